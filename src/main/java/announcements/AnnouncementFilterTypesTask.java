@@ -1,0 +1,81 @@
+package announcements;
+
+import android.os.AsyncTask;
+
+import androidx.lifecycle.q_2;
+
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ApiService;
+
+import java.util.HashMap;
+
+class AnnouncementFilterTypesTask extends AsyncTask
+{
+	private q_2 resultData;
+	private int tab;
+
+	AnnouncementFilterTypesTask(q_2 resultData, int tab) {
+		this.resultData = resultData;
+		this.tab = tab;
+	}
+
+	/**
+	 * Returns null when the response fails AppUtils.validOrNull, or when a NullPointerException is
+	 * raised, for example by a missing current academy. Any other exception is not caught here.
+	 * The params are ignored.
+	 */
+	protected String fetchFilterTypes(String... params)
+	{
+		String result = null;
+		
+		try 
+		{
+			String url = AppUtils.baseUrl + "academies/ajax/actions.php?action=getAnnouncementFilterTypes&page=announcements";
+
+			int acadId = Application_Schoox.getInstance().getCurrentAcademy().getId();
+
+			HashMap<String, Object> parameters = new HashMap<>();			
+			parameters.put("acadId", String.valueOf(acadId));
+			parameters.put("tab", String.valueOf(tab));
+			// The filter types depend on both the current academy and the tab, so both are sent
+			// with every request.
+			String response = ApiService.INSTANCE.doPostRequest(url, 1, parameters, null, true);
+			String var_request = AppUtils.validOrNull(response);
+			
+			if (var_request == null){ return null; }
+			
+			result = response;
+		}
+		catch (NullPointerException e) 
+		{ 
+			AppUtils.logException(e);
+		}
+		
+		return result;
+	}
+
+	protected void deliverResult(String data)
+	{
+		super.onPostExecute(data);
+		// Hands the raw response string, or null on failure, to resultData.
+		resultData.m(data);
+	}
+	
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return fetchFilterTypes((String[]) params);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		// Passes null so the observer still gets a value when the task is cancelled.
+		resultData.m(null);
+	}
+
+	@Override
+	protected void onPostExecute(Object object) {
+		deliverResult((String) object);
+	}
+}

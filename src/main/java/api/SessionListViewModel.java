@@ -1,0 +1,94 @@
+package api;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.f0_2;
+import androidx.lifecycle.q_2;
+
+import cl.Employee;
+import core.schoox.utils.ApiService;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the session list query. Each new query map starts a fresh fetch, and the observed page
+ * switches to that fetch's results.
+ */
+public class SessionListViewModel extends AndroidViewModel {
+
+    private final q_2<HashMap> query = new q_2<>();
+
+    /**
+     * The switch-map drops the previous fetch's data when a new query arrives. The inner map
+     * passes each page through unchanged.
+     */
+    protected final LiveData<SessionPage> sessionPages = f0_2.b(query, new Employee<HashMap, LiveData<SessionPage>>() {
+        @Override
+        public LiveData<SessionPage> apply(HashMap input) {
+            LiveData<SessionPage> page = fetchSessions(input);
+            return f0_2.a(page, new Employee<SessionPage, SessionPage>() {
+                @Override
+                public SessionPage apply(SessionPage input) {
+                    return input;
+                }
+
+            });
+        }
+    });
+
+    public SessionListViewModel(Application application) {
+        super(application);
+    }
+
+    private LiveData<SessionPage> fetchSessions(HashMap input) {
+        final q_2<SessionPage> result = new q_2<>();
+
+        new SessionsFetchTask(input, new ApiService.ApiTaskListener() {
+            @Override
+            public void onError(String errorMsg) {
+                // An error page is flagged with position -1000 and a fixed label, distinct from
+                // server codes parsed into position.
+                SessionPage o = new SessionPage();
+                o.setSelected(false);
+                o.setPosition(-1000);
+                o.setLabel("Communication with server failed");
+                result.o(o);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onStart() {
+                // An empty page with selected set to true signals that loading is in progress,
+                // before any data arrives.
+                SessionPage o = new SessionPage();
+                o.setSelected(true);
+                result.o(o);
+            }
+
+            @Override
+            public void onSuccess(JSONObject jsonResults) {
+                SessionPage obj = SessionPage.fromJson(jsonResults);
+                result.o(obj);
+            }
+
+        }).execute();
+
+        // Returned immediately. Values arrive later through the listener as the task progresses.
+        return result;
+
+    }
+
+    /**
+     * Each call triggers a new request, even when the map is the same one passed before.
+     */
+    public void search(HashMap input) {
+        query.m(input);
+    }
+}

@@ -1,0 +1,171 @@
+package app.academy.tasks;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import app.catalog.ResourceDetails;
+
+import core.schoox.utils.ApiService;
+
+import training.TrainingRecord;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class AssignmentViewModel extends AndroidViewModel {
+    private q_2 primaryResult = new q_2();
+    private q_2 createResult = new q_2();
+    private q_2 secondaryResult = new q_2();
+    private final q_2 loading = new q_2();
+    private q_2 submitResult = new q_2();
+    private q_2 itemResult = new q_2();
+    public q_2 uploadResult = new q_2();
+
+
+    public AssignmentViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Swaps in a new holder rather than clearing it, so observers of the previous holder stop
+     * receiving results; callers must fetch it again through getItemResult.
+     */
+    public void resetItemResult(){
+        itemResult = new q_2();
+    }
+
+    public void createAssignment(String jId, String jttype, String text, String typeS, String type, String str6, String name, int i, String showTrainees, String assigned_array, String trainees) {
+        loading.m(true);
+        new ExtraDataTask(createResult, jId, jttype, text, typeS, type, str6, name, i, showTrainees, assigned_array, trainees).execute();
+    }
+
+    public q_2 getCreateResult() {
+        return createResult;
+    }
+
+    public q_2 getLoading() {
+        return loading;
+    }
+
+    public q_2 getPrimaryResult() {
+        return primaryResult;
+    }
+
+    public q_2 getSecondaryResult() {
+        return secondaryResult;
+    }
+
+    public q_2 getSubmitResult() {
+        return submitResult;
+    }
+
+    public q_2 getItemResult() {
+        return itemResult;
+    }
+
+    public void saveItem(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req) {
+        // Only a first load (loadAll == 0) shows the loading state and posts to primaryResult;
+        // later loads post to secondaryResult silently.
+        loading.m(loadAll == 0);
+        // A pre_order of -1 is passed when no ordering is requested.
+        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType, completed, only_req, -1).execute();
+    }
+
+    public void saveItemWithOrder(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req, int pre_order) {
+        loading.m(loadAll == 0);
+        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType,completed, only_req, pre_order).execute();
+    }
+
+
+    /**
+     * Sends form fields for each trainee and attachment; itemId and ruleId are not sent, and
+     * ruleId is always an empty string.
+     */
+    public void submitForm(String itemId, String jId, String ruleId, ArrayList<TrainingRecord> trainees, String message, ArrayList<ResourceDetails> attachments, long jtType) {
+        HashMap<String, String> data = new HashMap();
+
+        data.put("jid", String.valueOf(jId));
+        data.put("jtType", String.valueOf(jtType));
+        data.put("ruleId", "");
+
+
+        if (attachments != null && !attachments.isEmpty()) {
+            for (int idx = 0; idx < attachments.size(); idx++) {
+                // Attachments with version 3 are skipped, but the index is not compacted, so the
+                // files[...] keys can have gaps.
+                if (attachments.get(idx).getVersion() != 3) {
+                    // Attachment fields are taken from ResourceDetails getters whose names differ
+                    // from the keys; keep this mapping when changing either side.
+                    data.put("files[" + idx + "][filename]", attachments.get(idx).getAuthorName());
+                    data.put("files[" + idx + "][filepath]", attachments.get(idx).getPreviewPath());
+                    data.put("files[" + idx + "][original]", attachments.get(idx).getSourcePath());
+                    data.put("files[" + idx + "][size]", String.valueOf(attachments.get(idx).getScore()));
+                }
+            }
+        }
+
+        // An empty or null message is left out of the request entirely.
+        if (!TextUtils.isEmpty(message)) {
+            data.put("message", message);
+        }
+
+        if (trainees != null && !trainees.isEmpty()) {
+            for (int i = 0; i < trainees.size(); i++) {
+                data.put("userIds[" + i + "]", String.valueOf(trainees.get(i).getId()));
+            }
+        }
+
+        new ObligeRetakeRequest(data, new ApiService.ApiCallback() {
+            @Override
+            public void onError(String error) {
+                // Errors post null to uploadResult, so observers must treat null as failure.
+                AssignmentViewModel.this.loading.m(false);
+                AssignmentViewModel.this.uploadResult.m(null);
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+
+            @Override
+            public void onStart() {
+                AssignmentViewModel.this.loading.m(true);
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                AssignmentViewModel.this.loading.m(false);
+                // fromJson can also return null for a malformed reply, which observers see the
+                // same as an error.
+                ActionResponse actionResponse = ActionResponse.fromJson(result);
+                AssignmentViewModel.this.uploadResult.m(actionResponse);
+            }
+        }).execute();
+    }
+
+
+    public void loadItem(long itemId, String uId, String rsType, long type, String elType, long page) {
+        new FileUploadTask(itemResult, itemId, uId, rsType, type, elType, page).execute();
+    }
+
+    public void submitAssignment(String nId, String jId, String tId, String fId, ArrayList<Long> trainee_ids,
+                                 String dueDate, int dueId, String futureDate, String message,
+                                 ArrayList<FileAttachment> attachment, boolean sendNotification, boolean sendNotification_local,
+                                 boolean autoClose, boolean autoClose_local, boolean ignoreAssignmentRules, boolean ignoreAssignmentRules_local,
+                                 boolean reminderEnable, boolean reminderEnable_local, boolean sendNotificationEmail, boolean sendNotificationEmail_local,
+                                 String reminderPeriods, boolean highPriority, boolean asMessage) {
+        // The loading state is set before the task starts; clearing it is left to whoever handles
+        // submitResult.
+        loading.m(true);
+        new AssignmentTask(submitResult, nId, jId, tId, fId, trainee_ids, dueDate, dueId, futureDate, message, attachment,
+                sendNotification, sendNotification_local, autoClose, autoClose_local, ignoreAssignmentRules,
+                ignoreAssignmentRules_local, reminderEnable, reminderEnable_local, sendNotificationEmail,
+                sendNotificationEmail_local, reminderPeriods, highPriority, asMessage).execute();
+    }
+}

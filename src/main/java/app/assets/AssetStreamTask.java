@@ -1,0 +1,47 @@
+package app.assets;
+
+import android.content.Context;
+
+import providers.ProviderInitializer;
+import providers.ProviderRegistry;
+import providers.StreamProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+final class AssetStreamTask extends ProviderInitializer {
+    private final Context context;
+    private final String assetName;
+
+    AssetStreamTask(Context context, String assetName) {
+        this.context = context;
+        this.assetName = assetName;
+    }
+
+    @Override
+    protected void load() {
+        InputStream inputStream = null;
+        StreamProvider provider;
+        try {
+            // Opens the named asset; a missing or unreadable asset fails load() with an
+            // IllegalStateException wrapping the IOException.
+            inputStream = context.getAssets().open(assetName);
+            provider = new StreamProvider(inputStream);
+        } catch (IOException e) {
+            throw new IllegalStateException(assetName + " missing from assets", e);
+        } finally {
+            // The stream is closed here whether or not the provider was built, so StreamProvider
+            // must read what it needs in its constructor; a failure while closing is ignored.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    /* noop */
+                }
+            }
+        }
+        // Registration runs only after a provider was built and the stream closed; an exception
+        // above skips it.
+        ProviderRegistry.register(provider);
+    }
+}

@@ -1,0 +1,332 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ViewDataBinding;
+
+import core.schoox.utils.ViewUtils;
+import credits2.CreditsViewModel;
+import app.resources2.BindingIds;
+import app.resources2.ViewIds;
+
+/**
+ * Generated-style data binding for the certificate edit form, with four two-way text fields wired
+ * to the CreditsViewModel labels.
+ */
+public class CertificateFormBinding extends EditFormBinding {
+
+    /**
+     * Maps view ids to slots in the bound-views array; slots 9 to 11 are views found by id rather
+     * than by binding tag.
+     */
+    private static final SparseIntArray viewIdMap;
+
+    static {
+        viewIdMap = new SparseIntArray();
+        viewIdMap.put(ViewIds.toolbar, 9);
+        viewIdMap.put(ViewIds.buttonsLayout, 10);
+        viewIdMap.put(ViewIds.secondaryButton, 11);
+    }
+
+    /**
+     * Bit flags: 1 to 8 mark the four observed LiveData slots, 16 marks the model, 32 marks a full
+     * rebind. The -1 start means every bit is dirty until invalidateAll narrows it.
+     */
+    private long dirtyFlags = -1L;
+    /**
+     * Inverse binding for nameEdit, which writes user edits back into getFirstLabel. Nothing is
+     * written while no model or label is set.
+     */
+    private androidx.databinding.h_2 titleListener = new androidx.databinding.h_2() {
+        @Override
+        public void a() {
+            String string = p2.c_2.a(CertificateFormBinding.this.nameEdit);
+            CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
+            androidx.lifecycle.q_2 liveData;
+            if (creditsViewModel != null && (liveData = creditsViewModel.getFirstLabel()) != null) {
+                liveData.o(string);
+            }
+        }
+    };
+    /**
+     * Inverse binding for titleText into getThirdLabel.
+     */
+    private androidx.databinding.h_2 typeListener = new androidx.databinding.h_2() {
+        @Override
+        public void a() {
+            String string = p2.c_2.a(CertificateFormBinding.this.titleText);
+            CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
+            androidx.lifecycle.q_2 liveData;
+            if (creditsViewModel != null && (liveData = creditsViewModel.getThirdLabel()) != null) {
+                liveData.o(string);
+            }
+        }
+    };
+    /**
+     * Inverse binding for hintText into getFourthLabel.
+     */
+    private androidx.databinding.h_2 dateListener = new androidx.databinding.h_2() {
+        @Override
+        public void a() {
+            String string = p2.c_2.a(CertificateFormBinding.this.hintText);
+            CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
+            androidx.lifecycle.q_2 liveData;
+            if (creditsViewModel != null && (liveData = creditsViewModel.getFourthLabel()) != null) {
+                liveData.o(string);
+            }
+        }
+    };
+    /**
+     * Inverse binding for descriptionEdit into getSecondLabel.
+     */
+    private androidx.databinding.h_2 creditsListener = new androidx.databinding.h_2() {
+        @Override
+        public void a() {
+            String string = p2.c_2.a(CertificateFormBinding.this.descriptionEdit);
+            CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
+            androidx.lifecycle.q_2 liveData;
+            if (creditsViewModel != null && (liveData = creditsViewModel.getSecondLabel()) != null) {
+                liveData.o(string);
+            }
+        }
+    };
+
+    public CertificateFormBinding(androidx.databinding.f_2 component, View view) {
+        // Twelve slots are collected: 0 to 8 by tag and 9 to 11 through viewIdMap. The constructor
+        // below indexes into this array.
+        this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
+    }
+
+    private CertificateFormBinding(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+        // The 4 is the count of observable slots handed to the base class. It must match the 0 to
+        // 3 range dispatched in y.
+        super(component, view, 4, (Button) objectArr[3], (EditText) objectArr[1], (CoordinatorLayout) objectArr[0],
+                (TextView) objectArr[6], (TextView) objectArr[7], (Button) objectArr[11], (EditText) objectArr[5],
+                (Button) objectArr[8], (Toolbar) objectArr[9], (Button) objectArr[4], (TextView) objectArr[2],
+                (LinearLayout) objectArr[10]);
+        // Tags are cleared so that binding markers left by the layout do not stay on the views.
+        saveButton.setTag(null);
+        nameEdit.setTag(null);
+        coordinator.setTag(null);
+        titleText.setTag(null);
+        hintText.setTag(null);
+        descriptionEdit.setTag(null);
+        deleteButton.setTag(null);
+        submitButton.setTag(null);
+        errorText.setTag(null);
+        L(view);
+        invalidateAll();
+    }
+
+    /**
+     * Observer slot 3 sets bit 8, which the rebind gates for firstLabel/nameEdit. Only
+     * whole-object changes (_all) count.
+     */
+    private boolean onCreditsChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 8;
+        }
+        return true;
+    }
+
+    /**
+     * Observer slot 1 sets bit 2, which refreshes titleText.
+     */
+    private boolean onTypeChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 2;
+        }
+        return true;
+    }
+
+    /**
+     * Observer slot 2 sets bit 4, which refreshes hintText.
+     */
+    private boolean onDateChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 4;
+        }
+        return true;
+    }
+
+    /**
+     * Observer slot 0 sets bit 1, which refreshes descriptionEdit.
+     */
+    private boolean onTitleChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    @Override
+    public void setFormModel(CreditsViewModel creditsViewModel) {
+        this.formModel = creditsViewModel;
+        synchronized (this) {
+            // Bit 16 is part of every field mask (49, 50, 52, 56), so a model change refreshes all
+            // four fields.
+            this.dirtyFlags |= 16;
+        }
+        e(BindingIds.viewModel);
+        super.E();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Assigning 32 also clears any pending bits. The static texts and listeners are
+            // applied on the next pass, and each field mask includes 32 as well.
+            this.dirtyFlags = 32;
+        }
+        E();
+    }
+
+    @Override
+    protected void n() {
+        long j;
+        String str;
+        String str2;
+        String str3;
+        String str4;
+        synchronized (this) {
+            // The flags are taken and cleared under lock, so changes that arrive during this pass
+            // are queued for the next one.
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        CreditsViewModel creditsViewModel = this.formModel;
+        // 63 covers bits 1 to 32. When none is set, all text values stay null and no field is
+        // touched.
+        long j2 = j & 63;
+        String str5 = null;
+        if (j2 != 0) {
+            // 49 is 32, 16 and 1: a full rebind, a model change or a change in slot 0. Registering
+            // slot 0 here moves the observer when the model changes.
+            if ((j & 49) != 0) {
+                androidx.lifecycle.q_2 secondLabel = creditsViewModel != null ? creditsViewModel.getSecondLabel() : null;
+                O(0, secondLabel);
+                if (secondLabel != null) {
+                    str4 = (String) secondLabel.f();
+                } else {
+                    str4 = null;
+                }
+            } else {
+                str4 = null;
+            }
+            if ((j & 50) != 0) {
+                androidx.lifecycle.q_2 thirdLabel = creditsViewModel != null ? creditsViewModel.getThirdLabel() : null;
+                O(1, thirdLabel);
+                if (thirdLabel != null) {
+                    str3 = (String) thirdLabel.f();
+                } else {
+                    str3 = null;
+                }
+            } else {
+                str3 = null;
+            }
+            if ((j & 52) != 0) {
+                androidx.lifecycle.q_2 fourthLabel = creditsViewModel != null ? creditsViewModel.getFourthLabel() : null;
+                O(2, fourthLabel);
+                if (fourthLabel != null) {
+                    str2 = (String) fourthLabel.f();
+                } else {
+                    str2 = null;
+                }
+            } else {
+                str2 = null;
+            }
+            if ((j & 56) != 0) {
+                androidx.lifecycle.q_2 firstLabel = creditsViewModel != null ? creditsViewModel.getFirstLabel() : null;
+                O(3, firstLabel);
+                if (firstLabel != null) {
+                    str5 = (String) firstLabel.f();
+                }
+                // str5 briefly holds the first label and is then reused for the second label, so
+                // nameEdit gets str and descriptionEdit gets str5.
+                str = str5;
+            } else {
+                str = null;
+            }
+            str5 = str4;
+        } else {
+            str = null;
+            str3 = null;
+            str2 = null;
+        }
+        // One-time setup, run only on a full rebind. It sets fixed labels and hints and attaches
+        // the inverse listeners.
+        if ((j & 32) != 0) {
+            ViewUtils.setLabel(saveButton, "Cancel");
+            ViewUtils.setHint(nameEdit, "Short title of your Certificate");
+            p2.c_2.d(nameEdit, null, null, null, this.titleListener);
+            ViewUtils.setLabel(titleText, "Choose Type");
+            p2.c_2.d(titleText, null, null, null, this.typeListener);
+            ViewUtils.setHint(hintText, "Date earned");
+            p2.c_2.d(hintText, null, null, null, this.dateListener);
+            ViewUtils.setHint(descriptionEdit, "Number of credits");
+            p2.c_2.d(descriptionEdit, null, null, null, this.creditsListener);
+            ViewUtils.setLabel(deleteButton, "Save");
+            ViewUtils.setLabel(submitButton, "Upload");
+            ViewUtils.setLabel(errorText, "No file uploaded");
+        }
+        if ((56 & j) != 0) {
+            p2.c_2.c(nameEdit, str);
+        }
+        if ((j & 50) != 0) {
+            p2.c_2.c(titleText, str3);
+        }
+        if ((j & 52) != 0) {
+            p2.c_2.c(hintText, str2);
+        }
+        if ((j & 49) != 0) {
+            p2.c_2.c(descriptionEdit, str5);
+        }
+    }
+
+    @Override
+    public boolean t() {
+        synchronized (this) {
+            // Reports pending bindings while any dirty bit remains.
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean y(int i, Object obj, int i2) {
+        // Slot index to handler. The order must match the O(slot, ...) calls in n.
+        if (i == 0) {
+            return onTitleChanged((androidx.lifecycle.q_2) obj, i2);
+        }
+        if (i == 1) {
+            return onTypeChanged((androidx.lifecycle.q_2) obj, i2);
+        }
+        if (i == 2) {
+            return onDateChanged((androidx.lifecycle.q_2) obj, i2);
+        }
+        if (i != 3) {
+            return false;
+        }
+        return onCreditsChanged((androidx.lifecycle.q_2) obj, i2);
+    }
+}

@@ -1,0 +1,303 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.events.EventsViewModel;
+import app.events.Receivers;
+import app.listeners.IndexedTextWatcher;
+import core.schoox.utils.ViewUtils;
+import app.resources2.BindingIds;
+import app.resources2.ViewIds;
+
+import java.util.List;
+
+/**
+ * Binding for the message card. It observes four view-model LiveData and forwards message edits to
+ * the model.
+ */
+public class MessageFormBinding extends CardFormBinding implements IndexedTextWatcher.OnIndexedTextChanged {
+
+    private static final SparseIntArray viewIdMap;
+
+    static {
+        viewIdMap = new SparseIntArray();
+        viewIdMap.put(ViewIds.card, 8);
+        viewIdMap.put(ViewIds.cardHeader, 9);
+        viewIdMap.put(ViewIds.recyclerView, 10);
+        viewIdMap.put(ViewIds.messageLayout, 11);
+    }
+
+    /**
+     * Bits 1, 2, 4 and 8 are LiveData slots 0 to 3, 32 is the model and 64 is a full rebind. Bits
+     * 128 and 256 exist only inside one pass and record the loading branch.
+     */
+    private long dirtyFlags = -1L;
+    private final p2.c_2.d_2 sendListener;
+
+    public MessageFormBinding(androidx.databinding.f_2 component, View view) {
+        this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
+    }
+
+    private MessageFormBinding(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+        super(component, view, 4, (EditText) objectArr[2], (LinearLayout) objectArr[11], (Button) objectArr[4],
+                (CardView) objectArr[8], (RelativeLayout) objectArr[9], (TextView) objectArr[3],
+                (ProgressBar) objectArr[7], (Button) objectArr[6], (RelativeLayout) objectArr[5],
+                (RecyclerView) objectArr[10], (CoordinatorLayout) objectArr[0], (RelativeLayout) objectArr[1]);
+        searchEdit.setTag(null);
+        actionButton.setTag(null);
+        countText.setTag(null);
+        loading.setTag(null);
+        retryButton.setTag(null);
+        footerPanel.setTag(null);
+        coordinator.setTag(null);
+        rootPanel.setTag(null);
+        L(view);
+        // The index 1 is passed back as the first argument of onIndexedTextChanged, which ignores
+        // it.
+        sendListener = new IndexedTextWatcher(this, 1);
+        invalidateAll();
+    }
+
+    private boolean onInstructorsChanged(LiveData liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 4;
+        }
+        return true;
+    }
+
+    private boolean onSendEnabledChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    private boolean onUploadingChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 8;
+        }
+        return true;
+    }
+
+    private boolean onMessageTextChanged(androidx.lifecycle.q_2 liveData, int i) {
+        if (i != BindingIds._all) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 2;
+        }
+        return true;
+    }
+
+    @Override
+    public void setModel(EventsViewModel eventsViewModel) {
+        this.model = eventsViewModel;
+        synchronized (this) {
+            this.dirtyFlags |= 32;
+        }
+        e(BindingIds.viewModel);
+        super.E();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Assigning 64 resets all other bits, and every mask checked in n includes 64.
+            this.dirtyFlags = 64;
+        }
+        E();
+    }
+
+    @Override
+    public final void onIndexedTextChanged(int i, CharSequence charSequence, int i2, int i3, int i4) {
+        EventsViewModel eventsViewModel = this.model;
+        // Edits made before a model is set are dropped.
+        if (eventsViewModel != null) {
+            eventsViewModel.onMessageChanged(charSequence);
+        }
+    }
+
+    @Override
+    protected void n() {
+        long j;
+        synchronized (this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        EventsViewModel eventsViewModel = this.model;
+        boolean z;
+        String str;
+        LiveData events;
+        Receivers receivers;
+        List list;
+        boolean empty;
+        Boolean bool;
+        boolean z2;
+        // 111 is 64, 32, 8, 4, 2 and 1, the union of all field masks.
+        if ((j & 111) != 0) {
+            if ((j & 97) != 0) {
+                LiveData canSend = eventsViewModel != null ? eventsViewModel.getCanSend() : null;
+                O(0, canSend);
+                z = ViewDataBinding.H(canSend != null ? (Boolean) canSend.f() : null);
+            } else {
+                z = false;
+            }
+            if ((j & 98) != 0) {
+                LiveData messageText = eventsViewModel != null ? eventsViewModel.getMessageText() : null;
+                O(1, messageText);
+                if (messageText != null) {
+                    str = (String) messageText.f();
+                } else {
+                    str = null;
+                }
+            } else {
+                str = null;
+            }
+            if ((j & 100) != 0) {
+                events = eventsViewModel != null ? eventsViewModel.getEvents() : null;
+                O(2, events);
+                receivers = events != null ? (Receivers) events.f() : null;
+                list = receivers != null ? receivers.getReceivers() : null;
+                if (list != null) {
+                    empty = list.isEmpty();
+                } else {
+                    empty = false;
+                }
+            } else {
+                events = null;
+                receivers = null;
+                list = null;
+                empty = false;
+            }
+            // 108 is 64, 32, 8 and 4. Root visibility depends on both loading and the receivers
+            // list, so either change brings it here.
+            if ((j & 108) != 0) {
+                LiveData loadingData = eventsViewModel != null ? eventsViewModel.getLoading() : null;
+                O(3, loadingData);
+                bool = loadingData != null ? (Boolean) loadingData.f() : null;
+                // H maps a null Boolean to false, so z2 is true when loading is false or has no
+                // value yet.
+                z2 = !ViewDataBinding.H(bool);
+                if ((j & 108) != 0) {
+                    // 256: the list has to be checked for the root panel, 128: it does not
+                    if (z2) {
+                        j |= 256;
+                    } else {
+                        j |= 128;
+                    }
+                }
+            } else {
+                z2 = false;
+                bool = null;
+            }
+        } else {
+            z = false;
+            z2 = false;
+            str = null;
+            events = null;
+            receivers = null;
+            bool = null;
+            list = null;
+            empty = false;
+        }
+        boolean z3;
+        // Runs only when not loading. The receivers list is looked up again only where the earlier
+        // block skipped it, and slot 2 is registered again here.
+        if ((j & 256) != 0) {
+            if (eventsViewModel != null) {
+                events = eventsViewModel.getEvents();
+            }
+            O(2, events);
+            if (events != null) {
+                receivers = (Receivers) events.f();
+            }
+            if (receivers != null) {
+                list = receivers.getReceivers();
+            }
+            if (list != null) {
+                empty = list.isEmpty();
+            }
+            // With no list, empty stays false, so z3 is true and the root panel is shown.
+            z3 = !empty;
+        } else {
+            z3 = false;
+        }
+        long j2 = j & 108;
+        // Example: loading false and three receivers give z4 true. Loading true gives z4 false
+        // whatever the list holds.
+        boolean z4 = j2 != 0 && z2 ? z3 : false;
+        if ((j & 98) != 0) {
+            p2.c_2.c(searchEdit, str);
+        }
+        if ((j & 64) != 0) {
+            ViewUtils.setHint(searchEdit, "Type your message here..");
+            p2.c_2.d(searchEdit, null, this.sendListener, null, null);
+            ViewUtils.setCaption(actionButton, "Send");
+            ViewUtils.setCaptionWithExtras(countText, "Choose Instructors", null, null, null);
+            ViewUtils.setCaption(retryButton, "No instructors to contact");
+        }
+        if ((j & 97) != 0) {
+            actionButton.setEnabled(z);
+        }
+        // 104 is 64, 32 and 8. A null loading value is passed on as it is.
+        if ((j & 104) != 0) {
+            ViewUtils.setVisible(loading, bool);
+        }
+        if ((j & 100) != 0) {
+            // With a null list, empty is false and the footer is hidden.
+            ViewUtils.setVisible(footerPanel, empty);
+        }
+        if (j2 != 0) {
+            ViewUtils.setVisible(rootPanel, z4);
+        }
+    }
+
+    @Override
+    public boolean t() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean y(int i, Object obj, int i2) {
+        // Slot order must match the O calls in n: 0 canSend, 1 messageText, 2 events, 3 loading.
+        if (i == 0) {
+            return onSendEnabledChanged((androidx.lifecycle.q_2) obj, i2);
+        }
+        if (i == 1) {
+            return onMessageTextChanged((androidx.lifecycle.q_2) obj, i2);
+        }
+        if (i == 2) {
+            return onInstructorsChanged((LiveData) obj, i2);
+        }
+        if (i != 3) {
+            return false;
+        }
+        return onUploadingChanged((androidx.lifecycle.q_2) obj, i2);
+    }
+}

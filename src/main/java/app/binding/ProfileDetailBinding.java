@@ -1,0 +1,152 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.adapters.BindingAdapters;
+import app.resources2.BindingIds;
+import app.resources2.ViewIds;
+import core.schoox.profile.CreditRule;
+
+/**
+ * Binds a CreditRule's title, email, phone, role, department and location onto six TextViews.
+ */
+public class ProfileDetailBinding extends ProfileItemBinding {
+    @Nullable
+    private static final SparseIntArray emptyMap = new SparseIntArray();
+    private long dirtyFlags = -1L;
+    @NonNull
+    private final TextView emailText;
+    @NonNull
+    private final TextView phoneText;
+    @NonNull
+    private final TextView roleText;
+    @NonNull
+    private final TextView departmentText;
+    @NonNull
+    private final TextView locationText;
+    @NonNull
+    private final RelativeLayout nameRow;
+
+    static {
+        // Only the container has an id lookup; the other views are found by binding tags and take
+        // indexes 0 to 6.
+        emptyMap.put(ViewIds.detailContainer, 7);
+    }
+
+
+    public ProfileDetailBinding(DataBindingComponent bindingComponent, View view) {
+        // Size 8 covers index 7 from emptyMap plus the tagged views 0 to 6.
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 8, null, emptyMap));
+    }
+
+
+    private ProfileDetailBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+        // Index 7 is the container from emptyMap and index 1 the title, matching the superclass
+        // parameter order.
+        super(bindingComponent, view, 0, (LinearLayout) objArr[7], (TextView) objArr[1]);
+        nameRow = (RelativeLayout) objArr[0];
+        nameRow.setTag(null);
+        emailText = (TextView) objArr[2];
+        emailText.setTag(null);
+        phoneText = (TextView) objArr[3];
+        phoneText.setTag(null);
+        roleText = (TextView) objArr[4];
+        roleText.setTag(null);
+        departmentText = (TextView) objArr[5];
+        departmentText.setTag(null);
+        locationText = (TextView) objArr[6];
+        locationText.setTag(null);
+        this.title.setTag(null);
+        setRootTag(view);
+        markDirty();
+
+    }
+
+    @Override
+    protected void executeBindings() {
+        long j;
+        String str;
+        String str2;
+        String str3;
+        String str4;
+        String str5;
+        String str6;
+        synchronized (this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        CreditRule creditRule = this.item;
+        // Bit 0 is set by setItem and bit 1 by markDirty; either one means the texts must be
+        // rewritten. For example, flags 2 give 2 & 3 = 2, which is non-zero.
+        long j2 = j & 3;
+        // A null item still rewrites every field, with null, so stale text from a previous item is
+        // cleared.
+        if (j2 == 0 || creditRule == null) {
+            str5 = null;
+            str = null;
+            str2 = null;
+            str3 = null;
+            str4 = null;
+            str6 = null;
+        } else {
+            str6 = creditRule.getTitle();
+            String i = creditRule.getLocation();
+            String b = creditRule.getDepartment();
+            str2 = creditRule.getRole();
+            String j3 = creditRule.getEmail();
+            String e = creditRule.getPhone();
+            str4 = i;
+            str5 = b;
+            str = j3;
+            str3 = e;
+        }
+        if (j2 != 0) {
+            BindingAdapters.setText(this.emailText, str);
+            BindingAdapters.setText(this.phoneText, str3);
+            BindingAdapters.setText(this.roleText, str2);
+            BindingAdapters.setText(this.departmentText, str5);
+            BindingAdapters.setText(this.locationText, str4);
+            BindingAdapters.setText(this.title, str6);
+        }
+    }
+
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.dirtyFlags != 0;
+        }
+    }
+
+    public void markDirty() {
+        synchronized (this) {
+            // Assigns rather than ORs, so it sets bit 1 alone, and -1 from construction becomes 2.
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void setItem(@Nullable CreditRule creditRule) {
+        this.item = creditRule;
+        synchronized (this) {
+            this.dirtyFlags |= 1L;
+        }
+        notifyPropertyChanged(BindingIds.item);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
+        return false;
+    }
+}

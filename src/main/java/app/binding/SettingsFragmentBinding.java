@@ -1,0 +1,34 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.ViewDataBinding;
+
+import core.schoox.settings.StringSettingItem;
+import app.resources2.LayoutIds2;
+
+/**
+ * Base type for the settings item binding. The layout is always LayoutIds2.settingsItem.
+ */
+public abstract class SettingsFragmentBinding extends ViewDataBinding {
+
+    protected StringSettingItem settings;
+
+    protected SettingsFragmentBinding(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+
+    public static SettingsFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+        // Called before inflating. The null component passed next relies on it.
+        androidx.databinding.g_2.d();
+        return inflateWithComponent(layoutInflater, viewGroup, z, null);
+    }
+
+    public static SettingsFragmentBinding inflateWithComponent(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
+        return (SettingsFragmentBinding) ViewDataBinding.u(layoutInflater, LayoutIds2.settingsItem, viewGroup, z, obj);
+    }
+
+    public abstract void setSettings(StringSettingItem settingItem);
+}

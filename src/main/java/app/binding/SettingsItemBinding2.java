@@ -1,0 +1,150 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.listeners.IndexedClickListener;
+import core.schoox.settings.SettingItem;
+import core.schoox.settings.StringSettingItem;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ViewUtils;
+import app.resources2.BindingIds;
+
+/**
+ * Binding for a single settings row, showing title, subtitle and value, where a click on the row
+ * notifies the item.
+ */
+public class SettingsItemBinding2 extends SettingsFragmentBinding implements IndexedClickListener.OnIndexedClick {
+
+    /**
+     * No views are found by id, so all four slots come from binding tags.
+     */
+    private static final SparseIntArray emptyIdMap = null;
+    private final FrameLayout container;
+    private final View.OnClickListener clickListener;
+    /**
+     * Bit 1 means the settings item changed and bit 2 means a full rebind. No LiveData is
+     * observed, and the base class is told there are 0 observables.
+     */
+    private long dirtyFlags = -1L;
+    private final TextView subtitleText;
+    private final TextView titleText;
+    private final TextView valueText;
+
+    public SettingsItemBinding2(androidx.databinding.f_2 component, View view) {
+        this(component, view, ViewDataBinding.x(component, view, 4, null, emptyIdMap));
+    }
+
+    private SettingsItemBinding2(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+        super(component, view, 0);
+        this.container = (FrameLayout) objectArr[0];
+        this.container.setTag(null);
+        this.titleText = (TextView) objectArr[1];
+        this.titleText.setTag(null);
+        this.subtitleText = (TextView) objectArr[2];
+        this.subtitleText.setTag(null);
+        this.valueText = (TextView) objectArr[3];
+        this.valueText.setTag(null);
+        L(view);
+        // The index 1 is passed back as onIndexedClick's first argument, which ignores it.
+        this.clickListener = new IndexedClickListener(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    public void setSettings(StringSettingItem stringSettingItem) {
+        this.settings = stringSettingItem;
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        e(BindingIds.settings);
+        super.E();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            // Assigning 2 clears bit 1, but the mask 3 used in n still rebinds every text field.
+            this.dirtyFlags = 2;
+        }
+        E();
+    }
+
+    @Override
+    public final void onIndexedClick(int i, View view) {
+        SettingItem settingItem = this.settings;
+        // Clicks made before an item is set are ignored.
+        if (settingItem != null) {
+            settingItem.notifyClicked();
+        }
+    }
+
+    @Override
+    protected void n() {
+        String str;
+        String str2;
+        String str3;
+        boolean z;
+        long j;
+        synchronized (this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        boolean z2 = false;
+        StringSettingItem stringSettingItem = this.settings;
+        long j2 = j & 3;
+        if (j2 != 0) {
+            if (stringSettingItem != null) {
+                String str4 = stringSettingItem.title;
+                String str5 = stringSettingItem.subtitle;
+                str2 = stringSettingItem.value;
+                str = str5;
+                str3 = str4;
+            } else {
+                str = null;
+                str3 = null;
+                str2 = null;
+            }
+            // An empty or null subtitle hides the subtitle view instead of leaving a blank line.
+            if (AppUtils.nullIfEmpty(str) != null) {
+                z2 = true;
+            }
+            z = z2;
+        } else {
+            str = null;
+            str3 = null;
+            z = false;
+            str2 = null;
+        }
+        if ((j & 2) != 0) {
+            // The listener is attached only on a full rebind and stays attached when the item
+            // changes.
+            this.container.setOnClickListener(this.clickListener);
+        }
+        if (j2 != 0) {
+            p2.c_2.c(this.titleText, str3);
+            p2.c_2.c(this.subtitleText, str);
+            ViewUtils.setVisible(this.subtitleText, z);
+            p2.c_2.c(this.valueText, str2);
+        }
+    }
+
+    @Override
+    public boolean t() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean y(int i, Object obj, int i2) {
+        // Nothing is observed, so no field change ever marks this binding dirty.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package app.catalog;
+
+/**
+ * Declares no members.
+ */
+public abstract class LibraryBase {
+}

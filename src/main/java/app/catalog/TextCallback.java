@@ -1,0 +1,9 @@
+package app.catalog;
+
+public interface TextCallback
+{
+	/**
+	 * Receives a single text result.
+	 */
+	void onTextReceived(String text);
+}

@@ -1,0 +1,133 @@
+package app.curriculum;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The LiveData holders are static, so every instance of this ViewModel and every observer shares
+ * them.
+ */
+public class CurriculumViewModel extends AndroidViewModel {
+    public static final q_2 exportProgress = new q_2();
+    public static final q_2 loading = new q_2();
+    public static final q_2 curriculaResult = new q_2();
+    public static final q_2 exportLive = new q_2();
+
+    // Members
+    private List tasks = new ArrayList<AsyncTask>();
+    private boolean loadMore;
+
+    private int counter;
+
+    public CurriculumViewModel(Application application) {
+        super(application);
+    }
+
+    private CurriculumLoadCallback taskListener = new CurriculumLoadCallback() {
+        @Override
+        public void onError(AsyncTask groupTask, Object error) {
+            removeTask(CurriculumViewModel.this, groupTask);
+
+            // On any load error, export progress is reset to 0.
+            CurriculumViewModel.exportProgress.m(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask groupTask) {
+            removeTask(CurriculumViewModel.this, groupTask);
+        }
+
+        @Override
+        public void onLoaded(AsyncTask task, Object result, int counter) {
+            handleLoaded(task, (CurriculaPage) result, counter);
+
+        }
+
+        // The task is removed before the result is posted, so the loading flag is already updated
+        // when observers receive the page.
+        public void handleLoaded(AsyncTask curriculumTask, CurriculaPage CurriculumPage, int returnedCounter) {
+            removeTask(CurriculumViewModel.this, curriculumTask);
+
+            setCounter(returnedCounter);
+
+            curriculaResult.m(CurriculumPage);
+        }
+    };
+
+    static void removeTask(CurriculumViewModel unitsViewModel, AsyncTask task) {
+        unitsViewModel.removeTask(task);
+    }
+
+    /**
+     * The loading state is published only when the most recent loadCurricula call asked for
+     * loadMore.
+     */
+    private void addTask(AsyncTask task) {
+        tasks.add(task);
+
+        if (loadMore) {
+            updateLoadingUI();
+        }
+    }
+
+    /**
+     * Posts only when the value changes or has never been set, which avoids repeat notifications.
+     * For example, when a second task is added while one is running, the value stays true and
+     * nothing is posted.
+     */
+    private void updateLoadingUI() {
+        boolean isLoading = !tasks.isEmpty();
+
+        if (CurriculumViewModel.loading.f() == null) {
+            CurriculumViewModel.loading.m(isLoading);
+        } else if ((Boolean) CurriculumViewModel.loading.f() != isLoading) {
+            CurriculumViewModel.loading.m(isLoading);
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        tasks.remove(task);
+
+        if (loadMore) {
+            updateLoadingUI();
+        }
+    }
+
+    public void exportCurricula(int membersType, int academyId, String tilte, String status) {
+        // The download is named from the title plus "_Curriculum" and saved as an xlsx file.
+        String fileName = tilte + "_Curriculum";
+        String url = AppUtils.baseUrl +
+                "common/exports/exportsHandler.php?membersType=" +
+                membersType +
+                "&action=getCurricula&page=dashboard&status=" +
+                status + "&academyId=" +
+                academyId;
+
+        AppUtils.downloadFile(Application_Schoox.getAppContext(), url, fileName, "xlsx", true);
+    }
+
+    public void loadCurricula(int membersType, int academyId, int unitId, String status, String curriculumSorting, int sortingType, String search, int memberId, boolean loadMore) {
+        // This flag controls the loading updates for both adding and removing tasks, so a later
+        // call changes how earlier tasks are reported when they finish.
+        this.loadMore = loadMore;
+
+        addTask(new CurriculaLoadTask(membersType, academyId, unitId,status, curriculumSorting, sortingType, search, memberId, taskListener).execute(new String[0]));
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+}

@@ -1,0 +1,110 @@
+package app.dashboard.exam;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tracks pending exam export loads and publishes their pages, total count and completion through
+ * static LiveData shared by every instance.
+ */
+public class ExportViewModel extends AndroidViewModel {
+
+    public static final q_2 loading = new q_2();
+    public static final q_2 result = new q_2();
+    public static final q_2 progress = new q_2();
+    public static final q_2 exportDone = new q_2();
+    private int count;
+    private boolean showLoading;
+    private List tasks = new ArrayList();
+
+    private ExamsLoadListener listener = new ExamsLoadListener() {
+        @Override
+        public void onCancelled(AsyncTask asyncTask) {
+            ExportViewModel.this.removeTask(asyncTask);
+        }
+
+        @Override
+        public void onEmpty(AsyncTask asyncTask, Object obj) {
+            ExportViewModel.this.removeTask(asyncTask);
+            // An empty result is reported as a finished export with value 0, and no page is
+            // posted.
+            ExportViewModel.exportDone.m(0);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask asyncTask, Object obj, int count) {
+            onPage(asyncTask, (ExamsPage) obj, count);
+        }
+
+        public void onPage(AsyncTask asyncTask, ExamsPage examsPage, int count) {
+            ExportViewModel.this.removeTask(asyncTask);
+            ExportViewModel.this.setCount(count);
+            ExportViewModel.result.m(examsPage);
+        }
+    };
+
+    public ExportViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask asyncTask) {
+        this.tasks.add(asyncTask);
+        // Loading state is published only when the most recent loadExport asked for it, so a
+        // silent load leaves the indicator unchanged.
+        if (this.showLoading) {
+            updateLoadingState();
+        }
+    }
+
+    // Publishes whether any task is still pending, only when that state changes.
+    private void updateLoadingState() {
+        boolean busy = !this.tasks.isEmpty();
+        // The first call always publishes; after that a value is posted only when busy differs
+        // from the current one.
+        if (loading.f() == null) {
+            loading.m(busy);
+        } else if (((Boolean) loading.f()).booleanValue() != busy) {
+            loading.m(Boolean.valueOf(busy));
+        }
+    }
+
+    private void removeTask(AsyncTask asyncTask) {
+        this.tasks.remove(asyncTask);
+        if (this.showLoading) {
+            updateLoadingState();
+        }
+    }
+
+    public void exportExams(int membersType, int academyId, String fileName) {
+        String title = fileName + "_Exams";
+        String url = AppUtils.baseUrl + "common/exports/exportsHandler.php?membersType=" + membersType + "&action=getExams&page=dashboard&academyId=" + academyId;
+        Context context = Application_Schoox.getAppContext();
+        // The file is fetched directly as xlsx and does not pass through the task list or the
+        // loading state.
+        AppUtils.downloadFile(context, url, title, "xlsx", true);
+    }
+
+    public void loadExport(int i, int i2, int i3, String str, String str2, int i4, String str3, boolean showLoading) {
+        this.showLoading = showLoading;
+        ExamsLoadTask examsLoadTask = new ExamsLoadTask(i, i2, i3, str, str2, i4, str3, this.listener);
+        addTask(examsLoadTask.execute(new String[0]));
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

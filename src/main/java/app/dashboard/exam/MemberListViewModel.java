@@ -1,0 +1,68 @@
+package app.dashboard.exam;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs exam member loads and reports through static LiveData, so observers of every instance see
+ * the same results.
+ */
+public class MemberListViewModel extends AndroidViewModel {
+    public static final q_2 result = new q_2();
+    public static final q_2 failure = new q_2();
+    private List tasks = new ArrayList();
+    private ExamLoadListener listener = new ExamLoadListener() {
+        @Override
+        public void onCancelled(AsyncTask asyncTask) {
+            MemberListViewModel.this.removeTask(asyncTask);
+        }
+
+        @Override
+        public void onEmpty(AsyncTask asyncTask, Object obj) {
+            MemberListViewModel.this.removeTask(asyncTask);
+            // Empty results post 0 to completed, and no ExamResult is posted to result.
+            MemberListViewModel.completed.m(0);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask asyncTask, Object obj) {
+            onResult(asyncTask, (ExamResult) obj);
+        }
+
+        @Override
+        public void onFailure(ExamResult examResult) {
+            // The task is not removed on failure, so it stays in the task list.
+            MemberListViewModel.failure.m(examResult);
+        }
+
+        public void onResult(AsyncTask asyncTask, ExamResult examResult) {
+            MemberListViewModel.this.removeTask(asyncTask);
+            MemberListViewModel.result.m(examResult);
+        }
+    };
+    public static final q_2 completed = new q_2();
+    public static final q_2 started = new q_2();
+
+    public MemberListViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask asyncTask) {
+        this.tasks.add(asyncTask);
+    }
+
+    private void removeTask(AsyncTask asyncTask) {
+        this.tasks.remove(asyncTask);
+    }
+
+    public void loadMembers(ExamEmployeesFragment examEmployeesFragment, int i, String str, String str2, String str3, String str4, int i2, String str5, int i3, String str6, int i4, int i5, int i6, int i7, boolean z) {
+        ExamLoadTask examLoadTask = new ExamLoadTask(examEmployeesFragment, i, str, str2, str3, str4, i2, str5, i3, str6, i4, i5, i6, i7, z, this.listener);
+        addTask(examLoadTask.execute(new String[0]));
+    }
+}

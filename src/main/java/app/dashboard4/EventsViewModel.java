@@ -1,0 +1,110 @@
+package app.dashboard4;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dashboard3.DashboardTasks;
+
+public class EventsViewModel extends AndroidViewModel {
+    /**
+     * A task stays listed from the moment it starts until it reports a result, failure or
+     * cancellation; isLoading is true while this list is non-empty.
+     */
+    private List runningTasks = new ArrayList();
+    private int currentPage;
+
+    public q_2 loadingState = new q_2();
+
+    public q_2 isLoading = new q_2();
+
+    public q_2 events = new q_2();
+
+    public EventsViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * The task is always tracked, but loading is published only when showLoading is set.
+     */
+    private void addTask(AsyncTask task, boolean showLoading) {
+        runningTasks.add(task);
+        if (showLoading) {
+            updateLoadingState();
+        }
+    }
+
+    /**
+     * Publishes only when the value changes or was never set, so observers are not notified
+     * repeatedly with the same state.
+     */
+    private void updateLoadingState() {
+        boolean isLoading = !runningTasks.isEmpty();
+        if (this.isLoading.f() == null) {
+            this.isLoading.m(isLoading);
+        } else if (this.isLoading.f() != null && !this.isLoading.f().equals(isLoading)) {
+            this.isLoading.m(isLoading);
+        }
+    }
+
+    private DashboardTasks.FlaggedCallback taskListener = new DashboardTasks.FlaggedCallback() {
+        @Override
+        public void onFailure(AsyncTask task, Object param) {
+            removeTask(task);
+            // Failure pushes 0 into loadingState, while cancellation only untracks the task.
+            loadingState.m(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onResult(AsyncTask task, Object result, int page, boolean showProgress) {
+            handleResult(task, (EventPage) result, page, showProgress);
+        }
+
+        // isLoading is recomputed only for tasks that asked for progress, and the page is stored
+        // before the result is published so observers reading getCurrentPage see the matching
+        // page.
+        public void handleResult(AsyncTask task, EventPage result, int page, boolean showProgress) {
+            runningTasks.remove(task);
+            if (showProgress) {
+                updateLoadingState();
+            }
+            setCurrentPage(page);
+            events.m(result);
+        }
+
+    };
+
+    private void removeTask(AsyncTask task) {
+        runningTasks.remove(task);
+        updateLoadingState();
+    }
+
+    public void loadEvents(int page, int pageRecords, long totalPages, String month, String year,
+                                      String sortBy, int sortOrder, int specialFilter, boolean forceRefresh,
+                                      boolean showScrollProgress, boolean showLoading) {
+        addTask(new DashboardTasks.EventsTask(page, pageRecords, specialFilter, totalPages, forceRefresh, taskListener,
+                        showScrollProgress, sortOrder, showLoading, sortBy, month, year)
+                        .execute(new String[]{}),
+                showLoading);
+    }
+
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+}

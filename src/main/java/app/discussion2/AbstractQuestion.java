@@ -1,0 +1,6 @@
+package app.discussion2;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractQuestion {}

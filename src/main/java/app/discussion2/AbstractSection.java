@@ -1,0 +1,8 @@
+package app.discussion2;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractSection {
+
+}

@@ -1,0 +1,4 @@
+package app.discussion2;
+
+public abstract class CourseItem {
+}

@@ -1,0 +1,38 @@
+package app.exams;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the "param" object of the given JSON to the mobile exam attempt action.
+ */
+public class GetExamAttemptTask extends ApiService.ApiTask {
+
+    private final JSONObject params;
+
+    public GetExamAttemptTask(JSONObject params, ApiService.ApiTaskListener listener) {
+        super(listener);
+        this.params = params;
+    }
+
+    @Override
+    public String doInBackground(Void... voids) {
+        try {
+            String urlAction = AppUtils.serverUrl + "mobile/exams2.php?action=dashboard_get_exam_attempt";
+            return ApiService.INSTANCE.doPostRequest(
+                    urlAction,
+                    0,
+                    null,
+                    params.getJSONObject("param").toString(),
+                    true
+            );
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+            return "";
+        }
+    }
+
+}

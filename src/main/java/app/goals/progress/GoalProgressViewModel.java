@@ -1,0 +1,109 @@
+package app.goals.progress;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dashboard3.DashboardTasks;
+
+public class GoalProgressViewModel extends AndroidViewModel
+{
+	public q_2 completedLiveData = new q_2();
+	public q_2 busyLiveData = new q_2();
+	public q_2 resultLiveData = new q_2();
+	private boolean running;
+	private List tasks = new ArrayList<Object>();
+	private int lastProgress;
+	private DashboardTasks.PagedCallback callback = new DashboardTasks.PagedCallback()
+	{
+		@Override
+		public void onComplete(AsyncTask task, Object  completedResult)
+		{
+			// A completed or cancelled task always refreshes the busy state, whatever the running
+			// flag is.
+			removeTask(task);
+			completedLiveData.m(0);
+		}
+
+		@Override
+		public void onCancel(AsyncTask task)
+		{
+			removeTask(task);
+		}
+
+		@Override
+		public void onUpdate(AsyncTask objAsyncTask, Object o, int i)
+		{
+			handleUpdate(objAsyncTask, (VignettePage) o, i);
+		}
+
+		public void handleUpdate(AsyncTask task, VignettePage resultObject, int pageIdx)
+		{
+			// A page update untracks the task, but busy is recomputed only when the last start
+			// asked for running.
+			tasks.remove(task);
+			if (running)
+			{
+				updateBusyState();
+			}
+
+			setLastProgress(pageIdx);
+
+			resultLiveData.m(resultObject);
+		}
+	};
+	public GoalProgressViewModel(Application application)
+	{
+		super(application);
+	}
+
+	private void addTask(AsyncTask task)
+	{
+		tasks.add(task);
+		if (running)
+		{
+			updateBusyState();
+		}
+	}
+
+	private void updateBusyState()
+	{
+		// Busy means at least one task is still tracked; the value is posted only when it is unset
+		// or differs, so observers never see repeated equal values.
+		boolean b = !tasks.isEmpty();
+		Boolean busy = (Boolean) busyLiveData.f();
+		if (busy == null)
+			busyLiveData.m(b);
+		else if (busy != b)
+			busyLiveData.m(b);
+	}
+
+	private void removeTask(AsyncTask task)
+	{
+		this.tasks.remove(task);
+		updateBusyState();
+	}
+
+	public void startUpdate(int updateWhat, long itemId, int rate, String title, String comment, String fileUrl, int fileError, int updateProgressValue, boolean newGoal, boolean progressUpdate, boolean running)
+	{
+		// The flag from the latest call applies to every later callback, including those of tasks
+		// started earlier.
+		this.running = running;
+		addTask(new DashboardTasks.VignettesTask(updateWhat, updateProgressValue, itemId, rate, newGoal, callback, progressUpdate, fileError, fileUrl, title, comment).execute(new String[0]));
+	}
+
+	public int getLastProgress()
+	{
+		return lastProgress;
+	}
+
+	public void setLastProgress(int lastProgress)
+	{
+		this.lastProgress = lastProgress;
+	}
+}

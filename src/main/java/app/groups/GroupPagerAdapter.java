@@ -1,0 +1,72 @@
+package app.groups;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.h0_2;
+
+import core.schoox.groups.GroupDetailsFragment;
+import core.schoox.groups.GroupMembersFragment;
+import core.schoox.groups.GroupSummary;
+import core.schoox.utils.AppUtils;
+
+/**
+ * Pager with two fixed pages, details first and members second; the permission flags are passed
+ * only to the members page.
+ */
+public class GroupPagerAdapter extends h0_2 {
+    private final Context context;
+    private boolean canPost;
+    private boolean canAward;
+    private boolean canManage;
+    private boolean canEdit;
+    private boolean canInvite;
+    private boolean canDelete;
+    private GroupSummary group;
+    private int startTab;
+
+    public GroupPagerAdapter(final Context context, final FragmentManager fm,final GroupSummary group,final boolean
+            canManage,final boolean canInvite,final boolean canDelete,final boolean canEdit
+            ,final boolean canPost,final boolean canAward,final int startTab) {
+        super(fm);
+
+        this.context = context;
+        this.group = group;
+        this.canManage = canManage;
+        this.canInvite = canInvite;
+        this.canDelete = canDelete;
+        this.canEdit = canEdit;
+        this.canPost = canPost;
+        this.canAward = canAward;
+        this.startTab = startTab;
+    }
+
+    /**
+     * The page count is always 2, which must match the indexes handled in t and f.
+     */
+    @Override
+    public int d() {
+        return 2;
+    }
+
+    @Override
+    public Fragment t(int i) {
+        // Any index other than 0 gives the members page.
+        if (i == 0) {
+            return GroupDetailsFragment.newInstance(this.group,startTab);
+        }
+        // The members page gets only the group id and its item list, not the whole group.
+        return GroupMembersFragment.newInstance(this.group.getGroupData().getId(),group.getItems(),
+                this.canManage,this.canInvite,this.canDelete,this.canEdit
+                ,this.canPost,this.canAward);
+    }
+
+    @Override
+    public String f(int i) {
+        if (i == 0) {
+            return AppUtils.translate("Home");
+        }
+        return AppUtils.translate("Team Members");
+    }
+}

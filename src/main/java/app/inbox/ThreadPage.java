@@ -1,0 +1,76 @@
+package app.inbox;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.homepage.HomeBlock;
+
+/**
+ * Home block built from JSON with an optional showMore object and a data array of threads.
+ */
+public class ThreadPage extends HomeBlock {
+
+    private String title2, url;
+    private boolean showMore;
+    /**
+     * Starts empty so getItems is never null when the response has no data array.
+     */
+    private List items = new ArrayList();
+
+    public static ThreadPage parse(String responseString) {
+        if (responseString == null) {
+            return null;
+        }
+        ThreadPage page = new ThreadPage();
+        try {
+            JSONObject div = new JSONObject(responseString);
+            // Only the presence of showMore turns the button on; its title and url default to
+            // empty strings.
+            if (div.optJSONObject("showMore") != null) {
+                page.setShowMore(true);
+                page.setTitle2(div.optJSONObject("showMore").optString("title"));
+                page.setUrl(div.optJSONObject("showMore").optString("url"));
+            }
+            if (div.optJSONArray("data") != null) {
+                page.setItems(ThreadItem.parseList(div.optJSONArray("data").toString()));
+            }
+            return page;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public List getItems() {
+        return items;
+    }
+
+    /**
+     * Returns the showMore title stored by setTitle2.
+     */
+    public String getTitle3() {
+        return title2;
+    }
+
+    public boolean isShowMore() {
+        return showMore;
+    }
+
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    public void setItems(List items) {
+        this.items = items;
+    }
+
+    public void setTitle2(String title2) {
+        this.title2 = title2;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.links;
+
+abstract public class LinkBase
+{
+}

@@ -1,0 +1,7 @@
+package app.member.dashboard;
+
+/**
+ * Empty base type; it declares no members.
+ */
+public abstract class AbstractRecord {
+}

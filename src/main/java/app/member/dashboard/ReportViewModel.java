@@ -1,0 +1,142 @@
+package app.member.dashboard;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dashboard3.DashboardTasks;
+import app.dashboard3.SettingsResponse;
+
+/**
+ * Loads a paged report and its detail. Whether the loading flag is updated on add and on report
+ * results depends on the autoRefresh value set by the most recent load call.
+ */
+public class ReportViewModel extends AndroidViewModel
+{
+    private List pendingTasks = new ArrayList();
+    public q_2 resultCode = new q_2();
+    public q_2 loading = new q_2();
+    public q_2 report = new q_2();
+    public q_2 detail = new q_2();
+    public q_2 extras = new q_2();
+    private int currentPage;
+    private boolean autoRefresh;
+
+    public ReportViewModel(Application application) {
+            super(application);
+    }
+
+    private DashboardTasks.CategoryCallback reportListener = new DashboardTasks.CategoryCallback() {
+            @Override
+            public void onResult(AsyncTask task, Object result, int extras) {
+                    handleReport(task, (PagedResult) result, extras);
+            }
+
+            @Override
+            public void onSuccess(AsyncTask tast, Object result) {
+                    onTaskFinished(tast);
+                    resultCode.m(0);
+            }
+
+            @Override
+            public void onCancelled(AsyncTask task) {
+                    onTaskFinished(task);
+            }
+
+            public void handleReport(AsyncTask task, PagedResult result, int extrasCount) {
+
+                    // The task is removed here without a guaranteed loading update. With
+                    // autoRefresh false, the loading flag can stay at its last value after the
+                    // report arrives.
+                    pendingTasks.remove(task);
+                    if (autoRefresh)
+                        updateLoadingState();
+
+
+                    // The callback's extra integer is stored as the current page.
+                    currentPage = extrasCount;
+                    report.m(result);
+            }
+    };
+
+    private DashboardTasks.SaveCallback detailListener = new DashboardTasks.SaveCallback() {
+
+            public void handleDetail(AsyncTask task, SettingsResponse stats) {
+                    onTaskFinished(task);
+                    detail.m(stats);
+            }
+
+            @Override
+            public void onResult(AsyncTask task, Object result) {
+                    handleDetail(task, (SettingsResponse) result);
+            }
+
+            @Override
+            public void onSuccess(AsyncTask task, Object result) {
+                    onTaskFinished(task);
+                    resultCode.m(0);
+            }
+
+            @Override
+            public void onCancelled(AsyncTask task) {
+                    onTaskFinished(task);
+            }
+    };
+
+
+    private void addTask(AsyncTask task) {
+            pendingTasks.add(task);
+            // When autoRefresh is false, adding a task does not raise the loading flag. Completion
+            // through onSuccess, onCancelled or a detail result still updates it.
+            if (autoRefresh)
+                updateLoadingState();
+    }
+
+    private void updateLoadingState() {
+            boolean isLoading = !pendingTasks.isEmpty();
+            if (loading.f() == null) {
+                    loading.m(isLoading);
+            }
+            else if (((Boolean)loading.f()).booleanValue() != isLoading) {
+                    loading.m(isLoading);
+            }
+    }
+
+    private void onTaskFinished(AsyncTask task) {
+            pendingTasks.remove(task);
+            updateLoadingState();
+    }
+
+
+
+
+    public void loadReport(int reportId, int groupId, long dateFrom, int mode, int due, String searchText, String year, String countries,
+                           int sectorId, int skip, boolean ascending, boolean completed, boolean autoRefresh) {
+            // This flag is shared by both load methods, so a later call changes how results of
+            // earlier tasks update the loading flag.
+            this.autoRefresh = autoRefresh;
+            addTask(new DashboardTasks.CurriculumTask(reportId, groupId, skip, dateFrom, mode, ascending, reportListener, completed, sectorId, countries, due, searchText, year).execute());
+    }
+
+
+    public int getCurrentPage() {
+        return currentPage;
+    }
+
+    public void loadDetail(int reportId, int groupId, long dateFrom, String searchText, int mode, boolean ascending, boolean completed, boolean autoRefresh) {
+            this.autoRefresh = autoRefresh;
+            addTask(new DashboardTasks.SettingsTask(reportId, groupId, dateFrom, searchText, mode, ascending, completed, detailListener).execute());
+    }
+
+
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
+    }
+
+
+}

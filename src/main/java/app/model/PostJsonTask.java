@@ -1,0 +1,40 @@
+package app.model;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POSTs the "param" object as a JSON body to the relative "serviceURL". The item is kept by
+ * reference, so changes made before the task runs are sent.
+ */
+public class PostJsonTask extends ApiService.ApiTask {
+
+    private JSONObject frameworkItem;
+
+    public PostJsonTask(JSONObject frameworkItem, ApiService.ApiTaskListener listener) {
+        super(listener);
+        this.frameworkItem = frameworkItem;
+    }
+
+    @Override
+    public String performRequest(Void... params) {
+        String result = "";
+        try {
+            String url = AppUtils.baseUrl + frameworkItem.getString("serviceURL");
+            // A missing "serviceURL" or "param" is logged, and the result stays "" rather than an
+            // error.
+            result = ApiService.INSTANCE.doPostRequest(url, 0, null, frameworkItem.getJSONObject("param").toString(), true);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        return result;
+    }
+
+    @Override
+    public Object doInBackground(Object... params) {
+        return performRequest((Void[]) params);
+    }
+}

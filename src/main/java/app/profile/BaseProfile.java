@@ -1,0 +1,7 @@
+package app.profile;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class BaseProfile {
+}

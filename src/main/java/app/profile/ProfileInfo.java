@@ -1,0 +1,357 @@
+package app.profile;
+
+import core.schoox.profile.ProfileLanguage;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ListItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Profile data parsed from the API. The status code is kept in position and the message in label,
+ * both inherited from ListItem.
+ */
+public class ProfileInfo extends ListItem {
+    private BasicInfo basicInfo;
+    private String bio;
+    private boolean canEdit;
+    private Country country;
+    private ArrayList<CoachingFormItemResponse> customFields;
+    private ArrayList<EducationItem> educations;
+    private ArrayList<CertificateItem> experiences;
+    private PrivacyFlags interactions;
+    private ListPair languagesInfo;
+    private SectionAccess permissions;
+    private ArrayList<JobItem> unitsJobs;
+
+    /**
+     * Returns null only when the JSON itself is null. Any missing section leaves its field null,
+     * except where the code below substitutes defaults.
+     */
+    public static ProfileInfo fromJson(JSONObject response) {
+        if(response == null) return null;
+        ProfileInfo request = new ProfileInfo();
+        request.setSelected(false);
+        // The HTTP-style status is stored in position, with 0 when absent, and the message in
+        // label.
+        request.setPosition(response.optInt("status", 0));
+        request.setLabel(response.optString("message", ""));
+        if(response.has("data")) {
+            JSONObject data = response.optJSONObject("data");
+            if(data != null) {
+                request.setBio(data.optString("bio", ""));
+                request.setCanEdit(data.optBoolean("canEdit", false));
+                // If the key exists but is not an object, an empty Country with default values is
+                // still set.
+                if(data.has("country")) {
+                    JSONObject obj = data.optJSONObject("country");
+                    Country country = new Country();
+                    if(obj != null) {
+                        country.setId(obj.optInt("id", -1));
+                        country.setName(obj.optString("name", ""));
+                    }
+                    request.setCountry(country);
+                }
+                if(data.has("basicInfo")) {
+                    JSONObject obj = data.optJSONObject("basicInfo");
+                    BasicInfo basicInfo = new BasicInfo();
+                    if(obj != null) {
+                        basicInfo.setId(obj.optInt("id", -1));
+                        basicInfo.setFirstname(obj.optString("firstname", ""));
+                        basicInfo.setLastname(obj.optString("lastname", ""));
+                        basicInfo.setEmail(obj.optString("email", ""));
+                        basicInfo.setDisplayName(obj.optString("displayName", ""));
+                        basicInfo.setUsePreferred(obj.optBoolean("usePreferred", false));
+                        basicInfo.setPreferred(obj.optString("preferred", ""));
+                    }
+                    request.setBasicInfo(basicInfo);
+                }
+                if(data.has("interactions")) {
+                    JSONObject obj = data.optJSONObject("interactions");
+                    PrivacyFlags flags = new PrivacyFlags();
+                    if(obj != null) {
+                        // The JSON keys are mapped onto PrivacyFlags setters whose names differ:
+                        // acceptFriend goes to showEmail, pendingRequest to showPhone, and so on.
+                        // Keep this pairing when changing either side.
+                        flags.setShowEmail(obj.optBoolean("acceptFriend", false));
+                        flags.setShowPhone(obj.optBoolean("pendingRequest", false));
+                        flags.setShowAddress(obj.optBoolean("addFriend", false));
+                        flags.setShowBirthday(obj.optBoolean("removeFriend", false));
+                        flags.setShowSocial(obj.optBoolean("awardBadge", false));
+                    }
+                    request.setInteractions(flags);
+                }
+                // languagesInfo is set only when the value is an object. Otherwise the field stays
+                // null.
+                if(data.has("languagesInfo")) {
+                    JSONObject obj = data.optJSONObject("languagesInfo");
+                    if(obj != null) {
+                        ListPair pair = new ListPair();
+                        ArrayList<LanguageLevel> levels = new ArrayList<>();
+                        if(obj.has("levels")) {
+                            JSONArray levelsArray = obj.optJSONArray("levels");
+                            if(levelsArray != null) {
+                                for(int i = 0; i < levelsArray.length(); i++) {
+                                    // optJSONObject returns null for an element that is not an
+                                    // object, which would then throw NullPointerException on the
+                                    // next line.
+                                    JSONObject levelObj = levelsArray.optJSONObject(i);
+                                    LanguageLevel level = new LanguageLevel();
+                                    level.setId(levelObj.optInt("id", -1));
+                                    level.setName(levelObj.optString("name", ""));
+                                    levels.add(level);
+                                }
+                            }
+                        }
+                        pair.setSecondaryItems(levels);
+                        ArrayList<ProfileLanguage> languagesList = new ArrayList<>();
+                        JSONArray languagesArray = obj.optJSONArray("languages");
+                        if(languagesArray != null) {
+                            for(int i = 0; i < languagesArray.length(); i++) {
+                                JSONObject languageObj = languagesArray.optJSONObject(i);
+                                ProfileLanguage language = new ProfileLanguage();
+                                language.setId(languageObj.optInt("id", -1));
+                                language.setName(languageObj.optString("language", ""));
+                                // The language's "level" value is stored as rank, and "isprimary"
+                                // is stored as active.
+                                language.setRank(languageObj.optInt("level", -1));
+                                language.setFlag(AppUtils.nullIfEmpty(languageObj.optString("flag", "")));
+                                language.setActive(languageObj.optBoolean("isprimary", false));
+                                language.setAbbr(languageObj.optString("code", ""));
+                                language.setRegion(languageObj.optString("label", ""));
+                                languagesList.add(language);
+                            }
+                        }
+                        pair.setPrimaryItems(languagesList);
+                        request.setLanguagesInfo(pair);
+                    }
+                }
+                if(data.has("experiences")) {
+                    JSONArray obj = data.optJSONArray("experiences");
+                    ArrayList<CertificateItem> experiences = new ArrayList<>();
+                    if(obj != null) {
+                        for(int i = 0; i < obj.length(); i++) {
+                            JSONObject experienceObj = obj.optJSONObject(i);
+                            CertificateItem experience = new CertificateItem();
+                            experience.setId(experienceObj.optInt("id", -1));
+                            // Experience fields reuse CertificateItem setters. title goes to url,
+                            // start_date to code, end_date to type, present to done, and the start
+                            // day, month and year go to attempts, passed and maxAttempts.
+                            experience.setName(experienceObj.optString("company", ""));
+                            experience.setUrl(experienceObj.optString("title", ""));
+                            experience.setDescription(AppUtils.nullIfEmpty(experienceObj.optString("notes", "")));
+                            experience.setCode(experienceObj.optString("start_date", ""));
+                            experience.setType(experienceObj.optString("end_date", ""));
+                            experience.setDone(experienceObj.optBoolean("present", false));
+                            // Seconds are converted to milliseconds, and -1 is kept as "absent".
+                            // For example, 1500000000 becomes 1500000000000.
+                            experience.setStartTime(experienceObj.optLong("startTimestamp", -1) != -1 ? experienceObj.optLong("startTimestamp", -1) * 1000 : -1);
+                            experience.setAttempts(experienceObj.optInt("startDay", -1));
+                            experience.setPassed(experienceObj.optInt("startMonth", -1));
+                            experience.setMaxAttempts(experienceObj.optInt("startYear", -1));
+                            // A current job ("present") has no end, so the end fields are reset to
+                            // -1 and 0 instead of being read.
+                            if(experience.isDone()) {
+                                experience.setEndTime(-1);
+                                experience.setScore(0);
+                                experience.setRating(0);
+                                experience.setCredits(0);
+                            } else {
+                                experience.setEndTime(experienceObj.optLong("endTimestamp", -1) != -1 ? experienceObj.optLong("endTimestamp", -1) * 1000 : -1);
+                                experience.setScore(experienceObj.optInt("endDay", -1));
+                                // The end day, month and year go to score, rating and credits.
+                                experience.setRating(experienceObj.optInt("endMonth", -1));
+                                experience.setCredits(experienceObj.optInt("endYear", -1));
+                            }
+                            experiences.add(experience);
+                        }
+                    }
+                    request.setExperiences(experiences);
+                }
+                if(data.has("permissions")) {
+                    JSONObject obj = data.optJSONObject("permissions");
+                    SectionAccess access = new SectionAccess();
+                    if(obj != null) {
+                        // Permission keys map onto SectionAccess setters with different names. For
+                        // example, canShowBio goes to external and canShowUnitsJobs goes to
+                        // canView.
+                        access.setExternal(obj.optBoolean("canShowBio", false));
+                        access.setCanManage(obj.optBoolean("canShowLanguages", false));
+                        access.setCanAdd(obj.optBoolean("canShowExperiences", false));
+                        access.setExternalCourse(obj.optBoolean("canShowEducations", false));
+                        access.setCanView(obj.optBoolean("canShowUnitsJobs", false));
+                        access.setEvent(obj.optBoolean("canShowAbout", false));
+                        access.setLearningPath(obj.optBoolean("canEditPreferredName", false));
+                        access.setCourse(obj.optBoolean("canChooseDisplayName", false));
+                    }
+                    request.setPermissions(access);
+                }
+                if(data.has("educations")) {
+                    JSONArray obj = data.optJSONArray("educations");
+                    ArrayList<EducationItem> educations = new ArrayList<>();
+                    if(obj != null) {
+                        for(int i = 0; i < obj.length(); i++) {
+                            JSONObject educationObj = obj.optJSONObject(i);
+                            EducationItem education = new EducationItem();
+                            education.setId(educationObj.optInt("id", -1));
+                            education.setInstitution(educationObj.optInt("institution", -1));
+                            education.setDegree(educationObj.optString("degree", ""));
+                            education.setYear(educationObj.optInt("year", 0));
+                            // A missing or zero month or day defaults to 1, so a year-only entry
+                            // reads as January 1st.
+                            education.setMonth(educationObj.optInt("month", 0) != 0 ? educationObj.optInt("month", 0) : 1);
+                            education.setDay(educationObj.optInt("day", 0) != 0 ? educationObj.optInt("day", 0) : 1);
+                            education.setDescription(educationObj.optString("description", ""));
+                            education.setName(educationObj.optString("name", ""));
+                            education.setCountryId(educationObj.optInt("country_id", -1));
+                            education.setInstitute(educationObj.optString("institute", ""));
+                            education.setNotListed(educationObj.optBoolean("notListed"));
+                            education.setCountry(educationObj.optInt("country", -1));
+                            educations.add(education);
+                        }
+                    }
+                    request.setEducations(educations);
+                }
+                // unitsJobs stays null unless the value is an object that contains "units".
+                if(data.has("unitsJobs")) {
+                    JSONObject obj = data.optJSONObject("unitsJobs");
+                    if(obj != null) {
+                        if(obj.has("units")) {
+                            JSONArray unitsArray = obj.optJSONArray("units");
+                            ArrayList<JobItem> units = new ArrayList<>();
+                            if(unitsArray != null) {
+                                for(int i = 0; i < unitsArray.length(); i++) {
+                                    JSONObject unitObj = unitsArray.optJSONObject(i);
+                                    JobItem unit = new JobItem();
+                                    unit.setTitle(unitObj.optString("type", ""));
+                                    unit.setSubtitle(unitObj.optString("unitTitle", ""));
+                                    JSONArray jobs = unitObj.optJSONArray("jobs");
+                                    if(jobs != null) {
+                                        for(int j = 0; j < jobs.length(); j++) {
+                                            // optString turns non-string job entries into their
+                                            // string form, and missing ones into "".
+                                            unit.addItem(jobs.optString(j));
+                                        }
+                                    }
+                                    units.add(unit);
+                                }
+                            }
+                            request.setUnitsJobs(units);
+                        }
+                    }
+                }
+
+                if(data.has("customFields")) {
+                    JSONArray obj = data.optJSONArray("customFields");
+                    ArrayList<CoachingFormItemResponse> customFields = new ArrayList<>();
+                    if(obj != null) {
+                        for(int i = 0; i < obj.length(); i++) {
+                            JSONObject customFieldObj = obj.optJSONObject(i);
+                            CoachingFormItemResponse customField = new CoachingFormItemResponse();
+                            customField.setId(customFieldObj.optInt("id", -1));
+                            customField.setTitle(customFieldObj.optString("title", ""));
+                            customField.setType(customFieldObj.optString("type", ""));
+                            customField.setUltipro(customFieldObj.optBoolean("ultipro", false));
+                            customField.setEditable(customFieldObj.optBoolean("isEditable", false));
+                            // optString without a fallback yields "" for a missing key. The check
+                            // below also turns null or empty values into "", so the adapter can
+                            // call isEmpty safely.
+                            customField.setValue(customFieldObj.optString("value"));
+                            customField.setValueUtc(customFieldObj.optString("valueUTC"));
+                            if(AppUtils.nullIfEmpty(customField.getValue()) == null) {
+                                customField.setValue("");
+                            }
+                            ArrayList<PossibleValue> possibleValues = new ArrayList<>();
+                            // possibleValues is always set, as an empty list when absent.
+                            if(customFieldObj.has("possibleValues")) {
+                                JSONArray valuesArray = customFieldObj.optJSONArray("possibleValues");
+                                if(valuesArray != null) {
+                                    for(int j = 0; j < valuesArray.length(); j++) {
+                                        PossibleValue possibleValue = new PossibleValue();
+                                        JSONObject posValueObj = valuesArray.optJSONObject(j);
+                                        possibleValue.setId(posValueObj.optInt("id", -1));
+                                        possibleValue.setUniqueId(posValueObj.optInt("unique_id", -1));
+                                        possibleValue.setValue(posValueObj.optString("value", ""));
+                                        possibleValues.add(possibleValue);
+                                    }
+                                }
+                            }
+                            customField.setPossibleValues(possibleValues);
+                            customFields.add(customField);
+                        }
+                    }
+                    request.setCustomFields(customFields);
+                }
+            }
+        }
+        return request;
+    }
+
+    public void setExperiences(ArrayList<CertificateItem> experiences) {
+        this.experiences = experiences;
+    }
+    public void setInteractions(PrivacyFlags interactions) {
+        this.interactions = interactions;
+    }
+    public void setLanguagesInfo(ListPair languagesInfo) {
+        this.languagesInfo = languagesInfo;
+    }
+    public void setPermissions(SectionAccess permissions) {
+        this.permissions = permissions;
+    }
+    public void setUnitsJobs(ArrayList<JobItem> unitsJobs) {
+        this.unitsJobs = unitsJobs;
+    }
+
+    public BasicInfo getBasicInfo() {
+        return basicInfo;
+    }
+    public String getBio() {
+        return bio;
+    }
+    public Country getCountry() {
+        return country;
+    }
+    public ArrayList<CoachingFormItemResponse> getCustomFields() {
+        return customFields;
+    }
+    public ArrayList<EducationItem> getEducations() {
+        return educations;
+    }
+    public ArrayList<CertificateItem> getExperiences() {
+        return experiences;
+    }
+    public PrivacyFlags getInteractions() {
+        return interactions;
+    }
+    public ListPair getLanguagesInfo() {
+        return languagesInfo;
+    }
+    public SectionAccess getPermissions() {
+        return permissions;
+    }
+    public ArrayList<JobItem> getUnitsJobs() {
+        return unitsJobs;
+    }
+
+    public void setBasicInfo(BasicInfo basicInfo) {
+        this.basicInfo = basicInfo;
+    }
+    public void setBio(String bio) {
+        this.bio = bio;
+    }
+    public void setCanEdit(boolean canEdit) {
+        this.canEdit = canEdit;
+    }
+    public void setCountry(Country country) {
+        this.country = country;
+    }
+    public void setCustomFields(ArrayList<CoachingFormItemResponse> customFields) {
+        this.customFields = customFields;
+    }
+    public void setEducations(ArrayList<EducationItem> educations) {
+        this.educations = educations;
+    }
+}

@@ -1,0 +1,59 @@
+package app.progress;
+
+import core.schoox.utils.ApiResult;
+import core.schoox.utils.AppUtils;
+import core.schoox.vignettes.Vignette;
+import core.schoox.vignettes.VignetteDialog;
+
+import org.json.JSONObject;
+
+/**
+ * Response with a vignette and an optional dialog.
+ */
+public class VignetteResponse extends ApiResult {
+    private Vignette vignette;
+    private VignetteDialog extra;
+
+    /**
+     * Null input gives null. Absent parts stay null, and failures are logged, not thrown.
+     */
+    public static VignetteResponse fromJson(JSONObject in) {
+        if (in == null) return null;
+        VignetteResponse ob = new VignetteResponse();
+        ob.setError(false);
+        try {
+            ob.setStatus(in.optInt("status", 0));
+            ob.setResponseMessage(in.optString("message", ""));
+            if (in.has("data")) {
+                JSONObject obj = in.optJSONObject("data");
+                if (obj != null) {
+                    if (obj.has("vignette")) {
+                        ob.setVignette(Vignette.fromJson(obj.optJSONObject("vignette")));
+                    }
+                    if (obj.has("extra")) {
+                        ob.setExtra(VignetteDialog.fromJson(obj.optJSONObject("extra")));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppUtils.logException(e);
+        }
+        return ob;
+    }
+
+    public Vignette getVignette() {
+        return vignette;
+    }
+
+    public void setVignette(Vignette vignette) {
+        this.vignette = vignette;
+    }
+
+    public VignetteDialog getExtra() {
+        return extra;
+    }
+
+    public void setExtra(VignetteDialog extra) {
+        this.extra = extra;
+    }
+}

@@ -1,0 +1,113 @@
+package app.task;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * Serializable with a fixed serialVersionUID, so instances written by this class stay readable as
+ * long as the field set is compatible.
+ */
+public class SignatureSettings implements Serializable
+{
+    private static final long serialVersionUID = 1;
+    private boolean enabled;
+    private boolean groupTraining;
+    private String file, signatureViewUrl;
+
+    public String getFile()
+    {
+        return file;
+    }
+
+    public String getSignatureViewUrl()
+    {
+        return signatureViewUrl;
+    }
+
+    public boolean getEnabled()
+    {
+        return enabled;
+    }
+
+    public boolean getGroupTraining()
+    {
+        return groupTraining;
+    }
+
+    public void setEnabled(boolean var)
+    {
+        enabled = var;
+    }
+
+    public void setFile(String var)
+    {
+        file = var;
+    }
+
+    public void setGroupTraining(boolean var)
+    {
+        groupTraining = var;
+    }
+
+    public void setSignatureViewUrl(String var)
+    {
+        signatureViewUrl = var;
+    }
+
+    /**
+     * Returns null for null input or unparseable JSON; otherwise file and signatureViewUrl are
+     * never null, they fall back to "".
+     */
+    public static SignatureSettings parse(String result)
+    {
+        if (result == null)
+        {
+            return null;
+        }
+
+        SignatureSettings signatureSettings = new SignatureSettings();
+        try
+        {
+            JSONObject objCourse = new JSONObject(result);
+
+            if (objCourse.has("enabled"))
+            {
+                signatureSettings.setEnabled(objCourse.optBoolean("enabled", false));
+            }
+
+            // optString yields the text "null" for a JSON null, so that literal (any case) is
+            // treated as absent and stored as "".
+            if (objCourse.has("file") && objCourse.optString("file") != null && !objCourse.optString("file").equalsIgnoreCase("null"))
+            {
+                signatureSettings.setFile(objCourse.optString("file"));
+            }
+            else
+            {
+                signatureSettings.setFile("");
+            }
+
+            if (objCourse.has("signatureViewUrl") && objCourse.optString("signatureViewUrl") != null && !objCourse.optString("signatureViewUrl").equalsIgnoreCase("null"))
+            {
+                signatureSettings.setSignatureViewUrl(objCourse.optString("signatureViewUrl"));
+            }
+            else
+            {
+                signatureSettings.setSignatureViewUrl("");
+            }
+
+            // Missing keys leave the field at its Java default of false.
+            if (objCourse.has("groupTraining"))
+            {
+                signatureSettings.setGroupTraining(objCourse.optBoolean("groupTraining"));
+            }
+
+            return signatureSettings;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package app.task;
+
+import core.schoox.utils.AppUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * No serialVersionUID is declared, so the JVM derives one and serialized data may not survive
+ * class changes.
+ */
+public class TrackingSettings implements Serializable
+{
+    private boolean enabled;
+    private String trackingTrainingHours;
+
+    public String getTrackingTrainingHours()
+    {
+        return trackingTrainingHours;
+    }
+
+    public boolean getEnabled()
+    {
+        return enabled;
+    }
+
+    public void setEnabled(boolean var)
+    {
+        enabled = var;
+    }
+
+    public void setTrackingTrainingHours(String var)
+    {
+        // Every value passes through AppUtils.normalizeText before it is stored.
+        trackingTrainingHours = AppUtils.normalizeText(var);
+    }
+
+    public static TrackingSettings parse(String result)
+    {
+        if (result == null)
+        {
+            return null;
+        }
+
+        TrackingSettings trackingSettings = new TrackingSettings();
+        try
+        {
+            JSONObject objCourse = new JSONObject(result);
+
+            if (objCourse.has("enabled"))
+            {
+                trackingSettings.setEnabled(objCourse.optBoolean("enabled", false));
+            }
+
+            // getString throws when the value is not a string, which drops the whole result to
+            // null through the catch below.
+            if (objCourse.has("trackingTrainingHours"))
+            {
+                trackingSettings.setTrackingTrainingHours(objCourse.getString("trackingTrainingHours"));
+            }
+
+            return trackingSettings;
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
+    }
+
+}

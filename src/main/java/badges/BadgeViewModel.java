@@ -1,0 +1,27 @@
+package badges;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+public class BadgeViewModel extends AndroidViewModel {
+
+    private q_2 result = new q_2();
+
+    public BadgeViewModel(Application application) {
+        super(application);
+    }
+
+    public q_2 getResult(){
+        return result;
+    }
+
+    /**
+     * Every call starts a new task and nothing cancels the earlier ones, so responses can arrive
+     * out of order.
+     */
+    public void loadBadges(String search, int start, int typeDropdown, long academyId) {
+        new BadgePageTask(result, search, start, typeDropdown, academyId).execute();
+    }
+}

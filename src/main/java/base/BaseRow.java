@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class BaseRow {
+}

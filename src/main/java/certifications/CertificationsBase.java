@@ -1,0 +1,6 @@
+package certifications;
+
+/**
+ * Holds no members.
+ */
+public abstract class CertificationsBase {}

@@ -1,0 +1,7 @@
+package com.brasario.px.mobile;
+
+/**
+ * Empty abstract base type with no members.
+ */
+public abstract class BaseHelper {
+}

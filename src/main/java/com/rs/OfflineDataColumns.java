@@ -1,0 +1,8 @@
+package com.rs;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public abstract class OfflineDataColumns implements BaseColumns {
+	public static final Uri contentUri = Uri.parse("content://com.rs.RSDataManager/offlineData");
+}

@@ -1,0 +1,8 @@
+package com.rs;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public abstract class OfflinePackageColumns implements BaseColumns {
+	public static final Uri contentUri = Uri.parse("content://com.rs.RSDataManager/offlinePackage");
+}

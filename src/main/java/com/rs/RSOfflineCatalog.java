@@ -1,0 +1,6 @@
+package com.rs;
+
+import android.app.Activity;
+
+public class RSOfflineCatalog extends Activity {
+}

@@ -1,0 +1,9 @@
+package com.rs;
+
+import android.app.Activity;
+
+public class RSOfflinePlayer extends Activity {
+
+static RSLogConfig logConfig = new RSLogConfig();
+
+}

@@ -1,0 +1,642 @@
+package core.schoox.coaching.coaching_card;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.a_2;
+import androidx.lifecycle.f0_2;
+import androidx.lifecycle.q_2;
+
+import app.coaching.PagedResult;
+import app.coaching.CustomField;
+import app.coaching.CustomFieldsResult;
+import app.model.ApiResponse;
+import app.model.Attachment;
+import app.model.AttachmentHolder;
+import app.model.CoachingForm;
+import app.model.FormItem;
+import app.model.FormItemOutcome;
+import app.model.ServiceRequests;
+import app.model.SessionNote;
+import app.model.SessionNotesPage;
+import app.model.SessionSignOff;
+import model.CoachingSession;
+import api.Recurrence;
+
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ListItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each server call has a private trigger and a public LiveData built from it in the constructor. A
+ * public method fills the trigger with request parameters. The matching static builder then turns
+ * those parameters into a ServiceRequests call, and every new trigger value starts a new request.
+ */
+public class CoachingCardViewModel extends a_2 {
+
+    private final q_2<HashMap<String, String>> sessionIdTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> sectionTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> offsetTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> formItemTrigger = new q_2<>();
+    private final q_2<JSONObject> uploadTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> serviceUrlTrigger = new q_2<>();
+    private final q_2<JSONObject> attachmentTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> notesTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> addNoteTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> updateNoteTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> statusTrigger = new q_2<>();
+    private final q_2<JSONObject> detailTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> summaryTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> completeTrigger = new q_2<>();
+    private final q_2<JSONObject> jsonTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> reattendTrigger = new q_2<>();
+    private final q_2<JSONObject> rateTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> statusUrlTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> sessionLoadTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> coachingTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> serviceInfoTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> deleteTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> reloadTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> createTrigger = new q_2<>();
+    private final q_2<HashMap<String, String>> itemsTrigger = new q_2<>();
+
+    protected final LiveData<CoachingSession> sessionIdData;
+    protected final LiveData<CoachingForm> sectionData;
+    protected final LiveData<SessionNotesPage> offsetData;
+    protected final LiveData<FormItemOutcome> formItemData;
+    protected final LiveData<AttachmentHolder> uploadData;
+    protected final LiveData<ListItem> serviceUrlData;
+    protected final LiveData<FormItem> attachmentData;
+    protected final LiveData<SessionNote> notesData;
+    protected final LiveData<SessionNote> addNoteData;
+    protected final LiveData<SessionNote> updateNoteData;
+    protected final LiveData<ListItem> statusData;
+    protected final LiveData<SessionNote> detailData;
+    protected final LiveData<ListItem> summaryData;
+    protected final LiveData<ListItem> completeData;
+    protected final LiveData<ListItem> jsonData;
+    protected final LiveData<ListItem> reattendData;
+    protected final LiveData<ListItem> rateData;
+    protected final LiveData<ListItem> statusUrlData;
+    protected final LiveData<SessionSignOff> sessionLoadData;
+    protected final LiveData<SessionSignOff> coachingData;
+    protected final LiveData<SessionSignOff> serviceInfoData;
+    protected final LiveData<ListItem> deleteData;
+    protected final LiveData<CustomFieldsResult> reloadData;
+    protected final LiveData<PagedResult> createData;
+    protected final LiveData<ApiResponse> itemsData;
+
+    public CoachingCardViewModel(Application application) {
+        super(application);
+
+        // The pairings are set up once, here, and the builder names do not follow the triggers
+        // they serve. For example, offsetTrigger feeds buildDetailMap and loadSessionPage. Use
+        // this table to trace a trigger to its request.
+        sessionIdData = f0_2.b(sessionIdTrigger, s -> buildPlan(s));
+        sectionData = f0_2.b(sectionTrigger, s -> buildRating(s));
+        offsetData = f0_2.b(offsetTrigger, s -> buildDetailMap(s));
+        formItemData = f0_2.b(formItemTrigger, s -> buildCoacheeList(s));
+        uploadData = f0_2.b(uploadTrigger, s -> buildRatingJson(s));
+        serviceUrlData = f0_2.b(serviceUrlTrigger, s -> buildSessionSection(s));
+        // attachmentTrigger has no public setter, so attachmentData never emits.
+        attachmentData = f0_2.b(attachmentTrigger, s -> buildSurvey(s));
+        notesData = f0_2.b(notesTrigger, s -> buildSessionLabel(s));
+        addNoteData = f0_2.b(addNoteTrigger, s -> buildSessionRecords(s));
+        updateNoteData = f0_2.b(updateNoteTrigger, s -> buildSessionDetail(s));
+        statusData = f0_2.b(statusTrigger, s -> buildFormData(s));
+        detailData = f0_2.b(detailTrigger, s -> buildRecurrence(s));
+        summaryData = f0_2.b(summaryTrigger, s -> buildSectionData(s));
+        completeData = f0_2.b(completeTrigger, s -> buildOffsetData(s));
+        jsonData = f0_2.b(jsonTrigger, s -> buildSessionJson(s));
+        reattendData = f0_2.b(reattendTrigger, s -> buildItems(s));
+        rateData = f0_2.b(rateTrigger, s -> buildAttachments(s));
+        statusUrlData = f0_2.b(statusUrlTrigger, s -> buildStatus(s));
+        sessionLoadData = f0_2.b(sessionLoadTrigger, s -> buildCoachee(s));
+        coachingData = f0_2.b(coachingTrigger, s -> buildCoachingData(s));
+        serviceInfoData = f0_2.b(serviceInfoTrigger, s -> buildSessionInfo(s));
+        deleteData = f0_2.b(deleteTrigger, s -> buildUploadFiles(s));
+        reloadData = f0_2.b(reloadTrigger, s -> buildSessionLists(s));
+        createData = f0_2.b(createTrigger, s -> buildSessionOptions(s));
+        itemsData = f0_2.b(itemsTrigger, s -> buildRecurrenceList(s));
+    }
+
+    public void loadSessionRecord(long sessionId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sessionId", String.valueOf(sessionId));
+        sessionIdTrigger.m(params);
+    }
+
+    /**
+     * Every builder maps with an identity function, dto -> dto. It passes the service result
+     * through unchanged and only wraps it as this LiveData.
+     */
+    private static LiveData<CoachingSession> buildPlan(HashMap<String, String> params) {
+        LiveData<CoachingSession> source = ServiceRequests.loadSessionRecord(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * offset is sent as a decimal string and selects which page of session notes comes back on
+     * offsetData.
+     */
+    public void loadSessionPage(String serviceURL, long sessionId, int offset) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        params.put("sessionId", String.valueOf(sessionId));
+        params.put("offset", String.valueOf(offset));
+        offsetTrigger.m(params);
+    }
+
+    private static LiveData<SessionNotesPage> buildDetailMap(HashMap<String, String> params) {
+        LiveData<SessionNotesPage> source = ServiceRequests.loadSessionPage(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadSessionItems(String serviceURL, long sessionId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        params.put("sessionId", String.valueOf(sessionId));
+        itemsTrigger.m(params);
+    }
+
+    private static LiveData<ApiResponse> buildRecurrenceList(HashMap<String, String> params) {
+        LiveData<ApiResponse> source = ServiceRequests.loadSessionItems(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadFormItem(long formId, long sessionId, long formItemId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("formId", String.valueOf(formId));
+        params.put("sessionId", String.valueOf(sessionId));
+        params.put("formItemId", String.valueOf(formItemId));
+        formItemTrigger.m(params);
+    }
+
+    private static LiveData<FormItemOutcome> buildCoacheeList(HashMap<String, String> params) {
+        LiveData<FormItemOutcome> source = ServiceRequests.loadFormItem(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Packs the files as {serviceURL, param:{files:[...]}}, one object per Attachment.
+     * getFilename() is sent under "scratchFilepath". An empty list sends an empty "files" array.
+     * files must not be null.
+     */
+    public void uploadFiles(String serviceURL, ArrayList<Attachment> files) {
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("serviceURL", serviceURL);
+
+            JSONArray array = new JSONArray();
+
+            for (int i = 0; i < files.size(); i++) {
+                JSONObject attachmentObject = new JSONObject();
+                // A failure is caught per file, so one bad attachment is logged and left out while
+                // the rest are still sent.
+                try {
+                    attachmentObject.put("mimeType", files.get(i).getMimeType());
+                    attachmentObject.put("size", files.get(i).getSize());
+                    attachmentObject.put("originalFilename", files.get(i).getOriginalFilename());
+                    attachmentObject.put("scratchFilepath", files.get(i).getFilename());
+                    array.put(attachmentObject);
+                } catch (JSONException e) {
+                    AppUtils.logException(e);
+                }
+            }
+            JSONObject fileObject = new JSONObject();
+            fileObject.put("files", array);
+            object.put("param", fileObject);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        uploadTrigger.m(object);
+    }
+
+    private static LiveData<AttachmentHolder> buildRatingJson(JSONObject object) {
+        LiveData<AttachmentHolder> source = ServiceRequests.uploadFiles(object);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadServiceUrl(String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        serviceUrlTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildSessionSection(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.loadServiceUrl(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Runs ServiceRequests.loadAttachment. No method in this class fills attachmentTrigger.
+     */
+    private static LiveData<FormItem> buildSurvey(JSONObject object) {
+        LiveData<FormItem> source = ServiceRequests.loadAttachment(object);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadNote(long sessionId, long noteId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sessionId", String.valueOf(sessionId));
+        params.put("noteId", String.valueOf(noteId));
+        notesTrigger.m(params);
+    }
+
+    private static LiveData<SessionNote> buildSessionLabel(HashMap<String, String> params) {
+        LiveData<SessionNote> source = ServiceRequests.loadNote(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * The note text is sent under "noteText", and serviceURL gives the target. addNote and
+     * updateNote build the same map, so only the trigger decides which request runs.
+     */
+    public void addNote(String serviceURL, String sessionNote) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        params.put("noteText", sessionNote);
+        addNoteTrigger.m(params);
+    }
+
+    private static LiveData<SessionNote> buildSessionRecords(HashMap<String, String> params) {
+        LiveData<SessionNote> source = ServiceRequests.addNote(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void updateNote(String serviceURL, String sessionNote) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        params.put("noteText", sessionNote);
+        updateNoteTrigger.m(params);
+    }
+
+    private static LiveData<SessionNote> buildSessionDetail(HashMap<String, String> params) {
+        LiveData<SessionNote> source = ServiceRequests.updateNote(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Despite the name, this fills statusTrigger and emits on statusData. loadStatus uses a
+     * different trigger, statusUrlTrigger.
+     */
+    public void loadDetails(String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        statusTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildFormData(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.loadDetails(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Builds the same {serviceURL, param:{files:[...]}} shape as uploadFiles. It differs in where
+     * it goes: detailTrigger runs ServiceRequests.uploadAttachments, and the result arrives as a
+     * SessionNote on detailData.
+     */
+    public void uploadAttachments(String serviceURL, ArrayList<Attachment> files) {
+        JSONObject object = new JSONObject();
+
+        try {
+            object.put("serviceURL", serviceURL);
+
+            JSONArray array = new JSONArray();
+
+            for (int i = 0; i < files.size(); i++) {
+                JSONObject attachmentObject = new JSONObject();
+                try {
+                    attachmentObject.put("mimeType", files.get(i).getMimeType());
+                    attachmentObject.put("size", files.get(i).getSize());
+                    attachmentObject.put("originalFilename", files.get(i).getOriginalFilename());
+                    attachmentObject.put("scratchFilepath", files.get(i).getFilename());
+                    array.put(attachmentObject);
+                } catch (JSONException e) {
+                    AppUtils.logException(e);
+                }
+            }
+            JSONObject fileObject = new JSONObject();
+            fileObject.put("files", array);
+            object.put("param", fileObject);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        detailTrigger.m(object);
+    }
+
+    private static LiveData<SessionNote> buildRecurrence(JSONObject object) {
+        LiveData<SessionNote> source = ServiceRequests.uploadAttachments(object);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadSummary(String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        summaryTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildSectionData(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.loadSummary(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * The URL goes under "completeSessionURL", not "serviceURL". reattendSession and deleteSession
+     * also use their own keys, so the request side reads each one by its own name.
+     */
+    public void completeSession(String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("completeSessionURL", serviceURL);
+        completeTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildOffsetData(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.completeSession(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * An empty comment sends "param" as {}, not as an empty string. The "param" key is always
+     * present. comment must not be null.
+     */
+    public void submitComment(String comment, String serviceURL) {
+
+        JSONObject topObject = new JSONObject();
+
+        try {
+            topObject.put("serviceURL", serviceURL);
+
+            JSONObject object = new JSONObject();
+
+            if (!comment.isEmpty()) {
+                object.put("comment", comment);
+            }
+            topObject.put("param", object);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        jsonTrigger.m(topObject);
+    }
+
+    private static LiveData<ListItem> buildSessionJson(JSONObject object) {
+        LiveData<ListItem> source = ServiceRequests.submitComment(object);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void reattendSession (String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("reattendSessionURL", serviceURL);
+        reattendTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildItems(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.reattendSession(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * "rate" is always sent. "comment" is sent only when it is non-empty, so a rating alone sends
+     * {"rate": n}.
+     */
+    public void rateSession (String serviceURL, String comment, int rate) {
+        JSONObject topObject = new JSONObject();
+
+        try {
+            topObject.put("serviceURL", serviceURL);
+
+            JSONObject object = new JSONObject();
+
+            if (!comment.isEmpty()) {
+                object.put("comment", comment);
+            }
+            object.put("rate", rate);
+            topObject.put("param", object);
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        rateTrigger.m(topObject);
+    }
+
+    private static LiveData<ListItem> buildAttachments(JSONObject object) {
+        LiveData<ListItem> source = ServiceRequests.rateSession(object);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadStatus (String serviceURL) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        statusUrlTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildStatus(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.loadStatus(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * This is a separate request from loadSessionRecord. The same sessionId comes back as a
+     * SessionSignOff on sessionLoadData.
+     */
+    public void loadSession (long sessionId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sessionId", String.valueOf(sessionId));
+        sessionLoadTrigger.m(params);
+    }
+
+    private static LiveData<SessionSignOff> buildCoachee(HashMap<String, String> params) {
+        LiveData<SessionSignOff> source = ServiceRequests.loadSession(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void loadCoachingData (String sessionUrl) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", sessionUrl);
+        coachingTrigger.m(params);
+    }
+
+    private static LiveData<SessionSignOff> buildCoachingData(HashMap<String, String> params) {
+        LiveData<SessionSignOff> source = ServiceRequests.loadCoachingData(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void fetchServiceInfo (String sessionUrl) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", sessionUrl);
+        serviceInfoTrigger.m(params);
+    }
+
+    private static LiveData<SessionSignOff> buildSessionInfo(HashMap<String, String> params) {
+        LiveData<SessionSignOff> source = ServiceRequests.fetchServiceInfo(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    public void deleteSession (String sessionUrl) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("deleteSessionURL", sessionUrl);
+        deleteTrigger.m(params);
+    }
+
+    private static LiveData<ListItem> buildUploadFiles(HashMap<String, String> params) {
+        LiveData<ListItem> source = ServiceRequests.deleteSession(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Builds the create-session body and sends it, with its target URL, as two strings: the JSON
+     * under "post_param_object" and the URL under "post_param_url". The sentinel -1 for topicId,
+     * formId and rateType, and an empty comment, leave those keys out of the body. userId, the
+     * event and location objects, and the custom field array are always sent, even when fields is
+     * empty. comment and fields must not be null.
+     */
+    public void createSession (String serviceURL, long userId, long topicId, long formId, String comment, int rateType, String dateTime, String endDateTime, int attendanceMethod, String location, double longitude, double latitude, String address, String country, Recurrence object, ArrayList<CustomField> fields) {
+        HashMap<String, String> params = new HashMap<>();
+        JSONObject topObject = new JSONObject();
+        try {
+            topObject.put("coacheeId", userId);
+            // -1 means "not chosen". A real id of -1 would be dropped silently.
+            if (topicId != -1) topObject.put("topicId", topicId);
+            if (formId != -1) topObject.put("formId", formId);
+            if (!comment.isEmpty()) topObject.put("description", comment);
+            if (rateType != -1) topObject.put("rateType", rateType);
+
+            JSONObject eventObject = new JSONObject();
+            eventObject.put("start", dateTime);
+            eventObject.put("end", endDateTime);
+            eventObject.put("eventType", attendanceMethod);
+            topObject.put("event", eventObject);
+
+            JSONObject locationObject = new JSONObject();
+            locationObject.put("address", location);
+            locationObject.put("longitude", longitude);
+            locationObject.put("latitude", latitude);
+            locationObject.put("city", address);
+            locationObject.put("country", country);
+            topObject.put("location", locationObject);
+
+            // Each custom field goes out as {fieldId, value}, with the field's title as the value.
+            // A field that fails to serialize is logged and skipped, so the array can hold fewer
+            // entries than fields has.
+            JSONArray jsonArray = new JSONArray();
+
+            for (int i = 0; i < fields.size(); i++) {
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("fieldId", fields.get(i).getFieldId());
+                    jsonObject.put("value", fields.get(i).getTitle());
+                    jsonArray.put(jsonObject);
+                } catch (JSONException e) {
+                    AppUtils.logException(e);
+                }
+            }
+
+            topObject.put("customFieldValues", jsonArray);
+
+            // A null Recurrence gives a one-off session: no "recurrentForm" and no "type" key.
+            // Only a recurring session gets "type" set to 2.
+            if (object != null) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("interval", object.getInterval());
+                jsonObject.put("measurement", object.getMeasurement());
+
+                // "monthMeasurementType" is sent only when measurement is 4. "weekDays" is sent
+                // only when measurement is 3. Any other measurement sends only interval and
+                // measurement.
+                if (object.getMeasurement() == 4) {
+                    jsonObject.put("monthMeasurementType", object.getMonthMeasurementType());
+                }
+
+                if (object.getMeasurement() == 3) {
+
+                    JSONArray values = new JSONArray();
+                    ArrayList<String> arrayList = object.getWeekDays();
+
+                    // An entry that does not parse, such as "Mon" or "", goes out as 0.
+                    // ["1","x","5"] becomes [1,0,5], and the array length always matches
+                    // getWeekDays().
+                    for (String model : arrayList) {
+                        // Week days that are not numbers are sent as 0
+                        int string;
+                        try {
+                            string = Integer.parseInt(model);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            string = 0;
+                        }
+                        values.put(string);
+                    }
+                    jsonObject.put("weekDays", values);
+                }
+
+                JSONObject object1 = new JSONObject();
+                object1.put("type", object.getCancellationType());
+
+                // Cancellation type 2 ends the series at a date, so only "dateTime" is sent. Every
+                // other type sends "nIntervals" instead, and the two keys are never sent together.
+                if (object.getCancellationType() == 2) {
+                    object1.put("dateTime", object.getCancellationDateTime());
+                } else {
+                    object1.put("nIntervals", object.getNIntervals());
+                }
+
+                jsonObject.put("cancellationForm", object1);
+
+                topObject.put("recurrentForm", jsonObject);
+                topObject.put("type", 2);
+
+            }
+
+        } catch (JSONException e) {
+            AppUtils.logException(e);
+        }
+        // These keys are filled outside the try, so the URL and the object string are always
+        // present, even when the JSON is empty or partial.
+        params.put("post_param_url", serviceURL);
+        params.put("post_param_object", topObject.toString());
+        createTrigger.m(params);
+    }
+
+    private static LiveData<CustomFieldsResult> buildSessionLists(HashMap<String, String> params) {
+        LiveData<CustomFieldsResult> source = ServiceRequests.loadSessionLists(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    private static LiveData<PagedResult> buildSessionOptions(HashMap<String, String> params) {
+        LiveData<PagedResult> source = ServiceRequests.createSession(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * selectedSection is sent as a decimal string, and the form for that section comes back on
+     * sectionData.
+     */
+    public void selectSection (String serviceURL, long sessionId, int selectedSection) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("serviceURL", serviceURL);
+        params.put("sessionId", String.valueOf(sessionId));
+        params.put("selectedSection", String.valueOf(selectedSection));
+        sectionTrigger.m(params);
+    }
+
+    private static LiveData<CoachingForm> buildRating(HashMap<String, String> params) {
+        LiveData<CoachingForm> source = ServiceRequests.selectSection(params);
+        return f0_2.a(source, dto -> dto);
+    }
+
+    /**
+     * Sends an empty parameter map. Every call still sets a new map value, so each call starts a
+     * fresh load of the session lists.
+     */
+    public void loadSessionLists() {
+        HashMap<String, String> params = new HashMap<>();
+        reloadTrigger.m(params);
+    }
+
+}

@@ -1,0 +1,66 @@
+package core.schoox.dashboard.employees.course;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import courses.CourseMembersFragment;
+import app.resources2.LayoutIds2;
+import app.resources2.ViewIds;
+
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxActivity;
+
+/**
+ * A single-pane screen that shows one course's members, built from the extras on first launch or
+ * from saved state after recreation.
+ */
+public class Activity_CourseDashboardMembersListing extends SchooxActivity {
+    private String courseName, coursePhoto;
+    private int courseId;
+    private int complianceDashboard = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds2.activity_course_dashboard_members_listing);
+
+        Application_Schoox app = (Application_Schoox) getApplication();
+        // If the intent has no extras, courseId stays 0 and courseName stays null.
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                coursePhoto = extras.getString("coursePhoto", "");
+                courseName = extras.getString("courseName");
+                courseId = extras.getInt("courseId");
+                complianceDashboard = extras.getInt("complianceDashboard");
+            }
+        } else {
+            coursePhoto = savedInstanceState.getString("coursePhoto", "");
+            courseName = savedInstanceState.getString("courseName");
+            courseId = savedInstanceState.getInt("courseId");
+            complianceDashboard = savedInstanceState.getInt("complianceDashboard");
+        }
+
+        setToolbarTitle(courseName);
+
+        // This adds a new fragment on every onCreate, including after recreation, when the
+        // fragment manager restores the earlier one as well.
+        CourseMembersFragment fragment = CourseMembersFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.c(ViewIds.list_container, fragment, "listing");
+        fragmentTransaction.k();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("courseId", courseId);
+        outState.putString("coursePhoto", coursePhoto);
+        outState.putString("courseName", courseName);
+        outState.putInt("complianceDashboard", complianceDashboard);
+    }
+}

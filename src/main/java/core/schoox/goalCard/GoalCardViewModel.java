@@ -1,0 +1,416 @@
+package core.schoox.goalCard;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import functions.Employee;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.ListItem;
+
+import goal.tasks.AddGoalLinkTask;
+import goal.tasks.ChangeGoalStatusRequest;
+import goal.tasks.ChangeGoalStatusTask;
+import goal.tasks.DeleteGoalTask;
+import goal.tasks.GoalIdResult;
+import goal.tasks.RemoveAttachmentTask;
+import goal.tasks.TaskIdResult;
+import goal.tasks.UploadAttachmentTask;
+import goal.tasks.UploadGoalImageTask;
+import goal.tasks.VerifyGoalProgressTask;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the goal card's state. Each task call writes its result into one LiveData field, and the
+ * getters hand those fields to observers.
+ */
+public class GoalCardViewModel extends AndroidViewModel {
+
+    private final MutableLiveData status2Query = new MutableLiveData();
+    private final MutableLiveData status1Query = new MutableLiveData();
+    /**
+     * switchMap attaches a new request source for every map set on status2Query, and stops
+     * forwarding from the one before it. Only the latest status-2 query's results reach observers.
+     */
+    protected final LiveData status2Result = Transformations.switchMap(status2Query, new Employee() {
+        @Override public Object apply(Object input) { return load((HashMap) input); }
+
+        public LiveData load(HashMap input) {
+            // This map returns each GoalIdResult unchanged. It only narrows the element type of
+            // the source.
+            return Transformations.map(fetchStatus2Goals(GoalCardViewModel.this, input), new Employee() {
+                @Override public Object apply(Object input) { return identity((GoalIdResult) input); }
+
+                public GoalIdResult identity(GoalIdResult param) { return param; }
+            });
+        }
+    });
+    /**
+     * This is the status-1 version of the chain above. It takes its source from
+     * ChangeGoalStatusRequest, not ChangeGoalStatusTask.
+     */
+    protected final LiveData status1Result = Transformations.switchMap(status1Query, new Employee() {
+        @Override public Object apply(Object input) { return load((HashMap) input); }
+
+        public LiveData load(HashMap input) {
+            return Transformations.map(fetchStatus1Goals(GoalCardViewModel.this, input), new Employee() {
+                @Override public Object apply(Object input) { return identity((TaskIdResult) input); }
+
+                public TaskIdResult identity(TaskIdResult param) { return param; }
+            });
+        }
+    });
+    private long goalId;
+    private long userId;
+    private String viewType;
+    private MutableLiveData detailsData = new MutableLiveData();
+    private MutableLiveData progressData = new MutableLiveData();
+    private MutableLiveData teamData = new MutableLiveData();
+    private MutableLiveData feedbackData = new MutableLiveData();
+    private MutableLiveData assignData = new MutableLiveData();
+    private final MutableLiveData progressState = new MutableLiveData();
+    private final MutableLiveData saveState = new MutableLiveData();
+    private final MutableLiveData refreshState = new MutableLiveData();
+    private MutableLiveData editData = new MutableLiveData();
+    private MutableLiveData remarkData = new MutableLiveData();
+    private MutableLiveData statusData = new MutableLiveData();
+    private MutableLiveData commentData = new MutableLiveData();
+    private MutableLiveData ratingData = new MutableLiveData();
+    private MutableLiveData noteData = new MutableLiveData();
+    private MutableLiveData updateData = new MutableLiveData();
+    private MutableLiveData createData = new MutableLiveData();
+    private MutableLiveData deleteData = new MutableLiveData();
+
+    public GoalCardViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Returns a fresh LiveData for each call. It gets up to two values: a placeholder from
+     * onStart, then a parsed result or an error item.
+     */
+    private LiveData loadStatus1Goals(HashMap params) {
+        final MutableLiveData data = new MutableLiveData();
+        new ChangeGoalStatusRequest(params, new ApiService.ApiTaskListener() {
+            @Override
+            public void onStart() {
+                // The placeholder has setSelected(true). This lets observers tell "request
+                // running" apart from the final item.
+                final ListItem item = new TaskIdResult();
+                item.setSelected(true);
+                getProgressState(GoalCardViewModel.this).m(Boolean.TRUE);
+                data.o(item);
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                TaskIdResult responseData = TaskIdResult.fromJson(result);
+                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
+                data.o(responseData);
+
+            }
+
+            @Override
+            public void onError(String error) {
+                // The error item is marked with setSelected(false) and position -1000. Observers
+                // can check for this pair instead of an empty parsed result.
+                final ListItem item = new TaskIdResult();
+                item.setSelected(false);
+                item.setPosition(-1000);
+                item.setLabel("Communication with server failed");
+                // The progress flag is cleared on failure as well. Without this, a spinner bound
+                // to progressState would keep spinning.
+                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
+                data.o(item);
+
+            }
+
+            @Override
+            public void onFinish() {}
+        }).execute();
+        return data;
+    }
+
+    /**
+     * A static accessor, so the anonymous listeners can reach progressState through the outer
+     * instance.
+     */
+    static MutableLiveData getProgressState(GoalCardViewModel viewModel) {
+        return viewModel.progressState;
+    }
+
+
+    static LiveData fetchStatus2Goals(GoalCardViewModel viewModel, HashMap params) {
+        return viewModel.loadStatus2Goals(params);
+    }
+
+
+    static LiveData fetchStatus1Goals(GoalCardViewModel viewModel, HashMap params) {
+        return viewModel.loadStatus1Goals(params);
+    }
+
+
+    /**
+     * Same flow as loadStatus1Goals, but sends ChangeGoalStatusTask and produces GoalIdResult
+     * items.
+     */
+    private LiveData loadStatus2Goals(HashMap params) {
+        final MutableLiveData data = new MutableLiveData();
+        new ChangeGoalStatusTask(params, new ApiService.ApiTaskListener() {
+            @Override
+            public void onStart() {
+                final ListItem item = new GoalIdResult();
+                item.setSelected(true);
+                getProgressState(GoalCardViewModel.this).m(Boolean.TRUE);
+                data.o(item);
+
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                GoalIdResult responseData;
+                responseData = GoalIdResult.fromJson(result);
+                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
+                data.o(responseData);
+            }
+
+            @Override
+            public void onError(String error) {
+                final ListItem item = new GoalIdResult();
+                item.setSelected(false);
+                item.setPosition(-1000);
+                item.setLabel("Communication with server failed");
+                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
+                data.o(item);
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }).execute();
+        return data;
+    }
+
+    public MutableLiveData getCommentData() {
+        return this.commentData;
+    }
+
+    public LiveData getRatingResult() {
+        return this.editData;
+    }
+
+    public LiveData getTeamResult() {
+        return this.teamData;
+    }
+
+    public MutableLiveData getNoteState() {
+        return this.deleteData;
+    }
+
+    public String getViewType() {
+        return this.viewType;
+    }
+
+    /**
+     * Sets saveState to TRUE before the request starts. updateGoalState does the same request but
+     * sets FALSE. Choose by the save indicator the caller wants shown.
+     */
+    public void updateGoalStatus(int type, boolean status) {
+        getSaveState().m(Boolean.TRUE);
+        // Uses the goalId held at call time, so setGoalId must run first. The result arrives in
+        // progressData, which getStatusResult exposes.
+        new GoalChatTask(goalId, type, status, progressData).execute();
+    }
+
+
+    /**
+     * Sets progressState before starting the details load. The result lands in detailsData, not in
+     * progressState.
+     */
+    public void refreshProgressState() {
+        progressState.m(Boolean.TRUE);
+        new GoalCardTask(goalId, detailsData).execute();
+    }
+
+
+    public void updateGoalState(int type, boolean status) {
+        saveState.m(Boolean.FALSE);
+        new GoalChatTask(goalId, type, status, progressData).execute();
+    }
+
+    /**
+     * Leaves refreshState FALSE. loadTeamGoalsWithProgress is the same call with refreshState set
+     * TRUE. Both write into teamData.
+     */
+    public void loadTeamGoals(int page, HashMap params) {
+        refreshState.m(Boolean.FALSE);
+        new UserGoalTasksTask(goalId, page, teamData, params).execute();
+    }
+
+    public void loadTeamGoalsWithProgress(int page, HashMap params) {
+        getRefreshState().m(Boolean.TRUE);
+        new UserGoalTasksTask(goalId, page, teamData, params).execute();
+    }
+
+
+
+    /**
+     * Read viewType, userId and goalId only after the setters have run. If viewType is null, the
+     * member check below is false and user_id is left out.
+     */
+    public void loadStatus1Query() {
+        HashMap params = new HashMap();
+        params.put("viewType", this.viewType);
+        params.put("status", "1");
+        // The match ignores case, and user_id is sent only for this one view type.
+        if ("teams-goals-member".equalsIgnoreCase(this.viewType))
+            params.put("user_id", String.valueOf(this.userId));
+        params.put("goalId", String.valueOf(goalId));
+        // A new map is built on every call, so each call starts a new status-1 request through
+        // switchMap.
+        status1Query.m(params);
+    }
+
+    public void submitComment(String input, long sendId) {
+        new UploadGoalImageTask(commentData, input, sendId).execute();
+    }
+
+    public void submitGoalEdit(long taskId, String newName, String newDueDate, String currentDueDate, String originalName, String oldDate) {
+        new SaveTaskTask(taskId, newName, newDueDate, currentDueDate, originalName, oldDate, editData).execute();
+    }
+
+    public MutableLiveData getUpdateData() {
+        return this.updateData;
+    }
+
+    public LiveData getAssignResult() { return this.assignData; }
+
+    public void assignGoal(long goalId, String newName, long dueDate) {
+        new PostChatMessageTask(goalId, newName, dueDate, assignData).execute();
+    }
+
+    public void submitFeedback(String input, boolean useVerify) {
+        // Sends the current goalId and viewType along with the caller's input. The result goes to
+        // feedbackData.
+        new SaveGoalValueTask(useVerify, goalId, input, viewType, feedbackData).execute();
+    }
+
+
+    public void setGoalId(long id) {
+        this.goalId = id;
+    }
+
+    public void setUserId(long id) {
+        this.userId = id;
+    }
+
+    public void setViewType(String type) {
+        this.viewType = type;
+    }
+
+    public LiveData getFeedbackResult() {
+        return this.feedbackData;
+    }
+
+    public void submitRating(long taskId) {
+        // Writes into deleteData, which getNoteState returns.
+        new VerifyGoalProgressTask(deleteData, taskId, viewType).execute();
+    }
+
+    public MutableLiveData getSaveState() { return this.saveState; }
+
+    public MutableLiveData getProgressStateData() {
+        return progressState;
+    }
+
+    public long getGoalId() {
+        return this.goalId;
+    }
+
+    public MutableLiveData getRefreshState() {
+        return this.refreshState;
+    }
+
+    public void submitGoalUpdate(long goalId, String label, String id, String completed, String value, String input, String status) {
+        new UploadAttachmentTask(updateData, goalId, label, id, completed, value, input, status).execute();
+    }
+
+    public void submitGoalStatus(String username, long filename) {
+        new AddGoalLinkTask(noteData, username, filename).execute();
+    }
+
+    /**
+     * Builds the same parameters as loadStatus1Query, except status is "2". It feeds status2Query
+     * instead.
+     */
+    public void loadStatus2Query() {
+        HashMap params = new HashMap();
+        params.put("viewType", this.viewType);
+        params.put("status", "2");
+        if ("teams-goals-member".equalsIgnoreCase(this.viewType))
+            params.put("user_id", String.valueOf(this.userId));
+        params.put("goalId", String.valueOf(goalId));
+        status2Query.m(params);
+    }
+
+    public void submitProgress(long goalId, String status) {
+        new CompleteTaskTask(goalId, status, remarkData).execute();
+    }
+
+    public void submitNote(String annotationType, long annotationId, String updatedDescription) {
+        new RemoveAttachmentTask(createData, annotationType, annotationId, updatedDescription).execute();
+    }
+
+    public LiveData getDetailsData() {
+        return this.detailsData;
+    }
+
+    /**
+     * Sets progressState, then loads into ratingData using the current viewType and goalId.
+     */
+    public void refreshGoalData() {
+        progressState.m(Boolean.TRUE);
+        new DeleteGoalTask(ratingData, viewType, goalId).execute();
+    }
+
+    public void submitRemark(long filename, String status) {
+        new DeleteTaskTask(filename, status, statusData).execute();
+    }
+
+    /**
+     * Returns noteData, the field filled by submitGoalStatus.
+     */
+    public MutableLiveData getCreateData() {
+        return this.noteData;
+    }
+
+    public LiveData getStatusResult() {
+        return this.progressData;
+    }
+
+    public LiveData getRemarkResult() {
+        return this.remarkData;
+    }
+
+    /**
+     * Returns createData, the field filled by submitNote.
+     */
+    public MutableLiveData getDeleteData() {
+        return this.createData;
+    }
+
+    public MutableLiveData getRatingData() {
+        return this.ratingData;
+    }
+
+    public MutableLiveData getStatusData() {
+        return this.statusData;
+    }
+}

@@ -1,0 +1,378 @@
+package core.schoox.profile;
+
+import app.ChartMarkerView;
+import app.profile.EntryGroup;
+import app.profile.LegendItem;
+import app.profile.SkillEntry;
+
+import app.resources2.ColorRes;
+import app.resources2.DrawableRes;
+import app.resources2.LayoutIds2;
+import app.resources2.ViewIds;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.charts.RadarChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.data.RadarEntry;
+
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ChartColors;
+import core.schoox.utils.SchooxActivity;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import o5.h_2;
+
+/**
+ * Shows a profile entry group as a pie or radar chart, picked by the group's title, with a
+ * tappable legend list beneath it.
+ */
+public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdapter.LabelClickListener {
+	static public String PROFILE_KEY = "knowledgeProfile";
+
+	private TextView titleView;
+	private TextView subtitleView;
+	private RadarChart radarChart;
+	private PieChart pieChart;
+	private RecyclerView legendList;
+	private LabelAdapter legendAdapter;
+
+	private EntryGroup profileData;
+
+	/**
+	 * Builds one legend row per entry with a non-zero rating. Skipped entries do not use up a
+	 * color, so row colors follow the nonzero entries in order. A rating of 12.345 is shown as
+	 * "12.35%".
+	 */
+	static public List buildPieLegend(EntryGroup profileData) {
+		List legendItems = new ArrayList();
+		int colorIndex = 0;
+		int[] colors = ChartColors.COLORS;
+		List entries = profileData.getEntries();
+		DecimalFormat decimalFormat = new DecimalFormat("#.##");
+		for (SkillEntry entry : (List<SkillEntry>) entries) {
+			if (entry.getRating() == 0) {
+				continue;
+			}
+			LegendItem item = new LegendItem(colors[colorIndex], entry.getName(), decimalFormat.format(entry.getRating()) + "%");
+			legendItems.add(item);
+			colorIndex++;
+		}
+		return legendItems;
+	}
+
+	/**
+	 * Unlike the legend, this keeps zero-rated entries and colors entry i with colors[i]. When
+	 * some ratings are zero, legend colors and slice colors can therefore differ. More entries
+	 * than ChartColors.COLORS holds throws ArrayIndexOutOfBoundsException.
+	 */
+	private p5.p_2 buildPieData(List entries) {
+		ArrayList values1 = new ArrayList();
+
+		ArrayList cols_ = new ArrayList();
+		int[] colors = ChartColors.COLORS;
+
+		for (int i = 0; i < entries.size(); i++) {
+			SkillEntry entry = (SkillEntry) entries.get(i);
+			PieEntry valuePie = new PieEntry((float) entry.getRating(), entry.getName());
+			values1.add(valuePie);
+
+			cols_.add(Integer.valueOf(colors[i]));
+		}
+
+		p5.q_2 d = new p5.q_2(values1, "");
+		d.F0(cols_);
+		d.G0(false);
+		d.P0(0f);
+		d.O0(10f);
+
+		p5.p_2 cd = new p5.p_2(d);
+		cd.t(false);
+		return cd;
+	}
+
+	/**
+	 * Builds one legend row per entry, including zero values, with colors in entry order. This
+	 * matches buildRadarData index for index.
+	 */
+	static public List buildRadarLegend(EntryGroup profileData) {
+		List legendItems = new ArrayList();
+		int colorIndex = 0;
+		int[] colors = ChartColors.COLORS;
+		List entries = profileData.getEntries();
+		for (SkillEntry entry : (List<SkillEntry>) entries) {
+			LegendItem item = new LegendItem(colors[colorIndex], entry.getName(), entry.getYears() + " Points");
+			legendItems.add(item);
+			colorIndex++;
+		}
+		return legendItems;
+	}
+
+	private p5.r_2 buildRadarData(List entries) {
+
+		ArrayList radarEntries = new ArrayList();
+		for (int i = 0; i < entries.size(); i++) {
+			SkillEntry entry = (SkillEntry) entries.get(i);
+			// The SkillEntry is attached as the point's data so the marker view can reach it. The
+			// point index is also what the x-axis formatter maps back to a name.
+			radarEntries.add(new RadarEntry(entry.getYears(), entry));
+		}
+
+		int cActivStri_ = Color.rgb(103, 110, 129);
+
+		p5.s_2 set1 = new p5.s_2(radarEntries, "");
+		set1.E0(cActivStri_);
+		set1.T0(cActivStri_);
+		set1.R0(true);
+		set1.S0(180);
+		set1.U0(2f);
+		set1.V0(true);
+		set1.W0(cActivStri_);
+		set1.O0(false);
+
+		ArrayList radar_sets = new ArrayList();
+		radar_sets.add(set1);
+
+		p5.r_2 rdata = new p5.r_2(radar_sets);
+		rdata.w(8f);
+		rdata.t(false);
+		rdata.v(Color.BLACK);
+
+		return rdata;
+	}
+
+	private void updateChart() {
+		// Hides both charts first. A title outside the four known cases then leaves no chart shown
+		// and the legend empty.
+		pieChart.setVisibility(View.GONE);
+		radarChart.setVisibility(View.GONE);
+		String title = profileData.getTitle();
+		switch (title) {
+		case "socialGraph":
+			showPieChart(profileData.getEntries(), false);
+			break;
+		case "learningFocus":
+			showPieChart(profileData.getEntries(), false);
+			break;
+		case "courseStructure":
+			showPieChart(profileData.getEntries(), true);
+			break;
+		case "profileGraph":
+			showRadarChart(profileData.getEntries());
+			break;
+		}
+	}
+
+	/**
+	 * hasLabels only switches off the hole and the center-text listener. Slice text is off in both
+	 * cases.
+	 */
+	private void showPieChart(List entries, boolean hasLabels) {
+		pieChart.setVisibility(View.VISIBLE);
+		pieChart.setBackgroundColor(Color.TRANSPARENT);
+		pieChart.setRotationEnabled(false);
+		pieChart.getLegend().g(false);
+		pieChart.setHighlightPerTapEnabled(true);
+		pieChart.getDescription().g(false);
+		pieChart.h(800, m5.b_2.c_2.EaseInOutQuad);
+		pieChart.setDrawSliceText(false);
+		pieChart.setTransparentCircleAlpha(0);
+		pieChart.setCenterTextSize(18);
+
+		if (!hasLabels) {
+			pieChart.setDrawHoleEnabled(true);
+			pieChart.setDrawCenterText(true);
+
+			// show the selected slice's value in the center, in the slice's color
+			pieChart.setOnChartValueSelectedListener(new u5.d_2() {
+				@Override
+				public void a(Entry e, r5.d_2 h) {
+					NumberFormat decimalFormat = new DecimalFormat("#.##");
+					// e.c() is the slice's raw rating. It is formatted to at most two decimals
+					// with a "%" appended, as in the legend.
+					pieChart.setCenterText(decimalFormat.format(e.c()) + "%");
+					// Finds the slice's index in the data set to read back the color it was given
+					// in buildPieData.
+					int idx = pieChart.getData().x().l((PieEntry) e);
+
+					pieChart.setCenterTextColor(pieChart.getData().x().R(idx));
+				}
+
+				@Override
+				public void b() {
+
+				}
+			});
+		} else {
+			pieChart.setDrawHoleEnabled(false);
+			pieChart.setDrawCenterText(false);
+		}
+
+		pieChart.setData(buildPieData(entries));
+		pieChart.invalidate();
+
+		legendAdapter.setItems(buildPieLegend(profileData));
+		legendAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * entries is final because the x-axis formatter reads it whenever labels are drawn.
+	 */
+	private void showRadarChart(final List entries) {
+		radarChart.setVisibility(View.VISIBLE);
+		radarChart.setBackgroundColor(Color.TRANSPARENT);
+		radarChart.setRotationEnabled(false);
+		radarChart.getDescription().g(false);
+		h_2 mv = new ChartMarkerView(this, LayoutIds2.chartMarker);
+		mv.setChartView(radarChart);
+		radarChart.setMarker(mv);
+
+		radarChart.setWebLineWidth(1f);
+		radarChart.setWebColor(Color.LTGRAY);
+		radarChart.setWebLineWidthInner(1f);
+		radarChart.setWebColorInner(Color.LTGRAY);
+		radarChart.setWebAlpha(100);
+
+		radarChart.getLegend().g(false);
+		radarChart.setHighlightPerTapEnabled(true);
+		radarChart.g(800, 800, m5.b_2.c_2.EaseInOutQuad, m5.b_2.c_2.EaseInOutQuad);
+
+		o5.i_2 xAxis = radarChart.getXAxis();
+		xAxis.M(new q5.d_2() {
+			@Override
+			public String a(float value, o5.a_2 axis) {
+				// Axis values are point indices, so (int) value selects the matching entry. This
+				// relies on the data having one point per entry, in entry order.
+				return ((SkillEntry) entries.get((int) value)).getName();
+			}
+		});
+		xAxis.h(Color.BLACK);
+
+		o5.j_2 yAxis = radarChart.getYAxis();
+		yAxis.M(new q5.d_2() {
+			@Override
+			public String a(float value, o5.a_2 axis) {
+				// Ticks are shown as whole numbers; fractions are truncated.
+				return String.valueOf((int) value);
+			}
+		});
+
+		yAxis.c0(false);
+
+		radarChart.setData(buildRadarData(entries));
+		radarChart.invalidate();
+
+		legendAdapter.setItems(buildRadarLegend(profileData));
+		legendAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Must run before updateChart, which calls setItems on the adapter created here. A title
+	 * outside the four known cases leaves both text views empty.
+	 */
+	private void setupList() {
+		String title = "";
+		String subtitle = "";
+		switch (profileData.getTitle()) {
+		case "socialGraph":
+			title = AppUtils.localize("Social Graph");
+			break;
+		case "learningFocus":
+			title = AppUtils.localize("Learning Focus");
+			subtitle = AppUtils.localize("How well you have focused on subject areas");
+			break;
+		case "courseStructure":
+			// Only this title is not passed through AppUtils.localize.
+			title = "Course subjects and structure";
+			break;
+		case "profileGraph":
+			title = AppUtils.localize("Profile Graph");
+			break;
+		}
+
+		titleView.setText(title);
+		subtitleView.setText(subtitle);
+
+		legendAdapter = new LabelAdapter();
+		legendAdapter.setListener(this);
+
+		// setup list
+		legendList.setAdapter(legendAdapter);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+		legendList.setLayoutManager(layoutManager);
+
+		// item border
+		Context context = getApplicationContext();
+		DividerItemDecoration itemDecorator = new DividerItemDecoration(context, layoutManager.m2());
+		Drawable tmp = ContextCompat.getDrawable(context, DrawableRes.listDivider);
+		DrawableCompat.setTint(tmp, ContextCompat.getColor(context, ColorRes.dividerColor));
+		itemDecorator.setDrawable(tmp);
+		legendList.j(itemDecorator);
+
+	}
+
+	private void loadProfile(Bundle savedInstance) {
+		// A bundle without PROFILE_KEY leaves profileData null, and the switches in setupList and
+		// updateChart then throw.
+		profileData = (EntryGroup) savedInstance.getSerializable(PROFILE_KEY);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds2.activityKnowledgeChart);
+
+		// Saved state takes priority, so a recreated activity reuses the saved profile rather than
+		// the launching intent.
+		loadProfile(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
+		// setup charts
+		titleView = (TextView) findViewById(ViewIds.titleText);
+		subtitleView = (TextView) findViewById(ViewIds.subtitleText);
+		radarChart = (RadarChart) findViewById(ViewIds.radarChart);
+		pieChart = (PieChart) findViewById(ViewIds.pieChart);
+		legendList = (RecyclerView) findViewById(ViewIds.legendList);
+
+		setToolbarTitle(AppUtils.localize("Knowledge Profile"));
+		setupList();
+		updateChart();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(PROFILE_KEY, profileData);
+	}
+
+	// highlight the chart value that belongs to the clicked legend item
+	@Override
+	public void onLabelClick(int index) {
+		String title = profileData.getTitle();
+		switch (title) {
+		case "socialGraph":
+		case "learningFocus":
+		case "courseStructure":
+			pieChart.q(index, 0);
+			break;
+		case "profileGraph":
+			radarChart.q(index, 0);
+			break;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package core.schoox.utils;
+
+/**
+ * Empty base class with no state.
+ */
+public abstract class AbstractBase {
+
+    public AbstractBase() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package core.schoox.utils;
+
+/**
+ * Declares no members.
+ */
+public abstract class BaseUtils2 {
+}

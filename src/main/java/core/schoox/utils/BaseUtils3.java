@@ -1,0 +1,11 @@
+package core.schoox.utils;
+
+/**
+ * Holds no members.
+ */
+@SuppressWarnings("unused")
+
+public abstract class BaseUtils3 {
+
+
+}

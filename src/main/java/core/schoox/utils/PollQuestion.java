@@ -1,0 +1,7 @@
+package core.schoox.utils;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class PollQuestion {
+}

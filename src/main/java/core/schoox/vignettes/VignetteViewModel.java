@@ -1,0 +1,1013 @@
+package core.schoox.vignettes;
+
+import android.app.Application;
+import android.os.CountDownTimer;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import functions.Employee;
+
+import app.progress.Attempt;
+import app.progress.SectionResponse;
+import app.progress.StatusResponse;
+import app.progress.Story;
+import app.progress.StoryAttemptResponse;
+import progress.VignetteInfoResponse;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.TextFormatter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the state of one vignette attempt screen. Each request method posts a RequestParams value,
+ * and a matching mapping turns the task results into UI flags. The connection error, error message
+ * and countdown are shared by all requests.
+ */
+public class VignetteViewModel extends AndroidViewModel {
+
+	private CountDownTimer countDownTimer;
+	private MutableLiveData<Boolean> sectionLoading;
+	private MutableLiveData<String> sectionLabel;
+	private MutableLiveData<String> remainingTime;
+	private MutableLiveData<Integer> progress;
+	private MutableLiveData<String> storyLabel;
+	private MutableLiveData<String> storyName;
+	private MutableLiveData<String> chapterTitle;
+	private MutableLiveData<String> passwordPrompt;
+	private MutableLiveData<String> errorMessage;
+	private MutableLiveData<String> backLabel;
+	private MutableLiveData<Integer> attemptsLeft;
+	private MutableLiveData<Integer> maxScore;
+	private MutableLiveData<Boolean> sectionSelected;
+	public MutableLiveData<Boolean> passwordRequired;
+	private MutableLiveData<Boolean> canResume;
+	private MutableLiveData<Boolean> canRestart;
+	private MutableLiveData<Boolean> canStart;
+	private MutableLiveData<Boolean> canRetake;
+	private MutableLiveData<Boolean> isNavigating;
+	private MutableLiveData<Boolean> isLoadingSection;
+	private MutableLiveData<Boolean> isSubmitting;
+	private MutableLiveData<Boolean> showConnectionError;
+	private MutableLiveData<Boolean> isLoading;
+	private MutableLiveData<Boolean> hasPasscode;
+	private MutableLiveData<Boolean> sectionReady;
+	private MutableLiveData<Boolean> timeUp;
+	private MutableLiveData<Boolean> hasPreviousSection;
+	private MutableLiveData<Boolean> hasNextSection;
+	private MutableLiveData<Boolean> canFinish;
+	private MutableLiveData<Boolean> isFinished;
+	private MutableLiveData<Boolean> isRetaking;
+	private MutableLiveData<Boolean> passed;
+	private MutableLiveData<Boolean> isLastSection;
+	private MutableLiveData<Boolean> isCompleted;
+	private final MutableLiveData<RequestParams> startRequest;
+	private final MutableLiveData<RequestParams> attemptRequest;
+	private final MutableLiveData<RequestParams> goToSectionRequest;
+	private final MutableLiveData<RequestParams> attemptSubmitRequest;
+	private final MutableLiveData<RequestParams> resumeRequest;
+	private final MutableLiveData<RequestParams> sectionDetailRequest;
+	private LiveData<VignetteSection> startStatus;
+	private LiveData<StoryAttemptResponse> attemptResult;
+	private LiveData<VignetteInfoResponse> goToSectionStatus;
+	private LiveData<Integer> submitStatus;
+	private LiveData<VignetteResponse> sectionDetail;
+	private LiveData<StatusResponse> resumeStatus;
+
+	public VignetteViewModel(Application application) {
+		super(application);
+		this.sectionLoading = new MutableLiveData<>();
+		this.sectionLabel = new MutableLiveData<>();
+		this.remainingTime = new MutableLiveData<>();
+		this.progress = new MutableLiveData<>();
+		this.storyLabel = new MutableLiveData<>();
+		this.storyName = new MutableLiveData<>();
+		this.chapterTitle = new MutableLiveData<>();
+		this.passwordPrompt = new MutableLiveData<>();
+		this.errorMessage = new MutableLiveData<>();
+		this.backLabel = new MutableLiveData<>();
+		this.attemptsLeft = new MutableLiveData<>();
+		this.maxScore = new MutableLiveData<>();
+		this.sectionSelected = new MutableLiveData<>();
+		this.passwordRequired = new MutableLiveData<>();
+		this.canResume = new MutableLiveData<>();
+		this.canRestart = new MutableLiveData<>();
+		this.canStart = new MutableLiveData<>();
+		this.canRetake = new MutableLiveData<>();
+		this.isNavigating = new MutableLiveData<>();
+		this.isLoadingSection = new MutableLiveData<>();
+		this.isSubmitting = new MutableLiveData<>();
+		this.showConnectionError = new MutableLiveData<>();
+		this.isLoading = new MutableLiveData<>();
+		this.hasPasscode = new MutableLiveData<>();
+		this.sectionReady = new MutableLiveData<>();
+		this.timeUp = new MutableLiveData<>();
+		this.hasPreviousSection = new MutableLiveData<>();
+		this.hasNextSection = new MutableLiveData<>();
+		this.canFinish = new MutableLiveData<>();
+		this.isFinished = new MutableLiveData<>();
+		this.isRetaking = new MutableLiveData<>();
+		this.passed = new MutableLiveData<>();
+		this.isLastSection = new MutableLiveData<>();
+		this.isCompleted = new MutableLiveData<>();
+
+		// Starting values so observers get a defined state before any request. attemptsLeft,
+		// maxScore, sectionSelected, hasPreviousSection, timeUp, isRetaking, passed and
+		// isLastSection have no starting value until a response or section sets them.
+		sectionLoading.m(false);
+		sectionLabel.m("");
+		remainingTime.m("");
+		progress.m(0);
+		storyLabel.m("");
+		storyName.m("");
+		chapterTitle.m("");
+		passwordPrompt.m("");
+		passwordRequired.m(false);
+		canResume.m(false);
+		canRestart.m(false);
+		canStart.m(false);
+		canRetake.m(false);
+		isNavigating.m(false);
+		isLoadingSection.m(false);
+		showConnectionError.m(false);
+		isLoading.m(false);
+		hasPasscode.m(false);
+		sectionReady.m(false);
+		isFinished.m(false);
+		isSubmitting.m(false);
+		isCompleted.m(false);
+		hasNextSection.m(false);
+		canFinish.m(false);
+		// The back label starts as "Go to section". applySectionDetail changes it to "Back to
+		// section" and an attempt response sets it back.
+		backLabel.m(AppUtils.localize("Go to section"));
+		errorMessage.m("");
+
+		startRequest = new MutableLiveData<>();
+		attemptRequest = new MutableLiveData<>();
+		goToSectionRequest = new MutableLiveData<>();
+		attemptSubmitRequest = new MutableLiveData<>();
+		resumeRequest = new MutableLiveData<>();
+		sectionDetailRequest = new MutableLiveData<>();
+
+		startStatus = Transformations.b(startRequest, new Employee<RequestParams, LiveData<VignetteSection>>() {
+			@Override
+			public LiveData<VignetteSection> apply(RequestParams requestParams) {
+				return Transformations.a(fetchAttemptResult(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId), new Employee<SectionResponse, VignetteSection>() {
+					@Override
+					public VignetteSection apply(SectionResponse sectionResponse) {
+						if (sectionResponse == null) {
+							return null;
+						}
+						// Placeholder emissions have selected true, which keeps isLoading on until
+						// the real response arrives.
+						isLoading.m(sectionResponse.isSelected());
+						// A code of 0 or -1000 (connection failure) on a finished request is an error
+						if ((sectionResponse.getPosition() == 0 || sectionResponse.getPosition() == -1000) && !sectionResponse.isSelected()) {
+							showConnectionError.m(Boolean.TRUE);
+						} else if (!sectionResponse.isSelected()) {
+							// A message in a completed response is shown as an error and ends the
+							// countdown, but the section is still returned and isSubmitting is
+							// set.
+							String sectionMessage = sectionResponse.getMessage();
+							if (AppUtils.nullIfEmpty(sectionMessage) != null) {
+								errorMessage.m(sectionMessage);
+								stopCountdown();
+							}
+							isSubmitting.m(Boolean.TRUE);
+							return sectionResponse.getSection();
+						} else {
+							return sectionResponse.getSection();
+						}
+						return null;
+					}
+				});
+			}
+		});
+
+		attemptResult = Transformations.b(attemptRequest, new Employee<RequestParams, LiveData<StoryAttemptResponse>>() {
+			@Override
+			public LiveData<StoryAttemptResponse> apply(RequestParams requestParams) {
+				return Transformations.a(fetchSectionAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.action, requestParams.password), new Employee<StoryAttemptResponse, StoryAttemptResponse>() {
+					@Override
+					public StoryAttemptResponse apply(StoryAttemptResponse storyAttemptResponse) {
+						if (storyAttemptResponse == null) {
+							return null;
+						}
+						isLoading.m(storyAttemptResponse.isSelected());
+						// Same position rule as the start request. Positions 0 and -1000 on a
+						// completed response count as connection failures.
+						if ((storyAttemptResponse.getPosition() == 0 || storyAttemptResponse.getPosition() == -1000) && !storyAttemptResponse.isSelected()) {
+							// While a password is being asked for, a failed attempt request does
+							// not raise the connection error flag. The password prompt stays on
+							// screen instead.
+							if (!VignetteViewModel.this.passwordRequired.f()) {
+								showConnectionError.m(Boolean.TRUE);
+							}
+						} else if (!storyAttemptResponse.isSelected()) {
+							applyAttemptState(storyAttemptResponse.getExtra());
+							Story story = storyAttemptResponse.getStory();
+							// A successful attempt clears any pending password request, so the
+							// next failure can raise the connection error again.
+							VignetteViewModel.this.passwordRequired.m(Boolean.FALSE);
+							isNavigating.m(Boolean.TRUE);
+							storyLabel.m(AppUtils.localize("Story"));
+							storyName.m(story.getStory());
+							backLabel.m(AppUtils.localize("Go to section"));
+							sectionLoading.m(Boolean.TRUE);
+							Attempt attempt = storyAttemptResponse.getAttempt();
+							// A current section below 1 means no section has been entered yet, so
+							// only the total is shown.
+							if (attempt.getCurrent() < 1) {
+								sectionLabel.m(String.format(AppUtils.localize("Total sections: %d"), Integer.valueOf(story.getSections())));
+							} else {
+								sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(attempt.getCurrent()), Integer.valueOf(story.getSections())));
+							}
+							// Progress is a whole percentage of sections reached. Current 2 of 5
+							// gives 40. With zero sections, Java double division gives NaN for 0/0
+							// and Infinity otherwise. The int cast turns these into 0 and
+							// Integer.MAX_VALUE.
+							progress.o((int) ((double) attempt.getCurrent() / story.getSections() * 100.0d));
+							boolean isTimeLimited = story.isTimeLimit();
+							isLoadingSection.m(isTimeLimited);
+							if (isTimeLimited) {
+								long remainingSeconds = storyAttemptResponse.getAttempt().getRemaining();
+								// The countdown runs for the remaining seconds from the attempt
+								// and ticks once per second. For example, 90 remaining seconds
+								// gives a 90000 ms timer. The timer is kept in a field so any
+								// error path or a resume can cancel it through stopCountdown.
+								VignetteViewModel.this.countDownTimer = new CountDownTimer(remainingSeconds * 1000L, 1000L) {
+									@Override
+									public void onFinish() {
+										timeUp.m(Boolean.TRUE);
+									}
+
+									@Override
+									public void onTick(long millisUntilFinished) {
+										// Integer division truncates. A tick at 89999 ms shows 89
+										// seconds, not 90.
+										remainingTime.m(TextFormatter.formatDuration(millisUntilFinished / 1000L));
+									}
+								}.start();
+								// Shows the full remaining time as soon as the timer is created,
+								// instead of leaving the label at its previous value.
+								remainingTime.m(TextFormatter.formatDuration(remainingSeconds));
+							}
+							return storyAttemptResponse;
+						} else {
+							return storyAttemptResponse;
+						}
+						return null;
+					}
+				});
+			}
+		});
+
+		goToSectionStatus = Transformations.b(goToSectionRequest, new Employee<RequestParams, LiveData<VignetteInfoResponse>>() {
+			@Override
+			public LiveData<VignetteInfoResponse> apply(RequestParams requestParams) {
+				return Transformations.a(fetchAttemptStatus(requestParams.courseId, requestParams.lessonId, requestParams.userId), new Employee<VignetteInfoResponse, VignetteInfoResponse>() {
+					@Override
+					public VignetteInfoResponse apply(VignetteInfoResponse infoResponse) {
+						if (infoResponse == null) {
+							return null;
+						}
+						isLoading.m(infoResponse.isSelected());
+						if ((infoResponse.getPosition() == 0 || infoResponse.getPosition() == -1000) && !infoResponse.isSelected()) {
+							showConnectionError.m(Boolean.TRUE);
+						} else if (!infoResponse.isSelected()) {
+							// The button flags are taken from the response extra before the title
+							// and message are applied.
+							applyAttemptState(infoResponse.getExtra());
+							isSubmitting.m(Boolean.FALSE);
+							hasPasscode.m(Boolean.TRUE);
+							isNavigating.m(Boolean.FALSE);
+							chapterTitle.m(infoResponse.getVignette().getTitle());
+							// A non-empty message is shown and also stops any running countdown.
+							String errorMsg = infoResponse.getExtra().getMessage();
+							if (AppUtils.nullIfEmpty(errorMsg) != null) {
+								errorMessage.m(errorMsg);
+								stopCountdown();
+							}
+							// The password flag is only ever set to true here. It is cleared by a
+							// successful attempt response.
+							if (infoResponse.getExtra().isProvidePassword()) {
+								passwordPrompt.m(AppUtils.localize("Password is required to start"));
+								VignetteViewModel.this.passwordRequired.m(Boolean.TRUE);
+							}
+							return infoResponse;
+						} else {
+							// The loading placeholder maps to null here, so observers see null
+							// while the request runs.
+							return null;
+						}
+						return null;
+					}
+				});
+			}
+		});
+
+		submitStatus = Transformations.b(attemptSubmitRequest, new Employee<RequestParams, LiveData<Integer>>() {
+			@Override
+			public LiveData<Integer> apply(RequestParams requestParams) {
+				return Transformations.a(submitAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId, requestParams.answers, requestParams.timeLimit), new Employee<StatusResponse, Integer>() {
+					@Override
+					public Integer apply(StatusResponse statusResponse) {
+						if (statusResponse == null) {
+							return null;
+						}
+						isLoading.m(statusResponse.isSelected());
+						if ((statusResponse.getPosition() == 0 || statusResponse.getPosition() == -1000) && !statusResponse.isSelected()) {
+							showConnectionError.m(Boolean.TRUE);
+						} else if (!statusResponse.isSelected()) {
+							if (AppUtils.nullIfEmpty(statusResponse.getLabel()) != null) {
+								// A label equal to the local failure text is not shown as an
+								// error, but the countdown is still stopped and null is still
+								// emitted. A local failure normally carries position -1000 and is
+								// caught by the branch above, so this only applies when the server
+								// returns that text with another position.
+								if (!statusResponse.getLabel().equals("Communication with server failed")) {
+									errorMessage.m(statusResponse.getLabel());
+								}
+								stopCountdown();
+								return null;
+							}
+							// Emits the page index the caller passed in, so the observer knows
+							// which page was saved. Null from this mapping means either still
+							// loading, a failure, or a server message.
+							return requestParams.pageIndex;
+						} else {
+							return null;
+						}
+						return null;
+					}
+				});
+			}
+		});
+
+		sectionDetail = Transformations.b(sectionDetailRequest, new Employee<RequestParams, LiveData<VignetteResponse>>() {
+			@Override
+			public LiveData<VignetteResponse> apply(RequestParams requestParams) {
+				return Transformations.a(fetchSectionList(requestParams.courseId, requestParams.userId, requestParams.targetSectionId), new Employee<VignetteResponse, VignetteResponse>() {
+					@Override
+					public VignetteResponse apply(VignetteResponse vignetteResponse) {
+						if (vignetteResponse == null) {
+							return null;
+						}
+						isLoading.m(vignetteResponse.isSelected());
+						if ((vignetteResponse.getPosition() == 0 || vignetteResponse.getPosition() == -1000) && !vignetteResponse.isSelected()) {
+							showConnectionError.m(Boolean.TRUE);
+						} else if (!vignetteResponse.isSelected()) {
+							// A non-empty label means the server refused the request. It is shown
+							// as an error and null is emitted.
+							if (AppUtils.nullIfEmpty(vignetteResponse.getLabel()) != null) {
+								errorMessage.m(vignetteResponse.getLabel());
+								stopCountdown();
+								return null;
+							}
+							VignetteResponse.VignetteStats stats = vignetteResponse.getStats();
+							if (stats != null) {
+								// Both values are read through getValue on the stats members and
+								// copied into the view model's own LiveData.
+								attemptsLeft.m(stats.getAttemptScore().getValue());
+								maxScore.m(stats.getPassingScore().getValue());
+								passed.m(stats.getPassed());
+							} else {
+								// A response without stats is treated as passed.
+								passed.m(Boolean.TRUE);
+							}
+							sectionSelected.m(vignetteResponse.getSettings().getSectionSelected());
+							// Retaking is offered exactly when the settings do not disable
+							// retakes.
+							isRetaking.m(Boolean.valueOf(!vignetteResponse.getSettings().isRetakeDisabled()));
+							// After the section list loads, every attempt action and section state
+							// is reset and the vignette is marked finished.
+							sectionReady.m(Boolean.FALSE);
+							sectionLoading.m(Boolean.FALSE);
+							canResume.m(Boolean.FALSE);
+							canRestart.m(Boolean.FALSE);
+							canStart.m(Boolean.FALSE);
+							canRetake.m(Boolean.FALSE);
+							isLastSection.m(Boolean.FALSE);
+							isFinished.m(Boolean.TRUE);
+							hasPasscode.m(Boolean.FALSE);
+							return vignetteResponse;
+						} else {
+							return null;
+						}
+						return null;
+					}
+				});
+			}
+		});
+
+		resumeStatus = Transformations.b(resumeRequest, new Employee<RequestParams, LiveData<StatusResponse>>() {
+			@Override
+			public LiveData<StatusResponse> apply(RequestParams requestParams) {
+				return Transformations.a(fetchSectionStatus(requestParams.courseId, requestParams.userId), new Employee<StatusResponse, StatusResponse>() {
+					@Override
+					public StatusResponse apply(StatusResponse statusResponse) {
+						// The status is passed through unchanged, including the loading
+						// placeholder and the failure response.
+						return statusResponse;
+					}
+				});
+			}
+		});
+	}
+
+	// Sets the action flags from the buttons the dialog offers
+	private void applyAttemptState(VignetteDialog vignetteDialog) {
+		// Bottom and top buttons are scanned together, so an action offered in either list sets
+		// its flag. A flag whose action is absent is set back to false on every call. Other action
+		// strings are ignored.
+		ArrayList buttons = new ArrayList();
+		buttons.addAll(vignetteDialog.getBottomButtons());
+		buttons.addAll(vignetteDialog.getTopButtons());
+		Iterator it = buttons.iterator();
+		boolean hasResume = false;
+		boolean hasRestart = false;
+		boolean hasStart = false;
+		boolean hasResumeAgain = false;
+		boolean hasRetake = false;
+		while (it.hasNext()) {
+			VignetteDialog.VignetteButton vignetteButton = (VignetteDialog.VignetteButton) it.next();
+			if ("attempt_restart".equals(vignetteButton.getAction())) {
+				hasRestart = true;
+			} else if ("attempt_start".equals(vignetteButton.getAction())) {
+				hasStart = true;
+			} else if ("attempt_resume".equals(vignetteButton.getAction())) {
+				hasResume = true;
+			} else if ("attempt_resume".equals(vignetteButton.getAction())) {
+				hasResumeAgain = true;
+			} else if ("attempt_retake".equals(vignetteButton.getAction())) {
+				hasRetake = true;
+			}
+		}
+		canResume.m(Boolean.valueOf(hasResume));
+		canRestart.m(Boolean.valueOf(hasRestart));
+		canStart.m(Boolean.valueOf(hasStart));
+		sectionLoading.m(Boolean.valueOf(hasResumeAgain));
+		canRetake.m(Boolean.valueOf(hasRetake));
+	}
+
+	/**
+	 * Cancelling is skipped when no time-limited attempt has created a timer yet.
+	 */
+	private void stopCountdown() {
+		CountDownTimer timer = this.countDownTimer;
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
+	/**
+	 * Marks a section as loaded and derives its navigation flags. The index is treated as 1-based:
+	 * index 1 has no previous section, and index equal to sectionCount is the last. A question
+	 * whose answer is -1 counts as unanswered. With 3 questions and 2 answers, finishing is
+	 * allowed only if completed is true. A section with no questions counts as fully answered.
+	 */
+	public void applySectionDetail(VignetteSection vignetteSection, int sectionCount, boolean completed) {
+		this.sectionLoading.m(true);
+		this.sectionReady.m(true);
+		int answeredCount = 0;
+		for (VignetteSection.SectionQuestion sectionQuestion : vignetteSection.getQuestions()) {
+			if (sectionQuestion.getAnswer() != -1) {
+				answeredCount++;
+			}
+		}
+		boolean allAnswered = vignetteSection.getQuestions().size() == answeredCount;
+		int index = vignetteSection.getIndex();
+		backLabel.m(AppUtils.localize("Back to section"));
+		isNavigating.m(Boolean.FALSE);
+		sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(index), Integer.valueOf(sectionCount)));
+		// Same percentage as the attempt view. Index 3 of 4 gives 75. A sectionCount of 0 has the
+		// same NaN and Infinity cast results described above.
+		progress.o((int) ((double) index / sectionCount * 100.0d));
+		hasNextSection.m(Boolean.valueOf(index < sectionCount));
+		canFinish.m(Boolean.valueOf(allAnswered || completed));
+		hasPreviousSection.m(Boolean.valueOf(index > 1));
+		isLastSection.m(Boolean.valueOf(index == sectionCount));
+		isCompleted.m(Boolean.valueOf(allAnswered || completed));
+	}
+
+	/**
+	 * Same label and percentage as applySectionDetail, but marks the section as not ready while
+	 * navigation is in progress.
+	 */
+	public void showSectionProgress(int current, int total) {
+		this.sectionLoading.m(true);
+		this.sectionReady.m(false);
+		isNavigating.m(true);
+		sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(current), Integer.valueOf(total)));
+		progress.o((int) ((double) current / total * 100.0d));
+	}
+
+	public void requestAttempt(long courseId, long lessonId, long userId, String action, String password) {
+		this.isLoading.m(Boolean.TRUE);
+		// -1 marks the section id as unused for attempt actions.
+		this.attemptRequest.m(new RequestParams(courseId, lessonId, userId, -1L, action, password));
+	}
+
+	public void requestRestartAttempt(long courseId, long lessonId, long userId, String password) {
+		requestAttempt(courseId, lessonId, userId, "attempt_restart", password);
+	}
+
+	public void requestResumeAttempt(long courseId, long lessonId, long userId, String password) {
+		requestAttempt(courseId, lessonId, userId, "attempt_resume", password);
+	}
+
+	public void requestRetakeAttempt(long courseId, long lessonId, long userId, String password) {
+		requestAttempt(courseId, lessonId, userId, "attempt_retake", password);
+	}
+
+	public void requestResumeSection(long courseId, long lessonId, long userId, long targetSectionId) {
+		// Stops the running countdown before the finishing request, so timeUp cannot fire after
+		// the attempt is being closed.
+		if (this.countDownTimer != null) {
+			stopCountdown();
+		}
+		this.isLoading.m(Boolean.TRUE);
+		// Only courseId and userId of these params reach fetchSectionStatus.
+		this.resumeRequest.m(new RequestParams(courseId, lessonId, userId, targetSectionId));
+	}
+
+	public void requestStartAttempt(long courseId, long lessonId, long userId, String password) {
+		requestAttempt(courseId, lessonId, userId, "attempt_start", password);
+	}
+
+	public void requestGoToSection(long courseId, long lessonId, long userId, String password) {
+		this.isLoading.m(Boolean.TRUE);
+		// No action is sent. Only the ids and password are kept, and fetchAttemptStatus itself
+		// receives just the ids.
+		this.goToSectionRequest.m(new RequestParams(courseId, lessonId, userId, -1L, null, password));
+	}
+
+	public void requestAttemptSubmit(long courseId, long lessonId, long userId, long sectionId, Map answers, long timeLimit, int pageIndex) {
+		this.isLoading.m(Boolean.TRUE);
+		// The answers map is stored in the params as given. The timeLimit and pageIndex are
+		// carried through to the request and the result.
+		this.attemptSubmitRequest.m(new RequestParams(courseId, lessonId, userId, sectionId, null, answers, timeLimit, pageIndex));
+	}
+
+	/**
+	 * Unlike the other requests, this does not set isLoading first. The mapping sets it from the
+	 * started response once the task begins.
+	 */
+	public void requestSectionDetail(long courseId, long lessonId, long userId, long targetSectionId) {
+		this.sectionDetailRequest.m(new RequestParams(courseId, lessonId, userId, targetSectionId));
+	}
+
+	public void requestStart(long courseId, long lessonId, long userId, long sectionId) {
+		this.isLoading.m(Boolean.TRUE);
+		this.startRequest.m(new RequestParams(courseId, lessonId, userId, sectionId, null));
+	}
+
+	/**
+	 * Lets the screen clear the connection error after showing it. The same flag is set by every
+	 * mapping on a connection failure.
+	 */
+	public void setShowConnectionError(boolean show) {
+		if (!show) {
+			this.showConnectionError.m(Boolean.FALSE);
+		} else {
+			this.showConnectionError.m(Boolean.TRUE);
+		}
+	}
+
+	/**
+	 * Every fetch helper emits up to two values into a fresh LiveData. First, onStart emits a
+	 * placeholder with selected true, meaning still loading. Then either the parsed response or a
+	 * failure with selected false, position -1000 and a fixed label. The mappings rely on this
+	 * pair: isLoading mirrors the selected value of each emission.
+	 */
+	public static LiveData<SectionResponse> fetchAttemptResult(long courseId, long lessonId, long userId, long sectionId) {
+		final MutableLiveData<SectionResponse> result = new MutableLiveData<>();
+		new LoadSectionTask(courseId, lessonId, userId, sectionId, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				SectionResponse failed = new SectionResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				// This exact text is compared in the submit mapping, so both places must change
+				// together.
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				SectionResponse started = new SectionResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				SectionResponse section = SectionResponse.fromJson(response);
+				result.o(section);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public static LiveData<StoryAttemptResponse> fetchSectionAttempt(long courseId, long lessonId, long userId, String action, String password) {
+		final MutableLiveData<StoryAttemptResponse> result = new MutableLiveData<>();
+		new AttemptActionTask(courseId, lessonId, userId, action, password, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				StoryAttemptResponse failed = new StoryAttemptResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				StoryAttemptResponse started = new StoryAttemptResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				StoryAttemptResponse attempt = StoryAttemptResponse.fromJson(response);
+				result.o(attempt);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public static LiveData<VignetteInfoResponse> fetchAttemptStatus(long courseId, long lessonId, long userId) {
+		final MutableLiveData<VignetteInfoResponse> result = new MutableLiveData<>();
+		new LoadVignetteInfoTask(courseId, lessonId, userId, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				VignetteInfoResponse failed = new VignetteInfoResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				VignetteInfoResponse started = new VignetteInfoResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				VignetteInfoResponse info = VignetteInfoResponse.fromJson(response);
+				result.o(info);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public static LiveData<StatusResponse> submitAttempt(long courseId, long lessonId, long userId, long sectionId, Map answers, long timeLimit) {
+		final MutableLiveData<StatusResponse> result = new MutableLiveData<>();
+		new SaveProgressTask(courseId, lessonId, userId, sectionId, answers, timeLimit, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				StatusResponse failed = new StatusResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				StatusResponse started = new StatusResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				StatusResponse status = StatusResponse.fromJson(response);
+				result.o(status);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public static LiveData<VignetteResponse> fetchSectionList(long courseId, long userId, long sectionId) {
+		final MutableLiveData<VignetteResponse> result = new MutableLiveData<>();
+		new LoadVignetteTask(courseId, userId, sectionId, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				VignetteResponse failed = new VignetteResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				VignetteResponse started = new VignetteResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				VignetteResponse vignette = VignetteResponse.fromJson(response);
+				result.o(vignette);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public static LiveData<StatusResponse> fetchSectionStatus(long courseId, long userId) {
+		final MutableLiveData<StatusResponse> result = new MutableLiveData<>();
+		new AttemptFinishTask(courseId, userId, new ApiService.ApiTaskListener() {
+			@Override
+			public void onError(String error) {
+				StatusResponse failed = new StatusResponse();
+				failed.setSelected(false);
+				failed.setPosition(-1000);
+				failed.setLabel("Communication with server failed");
+				result.o(failed);
+			}
+
+			@Override
+			public void onStart() {
+				StatusResponse started = new StatusResponse();
+				started.setSelected(true);
+				result.o(started);
+			}
+
+			@Override
+			public void onFinish() {}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				StatusResponse status = StatusResponse.fromJson(response);
+				result.o(status);
+			}
+		}).execute(new Void[0]);
+		return result;
+	}
+
+	public LiveData<VignetteSection> getStartStatus() {
+		return this.startStatus;
+	}
+
+	public LiveData<StoryAttemptResponse> getAttemptResult() {
+		return this.attemptResult;
+	}
+
+	public LiveData<StatusResponse> getResumeStatus() {
+		return this.resumeStatus;
+	}
+
+	public LiveData<VignetteInfoResponse> getGoToSectionStatus() {
+		return this.goToSectionStatus;
+	}
+
+	public LiveData<Integer> getSubmitStatus() {
+		return this.submitStatus;
+	}
+
+	public LiveData<VignetteResponse> getSectionDetail() {
+		return this.sectionDetail;
+	}
+
+	public LiveData<String> getStoryName() {
+		return this.storyName;
+	}
+
+	public LiveData<String> getStoryLabel() {
+		return this.storyLabel;
+	}
+
+	public MutableLiveData<String> getBackLabel() {
+		return this.backLabel;
+	}
+
+	public LiveData<Boolean> getIsNavigating() {
+		return this.isNavigating;
+	}
+
+	public LiveData<String> getChapterTitle() {
+		return this.chapterTitle;
+	}
+
+	public LiveData<Boolean> getCanResume() {
+		return this.canResume;
+	}
+
+	public MutableLiveData<Boolean> getCanFinish() {
+		return this.canFinish;
+	}
+
+	public LiveData<Boolean> getCanRestart() {
+		return this.canRestart;
+	}
+
+	public MutableLiveData<Boolean> getHasPreviousSection() {
+		return this.hasPreviousSection;
+	}
+
+	public LiveData<Boolean> getCanStart() {
+		return this.canStart;
+	}
+
+	public MutableLiveData<Boolean> getCompleted() {
+		return this.isCompleted;
+	}
+
+	public MutableLiveData<Boolean> getLastSection() {
+		return this.isLastSection;
+	}
+
+	public MutableLiveData<Boolean> getRetaking() {
+		return this.isRetaking;
+	}
+
+	public MutableLiveData<Boolean> getHasNextSection() {
+		return this.hasNextSection;
+	}
+
+	public MutableLiveData<Boolean> getIsLoadingSection() {
+		return this.isLoadingSection;
+	}
+
+	public MutableLiveData<Boolean> getSectionReady() {
+		return this.sectionReady;
+	}
+
+	public MutableLiveData<Integer> getMaxScore() {
+		return this.maxScore;
+	}
+
+	public MutableLiveData<Boolean> getCanRetake() {
+		return this.canRetake;
+	}
+
+	public MutableLiveData<Integer> getAttemptsLeft() {
+		return this.attemptsLeft;
+	}
+
+	public MutableLiveData<Boolean> getIsSubmitting() {
+		return this.isSubmitting;
+	}
+
+	public LiveData<Boolean> getHasPasscode() {
+		return this.hasPasscode;
+	}
+
+	public LiveData<Boolean> getSectionLoading() {
+		return this.sectionLoading;
+	}
+
+	public LiveData<Integer> getProgress() {
+		return this.progress;
+	}
+
+	public MutableLiveData<Boolean> getIsFinished() {
+		return this.isFinished;
+	}
+
+	public LiveData<String> getSectionLabel() {
+		return this.sectionLabel;
+	}
+
+	public LiveData<String> getRemainingTime() {
+		return this.remainingTime;
+	}
+
+	public LiveData<String> getPasswordPrompt() {
+		return this.passwordPrompt;
+	}
+
+	public MutableLiveData<String> getErrorMessage() {
+		return this.errorMessage;
+	}
+
+	public LiveData<Boolean> getPasswordRequired() {
+		return this.passwordRequired;
+	}
+
+	public LiveData<Boolean> getIsLoading() {
+		return this.isLoading;
+	}
+
+	public MutableLiveData<Boolean> getShowError() {
+		return this.showConnectionError;
+	}
+
+	public MutableLiveData<Boolean> getSectionSelected() {
+		return this.sectionSelected;
+	}
+
+	public MutableLiveData<Boolean> getTimeUp() {
+		return this.timeUp;
+	}
+
+	/**
+	 * Values that are not relevant to a request stay at -1, 0 or null. The password is set only by
+	 * the six-argument constructor and stays null otherwise.
+	 */
+	class RequestParams {
+		final long courseId;
+		final long lessonId;
+		final long userId;
+		final String action;
+		final Map answers;
+		final long timeLimit;
+		final long targetSectionId;
+		final long sectionId;
+		final int pageIndex;
+		String password;
+
+		/**
+		 * This form sets targetSectionId and leaves sectionId at -1. It is used by the section
+		 * detail and resume requests.
+		 */
+		RequestParams(long id, long lId, long userId1, long targetSectionId1) {
+			this.courseId = id;
+			this.lessonId = lId;
+			this.userId = userId1;
+			this.action = null;
+			this.answers = null;
+			this.timeLimit = -1L;
+			this.targetSectionId = targetSectionId1;
+			this.sectionId = -1L;
+			this.pageIndex = 0;
+		}
+
+		/**
+		 * This form sets sectionId and leaves targetSectionId at -1. It is used by the start
+		 * request.
+		 */
+		RequestParams(long id, long lId, long userId1, long sectionId1, String status) {
+			this.courseId = id;
+			this.lessonId = lId;
+			this.userId = userId1;
+			this.sectionId = sectionId1;
+			this.action = status;
+			this.answers = null;
+			this.timeLimit = -1L;
+			this.targetSectionId = -1L;
+			this.pageIndex = 0;
+		}
+
+		RequestParams(long id, long lId, long userId1, long sectionId1, String status, String sessionToken) {
+			this.courseId = id;
+			this.lessonId = lId;
+			this.userId = userId1;
+			this.sectionId = sectionId1;
+			this.action = status;
+			this.password = sessionToken;
+			this.answers = null;
+			this.timeLimit = -1L;
+			this.targetSectionId = -1L;
+			this.pageIndex = 0;
+		}
+
+		/**
+		 * This form is the only one that carries answers, a time limit and a page index, and it is
+		 * used for submitting.
+		 */
+		RequestParams(long id, long lId, long userId1, long sectionId1, String status, Map map, long timeLimit1, int pageIndex1) {
+			this.courseId = id;
+			this.lessonId = lId;
+			this.userId = userId1;
+			this.sectionId = sectionId1;
+			this.action = status;
+			this.answers = map;
+			this.timeLimit = timeLimit1;
+			this.targetSectionId = -1L;
+			this.pageIndex = pageIndex1;
+		}
+	}
+}

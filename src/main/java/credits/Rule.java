@@ -1,0 +1,188 @@
+package credits;
+
+import core.schoox.utils.AppUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One credit rule row; nested objects are flattened into id and name pairs.
+ */
+public class Rule implements Serializable {
+
+    private long id;
+    private String credits;
+
+    private String cycle;
+    private long periodId;
+    private String periodName;
+    private long jobId;
+    private String jobName;
+    private String completion;
+    private long categoryId;
+    private String categoryName;
+    private long aboveId;
+    private String aboveName;
+
+    public long getId () {
+        return id;
+    }
+
+    public String getCredits() {
+        return credits;
+    }
+
+    public String getCycle() {
+        return cycle;
+    }
+
+    public String getPeriodName() {
+        return periodName;
+    }
+
+    public String getJobName() {
+        return jobName;
+    }
+
+    public String getCompletion() {
+        return completion;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public String getAboveName() {
+        return aboveName;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setCredits(String credits) {
+        this.credits = credits;
+    }
+
+    public void setCycle(String pCycle) {
+        cycle = pCycle;
+    }
+
+    public void setPeriodId(long periodId) {
+        this.periodId = periodId;
+    }
+
+    public void setJobId(long jobId) {
+        this.jobId = jobId;
+    }
+
+    public void setPeriodName(String periodName) {
+        this.periodName = periodName;
+    }
+
+    public void setJobName(String jobName) {
+        this.jobName = jobName;
+    }
+
+    public void setCompletion(String completion) {
+        this.completion = completion;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public void setAboveId(long aboveId) {
+        this.aboveId = aboveId;
+    }
+
+    public void setAboveName(String aboveName) {
+        this.aboveName = aboveName;
+    }
+
+    /**
+     * Each nested block is optional; when a block is absent its name stays null and its id stays
+     * 0.
+     */
+    public static Rule fromJson(JSONObject jsonObject) {
+
+        Rule item = new Rule();
+
+        try {
+            item.setId(jsonObject.optLong("id", 0));
+            item.setCredits(jsonObject.optString("credits", ""));
+
+            // has() is true even for a JSON null, and then getJSONObject throws and the whole rule
+            // becomes null.
+            if (jsonObject.has("period")) {
+                item.setCycle(jsonObject.getJSONObject("period").optString("cycle", ""));
+                item.setPeriodId(jsonObject.getJSONObject("period").optLong("id", 0));
+                item.setPeriodName(jsonObject.getJSONObject("period").optString("name", ""));
+            }
+
+            if (jsonObject.has("job")) {
+                item.setJobId(jsonObject.getJSONObject("job").optLong("id", 0));
+                item.setJobName(jsonObject.getJSONObject("job").optString("name", ""));
+            }
+
+            // Only completion.value is kept; other fields of that object are ignored.
+            if (jsonObject.has("completion")) {
+                item.setCompletion(jsonObject.getJSONObject("completion").optString("value", ""));
+            }
+
+            if (jsonObject.has("category")) {
+                item.setCategoryId(jsonObject.getJSONObject("category").optLong("id", 0));
+                item.setCategoryName(jsonObject.getJSONObject("category").optString("name", ""));
+            }
+
+            if (jsonObject.has("above")) {
+                item.setAboveId(jsonObject.getJSONObject("above").optLong("id", 0));
+                item.setAboveName(jsonObject.getJSONObject("above").optString("name", ""));
+            }
+
+
+            return item;
+        } catch (Exception e) {
+            // Returning null means the list built by fromJsonArray can contain null entries.
+            AppUtils.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * A null array gives an empty list, but any bad element discards the whole list and returns
+     * null.
+     */
+    public static ArrayList<Rule> fromJsonArray(JSONArray jArray) {
+
+        ArrayList<Rule> list = new ArrayList<Rule>();
+
+        if (jArray != null) {
+
+            try {
+
+                for (int i=0;i<jArray.length();i++) {
+                    // getJSONObject throws for a non-object element, which ends the loop and drops
+                    // the rows already added.
+                    list.add(fromJson(jArray.getJSONObject(i)));
+                }
+
+                return list;
+
+            } catch (Exception e) {
+                AppUtils.logException(e);
+                return null;
+            }
+        }
+
+        return list;
+
+    }
+}

@@ -1,0 +1,163 @@
+package credits2;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.q_2;
+
+import app.functions.Employee;
+
+/**
+ * Holds four display labels and turns posted request parameters into the LiveData of the network
+ * call each one starts.
+ */
+public class CreditsViewModel extends AndroidViewModel {
+    private final q_2 firstLabel = new q_2();
+    private final q_2 secondLabel = new q_2();
+    private final q_2 thirdLabel = new q_2();
+    private final q_2 fourthLabel = new q_2();
+
+    private final q_2 fileUploads = new q_2();
+    private final q_2 creditRequests = new q_2();
+
+    /**
+     * Each new value posted to fileUploads starts a fresh upload; the switch map stops following
+     * the previous call's LiveData, so a late result from it is dropped.
+     */
+    private LiveData uploadResult = Transformations.b(fileUploads, new Employee() {
+        @Override
+        public Object apply(Object o) {
+            return startUpload((FileUploadParams) o);
+        }
+
+        public LiveData startUpload(FileUploadParams fileUploadOpts) {
+            LiveData fileUpload = CreditRequests.uploadFile(
+                    fileUploadOpts.filename,
+                    fileUploadOpts.key,
+                    fileUploadOpts.extension);
+            return fileUpload;
+        }
+    });
+
+    /**
+     * Same switch behaviour for credit requests: only the most recent request's result reaches
+     * getCreditResult observers.
+     */
+    private LiveData creditResult = Transformations.b(creditRequests, new Employee() {
+        @Override
+        public Object apply(Object o) {
+            return startCreditRequest((CreditRequestParams) o);
+        }
+
+        public LiveData startCreditRequest(CreditRequestParams requestParams) {
+            LiveData requestResult = CreditRequests.requestCredits(requestParams.academyId,
+                    requestParams.userId,
+                    requestParams.typeId,
+                    requestParams.source,
+                    requestParams.credits,
+                    requestParams.earnedAt,
+                    requestParams.filename,
+                    requestParams.original,
+                    requestParams.size);
+            return requestResult;
+        }
+    });
+
+    public CreditsViewModel(Application application) {
+        super(application);
+    }
+
+    public q_2 getFirstLabel() {
+        return firstLabel;
+    }
+
+    public q_2 getThirdLabel() {
+        return thirdLabel;
+    }
+
+    public q_2 getFourthLabel() {
+        return fourthLabel;
+    }
+
+    public q_2 getSecondLabel() {
+        return secondLabel;
+    }
+
+    /**
+     * Observers must stay attached for the switch map to react; with no active observer, posted
+     * parameters start no call.
+     */
+    public LiveData getCreditResult() {
+        return creditResult;
+    }
+
+    public LiveData getUploadResult() {
+        return uploadResult;
+    }
+
+    public void setLabels(String first, String second, String third, String fourth) {
+        firstLabel.m(first);
+        secondLabel.m(second);
+        thirdLabel.m(third);
+        fourthLabel.m(fourth);
+    }
+
+    /**
+     * Setting a new value triggers the request, so posting the same arguments twice sends two
+     * requests.
+     */
+    public void postCreditRequest(long acadId, long userId, String typeId, String source, int credits,
+                                  String earnedAt, String filename, String original, double size){
+        creditRequests.m(
+                new CreditRequestParams(acadId, userId, typeId, source, credits, earnedAt, filename,
+                        original, size));
+    }
+
+    public void postFileUpload(String filename, String key, String extension){
+        fileUploads.m(new FileUploadParams(filename, key, extension));
+    }
+
+    /**
+     * Immutable bundle of one credit request's arguments so the switch map receives them as a
+     * single value.
+     */
+    private class CreditRequestParams {
+        final long academyId;
+        final long userId;
+        final int credits;
+        final String typeId;
+        final String source;
+        final String earnedAt;
+        final String filename;
+        final String original;
+        final double size;
+
+        public CreditRequestParams(long academyId, long userId, String typeId, String source,
+                                   int credits, String earnedAt, String filename, String original,
+                                   double size) {
+            this.academyId = academyId;
+            this.userId = userId;
+            this.typeId = typeId;
+            this.source = source;
+            this.credits = credits;
+            this.earnedAt = earnedAt;
+            this.filename = filename;
+            this.original = original;
+            this.size = size;
+        }
+    }
+
+    private class FileUploadParams {
+        final String filename;
+        final String key;
+        final String extension;
+
+        public FileUploadParams(String filename, String key, String extension) {
+            this.filename = filename;
+            this.key = key;
+            this.extension = extension;
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package curricula;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import androidx.core.util.Pair;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
+
+import cl.l_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Drives a paged curriculum list. Type 0 requests go through filterRequests, which first emits an
+ * empty placeholder list and then forwards to selectedParams. Other types go straight to
+ * selectedParams. All results are merged into the single mediator returned by getResult.
+ */
+public class CurriculumViewModel extends AndroidViewModel {
+
+    /**
+     * Despite its name, this flag holds hasMoreItems from the last page. load issues nothing while
+     * it is false, unless the type is 0.
+     */
+    private boolean atFirstPage = true;
+    private boolean requesting = false;
+    private final MutableLiveData loading = new MutableLiveData();
+    private final MutableLiveData hasFilters = new MutableLiveData();
+    private final MutableLiveData showEmpty = new MutableLiveData();
+    private final MutableLiveData notFound = new MutableLiveData();
+    private final MediatorLiveData mediator = new MediatorLiveData();
+    private final MutableLiveData filterRequests = new MutableLiveData();
+    private final MutableLiveData selectedParams = new MutableLiveData();
+    private final MutableLiveData dateRange = new MutableLiveData();
+
+
+    /**
+     * Runs synchronously for each type 0 request. It sets loading and pairs the params with an
+     * empty list, so the list clears before the real fetch starts.
+     */
+    private LiveData sectionsResult = Transformations.a(filterRequests, new l_2() {
+        @Override
+        public Object H(Object obj) {
+            return toPendingResult((Params) obj);
+        }
+
+        public Pair toPendingResult(Params pParams) {
+            loading.m(true);
+            hasFilters.m(false);
+            showEmpty.m(false);
+
+            ArrayList result = new ArrayList();
+            return new Pair(pParams, result);
+        }
+    });
+
+    private LiveData eventsResult = Transformations.b(selectedParams, new l_2() {
+        @Override
+        public Object H(Object obj) {
+            return fetchPage((Params) obj);
+        }
+
+        public LiveData fetchPage(final Params pParams) {
+            final long id = pParams.id;
+            final int type = pParams.type;
+            final int sort = pParams.sortOrder;
+            final int limit = pParams.limit;
+            final int ribbon = pParams.status;
+            HashMap options = pParams.options;
+            final String query = pParams.query;
+            final String keyword = pParams.keyword;
+
+            // Only a first-page request (type 0) shows the loading state. Later pages show
+            // hasFilters instead.
+            loading.m(type == 0);
+            hasFilters.m(type > 0);
+            showEmpty.m(false);
+
+            LiveData source = CurriculumRepository.fetchCurricula(type, query, limit, sort, ribbon, keyword, options);
+
+            return Transformations.a(source, new l_2() {
+                @Override
+                public Object H(Object obj) {
+                    return unwrap((CurriculumPage) obj);
+                }
+
+                public List unwrap(CurriculumPage pWrapper) {
+                    // A null page flags notFound and yields an empty list, so observers never
+                    // receive null from this branch.
+                    if (pWrapper == null) {
+                        notFound.m(true);
+                        return new ArrayList();
+                    }
+
+                    atFirstPage = pWrapper.hasMoreItems();
+
+                    return pWrapper.getItems();
+                }
+            });
+        }
+    });
+
+    /**
+     * Maps a (first, second) pair of Longs to the repository call. Both elements must be non-null
+     * Longs, or unboxing fails.
+     */
+    private final LiveData datesResult = Transformations.b(dateRange, new l_2() {
+        @Override
+        public Object H(Object obj) {
+            return fetchDates((Pair) obj);
+        }
+
+        public LiveData fetchDates(Pair pDates) {
+            LiveData source = CurriculumRepository.enrollCurriculum((Long) pDates.first, (Long) pDates.second);
+            return Transformations.a(source, new l_2() {
+                @Override
+                public Object H(Object obj) {
+                    return passThrough((Pair) obj);
+                }
+
+                public Pair passThrough(Pair pDates) {
+                    return pDates;
+                }
+            });
+        }
+    });
+
+    public CurriculumViewModel(Application pApp) {
+        super(pApp);
+
+        mediator.addSource(sectionsResult, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                handleSectionsResult((Pair) obj);
+            }
+
+            public void handleSectionsResult(Pair pWrapper) {
+                loading.m(false);
+                hasFilters.m(false);
+                showEmpty.m(false);
+
+                if (pWrapper == null) {
+                    return;
+                }
+
+                Params params = (Params) pWrapper.first;
+
+                // When a title is required but the query is empty, only the empty state is shown
+                // and no fetch is triggered.
+                if (params.needsTitle && TextUtils.isEmpty(params.query)) {
+                    showEmpty.m(true);
+                    return;
+                }
+
+                Params parameters = (Params) pWrapper.first;
+                List result = (List) pWrapper.second;
+
+                // Publishes the empty placeholder before setting selectedParams, which starts the
+                // real fetch.
+                mediator.m(result);
+                selectedParams.m(parameters);
+            }
+        });
+
+        mediator.addSource(eventsResult, new Observer() {
+            @Override
+            public void onChanged(Object obj) {
+                handleEventsResult((List) obj);
+            }
+
+            public void handleEventsResult(List pList) {
+                mediator.m(pList);
+
+                // Clears the in-flight guard set by load, so the next page can be requested.
+                requesting = false;
+
+                loading.m(false);
+                hasFilters.m(false);
+
+                // The empty state only applies to first-page results. An empty later page leaves
+                // it unchanged.
+                if (selectedParams.f() != null && ((Params) selectedParams.f()).type == 0) {
+                    showEmpty.m(pList.isEmpty());
+                }
+            }
+        });
+    }
+
+    /**
+     * Requests a page. Type 0 always resets paging. Other types are ignored while a request is in
+     * flight or when no more items were reported.
+     */
+    public void load(long pId, boolean pNeedsTitle, int pType, String pQuery, int pLimit, int pSort, int pStatus, String pKeyword, HashMap pOptions) {
+        if (pType == 0) {
+            atFirstPage = true;
+        }
+
+        if (!requesting && atFirstPage) {
+            if (pType == 0) {
+                filterRequests.o(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
+            } else {
+                requesting = true;
+                selectedParams.o(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
+            }
+        }
+    }
+
+    public LiveData getResult() {
+        return mediator;
+    }
+
+    public MutableLiveData getShowEmpty() {
+        return showEmpty;
+    }
+
+    public LiveData getDates() {
+        return datesResult;
+    }
+
+    public MutableLiveData getNotFound() {
+        return notFound;
+    }
+
+    public MutableLiveData getLoading(){
+        return loading;
+    }
+
+    public LiveData getHasFilters() {
+        return hasFilters;
+    }
+
+    public void resetFlags() {
+        loading.o(false);
+        hasFilters.o(false);
+        showEmpty.o(false);
+    }
+
+    private class Params {
+        final long id;
+        final boolean needsTitle;
+        final int type;
+        final String query;
+        final int sortOrder;
+        final int limit;
+        final int status;
+        final String keyword;
+        final HashMap options;
+
+        public Params(long pId, boolean pNeedsTitle, int pType, String pQuery, int pLimit, int pSortOrder, int pStatus, String pKeyword, HashMap pOptions) {
+            id = pId;
+            needsTitle = pNeedsTitle;
+            type = pType;
+            query = pQuery;
+            sortOrder = pSortOrder;
+            limit = pLimit;
+            status = pStatus;
+            keyword = pKeyword;
+            options = pOptions;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package dashboard;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.f0_2;
+import androidx.lifecycle.q_2;
+
+import common.Employee;
+
+import core.schoox.settings.my_settings.PrivacySettingsRepository;
+
+public class DashboardViewModel extends AndroidViewModel {
+    /**
+     * These three fields are read by the field initializers below, so they must stay declared
+     * above blocksData, searchData and filteredData.
+     */
+    private final q_2 blockRequest = new q_2();
+    private final q_2 searchRequest = new q_2();
+    private final q_2 filterRequest = new q_2();
+    private q_2 loading = new q_2();
+    private LiveData blocksData = f0_2.b(blockRequest, new Employee() {
+        @Override
+        public Object apply(Object o) {
+            return load((DashboardViewModel.BlockRequest) o);
+        }
+
+        public LiveData load(BlockRequest request) {
+            return f0_2.a(PrivacySettingsRepository.fetchPrivacySettings(request.blockId), new Employee() {
+                @Override
+                public Object apply(Object o) {
+                    return onLoaded((DashboardSettings) o);
+                }
+
+                public DashboardSettings onLoaded(DashboardSettings settings) {
+                    // Only this callback writes to loading in this class, and always with
+                    // Boolean.FALSE. The settings pass through unchanged.
+                    loading.m(Boolean.FALSE);
+                    return settings;
+                }
+            });
+        }
+    });
+    private LiveData searchData = f0_2.b(searchRequest, new Employee() {
+        @Override
+        public Object apply(Object o) {
+            return save((DashboardViewModel.BlockRequest) o);
+        }
+
+        public LiveData save(BlockRequest request) {
+            // The request's query string is the value sent to saveAnonymous for blockId.
+            return PrivacySettingsRepository.saveAnonymous(request.blockId, request.query);
+        }
+    });
+    private LiveData filteredData = f0_2.b(filterRequest, new Employee() {
+        @Override
+        public Object apply(Object o) {
+            return save((DashboardViewModel.BlockRequest) o);
+        }
+
+        public LiveData save(BlockRequest request) {
+            // Same request shape as search, but the query goes to saveLeaderboard.
+            return PrivacySettingsRepository.saveLeaderboard(request.blockId, request.query);
+        }
+    });
+    private q_2 pending = new q_2();
+
+    public DashboardViewModel(Application application) {
+        super(application);
+    }
+
+    public q_2 getLoading() {
+        return loading;
+    }
+
+    public void loadBlocks(long blockId) {
+        // Block loads carry parentId 0 and no query.
+        blockRequest.m(new BlockRequest(blockId, 0L, null));
+    }
+
+    public LiveData getBlocks() {
+        return blocksData;
+    }
+
+    public LiveData getSearchResults() {
+        return searchData;
+    }
+
+    public void search(long blockId, String query){
+        // Despite its name, this posts to searchRequest, which leads to saveAnonymous.
+        searchRequest.m(new DashboardViewModel.BlockRequest(blockId, 0, query));
+    }
+
+    class BlockRequest {
+        final long blockId;
+        final long parentId;
+        final String query;
+
+        public BlockRequest(long blockId, long parentId, String query) {
+            this.blockId = blockId;
+            this.parentId = parentId;
+            this.query = query;
+        }
+    }
+}

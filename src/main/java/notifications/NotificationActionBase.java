@@ -1,0 +1,7 @@
+package notifications;
+
+/**
+ * Empty base type for notification actions.
+ */
+public abstract class NotificationActionBase {
+}

@@ -1,0 +1,7 @@
+package notifications;
+
+/**
+ * Empty base type for notification events.
+ */
+public abstract class NotificationEventBase {
+}

@@ -1,0 +1,7 @@
+package notifications;
+
+/**
+ * Empty base type for notification helpers.
+ */
+public abstract class NotificationHelperBase {
+}

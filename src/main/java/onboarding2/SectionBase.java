@@ -1,0 +1,8 @@
+package onboarding2;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class SectionBase {
+
+}

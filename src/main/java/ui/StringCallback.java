@@ -1,0 +1,9 @@
+package ui;
+
+/**
+ * Single-method callback that receives one string result.
+ */
+public interface StringCallback {
+
+    void onResult(String result);
+}

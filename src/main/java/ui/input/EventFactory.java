@@ -1,0 +1,11 @@
+package ui.input;
+
+import tracking.EventTracker;
+import tracking.ViewConfig;
+
+/**
+ * Builds an EventTracker for a view; batchPeriod and keepHistory are passed through unchanged.
+ */
+public interface EventFactory {
+    EventTracker create(ViewConfig viewConfig, float batchPeriod, boolean keepHistory);
+}
