@@ -6,10 +6,10 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import common.DecoderResult;
-import common.BitMatrix;
-import reedsolomon.GaloisFields;
-import reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 /**
  * This implementation can decode a MaxiCode from its bit matrix.
@@ -17,7 +17,7 @@ import reedsolomon.ReedSolomonDecoder;
  */
 public final class MaxiCodeDecoder {
 
-    private final ReedSolomonDecoder decoder = new ReedSolomonDecoder(GaloisFields.MAXICODE_FIELD);
+    private final ReedSolomonDecoder decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
 
     /**
      * Decodes a MaxiCode from the provided {@link BitMatrix}.

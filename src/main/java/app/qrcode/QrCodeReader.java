@@ -2,6 +2,7 @@ package app.qrcode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -39,7 +40,7 @@ public class QrCodeReader implements Reader {
      */
     @Override
     public Result decode(BinaryBitmap image)
-            throws NotFoundException, FormatException {
+            throws NotFoundException, ChecksumException, FormatException {
 
         // With null hints, decoding always takes the detector path.
         return this.decode(image, null);
@@ -54,7 +55,7 @@ public class QrCodeReader implements Reader {
      */
     @Override
     public final Result decode(BinaryBitmap image, Map hints)
-            throws NotFoundException, FormatException {
+            throws NotFoundException, ChecksumException, FormatException {
 
         DecoderResult decoderResult;
         ResultPoint[] points;

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.exams.ExamTab;
-import app.resources2.resources;
 import core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools;
 import core.schoox.utils.AppUtils;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.lecture.LectureProgress;
-import app.resources2.resources;
 import core.schoox.utils.AppUtils;
 
 import java.util.List;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources2.resources;
 import core.schoox.utils.AppUtils;
 
 import java.util.List;

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
+import app.R;
 
 /**
  * Dialog that shows a web page in a WebView with a title bar and close button; arguments travel in

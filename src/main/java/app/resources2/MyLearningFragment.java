@@ -18,6 +18,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.NonSwipeViewPager;
 import curricula.CurriculaFragment;
+import app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,9 +109,9 @@ public class MyLearningFragment extends BaseFragment {
         // Keeps every tab alive, e.g. 3 tabs keep 2 off screen, so fragmentsByKey stays populated
         // for header updates.
         viewPager.setOffscreenPageLimit(tabKeys.size()-1);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b4(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -125,7 +126,7 @@ public class MyLearningFragment extends BaseFragment {
             }
 
             @Override
-            public void l4(int position) {
+            public void onPageSelected(int position) {
                 selectedPosition = position;
             }
         });
@@ -145,7 +146,7 @@ public class MyLearningFragment extends BaseFragment {
                 .onBackPressed();
     }
 
-    public static class MyLearningTabsAdapter extends androidx.fragment.app.h0_2 {
+    public static class MyLearningTabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List tabKeys;
 
