@@ -1,9 +1,12 @@
 #!/bin/bash
-# Unpacks the AAR dependencies (classes onto the class path, resources for aapt), then has
+# $2: the android-all jar. Unpacks the AAR dependencies (classes onto the class path, resources for aapt), then has
 # Debian's aapt compile src/main/res with them into R sources and the resource package that
 # Robolectric loads. Called by Maven in generate-sources: $1 is the target directory.
 set -e
 T="$1"; B="$(cd "$(dirname "$0")/.." && pwd)"
+if [ "$2" = --after-compile ]; then
+  rm -f "$T/classes/android/content/Context.class" "$T/classes/android/content/ContextWrapper.class"; exit 0
+fi
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/aar"
 RES=(); PKGS=()
 for aar in "$T"/aars/*.aar; do
@@ -22,6 +25,9 @@ for aar in "$T"/aars/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ -d "$d/res" ] && PKGS+=("$p")
 done
+# compile-only copies of android-all classes whose clashing hidden methods are made private
+python3 "$B/build/hide-members.py" "$2" "$T/android-compat.jar"
+unzip -qq -o "$T/android-compat.jar" -d "$T/classes"
 EXTRA=$(IFS=:; echo "app:res:resources:core.schoox:${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$B/src/main/AndroidManifest.xml" \
   -S "$B/src/main/res" "${RES[@]}" $([ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets") \

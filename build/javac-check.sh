@@ -6,6 +6,6 @@ B="$(cd "$(dirname "$0")/.." && pwd)"; T="$B/${BUILD_DIR:-target}"
 [ -f "$T/classpath.txt" ] || (cd "$B" && mvn -q -B dependency:build-classpath -Dmdep.outputFile="$T/classpath.txt" >/dev/null)
 OUT=$(mktemp -d)
 cd "$B/src/main/java" && javac -nowarn -Xmaxerrs 100000 -encoding UTF-8 -proc:none -d "$OUT" \
-  -cp "$T/classes:$(cat "$T/classpath.txt")" \
+  -cp "$T/android-compat.jar:$T/classes:$(cat "$T/classpath.txt")" \
   -sourcepath "$B/src/main/java:$B/stubs/libs:$T/generated-sources/r" "$@" 2>&1
 rc=$?; rm -rf "$OUT"; exit $rc

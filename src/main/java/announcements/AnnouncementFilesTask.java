@@ -2,7 +2,7 @@ package announcements;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -12,11 +12,11 @@ import java.util.HashMap;
 
 class AnnouncementFilesTask extends AsyncTask
 {
-	private q_2 resultData;
+	private MutableLiveData resultData;
 	private int tab;
 	private long announcementId;
 
-	AnnouncementFilesTask(q_2 resultData, int tab, long announcementId) {
+	AnnouncementFilesTask(MutableLiveData resultData, int tab, long announcementId) {
 		this.resultData = resultData;
 		this.tab = tab;
 		this.announcementId = announcementId;
@@ -62,7 +62,7 @@ class AnnouncementFilesTask extends AsyncTask
 	{
 		super.onPostExecute(data);
 		// Delivers the raw response or null; parsing is left to the receiver.
-		resultData.m(data);
+		resultData.postValue(data);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ class AnnouncementFilesTask extends AsyncTask
 	protected void onCancelled() {
 		super.onCancelled();
 		// Passes null on cancellation so the observer always gets a callback.
-		resultData.m(null);
+		resultData.postValue(null);
 	}
 
 	@Override

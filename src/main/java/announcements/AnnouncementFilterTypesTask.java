@@ -2,7 +2,7 @@ package announcements;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -12,10 +12,10 @@ import java.util.HashMap;
 
 class AnnouncementFilterTypesTask extends AsyncTask
 {
-	private q_2 resultData;
+	private MutableLiveData resultData;
 	private int tab;
 
-	AnnouncementFilterTypesTask(q_2 resultData, int tab) {
+	AnnouncementFilterTypesTask(MutableLiveData resultData, int tab) {
 		this.resultData = resultData;
 		this.tab = tab;
 	}
@@ -59,7 +59,7 @@ class AnnouncementFilterTypesTask extends AsyncTask
 	{
 		super.onPostExecute(data);
 		// Hands the raw response string, or null on failure, to resultData.
-		resultData.m(data);
+		resultData.postValue(data);
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ class AnnouncementFilterTypesTask extends AsyncTask
 	protected void onCancelled() {
 		super.onCancelled();
 		// Passes null so the observer still gets a value when the task is cancelled.
-		resultData.m(null);
+		resultData.postValue(null);
 	}
 
 	@Override

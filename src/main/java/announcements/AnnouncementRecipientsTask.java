@@ -2,7 +2,7 @@ package announcements;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -12,12 +12,12 @@ import java.util.HashMap;
 
 class AnnouncementRecipientsTask extends AsyncTask
 {
-	private q_2 resultData;
+	private MutableLiveData resultData;
 	private int tab;
 	private long announcementId;
 	private int requestType;
 
-	AnnouncementRecipientsTask(q_2 resultData, int tab, long announcementId, int requestType) {
+	AnnouncementRecipientsTask(MutableLiveData resultData, int tab, long announcementId, int requestType) {
 		this.resultData = resultData;
 		this.tab = tab;
 		this.announcementId = announcementId;
@@ -66,7 +66,7 @@ class AnnouncementRecipientsTask extends AsyncTask
 		super.onPostExecute(data);
 		// The raw string is delivered as-is; the receiver turns it into a RecipientCombos or a
 		// RecipientSet.
-		resultData.m(data);
+		resultData.postValue(data);
 	}
 	
 	@Override
@@ -78,7 +78,7 @@ class AnnouncementRecipientsTask extends AsyncTask
 	protected void onCancelled() {
 		super.onCancelled();
 		// Passes null on cancellation so the observer always gets a callback.
-		resultData.m(null);
+		resultData.postValue(null);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package announcements;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -12,14 +12,14 @@ import java.util.HashMap;
 
 class AnnouncementsTask extends AsyncTask
 {
-	private q_2 resultData;
+	private MutableLiveData resultData;
 	private int offset;
 	private int tab;
 	private long sourceId;
 	private HashMap filters;
 	private long senderId;
 
-	AnnouncementsTask(q_2 resultData, int offset, int tab, long sourceId, long senderId, HashMap filters) {
+	AnnouncementsTask(MutableLiveData resultData, int offset, int tab, long sourceId, long senderId, HashMap filters) {
 		this.resultData = resultData;
 		this.offset = offset;
 		this.tab = tab;
@@ -74,7 +74,7 @@ class AnnouncementsTask extends AsyncTask
 	{
 		super.onPostExecute(data);
 		// Receives the raw string or null; parsing is left to the receiver.
-		resultData.m(data);
+		resultData.postValue(data);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ class AnnouncementsTask extends AsyncTask
 	protected void onCancelled() {
 		super.onCancelled();
 		// Passes null on cancellation so the observer is not left waiting.
-		resultData.m(null);
+		resultData.postValue(null);
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class AttachmentsDialog extends AppCompatDialogFragment implements ItemAd
         // The adapter gets the same list that onCreateDialog loaded.
         adapter.setItems(files);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, layout.m2());
-        Drawable icon = ContextCompat.e(context, DrawableRes.divider);
-        DrawableCompat.n(icon, ContextCompat.c(context, ColorRes.divider_color));
+        DividerItemDecoration divider = new DividerItemDecoration(context, layout.getOrientation());
+        Drawable icon = ContextCompat.getDrawable(context, DrawableRes.divider);
+        DrawableCompat.setTint(icon, ContextCompat.getColor(context, ColorRes.divider_color));
         divider.setDrawable(icon);
-        recycler.j(divider);
+        recycler.addItemDecoration(divider);
 
         adapter.notifyDataSetChanged();
     }
@@ -153,8 +153,8 @@ public class AttachmentsDialog extends AppCompatDialogFragment implements ItemAd
         setupViews(rootView);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds2.dialog_theme);
-        builder.o(rootView);
-        AlertDialog dialog = builder.a();
+        builder.setView(rootView);
+        AlertDialog dialog = builder.create();
 
         return dialog;
     }

@@ -2,7 +2,7 @@ package announcements;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -16,12 +16,12 @@ import java.util.HashMap;
  */
 class TypedItemsTask extends AsyncTask<String, Void, String> {
 
-    private q_2 listener;
+    private MutableLiveData listener;
     private int tab;
     private long announcementId;
     private boolean unsend;
 
-    TypedItemsTask(q_2 listener, int tab, long announcementId, boolean unsend) {
+    TypedItemsTask(MutableLiveData listener, int tab, long announcementId, boolean unsend) {
         this.listener = listener;
         this.tab = tab;
         this.announcementId = announcementId;
@@ -63,7 +63,7 @@ class TypedItemsTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        listener.m(result);
+        listener.postValue(result);
     }
 
     @Override
@@ -71,7 +71,7 @@ class TypedItemsTask extends AsyncTask<String, Void, String> {
         // AsyncTask calls either onPostExecute or onCancelled, so a cancelled task still reports
         // null to the listener.
         super.onCancelled();
-        listener.m(null);
+        listener.postValue(null);
     }
 
 }

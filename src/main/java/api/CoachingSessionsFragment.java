@@ -40,7 +40,7 @@ import app.resources2.ColorRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import broadcast.MyBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -129,7 +129,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
 
         // The receiver is registered in onCreate but unregistered in onDetach. These two callbacks
         // must stay paired, or a re-attached fragment could register twice.
-        MyBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(updateReceiver, new IntentFilter("update-coaching-listing"));
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(updateReceiver, new IntentFilter("update-coaching-listing"));
     }
 
     @Nullable
@@ -190,7 +190,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
     public void onDetach() {
         super.onDetach();
 
-        MyBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(updateReceiver);
     }
 
     /**
@@ -730,7 +730,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         // the list does not fight the collapsing header.
         if(offset == 0 && motionLayout != null){
             if(motionLayout.getVisibility() == View.VISIBLE){
-                motionLayout.t0();
+                motionLayout.transitionToStart();
                 sessionsRecycler.setNestedScrollingEnabled(false);
                 motionCollapsed = false;
             } else

@@ -108,7 +108,7 @@ public class CourseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
 
-            Picasso.get().load(session.getOtherPhotoUrl()).j(DrawableRes.default_user_photo).into(holder.image);
+            Picasso.get().load(session.getOtherPhotoUrl()).placeholder(DrawableRes.default_user_photo).into(holder.image);
             // The profile click reads the user id from this tag.
             holder.image.setTag(session.getOtherUserId());
             holder.image.setOnClickListener(new View.OnClickListener() {

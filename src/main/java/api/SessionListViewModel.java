@@ -4,10 +4,10 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
-import cl.Employee;
+import androidx.arch.core.util.Function;
 import core.schoox.utils.ApiService;
 
 import java.util.HashMap;
@@ -20,17 +20,17 @@ import org.json.JSONObject;
  */
 public class SessionListViewModel extends AndroidViewModel {
 
-    private final q_2<HashMap> query = new q_2<>();
+    private final MutableLiveData<HashMap> query = new MutableLiveData<>();
 
     /**
      * The switch-map drops the previous fetch's data when a new query arrives. The inner map
      * passes each page through unchanged.
      */
-    protected final LiveData<SessionPage> sessionPages = f0_2.b(query, new Employee<HashMap, LiveData<SessionPage>>() {
+    protected final LiveData<SessionPage> sessionPages = Transformations.switchMap(query, new Function<HashMap, LiveData<SessionPage>>() {
         @Override
         public LiveData<SessionPage> apply(HashMap input) {
             LiveData<SessionPage> page = fetchSessions(input);
-            return f0_2.a(page, new Employee<SessionPage, SessionPage>() {
+            return Transformations.map(page, new Function<SessionPage, SessionPage>() {
                 @Override
                 public SessionPage apply(SessionPage input) {
                     return input;
@@ -45,7 +45,7 @@ public class SessionListViewModel extends AndroidViewModel {
     }
 
     private LiveData<SessionPage> fetchSessions(HashMap input) {
-        final q_2<SessionPage> result = new q_2<>();
+        final MutableLiveData<SessionPage> result = new MutableLiveData<>();
 
         new SessionsFetchTask(input, new ApiService.ApiTaskListener() {
             @Override
@@ -56,7 +56,7 @@ public class SessionListViewModel extends AndroidViewModel {
                 o.setSelected(false);
                 o.setPosition(-1000);
                 o.setLabel("Communication with server failed");
-                result.o(o);
+                result.setValue(o);
             }
 
             @Override
@@ -69,13 +69,13 @@ public class SessionListViewModel extends AndroidViewModel {
                 // before any data arrives.
                 SessionPage o = new SessionPage();
                 o.setSelected(true);
-                result.o(o);
+                result.setValue(o);
             }
 
             @Override
             public void onSuccess(JSONObject jsonResults) {
                 SessionPage obj = SessionPage.fromJson(jsonResults);
-                result.o(obj);
+                result.setValue(obj);
             }
 
         }).execute();
@@ -89,6 +89,6 @@ public class SessionListViewModel extends AndroidViewModel {
      * Each call triggers a new request, even when the map is the same one passed before.
      */
     public void search(HashMap input) {
-        query.m(input);
+        query.postValue(input);
     }
 }

@@ -2,7 +2,7 @@ package badges;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -15,13 +15,13 @@ import java.util.HashMap;
  */
 class BadgePageTask extends AsyncTask<String,Void,String> {
 
-    private q_2 callback;
+    private MutableLiveData callback;
     private String search;
     private int start;
     private int typeDropdown;
     private long academyId;
 
-    BadgePageTask(q_2 pcallback, String pSearch, int pStart, int pTypeDropdown, long pAcademyId) {
+    BadgePageTask(MutableLiveData pcallback, String pSearch, int pStart, int pTypeDropdown, long pAcademyId) {
         callback = pcallback;
         start = pStart;
         typeDropdown = pTypeDropdown;
@@ -66,7 +66,7 @@ class BadgePageTask extends AsyncTask<String,Void,String> {
         // Calls the base onPostExecute directly because the override below forwards here; calling
         // onPostExecute would recurse.
         super.onPostExecute(result);
-        callback.m(result);
+        callback.postValue(result);
     }
 
     @Override
@@ -77,7 +77,7 @@ class BadgePageTask extends AsyncTask<String,Void,String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.m(null);
+        callback.postValue(null);
     }
 
     @Override

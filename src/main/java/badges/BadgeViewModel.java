@@ -3,17 +3,17 @@ package badges;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class BadgeViewModel extends AndroidViewModel {
 
-    private q_2 result = new q_2();
+    private MutableLiveData result = new MutableLiveData();
 
     public BadgeViewModel(Application application) {
         super(application);
     }
 
-    public q_2 getResult(){
+    public MutableLiveData getResult(){
         return result;
     }
 

@@ -49,7 +49,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import time.DayOfWeekValue;
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 import formatters.TitleFormatter;
 import formatters.WeekDayFormatter;
 import decorators.DayMarkerDecorator;
@@ -85,7 +85,7 @@ public class CalendarFragment extends Fragment {
 				state.myEventsOnly = true;
 				// The month and year of the selected date are passed, so the refetch keeps the
 				// month the user picked instead of resetting it.
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().e(), calendarView.getSelectedDate().f(), state.myEventsOnly, 3, 0);
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -95,7 +95,7 @@ public class CalendarFragment extends Fragment {
 		public void onClick(View v) {
 			if (state.myEventsOnly) { //currently set to only my events
 				state.myEventsOnly = false;
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().e(), calendarView.getSelectedDate().f(), state.myEventsOnly, 3, 0);
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -159,7 +159,7 @@ public class CalendarFragment extends Fragment {
 			int firstDayOfWeekOption = state.source.getFirstDay();
 			// Any value outside 1..7 falls back to 7, which is treated as Sunday.
 			if(firstDayOfWeekOption < 1 || firstDayOfWeekOption > 7) firstDayOfWeekOption = 7; // 7 = SUNDAY
-			calendarView.O().g().j(DayOfWeekValue.of(firstDayOfWeekOption)).g();
+			calendarView.state().edit().j(DayOfWeekValue.of(firstDayOfWeekOption)).g();
 			emptyView = (LinearLayout) v.findViewById(ViewIds.legendContainer);
 			recyclerView = (RecyclerView) v.findViewById(ViewIds.legendList);
 			adapter = new LegendAdapter();
@@ -167,10 +167,10 @@ public class CalendarFragment extends Fragment {
 			SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(2, spacing, true);
 			GridLayoutManager mgr = new GridLayoutManager(getContext(),2);
 			recyclerView.setLayoutManager(mgr);
-			recyclerView.j(spacingItemDecoration);
+			recyclerView.addItemDecoration(spacingItemDecoration);
 			recyclerView.setAdapter(adapter);
 			// The first load covers the month of today's date, which was selected above.
-			viewModel.requestEvents(state.startMillis, 0,0,0,calendarView.getSelectedDate().e(), calendarView.getSelectedDate().f(), state.myEventsOnly, 3, 0);
+			viewModel.requestEvents(state.startMillis, 0,0,0,calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 			allEventsTab = (TextView) v.findViewById(ViewIds.allEventsTab);
 			allEventsTab.setTypeface(AppUtils.appTypeface);
 			allEventsTab.setText(AppUtils.translate("All Events"));
@@ -222,7 +222,7 @@ public class CalendarFragment extends Fragment {
 			calendarView.setOnMonthChangedListener( new OnMonthChangedListener() {
 				@Override
 				public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-					viewModel.requestEvents(state.startMillis, 0, 0, 0, date.e(), date.f(), state.myEventsOnly, 3, 0);
+					viewModel.requestEvents(state.startMillis, 0, 0, 0, date.getMonth(), date.getYear(), state.myEventsOnly, 3, 0);
 
 				}
 			});
@@ -234,7 +234,7 @@ public class CalendarFragment extends Fragment {
 					if (eventsByDay.containsKey(date)) {
 							// getMonthName takes a 0-based month, so 1 is subtracted. Example: 3
 							// (March) becomes 2.
-							String dateDialogTitle = DateTimeUtils.getMonthName(date.e() - 1) +" "+date.d();
+							String dateDialogTitle = DateTimeUtils.getMonthName(date.getMonth() - 1) +" "+date.getDay();
 							//Show dialog
 							DialogFragment eventsDialog = EventsDialogFragment.newInstance((List) eventsByDay.get(date), dateDialogTitle, embedded);
 							if (!embedded)
@@ -254,7 +254,7 @@ public class CalendarFragment extends Fragment {
 									// The fragment transaction looks the container up by this id,
 									// so the id has to be set before the commit.
 									frameLayout.setId(61);
-									fm.q().c(frameLayout.getId(), eventsDialog, "dialog").i();
+									fm.beginTransaction().add(frameLayout.getId(), eventsDialog, "dialog").commit();
 									dayEventsContainer.addView(frameLayout);
 							}
 					}
@@ -267,7 +267,7 @@ public class CalendarFragment extends Fragment {
 						Calendar cal = Calendar.getInstance();
 						// Builds midnight of that day for the month-year title. The month is
 						// 0-based here, like in the other Calendar code.
-						cal.set(day.f(), day.e() - 1, day.d(), 0, 0, 0);
+						cal.set(day.getYear(), day.getMonth() - 1, day.getDay(), 0, 0, 0);
 						return DateTimeUtils.formatMonthYearLocale(cal.getTime(), DateTimeUtils.getUserLocale());
 				}
 			});
@@ -311,7 +311,7 @@ public class CalendarFragment extends Fragment {
 	 */
 	private void refreshMarkers() {
 	if (calendarView == null) return;
-	calendarView.G();
+	calendarView.removeDecorators();
 	eventsByDay = mapEventsByDay(state.data.getEvents());
 	Set<CalendarDay> days = eventsByDay.keySet();
 	for (CalendarDay day : days) {

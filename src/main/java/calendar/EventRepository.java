@@ -82,7 +82,7 @@ public abstract class EventRepository {
          * Runs on the main thread after the load, so observers get the value there.
          */
         protected void publishResult(CalendarResponse calendarResponse) {
-            result.m(calendarResponse);
+            result.postValue(calendarResponse);
         }
     }
 }

@@ -62,7 +62,7 @@ public class EventsDialogFragment extends AppCompatDialogFragment implements Eve
         recyclerView.setLayoutManager(layoutManager);
         // Items are spaced by 6dp, converted to pixels for this screen's density; the first item
         // gets 12dp above it.
-        recyclerView.j(new SpacingDecoration(AppUtils.dpToPx(getContext(), 6)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(getContext(), 6)));
         recyclerView.setAdapter(new EventListAdapter(getContext(), data, this));
     }
 
@@ -89,7 +89,7 @@ public class EventsDialogFragment extends AppCompatDialogFragment implements Eve
         // The title is shown here; this path also builds an AlertDialog with a transparent window
         // and no title bar.
         if(!hideTitle) {
-            Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialogTheme).o(view).a();
+            Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialogTheme).setView(view).create();
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } else {

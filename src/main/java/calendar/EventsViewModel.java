@@ -24,19 +24,19 @@ public class EventsViewModel extends AndroidViewModel {
         requests = new MutableLiveData<>();
         loading = new MutableLiveData<>();
         // The initial value is set directly on the main thread, so loading starts out as false.
-        loading.o(false);
+        loading.setValue(false);
         // Each new request triggers a fresh load; the loading flag is cleared when the response arrives
-        events = Transformations.b(requests, new cl.l_2<EventsRequest, LiveData<CalendarResponse>>() {
+        events = Transformations.switchMap(requests, new androidx.arch.core.util.Function<EventsRequest, LiveData<CalendarResponse>>() {
             @Override
-            public LiveData<CalendarResponse> H(EventsRequest request) {
-                return Transformations.a(EventRepository.getCalendarEvents(request.getAcademyId(), request.getAboveUnitId(), request.getCategoryId(), request.getCityId(),
-                        request.getCurrentMonth(), request.getCurrentYear(), request.isMyEvents(), request.getOffset(), request.getUnitId()), new cl.l_2<CalendarResponse, CalendarResponse>() {
+            public LiveData<CalendarResponse> apply(EventsRequest request) {
+                return Transformations.map(EventRepository.getCalendarEvents(request.getAcademyId(), request.getAboveUnitId(), request.getCategoryId(), request.getCityId(),
+                        request.getCurrentMonth(), request.getCurrentYear(), request.isMyEvents(), request.getOffset(), request.getUnitId()), new androidx.arch.core.util.Function<CalendarResponse, CalendarResponse>() {
                     @Override
-                    public CalendarResponse H(CalendarResponse calendarResponse) {
+                    public CalendarResponse apply(CalendarResponse calendarResponse) {
                         // Called only while events is observed, so loading stays true if nothing
                         // observes the result. A null response, from a failed fetch, also clears
                         // it.
-                        loading.m(false);
+                        loading.postValue(false);
                         return calendarResponse;
                     }
                 });
@@ -52,8 +52,8 @@ public class EventsViewModel extends AndroidViewModel {
      * Must be called on the main thread, because the request is set directly.
      */
     public void requestEvents(long academyId, int aboveUnitId, int categoryId, int cityId, int currentMonth, int currentYear, boolean myEvents, int offset, int unitId) {
-        loading.m(true);
-        requests.o(new EventsRequest(academyId, aboveUnitId, categoryId, cityId, currentMonth, currentYear, myEvents, offset, unitId));
+        loading.postValue(true);
+        requests.setValue(new EventsRequest(academyId, aboveUnitId, categoryId, cityId, currentMonth, currentYear, myEvents, offset, unitId));
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -26,19 +26,19 @@ public abstract class CareerRepository {
      * The level id is not sent to the server; it is only copied into the FollowResult.
      */
     public static LiveData followPath(long userId, long academyId, long jobId, int levelId) {
-        q_2<FollowResult> result = new q_2<>();
+        MutableLiveData<FollowResult> result = new MutableLiveData<>();
         new FollowPathTask(userId, academyId, jobId, levelId, result).execute();
         return result;
     }
 
     public static LiveData fetchEvleDor(long userId, long academyId, long jobId) {
-        q_2<EvleDor> result = new q_2<>();
+        MutableLiveData<EvleDor> result = new MutableLiveData<>();
         new FetchEvleDorTask(userId, academyId, jobId, result).execute();
         return result;
     }
 
     public static LiveData unfollowPath(long userId, long academyId, long jobId) {
-        q_2<Boolean> result = new q_2<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         new UnfollowPathTask(userId, academyId, jobId, result).execute();
         return result;
     }
@@ -48,7 +48,7 @@ public abstract class CareerRepository {
      * tell which course a list belongs to.
      */
     public static LiveData fetchSkills(long userId, long academyId, long jobId, long courseId) {
-        q_2<androidx.core.util.Pair<Long, List<Skill>>> result = new q_2<>();
+        MutableLiveData<androidx.core.util.Pair<Long, List<Skill>>> result = new MutableLiveData<>();
         new FetchSkillsTask(userId, academyId, jobId, courseId, result).execute();
         return result;
     }
@@ -63,10 +63,10 @@ public abstract class CareerRepository {
         private long userId;
         private long jobId;
         private int skillLevel;
-        private q_2<FollowResult> callback;
+        private MutableLiveData<FollowResult> callback;
 
         // the academy id is not part of the follow request
-        FollowPathTask(long userId, long academyId, long jobId, int skillLevel, @NonNull q_2<FollowResult> callback) {
+        FollowPathTask(long userId, long academyId, long jobId, int skillLevel, @NonNull MutableLiveData<FollowResult> callback) {
             this.userId = userId;
             this.jobId = jobId;
             this.skillLevel = skillLevel;
@@ -116,9 +116,9 @@ public abstract class CareerRepository {
         private long userId;
         private long academyId;
         private long jobId;
-        private q_2<EvleDor> callback;
+        private MutableLiveData<EvleDor> callback;
 
-        FetchEvleDorTask(long userId, long academyId, long jobId, @NonNull q_2<EvleDor> callback) {
+        FetchEvleDorTask(long userId, long academyId, long jobId, @NonNull MutableLiveData<EvleDor> callback) {
             this.userId = userId;
             this.academyId = academyId;
             this.callback = callback;
@@ -141,7 +141,7 @@ public abstract class CareerRepository {
         }
 
         protected void deliverResult(EvleDor result) {
-            callback.m(result);
+            callback.postValue(result);
         }
 
         @Override
@@ -165,9 +165,9 @@ public abstract class CareerRepository {
         private long userId;
         private long academyId;
         private long jobId;
-        private q_2<Boolean> callback;
+        private MutableLiveData<Boolean> callback;
 
-        UnfollowPathTask(long userId, long academyId, long jobId, @NonNull q_2<Boolean> callback) {
+        UnfollowPathTask(long userId, long academyId, long jobId, @NonNull MutableLiveData<Boolean> callback) {
             this.userId = userId;
             this.academyId = academyId;
             this.jobId = jobId;
@@ -187,7 +187,7 @@ public abstract class CareerRepository {
         }
 
         protected void deliverResult(Boolean result) {
-            callback.m(result);
+            callback.postValue(result);
         }
 
         @Override
@@ -211,9 +211,9 @@ public abstract class CareerRepository {
         private long academyId;
         private long jobId;
         private long courseId;
-        private q_2<androidx.core.util.Pair<Long, List<Skill>>> callback;
+        private MutableLiveData<androidx.core.util.Pair<Long, List<Skill>>> callback;
 
-        FetchSkillsTask(long userId, long academyId, long jobId, long courseId, @NonNull q_2<androidx.core.util.Pair<Long, List<Skill>>> callback) {
+        FetchSkillsTask(long userId, long academyId, long jobId, long courseId, @NonNull MutableLiveData<androidx.core.util.Pair<Long, List<Skill>>> callback) {
             this.userId = userId;
             this.academyId = academyId;
             this.jobId = jobId;
@@ -243,7 +243,7 @@ public abstract class CareerRepository {
         }
 
         protected void deliverResult(androidx.core.util.Pair<Long, List<Skill>> result) {
-            callback.m(result);
+            callback.postValue(result);
         }
 
         @Override

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import common.Employee;
 
@@ -25,18 +25,18 @@ public class CareerViewModel extends AndroidViewModel {
     /**
      * Every set value starts a new network call, so setting the same request twice fetches twice.
      */
-    private final q_2<CareerRequest> followTrigger = new q_2<>();
-    private final q_2<CareerRequest> unfollowTrigger = new q_2<>();
-    private final q_2<CareerRequest> pathTrigger = new q_2<>();
-    private final q_2<CareerRequest> skillsTrigger = new q_2<>();
+    private final MutableLiveData<CareerRequest> followTrigger = new MutableLiveData<>();
+    private final MutableLiveData<CareerRequest> unfollowTrigger = new MutableLiveData<>();
+    private final MutableLiveData<CareerRequest> pathTrigger = new MutableLiveData<>();
+    private final MutableLiveData<CareerRequest> skillsTrigger = new MutableLiveData<>();
 
-    private final q_2<Boolean> loadingTrigger = new q_2<>();
+    private final MutableLiveData<Boolean> loadingTrigger = new MutableLiveData<>();
 
     public CareerViewModel(Application application) {
         super(application);
 
         // The loading flag starts out false so observers see a value before the first load.
-        loadingTrigger.o(false);
+        loadingTrigger.setValue(false);
 
         // The loading flag is cleared when the path result arrives, whether that result is a path
         // or null.
@@ -47,7 +47,7 @@ public class CareerViewModel extends AndroidViewModel {
 
                     @Override
                     public EvleDor apply(EvleDor input) {
-                        loadingTrigger.m(false);
+                        loadingTrigger.postValue(false);
                         return input;
                     }
                 });
@@ -98,14 +98,14 @@ public class CareerViewModel extends AndroidViewModel {
     public void follow(long academyId, long userId, long jobId) {
         // The argument order is academy, user, job, which differs from the repository's user-first
         // order; CareerRequest sorts the fields out by name.
-        followTrigger.o(new CareerRequest(academyId, userId, jobId, 0));
+        followTrigger.setValue(new CareerRequest(academyId, userId, jobId, 0));
     }
 
     public void loadEvleDor(long academyId, long userId, long jobId) {
         // The loading flag is set before the trigger, so observers see loading true before the
         // fetch starts.
-        loadingTrigger.m(true);
-        pathTrigger.o(new CareerRequest(academyId, userId, jobId, 0));
+        loadingTrigger.postValue(true);
+        pathTrigger.setValue(new CareerRequest(academyId, userId, jobId, 0));
     }
 
     public LiveData getFollowResult() {
@@ -131,11 +131,11 @@ public class CareerViewModel extends AndroidViewModel {
 
 
     public void unfollow(long academyId, long userId, long jobId) {
-        unfollowTrigger.o(new CareerRequest(academyId, userId, jobId, 0));
+        unfollowTrigger.setValue(new CareerRequest(academyId, userId, jobId, 0));
     }
 
     public void loadSkills(long academyId, long userId, long jobId, long courseId) {
-        skillsTrigger.o(new CareerRequest(academyId, userId, jobId, courseId));
+        skillsTrigger.setValue(new CareerRequest(academyId, userId, jobId, courseId));
     }
 
 

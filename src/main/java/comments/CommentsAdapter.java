@@ -73,7 +73,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof CommentHolder) {
             final Comment comment = (Comment) comments.get(position);
             CommentHolder cHolder = (CommentHolder) viewHolder;
-            Picasso.get().load(comment.getUserPhoto()).d(DrawableRes.defaultUserPhoto).into(cHolder.photoView);
+            Picasso.get().load(comment.getUserPhoto()).error(DrawableRes.defaultUserPhoto).into(cHolder.photoView);
             cHolder.nameView.setText(comment.getUserName());
             cHolder.dateView.setText(comment.getDate());
             AppUtils.setHtmlText(cHolder.textView, comment.getText());

@@ -67,7 +67,7 @@ public class CommentsFragment extends BaseFragment implements CommentsAdapter.Co
         // activity loading indicator and clears the input.
         public void onCommentPosted(AsyncTask task, Comment result) {
             adapter.addComment(result);
-            recyclerView.v1(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             showComments(adapter.getComments());
             ((SchooxActivity) getActivity()).hideLoading();
             messageInput.setText("");
@@ -140,7 +140,7 @@ public class CommentsFragment extends BaseFragment implements CommentsAdapter.Co
                 // The snackbar is skipped when the fragment is detached, since there is no
                 // activity to host it.
                 Snackbar.make(getActivity().findViewById(ViewIds.snackbarContainer),
-                        AppUtils.translate("Comment deleted"), Snackbar.LENGTH_SHORT).a0();
+                        AppUtils.translate("Comment deleted"), Snackbar.LENGTH_SHORT).show();
             }
         }
     };

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activityresult.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.filter.FilterSelection;
 import app.filter.SortIconAdapter;
@@ -55,7 +55,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
      * Registered as a field initializer so the launcher exists before the fragment is started, as
      * the result API requires.
      */
-    ActivityResultLauncher<Intent> filterLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onFilterResult(result));
+    ActivityResultLauncher<Intent> filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFilterResult(result));
     private View rootView;
 
     private TextView coursesTitle, coursesScore, coursesScoreLabel, coursesCount, coursesLabel, coursesCompliantRatio,

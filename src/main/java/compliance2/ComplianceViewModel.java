@@ -23,13 +23,13 @@ public class ComplianceViewModel extends AndroidViewModel {
 		super(application);
 
 		// Every new filter set triggers a fresh request
-		report = Transformations.b(filterTrigger, filters -> reportFor((HashMap) filters));
+		report = Transformations.switchMap(filterTrigger, filters -> reportFor((HashMap) filters));
 	}
 
 	private LiveData reportFor(HashMap filters) {
 		LiveData source = fetchReport(filters);
 
-		return Transformations.a(
+		return Transformations.map(
 			source,
 			dashboard -> (ComplianceReport) dashboard
 		);
@@ -49,7 +49,7 @@ public class ComplianceViewModel extends AndroidViewModel {
 				ListItem item = new ComplianceReport();
 				item.setSelected(true);
 
-				result.o(item);
+				result.setValue(item);
 			}
 
 			@Override
@@ -63,14 +63,14 @@ public class ComplianceViewModel extends AndroidViewModel {
 				dashboard.setPosition(-1000);
 				dashboard.setLabel("Communication with server failed");
 
-				result.o(dashboard);
+				result.setValue(dashboard);
 			}
 
 			@Override
 			public void onSuccess(JSONObject body) {
 				// fromJson may return null, so observers can receive null even on success.
 				ComplianceReport dashboard = ComplianceReport.fromJson(body);
-				result.o(dashboard);
+				result.setValue(dashboard);
 			}
 		}).execute();
 
@@ -81,6 +81,6 @@ public class ComplianceViewModel extends AndroidViewModel {
 	 * Each filter set emitted here leads to a new request through the trigger.
 	 */
 	public void setFilter(HashMap filters) {
-		filterTrigger.m(filters);
+		filterTrigger.postValue(filters);
 	}
 }

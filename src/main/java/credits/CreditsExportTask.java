@@ -2,7 +2,7 @@ package credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
@@ -14,14 +14,14 @@ import core.schoox.utils.AppUtils;
  */
 class CreditsExportTask extends AsyncTask<String,Void,String> {
 
-    private q_2 callback;
+    private MutableLiveData callback;
     private String sType;
     private String aboveUnit;
     private String unit;
     private String job;
     private int cycle;
 
-    CreditsExportTask(q_2 callback, String sType, String aboveUnit, String unit, String job, int cycle) {
+    CreditsExportTask(MutableLiveData callback, String sType, String aboveUnit, String unit, String job, int cycle) {
         this.callback = callback;
         this.unit = unit;
         this.aboveUnit = aboveUnit;
@@ -72,7 +72,7 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
         // Calls the base method directly; calling onPostExecute would loop back through the
         // override.
         super.onPostExecute(result);
-        callback.m(result);
+        callback.postValue(result);
     }
 
     @Override
@@ -84,7 +84,7 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
     protected void onCancelled() {
         // Posts null on cancel so observers still get exactly one value.
         super.onCancelled();
-        callback.m(null);
+        callback.postValue(null);
     }
 
     @Override

@@ -3,16 +3,16 @@ package credits;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds one result holder per request kind so screens can observe each separately.
  */
 public class CreditsViewModel extends AndroidViewModel {
 
-    private q_2 rulesResult = new q_2();
-    private q_2 creditsResult = new q_2();
-    private q_2 ruleUsersResult = new q_2();
+    private MutableLiveData rulesResult = new MutableLiveData();
+    private MutableLiveData creditsResult = new MutableLiveData();
+    private MutableLiveData ruleUsersResult = new MutableLiveData();
 
     public CreditsViewModel(Application application) {
         super(application);
@@ -23,7 +23,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new CreditsExportTask(creditsResult, sType, aboveUnit, unit, job, cycle).execute();
     }
 
-    public q_2 getCreditsResult(){
+    public MutableLiveData getCreditsResult(){
         return creditsResult;
     }
 
@@ -41,7 +41,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new RuleUsersTask(ruleUsersResult, sType, aboveUnit, unit, job, key, offset, cycle, ruleId, order).execute();
     }
 
-    public q_2 getRuleUsersResult(){
+    public MutableLiveData getRuleUsersResult(){
         return ruleUsersResult;
     }
 
@@ -51,7 +51,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new RulesDashboardTask(rulesResult, sType, aboveUnit, unit, job, key, offset, cycle).execute();
     }
 
-    public q_2 getRulesDashboardResult(){
+    public MutableLiveData getRulesDashboardResult(){
         return rulesResult;
     }
 }

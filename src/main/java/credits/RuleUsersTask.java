@@ -2,7 +2,7 @@ package credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 class RuleUsersTask extends AsyncTask<String,Void,String> {
 
-    private q_2 callback;
+    private MutableLiveData callback;
     private String sType;
     private String aboveUnit;
     private String unit;
@@ -27,7 +27,7 @@ class RuleUsersTask extends AsyncTask<String,Void,String> {
     private long ruleId;
     private String order;
 
-    RuleUsersTask(q_2 callback, String sType,
+    RuleUsersTask(MutableLiveData callback, String sType,
                   String aboveUnit, String unit, String job, String key, int offset, int cycle, long ruleId, String order) {
         this.callback = callback;
         this.unit = unit;
@@ -91,7 +91,7 @@ class RuleUsersTask extends AsyncTask<String,Void,String> {
     protected void deliverResult(String result) {
         // Uses the base onPostExecute to avoid recursing through the override below.
         super.onPostExecute(result);
-        callback.m(result);
+        callback.postValue(result);
     }
 
     @Override
@@ -103,7 +103,7 @@ class RuleUsersTask extends AsyncTask<String,Void,String> {
     protected void onCancelled() {
         // Cancellation posts null to the observer.
         super.onCancelled();
-        callback.m(null);
+        callback.postValue(null);
     }
 
     @Override

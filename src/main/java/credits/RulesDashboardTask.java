@@ -2,7 +2,7 @@ package credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 class RulesDashboardTask extends AsyncTask<String,Void,String> {
 
-    private q_2 callback;
+    private MutableLiveData callback;
     private String sType;
     private String aboveUnit;
     private String unit;
@@ -25,7 +25,7 @@ class RulesDashboardTask extends AsyncTask<String,Void,String> {
     private int offset;
     private int cycle;
 
-    RulesDashboardTask(q_2 callback, String sType, String aboveUnit, String unit, String job, String key, int offset, int cycle) {
+    RulesDashboardTask(MutableLiveData callback, String sType, String aboveUnit, String unit, String job, String key, int offset, int cycle) {
         this.callback = callback;
         this.unit = unit;
         this.aboveUnit = aboveUnit;
@@ -87,7 +87,7 @@ class RulesDashboardTask extends AsyncTask<String,Void,String> {
         // Calls the base method directly; onPostExecute forwards here, so calling it would
         // recurse.
         super.onPostExecute(result);
-        callback.m(result);
+        callback.postValue(result);
     }
 
     @Override
@@ -99,7 +99,7 @@ class RulesDashboardTask extends AsyncTask<String,Void,String> {
     protected void onCancelled() {
         // Posts null on cancel so observers are always notified.
         super.onCancelled();
-        callback.m(null);
+        callback.postValue(null);
     }
 
     @Override

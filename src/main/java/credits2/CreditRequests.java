@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -29,7 +29,7 @@ public abstract class CreditRequests {
     public static LiveData requestCredits(long acadId, long userId, String typeId, String appId,
                                           int amount, String earnedAt, String filename, String originalPath,
                                           double filesize) {
-        q_2 liveData = new q_2();
+        MutableLiveData liveData = new MutableLiveData();
         new UserCreditsTask(acadId, userId, typeId, appId, amount, earnedAt, filename, originalPath,
                 filesize, liveData).execute();
 
@@ -53,11 +53,11 @@ public abstract class CreditRequests {
         private String originalPath;
         private String filename;
         private double filesize;
-        private q_2 liveData;
+        private MutableLiveData liveData;
 
         public UserCreditsTask(long acadId, long userId, String typeId, String appId, int amount,
                                String earnedAt, String filename, String originalPath, double filesize,
-                               q_2 liveData) {
+                               MutableLiveData liveData) {
             this.acadId = acadId;
             this.userId = userId;
             this.typeId = typeId;
@@ -142,7 +142,7 @@ public abstract class CreditRequests {
             super.onCancelled();
             // Cancellation still completes the LiveData with null so observers are not left
             // waiting.
-            liveData.m(null);
+            liveData.postValue(null);
         }
 
         /**
@@ -150,7 +150,7 @@ public abstract class CreditRequests {
          */
         protected void deliverResult(Integer requestCount) {
             super.onPostExecute(requestCount);
-            liveData.m(requestCount);
+            liveData.postValue(requestCount);
         }
 
         @Override
@@ -170,9 +170,9 @@ public abstract class CreditRequests {
         private String filename;
         private String key;
         private String extension;
-        private q_2 liveData;
+        private MutableLiveData liveData;
 
-        public FileUploadTask(String filename, String key, String extension, q_2 liveData) {
+        public FileUploadTask(String filename, String key, String extension, MutableLiveData liveData) {
             this.filename = filename;
             this.key = key;
             this.extension = extension;
@@ -224,12 +224,12 @@ public abstract class CreditRequests {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            liveData.m(null);
+            liveData.postValue(null);
         }
 
         protected void deliverResult(String filename) {
             super.onPostExecute(filename);
-            liveData.m(filename);
+            liveData.postValue(filename);
         }
 
         @Override
@@ -243,7 +243,7 @@ public abstract class CreditRequests {
      * cancellation.
      */
     public static LiveData uploadFile(String filename, String key, String extension) {
-        q_2 liveData = new q_2();
+        MutableLiveData liveData = new MutableLiveData();
         new FileUploadTask(filename, key, extension, liveData).execute();
 
         return liveData;

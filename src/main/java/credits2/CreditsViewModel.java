@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.functions.Employee;
 
@@ -14,13 +14,13 @@ import app.functions.Employee;
  * call each one starts.
  */
 public class CreditsViewModel extends AndroidViewModel {
-    private final q_2 firstLabel = new q_2();
-    private final q_2 secondLabel = new q_2();
-    private final q_2 thirdLabel = new q_2();
-    private final q_2 fourthLabel = new q_2();
+    private final MutableLiveData firstLabel = new MutableLiveData();
+    private final MutableLiveData secondLabel = new MutableLiveData();
+    private final MutableLiveData thirdLabel = new MutableLiveData();
+    private final MutableLiveData fourthLabel = new MutableLiveData();
 
-    private final q_2 fileUploads = new q_2();
-    private final q_2 creditRequests = new q_2();
+    private final MutableLiveData fileUploads = new MutableLiveData();
+    private final MutableLiveData creditRequests = new MutableLiveData();
 
     /**
      * Each new value posted to fileUploads starts a fresh upload; the switch map stops following
@@ -69,19 +69,19 @@ public class CreditsViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public q_2 getFirstLabel() {
+    public MutableLiveData getFirstLabel() {
         return firstLabel;
     }
 
-    public q_2 getThirdLabel() {
+    public MutableLiveData getThirdLabel() {
         return thirdLabel;
     }
 
-    public q_2 getFourthLabel() {
+    public MutableLiveData getFourthLabel() {
         return fourthLabel;
     }
 
-    public q_2 getSecondLabel() {
+    public MutableLiveData getSecondLabel() {
         return secondLabel;
     }
 
@@ -98,10 +98,10 @@ public class CreditsViewModel extends AndroidViewModel {
     }
 
     public void setLabels(String first, String second, String third, String fourth) {
-        firstLabel.m(first);
-        secondLabel.m(second);
-        thirdLabel.m(third);
-        fourthLabel.m(fourth);
+        firstLabel.postValue(first);
+        secondLabel.postValue(second);
+        thirdLabel.postValue(third);
+        fourthLabel.postValue(fourth);
     }
 
     /**
@@ -110,13 +110,13 @@ public class CreditsViewModel extends AndroidViewModel {
      */
     public void postCreditRequest(long acadId, long userId, String typeId, String source, int credits,
                                   String earnedAt, String filename, String original, double size){
-        creditRequests.m(
+        creditRequests.postValue(
                 new CreditRequestParams(acadId, userId, typeId, source, credits, earnedAt, filename,
                         original, size));
     }
 
     public void postFileUpload(String filename, String key, String extension){
-        fileUploads.m(new FileUploadParams(filename, key, extension));
+        fileUploads.postValue(new FileUploadParams(filename, key, extension));
     }
 
     /**

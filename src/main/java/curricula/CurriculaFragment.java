@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import catalog.Category;
 import app.catalog.LibraryFile;
@@ -181,8 +181,8 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         super.onAttach(context);
         // Registered in onAttach and unregistered in onDetach so updates arrive while the fragment
         // is attached, even when its view is gone.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, new IntentFilter("updateCurriculaProgress"));
-        BroadcastManager.getInstance(getActivity()).registerReceiver(enrollReceiver, new IntentFilter("updateCurricula"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, new IntentFilter("updateCurriculaProgress"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(enrollReceiver, new IntentFilter("updateCurricula"));
     }
 
     @Override
@@ -214,8 +214,8 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(enrollReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(enrollReceiver);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
                     // Index 2 is removed only when it exists, so repeated false values do not
                     // remove the base decorations.
                     if (curriculaList.getItemDecorationCount() > 2) {
-                        curriculaList.j1(2);
+                        curriculaList.removeItemDecorationAt(2);
                     }
                     pagingIndicator.setVisibility(View.GONE);
                 }
@@ -423,7 +423,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         listContainer = view.findViewById(ViewIds.listContainer);
         // Raises the list container to the sizeXLarge dimension so it draws above the views behind
         // it.
-        ViewCompat.z0(listContainer, getResources().getDimension(DimenIds.sizeXLarge));
+        ViewCompat.setElevation(listContainer, getResources().getDimension(DimenIds.sizeXLarge));
 
         // Search bar used to display the keyword.
         keywordBar = view.findViewById(ViewIds.keywordBar);
@@ -453,24 +453,24 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         curriculaList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         curriculaList.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.m2());
-        dividerItemDecoration.setDrawable(ContextCompat.e(context, DrawableRes.listDivider));
-        curriculaList.j(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, DrawableRes.listDivider));
+        curriculaList.addItemDecoration(dividerItemDecoration);
 
         // Add extra spacing.
         curriculaList.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(16), 0), 1);
 
         // Page forward the data.
-        curriculaList.n(new RecyclerView.OnScrollListener() {
+        curriculaList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Page forward the curricula list.
-                int lastVisibleItem = layoutManager.Z();
+                int lastVisibleItem = layoutManager.getItemCount();
                 // Loads the next page when the last visible position is within five of the item
                 // count, unless the paging indicator is visible. The count is passed as the
                 // offset, e.g. 20 loaded rows request start=20.
-                if (lastVisibleItem <= layoutManager.b2() + 5
+                if (lastVisibleItem <= layoutManager.findLastVisibleItemPosition() + 5
                         && pagingIndicator.getVisibility() == View.GONE) {
                     loadPage(lastVisibleItem);
                 }
@@ -591,7 +591,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         new FetchFiltersTask("curricula", this, isMine() ? "1" : "", state.keyword).execute(new String[0]);
 
         // Sets the view model loading.
-        viewModel.getLoading().m(true);
+        viewModel.getLoading().postValue(true);
     }
 
     @Override
@@ -632,8 +632,8 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
 
             // No page is requested on failure; loading stops and the empty button stays available
             // for a retry.
-            viewModel.getLoading().m(false);
-            viewModel.getShowEmpty().m(true);
+            viewModel.getLoading().postValue(false);
+            viewModel.getShowEmpty().postValue(true);
         }
     }
 

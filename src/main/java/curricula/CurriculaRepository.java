@@ -94,7 +94,7 @@ public abstract class CurriculaRepository {
         protected void deliverResult(Boolean response) {
             // Posted from onPostExecute on the main thread, so setting the value directly is
             // allowed.
-            result.m(new Pair<>(tpId, response));
+            result.postValue(new Pair<>(tpId, response));
         }
 
         @Override
@@ -211,14 +211,14 @@ public abstract class CurriculaRepository {
         }
 
         protected void deliverResult(CurriculaPage page) {
-            liveData.m(page);
+            liveData.postValue(page);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // Cancellation also posts null so observers are not left waiting.
-            liveData.m(null);
+            liveData.postValue(null);
         }
 
         @Override

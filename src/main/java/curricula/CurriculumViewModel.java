@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import cl.l_2;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,25 +44,25 @@ public class CurriculumViewModel extends AndroidViewModel {
      * Runs synchronously for each type 0 request. It sets loading and pairs the params with an
      * empty list, so the list clears before the real fetch starts.
      */
-    private LiveData sectionsResult = Transformations.a(filterRequests, new l_2() {
+    private LiveData sectionsResult = Transformations.map(filterRequests, new Function() {
         @Override
-        public Object H(Object obj) {
+        public Object apply(Object obj) {
             return toPendingResult((Params) obj);
         }
 
         public Pair toPendingResult(Params pParams) {
-            loading.m(true);
-            hasFilters.m(false);
-            showEmpty.m(false);
+            loading.postValue(true);
+            hasFilters.postValue(false);
+            showEmpty.postValue(false);
 
             ArrayList result = new ArrayList();
             return new Pair(pParams, result);
         }
     });
 
-    private LiveData eventsResult = Transformations.b(selectedParams, new l_2() {
+    private LiveData eventsResult = Transformations.switchMap(selectedParams, new Function() {
         @Override
-        public Object H(Object obj) {
+        public Object apply(Object obj) {
             return fetchPage((Params) obj);
         }
 
@@ -78,15 +78,15 @@ public class CurriculumViewModel extends AndroidViewModel {
 
             // Only a first-page request (type 0) shows the loading state. Later pages show
             // hasFilters instead.
-            loading.m(type == 0);
-            hasFilters.m(type > 0);
-            showEmpty.m(false);
+            loading.postValue(type == 0);
+            hasFilters.postValue(type > 0);
+            showEmpty.postValue(false);
 
             LiveData source = CurriculumRepository.fetchCurricula(type, query, limit, sort, ribbon, keyword, options);
 
-            return Transformations.a(source, new l_2() {
+            return Transformations.map(source, new Function() {
                 @Override
-                public Object H(Object obj) {
+                public Object apply(Object obj) {
                     return unwrap((CurriculumPage) obj);
                 }
 
@@ -94,7 +94,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     // A null page flags notFound and yields an empty list, so observers never
                     // receive null from this branch.
                     if (pWrapper == null) {
-                        notFound.m(true);
+                        notFound.postValue(true);
                         return new ArrayList();
                     }
 
@@ -110,17 +110,17 @@ public class CurriculumViewModel extends AndroidViewModel {
      * Maps a (first, second) pair of Longs to the repository call. Both elements must be non-null
      * Longs, or unboxing fails.
      */
-    private final LiveData datesResult = Transformations.b(dateRange, new l_2() {
+    private final LiveData datesResult = Transformations.switchMap(dateRange, new Function() {
         @Override
-        public Object H(Object obj) {
+        public Object apply(Object obj) {
             return fetchDates((Pair) obj);
         }
 
         public LiveData fetchDates(Pair pDates) {
             LiveData source = CurriculumRepository.enrollCurriculum((Long) pDates.first, (Long) pDates.second);
-            return Transformations.a(source, new l_2() {
+            return Transformations.map(source, new Function() {
                 @Override
-                public Object H(Object obj) {
+                public Object apply(Object obj) {
                     return passThrough((Pair) obj);
                 }
 
@@ -141,9 +141,9 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             public void handleSectionsResult(Pair pWrapper) {
-                loading.m(false);
-                hasFilters.m(false);
-                showEmpty.m(false);
+                loading.postValue(false);
+                hasFilters.postValue(false);
+                showEmpty.postValue(false);
 
                 if (pWrapper == null) {
                     return;
@@ -154,7 +154,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 // When a title is required but the query is empty, only the empty state is shown
                 // and no fetch is triggered.
                 if (params.needsTitle && TextUtils.isEmpty(params.query)) {
-                    showEmpty.m(true);
+                    showEmpty.postValue(true);
                     return;
                 }
 
@@ -163,8 +163,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
                 // Publishes the empty placeholder before setting selectedParams, which starts the
                 // real fetch.
-                mediator.m(result);
-                selectedParams.m(parameters);
+                mediator.postValue(result);
+                selectedParams.postValue(parameters);
             }
         });
 
@@ -175,18 +175,18 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             public void handleEventsResult(List pList) {
-                mediator.m(pList);
+                mediator.postValue(pList);
 
                 // Clears the in-flight guard set by load, so the next page can be requested.
                 requesting = false;
 
-                loading.m(false);
-                hasFilters.m(false);
+                loading.postValue(false);
+                hasFilters.postValue(false);
 
                 // The empty state only applies to first-page results. An empty later page leaves
                 // it unchanged.
-                if (selectedParams.f() != null && ((Params) selectedParams.f()).type == 0) {
-                    showEmpty.m(pList.isEmpty());
+                if (selectedParams.getValue() != null && ((Params) selectedParams.getValue()).type == 0) {
+                    showEmpty.postValue(pList.isEmpty());
                 }
             }
         });
@@ -203,10 +203,10 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         if (!requesting && atFirstPage) {
             if (pType == 0) {
-                filterRequests.o(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
+                filterRequests.setValue(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
             } else {
                 requesting = true;
-                selectedParams.o(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
+                selectedParams.setValue(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
             }
         }
     }
@@ -236,9 +236,9 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     public void resetFlags() {
-        loading.o(false);
-        hasFilters.o(false);
-        showEmpty.o(false);
+        loading.setValue(false);
+        hasFilters.setValue(false);
+        showEmpty.setValue(false);
     }
 
     private class Params {

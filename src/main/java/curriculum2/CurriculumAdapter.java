@@ -129,8 +129,8 @@ public class CurriculumAdapter extends RecyclerView.Adapter {
             nameView.setText(item.getName());
             Picasso.get()
                     .load(item.getPhoto())
-                    .f()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(thumbView);
             progressView.setVisibility(View.INVISIBLE);
             // The card travels on the tag so the single shared click listener can find it.

@@ -56,7 +56,7 @@ public class CurriculumFragment extends Fragment implements CurriculumAdapter.Ac
             recycler.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             // Every card gets a 6 dp gap on its right, the last one included.
-            recycler.j(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
+            recycler.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recycler.setLayoutManager(layoutManager);
             titleView =  (TextView) view.findViewById(ViewIds.header_title);
             titleView.setTypeface(AppUtils.appTypeface, Typeface.BOLD);

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import common.Employee;
 
@@ -16,18 +16,18 @@ public class DashboardViewModel extends AndroidViewModel {
      * These three fields are read by the field initializers below, so they must stay declared
      * above blocksData, searchData and filteredData.
      */
-    private final q_2 blockRequest = new q_2();
-    private final q_2 searchRequest = new q_2();
-    private final q_2 filterRequest = new q_2();
-    private q_2 loading = new q_2();
-    private LiveData blocksData = f0_2.b(blockRequest, new Employee() {
+    private final MutableLiveData blockRequest = new MutableLiveData();
+    private final MutableLiveData searchRequest = new MutableLiveData();
+    private final MutableLiveData filterRequest = new MutableLiveData();
+    private MutableLiveData loading = new MutableLiveData();
+    private LiveData blocksData = Transformations.b(blockRequest, new Employee() {
         @Override
         public Object apply(Object o) {
             return load((DashboardViewModel.BlockRequest) o);
         }
 
         public LiveData load(BlockRequest request) {
-            return f0_2.a(PrivacySettingsRepository.fetchPrivacySettings(request.blockId), new Employee() {
+            return Transformations.a(PrivacySettingsRepository.fetchPrivacySettings(request.blockId), new Employee() {
                 @Override
                 public Object apply(Object o) {
                     return onLoaded((DashboardSettings) o);
@@ -36,13 +36,13 @@ public class DashboardViewModel extends AndroidViewModel {
                 public DashboardSettings onLoaded(DashboardSettings settings) {
                     // Only this callback writes to loading in this class, and always with
                     // Boolean.FALSE. The settings pass through unchanged.
-                    loading.m(Boolean.FALSE);
+                    loading.postValue(Boolean.FALSE);
                     return settings;
                 }
             });
         }
     });
-    private LiveData searchData = f0_2.b(searchRequest, new Employee() {
+    private LiveData searchData = Transformations.b(searchRequest, new Employee() {
         @Override
         public Object apply(Object o) {
             return save((DashboardViewModel.BlockRequest) o);
@@ -53,7 +53,7 @@ public class DashboardViewModel extends AndroidViewModel {
             return PrivacySettingsRepository.saveAnonymous(request.blockId, request.query);
         }
     });
-    private LiveData filteredData = f0_2.b(filterRequest, new Employee() {
+    private LiveData filteredData = Transformations.b(filterRequest, new Employee() {
         @Override
         public Object apply(Object o) {
             return save((DashboardViewModel.BlockRequest) o);
@@ -64,19 +64,19 @@ public class DashboardViewModel extends AndroidViewModel {
             return PrivacySettingsRepository.saveLeaderboard(request.blockId, request.query);
         }
     });
-    private q_2 pending = new q_2();
+    private MutableLiveData pending = new MutableLiveData();
 
     public DashboardViewModel(Application application) {
         super(application);
     }
 
-    public q_2 getLoading() {
+    public MutableLiveData getLoading() {
         return loading;
     }
 
     public void loadBlocks(long blockId) {
         // Block loads carry parentId 0 and no query.
-        blockRequest.m(new BlockRequest(blockId, 0L, null));
+        blockRequest.postValue(new BlockRequest(blockId, 0L, null));
     }
 
     public LiveData getBlocks() {
@@ -89,7 +89,7 @@ public class DashboardViewModel extends AndroidViewModel {
 
     public void search(long blockId, String query){
         // Despite its name, this posts to searchRequest, which leads to saveAnonymous.
-        searchRequest.m(new DashboardViewModel.BlockRequest(blockId, 0, query));
+        searchRequest.postValue(new DashboardViewModel.BlockRequest(blockId, 0, query));
     }
 
     class BlockRequest {

@@ -46,7 +46,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.RoundedImageView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class SyraLorDashboardFragment extends BaseFragment
         Picasso
                 .get()
                 .load(photoUrl)
-                .d(DrawableRes.profile_placeholder)
+                .error(DrawableRes.profile_placeholder)
                 .into(photo);
 
         photo.setOnClickListener(v -> openMemberProfile(v));
@@ -262,7 +262,7 @@ public class SyraLorDashboardFragment extends BaseFragment
 
         // Registered in onAttach and removed in onDetach, so the receiver lives as long as the
         // fragment is attached, across view rebuilds too.
-        BroadcastManager
+        LocalBroadcastManager
                 .getInstance(getActivity())
                 .registerReceiver(updateReceiver, new IntentFilter("update-ojt-members-list"));
     }
@@ -272,7 +272,7 @@ public class SyraLorDashboardFragment extends BaseFragment
 
         super.onDetach();
 
-        BroadcastManager
+        LocalBroadcastManager
                 .getInstance(getActivity())
                 .unregisterReceiver(updateReceiver);
     }
@@ -343,7 +343,7 @@ public class SyraLorDashboardFragment extends BaseFragment
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -352,8 +352,8 @@ public class SyraLorDashboardFragment extends BaseFragment
 
                 // The scroll check runs only while hasMore is true and no page is loading;
                 // adapter.isLoading is checked again inside loadMoreIfNeeded.
-                int first = layoutManager.Z();
-                int last = layoutManager.b2() + 5;
+                int first = layoutManager.getItemCount();
+                int last = layoutManager.findLastVisibleItemPosition() + 5;
 
                 if (hasMore) {
                     if (last >= first && !adapter.isLoading()) {

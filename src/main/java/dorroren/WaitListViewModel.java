@@ -46,9 +46,9 @@ public class WaitListViewModel extends AndroidViewModel {
     private void refreshHasTasks(){
         boolean hasTasks2= !tasks.isEmpty();
         if(hasTasks.getValue()==null)
-            hasTasks.m(hasTasks2);
+            hasTasks.postValue(hasTasks2);
         else if(hasTasks.getValue().booleanValue()!=hasTasks2)
-            hasTasks.m(hasTasks2);
+            hasTasks.postValue(hasTasks2);
     }
 
     private void removeTask(AsyncTask task) {
@@ -72,7 +72,7 @@ public class WaitListViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
             // Zero is the failure status; success does not touch status.
-            status.m(0);
+            status.postValue(0);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class WaitListViewModel extends AndroidViewModel {
             // The offset reported by the task becomes the current page before the result is
             // posted, so observers reading getPage see it.
             setPage(offset);
-            lastResult.m(result);
+            lastResult.postValue(result);
         }
     };
 

@@ -20,7 +20,7 @@ import app.task.UserTask;
 public abstract class SyraLorRepository {
     public static LiveData fetchSyraLor(HashMap params) {
         // A new holder is made for every call, so observers see only this request's states.
-        androidx.lifecycle.q_2 result = new androidx.lifecycle.q_2();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         new GetSyraLorTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
@@ -31,7 +31,7 @@ public abstract class SyraLorRepository {
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
 
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -43,21 +43,21 @@ public abstract class SyraLorRepository {
             public void onStart() {
                 ListItem item = new SyraLorStatus();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject object) {
                 // parse can return null on malformed JSON, and the observer then receives null.
                 SyraLorStatus status = SyraLorStatus.parse(object);
-                result.o(status);
+                result.setValue(status);
             }
         }).execute();
         return result;
     }
 
     public static LiveData fetchSyraLorHeader(HashMap params) {
-        androidx.lifecycle.q_2 result = new androidx.lifecycle.q_2();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         new GetSyraLorHeaderTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
@@ -66,7 +66,7 @@ public abstract class SyraLorRepository {
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
 
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -78,20 +78,20 @@ public abstract class SyraLorRepository {
             public void onStart() {
                 ListItem item = new SyraLorDetails();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject object) {
                 SyraLorDetails details = SyraLorDetails.parse(object);
-                result.o(details);
+                result.setValue(details);
             }
         }).execute();
         return result;
     }
 
     public static LiveData fetchUserTasks(HashMap params) {
-        androidx.lifecycle.q_2 result = new androidx.lifecycle.q_2();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         new GetUserTasksTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
@@ -100,7 +100,7 @@ public abstract class SyraLorRepository {
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
 
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -112,14 +112,14 @@ public abstract class SyraLorRepository {
             public void onStart() {
                 ListItem item = new UserTask();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject object) {
                 // The object is turned back into text because UserTask parses from a string.
                 UserTask userTask = UserTask.parse(object.toString());
-                result.o(userTask);
+                result.setValue(userTask);
             }
         }).execute();
         return result;
@@ -130,7 +130,7 @@ public abstract class SyraLorRepository {
      * the response.
      */
     public static LiveData markTaskAsStudent(HashMap params, int taskId, int userId) {
-        androidx.lifecycle.q_2 result = new androidx.lifecycle.q_2();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         new MarkTaskAsStudentTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
@@ -151,7 +151,7 @@ public abstract class SyraLorRepository {
             public void onStart() {
                 ListItem item = new TaskCompletionResponse();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -177,7 +177,7 @@ public abstract class SyraLorRepository {
      * Same coding as markTaskAsStudent: -1 gives code 1, any other userId gives code 2.
      */
     public static LiveData markTaskAsTrainer(HashMap params, int taskId, int userId) {
-        androidx.lifecycle.q_2 result = new androidx.lifecycle.q_2();
+        androidx.lifecycle.MutableLiveData result = new androidx.lifecycle.MutableLiveData();
         new MarkTaskAsTrainerTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
@@ -198,7 +198,7 @@ public abstract class SyraLorRepository {
             public void onStart() {
                 ListItem item = new TaskCompletionResponse();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override

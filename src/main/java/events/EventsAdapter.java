@@ -266,8 +266,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
                                 ImageView statusIcon, RelativeLayout statusLayout) {
         if(AppUtils.nonEmptyOrNull(image) != null) {
             Picasso.get().load(image)
-                    .j(imagePlaceholderRes)
-                    .d(imagePlaceholderRes)
+                    .placeholder(imagePlaceholderRes)
+                    .error(imagePlaceholderRes)
                     .into(imageView);
             statusLayout.setVisibility(View.VISIBLE);
 

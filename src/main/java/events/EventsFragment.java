@@ -58,7 +58,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class EventsFragment extends BaseFragment implements FiltersLoadListener, SortFilterDialog.ActionListener {
 
@@ -173,10 +173,10 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         handler = new Handler();
         // One receiver is registered for both actions, and one unregister call in onDetach removes
         // it.
-        BroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
                 new IntentFilter("event-register"));
 
-        BroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
                 new IntentFilter("event-cancel-registration"));
 
         searchField = (EditText) root.findViewById(ViewIds.searchField);
@@ -244,7 +244,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         horizontalList =  root.findViewById(ViewIds.chipsList);
         resultsContainer = (RelativeLayout) root.findViewById(ViewIds.filtersContainer);
         // The filters bar is raised by the elevation dimension so it draws above the list.
-        ViewCompat.z0(resultsContainer, getResources().getDimension(DimenIds.elevation));
+        ViewCompat.setElevation(resultsContainer, getResources().getDimension(DimenIds.elevation));
 
         searchBox = (LinearLayout) root.findViewById(ViewIds.searchKeywordLayout);
         searchLabel = (TextView) root.findViewById(ViewIds.searchKeywordLabel);
@@ -275,27 +275,27 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
                 LinearLayoutManager.VERTICAL, false);
         eventsList.setLayoutManager(layoutManager);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, layoutManager.m2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
         itemDecoration.setDrawable(ContextCompat.getDrawable(
                 context, DrawableRes.listDivider));
-        eventsList.j(itemDecoration);
+        eventsList.addItemDecoration(itemDecoration);
 
         // Decoration index 1 holds the fixed spacing; the paging spacer is added at index 2 and
         // removed from there while loading.
         eventsList.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(16), 0), 1);
 
         // Load the next page when the list is scrolled near its end
-        eventsList.n(new RecyclerView.OnScrollListener() {
+        eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // The value reached so far is passed as the page number, so paging here follows
                 // item positions rather than page counts.
-                int last = layoutManager.Z();
+                int last = layoutManager.getItemCount();
                 // Requests the next page once the last visible row is within 5 rows of the end,
                 // and repeats the request on each scroll while that holds.
-                if (last <= layoutManager.b2() + 5) {
+                if (last <= layoutManager.findLastVisibleItemPosition() + 5) {
                     requestEvents(last);
                 }
             }
@@ -423,7 +423,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
                 }  else {
                     // Only removes index 2 if the loading spacer is actually present.
                     if (eventsList.getItemDecorationCount() > 2) {
-                        eventsList.j1(2);
+                        eventsList.removeItemDecorationAt(2);
                     }
                     pagingBar.setVisibility(View.GONE);
                 }
@@ -478,7 +478,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
 
         new FetchFiltersTask("events", this, isSecondaryMode()? "1": "", "").execute();
 
-        viewModel.getFirstPageLoading().m(true);
+        viewModel.getFirstPageLoading().postValue(true);
     }
 
     @Override
@@ -486,7 +486,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         super.onDetach();
         // Must match the registration in setupViews, otherwise broadcasts reach a detached
         // fragment.
-        BroadcastManager.getInstance(getContext()).unregisterReceiver(registrationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(registrationReceiver);
     }
 
     @Override
@@ -544,8 +544,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
             AppUtils.showError(getActivity());
             searchResult = new FilterSelection();
             filterIcon.setClickable(false);
-            viewModel.getFirstPageLoading().m(false);
-            viewModel.getNoResults().m(true);
+            viewModel.getFirstPageLoading().postValue(false);
+            viewModel.getNoResults().postValue(true);
         }
     }
 

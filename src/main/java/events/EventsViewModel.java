@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import cl.l_2;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,16 +38,16 @@ public class EventsViewModel extends AndroidViewModel {
 	 * A refresh does not fetch. It raises the first-page indicator and pairs the request with an
 	 * empty list, which the observer below turns into a cleared list plus a load of page 0.
 	 */
-	private LiveData refreshResult = Transformations.a(refreshRequest, new l_2() {
+	private LiveData refreshResult = Transformations.map(refreshRequest, new Function() {
 		@Override
-		public Object H(Object o1) {
+		public Object apply(Object o1) {
 			return resetForRequest((EventRequest) o1);
 		}
 
 		public Pair resetForRequest (EventRequest request) {
-			readFirstPageLoading(EventsViewModel.this).m(true);
-			readNextPageLoading(EventsViewModel.this).m(false);
-			readNoResults(EventsViewModel.this).m(false);
+			readFirstPageLoading(EventsViewModel.this).postValue(true);
+			readNextPageLoading(EventsViewModel.this).postValue(false);
+			readNoResults(EventsViewModel.this).postValue(false);
 
 			List emptyList = new ArrayList();
 			return new Pair(
@@ -59,9 +59,9 @@ public class EventsViewModel extends AndroidViewModel {
 	 * Each request switches to a fresh fetch, so only the latest page request feeds
 	 * loadMoreResult.
 	 */
-	private LiveData loadMoreResult = Transformations.b(loadMoreRequest, new l_2() {
+	private LiveData loadMoreResult = Transformations.switchMap(loadMoreRequest, new Function() {
 		@Override
-		public Object H(Object o1) {
+		public Object apply(Object o1) {
 			return loadPage((EventRequest) o1);
 		}
 
@@ -77,15 +77,15 @@ public class EventsViewModel extends AndroidViewModel {
 
 			// A first page shows the full-screen indicator, while later pages show the footer
 			// indicator.
-			readFirstPageLoading(EventsViewModel.this).m(start == 0);
-			readNextPageLoading(EventsViewModel.this).m(start > 0);
-			readNoResults(EventsViewModel.this).m(false);
+			readFirstPageLoading(EventsViewModel.this).postValue(start == 0);
+			readNextPageLoading(EventsViewModel.this).postValue(start > 0);
+			readNoResults(EventsViewModel.this).postValue(false);
 
-			return Transformations.a(
+			return Transformations.map(
 					LiveEvents.fetchEvents(start, query, categoryId, academyId, packageId, mine, filters),
-					new l_2() {
+					new Function() {
 						@Override
-						public Object H(Object o1) {
+						public Object apply(Object o1) {
 							return extractItems((EventList) o1);
 						}
 
@@ -93,7 +93,7 @@ public class EventsViewModel extends AndroidViewModel {
 							// A null page means the fetch failed or was cancelled. It sets the
 							// error flag and yields an empty list without touching hasMore.
 							if (eventsList == null) {
-								readError(EventsViewModel.this).m(true);
+								readError(EventsViewModel.this).postValue(true);
 								return new ArrayList();
 							}
 
@@ -113,9 +113,9 @@ public class EventsViewModel extends AndroidViewModel {
 		events.addSource(refreshResult, new Observer() {
 			public void handleRefresh(Pair result) {
 
-				readFirstPageLoading(EventsViewModel.this).m(false);
-				readNextPageLoading(EventsViewModel.this).m(false);
-				readNoResults(EventsViewModel.this).m(false);
+				readFirstPageLoading(EventsViewModel.this).postValue(false);
+				readNextPageLoading(EventsViewModel.this).postValue(false);
+				readNoResults(EventsViewModel.this).postValue(false);
 
 				if (result == null) {
 					return;
@@ -124,14 +124,14 @@ public class EventsViewModel extends AndroidViewModel {
 				// A forced reload with an empty query shows "no results" directly and skips the
 				// fetch.
 				if (((EventRequest) result.first).forceReload && TextUtils.isEmpty(((EventRequest) result.first).query)) {
-					readNoResults(EventsViewModel.this).m(true);
+					readNoResults(EventsViewModel.this).postValue(true);
 				} else {
 					EventRequest request = (EventRequest) result.first;
 					List list = (List) result.second;
 					// The list is cleared before page 0 is requested so that stale items are not
 					// shown during the reload.
-					readEvents(EventsViewModel.this).m((list));
-					readLoadMoreRequest(EventsViewModel.this).m((request));
+					readEvents(EventsViewModel.this).postValue((list));
+					readLoadMoreRequest(EventsViewModel.this).postValue((request));
 				}
 			}
 
@@ -143,19 +143,19 @@ public class EventsViewModel extends AndroidViewModel {
 
 		events.addSource(loadMoreResult, new Observer() {
 			public void handleLoadMore(List events) {
-				readEvents(EventsViewModel.this).m((events));
+				readEvents(EventsViewModel.this).postValue((events));
 				// Clearing this flag reopens loadEvents for the next page. It is cleared on both
 				// success and failure.
 				setFetchInProgress(EventsViewModel.this, false);
 
-				readFirstPageLoading(EventsViewModel.this).m(false);
-				readNextPageLoading(EventsViewModel.this).m(false);
+				readFirstPageLoading(EventsViewModel.this).postValue(false);
+				readNextPageLoading(EventsViewModel.this).postValue(false);
 
 				// The "no results" state is decided only for the first page. An empty later page
 				// just ends paging.
-				if (readLoadMoreRequest(EventsViewModel.this).f() != null && ((EventRequest) readLoadMoreRequest
-						(EventsViewModel.this).f()).start == 0) {
-					readNoResults(EventsViewModel.this).m(events.isEmpty());
+				if (readLoadMoreRequest(EventsViewModel.this).getValue() != null && ((EventRequest) readLoadMoreRequest
+						(EventsViewModel.this).getValue()).start == 0) {
+					readNoResults(EventsViewModel.this).postValue(events.isEmpty());
 				}
 			}
 
@@ -227,14 +227,14 @@ public class EventsViewModel extends AndroidViewModel {
 
 		// Refreshes do not set fetchInProgress, so repeated start-0 calls each restart the flow.
 		if (start == 0) {
-			refreshRequest.o(
+			refreshRequest.setValue(
 					new EventRequest(id, forceReload, start, query, categoryId, academyId, packageId, mine, filters));
 		} else {
 			// Set before posting, so a second scroll-triggered call is ignored until
 			// handleLoadMore clears the flag.
 			fetchInProgress = true;
 
-			loadMoreRequest.o(
+			loadMoreRequest.setValue(
 														  new EventRequest(id, forceReload, start, query, categoryId,
 							                       academyId, packageId, mine, filters));
 		}
@@ -249,9 +249,9 @@ public class EventsViewModel extends AndroidViewModel {
 	}
 
 	public void resetLoading() {
-		firstPageLoading.o(false);
-		nextPageLoading.o(false);
-		noResults.o(false);
+		firstPageLoading.setValue(false);
+		nextPageLoading.setValue(false);
+		noResults.setValue(false);
 	}
 
 	/**

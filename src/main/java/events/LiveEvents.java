@@ -107,7 +107,7 @@ public abstract class LiveEvents {
 		protected void onCancelled() {
 			super.onCancelled();
 			// Cancellation delivers null, so observers cannot tell it apart from a failed request.
-			result.m(null);
+			result.postValue(null);
 		}
 
 		@Override
@@ -116,7 +116,7 @@ public abstract class LiveEvents {
 		}
 
 		protected void deliverResult(EventList Events) {
-			result.m(Events);
+			result.postValue(Events);
 		}
 	}
 }

@@ -27,9 +27,9 @@ import core.schoox.utils.BaseFragment;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -123,7 +123,7 @@ public class EventPollsFragment extends BaseFragment implements EventQuestionsAd
      * Registered as a field initializer so registration happens before the fragment is created,
      * which the activity result API requires.
      */
-    ActivityResultLauncher resultLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
+    ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         onPollActivityResult(result);
     });
 
@@ -226,7 +226,7 @@ public class EventPollsFragment extends BaseFragment implements EventQuestionsAd
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(pollStatusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pollStatusReceiver);
 
     }
 

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.photoview.PhotoViewController;
+import core.schoox.utils.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -24,11 +24,11 @@ import app.resources2.ColorRes;
 import app.resources2.ViewIds;
 import app.resources2.LayoutIds2;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows a single image from a remote URL, a content Uri or a local file path, with zoom handled by
- * PhotoViewController.
+ * PhotoViewAttacher.
  */
 public class ImageViewerFragment extends Fragment {
 
@@ -36,7 +36,7 @@ public class ImageViewerFragment extends Fragment {
     private boolean showBackground;
     private ImageView imageView;
     private ImageView placeholderView;
-    private PhotoViewController photoView;
+    private PhotoViewAttacher photoView;
     /**
      * Runs after views are bound, so imageView and placeholderView are not null when Picasso calls
      * back.
@@ -64,7 +64,7 @@ public class ImageViewerFragment extends Fragment {
         imageView = view.findViewById(ViewIds.imageViewerImage);
         placeholderView = view.findViewById(ViewIds.imageViewerPlaceholder);
 
-        photoView = new PhotoViewController(imageView);
+        photoView = new PhotoViewAttacher(imageView);
     }
 
     private void loadImage(String url) {
@@ -114,7 +114,7 @@ public class ImageViewerFragment extends Fragment {
     }
 
     private void sendInstructionsBroadcast() {
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent(
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent(
 
                 "show-instructions"));
     }

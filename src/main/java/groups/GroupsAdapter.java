@@ -79,7 +79,7 @@ public class GroupsAdapter extends RecyclerView.Adapter {
         public void bindGroup(Group group) {
             nameView.setText(group.getName());
             nameView.setTypeface(AppUtils.appTypeface);
-            Picasso.get().load(group.getPhoto()).f().a().into(photoView);
+            Picasso.get().load(group.getPhoto()).fit().centerCrop().into(photoView);
             membersView.setTypeface(AppUtils.appTypeface);
             membersView.setText(String.valueOf(group.getMemberCount()));
             ownerView.setTypeface(AppUtils.appTypeface);

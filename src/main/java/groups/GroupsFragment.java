@@ -89,7 +89,7 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
             recyclerView.setAdapter(adapter);
             // Orientation 0 is horizontal.
             layoutManager = new LinearLayoutManager(getActivity(), 0, false);
-            recyclerView.j(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
+            recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
             titleView = (TextView) v.findViewById(ViewIds.headerTitle);

@@ -272,7 +272,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
 
         // The current avatar is kept as a placeholder so the image does not flash while the new
         // photo loads.
-        Picasso.get().load(me.getPhoto()).k(meAvatar.getDrawable()).d(DrawableRes.avatarPlaceholder).into(meAvatar);
+        Picasso.get().load(me.getPhoto()).placeholder(meAvatar.getDrawable()).error(DrawableRes.avatarPlaceholder).into(meAvatar);
         meBadge.setImageDrawable(ContextCompat.getDrawable(getContext(), selectedMedal));
         meDetail.setText(me.getFirstName() + " " + me.getLastName());
 
@@ -292,7 +292,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
             else
                 nextPoints.setText(buildPointsSpan(next.getTotal(), AppUtils.translate("pt")));
 
-            Picasso.get().load(next.getPhoto()).k(nextAvatar.getDrawable()).d(DrawableRes.avatarPlaceholder).into(nextAvatar);
+            Picasso.get().load(next.getPhoto()).placeholder(nextAvatar.getDrawable()).error(DrawableRes.avatarPlaceholder).into(nextAvatar);
             nextBadge.setImageDrawable(ContextCompat.getDrawable(getContext(), selectedMedal));
 
             nextDetail.setText(next.getFirstName() + " " + next.getLastName());

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.leaderboard.LeaderboardResponse;
 
@@ -16,11 +16,11 @@ import java.util.List;
  * through addPendingTask is still running.
  */
 public class LeaderboardViewModel extends AndroidViewModel {
-    public q_2 leaderboardResults;
-    public q_2 learnerResults;
-    public q_2 hasPendingTasks;
-    public q_2 isLoading;
-    public q_2 errorCode;
+    public MutableLiveData leaderboardResults;
+    public MutableLiveData learnerResults;
+    public MutableLiveData hasPendingTasks;
+    public MutableLiveData isLoading;
+    public MutableLiveData errorCode;
 
     private List pendingTasks;
     private LeaderboardCallback leaderboardCallback;
@@ -32,18 +32,18 @@ public class LeaderboardViewModel extends AndroidViewModel {
         // Holds running tasks so the pending flag can be computed from its size.
         this.pendingTasks = new ArrayList<AsyncTask>();
 
-        this.leaderboardResults = new q_2();
-        this.learnerResults = new q_2();
-        this.hasPendingTasks = new q_2();
-        this.isLoading = new q_2();
-        this.errorCode = new q_2();
+        this.leaderboardResults = new MutableLiveData();
+        this.learnerResults = new MutableLiveData();
+        this.hasPendingTasks = new MutableLiveData();
+        this.isLoading = new MutableLiveData();
+        this.errorCode = new MutableLiveData();
 
         this.leaderboardCallback = new LeaderboardCallback() {
             @Override
             public void onFailure(AsyncTask task, Object response) {
                 removePendingTask(task);
                 // Failure only reports code 0; leaderboardResults keeps its previous value.
-                errorCode.m(0);
+                errorCode.postValue(0);
             }
             @Override
             public void onTaskCancelled(AsyncTask task) {
@@ -64,13 +64,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
             public void onFailure(AsyncTask task, Object response) {
                 // Removed directly so hasPendingTasks is not touched by filtered loads.
                 pendingTasks.remove(task);
-                isLoading.m(false);
-                errorCode.m(0);
+                isLoading.postValue(false);
+                errorCode.postValue(0);
             }
             @Override
             public void onTaskCancelled(AsyncTask task) {
                 pendingTasks.remove(task);
-                isLoading.m(false);
+                isLoading.postValue(false);
             }
             @Override
             public void onSuccess(AsyncTask task, Object response) {
@@ -78,7 +78,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
             }
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
                 pendingTasks.remove(task);
-                isLoading.m(false);
+                isLoading.postValue(false);
                 leaderboardResults.m(award);
             }
         };
@@ -86,7 +86,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
             @Override
             public void onFailure(AsyncTask task, Object response) {
                 removePendingTask(task);
-                errorCode.m(0);
+                errorCode.postValue(0);
             }
             @Override
             public void onTaskCancelled(AsyncTask task) {
@@ -111,11 +111,11 @@ public class LeaderboardViewModel extends AndroidViewModel {
         boolean isPendingResponse = pendingTasks.size() > 0;
 
         // The first call always posts, since there is no earlier value to compare.
-        if(hasPendingTasks.f() == null) {
-            hasPendingTasks.m(isPendingResponse);
+        if(hasPendingTasks.getValue() == null) {
+            hasPendingTasks.postValue(isPendingResponse);
         } else {
-            if((boolean) hasPendingTasks.f() != isPendingResponse) {
-                hasPendingTasks.m(isPendingResponse);
+            if((boolean) hasPendingTasks.getValue() != isPendingResponse) {
+                hasPendingTasks.postValue(isPendingResponse);
             }
         }
     }
@@ -123,11 +123,11 @@ public class LeaderboardViewModel extends AndroidViewModel {
         pendingTasks.remove(asyncTask);
         boolean isPendingResponse = pendingTasks.size() > 0;
 
-        if(hasPendingTasks.f() == null) {
-            hasPendingTasks.m(isPendingResponse);
+        if(hasPendingTasks.getValue() == null) {
+            hasPendingTasks.postValue(isPendingResponse);
         } else {
-            if((boolean) hasPendingTasks.f() != isPendingResponse) {
-                hasPendingTasks.m(isPendingResponse);
+            if((boolean) hasPendingTasks.getValue() != isPendingResponse) {
+                hasPendingTasks.postValue(isPendingResponse);
             }
         }
     }
@@ -153,6 +153,6 @@ public class LeaderboardViewModel extends AndroidViewModel {
         String filter = unitId == -1 ? "academy" : "perUnit";
         // The task is queued but hasPendingTasks is left unchanged.
         pendingTasks.add(new LeaderboardTask(leaderboardId, academyId, userId, type, view, period, categoryId, filter, aboveId, unitId, filteredCallback).execute());
-        isLoading.m(true);
+        isLoading.postValue(true);
     }
 }

@@ -465,12 +465,12 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 	private void showErrorDialog(ApiResponse info) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.h(info.getMessage());
+		builder.setMessage(info.getMessage());
 		// The dialog is not cancelable, so it closes only through OK and onErrorDismissed.
-		builder.d(false);
-		builder.k("OK", (dialog, which) -> onErrorDismissed(info, dialog, which));
+		builder.setCancelable(false);
+		builder.setPositiveButton("OK", (dialog, which) -> onErrorDismissed(info, dialog, which));
 
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 

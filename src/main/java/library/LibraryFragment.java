@@ -171,10 +171,10 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         libState.setTimestamp(academyId);
         libState.setSortOrder(groupId);
         if (block != null) libState.setGroup(block);
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         ContentHomeFragment homeFragment = ContentHomeFragment.newInstance(libState);
-        transaction.t(ViewIds.fragmentContainer, homeFragment, "fragmentTag");
-        transaction.k();
+        transaction.replace(ViewIds.fragmentContainer, homeFragment, "fragmentTag");
+        transaction.commitNow();
         fetchUploadStatus();
     }
 
@@ -197,9 +197,9 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         elementsFragment.setCategory(b,c);
         elementsFragment.setFilterText(title);
         elementsFragment.setGroupId(groupId);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.t(ViewIds.fragmentContainer, elementsFragment, "fragmentTag");
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, elementsFragment, "fragmentTag");
+        transaction.commitNow();
        // The keyword bar is shown only for a non-empty keyword when the existing view is being
        // reused. A newly created category always hides it.
        if (AppUtils.nullIfEmpty(filterText) != null && !createNew)  {
@@ -795,7 +795,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Intent intent = new Intent("content-video-capture");
             intent.putExtra("intent", result.getData());
-            LocalBroadcastManager.getInstance(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 
@@ -814,7 +814,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Intent intent = new Intent("content-pick-file");
             intent.putExtra("intent", result.getData());
-            LocalBroadcastManager.getInstance(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 
@@ -831,7 +831,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Intent intent = new Intent("content-pick-video");
             intent.putExtra("intent", result.getData());
-            LocalBroadcastManager.getInstance(getActivity()).d(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
     ActivityResultLauncher<Intent> videoPickLauncher = registerForActivityResult(
@@ -1112,7 +1112,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
                 JSONObject obj = new JSONObject(urlResponse);
                 AppUtils.showMessage(getActivity(), obj.optString("message", AppUtils.translate("The deletion will take few minutes to complete")));
                 // Group libraries also broadcast so group cards refresh.
-                if (groupId>0) LocalBroadcastManager.getInstance(getActivity()).d(new Intent("updateGroupCard"));
+                if (groupId>0) LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
             } else AppUtils.showError(getActivity());
         } catch (Exception e) {AppUtils.logException(e); AppUtils.showMessage(getActivity(), AppUtils.translate("The deletion will take few minutes to complete")); }
     }

@@ -72,7 +72,7 @@ public class SkillsAdapter extends RecyclerView.Adapter {
             // The code value is used as the image URL. When it is null or empty, the X6 drawable
             // is shown without loading anything.
             if (item.getCode() != null && !"".equalsIgnoreCase(item.getCode())) {
-                Picasso.get().load(item.getCode()).d(DrawableRes.X6).into(viewHolder.image);
+                Picasso.get().load(item.getCode()).error(DrawableRes.X6).into(viewHolder.image);
             } else
                 viewHolder.image.setImageResource(DrawableRes.X6);
 

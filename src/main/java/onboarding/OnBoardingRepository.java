@@ -3,7 +3,7 @@ package onboarding;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -19,7 +19,7 @@ public abstract class OnBoardingRepository {
      * receives the report, or null on failure.
      */
     public static LiveData fetchInfographics(long academyId, String type, String aboveUnit, String unit, String job) {
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new InfographicsTask(academyId, type, aboveUnit, unit, job, result).execute(new String[0]);
         return result;
     }
@@ -33,12 +33,12 @@ public abstract class OnBoardingRepository {
         private String unit;
         private String job;
 
-        private q_2 output;
+        private MutableLiveData output;
         private HashMap params = new HashMap();
 
         String url = AppUtils.baseUrl + "academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics";
 
-        public InfographicsTask(long academyId, String type, String aboveUnit, String unit, String job, q_2 result) {
+        public InfographicsTask(long academyId, String type, String aboveUnit, String unit, String job, MutableLiveData result) {
             this.academyId = academyId;
             this.type = type;
             this.aboveUnit = aboveUnit;
@@ -76,7 +76,7 @@ public abstract class OnBoardingRepository {
 
         protected void postResult(OnboardingReport report) {
             // m is called from onPostExecute, which runs on the main thread.
-            output.m(report);
+            output.postValue(report);
         }
 
         @Override

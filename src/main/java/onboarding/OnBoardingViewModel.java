@@ -4,17 +4,17 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
-import cl.l_2;
+import androidx.arch.core.util.Function;
 
 import app.dashboard.model.OnboardingReport;
 
 public class OnBoardingViewModel extends AndroidViewModel {
 
-    private final q_2 filters = new q_2();
-    private final q_2 loading = new q_2();
+    private final MutableLiveData filters = new MutableLiveData();
+    private final MutableLiveData loading = new MutableLiveData();
     private LiveData infographics;
 
     public OnBoardingViewModel(Application application) {
@@ -22,25 +22,25 @@ public class OnBoardingViewModel extends AndroidViewModel {
 
         // o is used because the constructor runs on the main thread; it shows loading before any
         // filters are set.
-        loading.o(true);
+        loading.setValue(true);
         // Every new filter set starts a fetch; loading is cleared once its report arrives.
-        infographics = f0_2.b(filters, new l_2() {
+        infographics = Transformations.switchMap(filters, new Function() {
             @Override
-            public Object H(Object value) {
+            public Object apply(Object value) {
                 return loadRequest((OnBoardingRequest) value);
             }
 
             public LiveData loadRequest(OnBoardingRequest onBoardingRequest) {
-                LiveData output1 = f0_2.a(OnBoardingRepository.fetchInfographics(onBoardingRequest.academyId, onBoardingRequest.type, onBoardingRequest.aboveUnit, onBoardingRequest.unit, onBoardingRequest.job), new l_2() {
+                LiveData output1 = Transformations.map(OnBoardingRepository.fetchInfographics(onBoardingRequest.academyId, onBoardingRequest.type, onBoardingRequest.aboveUnit, onBoardingRequest.unit, onBoardingRequest.job), new Function() {
                     @Override
-                    public Object H(Object value) {
+                    public Object apply(Object value) {
                         return onReport((OnboardingReport) value);
                     }
 
                     public OnboardingReport onReport(OnboardingReport report) {
                         // Loading is cleared for every report, including a null one from a failed
                         // request.
-                        loading.m(false);
+                        loading.postValue(false);
                         return report;
                     }
                 });
@@ -49,7 +49,7 @@ public class OnBoardingViewModel extends AndroidViewModel {
         });
     }
 
-    public q_2 getLoadingState() {
+    public MutableLiveData getLoadingState() {
         return loading;
     }
 
@@ -60,8 +60,8 @@ public class OnBoardingViewModel extends AndroidViewModel {
     public void load(long academyId, String type, String aboveUnit, String unit, String job) {
         // Loading is set through m, a posted update, before o sets the filters directly, so the
         // loading=true update may be applied after the filters change.
-        loading.m(true);
-        filters.o(new OnBoardingRequest(academyId, type, aboveUnit, unit, job));
+        loading.postValue(true);
+        filters.setValue(new OnBoardingRequest(academyId, type, aboveUnit, unit, job));
     }
 
 

@@ -2,7 +2,7 @@ package onboarding2;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiService;
@@ -16,10 +16,10 @@ import java.util.Map;
  * result to callback.
  */
 class FetchAllProfilesTask extends AsyncTask<String, Void, OnBoardingStats> {
-    private q_2<OnBoardingStats> callback;
+    private MutableLiveData<OnBoardingStats> callback;
     private String                            url = AppUtils.baseUrl + "academies/panel/onboarding/actions.php?action=getAllUserOnBoardings";
 
-    FetchAllProfilesTask(q_2<OnBoardingStats> observer) {
+    FetchAllProfilesTask(MutableLiveData<OnBoardingStats> observer) {
         this.callback = observer;
     }
 
@@ -55,7 +55,7 @@ class FetchAllProfilesTask extends AsyncTask<String, Void, OnBoardingStats> {
     protected void onCancelled() {
         super.onCancelled();
         // Cancelling still calls the callback with null, so observers are never left waiting.
-        callback.m(null);
+        callback.postValue(null);
     }
 
     /**
@@ -63,6 +63,6 @@ class FetchAllProfilesTask extends AsyncTask<String, Void, OnBoardingStats> {
      */
     protected void deliverResult(OnBoardingStats stats) {
         super.onPostExecute(stats);
-        callback.m(stats);
+        callback.postValue(stats);
     }
 }

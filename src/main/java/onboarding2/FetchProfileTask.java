@@ -2,7 +2,7 @@ package onboarding2;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiService;
@@ -15,11 +15,11 @@ import java.util.Map;
  * Fetches the progress of one onboarding, by its id, for the current academy.
  */
 class FetchProfileTask extends AsyncTask<String, Void, OnBoardingProgress> {
-    private q_2<OnBoardingProgress> callback;
+    private MutableLiveData<OnBoardingProgress> callback;
     private String                               onboardingId;
     private String                               url = AppUtils.baseUrl + "academies/panel/onboarding/actions.php?action=getOneUserOnBoarding";
 
-    FetchProfileTask(q_2<OnBoardingProgress> observer, String id) {
+    FetchProfileTask(MutableLiveData<OnBoardingProgress> observer, String id) {
         this.callback = observer;
         this.onboardingId = id;
     }
@@ -56,11 +56,11 @@ class FetchProfileTask extends AsyncTask<String, Void, OnBoardingProgress> {
     protected void onCancelled() {
         super.onCancelled();
         // Cancelling still delivers null, so observers always get a result.
-        callback.m(null);
+        callback.postValue(null);
     }
 
     protected void deliverResult(OnBoardingProgress stats) {
         super.onPostExecute(stats);
-        callback.m(stats);
+        callback.postValue(stats);
     }
 }

@@ -24,7 +24,7 @@ import core.schoox.utils.BaseFragment;
 
 import java.text.DecimalFormat;
 
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 /**
  * Shows the summary of all onboarding profiles: aggregate stats in the header and a grid of
@@ -169,14 +169,14 @@ public class OnboardingProfilesFragment extends BaseFragment implements Onboardi
         binding.recyclerList.setLayoutManager(layoutManager);
 
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(spanCount, AppUtils.dpToPx(getContext(), 6), true);
-        binding.recyclerList.j(spacingItemDecoration);
+        binding.recyclerList.addItemDecoration(spacingItemDecoration);
 
-        binding.recyclerList.n(new RecyclerView.OnScrollListener() {
+        binding.recyclerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalCount = layoutManager.Z();
-                int lastItem = layoutManager.b2() + 5;
+                int totalCount = layoutManager.getItemCount();
+                int lastItem = layoutManager.findLastVisibleItemPosition() + 5;
                 if (totalCount <= lastItem && adapter.isShowFooter()) {
 
                 }

@@ -2,7 +2,7 @@ package pdfview;
 
 import com.shockwave.pdfium.util.Size;
 
-import geometry.FloatSize;
+import com.shockwave.pdfium.util.SizeF;
 
 /**
  * page를 viewer에 적합한 사이즈로 계산
@@ -13,8 +13,8 @@ public class PageFitter {
     private final Size originalSize;
     private final Size bounds;
     private boolean fitToBounds;
-    private FloatSize fittedSize;
-    private FloatSize fittedPageSize;
+    private SizeF fittedSize;
+    private SizeF fittedPageSize;
     private float widthRatio;
     private float heightRatio;
 
@@ -62,7 +62,7 @@ public class PageFitter {
      * view 600x800, width 900 and height 1000, the predicted height is 1200, so the result is
      * 750x1000.
      */
-    private FloatSize fitBoth(Size viewSize, float width, float height) {
+    private SizeF fitBoth(Size viewSize, float width, float height) {
         float ratio = (float)viewSize.getWidth() / (float)viewSize.getHeight();
         float predictHeight = (float)Math.floor((double)(width / ratio));
         float actualWidth;
@@ -75,24 +75,24 @@ public class PageFitter {
             actualHeight = predictHeight;
         }
 
-        return new FloatSize(actualWidth, actualHeight);
+        return new SizeF(actualWidth, actualHeight);
     }
 
-    private FloatSize fitHeight(Size viewSize, float height) {
+    private SizeF fitHeight(Size viewSize, float height) {
         float width = (float)viewSize.getWidth();
         // For example, view 400x800 at height 1600 gives a width of floor(1600/2) = 800.
-        return new FloatSize((float)Math.floor(((double)(height / ((float)viewSize.getHeight() / width)))), height);
+        return new SizeF((float)Math.floor(((double)(height / ((float)viewSize.getHeight() / width)))), height);
     }
 
-    private FloatSize fitWidth(Size viewSize, float width) {
+    private SizeF fitWidth(Size viewSize, float width) {
         float ratio = (float)viewSize.getWidth() / (float)viewSize.getHeight();
         // Heights are floored, so they can come out a pixel short. For example, view 600x800 at
         // width 1200 gives 1200x1600.
         float actualHeight = (float)Math.floor((double)(width / ratio));
-        return new FloatSize(width, actualHeight);
+        return new SizeF(width, actualHeight);
     }
 
-    public FloatSize scale(Size viewSize) {
+    public SizeF scale(Size viewSize) {
         // A zero or negative dimension returns 0x0 before any aspect ratio is computed.
         if (viewSize.getWidth() > 0 && viewSize.getHeight() > 0) {
             // With fitToBounds set, every page is fitted to the full bounds instead of being
@@ -108,15 +108,15 @@ public class PageFitter {
                     return this.fitWidth(viewSize, pageWidth);
             }
         } else {
-            return new FloatSize(0.0F, 0.0F);
+            return new SizeF(0.0F, 0.0F);
         }
     }
 
-    public FloatSize getFittedSize() {
+    public SizeF getFittedSize() {
         return fittedSize;
     }
 
-    public FloatSize getFittedPageSize() {
+    public SizeF getFittedPageSize() {
         return fittedPageSize;
     }
 }

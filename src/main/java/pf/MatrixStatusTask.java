@@ -2,7 +2,7 @@ package pf;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -15,11 +15,11 @@ import java.util.HashMap;
  */
 class MatrixStatusTask extends AsyncTask<String, Void, String> {
 
-    private q_2<String> result;
+    private MutableLiveData<String> result;
     private String filterBy, jobId, sType, dueDate, aboveUnit, unit, jobFilter, key, sort, sortBy;
     private int jtType;
 
-    MatrixStatusTask(q_2<String> result, String filterBy, String jobId, String sType, String aboveUnit, String unit, String jobFilter, String key, String sort, String sortBy, String selectedDate, int jtType) {
+    MatrixStatusTask(MutableLiveData<String> result, String filterBy, String jobId, String sType, String aboveUnit, String unit, String jobFilter, String key, String sort, String sortBy, String selectedDate, int jtType) {
         this.result = result;
         this.filterBy = filterBy;
         this.jobId = jobId;
@@ -82,13 +82,13 @@ class MatrixStatusTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        result.m(null);
+        result.postValue(null);
     }
     /**
      * Posts the body or null; observers must treat null as failure or no data.
      */
     protected void deliver(String json) {
         super.onPostExecute(json);
-        result.m(json);
+        result.postValue(json);
     }
 }

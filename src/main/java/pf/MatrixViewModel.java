@@ -3,7 +3,7 @@ package pf;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -13,14 +13,14 @@ import java.net.URLEncoder;
 
 public class MatrixViewModel extends AndroidViewModel {
 
-    private q_2<String> usersResult;
-    private q_2<String> statusResult;
+    private MutableLiveData<String> usersResult;
+    private MutableLiveData<String> statusResult;
 
     public MatrixViewModel(Application application) {
         super(application);
 
-        usersResult = new q_2<String>();
-        statusResult = new q_2<String>();
+        usersResult = new MutableLiveData<String>();
+        statusResult = new MutableLiveData<String>();
     }
 
     /**
@@ -47,7 +47,7 @@ public class MatrixViewModel extends AndroidViewModel {
         matrixStatusTask.execute();
     }
 
-    public q_2<String> getStatus() {
+    public MutableLiveData<String> getStatus() {
         return statusResult;
     }
 
@@ -57,7 +57,7 @@ public class MatrixViewModel extends AndroidViewModel {
         matrixUsersTask.execute();
     }
 
-    public q_2<String> getUsers() {
+    public MutableLiveData<String> getUsers() {
         return usersResult;
     }
 

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class SetupViewModel extends AndroidViewModel {
     
-    private q_2 enabledState = new q_2();
+    private MutableLiveData enabledState = new MutableLiveData();
 
     public SetupViewModel(Application application) {
         super(application);
@@ -42,15 +42,15 @@ public class SetupViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject json) {
                 // A null JSON result is treated as disabled, in the same way as an error.
                 if(json == null) {
-                    enabledState.o(false);
+                    enabledState.setValue(false);
                 } else {
-                    enabledState.o(true);
+                    enabledState.setValue(true);
                 }
             }
 
             @Override
             public void onError(String errorMessage) {
-                enabledState.o(false);
+                enabledState.setValue(false);
             }
         }).execute();
         return enabledState;

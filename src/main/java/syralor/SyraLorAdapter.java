@@ -69,8 +69,8 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
         // back to the placeholder and is never passed to Picasso.
         if (item.getPhotoUrl() !=null && !"".equalsIgnoreCase(item.getPhotoUrl()) && !"null".equalsIgnoreCase(item.getPhotoUrl())) {
             Picasso.get().load(item.getPhotoUrl()).
-                    j(DrawableRes.avatarPlaceholder).
-                    d(DrawableRes.avatarPlaceholder).into(holder.getAvatar());
+                    placeholder(DrawableRes.avatarPlaceholder).
+                    error(DrawableRes.avatarPlaceholder).into(holder.getAvatar());
         } else {
             holder.getAvatar().setImageDrawable(androidx.core.content.ContextCompat.getDrawable(ctx, DrawableRes.avatarPlaceholder));
         }

@@ -73,7 +73,7 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             int padding = AppUtils.dpToPx(ctx, 6);
-            recyclerView.j(new SpacingDecoration(padding));
+            recyclerView.addItemDecoration(new SpacingDecoration(padding));
             recyclerView.setLayoutManager(layoutManager);
 
             headerText = (TextView) v.findViewById(ViewIds.headerText);
@@ -96,10 +96,10 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
             });
             // App variant 6 uses the alternate text colour and button background for "show more".
             if (AppUtils.getAppVariant(Application_Schoox.getInstance()) == 6){
-                titleText.setTextColor(ContextCompat.c(getActivity(), ColorRes.showMoreTextAlt));
+                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.showMoreTextAlt));
                 actionButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableRes.showMoreBackgroundAlt));
             }else{
-                titleText.setTextColor(ContextCompat.c(getActivity(), ColorRes.showMoreText));
+                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.showMoreText));
                 actionButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableRes.showMoreBackground));
             }
 

@@ -181,7 +181,7 @@ public class MembersFragment extends Fragment {
             supervisorBundle.putInt("trainingId", trainingId);
             supervisorBundle.putString("trainingTitle", trainingTitle);
             supervisorBundle.putSerializable("member", member);
-            supervisorBundle.putString("action_bar_title", ((AppCompatActivity) getActivity()).getSupportActionBar().l().toString());
+            supervisorBundle.putString("action_bar_title", ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString());
             Intent intent = new Intent(getActivity(), Activity_Tasks.class);
             intent.putExtras(supervisorBundle);
             startActivity(intent);

@@ -51,10 +51,10 @@ public class SearchResultsFragment extends Fragment {
 			data.putString("training", training);
 			data.putBoolean("canseeevaluation", canSeeEvaluation);
 			participantsFragment.setArguments(data);
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().q();
-			ft.s(ViewIds.fragmentContainer, participantsFragment);
-			ft.g("search");
-			ft.i();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.replace(ViewIds.fragmentContainer, participantsFragment);
+			ft.addToBackStack("search");
+			ft.commit();
 		}
 	};
 

@@ -31,7 +31,7 @@ public class TraineeFilterFragment extends Fragment {
 	private boolean canSeeEvaluation;
 	
 	private void goBack(View v){
-        getActivity().getOnBackPressedDispatcher().k();
+        getActivity().getOnBackPressedDispatcher().onBackPressed();
 	}
 	
 	@Override
@@ -93,10 +93,10 @@ public class TraineeFilterFragment extends Fragment {
 	    fragment.setArguments(bundle);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         int id = ViewIds.fragmentContainer;
-        transaction.s(id, fragment);
-        transaction.i();
+        transaction.replace(id, fragment);
+        transaction.commit();
 
 		return view;
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -83,7 +83,7 @@ public class TrainingParticipantsFragment extends Fragment {
 		// The adapter must exist before the saved pager state can be handed to it.
 		pagerAdapter = new TrainingPagerAdapter(getActivity(), getChildFragmentManager(), trainingId, trainingTitle, canSeeEvaluation);
 		if (savedInstanceState != null) {
-			pagerAdapter.l(savedInstanceState.getParcelable("pager"), getActivity().getClassLoader());
+			pagerAdapter.restoreState(savedInstanceState.getParcelable("pager"), getActivity().getClassLoader());
 		}
 
 		viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
@@ -102,7 +102,7 @@ public class TrainingParticipantsFragment extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("pager", pagerAdapter.m());
+		outState.putParcelable("pager", pagerAdapter.saveState());
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class TrainingParticipantsFragment extends Fragment {
 				// and job lists reset.
 				if(searchText.length()==0){
 					clearButton.setVisibility(View.GONE);
-					MembersFragment m = (MembersFragment)pagerAdapter.t(0);
+					MembersFragment m = (MembersFragment)pagerAdapter.getItem(0);
 					m.refreshList();
 					resetFilters();
 					return;
@@ -147,7 +147,7 @@ public class TrainingParticipantsFragment extends Fragment {
 				// One or two encoded characters only show the clear button. No search runs below
 				// 3.
 				if(searchText.length()>=3){
-					MembersFragment m = (MembersFragment)pagerAdapter.t(0);
+					MembersFragment m = (MembersFragment)pagerAdapter.getItem(0);
 					m.applySearch(searchText);
 					filterTrainees(searchText);
 
@@ -165,9 +165,9 @@ public class TrainingParticipantsFragment extends Fragment {
 	 * Sends the same text to both the units tab and the jobs tab.
 	 */
 	public void filterTrainees(String searchText){
-		SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.t(1);
+		SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.getItem(1);
 		u.search(searchText);
-		SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.t(2);
+		SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.getItem(2);
 		j.search(searchText);
 	}
 
@@ -192,9 +192,9 @@ public class TrainingParticipantsFragment extends Fragment {
 	 */
 	protected void resetFilters() {
 		try{
-			SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.t(1);
+			SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.getItem(1);
 			u.resetSearch();
-			SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.t(2);
+			SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.getItem(2);
 			j.resetSearch();
 		}catch(Exception e){
 			AppUtils.logException(e);
@@ -205,14 +205,14 @@ public class TrainingParticipantsFragment extends Fragment {
 		// Flag 1 yields the unit list and 0 the job list.
 		unitList = ApiJsonParser.parseJobDropdown(json, 1);
 		jobList = ApiJsonParser.parseJobDropdown(json, 0);
-		SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.t(1);
+		SearchResultsFragment u = (SearchResultsFragment)pagerAdapter.getItem(1);
 		u.setItems(unitList);
-		SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.t(2);
+		SearchResultsFragment j = (SearchResultsFragment)pagerAdapter.getItem(2);
 		j.setItems(jobList);
 
 	}
 
-	private static class TrainingPagerAdapter extends h0_2 {
+	private static class TrainingPagerAdapter extends FragmentStatePagerAdapter {
 		private boolean canSeeEvaluation;
 		private final Context context;
 		/**
@@ -232,14 +232,14 @@ public class TrainingParticipantsFragment extends Fragment {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			// The tab count is fixed at three and must match the positions handled in t and f.
 			return 3;
 		}
 
 		@Override
-		public java.lang.Object h(ViewGroup container, int position) {
-			return super.h(container, position);
+		public java.lang.Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 
 		/**
@@ -247,7 +247,7 @@ public class TrainingParticipantsFragment extends Fragment {
 		 * the jobs page.
 		 */
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 
 			if (position == 0) {
@@ -300,7 +300,7 @@ public class TrainingParticipantsFragment extends Fragment {
 		}
 
 		@Override
-		public String f(int position) {
+		public String getPageTitle(int position) {
 			if (position == 0) {
 				return AppUtils.localize("Team Members");
 			} else if (position == 1) {

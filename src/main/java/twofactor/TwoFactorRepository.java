@@ -27,7 +27,7 @@ public abstract class TwoFactorRepository {
                 // observers can tell apart from a parsed response.
                 option.setPosition(-1000);
                 option.setLabel("Communication with server failed");
-                result.o(option);
+                result.setValue(option);
             }
 
             @Override
@@ -40,7 +40,7 @@ public abstract class TwoFactorRepository {
                 // fromJson returns null on parse failure, so observers may receive null after the
                 // loading item.
                 TwoFactorOptions option = TwoFactorOptions.fromJson(jsonObject);
-                result.o(option);
+                result.setValue(option);
             }
 
             @Override
@@ -48,7 +48,7 @@ public abstract class TwoFactorRepository {
                 // selected=true is the loading signal; every parsed result sets it back to false.
                 TwoFactorOptions option = new TwoFactorOptions();
                 option.setSelected(true);
-                result.o(option);
+                result.setValue(option);
 
             }
         });
@@ -65,7 +65,7 @@ public abstract class TwoFactorRepository {
                 twoFactorMethodStatus.setSelected(false);
                 twoFactorMethodStatus.setPosition(-1000);
                 twoFactorMethodStatus.setLabel("Communication with server failed");
-                result.o(twoFactorMethodStatus);
+                result.setValue(twoFactorMethodStatus);
 
             }
 
@@ -77,14 +77,14 @@ public abstract class TwoFactorRepository {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 TwoFactorMethodStatus status = TwoFactorMethodStatus.fromJson(jsonObject);
-                result.o(status);
+                result.setValue(status);
             }
 
             @Override
             public void onStart() {
                 TwoFactorMethodStatus twoFactorMethodStatus = new TwoFactorMethodStatus();
                 twoFactorMethodStatus.setSelected(true);
-                result.o(twoFactorMethodStatus);
+                result.setValue(twoFactorMethodStatus);
             }
         });
 
@@ -101,7 +101,7 @@ public abstract class TwoFactorRepository {
                 twoFactorSendResult.setSelected(false);
                 twoFactorSendResult.setPosition(-1000);
                 twoFactorSendResult.setLabel("Communication with server failed");
-                result.o(twoFactorSendResult);
+                result.setValue(twoFactorSendResult);
             }
 
             @Override
@@ -112,14 +112,14 @@ public abstract class TwoFactorRepository {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 TwoFactorSendResult sendResult = TwoFactorSendResult.fromJson(jsonObject);
-                result.o(sendResult);
+                result.setValue(sendResult);
             }
 
             @Override
             public void onStart() {
                 TwoFactorSendResult twoFactorSendResult = new TwoFactorSendResult();
                 twoFactorSendResult.setSelected(true);
-                result.o(twoFactorSendResult);
+                result.setValue(twoFactorSendResult);
             }
         });
 
@@ -138,7 +138,7 @@ public abstract class TwoFactorRepository {
                 listItem.setSelected(false);
                 listItem.setPosition(-1000);
                 listItem.setLabel("Communication with server failed");
-                result.o(listItem);
+                result.setValue(listItem);
 
             }
 
@@ -151,14 +151,14 @@ public abstract class TwoFactorRepository {
             public void onSuccess(JSONObject jsonObject) {
                 // The response body is ignored; only the fact that the call succeeded is reported.
                 ListItem listItem = new ListItem();
-                result.o(listItem);
+                result.setValue(listItem);
             }
 
             @Override
             public void onStart() {
                 ListItem listItem = new ListItem();
                 listItem.setSelected(true);
-                result.o(listItem);
+                result.setValue(listItem);
             }
         });
 
@@ -177,7 +177,7 @@ public abstract class TwoFactorRepository {
                 validationResult.setSelected(false);
                 validationResult.setPosition(-1000);
                 validationResult.setLabel("Communication with server failed");
-                result.o(validationResult);
+                result.setValue(validationResult);
             }
 
             @Override
@@ -187,14 +187,14 @@ public abstract class TwoFactorRepository {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 TwoFactorValidationResult validationResult = TwoFactorValidationResult.fromJson(jsonObject);
-                result.o(validationResult);
+                result.setValue(validationResult);
             }
 
             @Override
             public void onStart() {
                 TwoFactorValidationResult validationResult = new TwoFactorValidationResult();
                 validationResult.setSelected(true);
-                result.o(validationResult);
+                result.setValue(validationResult);
             }
         });
 

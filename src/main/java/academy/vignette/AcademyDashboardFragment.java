@@ -373,12 +373,12 @@ public class AcademyDashboardFragment
         // Both branches behave the same: they log whether the tab has child fragments and then
         // dismiss it.
         if(type == 2) {
-            if (fragment.getChildFragmentManager().r0() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else AppUtils.log("has not");
             fragment.dismiss();
         } else {
-            if (fragment.getChildFragmentManager().r0() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else AppUtils.log("has not");
             fragment.dismiss();
@@ -402,13 +402,13 @@ public class AcademyDashboardFragment
         fetchEmployeesNoHeader(currentFragment);
     }
 
-    private class TabPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.localize("Team Members");
@@ -418,7 +418,7 @@ public class AcademyDashboardFragment
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     TeamMembersFragment f = TeamMembersFragment.newInstance(
@@ -437,7 +437,7 @@ public class AcademyDashboardFragment
          * Only one page exists, so the setCurrentItem calls with 1 or 2 have no page to move to.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return 1;
         }
 
@@ -483,7 +483,7 @@ public class AcademyDashboardFragment
 
         pager = (ViewPager) v.findViewById(ViewIds.xml_pager);
         // Registers this fragment as the pager's page-change listener.
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         sortButton = (ImageView) v.findViewById(ViewIds.xml_sort);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_button_background));

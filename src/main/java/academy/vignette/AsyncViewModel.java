@@ -59,7 +59,7 @@ public class AsyncViewModel extends AndroidViewModel {
             @Override
             public void onFailure(AsyncTask task, Object failureData) {
             finishTask(AsyncViewModel.this, task, true);
-                started.m(0);
+                started.postValue(0);
             }
 
             public void handleSuccess(AsyncTask task, ItemResult result) {
@@ -85,12 +85,12 @@ public class AsyncViewModel extends AndroidViewModel {
             @Override
             public void onTaskFailed(AsyncTask task, Object failureData) {
                 finishTask(AsyncViewModel.this, task, true);
-                started.m(0);
+                started.postValue(0);
             }
 
             public void handleSuccess(AsyncTask task, TaskSummaries result) {
                 AsyncViewModel.this.finishTask(AsyncViewModel.this, task, true);
-                lessonData.m(result);
+                lessonData.postValue(result);
             }
         };
 
@@ -114,10 +114,10 @@ public class AsyncViewModel extends AndroidViewModel {
         boolean nowBusy = !tasks.isEmpty();
         // busy is posted only on first use or on change, so repeated add or remove calls do not
         // re-notify observers.
-        if (busy.f() == null) {
-            busy.m(nowBusy);
-        } else if (!busy.f().equals(nowBusy)) {
-            busy.m(nowBusy);
+        if (busy.getValue() == null) {
+            busy.postValue(nowBusy);
+        } else if (!busy.getValue().equals(nowBusy)) {
+            busy.postValue(nowBusy);
         }
     }
 

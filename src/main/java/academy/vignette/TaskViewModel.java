@@ -48,7 +48,7 @@ public class TaskViewModel extends AndroidViewModel {
             @Override
             public void onFailure(AsyncTask task, Object failureData) {
                 finishTask(TaskViewModel.this, task);
-                started.m(0);
+                started.postValue(0);
             }
 
             // Progress is set from the page before data is posted, so an observer of data reads
@@ -56,7 +56,7 @@ public class TaskViewModel extends AndroidViewModel {
             public void handleSuccess(AsyncTask task, PageResult result, int page) {
                 finishTask(TaskViewModel.this, task);
                 setProgress(page);
-                data.m((PageResult) result);
+                data.postValue((PageResult) result);
             }
         };
     }
@@ -78,10 +78,10 @@ public class TaskViewModel extends AndroidViewModel {
         boolean nowBusy = !tasks.isEmpty();
         // busy is posted when it has no value yet or when it differs from the new state, so
         // observers see only real changes.
-        if (busy.f() == null) {
-            busy.m(nowBusy);
-        } else if (!busy.f().equals(nowBusy)) {
-            busy.m(nowBusy);
+        if (busy.getValue() == null) {
+            busy.postValue(nowBusy);
+        } else if (!busy.getValue().equals(nowBusy)) {
+            busy.postValue(nowBusy);
         }
     }
 

@@ -142,7 +142,7 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
             viewHolder.photo.setImageResource(app.resources2.DrawableRes.defaultAvatar);
             // The default avatar is set first so a recycled row never shows the previous
             // employee's photo while the new image loads.
-            Picasso.get().load(employee.getImage()).d(app.resources2.DrawableRes.defaultAvatar).into(viewHolder.photo);
+            Picasso.get().load(employee.getImage()).error(app.resources2.DrawableRes.defaultAvatar).into(viewHolder.photo);
             viewHolder.photo.setTag(_position);
             viewHolder.photo.setOnClickListener(profileClickListener);
 

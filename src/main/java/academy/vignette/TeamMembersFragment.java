@@ -187,15 +187,15 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
 
 
         // Request the next page when the list is scrolled near its end
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisible = layoutManager.Z();
+                int firstVisible = layoutManager.getItemCount();
 
                 // Compares the two layout manager positions with a five-row margin, and loadMore
                 // repeats the loading check.
-                if (firstVisible <= layoutManager.b2() + 5) {
+                if (firstVisible <= layoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isLoading()) {
                         loadMore(firstVisible);
                     }
@@ -262,7 +262,7 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
 
     public void dismiss() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
 
         } catch (Exception e) {
             AppUtils.logException(e);

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import announcements.AttachmentsDialog;
 import announcements.UploadedFile;
@@ -37,7 +37,7 @@ import core.schoox.utils.SchooxActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import decoration.DividerDecoration;
+import app.decorations.DividerDecoration;
 
 /**
  * Shows one announcements page as a horizontal, snapping list of cards with a header and an
@@ -127,7 +127,7 @@ public class AnnouncementsFragment extends Fragment
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 
             // Attached before the layout manager is set, and runs for every item.
-            new u_2().b(recyclerView);
+            new PagerSnapHelper().attachToRecyclerView(recyclerView);
 
             recyclerView.setLayoutManager(layoutManager);
             // Passes 0 dp, so this decoration currently adds no offset.
@@ -214,7 +214,7 @@ public class AnnouncementsFragment extends Fragment
      * registerForActivityResult requires.
      */
     private ActivityResultLauncher permissionLauncher = registerForActivityResult(
-            new f.c_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             result -> onPermissionResult((Boolean)result));
 
     private void onPermissionResult(Boolean granted) {

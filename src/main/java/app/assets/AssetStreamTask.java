@@ -2,14 +2,14 @@ package app.assets;
 
 import android.content.Context;
 
-import providers.ProviderInitializer;
-import providers.ProviderRegistry;
-import providers.StreamProvider;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-final class AssetStreamTask extends ProviderInitializer {
+final class AssetStreamTask extends ZoneRulesInitializer {
     private final Context context;
     private final String assetName;
 
@@ -19,14 +19,14 @@ final class AssetStreamTask extends ProviderInitializer {
     }
 
     @Override
-    protected void load() {
+    protected void initializeProviders() {
         InputStream inputStream = null;
-        StreamProvider provider;
+        TzdbZoneRulesProvider provider;
         try {
             // Opens the named asset; a missing or unreadable asset fails load() with an
             // IllegalStateException wrapping the IOException.
             inputStream = context.getAssets().open(assetName);
-            provider = new StreamProvider(inputStream);
+            provider = new TzdbZoneRulesProvider(inputStream);
         } catch (IOException e) {
             throw new IllegalStateException(assetName + " missing from assets", e);
         } finally {
@@ -42,6 +42,6 @@ final class AssetStreamTask extends ProviderInitializer {
         }
         // Registration runs only after a provider was built and the stream closed; an exception
         // above skips it.
-        ProviderRegistry.register(provider);
+        ZoneRulesProvider.registerProvider(provider);
     }
 }

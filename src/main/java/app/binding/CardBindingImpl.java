@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import adapters.BindingAdapters;
 import adapters.ImageBindingAdapters;
@@ -37,11 +37,11 @@ public class CardBindingImpl extends CardBinding {
 
     private long mDirtyFlags = -1L;
 
-    public CardBindingImpl(f_2 bindingComponent, View root) {
+    public CardBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
-    private CardBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private CardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (TextView) bindings[1]
               , (FrameLayout) bindings[4]
@@ -52,7 +52,7 @@ public class CardBindingImpl extends CardBinding {
         this.titleText.setTag(null);
         this.iconView.setTag(null);
         this.coordinatorLayout.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -63,8 +63,8 @@ public class CardBindingImpl extends CardBinding {
             mDirtyFlags |= 0x1L;
         }
         // Notifies listeners of the receiver property before the rebind is requested.
-        e(BindingIds.receiver);
-        super.E();
+        notifyPropertyChanged(BindingIds.receiver);
+        super.requestRebind();
     }
 
     public void markDirty() {
@@ -73,11 +73,11 @@ public class CardBindingImpl extends CardBinding {
             // full rebind.
             mDirtyFlags = 0x2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -89,7 +89,7 @@ public class CardBindingImpl extends CardBinding {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -44,67 +44,67 @@ public class CertificateFormBinding extends EditFormBinding {
      * Inverse binding for nameEdit, which writes user edits back into getFirstLabel. Nothing is
      * written while no model or label is set.
      */
-    private androidx.databinding.h_2 titleListener = new androidx.databinding.h_2() {
+    private androidx.databinding.InverseBindingListener titleListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String string = p2.c_2.a(CertificateFormBinding.this.nameEdit);
+        public void onChange() {
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.nameEdit);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
-            androidx.lifecycle.q_2 liveData;
+            androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getFirstLabel()) != null) {
-                liveData.o(string);
+                liveData.setValue(string);
             }
         }
     };
     /**
      * Inverse binding for titleText into getThirdLabel.
      */
-    private androidx.databinding.h_2 typeListener = new androidx.databinding.h_2() {
+    private androidx.databinding.InverseBindingListener typeListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String string = p2.c_2.a(CertificateFormBinding.this.titleText);
+        public void onChange() {
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.titleText);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
-            androidx.lifecycle.q_2 liveData;
+            androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getThirdLabel()) != null) {
-                liveData.o(string);
+                liveData.setValue(string);
             }
         }
     };
     /**
      * Inverse binding for hintText into getFourthLabel.
      */
-    private androidx.databinding.h_2 dateListener = new androidx.databinding.h_2() {
+    private androidx.databinding.InverseBindingListener dateListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String string = p2.c_2.a(CertificateFormBinding.this.hintText);
+        public void onChange() {
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.hintText);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
-            androidx.lifecycle.q_2 liveData;
+            androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getFourthLabel()) != null) {
-                liveData.o(string);
+                liveData.setValue(string);
             }
         }
     };
     /**
      * Inverse binding for descriptionEdit into getSecondLabel.
      */
-    private androidx.databinding.h_2 creditsListener = new androidx.databinding.h_2() {
+    private androidx.databinding.InverseBindingListener creditsListener = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String string = p2.c_2.a(CertificateFormBinding.this.descriptionEdit);
+        public void onChange() {
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.descriptionEdit);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
-            androidx.lifecycle.q_2 liveData;
+            androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getSecondLabel()) != null) {
-                liveData.o(string);
+                liveData.setValue(string);
             }
         }
     };
 
-    public CertificateFormBinding(androidx.databinding.f_2 component, View view) {
+    public CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view) {
         // Twelve slots are collected: 0 to 8 by tag and 9 to 11 through viewIdMap. The constructor
         // below indexes into this array.
         this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
     }
 
-    private CertificateFormBinding(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+    private CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
         // The 4 is the count of observable slots handed to the base class. It must match the 0 to
         // 3 range dispatched in y.
         super(component, view, 4, (Button) objectArr[3], (EditText) objectArr[1], (CoordinatorLayout) objectArr[0],
@@ -121,7 +121,7 @@ public class CertificateFormBinding extends EditFormBinding {
         deleteButton.setTag(null);
         submitButton.setTag(null);
         errorText.setTag(null);
-        L(view);
+        setRootTag(view);
         invalidateAll();
     }
 
@@ -129,7 +129,7 @@ public class CertificateFormBinding extends EditFormBinding {
      * Observer slot 3 sets bit 8, which the rebind gates for firstLabel/nameEdit. Only
      * whole-object changes (_all) count.
      */
-    private boolean onCreditsChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onCreditsChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -142,7 +142,7 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 1 sets bit 2, which refreshes titleText.
      */
-    private boolean onTypeChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onTypeChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -155,7 +155,7 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 2 sets bit 4, which refreshes hintText.
      */
-    private boolean onDateChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onDateChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -168,7 +168,7 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 0 sets bit 1, which refreshes descriptionEdit.
      */
-    private boolean onTitleChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -186,8 +186,8 @@ public class CertificateFormBinding extends EditFormBinding {
             // four fields.
             this.dirtyFlags |= 16;
         }
-        e(BindingIds.viewModel);
-        super.E();
+        notifyPropertyChanged(BindingIds.viewModel);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
@@ -196,11 +196,11 @@ public class CertificateFormBinding extends EditFormBinding {
             // applied on the next pass, and each field mask includes 32 as well.
             this.dirtyFlags = 32;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long j;
         String str;
         String str2;
@@ -221,10 +221,10 @@ public class CertificateFormBinding extends EditFormBinding {
             // 49 is 32, 16 and 1: a full rebind, a model change or a change in slot 0. Registering
             // slot 0 here moves the observer when the model changes.
             if ((j & 49) != 0) {
-                androidx.lifecycle.q_2 secondLabel = creditsViewModel != null ? creditsViewModel.getSecondLabel() : null;
-                O(0, secondLabel);
+                androidx.lifecycle.MutableLiveData secondLabel = creditsViewModel != null ? creditsViewModel.getSecondLabel() : null;
+                updateLiveDataRegistration(0, secondLabel);
                 if (secondLabel != null) {
-                    str4 = (String) secondLabel.f();
+                    str4 = (String) secondLabel.getValue();
                 } else {
                     str4 = null;
                 }
@@ -232,10 +232,10 @@ public class CertificateFormBinding extends EditFormBinding {
                 str4 = null;
             }
             if ((j & 50) != 0) {
-                androidx.lifecycle.q_2 thirdLabel = creditsViewModel != null ? creditsViewModel.getThirdLabel() : null;
-                O(1, thirdLabel);
+                androidx.lifecycle.MutableLiveData thirdLabel = creditsViewModel != null ? creditsViewModel.getThirdLabel() : null;
+                updateLiveDataRegistration(1, thirdLabel);
                 if (thirdLabel != null) {
-                    str3 = (String) thirdLabel.f();
+                    str3 = (String) thirdLabel.getValue();
                 } else {
                     str3 = null;
                 }
@@ -243,10 +243,10 @@ public class CertificateFormBinding extends EditFormBinding {
                 str3 = null;
             }
             if ((j & 52) != 0) {
-                androidx.lifecycle.q_2 fourthLabel = creditsViewModel != null ? creditsViewModel.getFourthLabel() : null;
-                O(2, fourthLabel);
+                androidx.lifecycle.MutableLiveData fourthLabel = creditsViewModel != null ? creditsViewModel.getFourthLabel() : null;
+                updateLiveDataRegistration(2, fourthLabel);
                 if (fourthLabel != null) {
-                    str2 = (String) fourthLabel.f();
+                    str2 = (String) fourthLabel.getValue();
                 } else {
                     str2 = null;
                 }
@@ -254,10 +254,10 @@ public class CertificateFormBinding extends EditFormBinding {
                 str2 = null;
             }
             if ((j & 56) != 0) {
-                androidx.lifecycle.q_2 firstLabel = creditsViewModel != null ? creditsViewModel.getFirstLabel() : null;
-                O(3, firstLabel);
+                androidx.lifecycle.MutableLiveData firstLabel = creditsViewModel != null ? creditsViewModel.getFirstLabel() : null;
+                updateLiveDataRegistration(3, firstLabel);
                 if (firstLabel != null) {
-                    str5 = (String) firstLabel.f();
+                    str5 = (String) firstLabel.getValue();
                 }
                 // str5 briefly holds the first label and is then reused for the second label, so
                 // nameEdit gets str and descriptionEdit gets str5.
@@ -276,33 +276,33 @@ public class CertificateFormBinding extends EditFormBinding {
         if ((j & 32) != 0) {
             ViewUtils.setLabel(saveButton, "Cancel");
             ViewUtils.setHint(nameEdit, "Short title of your Certificate");
-            p2.c_2.d(nameEdit, null, null, null, this.titleListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(nameEdit, null, null, null, this.titleListener);
             ViewUtils.setLabel(titleText, "Choose Type");
-            p2.c_2.d(titleText, null, null, null, this.typeListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(titleText, null, null, null, this.typeListener);
             ViewUtils.setHint(hintText, "Date earned");
-            p2.c_2.d(hintText, null, null, null, this.dateListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(hintText, null, null, null, this.dateListener);
             ViewUtils.setHint(descriptionEdit, "Number of credits");
-            p2.c_2.d(descriptionEdit, null, null, null, this.creditsListener);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(descriptionEdit, null, null, null, this.creditsListener);
             ViewUtils.setLabel(deleteButton, "Save");
             ViewUtils.setLabel(submitButton, "Upload");
             ViewUtils.setLabel(errorText, "No file uploaded");
         }
         if ((56 & j) != 0) {
-            p2.c_2.c(nameEdit, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(nameEdit, str);
         }
         if ((j & 50) != 0) {
-            p2.c_2.c(titleText, str3);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(titleText, str3);
         }
         if ((j & 52) != 0) {
-            p2.c_2.c(hintText, str2);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(hintText, str2);
         }
         if ((j & 49) != 0) {
-            p2.c_2.c(descriptionEdit, str5);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(descriptionEdit, str5);
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Reports pending bindings while any dirty bit remains.
             if (this.dirtyFlags != 0) {
@@ -313,20 +313,20 @@ public class CertificateFormBinding extends EditFormBinding {
     }
 
     @Override
-    protected boolean y(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int i, Object obj, int i2) {
         // Slot index to handler. The order must match the O(slot, ...) calls in n.
         if (i == 0) {
-            return onTitleChanged((androidx.lifecycle.q_2) obj, i2);
+            return onTitleChanged((androidx.lifecycle.MutableLiveData) obj, i2);
         }
         if (i == 1) {
-            return onTypeChanged((androidx.lifecycle.q_2) obj, i2);
+            return onTypeChanged((androidx.lifecycle.MutableLiveData) obj, i2);
         }
         if (i == 2) {
-            return onDateChanged((androidx.lifecycle.q_2) obj, i2);
+            return onDateChanged((androidx.lifecycle.MutableLiveData) obj, i2);
         }
         if (i != 3) {
             return false;
         }
-        return onCreditsChanged((androidx.lifecycle.q_2) obj, i2);
+        return onCreditsChanged((androidx.lifecycle.MutableLiveData) obj, i2);
     }
 }

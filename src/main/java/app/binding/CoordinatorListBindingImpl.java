@@ -3,7 +3,7 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -24,10 +24,10 @@ public class CoordinatorListBindingImpl extends ListScreenBinding  {
      */
     private long mDirtyFlags = -1L;
 
-    public CoordinatorListBindingImpl(f_2 bindingComponent, View root) {
+    public CoordinatorListBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
-    private CoordinatorListBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private CoordinatorListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
             , (android.widget.ProgressBar) bindings[4]
@@ -38,7 +38,7 @@ public class CoordinatorListBindingImpl extends ListScreenBinding  {
         // The root is reached through the superclass field, since this class keeps no view field
         // of its own.
         this.coordinatorLayout.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -47,10 +47,10 @@ public class CoordinatorListBindingImpl extends ListScreenBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,7 +65,7 @@ public class CoordinatorListBindingImpl extends ListScreenBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

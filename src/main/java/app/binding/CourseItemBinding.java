@@ -83,7 +83,7 @@ public abstract class CourseItemBinding extends ViewDataBinding {
      * same meaning as in LayoutInflater.
      */
     public static CourseItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.g_2.d();
+        androidx.databinding.DataBindingUtil.d();
         return inflate(inflater, root, attachToRoot, null);
     }
 

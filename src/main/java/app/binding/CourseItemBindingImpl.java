@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import adapters.BindingAdapters;
 import core.schoox.utils.ViewUtils;
@@ -45,13 +45,13 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
 
     private final TextView fileNameText;
 
-    public CourseItemBindingImpl(f_2 bindingComponent, View root) {
+    public CourseItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 18 slots are the root, five bound text views in slots 1 to 5, and views found by id
         // in slots 6 to 17.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 18, null, sViewsWithIds));
     }
 
-    private CourseItemBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private CourseItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (RelativeLayout) bindings[12]
               , (LinearLayout) bindings[11]
@@ -78,7 +78,7 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
         this.fileNameText.setTag(null);
         this.sizeText.setTag(null);
         this.dateText.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -88,8 +88,8 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        e(BindingIds.creditRequest);
-        super.E();
+        notifyPropertyChanged(BindingIds.creditRequest);
+        super.requestRebind();
     }
 
     public void markDirty() {
@@ -98,11 +98,11 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
             // 0x2.
             mDirtyFlags = 0x2L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -114,7 +114,7 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -136,11 +136,11 @@ public class CreditSummaryBinding extends GoalDetailBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModel((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeViewModel((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModel(androidx.lifecycle.q_2 ViewModel, int fieldId) {
+    private boolean onChangeViewModel(androidx.lifecycle.MutableLiveData ViewModel, int fieldId) {
         // Only the saving-state id marks bit 0x1; any other field id returns false and causes no
         // rebind.
         if (fieldId == app.resources2.BindingIds.savingState) {

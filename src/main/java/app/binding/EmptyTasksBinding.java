@@ -81,12 +81,12 @@ public class EmptyTasksBinding extends GoalTasksBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             // Only slot 0 is registered, so any other id reports no change.
-            case 0: return onLifecycleOwnerChanged((androidx.lifecycle.q_2) object, fieldId);
+            case 0: return onLifecycleOwnerChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
 
-    private boolean onLifecycleOwnerChanged(androidx.lifecycle.q_2 liveData, int fieldId) {
+    private boolean onLifecycleOwnerChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 // Bit 0x1 marks a refresh state change, 0x2 a new goal card, and 0x4 a full

@@ -45,13 +45,13 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
     private final FrameLayout frameLayout;
     private long dirtyFlags = -1L;
 
-    public FeedbackFormBindingImpl(androidx.databinding.f_2 component, View rootView) {
+    public FeedbackFormBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The 11 is the array size and must stay one above the highest slot used (10). Adding a
         // view means raising it.
         this(component, rootView, ViewDataBinding.x(component, rootView, 11, null, viewIdIndexMap));
     }
 
-    private FeedbackFormBindingImpl(androidx.databinding.f_2 component, View rootView, Object[] bindings) {
+    private FeedbackFormBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
         // The third argument is the local field count. It is 1 because exactly one observable, the
         // sending-state LiveData at local field 0, is tracked.
         super(component, rootView, 1 , (EditText) bindings[1]
@@ -76,14 +76,14 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
         this.frameLayout = (FrameLayout) bindings[5];
         this.frameLayout.setTag(null);
         this.saveButton.setTag(null);
-        L(rootView);
+        setRootTag(rootView);
         // This replaces the initial -1 with 0x4. Because 0x4 lies inside the 0x7 mask, the first
         // pass still binds both the texts and the visibility.
         invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any set bit means a binding pass is still pending.
             if (dirtyFlags != 0) {
@@ -99,21 +99,21 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
                 // alone still triggers every block in n().
                 dirtyFlags = 1 << 2;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean y(
+    protected boolean onFieldChange(
             final int localFieldId, final Object object, final int fieldId) {
         // Only local field 0 is observed. Change events for any other local field are ignored.
         switch (localFieldId) {
             case 0 :
-                return onLiveDataChanged((androidx.lifecycle.q_2) object, fieldId);
+                return onLiveDataChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
     private boolean onLiveDataChanged(
-            androidx.lifecycle.q_2 SendingStateLiveData, final int fieldId) {
+            androidx.lifecycle.MutableLiveData SendingStateLiveData, final int fieldId) {
         // Only the catch-all field id marks the state dirty. A change reported for any single
         // property returns false and is dropped.
         if (fieldId == BindingIds._all) {
@@ -133,12 +133,12 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
             // getSendingState and observe the new LiveData.
             dirtyFlags |= 0x2L;
         }
-        e(BindingIds.viewModel);
-        super.E();
+        notifyPropertyChanged(BindingIds.viewModel);
+        super.requestRebind();
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         // The flags are copied and cleared under the lock. A change that arrives while binding
         // runs sets new bits and triggers another pass instead of being lost.
         long dirtyFlags = 0;
@@ -162,12 +162,12 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
             }
             // This runs even with a null LiveData, so a replaced or removed view model also
             // replaces what local field 0 refers to.
-            O(0, sendingStateLiveData);
+            updateLiveDataRegistration(0, sendingStateLiveData);
 
 
             if (sendingStateLiveData != null) {
                 // read the current value of ViewModel.SendingState
-                sendingState = (Boolean) sendingStateLiveData.f();
+                sendingState = (Boolean) sendingStateLiveData.getValue();
             }
         }
         // The fixed texts are applied only on a full invalidate (0x4), not on LiveData or view

@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -26,17 +26,17 @@ public class FrameTextBindingImpl extends TextOnlyBinding  {
     // views
     private final FrameLayout mboundView0;
 
-    public FrameTextBindingImpl(f_2 bindingComponent, View root) {
+    public FrameTextBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
     }
-    private FrameTextBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private FrameTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             );
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         // Root tag cleared so the frame is treated as bound.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Scheduled after every field is assigned.
         markDirty();
     }
@@ -46,10 +46,10 @@ public class FrameTextBindingImpl extends TextOnlyBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,7 +64,7 @@ public class FrameTextBindingImpl extends TextOnlyBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

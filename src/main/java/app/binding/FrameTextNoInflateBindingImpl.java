@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -23,17 +23,17 @@ public class FrameTextNoInflateBindingImpl extends FrameTextNoInflateBinding  {
     // views
     private final FrameLayout mboundView0;
 
-    public FrameTextNoInflateBindingImpl(f_2 bindingComponent, View root) {
+    public FrameTextNoInflateBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
     }
-    private FrameTextNoInflateBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private FrameTextNoInflateBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             );
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         // Root tag cleared so the frame is not treated as unbound.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Queued once the fields are in place.
         markDirty();
     }
@@ -43,10 +43,10 @@ public class FrameTextNoInflateBindingImpl extends FrameTextNoInflateBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,7 +61,7 @@ public class FrameTextNoInflateBindingImpl extends FrameTextNoInflateBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

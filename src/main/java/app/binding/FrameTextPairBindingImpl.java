@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -25,10 +25,10 @@ public class FrameTextPairBindingImpl extends TwoTextBinding  {
     // views
     private final FrameLayout mboundView0;
 
-    public FrameTextPairBindingImpl(f_2 bindingComponent, View root) {
+    public FrameTextPairBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
     }
-    private FrameTextPairBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private FrameTextPairBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             , (android.widget.TextView) bindings[2]
@@ -36,7 +36,7 @@ public class FrameTextPairBindingImpl extends TwoTextBinding  {
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         // The root tag is cleared so this frame is not treated as a layout still awaiting binding.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Runs after all fields are set, since the rebind it schedules reads them.
         markDirty();
     }
@@ -46,10 +46,10 @@ public class FrameTextPairBindingImpl extends TwoTextBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,7 +64,7 @@ public class FrameTextPairBindingImpl extends TwoTextBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

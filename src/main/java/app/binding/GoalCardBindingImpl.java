@@ -44,11 +44,11 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
     private final CoordinatorLayout coordinatorLayout;
     private long dirtyFlags = -1L;
 
-    public GoalCardBindingImpl(androidx.databinding.f_2 component, View rootView) {
+    public GoalCardBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         this(component, rootView, ViewDataBinding.x(component, rootView, 9, null, viewIdIndexMap));
     }
 
-    private GoalCardBindingImpl(androidx.databinding.f_2 component, View rootView, Object[] bindings) {
+    private GoalCardBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
         // The footerLayout parameter receives slot 2, which the map assigns to
         // ViewIds.toolbarLayout. The arguments are positional, so their order must follow
         // GoalCardBinding2's constructor.
@@ -65,12 +65,12 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
         this.coordinatorLayout.setTag(null);
         // The send button is tagged, not mapped, so its tag is cleared here.
         this.sendButton.setTag(null);
-        L(rootView);
+        setRootTag(rootView);
         invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -85,11 +85,11 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
                 // button text.
                 dirtyFlags = 1 << 1;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean y(
+    protected boolean onFieldChange(
             final int localFieldId, final Object object, final int fieldId) {
         return false ;
     }
@@ -101,7 +101,7 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

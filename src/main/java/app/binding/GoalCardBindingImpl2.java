@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.lifecycle.LiveData;
 
 import core.schoox.goalCard.GoalCardViewModel;
@@ -68,13 +68,13 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     private long mDirtyFlags = -1L;
     private final RelativeLayout mainLayout;
 
-    public GoalCardBindingImpl2(f_2 bindingComponent, View root) {
+    public GoalCardBindingImpl2(DataBindingComponent bindingComponent, View root) {
         // The 49 slots are slot 0 for the root plus slots 1 to 48. Each constructor argument below
         // casts one fixed slot, so renumbering slots breaks the casts.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 49, null, sViewsWithIds));
     }
 
-    private GoalCardBindingImpl2(f_2 bindingComponent, View root, Object[] bindings) {
+    private GoalCardBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The local field count is 1 because one LiveData is observed, registered as field 0 in
         // n().
         super(bindingComponent, root, 1
@@ -145,7 +145,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         this.startingValueLabel.setTag(null);
         this.targetValueLabel.setTag(null);
         this.updateStatusButton.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -155,8 +155,8 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        e(BindingIds.goalCard);
-        super.E();
+        notifyPropertyChanged(BindingIds.goalCard);
+        super.requestRebind();
     }
 
     public void markDirty() {
@@ -165,7 +165,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
             // covered by the 0x7 mask in n(), so nothing is lost.
             mDirtyFlags = 0x4L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
@@ -181,14 +181,14 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         switch (localFieldId) {
         case 0 :
             return onGoalDataChanged(
-                (androidx.lifecycle.q_2) variable
+                (androidx.lifecycle.MutableLiveData) variable
                 , fieldId);
         }
         return false;
     }
 
     private boolean onGoalDataChanged(
-          androidx.lifecycle.q_2 progressState
+          androidx.lifecycle.MutableLiveData progressState
         , int fieldId) {
         
         // Only a change of the whole object marks the progress bit. Changes to single properties
@@ -203,7 +203,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -226,7 +226,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
             if (goalCardProgressState != null) {
                 // The value may be null when the LiveData has no value yet. It is passed on to
                 // setVisible unchanged.
-                goalCardProgressStateBoolean = goalCardProgressState.f();
+                goalCardProgressStateBoolean = goalCardProgressState.getValue();
             }
         }
 

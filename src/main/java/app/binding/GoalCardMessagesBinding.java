@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.BindingIds;
@@ -129,10 +129,10 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
         if (localFieldId != 0) {
             return false;
         }
-        return onLiveDataChanged((q_2) obj, fieldId);
+        return onLiveDataChanged((MutableLiveData) obj, fieldId);
     }
 
-    private boolean onLiveDataChanged(q_2 liveData, int fieldId) {
+    private boolean onLiveDataChanged(MutableLiveData liveData, int fieldId) {
         // Only _all marks dirty, as LiveData reports its changes as a whole value.
         if (fieldId == BindingIds._all) {
             synchronized (this) {

@@ -3,7 +3,7 @@ package app.binding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -36,11 +36,11 @@ public class ItemGridBindingImpl extends ItemGridBinding  {
      */
     private long mDirtyFlags = -1L;
 
-    public ItemGridBindingImpl(f_2 bindingComponent, View root) {
+    public ItemGridBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 17 must equal the highest slot, 16, plus one.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 17, null, sViewsWithIds));
     }
-    private ItemGridBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private ItemGridBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.LinearLayout) bindings[4]
             , (android.widget.RelativeLayout) bindings[2]
@@ -62,7 +62,7 @@ public class ItemGridBindingImpl extends ItemGridBinding  {
             );
         // The root is reached through cardFour, the superclass field bound to slot 0.
         this.cardFour.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -71,10 +71,10 @@ public class ItemGridBindingImpl extends ItemGridBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -89,7 +89,7 @@ public class ItemGridBindingImpl extends ItemGridBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

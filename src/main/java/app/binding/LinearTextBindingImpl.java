@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -24,19 +24,19 @@ public class LinearTextBindingImpl extends SingleTextBinding  {
     // views
     private final LinearLayout mboundView0;
 
-    public LinearTextBindingImpl(f_2 bindingComponent, View root) {
+    public LinearTextBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The size 2 must cover the highest index in sViewsWithIds plus one, or mapping overflows
         // the array.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
     }
-    private LinearTextBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private LinearTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         // Clears the layout tag so the view is not mistaken for an unbound layout later.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Schedules the first bind once every view field is assigned.
         markDirty();
     }
@@ -46,10 +46,10 @@ public class LinearTextBindingImpl extends SingleTextBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any nonzero bit means a rebind is still pending.
             if (mDirtyFlags != 0) {
@@ -65,7 +65,7 @@ public class LinearTextBindingImpl extends SingleTextBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

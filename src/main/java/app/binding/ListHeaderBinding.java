@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.LayoutIds2;
@@ -32,7 +32,7 @@ public abstract class ListHeaderBinding extends ViewDataBinding {
     public static ListHeaderBinding inflateInternal(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
         // Called first, before null is passed on as the binding component.
-        g_2.d();
+        DataBindingUtil.d();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 

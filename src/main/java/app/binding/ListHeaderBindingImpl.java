@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -25,10 +25,10 @@ public class ListHeaderBindingImpl extends ListHeaderBinding  {
     // views
     private final FrameLayout mboundView0;
 
-    public ListHeaderBindingImpl(f_2 bindingComponent, View root) {
+    public ListHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private ListHeaderBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private ListHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[1]
             , (androidx.recyclerview.widget.RecyclerView) bindings[3]
@@ -37,7 +37,7 @@ public class ListHeaderBindingImpl extends ListHeaderBinding  {
         this.mboundView0 = (android.widget.FrameLayout) bindings[0];
         // Root tag cleared so the frame is treated as already bound.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Queued after every field is assigned.
         markDirty();
     }
@@ -47,10 +47,10 @@ public class ListHeaderBindingImpl extends ListHeaderBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -65,7 +65,7 @@ public class ListHeaderBindingImpl extends ListHeaderBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

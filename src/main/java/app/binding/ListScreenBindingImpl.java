@@ -72,13 +72,13 @@ public class ListScreenBindingImpl extends AbstractListBinding {
 
     private long dirtyFlags = -1L;
 
-    public ListScreenBindingImpl(androidx.databinding.f_2 component, View rootView) {
+    public ListScreenBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The array size of 37 is one above the highest slot (36). The header variant uses 38 for
         // its extra header slot.
         this(component, rootView, ViewDataBinding.x(component, rootView, 37, null, viewIdIndexMap));
     }
 
-    private ListScreenBindingImpl(androidx.databinding.f_2 component, View rootView, Object[] bindings) {
+    private ListScreenBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
         // The local field count is 0 because nothing is observed. The order of arguments must
         // follow the parameter order of AbstractListBinding.
         super(component, rootView, 0 , (LinearLayout) bindings[3]
@@ -122,12 +122,12 @@ public class ListScreenBindingImpl extends AbstractListBinding {
                 );
         // The root is the only tagged view, so it is the only tag cleared.
         this.coordinatorLayout.setTag(null);
-        L(rootView);
+        setRootTag(rootView);
         invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -141,11 +141,11 @@ public class ListScreenBindingImpl extends AbstractListBinding {
                 // 1 << 1 is 0x2, the single dirty bit, which overwrites the initial -1.
                 dirtyFlags = 1 << 1;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean y(
+    protected boolean onFieldChange(
             final int localFieldId, final Object object, final int fieldId) {
         // Nothing is observed, so no change event ever requests a rebind.
         return false ;
@@ -159,7 +159,7 @@ public class ListScreenBindingImpl extends AbstractListBinding {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized (this) {
             // There are no bound expressions. A pass only clears the pending flag so that t()
             // reports false afterwards.

@@ -75,12 +75,12 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
 
     private long dirtyFlags = -1L;
 
-    public ListScreenWithHeaderBindingImpl(androidx.databinding.f_2 component, View rootView) {
+    public ListScreenWithHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The array size of 38 is one above the header slot 37.
         this(component, rootView, ViewDataBinding.x(component, rootView, 38, null, viewIdIndexMap));
     }
 
-    private ListScreenWithHeaderBindingImpl(androidx.databinding.f_2 component, View rootView, Object[] bindings) {
+    private ListScreenWithHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
         // The local field count is 0 because nothing is observed. The arguments are positional, so
         // the header must be in the 32nd position and match ListScreenBindingImpl's null.
         super(component, rootView, 0 , (LinearLayout) bindings[3]
@@ -124,12 +124,12 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
                 );
         // Only the root is tagged. All the other views come from the id map.
         this.coordinatorLayout.setTag(null);
-        L(rootView);
+        setRootTag(rootView);
         invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -143,11 +143,11 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
                 // The single dirty bit 0x2 replaces the initial -1.
                 dirtyFlags = 1 << 1;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean y(
+    protected boolean onFieldChange(
             final int localFieldId, final Object object, final int fieldId) {
         // There are no observed fields, so changes never lead to a rebind.
         return false ;
@@ -160,7 +160,7 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized (this) {
             // Nothing is bound. This only clears the pending flag.
             this.dirtyFlags = 0;

@@ -45,13 +45,13 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
      * 128 and 256 exist only inside one pass and record the loading branch.
      */
     private long dirtyFlags = -1L;
-    private final p2.c_2.d_2 sendListener;
+    private final androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged sendListener;
 
-    public MessageFormBinding(androidx.databinding.f_2 component, View view) {
+    public MessageFormBinding(androidx.databinding.DataBindingComponent component, View view) {
         this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
     }
 
-    private MessageFormBinding(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+    private MessageFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
         super(component, view, 4, (EditText) objectArr[2], (LinearLayout) objectArr[11], (Button) objectArr[4],
                 (CardView) objectArr[8], (RelativeLayout) objectArr[9], (TextView) objectArr[3],
                 (ProgressBar) objectArr[7], (Button) objectArr[6], (RelativeLayout) objectArr[5],
@@ -64,7 +64,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         footerPanel.setTag(null);
         coordinator.setTag(null);
         rootPanel.setTag(null);
-        L(view);
+        setRootTag(view);
         // The index 1 is passed back as the first argument of onIndexedTextChanged, which ignores
         // it.
         sendListener = new IndexedTextWatcher(this, 1);
@@ -81,7 +81,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onSendEnabledChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onSendEnabledChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -91,7 +91,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onUploadingChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onUploadingChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -101,7 +101,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onMessageTextChanged(androidx.lifecycle.q_2 liveData, int i) {
+    private boolean onMessageTextChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
         if (i != BindingIds._all) {
             return false;
         }
@@ -117,8 +117,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         synchronized (this) {
             this.dirtyFlags |= 32;
         }
-        e(BindingIds.viewModel);
-        super.E();
+        notifyPropertyChanged(BindingIds.viewModel);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
@@ -126,7 +126,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             // Assigning 64 resets all other bits, and every mask checked in n includes 64.
             this.dirtyFlags = 64;
         }
-        E();
+        requestRebind();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long j;
         synchronized (this) {
             j = this.dirtyFlags;
@@ -158,16 +158,16 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         if ((j & 111) != 0) {
             if ((j & 97) != 0) {
                 LiveData canSend = eventsViewModel != null ? eventsViewModel.getCanSend() : null;
-                O(0, canSend);
-                z = ViewDataBinding.H(canSend != null ? (Boolean) canSend.f() : null);
+                updateLiveDataRegistration(0, canSend);
+                z = ViewDataBinding.H(canSend != null ? (Boolean) canSend.getValue() : null);
             } else {
                 z = false;
             }
             if ((j & 98) != 0) {
                 LiveData messageText = eventsViewModel != null ? eventsViewModel.getMessageText() : null;
-                O(1, messageText);
+                updateLiveDataRegistration(1, messageText);
                 if (messageText != null) {
-                    str = (String) messageText.f();
+                    str = (String) messageText.getValue();
                 } else {
                     str = null;
                 }
@@ -176,8 +176,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             }
             if ((j & 100) != 0) {
                 events = eventsViewModel != null ? eventsViewModel.getEvents() : null;
-                O(2, events);
-                receivers = events != null ? (Receivers) events.f() : null;
+                updateLiveDataRegistration(2, events);
+                receivers = events != null ? (Receivers) events.getValue() : null;
                 list = receivers != null ? receivers.getReceivers() : null;
                 if (list != null) {
                     empty = list.isEmpty();
@@ -194,8 +194,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             // list, so either change brings it here.
             if ((j & 108) != 0) {
                 LiveData loadingData = eventsViewModel != null ? eventsViewModel.getLoading() : null;
-                O(3, loadingData);
-                bool = loadingData != null ? (Boolean) loadingData.f() : null;
+                updateLiveDataRegistration(3, loadingData);
+                bool = loadingData != null ? (Boolean) loadingData.getValue() : null;
                 // H maps a null Boolean to false, so z2 is true when loading is false or has no
                 // value yet.
                 z2 = !ViewDataBinding.H(bool);
@@ -228,9 +228,9 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             if (eventsViewModel != null) {
                 events = eventsViewModel.getEvents();
             }
-            O(2, events);
+            updateLiveDataRegistration(2, events);
             if (events != null) {
-                receivers = (Receivers) events.f();
+                receivers = (Receivers) events.getValue();
             }
             if (receivers != null) {
                 list = receivers.getReceivers();
@@ -248,11 +248,11 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         // whatever the list holds.
         boolean z4 = j2 != 0 && z2 ? z3 : false;
         if ((j & 98) != 0) {
-            p2.c_2.c(searchEdit, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(searchEdit, str);
         }
         if ((j & 64) != 0) {
             ViewUtils.setHint(searchEdit, "Type your message here..");
-            p2.c_2.d(searchEdit, null, this.sendListener, null, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.d(searchEdit, null, this.sendListener, null, null);
             ViewUtils.setCaption(actionButton, "Send");
             ViewUtils.setCaptionWithExtras(countText, "Choose Instructors", null, null, null);
             ViewUtils.setCaption(retryButton, "No instructors to contact");
@@ -274,7 +274,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -284,13 +284,13 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     }
 
     @Override
-    protected boolean y(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int i, Object obj, int i2) {
         // Slot order must match the O calls in n: 0 canSend, 1 messageText, 2 events, 3 loading.
         if (i == 0) {
-            return onSendEnabledChanged((androidx.lifecycle.q_2) obj, i2);
+            return onSendEnabledChanged((androidx.lifecycle.MutableLiveData) obj, i2);
         }
         if (i == 1) {
-            return onMessageTextChanged((androidx.lifecycle.q_2) obj, i2);
+            return onMessageTextChanged((androidx.lifecycle.MutableLiveData) obj, i2);
         }
         if (i == 2) {
             return onInstructorsChanged((LiveData) obj, i2);
@@ -298,6 +298,6 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         if (i != 3) {
             return false;
         }
-        return onUploadingChanged((androidx.lifecycle.q_2) obj, i2);
+        return onUploadingChanged((androidx.lifecycle.MutableLiveData) obj, i2);
     }
 }

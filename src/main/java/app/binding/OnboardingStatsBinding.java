@@ -153,14 +153,14 @@ public class OnboardingStatsBinding extends PageBinding {
         // id is ignored.
         switch (localFieldId) {
             case 0:
-                return onLifecycleOwnerChanged((androidx.lifecycle.q_2) object, fieldId);
+                return onLifecycleOwnerChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1:
                 return onDataChanged((LiveData) object, fieldId);
         }
         return false;
     }
 
-    private boolean onLifecycleOwnerChanged(androidx.lifecycle.q_2 liveData, int fieldId) {
+    private boolean onLifecycleOwnerChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 // Bit 0x1 marks the loading state as changed, so only the loading branches rerun.

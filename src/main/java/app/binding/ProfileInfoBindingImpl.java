@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import adapters.BindingAdapters;
 import core.schoox.profile.CreditSummary;
@@ -30,10 +30,10 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
     private final FrameLayout rootFrame;
     private final TextView mboundView2;
 
-    public ProfileInfoBindingImpl(f_2 bindingComponent, View root) {
+    public ProfileInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
     }
-    private ProfileInfoBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private ProfileInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.TextView) bindings[3]
             , (android.widget.FrameLayout) bindings[6]
@@ -51,7 +51,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
         this.mboundView2.setTag(null);
         this.roleView.setTag(null);
         this.phoneView.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -62,10 +62,10 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
             // n.
             mDirtyFlags = 0x2L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -81,7 +81,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
 
     // Bits 0x3 refresh the profile-dependent views; bit 0x2 alone also sets the constant label.
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags = 0;
         // Flags are read and cleared under the lock so a change arriving mid-bind sets fresh bits
         // for the next pass.

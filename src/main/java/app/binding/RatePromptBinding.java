@@ -35,7 +35,7 @@ public abstract class RatePromptBinding extends ViewDataBinding {
      * root view itself.
      */
     public static RatePromptBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.g_2.d();
+        androidx.databinding.DataBindingUtil.d();
         return inflate(inflater, null);
     }
 

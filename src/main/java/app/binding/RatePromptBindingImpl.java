@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import core.schoox.utils.ViewUtils;
 
@@ -25,7 +25,7 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
     private final LinearLayout rootLayout;
     private final TextView promptText;
 
-    public RatePromptBindingImpl(f_2 bindingComponent, View root) {
+    public RatePromptBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Six slots: root, prompt text and four buttons. No views are looked up by id, so the id
         // table is null.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
@@ -34,7 +34,7 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
     /**
      * The binding slots map to the buttons in this order: 2 no, 4 later, 3 yes, 5 submit.
      */
-    private RatePromptBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private RatePromptBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
               , (Button) bindings[2]
               , (Button) bindings[4]
@@ -49,7 +49,7 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
         promptText = (TextView) bindings[1];
         promptText.setTag(null);
         this.submitButton.setTag(null);
-        L(root);
+        setRootTag(root);
         markDirty();
     }
 
@@ -60,11 +60,11 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -76,7 +76,7 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import core.schoox.utils.ScaledImageView;
 import app.resources2.LayoutIds2;
@@ -37,7 +37,7 @@ public abstract class ScaledImageFrameBinding extends ViewDataBinding {
         ViewGroup root, boolean attachToRoot) {
         // Runs before delegating so that null can stand for the default component in the overload
         // below.
-        g_2.d();
+        DataBindingUtil.d();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 

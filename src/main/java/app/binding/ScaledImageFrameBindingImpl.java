@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.resources2.ViewIds;
 
@@ -26,10 +26,10 @@ public class ScaledImageFrameBindingImpl extends ScaledImageFrameBinding  {
     // views
     private final RelativeLayout mboundView0;
 
-    public ScaledImageFrameBindingImpl(f_2 bindingComponent, View root) {
+    public ScaledImageFrameBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
-    private ScaledImageFrameBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+    private ScaledImageFrameBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.FrameLayout) bindings[3]
             , (android.widget.ImageView) bindings[4]
@@ -39,7 +39,7 @@ public class ScaledImageFrameBindingImpl extends ScaledImageFrameBinding  {
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         // Root tag cleared so the view is not mistaken for an unbound layout.
         this.mboundView0.setTag(null);
-        L(root);
+        setRootTag(root);
         // Scheduled last, when all views are assigned.
         markDirty();
     }
@@ -49,10 +49,10 @@ public class ScaledImageFrameBindingImpl extends ScaledImageFrameBinding  {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        E();
+        requestRebind();
     }
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,7 +67,7 @@ public class ScaledImageFrameBindingImpl extends ScaledImageFrameBinding  {
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

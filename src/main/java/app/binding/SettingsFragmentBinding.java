@@ -22,7 +22,7 @@ public abstract class SettingsFragmentBinding extends ViewDataBinding {
 
     public static SettingsFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Called before inflating. The null component passed next relies on it.
-        androidx.databinding.g_2.d();
+        androidx.databinding.DataBindingUtil.d();
         return inflateWithComponent(layoutInflater, viewGroup, z, null);
     }
 

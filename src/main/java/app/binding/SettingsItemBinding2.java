@@ -35,11 +35,11 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     private final TextView titleText;
     private final TextView valueText;
 
-    public SettingsItemBinding2(androidx.databinding.f_2 component, View view) {
+    public SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view) {
         this(component, view, ViewDataBinding.x(component, view, 4, null, emptyIdMap));
     }
 
-    private SettingsItemBinding2(androidx.databinding.f_2 component, View view, Object[] objectArr) {
+    private SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
         super(component, view, 0);
         this.container = (FrameLayout) objectArr[0];
         this.container.setTag(null);
@@ -49,7 +49,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
         this.subtitleText.setTag(null);
         this.valueText = (TextView) objectArr[3];
         this.valueText.setTag(null);
-        L(view);
+        setRootTag(view);
         // The index 1 is passed back as onIndexedClick's first argument, which ignores it.
         this.clickListener = new IndexedClickListener(this, 1);
         invalidateAll();
@@ -61,8 +61,8 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        e(BindingIds.settings);
-        super.E();
+        notifyPropertyChanged(BindingIds.settings);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
@@ -70,7 +70,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
             // Assigning 2 clears bit 1, but the mask 3 used in n still rebinds every text field.
             this.dirtyFlags = 2;
         }
-        E();
+        requestRebind();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         String str;
         String str2;
         String str3;
@@ -125,15 +125,15 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
             this.container.setOnClickListener(this.clickListener);
         }
         if (j2 != 0) {
-            p2.c_2.c(this.titleText, str3);
-            p2.c_2.c(this.subtitleText, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(this.titleText, str3);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(this.subtitleText, str);
             ViewUtils.setVisible(this.subtitleText, z);
-            p2.c_2.c(this.valueText, str2);
+            androidx.databinding.adapters.TextViewBindingAdapter.c(this.valueText, str2);
         }
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -143,7 +143,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     }
 
     @Override
-    protected boolean y(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int i, Object obj, int i2) {
         // Nothing is observed, so no field change ever marks this binding dirty.
         return false;
     }

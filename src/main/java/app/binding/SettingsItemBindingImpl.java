@@ -41,11 +41,11 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
     private final View.OnClickListener clickCallback;
     private long dirtyFlags = -1L;
 
-    public SettingsItemBindingImpl(androidx.databinding.f_2 component, View rootView) {
+    public SettingsItemBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         this(component, rootView, ViewDataBinding.x(component, rootView, 4, null, viewIdIndexMap));
     }
 
-    private SettingsItemBindingImpl(androidx.databinding.f_2 component, View rootView, Object[] bindings) {
+    private SettingsItemBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
         super(component, rootView, 0 , (ImageView) bindings[3]
                 );
         this.rootLayout = (RelativeLayout) bindings[0];
@@ -54,14 +54,14 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
         this.titleText.setTag(null);
         this.subtitleText = (TextView) bindings[2];
         this.subtitleText.setTag(null);
-        L(rootView);
+        setRootTag(rootView);
         // listeners
         clickCallback = new IndexedClickListener(this, 1);
         invalidateAll();
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -76,11 +76,11 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
                 // the listener.
                 dirtyFlags = 1 << 1;
         }
-        E();
+        requestRebind();
     }
 
     @Override
-    protected boolean y(
+    protected boolean onFieldChange(
             final int localFieldId, final Object object, final int fieldId) {
         return false ;
     }
@@ -93,12 +93,12 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
             // reattached.
             dirtyFlags |= 0x1L;
         }
-        e(BindingIds.settings);
-        super.E();
+        notifyPropertyChanged(BindingIds.settings);
+        super.requestRebind();
     }
 
     @Override
-    protected void n() {
+    protected void invalidateAll() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

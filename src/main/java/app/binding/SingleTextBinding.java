@@ -21,7 +21,7 @@ public abstract class SingleTextBinding extends ViewDataBinding {
      
     public static SingleTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Runs before inflating with no binding component, just like the other inflate helpers.
-        androidx.databinding.g_2.d();
+        androidx.databinding.DataBindingUtil.d();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static SingleTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {

@@ -32,7 +32,7 @@ public abstract class SwitchSettingBinding extends ViewDataBinding {
      * This overload passes a null binding component to the four-argument form.
      */
     public static SwitchSettingBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.g_2.d();
+        androidx.databinding.DataBindingUtil.d();
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import app.resources2.LayoutIds2;
 
@@ -25,7 +25,7 @@ public abstract class TextOnlyBinding extends ViewDataBinding {
     public static TextOnlyBinding inflateInternal(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
         // Runs before the overload is called with a null component.
-        g_2.d();
+        DataBindingUtil.d();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 

@@ -65,13 +65,13 @@ public class VignetteBinding extends ProfileScreenBinding  {
         sViewIdIndexes.put(ViewIds.progressBar, 53);
     }
 
-    public VignetteBinding(androidx.databinding.f_2 bindingComponent, View view) {
+    public VignetteBinding(androidx.databinding.DataBindingComponent bindingComponent, View view) {
         // The 54 is the size of the bindings array. It must stay above the highest index used in
         // the constructor, which is 53.
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 54, null, sViewIdIndexes));
     }
 
-    private VignetteBinding(androidx.databinding.f_2 bindingComponent, View view, Object[] bindings) {
+    private VignetteBinding(androidx.databinding.DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The 31 is the number of observed local fields. It must match the slot ids 0 to 30 used
         // by updateLiveDataRegistration and onFieldChange. The order of the bindings[] arguments
         // must match the parameter order of the superclass constructor.
@@ -178,59 +178,59 @@ public class VignetteBinding extends ProfileScreenBinding  {
             case 0:
                 return onChangeHeaderVisible((LiveData) object, fieldId);
             case 1:
-                return onChangeSubmitState((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeSubmitState((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 2:
                 return onChangeScoreText((LiveData) object, fieldId);
             case 3:
                 return onChangeAssumptionText((LiveData) object, fieldId);
             case 4:
-                return onChangePrevLabel((androidx.lifecycle.q_2) object, fieldId);
+                return onChangePrevLabel((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 5:
-                return onChangeBodyFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeBodyFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 6:
                 return onChangeFinishLabel((LiveData) object, fieldId);
             case 7:
-                return onChangeNextFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeNextFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 8:
-                return onChangeProgress((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeProgress((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 9:
-                return onChangeTitle((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeTitle((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 10:
-                return onChangeBackFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeBackFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 11:
                 return onChangeLabelFlag((LiveData) object, fieldId);
             case 12:
                 return onChangeLabelText((LiveData) object, fieldId);
             case 13:
-                return onChangeRetakeFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeRetakeFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 14:
-                return onChangeStartFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeStartFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 15:
                 return onChangeResumeText((LiveData) object, fieldId);
             case 16:
                 return onChangeHintText((LiveData) object, fieldId);
             case 17:
-                return onChangeResultsFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeResultsFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 18:
                 return onChangePassingFlag((LiveData) object, fieldId);
             case 19:
                 return onChangeScoreVisible((LiveData) object, fieldId);
             case 20:
-                return onChangeStatusText((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeStatusText((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 21:
-                return onChangeResultText((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeResultText((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 22:
-                return onChangeBannerFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeBannerFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 23:
                 return onChangeMenuFlag((LiveData) object, fieldId);
             case 24:
-                return onChangeFooterFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeFooterFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 25:
                 return onChangeCaptionFlag((LiveData) object, fieldId);
             case 26:
-                return onChangeSummaryText((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeSummaryText((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 27:
-                return onChangeDoneFlag((androidx.lifecycle.q_2) object, fieldId);
+                return onChangeDoneFlag((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 28:
                 return onChangeHeaderText((LiveData) object, fieldId);
             case 29:
@@ -255,7 +255,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeSubmitState(androidx.lifecycle.q_2 submitState, int fieldId) {
+    private boolean onChangeSubmitState(androidx.lifecycle.MutableLiveData submitState, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -282,7 +282,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangePrevLabel(androidx.lifecycle.q_2 prevLabel, int fieldId) {
+    private boolean onChangePrevLabel(androidx.lifecycle.MutableLiveData prevLabel, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
@@ -291,7 +291,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeBodyFlag(androidx.lifecycle.q_2 bodyFlag, int fieldId) {
+    private boolean onChangeBodyFlag(androidx.lifecycle.MutableLiveData bodyFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
@@ -309,7 +309,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeNextFlag(androidx.lifecycle.q_2 nextFlag, int fieldId) {
+    private boolean onChangeNextFlag(androidx.lifecycle.MutableLiveData nextFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
@@ -318,7 +318,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeProgress(androidx.lifecycle.q_2 progress, int fieldId) {
+    private boolean onChangeProgress(androidx.lifecycle.MutableLiveData progress, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
@@ -327,7 +327,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeTitle(androidx.lifecycle.q_2 title, int fieldId) {
+    private boolean onChangeTitle(androidx.lifecycle.MutableLiveData title, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
@@ -336,7 +336,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeBackFlag(androidx.lifecycle.q_2 backFlag, int fieldId) {
+    private boolean onChangeBackFlag(androidx.lifecycle.MutableLiveData backFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x400L;
@@ -363,7 +363,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeRetakeFlag(androidx.lifecycle.q_2 retakeFlag, int fieldId) {
+    private boolean onChangeRetakeFlag(androidx.lifecycle.MutableLiveData retakeFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2000L;
@@ -372,7 +372,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeStartFlag(androidx.lifecycle.q_2 startFlag, int fieldId) {
+    private boolean onChangeStartFlag(androidx.lifecycle.MutableLiveData startFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x4000L;
@@ -399,7 +399,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeResultsFlag(androidx.lifecycle.q_2 resultsFlag, int fieldId) {
+    private boolean onChangeResultsFlag(androidx.lifecycle.MutableLiveData resultsFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x20000L;
@@ -426,7 +426,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeStatusText(androidx.lifecycle.q_2 statusText, int fieldId) {
+    private boolean onChangeStatusText(androidx.lifecycle.MutableLiveData statusText, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x100000L;
@@ -435,7 +435,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeResultText(androidx.lifecycle.q_2 resultText, int fieldId) {
+    private boolean onChangeResultText(androidx.lifecycle.MutableLiveData resultText, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x200000L;
@@ -444,7 +444,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeBannerFlag(androidx.lifecycle.q_2 bannerFlag, int fieldId) {
+    private boolean onChangeBannerFlag(androidx.lifecycle.MutableLiveData bannerFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x400000L;
@@ -462,7 +462,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeFooterFlag(androidx.lifecycle.q_2 footerFlag, int fieldId) {
+    private boolean onChangeFooterFlag(androidx.lifecycle.MutableLiveData footerFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1000000L;
@@ -480,7 +480,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeSummaryText(androidx.lifecycle.q_2 summaryText, int fieldId) {
+    private boolean onChangeSummaryText(androidx.lifecycle.MutableLiveData summaryText, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x4000000L;
@@ -489,7 +489,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         return false;
     }
-    private boolean onChangeDoneFlag(androidx.lifecycle.q_2 doneFlag, int fieldId) {
+    private boolean onChangeDoneFlag(androidx.lifecycle.MutableLiveData doneFlag, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                 mDirtyFlags |= 0x8000000L;
@@ -540,7 +540,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         // sets bit 31 for the next pass.
         VignetteViewModel vignette = this.vignette;
         Boolean canRestart = null;
-        androidx.lifecycle.q_2 submitStateData = null;
+        androidx.lifecycle.MutableLiveData submitStateData = null;
         Boolean submitStateValue;
         Boolean isLoadingSection;
         boolean hasErrorMessage;

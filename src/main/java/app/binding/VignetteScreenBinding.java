@@ -19,7 +19,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.BindingAdapters;
@@ -205,7 +205,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
      * example, field 14 sets 0x4000. Only the whole-object notification (BindingIds._all) counts.
      * Returning false for any other fieldId means no rebind is requested.
      */
-    private boolean onChangeStoryTitleLive(q_2 source, int fieldId) {
+    private boolean onChangeStoryTitleLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x4000L;
@@ -225,7 +225,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeNavLive(q_2 source, int fieldId) {
+    private boolean onChangeNavLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x200L;
@@ -245,7 +245,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeEnabledLive(q_2 source, int fieldId) {
+    private boolean onChangeEnabledLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x2000000L;
@@ -275,7 +275,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeScoreVisibleLive(q_2 source, int fieldId) {
+    private boolean onChangeScoreVisibleLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x2000L;
@@ -285,7 +285,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeHeaderLive(q_2 source, int fieldId) {
+    private boolean onChangeHeaderLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x4000000L;
@@ -295,7 +295,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangePrevLive(q_2 source, int fieldId) {
+    private boolean onChangePrevLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x400L;
@@ -305,7 +305,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeStoryLive(q_2 source, int fieldId) {
+    private boolean onChangeStoryLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x2L;
@@ -325,7 +325,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeProgressVisibleLive(q_2 source, int fieldId) {
+    private boolean onChangeProgressVisibleLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x100000L;
@@ -355,7 +355,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeFinishLive(q_2 source, int fieldId) {
+    private boolean onChangeFinishLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x100L;
@@ -375,7 +375,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeRestartLive(q_2 source, int fieldId) {
+    private boolean onChangeRestartLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x40L;
@@ -405,7 +405,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeStatusLive(q_2 source, int fieldId) {
+    private boolean onChangeStatusLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x10L;
@@ -425,7 +425,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeBannerLive(q_2 source, int fieldId) {
+    private boolean onChangeBannerLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x20000L;
@@ -435,7 +435,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeResumeLive(q_2 source, int fieldId) {
+    private boolean onChangeResumeLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x200000L;
@@ -445,7 +445,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeSubtitleLive(q_2 source, int fieldId) {
+    private boolean onChangeSubtitleLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x800000L;
@@ -465,7 +465,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         return false;
     }
 
-    private boolean onChangeResultsLive(q_2 source, int fieldId) {
+    private boolean onChangeResultsLive(MutableLiveData source, int fieldId) {
         if (fieldId == BindingIds._all) {
             synchronized (this) {
                 this.mDirtyFlags |= 0x20L;
@@ -540,64 +540,64 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
      */
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Fields 1, 4, 5, 6, 8, 9, 10, 13, 14, 17, 20, 21, 23, 25 and 26 are cast to q_2 here. The
+        // Fields 1, 4, 5, 6, 8, 9, 10, 13, 14, 17, 20, 21, 23, 25 and 26 are cast to MutableLiveData here. The
         // rest are cast to LiveData. The cast must agree with the type actually registered at that
         // index.
         switch (localFieldId) {
             case 0:
                 return onChangeScoreLive((LiveData) object, fieldId);
             case 1:
-                return onChangeStoryLive((q_2) object, fieldId);
+                return onChangeStoryLive((MutableLiveData) object, fieldId);
             case 2:
                 return onChangeDescriptionLive((LiveData) object, fieldId);
             case 3:
                 return onChangeTitleLive((LiveData) object, fieldId);
             case 4:
-                return onChangeStatusLive((q_2) object, fieldId);
+                return onChangeStatusLive((MutableLiveData) object, fieldId);
             case 5:
-                return onChangeResultsLive((q_2) object, fieldId);
+                return onChangeResultsLive((MutableLiveData) object, fieldId);
             case 6:
-                return onChangeRestartLive((q_2) object, fieldId);
+                return onChangeRestartLive((MutableLiveData) object, fieldId);
             case 7:
                 return onChangeNextLive((LiveData) object, fieldId);
             case 8:
-                return onChangeFinishLive((q_2) object, fieldId);
+                return onChangeFinishLive((MutableLiveData) object, fieldId);
             case 9:
-                return onChangeNavLive((q_2) object, fieldId);
+                return onChangeNavLive((MutableLiveData) object, fieldId);
             case 10:
-                return onChangePrevLive((q_2) object, fieldId);
+                return onChangePrevLive((MutableLiveData) object, fieldId);
             case 11:
                 return onChangeAssumptionLive((LiveData) object, fieldId);
             case 12:
                 return onChangeProgressLive((LiveData) object, fieldId);
             case 13:
-                return onChangeScoreVisibleLive((q_2) object, fieldId);
+                return onChangeScoreVisibleLive((MutableLiveData) object, fieldId);
             case 14:
-                return onChangeStoryTitleLive((q_2) object, fieldId);
+                return onChangeStoryTitleLive((MutableLiveData) object, fieldId);
             case 15:
                 return onChangeBodyLive((LiveData) object, fieldId);
             case 16:
                 return onChangeLoadingLive((LiveData) object, fieldId);
             case 17:
-                return onChangeBannerLive((q_2) object, fieldId);
+                return onChangeBannerLive((MutableLiveData) object, fieldId);
             case 18:
                 return onChangePassingLive((LiveData) object, fieldId);
             case 19:
                 return onChangeRetakeLive((LiveData) object, fieldId);
             case 20:
-                return onChangeProgressVisibleLive((q_2) object, fieldId);
+                return onChangeProgressVisibleLive((MutableLiveData) object, fieldId);
             case 21:
-                return onChangeResumeLive((q_2) object, fieldId);
+                return onChangeResumeLive((MutableLiveData) object, fieldId);
             case 22:
                 return onChangeStartLive((LiveData) object, fieldId);
             case 23:
-                return onChangeSubtitleLive((q_2) object, fieldId);
+                return onChangeSubtitleLive((MutableLiveData) object, fieldId);
             case 24:
                 return onChangeMainVisibleLive((LiveData) object, fieldId);
             case 25:
-                return onChangeEnabledLive((q_2) object, fieldId);
+                return onChangeEnabledLive((MutableLiveData) object, fieldId);
             case 26:
-                return onChangeHeaderLive((q_2) object, fieldId);
+                return onChangeHeaderLive((MutableLiveData) object, fieldId);
             case 27:
                 return onChangeAssumptionTitleLive((LiveData) object, fieldId);
             case 28:
@@ -626,7 +626,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         }
 
         Boolean isNavigating = null;
-        q_2 canFinishLive = null;
+        MutableLiveData canFinishLive = null;
         Boolean canFinish = null;
         Boolean canStart = null;
         String passwordPrompt = null;

@@ -251,12 +251,12 @@ public class CategoryFragment extends Fragment
             categoriesList.setAdapter(categoriesAdapter);
             categoriesAdapter.notifyDataSetChanged();
 
-            categoriesList.n(new RecyclerView.OnScrollListener() {
+            categoriesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int itemCount = layoutManager.Z();
-                    int last = layoutManager.b2();
+                    int itemCount = layoutManager.getItemCount();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     // Loads the next page once the scroll comes within five items of the value
                     // reported as the last position. The footer flag prevents a second request
                     // while one is running; each success or error clears it again.

@@ -25,7 +25,7 @@ import app.resources2.LayoutIds2;
 import app.resources2.StyleIds2;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.content_library.Activity_EditExpirationDate;
 import core.schoox.content_library.content_card.Activity_ElementCard;
@@ -630,12 +630,12 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
         pickFileFilter.addAction("content-video-capture");
 
         // Local broadcasts are delivered in the scope of the process that sent the broadcast
-        BroadcastManager.getInstance(activity).registerReceiver(pickFileReceiver, pickFileFilter);
-        BroadcastManager.getInstance(activity).registerReceiver(expirationReceiver, new IntentFilter("edit-expiration-date"));
-        BroadcastManager.getInstance(activity).registerReceiver(commentsReceiver, new IntentFilter("content-move-to-comments"));
-        BroadcastManager.getInstance(activity).registerReceiver(editReceiver, new IntentFilter("content-edit"));
-        BroadcastManager.getInstance(activity).registerReceiver(addUrlReceiver, new IntentFilter("content-add-url"));
-        BroadcastManager.getInstance(activity).registerReceiver(moveReceiver, new IntentFilter("content-move-to-category"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(pickFileReceiver, pickFileFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(expirationReceiver, new IntentFilter("edit-expiration-date"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(commentsReceiver, new IntentFilter("content-move-to-comments"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(editReceiver, new IntentFilter("content-edit"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(addUrlReceiver, new IntentFilter("content-add-url"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(moveReceiver, new IntentFilter("content-move-to-category"));
 
         // Load the host if the listener is implemented
         if (getParentFragment() instanceof LibraryContentFragment.Host) {
@@ -735,12 +735,12 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
 
         // Uses the context saved in onAttach, because getContext() is already null after
         // super.onDetach().
-        BroadcastManager.getInstance(context).unregisterReceiver(pickFileReceiver);
-        BroadcastManager.getInstance(context).unregisterReceiver(expirationReceiver);
-        BroadcastManager.getInstance(context).unregisterReceiver(commentsReceiver);
-        BroadcastManager.getInstance(context).unregisterReceiver(editReceiver);
-        BroadcastManager.getInstance(context).unregisterReceiver(addUrlReceiver);
-        BroadcastManager.getInstance(context).unregisterReceiver(moveReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(pickFileReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(expirationReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(commentsReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(editReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(addUrlReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(moveReceiver);
 
         try {
             // Clearing host and cancelling the accept task keep a late result from reaching a

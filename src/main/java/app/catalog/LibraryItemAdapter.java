@@ -286,7 +286,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 		final LibraryItem item = (LibraryItem) items.get(myPosition);
 
 		Picasso.get().load(item.getThumbnailUrl())
-				.j(DrawableRes.thumbnailPlaceholder).d(DrawableRes.thumbnailPlaceholder)
+				.placeholder(DrawableRes.thumbnailPlaceholder).error(DrawableRes.thumbnailPlaceholder)
 				.into(holder.thumbnail);
 
 		holder.title.setText(item.getTitle());
@@ -294,9 +294,9 @@ public class LibraryItemAdapter extends ArrayAdapter {
 			holder.playIcon.setVisibility(View.VISIBLE);
 			// Device type 19 always gets the plain background, even for video.
 			if(item.getViewClass().toLowerCase().contains("video")&& AppUtils.getDeviceType(activity)!=19)
-				holder.playIcon.setBackground(ContextCompat.e(activity, DrawableRes.videoIcon));
+				holder.playIcon.setBackground(ContextCompat.getDrawable(activity, DrawableRes.videoIcon));
 			else
-				holder.playIcon.setBackground(ContextCompat.e(activity, ColorRes.playIconBackground));
+				holder.playIcon.setBackground(ContextCompat.getDrawable(activity, ColorRes.playIconBackground));
 		}else{	
 			holder.playIcon.setVisibility(View.GONE);
 		}
@@ -305,7 +305,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 			if(item.getAverageRating()>0){
 				holder.ratingLayout.setVisibility(View.VISIBLE);
 				holder.ratingText.setText(String.format(AppUtils.translate("Average Rating: %s"), item.getAverageRating()));
-				holder.ratingIcon.setBackground(ContextCompat.e(activity, DrawableRes.ratingStar));
+				holder.ratingIcon.setBackground(ContextCompat.getDrawable(activity, DrawableRes.ratingStar));
 			}else{
 				holder.ratingLayout.setVisibility(View.GONE);
 			}						
@@ -373,7 +373,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 				if(tag.equalsIgnoreCase(selectedTag)){
 					chip.setChecked(true);
 					chip.setCheckable(true);
-					chip.setTextColor(ContextCompat.c(activity, ColorRes.selectedTagText));
+					chip.setTextColor(ContextCompat.getColor(activity, ColorRes.selectedTagText));
 				}
 				chip.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -405,7 +405,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 	
 		if(!readOnly&&item.hasDetails()){
 			holder.detailsLayout.setVisibility(View.VISIBLE);
-			holder.detailsIcon.setBackground(ContextCompat.e(activity, item.isHighlighted() ?DrawableRes.detailsIconActive: DrawableRes.detailsIconInactive));
+			holder.detailsIcon.setBackground(ContextCompat.getDrawable(activity, item.isHighlighted() ?DrawableRes.detailsIconActive: DrawableRes.detailsIconInactive));
 		}else{
 			// INVISIBLE rather than GONE, so the row layout keeps its space. The click listener is
 			// still attached.

@@ -77,9 +77,9 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
             DownloadItem item = (DownloadItem) items.get(position);
 
             if (AppUtils.emptyToNull(item.getThumbnailUrl()) != null) {
-                Picasso.get().load(item.getThumbnailUrl()).j(DrawableRes.materialPlaceholder).into(viewHolder.thumbnail);
+                Picasso.get().load(item.getThumbnailUrl()).placeholder(DrawableRes.materialPlaceholder).into(viewHolder.thumbnail);
             } else {
-                viewHolder.thumbnail.setImageDrawable(ContextCompat.e(context, DrawableRes.materialPlaceholder));
+                viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.materialPlaceholder));
             }
             viewHolder.title.setText(item.getName());
             // Lecture name wins over course name; when both are empty the subtitle is not reset,

@@ -78,7 +78,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         suggestions = new ArrayList();
         // Registering in the constructor meets the rule that activity result launchers be
         // registered before the fragment is created.
-        permissionLauncher = registerForActivityResult(new f.c_2(), granted -> onPermissionResult((Boolean) granted));
+        permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> onPermissionResult((Boolean) granted));
     }
 
     private void openMaterial(DownloadItem item) {
@@ -440,7 +440,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
             materialsList.setLayoutManager(listLayoutManager);
             adapter = new MaterialsAdapter(SupplementalMaterialsFragment.this);
             materialsList.setAdapter(adapter);
-            materialsList.n(new RecyclerView.OnScrollListener() {
+            materialsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView view, int dx, int dy) {
                     super.onScrolled(view, dx, dy);
@@ -448,7 +448,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
 
                     // Triggers a further fetch when the last visible row comes within 5 of the
                     // total count, once per loading cycle and only while the server reported more.
-                    if (listLayoutManager.Z() <= listLayoutManager.b2() + 5) {
+                    if (listLayoutManager.getItemCount() <= listLayoutManager.findLastVisibleItemPosition() + 5) {
                         // load more items
                         if (!adapter.isLoading() && hasMore) {
 

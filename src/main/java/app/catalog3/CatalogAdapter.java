@@ -158,7 +158,7 @@ public class CatalogAdapter extends BaseRecyclerAdapter {
         Picasso
                 .get()
                 .load(obj.getImage())
-                .j(defaultThumb)
+                .placeholder(defaultThumb)
                 .into(item.thumbnail);
 
 

@@ -40,7 +40,7 @@ import app.resources2.Course;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists prerequisite steps for a course, training path or event, pages them in on scroll, and
@@ -159,7 +159,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
                         @Override
                         public void run() {
                             Intent intent = new Intent("update-course");
-                            BroadcastManager.getInstance(application).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
                         }
                     }, 600);
                 }
@@ -328,13 +328,13 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
         filters.addAction("update-course-from-server");
         filters.addAction("update-exam");
         filters.addAction("update-poll");
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filters);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, filters);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {

@@ -72,11 +72,11 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 		});
 
 		// Requires layoutManager, so this must run after onCreateDialog creates it.
-		DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.m2());
-		Drawable drawable = androidx.core.content.ContextCompat.e(context, DrawableRes.list_divider);
-		androidx.core.graphics.drawable.DrawableCompat.n(drawable, androidx.core.content.ContextCompat.c(context, ColorRes.divider));
+		DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.getOrientation());
+		Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.list_divider);
+		androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(context, ColorRes.divider));
 		divider.setDrawable(drawable);
-		recyclerView.j(divider);
+		recyclerView.addItemDecoration(divider);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 
 		// Loading responses are ignored; a missing response, a non-200 status, or a null
 		// certification list all show the error.
-		viewModel.curriculumInfo.i(this, new Observer() {
+		viewModel.curriculumInfo.observe(this, new Observer() {
 			public void onResponse(CertificationsResponse response) {
 				if (response == null) {
 					populateList(null);
@@ -177,7 +177,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 		// Called after the RecyclerView and layout manager exist, since it reads the orientation
 		// and adds the divider.
 		setupHeader(view);
-		return new AlertDialog.Builder(context, StyleIds2.dialog_theme).o(view).a();
+		return new AlertDialog.Builder(context, StyleIds2.dialog_theme).setView(view).create();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.coaching;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import api.SessionPage;
 
@@ -22,7 +22,7 @@ public abstract class CoachingRepository {
 
     public static LiveData loadConflicts(HashMap params) {
         // Created before the task starts so the onStart marker has somewhere to go.
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new ValidateConflictsTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -33,7 +33,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -47,7 +47,7 @@ public abstract class CoachingRepository {
                 // results start unselected.
                 ConflictCheck loadingItem = new ConflictCheck();
                 loadingItem.setSelected(true);
-                result.o(loadingItem);
+                result.setValue(loadingItem);
             }
 
             @Override
@@ -55,7 +55,7 @@ public abstract class CoachingRepository {
                 ConflictCheck response = ConflictCheck.fromJson(jsonObject);
                 // Can post null when the response has no "conflicts" key or fails to parse, so
                 // observers must handle null.
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -64,7 +64,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData createSession(JSONObject jsonObject) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new CreateSessionTask(jsonObject, new ApiService.ApiTaskListener() {
             @Override
@@ -73,7 +73,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -85,14 +85,14 @@ public abstract class CoachingRepository {
             public void onStart() {
                 PagedResult filterListItem = new PagedResult();
                 filterListItem.setSelected(true);
-                result.o(filterListItem);
+                result.setValue(filterListItem);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 PagedResult response = PagedResult.fromJson(jsonObject);
                 // Can post null when parsing fails.
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -101,7 +101,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData loadCustomFields(HashMap params) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new CustomFieldsTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -110,7 +110,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -122,14 +122,14 @@ public abstract class CoachingRepository {
             public void onStart() {
                 CustomFieldsResult loadingItem = new CustomFieldsResult();
                 loadingItem.setSelected(true);
-                result.o(loadingItem);
+                result.setValue(loadingItem);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 CustomFieldsResult response = CustomFieldsResult.fromJson(jsonObject);
                 // Posts null when "customFields" cannot be parsed.
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -138,7 +138,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData loadForms(HashMap params) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new FormsSearchTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -147,7 +147,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -159,7 +159,7 @@ public abstract class CoachingRepository {
             public void onStart() {
                 PagedResult filterListItem = new PagedResult();
                 filterListItem.setSelected(true);
-                result.o(filterListItem);
+                result.setValue(filterListItem);
             }
 
             @Override
@@ -186,7 +186,7 @@ public abstract class CoachingRepository {
                 if (offsetStr != null)
                     response.setOffset(Integer.parseInt(offsetStr));
 
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -195,7 +195,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData loadSessions(HashMap params) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new SessionsTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -204,7 +204,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -216,7 +216,7 @@ public abstract class CoachingRepository {
             public void onStart() {
                 SessionPage filterListItem = new SessionPage();
                 filterListItem.setSelected(true);
-                result.o(filterListItem);
+                result.setValue(filterListItem);
             }
 
             @Override
@@ -228,7 +228,7 @@ public abstract class CoachingRepository {
                 if (offsetStr != null)
                     response.setTotal(Integer.parseInt(offsetStr));
 
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -237,7 +237,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData loadTopics(HashMap params) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new TopicsSearchTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -246,7 +246,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -258,7 +258,7 @@ public abstract class CoachingRepository {
             public void onStart() {
                 PagedResult filterListItem = new PagedResult();
                 filterListItem.setSelected(true);
-                result.o(filterListItem);
+                result.setValue(filterListItem);
             }
 
             @Override
@@ -287,7 +287,7 @@ public abstract class CoachingRepository {
                 if (searchStr != null)
                     response.setSearch(searchStr);
 
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();
@@ -296,7 +296,7 @@ public abstract class CoachingRepository {
     }
 
     public static LiveData loadUsers(HashMap params) {
-        final q_2 result = new q_2();
+        final MutableLiveData result = new MutableLiveData();
 
         new UsersSearchTask(params, new ApiService.ApiTaskListener() {
             @Override
@@ -305,7 +305,7 @@ public abstract class CoachingRepository {
                 errorItem.setSelected(false);
                 errorItem.setPosition(-1000);
                 errorItem.setLabel("Communication with server failed");
-                result.o(errorItem);
+                result.setValue(errorItem);
             }
 
             @Override
@@ -317,7 +317,7 @@ public abstract class CoachingRepository {
             public void onStart() {
                 UserPage filterListItem = new UserPage();
                 filterListItem.setSelected(true);
-                result.o(filterListItem);
+                result.setValue(filterListItem);
             }
 
             @Override
@@ -329,7 +329,7 @@ public abstract class CoachingRepository {
                 if (offsetStr != null)
                     response.setCount(Integer.parseInt(offsetStr));
 
-                result.o(response);
+                result.setValue(response);
             }
 
         }).execute();

@@ -135,11 +135,11 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         this.container = rootView.findViewById(ViewIds.containerLayout);
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed and
         // are added again on each recreation.
-        viewModel.courseStatusLive.i(getViewLifecycleOwner(), o -> onItemChanged((CourseCompletion) o));
-        viewModel.completionLive.i(getViewLifecycleOwner(), o -> onRetakeResult((ApiResult) o));
-        viewModel.settingsLive.i(getViewLifecycleOwner(), o -> onSyncResult((StatusResponse) o));
-        viewModel.unassignLive.i(getViewLifecycleOwner(), o -> onCancelResult((ApiResponse) o));
-        viewModel.unlockLive.i(getViewLifecycleOwner(), o -> onLockResult((ApiResult) o));
+        viewModel.courseStatusLive.observe(getViewLifecycleOwner(), o -> onItemChanged((CourseCompletion) o));
+        viewModel.completionLive.observe(getViewLifecycleOwner(), o -> onRetakeResult((ApiResult) o));
+        viewModel.settingsLive.observe(getViewLifecycleOwner(), o -> onSyncResult((StatusResponse) o));
+        viewModel.unassignLive.observe(getViewLifecycleOwner(), o -> onCancelResult((ApiResponse) o));
+        viewModel.unlockLive.observe(getViewLifecycleOwner(), o -> onLockResult((ApiResult) o));
 
         setupActions(rootView);
 
@@ -447,11 +447,11 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
 
     private void showErrorDialog(ApiResponse error) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
-        alertDialogBuilder.h(error.getMessage());
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k("OK", (dialog, which) -> onErrorDismissed(error, dialog, which));
+        alertDialogBuilder.setMessage(error.getMessage());
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("OK", (dialog, which) -> onErrorDismissed(error, dialog, which));
 
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
 
     }
 

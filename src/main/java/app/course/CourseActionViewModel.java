@@ -37,7 +37,7 @@ public class CourseActionViewModel extends AndroidViewModel {
         public void onError(AsyncTask task, Object data) {
             removeTask(task);
             // An error reports progress 0 through progressLiveData.
-            progressLiveData.m(0);
+            progressLiveData.postValue(0);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class CourseActionViewModel extends AndroidViewModel {
             if (resetProgress)
                 updateLoadingState();
             setResultCode(result);
-            resultLiveData.m(completionsResponse);
+            resultLiveData.postValue(completionsResponse);
         }
     };
 
@@ -77,10 +77,10 @@ public class CourseActionViewModel extends AndroidViewModel {
     // Publishes the loading flag only when it changes
     private void updateLoadingState() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (loadingLiveData.f() == null)
-            loadingLiveData.m(isLoading);
-        else if (((boolean)loadingLiveData.f()) != isLoading){
-            loadingLiveData.m(isLoading);
+        if (loadingLiveData.getValue() == null)
+            loadingLiveData.postValue(isLoading);
+        else if (((boolean)loadingLiveData.getValue()) != isLoading){
+            loadingLiveData.postValue(isLoading);
         }
     }
 
@@ -113,7 +113,7 @@ public class CourseActionViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object data) {
             removeTask(task);
-            progressLiveData.m(0);
+            progressLiveData.postValue(0);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class CourseActionViewModel extends AndroidViewModel {
             // Unlike the course callback, success always goes through removeTask, so the loading
             // flag is always recalculated.
             removeTask(task);
-            extraLiveData.m(settingsResponse);
+            extraLiveData.postValue(settingsResponse);
         }
     };
 

@@ -35,7 +35,7 @@ public class DashboardViewModel extends AndroidViewModel {
         public void onError(AsyncTask task, Object data) {
             removeTask(task);
             // Both callbacks report failure as the value 0 on errorLiveData.
-            errorLiveData.m(0);
+            errorLiveData.postValue(0);
         }
 
         @Override
@@ -50,7 +50,7 @@ public class DashboardViewModel extends AndroidViewModel {
 
         public void handleResult(AsyncTask task, List courseList) {
             removeTask(task);
-            courseListLiveData.m(courseList);
+            courseListLiveData.postValue(courseList);
         }
     };
 
@@ -67,10 +67,10 @@ public class DashboardViewModel extends AndroidViewModel {
     // Publishes the loading flag only when it changes
     private void updateLoadingState() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (loadingLiveData.f() == null)
-            loadingLiveData.m(isLoading);
-        else if (((boolean)loadingLiveData.f()) != isLoading){
-            loadingLiveData.m(isLoading);
+        if (loadingLiveData.getValue() == null)
+            loadingLiveData.postValue(isLoading);
+        else if (((boolean)loadingLiveData.getValue()) != isLoading){
+            loadingLiveData.postValue(isLoading);
         }
     }
 
@@ -88,7 +88,7 @@ public class DashboardViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object data) {
             removeTask(task);
-            errorLiveData.m(0);
+            errorLiveData.postValue(0);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class DashboardViewModel extends AndroidViewModel {
 
         public void handleResult(AsyncTask task, Integer count) {
             removeTask(task);
-            countLiveData.m(count);
+            countLiveData.postValue(count);
         }
     };
 

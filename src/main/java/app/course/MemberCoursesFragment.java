@@ -1,6 +1,6 @@
 package app.course;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard3.DashboardTasks;
 import app.dashboard3.MarkCompleteSheet;
 import app.dashboard3.ProgressFilterDialog;
@@ -184,12 +184,12 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 		courseList.setLayoutManager(linearLayoutManager);
 		courseList.setAdapter(courseAdapter);
-        courseList.n(new RecyclerView.OnScrollListener() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisible = linearLayoutManager.Z();
-                int lastVisible = linearLayoutManager.b2();
+                int firstVisible = linearLayoutManager.getItemCount();
+                int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                 // load the next page once the end of the list is within five items
                 if (hasMore) {
                     // Widens the reach by five items, so the request fires before the user hits
@@ -396,7 +396,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
 	private void onCourseResult(ActivityResult result) {
 		// Only a result code of 200 from the course tools screen triggers a reload, with filter
 		// value 0.
-		if (result.b() == 200) {
+		if (result.getResultCode() == 200) {
 			loadCourses(0);
 		}
 	}
@@ -454,7 +454,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
     }
 
     private void bindSummary(MemberDashboard body) {
-        Picasso.get().load(body.getPhoto()).d(DrawableRes.X6).into(avatarImage);
+        Picasso.get().load(body.getPhoto()).error(DrawableRes.X6).into(avatarImage);
         avatarImage.setOnClickListener(v -> openMemberProfile(v));
         nameText.setText(body.getName() + " " + body.getSurname());
         totalCoursesValue.setText(String.valueOf(body.getTotalCourses()));
@@ -536,7 +536,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
             emptyLayout.setVisibility(View.GONE);
             // Other screens listening for this action get the new settings before this one
             // reloads.
-            BroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateSettingsCourse").putExtra("userSettingsResult", response));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateSettingsCourse").putExtra("userSettingsResult", response));
             canMark = response.isCanMark();
             canMarkRequired = response.isCanMarkRequired();
             // The same visibility rule as updateMarkCompletedBar: the bar is never shown on the
@@ -885,7 +885,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDetach, so progress updates are received even
         // while the view is destroyed. The adapter check guards the early window.
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("UpdateCourseProgress"));
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("UpdateCourseProgress"));
     }
 
     @Override
@@ -893,17 +893,17 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         super.onViewCreated(view, savedInstanceState);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are added again when it is recreated.
-        viewModel.progressLiveData.i(getViewLifecycleOwner(), total -> onCountLoaded((Integer) total));
-        viewModel.loadingLiveData.i(getViewLifecycleOwner(), loading -> setProgressVisible((Boolean) loading));
-        viewModel.resultLiveData.i(getViewLifecycleOwner(), body -> onCoursesLoaded((CompletionsResponse) body));
-        viewModel.secondaryLiveData.i(getViewLifecycleOwner(), new ForwardingObserver(this));
-        viewModel.extraLiveData.i(getViewLifecycleOwner(), response -> onSettingsUpdated((SettingsResponse) response));
+        viewModel.progressLiveData.observe(getViewLifecycleOwner(), total -> onCountLoaded((Integer) total));
+        viewModel.loadingLiveData.observe(getViewLifecycleOwner(), loading -> setProgressVisible((Boolean) loading));
+        viewModel.resultLiveData.observe(getViewLifecycleOwner(), body -> onCoursesLoaded((CompletionsResponse) body));
+        viewModel.secondaryLiveData.observe(getViewLifecycleOwner(), new ForwardingObserver(this));
+        viewModel.extraLiveData.observe(getViewLifecycleOwner(), response -> onSettingsUpdated((SettingsResponse) response));
     }
 
     @Override
 	public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
 	}
 
     @Override

@@ -160,7 +160,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
     private void fetchCourses() {
         (new FetchFiltersTask(state.courseType == 4 ? "external_courses" : "courses", this, isSharable() ? "1" : "", state.keyword)).execute(new String[0]);
         // Shows the first-page spinner while the filters load.
-        viewModel.getFirstPageLoading().m(Boolean.TRUE);
+        viewModel.getFirstPageLoading().postValue(Boolean.TRUE);
     }
 
     private void setupViews(View view) {
@@ -187,7 +187,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         relatedList = (RecyclerView) view.findViewById(ViewIds.relatedList);
 
         footerLayout = (RelativeLayout) view.findViewById(ViewIds.footerLayout);
-        ViewCompat.z0(footerLayout, getResources().getDimension(DimenIds.sizeXLarge));
+        ViewCompat.setElevation(footerLayout, getResources().getDimension(DimenIds.sizeXLarge));
 
 
         courseList = (RecyclerView) view.findViewById(ViewIds.courseList);
@@ -237,11 +237,11 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
             }
         });
         courseList.setLayoutManager(layoutManager);
-        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.m2());
-        decoration.setDrawable(ContextCompat.e(context, DrawableRes.listDivider));
-        courseList.j(decoration);
+        DividerItemDecoration decoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+        decoration.setDrawable(ContextCompat.getDrawable(context, DrawableRes.listDivider));
+        courseList.addItemDecoration(decoration);
         courseList.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(16), 0), 1);
-        courseList.n(new RecyclerView.OnScrollListener() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -249,8 +249,8 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                 // offset after the items already loaded; it fires once the last visible position
                 // comes within 5 items of the end, e.g. 20 items and last visible 16 request page
                 // 20.
-                int j = layoutManager.Z();
-                if (j <= layoutManager.b2() + 5) {
+                int j = layoutManager.getItemCount();
+                if (j <= layoutManager.findLastVisibleItemPosition() + 5) {
                     requestPage(j);
                 }
             }
@@ -387,8 +387,8 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
             if (shareButton != null) {
                 shareButton.setClickable(false);
             }
-            viewModel.getFirstPageLoading().m(Boolean.FALSE);
-            viewModel.getNoResults().m(Boolean.TRUE);
+            viewModel.getFirstPageLoading().postValue(Boolean.FALSE);
+            viewModel.getNoResults().postValue(Boolean.TRUE);
         }
     }
 

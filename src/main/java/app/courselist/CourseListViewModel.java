@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 import androidx.core.util.Pair;
 
-import cl.Employee;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class CourseListViewModel extends AndroidViewModel {
     public CourseListViewModel(Application application) {
         super(application);
 
-        this.queryResults = Transformations.map(queryRequests, new Employee() {
+        this.queryResults = Transformations.map(queryRequests, new Function() {
             @Override
             public Object apply(Object input) {
                 return startQuery((CourseQuery) input);
@@ -55,16 +55,16 @@ public class CourseListViewModel extends AndroidViewModel {
             public Pair startQuery(CourseQuery input) {
                 // Runs inside map, so it fires only while queryResults is observed through the
                 // results mediator.
-                firstPageLoading.m(true);
-                loadingNextPage.m(false);
-                noResults.m(false);
+                firstPageLoading.postValue(true);
+                loadingNextPage.postValue(false);
+                noResults.postValue(false);
                 List<Course> courses = new ArrayList<>();
                 // The empty list is what clears the shown results before the first page arrives.
                 return new Pair(input, courses);
             }
         });
 
-        enrollResults = Transformations.switchMap(enrollRequests, new Employee() {
+        enrollResults = Transformations.switchMap(enrollRequests, new Function() {
             @Override
             public Object apply(Object input) {
                 return requestEnroll((Pair<Long, String>) input);
@@ -73,7 +73,7 @@ public class CourseListViewModel extends AndroidViewModel {
             public LiveData requestEnroll(final Pair<Long, String> request) {
                 // switchMap drops a previous enrollment's result if a new request comes in before
                 // it finishes.
-                return Transformations.map(CourseRepository.enroll(request.first, request.second), new Employee() {
+                return Transformations.map(CourseRepository.enroll(request.first, request.second), new Function() {
                     @Override
                     public Object apply(Object input) {
                         return passThrough((Pair) input);
@@ -87,7 +87,7 @@ public class CourseListViewModel extends AndroidViewModel {
         });
 
         pageResults = Transformations.switchMap(nextPageRequests,
-                new Employee() {
+                new Function() {
                     @Override
                     public Object apply(Object input) {
                         return loadPage((CourseQuery) input);
@@ -107,11 +107,11 @@ public class CourseListViewModel extends AndroidViewModel {
 
                         // An offset of 0 shows the first-page spinner, and anything larger shows
                         // the next-page spinner.
-                        firstPageLoading.m(request.offset == 0);
-                        loadingNextPage.m(request.offset > 0);
-                        noResults.m(false);
+                        firstPageLoading.postValue(request.offset == 0);
+                        loadingNextPage.postValue(request.offset > 0);
+                        noResults.postValue(false);
 
-                        return Transformations.map(response, new Employee() {
+                        return Transformations.map(response, new Function() {
                             @Override
                             public Object apply(Object input) {
                                 return toPage((CoursePage) input);
@@ -121,7 +121,7 @@ public class CourseListViewModel extends AndroidViewModel {
                                 // A failed fetch reports an error and gives an empty page, so the
                                 // list is replaced with nothing rather than left stale.
                                 if (result == null) {
-                                    loadError.m(true);
+                                    loadError.postValue(true);
                                     return new ArrayList<>();
                                 }
 
@@ -141,9 +141,9 @@ public class CourseListViewModel extends AndroidViewModel {
             }
 
             public void handleQueryResult(Pair<CourseQuery, List<Course>> result) {
-                firstPageLoading.m(false);
-                loadingNextPage.m(false);
-                noResults.m(false);
+                firstPageLoading.postValue(false);
+                loadingNextPage.postValue(false);
+                noResults.postValue(false);
 
                 if (result == null)
                     return;
@@ -151,17 +151,17 @@ public class CourseListViewModel extends AndroidViewModel {
                 // An enrolled-only query with no search text shows no results and never loads the
                 // first page.
                 if (result.first.enrolledOnly && TextUtils.isEmpty(result.first.query)) {
-                    noResults.m(true);
+                    noResults.postValue(true);
                     return;
                 }
 
                 CourseQuery query = result.first;
                 List<Course> courses = result.second;
-                results.m(courses);
+                results.postValue(courses);
 
                 // The first-page query is passed on to the page loader with offset 0, so the first
                 // page goes through the same path as later ones.
-                nextPageRequests.m(query);
+                nextPageRequests.postValue(query);
             }
         });
         results.addSource(pageResults, new Observer<List<Course>>() {
@@ -173,16 +173,16 @@ public class CourseListViewModel extends AndroidViewModel {
             public void handlePageResults(List<Course> nextPage) {
                 // Each page replaces the value of results, so observers must append pages beyond
                 // the first themselves.
-                results.m(nextPage);
+                results.postValue(nextPage);
 
                 loadingMore = false;
-                firstPageLoading.m(false);
-                loadingNextPage.m(false);
+                firstPageLoading.postValue(false);
+                loadingNextPage.postValue(false);
 
                 // An empty page means no results only for the first page; an empty later page just
                 // ends paging.
                 if (nextPageRequests.getValue() != null && ((CourseQuery) nextPageRequests.getValue()).offset == 0) {
-                    noResults.m(nextPage.isEmpty());
+                    noResults.postValue(nextPage.isEmpty());
                 }
             }
         });
@@ -202,10 +202,10 @@ public class CourseListViewModel extends AndroidViewModel {
             return;
 
         if (offset == 0)
-            queryRequests.o(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
+            queryRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
         else {
             loadingMore = true;
-            nextPageRequests.o(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
+            nextPageRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
         }
     }
 
@@ -233,9 +233,9 @@ public class CourseListViewModel extends AndroidViewModel {
      * Clears only the status flags; the results, hasMore and loadingMore keep their values.
      */
     public void reset() {
-        firstPageLoading.o(false);
-        loadingNextPage.o(false);
-        noResults.o(false);
+        firstPageLoading.setValue(false);
+        loadingNextPage.setValue(false);
+        noResults.setValue(false);
     }
 
     private class CourseQuery {

@@ -99,7 +99,7 @@ public abstract class CourseRepository {
         protected void deliverResult(Integer result) {
             // Runs on the main thread from onPostExecute, so the pair reaches observers tied to
             // this enrollment.
-            this.result.m(new Pair(courseId, result));
+            this.result.postValue(new Pair(courseId, result));
 
         }
     }
@@ -215,7 +215,7 @@ public abstract class CourseRepository {
         protected void onCancelled() {
             super.onCancelled();
             // A cancelled fetch still posts null so observers leave the loading state.
-            result.m(null);
+            result.postValue(null);
         }
 
         @Override
@@ -224,7 +224,7 @@ public abstract class CourseRepository {
         }
 
         protected void deliverElements(CoursePage coursePage) {
-            result.m(coursePage);
+            result.postValue(coursePage);
         }
     }
 }

@@ -202,7 +202,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * Registered as a field initializer because the launcher has to exist before the fragment is
      * started; registering later in the lifecycle is rejected by the activity-result API.
      */
-    androidx.activity.result.ActivityResultLauncher organizeLauncher = registerForActivityResult(new f.d_2(), result -> onOrgFilterResult((ActivityResult) result));
+    androidx.activity.result.ActivityResultLauncher organizeLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onOrgFilterResult((ActivityResult) result));
 
     /**
      * Applies the org-structure picks only on RESULT_OK with extras present. Missing keys fall
@@ -210,8 +210,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * button shows as active.
      */
     private void onOrgFilterResult(androidx.activity.result.ActivityResult result) {
-        if (result.b() == Activity.RESULT_OK && result.a() != null && result.a().getExtras() != null) {
-            Bundle data = result.a().getExtras();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
+            Bundle data = result.getData().getExtras();
             filterState.setStyleType(data.getString("org_filter_type_id", ""));
             filterState.setAboveUnit(data.getString("org_filter_above_unit_id", ""));
             filterState.setUnit(data.getString("org_filter_unit_id", ""));
@@ -228,7 +228,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
                 AppUtils.tintImage(filterButton, Application_Schoox.getInstance().getPreferences().getAccentColor());
             } else {
                 filterButton.setSelected(false);
-                filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.c(getContext(), ColorRes.inactive_tint)));
+                filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorRes.inactive_tint)));
             }
             loadEmployees(membersFragment);
         }
@@ -288,8 +288,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         if (AppUtils.nonEmptyOrNull(coursePhoto) != null) {
             Picasso.get()
                     .load(coursePhoto)
-                    .j(DrawableRes.course_placeholder)
-                    .d(DrawableRes.course_placeholder)
+                    .placeholder(DrawableRes.course_placeholder)
+                    .error(DrawableRes.course_placeholder)
                     .into(avatarView);
         }
         TextView title = rootView.findViewById(ViewIds.course_title);
@@ -339,14 +339,14 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
         // Registers this fragment as the page-change listener so l4 fires on page selection.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         backButton = rootView.findViewById(ViewIds.sort_button);
-        backButton.setBackground(ContextCompat.e(getContext(), DrawableRes.icon_button_background));
+        backButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.icon_button_background));
         backButton.setOnClickListener(onClickListener);
         // Clickable is enabled again in onMembersLoaded.
         backButton.setClickable(false);
         filterButton = rootView.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(ContextCompat.e(getContext(), DrawableRes.icon_button_background));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.icon_button_background));
         filterButton.setOnClickListener(view -> openOrganizeFilters(view));
         emptyContainer = rootView.findViewById(ViewIds.applied_filters_container);
         filtersList = rootView.findViewById(ViewIds.applied_filters_list);
@@ -414,8 +414,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         super.onViewCreated(view, savedInstanceState);
         // Both observers are bound to the view lifecycle, so results delivered after the view is
         // destroyed are not handled. The LiveData objects are static and shared by every instance.
-        ProgressViewModel.errorData.i(getViewLifecycleOwner(), response -> onReloadResult((AboutMeFragment) response));
-        ProgressViewModel.resultData.i(getViewLifecycleOwner(), response -> onMembersLoaded((AboutMeFragment) response));
+        ProgressViewModel.errorData.observe(getViewLifecycleOwner(), response -> onReloadResult((AboutMeFragment) response));
+        ProgressViewModel.resultData.observe(getViewLifecycleOwner(), response -> onMembersLoaded((AboutMeFragment) response));
     }
 
     @Override
@@ -458,14 +458,14 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * One page only (count 1). The page fragment is created here and kept in membersFragment so
      * loads can target it; until then loadEmployees does nothing.
      */
-    private class MembersPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class MembersPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MembersPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Employees");
@@ -476,12 +476,12 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public Fragment t(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     // Passes the shared items list and this fragment as the callbacks host.
@@ -497,7 +497,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * Page-selected callback: refreshes the members list whenever page 0 becomes current.
      */
     @Override
-    public void l4(int position) {
+    public void onPageSelected(int position) {
         AppUtils.log("onPageSelected");
 
         switch (position) {
@@ -513,7 +513,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
     }
 
     @Override
-    public void b4(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -535,7 +535,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
     public void openOptions(EmployeeCourseFragment fragment, int option) {
         switch (option) {
             case 2:
-                if (fragment.getChildFragmentManager().r0() > 0) {
+                if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     AppUtils.log("has");
                 } else {
                     AppUtils.log("has not");
@@ -544,7 +544,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
 
                 break;
             default:
-                if (fragment.getChildFragmentManager().r0() > 0) {
+                if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                     AppUtils.log("has");
                 } else {
                     AppUtils.log("has not");

@@ -31,7 +31,7 @@ public class CourseListViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask asyncTask, Object o) {
             CourseListViewModel.this.removeTask(asyncTask);
             // A failure resets the progress to 0. A cancel leaves it as it was.
-            CourseListViewModel.progressValue.m(Integer.valueOf(0));
+            CourseListViewModel.progressValue.postValue(Integer.valueOf(0));
         }
 
         @Override
@@ -49,7 +49,7 @@ public class CourseListViewModel extends AndroidViewModel {
             // when auto refresh is on.
             removeTask(asyncTask);
             setPageIndex(i);
-            courseResult.m(courseListPage);
+            courseResult.postValue(courseListPage);
         }
     };
 
@@ -70,11 +70,11 @@ public class CourseListViewModel extends AndroidViewModel {
     private void updateHasTasks() {
         boolean val = tasks.isEmpty() == false;
         if (hasTasks.getValue() == null) {
-            hasTasks.m(val);
+            hasTasks.postValue(val);
         } else {
             // This unboxing assumes that hasTasks only ever holds a Boolean.
             if((boolean) hasTasks.getValue() != val){
-                hasTasks.m(val);
+                hasTasks.postValue(val);
             }
         }
     }

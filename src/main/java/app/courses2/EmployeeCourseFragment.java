@@ -256,13 +256,13 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.employeeList.setLayoutManager(layoutManager);
-        this.employeeList.n(new RecyclerView.OnScrollListener() {
+        this.employeeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The first value is passed as the page number to loadPage.
-                int position = layoutManager.Z();
+                int position = layoutManager.getItemCount();
 				// Request the next page when close to the end of the list
-				if (position <= layoutManager.b2() + 5 && !adapter.isSelectable()) {
+				if (position <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isSelectable()) {
 					loadPage(position);
 				}
             }
@@ -280,8 +280,8 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         super.onPause();
         // The options sheet is dismissed on pause so it is not left showing for a screen the user
         // has left.
-        if (getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardCourseOptions") != null) {
-            ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardCourseOptions")).dismiss();
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardCourseOptions") != null) {
+            ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardCourseOptions")).dismiss();
         }
     }
 
@@ -349,7 +349,7 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         result -> onToolsResult(result));
 
 	private void onToolsResult(ActivityResult result) {
-		if (result.b() == 200) {
+		if (result.getResultCode() == 200) {
 			this.callbacks.loadEmployees(this);
 		}
 	}
@@ -358,7 +358,7 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         try {
             // Failures here, for example after state has been saved, are logged rather than thrown
             // to the caller.
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

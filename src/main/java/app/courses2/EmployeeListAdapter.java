@@ -125,7 +125,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The placeholder is set first so a recycled row never shows the previous member's
             // photo while the new one loads.
             employeeHolder.avatar.setImageResource(DrawableRes.avatarPlaceholder);
-            Picasso.get().load(item.getPhoto()).d(DrawableRes.avatarPlaceholder).into(employeeHolder.avatar);
+            Picasso.get().load(item.getPhoto()).error(DrawableRes.avatarPlaceholder).into(employeeHolder.avatar);
             employeeHolder.avatar.setTag(Integer.valueOf(position));
             employeeHolder.avatar.setOnClickListener(this.itemClickListener);
             employeeHolder.nameText.setText(item.getName() + " " + item.getSurname());

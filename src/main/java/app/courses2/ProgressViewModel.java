@@ -21,7 +21,7 @@ public class ProgressViewModel extends AndroidViewModel {
         public void onPreExecute(SelectionItem item) {
             // The LiveData fields are static, so every instance of this view model and every
             // observer shares the same four streams.
-            ProgressViewModel.errorData.m(item);
+            ProgressViewModel.errorData.postValue(item);
         }
 
         @Override
@@ -34,7 +34,7 @@ public class ProgressViewModel extends AndroidViewModel {
             // Failure still removes the task before reporting, so a failed fetch never lingers in
             // the task list; statusData receives 0.
             ProgressViewModel.finishTask(ProgressViewModel.this, task);
-            ProgressViewModel.statusData.m(0);
+            ProgressViewModel.statusData.postValue(0);
         }
 
         @Override
@@ -48,7 +48,7 @@ public class ProgressViewModel extends AndroidViewModel {
             // The task is removed before resultData is set, so an observer reacting to the result
             // no longer finds it in the list.
             ProgressViewModel.finishTask(ProgressViewModel.this, task);
-            ProgressViewModel.resultData.m(data);
+            ProgressViewModel.resultData.postValue(data);
         }
     };
     public static final MutableLiveData resultData = new MutableLiveData();

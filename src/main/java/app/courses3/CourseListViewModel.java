@@ -40,7 +40,7 @@ public class CourseListViewModel extends AndroidViewModel {
                             public CourseListResponse onCoursesLoaded(CourseListResponse courseListResponse) {
                                 // The flag is cleared for every delivered result, including a null
                                 // one, so the spinner never sticks after a finished load.
-                                loading.m(Boolean.FALSE);
+                                loading.postValue(Boolean.FALSE);
                                 return courseListResponse;
                             }
 
@@ -68,9 +68,9 @@ public class CourseListViewModel extends AndroidViewModel {
      */
     public void loadCourses(long startTime, long endTime, boolean forceReload, int page, boolean showProgress) {
 
-        queryTrigger.o(new CourseQuery(startTime, endTime, forceReload, page));
+        queryTrigger.setValue(new CourseQuery(startTime, endTime, forceReload, page));
 
-        if (showProgress)loading.m(true);
+        if (showProgress)loading.postValue(true);
     }
 
     public MutableLiveData getLoading() {

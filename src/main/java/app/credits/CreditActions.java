@@ -3,7 +3,7 @@ package app.credits;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.HttpClient;
@@ -19,7 +19,7 @@ public abstract class CreditActions {
      * failure or cancel.
      */
     public static LiveData getCredits(long acadId, int cycle, long userId) {
-        q_2 liveData = new q_2();
+        MutableLiveData liveData = new MutableLiveData();
         new GetCreditsTask(acadId, cycle, userId, liveData).execute();
         return liveData;
     }
@@ -29,7 +29,7 @@ public abstract class CreditActions {
      * unparsable reply, and null if cancelled.
      */
     public static LiveData cancelPendingCredit(long acadId, long userId, long sourceId) {
-        q_2 liveData = new q_2();
+        MutableLiveData liveData = new MutableLiveData();
         new CancelCreditTask(acadId, userId, sourceId, liveData).execute();
         return liveData;
     }
@@ -46,9 +46,9 @@ public abstract class CreditActions {
         private final long acadId;
         private final int cycle;
         private final long userId;
-        private final q_2 liveData;
+        private final MutableLiveData liveData;
 
-        GetCreditsTask(long acadId, int cycle, long userId, q_2 liveData) {
+        GetCreditsTask(long acadId, int cycle, long userId, MutableLiveData liveData) {
             this.acadId = acadId;
             this.cycle = cycle;
             this.userId = userId;
@@ -89,14 +89,14 @@ public abstract class CreditActions {
         protected void onPostExecute(CreditConfig result) {
             super.onPostExecute(result);
             // Null here means the request failed or the reply could not be read.
-            liveData.m(result);
+            liveData.postValue(result);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             //a cancelled task still reports a result to the observers, null.
-            liveData.m(null);
+            liveData.postValue(null);
         }
 
     }
@@ -111,9 +111,9 @@ public abstract class CreditActions {
         private final long userId;
         private final long sourceId;
 
-        private final q_2 liveData;
+        private final MutableLiveData liveData;
 
-        CancelCreditTask(long acadId, long userId, long sourceId, q_2 liveData) {
+        CancelCreditTask(long acadId, long userId, long sourceId, MutableLiveData liveData) {
             this.acadId = acadId;
             this.userId = userId;
             this.sourceId = sourceId;
@@ -150,7 +150,7 @@ public abstract class CreditActions {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            liveData.m(result);
+            liveData.postValue(result);
         }
 
         @Override
@@ -158,7 +158,7 @@ public abstract class CreditActions {
             super.onCancelled();
             // Cancel reports null rather than false, so observers can tell a cancel from a
             // refusal.
-            liveData.m(null);
+            liveData.postValue(null);
         }
 
     }

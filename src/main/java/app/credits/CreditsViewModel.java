@@ -5,13 +5,13 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class CreditsViewModel extends AndroidViewModel {
 
-    private final q_2 fetchTrigger = new q_2();
-    private final q_2 cancelTrigger = new q_2();
-    private final q_2 savingState = new q_2();
+    private final MutableLiveData fetchTrigger = new MutableLiveData();
+    private final MutableLiveData cancelTrigger = new MutableLiveData();
+    private final MutableLiveData savingState = new MutableLiveData();
 
     public CreditsViewModel(Application app) {
         super(app);
@@ -21,12 +21,12 @@ public class CreditsViewModel extends AndroidViewModel {
      * Each value pushed into fetchTrigger starts a new request, and this LiveData follows only the
      * latest one.
      */
-    private LiveData credits = Transformations.b(fetchTrigger, params -> loadCredits((FetchParams) params));
+    private LiveData credits = Transformations.switchMap(fetchTrigger, params -> loadCredits((FetchParams) params));
 
     /**
      * Same pattern as credits: each cancelTrigger value starts one cancel request.
      */
-    private LiveData cancelResult = Transformations.b(cancelTrigger, params -> cancelCredit((CancelParams) params));
+    private LiveData cancelResult = Transformations.switchMap(cancelTrigger, params -> cancelCredit((CancelParams) params));
 
     public LiveData getCredits() {
         return credits;
@@ -36,7 +36,7 @@ public class CreditsViewModel extends AndroidViewModel {
         return cancelResult;
     }
 
-    public q_2 getSavingState() {
+    public MutableLiveData getSavingState() {
         return savingState;
     }
 
@@ -45,8 +45,8 @@ public class CreditsViewModel extends AndroidViewModel {
      * before passing the result on.
      */
     private LiveData loadCredits(FetchParams params) {
-        return Transformations.a(CreditActions.getCredits(params.acadId, params.cycle, params.userId), result -> {
-            savingState.m(false);
+        return Transformations.map(CreditActions.getCredits(params.acadId, params.cycle, params.userId), result -> {
+            savingState.postValue(false);
             return result;
         });
     }

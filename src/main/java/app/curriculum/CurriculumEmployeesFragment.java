@@ -86,9 +86,9 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
     private void onActivityResult(ActivityResult result) {
         // Only result code 200 makes the host refresh and broadcast "updateCurriculumListing". Any
         // other code is ignored.
-        if (result.b() == 200) {
+        if (result.getResultCode() == 200) {
             this.host.onEmployeesUpdated(this);
-            LocalBroadcastManager.getInstance(getActivity()).d(new Intent("updateCurriculumListing"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateCurriculumListing"));
         }
     }
 
@@ -252,7 +252,7 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         // Requests the next page once the list is scrolled close to its end.
-        this.recyclerView.n(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -260,10 +260,10 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
                 // next page is requested within 5 rows of the end, and the current count is used
                 // as the offset. For example, with 20 items, scrolling to position 15 requests
                 // offset 20.
-                int lastItem = layoutManager.Z();
+                int lastItem = layoutManager.getItemCount();
                 // adapter is created only in showEmployees, so a scroll before the first result
                 // throws NullPointerException.
-                if (lastItem <= layoutManager.b2() + 5 && !CurriculumEmployeesFragment.this.adapter.isLoading()) {
+                if (lastItem <= layoutManager.findLastVisibleItemPosition() + 5 && !CurriculumEmployeesFragment.this.adapter.isLoading()) {
                     CurriculumEmployeesFragment.this.requestPage(lastItem);
                 }
             }
@@ -331,13 +331,13 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.viewModel.resultCode.i(getViewLifecycleOwner(), new Observer<Integer>() {
+        this.viewModel.resultCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer resultCode) {
                 AppUtils.showErrorMessage(CurriculumEmployeesFragment.this.getActivity());
             }
         });
-        this.viewModel.extras.i(getViewLifecycleOwner(), new Observer<AbstractRecord>() {
+        this.viewModel.extras.observe(getViewLifecycleOwner(), new Observer<AbstractRecord>() {
             @Override
             public void onChanged(AbstractRecord record) {
                 // A non-null adapter throws here on purpose. An error message is shown only while
@@ -369,8 +369,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         super.onPause();
         // The options bottom sheet is looked up by its tag and dismissed on pause, so it does not
         // outlive the screen.
-        if (getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardCurriculumOptions") != null) {
-            ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardCurriculumOptions")).dismiss();
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardCurriculumOptions") != null) {
+            ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardCurriculumOptions")).dismiss();
         }
     }
 
@@ -378,7 +378,7 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         try {
             // The fragment removes itself in a commit that is not executed at once. Errors such as
             // a commit after saved state are logged instead of thrown.
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

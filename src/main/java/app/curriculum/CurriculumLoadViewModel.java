@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,15 +19,15 @@ public class CurriculumLoadViewModel extends AndroidViewModel {
      * These holders are static, so every instance of this view model shares them and they keep
      * their last value after the view model is gone.
      */
-    public static final q_2 resultData = new q_2();
-    public static final q_2 progressData = new q_2();
-    public static final q_2 pendingData = new q_2();
-    public static final q_2 failureData = new q_2();
+    public static final MutableLiveData resultData = new MutableLiveData();
+    public static final MutableLiveData progressData = new MutableLiveData();
+    public static final MutableLiveData pendingData = new MutableLiveData();
+    public static final MutableLiveData failureData = new MutableLiveData();
     private MembersLoadCallback taskCallback = new MembersLoadCallback() {
         @Override
         public void onTaskError(AsyncTask task, Object result) {
             CurriculumLoadViewModel.this.removeTask(task);
-            CurriculumLoadViewModel.progressData.m(0);
+            CurriculumLoadViewModel.progressData.postValue(0);
         }
 
         @Override

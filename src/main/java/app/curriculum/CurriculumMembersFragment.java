@@ -624,18 +624,18 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
      * Exposes exactly one page, the employees list, and records that page's fragment as
      * currentFragment so reloads can target it.
      */
-    private class CurriculumPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class CurriculumPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public CurriculumPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return AppUtils.translate("Employees");
             }
@@ -643,7 +643,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 currentFragment = CurriculumEmployeesFragment.newInstance(1, false, null, -1, items, false, self, curriculumId, curriculumName, tabletMode, academyId);
                 return currentFragment;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -17,10 +17,10 @@ import java.util.List;
  * them.
  */
 public class CurriculumViewModel extends AndroidViewModel {
-    public static final q_2 exportProgress = new q_2();
-    public static final q_2 loading = new q_2();
-    public static final q_2 curriculaResult = new q_2();
-    public static final q_2 exportLive = new q_2();
+    public static final MutableLiveData exportProgress = new MutableLiveData();
+    public static final MutableLiveData loading = new MutableLiveData();
+    public static final MutableLiveData curriculaResult = new MutableLiveData();
+    public static final MutableLiveData exportLive = new MutableLiveData();
 
     // Members
     private List tasks = new ArrayList<AsyncTask>();
@@ -38,7 +38,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             removeTask(CurriculumViewModel.this, groupTask);
 
             // On any load error, export progress is reset to 0.
-            CurriculumViewModel.exportProgress.m(0);
+            CurriculumViewModel.exportProgress.postValue(0);
         }
 
         @Override
@@ -59,7 +59,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
             setCounter(returnedCounter);
 
-            curriculaResult.m(CurriculumPage);
+            curriculaResult.postValue(CurriculumPage);
         }
     };
 
@@ -87,10 +87,10 @@ public class CurriculumViewModel extends AndroidViewModel {
     private void updateLoadingUI() {
         boolean isLoading = !tasks.isEmpty();
 
-        if (CurriculumViewModel.loading.f() == null) {
-            CurriculumViewModel.loading.m(isLoading);
-        } else if ((Boolean) CurriculumViewModel.loading.f() != isLoading) {
-            CurriculumViewModel.loading.m(isLoading);
+        if (CurriculumViewModel.loading.getValue() == null) {
+            CurriculumViewModel.loading.postValue(isLoading);
+        } else if ((Boolean) CurriculumViewModel.loading.getValue() != isLoading) {
+            CurriculumViewModel.loading.postValue(isLoading);
         }
     }
 

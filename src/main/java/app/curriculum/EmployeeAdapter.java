@@ -116,7 +116,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             ((EmployeeViewHolder) Hold).photo.setImageResource(DrawableRes.default_user_photo);
             // The default photo is set first, so a recycled view does not keep the previous
             // employee's image while Picasso loads the new one.
-            com.squareup.picasso.Picasso.get().load(employee.getPhoto()).d(DrawableRes.default_user_photo).into(((EmployeeViewHolder) Hold).photo);
+            com.squareup.picasso.Picasso.get().load(employee.getPhoto()).error(DrawableRes.default_user_photo).into(((EmployeeViewHolder) Hold).photo);
             ((EmployeeViewHolder) Hold).photo.setTag(Integer.valueOf(index));
             ((EmployeeViewHolder) Hold).photo.setOnClickListener(this.employeeClickListener);
             // The name is joined with a single space. A null part shows as the text "null".

@@ -23,7 +23,7 @@ import core.schoox.utils.Application_Schoox;
 
 import java.io.Serializable;
 
-import decorations.DividerDecoration;
+import app.decorations.DividerDecoration;
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;

@@ -46,7 +46,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.DateTimeUtils;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 
@@ -631,7 +631,7 @@ public class EmployeesDashboardFragment extends Fragment {
      * here so it exists before the lifecycle starts.
      */
     public EmployeesDashboardFragment() {
-        filterLauncher = registerForActivityResult(new StartActivityForResultContract(), (ActivityResult result) -> onFilterResult(result));
+        filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (ActivityResult result) -> onFilterResult(result));
     }
 
     /**

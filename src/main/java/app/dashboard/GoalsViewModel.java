@@ -50,22 +50,22 @@ public class GoalsViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject result) {
                 AppUtils.log("sync progress:" + result.toString());
                 MembersDashboard membersDashboard = MembersDashboard.fromJson(result);
-                syncResult.m(membersDashboard);
+                syncResult.postValue(membersDashboard);
             }
 
             @Override
             public void onError(String message) {
-                syncErrorCode.m(0);
+                syncErrorCode.postValue(0);
             }
 
             @Override
             public void onStart() {
-                loading.m(true);
+                loading.postValue(true);
             }
 
             @Override
             public void onFinish() {
-                loading.m(false);
+                loading.postValue(false);
             }
         });
         taskSync.execute();
@@ -88,17 +88,17 @@ public class GoalsViewModel extends AndroidViewModel {
 
             @Override
             public void onError(String message) {
-                syncErrorCode.m(0);
+                syncErrorCode.postValue(0);
             }
 
             @Override
             public void onStart() {
-                loading.m(true);
+                loading.postValue(true);
             }
 
             @Override
             public void onFinish() {
-                loading.m(false);
+                loading.postValue(false);
             }
         });
         employeesStatsTask.execute();

@@ -48,7 +48,7 @@ public class ExportViewModel extends AndroidViewModel {
         public void onResult(AsyncTask task, Object result) {
             removeTask(task);
             // A 0 on loadingState marks the end of a load, here a plain result with no page.
-            loadingState.m(0);
+            loadingState.postValue(0);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class ExportViewModel extends AndroidViewModel {
             // The page number reported with the result is stored before the page is published, so
             // observers can read it from getCurrentPage.
             setCurrentPage(currentPage);
-            pageState.m(page);
+            pageState.postValue(page);
         }
     };
 
@@ -75,7 +75,7 @@ public class ExportViewModel extends AndroidViewModel {
         @Override
         public void onFailure(AsyncTask task, Object result) {
             removeTask(task);
-            loadingState.m(0);
+            loadingState.postValue(0);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class ExportViewModel extends AndroidViewModel {
         // Publishes the response text on exportState.
         public void handleText(AsyncTask task, String result) {
             removeTask(task);
-            exportState.m(result);
+            exportState.postValue(result);
         }
     };
 
@@ -106,9 +106,9 @@ public class ExportViewModel extends AndroidViewModel {
         // Busy means at least one task has not yet reported back.
         boolean newState = !tasks.isEmpty();
         if (busyState.getValue() == null) {
-            busyState.m(newState);
+            busyState.postValue(newState);
         } else if (((Boolean) busyState.getValue()).booleanValue() != newState) {
-            busyState.m(newState);
+            busyState.postValue(newState);
         }
     }
 

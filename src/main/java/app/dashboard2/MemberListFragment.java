@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.utils.AppUtils;
 
-import h3.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
 
         // Registered on the activity's manager, so the receiver outlives the view and keeps firing
         // while the fragment exists.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver,
                 new IntentFilter("update-ojt-tasks"));
     }
 
@@ -191,15 +191,15 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
         recyclerView.setLayoutManager(layoutManager);
         // Adapter is created only in showMembers, so a scroll before the first result would
         // dereference a null adapter.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // For example, with 20 items and the last visible at position 15, 20 <= 15 + 5 so
                 // the next page starts at offset 20.
-                int totalItems = layoutManager.Z();
+                int totalItems = layoutManager.getItemCount();
                 // Load the next page when the list is within five items of its end
-                if (totalItems <= layoutManager.b2() + 5 && !adapter.isLoading()) {
+                if (totalItems <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isLoading()) {
                     requestPage(totalItems);
                 }
 
@@ -267,7 +267,7 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
 
     public void close() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

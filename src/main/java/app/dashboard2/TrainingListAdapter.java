@@ -121,7 +121,7 @@ public class TrainingListAdapter extends RecyclerView.Adapter {
             // The placeholder is set first so a recycled view does not show the previous row's
             // photo while Picasso loads.
             viewHolder.photo.setImageResource(DrawableRes.userPlaceholder);
-            Picasso.get().load(item.getPhoto()).d(DrawableRes.userPlaceholder).into(viewHolder.photo);
+            Picasso.get().load(item.getPhoto()).error(DrawableRes.userPlaceholder).into(viewHolder.photo);
             viewHolder.photo.setTag(position);
             viewHolder.photo.setOnClickListener(profileClickListener);
             viewHolder.name.setText(item.getName());

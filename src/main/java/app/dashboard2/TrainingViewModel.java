@@ -46,9 +46,9 @@ public class TrainingViewModel extends AndroidViewModel {
         MutableLiveData state = busyState;
         // The first update always publishes, because no value has been set yet.
         if (((Boolean) state.getValue()) == null) {
-            state.m(newState);
+            state.postValue(newState);
         } else if (((Boolean) state.getValue()).booleanValue() != newState) {
-            state.m(newState);
+            state.postValue(newState);
         }
     }
 
@@ -77,7 +77,7 @@ public class TrainingViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object result) {
             removeTask(task, true);
             // A 0 on progressState marks a failed load.
-            progressState.m(0);
+            progressState.postValue(0);
         }
 
         @Override
@@ -103,7 +103,7 @@ public class TrainingViewModel extends AndroidViewModel {
         @Override
         public void onTaskFailed(AsyncTask asyncTask, Object result) {
             removeTask(asyncTask, true);
-            progressState.m(0);
+            progressState.postValue(0);
         }
 
         @Override
@@ -113,7 +113,7 @@ public class TrainingViewModel extends AndroidViewModel {
 
         public void handleDetail(AsyncTask task, TaskSummaries result) {
             removeTask(task, true);
-            detailLiveData.m(result);
+            detailLiveData.postValue(result);
         }
     };
 }

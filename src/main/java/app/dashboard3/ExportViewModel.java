@@ -44,12 +44,12 @@ public class ExportViewModel extends AndroidViewModel {
         boolean active = !tasks.isEmpty();
         if (loadingLive.getValue() == null) {
 
-            loadingLive.m(active);
+            loadingLive.postValue(active);
         } else {
 
             if ((Boolean) loadingLive.getValue() != active) {
 
-                loadingLive.m(active);
+                loadingLive.postValue(active);
             }
         }
     }
@@ -68,7 +68,7 @@ public class ExportViewModel extends AndroidViewModel {
 
 
             // Progress goes back to 0 after every success.
-            ExportViewModel.this.progressLive.m(0);
+            ExportViewModel.this.progressLive.postValue(0);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class ExportViewModel extends AndroidViewModel {
             ExportViewModel.this.removeTask(task);
 
 
-            ExportViewModel.this.exportLive.m(summary);
+            ExportViewModel.this.exportLive.postValue(summary);
         }
     };
 

@@ -103,6 +103,6 @@ public class MarkCompleteSheet extends BottomSheetDialogFragment {
         super.onStart();
         // The sheet opens fully expanded. This is done in onStart because the parent view only
         // exists once the dialog is shown.
-        BottomSheetBehavior.from((View) rootView.getParent()).R0(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from((View) rootView.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

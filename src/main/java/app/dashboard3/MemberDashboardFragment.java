@@ -47,9 +47,9 @@ import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.RoundedImageView;
 import core.schoox.utils.SchooxActivity;
 
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows one member's learning summary (header, per-type rows, career rows) and offers a
@@ -72,7 +72,7 @@ public class MemberDashboardFragment extends Fragment implements ProgressSummary
      * before the fragment is created. A grant from the system dialog continues straight into
      * downloadReport.
      */
-    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new RequestPermissionContract(), result -> onPermissionResult(result));
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(result));
     private long memberId;
     private String memberName, memberSurname, memberPhoto;
     private boolean tabletMode, dataLoaded, isMyDashboard;
@@ -91,10 +91,10 @@ public class MemberDashboardFragment extends Fragment implements ProgressSummary
         super.onAttach(context);
         IntentFilter courseFilter = new IntentFilter();
         courseFilter.addAction("updateSettingsCourse");
-        BroadcastManager.getInstance(getActivity()).registerReceiver(courseSettingsReceiver, courseFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(courseSettingsReceiver, courseFilter);
         IntentFilter curriculumrFilter = new IntentFilter();
         curriculumrFilter.addAction("updateSettingsCurriculum");
-        BroadcastManager.getInstance(getActivity()).registerReceiver(curriculumSettingsReceiver, curriculumrFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(curriculumSettingsReceiver, curriculumrFilter);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class MemberDashboardFragment extends Fragment implements ProgressSummary
         super.onDetach();
         // Pairs with the registration in onAttach. Both receivers must be removed here, or the
         // broadcaster keeps a reference to a detached fragment.
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(courseSettingsReceiver);
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumSettingsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(courseSettingsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumSettingsReceiver);
     }
 
     @Override

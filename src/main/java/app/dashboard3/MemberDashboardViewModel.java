@@ -26,7 +26,7 @@ public class MemberDashboardViewModel extends AndroidViewModel {
 		public void onSuccess(AsyncTask task, Object result) {
 			MemberDashboardViewModel.this.removeTask(task);
 			// Progress goes back to 0 when a task finishes.
-			MemberDashboardViewModel.this.progressLive.m(0);
+			MemberDashboardViewModel.this.progressLive.postValue(0);
 		}
 
 		@Override
@@ -43,12 +43,12 @@ public class MemberDashboardViewModel extends AndroidViewModel {
 		@Override
 		public void onMemberResult(MemberEntry member) {
 			// A member reply is posted to the error stream here, not to detail.
-			MemberDashboardViewModel.this.errorLive.m(member);
+			MemberDashboardViewModel.this.errorLive.postValue(member);
 		}
 
 		public void handleMemberResult(final AsyncTask task, final MemberEntry member) {
 			MemberDashboardViewModel.this.removeTask(task);
-			MemberDashboardViewModel.this.detailLive.m(member);
+			MemberDashboardViewModel.this.detailLive.postValue(member);
 		}
 	};
 

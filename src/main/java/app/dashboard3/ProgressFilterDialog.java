@@ -144,7 +144,7 @@ public class ProgressFilterDialog extends AppCompatDialogFragment
 		Context context = getContext();
 		View view = LayoutInflater.from(context).inflate(LayoutIds2.dialog_progress_filter, null);
 		Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialog_style)
-				.o(view).a();
+				.setView(view).create();
 		// No title bar and a transparent window background, so only the inflated layout is drawn.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -79,7 +79,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
             Event currentItem = (Event) items.get(position);
 
-            Picasso.get().load(currentItem.getPhoto()).j(DrawableRes.defaultEventImage).d(DrawableRes.defaultEventImage).into(eventHolder.avatarView);
+            Picasso.get().load(currentItem.getPhoto()).placeholder(DrawableRes.defaultEventImage).error(DrawableRes.defaultEventImage).into(eventHolder.avatarView);
             eventHolder.titleView.setText(currentItem.getTitle());
 
             // Start and end times are epoch seconds. For example, 1700000000 becomes 1700000000000

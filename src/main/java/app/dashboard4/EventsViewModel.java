@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ public class EventsViewModel extends AndroidViewModel {
     private List runningTasks = new ArrayList();
     private int currentPage;
 
-    public q_2 loadingState = new q_2();
+    public MutableLiveData loadingState = new MutableLiveData();
 
-    public q_2 isLoading = new q_2();
+    public MutableLiveData isLoading = new MutableLiveData();
 
-    public q_2 events = new q_2();
+    public MutableLiveData events = new MutableLiveData();
 
     public EventsViewModel(Application application) {
         super(application);
@@ -45,10 +45,10 @@ public class EventsViewModel extends AndroidViewModel {
      */
     private void updateLoadingState() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (this.isLoading.f() == null) {
-            this.isLoading.m(isLoading);
-        } else if (this.isLoading.f() != null && !this.isLoading.f().equals(isLoading)) {
-            this.isLoading.m(isLoading);
+        if (this.isLoading.getValue() == null) {
+            this.isLoading.postValue(isLoading);
+        } else if (this.isLoading.getValue() != null && !this.isLoading.getValue().equals(isLoading)) {
+            this.isLoading.postValue(isLoading);
         }
     }
 
@@ -57,7 +57,7 @@ public class EventsViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
             // Failure pushes 0 into loadingState, while cancellation only untracks the task.
-            loadingState.m(0);
+            loadingState.postValue(0);
         }
 
         @Override
@@ -79,7 +79,7 @@ public class EventsViewModel extends AndroidViewModel {
                 updateLoadingState();
             }
             setCurrentPage(page);
-            events.m(result);
+            events.postValue(result);
         }
 
     };

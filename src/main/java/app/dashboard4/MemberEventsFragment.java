@@ -148,7 +148,7 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
     }
 
     private void bindHeader(UserProfile profile) {
-        Picasso.get().load(profile.getPhoto()).d(DrawableRes.defaultAvatar).into(avatarView);
+        Picasso.get().load(profile.getPhoto()).error(DrawableRes.defaultAvatar).into(avatarView);
         avatarView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MemberEventsFragment.this.onAvatarClicked(v);

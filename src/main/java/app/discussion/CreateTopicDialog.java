@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.resources2.ViewIds;
 import app.resources2.LayoutIds2;
 
@@ -144,7 +144,7 @@ public class CreateTopicDialog extends AppCompatDialogFragment {
                         // receive null.
                         Topic topic = DiscussionParser.parseTopic(response.getJSONObject("data"));
                         listener.onTopicCreated(topic);
-                        BroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
                         dismiss();
 
                     } else {

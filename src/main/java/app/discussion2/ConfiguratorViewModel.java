@@ -3,8 +3,8 @@ package app.discussion2;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * Its LiveData fields are static, so every instance shares the same loading, status and
  * configurator values.
  */
-public class ConfiguratorViewModel extends a_2 {
-    public static final q_2<Integer> saveSuccess = new q_2<Integer>();
-    public static final q_2<Boolean> loading = new q_2<>();
-    public static final q_2<CourseStepsData> configurator = new q_2<>();
-    public static final q_2<Integer> saveStatus = new q_2<Integer>();
+public class ConfiguratorViewModel extends AndroidViewModel {
+    public static final MutableLiveData<Integer> saveSuccess = new MutableLiveData<Integer>();
+    public static final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public static final MutableLiveData<CourseStepsData> configurator = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> saveStatus = new MutableLiveData<Integer>();
 
     /**
      * Tasks still running; loading is true while this list is not empty.
@@ -40,7 +40,7 @@ public class ConfiguratorViewModel extends a_2 {
         public void onFinished(AsyncTask taskManager, Object result) {
             // A failed fetch also posts 0 to saveSuccess.
             finishTask(ConfiguratorViewModel.this, taskManager, true);
-            saveSuccess.m(0);
+            saveSuccess.postValue(0);
         }
 
         @Override
@@ -52,7 +52,7 @@ public class ConfiguratorViewModel extends a_2 {
         public void deliverConfigurator(AsyncTask task, CourseStepsData configurator) {
             finishTask(ConfiguratorViewModel.this, task, true);
 
-            ConfiguratorViewModel.this.configurator.m(configurator);
+            ConfiguratorViewModel.this.configurator.postValue(configurator);
         }
     };
 
@@ -65,7 +65,7 @@ public class ConfiguratorViewModel extends a_2 {
         @Override
         public void onFinished(AsyncTask taskManager, Object result) {
             finishTask(ConfiguratorViewModel.this, taskManager, true);
-            saveSuccess.m(0);
+            saveSuccess.postValue(0);
         }
 
         @Override
@@ -80,17 +80,17 @@ public class ConfiguratorViewModel extends a_2 {
             // A null response posts -1 but still falls through; new JSONObject(null) then throws,
             // so the later -1 repeats.
             if (response == null) {
-                saveStatus.m(-1);
+                saveStatus.postValue(-1);
             }
             try {
                 JSONObject response_ = new JSONObject(response);
                 // A response without "status" posts nothing.
                 if (response_.has("status"))
-                    saveStatus.m(response_.getInt("status"));
+                    saveStatus.postValue(response_.getInt("status"));
 
             } catch (JSONException e) {
                 AppUtils.logException(e);
-                saveStatus.m(-1);
+                saveStatus.postValue(-1);
             }
 
         }
@@ -111,11 +111,11 @@ public class ConfiguratorViewModel extends a_2 {
      */
     private void updateLoading() {
         boolean active = !runningTasks.isEmpty();
-        if (ConfiguratorViewModel.loading.f() == null) {
-            ConfiguratorViewModel.loading.m(active);
-        } else if (ConfiguratorViewModel.loading.f()
+        if (ConfiguratorViewModel.loading.getValue() == null) {
+            ConfiguratorViewModel.loading.postValue(active);
+        } else if (ConfiguratorViewModel.loading.getValue()
                 != active) {
-            ConfiguratorViewModel.loading.m(active);
+            ConfiguratorViewModel.loading.postValue(active);
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.AppUtils;
 
-import h3.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 
@@ -268,11 +268,11 @@ public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.
 
                     // Lets other screens reload the course after the steps change.
                     Intent intent = new Intent("update-course");
-                    BroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                     getActivity().finish();
                     // reset so the finished state is not handled again
-                    viewModel.saveStatus.m(Integer.MAX_VALUE);
+                    viewModel.saveStatus.postValue(Integer.MAX_VALUE);
                 }
             }
         });

@@ -3,9 +3,9 @@ package app.discussion2;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.local.CourseReport;
 import app.data.local.ExamAttemptData;
@@ -17,7 +17,7 @@ import app.data.local.OfflineSyncManager;
 import app.resources2.Academy;
 import app.resources2.Course;
 
-import cl.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.Application_Schoox;
@@ -31,23 +31,23 @@ import java.util.Map;
  * Exposes the lecture items, SCORM course details and download reports, each driven by its own
  * request LiveData.
  */
-public class CourseViewModel extends a_2 {
+public class CourseViewModel extends AndroidViewModel {
 
     private final OfflineContentManager repository;
     private final OfflineSyncManager manager;
 
 
-    private final q_2<LoadRequest> loadRequests = new q_2<>();
+    private final MutableLiveData<LoadRequest> loadRequests = new MutableLiveData<>();
     /**
      * Each new LoadRequest swaps to a fresh repository query, so only the latest request's items
      * are emitted.
      */
-    public final LiveData<Map<Long, LectureItem>> itemsById = f0_2.b(loadRequests, new Employee<LoadRequest, LiveData<Map<Long, LectureItem>>>() {
+    public final LiveData<Map<Long, LectureItem>> itemsById = Transformations.switchMap(loadRequests, new Function<LoadRequest, LiveData<Map<Long, LectureItem>>>() {
         @Override
         public LiveData<Map<Long, LectureItem>> apply(LoadRequest request) {
-            return f0_2.a(
+            return Transformations.map(
                     getRepository(CourseViewModel.this).loadCourseTree(request.lecture, request.course.getId(), request.lectureId),
-                    new Employee<List<ExamAttemptData>, Map<Long, LectureItem>>() {
+                    new Function<List<ExamAttemptData>, Map<Long, LectureItem>>() {
                         @Override
                         public Map<Long, LectureItem> apply(List<ExamAttemptData> attempts) {
                             // Items are keyed by getCourseId(); duplicate keys keep the last item.
@@ -62,8 +62,8 @@ public class CourseViewModel extends a_2 {
         }
     });
 
-    private final q_2<LoadRequest> scormRequests = new q_2<>();
-    public final LiveData<ExamAttemptData> courseDetails = f0_2.b(scormRequests, new Employee<LoadRequest, LiveData<ExamAttemptData>>() {
+    private final MutableLiveData<LoadRequest> scormRequests = new MutableLiveData<>();
+    public final LiveData<ExamAttemptData> courseDetails = Transformations.switchMap(scormRequests, new Function<LoadRequest, LiveData<ExamAttemptData>>() {
         @Override
         public LiveData<ExamAttemptData> apply(LoadRequest request) {
 
@@ -72,7 +72,7 @@ public class CourseViewModel extends a_2 {
             final LiveData<List<ExamAttemptData>> base = getRepository(CourseViewModel.this).loadCourseTreeFiltered(request.lecture,
                     request.course.getId(), request.lectureId, true);
 
-            return f0_2.b(base, new Employee<List<ExamAttemptData>, LiveData<ExamAttemptData>>() {
+            return Transformations.switchMap(base, new Function<List<ExamAttemptData>, LiveData<ExamAttemptData>>() {
                 @Override
                 public LiveData<ExamAttemptData> apply(List<ExamAttemptData> attempts) {
                     if (attempts == null || attempts.isEmpty()) {
@@ -83,7 +83,7 @@ public class CourseViewModel extends a_2 {
                             request.course.getId(), request.lectureId, false);
 
 
-                    return f0_2.b(filtered, new Employee<List<ExamAttemptData>, LiveData<ExamAttemptData>>() {
+                    return Transformations.switchMap(filtered, new Function<List<ExamAttemptData>, LiveData<ExamAttemptData>>() {
                         @Override
                         public LiveData<ExamAttemptData> apply(List<ExamAttemptData> fixed) {
                             if (fixed == null || fixed.isEmpty()) {
@@ -93,7 +93,7 @@ public class CourseViewModel extends a_2 {
                             // are emitted.
                             LiveData<ExamAttemptData> refresh = getRepository(CourseViewModel.this).refreshCourse(fixed.get(0), false);
 
-                            return f0_2.a(refresh, new Employee<ExamAttemptData, ExamAttemptData>() {
+                            return Transformations.map(refresh, new Function<ExamAttemptData, ExamAttemptData>() {
                                 @Override
                                 public ExamAttemptData apply(ExamAttemptData attempt) {
                                     for (LectureItem item : attempt.getAnswers()) {
@@ -122,9 +122,9 @@ public class CourseViewModel extends a_2 {
     });
 
     /**
-     * Typed as LiveData for observers but created as q_2 so loadDownload can post reports into it.
+     * Typed as LiveData for observers but created as MutableLiveData so loadDownload can post reports into it.
      */
-    public final LiveData<CourseReport> downloadResult = new q_2<>();
+    public final LiveData<CourseReport> downloadResult = new MutableLiveData<>();
 
     public CourseViewModel(Application app) {
         super(app);
@@ -133,7 +133,7 @@ public class CourseViewModel extends a_2 {
     }
 
     public void loadItems(Academy course, Course lecture, long lectureId) {
-        loadRequests.m(new LoadRequest(course, lecture, lectureId));
+        loadRequests.postValue(new LoadRequest(course, lecture, lectureId));
     }
 
     /**
@@ -145,7 +145,7 @@ public class CourseViewModel extends a_2 {
         syncManager.setCallback(courseId, new OfflineSyncManager.SyncCallback() {
             @Override
             public void onResult(CourseReport report) {
-                ((q_2<CourseReport>) downloadResult).m(report);
+                ((MutableLiveData<CourseReport>) downloadResult).postValue(report);
 
             }
 
@@ -155,7 +155,7 @@ public class CourseViewModel extends a_2 {
     }
 
     public void loadScorm(Academy course, Course lecture, long lectureId) {
-        scormRequests.m(new LoadRequest(course, lecture, lectureId));
+        scormRequests.postValue(new LoadRequest(course, lecture, lectureId));
     }
 
     static OfflineContentManager getRepository(CourseViewModel courseViewModel) {

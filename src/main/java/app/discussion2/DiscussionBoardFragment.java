@@ -480,16 +480,16 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
 
 
         // Initialize scroll listener
-        topicsRecycler.n(new RecyclerView.OnScrollListener() {
+        topicsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Paging is triggered when the scroll comes within five items of the end of the
                 // list. For example, with 30 items loaded the next page is requested once position
                 // 25 or later is reached.
-                int totalItemCount = layoutManager.Z();
+                int totalItemCount = layoutManager.getItemCount();
                 int lastKnownItem = totalItemCount - 5;
-                if (layoutManager.b2() >= lastKnownItem) {
+                if (layoutManager.findLastVisibleItemPosition() >= lastKnownItem) {
                     if (hasMoreTopics) {
                         // The footer flag doubles as an in-flight guard. It is set before the
                         // request and cleared in onPostExecute, so repeated scroll events cannot
@@ -1011,7 +1011,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                         if (((Topic) topics.get(i)).getDiscussionId() == discussionId) {
                             // An "updateGroupCard" intent is sent for each matching row before
                             // that row is removed.
-                            h3.a_2.b(getActivity()).d(new Intent("updateGroupCard"));
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
                             topics.remove(i);
                             topicAdapter.notifyDataSetChanged();
                             if (topics.size() == 0) {

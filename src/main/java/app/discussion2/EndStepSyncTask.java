@@ -8,7 +8,7 @@ import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.OfflineRequestQueue;
 
-import h3.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Posts the end-step attempt for one lecture and broadcasts the returned progress; on failure the
@@ -32,7 +32,7 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
      * which the failure path later reads.
      */
     public LectureProgress syncEndStep(Void... unused) {
-        BroadcastManager.getInstance(context).sendBroadcast(new Intent("start-sync"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("start-sync"));
 
         AppUtils.log("SYNC PROGRESS");
         requestUrl = AppUtils.baseUrl
@@ -56,13 +56,13 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
         }
         else{
             Intent intent = new Intent("end-sync");
-            BroadcastManager.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
             // The parsed progress travels as the "progressObject" extra, so LectureProgress must
             // stay serializable for the intent.
             Intent intent1 = new Intent("update-lecture");
             intent1.putExtra("progressObject", result);
-            BroadcastManager.getInstance(context).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
     }
 

@@ -154,17 +154,17 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.BaseStepViewHo
 
         // Only types 1 to 6 start a load, and other types leave the thumbnail untouched.
         if (step.getType() == 1) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_1_placeholder).d(DrawableRes.step_type_1_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_1_placeholder).error(DrawableRes.step_type_1_placeholder).into(viewHolder.thumbnail);
         } else if (step.getType() == 2) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_2_placeholder).d(DrawableRes.step_type_2_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_2_placeholder).error(DrawableRes.step_type_2_placeholder).into(viewHolder.thumbnail);
         } else if (step.getType() == 3) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_3_placeholder).d(DrawableRes.step_type_3_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_3_placeholder).error(DrawableRes.step_type_3_placeholder).into(viewHolder.thumbnail);
         } else if (step.getType() == 4) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_4_placeholder).d(DrawableRes.step_type_4_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_4_placeholder).error(DrawableRes.step_type_4_placeholder).into(viewHolder.thumbnail);
         } else if (step.getType() == 5) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_5_placeholder).d(DrawableRes.step_type_5_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_5_placeholder).error(DrawableRes.step_type_5_placeholder).into(viewHolder.thumbnail);
         } else if (step.getType() == 6) {
-            Picasso.get().load(imageUrl).f().a().j(DrawableRes.step_type_6_placeholder).d(DrawableRes.step_type_6_placeholder).into(viewHolder.thumbnail);
+            Picasso.get().load(imageUrl).fit().centerCrop().placeholder(DrawableRes.step_type_6_placeholder).error(DrawableRes.step_type_6_placeholder).into(viewHolder.thumbnail);
         }
         viewHolder.image.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -172,7 +172,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.BaseStepViewHo
                 // Returning false leaves the touch unconsumed. setItemTouchHelper must have run
                 // before the first touch.
                 if (MotionEvent.ACTION_DOWN == event.getActionMasked()){
-                    itemTouchHelper.H(viewHolder);
+                    itemTouchHelper.startDrag(viewHolder);
                 }
                 return false;
             }

@@ -161,7 +161,7 @@ public class EventAdapter extends RecyclerView.Adapter {
             // typeIcon acts as the placeholder image while Picasso loads the picture into the
             // view.
             Picasso.get().load(item.getPicture())
-                    .j(typeIcon)
+                    .placeholder(typeIcon)
                     .into(vh.image);
 
         }

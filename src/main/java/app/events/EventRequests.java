@@ -116,7 +116,7 @@ public abstract class EventRequests {
 
         protected void deliver(Receivers result) {
             // Called from onPostExecute on the main thread, so the value is set directly.
-            resultLiveData.m(result);
+            resultLiveData.postValue(result);
         }
 
         @Override
@@ -192,7 +192,7 @@ public abstract class EventRequests {
         }
 
         protected void deliver(ApiResponse result) {
-            resultLiveData.m(result);
+            resultLiveData.postValue(result);
         }
 
         @Override

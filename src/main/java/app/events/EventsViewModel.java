@@ -37,12 +37,12 @@ public class EventsViewModel extends AndroidViewModel {
 
         // canSend starts false, so sending is disabled until both a message and receivers are
         // present.
-        canSend.m(false);
+        canSend.postValue(false);
 
         messageText = new MutableLiveData();
         selectedReceivers = new MutableLiveData();
 
-        loading.o(true);
+        loading.setValue(true);
         // Each new value on loadTrigger starts a fresh request, and the switch mapping drops
         // results from earlier loads.
         events = Transformations.b(loadTrigger, new Employee<LoadParams, LiveData<Receivers>>() {
@@ -53,7 +53,7 @@ public class EventsViewModel extends AndroidViewModel {
                     public Receivers apply(Receivers r) {
                         // Loading is cleared only when the listing result arrives; sending never
                         // clears it here.
-                        loading.m(false);
+                        loading.postValue(false);
                         return r;
                     }
                 });
@@ -107,10 +107,10 @@ public class EventsViewModel extends AndroidViewModel {
                 selectedReceivers.getValue() == null ||
                 ((List) selectedReceivers.getValue()).isEmpty()) {
 
-            canSend.o(false);
+            canSend.setValue(false);
         }
         else{
-            canSend.o(true);
+            canSend.setValue(true);
         }
     }
 
@@ -139,27 +139,27 @@ public class EventsViewModel extends AndroidViewModel {
     }
 
     public void loadEvents(long academyId, int eventId,String mode) {
-        loading.m(true);
-        loadTrigger.o(new LoadParams(academyId, eventId, mode));
+        loading.postValue(true);
+        loadTrigger.setValue(new LoadParams(academyId, eventId, mode));
     }
 
     public void onMessageChanged(CharSequence s){
-        messageText.o(s.toString());
+        messageText.setValue(s.toString());
         Log.d("tag", "onTextChanged " + (String) messageText.getValue());
         updateCanSend();
     }
 
     public void sendMessage(long academyId, int eventId, String mode){
-        loading.m(true);
+        loading.postValue(true);
 
         // The message and receivers are captured as they are at this moment; later edits do not
         // affect a send already started.
-        sendTrigger.o(
+        sendTrigger.setValue(
                 new SendParams(academyId, eventId, mode, (String) messageText.getValue(), (List) selectedReceivers.getValue()));
     }
 
     public void onReceiversChanged(List selected) {
-        selectedReceivers.o(selected);
+        selectedReceivers.setValue(selected);
         updateCanSend();
     }
 }

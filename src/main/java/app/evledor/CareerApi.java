@@ -3,7 +3,7 @@ package app.evledor;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -22,7 +22,7 @@ public abstract class CareerApi {
      * request returned nothing or the body was not valid JSON.
      */
     public static LiveData fetchPaths(long userId, long acadId) {
-        q_2<CareerOverview> result = new q_2<>();
+        MutableLiveData<CareerOverview> result = new MutableLiveData<>();
         new FetchPathsTask(userId, acadId, result).execute();
         return result;
     }
@@ -31,7 +31,7 @@ public abstract class CareerApi {
      * Delivers the parsed Job, or null when there is no response body or the JSON is malformed.
      */
     public static LiveData setJob(long userId, long acadId, long jobId) {
-        q_2<Job> result = new q_2<>();
+        MutableLiveData<Job> result = new MutableLiveData<>();
         new SetJobTask(userId, acadId, jobId, result).execute();
         return result;
     }
@@ -41,18 +41,18 @@ public abstract class CareerApi {
      * other value gives false, and a missing body or bad JSON gives null.
      */
     public static LiveData unfollowPath(long userId, long acadId, long jobId) {
-        q_2<Boolean> result = new q_2<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         new UnfollowPathTask(userId, acadId, jobId, result).execute();
         return result;
     }
 
     private static class FetchPathsTask extends AsyncTask<String, Void, CareerOverview> {
         String url = AppUtils.baseUrl + "academies/career/actions.php?action=getCareerPaths";
-        private q_2<CareerOverview> result;
+        private MutableLiveData<CareerOverview> result;
         private long acadId;
         private long userId;
 
-        FetchPathsTask(long userId, long acadId, q_2<CareerOverview> result) {
+        FetchPathsTask(long userId, long acadId, MutableLiveData<CareerOverview> result) {
             this.acadId = acadId;
             this.userId = userId;
             this.result = result;
@@ -79,18 +79,18 @@ public abstract class CareerApi {
          * Runs on the main thread, so setting the value directly with m is allowed here.
          */
         protected void onPostExecute(CareerOverview result) {
-            this.result.m(result);
+            this.result.postValue(result);
         }
     }
 
     private static class SetJobTask extends AsyncTask<String, Void, Job> {
         String url = AppUtils.baseUrl + "academies/career/actions.php?action=setJob";
-        private q_2<Job> result;
+        private MutableLiveData<Job> result;
         private long acadId;
         private long userId;
         private long jobId;
 
-        SetJobTask(long userId, long acadId, long jobId, q_2<Job> result) {
+        SetJobTask(long userId, long acadId, long jobId, MutableLiveData<Job> result) {
             this.acadId = acadId;
             this.userId = userId;
             this.jobId = jobId;
@@ -114,18 +114,18 @@ public abstract class CareerApi {
         }
 
         protected void onPostExecute(Job result) {
-            this.result.m(result);
+            this.result.postValue(result);
         }
     }
 
     private static class UnfollowPathTask extends AsyncTask<String, Void, Boolean> {
         String url = AppUtils.baseUrl + "academies/career/actions.php?action=unfollowPath";
-        private q_2<Boolean> result;
+        private MutableLiveData<Boolean> result;
         private long acadId;
         private long userId;
         private long jobId;
 
-        UnfollowPathTask(long userId, long acadId, long jobId, q_2<Boolean> result) {
+        UnfollowPathTask(long userId, long acadId, long jobId, MutableLiveData<Boolean> result) {
             this.acadId = acadId;
             this.userId = userId;
             this.jobId = jobId;
@@ -151,7 +151,7 @@ public abstract class CareerApi {
         }
 
         protected void onPostExecute(Boolean result) {
-            this.result.m(result);
+            this.result.postValue(result);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import common.Employee;
 
@@ -15,11 +15,11 @@ import common.Employee;
  */
 public class CareerViewModel extends AndroidViewModel {
 
-    private final q_2<CareerRequest> pathsRequest = new q_2<>();
-    private final q_2<CareerRequest> jobRequest = new q_2<>();
-    private final q_2<CareerRequest> unfollowRequest = new q_2<>();
-    private final q_2<Boolean> pathsLoading = new q_2<>();
-    private final q_2<Boolean> jobLoading;
+    private final MutableLiveData<CareerRequest> pathsRequest = new MutableLiveData<>();
+    private final MutableLiveData<CareerRequest> jobRequest = new MutableLiveData<>();
+    private final MutableLiveData<CareerRequest> unfollowRequest = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> pathsLoading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> jobLoading;
     private LiveData paths;
     private LiveData job;
     private LiveData unfollowResult;
@@ -27,9 +27,9 @@ public class CareerViewModel extends AndroidViewModel {
     public CareerViewModel(Application application) {
         super(application);
         // Loading flags start false so observers see a defined state before any request.
-        pathsLoading.o(false);
-        jobLoading = new q_2<>();
-        jobLoading.o(false);
+        pathsLoading.setValue(false);
+        jobLoading = new MutableLiveData<>();
+        jobLoading.setValue(false);
         paths = Transformations.b(pathsRequest, new Employee<CareerRequest, LiveData<CareerOverview>>() {
             @Override
             public LiveData<CareerOverview> apply(CareerRequest careerRequest) {
@@ -39,7 +39,7 @@ public class CareerViewModel extends AndroidViewModel {
                     public CareerOverview apply(CareerOverview careerOverview) {
                         // The paths loading flag is cleared when the result arrives, even if that
                         // result is null.
-                        pathsLoading.m(false);
+                        pathsLoading.postValue(false);
                         return careerOverview;
                     }
                 });
@@ -52,7 +52,7 @@ public class CareerViewModel extends AndroidViewModel {
                 return Transformations.a(t, new Employee<Job, Job>() {
                     @Override
                     public Job apply(Job careerOverview) {
-                        jobLoading.m(false);
+                        jobLoading.postValue(false);
                         return careerOverview;
                     }
                 });
@@ -75,9 +75,9 @@ public class CareerViewModel extends AndroidViewModel {
     public void loadPaths(long acadId, long userId) {
         // The flag is raised before the request is posted so the UI shows loading before the fetch
         // starts.
-        pathsLoading.m(true);
+        pathsLoading.postValue(true);
         // A job id of 0 marks a paths request, which does not use it.
-        pathsRequest.o(new CareerRequest(acadId, userId, 0));
+        pathsRequest.setValue(new CareerRequest(acadId, userId, 0));
     }
 
     public LiveData getPaths() {
@@ -105,13 +105,13 @@ public class CareerViewModel extends AndroidViewModel {
      * userId first.
      */
     public void loadJob(long acadId,long userId,  long jobId) {
-        jobLoading.m(true);
-        jobRequest.o(new CareerRequest(acadId, userId, jobId));
+        jobLoading.postValue(true);
+        jobRequest.setValue(new CareerRequest(acadId, userId, jobId));
     }
 
     public void unfollow(long acadId, long userId, long jobId) {
         // Unlike the other requests, no loading flag is tracked for unfollowing.
-        unfollowRequest.o(new CareerRequest(acadId, userId, jobId));
+        unfollowRequest.setValue(new CareerRequest(acadId, userId, jobId));
     }
 
     private class CareerRequest {

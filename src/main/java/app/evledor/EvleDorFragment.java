@@ -33,7 +33,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.CircleProgress;
 import core.schoox.utils.TextFormatter;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import preview.PreviewJob;
 
@@ -127,13 +127,13 @@ public class EvleDorFragment extends BaseFragment {
         intentFilter.addAction("updateView");
         // Registered for the whole time the fragment is attached, not just while its view exists;
         // onDetach undoes it.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -176,12 +176,12 @@ public class EvleDorFragment extends BaseFragment {
                 // With no jobs on the path, this screen is hidden and the path chooser is added on
                 // the back stack under "myCareer".
                 if (data.getPaths().getItems().isEmpty()) {
-                    FragmentTransaction transaction = getFragmentManager().q();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     EvleDorChooseFragment fragment = EvleDorChooseFragment.newInstance(new EvleDorChooseFragment.EvleDorData(state.profile.getId(), state.pathId, data.getJobs()));
                     transaction.addToBackStack("myCareer");
-                    transaction.p(EvleDorFragment.this);
-                    transaction.b(ViewIds.fragmentContainer, fragment);
-                    transaction.i();
+                    transaction.hide(EvleDorFragment.this);
+                    transaction.add(ViewIds.fragmentContainer, fragment);
+                    transaction.commit();
                 } else {
                     bindEvleDorData(data);
                     // The first job is shown as selected after each paths load.

@@ -1,7 +1,7 @@
 package app.exams;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.ListItem;
@@ -22,7 +22,7 @@ public abstract class ExamRepository {
      * unselected item on success or error.
      */
     public static LiveData deleteAttempt(JSONObject params) {
-        q_2<ListItem> result = new q_2<>();
+        MutableLiveData<ListItem> result = new MutableLiveData<>();
         new DeleteExamAttemptTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -32,7 +32,7 @@ public abstract class ExamRepository {
                 li.setSelected(false);
                 li.setPosition(-1000);
                 li.setLabel("Communication with server failed");
-                result.o(li);
+                result.setValue(li);
             }
 
             @Override
@@ -45,7 +45,7 @@ public abstract class ExamRepository {
             public void onStart() {
                 ListItem li = new ListItem();
                 li.setSelected(true);
-                result.o(li);
+                result.setValue(li);
             }
 
             @Override
@@ -53,7 +53,7 @@ public abstract class ExamRepository {
                 // A delete success carries no data, only the cleared selected flag.
                 ListItem li = new ListItem();
                 li.setSelected(false);
-                result.o(li);
+                result.setValue(li);
             }
         }).execute();
 
@@ -65,7 +65,7 @@ public abstract class ExamRepository {
      * response on success.
      */
     public static LiveData getExamHistory(JSONObject params) {
-        q_2<AttemptHistory> result = new q_2<>();
+        MutableLiveData<AttemptHistory> result = new MutableLiveData<>();
         new GetExamHistoryTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -73,7 +73,7 @@ public abstract class ExamRepository {
                 h.setSelected(false);
                 h.setPosition(-1000);
                 h.setLabel("Communication with server failed");
-                result.o(h);
+                result.setValue(h);
             }
 
             @Override
@@ -85,7 +85,7 @@ public abstract class ExamRepository {
             public void onStart() {
                 AttemptHistory h = new AttemptHistory();
                 h.setSelected(true);
-                result.o(h);
+                result.setValue(h);
             }
 
             @Override
@@ -93,7 +93,7 @@ public abstract class ExamRepository {
                 // The parsed history is posted as returned by fromJson, which may be null on bad
                 // data.
                 AttemptHistory h = AttemptHistory.fromJson(jo);
-                result.o(h);
+                result.setValue(h);
             }
         }).execute();
 
@@ -104,7 +104,7 @@ public abstract class ExamRepository {
      * Same protocol, yielding the parsed exam results on success.
      */
     public static LiveData getExamAttempt(JSONObject params) {
-        q_2<ExamResults> result = new q_2<>();
+        MutableLiveData<ExamResults> result = new MutableLiveData<>();
         new GetExamAttemptTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -112,7 +112,7 @@ public abstract class ExamRepository {
                 er.setSelected(false);
                 er.setPosition(-1000);
                 er.setLabel("Communication with server failed");
-                result.o(er);
+                result.setValue(er);
             }
 
             @Override
@@ -124,7 +124,7 @@ public abstract class ExamRepository {
             public void onStart() {
                 ExamResults er = new ExamResults();
                 er.setSelected(true);
-                result.o(er);
+                result.setValue(er);
             }
 
             @Override
@@ -132,7 +132,7 @@ public abstract class ExamRepository {
                 // The parsed results are posted as returned by fromJson, which may be null on bad
                 // data.
                 ExamResults er = ExamResults.fromJson(jo);
-                result.o(er);
+                result.setValue(er);
             }
         }).execute();
 
@@ -144,7 +144,7 @@ public abstract class ExamRepository {
      * observers can receive null.
      */
     public static LiveData getUserExams(JSONObject params) {
-        q_2<ExamAttemptInfo> result = new q_2<>();
+        MutableLiveData<ExamAttemptInfo> result = new MutableLiveData<>();
         new GetUserExamsTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -152,7 +152,7 @@ public abstract class ExamRepository {
                 eai.setSelected(false);
                 eai.setPosition(-1000);
                 eai.setLabel("Communication with server failed");
-                result.o(eai);
+                result.setValue(eai);
             }
 
             @Override
@@ -164,13 +164,13 @@ public abstract class ExamRepository {
             public void onStart() {
                 ExamAttemptInfo eai = new ExamAttemptInfo();
                 eai.setSelected(true);
-                result.o(eai);
+                result.setValue(eai);
             }
 
             @Override
             public void onSuccess(JSONObject jo) {
                 ExamAttemptInfo eai = ExamAttemptInfo.fromJson(jo);
-                result.o(eai);
+                result.setValue(eai);
             }
         }).execute();
 
@@ -181,7 +181,7 @@ public abstract class ExamRepository {
      * Same protocol as deleteAttempt; success carries only the cleared selected flag.
      */
     public static LiveData restoreAttempt(JSONObject params) {
-        q_2<ListItem> result = new q_2<>();
+        MutableLiveData<ListItem> result = new MutableLiveData<>();
         new RestoreExamAttemptTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -189,7 +189,7 @@ public abstract class ExamRepository {
                 li.setSelected(false);
                 li.setPosition(-1000);
                 li.setLabel("Communication with server failed");
-                result.o(li);
+                result.setValue(li);
             }
 
             @Override
@@ -201,14 +201,14 @@ public abstract class ExamRepository {
             public void onStart() {
                 ListItem li = new ListItem();
                 li.setSelected(true);
-                result.o(li);
+                result.setValue(li);
             }
 
             @Override
             public void onSuccess(JSONObject jo) {
                 ListItem li = new ListItem();
                 li.setSelected(false);
-                result.o(li);
+                result.setValue(li);
             }
         }).execute();
 
@@ -219,7 +219,7 @@ public abstract class ExamRepository {
      * Same protocol, yielding the unlock status parsed from the response.
      */
     public static LiveData grantAttempts(JSONObject params) {
-        q_2<UnlockStatus> result = new q_2<>();
+        MutableLiveData<UnlockStatus> result = new MutableLiveData<>();
         new GrantAttemptsTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String jsonResult) {
@@ -227,7 +227,7 @@ public abstract class ExamRepository {
                 s.setSelected(false);
                 s.setPosition(-1000);
                 s.setLabel("Communication with server failed");
-                result.o(s);
+                result.setValue(s);
             }
 
             @Override
@@ -239,13 +239,13 @@ public abstract class ExamRepository {
             public void onStart() {
                 UnlockStatus s = new UnlockStatus();
                 s.setSelected(true);
-                result.o(s);
+                result.setValue(s);
             }
 
             @Override
             public void onSuccess(JSONObject jo) {
                 UnlockStatus s = UnlockStatus.fromJson(jo);
-                result.o(s);
+                result.setValue(s);
             }
         }).execute();
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.comments.AttemptHistory;
 import app.comments.ExamResults;
@@ -29,25 +29,25 @@ public class ExamStatsViewModel extends AndroidViewModel {
      */
     private long attemptId;
     /**
-     * Each q_2 is a request trigger. Writing params into one with m() makes the matching LiveData
+     * Each MutableLiveData is a request trigger. Writing params into one with m() makes the matching LiveData
      * below start a new repository call.
      */
-    private final q_2<JSONObject> membersRequest = new q_2<>();
-    private final q_2<JSONObject> attemptRequest = new q_2<>();
-    private final q_2<JSONObject> dashboardRequest = new q_2<>();
-    private final q_2<JSONObject> attemptsRequest = new q_2<>();
-    private final q_2<JSONObject> resultsRequest = new q_2<>();
-    private final q_2<JSONObject> detailsRequest = new q_2<>();
+    private final MutableLiveData<JSONObject> membersRequest = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> attemptRequest = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> dashboardRequest = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> attemptsRequest = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> resultsRequest = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> detailsRequest = new MutableLiveData<>();
     /**
      * Each public LiveData re-runs its builder whenever its request gets a new params object.
      * Observers get data only while something observes them.
      */
-    public final LiveData<ExamAttemptInfo> membersData = Transformations.b(membersRequest, ExamStatsViewModel::buildQuestions);
-    public final LiveData<UnlockStatus> detailsData = Transformations.b(detailsRequest, ExamStatsViewModel::buildDetails);
-    public final LiveData<AttemptHistory> dashboardData = Transformations.b(dashboardRequest, ExamStatsViewModel::buildDashboard);
-    public final LiveData<ListItem> attemptData = Transformations.b(attemptsRequest, ExamStatsViewModel::buildMemberInfo);
-    public final LiveData<ListItem> resultsData = Transformations.b(resultsRequest, ExamStatsViewModel::buildResultInfo);
-    public final LiveData<ExamResults> attemptQueryData = Transformations.b(attemptRequest, ExamStatsViewModel::buildAttemptInfo);
+    public final LiveData<ExamAttemptInfo> membersData = Transformations.switchMap(membersRequest, ExamStatsViewModel::buildQuestions);
+    public final LiveData<UnlockStatus> detailsData = Transformations.switchMap(detailsRequest, ExamStatsViewModel::buildDetails);
+    public final LiveData<AttemptHistory> dashboardData = Transformations.switchMap(dashboardRequest, ExamStatsViewModel::buildDashboard);
+    public final LiveData<ListItem> attemptData = Transformations.switchMap(attemptsRequest, ExamStatsViewModel::buildMemberInfo);
+    public final LiveData<ListItem> resultsData = Transformations.switchMap(resultsRequest, ExamStatsViewModel::buildResultInfo);
+    public final LiveData<ExamResults> attemptQueryData = Transformations.switchMap(attemptRequest, ExamStatsViewModel::buildAttemptInfo);
 
     public ExamStatsViewModel(Application application) {
         super(application);
@@ -63,7 +63,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * unchanged.
      */
     private static LiveData<ListItem> buildMemberInfo(JSONObject obj) {
-        return Transformations.a(ExamRepository.restoreAttempt(obj), ExamStatsViewModel::passMemberInfo);
+        return Transformations.map(ExamRepository.restoreAttempt(obj), ExamStatsViewModel::passMemberInfo);
     }
 
     private static ListItem passResultInfo(ListItem info) {
@@ -75,7 +75,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * therefore reaches that repository method.
      */
     private static LiveData<ListItem> buildResultInfo(JSONObject obj) {
-        return Transformations.a(ExamRepository.deleteAttempt(obj), ExamStatsViewModel::passResultInfo);
+        return Transformations.map(ExamRepository.deleteAttempt(obj), ExamStatsViewModel::passResultInfo);
     }
 
     private static ExamAttemptInfo passQuestions(ExamAttemptInfo info) {
@@ -83,7 +83,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ExamAttemptInfo> buildQuestions(JSONObject obj) {
-        return Transformations.a(ExamRepository.getUserExams(obj), ExamStatsViewModel::passQuestions);
+        return Transformations.map(ExamRepository.getUserExams(obj), ExamStatsViewModel::passQuestions);
     }
 
     private static ExamResults passAttemptInfo(ExamResults info) {
@@ -91,7 +91,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ExamResults> buildAttemptInfo(JSONObject obj) {
-        return Transformations.a(ExamRepository.getExamAttempt(obj), ExamStatsViewModel::passAttemptInfo);
+        return Transformations.map(ExamRepository.getExamAttempt(obj), ExamStatsViewModel::passAttemptInfo);
     }
 
     private static UnlockStatus passDetails(UnlockStatus info) {
@@ -103,7 +103,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * UnlockStatus.
      */
     private static LiveData<UnlockStatus> buildDetails(JSONObject obj) {
-        return Transformations.a(ExamRepository.grantAttempts(obj), ExamStatsViewModel::passDetails);
+        return Transformations.map(ExamRepository.grantAttempts(obj), ExamStatsViewModel::passDetails);
     }
 
     private static AttemptHistory passDashboard(AttemptHistory info) {
@@ -111,7 +111,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
     }
 
     private static LiveData<AttemptHistory> buildDashboard(JSONObject obj) {
-        return Transformations.a(ExamRepository.getExamHistory(obj), ExamStatsViewModel::passDashboard);
+        return Transformations.map(ExamRepository.getExamHistory(obj), ExamStatsViewModel::passDashboard);
     }
 
     /**
@@ -133,7 +133,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        attemptsRequest.m(params);
+        attemptsRequest.postValue(params);
     }
 
     public void setAttemptId(long attemptId) {
@@ -154,7 +154,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        detailsRequest.m(params);
+        detailsRequest.postValue(params);
 
     }
 
@@ -178,7 +178,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
             AppUtils.logException(e);
         }
         setAttemptId(attemptId);
-        resultsRequest.m(params);
+        resultsRequest.postValue(params);
 
     }
 
@@ -203,7 +203,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        dashboardRequest.m(params);
+        dashboardRequest.postValue(params);
 
     }
 
@@ -222,7 +222,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        attemptRequest.m(params);
+        attemptRequest.postValue(params);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        membersRequest.m(params);
+        membersRequest.postValue(params);
     }
 
 }

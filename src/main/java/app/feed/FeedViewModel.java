@@ -38,7 +38,7 @@ public class FeedViewModel extends AndroidViewModel {
     /**
      * Every call posts a new request even for the same id and key, which triggers another fetch.
      */
-    public void          load    (int id, String key) { requests.o(new FeedRequest(id, key)); }
+    public void          load    (int id, String key) { requests.setValue(new FeedRequest(id, key)); }
 
     public LiveData<WallPost> getFeed() { return feed; }
 

@@ -3,7 +3,7 @@ package app.feed;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.wall.WallPost;
 
@@ -20,18 +20,18 @@ public abstract class PostRepository {
      * on failure.
      */
     public static LiveData fetchPost(int postId, String userId) {
-        q_2 data = new q_2();
+        MutableLiveData data = new MutableLiveData();
         new FetchPostTask(postId, userId, data).execute();
         return data;
     }
 
     public static class FetchPostTask extends AsyncTask<String, Void, WallPost> {
 
-        private q_2 liveData;
+        private MutableLiveData liveData;
         private final int streamId;
         private final String userId;
 
-        FetchPostTask(int streamId, String userId, q_2 liveData) {
+        FetchPostTask(int streamId, String userId, MutableLiveData liveData) {
             this.streamId = streamId;
             this.userId = userId;
             this.liveData = liveData;

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
@@ -32,7 +32,7 @@ import core.schoox.wall.Activity_SingleWallPost;
 
 import java.io.Serializable;
 
-import decoration.DividerDecoration;
+import app.decorations.DividerDecoration;
 
 /**
  * Shows one feed page as a horizontal snapping list with a title and an optional "show more"
@@ -79,12 +79,12 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
 
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            new u_2()
-                    .b(recyclerView);
+            new PagerSnapHelper()
+                    .attachToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(layoutManager);
 
-            recyclerView.j(new WallPostFragment.SpacingDecoration(AppUtils.dpToPx(context, 0)));
-            recyclerView.j(new DividerDecoration(getContext()));
+            recyclerView.addItemDecoration(new WallPostFragment.SpacingDecoration(AppUtils.dpToPx(context, 0)));
+            recyclerView.addItemDecoration(new DividerDecoration(getContext()));
 
 
             titleView = (TextView) root.findViewById(ViewIds.zT);
@@ -118,10 +118,10 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
 
             // Theme 6 uses its own text color and button background.
             if ((AppUtils.getAppTheme(Application_Schoox.getInstance()) == 6)) {
-                actionText.setTextColor(ContextCompat.c(getActivity(), ColorRes.e0));
+                actionText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.e0));
                 actionButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.e8));
             } else {
-                actionText.setTextColor(ContextCompat.c(getActivity(), ColorRes.e));
+                actionText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.e));
                 actionButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.W));
             }
 

@@ -62,7 +62,7 @@ public class WallStreamAdapter extends RecyclerView.Adapter {
 
         Picasso.get()
                 .load(feedItem.getUserPhoto())
-                .j(DrawableRes.X6)
+                .placeholder(DrawableRes.X6)
                 .into(holder.avatar);
 
         holder.titleView.setTypeface(AppUtils.appTypeface);
@@ -94,7 +94,7 @@ public class WallStreamAdapter extends RecyclerView.Adapter {
                 Picasso
                         .get()
                         .load(feedItem.getThumb())
-                        .d(DrawableRes.j)
+                        .error(DrawableRes.j)
                         .into(holder.badgeImage);
             }
         }

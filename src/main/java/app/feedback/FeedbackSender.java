@@ -76,7 +76,7 @@ public abstract class FeedbackSender {
 			super.onPostExecute(aBoolean);
 			// Runs on the main thread, so the result is published after the background send
 			// completes.
-			resultLiveData.m(aBoolean);
+			resultLiveData.postValue(aBoolean);
 		}
 
 		@Override

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import app.functions.Employee;
+import androidx.arch.core.util.Function;
 
 /**
  * Each submitFeedback triggers one send; sendingState is true from submission until that send's
@@ -23,17 +23,17 @@ public class FeedbackViewModel extends AndroidViewModel {
 		requestData = new MutableLiveData();
 		sendingState = new MutableLiveData();
 		// Starts idle so observers see false before any submission.
-		sendingState.m(false);
+		sendingState.postValue(false);
 		// switchMap-style mapping: each new request replaces the observed send, so a result from
 		// an earlier, superseded send is not delivered.
-		result = Transformations.b(requestData, new Employee() {
+		result = Transformations.switchMap(requestData, new Function() {
 			@Override
 			public Object apply(Object o) {
 				return sendRequest((FeedbackRequest) o);
 			}
 
 			public LiveData sendRequest(FeedbackRequest feedbackRequest) {
-				return Transformations.a(FeedbackSender.sendFeedback(feedbackRequest.accountId, feedbackRequest.comment, feedbackRequest.shouldContact, feedbackRequest.email, feedbackRequest.deviceInfo), new Employee() {
+				return Transformations.map(FeedbackSender.sendFeedback(feedbackRequest.accountId, feedbackRequest.comment, feedbackRequest.shouldContact, feedbackRequest.email, feedbackRequest.deviceInfo), new Function() {
 					@Override
 					public Object apply(Object o) {
 						return onSent((Boolean) o);
@@ -42,7 +42,7 @@ public class FeedbackViewModel extends AndroidViewModel {
 					public Boolean onSent(Boolean result) {
 						// Cleared only when a result arrives; a send whose LiveData never emits
 						// leaves the state true.
-						sendingState.m(false);
+						sendingState.postValue(false);
 						return result;
 					}
 				});
@@ -61,8 +61,8 @@ public class FeedbackViewModel extends AndroidViewModel {
 
 	public void submitFeedback(long accountId, String comment, boolean shouldContact, String email, String deviceInfo) {
 		// Set before posting the request so observers see sending before any result.
-		sendingState.m(true);
-		requestData.m(new FeedbackRequest(accountId, comment, shouldContact, email, deviceInfo));
+		sendingState.postValue(true);
+		requestData.postValue(new FeedbackRequest(accountId, comment, shouldContact, email, deviceInfo));
 	}
 
 	private static class FeedbackRequest {

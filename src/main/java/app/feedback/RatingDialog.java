@@ -63,7 +63,7 @@ public class RatingDialog extends AlertDialogFragment {
 		Context context = getContext();
 		RatePromptBinding binding = RatePromptBinding.inflate(LayoutInflater.from(context));
 
-		Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialog_theme).d(false).o(binding.getRoot()).a();
+		Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialog_theme).setCancelable(false).setView(binding.getRoot()).create();
 		// Not cancelable by back or outside touch, so the dialog only closes through Later or
 		// Submit, and each of these notifies the listener first.
 		dialog.setCancelable(false);

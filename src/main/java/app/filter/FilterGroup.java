@@ -113,6 +113,10 @@ public class FilterGroup implements Serializable {
         this.options = options;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -356,8 +356,8 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
             }
         });
 
-        Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialogTheme).o(convertView)
-                .a();
+        Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialogTheme).setView(convertView)
+                .create();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

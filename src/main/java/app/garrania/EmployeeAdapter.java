@@ -100,7 +100,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Picasso
                     .get()
                     .load(member.getPhoto())
-                    .d(DrawableRes.avatar_placeholder)
+                    .error(DrawableRes.avatar_placeholder)
                     .into(item.getPhotoView());
             // The tag stores the bound position, which both click listeners read to find the
             // member.

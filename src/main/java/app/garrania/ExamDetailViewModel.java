@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,17 +20,17 @@ public class ExamDetailViewModel extends AndroidViewModel {
      * loading flag.
      */
     private List runningTasks = new ArrayList();
-    public q_2 attemptResult = new q_2();
-    public q_2 resultCode = new q_2();
-    public q_2 errorState = new q_2();
-    public q_2 infoResult = new q_2();
+    public MutableLiveData attemptResult = new MutableLiveData();
+    public MutableLiveData resultCode = new MutableLiveData();
+    public MutableLiveData errorState = new MutableLiveData();
+    public MutableLiveData infoResult = new MutableLiveData();
 
 
     private CareerLoadListener taskListener = new CareerLoadListener() {
         @Override
         public void onTaskSuccess(AsyncTask asyncTask, Object result) {
             finishTask(ExamDetailViewModel.this, asyncTask);
-            resultCode.m(0);
+            resultCode.postValue(0);
         }
 
         @Override
@@ -48,14 +48,14 @@ public class ExamDetailViewModel extends AndroidViewModel {
         // infoResult.
         @Override
         public void onLoadStarted(CareerResult pass) {
-            infoResult.m(pass);
+            infoResult.postValue(pass);
         }
 
 
         public void deliverAttempt(AsyncTask asyncTask, CareerResult result) {
             finishTask(ExamDetailViewModel.this, asyncTask);
 
-            attemptResult.m(result);
+            attemptResult.postValue(result);
         }
     };
 

@@ -33,7 +33,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.dashboard.employees.curricula.S_Group;
 import core.schoox.dashboard.employees.curricula.S_Language;
@@ -96,7 +96,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
      * the activity result API requires.
      */
     ActivityResultLauncher filterLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onFilterResult(result)
     );
 
@@ -307,7 +307,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
         viewModel = new ViewModelProvider(this).get(ExamDetailViewModel.class);
         viewPager = rootView.findViewById(ViewIds.view_pager);
         // Registers this fragment as the pager's page listener.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         sortButton = rootView.findViewById(ViewIds.sort_button);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_icon_background));
         sortButton.setOnClickListener(dialogClickListener);
@@ -387,7 +387,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.infoResult.i(getViewLifecycleOwner(), new Observer<CareerResult>() {
+        viewModel.infoResult.observe(getViewLifecycleOwner(), new Observer<CareerResult>() {
             @Override
             public void onChanged(CareerResult result) {
                 // A positive count means a paging request, which leaves the spinner alone. Only
@@ -403,7 +403,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
             }
         });
 
-        viewModel.attemptResult.i(getViewLifecycleOwner(), new Observer<CareerResult>() {
+        viewModel.attemptResult.observe(getViewLifecycleOwner(), new Observer<CareerResult>() {
             @Override
             public void onChanged(CareerResult result) {
                 // The payload is parsed once for members and again for each optional key. Any JSON
@@ -479,13 +479,13 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
         // Both branches behave the same: log whether the owner has child fragments, then remove
         // one.
         if (position == 2) {
-            if (owner.getChildFragmentManager().r0() > 0)
+            if (owner.getChildFragmentManager().getBackStackEntryCount() > 0)
                 AppUtils.log("has");
             else
                 AppUtils.log("has not");
             owner.removeFragment();
         } else {
-            if (owner.getChildFragmentManager().r0() > 0)
+            if (owner.getChildFragmentManager().getBackStackEntryCount() > 0)
                 AppUtils.log("has");
             else
                 AppUtils.log("has not");
@@ -497,18 +497,18 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
     /**
      * Pager adapter with a single page, the members list.
      */
-    private class CareerPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class CareerPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public CareerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Employees");
@@ -518,7 +518,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             switch (position) {
                 case 0:

@@ -155,9 +155,9 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
                 // Triggers requestPage when the item count is at most five past the last visible
                 // position and no footer is showing. For example, 20 items with the last visible
                 // at 15 gives 20 > 20, which is false, so a request is made.
-                int position = layoutManager.Z();
+                int position = layoutManager.getItemCount();
                 // request the next page when close to the end of the list
-                if (position > (layoutManager.b2() + 5) || adapter.getShowFooter()); else requestPage(position);
+                if (position > (layoutManager.findLastVisibleItemPosition() + 5) || adapter.getShowFooter()); else requestPage(position);
             }
         });
         return view;
@@ -215,8 +215,8 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
     public void removeFragment() {
         try {
             getFragmentManager().beginTransaction()
-                    .r(this)
-                    .i();
+                    .remove(this)
+                    .commit();
         } catch (Exception e) { AppUtils.logException(e); }
     }
 

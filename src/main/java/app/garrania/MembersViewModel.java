@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ public class MembersViewModel extends AndroidViewModel {
      * Tasks started here and not yet finished; loading is true while this is non-empty.
      */
     private List runningTasks = new ArrayList();
-    public q_2 resultCode = new q_2();
-    public q_2 loading = new q_2();
-    public q_2 members = new q_2();
+    public MutableLiveData resultCode = new MutableLiveData();
+    public MutableLiveData loading = new MutableLiveData();
+    public MutableLiveData members = new MutableLiveData();
 
 
     private TaskCallback taskListener = new TaskCallback() {
@@ -30,7 +30,7 @@ public class MembersViewModel extends AndroidViewModel {
             // Every callback removes its task first so the loading flag reflects the remaining
             // tasks before results are published.
             finishTask(MembersViewModel.this, asyncTask, true);
-            resultCode.m(0);
+            resultCode.postValue(0);
         }
 
         @Override
@@ -46,7 +46,7 @@ public class MembersViewModel extends AndroidViewModel {
 
         public void deliverMembers(AsyncTask asyncTask, List result) {
             finishTask(MembersViewModel.this, asyncTask, true);
-            members.m(result);
+            members.postValue(result);
         }
     };
 
@@ -77,10 +77,10 @@ public class MembersViewModel extends AndroidViewModel {
      */
     private void updateLoading() {
         boolean result = !runningTasks.isEmpty();
-        if (loading.f() == null)
-            loading.m(result);
-        else if (((Boolean) loading.f()).booleanValue() != result)
-            loading.m(result);
+        if (loading.getValue() == null)
+            loading.postValue(result);
+        else if (((Boolean) loading.getValue()).booleanValue() != result)
+            loading.postValue(result);
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import core.schoox.groups.GroupDetailsFragment;
 import core.schoox.groups.GroupMembersFragment;
@@ -15,7 +15,7 @@ import core.schoox.utils.AppUtils;
  * Pager with two fixed pages, details first and members second; the permission flags are passed
  * only to the members page.
  */
-public class GroupPagerAdapter extends h0_2 {
+public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private boolean canPost;
     private boolean canAward;
@@ -46,12 +46,12 @@ public class GroupPagerAdapter extends h0_2 {
      * The page count is always 2, which must match the indexes handled in t and f.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment t(int i) {
+    public Fragment getItem(int i) {
         // Any index other than 0 gives the members page.
         if (i == 0) {
             return GroupDetailsFragment.newInstance(this.group,startTab);
@@ -63,7 +63,7 @@ public class GroupPagerAdapter extends h0_2 {
     }
 
     @Override
-    public String f(int i) {
+    public String getPageTitle(int i) {
         if (i == 0) {
             return AppUtils.translate("Home");
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class SyraLorViewModel extends AndroidViewModel {
     private List runningTasks = new ArrayList();
-    public q_2 successResult = new q_2();
-    public q_2 resultCode = new q_2();
-    public q_2 runningState = new q_2();
+    public MutableLiveData successResult = new MutableLiveData();
+    public MutableLiveData resultCode = new MutableLiveData();
+    public MutableLiveData runningState = new MutableLiveData();
 
     private TaskListener taskCallback = new TaskListener() {
 
@@ -27,7 +27,7 @@ public class SyraLorViewModel extends AndroidViewModel {
             // whatever value it last held.
             SyraLorViewModel.finishTask(SyraLorViewModel.this, task, false);
             // A failure publishes 0 on successResult and leaves resultCode unchanged.
-            successResult.m(0);
+            successResult.postValue(0);
         }
 
         @Override
@@ -44,7 +44,7 @@ public class SyraLorViewModel extends AndroidViewModel {
 
         public void handleSuccess(AsyncTask task, Integer code) {
             SyraLorViewModel.finishTask(SyraLorViewModel.this, task, false);
-            resultCode.m(code);
+            resultCode.postValue(code);
         }
     };
 
@@ -71,13 +71,13 @@ public class SyraLorViewModel extends AndroidViewModel {
      */
     private void updateRunningState() {
         boolean isRunning = !runningTasks.isEmpty();
-        if (runningState.f() == null) {
-            runningState.m(isRunning);
+        if (runningState.getValue() == null) {
+            runningState.postValue(isRunning);
             return;
         }
 
-        if (((Boolean) runningState.f()).booleanValue() != isRunning) {
-            runningState.m(isRunning);
+        if (((Boolean) runningState.getValue()).booleanValue() != isRunning) {
+            runningState.postValue(isRunning);
         }
     }
 
@@ -102,6 +102,6 @@ public class SyraLorViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         // Sets resultCode back to null when the model is cleared.
-        resultCode.m(null);
+        resultCode.postValue(null);
     }
 }

@@ -58,10 +58,10 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
             // Orientation 0 is horizontal, not reversed.
             layoutManager = new LinearLayoutManager(getActivity(), 0, false);
             threadList.setLayoutManager(layoutManager);
-            threadList.j(
+            threadList.addItemDecoration(
                     new HomeInboxFragment.SpacingDecoration(
                             AppUtils.toPixels(context, 0)));
-            threadList.j(
+            threadList.addItemDecoration(
                     new DividerDecoration(getContext()));
             titleView = view.findViewById(ViewIds.inboxTitle);
             titleView.setText(state.page.getTitle());
@@ -90,10 +90,10 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
             // Colour scheme 6 selects the alternate text colour and button background; every other
             // value uses the default pair.
             if (AppUtils.getColorScheme(Application_Schoox.getInstance()) == 6) {
-                showMoreText.setTextColor(ContextCompat.c(getActivity(), ColorRes.alternateThemeText));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.alternateThemeText));
                 inboxButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.alternateThemeButton));
             } else {
-                showMoreText.setTextColor(ContextCompat.c(getActivity(), ColorRes.defaultThemeText));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.defaultThemeText));
                 inboxButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.defaultThemeButton));
             }
             iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.inboxIcon));

@@ -46,7 +46,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.ThreadView
         // The list is unparameterised, so a wrong element type only fails here, at bind time.
         final ThreadItem item = (ThreadItem) threads.get(position);
         Picasso.get().load(item.getImage())
-                .j(DrawableRes.defaultAvatar)
+                .placeholder(DrawableRes.defaultAvatar)
                 .into(holder.avatarView);
         holder.senderView.setText(item.getSender());
         AppUtils.setText(holder.subjectView, item.getSubject());

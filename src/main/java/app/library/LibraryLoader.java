@@ -120,15 +120,15 @@ public abstract class LibraryLoader {
                 // A restrict object wins over any parsed list and is reported as not restricted,
                 // carrying only message and link.
                 if (obj.has("restrict")) {
-                    resultData.m(new LibraryResult(null, false, obj.optJSONObject("restrict").optString("message"), obj.optJSONObject("restrict").optString("link")));
+                    resultData.postValue(new LibraryResult(null, false, obj.optJSONObject("restrict").optString("message"), obj.optJSONObject("restrict").optString("link")));
                 } else if (list != null) {
-                    resultData.m(new LibraryResult(list, false, null, null));
+                    resultData.postValue(new LibraryResult(list, false, null, null));
                 } else {
-                    resultData.m(new LibraryResult(null, true, null, null));
+                    resultData.postValue(new LibraryResult(null, true, null, null));
                 }
             } catch (Exception e) {
                 AppUtils.logError(e);
-                resultData.m(new LibraryResult(null, true, null, null));
+                resultData.postValue(new LibraryResult(null, true, null, null));
             }
         }
     }
@@ -179,12 +179,12 @@ public abstract class LibraryLoader {
             try {
                 // Any non-null response counts as accepted; the body is not inspected.
                 if (result != null) {
-                    resultData.m(true);
+                    resultData.postValue(true);
                 } else {
-                    resultData.m(false);
+                    resultData.postValue(false);
                 }
             } catch (Exception e) {
-                resultData.m(false);
+                resultData.postValue(false);
             }
         }
     }

@@ -66,9 +66,9 @@ public class LibraryViewModel extends AndroidViewModel {
                 public LiveData loadPage(LoadRequest loadRequest) {
                     long parentId = loadRequest.parentId;
                     // Start 0 shows the full loading state; later pages show refreshing instead.
-                    loadingData.m(loadRequest.start == 0);
-                    refreshingData.m(loadRequest.start > 0);
-                    emptyFlag.m(false);
+                    loadingData.postValue(loadRequest.start == 0);
+                    refreshingData.postValue(loadRequest.start > 0);
+                    emptyFlag.postValue(false);
                     LiveData innerSource = LibraryLoader.loadElements(loadRequest.acadId, loadRequest.groupId, loadRequest.start, loadRequest.query, loadRequest.filters);
                     LiveData outputSource = Transformations.a(innerSource, new Employee() {
                         @Override
@@ -81,7 +81,7 @@ public class LibraryViewModel extends AndroidViewModel {
                             // the mediator gets null and emptyFlag stays false.
                             if (items != null && !items.restricted) {
                                 if (!TextUtils.isEmpty(items.message)) {
-                                    messageData.m(new Pair(items.message, items.link));
+                                    messageData.postValue(new Pair(items.message, items.link));
                                     return null;
                                 }
                                 // An empty page ends paging until a load with start 0 resets
@@ -91,7 +91,7 @@ public class LibraryViewModel extends AndroidViewModel {
                             }
                             // Failures post true to failedData and return an empty list, which
                             // also sets emptyFlag.
-                            failedData.m(true);
+                            failedData.postValue(true);
                             List<Object> elements = new ArrayList<>();
                             return elements;
                         }
@@ -117,7 +117,7 @@ public class LibraryViewModel extends AndroidViewModel {
                 public Boolean checkTerms(Boolean result) {
                     // Both null and false count as failure; the value is still passed through.
                     if (result == null || !result) {
-                        failedData.m(true);
+                        failedData.postValue(true);
                     }
                     return result;
                 }
@@ -136,13 +136,13 @@ public class LibraryViewModel extends AndroidViewModel {
             }
 
             public void handleResult(List lessons) {
-                mediator.m(lessons);
+                mediator.postValue(lessons);
                 // loading is cleared only here, so a request that never posts keeps later load
                 // calls blocked.
                 loading = false;
-                loadingData.m(false);
-                refreshingData.m(false);
-                emptyFlag.m(lessons != null && lessons.isEmpty());
+                loadingData.postValue(false);
+                refreshingData.postValue(false);
+                emptyFlag.postValue(lessons != null && lessons.isEmpty());
             }
         });
     }
@@ -155,7 +155,7 @@ public class LibraryViewModel extends AndroidViewModel {
         }
         if (!loading && hasMore) {
             loading = true;
-            requestTrigger.o(new LoadRequest(parentId, acadId, groupId, start, query, filters));
+            requestTrigger.setValue(new LoadRequest(parentId, acadId, groupId, start, query, filters));
         }
     }
 
@@ -176,9 +176,9 @@ public class LibraryViewModel extends AndroidViewModel {
     }
 
     public void resetFlags() {
-        loadingData.m(false);
-        refreshingData.m(false);
-        emptyFlag.m(false);
+        loadingData.postValue(false);
+        refreshingData.postValue(false);
+        emptyFlag.postValue(false);
     }
 
     /**
@@ -198,7 +198,7 @@ public class LibraryViewModel extends AndroidViewModel {
 
     public void reload(long acadId, HashMap filters) {
         // Only acadId and filters matter here; acceptTermsFor reads just acadId.
-        refreshTrigger.o(new LoadRequest(0, acadId, 0, 0, null, filters));
+        refreshTrigger.setValue(new LoadRequest(0, acadId, 0, 0, null, filters));
     }
 
 }

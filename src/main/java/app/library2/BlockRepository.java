@@ -3,7 +3,7 @@ package app.library2;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -21,7 +21,7 @@ public abstract class BlockRepository {
      * posts one BlocksResponse, which is never null.
      */
     public static LiveData<BlocksResponse> fetchBlocks(long acadId) {
-        q_2<BlocksResponse> liveData = new q_2<BlocksResponse>();
+        MutableLiveData<BlocksResponse> liveData = new MutableLiveData<BlocksResponse>();
         BlocksLoadTask blocksLoadTask = new BlocksLoadTask(acadId, liveData);
         blocksLoadTask.execute();
         return liveData;
@@ -32,7 +32,7 @@ public abstract class BlockRepository {
      * asks for the same result again.
      */
     public static LiveData<FavoriteResponse> toggleFavorite(long acadId, long id, boolean newFavoriteState) {
-        q_2<FavoriteResponse> liveData = new q_2<FavoriteResponse>();
+        MutableLiveData<FavoriteResponse> liveData = new MutableLiveData<FavoriteResponse>();
         ToggleFavoriteTask toggleFavoriteTask = new ToggleFavoriteTask(acadId, id, newFavoriteState, liveData);
         toggleFavoriteTask.execute();
         return liveData;
@@ -45,9 +45,9 @@ public abstract class BlockRepository {
     private static class BlocksLoadTask extends AsyncTask<String, Void, BlocksResponse> {
 
         private long acadId;
-        private q_2<BlocksResponse> result;
+        private MutableLiveData<BlocksResponse> result;
 
-        BlocksLoadTask(long acadId, q_2<BlocksResponse> result) {
+        BlocksLoadTask(long acadId, MutableLiveData<BlocksResponse> result) {
             this.acadId = acadId;
             this.result = result;
         }
@@ -89,7 +89,7 @@ public abstract class BlockRepository {
         }
 
         protected void deliver(BlocksResponse blocksResponse) {
-            result.m(blocksResponse);
+            result.postValue(blocksResponse);
         }
 
         /**
@@ -109,9 +109,9 @@ public abstract class BlockRepository {
         private long acadId;
         private long id;
         private boolean newFavoriteState;
-        private q_2<FavoriteResponse> result;
+        private MutableLiveData<FavoriteResponse> result;
 
-        public ToggleFavoriteTask(long acadId, long id, boolean newFavoriteState, q_2<FavoriteResponse> result) {
+        public ToggleFavoriteTask(long acadId, long id, boolean newFavoriteState, MutableLiveData<FavoriteResponse> result) {
             this.acadId = acadId;
             this.id = id;
             this.newFavoriteState = newFavoriteState;
@@ -154,7 +154,7 @@ public abstract class BlockRepository {
         }
 
         protected void deliver(FavoriteResponse favoriteResponse) {
-            result.m(favoriteResponse);
+            result.postValue(favoriteResponse);
         }
     }
 

@@ -4,18 +4,18 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
-import cl.Employee;
+import androidx.arch.core.util.Function;
 
 public class BlocksViewModel extends AndroidViewModel {
 
-    private final q_2<Boolean> unfavoriteToast;
-    private final q_2<Boolean> loading;
-    private final q_2<String> error;
-    private final q_2<Long> blockId;
-    private final q_2<FavoriteRequest> toggleRequest;
+    private final MutableLiveData<Boolean> unfavoriteToast;
+    private final MutableLiveData<Boolean> loading;
+    private final MutableLiveData<String> error;
+    private final MutableLiveData<Long> blockId;
+    private final MutableLiveData<FavoriteRequest> toggleRequest;
 
     private final LiveData<BlocksResponse> blocks;
 
@@ -24,41 +24,41 @@ public class BlocksViewModel extends AndroidViewModel {
     public BlocksViewModel(Application application) {
         super(application);
 
-        unfavoriteToast = new q_2<Boolean>();
-        loading = new q_2<Boolean>();
-        error = new q_2<String>();
+        unfavoriteToast = new MutableLiveData<Boolean>();
+        loading = new MutableLiveData<Boolean>();
+        error = new MutableLiveData<String>();
 
-        blockId = new q_2<Long>();
-        toggleRequest = new q_2<FavoriteRequest>();
+        blockId = new MutableLiveData<Long>();
+        toggleRequest = new MutableLiveData<FavoriteRequest>();
 
         // Each new blockId value starts a new fetch; the LiveData mapped from an earlier id is no
         // longer observed.
-        blocks = f0_2.b(blockId, new Employee<Long, LiveData<BlocksResponse>>() {
+        blocks = Transformations.switchMap(blockId, new Function<Long, LiveData<BlocksResponse>>() {
             @Override
             public LiveData<BlocksResponse> apply(Long blocksId) {
-                return f0_2.a(BlockRepository.fetchBlocks(blocksId), new Employee<BlocksResponse, BlocksResponse>() {
+                return Transformations.map(BlockRepository.fetchBlocks(blocksId), new Function<BlocksResponse, BlocksResponse>() {
                     @Override
                     public BlocksResponse apply(BlocksResponse input) {
                         // Every arriving response resets this flag, so a true set by requestBlocks
                         // lasts only until that load returns.
-                        unfavoriteToast.m(false);
+                        unfavoriteToast.postValue(false);
 
                         // Only status 200 counts as success; anything else, including the status 0
                         // fallback, goes to error and emits null.
                         if (input.getStatus() != 200) {
-                            error.m(input.getMessage());
+                            error.postValue(input.getMessage());
                             return null;
                         }
                         // A response counts as filled when it has sections or a restriction
                         BlocksResponse.BlocksData blocks = input.getData();
                         if (((blocks.getSections() != null) && (!blocks.getSections().isEmpty())) || (blocks.getRestriction() != null)) {
-                            loading.m(false);
+                            loading.postValue(false);
                             return input;
                         }
                         else {
                             // An empty success turns loading on and emits null, so observers must
                             // handle null blocks.
-                            loading.m(true);
+                            loading.postValue(true);
                             return null;
                         }
                     }
@@ -67,7 +67,7 @@ public class BlocksViewModel extends AndroidViewModel {
         });
 
         // One server call per toggle request; the result follows the latest request only.
-        favoriteResult = f0_2.b(toggleRequest, new Employee<FavoriteRequest, LiveData<FavoriteResponse>>() {
+        favoriteResult = Transformations.switchMap(toggleRequest, new Function<FavoriteRequest, LiveData<FavoriteResponse>>() {
             @Override
             public LiveData<FavoriteResponse> apply(FavoriteRequest input) {
                 return BlockRepository.toggleFavorite(input.acadId, input.blockId, input.isFavorite);
@@ -80,22 +80,22 @@ public class BlocksViewModel extends AndroidViewModel {
      */
     public void requestBlocks(long acadId, boolean showToast) {
         if (!showToast) {
-            unfavoriteToast.m(true);
+            unfavoriteToast.postValue(true);
         }
-        loading.m(false);
+        loading.postValue(false);
         // Setting this triggers the switchMap above and the network fetch.
-        blockId.m(acadId);
+        blockId.postValue(acadId);
     }
 
-    public q_2<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public q_2<String> getError() {
+    public MutableLiveData<String> getError() {
         return error;
     }
 
-    public q_2<Boolean> getUnfavoriteToast() {
+    public MutableLiveData<Boolean> getUnfavoriteToast() {
         return unfavoriteToast;
     }
 
@@ -108,7 +108,7 @@ public class BlocksViewModel extends AndroidViewModel {
     }
 
     public void toggleFavorite(long acadId, long blockId, boolean newState) {
-        toggleRequest.m(new FavoriteRequest(acadId, blockId, newState));
+        toggleRequest.postValue(new FavoriteRequest(acadId, blockId, newState));
     }
 
     class FavoriteRequest {

@@ -34,7 +34,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -43,14 +43,14 @@ public abstract class ServiceRequests {
                 // A selected item with no data tells the observer that the request is in flight.
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             // Left empty on purpose. The terminal state is already published by onError or
@@ -82,7 +82,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -90,14 +90,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -125,7 +125,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -133,14 +133,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -165,7 +165,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -173,14 +173,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -205,7 +205,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -213,14 +213,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -245,7 +245,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -253,14 +253,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -285,7 +285,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -293,14 +293,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -331,7 +331,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -339,13 +339,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 PagedResult response = new PagedResult();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 PagedResult response = PagedResult.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -374,7 +374,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -382,13 +382,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 CustomFieldsResult response = new CustomFieldsResult();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 CustomFieldsResult response = CustomFieldsResult.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -416,7 +416,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -424,13 +424,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 FormItemOutcome response = new FormItemOutcome();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 FormItemOutcome response = FormItemOutcome.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -459,7 +459,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -467,7 +467,7 @@ public abstract class ServiceRequests {
             public void onStart() {
                 CoachingForm response = new CoachingForm();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -482,7 +482,7 @@ public abstract class ServiceRequests {
                     // success callback and no error item would be published.
                     response.setPosition2(Integer.parseInt(sectionPosition));
                 }
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -507,7 +507,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -515,13 +515,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionNote response = new SessionNote();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 SessionNote response = SessionNote.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -549,7 +549,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -557,7 +557,7 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionNotesPage response = new SessionNotesPage();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -572,7 +572,7 @@ public abstract class ServiceRequests {
                     // after the loading item.
                     response.setTotal(Integer.parseInt(offsetPosition));
                 }
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -601,7 +601,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -609,13 +609,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ApiResponse response = new ApiResponse();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ApiResponse response = ApiResponse.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -644,7 +644,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -652,13 +652,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionSignOff response = new SessionSignOff();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 SessionSignOff response = SessionSignOff.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -686,7 +686,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -694,13 +694,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 CoachingSession response = new CoachingSession();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 CoachingSession response = CoachingSession.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -729,7 +729,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -737,14 +737,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -772,7 +772,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -780,14 +780,14 @@ public abstract class ServiceRequests {
             public void onStart() {
                 ListItem response = new ListItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 ListItem response = new ListItem();
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -816,7 +816,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -824,7 +824,7 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionSignOff response = new SessionSignOff();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -833,7 +833,7 @@ public abstract class ServiceRequests {
                 // Needed because fromJson could leave selected set. Observers read selected as
                 // "still loading".
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -861,7 +861,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -869,13 +869,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 FormItem response = new FormItem();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 FormItem response = FormItem.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -903,7 +903,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -911,13 +911,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 AttachmentHolder response = new AttachmentHolder();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 AttachmentHolder response = AttachmentHolder.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -945,7 +945,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -953,13 +953,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionNote response = new SessionNote();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 SessionNote response = SessionNote.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -987,7 +987,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -995,13 +995,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionNote response = new SessionNote();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 SessionNote response = SessionNote.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -1029,7 +1029,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -1037,7 +1037,7 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionSignOff response = new SessionSignOff();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -1046,7 +1046,7 @@ public abstract class ServiceRequests {
                 // Keeps the success event distinct from the selected loading item that onStart
                 // publishes.
                 response.setSelected(false);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
@@ -1074,7 +1074,7 @@ public abstract class ServiceRequests {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                liveData.o(response);
+                liveData.setValue(response);
 
             }
 
@@ -1082,13 +1082,13 @@ public abstract class ServiceRequests {
             public void onStart() {
                 SessionNote response = new SessionNote();
                 response.setSelected(true);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject json) {
                 SessionNote response = SessionNote.fromJson(json);
-                liveData.o(response);
+                liveData.setValue(response);
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
-import core.schoox.utils.photoview.PhotoAttacher;
+import core.schoox.utils.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ import app.resources2.ViewIds;
  */
 public class FullscreenImageFragment extends BaseFragment {
 
-    private PhotoAttacher photoAttacher;
+    private PhotoViewAttacher photoAttacher;
     protected TextView titleView;
     String url;
     private FullscreenImageFragment self;
@@ -61,9 +61,9 @@ public class FullscreenImageFragment extends BaseFragment {
                 } else {
                     // The listener is cleared first so a second tap cannot queue another removal.
                     closeLayout.setOnClickListener(null);
-                    FragmentTransaction ft = self.getActivity().getSupportFragmentManager().q();
-                    ft.r(self);
-                    ft.i();
+                    FragmentTransaction ft = self.getActivity().getSupportFragmentManager().beginTransaction();
+                    ft.remove(self);
+                    ft.commit();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class FullscreenImageFragment extends BaseFragment {
             titleView.setVisibility(View.INVISIBLE);
         }
         img = (ImageView) root.findViewById(ViewIds.fullscreenImage);
-        photoAttacher = new PhotoAttacher(img);
+        photoAttacher = new PhotoViewAttacher(img);
         // Any URL containing "http" is loaded from the network; otherwise "content" means a
         // content URI and anything else a file path.
         if (!url.contains("http")) {
@@ -106,7 +106,7 @@ public class FullscreenImageFragment extends BaseFragment {
         return root;
     }
 
-    private PhotoAttacher.PhotoTapListener photoTapListener = new PhotoAttacher.PhotoTapListener() {
+    private PhotoViewAttacher.PhotoTapListener photoTapListener = new PhotoViewAttacher.PhotoTapListener() {
 
 
         @Override
@@ -116,9 +116,9 @@ public class FullscreenImageFragment extends BaseFragment {
                 self.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
                 closeLayout.setOnClickListener(null);
-                FragmentTransaction ft = self.getActivity().getSupportFragmentManager().q();
-                ft.r(self);
-                ft.i();
+                FragmentTransaction ft = self.getActivity().getSupportFragmentManager().beginTransaction();
+                ft.remove(self);
+                ft.commit();
             }
         }
     };

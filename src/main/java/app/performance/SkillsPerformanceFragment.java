@@ -30,7 +30,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 
-import f.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,12 +91,12 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
      * fragment starts, as the Activity Result API requires.
      */
     ActivityResultLauncher metricLauncher = registerForActivityResult(
-            new d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onMetricResult
     );
 
     ActivityResultLauncher assessLauncher = registerForActivityResult(
-            new d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onAssessResult
     );
 

@@ -63,7 +63,7 @@ public class BadgeDetailDialog extends AppCompatDialogFragment {
          tvAwardedCounter.setTypeface(AppUtils.defaultTypeface);
          Picasso.get()
                .load(badge.getImageUrl())
-               .j(DrawableRes.badgePlaceholder)
+               .placeholder(DrawableRes.badgePlaceholder)
                .into(ivLogo);
          tvDescription.setTypeface(AppUtils.defaultTypeface);
          // An empty description hides the view instead of leaving blank space.
@@ -98,8 +98,8 @@ public class BadgeDetailDialog extends AppCompatDialogFragment {
       View detailsView = layoutInflaterAndroid.inflate(type == 0 ? LayoutIds2.dialogLanguages : LayoutIds2.dialogBadge, null);
 
       AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-      alertDialogBuilder.o(detailsView);
-      AlertDialog alertDialog = alertDialogBuilder.a();
+      alertDialogBuilder.setView(detailsView);
+      AlertDialog alertDialog = alertDialogBuilder.create();
 
       // Views are bound after the dialog is built, which works because the same inflated view is
       // passed to the builder.

@@ -56,7 +56,7 @@ public class CertificationAdapter extends RecyclerView.Adapter {
     public void bindItem(CertificationViewHolder holder, final int position) {
         holder.item = (Certification) items.get(position);
         Picasso.get().load(holder.item.getImageUrl())
-                .d(DrawableRes.certificationPlaceholder)
+                .error(DrawableRes.certificationPlaceholder)
                 .into(holder.iconView);
         holder.titleView.setText(holder.item.getFileName());
 

@@ -72,8 +72,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
         // The image is loaded from getDateEarned(); the placeholder resource is passed to both j
         // and d, and onError also falls back to it.
         Picasso.get().load(item.getDateEarned())
-                .j(DrawableRes.cardImagePlaceholder)
-                .d(DrawableRes.cardImagePlaceholder)
+                .placeholder(DrawableRes.cardImagePlaceholder)
+                .error(DrawableRes.cardImagePlaceholder)
                 .into(card.imageView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -81,7 +81,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                         Bitmap bitmap = ((BitmapDrawable) card.imageView.getDrawable()).getBitmap();
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
 
-                        drawable.e(true);
+                        drawable.setCircular(true);
                         // The radius is half the longer side, so a 200x100 bitmap gets radius 100.
                         drawable.setCornerRadius(Math.max(bitmap.getWidth(), bitmap.getHeight()) / 2.0f);
                         card.imageView.setImageDrawable(drawable);

@@ -40,9 +40,9 @@ public class DropdownAdapter implements android.widget.SpinnerAdapter {
     */
    private void bindItem(TextView textView, int position) {
       textView.setTypeface(AppUtils.defaultTypeface);
-      textView.setTextColor(ContextCompat.c(context, ColorRes.itemText));
+      textView.setTextColor(ContextCompat.getColor(context, ColorRes.itemText));
       if (items.get(position) instanceof LanguageLevel) {
-         textView.setTextColor(ContextCompat.c(context, ColorRes.languageText));
+         textView.setTextColor(ContextCompat.getColor(context, ColorRes.languageText));
          // Only the first language level is read as HTML; later entries show their name as plain
          // text.
          textView.setText(position == 0 ? Html.fromHtml(((LanguageLevel)items.get(position)).getName()) : ((LanguageLevel) items.get(position)).getName());

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -113,7 +113,7 @@ public class ProfileConnectionsFragment extends BaseFragment {
 
         // The view model is scoped to the activity, so this fragment shares the same copyResult
         // with any other fragment of that activity.
-        viewModel = (AcademyViewModel) j0_2.a(requireActivity()).a(AcademyViewModel.class);
+        viewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
         // The observer is tied to the view lifecycle, so it is dropped when the view is destroyed
         // and updates never reach stale views.
         viewModel.copyResult.i(getViewLifecycleOwner(),

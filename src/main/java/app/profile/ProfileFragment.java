@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,7 +116,7 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
 
         // The view model is scoped to the activity, so fragments in the same activity share its
         // data.
-        viewModel = (AcademyViewModel) j0_2.a(requireActivity()).a(AcademyViewModel.class);
+        viewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed and a
         // recreated view registers again.
         viewModel.requestReset.i(getViewLifecycleOwner(), response -> onProfileLoaded((ProfileData) response));
@@ -278,8 +278,8 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
                 Picasso
                         .get()
                         .load(badge.getPath())
-                        .k(gameBadgeImage.getDrawable())
-                        .d(DrawableRes.game_badge_default)
+                        .placeholder(gameBadgeImage.getDrawable())
+                        .error(DrawableRes.game_badge_default)
                         .into(gameBadgeImage);
                 gameBadgeLayout.setVisibility(View.VISIBLE);
             } else if (profile.showBadges()) {

@@ -3,9 +3,9 @@ package app.profile;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.profile.ProfileResponse;
 import core.schoox.utils.ApiResult;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class ProfileViewModel extends a_2 {
+public class ProfileViewModel extends AndroidViewModel {
 
     /**
      * academyId and userId start at 0 and are only changed by their setters, so call setAcademyId
@@ -29,67 +29,67 @@ public class ProfileViewModel extends a_2 {
      * names do not always match the operation. For example, languagesRequest drives the basic-info
      * save and saveRequest drives the languages save, so follow the pairing rather than the names.
      */
-    private final q_2<HashMap> progressRequest = new q_2<>();
-    private final q_2<HashMap> summaryRequest = new q_2<>();
-    private final q_2<HashMap> detailRequest = new q_2<>();
-    private final q_2<HashMap> statsRequest = new q_2<>();
-    private final q_2<HashMap> pageRequest = new q_2<>();
-    private final q_2<HashMap> reportRequest = new q_2<>();
-    private final q_2<HashMap> imageRequest = new q_2<>();
-    private final q_2<HashMap> listRequest = new q_2<>();
-    private final q_2<HashMap> userRequest = new q_2<>();
-    private final q_2<HashMap> deleteRequest = new q_2<>();
-    private final q_2<HashMap> copyRequest = new q_2<>();
-    private final q_2<HashMap> messageRequest = new q_2<>();
-    private final q_2<HashMap> languagesRequest = new q_2<>();
-    private final q_2<HashMap> saveRequest = new q_2<>();
-    private final q_2<HashMap> updateRequest = new q_2<>();
-    private final q_2<HashMap> createRequest = new q_2<>();
-    private final q_2<HashMap> editRequest = new q_2<>();
-    private final q_2<HashMap> submitRequest = new q_2<>();
-    private final q_2<HashMap> resetRequest = new q_2<>();
-    private final q_2<HashMap> countryRequest = new q_2<>();
+    private final MutableLiveData<HashMap> progressRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> summaryRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> detailRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> statsRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> pageRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> reportRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> imageRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> listRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> userRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> deleteRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> copyRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> messageRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> languagesRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> saveRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> updateRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> createRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> editRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> submitRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> resetRequest = new MutableLiveData<>();
+    private final MutableLiveData<HashMap> countryRequest = new MutableLiveData<>();
 
     /**
      * Each result is built from one request holder and one load method. A parameter map pushed
      * into a holder runs the paired load method, which starts a new network task. Every push
      * therefore sends another request; nothing here removes duplicates.
      */
-    public final LiveData progressResult = f0_2.b(progressRequest, this::loadAccomplishments);
-    public final LiveData summaryResult = f0_2.b(summaryRequest, this::loadAboutMe);
-    public final LiveData detailResult = f0_2.b(detailRequest, this::loadContacts);
-    public final LiveData statsResult = f0_2.b(statsRequest, this::loadCertifications);
-    public final LiveData pageResult = f0_2.b(pageRequest, this::loadCredits);
-    public final LiveData reportResult = f0_2.b(reportRequest, this::loadInitProfile);
-    public final LiveData imageResult = f0_2.b(imageRequest, this::loadUploadImage);
-    public final LiveData listResult = f0_2.b(listRequest, this::loadRemovePhoto);
-    public final LiveData userResult = f0_2.b(userRequest, this::loadProfileStatus);
-    public final LiveData deleteResult = f0_2.b(deleteRequest, this::loadDeleteFriend);
-    public final LiveData copyResult = f0_2.b(copyRequest, this::loadProfileStatusCode);
-    public final LiveData messageResult = f0_2.b(messageRequest, this::loadAddFriend);
+    public final LiveData progressResult = Transformations.switchMap(progressRequest, this::loadAccomplishments);
+    public final LiveData summaryResult = Transformations.switchMap(summaryRequest, this::loadAboutMe);
+    public final LiveData detailResult = Transformations.switchMap(detailRequest, this::loadContacts);
+    public final LiveData statsResult = Transformations.switchMap(statsRequest, this::loadCertifications);
+    public final LiveData pageResult = Transformations.switchMap(pageRequest, this::loadCredits);
+    public final LiveData reportResult = Transformations.switchMap(reportRequest, this::loadInitProfile);
+    public final LiveData imageResult = Transformations.switchMap(imageRequest, this::loadUploadImage);
+    public final LiveData listResult = Transformations.switchMap(listRequest, this::loadRemovePhoto);
+    public final LiveData userResult = Transformations.switchMap(userRequest, this::loadProfileStatus);
+    public final LiveData deleteResult = Transformations.switchMap(deleteRequest, this::loadDeleteFriend);
+    public final LiveData copyResult = Transformations.switchMap(copyRequest, this::loadProfileStatusCode);
+    public final LiveData messageResult = Transformations.switchMap(messageRequest, this::loadAddFriend);
     /**
      * The languages pair runs loadSaveBasicInfo, while requestLanguages puts only a "languages"
      * key into the map.
      */
-    public final LiveData languagesResult = f0_2.b(languagesRequest, this::loadSaveBasicInfo);
+    public final LiveData languagesResult = Transformations.switchMap(languagesRequest, this::loadSaveBasicInfo);
     /**
      * The save pair runs loadSaveLanguages with the map from requestSave, which holds a single
      * "json" key.
      */
-    public final LiveData saveResult = f0_2.b(saveRequest, this::loadSaveLanguages);
-    public final LiveData updateResult = f0_2.b(updateRequest, this::loadSaveBio);
-    public final LiveData createResult = f0_2.b(createRequest, this::loadSaveEducations);
-    public final LiveData editResult = f0_2.b(editRequest, this::loadSaveExperiences);
-    public final LiveData submitResult = f0_2.b(submitRequest, this::loadSaveCustomFields);
+    public final LiveData saveResult = Transformations.switchMap(saveRequest, this::loadSaveLanguages);
+    public final LiveData updateResult = Transformations.switchMap(updateRequest, this::loadSaveBio);
+    public final LiveData createResult = Transformations.switchMap(createRequest, this::loadSaveEducations);
+    public final LiveData editResult = Transformations.switchMap(editRequest, this::loadSaveExperiences);
+    public final LiveData submitResult = Transformations.switchMap(submitRequest, this::loadSaveCustomFields);
     /**
      * This field is named requestReset, unlike the other "...Result" fields, and it carries the
      * edit-permission results.
      */
-    public final LiveData requestReset = f0_2.b(resetRequest, this::loadEditPermissions);
+    public final LiveData requestReset = Transformations.switchMap(resetRequest, this::loadEditPermissions);
     /**
      * The country pair loads universities. requestCountry sends the country code as "countryId".
      */
-    public final LiveData countryResult = f0_2.b(countryRequest, this::loadUniversities);
+    public final LiveData countryResult = Transformations.switchMap(countryRequest, this::loadUniversities);
 
     public ProfileViewModel(Application application) {
         super(application);
@@ -101,83 +101,83 @@ public class ProfileViewModel extends a_2 {
      * callbacks post.
      */
     private LiveData loadSaveCustomFields(HashMap params) {
-        return f0_2.a(runSaveCustomFieldsTask(params), ProfileViewModel::keepCustomFieldsResult);
+        return Transformations.map(runSaveCustomFieldsTask(params), ProfileViewModel::keepCustomFieldsResult);
     }
 
     private LiveData loadSaveExperiences(HashMap params) {
-        return f0_2.a(runSaveExperiencesTask(params), ProfileViewModel::keepExperiencesResult);
+        return Transformations.map(runSaveExperiencesTask(params), ProfileViewModel::keepExperiencesResult);
     }
 
     private LiveData loadSaveEducations(HashMap params) {
-        return f0_2.a(runSaveEducationsTask(params), ProfileViewModel::keepEducationsResult);
+        return Transformations.map(runSaveEducationsTask(params), ProfileViewModel::keepEducationsResult);
     }
 
     private LiveData loadAccomplishments(HashMap params) {
-        return f0_2.a(runAccomplishmentsTask(params), ProfileViewModel::keepAccomplishmentsResult);
+        return Transformations.map(runAccomplishmentsTask(params), ProfileViewModel::keepAccomplishmentsResult);
     }
 
     private LiveData loadCredits(HashMap params) {
-        return f0_2.a(runCreditsTask(params), ProfileViewModel::keepCreditsResult);
+        return Transformations.map(runCreditsTask(params), ProfileViewModel::keepCreditsResult);
     }
 
     private LiveData loadCertifications(HashMap params) {
-        return f0_2.a(runCertificationsTask(params), ProfileViewModel::keepCertificationsResult);
+        return Transformations.map(runCertificationsTask(params), ProfileViewModel::keepCertificationsResult);
     }
 
     private LiveData loadContacts(HashMap params) {
-        return f0_2.a(runContactsTask(params), ProfileViewModel::keepContactsResult);
+        return Transformations.map(runContactsTask(params), ProfileViewModel::keepContactsResult);
     }
 
     private LiveData loadInitProfile(HashMap params) {
-        return f0_2.a(runInitProfileTask(params), ProfileViewModel::keepInitProfileResult);
+        return Transformations.map(runInitProfileTask(params), ProfileViewModel::keepInitProfileResult);
     }
 
     private LiveData loadSaveBasicInfo(HashMap params) {
-        return f0_2.a(runSaveBasicInfoTask(params), ProfileViewModel::keepBasicInfoResult);
+        return Transformations.map(runSaveBasicInfoTask(params), ProfileViewModel::keepBasicInfoResult);
     }
 
     private LiveData loadRemovePhoto(HashMap params) {
-        return f0_2.a(runRemovePhotoTask(params), ProfileViewModel::keepRemovePhotoResult);
+        return Transformations.map(runRemovePhotoTask(params), ProfileViewModel::keepRemovePhotoResult);
     }
 
     private LiveData loadSaveLanguages(HashMap params) {
-        return f0_2.a(runSaveLanguagesTask(params), ProfileViewModel::keepLanguagesResult);
+        return Transformations.map(runSaveLanguagesTask(params), ProfileViewModel::keepLanguagesResult);
     }
 
     private LiveData loadSaveBio(HashMap params) {
-        return f0_2.a(runSaveBioTask(params), ProfileViewModel::keepBioResult);
+        return Transformations.map(runSaveBioTask(params), ProfileViewModel::keepBioResult);
     }
 
     private LiveData loadUniversities(final HashMap params) {
-        return f0_2.a(runGetUniversitiesTask(params), ProfileViewModel::keepUniversitiesResult);
+        return Transformations.map(runGetUniversitiesTask(params), ProfileViewModel::keepUniversitiesResult);
     }
 
     private LiveData loadEditPermissions(final HashMap params) {
-        return f0_2.a(runEditPermissionsTask(params), ProfileViewModel::keepAccessRights);
+        return Transformations.map(runEditPermissionsTask(params), ProfileViewModel::keepAccessRights);
     }
 
     private LiveData loadUploadImage(HashMap params) {
-        return f0_2.a(runUploadImageTask(params), ProfileViewModel::keepUploadImageResult);
+        return Transformations.map(runUploadImageTask(params), ProfileViewModel::keepUploadImageResult);
     }
 
     private LiveData loadProfileStatus(HashMap params) {
-        return f0_2.a(runProfileStatusTask(params), ProfileViewModel::keepProfileStatusResult);
+        return Transformations.map(runProfileStatusTask(params), ProfileViewModel::keepProfileStatusResult);
     }
 
     private LiveData loadProfileStatusCode(HashMap params) {
-        return f0_2.a(runProfileStatusCodeTask(params), ProfileViewModel::keepProfileStatusCodeResult);
+        return Transformations.map(runProfileStatusCodeTask(params), ProfileViewModel::keepProfileStatusCodeResult);
     }
 
     private LiveData loadDeleteFriend(HashMap params) {
-        return f0_2.a(runDeleteFriendTask(params), ProfileViewModel::keepDeleteFriendResult);
+        return Transformations.map(runDeleteFriendTask(params), ProfileViewModel::keepDeleteFriendResult);
     }
 
     private LiveData loadAddFriend(HashMap params) {
-        return f0_2.a(runAddFriendTask(params), ProfileViewModel::keepAddFriendResult);
+        return Transformations.map(runAddFriendTask(params), ProfileViewModel::keepAddFriendResult);
     }
 
     private LiveData loadAboutMe(HashMap params) {
-        return f0_2.a(runAboutMeTask(params), ProfileViewModel::keepAboutMeResult);
+        return Transformations.map(runAboutMeTask(params), ProfileViewModel::keepAboutMeResult);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ProfileViewModel extends a_2 {
      * onFinish posts nothing, so the last value seen is always the success or error result.
      */
     private LiveData runCreditsTask(final HashMap params) {
-        final q_2<ProfileResponse> liveData = new q_2<>();
+        final MutableLiveData<ProfileResponse> liveData = new MutableLiveData<>();
 
         // The callback posts with o rather than m. This matches the request methods, which push
         // with m from the caller's thread, while these callbacks may run on another thread.
@@ -198,7 +198,7 @@ public class ProfileViewModel extends a_2 {
                 // before reading any code or data from it.
                 ProfileResponse result = new ProfileResponse();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class ProfileViewModel extends a_2 {
                 // status-checked saves, no code is set here.
                 ProfileResponse result = ProfileResponse.parse(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class ProfileViewModel extends a_2 {
                 // errorMessage argument is dropped.
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -231,7 +231,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runDeleteFriendTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         // The friend-delete and status tasks report only 0 or -1. No server detail reaches the
         // observer.
@@ -240,7 +240,7 @@ public class ProfileViewModel extends a_2 {
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -268,7 +268,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -278,7 +278,7 @@ public class ProfileViewModel extends a_2 {
                 // Network errors here use -1, not -1000, so the observer cannot tell a transport
                 // failure from a rejection by the server.
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -286,14 +286,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runAddFriendTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new AddFriendTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -335,14 +335,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runProfileStatusTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new ProfileStatusTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -384,14 +384,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runProfileStatusCodeTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new ProfileStatusCodeTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -417,7 +417,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -425,7 +425,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -433,14 +433,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runUploadImageTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new UploadImageTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -456,7 +456,7 @@ public class ProfileViewModel extends a_2 {
                 result.setCode(0);
                 // The uploaded image's address is carried in the message field
                 result.setMessage(response.optString("url"));
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -464,7 +464,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -472,7 +472,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runAboutMeTask(final HashMap params) {
-        final q_2<ProfileData2> liveData = new q_2<>();
+        final MutableLiveData<ProfileData2> liveData = new MutableLiveData<>();
 
         new AboutMeTask(params, new HttpClient.ApiCallback() {
             @Override
@@ -514,14 +514,14 @@ public class ProfileViewModel extends a_2 {
      * RemovePhotoTask. That matches requestList, which pushes an empty map.
      */
     private LiveData runRemovePhotoTask(HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new RemovePhotoTask(new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -535,7 +535,7 @@ public class ProfileViewModel extends a_2 {
                 // Any response counts as success here; the body is not inspected.
                 result.setCode(0);
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -544,7 +544,7 @@ public class ProfileViewModel extends a_2 {
                 result.setLoading(false);
                 result.setCode(-1);
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -552,7 +552,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runAccomplishmentsTask(final HashMap params) {
-        final q_2<ProfileData> liveData = new q_2<>();
+        final MutableLiveData<ProfileData> liveData = new MutableLiveData<>();
 
         new AccomplishmentsTask(params, new HttpClient.ApiCallback() {
             @Override
@@ -589,7 +589,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runCertificationsTask(final HashMap params) {
-        final q_2<CertificationsState> liveData = new q_2<>();
+        final MutableLiveData<CertificationsState> liveData = new MutableLiveData<>();
 
         new CertificationsTask(params, new HttpClient.ApiCallback() {
             @Override
@@ -627,7 +627,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runContactsTask(final HashMap params) {
-        final q_2<MemberListResponse> liveData = new q_2<>();
+        final MutableLiveData<MemberListResponse> liveData = new MutableLiveData<>();
 
         new ContactsTask(params, new HttpClient.ApiCallback() {
             @Override
@@ -665,14 +665,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveBasicInfoTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveBasicInfoTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -699,7 +699,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -707,7 +707,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -719,7 +719,7 @@ public class ProfileViewModel extends a_2 {
      * has no effect on which user is queried.
      */
     private LiveData runEditPermissionsTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         // userId is read when the task starts, not when the map was pushed. Changing it in between
         // changes the request.
@@ -731,7 +731,7 @@ public class ProfileViewModel extends a_2 {
                 // AccessRights instance.
                 ApiResult result = new AccessRights();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -742,7 +742,7 @@ public class ProfileViewModel extends a_2 {
             public void onSuccess(JSONObject response) {
                 ApiResult result = AccessRights.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -752,7 +752,7 @@ public class ProfileViewModel extends a_2 {
                 // carry the fixed text.
                 result.setCode(-1000);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -760,14 +760,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveCustomFieldsTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveCustomFieldsTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -791,7 +791,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -799,7 +799,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -807,14 +807,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveEducationsTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveEducationsTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -838,7 +838,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -846,7 +846,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -854,14 +854,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveExperiencesTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveExperiencesTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -885,7 +885,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -893,7 +893,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -901,7 +901,7 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runInitProfileTask(final HashMap params) {
-        final q_2<InitProfileResponse> liveData = new q_2<>();
+        final MutableLiveData<InitProfileResponse> liveData = new MutableLiveData<>();
 
         new InitProfileTask(params, new HttpClient.ApiCallback() {
             @Override
@@ -939,14 +939,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveLanguagesTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveLanguagesTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -970,7 +970,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -978,7 +978,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -986,14 +986,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runGetUniversitiesTask(final HashMap params) {
-        final q_2<UniversityResponse> liveData = new q_2<>();
+        final MutableLiveData<UniversityResponse> liveData = new MutableLiveData<>();
 
         new GetUniversitiesTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 UniversityResponse result = new UniversityResponse();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -1006,7 +1006,7 @@ public class ProfileViewModel extends a_2 {
                 // instance.
                 UniversityResponse result = (UniversityResponse) UniversityResponse.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -1017,7 +1017,7 @@ public class ProfileViewModel extends a_2 {
                 // UniversityResponse defaults to.
                 result.setCode(-1000);
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -1025,14 +1025,14 @@ public class ProfileViewModel extends a_2 {
     }
 
     private LiveData runSaveBioTask(final HashMap params) {
-        final q_2<ApiResult> liveData = new q_2<>();
+        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
 
         new SaveBioTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
                 ApiResult result = new ApiResult();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -1056,7 +1056,7 @@ public class ProfileViewModel extends a_2 {
                     result.setCode(-1);
                 }
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -1064,7 +1064,7 @@ public class ProfileViewModel extends a_2 {
                 ApiResult result = new ApiResult();
                 result.setLoading(false);
                 result.setCode(-1);
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -1163,28 +1163,28 @@ public class ProfileViewModel extends a_2 {
         HashMap params = new HashMap();
         params.put("acadId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
-        progressRequest.m(params);
+        progressRequest.postValue(params);
     }
 
     public void requestSummary() {
         HashMap params = new HashMap();
         params.put("acadId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
-        summaryRequest.m(params);
+        summaryRequest.postValue(params);
     }
 
     public void requestDetail() {
         HashMap params = new HashMap();
         params.put("acadId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
-        detailRequest.m(params);
+        detailRequest.postValue(params);
     }
 
     public void requestStats() {
         HashMap params = new HashMap();
         params.put("acadId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
-        statsRequest.m(params);
+        statsRequest.postValue(params);
     }
 
     /**
@@ -1197,14 +1197,14 @@ public class ProfileViewModel extends a_2 {
         params.put("userId", String.valueOf(userId));
         params.put("offset", String.valueOf(offset));
         params.put("cycle", String.valueOf(cycle));
-        pageRequest.m(params);
+        pageRequest.postValue(params);
     }
 
     public void requestReport() {
         HashMap params = new HashMap();
         params.put("acadId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
-        reportRequest.m(params);
+        reportRequest.postValue(params);
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class ProfileViewModel extends a_2 {
         HashMap params = new HashMap();
         params.put("userId", String.valueOf(userId));
         params.put("imageFileName", imagePath);
-        imageRequest.m(params);
+        imageRequest.postValue(params);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class ProfileViewModel extends a_2 {
      */
     public void requestList() {
         HashMap params = new HashMap();
-        listRequest.m(params);
+        listRequest.postValue(params);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public class ProfileViewModel extends a_2 {
     public void requestUser(long userId) {
         HashMap params = new HashMap();
         params.put("userId", String.valueOf(userId));
-        userRequest.m(params);
+        userRequest.postValue(params);
     }
 
     /**
@@ -1245,7 +1245,7 @@ public class ProfileViewModel extends a_2 {
         params.put("academyId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
         params.put("deleteId", String.valueOf(targetId));
-        deleteRequest.m(params);
+        deleteRequest.postValue(params);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class ProfileViewModel extends a_2 {
         params.put("academyId", String.valueOf(academyId));
         params.put("userId", String.valueOf(userId));
         params.put("sourceId", String.valueOf(targetId));
-        copyRequest.m(params);
+        copyRequest.postValue(params);
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class ProfileViewModel extends a_2 {
         HashMap params = new HashMap();
         params.put("userId", String.valueOf(targetId));
         params.put("msg", message);
-        messageRequest.m(params);
+        messageRequest.postValue(params);
     }
 
     public void setAcademyId(long academyId) {
@@ -1281,7 +1281,7 @@ public class ProfileViewModel extends a_2 {
     public void requestLanguages(String languages) {
         HashMap params = new HashMap();
         params.put("languages", languages);
-        languagesRequest.m(params);
+        languagesRequest.postValue(params);
     }
 
     /**
@@ -1291,31 +1291,31 @@ public class ProfileViewModel extends a_2 {
     public void requestSave(String data) {
         HashMap params = new HashMap();
         params.put("json", data);
-        saveRequest.m(params);
+        saveRequest.postValue(params);
     }
 
     public void requestUpdate(String data) {
         HashMap params = new HashMap();
         params.put("json", data);
-        updateRequest.m(params);
+        updateRequest.postValue(params);
     }
 
     public void requestCreate(String data) {
         HashMap params = new HashMap();
         params.put("json", data);
-        createRequest.m(params);
+        createRequest.postValue(params);
     }
 
     public void requestEdit(String data) {
         HashMap params = new HashMap();
         params.put("json", data);
-        editRequest.m(params);
+        editRequest.postValue(params);
     }
 
     public void requestSubmit(String data) {
         HashMap params = new HashMap();
         params.put("json", data);
-        submitRequest.m(params);
+        submitRequest.postValue(params);
     }
 
     /**
@@ -1324,7 +1324,7 @@ public class ProfileViewModel extends a_2 {
      */
     public void requestReset2() {
         HashMap params = new HashMap();
-        resetRequest.m(params);
+        resetRequest.postValue(params);
     }
 
     /**
@@ -1333,6 +1333,6 @@ public class ProfileViewModel extends a_2 {
     public void requestCountry(int code) {
         HashMap params = new HashMap();
         params.put("countryId", String.valueOf(code));
-        countryRequest.m(params);
+        countryRequest.postValue(params);
     }
 }

@@ -4,7 +4,7 @@ import androidx.core.util.Pair;
 
 import java.io.Serializable;
 
-import r.h_2;
+import androidx.collection.SparseArrayCompat;
 
 import app.resources2.DrawableRes;
 
@@ -17,22 +17,22 @@ public class UserLevel implements Serializable {
     private final int iconRes;
     private final String label;
 
-    private static final h_2 levels = new h_2();
+    private static final SparseArrayCompat levels = new SparseArrayCompat();
 
     // Setup levels
     static {
         // Index 0 has an empty title and reuses the learner icon.
-        levels.k(0, new Pair("", DrawableRes.levelLearner));
-        levels.k(1, new Pair("Learner", DrawableRes.levelLearner));
-        levels.k(2, new Pair("Instructor", DrawableRes.levelInstructor));
-        levels.k(3, new Pair("Discoverer", DrawableRes.levelDiscoverer));
-        levels.k(4, new Pair("Collector", DrawableRes.levelCollector));
-        levels.k(5, new Pair("Social Folk", DrawableRes.levelSocialFolk));
-        levels.k(6, new Pair("Team Builder", DrawableRes.levelTeamBuilder));
+        levels.put(0, new Pair("", DrawableRes.levelLearner));
+        levels.put(1, new Pair("Learner", DrawableRes.levelLearner));
+        levels.put(2, new Pair("Instructor", DrawableRes.levelInstructor));
+        levels.put(3, new Pair("Discoverer", DrawableRes.levelDiscoverer));
+        levels.put(4, new Pair("Collector", DrawableRes.levelCollector));
+        levels.put(5, new Pair("Social Folk", DrawableRes.levelSocialFolk));
+        levels.put(6, new Pair("Team Builder", DrawableRes.levelTeamBuilder));
         // Indexes 7 and 9 are not registered.
-        levels.k(8, new Pair("Influencer", DrawableRes.levelInfluencer));
-        levels.k(10, new Pair("Community Builder", DrawableRes.levelCommunityBuilder));
-        levels.k(11, new Pair("Contributor", DrawableRes.levelContributor));
+        levels.put(8, new Pair("Influencer", DrawableRes.levelInfluencer));
+        levels.put(10, new Pair("Community Builder", DrawableRes.levelCommunityBuilder));
+        levels.put(11, new Pair("Contributor", DrawableRes.levelContributor));
     }
 
     /**
@@ -40,7 +40,7 @@ public class UserLevel implements Serializable {
      * nothing, and reading first would then fail.
      */
     private UserLevel(int iconIndex, String label) {
-        Pair level = (Pair) levels.f(iconIndex);
+        Pair level = (Pair) levels.get(iconIndex);
 
         this.title = (String) level.first;
         this.iconRes = (Integer) level.second;

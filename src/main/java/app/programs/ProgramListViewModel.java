@@ -88,9 +88,9 @@ public class ProgramListViewModel extends AndroidViewModel {
     private LiveData<Pair<ProgramQuery, List<ProgramSummary>>> firstPageResult = Transformations.a(programRequest, new Employee<ProgramQuery,  Pair<ProgramQuery, List<ProgramSummary>>>() {
         @Override
         public  Pair<ProgramQuery, List<ProgramSummary>> apply(ProgramQuery input) {
-            loadingVisible.m(true);
-            pagingVisible.m(false);
-            emptyVisible.m(false);
+            loadingVisible.postValue(true);
+            pagingVisible.postValue(false);
+            emptyVisible.postValue(false);
             List<ProgramSummary> programList  = new ArrayList<>();
 
             return new Pair<>(input, programList);
@@ -110,9 +110,9 @@ public class ProgramListViewModel extends AndroidViewModel {
             final int levelId = query.levelId;
             // Page 0 shows the full loading indicator and later pages show the paging indicator,
             // never both at once.
-            loadingVisible.m(page == 0);
-            pagingVisible.m(page > 0);
-            emptyVisible.m(false);
+            loadingVisible.postValue(page == 0);
+            pagingVisible.postValue(page > 0);
+            emptyVisible.postValue(false);
 
             LiveData<ElementPage> raw = SyraLorLoader.loadElements(
                     page,
@@ -133,7 +133,7 @@ public class ProgramListViewModel extends AndroidViewModel {
                             // A null response raises the error flag and emits an empty list;
                             // canLoadMore and currentPage keep their previous values.
                             if (response == null) {
-                                errorVisible.m(true);
+                                errorVisible.postValue(true);
                                 return new ArrayList<>();
                             }
                             canLoadMore = response.hasMore();
@@ -151,21 +151,21 @@ public class ProgramListViewModel extends AndroidViewModel {
         results.addSource(firstPageResult, new Observer<Pair<ProgramQuery, List<ProgramSummary>>>() {
             @Override
             public void onChanged(Pair<ProgramQuery, List<ProgramSummary>> input) {
-                loadingVisible.m(false);
-                pagingVisible.m(false);
-                emptyVisible.m(false);
+                loadingVisible.postValue(false);
+                pagingVisible.postValue(false);
+                emptyVisible.postValue(false);
                 if (input == null) return;
 
                 // A first-page request without search text shows the empty state; otherwise it continues as a page load
                 if (input.first.firstPage && TextUtils.isEmpty(input.first.searchText)) {
-                    emptyVisible.m(true);
+                    emptyVisible.postValue(true);
                 } else {
                     ProgramQuery query = input.first;
                     List<ProgramSummary> newList = input.second;
                     // Emitting the empty list first clears earlier rows before the new first page
                     // arrives.
-                    results.m(newList);
-                    pageRequest.m(query);
+                    results.postValue(newList);
+                    pageRequest.postValue(query);
                 }
             }
         });
@@ -175,15 +175,15 @@ public class ProgramListViewModel extends AndroidViewModel {
             public void onChanged( List<ProgramSummary> input) {
                 // Each page replaces the whole results value, so observers get only the latest
                 // page, not an accumulated list.
-                results.m(input);
+                results.postValue(input);
                 loading = false;
-                loadingVisible.m(false);
-                pagingVisible.m(false);
+                loadingVisible.postValue(false);
+                pagingVisible.postValue(false);
 
                 // The empty state is judged only for page 0, so a later page that comes back empty
                 // does not hide rows already shown.
-                if (pageRequest.f() != null && pageRequest.f().page == 0) {
-                    emptyVisible.m(input.isEmpty());
+                if (pageRequest.getValue() != null && pageRequest.getValue().page == 0) {
+                    emptyVisible.postValue(input.isEmpty());
                 }
             }
         });
@@ -209,12 +209,12 @@ public class ProgramListViewModel extends AndroidViewModel {
         // Page 0 does not set loading, so a first-page request is never blocked by one already in
         // flight.
         if (pageNumber == 0) {
-            programRequest.o(new ProgramQuery(
+            programRequest.setValue(new ProgramQuery(
                     programId, firstPage, pageNumber, currentPage, searchText, sortBy, typeId, levelId, status, filters, sortOrder
             ));
         } else {
             loading = true;
-            pageRequest.o(new ProgramQuery(
+            pageRequest.setValue(new ProgramQuery(
                     programId, firstPage, pageNumber, currentPage, searchText, sortBy, typeId, levelId, status, filters, sortOrder
             ));
         }
@@ -239,8 +239,8 @@ public class ProgramListViewModel extends AndroidViewModel {
 
     public void hideStates() {
         // Uses o() rather than m() like the other updates in this class.
-        loadingVisible.o(false);
-        pagingVisible.o(false);
-        emptyVisible.o(false);
+        loadingVisible.setValue(false);
+        pagingVisible.setValue(false);
+        emptyVisible.setValue(false);
     }
 }

@@ -61,12 +61,12 @@ public class SyraLorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ItemHolder h = (ItemHolder) holder;
             if (selected.getImage() != null)
                 Picasso.get().load(selected.getImage())
-                        .j(DrawableRes.onTransferCompleted)
-                        .d(DrawableRes.onTransferCompleted)
+                        .placeholder(DrawableRes.onTransferCompleted)
+                        .error(DrawableRes.onTransferCompleted)
                         .into(h.image);
             else {
                 h.image.setImageDrawable(
-                        ContextCompat.e(context, DrawableRes.onTransferCompleted));
+                        ContextCompat.getDrawable(context, DrawableRes.onTransferCompleted));
             }
 
             h.title.setText(selected.getTitle());

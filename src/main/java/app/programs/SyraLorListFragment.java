@@ -54,7 +54,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SyraLorListFragment extends BaseFragment
         implements FiltersLoadListener, SortFilterDialog.ActionListener {
@@ -88,7 +88,7 @@ public class SyraLorListFragment extends BaseFragment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        BroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter("update-ojt-members-list"));
     }
 
@@ -102,7 +102,7 @@ public class SyraLorListFragment extends BaseFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class SyraLorListFragment extends BaseFragment
         // Filters are fetched before any programs; the first page is requested only once they
         // arrive in onFiltersLoaded.
         new FetchFiltersTask("ojt", this, isTeamMode() ? "1" : "", "").execute();
-        viewModel.getLoadingVisible().m(true);
+        viewModel.getLoadingVisible().postValue(true);
 
     }
 
@@ -306,7 +306,7 @@ public class SyraLorListFragment extends BaseFragment
         chipList = view.findViewById(ViewIds.chipList);
 
         emptyContainer = view.findViewById(ViewIds.headerContainer);
-        ViewCompat.z0(emptyContainer, getResources().getDimension(DimenIds.containerElevation));
+        ViewCompat.setElevation(emptyContainer, getResources().getDimension(DimenIds.containerElevation));
 
         recyclerView = view.findViewById(ViewIds.syraLorRecycler);
         recyclerView.setAdapter(adapter = new SyraLorAdapter());
@@ -323,22 +323,22 @@ public class SyraLorListFragment extends BaseFragment
 
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(context,
-                layoutManager.m2());
+                layoutManager.getOrientation());
         divider.setDrawable(
-                ContextCompat.e(context, DrawableRes.listDivider));
-        recyclerView.j(divider);
+                ContextCompat.getDrawable(context, DrawableRes.listDivider));
+        recyclerView.addItemDecoration(divider);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int horizontalDelta, int verticalDelta) {
                 super.onScrolled(recyclerView, horizontalDelta, verticalDelta);
 
                 // The item count is used as the start offset of the next page, so a list of 20
                 // rows asks for items from 20 on.
-                int scrollPosition = layoutManager.Z();
+                int scrollPosition = layoutManager.getItemCount();
                 int preload = 5;
                 // Loading starts when the last visible row comes within five rows of the end.
-                if (scrollPosition <= layoutManager.b2() + preload) {
+                if (scrollPosition <= layoutManager.findLastVisibleItemPosition() + preload) {
                     fetchPage(scrollPosition);
                 }
             }
@@ -442,8 +442,8 @@ public class SyraLorListFragment extends BaseFragment
         if (response == null || "".equalsIgnoreCase(response)) {
             this.result = new FilterSelection();
             actionButton.setClickable(false);
-            viewModel.getLoadingVisible().m(false);
-            viewModel.getEmptyVisible().m(true);
+            viewModel.getLoadingVisible().postValue(false);
+            viewModel.getEmptyVisible().postValue(true);
         } else {
             final FilterState state = FilterState.parseForSelection(response);
             actionButton.setClickable(true);

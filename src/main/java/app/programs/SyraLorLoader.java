@@ -156,7 +156,7 @@ public abstract class SyraLorLoader {
         }
 
         protected void deliverResult(ElementPage elementPage) {
-            liveData.m(elementPage);
+            liveData.postValue(elementPage);
         }
 
     }

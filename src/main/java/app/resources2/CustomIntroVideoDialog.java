@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * the academy's custom intro video in a WebView. A checkbox tells the server whether to hide this
  * popup on later logins.
  */
-public class CustomIntroVideoDialog extends n_2 {
+public class CustomIntroVideoDialog extends AppCompatDialogFragment {
 
     private WebView webView;
     private DialogActionListener listener;
@@ -85,9 +85,9 @@ public class CustomIntroVideoDialog extends n_2 {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View mView = inflater.inflate(LayoutIds2.dialog_custom_intro_video, null);
 
-        Dialog mDialog = new b_2.a_2(mContext, StyleIds2.dialog_style)
-                .o(mView)
-                .a();
+        Dialog mDialog = new AlertDialog.Builder(mContext, StyleIds2.dialog_style)
+                .setView(mView)
+                .create();
 
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The transparent window background lets only the layout's own drawing show.
@@ -128,7 +128,7 @@ public class CustomIntroVideoDialog extends n_2 {
         checkIcon = (ImageView) mView.findViewById(ViewIds.hide_popup_check);
         // The view tag holds the checkbox state, "uncheck" or "check". toggleCheck reads it to
         // choose the next state, so the tag and the image must change together.
-        checkIcon.setImageDrawable(androidx.core.content.a_2.e(getContext(), DrawableRes.checkbox_unchecked));
+        checkIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.checkbox_unchecked));
         checkIcon.setTag("uncheck");
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class CustomIntroVideoDialog extends n_2 {
                 webView.loadUrl(Application_Schoox.getInstance().getAcademy().getCustomIntroVideoUrl());
                 // The transition root is looked up in the host activity's views, not in this
                 // dialog's view.
-                androidx.transition.r_2.a((ViewGroup) getActivity().findViewById(ViewIds.transition_root));
+                androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) getActivity().findViewById(ViewIds.transition_root));
                 videoContainer.setVisibility(View.GONE);
                 textContainer.setVisibility(View.VISIBLE);
             }
@@ -194,13 +194,13 @@ public class CustomIntroVideoDialog extends n_2 {
         };
 
         if(tag.equals("uncheck")){
-            checkIcon.setImageDrawable(androidx.core.content.a_2.e(getContext(), DrawableRes.checkbox_checked));
+            checkIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.checkbox_checked));
             checkIcon.setTag("check");
             HideIntroVideoTask hideIntroVideoTask = new HideIntroVideoTask(listener, true);
             hideIntroVideoTask.execute("");
         }
         else{
-            checkIcon.setImageDrawable(androidx.core.content.a_2.e(getContext(), DrawableRes.checkbox_unchecked));
+            checkIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.checkbox_unchecked));
             checkIcon.setTag("uncheck");
             HideIntroVideoTask hideIntroVideoTask = new HideIntroVideoTask(listener, false);
             hideIntroVideoTask.execute("");

@@ -727,4 +727,7 @@ public abstract class DrawableRes {
     public static final int y3 = app.R.drawable.y3;
     public static final int y5 = app.R.drawable.y5;
     public static final int youtube_badge = app.R.drawable.youtube_badge;
+    public static final int abc_ic_ab_back_material = app.R.drawable.abc_ic_ab_back_material;
+    public static final int abc_ic_clear_material = app.R.drawable.abc_ic_clear_material;
+    public static final int abc_ic_search_api_material = app.R.drawable.abc_ic_search_api_material;
 }

@@ -130,6 +130,7 @@ public abstract class LayoutIds2 {
     public static final int activity_new_global_search_large = app.R.layout.activity_new_global_search_large;
     public static final int activity_new_settings = app.R.layout.activity_new_settings;
     public static final int activity_notifications = app.R.layout.activity_notifications;
+    public static final int activity_organize_filters = app.R.layout.activity_organize_filters;
     public static final int activity_pdf_player = app.R.layout.activity_pdf_player;
     public static final int activity_pending_enrollment_request = app.R.layout.activity_pending_enrollment_request;
     public static final int activity_perform_assessment = app.R.layout.activity_perform_assessment;

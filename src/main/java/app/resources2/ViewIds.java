@@ -190,6 +190,7 @@ public abstract class ViewIds {
     public static final int aShowMore = app.R.id.aShowMore;
     public static final int aa = app.R.id.aa;
     public static final int about_scroll = app.R.id.about_scroll;
+    public static final int aboveUnitSpinner = app.R.id.aboveUnitSpinner;
     public static final int aboveUnitsRecycler = app.R.id.aboveUnitsRecycler;
     public static final int aboveUnitsTitle = app.R.id.aboveUnitsTitle;
     public static final int academiesEmptyIcon = app.R.id.academiesEmptyIcon;
@@ -2032,6 +2033,7 @@ public abstract class ViewIds {
     public static final int jobListArrow = app.R.id.jobListArrow;
     public static final int jobListOverlay = app.R.id.jobListOverlay;
     public static final int jobSelector = app.R.id.jobSelector;
+    public static final int jobSpinner = app.R.id.jobSpinner;
     public static final int jobStrengthLabel = app.R.id.jobStrengthLabel;
     public static final int jobStrengthPercent = app.R.id.jobStrengthPercent;
     public static final int jobStrengthProgress = app.R.id.jobStrengthProgress;
@@ -3856,11 +3858,13 @@ public abstract class ViewIds {
     public static final int txtUpload = app.R.id.txtUpload;
     public static final int txt_profile_gallery_album_title = app.R.id.txt_profile_gallery_album_title;
     public static final int typeIcon = app.R.id.typeIcon;
+    public static final int typeSpinner = app.R.id.typeSpinner;
     public static final int type_background = app.R.id.type_background;
     public static final int type_badge = app.R.id.type_badge;
     public static final int type_icon = app.R.id.type_icon;
     public static final int type_label = app.R.id.type_label;
     public static final int type_value = app.R.id.type_value;
+    public static final int typesTitle = app.R.id.typesTitle;
     public static final int u30 = app.R.id.u30;
     public static final int uD = app.R.id.uD;
     public static final int uE = app.R.id.uE;
@@ -3883,6 +3887,7 @@ public abstract class ViewIds {
     public static final int unitLabel = app.R.id.unitLabel;
     public static final int unitList = app.R.id.unitList;
     public static final int unitName = app.R.id.unitName;
+    public static final int unitSpinner = app.R.id.unitSpinner;
     public static final int unitTitle = app.R.id.unitTitle;
     public static final int unitsEmptyButton = app.R.id.unitsEmptyButton;
     public static final int unitsRecycler = app.R.id.unitsRecycler;

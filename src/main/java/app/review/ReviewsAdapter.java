@@ -142,7 +142,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         intent.putExtra("employeeJobId", employeeJobId);
         intent.putExtra("employeePhoto", employeePhoto);
         intent.putExtra("employeeName", employeeName);
-        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.a(intent);
+        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.launch(intent);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         intent.putExtra("employeeJobId", employeeJobId);
         intent.putExtra("employeePhoto", employeePhoto);
         intent.putExtra("employeeName", employeeName);
-        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.a(intent);
+        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.launch(intent);
     }
 
     /**
@@ -178,7 +178,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         intent.putExtra("reviewerId", item.getId());
         intent.putExtra("employeeId", employeeId);
         intent.putExtra("employeeJobId", employeeJobId);
-        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.a(intent);
+        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.launch(intent);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
         intent.putExtra("employeeJobId", employeeJobId);
         intent.putExtra("employeePhoto", employeePhoto);
         intent.putExtra("employeeName", employeeName);
-        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.a(intent);
+        ((Activity_PerformanceReviewsReviewCard) context).resultLauncher.launch(intent);
     }
 
     @Override

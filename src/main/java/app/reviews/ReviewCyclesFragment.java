@@ -198,14 +198,14 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page when the end of the list is near
-                int totalItems = layoutManager.Z();
-                int last = layoutManager.b2();
+                int totalItems = layoutManager.getItemCount();
+                int last = layoutManager.findLastVisibleItemPosition();
                 // The adapter's hasMore doubles as an in-flight flag, so scrolling does not start
                 // a second request while one is pending.
                 if (totalItems <= last + 5 && !adapter.isHasMore())

@@ -49,8 +49,8 @@ public class CourseIdDialog extends AppCompatDialogFragment {
         View content = LayoutInflater.from(context).inflate(LayoutIds2.courseIdDialog, null);
 
         Dialog dialog  = new AlertDialog.Builder(context, StyleIds2.dialogTheme)
-                .o(content)
-                .a();
+                .setView(content)
+                .create();
 
         // Applied to the built dialog, before it is shown, together with the transparent
         // background, so only the inflated layout's own look is visible.

@@ -14,7 +14,7 @@ public class LoadingViewModel extends AndroidViewModel {
         super(application);
 
         // Starts as false so observers read a defined value instead of null.
-        loading.m(false);
+        loading.postValue(false);
     }
 
 

@@ -36,7 +36,7 @@ public class SyncViewModel extends AndroidViewModel {
                 for (String path : (List<String>) filesToDeleteLocally) {
                     FileUtils.deleteFile(path);
                 }
-                ((MutableLiveData<Boolean>) syncDone).m(true);
+                ((MutableLiveData<Boolean>) syncDone).postValue(true);
             }
         });
     }

@@ -34,10 +34,9 @@ import core.schoox.utils.BaseFragment;
 import core.schoox.utils.DateTimeUtils;
 import core.schoox.utils.RoundedImageView;
 
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import images.ImageData;
 
@@ -88,7 +87,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     private TextView titleText;
     private TaskListFragment fragment;
 
-    private ActivityResultLauncher<String> activityLauncher = registerForActivityResult(new RequestPermissionContract(), result -> onPermissionResult(this, (Boolean) result));
+    private ActivityResultLauncher<String> activityLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(this, (Boolean) result));
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -106,7 +105,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
     };
 
-    ActivityResultLauncher<Intent> downloadLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onActivityResultReceived(this, (ActivityResult) result));
+    ActivityResultLauncher<Intent> downloadLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResultReceived(this, (ActivityResult) result));
 
     public static void onPermissionResult(TaskListFragment fragment, Boolean isGranted) {
         fragment.handleDownloadPermission(isGranted);
@@ -235,10 +234,10 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
 
     private void broadcastTasksUpdate() {
-        BroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-tasks"));
+        LocalBroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-tasks"));
     }
     private void broadcastCourseStatus () {
-        BroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-course-status"));
+        LocalBroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-course-status"));
     }
 
 
@@ -256,7 +255,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
         }
 
         if (AppUtils.validString(memberPhotoUrl) != null) {
-            Picasso.get().load(memberPhotoUrl).d(DrawableRes.X6)
+            Picasso.get().load(memberPhotoUrl).error(DrawableRes.X6)
                     .into(memberPhoto);
         }
 
@@ -425,7 +424,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
         // Registered in onCreate and unregistered in onDestroy, so updates arrive even while the
         // view is destroyed. The receiver then calls into viewModel, which is only set in
         // onCreateView.
-        BroadcastManager.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .register(updateReceiver,
                         new IntentFilter("update-ojt"));
     }
@@ -486,7 +485,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregister(updateReceiver);
     }
 

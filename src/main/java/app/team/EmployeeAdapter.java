@@ -120,7 +120,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
         if (holder instanceof EmployeeViewHolder) {
             Member member = (Member) items.get(position);
             EmployeeViewHolder mHolder = (EmployeeViewHolder) holder;
-            Picasso.get().load(member.getPhoto()).d(app.resources2.DrawableRes.avatarPlaceholder).into(mHolder.photo);
+            Picasso.get().load(member.getPhoto()).error(app.resources2.DrawableRes.avatarPlaceholder).into(mHolder.photo);
             mHolder.photo.setTag(position);
             mHolder.photo.setOnClickListener(profileClickListener);
             String mainText = member.getName() + " " + member.getSurname();

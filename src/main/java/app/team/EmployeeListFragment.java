@@ -142,12 +142,12 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
         recyclerView = (RecyclerView) view.findViewById(app.resources2.ViewIds.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int currentItem = layoutManager.Z();
-                int totalItem = layoutManager.b2();
+                int currentItem = layoutManager.getItemCount();
+                int totalItem = layoutManager.findLastVisibleItemPosition();
                 // Request more items when close to the end of the list
                 if (currentItem <= totalItem + 5 && !adapter.isLoading()) {
                     // The visible position is passed as the page value, and requestMore only asks
@@ -215,7 +215,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
         try {
             // Removing the fragment can fail once the state is saved or the fragment is detached;
             // the error is only logged.
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

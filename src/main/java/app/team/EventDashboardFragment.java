@@ -45,7 +45,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CircleImageView;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
      * fragment is created; registering later in the lifecycle throws.
      */
     ActivityResultLauncher filterLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onFilterResult
     );
 
@@ -213,7 +213,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         CircleImageView userImage = (CircleImageView)rootView.findViewById(ViewIds.eventPhoto);
         // Uses the same placeholder for loading and for failure, so a null or broken photo URL
         // still shows an image.
-        Picasso.get().load(eventPhoto).j(DrawableRes.eventPlaceholder).d(DrawableRes.eventPlaceholder).into(userImage);
+        Picasso.get().load(eventPhoto).placeholder(DrawableRes.eventPlaceholder).error(DrawableRes.eventPlaceholder).into(userImage);
         ((TextView)rootView.findViewById(ViewIds.eventName)).setText(eventName);
         Button goToEvent = (Button) rootView.findViewById(ViewIds.goToEventButton);
         goToEvent.setText(AppUtils.translate("Go to Event"));
@@ -279,7 +279,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         // with it.
         this.viewModel = new ViewModelProvider(this).get(SubmitViewModel.class);
         this.viewPager = rootView.findViewById(ViewIds.viewPager);
-        this.viewPager.c(this);
+        this.viewPager.addOnPageChangeListener(this);
         headerIcon = (ImageView) rootView.findViewById(ViewIds.headerIcon);
         headerIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.iconBackground));
         headerIcon.setOnClickListener(this.emptyClickListener);
@@ -418,7 +418,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void b4(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -455,7 +455,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     }
 
     @Override
-    public void l4(int position) {
+    public void onPageSelected(int position) {
         AppUtils.log("onPageSelected");
 
         // The members tab is position 0; a refresh needs the fragment already created by the
@@ -472,14 +472,14 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     @Override
     public void onHeaderButtonClicked(EmployeeListFragment DF, int group) {
         if (group == 2) {
-            if(DF.getChildFragmentManager().r0() > 0){
+            if(DF.getChildFragmentManager().getBackStackEntryCount() > 0){
                 AppUtils.log("has");
             }else {
                 AppUtils.log("has not");
             }
             DF.closeFragment();
         } else {
-            if(DF.getChildFragmentManager().r0() > 0){
+            if(DF.getChildFragmentManager().getBackStackEntryCount() > 0){
                 AppUtils.log("has");
             }else {
                 AppUtils.log("has not");
@@ -539,7 +539,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
      * One-page adapter. getItem stores the created list fragment in membersFragment, and the
      * reload callbacks depend on that reference.
      */
-    private class TabsAdapter extends androidx.fragment.app.h0_2 {
+    private class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public TabsAdapter(FragmentManager fm) {
             super(fm);

@@ -13,12 +13,12 @@ public class EventsViewModel extends AndroidViewModel {
      * These holders are static, so every instance of this view model and every observer shares
      * them.
      */
-    public static final androidx.lifecycle.q_2<Integer> errorCodeLive = new androidx.lifecycle.q_2<>();
-    public static final androidx.lifecycle.q_2<Boolean> runningLive = new androidx.lifecycle.q_2<>();
+    public static final androidx.lifecycle.MutableLiveData<Integer> errorCodeLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<Boolean> runningLive = new androidx.lifecycle.MutableLiveData<>();
 
-    public static final androidx.lifecycle.q_2<EventsPage> eventsLive = new androidx.lifecycle.q_2<>();
-    public static final androidx.lifecycle.q_2<Boolean> loadingLive = new androidx.lifecycle.q_2<>();
-    public static final androidx.lifecycle.q_2<String> messageLive = new androidx.lifecycle.q_2<>();
+    public static final androidx.lifecycle.MutableLiveData<EventsPage> eventsLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<Boolean> loadingLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<String> messageLive = new androidx.lifecycle.MutableLiveData<>();
     private int counter;
     private boolean loadMore;
     private List<AsyncTask> tasks = new ArrayList<>();
@@ -41,12 +41,12 @@ public class EventsViewModel extends AndroidViewModel {
     // publishes whether tasks are running, only when the value changes
     private void updateRunningState() {
         boolean isTasksEmpty = tasks.isEmpty();
-        if (runningLive.f() == null) {
+        if (runningLive.getValue() == null) {
             // The first call always sets a value, so observers get an initial state.
-            runningLive.m(!isTasksEmpty);
+            runningLive.postValue(!isTasksEmpty);
         } else {
-            if (runningLive.f() != !isTasksEmpty)
-                runningLive.m(!isTasksEmpty);
+            if (runningLive.getValue() != !isTasksEmpty)
+                runningLive.postValue(!isTasksEmpty);
         }
     }
 
@@ -60,7 +60,7 @@ public class EventsViewModel extends AndroidViewModel {
         public void onFailed(AsyncTask task, Object exception) {
             finishTask(EventsViewModel.this, task);
             // Every failure is reported as code 0; the exception itself is not passed on.
-            errorCodeLive.m(0);
+            errorCodeLive.postValue(0);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class EventsViewModel extends AndroidViewModel {
             // The counter is stored before the page is emitted, so observers that read
             // getCounter() see the new value.
             setCounter(counter);
-            eventsLive.m(result);
+            eventsLive.postValue(result);
         }
     };
 
@@ -86,7 +86,7 @@ public class EventsViewModel extends AndroidViewModel {
         @Override
         public void onFailed(AsyncTask task, Object exception) {
             finishTask(EventsViewModel.this, task);
-            errorCodeLive.m(0);
+            errorCodeLive.postValue(0);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class EventsViewModel extends AndroidViewModel {
 
         public void handleMessage(AsyncTask task, String result) {
             finishTask(EventsViewModel.this, task);
-            messageLive.m(result);
+            messageLive.postValue(result);
         }
     };
 

@@ -12,11 +12,11 @@ public class SubmitViewModel extends AndroidViewModel {
     /**
      * Static holders, shared by every instance of this view model.
      */
-    public static final androidx.lifecycle.q_2<EventDetail> resultLive = new androidx.lifecycle.q_2<>();
-    public static final androidx.lifecycle.q_2<Integer> failureLive = new androidx.lifecycle.q_2<>();
+    public static final androidx.lifecycle.MutableLiveData<EventDetail> resultLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<Integer> failureLive = new androidx.lifecycle.MutableLiveData<>();
 
-    public static final androidx.lifecycle.q_2<EventDetail> statusLive = new androidx.lifecycle.q_2<>();
-    public static final androidx.lifecycle.q_2<EventDetail> itemLive = new androidx.lifecycle.q_2<>();
+    public static final androidx.lifecycle.MutableLiveData<EventDetail> statusLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<EventDetail> itemLive = new androidx.lifecycle.MutableLiveData<>();
 
     private List<AsyncTask> tasks = new ArrayList<>();
 
@@ -51,7 +51,7 @@ public class SubmitViewModel extends AndroidViewModel {
         public void onFailed(AsyncTask task, Object exception) {
             finishTask(SubmitViewModel.this, task);
             // Every failure is reported as code 0, whatever the exception.
-            failureLive.m(0);
+            failureLive.postValue(0);
         }
 
         @Override

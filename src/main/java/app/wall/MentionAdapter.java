@@ -60,7 +60,7 @@ public class MentionAdapter extends RecyclerView.Adapter {
 			if(AppUtils.nullIfEmpty(mention.getImage()) != null){
 				Picasso.get()
 						.load(mention.getImage())
-						.d(DrawableRes.avatar_placeholder)
+						.error(DrawableRes.avatar_placeholder)
 						.into(theHolder.avatar);
 			}else{
 				theHolder.avatar.setImageResource(DrawableRes.avatar_placeholder);

@@ -3,7 +3,7 @@ package app.wall;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.DownloadManager;
+import core.schoox.utils.UploadManager;
 
 import java.util.HashMap;
 
@@ -79,7 +79,7 @@ public class UploadFilesTask extends ApiService.ApiTask {
 		this.params.put("files[0][originalPath]", String.valueOf(fileName));
 		this.params.put("files[0][source]", "local_file_system");
 		this.params.put("files[0][status]", "Stored");
-		this.params.put("files[0][container]",DownloadManager.getBucketName());
+		this.params.put("files[0][container]",UploadManager.getBucketName());
 
         return ApiService.INSTANCE.doPostRequest(requestURL, 1, this.params, null, true);
 	}

@@ -23,6 +23,6 @@ public class DayOfMonthFormatter implements DayNumberFormatter {
 
   @Override
   public String format(CalendarDay day) {
-    return formatter.format(day.c());
+    return formatter.format(day.getDate());
   }
 }

@@ -18,6 +18,6 @@ public class MonthYearFormatter  implements TitleFormatter {
 
   @Override
   public CharSequence format(CalendarDay day) {
-    return formatter.format(day.c());
+    return formatter.format(day.getDate());
   }
 }

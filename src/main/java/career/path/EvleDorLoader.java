@@ -3,7 +3,7 @@ package career.path;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -16,7 +16,7 @@ public abstract class EvleDorLoader {
      */
     public static LiveData fetchPreview(long userId, long acadId, long jobId,
                                         int level) {
-        q_2 res = new q_2();
+        MutableLiveData res = new MutableLiveData();
         new PreviewTask(userId, acadId, jobId, level, res)
                 .execute();
         return res;
@@ -28,9 +28,9 @@ public abstract class EvleDorLoader {
         private long jobId;
         private int level;
         String endpoint = AppUtils.baseUrl + "academies/career/actions.php?&action=previewPath";
-        private q_2 result;
+        private MutableLiveData result;
 
-        public PreviewTask(long userId, long acadId, long jobId, int level, q_2 result) {
+        public PreviewTask(long userId, long acadId, long jobId, int level, MutableLiveData result) {
             this.userId = userId;
             this.acadId = acadId;
             this.jobId = jobId;
@@ -54,7 +54,7 @@ public abstract class EvleDorLoader {
         @Override
         protected void onPostExecute(EvleDorResult res) {
             // Runs on the main thread, so the value is posted from there.
-            result.m(res);
+            result.postValue(res);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import career.CareerRepository;
 import career.FollowResult;
@@ -13,13 +13,13 @@ import functions.Mapper;
 
 public class EvleDorViewModel extends AndroidViewModel {
 
-    private final q_2 pathRequests = new q_2();
-    private final q_2 storeRequests = new q_2();
+    private final MutableLiveData pathRequests = new MutableLiveData();
+    private final MutableLiveData storeRequests = new MutableLiveData();
     /**
      * switchMap style: each new request in pathRequests starts a fresh preview load, and results
      * follow only the latest request.
      */
-    private LiveData pathResults = f0_2.b(pathRequests, new Mapper() {
+    private LiveData pathResults = Transformations.b(pathRequests, new Mapper() {
         @Override
         public LiveData apply(Object o) {
             return loadPreview((PathRequest) o);
@@ -28,7 +28,7 @@ public class EvleDorViewModel extends AndroidViewModel {
         public LiveData loadPreview(PathRequest input) {
             // Argument order here is userId, academyId, jobId, level, matching fetchPreview;
             // PathRequest stores academyId first, so the getters must not be swapped.
-            return f0_2.a(EvleDorLoader.fetchPreview(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
+            return Transformations.a(EvleDorLoader.fetchPreview(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
                 // Pass-through map; it only narrows the value to EvleDorResult.
                 public EvleDorResult identity(EvleDorResult v) {
                     return v;
@@ -44,7 +44,7 @@ public class EvleDorViewModel extends AndroidViewModel {
     /**
      * Same pattern as pathResults, but each request triggers followPath in the repository.
      */
-    private LiveData storeResults = f0_2.b(storeRequests, new Mapper() {
+    private LiveData storeResults = Transformations.b(storeRequests, new Mapper() {
         @Override
         public LiveData apply(Object o) {
             return loadFollow((PathRequest) o);
@@ -52,7 +52,7 @@ public class EvleDorViewModel extends AndroidViewModel {
 
         public LiveData loadFollow(PathRequest input) {
             // Same argument order as followPath expects: userId before academyId.
-            return f0_2.a(CareerRepository.followPath(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
+            return Transformations.a(CareerRepository.followPath(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
                 public FollowResult identity(FollowResult v) {
                     return v;
                 }
@@ -73,11 +73,11 @@ public class EvleDorViewModel extends AndroidViewModel {
      * Note the parameter order: academyId comes before userId, unlike the loader calls.
      */
     public void loadStores(long academyId, long userId, long jobId, int level) {
-        this.storeRequests.o(new PathRequest(academyId, userId, jobId, level));
+        this.storeRequests.setValue(new PathRequest(academyId, userId, jobId, level));
     }
 
     public void loadPath(long academyId, long userId, long jobId, int level) {
-        this.pathRequests.o(new PathRequest(academyId, userId, jobId, level));
+        this.pathRequests.setValue(new PathRequest(academyId, userId, jobId, level));
     }
 
     public LiveData getStores() {

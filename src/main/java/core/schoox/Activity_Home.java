@@ -188,7 +188,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         public void onMenuItemSelected(int menuSelector, String tag)
         {
             MenuAdapter adapter = (MenuAdapter) recyclerView.getAdapter();
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
             if (!TextUtils.isEmpty(tag))
             {
                 Bundle menuResourceParam = new Bundle();
@@ -343,7 +343,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     /**
      * The listener removes itself on the first result, so each sync reports to it once. A success
      * logs out. A failure offers a retry under the "syncLogout" tag, which starts another sync
-     * through onDialogResult.
+     * through onDialogClick.
      */
     final OfflineSyncManager.ItemCallback syncListener = new OfflineSyncManager.ItemCallback() {
 
@@ -418,14 +418,14 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 {
                     final boolean isAutoLogOutEnabled = prefs.getBoolean("auto_logout", false);
                     DrawerLayout drawerLayout = findViewById(ViewIds.drawer_layout);
-                    if (drawerLayout.C(GravityCompat.START))
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START))
                     {
-                        drawerLayout.d(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
 
                     } else if (lastActionTime + 2000 > System.currentTimeMillis() && isAutoLogOutEnabled) {
                         AppUtils.clearSession(activity);
                         setEnabled(false);
-                        getOnBackPressedDispatcher().k();
+                        getOnBackPressedDispatcher().onBackPressed();
                     }
                     else
                     {
@@ -434,7 +434,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                             // The first press only records the time and shows the hint. The window
                             // in the branch above is measured from this moment.
                             lastActionTime = System.currentTimeMillis();
-                            Snackbar.p0(coordinatorLayout, AppUtils.translate("Press back button again to log out"), Snackbar.LENGTH_SHORT).a0();
+                            Snackbar.make(coordinatorLayout, AppUtils.translate("Press back button again to log out"), Snackbar.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -442,9 +442,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                             // toolbar, the menu selection and the title to the home page (menu id
                             // 27). Only with an empty stack is the press handed on, after this
                             // callback is disabled.
-                            if (getSupportFragmentManager().r0() > 0)
+                            if (getSupportFragmentManager().getBackStackEntryCount() > 0)
                             {
-                                getSupportFragmentManager().f1();
+                                getSupportFragmentManager().popBackStack();
                                 filterButton.setVisibility(View.GONE);
                                 selectedMenuItemId = 27;
                                 MenuAdapter adapter = (MenuAdapter) recyclerView.getAdapter();
@@ -458,7 +458,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                             else
                             {
                                 setEnabled(false);
-                                getOnBackPressedDispatcher().k();
+                                getOnBackPressedDispatcher().onBackPressed();
                             }
                         }
                     }
@@ -483,9 +483,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("Organizational Goals"), null);
         FragmentManager fm = getSupportFragmentManager();
         GoalsListingFragment fragment = GoalsListingFragment.newInstance();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openSelectMember()
@@ -532,9 +532,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("Teams Goals"), null);
         FragmentManager fm = getSupportFragmentManager();
         TeamGoalsFragment fragment = TeamGoalsFragment.newInstance();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openSkillsUserPerformance()
@@ -555,7 +555,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         // The prompt is requested only when the app says it should be, notifications are not yet
         // enabled, and the helper reports that it launched the request.
         if (!AppUtils.shouldRequestPushPermission()) return;
-        if (NotificationManagerCompat.b(activity).a()) return;
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) return;
         if (!PermissionHelper.requestNotificationPermission(activity, permissionLauncher, 10)) return;
         AppUtils.logDebug("Push notification permission granted: " + true);
     }
@@ -586,13 +586,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 Application_Schoox.getInstance().getUserId(),
                 1);
         Fragment fragment = CourseListFragment.newInstance(navigationParam);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
         if (resetBackStack)
         {
-            transaction.g("courses");
+            transaction.addToBackStack("courses");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openCurricula(Academy academy, boolean resetBackStack)
@@ -619,9 +619,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 Application_Schoox.getInstance().getUserId(),
                 !resetBackStack ? 2 : 1);
         Fragment fragment = CurriculaFragment.newInstance(args);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openEvents(Academy academy, boolean resetBackStack, boolean addToBackStack)
@@ -645,13 +645,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 Application_Schoox.getInstance().getUserId(),
                 !resetBackStack ? 2 : 1);
         Fragment fragment = EventsFragment.newInstance(eventsState);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
         if (addToBackStack)
         {
-            transaction.g("events");
+            transaction.addToBackStack("events");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openOnTheSyraLor(Academy academy, boolean resetBackStack)
@@ -673,9 +673,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 Application_Schoox.getInstance().getUserId(),
                 !resetBackStack ? 2 : 1);
         Fragment fragment = SyraLorListFragment.newInstance(listParam);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openWall(boolean resetBackStack)
@@ -692,13 +692,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("Wall"), null);
         wallFragment = WallFragment.newInstance(0, true, 0, 0, false);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, wallFragment, lastAction);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, wallFragment, lastAction);
         if (resetBackStack)
         {
-            transaction.g("feeds");
+            transaction.addToBackStack("feeds");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openAnnouncements()
@@ -718,7 +718,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         extras.putLong("academyId", academy.getId());
         intent.putExtras(extras);
         startActivity(intent);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void openCareerPaths()
@@ -732,9 +732,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         EvleDorFragment.EvleDorState navigationParam = new EvleDorFragment.EvleDorState(academy, AppUtils.getUserId());
         Fragment fragment = EvleDorFragment.newInstance(navigationParam);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openChangeAcademy()
@@ -755,10 +755,10 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("Coaching Sessions"), null);
         FragmentManager fm = getSupportFragmentManager();
         CoachingSessionsFragment fragment = CoachingSessionsFragment.newInstance();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.g("coaching");
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.addToBackStack("coaching");
+        transaction.commit();
     }
 
     private void openComplianceDashboard()
@@ -815,24 +815,24 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         }
         setLastAction("academy-content");
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int academyId = academy.getId();
         if (category != null)
         {
             Fragment libraryFragment = LibraryFragment.newInstance(null, category, "", academyId, false);
-            transaction.t(ViewIds.schooxFrame, libraryFragment, lastAction);
+            transaction.replace(ViewIds.schooxFrame, libraryFragment, lastAction);
         }
         else
         {
             Fragment libraryFragment = LibraryFragment.newInstance(null, null, "", academyId, academy.getHasContentHomePage());
-            transaction.t(ViewIds.schooxFrame, libraryFragment, lastAction);
+            transaction.replace(ViewIds.schooxFrame, libraryFragment, lastAction);
         }
 
         if (resetBackStack)
         {
-            transaction.g("content");
+            transaction.addToBackStack("content");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openDownloads()
@@ -846,9 +846,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         OfflineCourseCardFragment.CourseCardState navigationParam = new OfflineCourseCardFragment.CourseCardState(Application_Schoox.getInstance().getAcademy(), null, AppUtils.getUserId(), false);
         Fragment fragment = OfflineCourseCardFragment.newInstance(navigationParam);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openGeneralDashboard()
@@ -863,7 +863,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         selectedMenuItemId = 6;
         Intent intent = new Intent(this, Activity_FriendRequests.class);
         startActivity(intent);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void openGroups(boolean resetBackStack, boolean skipCatalog)
@@ -879,13 +879,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("Groups"), null);
         Fragment fragment = GroupsFragment.newInstance(academy.getId(), skipCatalog);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
         if (resetBackStack)
         {
-            transaction.g("groups");
+            transaction.addToBackStack("groups");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openHelp()
@@ -940,7 +940,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private void setDrawerEnabled(boolean enabled)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.f1();
+        fragmentManager.popBackStack();
         // For example, the home page passes false, so the floating button, which leads to the home
         // page, is hidden there.
         floatingButton.setVisibility(!academy.isNoId() && enabled ? View.VISIBLE : View.GONE);
@@ -967,9 +967,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             homePageViewModel.loadHomePage(academy.getId(), Application_Schoox.getInstance().getUserId(), true);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, homePageFragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, homePageFragment, lastAction);
+        transaction.commit();
     }
 
     private void showHomeTutorial()
@@ -988,16 +988,16 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             String section3 = AppUtils.translate("Search improvements");
             String section4 = AppUtils.translate("Many more under the hood improvements");
 
-            TapTarget target = TapTarget.l(findViewById(ViewIds.trainingHeader), "", "\u2022 " + section1 + "\n\u2022 " + section2 + "\n\u2022 "
-                    + section3 + "\n\u2022 " + section4).o(ColorRes.SX_DARK).n(0.96f);
+            TapTarget target = TapTarget.forView(findViewById(ViewIds.trainingHeader), "", "\u2022 " + section1 + "\n\u2022 " + section2 + "\n\u2022 "
+                    + section3 + "\n\u2022 " + section4).outerCircleColor(ColorRes.SX_DARK).outerCircleAlpha(0.96f);
             int color = ColorRes.NEW_TARGET__TEXT;
-            TapTargetView.w(this, target.q(color).w(18).u(color).f(14).d(color).h(ColorRes.target_dim).k(true).b(false).t(true).y(false).s(60), new TapTargetView.Listener() {
+            TapTargetView.showFor(this, target.targetCircleColor(color).titleTextSize(18).titleTextColor(color).descriptionTextSize(14).descriptionTextColor(color).dimColor(ColorRes.target_dim).drawShadow(true).cancelable(false).tintTarget(true).transparentTarget(false).targetRadius(60), new TapTargetView.Listener() {
                 @Override
-                public void c(TapTargetView view)
+                public void onTargetClick(TapTargetView view)
                 {
                     // Dismissing the target stores false for this user, so the tutorial is shown
                     // once.
-                    super.c(view);
+                    super.onTargetClick(view);
                     prefs.edit().putBoolean(prefKey, false).apply();
                     setTitle(AppUtils.translate("My Training"), null);
                     Drawable sign1 = AppUtils.getTintedDrawable(Activity_Home.this, DrawableRes.toolbar_sign, AppUtils.getAccentColor());
@@ -1020,9 +1020,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         selectedMenuItemId = 39;
         Fragment fragment = MemberDashboardFragment.newInstance(((Application_Schoox) getApplication()).getUserId(), AppUtils.getUserName(this), "", AppUtils.getUserEmail(this), false, 1, true);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openMyOnboarding()
@@ -1035,9 +1035,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         selectedMenuItemId = 40;
         Fragment fragment = OnboardingProfilesFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openLeaderboard()
@@ -1110,13 +1110,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         bundle.putInt("acadId", academy.getId());
         fragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
         if (addToBackStack)
         {
-            transaction.g("polls");
+            transaction.addToBackStack("polls");
         }
-        transaction.i();
+        transaction.commit();
     }
 
     private void openPersonalLibrary()
@@ -1137,20 +1137,20 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             category = (Category) getIntent().getExtras().getSerializable("category");
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         int academyId = academy.getId();
         if (category != null)
         {
             Fragment libraryFragment = LibraryFragment.newInstance(null, category, "", academyId, false);
-            transaction.t(ViewIds.schooxFrame, libraryFragment, lastAction);
+            transaction.replace(ViewIds.schooxFrame, libraryFragment, lastAction);
         }
         else
         {
             Fragment libraryFragment = LibraryFragment.newInstance(null, null, "", academyId, academy.getHasContentHomePage());
-            transaction.t(ViewIds.schooxFrame, libraryFragment, lastAction);
+            transaction.replace(ViewIds.schooxFrame, libraryFragment, lastAction);
         }
 
-        transaction.i();
+        transaction.commit();
     }
 
     private void openPersonalFeeds()
@@ -1162,17 +1162,17 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setLastAction("personal-feeds");
         setTitle(AppUtils.translate("Wall"), null);
         WallFragment fragment = WallFragment.newInstance(0, true, 0, 0, false);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void setupDrawerFragment()
     {
         drawerMenuFragment = CategoryFragment.newInstance();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.t(ViewIds.containerDrawer, drawerMenuFragment, CategoryFragment.TAG);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(ViewIds.containerDrawer, drawerMenuFragment, CategoryFragment.TAG);
+        fragmentTransaction.commit();
 
         // The navigation view is added as the end drawer
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(AppUtils.dpToPx(this, 280), ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1288,7 +1288,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, sign1, null);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.j0(ViewIds.schooxFrame);
+        Fragment fragment = fragmentManager.findFragmentById(ViewIds.schooxFrame);
 
         if (!resetBackStack && fragment instanceof MyLearningFragment)
         {
@@ -1298,13 +1298,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         else
         {
             MyLearningFragment myTrainingFragment = MyLearningFragment.newInstance(academy, selectedFilterTab);
-            FragmentTransaction transaction = fragmentManager.q();
-            transaction.t(ViewIds.schooxFrame, myTrainingFragment, lastAction);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(ViewIds.schooxFrame, myTrainingFragment, lastAction);
             if (addToBackStack)
             {
-                transaction.g("curriculum");
+                transaction.addToBackStack("curriculum");
             }
-            transaction.i();
+            transaction.commit();
         }
     }
 
@@ -1321,9 +1321,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         FragmentManager fm = getSupportFragmentManager();
         CourseListFragment.CourseListState navigationParam = new CourseListFragment.CourseListState(Application_Schoox.getInstance().getAcademy(), Application_Schoox.getInstance().getUserId(), 3);
         Fragment fragment = CourseListFragment.newInstance(navigationParam);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openChangeLanguage()
@@ -1348,7 +1348,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private void openSettings()
     {
         startActivity(new Intent(this, Activity_NewSettings.class));
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void updateSupportVisibility()
@@ -1365,7 +1365,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private void openNotifications()
     {
         startActivity(new Intent(this, Activity_Notifications.class));
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     protected void initScreenForAcademy(Academy academy)
@@ -1382,7 +1382,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         super.onCreate(savedInstanceState);
         // The ViewModel is created before the try block so openHomePage can use it on any path
         // that reaches it.
-        homePageViewModel = new ViewModelProvider(this).a(HomepageViewModel.class);
+        homePageViewModel = new ViewModelProvider(this).get(HomepageViewModel.class);
         boolean refresh = false;
         try {
             activity = this;
@@ -1398,7 +1398,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             AppUtils.isLoggingIn = false;
             // A failure to tag crash reports with the user id is logged and does not stop startup.
             try {
-                FirebaseCrashlytics.a().g(AppUtils.getPrefs(this).getString("userid", ""));
+                FirebaseCrashlytics.getInstance().setUserId(AppUtils.getPrefs(this).getString("userid", ""));
             } catch (Exception e) {
                 AppUtils.logError(e);
             }
@@ -1458,7 +1458,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             setContentView(LayoutIds2.activity_main);
 
             // Handles closing the drawer, pressing back again to log out and popping the back stack
-            getOnBackPressedDispatcher().h(this, backPressedCallback);
+            getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
             academy = app.getAcademy();
             if (savedInstanceState != null)
@@ -1487,7 +1487,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             }
 
             // Crash reports are tagged with the academy id once the academy is known.
-            FirebaseCrashlytics.a().e("academyId", academy.getId());
+            FirebaseCrashlytics.getInstance().setCustomKey("academyId", academy.getId());
 
             setupViews();
             setupDrawer();
@@ -1567,7 +1567,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         filter.addAction("content-pick-file");
         filter.addAction("content-pick-video");
         filter.addAction("content-video-capture");
-        LocalBroadcastManager.b(this).c(fileActionReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fileActionReceiver, filter);
 
         // refresh comes from the saved state or the launch extras and reopens the home page after
         // everything else has run.
@@ -1625,7 +1625,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
 
         if (app.shouldOpenDrawer())
         {
-            drawerLayout.K(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
             app.setShouldOpenDrawer(false);
         }
     }
@@ -1775,20 +1775,20 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (drawerToggle.g(item))
+        if (drawerToggle.onOptionsItemSelected(item))
         {
             return true;
         }
@@ -1823,7 +1823,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         super.onStart();
         // After recreation the drawer fragment is found again by its tag instead of keeping a
         // reference to the instance created before.
-        drawerMenuFragment = (CategoryFragment) getSupportFragmentManager().k0(CategoryFragment.TAG);
+        drawerMenuFragment = (CategoryFragment) getSupportFragmentManager().findFragmentByTag(CategoryFragment.TAG);
     }
 
     @Override
@@ -1878,7 +1878,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         HomeCleanup.release();
         // This balances the registration in onCreate. Without it the receiver would keep a
         // reference to a destroyed activity.
-        LocalBroadcastManager.b(this).e(fileActionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileActionReceiver);
     }
 
     private void setupDrawer()
@@ -1896,14 +1896,14 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 closeDrawerMenu();
                 try
                 {
-                    if (drawerLayout.C(GravityCompat.END))
+                    if (drawerLayout.isDrawerOpen(GravityCompat.END))
                     {
-                        drawerLayout.d(GravityCompat.END);
+                        drawerLayout.closeDrawer(GravityCompat.END);
                     }
                     else
                     {
-                        drawerLayout.d(GravityCompat.START);
-                        drawerLayout.K(GravityCompat.END);
+                        drawerLayout.closeDrawer(GravityCompat.START);
+                        drawerLayout.openDrawer(GravityCompat.END);
                     }
                 } catch (Exception e)
                 {
@@ -1917,20 +1917,20 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawer_open, StringIds.drawer_close)
         {
             @Override
-            public void a(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
                 closeDrawerMenu();
             }
 
             @Override
-            public void b(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 closeDrawerMenu();
             }
         };
         setSupportActionBar(toolbar);
-        drawerToggle.i(true);
-        drawerToggle.k();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
         AppUtils.setupToolbar(toolbar);
     }
 
@@ -2103,7 +2103,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private void setToolbarButtonVisible(boolean visible)
     {
         menuButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-        drawerLayout.T(!visible ? 1 : 0, GravityCompat.END);
+        drawerLayout.setDrawerLockMode(!visible ? 1 : 0, GravityCompat.END);
     }
 
     /**
@@ -2270,9 +2270,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("My Goals"), null);
         FragmentManager fm = getSupportFragmentManager();
         GoalListingFragment fragment = GoalListingFragment.newInstance();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, fragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, fragment, lastAction);
+        transaction.commit();
     }
 
     private void openManage()
@@ -2285,9 +2285,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(academy.getAdministrationLabel(), null);
         Fragment menuFragment = MenuFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, menuFragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, menuFragment, lastAction);
+        transaction.commit();
     }
 
     private void openAssessmentMetrics()
@@ -2299,9 +2299,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         setTitle(AppUtils.translate("My Dashboard"), null);
         Fragment statsFragment = SkillsPerformanceFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.schooxFrame, statsFragment, lastAction);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.schooxFrame, statsFragment, lastAction);
+        transaction.commit();
     }
 
     private void openProfile()
@@ -2522,7 +2522,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     }
 
     @Override
-    public void onDialogResult(String dialogType, boolean positiveAction, Serializable serializable)
+    public void onDialogClick(String dialogType, boolean positiveAction, Serializable serializable)
     {
         // Only the positive button acts. Cancelling any of these dialogs does nothing.
         if (positiveAction)

@@ -518,8 +518,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
             this.changeView.setVisibility(item.showChange ? View.VISIBLE : View.INVISIBLE);
 
             Picasso.get().load(userData.getLogo())
-                    .j(DrawableRes.academy_logo_placeholder)
-                    .d(DrawableRes.academy_logo_placeholder)
+                    .placeholder(DrawableRes.academy_logo_placeholder)
+                    .error(DrawableRes.academy_logo_placeholder)
                     .into(avatarView);
 
         }
@@ -614,7 +614,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
             Context context = this.itemView.getContext();
             Drawable iconDrawable = AppUtils.getTintedDrawable(context,
                     item.iconRes, MenuAdapter.this.buildSecondaryTextColors(userData));
-            ContextCompat.e(context, item.iconRes);
+            ContextCompat.getDrawable(context, item.iconRes);
             int badgeRes;
             if (item.showBadge) {
                 if (item.isNew) {
@@ -752,12 +752,12 @@ public class MenuAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return this.oldItems.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return this.newItems.size();
         }
 
@@ -767,7 +767,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
          * reinserted rather than moved or changed in place.
          */
         @Override
-        public boolean a(int oldPos, int newPos) {
+        public boolean areContentsTheSame(int oldPos, int newPos) {
             return ((MenuAdapter.MenuItem2) this.oldItems.get(oldPos)).hashCode() ==
                     ((MenuAdapter.MenuItem2) this.newItems.get(newPos)).hashCode();
         }
@@ -777,7 +777,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
          * two items of the same holder type count as unchanged.
          */
         @Override
-        public boolean b(int oldPos, int newPos) {
+        public boolean areItemsTheSame(int oldPos, int newPos) {
             return (this.oldItems.get(oldPos)).getClass() == this.newItems.get(newPos).getClass();
         }
     }
@@ -856,8 +856,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
             this.userTimeView.setText(TimeZone.getTimeZone(tz.getID()).getDisplayName(false, TimeZone.SHORT) + ", " + tz.getID());
 
             Picasso.get().load(item.imageUrl)
-                    .j(DrawableRes.user_avatar_placeholder)
-                    .d(DrawableRes.user_avatar_placeholder)
+                    .placeholder(DrawableRes.user_avatar_placeholder)
+                    .error(DrawableRes.user_avatar_placeholder)
                     .into(this.userAvatar, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -866,7 +866,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
                             Bitmap avatarBitmap = ((BitmapDrawable) UserViewHolder.this.userAvatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable roundedDrawable =
                                     RoundedBitmapDrawableFactory.create(UserViewHolder.this.itemView.getResources(), avatarBitmap);
-                            roundedDrawable.e(true);
+                            roundedDrawable.setCircular(true);
                             // The corner radius is half the larger side; for a 120x80 bitmap it is
                             // 60, which rounds the image into a circle or pill.
                             roundedDrawable.setCornerRadius(Math.max(avatarBitmap.getWidth(), avatarBitmap.getHeight()) / 2.0F);

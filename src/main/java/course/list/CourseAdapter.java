@@ -150,7 +150,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
             titleView.setText(course.getName());
 
             Picasso.get()
-                    .load(course.getPhoto()).f().a()
+                    .load(course.getPhoto()).fit().centerCrop()
                     .into(thumbnail);
 
             // The progress string is truncated toward zero, so "42.9" shows as 42.

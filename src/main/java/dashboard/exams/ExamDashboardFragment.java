@@ -35,7 +35,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.RoundedImageView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +199,7 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
      * @param user parsed summary values for the displayed user
      */
     private void applySummary(UserSummary user) {
-        Picasso.get().load(user.getPhoto()).d(DrawableRes.userPlaceholder).into(bannerImage);
+        Picasso.get().load(user.getPhoto()).error(DrawableRes.userPlaceholder).into(bannerImage);
         // The avatar click is wired only after a summary arrives, so the banner is not clickable
         // before the first successful load.
         bannerImage.setOnClickListener(v -> onBannerClicked(v));
@@ -520,13 +520,13 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
         examList.setLayoutManager(layoutManager);
         examList.setAdapter(adapter);
 
-        examList.n(new RecyclerView.OnScrollListener() {
+        examList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.Z();
-                int lastVisibleItemPosition = layoutManager.b2();
+                int firstVisibleItemPosition = layoutManager.getItemCount();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 if (hasMore) {
                     // Calculate the pivot point to start loading the next page
@@ -710,7 +710,7 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
 
         // The receiver is registered in onCreate and removed in onDetach, so it also fires while
         // the fragment has no view.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(examAttemptReceiver, new IntentFilter("update_exam_attempt"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(examAttemptReceiver, new IntentFilter("update_exam_attempt"));
     }
 
     /**
@@ -720,7 +720,7 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
     public void onDetach() {
         super.onDetach();
 
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(examAttemptReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(examAttemptReceiver);
     }
 
     /**

@@ -138,7 +138,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
             Exam exam = (Exam) exams.get(position);
 
             // load avatar
-            Picasso.get().load(exam.getPhoto()).j(DrawableRes.examPlaceholder).d(DrawableRes.examPlaceholder).into(ch.avatar);
+            Picasso.get().load(exam.getPhoto()).placeholder(DrawableRes.examPlaceholder).error(DrawableRes.examPlaceholder).into(ch.avatar);
 
             // set name
             ch.nameView.setText(exam.getName());

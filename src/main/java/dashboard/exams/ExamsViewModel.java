@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +15,9 @@ import app.dashboard3.DashboardTasks;
  * Runs exam loads as AsyncTasks and publishes their state through three LiveData holders.
  */
 public class ExamsViewModel extends AndroidViewModel {
-    public q_2 statusLiveData = new q_2();
-    public q_2 runningLiveData = new q_2();
-    public q_2 resultsLiveData = new q_2();
+    public MutableLiveData statusLiveData = new MutableLiveData();
+    public MutableLiveData runningLiveData = new MutableLiveData();
+    public MutableLiveData resultsLiveData = new MutableLiveData();
 
     private List runningTasks = new ArrayList();
     private int resultCode;
@@ -44,10 +44,10 @@ public class ExamsViewModel extends AndroidViewModel {
 
         // The value is set only when it is unset or differs, so observers are not told the same
         // state twice.
-        if (runningLiveData.f() == null) {
-            runningLiveData.m(newIsRunning);
-        } else if (((Boolean) runningLiveData.f()).booleanValue() != newIsRunning) {
-            runningLiveData.m(newIsRunning);
+        if (runningLiveData.getValue() == null) {
+            runningLiveData.postValue(newIsRunning);
+        } else if (((Boolean) runningLiveData.getValue()).booleanValue() != newIsRunning) {
+            runningLiveData.postValue(newIsRunning);
         }
     }
 
@@ -94,7 +94,7 @@ public class ExamsViewModel extends AndroidViewModel {
             removeTask(task);
             // Status 0 is posted after every successful task, independently of the result
             // delivered by onTaskResult.
-            statusLiveData.m(0);
+            statusLiveData.postValue(0);
         }
 
         /**
@@ -113,7 +113,7 @@ public class ExamsViewModel extends AndroidViewModel {
             // see the matching value.
             setResultCode(resultCode);
 
-            resultsLiveData.m(result);
+            resultsLiveData.postValue(result);
         }
     };
 

@@ -145,8 +145,8 @@ public class LibraryAdapter extends RecyclerView.Adapter {
             title.setText(item.getTitle());
 
             Picasso.get().load(item.getImage())
-                    .f()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(thumbnail);
             // INVISIBLE keeps the label's space, so cards with and without counts stay aligned.
             countLabel.setVisibility(item.isViewsCountHidden() ? View.INVISIBLE : View.VISIBLE);

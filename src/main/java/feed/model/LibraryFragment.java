@@ -118,7 +118,7 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
     private void sendRefreshBroadcast() {
         Intent broadcastIntent = new Intent(HomePageFragment.updateHomePageAction);
         broadcastIntent.putExtra("refresh", true);
-        h3.a_2.b(getActivity()).d(broadcastIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
     }
 
     private void bindHeader(Context context) {

@@ -81,7 +81,7 @@ public class AddGoalLinkTask extends AsyncTask<String, Void, GoalLinkResponse> {
     protected void deliverResult(GoalLinkResponse result) {
         super.onPostExecute(result);
 
-        callback.m(result);
+        callback.postValue(result);
 
     }
 
@@ -91,7 +91,7 @@ public class AddGoalLinkTask extends AsyncTask<String, Void, GoalLinkResponse> {
 
         super.onCancelled();
 
-        callback.m(null);
+        callback.postValue(null);
     }
 
 }

@@ -74,7 +74,7 @@ public class DeleteGoalTask extends AsyncTask<String, Void, GoalCreateResponse> 
     protected void deliverResult(GoalCreateResponse result) {
         super.onPostExecute(result);
 
-        callback.m(result);
+        callback.postValue(result);
 
     }
 
@@ -84,7 +84,7 @@ public class DeleteGoalTask extends AsyncTask<String, Void, GoalCreateResponse> 
 
         super.onCancelled();
 
-        callback.m(null);
+        callback.postValue(null);
 
     }
 

@@ -35,9 +35,9 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
 
-import app.contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
      * Registered as a field initializer so registration happens before the fragment is created;
      * both opening an existing task and creating a new one return through onTaskResult.
      */
-    ActivityResultLauncher<Intent> attachLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onTaskResult(result));
+    ActivityResultLauncher<Intent> attachLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTaskResult(result));
 
 
     public GoalTasksFragment() {
@@ -154,7 +154,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
                         // Cleared before showing, so later pages delivered on the same LiveData
                         // are appended rather than replacing the list.
-                        viewModel.getRefreshState().m(false);
+                        viewModel.getRefreshState().postValue(false);
 
                         showTasks(response);
 
@@ -288,7 +288,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
                 updateEmptyState();
 
             }
-        }).a0();
+        }).show();
 
         // Kept so a failed delete result can reinsert the task where it was.
         removedIndex = position;
@@ -350,17 +350,17 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
         binding.secondaryList.setLayoutManager(layoutManager);
 
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(1, AppUtils.dpToPx(getContext(), 10), true);
-        binding.secondaryList.j(itemDecoration);
+        binding.secondaryList.addItemDecoration(itemDecoration);
 
-        binding.secondaryList.n(new RecyclerView.OnScrollListener() {
+        binding.secondaryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItem = layoutManager.Z();
+                int lastVisibleItem = layoutManager.getItemCount();
 
                 // Load the next page when close to the end of the list
-                if (lastVisibleItem <= (layoutManager.b2() + 5) && !adapter.isLoading() && hasMore) {
+                if (lastVisibleItem <= (layoutManager.findLastVisibleItemPosition() + 5) && !adapter.isLoading() && hasMore) {
 
                     adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
@@ -673,7 +673,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
         intent.putExtra("numberTasks", numberTasks);
         intent.putExtra("goalId", viewModel.getGoalId());
 
-        BroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
     }
 

@@ -92,7 +92,7 @@ public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
     protected void deliverResult(String result) {
         super.onPostExecute(result);
 
-        callback.m(result);
+        callback.postValue(result);
 
     }
 
@@ -102,7 +102,7 @@ public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
 
         super.onCancelled();
 
-        callback.m(null);
+        callback.postValue(null);
 
     }
 

@@ -94,7 +94,7 @@ public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
     protected void deliverResult(String result) {
         super.onPostExecute(result);
 
-        callback.m(result);
+        callback.postValue(result);
     }
 
 
@@ -103,7 +103,7 @@ public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
 
         super.onCancelled();
 
-        callback.m(null);
+        callback.postValue(null);
 
     }
 

@@ -2,7 +2,7 @@ package goal.tasks;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -15,11 +15,11 @@ import java.util.HashMap;
  */
 public class UploadGoalImageTask extends AsyncTask<String, Integer, GoalImageUpload> {
     private HashMap params = new HashMap();
-    private q_2 callback;
+    private MutableLiveData callback;
     private long goalId;
     private String filePath;
 
-    public UploadGoalImageTask(q_2 callback, String path, long goalId) {
+    public UploadGoalImageTask(MutableLiveData callback, String path, long goalId) {
         this.callback = callback;
         this.filePath = path;
         this.goalId = goalId;
@@ -63,11 +63,11 @@ public class UploadGoalImageTask extends AsyncTask<String, Integer, GoalImageUpl
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.m(null);
+        callback.postValue(null);
     }
 
     protected void deliverResult(GoalImageUpload response) {
         super.onPostExecute(response);
-        callback.m(response);
+        callback.postValue(response);
     }
 }

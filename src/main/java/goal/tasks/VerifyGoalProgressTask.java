@@ -2,7 +2,7 @@ package goal.tasks;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public class VerifyGoalProgressTask extends AsyncTask<String, Integer, Boolean> {
     private HashMap params = new HashMap();
-    private q_2 callback;
+    private MutableLiveData callback;
     private long goalId;
     private String originPage;
 
-    public VerifyGoalProgressTask(q_2 callback, long goalId, String originPage) {
+    public VerifyGoalProgressTask(MutableLiveData callback, long goalId, String originPage) {
         this.callback = callback;
         this.goalId = goalId;
         this.originPage = originPage;
@@ -70,11 +70,11 @@ public class VerifyGoalProgressTask extends AsyncTask<String, Integer, Boolean> 
         super.onCancelled();
         // The callback receives null on cancel as well, so it cannot tell cancellation apart from
         // failure.
-        callback.m(null);
+        callback.postValue(null);
     }
 
     protected void deliverResult(Boolean verified) {
         super.onPostExecute(verified);
-        callback.m(verified);
+        callback.postValue(verified);
     }
 }

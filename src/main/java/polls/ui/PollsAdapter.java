@@ -48,7 +48,7 @@ public class PollsAdapter extends BaseRecyclerAdapter {
 
         // Uses the poll placeholder both while loading and on error, so a recycled row never keeps
         // another poll's image.
-        Picasso.get().load(((Assessment) polls.get(position)).getImageUrl()).f().a().j(DrawableRes.poll_placeholder).d(DrawableRes.poll_placeholder).into(pollViewHolder.thumbnailView);
+        Picasso.get().load(((Assessment) polls.get(position)).getImageUrl()).fit().centerCrop().placeholder(DrawableRes.poll_placeholder).error(DrawableRes.poll_placeholder).into(pollViewHolder.thumbnailView);
 
         // The adapter position is stored as the tag so the shared click handler in PollViewHolder
         // can find the clicked poll.

@@ -75,7 +75,7 @@ public class PollsFragment extends Fragment implements LoadMoreListView.OnLoadMo
         IntentFilter filter = new IntentFilter();
         filter.addAction("update-standalone-poll");
         filter.addAction("update-group-poll");
-        h3.a_2.b(getActivity()).c(pollUpdateReceiver, filter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(pollUpdateReceiver, filter);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class PollsFragment extends Fragment implements LoadMoreListView.OnLoadMo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        h3.a_2.b(getActivity()).e(pollUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pollUpdateReceiver);
     }
 
     @Override

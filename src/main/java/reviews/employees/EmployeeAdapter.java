@@ -99,7 +99,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             final Employee employee = (Employee) items.get(position);
             EmployeeViewHolder holderView = (EmployeeViewHolder) holder;
 
-            Picasso.get().load(employee.getPhotoUrl()).d(DrawableRes.defaultPhoto).into(holderView.photo);
+            Picasso.get().load(employee.getPhotoUrl()).error(DrawableRes.defaultPhoto).into(holderView.photo);
             holderView.nameText.setText(employee.getName());
 
             holderView.reviewsText.setText(AppUtils.translate("No Reviews"));

@@ -151,16 +151,16 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
         recyclerView = v.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisible = manager.Z();
+                int lastVisible = manager.getItemCount();
 
                 // Calls loadMore on scroll once the condition holds; loadMore itself returns early
                 // while a load is running or when the last page had no more results.
-                if (lastVisible <= manager.b2() + 5 && !adapter.isLoadingMore()) {
+                if (lastVisible <= manager.findLastVisibleItemPosition() + 5 && !adapter.isLoadingMore()) {
                     // The value passed here is forwarded to loadEmployees as the page argument.
                     loadMore(lastVisible);
                 }

@@ -3,7 +3,7 @@ package app.academy.tasks;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -21,13 +21,13 @@ import java.util.HashMap;
 class AssignmentTask extends AsyncTask<String, Void, String> {
 
 
-    private q_2 listener;
+    private MutableLiveData listener;
     private String type, action, id, message, dueValue, coupon, futureDate, days;
     private ArrayList members, files;
     private boolean includePrerequisites, includePrerequisitesValue, excludeCompletedFlag, excludeCompleted, excludeFromRulesFlag, excludeFromRules, unassignDueFlag, unassignDue, announcementsFlag, highPriority, asMessageFlag, asMessage;
     private int dueType;
 
-    AssignmentTask(q_2 listener, String type, String id, String action, String coupon, ArrayList members, String message, int dueType, String dueValue, String futureDate, ArrayList files
+    AssignmentTask(MutableLiveData listener, String type, String id, String action, String coupon, ArrayList members, String message, int dueType, String dueValue, String futureDate, ArrayList files
             , boolean includePrerequisites, boolean includePrerequisitesValue, boolean excludeCompletedFlag, boolean excludeCompleted, boolean excludeFromRulesFlag
             , boolean excludeFromRules, boolean unassignDueFlag, boolean unassignDue, boolean announcementsFlag, boolean highPriority, String days, boolean asMessageFlag, boolean asMessage) {
         this.listener = listener;
@@ -176,7 +176,7 @@ class AssignmentTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         // Cancel also notifies the listener, with null.
-        listener.m(null);
+        listener.postValue(null);
     }
 
     @Override
@@ -186,7 +186,7 @@ class AssignmentTask extends AsyncTask<String, Void, String> {
 
     protected void deliverResult(String result) {
         super.onPostExecute(result);
-        listener.m(result);
+        listener.postValue(result);
     }
 
 }

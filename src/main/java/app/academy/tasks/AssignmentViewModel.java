@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.catalog.ResourceDetails;
 
@@ -18,13 +18,13 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 public class AssignmentViewModel extends AndroidViewModel {
-    private q_2 primaryResult = new q_2();
-    private q_2 createResult = new q_2();
-    private q_2 secondaryResult = new q_2();
-    private final q_2 loading = new q_2();
-    private q_2 submitResult = new q_2();
-    private q_2 itemResult = new q_2();
-    public q_2 uploadResult = new q_2();
+    private MutableLiveData primaryResult = new MutableLiveData();
+    private MutableLiveData createResult = new MutableLiveData();
+    private MutableLiveData secondaryResult = new MutableLiveData();
+    private final MutableLiveData loading = new MutableLiveData();
+    private MutableLiveData submitResult = new MutableLiveData();
+    private MutableLiveData itemResult = new MutableLiveData();
+    public MutableLiveData uploadResult = new MutableLiveData();
 
 
     public AssignmentViewModel(Application application) {
@@ -36,48 +36,48 @@ public class AssignmentViewModel extends AndroidViewModel {
      * receiving results; callers must fetch it again through getItemResult.
      */
     public void resetItemResult(){
-        itemResult = new q_2();
+        itemResult = new MutableLiveData();
     }
 
     public void createAssignment(String jId, String jttype, String text, String typeS, String type, String str6, String name, int i, String showTrainees, String assigned_array, String trainees) {
-        loading.m(true);
+        loading.postValue(true);
         new ExtraDataTask(createResult, jId, jttype, text, typeS, type, str6, name, i, showTrainees, assigned_array, trainees).execute();
     }
 
-    public q_2 getCreateResult() {
+    public MutableLiveData getCreateResult() {
         return createResult;
     }
 
-    public q_2 getLoading() {
+    public MutableLiveData getLoading() {
         return loading;
     }
 
-    public q_2 getPrimaryResult() {
+    public MutableLiveData getPrimaryResult() {
         return primaryResult;
     }
 
-    public q_2 getSecondaryResult() {
+    public MutableLiveData getSecondaryResult() {
         return secondaryResult;
     }
 
-    public q_2 getSubmitResult() {
+    public MutableLiveData getSubmitResult() {
         return submitResult;
     }
 
-    public q_2 getItemResult() {
+    public MutableLiveData getItemResult() {
         return itemResult;
     }
 
     public void saveItem(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req) {
         // Only a first load (loadAll == 0) shows the loading state and posts to primaryResult;
         // later loads post to secondaryResult silently.
-        loading.m(loadAll == 0);
+        loading.postValue(loadAll == 0);
         // A pre_order of -1 is passed when no ordering is requested.
         new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType, completed, only_req, -1).execute();
     }
 
     public void saveItemWithOrder(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req, int pre_order) {
-        loading.m(loadAll == 0);
+        loading.postValue(loadAll == 0);
         new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType,completed, only_req, pre_order).execute();
     }
 
@@ -124,8 +124,8 @@ public class AssignmentViewModel extends AndroidViewModel {
             @Override
             public void onError(String error) {
                 // Errors post null to uploadResult, so observers must treat null as failure.
-                AssignmentViewModel.this.loading.m(false);
-                AssignmentViewModel.this.uploadResult.m(null);
+                AssignmentViewModel.this.loading.postValue(false);
+                AssignmentViewModel.this.uploadResult.postValue(null);
             }
 
             @Override
@@ -135,16 +135,16 @@ public class AssignmentViewModel extends AndroidViewModel {
 
             @Override
             public void onStart() {
-                AssignmentViewModel.this.loading.m(true);
+                AssignmentViewModel.this.loading.postValue(true);
             }
 
             @Override
             public void onSuccess(JSONObject result) {
-                AssignmentViewModel.this.loading.m(false);
+                AssignmentViewModel.this.loading.postValue(false);
                 // fromJson can also return null for a malformed reply, which observers see the
                 // same as an error.
                 ActionResponse actionResponse = ActionResponse.fromJson(result);
-                AssignmentViewModel.this.uploadResult.m(actionResponse);
+                AssignmentViewModel.this.uploadResult.postValue(actionResponse);
             }
         }).execute();
     }
@@ -162,7 +162,7 @@ public class AssignmentViewModel extends AndroidViewModel {
                                  String reminderPeriods, boolean highPriority, boolean asMessage) {
         // The loading state is set before the task starts; clearing it is left to whoever handles
         // submitResult.
-        loading.m(true);
+        loading.postValue(true);
         new AssignmentTask(submitResult, nId, jId, tId, fId, trainee_ids, dueDate, dueId, futureDate, message, attachment,
                 sendNotification, sendNotification_local, autoClose, autoClose_local, ignoreAssignmentRules,
                 ignoreAssignmentRules_local, reminderEnable, reminderEnable_local, sendNotificationEmail,

@@ -2,7 +2,7 @@ package app.academy.tasks;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -15,12 +15,12 @@ import java.util.HashMap;
  * null, to the listener on the main thread.
  */
 class ExtraDataTask extends AsyncTask<String, Void, String> {
-    private q_2 listener;
+    private MutableLiveData listener;
     private String type, dropDownType, aboveUnit, unit, job, search, sorting, sortingType, assignMode, id;
     private int all;
 
 
-    ExtraDataTask(q_2 listener, String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int all, String sorting, String sortingType, String assignMode) {
+    ExtraDataTask(MutableLiveData listener, String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int all, String sorting, String sortingType, String assignMode) {
         this.listener = listener;
         this.type = type;
         this.id = id;
@@ -90,7 +90,7 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
         super.onCancelled();
         // The listener also receives null on cancel, so it hears back exactly once whether the
         // task finishes or not.
-        listener.m(null);
+        listener.postValue(null);
     }
 
     @Override
@@ -100,7 +100,7 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
 
     protected void deliverResult(String result) {
         super.onPostExecute(result);
-        listener.m(result);
+        listener.postValue(result);
     }
 
 

@@ -2,7 +2,7 @@ package app.academy.tasks;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -17,13 +17,13 @@ import java.util.HashMap;
  */
 public class FileUploadTask extends AsyncTask<String, Void, FileAttachment> {
 
-    private q_2 listener;
+    private MutableLiveData listener;
     public static String SOURCE_NAME = "curriculumNotificationAttachment";
     private long sourceId, size, resultId;
     private String fileName, key, mimeType;
     private HashMap params = new HashMap();
 
-    public FileUploadTask(q_2 listener, long sourceId, String fileName, String key, long size, String mimeType, long resultId) {
+    public FileUploadTask(MutableLiveData listener, long sourceId, String fileName, String key, long size, String mimeType, long resultId) {
         this.listener = listener;
         this.sourceId = sourceId;
         this.fileName = fileName;
@@ -76,7 +76,7 @@ public class FileUploadTask extends AsyncTask<String, Void, FileAttachment> {
     protected void onCancelled() {
         super.onCancelled();
         // Cancel delivers null, so the listener always gets one callback.
-        listener.m(null);
+        listener.postValue(null);
     }
 
 
@@ -87,6 +87,6 @@ public class FileUploadTask extends AsyncTask<String, Void, FileAttachment> {
 
     protected void deliverResult(FileAttachment result) {
         super.onPostExecute(result);
-        listener.m(result);
+        listener.postValue(result);
     }
 }

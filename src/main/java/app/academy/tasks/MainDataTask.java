@@ -2,7 +2,7 @@ package app.academy.tasks;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -16,12 +16,12 @@ import java.util.HashMap;
  */
 class MainDataTask extends AsyncTask<String, Void, String> {
 
-    private q_2 listener;
+    private MutableLiveData listener;
     private String type, dropDownType, aboveUnit, unit, job, search, sorting, sortingType, assignMode, id;
     private String completed, onlyReg;
     private int all, prerequisites;
 
-    MainDataTask(q_2 listener, String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int all, String sorting, String sortingType, String assignMode, String completed, String onlyReg, int prerequisites) {
+    MainDataTask(MutableLiveData listener, String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int all, String sorting, String sortingType, String assignMode, String completed, String onlyReg, int prerequisites) {
         this.listener = listener;
         this.type = type;
         this.id = id;
@@ -102,7 +102,7 @@ class MainDataTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         // Listener is told on cancel too, with null, so it always gets a single callback.
-        listener.m(null);
+        listener.postValue(null);
     }
 
     @Override
@@ -112,7 +112,7 @@ class MainDataTask extends AsyncTask<String, Void, String> {
 
     protected void deliverResult(String result) {
         super.onPostExecute(result);
-        listener.m(result);
+        listener.postValue(result);
     }
 
 

@@ -14,7 +14,7 @@ final class ComposeLayoutMapper extends dl.l_2 implements cl.l_2 {
     }
 
     @Override
-    public final Object H(Object obj) {
+    public final Object apply(Object obj) {
         ComposeLayoutInfo layoutInfo = (ComposeLayoutInfo) obj;
         o_2.f(layoutInfo, "p0");
         return ScannableViewUtils.toScannableView(layoutInfo);

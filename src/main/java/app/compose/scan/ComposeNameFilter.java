@@ -15,7 +15,7 @@ final class ComposeNameFilter extends dl.p_2 implements cl.l_2 {
     }
 
     @Override
-    public final Object H(Object obj) {
+    public final Object apply(Object obj) {
         z1.c_2 node = (z1.c_2) obj;
         o_2.f(node, "it");
         return AnnouncementsAdapter.hasName(node, this.name);

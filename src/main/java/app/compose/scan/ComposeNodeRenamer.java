@@ -11,7 +11,7 @@ final class ComposeNodeRenamer extends dl.p_2 implements cl.l_2 {
     }
 
     @Override
-    public final Object H(Object obj) {
+    public final Object apply(Object obj) {
         ComposeLayoutInfo.GroupInfo groupInfo = (ComposeLayoutInfo.GroupInfo) obj;
         o_2.f(groupInfo, "it");
         String str = this.name;

@@ -11,7 +11,7 @@ final class ComposerClassMatcher extends dl.p_2 implements cl.l_2 {
     }
 
     @Override
-    public final Object H(Object obj) {
+    public final Object apply(Object obj) {
         // A null argument always gives false. Otherwise the object's class is compared against the
         // cached refHolderClass.
         return Boolean.valueOf(obj != null && o_2.b(obj.getClass(), this.reflectionCache.refHolderClass));

@@ -8,7 +8,7 @@ final class ComposerLookup extends dl.p_2 implements cl.l_2 {
     }
 
     @Override
-    public final Object H(Object obj) {
+    public final Object apply(Object obj) {
         try {
             // Returns null when reflection setup failed or when the ref field holds anything other
             // than an n_2.

@@ -23,7 +23,7 @@ public abstract class ScannableViewUtils {
         }
 
         @Override
-        public final Object H(Object obj) {
+        public final Object apply(Object obj) {
             ComposeLayoutInfo layoutInfo = (ComposeLayoutInfo) obj;
             o_2.f(layoutInfo, "p0");
             return ScannableViewUtils.toScannableView(layoutInfo);
@@ -38,7 +38,7 @@ public abstract class ScannableViewUtils {
         }
 
         @Override
-        public final Object H(Object obj) {
+        public final Object apply(Object obj) {
             ComposeLayoutInfo layoutInfo = (ComposeLayoutInfo) obj;
             o_2.f(layoutInfo, "p0");
             return ScannableViewUtils.toScannableView(layoutInfo);

@@ -696,7 +696,7 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
                         b.putSerializable("exam", exam);
 
                         if (getActivity() != null) {
-                            b.putString("academy", ((AppCompatActivity) getActivity()).getSupportActionBar().l().toString());
+                            b.putString("academy", ((AppCompatActivity) getActivity()).getSupportActionBar().getTitle().toString());
                         } else {
                             b.putString("academy", "");
                         }

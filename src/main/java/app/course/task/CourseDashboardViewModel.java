@@ -51,21 +51,21 @@ public class CourseDashboardViewModel extends AndroidViewModel {
      * step when adding a call.
      */
     public final LiveData<UserEnrollment> userCoursesLive =
-            Transformations.b(userCoursesRequest, CourseDashboardViewModel::buildUserCourses);
+            Transformations.switchMap(userCoursesRequest, CourseDashboardViewModel::buildUserCourses);
     public final LiveData<CourseCompletion> courseStatusLive =
-            Transformations.b(courseStatusRequest, CourseDashboardViewModel::buildCourseStatus);
+            Transformations.switchMap(courseStatusRequest, CourseDashboardViewModel::buildCourseStatus);
     public final LiveData<ListItem> completionLive =
-            Transformations.b(completionRequest, CourseDashboardViewModel::buildCompletion);
+            Transformations.switchMap(completionRequest, CourseDashboardViewModel::buildCompletion);
     public final LiveData<ListItem> unlockLive =
-            Transformations.b(unlockRequest, CourseDashboardViewModel::buildUnlock);
+            Transformations.switchMap(unlockRequest, CourseDashboardViewModel::buildUnlock);
     public final LiveData<StatusResponse> settingsLive =
-            Transformations.b(settingsRequest, CourseDashboardViewModel::buildCourseSettings);
+            Transformations.switchMap(settingsRequest, CourseDashboardViewModel::buildCourseSettings);
     public final LiveData<ApiResponse> unassignLive =
-            Transformations.b(unassignRequest, CourseDashboardViewModel::buildUnassign);
+            Transformations.switchMap(unassignRequest, CourseDashboardViewModel::buildUnassign);
     public final LiveData<DashboardData> stepsLive =
-            Transformations.b(stepsRequest, CourseDashboardViewModel::buildCourseSteps);
+            Transformations.switchMap(stepsRequest, CourseDashboardViewModel::buildCourseSteps);
     public final LiveData<LectureProgress> lectureLive =
-            Transformations.b(lectureRequest, CourseDashboardViewModel::buildLectureComplete);
+            Transformations.switchMap(lectureRequest, CourseDashboardViewModel::buildLectureComplete);
 
     /**
      * Only courseId and userId vary. The other values are fixed: first page (offset 0), sorted by
@@ -97,7 +97,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        userCoursesRequest.m(request);
+        userCoursesRequest.postValue(request);
     }
 
     public void loadCourseStatus(long courseId, long userId, boolean isArchived) {
@@ -115,7 +115,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        courseStatusRequest.m(request);
+        courseStatusRequest.postValue(request);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         HashMap<String, String> values = new HashMap<>();
         values.put("courseId", String.valueOf(courseId));
         values.put("userId", String.valueOf(userId));
-        stepsRequest.m(values);
+        stepsRequest.postValue(values);
     }
 
     /**
@@ -141,7 +141,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         values.put("lectureTime", String.valueOf(lectureTime));
         values.put("userId", String.valueOf(userId));
         values.put("position", String.valueOf(position));
-        lectureRequest.m(values);
+        lectureRequest.postValue(values);
     }
 
     /**
@@ -188,7 +188,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        settingsRequest.m(request);
+        settingsRequest.postValue(request);
     }
 
     /**
@@ -231,7 +231,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        unlockRequest.m(request);
+        unlockRequest.postValue(request);
     }
 
     /**
@@ -280,7 +280,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        completionRequest.m(request);
+        completionRequest.postValue(request);
     }
 
     public void forceUnassign(long courseId, long userId, int actionType ) {
@@ -293,7 +293,7 @@ public class CourseDashboardViewModel extends AndroidViewModel {
             values.put("force_unassign_exclude", String.valueOf(true));
         }
 
-        unassignRequest.m(values);
+        unassignRequest.postValue(values);
     }
 
     /**
@@ -301,42 +301,42 @@ public class CourseDashboardViewModel extends AndroidViewModel {
      */
     private static LiveData<ApiResponse> buildUnassign(HashMap body) {
         LiveData<ApiResponse> live = CourseRepository.fetchUnassign(body);
-        return Transformations.a(live, CourseDashboardViewModel::passUnassign);
+        return Transformations.map(live, CourseDashboardViewModel::passUnassign);
     }
 
     private static LiveData<StatusResponse> buildCourseSettings(JSONObject body) {
         LiveData<StatusResponse> live = CourseRepository.fetchCourseSettings(body);
-        return Transformations.a(live, CourseDashboardViewModel::passCourseSettings);
+        return Transformations.map(live, CourseDashboardViewModel::passCourseSettings);
     }
 
     private static LiveData<DashboardData> buildCourseSteps(HashMap body) {
         LiveData<DashboardData> live = CourseRepository.fetchCourseSteps(body);
-        return Transformations.a(live, CourseDashboardViewModel::passCourseSteps);
+        return Transformations.map(live, CourseDashboardViewModel::passCourseSteps);
     }
 
     private static LiveData<CourseCompletion> buildCourseStatus(JSONObject body) {
         LiveData<CourseCompletion> live = CourseRepository.fetchCourseStatus(body);
-        return Transformations.a(live, CourseDashboardViewModel::passCourseStatus);
+        return Transformations.map(live, CourseDashboardViewModel::passCourseStatus);
     }
 
     private static LiveData<ListItem> buildCompletion(JSONObject body) {
         LiveData<ListItem> live = CourseRepository.fetchCompletion(body);
-        return Transformations.a(live, CourseDashboardViewModel::passCompletion);
+        return Transformations.map(live, CourseDashboardViewModel::passCompletion);
     }
 
     private static LiveData<ListItem> buildUnlock(JSONObject body) {
         LiveData<ListItem> live = CourseRepository.fetchUnlock(body);
-        return Transformations.a(live, CourseDashboardViewModel::passUnlock);
+        return Transformations.map(live, CourseDashboardViewModel::passUnlock);
     }
 
     private static LiveData<UserEnrollment> buildUserCourses(JSONObject body) {
         LiveData<UserEnrollment> live = CourseRepository.fetchUserCourses(body);
-        return Transformations.a(live, CourseDashboardViewModel::passUserCourses);
+        return Transformations.map(live, CourseDashboardViewModel::passUserCourses);
     }
 
     private static LiveData<LectureProgress> buildLectureComplete(HashMap params) {
         LiveData<LectureProgress> live = CourseRepository.fetchLectureComplete(params);
-        return Transformations.a(live, CourseDashboardViewModel::passLectureComplete);
+        return Transformations.map(live, CourseDashboardViewModel::passLectureComplete);
     }
 
     // The pass* mappers hand the repository result through unchanged.

@@ -31,7 +31,7 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 ApiResponse dashboardResponse = ApiResponse.fromJson(response);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -42,14 +42,14 @@ public abstract class CourseRepository {
                 // this class sets it.
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 ApiResponse dashboardResponse = new ApiResponse();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -69,7 +69,7 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 StatusResponse dashboardResponse = StatusResponse.fromJson(response);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -78,14 +78,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 StatusResponse dashboardResponse = new StatusResponse();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -106,7 +106,7 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 CourseCompletion dashboardResponse = CourseCompletion.fromJson(response);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -115,14 +115,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 CourseCompletion dashboardResponse = new CourseCompletion();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -143,7 +143,7 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 DashboardData dashboardResponse = DashboardData.fromJson(response);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -152,14 +152,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 DashboardData dashboardResponse = new DashboardData();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -184,7 +184,7 @@ public abstract class CourseRepository {
                         Integer.parseInt((String) values.get("position")));
                 // Clearing selected ends the in-flight state set by onStart.
                 dashboardResponse.setSelected(false);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -193,14 +193,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 LectureProgress dashboardResponse = new LectureProgress();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -223,7 +223,7 @@ public abstract class CourseRepository {
                 // selected false.
                 ListItem dashboardResponse = new ListItem();
                 dashboardResponse.setSelected(false);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -232,14 +232,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 ListItem dashboardResponse = new ListItem();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -259,7 +259,7 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 UserEnrollment dashboardResponse = UserEnrollment.fromJson(response);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -268,14 +268,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 UserEnrollment dashboardResponse = new UserEnrollment();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -297,7 +297,7 @@ public abstract class CourseRepository {
                 // As with completion, success carries no data from the response.
                 ListItem dashboardResponse = new ListItem();
                 dashboardResponse.setSelected(false);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
@@ -306,14 +306,14 @@ public abstract class CourseRepository {
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onStart() {
                 ListItem dashboardResponse = new ListItem();
                 dashboardResponse.setSelected(true);
-                liveData.o(dashboardResponse);
+                liveData.setValue(dashboardResponse);
             }
 
             @Override

@@ -128,7 +128,7 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
             holder.photo.setImageResource(DrawableRes.employeePlaceholder);
 
             Picasso.get().load(member.getPhotoUrl())
-                    .d(DrawableRes.employeePlaceholder)
+                    .error(DrawableRes.employeePlaceholder)
                     .into(holder.photo);
 
             holder.photo.setTag(position);

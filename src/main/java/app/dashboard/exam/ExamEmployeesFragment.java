@@ -23,7 +23,7 @@ import core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import training.NamedOption;
 
@@ -195,7 +195,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         }
 
         // The receiver registered here is unregistered in onDetach.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("update_exam_attempt"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("update_exam_attempt"));
     }
 
     /*
@@ -250,9 +250,9 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
 
                 // A new page is requested once the count from Z() is within 5 of b2(). That count
                 // is also passed as the offset of the next page.
-                int visibleItemCount = layoutManager.Z();
+                int visibleItemCount = layoutManager.getItemCount();
 
-                if (visibleItemCount <= layoutManager.b2() + 5) {
+                if (visibleItemCount <= layoutManager.findLastVisibleItemPosition() + 5) {
                     // This check depends on the adapter already existing. The adapter is created
                     // only in showEmployees.
                     if (!adapter.isLoading()) {
@@ -287,7 +287,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         super.onDetach();
         // The application context is used because the fragment's activity may already be gone at
         // this point.
-        BroadcastManager.getInstance(Application_Schoox.getAppContext()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getAppContext()).unregisterReceiver(updateReceiver);
     }
 
     /*
@@ -358,7 +358,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         try {
 
             // Any failure while removing this fragment is only logged.
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
 
             AppUtils.logError(e);

@@ -112,7 +112,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         // Sorting stays disabled until the first result arrives and the result observer re-enables
         // it.
         sortButton.setClickable(false);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         owner = this;
         examsList = new ArrayList<>();
@@ -502,11 +502,11 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
     public void openTypeDetails(ExamEmployeesFragment fragment, int position) {
         // Both branches do the same thing, so position has no effect.
         if (position == 2) {
-            if (fragment.getChildFragmentManager().r0() > 0) AppUtils.log("has");
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) AppUtils.log("has");
             else AppUtils.log("has not");
             fragment.dismiss();
         } else {
-            if (fragment.getChildFragmentManager().r0() > 0) AppUtils.log("has");
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) AppUtils.log("has");
             else AppUtils.log("has not");
             fragment.dismiss();
         }
@@ -549,7 +549,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         }
     }
 
-    private class TabsAdapter extends androidx.fragment.app.h0_2 {
+    private class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public TabsAdapter(@NonNull FragmentManager fm) {
             super(fm);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class ExportViewModel extends AndroidViewModel {
 
-    public static final q_2 loading = new q_2();
-    public static final q_2 result = new q_2();
-    public static final q_2 progress = new q_2();
-    public static final q_2 exportDone = new q_2();
+    public static final MutableLiveData loading = new MutableLiveData();
+    public static final MutableLiveData result = new MutableLiveData();
+    public static final MutableLiveData progress = new MutableLiveData();
+    public static final MutableLiveData exportDone = new MutableLiveData();
     private int count;
     private boolean showLoading;
     private List tasks = new ArrayList();
@@ -38,7 +38,7 @@ public class ExportViewModel extends AndroidViewModel {
             ExportViewModel.this.removeTask(asyncTask);
             // An empty result is reported as a finished export with value 0, and no page is
             // posted.
-            ExportViewModel.exportDone.m(0);
+            ExportViewModel.exportDone.postValue(0);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class ExportViewModel extends AndroidViewModel {
         public void onPage(AsyncTask asyncTask, ExamsPage examsPage, int count) {
             ExportViewModel.this.removeTask(asyncTask);
             ExportViewModel.this.setCount(count);
-            ExportViewModel.result.m(examsPage);
+            ExportViewModel.result.postValue(examsPage);
         }
     };
 
@@ -71,10 +71,10 @@ public class ExportViewModel extends AndroidViewModel {
         boolean busy = !this.tasks.isEmpty();
         // The first call always publishes; after that a value is posted only when busy differs
         // from the current one.
-        if (loading.f() == null) {
-            loading.m(busy);
-        } else if (((Boolean) loading.f()).booleanValue() != busy) {
-            loading.m(Boolean.valueOf(busy));
+        if (loading.getValue() == null) {
+            loading.postValue(busy);
+        } else if (((Boolean) loading.getValue()).booleanValue() != busy) {
+            loading.postValue(Boolean.valueOf(busy));
         }
     }
 

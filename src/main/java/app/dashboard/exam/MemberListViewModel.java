@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +14,8 @@ import java.util.List;
  * the same results.
  */
 public class MemberListViewModel extends AndroidViewModel {
-    public static final q_2 result = new q_2();
-    public static final q_2 failure = new q_2();
+    public static final MutableLiveData result = new MutableLiveData();
+    public static final MutableLiveData failure = new MutableLiveData();
     private List tasks = new ArrayList();
     private ExamLoadListener listener = new ExamLoadListener() {
         @Override
@@ -27,7 +27,7 @@ public class MemberListViewModel extends AndroidViewModel {
         public void onEmpty(AsyncTask asyncTask, Object obj) {
             MemberListViewModel.this.removeTask(asyncTask);
             // Empty results post 0 to completed, and no ExamResult is posted to result.
-            MemberListViewModel.completed.m(0);
+            MemberListViewModel.completed.postValue(0);
         }
 
         @Override
@@ -46,8 +46,8 @@ public class MemberListViewModel extends AndroidViewModel {
             MemberListViewModel.result.m(examResult);
         }
     };
-    public static final q_2 completed = new q_2();
-    public static final q_2 started = new q_2();
+    public static final MutableLiveData completed = new MutableLiveData();
+    public static final MutableLiveData started = new MutableLiveData();
 
     public MemberListViewModel(Application application) {
         super(application);

@@ -404,7 +404,7 @@ public class OfflineContentManager {
             }
 
             // The result is posted with the course object even when nothing was saved.
-            result.m(course);
+            result.postValue(course);
             return null;
         }
     }
@@ -533,7 +533,7 @@ public class OfflineContentManager {
 
             // The attempt is wrapped in a one-element list, so observers receive the same list
             // type as loadModuleItems.
-            result.m(Collections.singletonList(attempt));
+            result.postValue(Collections.singletonList(attempt));
             return null;
         }
     }
@@ -606,11 +606,11 @@ public class OfflineContentManager {
                         answer.setLectureSync(sync);
                     }
                 }
-                result.m(offlineExams);
+                result.postValue(offlineExams);
             } else {
                 // An empty list is posted rather than null, both when the data source returns null
                 // and when it returns no courses.
-                result.m(new ArrayList<ExamAttemptData>());
+                result.postValue(new ArrayList<ExamAttemptData>());
             }
 
             return null;
@@ -642,7 +642,7 @@ public class OfflineContentManager {
         @Override
         protected Void doInBackground(Void... voids) {
             LectureItem item = dao.getLectureItem(itemId, courseId, userId);
-            result.m(item);
+            result.postValue(item);
             return null;
         }
     }
@@ -674,7 +674,7 @@ public class OfflineContentManager {
             // The key is the user id followed by "%", used as a prefix match. A user id that is
             // itself a prefix of another id, for example 12 and 123, will match both.
             List<LectureAttachment> markers = dao.getRecordsByKey(userId + "%");
-            result.m(markers);
+            result.postValue(markers);
             return null;
         }
     }

@@ -655,7 +655,7 @@ public class OfflineSyncManager {
                             for (ExamProgress examProgress : result.getPendingExams()) {
                                 Intent intent = new Intent("update-exam");
                                 intent.putExtra("examProgress", examProgress);
-                                h3.a_2.b(Application_Schoox.getInstance()).d(intent);
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                             }
                         }
                     } else {
@@ -814,10 +814,10 @@ public class OfflineSyncManager {
                     // These four broadcasts follow every onSuccess that parsed a result or failed
                     // to parse. They are skipped only on the early return for a server error
                     // message. onError never sends them.
-                    h3.a_2.b(Application_Schoox.getInstance()).d(new Intent("update-coaching-card-details"));
-                    h3.a_2.b(Application_Schoox.getInstance()).d(new Intent("update-coaching-card-form"));
-                    h3.a_2.b(Application_Schoox.getInstance()).d(new Intent("update-coaching-card-signoff"));
-                    h3.a_2.b(Application_Schoox.getInstance()).d(new Intent("update-coaching-listing"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent("update-coaching-card-details"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent("update-coaching-card-form"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent("update-coaching-card-signoff"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(new Intent("update-coaching-listing"));
                 }
 
                 @Override
@@ -1082,7 +1082,7 @@ public class OfflineSyncManager {
 
                         Intent intent = new Intent("update-lecture");
                         intent.putExtra("progressObject", progress);
-                        h3.a_2.b(Application_Schoox.getInstance()).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                     }
 
                     dao.saveTimeAttempts(new ArrayList<>(lectureMap.values()));

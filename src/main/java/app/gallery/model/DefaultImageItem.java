@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import tiles.ImageTile;
 
-import lists.MutableListWrapper;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.settings2.ListSettings;
 import frames.ImageFrame;
-import collections.ListCopier;
+import kotlin.collections.CollectionsKt;
 
 public final class DefaultImageItem implements ImageItem {
 
@@ -127,7 +127,7 @@ public final class DefaultImageItem implements ImageItem {
 
 	@Override
 	public final void removeItem(ImageTile item) {
-		MutableListWrapper.asMutable(this.items).remove(item);
+		TypeIntrinsics.asMutableCollection(this.items).remove(item);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public final class DefaultImageItem implements ImageItem {
 		if (items == null) {
 			return;
 		}
-		this.items.addAll(ListCopier.copy(items));
+		this.items.addAll(CollectionsKt.toList(items));
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public final class DefaultImageItem implements ImageItem {
 			return;
 		}
 		// ArrayList.removeAll drops every occurrence of each given element, not just the first.
-		this.items.removeAll(ListCopier.copy(items));
+		this.items.removeAll(CollectionsKt.toList(items));
 	}
 
 	@Override

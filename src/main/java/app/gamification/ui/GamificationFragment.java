@@ -287,8 +287,8 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 			// avoids a blank flash when the game changes.
 			Picasso.get()
 					.load(current.getImage())
-					.k(currentLevelBadge.getDrawable())
-					.d(DrawableRes.level_badge_fallback)
+					.placeholder(currentLevelBadge.getDrawable())
+					.error(DrawableRes.level_badge_fallback)
 					.into(currentLevelBadge);
 		}
 		else
@@ -332,8 +332,8 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 
 			Picasso.get()
 					.load(next.getImage())
-					.k(nextLevelBadge.getDrawable())
-					.d(DrawableRes.level_badge_fallback)
+					.placeholder(nextLevelBadge.getDrawable())
+					.error(DrawableRes.level_badge_fallback)
 					.into(nextLevelBadge);
 		}
 		else

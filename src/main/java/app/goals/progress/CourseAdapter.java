@@ -95,7 +95,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
             // The placeholder covers both the wait and a failed load, so a recycled row never
             // keeps the previous course's image.
-            Picasso.g().l(item.getImage()).j(DrawableRes.course_placeholder).d(DrawableRes.course_placeholder).h(h.image);
+            Picasso.get().load(item.getImage()).placeholder(DrawableRes.course_placeholder).error(DrawableRes.course_placeholder).into(h.image);
 
             h.titleView.setText(item.getName());
             h.scoreLabel.setText(AppUtils.localize("Best Score:"));

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,9 +13,9 @@ import app.dashboard3.DashboardTasks;
 
 public class GoalProgressViewModel extends AndroidViewModel
 {
-	public q_2 completedLiveData = new q_2();
-	public q_2 busyLiveData = new q_2();
-	public q_2 resultLiveData = new q_2();
+	public MutableLiveData completedLiveData = new MutableLiveData();
+	public MutableLiveData busyLiveData = new MutableLiveData();
+	public MutableLiveData resultLiveData = new MutableLiveData();
 	private boolean running;
 	private List tasks = new ArrayList<Object>();
 	private int lastProgress;
@@ -27,7 +27,7 @@ public class GoalProgressViewModel extends AndroidViewModel
 			// A completed or cancelled task always refreshes the busy state, whatever the running
 			// flag is.
 			removeTask(task);
-			completedLiveData.m(0);
+			completedLiveData.postValue(0);
 		}
 
 		@Override
@@ -54,7 +54,7 @@ public class GoalProgressViewModel extends AndroidViewModel
 
 			setLastProgress(pageIdx);
 
-			resultLiveData.m(resultObject);
+			resultLiveData.postValue(resultObject);
 		}
 	};
 	public GoalProgressViewModel(Application application)
@@ -76,11 +76,11 @@ public class GoalProgressViewModel extends AndroidViewModel
 		// Busy means at least one task is still tracked; the value is posted only when it is unset
 		// or differs, so observers never see repeated equal values.
 		boolean b = !tasks.isEmpty();
-		Boolean busy = (Boolean) busyLiveData.f();
+		Boolean busy = (Boolean) busyLiveData.getValue();
 		if (busy == null)
-			busyLiveData.m(b);
+			busyLiveData.postValue(b);
 		else if (busy != b)
-			busyLiveData.m(b);
+			busyLiveData.postValue(b);
 	}
 
 	private void removeTask(AsyncTask task)

@@ -352,7 +352,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
     }
 
     private void bindSummary(MemberSummary summary) {
-        Picasso.g().l(summary.getPhoto()).d(DrawableRes.profile_placeholder).h(coverImage);
+        Picasso.get().load(summary.getPhoto()).error(DrawableRes.profile_placeholder).into(coverImage);
         coverImage.setOnClickListener(view -> openMemberProfile(view));
         // Nulls from the summary would appear as "null" text here.
         String fullName = summary.getName() + " " + summary.getSurname();
@@ -405,7 +405,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         searchInput.setHint(AppUtils.localize("Search"));
 
         filterButton = (ImageView) v.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(ContextCompat.e(getContext(), DrawableRes.filter_icon));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_icon));
         filtersContainer = (LinearLayout) v.findViewById(ViewIds.filters_container);
         filtersList = (RecyclerView) v.findViewById(ViewIds.filters_list);
         // Starts with the listener removed until a request reports progress.
@@ -422,11 +422,11 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         courseList.setLayoutManager(layoutManager);
         courseList.setAdapter(adapter);
-        courseList.n(new RecyclerView.OnScrollListener() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int first = layoutManager.Z();
-                int last = layoutManager.b2();
+                int first = layoutManager.getItemCount();
+                int last = layoutManager.findLastVisibleItemPosition();
                 // Request the next page once the list is scrolled within 5 items of its end
                 if (hasMore && last + 5 >= first) {
                     if (!adapter.isLoading()) {
@@ -477,9 +477,9 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         super.onViewCreated(view, savedState);
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // results arriving after that are not delivered.
-        viewModel.completedLiveData.i(getViewLifecycleOwner(), response -> showError((Integer) response));
-        viewModel.busyLiveData.i(getViewLifecycleOwner(), response -> setLoadingVisible((Boolean) response));
-        viewModel.resultLiveData.i(getViewLifecycleOwner(), response -> onVignettesLoaded((VignettePage) response));
+        viewModel.completedLiveData.observe(getViewLifecycleOwner(), response -> showError((Integer) response));
+        viewModel.busyLiveData.observe(getViewLifecycleOwner(), response -> setLoadingVisible((Boolean) response));
+        viewModel.resultLiveData.observe(getViewLifecycleOwner(), response -> onVignettesLoaded((VignettePage) response));
         // The summary request drives the first list load, so no list fetch is started here
         // directly.
         requestVignettePage(0);

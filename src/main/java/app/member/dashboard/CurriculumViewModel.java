@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +18,9 @@ import app.dashboard3.DashboardTasks;
 public class CurriculumViewModel extends AndroidViewModel
 {
     private List pendingTasks = new ArrayList();
-    public q_2 items = new q_2();
-    public q_2 resultCode = new q_2();
-    public q_2 loading = new q_2();
+    public MutableLiveData items = new MutableLiveData();
+    public MutableLiveData resultCode = new MutableLiveData();
+    public MutableLiveData loading = new MutableLiveData();
 
     public CurriculumViewModel(Application application) {
             super(application);
@@ -39,7 +39,7 @@ public class CurriculumViewModel extends AndroidViewModel
                     onTaskFinished(task);
                     // A success clears the task and posts result code 0. The items themselves only
                     // arrive through onResult.
-                    resultCode.m(0);
+                    resultCode.postValue(0);
             }
 
             @Override
@@ -49,7 +49,7 @@ public class CurriculumViewModel extends AndroidViewModel
 
             public void handleResult(AsyncTask task, List result) {
                     onTaskFinished(task);
-                    items.m(result);
+                    items.postValue(result);
             }
     };
 
@@ -64,11 +64,11 @@ public class CurriculumViewModel extends AndroidViewModel
      */
     private void updateLoadingState() {
             boolean isLoading = !pendingTasks.isEmpty();
-            if (loading.f() == null) {
-                    loading.m(isLoading);
+            if (loading.getValue() == null) {
+                    loading.postValue(isLoading);
             }
-            else if (((Boolean)loading.f()).booleanValue() != isLoading) {
-                    loading.m(isLoading);
+            else if (((Boolean)loading.getValue()).booleanValue() != isLoading) {
+                    loading.postValue(isLoading);
             }
     }
 

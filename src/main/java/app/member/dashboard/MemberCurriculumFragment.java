@@ -29,12 +29,12 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.squareup.picasso.Picasso;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools;
 import core.schoox.utils.AlertDialogFragment;
@@ -173,7 +173,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     }
 
     private void handleActivityResult(ActivityResult result) {
-        if (result.b() == 200) {
+        if (result.getResultCode() == 200) {
             loadLearningPaths(0);
         }
     }
@@ -227,7 +227,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         int status = settings.getStatus();
         if (status == 0) {
             this.emptyLayout.setVisibility(View.GONE);
-            BroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateSettingsCurriculum").putExtra("userSettingsResult", settings));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateSettingsCurriculum").putExtra("userSettingsResult", settings));
             this.canMark = settings.isCanMark();
             this.canMarkRequired = settings.isCanMarkRequired();
             // The mark-as-completed control never appears on the user's own dashboard, whatever
@@ -372,7 +372,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     }
 
     private void bindHeader(UserSummary item) {
-        Picasso.g().l(item.getPhoto()).d(DrawableRes.avatar_placeholder).h(avatar);
+        Picasso.get().load(item.getPhoto()).error(DrawableRes.avatar_placeholder).into(avatar);
         avatar.setOnClickListener((v) -> {
             openMemberProfile(v);
         });
@@ -617,7 +617,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         // Type 0 means no progress filter, so the button goes back to grey. Any other type uses
         // the theme colour.
         if (type == 0) {
-            this.filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.c(getContext(), ColorRes.grey)));
+            this.filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorRes.grey)));
         } else {
             AppUtils.applyTint(this.filterButton, Application_Schoox.getInstance().getConfig().getThemeColor());
         }
@@ -695,9 +695,9 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         EditText searchFilter = rootView.findViewById(ViewIds.search_input);
         searchFilter.setHint(AppUtils.localize("Search"));
         sortButton = rootView.findViewById(ViewIds.sort_button);
-        sortButton.setBackground(ContextCompat.e(getContext(), DrawableRes.button_background));
+        sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.button_background));
         filterButton = rootView.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(ContextCompat.e(getContext(), DrawableRes.button_background));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.button_background));
         sortChipsLayout = rootView.findViewById(ViewIds.sort_chips_layout);
         chipsRecycler = rootView.findViewById(ViewIds.sort_chips_list);
         // Passing true detaches the listeners, so sort and filter stay inactive until the first
@@ -716,12 +716,12 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         listRecycler.setLayoutManager(layoutManager);
         listRecycler.setAdapter(adapter);
-        listRecycler.n(new RecyclerView.OnScrollListener() {
+        listRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisible = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int firstVisible = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (hasMore && lastVisible + 5 >= firstVisible && !adapter.isFooterVisible()) {
                     loadMoreIfNeeded(firstVisible);
                 }
@@ -780,9 +780,9 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         super.onPause();
         // Dismisses the bottom sheet with this tag if it is still attached when the fragment
         // pauses.
-        if (getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardCurriculumOptions") != null) {
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardCurriculumOptions") != null) {
             ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager()
-                    .k0("Dialog_MemberDashboardCurriculumOptions")).dismiss();
+                    .findFragmentByTag("Dialog_MemberDashboardCurriculumOptions")).dismiss();
         }
     }
 
@@ -791,7 +791,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
      * the fragment is created, as the Activity Result API requires.
      */
     ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::handleActivityResult
     );
 
@@ -800,28 +800,28 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         super.onViewCreated(view, savedInstanceState);
         // Observers are bound to the view lifecycle, so they are removed with the view and
         // attached again on the next onViewCreated.
-        viewModel.resultCode.i(getViewLifecycleOwner(), (resultCode) -> {
+        viewModel.resultCode.observe(getViewLifecycleOwner(), (resultCode) -> {
             onErrorCode(resultCode);
         });
 
-        viewModel.loading.i(getViewLifecycleOwner(), (loading) -> {
+        viewModel.loading.observe(getViewLifecycleOwner(), (loading) -> {
             updateLoadingState(loading);
         });
 
-        viewModel.report.i(getViewLifecycleOwner(), (result) -> {
+        viewModel.report.observe(getViewLifecycleOwner(), (result) -> {
             onItemsLoaded(result);
         });
-        viewModel.extras.i(getViewLifecycleOwner(), (error) -> {
+        viewModel.extras.observe(getViewLifecycleOwner(), (error) -> {
             showLoadError(error);
         });
-        viewModel.detail.i(getViewLifecycleOwner(), (result) -> {
+        viewModel.detail.observe(getViewLifecycleOwner(), (result) -> {
             onSettingsLoaded(result);
         });
     }
 
     @Override
     public void onOptionSelected(String mode, String reason) {
-        ((BottomSheetDialogFragment) this.getActivity().getSupportFragmentManager().k0("Dialog_MemberDashboardOptions")).dismiss();
+        ((BottomSheetDialogFragment) this.getActivity().getSupportFragmentManager().findFragmentByTag("Dialog_MemberDashboardOptions")).dismiss();
         // The confirm dialog carries no item. The mode alone decides what onDialogClick does.
         showConfirmDialog(mode, null);
     }

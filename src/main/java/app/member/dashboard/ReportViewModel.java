@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ import app.dashboard3.SettingsResponse;
 public class ReportViewModel extends AndroidViewModel
 {
     private List pendingTasks = new ArrayList();
-    public q_2 resultCode = new q_2();
-    public q_2 loading = new q_2();
-    public q_2 report = new q_2();
-    public q_2 detail = new q_2();
-    public q_2 extras = new q_2();
+    public MutableLiveData resultCode = new MutableLiveData();
+    public MutableLiveData loading = new MutableLiveData();
+    public MutableLiveData report = new MutableLiveData();
+    public MutableLiveData detail = new MutableLiveData();
+    public MutableLiveData extras = new MutableLiveData();
     private int currentPage;
     private boolean autoRefresh;
 
@@ -40,7 +40,7 @@ public class ReportViewModel extends AndroidViewModel
             @Override
             public void onSuccess(AsyncTask tast, Object result) {
                     onTaskFinished(tast);
-                    resultCode.m(0);
+                    resultCode.postValue(0);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class ReportViewModel extends AndroidViewModel
 
                     // The callback's extra integer is stored as the current page.
                     currentPage = extrasCount;
-                    report.m(result);
+                    report.postValue(result);
             }
     };
 
@@ -68,7 +68,7 @@ public class ReportViewModel extends AndroidViewModel
 
             public void handleDetail(AsyncTask task, SettingsResponse stats) {
                     onTaskFinished(task);
-                    detail.m(stats);
+                    detail.postValue(stats);
             }
 
             @Override
@@ -79,7 +79,7 @@ public class ReportViewModel extends AndroidViewModel
             @Override
             public void onSuccess(AsyncTask task, Object result) {
                     onTaskFinished(task);
-                    resultCode.m(0);
+                    resultCode.postValue(0);
             }
 
             @Override
@@ -99,11 +99,11 @@ public class ReportViewModel extends AndroidViewModel
 
     private void updateLoadingState() {
             boolean isLoading = !pendingTasks.isEmpty();
-            if (loading.f() == null) {
-                    loading.m(isLoading);
+            if (loading.getValue() == null) {
+                    loading.postValue(isLoading);
             }
-            else if (((Boolean)loading.f()).booleanValue() != isLoading) {
-                    loading.m(isLoading);
+            else if (((Boolean)loading.getValue()).booleanValue() != isLoading) {
+                    loading.postValue(isLoading);
             }
     }
 

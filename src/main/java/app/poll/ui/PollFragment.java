@@ -76,7 +76,7 @@ public class PollFragment extends Fragment implements PollListAdapter.PollItemLi
 
             int spacing = AppUtils.dpToPx(context, 6);
 
-            recyclerView.j(new SpacingDecoration(spacing));
+            recyclerView.addItemDecoration(new SpacingDecoration(spacing));
             recyclerView.setLayoutManager(layoutManager);
 
 
@@ -108,10 +108,10 @@ public class PollFragment extends Fragment implements PollListAdapter.PollItemLi
 
             // theme type 6 uses the alternate footer colors
             if (AppUtils.getThemeType(Application_Schoox.getAppContext()) == 6) {
-                footerText.setTextColor(ContextCompat.c(getActivity(), ColorRes.footer_text_color_alt));
+                footerText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.footer_text_color_alt));
                 footerContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.footer_background_alt));
             } else {
-                footerText.setTextColor(ContextCompat.c(getActivity(), ColorRes.footer_text_color));
+                footerText.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.footer_text_color));
                 footerContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.footer_background));
             }
 

@@ -60,7 +60,7 @@ public class PollListAdapter extends RecyclerView.Adapter {
 
         AppUtils.displayText(holder.descriptionView, poll.getDescription());
         // The default drawable is passed while the remote image loads.
-        Picasso.get().load(poll.getUrl()).d(DrawableRes.poll_image_default).into(holder.thumbnail);
+        Picasso.get().load(poll.getUrl()).error(DrawableRes.poll_image_default).into(holder.thumbnail);
 
         holder.questionCountView.setTypeface(AppUtils.defaultTypeface);
         // This text is replaced below by the question count, so the description shown here never
@@ -77,12 +77,12 @@ public class PollListAdapter extends RecyclerView.Adapter {
             else
                 description.append(AppUtils.localize("Completed"));
 
-            holder.statusView.setTextColor(ContextCompat.c(context, ColorRes.poll_completed));
+            holder.statusView.setTextColor(ContextCompat.getColor(context, ColorRes.poll_completed));
             holder.statusIcon.setImageResource(DrawableRes.ic_poll_completed);
 
         } else {
             description.append(AppUtils.localize("Pending"));
-            holder.statusView.setTextColor(ContextCompat.c(context, ColorRes.poll_pending));
+            holder.statusView.setTextColor(ContextCompat.getColor(context, ColorRes.poll_pending));
             holder.statusIcon.setImageResource(DrawableRes.ic_poll_pending);
         }
         holder.statusView.setText(description.toString());

@@ -25,9 +25,9 @@ import core.schoox.utils.BaseFragment;
 
 import curriculum.CurriculumViewModel;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
@@ -64,7 +64,7 @@ public class CurriculumProgressFragment extends BaseFragment implements Curricul
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDetach, so broadcasts can arrive while no view
         // exists.
-        BroadcastManager.getInstance(Application_Schoox.getAppContext()).registerReceiver(progressReceiver,
+        LocalBroadcastManager.getInstance(Application_Schoox.getAppContext()).registerReceiver(progressReceiver,
                 new IntentFilter("updateCurriculaProgress"));
     }
 
@@ -170,7 +170,7 @@ public class CurriculumProgressFragment extends BaseFragment implements Curricul
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(Application_Schoox.getAppContext()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getAppContext()).unregisterReceiver(progressReceiver);
     }
 
     public static CurriculumProgressFragment newInstance(long curriculumId, long userId) {

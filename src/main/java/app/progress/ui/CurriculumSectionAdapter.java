@@ -18,7 +18,7 @@ import core.schoox.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;

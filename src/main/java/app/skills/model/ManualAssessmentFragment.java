@@ -404,7 +404,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
                 emptyLayout.setVisibility(View.GONE);
 
                 if (filter.equals("requestDetails"))
-                    detailsList.v1(0);
+                    detailsList.scrollToPosition(0);
 
                 break;
 
@@ -553,7 +553,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         Context context = getContext();
 
         Picasso.get().load(viewModel.getMember().getImageUrl())
-                .j(DrawableRes.userPlaceholder).d(DrawableRes.userPlaceholder).into(iconView);
+                .placeholder(DrawableRes.userPlaceholder).error(DrawableRes.userPlaceholder).into(iconView);
 
         this.container = (ViewGroup) view.findViewById(ViewIds.container);
         emptyLayout = (LinearLayout) view.findViewById(ViewIds.emptyLayout);

@@ -154,7 +154,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
                 skillItems.add(new OptionItem(((ScoreOption) viewModel.getDetails().get(i)).getTitle(), String.valueOf(((ScoreOption) viewModel.getDetails().get(i)).getId())));
         }
 
-        linearLayoutManager.C2(true);
+        linearLayoutManager.setReverseLayout(true);
 
         return rootView;
     }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import core.schoox.utils.AppUtils;
 
 /**
  * Tab adapter for the announcements pager; visible tab count depends on the user's permissions.
  */
-public class AnnouncementsPagerAdapter extends f0_2 {
+public class AnnouncementsPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private boolean hasRules;

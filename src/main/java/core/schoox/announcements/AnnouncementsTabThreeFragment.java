@@ -106,8 +106,8 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // The value read here becomes the next request offset below.
-                int visibleItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int visibleItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Request the next page once the list is scrolled near its end
                 if (hasMore) {

@@ -79,7 +79,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter {
         // Without a photo the avatar is hidden, which also removes the only way to open the
         // profile from this row.
         if (AppUtils.emptyToNull(item.getPhoto()) != null) {
-            Picasso.get().load(item.getPhoto()).d(DrawableRes.userPlaceholder).into(viewHolder.avatarView);
+            Picasso.get().load(item.getPhoto()).error(DrawableRes.userPlaceholder).into(viewHolder.avatarView);
             viewHolder.avatarView.setVisibility(View.VISIBLE);
             // The recipient id travels with the view so the click handler can open the profile
             viewHolder.avatarView.setTag(Long.valueOf(item.getId()));

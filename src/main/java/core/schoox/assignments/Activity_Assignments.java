@@ -26,8 +26,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
-import contracts.StartActivityForResultContract;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.assignments.metrics.Activity_SelectMetrics;
 import core.schoox.organize_filters.Activity_OrganizeFilters;
@@ -140,7 +140,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             // Leaving the attachments step cancels pending uploads and clears the attachment list
             // and the form values. Without this reset, going forward again would carry old
             // uploads, message text and due values into the next submit.
-            if (getSupportFragmentManager().k0("attachments") != null) {
+            if (getSupportFragmentManager().findFragmentByTag("attachments") != null) {
                 UploadManager.getInstance().cancelAllUploads();
                 selectedItems.clear();
                 pageIndex = 0;
@@ -154,14 +154,14 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     headerLayout.setVisibility(View.VISIBLE);
                 }
                 filterBar.setVisibility(View.VISIBLE);
-                getSupportActionBar().x(null);
+                getSupportActionBar().setHomeAsUpIndicator(null);
                 nextButton.setEnabled(true);
                 nextButton.setText(AppUtils.translate("Next"));
             }
             // Once disabled, this callback stays off for the rest of the activity, so a later
             // return to the attachments step is not reset by it.
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
 
@@ -301,7 +301,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             public void onChanged(String json) {
                 // The loading state is cleared before the payload is inspected, so the spinner
                 // also stops on error and on parse failure.
-                viewModel.getLoading().m(false);
+                viewModel.getLoading().postValue(false);
                 if (json != null) {
                     JSONObject data;
                     try {
@@ -435,11 +435,11 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             headerLayout.setVisibility(View.GONE);
             GroupsFragment groupsFragment = GroupsFragment.newInstance(action, type, contentId, this);
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.t(ViewIds.activity_assignment_fragments_container, groupsFragment, "groups");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.activity_assignment_fragments_container, groupsFragment, "groups");
+            transaction.commit();
         } else {
-            ViewCompat.z0(cardLayout, getResources().getDimension(DimenIds.sizeSmall));
+            ViewCompat.setElevation(cardLayout, getResources().getDimension(DimenIds.sizeSmall));
             headerLayout.setVisibility(View.VISIBLE);
             filterBar.setVisibility(View.VISIBLE);
 
@@ -537,9 +537,9 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
 
             EmployeesFragment employeesFragment = EmployeesFragment.newInstance(action, type, this);
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.t(ViewIds.activity_assignment_fragments_container, employeesFragment, "employees");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(ViewIds.activity_assignment_fragments_container, employeesFragment, "employees");
+            transaction.commit();
         }
     }
 
@@ -651,7 +651,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     // From the attachments step the button confirms a submit, with a message
                     // chosen by action and type. Before that step it moves to attachments or to
                     // metric selection.
-                    if (fragmentManager.k0("attachments") != null) {
+                    if (fragmentManager.findFragmentByTag("attachments") != null) {
                         if (showAssignWarnings &&
                                 "assing".equalsIgnoreCase(action) && ("curriculum".equals(type) || "course".equals(type))) {
                             StringBuilder warningMsg = new StringBuilder();
@@ -811,9 +811,9 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                             bundle.putSerializable("action", action);
                             intent.putExtras(bundle);
                             employeeResultLauncher.launch(intent);
-                        } else if (fragmentManager.k0("employees") != null) {
+                        } else if (fragmentManager.findFragmentByTag("employees") != null) {
                             showAttachments();
-                        } else if (fragmentManager.k0("groups") != null) {
+                        } else if (fragmentManager.findFragmentByTag("groups") != null) {
                             showAttachments();
                         } else {
                             showConfirmDialog(AppUtils.translate("This action cannot be undone. Continue?"));
@@ -825,12 +825,12 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     ActivityResultLauncher filterResultLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onOrgFilterResult
     );
 
     ActivityResultLauncher employeeResultLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             this::onEmployeeSelectionResult
     );
 
@@ -839,7 +839,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
      * the button text and enabled state follow the empty list.
      */
     private void onEmployeeSelectionResult(ActivityResult result) {
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             searchIcon.setSelected(false);
             organizeIcon.setSelected(false);
             selectedEmployees.clear();
@@ -851,8 +851,8 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     private void onOrgFilterResult(ActivityResult result) {
         // The result is ignored unless it is OK and carries extras. Any key missing from the
         // result sets that part of the filter to "".
-        if (result.b() == RESULT_OK && result.a() != null && result.a().getExtras() != null) {
-            BaseBundle resultBundle = result.a().getExtras();
+        if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
+            BaseBundle resultBundle = result.getData().getExtras();
             filterState.setStyleType(resultBundle.getString("org_filter_type_id", ""));
             filterState.setAboveUnit(resultBundle.getString("org_filter_above_unit_id", ""));
             filterState.setUnit(resultBundle.getString("org_filter_unit_id", ""));
@@ -898,10 +898,10 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         }
         // The transaction is added to the back stack under "attachments", so back returns to the
         // picker. The back callback resets the form for this case.
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.g("attachments");
-        transaction.t(ViewIds.activity_assignment_fragments_container, attachmentsFragment, "attachments");
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.addToBackStack("attachments");
+        transaction.replace(ViewIds.activity_assignment_fragments_container, attachmentsFragment, "attachments");
+        transaction.commit();
         updateHomeIndicator();
         headerLayout.setVisibility(View.GONE);
 
@@ -1318,11 +1318,11 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     if (type.equalsIgnoreCase("group_register")) {
                         Intent intent = new Intent("refreshMemberList");
                         intent.putExtra("refresh", true);
-                        BroadcastManager.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else if (type.equalsIgnoreCase("announcements")) {
                         Intent intent = new Intent("refreshAnnouncements");
                         intent.putExtra("refresh", true);
-                        BroadcastManager.getInstance(this).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     finish();
                     break;

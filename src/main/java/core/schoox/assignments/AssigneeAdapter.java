@@ -194,7 +194,7 @@ public class AssigneeAdapter extends RecyclerView.Adapter {
             // A null or empty code falls back to the placeholder; an empty string passed to
             // Picasso would not load.
             if(item.getCode()!=null && !"".equalsIgnoreCase(item.getCode())) {
-                Picasso.get().load(item.getCode()).d(DrawableRes.userPlaceholder).into(holder.image);
+                Picasso.get().load(item.getCode()).error(DrawableRes.userPlaceholder).into(holder.image);
             }
             else
                 holder.image.setImageResource(DrawableRes.userPlaceholder);

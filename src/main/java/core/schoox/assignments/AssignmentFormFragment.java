@@ -37,7 +37,7 @@ import app.academy.tasks.AssignmentViewModel;
 import app.academy.tasks.FileAttachment;
 import app.catalog.ResourceDetails;
 import mime.MimeTypes;
-import widgets.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;

@@ -107,7 +107,7 @@ public class EmployeesFragment extends BaseFragment implements AssigneeAdapter.S
         viewModel.getPrimaryResult().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String primary) {
-                viewModel.getLoading().m(false);
+                viewModel.getLoading().postValue(false);
                 // A null or empty payload is treated as "no results" and shows the empty layout
                 // without touching members.
                 if (primary!=null && !"".equalsIgnoreCase(primary)){
@@ -157,7 +157,7 @@ public class EmployeesFragment extends BaseFragment implements AssigneeAdapter.S
             public void onChanged(String secondary) {
                 // Clearing the loading flag and the footer first lets the next page be requested
                 // again, since the scroll listener checks footer visibility.
-                viewModel.getLoading().m(false);
+                viewModel.getLoading().postValue(false);
                 adapter.setFooterVisible(false);
                 if (secondary!=null && !"".equalsIgnoreCase(secondary)){
                     // The secondary result is a following page, so its rows are appended rather
@@ -211,8 +211,8 @@ public class EmployeesFragment extends BaseFragment implements AssigneeAdapter.S
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItem, visibleItemCount;
-                firstVisibleItem = layoutManager.Z();
-                visibleItemCount = layoutManager.b2();
+                firstVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 // This widens the trigger window by five rows so the next page is requested before
                 // the list runs out.
                 visibleItemCount+=5;

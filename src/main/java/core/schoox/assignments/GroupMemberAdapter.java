@@ -103,7 +103,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
 
             // A null or empty image URL uses the placeholder instead of calling Picasso.
             if(item.getGroupData().getImageUrl()!=null && !"".equalsIgnoreCase(item.getGroupData().getImageUrl())) {
-                Picasso.get().load(item.getGroupData().getImageUrl()).d(DrawableRes.groupPlaceholder).into(holder.avatar);
+                Picasso.get().load(item.getGroupData().getImageUrl()).error(DrawableRes.groupPlaceholder).into(holder.avatar);
             }
             else
                 holder.avatar.setImageResource(DrawableRes.groupPlaceholder);

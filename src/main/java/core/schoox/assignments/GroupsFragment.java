@@ -121,8 +121,8 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstVisibleItem, visibleItemCount;
-                firstVisibleItem = layoutManager.Z();
-                visibleItemCount = layoutManager.b2();
+                firstVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 visibleItemCount+=5;
                 // Loads the next page when close to the end and no page is loading
                 if (hasMore && firstVisibleItem <= visibleItemCount) {

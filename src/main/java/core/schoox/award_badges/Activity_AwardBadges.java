@@ -26,7 +26,7 @@ import core.schoox.assignments.Activity_Assignments;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 
-import decorations.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,9 +104,9 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
 
         badgeRecycler.setLayoutManager(layoutManager);
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(1, AppUtils.dpToPx(this,6), true);
-        badgeRecycler.j(spacingItemDecoration);
+        badgeRecycler.addItemDecoration(spacingItemDecoration);
 
-        badgeRecycler.n(new RecyclerView.OnScrollListener() {
+        badgeRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -114,8 +114,8 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                 // Z() and b2() are read as the total item count and the last visible position; a
                 // page is requested once fewer than six items remain below the viewport, with the
                 // current count as the next start offset.
-                int newRequestStart= layoutManager.Z();
-                int pastItems=layoutManager.b2();
+                int newRequestStart= layoutManager.getItemCount();
+                int pastItems=layoutManager.findLastVisibleItemPosition();
 
                 // hasBadges is false after an empty or failed response, so paging stops once the
                 // server returns nothing more.
@@ -189,7 +189,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
 
         // Every result, whether first page, next page, search or filter change, arrives through
         // this single observer.
-        viewModel.getResult().i(this, new Observer<String>() {
+        viewModel.getResult().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String res) {
                 onBadgesLoaded(res);

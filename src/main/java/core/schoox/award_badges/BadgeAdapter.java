@@ -92,7 +92,7 @@ public class BadgeAdapter extends RecyclerView.Adapter {
             // A null or empty photo shows the placeholder directly; otherwise the placeholder is
             // shown while Picasso loads the image.
             if(badge.getPhoto()!=null && !"".equalsIgnoreCase(badge.getPhoto())){
-                Picasso.get().load(badge.getPhoto()).d(DrawableRes.badgePlaceholder).into(badgeViewHolder.image);
+                Picasso.get().load(badge.getPhoto()).error(DrawableRes.badgePlaceholder).into(badgeViewHolder.image);
             }else{
                 badgeViewHolder.image.setImageResource(DrawableRes.badgePlaceholder);
             }

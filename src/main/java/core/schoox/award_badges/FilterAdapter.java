@@ -73,7 +73,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
                     ContextCompat.getDrawable(context, DrawableRes.filterSelectedBackground) : ContextCompat.getDrawable(context, DrawableRes.filterBackground));
 
 
-            filterViewHolder.label.setTextColor(item.getType()==selectedFilter.getType()? ContextCompat.c(context, ColorRes.filterSelectedText) : ContextCompat.c(context, ColorRes.filterText));
+            filterViewHolder.label.setTextColor(item.getType()==selectedFilter.getType()? ContextCompat.getColor(context, ColorRes.filterSelectedText) : ContextCompat.getColor(context, ColorRes.filterText));
 
             filterViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

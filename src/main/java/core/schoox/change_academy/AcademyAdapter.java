@@ -85,7 +85,7 @@ public class AcademyAdapter extends RecyclerView.Adapter<AcademyAdapter.AcademyV
 
         void bind(Academy academy) {
             this.academy = academy;
-            Picasso.get().load(academy.getLogoUrl()).j(DrawableRes.defaultAcademyLogo).f().into(this.logo);
+            Picasso.get().load(academy.getLogoUrl()).placeholder(DrawableRes.defaultAcademyLogo).fit().into(this.logo);
             this.nameLabel.setText(academy.getName());
         }
     }

@@ -69,7 +69,7 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         domainList.setLayoutManager(mLinearLayoutManager);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, mLinearLayoutManager.m2());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, mLinearLayoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableRes.listDivider));
         domainList.addItemDecoration(dividerItemDecoration);
 

@@ -23,7 +23,7 @@ import app.resources2.DrawableRes;
 import resources.LayoutIds;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
    }
 
    private void sendRefreshBroadcast() {
-      BroadcastManager.getInstance(this).sendBroadcast(new Intent("refresh-element-card"));
+      LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("refresh-element-card"));
    }
 
    /**

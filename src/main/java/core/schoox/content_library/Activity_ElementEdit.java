@@ -324,7 +324,7 @@ public class Activity_ElementEdit extends SchooxActivity implements ActionSheetF
 
    private void sendRefreshBroadcast(){
       Intent intent = new Intent("refresh-element-card");
-      broadcast.BroadcastManager.getInstance(this).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
    }
 
    private class LanguagesLoadTask extends core.schoox.utils.HttpClient.ApiTask {

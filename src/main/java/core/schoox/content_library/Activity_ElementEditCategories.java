@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import catalog.Category;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.HttpClient;
@@ -242,7 +242,7 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
                     Intent i = new Intent();
                     i.setAction("content-move-to-category");
                     i.putExtra("element_id", Activity_ElementEditCategories.this.elementId);
-                    BroadcastManager.getInstance(Activity_ElementEditCategories.this).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(Activity_ElementEditCategories.this).sendBroadcast(i);
                     Activity_ElementEditCategories.this.finish();
                 }
 

@@ -113,7 +113,7 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
         } else {
             // Adds the academy picker to the container; registerFragment then fills it with the
             // current academy, but only if that academy allows uploads.
-            this.getSupportFragmentManager().q().t(ViewIds.fragmentContainer, AcademyListFragment.newInstance(false), "academies").i();
+            this.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, AcademyListFragment.newInstance(false), "academies").commit();
             this.statusText.setVisibility(View.GONE);
             this.container.setVisibility(View.VISIBLE);
             this.progressBar.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
             // A null academy still opens the picker, but registerFragment then calls getCanUpload
             // on that null academy and throws.
             if (acad == null || acad.getCanUpload()) {
-                this.getSupportFragmentManager().q().t(ViewIds.fragmentContainer, AcademyListFragment.newInstance(false), "academies").i();
+                this.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, AcademyListFragment.newInstance(false), "academies").commit();
                 this.statusText.setVisibility(View.GONE);
                 this.container.setVisibility(View.VISIBLE);
                 this.progressBar.setVisibility(View.GONE);

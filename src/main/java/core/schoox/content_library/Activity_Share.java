@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -222,9 +222,9 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         // here stay attached while the user switches tabs.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void l4(int position) {
+            public void onPageSelected(int position) {
                 AppUtils.log("onpage selected " + position);
                 // Page positions match the adapter: 0 is employees or friends, 1 is units (or
                 // academies) and 2 is jobs. Each tab fragment is told its selection may have
@@ -242,12 +242,12 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
             }
 
             @Override
-            public void A0(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b4(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -275,14 +275,14 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         // type 2 is the jobs tab and any other value is the units tab. The matching picker must
         // already be registered through onFragmentReady, or hideDetail is called on null.
         if (type == 2) {
-            if (fragment.getChildFragmentManager().r0() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else
                 AppUtils.log("has not");
             fragment.close();
             jobsFragment.hideDetail();
         } else {
-            if (fragment.getChildFragmentManager().r0() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else
                 AppUtils.log("has not");
@@ -540,7 +540,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         this.message = message;
     }
 
-    private class ShareTabsAdapter extends h0_2 {
+    private class ShareTabsAdapter extends FragmentStatePagerAdapter {
         SparseArray fragmentCache = new SparseArray();
 
         public ShareTabsAdapter(FragmentManager fragmentManager) {
@@ -548,7 +548,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The tab count must match the positions handled in t() and f(): one tab for 512,
             // three for 256 and two for 1024.
             if (shareType == 512) { // Only the academy friends tab
@@ -560,7 +560,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: // employees or friends
                     // The employees tab shares the selectedEmployees list with this activity, and
@@ -589,7 +589,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     if (shareType == 512)

@@ -212,7 +212,7 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
                 }
             }
         });
-        ViewCompat.H0(listView, true);
+        ViewCompat.setNestedScrollingEnabled(listView, true);
 
         // Set the adapter
         if (members != null && members.size() > 0) {
@@ -297,7 +297,7 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
 
     public void close() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception ex) {
             AppUtils.logException(ex);
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -110,20 +110,20 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     private ContentLibraryPickerFragment unitsFragment2, jobsFragment;
     private TeamMembersFragment unitsFragment, jobsFragment2, teamFragment;
 
-    private final androidx.activity.result.b_2<String> storagePermissionLauncher =
-            registerForActivityResult(new f.c_2(), this::onStoragePermission);
-    private final androidx.activity.result.b_2<String> cameraPermissionLauncher =
-            registerForActivityResult(new f.c_2(), this::onCameraPermission);
-    private final androidx.activity.result.b_2<String> picturePermissionLauncher =
-            registerForActivityResult(new f.c_2(), this::onPicturePermission);
+    private final androidx.activity.result.ActivityResultLauncher<String> storagePermissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onStoragePermission);
+    private final androidx.activity.result.ActivityResultLauncher<String> cameraPermissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onCameraPermission);
+    private final androidx.activity.result.ActivityResultLauncher<String> picturePermissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onPicturePermission);
     public double lastKeystrokeTime;
-    androidx.activity.result.b_2 pictureLauncher = registerForActivityResult(new
-            f.d_2(), this::onPictureResult);
+    androidx.activity.result.ActivityResultLauncher pictureLauncher = registerForActivityResult(new
+            androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onPictureResult);
 
-    androidx.activity.result.b_2 videoLauncher = registerForActivityResult(new
-            f.d_2(), this::onVideoResult);
-    androidx.activity.result.b_2 fileLauncher = registerForActivityResult(new
-            f.d_2(), this::onFileResult);
+    androidx.activity.result.ActivityResultLauncher videoLauncher = registerForActivityResult(new
+            androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onVideoResult);
+    androidx.activity.result.ActivityResultLauncher fileLauncher = registerForActivityResult(new
+            androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onFileResult);
 
     private void closeScreen() {
         finish();
@@ -141,18 +141,18 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     private void setupListeners() {
         // Each page change reloads that tab's member fragment. Position 1 is Units and position 2
         // is Jobs. Any other position falls back to Team Members.
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void A0(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b4(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void l4(int position) {
+            public void onPageSelected(int position) {
                 AppUtils.log("onpage selected " + position);
                 if (position == 1) {
                     if (unitsFragment != null) {
@@ -272,12 +272,12 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         attachmentAdapter = attachmentsAdapter;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         filesList.setLayoutManager(layoutManager);
-        androidx.recyclerview.widget.i_2 dividerItemDecoration = new androidx.recyclerview.widget.i_2(this, layoutManager.m2());
+        androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this, layoutManager.getOrientation());
         android.graphics.drawable.Drawable divider =
-                androidx.core.content.a_2.e(this, DrawableRes.divider);
-        androidx.core.graphics.drawable.a_2.n(divider, androidx.core.content.a_2.c(this, ColorRes.dividerColor));
-        dividerItemDecoration.n(divider);
-        filesList.j(dividerItemDecoration);
+                androidx.core.content.ContextCompat.getDrawable(this, DrawableRes.divider);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(divider, androidx.core.content.ContextCompat.getColor(this, ColorRes.dividerColor));
+        dividerItemDecoration.setDrawable(divider);
+        filesList.addItemDecoration(dividerItemDecoration);
 
         priorityLayout = (RelativeLayout) findViewById(ViewIds.priorityLayout);
         highPrioritySwitch = (SwitchCompat) findViewById(ViewIds.highPrioritySwitch);
@@ -447,7 +447,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         // result.b() is compared with 0, so any result code other than 0 continues. This also
         // reads photoUri, so it needs takePicture to have set it, or it must have been restored
         // from saved state.
-        if (result.b() != 0 && !TextUtils.isEmpty(photoUri.toString())) {
+        if (result.getResultCode() != 0 && !TextUtils.isEmpty(photoUri.toString())) {
             processPickedUri(photoUri);
         }
     }
@@ -455,15 +455,15 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     private void onVideoResult(androidx.activity.result.ActivityResult result) {
         // Video and file results carry the picked Uri in the returned Intent's data. The picture
         // result uses photoUri instead.
-        if (result.b() != 0 && result.a() != null) {
-            Uri videoUri = result.a().getData();
+        if (result.getResultCode() != 0 && result.getData() != null) {
+            Uri videoUri = result.getData().getData();
             processPickedUri(videoUri);
         }
     }
 
     private void onFileResult(androidx.activity.result.ActivityResult result) {
-        if (result.b() != 0 && result.a() != null) {
-            Uri pickedUri = result.a().getData();
+        if (result.getResultCode() != 0 && result.getData() != null) {
+            Uri pickedUri = result.getData().getData();
             processPickedUri(pickedUri);
         }
     }
@@ -475,7 +475,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     private void addFileToList(String original, String name, String path, String mimeType, String size) {
-        androidx.transition.r_2.a((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
+        androidx.transition.TransitionManager.beginDelayedTransition((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
         uploadedFiles.add(new UploadedFile(original, name, path, mimeType, size));
         attachmentAdapter.setItems(uploadedFiles);
         attachmentAdapter.notifyDataSetChanged();
@@ -498,7 +498,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         // detail and returns the matching picker to its list. The back-stack count is only logged.
         if (type == 2) {
             FragmentManager fm = teamMembersFragment.getChildFragmentManager();
-            if (fm.r0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else {
                 AppUtils.log("has not");
@@ -508,7 +508,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             jobsFragment.hideDetail();
         } else {
             FragmentManager fm = teamMembersFragment.getChildFragmentManager();
-            if (fm.r0() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else {
                 AppUtils.log("has not");
@@ -654,7 +654,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-            videoLauncher.a(takeVideoIntent);
+            videoLauncher.launch(takeVideoIntent);
         }
     }
 
@@ -670,7 +670,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
      * It is also rerun on every message edit.
      */
     private void updateSelectedView() {
-        androidx.transition.r_2.a((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
+        androidx.transition.TransitionManager.beginDelayedTransition((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
         selectedContainer.setVisibility(selectedCount > 0 ? View.VISIBLE : View.GONE);
         sendButton.setEnabled(selectedCount > 0);
     }
@@ -695,7 +695,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
 
     @Override
     public void onItemAction(UploadedFile uploadedFile) {
-        androidx.transition.r_2.a((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
+        androidx.transition.TransitionManager.beginDelayedTransition((android.view.ViewGroup) findViewById(ViewIds.rootLayout));
         uploadedFiles.remove(uploadedFile);
         attachmentAdapter.notifyDataSetChanged();
     }
@@ -833,19 +833,19 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
      * This adapter has three fixed tabs: Team Members, Units and Jobs. Each tab fragment is stored
      * in an activity field when it is created.
      */
-    private class PeoplePagerAdapter extends h0_2 {
+    private class PeoplePagerAdapter extends FragmentStatePagerAdapter {
 
         public PeoplePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Team Members");
@@ -858,7 +858,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     teamFragment = TeamMembersFragment.newInstance(1, false, null, -1, selectedEmployees, false);

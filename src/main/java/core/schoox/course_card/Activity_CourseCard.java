@@ -410,7 +410,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 Intent intent1 = new Intent("edit-course");
                 intent1.putExtra("courseId", changedCourseId);
                 intent1.putExtra("progress", progress);
-                LocalBroadcastManager.getInstance(activity).d(intent1);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
             }
         }
     };
@@ -644,7 +644,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         @Override public void handleOnBackPressed() {
             setEnabled(false);
             if (progressOnOpen != (int) course.getProgress()) refreshHomePage();
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
 
@@ -726,7 +726,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         // Confirming or dismissing the access or prerequisite dialogs leaves the screen, because
         // the course is not usable.
         if (DIALOG_TAG.equals(tag) || PREREQUISITE_DIALOG_TAG.equals(tag)) {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         } else if (OPEN_SCORM_OFFLINE_TAG.equals(tag) && confirmed) {
             openOfflineScormLecture((ContentItem) data);
         }
@@ -767,7 +767,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
                     Intent intent = new Intent("dropout-course");
                     intent.putExtra("courseId", course.getParentKey());
-                    LocalBroadcastManager.getInstance(activity).d(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     loadCourseCard(courseId, course.getCategoryID());
                 }
             } else {
@@ -843,7 +843,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void b4(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -857,7 +857,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             setEnrollButtonStyle(false);
             Intent intent = new Intent("enroll-course-pending");
             intent.putExtra("courseId", course.getParentKey());
-            LocalBroadcastManager.getInstance(activity).d(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             loadCourseCard(courseId, course.getCategoryID());
         } else {
             if (response != null) {
@@ -870,7 +870,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 setEnrollButtonStyle(false);
                 Intent intent = new Intent("enroll-course");
                 intent.putExtra("courseId", course.getParentKey());
-                LocalBroadcastManager.getInstance(activity).d(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 loadCourseCard(courseId, course.getCategoryID());
             } else {
                 AppUtils.showToast(activity, AppUtils.getString("Cannot enroll in this course on mobile devices"));
@@ -1071,7 +1071,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 progress.setLastPosition("0:00:00");
 
                 intent.putExtra("progressObject", progress);
-                LocalBroadcastManager.getInstance(activity).d(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -1152,7 +1152,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void l4(int i) {
+    public void onPageSelected(int i) {
 
     }
 
@@ -1335,7 +1335,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
                     Intent intent = new Intent("update-course-from-server");
                     intent.putExtra("course", course);
-                    LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).d(intent);
+                    LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                 }
 
                 // Runs even when the report had no lecture progress, and assumes the steps
@@ -1576,7 +1576,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
                 Intent intent = new Intent("update-course-from-server");
                 intent.putExtra("course", course);
-                LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).d(intent);
+                LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
 
             } else {
                 AppUtils.showGenericError(activity);
@@ -1631,7 +1631,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * leaves out details. Discussions need enrollment or management; supplementals need at least
      * one item and an active course.
      */
-    private static class CoursePagerAdapter extends androidx.fragment.app.f0_2 {
+    private static class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         LectureListFragment stepsFragment;
         Fragment_CourseDetail detailFragment;
         DiscussionBoardFragment discussionFragment;
@@ -1648,7 +1648,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Example: alt mode starts at 3; no discussions gives 2; zero supplementals gives 1,
             // so only the steps page is shown.
             int pagerCount = isAltMode ? 3 : 4;
@@ -1662,7 +1662,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (isAltMode) {
                 switch (position) {
                     case 0:
@@ -1718,7 +1718,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
 
         @Override
-        public String f(int position) {
+        public String getPageTitle(int position) {
             if (isAltMode) {
                 switch (position) {
                     case 0:
@@ -1771,19 +1771,19 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         // A limit of 4 keeps every page alive, so the steps fragment stays attached while other
         // tabs are open.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b4(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void l4(int i) {
+            public void onPageSelected(int i) {
                 // Details load lazily the first time page 1 is selected, and only once.
                 if (i == 1 && detailFragment != null && !detailsLoaded) {
                     detailFragment.loadDetails();
@@ -1798,7 +1798,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         tabLayout = (TabLayout) findViewById(R.id.course_card_tabLayout);
         tabLayout.setupWithViewPager(viewPager);
@@ -2156,7 +2156,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
 
         ViewCompat.z0(bottomFrame, getResources().getDimension(R.dimen.sizeSmall));
-        ViewCompat.z0(enrollButton, 0.0F);
+        ViewCompat.setElevation(enrollButton, 0.0F);
     }
 
     private void initialize(int mode) {
@@ -2186,7 +2186,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.setCourse(course);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
 
         }
     }
@@ -2246,7 +2246,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         Application_Schoox.getInstance().setRefreshRequired(true);
         Intent i = new Intent(HomeFragment.ACTION_REFRESH);
         i.putExtra("refresh", true);
-        LocalBroadcastManager.getInstance(this).d(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private boolean checkPlayServices() {
@@ -2270,7 +2270,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     private static void showLocatingDialog(FragmentManager manager) {
-        if (!manager.K0()) {
+        if (!manager.isDestroyed()) {
             DialogFragment fragment = new ProgressDialogFragment.Builder()
                     .setTag(DIALOG_TAG)
                     .setTitle(AppUtils.getString("Locating\u2026"))
@@ -2283,7 +2283,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     private static void showRestrictedAccessDialog(FragmentManager manager) {
-        if (!manager.K0()) {
+        if (!manager.isDestroyed()) {
             DialogFragment fragment = new AlertDialogFragment.Builder()
                     .setRequestId(DIALOG_TAG)
                     .setTitle(AppUtils.getString("Restricted access"))
@@ -2296,7 +2296,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     private static void showLocationNeededDialog(FragmentManager manager) {
-        if (!manager.K0() && !manager.S0()) {
+        if (!manager.isDestroyed() && !manager.isStateSaved()) {
             DialogFragment fragment = new AlertDialogFragment.Builder()
                     .setRequestId(DIALOG_TAG)
                     .setTitle(AppUtils.getString("Restricted access"))
@@ -2309,7 +2309,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     private static void showLocationUnavailableDialog(FragmentManager manager) {
-        if (!manager.K0()) {
+        if (!manager.isDestroyed()) {
             DialogFragment fragment = new AlertDialogFragment.Builder()
                     .setRequestId(DIALOG_TAG)
                     .setTitle(AppUtils.getString("Location not available"))

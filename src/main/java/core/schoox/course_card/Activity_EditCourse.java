@@ -20,7 +20,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.regex.Pattern;
 
@@ -48,7 +48,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
                 setEnabled(false);
                 // Re-dispatches the same back press now that this callback is off, so the default
                 // handling (such as popping the "info" back stack entry) runs.
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -213,10 +213,10 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
                 CategoryListFragment categoryList = CategoryListFragment.newInstance(isCreate, lists.getMarketplaceCategories(), lists.getCourseInfo(), activity);
 
                 // Begin transaction
-                FragmentTransaction transaction = getSupportFragmentManager().q();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.c(ViewIds.categoriesContainer, categoryList, "categories");
-                transaction.k();
+                transaction.add(ViewIds.categoriesContainer, categoryList, "categories");
+                transaction.commitNow();
             }
 
 
@@ -224,10 +224,10 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
             CourseDetailsFragment courseDetails = CourseDetailsFragment.newInstance(isCreate, courseId, lists, activity, activity);
 
             // Begin transaction
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.c(ViewIds.mainContainer, courseDetails, "info");
-            transaction.k();
+            transaction.add(ViewIds.mainContainer, courseDetails, "info");
+            transaction.commitNow();
 
             hideProgress();
         } else {
@@ -256,12 +256,12 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
         // A title must be 3 to 255 characters; field 1 on the details fragment is highlighted
         // otherwise.
         if (title == null || title.length() < 3 || title.length() > 255) {
-            CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().k0("info");
+            CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().findFragmentByTag("info");
             courseDetails.highlightField(1);
             return;
         }
         if (copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches()) {
-            CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().k0("info");
+            CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().findFragmentByTag("info");
             courseDetails.highlightField(2);
             return;
         }
@@ -276,13 +276,13 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
         CategoryListFragment categoryList = CategoryListFragment.newInstance(isCreate, lists.getMarketplaceCategories(), lists.getCourseInfo(), activity);
 
         // Begin transaction
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Adding to the back stack under "info" lets back return from the category list to the
         // details.
-        transaction.g("info");
-        transaction.t(ViewIds.mainContainer, categoryList, "categories");
-        transaction.i();
+        transaction.addToBackStack("info");
+        transaction.replace(ViewIds.mainContainer, categoryList, "categories");
+        transaction.commit();
 
         // After the picker opens, the same button submits on its next tap.
         v.setTag("save");
@@ -295,13 +295,13 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
         if (hasCategoryPanel) {
             // Validate Course Title
             if (title == null || title.length() < 3 || title.length() > 255) {
-                CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().k0("info");
+                CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().findFragmentByTag("info");
                 courseDetails.highlightField(1);
                 return;
             }
             // Validate Copyright Url
             if (copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches()) {
-                CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().k0("info");
+                CourseDetailsFragment courseDetails = (CourseDetailsFragment) getSupportFragmentManager().findFragmentByTag("info");
                 courseDetails.highlightField(2);
                 return;
             }
@@ -340,7 +340,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
             Intent updateLeftSideView = new Intent("update-course-insert-new");
             updateLeftSideView.putExtra("newCourse", modifiedCourse);
             AppUtils.log(modifiedCourse.toString());
-            BroadcastManager.getInstance(activity).sendBroadcast(updateLeftSideView);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(updateLeftSideView);
 
             Bundle extras = new Bundle();
             extras.putInt("courseId", modifiedCourse.getParentKey());
@@ -371,7 +371,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
         if (selectedInfo != null) {
             Intent updateLeftSideView = new Intent("update-course");
             updateLeftSideView.putExtra("course", selectedInfo);
-            BroadcastManager.getInstance(this).sendBroadcast(updateLeftSideView);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(updateLeftSideView);
 
             Intent updateCourseList = new Intent("update-course-list");
             updateCourseList.putExtra("courseId", selectedInfo.getId());
@@ -381,7 +381,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
             updateCourseList.putExtra("categoryId", selectedInfo.getCategoryId());
             updateCourseList.putExtra("categoryName", selectedInfo.getCategoryName());
 
-            BroadcastManager.getInstance(this).sendBroadcast(updateCourseList);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(updateCourseList);
 
             finish();
 

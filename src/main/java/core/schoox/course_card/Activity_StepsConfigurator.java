@@ -55,9 +55,9 @@ public class Activity_StepsConfigurator extends SchooxActivity {
 
 		FragmentManager fm = getSupportFragmentManager();
 		CourseStepsFragment mainFragment = CourseStepsFragment.newInstance(courseId);
-		FragmentTransaction transaction = fm.q();
+		FragmentTransaction transaction = fm.beginTransaction();
 
-		transaction.c(ViewIds.mainContainer, mainFragment, "stepConfigurator");
-		transaction.k();
+		transaction.add(ViewIds.mainContainer, mainFragment, "stepConfigurator");
+		transaction.commitNow();
 	}
 }

@@ -73,7 +73,7 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
             holder.date.setTypeface(AppUtils.defaultTypeface);
 
             // Picasso shows the default avatar while the image loads.
-            Picasso.get().load(review.getImage()).j(app.resources2.DrawableRes.defaultAvatar).into(holder.photo);
+            Picasso.get().load(review.getImage()).placeholder(app.resources2.DrawableRes.defaultAvatar).into(holder.photo);
 
             holder.yourReviewLabel.setText(AppUtils.translate("Your review"));
             // Rating scaled by 20 for the progress bar
@@ -127,7 +127,7 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
 
                 holder.replyDate.setVisibility(View.VISIBLE);
                 Picasso.get().load(review.getReply().getImage())
-                        .j(app.resources2.DrawableRes.defaultAvatar)
+                        .placeholder(app.resources2.DrawableRes.defaultAvatar)
                         .into(holder.replierPhoto);
                 holder.replierName.setText(review.getReply().getUserName());
                 // The reply text is written into the field named replyDate, which is bound to the

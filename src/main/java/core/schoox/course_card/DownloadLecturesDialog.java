@@ -71,12 +71,12 @@ public class DownloadLecturesDialog extends AppCompatDialogFragment implements L
         // called at the end of setupViews.
         adapter.setLectures(lectures);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, llm.m2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, llm.getOrientation());
         Drawable divider = ContextCompat.getDrawable(context, app.resources2.DrawableRes.listDivider);
         // The divider is tinted with the divider colour before it is given to the decoration.
-        DrawableCompat.n(divider, ContextCompat.c(context, app.resources2.ColorRes.dividerColor));
+        DrawableCompat.setTint(divider, ContextCompat.getColor(context, app.resources2.ColorRes.dividerColor));
         itemDecoration.setDrawable(divider);
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter.notifyDataSetChanged();
     }
@@ -133,8 +133,8 @@ public class DownloadLecturesDialog extends AppCompatDialogFragment implements L
         setupViews(view);
 
         return new AlertDialog.Builder(context, app.resources2.StyleIds2.dialogTheme)
-                .o(view)
-                .a();
+                .setView(view)
+                .create();
     }
 
     @Override

@@ -814,7 +814,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
             postReviewButton.setVisibility(course.getReviewSummary().hasReviewed() ? View.GONE : View.VISIBLE);
             deleteRatingButton.setVisibility(course.getReviewSummary() == null || course.getReviewSummary().getMyRating() <= 0 ? View.GONE : View.VISIBLE);
 
-            Picasso.get().load(profileImageUrl).j(DrawableRes.default_profile_image).into(thumbnailImage);
+            Picasso.get().load(profileImageUrl).placeholder(DrawableRes.default_profile_image).into(thumbnailImage);
 
             // Always resets the list to the first page of 15 after the ratings change.
             showReviews(getReviewPage(0, 15));

@@ -177,7 +177,7 @@ public class ReviewEditDialog extends AppCompatDialogFragment {
         setupViews();
 
         final AlertDialog.Builder b = new AlertDialog.Builder(ctx, app.resources2.StyleIds2.dialogTheme)
-                .o(view);
+                .setView(view);
 
         cancelContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class ReviewEditDialog extends AppCompatDialogFragment {
             }
         });
 
-        final Dialog dialog = b.a();
+        final Dialog dialog = b.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the custom layout's own shape show without the
         // default dialog frame.

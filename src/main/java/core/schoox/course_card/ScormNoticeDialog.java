@@ -176,8 +176,8 @@ public class ScormNoticeDialog extends AppCompatDialogFragment {
         bindViews(dialogView);
         setupContent();
         Dialog dialog = new AlertDialog.Builder(context, StyleIds2.DIALOG_THEME)
-                .o(dialogView)
-                .a();
+                .setView(dialogView)
+                .create();
         // Must be called before the dialog is shown; the transparent window background lets the
         // layout's own clipped outline show as the dialog shape.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

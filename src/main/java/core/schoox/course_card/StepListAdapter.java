@@ -342,7 +342,7 @@ class StepListAdapter extends ArrayAdapter {
                 holder.getProgressText().setVisibility(View.GONE);
                 holder.getIcon().setVisibility(0);
                 holder.getDuration().setText(item.getCategory());
-                Picasso.get().load(item.getSubtitle()).f().a().j(DrawableRes.lecture_placeholder).d(DrawableRes.lecture_placeholder).into(holder.getThumbnail());
+                Picasso.get().load(item.getSubtitle()).fit().centerCrop().placeholder(DrawableRes.lecture_placeholder).error(DrawableRes.lecture_placeholder).into(holder.getThumbnail());
                 holder.getIcon().setImageResource(AppUtils.getLectureIcon(item));
                 // The step label uses the 1-based incremented index, such as "Lecture 3". The
                 // format string is translated first, so each translation has to keep the %d.
@@ -394,7 +394,7 @@ class StepListAdapter extends ArrayAdapter {
                         } else {
                             btnTextMessage = btnTextMessage + item.getThumbnail() + " ";
                             holder.getHintText().setText(btnTextMessage);
-                            holder.getHintText().setTextColor(ContextCompat.c(this.context, ColorRes.status_failed));
+                            holder.getHintText().setTextColor(ContextCompat.getColor(this.context, ColorRes.status_failed));
                             holder.getHintIcon().setBackgroundResource(DrawableRes.status_failed);
                         }
                     }
@@ -418,10 +418,10 @@ class StepListAdapter extends ArrayAdapter {
                         holder.getProgressText().setVisibility(View.VISIBLE);
                         if (lectureItem.isDownloaded()) {
                             bldDetail.append(AppUtils.translate("Offline Expired"));
-                            holder.getProgressText().setTextColor(ContextCompat.c(this.context, ColorRes.status_failed));
+                            holder.getProgressText().setTextColor(ContextCompat.getColor(this.context, ColorRes.status_failed));
                         } else {
                             bldDetail.append(AppUtils.translate("Available Offline"));
-                            holder.getProgressText().setTextColor(ContextCompat.c(this.context, ColorRes.status_available));
+                            holder.getProgressText().setTextColor(ContextCompat.getColor(this.context, ColorRes.status_available));
                         }
 
                         holder.getProgressText().setText(bldDetail.toString());
@@ -511,7 +511,7 @@ class StepListAdapter extends ArrayAdapter {
                         AppUtils.logDebug("wrong pool - exam!!");
                     }
                     ExamViewHolder holder = (ExamViewHolder) v.getTag();
-                    Picasso.get().load(question.getImageUrl()).f().a().j(DrawableRes.exam_placeholder).d(DrawableRes.exam_placeholder).into(holder.getThumbnail());
+                    Picasso.get().load(question.getImageUrl()).fit().centerCrop().placeholder(DrawableRes.exam_placeholder).error(DrawableRes.exam_placeholder).into(holder.getThumbnail());
                     holder.getTitle().setText(question.getTitle());
                     // The translated "Exam %d" format has to keep %d, or String.format throws and
                     // the catch leaves the row half bound.
@@ -531,7 +531,7 @@ class StepListAdapter extends ArrayAdapter {
                         holder.getStatusIcon().setBackgroundResource(DrawableRes.status_passed);
                     } else if (question.getResult().equalsIgnoreCase("fail")) {
                         s = s + question.getDescription() + " ";
-                        holder.getStatusText().setTextColor(ContextCompat.c(this.context, ColorRes.status_failed));
+                        holder.getStatusText().setTextColor(ContextCompat.getColor(this.context, ColorRes.status_failed));
                         holder.getStatusIcon().setBackgroundResource(DrawableRes.status_failed);
                     } else {
                         s = s + AppUtils.translate("Pending");
@@ -553,7 +553,7 @@ class StepListAdapter extends ArrayAdapter {
 
                     // The thumbnail is loaded a second time with a different placeholder. The
                     // later request into the same ImageView is the one that takes effect.
-                    Picasso.get().load(question.getImageUrl()).f().a().j(DrawableRes.exam_default).d(DrawableRes.exam_default).into(holder.getThumbnail());
+                    Picasso.get().load(question.getImageUrl()).fit().centerCrop().placeholder(DrawableRes.exam_default).error(DrawableRes.exam_default).into(holder.getThumbnail());
                     // The completion date appears only in modes 1 and 4, for a result of pass or
                     // fail, when isPassed() is true and the duration is greater than 0. The value
                     // is treated as seconds and multiplied by 1000 to get milliseconds. This path
@@ -579,7 +579,7 @@ class StepListAdapter extends ArrayAdapter {
                     // An empty image URL skips loading. A recycled view then keeps the previous
                     // row's thumbnail.
                     if (!TextUtils.isEmpty(syraLor.getUrl())) {
-                        Picasso.get().load(syraLor.getUrl()).f().a().j(DrawableRes.job_training_placeholder).d(DrawableRes.job_training_placeholder).into(holder.getThumbnail());
+                        Picasso.get().load(syraLor.getUrl()).fit().centerCrop().placeholder(DrawableRes.job_training_placeholder).error(DrawableRes.job_training_placeholder).into(holder.getThumbnail());
                     }
 
                     // The timestamp is in seconds. Calendar field 2 is MONTH, shown in style 1
@@ -631,7 +631,7 @@ class StepListAdapter extends ArrayAdapter {
                         if (TextUtils.isEmpty(event.getImageUrl())) {
                             holder.getThumbnail().setImageResource(res);
                         } else {
-                            Picasso.get().load(event.getImageUrl()).f().a().j(res).d(res).into(holder.getThumbnail());
+                            Picasso.get().load(event.getImageUrl()).fit().centerCrop().placeholder(res).error(res).into(holder.getThumbnail());
                         }
 
                         holder.getRegistrationText().setVisibility(View.VISIBLE);
@@ -670,7 +670,7 @@ class StepListAdapter extends ArrayAdapter {
                         // Unlike the other branches, this has no holder class check before the
                         // cast. A wrong holder throws straight into the catch below.
                         PollViewHolder holder = (PollViewHolder) v.getTag();
-                        Picasso.get().load(poll.getImage()).f().a().j(DrawableRes.poll_placeholder).d(DrawableRes.poll_placeholder).into(holder.getThumbnail());
+                        Picasso.get().load(poll.getImage()).fit().centerCrop().placeholder(DrawableRes.poll_placeholder).error(DrawableRes.poll_placeholder).into(holder.getThumbnail());
                         holder.getTitle().setText(poll.getTitle());
                         holder.getNumberLabel().setText(String.format(AppUtils.translate("Poll %d"), new Object[]{poll.getIncrementedIndex()}));
                         String btnTextMessage = AppUtils.translate("Questions");
@@ -723,7 +723,7 @@ class StepListAdapter extends ArrayAdapter {
                             AppUtils.logDebug("wrong pool - vignette!!");
                         }
                         ExamViewHolder holder = (ExamViewHolder) v.getTag();
-                        Picasso.get().load(vignette.getImageUrl()).f().a().j(DrawableRes.exam_placeholder).d(DrawableRes.exam_placeholder).into(holder.getThumbnail());
+                        Picasso.get().load(vignette.getImageUrl()).fit().centerCrop().placeholder(DrawableRes.exam_placeholder).error(DrawableRes.exam_placeholder).into(holder.getThumbnail());
                         holder.getTitle().setText(vignette.getTitle());
                         holder.getNumberLabel().setText(String.format(AppUtils.translate("Vignette %d"), new Object[]{vignette.getIncrementedIndex()}));
                         StringBuilder bldDetail = new StringBuilder("");
@@ -762,7 +762,7 @@ class StepListAdapter extends ArrayAdapter {
                             holder.getStatusIcon().setBackgroundResource(DrawableRes.status_pending);
                         } else {
                             s = AppUtils.translate("Failed");
-                            holder.getStatusText().setTextColor(ContextCompat.c(this.context, ColorRes.status_failed));
+                            holder.getStatusText().setTextColor(ContextCompat.getColor(this.context, ColorRes.status_failed));
                             holder.getStatusIcon().setBackgroundResource(DrawableRes.status_failed);
                         }
 
@@ -776,7 +776,7 @@ class StepListAdapter extends ArrayAdapter {
                             holder.getStatusIcon().setVisibility(0);
                         }
 
-                        Picasso.get().load(vignette.getImageUrl()).f().a().j(DrawableRes.vignette_placeholder).d(DrawableRes.vignette_placeholder).into(holder.getThumbnail());
+                        Picasso.get().load(vignette.getImageUrl()).fit().centerCrop().placeholder(DrawableRes.vignette_placeholder).error(DrawableRes.vignette_placeholder).into(holder.getThumbnail());
                         if (this.viewMode == 1 || this.viewMode == 4) {
                             if (vignette.getStatus().equalsIgnoreCase("passed") || vignette.getStatus().equalsIgnoreCase("failed")) {
                                 // completedAt is in seconds, so a value of 1,600,000,000 becomes

@@ -38,7 +38,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.RoundedImageView;
 import core.schoox.utils.SchooxActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -81,7 +81,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
         Intent i = new Intent(HomePageFragment.updateHomePageAction);
         i.putExtra("refresh", true);
-        BroadcastManager.getInstance(this).sendBroadcast(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
 
@@ -202,7 +202,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                     // an earlier unenroll.
                     enrollmentChanged = false;
 
-                    BroadcastManager.getInstance(Activity_CurriculumCardNew.this)
+                    LocalBroadcastManager.getInstance(Activity_CurriculumCardNew.this)
                             .sendBroadcast(new Intent("updateCurricula")
                                     .putExtra("curriculumId", curriculumId)
                                     .putExtra("curriculumEnrolled", status.isEnrolled())
@@ -227,7 +227,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                 if (success) {
 
                     enrollmentChanged = true;
-                    BroadcastManager.getInstance(Activity_CurriculumCardNew.this)
+                    LocalBroadcastManager.getInstance(Activity_CurriculumCardNew.this)
                             .sendBroadcast(new Intent("updateCurricula")
                                     .putExtra("curriculumId", curriculumId)
                                     .putExtra("curriculumEnrolled",false));

@@ -139,7 +139,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
                 }
                 viewHolder.typeLabel.setText(typeText);
                 viewHolder.badgeIcon.setBackground(AppUtils.getTintedDrawable(context, DrawableRes.BACKGROUND_CIRCLE, Color.parseColor(COLORS[2])));
-                viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[2], androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_ICON_TINT)));
+                viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[2], androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_ICON_TINT)));
             } else {
                 viewHolder.typeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ICON_VIRTUAL_EVENT_LABEL, 0, 0, 0);
                 String typeText;
@@ -150,7 +150,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
                 }
                 viewHolder.typeLabel.setText(typeText);
                 viewHolder.badgeIcon.setBackground(AppUtils.getTintedDrawable(context, DrawableRes.BACKGROUND_CIRCLE, Color.parseColor(COLORS[3])));
-                viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[3], androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_ICON_TINT)));
+                viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[3], androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_ICON_TINT)));
             }
 
             // A "#" url makes the event row unclickable and shows the overlay. For courses the
@@ -162,7 +162,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
                 viewHolder.dividerView.setVisibility(View.GONE);
             }
 
-            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_EVENT_TEXT));
+            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_EVENT_TEXT));
             placeholder = DrawableRes.PLACEHOLDER_DEFAULT;
 
             // Only event rows get the time range written into the subtitle, so on a recycled row
@@ -179,9 +179,9 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
             viewHolder.typeLabel.setText(AppUtils.localize("Course"));
 
 	        viewHolder.dividerView.setVisibility( !readOnly && item.getUrl().equalsIgnoreCase("#") ? View.VISIBLE : View.GONE);
-            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_TEXT_MUTED));
+            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_TEXT_MUTED));
             viewHolder.badgeIcon.setBackground(AppUtils.getTintedDrawable(context, DrawableRes.BACKGROUND_CIRCLE, Color.parseColor(COLORS[0])));
-            viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[0], androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_ICON_TINT)));
+            viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[0], androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_ICON_TINT)));
         } else {
             viewHolder.detailsPanel.setVisibility(item.isEnrolled() ? View.VISIBLE : View.GONE);
             viewHolder.eventPanel.setVisibility(View.GONE);
@@ -190,16 +190,16 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
             viewHolder.typeLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ICON_LEARNING_PATH_LABEL, 0, 0, 0);
             viewHolder.typeLabel.setText(AppUtils.localize("Learning path"));
             viewHolder.dividerView.setVisibility(View.GONE);
-            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_TEXT_MUTED));
+            viewHolder.typeLabel.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_TEXT_MUTED));
             viewHolder.badgeIcon.setBackground(AppUtils.getTintedDrawable(context, DrawableRes.BACKGROUND_CIRCLE, Color.parseColor(COLORS[1])));
-            viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[1], androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_ICON_TINT)));
+            viewHolder.badgeIcon.setImageDrawable(AppUtils.getTintedDrawable(context, ICONS[1], androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_ICON_TINT)));
         }
 
         // progress
         if (item.getProgress() > 0)
-            viewHolder.progressText.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_PROGRESS_HIGH));
+            viewHolder.progressText.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_PROGRESS_HIGH));
         else
-            viewHolder.progressText.setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.COLOR_TEXT_MUTED));
+            viewHolder.progressText.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.COLOR_TEXT_MUTED));
 
         // The same number drives the bar and the label, so progress is expected in 0..100. For
         // example, 40 gives a bar at 40 and the text "40%".
@@ -210,7 +210,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
         // The placeholder chosen in the type branch above is shown while the image loads.
         Picasso.get()
                 .load(item.getImage())
-                .j(placeholder)
+                .placeholder(placeholder)
                 .into(viewHolder.thumbnail);
     }
 

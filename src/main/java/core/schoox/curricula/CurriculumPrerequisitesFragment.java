@@ -37,7 +37,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.LoadMoreListView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists a curriculum's prerequisites. It reports to the callback when all of them are done, and
@@ -275,12 +275,12 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         intentFilter1.addAction("update-exam");
         intentFilter1.addAction("update-poll");
 
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter1);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updateCurriculaProgress");
 
-        BroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, intentFilter);
     }
 
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
@@ -363,8 +363,8 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     public void onDetach() {
         super.onDetach();
 
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
 
     }
 

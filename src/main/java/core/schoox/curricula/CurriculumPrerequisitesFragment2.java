@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.events.eventBundle.Activity_EventBundle;
@@ -183,7 +183,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
 
             updateEventWarning();
 
-            BroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateCurriculaProgress")
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateCurriculaProgress")
                     .putExtra("curriculumId", (int) viewModel.getCurriculumId())
                     .putExtra("curriculumProgress", (float) response.getTpProgress())
                     .putExtra("curriculumTotalTime", response.getTotalTimeString()));
@@ -469,7 +469,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
         // The receiver is registered in onAttach and removed in onDetach, so updates arrive even
         // while no view exists. Handlers that touch views or the adapter depend on renderProgress
         // having already run.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
     public void onDetach() {
         super.onDetach();
 
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 Picasso.get()
                         .load(lp.getImage())
-                        .j(DrawableRes.PLACEHOLDER_PATH)
+                        .placeholder(DrawableRes.PLACEHOLDER_PATH)
                         .into(lpViewHolder.thumbnail);
 
                 // Exactly one step uses the singular text. Any other count, including 0, goes
@@ -200,8 +200,8 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 Picasso.get()
                         .load(ev.getImage())
-                        .j(ev.getType().equalsIgnoreCase("vc_event") ? DrawableRes.PLACEHOLDER_VC_EVENT : DrawableRes.PLACEHOLDER_ILT_EVENT)
-                        .d(ev.getType().equalsIgnoreCase("vc_event") ? DrawableRes.PLACEHOLDER_VC_EVENT : DrawableRes.PLACEHOLDER_ILT_EVENT)
+                        .placeholder(ev.getType().equalsIgnoreCase("vc_event") ? DrawableRes.PLACEHOLDER_VC_EVENT : DrawableRes.PLACEHOLDER_ILT_EVENT)
+                        .error(ev.getType().equalsIgnoreCase("vc_event") ? DrawableRes.PLACEHOLDER_VC_EVENT : DrawableRes.PLACEHOLDER_ILT_EVENT)
                         .into(evViewHolder.thumbnail);
 
                 evViewHolder.notNeededLabel.setVisibility(ev.isNeededForCurriculumCompletion() ? View.GONE : View.VISIBLE);
@@ -233,10 +233,10 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 Picasso.get()
                         .load(course.getImage())
-                        .f()
-                        .a()
-                        .j(DrawableRes.openPendingFile)
-                        .d(DrawableRes.openPendingFile)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableRes.openPendingFile)
+                        .error(DrawableRes.openPendingFile)
                         .into(courseViewHolder.thumbnail);
 
                 courseViewHolder.titleView.setText(course.getName());

@@ -70,16 +70,16 @@ public class CurriculumViewModel extends AndroidViewModel {
      * its response type. Requests for curriculum info never carry an invitation id, unlike most
      * others.
      */
-    public final LiveData curriculumInfo = Transformations.switchMap(curriculumInfoTrigger, new cl.l_2() {
+    public final LiveData curriculumInfo = Transformations.switchMap(curriculumInfoTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchCurriculumInfo = fetchCurriculumInfo(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public CertificationsResponse passThrough(CertificationsResponse certificationsResponse) {
                     return certificationsResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((CertificationsResponse) response);
                 }
             };
@@ -88,25 +88,25 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData summary = Transformations.switchMap(summaryTrigger, new cl.l_2() {
+    protected final LiveData summary = Transformations.switchMap(summaryTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
         public LiveData load(HashMap map) {
             LiveData fetchSummary = fetchSummary(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public CourseDetails passThrough(CourseDetails courseDetails) {
                     return courseDetails;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((CourseDetails) response);
                 }
             };
@@ -114,16 +114,16 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchSummary, mapper);
         }
     });
-    protected final LiveData progress = Transformations.switchMap(progressTrigger, new cl.l_2() {
+    protected final LiveData progress = Transformations.switchMap(progressTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchProgress = fetchProgress(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public TabsResponse passThrough(TabsResponse tabsResponse) {
                     return tabsResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((TabsResponse) response);
                 }
             };
@@ -132,20 +132,20 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData filters = Transformations.switchMap(filtersTrigger, new cl.l_2() {
+    protected final LiveData filters = Transformations.switchMap(filtersTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchFilters = fetchFilters(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public FilterState passThrough(FilterState filterState) {
                     return filterState;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((FilterState) response);
                 }
             };
@@ -154,20 +154,20 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData searchResults = Transformations.switchMap(searchTrigger, new cl.l_2() {
+    protected final LiveData searchResults = Transformations.switchMap(searchTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchSearch = fetchSearch(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public CurriculumSearch passThrough(CurriculumSearch curriculumSearch) {
                     return curriculumSearch;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((CurriculumSearch) response);
                 }
             };
@@ -176,20 +176,20 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData pageResults = Transformations.switchMap(pageTrigger, new cl.l_2() {
+    protected final LiveData pageResults = Transformations.switchMap(pageTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchPage = fetchPage(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public PrerequisitesResponse passThrough(PrerequisitesResponse prerequisitesResponse) {
                     return prerequisitesResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((PrerequisitesResponse) response);
                 }
             };
@@ -198,25 +198,25 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData itemResults = Transformations.switchMap(itemsTrigger, new cl.l_2() {
+    protected final LiveData itemResults = Transformations.switchMap(itemsTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
         public LiveData load(HashMap map) {
             LiveData fetchItems = fetchItems(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public PagedItemsResponse passThrough(PagedItemsResponse pagedItemsResponse) {
                     return pagedItemsResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((PagedItemsResponse) response);
                 }
             };
@@ -224,9 +224,9 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchItems, mapper);
         }
     });
-    protected final LiveData listResults = Transformations.switchMap(listTrigger, new cl.l_2() {
+    protected final LiveData listResults = Transformations.switchMap(listTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
@@ -236,7 +236,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             // fresh list rather than a follow-on page.
             final int offset = Integer.parseInt((String) map.get("offset"));
             LiveData fetchList = fetchList(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public CurriculumResponse passThrough(CurriculumResponse curriculumResponse) {
 
                     // A null response makes the list fall back to whatever was merged last, so
@@ -270,7 +270,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((CurriculumResponse) response);
                 }
             };
@@ -278,22 +278,22 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchList, mapper);
         }
     });
-    protected final LiveData instance = Transformations.switchMap(instanceTrigger, new cl.l_2() {
+    protected final LiveData instance = Transformations.switchMap(instanceTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
         public LiveData load(HashMap map) {
             LiveData fetchInstance = fetchInstance(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
 
                 public ApprovalStatusResponse passThrough(ApprovalStatusResponse approvalStatusResponse) {
                     return approvalStatusResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((ApprovalStatusResponse) response);
                 }
             };
@@ -301,16 +301,16 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchInstance, mapper);
         }
     });
-    protected final LiveData statusResult = Transformations.switchMap(statusTrigger, new cl.l_2() {
+    protected final LiveData statusResult = Transformations.switchMap(statusTrigger, new androidx.arch.core.util.Function() {
         public LiveData load(HashMap map) {
             LiveData fetchStatus = fetchStatus(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public Boolean passThrough(Boolean bool) {
                     return bool;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((Boolean) response);
                 }
             };
@@ -319,26 +319,26 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
     });
-    protected final LiveData trackingResult = Transformations.switchMap(trackingTrigger, new cl.l_2() {
+    protected final LiveData trackingResult = Transformations.switchMap(trackingTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
         public LiveData load(HashMap map) {
             LiveData fetchTracking = fetchTracking(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
 
                 public PermissionsResponse passThrough(PermissionsResponse permissionsResponse) {
                     return permissionsResponse;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((PermissionsResponse) response);
                 }
             };
@@ -346,21 +346,21 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchTracking, mapper);
         }
     });
-    protected final LiveData completionResult = Transformations.switchMap(completionTrigger, new cl.l_2() {
+    protected final LiveData completionResult = Transformations.switchMap(completionTrigger, new androidx.arch.core.util.Function() {
         @Override
-        public Object H(Object response) {
+        public Object apply(Object response) {
             return load((HashMap) response);
         }
 
         public LiveData load(HashMap map) {
             LiveData fetchCompletion = fetchCompletion(map);
-            cl.l_2 mapper = new cl.l_2() {
+            androidx.arch.core.util.Function mapper = new androidx.arch.core.util.Function() {
                 public CurriculumCompletion passThrough(CurriculumCompletion curriculumCompletion) {
                     return curriculumCompletion;
                 }
 
                 @Override
-                public Object H(Object response) {
+                public Object apply(Object response) {
                     return passThrough((CurriculumCompletion) response);
                 }
             };

@@ -291,13 +291,13 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.filters.i(getViewLifecycleOwner(), new Observer<FilterState>() {
+        viewModel.filters.observe(getViewLifecycleOwner(), new Observer<FilterState>() {
             @Override
             public void onChanged(FilterState state) {
                 applyFilterState(state);
             }
         });
-        viewModel.searchResults.i(getViewLifecycleOwner(), new Observer<CurriculumSearch>() {
+        viewModel.searchResults.observe(getViewLifecycleOwner(), new Observer<CurriculumSearch>() {
             @Override
             public void onChanged(CurriculumSearch results) {
                 if (results == null) {

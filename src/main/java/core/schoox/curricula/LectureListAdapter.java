@@ -85,7 +85,7 @@ public class LectureListAdapter extends RecyclerView.Adapter {
 
             // A placeholder shows while loading and when the URL is null or empty.
             if (item.getImageUrl() != null && AppUtils.emptyToNull(item.getImageUrl()) != null) {
-                Picasso.get().load(item.getImageUrl()).j(DrawableRes.ic_download_placeholder).into(holder.thumbnail);
+                Picasso.get().load(item.getImageUrl()).placeholder(DrawableRes.ic_download_placeholder).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.ic_download_placeholder));
             }

@@ -117,7 +117,7 @@ public class CommentRepliesFragment extends Fragment implements RepliesAdapter.R
         replyInput.setText("");
         postButton.setEnabled(true);
         // Scrolls to the newly appended reply, which is the last item in the list.
-        recyclerView.E1(replies.size() - 1);
+        recyclerView.smoothScrollToPosition(replies.size() - 1);
     }
 
     /**
@@ -146,7 +146,7 @@ public class CommentRepliesFragment extends Fragment implements RepliesAdapter.R
         adapter.notifyDataSetChanged();
         // After a full replace no more pages are requested.
         adapter.disableLoadMore();
-        recyclerView.E1(this.replies.size() - 1);
+        recyclerView.smoothScrollToPosition(this.replies.size() - 1);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class CommentRepliesFragment extends Fragment implements RepliesAdapter.R
         recyclerView = (RecyclerView) v.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Layout manager setting called with true.
-        layoutManager.C2(true);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         // The list is rebuilt every time the view is created, starting from the parent comment
         // held in the arguments.

@@ -92,7 +92,7 @@ public class RepliesAdapter extends BaseRecyclerAdapter {
                     // insert the count. For example, 3 gives "3 previous replies".
                     replyHolder.previousCountText.setText(String.format(AppUtils.translate("%d previous replies"), currentItem.getReplyCount()));
                     replyHolder.previousAuthor.setText(currentItem.getReplies().getFullName());
-                    Picasso.get().load(currentItem.getReplies().getPictureUrl()).j(DrawableRes.avatarPlaceholder).into(replyHolder.previousAvatar);
+                    Picasso.get().load(currentItem.getReplies().getPictureUrl()).placeholder(DrawableRes.avatarPlaceholder).into(replyHolder.previousAvatar);
                     AppUtils.setFormattedText(replyHolder.previousBody, currentItem.getReplies().getComment());
                 } else {
                     replyHolder.previousRepliesLayout.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class RepliesAdapter extends BaseRecyclerAdapter {
                 }
                 AppUtils.setFormattedText(replyHolder.authorName, currentItem.getFullName());
                 AppUtils.setFormattedText(replyHolder.bodyText, currentItem.getComment());
-                Picasso.get().load(currentItem.getPictureUrl()).j(DrawableRes.avatarPlaceholder).into(replyHolder.avatarImage);
+                Picasso.get().load(currentItem.getPictureUrl()).placeholder(DrawableRes.avatarPlaceholder).into(replyHolder.avatarImage);
 
                 // In read-only mode the whole row stops reacting to taps. Otherwise both the row
                 // and the reply container send taps to the same reply listener, keyed by the

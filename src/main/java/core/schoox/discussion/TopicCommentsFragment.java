@@ -585,7 +585,7 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
         comments.add(0, comment); //Add new comments at the beginning
         adapter.notifyDataSetChanged();
         // Scrolls to the new comment at the top of the list.
-        recyclerView.v1(0);
+        recyclerView.scrollToPosition(0);
         commentInput.setText("");
         postButton.setEnabled(true);
         // Leaves the empty or loading state after the first post.

@@ -87,9 +87,9 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 
 		// A progress placeholder fills the container until ExamInfoTask delivers its result.
 		ProgressFragment fragment = new ProgressFragment();
-		FragmentTransaction ft = getSupportFragmentManager().q();
-		ft.s(ViewIds.fragment_container, fragment);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(ViewIds.fragment_container, fragment);
+		ft.commit();
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 		// This runs on every start, so the exam info reloads each time the screen comes back to
 		// the foreground and replaces any detail already shown.
 		ProgressFragment fragment = new ProgressFragment();
-		FragmentTransaction ft = getSupportFragmentManager().q();
-		ft.s(ViewIds.fragment_container, fragment);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(ViewIds.fragment_container, fragment);
+		ft.commit();
 
 		ExamInfoTask eft = new ExamInfoTask(examId, this);
 		eft.execute();
@@ -140,7 +140,7 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 			if (positive) {
 				// Confirming the "not available" dialog leaves the screen through the back
 				// dispatcher.
-				this.getOnBackPressedDispatcher().k();
+				this.getOnBackPressedDispatcher().onBackPressed();
 			}
 		}
 	}
@@ -190,16 +190,16 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 			args.putBoolean("is_video_exam", isVideoExam);
 			fragment.setArguments(args);
 
-			FragmentTransaction ft = getSupportFragmentManager().q();
-			ft.s(ViewIds.fragment_container, fragment);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(ViewIds.fragment_container, fragment);
 			// This transaction is committed from an asynchronous callback, which may arrive after
 			// state is saved.
-			ft.j();
+			ft.commitAllowingStateLoss();
 		}
 	}
 
 	private void downloadOutline() {
-		Snackbar.make(contentLayout, AppUtils.translate("Download started\u2026"), Snackbar.LENGTH_LONG).a0();
+		Snackbar.make(contentLayout, AppUtils.translate("Download started\u2026"), Snackbar.LENGTH_LONG).show();
 		// The file name and the analytics asset_id both come from getProgressPercent.
 		AppUtils.downloadFile(Application_Schoox.getInstance(), exam.getHint(), "exam_" + exam.getProgressPercent() + "_outline", "pdf", true);
 	}

@@ -47,12 +47,12 @@ public class Activity_QuestionResultDetails extends SchooxActivity {
 		setupBackButton();
 		fm = getSupportFragmentManager();
 		QuestionFragment fragment = QuestionFragment.newInstance(app.getCurrentUser().getCompanyId(), sections, question, position);
-		FragmentTransaction ft = fm.q();
+		FragmentTransaction ft = fm.beginTransaction();
 
 		// The fragment is replaced on every onCreate, including recreation. The tag lets it be
 		// found by name.
-		ft.t(ViewIds.fragment_container, fragment, "questionResultDetails");
-		ft.k();
+		ft.replace(ViewIds.fragment_container, fragment, "questionResultDetails");
+		ft.commitNow();
 
 	}
 

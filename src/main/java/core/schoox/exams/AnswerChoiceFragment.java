@@ -293,8 +293,8 @@ public class AnswerChoiceFragment extends Fragment {
 			}
 		};
 		
-		Picasso.get().load(media_url).j(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
-		.d(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder).into(target);
+		Picasso.get().load(media_url).placeholder(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
+		.error(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder).into(target);
 
 	}
 

@@ -208,8 +208,8 @@ public class ExamQuestionAdapter extends ArrayAdapter {
 		};
 		Picasso.get()
 				.load(code)
-				.j(media.equalsIgnoreCase("image")?DrawableRes.image_placeholder:DrawableRes.video_placeholder)
-				.d(media.equalsIgnoreCase("image")?DrawableRes.image_placeholder:DrawableRes.video_placeholder)
+				.placeholder(media.equalsIgnoreCase("image")?DrawableRes.image_placeholder:DrawableRes.video_placeholder)
+				.error(media.equalsIgnoreCase("image")?DrawableRes.image_placeholder:DrawableRes.video_placeholder)
 				.into(imageView,callback);
 	}
 	

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -32,7 +32,7 @@ import core.schoox.utils.Application_Schoox;
  * Shows one exam question whose answers are picked from a list. Its working answer is an
  * ExamScoreList kept apart from the one stored on the question.
  */
-public class FormFragment extends o0_2 {
+public class FormFragment extends ListFragment {
 
 	ListView listView;
 	private ExamAttempt question;

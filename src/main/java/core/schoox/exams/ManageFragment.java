@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -33,7 +33,7 @@ import core.schoox.utils.Application_Schoox;
  * Shows one exam question whose answer options come from ShuffledExamAdapter. It tracks the
  * selected positions in its own ExamScoreList.
  */
-public class ManageFragment extends o0_2 {
+public class ManageFragment extends ListFragment {
 	
 	private ExamScoreList attempt;
 	private Activity_ExamView examActivity;

@@ -46,9 +46,9 @@ public class Activity_GlobalSearch extends SchooxActivity {
 		// A new fragment is added on every onCreate, including recreation.
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		SearchFragment fragment = SearchFragment.newInstance(mParams);
-		FragmentTransaction fragmentTransaction = fragmentManager.q();
-		fragmentTransaction.t(ViewIds.fragment_container, fragment, "globalSearch");
-		fragmentTransaction.k();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(ViewIds.fragment_container, fragment, "globalSearch");
+		fragmentTransaction.commitNow();
 	}
 
 	/**

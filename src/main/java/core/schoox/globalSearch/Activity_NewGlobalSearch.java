@@ -55,7 +55,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ui.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 public class Activity_NewGlobalSearch extends SchooxActivity {
     /**

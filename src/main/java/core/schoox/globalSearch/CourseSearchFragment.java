@@ -57,7 +57,7 @@ public class CourseSearchFragment
         // The first page is requested once the filters have been loaded
         new FetchFiltersTask("search_courses", this, "", "").execute(new String[0]);
         // Marks first-page loading now so the progress bar shows while filters are being fetched.
-        viewModel.getFirstPageLoading().m(Boolean.TRUE);
+        viewModel.getFirstPageLoading().postValue(Boolean.TRUE);
       }
       else
       {

@@ -134,7 +134,7 @@ public class CurriculaSearchFragment extends ResultsFragment implements FiltersL
             task.execute();
             // The spinner is set on before the filter task finishes, because the page-0 load only
             // starts from onFiltersLoaded.
-            viewModel.getLoading().m(true);
+            viewModel.getLoading().postValue(true);
         } else {
             // A userId of 0 means guest mode, and then 0 is sent as the user id. The net effect is
             // that params.userId is always passed through as is.

@@ -135,7 +135,7 @@ public class EventsSearchFragment extends ResultsFragment implements FiltersLoad
             task.execute();
             // The spinner is set on here because the page-0 request is only sent once the filters
             // return.
-            viewModel.getFirstPageLoading().m(true);
+            viewModel.getFirstPageLoading().postValue(true);
         } else {
             // A userId of 0 marks guest mode, and 0 is sent then. Either way the sent value equals
             // params.userId.

@@ -190,7 +190,7 @@ public class LibrarySearchFragment extends ResultsFragment implements FiltersLoa
             FetchFiltersTask task = new FetchFiltersTask("search_library", this, "","");
             task.execute();
             // The spinner is turned on now, and the actual page-0 load happens in onFiltersLoaded.
-            viewModel.getLoadingData().m(true);
+            viewModel.getLoadingData().postValue(true);
         } else {
             viewModel.load(params.categoryId, params.userId, params.groupId, page, params.query, filter.getValues());
         }

@@ -20,7 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 import app.library.ListItem;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -164,11 +164,11 @@ public class ResultsFragment
       public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
         super.onScrolled(recyclerView, dx, dy);
-        int itemCount = layoutManager.Z();
+        int itemCount = layoutManager.getItemCount();
         // Requests more when the last visible position plus the prefetch distance reaches the item
         // count; with 20 items and a distance of 5 this fires once position 15 is visible. It can
         // fire on every scroll, so subclasses must tolerate repeated calls.
-        if (itemCount <= layoutManager.b2() + getPrefetchDistance()) {
+        if (itemCount <= layoutManager.findLastVisibleItemPosition() + getPrefetchDistance()) {
           loadNextPage(itemCount);
         }
       }

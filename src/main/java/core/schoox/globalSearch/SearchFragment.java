@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -312,7 +312,7 @@ public class SearchFragment
   }
   
   public static class SearchPagerAdapter
-    extends h0_2
+    extends FragmentStatePagerAdapter
   {
     /**
      * Keyed by tab name in first-instantiation order; filled only from instantiateItem, so a tab

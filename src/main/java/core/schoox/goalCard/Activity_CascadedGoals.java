@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 import app.model2.GoalSummary;
 import resources.DrawableIds;
 import resources.LayoutIds;
 import app.resources2.ViewIds;
-import ui.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
         Bundle extras = new Bundle();
         extras.putLong("goal_id", goalId);
         intent.putExtras(extras);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private BroadcastReceiver updateStatusReceiver = new BroadcastReceiver() {
@@ -111,8 +111,8 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
 
         // Receivers are registered before the list is read so they exist for the whole lifetime;
         // onDestroy unregisters both to avoid leaking this activity.
-        BroadcastManager.getInstance(this).registerReceiver(updateStatusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
-        BroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateStatusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(deleteReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
 
         // A fresh start reads the intent; a recreated activity reads the saved bundle, which holds
         // the list as already changed by broadcasts.
@@ -160,8 +160,8 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
 
     @Override
     protected void onDestroy() {
-        BroadcastManager.getInstance(this).unregisterReceiver(updateStatusReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateStatusReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteReceiver);
         super.onDestroy();
     }
 

@@ -47,9 +47,8 @@ import goal.tasks.GoalProgress;
 import goal.tasks.GoalTasksResponse;
 import goal.tasks.TaskIdResult;
 
-import broadcast.BroadcastManager;
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPageChangeListener, UploadManager.UploadListener, GoalCardFragment.GoalCardListener {
     private long goalId;
@@ -74,11 +73,11 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     private GoalCardViewModel viewModel;
 
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             granted -> onPermissionResult(granted)
     );
     ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onImagePicked(result)
     );
 
@@ -103,7 +102,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         setContentView(LayoutIds2.activityGoalCard);
 
         viewModel = new ViewModelProvider(this).get(GoalCardViewModel.class);
-        BroadcastManager.getInstance(this).registerReceiver(goalReloadReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(goalReloadReceiver,
                 new IntentFilter("reloadGoal"));
 
         // On first launch the fields come from the intent extras; after recreation they come from
@@ -134,14 +133,14 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.setViewType(viewType);
         viewModel.setGoalId(goalId);
 
-        viewModel.getDetailsData().i(this, result -> onGoalLoaded(result));
-        viewModel.getStatusResult().i(this, result -> onSubmissionReceived(result));
-        viewModel.getFeedbackResult().i(this, result -> onReviewReceived(result));
-        viewModel.getRatingData().i(this, result -> onProgressLoaded(result));
-        viewModel.getCommentData().i(this, imageUpload -> showGoalPhoto(imageUpload));
-        viewModel.getRemarkResult().i(this, deleteResult -> handleDeleteResult(deleteResult));
-        viewModel.status2Result.i(this, statusResult -> handleStatusResult(statusResult));
-        viewModel.status1Result.i(this, saveResult -> handleSaveResult(saveResult));
+        viewModel.getDetailsData().observe(this, result -> onGoalLoaded(result));
+        viewModel.getStatusResult().observe(this, result -> onSubmissionReceived(result));
+        viewModel.getFeedbackResult().observe(this, result -> onReviewReceived(result));
+        viewModel.getRatingData().observe(this, result -> onProgressLoaded(result));
+        viewModel.getCommentData().observe(this, imageUpload -> showGoalPhoto(imageUpload));
+        viewModel.getRemarkResult().observe(this, deleteResult -> handleDeleteResult(deleteResult));
+        viewModel.status2Result.observe(this, statusResult -> handleStatusResult(statusResult));
+        viewModel.status1Result.observe(this, saveResult -> handleSaveResult(saveResult));
 
         // initViews must come after the ViewModel is configured, because it may start
         // loadTeamGoalsWithProgress.
@@ -158,8 +157,8 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     private void onImagePicked(ActivityResult result) {
         // Only a RESULT_OK result that carries data leads to an upload; cancelling the picker does
         // nothing.
-        if (result.b() == Activity.RESULT_OK && result.a() != null) {
-            uploadPickedImage(result.a().getData());
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            uploadPickedImage(result.getData().getData());
         }
     }
 
@@ -167,7 +166,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     protected void onDestroy() {
         // Unregister here to balance the registration in onCreate, so the receiver does not
         // outlive the activity.
-        BroadcastManager.getInstance(this).unregisterReceiver(goalReloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(goalReloadReceiver);
         super.onDestroy();
     }
 
@@ -211,7 +210,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewPager = (ViewPager) findViewById(ViewIds.goalViewPager);
         // Keeps three pages on each side alive, so switching tabs does not rebuild the fragments.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         if (pagerAdapter == null) {
             pagerAdapter = new GoalCardPagerAdapter(this, getSupportFragmentManager(),
@@ -226,7 +225,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     private void onGoalLoaded(Goal goal) {
-        viewModel.getProgressStateData().m(false);
+        viewModel.getProgressStateData().postValue(false);
         showGoal(goal);
     }
 
@@ -239,7 +238,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     private void onProgressLoaded(GoalProgress progress) {
-        viewModel.getProgressStateData().m(false);
+        viewModel.getProgressStateData().postValue(false);
         if (progress != null) {
             broadcastProgressUpdated(progress.getProgress());
         }
@@ -322,7 +321,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     private void handleDeleteResult(GoalCreateResponse deleteResult) {
-        viewModel.getProgressStateData().m(false);
+        viewModel.getProgressStateData().postValue(false);
 
         // A delete counts as successful only with status 0 and a goal id equal to this card's
         // goalId. A null response or a mismatched id shows the generic error, and the activity
@@ -370,7 +369,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         Bundle bundle = new Bundle();
         bundle.putLong("goal_id", goalId);
         intent.putExtras(bundle);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -379,7 +378,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         Bundle bundle = new Bundle();
         bundle.putLong("goal_id", goalId);
         intent.putExtras(bundle);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -389,7 +388,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         bundle.putLong("goal_id", goalId);
         bundle.putString("goalPhoto", src);
         intent.putExtras(bundle);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastProgressUpdated(long progress) {
@@ -398,7 +397,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         bundle.putLong("goal_id", goalId);
         bundle.putLong("progress_value", progress);
         intent.putExtras(bundle);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showGoal(Goal goal) {
@@ -421,9 +420,9 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
             // A non-empty image URL loads through Picasso with the placeholder as fallback; an
             // empty URL shows the placeholder directly.
             if (!"".equalsIgnoreCase(goal.getImage())) {
-                Picasso.get().load(goal.getImage()).j(fallbackRes).into(goalImage);
+                Picasso.get().load(goal.getImage()).placeholder(fallbackRes).into(goalImage);
             } else {
-                goalImage.setImageDrawable(ContextCompat.e(this, fallbackRes));
+                goalImage.setImageDrawable(ContextCompat.getDrawable(this, fallbackRes));
             }
 
             if (goal.isArchived()) {
@@ -457,7 +456,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void l4(int position) {
+    public void onPageSelected(int position) {
         if (hasSidePanel) {
             // With a side panel the page order differs, so data is fetched lazily per page index:
             // position 1 here, but position 2 without a panel. The flags stop a second request
@@ -478,7 +477,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void b4(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 }

@@ -132,7 +132,7 @@ public class EditResourcesAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof CourseViewHolder) {
             final CourseAttachment course = (CourseAttachment) courses.get(position);
             ((CourseViewHolder) holder).titleView.setText(course.getCourseTitle());
-            Picasso.get().load(course.getImage()).j(DrawableRes.coursePlaceholder).into(((CourseViewHolder) holder).image);
+            Picasso.get().load(course.getImage()).placeholder(DrawableRes.coursePlaceholder).into(((CourseViewHolder) holder).image);
             ((CourseViewHolder) holder).container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

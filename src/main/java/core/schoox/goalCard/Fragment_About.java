@@ -41,7 +41,7 @@ import broadcast.LocalBroadcastManager;
 
 import com.squareup.picasso.Picasso;
 
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.utils.AlertDialogFragment;
@@ -63,7 +63,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
     private String metric;
     private Handler handler;
     private AttachedFile file;
-    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             (isGranted) -> {
                 onPermissionResult(isGranted);
             });
@@ -148,7 +148,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
             @Override
             public void onChanged(Goal goal) {
                 // Any goal delivery, including null, ends the loading state before binding.
-                viewModel.getProgressStateData().m(false);
+                viewModel.getProgressStateData().postValue(false);
                 bindGoal(goal);
 
 
@@ -158,7 +158,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
         viewModel.getFeedbackResult().observe(getViewLifecycleOwner(), new Observer<GoalProgress>() {
             @Override
             public void onChanged(GoalProgress goalProgress) {
-                viewModel.getProgressStateData().m(false);
+                viewModel.getProgressStateData().postValue(false);
                 binding.updateStatusButton.setEnabled(true);
                 if(goalProgress!=null) {
                     // This observer writes into the goal bound by bindGoal, so details must have
@@ -361,7 +361,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 if(!"".equalsIgnoreCase(goal.getMaterials().getCourses().get(0).getImage())){
                     Picasso.get().
                             load(goal.getMaterials().getCourses().get(0).getImage())
-                            .j(DrawableRes.course_placeholder)
+                            .placeholder(DrawableRes.course_placeholder)
                             .into(binding.goalImage);
                 }else{
                     binding.goalImage.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.course_placeholder));
@@ -573,9 +573,9 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
         okTextView.setText(AppUtils.translate("Save"));
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
-                .d(false)
-                .o(dialogView)
-                .a();
+                .setCancelable(false)
+                .setView(dialogView)
+                .create();
         dialog.show();
 
         cancelTextView.setOnClickListener(new View.OnClickListener() {

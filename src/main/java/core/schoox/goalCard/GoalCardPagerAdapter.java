@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import core.schoox.utils.AppUtils;
 
@@ -16,7 +16,7 @@ import goal.tasks.PostsFragment;
  * shown, then the goal card page; each page fragment is created on first request and reused after
  * that.
  */
-public class GoalCardPagerAdapter extends f0_2 {
+public class GoalCardPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private GoalCardFragment goalCardFragment;

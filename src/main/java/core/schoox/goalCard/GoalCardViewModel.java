@@ -105,15 +105,15 @@ public class GoalCardViewModel extends AndroidViewModel {
                 // running" apart from the final item.
                 final ListItem item = new TaskIdResult();
                 item.setSelected(true);
-                getProgressState(GoalCardViewModel.this).m(Boolean.TRUE);
-                data.o(item);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.TRUE);
+                data.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject result) {
                 TaskIdResult responseData = TaskIdResult.fromJson(result);
-                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
-                data.o(responseData);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.FALSE);
+                data.setValue(responseData);
 
             }
 
@@ -127,8 +127,8 @@ public class GoalCardViewModel extends AndroidViewModel {
                 item.setLabel("Communication with server failed");
                 // The progress flag is cleared on failure as well. Without this, a spinner bound
                 // to progressState would keep spinning.
-                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
-                data.o(item);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.FALSE);
+                data.setValue(item);
 
             }
 
@@ -168,8 +168,8 @@ public class GoalCardViewModel extends AndroidViewModel {
             public void onStart() {
                 final ListItem item = new GoalIdResult();
                 item.setSelected(true);
-                getProgressState(GoalCardViewModel.this).m(Boolean.TRUE);
-                data.o(item);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.TRUE);
+                data.setValue(item);
 
             }
 
@@ -177,8 +177,8 @@ public class GoalCardViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject result) {
                 GoalIdResult responseData;
                 responseData = GoalIdResult.fromJson(result);
-                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
-                data.o(responseData);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.FALSE);
+                data.setValue(responseData);
             }
 
             @Override
@@ -187,8 +187,8 @@ public class GoalCardViewModel extends AndroidViewModel {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                getProgressState(GoalCardViewModel.this).m(Boolean.FALSE);
-                data.o(item);
+                getProgressState(GoalCardViewModel.this).postValue(Boolean.FALSE);
+                data.setValue(item);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * sets FALSE. Choose by the save indicator the caller wants shown.
      */
     public void updateGoalStatus(int type, boolean status) {
-        getSaveState().m(Boolean.TRUE);
+        getSaveState().postValue(Boolean.TRUE);
         // Uses the goalId held at call time, so setGoalId must run first. The result arrives in
         // progressData, which getStatusResult exposes.
         new GoalChatTask(goalId, type, status, progressData).execute();
@@ -235,13 +235,13 @@ public class GoalCardViewModel extends AndroidViewModel {
      * progressState.
      */
     public void refreshProgressState() {
-        progressState.m(Boolean.TRUE);
+        progressState.postValue(Boolean.TRUE);
         new GoalCardTask(goalId, detailsData).execute();
     }
 
 
     public void updateGoalState(int type, boolean status) {
-        saveState.m(Boolean.FALSE);
+        saveState.postValue(Boolean.FALSE);
         new GoalChatTask(goalId, type, status, progressData).execute();
     }
 
@@ -250,12 +250,12 @@ public class GoalCardViewModel extends AndroidViewModel {
      * TRUE. Both write into teamData.
      */
     public void loadTeamGoals(int page, HashMap params) {
-        refreshState.m(Boolean.FALSE);
+        refreshState.postValue(Boolean.FALSE);
         new UserGoalTasksTask(goalId, page, teamData, params).execute();
     }
 
     public void loadTeamGoalsWithProgress(int page, HashMap params) {
-        getRefreshState().m(Boolean.TRUE);
+        getRefreshState().postValue(Boolean.TRUE);
         new UserGoalTasksTask(goalId, page, teamData, params).execute();
     }
 
@@ -275,7 +275,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         params.put("goalId", String.valueOf(goalId));
         // A new map is built on every call, so each call starts a new status-1 request through
         // switchMap.
-        status1Query.m(params);
+        status1Query.postValue(params);
     }
 
     public void submitComment(String input, long sendId) {
@@ -357,7 +357,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         if ("teams-goals-member".equalsIgnoreCase(this.viewType))
             params.put("user_id", String.valueOf(this.userId));
         params.put("goalId", String.valueOf(goalId));
-        status2Query.m(params);
+        status2Query.postValue(params);
     }
 
     public void submitProgress(long goalId, String status) {
@@ -376,7 +376,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * Sets progressState, then loads into ratingData using the current viewType and goalId.
      */
     public void refreshGoalData() {
-        progressState.m(Boolean.TRUE);
+        progressState.postValue(Boolean.TRUE);
         new DeleteGoalTask(ratingData, viewType, goalId).execute();
     }
 

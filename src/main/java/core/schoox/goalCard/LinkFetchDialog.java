@@ -120,7 +120,7 @@ public class LinkFetchDialog extends AppCompatDialogFragment implements View.OnC
 
 
         View view = LayoutInflater.from(context).inflate(LayoutIds2.linkFetchDialog, null);
-        AlertDialog d = new AlertDialog.Builder(context).o(view).a();
+        AlertDialog d = new AlertDialog.Builder(context).setView(view).create();
         app = ((Application_Schoox) context.getApplicationContext());
 
         fetchButton = (Button) view.findViewById(ViewIds.fetchButton);

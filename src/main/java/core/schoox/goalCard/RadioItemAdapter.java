@@ -70,7 +70,7 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
             if (user.getImage() == null || "".equalsIgnoreCase(user.getImage()) || "null".equalsIgnoreCase(user.getImage())) {
                 ((RadioItemViewHolder) holder).imageView.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.userPlaceholder));
             } else {
-                Picasso.get().load(user.getImage()).d(DrawableRes.userPlaceholder).into(((RadioItemViewHolder) holder).imageView);
+                Picasso.get().load(user.getImage()).error(DrawableRes.userPlaceholder).into(((RadioItemViewHolder) holder).imageView);
 
             }
         }

@@ -66,7 +66,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import app.ui.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 /**
  * Lists one member's team goals. Goals are loaded in pages and narrowed by a search term,
@@ -329,7 +329,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         new GoalItemsTask("teams-goals-member", 0, orgFilters, this, oneMember.getId()).execute("");
     }
 
-    private void setupToolbar() {
+    public void setupToolbar() {
         ImageButton back = findViewById(ViewIds.btnBack);
         back.setImageDrawable(AppUtils.getBackDrawable());
         TextView title = findViewById(ViewIds.header_title);
@@ -359,10 +359,10 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
             public void onClick(View v) {
                 hideKeyboard();
                 try {
-                    if (drawerLayout.C(GravityCompat.END)) {
-                        drawerLayout.d(GravityCompat.END);
+                    if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                        drawerLayout.closeDrawer(GravityCompat.END);
                     } else {
-                        drawerLayout.K(GravityCompat.END);
+                        drawerLayout.openDrawer(GravityCompat.END);
                     }
                 } catch (Exception e) {
                     AppUtils.logException(e);
@@ -375,8 +375,8 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         filterFragment = CategoryFragment.newInstance();
         filterFragment.setup("teams-goals", false, this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.t(ViewIds.ll_optionsFragmentContainer, filterFragment, CategoryFragment.TAG);
-        transaction.i();
+        transaction.replace(ViewIds.ll_optionsFragmentContainer, filterFragment, CategoryFragment.TAG);
+        transaction.commit();
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(AppUtils.dpToPx(this, 280), ViewGroup.LayoutParams.MATCH_PARENT);
         params.a = GravityCompat.END;
         drawerLayout.addView(navigationView, 1, params);
@@ -398,7 +398,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         profileName  = findViewById(ViewIds.membername);
         if (oneMember != null) {
             profileName.setText(oneMember.getName());
-            Picasso.get().load(oneMember.getImage()).d(DrawableRes.placeholder_default_user_circle).into(profilePhoto);
+            Picasso.get().load(oneMember.getImage()).error(DrawableRes.placeholder_default_user_circle).into(profilePhoto);
         }
         filterIcon = findViewById(ViewIds.img_filter);
         AppUtils.applyTint(filterIcon, Application_Schoox.getInstance().getSettings()
@@ -475,17 +475,17 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         });
         goalsList.setLayoutManager(lm);
         SpacingItemDecoration spacing = new SpacingItemDecoration(cols, AppUtils.dpToPx(this, 6), true);
-        goalsList.j(spacing);
+        goalsList.addItemDecoration(spacing);
 
-        goalsList.n(new RecyclerView.OnScrollListener() {
+        goalsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastItem = lm.Z();
+                int lastItem = lm.getItemCount();
                 // Loads the next page once the last visible position is within five rows of the
                 // item count. The item count is passed as the start record, so with 20 goals shown
                 // the next request starts at 20.
-                if (lastItem <= lm.b2() + 5 && !goalsAdapter.isLoadingMore()) {
+                if (lastItem <= lm.findLastVisibleItemPosition() + 5 && !goalsAdapter.isLoadingMore()) {
                     loadGoalsPage(lastItem);
                 }
             }

@@ -127,7 +127,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The placeholder image comes from the goal's type branch above.
             Picasso.get()
                     .load(goal.getImageUrl())
-                    .j(placeHolderRes)
+                    .placeholder(placeHolderRes)
                     .into(((GoalViewHolder) holder).avatar);
 
             // The icon is cleared explicitly in the else branch because recycled rows would

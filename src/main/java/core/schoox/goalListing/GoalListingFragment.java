@@ -41,7 +41,7 @@ import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import widgets.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 import core.schoox.goalCard.Activity_GoalCard;
 import core.schoox.organize_filters.Activity_OrganizeFilters;

@@ -110,7 +110,7 @@ public class GoalSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             Picasso.get()
                     .load(member.getImageUrl())
-                    .d(DrawableRes.defaultAvatar)
+                    .error(DrawableRes.defaultAvatar)
                     .into(((SummaryViewHolder) holder).avatar);
 
             ((SummaryViewHolder) holder).rowLayout.setOnClickListener(new View.OnClickListener() {

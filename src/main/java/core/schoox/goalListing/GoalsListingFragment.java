@@ -55,7 +55,7 @@ import app.resources2.DrawableRes;
 import resources.LayoutIds;
 import app.resources2.ViewIds;
 
-import itemdecoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 public class GoalsListingFragment extends BaseFragment implements MessageListener, SortFilterDialog.ActionListener, GoalListAdapter.OnGoalClickListener {
     private RecyclerView goalsRecycler;

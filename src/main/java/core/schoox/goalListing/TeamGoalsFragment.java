@@ -47,12 +47,12 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import decoration.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 /**
  * Lists team members with their goal summaries. Startup runs InitViewTask, whose reply comes back
@@ -65,7 +65,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
      * Registered when the field is initialised, so it exists before the fragment is created;
      * registering later in the lifecycle is not allowed by the activity result API.
      */
-    ActivityResultLauncher<Intent> filterLauncher = registerForActivityResult(new StartActivityForResultContract(), TeamGoalsFragment.this::onFilterResult);
+    ActivityResultLauncher<Intent> filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), TeamGoalsFragment.this::onFilterResult);
 
     private FilterSelection filters;
     private boolean hasMore, hasTwoColumns;

@@ -32,9 +32,8 @@ import app.groups.GroupPagerAdapter;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import broadcast.BroadcastManager;
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.activity.result.contract.ActivityResultContracts;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.FileUtils;
@@ -182,32 +181,32 @@ public class Activity_GroupCard extends SchooxActivity
 
     /** Launcher for the permission requested before the camera permission. */
     private ActivityResultLauncher<String> joinPermissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(), granted -> onJoinPermissionResult(granted));
+            new ActivityResultContracts.RequestPermission(), granted -> onJoinPermissionResult(granted));
 
     /** Launcher for requesting the permission needed to open the camera. */
     private ActivityResultLauncher<String> cameraPermissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(), granted -> onCameraPermissionResult(granted));
+            new ActivityResultContracts.RequestPermission(), granted -> onCameraPermissionResult(granted));
 
     /** Launcher for requesting gallery permission. */
     private ActivityResultLauncher<String> galleryPermissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(), granted -> onGalleryPermissionResult(granted));
+            new ActivityResultContracts.RequestPermission(), granted -> onGalleryPermissionResult(granted));
 
     /** Stores the pending logo change action. */
     private String pendingLogoAction;
     /** Register activity result contracts. */
-    ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
-        if (result.b() == RESULT_OK && result.a() != null) {
-            cropImage(result.a().getData());
+    ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            cropImage(result.getData().getData());
         }
     });
-    ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
-        if (result.b() == RESULT_OK) {
+    ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK) {
             FileUtils.startCrop(Activity_GroupCard.this, cropLauncher, photoUri, 320, 190);
         }
     });
-    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
-        if (result.b() == RESULT_OK && result.a() != null) {
-            FileUtils.startCrop(Activity_GroupCard.this, cropLauncher, result.a().getData(), 320, 190);
+    ActivityResultLauncher<Intent> galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            FileUtils.startCrop(Activity_GroupCard.this, cropLauncher, result.getData().getData(), 320, 190);
         }
     });
 
@@ -218,13 +217,13 @@ public class Activity_GroupCard extends SchooxActivity
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         // listen for changes to the group
-        BroadcastManager.getInstance(this).registerReceiver(groupUpdateReceiver, new IntentFilter("updateGroupCard"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupUpdateReceiver, new IntentFilter("updateGroupCard"));
         // One receiver handles both actions and tells them apart by the intent action, so both
         // filters must stay registered to it.
-        BroadcastManager.getInstance(this).registerReceiver(groupUpdateReceiver, new IntentFilter("refreshGroupCard"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(groupUpdateReceiver, new IntentFilter("refreshGroupCard"));
 
         // listen for changes to group members
-        BroadcastManager.getInstance(this).registerReceiver(memberRefreshReceiver, new IntentFilter("refreshMemberList"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(memberRefreshReceiver, new IntentFilter("refreshMemberList"));
 
         // restore state from the saved bundle or from the launching intent
         group = (GroupSummary) (savedInstanceState == null ? getIntent().getExtras().getSerializable("group")
@@ -282,8 +281,8 @@ public class Activity_GroupCard extends SchooxActivity
         super.onDestroy();
 
         // unregister receiver
-        BroadcastManager.getInstance(this).unregisterReceiver(groupUpdateReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(memberRefreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(groupUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(memberRefreshReceiver);
     }
 
     /** Handle group action items. */
@@ -294,7 +293,7 @@ public class Activity_GroupCard extends SchooxActivity
             case android.R.id.home:
                 // The up button goes through the dispatcher, so backPressedCallback still cancels
                 // this screen's uploads.
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -326,7 +325,7 @@ public class Activity_GroupCard extends SchooxActivity
         if (!TextUtils.isEmpty(group.getGroupData().getThumb())) {
             Picasso.get()
                     .load(group.getGroupData().getThumb())
-                    .j(DrawableRes.group_placeholder).into(logoImage);
+                    .placeholder(DrawableRes.group_placeholder).into(logoImage);
         }
 
         // update the group's title and owner
@@ -462,7 +461,7 @@ public class Activity_GroupCard extends SchooxActivity
         if (reload) {
 
             // notify that the group has been deleted
-            BroadcastManager.getInstance(this)
+            LocalBroadcastManager.getInstance(this)
                     .sendBroadcast(new Intent("deleteGroup").putExtra("groupId", groupId));
 
             // close the activity since the group no longer exists
@@ -515,7 +514,7 @@ public class Activity_GroupCard extends SchooxActivity
         if (group.getGroupData().isMember()) {
             // Only members send the update, so the parent screen is not changed for a group the
             // user has not joined.
-            BroadcastManager.getInstance(Activity_GroupCard.this).sendBroadcast(new Intent("updateGroup")
+            LocalBroadcastManager.getInstance(Activity_GroupCard.this).sendBroadcast(new Intent("updateGroup")
                     .putExtra("groupData", group.getGroupData()));
         }
         // refresh the view
@@ -529,7 +528,7 @@ public class Activity_GroupCard extends SchooxActivity
     public void onGroupsLoaded(ArrayList list) {
 
         // update the base widget with the new number of members
-        BroadcastManager.getInstance(Activity_GroupCard.this)
+        LocalBroadcastManager.getInstance(Activity_GroupCard.this)
                 .sendBroadcast(new Intent("updateMemberNumber")
                         .putExtra("size",
                                 group.getGroupData().isMember() ? list.size()
@@ -571,7 +570,7 @@ public class Activity_GroupCard extends SchooxActivity
                 group.setGroupData(updatedGroup);
                 group.setFlagged(true);
                 refreshView();
-                BroadcastManager.getInstance(Activity_GroupCard.this).sendBroadcast(new Intent("updateGroup")
+                LocalBroadcastManager.getInstance(Activity_GroupCard.this).sendBroadcast(new Intent("updateGroup")
                         .putExtra("groupData", updatedGroup));
             }
 
@@ -601,7 +600,7 @@ public class Activity_GroupCard extends SchooxActivity
 
         group.getGroupData().setThumb(imageLogoUrl);
         // notify other screens of the new logo
-        BroadcastManager.getInstance(this).sendBroadcast(new Intent("updateGroup")
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("updateGroup")
                 .putExtra("groupData", group.getGroupData()));
         Picasso.get().load(imageLogoUrl).into(img);
 
@@ -611,7 +610,7 @@ public class Activity_GroupCard extends SchooxActivity
     public void onLogoRemoved() {
         group.getGroupData().setThumb(null);
         // The removed logo is replaced by the same placeholder Picasso uses while loading.
-        logoImage.setImageDrawable(ContextCompat.e(this, DrawableRes.group_placeholder));
+        logoImage.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.group_placeholder));
     }
 
     @Override
@@ -663,11 +662,11 @@ public class Activity_GroupCard extends SchooxActivity
                 group.setGroupData(groupInfo);
                 updateJoinButton();
                 joinContainer.setVisibility(View.VISIBLE);
-                BroadcastManager.getInstance(this).sendBroadcast(new Intent("leftGroup")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("leftGroup")
                         .putExtra("groupId", groupInfo.getGroupId()));
                 fetchGroup();
             } else {
-                BroadcastManager.getInstance(this).sendBroadcast(new Intent("deleteGroup")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("deleteGroup")
                         .putExtra("groupId", groupInfo.getGroupId()));
                 finish();
             }
@@ -694,7 +693,7 @@ public class Activity_GroupCard extends SchooxActivity
                     // it again.
                     UploadManager.getInstance().cancelUploadsBySource("editGroup");
                     setEnabled(false);
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             };
 

@@ -25,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.schoox.content_library.AcademyListFragment;
 import core.schoox.content_library.AddMessageDialog;
 import core.schoox.content_library.ContentLibraryPickerFragment;
@@ -245,13 +245,13 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		if (type == 1) {
 			Drawable d = DrawableLoader.getDrawable(self, res.drawable.ic_send_register);
 			if (d != null) {
-				DrawableCompat.n(d, -1);
+				DrawableCompat.setTint(d, -1);
 				sendButton.setImageDrawable(d);
 			}
 		} else {
 			Drawable d = DrawableLoader.getDrawable(self, res.drawable.ic_send_invite);
 			if (d != null) {
-				DrawableCompat.n(d, -1);
+				DrawableCompat.setTint(d, -1);
 				sendButton.setImageDrawable(d);
 			}
 		}
@@ -280,7 +280,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		viewPager.setOffscreenPageLimit(3);
 		tabLayout.setupWithViewPager(viewPager);
 
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i1) {
 
@@ -309,7 +309,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			}
 		});
 
-		viewModel.resultCode.i(this, new Observer<Integer>() {
+		viewModel.resultCode.observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer result) {
 				// A result of 1 means the registration succeeded. A broadcast asks the member list
@@ -317,13 +317,13 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				if (result != null && result == 1) {
 					Intent refreshPage = new Intent("refreshMemberList");
 					refreshPage.putExtra("refresh", true);
-					BroadcastManager.getInstance(self).sendBroadcast(refreshPage);
+					LocalBroadcastManager.getInstance(self).sendBroadcast(refreshPage);
 					finish();
 				}
 			}
 		});
 
-		viewModel.successResult.i(this, new Observer<Integer>() {
+		viewModel.successResult.observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer result) {
 				if (result != null && result == 0) {
@@ -339,7 +339,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				getOnBackPressedDispatcher().k();
+				getOnBackPressedDispatcher().onBackPressed();
 				return true;
 
 		}
@@ -397,7 +397,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 	@Override
 	public void onAddPressed(TeamMembersFragment lastTabFragment, int type) {
 		if (type == 2) {
-			if (lastTabFragment.getChildFragmentManager().r0() > 0) {
+			if (lastTabFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 				AppUtils.log("has");
 			} else {
 				AppUtils.log("has not");
@@ -407,7 +407,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			lastTabFragment.close();
 			jobListFragment.hideDetail();
 		} else {
-			if (lastTabFragment.getChildFragmentManager().r0() > 0) {
+			if (lastTabFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 				AppUtils.log("has");
 			} else {
 				AppUtils.log("has not");
@@ -852,7 +852,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 	}
 
-	private class InvitePagerAdapter extends androidx.fragment.app.h0_2 {
+	private class InvitePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		SparseArray fragmentCache = new SparseArray();
 
 		public InvitePagerAdapter(FragmentManager fm) {

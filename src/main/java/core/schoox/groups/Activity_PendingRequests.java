@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
@@ -274,7 +274,7 @@ public class Activity_PendingRequests extends SchooxActivity implements GroupMem
                 }
 
                 // Notify listeners to update the group card
-                BroadcastManager.getInstance(Activity_PendingRequests.this).sendBroadcast(new Intent("updateGroupCard"));
+                LocalBroadcastManager.getInstance(Activity_PendingRequests.this).sendBroadcast(new Intent("updateGroupCard"));
 
             } catch (JSONException e) {
                 AppUtils.showError(Activity_PendingRequests.this);

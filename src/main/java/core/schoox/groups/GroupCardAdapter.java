@@ -49,7 +49,7 @@ public class GroupCardAdapter extends RecyclerView.Adapter<GroupCardAdapter.Grou
         GroupItem item = items.get(position);
 
         // The placeholder is shown while loading and also when loading fails.
-        Picasso.get().load(item.getUrlImage()).j(DrawableRes.groupCardPlaceholder).d(DrawableRes.groupCardPlaceholder).into(holder.logoImage);
+        Picasso.get().load(item.getUrlImage()).placeholder(DrawableRes.groupCardPlaceholder).error(DrawableRes.groupCardPlaceholder).into(holder.logoImage);
         // Items flagged with opacity are drawn at half alpha to look dimmed.
         holder.logoImage.setAlpha(item.isOpacity() ? 0.5f : 1.0f);
 

@@ -433,7 +433,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
                 String originText = group.getLatestContent().getFirstName() + " " + group.getLatestContent().getLastName();
                 String text = String.format(AppUtils.translate("by %s"), originText);
                 contentAuthor.setText(text);
-                Picasso.get().load(group.getLatestContent().getThumbnail()).j(DrawableRes.content_placeholder).into(contentThumbnail);
+                Picasso.get().load(group.getLatestContent().getThumbnail()).placeholder(DrawableRes.content_placeholder).into(contentThumbnail);
             }
         } else {
             contentSection.setVisibility(View.GONE);
@@ -465,7 +465,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             discussionsRow.setVisibility(group.getLatestComment() == null ? View.GONE : View.VISIBLE);
             discussionContentRow.setVisibility(group.getLatestComment() == null ? View.GONE : View.VISIBLE);
             if (group.getLatestComment() != null) {
-                Picasso.get().load(group.getLatestComment().getUserImage()).j(DrawableRes.user_placeholder).into(discussionThumbnail);
+                Picasso.get().load(group.getLatestComment().getUserImage()).placeholder(DrawableRes.user_placeholder).into(discussionThumbnail);
                 discussionCommentedText.setText(String.format(AppUtils.translate("%s commented:"), group.getLatestComment().getUserName()));
                 discussionOnTopicLabel.setText(AppUtils.translate("on topic:"));
                 AppUtils.setText(discussionTopicText, group.getLatestComment().getCommentText());
@@ -506,7 +506,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             feedsRow.setOnClickListener(feedsClickListener);
             feedsContentRow.setVisibility(group.getLatestWall() == null ? View.GONE : View.VISIBLE);
             if (group.getLatestWall() != null) {
-                Picasso.get().load(group.getLatestWall().getAuthorImage()).j(DrawableRes.user_placeholder).into(feedsThumbnail);
+                Picasso.get().load(group.getLatestWall().getAuthorImage()).placeholder(DrawableRes.user_placeholder).into(feedsThumbnail);
                 feedsAuthor.setText(group.getLatestWall().getAuthorName() + ":");
                 feedsMessage.setText(group.getLatestWall().getMessage());
                 // The stream id is stored on the section view; emailPostClickListener unboxes the

@@ -69,7 +69,7 @@ class GroupsAdapter extends BaseRecyclerAdapter {
         } else {
             Picasso.get()
                     .load(((GroupSummary) groups.get(position)).getGroupData().getThumb())
-                    .j(DrawableRes.groupLogoPlaceholder)
+                    .placeholder(DrawableRes.groupLogoPlaceholder)
                     .into(holder.logoImage);
         }
 

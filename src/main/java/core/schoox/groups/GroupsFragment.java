@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import catalog.Category;
 import app.catalog.LibraryFile;
 import core.schoox.utils.AppUtils;
@@ -440,7 +440,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         IntentFilter intFilt = new IntentFilter();
         intFilt.addAction("updateGroup");
         intFilt.addAction("deleteGroup");
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateGroupReceiver, intFilt);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateGroupReceiver, intFilt);
     }
 
     @Override
@@ -480,10 +480,10 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                     }
                 });
 
-        BroadcastManager.getInstance(getActivity()).registerReceiver(newGroupReceiver, new IntentFilter("newGroup"));
-        BroadcastManager.getInstance(getActivity()).registerReceiver(deleteGroupReceiver, new IntentFilter("deleteGroup"));
-        BroadcastManager.getInstance(getActivity()).registerReceiver(leftGroupReceiver, new IntentFilter("leftGroup"));
-        BroadcastManager.getInstance(getActivity()).registerReceiver(memberNumberReceiver, new IntentFilter("updateMemberNumber"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(newGroupReceiver, new IntentFilter("newGroup"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteGroupReceiver, new IntentFilter("deleteGroup"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(leftGroupReceiver, new IntentFilter("leftGroup"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(memberNumberReceiver, new IntentFilter("updateMemberNumber"));
 
         searchField = (EditText) view.findViewById(ViewIds.searchField);
         searchField.setHint(AppUtils.translate("Search"));
@@ -531,8 +531,8 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateGroupReceiver);
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(memberNumberReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(memberNumberReceiver);
     }
 
     @Override

@@ -57,7 +57,7 @@ class MembersAdapter extends BaseRecyclerAdapter {
         // Set profile image to placeholder and then load the actual image from the Internet
         Picasso.get()
                 .load(((Member) members.get(position)).getPhoto())
-                .j(DrawableRes.memberPlaceholder)
+                .placeholder(DrawableRes.memberPlaceholder)
                 .into(holder.avatarImage);
 
         // Set member information to the UI

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
@@ -112,8 +112,8 @@ public class Activity_ImageViewer extends SchooxActivity {
 		getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, ColorRes.statusBarColor));
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null){
-			getSupportActionBar().w(DrawableRes.homeAsUpIndicator);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setHomeAsUpIndicator(DrawableRes.homeAsUpIndicator);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class Activity_ImageViewer extends SchooxActivity {
 		super.onDestroy();
 		// Paired with the registration in onResume; the receiver stays registered while paused, so
 		// a broadcast can still fade the overlay in the background.
-		BroadcastManager.getInstance(this)
+		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(instructionsReceiver);
 	}
 
@@ -209,7 +209,7 @@ public class Activity_ImageViewer extends SchooxActivity {
 	protected void onResume() {
 		super.onResume();
 		// Registered on every resume; the matching unregister happens only in onDestroy.
-		BroadcastManager.getInstance(this)
+		LocalBroadcastManager.getInstance(this)
 				.registerReceiver(instructionsReceiver, new IntentFilter("show-instructions"));
 		configureActionBar();
 	}

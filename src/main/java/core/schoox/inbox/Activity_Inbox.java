@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.autoresponse.ResponsePermissions;
 
@@ -50,7 +50,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
   private TextView inboxLabel, badgeCount, sentLabel, archivedTextView, trashTextView;
   private TextView automatedResponseTextView, outOfOfficeTextView, foldersTextView;
 
-  androidx.activity.result.ActivityResultLauncher newMessageLauncher = registerForActivityResult(new StartActivityForResultContract(), new androidx.activity.result.ActivityResultCallback() {
+  androidx.activity.result.ActivityResultLauncher newMessageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
     @Override
     public void onActivityResult(Object r) {
       ActivityResult result = (ActivityResult) r; handleResult(result);
@@ -59,7 +59,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
     public void handleResult(ActivityResult result) {
       // Result code 100 from the compose screen triggers a refresh, but only while a folder is
       // open; in the folder list there is nothing to reload.
-      if (result.b() == 100
+      if (result.getResultCode() == 100
               && messagesFragment != null
               && viewMode == 1) {
         messagesFragment.refresh();
@@ -78,7 +78,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
         setViewMode(0);
       } else {
         setEnabled(false);
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
       }
     }
   };
@@ -243,9 +243,9 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
 
     // A fresh fragment replaces any previous one each time, so reopening a folder reloads it.
     messagesFragment = InboxFragment.newInstance(academyId, actionTag);
-    FragmentTransaction trans = getSupportFragmentManager().q();
-    trans.s(ViewIds.contentFrame, messagesFragment);
-    trans.i();
+    FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+    trans.replace(ViewIds.contentFrame, messagesFragment);
+    trans.commit();
   }
 
   private String getTitleForFolder(String actionTag) {
@@ -264,9 +264,9 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
     }
   }
 
-  private void setActionBarTitle(String title) {
+  public void setActionBarTitle(String title) {
     if (getSupportActionBar() != null) {
-      getSupportActionBar().z(title);
+      getSupportActionBar().setTitle(title);
     }
   }
 

@@ -152,7 +152,7 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
                 layoutCompose(false);
             } else {
                 setEnabled(false);
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };

@@ -32,9 +32,9 @@ public class Activity_OutOfOffice extends SchooxActivity {
 		readAcademyId(bundleVar);
 
 		AutoResponseFragment fragment = AutoResponseFragment.newInstance(academyId);
-		FragmentTransaction ft = getSupportFragmentManager().q();
-		ft.s(ViewIds.fragmentContainer, fragment);
-		ft.i();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(ViewIds.fragmentContainer, fragment);
+		ft.commit();
 	}
 
 	@Override

@@ -66,9 +66,9 @@ public class Activity_SingleThread extends SchooxActivity {
 
         Fragment fragment = new MessageDetailFragment();
         fragment.setArguments(bundle); //get fragment manager and start transaction
-        FragmentTransaction ft = getSupportFragmentManager().q();
-        ft.s(ViewIds.fragmentContainer, fragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(ViewIds.fragmentContainer, fragment);
+        ft.commit();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class Activity_SingleThread extends SchooxActivity {
         @Override
         public void handleOnBackPressed() {
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
 }

@@ -14,11 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.ApiService;
@@ -78,7 +78,7 @@ public class InboxFragment extends BaseFragment
      */
     androidx.activity.result.ActivityResultLauncher threadLauncher =
             registerForActivityResult(
-                    new StartActivityForResultContract(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     new androidx.activity.result.ActivityResultCallback() {
                         @Override public void onActivityResult(Object o) { onResult((ActivityResult)o); }
                         public void onResult(ActivityResult result) {
@@ -197,21 +197,21 @@ public class InboxFragment extends BaseFragment
 
         // Divider between inbox rows
         androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration =
-                new androidx.recyclerview.widget.DividerItemDecoration(context, layoutManager.m2());
-        Drawable divider = androidx.core.content.ContextCompat.e(context, DrawableRes.divider);
+                new androidx.recyclerview.widget.DividerItemDecoration(context, layoutManager.getOrientation());
+        Drawable divider = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.divider);
         if (divider != null) dividerItemDecoration.setDrawable(divider);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
                 if (InboxFragment.this.hasMore) {
-                    int visible = layoutManager.Z();
+                    int visible = layoutManager.getItemCount();
                     // The adapter's select mode doubles as an in-flight guard here. It is switched
                     // on before the next page is requested and only switched off in showMessages.
                     // Without it, every scroll event near the end would start another request for
                     // the same page.
-                    if (visible <= layoutManager.b2() + 5
+                    if (visible <= layoutManager.findLastVisibleItemPosition() + 5
                             && !adapter.getSelectMode()) {
                         adapter.setSelectMode(true);
                         // The value passed becomes the page index. Any non-zero index makes
@@ -231,7 +231,7 @@ public class InboxFragment extends BaseFragment
         AppUtils.applyTint(filterButton, Application_Schoox.getInstance().getSettings().getAccentColor());
         emptyText   = (TextView)      rootView.findViewById(ViewIds.sortLabel);
 
-        u0_2.H0(recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true);
         recyclerView.setVisibility(View.GONE);
         emptyText.setText(AppUtils.translate("Date"));
         emptyButton.setText(AppUtils.translate("No Messages to show"));
@@ -295,10 +295,10 @@ public class InboxFragment extends BaseFragment
         if (sortValue == null) return;
         if (sortValue.equalsIgnoreCase("ASC")) {
             sortIcon.setImageDrawable(
-                    androidx.core.content.ContextCompat.e(context, DrawableRes.sortAscending));
+                    androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.sortAscending));
         } else {
             sortIcon.setImageDrawable(
-                    androidx.core.content.ContextCompat.e(context, DrawableRes.sortDescending));
+                    androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.sortDescending));
         }
     }
 

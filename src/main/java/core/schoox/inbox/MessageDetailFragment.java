@@ -138,11 +138,11 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
         recyclerView = rootView.findViewById(ViewIds.messages_list);
         layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView v, int dx, int dy) {
                 super.onScrolled(v, dx, dy);
                 // Reaching the top loads older messages before the oldest one shown
-                if (layoutManager.Z1() == 0 && hasMore) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0 && hasMore) {
                     // Cleared before the request so more scroll events cannot start the same page
                     // twice; renderMessages sets it again only when that page returns messages.
                     hasMore = false;
@@ -275,7 +275,7 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
                 // messages already shown.
                 if (mode.equalsIgnoreCase("first")) { messages.clear(); }
                 // Older messages are prepended, so keep the previously visible position in view
-                else if (mode.equalsIgnoreCase("load_more")) { offset = layoutManager.b2() + temp.size(); }
+                else if (mode.equalsIgnoreCase("load_more")) { offset = layoutManager.findLastVisibleItemPosition() + temp.size(); }
                 // Each item goes in at index 0, so the batch ends up in reverse order in front of
                 // the list.
                 for (int i = 0; i < temp.size(); i++) { messages.add(0, temp.get(i)); }
@@ -328,8 +328,8 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
                 } else adapter.notifyDataSetChanged();
                 sendButton.setEnabled(true);
                 sendButton.setOnClickListener(sendClickListener);
-                if (mode.equalsIgnoreCase("load_more")) recyclerView.v1(offset);
-                else recyclerView.v1(messages.size() - 1);
+                if (mode.equalsIgnoreCase("load_more")) recyclerView.scrollToPosition(offset);
+                else recyclerView.scrollToPosition(messages.size() - 1);
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyButton.setVisibility(View.GONE);
                 // Any page that returns messages allows another load-more; only an empty page

@@ -103,7 +103,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         Message2 message = (Message2) messages.get(position);
         MessageViewHolder viewHolder = (MessageViewHolder) holder;
 
-        Picasso.get().load(message.getSenderProfileImage()).f().j(DrawableRes.defaultAvatar).d(DrawableRes.defaultAvatar).into(viewHolder.avatar);
+        Picasso.get().load(message.getSenderProfileImage()).fit().placeholder(DrawableRes.defaultAvatar).error(DrawableRes.defaultAvatar).into(viewHolder.avatar);
 
         AppUtils.setText(viewHolder.sender, message.getText());
         AppUtils.setText(viewHolder.subject, String.format(AppUtils.translate("Subject: %s"), message.getSubject()));

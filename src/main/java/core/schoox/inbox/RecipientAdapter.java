@@ -61,9 +61,9 @@ class RecipientAdapter extends RecyclerView.Adapter implements Filterable {
         AppUtils.applyText(holder.nameView, ((TrainingRecord) items.get(position)).getName());
         // The record's code field serves as the avatar image URL, with a placeholder shown while
         // it loads.
-        Picasso.g()
+        Picasso.get()
                 .load(((TrainingRecord) items.get(position)).getCode())
-                .j(DrawableRes.avatarPlaceholder)
+                .placeholder(DrawableRes.avatarPlaceholder)
                 .into(holder.avatarView);
     }
 

@@ -135,7 +135,7 @@ public class ThreadAdapter extends RecyclerView.Adapter {
             // Guarded in case the other-message layout has no senderImage view. The sender name is
             // skipped together with the avatar.
             if (viewHolder.avatar != null) {
-                Picasso.get().load(message.getSenderProfileImage()).f().j(DrawableRes.defaultAvatar).d(DrawableRes.defaultAvatar).into(viewHolder.avatar);
+                Picasso.get().load(message.getSenderProfileImage()).fit().placeholder(DrawableRes.defaultAvatar).error(DrawableRes.defaultAvatar).into(viewHolder.avatar);
                 AppUtils.setText(viewHolder.preview, message.getSenderName());
             }
 

@@ -58,9 +58,9 @@ public class Activity_SelectMember extends SchooxActivity{
 		fragment.setArguments(arguments);
 		    	
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.q();
-		transaction.s(ViewIds.fragment_container, fragment);
-		transaction.i();	
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(ViewIds.fragment_container, fragment);
+		transaction.commit();	
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class Activity_SelectMember extends SchooxActivity{
 		int itemId = item.getItemId();
 		
 			if (itemId == android.R.id.home) {
-			getOnBackPressedDispatcher().k();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 
 		} else {

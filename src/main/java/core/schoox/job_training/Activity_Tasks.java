@@ -212,7 +212,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 		int itemId = item.getItemId();
 
 		if (itemId == android.R.id.home) {
-			getOnBackPressedDispatcher().k();
+			getOnBackPressedDispatcher().onBackPressed();
 			return true;
 
 		} else {
@@ -531,7 +531,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 				manager.removeUpload( uploadId);
 			}
 			this.setEnabled(false);
-			getOnBackPressedDispatcher().k();
+			getOnBackPressedDispatcher().onBackPressed();
 		}
 	};
 }

@@ -40,7 +40,7 @@ public class Activity_SyraLorMembers extends SchooxActivity implements OjtTraini
 		@Override public void handleOnBackPressed() {
 			Fragment details = (TaskListFragment) getSupportFragmentManager().findFragmentByTag("details");
 			if (details != null && details.getUserVisibleHint()) {
-				getSupportFragmentManager().q().r(details).k();
+				getSupportFragmentManager().beginTransaction().remove(details).commitNow();
 			} else {
 				finish();
 			}
@@ -101,9 +101,9 @@ public class Activity_SyraLorMembers extends SchooxActivity implements OjtTraini
 					activity);
 
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.q();
-			transaction.c(ViewIds.fragmentContainer, fragment, "listing");
-			transaction.k();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(ViewIds.fragmentContainer, fragment, "listing");
+			transaction.commitNow();
 		}
 	}
 

@@ -62,12 +62,12 @@ public class Activity_SyraLorTasks extends SchooxActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		TaskListFragment fragment = TaskListFragment.newInstance(app.getSession().getUserId(), memberId,syraLorId,
 				memberName, memberPhoto, pastCompletionCount, actionBarTitle, false, syraLorType);
-		FragmentTransaction transaction = fm.q();
+		FragmentTransaction transaction = fm.beginTransaction();
 
 		// replace is used rather than add, so the fresh fragment created on every onCreate,
 		// including after recreation, displaces the restored one instead of stacking on it.
-		transaction.t(ViewIds.fragmentContainer, fragment, "tasks");
-		transaction.k();
+		transaction.replace(ViewIds.fragmentContainer, fragment, "tasks");
+		transaction.commitNow();
 
 
 	}

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.LoadMoreListView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
         // Registered in onCreate and unregistered in onDestroy, so updates keep arriving while the
         // view is destroyed and onReceive can use listener after onDetach has cleared it.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("update-ojt-tasks"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("update-ojt-tasks"));
 
     }
 
@@ -236,7 +236,7 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
     public void removeFragment() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -178,7 +178,7 @@ public class MemberListAdapter extends ArrayAdapter {
         // while the new image loads.
         holder.avatar.setImageResource(DrawableRes.avatarPlaceholder);
 
-        Picasso.get().load(member.getPhoto()).d(DrawableRes.avatarPlaceholder).into(holder.avatar);
+        Picasso.get().load(member.getPhoto()).error(DrawableRes.avatarPlaceholder).into(holder.avatar);
 
         holder.avatar.setTag(member.getId());
 
@@ -196,11 +196,11 @@ public class MemberListAdapter extends ArrayAdapter {
             // text color and background because a recycled row may carry the styled look.
             if(member.getAverageScore() != null) {
                 holder.scoreText.setText(member.getAverageScore() + "%");
-                holder.scoreText.setTextColor(androidx.core.content.ContextCompat.c(row.getContext(), ColorRes.scoreText));
+                holder.scoreText.setTextColor(androidx.core.content.ContextCompat.getColor(row.getContext(), ColorRes.scoreText));
                 holder.scoreText.setBackground(androidx.core.content.ContextCompat.getDrawable(row.getContext(), DrawableRes.scoreBackground));
             }else{
                 holder.scoreText.setText("-");
-                holder.scoreText.setTextColor(androidx.core.content.ContextCompat.c(row.getContext(), ColorRes.noScoreText));
+                holder.scoreText.setTextColor(androidx.core.content.ContextCompat.getColor(row.getContext(), ColorRes.noScoreText));
                 holder.scoreText.setBackground(null);
             }
         }else{

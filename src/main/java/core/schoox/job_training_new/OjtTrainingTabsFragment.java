@@ -231,19 +231,19 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
         outState.putInt("jtType", syraLorType);
     }
 
-    private class TabsPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The pager has exactly one page.
             return 1;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     // Titles are translated. Any position without a case gets an empty title.
@@ -253,7 +253,7 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -300,7 +300,7 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
         rootView = inflater.inflate(LayoutIds2.ojt_activity_member_selection, container, false);
         viewModel = new ViewModelProvider(this).get(PollEndFragment.class);
         viewPager = rootView.findViewById(ViewIds.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // A reference to this fragment is kept for the pager adapter, which runs inside an inner
         // class.
         rootFragment = this;

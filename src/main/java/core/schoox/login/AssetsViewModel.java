@@ -40,7 +40,7 @@ public class AssetsViewModel extends AndroidViewModel {
             new Employee<Long, LiveData<List<Long>>>() {
                 @Override
                 public LiveData<List<Long>> apply(Long userId) {
-                    return Transformations.a(repository.loadModuleItems(null, userId), items ->
+                    return Transformations.map(repository.loadModuleItems(null, userId), items ->
                             new Employee<List<ExamAttemptData>, List<Long>>() {
                                 @Override
                                 public List<Long> apply(List<ExamAttemptData> items) {
@@ -64,7 +64,7 @@ public class AssetsViewModel extends AndroidViewModel {
             new Employee<String, LiveData<Boolean>>() {
                 @Override
                 public LiveData<Boolean> apply(String url) {
-                    return Transformations.a(fetchFontFile(url),
+                    return Transformations.map(fetchFontFile(url),
                             file -> new Employee<String, Boolean>() {
                                 @Override
                                 public Boolean apply(String file) {
@@ -82,7 +82,7 @@ public class AssetsViewModel extends AndroidViewModel {
             new Employee<String, LiveData<String>>() {
                 @Override
                 public LiveData<String> apply(String url) {
-                    return Transformations.a(fetchIconsJson(url),
+                    return Transformations.map(fetchIconsJson(url),
                             file -> new Employee<String, String>() {
                                 @Override
                                 public String apply(String file) {
@@ -123,12 +123,12 @@ public class AssetsViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject response) {
-                mutableLiveData.o(response.toString());
+                mutableLiveData.setValue(response.toString());
             }
 
             @Override
             public void onError(String errorMessage) {
-                mutableLiveData.o(null);
+                mutableLiveData.setValue(null);
             }
 
             @Override
@@ -153,15 +153,15 @@ public class AssetsViewModel extends AndroidViewModel {
      * iconsUrl is observed.
      */
     public void requestIcons() {
-        iconsUrlTrigger.m("https://assets.app.example/general/icons-content.json");
+        iconsUrlTrigger.postValue("https://assets.app.example/general/icons-content.json");
     }
 
     public void requestFont() {
-        fontUrlTrigger.m("https://assets.app.example/general/app/fonts/app.ttf");
+        fontUrlTrigger.postValue("https://assets.app.example/general/app/fonts/app.ttf");
     }
 
     public void setUserId(long userId) {
-        userIdTrigger.m(userId);
+        userIdTrigger.postValue(userId);
     }
 
 }

@@ -80,7 +80,7 @@ public class OnBoardingListAdapter extends RecyclerView.Adapter implements Skill
             // The row's RecyclerView is recycled too; adding the decoration only when none exists
             // keeps spacing from stacking on each rebind.
             if (TitleViewHolder.getTitleList(titleHolder).getItemDecorationCount() == 0) {
-                TitleViewHolder.getTitleList(titleHolder).j(new HorizontalSpaceDecoration(AppUtils.dpToPx(context, 1)));
+                TitleViewHolder.getTitleList(titleHolder).addItemDecoration(new HorizontalSpaceDecoration(AppUtils.dpToPx(context, 1)));
             }
 
             LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);

@@ -76,7 +76,7 @@ public class SectionAdapter extends RecyclerView.Adapter implements OnBoardingLi
             // Decorations persist on a recycled RecyclerView, so one is added only when none is
             // present.
             if (SectionViewHolder.getOnBoardingList(sectionHolder).getItemDecorationCount() == 0) {
-                SectionViewHolder.getOnBoardingList(sectionHolder).j(new BottomSpaceDecoration(AppUtils.dpToPx(context, 10)));
+                SectionViewHolder.getOnBoardingList(sectionHolder).addItemDecoration(new BottomSpaceDecoration(AppUtils.dpToPx(context, 10)));
             }
 
             LinearLayoutManager llm = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -97,7 +97,7 @@ public class SectionAdapter extends RecyclerView.Adapter implements OnBoardingLi
             SectionViewHolder.getStatsList(sectionHolder).setAdapter(statsAdapter);
 
             if (SectionViewHolder.getStatsList(sectionHolder).getItemDecorationCount() == 0) {
-                SectionViewHolder.getStatsList(sectionHolder).j(new StartSpaceDecoration(AppUtils.dpToPx(context, 1)));
+                SectionViewHolder.getStatsList(sectionHolder).addItemDecoration(new StartSpaceDecoration(AppUtils.dpToPx(context, 1)));
             }
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);

@@ -98,20 +98,20 @@ public class SkillsAdapter extends RecyclerView.Adapter {
             // status colour. From 2 to 5: day 2 icon, 3 and 4 type colour, 5 and others status
             // only.
             if (onBoardingItem.getFrom() == position) {
-                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.c(context, getStatusColor(onBoardingItem)));
-                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.c(context, getTypeColor((int) onBoardingItem.getType())));
-                SkillViewHolder.getIcon(skillTimeline).setImageDrawable(ContextCompat.e(context, getTypeIcon((int) onBoardingItem.getType())));
+                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getStatusColor(onBoardingItem)));
+                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getTypeColor((int) onBoardingItem.getType())));
+                SkillViewHolder.getIcon(skillTimeline).setImageDrawable(ContextCompat.getDrawable(context, getTypeIcon((int) onBoardingItem.getType())));
 
                 SkillViewHolder.getIcon(skillTimeline).setVisibility(View.VISIBLE);
                 SkillViewHolder.getBackground(skillTimeline).setVisibility(View.VISIBLE);
             } else if (onBoardingItem.getFrom() < position && onBoardingItem.getTo() > position) {
-                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.c(context, getStatusColor(onBoardingItem)));
-                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.c(context, getTypeColor((int) onBoardingItem.getType())));
+                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getStatusColor(onBoardingItem)));
+                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getTypeColor((int) onBoardingItem.getType())));
 
                 SkillViewHolder.getIcon(skillTimeline).setVisibility(View.INVISIBLE);
                 SkillViewHolder.getBackground(skillTimeline).setVisibility(View.VISIBLE);
             } else {
-                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.c(context, getStatusColor(onBoardingItem)));
+                SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getStatusColor(onBoardingItem)));
 
                 SkillViewHolder.getBackground(skillTimeline).setVisibility(View.INVISIBLE);
                 SkillViewHolder.getIcon(skillTimeline).setVisibility(View.INVISIBLE);

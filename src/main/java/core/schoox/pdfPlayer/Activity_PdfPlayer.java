@@ -81,7 +81,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
             }
         });
         // Sends a single start update before the repeating loop begins.
-        viewModel.updateProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 1,0.0,0,0);
+        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 1,0.0,0,0);
         startProgressLoop();
     }
 
@@ -161,9 +161,9 @@ public class Activity_PdfPlayer extends SchooxActivity {
                     // the document has been scrolled to the end, so the last page is reported as
                     // reached.
                     if (pdfView.getPositionOffset() < 1){
-                        viewModel.updateProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 0,1.0, pdfView.getCurrentPage() + 1, pdfView.getPageCount());
+                        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 0,1.0, pdfView.getCurrentPage() + 1, pdfView.getPageCount());
                     }else{
-                        viewModel.updateProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 0,1.0, pdfView.getPageCount(), pdfView.getPageCount());
+                        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.session.getAttemptId(), 0,1.0, pdfView.getPageCount(), pdfView.getPageCount());
                     }
 
                 } catch (Exception ex) {

@@ -41,7 +41,7 @@ import enrollment.EnrollmentList;
 import enrollment.EnrollmentRequest;
 import enrollment.WaitListTask;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
     private LinearLayout searchLayout;
     private String searchQuery = "";
     ActivityResultLauncher filterLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), result -> onFiltersResult(result));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFiltersResult(result));
 
     private LinearLayout emptyState;
     private ImageView emptyIcon;
@@ -272,13 +272,13 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
         adapter = new PendingRequestAdapter(this);
         requestsRecycler.setAdapter(adapter);
 
-        requestsRecycler.n(new RecyclerView.OnScrollListener() {
+        requestsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Load the next page when the end of the list comes near
-                int childPos = layoutManager.Z();
-                if ((childPos <= (layoutManager.b2() + 5)) && !adapter.isLoadingMore() && canLoadMore()) {
+                int childPos = layoutManager.getItemCount();
+                if ((childPos <= (layoutManager.findLastVisibleItemPosition() + 5)) && !adapter.isLoadingMore() && canLoadMore()) {
                     adapter.setLoadingMore(true);
                     // The page index is the item count at that moment, so the next request starts
                     // after the rows already loaded.

@@ -85,7 +85,7 @@ public class PendingRequestAdapter extends RecyclerView.Adapter {
             if(curr.getThumb()==null || "".equalsIgnoreCase(curr.getThumb()))
                 viewHolder.avatarView.setImageResource(DrawableRes.default_avatar);
             else
-                Picasso.get().load(curr.getThumb()).d(DrawableRes.default_avatar).into(viewHolder.avatarView);
+                Picasso.get().load(curr.getThumb()).error(DrawableRes.default_avatar).into(viewHolder.avatarView);
 
 
             // The id is kept in the tag and read back in the click handler, so a recycled holder

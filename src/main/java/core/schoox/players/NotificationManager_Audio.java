@@ -80,25 +80,25 @@ public class NotificationManager_Audio extends BroadcastReceiver {
      * Adds play or pause, whichever matches the current state, then stop. The returned position is
      * always 0, the first action.
      */
-    private int updatePlayPauseAction(androidx.core.app.k_2.e_2 builder) {
+    private int updatePlayPauseAction(androidx.core.app.NotificationCompat.Builder builder) {
         AppUtils.log("updatePlayPauseAction");
         int playPauseButtonPosition = 0;
         if (service.isPlaying()) {
 
-            builder.b(
-                    new androidx.core.app.k_2.a_2(DrawableRes.pauseIcon,
+            builder.addAction(
+                    new androidx.core.app.NotificationCompat.Action(DrawableRes.pauseIcon,
                             "pause",
                             pausePendingIntent));
 
         } else {
-            builder.b(
-                    new androidx.core.app.k_2.a_2(DrawableRes.playIcon,
+            builder.addAction(
+                    new androidx.core.app.NotificationCompat.Action(DrawableRes.playIcon,
                             "play",
                             playPendingIntent));
         }
 
-        builder.b(
-                new androidx.core.app.k_2.a_2(DrawableRes.stopIcon,
+        builder.addAction(
+                new androidx.core.app.NotificationCompat.Action(DrawableRes.stopIcon,
                         "stop",
                         stopPendingIntent));
 
@@ -134,38 +134,38 @@ public class NotificationManager_Audio extends BroadcastReceiver {
         // This array is passed to the compact-view setter, which takes an array of action indices.
         final int[] playPauseButtonPosition = {0};
 
-        final androidx.core.app.k_2.e_2 notificationBuilder =
-                new androidx.core.app.k_2.e_2(service, NOTIFICATION_CHANNEL_ID);
+        final androidx.core.app.NotificationCompat.Builder notificationBuilder =
+                new androidx.core.app.NotificationCompat.Builder(service, NOTIFICATION_CHANNEL_ID);
 
         playPauseButtonPosition[0] = updatePlayPauseAction(notificationBuilder);
         notificationBuilder
-                .z(
-                        new i3.a_2()
-                                .j(playPauseButtonPosition)
+                .setStyle(
+                        new androidx.media.app.NotificationCompat.MediaStyle()
+                                .setShowActionsInCompactView(playPauseButtonPosition)
                                 // show only play/pause in compact view
-                                .k(true)
-                                .i(stopPendingIntent))
-                .m(stopPendingIntent)
-                .x(largeIcon)
-                .C(Notification.VISIBILITY_PUBLIC)
-                .t(true)
-                .i(createContentIntent())
-                .k(title)
-                .j(artist)
-                .o(largeIconBitmap);
+                                .setShowCancelButton(true)
+                                .setCancelButtonIntent(stopPendingIntent))
+                .setDeleteIntent(stopPendingIntent)
+                .setSmallIcon(largeIcon)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(createContentIntent())
+                .setContentTitle(title)
+                .setContentText(artist)
+                .setLargeIcon(largeIconBitmap);
 
 
-        notificationBuilder.o(largeIconBitmap);
+        notificationBuilder.setLargeIcon(largeIconBitmap);
 
         // The notification is posted here before startForeground runs. This keeps the shown
         // buttons in step with the playing state on every rebuild.
-        notificationManager.notify(412, notificationBuilder.c());
+        notificationManager.notify(412, notificationBuilder.build());
 
         // On the very first build, started is still false, so this path calls stopForeground
         // before startNotification calls startForeground.
         updatePlaybackState(notificationBuilder);
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     private void createNotificationChannel() {
@@ -182,9 +182,9 @@ public class NotificationManager_Audio extends BroadcastReceiver {
         }
     }
 
-    private void updatePlaybackState(androidx.core.app.k_2.e_2 builder) {
+    private void updatePlaybackState(androidx.core.app.NotificationCompat.Builder builder) {
         if (service != null && started) {
-            builder.s((service.isPlaying()));
+            builder.setOngoing((service.isPlaying()));
         } else {
             AppUtils.log("updateNotificationPlaybackState. cancelling notification!");
             service.stopForeground(true);

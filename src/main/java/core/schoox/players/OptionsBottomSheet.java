@@ -21,8 +21,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 
-import design.SheetIds;
-
 import java.util.ArrayList;
 
 import app.resources2.ColorRes;
@@ -84,9 +82,9 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 AppCompatDialog d = (BottomSheetDialog) OptionsBottomSheet.this.getDialog();
                 if (d != null) {
-                    FrameLayout b = (FrameLayout) d.findViewById(SheetIds.bottomSheet);
+                    FrameLayout b = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                     if (b != null) {
-                        BottomSheetBehavior.k0(b).R0(BottomSheetBehavior.STATE_EXPANDED);
+                        BottomSheetBehavior.from(b).setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
             }

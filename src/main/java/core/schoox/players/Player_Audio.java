@@ -203,9 +203,9 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
             // Downloaded lectures play from the local path; everything else, including non-lecture
             // audio, streams from url.
             if (lectureId > 0 && isOffline)
-                playerAdapter.loadMedia(path, startPositionMs);
+                playerAdapter.load(path, startPositionMs);
             else
-                playerAdapter.loadMedia(url, startPositionMs);
+                playerAdapter.load(url, startPositionMs);
             // The "Lecture n" heading is only passed as metadata when a lecture index is set.
             playerAdapter.setMetadata((lectureIndex != 0 ? lectureHeading : ""), lectureTitle);
 

@@ -41,7 +41,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.pdfviewer.PDFView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,8 +98,8 @@ public class Player_ScormOffline extends SchooxActivity {
                 pdfView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
                 this.setEnabled(false);
-                getSupportActionBar().u(false);
-                getSupportActionBar().t(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 webView.removeView(webView.getChildAt(webView.getChildCount() - 1));
                 if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
                     toolbar.setVisibility(View.GONE);
@@ -187,8 +187,8 @@ public class Player_ScormOffline extends SchooxActivity {
                                .c(true)
                                .m(10)
                                .f();
-                        getSupportActionBar().u(true);
-                        getSupportActionBar().t(true);
+                        getSupportActionBar().setDisplayShowHomeEnabled(true);
+                        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         toolbar.setVisibility(View.VISIBLE);
                         exitButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class Player_ScormOffline extends SchooxActivity {
                     }
                     Intent intent = new Intent("update-lecture");
                     intent.putExtra("progressObject", lectureProgress);
-                    BroadcastManager.getInstance(Player_ScormOffline.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(Player_ScormOffline.this).sendBroadcast(intent);
                 } catch (Exception ex) {
                     AppUtils.logException(ex);
                     AppUtils.showError(Player_ScormOffline.this);
@@ -485,8 +485,8 @@ public class Player_ScormOffline extends SchooxActivity {
                 toolbar.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
-                getSupportActionBar().u(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 toolbar.setVisibility(View.GONE);
                 exitButton.setVisibility(View.VISIBLE);
@@ -496,14 +496,14 @@ public class Player_ScormOffline extends SchooxActivity {
             if (pdfShown) {
                 closeButton.setVisibility(View.GONE);
                 titleView.setVisibility(View.GONE);
-                getSupportActionBar().u(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } else {
                 exitButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
                 titleView.setVisibility(View.VISIBLE);
-                getSupportActionBar().u(false);
-                getSupportActionBar().t(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         }
     }
@@ -535,8 +535,8 @@ public class Player_ScormOffline extends SchooxActivity {
         setActivityTitle(noLecture);
         toolbar = findViewById(ViewIds.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             closeButton = findViewById(ViewIds.closeButton);
             exitButton = findViewById(ViewIds.exitButton);
             titleView = findViewById(ViewIds.titleText);

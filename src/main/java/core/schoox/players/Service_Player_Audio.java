@@ -372,7 +372,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
         IntentFilter noisyIntentFilter = new IntentFilter();
         noisyIntentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        h3.a_2.b(getApplicationContext()).c(
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 noisyReceiver,
                 noisyIntentFilter);
         // Asks the system to recreate the service if it is killed.
@@ -392,9 +392,9 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
 
 
-        // Registered with the object obtained from h3.a_2.b, so it must be unregistered with the
+        // Registered with the object obtained from androidx.localbroadcastmanager.content.LocalBroadcastManager.b, so it must be unregistered with the
         // same object.
-        h3.a_2.b(getApplicationContext()).e(noisyReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(noisyReceiver);
 
     }
 

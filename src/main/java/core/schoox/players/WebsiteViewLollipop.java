@@ -54,9 +54,9 @@ import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.pdfviewer.PDFView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import browser.TabIntent;
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import ids.RandomIds;
 
 import java.io.File;
@@ -96,8 +96,8 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
                 // Restore the SCORM state
                 if (popupWebViews != null && lectureType != null && (lectureType.equals("scorm-engine") || lectureType.equals("scorm"))) {
-                    getSupportActionBar().u(false);
-                    getSupportActionBar().t(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
                     if (popupWebViews.size() > 1) {
                         container.removeView((View) popupWebViews.get(popupWebViews.size() - 1));
@@ -131,7 +131,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
                 if (popupWebViews.isEmpty()) {
                     popupWebViews = null;
-                    getSupportActionBar().z(lectureTitle);
+                    getSupportActionBar().setTitle(lectureTitle);
                 }
 
                 top.destroy();
@@ -140,26 +140,26 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             else if (lectureType != null && lectureType.equals("scorm-engine")) {
                 if (!sessionFinished) {
                     setEnabled(false);
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
             // 3. Document case
             else if (lectureType != null && lectureType.equals("document")) {
                 setEnabled(false);
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
 
             }
             // 4. WebView history navigation
             else if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 setEnabled(false);
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
 
             // 5. Default fallback: let Android handle
             else {
                 setEnabled(false);
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -200,7 +200,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
     {
         activityResultLauncher = registerForActivityResult(
-                new RequestPermissionContract(), this::onPdfPermissionResult);
+                new ActivityResultContracts.RequestPermission(), this::onPdfPermissionResult);
     }
 
     private void configureWebView(WebView w, boolean isPopup) {
@@ -346,7 +346,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         if (accepted)
             switch (id) {
                 case "errorDialog":
-                    getOnBackPressedDispatcher().k();
+                    getOnBackPressedDispatcher().onBackPressed();
                     break;
             }
     }
@@ -413,8 +413,8 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (lectureType.equals("scorm-engine") || lectureType.equals("scorm")) {
                 if (pdfOpened) {
-                    getSupportActionBar().u(true);
-                    getSupportActionBar().t(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                     backButton.setVisibility(View.GONE);
                     closeButton.setVisibility(View.GONE);
@@ -440,15 +440,15 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                     closeButton.setVisibility(View.GONE);
                     statusText.setVisibility(View.GONE);
 
-                    getSupportActionBar().u(true);
-                    getSupportActionBar().t(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 } else {
                     backButton.setVisibility(View.GONE);
                     closeButton.setVisibility(View.VISIBLE);
                     statusText.setVisibility(View.VISIBLE);
 
-                    getSupportActionBar().u(false);
-                    getSupportActionBar().t(false);
+                    getSupportActionBar().setDisplayShowHomeEnabled(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
             }
         }
@@ -462,7 +462,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         setContentView(LayoutIds2.activity_website_view);
         // Setup back key
 
-        getOnBackPressedDispatcher().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         // Keep screen on
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -523,8 +523,8 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         statusText = findViewById(ViewIds.title_text);
 
         if (lectureType.equals("scorm-engine") || (lectureType.equals("scorm") && getSupportActionBar() != null)) {
-            getSupportActionBar().u(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
             closeButton.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                     popupWebViews.remove(popupWebViews.size() - 1);
                     if (popupWebViews.isEmpty()) {
                         popupWebViews = null;
-                        getSupportActionBar().z(lectureTitle);
+                        getSupportActionBar().setTitle(lectureTitle);
                     }
                     top.destroy();
                 } catch (Exception e) {
@@ -944,9 +944,9 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             progressBar.setVisibility(View.VISIBLE);
 
             if (popupWebViews != null) {
-                getSupportActionBar().z(url);
+                getSupportActionBar().setTitle(url);
             } else {
-                getSupportActionBar().z(lectureTitle);
+                getSupportActionBar().setTitle(lectureTitle);
             }
 
             if (libraryLecture) {
@@ -1059,7 +1059,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
             if (popupWebViews != null) {
 
-                getSupportActionBar().z(request.getUrl().toString());
+                getSupportActionBar().setTitle(request.getUrl().toString());
 
                 AppUtils.logDebug("Load url in popup");
 
@@ -1116,7 +1116,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         }
 
         protected LectureProgress syncLecture(String... param) {
-            BroadcastManager.getInstance(activity).sendBroadcast(new Intent("start-sync"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("start-sync"));
             try {
                 String url = param[0] + param[1];
                 AppUtils.logDebug(url);
@@ -1138,10 +1138,10 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             if (result == null) {
                 AppUtils.showError(activity);
             } else {
-                BroadcastManager.getInstance(activity).sendBroadcast(new Intent("end-sync"));
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("end-sync"));
                 Intent in = new Intent("update-lecture");
                 in.putExtra("progressObject", result);
-                BroadcastManager.getInstance(activity).sendBroadcast(in);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
             }
         }
     }
@@ -1280,8 +1280,8 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                         .i((page, pagesCount) -> logPageChange(page, pagesCount)).g(t -> logError(t))
                         .j((page, t) -> logPageError(page, t)).b(false).k(null).l(null).c(true).m(10).f();
 
-                getSupportActionBar().u(true);
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 toolbar.setVisibility(View.VISIBLE);
 

@@ -24,7 +24,7 @@ import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.discussion2.LectureProgress;
 import app.discussion2.EndStepSyncTask;
@@ -60,7 +60,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
                 webView.goBack();
             } else {
                 setEnabled(false);
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -156,7 +156,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             backCallback.setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -408,7 +408,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
             LectureProgress tempRes = null;
             ApiService apiService = ApiService.INSTANCE;
 
-            BroadcastManager.getInstance(activity)
+            LocalBroadcastManager.getInstance(activity)
                     .sendBroadcast(new Intent("start-sync"));
 
 
@@ -429,13 +429,13 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
             if (progress == null) {
                 AppUtils.showError(activity);
             } else {
-                BroadcastManager.getInstance(activity)
+                LocalBroadcastManager.getInstance(activity)
                         .sendBroadcast(new Intent("end-sync"));
 
 
                 Intent notifInt = new Intent("update-lecture");
                 notifInt.putExtra("progressObject", progress);
-                BroadcastManager.getInstance(activity)
+                LocalBroadcastManager.getInstance(activity)
                         .sendBroadcast(notifInt);
             }
         }

@@ -31,7 +31,7 @@ import core.schoox.polls2.PollSummary;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
         args.putBoolean("showStats", poll.isCanViewStats());
         startFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().t(ViewIds.fragment_container, startFragment, "pollStart").i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, startFragment, "pollStart").commit();
     }
 
     // Lets the start fragment know that the questions have been loaded
@@ -148,7 +148,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
         args.putSerializable("state", state);
         resultsFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().t(ViewIds.fragment_container, resultsFragment, "pollResults").i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragment_container, resultsFragment, "pollResults").commit();
     }
 
     private void onSubmitClicked(View view) {
@@ -169,7 +169,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
         args.putBoolean("reviewMode", isPollIncomplete());
         endFragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().t(ViewIds.poll_container, endFragment, "pollEnd").i();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.poll_container, endFragment, "pollEnd").commit();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
 
     @Override
     public void onStartPoll(PollDetailFragment fragment) {
-        getSupportFragmentManager().beginTransaction().r(fragment).i();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         // The pager is built only after the start fragment is removed, and relies on the questions
         // set by PollFetchTask.
         PollPagerAdapter adapter = new PollPagerAdapter(getSupportFragmentManager(), poll);
@@ -359,13 +359,13 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     private void sendPollProgress(){
         Intent intent = new Intent("update-poll");
         intent.putExtra("pollProgressObject", poll.getSettings());
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendStandalonePollStatus(Assessment pollStatus) {
         Intent intent = new Intent("update-standalone-poll");
         intent.putExtra("pollStatus", pollStatus);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                         sendStandalonePollStatus(pollStatus);
 
                         Intent updateGroupFeedCard = new Intent("updateGroupCard");
-                        BroadcastManager.getInstance(Activity_Poll.this).sendBroadcast(updateGroupFeedCard);
+                        LocalBroadcastManager.getInstance(Activity_Poll.this).sendBroadcast(updateGroupFeedCard);
                     }
                 } else {
                     // course(not standalone)

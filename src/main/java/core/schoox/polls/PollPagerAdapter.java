@@ -2,7 +2,7 @@ package core.schoox.polls;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import core.schoox.polls2.PollListResult;
 import core.schoox.polls2.PollResult;
@@ -12,7 +12,7 @@ import core.schoox.polls2.PollSummary;
  * Gives one PollQuestionFragment per question in the summary.
  */
 @SuppressWarnings("rawtypes")
-class PollPagerAdapter extends h0_2 {
+class PollPagerAdapter extends FragmentStatePagerAdapter {
     private PollSummary pollData;
 
     PollPagerAdapter(FragmentManager fm, PollSummary results) {
@@ -36,12 +36,12 @@ class PollPagerAdapter extends h0_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return pollData.getQuestions().size();
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // The question's count value is used as the key into the creator items.
         int sectionIndex = findSectionIndex(((PollListResult) pollData.getQuestions().get(position)).getCount());
         // -1 means no matching total was found.

@@ -42,7 +42,7 @@ import core.schoox.polls2.PollViewModel;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import f.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class PollResultsFragment extends Fragment {
      * The callback only handles the result once the contract hands it back; onFilterResult ignores
      * anything but RESULT_OK.
      */
-    ActivityResultLauncher filterLauncher = registerForActivityResult(new d_2(),
+    ActivityResultLauncher filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {onFilterResult((ActivityResult) result);
         });
 
@@ -283,8 +283,8 @@ public class PollResultsFragment extends Fragment {
 
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed and
         // are not doubled on recreation.
-        viewModel.stats.i(getViewLifecycleOwner(), result -> onPollLoaded((PollStatsResponse) result));
-        viewModel.question.i(getViewLifecycleOwner(), result -> onAnswerUpdated((PollQuestion) result));
+        viewModel.stats.observe(getViewLifecycleOwner(), result -> onPollLoaded((PollStatsResponse) result));
+        viewModel.question.observe(getViewLifecycleOwner(), result -> onAnswerUpdated((PollQuestion) result));
         viewModel.setAcademyId(state.memberId);
         viewModel.setPollId(state.pollId);
         // Needs the ids set first, since the request relies on the academy and poll ids held by

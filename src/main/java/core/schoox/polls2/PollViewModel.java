@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.ListItem;
@@ -22,8 +22,8 @@ public class PollViewModel extends AndroidViewModel
 {
 
     // Request parameters that trigger a new load
-    private final q_2 statsRequests = new q_2();
-    private final q_2 questionRequests = new q_2();
+    private final MutableLiveData statsRequests = new MutableLiveData();
+    private final MutableLiveData questionRequests = new MutableLiveData();
 
     // Exposed data streams
     public final LiveData<ListItem> stats = Transformations.switchMap(statsRequests, this::loadStats);
@@ -44,14 +44,14 @@ public class PollViewModel extends AndroidViewModel
     }
 
     private LiveData<ListItem> fetchQuestion(HashMap map) {
-        q_2<ListItem> result = new q_2<>();
+        MutableLiveData<ListItem> result = new MutableLiveData<>();
 
         PollAnswersFetchTask task = new PollAnswersFetchTask(map, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 PollQuestion item = new PollQuestion();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class PollViewModel extends AndroidViewModel
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class PollViewModel extends AndroidViewModel
                 // here.
                 PollQuestion item = PollQuestion.fromJson(response);
                 item.setSelected(false);
-                result.o(item);
+                result.setValue(item);
             }
         });
         task.execute();
@@ -86,13 +86,13 @@ public class PollViewModel extends AndroidViewModel
 
 
     private LiveData<ListItem> fetchStats(HashMap map) {
-        q_2<ListItem> result = new q_2<>();
+        MutableLiveData<ListItem> result = new MutableLiveData<>();
         PollStatsFetchTask fetchTask = new PollStatsFetchTask(map, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 PollStatsResponse item = new PollStatsResponse();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -106,14 +106,14 @@ public class PollViewModel extends AndroidViewModel
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 PollStatsResponse item = PollStatsResponse.fromJson(response);
                 item.setSelected(false);
-                result.o(item);
+                result.setValue(item);
             }
         });
         fetchTask.execute();
@@ -155,7 +155,7 @@ public class PollViewModel extends AndroidViewModel
         map.put("sDropDowns[sAboveUnit]",String.valueOf(sAboveUnit));
         map.put("sDropDowns[sUnit]",String.valueOf(sUnit));
         map.put("sDropDowns[sJob]",String.valueOf(sJob));
-        questionRequests.m(map);
+        questionRequests.postValue(map);
     }
 
     /**
@@ -170,6 +170,6 @@ public class PollViewModel extends AndroidViewModel
         map.put("aboveUnitId", String.valueOf(aboveUnit));
         map.put("unitId", String.valueOf(unit));
         map.put("jobId", String.valueOf(job));
-        statsRequests.m(map);
+        statsRequests.postValue(map);
     }
 }

@@ -70,11 +70,11 @@ public class Activity_Prerequisites extends SchooxActivity {
         // under the "prerequisites" tag.
         PrerequisitesFragment fragment = PrerequisitesFragment.newInstance(academyId, courseId, tpId, eventId, eventType, mode, isEquivalent, isManaged);
 
-        FragmentTransaction transaction = mgr.q();
+        FragmentTransaction transaction = mgr.beginTransaction();
 
-        transaction.t(ViewIds.prerequisites_container, fragment, "prerequisites");
+        transaction.replace(ViewIds.prerequisites_container, fragment, "prerequisites");
 
-        transaction.k();
+        transaction.commitNow();
     }
 
     @Override

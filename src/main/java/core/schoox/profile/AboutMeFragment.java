@@ -31,7 +31,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.widget.NestedScrollView;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -829,7 +829,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        profileViewModel = (AcademyViewModel) j0_2.a(requireActivity()).a(AcademyViewModel.class);
+        profileViewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
         // The names of these results do not match the handlers they feed; each observer is wired
         // to its handler as listed.
         profileViewModel.deleteResult.i(getViewLifecycleOwner(), (listing) ->  onProfileLoaded(listing));

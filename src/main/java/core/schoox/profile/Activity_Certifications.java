@@ -62,7 +62,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
      * Holds the file details of the last tapped certificate, so the download can start once the
      * permission result arrives.
      */
-    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new f.c_2(), this::onPermissionGranted);
+    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onPermissionGranted);
     private boolean pendingRefresh = false;
     private List types;
     private boolean canAddCertificates;
@@ -206,9 +206,9 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         certificationsAdapter = new CertificateListAdapter(certificationsRecycler, certifications, this, this, type, this);
         certificationsRecycler.setAdapter(certificationsAdapter);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.m2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableRes.list_divider));
-        certificationsRecycler.j(itemDecoration);
+        certificationsRecycler.addItemDecoration(itemDecoration);
 
         FloatingActionButton addCertificateButton = (FloatingActionButton) findViewById(ViewIds.add_certificate_button);
         // Adding is always allowed for external certifications (3) and for external course
@@ -232,7 +232,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
                     AppUtils.openFile(Activity_Certifications.this, downloadUrl, downloadType);
                 }
             });
-            snackbar.a0();
+            snackbar.show();
         }
     };
 
@@ -271,7 +271,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
 
     public void showDownloadStarted() {
         snackbar = Snackbar.make(coordinatorLayout, AppUtils.localize("Download started…"), 0);
-        snackbar.a0();
+        snackbar.show();
     }
 
     RecyclerView certificationsRecycler;

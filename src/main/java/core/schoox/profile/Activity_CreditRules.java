@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,23 +125,23 @@ public class Activity_CreditRules extends SchooxActivity {
 
         // Mutated and wrapped copies keep these background changes from spreading to other users
         // of the same drawables.
-        Drawable buttonOn = DrawableCompat.r(ContextCompat.getDrawable(this, DrawableRes.period_button_selected).mutate());
+        Drawable buttonOn = DrawableCompat.wrap(ContextCompat.getDrawable(this, DrawableRes.period_button_selected).mutate());
 
-        Drawable buttonOff = DrawableCompat.r(ContextCompat.getDrawable(this, DrawableRes.period_button_unselected).mutate());
+        Drawable buttonOff = DrawableCompat.wrap(ContextCompat.getDrawable(this, DrawableRes.period_button_unselected).mutate());
 
         if (isCurrentPeriod) {
             currentPeriodButton.setBackground(buttonOn);
-            currentPeriodButton.setTextColor(ContextCompat.c(this, ColorRes.period_text_selected));
+            currentPeriodButton.setTextColor(ContextCompat.getColor(this, ColorRes.period_text_selected));
 
             allTimeButton.setBackground(buttonOff);
-            allTimeButton.setTextColor(ContextCompat.c(this, ColorRes.period_text_unselected));
+            allTimeButton.setTextColor(ContextCompat.getColor(this, ColorRes.period_text_unselected));
 
         } else {
             allTimeButton.setBackground(buttonOn);
-            allTimeButton.setTextColor(ContextCompat.c(this, ColorRes.period_text_selected));
+            allTimeButton.setTextColor(ContextCompat.getColor(this, ColorRes.period_text_selected));
 
             currentPeriodButton.setBackground(buttonOff);
-            currentPeriodButton.setTextColor(ContextCompat.c(this, ColorRes.period_text_unselected));
+            currentPeriodButton.setTextColor(ContextCompat.getColor(this, ColorRes.period_text_unselected));
         }
     }
 
@@ -149,7 +149,7 @@ public class Activity_CreditRules extends SchooxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_credit_rules);
-        viewModel = (ProfileViewModel) j0_2.a(this).a(ProfileViewModel.class);
+        viewModel = (ProfileViewModel) ViewModelProviders.a(this).a(ProfileViewModel.class);
 
         // -1 marks a missing user or academy id; the extra key is "acadId", not "academyId".
         userId = savedInstanceState == null ? getIntent().getLongExtra("userId", -1L) : savedInstanceState.getLong("userId", -1L);

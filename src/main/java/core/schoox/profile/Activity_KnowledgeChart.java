@@ -320,11 +320,11 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 
 		// item border
 		Context context = getApplicationContext();
-		DividerItemDecoration itemDecorator = new DividerItemDecoration(context, layoutManager.m2());
+		DividerItemDecoration itemDecorator = new DividerItemDecoration(context, layoutManager.getOrientation());
 		Drawable tmp = ContextCompat.getDrawable(context, DrawableRes.listDivider);
 		DrawableCompat.setTint(tmp, ContextCompat.getColor(context, ColorRes.dividerColor));
 		itemDecorator.setDrawable(tmp);
-		legendList.j(itemDecorator);
+		legendList.addItemDecoration(itemDecorator);
 
 	}
 

@@ -197,11 +197,11 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		memberList = (RecyclerView) findViewById(ViewIds.memberList);
 		layoutManager = new LinearLayoutManager(this);
 		// item border
-		DividerItemDecoration itemDecorator = new DividerItemDecoration(this, layoutManager.m2());
+		DividerItemDecoration itemDecorator = new DividerItemDecoration(this, layoutManager.getOrientation());
 		Drawable tmp = ContextCompat.getDrawable(this, DrawableRes.listDivider);
 		DrawableCompat.setTint(tmp, ContextCompat.getColor(this, ColorRes.dividerColor));
 		itemDecorator.setDrawable(tmp);
-		memberList.j(itemDecorator);
+		memberList.addItemDecoration(itemDecorator);
 
 		memberList.setLayoutManager(layoutManager);
 		memberAdapter = new ItemListAdapter(this);
@@ -213,15 +213,15 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		emptyView.setText(mode == 1 ? AppUtils.localize("No friends found") : AppUtils.localize("No Team Members found"));
 
 		// load the next page when the list is scrolled close to its end
-		memberList.n(new RecyclerView.OnScrollListener() {
+		memberList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int itemCount = layoutManager.Z();
+				int itemCount = layoutManager.getItemCount();
 				// Requests the next page once the last visible item is within 5 of the end, the
 				// server reported more, and no load is running. A running load is marked by the
 				// footer set in setLoadingState.
-				if (itemCount <= layoutManager.b2() + 5
+				if (itemCount <= layoutManager.findLastVisibleItemPosition() + 5
 						&& loading
 						&& !memberAdapter.hasFooter()) {
 					// The item count is used as the offset, so paging relies on the server's
@@ -263,12 +263,12 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		memberAdapter.notifyDataSetChanged();
 
 		Snackbar.make(findViewById(ViewIds.snackbarAnchor), "Friend removed!", Snackbar.LENGTH_LONG)
-				.s0(new UndoRemoveCallback(this, pos, item))
+				.setCallback(new UndoRemoveCallback(this, pos, item))
 				.setAction("UNDO", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 					}
-				}).a0();
+				}).show();
 	}
 
 	private class LoadMembersTask extends AsyncTask<String, Void, ArrayList> {
@@ -400,11 +400,11 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 				} else if (jsonObject.has("error")) {
 					AppUtils.showErrorMessage(context, jsonObject.getString("error"));
 				} else {
-					// Broadcasts the removed friend's id under action "26" through h3.a_2, so
+					// Broadcasts the removed friend's id under action "26" through androidx.localbroadcastmanager.content.LocalBroadcastManager, so
 					// other parts of the app can react to the removal.
 					Intent intent = new Intent(String.valueOf(26));
 					intent.putExtra("removedFriendId", deleteId);
-					h3.a_2.b(Activity_MemberList.this).d(intent);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Activity_MemberList.this).sendBroadcast(intent);
 				}
 			} catch (Exception e) {
 				AppUtils.logException(e);

@@ -1,8 +1,7 @@
 package core.schoox.profile;
 
 import app.catalog.ResourceDetails;
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.courses.EventTab;
 import images.ImageData;
 import mime.MimeTypes;
@@ -53,7 +52,7 @@ import core.schoox.inbox.Activity_NewMessage;
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.DownloadManager;
+import core.schoox.utils.UploadManager;
 import core.schoox.utils.FileUtils;
 import core.schoox.utils.ListItem;
 import core.schoox.utils.OptionItem;
@@ -66,7 +65,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Activity_Profile extends SchooxActivity implements DownloadManager.UploadListener, ActionSheetFragment.ActionCallback {
+public class Activity_Profile extends SchooxActivity implements UploadManager.UploadListener, ActionSheetFragment.ActionCallback {
 
     private static final String ARG_USER_ID = "userId";
     private static final String ARG_ACADEMY_ID = "acadId";
@@ -187,11 +186,11 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
         // data. With four tabs, all four stay in memory.
         viewPager.setOffscreenPageLimit(tabItems.size());
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onTabSelected(position);
             }
         });
@@ -203,17 +202,17 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
             configureTab(tab, position);
         });
 
-        tabMediator.a();
+        tabMediator.attach();
         viewPager.setVisibility(View.VISIBLE);
 
         if (hasDetailsPane) {
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             ProfileFragment fragment = ProfileFragment.newInstance(acadId, userId, isOwnProfile, tabListener);
-            transaction.s(ViewIds.flDetails, fragment);
-            transaction.i();
+            transaction.replace(ViewIds.flDetails, fragment);
+            transaction.commit();
             // The About fragment in the details frame loads its summary here, so the flag is set
             // first to stop onTabSelected from asking for the summary a second time.
             aboutLoaded = true;
@@ -333,7 +332,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
     private void configureTab(TabLayout.Tab tab, int position){
 
         EventTab item = (EventTab) tabItems.get(position);
-        tab.r(item.getTitle());
+        tab.setText(item.getTitle());
     }
 
     /**
@@ -442,9 +441,9 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
      */
     private void handleCropResult(ActivityResult result){
 
-        if (result.b() == Activity.RESULT_OK) {
-            if (result.a() != null)
-                cropImage(result.a().getData());
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (result.getData() != null)
+                cropImage(result.getData().getData());
             else
                 AppUtils.showToast(this, AppUtils.translate("Cropping failed. Please try another app to crop the image"));
         }
@@ -456,7 +455,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
      */
     private void handleCameraResult(ActivityResult result){
 
-        if (result.b() == Activity.RESULT_OK)
+        if (result.getResultCode() == Activity.RESULT_OK)
             FileUtils.startCrop(this, cropLauncher, cameraImageUri, 1, 1);
     }
 
@@ -466,9 +465,9 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
      */
     private void handleGalleryResult(ActivityResult result){
 
-        if (result.b() == Activity.RESULT_OK) {
-            if (result.a() != null)
-                FileUtils.startCrop(this, cropLauncher, result.a().getData(), 1, 1);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            if (result.getData() != null)
+                FileUtils.startCrop(this, cropLauncher, result.getData().getData(), 1, 1);
             else
                 AppUtils.showToast(this, AppUtils.translate("Adding image failed. Please try another app to select a file"));
         }
@@ -486,7 +485,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
 
     /**
      * Validates and uploads the cropped photo file using
-     * {@link DownloadManager}.
+     * {@link UploadManager}.
      */
     private void uploadPhotoFile(String mimeFromUri, String mimeFromName, File file) {
 
@@ -497,7 +496,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
             return;
         }
         String fileName = TextFormatter.makeFileName(file.getName());
-        DownloadManager.getInstance().uploadFile(file, fileName, 3, false, false, this);
+        UploadManager.getInstance().uploadFile(file, fileName, 3, false, false, this);
     }
 
     /**
@@ -547,17 +546,17 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
      * These launchers are registered in field initializers because the activity result API
      * requires registration before the activity is started.
      */
-    private ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+    private ActivityResultLauncher storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             granted -> handleStoragePermissionResult(granted));
-    private ActivityResultLauncher cameraPermissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+    private ActivityResultLauncher cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             granted -> handleCameraPermissionResult(granted));
-    private ActivityResultLauncher galleryPermissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+    private ActivityResultLauncher galleryPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             granted -> handleGalleryPermissionResult(granted));
-    ActivityResultLauncher cropLauncher = registerForActivityResult(new StartActivityForResultContract(),
+    ActivityResultLauncher cropLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleCropResult(result));
-    ActivityResultLauncher cameraLauncher = registerForActivityResult(new StartActivityForResultContract(),
+    ActivityResultLauncher cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleCameraResult(result));
-    ActivityResultLauncher galleryLauncher = registerForActivityResult(new StartActivityForResultContract(),
+    ActivityResultLauncher galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> handleGalleryResult(result));
 
     /**
@@ -585,9 +584,9 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
         // back to the default avatar through showAvatar.
         if (photoInfo.hasUrl()){
 
-            Picasso.g().load(photoInfo.getUrl())
-                    .j(DrawableRes.imgPlaceholder)
-                    .d(DrawableRes.imgPlaceholder)
+            Picasso.get().load(photoInfo.getUrl())
+                    .placeholder(DrawableRes.imgPlaceholder)
+                    .error(DrawableRes.imgPlaceholder)
                     .into(avatarImage);
         }
         else
@@ -647,9 +646,9 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
     private void showAvatar(String photoUrl){
 
         this.photoUrl = photoUrl;
-        Picasso.g().load(photoUrl)
-                .j(DrawableRes.defaultAvatar)
-                .d(DrawableRes.defaultAvatar)
+        Picasso.get().load(photoUrl)
+                .placeholder(DrawableRes.defaultAvatar)
+                .error(DrawableRes.defaultAvatar)
                 .into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -658,7 +657,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
                         // square image. For a 200x200 bitmap the radius is 100.
                         Bitmap image = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(getResources(), image);
-                        drawable.e(true);
+                        drawable.setCircular(true);
                         drawable.setCornerRadius(Math.max(image.getWidth(), image.getHeight()) / 2.0f);
                         photoView.setImageDrawable(drawable);
                         photoView.setVisibility(View.VISIBLE);
@@ -848,7 +847,7 @@ public class Activity_Profile extends SchooxActivity implements DownloadManager.
 
         if (item.getItemId() == android.R.id.home) {
 
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -27,8 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import core.schoox.credits.add.Activity_AddExternalCreditsCertificates;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
@@ -211,10 +210,10 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
      * fragment is created, as the Activity Result API requires.
      */
     private ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(), granted -> onPermissionResult(granted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onPermissionResult(granted));
 
     ActivityResultLauncher<Intent> addCertificateLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), new ActivityResultCallback<ActivityResult>() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     int resultCode = result.getResultCode();

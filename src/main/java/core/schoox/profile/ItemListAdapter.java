@@ -90,7 +90,7 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
             final MediaViewHolder mediaViewHolder = (ItemListAdapter.MediaViewHolder) holder;
             ContactInfo item = items.get(position);
-            Picasso.get().load(item.getImage()).j(DrawableRes.contact_placeholder).into(mediaViewHolder.image);
+            Picasso.get().load(item.getImage()).placeholder(DrawableRes.contact_placeholder).into(mediaViewHolder.image);
             mediaViewHolder.title.setText(item.getName());
             mediaViewHolder.subtitle.setText(item.getEmail());
             mediaViewHolder.actionIcon.setVisibility(showActions ? View.VISIBLE : View.GONE);

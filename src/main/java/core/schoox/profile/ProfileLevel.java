@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import r.h_2;
+import androidx.collection.SparseArrayCompat;
 
 public class ProfileLevel implements Serializable {
 
@@ -30,22 +30,22 @@ public class ProfileLevel implements Serializable {
     /**
      * Maps role id to a pair of display name and icon resource. Ids 7 and 9 have no entry.
      */
-    private static final h_2 roles = new h_2();
+    private static final SparseArrayCompat roles = new SparseArrayCompat();
 
     private static final HashMap roleTitles = new HashMap<>();
 
 
     static {
         // Only the icon (second) is read in parse; the name is unused there.
-        roles.k(1, new Pair("Learner", app.resources2.DrawableRes.learnerIcon));
-        roles.k(2, new Pair("Instructor", app.resources2.DrawableRes.instructorIcon));
-        roles.k(3, new Pair("Discoverer", app.resources2.DrawableRes.discovererIcon));
-        roles.k(4, new Pair("Collector", app.resources2.DrawableRes.collectorIcon));
-        roles.k(5, new Pair("Social Folk", app.resources2.DrawableRes.socialFolkIcon));
-        roles.k(6, new Pair("Team Builder", app.resources2.DrawableRes.teamBuilderIcon));
-        roles.k(8, new Pair("Influencer", app.resources2.DrawableRes.influencerIcon));
-        roles.k(10, new Pair("Community Builder", app.resources2.DrawableRes.communityBuilderIcon));
-        roles.k(11, new Pair("Contributor", app.resources2.DrawableRes.contributorIcon));
+        roles.put(1, new Pair("Learner", app.resources2.DrawableRes.learnerIcon));
+        roles.put(2, new Pair("Instructor", app.resources2.DrawableRes.instructorIcon));
+        roles.put(3, new Pair("Discoverer", app.resources2.DrawableRes.discovererIcon));
+        roles.put(4, new Pair("Collector", app.resources2.DrawableRes.collectorIcon));
+        roles.put(5, new Pair("Social Folk", app.resources2.DrawableRes.socialFolkIcon));
+        roles.put(6, new Pair("Team Builder", app.resources2.DrawableRes.teamBuilderIcon));
+        roles.put(8, new Pair("Influencer", app.resources2.DrawableRes.influencerIcon));
+        roles.put(10, new Pair("Community Builder", app.resources2.DrawableRes.communityBuilderIcon));
+        roles.put(11, new Pair("Contributor", app.resources2.DrawableRes.contributorIcon));
 
         // Keys must match the roles table, because the title and the fallback icon are both looked
         // up by the same role.
@@ -79,7 +79,7 @@ public class ProfileLevel implements Serializable {
                 obj.optBoolean("hasNoLevel", false), obj.optInt("pointsNeeded", 0),
                 obj.optInt("currentPoints", 0), obj.optInt("role", 0),
                 obj.optInt("icon",
-                        (Integer) ((Pair) roles.f(role)).second),
+                        (Integer) ((Pair) roles.get(role)).second),
                 (String) roleTitles.get(role),
                 Application_Schoox.getInstance().getSettings().isSingleGameMode() ? gameId : obj.optLong("gameId", 0));
     }

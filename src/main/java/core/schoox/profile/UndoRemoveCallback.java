@@ -8,7 +8,7 @@ import com.google.android.material.snackbar.Snackbar;
  * Handles the end of the removal snackbar. The friend was only removed from the list, so undo
  * restores it and a timeout deletes it on the server.
  */
-class UndoRemoveCallback extends Snackbar.a_2 {
+class UndoRemoveCallback extends Snackbar.Callback {
 
     final Activity_MemberList activity;
     final int position;
@@ -21,7 +21,7 @@ class UndoRemoveCallback extends Snackbar.a_2 {
     }
 
     @Override
-    public void a(Object obj, int event) {
+    public void onDismissed(Snackbar obj, int event) {
         Snackbar sb = (Snackbar) obj;
         handleAction(sb, event);
     }

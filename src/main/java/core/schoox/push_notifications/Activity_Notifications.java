@@ -26,11 +26,11 @@ public class Activity_Notifications extends SchooxActivity {
 
 		// A new fragment is attached on every creation, including recreation after a configuration
 		// change.
-		FragmentTransaction transaction = getSupportFragmentManager().q();
-		transaction.s(ViewIds.fragment_container, f);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(ViewIds.fragment_container, f);
 
 // Commit the transaction
-		transaction.i();
+		transaction.commit();
 	}
 	
 	

@@ -44,7 +44,7 @@ import core.schoox.utils.AppUtils;
 
 import app.resources2.DrawableRes;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Map;
 import java.util.Objects;
@@ -92,11 +92,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // The channel id "Deleted Messages" is not created in this method, unlike the per-type
         // channels in showNotification.
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Deleted Messages")
-                .x(smallIcon)
-                .k(AppUtils.getAppName(getApplicationContext()))
-                .j(AppUtils.translate(description))
+                .setSmallIcon(smallIcon)
+                .setContentTitle(AppUtils.getAppName(getApplicationContext()))
+                .setContentText(AppUtils.translate(description))
                 .setSound(defaultSoundUri)
-                .h(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.c_2().h(title)).c();
+                .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).build();
         notificationManager.notify(notificationId, notification);
     }
 
@@ -187,13 +187,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // the user-visible channel name below.
                 String channelName = getChannelName(data.get("type")).replace(" ", "-");
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), channelName)
-                        .x(importance)
-                        .k(AppUtils.getAppName(getApplicationContext()))
-                        .j(message)
+                        .setSmallIcon(importance)
+                        .setContentTitle(AppUtils.getAppName(getApplicationContext()))
+                        .setContentText(message)
                         .setSound(defaultSoundUri)
-                        .h(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.c_2().h(message));
-                notificationBuilder.i(pendingIntent);
-                Notification notification = notificationBuilder.c();
+                        .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+                notificationBuilder.setContentIntent(pendingIntent);
+                Notification notification = notificationBuilder.build();
 
                 NotificationManager notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationChannel notificationChannel = new NotificationChannel(channelName, getChannelName(data.get("type")), NotificationManager.IMPORTANCE_DEFAULT);
@@ -530,7 +530,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 bundle.putLong("gameId", Long.parseLong(data.get("gameId")));
                 intent.putExtras(bundle);
 
-                BroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 return true;
             } else if ("gamification_earned_points".equalsIgnoreCase(type)) {
                 Intent intent = new Intent("openPopupNotification");
@@ -542,7 +542,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 bundle.putString("points_type", data.get("points_type"));
                 intent.putExtras(bundle);
 
-                BroadcastManager.getInstance(this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 return true;
             }
         } catch (Exception e) {

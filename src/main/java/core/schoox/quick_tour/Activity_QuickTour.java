@@ -80,10 +80,10 @@ public class Activity_QuickTour extends FragmentActivity {
 
 		pager.setAdapter(new QuickTourPagerAdapter(getSupportFragmentManager()));
 
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b4(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 
@@ -93,7 +93,7 @@ public class Activity_QuickTour extends FragmentActivity {
 			}
 
 			@Override
-			public void l4(int arg0) {
+			public void onPageSelected(int arg0) {
 				// the last page marks the tour as finished, tracked only once
 				if (arg0 == 4 && !finishTracked) {
 					// Page index 4 is the fifth page. If pages are added or removed, this index

@@ -50,7 +50,7 @@ public class Activity_BrandedAppSupport extends SchooxActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home)
-			getOnBackPressedDispatcher().k();
+			getOnBackPressedDispatcher().onBackPressed();
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -228,7 +228,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
             .addItemListener(new OfflineSyncManager.ItemCallback()
             {
                 @Override
-                public void onItemsChanged(boolean hasItems)
+                public void onItemChanged(boolean hasItems)
                 {
                     // Rebuilds the rows when the offline item set changes, so the pending-request
                     // count stays current.

@@ -75,14 +75,14 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
 
     @Override
     public void onBindViewHolder( LandingPageViewHolder holder, int i) {
-        bindViewHolder( holder, i);
+        bindRow( holder, i);
     }
 
     /**
      * Each button's tag holds "1-pos" or "0-pos", and the click listener parses that string, so
      * the tag must be rewritten on every bind. For example, row 3 unselected gets "0-3".
      */
-    public void bindViewHolder( LandingPageViewHolder holder, int i) {
+    public void bindRow( LandingPageViewHolder holder, int i) {
         // The placeholder is set first, so a recycled row never shows the previous academy's logo
         // while the new one loads.
         holder.icon.setImageResource(DrawableRes.logoPlaceholder);

@@ -71,7 +71,7 @@ class OptionAdapter extends BaseAdapter
         {
             holder = (OptionViewHolder) convertView.getTag();
             DateFormatOption g = (DateFormatOption) items.get(position);
-            holder.title.setText(g.getLabel());
+            holder.title.setText(g.getName());
 
             if (g.isSelected())
                 holder.check.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ public class Activity_ManualAssessment extends SchooxActivity {
         // wrong type fail here.
         AssessmentViewModel model = (AssessmentViewModel) getIntent().getExtras().getSerializable("viewModel");
         SkillAssessmentFragment fragment = SkillAssessmentFragment.newInstance(model);
-        FragmentTransaction transation = getSupportFragmentManager().q();
-        transation.s(ViewIds.fragment_container, fragment);
-        transation.i();
+        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+        transation.replace(ViewIds.fragment_container, fragment);
+        transation.commit();
         // The title depends on whether the assessed member is the signed-in user, so the same
         // screen serves self and manager assessments.
         if(model.getMember().getId() == Application_Schoox.getInstance().getUserId()){

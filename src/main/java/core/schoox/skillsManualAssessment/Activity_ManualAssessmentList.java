@@ -24,9 +24,9 @@ public class Activity_ManualAssessmentList  extends SchooxActivity {
         // fail here.
         SelectionState model = (SelectionState) getIntent().getExtras().getSerializable("viewModel");
         ManualAssessmentFragment fragment = ManualAssessmentFragment.newInstance(model);
-        FragmentTransaction transation = getSupportFragmentManager().q();
-        transation.s(ViewIds.fragment_container, fragment);
-        transation.i();
+        FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
+        transation.replace(ViewIds.fragment_container, fragment);
+        transation.commit();
         // The title follows isMine(), so the same list serves self and manager assessments.
         if (model.isMine()){
             setActionBarTitle(AppUtils.getLocalizedString("Self Assessment"));

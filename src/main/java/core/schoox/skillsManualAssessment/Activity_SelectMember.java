@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -355,7 +355,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
      * getItem also stores each new fragment in the activity's fields, so those fields refer to the
      * latest instances the pager created.
      */
-    private class SectionsPagerAdapter extends h0_2 {
+    private class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -60,7 +60,7 @@ public class RequestListAdapter extends BaseRecyclerAdapter {
         // Without a photo URL the placeholder is set directly; with a URL the placeholder shows
         // while the image loads.
         if (!TextUtils.isEmpty(request.getPhoto())) {
-            Picasso.get().load(request.getPhoto()).d(DrawableRes.avatarPlaceholder).into(vh.avatar);
+            Picasso.get().load(request.getPhoto()).error(DrawableRes.avatarPlaceholder).into(vh.avatar);
         } else {
             vh.avatar.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.avatarPlaceholder));
         }

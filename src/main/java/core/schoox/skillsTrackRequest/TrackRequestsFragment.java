@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import core.schoox.skillsRequestAssessment.Activity_RequestAssessment;
 import core.schoox.skillsTrackRequest.selectMember.Activity_SelectMember;
 import core.schoox.utils.AppUtils;
@@ -50,7 +50,7 @@ public class TrackRequestsFragment extends TrackRequestsBaseFragment implements 
     private TextView emptyText;
     private ProgressBar progressBar;
 
-    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new StartActivityForResultContract(), result -> handleActivityResult(result));
+    ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> handleActivityResult(result));
 
     private void fetchRequests() {
         // Nothing is fetched once the last page reported no more rows; callers that want a fresh

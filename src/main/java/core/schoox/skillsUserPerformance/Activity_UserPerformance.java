@@ -199,7 +199,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 	private void showMember(TrainingRecord m)
 	{
 		nameText.setText(m.getName());
-		Picasso.get().load(m.getCode()).j(DrawableRes.avatarPlaceholder).d(DrawableRes.avatarPlaceholder).into(photo);
+		Picasso.get().load(m.getCode()).placeholder(DrawableRes.avatarPlaceholder).error(DrawableRes.avatarPlaceholder).into(photo);
 	}
 
 	private void showPerformance(PerformanceSummary pi)
@@ -245,7 +245,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				getOnBackPressedDispatcher().k();
+				getOnBackPressedDispatcher().onBackPressed();
 				return true;
 			default:
 				return false;

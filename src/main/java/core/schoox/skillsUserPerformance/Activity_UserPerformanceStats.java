@@ -268,7 +268,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 	private void bindMember(Member m)
 	{
 		nameText.setText(m.name);
-		Picasso.get().load(m.photoUrl).j(DrawableRes.avatarPlaceholder).d(DrawableRes.avatarPlaceholder).into(photo);
+		Picasso.get().load(m.photoUrl).placeholder(DrawableRes.avatarPlaceholder).error(DrawableRes.avatarPlaceholder).into(photo);
 	}
 
 	private LineData buildChartData(PerformanceTimeline timeline)
@@ -329,7 +329,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				getOnBackPressedDispatcher().k();
+				getOnBackPressedDispatcher().onBackPressed();
 				return true;
 			default:
 				return false;

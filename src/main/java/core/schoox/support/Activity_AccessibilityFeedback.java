@@ -207,7 +207,7 @@ public class Activity_AccessibilityFeedback extends SchooxActivity {
     }
 
     private void submitFeedback() {
-        new AccessibilityFeedbackTask(name, email, message, "Mobile", new ApiService.ApiTaskListener<JSONObject>() {
+        new AccessibilityFeedbackTask(name, email, message, "Mobile", new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
                 AppUtils.showErrorMessage(Activity_AccessibilityFeedback.this);

@@ -43,7 +43,6 @@ import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.TextFormatter;
 import core.schoox.utils.UploadManager;
 
-import filetypes.MimeTypes;
 
 import melnovik.ContactFormConfig;
 import melnovik.FormSubject;
@@ -170,7 +169,7 @@ public class Activity_ContactSupport extends SchooxActivity implements ActionShe
                 }
 
                 ActionSheetFragment bottomSheetFragment = ActionSheetFragment.newInstance(new ArrayList(items), "subjectsDropdown");
-                showFragmentDialog(bottomSheetFragment);
+                showDialogFragment(bottomSheetFragment);
             }
         });
         messageField.addTextChangedListener(new TextWatcher() {
@@ -280,7 +279,7 @@ public class Activity_ContactSupport extends SchooxActivity implements ActionShe
                         Application_Schoox.getInstance().getApplicationContext(),
                         result.getData().getData());
         AppUtils.log("mime:" + mime);
-        if (FileUtils.isMimeTypeAccepted(mime, MimeTypes.forFileName(fileName))) {
+        if (FileUtils.isMimeTypeAccepted(mime, FileUtils.getMimeType(fileName))) {
             UploadManager.getInstance()
                     .uploadFileWithData(
                             file,
@@ -625,7 +624,7 @@ public class Activity_ContactSupport extends SchooxActivity implements ActionShe
     }
 
     @Override
-    public void onDropdownResult(String newValue, String id, Serializable extra) {
+    public void onActionSelected(String newValue, String id, Serializable extra) {
         if (id.equals("subjectsDropdown")) {
             if (extra.equals(this.selectedSubject)) {
                 return;

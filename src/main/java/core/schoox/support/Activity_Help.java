@@ -118,10 +118,10 @@ public class Activity_Help extends SchooxActivity implements HelpAdapter.HelpIte
 		userContext = Application_Schoox.getInstance().getAcademy();
 		// Assumes the academy, its help widget and its menu are all non-null; any of them being
 		// null throws here.
-		items = userContext.getMelnoVik().getMenu().getItems();
-		contactSupportForm = userContext.getMelnoVik().getContactSupportForm();
+		items = userContext.getMelnoVik().getDefaultMenu().getMenuItems();
+		contactSupportForm = userContext.getMelnoVik().getDefaultContactForm();
 		accessibilityForm = userContext.getMelnoVik().getAccessibilityForm();
-		helpTitle = userContext.getMelnoVik().getMenu().getTitle();
+		helpTitle = userContext.getMelnoVik().getDefaultMenu().getButtonText();
 		// Falls back to the translated default when the menu title is null or empty.
 		if (AppUtils.nonEmptyOrNull(helpTitle) != null) {
 			setToolbarTitle(helpTitle);

@@ -39,18 +39,18 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import nm.e_2;
+import okio.Buffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import zl.b0_2;
-import zl.c0_2;
-import zl.d0_2;
-import zl.s_2;
-import zl.x_2;
-import zl.y_2;
-import zl.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import core.schoox.NotificationHelper;
 
@@ -60,14 +60,14 @@ public enum ApiService
 
     public static final int TYPE_JSON = 0;
     public static final int TYPE_FORM = 1;
-    private static final x_2 JSON = x_2.f("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final String REQUEST_METHOD_GET = "GET";
     public static final String REQUEST_METHOD_POST = "POST";
     public static final String REQUEST_METHOD_PUT = "PUT";
     public static final String REQUEST_METHOD_DELETE = "DELETE";
     public static final int ERROR_JSON_FORMAT = -1000;
     private long start;
-    private z_2 client = null;
+    private OkHttpClient client = null;
 
     /**
      * interface to be implemented in AsyncTask class
@@ -164,9 +164,9 @@ public enum ApiService
 
         try
         {
-            b0_2 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, null, REQUEST_METHOD_GET);
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            int code = response.k();
+            Request request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, null, REQUEST_METHOD_GET);
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            int code = response.code();
             if (code == 401)
             {
                 boolean success = sendRefreshTokenRequest(context);
@@ -178,19 +178,19 @@ public enum ApiService
                 }
 
                 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, null, REQUEST_METHOD_GET);
-                response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+                response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
                 AppUtils.log("REFRESH Reponse " + response +  " request: " + request.toString());
 
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM: " + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
 
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
 
 
@@ -228,32 +228,32 @@ public enum ApiService
 
         try
         {
-            c0_2 data;
+            RequestBody data;
             if (requestType == TYPE_JSON)
             {
                 if (jsonData != null)
                 {
-                    data = c0_2.d(JSON, jsonData);
+                    data = RequestBody.create(JSON, jsonData);
                 }
                 else
                 {
-                    data = c0_2.e(null, new byte[0]);
+                    data = RequestBody.create(null, new byte[0]);
                 }
             }
             else
             {
-                s_2.a_2 builder = new s_2.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : formData.entrySet())
                 {
                     if (entry.getValue() instanceof String)
                     {
-                        builder.a(entry.getKey(), (String) entry.getValue());
+                        builder.add(entry.getKey(), (String) entry.getValue());
                     }
                     else if (entry.getValue() instanceof String[])
                     {
                         for (String item : (String[]) entry.getValue())
                         {
-                            builder.a(entry.getKey(), item);
+                            builder.add(entry.getKey(), item);
                         }
                     }
                     else
@@ -263,15 +263,15 @@ public enum ApiService
                     }
                 }
 
-                data = builder.b();
+                data = builder.build();
             }
 
-            b0_2 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_DELETE);
+            Request request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_DELETE);
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            int code = response.k();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            int code = response.code();
             if (code == 401)
             {
                 boolean success = sendRefreshTokenRequest(context);
@@ -285,27 +285,27 @@ public enum ApiService
                 {
                     if (jsonData != null)
                     {
-                        data = c0_2.d(JSON, jsonData);
+                        data = RequestBody.create(JSON, jsonData);
                     }
                     else
                     {
-                        data = c0_2.e(null, new byte[0]);
+                        data = RequestBody.create(null, new byte[0]);
                     }
                 }
                 else
                 {
-                    s_2.a_2 builder = new s_2.a_2();
+                    FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : formData.entrySet())
                     {
                         if (entry.getValue() instanceof String)
                         {
-                            builder.a(entry.getKey(), (String) entry.getValue());
+                            builder.add(entry.getKey(), (String) entry.getValue());
                         }
                         else if (entry.getValue() instanceof String[])
                         {
                             for (String item : (String[]) entry.getValue())
                             {
-                                builder.a(entry.getKey(), item);
+                                builder.add(entry.getKey(), item);
                             }
                         }
                         else
@@ -315,22 +315,22 @@ public enum ApiService
                         }
                     }
 
-                    data = builder.b();
+                    data = builder.build();
                 }
                 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_DELETE);
                 s = bodyToString(request);
                 AppUtils.log("ServiceREQUEST:" + s);
-                response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+                response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM:" + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
 
             return myResponse;
@@ -361,32 +361,32 @@ public enum ApiService
 
         try
         {
-            c0_2 data;
+            RequestBody data;
             if (requestType == TYPE_JSON)
             {
                 if (jsonData != null)
                 {
-                    data = c0_2.d(JSON, jsonData);
+                    data = RequestBody.create(JSON, jsonData);
                 }
                 else
                 {
-                    data = c0_2.e(null, new byte[0]);
+                    data = RequestBody.create(null, new byte[0]);
                 }
             }
             else
             {
-                s_2.a_2 builder = new s_2.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : formData.entrySet())
                 {
                     if (entry.getValue() instanceof String)
                     {
-                        builder.a(entry.getKey(), (String) entry.getValue());
+                        builder.add(entry.getKey(), (String) entry.getValue());
                     }
                     else if (entry.getValue() instanceof String[])
                     {
                         for (String item : (String[]) entry.getValue())
                         {
-                            builder.a(entry.getKey(), item);
+                            builder.add(entry.getKey(), item);
                         }
                     }
                     else
@@ -396,15 +396,15 @@ public enum ApiService
                     }
                 }
 
-                data = builder.b();
+                data = builder.build();
             }
 
-            b0_2 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_POST);
+            Request request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_POST);
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            int code = response.k();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            int code = response.code();
             if (code == 401)
             {
                 boolean success = sendRefreshTokenRequest(context);
@@ -418,27 +418,27 @@ public enum ApiService
                 {
                     if (jsonData != null)
                     {
-                        data = c0_2.d(JSON, jsonData);
+                        data = RequestBody.create(JSON, jsonData);
                     }
                     else
                     {
-                        data = c0_2.e(null, new byte[0]);
+                        data = RequestBody.create(null, new byte[0]);
                     }
                 }
                 else
                 {
-                    s_2.a_2 builder = new s_2.a_2();
+                    FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : formData.entrySet())
                     {
                         if (entry.getValue() instanceof String)
                         {
-                            builder.a(entry.getKey(), (String) entry.getValue());
+                            builder.add(entry.getKey(), (String) entry.getValue());
                         }
                         else if (entry.getValue() instanceof String[])
                         {
                             for (String item : (String[]) entry.getValue())
                             {
-                                builder.a(entry.getKey(), item);
+                                builder.add(entry.getKey(), item);
                             }
                         }
                         else
@@ -448,23 +448,23 @@ public enum ApiService
                         }
                     }
 
-                    data = builder.b();
+                    data = builder.build();
                 }
                 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_POST);
                 s = bodyToString(request);
                 AppUtils.log("ServiceREQUEST:" + s);
 
-                response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+                response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM:" + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -494,32 +494,32 @@ public enum ApiService
 
         try
         {
-            c0_2 data;
+            RequestBody data;
             if (requestType == TYPE_JSON)
             {
                 if (jsonData != null)
                 {
-                    data = c0_2.d(JSON, jsonData);
+                    data = RequestBody.create(JSON, jsonData);
                 }
                 else
                 {
-                    data = c0_2.e(null, new byte[0]);
+                    data = RequestBody.create(null, new byte[0]);
                 }
             }
             else
             {
-                s_2.a_2 builder = new s_2.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, Object> entry : formData.entrySet())
                 {
                     if (entry.getValue() instanceof String)
                     {
-                        builder.a(entry.getKey(), (String) entry.getValue());
+                        builder.add(entry.getKey(), (String) entry.getValue());
                     }
                     else if (entry.getValue() instanceof String[])
                     {
                         for (String item : (String[]) entry.getValue())
                         {
-                            builder.a(entry.getKey(), item);
+                            builder.add(entry.getKey(), item);
                         }
                     }
                     else
@@ -529,15 +529,15 @@ public enum ApiService
                     }
                 }
 
-                data = builder.b();
+                data = builder.build();
             }
 
-            b0_2 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_PUT);
+            Request request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_PUT);
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            int code = response.k();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            int code = response.code();
             if (code == 401)
             {
                 boolean success = sendRefreshTokenRequest(context);
@@ -551,27 +551,27 @@ public enum ApiService
                 {
                     if (jsonData != null)
                     {
-                        data = c0_2.d(JSON, jsonData);
+                        data = RequestBody.create(JSON, jsonData);
                     }
                     else
                     {
-                        data = c0_2.e(null, new byte[0]);
+                        data = RequestBody.create(null, new byte[0]);
                     }
                 }
                 else
                 {
-                    s_2.a_2 builder = new s_2.a_2();
+                    FormBody.Builder builder = new FormBody.Builder();
                     for (Map.Entry<String, Object> entry : formData.entrySet())
                     {
                         if (entry.getValue() instanceof String)
                         {
-                            builder.a(entry.getKey(), (String) entry.getValue());
+                            builder.add(entry.getKey(), (String) entry.getValue());
                         }
                         else if (entry.getValue() instanceof String[])
                         {
                             for (String item : (String[]) entry.getValue())
                             {
-                                builder.a(entry.getKey(), item);
+                                builder.add(entry.getKey(), item);
                             }
                         }
                         else
@@ -581,23 +581,23 @@ public enum ApiService
                         }
                     }
 
-                    data = builder.b();
+                    data = builder.build();
                 }
                 request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, data, ApiService.REQUEST_METHOD_PUT);
                 s = bodyToString(request);
                 AppUtils.log("ServiceREQUEST:" + s);
 
-                response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+                response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM:" + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -608,24 +608,24 @@ public enum ApiService
         }
     }
 
-    public static void addHeadersToRequest(b0_2.a_2 builder, HashMap<String, String> headers)
+    public static void addHeadersToRequest(Request.Builder builder, HashMap<String, String> headers)
     {
         for (String key : headers.keySet())
         {
-            builder.a(key, headers.get(key));
+            builder.addHeader(key, headers.get(key));
         }
     }
 
-    private static String bodyToString(final b0_2 request)
+    private static String bodyToString(final Request request)
     {
 
         try
         {
-            final b0_2 copy = request.i().b();
-            final e_2 buffer = new e_2();
-            copy.a().h(buffer);
+            final Request copy = request.newBuilder().build();
+            final Buffer buffer = new Buffer();
+            copy.body().writeTo(buffer);
 
-            return buffer.N();
+            return buffer.readUtf8();
         }
         catch (final IOException e)
         {
@@ -634,115 +634,115 @@ public enum ApiService
     }
 
 
-    private b0_2 buildRequest(Context context, String pUrl, boolean addAuthHeader, c0_2 body, String requestMethod)
+    private Request buildRequest(Context context, String pUrl, boolean addAuthHeader, RequestBody body, String requestMethod)
     {
-        b0_2.a_2 requestBuilder = new b0_2.a_2()
-                .s(pUrl);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(pUrl);
         if (addAuthHeader)
         {
             addHeadersToRequest(requestBuilder, getAuthHeaders(context));
         }
         addHeadersToRequest(requestBuilder, getExtraHeaders());
-        requestBuilder.a("Accept", "application/json");
-        requestBuilder.a("Content-type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
 
         switch (requestMethod)
         {
             case REQUEST_METHOD_GET:
-                requestBuilder.g();
+                requestBuilder.get();
                 break;
             case REQUEST_METHOD_POST:
-                requestBuilder.l(body);
+                requestBuilder.post(body);
                 break;
             case REQUEST_METHOD_PUT:
-                requestBuilder.m(body);
+                requestBuilder.put(body);
                 break;
             case REQUEST_METHOD_DELETE:
                 if (body != null)
                 {
-                    requestBuilder.e(body);
+                    requestBuilder.delete(body);
                 }
                 else
                 {
-                    requestBuilder.d();
+                    requestBuilder.delete();
                 }
                 break;
             default:
                 if (body != null)
                 {
-                    requestBuilder.l(body);
+                    requestBuilder.post(body);
                 }
                 else
                 {
-                    requestBuilder.g();
+                    requestBuilder.get();
                 }
                 break;
         }
 
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
-    private b0_2 buildRequestWithToken(String pUrl, CoachingCardViewModel tedResult, c0_2 body, String requestMethod)
+    private Request buildRequestWithToken(String pUrl, CoachingCardViewModel tedResult, RequestBody body, String requestMethod)
     {
-        b0_2.a_2 requestBuilder = new b0_2.a_2()
-                .s(pUrl);
+        Request.Builder requestBuilder = new Request.Builder()
+                .url(pUrl);
 
         requestBuilder.a("Authorization", "Bearer " + tedResult.getAccessToken());
 
         addHeadersToRequest(requestBuilder, getExtraHeaders());
-        requestBuilder.a("Accept", "application/json");
-        requestBuilder.a("Content-type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
 
         switch (requestMethod)
         {
             case REQUEST_METHOD_GET:
-                requestBuilder.g();
+                requestBuilder.get();
                 break;
             case REQUEST_METHOD_POST:
-                requestBuilder.l(body);
+                requestBuilder.post(body);
                 break;
             case REQUEST_METHOD_PUT:
-                requestBuilder.m(body);
+                requestBuilder.put(body);
                 break;
             case REQUEST_METHOD_DELETE:
                 if (body != null)
                 {
-                    requestBuilder.e(body);
+                    requestBuilder.delete(body);
                 }
                 else
                 {
-                    requestBuilder.d();
+                    requestBuilder.delete();
                 }
                 break;
             default:
                 if (body != null)
                 {
-                    requestBuilder.l(body);
+                    requestBuilder.post(body);
                 }
                 else
                 {
-                    requestBuilder.g();
+                    requestBuilder.get();
                 }
                 break;
         }
 
-        return requestBuilder.b();
+        return requestBuilder.build();
     }
 
 
-    private String checkForNoAuth(Context context, boolean addAuthHeader, d0_2 response)
+    private String checkForNoAuth(Context context, boolean addAuthHeader, Response response)
     {
         try
         {
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
             if(!AppUtils.loggedOut){
-                if (addAuthHeader && response.k() == 401)
+                if (addAuthHeader && response.code() == 401)
                 {
                     sendRefreshTokenRequest(context);
                 }
             }
 
-            return response.a().m();
+            return response.body().string();
         }
         catch (IOException e)
         {
@@ -955,25 +955,25 @@ public enum ApiService
         String pUrl = AppUtils.authUrl;
         try
         {
-            s_2.a_2 formBuilder = new s_2.a_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             HashMap<String, String> params = getRefreshHeaders(context);
             for (Map.Entry<String, String> entry : params.entrySet())
             {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            s_2 refreshData = formBuilder.b();
-            b0_2.a_2 requestBuilder = new b0_2.a_2().s(pUrl);
+            FormBody refreshData = formBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder().url(pUrl);
             addHeadersToRequest(requestBuilder, getExtraHeaders());
-            requestBuilder.a("Accept", "application/json");
-            requestBuilder.a("Content-type", "application/json");
+            requestBuilder.addHeader("Accept", "application/json");
+            requestBuilder.addHeader("Content-type", "application/json");
 
-            requestBuilder.l(refreshData);
+            requestBuilder.post(refreshData);
 
-            b0_2 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            String responseString = response.a().m();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            String responseString = response.body().string();
             if (responseString != null)
             {
                 JSONObject json = new JSONObject(responseString);
@@ -1016,10 +1016,10 @@ public enum ApiService
         AppUtils.log("ServiceURL:" + pUrl);
         try
         {
-            b0_2 request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, null, REQUEST_METHOD_DELETE);
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Request request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, null, REQUEST_METHOD_DELETE);
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            int code = response.k();
+            int code = response.code();
             if (code == 401)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
@@ -1027,12 +1027,12 @@ public enum ApiService
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM: " + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -1054,10 +1054,10 @@ public enum ApiService
         AppUtils.log("ServiceURL:" + pUrl);
         try
         {
-            b0_2 request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, null, REQUEST_METHOD_GET);
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Request request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, null, REQUEST_METHOD_GET);
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            int code = response.k();
+            int code = response.code();
             if (code == 401)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
@@ -1065,12 +1065,12 @@ public enum ApiService
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM: " + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -1092,36 +1092,36 @@ public enum ApiService
         AppUtils.log("ServiceURL:" + pUrl);
         try
         {
-            c0_2 data;
+            RequestBody data;
             if (requestType == TYPE_JSON)
             {
                 if (jsonData != null)
                 {
-                    data = c0_2.d(JSON, jsonData);
+                    data = RequestBody.create(JSON, jsonData);
                 }
                 else
                 {
-                    data = c0_2.e(null, new byte[0]);
+                    data = RequestBody.create(null, new byte[0]);
                 }
             }
             else
             {
-                s_2.a_2 builder = new s_2.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formData.entrySet())
                 {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 }
 
-                data = builder.b();
+                data = builder.build();
             }
 
-            b0_2 request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, data, ApiService.REQUEST_METHOD_POST);
+            Request request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, data, ApiService.REQUEST_METHOD_POST);
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            int code = response.k();
+            int code = response.code();
             if (code == 401)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
@@ -1129,12 +1129,12 @@ public enum ApiService
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM:" + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -1151,36 +1151,36 @@ public enum ApiService
         AppUtils.log("ServiceURL:" + pUrl);
         try
         {
-            c0_2 data;
+            RequestBody data;
             if (requestType == TYPE_JSON)
             {
                 if (jsonData != null)
                 {
-                    data = c0_2.d(JSON, jsonData);
+                    data = RequestBody.create(JSON, jsonData);
                 }
                 else
                 {
-                    data = c0_2.e(null, new byte[0]);
+                    data = RequestBody.create(null, new byte[0]);
                 }
             }
             else
             {
-                s_2.a_2 builder = new s_2.a_2();
+                FormBody.Builder builder = new FormBody.Builder();
                 for (Map.Entry<String, String> entry : formData.entrySet())
                 {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.add(entry.getKey(), entry.getValue());
                 }
 
-                data = builder.b();
+                data = builder.build();
             }
 
-            b0_2 request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, data, ApiService.REQUEST_METHOD_PUT);
+            Request request = buildRequestWithToken(pUrl.replace("http:", "https:"), tedResult, data, ApiService.REQUEST_METHOD_PUT);
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            int code = response.k();
+            int code = response.code();
             if (code == 401)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
@@ -1188,12 +1188,12 @@ public enum ApiService
             }
             if (code != 200)
             {
-                AppUtils.log("ServicePROBLEM:" + code + " - " + response.t());
+                AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
 
             AppUtils.log("ServiceTIME:" + ((System.currentTimeMillis() - start) / 1000.0) + "s");
 
-            String myResponse = response.a().m();
+            String myResponse = response.body().string();
             AppUtils.log("ServiceRESPONSE:" + myResponse);
             return myResponse;
         }
@@ -1216,10 +1216,10 @@ public enum ApiService
             }
             toDelete.createNewFile();
 
-            b0_2 request = new b0_2.a_2().s(fileUrl).b();
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Request request = new Request.Builder().url(fileUrl).build();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            InputStream is = response.a().a();
+            InputStream is = response.body().byteStream();
             BufferedInputStream bis = new BufferedInputStream(is, 5 * 1024);
 
             FileOutputStream fos = new FileOutputStream(toDelete);
@@ -1234,7 +1234,7 @@ public enum ApiService
             bos.flush();
             bos.close();
             bis.close();
-            response.a().close();
+            response.body().close();
 
             return filePath;
         }
@@ -1266,24 +1266,24 @@ public enum ApiService
                 configFile.createNewFile();
             }
 
-            b0_2.a_2 builder = new b0_2.a_2()
-                    .s(pUrl)
-                    .k("GET", null)
-                    .a("Content-Type", "application/json")
-                    .a("Accept", "application/json");
+            Request.Builder builder = new Request.Builder()
+                    .url(pUrl)
+                    .method("GET", null)
+                    .addHeader("Content-Type", "application/json")
+                    .addHeader("Accept", "application/json");
 
             HashMap<String, String> headers = getAuthHeaders(Application_Schoox.getInstance());
             for (String key : headers.keySet())
             {
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
 
-            b0_2 request = builder.b();
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Request request = builder.build();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            if (response.a() != null)
+            if (response.body() != null)
             {
-                String responseData = response.a().m();
+                String responseData = response.body().string();
                 JSONObject headerObject = new JSONObject(responseData);
                 AppUtils.log("ServiceRESPONSE:" + headerObject.toString());
                 String legacyData = headerObject.optString("legacyData");
@@ -1295,7 +1295,7 @@ public enum ApiService
                 legacyWriter = new OutputStreamWriter(legacyStream);
                 legacyWriter.write(legacyData);
                 legacyWriter.close();
-                response.a().close();
+                response.body().close();
 
                 AppUtils.log(workingDir);
                 return "{\"filePath\":\"" + workingDir + "\"}";
@@ -1404,12 +1404,12 @@ public enum ApiService
 
     }
 
-    z_2 getClient()
+    OkHttpClient getClient()
     {
 
         if (client == null)
         {
-            client = new z_2.a_2().a(new GzipDecompressInterceptor()).d(60, TimeUnit.SECONDS).U(60, TimeUnit.SECONDS).J(60, TimeUnit.SECONDS).a(new HttpRecordInterceptor()).b();
+            client = new OkHttpClient.Builder().addInterceptor(new GzipDecompressInterceptor()).connectTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).addInterceptor(new HttpRecordInterceptor()).build();
         }
         return client;
     }
@@ -1420,23 +1420,23 @@ public enum ApiService
         String pUrl = AppUtils.authUrl;
         try
         {
-            s_2.a_2 formBuilder = new s_2.a_2();
-            formBuilder.a("grant_type", "refresh_token");
-            formBuilder.a("refresh_token", AppUtils.getRefreshToken(context));
-            formBuilder.a("scope", "biometrics");
-            s_2 refreshData = formBuilder.b();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("grant_type", "refresh_token");
+            formBuilder.add("refresh_token", AppUtils.getRefreshToken(context));
+            formBuilder.add("scope", "biometrics");
+            FormBody refreshData = formBuilder.build();
 
-            b0_2.a_2 requestBuilder = new b0_2.a_2().s(pUrl);
+            Request.Builder requestBuilder = new Request.Builder().url(pUrl);
             addHeadersToRequest(requestBuilder, getExtraHeaders());
-            requestBuilder.a("Accept", "application/json");
-            requestBuilder.a("Content-type", "application/json");
+            requestBuilder.addHeader("Accept", "application/json");
+            requestBuilder.addHeader("Content-type", "application/json");
 
-            requestBuilder.l(refreshData);
+            requestBuilder.post(refreshData);
 
-            b0_2 request = requestBuilder.b();
+            Request request = requestBuilder.build();
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            String responseString = response.a().m();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            String responseString = response.body().string();
             if (responseString != null)
             {
                 JSONObject json = new JSONObject(responseString);
@@ -1482,29 +1482,29 @@ public enum ApiService
             // strip the first and last character
             jsonString = jsonString.substring(1, jsonString.length() - 1);
 
-            y_2 requestBody = new y_2.a_2()
-                    .e(y_2.l)
-                    .a("legacyData", jsonString)
-                    .d();
+            MultipartBody requestBody = new MultipartBody.Builder()
+                    .setType(MultipartBody.FORM)
+                    .addFormDataPart("legacyData", jsonString)
+                    .build();
 
-            b0_2.a_2 builder = new b0_2.a_2().s(pUrl).l(requestBody);
+            Request.Builder builder = new Request.Builder().url(pUrl).post(requestBody);
 
             HashMap<String, String> headers = getAuthHeaders(Application_Schoox.getInstance());
             for (String key : headers.keySet())
             {
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
 
 
-            b0_2 request = builder.b();
+            Request request = builder.build();
             String s = bodyToString(request);
             AppUtils.log("ServiceREQUEST:" + s);
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
-            if (response.a() != null)
+            if (response.body() != null)
             {
-                String responseData = response.a().m();
+                String responseData = response.body().string();
                 AppUtils.log("ServiceRESPONSE:" + responseData);
                 return responseData;
             }
@@ -1517,10 +1517,10 @@ public enum ApiService
     }
 
     public boolean revokeTokens(){
-        b0_2.a_2 requestBuilder = new b0_2.a_2().s(AppUtils.authUrl);
+        Request.Builder requestBuilder = new Request.Builder().url(AppUtils.authUrl);
         addHeadersToRequest(requestBuilder, getExtraHeaders());
-        requestBuilder.a("Accept", "application/json");
-        requestBuilder.a("Content-type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
 
         String jwt = AppUtils.getJwtToken(Application_Schoox.getInstance());
         String refresh = AppUtils.getRefreshToken(Application_Schoox.getInstance());
@@ -1540,16 +1540,16 @@ public enum ApiService
 
         String body = object.toString();
 
-        c0_2 requestBody = c0_2.d(JSON, body);
+        RequestBody requestBody = RequestBody.create(JSON, body);
 
-        requestBuilder.e(requestBody);
+        requestBuilder.delete(requestBody);
 
-        b0_2 tokenRequest = requestBuilder.b();
+        Request tokenRequest = requestBuilder.build();
 
-        d0_2 response;
+        Response response;
         try
         {
-            response = FirebasePerfOkHttpClient.execute(getClient().a(tokenRequest));
+            response = FirebasePerfOkHttpClient.execute(getClient().newCall(tokenRequest));
 
         }
         catch (Exception e)
@@ -1559,7 +1559,7 @@ public enum ApiService
         }
 
         boolean revoked = false;
-        int code = response.k();
+        int code = response.code();
 
         if (code == 200)
         {
@@ -1576,28 +1576,28 @@ public enum ApiService
         String pUrl = AppUtils.authUrl;
         AppUtils.log("ServiceURL:" + pUrl);
 
-        s_2.a_2 formBuilder = new s_2.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         HashMap<String, String> params = getLoginParams(context);
         for (Map.Entry<String, String> entry : params.entrySet())
         {
-            formBuilder.a(entry.getKey(), entry.getValue());
+            formBuilder.add(entry.getKey(), entry.getValue());
         }
 
-        s_2 data = formBuilder.b();
+        FormBody data = formBuilder.build();
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2().s(pUrl);
-        requestBuilder.a("Accept", "application/json");
-        requestBuilder.a("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(pUrl);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
         addHeadersToRequest(requestBuilder, getExtraHeaders());
 
-        requestBuilder.l(data);
+        requestBuilder.post(data);
 
-        b0_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         try
         {
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            String responseString = response.a().m();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            String responseString = response.body().string();
             if (responseString != null)
             {
                 if (responseString.toLowerCase().contains("please wait"))
@@ -1645,27 +1645,27 @@ public enum ApiService
         String pUrl = AppUtils.authUrl;
         AppUtils.log("ServiceURL:" + pUrl);
 
-        s_2.a_2 formBuilder = new s_2.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
-        formBuilder.a("grant_type", "password");
-        formBuilder.a("username", userName);
-        formBuilder.a("password", password);
+        formBuilder.add("grant_type", "password");
+        formBuilder.add("username", userName);
+        formBuilder.add("password", password);
 
-        s_2 data = formBuilder.b();
+        FormBody data = formBuilder.build();
 
-        b0_2.a_2 requestBuilder = new b0_2.a_2().s(pUrl);
-        requestBuilder.a("Accept", "application/json");
-        requestBuilder.a("Content-type", "application/json");
+        Request.Builder requestBuilder = new Request.Builder().url(pUrl);
+        requestBuilder.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-type", "application/json");
         addHeadersToRequest(requestBuilder, getExtraHeaders());
 
-        requestBuilder.l(data);
+        requestBuilder.post(data);
 
-        b0_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
         try
         {
-            d0_2 response = FirebasePerfOkHttpClient.execute(getClient().a(request));
-            String responseString = response.a().m();
+            Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
+            String responseString = response.body().string();
             if (responseString != null)
             {
                 if (responseString.toLowerCase().contains("please wait"))

@@ -532,6 +532,23 @@ public class Application_Schoox extends Application {
     }
 
     /**
+     * Drops the cached academy data and translations, so the sign-in that follows (for example
+     * after a language change) reloads them.
+     */
+    public void resetSession() {
+        clearAcademyCache();
+    }
+
+    /** The account that per-account preferences and feedback are kept under: the current academy's id. */
+    public long getAccountId() {
+        return getAcademy().getId();
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
      * When {@code true}, entering the background does not record the last active time.
      */
     public void setAutoLogoutSuppressed(boolean value) {

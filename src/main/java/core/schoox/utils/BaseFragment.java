@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
             ib_search.setImageDrawable(AppUtils.getSearchIcon());
         }
         try {
-            CategoryFragment cf = (CategoryFragment) getFragmentManager().k0(CategoryFragment.TAG);
+            CategoryFragment cf = (CategoryFragment) getFragmentManager().findFragmentByTag(CategoryFragment.TAG);
             if (cf == null)
                 return;
             cf.setSelectedBlock(categoryBlock);

@@ -48,7 +48,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public BaseRecyclerAdapter(final RecyclerView ownerList, final List items, final LoadMoreListView.OnLoadMoreListener loadMoreListener) {
         this.items = items;
 
-        ownerList.n(new RecyclerView.OnScrollListener() {
+        ownerList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // While paused, scrolling triggers no loads.
@@ -57,10 +57,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
                 if (!(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                     return;
                 }
-                totalItemCount = recyclerView.getLayoutManager().Z();
-                visibleItemCount = recyclerView.getLayoutManager().K();
-                firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
-                lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).b2();
+                totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+                lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // Starts a load when the first visible item is within 5 of the last screenful. For
                 // example, total 50, visible 10 and first 35 give 40 <= 40. The loading flag
                 // blocks repeat triggers until removeLoadingItem.

@@ -60,6 +60,6 @@ public abstract class RecentSearches {
 
     private static void saveRecentSearches(List<String> searches) {
         Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0)
-                .edit().putString("recentSearches", xm.g_2.g(searches, ',')).apply();
+                .edit().putString("recentSearches", org.apache.commons.lang3.StringUtils.join(searches, ',')).apply();
     }
 }

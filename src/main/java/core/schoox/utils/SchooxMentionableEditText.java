@@ -111,9 +111,9 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
                 .build();
         setTokenizer(new MentionTokenizer(config));
         setQueryTokenReceiver(this);
-        n(new MentionsEditText.MentionWatcher() {
+        addMentionWatcher(new MentionsEditText.MentionWatcher() {
             @Override
-            public void a(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
+            public void onMentionAdded(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
                 // Deletes the one character before prefixIndex, then hides any open suggestions.
                 SchooxMentionableEditText.this.getText().delete(prefixIndex - 1, prefixIndex);
                 if (popupWindow.isShowing())
@@ -121,16 +121,16 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
             }
 
             @Override
-            public void b(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
+            public void onMentionDeleted(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
 
             }
 
             @Override
-            public void c(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
+            public void onMentionPartiallyDeleted(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
                 // Inserts an "@" in front of the mention and gives only that one character the
                 // mention color.
                 SchooxMentionableEditText.this.getText().insert(prefixIndex, "@", 0, 1);
-                ForegroundColorSpan mForegroundColorSpan = new ForegroundColorSpan(ContextCompat.c(context, app.resources2.ColorRes.mention));
+                ForegroundColorSpan mForegroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, app.resources2.ColorRes.mention));
                 SchooxMentionableEditText.this.getMentionsText().setSpan(mForegroundColorSpan, prefixIndex, prefixIndex + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -144,7 +144,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
 
         RecyclerView recyclerViewMention = popupView.findViewById(app.resources2.ViewIds.mentionList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Application_Schoox.getInstance());
-        linearLayoutManager.A2(isHorizontal ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(isHorizontal ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
         recyclerViewMention.setLayoutManager(linearLayoutManager);
         recyclerViewMention.setAdapter(mentionsAdapter);
 
@@ -155,7 +155,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
         // The popup is not focusable, so keystrokes keep going to this edit text.
         // INPUT_METHOD_NEEDED lets the popup stay usable while the keyboard is shown.
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        popupWindow.setBackgroundDrawable(ContextCompat.e(Application_Schoox.getInstance(), app.resources2.DrawableRes.mentionPopupBackground));
+        popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(Application_Schoox.getInstance(), app.resources2.DrawableRes.mentionPopupBackground));
         popupWindow.setElevation(10);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -216,7 +216,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
     @Override
     public void onMentionClick(S_Mention mention) {
         // Inserts the chosen mention, then closes the popup.
-        v(mention);
+        insertMention(mention);
         popupWindow.dismiss();
     }
 }

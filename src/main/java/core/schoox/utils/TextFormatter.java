@@ -7,8 +7,8 @@ import java.util.Random;
 public abstract class TextFormatter {
 
     public static String makeFileName(String fileUrl) {
-        String file = vm.b_2.a(fileUrl);
-        String extension = vm.b_2.b(fileUrl);
+        String file = org.apache.commons.io.FilenameUtils.getBaseName(fileUrl);
+        String extension = org.apache.commons.io.FilenameUtils.getExtension(fileUrl);
         file = file.replaceAll("[^a-zA-Z0-9]", "");
         if (TextUtils.isEmpty(file)) file = "File";
         //generate random number

@@ -1,7 +1,7 @@
 package core.schoox.vignettes;
 
 import app.binding.ProfileScreenBinding;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import compat.DrawableLoader;
 import app.discussion2.VignetteFactory;
 import app.resources2.DrawableRes;
@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
@@ -129,7 +129,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
     }
 
     private void configureTextSize() {
-        u0_2.z0(binding.overlayLayout, 20f);
+        ViewCompat.setElevation(binding.overlayLayout, 20f);
     }
 
     private void setupListeners() {
@@ -288,7 +288,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 // Example: 3 of 3 questions answered enables finish. Submit also needs the current
                 // page to be the last page. Unlimited mode enables both whatever the count.
                 boolean finished = questions.size() == completed;
-                Activity_Vignette.this.viewModel.getCanFinish().m(Activity_Vignette.this.state.unlimited || finished);
+                Activity_Vignette.this.viewModel.getCanFinish().postValue(Activity_Vignette.this.state.unlimited || finished);
                 Activity_Vignette.this.viewModel.getCanSubmit().m(Activity_Vignette.this.state.unlimited || finished && Activity_Vignette.this.state.currentPage == Activity_Vignette.this.state.lastPage);
             }
         });
@@ -431,7 +431,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                     // Other screens pick up the updated progress through this local broadcast.
                     Intent intent = new Intent("vignette-exam");
                     intent.putExtra("vignetteProgress", response.getUpdateVignette());
-                    BroadcastManager.getInstance(Application_Schoox.getAppContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(Application_Schoox.getAppContext()).sendBroadcast(intent);
                 }
             }
         });

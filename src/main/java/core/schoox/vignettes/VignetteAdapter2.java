@@ -222,7 +222,7 @@ public class VignetteAdapter2 extends RecyclerView.Adapter {
         public ChoicesViewHolder(final ListHeaderBinding binding) {
             super(binding);
 
-            Context context = binding.r().getContext();
+            Context context = binding.getRoot().getContext();
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             binding.list.setLayoutManager(layoutManager);
@@ -231,7 +231,7 @@ public class VignetteAdapter2 extends RecyclerView.Adapter {
             binding.list.setAdapter(answerAdapter);
             answerAdapter.setListener(answerListener);
 
-            DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.m2());
+            DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.getOrientation());
             divider.setDrawable(ContextCompat.getDrawable(context, DrawableRes.divider));
             // Inserts the divider at decoration index 0, ahead of any decorations added later.
             int index = 0;

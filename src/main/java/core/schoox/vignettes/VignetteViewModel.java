@@ -122,34 +122,34 @@ public class VignetteViewModel extends AndroidViewModel {
 		// Starting values so observers get a defined state before any request. attemptsLeft,
 		// maxScore, sectionSelected, hasPreviousSection, timeUp, isRetaking, passed and
 		// isLastSection have no starting value until a response or section sets them.
-		sectionLoading.m(false);
-		sectionLabel.m("");
-		remainingTime.m("");
-		progress.m(0);
-		storyLabel.m("");
-		storyName.m("");
-		chapterTitle.m("");
-		passwordPrompt.m("");
-		passwordRequired.m(false);
-		canResume.m(false);
-		canRestart.m(false);
-		canStart.m(false);
-		canRetake.m(false);
-		isNavigating.m(false);
-		isLoadingSection.m(false);
-		showConnectionError.m(false);
-		isLoading.m(false);
-		hasPasscode.m(false);
-		sectionReady.m(false);
-		isFinished.m(false);
-		isSubmitting.m(false);
-		isCompleted.m(false);
-		hasNextSection.m(false);
-		canFinish.m(false);
+		sectionLoading.postValue(false);
+		sectionLabel.postValue("");
+		remainingTime.postValue("");
+		progress.postValue(0);
+		storyLabel.postValue("");
+		storyName.postValue("");
+		chapterTitle.postValue("");
+		passwordPrompt.postValue("");
+		passwordRequired.postValue(false);
+		canResume.postValue(false);
+		canRestart.postValue(false);
+		canStart.postValue(false);
+		canRetake.postValue(false);
+		isNavigating.postValue(false);
+		isLoadingSection.postValue(false);
+		showConnectionError.postValue(false);
+		isLoading.postValue(false);
+		hasPasscode.postValue(false);
+		sectionReady.postValue(false);
+		isFinished.postValue(false);
+		isSubmitting.postValue(false);
+		isCompleted.postValue(false);
+		hasNextSection.postValue(false);
+		canFinish.postValue(false);
 		// The back label starts as "Go to section". applySectionDetail changes it to "Back to
 		// section" and an attempt response sets it back.
-		backLabel.m(AppUtils.localize("Go to section"));
-		errorMessage.m("");
+		backLabel.postValue(AppUtils.localize("Go to section"));
+		errorMessage.postValue("");
 
 		startRequest = new MutableLiveData<>();
 		attemptRequest = new MutableLiveData<>();
@@ -169,20 +169,20 @@ public class VignetteViewModel extends AndroidViewModel {
 						}
 						// Placeholder emissions have selected true, which keeps isLoading on until
 						// the real response arrives.
-						isLoading.m(sectionResponse.isSelected());
+						isLoading.postValue(sectionResponse.isSelected());
 						// A code of 0 or -1000 (connection failure) on a finished request is an error
 						if ((sectionResponse.getPosition() == 0 || sectionResponse.getPosition() == -1000) && !sectionResponse.isSelected()) {
-							showConnectionError.m(Boolean.TRUE);
+							showConnectionError.postValue(Boolean.TRUE);
 						} else if (!sectionResponse.isSelected()) {
 							// A message in a completed response is shown as an error and ends the
 							// countdown, but the section is still returned and isSubmitting is
 							// set.
 							String sectionMessage = sectionResponse.getMessage();
 							if (AppUtils.nullIfEmpty(sectionMessage) != null) {
-								errorMessage.m(sectionMessage);
+								errorMessage.postValue(sectionMessage);
 								stopCountdown();
 							}
-							isSubmitting.m(Boolean.TRUE);
+							isSubmitting.postValue(Boolean.TRUE);
 							return sectionResponse.getSection();
 						} else {
 							return sectionResponse.getSection();
@@ -202,42 +202,42 @@ public class VignetteViewModel extends AndroidViewModel {
 						if (storyAttemptResponse == null) {
 							return null;
 						}
-						isLoading.m(storyAttemptResponse.isSelected());
+						isLoading.postValue(storyAttemptResponse.isSelected());
 						// Same position rule as the start request. Positions 0 and -1000 on a
 						// completed response count as connection failures.
 						if ((storyAttemptResponse.getPosition() == 0 || storyAttemptResponse.getPosition() == -1000) && !storyAttemptResponse.isSelected()) {
 							// While a password is being asked for, a failed attempt request does
 							// not raise the connection error flag. The password prompt stays on
 							// screen instead.
-							if (!VignetteViewModel.this.passwordRequired.f()) {
-								showConnectionError.m(Boolean.TRUE);
+							if (!VignetteViewModel.this.passwordRequired.getValue()) {
+								showConnectionError.postValue(Boolean.TRUE);
 							}
 						} else if (!storyAttemptResponse.isSelected()) {
 							applyAttemptState(storyAttemptResponse.getExtra());
 							Story story = storyAttemptResponse.getStory();
 							// A successful attempt clears any pending password request, so the
 							// next failure can raise the connection error again.
-							VignetteViewModel.this.passwordRequired.m(Boolean.FALSE);
-							isNavigating.m(Boolean.TRUE);
-							storyLabel.m(AppUtils.localize("Story"));
-							storyName.m(story.getStory());
-							backLabel.m(AppUtils.localize("Go to section"));
-							sectionLoading.m(Boolean.TRUE);
+							VignetteViewModel.this.passwordRequired.postValue(Boolean.FALSE);
+							isNavigating.postValue(Boolean.TRUE);
+							storyLabel.postValue(AppUtils.localize("Story"));
+							storyName.postValue(story.getStory());
+							backLabel.postValue(AppUtils.localize("Go to section"));
+							sectionLoading.postValue(Boolean.TRUE);
 							Attempt attempt = storyAttemptResponse.getAttempt();
 							// A current section below 1 means no section has been entered yet, so
 							// only the total is shown.
 							if (attempt.getCurrent() < 1) {
-								sectionLabel.m(String.format(AppUtils.localize("Total sections: %d"), Integer.valueOf(story.getSections())));
+								sectionLabel.postValue(String.format(AppUtils.localize("Total sections: %d"), Integer.valueOf(story.getSections())));
 							} else {
-								sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(attempt.getCurrent()), Integer.valueOf(story.getSections())));
+								sectionLabel.postValue(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(attempt.getCurrent()), Integer.valueOf(story.getSections())));
 							}
 							// Progress is a whole percentage of sections reached. Current 2 of 5
 							// gives 40. With zero sections, Java double division gives NaN for 0/0
 							// and Infinity otherwise. The int cast turns these into 0 and
 							// Integer.MAX_VALUE.
-							progress.o((int) ((double) attempt.getCurrent() / story.getSections() * 100.0d));
+							progress.setValue((int) ((double) attempt.getCurrent() / story.getSections() * 100.0d));
 							boolean isTimeLimited = story.isTimeLimit();
-							isLoadingSection.m(isTimeLimited);
+							isLoadingSection.postValue(isTimeLimited);
 							if (isTimeLimited) {
 								long remainingSeconds = storyAttemptResponse.getAttempt().getRemaining();
 								// The countdown runs for the remaining seconds from the attempt
@@ -247,19 +247,19 @@ public class VignetteViewModel extends AndroidViewModel {
 								VignetteViewModel.this.countDownTimer = new CountDownTimer(remainingSeconds * 1000L, 1000L) {
 									@Override
 									public void onFinish() {
-										timeUp.m(Boolean.TRUE);
+										timeUp.postValue(Boolean.TRUE);
 									}
 
 									@Override
 									public void onTick(long millisUntilFinished) {
 										// Integer division truncates. A tick at 89999 ms shows 89
 										// seconds, not 90.
-										remainingTime.m(TextFormatter.formatDuration(millisUntilFinished / 1000L));
+										remainingTime.postValue(TextFormatter.formatDuration(millisUntilFinished / 1000L));
 									}
 								}.start();
 								// Shows the full remaining time as soon as the timer is created,
 								// instead of leaving the label at its previous value.
-								remainingTime.m(TextFormatter.formatDuration(remainingSeconds));
+								remainingTime.postValue(TextFormatter.formatDuration(remainingSeconds));
 							}
 							return storyAttemptResponse;
 						} else {
@@ -282,26 +282,26 @@ public class VignetteViewModel extends AndroidViewModel {
 						}
 						isLoading.m(infoResponse.isSelected());
 						if ((infoResponse.getPosition() == 0 || infoResponse.getPosition() == -1000) && !infoResponse.isSelected()) {
-							showConnectionError.m(Boolean.TRUE);
+							showConnectionError.postValue(Boolean.TRUE);
 						} else if (!infoResponse.isSelected()) {
 							// The button flags are taken from the response extra before the title
 							// and message are applied.
 							applyAttemptState(infoResponse.getExtra());
-							isSubmitting.m(Boolean.FALSE);
-							hasPasscode.m(Boolean.TRUE);
-							isNavigating.m(Boolean.FALSE);
+							isSubmitting.postValue(Boolean.FALSE);
+							hasPasscode.postValue(Boolean.TRUE);
+							isNavigating.postValue(Boolean.FALSE);
 							chapterTitle.m(infoResponse.getVignette().getTitle());
 							// A non-empty message is shown and also stops any running countdown.
 							String errorMsg = infoResponse.getExtra().getMessage();
 							if (AppUtils.nullIfEmpty(errorMsg) != null) {
-								errorMessage.m(errorMsg);
+								errorMessage.postValue(errorMsg);
 								stopCountdown();
 							}
 							// The password flag is only ever set to true here. It is cleared by a
 							// successful attempt response.
 							if (infoResponse.getExtra().isProvidePassword()) {
-								passwordPrompt.m(AppUtils.localize("Password is required to start"));
-								VignetteViewModel.this.passwordRequired.m(Boolean.TRUE);
+								passwordPrompt.postValue(AppUtils.localize("Password is required to start"));
+								VignetteViewModel.this.passwordRequired.postValue(Boolean.TRUE);
 							}
 							return infoResponse;
 						} else {
@@ -324,9 +324,9 @@ public class VignetteViewModel extends AndroidViewModel {
 						if (statusResponse == null) {
 							return null;
 						}
-						isLoading.m(statusResponse.isSelected());
+						isLoading.postValue(statusResponse.isSelected());
 						if ((statusResponse.getPosition() == 0 || statusResponse.getPosition() == -1000) && !statusResponse.isSelected()) {
-							showConnectionError.m(Boolean.TRUE);
+							showConnectionError.postValue(Boolean.TRUE);
 						} else if (!statusResponse.isSelected()) {
 							if (AppUtils.nullIfEmpty(statusResponse.getLabel()) != null) {
 								// A label equal to the local failure text is not shown as an
@@ -335,7 +335,7 @@ public class VignetteViewModel extends AndroidViewModel {
 								// caught by the branch above, so this only applies when the server
 								// returns that text with another position.
 								if (!statusResponse.getLabel().equals("Communication with server failed")) {
-									errorMessage.m(statusResponse.getLabel());
+									errorMessage.postValue(statusResponse.getLabel());
 								}
 								stopCountdown();
 								return null;
@@ -362,14 +362,14 @@ public class VignetteViewModel extends AndroidViewModel {
 						if (vignetteResponse == null) {
 							return null;
 						}
-						isLoading.m(vignetteResponse.isSelected());
+						isLoading.postValue(vignetteResponse.isSelected());
 						if ((vignetteResponse.getPosition() == 0 || vignetteResponse.getPosition() == -1000) && !vignetteResponse.isSelected()) {
-							showConnectionError.m(Boolean.TRUE);
+							showConnectionError.postValue(Boolean.TRUE);
 						} else if (!vignetteResponse.isSelected()) {
 							// A non-empty label means the server refused the request. It is shown
 							// as an error and null is emitted.
 							if (AppUtils.nullIfEmpty(vignetteResponse.getLabel()) != null) {
-								errorMessage.m(vignetteResponse.getLabel());
+								errorMessage.postValue(vignetteResponse.getLabel());
 								stopCountdown();
 								return null;
 							}
@@ -379,10 +379,10 @@ public class VignetteViewModel extends AndroidViewModel {
 								// copied into the view model's own LiveData.
 								attemptsLeft.m(stats.getAttemptScore().getValue());
 								maxScore.m(stats.getPassingScore().getValue());
-								passed.m(stats.getPassed());
+								passed.postValue(stats.getPassed());
 							} else {
 								// A response without stats is treated as passed.
-								passed.m(Boolean.TRUE);
+								passed.postValue(Boolean.TRUE);
 							}
 							sectionSelected.m(vignetteResponse.getSettings().getSectionSelected());
 							// Retaking is offered exactly when the settings do not disable
@@ -390,15 +390,15 @@ public class VignetteViewModel extends AndroidViewModel {
 							isRetaking.m(Boolean.valueOf(!vignetteResponse.getSettings().isRetakeDisabled()));
 							// After the section list loads, every attempt action and section state
 							// is reset and the vignette is marked finished.
-							sectionReady.m(Boolean.FALSE);
-							sectionLoading.m(Boolean.FALSE);
-							canResume.m(Boolean.FALSE);
-							canRestart.m(Boolean.FALSE);
-							canStart.m(Boolean.FALSE);
-							canRetake.m(Boolean.FALSE);
-							isLastSection.m(Boolean.FALSE);
-							isFinished.m(Boolean.TRUE);
-							hasPasscode.m(Boolean.FALSE);
+							sectionReady.postValue(Boolean.FALSE);
+							sectionLoading.postValue(Boolean.FALSE);
+							canResume.postValue(Boolean.FALSE);
+							canRestart.postValue(Boolean.FALSE);
+							canStart.postValue(Boolean.FALSE);
+							canRetake.postValue(Boolean.FALSE);
+							isLastSection.postValue(Boolean.FALSE);
+							isFinished.postValue(Boolean.TRUE);
+							hasPasscode.postValue(Boolean.FALSE);
 							return vignetteResponse;
 						} else {
 							return null;
@@ -452,11 +452,11 @@ public class VignetteViewModel extends AndroidViewModel {
 				hasRetake = true;
 			}
 		}
-		canResume.m(Boolean.valueOf(hasResume));
-		canRestart.m(Boolean.valueOf(hasRestart));
-		canStart.m(Boolean.valueOf(hasStart));
-		sectionLoading.m(Boolean.valueOf(hasResumeAgain));
-		canRetake.m(Boolean.valueOf(hasRetake));
+		canResume.postValue(Boolean.valueOf(hasResume));
+		canRestart.postValue(Boolean.valueOf(hasRestart));
+		canStart.postValue(Boolean.valueOf(hasStart));
+		sectionLoading.postValue(Boolean.valueOf(hasResumeAgain));
+		canRetake.postValue(Boolean.valueOf(hasRetake));
 	}
 
 	/**
@@ -476,8 +476,8 @@ public class VignetteViewModel extends AndroidViewModel {
 	 * allowed only if completed is true. A section with no questions counts as fully answered.
 	 */
 	public void applySectionDetail(VignetteSection vignetteSection, int sectionCount, boolean completed) {
-		this.sectionLoading.m(true);
-		this.sectionReady.m(true);
+		this.sectionLoading.postValue(true);
+		this.sectionReady.postValue(true);
 		int answeredCount = 0;
 		for (VignetteSection.SectionQuestion sectionQuestion : vignetteSection.getQuestions()) {
 			if (sectionQuestion.getAnswer() != -1) {
@@ -486,17 +486,17 @@ public class VignetteViewModel extends AndroidViewModel {
 		}
 		boolean allAnswered = vignetteSection.getQuestions().size() == answeredCount;
 		int index = vignetteSection.getIndex();
-		backLabel.m(AppUtils.localize("Back to section"));
-		isNavigating.m(Boolean.FALSE);
-		sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(index), Integer.valueOf(sectionCount)));
+		backLabel.postValue(AppUtils.localize("Back to section"));
+		isNavigating.postValue(Boolean.FALSE);
+		sectionLabel.postValue(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(index), Integer.valueOf(sectionCount)));
 		// Same percentage as the attempt view. Index 3 of 4 gives 75. A sectionCount of 0 has the
 		// same NaN and Infinity cast results described above.
-		progress.o((int) ((double) index / sectionCount * 100.0d));
-		hasNextSection.m(Boolean.valueOf(index < sectionCount));
-		canFinish.m(Boolean.valueOf(allAnswered || completed));
-		hasPreviousSection.m(Boolean.valueOf(index > 1));
-		isLastSection.m(Boolean.valueOf(index == sectionCount));
-		isCompleted.m(Boolean.valueOf(allAnswered || completed));
+		progress.setValue((int) ((double) index / sectionCount * 100.0d));
+		hasNextSection.postValue(Boolean.valueOf(index < sectionCount));
+		canFinish.postValue(Boolean.valueOf(allAnswered || completed));
+		hasPreviousSection.postValue(Boolean.valueOf(index > 1));
+		isLastSection.postValue(Boolean.valueOf(index == sectionCount));
+		isCompleted.postValue(Boolean.valueOf(allAnswered || completed));
 	}
 
 	/**
@@ -504,17 +504,17 @@ public class VignetteViewModel extends AndroidViewModel {
 	 * navigation is in progress.
 	 */
 	public void showSectionProgress(int current, int total) {
-		this.sectionLoading.m(true);
-		this.sectionReady.m(false);
-		isNavigating.m(true);
-		sectionLabel.m(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(current), Integer.valueOf(total)));
-		progress.o((int) ((double) current / total * 100.0d));
+		this.sectionLoading.postValue(true);
+		this.sectionReady.postValue(false);
+		isNavigating.postValue(true);
+		sectionLabel.postValue(String.format(AppUtils.localize("Section %d of %d"), Integer.valueOf(current), Integer.valueOf(total)));
+		progress.setValue((int) ((double) current / total * 100.0d));
 	}
 
 	public void requestAttempt(long courseId, long lessonId, long userId, String action, String password) {
-		this.isLoading.m(Boolean.TRUE);
+		this.isLoading.postValue(Boolean.TRUE);
 		// -1 marks the section id as unused for attempt actions.
-		this.attemptRequest.m(new RequestParams(courseId, lessonId, userId, -1L, action, password));
+		this.attemptRequest.postValue(new RequestParams(courseId, lessonId, userId, -1L, action, password));
 	}
 
 	public void requestRestartAttempt(long courseId, long lessonId, long userId, String password) {
@@ -535,9 +535,9 @@ public class VignetteViewModel extends AndroidViewModel {
 		if (this.countDownTimer != null) {
 			stopCountdown();
 		}
-		this.isLoading.m(Boolean.TRUE);
+		this.isLoading.postValue(Boolean.TRUE);
 		// Only courseId and userId of these params reach fetchSectionStatus.
-		this.resumeRequest.m(new RequestParams(courseId, lessonId, userId, targetSectionId));
+		this.resumeRequest.postValue(new RequestParams(courseId, lessonId, userId, targetSectionId));
 	}
 
 	public void requestStartAttempt(long courseId, long lessonId, long userId, String password) {
@@ -545,17 +545,17 @@ public class VignetteViewModel extends AndroidViewModel {
 	}
 
 	public void requestGoToSection(long courseId, long lessonId, long userId, String password) {
-		this.isLoading.m(Boolean.TRUE);
+		this.isLoading.postValue(Boolean.TRUE);
 		// No action is sent. Only the ids and password are kept, and fetchAttemptStatus itself
 		// receives just the ids.
-		this.goToSectionRequest.m(new RequestParams(courseId, lessonId, userId, -1L, null, password));
+		this.goToSectionRequest.postValue(new RequestParams(courseId, lessonId, userId, -1L, null, password));
 	}
 
 	public void requestAttemptSubmit(long courseId, long lessonId, long userId, long sectionId, Map answers, long timeLimit, int pageIndex) {
-		this.isLoading.m(Boolean.TRUE);
+		this.isLoading.postValue(Boolean.TRUE);
 		// The answers map is stored in the params as given. The timeLimit and pageIndex are
 		// carried through to the request and the result.
-		this.attemptSubmitRequest.m(new RequestParams(courseId, lessonId, userId, sectionId, null, answers, timeLimit, pageIndex));
+		this.attemptSubmitRequest.postValue(new RequestParams(courseId, lessonId, userId, sectionId, null, answers, timeLimit, pageIndex));
 	}
 
 	/**
@@ -563,12 +563,12 @@ public class VignetteViewModel extends AndroidViewModel {
 	 * started response once the task begins.
 	 */
 	public void requestSectionDetail(long courseId, long lessonId, long userId, long targetSectionId) {
-		this.sectionDetailRequest.m(new RequestParams(courseId, lessonId, userId, targetSectionId));
+		this.sectionDetailRequest.postValue(new RequestParams(courseId, lessonId, userId, targetSectionId));
 	}
 
 	public void requestStart(long courseId, long lessonId, long userId, long sectionId) {
-		this.isLoading.m(Boolean.TRUE);
-		this.startRequest.m(new RequestParams(courseId, lessonId, userId, sectionId, null));
+		this.isLoading.postValue(Boolean.TRUE);
+		this.startRequest.postValue(new RequestParams(courseId, lessonId, userId, sectionId, null));
 	}
 
 	/**
@@ -577,9 +577,9 @@ public class VignetteViewModel extends AndroidViewModel {
 	 */
 	public void setShowConnectionError(boolean show) {
 		if (!show) {
-			this.showConnectionError.m(Boolean.FALSE);
+			this.showConnectionError.postValue(Boolean.FALSE);
 		} else {
-			this.showConnectionError.m(Boolean.TRUE);
+			this.showConnectionError.postValue(Boolean.TRUE);
 		}
 	}
 
@@ -600,14 +600,14 @@ public class VignetteViewModel extends AndroidViewModel {
 				// This exact text is compared in the submit mapping, so both places must change
 				// together.
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
 				SectionResponse started = new SectionResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -616,7 +616,7 @@ public class VignetteViewModel extends AndroidViewModel {
 			@Override
 			public void onSuccess(JSONObject response) {
 				SectionResponse section = SectionResponse.fromJson(response);
-				result.o(section);
+				result.setValue(section);
 			}
 		}).execute(new Void[0]);
 		return result;
@@ -631,14 +631,14 @@ public class VignetteViewModel extends AndroidViewModel {
 				failed.setSelected(false);
 				failed.setPosition(-1000);
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
 				StoryAttemptResponse started = new StoryAttemptResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -647,7 +647,7 @@ public class VignetteViewModel extends AndroidViewModel {
 			@Override
 			public void onSuccess(JSONObject response) {
 				StoryAttemptResponse attempt = StoryAttemptResponse.fromJson(response);
-				result.o(attempt);
+				result.setValue(attempt);
 			}
 		}).execute(new Void[0]);
 		return result;
@@ -693,14 +693,14 @@ public class VignetteViewModel extends AndroidViewModel {
 				failed.setSelected(false);
 				failed.setPosition(-1000);
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
 				StatusResponse started = new StatusResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -709,7 +709,7 @@ public class VignetteViewModel extends AndroidViewModel {
 			@Override
 			public void onSuccess(JSONObject response) {
 				StatusResponse status = StatusResponse.fromJson(response);
-				result.o(status);
+				result.setValue(status);
 			}
 		}).execute(new Void[0]);
 		return result;
@@ -724,14 +724,14 @@ public class VignetteViewModel extends AndroidViewModel {
 				failed.setSelected(false);
 				failed.setPosition(-1000);
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
 				VignetteResponse started = new VignetteResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -740,7 +740,7 @@ public class VignetteViewModel extends AndroidViewModel {
 			@Override
 			public void onSuccess(JSONObject response) {
 				VignetteResponse vignette = VignetteResponse.fromJson(response);
-				result.o(vignette);
+				result.setValue(vignette);
 			}
 		}).execute(new Void[0]);
 		return result;
@@ -755,14 +755,14 @@ public class VignetteViewModel extends AndroidViewModel {
 				failed.setSelected(false);
 				failed.setPosition(-1000);
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
 				StatusResponse started = new StatusResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -771,7 +771,7 @@ public class VignetteViewModel extends AndroidViewModel {
 			@Override
 			public void onSuccess(JSONObject response) {
 				StatusResponse status = StatusResponse.fromJson(response);
-				result.o(status);
+				result.setValue(status);
 			}
 		}).execute(new Void[0]);
 		return result;

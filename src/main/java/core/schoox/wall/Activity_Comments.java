@@ -506,7 +506,7 @@ public class Activity_Comments extends SchooxActivity {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                getOnBackPressedDispatcher().k();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -521,7 +521,7 @@ public class Activity_Comments extends SchooxActivity {
         @Override
         public void handleOnBackPressed() {
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
 }

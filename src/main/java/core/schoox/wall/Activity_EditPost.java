@@ -50,7 +50,7 @@ public class Activity_EditPost extends SchooxActivity {
 
                 @Override
                 public void onSuccess(JSONObject object) {
-                    Snackbar.make(findViewById(ViewIds.edit_post_root), AppUtils.translate("Successfully saved"), -1).a0();
+                    Snackbar.make(findViewById(ViewIds.edit_post_root), AppUtils.translate("Successfully saved"), -1).show();
                     setResult(RESULT_OK);
                 }
 

@@ -80,12 +80,12 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter {
                 fileSize = Long.parseLong(attachedFile.getSize());
             }
 
-            fileHolder.getIconView().setImageDrawable(AppUtils.getTintedDrawable(context, DrawableRes.fileIcon, androidx.core.content.ContextCompat.c(context, ColorRes.iconColor)));
+            fileHolder.getIconView().setImageDrawable(AppUtils.getTintedDrawable(context, DrawableRes.fileIcon, androidx.core.content.ContextCompat.getColor(context, ColorRes.iconColor)));
             fileHolder.getSizeView().setText(FileUtils.formatSize(fileSize));
             fileHolder.getNameView().setText(attachedFile.getName());
-            fileHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.primaryText));
+            fileHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.primaryText));
             fileHolder.getActionView().setText(AppUtils.translate("Download File"));
-            fileHolder.getActionView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.actionColor));
+            fileHolder.getActionView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.actionColor));
             fileHolder.getActionView().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.downloadIcon, 0, 0, 0);
             // The file rides on the tag, so the click handler reads the row's current file even
             // after recycling.

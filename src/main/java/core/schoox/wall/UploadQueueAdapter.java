@@ -72,18 +72,18 @@ public class UploadQueueAdapter extends RecyclerView.Adapter {
             // with a delete action.
             if (uploadItem.getVersion() == 8) {
                 uploadHolder.getNameView().setText(uploadItem.getSourcePath());
-                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.primaryText));
+                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.primaryText));
                 uploadHolder.getStatusView().setText(FileUtils.formatSize(uploadItem.getScore()));
-                uploadHolder.getStatusView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.secondaryText));
+                uploadHolder.getStatusView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.secondaryText));
                 uploadHolder.getProgressView().setText(AppUtils.translate("Delete"));
-                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.errorColor));
+                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.errorColor));
                 uploadHolder.getProgressView().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.deleteIcon, 0, 0, 0);
                 uploadHolder.getProgressView().setTag("delete");
             } else if (uploadItem.getVersion() == 3) { // Failed Items
                 uploadHolder.getNameView().setText(AppUtils.translate("Failed"));
-                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.errorColor));
+                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.errorColor));
                 uploadHolder.getProgressView().setText(AppUtils.translate("Delete"));
-                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.errorColor));
+                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.errorColor));
                 uploadHolder.getProgressView().setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.deleteIcon, 0, 0, 0);
                 uploadHolder.getProgressView().setTag("delete");
             } else {
@@ -92,9 +92,9 @@ public class UploadQueueAdapter extends RecyclerView.Adapter {
                 final StringBuilder sb = new StringBuilder(AppUtils.translate("Uploading"));
                 sb.append("…" + uploadItem.getLimit() + "%");
                 uploadHolder.getNameView().setText(sb.toString());
-                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.primaryText));
+                uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.primaryText));
                 uploadHolder.getProgressView().setText(AppUtils.translate("Cancel"));
-                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.c(context, ColorRes.actionColor));
+                uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.actionColor));
                 uploadHolder.getProgressView().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 uploadHolder.getProgressView().setTag("cancel");
             }

@@ -68,7 +68,7 @@ import app.wall.WallPostDetail;
 import app.wall.WallSection;
 import app.wall.WallSummary;
 
-import ui.SpacingItemDecoration;
+import app.decoration.SpacingItemDecoration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +145,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 			extras.putInt("acadId", Integer.parseInt(feedItem.getThumbnailUrl()));
 			extras.putBoolean("showProgress",false);
 			intent.putExtras(extras);
-			host.pollLauncher.a(intent);
+			host.pollLauncher.launch(intent);
 		}
 	};
 	
@@ -320,7 +320,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 			if (callback != null)
 				callback.onCommentOpened(((WallPost)items.get((Integer)v.getTag())).getId());
 			intent.putExtras(extras);
-			host.newPostLauncher.a(intent);
+			host.newPostLauncher.launch(intent);
 		}
 	};
 	
@@ -659,7 +659,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 
 			recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
 			SpacingItemDecoration itemDecoration = new SpacingItemDecoration(1, AppUtils.dpToPx(view.getContext(), 10), true);
-			recyclerView.j(itemDecoration);
+			recyclerView.addItemDecoration(itemDecoration);
 			FileAttachmentAdapter adapter = new FileAttachmentAdapter(this);
 			recyclerView.setAdapter(adapter);
 			adapter.setFiles(article.getTags());
@@ -1086,7 +1086,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						WallSection section = ((WallSection)post.getAttachedItems().get(i));	
 						AppUtils.setHtml(textLabel, section.getGroup()==null?"":section.getGroup());
 						AppUtils.setHtml(textDescription, section.getDescription()!=null?section.getDescription():"");
-						Picasso.get().load(section.getUrl()).j(DrawableRes.event_placeholder).into(image);
+						Picasso.get().load(section.getUrl()).placeholder(DrawableRes.event_placeholder).into(image);
 						view.setOnClickListener(eventClickListener);
 					}else if(post.getAttachedItems().get(i) instanceof WallSummary){//Group
 						image.setImageResource(DrawableRes.group_placeholder);
@@ -1232,7 +1232,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							view.setOnClickListener(leaderboardClickListener);
 						}
 					}else{
-						Picasso.get().load(member.getName()).j(DrawableRes.badge_placeholder).into(image);
+						Picasso.get().load(member.getName()).placeholder(DrawableRes.badge_placeholder).into(image);
 						if(member.getCreatedAt() != 0){
 							view.setTag(Long.valueOf(member.getCreatedAt()));
 							view.setOnClickListener(badgeClickListener);

@@ -94,13 +94,13 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Load the next page when the list is scrolled close to its end
-                if ((layoutManager.Z()) <= layoutManager.b2() + 5 && hasMore) {
+                if ((layoutManager.getItemCount()) <= layoutManager.findLastVisibleItemPosition() + 5 && hasMore) {
                     // lastPage keeps the same next-page link from being requested twice when
                     // several scroll events land before the reply arrives.
                     if (AppUtils.nullIfEmpty(nextPage) != null && !nextPage.equals(lastPage)) {

@@ -37,7 +37,7 @@ public class Activity_FiltersSelection extends SchooxActivity {
      * Must be registered as a field initializer, before the activity is started; registering later
      * in the lifecycle is not allowed.
      */
-    androidx.activity.result.ActivityResultLauncher filterLauncher = registerForActivityResult(new contract.StartActivityForResultContract(),
+    androidx.activity.result.ActivityResultLauncher filterLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             result -> onFilterResult((ActivityResult) result));
 
 

@@ -96,10 +96,10 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page once the list is scrolled close to its end
-                int pos = layoutManager.Z();
+                int pos = layoutManager.getItemCount();
                 // The footer flag doubles as an in-flight guard, so scrolling while a page is
                 // loading does not issue duplicate requests.
-                if (pos <= layoutManager.b2() + 5 && !adapter.isFooterVisible()) {
+                if (pos <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isFooterVisible()) {
 
                     loadMore(pos);
                 }

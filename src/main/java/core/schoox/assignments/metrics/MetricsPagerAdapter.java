@@ -2,7 +2,7 @@ package core.schoox.assignments.metrics;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import core.schoox.utils.AppUtils;
 
@@ -12,7 +12,7 @@ import model.SkillSelectionHolder;
  * Fixed two-page adapter: page 0 is single skills and page 1 is grouped skills. Fragment instances
  * are cached so the activity can reach them.
  */
-public class MetricsPagerAdapter extends f0_2 {
+public class MetricsPagerAdapter extends FragmentPagerAdapter {
     private SkillSelectionHolder listener;
     private MetricsSkillsFragment singleSkillsFragment;
     private MetricsGroupsFragment groupedSkillsFragment;

@@ -133,8 +133,8 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page once the list is scrolled close to its end
-                int pos = layoutManager.Z();
-                if (pos <= layoutManager.b2() + 5 && !adapter.isFooterVisible()) {
+                int pos = layoutManager.getItemCount();
+                if (pos <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isFooterVisible()) {
 
                     loadMore(pos);
                 }

@@ -36,9 +36,9 @@ public class Activity_ChooseEvleDor extends SchooxActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         EvleDorChooseFragment controlFragment = EvleDorChooseFragment.newInstance(allJobs);
-        FragmentTransaction transaction = fm.q();
-        transaction.t(ViewIds.lb, controlFragment, "allJob");
-        transaction.k();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(ViewIds.lb, controlFragment, "allJob");
+        transaction.commitNow();
     }
 
     @Override

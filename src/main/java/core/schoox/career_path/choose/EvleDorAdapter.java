@@ -82,9 +82,9 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
         holder.pathIcon.setImageDrawable(AppUtils.getTintedDrawable(holder.itemView.getContext(), DrawableRes.y3, Color.parseColor("#a3acb1")));
 
         if (currentItem.isSelected()) {
-            holder.arrowIcon.setImageDrawable(ContextCompat.e(context,DrawableRes.E));
+            holder.arrowIcon.setImageDrawable(ContextCompat.getDrawable(context,DrawableRes.E));
         } else {
-            holder.arrowIcon.setImageDrawable(ContextCompat.e(context,DrawableRes.t));
+            holder.arrowIcon.setImageDrawable(ContextCompat.getDrawable(context,DrawableRes.t));
         }
 
         if(!items.get(position).isEnrolled()){
@@ -146,9 +146,9 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 items.get(position).setSelected(holder.detailsLayout.getVisibility() == View.VISIBLE ? true : false);
 
                 if (holder.detailsLayout.getVisibility() == View.VISIBLE) {
-                    holder.arrowIcon.setImageDrawable(ContextCompat.e(context,DrawableRes.E));
+                    holder.arrowIcon.setImageDrawable(ContextCompat.getDrawable(context,DrawableRes.E));
                 } else {
-                    holder.arrowIcon.setImageDrawable(ContextCompat.e(context,DrawableRes.t));
+                    holder.arrowIcon.setImageDrawable(ContextCompat.getDrawable(context,DrawableRes.t));
                 }
             }
         });

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.career_path.preview_path.Activity_PreviewPath;
 import core.schoox.career_path.preview_path.PathPreviewFragment;
@@ -87,7 +87,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
 
         // Registered on attach and unregistered on detach, so broadcasts reach the fragment only
         // while it is attached.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(removeReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(removeReceiver, filter);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
         scrollView = rootView.findViewById(ViewIds.Yt);
         layoutManager = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
 
-        recyclerView.j(new ItemSpacingDecoration(AppUtils.dpToPx(getActivity(), 6)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(AppUtils.dpToPx(getActivity(), 6)));
         recyclerView.setLayoutManager(layoutManager);
 
         return rootView;
@@ -122,7 +122,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(removeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(removeReceiver);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
         super.onViewCreated(view, savedInstanceState);
 
         // The result's level is used as the list position of the job that was loaded.
-        viewModel.getPath().i(getViewLifecycleOwner(), new Observer<EvleDorResult>() {
+        viewModel.getPath().observe(getViewLifecycleOwner(), new Observer<EvleDorResult>() {
             @Override
             public void onChanged(EvleDorResult result) {
                 if(result.getPath() != null){
@@ -152,7 +152,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
             }
         });
 
-        viewModel.getStores().i(getViewLifecycleOwner(), new Observer<FollowResult>() {
+        viewModel.getStores().observe(getViewLifecycleOwner(), new Observer<FollowResult>() {
             @Override
             public void onChanged(FollowResult result) {
                 if(result != null){
@@ -163,7 +163,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
                         adapter.refresh(result.getPosition());
                         Intent intent = new Intent("updateView");
                         intent.putExtra("update", true);
-                        BroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 }else{
                     AppUtils.showError(getActivity());

@@ -147,7 +147,7 @@ public class PreviewStepAdapter extends RecyclerView.Adapter {
             this.item = item;
             Context context = itemView.getContext();
 
-            Picasso.get().load(item.getPhoto()).f().a().j(DrawableRes.stepPlaceholder).d(DrawableRes.stepPlaceholder).into(image);
+            Picasso.get().load(item.getPhoto()).fit().centerCrop().placeholder(DrawableRes.stepPlaceholder).error(DrawableRes.stepPlaceholder).into(image);
             title.setText(item.getName());
 
             // With no time string, the progress views are made INVISIBLE rather than GONE so the

@@ -50,10 +50,9 @@ import core.schoox.utils.DateTimeUtils;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import images.ImageData;
 
@@ -117,7 +116,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
      * The launchers are registered as fields because AndroidX requires registration before the
      * activity reaches STARTED.
      */
-    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new RequestPermissionContract(), granted -> onDownloadPermission(granted));
+    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onDownloadPermission(granted));
 
     private BroadcastReceiver detailsReceiver = new BroadcastReceiver() {
         @Override
@@ -168,7 +167,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             }
         }
     };
-    ActivityResultLauncher editLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> onEditResult(result));
+    ActivityResultLauncher editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onEditResult(result));
 
     private void updateBottomLayoutVisibility() {
         // The bar is hidden only when all four children are gone, so it never shows as an empty
@@ -246,9 +245,9 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             profilePic = session.getCoachImage();
             avatarImage.setOnClickListener(v -> openCoachProfileFallback(v));
         }
-        Picasso.get().load(profilePic).f()
-                .j(DrawableRes.avatarPlaceholder)
-                .d(DrawableRes.avatarPlaceholder)
+        Picasso.get().load(profilePic).fit()
+                .placeholder(DrawableRes.avatarPlaceholder)
+                .error(DrawableRes.avatarPlaceholder)
                 .into(avatarImage);
         String coachName;
         // The middle name is included only when it is non-empty, so there is never a double space.
@@ -380,10 +379,10 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         // With a side container the first section is shown there instead of in the pager
         if (hasFragmentContainer) {
             SessionTab sessionTab = (SessionTab) tabs.get(0);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = createTabFragment(sessionTab.getName());
-            transaction.s(ViewIds.fragmentContainer, fragment);
-            transaction.k();
+            transaction.replace(ViewIds.fragmentContainer, fragment);
+            transaction.commitNow();
             // The first section now lives in the side container, so it is dropped from the list
             // the pager uses. From here on, pager positions are one lower than positions in the
             // session's section list.
@@ -406,17 +405,17 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         if (!tabsInitialized) {
             // The offscreen limit equals the page count, so every page stays alive once created.
             viewPager.setOffscreenPageLimit(tabs.size());
-            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     onPageSelected(position);
                 }
             });
             CoachingPagerAdapter pagerAdapter = new CoachingPagerAdapter(this, tabs, sessionId);
             viewPager.setAdapter(pagerAdapter);
             new TabLayoutMediator(tabLayout, viewPager,
-                    (tab, position) -> configureTab(tab, position)).a();
+                    (tab, position) -> configureTab(tab, position)).attach();
             tabsInitialized = true;
         }
         updateActionButtons();
@@ -507,9 +506,9 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         // "previousSession" capitalizes to "PreviousSession", which gets its own spaced label
         // instead.
         if (title.equalsIgnoreCase("previoussession"))
-            tab.r(AppUtils.translate("Previous Session"));
+            tab.setText(AppUtils.translate("Previous Session"));
         else
-            tab.r(AppUtils.translate(title));
+            tab.setText(AppUtils.translate(title));
     }
 
     private void onSessionLoaded(CoachingSession session) {
@@ -601,7 +600,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private void sendListingRefresh() {
         // Lets the coaching list screen reload after this session changes.
         Intent intent = new Intent("update-coaching-listing");
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void applySession(CoachingSession session) {
@@ -977,13 +976,13 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activityCoachingCard);
         viewModel = new ViewModelProvider(this).get(CoachingCardViewModel.class);
-        BroadcastManager.getInstance(this).registerReceiver(detailsReceiver, new IntentFilter("update-coaching-card-details"));
-        BroadcastManager.getInstance(this).registerReceiver(formReceiver, new IntentFilter("update-coaching-card-form"));
-        BroadcastManager.getInstance(this).registerReceiver(sectionReceiver, new IntentFilter("update-coaching-form-selected-section"));
-        BroadcastManager.getInstance(this).registerReceiver(signoffReceiver, new IntentFilter("update-coaching-card-signoff"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(detailsReceiver, new IntentFilter("update-coaching-card-details"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(formReceiver, new IntentFilter("update-coaching-card-form"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(sectionReceiver, new IntentFilter("update-coaching-form-selected-section"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(signoffReceiver, new IntentFilter("update-coaching-card-signoff"));
         // This receiver is registered on the application context rather than the activity. It must
         // be unregistered on that same instance, as onDestroy does.
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(formItemReceiver, new IntentFilter("update-coaching-form-item"));
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(formItemReceiver, new IntentFilter("update-coaching-form-item"));
         // A fresh launch reads the id from the intent and a recreated activity reads it from saved
         // state. Either source falls back to 0 when the id is missing.
         if (savedInstanceState == null)
@@ -996,13 +995,13 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(this).unregisterReceiver(detailsReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(formReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(sectionReceiver);
-        BroadcastManager.getInstance(this).unregisterReceiver(signoffReceiver);
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(formItemReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(detailsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(formReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(signoffReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(formItemReceiver);
         if (getViewModelStore() != null)
-            getViewModelStore().a();
+            getViewModelStore().clear();
     }
 
     @Override

@@ -106,9 +106,9 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     boolean hasLocation = true;
 
     // Activity result launchers
-    androidx.activity.result.ActivityResultLauncher coachSelectLauncher = registerForActivityResult(new contracts.StartActivityForResultContract(), this::onTopicResult);
-    androidx.activity.result.ActivityResultLauncher formLauncher = registerForActivityResult(new contracts.StartActivityForResultContract(), this::onFormResult);
-    androidx.activity.result.ActivityResultLauncher placeLauncher = registerForActivityResult(new contracts.StartActivityForResultContract(), this::onPlaceResult);
+    androidx.activity.result.ActivityResultLauncher coachSelectLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onTopicResult);
+    androidx.activity.result.ActivityResultLauncher formLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onFormResult);
+    androidx.activity.result.ActivityResultLauncher placeLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), this::onPlaceResult);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -584,7 +584,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         titleView.setText(sessionData.getCoacheeName());
         Picasso.get()
                 .load(sessionData.getCoacheeImage())
-                .d(DrawableRes.placeholder_avatar)
+                .error(DrawableRes.placeholder_avatar)
                 .into(coachImageView);
 
         timeZoneText = AppUtils.getTranslation("All times will be set in your time zone: " + DateTimeUtils.getTimeZone().getID() + " " +
@@ -774,7 +774,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     @Override
-    public void onDialogResult(String dialogTag, boolean positiveClick, Serializable extraData) {
+    public void onDialogClick(String dialogTag, boolean positiveClick, Serializable extraData) {
         if (dialogTag.equalsIgnoreCase(SIMPLE_EDIT_DIALOG_TAG) && positiveClick) {
             saveSession(sessionData.getSingleSessionId());
         }
@@ -878,6 +878,6 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     private void notifyListingUpdated() {
-        broadcast.BroadcastManager.getInstance(this).sendBroadcast(new Intent("update-coaching-listing"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update-coaching-listing"));
     }
 }

@@ -82,7 +82,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             Attachment attachment = (Attachment) attachments.get(position);
             attachmentViewHolder.nameText.setText(attachment.getOriginalFilename());
             attachmentViewHolder.dateText.setText(AppUtils.formatFileSize(attachment.getSize()));
-            Picasso.get().load(attachment.getThumbnailUrl()).j(DrawableRes.attachment_placeholder).d(DrawableRes.attachment_placeholder).into(attachmentViewHolder.thumbnailView);
+            Picasso.get().load(attachment.getThumbnailUrl()).placeholder(DrawableRes.attachment_placeholder).error(DrawableRes.attachment_placeholder).into(attachmentViewHolder.thumbnailView);
             // The thumbnail opens the viewer only when there is an original URL. A null listener
             // clears the one left by a recycled row.
             attachmentViewHolder.thumbnailView.setOnClickListener(AppUtils.nullIfEmpty(attachment.getOriginalUrl()) != null ? v -> openImageViewer(attachment, v) : null);

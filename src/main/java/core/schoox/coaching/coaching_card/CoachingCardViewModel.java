@@ -3,9 +3,9 @@ package core.schoox.coaching.coaching_card;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.a_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import app.coaching.PagedResult;
 import app.coaching.CustomField;
@@ -38,33 +38,33 @@ import org.json.JSONObject;
  * public method fills the trigger with request parameters. The matching static builder then turns
  * those parameters into a ServiceRequests call, and every new trigger value starts a new request.
  */
-public class CoachingCardViewModel extends a_2 {
+public class CoachingCardViewModel extends AndroidViewModel {
 
-    private final q_2<HashMap<String, String>> sessionIdTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> sectionTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> offsetTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> formItemTrigger = new q_2<>();
-    private final q_2<JSONObject> uploadTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> serviceUrlTrigger = new q_2<>();
-    private final q_2<JSONObject> attachmentTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> notesTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> addNoteTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> updateNoteTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> statusTrigger = new q_2<>();
-    private final q_2<JSONObject> detailTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> summaryTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> completeTrigger = new q_2<>();
-    private final q_2<JSONObject> jsonTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> reattendTrigger = new q_2<>();
-    private final q_2<JSONObject> rateTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> statusUrlTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> sessionLoadTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> coachingTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> serviceInfoTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> deleteTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> reloadTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> createTrigger = new q_2<>();
-    private final q_2<HashMap<String, String>> itemsTrigger = new q_2<>();
+    private final MutableLiveData<HashMap<String, String>> sessionIdTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> sectionTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> offsetTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> formItemTrigger = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> uploadTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> serviceUrlTrigger = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> attachmentTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> notesTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> addNoteTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> updateNoteTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> statusTrigger = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> detailTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> summaryTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> completeTrigger = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> jsonTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> reattendTrigger = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> rateTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> statusUrlTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> sessionLoadTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> coachingTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> serviceInfoTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> deleteTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> reloadTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> createTrigger = new MutableLiveData<>();
+    private final MutableLiveData<HashMap<String, String>> itemsTrigger = new MutableLiveData<>();
 
     protected final LiveData<CoachingSession> sessionIdData;
     protected final LiveData<CoachingForm> sectionData;
@@ -98,38 +98,38 @@ public class CoachingCardViewModel extends a_2 {
         // The pairings are set up once, here, and the builder names do not follow the triggers
         // they serve. For example, offsetTrigger feeds buildDetailMap and loadSessionPage. Use
         // this table to trace a trigger to its request.
-        sessionIdData = f0_2.b(sessionIdTrigger, s -> buildPlan(s));
-        sectionData = f0_2.b(sectionTrigger, s -> buildRating(s));
-        offsetData = f0_2.b(offsetTrigger, s -> buildDetailMap(s));
-        formItemData = f0_2.b(formItemTrigger, s -> buildCoacheeList(s));
-        uploadData = f0_2.b(uploadTrigger, s -> buildRatingJson(s));
-        serviceUrlData = f0_2.b(serviceUrlTrigger, s -> buildSessionSection(s));
+        sessionIdData = Transformations.switchMap(sessionIdTrigger, s -> buildPlan(s));
+        sectionData = Transformations.switchMap(sectionTrigger, s -> buildRating(s));
+        offsetData = Transformations.switchMap(offsetTrigger, s -> buildDetailMap(s));
+        formItemData = Transformations.switchMap(formItemTrigger, s -> buildCoacheeList(s));
+        uploadData = Transformations.switchMap(uploadTrigger, s -> buildRatingJson(s));
+        serviceUrlData = Transformations.switchMap(serviceUrlTrigger, s -> buildSessionSection(s));
         // attachmentTrigger has no public setter, so attachmentData never emits.
-        attachmentData = f0_2.b(attachmentTrigger, s -> buildSurvey(s));
-        notesData = f0_2.b(notesTrigger, s -> buildSessionLabel(s));
-        addNoteData = f0_2.b(addNoteTrigger, s -> buildSessionRecords(s));
-        updateNoteData = f0_2.b(updateNoteTrigger, s -> buildSessionDetail(s));
-        statusData = f0_2.b(statusTrigger, s -> buildFormData(s));
-        detailData = f0_2.b(detailTrigger, s -> buildRecurrence(s));
-        summaryData = f0_2.b(summaryTrigger, s -> buildSectionData(s));
-        completeData = f0_2.b(completeTrigger, s -> buildOffsetData(s));
-        jsonData = f0_2.b(jsonTrigger, s -> buildSessionJson(s));
-        reattendData = f0_2.b(reattendTrigger, s -> buildItems(s));
-        rateData = f0_2.b(rateTrigger, s -> buildAttachments(s));
-        statusUrlData = f0_2.b(statusUrlTrigger, s -> buildStatus(s));
-        sessionLoadData = f0_2.b(sessionLoadTrigger, s -> buildCoachee(s));
-        coachingData = f0_2.b(coachingTrigger, s -> buildCoachingData(s));
-        serviceInfoData = f0_2.b(serviceInfoTrigger, s -> buildSessionInfo(s));
-        deleteData = f0_2.b(deleteTrigger, s -> buildUploadFiles(s));
-        reloadData = f0_2.b(reloadTrigger, s -> buildSessionLists(s));
-        createData = f0_2.b(createTrigger, s -> buildSessionOptions(s));
-        itemsData = f0_2.b(itemsTrigger, s -> buildRecurrenceList(s));
+        attachmentData = Transformations.switchMap(attachmentTrigger, s -> buildSurvey(s));
+        notesData = Transformations.switchMap(notesTrigger, s -> buildSessionLabel(s));
+        addNoteData = Transformations.switchMap(addNoteTrigger, s -> buildSessionRecords(s));
+        updateNoteData = Transformations.switchMap(updateNoteTrigger, s -> buildSessionDetail(s));
+        statusData = Transformations.switchMap(statusTrigger, s -> buildFormData(s));
+        detailData = Transformations.switchMap(detailTrigger, s -> buildRecurrence(s));
+        summaryData = Transformations.switchMap(summaryTrigger, s -> buildSectionData(s));
+        completeData = Transformations.switchMap(completeTrigger, s -> buildOffsetData(s));
+        jsonData = Transformations.switchMap(jsonTrigger, s -> buildSessionJson(s));
+        reattendData = Transformations.switchMap(reattendTrigger, s -> buildItems(s));
+        rateData = Transformations.switchMap(rateTrigger, s -> buildAttachments(s));
+        statusUrlData = Transformations.switchMap(statusUrlTrigger, s -> buildStatus(s));
+        sessionLoadData = Transformations.switchMap(sessionLoadTrigger, s -> buildCoachee(s));
+        coachingData = Transformations.switchMap(coachingTrigger, s -> buildCoachingData(s));
+        serviceInfoData = Transformations.switchMap(serviceInfoTrigger, s -> buildSessionInfo(s));
+        deleteData = Transformations.switchMap(deleteTrigger, s -> buildUploadFiles(s));
+        reloadData = Transformations.switchMap(reloadTrigger, s -> buildSessionLists(s));
+        createData = Transformations.switchMap(createTrigger, s -> buildSessionOptions(s));
+        itemsData = Transformations.switchMap(itemsTrigger, s -> buildRecurrenceList(s));
     }
 
     public void loadSessionRecord(long sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", String.valueOf(sessionId));
-        sessionIdTrigger.m(params);
+        sessionIdTrigger.postValue(params);
     }
 
     /**
@@ -138,7 +138,7 @@ public class CoachingCardViewModel extends a_2 {
      */
     private static LiveData<CoachingSession> buildPlan(HashMap<String, String> params) {
         LiveData<CoachingSession> source = ServiceRequests.loadSessionRecord(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.a(source, dto -> dto);
     }
 
     /**
@@ -150,24 +150,24 @@ public class CoachingCardViewModel extends a_2 {
         params.put("serviceURL", serviceURL);
         params.put("sessionId", String.valueOf(sessionId));
         params.put("offset", String.valueOf(offset));
-        offsetTrigger.m(params);
+        offsetTrigger.postValue(params);
     }
 
     private static LiveData<SessionNotesPage> buildDetailMap(HashMap<String, String> params) {
         LiveData<SessionNotesPage> source = ServiceRequests.loadSessionPage(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadSessionItems(String serviceURL, long sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
         params.put("sessionId", String.valueOf(sessionId));
-        itemsTrigger.m(params);
+        itemsTrigger.postValue(params);
     }
 
     private static LiveData<ApiResponse> buildRecurrenceList(HashMap<String, String> params) {
         LiveData<ApiResponse> source = ServiceRequests.loadSessionItems(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadFormItem(long formId, long sessionId, long formItemId) {
@@ -175,12 +175,12 @@ public class CoachingCardViewModel extends a_2 {
         params.put("formId", String.valueOf(formId));
         params.put("sessionId", String.valueOf(sessionId));
         params.put("formItemId", String.valueOf(formItemId));
-        formItemTrigger.m(params);
+        formItemTrigger.postValue(params);
     }
 
     private static LiveData<FormItemOutcome> buildCoacheeList(HashMap<String, String> params) {
         LiveData<FormItemOutcome> source = ServiceRequests.loadFormItem(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -216,23 +216,23 @@ public class CoachingCardViewModel extends a_2 {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        uploadTrigger.m(object);
+        uploadTrigger.postValue(object);
     }
 
     private static LiveData<AttachmentHolder> buildRatingJson(JSONObject object) {
         LiveData<AttachmentHolder> source = ServiceRequests.uploadFiles(object);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadServiceUrl(String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
-        serviceUrlTrigger.m(params);
+        serviceUrlTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildSessionSection(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.loadServiceUrl(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -240,19 +240,19 @@ public class CoachingCardViewModel extends a_2 {
      */
     private static LiveData<FormItem> buildSurvey(JSONObject object) {
         LiveData<FormItem> source = ServiceRequests.loadAttachment(object);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadNote(long sessionId, long noteId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", String.valueOf(sessionId));
         params.put("noteId", String.valueOf(noteId));
-        notesTrigger.m(params);
+        notesTrigger.postValue(params);
     }
 
     private static LiveData<SessionNote> buildSessionLabel(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.loadNote(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -263,24 +263,24 @@ public class CoachingCardViewModel extends a_2 {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
         params.put("noteText", sessionNote);
-        addNoteTrigger.m(params);
+        addNoteTrigger.postValue(params);
     }
 
     private static LiveData<SessionNote> buildSessionRecords(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.addNote(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void updateNote(String serviceURL, String sessionNote) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
         params.put("noteText", sessionNote);
-        updateNoteTrigger.m(params);
+        updateNoteTrigger.postValue(params);
     }
 
     private static LiveData<SessionNote> buildSessionDetail(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.updateNote(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -290,12 +290,12 @@ public class CoachingCardViewModel extends a_2 {
     public void loadDetails(String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
-        statusTrigger.m(params);
+        statusTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildFormData(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.loadDetails(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -329,23 +329,23 @@ public class CoachingCardViewModel extends a_2 {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        detailTrigger.m(object);
+        detailTrigger.postValue(object);
     }
 
     private static LiveData<SessionNote> buildRecurrence(JSONObject object) {
         LiveData<SessionNote> source = ServiceRequests.uploadAttachments(object);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadSummary(String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
-        summaryTrigger.m(params);
+        summaryTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildSectionData(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.loadSummary(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -355,12 +355,12 @@ public class CoachingCardViewModel extends a_2 {
     public void completeSession(String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("completeSessionURL", serviceURL);
-        completeTrigger.m(params);
+        completeTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildOffsetData(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.completeSession(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -383,23 +383,23 @@ public class CoachingCardViewModel extends a_2 {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        jsonTrigger.m(topObject);
+        jsonTrigger.postValue(topObject);
     }
 
     private static LiveData<ListItem> buildSessionJson(JSONObject object) {
         LiveData<ListItem> source = ServiceRequests.submitComment(object);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void reattendSession (String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("reattendSessionURL", serviceURL);
-        reattendTrigger.m(params);
+        reattendTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildItems(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.reattendSession(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -422,23 +422,23 @@ public class CoachingCardViewModel extends a_2 {
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        rateTrigger.m(topObject);
+        rateTrigger.postValue(topObject);
     }
 
     private static LiveData<ListItem> buildAttachments(JSONObject object) {
         LiveData<ListItem> source = ServiceRequests.rateSession(object);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadStatus (String serviceURL) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", serviceURL);
-        statusUrlTrigger.m(params);
+        statusUrlTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildStatus(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.loadStatus(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -448,45 +448,45 @@ public class CoachingCardViewModel extends a_2 {
     public void loadSession (long sessionId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionId", String.valueOf(sessionId));
-        sessionLoadTrigger.m(params);
+        sessionLoadTrigger.postValue(params);
     }
 
     private static LiveData<SessionSignOff> buildCoachee(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.loadSession(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void loadCoachingData (String sessionUrl) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", sessionUrl);
-        coachingTrigger.m(params);
+        coachingTrigger.postValue(params);
     }
 
     private static LiveData<SessionSignOff> buildCoachingData(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.loadCoachingData(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void fetchServiceInfo (String sessionUrl) {
         HashMap<String, String> params = new HashMap<>();
         params.put("serviceURL", sessionUrl);
-        serviceInfoTrigger.m(params);
+        serviceInfoTrigger.postValue(params);
     }
 
     private static LiveData<SessionSignOff> buildSessionInfo(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.fetchServiceInfo(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     public void deleteSession (String sessionUrl) {
         HashMap<String, String> params = new HashMap<>();
         params.put("deleteSessionURL", sessionUrl);
-        deleteTrigger.m(params);
+        deleteTrigger.postValue(params);
     }
 
     private static LiveData<ListItem> buildUploadFiles(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.deleteSession(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -600,17 +600,17 @@ public class CoachingCardViewModel extends a_2 {
         // present, even when the JSON is empty or partial.
         params.put("post_param_url", serviceURL);
         params.put("post_param_object", topObject.toString());
-        createTrigger.m(params);
+        createTrigger.postValue(params);
     }
 
     private static LiveData<CustomFieldsResult> buildSessionLists(HashMap<String, String> params) {
         LiveData<CustomFieldsResult> source = ServiceRequests.loadSessionLists(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     private static LiveData<PagedResult> buildSessionOptions(HashMap<String, String> params) {
         LiveData<PagedResult> source = ServiceRequests.createSession(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -622,12 +622,12 @@ public class CoachingCardViewModel extends a_2 {
         params.put("serviceURL", serviceURL);
         params.put("sessionId", String.valueOf(sessionId));
         params.put("selectedSection", String.valueOf(selectedSection));
-        sectionTrigger.m(params);
+        sectionTrigger.postValue(params);
     }
 
     private static LiveData<CoachingForm> buildRating(HashMap<String, String> params) {
         LiveData<CoachingForm> source = ServiceRequests.selectSection(params);
-        return f0_2.a(source, dto -> dto);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -636,7 +636,7 @@ public class CoachingCardViewModel extends a_2 {
      */
     public void loadSessionLists() {
         HashMap<String, String> params = new HashMap<>();
-        reloadTrigger.m(params);
+        reloadTrigger.postValue(params);
     }
 
 }

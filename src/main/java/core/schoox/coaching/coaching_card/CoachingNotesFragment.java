@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -79,7 +79,7 @@ public class CoachingNotesFragment extends BaseFragment implements SessionListAd
      * fragment is created.
      */
     ActivityResultLauncher<Intent> noteLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onNoteResult(result)
     );
 
@@ -162,12 +162,12 @@ public class CoachingNotesFragment extends BaseFragment implements SessionListAd
         // in-flight guard, so it must be cleared on every completed page or paging stops. With 20
         // items and the last visible at 15, 20 > 20 is false, so the next page loads with offset
         // 20.
-        notesList.n(new RecyclerView.OnScrollListener() {
+        notesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int itemCount = layoutManager.Z();
-                int lastVisible = layoutManager.b2();
+                int itemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 // request the next page when the end of the list is near
                 if (hasMore) {
                     if (itemCount > (lastVisible + 5)) {

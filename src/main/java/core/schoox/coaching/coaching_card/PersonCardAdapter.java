@@ -55,7 +55,7 @@ public class PersonCardAdapter extends RecyclerView.Adapter {
 			CoachingSession item = (CoachingSession) items.get(position);
 
 			// The default avatar is handed to Picasso alongside the photo load.
-			Picasso.get().load(item.getCoachPhotoUrl()).j(
+			Picasso.get().load(item.getCoachPhotoUrl()).placeholder(
 					DrawableRes.defaultAvatar).into(vh.photoView);
 
 			// The tag carries the coach id to openProfile, which casts it back to Long.

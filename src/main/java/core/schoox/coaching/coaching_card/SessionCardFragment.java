@@ -377,9 +377,9 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
 
         Picasso.get()
                 .load(photoUrl)
-                .f()
-                .j(DrawableRes.X6)
-                .d(DrawableRes.X6)
+                .fit()
+                .placeholder(DrawableRes.X6)
+                .error(DrawableRes.X6)
                 .into(learnerAvatar);
 
         learnerName.setText(userName);

@@ -32,7 +32,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
 import core.schoox.utils.DateTimeUtils;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows the coach and learner sign-off rows for one coaching session. It reacts to three
@@ -317,7 +317,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
 
     private void broadcastCardUpdate() {
         Intent intent = new Intent("update-coaching-card-details");
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
     }
 
     /**

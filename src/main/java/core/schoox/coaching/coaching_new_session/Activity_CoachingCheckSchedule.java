@@ -99,8 +99,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int firstVisibleItem = llmPast.Z();
-                int visibleItemCount = llmPast.b2();
+                int firstVisibleItem = llmPast.getItemCount();
+                int visibleItemCount = llmPast.findLastVisibleItemPosition();
 
                 // A further page is requested while firstVisibleItem is at most the other layout
                 // value plus 5.
@@ -149,8 +149,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int firstVisibleItem = llmPending.Z();
-                int visibleItemCount = llmPending.b2();
+                int firstVisibleItem = llmPending.getItemCount();
+                int visibleItemCount = llmPending.findLastVisibleItemPosition();
 
                 int lastKnownCount = visibleItemCount + 5; // 5 = buffer size
 

@@ -107,8 +107,8 @@ public class Activity_CoachingSelectForm extends SchooxActivity implements Coach
         // listener.
         CoachingSessionListFragment fragment = CoachingSessionListFragment.newInstance(0, this);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.t(ViewIds.fragment_container, fragment, "listing");
-        transaction.k();
+        transaction.replace(ViewIds.fragment_container, fragment, "listing");
+        transaction.commitNow();
 
         // The initial load has an empty cursor, empty search text and offset 0.
         viewModel.loadTopicSessions("", topicId, "", 0);

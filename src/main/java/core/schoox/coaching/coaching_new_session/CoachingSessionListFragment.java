@@ -109,8 +109,8 @@ public class CoachingSessionListFragment extends BaseFragment implements OptionA
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // load the next page when the end of the list comes within five items
                 if (hasMore && totalItemCount <= lastVisibleItem + 5 && !adapter.isFooterEnabled()) {
                     // Remembers the size of the list at the moment of the request, so a later

@@ -178,13 +178,13 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         // that value.
         request.putAll(filters);
 
-        filterTrigger.m(request);
+        filterTrigger.postValue(request);
     }
 
     public void loadDefault() {
         final HashMap<String, String> request = new HashMap<>();
         // An empty map is still set, so each call starts a new custom-field load.
-        requestTrigger.m(request);
+        requestTrigger.postValue(request);
     }
 
     public void loadTopicSessions(String type, long topicId, String search, int offset) {
@@ -199,7 +199,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         }
         request.put("search", search);
         request.put("offset", String.valueOf(offset));
-        topicTrigger.m(request);
+        topicTrigger.postValue(request);
     }
 
 
@@ -211,7 +211,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         // for the same repository call.
         request.put("type", String.valueOf(1));
         request.put("offset", String.valueOf(offset));
-        searchTrigger.m(request);
+        searchTrigger.postValue(request);
     }
 
 
@@ -221,7 +221,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         request.put("search", search);
         request.put("type", String.valueOf(2));
         request.put("offset", String.valueOf(offset));
-        coacheeTrigger.m(request);
+        coacheeTrigger.postValue(request);
     }
 
     public void loadSessionsByDateRange(String date, String endDate, long coachId, long coacheeId, String type, int offset) {
@@ -232,7 +232,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         request.put("coacheeId", String.valueOf(coacheeId));
         request.put("serviceURL", type);
         request.put("offset", String.valueOf(offset));
-        sessionTrigger.m(request);
+        sessionTrigger.postValue(request);
     }
 
     public void fetchSessionDetails(long coacheeId, String startDay, String endDay, long sessionId) {
@@ -241,7 +241,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         request.put("startDay", startDay);
         request.put("endDay", endDay);
         request.put("sessionId", String.valueOf(sessionId));
-        detailTrigger.m(request);
+        detailTrigger.postValue(request);
     }
 
     public void createSession(long coacheeId, long topicId, long formId, String description, int rateType,
@@ -294,6 +294,6 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
         } catch (JSONException exc) {
             AppUtils.logException(exc);
         }
-        createTrigger.m(request);
+        createTrigger.postValue(request);
     }
 }

@@ -94,7 +94,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
         if (holder instanceof ParticipantViewHolder) {
             ParticipantViewHolder participantViewHolder = (ParticipantViewHolder) holder;
             LearnerSummary learnerSummary = (LearnerSummary) items.get(position);
-            Picasso.get().load(learnerSummary.getPhotoUrl()).d(DrawableRes.avatar_placeholder).into(participantViewHolder.avatarView);
+            Picasso.get().load(learnerSummary.getPhotoUrl()).error(DrawableRes.avatar_placeholder).into(participantViewHolder.avatarView);
             participantViewHolder.avatarView.setTag(learnerSummary);
             participantViewHolder.avatarView.setOnClickListener(v -> openProfile(v));
             String learnerFullName = learnerSummary.getFirstName() + " " + learnerSummary.getLastName();

@@ -96,8 +96,8 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.Z();
-                int visibleItemCount = layoutManager.b2();
+                int firstVisibleItem = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 // Request the next page once the list is scrolled close to its end
                 if (hasMore) {
                     int totalLoading = visibleItemCount + 5;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 
-import h3.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.AppUtils;
@@ -116,8 +116,8 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.Z();
-                int visibleItemCount = layoutManager.b2();
+                int firstVisibleItem = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findLastVisibleItemPosition();
                 // Request the next page once the list is scrolled close to its end
                 if (hasMore) {
                     int totalLoading = visibleItemCount + 5;
@@ -175,7 +175,7 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
 
     private void broadcastShareSuccess() {
         Intent intent = new Intent("successful-academy-share");
-        BroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void showShareAlert() {

@@ -98,14 +98,14 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
         adapter = new DeletableItemAdapter(this);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(getContext(), layoutManager.m2());
+                new DividerItemDecoration(getContext(), layoutManager.getOrientation());
         Drawable drawable = ContextCompat.getDrawable(getContext(), app.resources2.DrawableRes.F1);
         dividerItemDecoration.setDrawable(drawable);
-        recyclerView.j(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // The spacing decoration is inserted at index 1, so it is drawn after the divider added
         // just above it.
-        recyclerView.k(new SpacingItemDecoration(AppUtils.dpToPx(16), 0), 1);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(16), 0), 1);
         adapter.setItems(comments);
         recyclerView.setAdapter(adapter);
     }
@@ -158,11 +158,11 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
                 if (hasMore && !adapter.isLoading()) {
                     // The position is remembered so the same comment stays in view once older
                     // items are inserted above it.
-                    firstVisibleItem = layoutManager.b2() - 1;
-                    loadOffset = layoutManager.Z();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition() - 1;
+                    loadOffset = layoutManager.getItemCount();
                     adapter.setDeleteEnabled(true);
                     // The current item count is used as the offset for the next page.
-                    viewModel.updateCount(layoutManager.Z());
+                    viewModel.updateCount(layoutManager.getItemCount());
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
@@ -230,7 +230,7 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
         comments.add(result);
         adapter.setItems(comments);
         adapter.notifyDataSetChanged();
-        recyclerView.E1(comments.size());
+        recyclerView.smoothScrollToPosition(comments.size());
     }
 
     private void handleCommentsLoaded(PagedListResponse response) {
@@ -270,13 +270,13 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
                 adapter.notifyDataSetChanged();
                 // Example: if 10 older items arrive and firstVisibleItem was 2, the list scrolls
                 // to position 12, where the previously visible comment now sits.
-                recyclerView.v1(response.getItems().size() + firstVisibleItem);
+                recyclerView.scrollToPosition(response.getItems().size() + firstVisibleItem);
                 adapter.setDeleteEnabled(false);
                 swipeRefresh.setRefreshing(false);
             }
             hasMore = response.isHasMore();
             // Only the first load jumps to the newest comment at the bottom.
-            if (loadOffset == 0) recyclerView.E1(comments.size());
+            if (loadOffset == 0) recyclerView.smoothScrollToPosition(comments.size());
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }

@@ -54,9 +54,9 @@ public class ContentViewModel extends AndroidViewModel {
      * started. The identity map only re-exposes the request's LiveData under this field.
      */
     protected final LiveData<LibraryItem> itemData =
-            Transformations.switchMap(itemTrigger, new cl.l_2<HashMap<String, String>, LiveData<LibraryItem>>() {
+            Transformations.switchMap(itemTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<LibraryItem>>() {
                 @Override
-                public LiveData<LibraryItem> H(HashMap<String, String> params) {
+                public LiveData<LibraryItem> apply(HashMap<String, String> params) {
                     // loadFirstItem may emit only the loading placeholder, with no result after
                     // it; see its onSuccess.
                     return Transformations.map(loadFirstItem(params), item -> item);
@@ -64,9 +64,9 @@ public class ContentViewModel extends AndroidViewModel {
             });
 
     protected final LiveData<CategoryListResponse> attachmentData =
-            Transformations.switchMap(attachmentTrigger, new cl.l_2<HashMap<String, String>, LiveData<CategoryListResponse>>() {
+            Transformations.switchMap(attachmentTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<CategoryListResponse>>() {
                 @Override
-                public LiveData<CategoryListResponse> H(HashMap<String, String> params) {
+                public LiveData<CategoryListResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadAttachments(params), response -> response);
                 }
             });
@@ -76,9 +76,9 @@ public class ContentViewModel extends AndroidViewModel {
      * in any field named after options.
      */
     protected final LiveData<PagedListResponse> pageData =
-            Transformations.switchMap(optionTrigger, new cl.l_2<HashMap<String, String>, LiveData<PagedListResponse>>() {
+            Transformations.switchMap(optionTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<PagedListResponse>>() {
                 @Override
-                public LiveData<PagedListResponse> H(HashMap<String, String> params) {
+                public LiveData<PagedListResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadPageData(params), response -> response);
                 }
             });
@@ -87,9 +87,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by academyTrigger, which requestElementStatus fills.
      */
     protected final LiveData<ItemListResponse> optionData =
-            Transformations.switchMap(academyTrigger, new cl.l_2<HashMap<String, String>, LiveData<ItemListResponse>>() {
+            Transformations.switchMap(academyTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<ItemListResponse>>() {
                 @Override
-                public LiveData<ItemListResponse> H(HashMap<String, String> params) {
+                public LiveData<ItemListResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadCourseInfo(params), response -> response);
                 }
             });
@@ -98,9 +98,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by commentTrigger, which addComment fills.
      */
     protected final LiveData<AcademyComment> academyData =
-            Transformations.switchMap(commentTrigger, new cl.l_2<HashMap<String, String>, LiveData<AcademyComment>>() {
+            Transformations.switchMap(commentTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<AcademyComment>>() {
                 @Override
-                public LiveData<AcademyComment> H(HashMap<String, String> params) {
+                public LiveData<AcademyComment> apply(HashMap<String, String> params) {
                     return Transformations.map(loadRating(params), response -> response);
                 }
             });
@@ -109,9 +109,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by reviewTrigger, which likeComment fills.
      */
     protected final LiveData<PagedListResponse> progressData =
-            Transformations.switchMap(reviewTrigger, new cl.l_2<HashMap<String, String>, LiveData<PagedListResponse>>() {
+            Transformations.switchMap(reviewTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<PagedListResponse>>() {
                 @Override
-                public LiveData<PagedListResponse> H(HashMap<String, String> params) {
+                public LiveData<PagedListResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadDestinationAcademies(params), response -> response);
                 }
             });
@@ -120,9 +120,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by progressTrigger, which searchDestinations fills.
      */
     protected final LiveData<DestinationsResponse> summaryData =
-            Transformations.switchMap(progressTrigger, new cl.l_2<HashMap<String, String>, LiveData<DestinationsResponse>>() {
+            Transformations.switchMap(progressTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<DestinationsResponse>>() {
                 @Override
-                public LiveData<DestinationsResponse> H(HashMap<String, String> params) {
+                public LiveData<DestinationsResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadSummary(params), response -> response);
                 }
             });
@@ -131,9 +131,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by ratingTrigger, which addElementToDestinations fills.
      */
     protected final LiveData<ShareSaveResponse> ratingData =
-            Transformations.switchMap(ratingTrigger, new cl.l_2<HashMap<String, Object>, LiveData<ShareSaveResponse>>() {
+            Transformations.switchMap(ratingTrigger, new androidx.arch.core.util.Function<HashMap<String, Object>, LiveData<ShareSaveResponse>>() {
                 @Override
-                public LiveData<ShareSaveResponse> H(HashMap<String, Object> params) {
+                public LiveData<ShareSaveResponse> apply(HashMap<String, Object> params) {
                     return Transformations.map(loadFeedback(params), response -> response);
                 }
             });
@@ -142,9 +142,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by summaryTrigger, which requestDestinations fills.
      */
     protected final LiveData<DestinationsResponse> feedbackData =
-            Transformations.switchMap(summaryTrigger, new cl.l_2<HashMap<String, String>, LiveData<DestinationsResponse>>() {
+            Transformations.switchMap(summaryTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<DestinationsResponse>>() {
                 @Override
-                public LiveData<DestinationsResponse> H(HashMap<String, String> params) {
+                public LiveData<DestinationsResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadProgress(params), response -> response);
                 }
             });
@@ -153,9 +153,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by feedbackTrigger, which requestAcademyDestinations fills.
      */
     protected final LiveData<DestinationsResponse> reviewData =
-            Transformations.switchMap(feedbackTrigger, new cl.l_2<HashMap<String, String>, LiveData<DestinationsResponse>>() {
+            Transformations.switchMap(feedbackTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<DestinationsResponse>>() {
                 @Override
-                public LiveData<DestinationsResponse> H(HashMap<String, String> params) {
+                public LiveData<DestinationsResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadOptions(params), response -> response);
                 }
             });
@@ -164,9 +164,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by courseTrigger, which copyElementToDestinations fills.
      */
     protected final LiveData<ShareSaveResponse> courseData =
-            Transformations.switchMap(courseTrigger, new cl.l_2<HashMap<String, Object>, LiveData<ShareSaveResponse>>() {
+            Transformations.switchMap(courseTrigger, new androidx.arch.core.util.Function<HashMap<String, Object>, LiveData<ShareSaveResponse>>() {
                 @Override
-                public LiveData<ShareSaveResponse> H(HashMap<String, Object> params) {
+                public LiveData<ShareSaveResponse> apply(HashMap<String, Object> params) {
                     return Transformations.map(loadDestinations(params), response -> response);
                 }
             });
@@ -175,9 +175,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by subscriptionTrigger, which rateElement fills.
      */
     protected final LiveData<RatingSummary> subscriptionData =
-            Transformations.switchMap(subscriptionTrigger, new cl.l_2<HashMap<String, String>, LiveData<RatingSummary>>() {
+            Transformations.switchMap(subscriptionTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<RatingSummary>>() {
                 @Override
-                public LiveData<RatingSummary> H(HashMap<String, String> params) {
+                public LiveData<RatingSummary> apply(HashMap<String, String> params) {
                     return Transformations.map(loadComments(params), response -> response);
                 }
             });
@@ -186,9 +186,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by pageTrigger, which setFavoriteAcademy fills.
      */
     protected final LiveData<FavoriteResponse> pageListData =
-            Transformations.switchMap(pageTrigger, new cl.l_2<HashMap<String, String>, LiveData<FavoriteResponse>>() {
+            Transformations.switchMap(pageTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<FavoriteResponse>>() {
                 @Override
-                public LiveData<FavoriteResponse> H(HashMap<String, String> params) {
+                public LiveData<FavoriteResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadReviews(params), response -> response);
                 }
             });
@@ -197,9 +197,9 @@ public class ContentViewModel extends AndroidViewModel {
      * Fed by destinationTrigger, which addLink fills.
      */
     protected final LiveData<StatusResponse> destinationData =
-            Transformations.switchMap(destinationTrigger, new cl.l_2<HashMap<String, String>, LiveData<StatusResponse>>() {
+            Transformations.switchMap(destinationTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<StatusResponse>>() {
                 @Override
-                public LiveData<StatusResponse> H(HashMap<String, String> params) {
+                public LiveData<StatusResponse> apply(HashMap<String, String> params) {
                     return Transformations.map(loadSubscriptions(params), response -> response);
                 }
             });
@@ -232,13 +232,13 @@ public class ContentViewModel extends AndroidViewModel {
                 // until the real result replaces it.
                 PagedListResponse response = new PagedListResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 PagedListResponse response = PagedListResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -250,7 +250,7 @@ public class ContentViewModel extends AndroidViewModel {
                 // keep seeing one error shape.
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 LibraryItem response = new LibraryItem();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class ContentViewModel extends AndroidViewModel {
                 // with selected true.
                 try {
                     LibraryItem item = ApiJsonParser.parseMediaItem(jsonObject.getJSONArray("items").getJSONObject(0));
-                    result.o(item);
+                    result.setValue(item);
                 }
                 catch (Exception e) {
                     AppUtils.logException(e);
@@ -297,7 +297,7 @@ public class ContentViewModel extends AndroidViewModel {
                 // types.
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -316,13 +316,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 DestinationsResponse response = new DestinationsResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 DestinationsResponse response = DestinationsResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -351,13 +351,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 ItemListResponse response = new ItemListResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ItemListResponse response = ItemListResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -366,7 +366,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -386,13 +386,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 AcademyComment response = new AcademyComment();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 AcademyComment response = AcademyComment.parse(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -401,7 +401,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -421,13 +421,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 RatingSummary response = new RatingSummary();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 RatingSummary response = RatingSummary.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -436,7 +436,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -456,13 +456,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 ShareSaveResponse response = new ShareSaveResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ShareSaveResponse response = ShareSaveResponse.parse(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -471,7 +471,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -492,13 +492,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 PagedListResponse response = new PagedListResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 PagedListResponse response = PagedListResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -507,7 +507,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -527,13 +527,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 ShareSaveResponse response = new ShareSaveResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 ShareSaveResponse response = ShareSaveResponse.parse(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -542,7 +542,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -562,13 +562,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 StatusResponse response = new StatusResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 StatusResponse response = StatusResponse.parse(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -577,7 +577,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -598,13 +598,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 FavoriteResponse response = new FavoriteResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 FavoriteResponse response = FavoriteResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -613,7 +613,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -632,13 +632,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 DestinationsResponse response = new DestinationsResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 DestinationsResponse response = DestinationsResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -647,7 +647,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -666,13 +666,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 CategoryListResponse response = new CategoryListResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 CategoryListResponse response = CategoryListResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -681,7 +681,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -700,13 +700,13 @@ public class ContentViewModel extends AndroidViewModel {
             public void onStart() {
                 DestinationsResponse response = new DestinationsResponse();
                 response.setSelected(true);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 DestinationsResponse response = DestinationsResponse.fromJson(jsonObject);
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -715,7 +715,7 @@ public class ContentViewModel extends AndroidViewModel {
                 response.setSelected(false);
                 response.setPosition(-1000);
                 response.setLabel("Communication with server failed");
-                result.o(response);
+                result.setValue(response);
             }
 
             @Override
@@ -739,7 +739,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("offset", String.valueOf(page));
         params.put("destinationType", tab);
-        summaryTrigger.m(params);
+        summaryTrigger.postValue(params);
     }
 
     /**
@@ -748,7 +748,7 @@ public class ContentViewModel extends AndroidViewModel {
     public void refreshCard() {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
-        attachmentTrigger.m(params);
+        attachmentTrigger.postValue(params);
     }
 
     /**
@@ -759,7 +759,7 @@ public class ContentViewModel extends AndroidViewModel {
         params.put("offset", String.valueOf(page));
         params.put("destinationType", tab);
         params.put("academy_id", String.valueOf(id));
-        feedbackTrigger.m(params);
+        feedbackTrigger.postValue(params);
     }
 
     /**
@@ -769,7 +769,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
         params.put("count", String.valueOf(count));
-        optionTrigger.m(params);
+        optionTrigger.postValue(params);
     }
 
     /**
@@ -782,7 +782,7 @@ public class ContentViewModel extends AndroidViewModel {
         params.put("offset", String.valueOf(page));
         params.put("destinationType", tab);
         params.put("destinationAcademy", String.valueOf(academyId));
-        progressTrigger.m(params);
+        progressTrigger.postValue(params);
     }
 
     /**
@@ -791,13 +791,13 @@ public class ContentViewModel extends AndroidViewModel {
     public void requestDetails() {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
-        itemTrigger.m(params);
+        itemTrigger.postValue(params);
     }
 
     public void requestElementStatus() {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
-        academyTrigger.m(params);
+        academyTrigger.postValue(params);
     }
 
     public int getElementId() {
@@ -827,7 +827,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
         params.put("comment", text);
-        commentTrigger.m(params);
+        commentTrigger.postValue(params);
     }
 
     /**
@@ -837,7 +837,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
         params.put("rate", String.valueOf(rate));
-        subscriptionTrigger.m(params);
+        subscriptionTrigger.postValue(params);
     }
 
     /**
@@ -876,7 +876,7 @@ public class ContentViewModel extends AndroidViewModel {
         params.put("academy_id", academyId);
         params.put("element_id", elementId);
         params.put("destinations", destinations);
-        courseTrigger.m(params);
+        courseTrigger.postValue(params);
     }
 
     /**
@@ -889,7 +889,7 @@ public class ContentViewModel extends AndroidViewModel {
         params.put("element_id", elementId);
         params.put("destinations", destinations);
         params.put("additionType", label);
-        ratingTrigger.m(params);
+        ratingTrigger.postValue(params);
     }
 
     /**
@@ -899,7 +899,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("element_id", String.valueOf(elementId));
         params.put("url", link);
-        destinationTrigger.m(params);
+        destinationTrigger.postValue(params);
     }
 
     /**
@@ -909,7 +909,7 @@ public class ContentViewModel extends AndroidViewModel {
         HashMap<String, String> params = new HashMap<>();
         params.put("comment_id", String.valueOf(id));
         params.put("element_id", String.valueOf(elementId));
-        reviewTrigger.m(params);
+        reviewTrigger.postValue(params);
     }
 
     /**
@@ -920,6 +920,6 @@ public class ContentViewModel extends AndroidViewModel {
         params.put("academy_id", String.valueOf(id));
         params.put("element_id", String.valueOf(elementId));
         params.put("favorite", String.valueOf(bool));
-        pageTrigger.m(params);
+        pageTrigger.postValue(params);
     }
 }

@@ -197,8 +197,8 @@ public class SelectDestinationsFragment extends BaseFragment implements Destinat
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItemPosition = layoutManager.b2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 if (hasMore) {
                     // Load more items when the end of the list is near

@@ -81,14 +81,14 @@ public class SaveContentViewModel extends AndroidViewModel {
             public void onError(String message) {
                 // On failure the error message itself is posted, so observers of json get both
                 // error text and JSON text on the same stream.
-                result.o(message);
+                result.setValue(message);
             }
 
             @Override
             public void onSuccess(JSONObject resultJson) {
                 // Success and error both post a String, which is why the stream type is String
                 // rather than JSONObject.
-                result.o(resultJson.toString());
+                result.setValue(resultJson.toString());
             }
 
             @Override
@@ -113,7 +113,7 @@ public class SaveContentViewModel extends AndroidViewModel {
                 error.setSelected(false);
                 error.setPosition(-1000);
                 error.setLabel("Communication with server failed");
-                result.o(error);
+                result.setValue(error);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class SaveContentViewModel extends AndroidViewModel {
                 // On success the whole response is handed to UploaderResult.fromJson before
                 // posting.
                 UploaderResult uploaderResult = UploaderResult.fromJson(resultJson);
-                result.o(uploaderResult);
+                result.setValue(uploaderResult);
             }
 
             @Override
@@ -139,10 +139,10 @@ public class SaveContentViewModel extends AndroidViewModel {
     public void requestJson(String contentId) {
         // Only the id is posted here; the fetch runs when the switch mapping reacts to the new
         // value.
-        jsonRequest.m(contentId);
+        jsonRequest.postValue(contentId);
     }
 
     public void requestCourse(String courseId) {
-        courseRequest.m(courseId);
+        courseRequest.postValue(courseId);
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -217,7 +217,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         tabLayout.setupWithViewPager(viewPager);
 
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -275,7 +275,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
 
 
-    private class TabPagerAdapter extends h0_2 {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -333,8 +333,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         // mutate() gives this drawable its own state, so the grey tint below does not change other
         // users of ic_approve.
         Drawable drawable = ContextCompat.getDrawable(this, DrawableRes.ic_approve).mutate();
-        drawable = DrawableCompat.r(drawable);
-        DrawableCompat.n(DrawableCompat.q(drawable), Color.parseColor("#a3acb1"));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(DrawableCompat.unwrap(drawable), Color.parseColor("#a3acb1"));
         List<OptionItem> actionsList = Arrays.asList(
                 new OptionItem(drawable, AppUtils.localize("Approve"), "approveTag"),
                 new OptionItem(DrawableRes.ic_decline, AppUtils.localize("Decline"), "declineTag")

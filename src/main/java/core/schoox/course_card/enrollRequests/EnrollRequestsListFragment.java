@@ -86,7 +86,7 @@ public class EnrollRequestsListFragment extends BaseFragment implements MemberAd
 
     public void closeFragment(){
         try {
-           getFragmentManager().q().r(this).i();
+           getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

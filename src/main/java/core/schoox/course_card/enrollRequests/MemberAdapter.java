@@ -98,8 +98,8 @@ public class MemberAdapter extends ArrayAdapter {
         currentHolder.nameText.setText(item.name);
         Picasso.get()
                 .load(item.imageUrl)
-                .j(DrawableRes.avatar_placeholder)
-                .d(DrawableRes.avatar_placeholder).into(
+                .placeholder(DrawableRes.avatar_placeholder)
+                .error(DrawableRes.avatar_placeholder).into(
                 currentHolder.avatar);
 
         // One shared listener serves every row; the holder tag tells the rows apart.

@@ -108,7 +108,7 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
         selectedPosition = position;
         // Only a row that is currently laid out is returned; a tap comes from a visible row, so
         // cell is expected to be non-null.
-        View cell = recyclerView.getLayoutManager().D(position);
+        View cell = recyclerView.getLayoutManager().findViewByPosition(position);
         cell.setVisibility( View.GONE );
         final float x = cell.getX();
         final float y = cell.getY();
@@ -163,24 +163,24 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
         // content only once the overlay has arrived.
         handler.postDelayed(new Runnable() {
             public void run() {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility( View.VISIBLE );
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility( View.VISIBLE );
                 // type here is the adapter's column argument, which is the fragment's "type", so 2
                 // means jobs and 1 means units; any other value only makes the row visible again.
                 if(type==2){
-                    FragmentTransaction t = getChildFragmentManager().q();
+                    FragmentTransaction t = getChildFragmentManager().beginTransaction();
                     header = EnrollRequestsListFragment.newInstance( 1, true, item, getArguments().getInt( "type" ), otherItems,singleSelection );
-                    t.g("jobsBack");
-                    t.b(ViewIds.fragmentContainer, header);
-                    t.i();
+                    t.addToBackStack("jobsBack");
+                    t.add(ViewIds.fragmentContainer, header);
+                    t.commit();
                     // The host receives the new fragment so it can deliver the request data into
                     // it.
                     listener.onItemSelected( item, getArguments().getInt( "type" ), header );
                 }else if(type==1){
-                    FragmentTransaction t = getChildFragmentManager().q();
+                    FragmentTransaction t = getChildFragmentManager().beginTransaction();
                     header = EnrollRequestsListFragment.newInstance( 1, true, item, getArguments().getInt( "type" ), otherItems,singleSelection );
-                    t.g("unitsBack");
-                    t.b(ViewIds.fragmentContainer, header);
-                    t.i();
+                    t.addToBackStack("unitsBack");
+                    t.add(ViewIds.fragmentContainer, header);
+                    t.commit();
                     listener.onItemSelected( item, getArguments().getInt( "type" ), header );
                 }
             }
@@ -289,7 +289,7 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
 
         if (header != null) {
             // The row may be scrolled off screen, so a failed lookup is ignored.
-            try{recyclerView.getLayoutManager().D(selectedPosition).setVisibility( View.GONE );}catch(Exception e){}
+            try{recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility( View.GONE );}catch(Exception e){}
             View v = rootView.findViewById( ViewIds.header );
             AppUtils.log( "previous:" + previousY );
 
@@ -318,7 +318,7 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    View view = recyclerView.getLayoutManager().D(selectedPosition);
+                    View view = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                     if (view != null) {
                         view.setVisibility( View.VISIBLE );
                     }

@@ -138,12 +138,12 @@ public class Activity_OfflineImageViewer extends SchooxActivity {
         outState.putSerializable("state", state);
     }
 
-    private void setupToolbar() {
+    public void setupToolbar() {
         getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.statusBar));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w(DrawableRes.toolbarIcon);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.toolbarIcon);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(String.format(AppUtils.translate("Lecture %d"), state.lecture.getSortOrder()));
         }
     }
@@ -180,7 +180,7 @@ public class Activity_OfflineImageViewer extends SchooxActivity {
         }
 
         try {
-            Picasso.get().load(new File(path)).d(DrawableRes.imageDefault).into(imageView, picassoCallback);
+            Picasso.get().load(new File(path)).error(DrawableRes.imageDefault).into(imageView, picassoCallback);
         } catch (Exception ex) {
             AppUtils.logError(ex);
         }

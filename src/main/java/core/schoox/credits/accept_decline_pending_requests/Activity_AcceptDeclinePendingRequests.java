@@ -32,7 +32,7 @@ import creditrequests.CreditRequest;
 import creditrequests.CreditRequestViewModel;
 import creditrequests.RequestsUpdate;
 
-import f.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
 
     {
         // register the permission launcher
-        storagePermissionLauncher = registerForActivityResult(new c_2(),
+        storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                 isGranted -> onStoragePermissionResult((Boolean) isGranted));
     }
 
@@ -162,7 +162,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
 
         titleText.setText(state.getTitle());
 
-        Picasso.get().load(PendingRequestState.getCourseName(state)).j(DrawableRes.defaultAvatar).d(DrawableRes.defaultAvatar).into(avatarImage);
+        Picasso.get().load(PendingRequestState.getCourseName(state)).placeholder(DrawableRes.defaultAvatar).error(DrawableRes.defaultAvatar).into(avatarImage);
     }
 
     private void observeViewModel() {
@@ -381,7 +381,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
             commentField.setText(request.getComment());
         }
 
-        AlertDialog alertDialog = new AlertDialog.Builder(this).d(false).o(dialogView).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setCancelable(false).setView(dialogView).create();
         alertDialog.show();
 
         cancelText.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -67,7 +67,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
      * match the server.
      */
     ActivityResultLauncher resultLauncher = registerForActivityResult(
-            new f.d_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             result -> onSelectionResult(result));
 
     private void onSelectionResult(ActivityResult result) {
@@ -253,7 +253,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -338,19 +338,19 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         trackTask(loadPendingUsersTask.execute(new String[0]));
     }
 
-    private class MembersPagerAdapter extends h0_2 {
+    private class MembersPagerAdapter extends FragmentStatePagerAdapter {
         public MembersPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Show 3 total pages.
             return 3;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Team Members");
@@ -367,7 +367,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
          * reach it.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // The team members page gets the shared selectedEmployees list.

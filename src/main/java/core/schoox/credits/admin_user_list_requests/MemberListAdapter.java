@@ -93,7 +93,7 @@ public class MemberListAdapter extends ArrayAdapter {
         holder.pendingCount.setText(String.format(AppUtils.translate("%d pending requests"), member.pendingRequests));
         holder.subtitle.setText(member.name);
 
-        Picasso.get().load(member.imageUrl).j(DrawableRes.default_avatar).d(DrawableRes.default_avatar).into(holder.photo);
+        Picasso.get().load(member.imageUrl).placeholder(DrawableRes.default_avatar).error(DrawableRes.default_avatar).into(holder.photo);
 
         holder.rowView.setOnClickListener(clickListener);
         view.setTag(holder);

@@ -92,7 +92,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     public void close() {
 
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

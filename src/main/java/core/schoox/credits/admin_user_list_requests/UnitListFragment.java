@@ -115,7 +115,7 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
 
         // The tapped cell must be laid out; it is hidden while the header copy slides from the
         // cell's y to the top.
-        final View selectedView=recyclerView.getLayoutManager().D(position);
+        final View selectedView=recyclerView.getLayoutManager().findViewByPosition(position);
         selectedView.setVisibility(View.GONE);
         float x=selectedView.getX();
         float y=selectedView.getY();
@@ -165,22 +165,22 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
             @Override
             public void run() {
 
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
 
                 // Types other than 1 and 2 open nothing. Each type uses its own back stack name.
                 if(type==2) {
-                    FragmentTransaction transaction = getChildFragmentManager().q();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     memberFragment = MemberListFragment.newInstance(1,true,item, getArguments().getInt("type"), selectedMembers,singleSelection);
-                    transaction.g("jobsBack");
-                    transaction.b(ViewIds.member_container, memberFragment);
-                    transaction.i();
+                    transaction.addToBackStack("jobsBack");
+                    transaction.add(ViewIds.member_container, memberFragment);
+                    transaction.commit();
                     listener.onUnitSelected(item, getArguments().getInt("type"), memberFragment);
                 }else if(type==1){
-                    FragmentTransaction transaction = getChildFragmentManager().q();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     memberFragment = MemberListFragment.newInstance(1,true,item, getArguments().getInt("type"), selectedMembers,singleSelection);
-                    transaction.g("unitsBack");
-                    transaction.b(ViewIds.member_container, memberFragment);
-                    transaction.i();
+                    transaction.addToBackStack("unitsBack");
+                    transaction.add(ViewIds.member_container, memberFragment);
+                    transaction.commit();
                     listener.onUnitSelected(item, getArguments().getInt("type"), memberFragment);
                 }
 
@@ -278,7 +278,7 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
     public void closeMemberFragment() {
         if(memberFragment!=null) {
             try {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             } catch (Exception e) {
 
             }
@@ -303,7 +303,7 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
                 @Override
                 public void run() {
 
-                    recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
 
 
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));

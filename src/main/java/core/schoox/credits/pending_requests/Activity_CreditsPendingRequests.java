@@ -21,8 +21,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.FileUtils;
 import core.schoox.utils.SchooxActivity;
 
-import contracts.RequestPermissionContract;
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.Serializable;
 
@@ -40,7 +39,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity{
      * Launcher for a started screen. Only a RESULT_OK result is acted on; any other result code is
      * ignored.
      */
-    ActivityResultLauncher resultLauncher = registerForActivityResult(new StartActivityForResultContract(), result -> {
+    ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
             TransitionManager.beginDelayedTransition(binding.taskList);
             // the pending state is always null at this point
@@ -91,7 +90,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity{
     }
 
     private ActivityResultLauncher pendingLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             this::onRequestSent
     );
 
@@ -109,7 +108,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity{
     }
 
     private ActivityResultLauncher downloadLauncher=registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             this::onDownloadResult
     );
 

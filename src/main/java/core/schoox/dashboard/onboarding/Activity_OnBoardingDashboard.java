@@ -25,9 +25,9 @@ public class Activity_OnBoardingDashboard extends SchooxActivity {
         OnBoardingDashboardFragment fragment = OnBoardingDashboardFragment.newInstance(
                 new OnBoardingDashboardFragment.ReportingState(Application_Schoox.getInstance().getSession().getReportingId())
         );
-        FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.fragment_container, fragment, "onboarding-reporting");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(ViewIds.fragment_container, fragment, "onboarding-reporting");
+        ft.commitNow();
 
         // Mode 5 shows the transitions variant of the dashboard
         if (AppUtils.getDashboardMode(Application_Schoox.getInstance()) == 5) {

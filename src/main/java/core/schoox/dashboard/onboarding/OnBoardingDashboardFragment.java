@@ -104,7 +104,7 @@ public class OnBoardingDashboardFragment extends Fragment implements ProfileAdap
         // Saved state wins over the arguments, so a recreated fragment keeps the state it saved.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
 
-        viewModel = new ViewModelProvider(this).a(OnBoardingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(OnBoardingViewModel.class);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class OnBoardingDashboardFragment extends Fragment implements ProfileAdap
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Observing with the view lifecycle owner stops updates once the view is destroyed.
-        viewModel.getInfographics().i(getViewLifecycleOwner(), report -> showReport((OnboardingReport) report));
+        viewModel.getInfographics().observe(getViewLifecycleOwner(), report -> showReport((OnboardingReport) report));
     }
 
     /**

@@ -40,9 +40,9 @@ public class Activity_ContactInstructor extends SchooxActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The transaction adds the fragment on every onCreate, including re-creation.
-        FragmentTransaction ft = fragmentManager.q();
-        ft.c(ViewIds.contactInstructorContainer, ef, "contact-instructor");
-        ft.k();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(ViewIds.contactInstructorContainer, ef, "contact-instructor");
+        ft.commitNow();
 
         setActionBarTitle(AppUtils.translate("Contact Instructor"));
         enableBackNavigation();

@@ -195,10 +195,10 @@ public class Activity_EventBundle extends SchooxActivity {
             }
             pagerAdapter = new EventBundlePagerAdapter(this, tabs);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     String id = tabs.get(position).getKey();
                     switch (id) {
                         case "equivalencies":
@@ -216,16 +216,16 @@ public class Activity_EventBundle extends SchooxActivity {
             tabMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
-                    tab.r(tabs.get(position).getTitle());
+                    tab.setText(tabs.get(position).getTitle());
                 }
             });
-            tabMediator.a();
+            tabMediator.attach();
 
             if (hasDetailsLayout) {
                 EventBundleInfoFragment info = EventBundleInfoFragment.newInstance();
-                FragmentTransaction ft = getSupportFragmentManager().q();
-                ft.s(ViewIds.detailsContainer, info);
-                ft.j();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(ViewIds.detailsContainer, info);
+                ft.commitAllowingStateLoss();
             }
         }
     }

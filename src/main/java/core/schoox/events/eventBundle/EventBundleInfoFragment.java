@@ -323,9 +323,9 @@ public class EventBundleInfoFragment extends BaseFragment {
         super.onAttach(context);
         // Receivers are registered on attach and removed on detach, so they stay live while the
         // view is destroyed and must not be touched after the view is gone.
-        h3.BroadcastManager bm;
+        androidx.localbroadcastmanager.content.LocalBroadcastManager bm;
 
-        bm = h3.BroadcastManager.getInstance(getActivity());
+        bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilterProgress = new IntentFilter();
         intentFilterProgress.addAction("update-lecture");
         intentFilterProgress.addAction("update-exam");
@@ -333,16 +333,16 @@ public class EventBundleInfoFragment extends BaseFragment {
         intentFilterProgress.addAction("update-course");
         bm.registerReceiver(progressReceiver, intentFilterProgress);
 
-        bm = h3.BroadcastManager.getInstance(getActivity());
+        bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilterCourse = new IntentFilter();
         intentFilterCourse.addAction("enroll-course");
         intentFilterCourse.addAction("dropout-course");
         bm.registerReceiver(courseReceiver, intentFilterCourse);
 
-        bm = h3.BroadcastManager.getInstance(getActivity());
+        bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         bm.registerReceiver(curriculumProgressReceiver, new IntentFilter("updateCurriculaProgress"));
 
-        bm = h3.BroadcastManager.getInstance(getActivity());
+        bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         bm.registerReceiver(curriculumReceiver, new IntentFilter("updateCurricula"));
     }
 
@@ -358,10 +358,10 @@ public class EventBundleInfoFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         // Unregisters after super.onDetach, so getActivity may already be null by this point.
-        h3.BroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
-        h3.BroadcastManager.getInstance(getActivity()).unregisterReceiver(courseReceiver);
-        h3.BroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumProgressReceiver);
-        h3.BroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(courseReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumProgressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(curriculumReceiver);
     }
 
     @Override

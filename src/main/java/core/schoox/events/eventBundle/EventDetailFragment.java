@@ -51,9 +51,9 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
 
         sessionsAdapter.setSelectionListener(this);
 
-        ListDividerDecoration decoration = new ListDividerDecoration(getContext(), ContextCompat.c(getContext(), ColorRes.dividerColor), 1);
+        ListDividerDecoration decoration = new ListDividerDecoration(getContext(), ContextCompat.getColor(getContext(), ColorRes.dividerColor), 1);
 
-        recyclerView.j(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
@@ -179,7 +179,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Items before the last get a bottom offset equal to the stroke, reserving room for
             // the line.
-            if (((RecyclerView.LayoutParams) view.getLayoutParams()).a() < state.b()) {
+            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount()) {
                 outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
             } else {
                 outRect.setEmpty();
@@ -193,7 +193,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                if (lp.a() < state.b()) {
+                if (lp.getAbsoluteAdapterPosition() < state.getItemCount()) {
                     int left = child.getLeft();
                     int right = child.getRight();
 

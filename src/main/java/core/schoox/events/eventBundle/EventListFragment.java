@@ -45,7 +45,7 @@ import app.resources2.ViewIds;
 
 import courses.BundleEvent;
 import courses.EventBundleDetails;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows a paged, searchable and sortable list of bundle events, reloads from the shared view model
@@ -81,17 +81,17 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
 
     private void setupListeners() {
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
 
                 // Item count reported by the layout manager, used both as the end test and as the
                 // offset of the next page.
-                int totalItemCount = layoutManager.Z();
+                int totalItemCount = layoutManager.getItemCount();
 
                 // request the next page when the end of the list comes near
-                if (totalItemCount <= (layoutManager.b2() + 5)) {
+                if (totalItemCount <= (layoutManager.findLastVisibleItemPosition() + 5)) {
                     // The adapter's selectable flag doubles as the loading guard here: it stays
                     // true from a request until showEvents clears it, so repeated scroll callbacks
                     // start only one page request, and none start once the server reported no more
@@ -292,9 +292,9 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
         }
 
         if (values.get("sort").equalsIgnoreCase("ASC")) {
-            sortIcon.setImageDrawable(ContextCompat.e(getActivity(), DrawableRes.sortAscending));
+            sortIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.sortAscending));
         } else {
-            sortIcon.setImageDrawable(ContextCompat.e(getActivity(), DrawableRes.sortDescending));
+            sortIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.sortDescending));
         }
     }
 
@@ -334,7 +334,7 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
 
         // Registered in onAttach and removed in onDetach, so broadcasts are handled for the whole
         // attached lifetime, even while no view exists.
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(eventReceiver, filter);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(eventReceiver, filter);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
     public void onDetach() {
         super.onDetach();
 
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(eventReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(eventReceiver);
     }
 
     @Override

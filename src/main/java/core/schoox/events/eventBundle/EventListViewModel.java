@@ -133,7 +133,7 @@ public class EventListViewModel extends AndroidViewModel {
                 // observers instead of being skipped as a loading placeholder.
                 events.setPosition(-1000);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class EventListViewModel extends AndroidViewModel {
                 // never kept as lastEvents.
                 events.setSelected(true);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
 
             @Override
@@ -155,7 +155,7 @@ public class EventListViewModel extends AndroidViewModel {
                 // The parse uses the type set when the request finishes, not when it was started.
                 EventBundleDetails events = EventBundleDetails.fromJson(response, type);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
         });
         task.execute();
@@ -170,7 +170,7 @@ public class EventListViewModel extends AndroidViewModel {
                 events.setSelected(false);
                 events.setPosition(-1000);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class EventListViewModel extends AndroidViewModel {
                 EventsResponse events = new EventsResponse();
                 events.setSelected(true);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
 
             @Override
@@ -189,7 +189,7 @@ public class EventListViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 EventsResponse events = EventsResponse.parse(response);
 
-                liveData.o(events);
+                liveData.setValue(events);
             }
         });
         task.execute();
@@ -207,7 +207,7 @@ public class EventListViewModel extends AndroidViewModel {
         args.put("sortBy", sortBy);
         args.put("sortDirection", sortDirection);
         // setValue, so this must be called on the main thread.
-        eventsInput.m(args);
+        eventsInput.postValue(args);
     }
 
     public void loadDetail() {
@@ -216,7 +216,7 @@ public class EventListViewModel extends AndroidViewModel {
         args.put("eventId", String.valueOf(eventId));
         args.put("eventType", String.valueOf(eventType));
 
-        detailInput.m(args);
+        detailInput.postValue(args);
     }
 
     public void setAcademyId(int academyId) {

@@ -266,7 +266,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
                 // used for the tabs and for later loads.
                 eventType = details.getType();
                 eventTitle.setText(details.getTitle());
-                Picasso.g().l(details.getImageUrl()).f().j(DrawableRes.event_placeholder).d(DrawableRes.event_image_error).h(eventImage);
+                Picasso.get().load(details.getImageUrl()).fit().placeholder(DrawableRes.event_placeholder).error(DrawableRes.event_image_error).into(eventImage);
 
                 setupViewPager();
             }
@@ -293,10 +293,10 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         tabLayout.setVisibility(View.VISIBLE);
         // Keeps every tab page alive, so pages already visited are not rebuilt.
         viewPager.setOffscreenPageLimit(tabs.size());
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Each page selection may trigger a load. The flags in loadTabData make sure each
                 // kind of data is requested only once.
                 loadTabData(position);
@@ -304,17 +304,17 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         });
         EventTabsAdapter adapter = new EventTabsAdapter(this, tabs, eventId, eventType);
         viewPager.setAdapter(adapter);
-        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).a();
+        new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).attach();
 
         viewPager.setVisibility(View.VISIBLE);
         if (hasEventContainer) {
             // The first tab left after the removal is shown in the side panel. If the removal
             // emptied the list, get(0) throws.
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             Fragment fragment = createFragment(((EventTab) tabs.get(0)).getKey());
-            transaction.s(ViewIds.cts_events_panel_container, fragment);
-            transaction.i();
+            transaction.replace(ViewIds.cts_events_panel_container, fragment);
+            transaction.commit();
 
             viewModel.loadDetails(eventId, eventType);
         }
@@ -346,7 +346,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
 
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.r(((EventTab) tabs.get(position)).getTitle());
+        tab.setText(((EventTab) tabs.get(position)).getTitle());
     }
 
     /**
@@ -396,7 +396,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
     protected void onDestroy() {
         super.onDestroy();
         if (this.getViewModelStore() != null) {
-            this.getViewModelStore().a();
+            this.getViewModelStore().clear();
         }
     }
 

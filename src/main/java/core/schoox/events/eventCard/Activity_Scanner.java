@@ -26,13 +26,13 @@ public class Activity_Scanner extends SchooxActivity {
         barcodeView = findViewById(ViewIds.barcode_scanner);
         scanner = new CaptureManager(this, barcodeView);
         scanner.initializeFromIntent(getIntent(), savedInstanceState);
-        scanner.l();
+        scanner.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanner.u();
+        scanner.onDestroy();
     }
 
     @Override
@@ -45,13 +45,13 @@ public class Activity_Scanner extends SchooxActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        scanner.v();
+        scanner.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scanner.x();
+        scanner.onResume();
     }
 
     @Override

@@ -18,10 +18,10 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.filter.FilterInGroup;
+import app.filter.FilterGroup;
+import app.filter.FilterOption;
 import app.filter.FilterSelection;
-import app.filter.FilterSubItem;
-import app.filter.SchooxFilterAdapter;
+import app.filter.SortIconAdapter;
 import app.filter.SortFilterDialog;
 
 import app.resources2.LayoutIds2;
@@ -52,10 +52,10 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
     private String searchText = "";
 
     private ArrayList<EventSummary> members;
-    private SchooxFilterAdapter filtersListAdapter;
+    private SortIconAdapter filtersListAdapter;
     private WaitingListAdapter waitingListAdapter;
     private FilterSelection currentFilters;
-    private ArrayList<FilterInGroup> filters;
+    private ArrayList<FilterGroup> filters;
     private EventCardViewModel viewModel;
     private Handler handler;
     private int offset;
@@ -248,20 +248,20 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
      * Both sort options share the id "name" and differ only by order; the prerequisites group is
      * added only when a course is linked.
      */
-    private ArrayList<FilterInGroup> filters() {
-        ArrayList<FilterInGroup> filterInGroups = new ArrayList<>();
+    private ArrayList<FilterGroup> filters() {
+        ArrayList<FilterGroup> filterInGroups = new ArrayList<>();
 
-        FilterInGroup filterInGroup = new FilterInGroup();
+        FilterGroup filterInGroup = new FilterGroup();
         filterInGroup.setId("sort");
         filterInGroup.setType("sorting");
 
-        ArrayList<FilterSubItem> sort = new ArrayList<>();
-        FilterSubItem item1 = new FilterSubItem();
+        ArrayList<FilterOption> sort = new ArrayList<>();
+        FilterOption item1 = new FilterOption();
         item1.setId("name");
         item1.setName(sortingOptionText);
         item1.setOrder("ASC");
 
-        FilterSubItem item2 = new FilterSubItem();
+        FilterOption item2 = new FilterOption();
         item2.setId("name");
         item2.setName(sortingOptionText);
         item2.setOrder("DESC");
@@ -273,20 +273,20 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
         filterInGroups.add(filterInGroup);
 
         if (courseId != -1) {
-            ArrayList<FilterSubItem> preRequisite = new ArrayList<>();
-            FilterInGroup filterInGroup2 = new FilterInGroup();
+            ArrayList<FilterOption> preRequisite = new ArrayList<>();
+            FilterGroup filterInGroup2 = new FilterGroup();
             filterInGroup2.setId("prerequisites");
             filterInGroup2.setType("filter");
 
-            FilterSubItem item3 = new FilterSubItem();
+            FilterOption item3 = new FilterOption();
             item3.setId("0");
             item3.setName(AppUtils.translate("All Registrants"));
 
-            FilterSubItem item4 = new FilterSubItem();
+            FilterOption item4 = new FilterOption();
             item4.setId("1");
             item4.setName(AppUtils.translate("Registrants that haven't completed the prerequisites"));
 
-            FilterSubItem item5 = new FilterSubItem();
+            FilterOption item5 = new FilterOption();
             item5.setId("2");
             item5.setName(AppUtils.translate("Registrants that have completed the prerequisites"));
 
@@ -308,7 +308,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
     }
 
     @Override
-    public void onFilterApplied(FilterSelection filterSelection, ArrayList<FilterInGroup> filters) {
+    public void onFilterApplied(FilterSelection filterSelection, ArrayList<FilterGroup> filters) {
         // The dialog stores the chosen sort in the values map; it is copied into the sort field
         // because requests read getSort().
         if (filterSelection.getValues().containsKey("sort")) {
@@ -374,17 +374,17 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
         }
     }
 
-    private ArrayList<FilterInGroup> filters2;
+    private ArrayList<FilterGroup> filters2;
 
     /**
      * The chip row shows only the selected options; with none selected it is hidden.
      */
-    private void setupFilters(FilterSelection filterSelection, ArrayList<FilterInGroup> filters) {
-        filters2 = FilterInGroup.collectSelected(filterSelection.getValues(), filters);
+    private void setupFilters(FilterSelection filterSelection, ArrayList<FilterGroup> filters) {
+        filters2 = FilterGroup.collectSelected(filterSelection.getValues(), filters);
         if (!filters2.isEmpty()) {
 
             rvFilters.setVisibility(View.VISIBLE);
-            filtersListAdapter = new SchooxFilterAdapter();
+            filtersListAdapter = new SortIconAdapter();
             LinearLayoutManager filtersLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             rvFilters.setNestedScrollingEnabled(false);
             rvFilters.setLayoutManager(filtersLayoutManager);

@@ -82,7 +82,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
             if (item.getType() != null && !item.getType().isEmpty()) {
                 // The type field is used here as the avatar image URL, and an empty one falls back
                 // to the default avatar.
-                Picasso.get().load(item.getType()).d(DrawableRes.defaultAvatar).into(ApprovalViewHolder.getAvatar(vh));
+                Picasso.get().load(item.getType()).error(DrawableRes.defaultAvatar).into(ApprovalViewHolder.getAvatar(vh));
             } else {
                 ApprovalViewHolder.getAvatar(vh).setImageResource(DrawableRes.defaultAvatar);
             }

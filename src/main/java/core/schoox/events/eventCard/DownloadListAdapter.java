@@ -83,7 +83,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             if (item.getImageUrl() == null || AppUtils.nullIfEmpty(item.getImageUrl()) == null) {
                 DownloadViewHolder.getImage(vh).setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.defaultDownloadImage));
             } else {
-                Picasso.get().load(item.getImageUrl()).j(DrawableRes.defaultDownloadImage).into(DownloadViewHolder.getImage(vh));
+                Picasso.get().load(item.getImageUrl()).placeholder(DrawableRes.defaultDownloadImage).into(DownloadViewHolder.getImage(vh));
             }
 
             //Title

@@ -67,7 +67,7 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
      * Registered when the field is set up, which is during construction, because result launchers
      * must be registered before the fragment is created.
      */
-    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new contracts.RequestPermissionContract(),
+    private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             granted -> onPermissionResult((Boolean) granted));
 
     private void downloadIcalFile() {
@@ -234,7 +234,7 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Observed with the view lifecycle, so updates stop once the view is destroyed.
-        viewModel.summary.i(getViewLifecycleOwner(), schedule -> onEventLoaded((EventSchedule) schedule));
+        viewModel.summary.observe(getViewLifecycleOwner(), schedule -> onEventLoaded((EventSchedule) schedule));
     }
 
     private void showEvent(EventSchedule event) {

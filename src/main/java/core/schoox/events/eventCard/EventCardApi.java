@@ -1,7 +1,7 @@
 package core.schoox.events.eventCard;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -41,7 +41,7 @@ public abstract class EventCardApi {
      * an error placeholder. Observers tell them apart by the selected flag and position.
      */
     protected static LiveData fetchSummary(HashMap params){
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventAgendaTask(params, new ApiService.ApiTaskListener(){
 
             @Override
@@ -50,7 +50,7 @@ public abstract class EventCardApi {
                 // can show loading before the response arrives.
                 ListItem item = new EventSchedule();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -61,7 +61,7 @@ public abstract class EventCardApi {
                 // must check for it before reading any schedule fields.
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -69,7 +69,7 @@ public abstract class EventCardApi {
                 // On success the parsed item replaces the loading placeholder. Nothing is posted
                 // from onFinish, so the last value stays as either the result or the error marker.
                 EventSchedule item = EventSchedule.parse(jObj);
-                result.o(item);
+                result.setValue(item);
 
             }
 
@@ -87,14 +87,14 @@ public abstract class EventCardApi {
      * values.
      */
     protected static LiveData fetchSessions(HashMap params){
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventDetailsTask(params, new ApiService.ApiTaskListener(){
 
             @Override
             public void onStart() {
                 ListItem item = new EventDetails();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -103,14 +103,14 @@ public abstract class EventCardApi {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject jObj) {
 
                 EventDetails item = EventDetails.parse(jObj);
-                result.o(item);
+                result.setValue(item);
 
             }
 
@@ -128,14 +128,14 @@ public abstract class EventCardApi {
      */
     protected static LiveData fetchEvent(HashMap params){
 
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventEquivalentsTask(params, new ApiService.ApiTaskListener(){
 
             @Override
             public void onStart() {
                 ListItem item = new EventsResponse();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -144,14 +144,14 @@ public abstract class EventCardApi {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject jObj) {
 
                 EventsResponse item = EventsResponse.parse(jObj);
-                result.o(item);
+                result.setValue(item);
 
             }
 
@@ -169,14 +169,14 @@ public abstract class EventCardApi {
      */
     protected static LiveData fetchEventList(HashMap params){
 
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventMaterialsTask(params, new ApiService.ApiTaskListener(){
 
             @Override
             public void onStart() {
                 ListItem item = new EventPage();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -185,14 +185,14 @@ public abstract class EventCardApi {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject jObj) {
 
                 EventPage item = EventPage.parse(jObj);
-                result.o(item);
+                result.setValue(item);
 
             }
 
@@ -210,14 +210,14 @@ public abstract class EventCardApi {
      * parsed with parseMembers.
      */
     protected static LiveData fetchWaitList(HashMap params){
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventActionTask(params, new ApiService.ApiTaskListener(){
 
             @Override
             public void onStart() {
                 ListItem item = new EventMemberList();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -226,14 +226,14 @@ public abstract class EventCardApi {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject jObj) {
 
                 EventMemberList item = EventMemberList.parseMembers(jObj);
-                result.o(item);
+                result.setValue(item);
 
             }
 
@@ -252,7 +252,7 @@ public abstract class EventCardApi {
      */
     protected static LiveData fetchOptions(HashMap params){
 
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new MaterialFiltersTask(params, new ApiService.ApiTaskListener(){
 
             @Override
@@ -262,7 +262,7 @@ public abstract class EventCardApi {
 
             @Override
             public void onError(String error) {
-                result.o(null);
+                result.setValue(null);
             }
 
             @Override
@@ -365,7 +365,7 @@ public abstract class EventCardApi {
                     selection.setValues(values);
                     state.setValues(selection);
                 }
-                result.o(state);
+                result.setValue(state);
 
             }
 
@@ -384,14 +384,14 @@ public abstract class EventCardApi {
      * parsed with fromJson.
      */
     protected static LiveData fetchDetails(HashMap params){
-        q_2 result = new q_2();
+        MutableLiveData result = new MutableLiveData();
         new EventBasicInfoTask(params, new ApiService.ApiTaskListener(){
 
             @Override
             public void onStart() {
                 ListItem item = new EventDetails2();
                 item.setSelected(true);
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -400,13 +400,13 @@ public abstract class EventCardApi {
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject jObj) {
                 EventDetails2 eventDetails2 = EventDetails2.fromJson(jObj);
-                result.o(eventDetails2);
+                result.setValue(eventDetails2);
 
             }
 

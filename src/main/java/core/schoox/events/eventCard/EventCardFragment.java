@@ -28,7 +28,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.squareup.picasso.Picasso;
 
-import contracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.assignments.Activity_Assignments;
 import core.schoox.emails.Activity_EmailCourseCard;
@@ -81,7 +81,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
      * Registered when the fragment is created, as the activity-result API requires. A denied
      * permission is ignored without any message.
      */
-    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new RequestPermission(), granted -> onCameraPermissionResult(granted));
+    private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> onCameraPermissionResult(granted));
 
     private void onCameraPermissionResult(Boolean granted) {
         if (granted)
@@ -479,7 +479,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
 
             // An empty image URL skips loading and leaves whatever the image view already shows.
             if (rsvp.getConnectedImage().isEmpty() == false)
-                Picasso.get().load(rsvp.getConnectedImage()).j(DrawableRes.curriculumImagePlaceholder).d(DrawableRes.curriculumImagePlaceholder).into(curriculumImage);
+                Picasso.get().load(rsvp.getConnectedImage()).placeholder(DrawableRes.curriculumImagePlaceholder).error(DrawableRes.curriculumImagePlaceholder).into(curriculumImage);
             goToCurriculumButton.setOnClickListener(this::openCurriculumCard);
         } else {
             curriculumSection.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             }
 
             if (rsvp.getConnectedImage().isEmpty() == false)
-                Picasso.get().load(rsvp.getConnectedImage()).j(DrawableRes.courseImagePlaceholder).d(DrawableRes.courseImagePlaceholder).into(courseImage);
+                Picasso.get().load(rsvp.getConnectedImage()).placeholder(DrawableRes.courseImagePlaceholder).error(DrawableRes.courseImagePlaceholder).into(courseImage);
             goToCourseButton.setOnClickListener(this::openCourseCard);
         } else {
             courseSection.setVisibility(View.GONE);

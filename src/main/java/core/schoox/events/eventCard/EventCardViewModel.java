@@ -4,8 +4,8 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 
@@ -27,13 +27,13 @@ import java.util.HashMap;
  */
 public class EventCardViewModel extends AndroidViewModel {
 
-    private final q_2 detailsRequest = new q_2();
-    private final q_2 sessionsRequest = new q_2();
-    private final q_2 summaryRequest = new q_2();
-    private final q_2 eventRequest = new q_2();
-    private final q_2 eventListRequest = new q_2();
-    private final q_2 waitListRequest = new q_2();
-    private final q_2 optionsRequest = new q_2();
+    private final MutableLiveData detailsRequest = new MutableLiveData();
+    private final MutableLiveData sessionsRequest = new MutableLiveData();
+    private final MutableLiveData summaryRequest = new MutableLiveData();
+    private final MutableLiveData eventRequest = new MutableLiveData();
+    private final MutableLiveData eventListRequest = new MutableLiveData();
+    private final MutableLiveData waitListRequest = new MutableLiveData();
+    private final MutableLiveData optionsRequest = new MutableLiveData();
 
     /**
      * Each of these carries the value type of its EventCardApi fetch: a loading or error
@@ -51,13 +51,13 @@ public class EventCardViewModel extends AndroidViewModel {
         super(application);
 
         // each request triggers a new server call whose result is exposed through the matching LiveData
-        details = f0_2.b(detailsRequest, params -> loadDetails((HashMap) params));
-        sessions = f0_2.b(sessionsRequest, params -> loadSessions((HashMap) params));
-        summary = f0_2.b(summaryRequest, params -> loadSummary((HashMap) params));
-        event = f0_2.b(eventRequest, params -> loadEvent((HashMap) params));
-        eventList = f0_2.b(eventListRequest, params -> loadEventList((HashMap) params));
-        waitList = f0_2.b(waitListRequest, params -> loadWaitList((HashMap) params));
-        options = f0_2.b(optionsRequest, params -> loadOptions((HashMap) params));
+        details = Transformations.switchMap(detailsRequest, params -> loadDetails((HashMap) params));
+        sessions = Transformations.switchMap(sessionsRequest, params -> loadSessions((HashMap) params));
+        summary = Transformations.switchMap(summaryRequest, params -> loadSummary((HashMap) params));
+        event = Transformations.switchMap(eventRequest, params -> loadEvent((HashMap) params));
+        eventList = Transformations.switchMap(eventListRequest, params -> loadEventList((HashMap) params));
+        waitList = Transformations.switchMap(waitListRequest, params -> loadWaitList((HashMap) params));
+        options = Transformations.switchMap(optionsRequest, params -> loadOptions((HashMap) params));
     }
 
     public void requestSummary(long eventId, int eventType){
@@ -66,7 +66,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // Only 0 maps to the ILT type. Any other value, including unexpected ones, is sent as a
         // virtual event.
         params.put("eventType", eventType == 0? "ilt_event" : "vc_event");
-        summaryRequest.m(params);
+        summaryRequest.postValue(params);
     }
 
     public void requestSessions(long eventId, int eventType){
@@ -74,7 +74,7 @@ public class EventCardViewModel extends AndroidViewModel {
         HashMap params = new HashMap();
         params.put("eventId", String.valueOf(eventId));
         params.put("eventType", eventType == 0? "ilt_event" : "vc_event");
-        sessionsRequest.m(params);
+        sessionsRequest.postValue(params);
     }
 
     public void requestEvent(long eventId, int eventType){
@@ -84,7 +84,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // This endpoint expects the camel-case context names, not the "ilt_event" form used by
         // summary, sessions and details.
         params.put("context", eventType == 0? "iltEvents" : "vcEvents");
-        eventRequest.m(params);
+        eventRequest.postValue(params);
     }
 
     public void requestEventList(HashMap items, long eventId, int eventType, int offset){
@@ -95,7 +95,7 @@ public class EventCardViewModel extends AndroidViewModel {
         // Applied last, so keys in items override eventId, eventType and offset. A null items map
         // throws here.
         params.putAll(items);
-        eventListRequest.m(params);
+        eventListRequest.postValue(params);
     }
 
     public void requestOptions(long eventId, int eventType) {
@@ -104,7 +104,7 @@ public class EventCardViewModel extends AndroidViewModel {
         params.put("eventId", String.valueOf(eventId));
         params.put("context", eventType == 0? "iltEvents" : "vcEvents");
         params.put("type", eventType == 0? "iltEvent" : "vcEvent");
-        optionsRequest.m(params);
+        optionsRequest.postValue(params);
     }
 
     /**
@@ -139,20 +139,20 @@ public class EventCardViewModel extends AndroidViewModel {
         // The wait-list action uses "live" and "virtual", a third naming scheme distinct from the
         // other requests.
         params.put("eventType", eventType == 0? "live" : "virtual");
-        waitListRequest.m(params);
+        waitListRequest.postValue(params);
     }
 
     public void requestDetails(long eventId, int eventType){
         HashMap params = new HashMap();
         params.put("eventId", String.valueOf(eventId));
         params.put("eventType", eventType == 0? "ilt_event" : "vc_event");
-        detailsRequest.m(params);
+        detailsRequest.postValue(params);
     }
 
     private static LiveData loadDetails(HashMap params){
         // The cast fails if the fetch ever posts a value of another type. fetchDetails only posts
         // EventDetails2 instances.
-        return f0_2.a(EventCardApi.fetchDetails(params), data -> asDetails((EventDetails2) data));
+        return Transformations.map(EventCardApi.fetchDetails(params), data -> asDetails((EventDetails2) data));
     }
 
     private static EventDetails2 asDetails(EventDetails2 data){
@@ -160,7 +160,7 @@ public class EventCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData loadWaitList(HashMap params){
-        return f0_2.a(EventCardApi.fetchWaitList(params), data -> asWaitList((EventMemberList) data));
+        return Transformations.map(EventCardApi.fetchWaitList(params), data -> asWaitList((EventMemberList) data));
     }
 
     private static EventMemberList asWaitList(EventMemberList data){
@@ -170,7 +170,7 @@ public class EventCardViewModel extends AndroidViewModel {
     private static LiveData loadOptions(HashMap params){
         // A null value from a failed options request passes through the cast unchanged and reaches
         // observers as null.
-        return f0_2.a(EventCardApi.fetchOptions(params), data -> asOptions((FilterState) data));
+        return Transformations.map(EventCardApi.fetchOptions(params), data -> asOptions((FilterState) data));
     }
 
     private static FilterState asOptions(FilterState data) {
@@ -178,7 +178,7 @@ public class EventCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData loadEvent(HashMap params){
-        return f0_2.a(EventCardApi.fetchEvent(params), data -> asEvent((EventsResponse) data));
+        return Transformations.map(EventCardApi.fetchEvent(params), data -> asEvent((EventsResponse) data));
     }
 
     private static EventsResponse asEvent(EventsResponse data){
@@ -186,7 +186,7 @@ public class EventCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData loadEventList(HashMap params){
-        return f0_2.a(EventCardApi.fetchEventList(params), data -> asEventList((EventPage) data));
+        return Transformations.map(EventCardApi.fetchEventList(params), data -> asEventList((EventPage) data));
     }
 
     private static EventPage asEventList(EventPage data){
@@ -194,7 +194,7 @@ public class EventCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData loadSummary(HashMap params){
-        return f0_2.a(EventCardApi.fetchSummary(params), data -> asSummary((EventSchedule) data));
+        return Transformations.map(EventCardApi.fetchSummary(params), data -> asSummary((EventSchedule) data));
     }
 
     private static EventSchedule asSummary(EventSchedule data){
@@ -202,7 +202,7 @@ public class EventCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData loadSessions(HashMap params){
-        return f0_2.a(EventCardApi.fetchSessions(params), data -> asSessions((EventDetails) data));
+        return Transformations.map(EventCardApi.fetchSessions(params), data -> asSessions((EventDetails) data));
     }
 
     private static EventDetails asSessions(EventDetails data){

@@ -116,7 +116,7 @@ public class EventEquivalenciesFragment extends BaseFragment implements EventAda
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.event.i(getViewLifecycleOwner(), response -> onEquivalenciesLoaded((EventsResponse) response));
+        viewModel.event.observe(getViewLifecycleOwner(), response -> onEquivalenciesLoaded((EventsResponse) response));
     }
 
     private void showEquivalencies(EventsResponse equivalencies) {

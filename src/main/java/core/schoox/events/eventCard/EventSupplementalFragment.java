@@ -215,8 +215,8 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int itemCount = layoutManager.Z();
-                int lastPosition = layoutManager.b2();
+                int itemCount = layoutManager.getItemCount();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 // Loads more once the last visible position is within 5 of the end; for example,
                 // with 20 items this happens from position 15 onward.
                 boolean shouldLoadMore = (itemCount <= lastPosition + 5);

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
@@ -99,7 +99,7 @@ public class Activity_SyraLor extends SchooxActivity {
           setContentView(LayoutIds2.activity_job_training);
 
           SyraLorCardViewModel mModel = new ViewModelProvider(this
-          ).a(SyraLorCardViewModel.class);
+          ).get(SyraLorCardViewModel.class);
           this.viewModel = mModel;
 
           // A fresh launch reads its ids from the intent; after recreation the same four keys come
@@ -133,10 +133,10 @@ public class Activity_SyraLor extends SchooxActivity {
 
            // Sent on every destroy, including rotation, so listeners may refresh the member list
            // more than once per visit.
-           BroadcastManager.b(this).d(new Intent("update-ojt-members-list"));
+           LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update-ojt-members-list"));
 
            if (getViewModelStore() != null) {
-               getViewModelStore().a();
+               getViewModelStore().clear();
            }
      }
 
@@ -183,7 +183,7 @@ public class Activity_SyraLor extends SchooxActivity {
             fragmentContainer      = findViewById(ViewIds.content_container);
         }
 
-        viewModel.tasksData.i(this, new Observer<SyraLorDetails>() {
+        viewModel.tasksData.observe(this, new Observer<SyraLorDetails>() {
             @Override public void onChanged(SyraLorDetails data) {
                 if (data == null) {
                     applyData(null);
@@ -203,12 +203,12 @@ public class Activity_SyraLor extends SchooxActivity {
                             // be cancelled and its only button leaves the screen.
                             if (data.getCode() == -1000) {
                                 Dialog mAlert = new AlertDialog.Builder(Activity_SyraLor.this)
-                                        .h(data.getMessage())
-                                        .k(AppUtils.translate("OK"),  (dialog, which) -> {
+                                        .setMessage(data.getMessage())
+                                        .setPositiveButton(AppUtils.translate("OK"),  (dialog, which) -> {
                                             dialog.dismiss();
                                             onBackPressed();
                                         })
-                                        .a();
+                                        .create();
 
                                 mAlert.setCancelable(false);
                                 mAlert.show();
@@ -251,15 +251,15 @@ public class Activity_SyraLor extends SchooxActivity {
     private void bindHeader(String photoUrl, String name, boolean visible) {
         // A null URL still loads the placeholder, which is why the first call with null is
         // harmless.
-        Picasso.g().l(photoUrl).f()
-                .j(DrawableRes.placeholder_job_training).d(DrawableRes.placeholder_job_training).h(coverImage);
+        Picasso.get().load(photoUrl).fit()
+                .placeholder(DrawableRes.placeholder_job_training).error(DrawableRes.placeholder_job_training).into(coverImage);
 
         coverTitle.setText(name);
 
         if (visible) {
             headerLayout.setVisibility(View.VISIBLE);
-            Picasso.g().l(syraLorData.getTraineeImage()).f()
-                    .j(DrawableRes.placeholder_avatar).d(DrawableRes.placeholder_avatar).h(headerImage);
+            Picasso.get().load(syraLorData.getTraineeImage()).fit()
+                    .placeholder(DrawableRes.placeholder_avatar).error(DrawableRes.placeholder_avatar).into(headerImage);
             headerName.setText(syraLorData.getTraineeName());
         } else {
             headerLayout.setVisibility(View.GONE);
@@ -309,10 +309,10 @@ public class Activity_SyraLor extends SchooxActivity {
         if (hasFragmentContainer) {
             // The first menu item goes to the side container instead of a tab
             MenuItem2 firstItem = steps.get(0);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment = createTabFragment(firstItem.getId(), firstItem.getSubMenus());
-            transaction.s(ViewIds.content_container, fragment);
-            transaction.k();
+            transaction.replace(ViewIds.content_container, fragment);
+            transaction.commitNow();
             // The side fragment never becomes a selected page, so its data load is started here
             // directly rather than through onPageSelected.
             loadTabContent(firstItem.getId());
@@ -332,10 +332,10 @@ public class Activity_SyraLor extends SchooxActivity {
         // swiping.
         viewPager.setOffscreenPageLimit(steps.size());
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 onPageSelected(position);
             }
         });
@@ -347,7 +347,7 @@ public class Activity_SyraLor extends SchooxActivity {
 
         tabMediator = new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> configureTab(tab, position));
-        tabMediator.a();
+        tabMediator.attach();
 
         // ViewPager2 need not report the initial page, so the first tab's load is triggered by
         // hand.
@@ -356,7 +356,7 @@ public class Activity_SyraLor extends SchooxActivity {
 
     private void configureTab(TabLayout.Tab tab, int position) {
         MenuItem2 item = steps.get(position);
-        tab.r(item.getTitle());
+        tab.setText(item.getTitle());
     }
 
     /**

@@ -91,7 +91,7 @@ public class DetailsFragment extends BaseFragment {
         // Taken from the activity so traineesData, the ids and the status value match what the
         // activity loaded.
         viewModel = new ViewModelProvider(requireActivity()
-        ).a(SyraLorCardViewModel.class);
+        ).get(SyraLorCardViewModel.class);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class DetailsFragment extends BaseFragment {
 
         // Observing with the view lifecycle stops updates once the view is destroyed, even if the
         // fragment instance is kept by the pager.
-        viewModel.traineesData.i(getViewLifecycleOwner(), status -> {
+        viewModel.traineesData.observe(getViewLifecycleOwner(), status -> {
             handleStatus((SyraLorStatus) status);
         });
 
@@ -268,11 +268,11 @@ public class DetailsFragment extends BaseFragment {
             // -1 means no score yet: a dash is shown without the score background.
             if (status.getOverallScore() != -1) {
                 overallScoreValue.setText(status.getOverallScore() + "%");
-                overallScoreValue.setTextColor(ContextCompat.c(getContext(), ColorRes.score_text));
-                overallScoreValue.setBackground(ContextCompat.e(getContext(), DrawableRes.score_background));
+                overallScoreValue.setTextColor(ContextCompat.getColor(getContext(), ColorRes.score_text));
+                overallScoreValue.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.score_background));
             } else {
                 overallScoreValue.setText("-");
-                overallScoreValue.setTextColor(ContextCompat.c(getContext(), ColorRes.no_score_text));
+                overallScoreValue.setTextColor(ContextCompat.getColor(getContext(), ColorRes.no_score_text));
                 overallScoreValue.setBackground(null);
             }
         } else {
@@ -305,7 +305,7 @@ public class DetailsFragment extends BaseFragment {
             connectedCourseLayout.setOnClickListener(view -> onConnectedCourseClicked(status, view));
 
             // Course Image
-            Picasso.g().l(status.getCourseImage()).j(DrawableRes.placeholder_course).h(courseImage);
+            Picasso.get().load(status.getCourseImage()).placeholder(DrawableRes.placeholder_course).into(courseImage);
 
             // Course Progress
             courseProgressBar.setProgress(status.getCourseProgress());

@@ -136,7 +136,7 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
      * throws at runtime.
      */
     private ActivityResultLauncher downloadPermissionLauncher = registerForActivityResult(
-            new f.c_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
             this::onDownloadPermissionResult);
 
     /**
@@ -148,7 +148,7 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
     }
 
     ActivityResultLauncher adapterRefreshLauncher = registerForActivityResult(
-            new f.d_2(),
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             this::onAdapterResult);
 
     // Redraws the visible list when the launched screen returns without a result

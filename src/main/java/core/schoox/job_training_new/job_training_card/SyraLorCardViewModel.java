@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import cl.l_2;
+import androidx.arch.core.util.Function;
 
 import java.util.HashMap;
 
@@ -43,16 +43,16 @@ public class SyraLorCardViewModel extends AndroidViewModel {
     protected final LiveData tasksData =
             Transformations.switchMap(
                     taskTrigger,
-                    new l_2() {
+                    new Function() {
                         public LiveData fetch(HashMap map) {
                             return Transformations.map(SyraLorRepository.fetchSyraLorHeader(map),
-                                    new l_2() {
+                                    new Function() {
                                         public SyraLorDetails identity(SyraLorDetails data) {
                                             return data;
                                         }
 
                                         @Override
-                                        public Object H(Object input) {
+                                        public Object apply(Object input) {
                                             return identity((SyraLorDetails) input);
                                         }
                                     }
@@ -60,7 +60,7 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         }
 
                         @Override
-                        public Object H(Object input) {
+                        public Object apply(Object input) {
                             return fetch((HashMap) input);
                         }
                     }
@@ -68,16 +68,16 @@ public class SyraLorCardViewModel extends AndroidViewModel {
     protected final LiveData traineesData =
             Transformations.switchMap(
                     traineeTrigger,
-                    new l_2() {
+                    new Function() {
                         public LiveData fetch(HashMap map) {
                             return Transformations.map(SyraLorRepository.fetchSyraLor(map),
-                                    new l_2() {
+                                    new Function() {
                                         public SyraLorStatus identity(SyraLorStatus data) {
                                             return data;
                                         }
 
                                         @Override
-                                        public Object H(Object input) {
+                                        public Object apply(Object input) {
                                             return identity((SyraLorStatus) input);
                                         }
                                     }
@@ -85,7 +85,7 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         }
 
                         @Override
-                        public Object H(Object input) {
+                        public Object apply(Object input) {
                             return fetch((HashMap) input);
                         }
                     }
@@ -93,16 +93,16 @@ public class SyraLorCardViewModel extends AndroidViewModel {
     protected final LiveData trainerData =
             Transformations.switchMap(
                     trainerTrigger,
-                    new l_2() {
+                    new Function() {
                         public LiveData fetch(HashMap map) {
                             return Transformations.map(SyraLorRepository.fetchUserTasks(map),
-                                    new l_2() {
+                                    new Function() {
                                         public UserTask identity(UserTask data) {
                                             return data;
                                         }
 
                                         @Override
-                                        public Object H(Object input) {
+                                        public Object apply(Object input) {
                                             return identity((UserTask) input);
                                         }
                                     }
@@ -110,7 +110,7 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         }
 
                         @Override
-                        public Object H(Object input) {
+                        public Object apply(Object input) {
                             return fetch((HashMap) input);
                         }
                     }
@@ -125,18 +125,18 @@ public class SyraLorCardViewModel extends AndroidViewModel {
     protected final LiveData taskCheckData =
             Transformations.switchMap(
                     taskCheckTrigger,
-                    new l_2() {
+                    new Function() {
                         public LiveData fetch(HashMap map) {
                             // The row position and score are handed to the repository beside the
                             // map, presumably so the response can name the row to update.
                             return Transformations.map(SyraLorRepository.markTaskAsTrainer(map, taskCheckCode, taskScoreCode),
-                                    new l_2() {
+                                    new Function() {
                                         public TaskCompletionResponse identity(TaskCompletionResponse data) {
                                             return data;
                                         }
 
                                         @Override
-                                        public Object H(Object input) {
+                                        public Object apply(Object input) {
                                             return identity((TaskCompletionResponse) input);
                                         }
                                     }
@@ -144,7 +144,7 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         }
 
                         @Override
-                        public Object H(Object input) {
+                        public Object apply(Object input) {
                             return fetch((HashMap) input);
                         }
                     }
@@ -157,16 +157,16 @@ public class SyraLorCardViewModel extends AndroidViewModel {
     protected final LiveData taskScoreData =
             Transformations.switchMap(
                     taskScoreTrigger,
-                    new l_2() {
+                    new Function() {
                         public LiveData fetch(HashMap map) {
                             return Transformations.map(SyraLorRepository.markTaskAsStudent(map, taskScoreRequestCode, taskCheckRequestCode),
-                                    new l_2() {
+                                    new Function() {
                                         public TaskCompletionResponse identity(TaskCompletionResponse data) {
                                             return data;
                                         }
 
                                         @Override
-                                        public Object H(Object input) {
+                                        public Object apply(Object input) {
                                             return identity((TaskCompletionResponse) input);
                                         }
                                     }
@@ -174,7 +174,7 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         }
 
                         @Override
-                        public Object H(Object input) {
+                        public Object apply(Object input) {
                             return fetch((HashMap) input);
                         }
                     }

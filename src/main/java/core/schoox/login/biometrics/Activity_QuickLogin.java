@@ -142,15 +142,15 @@ public class Activity_QuickLogin extends SchooxActivity implements BiometricFrag
     }
 
     private void onBackClicked(View view) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void addBiometricFragment() {
         BiometricFragment biometricFragment = BiometricFragment.newInstance(this);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.g("loginBiometrics");
-        transaction.t(ViewIds.lbFrameSetupQuick, biometricFragment, "loginBiometrics");
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.addToBackStack("loginBiometrics");
+        transaction.replace(ViewIds.lbFrameSetupQuick, biometricFragment, "loginBiometrics");
+        transaction.commit();
     }
 
     @Override

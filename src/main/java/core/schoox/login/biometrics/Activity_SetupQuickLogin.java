@@ -20,7 +20,7 @@ import core.schoox.NotificationHelper;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import setup.QuickSetupFragment;
 import setup.SetupViewModel;
@@ -121,7 +121,7 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 					} else {
 						// Going through the dispatcher runs backCallback, so closing and
 						// refreshing settings share one path.
-						getOnBackPressedDispatcher().k();
+						getOnBackPressedDispatcher().onBackPressed();
 					}
 				}
 			}
@@ -153,10 +153,10 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 		continueButton.setText(AppUtils.translate("Continue"));
 		fragmentManager = getSupportFragmentManager();
 		final var setupFragment = QuickSetupFragment.newInstance();
-		final FragmentTransaction transaction = fragmentManager.q();
-		transaction.g("setupQuick");
-		transaction.t(ViewIds.lbFrameSetupQuick, setupFragment, "setupQuick");
-		transaction.i();
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.addToBackStack("setupQuick");
+		transaction.replace(ViewIds.lbFrameSetupQuick, setupFragment, "setupQuick");
+		transaction.commit();
 
 		continueButton.setOnClickListener(this::onContinueClicked);
 		laterButton.setOnClickListener(this::onLaterClicked);
@@ -167,19 +167,19 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 	private void onContinueClicked(View view) {
 		// Continue depends on which step is present: in the biometric step it retries
 		// authentication, in the intro step it moves on to biometrics.
-		if (fragmentManager.k0("setupBiometrics") != null) {
+		if (fragmentManager.findFragmentByTag("setupBiometrics") != null) {
 			biometricFragment.authenticate();
-		} else if (fragmentManager.k0("setupQuick") != null) {
+		} else if (fragmentManager.findFragmentByTag("setupQuick") != null) {
 			startBiometricSetup();
 		}
 	}
 
 	private void onLaterClicked(View view) {
-		getOnBackPressedDispatcher().k();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 	private void onCloseClicked(View view) {
-		getOnBackPressedDispatcher().k();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 	/**
@@ -187,13 +187,13 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 	 */
 	private void onFinishClicked(View view) {
 		startSetupProgress();
-		getOnBackPressedDispatcher().k();
+		getOnBackPressedDispatcher().onBackPressed();
 	}
 
 	private void broadcastSettingsRefresh() {
 		final Intent intent = new Intent("refresh_settings");
 		intent.putExtras(new Bundle());
-		BroadcastManager.getInstance(this).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	private void startSetupProgress() {
@@ -205,11 +205,11 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 		// Kept in a field so Continue can trigger authenticate on the current setup fragment.
 		biometricFragment = BiometricSetupFragment.newInstance(this);
 
-		fragmentManager.q()
+		fragmentManager.beginTransaction()
 				.setCustomAnimations(AnimationRes.anim_enter, AnimationRes.anim_exit)
-				.t(ViewIds.lbFrameSetupQuick, biometricFragment, "setupBiometrics")
-				.g("setupBiometrics")
-				.i();
+				.replace(ViewIds.lbFrameSetupQuick, biometricFragment, "setupBiometrics")
+				.addToBackStack("setupBiometrics")
+				.commit();
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class BiometricFragment extends BaseFragment {
         messageView = (TextView) view.findViewById(ViewIds.tvMessageLockScr);
         iconView = (ImageView) view.findViewById(ViewIds.ivFPIconLockScr);
 
-        iconView.setImageDrawable(ContextCompat.e(getContext(), DrawableRes.ic_fingerprint));
+        iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_fingerprint));
         messageView.setText(AppUtils.translate("Scan your biometrics to unlock"));
         Executor executor = ContextCompat.h(getHostActivity());
         prompt = new BiometricPrompt(getHostActivity(), executor, new BiometricPrompt.AuthenticationCallback() {
@@ -80,9 +80,9 @@ public class BiometricFragment extends BaseFragment {
             }
         });
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d(AppUtils.translate("Quick Login"))
-                .c(AppUtils.translate("Use biometrics to unlock the app"))
-                .b(AppUtils.translate("Cancel"))
+                .setTitle(AppUtils.translate("Quick Login"))
+                .setSubtitle(AppUtils.translate("Use biometrics to unlock the app"))
+                .setNegativeButtonText(AppUtils.translate("Cancel"))
                 .build();
 
         // Delayed by 500 ms before the prompt opens; tapping the icon opens it again after it has

@@ -89,9 +89,9 @@ public class BiometricSetupFragment extends BaseFragment{
         });
 
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d(AppUtils.translate("Enable Quick Login"))
-                .c(AppUtils.translate("Biometric login allows you to access the system without the need to enter login credentials"))
-                .b(AppUtils.translate("Cancel"))
+                .setTitle(AppUtils.translate("Enable Quick Login"))
+                .setSubtitle(AppUtils.translate("Biometric login allows you to access the system without the need to enter login credentials"))
+                .setNegativeButtonText(AppUtils.translate("Cancel"))
                 .build();
     }
 

@@ -233,7 +233,7 @@ public class Activity_MFAInput extends SchooxActivity {
             // Boxes holding a character get the active background and empty boxes get the plain
             // one. This also clears the error colours left by showCodeError.
             for (int i = 0; i < digitViews.size(); i++) {
-                ((TextView) digitViews.get(i)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
+                ((TextView) digitViews.get(i)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
                 if(((TextView) digitViews.get(i)).getText().length()==1){
                     ((TextView) digitViews.get(i)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box_active));
                 }else {
@@ -261,12 +261,12 @@ public class Activity_MFAInput extends SchooxActivity {
         ((TextView) digitViews.get(3)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box));
         ((TextView) digitViews.get(4)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box));
         ((TextView) digitViews.get(5)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box));
-        ((TextView) digitViews.get(0)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
-        ((TextView) digitViews.get(1)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
-        ((TextView) digitViews.get(2)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
-        ((TextView) digitViews.get(3)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
-        ((TextView) digitViews.get(4)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
-        ((TextView) digitViews.get(5)).setTextColor(ContextCompat.c(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(0)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(1)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(2)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(3)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(4)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
+        ((TextView) digitViews.get(5)).setTextColor(ContextCompat.getColor(this, ColorRes.text_primary));
         ((TextView) digitViews.get(0)).setText("");
         ((TextView) digitViews.get(1)).setText("");
         ((TextView) digitViews.get(2)).setText("");
@@ -304,12 +304,12 @@ public class Activity_MFAInput extends SchooxActivity {
         ((TextView) digitViews.get(4)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box_error));
         ((TextView) digitViews.get(5)).setBackground(ContextCompat.getDrawable(this, DrawableRes.digit_box_error));
 
-        ((TextView) digitViews.get(0)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
-        ((TextView) digitViews.get(1)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
-        ((TextView) digitViews.get(2)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
-        ((TextView) digitViews.get(3)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
-        ((TextView) digitViews.get(4)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
-        ((TextView) digitViews.get(5)).setTextColor(ContextCompat.c(this, ColorRes.text_error));
+        ((TextView) digitViews.get(0)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
+        ((TextView) digitViews.get(1)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
+        ((TextView) digitViews.get(2)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
+        ((TextView) digitViews.get(3)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
+        ((TextView) digitViews.get(4)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
+        ((TextView) digitViews.get(5)).setTextColor(ContextCompat.getColor(this, ColorRes.text_error));
     }
 
     private void showCodeEntry(boolean show) {

@@ -39,20 +39,20 @@ public class MfaViewModel extends AndroidViewModel {
 	 * Transformations.b and Transformations.a are used here as switch-map and map; the map steps
 	 * only pass the value through unchanged.
 	 */
-	protected final LiveData<TwoFactorOptions> methodsResult = Transformations.b(methodsTrigger,
+	protected final LiveData<TwoFactorOptions> methodsResult = Transformations.switchMap(methodsTrigger,
 			MfaViewModel::methodsSource);
 
-	protected final LiveData<TwoFactorMethodStatus> sendCodeResult = Transformations.b(sendCodeTrigger,
+	protected final LiveData<TwoFactorMethodStatus> sendCodeResult = Transformations.switchMap(sendCodeTrigger,
 			MfaViewModel::sendCodeSource);
 
 	protected final LiveData<TwoFactorSendResult> verificationResult =
-			Transformations.b(verificationTrigger, MfaViewModel::verificationSource);
+			Transformations.switchMap(verificationTrigger, MfaViewModel::verificationSource);
 
 	protected final LiveData<TwoFactorValidationResult> verifyCodeResult =
-			Transformations.b(verifyCodeTrigger, MfaViewModel::verifyCodeSource);
+			Transformations.switchMap(verifyCodeTrigger, MfaViewModel::verifyCodeSource);
 
 	protected final LiveData<ListItem> deviceResult =
-			Transformations.b(deviceTrigger, MfaViewModel::deviceSource);
+			Transformations.switchMap(deviceTrigger, MfaViewModel::deviceSource);
 
 	public MfaViewModel(Application application) {
 		super(application);
@@ -123,7 +123,7 @@ public class MfaViewModel extends AndroidViewModel {
 	}
 
 	public void requestMethods() {
-		methodsTrigger.m(new HashMap<>());
+		methodsTrigger.postValue(new HashMap<>());
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class MfaViewModel extends AndroidViewModel {
 	public void requestSendCode(String method) {
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("serviceURL", method);
-		sendCodeTrigger.m(params);
+		sendCodeTrigger.postValue(params);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class MfaViewModel extends AndroidViewModel {
 			AppUtils.logException(e);
 		}
 
-		verificationTrigger.m(body);
+		verificationTrigger.postValue(body);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class MfaViewModel extends AndroidViewModel {
 			AppUtils.logException(e);
 		}
 
-		deviceTrigger.m(body);
+		deviceTrigger.postValue(body);
 	}
 
 	/**
@@ -199,6 +199,6 @@ public class MfaViewModel extends AndroidViewModel {
 			AppUtils.logException(e);
 		}
 
-		verifyCodeTrigger.m(body);
+		verifyCodeTrigger.postValue(body);
 	}
 }

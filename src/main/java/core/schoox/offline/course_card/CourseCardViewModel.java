@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.local.ExamAttemptData;
 import app.data.local.ExamDataSource;
@@ -20,7 +20,7 @@ import app.data.local.OfflineSyncManager;
 import app.resources2.Academy;
 import app.resources2.Course;
 
-import cl.l_2;
+import androidx.arch.core.util.Function;
 
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.ApiService;
@@ -47,8 +47,8 @@ public class CourseCardViewModel extends AndroidViewModel {
     private OfflineSyncManager.ItemCallback syncListener;
     private final OfflineSyncManager syncManager;
     private final S3TransferManager cacheManager;
-    public LiveData statusMessages = new q_2<>();
-    public final LiveData stateEvents = new q_2<>();
+    public LiveData statusMessages = new MutableLiveData<>();
+    public final LiveData stateEvents = new MutableLiveData<>();
     private ArrayList unzippedPaths = null;
 
     public static class StateEvent {
@@ -66,7 +66,7 @@ public class CourseCardViewModel extends AndroidViewModel {
     private OfflineDownloadTracker.ProgressListener progressListener = new OfflineDownloadTracker.ProgressListener() {
         @Override
         public void onComplete(String fileName, long userId) {
-            ((q_2) statusMessages).m(fileName);
+            ((MutableLiveData) statusMessages).postValue(fileName);
         }
     };
 
@@ -78,7 +78,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         // stack.
         if (syncManager.isSyncing()) return;
 
-        ((q_2) stateEvents).o(new StateEvent(0, downloadOnly, wifiOnly));
+        ((MutableLiveData) stateEvents).setValue(new StateEvent(0, downloadOnly, wifiOnly));
         syncManager.startSync(false, downloadOnly, true);
     }
 
@@ -100,9 +100,9 @@ public class CourseCardViewModel extends AndroidViewModel {
         syncListener = new OfflineSyncManager.ItemCallback() {
             @Override public void onSyncStateChanged(boolean active) {
                 if (active) {
-                    ((q_2) stateEvents).m(new StateEvent(2, downloadOnly, wifiOnly));
+                    ((MutableLiveData) stateEvents).postValue(new StateEvent(2, downloadOnly, wifiOnly));
                 } else {
-                    ((q_2) stateEvents).m(new StateEvent(1, downloadOnly, wifiOnly));
+                    ((MutableLiveData) stateEvents).postValue(new StateEvent(1, downloadOnly, wifiOnly));
                 }
             }
         };
@@ -211,7 +211,7 @@ public class CourseCardViewModel extends AndroidViewModel {
             progressListener = new OfflineDownloadTracker.ProgressListener() {
                 @Override
                 public void onComplete(String fileName, long timeStamp) {
-                    ((q_2) statusMessages).m(fileName);
+                    ((MutableLiveData) statusMessages).postValue(fileName);
                     // The tracker reports every completed file to every listener, so only the file
                     // whose name matches this lecture's fileKey advances to 40 and starts the
                     // unzip.
@@ -422,7 +422,7 @@ public class CourseCardViewModel extends AndroidViewModel {
 
 
     public void requestCourse(Academy courseInfo, Course userInfo, long timeStamp) {
-        requests.m(new CourseRequest(courseInfo, userInfo, timeStamp));
+        requests.postValue(new CourseRequest(courseInfo, userInfo, timeStamp));
     }
 
     class CourseRequest {
@@ -437,22 +437,22 @@ public class CourseCardViewModel extends AndroidViewModel {
         }
     }
 
-    private final q_2<CourseRequest> requests = new q_2<>();
+    private final MutableLiveData<CourseRequest> requests = new MutableLiveData<>();
     /**
      * Each new request switches to a fresh repository query. Without user info, module items are
      * loaded; with it, the course tree is loaded.
      */
-    public final LiveData courseCards = f0_2.b(requests, new l_2() {
+    public final LiveData courseCards = Transformations.switchMap(requests, new Function() {
         @Override
-        public Object H(Object o) {
+        public Object apply(Object o) {
             CourseRequest req = (CourseRequest) o;
             LiveData<List<ExamAttemptData>> source = req.userInfo == null
                     ? repository.loadModuleItems(req.courseInfo, req.timestamp)
                     : repository.loadCourseTree(req.userInfo, req.courseInfo.getId(), req.timestamp);
 
-            return f0_2.a(source, new l_2() {
+            return Transformations.map(source, new Function() {
                 @Override
-                public Object H(Object o) {
+                public Object apply(Object o) {
                     List<ExamAttemptData> data = (List<ExamAttemptData>) o;
                     for (ExamAttemptData d : data) {
                         for (LectureItem item : d.getAnswers()) {

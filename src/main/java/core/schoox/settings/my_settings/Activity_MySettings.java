@@ -35,10 +35,10 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import privacy.PrivacyBlock;
-import privacy.PrivacySettings;
+import dashboard.SettingsBlock;
+import dashboard.DashboardSettings;
 import privacy.PrivacySettingsViewModel;
 
 import app.resources2.Academy;
@@ -66,8 +66,8 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
      * Returns the block whose sub-block id, as a decimal string, equals settingId, or null if none
      * matches.
      */
-    private PrivacyBlock findBlockBySettingId(String settingId) {
-        for (PrivacyBlock block : (List<PrivacyBlock>) state.getPrivacySettings().getBlocks()) {
+    private SettingsBlock findBlockBySettingId(String settingId) {
+        for (SettingsBlock block : (List<SettingsBlock>) state.getPrivacySettings().getBlocks()) {
             for (PrivacySettingGroup subBlock : (List<PrivacySettingGroup>) block.getSubBlocks()) {
                 if(String.valueOf(subBlock.getId()).equals(settingId)){
                     return block;
@@ -81,7 +81,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
      * Searches every group in every block and returns the first item with this id, or null.
      */
     private PrivacySettingGroup.PrivacySettingItem findSettingItemById(long id) {
-        for (PrivacyBlock block : (List<PrivacyBlock>) state.getPrivacySettings().getBlocks()) {
+        for (SettingsBlock block : (List<SettingsBlock>) state.getPrivacySettings().getBlocks()) {
             for (PrivacySettingGroup subBlock : (List<PrivacySettingGroup>) block.getSubBlocks()) {
                 for (PrivacySettingGroup.PrivacySettingItem item : (List<PrivacySettingGroup.PrivacySettingItem>) subBlock.getSettings()) {
                     if (item.getId() == id) {
@@ -94,7 +94,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
     }
 
     private PrivacySettingGroup findSettingById(String settingId) {
-        for (PrivacyBlock block : (List<PrivacyBlock>) state.getPrivacySettings().getBlocks()) {
+        for (SettingsBlock block : (List<SettingsBlock>) state.getPrivacySettings().getBlocks()) {
             for (PrivacySettingGroup subBlock : (List<PrivacySettingGroup>) block.getSubBlocks()) {
                 if(String.valueOf(subBlock.getId()).equals(settingId)){
                     return subBlock;
@@ -109,14 +109,14 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
      * "title: subtitle", split on ':' and trimmed. For example, "Profile : Who sees it" gives
      * header "Profile" and subtitle "Who sees it".
      */
-    private List buildSettingItems(PrivacySettings settings) {
+    private List buildSettingItems(DashboardSettings settings) {
         List items = new ArrayList();
         if (Application_Schoox.getInstance().getAcademies().size() > 1) {
             items.add(new HeaderSettingItem("-2", AppUtils.translate("Change Landing Page"), null, null));
             items.add(new ActionSettingItem("6", AppUtils.translate("Choose your default academy"), null, this));
         }
-        for (PrivacyBlock block : (List<PrivacyBlock>) settings.getBlocks()) {
-            String[] blockDetails = block.getTitle().split(":");
+        for (SettingsBlock block : (List<SettingsBlock>) settings.getBlocks()) {
+            String[] blockDetails = block.getLabel().split(":");
             for (int i = 0; i < blockDetails.length; i++) {
                 blockDetails[i] = blockDetails[i].trim();
             }
@@ -125,10 +125,10 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
                 items.add(new ActionSettingItem("sub_block:"+settingGroup.getId(), settingGroup.getLabel(), null, this));
             }
         }
-        if (settings.showDashboardVisibility()) {
+        if (settings.isDashboardVisibility()) {
             // Headers here use id "-2" and a null listener, so they do nothing when tapped.
             items.add(new HeaderSettingItem("-2", AppUtils.translate("Dashboard visibility"), null, null));
-            items.add(new SwitchSettingItem("13", AppUtils.translate("Hide team member's name in dashboard rankings"), null, settings.isNameHidden(), this));
+            items.add(new SwitchSettingItem("13", AppUtils.translate("Hide team member's name in dashboard rankings"), null, settings.isAnonymous(), this));
         }
         return items;
     }
@@ -156,9 +156,9 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
                 binding.progressBar.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
             }
         });
-        viewModel.getPrivacySettings().observe(this, new Observer<PrivacySettings>() {
+        viewModel.getPrivacySettings().observe(this, new Observer<DashboardSettings>() {
             @Override
-            public void onChanged(PrivacySettings answer) {
+            public void onChanged(DashboardSettings answer) {
                 if (answer == null) {
                     return;
                 }
@@ -174,7 +174,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
             public void onChanged(Boolean answer) {
                 // Updates the cached settings in place. The list is rebuilt from state, so without
                 // the refresh the switch would show the old value.
-                state.getPrivacySettings().setNameHidden(answer);
+                state.getPrivacySettings().setAnonymous(answer);
                 refreshSettingsDelayed(100);
             }
         });
@@ -231,13 +231,13 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
         observeViewModel();
         // Registered here and unregistered in onDestroy, so updates arrive while other screens are
         // on top of this one.
-        BroadcastManager.getInstance(this).registerReceiver(settingUpdateReceiver, new IntentFilter("settingUpdated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(settingUpdateReceiver, new IntentFilter("settingUpdated"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(this).unregisterReceiver(settingUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingUpdateReceiver);
     }
 
     @Override
@@ -266,8 +266,8 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
                 // Any id without a case of its own is treated as "sub_block:<id>" and opens that
                 // group's permission list. Block titles are split as in buildSettingItems.
                 String settingId = item.id.replace("sub_block:", "");
-                PrivacyBlock block = findBlockBySettingId(settingId);
-                String[] blockDetails = block.getTitle().split(":");
+                SettingsBlock block = findBlockBySettingId(settingId);
+                String[] blockDetails = block.getLabel().split(":");
                 for (int i = 0; i < blockDetails.length; i++) {
                     blockDetails[i] = blockDetails[i].trim();
                 }
@@ -276,7 +276,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
                 permissionListState.setSettings(findSettingById(settingId));
                 permissionListState.setTitle(blockDetails[0]);
                 permissionListState.setHeader(blockDetails.length > 1 ? blockDetails[1] : null);
-                permissionListState.setFriendsEnabled(state.privacySettings.getFriendsEnabled());
+                permissionListState.setFriendsEnabled(state.privacySettings.isShowFriendColumn());
                 Intent intent = new Intent(this, Activity_PermissionList.class);
                 intent.putExtra("state", permissionListState);
                 startActivity(intent);
@@ -358,13 +358,13 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
      */
     public static class MySettingsState implements Serializable {
         private Academy academy;
-        private PrivacySettings privacySettings;
+        private DashboardSettings privacySettings;
 
         public Academy getAcademy() {
             return academy;
         }
 
-        public PrivacySettings getPrivacySettings() {
+        public DashboardSettings getPrivacySettings() {
             return privacySettings;
         }
 
@@ -372,7 +372,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
             this.academy = academy;
         }
 
-        public void setPrivacySettings(PrivacySettings privacySettings) {
+        public void setPrivacySettings(DashboardSettings privacySettings) {
             this.privacySettings = privacySettings;
         }
 

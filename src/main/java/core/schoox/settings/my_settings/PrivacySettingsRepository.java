@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import privacy.PrivacySettings;
+import dashboard.DashboardSettings;
 
 public abstract class PrivacySettingsRepository {
     /**
@@ -65,7 +65,7 @@ public abstract class PrivacySettingsRepository {
 
     }
 
-    static class FetchPrivacySettingsTask extends AsyncTask<String, Void, PrivacySettings> {
+    static class FetchPrivacySettingsTask extends AsyncTask<String, Void, DashboardSettings> {
         private final long academyId;
         String url = AppUtils.baseUrl + "user/settings/ajax/actions.php";
         private final MutableLiveData liveData;
@@ -76,7 +76,7 @@ public abstract class PrivacySettingsRepository {
         }
 
         @Override
-        protected PrivacySettings doInBackground(String... strings) {
+        protected DashboardSettings doInBackground(String... strings) {
             HashMap<String, Object> params = new HashMap<>();
             // An academy id of 0 leaves acadId out of the request entirely.
             if (academyId != 0) params.put("acadId", String.valueOf(academyId));
@@ -85,7 +85,7 @@ public abstract class PrivacySettingsRepository {
                 String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
                 JSONObject jsonObject = new JSONObject(response);
                 // Any network, JSON or parse failure ends in null. Observers skip null settings.
-                PrivacySettings privacySettings = PrivacySettings.fromJson(jsonObject);
+                DashboardSettings privacySettings = DashboardSettings.fromJson(jsonObject);
                 return privacySettings;
             } catch (Exception e) {
                 AppUtils.logException(e);
@@ -94,12 +94,12 @@ public abstract class PrivacySettingsRepository {
         }
 
         @Override
-        protected void onPostExecute(PrivacySettings answer) {
+        protected void onPostExecute(DashboardSettings answer) {
             deliverResult(answer);
         }
 
-        private void deliverResult(PrivacySettings answer) {
-            liveData.m(answer);
+        private void deliverResult(DashboardSettings answer) {
+            liveData.postValue(answer);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class PrivacySettingsRepository {
         }
 
         private void deliverResult(Boolean answer) {
-            liveData.m(answer);
+            liveData.postValue(answer);
         }
     }
 }

@@ -31,7 +31,7 @@ import core.schoox.utils.OptionItem;
 import core.schoox.utils.SchooxActivity;
 
 import viewmodels.PermissionViewModel;
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -94,14 +94,14 @@ public class Activity_PermissionList extends SchooxActivity implements OnSetting
         adapter.setItems(buildItems(state.getSettings()));
         // Registered after the adapter and state exist, because onReceive uses both. It is
         // unregistered in onDestroy to match.
-        BroadcastManager.getInstance(this).registerReceiver(settingUpdateReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(settingUpdateReceiver,
                 new IntentFilter("settingUpdated"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastManager.getInstance(this).unregisterReceiver(settingUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingUpdateReceiver);
     }
 
     private List<SettingItem> buildItems(PrivacySettingGroup mainChildGroup1) {
@@ -111,7 +111,7 @@ public class Activity_PermissionList extends SchooxActivity implements OnSetting
         // rows.
         items.add(new HeaderSettingItem("-2", mainChildGroup1.getLabel(),
                 state.getHeader(), this));
-        for (PrivacySettingItem setting : mainChildGroup1.getSettings()) {
+        for (PrivacySettingItem setting : (List<PrivacySettingItem>) mainChildGroup1.getSettings()) {
             // The setting's label is used as a key into the options map. A label that is not a key
             // gives a null display text.
             items.add(new MapSettingItem(String.valueOf(setting.getId()), setting.getValue(),
@@ -173,7 +173,7 @@ public class Activity_PermissionList extends SchooxActivity implements OnSetting
     }
 
     @Override
-    public void onSettingSaved(String value, String id, Serializable object) {
+    public void onActionSelected(String value, String id, Serializable object) {
         // The id is a string that must parse as a long. The header row's "-2" would parse too, so
         // only setting rows should reach this point.
         viewModel.saveSetting(state.academy.getId(), Long.parseLong(id), value);

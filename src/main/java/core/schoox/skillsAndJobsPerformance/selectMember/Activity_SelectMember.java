@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -175,7 +175,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -234,7 +234,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
      * Fixed three-page adapter; page order 0 team, 1 units, 2 jobs matches the group ids 1 for
      * units and 2 for jobs used elsewhere.
      */
-    private class MemberPagerAdapter extends h0_2 {
+    private class MemberPagerAdapter extends FragmentStatePagerAdapter {
         public MemberPagerAdapter(FragmentManager fm) {
             super(fm);
         }

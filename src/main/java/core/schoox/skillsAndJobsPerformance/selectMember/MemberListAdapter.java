@@ -151,7 +151,7 @@ public class MemberListAdapter extends ArrayAdapter
         // Line breaks in names become spaces so each name stays on one line.
         holder.nameText.setText(m.name.replace("\n", " "));
 
-        Picasso.get().load(m.avatarUrl).j(DrawableRes.avatar_placeholder).d(DrawableRes.avatar_placeholder).into(holder.avatar);
+        Picasso.get().load(m.avatarUrl).placeholder(DrawableRes.avatar_placeholder).error(DrawableRes.avatar_placeholder).into(holder.avatar);
 
         // Only members with a user id can be selected
         if (m.getUserId() != -1)

@@ -102,7 +102,7 @@ public class MemberSelectFragment extends BaseFragment implements MemberListAdap
     {
         try
         {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         catch (Exception e)
         {

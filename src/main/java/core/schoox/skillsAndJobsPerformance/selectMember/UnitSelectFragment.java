@@ -214,7 +214,7 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
     {
         AppUtils.log("recycler starts at:" + recyclerView.getY());
         selectedPosition = position;
-        View v = recyclerView.getLayoutManager().D(position);
+        View v = recyclerView.getLayoutManager().findViewByPosition(position);
 
         // The tapped row is hidden while its header copy moves up, and shown again when the move
         // ends.
@@ -285,33 +285,33 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
             {
                 // The runnable uses the saved selectedPosition rather than the position argument,
                 // so a later tap before it runs changes which row is shown again.
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
 
                 // Kind 2 and kind 1 open the members the same way and differ only in the back
                 // stack name.
                 if (kind == 2)
                 {
 
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
                     // The jobs list is passed as the member fragment's selected list, so members
                     // clicked there are added to it.
                     memberFragment = MemberSelectFragment.newInstance(1, true, o, getArguments().getInt("type"), jobs, singleSelection);
 
-                    fragmentTransaction.g("jobsBack");
-                    fragmentTransaction.b(ViewIds.members_container, memberFragment);
-                    fragmentTransaction.i();
+                    fragmentTransaction.addToBackStack("jobsBack");
+                    fragmentTransaction.add(ViewIds.members_container, memberFragment);
+                    fragmentTransaction.commit();
 
                     listener.openMembers(o, getArguments().getInt("type"), memberFragment);
 
                 }
                 else if (kind == 1)
                 {
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     memberFragment = MemberSelectFragment.newInstance(1, true, o, getArguments().getInt("type"), jobs, singleSelection);
-                    fragmentTransaction.g("unitsBack");
-                    fragmentTransaction.b(ViewIds.members_container, memberFragment);
-                    fragmentTransaction.i();
+                    fragmentTransaction.addToBackStack("unitsBack");
+                    fragmentTransaction.add(ViewIds.members_container, memberFragment);
+                    fragmentTransaction.commit();
                     listener.openMembers(o, getArguments().getInt("type"), memberFragment);
 
                 }
@@ -363,7 +363,7 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
             {
                 // Hides the row again while the header moves back; a failure, such as the row
                 // being off screen, is ignored.
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             }
             catch (Exception e)
             {
@@ -402,7 +402,7 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
                 @Override
                 public void run()
                 {
-                    recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));
 
                 }

@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -192,13 +192,13 @@ public class Activity_SelectMember
         // the user switches tabs.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b4(int state) {}
+            public void onPageScrollStateChanged(int state) {}
             @Override
-            public void A0(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void l4(int position) {
+            public void onPageSelected(int position) {
                 AppUtils.log("onpage selected "+position);
                 // Page 1 is Units, page 2 is Jobs, and anything else is the team tab. Each picker
                 // may still be null until a dropdown item has been opened.
@@ -279,7 +279,7 @@ public class Activity_SelectMember
         registerTask(task.execute(new String[0]));
     }
 
-    private class TabsAdapter extends h0_2
+    private class TabsAdapter extends FragmentStatePagerAdapter
     {
         public TabsAdapter(FragmentManager fm) {
             super(fm);
@@ -290,7 +290,7 @@ public class Activity_SelectMember
          * reach it.
          */
         @Override
-        public Fragment t(int i)
+        public Fragment getItem(int i)
         {
             switch (i)
             {
@@ -310,12 +310,12 @@ public class Activity_SelectMember
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence f(int position)
+        public CharSequence getPageTitle(int position)
         {
             switch(position)
             {

@@ -97,7 +97,7 @@ public class MemberListFragment extends BaseFragment implements EmployeeAdapter.
 
     public void close() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -114,7 +114,7 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
         AppUtils.logDebug("recycler starts at:" + recyclerView.getY());
         selectedPosition = position;
         // Assumes the tapped row is on screen; an off-screen position gives no view here.
-        View cellView = recyclerView.getLayoutManager().D(position);
+        View cellView = recyclerView.getLayoutManager().findViewByPosition(position);
         cellView.setVisibility(View.GONE);
         float x = cellView.getX();
         float y = cellView.getY();
@@ -155,27 +155,27 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                 // Type here is the adapter's itemType, while the new list is built with the
                 // fragment's own "type" argument.
                 if (type == 2) {
-                    FragmentTransaction transaction = getChildFragmentManager().q();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     memberFragment = MemberListFragment.newInstance(1, true, item, getArguments().getInt("type"), selected,singleSelection);
                     // Each branch uses its own back-stack name, so a back press pops the member
                     // list for that branch.
-                    transaction.g("jobsBack");
-                    transaction.b(ViewIds.memberContainer, memberFragment);
-                    transaction.i();
+                    transaction.addToBackStack("jobsBack");
+                    transaction.add(ViewIds.memberContainer, memberFragment);
+                    transaction.commit();
                     // The host is told after the transaction is committed, so it can already use
                     // memberFragment.
                     callbacks.showMembers(item, getArguments().getInt("type"), memberFragment);
 
                 } else if (type == 1) {
-                    FragmentTransaction transaction = getChildFragmentManager().q();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     memberFragment = MemberListFragment.newInstance(1, true, item, getArguments().getInt("type"), selected,singleSelection);
-                    transaction.g("unitsBack");
-                    transaction.b(ViewIds.memberContainer, memberFragment);
-                    transaction.i();
+                    transaction.addToBackStack("unitsBack");
+                    transaction.add(ViewIds.memberContainer, memberFragment);
+                    transaction.commit();
                     callbacks.showMembers(item, getArguments().getInt("type"), memberFragment);
 
                 }
@@ -274,7 +274,7 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
     public void hideMemberFragment() {
         if (memberFragment != null) {
             try {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             } catch (Exception e) {
             }
             View memberListLayout = rootView.findViewById(ViewIds.header);
@@ -303,7 +303,7 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));
                 }
             }, animationDuration);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -282,15 +282,15 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         // switching tabs.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b4(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void l4(int position) {
+            public void onPageSelected(int position) {
                 // Notifies only the fragment for the visible page; pages whose lists are not open
                 // yet are skipped.
                 AppUtils.log("onpage selected " + position);
@@ -343,7 +343,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     }
 
     //inner class containing the fragments
-    private class SelectPagerAdapter extends h0_2{
+    private class SelectPagerAdapter extends FragmentStatePagerAdapter{
 
 
         public SelectPagerAdapter(FragmentManager fm) {
@@ -354,7 +354,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
          * Titles follow the positions used everywhere: 0 is Team, 1 is Units, 2 is Jobs.
          */
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Team Members");
@@ -372,7 +372,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
          * reach the pages through those fields.
          */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     teamFragment = MemberListFragment.newInstance(1, false, null, -1, selectedEmployees, true);
@@ -389,7 +389,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 3;
         }
     }

@@ -88,26 +88,26 @@ public class MemberArrayAdapter extends ArrayAdapter {
         // Status 1 means complete; any other value shows as incomplete.
         if(participant.getStatus() == 1){
             holder.statusText.setText(AppUtils.translate("Complete"));
-            holder.statusText.setTextColor(ContextCompat.c(context, ColorRes.status_positive));
+            holder.statusText.setTextColor(ContextCompat.getColor(context, ColorRes.status_positive));
             holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_complete, 0,0,0);
         }else{
             holder.statusText.setText(AppUtils.translate("Incomplete"));
-            holder.statusText.setTextColor(ContextCompat.c(context, ColorRes.status_negative));
+            holder.statusText.setTextColor(ContextCompat.getColor(context, ColorRes.status_negative));
             holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_incomplete, 0,0,0);
         }
 
         // Due -1 shows "Out of time", 0 shows "On time", and any other value shows "Over due".
         if(participant.getDue() == -1){
             holder.timingText.setText(AppUtils.translate("Out of time"));
-            holder.timingText.setTextColor(ContextCompat.c(context, ColorRes.status_negative));
+            holder.timingText.setTextColor(ContextCompat.getColor(context, ColorRes.status_negative));
             holder.timingText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_late, 0,0,0);
         }else   if(participant.getDue() == 0){
             holder.timingText.setText(AppUtils.translate("On time"));
-            holder.timingText.setTextColor(ContextCompat.c(context, ColorRes.status_positive));
+            holder.timingText.setTextColor(ContextCompat.getColor(context, ColorRes.status_positive));
             holder.timingText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_on_time, 0,0,0);
         }else  {
             holder.timingText.setText(AppUtils.translate("Over due"));
-            holder.timingText.setTextColor(ContextCompat.c(context, ColorRes.status_negative));
+            holder.timingText.setTextColor(ContextCompat.getColor(context, ColorRes.status_negative));
             holder.timingText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_late, 0,0,0);
         }
 
@@ -115,7 +115,7 @@ public class MemberArrayAdapter extends ArrayAdapter {
         // another member's photo.
         Picasso.get()
                 .load(participant.getPhoto())
-                .j(DrawableRes.avatar_placeholder).d(DrawableRes.avatar_placeholder)
+                .placeholder(DrawableRes.avatar_placeholder).error(DrawableRes.avatar_placeholder)
                 .into(holder.avatar);
 
         // The listener is reset on every bind so that a recycled row selects its current

@@ -275,7 +275,7 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
 
     public void dismiss(){
         try {
-            getFragmentManager().q().r(MemberListFragment.this).i();
+            getFragmentManager().beginTransaction().remove(MemberListFragment.this).commit();
         }catch (Exception e){
             AppUtils.logException(e);
         }

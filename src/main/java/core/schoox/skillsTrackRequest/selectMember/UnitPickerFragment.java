@@ -180,7 +180,7 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
             try {
                 // The tapped row can be off screen or recycled, so hiding it may fail; the
                 // animation goes on anyway.
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             }catch (Exception e){}
             final View getLoc = rootView.findViewById(ViewIds.unitHeader);
             AppUtils.logDebug("previous:" + previousY);
@@ -200,7 +200,7 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
             final Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.unitHeader));
 
 
@@ -224,7 +224,7 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
     public void onItemClick(final NamedOption item, final int type, final int position) {
         AppUtils.logDebug("recycler starts at:"+recyclerView.getY());
         UnitPickerFragment.this.selectedPosition=position;
-        final View getLoc = recyclerView.getLayoutManager().D(position);
+        final View getLoc = recyclerView.getLayoutManager().findViewByPosition(position);
         getLoc.setVisibility(View.GONE);
         float x = getLoc.getX();
         float y = getLoc.getY();
@@ -277,22 +277,22 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
         Runnable runnable = new Runnable() {
             public void run() {
                 // Types other than 1 and 2 only show the row again; no member list is opened.
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                 if (type==2) {
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     memberFragment = (MemberListFragment.newInstance(1, true, item, getArguments().getInt("type"), selected,singleSelection));
                     // Each type uses its own back-stack name, so back returns from the member list
                     // to this picker.
-                    fragmentTransaction.g("jobsBack");
-                    fragmentTransaction.b(ViewIds.memberContainer, memberFragment);
-                    fragmentTransaction.i();
+                    fragmentTransaction.addToBackStack("jobsBack");
+                    fragmentTransaction.add(ViewIds.memberContainer, memberFragment);
+                    fragmentTransaction.commit();
                     listener.onUnitPicked(item, getArguments().getInt("type"), memberFragment);
                 }else  if (type==1) {
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     memberFragment = (MemberListFragment.newInstance(1, true, item, getArguments().getInt("type"), selected,singleSelection));
-                    fragmentTransaction.g("unitsBack");
-                    fragmentTransaction.b(ViewIds.memberContainer, memberFragment);
-                    fragmentTransaction.i();
+                    fragmentTransaction.addToBackStack("unitsBack");
+                    fragmentTransaction.add(ViewIds.memberContainer, memberFragment);
+                    fragmentTransaction.commit();
                     listener.onUnitPicked(item, getArguments().getInt("type"), memberFragment);
                 }
 

@@ -246,8 +246,8 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
                 super.onScrolled(recyclerView, dx, dy);
                 // offset is reassigned on every scroll event. The "offset == 0" checks in the
                 // observer therefore depend on how far the list has been scrolled.
-                offset = gridLayoutManager.Z();
-                int lastItemPosition = gridLayoutManager.b2() + 5;
+                offset = gridLayoutManager.getItemCount();
+                int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition() + 5;
                 // The loading flag stops a second page request while one is still pending. The
                 // observer clears it when the response arrives.
                 if (hasMore && offset <= lastItemPosition && !membersAdapter.isLoading()) {

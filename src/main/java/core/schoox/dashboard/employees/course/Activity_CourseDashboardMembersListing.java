@@ -51,8 +51,8 @@ public class Activity_CourseDashboardMembersListing extends SchooxActivity {
         CourseMembersFragment fragment = CourseMembersFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.c(ViewIds.list_container, fragment, "listing");
-        fragmentTransaction.k();
+        fragmentTransaction.add(ViewIds.list_container, fragment, "listing");
+        fragmentTransaction.commitNow();
     }
 
     @Override

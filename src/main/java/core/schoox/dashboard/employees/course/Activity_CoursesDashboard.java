@@ -45,8 +45,8 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseD
                 retiredExternal,
                 activity);
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.c(ViewIds.list_container, fragment, "listing");
-        fragmentTransaction.k();
+        fragmentTransaction.add(ViewIds.list_container, fragment, "listing");
+        fragmentTransaction.commitNow();
     }
 
     /**
@@ -75,9 +75,9 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseD
 
 
 
-        fragmentTransaction.t(ViewIds.details_container, fragment, "details");
+        fragmentTransaction.replace(ViewIds.details_container, fragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        fragmentTransaction.k();
+        fragmentTransaction.commitNow();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class CourseDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             CourseViewHolder courseViewHolder = (CourseViewHolder) holder;
             // Footer positions never reach this cast, because they get a FooterViewHolder.
             CourseSummary course = (CourseSummary) courses.get(position);
-            Picasso.get().load(course.getPhoto()).j(DrawableRes.course_image_default).d(DrawableRes.course_image_fallback).into(courseViewHolder.photo);
+            Picasso.get().load(course.getPhoto()).placeholder(DrawableRes.course_image_default).error(DrawableRes.course_image_fallback).into(courseViewHolder.photo);
             courseViewHolder.nameView.setText(course.getName());
             courseViewHolder.countView.setText(String.valueOf(course.getEnrolled()));
             courseViewHolder.enrolledLabel.setText(AppUtils.translate("Enrolled Users"));

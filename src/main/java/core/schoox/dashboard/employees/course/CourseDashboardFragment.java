@@ -34,7 +34,7 @@ import core.schoox.utils.BaseFragment;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.courses2.CourseListPage;
 import app.courses2.CourseListViewModel;
@@ -54,7 +54,7 @@ import app.resources2.LayoutIds2;
 import app.resources2.MenuRes;
 import app.resources2.ViewIds;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
     private boolean pendingSortDialog;
     private boolean showRetiredExternal;
     private ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(), this::onReportPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onReportPermissionResult);
     private boolean canLoadMore;
 
     public interface CourseDashboardListener {
@@ -502,7 +502,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         setHasOptionsMenu(true);
         // Registered in onCreate and unregistered in onDetach, so it outlives the view; the
         // adapter null check covers broadcasts arriving with no list yet.
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("UpdateCourseProgress"));
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("UpdateCourseProgress"));
     }
 
     /**
@@ -570,8 +570,8 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
                 // layoutManager is the vertical LinearLayoutManager built just above; Z() and b2()
                 // are used as they stand, and visibleItemCount is also passed to loadNextPage as
                 // the next page index.
-                visibleItemCount = layoutManager.Z();
-                pastVisibleItems = layoutManager.b2();
+                visibleItemCount = layoutManager.getItemCount();
+                pastVisibleItems = layoutManager.findLastVisibleItemPosition();
 
                 // Fires once the count from Z() is within five of the position from b2(), so the
                 // next page is asked for before the list runs out; the footer check keeps repeated
@@ -635,7 +635,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
     public void onDetach() {
         super.onDetach();
 
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
 
     @Override

@@ -47,9 +47,9 @@ import core.schoox.utils.BaseFragment;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 
-import contract.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
 
         // Any "updateCurriculumListing" broadcast reloads the list from offset 0 with the current
         // sort, filter and search.
-        BroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(reloadReceiver, new IntentFilter("updateCurriculumListing"));
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(reloadReceiver, new IntentFilter("updateCurriculumListing"));
     }
 
     @Override
@@ -171,10 +171,10 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int pos = layoutManager.Z();
+                int pos = layoutManager.getItemCount();
 
                 // Load the next page once the end of the list is within five items
-                if (pos > layoutManager.b2() + 5 || curriculaAdapter.hasFooter())
+                if (pos > layoutManager.findLastVisibleItemPosition() + 5 || curriculaAdapter.hasFooter())
                     return;
 
                 loadMore(pos);
@@ -383,7 +383,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
     }
 
     private androidx.activity.result.ActivityResultLauncher permissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(),
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onPermissionResult);
 
     private View.OnClickListener sortClickListener = v -> showSortFilterDialog(v);

@@ -90,9 +90,9 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
         // The listing gets hasDetailsPane, which switches the adapter into selection mode. In
         // selection mode a tap calls back here instead of opening a new activity.
         EventDashboardFragment listingFragment = EventDashboardFragment.newInstance("members", app.getUser().getId(), hasDetailsPane, activity);
-        FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.fragment_listing, listingFragment, "listing");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(ViewIds.fragment_listing, listingFragment, "listing");
+        ft.commitNow();
     }
 
     /**
@@ -112,7 +112,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
         LinearLayout.LayoutParams paramsLeft = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         EventMembersFragment detailsFragment = EventMembersFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
+        FragmentTransaction ft = fm.beginTransaction();
         listingContainer.setLayoutParams(paramsLeft);
         // The margins are set through the params object now held by each container. They are then
         // reapplied so the new margins take effect.
@@ -123,9 +123,9 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
         params2.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
         listingContainer.setLayoutParams(params);
         detailsContainer.setLayoutParams(params2);
-        ft.t(ViewIds.fragment_details, detailsFragment, "details");
+        ft.replace(ViewIds.fragment_details, detailsFragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        ft.k();
+        ft.commitNow();
     }
 
     @Override

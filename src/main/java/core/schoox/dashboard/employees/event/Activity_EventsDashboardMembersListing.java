@@ -59,9 +59,9 @@ public class Activity_EventsDashboardMembersListing extends SchooxActivity {
         setActivityTitle(eventName);
         EventMembersFragment listingFragment = EventMembersFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.fragment_listing, listingFragment, "listing");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(ViewIds.fragment_listing, listingFragment, "listing");
+        ft.commitNow();
     }
 
     @Override

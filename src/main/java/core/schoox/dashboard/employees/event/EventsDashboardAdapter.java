@@ -104,8 +104,8 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             // fails to load.
             Picasso
                     .get().load(calendarEvent.getPhoto())
-                    .j((calendarEvent.getType() == 1) ? DrawableRes.event_placeholder_type_one : DrawableRes.event_placeholder)
-                    .d((calendarEvent.getType() == 1) ? DrawableRes.event_placeholder_type_one : DrawableRes.event_placeholder)
+                    .placeholder((calendarEvent.getType() == 1) ? DrawableRes.event_placeholder_type_one : DrawableRes.event_placeholder)
+                    .error((calendarEvent.getType() == 1) ? DrawableRes.event_placeholder_type_one : DrawableRes.event_placeholder)
                     .into(eventViewHolder.photo);
             // slavesNr is a numeric string. A positive count marks a multiple offer, and then
             // unique attendees are shown instead of the raw attendee count. A non-numeric value
@@ -147,9 +147,9 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             // The loaded flag on the item doubles as the selection highlight. It survives
             // rebinding because it lives on the data, not on the view.
             if(calendarEvent.isLoaded()){
-                eventViewHolder.card.setBackgroundColor(ContextCompat.c(context, ColorRes.selected_item_background));
+                eventViewHolder.card.setBackgroundColor(ContextCompat.getColor(context, ColorRes.selected_item_background));
             }else{
-                eventViewHolder.card.setBackgroundColor(ContextCompat.c(context, ColorRes.item_background));
+                eventViewHolder.card.setBackgroundColor(ContextCompat.getColor(context, ColorRes.item_background));
             }
             // The tag carries the bound event, so the non-selection click path can read the event
             // from the view.

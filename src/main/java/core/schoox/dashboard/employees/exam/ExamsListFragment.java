@@ -46,7 +46,7 @@ import core.schoox.utils.BaseFragment;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 
-import contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
      * search callbacks must handle a null adapter.
      */
     private boolean adapterCreated = false;
-    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new RequestPermissionContract(), this::onReportPermissionResult);
+    private ActivityResultLauncher permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onReportPermissionResult);
     private View.OnClickListener sortClickListener = (View.OnClickListener) this::onSortClick;
 
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
@@ -374,8 +374,8 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
                 super.onScrolled(recyclerView, dx, dy);
                 // The next page is requested only while the first visible position is no more than
                 // five past the value returned here.
-                int firstVisibleItem = manager.Z();
-                int visibleItemCount = manager.b2() + 5;
+                int firstVisibleItem = manager.getItemCount();
+                int visibleItemCount = manager.findLastVisibleItemPosition() + 5;
                 if (firstVisibleItem > visibleItemCount) {
                     return;
                 }

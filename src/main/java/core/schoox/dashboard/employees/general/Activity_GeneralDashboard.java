@@ -34,9 +34,9 @@ public class Activity_GeneralDashboard extends SchooxActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         EmployeesDashboardFragment fragment = EmployeesDashboardFragment.newInstance(Application_Schoox.getInstance().getUserData().getAcademyId());
-        FragmentTransaction transaction = fm.q();
-        transaction.c(ViewIds.list_container, fragment, "academy-reporting");
-        transaction.k();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(ViewIds.list_container, fragment, "academy-reporting");
+        transaction.commitNow();
 
         setScreenTitle(AppUtils.translate("Employees Dashboard"));
     }

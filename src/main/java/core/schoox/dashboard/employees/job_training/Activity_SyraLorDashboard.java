@@ -108,9 +108,9 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		// The activity registers itself as the selection callback, and hasDetails tells the
 		// listing whether it is in two-pane mode.
 		listingFragment = SyraLorFragment.newInstance("members", application.getUserData().getAcademyId(), hasDetails, selectedFilter, activity);
-		FragmentTransaction tx = fm.q();
-		tx.c(ViewIds.list_container, listingFragment, "listing");
-		tx.k();
+		FragmentTransaction tx = fm.beginTransaction();
+		tx.add(ViewIds.list_container, listingFragment, "listing");
+		tx.commitNow();
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 			application.getUserData().getAcademyId(), syraLorId, syraLorTasks, syraLorName,
 			syraLorPhoto, courseId, false, jtType, fromHomePage ? 0 : selectedFilter, hasDetails);
 
-		FragmentTransaction tx = getSupportFragmentManager().q();
+		FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
 
 		// Layout params are set first so the margin cast works on the new params. Each container
 		// then gets 10dp margins on all four sides.
@@ -151,9 +151,9 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		listContainer.setLayoutParams(pm);
 		detailsContainer.setLayoutParams(dm);
 
-		tx.t(ViewIds.details_container, detailFragment, "details");
+		tx.replace(ViewIds.details_container, detailFragment, "details");
 		detailsContainer.setVisibility(View.VISIBLE);
-		tx.k();
+		tx.commitNow();
 
 		// The listing keeps a reference to the current detail fragment, so this must run after the
 		// listing has been created.

@@ -82,9 +82,9 @@ public class Activity_SyraLorDashboardMembersListing extends SchooxActivity {
                 selectedFilter,
                 false
         );
-        FragmentTransaction tx = fm.q();
-        tx.c(ViewIds.list_container, fragment, "listing");
-        tx.k();
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.add(ViewIds.list_container, fragment, "listing");
+        tx.commitNow();
     }
 
     @Override

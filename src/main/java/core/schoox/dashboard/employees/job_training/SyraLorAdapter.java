@@ -101,10 +101,10 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
                     ? tc.getThumb()
                     : AppUtils.baseUrl + tc.getThumb();
 
-            Picasso.g()
+            Picasso.get()
                     .load(imageUrl)
-                    .j(DrawableRes.placeholder_image)
-                    .d(DrawableRes.placeholder_image)
+                    .placeholder(DrawableRes.placeholder_image)
+                    .error(DrawableRes.placeholder_image)
                     .into(SyraLorViewHolder.getPhoto(syraLorViewHolder));
 
             SyraLorViewHolder.getName(syraLorViewHolder).setText(tc.getName());

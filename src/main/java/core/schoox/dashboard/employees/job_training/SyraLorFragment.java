@@ -580,7 +580,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
             AppUtils.showToast(getActivity(), AppUtils.translate("The report is on the way! Please check your email"));
             // The observed value is reset to null after the toast, so a repeated observation of
             // the same value is ignored by the null check above.
-            ExportViewModel.exportState.m(null);
+            ExportViewModel.exportState.postValue(null);
         }
     }
 

@@ -92,8 +92,8 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             // Reuses the member from a detail fragment restored by the fragment manager, so the
             // same member stays shown after recreation; with none, id -1 and empty names are
             // passed.
-            if(fm.k0("details")!=null){
-                MemberDashboardFragment details= (MemberDashboardFragment) fm.k0("details");
+            if(fm.findFragmentByTag("details")!=null){
+                MemberDashboardFragment details= (MemberDashboardFragment) fm.findFragmentByTag("details");
                 memberID=details.getArguments().getLong("member");
                 memberName=details.getArguments().getString("memberName");
                 memberSurname=details.getArguments().getString("memberSurname");
@@ -106,16 +106,16 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             if(secondFragmentVisible){
                 showDetailPane();
             }
-            FragmentTransaction ft=getSupportFragmentManager().q();
-            ft.t(ViewIds.detailContainer, details, "details" );
-            ft.k();
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+            ft.replace(ViewIds.detailContainer, details, "details" );
+            ft.commitNow();
 
             //list
             MembersFragment list=MembersFragment.newInstance("members",
                     app.getUser().getId(),membersStatus, activity,courseStatusList,employeeTypeFilter, hideStats);
-            FragmentTransaction ft2=getSupportFragmentManager().q();
-            ft2.c(ViewIds.listContainer, list,"listing" );
-            ft2.k();
+            FragmentTransaction ft2=getSupportFragmentManager().beginTransaction();
+            ft2.add(ViewIds.listContainer, list,"listing" );
+            ft2.commitNow();
         }
         else{
             // After any saved state loadsFirstTime is true, so the single-pane list is added only
@@ -124,9 +124,9 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             if(!loadsFirstTime){
                 MembersFragment list=MembersFragment.newInstance("members",
                         app.getUser().getId(), membersStatus, activity,courseStatusList,employeeTypeFilter, hideStats);
-                FragmentTransaction ft=getSupportFragmentManager().q();
-                ft.c(ViewIds.listContainer, list,"listing");
-                ft.k();
+                FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
+                ft.add(ViewIds.listContainer, list,"listing");
+                ft.commitNow();
 
             }
         }
@@ -139,11 +139,11 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             // than popping the detail.
             if (twoPane) finish();
             else {
-                Fragment details = (MemberDashboardFragment) getSupportFragmentManager().k0("details");
+                Fragment details = (MemberDashboardFragment) getSupportFragmentManager().findFragmentByTag("details");
                 // In single-pane mode the detail replaced the list, so removing it first returns
                 // to the list before back finishes the activity.
                 if (details != null && details.getUserVisibleHint()) {
-                    getSupportFragmentManager().q().r(details).k();
+                    getSupportFragmentManager().beginTransaction().remove(details).commitNow();
                     return;
                 }
                 finish();
@@ -208,17 +208,17 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
         else{
             MemberDashboardFragment details=MemberDashboardFragment.newInstance(member.getId(),member.getName(), member.getSurname(),
                     member.getPhoto(), twoPane, membersStatus,false);
-            FragmentTransaction ft=getSupportFragmentManager().q();
+            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
             if(twoPane){
                 showDetailPane();
-                ft.t(ViewIds.detailContainer, details, "details" );
+                ft.replace(ViewIds.detailContainer, details, "details" );
             }
             else{
                 // Without a detail pane the detail takes the list's container, which the back
                 // callback later removes.
-                ft.c(ViewIds.listContainer, details, "details" );
+                ft.add(ViewIds.listContainer, details, "details" );
             }
-            ft.k();
+            ft.commitNow();
         }
     }
 

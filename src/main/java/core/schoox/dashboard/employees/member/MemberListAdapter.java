@@ -137,7 +137,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
             // The placeholder is set before the image request so a recycled row never briefly
             // shows the previous member's photo.
             mHolder.avatar.setImageResource(DrawableRes.avatarPlaceholder);
-            Picasso.g().l(member.getPhoto()).d(DrawableRes.avatarPlaceholder).h(mHolder.avatar);
+            Picasso.get().load(member.getPhoto()).error(DrawableRes.avatarPlaceholder).into(mHolder.avatar);
             mHolder.avatar.setTag(position);
             mHolder.avatar.setOnClickListener(photoClickListener);
 

@@ -222,7 +222,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
      * Registered in a field initializer so the launcher exists before the fragment is created,
      * which the result API requires.
      */
-    ActivityResultLauncher organizeFiltersLauncher = registerForActivityResult(new f.d_2(), result -> {
+    ActivityResultLauncher organizeFiltersLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
         onOrganizeFiltersResult((ActivityResult) result);
     });
 
@@ -319,20 +319,20 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         return fragment;
     }
 
-    private class MemberPagerAdapter extends androidx.fragment.app.h0_2 {
+    private class MemberPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MemberPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // A single page, so position 0 is the only one that returns a fragment.
             return 1;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Employees");
@@ -342,7 +342,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Page 0 records its fragment as currentFragment. Every load goes through it,
@@ -497,7 +497,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         viewModel = new ViewModelProvider(MembersFragment.this).get(MemberDashboardViewModel.class);
 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Kept so the pager adapter can hand this fragment to the list as its listener.
         fragment = this;
         // These arguments are read unconditionally, so the fragment must be created through
@@ -582,7 +582,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         super.onViewCreated(view, savedInstanceState);
         // Observers are tied to the view lifecycle, so callbacks stop when the view is destroyed
         // and resume when it is recreated.
-        viewModel.errorLive.i(getViewLifecycleOwner(), result -> onEmptyLoadResult((MemberEntry) result));
-        viewModel.detailLive.i(getViewLifecycleOwner(), result -> onMembersLoaded((MemberEntry) result));
+        viewModel.errorLive.observe(getViewLifecycleOwner(), result -> onEmptyLoadResult((MemberEntry) result));
+        viewModel.detailLive.observe(getViewLifecycleOwner(), result -> onMembersLoaded((MemberEntry) result));
     }
 }

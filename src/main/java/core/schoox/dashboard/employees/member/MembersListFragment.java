@@ -202,7 +202,7 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
         recyclerView.setLayoutManager(layoutManager);
 
         /** Listen for when the user hits the bottom of the recycle view */
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -211,9 +211,9 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
 
                 // Pagination triggers once the last visible position comes within five items of
                 // the total count; the current count is passed as the page value.
-                int current = layoutManager.Z();
+                int current = layoutManager.getItemCount();
 
-                if (current <= layoutManager.b2() + 5 && !adapter.isLoadingFooter()) {
+                if (current <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isLoadingFooter()) {
 
                     requestPage(current);
 
@@ -280,7 +280,7 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
 
     public void removeFromParent() {
         try {
-            getFragmentManager().q().r(this).i();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }catch (Exception e){
             AppUtils.logException(e);
         }

@@ -42,9 +42,9 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         // The twoPane flag is passed as the list's selection mode: in two-pane mode a tap selects
         // the row in place, otherwise it opens a separate activity.
         VignettesFragment fragment = VignettesFragment.newInstance("members", schooxApp.getUser().getAcademyId(), twoPane, activity);
-        FragmentTransaction transaction = fm.q();
-        transaction.c(ViewIds.list_container, fragment, "listing");
-        transaction.k();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(ViewIds.list_container, fragment, "listing");
+        transaction.commitNow();
 
     }
 
@@ -60,7 +60,7 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         // cast reach both panes.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
         AcademyDashboardFragment fragment = AcademyDashboardFragment.newInstance("members", schooxApp.getUser().getAcademyId(), vignetteId);
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         listingContainer.setLayoutParams(layoutParams);
         ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) listingContainer.getLayoutParams();
@@ -77,9 +77,9 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
 
         // The replace swaps out the details of any earlier selection instead of stacking
         // fragments.
-        transaction.t(ViewIds.details_container, fragment, "details");
+        transaction.replace(ViewIds.details_container, fragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        transaction.k();
+        transaction.commitNow();
     }
 
     @Override

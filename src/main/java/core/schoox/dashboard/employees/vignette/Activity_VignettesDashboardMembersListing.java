@@ -50,9 +50,9 @@ public class Activity_VignettesDashboardMembersListing extends SchooxActivity {
         // the list container.
         FragmentManager fm = getSupportFragmentManager();
         AcademyDashboardFragment fragment = AcademyDashboardFragment.newInstance("members", schooxApp.getUser().getAcademyId(), vignetteId);
-        FragmentTransaction transaction = fm.q();
-        transaction.c(ViewIds.list_container, fragment, "listing");
-        transaction.k();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(ViewIds.list_container, fragment, "listing");
+        transaction.commitNow();
     }
 
     @Override

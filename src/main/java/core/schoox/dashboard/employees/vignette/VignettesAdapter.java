@@ -60,7 +60,7 @@ public class VignettesAdapter extends RecyclerView.Adapter {
             CourseItem item = (CourseItem) items.get(position);
 
             // The placeholder shows both while the image loads and when it fails.
-            Picasso.get().load(((CourseItem) item).getImage()).j(DrawableRes.vignette_placeholder).d(DrawableRes.vignette_placeholder).into(viewHolder.getAvatar());
+            Picasso.get().load(((CourseItem) item).getImage()).placeholder(DrawableRes.vignette_placeholder).error(DrawableRes.vignette_placeholder).into(viewHolder.getAvatar());
 
             viewHolder.getTitle().setText(item.getName());
             String userCount = String.format("%s", item.getUsers()) + AppUtils.translate(" users");
@@ -69,9 +69,9 @@ public class VignettesAdapter extends RecyclerView.Adapter {
             // Every row sets its colour explicitly because recycled holders keep the colour of the
             // row they showed before.
             if (item.isSelected())
-                viewHolder.getRowContainer().setBackgroundColor(ContextCompat.c(context, ColorRes.selected_row));
+                viewHolder.getRowContainer().setBackgroundColor(ContextCompat.getColor(context, ColorRes.selected_row));
             else
-                viewHolder.getRowContainer().setBackgroundColor(ContextCompat.c(context, ColorRes.default_row));
+                viewHolder.getRowContainer().setBackgroundColor(ContextCompat.getColor(context, ColorRes.default_row));
 
             holder.itemView.setTag(item);
             // The position is fixed when the row is bound, so it is only valid until the data

@@ -322,8 +322,8 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         handler = new Handler();
 
         ImageView filterButton = (ImageView) view.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(ContextCompat.e(getContext(), DrawableRes.filter_background));
-        filterButton.setBackground(ContextCompat.e(getContext(), DrawableRes.filter_background));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_background));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_background));
 
         listRecycler = (RecyclerView) view.findViewById(ViewIds.vignettes_list);
         progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
@@ -339,14 +339,14 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         listRecycler.setLayoutManager(layoutManager);
-        listRecycler.n(new RecyclerView.OnScrollListener() {
+        listRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                int lastCompletion = layoutManager.Z();
+                int lastCompletion = layoutManager.getItemCount();
                 // Loads the next page once the last visible row is within five of the item count.
                 // Here lastCompletion is the item count, used as the offset.
-                if (lastCompletion <= layoutManager.b2() + 5 && !vignettesAdapter.isFooterVisible())
+                if (lastCompletion <= layoutManager.findLastVisibleItemPosition() + 5 && !vignettesAdapter.isFooterVisible())
                     loadNextPage(lastCompletion);
             }
         });
@@ -400,15 +400,15 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         // latest value when observation begins.
         fetchVignettes(0, true);
 
-        viewModel.data.i(getViewLifecycleOwner(), pageContent -> {
+        viewModel.data.observe(getViewLifecycleOwner(), pageContent -> {
             onVignettesResult((PageResult) pageContent);
         });
 
-        viewModel.started.i(getViewLifecycleOwner(), started -> {
+        viewModel.started.observe(getViewLifecycleOwner(), started -> {
             handleError((Integer) started);
         });
 
-        viewModel.busy.i(getViewLifecycleOwner(), loading -> {
+        viewModel.busy.observe(getViewLifecycleOwner(), loading -> {
             setLoading((Boolean) loading);
         });
     }

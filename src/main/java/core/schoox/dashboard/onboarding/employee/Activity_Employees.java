@@ -7,7 +7,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
@@ -61,10 +61,10 @@ public class Activity_Employees extends SchooxActivity {
             if (activity != null) {
                 Intent intent = new Intent("resetView");
                 intent.putExtra("resetActivity", true);
-                BroadcastManager.getInstance(Activity_Employees.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(Activity_Employees.this).sendBroadcast(intent);
             }
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
     @Override
@@ -73,14 +73,14 @@ public class Activity_Employees extends SchooxActivity {
         // Saved state wins over the intent extras.
         restoreState(savedInstanceState != null ? savedInstanceState : getIntent().getExtras());
         setContentView(LayoutIds2.activity_container);
-        getOnBackPressedDispatcher().h(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         FragmentManager fm = getSupportFragmentManager();
         // Only the profile, status, period, activity and period type vary; the other arguments are
         // fixed for this screen.
         OnboardingEmployeesFragment fragment = OnboardingEmployeesFragment.newInstance(new OnboardingEmployeesFragment.OnboardingState(Application_Schoox.getInstance().getSession().getReportingId(), true, 0, 0, 0, 0, profile.getId(), memberStatus, "", 0, selectedPeriod, "members", profile, isActivitySelected, activity, selectedPeriodType));
-        FragmentTransaction ft = fm.q();
-        ft.c(ViewIds.fragment_container, fragment, "onboarding-employees");
-        ft.k();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(ViewIds.fragment_container, fragment, "onboarding-employees");
+        ft.commitNow();
         setActivityTitle(profile.getName());
     }
 

@@ -180,21 +180,21 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             memberHolder.itemView.setTag(model.getId());
 
             // Load the avatar and round it once loaded
-            Picasso.g()
-                    .l(model.getPhoto())
-                    .j(DrawableRes.default_avatar)
-                    .d(DrawableRes.default_avatar)
-                    .i(memberHolder.avatar, new Callback() {
+            Picasso.get()
+                    .load(model.getPhoto())
+                    .placeholder(DrawableRes.default_avatar)
+                    .error(DrawableRes.default_avatar)
+                    .into(memberHolder.avatar, new Callback() {
                         @Override
-                        public void k() {
+                        public void onSuccess() {
                             // Runs only on a successful load, so the drawable is taken to be a
                             // BitmapDrawable.
                             Bitmap bm = ((BitmapDrawable) memberHolder.avatar.getDrawable()).getBitmap();
-                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.a(memberHolder.context.getResources(), bm);
-                            dr.e(true);
+                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(memberHolder.context.getResources(), bm);
+                            dr.setCircular(true);
                             // A radius of half the larger side makes the image round: a 200x200
                             // bitmap gets 100.
-                            dr.f(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
                             memberHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -212,11 +212,11 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             memberHolder.statusDetail.setText(String.format(Locale.getDefault(), "%s (%s)", model.getUserDay(), model.getOnBoardingStatusText()));
             // Class names other than "red" and "orange" use the default color.
             if (model.getOnBoardingStatusClassName().equals("red")) {
-                memberHolder.statusDetail.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_red));
+                memberHolder.statusDetail.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_red));
             } else if (model.getOnBoardingStatusClassName().equals("orange")) {
-                memberHolder.statusDetail.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_orange));
+                memberHolder.statusDetail.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_orange));
             } else {
-                memberHolder.statusDetail.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_default));
+                memberHolder.statusDetail.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_default));
             }
 
             // Otherwise the value is the completion time in milliseconds
@@ -224,14 +224,14 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // No else branch here, so a recycled row may keep an earlier color for other class
                 // names.
                 if (model.getOnBoardingStatusClassName().equals("red")) {
-                    memberHolder.statusText.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_red));
+                    memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_red));
                 } else if (model.getOnBoardingStatusClassName().equals("orange")) {
-                    memberHolder.statusText.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_orange));
+                    memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_orange));
                 }
                 memberHolder.statusText.setText(model.getTimeCompleted());
             } else {
                 memberHolder.statusText.setText(DateTimeUtils.formatDefaultDateMillis(Long.parseLong(model.getTimeCompleted())));
-                memberHolder.statusText.setTextColor(ContextCompat.c(memberHolder.context, ColorRes.status_default));
+                memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_default));
             }
         } else if ((viewHolder instanceof ScoreViewHolder)) {
             final ScoreViewHolder scoreHolder = (ScoreViewHolder) viewHolder;
@@ -239,17 +239,17 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             scoreHolder.context = viewHolder.itemView.getContext();
             scoreHolder.itemView.setTag(model.getId());
 
-            Picasso.g()
-                    .l(model.getPhoto())
-                    .j(DrawableRes.default_avatar)
-                    .d(DrawableRes.default_avatar)
-                    .i(scoreHolder.avatar, new Callback() {
+            Picasso.get()
+                    .load(model.getPhoto())
+                    .placeholder(DrawableRes.default_avatar)
+                    .error(DrawableRes.default_avatar)
+                    .into(scoreHolder.avatar, new Callback() {
                         @Override
-                        public void k() {
+                        public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) scoreHolder.avatar.getDrawable()).getBitmap();
-                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.a(scoreHolder.context.getResources(), bm);
-                            dr.e(true);
-                            dr.f(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(scoreHolder.context.getResources(), bm);
+                            dr.setCircular(true);
+                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
                             scoreHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -276,17 +276,17 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             delayHolder.itemView.setTag(model.getId());
 
-            Picasso.g()
-                    .l(model.getPhoto())
-                    .j(DrawableRes.default_avatar)
-                    .d(DrawableRes.default_avatar)
-                    .i(delayHolder.avatar, new Callback() {
+            Picasso.get()
+                    .load(model.getPhoto())
+                    .placeholder(DrawableRes.default_avatar)
+                    .error(DrawableRes.default_avatar)
+                    .into(delayHolder.avatar, new Callback() {
                         @Override
-                        public void k() {
+                        public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) delayHolder.avatar.getDrawable()).getBitmap();
-                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.a(delayHolder.context.getResources(), bm);
-                            dr.e(true);
-                            dr.f(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(delayHolder.context.getResources(), bm);
+                            dr.setCircular(true);
+                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
                             delayHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -321,11 +321,11 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             delayHolder.statusText.setText(String.format(Locale.getDefault(), "%s (%s)", model.getUserDay(), model.getOnBoardingStatusText()));
 
             if (model.getOnBoardingStatusClassName().equals("red")) {
-                delayHolder.statusText.setTextColor(ContextCompat.c(delayHolder.context, ColorRes.status_red));
+                delayHolder.statusText.setTextColor(ContextCompat.getColor(delayHolder.context, ColorRes.status_red));
             } else if (model.getOnBoardingStatusClassName().equals("orange")) {
-                delayHolder.statusText.setTextColor(ContextCompat.c(delayHolder.context, ColorRes.status_orange));
+                delayHolder.statusText.setTextColor(ContextCompat.getColor(delayHolder.context, ColorRes.status_orange));
             } else {
-                delayHolder.statusText.setTextColor(ContextCompat.c(delayHolder.context, ColorRes.status_default));
+                delayHolder.statusText.setTextColor(ContextCompat.getColor(delayHolder.context, ColorRes.status_default));
             }
         }
     }

@@ -27,9 +27,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.organize_filters.Activity_OrganizeFilters;
 import core.schoox.utils.AppUtils;
@@ -149,7 +149,7 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
      * the Activity Result API requires. Results are forwarded to onFilterResult.
      */
     ActivityResultLauncher<Intent> filterLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 onFilterResult(result);
             }
@@ -395,14 +395,14 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
         getActivity();
         // The receiver is registered in onAttach and unregistered in onDetach, so it stays live
         // while the view is gone. That is why onReceive checks the adapter for null.
-        BroadcastManager.getInstance(Application_Schoox.getInstance())
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance())
                 .registerReceiver(updateStatusReceiver, new IntentFilter("update-ojt-status"));
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(Application_Schoox.getInstance())
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance())
                 .unregisterReceiver(updateStatusReceiver);
     }
 

@@ -56,9 +56,9 @@ public class Activity_OnBoardingProfile extends SchooxActivity {
                         lastUpdate
                 )
         );
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.c(ViewIds.fragmentContainer, onboardingFragment, "onboarding-profile");
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(ViewIds.fragmentContainer, onboardingFragment, "onboarding-profile");
+        transaction.commitNow();
 
         setToolbarTitle(profileName);
     }

@@ -1,6 +1,6 @@
 package core.schoox.dashboard.onboarding.profile;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -494,7 +494,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         super.onAttach(context);
         // The receiver is registered on attach and removed in onDetach, which pairs the two calls
         // over the attached lifetime.
-        BroadcastManager.getInstance(getActivity()).registerReceiver(resetReceiver, new IntentFilter("resetView"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resetReceiver, new IntentFilter("resetView"));
     }
 
     @Override
@@ -518,7 +518,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
     @Override
     public void onDetach() {
         super.onDetach();
-        BroadcastManager.getInstance(getActivity()).unregisterReceiver(resetReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resetReceiver);
     }
 
     @Override

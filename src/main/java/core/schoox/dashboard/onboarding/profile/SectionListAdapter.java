@@ -103,7 +103,7 @@ public class SectionListAdapter extends RecyclerView.Adapter implements ProfileS
         // the spacing from stacking on every bind.
         if (holder.itemsView.getItemDecorationCount() == 0) {
 
-            holder.itemsView.j(new BottomSpacingDecoration(AppUtils.dp(context, 10)));
+            holder.itemsView.addItemDecoration(new BottomSpacingDecoration(AppUtils.dp(context, 10)));
         }
 
         holder.layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -120,7 +120,7 @@ public class SectionListAdapter extends RecyclerView.Adapter implements ProfileS
 
         if (holder.tabsView.getItemDecorationCount() == 0) {
 
-            holder.tabsView.j(new StartSpacingDecoration(AppUtils.dp(context, 1)));
+            holder.tabsView.addItemDecoration(new StartSpacingDecoration(AppUtils.dp(context, 1)));
         }
 
         // From here on, holder.layoutManager refers to the tabs manager, not the items manager.

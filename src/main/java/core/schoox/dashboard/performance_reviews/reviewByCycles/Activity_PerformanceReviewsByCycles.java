@@ -22,9 +22,9 @@ public class Activity_PerformanceReviewsByCycles extends SchooxActivity {
 
         FragmentManager supp = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = supp.q();
-        fragmentTransaction.t(ViewIds.fragmentContainer,fragment,"reviewsByCycles");
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = supp.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer,fragment,"reviewsByCycles");
+        fragmentTransaction.commit();
 
     }
 

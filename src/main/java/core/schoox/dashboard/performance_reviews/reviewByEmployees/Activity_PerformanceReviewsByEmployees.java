@@ -26,9 +26,9 @@ public class Activity_PerformanceReviewsByEmployees extends SchooxActivity {
 
         FragmentManager supp = getSupportFragmentManager();
 
-        FragmentTransaction fragmentTransaction = supp.q();
-        fragmentTransaction.t(ViewIds.fragmentContainer,fragment,"employees");
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = supp.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer,fragment,"employees");
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
      */
     private void initViews() {
         RoundedImageView userPhoto = (RoundedImageView) this.findViewById(ViewIds.employeePhoto);
-        Picasso.get().load(employeePhoto).d(DrawableRes.photoPlaceholder).into(userPhoto);
+        Picasso.get().load(employeePhoto).error(DrawableRes.photoPlaceholder).into(userPhoto);
         TextView employeeNameView = (TextView) this.findViewById(ViewIds.employeeName);
         employeeNameView.setText(employeeName);
         jobTitleView = (TextView) this.findViewById(ViewIds.jobTitle);
@@ -175,14 +175,14 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
         reviewsRecyclerView = (RecyclerView) this.findViewById(ViewIds.reviewsList);
         reviewsRecyclerView.setAdapter(reviewAdapter);
         reviewsRecyclerView.setLayoutManager(layoutManager);
-        reviewsRecyclerView.n(new RecyclerView.OnScrollListener() {
+        reviewsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // lastVisible holds the value returned by the layout manager's Z() call and
                 // firstVisible that of b2(); loading is tried when the two are at most 5 apart.
-                int lastVisible = layoutManager.Z();
-                int firstVisible = layoutManager.b2();
+                int lastVisible = layoutManager.getItemCount();
+                int firstVisible = layoutManager.findLastVisibleItemPosition();
                 if (lastVisible <= 5 + firstVisible && !reviewAdapter.isHasMore()) {
                     tryLoadMore(lastVisible);
                 }

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
@@ -21,7 +21,7 @@ import app.resources2.ViewIds;
 
 import comments.CommentsFragment;
 
-import contracts.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
@@ -50,7 +50,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
      * review when they finish with an OK result.
      */
     public ActivityResultLauncher resultLauncher = registerForActivityResult(
-            new StartActivityForResultContract(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onResultReturned((ActivityResult) result));
 
     private int userId;
@@ -111,7 +111,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
     private void initViews() {
 
         RoundedImageView imageView = findViewById(ViewIds.J20);
-        Picasso.get().load(employeePhoto).d(DrawableRes.X6).into(imageView);
+        Picasso.get().load(employeePhoto).error(DrawableRes.X6).into(imageView);
 
         ((TextView) findViewById(ViewIds.P20)).setText(employeeName);
         ((TextView) findViewById(ViewIds.Wc)).setText(AppUtils.translate("Cycle:"));
@@ -215,7 +215,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         viewPager.setAdapter(null);
         ReviewPagerAdapter adapter = new ReviewPagerAdapter(getSupportFragmentManager());
         adapter.setReviewData(this, result, reviewProfileId, employeeId, employeeJobId);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0);
         viewPager.setAdapter(adapter);
 
@@ -296,7 +296,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         loadReview(employeeJobId);
     }
 
-    private static class ReviewPagerAdapter extends h0_2 {
+    private static class ReviewPagerAdapter extends FragmentStatePagerAdapter {
 
         private ReviewFragment.RefreshListener refreshListener;
         private ReviewData reviewData;
@@ -317,14 +317,14 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The Comments tab exists only when the review allows viewing comments, so the page
             // count is 2 with comments and 1 without, and position 1 is never asked for otherwise.
             return reviewData.getCanViewComments() ? 2 : 1;
         }
 
         @Override
-        public String f(int position) {
+        public String getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return AppUtils.translate("Review");
@@ -336,7 +336,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is always the review page and gets the refresh listener; position 1 is
             // the comments page.
             switch (position) {
@@ -354,7 +354,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
         // position none: pages are recreated when the data changes
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity_PasswordRecoveryQuestions extends SchooxActivity implements ActionSheetFragment.OnOptionSelectedListener, AlertDialogFragment.OnDialogClickListener {
+public class Activity_PasswordRecoveryQuestions extends SchooxActivity implements ActionSheetFragment.OnOptionSelectedListener, AlertDialogFragment.DialogClickListener {
 
     private ArrayList questions = new ArrayList();
     private ArrayList selectedQuestions = new ArrayList();
@@ -158,7 +158,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
             // This callback is disabled before the dispatcher is called again, so the same back
             // press is not routed back into this handler in a loop.
             setEnabled(false);
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     };
 

@@ -160,18 +160,18 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         recyclerView = (RecyclerView) rootView.findViewById(ViewIds.courses_list);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(new SpacingDecoration(AppUtils.dpToPx(getActivity(), 6)));
+        recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(getActivity(), 6)));
 
         // Request the next page once the end of the list is near
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = layoutManager.Z();
+                int lastVisibleItem = layoutManager.getItemCount();
                 int maxItemThreshold = 5;
                 // Five is the row margin for triggering the next page load near the end of the
                 // list.
-                if (lastVisibleItem <= layoutManager.b2() + maxItemThreshold && !adapter.isShowFooter()) {
+                if (lastVisibleItem <= layoutManager.findLastVisibleItemPosition() + maxItemThreshold && !adapter.isShowFooter()) {
                     loadMoreIfNeeded(lastVisibleItem);
                 }
             }
@@ -184,8 +184,8 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
 
         // Load the member's photo
-        Picasso.g().load(args.memberPhoto)
-                .d(DrawableRes.profile_placeholder)
+        Picasso.get().load(args.memberPhoto)
+                .error(DrawableRes.profile_placeholder)
                 .into(imageView);
         imageView.setOnClickListener(this::openProfile);
 
@@ -283,7 +283,7 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
 
         // Observers are bound to the view lifecycle so callbacks stop when the view is destroyed.
         viewModel.getResponse().i(getViewLifecycleOwner(), given -> onResultLoaded((CourseListResponse) given));
-        viewModel.getLoading().i(getViewLifecycleOwner(), given -> onLoadingChanged((Boolean) given));
+        viewModel.getLoading().observe(getViewLifecycleOwner(), given -> onLoadingChanged((Boolean) given));
     }
 
     /**

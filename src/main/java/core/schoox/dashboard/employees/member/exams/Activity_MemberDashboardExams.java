@@ -45,9 +45,9 @@ public class Activity_MemberDashboardExams extends SchooxActivity {
         // in the fragment container.
         FragmentManager fragmentManager = getSupportFragmentManager();
         ExamDashboardFragment examDashboardFragment = ExamDashboardFragment.newInstance(memberId, myDashboard);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.t(ViewIds.fragmentContainer, examDashboardFragment, "exam");
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, examDashboardFragment, "exam");
+        transaction.commitNow();
 
         setActivityTitle(AppUtils.translate("Exams"));
     }

@@ -45,9 +45,9 @@ public class Activity_MemberDashboardSyraLor extends SchooxActivity {
         // "job_training" in the fragment container.
         FragmentManager fragmentManager = getSupportFragmentManager();
         SyraLorDashboardFragment syraLorDashboardFragment = SyraLorDashboardFragment.newInstance(memberId, myDashboard);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.t(ViewIds.fragmentContainer, syraLorDashboardFragment, "job_training");
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, syraLorDashboardFragment, "job_training");
+        transaction.commitNow();
 
         setActivityTitle(AppUtils.translate("On-the-Job Training"));
     }

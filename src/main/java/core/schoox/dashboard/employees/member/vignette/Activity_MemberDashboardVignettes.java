@@ -45,9 +45,9 @@ public class Activity_MemberDashboardVignettes extends SchooxActivity {
         // "vignettes" in the fragment container.
         FragmentManager fragmentManager = getSupportFragmentManager();
         VignettesFragment vignettesFragment = VignettesFragment.newInstance(memberId, myDashboard);
-        FragmentTransaction transaction = fragmentManager.q();
-        transaction.t(ViewIds.fragmentContainer, vignettesFragment, "vignettes");
-        transaction.k();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(ViewIds.fragmentContainer, vignettesFragment, "vignettes");
+        transaction.commitNow();
 
         setActivityTitle(AppUtils.translate("Vignettes"));
     }

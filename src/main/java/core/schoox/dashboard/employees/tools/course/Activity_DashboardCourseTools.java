@@ -119,7 +119,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
     protected void onDestroy() {
         super.onDestroy();
         if(getViewModelStore() != null){
-            getViewModelStore().a();
+            getViewModelStore().clear();
         }
     }
 
@@ -150,7 +150,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
 
         // The observer is tied to this activity's lifecycle, and every reload goes through
         // handleCourse again.
-        viewModel.userCoursesLive.i(this, userEnrollment -> handleCourse(userEnrollment));
+        viewModel.userCoursesLive.observe(this, userEnrollment -> handleCourse(userEnrollment));
 
         viewModel.loadUserCourses(courseId, userId);
     }
@@ -170,18 +170,18 @@ public class Activity_DashboardCourseTools extends SchooxActivity
     private void bindCourse(UserEnrollment course){
         bannerUrl = course.getUserPhoto();
         Picasso.get().load(bannerUrl)
-                .f()
-                .j(DrawableRes.defaultImage)
-                .d(DrawableRes.defaultImage)
+                .fit()
+                .placeholder(DrawableRes.defaultImage)
+                .error(DrawableRes.defaultImage)
                 .into(bannerImageView);
         // courseTitle holds the user's full name, not the course name, and it is passed on to the
         // Steps fragment.
         courseTitle = course.getUserName() + " " + course.getSurname();
         nameView.setText(courseTitle);
         Picasso.get().load(course.getPhoto())
-                .f()
-                .j(DrawableRes.defaultImage)
-                .d(DrawableRes.defaultImage)
+                .fit()
+                .placeholder(DrawableRes.defaultImage)
+                .error(DrawableRes.defaultImage)
                 .into(courseImageView);
         titleView.setText(course.getName());
         // The button is shown only when the course URL parses.
@@ -209,10 +209,10 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // In two-pane mode the first tab is shown in its own container instead of the pager
             fragmentContainer.setVisibility(View.VISIBLE);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction ft = fragmentManager.q();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             Fragment f = createTabFragment(tabs.get(0));
-            ft.s(ViewIds.detailContainer, f);
-            ft.i();
+            ft.replace(ViewIds.detailContainer, f);
+            ft.commit();
             // The first tab is removed after its fragment goes to the detail container, so the
             // pager shows only the tabs that remain.
             tabs.remove(0);
@@ -236,16 +236,16 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // Keeps every page alive, so the fragments keep their loaded state while switching
             // tabs.
             viewPager.setOffscreenPageLimit(tabs.size());
-            viewPager.g(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
-                public void c(int position) {
-                    super.c(position);
+                public void onPageSelected(int position) {
+                    super.onPageSelected(position);
                     onPageChanged(position);
                 }
             });
             TabPagerAdapter adapter = new TabPagerAdapter(this);
             viewPager.setAdapter(adapter);
-            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).a();
+            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).attach();
             if(preselectedTab != null){
                 // The pager is given CourseTab's own position. When Actions is missing, or
                 // two-pane mode removed the first tab, that can point at a different tab or past
@@ -271,7 +271,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
 
     private void configureTab(TabLayout.Tab tab, int position){
         CourseTab ct = tabs.get(position);
-        tab.r(ct.getTabName());
+        tab.setText(ct.getTabName());
     }
 
     private void showCourse(UserEnrollment course){

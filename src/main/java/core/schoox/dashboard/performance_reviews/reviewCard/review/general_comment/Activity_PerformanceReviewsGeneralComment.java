@@ -117,12 +117,12 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
 
     private void initViews() {
         RoundedImageView imageView = findViewById(ViewIds.EC);
-        Picasso.get().load(reviewerPhoto).d(DrawableRes.X6).into(imageView);
+        Picasso.get().load(reviewerPhoto).error(DrawableRes.X6).into(imageView);
         ((TextView) findViewById(ViewIds.FC)).setText(reviewerName);
         ((TextView) findViewById(ViewIds.GC)).setText(reviewerType);
 
         RoundedImageView imageView1 = findViewById(ViewIds.CC);
-        Picasso.get().load(employeePhoto).d(DrawableRes.X6).into(imageView1);
+        Picasso.get().load(employeePhoto).error(DrawableRes.X6).into(imageView1);
         ((TextView) findViewById(ViewIds.DC)).setText(employeeName);
 
         titleView = findViewById(ViewIds.V);

@@ -116,7 +116,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
                 // RESULT_OK tells the caller that at least one area was saved, so it can refresh.
                 Activity_PerformanceReviewsPerformanceAreas.this.setResult(RESULT_OK);
                 Activity_PerformanceReviewsPerformanceAreas.this.setProgressVisible(false);
-                Snackbar.make(findViewById(ViewIds.rootLayout), AppUtils.translate("Successfully saved"), Snackbar.LENGTH_SHORT).a0();
+                Snackbar.make(findViewById(ViewIds.rootLayout), AppUtils.translate("Successfully saved"), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -143,7 +143,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
     private void bindHeader() {
         // Reviewer header
         RoundedImageView imgReviewer = (RoundedImageView) this.findViewById(ViewIds.reviewerImage);
-        Picasso.get().load(reviewerPhoto).d(DrawableRes.defaultAvatar).into(imgReviewer);
+        Picasso.get().load(reviewerPhoto).error(DrawableRes.defaultAvatar).into(imgReviewer);
 
         TextView txtReviewerName = (TextView) this.findViewById(ViewIds.reviewerNameText);
         txtReviewerName.setText(reviewerName);
@@ -153,7 +153,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
 
         // Employee header
         RoundedImageView imgEmployee = (RoundedImageView) this.findViewById(ViewIds.employeeImage);
-        Picasso.get().load(employeePhoto).d(DrawableRes.defaultAvatar).into(imgEmployee);
+        Picasso.get().load(employeePhoto).error(DrawableRes.defaultAvatar).into(imgEmployee);
 
         TextView txtEmployeeName = (TextView) this.findViewById(ViewIds.employeeNameText);
         txtEmployeeName.setText(employeeName);
