@@ -1,12 +1,12 @@
 # Makes a compile-only copy of the named android-all classes in which the given hidden platform
 # methods are private. android-all holds the platform's @hide methods, which the public SDK that
 # the app was written against lacks: e.g. Context.getUserId() (int) clashes at compile time with the
-# app's own Application_Schoox.getUserId() (long). The copies sit in target/classes during compile
+# app's own Application_Schoox.getUserId() (long), and getUser() with its getUser(). The copies sit in target/classes during compile
 # only (android-prepare.sh). Usage: hide-members.py ANDROID_ALL_JAR OUT_JAR
 import struct, sys, zipfile
 
-HIDE = {"android/content/Context": [("getUserId", "()I")],
-        "android/content/ContextWrapper": [("getUserId", "()I")]}
+HIDE = {"android/content/Context": [("getUserId", "()I"), ("getUser", "()Landroid/os/UserHandle;")],
+        "android/content/ContextWrapper": [("getUserId", "()I"), ("getUser", "()Landroid/os/UserHandle;")]}
 SIZES = {3: 4, 4: 4, 5: 8, 6: 8, 7: 2, 8: 2, 9: 4, 10: 4, 11: 4, 12: 4, 15: 3, 16: 2, 17: 4, 18: 4, 19: 2, 20: 2}
 
 def patch(data, members):

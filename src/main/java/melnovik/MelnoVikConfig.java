@@ -91,6 +91,11 @@ public class MelnoVikConfig implements Serializable {
         return defaultMenu;
     }
 
+    /** The help menu shown inside the app (the default one); settings screens name it so. */
+    public HelpMenu getHelpMenu() {
+        return defaultMenu;
+    }
+
     public void setAccessibilityForm(AccessibilityFormConfig accessibilityForm) {
         this.accessibilityForm = accessibilityForm;
     }

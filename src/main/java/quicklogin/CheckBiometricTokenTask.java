@@ -15,7 +15,7 @@ public class CheckBiometricTokenTask extends ApiService.ApiTask {
     }
 
     @Override
-    public String runInBackground(Void... voids) {
+    public String performRequest(Void... voids) {
         Context context = Application_Schoox.getInstance().getApplicationContext();
         boolean result = ApiService.INSTANCE.hasRefreshedTokenBiometrics(context);
         // A non-null empty string signals success and null signals failure, so the listener sees

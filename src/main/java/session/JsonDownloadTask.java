@@ -34,7 +34,7 @@ public class JsonDownloadTask extends ApiService.ApiTask
     }
 
     @Override
-	protected Object doInBackground(Object[] postParams)
+	protected String doInBackground(Void... postParams)
 	{
 		return performRequest((Void[])postParams);
 	}

@@ -47,7 +47,7 @@ public class UpdatesCheckTask extends ApiService.ApiTask
     }
 
     @Override
-    public Object doInBackground(Object[] postParams)
+    public String doInBackground(Void... postParams)
     {
         // The background entry point casts its arguments to Void[] and passes them on to
         // performRequest.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 
-import adapters.BindingAdapters;
-import adapters.ImageBindingAdapters;
-import compat.DrawableLoader;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.events.Receiver;
 import app.resources2.BindingIds;
 import app.resources2.DrawableRes;
@@ -89,7 +89,7 @@ public class CardBindingImpl extends CardBinding {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -120,12 +120,12 @@ public class CardBindingImpl extends CardBinding {
             }
             Context context = this.iconView.getContext();
             int iconRes = itemSelected ? DrawableRes.selectedIcon : DrawableRes.unselectedIcon;
-            iconDrawable = DrawableLoader.getDrawable(context, iconRes);
+            iconDrawable = AppCompatResources.getDrawable(context, iconRes);
         }
 
         if ((flags != 0L)) {
-            BindingAdapters.setText(this.titleText, itemName);
-            ImageBindingAdapters.setImageDrawable(iconView, iconDrawable);
+            TextViewBindingAdapter.setText(this.titleText, itemName);
+            ImageViewBindingAdapter.setImageDrawable(iconView, iconDrawable);
         }
     }
 }

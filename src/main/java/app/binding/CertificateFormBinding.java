@@ -47,7 +47,7 @@ public class CertificateFormBinding extends EditFormBinding {
     private androidx.databinding.InverseBindingListener titleListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.nameEdit);
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(CertificateFormBinding.this.nameEdit);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
             androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getFirstLabel()) != null) {
@@ -61,7 +61,7 @@ public class CertificateFormBinding extends EditFormBinding {
     private androidx.databinding.InverseBindingListener typeListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.titleText);
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(CertificateFormBinding.this.titleText);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
             androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getThirdLabel()) != null) {
@@ -75,7 +75,7 @@ public class CertificateFormBinding extends EditFormBinding {
     private androidx.databinding.InverseBindingListener dateListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.hintText);
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(CertificateFormBinding.this.hintText);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
             androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getFourthLabel()) != null) {
@@ -89,7 +89,7 @@ public class CertificateFormBinding extends EditFormBinding {
     private androidx.databinding.InverseBindingListener creditsListener = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            String string = androidx.databinding.adapters.TextViewBindingAdapter.a(CertificateFormBinding.this.descriptionEdit);
+            String string = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(CertificateFormBinding.this.descriptionEdit);
             CreditsViewModel creditsViewModel = CertificateFormBinding.this.formModel;
             androidx.lifecycle.MutableLiveData liveData;
             if (creditsViewModel != null && (liveData = creditsViewModel.getSecondLabel()) != null) {
@@ -101,7 +101,7 @@ public class CertificateFormBinding extends EditFormBinding {
     public CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view) {
         // Twelve slots are collected: 0 to 8 by tag and 9 to 11 through viewIdMap. The constructor
         // below indexes into this array.
-        this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 12, null, viewIdMap));
     }
 
     private CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
@@ -200,7 +200,7 @@ public class CertificateFormBinding extends EditFormBinding {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long j;
         String str;
         String str2;
@@ -274,30 +274,30 @@ public class CertificateFormBinding extends EditFormBinding {
         // One-time setup, run only on a full rebind. It sets fixed labels and hints and attaches
         // the inverse listeners.
         if ((j & 32) != 0) {
-            ViewUtils.setLabel(saveButton, "Cancel");
-            ViewUtils.setHint(nameEdit, "Short title of your Certificate");
-            androidx.databinding.adapters.TextViewBindingAdapter.d(nameEdit, null, null, null, this.titleListener);
-            ViewUtils.setLabel(titleText, "Choose Type");
-            androidx.databinding.adapters.TextViewBindingAdapter.d(titleText, null, null, null, this.typeListener);
-            ViewUtils.setHint(hintText, "Date earned");
-            androidx.databinding.adapters.TextViewBindingAdapter.d(hintText, null, null, null, this.dateListener);
-            ViewUtils.setHint(descriptionEdit, "Number of credits");
-            androidx.databinding.adapters.TextViewBindingAdapter.d(descriptionEdit, null, null, null, this.creditsListener);
-            ViewUtils.setLabel(deleteButton, "Save");
-            ViewUtils.setLabel(submitButton, "Upload");
-            ViewUtils.setLabel(errorText, "No file uploaded");
+            ViewUtils.setButtonText(saveButton, "Cancel");
+            ViewUtils.setTranslatedHint(nameEdit, "Short title of your Certificate");
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(nameEdit, null, null, null, this.titleListener);
+            ViewUtils.setTranslatedText(titleText, "Choose Type");
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(titleText, null, null, null, this.typeListener);
+            ViewUtils.setTranslatedHint(hintText, "Date earned");
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(hintText, null, null, null, this.dateListener);
+            ViewUtils.setTranslatedHint(descriptionEdit, "Number of credits");
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(descriptionEdit, null, null, null, this.creditsListener);
+            ViewUtils.setButtonText(deleteButton, "Save");
+            ViewUtils.setButtonText(submitButton, "Upload");
+            ViewUtils.setTranslatedText(errorText, "No file uploaded");
         }
         if ((56 & j) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(nameEdit, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(nameEdit, str);
         }
         if ((j & 50) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(titleText, str3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleText, str3);
         }
         if ((j & 52) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(hintText, str2);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(hintText, str2);
         }
         if ((j & 49) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(descriptionEdit, str5);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(descriptionEdit, str5);
         }
     }
 

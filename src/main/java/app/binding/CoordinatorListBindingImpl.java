@@ -65,7 +65,7 @@ public class CoordinatorListBindingImpl extends ListScreenBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

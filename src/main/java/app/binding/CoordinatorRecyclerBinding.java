@@ -16,7 +16,7 @@ import app.resources2.ViewIds;
  * Binding for a layout whose root is a CoordinatorLayout holding a RecyclerView and a ProgressBar;
  * it binds no variables, so executeBindings only clears the dirty flag.
  */
-public class CoordinatorRecyclerBinding extends ListScreenBinding2 {
+public class CoordinatorRecyclerBinding extends BaseBinding {
     @Nullable
     private static final SparseIntArray viewIndexMap = new SparseIntArray();
     private long dirtyFlags = -1L;

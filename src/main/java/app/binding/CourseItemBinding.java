@@ -83,11 +83,11 @@ public abstract class CourseItemBinding extends ViewDataBinding {
      * same meaning as in LayoutInflater.
      */
     public static CourseItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 
     public static CourseItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
-        return (CourseItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, LayoutIds2.courseItem, root, attachToRoot, component);
+        return (CourseItemBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_credits_pending_requests, root, attachToRoot, component);
     }
 }

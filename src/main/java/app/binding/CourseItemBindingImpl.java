@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import core.schoox.utils.ViewUtils;
 import credit.CreditRequest;
 import app.resources2.BindingIds;
@@ -114,7 +114,7 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -143,18 +143,18 @@ public class CourseItemBindingImpl extends CourseItemBinding  {
             countText = itemCount + " " + itemUnit;
         }
         if (flags != 0L) {
-            BindingAdapters.setText(this.titleText, itemEmployeeName);
+            TextViewBindingAdapter.setText(this.titleText, itemEmployeeName);
             // subtitleText and sizeText show exclusively: subtitleText when the item is closed and
             // sizeText when it is not.
             ViewUtils.setVisible(this.subtitleText, itemIsClosed);
-            BindingAdapters.setText(this.fileNameText, itemOwnerName);
+            TextViewBindingAdapter.setText(this.fileNameText, itemOwnerName);
             ViewUtils.setVisible(this.sizeText, !itemIsClosed);
-            BindingAdapters.setText(this.dateText, countText);
+            TextViewBindingAdapter.setText(this.dateText, countText);
         }
         // subtitleText gets its fixed label only on a full rebind. Its visibility is handled
         // above.
         if ((dirtyFlags & 0x2L) != 0) {
-            ViewUtils.setText(this.subtitleText, "Download");
+            ViewUtils.setTranslatedText(this.subtitleText, "Download");
         }
     }
 }

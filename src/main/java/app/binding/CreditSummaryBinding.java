@@ -111,11 +111,11 @@ public class CreditSummaryBinding extends GoalDetailBinding {
         }
         // The fixed texts are set only on a full rebind, since nothing else can change them.
         if ((dirtyFlags & 0x4L) != 0) {
-            ViewUtils.setText(this.subtitleText, "All Time");
-            ViewUtils.setText(this.countText, "Credit Requirement Rules");
-            ViewUtils.setText(this.emptyContainer, "Current Period");
-            ViewUtils.setText(this.footerFrame, "Pending Requests");
-            ViewUtils.setText(this.titleText, "No Credits to show");
+            ViewUtils.setTranslatedText(this.subtitleText, "All Time");
+            ViewUtils.setTranslatedText(this.countText, "Credit Requirement Rules");
+            ViewUtils.setButtonText(this.saveButton, "Current Period");
+            ViewUtils.setButtonText(this.cancelButton, "Pending Requests");
+            ViewUtils.setTranslatedText(this.titleText, "No Credits to show");
         }
         if ((dirtyFlags & 0x7L) != 0) {
             ViewUtils.setVisible(this.contentContainer, accessGetCreditViewModelGetSavingStateFetchLiveDataValue);

@@ -143,7 +143,7 @@ public class EmptyTasksBinding extends GoalTasksBinding {
         // Copy Strings
         if ((dirtyFlags & 0x4) != 0) {
             // Labels
-            ViewUtils.setLabel(this.emptyText, "No Tasks to show");
+            ViewUtils.setTranslatedText(this.emptyText, "No Tasks to show");
         }
         // Set Data
         if (mask != 0) {

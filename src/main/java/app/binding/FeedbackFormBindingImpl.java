@@ -48,7 +48,7 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
     public FeedbackFormBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The 11 is the array size and must stay one above the highest slot used (10). Adding a
         // view means raising it.
-        this(component, rootView, ViewDataBinding.x(component, rootView, 11, null, viewIdIndexMap));
+        this(component, rootView, ViewDataBinding.mapBindings(component, rootView, 11, null, viewIdIndexMap));
     }
 
     private FeedbackFormBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
@@ -138,7 +138,7 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         // The flags are copied and cleared under the lock. A change that arrives while binding
         // runs sets new bits and triggers another pass instead of being lost.
         long dirtyFlags = 0;
@@ -174,14 +174,14 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
         // model changes.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            ViewUtils.bindHint(this.titleInput, "How could we improve?");
-            ViewUtils.bindHint(this.nameInput, "Email");
-            ViewUtils.bindText(this.labelView, "It is ok to contact me about feedback");
-            ViewUtils.bindText(this.saveButton, "Submit");
+            ViewUtils.setTranslatedHint(this.titleInput, "How could we improve?");
+            ViewUtils.setTranslatedHint(this.nameInput, "Email");
+            ViewUtils.setTranslatedText(this.labelView, "It is ok to contact me about feedback");
+            ViewUtils.setButtonText(this.saveButton, "Submit");
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            ViewUtils.bindVisibility(this.frameLayout, sendingState);
+            ViewUtils.setVisible(this.frameLayout, sendingState);
         }
     }
 }

@@ -64,7 +64,7 @@ public class FrameTextBindingImpl extends TextOnlyBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

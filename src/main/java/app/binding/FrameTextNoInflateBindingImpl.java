@@ -61,7 +61,7 @@ public class FrameTextNoInflateBindingImpl extends FrameTextNoInflateBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

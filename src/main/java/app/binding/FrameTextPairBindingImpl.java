@@ -64,7 +64,7 @@ public class FrameTextPairBindingImpl extends TwoTextBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

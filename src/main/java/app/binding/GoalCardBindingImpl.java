@@ -45,7 +45,7 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
     private long dirtyFlags = -1L;
 
     public GoalCardBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
-        this(component, rootView, ViewDataBinding.x(component, rootView, 9, null, viewIdIndexMap));
+        this(component, rootView, ViewDataBinding.mapBindings(component, rootView, 9, null, viewIdIndexMap));
     }
 
     private GoalCardBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
@@ -101,7 +101,7 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -110,7 +110,7 @@ public class GoalCardBindingImpl extends GoalCardBinding2 {
         // The button text is fixed, so it is reapplied only on a full invalidate.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            ViewUtils.bindText(this.sendButton, "Send");
+            ViewUtils.setButtonText(this.sendButton, "Send");
         }
     }
 }

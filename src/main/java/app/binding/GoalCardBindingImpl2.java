@@ -169,7 +169,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     }
 
     @Override
-    public boolean t() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
@@ -203,7 +203,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -235,20 +235,20 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         }
         // The static headers and labels are written only on a full rebind, never on a data change.
         if ((dirtyFlags & 0x4L) != 0) {
-            ViewUtils.setText(this.cascadedGoalsHeader, "Cascaded Goals");
-            ViewUtils.setText(this.associatedCoursesHeader, "Associated Courses");
-            ViewUtils.setText(this.cascadedViewMore, "View More");
-            ViewUtils.setText(this.currentValueLabel, "Current value:");
-            ViewUtils.setText(this.descriptionHeader, "Description");
-            ViewUtils.setText(this.dueDateLabel, "Due Date:");
-            ViewUtils.setText(this.filesViewMore, "View More");
-            ViewUtils.setText(this.filesHeader, "Files");
-            ViewUtils.setText(this.linksViewMore, "View More");
-            ViewUtils.setText(this.linksHeader, "Links");
-            ViewUtils.setText(this.startingDateLabel, "Starting Date:");
-            ViewUtils.setText(this.startingValueLabel, "Starting value:");
-            ViewUtils.setText(this.targetValueLabel, "Target value:");
-            ViewUtils.setText(this.updateStatusButton, "Update Goal Status");
+            ViewUtils.setTranslatedText(this.cascadedGoalsHeader, "Cascaded Goals");
+            ViewUtils.setTranslatedText(this.associatedCoursesHeader, "Associated Courses");
+            ViewUtils.setTranslatedText(this.cascadedViewMore, "View More");
+            ViewUtils.setTranslatedText(this.currentValueLabel, "Current value:");
+            ViewUtils.setTranslatedText(this.descriptionHeader, "Description");
+            ViewUtils.setTranslatedText(this.dueDateLabel, "Due Date:");
+            ViewUtils.setTranslatedText(this.filesViewMore, "View More");
+            ViewUtils.setTranslatedText(this.filesHeader, "Files");
+            ViewUtils.setTranslatedText(this.linksViewMore, "View More");
+            ViewUtils.setTranslatedText(this.linksHeader, "Links");
+            ViewUtils.setTranslatedText(this.startingDateLabel, "Starting Date:");
+            ViewUtils.setTranslatedText(this.startingValueLabel, "Starting value:");
+            ViewUtils.setTranslatedText(this.targetValueLabel, "Target value:");
+            ViewUtils.setButtonText(this.updateStatusButton, "Update Goal Status");
         }
     }
 }

@@ -98,7 +98,7 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
         // The message is constant, so it is written only on a full rebind (bit 2), not on data
         // changes.
         if ((j & 4) != 0) {
-            ViewUtils.bindText(messageText, "No Messages to show");
+            ViewUtils.setTranslatedText(messageText, "No Messages to show");
         }
         if (j2 != 0) {
             // The Boolean may be null when there is no model or no value yet; ViewUtils.setVisible

@@ -33,14 +33,14 @@ public abstract class ImageItemBinding extends ViewDataBinding {
      * This overload passes a null binding component to the four-argument form.
      */
     public static ImageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 
 
     public static ImageItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object _bindingComponent) {
-        // It always inflates LayoutIds2.settingsActionItem, so the cast holds only if that layout
+        // It always inflates res.LayoutIds.row_settings_new_page, so the cast holds only if that layout
         // generates this binding type.
-        return (ImageItemBinding) ViewDataBinding.u(inflater, LayoutIds2.settingsActionItem, root, attachToRoot, _bindingComponent);
+        return (ImageItemBinding) ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_settings_new_page, root, attachToRoot, _bindingComponent);
     }
 }

@@ -89,7 +89,7 @@ public class ItemGridBindingImpl extends ItemGridBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -65,7 +65,7 @@ public class LinearTextBindingImpl extends SingleTextBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -32,13 +32,13 @@ public abstract class ListHeaderBinding extends ViewDataBinding {
     public static ListHeaderBinding inflateInternal(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
         // Called first, before null is passed on as the binding component.
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 
     public static ListHeaderBinding inflateInternal(LayoutInflater inflater, ViewGroup root,
         boolean attachToRoot, Object component) {
         // The cast depends on the listHeader layout producing a ListHeaderBinding subclass.
-        return (ListHeaderBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds2.listHeader, root, attachToRoot, component);
+        return (ListHeaderBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_vignette_section_question, root, attachToRoot, component);
     }
 }

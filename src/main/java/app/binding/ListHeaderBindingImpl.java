@@ -65,7 +65,7 @@ public class ListHeaderBindingImpl extends ListHeaderBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

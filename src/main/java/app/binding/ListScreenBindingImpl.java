@@ -75,7 +75,7 @@ public class ListScreenBindingImpl extends AbstractListBinding {
     public ListScreenBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The array size of 37 is one above the highest slot (36). The header variant uses 38 for
         // its extra header slot.
-        this(component, rootView, ViewDataBinding.x(component, rootView, 37, null, viewIdIndexMap));
+        this(component, rootView, ViewDataBinding.mapBindings(component, rootView, 37, null, viewIdIndexMap));
     }
 
     private ListScreenBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
@@ -159,7 +159,7 @@ public class ListScreenBindingImpl extends AbstractListBinding {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized (this) {
             // There are no bound expressions. A pass only clears the pending flag so that t()
             // reports false afterwards.

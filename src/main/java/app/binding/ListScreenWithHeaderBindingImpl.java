@@ -77,7 +77,7 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
 
     public ListScreenWithHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
         // The array size of 38 is one above the header slot 37.
-        this(component, rootView, ViewDataBinding.x(component, rootView, 38, null, viewIdIndexMap));
+        this(component, rootView, ViewDataBinding.mapBindings(component, rootView, 38, null, viewIdIndexMap));
     }
 
     private ListScreenWithHeaderBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
@@ -160,7 +160,7 @@ public class ListScreenWithHeaderBindingImpl extends AbstractListBinding {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized (this) {
             // Nothing is bound. This only clears the pending flag.
             this.dirtyFlags = 0;

@@ -48,7 +48,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     private final androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged sendListener;
 
     public MessageFormBinding(androidx.databinding.DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.x(component, view, 12, null, viewIdMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 12, null, viewIdMap));
     }
 
     private MessageFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
@@ -139,7 +139,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long j;
         synchronized (this) {
             j = this.dirtyFlags;
@@ -159,7 +159,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             if ((j & 97) != 0) {
                 LiveData canSend = eventsViewModel != null ? eventsViewModel.getCanSend() : null;
                 updateLiveDataRegistration(0, canSend);
-                z = ViewDataBinding.H(canSend != null ? (Boolean) canSend.getValue() : null);
+                z = ViewDataBinding.safeUnbox(canSend != null ? (Boolean) canSend.getValue() : null);
             } else {
                 z = false;
             }
@@ -198,7 +198,7 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
                 bool = loadingData != null ? (Boolean) loadingData.getValue() : null;
                 // H maps a null Boolean to false, so z2 is true when loading is false or has no
                 // value yet.
-                z2 = !ViewDataBinding.H(bool);
+                z2 = !ViewDataBinding.safeUnbox(bool);
                 if ((j & 108) != 0) {
                     // 256: the list has to be checked for the root panel, 128: it does not
                     if (z2) {
@@ -248,14 +248,14 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         // whatever the list holds.
         boolean z4 = j2 != 0 && z2 ? z3 : false;
         if ((j & 98) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(searchEdit, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(searchEdit, str);
         }
         if ((j & 64) != 0) {
-            ViewUtils.setHint(searchEdit, "Type your message here..");
-            androidx.databinding.adapters.TextViewBindingAdapter.d(searchEdit, null, this.sendListener, null, null);
-            ViewUtils.setCaption(actionButton, "Send");
-            ViewUtils.setCaptionWithExtras(countText, "Choose Instructors", null, null, null);
-            ViewUtils.setCaption(retryButton, "No instructors to contact");
+            ViewUtils.setTranslatedHint(searchEdit, "Type your message here..");
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(searchEdit, null, this.sendListener, null, null);
+            ViewUtils.setButtonText(actionButton, "Send");
+            ViewUtils.setTextWithInteger(countText, "Choose Instructors", null, null, null);
+            ViewUtils.setButtonText(retryButton, "No instructors to contact");
         }
         if ((j & 97) != 0) {
             actionButton.setEnabled(z);

@@ -184,7 +184,7 @@ public class OnboardingStatsBinding extends PageBinding {
 
     @Override
     public void setPageData(OnBoardingViewModel pageData) {
-        this.pageData = pageData;
+        this.mPageData = pageData;
         synchronized(this) {
             // Bit 0x4 marks the view model as replaced, which makes both LiveData sources be read
             // again.
@@ -212,7 +212,7 @@ public class OnboardingStatsBinding extends PageBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        final OnBoardingViewModel pageData = this.pageData;
+        final OnBoardingViewModel pageData = this.mPageData;
         // Field Vars
         LiveData liveData;
         Boolean booleanField = null;
@@ -280,23 +280,23 @@ public class OnboardingStatsBinding extends PageBinding {
         // Copy Strings
         if ((dirtyFlags & 0x8) != 0) {
             // Labels
-            ViewUtils.setCardTitles(this.summaryTitle, "Average Onboarding Employees", "Average Transitioned Employees");
+            ViewUtils.setTextByRole(this.summaryTitle, "Average Onboarding Employees", "Average Transitioned Employees");
             // These titles are constant, so they are set only on a full rebind with bit 0x8.
-            ViewUtils.setCardTitles(this.detailsTitle, "Average Onboarding Time", "Average Transition Time");
-            ViewUtils.setCardTitles(this.noteTitle, "Onboarding Profiles", "Transition Profiles");
+            ViewUtils.setTextByRole(this.detailsTitle, "Average Onboarding Time", "Average Transition Time");
+            ViewUtils.setTextByRole(this.noteTitle, "Onboarding Profiles", "Transition Profiles");
 
 
         } if ((dirtyFlags & 0xe) != 0) {
             // Labels
-            ViewUtils.setCountValue(this.summaryValue, null,null, num, null);
-            ViewUtils.setCountValue(this.detailsValue, "Days", ":", numDays, null);
-            ViewUtils.setCountValue(this.progressTitle, "Weeks", ":", numWeek, null);
-            ViewUtils.setPercentValue(this.progressValue, "On time", ":", performance, "%");
-            ViewUtils.setPercentValue(this.scoreTitle, "Avg. Training Completion", null, dept, "%");
-            ViewUtils.setPercentValue(this.scoreValue, "On time", ":", assessment, "%");
+            ViewUtils.setTextWithInteger(this.summaryValue, null,null, num, null);
+            ViewUtils.setTextWithInteger(this.detailsValue, "Days", ":", numDays, null);
+            ViewUtils.setTextWithInteger(this.progressTitle, "Weeks", ":", numWeek, null);
+            ViewUtils.setTextWithDecimal(this.progressValue, "On time", ":", performance, "%");
+            ViewUtils.setTextWithDecimal(this.scoreTitle, "Avg. Training Completion", null, dept, "%");
+            ViewUtils.setTextWithDecimal(this.scoreValue, "On time", ":", assessment, "%");
             ViewUtils.setVisible(commentContainer, isPerf);
-            ViewUtils.setPercentValue(this.commentTitle, "Avg. Metric Assessment", null, review, "%");
-            ViewUtils.setCountValue(this.noteValue,null,null,numBoard,null);
+            ViewUtils.setTextWithDecimal(this.commentTitle, "Avg. Metric Assessment", null, review, "%");
+            ViewUtils.setTextWithInteger(this.noteValue,null,null,numBoard,null);
             ViewUtils.setVisible(itemList, !isList);
             // The cast truncates the percentage, for example 87.9 becomes progress 87.
             this.secondProgress.setProgress((int) dept);

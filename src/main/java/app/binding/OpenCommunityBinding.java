@@ -87,12 +87,12 @@ public class OpenCommunityBinding extends TermsConsentBinding {
         }
         // The texts change only on a full rebind; once set, they are never reset.
         if ((dirtyFlags & 0x2L) != 0) {
-            ViewUtils.setText(this.cancelText, "Cancel");
-            ViewUtils.setText(this.continueButton, "Continue");
-            ViewUtils.setText(this.privacyLink, "Click here to view Privacy Policy");
-            ViewUtils.setText(this.termsLink, "Click here to view Terms of Use");
-            ViewUtils.setText(this.descriptionText, "You are about to leave your corporate Academy environment and enter the Open Community of Learnova. In Learnova’s Open Community you can connect with other team members, curate content, share your knowledge, enroll in courses from Learnova’s Marketplace and build a lifelong portable ePortfolio of qualifications and skills. Your organization does not endorse Learnova’s Open Community. To join you have to accept Learnova’s Terms of Use and Privacy Policy");
-            ViewUtils.setText(this.acceptText, "I have read and accept Learnova’s Terms of Use and Privacy policy");
+            ViewUtils.setTranslatedText(this.cancelText, "Cancel");
+            ViewUtils.setButtonText(this.continueButton, "Continue");
+            ViewUtils.setTranslatedText(this.privacyLink, "Click here to view Privacy Policy");
+            ViewUtils.setTranslatedText(this.termsLink, "Click here to view Terms of Use");
+            ViewUtils.setTranslatedText(this.descriptionText, "You are about to leave your corporate Academy environment and enter the Open Community of Learnova. In Learnova’s Open Community you can connect with other team members, curate content, share your knowledge, enroll in courses from Learnova’s Marketplace and build a lifelong portable ePortfolio of qualifications and skills. Your organization does not endorse Learnova’s Open Community. To join you have to accept Learnova’s Terms of Use and Privacy Policy");
+            ViewUtils.setTranslatedText(this.acceptText, "I have read and accept Learnova’s Terms of Use and Privacy policy");
         }
     }
 

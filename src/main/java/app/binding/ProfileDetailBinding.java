@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.resources2.BindingIds;
 import app.resources2.ViewIds;
-import core.schoox.profile.CreditRule;
+import core.schoox.profile.CreditSummary.CreditRule;
 
 /**
  * Binds a CreditRule's title, email, phone, role, department and location onto six TextViews.
@@ -98,24 +98,24 @@ public class ProfileDetailBinding extends ProfileItemBinding {
             str4 = null;
             str6 = null;
         } else {
-            str6 = creditRule.getTitle();
-            String i = creditRule.getLocation();
-            String b = creditRule.getDepartment();
-            str2 = creditRule.getRole();
-            String j3 = creditRule.getEmail();
-            String e = creditRule.getPhone();
+            str6 = creditRule.getJobLabel();
+            String i = creditRule.getCycle();
+            String b = creditRule.getCompletion();
+            str2 = creditRule.getAboveName();
+            String j3 = creditRule.getCredits();
+            String e = creditRule.getPeriodName();
             str4 = i;
             str5 = b;
             str = j3;
             str3 = e;
         }
         if (j2 != 0) {
-            BindingAdapters.setText(this.emailText, str);
-            BindingAdapters.setText(this.phoneText, str3);
-            BindingAdapters.setText(this.roleText, str2);
-            BindingAdapters.setText(this.departmentText, str5);
-            BindingAdapters.setText(this.locationText, str4);
-            BindingAdapters.setText(this.title, str6);
+            TextViewBindingAdapter.setText(this.emailText, str);
+            TextViewBindingAdapter.setText(this.phoneText, str3);
+            TextViewBindingAdapter.setText(this.roleText, str2);
+            TextViewBindingAdapter.setText(this.departmentText, str5);
+            TextViewBindingAdapter.setText(this.locationText, str4);
+            TextViewBindingAdapter.setText(this.title, str6);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import core.schoox.profile.CreditSummary;
 import core.schoox.utils.ViewUtils;
 import app.resources2.ViewIds;
@@ -81,7 +81,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
 
     // Bits 0x3 refresh the profile-dependent views; bit 0x2 alone also sets the constant label.
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared under the lock so a change arriving mid-bind sets fresh bits
         // for the next pass.
@@ -123,17 +123,17 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
                 // read ((profile.points) + (" ")) + (profile.type)
                 profilePointsProfileDateUtcProfileTypeJavaLangStringProfileDownloadableBooleanProfileSource = (profilePointsProfileDateUtcProfileTypeJavaLangStringProfileDownloadableBooleanProfileSource) + (profileType);
 
-                BindingAdapters.setText(this.nameView, profileDateUtc);
+                TextViewBindingAdapter.setText(this.nameView, profileDateUtc);
                 // Email and role show the downloadable flag and its inverse, so exactly one of the
                 // two is visible.
                 ViewUtils.setVisible(this.emailView, profileDownloadableBoolean);
-                BindingAdapters.setText(this.mboundView2, profileSource);
+                TextViewBindingAdapter.setText(this.mboundView2, profileSource);
                 ViewUtils.setVisible(this.roleView, profileNotDownloadable);
-                BindingAdapters.setText(this.phoneView, profilePointsProfileDateUtcProfileTypeJavaLangStringProfileDownloadableBooleanProfileSource);
+                TextViewBindingAdapter.setText(this.phoneView, profilePointsProfileDateUtcProfileTypeJavaLangStringProfileDownloadableBooleanProfileSource);
         }
         // Set only on a full invalidation, since the text never changes.
         if ((dirtyFlags & 0x2L) != 0) {
-                ViewUtils.setLabel(this.emailView, "Download");
+                ViewUtils.setTranslatedText(this.emailView, "Download");
         }
     }
 }

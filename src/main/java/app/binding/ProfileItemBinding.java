@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.resources2.LayoutIds2;
-import core.schoox.profile.CreditRule;
+import core.schoox.profile.CreditSummary.CreditRule;
 
 /**
  * Base binding for the profile item layout, exposing the container and title views and the
@@ -42,9 +42,9 @@ public abstract class ProfileItemBinding extends ViewDataBinding {
 
     @NonNull
     public static ProfileItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object bindingComponent) {
-        // The cast holds only while the layout behind LayoutIds2.profileItem is generated with a
+        // The cast holds only while the layout behind res.LayoutIds.row_profile_credits is generated with a
         // subclass of this type.
-        return (ProfileItemBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutIds2.profileItem, viewGroup, z, bindingComponent);
+        return (ProfileItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_profile_credits, viewGroup, z, bindingComponent);
     }
 
 

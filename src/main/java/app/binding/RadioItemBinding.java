@@ -24,11 +24,11 @@ public abstract class RadioItemBinding extends ViewDataBinding {
      
     public static RadioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Called before inflating with no binding component; its effect is not shown here.
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static RadioItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while the radio item layout inflates to a RadioItemBinding subclass.
-        return (RadioItemBinding)ViewDataBinding.inflateInternal(inflater, app.resources2.LayoutIds2.radio_item, root, attachToRoot, component);
+        return (RadioItemBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_vignette_question_answer, root, attachToRoot, component);
     }
 }

@@ -35,11 +35,11 @@ public abstract class RatePromptBinding extends ViewDataBinding {
      * root view itself.
      */
     public static RatePromptBinding inflate(LayoutInflater inflater) {
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
 
     public static RatePromptBinding inflate(LayoutInflater inflater, Object component) {
-        return (RatePromptBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, LayoutIds2.ratePrompt, null, false, component);
+        return (RatePromptBinding) androidx.databinding.ViewDataBinding.inflateInternal(inflater, res.LayoutIds.dialog_app_rating, null, false, component);
     }
 }

@@ -76,7 +76,7 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -86,11 +86,11 @@ public class RatePromptBindingImpl extends RatePromptBinding  {
         // The labels are written only on the initial bind or after markDirty. Other passes leave
         // the text untouched.
         if ((dirtyFlags & 0x1L) != 0L) {
-            ViewUtils.setText(noButton, "No");
-            ViewUtils.setText(laterButton, "Later");
-            ViewUtils.setText(yesButton, "Yes");
-            ViewUtils.setText(promptText, "Enjoy using Brightlane?");
-            ViewUtils.setText(submitButton, "Submit");
+            ViewUtils.setButtonText(noButton, "No");
+            ViewUtils.setButtonText(laterButton, "Later");
+            ViewUtils.setButtonText(yesButton, "Yes");
+            ViewUtils.setTranslatedText(promptText, "Enjoy using Brightlane?");
+            ViewUtils.setButtonText(submitButton, "Submit");
         }
     }
 }

@@ -37,7 +37,7 @@ public abstract class ScaledImageFrameBinding extends ViewDataBinding {
         ViewGroup root, boolean attachToRoot) {
         // Runs before delegating so that null can stand for the default component in the overload
         // below.
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 
@@ -47,6 +47,6 @@ public abstract class ScaledImageFrameBinding extends ViewDataBinding {
      */
     public static ScaledImageFrameBinding inflateInternal(LayoutInflater inflater, ViewGroup root,
         boolean attachToRoot, Object component) {
-        return (ScaledImageFrameBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds2.scaledImageFrame, root, attachToRoot, component);
+        return (ScaledImageFrameBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_admin_section, root, attachToRoot, component);
     }
 }

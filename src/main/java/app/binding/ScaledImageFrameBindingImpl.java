@@ -67,7 +67,7 @@ public class ScaledImageFrameBindingImpl extends ScaledImageFrameBinding  {
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

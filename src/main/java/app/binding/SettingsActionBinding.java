@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.listeners.IndexedClickListener;
 import app.resources2.BindingIds;
 import core.schoox.settings.MapSettingItem;
@@ -91,9 +91,9 @@ public class SettingsActionBinding extends SettingsItemBinding implements Indexe
             this.root.setOnClickListener(clickListener);
         }
         if (j2 != 0) {
-            BindingAdapters.setText(this.title, str3);
-            BindingAdapters.setText(this.titleText, str);
-            BindingAdapters.setText(this.subtitleText, str2);
+            TextViewBindingAdapter.setText(this.title, str3);
+            TextViewBindingAdapter.setText(this.titleText, str);
+            TextViewBindingAdapter.setText(this.subtitleText, str2);
             ViewUtils.setVisible(this.subtitleText, z2);
         }
     }

@@ -10,7 +10,7 @@ import core.schoox.settings.StringSettingItem;
 import app.resources2.LayoutIds2;
 
 /**
- * Base type for the settings item binding. The layout is always LayoutIds2.settingsItem.
+ * Base type for the settings item binding. The layout is always res.LayoutIds.row_settings_info.
  */
 public abstract class SettingsFragmentBinding extends ViewDataBinding {
 
@@ -22,12 +22,12 @@ public abstract class SettingsFragmentBinding extends ViewDataBinding {
 
     public static SettingsFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
         // Called before inflating. The null component passed next relies on it.
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflateWithComponent(layoutInflater, viewGroup, z, null);
     }
 
     public static SettingsFragmentBinding inflateWithComponent(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return (SettingsFragmentBinding) ViewDataBinding.u(layoutInflater, LayoutIds2.settingsItem, viewGroup, z, obj);
+        return (SettingsFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_info, viewGroup, z, obj);
     }
 
     public abstract void setSettings(StringSettingItem settingItem);

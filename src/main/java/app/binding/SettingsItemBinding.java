@@ -37,8 +37,8 @@ public abstract class SettingsItemBinding extends ViewDataBinding {
 
     @NonNull
     public static SettingsItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object bindingComponent) {
-        // The cast relies on LayoutIds2.settingsItem being generated as a subclass of this type.
-        return (SettingsItemBinding) ViewDataBinding.inflateInternal(layoutInflater, LayoutIds2.settingsItem, viewGroup, z, bindingComponent);
+        // The cast relies on res.LayoutIds.row_settings_choice being generated as a subclass of this type.
+        return (SettingsItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_choice, viewGroup, z, bindingComponent);
     }
 
     public abstract void setSettings(@Nullable MapSettingItem settings);

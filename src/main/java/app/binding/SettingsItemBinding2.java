@@ -36,7 +36,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     private final TextView valueText;
 
     public SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view) {
-        this(component, view, ViewDataBinding.x(component, view, 4, null, emptyIdMap));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 4, null, emptyIdMap));
     }
 
     private SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
@@ -83,7 +83,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         String str;
         String str2;
         String str3;
@@ -125,10 +125,10 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
             this.container.setOnClickListener(this.clickListener);
         }
         if (j2 != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.c(this.titleText, str3);
-            androidx.databinding.adapters.TextViewBindingAdapter.c(this.subtitleText, str);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, str3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, str);
             ViewUtils.setVisible(this.subtitleText, z);
-            androidx.databinding.adapters.TextViewBindingAdapter.c(this.valueText, str2);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, str2);
         }
     }
 

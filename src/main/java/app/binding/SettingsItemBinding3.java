@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import core.schoox.settings.HeaderSettingItem;
 import core.schoox.settings.SettingItem;
 import core.schoox.utils.AppUtils;
@@ -99,8 +99,8 @@ public class SettingsItemBinding3 extends SettingsRowBinding {
             subtitleTextvtag = AppUtils.textOrNull(settingsSubtitle) != null;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            BindingAdapters.setText(this.titleText, settingsTitle);
-            BindingAdapters.setText(this.subtitleText, androidTextSettingsSubtitle);
+            TextViewBindingAdapter.setText(this.titleText, settingsTitle);
+            TextViewBindingAdapter.setText(this.subtitleText, androidTextSettingsSubtitle);
             ViewUtils.setVisible(this.subtitleText, subtitleTextvtag);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.listeners.IndexedClickListener;
 import app.resources2.BindingIds;
 import app.resources2.ViewIds;
@@ -42,7 +42,7 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
     private long dirtyFlags = -1L;
 
     public SettingsItemBindingImpl(androidx.databinding.DataBindingComponent component, View rootView) {
-        this(component, rootView, ViewDataBinding.x(component, rootView, 4, null, viewIdIndexMap));
+        this(component, rootView, ViewDataBinding.mapBindings(component, rootView, 4, null, viewIdIndexMap));
     }
 
     private SettingsItemBindingImpl(androidx.databinding.DataBindingComponent component, View rootView, Object[] bindings) {
@@ -98,7 +98,7 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
     }
 
     @Override
-    protected void invalidateAll() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -133,9 +133,9 @@ public class SettingsItemBindingImpl extends ImageItemBinding implements Indexed
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            BindingAdapters.setText(this.titleText, settingsTitle);
-            BindingAdapters.setText(this.subtitleText, settingsSubtitle);
-            ViewUtils.bindVisibility(this.subtitleText, settingsSubtitleNonBlank);
+            TextViewBindingAdapter.setText(this.titleText, settingsTitle);
+            TextViewBindingAdapter.setText(this.subtitleText, settingsSubtitle);
+            ViewUtils.setVisible(this.subtitleText, settingsSubtitleNonBlank);
         }
     }
 

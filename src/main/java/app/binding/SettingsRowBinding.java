@@ -39,6 +39,6 @@ public abstract class SettingsRowBinding extends ViewDataBinding {
     public static SettingsRowBinding inflateInternal(LayoutInflater inflater, ViewGroup root,
                                                      boolean attachToRoot, Object bindingComponent) {
         // The cast holds only while the settingsRow layout produces a binding of this type.
-        return (SettingsRowBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds2.settingsRow, root, attachToRoot, bindingComponent);
+        return (SettingsRowBinding) ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_settings_section, root, attachToRoot, bindingComponent);
     }
 }

@@ -21,11 +21,11 @@ public abstract class SingleTextBinding extends ViewDataBinding {
      
     public static SingleTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Runs before inflating with no binding component, just like the other inflate helpers.
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static SingleTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while the single text layout generates a SingleTextBinding subclass.
-        return (SingleTextBinding)ViewDataBinding.inflateInternal(inflater, app.resources2.LayoutIds2.single_text_item, root, attachToRoot, component);
+        return (SingleTextBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_admin_item, root, attachToRoot, component);
     }
 }

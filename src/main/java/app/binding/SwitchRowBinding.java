@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
 
-import adapters.BindingAdapters;
-import adapters.CompoundBindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import core.schoox.settings.SettingItem;
 import core.schoox.settings.SwitchSettingItem;
 import app.listeners.IndexedClickListener;
@@ -65,7 +65,7 @@ public class SwitchRowBinding extends SwitchSettingBinding implements IndexedCli
     @Override
     public void setSettings(SwitchSettingItem settings) {
         // Update Data
-        this.switchSettings = settings;
+        this.mSettings = settings;
         synchronized (this) {
             // Bit 0x1 marks a new settings item; bit 0x2 is the full rebind set by markDirty.
             dirtyFlags |= 0x1L;
@@ -88,7 +88,7 @@ public class SwitchRowBinding extends SwitchSettingBinding implements IndexedCli
 
     @Override
     public final void onIndexedClick(int viewId, View view) {
-        SettingItem settingItem = this.switchSettings;
+        SettingItem settingItem = this.mSettings;
         // A click that comes before any settings are set is dropped.
         if (settingItem != null) {
             settingItem.notifyClicked();
@@ -102,7 +102,7 @@ public class SwitchRowBinding extends SwitchSettingBinding implements IndexedCli
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        SwitchSettingItem settings = this.switchSettings;
+        SwitchSettingItem settings = this.mSettings;
 
         String title = null;
         boolean toggleEnabled = false;
@@ -119,9 +119,9 @@ public class SwitchRowBinding extends SwitchSettingBinding implements IndexedCli
         }
         // Set Data
         if (dirtyBits != 0) {
-            CompoundBindingAdapters.setChecked(this.toggle, toggleEnabled);
+            CompoundButtonBindingAdapter.setChecked(this.toggle, toggleEnabled);
 
-            BindingAdapters.setText(this.titleLabel, title);
+            TextViewBindingAdapter.setText(this.titleLabel, title);
         }
         // Set Listeners
         if ((dirtyFlags & 0x2) != 0) {

@@ -32,15 +32,15 @@ public abstract class SwitchSettingBinding extends ViewDataBinding {
      * This overload passes a null binding component to the four-argument form.
      */
     public static SwitchSettingBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
 
 
     public static SwitchSettingBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object _bindingComponent) {
-        // It always inflates LayoutIds2.settingsSwitchItem, so the cast holds only if that layout
+        // It always inflates res.LayoutIds.row_settings_new_switch, so the cast holds only if that layout
         // generates this binding type.
-        return (SwitchSettingBinding) ViewDataBinding.u(inflater, LayoutIds2.settingsSwitchItem, root, attachToRoot, _bindingComponent);
+        return (SwitchSettingBinding) ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_settings_new_switch, root, attachToRoot, _bindingComponent);
     }
 
 }

@@ -103,13 +103,13 @@ public class TaskDetailBinding extends TaskFormBinding {
 
         if ((dirtyFlags & 0x2) != 0) {
             // Labels
-            ViewUtils.setLabel(this.saveButton, "Save");
-            ViewUtils.setLabel(this.subtitleText, "Completion Date");
+            ViewUtils.setButtonText(this.saveButton, "Save");
+            ViewUtils.setTranslatedText(this.subtitleText, "Completion Date");
             // These texts are bound by field name, so they appear on the views exactly as given
             // here.
-            ViewUtils.setLabel(this.dueDateText, "Task Description");
-            ViewUtils.setLabel(this.descriptionLabel, "Due Date");
-            ViewUtils.setLabel(this.taskNameText, "Task Name");
+            ViewUtils.setTranslatedText(this.dueDateText, "Task Description");
+            ViewUtils.setTranslatedText(this.descriptionLabel, "Due Date");
+            ViewUtils.setTranslatedText(this.taskNameText, "Task Name");
         }
     }
 

@@ -25,13 +25,13 @@ public abstract class TextOnlyBinding extends ViewDataBinding {
     public static TextOnlyBinding inflateInternal(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
         // Runs before the overload is called with a null component.
-        DataBindingUtil.d();
+        DataBindingUtil.getDefaultComponent();
         return inflateInternal(inflater, root, attachToRoot, null);
     }
 
     public static TextOnlyBinding inflateInternal(LayoutInflater inflater, ViewGroup root,
         boolean attachToRoot, Object component) {
         // The cast holds only if the textOnly layout inflates to a TextOnlyBinding subclass.
-        return (TextOnlyBinding)ViewDataBinding.inflateInternal(inflater, LayoutIds2.textOnly, root, attachToRoot, component);
+        return (TextOnlyBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_vignette_section_title, root, attachToRoot, component);
     }
 }

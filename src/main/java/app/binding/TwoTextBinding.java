@@ -23,11 +23,11 @@ public abstract class TwoTextBinding extends ViewDataBinding {
      
     public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Same step before delegating as in the other inflate helpers, done with a null component.
-        androidx.databinding.DataBindingUtil.d();
+        androidx.databinding.DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while the two text layout generates a TwoTextBinding subclass.
-        return (TwoTextBinding)ViewDataBinding.inflateInternal(inflater, app.resources2.LayoutIds2.two_text_item, root, attachToRoot, component);
+        return (TwoTextBinding)ViewDataBinding.inflateInternal(inflater, res.LayoutIds.row_vignette_section_answer, root, attachToRoot, component);
     }
 }

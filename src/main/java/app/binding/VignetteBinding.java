@@ -10,7 +10,7 @@ import app.resources2.ViewIds;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ViewUtils;
 import core.schoox.vignettes.VignetteViewModel;
-import p2.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Data binding for the vignette screen. Each observed LiveData has one bit in mDirtyFlags, and
@@ -150,7 +150,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
 
     @Override
     public void setVignette(VignetteViewModel vignette) {
-        this.vignette = vignette;
+        this.mViewModel = vignette;
         synchronized (this) {
             // Bit 31 is part of every per-slot mask (0x180000000 | slot bit). Changing the view
             // model therefore re-reads and re-registers all 31 LiveData values. The fixed labels
@@ -538,7 +538,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         }
         // This local is read once, so a concurrent setVignette does not affect this pass. It only
         // sets bit 31 for the next pass.
-        VignetteViewModel vignette = this.vignette;
+        VignetteViewModel vignette = this.mViewModel;
         Boolean canRestart = null;
         androidx.lifecycle.MutableLiveData submitStateData = null;
         Boolean submitStateValue;
@@ -897,7 +897,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         // true. Otherwise it is false, including when neither slot is dirty.
         boolean nextEnabled = nextEnabledFlags != 0L ? !lastSectionStatus ? false : submitState : false;
         if ((dirtyFlags & 0x184000000L) != 0L) {
-            ViewUtils.setLabel(actionButton, backLabel);
+            ViewUtils.setButtonText(actionButton, backLabel);
         }
         if ((dirtyFlags & 0x180000001L) != 0L) {
             ViewUtils.setVisible(actionButton, isNavigating);
@@ -907,22 +907,22 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(titleText, isLoadingSection);
         }
         if ((0x180001000L & dirtyFlags) != 0L) {
-            BindingAdapters.setText(titleText, remainingTimeText);
+            TextViewBindingAdapter.setText(titleText, remainingTimeText);
         }
         // full rebind: apply the fixed labels
         if ((0x100000000L & dirtyFlags) != 0L) {
-            ViewUtils.setLabel(saveButton, "Finish");
-            ViewUtils.setLabel(cancelButton, "Leave");
-            ViewUtils.setLabel(scoreLabel, "Your Score");
-            ViewUtils.setLabel(passingScoreLabel, "Passing Score");
-            ViewUtils.setLabel(resultsLabel, "Results");
-            ViewUtils.setLabel(assumptionLabel, "Vignette Assumption");
-            ViewUtils.setLabel(prevLabel, "Prev");
-            ViewUtils.setLabel(nextLabel, "Next");
-            ViewUtils.setLabel(retryButton, "Restart");
-            ViewUtils.setLabel(editButton, "Resume");
-            ViewUtils.setLabel(shareButton, "Retake");
-            ViewUtils.setLabel(downloadButton, "Start");
+            ViewUtils.setButtonText(saveButton, "Finish");
+            ViewUtils.setButtonText(cancelButton, "Leave");
+            ViewUtils.setTranslatedText(scoreLabel, "Your Score");
+            ViewUtils.setTranslatedText(passingScoreLabel, "Passing Score");
+            ViewUtils.setTranslatedText(resultsLabel, "Results");
+            ViewUtils.setTranslatedText(assumptionLabel, "Vignette Assumption");
+            ViewUtils.setTranslatedText(prevLabel, "Prev");
+            ViewUtils.setTranslatedText(nextLabel, "Next");
+            ViewUtils.setButtonText(retryButton, "Restart");
+            ViewUtils.setButtonText(editButton, "Resume");
+            ViewUtils.setButtonText(shareButton, "Retake");
+            ViewUtils.setButtonText(downloadButton, "Start");
         }
         if ((0x180002000L & dirtyFlags) != 0L) {
             // saveButton's visibility follows sectionFinished, while its enabled state follows
@@ -942,7 +942,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(bodyLayout, hasRetakeOption);
         }
         if ((dirtyFlags & 0x180000010L) != 0L) {
-            BindingAdapters.setText(titleText2, maxScoreText);
+            TextViewBindingAdapter.setText(titleText2, maxScoreText);
         }
         if ((0x182000000L & dirtyFlags) != 0L) {
             ViewUtils.setVisible(contentLayout2, requiresPassword);
@@ -951,7 +951,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             // The label and the description are shown together, only when the description is not
             // empty.
             ViewUtils.setVisible(assumptionLabel, hasStartButtonDescription);
-            BindingAdapters.setText(statusText2, startButtonDescription);
+            TextViewBindingAdapter.setText(statusText2, startButtonDescription);
             ViewUtils.setVisible(statusText2, hasStartButtonDescription);
         }
         if ((dirtyFlags & 0x180000020L) != 0L) {
@@ -973,7 +973,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(captionContainer, notSubmitState);
         }
         if ((dirtyFlags & 0x180000200L) != 0L) {
-            BindingAdapters.setText(hintText, errorMessage);
+            TextViewBindingAdapter.setText(hintText, errorMessage);
             ViewUtils.setVisible(hintText, hasErrorMessage);
         }
         if ((0x180100000L & dirtyFlags) != 0L) {
@@ -994,7 +994,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(headerLayout, quizFinished);
         }
         if ((0x180020000L & dirtyFlags) != 0L) {
-            ViewUtils.setLabel(subtitleText, navigatorMessage);
+            ViewUtils.setTranslatedText(subtitleText, navigatorMessage);
         }
         if ((0x190000000L & dirtyFlags) != 0L) {
             ViewUtils.setVisible(editButton, canResume);
@@ -1007,7 +1007,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(actionsLayout, hasStoryPlayer);
         }
         if ((0x180008000L & dirtyFlags) != 0L) {
-            BindingAdapters.setText(emptyText, navigatorTitle);
+            TextViewBindingAdapter.setText(emptyText, navigatorTitle);
         }
         if ((dirtyFlags & 0x180000004L) != 0L) {
             ViewUtils.setVisible(downloadButton, canStart);
@@ -1015,22 +1015,22 @@ public class VignetteBinding extends ProfileScreenBinding  {
         if ((0x180010000L & dirtyFlags) != 0L) {
             // statusText and separator share hasStoryName, so both hide for a null or empty story
             // name.
-            BindingAdapters.setText(statusText, storyName);
+            TextViewBindingAdapter.setText(statusText, storyName);
             ViewUtils.setVisible(statusText, hasStoryName);
             ViewUtils.setVisible(separator, hasStoryName);
         }
         if ((0x180000800L & dirtyFlags) != 0L) {
-            BindingAdapters.setText(headerTitle, label);
+            TextViewBindingAdapter.setText(headerTitle, label);
             ViewUtils.setVisible(headerTitle, hasLabel);
         }
         if ((0x1a0000000L & dirtyFlags) != 0L) {
             ViewUtils.setVisible(overlayLayout, showOverlay);
         }
         if ((dirtyFlags & 0x180000008L) != 0L) {
-            ViewUtils.setLabel(dateText, attemptsLabelText);
+            ViewUtils.setTranslatedText(dateText, attemptsLabelText);
         }
         if ((dirtyFlags & 0x180004000L) != 0L) {
-            BindingAdapters.setText(countText, attemptsLeftText);
+            TextViewBindingAdapter.setText(countText, attemptsLeftText);
         }
     }
 

@@ -22,7 +22,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.resources2.BindingIds;
 import app.resources2.ViewIds;
 import core.schoox.utils.AppUtils;
@@ -511,7 +511,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
      */
     @Override
     public void setVignette(VignetteViewModel presenter) {
-        this.vignette = presenter;
+        this.mViewModel = presenter;
         synchronized (this) {
             // The flag is set under the lock before the rebind is requested. This way a concurrent
             // executeBindings either sees the bit or leaves it for the next pass.
@@ -657,7 +657,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
         Boolean sectionLoading = null;
         Boolean finishEnabled = null;
 
-        VignetteViewModel presenter = this.vignette;
+        VignetteViewModel presenter = this.mViewModel;
 
         // Only the low 32 bits are real sources. Bits 32 and 33 are added locally further down and
         // are never stored in mDirtyFlags.
@@ -1051,7 +1051,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             boolean frameTopEnabled = (dirtyFlags & 0xc0000402L) != 0L ? (!lastEnabled ? false : doneValue) : false;
 
             if ((dirtyFlags & 0xc2000000L) != 0L) {
-                ViewUtils.setText(this.actionButton, backLabel);
+                ViewUtils.setButtonText(this.actionButton, backLabel);
             }
             if ((dirtyFlags & 0xc0000001L) != 0L) {
                 ViewUtils.setVisible(this.actionButton, isNavigating);
@@ -1061,7 +1061,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
                 ViewUtils.setVisible(this.titleText, isLoadingSection);
             }
             if ((dirtyFlags & 0xc0001000L) != 0L) {
-                BindingAdapters.bindText(this.titleText, remainingTime);
+                TextViewBindingAdapter.setText(this.titleText, remainingTime);
             }
             if ((dirtyFlags & 0xc4000000L) != 0L) {
                 this.saveButton.setEnabled(safeUnbox(headerEnabled));
@@ -1069,19 +1069,19 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             // Fixed labels depend on no data. They are written only on full invalidation (bit 31),
             // not on setVignette, so they are set once after construction.
             if ((dirtyFlags & 0x80000000L) != 0L) {
-                ViewUtils.setText(this.saveButton, "Finish");
-                ViewUtils.setText(this.cancelButton, "Leave");
-                ViewUtils.setText(this.mYourScoreLabel, "Your Score");
-                ViewUtils.setText(this.mPassingScoreLabel, "Passing Score");
-                ViewUtils.setText(this.mResultsLabel, "Results");
-                ViewUtils.setText(this.mPrevButtonText, "Prev");
-                ViewUtils.setText(this.mNextButtonText, "Next");
-                ViewUtils.setText(this.mAssumptionTitle, "Vignette Assumption");
-                ViewUtils.setText(this.retryButton, "Restart");
-                ViewUtils.setText(this.editButton, "Resume");
-                ViewUtils.setText(this.shareButton, "Retake");
-                ViewUtils.setText(this.downloadButton, "Start");
-                ViewUtils.setText(this.closeButton, "View Story");
+                ViewUtils.setButtonText(this.saveButton, "Finish");
+                ViewUtils.setButtonText(this.cancelButton, "Leave");
+                ViewUtils.setTranslatedText(this.mYourScoreLabel, "Your Score");
+                ViewUtils.setTranslatedText(this.mPassingScoreLabel, "Passing Score");
+                ViewUtils.setTranslatedText(this.mResultsLabel, "Results");
+                ViewUtils.setTranslatedText(this.mPrevButtonText, "Prev");
+                ViewUtils.setTranslatedText(this.mNextButtonText, "Next");
+                ViewUtils.setTranslatedText(this.mAssumptionTitle, "Vignette Assumption");
+                ViewUtils.setButtonText(this.retryButton, "Restart");
+                ViewUtils.setButtonText(this.editButton, "Resume");
+                ViewUtils.setButtonText(this.shareButton, "Retake");
+                ViewUtils.setButtonText(this.downloadButton, "Start");
+                ViewUtils.setButtonText(this.closeButton, "View Story");
             }
             if ((dirtyFlags & 0xc0002000L) != 0L) {
                 // saveButton takes its visibility from isLastSection and its enabled state from
@@ -1095,12 +1095,12 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0040000L) != 0L) {
                 // startStatus fills mScoreValue, and its presence also drives the visibility of
                 // mAssumptionTitle.
-                BindingAdapters.bindText(this.mScoreValue, startStatus);
+                TextViewBindingAdapter.setText(this.mScoreValue, startStatus);
                 ViewUtils.setVisible(this.mScoreValue, hasStartStatus);
                 ViewUtils.setVisible(this.mAssumptionTitle, hasStartStatus);
             }
             if ((dirtyFlags & 0xc0000010L) != 0L) {
-                BindingAdapters.bindText(this.mDescriptionText, maxScore);
+                TextViewBindingAdapter.setText(this.mDescriptionText, maxScore);
             }
             if ((dirtyFlags & 0xc1000000L) != 0L) {
                 ViewUtils.setVisible(this.mHeaderLayout, passwordRequired);
@@ -1127,7 +1127,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
                 ViewUtils.setVisible(this.mStoryContainer, cannotFinish);
             }
             if ((dirtyFlags & 0xc0000200L) != 0L) {
-                BindingAdapters.bindText(this.mAssumptionText, errorMessage);
+                TextViewBindingAdapter.setText(this.mAssumptionText, errorMessage);
                 ViewUtils.setVisible(this.mAssumptionText, hasMessage);
             }
             if ((dirtyFlags & 0xc0000402L) != 0L) {
@@ -1145,7 +1145,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
                 ViewUtils.setVisible(this.headerLayout, isFinished);
             }
             if ((dirtyFlags & 0xc0020000L) != 0L) {
-                ViewUtils.setText(this.subtitleText, sectionSelected);
+                ViewUtils.setTranslatedText(this.subtitleText, sectionSelected);
             }
             if ((dirtyFlags & 0xc8000000L) != 0L) {
                 ViewUtils.setVisible(this.editButton, resumeEnabled);
@@ -1161,7 +1161,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
                 ViewUtils.setVisible(this.actionsLayout, hasPasscode);
             }
             if ((dirtyFlags & 0xc0008000L) != 0L) {
-                BindingAdapters.bindText(this.emptyText, sectionLabel);
+                TextViewBindingAdapter.setText(this.emptyText, sectionLabel);
             }
             if ((dirtyFlags & 0xc0000004L) != 0L) {
                 ViewUtils.setVisible(this.downloadButton, canStart);
@@ -1169,22 +1169,22 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0010000L) != 0L) {
                 // The story name's presence toggles both the text and its separator, keeping them
                 // in step.
-                BindingAdapters.bindText(this.statusText, storyName);
+                TextViewBindingAdapter.setText(this.statusText, storyName);
                 ViewUtils.setVisible(this.statusText, hasStoryName);
                 ViewUtils.setVisible(this.separator, hasStoryName);
             }
             if ((dirtyFlags & 0xc0000800L) != 0L) {
-                BindingAdapters.bindText(this.headerTitle, storyLabel);
+                TextViewBindingAdapter.setText(this.headerTitle, storyLabel);
                 ViewUtils.setVisible(this.headerTitle, hasStoryLabel);
             }
             if ((dirtyFlags & 0xd0000000L) != 0L) {
                 ViewUtils.setVisible(this.overlayLayout, sectionLoading);
             }
             if ((dirtyFlags & 0xc0000008L) != 0L) {
-                ViewUtils.setText(this.dateText, passwordPrompt);
+                ViewUtils.setTranslatedText(this.dateText, passwordPrompt);
             }
             if ((dirtyFlags & 0xc0004000L) != 0L) {
-                BindingAdapters.bindText(this.countText, attemptsLeft);
+                TextViewBindingAdapter.setText(this.countText, attemptsLeft);
             }
         }
     }

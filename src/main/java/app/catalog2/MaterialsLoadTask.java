@@ -68,7 +68,7 @@ public class MaterialsLoadTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

@@ -33,7 +33,7 @@ import core.schoox.utils.LoadMoreListView;
 import app.course.progress2.ExamProgress;
 
 import app.discussion2.LectureProgress;
-import discussion.PollProgress;
+import app.discussion2.SyncResponse;
 
 import app.resources2.ColorRes;
 import app.resources2.Course;
@@ -189,7 +189,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
                 // merge just copied from the new page.
                 mergePrerequisites(result);
                 if (adapter != null) {
-                    adapter.hideLoadingMore();
+                    adapter.removeLoadingItem();
                 }
 
                 if (prerequisites.hasMore()) {
@@ -213,7 +213,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
      */
     private void markCompletionRequested() {
         completionRequested = true;
-        adapter.setAllLoaded();
+        adapter.disableLoadMore();
     }
 
     private void updateStatusViews() {
@@ -254,7 +254,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
             return;
         }
         // With everything loaded, the adapter's loading row is hidden instead of fetching again.
-        adapter.hideLoadingMore();
+        adapter.removeLoadingItem();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
                     if (newProgress == 100) {
                         viewModel.loadPrerequisites(academyId, courseId, tpId, eventId, eventType, mode, 0, equivalentMode);
                     } else {
-                        adapter.updateItemProgress(i, newProgress);
+                        adapter.updateProgress(i, newProgress);
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
                     updateStepProgress(progress.getCourseId(), progress.getCourseProgress());
                 }
             } else if (action.equalsIgnoreCase("update-poll")) {
-                LectureProgress progress = (PollProgress) intent.getSerializableExtra("pollProgressObject");
+                LectureProgress progress = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (progress != null) {
                     AppUtils.log("Fragment_Prerequisites: update-poll");
                     AppUtils.log(Integer.toString(progress.getCourseId()));

@@ -1,12 +1,12 @@
 package app.course;
 
-import android.support.v4.media.a_2;
+import java.util.Objects;
 
 import androidx.lifecycle.Observer;
 
 /**
  * Relays any observed value to the fragment as a load error with a null argument, after passing
- * the value to a_2.a.
+ * checking that the value is not null.
  */
 public final class ForwardingObserver implements Observer {
     public final MemberCoursesFragment target;
@@ -18,7 +18,7 @@ public final class ForwardingObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         MemberCoursesFragment memberCoursesFragment = this.target;
-        a_2.a(obj);
+        Objects.requireNonNull(obj);
         MemberCoursesFragment.forwardLoadError(memberCoursesFragment, null);
     }
 }

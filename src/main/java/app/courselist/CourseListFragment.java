@@ -58,7 +58,7 @@ import catalog.Category;
 import app.catalog.LibraryFile;
 
 import app.discussion2.LectureProgress;
-import discussion.PollProgress;
+import app.discussion2.SyncResponse;
 
 import app.resources2.Academy;
 import resources.CourseInfo;
@@ -468,7 +468,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                 if (progress != null)
                     updateProgress(progress.getCourseId(), progress.getProgress(), progress.getTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
-                LectureProgress progress = (PollProgress) intent.getSerializableExtra("pollProgressObject");
+                LectureProgress progress = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (progress != null)
                     updateProgress(progress.getCourseId(), progress.getProgress(), progress.getTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("dropout-course") || intent.getAction().equalsIgnoreCase("enroll-course") || intent.getAction().equalsIgnoreCase("enroll-course-pending")) {

@@ -149,7 +149,7 @@ public abstract class CourseRepository {
 
         protected CoursePage loadElements(Void... params) {
             try {
-                HashMap<String, String> extraParams = new HashMap<>();
+                HashMap<String, Object> extraParams = new HashMap<>();
                 extraParams.put("type", type);
 
                 extraParams.put("start", String.valueOf(start));
@@ -171,7 +171,7 @@ public abstract class CourseRepository {
                 // The user id is sent only when no academy is selected; with an academy it goes as
                 // an empty value.
                 if (acadId == 0)
-                    extraParams.put("user_id", String.valueOf(Application_Schoox.h().k()));
+                    extraParams.put("user_id", String.valueOf(Application_Schoox.getInstance().getUserId()));
                 else
                     extraParams.put("user_id", "");
 

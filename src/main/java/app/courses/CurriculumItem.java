@@ -81,4 +81,59 @@ public abstract class CurriculumItem implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
+
+    // Title, text, image and the section a curriculum step sits in, as the step parsers fill them.
+    private String image;
+    private int sectionId;
+    private String sectionName;
+    private double sectionProgress;
+
+    public void setId(long id) {
+        this.id = String.valueOf(id);
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    /** The text description; getDescription keeps its numeric one. */
+    public void setDescription(String description) {
+        this.subtitle = description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public int getSectionId() {
+        return sectionId;
+    }
+
+    public void setSectionId(int sectionId) {
+        this.sectionId = sectionId;
+    }
+
+    public String getSectionTitle() {
+        return sectionName;
+    }
+
+    public void setSectionName(String sectionName) {
+        this.sectionName = sectionName;
+    }
+
+    public double getSectionProgress() {
+        return sectionProgress;
+    }
+
+    public void setSectionProgress(double sectionProgress) {
+        this.sectionProgress = sectionProgress;
+    }
 }

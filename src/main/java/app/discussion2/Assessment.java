@@ -76,4 +76,24 @@ public class Assessment extends ListItem {
     public void setImage(String image) {
         this.image = image;
     }
+
+    /** "canTakePoll". */
+    public boolean canTakePoll() {
+        return pollEnabled;
+    }
+
+    /** "canViewStats". */
+    public boolean canViewStats() {
+        return statsVisible;
+    }
+
+    /** "numOfQuestions". */
+    public int getQuestionCount() {
+        return getCount();
+    }
+
+    /** Results of a finished poll can be viewed. */
+    public void setResults(boolean results) {
+        this.statsVisible = results;
+    }
 }

@@ -276,4 +276,142 @@ public class ContentItem extends ListItem {
     public void setHidden(boolean hidden) {
         this.hidden3 = hidden;
     }
+
+    // Lecture step fields that ApiJsonParser.parseCourseCard and the course card fill.
+    private int progress, examScore, timeLimit, attemptCount;
+    private boolean mobileCompatible;
+    private String originalFilename, lastPosition, lessonStatus;
+    private long lastAccessed, firstAccessed, completedAt;
+
+    /** "id". */
+    public int getLectureId() {
+        return index;
+    }
+
+    /** "url". */
+    public String getUrl() {
+        return name;
+    }
+
+    public String getLaunchUrl() {
+        return name;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /** "time", the position reached, in seconds. */
+    public double getTime() {
+        return score;
+    }
+
+    /** "downloadUrl". */
+    public String getDownloadUrl() {
+        return summary2;
+    }
+
+    public String getFileName() {
+        return originalFilename;
+    }
+
+    public void setOriginalFilename(String originalFilename) {
+        this.originalFilename = originalFilename;
+    }
+
+    /** "category". */
+    public String getStepName() {
+        return getTitle4();
+    }
+
+    /** "displayTypeName". */
+    public String getContentType() {
+        return category;
+    }
+
+    public ArrayList getSubtitles() {
+        return children;
+    }
+
+    public void setSubtitles(ArrayList<CourseInfo2> subtitles) {
+        this.children = subtitles;
+    }
+
+    public boolean isMobileSupported() {
+        return mobileCompatible;
+    }
+
+    public void setMobileCompatible(boolean mobileCompatible) {
+        this.mobileCompatible = mobileCompatible;
+    }
+
+    /** "scormEngine". */
+    public boolean isScormEngine() {
+        return enabled;
+    }
+
+    /** "allowFileDownload". */
+    public boolean isDownloadable() {
+        return isExpanded();
+    }
+
+    /** Not "disabled". */
+    public boolean isAccessible() {
+        return !isPinned();
+    }
+
+    public String getMessage() {
+        return getBlockMessage();
+    }
+
+    public int getNumber() {
+        return getIncrementedIndex();
+    }
+
+    public void setExamScore(int examScore) {
+        this.examScore = examScore;
+    }
+
+    /** The SCORM exam's score, out of getDuration(). */
+    public int getCorrectCount() {
+        return examScore;
+    }
+
+    /** The SCORM exam's percent. */
+    public int getScorePercent() {
+        return count3;
+    }
+
+    /** "duration". */
+    public void setTimeLimit(int timeLimit) {
+        this.timeLimit = timeLimit;
+    }
+
+    public void setLastPosition(String lastPosition) {
+        this.lastPosition = lastPosition;
+    }
+
+    public void setLessonStatus(String lessonStatus) {
+        this.lessonStatus = lessonStatus;
+    }
+
+    public void setAttemptCount(int attemptCount) {
+        this.attemptCount = attemptCount;
+    }
+
+    public void setLastAccessed(long lastAccessed) {
+        this.lastAccessed = lastAccessed;
+    }
+
+    public void setFirstAccessed(long firstAccessed) {
+        this.firstAccessed = firstAccessed;
+    }
+
+    public void setCompletedAt(long completedAt) {
+        this.completedAt = completedAt;
+    }
 }

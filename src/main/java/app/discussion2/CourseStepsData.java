@@ -63,8 +63,8 @@ public class CourseStepsData {
         return sequence;
     }
 
-    public List getSteps() {
-        return steps;
+    public List<CourseStep> getSteps() {
+        return (List<CourseStep>) steps;
     }
 
     public void setScheduler(int scheduler) {

@@ -36,13 +36,13 @@ import app.resources2.ViewIds;
  * Screen that loads a course's step configuration, lets the user reorder steps and toggle sequence
  * and scheduler flags, and saves after confirmation.
  */
-public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.DialogClickListener, AlertDialogFragment.DialogClickListener {
+public class CourseStepsFragment extends Fragment implements StepAdapter.StepCompletionListener, AlertDialogFragment.DialogClickListener {
 
     private TextView emptyText, scheduleText, schedulerLabel, mandatoryLabel;
     private CourseStepsData stepsData;
     private RelativeLayout stepsLayout, emptyLayout, listContainer;
     private RecyclerView recyclerView;
-    private CourseStepsAdapter adapter;
+    private StepAdapter adapter;
     private Switch mandatorySwitch, schedulerSwitch;
     private int courseId;
     private CourseStepsFragment fragment;
@@ -88,7 +88,7 @@ public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.
             // The adapter only exists once a non-empty step list has loaded, so toggling before
             // that only updates the data.
             if (adapter != null) {
-                adapter.setScheduler(stepsData.getScheduler());
+                adapter.setDisplayMode(stepsData.getScheduler());
             }
         }
     };
@@ -116,7 +116,7 @@ public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.
             if (requestId.equals("SchooxAlertDialogFragment")) {
                 // Copies the adapter's possibly reordered list back into the data before saving,
                 // so the saved order is what the user sees.
-                stepsData.setSteps(adapter.getSteps());
+                stepsData.setSteps(adapter.getItems());
                 viewModel.saveConfigurator(courseId, stepsData);
             }
         }
@@ -124,7 +124,7 @@ public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.
 
 
     @Override
-    public void onSubmitError() {
+    public void onCompletionDetected() {
         AppUtils.showMessage(getActivity(), AppUtils.translate("Review errors to submit"));
     }
 
@@ -236,12 +236,12 @@ public class CourseStepsFragment extends Fragment implements CourseStepsAdapter.
                     listContainer.setVisibility(View.VISIBLE);
                     // The adapter gets the same list instance held by stepsData, so in-place
                     // changes show up in both.
-                    adapter = new CourseStepsAdapter(getActivity(), CourseStepsFragment.this.stepsData.getSteps(), CourseStepsFragment.this.stepsData.getScheduler(), fragment);
+                    adapter = new StepAdapter(getActivity(), CourseStepsFragment.this.stepsData.getSteps(), CourseStepsFragment.this.stepsData.getScheduler(), fragment);
                     SwipeCallback sCallback = new SwipeCallback(adapter);
                     ItemTouchHelper touchHelper = new ItemTouchHelper(sCallback);
                     // The adapter keeps the helper, and the helper is attached after the adapter
                     // is set, so drag handles can start drags.
-                    adapter.setTouchHelper(touchHelper);
+                    adapter.setItemTouchHelper(touchHelper);
                     recyclerView.setAdapter(adapter);
                     touchHelper.attachToRecyclerView(recyclerView);
                 }

@@ -132,7 +132,7 @@ public class CourseViewModel extends AndroidViewModel {
         manager = OfflineSyncManager.getInstance();
     }
 
-    public void loadItems(Academy course, Course lecture, long lectureId) {
+    public void loadLectures(Academy course, Course lecture, long lectureId) {
         loadRequests.postValue(new LoadRequest(course, lecture, lectureId));
     }
 
@@ -140,7 +140,7 @@ public class CourseViewModel extends AndroidViewModel {
      * Registers the callback for this course id, then starts the sync, so the callback is set
      * before any result arrives.
      */
-    public void loadDownload(long courseId) {
+    public void syncProgress(long courseId) {
         OfflineSyncManager syncManager = OfflineSyncManager.getInstance();
         syncManager.setCallback(courseId, new OfflineSyncManager.SyncCallback() {
             @Override

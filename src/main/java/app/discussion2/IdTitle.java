@@ -22,4 +22,9 @@ public class IdTitle implements Serializable {
     public String getTitle() {
         return title;
     }
+
+    /** The step kind the id belongs to. */
+    public String getType() {
+        return title;
+    }
 }

@@ -235,4 +235,91 @@ public class LectureProgress implements Serializable {
     public void setScormFinished(boolean scormFinished) {
         this.scormFinished = scormFinished;
     }
+
+	// Step state that the course card copies onto its lecture step and sends with a reset.
+	private int status, attemptCount;
+	private String lastPosition;
+	private boolean reset;
+	private long lastAccessed, firstAccessed, completedAt;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/** The lecture's progress, a percentage. */
+	public double getProgress() {
+		return lectureProgress;
+	}
+
+	public void setProgress(double progress) {
+		this.lectureProgress = progress;
+	}
+
+	public boolean isCourseCompleted() {
+		return courseProgress >= 100;
+	}
+
+	public boolean isFullRefresh() {
+		return reloadCourseCard;
+	}
+
+	public boolean isUpdated() {
+		return reloadCourseSteps;
+	}
+
+	public String getTotalTime() {
+		return courseTotalTime;
+	}
+
+	public List<IdTitle> getNextSteps() {
+		return getUnlockSteps();
+	}
+
+	public int getScore() {
+		return scormScore;
+	}
+
+	public String getLessonStatus() {
+		return scormProgress;
+	}
+
+	public int getAttemptCount() {
+		return attemptCount;
+	}
+
+	public void setAttemptCount(int attemptCount) {
+		this.attemptCount = attemptCount;
+	}
+
+	public String getLastPosition() {
+		return lastPosition;
+	}
+
+	public void setLastPosition(String lastPosition) {
+		this.lastPosition = lastPosition;
+	}
+
+	public boolean isReset() {
+		return reset;
+	}
+
+	public void setReset(boolean reset) {
+		this.reset = reset;
+	}
+
+	public long getLastAccessed() {
+		return lastAccessed;
+	}
+
+	public long getFirstAccessed() {
+		return firstAccessed;
+	}
+
+	public long getCompletedAt() {
+		return completedAt;
+	}
 }

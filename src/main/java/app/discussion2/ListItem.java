@@ -113,4 +113,28 @@ public abstract class ListItem implements Serializable {
 		output += "id:" + id + ", title:" + title + ", incrementedIndex:" + incrementedIndex + " type:" + getClass();
 		return output;
 	}
+
+	/** "disabledReason": why the step can't be opened yet, empty when it can. */
+	public String getBlockMessage() {
+		return label;
+	}
+
+	/** "completed". */
+	public boolean isCompleted() {
+		return isRequired();
+	}
+
+	public void setFinished(boolean finished) {
+		setRequired(finished);
+	}
+
+	/** The step kind: "lecture", "exam", "otj", "event", "poll" or "vignette". */
+	public String getType() {
+		return summary;
+	}
+
+	/** "orderNumber". */
+	public int getIndex() {
+		return incrementedIndex;
+	}
 }

@@ -63,4 +63,24 @@ public class OptionItem extends ListItem {
     public void setCount2(int count2) {
         this.count2 = count2;
     }
+
+    /** 1 for a virtual-classroom event, 0 otherwise. */
+    public int getEventType() {
+        return count2;
+    }
+
+    /** "image". */
+    public String getImageUrl() {
+        return label2;
+    }
+
+    /** "master": the step is an event bundle. */
+    public boolean isBundle() {
+        return visible;
+    }
+
+    /** "registered". */
+    public void setRegistered(boolean registered) {
+        this.enabled = registered;
+    }
 }

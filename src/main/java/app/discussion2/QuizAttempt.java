@@ -86,4 +86,18 @@ public class QuizAttempt extends ListItem {
     public void setNote(String note) {
         this.note = note;
     }
+
+    /** "image". */
+    public String getImageUrl() {
+        return title3;
+    }
+
+    /** "videoExam". */
+    public boolean isVideoExam() {
+        return enabled;
+    }
+
+    public void setWordingPassed(String wordingPassed) {
+        this.note = wordingPassed;
+    }
 }

@@ -46,4 +46,14 @@ public class ResourceItem extends ListItem {
     public void setLocked(boolean locked) {
         this.locked = locked;
     }
+
+    /** "seeEvaluation". */
+    public boolean canSeeEvaluation() {
+        return done;
+    }
+
+    /** The user is not the trainer ("isTrainer"). */
+    public boolean isTrainee() {
+        return locked;
+    }
 }

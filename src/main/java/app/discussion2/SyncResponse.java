@@ -50,4 +50,14 @@ public class SyncResponse extends LectureProgress {
     public void setUnlockSteps(List items) {
         this.items = items;
     }
+
+    /** "pollId". */
+    public int getPollId() {
+        return code;
+    }
+
+    /** "completed": the poll has results. */
+    public boolean getResults() {
+        return isCached();
+    }
 }

@@ -82,4 +82,37 @@ public class VignetteFactory extends ListItem {
     public void setRequired(boolean required) {
         this.completed = required;
     }
+
+    public static VignetteFactory create(JSONObject vignetteObject) {
+        return fromJson(vignetteObject);
+    }
+
+    public String getImageUrl() {
+        return image;
+    }
+
+    /** "vignetteType": "practice" or final. */
+    @Override
+    public String getType() {
+        return vignetteType;
+    }
+
+    /** "finished". */
+    public boolean isAttempted() {
+        return finished;
+    }
+
+    /** "progress": passed, failed or pending. */
+    public String getStatus() {
+        return progress;
+    }
+
+    public void setResult(String result) {
+        this.progress = result;
+    }
+
+    /** "bestAttemptDate", in seconds. */
+    public long getCompletedAt() {
+        return bestAttemptDate;
+    }
 }

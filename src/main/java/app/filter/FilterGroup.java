@@ -14,7 +14,7 @@ public class FilterGroup implements Serializable {
     private String name;
     private String type;
     private boolean refresh, refreshCategories;
-    private ArrayList options;
+    private ArrayList<FilterOption> options;
 
     public static FilterGroup fromJson(JSONObject json) {
         FilterGroup filter = new FilterGroup();
@@ -105,11 +105,11 @@ public class FilterGroup implements Serializable {
         this.refreshCategories = refreshCategories;
     }
 
-    public ArrayList getOptions() {
+    public ArrayList<FilterOption> getOptions() {
         return options;
     }
 
-    public void setOptions(ArrayList options) {
+    public void setOptions(ArrayList<FilterOption> options) {
         this.options = options;
     }
 

@@ -55,7 +55,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
 
     public interface ActionListener {
 
-        void applyFilters(FilterSelection state, ArrayList filters);
+        void onFiltersApplied(FilterSelection state, ArrayList filters);
     }
 
     private void moveCityToEnd() {
@@ -333,7 +333,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
 
         applyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                actionListener.applyFilters(state, filters);
+                actionListener.onFiltersApplied(state, filters);
                 dismiss();
             }
         });

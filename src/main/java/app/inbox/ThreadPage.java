@@ -19,7 +19,7 @@ public class ThreadPage extends HomeBlock {
      */
     private List items = new ArrayList();
 
-    public static ThreadPage parse(String responseString) {
+    public static ThreadPage fromJson(String responseString) {
         if (responseString == null) {
             return null;
         }

@@ -1,12 +1,12 @@
 package app.listeners;
 
-import binding.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Forwards text changes together with the fixed index it was built with, letting a single handler
  * tell apart many inputs.
  */
-public final class IndexedTextWatcher implements BindingAdapters.OnTextChangedListener
+public final class IndexedTextWatcher implements TextViewBindingAdapter.OnTextChanged
 {
     final OnIndexedTextChanged callback;
     final int index;

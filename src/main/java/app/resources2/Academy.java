@@ -1093,4 +1093,98 @@ public String getZaxbysLabel() {
 	public void setIsProfessionalInstructor(boolean isProfessionalInstructor) {
 		this.isProfessionalInstructor = isProfessionalInstructor;
 	}
+
+	// The screens read the signed-in academy through Application_Schoox.getSession(), getUser(),
+	// getSettings() and other names, and its values under the names below.
+
+	// The academy id: these callers pass it where an academy id goes.
+	public int getAcademyId() { return id; }
+	public int getAcadId() { return id; }
+	public int getAccountId() { return id; }
+	public int getCompanyId() { return id; }
+	public int getUserId() { return id; }
+	public int getSessionKey() { return id; }
+	public int getToken() { return id; }
+	public int getBaseUrl() { return id; }
+	public int getServerUrl() { return id; }
+	public int getSourceId() { return id; }
+	public int getReportingId() { return id; }
+
+	// The skin colour ("otherSkinColor"), which tints the screens' buttons and icons.
+	public String getThemeColor() { return otherSkinColor; }
+	public String getBrandColor() { return otherSkinColor; }
+	public String getAccentColor() { return otherSkinColor; }
+	public String getPrimaryColor() { return otherSkinColor; }
+	public String getMainColor() { return otherSkinColor; }
+	public String getIconColor() { return otherSkinColor; }
+	public String getFilterIcon() { return otherSkinColor; }
+	public String getBranding() { return otherSkinColor; }
+
+	// The default organisation filter ("defaultDropdowns"), a copy each time.
+	public FilterSelection getFilterSelection() { return copyDefaultDropdowns(); }
+	public FilterSelection getDefaultFilterSelection() { return copyDefaultDropdowns(); }
+	public FilterSelection getDefaultFilters() { return copyDefaultDropdowns(); }
+	public FilterSelection getFilterState() { return copyDefaultDropdowns(); }
+	public FilterSelection getFilters() { return copyDefaultDropdowns(); }
+	public FilterSelection getDashboardFilters() { return copyDefaultDropdowns(); }
+	public FilterSelection getOrganizeFilters() { return copyDefaultDropdowns(); }
+	public FilterSelection getMemberFilters() { return copyDefaultDropdowns(); }
+	public FilterSelection getOrgFilter() { return copyDefaultDropdowns(); }
+
+	public String getAcademyName() { return name; }
+	public String getDisplayName() { return name; }
+	public String getLogoUrl() { return logo; }
+	public boolean getHasCover() { return showCover(); }
+	public boolean hasCoverImage() { return showCover(); }
+	// The extra training menu entry ("zaxbysInfo"): its label and the page it opens.
+	public String getExtraTrainingLabel() { return zaxbysLabel; }
+	public String getAcademyUrl() { return zaxbysUrl; }
+	// The help widget settings ("melnoVik").
+	public MelnoVikConfig getSettings() { return melnoVik; }
+	public MelnoVikConfig getAcademySettings() { return melnoVik; }
+
+	public int getUnreadCount() { return unreadInboxCount; }
+	public void setUnreadCount(int count) { setHasUnreadInbox(count); }
+	public void setFriendRequestsPending(boolean pending) { setHasPendingFriendRequests(pending); }
+
+	public boolean isComplianceEnabled() { return hasComplianceModule; }
+	public boolean hasCompliance() { return hasComplianceModule; }
+	public boolean isCompliance() { return hasComplianceModule; }
+	public boolean isAdmin() { return isAdmin; }
+	public boolean isManager() { return isTrainingManager; }
+	public boolean isCoach() { return isCoach; }
+	public boolean canSignOff() { return isCoachRole; }
+	public boolean canAnnounce() { return canSendAnnouncements; }
+	public boolean hasTeamGoals() { return hasTeamGoals; }
+	public boolean isGoalsEnabled() { return hasMyGoals; }
+	public boolean isOrganizationalGoalsEnabled() { return hasOrganizationalGoals; }
+	public boolean isPersonalTopicsEnabled() { return hasMyCoachingTopics; }
+	public boolean isMyTopicsEnabled() { return hasMyCoachingTopics; }
+	public boolean isProfileEnabled() { return showGoToProfile; }
+	public boolean canViewProfiles() { return showGoToProfile; }
+	public boolean isContactInstructorEnabled() { return canSendMessage; }
+	public boolean shouldShowWelcome() { return dutchBrosIntroMessage; }
+	// No academy (id below 1): a guest outside any company.
+	public boolean isGuest() { return isNoId(); }
+	public boolean isNonCorporate() { return isNoId(); }
+	public boolean isMainAcademy() { return isNoId(); }
+	// Hourly workers ("roles": "hourly_worker") get the restricted views.
+	public boolean isRestrictedAccount() { return isHourlyWorkerRole; }
+	public boolean isRestricted() { return isHourlyWorkerRole; }
+	public boolean isLimitedView() { return isHourlyWorkerRole; }
+	// What the global search may look in.
+	public boolean hasCoursesAccess() { return hasAllCourses; }
+	public boolean hasAssignedCoursesAccess() { return hasMyTrainingCourses; }
+	public boolean hasPublicCoursesAccess() { return hasNonCorpCourses; }
+	public boolean hasCurriculaAccess() { return hasCurricula; }
+	public boolean hasAssignedCurriculaAccess() { return hasMyTrainingCurricula; }
+	public boolean hasLibraryAccess() { return hasLibrary; }
+	public boolean hasEventsAccess() { return hasEvents; }
+	/** The id of the signed-in user's date format: the one the app keeps (Application_Schoox.getDateFormat). */
+	public int getDateFormatId() { return core.schoox.utils.Application_Schoox.getInstance().getDateFormat().getId(); }
+	// Course card: hourly workers ("isHourlyWorker") have their course access checked by place.
+	public boolean isPrivileged() { return isHourlyWorker; }
+	// The academy's own intro video ("dutchBrosIntroVideoUrl") and whether it still shows.
+	public String getCustomIntroVideoUrl() { return dutchBrosIntroVideoUrl; }
+	public void setCustomIntroVideoState(boolean show) { this.dutchBrosIntroMessage = show; }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public class Certification {
     private int id;
-    private String certificationTime, url;
+    private String certificationTime, url, name;
     private boolean expired;
 
     /**
@@ -20,6 +20,7 @@ public class Certification {
         certification.certificationTime = json.optString("certificationTimeUTC", "");
         certification.id = json.optInt("id", 0);
         certification.expired = json.optBoolean("expired", false);
+        certification.name = json.optString("name", "");
 
         return certification;
     }
@@ -38,5 +39,15 @@ public class Certification {
 
     public boolean isExpired() {
         return expired;
+    }
+
+    /** The certificate's name, used for the downloaded file's name. */
+    public String getName() {
+        return name;
+    }
+
+    /** When it was awarded, as stored ("certificationTimeUTC"). */
+    public String getDate() {
+        return certificationTime;
     }
 }

@@ -311,8 +311,8 @@ public class Course implements Serializable {
         this.expired = locked;
     }
 
-    public ArrayList getUnits() {
-        return units;
+    public ArrayList<ListItem> getUnits() {
+        return (ArrayList<ListItem>) units;
     }
 
     public void setVisible(boolean visible) {
@@ -751,5 +751,285 @@ public class Course implements Serializable {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    // Members the course card reads. Each returns the field that ApiJsonParser.parseCourseCard
+    // fills from the JSON key named in its comment.
+    private boolean canAssign, canEdit2, finished, hasEquivalents, tpLocked, waitingEnrollApproval;
+    private int academyCategoryId;
+    private String academyCategoryName;
+
+    /** "elements": the steps, in order. */
+    public ArrayList<ListItem> getSteps() {
+        if (units == null) {
+            units = new ArrayList();
+        }
+        return (ArrayList<ListItem>) units;
+    }
+
+    public void setParentKey(int parentKey) {
+        this.parentKey = parentKey;
+    }
+
+    /** "progress", a percentage. */
+    public double getProgress() {
+        return ratingValue;
+    }
+
+    public void setProgress(int progress) {
+        this.ratingValue = progress;
+    }
+
+    /** "enrolled". */
+    public boolean isEnrolled() {
+        return enrolled;
+    }
+
+    /** "managed". */
+    public boolean isManaged() {
+        return loaded;
+    }
+
+    /** "isPrerequisite". */
+    public boolean hasPrerequisites() {
+        return selfPaced;
+    }
+
+    /** "allPrerequisitesCompleted". */
+    public boolean arePrerequisitesCompleted() {
+        return hidden;
+    }
+
+    /** "seek": steps may be taken in any order when it is set. */
+    public boolean isSequential() {
+        return !listed;
+    }
+
+    /** "isTpLocked". */
+    public boolean isOnDemand() {
+        return tpLocked;
+    }
+
+    public boolean isMandatory() {
+        return mandatory;
+    }
+
+    /** "hasCertifications". */
+    public int getCertificateCount() {
+        return hasReviews ? 1 : 0;
+    }
+
+    public boolean canViewCertificate() {
+        return hasReviews;
+    }
+
+    public boolean isCertificateAvailable() {
+        return hasReviews;
+    }
+
+    /** "isRetired". */
+    public boolean isRetired() {
+        return tagged;
+    }
+
+    /** "isUdemy". */
+    public boolean isExternal() {
+        return draft;
+    }
+
+    /** "instructor" id. */
+    public long getAuthorId() {
+        return instructorID;
+    }
+
+    /** "instructor" about. */
+    public String getInstructorBio() {
+        return code;
+    }
+
+    /** "ratingData". */
+    public ReviewSummary getReviewSummary() {
+        return organization;
+    }
+
+    /** "materialsNum". */
+    public int getSupplementalCount() {
+        return materialsNum;
+    }
+
+    /** "discussions". */
+    public boolean hasDiscussions() {
+        return openEnrollment;
+    }
+
+    /** "pendingTopics". */
+    public int getDiscussionMode() {
+        return sectionCount;
+    }
+
+    /** "goToCurriculum". */
+    public List getCurricula() {
+        return assignments;
+    }
+
+    /** "dueDate", in seconds. */
+    public long getDueDate() {
+        return (long) ratingAverage;
+    }
+
+    /** "showRequired". */
+    public boolean isRequired() {
+        return pinned;
+    }
+
+    /** "notes". */
+    public String getCompletionDate() {
+        return footer;
+    }
+
+    /** "totalCompletions". */
+    public int getTimesCompleted() {
+        return completionCount;
+    }
+
+    /** "enrollURL". */
+    public String getEnrollUrl() {
+        return summary;
+    }
+
+    /** "dropoutURL". */
+    public String getDropOutUrl() {
+        return tagline;
+    }
+
+    /** "invitePageParamForDropdown". */
+    public String getDropdownParam() {
+        return shortName;
+    }
+
+    /** "hasAlreadyPaid". */
+    public boolean isSelfEnrollable() {
+        return open;
+    }
+
+    /** "mobileCompatible". */
+    public boolean isContinueDisabled() {
+        return !reviewsAllowed;
+    }
+
+    /** "restrictAccess". */
+    public boolean isIpRestricted() {
+        return offline;
+    }
+
+    /** "canBeAttendedViaCellular". */
+    public boolean isOfflineEnabled() {
+        return featured;
+    }
+
+    /** "canDownloadDocumentLectures". */
+    public boolean isDownloadable() {
+        return hasFiles;
+    }
+
+    public boolean canDownloadFiles() {
+        return hasFiles;
+    }
+
+    /** "complete_by_admin". */
+    public boolean isCompletedByAdmin() {
+        return hasPreview;
+    }
+
+    /** "complete_as_equivalent". */
+    public boolean isCompletedAsEquivalent() {
+        return locked;
+    }
+
+    public boolean canAssign() {
+        return canAssign;
+    }
+
+    public void setCanAssign(boolean canAssign) {
+        this.canAssign = canAssign;
+    }
+
+    /** "assigned". */
+    public boolean canUnassign() {
+        return sharable;
+    }
+
+    /** "canEdit". */
+    public boolean canEdit() {
+        return hasCertificate;
+    }
+
+    /** "canEdit2". */
+    public boolean canManageSteps() {
+        return canEdit2;
+    }
+
+    public void setCanEdit2(boolean canEdit2) {
+        this.canEdit2 = canEdit2;
+    }
+
+    /** "canInvite". */
+    public boolean canInvite() {
+        return inProgress;
+    }
+
+    /** "canSendAnnouncements". */
+    public boolean canSendAnnouncements() {
+        return completed;
+    }
+
+    /** "showPendingEnrollRequests". */
+    public boolean canViewPendingRequests() {
+        return certifiedFlag;
+    }
+
+    public boolean hasEquivalents() {
+        return hasEquivalents;
+    }
+
+    public void setHasEquivalents(boolean hasEquivalents) {
+        this.hasEquivalents = hasEquivalents;
+    }
+
+    public void setTpLocked(boolean tpLocked) {
+        this.tpLocked = tpLocked;
+    }
+
+    /** "retake". */
+    public void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    /** "isWaitingEnrollApproval". */
+    public boolean isPendingApproval() {
+        return waitingEnrollApproval;
+    }
+
+    public void setWaitingEnrollApproval(boolean waitingEnrollApproval) {
+        this.waitingEnrollApproval = waitingEnrollApproval;
+    }
+
+    public void setAcademyCategoryId(int academyCategoryId) {
+        this.academyCategoryId = academyCategoryId;
+    }
+
+    public void setAcademyCategoryName(String academyCategoryName) {
+        this.academyCategoryName = academyCategoryName;
+    }
+
+    private int status;
+
+    /** The learner's course status, as the step progress replies report it. */
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setCourseCompleted(boolean completed) {
+        this.completed = completed;
     }
 }

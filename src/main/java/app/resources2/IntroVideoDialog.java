@@ -143,7 +143,7 @@ public class IntroVideoDialog extends AppCompatDialogFragment {
         Context context = getContext();
         View dialogView = LayoutInflater.from(context).inflate(R.layout.intro_video_dialog, null);
 
-        AlertDialog d= new AlertDialog.Builder(context, R.style.ThemeDialogCustom).f(R.drawable.transparent).o(dialogView).a();
+        AlertDialog d= new AlertDialog.Builder(context, R.style.ThemeDialogCustom).setIcon(R.drawable.transparent).setView(dialogView).create();
 
         url = getArguments().getString("url");
         // Defaults to empty so the length check below cannot hit a null title.

@@ -19,6 +19,7 @@ public abstract class ViewIds {
     public static final int CERTIFICATE_TEXT = app.R.id.CERTIFICATE_TEXT;
     public static final int CJ = app.R.id.CJ;
     public static final int CK = app.R.id.CK;
+    public static final int CONTAINER_ID = app.R.id.CONTAINER_ID;
     public static final int CONTENT_LAYOUT = app.R.id.CONTENT_LAYOUT;
     public static final int CT = app.R.id.CT;
     public static final int Ck = app.R.id.Ck;

@@ -7,43 +7,43 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.ActivityAcceptDeclinePendingRequestsBindingImpl;
-import databinding.ActivityAddExternalCreditsCertificatesBindingImpl;
-import databinding.ActivityAppRatingFeedbackBindingImpl;
-import databinding.ActivityChatNewMessageBindingImpl;
-import databinding.ActivityCreateTaskBindingImpl;
-import databinding.ActivityCreditsPendingRequestsBindingImpl;
-import databinding.ActivityMyOnBoardingProfileBindingImpl;
-import databinding.ActivityNewSettingsBindingImpl;
-import databinding.ActivityVignetteBindingImpl;
-import databinding.ActivityVignetteBindingSw720dpImpl;
-import databinding.CoverLayout2BindingImpl;
-import databinding.DialogAppRatingBindingImpl;
-import databinding.FragmentAboutGoalCardBindingImpl;
-import databinding.FragmentAdminBindingImpl;
-import databinding.FragmentChatGoalCardBindingImpl;
-import databinding.FragmentEventContactInstructorBindingImpl;
-import databinding.FragmentMyOnboardingBindingImpl;
-import databinding.FragmentMyOnboardingBindingSw720dpImpl;
-import databinding.FragmentOnBoardingDashboardBindingImpl;
-import databinding.FragmentTasksGoalCardBindingImpl;
-import databinding.MyTermsBindingImpl;
-import databinding.RowAdminItemBindingImpl;
-import databinding.RowAdminSectionBindingImpl;
-import databinding.RowCreditsPendingRequestsBindingImpl;
-import databinding.RowEmployeeTypeBindingImpl;
-import databinding.RowEventContactInstructorBindingImpl;
-import databinding.RowPendingRequestsWithActionsBindingImpl;
-import databinding.RowProfileCreditsBindingImpl;
-import databinding.RowSettingsChoiceBindingImpl;
-import databinding.RowSettingsInfoBindingImpl;
-import databinding.RowSettingsNewPageBindingImpl;
-import databinding.RowSettingsNewSwitchBindingImpl;
-import databinding.RowSettingsSectionBindingImpl;
-import databinding.RowVignetteQuestionAnswerBindingImpl;
-import databinding.RowVignetteSectionAnswerBindingImpl;
-import databinding.RowVignetteSectionQuestionBindingImpl;
-import databinding.RowVignetteSectionTitleBindingImpl;
+import app.binding.AnnouncementsAdapter;
+import app.binding.CertificateFormBinding;
+import app.binding.FeedbackFormBindingImpl;
+import app.binding.GoalCardBindingImpl;
+import app.binding.TaskDetailBinding;
+import app.binding.CreditSummaryBinding;
+import app.binding.ProfileDetailBinding2;
+import app.binding.CoordinatorListBindingImpl;
+import app.binding.VignetteBinding;
+import app.binding.VignetteScreenBinding;
+import app.binding.ItemGridBindingImpl;
+import app.binding.RatePromptBindingImpl;
+import app.binding.GoalCardBindingImpl2;
+import app.binding.CoordinatorRecyclerBinding;
+import app.binding.GoalCardMessagesBinding;
+import app.binding.MessageFormBinding;
+import app.binding.ListScreenBindingImpl;
+import app.binding.ListScreenWithHeaderBindingImpl;
+import app.binding.OnboardingStatsBinding;
+import app.binding.EmptyTasksBinding;
+import app.binding.OpenCommunityBinding;
+import app.binding.LinearTextBindingImpl;
+import app.binding.ScaledImageFrameBindingImpl;
+import app.binding.CourseItemBindingImpl;
+import app.binding.FrameTextNoInflateBindingImpl;
+import app.binding.CardBindingImpl;
+import app.binding.ProfileInfoBindingImpl;
+import app.binding.ProfileDetailBinding;
+import app.binding.SettingsActionBinding;
+import app.binding.SettingsItemBinding2;
+import app.binding.SettingsItemBindingImpl;
+import app.binding.SwitchRowBinding;
+import app.binding.SettingsItemBinding3;
+import app.binding.SettingsRadioBinding;
+import app.binding.FrameTextPairBindingImpl;
+import app.binding.ListHeaderBindingImpl;
+import app.binding.FrameTextBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,215 +130,215 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         throw new IllegalArgumentException("The tag for activity_accept_decline_pending_requests is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityAcceptDeclinePendingRequestsBindingImpl(component, view);
+                    return new AnnouncementsAdapter(component, view);
                 case 2:
                     if (!"layout/activity_add_external_credits_certificates_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_add_external_credits_certificates is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityAddExternalCreditsCertificatesBindingImpl(component, view);
+                    return new CertificateFormBinding(component, view);
                 case 3:
                     if (!"layout/activity_app_rating_feedback_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_app_rating_feedback is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityAppRatingFeedbackBindingImpl(component, view);
+                    return new FeedbackFormBindingImpl(component, view);
                 case 4:
                     if (!"layout/activity_chat_new_message_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_chat_new_message is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityChatNewMessageBindingImpl(component, view);
+                    return new GoalCardBindingImpl(component, view);
                 case 5:
                     if (!"layout/activity_create_task_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_create_task is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityCreateTaskBindingImpl(component, view);
+                    return new TaskDetailBinding(component, view);
                 case 6:
                     if (!"layout/activity_credits_pending_requests_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_credits_pending_requests is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityCreditsPendingRequestsBindingImpl(component, view);
+                    return new CreditSummaryBinding(component, view);
                 case 7:
                     if (!"layout/activity_my_on_boarding_profile_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_my_on_boarding_profile is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityMyOnBoardingProfileBindingImpl(component, view);
+                    return new ProfileDetailBinding2(component, view);
                 case 8:
                     if (!"layout/activity_new_settings_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_new_settings is invalid. Received: "
                                 + tag);
                     }
-                    return new ActivityNewSettingsBindingImpl(component, view);
+                    return new CoordinatorListBindingImpl(component, view);
                 case 9:
                     // The sw720dp variant is checked first. A tag from that folder selects the
                     // wide-screen binding; otherwise the default tag is required, and any other
                     // tag throws.
                     if ("layout-sw720dp/activity_vignette_0".equals(tag)) {
-                        return new ActivityVignetteBindingSw720dpImpl(component, view);
+                        return new VignetteScreenBinding(component, view);
                     }
                     if (!"layout/activity_vignette_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for activity_vignette is invalid. Received: " + tag);
                     }
-                    return new ActivityVignetteBindingImpl(component, view);
+                    return new VignetteBinding(component, view);
                 case 10:
                     if (!"layout/cover_layout_2_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for cover_layout_2 is invalid. Received: " + tag);
                     }
-                    return new CoverLayout2BindingImpl(component, view);
+                    return new ItemGridBindingImpl(component, view);
                 case 11:
                     if (!"layout/dialog_app_rating_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for dialog_app_rating is invalid. Received: " + tag);
                     }
-                    return new DialogAppRatingBindingImpl(component, view);
+                    return new RatePromptBindingImpl(component, view);
                 case 12:
                     if (!"layout/fragment_about_goal_card_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_about_goal_card is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentAboutGoalCardBindingImpl(component, view);
+                    return new GoalCardBindingImpl2(component, view);
                 case 13:
                     if (!"layout/fragment_admin_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_admin is invalid. Received: " + tag);
                     }
-                    return new FragmentAdminBindingImpl(component, view);
+                    return new CoordinatorRecyclerBinding(component, view);
                 case 14:
                     if (!"layout/fragment_chat_goal_card_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_chat_goal_card is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentChatGoalCardBindingImpl(component, view);
+                    return new GoalCardMessagesBinding(component, view);
                 case 15:
                     if (!"layout/fragment_event_contact_instructor_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_event_contact_instructor is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentEventContactInstructorBindingImpl(component, view);
+                    return new MessageFormBinding(component, view);
                 case 16:
                     // As with activity_vignette, the sw720dp tag picks the wide-screen binding
                     // before the default tag is required.
                     if ("layout-sw720dp/fragment_my_onboarding_0".equals(tag)) {
-                        return new FragmentMyOnboardingBindingSw720dpImpl(component, view);
+                        return new ListScreenWithHeaderBindingImpl(component, view);
                     }
                     if (!"layout/fragment_my_onboarding_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_my_onboarding is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentMyOnboardingBindingImpl(component, view);
+                    return new ListScreenBindingImpl(component, view);
                 case 17:
                     if (!"layout/fragment_on_boarding_dashboard_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_on_boarding_dashboard is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentOnBoardingDashboardBindingImpl(component, view);
+                    return new OnboardingStatsBinding(component, view);
                 case 18:
                     if (!"layout/fragment_tasks_goal_card_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for fragment_tasks_goal_card is invalid. Received: "
                                 + tag);
                     }
-                    return new FragmentTasksGoalCardBindingImpl(component, view);
+                    return new EmptyTasksBinding(component, view);
                 case 19:
                     // This case accepts only a tag naming my_schoox_terms and builds
                     // MyTermsBindingImpl from it.
                     if (!"layout/my_schoox_terms_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for my_schoox_terms is invalid. Received: " + tag);
                     }
-                    return new MyTermsBindingImpl(component, view);
+                    return new OpenCommunityBinding(component, view);
                 case 20:
                     if (!"layout/row_admin_item_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_admin_item is invalid. Received: " + tag);
                     }
-                    return new RowAdminItemBindingImpl(component, view);
+                    return new LinearTextBindingImpl(component, view);
                 case 21:
                     if (!"layout/row_admin_section_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_admin_section is invalid. Received: " + tag);
                     }
-                    return new RowAdminSectionBindingImpl(component, view);
+                    return new ScaledImageFrameBindingImpl(component, view);
                 case 22:
                     if (!"layout/row_credits_pending_requests_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_credits_pending_requests is invalid. Received: "
                                 + tag);
                     }
-                    return new RowCreditsPendingRequestsBindingImpl(component, view);
+                    return new CourseItemBindingImpl(component, view);
                 case 23:
                     if (!"layout/row_employee_type_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_employee_type is invalid. Received: " + tag);
                     }
-                    return new RowEmployeeTypeBindingImpl(component, view);
+                    return new FrameTextNoInflateBindingImpl(component, view);
                 case 24:
                     if (!"layout/row_event_contact_instructor_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_event_contact_instructor is invalid. Received: "
                                 + tag);
                     }
-                    return new RowEventContactInstructorBindingImpl(component, view);
+                    return new CardBindingImpl(component, view);
                 case 25:
                     if (!"layout/row_pending_requests_with_actions_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_pending_requests_with_actions is invalid. Received: "
                                 + tag);
                     }
-                    return new RowPendingRequestsWithActionsBindingImpl(component, view);
+                    return new ProfileInfoBindingImpl(component, view);
                 case 26:
                     if (!"layout/row_profile_credits_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_profile_credits is invalid. Received: "
                                 + tag);
                     }
-                    return new RowProfileCreditsBindingImpl(component, view);
+                    return new ProfileDetailBinding(component, view);
                 case 27:
                     if (!"layout/row_settings_choice_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_settings_choice is invalid. Received: "
                                 + tag);
                     }
-                    return new RowSettingsChoiceBindingImpl(component, view);
+                    return new SettingsActionBinding(component, view);
                 case 28:
                     if (!"layout/row_settings_info_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_settings_info is invalid. Received: " + tag);
                     }
-                    return new RowSettingsInfoBindingImpl(component, view);
+                    return new SettingsItemBinding2(component, view);
                 case 29:
                     if (!"layout/row_settings_new_page_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_settings_new_page is invalid. Received: "
                                 + tag);
                     }
-                    return new RowSettingsNewPageBindingImpl(component, view);
+                    return new SettingsItemBindingImpl(component, view);
                 case 30:
                     if (!"layout/row_settings_new_switch_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_settings_new_switch is invalid. Received: "
                                 + tag);
                     }
-                    return new RowSettingsNewSwitchBindingImpl(component, view);
+                    return new SwitchRowBinding(component, view);
                 case 31:
                     if (!"layout/row_settings_section_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_settings_section is invalid. Received: "
                                 + tag);
                     }
-                    return new RowSettingsSectionBindingImpl(component, view);
+                    return new SettingsItemBinding3(component, view);
                 case 32:
                     if (!"layout/row_vignette_question_answer_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_vignette_question_answer is invalid. Received: "
                                 + tag);
                     }
-                    return new RowVignetteQuestionAnswerBindingImpl(component, view);
+                    return new SettingsRadioBinding(component, view);
                 case 33:
                     if (!"layout/row_vignette_section_answer_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_vignette_section_answer is invalid. Received: "
                                 + tag);
                     }
-                    return new RowVignetteSectionAnswerBindingImpl(component, view);
+                    return new FrameTextPairBindingImpl(component, view);
                 case 34:
                     if (!"layout/row_vignette_section_question_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_vignette_section_question is invalid. Received: "
                                 + tag);
                     }
-                    return new RowVignetteSectionQuestionBindingImpl(component, view);
+                    return new ListHeaderBindingImpl(component, view);
                 case 35:
                     if (!"layout/row_vignette_section_title_0".equals(tag)) {
                         throw new IllegalArgumentException("The tag for row_vignette_section_title is invalid. Received: "
                                 + tag);
                     }
-                    return new RowVignetteSectionTitleBindingImpl(component, view);
+                    return new FrameTextBindingImpl(component, view);
                 // Not reached for any id in the map, since every mapped number 1 to 35 has a case;
                 // it ends in null.
                 default:

@@ -168,11 +168,11 @@ public class Activity_FGULogin extends FragmentActivity {
         @Override
         public void onClick(View v) {
             if (supportConfig != null) {
-                String url = ((MenuItem2) supportConfig.getMelnoVik().getItems().get(0)).getUrl();
+                String url = ((MenuItem2) supportConfig.getMenu().getMenuItems().get(0)).getHref();
                 if (AppUtils.parseUrl(url) != null) {
                     AppUtils.openUrl(activity, url);
-                } else if (((MenuItem2) supportConfig.getMelnoVik().getItems().get(0)).getAction().equals("contact_support")) {
-                    AppUtils.contactSupport(activity, supportConfig.getSupportEmail(), ((MenuItem2) supportConfig.getMelnoVik().getItems().get(0)).getTitle(), supportConfig.getSupportSubject());
+                } else if (((MenuItem2) supportConfig.getMenu().getMenuItems().get(0)).getId().equals("contact_support")) {
+                    AppUtils.contactSupport(activity, supportConfig.getContactForm().getEmail(), ((MenuItem2) supportConfig.getMenu().getMenuItems().get(0)).getText(), supportConfig.getContactForm().getSubject());
                 }
             } else {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://helpdesk.example/hc/en-us/requests/new"));
@@ -331,9 +331,9 @@ public class Activity_FGULogin extends FragmentActivity {
         support.setPaintFlags(support.getPaintFlags() | 0x8);
         support.setTypeface(AppUtils.typeface);
         if (this.supportConfig != null) {
-            if (this.supportConfig.getMelnoVik().isEnabled()) {
+            if (this.supportConfig.getMenu().isVisible()) {
                 support.setVisibility(View.VISIBLE);
-                support.setText(((MenuItem2)this.supportConfig.getMelnoVik().getItems().get(0)).getTitle());
+                support.setText(((MenuItem2)this.supportConfig.getMenu().getMenuItems().get(0)).getText());
                 support.setOnClickListener(this.helpClickListener);
             } else {
                 support.setVisibility(View.GONE);

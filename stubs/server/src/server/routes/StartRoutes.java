@@ -51,6 +51,7 @@ public class StartRoutes implements Routes {
             if (named && password.equals(user.optString("password"))) {
                 JSONObject session = new JSONObject();
                 session.put("userId", user.get("id"));
+                session.put("deviceId", request.param("deviceId", ""));
                 session.put("token", newToken(user));
                 session.put("refresh_token", UUID.randomUUID().toString().replace("-", ""));
                 session = request.store.insert("sessions", session);
@@ -109,6 +110,7 @@ public class StartRoutes implements Routes {
         out.put("language_code", user.optString("language_code", "en_US"));
         out.put("hasUnreadNotifications", user.optBoolean("hasUnreadNotifications", false));
         out.put("mustAcceptTerms", !user.optBoolean("acceptedTerms", false));
+        out.put("mfaRequired", SigninRoutes.mfaRequired(request));
         return Response.ok(out);
     }
 

@@ -24,7 +24,7 @@ import java.util.Objects;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import app.server.EnvironmentLists;
+import java.util.Arrays;
 import app.server.ServerEnvironment;
 
 /**
@@ -62,7 +62,7 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
 
         domainList = (RecyclerView) findViewById(ViewIds.recyclerView);
         final StagingAdapter adapter = new StagingAdapter();
-        adapter.setDomains(EnvironmentLists.asList(ServerEnvironment.values()));
+        adapter.setDomains(Arrays.asList(ServerEnvironment.values()));
         adapter.setListener(envir -> onDomainSelected(customDomainIp, adapter, envir));
         adapter.setSelected(ServerEnvironment.valueOf(selectedDomainName));
         domainList.setAdapter(adapter);

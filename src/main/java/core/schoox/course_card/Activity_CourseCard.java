@@ -110,7 +110,7 @@ import app.data.local.LectureAttachment;
 import app.data.local.LectureItem;
 import core.schoox.polls2.PollSummary;
 import app.catalog2.SupplementalMaterialsFragment;
-import vignette.VignetteProgress;
+import app.progress.Progress;
 
 import java.io.File;
 import java.io.Serializable;
@@ -128,7 +128,7 @@ import org.json.JSONObject;
  * sync with progress broadcasts from players, exams, polls, vignettes, events and on-the-job
  * training.
  */
-public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnPageChangeListener, LectureListFragment.LectureFragmentListener, Fragment_CourseDetail.OnDetailFragmentInteraction, ProgressDialogFragment.ProgressListener, AlertDialogFragment.DialogClickListener, CourseOptionsSheet.CourseOptionsListener, CourseView, CurriculaDialog.CurriculaDialogListener, CertificatesDialog.ActionListener, DownloadLecturesDialog.DownloadListener, ScormNoticeDialog.ScormNoticeListener {
+public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnPageChangeListener, LectureListFragment.LectureFragmentListener, Fragment_CourseDetail.OnDetailFragmentInteraction, ProgressDialogFragment.ProgressDialogListener, AlertDialogFragment.DialogClickListener, CourseOptionsSheet.CourseOptionsListener, CourseView, CurriculaDialog.CurriculaDialogListener, CertificatesDialog.ActionListener, DownloadLecturesDialog.DownloadListener, ScormNoticeDialog.ScormNoticeListener {
     public static final String DIALOG_TAG = Activity_CourseCard.class.getSimpleName() + ".dialog";
     public static final String PREREQUISITE_DIALOG_TAG = Activity_CourseCard.class.getSimpleName() + ".prerequisiteDialog";
     public static final String NO_NET_DIALOG_TAG = Activity_CourseCard.class.getSimpleName() + ".noNetDialog";
@@ -251,17 +251,17 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private BroadcastReceiver vignetteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            VignetteProgress vignetteProgress = (VignetteProgress) intent.getSerializableExtra("vignetteProgress");
+            Progress vignetteProgress = (Progress) intent.getSerializableExtra("vignetteProgress");
             // Broadcasts for other courses, or arriving before the steps exist, are ignored.
             if (vignetteProgress != null && course.getParentKey() == vignetteProgress.getCourseId() && course.getSteps() != null) {
                 course.setStatus(vignetteProgress.getStatus());
                 for (int i = 0; i < course.getSteps().size(); i++) {
                     if (course.getSteps().get(i) instanceof VignetteFactory) {
                         if (course.getSteps().get(i).getId() == vignetteProgress.getVignetteId()) {
-                            if (vignetteProgress.getResult().equalsIgnoreCase("failed")) {
+                            if (vignetteProgress.getVignetteStatus().equalsIgnoreCase("failed")) {
                                 ((VignetteFactory) course.getSteps().get(i)).setResult("failed");
                                 ((VignetteFactory) course.getSteps().get(i)).setScore(vignetteProgress.getScore());
-                            } else if (vignetteProgress.getResult().equalsIgnoreCase("passed")) {
+                            } else if (vignetteProgress.getVignetteStatus().equalsIgnoreCase("passed")) {
                                 ((VignetteFactory) course.getSteps().get(i)).setResult("passed");
                                 ((VignetteFactory) course.getSteps().get(i)).setScore(vignetteProgress.getScore());
                                 // A pass unlocks the next step even when the server sends an
@@ -272,7 +272,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                                     int next = i + 1;
                                     course.getSteps().get(next).setPinned(false);
                                     course.getSteps().get(next).setLabel("");
-                                    List<IdTitle> list = vignetteProgress.getNextSteps();
+                                    List<IdTitle> list = vignetteProgress.getUnlockSteps();
                                     if (list != null) {
                                         unlockNextSteps(course, list);
                                     } else {
@@ -300,10 +300,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 initializeBasicInfo(computeMode());
                 // A full refresh reloads the whole card; a plain update or a course completion
                 // only refreshes it.
-                if (vignetteProgress.isFullRefresh()) {
+                if (vignetteProgress.isReloadCourseCard()) {
                     stepsFragment.showSyncProgress(true, true);
                     loadCourseCard(courseId, course.getCategoryID());
-                } else if (vignetteProgress.isUpdated() || vignetteProgress.isCourseCompleted()) {
+                } else if (vignetteProgress.isReloadCourseSteps() || vignetteProgress.isCourseCompleted()) {
                     stepsFragment.showSyncProgress(true, false);
                     refreshCourseCard(courseId, course.getCategoryID());
                 }
@@ -609,7 +609,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
     /**
      * Retake calls the server with the course id and academy. The result comes back through
-     * onFiltersLoaded, which restarts the card.
+     * onWarningShown, which restarts the card.
      */
     private View.OnClickListener retakeClickListener = new View.OnClickListener() {
         @Override
@@ -798,7 +798,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     public void onDownloadLecture(ContentItem lecture) {
         if (lecture == null) return;
         pendingDownload = lecture;
-        if (PermissionHelper.hasPermission(this, storagePermissionLauncher, 1))
+        if (PermissionHelper.requestPermission(this, storagePermissionLauncher, 1))
             runPendingDownloads();
     }
 
@@ -816,7 +816,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     @Override
     public void onCertificateAction(Certification cert) {
         pendingCertificate = cert;
-        if (PermissionHelper.hasPermission(this, storagePermissionLauncher, 1))
+        if (PermissionHelper.requestPermission(this, storagePermissionLauncher, 1))
             runPendingDownloads();
     }
 
@@ -1055,7 +1055,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * progress, then the card restarts in enrolled mode.
      */
     @Override
-    public void onFiltersLoaded(String response) {
+    public void onWarningShown(String response) {
         enrollButton.setBackgroundResource(R.drawable.oval_filled_button_orange);
 
         if (response != null && !response.contains("error")) {
@@ -1090,11 +1090,11 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onDetailsUpdated() {
+    public void onDataEmpty() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                detailFragment.refresh();
+                detailFragment.refreshRatings();
             }
         });
     }
@@ -1463,7 +1463,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onIpAccessChecked(String json) {
+    public void onUrlOpened(String json) {
 
         if (json != null) {
             try {
@@ -1513,11 +1513,11 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 dismissMainDialog();
                 // Built cancelable, then made non-cancelable after show(), so the user cannot
                 // dismiss the wait.
-                DialogFragment fragment = new ProgressDialogFragment.Builder()
-                        .setTag(DIALOG_TAG)
+                DialogFragment fragment = new ProgressDialogFragment.ProgressDialogBuilder()
+                        .setId(DIALOG_TAG)
                         .setTitle(AppUtils.getString("Checking availability"))
                         .setMessage(AppUtils.getString("Please wait. As an hourly worker we have to check the course availability"))
-                        .setCancelable(true)
+                        .setIndeterminate(true)
                         .build();
                 fragment.show(getSupportFragmentManager(), DIALOG_TAG);
                 fragment.setCancelable(false);
@@ -1588,7 +1588,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onCourseListsLoaded(CreateCourseLists createCourseLists) {
+    public void onItemLoaded(CreateCourseLists createCourseLists) {
     }
 
     @Override
@@ -1965,8 +1965,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
         if (course.isArchived() || course.isRetired()) {
             if (course.isRetired()) {
-                Drawable dr = DrawableCompat.r(ContextCompat.getDrawable(this, R.drawable.lesson_lock).mutate());
-                DrawableCompat.n(dr, ContextCompat.getColor(this, R.color.colorRequiredDate));
+                Drawable dr = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.lesson_lock).mutate());
+                DrawableCompat.setTint(dr, ContextCompat.getColor(this, R.color.colorRequiredDate));
                 statusLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(dr, null, null, null);
             } else {
                 statusLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -2155,7 +2155,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             fabFrame.setVisibility(View.VISIBLE);
         }
 
-        ViewCompat.z0(bottomFrame, getResources().getDimension(R.dimen.sizeSmall));
+        ViewCompat.setElevation(bottomFrame, getResources().getDimension(R.dimen.sizeSmall));
         ViewCompat.setElevation(enrollButton, 0.0F);
     }
 
@@ -2237,7 +2237,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
     private void openCourseDownloads() {
         Intent intent = new Intent(this, Activity_CourseCardDownloads.class);
-        intent.putExtra("state", new Activity_CourseCardDownloads.DownloadsState(Application_Schoox.getInstance().getAccount(), course,
+        intent.putExtra("state", new Activity_CourseCardDownloads.CardState(Application_Schoox.getInstance().getAccount(), course,
                 AppUtils.getUserId()));
         startActivity(intent);
     }
@@ -2252,13 +2252,13 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private boolean checkPlayServices() {
         // An unavailable but resolvable Play Services shows the platform dialog and returns false.
         // An unresolvable one returns true.
-        int status = GoogleApiAvailability.getInstance().i(this);
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (status == ConnectionResult.SUCCESS) {
             AppUtils.logDebug("Location UpdatesGoogle Play services is available.");
             return true;
         }
-        Dialog dialog = GoogleApiAvailability.getInstance().n(this, status, 9000);
+        Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, status, 9000);
 
         if (dialog != null) {
             CourseInfoDialog fragment = new CourseInfoDialog();
@@ -2271,11 +2271,11 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
     private static void showLocatingDialog(FragmentManager manager) {
         if (!manager.isDestroyed()) {
-            DialogFragment fragment = new ProgressDialogFragment.Builder()
-                    .setTag(DIALOG_TAG)
+            DialogFragment fragment = new ProgressDialogFragment.ProgressDialogBuilder()
+                    .setId(DIALOG_TAG)
                     .setTitle(AppUtils.getString("Locating\u2026"))
                     .setMessage(AppUtils.getString("Please wait while we're finding your location"))
-                    .setCancelable(true)
+                    .setIndeterminate(true)
                     .build();
             fragment.show(manager, DIALOG_TAG);
             fragment.setCancelable(true);
@@ -2362,8 +2362,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * The last known location is used; null shows the location-needed dialog.
      */
     private void requestCurrentLocation() {
-        LocationServices.a(Application_Schoox.getInstance())
-                .c()
+        LocationServices.getFusedLocationProviderClient(Application_Schoox.getInstance())
+                .getLastLocation()
                 .addOnSuccessListener(activity, new OnSuccessListener<Location>() {
                     @Override public void onSuccess(Location location) {
                         lastLocation = location;
@@ -2445,7 +2445,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 })
                 .build();
 
-        locationClient.d();
+        locationClient.connect();
     }
 
     private void setEnrollButtonStyle(boolean pending) {
@@ -2479,7 +2479,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     private void ensureLocationPermission() {
-        if (PermissionHelper.hasPermission(this, locationPermissionLauncher, 3)) {
+        if (PermissionHelper.requestPermission(this, locationPermissionLauncher, 3)) {
             requestCurrentLocation();
         }
     }

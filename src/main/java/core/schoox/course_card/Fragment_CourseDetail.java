@@ -403,7 +403,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
         public void onClick(View v) {
             // Opens an empty editor in post mode with no review id. The result comes back through
             // onPostReview.
-            showDialogFragment(ReviewEditDialog.newInstance("post_review", "", 0), ReviewEditDialog.TAG);
+            showDialogWithTag(ReviewEditDialog.newInstance("post_review", "", 0), ReviewEditDialog.TAG);
         }
     };
 
@@ -429,11 +429,11 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
         }, 1000);
     }
 
-    protected void onDetailsShowing() {
+    protected void loadDetails() {
 
     }
 
-    protected void onDetailsHidden() {
+    protected void onDropOutFailed() {
 
     }
 
@@ -918,12 +918,12 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
     @Override
     public void onLikeReview(Review review) {
         // Opens the editor on the review's existing reply text, in edit_reply mode.
-        showDialogFragment(ReviewEditDialog.newInstance("edit_reply", review.getReply().getText(), review.getId()), ReviewEditDialog.TAG);
+        showDialogWithTag(ReviewEditDialog.newInstance("edit_reply", review.getReply().getText(), review.getId()), ReviewEditDialog.TAG);
     }
 
     @Override
     public void onReplyToReview(Review review) {
-        showDialogFragment(ReviewEditDialog.newInstance("reply", "", review.getId()), ReviewEditDialog.TAG);
+        showDialogWithTag(ReviewEditDialog.newInstance("reply", "", review.getId()), ReviewEditDialog.TAG);
     }
 
     @Override

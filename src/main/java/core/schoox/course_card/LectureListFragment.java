@@ -99,7 +99,7 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
      * Touches the views directly, so it may only run after onCreateView has bound them. Every call
      * replaces all state and refreshes the list, the prerequisites banner and the info banner.
      */
-    protected void setData(ArrayList items, Map downloads, int viewMode, boolean enrolled,
+    protected void setSteps(ArrayList items, Map downloads, int viewMode, boolean enrolled,
                            int courseId, boolean hasPrerequisites, boolean allPrerequisitesDone, boolean autoCheckEvents, boolean isLocked, boolean isCompleted, boolean isOffline,
                            boolean showSteps, boolean showHeader, boolean isRefreshing, boolean showInfoBanner)
     {
@@ -343,7 +343,7 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
     /**
      * Locked data is labelled "Reloading"; everything else is labelled "Refreshing".
      */
-    public void showRefreshing(boolean show, boolean isLockedData)
+    public void showSyncProgress(boolean show, boolean isLockedData)
     {
         if (show)
         {
@@ -360,7 +360,7 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
     /**
      * A call before the first setData only logs, because no adapter exists yet.
      */
-    protected void notifyAdapter()
+    protected void refreshSteps()
     {
         if (adapter == null)
             AppUtils.logError("lecture adapter is null");

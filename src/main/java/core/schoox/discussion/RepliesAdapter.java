@@ -60,7 +60,7 @@ public class RepliesAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
         View v;
         v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.replyItem, parent, false);
@@ -70,7 +70,7 @@ public class RepliesAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof ReplyViewHolder) {
             // With a null list, nothing is bound and the holder keeps its previous contents.

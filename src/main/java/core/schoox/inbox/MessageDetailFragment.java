@@ -21,7 +21,7 @@ import announcements.AttachmentsDialog;
 import announcements.UploadedFile;
 
 import app.autoresponse.Message2;
-import autoresponse.MessageInboxTask;
+import app.autoresponse.InboxMessageTask;
 import app.autoresponse.ResponsePermissions;
 
 import core.schoox.utils.ApiService;
@@ -69,7 +69,7 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
     private UploadedFile pendingAttachment;
 
     @Override
-    public void onAttachmentClick(UploadedFile a) {
+    public void onFileSelected(UploadedFile a) {
         // Kept in a field because the permission result arrives later in a separate callback that
         // has no access to the clicked attachment.
         pendingAttachment = a;
@@ -256,7 +256,7 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
     };
 
     private void fetchMessages(final String mode, long time) {
-        MessageInboxTask messageTask = new MessageInboxTask("get_messages", accountId, messageId, time, new ApiService.ApiTaskListener() {
+        InboxMessageTask messageTask = new InboxMessageTask("get_messages", accountId, messageId, time, new ApiService.ApiTaskListener() {
             @Override public void onStart() { if (!mode.equalsIgnoreCase("load_more")) progressBar.setVisibility(View.VISIBLE); }
             @Override public void onFinish() { progressBar.setVisibility(View.GONE); }
             @Override public void onError(String m) { progressBar.setVisibility(View.GONE); AppUtils.showErrorMessage(getActivity()); }

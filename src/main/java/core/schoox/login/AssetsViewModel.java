@@ -11,7 +11,7 @@ import app.data.local.ExamAttemptData;
 import app.data.local.LectureItem;
 import app.data.local.OfflineContentManager;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.utils.ApiService;
@@ -36,12 +36,12 @@ public class AssetsViewModel extends AndroidViewModel {
      * Each new user id swaps in a fresh source, so only the latest id's items feed this list. Exam
      * ids keep first-seen order with duplicates removed, e.g. items with ids 7, 3, 7 give [7, 3].
      */
-    public final LiveData<List<Long>> distinctUserIds = Transformations.b(userIdTrigger,
-            new Employee<Long, LiveData<List<Long>>>() {
+    public final LiveData<List<Long>> distinctUserIds = Transformations.switchMap(userIdTrigger,
+            new Function<Long, LiveData<List<Long>>>() {
                 @Override
                 public LiveData<List<Long>> apply(Long userId) {
                     return Transformations.map(repository.loadModuleItems(null, userId), items ->
-                            new Employee<List<ExamAttemptData>, List<Long>>() {
+                            new Function<List<ExamAttemptData>, List<Long>>() {
                                 @Override
                                 public List<Long> apply(List<ExamAttemptData> items) {
                                     List<Long> ids = new ArrayList<>();
@@ -52,7 +52,7 @@ public class AssetsViewModel extends AndroidViewModel {
                                     }
                                     return ids;
                                 }
-                            }.apply(items));
+                            }.apply((List<ExamAttemptData>) items));
                 }
             }
     );
@@ -60,12 +60,12 @@ public class AssetsViewModel extends AndroidViewModel {
      * True only when the downloaded file loads as a font; each new URL on the trigger starts a new
      * download and drops the previous one.
      */
-    protected final LiveData<Boolean> fontLoaded = Transformations.b(fontUrlTrigger,
-            new Employee<String, LiveData<Boolean>>() {
+    protected final LiveData<Boolean> fontLoaded = Transformations.switchMap(fontUrlTrigger,
+            new Function<String, LiveData<Boolean>>() {
                 @Override
                 public LiveData<Boolean> apply(String url) {
                     return Transformations.map(fetchFontFile(url),
-                            file -> new Employee<String, Boolean>() {
+                            file -> new Function<String, Boolean>() {
                                 @Override
                                 public Boolean apply(String file) {
                                     return AppUtils.loadFont(file) != null;
@@ -78,12 +78,12 @@ public class AssetsViewModel extends AndroidViewModel {
      * Passes the downloaded JSON text through unchanged; it is null when the download reported an
      * error, so observers must handle null.
      */
-    protected final LiveData<String> iconsUrl = Transformations.b(iconsUrlTrigger,
-            new Employee<String, LiveData<String>>() {
+    protected final LiveData<String> iconsUrl = Transformations.switchMap(iconsUrlTrigger,
+            new Function<String, LiveData<String>>() {
                 @Override
                 public LiveData<String> apply(String url) {
                     return Transformations.map(fetchIconsJson(url),
-                            file -> new Employee<String, String>() {
+                            file -> new Function<String, String>() {
                                 @Override
                                 public String apply(String file) {
                                     return file;

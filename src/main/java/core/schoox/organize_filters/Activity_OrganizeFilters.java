@@ -25,9 +25,9 @@ import java.util.ArrayList;
 /**
  * The organisation filter: four dropdowns (type, above unit, unit, job) loaded from the server
  * for the calling page ("page_type"), opened with the caller's current ids preselected. Changing
- * the type, above unit or unit loads the dropdowns again for the new choice, so the lists after it
- * narrow. Apply returns every id with its title under org_filter_*_id / org_filter_*_title, "0"
- * being the id of "no filter"; back returns nothing.
+ * the type, above unit or unit clears the picks after it and loads the dropdowns again, so the
+ * lists after it narrow to the new choice. Apply returns every id with its title under
+ * org_filter_*_id / org_filter_*_title, "0" being the id of "no filter"; back returns nothing.
  */
 public class Activity_OrganizeFilters extends SchooxActivity {
 
@@ -122,8 +122,8 @@ public class Activity_OrganizeFilters extends SchooxActivity {
     }
 
     /**
-     * Shows the options' names and selects the one with the id in force. An id the new list no
-     * longer holds (a unit outside the newly picked type) gives way to the list's first option.
+     * Shows the options' names and selects the one with the id in force. An id the list does not
+     * hold (a caller's unit that is gone, or outside the caller's type) gives way to the first option.
      */
     private void bind(int which) {
         ArrayList<String> names = new ArrayList<>();
@@ -215,6 +215,10 @@ public class Activity_OrganizeFilters extends SchooxActivity {
             if (!id.equals(ids[which])) {
                 ids[which] = id;
                 if (which != JOB) {
+                    // The lists after this one narrow by it, so their picks start over.
+                    for (int i = which + 1; i < ids.length; i++) {
+                        ids[i] = NO_FILTER;
+                    }
                     loadDropdowns();
                 }
             }

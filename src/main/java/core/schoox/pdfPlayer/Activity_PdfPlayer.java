@@ -18,7 +18,7 @@ import app.resources2.ViewIds;
 
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import progress.ProgressViewModel;
 
@@ -116,9 +116,9 @@ public class Activity_PdfPlayer extends SchooxActivity {
         Toast.makeText(context, AppUtils.localize("Loading file…"), Toast.LENGTH_LONG).show();
 
         try {
-            FileInputStream inputStream = new FileInputStream(state.session.getDownload().getFilePath());
+            FileInputStream inputStream = new FileInputStream(state.session.getOfflineContent().getFilePath());
             pdfView.fromStream(inputStream)
-                    .onPageChange(new pdflisteners.OnPageChangeListener() {
+                    .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                         @Override
                         public void onPageChanged(int page, int pageCount) {
                             // Page indexes are zero-based, so the toast shows one-based numbers
@@ -127,7 +127,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
                             Toast.makeText(context, num + " / " + pageCount, Toast.LENGTH_SHORT).show();
                         }
                     })
-                    .onError(new pdflisteners.OnErrorListener() {
+                    .onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
                         @Override
                         public void onError(Throwable tr) {
                             AppUtils.log(tr.getLocalizedMessage());
@@ -135,7 +135,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
                             AppUtils.showErrorMessage(Activity_PdfPlayer.this, AppUtils.localize("Cannot show file"));
                         }
                     })
-                    .defaultPage((int) (state.session.getPageCount() * state.session.getProgress() * 0.01))
+                    .defaultPage((int) (state.session.getPageCount() * state.session.getRevision() * 0.01))
                     .spacing(5)
                     .load();
 

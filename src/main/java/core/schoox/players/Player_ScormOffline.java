@@ -39,7 +39,7 @@ import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
-import core.schoox.utils.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import viewmodels.PlayerViewModel;
+import player.PlayerViewModel;
 
 public class Player_ScormOffline extends SchooxActivity {
 
@@ -173,20 +173,20 @@ public class Player_ScormOffline extends SchooxActivity {
                         pdfView.bringToFront();
                         webView.setVisibility(View.GONE);
                         pdfView.fromFile(file)
-                               .e(true)
-                               .n(false)
-                               .d(true)
-                               .a(0)
-                               .h(pages -> AppUtils.logMessage("Total pages:" + pages))
+                               .enableSwipe(true)
+                               .swipeHorizontal(false)
+                               .enableDoubletap(true)
+                               .defaultPage(0)
+                               .onLoad(pages -> AppUtils.logMessage("Total pages:" + pages))
                                .onPageChange((page, pageCount) -> AppUtils.logMessage("Page change:" + page + "/" + pageCount))
                                .onError(e -> {})
                                .onPageError((page, t) -> {})
-                               .b(false)
-                               .k(null)
-                               .l(null)
-                               .c(true)
-                               .m(10)
-                               .f();
+                               .enableAnnotationRendering(false)
+                               .password(null)
+                               .scrollHandle(null)
+                               .enableAntialiasing(true)
+                               .spacing(10)
+                               .load();
                         getSupportActionBar().setDisplayShowHomeEnabled(true);
                         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                         toolbar.setVisibility(View.VISIBLE);

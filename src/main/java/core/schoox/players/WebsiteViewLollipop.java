@@ -52,12 +52,12 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
-import core.schoox.utils.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import browser.TabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.activity.result.contract.ActivityResultContracts;
-import ids.RandomIds;
+import org.apache.commons.lang3.RandomStringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,7 +250,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
     }
 
     private void downloadPdf() {
-        String downloadId = "PDF_download_" + RandomIds.generate(4);
+        String downloadId = "PDF_download_" + RandomStringUtils.randomAlphanumeric(4);
         AppUtils.downloadFile(Application_Schoox.getAppContext(), pdfUrl, downloadId, "pdf", false);
     }
 
@@ -1047,7 +1047,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             url = request.getUrl().toString();
             if (!isPdfUrl(url) && !pdfOpened && url.contains("clientportal.example")) {
                 Uri uri = Uri.parse(url);
-                new TabIntent.LinkBuilder().build().launch(activity, uri);
+                new CustomTabsIntent.Builder().build().launchUrl(activity, uri);
                 return false;
             }
 
@@ -1271,14 +1271,14 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                 webView.setVisibility(View.GONE);
 
 
-                pdfView.t(pdfFile)
-                        .e(true)
-                        .n(false)
-                        .d(true)
-                        .a(0)
-                        .h(pagesCount -> logTotalPages(pagesCount))
-                        .i((page, pagesCount) -> logPageChange(page, pagesCount)).g(t -> logError(t))
-                        .j((page, t) -> logPageError(page, t)).b(false).k(null).l(null).c(true).m(10).f();
+                pdfView.fromFile(pdfFile)
+                        .enableSwipe(true)
+                        .swipeHorizontal(false)
+                        .enableDoubletap(true)
+                        .defaultPage(0)
+                        .onLoad(pagesCount -> logTotalPages(pagesCount))
+                        .onPageChange((page, pagesCount) -> logPageChange(page, pagesCount)).onError(t -> logError(t))
+                        .onPageError((page, t) -> logPageError(page, t)).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(10).load();
 
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

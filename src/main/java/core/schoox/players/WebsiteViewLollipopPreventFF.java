@@ -210,7 +210,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
             @Override
             public void onReceiveValue(String value) {
                 AppUtils.log("received value:" + value);
-                DelayedProgress.refresh(courseId);
+                DelayedProgress.setProgressDelayed(courseId);
             }
         });
         super.onPause();
@@ -224,7 +224,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
             @Override
             public void onReceiveValue(String value) {
                 AppUtils.log("received value:" + value);
-                DelayedProgress.refresh(courseId);
+                DelayedProgress.setProgressDelayed(courseId);
                 webView.loadUrl("about:blank");
                 try {
                     webView.stopLoading();
@@ -312,7 +312,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
                 @Override
                 public void run() {
                     AppUtils.log("ipad back returned");
-                    DelayedProgress.refresh(courseId);
+                    DelayedProgress.setProgressDelayed(courseId);
                     webView.loadUrl("about:blank");
                 }
             }, 2000);

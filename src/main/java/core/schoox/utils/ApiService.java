@@ -103,6 +103,18 @@ public enum ApiService
             return null;
         }
 
+        /** The request a task makes, run in the background; its answer goes to the listener. */
+        protected String performRequest(Void... params)
+        {
+            return fetchResult(params);
+        }
+
+        @Override
+        protected String doInBackground(Void... params)
+        {
+            return performRequest(params);
+        }
+
         @Override
         protected void onPreExecute()
         {

@@ -29,6 +29,11 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
         d.show(getChildFragmentManager(), tag);
     }
 
+    /** The screen this fragment sits in; every host is a SchooxActivity. */
+    public SchooxActivity getHostActivity() {
+        return (SchooxActivity) getActivity();
+    }
+
     public void showDialog(AppCompatDialogFragment d) {
         // A tag built from the current time gives each shown dialog its own tag.
         showDialogWithTag(d, String.valueOf(System.currentTimeMillis()));

@@ -45,6 +45,16 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.paused = false;
     }
 
+    /** A page arrived: the loading row goes and scrolling may ask for the next page. */
+    public void setLoaded() {
+        removeLoadingItem();
+    }
+
+    /** No more pages: scrolling asks for none. */
+    public void disableLoadMore() {
+        pause();
+    }
+
     public BaseRecyclerAdapter(final RecyclerView ownerList, final List items, final LoadMoreListView.OnLoadMoreListener loadMoreListener) {
         this.items = items;
 

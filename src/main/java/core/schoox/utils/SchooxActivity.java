@@ -2,6 +2,7 @@ package core.schoox.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -9,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -153,8 +155,30 @@ public class SchooxActivity extends AppCompatActivity {
         applyToolbar();
     }
 
+    private final List<MenuProvider> menuProviders = new ArrayList<>();
+
+    /** Adds toolbar menu items and their handling; the menu is rebuilt at once. */
+    public void addMenuProvider(MenuProvider provider) {
+        menuProviders.add(provider);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean show = super.onCreateOptionsMenu(menu);
+        for (MenuProvider provider : menuProviders) {
+            provider.onCreateMenu(menu, getMenuInflater());
+        }
+        return show || !menuProviders.isEmpty();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        for (MenuProvider provider : menuProviders) {
+            if (provider.onMenuItemSelected(item)) {
+                return true;
+            }
+        }
         if (item.getItemId() == android.R.id.home) {
             getOnBackPressedDispatcher().onBackPressed();
             return true;

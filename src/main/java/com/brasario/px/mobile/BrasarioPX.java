@@ -40,6 +40,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import com.brasario.px.mobile.internal.BrasarioUtils;
+import com.brasario.px.mobile.tracker.ActivityTracker;
 import com.brasario.px.mobile.tracker.ViewTracker;
 
 /**
@@ -117,7 +118,7 @@ public class BrasarioPX {
         }
 
         @Override
-        public void onEngagementDismissed(String message) {
+        public void onMessage(String message) {
             logger.info("engagement dismiss");
             if (null != plugins) {
                 for (BaseFeature plugin : (List<BaseFeature>) plugins) {
@@ -142,10 +143,10 @@ public class BrasarioPX {
             if (oldSessionId != null) {
                 map.putValue("oldSession", oldSessionId);
             }
-            AppEvent.Builder builder =
-                    new AppEvent.Builder()
-                            .type(Event.EventType.SESSION_INITIALIZED)
-                            .attributes(map);
+            InnerPayload.Builder builder =
+                    new InnerPayload.Builder()
+                            .setType(Event.EventType.SESSION_INITIALIZED)
+                            .setPayload(map);
 
             sendEvent(builder);
         }
@@ -897,6 +898,13 @@ public class BrasarioPX {
 
     List plugins = null;
 
+    // The device context, which also carries libraryInfo; whether it has a device id; the settings
+    // the client started with (stored from an earlier run); and whether the editor's preview is on.
+    ValueMap config;
+    boolean collectDeviceId;
+    final java.util.concurrent.atomic.AtomicReference<ConfigData> configHolder = new java.util.concurrent.atomic.AtomicReference<>();
+    volatile boolean isEditorEnabled;
+
 
     /**
      * Calling this is no longer necessary, but we keep it around for backwards compatibility.
@@ -1002,6 +1010,8 @@ public class BrasarioPX {
         this.executor = networkExecutor;
         this.activityTracker = activityTracker;
         this.courseSteps = provider;
+        this.config = provider;
+        this.collectDeviceId = provider.getNestedString("device", "id") != null;
         this.logger = logger;
         this.tag = tag;
 
@@ -1086,6 +1096,7 @@ public class BrasarioPX {
             tmpSettings = configLoader.load();
         }
         this.sessionManager.applySettings(tmpSettings);
+        configHolder.set(tmpSettings);
 
         // Features are created with tmpSettings. At this point that is either the empty in-memory
         // settings or the stored ones, because the download below has not run yet.
@@ -1482,11 +1493,11 @@ public class BrasarioPX {
                             return;
                         }
 
-                        PollQuestion.Builder identifyEvent = new PollQuestion.Builder();
-                        identifyEvent.user(user);
+                        IdentifyPayload.Builder identifyEvent = new IdentifyPayload.Builder();
+                        identifyEvent.setUser(user);
 
                         if (null != account) {
-                            identifyEvent.account(account);
+                            identifyEvent.setAccount(account);
                         }
                         sendEvent(identifyEvent);
                     } catch (Exception e) {
@@ -2135,7 +2146,7 @@ public class BrasarioPX {
         try {
             final String rawEvent = localPrefs.getString(BRASARIO_CRASH_REPORT, null);
             if (!BrasarioUtils.isNullOrEmpty(rawEvent)) {
-                forwardEvent((AppEvent) ValueMap.fromMap(serializer.parseJson(rawEvent), AppEvent.class));
+                forwardEvent((InnerPayload) ValueMap.fromMap(serializer.parseJson(rawEvent), InnerPayload.class));
             }
         } catch (Throwable ignored) {
         }
@@ -2218,7 +2229,7 @@ public class BrasarioPX {
                 BrasarioPX.attachToWebView(webView);
                 // attachToWebView runs first on the WebView's handler, which guarantees
                 // webViewBridge is non-null before the script is injected.
-                BrasarioPX.webViewBridge.injectScript();
+                BrasarioPX.webViewBridge.onPageLoadFinished();
             }
         });
     }
@@ -2452,9 +2463,9 @@ public class BrasarioPX {
                         Attributes attributes = new Attributes()
                                 .putValue("clickEventData", clickValues);
 
-                        sendEvent(new AppEvent.Builder()
-                                .type(type)
-                                .attributes(attributes));
+                        sendEvent(new InnerPayload.Builder()
+                                .setType(type)
+                                .setPayload(attributes));
 
                         logger.info("on Gesture event: %s", attributes);
                     } catch (Throwable t1) {
@@ -2666,10 +2677,10 @@ public class BrasarioPX {
 
                         final Attributes eventAttributes = null == attributes ? new Attributes() : attributes;
 
-                        AppEvent.Builder appEvent =
-                                new AppEvent.Builder()
-                                        .type(eventType)
-                                        .attributes(eventAttributes);
+                        InnerPayload.Builder appEvent =
+                                new InnerPayload.Builder()
+                                        .setType(eventType)
+                                        .setPayload(eventAttributes);
 
                         sendEvent(appEvent);
                     } catch (Throwable t) {
@@ -2759,10 +2770,10 @@ public class BrasarioPX {
         }
 
         attributes.put("crashEventData", crashEventData);
-        AppEvent.Builder crashEvent =
-                new AppEvent.Builder()
-                        .type(Event.EventType.APP_CRASHED)
-                        .attributes(attributes);
+        InnerPayload.Builder crashEvent =
+                new InnerPayload.Builder()
+                        .setType(Event.EventType.APP_CRASHED)
+                        .setPayload(attributes);
 
         sendEvent(crashEvent);
     }

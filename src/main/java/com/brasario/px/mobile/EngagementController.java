@@ -84,16 +84,16 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
         layoutListener =  new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (EngagementController.this.webViewPresenter != null && EngagementController.this.webViewPresenter.getView() != null) {
-                            ViewParent parent =  EngagementController.this.webViewPresenter.getView().getParent();
+                        if (EngagementController.this.webViewPresenter != null && EngagementController.this.webViewPresenter.getContainer() != null) {
+                            ViewParent parent =  EngagementController.this.webViewPresenter.getContainer().getParent();
                             if (parent instanceof ViewGroup) {
                                 ViewGroup parentViewGroup = (ViewGroup) parent;
                                 // Index of the last child, which is drawn on top; if another view
                                 // was added after the engagement, the engagement is brought back
                                 // to the front on the next layout pass.
                                 int foundAt = parentViewGroup.getChildCount() - 1;
-                                if (parentViewGroup.getChildAt(foundAt) != EngagementController.this.webViewPresenter.getView()) {
-                                    EngagementController.this.webViewPresenter.getView().bringToFront();
+                                if (parentViewGroup.getChildAt(foundAt) != EngagementController.this.webViewPresenter.getContainer()) {
+                                    EngagementController.this.webViewPresenter.getContainer().bringToFront();
                                 }
                             }
                         }
@@ -107,7 +107,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
     }
 
     @Override
-    public void handleJsMessage(String payload) {
+    public void onMessage(String payload) {
         logger.debug("HandleJSMessage - started");
         try {
             JSONObject json = new JSONObject(payload);
@@ -137,8 +137,8 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
             } else if (properties != null) {
                 switch (event) {
                     case OPENEXTERNALLINK:
-                        if (webViewPresenter != null && webViewPresenter.getView() != null) {
-                            BrasarioUtils.openExternalLink(properties, webViewPresenter.getView().getContext());
+                        if (webViewPresenter != null && webViewPresenter.getContainer() != null) {
+                            BrasarioUtils.openExternalLink(properties, webViewPresenter.getContainer().getContext());
                         }
                         logger.debug("HandleJSMessage - OPEN_EXTERNAL_LINK event handled");
                         break;
@@ -180,7 +180,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
     }
 
     @Override
-    public void onReceivedError() {
+    public void onLoadError() {
         logger.debug("OnReceivedError - received error from web-view");
         dismiss();
     }
@@ -394,7 +394,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
     }
 
     @Override
-    public void onDismiss() {
+    public void onBackPressed() {
         logger.debug("OnDismiss - engagement dismissed from back button");
         dismiss();
     }
@@ -450,7 +450,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
             touchAreas.clear();
             // Touch-area rectangles are converted using the web view's top offset and the screen
             // density taken when the controller was created.
-            touchAreas = BrasarioUtils.createTouchAreas(payload, webViewPresenter.getBounds().top, density);
+            touchAreas = BrasarioUtils.createTouchAreas(payload, webViewPresenter.getVisibleRect().top, density);
             logger.debug("OnTouchAreasChange - touch area created successfully");
         }
     }
@@ -525,7 +525,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
 
 
     @Override
-    public boolean shouldIntercept(int action, float x, float y) {
+    public boolean dispatchTouch(int action, float x, float y) {
         // A touch reaching the container while no engagement is displaying means the view is
         // stale, so it is torn down and the touch is passed through.
         if (!stateProvider.getState().isEngagementDisplaying()) {
@@ -687,7 +687,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
 
         if (webViewPresenter != null && activity != null) {
             // The web view must be initialized for this activity before it is attached.
-            webViewPresenter.initialize(activity, attachAsOverlay);
+            webViewPresenter.attachToActivity(activity, attachAsOverlay);
             ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
 
             ViewGroup findRoot = (ViewGroup) activity.findViewById(android.R.id.content);
@@ -706,7 +706,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
             }
             rootView = findRoot;
             if (rootView != null) {
-                webViewPresenter.attachTo(rootView);
+                webViewPresenter.addTo(rootView);
                 // The layout listener goes on the same parent that detachEngagement later reads
                 // back from the view's parent to remove it.
                 rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -724,13 +724,13 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
 
     void detachEngagement() {
         logger.debug("DetachEngagement - started");
-        if (webViewPresenter != null && webViewPresenter.getView() != null) {
-            ViewParent parent = webViewPresenter.getView().getParent();
+        if (webViewPresenter != null && webViewPresenter.getContainer() != null) {
+            ViewParent parent = webViewPresenter.getContainer().getParent();
             if (parent instanceof ViewGroup) {
                 ViewGroup parentViewGroup = (ViewGroup) parent;
                 parentViewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             }
-            webViewPresenter.detach();
+            webViewPresenter.removeFromParent();
 
             logger.debug("DetachEngagement - detach engagement successfully");
         } else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import app.resources2.ViewIds;
+
 import java.lang.ref.WeakReference;
 
 /**

@@ -22,8 +22,8 @@ import core.schoox.utils.SchooxActivity;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import setup.QuickSetupFragment;
-import setup.SetupViewModel;
+import quicklogin.QuickSetupFragment;
+import quicklogin.SetupViewModel;
 
 import app.resources2.AnimationRes;
 import app.resources2.LayoutIds2;
@@ -107,7 +107,7 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 
 		// When no biometrics are available, Quick Login is cleared. From login the whole session
 		// is also cleared and the app restarted; otherwise the screen just closes.
-		viewModel.getStatus().observe(this, new Observer<Boolean>() {
+		viewModel.getEnabledState().observe(this, new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean hasFPs) {
 				progressBar.setVisibility(View.GONE);
@@ -190,6 +190,15 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 		getOnBackPressedDispatcher().onBackPressed();
 	}
 
+	/**
+	 * Opened from login, the screen leads on to home when it closes; from settings it returns to them.
+	 */
+	private void beforeClose() {
+		if (fromLogin) {
+			startActivity(NotificationHelper.intentFactory.getHomeIntent(this));
+		}
+	}
+
 	private void broadcastSettingsRefresh() {
 		final Intent intent = new Intent("refresh_settings");
 		intent.putExtras(new Bundle());
@@ -198,7 +207,7 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 
 	private void startSetupProgress() {
 		progressBar.setVisibility(View.VISIBLE);
-		viewModel.save();
+		viewModel.checkQuickLogin();
 	}
 
 	private void startBiometricSetup() {

@@ -39,8 +39,8 @@ public class BiometricFragment extends BaseFragment {
 
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_fingerprint));
         messageView.setText(AppUtils.translate("Scan your biometrics to unlock"));
-        Executor executor = ContextCompat.h(getHostActivity());
-        prompt = new BiometricPrompt(getHostActivity(), executor, new BiometricPrompt.AuthenticationCallback() {
+        Executor executor = ContextCompat.getMainExecutor(requireActivity());
+        prompt = new BiometricPrompt(requireActivity(), executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(final int errorCode, final CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);

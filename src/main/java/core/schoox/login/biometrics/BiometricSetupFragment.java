@@ -44,8 +44,8 @@ public class BiometricSetupFragment extends BaseFragment{
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_biometric));
         messageView.setText(AppUtils.translate("Provide access to biometrics to set up the Quick Login"));
         // Callbacks run on the main thread, so the handlers below can touch the views directly.
-        Executor executor = ContextCompat.getMainExecutor(getHostActivity());
-        biometricPrompt = new BiometricPrompt(getHostActivity(),
+        Executor executor = ContextCompat.getMainExecutor(requireActivity());
+        biometricPrompt = new BiometricPrompt(requireActivity(),
                 executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode,

@@ -279,7 +279,7 @@ public class Activity_MFAInput extends SchooxActivity {
     }
 
     private void showMethodOptions(TwoFactorMethodStatus status) {
-        authenticatorButton.setVisibility(status.isAuthenticatorEnabled() ? View.VISIBLE : View.GONE);
+        authenticatorButton.setVisibility(status.isAuthenticatorAppEnabled() ? View.VISIBLE : View.GONE);
         emailButton.setVisibility(status.isEmailEnabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -323,9 +323,9 @@ public class Activity_MFAInput extends SchooxActivity {
     }
 
     private void storeChallenge(TwoFactorOptions challenge) {
-        email = challenge.getEmail();
-        challengeToken = challenge.getChallengeToken();
-        authCode = challenge.getAuthCode();
+        email = challenge.getSendEmailUrl();
+        challengeToken = challenge.getValidateCodeUrl();
+        authCode = challenge.getStoreDeviceUrl();
     }
 
     private void goToLogin() {
@@ -349,7 +349,7 @@ public class Activity_MFAInput extends SchooxActivity {
         if (!challenge.isLoading()) {
             if (challenge.getStatusCode() != -1000 && AppUtils.getErrorMessage(challenge.getResponse()) == null){
               storeChallenge(challenge);
-              viewModel.requestSendCode(challenge.getSendCodeKey());
+              viewModel.requestSendCode(challenge.getSettingsUrl());
             } else {
                 rootLayout.setVisibility(View.VISIBLE);
                 AppUtils.showError(this);
@@ -412,7 +412,7 @@ public class Activity_MFAInput extends SchooxActivity {
                        goToLogin();
                    }
                }else{
-                   showCodeError(state.isLocked());
+                   showCodeError(state.isBlocked());
                }
             } else {
                 rootLayout.setVisibility(View.VISIBLE);

@@ -83,23 +83,23 @@ public class MfaViewModel extends AndroidViewModel {
 	 * posts an empty map only to fire it.
 	 */
 	private static LiveData<TwoFactorOptions> loadMethods(HashMap<String, Object> params) {
-		return Transformations.a(TwoFactorRepository.a(), MfaViewModel::methodsIdentity);
+		return Transformations.map(TwoFactorRepository.fetchOptions(), MfaViewModel::methodsIdentity);
 	}
 
 	private static LiveData<TwoFactorMethodStatus> loadSendCode(HashMap<String, Object> params) {
-		return Transformations.a(TwoFactorRepository.b(params), MfaViewModel::sendCodeIdentity);
+		return Transformations.map(TwoFactorRepository.fetchMethodStatus(params), MfaViewModel::sendCodeIdentity);
 	}
 
 	private static LiveData<TwoFactorSendResult> loadVerification(JSONObject params) {
-		return Transformations.a(TwoFactorRepository.c(params), MfaViewModel::verificationIdentity);
+		return Transformations.map(TwoFactorRepository.sendCode(params), MfaViewModel::verificationIdentity);
 	}
 
 	private static LiveData<TwoFactorValidationResult> loadVerifyCode(JSONObject params) {
-		return Transformations.a(TwoFactorRepository.e(params), MfaViewModel::verifyCodeIdentity);
+		return Transformations.map(TwoFactorRepository.validateCode(params), MfaViewModel::verifyCodeIdentity);
 	}
 
 	private static LiveData<ListItem> loadDevice(JSONObject params) {
-		return Transformations.a(TwoFactorRepository.d(params), MfaViewModel::deviceIdentity);
+		return Transformations.map(TwoFactorRepository.performAction(params), MfaViewModel::deviceIdentity);
 	}
 
 	private static TwoFactorOptions methodsIdentity(TwoFactorOptions input) {

@@ -24,9 +24,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import models.LectureDownload;
-import models.OfflineCourse;
-import models.OfflineLecture;
+import app.data.local.OfflineContent;
+import app.data.local.ExamAttemptData;
+import app.data.local.LectureItem;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
@@ -65,15 +65,15 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
     interface ActionListener {
         void onExpand(String courseId);
 
-        void onRefresh(OfflineCourse course, OfflineLecture lecture);
+        void onRefresh(ExamAttemptData course, LectureItem lecture);
 
         void onCollapse(String courseId);
 
-        void onLectureClicked(OfflineCourse course, OfflineLecture lecture);
+        void onLectureClicked(ExamAttemptData course, LectureItem lecture);
 
-        void onRestartDownload(OfflineCourse course, OfflineLecture lecture);
+        void onRestartDownload(ExamAttemptData course, LectureItem lecture);
 
-        void onStopDownload(OfflineCourse course, OfflineLecture lecture);
+        void onStopDownload(ExamAttemptData course, LectureItem lecture);
 
     }
 
@@ -83,7 +83,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
          * onCreateViewHolder.
          */
         final int type; // 0 = course item, 1 = lecture item
-        final Object item; // Either OfflineCourse or OfflineLecture
+        final Object item; // Either ExamAttemptData or LectureItem
         /**
          * For courses 1 means collapsed; for lectures one of 2 complete, 3 enqueued, 4
          * downloading, 5 syncing, 6 stopped, 7 error, 8 expired.
@@ -96,11 +96,11 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             this.state = state;
         }
 
-        static ListItem forCourse(OfflineCourse item, Boolean isCollapsed) {
+        static ListItem forCourse(ExamAttemptData item, Boolean isCollapsed) {
             return new ListItem(0, item, isCollapsed ? 1 : 0);
         }
 
-        static ListItem forLecture(OfflineLecture item, int state) {
+        static ListItem forLecture(LectureItem item, int state) {
             return new ListItem(1, item, state);
         }
 
@@ -169,7 +169,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
 
     private void indexCourses() {
         coursesById.clear();
-        for (OfflineCourse item : (List<OfflineCourse>) items) {
+        for (ExamAttemptData item : (List<ExamAttemptData>) items) {
             coursesById.put(item.getId(), item);
         }
     }
@@ -179,15 +179,15 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
      */
     private List buildRows() {
         List newRows = new ArrayList();
-        for (OfflineCourse course : (List<OfflineCourse>) items) {
+        for (ExamAttemptData course : (List<ExamAttemptData>) items) {
             // Without showInfo no course is ever collapsed, whatever the selected keys hold.
             boolean isCollapsed = showInfo && !selectedKeys.contains(buildKey(course));
             newRows.add(ListItem.forCourse(course, isCollapsed));
             if (isCollapsed) continue;
 
             List lectures = new ArrayList();
-            for (OfflineLecture lecture : (List<OfflineLecture>) course.getLectures()) {
-                LectureDownload download = lecture.getDownload();
+            for (LectureItem lecture : (List<LectureItem>) course.getLectures()) {
+                OfflineContent download = lecture.getDownload();
                 int state;
                 if (lecture.getType().equalsIgnoreCase("scorm")) {
                     // For scorm the unpacked folder is the download path minus ".zip"; e.g.
@@ -255,7 +255,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             // Sort lectures asc by lecture number
             Collections.sort(lectures, new Comparator() {
                 public int compareItems(ListItem a, ListItem b) {
-                    return Integer.compare(((OfflineLecture) a.item).getNumber(), ((OfflineLecture) b.item).getNumber());
+                    return Integer.compare(((LectureItem) a.item).getNumber(), ((LectureItem) b.item).getNumber());
                 }
 
                 @Override
@@ -274,7 +274,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
      * @param course the course
      * @return the key for the course
      */
-    private String buildKey(OfflineCourse course) {
+    private String buildKey(ExamAttemptData course) {
         // e.g. academy 7 and course 42 give "7_42"; selectedKeys must hold keys in this form.
         return course.getAcademyId() + "_" + course.getId();
     }
@@ -340,11 +340,11 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             super.bind(item);
             Context context = itemView.getContext();
             lectureCountText.setText(AppUtils.translate("Lectures:"));
-            Picasso.get().load(((OfflineCourse) item.item).getImageUrl())
+            Picasso.get().load(((ExamAttemptData) item.item).getImageUrl())
                     .placeholder(DrawableIds.coursePlaceholder)
                     .error(DrawableIds.coursePlaceholder)
                     .into(thumbnail);
-            titleText.setText(((OfflineCourse) item.item).getTitle());
+            titleText.setText(((ExamAttemptData) item.item).getTitle());
             infoLayout.setVisibility(showInfo ? View.VISIBLE : View.GONE);
             goButton.setVisibility(hideGoButton ? View.GONE : View.VISIBLE);
             // The course is carried on the button tag so the click handler reads it from the view.
@@ -353,7 +353,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OfflineCourse course = (OfflineCourse) v.getTag();
+                    ExamAttemptData course = (ExamAttemptData) v.getTag();
                     Intent intent = new Intent(context, Activity_CourseCard.class);
                     Bundle bundle = new Bundle();
                     // The id is narrowed to int, so ids past the int range are truncated.
@@ -374,7 +374,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     // The listener is told the new expanded or collapsed key, then the rows are
                     // rebuilt from the same courses; the key only takes effect once it is in
                     // selectedKeys.
-                    String key = (String) buildKey((OfflineCourse) item.item);
+                    String key = (String) buildKey((ExamAttemptData) item.item);
                     if (item.state == 1) {
                         listener.onExpand(key);
                     } else {
@@ -437,16 +437,16 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             // Lock styling applies only when info is hidden; with showInfo the overlay and
             // background keep whatever a recycled view had.
             if (!showInfo) {
-                overlay.setVisibility(((OfflineLecture) item.item).isLocked() ? View.INVISIBLE : View.VISIBLE);
-                root.setBackgroundResource(((OfflineLecture) item.item).isLocked() ? ColorIds.lockedBackground : ColorIds.rowBackground);
+                overlay.setVisibility(((LectureItem) item.item).isLocked() ? View.INVISIBLE : View.VISIBLE);
+                root.setBackgroundResource(((LectureItem) item.item).isLocked() ? ColorIds.lockedBackground : ColorIds.rowBackground);
             }
             // Looked up from the index rebuilt in setCourses, so the course reflects the latest
             // list.
-            final OfflineCourse course = (OfflineCourse) coursesById.get(((OfflineLecture) item.item).getCourseId());
+            final ExamAttemptData course = (ExamAttemptData) coursesById.get(((LectureItem) item.item).getCourseId());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((OfflineLecture) item.item).isExpired()) {
+                    if (((LectureItem) item.item).isExpired()) {
                         new AlertDialog.Builder(itemView.getContext())
                                 .setMessage(AppUtils.translate("Some downloads are expired and have become inaccessible. Please download again to continue having offline access"))
                                 .setCancelable(false)
@@ -459,18 +459,18 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                                 .show();
                     } else {
                         /* not expired */
-                        listener.onLectureClicked(course, ((OfflineLecture) item.item));
+                        listener.onLectureClicked(course, ((LectureItem) item.item));
                     }
                 }
             });
-            Picasso.get().load(((OfflineLecture) item.item).getImageUrl())
+            Picasso.get().load(((LectureItem) item.item).getImageUrl())
                     .placeholder(DrawableIds.lecturePlaceholder)
                     .error(DrawableIds.lecturePlaceholder)
                     .into(cover);
 
-            LectureDownload download = ((OfflineLecture) item.item).getDownload();
+            OfflineContent download = ((LectureItem) item.item).getDownload();
 
-            if (((OfflineLecture) item.item).isExpired()) {
+            if (((LectureItem) item.item).isExpired()) {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(AppUtils.translate("Expired"));
             } else if (download != null && download.getPercent() < 0) {
@@ -488,12 +488,12 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             String lectureTitle;
 
             //handle different lecture types
-            switch (((OfflineLecture) item.item).getType()) {
+            switch (((LectureItem) item.item).getType()) {
                 case "video":
                     // Shows the downloaded part of the video: progress percent times size, e.g. 50
                     // and 200 MB give 100 MB.
-                    sizeText.setText(FormatUtils.formatSize((double) (((OfflineLecture) item.item).getProgress() * 0.01 * ((OfflineLecture) item.item).getVideoSize())));
-                    lectureSubtitle = ((OfflineLecture) item.item).getNumber() + " \u2022 " + ((OfflineLecture) item.item).getTypeLabel() + " \u2022 " + FormatUtils.formatSize((double) ((OfflineLecture) item.item).getVideoSize());
+                    sizeText.setText(FormatUtils.formatSize((double) (((LectureItem) item.item).getProgress() * 0.01 * ((LectureItem) item.item).getVideoSize())));
+                    lectureSubtitle = ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getVideoSize());
 
                     lectureTitle = String.format(AppUtils.translate("Lecture %s"), lectureSubtitle);
                     break;
@@ -501,37 +501,37 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 case "ppt":
                 case "word":
                 case "excel":
-                    sizeText.setText(FormatUtils.formatSize((double) ((OfflineLecture) item.item).getFileSize()));
-                    String pagesText = ((OfflineLecture) item.item).getPageCount() == 1 ? AppUtils.translate("1 Page") : String.format(AppUtils.translate("%d Pages"), ((OfflineLecture) item.item).getPageCount());
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((OfflineLecture) item.item).getNumber() + " \u2022 " + ((OfflineLecture) item.item).getTypeLabel() + " \u2022 " + pagesText);
+                    sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
+                    String pagesText = ((LectureItem) item.item).getPageCount() == 1 ? AppUtils.translate("1 Page") : String.format(AppUtils.translate("%d Pages"), ((LectureItem) item.item).getPageCount());
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + pagesText);
                     break;
                 case "scorm":
-                    sizeText.setText(FormatUtils.formatSize((double) ((OfflineLecture) item.item).getFileSize()));
+                    sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
                     lectureProgress.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.VISIBLE);
                     syncLabel.setVisibility(View.VISIBLE);
-                    if (((OfflineLecture) item.item).getPendingProgress() != null) {
+                    if (((LectureItem) item.item).getPendingProgress() != null) {
                         syncLabel.setText(AppUtils.translate("Pending progress sync"));
-                    } else if (((OfflineLecture) item.item).getProgress() > 0) {
+                    } else if (((LectureItem) item.item).getProgress() > 0) {
                         syncLabel.setText(AppUtils.translate("Synced"));
                     } else {
                         syncLabel.setVisibility(View.GONE);
                     }
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((OfflineLecture) item.item).getNumber() + "");
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + "");
                     break;
                 default:
                     sizeText.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.INVISIBLE);
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((OfflineLecture) item.item).getNumber() + " \u2022 " + ((OfflineLecture) item.item).getTypeLabel());
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel());
                     break;
             }
             // Expired lectures show only the number, dropping type and size details.
-            if (((OfflineLecture) item.item).isExpired()) {
-                titleText.setText(String.format(AppUtils.translate("Lecture %s"), ((OfflineLecture) item.item).getNumber() + " \u2022"));
+            if (((LectureItem) item.item).isExpired()) {
+                titleText.setText(String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022"));
             } else {
                 titleText.setText(lectureTitle);
             }
-            this.lectureTitle.setText(((OfflineLecture) item.item).getTitle());
+            this.lectureTitle.setText(((LectureItem) item.item).getTitle());
 
 
             // All state icons are cleared before the switch below, since recycled views keep the
@@ -554,7 +554,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                         }
                         case 5: {
                             /* Syncing */
-                            listener.onRefresh(course, ((OfflineLecture) item.item));
+                            listener.onRefresh(course, ((LectureItem) item.item));
                             break;
                         }
                         case 3: {
@@ -563,21 +563,21 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                         case 6:
                         case 7: {
                             /* Stopped + Error */
-                            listener.onRestartDownload(course, ((OfflineLecture) item.item));
+                            listener.onRestartDownload(course, ((LectureItem) item.item));
                             break;
                         }
                         case 4: {
                             /* Downloading */
-                            listener.onStopDownload(course, ((OfflineLecture) item.item));
+                            listener.onStopDownload(course, ((LectureItem) item.item));
                             break;
                         }
                     }
                 }
             });
-            lectureProgress.setProgress(((OfflineLecture) item.item).getProgress());
+            lectureProgress.setProgress(((LectureItem) item.item).getProgress());
             // Non-scorm lectures read download here without a null check, unlike the status label
             // above.
-            if (!(((OfflineLecture) item.item).getType().equalsIgnoreCase("scorm"))) {
+            if (!(((LectureItem) item.item).getType().equalsIgnoreCase("scorm"))) {
                 downloadProgress.setProgress(download.getPercent());
                 percentText.setText(download.getPercent() + "%");
             }
@@ -587,7 +587,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     /* Complete */
                     completeIcon.setVisibility(View.VISIBLE);
                     // Scorm has no percent text, so the bar is forced full on completion.
-                    if (((OfflineLecture) item.item).getType().equalsIgnoreCase("scorm")) {
+                    if (((LectureItem) item.item).getType().equalsIgnoreCase("scorm")) {
                         downloadProgress.setProgress(100);
                         downloadProgress.setVisibility(View.VISIBLE);
                         syncProgress.setVisibility(View.INVISIBLE);
@@ -601,7 +601,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 }
                 case 4: {
                     // Scorm downloads show the indeterminate sync bar instead of a percent.
-                    if (((OfflineLecture) item.item).getType().equalsIgnoreCase("scorm")) {
+                    if (((LectureItem) item.item).getType().equalsIgnoreCase("scorm")) {
                         percentText.setVisibility(View.INVISIBLE);
                         downloadProgress.setVisibility(View.INVISIBLE);
                         syncProgress.setVisibility(View.VISIBLE);

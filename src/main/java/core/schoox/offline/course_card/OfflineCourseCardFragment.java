@@ -186,13 +186,13 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
         // deselect mutates it and then re-pushes lectures so the rows rebind.
         adapter = new CourseCardAdapter(state.isReadOnly(), state.editable, state.selectedKeys, new CourseCardAdapter.ActionListener() {
             @Override
-            public void onCourseSelected(String lectureKey) {
+            public void onExpand(String lectureKey) {
                 state.selectedKeys.add(lectureKey);
                 adapter.setSelectedKeys(state.selectedKeys);
                 adapter.setCourses(lectures);
             }
             @Override
-            public void onLectureRemove(ExamAttemptData exam, LectureItem lecture) {
+            public void onRefresh(ExamAttemptData exam, LectureItem lecture) {
                 // A downloaded lecture gets the expiry text, anything else gets the removal
                 // prompt. Either way, OK saves the lecture through onDialogClick.
                 String message;
@@ -206,17 +206,17 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
                 showDialogFragment(dialog);
             }
             @Override
-            public void onCourseDeselected(String lectureKey) {
+            public void onCollapse(String lectureKey) {
                 state.selectedKeys.remove(lectureKey);
                 adapter.setSelectedKeys(state.selectedKeys);
                 adapter.setCourses(lectures);
             }
             @Override
-            public void onLectureOpen(ExamAttemptData courseId, LectureItem lessonId) {
+            public void onLectureClicked(ExamAttemptData courseId, LectureItem lessonId) {
                 openLecture(courseId, lessonId);
             }
             @Override
-            public void onLectureRetry(ExamAttemptData exam, LectureItem lecture) {
+            public void onRestartDownload(ExamAttemptData exam, LectureItem lecture) {
                 // A retry only acts when exactly one course is loaded, and it always downloads
                 // against that course rather than the exam passed in.
                 if (lectures.size() == 1) {
@@ -236,7 +236,7 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
                 }
             }
             @Override
-            public void onLectureProgress(ExamAttemptData exam, LectureItem lecture) {
+            public void onStopDownload(ExamAttemptData exam, LectureItem lecture) {
                 viewModel.deleteLectureFiles(lecture);
             }
         });

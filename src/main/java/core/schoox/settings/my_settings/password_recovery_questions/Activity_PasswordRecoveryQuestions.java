@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity_PasswordRecoveryQuestions extends SchooxActivity implements ActionSheetFragment.OnOptionSelectedListener, AlertDialogFragment.DialogClickListener {
+public class Activity_PasswordRecoveryQuestions extends SchooxActivity implements ActionSheetFragment.ActionCallback, AlertDialogFragment.DialogClickListener {
 
     private ArrayList questions = new ArrayList();
     private ArrayList selectedQuestions = new ArrayList();
@@ -113,7 +113,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
             // row sends "1".
             ActionSheetFragment sheet = ActionSheetFragment.newInstance(pickerItems, String.valueOf(position));
             sheet.setListener(Activity_PasswordRecoveryQuestions.this);
-            showFragment(sheet, "passwordRecoveryQuestions");
+            showDialogFragment(sheet, "passwordRecoveryQuestions");
         }
     };
 
@@ -357,7 +357,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
     }
 
     @Override
-    public void onQuestionPicked(String tag, String id, Serializable serializableData) {
+    public void onActionSelected(String tag, String id, Serializable serializableData) {
         // The position is the row tag (0, 1 or 2) passed to the sheet in questionClickListener. It
         // indexes questionViews and answers, which both follow row order.
         int position = Integer.parseInt(id);

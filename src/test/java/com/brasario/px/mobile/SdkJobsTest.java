@@ -1,0 +1,218 @@
+package com.brasario.px.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brasario.px.mobile.internal.BrasarioUtils;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/**
+ * Part sdk against stubs/server, signed in as learner@example.com (user 1001, academy 501, SDK
+ * product AP-px1001-3): F1 the app starts the engagement-guides SDK for the signed-in user, which
+ * identifies the user to its back end, fetches the user's guides and shows the one the identify
+ * triggers. Then the rules the guides rest on: selection by trigger, session views and throttling,
+ * and the back end's sync answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+
+    private static final String PRODUCT = "AP-px1001-3";
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        app = Application_Schoox.getInstance();
+        // What the sign-in screen does: the custom domain, the credentials, the token request,
+        // then the user's academies kept as the app keeps them.
+        AppUtils.setCustomDomain(server.url());
+        SharedPreferences prefs = AppUtils.getPrefs(app);
+        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
+        JSONObject academies = new JSONObject(ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true));
+        // The SDK attributes of the user (seed/sdk.json "pxProfiles") as get_academies carries
+        // them under "brasarioAttributes".
+        if (!academies.has("brasarioAttributes"))
+            academies.put("brasarioAttributes", server.store().byId("pxProfiles", 1001));
+        prefs.edit().putString("newAcademiesJson", academies.toString())
+                .putString("userid", String.valueOf(academies.getLong("userId"))).apply();
+
+        // The SDK's settings as an earlier run downloaded them: the product's settings, whose
+        // override points the SDK at this back end.
+        JSONObject settings;
+        try (InputStream in = new URL(server.url() + "/rte/v1/mobile/settings/" + PRODUCT).openStream()) {
+            settings = new JSONObject(BrasarioUtils.readStreamToString(in));
+        }
+        settings.put("overrides", new JSONObject().put("proxyOverride", server.url()));
+        settings.put("timestamp", System.currentTimeMillis());
+        BrasarioUtils.getSharedPreferences(app, PRODUCT).edit().putString("brasario-settings", settings.toString()).apply();
+    }
+
+    @After
+    public void stop() {
+        BrasarioPX.with().shutdown();
+        server.stop();
+    }
+
+    @Test
+    public void appStartsGuidesAndShowsTheUsersGuide() throws Exception {
+        app.refreshBrasarioUser();
+        assertTrue(BrasarioPX.with().invalidMessage, BrasarioPX.with().enabled());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // The SDK identifies the user; the back end answers with the user's visitor id.
+        waitUntil(() -> !server.store().where("pxVisitors", "userId", "1001").isEmpty());
+        JSONObject visitor = server.store().where("pxVisitors", "userId", "1001").get(0);
+        assertEquals("Alex", visitor.getString("firstName"));
+        assertEquals(PRODUCT, visitor.getString("apiKey"));
+
+        // The guides of the visitor are fetched; the one the identify triggers is rendered from
+        // the downloaded render bundle.
+        waitUntil(() -> engagementWebView(screen) != null && shadowOf(engagementWebView(screen)).getLastLoadedUrl() != null);
+        WebView web = engagementWebView(screen);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("render/index.html"));
+        // The page finishes loading: the SDK hands it the guide and attaches it to the screen.
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        String render = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(render, render.startsWith("window.ui.render("));
+        JSONObject content = new JSONObject(render.substring("window.ui.render(".length(), render.length() - 2)).getJSONObject("content");
+        assertEquals("guide-welcome", content.getString("id"));
+        assertEquals("Welcome, Alex", content.getJSONArray("steps").getJSONObject(0).getString("title"));
+        View container = (View) web.getParent();
+        assertNotNull(container.getParent());
+        assertTrue(isInside(container, screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void selectionFollowsTriggerSessionViewsAndThrottling() throws Exception {
+        EngagementMerger merger = new EngagementMerger(new Clock());
+        Logger logger = Logger.with(LogLevel.NONE);
+        JSONObject data = new JSONObject();
+        JSONArray fetched = new JSONArray()
+                .put(engagement("a", new JSONObject().put("eventType", "CUSTOM").put("eventName", "course_opened")))
+                .put(engagement("b", new JSONObject().put("eventType", "CUSTOM").put("ignoreThrottling", true)));
+        merger.merge(logger, fetched, data, null);
+
+        assertEquals("a", merger.select(logger, custom("course_opened"), data, "s1", true));
+        // Another name only matches the engagement without a name.
+        assertEquals("b", merger.select(logger, custom("other"), data, "s1", true));
+        // While throttled only the engagement that ignores throttling may show.
+        assertEquals("b", merger.select(logger, custom("course_opened"), data, "s1", false));
+        // One view per session by default: a view of "a" in s1 leaves "b".
+        data.put("history", new JSONObject().put("a", new JSONObject().put("s1", new JSONArray().put(1L))));
+        assertEquals("b", merger.select(logger, custom("course_opened"), data, "s1", true));
+        assertEquals("a", merger.select(logger, custom("course_opened"), data, "s2", true));
+        // A removed engagement is gone from the triggers as well.
+        merger.merge(logger, null, data, new JSONArray().put("b"));
+        assertNull(merger.select(logger, custom("other"), data, "s1", true));
+    }
+
+    @Test
+    public void syncReportsUpdatedAndRetiredGuides() throws Exception {
+        server.store().insert("pxVisitors", new JSONObject().put("id", "vis-1").put("apiKey", PRODUCT)
+                .put("userId", "1001").put("firstName", "Alex"));
+        ApiClient client = new ApiClient(new ApiConfig(server.url()));
+        ApiClient.ApiResponse response = client.post("/rte/v1/mobile/engagements/sync", ApiClient.ApiResponse.ApiRequestType.SYNC_ENGAGEMENTS);
+        JSONObject body = new JSONObject().put("apiKey", PRODUCT).put("aptrinsicId", "vis-1").put("engagements", new JSONArray()
+                .put(new JSONObject().put("id", "eng-welcome").put("version", "2"))
+                .put(new JSONObject().put("id", "eng-course-tip").put("version", "1"))
+                .put(new JSONObject().put("id", "eng-retired").put("version", "2")));
+        response.outputStream.write(body.toString().getBytes("UTF-8"));
+        response.close();
+        assertEquals(200, response.connection.getResponseCode());
+        JSONObject result = new JSONObject(response.body);
+        assertEquals(1, result.getJSONArray("updated").length());
+        assertEquals("eng-welcome", result.getJSONArray("updated").getJSONObject(0).getString("engagementId"));
+        assertEquals("Welcome, Alex", result.getJSONArray("updated").getJSONObject(0)
+                .getJSONObject("engagementPayload").getJSONObject("content").getJSONArray("steps").getJSONObject(0).getString("title"));
+        assertEquals("eng-retired", result.getJSONArray("removed").getString(0));
+    }
+
+    @Test
+    public void invalidProductIdGivesAnInvalidClientThatOnlyLogs() {
+        BrasarioPX invalid = new BrasarioPX.Builder(app, "AP-px1001-4").tag("invalid-key").build();
+        assertFalse(invalid.enabled());
+        invalid.identify(new User("1001"));
+        invalid.setEnable(true);
+        assertFalse(invalid.enabled());
+    }
+
+    private static JSONObject engagement(String id, JSONObject trigger) throws Exception {
+        return new JSONObject().put("engagementId", id).put("trigger", trigger)
+                .put("engagementPayload", new JSONObject().put("engagementId", id));
+    }
+
+    private static Event custom(String name) {
+        ExperienceAdapter.Builder builder = new ExperienceAdapter.Builder(name);
+        return builder.build();
+    }
+
+    private static WebView engagementWebView(Activity screen) {
+        return find(screen.getWindow().getDecorView(), PxWebView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isInside(View view, View root) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+            if (v == root)
+                return true;
+        return false;
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(50);
+        }
+        fail("condition not met in time");
+    }
+}

@@ -1,0 +1,210 @@
+package core.schoox.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.autoresponse.AutoResponseFragment;
+import app.resources2.ViewIds;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/**
+ * Part inbox against stubs/server, signed in as learner@example.com (user 1001, academy 501):
+ * I1 read a thread, reply, write a new message; I2 set the automated response and read it back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest {
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        app = Application_Schoox.getInstance();
+        // The app's own sign-in, as the login screen leaves it: the custom domain, the
+        // credentials, then Activity_LoggingIn's token request and academies call.
+        AppUtils.setCustomDomain(server.url());
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void readThreadReplyAndWriteNewMessage() throws Exception {
+        Intent start = new Intent(app, Activity_Inbox.class);
+        start.putExtra("academyId", 501L);
+        Activity_Inbox inbox = Robolectric.buildActivity(Activity_Inbox.class, start).setup().get();
+        waitUntil(() -> inbox.findViewById(ViewIds.folderList).getVisibility() == View.VISIBLE);
+
+        inbox.findViewById(ViewIds.inboxItem).performClick();
+        // Newest first; the archived thread and the one only sent by the user stay out.
+        RecyclerView rows = listOf(inbox, ViewIds.recyclerView, 2);
+        RecyclerView.ViewHolder first = bind(rows, 0);
+        assertEquals("Maria Trainer", text(first.itemView, ViewIds.senderName));
+        assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.unreadIndicator).getVisibility());
+
+        first.itemView.findViewById(ViewIds.messageContainer).performClick();
+        Intent open = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(7001, open.getIntExtra("messageId", 0));
+        Activity_SingleThread thread = Robolectric.buildActivity(Activity_SingleThread.class, open).setup().get();
+        RecyclerView messages = listOf(thread, ViewIds.messages_list, 3);
+        assertEquals("Great, tell me if you need help with the exam.", text(bind(messages, 2).itemView, ViewIds.messageBody));
+        waitUntil(() -> server.store().byId("inboxMessages", 9003).optLong("timeread") > 0);
+        assertEquals(View.VISIBLE, thread.findViewById(ViewIds.reply_layout).getVisibility());
+
+        ((EditText) thread.findViewById(ViewIds.reply_input)).setText("Passed it & thanks!");
+        thread.findViewById(ViewIds.send_button).performClick();
+        assertEquals("Passed it & thanks!", text(bind(listOf(thread, ViewIds.messages_list, 4), 3).itemView, ViewIds.messageBody));
+
+        inbox.findViewById(ViewIds.composeButton).performClick();
+        Activity_NewMessage compose = Robolectric.buildActivity(Activity_NewMessage.class,
+                shadowOf(inbox).getNextStartedActivity()).setup().get();
+        RecyclerView people = compose.findViewById(ViewIds.recipientList);
+        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder nora = null;
+        for (int i = 0; i < people.getAdapter().getItemCount() && nora == null; i++) {
+            RecyclerView.ViewHolder h = bind(people, i);
+            if ("Nora Peer".equals(text(h.itemView, ViewIds.recipientName))) nora = h;
+        }
+        assertNotNull(nora);
+        nora.itemView.performClick();
+        ((EditText) compose.findViewById(ViewIds.subjectInput)).setText("Slides for Thursday");
+        ((EditText) compose.findViewById(ViewIds.messageInput)).setText("Here are the slides.");
+        compose.findViewById(ViewIds.sendButton).performClick();
+        waitUntil(compose::isFinishing);
+        assertEquals(100, shadowOf(compose).getResultCode());
+
+        // The new thread is in the Sent folder, read back from the server.
+        inbox.getOnBackPressedDispatcher().onBackPressed();
+        inbox.findViewById(ViewIds.sentItem).performClick();
+        RecyclerView sent = listOf(inbox, ViewIds.recyclerView, 3);
+        boolean shown = false;
+        for (int i = 0; i < 3; i++) shown |= "Here are the slides.".equals(text(bind(sent, i).itemView, ViewIds.messageText));
+        assertTrue(shown);
+    }
+
+    @Test
+    public void outOfOfficeIsSavedAndReadBack() throws Exception {
+        Activity_OutOfOffice screen = openOutOfOffice();
+        Switch enable = screen.findViewById(ViewIds.enableSwitch);
+        assertFalse(enable.isChecked());
+        enable.performClick();
+        long day = 1767225600L; // 2026-01-01, in seconds as the date picker answers
+        ((AutoResponseFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer))
+                .onDateChosen(day, 1);
+        String shownDay = text(screen.findViewById(android.R.id.content), ViewIds.firstDayValue);
+        ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
+        ((EditText) screen.findViewById(ViewIds.messageInput)).setText("Back on Monday.");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(screen::isFinishing);
+
+        Activity_OutOfOffice again = openOutOfOffice();
+        assertTrue(((Switch) again.findViewById(ViewIds.enableSwitch)).isChecked());
+        assertEquals("Away", ((EditText) again.findViewById(ViewIds.subjectInput)).getText().toString());
+        assertEquals("Back on Monday.", ((EditText) again.findViewById(ViewIds.messageInput)).getText().toString());
+        assertEquals(shownDay, text(again.findViewById(android.R.id.content), ViewIds.firstDayValue));
+    }
+
+    @Test
+    public void enabledResponseWithoutMessageIsNotSaved() throws Exception {
+        Activity_OutOfOffice screen = openOutOfOffice();
+        screen.findViewById(ViewIds.enableSwitch).performClick();
+        ((AutoResponseFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer))
+                .onDateChosen(1767225600L, 1);
+        ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        for (String call : server.calls()) assertFalse(call, call.startsWith("POST /mobile/mailbox.php"));
+    }
+
+    @Test
+    public void threadThatForbidsRepliesHidesTheReplyBox() throws Exception {
+        Intent open = new Intent(app, Activity_SingleThread.class);
+        open.putExtra("messageId", 7003);
+        open.putExtra("read", true);
+        open.putExtra("action", "get_inbox");
+        Activity_SingleThread thread = Robolectric.buildActivity(Activity_SingleThread.class, open).setup().get();
+        listOf(thread, ViewIds.messages_list, 1);
+        assertEquals(View.GONE, thread.findViewById(ViewIds.reply_layout).getVisibility());
+        assertEquals(View.VISIBLE, thread.findViewById(ViewIds.disabled_layout).getVisibility());
+    }
+
+    private Activity_OutOfOffice openOutOfOffice() {
+        // As Activity_Inbox starts it from the automated-response folder.
+        Intent intent = new Intent(app, Activity_OutOfOffice.class);
+        intent.putExtra("academyId", 501L);
+        Activity_OutOfOffice screen = Robolectric.buildActivity(Activity_OutOfOffice.class, intent).setup().get();
+        waitUntil(() -> screen.findViewById(ViewIds.contentView) != null
+                && screen.findViewById(ViewIds.contentView).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** The list with this id once it shows count rows (fragments and tasks finish on the looper). */
+    private static RecyclerView listOf(android.app.Activity screen, int id, int count) {
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

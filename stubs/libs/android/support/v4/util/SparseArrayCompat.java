@@ -1,0 +1,5 @@
+// Stand-in for com.android.support:support-v4 25.1.1 (not served), used by material-calendarview 1.4.3: delegates to androidx; only the members its classes call.
+package android.support.v4.util;
+
+public class SparseArrayCompat<E> extends androidx.collection.SparseArrayCompat<E> {
+}

@@ -1,0 +1,274 @@
+package server.routes;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Lecture players' calls (and the offline sync's, which sends the same ones later), over
+ * seed/players.json: "playerCourses", "playerLectures" (courseId, type, weight in the course's
+ * progress), "lectureProgress" (one row per user and lecture: progress %, seconds, views) and
+ * "scormResults". Every call is the signed-in user's (Bearer token). A lecture's reply is the
+ * progress object LectureProgress.fromJson reads: lectureId, lectureProgress, lectureTime,
+ * courseId, courseProgress (weighted mean of the course's lectures), courseTotalTime, retake,
+ * hasExam (+ scormExamInfo), hasCertifications, unlockSteps.
+ * <ul>
+ * <li>GET mobile/course_card.php?action=set_lecture_progress&amp;lectureId&amp;courseId&amp;startTime&amp;progTime:
+ * a viewed page (website, document, image...) is complete: progress 100, one more view, progTime
+ * seconds added; the progress object.</li>
+ * <li>GET ...?action=set_lecture_time_only (same parameters): only the seconds are added.</li>
+ * <li>GET ...?action=end_step_attempt&amp;courseId&amp;lectureId: the lecture's progress object
+ * as stored (the step's attempt ends; nothing changes).</li>
+ * <li>POST ...?action=set_lecture_progress_batch&amp;courseId with JSON {"stats": [{lectureId, type,
+ * viewCount, percentage, realTime, time, page, totalPages, progTime}]}: each applied (progress
+ * never goes down; a document's is page/totalPages); {"courseProgress": {...}, "lectureProgress": [...]}.</li>
+ * <li>POST ...?action=post_scorm_results&amp;courseId&amp;lectureId with the SCORM runtime data as
+ * JSON (cmi.core.lesson_status, cmi.core.score.raw): stored; passed/completed makes the lecture
+ * 100; {"progress": progress object with scormExamInfo}.</li>
+ * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: the offline player's
+ * configuration.js for that lecture (text).</li>
+ * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens.</li>
+ * </ul>
+ */
+public class PlayersRoutes implements Routes {
+
+    static final String CARD = "/mobile/course_card.php?action=";
+
+    @Override
+    public void register(Router router) {
+        router.get(CARD + "set_lecture_progress", r -> viewed(r, true));
+        router.get(CARD + "set_lecture_time_only", r -> viewed(r, false));
+        router.get(CARD + "end_step_attempt", PlayersRoutes::endStep);
+        router.post(CARD + "set_lecture_progress_batch", PlayersRoutes::batch);
+        router.post(CARD + "post_scorm_results", PlayersRoutes::scormResults);
+        router.get(CARD + "get_scorm_configuration", PlayersRoutes::scormConfiguration);
+        router.get("/lecture/{file}", PlayersRoutes::lecturePage);
+    }
+
+    /** The page a web lecture opens: "lecture/7001.html" is lecture 7001's title as a small HTML page. */
+    static Response lecturePage(Request request) {
+        String file = request.param("file");
+        JSONObject lecture = lecture(request.store, file.endsWith(".html") ? file.substring(0, file.length() - 5) : file);
+        if (lecture == null) {
+            return new Response(404, "<html><body>Not found</body></html>", "text/html; charset=utf-8");
+        }
+        String title = lecture.optString("title").replace("&", "&amp;").replace("<", "&lt;");
+        return new Response(200, "<html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1></body></html>", "text/html; charset=utf-8");
+    }
+
+    static Response viewed(Request request, boolean complete) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject lecture = lecture(request.store, request.param("lectureId"));
+        if (lecture == null) {
+            return Response.error(404, "Lecture not found");
+        }
+        double seconds = Math.max(0, parse(request.param("progTime"), 0));
+        JSONObject row = progressRow(request.store, user, lecture);
+        JSONObject fields = new JSONObject();
+        fields.put("seconds", row.optDouble("seconds", 0) + seconds);
+        if (complete) {
+            fields.put("progress", 100.0);
+            fields.put("views", row.optInt("views") + 1);
+        }
+        request.store.update("lectureProgress", row.get("id"), fields);
+        return Response.ok(progressObject(request.store, user, lecture));
+    }
+
+    static Response endStep(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject lecture = lecture(request.store, request.param("lectureId"));
+        if (lecture == null) {
+            return Response.error(404, "Lecture not found");
+        }
+        return Response.ok(progressObject(request.store, user, lecture));
+    }
+
+    static Response batch(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONArray stats = request.jsonObject().optJSONArray("stats");
+        JSONArray updated = new JSONArray();
+        JSONObject course = request.store.byId("playerCourses", request.param("courseId"));
+        for (int i = 0; stats != null && i < stats.length(); i++) {
+            JSONObject stat = stats.getJSONObject(i);
+            JSONObject lecture = lecture(request.store, stat.opt("lectureId"));
+            if (lecture == null) {
+                continue;
+            }
+            JSONObject row = progressRow(request.store, user, lecture);
+            double progress = row.optDouble("progress", 0);
+            if (stat.has("percentage")) {
+                progress = Math.max(progress, Math.min(100, stat.optDouble("percentage")));
+            } else if (stat.optLong("totalPages") > 0) {
+                progress = Math.max(progress, Math.min(100, 100.0 * stat.optLong("page") / stat.optLong("totalPages")));
+            } else if ("image".equals(stat.optString("type")) && stat.optLong("viewCount") > 0) {
+                progress = 100;
+            }
+            double seconds = stat.optDouble("realTime", stat.optDouble("progTime",
+                    "document".equals(stat.optString("type")) ? stat.optDouble("time", 0) : 0));
+            JSONObject fields = new JSONObject();
+            fields.put("progress", progress);
+            fields.put("seconds", row.optDouble("seconds", 0) + Math.max(0, seconds));
+            fields.put("views", row.optInt("views") + Math.max(0, stat.optInt("viewCount")));
+            if (stat.has("time") && !"document".equals(stat.optString("type"))) {
+                fields.put("position", Math.max(row.optDouble("position", 0), stat.optDouble("time")));
+            }
+            request.store.update("lectureProgress", row.get("id"), fields);
+            updated.put(progressObject(request.store, user, lecture));
+            if (course == null) {
+                course = request.store.byId("playerCourses", lecture.opt("courseId"));
+            }
+        }
+        JSONObject out = new JSONObject();
+        if (course != null) {
+            JSONObject cp = new JSONObject();
+            cp.put("courseId", course.get("id"));
+            cp.put("courseProgress", courseProgress(request.store, user, course.opt("id")));
+            cp.put("courseTotalTime", totalTime(request.store, user, course.opt("id")));
+            cp.put("hasCertifications", course.optBoolean("hasCertifications"));
+            cp.put("retake", false);
+            out.put("courseProgress", cp);
+        }
+        out.put("lectureProgress", updated);
+        return Response.ok(out);
+    }
+
+    static Response scormResults(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject lecture = lecture(request.store, request.param("lectureId"));
+        if (lecture == null) {
+            return Response.error(404, "Lecture not found");
+        }
+        JSONObject cmi = request.jsonObject();
+        JSONObject result = new JSONObject();
+        result.put("userId", user.get("id"));
+        result.put("lectureId", lecture.get("id"));
+        result.put("data", cmi);
+        request.store.insert("scormResults", result);
+
+        String status = cmi.optString("cmi.core.lesson_status", cmi.optString("cmi.completion_status", ""));
+        JSONObject row = progressRow(request.store, user, lecture);
+        JSONObject fields = new JSONObject();
+        if ("passed".equals(status) || "completed".equals(status)) {
+            fields.put("progress", 100.0);
+        } else if (row.optDouble("progress", 0) < 50) {
+            fields.put("progress", 50.0);
+        }
+        fields.put("scormStatus", status);
+        fields.put("scormScore", cmi.optInt("cmi.core.score.raw", cmi.optInt("cmi.score.raw", 0)));
+        request.store.update("lectureProgress", row.get("id"), fields);
+        JSONObject out = new JSONObject();
+        out.put("progress", progressObject(request.store, user, lecture));
+        return Response.ok(out);
+    }
+
+    static Response scormConfiguration(Request request) throws JSONException {
+        request.user();
+        JSONObject lecture = lecture(request.store, request.param("lectureId"));
+        if (lecture == null || !"scorm".equals(lecture.optString("type"))) {
+            return Response.error(404, "Lecture not found");
+        }
+        String js = "var schooxConfiguration = " + new JSONObject()
+                .put("lectureId", lecture.get("id"))
+                .put("courseId", lecture.get("courseId"))
+                .put("title", lecture.optString("title")) + ";\n";
+        return new Response(200, js, "application/javascript; charset=utf-8");
+    }
+
+    // ---- helpers
+
+    private static JSONObject lecture(Store store, Object id) {
+        return id == null ? null : store.byId("playerLectures", id);
+    }
+
+    private static JSONObject progressRow(Store store, JSONObject user, JSONObject lecture) throws JSONException {
+        for (JSONObject row : store.where("lectureProgress", "lectureId", lecture.get("id"))) {
+            if (row.optLong("userId") == user.optLong("id")) {
+                return row;
+            }
+        }
+        JSONObject row = new JSONObject();
+        row.put("userId", user.get("id"));
+        row.put("lectureId", lecture.get("id"));
+        row.put("courseId", lecture.get("courseId"));
+        row.put("progress", 0.0);
+        row.put("seconds", 0.0);
+        row.put("views", 0);
+        return store.insert("lectureProgress", row);
+    }
+
+    private static JSONObject storedRow(Store store, JSONObject user, Object lectureId) {
+        for (JSONObject row : store.where("lectureProgress", "lectureId", lectureId)) {
+            if (row.optLong("userId") == user.optLong("id")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Weighted mean of the course's lecture progress, rounded down. */
+    private static int courseProgress(Store store, JSONObject user, Object courseId) {
+        double sum = 0;
+        double weights = 0;
+        for (JSONObject lecture : store.where("playerLectures", "courseId", courseId)) {
+            double weight = lecture.optDouble("weight", 1);
+            JSONObject row = storedRow(store, user, lecture.opt("id"));
+            sum += weight * (row == null ? 0 : row.optDouble("progress", 0));
+            weights += weight;
+        }
+        return weights == 0 ? 0 : (int) Math.floor(sum / weights);
+    }
+
+    /** The user's seconds in the course as "h:mm:ss". */
+    private static String totalTime(Store store, JSONObject user, Object courseId) {
+        long seconds = 0;
+        for (JSONObject lecture : store.where("playerLectures", "courseId", courseId)) {
+            JSONObject row = storedRow(store, user, lecture.opt("id"));
+            seconds += row == null ? 0 : Math.round(row.optDouble("seconds", 0));
+        }
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    private static JSONObject progressObject(Store store, JSONObject user, JSONObject lecture) throws JSONException {
+        JSONObject row = storedRow(store, user, lecture.opt("id"));
+        JSONObject course = store.byId("playerCourses", lecture.opt("courseId"));
+        JSONObject out = new JSONObject();
+        out.put("lectureId", lecture.get("id"));
+        out.put("lectureProgress", row == null ? 0.0 : row.optDouble("progress", 0));
+        out.put("lectureTime", row == null ? 0 : (int) Math.round(row.optDouble("seconds", 0)));
+        out.put("courseId", lecture.get("courseId"));
+        out.put("courseProgress", courseProgress(store, user, lecture.opt("courseId")));
+        out.put("courseTotalTime", totalTime(store, user, lecture.opt("courseId")));
+        out.put("retake", false);
+        boolean scorm = "scorm".equals(lecture.optString("type"));
+        out.put("hasExam", scorm);
+        if (scorm) {
+            JSONObject info = new JSONObject();
+            int full = lecture.optInt("fullScore", 0);
+            int score = row == null ? 0 : row.optInt("scormScore", 0);
+            info.put("score", score);
+            info.put("fullScore", full);
+            info.put("percent", full == 0 ? 0 : score * 100 / full);
+            info.put("finished", row != null && row.optDouble("progress", 0) >= 100);
+            info.put("progress", row == null ? "" : row.optString("scormStatus", ""));
+            out.put("scormExamInfo", info);
+        }
+        out.put("hasCertifications", course != null && course.optBoolean("hasCertifications"));
+        out.put("unlockSteps", new JSONArray());
+        return out;
+    }
+
+    private static double parse(String value, double fallback) {
+        try {
+            return value == null ? fallback : Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
