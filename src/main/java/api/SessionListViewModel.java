@@ -8,7 +8,7 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
 import androidx.arch.core.util.Function;
-import core.schoox.utils.ApiService;
+import core.schoox.utils.HttpClient;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class SessionListViewModel extends AndroidViewModel {
     private LiveData<SessionPage> fetchSessions(HashMap input) {
         final MutableLiveData<SessionPage> result = new MutableLiveData<>();
 
-        new SessionsFetchTask(input, new ApiService.ApiTaskListener() {
+        new SessionsFetchTask(input, new HttpClient.ApiCallback() {
             @Override
             public void onError(String errorMsg) {
                 // An error page is flagged with position -1000 and a fixed label, distinct from

@@ -3,12 +3,14 @@ package collections;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import el.KMappedMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Iterator where subclasses make each value in computeNext and either call setNext or done.
  */
 public abstract class ReadAheadIterator implements Iterator, KMappedMarker {
+    private enum State { Ready, NotReady, Done, Failed }
+
     private Object nextValue;
     private State state = State.NotReady;
 

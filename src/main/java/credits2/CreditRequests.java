@@ -43,7 +43,7 @@ public abstract class CreditRequests {
          * by this task.
          */
         private String url = AppUtils.baseUrl + "profile/ajax/actions.php";
-        private HashMap<String, String> params = new HashMap<>();
+        private HashMap<String, Object> params = new HashMap<>();
         private long acadId;
         private long userId;
         private int amount;
@@ -166,7 +166,7 @@ public abstract class CreditRequests {
     private static class FileUploadTask extends AsyncTask<Void, Void, String> {
         public static String source = "customCredit";
         private String url = AppUtils.baseUrl + "common/upload/savefiles.php";
-        private HashMap<String, String> params = new HashMap<>();
+        private HashMap<String, Object> params = new HashMap<>();
         private String filename;
         private String key;
         private String extension;

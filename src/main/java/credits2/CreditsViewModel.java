@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
-import app.functions.Employee;
+import androidx.arch.core.util.Function;
 
 /**
  * Holds four display labels and turns posted request parameters into the LiveData of the network
@@ -26,7 +26,7 @@ public class CreditsViewModel extends AndroidViewModel {
      * Each new value posted to fileUploads starts a fresh upload; the switch map stops following
      * the previous call's LiveData, so a late result from it is dropped.
      */
-    private LiveData uploadResult = Transformations.b(fileUploads, new Employee() {
+    private LiveData uploadResult = Transformations.switchMap(fileUploads, new Function() {
         @Override
         public Object apply(Object o) {
             return startUpload((FileUploadParams) o);
@@ -45,7 +45,7 @@ public class CreditsViewModel extends AndroidViewModel {
      * Same switch behaviour for credit requests: only the most recent request's result reaches
      * getCreditResult observers.
      */
-    private LiveData creditResult = Transformations.b(creditRequests, new Employee() {
+    private LiveData creditResult = Transformations.switchMap(creditRequests, new Function() {
         @Override
         public Object apply(Object o) {
             return startCreditRequest((CreditRequestParams) o);

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
-import common.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.settings.my_settings.PrivacySettingsRepository;
 
@@ -20,14 +20,14 @@ public class DashboardViewModel extends AndroidViewModel {
     private final MutableLiveData searchRequest = new MutableLiveData();
     private final MutableLiveData filterRequest = new MutableLiveData();
     private MutableLiveData loading = new MutableLiveData();
-    private LiveData blocksData = Transformations.b(blockRequest, new Employee() {
+    private LiveData blocksData = Transformations.switchMap(blockRequest, new Function() {
         @Override
         public Object apply(Object o) {
             return load((DashboardViewModel.BlockRequest) o);
         }
 
         public LiveData load(BlockRequest request) {
-            return Transformations.a(PrivacySettingsRepository.fetchPrivacySettings(request.blockId), new Employee() {
+            return Transformations.map(PrivacySettingsRepository.fetchPrivacySettings(request.blockId), new Function() {
                 @Override
                 public Object apply(Object o) {
                     return onLoaded((DashboardSettings) o);
@@ -42,7 +42,7 @@ public class DashboardViewModel extends AndroidViewModel {
             });
         }
     });
-    private LiveData searchData = Transformations.b(searchRequest, new Employee() {
+    private LiveData searchData = Transformations.switchMap(searchRequest, new Function() {
         @Override
         public Object apply(Object o) {
             return save((DashboardViewModel.BlockRequest) o);
@@ -53,7 +53,7 @@ public class DashboardViewModel extends AndroidViewModel {
             return PrivacySettingsRepository.saveAnonymous(request.blockId, request.query);
         }
     });
-    private LiveData filteredData = Transformations.b(filterRequest, new Employee() {
+    private LiveData filteredData = Transformations.switchMap(filterRequest, new Function() {
         @Override
         public Object apply(Object o) {
             return save((DashboardViewModel.BlockRequest) o);

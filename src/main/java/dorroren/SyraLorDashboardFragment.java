@@ -146,7 +146,7 @@ public class SyraLorDashboardFragment extends BaseFragment
 
         new DashboardTasks.PersonTask(Application_Schoox.getInstance().getSession().getUserId(), filterIndex, progress, myDashboard, memberId, "training",
                 false,
-                new ApiService.ApiCallback() {
+                new ApiService.ApiTaskListener() {
 
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -429,7 +429,7 @@ public class SyraLorDashboardFragment extends BaseFragment
      */
     private void initFilters(int status) {
 
-        Map<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap();
 
         map.put("sortBy", "name");
         map.put("sort", "ASC");

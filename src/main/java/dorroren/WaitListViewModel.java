@@ -69,7 +69,7 @@ public class WaitListViewModel extends AndroidViewModel {
      */
     private DashboardTasks.OffsetCallback taskListener = new DashboardTasks.OffsetCallback() {
         @Override
-        public void onFailure(AsyncTask task, Object param) {
+        public void onError(AsyncTask task, Object param) {
             removeTask(task);
             // Zero is the failure status; success does not touch status.
             status.postValue(0);

@@ -6,7 +6,7 @@ import model.ScreenActionContent;
 
 import app.refs.ScreenActionStore;
 
-import util.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,21 +19,21 @@ public final class BillingClientImpl implements BillingClient {
     public final ScreenActionStore repository;
 
     public BillingClientImpl(ScreenActionStore gestureContentRepository) {
-        ParamChecks.checkParameterNotNull(gestureContentRepository, "gestureContentRepository");
+        Intrinsics.checkParameterIsNotNull(gestureContentRepository, "gestureContentRepository");
         this.repository = gestureContentRepository;
     }
 
     @Override
     public final void updateGestures(ScreenActionContent screenActionContentCrossPlatform, List<GestureData> gestureList) {
-        ParamChecks.checkParameterNotNull(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
-        ParamChecks.checkParameterNotNull(gestureList, "gestureList");
+        Intrinsics.checkParameterIsNotNull(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
+        Intrinsics.checkParameterIsNotNull(gestureList, "gestureList");
         // Acts as a flag: it becomes 1 once any gesture matches. Every matching gesture receives
         // the event, not just the first.
         int i = 0;
         for (GestureData gestureData : gestureList) {
             if (gestureData.getScreenId() == screenActionContentCrossPlatform.getScreenId() && gestureData.getActionId() == screenActionContentCrossPlatform.getActionId()) {
                 EventTracker eventTracker = gestureData.getEventTracker();
-                ParamChecks.checkNotNull(eventTracker);
+                Intrinsics.checkNotNull(eventTracker);
                 eventTracker.addEvent(screenActionContentCrossPlatform.getEvent());
                 i = 1;
             }
@@ -47,13 +47,13 @@ public final class BillingClientImpl implements BillingClient {
 
     @Override
     public final void removeGestures(GestureData gestureData) {
-        ParamChecks.checkParameterNotNull(gestureData, "gestureData");
+        Intrinsics.checkParameterIsNotNull(gestureData, "gestureData");
         List<ScreenActionContent> items = this.repository.getItems();
         List arrayList = new ArrayList();
         for (ScreenActionContent contentCrossPlatform : items) {
             if (gestureData.getScreenId() == contentCrossPlatform.getScreenId() && gestureData.getActionId() == contentCrossPlatform.getActionId()) {
                 EventTracker eventTracker = gestureData.getEventTracker();
-                ParamChecks.checkNotNull(eventTracker);
+                Intrinsics.checkNotNull(eventTracker);
                 eventTracker.addEvent(contentCrossPlatform.getEvent());
                 arrayList.add(contentCrossPlatform);
             }

@@ -55,7 +55,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
             }
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
                 removePendingTask(task);
-                leaderboardResults.m(award);
+                leaderboardResults.postValue(award);
             }
         };
         // Filtered loads report progress through isLoading instead of hasPendingTasks
@@ -79,7 +79,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
                 pendingTasks.remove(task);
                 isLoading.postValue(false);
-                leaderboardResults.m(award);
+                leaderboardResults.postValue(award);
             }
         };
         this.learnerCallback = new LeaderboardCallback() {
@@ -98,7 +98,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
             }
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
                 removePendingTask(task);
-                learnerResults.m(award);
+                learnerResults.postValue(award);
             }
         };
     }

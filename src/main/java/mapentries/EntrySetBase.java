@@ -1,12 +1,12 @@
 package mapentries;
 
-import collections.MutableSetBase;
+import kotlin.collections.AbstractMutableSet;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
-public abstract class EntrySetBase extends MutableSetBase {
+public abstract class EntrySetBase extends AbstractMutableSet {
     @Override
     public final boolean contains(Object element) {
         // Anything that is not a Map.Entry, null included, is rejected here before the null check
@@ -17,7 +17,7 @@ public abstract class EntrySetBase extends MutableSetBase {
 
     public final boolean containsEntry(Map.Entry<?, ?> element) {
         // A direct call with null fails here, while contains(null) just returns false.
-        ParamChecks.checkParameterNotNull(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return matchesEntry(element);
     }
 

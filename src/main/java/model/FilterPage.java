@@ -71,15 +71,15 @@ public class FilterPage implements Serializable {
             // An unknown source leaves the prompt title unset but still adds the prompt.
             switch (source) {
                 case "filterType":
-                    allCategoriesOption.setTitle(AppUtils.translate("Choose Type"));
+                    allCategoriesOption.setName(AppUtils.translate("Choose Type"));
                     break;
                 case "filterCategory":
-                    allCategoriesOption.setTitle(AppUtils.translate("Choose Category"));
+                    allCategoriesOption.setName(AppUtils.translate("Choose Category"));
                     break;
             }
             options.add(allCategoriesOption);
             for (int i = 0; i < data.length(); i++)
-                options.add(FilterOption.parseFilterOption(data.getJSONObject(i), source));
+                options.add(FilterOption.parseFilter(data.getJSONObject(i), source));
         } catch (Exception e) {
             AppUtils.logException(e);
         }

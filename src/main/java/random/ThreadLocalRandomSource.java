@@ -3,7 +3,7 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import randomness.BaseRandom;
 
 /**
@@ -19,7 +19,7 @@ public final class ThreadLocalRandomSource extends BaseRandom {
     @Override
     public Random getImpl() {
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        ParamChecks.checkNotNull(current, "current()");
+        Intrinsics.checkNotNullExpressionValue(current, "current()");
         return current;
     }
 }

@@ -5,22 +5,23 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
-import o5.i_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.FSize;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import v5.q_2;
-
-import w5.g_2;
-import w5.j_2;
-
-public class LabelAxisRenderer extends q_2 {
+public class LabelAxisRenderer extends XAxisRenderer {
     private static Rect textBounds = new Rect();
     private static Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
-    public LabelAxisRenderer(j_2 viewPortHandler, i_2 xAxis, g_2 trans) {
+    public LabelAxisRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans) {
         super(viewPortHandler, xAxis, trans);
     }
 
-    public static float[] drawMultilineText(Canvas c, String formattedLabel, float x, float y, Paint paint, w5.e_2 anchor, float angleDegrees) {
+    public static float[] drawMultilineText(Canvas c, String formattedLabel, float x, float y, Paint paint, MPPointF anchor, float angleDegrees) {
         float yOffset = 0.f;
 
         float textHeight = paint.getFontMetrics(fontMetrics);
@@ -42,12 +43,12 @@ public class LabelAxisRenderer extends q_2 {
             yOffset -= textHeight;
 
             // Rotate around center of the text
-            if ((anchor.c != 0.5f || anchor.d != 0.5f)) {
+            if ((anchor.x != 0.5f || anchor.y != 0.5f)) {
 
-                w5.b_2 rotatedSize = w5.i_2.t(textBounds.width(), textHeight, angleDegrees);
-                x += rotatedSize.c * (anchor.c + 0.5f);
-                y -= rotatedSize.d * (anchor.d + 0.5f);
-                w5.b_2.c(rotatedSize);
+                FSize rotatedSize = Utils.getSizeOfRotatedRectangleByDegrees(textBounds.width(), textHeight, angleDegrees);
+                x += rotatedSize.width * (anchor.x + 0.5f);
+                y -= rotatedSize.height * (anchor.y + 0.5f);
+                FSize.recycleInstance(rotatedSize);
             }
 
             c.save();
@@ -64,9 +65,9 @@ public class LabelAxisRenderer extends q_2 {
 
             c.restore();
         } else {
-            if (anchor.c != 0.f || anchor.d != 0.f) {
-                xOffset -= textBounds.width() * anchor.c;
-                yOffset -= textHeight * anchor.d;
+            if (anchor.x != 0.f || anchor.y != 0.f) {
+                xOffset -= textBounds.width() * anchor.x;
+                yOffset -= textHeight * anchor.y;
             }
 
             x2 = xOffset + x;
@@ -88,44 +89,44 @@ public class LabelAxisRenderer extends q_2 {
     }
 
     @Override
-    protected void g(Canvas c, String formattedLabel, float x, float y, w5.e_2 anchor, float angleDegrees) {
+    protected void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
         if (TextUtils.isEmpty(formattedLabel)) {
             return;
         }
 
-        float[] bounds = drawMultilineText(c, formattedLabel, x, y, c(), anchor, angleDegrees);
+        float[] bounds = drawMultilineText(c, formattedLabel, x, y, getPaintAxisLabels(), anchor, angleDegrees);
 
         if (!formattedLabel.contains("\u0003")) {
             float lineX = x + bounds[2] * 0.35f;
             c.drawLine(lineX,
-                    a_5.f(),
+                    mViewPortHandler.contentBottom(),
                     lineX,
-                    a_5.f() + 20f,
-                    d()
+                    mViewPortHandler.contentBottom() + 20f,
+                    getPaintAxisLine()
             );
         }
     }
 
     @Override
-    public void k(Canvas c) {
-        super.k(c);
+    public void renderAxisLine(Canvas c) {
+        super.renderAxisLine(c);
 
-        if (h.O() == i_2.a_2.BOTTOM ||
-                h.O() == i_2.a_2.BOTTOM_INSIDE ||
-                h.O() == i_2.a_2.BOTH_SIDED) {
+        if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ||
+                mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM_INSIDE ||
+                mXAxis.getPosition() == XAxis.XAxisPosition.BOTH_SIDED) {
 
-            c.drawLine(a_5.h(),
-                    a_5.f(),
-                    a_5.h(),
-                    a_5.f() + 20f,
-                    d()
+            c.drawLine(mViewPortHandler.contentLeft(),
+                    mViewPortHandler.contentBottom(),
+                    mViewPortHandler.contentLeft(),
+                    mViewPortHandler.contentBottom() + 20f,
+                    getPaintAxisLine()
             );
 
-            c.drawLine(a_5.i(),
-                    a_5.f(),
-                    a_5.i(),
-                    a_5.f() + 20f,
-                    d()
+            c.drawLine(mViewPortHandler.contentRight(),
+                    mViewPortHandler.contentBottom(),
+                    mViewPortHandler.contentRight(),
+                    mViewPortHandler.contentBottom() + 20f,
+                    getPaintAxisLine()
             );
         }
     }

@@ -26,7 +26,7 @@ public class PerformanceSummary implements Serializable {
     private static final Comparator ratingComparator = new Comparator<ListItemBase>() {
         @Override
         public int compare(ListItemBase lhs, ListItemBase rhs) {
-            return Integer.compare(rhs.rating, lhs.rating);
+            return Integer.compare(rhs.score, lhs.score);
         }
     };
 

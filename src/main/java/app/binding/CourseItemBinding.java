@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import credit.CreditRequest;
+import creditrequests.CreditRequest;
 import app.resources2.LayoutIds2;
 
 /**

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import core.schoox.utils.ViewUtils;
-import credit.CreditRequest;
+import creditrequests.CreditRequest;
 import app.resources2.BindingIds;
 import app.resources2.ViewIds;
 

@@ -592,7 +592,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 isNavigating = null;
             }
             if ((dirtyFlags & 0x180000002L) != 0L) {
-                submitStateData = vignette != null ? vignette.getSubmitState() : null;
+                submitStateData = vignette != null ? vignette.getCanFinish() : null;
                 updateLiveDataRegistration(1, submitStateData);
                 submitStateValue = submitStateData != null ? (Boolean) submitStateData.getValue() : null;
                 // safeUnbox turns a null LiveData value into false. This means "no submit state
@@ -614,28 +614,28 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 canStart = null;
             }
             if ((dirtyFlags & 0x180000008L) != 0L) {
-                LiveData data = vignette != null ? vignette.getAttemptsLabelText() : null;
+                LiveData data = vignette != null ? vignette.getPasswordPrompt() : null;
                 updateLiveDataRegistration(3, data);
                 attemptsLabelText = data != null ? (String) data.getValue() : null;
             } else {
                 attemptsLabelText = null;
             }
             if ((dirtyFlags & 0x180000010L) != 0L) {
-                LiveData data = vignette != null ? vignette.getMaxScoreText() : null;
+                LiveData data = vignette != null ? vignette.getMaxScore() : null;
                 updateLiveDataRegistration(4, data);
                 maxScoreText = data != null ? (String) data.getValue() : null;
             } else {
                 maxScoreText = null;
             }
             if ((dirtyFlags & 0x180000020L) != 0L) {
-                LiveData data = vignette != null ? vignette.getOpenSection() : null;
+                LiveData data = vignette != null ? vignette.getSectionReady() : null;
                 updateLiveDataRegistration(5, data);
                 openSection = data != null ? (Boolean) data.getValue() : null;
             } else {
                 openSection = null;
             }
             if ((dirtyFlags & 0x180000040L) != 0L) {
-                LiveData data = vignette != null ? vignette.getHasStoryPlayer() : null;
+                LiveData data = vignette != null ? vignette.getHasPasscode() : null;
                 updateLiveDataRegistration(6, data);
                 hasStoryPlayer = data != null ? (Boolean) data.getValue() : null;
             } else {
@@ -649,7 +649,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 isLoadingSection = null;
             }
             if ((dirtyFlags & 0x180000100L) != 0L) {
-                LiveData data = vignette != null ? vignette.getHasRetakePendingResult() : null;
+                LiveData data = vignette != null ? vignette.getCanRetake() : null;
                 updateLiveDataRegistration(8, data);
                 hasRetakePendingResult = data != null ? (Boolean) data.getValue() : null;
             } else {
@@ -670,7 +670,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
             // change to either one re-evaluates nextEnabled.
             long lastSectionFlags = dirtyFlags & 0x180000402L;
             if (lastSectionFlags != 0L) {
-                LiveData data = vignette != null ? vignette.getLastSectionStatus() : null;
+                LiveData data = vignette != null ? vignette.getHasNextSection() : null;
                 updateLiveDataRegistration(10, data);
                 lastSectionStatus = safeUnbox(data != null ? (Boolean) data.getValue() : null);
                 if (lastSectionFlags != 0L) {
@@ -693,7 +693,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 notLastSectionStatus = false;
             }
             if ((dirtyFlags & 0x180000800L) != 0L) {
-                LiveData data = vignette != null ? vignette.getLabel() : null;
+                LiveData data = vignette != null ? vignette.getStoryLabel() : null;
                 updateLiveDataRegistration(11, data);
                 label = data != null ? (String) data.getValue() : null;
                 hasLabel = AppUtils.nullIfEmpty(label) != null;
@@ -702,28 +702,28 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 hasLabel = false;
             }
             if ((dirtyFlags & 0x180001000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getRemainingTimeText() : null;
+                LiveData data = vignette != null ? vignette.getRemainingTime() : null;
                 updateLiveDataRegistration(12, data);
                 remainingTimeText = data != null ? (String) data.getValue() : null;
             } else {
                 remainingTimeText = null;
             }
             if ((dirtyFlags & 0x180002000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getSectionFinished() : null;
+                LiveData data = vignette != null ? vignette.getLastSection() : null;
                 updateLiveDataRegistration(13, data);
                 sectionFinished = data != null ? (Boolean) data.getValue() : null;
             } else {
                 sectionFinished = null;
             }
             if ((dirtyFlags & 0x180004000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getAttemptsLeftText() : null;
+                LiveData data = vignette != null ? vignette.getAttemptsLeft() : null;
                 updateLiveDataRegistration(14, data);
                 attemptsLeftText = data != null ? (String) data.getValue() : null;
             } else {
                 attemptsLeftText = null;
             }
             if ((dirtyFlags & 0x180008000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getNavigatorTitle() : null;
+                LiveData data = vignette != null ? vignette.getSectionLabel() : null;
                 updateLiveDataRegistration(15, data);
                 navigatorTitle = data != null ? (String) data.getValue() : null;
             } else {
@@ -739,14 +739,14 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 hasStoryName = false;
             }
             if ((dirtyFlags & 0x180020000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getNavigatorMessage() : null;
+                LiveData data = vignette != null ? vignette.getChapterTitle() : null;
                 updateLiveDataRegistration(17, data);
                 navigatorMessage = data != null ? (String) data.getValue() : null;
             } else {
                 navigatorMessage = null;
             }
             if ((dirtyFlags & 0x180040000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getStartButtonDescription() : null;
+                LiveData data = vignette != null ? vignette.getStartStatus() : null;
                 updateLiveDataRegistration(18, data);
                 startButtonDescription = data != null ? (String) data.getValue() : null;
                 hasStartButtonDescription = AppUtils.nullIfEmpty(startButtonDescription) != null;
@@ -755,7 +755,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 hasStartButtonDescription = false;
             }
             if ((dirtyFlags & 0x180080000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getProgressValue() : null;
+                LiveData data = vignette != null ? vignette.getProgress() : null;
                 updateLiveDataRegistration(19, data);
                 // A missing progress value becomes 0 rather than null, so setProgress always
                 // receives an int.
@@ -771,7 +771,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 isSubmitting = null;
             }
             if ((dirtyFlags & 0x180200000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getPreviousVisible() : null;
+                LiveData data = vignette != null ? vignette.getHasPreviousSection() : null;
                 updateLiveDataRegistration(21, data);
                 previousVisible = safeUnbox(data != null ? (Boolean) data.getValue() : null);
                 notPreviousVisible = !previousVisible;
@@ -780,7 +780,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 notPreviousVisible = false;
             }
             if ((dirtyFlags & 0x180400000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getQuizFinished() : null;
+                LiveData data = vignette != null ? vignette.getIsFinished() : null;
                 updateLiveDataRegistration(22, data);
                 quizFinished = data != null ? (Boolean) data.getValue() : null;
             } else {
@@ -794,14 +794,14 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 isLoading = null;
             }
             if ((dirtyFlags & 0x181000000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getHasRetakeOption() : null;
+                LiveData data = vignette != null ? vignette.getRetaking() : null;
                 updateLiveDataRegistration(24, data);
                 hasRetakeOption = data != null ? (Boolean) data.getValue() : null;
             } else {
                 hasRetakeOption = null;
             }
             if ((dirtyFlags & 0x182000000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getRequiresPassword() : null;
+                LiveData data = vignette != null ? vignette.getPasswordRequired() : null;
                 updateLiveDataRegistration(25, data);
                 requiresPassword = data != null ? (Boolean) data.getValue() : null;
             } else {
@@ -829,7 +829,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 canResume = null;
             }
             if ((dirtyFlags & 0x1a0000000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getShowOverlay() : null;
+                LiveData data = vignette != null ? vignette.getSectionLoading() : null;
                 updateLiveDataRegistration(29, data);
                 showOverlay = data != null ? (Boolean) data.getValue() : null;
             } else {
@@ -888,7 +888,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         if ((dirtyFlags & 0x400000000L) != 0L) {
             // With no view model, this falls back to the LiveData read earlier in this pass. Slot
             // 1 is registered again with the same object.
-            LiveData data = vignette != null ? vignette.getSubmitState() : submitStateData;
+            LiveData data = vignette != null ? vignette.getCanFinish() : submitStateData;
             updateLiveDataRegistration(1, data);
             submitState = safeUnbox(data != null ? (Boolean) data.getValue() : submitStateValue);
         }

@@ -667,7 +667,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             // bit. Any of them re-reads the value and re-registers its observer.
             if ((dirtyFlags & 0xc0000001L) != 0L) {
                 if (presenter != null) {
-                    navLive = presenter.getNavigating();
+                    navLive = presenter.getIsNavigating();
                 }
                 // Registering with a null LiveData clears any earlier observer at index 0, so a
                 // null presenter stops updates from the old one.
@@ -740,7 +740,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0000040L) != 0L) {
                 LiveData live = null;
                 if (presenter != null) {
-                    live = presenter.getLoadingSection();
+                    live = presenter.getIsLoadingSection();
                 }
                 updateLiveDataRegistration(6, live);
                 if (live != null) {
@@ -887,7 +887,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0020000L) != 0L) {
                 LiveData sectionSelectedLive = null;
                 if (presenter != null) {
-                    sectionSelectedLive = presenter.getSectionSelected();
+                    sectionSelectedLive = presenter.getChapterTitle();
                 }
                 updateLiveDataRegistration(17, sectionSelectedLive);
                 if (sectionSelectedLive != null) {
@@ -923,7 +923,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             boolean prevDisabled = false;
             if ((dirtyFlags & 0xc0100000L) != 0L) {
                 if (presenter != null) {
-                    navLive = presenter.getCanPrev();
+                    navLive = presenter.getHasPreviousSection();
                 }
                 updateLiveDataRegistration(20, navLive);
                 // A null LiveData or value unboxes to false. canPrev therefore always holds a
@@ -936,7 +936,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0200000L) != 0L) {
                 LiveData finishLive = null;
                 if (presenter != null) {
-                    finishLive = presenter.getFinished();
+                    finishLive = presenter.getIsFinished();
                 }
                 updateLiveDataRegistration(21, finishLive);
                 if (finishLive != null) {
@@ -947,7 +947,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc0400000L) != 0L) {
                 LiveData loadingLive = null;
                 if (presenter != null) {
-                    loadingLive = presenter.getLoading();
+                    loadingLive = presenter.getIsLoading();
                 }
                 updateLiveDataRegistration(22, loadingLive);
                 if (loadingLive != null) {
@@ -991,7 +991,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc4000000L) != 0L) {
                 LiveData headerLive = null;
                 if (presenter != null) {
-                    headerLive = presenter.getHeaderEnabled();
+                    headerLive = presenter.getTimeUp();
                 }
                 updateLiveDataRegistration(26, headerLive);
                 if (headerLive != null) {
@@ -1002,7 +1002,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc8000000L) != 0L) {
                 LiveData resumeLive = null;
                 if (presenter != null) {
-                    resumeLive = presenter.getResumeEnabled();
+                    resumeLive = presenter.getCanResume();
                 }
                 updateLiveDataRegistration(27, resumeLive);
                 if (resumeLive != null) {
@@ -1024,7 +1024,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xe0000000L) != 0L) {
                 LiveData finishLive = null;
                 if (presenter != null) {
-                    finishLive = presenter.getFinishEnabled();
+                    finishLive = presenter.getCanRestart();
                 }
                 updateLiveDataRegistration(29, finishLive);
                 if (finishLive != null) {

@@ -2,7 +2,7 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-import util.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -27,7 +27,7 @@ public final class BitmapQueue {
 	 * @param entry Bitmap to insert
 	 */
 	public final void enqueue(Bitmap entry) {
-		ParamChecks.checkNotNull(entry, "bitmap");
+		Intrinsics.checkNotNull(entry, "bitmap");
 		// current is set even when nothing dequeues, so it can outlive the queue's contents.
 		current = entry;
 		pending.add(entry);

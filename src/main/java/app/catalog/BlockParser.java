@@ -94,6 +94,7 @@ public abstract class BlockParser
 			c.setName(jo.getString("name"));
 			c.setParentId(parentId);
 			c.setParentName(parentName);
+			c.setCount(jo.optInt("count", 0));
 
 			if (jo.has("settings") && jo.getJSONObject("settings") != null)
 			{

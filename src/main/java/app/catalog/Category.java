@@ -15,6 +15,7 @@ public class Category implements Serializable{
 	private boolean shared;
 	private boolean locked;
 	private boolean selected;
+	private int count;
 	private static final long serialVersionUID = 1L;
 
 
@@ -83,5 +84,14 @@ public class Category implements Serializable{
 		return "id:" + id + " name:" + name + " parentId:" + parentId
 				+ " parentName:" + parentName + " isShared:" + shared
 				+ " webId:" + webId;
+	}
+
+	/** How many items the category holds ("count"). */
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
 	}
 }

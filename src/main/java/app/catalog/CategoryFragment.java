@@ -532,7 +532,7 @@ public class CategoryFragment extends Fragment
 
                         ArrayList<Category> categories = new ArrayList<>();
                         if (pagedResult.getItems() != null && !pagedResult.getItems().isEmpty()) {
-                            for (TitledItem t : pagedResult.getItems()) {
+                            for (TitledItem t : (List<TitledItem>) pagedResult.getItems()) {
                                 Category category = new Category();
                                 category.setId((int) t.getId());
                                 category.setName(t.getTitle());

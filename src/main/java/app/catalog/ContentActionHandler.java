@@ -150,7 +150,7 @@ public class ContentActionHandler {
                 bundleEdit.putSerializable("language", element.getMetadata());
                 // The "language" and "tags" extras carry getMetadata() and isEditable() as the
                 // code stands; keep the receiving screen's keys in step if either changes.
-                bundleEdit.putStringArrayList("tags", element.isEditable());
+                bundleEdit.putStringArrayList("tags", element.getTags());
                 intentEdit.putExtras(bundleEdit);
                 launchIntent(intentEdit);
                 callback.onActionDone(action, element);

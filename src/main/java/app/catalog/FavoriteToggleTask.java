@@ -6,13 +6,13 @@ import core.schoox.utils.AppUtils;
 /**
  * Sends the favorite toggle for one block in one academy and returns the raw server response.
  */
-public class FavoriteToggleTask extends ApiService.ApiTask<String> 
+public class FavoriteToggleTask extends ApiService.ApiTask 
 {
 	private long academyId;
 	private long blockId;
 	private boolean favorite;
 
-	public FavoriteToggleTask(long academyId, long blockId, boolean favorite, ApiService.ApiTaskListener<String> listener) 
+	public FavoriteToggleTask(long academyId, long blockId, boolean favorite, ApiService.ApiTaskListener listener) 
 	{
 		super(listener);
 		

@@ -301,7 +301,7 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
                         // request. A second toggle started before this response arrives overwrites
                         // it.
                         if (element.getResourceId() == favoriteId) {
-                            element.setShared(parsedResponse.getData().isShared());
+                            element.setShared(parsedResponse.getData().isFavorite());
                             favoriteId = 0;
                         }
                     }
@@ -413,7 +413,7 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
 
     @Override
     public void filterByTag(String name) {
-        host.createCategory(getLibraryFile(), category, name);
+        host.createCategory(getCategoryBlock(), category, name);
     }
 
     @Override

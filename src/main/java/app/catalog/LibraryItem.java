@@ -552,4 +552,93 @@ public class LibraryItem extends ListItem {
     public void setTags(ArrayList tags) {
         this.tags = tags;
     }
+
+    // Fields and readers the library list and the content card use; the comments name the JSON
+    // keys that ApiJsonParser.parseMediaItem reads into them.
+    private boolean displayed, canFavorite, pending;
+    private int userRating;
+
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
+    }
+
+    public void setCanFavorite(boolean canFavorite) {
+        this.canFavorite = canFavorite;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    public void setUserRating(int userRating) {
+        this.userRating = userRating;
+    }
+
+    /** "pending": waiting for an administrator's approval. */
+    public boolean isPendingApproval() {
+        return pending;
+    }
+
+    /** "playable". */
+    public boolean isPlayable() {
+        return enabled;
+    }
+
+    /** "can_rate". */
+    public boolean isRatingEnabled() {
+        return bookmarked;
+    }
+
+    /** "rating". */
+    public double getAverageRating() {
+        return rating;
+    }
+
+    /** "deleted". */
+    public boolean isDeleted() {
+        return previewable;
+    }
+
+    /** "editable". */
+    public boolean canDelete() {
+        return editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public boolean isTaggable() {
+        return editable;
+    }
+
+    /** "provider_name". */
+    public String getProvider() {
+        return caption;
+    }
+
+    /** "view_target". */
+    public String getViewTarget() {
+        return contentType;
+    }
+
+    /** "file_sprite". */
+    public String getSprites() {
+        return fileName;
+    }
+
+    public int getFileTypeIcon() {
+        return getIconResource();
+    }
+
+    public ArrayList<String> getTags() {
+        if (tags == null)
+            tags = new ArrayList();
+        return (ArrayList<String>) tags;
+    }
+
+    /** There is a description to show. */
+    public boolean hasDetails() {
+        return AppUtils.nullIfEmpty(description) != null;
+    }
 }

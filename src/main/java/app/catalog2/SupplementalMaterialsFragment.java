@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.discussion2.ContentItem;
-import filter.DropdownOption;
 import app.filter.FilterGroup;
+import app.filter.FilterOption;
 import app.filter.FilterSelection;
 import app.filter.FilterState;
 import app.filter.SortFilterDialog;
@@ -230,7 +230,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         JSONObject itemsObject, langsObject;
         JSONArray itemsOptions, langsOptions;
         JSONObject itemObject, langObject;
-        DropdownOption item, lang;
+        FilterOption item, lang;
 
         // Stays false on any parse error, so a failure hides the filter container.
         boolean filtersAteShowingInclude = false;
@@ -254,7 +254,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
                 for (int j = 0; j < itemsOptions.length(); ++j) {
 
                     itemObject = itemsOptions.getJSONObject(j);
-                    item = new DropdownOption();
+                    item = new FilterOption();
 
                     item.setId(itemObject.optString("id", ""));
                     item.setName(itemObject.optString("name", ""));
@@ -268,7 +268,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
                 for (int j = 0; j < langsOptions.length(); ++j) {
 
                     langObject = langsOptions.getJSONObject(j);
-                    lang = new DropdownOption();
+                    lang = new FilterOption();
 
                     lang.setId(langObject.optString("id", ""));
                     lang.setName(langObject.optString("name", ""));
@@ -296,7 +296,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         FilterSelection values = new FilterSelection();
         // Both filters start at "0", the same defaults onCreateView sets before the server filters
         // arrive.
-        HashMap<String, Object> tmp = new HashMap<>();
+        HashMap<String, String> tmp = new HashMap<>();
         tmp.put("langId", "0");
         tmp.put("lid", "0");
         values.setValues(tmp);
@@ -474,14 +474,14 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
                             // The dialog gets a copy of the selection and list so editing there
                             // leaves this fragment's state alone until applied.
                             SortFilterDialog dialog = SortFilterDialog.newInstance(filterState.copy(), new ArrayList(filterItems), "", "", "");
-                            SupplementalMaterialsFragment.this.showDialogFragment(dialog);
+                            SupplementalMaterialsFragment.this.showDialog(dialog);
                         }
 
                     }
                 });
             }
             filterState = new FilterSelection();
-            HashMap<String, Object> m = new HashMap<>();
+            HashMap<String, String> m = new HashMap<>();
             m.put("langId", "0");
             m.put("lid", "0");
             filterState.setValues(m);
@@ -513,7 +513,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
                     return view;
                 }
                 filterState = new FilterSelection();
-                HashMap<String, Object> m = new HashMap<>();
+                HashMap<String, String> m = new HashMap<>();
                 m.put("langId", "0");
                 // Lecture mode preselects the lid filter with this lecture's id.
                 m.put("lid", String.valueOf(lecture.getId()));

@@ -16,6 +16,7 @@ public class CustomField implements Serializable {
     private long id;
     private long fieldId;
     private String title;
+    private String value;
 
     /**
      * Returns null only for null input; absent keys fall back to defaults.
@@ -60,6 +61,18 @@ public class CustomField implements Serializable {
         }
 
         return items;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     public long getFieldId() {

@@ -384,12 +384,12 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         completionTimeView.setText(item.getCompletedTime());
         if (!item.isCompleteByAdmin()) {
             completionTimeView.setEnabled(false);
-            completionTimeView.setTextColor(ContextCompat.c(Application_Schoox.getContext(), ColorRes.disabledText));
-            completionTimeView.setBackground(ContextCompat.e(Application_Schoox.getContext(), DrawableRes.disabledFieldBackground));
+            completionTimeView.setTextColor(ContextCompat.getColor(Application_Schoox.getContext(), ColorRes.disabledText));
+            completionTimeView.setBackground(ContextCompat.getDrawable(Application_Schoox.getContext(), DrawableRes.disabledFieldBackground));
         } else {
             completionTimeView.setEnabled(true);
-            completionTimeView.setTextColor(ContextCompat.c(Application_Schoox.getContext(), ColorRes.primaryText));
-            completionTimeView.setBackground(ContextCompat.e(Application_Schoox.getContext(), DrawableRes.fieldBackground));
+            completionTimeView.setTextColor(ContextCompat.getColor(Application_Schoox.getContext(), ColorRes.primaryText));
+            completionTimeView.setBackground(ContextCompat.getDrawable(Application_Schoox.getContext(), DrawableRes.fieldBackground));
             // A new watcher is added each time populate runs on an admin-completable item, so
             // repeated updates stack watchers.
             completionTimeView.addTextChangedListener(new TextWatcher() {
@@ -411,7 +411,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         externalIdView.setText(AppUtils.nullIfEmpty(item.getExternalId()) == null ? "" : item.getExternalId());
         messageView.setText(AppUtils.nullIfEmpty(item.getComment()) == null ? "" : item.getComment());
         messageView.setEnabled(item.isCanEdit());
-        messageView.setBackground(item.isCanEdit() ? ContextCompat.e(Application_Schoox.getContext(), DrawableRes.fieldBackground) : ContextCompat.e(Application_Schoox.getContext(), DrawableRes.readOnlyFieldBackground));
+        messageView.setBackground(item.isCanEdit() ? ContextCompat.getDrawable(Application_Schoox.getContext(), DrawableRes.fieldBackground) : ContextCompat.getDrawable(Application_Schoox.getContext(), DrawableRes.readOnlyFieldBackground));
 
         //add action listen to buttons
         for (Iterator actionIterator = actionButtons.iterator(); actionIterator.hasNext(); ) {

@@ -15,7 +15,7 @@ import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import app.result.StartForResult;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -391,7 +391,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         }
     };
     
-	ActivityResultLauncher activityLauncher = registerForActivityResult(new StartForResult(), result -> onCourseResult((ActivityResult) result));
+	ActivityResultLauncher activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCourseResult((ActivityResult) result));
 
 	private void onCourseResult(ActivityResult result) {
 		// Only a result code of 200 from the course tools screen triggers a reload, with filter
@@ -816,7 +816,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
     }
 
     @Override
-    public void onCourseClicked(CourseEnrollment enrollment) {
+    public void onCompletionClicked(CourseEnrollment enrollment) {
         Intent intent = new Intent(getActivity(), Activity_DashboardCourseTools.class);
         Bundle args = new Bundle();
         // The enrollment id must be a numeric string, or Long.parseLong throws.
@@ -829,7 +829,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
     }
 
     @Override
-    public void onFiltersChanged(FilterSelection selection, ArrayList groups) {
+    public void onFiltersApplied(FilterSelection selection, ArrayList groups) {
         filterState.getValues().remove("sort");
         filterState.getValues().put("sort", selection.getValues().get("sort"));
         filterState.getValues().remove("sortBy");

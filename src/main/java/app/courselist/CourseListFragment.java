@@ -54,14 +54,13 @@ import app.filter.FiltersLoadListener;
 import app.filter.SortFilterDialog;
 import app.filter.SortIconAdapter;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 
 import app.discussion2.LectureProgress;
 import app.discussion2.SyncResponse;
 
 import app.resources2.Academy;
-import resources.CourseInfo;
 import app.resources2.DimenIds;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
@@ -279,7 +278,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                     // The dialog gets a copy of the filters and of the server items, so changes
                     // are applied only through the dialog's callback.
                     if (filters != null && serverCourses != null)
-                        showDialog(SortFilterDialog.newInstance(filters.copy(), new ArrayList(serverCourses), state.courseType == 4 ? "external_courses" : "courses", getSelectedCategory() != null ? String.valueOf(getSelectedCategory().getId()) : "", isSharable() ? "1" : ""));
+                        showDialog(SortFilterDialog.newInstance(filters.copy(), new ArrayList(serverCourses), state.courseType == 4 ? "external_courses" : "courses", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "", isSharable() ? "1" : ""));
                 }
             });
         }
@@ -315,9 +314,9 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         // The course id is narrowed to int for the card screen, which reads it as an int extra.
         bundle.putInt("courseId", (int) course.getCourseId());
         bundle.putString("courseTitle", course.getTitle());
-        bundle.putString("imageUrl", course.getImageUrl());
+        bundle.putString("imageUrl", course.getImage());
         bundle.putInt("progress", course.getProgress());
-        bundle.putString("coupon", course.getCoupon());
+        bundle.putString("coupon", course.getCouponCode());
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -393,8 +392,8 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
     }
 
     @Override
-    public void onFilterSelected(LibraryFile libraryFile, Category category, int position) {
-        super.onFilterSelected(libraryFile, category, position);
+    public void onCategorySelected(LibraryFile libraryFile, Category category, int position) {
+        super.onCategorySelected(libraryFile, category, position);
         // Skill-type filters send the note as the skill filter; all others send the category id.
         if (libraryFile.getFileName().equalsIgnoreCase("skills")) {
             state.skillFilter = libraryFile.getNote();
@@ -416,7 +415,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
     }
 
     @Override
-    public void onDataLoaded(FilterSelection filters, ArrayList items) {
+    public void onFiltersApplied(FilterSelection filters, ArrayList items) {
         serverCourses = items;
         this.filters = filters;
         buildCourseList();
@@ -434,7 +433,6 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         requestPage(0);
     }
 
-    @Override
     public String getCourseType() {
         return (state.courseType == 4 ? "external_courses" : "courses");
     }
@@ -442,7 +440,6 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
     /**
      * Types 2 and 4 are sharable; this also decides the share flag sent with each request.
      */
-    @Override
     public boolean isSharable() {
         return (state.courseType == 2 || state.courseType == 4);
     }
@@ -456,21 +453,21 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("update-course-from-server")) {
-                CourseInfo course = (CourseInfo) intent.getSerializableExtra("course");
+                LectureProgress course = (LectureProgress) intent.getSerializableExtra("course");
                 if (course != null)
-                    updateProgress(course.getCourseId(), (int) course.getProgress(), course.getTotalTime());
+                    updateProgress(course.getCourseId(), course.getCourseProgress(), course.getTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("update-lecture")) {
                 LectureProgress progress = (LectureProgress) intent.getSerializableExtra("progressObject");
                 if (progress != null)
-                    updateProgress(progress.getCourseId(), progress.getProgress(), progress.getTotalTime());
+                    updateProgress(progress.getCourseId(), progress.getCourseProgress(), progress.getTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("update-exam")) {
                 ExamProgress progress = (ExamProgress) intent.getSerializableExtra("examProgress");
                 if (progress != null)
-                    updateProgress(progress.getCourseId(), progress.getProgress(), progress.getTotalTime());
+                    updateProgress(progress.getCourseId(), progress.getCourseProgress(), progress.getCourseTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 LectureProgress progress = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (progress != null)
-                    updateProgress(progress.getCourseId(), progress.getProgress(), progress.getTotalTime());
+                    updateProgress(progress.getCourseId(), progress.getCourseProgress(), progress.getTotalTime());
             } else if (intent.getAction().equalsIgnoreCase("dropout-course") || intent.getAction().equalsIgnoreCase("enroll-course") || intent.getAction().equalsIgnoreCase("enroll-course-pending")) {
                 boolean enrolled = intent.getAction().equalsIgnoreCase("enroll-course");
                 boolean waitingEnrollApproval = intent.getAction().equalsIgnoreCase("enroll-course-pending");
@@ -637,7 +634,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                             Bundle bundle = new Bundle();
                             bundle.putString("asset_name", course.getTitle());
                             bundle.putLong("asset_id", course.getCourseId());
-                            bundle.putLong("asset_author", course.getAuthor().getId());
+                            bundle.putLong("asset_author", course.getInstructor().getId());
                             Analytics.logEvent("course_enroll", bundle);
                         }
 

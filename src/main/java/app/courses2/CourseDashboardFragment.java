@@ -195,7 +195,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         // The dialog gets a copy of the state, so cancelling leaves filterState untouched. Changes
         // come back only through onFilterApplied.
         SortFilterDialog dialog = SortFilterDialog.newInstance(filterState.copy(), new ArrayList(buildFilterOptions()), "", "", "");
-        showDialogFragment(dialog);
+        showDialog(dialog);
     }
 
     /**
@@ -250,9 +250,9 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * Reacts only to results at position 0 or below. It flags the target list as loading but does
      * not clear it.
      */
-    private static void onReloadResult(AboutMeFragment result) {
+    private static void onReloadResult(SelectionItem result) {
         if (result.getPosition() > 0) return;
-        AboutMeFragment panelData = (AboutMeFragment) result;
+        SelectionItem panelData = (SelectionItem) result;
         if (panelData.getItem() != null) {
             panelData.getItem().setLoading(true);
         }
@@ -262,8 +262,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * Parses the member page and optional "showMessage" flag from the same JSON text. A parse
      * failure leaves showMessage false and keeps whatever parseList returned.
      */
-    private void onMembersLoaded(AboutMeFragment result) {
-        AboutMeFragment panelData = (AboutMeFragment) result;
+    private void onMembersLoaded(SelectionItem result) {
+        SelectionItem panelData = (SelectionItem) result;
         JSONObject entry = null;
         members = EnrolmentRecord.parseList(panelData.getLabel());
         boolean showMessage = false;
@@ -414,8 +414,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         super.onViewCreated(view, savedInstanceState);
         // Both observers are bound to the view lifecycle, so results delivered after the view is
         // destroyed are not handled. The LiveData objects are static and shared by every instance.
-        ProgressViewModel.errorData.observe(getViewLifecycleOwner(), response -> onReloadResult((AboutMeFragment) response));
-        ProgressViewModel.resultData.observe(getViewLifecycleOwner(), response -> onMembersLoaded((AboutMeFragment) response));
+        ProgressViewModel.errorData.observe(getViewLifecycleOwner(), response -> onReloadResult((SelectionItem) response));
+        ProgressViewModel.resultData.observe(getViewLifecycleOwner(), response -> onMembersLoaded((SelectionItem) response));
     }
 
     @Override
@@ -564,7 +564,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
 
 
     @Override
-    public void onFilterApplied(FilterSelection selection, ArrayList appliedFilters) {
+    public void onFiltersApplied(FilterSelection selection, ArrayList appliedFilters) {
         filterState.getValues().remove("sort");
         filterState.getValues().put("sort", (String) selection.getValues().get("sort"));
 

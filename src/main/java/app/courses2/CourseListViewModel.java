@@ -21,9 +21,9 @@ public class CourseListViewModel extends AndroidViewModel {
      * These LiveData fields are static. They are shared by every instance of this view model and
      * outlive any single one of them.
      */
-    public static final MutableLiveData progressValue = new MutableLiveData();
-    public static final MutableLiveData hasTasks = new MutableLiveData();
-    public static final MutableLiveData courseResult = new MutableLiveData();
+    public static final MutableLiveData<Integer> progressValue = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> hasTasks = new MutableLiveData<>();
+    public static final MutableLiveData<CourseListPage> courseResult = new MutableLiveData<>();
     public static final MutableLiveData stateFlag = new MutableLiveData();
 
     private TaskCallback taskCallback = new TaskCallback() {

@@ -86,7 +86,7 @@ public class CourseMembersTask extends android.os.AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         // Announces the request on the main thread before the fetch, carrying an empty label.
-        callback.onPreExecute(new AboutMeFragment(fragment, all, withMessage, ""));
+        callback.onPreExecute(new SelectionItem(fragment, all, withMessage, ""));
     }
 
     /**
@@ -97,7 +97,7 @@ public class CourseMembersTask extends android.os.AsyncTask {
         super.onPostExecute(result);
         try {
             if (result != null) {
-                callback.onSuccess(this, new AboutMeFragment(fragment, all, withMessage, result));
+                callback.onSuccess(this, new SelectionItem(fragment, all, withMessage, result));
             } else {
                 callback.onFailure(this, null);
             }

@@ -11,5 +11,5 @@ public interface PanelTaskCallback {
 
     void onCancel(android.os.AsyncTask task);
 
-    void onPreExecute(AboutMeFragment result);
+    void onPreExecute(SelectionItem result);
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import app.dashboard3.DashboardTasks;
 
@@ -25,18 +25,18 @@ public class CourseListViewModel extends AndroidViewModel {
         super(app);
 
         // Every new query triggers a fresh load; the loading flag is cleared once results arrive
-        courses = Transformations.b(queryTrigger, new Employee() {
+        courses = Transformations.switchMap(queryTrigger, new Function() {
             // selectedId is read when the query runs, not when it was posted, so setSelectedId
             // must be called before loadCourses to take effect.
             public LiveData fetchCourses(CourseQuery query) {
-                return Transformations.a(
+                return Transformations.map(
                         DashboardTasks.loadCourses(
                                 query.startTime,
                                 query.endTime,
                                 query.forceReload,
                                 query.page, selectedId
                         ),
-                        new Employee() {
+                        new Function() {
                             public CourseListResponse onCoursesLoaded(CourseListResponse courseListResponse) {
                                 // The flag is cleared for every delivered result, including a null
                                 // one, so the spinner never sticks after a finished load.

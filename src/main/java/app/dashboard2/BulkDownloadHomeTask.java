@@ -66,8 +66,8 @@ public class BulkDownloadHomeTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class BulkDownloadSignaturesTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 
     @Override

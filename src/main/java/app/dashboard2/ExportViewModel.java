@@ -17,11 +17,11 @@ import java.util.List;
  * the same state.
  */
 public class ExportViewModel extends AndroidViewModel {
-    public static final MutableLiveData loadingState = new MutableLiveData();
-    public static final MutableLiveData busyState = new MutableLiveData();
-    public static final MutableLiveData pageState = new MutableLiveData();
+    public static final MutableLiveData<Integer> loadingState = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> busyState = new MutableLiveData<>();
+    public static final MutableLiveData<TrainingPage> pageState = new MutableLiveData<>();
     public static final MutableLiveData resultState = new MutableLiveData();
-    public static final MutableLiveData exportState = new MutableLiveData();
+    public static final MutableLiveData<String> exportState = new MutableLiveData<>();
 
     private int currentPage;
 

@@ -323,7 +323,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         }
         // The list reloads from page 0 so the new org filter replaces, rather than appends to, the
         // rows already shown.
-        refreshMembers(membersFragment);
+        onAllMembersRequested(membersFragment);
     }
 
     /**
@@ -442,7 +442,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         this.filterState.getValues().remove("filtering");
         this.filterState.getValues().put("filtering", selection.getValues().get("filtering"));
         // This reloads from page 0 so the list reflects the new sort and filters from the start.
-        refreshMembers(membersFragment);
+        onAllMembersRequested(membersFragment);
     }
 
     @Override
@@ -505,7 +505,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     }
 
     @Override
-    public void refreshMembers(MemberListFragment fragment) {
+    public void onAllMembersRequested(MemberListFragment fragment) {
         if (fragment == null) {
             return;
         }
@@ -532,7 +532,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
      * Static so it holds no reference to the fragment. A spinner is shown only for page 0, so
      * pagination loads append without blanking the list.
      */
-    private static void showLoadingState(MembersResponse membersResponse) {
+    private static void showLoadingState(MemberPage membersResponse) {
         if (membersResponse.getPage() > 0) { // only show loading on first load
             return;
         }
@@ -546,7 +546,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
      * failure the flags fall back to false and responseString stays "", so the list is built from
      * an empty string.
      */
-    private void onMembersLoaded(MembersResponse membersResponse) {
+    private void onMembersLoaded(MemberPage membersResponse) {
         String responseString = "";
 
         try {
@@ -748,7 +748,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refreshMembers(membersFragment);
+            onAllMembersRequested(membersFragment);
         }
     };
 
@@ -980,7 +980,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
                     return;
 
                 searchKey = target.toString();
-                refreshMembers(membersFragment);
+                onAllMembersRequested(membersFragment);
             }
 
             @Override

@@ -18,11 +18,11 @@ import app.task.TaskSummaries;
  * them.
  */
 public class TrainingViewModel extends AndroidViewModel {
-    public static final MutableLiveData trainingLiveData = new MutableLiveData();
+    public static final MutableLiveData<MemberPage> trainingLiveData = new MutableLiveData<>();
     public static final MutableLiveData detailLiveData = new MutableLiveData();
     public static final MutableLiveData progressState = new MutableLiveData();
     public static final MutableLiveData busyState = new MutableLiveData();
-    public static final MutableLiveData resultState = new MutableLiveData();
+    public static final MutableLiveData<MemberPage> resultState = new MutableLiveData<>();
 
     private List tasks = new ArrayList();
 
@@ -82,12 +82,12 @@ public class TrainingViewModel extends AndroidViewModel {
 
         @Override
         public void onResult(AsyncTask task, Object result) {
-            handleResult(task, (CourseStepsAdapter) result);
+            handleResult(task, (MemberPage) result);
         }
 
-        public void handleResult(AsyncTask task, CourseStepsAdapter result) {
+        public void handleResult(AsyncTask task, MemberPage result) {
             removeTask(task, true);
-            trainingLiveData.m(result);
+            trainingLiveData.postValue(result);
         }
     };
 

@@ -81,7 +81,7 @@ public abstract class DashboardTasks {
                 // one.
                 response.setOffset(offset);
             }
-            liveData.m(response);
+            liveData.postValue(response);
         }
 
         @Override
@@ -860,8 +860,8 @@ public abstract class DashboardTasks {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            return performRequest((Void[]) params);
+        protected String doInBackground(Void... params) {
+            return performRequest(params);
         }
 
         private JSONObject buildParams() {
@@ -1574,8 +1574,8 @@ public abstract class DashboardTasks {
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            return performRequest((Void[]) params);
+        protected String doInBackground(Void... params) {
+            return performRequest(params);
         }
 
         private JSONObject buildParams() {

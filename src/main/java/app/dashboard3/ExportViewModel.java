@@ -19,16 +19,16 @@ import java.util.List;
 public class ExportViewModel extends AndroidViewModel {
 
     private List tasks;
-    public MutableLiveData exportLive;
-    public MutableLiveData progressLive;
-    public MutableLiveData loadingLive;
+    public MutableLiveData<ProgressSummary> exportLive;
+    public MutableLiveData<Integer> progressLive;
+    public MutableLiveData<Boolean> loadingLive;
 
     public ExportViewModel(Application app) {
         super(app);
         this.tasks = new ArrayList();
-        this.exportLive = new MutableLiveData();
-        this.progressLive = new MutableLiveData();
-        this.loadingLive = new MutableLiveData();
+        this.exportLive = new MutableLiveData<>();
+        this.progressLive = new MutableLiveData<>();
+        this.loadingLive = new MutableLiveData<>();
     }
     
     private void addTask(AsyncTask task) {
@@ -62,7 +62,7 @@ public class ExportViewModel extends AndroidViewModel {
     private DashboardTasks.ObjectCallback taskCallback = new DashboardTasks.ObjectCallback() {
 
         @Override
-        public void onSuccess(AsyncTask task, Object result) {
+        public void onError(AsyncTask task, Object result) {
 
             ExportViewModel.this.removeTask(task);
 
@@ -78,7 +78,7 @@ public class ExportViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onResult(AsyncTask task, Object result) {
+        public void onSuccess(AsyncTask task, Object result) {
 
             // The result must be a ProgressSummary, or the cast throws.
             this.handleSummary(task, (ProgressSummary) result);

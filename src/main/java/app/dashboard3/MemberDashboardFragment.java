@@ -237,7 +237,7 @@ public class MemberDashboardFragment extends Fragment implements ProgressSummary
     private void downloadReport() {
         // acadMembersStatus == 4 becomes the last boolean of the report request. Every other
         // status sends false.
-        viewModel.requestReport(3, app.getUser().getCompanyId(), memberId, app.getUser().getLanguageId(), acadMembersStatus == 4);
+        viewModel.exportPerson(3, app.getUser().getCompanyId(), memberId, app.getUser().getAcademyName(), acadMembersStatus == 4);
         // The toast appears as soon as the request is handed to the view model, not when the
         // report finishes.
         String msg = AppUtils.translate("The report is on the way! Please check your downloads");

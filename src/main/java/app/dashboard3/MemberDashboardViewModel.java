@@ -23,7 +23,7 @@ public class MemberDashboardViewModel extends AndroidViewModel {
 	public MutableLiveData errorLive;
 	private DashboardTasks.MemberCallback taskCallback = new DashboardTasks.MemberCallback() {
 		@Override
-		public void onSuccess(AsyncTask task, Object result) {
+		public void onError(AsyncTask task, Object result) {
 			MemberDashboardViewModel.this.removeTask(task);
 			// Progress goes back to 0 when a task finishes.
 			MemberDashboardViewModel.this.progressLive.postValue(0);
@@ -36,12 +36,12 @@ public class MemberDashboardViewModel extends AndroidViewModel {
 
 		// Every result is taken as a MemberEntry; any other type throws ClassCastException.
 		@Override
-		public void onResult(AsyncTask task, Object result) {
+		public void onSuccess(AsyncTask task, Object result) {
 			this.handleMemberResult(task, (MemberEntry) result);
 		}
 
 		@Override
-		public void onMemberResult(MemberEntry member) {
+		public void onLoading(MemberEntry member) {
 			// A member reply is posted to the error stream here, not to detail.
 			MemberDashboardViewModel.this.errorLive.postValue(member);
 		}

@@ -52,12 +52,12 @@ public class ProgressFilterDialog extends AppCompatDialogFragment
 	 */
 	private DashboardTasks.SimpleCallback loadCallback=new DashboardTasks.SimpleCallback() {
 		@Override
-		public void onProgressUpdate(AsyncTask task, Object values) {
+		public void onError(AsyncTask task, Object values) {
 
 		}
 
 		@Override
-		public void onPostExecute(AsyncTask task, Object result) {
+		public void onSuccess(AsyncTask task, Object result) {
 			onResult(task, (CategoryList) result);
 		}
 

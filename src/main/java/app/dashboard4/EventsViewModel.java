@@ -19,11 +19,11 @@ public class EventsViewModel extends AndroidViewModel {
     private List runningTasks = new ArrayList();
     private int currentPage;
 
-    public MutableLiveData loadingState = new MutableLiveData();
+    public MutableLiveData<Integer> loadingState = new MutableLiveData<>();
 
-    public MutableLiveData isLoading = new MutableLiveData();
+    public MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
-    public MutableLiveData events = new MutableLiveData();
+    public MutableLiveData<EventPage> events = new MutableLiveData<>();
 
     public EventsViewModel(Application application) {
         super(application);
@@ -54,7 +54,7 @@ public class EventsViewModel extends AndroidViewModel {
 
     private DashboardTasks.FlaggedCallback taskListener = new DashboardTasks.FlaggedCallback() {
         @Override
-        public void onFailure(AsyncTask task, Object param) {
+        public void onError(AsyncTask task, Object param) {
             removeTask(task);
             // Failure pushes 0 into loadingState, while cancellation only untracks the task.
             loadingState.postValue(0);
@@ -66,7 +66,7 @@ public class EventsViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onResult(AsyncTask task, Object result, int page, boolean showProgress) {
+        public void onSuccess(AsyncTask task, Object result, int page, boolean showProgress) {
             handleResult(task, (EventPage) result, page, showProgress);
         }
 

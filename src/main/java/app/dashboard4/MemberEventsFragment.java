@@ -483,7 +483,7 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
     }
 
     @Override
-    public void onSortChanged(FilterSelection flt, ArrayList filters) {
+    public void onFiltersApplied(FilterSelection flt, ArrayList filters) {
         // Only the sort keys are copied from the dialog's selection. The header is then reloaded,
         // and that reload fetches the first page again.
         sortFilter.getValues().remove("sort");

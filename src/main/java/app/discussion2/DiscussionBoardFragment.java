@@ -100,39 +100,39 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         ArrayList groups = new ArrayList();
 
         FilterGroup sorting = new FilterGroup();
-        sorting.setKey("sort");
+        sorting.setId("sort");
         sorting.setType("sorting");
         ArrayList sortItems = new ArrayList();
 
         FilterOption alphabeticalAZ = new FilterOption();
-        alphabeticalAZ.setKey("alphabetical");
-        alphabeticalAZ.setTitle(AppUtils.localize("Alphabetical"));
-        alphabeticalAZ.setDirection("ASC");
+        alphabeticalAZ.setId("alphabetical");
+        alphabeticalAZ.setName(AppUtils.localize("Alphabetical"));
+        alphabeticalAZ.setOrder("ASC");
 
         FilterOption alphabeticalZA = new FilterOption();
-        alphabeticalZA.setKey("alphabetical");
-        alphabeticalZA.setTitle(AppUtils.localize("Alphabetical"));
-        alphabeticalZA.setDirection("DESC");
+        alphabeticalZA.setId("alphabetical");
+        alphabeticalZA.setName(AppUtils.localize("Alphabetical"));
+        alphabeticalZA.setOrder("DESC");
 
         FilterOption updateASC = new FilterOption();
-        updateASC.setKey("update_date");
-        updateASC.setTitle(AppUtils.localize("Update Date"));
-        updateASC.setDirection("ASC");
+        updateASC.setId("update_date");
+        updateASC.setName(AppUtils.localize("Update Date"));
+        updateASC.setOrder("ASC");
 
         FilterOption updateDESC = new FilterOption();
-        updateDESC.setKey("update_date");
-        updateDESC.setTitle(AppUtils.localize("Update Date"));
-        updateDESC.setDirection("DESC");
+        updateDESC.setId("update_date");
+        updateDESC.setName(AppUtils.localize("Update Date"));
+        updateDESC.setOrder("DESC");
 
         FilterOption creationASC = new FilterOption();
-        creationASC.setKey("creation_date");
-        creationASC.setTitle(AppUtils.localize("Creation Date"));
-        creationASC.setDirection("ASC");
+        creationASC.setId("creation_date");
+        creationASC.setName(AppUtils.localize("Creation Date"));
+        creationASC.setOrder("ASC");
 
         FilterOption creationDESC = new FilterOption();
-        creationDESC.setKey("creation_date");
-        creationDESC.setTitle(AppUtils.localize("Creation Date"));
-        creationDESC.setDirection("DESC");
+        creationDESC.setId("creation_date");
+        creationDESC.setName(AppUtils.localize("Creation Date"));
+        creationDESC.setOrder("DESC");
 
 
         sortItems.add(alphabeticalAZ);

@@ -5,7 +5,7 @@ package app.discussion2;
  */
 public interface ReviewCallback {
 
-    void onError3(String title);
+    void onSendResponse(String response);
 
     void onMessage(String message);
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import app.wall.WallPost;
 
@@ -18,11 +18,11 @@ public class FeedViewModel extends AndroidViewModel {
      * Each new request switches the source to a fresh fetch, so observers of getFeed only see the
      * post for the most recent load call.
      */
-    private LiveData<WallPost> feed     = Transformations.b(requests, new Employee<FeedRequest,LiveData<WallPost>>() {
+    private LiveData<WallPost> feed     = Transformations.switchMap(requests, new Function<FeedRequest,LiveData<WallPost>>() {
         @Override
         public LiveData<WallPost> apply(final FeedRequest request) {
             // The inner mapping passes the post through unchanged.
-            return Transformations.a(PostRepository.fetchPost(request.requestId, request.requestKey), new Employee<WallPost, WallPost>() {
+            return Transformations.map(PostRepository.fetchPost(request.requestId, request.requestKey), new Function<WallPost, WallPost>() {
                 @Override
                 public WallPost apply(WallPost post) {
                     return post;

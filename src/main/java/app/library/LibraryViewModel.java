@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import common.Employee;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class LibraryViewModel extends AndroidViewModel {
      * Each new request switches to a fresh loader LiveData, so results from an older request are
      * no longer forwarded.
      */
-    private LiveData itemsSource = Transformations.b(requestTrigger,
-            new Employee() {
+    private LiveData itemsSource = Transformations.switchMap(requestTrigger,
+            new Function() {
                 @Override
                 public Object apply(Object loadRequest) {
                     return loadPage((LoadRequest) loadRequest);
@@ -70,7 +70,7 @@ public class LibraryViewModel extends AndroidViewModel {
                     refreshingData.postValue(loadRequest.start > 0);
                     emptyFlag.postValue(false);
                     LiveData innerSource = LibraryLoader.loadElements(loadRequest.acadId, loadRequest.groupId, loadRequest.start, loadRequest.query, loadRequest.filters);
-                    LiveData outputSource = Transformations.a(innerSource, new Employee() {
+                    LiveData outputSource = Transformations.map(innerSource, new Function() {
                         @Override
                         public Object apply(Object result) {
                             return toItems((LibraryLoader.LibraryResult) result);
@@ -100,7 +100,7 @@ public class LibraryViewModel extends AndroidViewModel {
                 }
             });
 
-    private final LiveData restrictedSource = Transformations.b(refreshTrigger, new Employee() {
+    private final LiveData restrictedSource = Transformations.switchMap(refreshTrigger, new Function() {
         @Override
         public Object apply(Object loadRequest) {
             return acceptTermsFor((LoadRequest) loadRequest);
@@ -108,7 +108,7 @@ public class LibraryViewModel extends AndroidViewModel {
 
         public LiveData acceptTermsFor(LoadRequest loadRequest) {
             LiveData source = LibraryLoader.acceptTerms(loadRequest.acadId);
-            return Transformations.a(source, new Employee() {
+            return Transformations.map(source, new Function() {
                 @Override
                 public Object apply(Object aBoolean) {
                     return checkTerms((Boolean) aBoolean);

@@ -40,7 +40,7 @@ public class MembersViewModel extends AndroidViewModel {
         final MutableLiveData liveData = new MutableLiveData<>();
         // The same LiveData receives a loading placeholder, then either the parsed result or an
         // error marker.
-        ApiService.ApiTaskListener<JSONObject> taskListener = new ApiService.ApiTaskListener<JSONObject>() {
+        ApiService.ApiTaskListener taskListener = new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 MemberResult loader = new MemberResult();
@@ -80,7 +80,7 @@ public class MembersViewModel extends AndroidViewModel {
 
     private LiveData fetchPeriodMembers(HashMap params) {
         final MutableLiveData liveData = new MutableLiveData<>();
-        ApiService.ApiTaskListener<JSONObject> taskListener = new ApiService.ApiTaskListener<JSONObject>() {
+        ApiService.ApiTaskListener taskListener = new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 TeamReport teamReport = new TeamReport();

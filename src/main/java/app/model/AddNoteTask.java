@@ -26,7 +26,7 @@ public class AddNoteTask extends ApiService.ApiTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import core.schoox.coaching.coaching_card.SectionItem;
+import core.schoox.coaching.coaching_card.FormItem;
 import core.schoox.utils.AppUtils;
 
 import java.io.Serializable;
@@ -26,7 +26,7 @@ public class CoachingCardSection implements Serializable {
             section.setTitle(jsonObject.optString("title", ""));
             // getString throws when "sectionItems" is missing, so a section with no items fails as
             // a whole, unlike the optional title.
-            section.setItems(SectionItem.listFromJson(jsonObject.getString("sectionItems")));
+            section.setItems(FormItem.listFromJson(jsonObject.getString("sectionItems")));
             return section;
         } catch (Exception e) {
             AppUtils.logException(e);

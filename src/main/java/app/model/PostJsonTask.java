@@ -34,7 +34,7 @@ public class PostJsonTask extends ApiService.ApiTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

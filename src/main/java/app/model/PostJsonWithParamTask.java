@@ -35,7 +35,7 @@ public class PostJsonWithParamTask extends ApiService.ApiTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

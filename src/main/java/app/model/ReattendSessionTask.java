@@ -25,8 +25,8 @@ public class ReattendSessionTask extends ApiService.ApiTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class ServicePostTask2 extends ApiService.ApiTask {
     }
 
     @Override
-    public Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class ServicePutTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-        return performRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 
     @Override

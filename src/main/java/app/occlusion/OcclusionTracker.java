@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import tracking.TrackedView;
 import tracking.ViewReference;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class OcclusionTracker implements OcclusionListener {
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childView = viewGroup.getChildAt(i);
-                ParamChecks.checkNotNullValue(childView, "childView");
+                Intrinsics.checkExpressionValueIsNotNull(childView, "childView");
                 list.add(childView);
                 collectChildViews(childView, list);
             }
@@ -38,13 +38,13 @@ public final class OcclusionTracker implements OcclusionListener {
 
     @Override
     public final void setOccludeViews(List occludeViews) {
-        ParamChecks.checkNotNullParameter(occludeViews, "occludeViews");
+        Intrinsics.checkNotNullParameter(occludeViews, "occludeViews");
         this.occludeViews = occludeViews;
     }
 
     @Override
     public final boolean isOccluded(View view) {
-        ParamChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // Reads the field once, so the direct-match pass uses one list even if setOccludeViews
         // runs meanwhile.
         List occludeViews1 = this.occludeViews;

@@ -43,14 +43,14 @@ public class DeleteAssessmentTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected String runRequest(Void... params) {
+    protected String performRequest(Void... params) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=deleteAssessment&page=dashboard";
         String data = buildPostBody().toString();
         return ApiService.INSTANCE.doPostRequest(url, 0, null, data, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

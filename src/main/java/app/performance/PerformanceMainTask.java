@@ -48,14 +48,14 @@ public class PerformanceMainTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected String runRequest(Void... params) {
+    protected String performRequest(Void... params) {
         String url = AppUtils.baseUrl + "ajax/userDashboard/actions.php?action=getMain&page=performance";
         String data = buildPostBody().toString();
         return ApiService.INSTANCE.doPostRequest(url, 0, null, data, true);
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

@@ -46,7 +46,7 @@ public class SaveSkillAssessmentTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected String runRequest(Void... params) {
+    protected String performRequest(Void... params) {
         String url = AppUtils.baseUrl + "talentManagement/ajax/manual.php?action=newSkillAssessment_v2&page=dashboard";
         String data = buildPostBody().toString();
         // The body is sent as a JSON string in a POST.
@@ -54,7 +54,7 @@ public class SaveSkillAssessmentTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

@@ -29,7 +29,7 @@ public class SkillLevelInfoTask  extends ApiService.ApiTask {
     }
 
     @Override
-    protected String runRequest(Void... params) {
+    protected String performRequest(Void... params) {
         // The URL is used exactly as written, including the double slash and the trailing "?".
         String url = AppUtils.baseUrl + "academies/panel//skills/levelInfo.php?";
         String data = buildPostBody().toString();
@@ -37,7 +37,7 @@ public class SkillLevelInfoTask  extends ApiService.ApiTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
-        return runRequest((Void[]) params);
+    protected String doInBackground(Void... params) {
+        return performRequest(params);
     }
 }

@@ -173,6 +173,16 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         return fragment;
     }
 
+    /** The member whose skills are shown ("selectedUser" argument); null for the signed-in user. */
+    private training.TrainingRecord getSelectedUser() {
+        return (training.TrainingRecord) getArguments().getSerializable("selectedUser");
+    }
+
+    /** Whether the page shows the team's skills ("teamView" argument) rather than the user's own. */
+    private boolean isTeamView() {
+        return getArguments().getBoolean("teamView", false);
+    }
+
     private void refreshJobs() {
         // This rebuilds the selected-filter chips from the current values and items. The
         // horizontal adapter is created lazily, the first time there is something to show.
@@ -349,7 +359,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
                         );
 
 
-                        refreshFilters(sfd);
+                        showDialog(sfd);
                     }
                 }
             });

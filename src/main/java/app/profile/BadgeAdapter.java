@@ -23,7 +23,7 @@ import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
 /**
- * Grid adapter for badges built from ItemInfo. getType holds the image source, getExtra the count
+ * Grid adapter for badges built from SectionItem. getType holds the image source, getExtra the count
  * and getCode the name.
  */
 class BadgeAdapter extends RecyclerView.Adapter {
@@ -45,17 +45,17 @@ class BadgeAdapter extends RecyclerView.Adapter {
 
     public void bindItem(BadgeViewHolder holder, int position) {
         // Placeholder rows also ignore taps in onClick.
-        if (((ItemInfo) items.get(position)).getId() == -1) { // An id of -1 shows only the placeholder image and no count
+        if (((SectionItem) items.get(position)).getId() == -1) { // An id of -1 shows only the placeholder image and no count
             Picasso.get().load(DrawableRes.badgePlaceholder).into(holder.iconView);
             holder.countView.setVisibility(View.GONE);
         } else {
-            Picasso.get().load(((ItemInfo) items.get(position)).getType()).placeholder(DrawableRes.badgePlaceholder).into(holder.iconView);
+            Picasso.get().load(((SectionItem) items.get(position)).getType()).placeholder(DrawableRes.badgePlaceholder).into(holder.iconView);
             // The count is hidden when it is exactly "1" and otherwise shown as "×N", for example
             // "×3". getExtra must not be null.
-            holder.countView.setVisibility(((ItemInfo) items.get(position)).getExtra().equals("1") ? View.GONE : View.VISIBLE);
-            holder.countView.setText("\u00D7" + ((ItemInfo) items.get(position)).getExtra());
+            holder.countView.setVisibility(((SectionItem) items.get(position)).getExtra().equals("1") ? View.GONE : View.VISIBLE);
+            holder.countView.setText("\u00D7" + ((SectionItem) items.get(position)).getExtra());
         }
-        holder.nameView.setText(((ItemInfo) items.get(position)).getCode());
+        holder.nameView.setText(((SectionItem) items.get(position)).getCode());
     }
 
     @NonNull
@@ -93,9 +93,9 @@ class BadgeAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // getAdapterPosition can be NO_POSITION during a layout change, and get(-1) would then
             // throw.
-            if (((ItemInfo) items.get(getAdapterPosition())).getId() != -1) {
+            if (((SectionItem) items.get(getAdapterPosition())).getId() != -1) {
                 Intent intent = new Intent(context, Activity_AwardBadge.class);
-                intent.putExtra("badgeId", ((ItemInfo) items.get(getAdapterPosition())).getId());
+                intent.putExtra("badgeId", ((SectionItem) items.get(getAdapterPosition())).getId());
                 intent.putExtra("userId", userId);
                 intent.putExtra("awardRevokeBadgeMode", false);
                 context.startActivity(intent);

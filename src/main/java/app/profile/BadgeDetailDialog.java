@@ -19,6 +19,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
+import core.schoox.profile.DetailsAdapter;
 import core.schoox.utils.AppUtils;
 
 import java.util.List;
@@ -51,32 +52,32 @@ public class BadgeDetailDialog extends AppCompatDialogFragment {
          tvTitle.setText(AppUtils.translate("Your languages"));
 
          RecyclerView rvLanguages = (RecyclerView) detailsView.findViewById(ViewIds.languagesList);
-         LanguageAdapter adapter = new LanguageAdapter(languages);
+         DetailsAdapter adapter = new DetailsAdapter((java.util.ArrayList) languages);
          rvLanguages.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
          rvLanguages.setAdapter(adapter);
       } else {
-         tvTitle.setText(badge.getTitle());
+         tvTitle.setText(badge.getCode());
 
          TextView tvDescription = (TextView) detailsView.findViewById(ViewIds.badgeDescription);
          ImageView ivLogo = (ImageView) detailsView.findViewById(ViewIds.badgeLogo);
          TextView tvAwardedCounter = (TextView) detailsView.findViewById(ViewIds.badgeAwardedCount);
          tvAwardedCounter.setTypeface(AppUtils.defaultTypeface);
          Picasso.get()
-               .load(badge.getImageUrl())
+               .load(badge.getType())
                .placeholder(DrawableRes.badgePlaceholder)
                .into(ivLogo);
          tvDescription.setTypeface(AppUtils.defaultTypeface);
          // An empty description hides the view instead of leaving blank space.
-         if (badge.getDescription().equals("")) {
+         if (badge.getName().equals("")) {
             tvDescription.setVisibility(View.GONE);
          } else {
-            tvDescription.setText(badge.getDescription());
+            tvDescription.setText(badge.getName());
          }
          // The singular text is used only when the count string is exactly "1", ignoring case.
-         if (badge.getAwardedCount().equalsIgnoreCase("1")) {
+         if (badge.getExtra().equalsIgnoreCase("1")) {
             tvAwardedCounter.setText(AppUtils.translate("Awarded 1 time"));
          } else {
-            tvAwardedCounter.setText(String.format(AppUtils.translate("Awarded %s times"), badge.getAwardedCount()));
+            tvAwardedCounter.setText(String.format(AppUtils.translate("Awarded %s times"), badge.getExtra()));
          }
       }
    }

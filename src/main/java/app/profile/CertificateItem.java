@@ -34,6 +34,34 @@ public class CertificateItem implements Serializable {
     private int maxAttempts;
     private int passed;
 
+    public int getId() {
+        return id;
+    }
+
+    public int getAttempts() {
+        return attempts;
+    }
+
+    public int getPassed() {
+        return passed;
+    }
+
+    public int getMaxAttempts() {
+        return maxAttempts;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public int getCredits() {
+        return credits;
+    }
+
     public String getName() {
         return name;
     }

@@ -72,7 +72,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
     private Button viewMoreExternalButton;
     private long userId;
     private long acadId;
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private String fileUrl, fileName, fileType;
     private boolean canAddCertificates;
     private Button addCertificateButton;
@@ -86,7 +86,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
         public void onActivityResult(ActivityResult result) {
             int resultCode = result.getResultCode();
             if (result.getData() != null && resultCode == Activity.RESULT_OK) {
-                viewModel.reload();
+                viewModel.requestStats();
             }
         }
     });
@@ -139,9 +139,9 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Scoped to the activity, so this fragment shares one AcademyViewModel with its host and
+        // Scoped to the activity, so this fragment shares one ProfileViewModel with its host and
         // any sibling fragments.
-        viewModel = ViewModelProviders.of(requireActivity()).get(AcademyViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // Observed with the view lifecycle owner, so no updates reach views after onDestroyView.
         // The value is cast to CertificationsState without a check.
         viewModel.languagesResult.observe(getViewLifecycleOwner(), state -> onCertificationsLoaded((CertificationsState) state));

@@ -5,16 +5,15 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.data.Entry;
 
-import o5.h_2;
-
-import r5.d_2;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import app.resources2.ViewIds;
 
 /**
  * A chart marker that shows the highlighted entry's value as an integer.
  */
-public class ChartMarkerView extends h_2 {
+public class ChartMarkerView extends MarkerView {
     private TextView valueText;
 
     public ChartMarkerView(Context context, int layoutResId) {
@@ -24,9 +23,9 @@ public class ChartMarkerView extends h_2 {
     }
 
     @Override
-    public void b(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // The cast to int truncates the value, so 4.9 shows as "4".
-        valueText.setText(String.valueOf((int) e.c()));
-        super.b(e, highlight);
+        valueText.setText(String.valueOf((int) e.getY()));
+        super.refreshContent(e, highlight);
     }
 }

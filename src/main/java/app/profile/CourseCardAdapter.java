@@ -63,7 +63,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final CardHolder card = (CardHolder) holder;
-        UserCard item = (UserCard) cards.get(position);
+        CertificateRecord item = (CertificateRecord) cards.get(position);
 
         // The text is the instructor and the title joined by one space; a null value prints as
         // "null".
@@ -109,6 +109,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
      */
     private void openItem(View view) {
         Long courseId = (Long) view.getTag();
-        CourseOpener.openProfile(context, courseId);
+        ProfileLauncher.openProfile(context, courseId);
     }
 }

@@ -28,9 +28,9 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
     /**
      * This is shared across bindings, so it only holds the field currently being bound.
      */
-    private CoachingFormItemResponse currentField;
+    private UserProfile currentField;
 
-    private ArrayList<CoachingFormItemResponse> fields;
+    private ArrayList<UserProfile> fields;
 
     static class CustomFieldViewHolder extends RecyclerView.ViewHolder {
         TextView labelView;
@@ -46,7 +46,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public CustomFieldAdapter(ArrayList<CoachingFormItemResponse> fields) {
+    public CustomFieldAdapter(ArrayList<UserProfile> fields) {
         this.fields = fields;
         this.noInfoText = AppUtils.localize("No info to show");
     }
@@ -61,34 +61,34 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(CustomFieldViewHolder holder, int position) {
         currentField = fields.get(position);
-        holder.labelView.setText(currentField.getTitle());
+        holder.labelView.setText(currentField.getName());
         // The type string must be non-null, because a switch on a null String throws
         // NullPointerException.
-        switch (currentField.getType()) {
+        switch (currentField.getTitle()) {
             case "number": {
                 // getValue must not be null. ProfileInfo replaces null or empty values with "".
-                holder.valueView.setTextColor(currentField.getValue().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
-                holder.valueView.setText(currentField.getValue().isEmpty() ? noInfoText : currentField.getValue());
+                holder.valueView.setTextColor(currentField.getBio().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
+                holder.valueView.setText(currentField.getBio().isEmpty() ? noInfoText : currentField.getBio());
                 break;
             }
             case "dropdown": {
-                holder.valueView.setTextColor(currentField.getValue().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
-                holder.valueView.setText(currentField.getValue().isEmpty() ? noInfoText : currentField.getValue());
+                holder.valueView.setTextColor(currentField.getBio().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
+                holder.valueView.setText(currentField.getBio().isEmpty() ? noInfoText : currentField.getBio());
                 break;
             }
             // Unknown types fall through to the default branch and are shown as plain text.
             case "text":
             default: {
-                holder.valueView.setTextColor(currentField.getValue().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
-                holder.valueView.setText(currentField.getValue().isEmpty() ? noInfoText : currentField.getValue());
+                holder.valueView.setTextColor(currentField.getBio().isEmpty() ? context.getResources().getColor(ColorRes.empty_value) : context.getResources().getColor(ColorRes.filled_value));
+                holder.valueView.setText(currentField.getBio().isEmpty() ? noInfoText : currentField.getBio());
                 break;
             }
             case "date": {
                 // The emptiness check uses value, but the displayed date comes from valueUtc, so
                 // both must be filled together.
-                if (AppUtils.nullIfEmpty(currentField.getValue()) != null) {
+                if (AppUtils.nullIfEmpty(currentField.getBio()) != null) {
                     holder.valueView.setTextColor(context.getResources().getColor(ColorRes.filled_value));
-                    holder.valueView.setText(DateTimeUtils.formatDate(DateTimeUtils.parseUtcDate(currentField.getValueUtc())));
+                    holder.valueView.setText(DateTimeUtils.formatDate(DateTimeUtils.parseUtcDate(currentField.getCountry())));
                 } else {
                     holder.valueView.setText(noInfoText);
                     holder.valueView.setTextColor(context.getResources().getColor(ColorRes.empty_value));
@@ -96,9 +96,9 @@ public class CustomFieldAdapter extends RecyclerView.Adapter {
                 break;
             }
             case "dateTime": {
-                if (AppUtils.nullIfEmpty(currentField.getValue()) != null) {
+                if (AppUtils.nullIfEmpty(currentField.getBio()) != null) {
                     holder.valueView.setTextColor(context.getResources().getColor(ColorRes.filled_value));
-                    holder.valueView.setText(DateTimeUtils.formatDateTime(currentField.getValueUtc()));
+                    holder.valueView.setText(DateTimeUtils.formatDateTime(currentField.getCountry()));
                 } else {
                     holder.valueView.setText(noInfoText);
                     holder.valueView.setTextColor(context.getResources().getColor(ColorRes.empty_value));

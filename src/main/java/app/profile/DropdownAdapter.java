@@ -55,7 +55,7 @@ public class DropdownAdapter implements android.widget.SpinnerAdapter {
       } else if (items.get(position) instanceof TaskCategory) {
          textView.setText(((TaskCategory) items.get(position)).getName());
       } else if (items.get(position) instanceof PossibleValue) {
-         textView.setText(((PossibleValue) items.get(position)).getLabel());
+         textView.setText(((PossibleValue) items.get(position)).getValue());
       }
    }
 

@@ -57,7 +57,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
                 // The title key (for example "learningFocus"), not the localized heading, is
                 // passed to the listener, and position is captured at bind time, so the list must
                 // not change without rebinding.
-                listener.onStatClick(((KnowledgeItem) items.get(position)).getTitle());
+                listener.onStatClick(((EntryGroup) items.get(position)).getTitle());
             }
         });
 
@@ -66,21 +66,21 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
 
         // Titles are matched exactly and case-sensitively; a title matching no branch leaves the
         // row's texts as a recycled holder last set them.
-        if (((KnowledgeItem) this.items.get(position)).getTitle().equals("learningFocus")) {
+        if (((EntryGroup) this.items.get(position)).getTitle().equals("learningFocus")) {
             holder.titleView.setText(AppUtils.localize("Learning Focus"));
             holder.highestView.setText(AppUtils.localize("Highest Rate"));
             holder.rateLabel.setVisibility(View.VISIBLE);
 
-            if (((KnowledgeItem) this.items.get(position)).getEntries().size() > 0) {
+            if (((EntryGroup) this.items.get(position)).getEntries().size() > 0) {
                 // A name equal to the literal string "null" is shown as blank text rather than as
                 // the word.
-                if (((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
+                if (((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
                     holder.valueView.setText("");
                 } else {
-                    holder.valueView.setText(((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName());
+                    holder.valueView.setText(((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName());
                 }
 
-                double rating = ((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getRating();
+                double rating = ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getRating();
                 // Whole bounds print without decimals: 0.0 gives "0%", 100.0 gives "100%", while
                 // 37.5 gives "37.50%" with the locale's decimal separator.
                 if (rating == 0.0d || rating == 100.0d) {
@@ -98,19 +98,19 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
                 holder.rateLabel.setVisibility(View.GONE);
                 holder.highestView.setVisibility(View.GONE);
             }
-        } else if (((KnowledgeItem) this.items.get(position)).getTitle().equals("courseStructure")) {
+        } else if (((EntryGroup) this.items.get(position)).getTitle().equals("courseStructure")) {
             holder.titleView.setText(AppUtils.localize("Course Subjects and Structure"));
             holder.highestView.setText(AppUtils.localize("Highest Rate"));
             holder.rateLabel.setVisibility(View.VISIBLE);
 
-            if (((KnowledgeItem) this.items.get(position)).getEntries().size() > 0) {
-                if (((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
+            if (((EntryGroup) this.items.get(position)).getEntries().size() > 0) {
+                if (((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
                     holder.valueView.setText("");
                 } else {
-                    holder.valueView.setText(((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName());
+                    holder.valueView.setText(((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName());
                 }
 
-                double rating = ((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getRating();
+                double rating = ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getRating();
                 if (rating == 0.0d || rating == 100.0d) {
                     holder.percentView.setText(String.format(Locale.getDefault(), "%d%%", (int) rating));
                 } else {
@@ -124,19 +124,19 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
                 holder.rateLabel.setVisibility(View.GONE);
                 holder.highestView.setVisibility(View.GONE);
             }
-        } else if (((KnowledgeItem) this.items.get(position)).getTitle().equals("socialGraph")) {
+        } else if (((EntryGroup) this.items.get(position)).getTitle().equals("socialGraph")) {
             holder.titleView.setText(AppUtils.localize("Social Graph"));
             holder.highestView.setText(AppUtils.localize("Friends"));
             holder.rateLabel.setVisibility(View.VISIBLE);
 
-            if (((KnowledgeItem) this.items.get(position)).getEntries().size() > 0) {
-                if (((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
+            if (((EntryGroup) this.items.get(position)).getEntries().size() > 0) {
+                if (((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
                     holder.valueView.setText("");
                 } else {
-                    holder.valueView.setText(((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName());
+                    holder.valueView.setText(((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName());
                 }
 
-                double rating = ((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getRating();
+                double rating = ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getRating();
                 if (rating == 0.0d || rating == 100.0d) {
                     holder.percentView.setText(String.format(Locale.getDefault(), "%d%%", (int) rating));
                 } else {
@@ -150,7 +150,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
                 holder.rateLabel.setVisibility(View.GONE);
                 holder.highestView.setVisibility(View.GONE);
             }
-        } else if (((KnowledgeItem) this.items.get(position)).getTitle().equals("profileGraph")) {
+        } else if (((EntryGroup) this.items.get(position)).getTitle().equals("profileGraph")) {
             holder.titleView.setText(AppUtils.localize("Profile Graph"));
             holder.highestView.setText(AppUtils.localize("Points"));
             // This branch reads entry 0 without a size check, so an item titled "profileGraph"
@@ -159,12 +159,12 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
 
             // Points come from getYears() of the first entry and are printed as a plain integer,
             // with no percent sign.
-            int points = ((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getYears();
+            int points = ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getYears();
 
-            if (((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
+            if (((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
                 holder.valueView.setText("");
             } else {
-                holder.valueView.setText(((RecurringScope) ((KnowledgeItem) this.items.get(position)).getEntries().get(0)).getName());
+                holder.valueView.setText(((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName());
             }
 
             holder.percentView.setText(String.valueOf(points));

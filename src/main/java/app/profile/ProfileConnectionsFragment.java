@@ -32,7 +32,7 @@ import app.resources2.ViewIds;
  */
 public class ProfileConnectionsFragment extends BaseFragment {
 
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private View rootView;
 
     private long userId, academyId;
@@ -113,10 +113,10 @@ public class ProfileConnectionsFragment extends BaseFragment {
 
         // The view model is scoped to the activity, so this fragment shares the same copyResult
         // with any other fragment of that activity.
-        viewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
+        viewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The observer is tied to the view lifecycle, so it is dropped when the view is destroyed
         // and updates never reach stale views.
-        viewModel.copyResult.i(getViewLifecycleOwner(),
+        viewModel.copyResult.observe(getViewLifecycleOwner(),
                 response -> onConnectionsLoaded((MemberListResponse) response));
 
         bindClickListeners();

@@ -36,9 +36,9 @@ import java.util.Objects;
 /**
  * Shows one user's academy profile: total score, credits, badges, game badge and knowledge stats.
  * Every section is bound from a single ProfileData delivered through the activity-scoped
- * AcademyViewModel.
+ * ProfileViewModel.
  */
-public class ProfileFragment extends BaseFragment implements StatsAdapter.StatClickListener {
+public class ProfileFragment extends BaseFragment implements KnowledgeAdapter.StatClickListener {
 
     private NestedScrollView scrollView;
     private TextView rankingTitle,
@@ -58,7 +58,7 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
     private ImageView gameBadgeImage;
     private ProgressBar progressBar;
 
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private ProfileData profile;
 
     private boolean isRestricted;
@@ -116,10 +116,10 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
 
         // The view model is scoped to the activity, so fragments in the same activity share its
         // data.
-        viewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
+        viewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed and a
         // recreated view registers again.
-        viewModel.requestReset.i(getViewLifecycleOwner(), response -> onProfileLoaded((ProfileData) response));
+        viewModel.requestReset.observe(getViewLifecycleOwner(), response -> onProfileLoaded((ProfileData) response));
 
        setClickListeners();
     }
@@ -176,7 +176,7 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
 
     private void openLeaderboard(View view) {
         Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
-        state.acadId = acadId;
+        state.academyId = acadId;
         state.userId = userId;
         // The leaderboard is always opened with the learner role.
         state.role = "learner";
@@ -294,7 +294,7 @@ public class ProfileFragment extends BaseFragment implements StatsAdapter.StatCl
         knowledgeList.setVisibility(!profile.showKnowledgeProfile() ? View.GONE : View.VISIBLE);
         knowledgeTitle.setVisibility(!profile.showKnowledgeProfile() ? View.GONE : View.VISIBLE);
         if (profile.getKnowledgeStats() != null && profile.getKnowledgeStats().size() > 0) {
-            StatsAdapter statsAdapter = new StatsAdapter(profile.getKnowledgeStats(), getActivity(), this);
+            KnowledgeAdapter statsAdapter = new KnowledgeAdapter(profile.getKnowledgeStats(), getActivity(), this);
             knowledgeList.setHasFixedSize(false);
             knowledgeList.setNestedScrollingEnabled(false);
             knowledgeList.setAdapter(statsAdapter);

@@ -1,6 +1,5 @@
 package app.profile;
 
-import core.schoox.profile.ProfileLanguage;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ListItem;
 
@@ -18,13 +17,13 @@ public class ProfileInfo extends ListItem {
     private String bio;
     private boolean canEdit;
     private Country country;
-    private ArrayList<CoachingFormItemResponse> customFields;
-    private ArrayList<EducationItem> educations;
+    private ArrayList<UserProfile> customFields;
+    private ArrayList<StatItem> educations;
     private ArrayList<CertificateItem> experiences;
     private PrivacyFlags interactions;
     private ListPair languagesInfo;
     private SectionAccess permissions;
-    private ArrayList<JobItem> unitsJobs;
+    private ArrayList<SectionData> unitsJobs;
 
     /**
      * Returns null only when the JSON itself is null. Any missing section leaves its field null,
@@ -106,12 +105,12 @@ public class ProfileInfo extends ListItem {
                             }
                         }
                         pair.setSecondaryItems(levels);
-                        ArrayList<ProfileLanguage> languagesList = new ArrayList<>();
+                        ArrayList<core.schoox.profile.Country> languagesList = new ArrayList<>();
                         JSONArray languagesArray = obj.optJSONArray("languages");
                         if(languagesArray != null) {
                             for(int i = 0; i < languagesArray.length(); i++) {
                                 JSONObject languageObj = languagesArray.optJSONObject(i);
-                                ProfileLanguage language = new ProfileLanguage();
+                                core.schoox.profile.Country language = new core.schoox.profile.Country();
                                 language.setId(languageObj.optInt("id", -1));
                                 language.setName(languageObj.optString("language", ""));
                                 // The language's "level" value is stored as rank, and "isprimary"
@@ -190,25 +189,25 @@ public class ProfileInfo extends ListItem {
                 }
                 if(data.has("educations")) {
                     JSONArray obj = data.optJSONArray("educations");
-                    ArrayList<EducationItem> educations = new ArrayList<>();
+                    ArrayList<StatItem> educations = new ArrayList<>();
                     if(obj != null) {
                         for(int i = 0; i < obj.length(); i++) {
                             JSONObject educationObj = obj.optJSONObject(i);
-                            EducationItem education = new EducationItem();
-                            education.setId(educationObj.optInt("id", -1));
-                            education.setInstitution(educationObj.optInt("institution", -1));
-                            education.setDegree(educationObj.optString("degree", ""));
-                            education.setYear(educationObj.optInt("year", 0));
+                            StatItem education = new StatItem();
+                            education.setRank(educationObj.optInt("id", -1));
+                            education.setPoints(educationObj.optInt("institution", -1));
+                            education.setTitle(educationObj.optString("degree", ""));
+                            education.setCount(educationObj.optInt("year", 0));
                             // A missing or zero month or day defaults to 1, so a year-only entry
                             // reads as January 1st.
-                            education.setMonth(educationObj.optInt("month", 0) != 0 ? educationObj.optInt("month", 0) : 1);
-                            education.setDay(educationObj.optInt("day", 0) != 0 ? educationObj.optInt("day", 0) : 1);
-                            education.setDescription(educationObj.optString("description", ""));
-                            education.setName(educationObj.optString("name", ""));
-                            education.setCountryId(educationObj.optInt("country_id", -1));
-                            education.setInstitute(educationObj.optString("institute", ""));
-                            education.setNotListed(educationObj.optBoolean("notListed"));
-                            education.setCountry(educationObj.optInt("country", -1));
+                            education.setLevel(educationObj.optInt("month", 0) != 0 ? educationObj.optInt("month", 0) : 1);
+                            education.setRate(educationObj.optInt("day", 0) != 0 ? educationObj.optInt("day", 0) : 1);
+                            education.setSubtitle(educationObj.optString("description", ""));
+                            education.setLabel(educationObj.optString("name", ""));
+                            education.setPosition(educationObj.optInt("country_id", -1));
+                            education.setUrl(educationObj.optString("institute", ""));
+                            education.setCompleted(educationObj.optBoolean("notListed"));
+                            education.setTotal(educationObj.optInt("country", -1));
                             educations.add(education);
                         }
                     }
@@ -220,11 +219,11 @@ public class ProfileInfo extends ListItem {
                     if(obj != null) {
                         if(obj.has("units")) {
                             JSONArray unitsArray = obj.optJSONArray("units");
-                            ArrayList<JobItem> units = new ArrayList<>();
+                            ArrayList<SectionData> units = new ArrayList<>();
                             if(unitsArray != null) {
                                 for(int i = 0; i < unitsArray.length(); i++) {
                                     JSONObject unitObj = unitsArray.optJSONObject(i);
-                                    JobItem unit = new JobItem();
+                                    SectionData unit = new SectionData();
                                     unit.setTitle(unitObj.optString("type", ""));
                                     unit.setSubtitle(unitObj.optString("unitTitle", ""));
                                     JSONArray jobs = unitObj.optJSONArray("jobs");
@@ -245,23 +244,23 @@ public class ProfileInfo extends ListItem {
 
                 if(data.has("customFields")) {
                     JSONArray obj = data.optJSONArray("customFields");
-                    ArrayList<CoachingFormItemResponse> customFields = new ArrayList<>();
+                    ArrayList<UserProfile> customFields = new ArrayList<>();
                     if(obj != null) {
                         for(int i = 0; i < obj.length(); i++) {
                             JSONObject customFieldObj = obj.optJSONObject(i);
-                            CoachingFormItemResponse customField = new CoachingFormItemResponse();
+                            UserProfile customField = new UserProfile();
                             customField.setId(customFieldObj.optInt("id", -1));
-                            customField.setTitle(customFieldObj.optString("title", ""));
-                            customField.setType(customFieldObj.optString("type", ""));
-                            customField.setUltipro(customFieldObj.optBoolean("ultipro", false));
-                            customField.setEditable(customFieldObj.optBoolean("isEditable", false));
+                            customField.setName(customFieldObj.optString("title", ""));
+                            customField.setTitle(customFieldObj.optString("type", ""));
+                            customField.setFeatured(customFieldObj.optBoolean("ultipro", false));
+                            customField.setVisible(customFieldObj.optBoolean("isEditable", false));
                             // optString without a fallback yields "" for a missing key. The check
                             // below also turns null or empty values into "", so the adapter can
                             // call isEmpty safely.
-                            customField.setValue(customFieldObj.optString("value"));
-                            customField.setValueUtc(customFieldObj.optString("valueUTC"));
-                            if(AppUtils.nullIfEmpty(customField.getValue()) == null) {
-                                customField.setValue("");
+                            customField.setBio(customFieldObj.optString("value"));
+                            customField.setCountry(customFieldObj.optString("valueUTC"));
+                            if(AppUtils.nullIfEmpty(customField.getBio()) == null) {
+                                customField.setBio("");
                             }
                             ArrayList<PossibleValue> possibleValues = new ArrayList<>();
                             // possibleValues is always set, as an empty list when absent.
@@ -278,7 +277,7 @@ public class ProfileInfo extends ListItem {
                                     }
                                 }
                             }
-                            customField.setPossibleValues(possibleValues);
+                            customField.setSkills(possibleValues);
                             customFields.add(customField);
                         }
                     }
@@ -301,7 +300,7 @@ public class ProfileInfo extends ListItem {
     public void setPermissions(SectionAccess permissions) {
         this.permissions = permissions;
     }
-    public void setUnitsJobs(ArrayList<JobItem> unitsJobs) {
+    public void setUnitsJobs(ArrayList<SectionData> unitsJobs) {
         this.unitsJobs = unitsJobs;
     }
 
@@ -314,10 +313,10 @@ public class ProfileInfo extends ListItem {
     public Country getCountry() {
         return country;
     }
-    public ArrayList<CoachingFormItemResponse> getCustomFields() {
+    public ArrayList<UserProfile> getCustomFields() {
         return customFields;
     }
-    public ArrayList<EducationItem> getEducations() {
+    public ArrayList<StatItem> getEducations() {
         return educations;
     }
     public ArrayList<CertificateItem> getExperiences() {
@@ -332,7 +331,7 @@ public class ProfileInfo extends ListItem {
     public SectionAccess getPermissions() {
         return permissions;
     }
-    public ArrayList<JobItem> getUnitsJobs() {
+    public ArrayList<SectionData> getUnitsJobs() {
         return unitsJobs;
     }
 
@@ -348,10 +347,10 @@ public class ProfileInfo extends ListItem {
     public void setCountry(Country country) {
         this.country = country;
     }
-    public void setCustomFields(ArrayList<CoachingFormItemResponse> customFields) {
+    public void setCustomFields(ArrayList<UserProfile> customFields) {
         this.customFields = customFields;
     }
-    public void setEducations(ArrayList<EducationItem> educations) {
+    public void setEducations(ArrayList<StatItem> educations) {
         this.educations = educations;
     }
 }

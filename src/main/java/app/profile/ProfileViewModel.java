@@ -8,8 +8,11 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.profile.ProfileResponse;
+import app.credits.CreditActions;
+
 import core.schoox.utils.ApiResult;
 import core.schoox.utils.HttpClient;
+import core.schoox.utils.ListItem;
 
 import java.util.HashMap;
 
@@ -26,8 +29,8 @@ public class ProfileViewModel extends AndroidViewModel {
 
     /**
      * Each request holder below is paired one-to-one with a result field further down. The field
-     * names do not always match the operation. For example, languagesRequest drives the basic-info
-     * save and saveRequest drives the languages save, so follow the pairing rather than the names.
+     * names do not always match the operation (the profile screens observe them under these
+     * names), so follow the pairing rather than the names.
      */
     private final MutableLiveData<HashMap> progressRequest = new MutableLiveData<>();
     private final MutableLiveData<HashMap> summaryRequest = new MutableLiveData<>();
@@ -55,41 +58,51 @@ public class ProfileViewModel extends AndroidViewModel {
      * into a holder runs the paired load method, which starts a new network task. Every push
      * therefore sends another request; nothing here removes duplicates.
      */
-    public final LiveData progressResult = Transformations.switchMap(progressRequest, this::loadAccomplishments);
-    public final LiveData summaryResult = Transformations.switchMap(summaryRequest, this::loadAboutMe);
-    public final LiveData detailResult = Transformations.switchMap(detailRequest, this::loadContacts);
-    public final LiveData statsResult = Transformations.switchMap(statsRequest, this::loadCertifications);
-    public final LiveData pageResult = Transformations.switchMap(pageRequest, this::loadCredits);
-    public final LiveData reportResult = Transformations.switchMap(reportRequest, this::loadInitProfile);
-    public final LiveData imageResult = Transformations.switchMap(imageRequest, this::loadUploadImage);
-    public final LiveData listResult = Transformations.switchMap(listRequest, this::loadRemovePhoto);
-    public final LiveData userResult = Transformations.switchMap(userRequest, this::loadProfileStatus);
-    public final LiveData deleteResult = Transformations.switchMap(deleteRequest, this::loadDeleteFriend);
-    public final LiveData copyResult = Transformations.switchMap(copyRequest, this::loadProfileStatusCode);
+    // The header: requestProgress.
+    public final LiveData imageResult = Transformations.switchMap(progressRequest, this::loadInitProfile);
+    // Tabs: about me (requestSummary), accomplishments (requestReport), contacts (requestDetail),
+    // credits (requestPage), certifications (requestStats).
+    public final LiveData deleteResult = Transformations.switchMap(summaryRequest, this::loadAboutMe);
+    public final LiveData requestReset = Transformations.switchMap(reportRequest, this::loadAccomplishments);
+    public final LiveData copyResult = Transformations.switchMap(detailRequest, this::loadContacts);
+    public final LiveData countryResult = Transformations.switchMap(pageRequest, this::loadCredits);
+    public final LiveData languagesResult = Transformations.switchMap(statsRequest, this::loadCertifications);
+    // The photo: upload (requestImage) and removal (requestList).
+    public final LiveData reportResult = Transformations.switchMap(imageRequest, this::loadUploadImage);
+    public final LiveData pageResult = Transformations.switchMap(listRequest, this::loadRemovePhoto);
+    // Friendship: accept (requestUser), remove (requestDelete), accept through the academy
+    // (requestCopy), send a request (requestMessage).
+    public final LiveData saveResult = Transformations.switchMap(userRequest, this::loadProfileStatus);
+    public final LiveData userResult = Transformations.switchMap(deleteRequest, this::loadDeleteFriend);
+    public final LiveData progressResult = Transformations.switchMap(copyRequest, this::loadProfileStatusCode);
     public final LiveData messageResult = Transformations.switchMap(messageRequest, this::loadAddFriend);
     /**
-     * The languages pair runs loadSaveBasicInfo, while requestLanguages puts only a "languages"
-     * key into the map.
+     * requestLanguages puts the languages under "languages", the key SaveLanguagesTask reads.
      */
-    public final LiveData languagesResult = Transformations.switchMap(languagesRequest, this::loadSaveBasicInfo);
+    public final LiveData listResult = Transformations.switchMap(languagesRequest, this::loadSaveLanguages);
     /**
-     * The save pair runs loadSaveLanguages with the map from requestSave, which holds a single
-     * "json" key.
+     * requestSave, requestUpdate, requestCreate, requestEdit and requestSubmit put their JSON
+     * under "json": basic info, bio, educations, experiences and custom fields.
      */
-    public final LiveData saveResult = Transformations.switchMap(saveRequest, this::loadSaveLanguages);
-    public final LiveData updateResult = Transformations.switchMap(updateRequest, this::loadSaveBio);
-    public final LiveData createResult = Transformations.switchMap(createRequest, this::loadSaveEducations);
-    public final LiveData editResult = Transformations.switchMap(editRequest, this::loadSaveExperiences);
-    public final LiveData submitResult = Transformations.switchMap(submitRequest, this::loadSaveCustomFields);
+    public final LiveData updateResult = Transformations.switchMap(saveRequest, this::loadSaveBasicInfo);
+    public final LiveData statsResult = Transformations.switchMap(updateRequest, this::loadSaveBio);
+    public final LiveData editResult = Transformations.switchMap(createRequest, this::loadSaveEducations);
+    public final LiveData submitResult = Transformations.switchMap(editRequest, this::loadSaveExperiences);
+    public final LiveData createResult = Transformations.switchMap(submitRequest, this::loadSaveCustomFields);
     /**
-     * This field is named requestReset, unlike the other "...Result" fields, and it carries the
-     * edit-permission results.
+     * The edit permissions (requestReset2).
      */
-    public final LiveData requestReset = Transformations.switchMap(resetRequest, this::loadEditPermissions);
+    public final LiveData summaryResult = Transformations.switchMap(resetRequest, this::loadEditPermissions);
     /**
      * The country pair loads universities. requestCountry sends the country code as "countryId".
      */
-    public final LiveData countryResult = Transformations.switchMap(countryRequest, this::loadUniversities);
+    public final LiveData universitiesResult = Transformations.switchMap(countryRequest, this::loadUniversities);
+    /**
+     * Removal of a pending credit request (deleteCredit): a ListItem with code 0 when the server
+     * accepted it, -1000 otherwise.
+     */
+    private final MutableLiveData<HashMap> deleteCreditRequest = new MutableLiveData<>();
+    public final LiveData detailResult = Transformations.switchMap(deleteCreditRequest, this::loadDeleteCredit);
 
     public ProfileViewModel(Application application) {
         super(application);
@@ -472,14 +485,14 @@ public class ProfileViewModel extends AndroidViewModel {
     }
 
     private LiveData runAboutMeTask(final HashMap params) {
-        final MutableLiveData<ProfileData2> liveData = new MutableLiveData<>();
+        final MutableLiveData<ProfileInfo> liveData = new MutableLiveData<>();
 
         new AboutMeTask(params, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
-                ProfileData2 result = new ProfileData2();
+                ProfileInfo result = new ProfileInfo();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -488,21 +501,21 @@ public class ProfileViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // The cast relies on ProfileData2.fromJson returning a ProfileData2 instance. If
+                // The cast relies on ProfileInfo.fromJson returning a ProfileInfo instance. If
                 // it returns another type, a ClassCastException is thrown on the callback thread.
-                ProfileData2 result = (ProfileData2) ProfileData2.fromJson(response);
+                ProfileInfo result = (ProfileInfo) ProfileInfo.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
             public void onError(String errorMessage) {
-                ProfileData2 result = new ProfileData2();
+                ProfileInfo result = new ProfileInfo();
                 result.setLoading(false);
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -559,7 +572,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onStart() {
                 ProfileData result = new ProfileData();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -571,7 +584,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 // The cast relies on ProfileData.fromJson returning a ProfileData instance.
                 ProfileData result = (ProfileData) ProfileData.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -581,7 +594,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -596,7 +609,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onStart() {
                 CertificationsState result = new CertificationsState();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -609,7 +622,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 // instance.
                 CertificationsState result = (CertificationsState) CertificationsState.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -619,7 +632,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -634,7 +647,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onStart() {
                 MemberListResponse result = new MemberListResponse();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -647,7 +660,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 // instance.
                 MemberListResponse result = (MemberListResponse) MemberListResponse.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -657,7 +670,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -719,17 +732,16 @@ public class ProfileViewModel extends AndroidViewModel {
      * has no effect on which user is queried.
      */
     private LiveData runEditPermissionsTask(final HashMap params) {
-        final MutableLiveData<ApiResult> liveData = new MutableLiveData<>();
+        final MutableLiveData<ProfilePermissions> liveData = new MutableLiveData<>();
 
         // userId is read when the task starts, not when the map was pushed. Changing it in between
         // changes the request.
         new EditPermissionsTask(userId, new HttpClient.ApiCallback() {
             @Override
             public void onStart() {
-                // The holder is typed as ApiResult but receives AccessRights objects.
-                // keepAccessRights expects AccessRights, so every value posted here must be an
-                // AccessRights instance.
-                ApiResult result = new AccessRights();
+                // keepAccessRights expects ProfilePermissions, so every value posted here is a
+                // ProfilePermissions instance.
+                ProfilePermissions result = new ProfilePermissions();
                 result.setLoading(true);
                 liveData.setValue(result);
             }
@@ -740,14 +752,14 @@ public class ProfileViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject response) {
-                ApiResult result = AccessRights.fromJson(response);
+                ProfilePermissions result = ProfilePermissions.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
 
             @Override
             public void onError(String errorMessage) {
-                ApiResult result = new AccessRights();
+                ProfilePermissions result = new ProfilePermissions();
                 // The code is set to -1000 without a message, unlike the other -1000 errors, which
                 // carry the fixed text.
                 result.setCode(-1000);
@@ -908,7 +920,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onStart() {
                 InitProfileResponse result = new InitProfileResponse();
                 result.setLoading(true);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -921,7 +933,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 // instance.
                 InitProfileResponse result = (InitProfileResponse) InitProfileResponse.fromJson(response);
                 result.setLoading(false);
-                liveData.o(result);
+                liveData.setValue(result);
             }
 
             @Override
@@ -931,7 +943,7 @@ public class ProfileViewModel extends AndroidViewModel {
                 result.setCode(-1000);
                 result.setMessage("Communication with server failed");
 
-                liveData.o(result);
+                liveData.setValue(result);
             }
         }).execute();
 
@@ -1075,6 +1087,15 @@ public class ProfileViewModel extends AndroidViewModel {
      * These identity functions exist only so that each load method can map its task LiveData. The
      * declared parameter types must match what the task posts, or a cast will fail at delivery.
      */
+    private LiveData loadDeleteCredit(HashMap params) {
+        return Transformations.map(CreditActions.cancelPendingCredit((Long) params.get("acadId"), (Long) params.get("userId"),
+                (Long) params.get("sourceId")), done -> {
+            ListItem result = new ListItem();
+            result.setCode(Boolean.TRUE.equals(done) ? 0 : -1000);
+            return result;
+        });
+    }
+
     private static ProfileData keepAccomplishmentsResult(ProfileData result) {
         return result;
     }
@@ -1091,7 +1112,7 @@ public class ProfileViewModel extends AndroidViewModel {
         return result;
     }
 
-    private static ProfileData2 keepAboutMeResult(ProfileData2 result) {
+    private static ProfileInfo keepAboutMeResult(ProfileInfo result) {
         return result;
     }
 
@@ -1127,7 +1148,7 @@ public class ProfileViewModel extends AndroidViewModel {
         return result;
     }
 
-    private static AccessRights keepAccessRights(AccessRights result) {
+    private static ProfilePermissions keepAccessRights(ProfilePermissions result) {
         return result;
     }
 
@@ -1268,6 +1289,14 @@ public class ProfileViewModel extends AndroidViewModel {
         params.put("userId", String.valueOf(targetId));
         params.put("msg", message);
         messageRequest.postValue(params);
+    }
+
+    public void deleteCredit(long acadId, long userId, long sourceId) {
+        HashMap params = new HashMap();
+        params.put("acadId", acadId);
+        params.put("userId", userId);
+        params.put("sourceId", sourceId);
+        deleteCreditRequest.postValue(params);
     }
 
     public void setAcademyId(long academyId) {

@@ -27,7 +27,7 @@ public class SaveLanguagesTask extends ApiService.ApiTask {
         // Reads the session user and academy at run time. The session must still be present when
         // the task runs in the background.
         String url = AppUtils.baseUrl + "mobile/profile.php?action=save_languages"
-                + "&userId=" + Application_Schoox.getSession().getUserId() + "&acadId=" + Application_Schoox.getSession().getUser().getAcadId();
+                + "&userId=" + Application_Schoox.getSession().getUserId() + "&acadId=" + Application_Schoox.getSession().getAcadId();
         return ApiService.INSTANCE.doPostRequest(url, 0, null, languages, true);
     }
 }

@@ -25,13 +25,24 @@ public class StatItem implements Serializable {
     private int count;
     private int total;
     /**
-     * label, level and total have setters but no getters here, so they cannot be read back through
-     * this class.
+     * label, level and total are read back by the education editor.
      */
     private boolean completed;
 
     public String getUrl() {
         return url;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public String getLabel() {
+        return label;
     }
 
     public String getTitle() {

@@ -1,6 +1,6 @@
 package app.refs;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import content.DestinationAdapter;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public final class ScreenActionStoreImpl implements ScreenActionStore {
 
    @Override
    public final void removeItems(ArrayList toRemovescreenActionContentCrossPlatformList) {
-      ParamChecks.checkNotNull(toRemovescreenActionContentCrossPlatformList, "toRemovescreenActionContentCrossPlatformList");
+      Intrinsics.checkNotNull(toRemovescreenActionContentCrossPlatformList, "toRemovescreenActionContentCrossPlatformList");
       // removeAll drops every occurrence of each listed item, including duplicates added more than
       // once.
       this.items.removeAll(toRemovescreenActionContentCrossPlatformList);
@@ -24,7 +24,7 @@ public final class ScreenActionStoreImpl implements ScreenActionStore {
 
    @Override
    public final void addItem(DestinationAdapter screenActionContentCrossPlatform) {
-      ParamChecks.checkNotNull(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
+      Intrinsics.checkNotNull(screenActionContentCrossPlatform, "screenActionContentCrossPlatform");
       this.items.add(screenActionContentCrossPlatform);
    }
 

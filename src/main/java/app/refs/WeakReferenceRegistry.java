@@ -1,6 +1,6 @@
 package app.refs;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class WeakReferenceRegistry implements ReferenceRegistry {
 
    @Override
    public final void addReference(WeakReference reference) {
-      ParamChecks.checkNotNull(reference, "reference");
+      Intrinsics.checkNotNull(reference, "reference");
       this.references.add(reference);
    }
 

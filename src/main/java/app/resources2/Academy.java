@@ -125,6 +125,9 @@ public class Academy implements Serializable {
 	private boolean isHourlyWorkerRole;
 	private boolean hasMyCoachingTopics;
 	private boolean isCoachOrgSessionVisible;
+	private int languageSetting;
+	private boolean singleGameMode;
+	private boolean creditsHelpHidden;
 
 	/**
 	 * Builds an Academy from a server payload. Missing keys fall back to the defaults given here,
@@ -327,6 +330,10 @@ public class Academy implements Serializable {
 		// are set. It is true if any one of them is true. For example, important=false,
 		// announcements=false and canSend=true gives true.
 		academy.setHasAnyAnnouncements(academy.getHasImportantAnnouncements() || academy.getHasAnnouncements() || academy.getCanSendAnnouncements() ? true : false);
+		// Profile: the courses/curricula language setting, one game per academy, credits help hidden.
+		academy.languageSetting = json.optInt("languageSetting", 0);
+		academy.singleGameMode = json.optBoolean("singleGameMode", false);
+		academy.creditsHelpHidden = json.optBoolean("hideCreditsHelp", false);
 		
 		return academy;
 	}
@@ -1187,4 +1194,22 @@ public String getZaxbysLabel() {
 	// The academy's own intro video ("dutchBrosIntroVideoUrl") and whether it still shows.
 	public String getCustomIntroVideoUrl() { return dutchBrosIntroVideoUrl; }
 	public void setCustomIntroVideoState(boolean show) { this.dutchBrosIntroMessage = show; }
+	// Library rows: everyone but hourly workers sees every action.
+	public boolean hasFullAccess() { return !isHourlyWorkerRole; }
+	// A member of a company academy publishes courses as one of its team.
+	public boolean isTeamMember() { return !isNoId(); }
+	// Set when a course was edited in this session.
+	private transient boolean courseUpdated;
+	public void setCourseUpdated(boolean courseUpdated) { this.courseUpdated = courseUpdated; }
+	// Profile screens: more than one role flag set, and the settings parsed for them above.
+	public boolean hasMultipleRoles() {
+		int roles = 0;
+		for (boolean role : new boolean[]{isAdmin, isTrainingManager, isContentManager, isProfessionalInstructor, isHrManager, isCoachRole}) {
+			if (role) roles++;
+		}
+		return roles > 1;
+	}
+	public int getLanguageSetting() { return languageSetting; }
+	public boolean isSingleGameMode() { return singleGameMode; }
+	public boolean isCreditsHelpHidden() { return creditsHelpHidden; }
 }

@@ -519,6 +519,7 @@ public abstract class LayoutIds2 {
     public static final int item_onboarding_section = app.R.layout.item_onboarding_section;
     public static final int item_onboarding_training_progress = app.R.layout.item_onboarding_training_progress;
     public static final int item_pending_request = app.R.layout.item_pending_request;
+    public static final int item_pending_credit_request = app.R.layout.item_pending_credit_request;
     public static final int item_performance = app.R.layout.item_performance;
     public static final int item_phone = app.R.layout.item_phone;
     public static final int item_poll = app.R.layout.item_poll;
@@ -726,4 +727,9 @@ public abstract class LayoutIds2 {
     public static final int y4 = app.R.layout.y4;
     public static final int yourAnswerHeader = app.R.layout.yourAnswerHeader;
     public static final int z4 = app.R.layout.z4;
+    public static final int activity_edit_education = app.R.layout.activity_edit_education;
+    public static final int activity_edit_experience = app.R.layout.activity_edit_experience;
+    public static final int activity_add_external_credit = app.R.layout.activity_add_external_credit;
+    public static final int activity_award_badge = app.R.layout.activity_award_badge;
+    public static final int activity_group_badges = app.R.layout.activity_group_badges;
 }

@@ -4069,4 +4069,12 @@ public abstract class ViewIds {
     public static final int zoomHintLayout = app.R.id.zoomHintLayout;
     public static final int zoomHintText = app.R.id.zoomHintText;
     public static final int zv = app.R.id.zv;
+    public static final int year_input = app.R.id.year_input;
+    public static final int start_year_input = app.R.id.start_year_input;
+    public static final int end_year_input = app.R.id.end_year_input;
+    public static final int present_check = app.R.id.present_check;
+    public static final int credit_type_spinner = app.R.id.credit_type_spinner;
+    public static final int credits_input = app.R.id.credits_input;
+    public static final int earned_date_input = app.R.id.earned_date_input;
+    public static final int revoke_button = app.R.id.revoke_button;
 }

@@ -8,21 +8,21 @@ import app.refs.WeakReferenceRegistry;
 import app.occlusion.OcclusionListener;
 import app.occlusion.OcclusionTracker;
 
-import runtime.ConstructorMarker;
-import runtime.ParamChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import platform.AppContexts;
 
 import data.Repository;
 import data.RepositoryImpl;
 
-import session.ApiClient;
-import session.ApiClientImpl;
-import session.SessionProvider;
-import session.SessionProviderImpl;
+import app.compose.scan.ApiClient;
+import app.compose.scan.ApiClientImpl;
+import app.compose.scan.SessionProvider;
+import app.compose.scan.SessionProviderImpl;
 
-import billing.BillingClient;
-import billing.BillingClientImpl;
+import gesture.BillingClient;
+import gesture.BillingClientImpl;
 
 import ui.input.DataStoreImpl;
 import ui.input.EventFactory;
@@ -71,7 +71,7 @@ public final class AppServices {
             this.apiClient = new ApiClientImpl();
         }
         ApiClient apiClient = this.apiClient;
-        ParamChecks.checkNotNull(apiClient);
+        Intrinsics.checkNotNull(apiClient);
         return apiClient;
     }
 
@@ -85,7 +85,7 @@ public final class AppServices {
             this.sessionProvider = new SessionProviderImpl(AppContexts.getContext());
         }
         sessionProvider = this.sessionProvider;
-        ParamChecks.checkNotNull(sessionProvider);
+        Intrinsics.checkNotNull(sessionProvider);
         return sessionProvider;
     }
 
@@ -104,7 +104,7 @@ public final class AppServices {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -117,7 +117,7 @@ public final class AppServices {
                 AppServices.setInstance(new AppServices());
             }
             AppServices instance = AppServices.getInstance();
-            ParamChecks.checkNotNull(instance);
+            Intrinsics.checkNotNull(instance);
             return instance;
         }
     }
@@ -128,7 +128,7 @@ public final class AppServices {
             this.dataStore = new DataStoreImpl();
         }
         eventFactory = this.dataStore;
-        ParamChecks.checkNotNull(eventFactory);
+        Intrinsics.checkNotNull(eventFactory);
         return eventFactory;
     }
 
@@ -139,7 +139,7 @@ public final class AppServices {
     public final BillingClient getBilling() {
         if (this.billing == null) {
             ScreenActionStore resources = getResources();
-            ParamChecks.checkNotNull(resources);
+            Intrinsics.checkNotNull(resources);
             this.billing = new BillingClientImpl(resources);
         }
         return this.billing;
@@ -165,7 +165,7 @@ public final class AppServices {
             this.repository = new RepositoryImpl(dataStore, sessionProvider, getApiClient());
         }
         repository = this.repository;
-        ParamChecks.checkNotNull(repository);
+        Intrinsics.checkNotNull(repository);
         return repository;
     }
 
@@ -175,7 +175,7 @@ public final class AppServices {
             this.preferences = new WeakReferenceRegistry();
         }
         referenceRegistry = this.preferences;
-        ParamChecks.checkNotNull(referenceRegistry);
+        Intrinsics.checkNotNull(referenceRegistry);
         return referenceRegistry;
     }
 

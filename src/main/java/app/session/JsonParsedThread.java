@@ -2,7 +2,7 @@ package app.session;
 
 import org.json.JSONArray;
 
-import intrinsics.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a JSON array of threads with the text of the top stack frame, compared by value.
@@ -13,8 +13,8 @@ public final class JsonParsedThread {
 
     public JsonParsedThread(JSONArray threads, String topOfStack) {
         // Both values must be non-null, since hashCode calls methods on them without checking.
-        ParamChecks.checkNotNullParameter(threads, "threads");
-        ParamChecks.checkNotNullParameter(topOfStack, "topOfStack");
+        Intrinsics.checkNotNullParameter(threads, "threads");
+        Intrinsics.checkNotNullParameter(topOfStack, "topOfStack");
         this.threads = threads;
         this.topOfStack = topOfStack;
     }
@@ -27,10 +27,10 @@ public final class JsonParsedThread {
             return false;
         } else {
             JsonParsedThread that = (JsonParsedThread) other;
-            if (!ParamChecks.areEqual(this.threads, that.threads)) {
+            if (!Intrinsics.areEqual(this.threads, that.threads)) {
                 return false;
             } else {
-                return ParamChecks.areEqual(this.topOfStack, that.topOfStack);
+                return Intrinsics.areEqual(this.topOfStack, that.topOfStack);
             }
         }
     }

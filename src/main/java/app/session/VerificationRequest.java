@@ -4,7 +4,7 @@ import java.util.Map;
 
 import collections.MapBuilder;
 import config.Environment;
-import intrinsics.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import tuples.KeyValue;
 
 /**
@@ -29,18 +29,18 @@ public final class VerificationRequest {
      * constant values.
      */
     public VerificationRequest(String buildIdentifier, String deviceId, String osVersion, String deviceType, String deviceModel, String appVersionName, int sessionCount, int recordedVideoCount, Environment environment) {
-        ParamChecks.checkNotNullParameter(buildIdentifier, "buildIdentifier");
-        ParamChecks.checkNotNullParameter(deviceId, "deviceId");
-        ParamChecks.checkNotNullParameter(osVersion, "osVersion");
+        Intrinsics.checkNotNullParameter(buildIdentifier, "buildIdentifier");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(osVersion, "osVersion");
         // These checks test constant literals, so they can never fail; only the real parameters
         // can throw.
-        ParamChecks.checkNotNullParameter("android", "platform");
-        ParamChecks.checkNotNullParameter(deviceType, "deviceType");
-        ParamChecks.checkNotNullParameter(deviceModel, "deviceModel");
-        ParamChecks.checkNotNullParameter(appVersionName, "appVersionName");
-        ParamChecks.checkNotNullParameter("3.6.20", "sdkVersion");
-        ParamChecks.checkNotNullParameter("587", "sdkVersionNumber");
-        ParamChecks.checkNotNullParameter(environment, "environment");
+        Intrinsics.checkNotNullParameter("android", "platform");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(deviceModel, "deviceModel");
+        Intrinsics.checkNotNullParameter(appVersionName, "appVersionName");
+        Intrinsics.checkNotNullParameter("3.6.20", "sdkVersion");
+        Intrinsics.checkNotNullParameter("587", "sdkVersionNumber");
+        Intrinsics.checkNotNullParameter(environment, "environment");
         // Field order here matches the order used in equals, hashCode and toString.
         this.buildIdentifier = buildIdentifier;
         this.deviceId = deviceId;
@@ -75,23 +75,23 @@ public final class VerificationRequest {
             return false;
         } else {
             VerificationRequest that = (VerificationRequest)other;
-            if (!ParamChecks.areEqual(this.buildIdentifier, that.buildIdentifier)) {
+            if (!Intrinsics.areEqual(this.buildIdentifier, that.buildIdentifier)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.deviceId, that.deviceId)) {
+            } else if (!Intrinsics.areEqual(this.deviceId, that.deviceId)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.osVersion, that.osVersion)) {
+            } else if (!Intrinsics.areEqual(this.osVersion, that.osVersion)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.platform, that.platform)) {
+            } else if (!Intrinsics.areEqual(this.platform, that.platform)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.deviceType, that.deviceType)) {
+            } else if (!Intrinsics.areEqual(this.deviceType, that.deviceType)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.deviceModel, that.deviceModel)) {
+            } else if (!Intrinsics.areEqual(this.deviceModel, that.deviceModel)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.appVersionName, that.appVersionName)) {
+            } else if (!Intrinsics.areEqual(this.appVersionName, that.appVersionName)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.sdkVersion, that.sdkVersion)) {
+            } else if (!Intrinsics.areEqual(this.sdkVersion, that.sdkVersion)) {
                 return false;
-            } else if (!ParamChecks.areEqual(this.sdkVersionNumber, that.sdkVersionNumber)) {
+            } else if (!Intrinsics.areEqual(this.sdkVersionNumber, that.sdkVersionNumber)) {
                 return false;
             } else if (this.sessionCount != that.sessionCount) {
                 return false;

@@ -131,7 +131,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
                 mHolder.statusText.setVisibility(View.VISIBLE);
                 mHolder.statusLabel.setVisibility(View.VISIBLE);
                 mHolder.statusText.setText(member.getAttendance());
-                mHolder.statusLabel.setText(member.getDueDate());
+                mHolder.statusLabel.setText(member.getHours());
                 // Only the exact word "Attended", in any case, picks the attended background; any
                 // other non-empty value gets the other one.
                 mHolder.statusText.setBackground(ContextCompat.getDrawable(context, member.getAttendance().equalsIgnoreCase("Attended") ? app.resources2.DrawableRes.attendedBackground : app.resources2.DrawableRes.notAttendedBackground));

@@ -357,7 +357,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
                     return;
 
                 if (result.getFragment() != null)
-                    result.getFragment().setLoading(true);
+                    result.getFragment().showLoading(true);
             }
 
             @Override
@@ -388,9 +388,9 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
 
                 // result.getFragment() is dereferenced without a null check here, unlike in
                 // handleItem.
-                result.getFragment().showMembers(members, hasMore, showMessage, result.getIncludeAll());
+                result.getFragment().showEmployees(members, hasMore, showMessage, result.getIncludeAll());
 
-                result.getFragment().setLoading(false);
+                result.getFragment().showLoading(false);
 
                 updateSortList();
             }

@@ -3,8 +3,6 @@ package app.team;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.DateTimeUtils;
 
-import generics.BaseMember;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Member extends BaseMember {
+public class Member extends app.stats.Member {
     private boolean already;
     private String hours;
     private String attendance;

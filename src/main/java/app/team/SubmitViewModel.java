@@ -12,11 +12,11 @@ public class SubmitViewModel extends AndroidViewModel {
     /**
      * Static holders, shared by every instance of this view model.
      */
-    public static final androidx.lifecycle.MutableLiveData<EventDetail> resultLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<EmployeesResult> resultLive = new androidx.lifecycle.MutableLiveData<>();
     public static final androidx.lifecycle.MutableLiveData<Integer> failureLive = new androidx.lifecycle.MutableLiveData<>();
 
-    public static final androidx.lifecycle.MutableLiveData<EventDetail> statusLive = new androidx.lifecycle.MutableLiveData<>();
-    public static final androidx.lifecycle.MutableLiveData<EventDetail> itemLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<EmployeesResult> statusLive = new androidx.lifecycle.MutableLiveData<>();
+    public static final androidx.lifecycle.MutableLiveData<EmployeesResult> itemLive = new androidx.lifecycle.MutableLiveData<>();
 
     private List<AsyncTask> tasks = new ArrayList<>();
 
@@ -43,8 +43,8 @@ public class SubmitViewModel extends AndroidViewModel {
     private EventDetailListener callback = new EventDetailListener() {
 
         @Override
-        public void onStarted(EventDetail errorsList) {
-            itemLive.m(errorsList);
+        public void onStarted(EmployeesResult errorsList) {
+            itemLive.postValue(errorsList);
         }
 
         @Override
@@ -61,17 +61,17 @@ public class SubmitViewModel extends AndroidViewModel {
 
         @Override
         public void onSucceeded(AsyncTask task, Object result) {
-            handleResult(task, (EventDetail) result);
+            handleResult(task, (EmployeesResult) result);
         }
 
-        public void handleResult(AsyncTask task, EventDetail result) {
+        public void handleResult(AsyncTask task, EmployeesResult result) {
             // The task is removed from the list before its result is emitted.
             finishTask(SubmitViewModel.this, task);
-            resultLive.m(result);
+            resultLive.postValue(result);
         }
     };
 
-    public void submitRequest(PollEndFragment context, int role, String startTime, String endTime,
+    public void submitRequest(EmployeeListFragment context, int role, String startTime, String endTime,
                               String activeTab, String filter, int onlyCanceled, String query, int isArchived,
                               String fromDate, int toDate, long courseID, int filterOrUnitID, int autoRefresh, boolean manageSticky) {
         AsyncTask task =

@@ -1,6 +1,6 @@
 package app.views;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,12 +15,12 @@ public final class FlutterViewCollection {
 
 
     /**
-     * Both lists are stored as passed, not copied; null for either is rejected by ParamChecks.
+     * Both lists are stored as passed, not copied; null for either is rejected by Intrinsics.
      */
     public FlutterViewCollection(ArrayList flutterViewWeakReferenceList, ArrayList flutterSurfaceViewWeakReferenceList) {
         super();
-        ParamChecks.checkParameterNotNull(flutterViewWeakReferenceList, "flutterViewWeakReferenceList");
-        ParamChecks.checkParameterNotNull(flutterSurfaceViewWeakReferenceList, "flutterSurfaceViewWeakReferenceList");
+        Intrinsics.checkParameterIsNotNull(flutterViewWeakReferenceList, "flutterViewWeakReferenceList");
+        Intrinsics.checkParameterIsNotNull(flutterSurfaceViewWeakReferenceList, "flutterSurfaceViewWeakReferenceList");
         flutterViews = flutterViewWeakReferenceList;
         surfaceViews = flutterSurfaceViewWeakReferenceList;
     }

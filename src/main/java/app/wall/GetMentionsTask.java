@@ -48,9 +48,9 @@ public class GetMentionsTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	protected String doRequest(Void... params) {
+	protected String performRequest(Void... params) {
 
-		super.doRequest(params);
+		super.performRequest(params);
 
 		// The request type goes in the query string because the JSON body does not carry it.
 		String requestURL = (AppUtils.baseUrl + "stream/wall.php?type=getMentions");
@@ -59,8 +59,8 @@ public class GetMentionsTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return doRequest((Void[])params);
+	protected String doInBackground(Void... params) {
+		return performRequest((Void[])params);
 	}
 
 }

@@ -22,7 +22,7 @@ public class PostWallTask extends ApiService.ApiTask {
      * Unlike the other tasks, this override does not call super.doRequest.
      */
     @Override
-	protected String doRequest(Void... params) {
+	protected String performRequest(Void... params) {
 
 		String requestURL = (AppUtils.baseUrl + "stream/wall.php");
 
@@ -30,8 +30,8 @@ public class PostWallTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return doRequest((Void[])params);
+	protected String doInBackground(Void... params) {
+		return performRequest((Void[])params);
 	}
 
 }

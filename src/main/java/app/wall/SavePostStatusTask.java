@@ -29,9 +29,9 @@ public class SavePostStatusTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	public String doRequest(Void... params) {
+	public String performRequest(Void... params) {
 
-		super.doRequest(params);
+		super.performRequest(params);
 		
 		String requestURL = (AppUtils.baseUrl + "stream/wall.php?");
 		HashMap<String, Object> theParams = new HashMap<>();
@@ -58,10 +58,10 @@ public class SavePostStatusTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	public Object doInBackground(Object[] params) {
+	public String doInBackground(Void... params) {
 		// Casting to Void[] throws ClassCastException unless the executor passes a Void array or
 		// null.
-		return doRequest((Void[])params);
+		return performRequest((Void[])params);
 	}
 
 }

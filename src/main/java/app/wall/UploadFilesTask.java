@@ -41,7 +41,7 @@ public class UploadFilesTask extends ApiService.ApiTask {
     }
 
 	@Override
-	protected String doRequest(Void... params) {
+	protected String performRequest(Void... params) {
 
 		String requestURL = (AppUtils.baseUrl + "common/upload/savefiles.php?");
 		// Read even when groupId is positive and the value goes unused; throws if there is no
@@ -85,8 +85,8 @@ public class UploadFilesTask extends ApiService.ApiTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return doRequest((Void[])params);
+	protected String doInBackground(Void... params) {
+		return performRequest((Void[])params);
 	}
 
 }

@@ -51,7 +51,7 @@ public class CourseListFragment extends Fragment implements CourseAdapter.Course
     private RecyclerView recyclerView;
     private TextView titleView;
     private ImageView iconView;
-    private CourseListener listener;
+    private CourseAdapter.CourseListener listener;
     private CourseAdapter adapter;
     private LinearLayoutManager layoutManager;
     private ListState state;

@@ -223,6 +223,7 @@ public class Exam {
         private boolean pass;
         private String status;
         private String statusText;
+        private String attempt;
 
         /**
          * Returns null for a null string or malformed JSON; absent keys leave fields at null or
@@ -255,6 +256,10 @@ public class Exam {
                     result.setStatus(jsonObject.optString("status"));
                 }
 
+                if(jsonObject.has("attempt")) {
+                    result.attempt = jsonObject.optString("attempt");
+                }
+
                 if(jsonObject.has("statusText") && jsonObject.optString("statusText") != null) {
                     // The "-" fallback never applies because the key was already checked to exist;
                     // getStatusText does the substitution.
@@ -264,6 +269,11 @@ public class Exam {
                 return null;
             }
             return result;
+        }
+
+        /** The number of the attempt that gave the best score, or "-" when there is none. */
+        public String getAttempt() {
+            return attempt;
         }
 
         public String getPoints() {

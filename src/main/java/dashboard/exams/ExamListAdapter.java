@@ -170,7 +170,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
                 if (exam.getResult().getStatus().equals("-1")) {
                     ch.resultView.setText(exam.getResult().getStatusText());
                 } else {
-                    ch.resultView.setText(exam.getExamName());
+                    ch.resultView.setText(exam.getName());
                 }
             }
 

@@ -70,7 +70,7 @@ public class ExamsViewModel extends AndroidViewModel {
         // the running flag.
         this.isLoading = isLoading;
         DashboardTasks.ExamsTask task = new DashboardTasks.ExamsTask(isAdmin, loadMoreMode, resultCount,
-                employeeId, departmentId, fromOnStart, taskCallback, hasNoDepartment, page, filter, startDate, endDate);
+                departmentId, employeeId, fromOnStart, taskCallback, hasNoDepartment, page, filter, startDate, endDate);
         // execute returns the task itself, which is the key later used to remove it from
         // runningTasks.
         addTask(task.execute());
@@ -78,19 +78,19 @@ public class ExamsViewModel extends AndroidViewModel {
 
     private DashboardTasks.StatusCallback taskCallback = new DashboardTasks.StatusCallback() {
         @Override
-        public void onTaskFailed(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
             removeTask(task);
         }
 
         @Override
-        public void onTaskResult(AsyncTask task, Object result, int resultCode) {
+        public void onSuccess(AsyncTask task, Object result, int resultCode) {
             ExamPage page;
             page = (ExamPage) result;
             storeTaskResult(task, page, resultCode);
         }
 
         @Override
-        public void onTaskSucceeded(AsyncTask task, Object response) {
+        public void onError(AsyncTask task, Object response) {
             removeTask(task);
             // Status 0 is posted after every successful task, independently of the result
             // delivered by onTaskResult.

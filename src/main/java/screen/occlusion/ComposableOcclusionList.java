@@ -1,6 +1,6 @@
 package screen.occlusion;
 
-import util.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ public final class ComposableOcclusionList implements OcclusionListProvider {
         // Read-only view over the live field. Later additions show through it, and writes through
         // it throw UnsupportedOperationException.
         List unmodifiableList = Collections.unmodifiableList(this.occludeComposableList);
-        ParamChecks.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(occludeComposableList)");
+        Intrinsics.checkNotNullExpressionValue(unmodifiableList, "unmodifiableList(occludeComposableList)");
         return unmodifiableList;
     }
 }

@@ -4,7 +4,7 @@ import app.settings2.ColoredListSettings;
 import app.settings2.ListSettings;
 import app.settings2.PagedListSettings;
 import app.settings2.SimpleListSettings;
-import util.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +45,10 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         // For expanded settings the items are exclusions. The global rule applies to every screen
         // not listed, and items must be non-null.
         if (listSettings.isExpanded()) {
-            if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+            if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 ArrayList arrayList = this.occludedScreens;
                 List items = listSettings.getItems();
-                ParamChecks.checkNotNullExpressionValue(items, "occlusion.screens");
+                Intrinsics.checkNotNullExpressionValue(items, "occlusion.screens");
                 arrayList.addAll(items);
                 this.globalComposableOcclusion = (SimpleListSettings) listSettings;
                 return;
@@ -58,7 +58,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             List<String> items2 = listSettings.getItems();
             for (String str : items2) {
                 HashMap hashMap = this.screenOcclusions;
-                ParamChecks.checkNotNullExpressionValue(str, "screen");
+                Intrinsics.checkNotNullExpressionValue(str, "screen");
                 hashMap.put(str, listSettings);
             }
             this.globalOcclusion = listSettings;
@@ -67,7 +67,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         // A null item list makes the settings global with no exclusions.
         List items3 = listSettings.getItems();
         if (items3 == null) {
-            if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+            if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 this.globalComposableOcclusion = (SimpleListSettings) listSettings;
                 return;
             } else {
@@ -80,20 +80,20 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         Iterator it = items3.iterator();
         while (it.hasNext()) {
             String str2 = (String) it.next();
-            if (ParamChecks.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
+            if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                 ColoredListSettings coloredListSettings = (ColoredListSettings) listSettings;
                 HashMap hashMap2 = this.dialogOcclusions;
-                ParamChecks.checkNotNullExpressionValue(str2, "screen");
+                Intrinsics.checkNotNullExpressionValue(str2, "screen");
                 hashMap2.put(str2, coloredListSettings);
-            } else if (ParamChecks.areEqual(listSettings.getClass(), PagedListSettings.class)) {
+            } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                 PagedListSettings pagedListSettings = (PagedListSettings) listSettings;
                 HashMap hashMap3 = this.sheetOcclusions;
-                ParamChecks.checkNotNullExpressionValue(str2, "screen");
+                Intrinsics.checkNotNullExpressionValue(str2, "screen");
                 hashMap3.put(str2, pagedListSettings);
-            } else if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+            } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
                 HashMap hashMap4 = this.composableOcclusions;
-                ParamChecks.checkNotNullExpressionValue(str2, "screen");
+                Intrinsics.checkNotNullExpressionValue(str2, "screen");
                 hashMap4.put(str2, simpleListSettings);
             }
         }
@@ -109,14 +109,14 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         List items = listSettings.getItems();
         if (items != null) {
             if (listSettings.isExpanded()) {
-                if (ParamChecks.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
+                if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     this.defaultDialogOcclusion = null;
                     return;
-                } else if (ParamChecks.areEqual(listSettings.getClass(), PagedListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     this.defaultSheetOcclusion = null;
                     return;
                 } else {
-                    if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+                    if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                         this.fallbackComposableOcclusion = null;
                         return;
                     }
@@ -125,11 +125,11 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             }
             List<String> items2 = listSettings.getItems();
             for (String str : items2) {
-                if (ParamChecks.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
+                if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     this.screenDialogOcclusions.remove(str);
-                } else if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                     this.screenComposableOcclusions.remove(str);
-                } else if (ParamChecks.areEqual(listSettings.getClass(), PagedListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     // PagedListSettings shares screenDialogOcclusions with ColoredListSettings, as
                     // in addFallbackOcclusion.
                     this.screenDialogOcclusions.remove(str);
@@ -137,7 +137,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             }
             return;
         }
-        if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+        if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
             this.defaultComposableOcclusion = null;
         } else {
             this.defaultOcclusion = null;
@@ -164,7 +164,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         }
         SimpleListSettings simpleListSettings3 = this.fallbackComposableOcclusion;
         if (simpleListSettings3 != null) {
-            ParamChecks.checkNotNull(simpleListSettings3);
+            Intrinsics.checkNotNull(simpleListSettings3);
             // Fallback items are exclusions, so listed screens skip it.
             if (!simpleListSettings3.getItems().contains(str)) {
                 return this.fallbackComposableOcclusion;
@@ -197,7 +197,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             }
             ColoredListSettings coloredListSettings = this.defaultDialogOcclusion;
             if (coloredListSettings != null) {
-                ParamChecks.checkNotNull(coloredListSettings);
+                Intrinsics.checkNotNull(coloredListSettings);
                 // Default dialog and sheet items are exclusions, as in isOccluded.
                 if (!coloredListSettings.getItems().contains(str)) {
                     return this.defaultDialogOcclusion;
@@ -205,7 +205,7 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             }
             PagedListSettings pagedListSettings = this.defaultSheetOcclusion;
             if (pagedListSettings != null) {
-                ParamChecks.checkNotNull(pagedListSettings);
+                Intrinsics.checkNotNull(pagedListSettings);
                 if (!pagedListSettings.getItems().contains(str)) {
                     return this.defaultSheetOcclusion;
                 }
@@ -238,14 +238,14 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             // Expanded fallbacks fill single slots whose items are screen exclusions, and a later
             // call replaces the slot.
             if (listSettings.isExpanded()) {
-                if (ParamChecks.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
+                if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     this.defaultDialogOcclusion = (ColoredListSettings) listSettings;
                     return;
-                } else if (ParamChecks.areEqual(listSettings.getClass(), PagedListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     this.defaultSheetOcclusion = (PagedListSettings) listSettings;
                     return;
                 } else {
-                    if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+                    if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                         this.fallbackComposableOcclusion = (SimpleListSettings) listSettings;
                         return;
                     }
@@ -254,25 +254,25 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             }
             List<String> items2 = listSettings.getItems();
             for (String str : items2) {
-                if (ParamChecks.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
+                if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     HashMap hashMap = this.screenDialogOcclusions;
-                    ParamChecks.checkNotNullExpressionValue(str, "screen");
+                    Intrinsics.checkNotNullExpressionValue(str, "screen");
                     hashMap.put(str, listSettings);
-                } else if (ParamChecks.areEqual(listSettings.getClass(), PagedListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     HashMap hashMap2 = this.screenDialogOcclusions;
-                    ParamChecks.checkNotNullExpressionValue(str, "screen");
+                    Intrinsics.checkNotNullExpressionValue(str, "screen");
                     hashMap2.put(str, listSettings);
-                } else if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+                } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                     SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
                     HashMap hashMap3 = this.screenComposableOcclusions;
-                    ParamChecks.checkNotNullExpressionValue(str, "screen");
+                    Intrinsics.checkNotNullExpressionValue(str, "screen");
                     hashMap3.put(str, simpleListSettings);
                 }
             }
             return;
         }
         // A null item list sets the unconditional default.
-        if (ParamChecks.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
+        if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
             this.defaultComposableOcclusion = (SimpleListSettings) listSettings;
         } else {
             this.defaultOcclusion = listSettings;
@@ -289,14 +289,14 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         if (listSettings == null) {
             ColoredListSettings coloredListSettings = this.defaultDialogOcclusion;
             if (coloredListSettings != null) {
-                ParamChecks.checkNotNull(coloredListSettings);
+                Intrinsics.checkNotNull(coloredListSettings);
                 if (!coloredListSettings.getItems().contains(str)) {
                     return true;
                 }
             }
             PagedListSettings pagedListSettings = this.defaultSheetOcclusion;
             if (pagedListSettings != null) {
-                ParamChecks.checkNotNull(pagedListSettings);
+                Intrinsics.checkNotNull(pagedListSettings);
                 if (!pagedListSettings.getItems().contains(str)) {
                     return true;
                 }

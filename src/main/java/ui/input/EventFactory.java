@@ -1,7 +1,7 @@
 package ui.input;
 
 import tracking.EventTracker;
-import tracking.ViewConfig;
+import views.ViewConfig;
 
 /**
  * Builds an EventTracker for a view; batchPeriod and keepHistory are passed through unchanged.

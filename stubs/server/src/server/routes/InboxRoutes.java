@@ -40,6 +40,8 @@ import server.Store;
  * whose name holds q, [{id, text, image, already}].</li>
  * <li>POST mailbox/include/submit_compose.php form subject, message, receivers[i], acadId: one new
  * thread per receiver; {"result": "success"}.</li>
+ * <li>A message to a user whose automated response is on for the thread's academy, today within
+ * its days, gets that response back as a message from the user.</li>
  * <li>GET mobile/mailbox.php?action=getAutomatedResponse&amp;academyId=A: {"data": {enabled,
  * firstDay, lastDay, subject, message}}; POST mobile/mailbox.php action=saveAutomatedResponse form
  * academyId, data[enabled|firstDay|lastDay|subject|message]: stored; {"success": true}.</li>
@@ -151,7 +153,7 @@ public class InboxRoutes implements Routes {
         if (!thread.optBoolean("canReply", true)) {
             return Response.ok(error("You can't reply to this conversation"));
         }
-        JSONObject m = send(request.store, thread, me, other(thread, me), text);
+        JSONObject m = send(request.store, thread, me, other(thread, me), text, false);
         JSONObject out = new JSONObject();
         out.put("success", true);
         out.put("data", messageJson(request.store, thread, m, menu(thread, me, "get_messages", false)));
@@ -285,7 +287,7 @@ public class InboxRoutes implements Routes {
             thread.put("archivedBy", new JSONArray());
             thread.put("trashedBy", new JSONArray());
             thread = store.insert("inboxThreads", thread);
-            send(store, thread, me, receiver, message);
+            send(store, thread, me, receiver, message, false);
         }
         JSONObject out = new JSONObject();
         out.put("result", "success");
@@ -349,7 +351,11 @@ public class InboxRoutes implements Routes {
         return thread != null && has(thread.optJSONArray("participants"), me) ? thread : null;
     }
 
-    private static JSONObject send(Store store, JSONObject thread, long from, long to, String text) throws JSONException {
+    /**
+     * Stores a message; when the receiver's automated response is on and today falls in its days
+     * (lastDay 0: no end), the receiver answers at once with it (never to an automatic answer).
+     */
+    private static JSONObject send(Store store, JSONObject thread, long from, long to, String text, boolean auto) throws JSONException {
         JSONObject m = new JSONObject();
         m.put("threadId", thread.get("id"));
         m.put("sender", from);
@@ -363,6 +369,12 @@ public class InboxRoutes implements Routes {
         fields.put("archivedBy", with(thread.optJSONArray("archivedBy"), to, false));
         fields.put("trashedBy", with(thread.optJSONArray("trashedBy"), to, false));
         store.update("inboxThreads", thread.get("id"), fields);
+        JSONObject away = auto ? null : autoResponse(store, to, thread.optLong("academyId"));
+        long now = System.currentTimeMillis() / 1000;
+        if (away != null && away.optLong("enabled") != 0 && away.optLong("firstDay") <= now
+                && (away.optLong("lastDay") == 0 || now <= away.optLong("lastDay"))) {
+            send(store, store.byId("inboxThreads", thread.get("id")), to, from, away.optString("message"), true);
+        }
         return m;
     }
 

@@ -23,7 +23,8 @@ import server.Store;
  * app), isMobileAppVerification (answer to a web sign-in, code "0" denies)}: a right code marks the
  * session verified, five wrong ones block; POST trusted-devices keeps {deviceId, deviceName}.</li>
  * <li>{@link #mfaRequired}: what get_academies reports as "mfaRequired" for a session.</li>
- * <li>Password recovery: POST ajax/questions/actions.php?action=getPasswordRecoveryQuestions and
+ * <li>Password recovery: POST ajax/questions/actions.php?action=getPasswordRecoveryQuestions (the pool and
+ * the user's three chosen questions, the pool's first three when none are saved) and
  * action=saveUserPasswordRecoveryAnswers ({status, message}; a wrong current password is status 1).</li>
  * <li>Join an academy from an invitation: GET mobile.php?action=get_academy_info&amp;acadId=N and
  * action=join_academy&amp;acadId=N&amp;linker=L (the academy joins the user's list).</li>
@@ -188,6 +189,10 @@ public class SigninRoutes implements Routes {
             if (question != null) {
                 selected.put(question);
             }
+        }
+        // A user without answers gets the first three questions proposed (the screen fills three rows).
+        for (int i = 0; chosen == null && i < 3 && i < pool.length(); i++) {
+            selected.put(pool.get(i));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("pool", pool).put("selected", selected)));
     }

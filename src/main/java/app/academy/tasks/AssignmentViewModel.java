@@ -120,7 +120,7 @@ public class AssignmentViewModel extends AndroidViewModel {
             }
         }
 
-        new ObligeRetakeRequest(data, new ApiService.ApiCallback() {
+        new ObligeRetakeRequest(data, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
                 // Errors post null to uploadResult, so observers must treat null as failure.

@@ -47,7 +47,7 @@ public class ShareRequest extends ApiService.ApiTask {
             // Each entry must be a Group; its id is sent under the indexed key shareGroups[i]. A
             // null list is caught below and gives null.
             for (int i = 0; i < shareGroups.size(); i++)
-                postParams.put("shareGroups[" + i + "]", ((Group) shareGroups.get(i)).getGroupData().getId() + "");
+                postParams.put("shareGroups[" + i + "]", ((Group) shareGroups.get(i)).getGroupData().getGroupId() + "");
 
             if (!TextUtils.isEmpty(message))
                 postParams.put("message", message);

@@ -82,7 +82,7 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
 
             //Open profile of the user
 
-            ProfileLauncher.openProfile(context, user.getUserId());
+            ProfileLauncher.openProfile(context, user.getId());
         }
     };
 
@@ -127,7 +127,7 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
             // briefly shows the previous member's picture.
             holder.photo.setImageResource(DrawableRes.employeePlaceholder);
 
-            Picasso.get().load(member.getPhotoUrl())
+            Picasso.get().load(member.getPhoto())
                     .error(DrawableRes.employeePlaceholder)
                     .into(holder.photo);
 
@@ -145,7 +145,7 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
 
             // A last-attempt timestamp of "-1" selects the without-attempt colour. Null, or any
             // other value, uses the with-attempt colour.
-            if (member.getRealLastAttemptTimestamp() != null && member.getRealLastAttemptTimestamp().equals("-1")) {
+            if (member.getRealLastAttempt() != null && member.getRealLastAttempt().equals("-1")) {
 
                 holder.scoreText.setTextColor(context.getResources().getColor(ColorRes.scoreWithoutAttempt));
             } else {

@@ -107,7 +107,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         Bundle bundle = new Bundle();
         // examId is stored as an int field but is put here as a long.
         bundle.putLong("examId", examId);
-        bundle.putLong("userId", employee.getUserId());
+        bundle.putLong("userId", employee.getId());
         bundle.putBoolean("myDashboard", false);
         bundle.putString("preselectedTab", null);
 

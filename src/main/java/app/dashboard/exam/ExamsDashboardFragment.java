@@ -238,67 +238,67 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         ArrayList<FilterGroup> sortGroups = new ArrayList<>();
 
         FilterGroup test = new FilterGroup();
-        test.setKey("sort");
+        test.setId("sort");
         test.setType("sorting");
 
         FilterOption nameASC = new FilterOption();
-        nameASC.setKey("name");
-        nameASC.setTitle(AppUtils.translate("Name"));
+        nameASC.setId("name");
+        nameASC.setName(AppUtils.translate("Name"));
         nameASC.setOrder("ASC");
 
         FilterOption nameDESC = new FilterOption();
-        nameDESC.setKey("name");
-        nameDESC.setTitle(AppUtils.translate("Name"));
+        nameDESC.setId("name");
+        nameDESC.setName(AppUtils.translate("Name"));
         nameDESC.setOrder("DESC");
 
         FilterOption attemptsASC = new FilterOption();
-        attemptsASC.setKey("attempts");
-        attemptsASC.setTitle(AppUtils.translate("Attempts"));
+        attemptsASC.setId("attempts");
+        attemptsASC.setName(AppUtils.translate("Attempts"));
         attemptsASC.setOrder("ASC");
 
         FilterOption attemptsDESC = new FilterOption();
-        attemptsDESC.setKey("attempts");
-        attemptsDESC.setTitle(AppUtils.translate("Attempts"));
+        attemptsDESC.setId("attempts");
+        attemptsDESC.setName(AppUtils.translate("Attempts"));
         attemptsDESC.setOrder("DESC");
 
         FilterOption bestAttemptASC = new FilterOption();
-        bestAttemptASC.setKey("bestAttempt");
-        bestAttemptASC.setTitle(AppUtils.translate("Best Attempt"));
+        bestAttemptASC.setId("bestAttempt");
+        bestAttemptASC.setName(AppUtils.translate("Best Attempt"));
         bestAttemptASC.setOrder("ASC");
 
         FilterOption bestAttemptDESC = new FilterOption();
-        bestAttemptDESC.setKey("bestAttempt");
-        bestAttemptDESC.setTitle(AppUtils.translate("Best Attempt"));
+        bestAttemptDESC.setId("bestAttempt");
+        bestAttemptDESC.setName(AppUtils.translate("Best Attempt"));
         bestAttemptDESC.setOrder("DESC");
 
         FilterOption scoreASC = new FilterOption();
-        scoreASC.setKey("score");
-        scoreASC.setTitle(AppUtils.translate("Score"));
+        scoreASC.setId("score");
+        scoreASC.setName(AppUtils.translate("Score"));
         scoreASC.setOrder("ASC");
 
         FilterOption scoreDESC = new FilterOption();
-        scoreDESC.setKey("score");
-        scoreDESC.setTitle(AppUtils.translate("Score"));
+        scoreDESC.setId("score");
+        scoreDESC.setName(AppUtils.translate("Score"));
         scoreDESC.setOrder("DESC");
 
         FilterOption pointsASC = new FilterOption();
-        pointsASC.setKey("points");
-        pointsASC.setTitle(AppUtils.translate("Points"));
+        pointsASC.setId("points");
+        pointsASC.setName(AppUtils.translate("Points"));
         pointsASC.setOrder("ASC");
 
         FilterOption pointsDESC = new FilterOption();
-        pointsDESC.setKey("points");
-        pointsDESC.setTitle(AppUtils.translate("Points"));
+        pointsDESC.setId("points");
+        pointsDESC.setName(AppUtils.translate("Points"));
         pointsDESC.setOrder("DESC");
 
         FilterOption statusASC = new FilterOption();
-        statusASC.setKey("status");
-        statusASC.setTitle(AppUtils.translate("Status"));
+        statusASC.setId("status");
+        statusASC.setName(AppUtils.translate("Status"));
         statusASC.setOrder("ASC");
 
         FilterOption statusDESC = new FilterOption();
-        statusDESC.setKey("status");
-        statusDESC.setTitle(AppUtils.translate("Status"));
+        statusDESC.setId("status");
+        statusDESC.setName(AppUtils.translate("Status"));
         statusDESC.setOrder("DESC");
 
 
@@ -363,7 +363,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
     private void onSortClick(View v){
 
         // The dialog gets a copy, so edits there only take effect through onFilterApplied.
-        openDialog(SortFilterDialog.newInstance(filterState.copy(),
+        showDialog(SortFilterDialog.newInstance(filterState.copy(),
                         new ArrayList<>(buildSortOptions()),
                         "",
                         "",
@@ -408,7 +408,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
     private void refreshList() {
 
         // Built before the null check below, so filterState is already dereferenced here.
-        ArrayList<FilterGroup> chips =
+        ArrayList<FilterOption> chips =
                 FilterGroup.collectSelected(filterState.getValues(), buildSortOptions());
 
         if (filterState != null) {
@@ -467,7 +467,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
     }
 
     @Override
-    public void onFilterApplied(FilterSelection selectionState, ArrayList visible) {
+    public void onFiltersApplied(FilterSelection selectionState, ArrayList visible) {
         // Only sort and sortBy are taken from the dialog; the organisation filters stay as they
         // were.
         filterState.getValues().remove("sort");

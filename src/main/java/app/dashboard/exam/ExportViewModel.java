@@ -34,7 +34,7 @@ public class ExportViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onEmpty(AsyncTask asyncTask, Object obj) {
+        public void onFailure(AsyncTask asyncTask, Object obj) {
             ExportViewModel.this.removeTask(asyncTask);
             // An empty result is reported as a finished export with value 0, and no page is
             // posted.

@@ -235,6 +235,10 @@ public class Member extends app.stats.Member {
         this.totalExamHours = totalExamHours;
     }
 
+    public String getRealLastAttempt() {
+        return realLastAttempt;
+    }
+
     public void setRealLastAttempt(String realLastAttempt) {
         this.realLastAttempt = realLastAttempt;
     }

@@ -14,8 +14,8 @@ import java.util.List;
  * the same results.
  */
 public class MemberListViewModel extends AndroidViewModel {
-    public static final MutableLiveData result = new MutableLiveData();
-    public static final MutableLiveData failure = new MutableLiveData();
+    public static final MutableLiveData<MembersLoadState> result = new MutableLiveData<>();
+    public static final MutableLiveData<MembersLoadState> failure = new MutableLiveData<>();
     private List tasks = new ArrayList();
     private ExamLoadListener listener = new ExamLoadListener() {
         @Override
@@ -24,26 +24,26 @@ public class MemberListViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onEmpty(AsyncTask asyncTask, Object obj) {
+        public void onFailure(AsyncTask asyncTask, Object obj) {
             MemberListViewModel.this.removeTask(asyncTask);
-            // Empty results post 0 to completed, and no ExamResult is posted to result.
+            // Empty results post 0 to completed, and no MembersLoadState is posted to result.
             MemberListViewModel.completed.postValue(0);
         }
 
         @Override
         public void onSuccess(AsyncTask asyncTask, Object obj) {
-            onResult(asyncTask, (ExamResult) obj);
+            onResult(asyncTask, (MembersLoadState) obj);
         }
 
         @Override
-        public void onFailure(ExamResult examResult) {
+        public void onLoadStarted(MembersLoadState examResult) {
             // The task is not removed on failure, so it stays in the task list.
-            MemberListViewModel.failure.m(examResult);
+            MemberListViewModel.failure.postValue(examResult);
         }
 
-        public void onResult(AsyncTask asyncTask, ExamResult examResult) {
+        public void onResult(AsyncTask asyncTask, MembersLoadState examResult) {
             MemberListViewModel.this.removeTask(asyncTask);
-            MemberListViewModel.result.m(examResult);
+            MemberListViewModel.result.postValue(examResult);
         }
     };
     public static final MutableLiveData completed = new MutableLiveData();

@@ -42,7 +42,7 @@ public class TeamReport extends ListItem {
         int index = 0;
         while (index < count) {
             index++;
-            arrayList.add(new Period(index, false, timeUnit));
+            arrayList.add(new Member(index, false, timeUnit));
         }
         return arrayList;
     }

@@ -1,6 +1,6 @@
 package app.data.local;
 
-import app.discussion2.CourseUnit;
+import app.discussion2.ListItem;
 import app.resources2.Course;
 
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public class ExamAttemptData implements Serializable {
         attempt.setGraded(c.isActiveFlag());
 
         // Only units that LectureItem.isOfflineSupported accepts are kept as answers.
-        for (CourseUnit i : (ArrayList<CourseUnit>) c.getUnits()) {
+        for (ListItem i : (ArrayList<ListItem>) c.getUnits()) {
             if (LectureItem.isOfflineSupported(i)) {
                 attempt.getAnswers().add(LectureItem.fromItem(c.getParentKey(), attemptId, i));
             }

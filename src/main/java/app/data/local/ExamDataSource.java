@@ -17,9 +17,9 @@ public interface ExamDataSource {
 
     List getExamAnswers(long examId);
 
-    SessionWindow getTimeRecord(long attemptId, long examId);
+    SessionWindow getExamAttempt(long attemptId, long examId);
 
-    List filterByExam(long userId, long examId);
+    List getQuestionsForExam(long userId, long examId);
 
     /**
      * The completed flag is an int, matching how the other state fields in this interface are
@@ -29,6 +29,9 @@ public interface ExamDataSource {
 
     void saveProgress(long userId, long courseId, long itemId, String name, long start, long end, String data,
                       long duration, float score, int status);
+
+    void saveExamAnswer(long attemptId, long examId, long userId, String endDate, long lastQuestionId,
+                        long maxQuestionId, String progress, long timeSpent, float score, int locked);
 
     FormOutcome getFormOutcome(long academyId, long sessionId, long itemId, long userId);
 
@@ -40,7 +43,7 @@ public interface ExamDataSource {
 
     ExamAnswer getExamAnswer(long examId, long attemptId, long questionId, long answerId);
 
-    List getItemsByIds(List ids, long userId);
+    List filterByExam(List ids, long userId);
 
     void updateAttemptState(long userId, long examId, long attemptId, int completed);
 
@@ -50,7 +53,7 @@ public interface ExamDataSource {
      */
     List getTimeRecords(long examId, int start, int end);
 
-    void deleteByKey(String key);
+    void deleteRecordsByKey(String key);
 
     void updateAttemptScore(long attemptId, long userId, long examId, int value);
 
@@ -63,7 +66,7 @@ public interface ExamDataSource {
 
     List getRecentAttempts(long userId, int count, int offset);
 
-    List getRecordsByIds(List ids, long userId);
+    List filterByUser(List ids, long userId);
 
     void resetState();
 
@@ -73,11 +76,11 @@ public interface ExamDataSource {
 
     void saveAttempt(String studentName, int lastAttempt, long userId, int completed);
 
-    void saveExamSubmission(ExamSubmission submission);
+    void saveExamSubmission(LectureProgress submission);
 
     void saveLogEntry(String action, int flag, long userId, long timestamp);
 
-    void updateAttemptProgress(long userId, long examId, long attemptId, int progress);
+    void updateAttemptStatus(long userId, long examId, long attemptId, int progress);
 
     void deleteTimeRecord(long examId, long attemptId, long userId);
 
@@ -99,11 +102,11 @@ public interface ExamDataSource {
 
     void saveFormOutcome(FormOutcome form);
 
-    List filterByUser(long userId, long examId);
+    List getFormOutcomes(long userId, long examId);
 
     void deleteAttemptsByName(String examName, int passed, long academyId);
 
-    LectureItem getAnswerForForm(long questionId, long position, long userId);
+    LectureItem getLectureItem(long questionId, long position, long userId);
 
     List getAllPending();
 
@@ -113,7 +116,7 @@ public interface ExamDataSource {
 
     void saveReport(LectureAttachment report);
 
-    List getPendingSubmissions(long examId);
+    List getExamAttempts(long examId);
 
     void saveExamRecord(long userId, long examId, long attemptId, long state, long start, String data, int pathId,
                         int flag);
@@ -122,7 +125,7 @@ public interface ExamDataSource {
 
     void updateExamScore(long attemptId, long flag, long userId, long position);
 
-    ExamSubmission getSubmission(long attemptId, long userId, long examId);
+    LectureProgress getSubmission(long attemptId, long userId, long examId);
 
     void updateAttemptFlag(long attemptId, long examId, int status);
 

@@ -73,7 +73,7 @@ public class ExamTimeSyncResponse extends ListItem {
         return response;
     }
 
-    public ArrayList getDeletedAttemptIds() {
+    public ArrayList<Long> getDeletedAttemptIds() {
         return deletedAttemptIds;
     }
 
@@ -82,11 +82,11 @@ public class ExamTimeSyncResponse extends ListItem {
         return AppUtils.emptyToNull(error);
     }
 
-    public ArrayList getFailedAttemptIds() {
+    public ArrayList<Long> getFailedAttemptIds() {
         return failedAttemptIds;
     }
 
-    public ArrayList getSubmittedAttemptIds() {
+    public ArrayList<Long> getSubmittedAttemptIds() {
         return submittedAttemptIds;
     }
 

@@ -476,7 +476,7 @@ public class OfflineSyncManager {
             }
 
             final ArrayList<SessionWindow> batch = new ArrayList<>(windows);
-            new SubmitSessionBatchTask(new ApiService.ApiTaskListener() {
+            new AddTimeBatchTask(new ApiService.ApiTaskListener() {
                 @Override
                 public void onStart() {
                 }
@@ -487,7 +487,7 @@ public class OfflineSyncManager {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    ExamTimeSyncResponse result = ExamTimeSyncResponse.fromJson(response);
+                    ExamTimeSyncResponse result = ExamTimeSyncResponse.parse(response);
                     if (result != null) {
                         // A server error resets every window in the batch and ends the chain.
                         if (result.getError() != null) {
@@ -563,14 +563,14 @@ public class OfflineSyncManager {
         @Override
         protected Boolean doInBackground(Void... params) {
             // Pages of 20 exam attempt records. Each one is set to status 1 before the upload.
-            List<ExamAttemptRecord> pending = dao.getRecentAttempts(userId, 0, 20);
+            List<app.data.local.LectureProgress> pending = dao.getRecentAttempts(userId, 0, 20);
             int status;
             if (pending != null && pending.size() == 0) {
                 new CoachingCardFetchTask(userId, dao).execute();
                 return null;
             }
 
-            for (ExamAttemptRecord item : pending) {
+            for (app.data.local.LectureProgress item : pending) {
                 status = 1;
                 item.setStatus(1);
                 new OfflineContentManager.UpdateStatusTask(dao, item.getTimeSpent(), item.getPageCount(), item.getLectureId(), status).execute();
@@ -580,12 +580,12 @@ public class OfflineSyncManager {
             return null;
         }
 
-        private void processActivityResponse(long userId, ExamDataSource dao, List<ExamAttemptRecord> activities) {
+        private void processActivityResponse(long userId, ExamDataSource dao, List<app.data.local.LectureProgress> activities) {
             if (activities.isEmpty()) {
                 return;
             }
 
-            final ArrayList<ExamAttemptRecord> batch = new ArrayList<>(activities);
+            final ArrayList<app.data.local.LectureProgress> batch = new ArrayList<>(activities);
             new SubmitExamBatchTask(new ApiService.ApiTaskListener() {
                 @Override
                 public void onStart() {
@@ -601,9 +601,9 @@ public class OfflineSyncManager {
                     if (result != null) {
                         // A server error returns every record to status 0 and ends the chain.
                         if (result.getErrorMessage() != null) {
-                            for (ExamAttemptRecord item : activities) {
+                            for (app.data.local.LectureProgress item : activities) {
                                 item.setStatus(0);
-                                new OfflineContentManager.RetryRecordTask(dao, item).execute();
+                                new OfflineContentManager.SaveRecordTask(dao, item).execute();
                             }
                             onSyncFinished();
                             return;
@@ -661,9 +661,9 @@ public class OfflineSyncManager {
                     } else {
                         // A null parse is handled like an error here, inline rather than through
                         // onError.
-                        for (ExamAttemptRecord item : activities) {
+                        for (app.data.local.LectureProgress item : activities) {
                             item.setStatus(0);
-                            new OfflineContentManager.RetryRecordTask(dao, item).execute();
+                            new OfflineContentManager.SaveRecordTask(dao, item).execute();
                         }
                         onSyncFinished();
                     }
@@ -671,9 +671,9 @@ public class OfflineSyncManager {
 
                 @Override
                 public void onError(String error) {
-                    for (ExamAttemptRecord item : activities) {
+                    for (app.data.local.LectureProgress item : activities) {
                         item.setStatus(0);
-                        new OfflineContentManager.RetryRecordTask(dao, item).execute();
+                        new OfflineContentManager.SaveRecordTask(dao, item).execute();
                     }
                     onSyncFinished();
                 }
@@ -1258,7 +1258,7 @@ public class OfflineSyncManager {
                 count += submittedMinutes.size();
             }
 
-            List<ExamAttemptRecord> pendingBookings = instance.database.getRecentAttempts(userId, 0, 1000);
+            List<app.data.local.LectureProgress> pendingBookings = instance.database.getRecentAttempts(userId, 0, 1000);
             if (pendingBookings != null && !pendingBookings.isEmpty()) {
                 count += pendingBookings.size();
             }

@@ -30,7 +30,7 @@ class SubmitExamBatchTask extends ApiService.ApiTask{
         try {
             for (int i = 0; i< examAttempts.size(); i++){
                 JSONObject attemptObj = new JSONObject();
-                ExamSubmission attempt = (ExamSubmission) examAttempts.get(i);
+                LectureProgress attempt = (LectureProgress) examAttempts.get(i);
 
                 // The JSON keys come from getters with other names, for example attemptId from
                 // getTimeSpent and examId from getPageCount; the server reads these keys, so the

@@ -28,14 +28,14 @@ public class CurriculumViewModel extends AndroidViewModel
 
     private DashboardTasks.ListCallback taskListener = new DashboardTasks.ListCallback() {
             @Override
-            public void onResult(AsyncTask task, Object result) {
+            public void onSuccess(AsyncTask task, Object result) {
                     // A result is treated as the task finishing, so the task leaves the pending
                     // list before the new items are published.
                     handleResult(task, (List) result);
             }
 
             @Override
-            public void onSuccess(AsyncTask task, Object result) {
+            public void onError(AsyncTask task, Object result) {
                     onTaskFinished(task);
                     // A success clears the task and posts result code 0. The items themselves only
                     // arrive through onResult.

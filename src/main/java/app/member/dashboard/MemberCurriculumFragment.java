@@ -275,7 +275,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     private void setupSortChips() {
         // Chips show the options that match the current sort and filter values. If nothing
         // matches, the chip row is hidden.
-        Map<String, String> params = filterParams.getValues();
+        HashMap<String, String> params = filterParams.getValues();
         ArrayList<FilterGroup> configSorting = buildSortAndFilterOptions();
         ArrayList<FilterOption> selected = FilterGroup.collectSelected(params, configSorting);
 

@@ -19,11 +19,11 @@ import app.dashboard3.SettingsResponse;
 public class ReportViewModel extends AndroidViewModel
 {
     private List pendingTasks = new ArrayList();
-    public MutableLiveData resultCode = new MutableLiveData();
-    public MutableLiveData loading = new MutableLiveData();
-    public MutableLiveData report = new MutableLiveData();
-    public MutableLiveData detail = new MutableLiveData();
-    public MutableLiveData extras = new MutableLiveData();
+    public MutableLiveData<Integer> resultCode = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<PagedResult> report = new MutableLiveData<>();
+    public MutableLiveData<SettingsResponse> detail = new MutableLiveData<>();
+    public MutableLiveData<AbstractRecord> extras = new MutableLiveData<>();
     private int currentPage;
     private boolean autoRefresh;
 
@@ -33,12 +33,12 @@ public class ReportViewModel extends AndroidViewModel
 
     private DashboardTasks.CategoryCallback reportListener = new DashboardTasks.CategoryCallback() {
             @Override
-            public void onResult(AsyncTask task, Object result, int extras) {
+            public void onSuccess(AsyncTask task, Object result, int extras) {
                     handleReport(task, (PagedResult) result, extras);
             }
 
             @Override
-            public void onSuccess(AsyncTask tast, Object result) {
+            public void onError(AsyncTask tast, Object result) {
                     onTaskFinished(tast);
                     resultCode.postValue(0);
             }
@@ -72,12 +72,12 @@ public class ReportViewModel extends AndroidViewModel
             }
 
             @Override
-            public void onResult(AsyncTask task, Object result) {
+            public void onSuccess(AsyncTask task, Object result) {
                     handleDetail(task, (SettingsResponse) result);
             }
 
             @Override
-            public void onSuccess(AsyncTask task, Object result) {
+            public void onError(AsyncTask task, Object result) {
                     onTaskFinished(task);
                     resultCode.postValue(0);
             }

@@ -93,7 +93,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
 
     private void openAssessment(AssessmentReport viewModel) {
 
-        Intent intent = new Intent(getBaseActivity(), Activity_ManualAssessment.class);
+        Intent intent = new Intent(getHostActivity(), Activity_ManualAssessment.class);
         intent.putExtra("viewModel", viewModel);
         activityLauncher.launch(intent);
 
@@ -115,8 +115,8 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         viewModel.setMember(this.viewModel.getMember());
         viewModel.setTitle(pair.first.getName());
         viewModel.setId(this.viewModel.getUser().getRatingType());
-        viewModel.setRank(this.viewModel.getUser().getRating().getRank());
-        viewModel.setDetails(this.viewModel.getUser().getRating().getDetails());
+        viewModel.setRank(this.viewModel.getUser().getRating().getStars());
+        viewModel.setDetails(this.viewModel.getUser().getRating().getLevels());
 
         if (pair.second != null) {
 
@@ -174,8 +174,8 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         viewModel.setAttempts(1);
         viewModel.setSelectedIndex(jobId);
         viewModel.setId(this.viewModel.getUser().getRatingType());
-        viewModel.setRank(this.viewModel.getUser().getRating().getRank());
-        viewModel.setDetails(this.viewModel.getUser().getRating().getDetails());
+        viewModel.setRank(this.viewModel.getUser().getRating().getStars());
+        viewModel.setDetails(this.viewModel.getUser().getRating().getLevels());
 
         UserSkill skill = this.viewModel.getUser().findRequest(jobId).findItem(skillId);
         Assessment record = skill.findAssessment(groupId);
@@ -224,8 +224,8 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         AssessmentReport viewModel = new AssessmentReport();
         viewModel.setAttempts(1);
         viewModel.setId(this.viewModel.getUser().getRatingType());
-        viewModel.setRank(this.viewModel.getUser().getRating().getRank());
-        viewModel.setDetails(this.viewModel.getUser().getRating().getDetails());
+        viewModel.setRank(this.viewModel.getUser().getRating().getStars());
+        viewModel.setDetails(this.viewModel.getUser().getRating().getLevels());
         viewModel.setMember(this.viewModel.getMember());
         viewModel.setCompleted(completed);
         viewModel.setTitle(pair.first.getName());
@@ -303,7 +303,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
      */
     private void loadUserData(boolean showProgressBar) {
 
-        int acadId = ((Application_Schoox) getBaseActivity().getApplication()).getCurrentUser().getAcademyId();
+        int acadId = ((Application_Schoox) getHostActivity().getApplication()).getCurrentUser().getAcademyId();
         long userId = viewModel.getMember().getId();
 
         new UserDataTask(acadId, userId).execute();
@@ -317,18 +317,18 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
      */
     private void loadSkillsData(boolean showProgressBar) {
 
-        int acadId = ((Application_Schoox) getBaseActivity().getApplication()).getCurrentUser().getAcademyId();
+        int acadId = ((Application_Schoox) getHostActivity().getApplication()).getCurrentUser().getAcademyId();
         long userId = viewModel.getMember().getId();
 
         RequestDates date = viewModel.getRequest();
 
         if (date == null) {
 
-            getBaseActivity().addTask(new SkillsDataTask(acadId, userId, viewModel.getIndex(), "getRequestSkills_v2").execute());
+            getHostActivity().addTask(new SkillsDataTask(acadId, userId, viewModel.getIndex(), "getRequestSkills_v2").execute());
 
         } else {
 
-            getBaseActivity().addTask(new SkillsDataTask(acadId, userId, viewModel.getRequest().getDatesId(), "getUser_v2").execute());
+            getHostActivity().addTask(new SkillsDataTask(acadId, userId, viewModel.getRequest().getDatesId(), "getUser_v2").execute());
 
         }
 
@@ -552,7 +552,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
 
         Context context = getContext();
 
-        Picasso.get().load(viewModel.getMember().getImageUrl())
+        Picasso.get().load(viewModel.getMember().getCode())
                 .placeholder(DrawableRes.userPlaceholder).error(DrawableRes.userPlaceholder).into(iconView);
 
         this.container = (ViewGroup) view.findViewById(ViewIds.container);
@@ -574,7 +574,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         skillsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         RequestAdapter skillsAdapter = new RequestAdapter(skillsList, new ArrayList<>(), this, this);
-        skillsAdapter.initialize();
+        skillsAdapter.disableLoadMore();
 
         skillsList.setAdapter(skillsAdapter);
 
@@ -625,7 +625,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
             assessViaView.setText(AppUtils.translate("Assess via required skills"));
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) assessViaView.getLayoutParams();
-            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, AppUtils.dpToPx(getBaseActivity(), 8));
+            params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, AppUtils.dpToPx(getHostActivity(), 8));
             assessViaView.setLayoutParams(params);
         }
 
@@ -648,7 +648,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
     }
 
     @Override
-    public void onRefreshed() {
+    public void onLoadMore() {
 
     }
 
@@ -747,7 +747,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
                 // With no skills the message is shown and the stored request is left unchanged.
                 if (skillsArray == null || skillsArray.length() == 0) {
 
-                    AppUtils.showMessage(getBaseActivity(), "Associate with metrics to continue");
+                    AppUtils.showMessage(getHostActivity(), "Associate with metrics to continue");
                     progressBar.setVisibility(View.GONE);
 
                     return;
@@ -757,14 +757,14 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
                 List<UserSkill> skills = new ArrayList<>();
 
                 for (int i = 0; i < skillsArray.length(); i++)
-                    skills.add(UserSkill.fromJson(skillsArray.getJSONObject(i), viewModel.getUser().getRatingType(), viewModel.getUser().getRating().getDetails()));
+                    skills.add(UserSkill.fromJson(skillsArray.getJSONObject(i), viewModel.getUser().getRatingType(), viewModel.getUser().getRating().getLevels()));
 
                 viewModel.getUser().findRequest(datesId).setItems(skills);
                 showRequestDetails(skills);
 
             } catch (JSONException e) {
 
-                AppUtils.showError(getBaseActivity());
+                AppUtils.showError(getHostActivity());
 
             }
 
@@ -828,7 +828,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
 
             } catch (JSONException e) {
 
-                AppUtils.showError(getBaseActivity());
+                AppUtils.showError(getHostActivity());
 
             }
 

@@ -36,13 +36,13 @@ public class RequestAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RequestViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RequestViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(app.resources2.LayoutIds2.request_item, parent, false);
         return new RequestViewHolder(view);
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final RequestViewHolder hd = (RequestViewHolder) holder;
         final RequestDates item = (RequestDates) requests.get(position);
         Context ctx = holder.itemView.getContext();
@@ -104,10 +104,10 @@ public class RequestAdapter extends BaseRecyclerAdapter {
      */
     public void replaceRequests(List requests) {
         this.requests = requests;
-        getItems().clear();
+        getItemList().clear();
         // If the caller passes the same list that getItems returns, the clear above has already
         // emptied it, so this adds nothing.
-        getItems().addAll(this.requests);
+        getItemList().addAll(this.requests);
         notifyDataSetChanged();
     }
 }

@@ -20,7 +20,7 @@ import androidx.transition.TransitionManager;
 
 import com.squareup.picasso.Picasso;
 
-import core.schoox.skillsManualAssessment.proficiencyLevels.Activity_ProficiencyLevels;
+import core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo;
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -87,7 +87,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
         titleView.setText(viewModel.getMember().getName());
 
         avatarImage = rootView.findViewById(R.id.avatar);
-        Picasso.get().load(viewModel.getMember().getImageUrl())
+        Picasso.get().load(viewModel.getMember().getCode())
                 .placeholder(R.drawable.avatar_placeholder)
                 .error(R.drawable.avatar_placeholder)
                 .into(avatarImage);
@@ -151,7 +151,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
         // onScoreEntered parses it back to an int.
         for(int i=0; i<viewModel.getDetails().size(); i++){
             if(viewModel.getDetails().get(i)!=null)
-                skillItems.add(new OptionItem(((ScoreOption) viewModel.getDetails().get(i)).getTitle(), String.valueOf(((ScoreOption) viewModel.getDetails().get(i)).getId())));
+                skillItems.add(new OptionItem(((NamedEntry) viewModel.getDetails().get(i)).getTitle(), String.valueOf(((NamedEntry) viewModel.getDetails().get(i)).getId())));
         }
 
         linearLayoutManager.setReverseLayout(true);
@@ -232,7 +232,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
     @Override
     public void onDeleteClicked(int skillId) {
         // This opens the proficiency levels screen for the given skill and member.
-        Intent intent = new Intent(getActivity(), Activity_ProficiencyLevels.class);
+        Intent intent = new Intent(getActivity(), Activity_RankingLevelsInfo.class);
         Bundle extras = new Bundle();
         extras.putInt("skillId", skillId);
         extras.putLong("userId", viewModel.getMember().getId());
@@ -241,7 +241,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
     }
 
     @Override
-    public void onScoreEntered(String value, String label, Serializable obj) {
+    public void onActionSelected(String value, String label, Serializable obj) {
         // The value must be a decimal integer string, or parseInt throws. Here it is the option id
         // taken from skillItems.
         onScoreChanged(selectedPosition, Integer.parseInt(value), selfAssessment);
@@ -381,7 +381,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
                url += "&self=1";
             }
 
-            HashMap<String,String> params2=new HashMap<>();
+            HashMap<String,Object> params2=new HashMap<>();
 
             // Each item becomes an indexed pair, skillScores[i][skillId] and
             // skillScores[i][value], which are posted as form fields. The index i follows list

@@ -1331,7 +1331,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     @Override
-    public void onFilterStateChanged(FilterSelection selection, ArrayList selected) {
+    public void onFiltersApplied(FilterSelection selection, ArrayList selected) {
         // The dialog keeps sort inside the values map, and it is copied into the sort field so
         // reloadList picks up the direction.
         if (selection.getValues().containsKey("sort")) {

@@ -36,7 +36,6 @@ import app.academy.tasks.AssignmentOptions;
 import app.academy.tasks.AssignmentViewModel;
 import app.academy.tasks.FileAttachment;
 import app.catalog.ResourceDetails;
-import mime.MimeTypes;
 import app.decoration.SpacingItemDecoration;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
@@ -206,10 +205,10 @@ public class AssignmentFormFragment extends BaseFragment
         if (settings != null) {
             if ((type.equalsIgnoreCase("course") || type.equalsIgnoreCase("curriculum"))
                     && "unassign".equalsIgnoreCase(action)) {
-                excludeCompletedRow.setVisibility(settings.isExcludeCompletedEnabled() ? View.VISIBLE : View.GONE);
-                listener.setExcludeTeamMembers(settings.isExcludeCompletedEnabled(), false);
-                excludeRulesRow.setVisibility(settings.isExcludeRulesEnabled() ? View.VISIBLE : View.GONE);
-                listener.setExcludeFromRules(settings.isExcludeRulesEnabled(), false);
+                excludeCompletedRow.setVisibility(settings.isExcludeCompleted() ? View.VISIBLE : View.GONE);
+                listener.setExcludeTeamMembers(settings.isExcludeCompleted(), false);
+                excludeRulesRow.setVisibility(settings.isExcludeFromAssignmentRules() ? View.VISIBLE : View.GONE);
+                listener.setExcludeFromRules(settings.isExcludeFromAssignmentRules(), false);
                 // The exclude section is shown when at least one of its two rows is visible, so it
                 // never appears as an empty header.
                 if (excludeCompletedRow.getVisibility() == View.VISIBLE ||
@@ -227,21 +226,21 @@ public class AssignmentFormFragment extends BaseFragment
                 sendCopyContainer.setVisibility(View.GONE);
                 listener.setSendCopyToInbox(false, false);
             } else {
-                dueDateSection.setVisibility(settings.isDueDateEnabled() ? View.VISIBLE : View.GONE);
-                futureAssignmentSection.setVisibility(settings.isFutureAssignmentEnabled() ? View.VISIBLE : View.GONE);
-                prerequisitesSection.setVisibility(settings.isPrerequisitesEnabled() ? View.VISIBLE : View.GONE);
-                listener.setPrerequisitesEnabled(settings.isPrerequisitesEnabled(), false);
+                dueDateSection.setVisibility(settings.isShowDueDate() ? View.VISIBLE : View.GONE);
+                futureAssignmentSection.setVisibility(settings.isFutureDateActive() ? View.VISIBLE : View.GONE);
+                prerequisitesSection.setVisibility(settings.isIncludePrerequisites() ? View.VISIBLE : View.GONE);
+                listener.setPrerequisitesEnabled(settings.isIncludePrerequisites(), false);
                 excludeSection.setVisibility(View.GONE);
                 listener.setExcludeTeamMembers(false, false);
-                priorityContainer.setVisibility(settings.isHighPriorityEnabled() ? View.VISIBLE : View.GONE);
-                listener.setHighPriority(settings.isHighPriorityEnabled(), false, "");
-                sendCopyContainer.setVisibility(settings.isSendCopyEnabled() ? View.VISIBLE : View.GONE);
+                priorityContainer.setVisibility(settings.isHighPriority() ? View.VISIBLE : View.GONE);
+                listener.setHighPriority(settings.isHighPriority(), false, "");
+                sendCopyContainer.setVisibility(settings.isAsMessage() ? View.VISIBLE : View.GONE);
                 // Send-copy starts switched on whenever it is available, both here and for
                 // announcements below.
-                listener.setSendCopyToInbox(settings.isSendCopyEnabled(), settings.isSendCopyEnabled());
+                listener.setSendCopyToInbox(settings.isAsMessage(), settings.isAsMessage());
             }
-            messageSection.setVisibility(settings.isMessageEnabled() ? View.VISIBLE : View.GONE);
-            attachmentsSection.setVisibility(settings.isAttachmentsEnabled() ? View.VISIBLE : View.GONE);
+            messageSection.setVisibility(settings.isShowMessage() ? View.VISIBLE : View.GONE);
+            attachmentsSection.setVisibility(settings.isShowAttachment() ? View.VISIBLE : View.GONE);
         } else {
             if (type.equalsIgnoreCase("course") && "unassign".equalsIgnoreCase(action)) {
                 dueDateSection.setVisibility(View.GONE);
@@ -399,7 +398,7 @@ public class AssignmentFormFragment extends BaseFragment
      */
     private void updateSubmitState(ArrayList list) {
         for (ResourceDetails upload : (ArrayList<ResourceDetails>) list) {
-            if (upload.getProgress() < 100) {
+            if (upload.getLimit() < 100) {
                 listener.setSubmitEnabled(false);
                 return;
             }
@@ -465,7 +464,7 @@ public class AssignmentFormFragment extends BaseFragment
     // true while any attachment upload is below 100%
     private boolean hasPendingUploads() {
         for (ResourceDetails upload : (ArrayList<ResourceDetails>) attachments) {
-            if (upload.getProgress() < 100) {
+            if (upload.getLimit() < 100) {
                 return true;
             }
         }
@@ -899,7 +898,7 @@ public class AssignmentFormFragment extends BaseFragment
         String mime = FileUtils.getMimeType(mContext, result.getData().getData());
         AppUtils.log("mime:" + mime);
 
-        if (FileUtils.mimeTypesMatch(mime, MimeTypes.fromFileName(fileName))) {
+        if (FileUtils.mimeTypesMatch(mime, FileUtils.getMimeType(fileName))) {
             UploadManager.getInstance().uploadFileWithData(file, fileName, 0, false, false, AssignmentFormFragment.this, null, "");
         } else {
             AppUtils.showToast(getActivity(), AppUtils.translate("File type not supported"));

@@ -88,7 +88,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
                         // Unlike AssigneeAdapter, the checkbox is not flipped here. The listener
                         // is expected to update the shared selectedItems list, and the rebind then
                         // shows the new state.
-                        if(isSelectedId(member.getGroupData().getId())) {
+                        if(isSelectedId(member.getGroupData().getGroupId())) {
                             listener.onMemberRemoved(member);
                         }
                         else {
@@ -98,12 +98,12 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                 }
             });
-            holder.checkBox.setChecked(isSelectedId(item.getGroupData().getId()));
-            holder.name.setText(item.getGroupData().getName());
+            holder.checkBox.setChecked(isSelectedId(item.getGroupData().getGroupId()));
+            holder.name.setText(item.getGroupData().getTitle());
 
             // A null or empty image URL uses the placeholder instead of calling Picasso.
-            if(item.getGroupData().getImageUrl()!=null && !"".equalsIgnoreCase(item.getGroupData().getImageUrl())) {
-                Picasso.get().load(item.getGroupData().getImageUrl()).error(DrawableRes.groupPlaceholder).into(holder.avatar);
+            if(item.getGroupData().getThumb()!=null && !"".equalsIgnoreCase(item.getGroupData().getThumb())) {
+                Picasso.get().load(item.getGroupData().getThumb()).error(DrawableRes.groupPlaceholder).into(holder.avatar);
             }
             else
                 holder.avatar.setImageResource(DrawableRes.groupPlaceholder);
@@ -128,7 +128,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
      */
     private boolean isSelectedId(long id) {
         for(Group item : (ArrayList<Group>)selectedItems) {
-            if(item.getGroupData().getId()==id)
+            if(item.getGroupData().getGroupId()==id)
                 return true;
         }
         return false;

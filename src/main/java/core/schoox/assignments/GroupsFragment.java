@@ -215,7 +215,7 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
         for (int i = 0; i < selected.size(); i++) {
             // Groups are matched by the id in their group data, because restored or reloaded items
             // are different objects. Only the first match is removed.
-            if (selected.get(i).getGroupData().getId() == tem.getGroupData().getId()) {
+            if (selected.get(i).getGroupData().getGroupId() == tem.getGroupData().getGroupId()) {
                 selected.remove(i);
                 listener.onSelectionChanged(selected);
                 return;

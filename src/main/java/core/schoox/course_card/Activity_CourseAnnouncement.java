@@ -54,7 +54,6 @@ import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import app.discussion2.ReviewCallback;
 import discussion.UploadedFile;
-import media.MimeTypes;
 import training.NamedOption;
 import training.TrainingRecord;
 
@@ -324,7 +323,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
 
         // The support check uses the MIME type derived from the generated filename. The MIME type
         // from the Uri is only logged.
-        if (!FileUtils.isSupportedType(MimeTypes.getMimeType(filename))) {
+        if (!FileUtils.isSupportedType(FileUtils.getMimeType(filename))) {
             AppUtils.showToast(activity, AppUtils.translate("File type not supported"));
             return;
         }
@@ -701,7 +700,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     @Override
-    public void onAttachmentActionSelected(String tag, String originalName, Serializable originalObject) {
+    public void onActionSelected(String tag, String originalName, Serializable originalObject) {
         switch (tag) {
             case "takeVideoTag":
                 // When the permission is already held the action runs now. Otherwise the

@@ -326,10 +326,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 for (int i = 0; i < course.getSteps().size(); i++) {
                     if (course.getSteps().get(i) instanceof QuizAttempt) {
                         if (course.getSteps().get(i).getId() == examProgress.getExamId()) {
-                            if (examProgress.getResult().equalsIgnoreCase("fail")) {
+                            if (examProgress.getExamProgress().equalsIgnoreCase("fail")) {
                                 ((QuizAttempt) course.getSteps().get(i)).setResult("fail");
                                 ((QuizAttempt) course.getSteps().get(i)).setScore(examProgress.getScore());
-                            } else if (examProgress.getResult().equalsIgnoreCase("pass")) {
+                            } else if (examProgress.getExamProgress().equalsIgnoreCase("pass")) {
                                 ((QuizAttempt) course.getSteps().get(i)).setResult("pass");
                                 ((QuizAttempt) course.getSteps().get(i)).setScore(examProgress.getScore());
 
@@ -337,7 +337,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                                 // unpinned when the server sends a next-step list. Without a list,
                                 // only a run of OJT steps right after the exam is unpinned.
                                 if (i < course.getSteps().size() - 1) {
-                                    List<IdTitle> list = examProgress.getNextSteps();
+                                    List<IdTitle> list = examProgress.getUnlockSteps();
                                     if (list != null) {
                                         unlockNextSteps(course, list);
                                     } else {
@@ -364,10 +364,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 }
 
                 initializeBasicInfo(computeMode());
-                if (examProgress.isFullRefresh()) {
+                if (examProgress.isReloadCourseCard()) {
                     stepsFragment.showSyncProgress(true, true);
                     loadCourseCard(courseId, course.getCategoryID());
-                } else if (examProgress.isUpdated() || examProgress.isCourseCompleted()) {
+                } else if (examProgress.isReloadCourseSteps() || examProgress.isCourseCompleted()) {
                     stepsFragment.showSyncProgress(true, false);
                     refreshCourseCard(courseId, course.getCategoryID());
                 }
@@ -1565,7 +1565,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
                 Map<Long, Double> progressByLecture = new HashMap<>();
                 for (ListItem a : course.getSteps()) {
-                    if (LectureItem.isOfflineLecture(a)) {
+                    if (LectureItem.isOfflineSupported(a)) {
                         progressByLecture.put((long) a.getId(), (double) ((ContentItem) a).getProgress());
                     }
                 }
@@ -2596,7 +2596,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
         // A complete offline copy (progress 100) plays from the local file. Otherwise the device
         // must be online.
-        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getProgress() == 100) {
+        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
 
             bundle.putString("path", lectureItem.getOfflineContent().getFilePath());
 
@@ -2628,7 +2628,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private void openImageLecture(ContentItem asset) {
         long id = asset.getLectureId();
         LectureItem lectureItem = (LectureItem) lectureProgressMap.get(id);
-        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getProgress() == 100) {
+        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
             Bundle bundle = new Bundle();
 
             bundle.putSerializable("state", new Activity_OfflineImageViewer.LectureState(lectureItem));
@@ -2662,7 +2662,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private void openDocumentByType(ContentItem asset, String type) {
         long id = asset.getLectureId();
         LectureItem lectureItem = (LectureItem) lectureProgressMap.get(id);
-        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getProgress() == 100) {
+        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
             Bundle bundle = new Bundle();
 
             bundle.putSerializable("state", new Activity_PdfPlayer.PlayerState(lectureItem, AppUtils.getUserId()));
@@ -2692,10 +2692,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private void openScormLecture(ContentItem asset) {
         long id = asset.getLectureId();
         LectureItem lectureItem = (LectureItem) lectureProgressMap.get(id);
-        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getProgress() == 100) {
+        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
             // A retry count of 0 on a sync record means unsent progress. Opening offline discards
             // it, so the user must confirm first.
-            if (lectureItem.getLectureSync() != null && lectureItem.getLectureSync().getRetryCount() == 0) {
+            if (lectureItem.getLectureSync() != null && lectureItem.getLectureSync().getSyncState() == 0) {
                 showDialogFragment(new AlertDialogFragment.Builder()
                         .setRequestId(OPEN_SCORM_OFFLINE_TAG)
                         .setMessage(AppUtils.getString("Go online to sync the unsubmitted progress for this lecture. If you continue the previous progress will be lost. Continue?"))
@@ -2832,7 +2832,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
         LectureItem lectureItem = (LectureItem) lectureProgressMap.get((long) asset.getId());
 
-        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getProgress() == 100) {
+        if (lectureItem != null && lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
 
             bundle.putString("path", lectureItem.getOfflineContent().getFilePath());
 

@@ -171,7 +171,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
     }
 
     @Override
-    public void onNoticeShown(String noticeMessage) {
+    public void onTitleChanged(String noticeMessage) {
     }
 
     @Override

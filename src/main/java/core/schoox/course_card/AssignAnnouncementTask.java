@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Posts an announcement assignment for a list of members and hands the raw server reply to the
- * listener's onError3 on the UI thread.
+ * listener's onSendResponse on the UI thread.
  */
 class AssignAnnouncementTask extends AsyncTask {
 
@@ -141,7 +141,7 @@ class AssignAnnouncementTask extends AsyncTask {
 
     protected void notifyListener(String resultMessage) {
         if (listener != null)
-            listener.onError3(resultMessage);
+            listener.onSendResponse(resultMessage);
     }
 
     @Override

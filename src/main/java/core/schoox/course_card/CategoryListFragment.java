@@ -22,7 +22,7 @@ import app.skills.model.OptionSpinnerAdapter;
  * Lists categories to pick from. In edit mode it preselects the course's current category and
  * reports it at once.
  */
-public class CategoryListFragment extends Fragment implements DestinationAdapter.DestinationSelectionListener {
+public class CategoryListFragment extends Fragment implements OptionAdapter.OptionSelectListener {
 
     private RecyclerView recyclerView;
     private boolean isCreate;
@@ -71,7 +71,7 @@ public class CategoryListFragment extends Fragment implements DestinationAdapter
             if (listener != null)
                 listener.onCategoryChanged(true, selectedCategory);
         }
-        recyclerView.setAdapter(new DestinationAdapter(getActivity(), categories, selectedCategory, this));
+        recyclerView.setAdapter(new OptionAdapter(getActivity(), categories, selectedCategory, this));
         return root;
     }
 

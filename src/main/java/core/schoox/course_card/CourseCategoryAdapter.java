@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import courses.UploadedFile;
+import discussion.UploadedFile;
 
 import core.schoox.utils.FileUtils;
 

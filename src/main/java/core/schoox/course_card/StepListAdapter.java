@@ -412,7 +412,7 @@ class StepListAdapter extends ArrayAdapter {
                     // 100. isDownloaded() true is shown as "Offline Expired", and false as
                     // "Available Offline". When this branch is skipped, the label stays GONE from
                     // the reset at the top of the lecture branch.
-                    if (lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().getDownloadProgress() == 100) {
+                    if (lectureItem.getOfflineContent() != null && lectureItem.getOfflineContent().isCompleted()) {
                         StringBuilder bldDetail = new StringBuilder("");
                         bldDetail.append(" \u2022 ");
                         holder.getProgressText().setVisibility(View.VISIBLE);

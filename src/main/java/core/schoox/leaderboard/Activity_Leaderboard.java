@@ -33,7 +33,7 @@ import app.skills.model.OptionSpinnerAdapter;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import viewmodel.LeaderboardViewModel;
+import leaderboard2.LeaderboardViewModel;
 
 public class Activity_Leaderboard extends SchooxActivity {
 
@@ -113,9 +113,9 @@ public class Activity_Leaderboard extends SchooxActivity {
                 new DividerItemDecoration(this, layoutManager.getOrientation());
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableRes.A3));
         rankingList.addItemDecoration(dividerItemDecoration);
-        rankingList.setAdapter(new LeaderboardAdapter(new LeaderboardAdapter.OnEntryClickListener() {
+        rankingList.setAdapter(new LeaderboardAdapter(new LeaderboardAdapter.OnItemClickListener() {
             @Override
-            public void onEntryClick(LeaderboardResponse.LeaderEntry entry) { }
+            public void onItemClick(LeaderboardResponse.LeaderEntry entry) { }
         }));
         emptyMessage.setText(AppUtils.translate("No ranking information available yet"));
 
@@ -168,7 +168,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         currentUserName =   findViewById(ViewIds.Q20);
         currentUserScore =   findViewById(ViewIds.U20);
 
-        viewModel.leaderboardData.observe(this, new Observer<LeaderboardResponse>() {
+        viewModel.leaderboardResults.observe(this, new Observer<LeaderboardResponse>() {
             @Override
             public void onChanged(LeaderboardResponse data) {
                 if (data == null) return;
@@ -179,7 +179,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             }
         });
 
-        viewModel.filtersData.observe(this, new Observer<LeaderboardResponse>() {
+        viewModel.learnerResults.observe(this, new Observer<LeaderboardResponse>() {
             @Override
             public void onChanged(LeaderboardResponse data) {
                 if (data == null) return;
@@ -187,7 +187,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.hasPendingTasks.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) return;
@@ -208,7 +208,7 @@ public class Activity_Leaderboard extends SchooxActivity {
 
         // rankingLoading covers period and category reloads: only the list and current-user row
         // are hidden while the header and top card stay.
-        viewModel.rankingLoading.observe(this, new Observer<Boolean>() {
+        viewModel.isLoading.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isRankingLoading) {
                 if (isRankingLoading == null) return;
@@ -222,7 +222,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         });
 
         // The error code is ignored; every error shows the same generic load error.
-        viewModel.error.observe(this, new Observer<Integer>() {
+        viewModel.errorCode.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer errorCode) {
                 AppUtils.showLoadError(Activity_Leaderboard.this);
@@ -236,12 +236,12 @@ public class Activity_Leaderboard extends SchooxActivity {
      * Filters and leaderboard load together on first open; later changes call loadRanking only.
      */
     private void loadData() {
-        viewModel.loadFilters(leaderboardId, state.academyId, state.courseId, state.unitId);
+        viewModel.loadLearnerLeaderboard(leaderboardId, state.academyId, state.courseId, state.unitId);
         viewModel.loadLeaderboard(leaderboardId, state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
     }
 
     private void loadRankings() {
-        viewModel.loadRanking( leaderboardId, state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
+        viewModel.startFilteredLoad( leaderboardId, state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
     }
 
     private void setupCategorySpinner(LeaderboardResponse response) {
@@ -273,7 +273,7 @@ public class Activity_Leaderboard extends SchooxActivity {
                 if (state.selectedPosition != position && !item.id.equals(String.valueOf(Integer.MIN_VALUE))) {
                     state.selectedPosition = position;
                     state.expertiseId= Long.parseLong(item.id);
-                    viewModel.loadRanking( leaderboardId,state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
+                    viewModel.startFilteredLoad( leaderboardId,state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
                 }
             }
             @Override
@@ -297,7 +297,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         if (!response.entries.isEmpty()) {
             emptyMessage.setVisibility(View.GONE);
             listContainer.setVisibility(View.VISIBLE);
-            ((LeaderboardAdapter) rankingList.getAdapter()).setEntries(response.entries);
+            ((LeaderboardAdapter) rankingList.getAdapter()).setItems(response.entries);
         }else {
             emptyMessage.setVisibility(View.VISIBLE);
             listContainer.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             currentUserLayout.setVisibility(View.VISIBLE);
             Picasso.get().load(response.currentUser.imageUrl).into(currentUserAvatar);
             // A rankChange of -1 picks one icon; every other value, including 0, picks the other.
-            Drawable icon = ContextCompat.getDrawable(Activity_Leaderboard.this, response.currentUser.rankChange == -1 ? DrawableRes.y : DrawableRes.v);
+            Drawable icon = ContextCompat.getDrawable(Activity_Leaderboard.this, response.currentUser.status == -1 ? DrawableRes.y : DrawableRes.v);
             currentUserIcon.setImageDrawable(icon);
             currentUserPosition.setText(response.currentUser.rank);
             // rank must be an integer string, or parseInt throws.

@@ -85,7 +85,8 @@ public class Activity_LeaderboardDashboard extends SchooxActivity{
     }
 
     public static class DashboardState implements Serializable {
-        public long academyId,courseId;
+        public long academyId,courseId,userId;
+        public String role;
         public String name;
     }
 

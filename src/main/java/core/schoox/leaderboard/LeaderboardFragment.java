@@ -149,13 +149,13 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
 
         // The leader list is read without a null check, so the response must always carry a list,
         // even an empty one.
-        if (response.leaders.size() > 0) {
-            LeaderboardResponse.LeaderEntry best = response.leaders.get(0);
+        if (response.entries.size() > 0) {
+            LeaderboardResponse.LeaderEntry best = response.entries.get(0);
             bestScoreRank.setText(String.valueOf(best.points));
             bestScoreUserName.setText(String.format("%s %s", best.firstName, best.lastName));
 
             Picasso.get()
-                    .load(best.photo)
+                    .load(best.imageUrl)
                     .placeholder(userAvatar.getDrawable())
                     .error(DrawableRes.avatarPlaceholder)
                     .into(bestScoreAvatar);
@@ -248,19 +248,19 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         pagingRecycler.setVisibility(View.GONE);
 
         // == Leaderboard preview construction and behavior. == //
-        if (response.leaders.size() > 0) {
+        if (response.entries.size() > 0) {
             // A new adapter is made on every bind, so the old preview rows are dropped rather than
             // merged.
             LeaderboardAdapter leaderboardAdapter = new LeaderboardAdapter(null);
             localRecycler.setAdapter(leaderboardAdapter);
 
             // Populate the leaderboard preview adapter
-            leaderboardAdapter.setItems(response.leaders.subList(0,
-                    Math.min(response.leaders.size(), previewCount)));
+            leaderboardAdapter.setItems(response.entries.subList(0,
+                    Math.min(response.entries.size(), previewCount)));
 
 
             // Set the title with icon
-            sectionImage.setImageDrawable(ContextCompat.getDrawable(context, response.getIconId()));
+            sectionImage.setImageDrawable(ContextCompat.getDrawable(context, response.getIconRes()));
             sectionTitle.setText(response.label);
             viewMoreLayout.setVisibility(View.VISIBLE);
         }
@@ -325,7 +325,7 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
 
         Academy academy = Application_Schoox.getInstance().getCurrentAcademy();
         if (args.groupId != academy.getId()) {
-            for (Academy candidate : Application_Schoox.getInstance().getAcademies()) {
+            for (Academy candidate : (java.util.List<Academy>) Application_Schoox.getInstance().getAcademies()) {
                 if (args.groupId == candidate.getId()) {
                     academy = candidate;
                     break;
@@ -350,17 +350,17 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
 
         // == Try loading the user's profile image. == //
         Picasso.get()
-                .load(response.me.photo)
+                .load(response.currentUser.imageUrl)
                 .placeholder(userAvatar.getDrawable())
                 .error(DrawableRes.avatarPlaceholder)
                 .into(userAvatar);
 
         // == Load an icon for the gamified rank. == //
         Picasso.get()
-                .load(response.getIconId())
+                .load(response.getIconRes())
                 .into(rankBadge);
 
-        userName.setText(String.format("%s %s", response.me.firstName, response.me.lastName));
+        userName.setText(String.format("%s %s", response.currentUser.firstName, response.currentUser.lastName));
         userTitle.setText(response.label);
 
         // Best score subtitle.
@@ -682,14 +682,14 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
             public void onChanged(Integer errorCode) {
                 scrollView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
-                AppUtils.showError(getBaseActivity());
+                AppUtils.showError(getHostActivity());
             }
         });
 
         viewModel.filterRequest.observe(getViewLifecycleOwner(), new Observer<Activity_Leaderboard.LeaderboardState>() {
             @Override
             public void onChanged(Activity_Leaderboard.LeaderboardState state) {
-                Intent intent = new Intent(getBaseActivity(), Activity_Leaderboard.class);
+                Intent intent = new Intent(getHostActivity(), Activity_Leaderboard.class);
                 intent.putExtra("state", state);
 
                 // Group boards pass the selected tab on so the new screen opens at the same board.

@@ -134,7 +134,7 @@ public class Activity_LoggingIn extends FragmentActivity {
             AppUtils.clearSession(this);
             intent.putExtra("showloginfailed", true);
         } else {
-            AppUtils.showToast(this, message);
+            AppUtils.showToast(this, message != null ? message : AppUtils.translate("Something went wrong. Please try again."));
         }
         startActivity(intent);
         overridePendingTransition(0, 0);

@@ -254,7 +254,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
 
                 // The dialog gets a copy, so changes it makes reach filterState only through
                 // onFiltersApplied.
-                openDialog(SortFilterDialog.newInstance(
+                showDialogFragment(SortFilterDialog.newInstance(
                         Activity_PendingEnrollmentRequest.this.filterState.copy(),
                         new ArrayList(buildFilterGroups()), "", "", ""));
 

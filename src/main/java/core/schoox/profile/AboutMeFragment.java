@@ -1,11 +1,11 @@
 package core.schoox.profile;
 
-import app.profile.AcademyViewModel;
-import app.BasicInfo;
-import app.Country;
+import app.profile.ProfileViewModel;
+import app.profile.BasicInfo;
+import app.profile.Country;
 import app.profile.CustomFieldAdapter;
 import app.profile.ProfileInfo;
-import app.ProfilePermissions;
+import app.profile.ProfilePermissions;
 import app.profile.SectionAccess;
 import app.profile.UserProfile;
 import app.groups.Member;
@@ -61,7 +61,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
 
     private boolean isMe, editMode;
 
-    private AcademyViewModel profileViewModel;
+    private ProfileViewModel profileViewModel;
     private ProfileInfo profileData;
     private ProfilePermissions accessRights;
     private SectionAccess permissions;
@@ -201,12 +201,12 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
         // This first call is overwritten by the next line but one, which decides from the name,
         // bio and country rights.
         editBasicInfoButton.setVisibility(View.VISIBLE);
-        editLanguagesButton.setVisibility(accessRights.canEditLanguages() ? View.VISIBLE : View.GONE);
-        editBasicInfoButton.setVisibility(accessRights.canEditName() || accessRights.canEditBio() || accessRights.canEditCountry() ? View.VISIBLE : View.GONE);
+        editLanguagesButton.setVisibility(accessRights.isEditLanguage() ? View.VISIBLE : View.GONE);
+        editBasicInfoButton.setVisibility(accessRights.isEditName() || accessRights.isEditBio() || accessRights.isEditCountry() ? View.VISIBLE : View.GONE);
 
         // Photo rights go to the host, since the photo controls are not in this fragment.
         if (callback != null)
-            callback.onEditStateChanged(accessRights.canDeletePhoto(), accessRights.canUploadPhoto());
+            callback.onEditStateChanged(accessRights.isDeletePhoto(), accessRights.isUploadPhoto());
 
         // The custom field button shows only when at least one field is visible; with a null or
         // empty list, or none visible, it stays hidden.
@@ -223,7 +223,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
 
         // The add buttons show only when the right allows it. The item edit controls change only
         // when an adapter exists, which happens only once a non empty list has been bound.
-        if (accessRights.canAddEducation()) {
+        if (accessRights.isEditEducation()) {
             addEducationButton.setVisibility(View.VISIBLE);
 
             if (educationAdapter != null) {
@@ -232,7 +232,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
             }
         }
 
-        if (accessRights.canAddExperience()) {
+        if (accessRights.isEditExperience()) {
             addExperienceButton.setVisibility(View.VISIBLE);
 
             if (experienceAdapter != null) {
@@ -384,9 +384,9 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
         intent.putExtra("bio", profileData.getBio());
         intent.putExtra("basic_info", profileData.getBasicInfo());
         intent.putExtra("country", profileData.getCountry());
-        intent.putExtra("canEditBio", accessRights.canEditBio());
-        intent.putExtra("canEditName", accessRights.canEditName());
-        intent.putExtra("canEditCountry", accessRights.canEditCountry());
+        intent.putExtra("canEditBio", accessRights.isEditBio());
+        intent.putExtra("canEditName", accessRights.isEditName());
+        intent.putExtra("canEditCountry", accessRights.isEditCountry());
         // The preferred name and display name flags come from the SectionAccess getters as they
         // stand, not from ProfilePermissions.
         intent.putExtra("canEditPreferred", permissions.getLearningPath());
@@ -462,29 +462,29 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
         removeFriendButton.setVisibility(View.GONE);
         acceptFriendButton.setVisibility(View.GONE);
         pendingRequestText.setVisibility(View.GONE);
-        permissions = sum.getSectionAccess();
+        permissions = sum.getPermissions();
         boolean friendLayoutHasContent = false;
 
         // The button row follows the friendship setting alone. The outer friend layout shows when
         // that setting or any state below is on.
-        friendButtonsLayout.setVisibility(sum.getFriendship().isFriendshipEnabled() ? View.VISIBLE : View.GONE);
-        friendLayoutHasContent |= sum.getFriendship().isFriendshipEnabled();
+        friendButtonsLayout.setVisibility(sum.getInteractions().getShowSocial() ? View.VISIBLE : View.GONE);
+        friendLayoutHasContent |= sum.getInteractions().getShowSocial();
 
         // The order matters: a pending outgoing request wins over an incoming one, which wins over
         // the send option, which wins over already being friends.
-        if (sum.getFriendship().isRequestPending()) {
+        if (sum.getInteractions().getShowPhone()) {
             pendingRequestText.setVisibility(View.VISIBLE);
             friendStatusText.setText(AppUtils.translate("Add as a Friend"));
             friendLayoutHasContent = true;
-        } else if (sum.getFriendship().hasIncomingRequest()) {
+        } else if (sum.getInteractions().getShowEmail()) {
             acceptFriendButton.setVisibility(View.VISIBLE);
             friendStatusText.setText(AppUtils.translate("Accept Friendship request"));
             friendLayoutHasContent = true;
-        } else if (sum.getFriendship().canSendRequest()) {
+        } else if (sum.getInteractions().getShowAddress()) {
             addFriendButton.setVisibility(View.VISIBLE);
             friendStatusText.setText(AppUtils.translate("Add as a Friend"));
             friendLayoutHasContent = true;
-        } else if (sum.getFriendship().isFriend()) {
+        } else if (sum.getInteractions().getShowBirthday()) {
             removeFriendButton.setVisibility(View.VISIBLE);
             friendStatusText.setText(AppUtils.translate("Remove Academy Friend"));
             friendLayoutHasContent = true;
@@ -501,9 +501,9 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
 
         // A new adapter and layout manager are made on every rebind, so the old ones are dropped
         // along with any edit visibility they had.
-        if(permissions.showLanguages()) {
-            languagesList = sum.getLanguageInfo().getLanguages();
-            languageLevels = sum.getLanguageInfo().getLevels();
+        if(permissions.getCanManage()) {
+            languagesList = sum.getLanguagesInfo().getPrimaryItems();
+            languageLevels = sum.getLanguagesInfo().getSecondaryItems();
 
             languagesAdapter = new DetailsAdapter(languagesList);
             languagesRecycler.setHasFixedSize(false);
@@ -525,17 +525,17 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
         } else
             layoutCustomFields.setVisibility(View.GONE);
 
-        if(permissions.showExtendedInfo()) {
+        if(permissions.getEvent()) {
             // Account type 5 never shows education or experience, whatever the section rights say.
-            if(permissions.showEducation() && AppUtils.getAccountType(Application_Schoox.getInstance())!=5) {
-                educationList = sum.getEducation();
+            if(permissions.getExternalCourse() && AppUtils.getAccountType(Application_Schoox.getInstance())!=5) {
+                educationList = sum.getEducations();
                 bindEducation();
             } else {
                 layoutEducation.setVisibility(View.GONE);
             }
 
-            if(permissions.showExperience() && AppUtils.getAccountType(Application_Schoox.getInstance())!=5) {
-                experienceList = sum.getExperience();
+            if(permissions.getCanAdd() && AppUtils.getAccountType(Application_Schoox.getInstance())!=5) {
+                experienceList = sum.getExperiences();
                 bindExperience();
             } else {
                 layoutExperience.setVisibility(View.GONE);
@@ -548,13 +548,13 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
 
         // A null unit list hides the section. An empty list shows it with the "no units" text,
         // even on another user's profile.
-        if(permissions.showUnits() && sum.getUnits()!=null) {
-            if (sum.getUnits().size() == 0) {
+        if(permissions.getCanView() && sum.getUnitsJobs()!=null) {
+            if (sum.getUnitsJobs().size() == 0) {
                 unitsRecycler.setVisibility(View.GONE);
                 noUnitsText.setVisibility(View.VISIBLE);
                 layoutUnits.setVisibility(View.VISIBLE);
             } else {
-                unitsAdapter = new JobsAdapter(sum.getUnits());
+                unitsAdapter = new JobsAdapter(sum.getUnitsJobs());
                 unitsRecycler.setAdapter(unitsAdapter);
                 LinearLayoutManager unitsManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                 unitsRecycler.setHasFixedSize(false);
@@ -676,14 +676,14 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
             }
 
             // Even with a bio, the section needs both the extended info and bio rights.
-            bioLayout.setVisibility(permissions.showExtendedInfo() && permissions.showBio()?View.VISIBLE:View.GONE);
+            bioLayout.setVisibility(permissions.getEvent() && permissions.getExternal()?View.VISIBLE:View.GONE);
 
         } else {
             if (text == null) {
                 bioLayout.setVisibility(View.GONE);
             } else {
                 bioText.setText(profileData.getBio());
-                bioLayout.setVisibility(permissions.showExtendedInfo() && permissions.showBio()?View.VISIBLE:View.GONE);
+                bioLayout.setVisibility(permissions.getEvent() && permissions.getExternal()?View.VISIBLE:View.GONE);
             }
         }
     }
@@ -774,11 +774,11 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
     }
 
     private void acceptFriend(View view) {
-        ( (AcademyViewModel) profileViewModel).requestReset(userId);
+        ( (ProfileViewModel) profileViewModel).requestUser(userId);
     }
 
     private void removeFriend(View view) {
-        ( (AcademyViewModel) profileViewModel).requestDelete(academyId, Application_Schoox.getInstance().getUserId(), userId);
+        ( (ProfileViewModel) profileViewModel).requestDelete(academyId, Application_Schoox.getInstance().getUserId(), userId);
     }
 
     /**
@@ -829,15 +829,15 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        profileViewModel = (AcademyViewModel) ViewModelProviders.a(requireActivity()).a(AcademyViewModel.class);
+        profileViewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The names of these results do not match the handlers they feed; each observer is wired
         // to its handler as listed.
-        profileViewModel.deleteResult.i(getViewLifecycleOwner(), (listing) ->  onProfileLoaded(listing));
-        profileViewModel.saveResult.i(getViewLifecycleOwner(), (listing) -> onAcceptFriendDone(listing));
-        profileViewModel.userResult.i(getViewLifecycleOwner(), (listing) -> onRemoveFriendDone(listing));
+        profileViewModel.deleteResult.observe(getViewLifecycleOwner(), (listing) ->  onProfileLoaded((ProfileInfo) listing));
+        profileViewModel.saveResult.observe(getViewLifecycleOwner(), (listing) -> onAcceptFriendDone((ListItem) listing));
+        profileViewModel.userResult.observe(getViewLifecycleOwner(), (listing) -> onRemoveFriendDone((ListItem) listing));
         //dialog
-        profileViewModel.messageResult.i(getViewLifecycleOwner(), (listing) -> onAddFriendDone(listing));
-        profileViewModel.summaryResult.i(getViewLifecycleOwner(), (listing) -> onAccessRightsLoaded(listing));
+        profileViewModel.messageResult.observe(getViewLifecycleOwner(), (listing) -> onAddFriendDone((ListItem) listing));
+        profileViewModel.summaryResult.observe(getViewLifecycleOwner(), (listing) -> onAccessRightsLoaded((ProfilePermissions) listing));
 
         setClickListeners();
     }

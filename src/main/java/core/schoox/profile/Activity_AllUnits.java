@@ -36,7 +36,7 @@ public class Activity_AllUnits extends SchooxActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        Employee adapter = new Employee(units);
+        JobsAdapter adapter = new JobsAdapter(units);
         recyclerView.setAdapter(adapter);
 
         setActionBarTitle(AppUtils.localize("All units/jobs"));

@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import models.ProfileViewModel;
+import app.profile.ProfileViewModel;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -73,18 +73,18 @@ public class Activity_CreditRules extends SchooxActivity {
         viewModel.setUserId(userId);
         viewModel.setAcademyId(academyId);
         // Observed with this activity as lifecycle owner, so updates stop when it is destroyed.
-        viewModel.rulesData.i(this, this::onCreditsLoaded);
+        viewModel.countryResult.observe(this, response -> onCreditsLoaded((ProfileResponse) response));
     }
 
     private void onAllTimeClicked(View view) {
         updateButtonStyles(false);
         // The second argument picks the period: 1 for all time, 0 for the current period.
-        viewModel.loadRules(0, 1);
+        viewModel.requestPage(0, 1);
     }
 
     private void onCurrentPeriodClicked(View view) {
         updateButtonStyles(true);
-        viewModel.loadRules(0, 0);
+        viewModel.requestPage(0, 0);
     }
 
     private void onCreditsLoaded(ProfileResponse response) {
@@ -149,7 +149,7 @@ public class Activity_CreditRules extends SchooxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_credit_rules);
-        viewModel = (ProfileViewModel) ViewModelProviders.a(this).a(ProfileViewModel.class);
+        viewModel = (ProfileViewModel) ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         // -1 marks a missing user or academy id; the extra key is "acadId", not "academyId".
         userId = savedInstanceState == null ? getIntent().getLongExtra("userId", -1L) : savedInstanceState.getLong("userId", -1L);
@@ -164,7 +164,7 @@ public class Activity_CreditRules extends SchooxActivity {
 
         // Starts on the current period, matching the first loadRules call with period 0.
         updateButtonStyles(true);
-        viewModel.loadRules(0, 0);
+        viewModel.requestPage(0, 0);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package core.schoox.profile;
 
-import data.BasicInfo;
-import app.profile.AcademyViewModel;
-import data.Country;
+import app.profile.BasicInfo;
+import app.profile.ProfileViewModel;
+import app.profile.Country;
 
 import app.resources2.ColorRes;
 import app.resources2.LayoutIds2;
@@ -54,7 +54,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         }
     };
 
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private CardView contentCard;
     private LinearLayout preferredLayout;
     private RelativeLayout emptyStateLayout;
@@ -96,7 +96,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
     }
 
     @Override
-    public void onActionItemSelected(String optionIndex, String optionText, Serializable userObject) {
+    public void onActionSelected(String optionIndex, String optionText, Serializable userObject) {
         Country selectedCountry = (Country) userObject;
         // Copies id and name into the existing country instance instead of replacing it, so the
         // object later saved and returned is the same one.
@@ -110,7 +110,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_edit_basic_info);
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
-        viewModel = ViewModelProviders.of(this).get(AcademyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
         // A fresh launch reads from the intent, a recreation reads from the saved bundle; both use
         // the same keys that onSaveInstanceState writes.
         if (savedInstanceState == null) {
@@ -263,7 +263,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.viewModel.saveBasicInfo(jSONObject.toString());
+        this.viewModel.requestSave(jSONObject.toString());
     }
 
     private void saveBio() {
@@ -276,7 +276,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         } catch (JSONException e) {
             AppUtils.logError(e);
         }
-        this.viewModel.saveBio(jSONObject.toString());
+        this.viewModel.requestUpdate(jSONObject.toString());
     }
 
     private void onCountryClicked(View view) {

@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import app.profile.AcademyViewModel;
+import app.profile.ProfileViewModel;
 import app.profile.UserProfile;
 import app.profile.PossibleValue;
 
@@ -43,24 +43,24 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
     private Button saveButton;
     private RecyclerView recyclerView;
     private ProfileFieldAdapter adapter;
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private int selectedPosition;
     private List options= new ArrayList();
     private List customFields;
     private List fields=new ArrayList();
 
     @Override
-    public void onActionItemSelected(String optionIndex, String optionText, Serializable userObject) {
-        // optionIndex is the position in the options list given to onChooseValue, not the value
+    public void onActionSelected(String optionIndex, String optionText, Serializable userObject) {
+        // optionIndex is the position in the options list given to showDropdown, not the value
         // id, since items were added in that order.
-        String newValue= ((PossibleValue) options.get(Integer.parseInt(optionIndex))).getName();
+        String newValue= ((PossibleValue) options.get(Integer.parseInt(optionIndex))).getValue();
         UserProfile selectedField = (UserProfile) fields.get(selectedPosition);
         // Picking the value already set changes nothing, so the save button is not enabled for a
         // no-op.
-        if (!selectedField.getValue().equals(newValue)) {
+        if (!selectedField.getBio().equals(newValue)) {
             selectedValueText.setText(newValue);
-            selectedField.setValue(newValue);
-            onFieldValueChanged(selectedField);
+            selectedField.setBio(newValue);
+            onFieldChanged(selectedField);
         }
     }
 
@@ -68,7 +68,7 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_edit_custom_fields);
-        viewModel = ViewModelProviders.of(this).get(AcademyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         customFields = new ArrayList();
         // The empty list made on the line above is always replaced; customFields may be null if
@@ -141,9 +141,9 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
                 for (int i = 0; i < customFields.size(); i++) {
                     JSONObject fieldCustom = new JSONObject();
                     fieldCustom.put("id", String.valueOf(((UserProfile) customFields.get(i)).getId()));
-                    fieldCustom.put("value", ((UserProfile) customFields.get(i)).getValue());
+                    fieldCustom.put("value", ((UserProfile) customFields.get(i)).getBio());
                     // The ultipro flag is sent as the strings "1" or "0", not as a boolean.
-                    fieldCustom.put("ultipro", ((UserProfile) customFields.get(i)).isUltipro()? "1": "0");
+                    fieldCustom.put("ultipro", ((UserProfile) customFields.get(i)).isFeatured()? "1": "0");
 
                     fieldsArray.put(fieldCustom);
                 }
@@ -154,7 +154,7 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
             AppUtils.logError(e);
         }
 
-        viewModel.saveCustomFields(param.toString());
+        viewModel.requestSubmit(param.toString());
     }
 
     private void onSaveResult(ListItem result) {
@@ -170,20 +170,20 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
     }
 
     @Override
-    public void onFieldValueChanged(UserProfile updatedField) {
+    public void onFieldChanged(UserProfile updatedField) {
         saveButton.setEnabled(true);
         // Only the first entry with the same id is updated, and only when its value differs
         // case-insensitively; a change in letter case alone is not copied.
         for (UserProfile field : (List<UserProfile>) customFields) {
-            if (field.getId() == updatedField.getId() && !field.getValue().equalsIgnoreCase(updatedField.getValue())) {
-                field.setValue(updatedField.getValue());
+            if (field.getId() == updatedField.getId() && !field.getBio().equalsIgnoreCase(updatedField.getBio())) {
+                field.setBio(updatedField.getBio());
                 break;
             }
         }
     }
 
     @Override
-    public void onChooseValue(TextView valueText, List selectedFields, List possibleValues, int position) {
+    public void showDropdown(TextView valueText, List selectedFields, List possibleValues, int position) {
         // Keeps the clicked row's text view, list and position so onActionItemSelected can apply
         // the chosen value to that row.
         selectedValueText = valueText;
@@ -193,7 +193,7 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
 
         List optionItems = new ArrayList();
         for (int i = 0; i < options.size(); i++) {
-            optionItems.add(new OptionItem(((PossibleValue) options.get(i)).getName(), String.valueOf(((PossibleValue) options.get(i)).getId())));
+            optionItems.add(new OptionItem(((PossibleValue) options.get(i)).getValue(), String.valueOf(((PossibleValue) options.get(i)).getId())));
         }
         showActionSheet(ActionSheetFragment.newInstance(new ArrayList(optionItems)));
     }

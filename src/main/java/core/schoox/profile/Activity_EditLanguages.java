@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import app.profile.AcademyViewModel;
+import app.profile.ProfileViewModel;
 import resources.LayoutIds;
 import app.resources2.ViewIds;
 
@@ -53,7 +53,7 @@ public class Activity_EditLanguages extends SchooxActivity implements AlertDialo
     private TextView headerText;
     private Button saveButton;
     private String preferredLanguage;
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
 
     /**
      * Back only finishes the screen; unsaved edits are dropped and no result is set.
@@ -250,7 +250,7 @@ public class Activity_EditLanguages extends SchooxActivity implements AlertDialo
 
         setContentView(LayoutIds.university_edit_languages);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
-        viewModel = ViewModelProviders.of(this).get(AcademyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         // This empty list is replaced at once on the next line; a missing extra or saved value
         // leaves languages null.

@@ -122,7 +122,7 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
     private void insertRequestAt(int index, MessageHistory.Message2 request) {
         // The list depends on the current direction, so the direction must not change between
         // removing a request and putting it back.
-        ArrayList<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
+        List<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
         list.add(index, request);
         showRequests(requests);
     }
@@ -133,7 +133,7 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
      * @return The request that has the given ID, or null if the request was not found.
      */
     private MessageHistory.Message2 findRequestById(long requestId) {
-        ArrayList<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
+        List<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
         for (MessageHistory.Message2 request : list) {
             if (request.messageId == requestId) {
                 return request;
@@ -153,9 +153,9 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
 
         for (MessageHistory.Message2 request : requests) {
             Recipient item = new Recipient();
-            item.setFirstName(request.sender.name);
+            item.setFirstName(request.sender.fullName);
             item.setLastName("");
-            item.setImageUrl(request.sender.imageUrl);
+            item.setImageUrl(request.sender.photoUrl);
             item.setUserId(request.sender.userId);
             item.setTimestamp(request.timestamp);
             // The request id is stored in the last-active field so the action callbacks can find
@@ -247,7 +247,7 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
      * @return The index of the removed request in the current list.
      */
     private int removeRequest(MessageHistory.Message2 request) {
-        ArrayList<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
+        List<MessageHistory.Message2> list = "Incoming".equals(direction) ? requests.received : requests.sent;
         // Gets the index before removing; for a request that is not in the list it returns -1.
         int index = list.indexOf(request);
         list.remove(request);

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.onboarding.FullscreenImageFragment;
-import app.wall.AttachedFile;
+import app.model2.AttachedFile;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.FileUtils;
@@ -214,7 +214,7 @@ public class Activity_ImageViewing extends FragmentActivity {
         public Fragment getItem(int position) {
             FullscreenImageFragment fragment = new FullscreenImageFragment();
             Bundle args = new Bundle();
-            args.putString("url",      url == null ? ((AttachedFile) images.get(position)).getUrl() : url);
+            args.putString("url",      url == null ? ((AttachedFile) images.get(position)).getFilePath() : url);
             args.putBoolean("fromWall", true);
             args.putBoolean("profile",  fromProfile);
             fragment.setArguments(args);

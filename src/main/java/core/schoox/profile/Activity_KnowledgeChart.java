@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import app.ChartMarkerView;
+import app.profile.ChartMarkerView;
 import app.profile.EntryGroup;
 import app.profile.LegendItem;
 import app.profile.SkillEntry;
@@ -38,7 +38,18 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import o5.h_2;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.RadarData;
+import com.github.mikephil.charting.data.RadarDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 /**
  * Shows a profile entry group as a pie or radar chart, picked by the group's title, with a
@@ -83,7 +94,7 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 	 * some ratings are zero, legend colors and slice colors can therefore differ. More entries
 	 * than ChartColors.COLORS holds throws ArrayIndexOutOfBoundsException.
 	 */
-	private p5.p_2 buildPieData(List entries) {
+	private PieData buildPieData(List entries) {
 		ArrayList values1 = new ArrayList();
 
 		ArrayList cols_ = new ArrayList();
@@ -97,14 +108,14 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 			cols_.add(Integer.valueOf(colors[i]));
 		}
 
-		p5.q_2 d = new p5.q_2(values1, "");
-		d.F0(cols_);
-		d.G0(false);
-		d.P0(0f);
-		d.O0(10f);
+		PieDataSet d = new PieDataSet(values1, "");
+		d.setColors(cols_);
+		d.setDrawValues(false);
+		d.setSliceSpace(0f);
+		d.setSelectionShift(10f);
 
-		p5.p_2 cd = new p5.p_2(d);
-		cd.t(false);
+		PieData cd = new PieData(d);
+		cd.setDrawValues(false);
 		return cd;
 	}
 
@@ -125,7 +136,7 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		return legendItems;
 	}
 
-	private p5.r_2 buildRadarData(List entries) {
+	private RadarData buildRadarData(List entries) {
 
 		ArrayList radarEntries = new ArrayList();
 		for (int i = 0; i < entries.size(); i++) {
@@ -137,23 +148,23 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 
 		int cActivStri_ = Color.rgb(103, 110, 129);
 
-		p5.s_2 set1 = new p5.s_2(radarEntries, "");
-		set1.E0(cActivStri_);
-		set1.T0(cActivStri_);
-		set1.R0(true);
-		set1.S0(180);
-		set1.U0(2f);
-		set1.V0(true);
-		set1.W0(cActivStri_);
-		set1.O0(false);
+		RadarDataSet set1 = new RadarDataSet(radarEntries, "");
+		set1.setColor(cActivStri_);
+		set1.setFillColor(cActivStri_);
+		set1.setDrawFilled(true);
+		set1.setFillAlpha(180);
+		set1.setLineWidth(2f);
+		set1.setDrawHighlightCircleEnabled(true);
+		set1.setHighlightCircleFillColor(cActivStri_);
+		set1.setDrawHighlightIndicators(false);
 
 		ArrayList radar_sets = new ArrayList();
 		radar_sets.add(set1);
 
-		p5.r_2 rdata = new p5.r_2(radar_sets);
-		rdata.w(8f);
-		rdata.t(false);
-		rdata.v(Color.BLACK);
+		RadarData rdata = new RadarData(radar_sets);
+		rdata.setValueTextSize(8f);
+		rdata.setDrawValues(false);
+		rdata.setValueTextColor(Color.BLACK);
 
 		return rdata;
 	}
@@ -188,10 +199,10 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		pieChart.setVisibility(View.VISIBLE);
 		pieChart.setBackgroundColor(Color.TRANSPARENT);
 		pieChart.setRotationEnabled(false);
-		pieChart.getLegend().g(false);
+		pieChart.getLegend().setEnabled(false);
 		pieChart.setHighlightPerTapEnabled(true);
-		pieChart.getDescription().g(false);
-		pieChart.h(800, m5.b_2.c_2.EaseInOutQuad);
+		pieChart.getDescription().setEnabled(false);
+		pieChart.animateY(800, Easing.EasingOption.EaseInOutQuad);
 		pieChart.setDrawSliceText(false);
 		pieChart.setTransparentCircleAlpha(0);
 		pieChart.setCenterTextSize(18);
@@ -201,22 +212,22 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 			pieChart.setDrawCenterText(true);
 
 			// show the selected slice's value in the center, in the slice's color
-			pieChart.setOnChartValueSelectedListener(new u5.d_2() {
+			pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
 				@Override
-				public void a(Entry e, r5.d_2 h) {
+				public void onValueSelected(Entry e, Highlight h) {
 					NumberFormat decimalFormat = new DecimalFormat("#.##");
-					// e.c() is the slice's raw rating. It is formatted to at most two decimals
+					// e.getY() is the slice's raw rating. It is formatted to at most two decimals
 					// with a "%" appended, as in the legend.
-					pieChart.setCenterText(decimalFormat.format(e.c()) + "%");
+					pieChart.setCenterText(decimalFormat.format(e.getY()) + "%");
 					// Finds the slice's index in the data set to read back the color it was given
 					// in buildPieData.
-					int idx = pieChart.getData().x().l((PieEntry) e);
+					int idx = pieChart.getData().getDataSet().getEntryIndex((PieEntry) e);
 
-					pieChart.setCenterTextColor(pieChart.getData().x().R(idx));
+					pieChart.setCenterTextColor(pieChart.getData().getDataSet().getColor(idx));
 				}
 
 				@Override
-				public void b() {
+				public void onNothingSelected() {
 
 				}
 			});
@@ -239,8 +250,8 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		radarChart.setVisibility(View.VISIBLE);
 		radarChart.setBackgroundColor(Color.TRANSPARENT);
 		radarChart.setRotationEnabled(false);
-		radarChart.getDescription().g(false);
-		h_2 mv = new ChartMarkerView(this, LayoutIds2.chartMarker);
+		radarChart.getDescription().setEnabled(false);
+		MarkerView mv = new ChartMarkerView(this, LayoutIds2.chartMarker);
 		mv.setChartView(radarChart);
 		radarChart.setMarker(mv);
 
@@ -250,31 +261,31 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		radarChart.setWebColorInner(Color.LTGRAY);
 		radarChart.setWebAlpha(100);
 
-		radarChart.getLegend().g(false);
+		radarChart.getLegend().setEnabled(false);
 		radarChart.setHighlightPerTapEnabled(true);
-		radarChart.g(800, 800, m5.b_2.c_2.EaseInOutQuad, m5.b_2.c_2.EaseInOutQuad);
+		radarChart.animateXY(800, 800, Easing.EasingOption.EaseInOutQuad, Easing.EasingOption.EaseInOutQuad);
 
-		o5.i_2 xAxis = radarChart.getXAxis();
-		xAxis.M(new q5.d_2() {
+		XAxis xAxis = radarChart.getXAxis();
+		xAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public String a(float value, o5.a_2 axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				// Axis values are point indices, so (int) value selects the matching entry. This
 				// relies on the data having one point per entry, in entry order.
 				return ((SkillEntry) entries.get((int) value)).getName();
 			}
 		});
-		xAxis.h(Color.BLACK);
+		xAxis.setTextColor(Color.BLACK);
 
-		o5.j_2 yAxis = radarChart.getYAxis();
-		yAxis.M(new q5.d_2() {
+		YAxis yAxis = radarChart.getYAxis();
+		yAxis.setValueFormatter(new IAxisValueFormatter() {
 			@Override
-			public String a(float value, o5.a_2 axis) {
+			public String getFormattedValue(float value, AxisBase axis) {
 				// Ticks are shown as whole numbers; fractions are truncated.
 				return String.valueOf((int) value);
 			}
 		});
 
-		yAxis.c0(false);
+		yAxis.setDrawLabels(false);
 
 		radarChart.setData(buildRadarData(entries));
 		radarChart.invalidate();
@@ -368,10 +379,10 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		case "socialGraph":
 		case "learningFocus":
 		case "courseStructure":
-			pieChart.q(index, 0);
+			pieChart.highlightValue(index, 0);
 			break;
 		case "profileGraph":
-			radarChart.q(index, 0);
+			radarChart.highlightValue(index, 0);
 			break;
 		}
 	}

@@ -4,10 +4,9 @@ import app.catalog.ResourceDetails;
 import androidx.activity.result.contract.ActivityResultContracts;
 import app.courses.EventTab;
 import images.ImageData;
-import mime.MimeTypes;
-import app.profile.AcademyViewModel;
+import app.profile.ProfileViewModel;
 import model.PhotoInfo;
-import model.ProfileData;
+import app.profile.InitProfileResponse;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -79,7 +78,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
     private static final String VAL_DELETE_PHOTO = "deletePhoto";
     private static final String VAL_INFO = "info";
 
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     private ProfilePagerAdapter tabsAdapter;
     private TabLayoutMediator tabMediator;
     private ArrayList tabItems;
@@ -121,7 +120,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
     private boolean creditsLoaded = false;
     private boolean certificatesLoaded = false;
 
-    ProfileFragment.ProfileCallback tabListener = new ProfileFragment.ProfileCallback(){
+    AboutMeFragment.ProfileCallback tabListener = new AboutMeFragment.ProfileCallback(){
         @Override
         public void onProfileUpdated() {
             viewModel.requestProgress();
@@ -165,7 +164,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
 
     /**
      * Sets up the profile tabs. In two-pane mode, the first (About Me) tab
-     * is removed from the swipeable ViewPager and a {@link ProfileFragment}
+     * is removed from the swipeable ViewPager and a {@link AboutMeFragment}
      * is loaded into the details frame instead.
      */
     private void setupTabs(){
@@ -210,7 +209,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            ProfileFragment fragment = ProfileFragment.newInstance(acadId, userId, isOwnProfile, tabListener);
+            AboutMeFragment fragment = AboutMeFragment.newInstance(acadId, userId, isOwnProfile, tabListener);
             transaction.replace(ViewIds.flDetails, fragment);
             transaction.commit();
             // The About fragment in the details frame loads its summary here, so the flag is set
@@ -274,7 +273,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
     }
 
     /**
-     * Observes data streams from {@link AcademyViewModel} and wires them to
+     * Observes data streams from {@link ProfileViewModel} and wires them to
      * the corresponding handler methods.
      */
     private void observeViewModel(){
@@ -285,11 +284,11 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
         // Each view-model stream maps to one handler, and the handlers rely on these particular
         // pairings: pageResult for photo removal, reportResult for upload, imageResult for profile
         // data.
-        viewModel.pageResult.i(this, item->onPhotoRemoved(item));
+        viewModel.pageResult.observe(this, item->onPhotoRemoved((ListItem) item));
 
-        viewModel.reportResult.i(this, item->onPhotoUploaded(item));
+        viewModel.reportResult.observe(this, item->onPhotoUploaded((ListItem) item));
 
-        viewModel.imageResult.i(this, profile->onProfileLoaded(profile));
+        viewModel.imageResult.observe(this, profile->onProfileLoaded((InitProfileResponse) profile));
     }
 
     /**
@@ -382,7 +381,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
      * Called when the profile data finishes loading. Shows or hides
      * the progress bar, binds the profile, or shows an error.
      */
-    private void onProfileLoaded(ProfileData profile){
+    private void onProfileLoaded(InitProfileResponse profile){
 
         if (profile == null){
             contentLayout.setVisibility(View.GONE);
@@ -511,7 +510,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
             Handler handler = new Handler(getMainLooper());
             String fileName = TextFormatter.makeFileName(file.getName());
             String uriMime = FileUtils.resolveMimeType(this, uri);
-            String nameMime = MimeTypes.getMimeType(fileName);
+            String nameMime = FileUtils.getMimeType(fileName);
             handler.post(() -> uploadPhotoFile(uriMime, nameMime, file));
         }
         else
@@ -564,7 +563,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
      * the message button and name fields on every call, but builds
      * the tab list and click listeners only on the first call.
      */
-    private void bindProfile(ProfileData profile){
+    private void bindProfile(InitProfileResponse profile){
 
         if (!isOwnProfile) {
             if (profile.canMessage()) {
@@ -717,7 +716,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
             tabsAdapter.refreshAboutFragment();
 
         EventTab item = (EventTab) tabItems.get(position);
-        String key = item.getKey();
+        String key = item.getId();
 
         // Each tab's data is requested at most once per activity instance, guarded by its loaded
         // flag. Unknown keys are ignored.
@@ -807,7 +806,7 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
 
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activityProfile);
-        viewModel = ViewModelProviders.of(this).get(AcademyViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
         app = (Application_Schoox) getApplication();
         if (savedInstanceState == null) {
 

@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import app.profile.AcademyViewModel;
+import app.profile.ProfileViewModel;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
@@ -37,7 +37,7 @@ import core.schoox.utils.PermissionHelper;
 /**
  * Screen listing a user's pending credit requests for one academy, with paging, per-item delete
  * and download, and a button to add a certificate. Results arrive through the activity-scoped
- * AcademyViewModel, so other fragments of the same activity share these LiveData streams.
+ * ProfileViewModel, so other fragments of the same activity share these LiveData streams.
  */
 public class CreditRequestsFragment extends BaseFragment implements RequestsAdapter.RequestListener {
 
@@ -74,7 +74,7 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
      * result replaces requestsData instead of being appended to it.
      */
     private int pageOffset;
-    private AcademyViewModel viewModel;
+    private ProfileViewModel viewModel;
     /**
      * Row the user tapped for download, kept so the permission callback can open the same row
      * after the system dialog closes.
@@ -362,7 +362,7 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
         super.onViewCreated(view, savedInstanceState);
 
 
-        viewModel = new ViewModelProvider(requireActivity()).get(AcademyViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
 
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed even
         // though the ViewModel belongs to the activity.

@@ -20,7 +20,7 @@ public class DetailsAdapter extends RecyclerView.Adapter {
 
     public ArrayList items;
 
-    DetailsAdapter(ArrayList items) {
+    public DetailsAdapter(ArrayList items) {
         this.items = items;
     }
 

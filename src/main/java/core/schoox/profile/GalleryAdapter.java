@@ -92,7 +92,7 @@ class GalleryAdapter extends BaseAdapter {
             imageView = (ImageView) v;
         // Every bind reloads the image, so a recycled view gets its new photo rather than the old
         // one.
-        Glide.with(activity).load(((MediaItem) album.getOptions().get(pos)).getUrl()).W(ColorRes.loading_bar_background).c().into(imageView);
+        Glide.with(activity).load(((MediaItem) album.getOptions().get(pos)).getUrl()).placeholder(ColorRes.loading_bar_background).centerCrop().into(imageView);
         // Style is reapplied on each bind because a recycled view may carry the previous item's
         // border and padding.
         applySelectionStyle(pos, imageView);
@@ -158,7 +158,7 @@ class GalleryAdapter extends BaseAdapter {
         holder.thumbnail.setVisibility(View.VISIBLE);
         holder.titleView.setVisibility(View.VISIBLE);
         // getOption(0) assumes every album has at least one item; an empty album fails here.
-        Glide.with(activity).load(((FieldGroup) items.get(position)).getOption(0).getUrl()).W(ColorRes.loading_bar_background).c().into(holder.thumbnail);
+        Glide.with(activity).load(((FieldGroup) items.get(position)).getOption(0).getUrl()).placeholder(ColorRes.loading_bar_background).centerCrop().into(holder.thumbnail);
         // Title reads as name plus item count, e.g. "Trip (12)".
         holder.titleView.setText(((FieldGroup) items.get(position)).getName() + " ("+ ((FieldGroup) items.get(position)).getOptions().size()+")");
         vi.setOnClickListener(new View.OnClickListener() {

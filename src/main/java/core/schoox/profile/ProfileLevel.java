@@ -5,8 +5,6 @@ import androidx.core.util.Pair;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 
-import icons.IconUtils;
-
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -71,7 +69,7 @@ public class ProfileLevel implements Serializable {
                 Badge.parse(obj.optJSONObject("nextBadge")), obj.optBoolean("isMaxLevel", false),
                 obj.optBoolean("hasNoLevel", false), obj.optInt("pointsNeeded", 0),
                 obj.optInt("currentPoints", 0), obj.optInt("role", 0),
-                IconUtils.resolveIcon(obj.optString("icon", ""), false),
+                app.profile.Badge.resolveIcon(obj.optString("icon", ""), false),
                 obj.optString("title", ""),
                 Application_Schoox.getInstance().getSettings().isSingleGameMode() ? gameId : obj.optLong("gameId", 0))
                 : new ProfileLevel(Badge.parse(obj.optJSONObject("currentBadge")),

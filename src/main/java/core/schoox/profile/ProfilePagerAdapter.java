@@ -1,7 +1,7 @@
 package core.schoox.profile;
 
 import app.courses.EventTab;
-import app.AccomplishmentsFragment;
+import app.profile.ProfileFragment;
 import app.profile.CertificationsFragment;
 import app.profile.ProfileConnectionsFragment;
 
@@ -20,7 +20,7 @@ public class ProfilePagerAdapter extends FragmentStateAdapter {
 
     private boolean editable;
 
-    private ProfileFragment.ProfileCallback callback;
+    private AboutMeFragment.ProfileCallback callback;
 
     private ArrayList<EventTab> tabs;
 
@@ -30,11 +30,11 @@ public class ProfilePagerAdapter extends FragmentStateAdapter {
 
     private CreditRequestsFragment creditsFragment;
 
-    private AccomplishmentsFragment accomplishmentsFragment;
+    private ProfileFragment accomplishmentsFragment;
 
-    private ProfileFragment aboutFragment;
+    private AboutMeFragment aboutFragment;
 
-    ProfilePagerAdapter(FragmentActivity activity, ArrayList<EventTab> tabs, long profileId, long companyId, boolean editable, ProfileFragment.ProfileCallback callback) {
+    ProfilePagerAdapter(FragmentActivity activity, ArrayList<EventTab> tabs, long profileId, long companyId, boolean editable, AboutMeFragment.ProfileCallback callback) {
         super(activity);
 
         this.callback = callback;
@@ -57,10 +57,10 @@ public class ProfilePagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // Each fragment is created once and cached so later calls reuse it, which lets
         // refreshAboutFragment reach the live about page.
-        switch (tabs.get(position).getKey()) {
+        switch (tabs.get(position).getId()) {
             case "about_me":
                 if (aboutFragment == null)
-                    aboutFragment = ProfileFragment.newInstance(profileId, companyId, editable, callback);
+                    aboutFragment = AboutMeFragment.newInstance(profileId, companyId, editable, callback);
                 return aboutFragment;
 
             case "contacts":
@@ -80,7 +80,7 @@ public class ProfilePagerAdapter extends FragmentStateAdapter {
 
             case "accomplishments":
                 if (accomplishmentsFragment == null)
-                    accomplishmentsFragment = AccomplishmentsFragment.newInstance(profileId, companyId, editable);
+                    accomplishmentsFragment = ProfileFragment.newInstance(profileId, companyId, editable);
                 return accomplishmentsFragment;
 
             // An unknown key returns null, which FragmentStateAdapter does not accept; every tab

@@ -10,7 +10,7 @@ import core.schoox.utils.ListItem;
 public class ProfileResponse extends ListItem {
     private ArrayList types = new ArrayList();
     private ArrayList rules = new ArrayList();
-    private ArrayList requests = new ArrayList();
+    private ArrayList<CreditSummary.CreditCertificate> requests = new ArrayList<>();
 
     private boolean hasMore;
     private int requestsCount;
@@ -74,7 +74,7 @@ public class ProfileResponse extends ListItem {
         return response;
     }
 
-    public ArrayList getRequests() {
+    public ArrayList<CreditSummary.CreditCertificate> getRequests() {
         return requests;
     }
 

@@ -24,13 +24,13 @@ import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 
-import models.PerformanceItem;
-import models.SkillsJobsPerformance;
+import skills2.PerformanceItem;
+import skills2.SkillsJobsPerformance;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pager.FragmentPagerAdapterBase;
+import reports.FragmentPagerAdapterBase;
 
 /**
  * Two tabs, Skills and Jobs, list performance items from one server response. A shared search text

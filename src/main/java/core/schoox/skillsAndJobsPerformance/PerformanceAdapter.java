@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import models.PerformanceDiffCallback;
-import models.PerformanceItem;
+import skills2.PerformanceDiffCallback;
+import skills2.PerformanceItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
 
         void bind(PerformanceItem item) {
             this.item = item;
-            titleView.setText(item.title);
+            titleView.setText(item.name);
         }
     }
 }

@@ -26,8 +26,8 @@ import app.resources2.ViewIds;
 
 import core.schoox.utils.AppUtils;
 
-import models.PerformanceItem;
-import models.SkillsJobsPerformance;
+import skills2.PerformanceItem;
+import skills2.SkillsJobsPerformance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +131,7 @@ public class PerformanceListFragment extends Fragment implements PerformanceAdap
         if (!TextUtils.isEmpty(filter)) {
             List<PerformanceItem> filteredItems= new ArrayList<>();
             for(PerformanceItem item : items) {
-                    if (item.title.toLowerCase().startsWith(filter.toLowerCase())) {
+                    if (item.name.toLowerCase().startsWith(filter.toLowerCase())) {
                             filteredItems.add(item);
                     }
             }

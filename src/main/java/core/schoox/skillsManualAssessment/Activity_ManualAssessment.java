@@ -11,7 +11,7 @@ import core.schoox.utils.SchooxActivity;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import skills.AssessmentViewModel;
+import app.skills.model.AssessmentReport;
 import app.skills.model.SkillAssessmentFragment;
 
 public class Activity_ManualAssessment extends SchooxActivity {
@@ -21,9 +21,9 @@ public class Activity_ManualAssessment extends SchooxActivity {
         super.onCreate(savedBundle);
         setContentView(LayoutIds2.activity_fragment_container);
 
-        // The extras must carry an AssessmentViewModel under "viewModel"; missing extras or a
+        // The extras must carry an AssessmentReport under "viewModel"; missing extras or a
         // wrong type fail here.
-        AssessmentViewModel model = (AssessmentViewModel) getIntent().getExtras().getSerializable("viewModel");
+        AssessmentReport model = (AssessmentReport) getIntent().getExtras().getSerializable("viewModel");
         SkillAssessmentFragment fragment = SkillAssessmentFragment.newInstance(model);
         FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
         transation.replace(ViewIds.fragment_container, fragment);

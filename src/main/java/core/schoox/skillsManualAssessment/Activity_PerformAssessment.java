@@ -36,7 +36,7 @@ import app.performance.SaveSkillAssessmentTask;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import skills.Employee;
+import app.skills.model.FlagHolder;
 
 public class Activity_PerformAssessment extends SchooxActivity implements ActionSheetFragment.ActionCallback, SelectionAdapter.OnItemClickListener {
 
@@ -286,7 +286,7 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
         // One placeholder item per star, so the row shows maxStars stars; with maxStars 0 the row
         // is empty.
         for (int i = 0; i < maxStars; i++) {
-            Employee employee = new Employee();
+            FlagHolder employee = new FlagHolder();
             items.add(employee);
         }
         adapter = new SelectionAdapter();
@@ -372,7 +372,7 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
     }
 
     @Override
-    public void onOptionSelected(String label, String value, Serializable data) {
+    public void onActionSelected(String label, String value, Serializable data) {
         Level level = (Level) data;
         levelInfoText.setText(getLevelName(level.getId()));
         currentRating = level.getId();

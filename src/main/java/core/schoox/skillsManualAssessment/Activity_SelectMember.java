@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Hosts three tabs (team members, units, jobs) and loads members through LoadMembersTask. Category
  * 2 always means jobs; every other category value is treated as units.
  */
-public class Activity_SelectMember extends SchooxActivity implements ContentLibraryPickerFragment.PickerListener, TeamMembersFragment.TeamMembersListener, SortDialogFragment.SortingListener {
+public class Activity_SelectMember extends SchooxActivity implements ContentLibraryPickerFragment.SelectionListener, TeamMembersFragment.TeamMembersListener, SortDialogFragment.SortingListener {
     private int selectedSize;
     private EditText searchEditText;
     private ImageView clearButton;
@@ -209,15 +209,15 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
                 // Page indexes match getItem: 0 is team members, 1 is units, 2 is jobs.
                 if (position == 1) {
                     if (unitsMembersFragment != null) {
-                        unitsMembersFragment.onPageShown();
+                        unitsMembersFragment.refreshAdapter();
                     }
                 } else if (position == 2) {
                     if (jobsMembersFragment != null) {
-                        jobsMembersFragment.onPageShown();
+                        jobsMembersFragment.refreshAdapter();
                     }
                 } else {
                     if (teamMembersFragment != null) {
-                        teamMembersFragment.onPageShown();
+                        teamMembersFragment.refreshAdapter();
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
 
     private void applySorting() {
         SortDialogFragment dialog = SortDialogFragment.newInstance(sortingFields);
-        showDialog(dialog);
+        showDialogFragment(dialog);
     }
 
     private SortingField getActiveSortingField() {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pager.FragmentPagerAdapterBase;
+import reports.FragmentPagerAdapterBase;
 
 import sorting.SortDialogFragment;
 import sorting.SortingField;
@@ -35,7 +35,7 @@ import skills.TrackRequestsFilter;
  * Screen listing skill track requests. Admins get a sort button and two tabs (list and group);
  * everyone else gets the list page only.
  */
-public class Activity_TrackRequests extends SchooxActivity implements SortDialogFragment.SortDialogListener, RequestAdapter.OnRequestSelectedListener {
+public class Activity_TrackRequests extends SchooxActivity implements SortDialogFragment.SortingListener, RequestAdapter.RequestListener {
 
     private long academyId;
     private boolean isAdmin;
@@ -115,7 +115,7 @@ public class Activity_TrackRequests extends SchooxActivity implements SortDialog
         // one of the SORT_FIELDS keys; otherwise findSelectedField returns null.
         SortingField field = findSelectedField();
         // highlighted unless sorting by date in the default (ascending) order
-        boolean activate = !"date".equals(field.key) || field.state == 0;
+        boolean activate = !"date".equals(field.key) || field.order == 0;
         sortButton.setSelected(activate);
     }
 
@@ -124,7 +124,7 @@ public class Activity_TrackRequests extends SchooxActivity implements SortDialog
     }
 
     @Override
-    public void onSortChanged(String field, int direction) {
+    public void onSortingChanged(String field, int direction) {
         // Only direction 1 means ascending; any other value is treated as descending.
         sortingFields = buildSortFields(field, direction == 1);
         updateSortButton();
@@ -149,7 +149,7 @@ public class Activity_TrackRequests extends SchooxActivity implements SortDialog
      */
     private SortingField findSelectedField() {
         for (SortingField field : sortingFields) {
-            if (field.state != -1) {
+            if (field.order != -1) {
                 return field;
             }
         }
@@ -160,7 +160,7 @@ public class Activity_TrackRequests extends SchooxActivity implements SortDialog
         SortingField field = findSelectedField();
         // A state of 0 maps to "desc" and anything else to "asc". The third argument is passed as
         // an empty string here.
-        return new TrackRequestsFilter(field.key, field.state == 0 ? "desc" : "asc", "");
+        return new TrackRequestsFilter(field.key, field.order == 0 ? "desc" : "asc", "");
     }
 
     private class TrackRequestsPagerAdapter extends FragmentPagerAdapterBase {

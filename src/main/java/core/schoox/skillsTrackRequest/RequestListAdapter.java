@@ -46,13 +46,13 @@ public class RequestListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RequestViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public RequestViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_track_request, parent, false);
         return new RequestViewHolder(v);
     }
 
     @Override
-    public void onBindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final RequestViewHolder vh = (RequestViewHolder) holder;
         final SkillRequest request = (SkillRequest) items.get(position);
         Context context = holder.itemView.getContext();

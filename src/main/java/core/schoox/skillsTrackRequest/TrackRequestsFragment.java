@@ -64,11 +64,11 @@ public class TrackRequestsFragment extends TrackRequestsBaseFragment implements 
             // string other than "group" falls through to the individual task. The current list
             // size is passed as the offset, so each call asks for the page after the rows already
             // held.
-            getHostActivity().runTask(new GroupRequestsTask(this, filter.startDate, filter.endDate, filter.startDate, filter.status,
+            getHostActivity().runTask(new GroupRequestsTask(this, filter.sortBy, filter.sortOrder, filter.sortBy, filter.value,
                     viewModel.getAcademyId(), viewModel.getRequests().size()).execute());
         }else {
             getHostActivity().runTask(new RequestsTask(
-                    this, filter.startDate, filter.endDate, filter.status,
+                    this, filter.sortBy, filter.sortOrder, filter.value,
                     viewModel.getAcademyId(), viewModel.getRequests().size()).execute());
         }
 
@@ -107,9 +107,9 @@ public class TrackRequestsFragment extends TrackRequestsBaseFragment implements 
         viewModel.setHasMore(page.hasMore);
         BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) recyclerView.getAdapter();
         if (page.hasMore) {
-            adapter.showLoadMore();
+            adapter.setLoaded();
         } else {
-            adapter.hideLoadMore();
+            adapter.disableLoadMore();
         }
         refreshList();
     }
@@ -330,7 +330,7 @@ public class TrackRequestsFragment extends TrackRequestsBaseFragment implements 
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         // A refresh continues paging from the current size, rather than restarting, unless the
         // list was cleared first.
         fetchRequests();

@@ -29,9 +29,9 @@ import core.schoox.utils.SchooxActivity;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import performance.FragmentPagerAdapterBase;
-import performance.ListItemBase;
-import performance.PerformanceSummary;
+import reports.FragmentPagerAdapterBase;
+import reports.ListItemBase;
+import reports.PerformanceSummary;
 import training.TrainingRecord;
 
 import org.json.JSONException;
@@ -184,8 +184,8 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 		{
 			OptionItem option = (OptionItem) o;
 			// Matching ignores case. If no option value matches, the label is left as it was.
-			if(option.value.equalsIgnoreCase(m))
-				modeText.setText(option.label);
+			if(option.subtitle.equalsIgnoreCase(m))
+				modeText.setText(option.title);
 		}
 		modeText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -211,7 +211,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 		for (int i = 0; i < adapter.getCount(); i++)
 		{
 			UserPerformanceListFragment fragment = (UserPerformanceListFragment) adapter.getFragment(i);
-			fragment.setPerformance(pi);
+			fragment.showPerformance(pi);
 		}
 	}
 

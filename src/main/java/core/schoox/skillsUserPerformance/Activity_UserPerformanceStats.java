@@ -21,7 +21,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.FSize;
 import com.squareup.picasso.Picasso;
 
 import app.resources2.ColorRes;
@@ -41,9 +43,9 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import performance.LabelAxisRenderer;
-import performance.ListItemBase;
-import performance.PerformanceTimeline;
+import reports.LabelAxisRenderer;
+import reports.ListItemBase;
+import reports.PerformanceTimeline;
 
 public class Activity_UserPerformanceStats extends SchooxActivity
 {
@@ -174,33 +176,33 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 		}
 
 		final Description chartDescription = new Description();
-		chartDescription.m("");
+		chartDescription.setText("");
 
-		chart.setXAxisRenderer(new LabelAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.a(YAxis.AxisDependency.LEFT)));
+		chart.setXAxisRenderer(new LabelAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
 		//init chart settings
 		chart.setDescription(chartDescription);
 		chart.setDrawGridBackground(false);
 		chart.setDrawBorders(false);
-		chart.getLegend().g(false);
+		chart.getLegend().setEnabled(false);
 		chart.setHighlightPerTapEnabled(true);
 		chart.setHighlightPerDragEnabled(true);
 		chart.setPinchZoom(false);
 		chart.setDoubleTapToZoomEnabled(false);
 		chart.setScaleYEnabled(false);
-		chart.getAxisLeft().g(true);
-		chart.getAxisRight().g(false);
-		chart.getAxisLeft().F(false);
-		chart.getXAxis().G(false);
-		chart.getAxisLeft().E(0F);
-		chart.getAxisLeft().D(100);
-		chart.getAxisLeft().J(6, true);
+		chart.getAxisLeft().setEnabled(true);
+		chart.getAxisRight().setEnabled(false);
+		chart.getAxisLeft().setDrawGridLines(false);
+		chart.getXAxis().setDrawAxisLine(false);
+		chart.getAxisLeft().setAxisMinimum(0F);
+		chart.getAxisLeft().setAxisMaximum(100);
+		chart.getAxisLeft().setLabelCount(6, true);
 
 		//y axis formatter
-		chart.getAxisLeft().M(new q5.d_2()
+		chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter()
 		{
 			@Override
-			public String a(float value, AxisBase axis)
+			public String getFormattedValue(float value, AxisBase axis)
 			{
 				String formatted = "";
 				if(value != 0)
@@ -211,26 +213,26 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 
 		//x axis settings
 		XAxis xAxis = chart.getXAxis();
-		xAxis.R(XAxis.XAxisPosition.BOTTOM);
-		xAxis.Q(-35);
-		xAxis.i(10f);
-		xAxis.I(6);
-		xAxis.E(-1f);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+		xAxis.setLabelRotationAngle(-35);
+		xAxis.setTextSize(10f);
+		xAxis.setLabelCount(6);
+		xAxis.setAxisMinimum(-1f);
 
-		if(timeline != null && timeline.dates != null && !timeline.dates.isEmpty())
+		if(timeline != null && timeline.categories != null && !timeline.categories.isEmpty())
 		{
 			//x axis formatter
-			chart.getXAxis().M(new q5.d_2() {
+			chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
 				@Override
-				public String a(float value, AxisBase axis)
+				public String getFormattedValue(float value, AxisBase axis)
 				{
 					String formatted = "";
-					if(value != -1 && value != chart.getLineData().h())
+					if(value != -1 && value != chart.getLineData().getEntryCount())
 					{
-						formatted = (String) timeline.dates.get((int) value);
+						formatted = (String) timeline.categories.get((int) value);
 						formatted = formatted.replaceFirst(" ", "\n");
 
-						if (value == chart.getLineData().h() - 1)
+						if (value == chart.getLineData().getEntryCount() - 1)
 							formatted = formatted + "\u0003";
 					}
 					return formatted;
@@ -240,8 +242,8 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 
 		//marker settings
 		MarkerImage mv = new MarkerImage(this, DrawableRes.chartMarker);
-		mv.g(new w5.b_2(40, 40));
-		mv.f(-20, -20);
+		mv.setSize(new FSize(40, 40));
+		mv.setOffset(-20, -20);
 		chart.setMarker(mv);
 		chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener()
 		{
@@ -251,10 +253,10 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 				tooltipLayout.setVisibility(View.VISIBLE);
 
 				//show tooltip
-				if(!timeline.dates.isEmpty())
-					lastValueText.setText((CharSequence) timeline.dates.get((int) e.f()));
+				if(!timeline.categories.isEmpty())
+					lastValueText.setText((CharSequence) timeline.categories.get((int) e.getX()));
 
-				highlightValue.setText(String.format(locale, "%.2f", e.c())+"%");
+				highlightValue.setText(String.format(locale, "%.2f", e.getY())+"%");
 			}
 
 			@Override
@@ -276,21 +278,21 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 		List dataSets = new ArrayList<>();
 
 		List<Entry> values = new ArrayList<>();
-		for (int i = 0; i < timeline.scores.size(); i++)
+		for (int i = 0; i < timeline.values.size(); i++)
 		{
-			Entry e = new Entry(i, Float.parseFloat(String.valueOf(timeline.scores.get(i))));
+			Entry e = new Entry(i, Float.parseFloat(String.valueOf(timeline.values.get(i))));
 			values.add(e);
 		}
 
 		LineDataSet set = new LineDataSet(values, "");
-		set.E0(ContextCompat.getColor(this, ColorRes.chartLine));
-		set.s0(false);
-		set.Z0(true);
-		set.W0(ContextCompat.getColor(this, ColorRes.chartLine));
-		set.Y0(false);
-		set.X0(4f);
-		set.U0(3f);
-		set.N0(android.R.color.transparent);
+		set.setColor(ContextCompat.getColor(this, ColorRes.chartLine));
+		set.setDrawValues(false);
+		set.setDrawCircles(true);
+		set.setCircleColor(ContextCompat.getColor(this, ColorRes.chartLine));
+		set.setDrawCircleHole(false);
+		set.setCircleRadius(4f);
+		set.setLineWidth(3f);
+		set.setHighLightColor(android.R.color.transparent);
 
 		dataSets.add(set);
 
@@ -301,12 +303,12 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 	{
 		this.timeline = userPerformanceTimeline;
 		bindPerformanceInfo(performanceInfo);
-		p5.i_2 data = buildChartData(userPerformanceTimeline);
+		LineData data = buildChartData(userPerformanceTimeline);
 		chart.setData(data);
-		chart.y();
+		chart.notifyDataSetChanged();
 		chart.invalidate();
 
-		chart.getXAxis().D(data.h());
+		chart.getXAxis().setAxisMaximum(data.getEntryCount());
 		chart.setVisibleXRangeMaximum(6);
 	}
 

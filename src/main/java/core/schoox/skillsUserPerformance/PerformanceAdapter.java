@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import performance.ListItemBase;
-import performance.PerformanceDiffCallback;
+import reports.ListItemBase;
+import reports.PerformanceDiffCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,8 +22,8 @@ import core.schoox.utils.AppUtils;
 
 import java.util.List;
 
-import performance.ListItemBase;
-import performance.PerformanceSummary;
+import reports.ListItemBase;
+import reports.PerformanceSummary;
 
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
@@ -129,7 +129,7 @@ public class UserPerformanceListFragment extends Fragment implements Performance
      * created there.
      */
     public void showPerformance(PerformanceSummary summary) {
-        List<ListItemBase> result = (ranking == 0 ? summary.jobItems : summary.assignedItems);
+        List<ListItemBase> result = (ranking == 0 ? summary.jobs : summary.skills);
 
         // When the list is empty the adapter is not updated, so rows from an earlier summary stay
         // in it, hidden, behind the empty layout.

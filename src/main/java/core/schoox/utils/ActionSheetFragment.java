@@ -55,8 +55,8 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     }
 
     @Override
-    public void onOptionClicked(OptionItem item) {
-        listener.onActionSelected(item.id, tag, item.data);
+    public void onItemClick(OptionItem item) {
+        listener.onActionSelected(item.subtitle, tag, item.data);
         dismiss();
     }
 

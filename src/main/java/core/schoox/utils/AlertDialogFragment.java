@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.Fragment;
@@ -28,6 +29,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
     private static final String ID_KEY = CLASS_TAG + ".id";
     private static final String DATA_KEY = CLASS_TAG + ".data";
     private static final String THEME_KEY = CLASS_TAG + ".theme";
+    private static final String PERMISSION_KEY = CLASS_TAG + ".permission";
 
     protected DialogClickListener listener;
     protected String requestId;
@@ -117,7 +119,9 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
     }
 
     private void notifyListener(boolean positive) {
-        if (!TextUtils.isEmpty(requestId) && listener != null) {
+        // A permission dialog reports its buttons even without a request id.
+        boolean permissionMode = getArguments() != null && getArguments().getBoolean(PERMISSION_KEY);
+        if ((permissionMode || !TextUtils.isEmpty(requestId)) && listener != null) {
             listener.onDialogClick(requestId, positive, data);
         }
     }
@@ -131,6 +135,29 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
+     * Answers a permission rationale dialog: OK starts the system request for the permission
+     * through the launcher, Cancel leaves it unrequested.
+     */
+    public static class PermissionResultListener implements DialogClickListener {
+        private final String permission;
+        private final int permissionType;
+        private final ActivityResultLauncher<String> launcher;
+
+        public PermissionResultListener(String permission, int permissionType, ActivityResultLauncher<String> launcher) {
+            this.permission = permission;
+            this.permissionType = permissionType;
+            this.launcher = launcher;
+        }
+
+        @Override
+        public void onDialogClick(String requestId, boolean positive, Serializable data) {
+            if (positive) {
+                launcher.launch(permission);
+            }
+        }
+    }
+
+    /**
      * Fluent builder. Unset texts become "" and the theme defaults to 0. The request id is also
      * set by setTag; the OK text also by setPositiveText, setPositiveButton(Text) and
      * setButtonText; the cancel text also by setNegativeText and setNegativeButton; the theme also
@@ -141,9 +168,25 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         private int theme = 0;
         private String id;
         private Serializable data;
+        private DialogClickListener listener;
+        private boolean permissionMode;
 
         public AlertDialogFragment build() {
-            return newInstance(id, title, message, okText, cancelText, data, theme);
+            AlertDialogFragment fragment = newInstance(id, title, message, okText, cancelText, data, theme);
+            fragment.listener = listener;
+            fragment.getArguments().putBoolean(PERMISSION_KEY, permissionMode);
+            return fragment;
+        }
+
+        /** A listener that takes the place of the parent fragment or activity. */
+        public Builder setListener(DialogClickListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder setPermissionMode(boolean permissionMode) {
+            this.permissionMode = permissionMode;
+            return this;
         }
 
         public Builder setRequestId(String id) {

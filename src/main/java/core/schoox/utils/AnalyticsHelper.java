@@ -2,7 +2,7 @@ package core.schoox.utils;
 
 import android.os.Bundle;
 
-import catalog.LibraryItem;
+import app.catalog.LibraryItem;
 
 public abstract class AnalyticsHelper {
 
@@ -33,7 +33,7 @@ public abstract class AnalyticsHelper {
      * Same event fields as logAssetEvent, for feed items; the provider name takes precedence.
      * getUser() must be non-null or this throws.
      */
-    public static void logResourceEvent(String eventName, feed.LibraryItem object,String screenName) {
+    public static void logResourceEvent(String eventName, feed.model.LibraryItem object,String screenName) {
         Bundle params = new Bundle();
         String type;
         if (object.getProvider() != null) {

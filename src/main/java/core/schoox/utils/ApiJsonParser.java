@@ -38,8 +38,8 @@ import app.wall.Grouping;
 
 import app.catalog.FileMeta;
 import app.catalog.Language;
-import catalog.Category;
-import catalog.LibraryItem;
+import app.catalog.Category;
+import app.catalog.LibraryItem;
 import app.catalog.ResourceDetails;
 
 import app.resources2.Academy;
@@ -48,7 +48,7 @@ import app.resources2.CurriculumLinkFactory;
 import app.resources2.MandatoryTpFactory;
 
 import app.discussion2.Notice;
-import course.ListItem;
+import app.discussion2.ListItem;
 import app.discussion2.CourseAbout;
 import app.discussion2.ReviewSummary;
 import app.discussion2.IdTitle;
@@ -1109,7 +1109,7 @@ public abstract class ApiJsonParser {
             if (jCurricula != null) {
 
                 for (int i = 0; i < jCurricula.length(); i++) {
-                    course.getAssignments().add(CurriculumLinkFactory.create(jCurricula.optJSONObject(i)));
+                    course.getAssignments().add(CurriculumLinkFactory.fromJson(jCurricula.optJSONObject(i)));
                 }
 
             }
@@ -1119,7 +1119,7 @@ public abstract class ApiJsonParser {
             if (jEnrollees != null) {
 
                 for (int i = 0; i < jEnrollees.length(); i++) {
-                    course.getEnrollees().add(MandatoryTpFactory.create(jEnrollees.optJSONObject(i)));
+                    course.getEnrollees().add(MandatoryTpFactory.fromJson(jEnrollees.optJSONObject(i)));
                 }
 
             }
@@ -2078,7 +2078,7 @@ public abstract class ApiJsonParser {
                     sFile.setScore(Double.parseDouble(jFile.getString("size")));
 
                 } catch (Exception ex) {
-                    sFile.setScore(0);
+                    sFile.setScore(0d);
                 }
 
                 String status = jFile.getString("processed");

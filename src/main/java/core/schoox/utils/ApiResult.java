@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable, so its fields travel in Bundles. label defaults to "" rather than null.
  */
-public class ApiResult implements Serializable {
+public class ApiResult extends ListItem implements Serializable {
     private int position;
     private String label = "";
     private boolean selected;

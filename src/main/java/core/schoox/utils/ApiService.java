@@ -694,12 +694,12 @@ public enum ApiService
         return requestBuilder.build();
     }
 
-    private Request buildRequestWithToken(String pUrl, CoachingCardViewModel tedResult, RequestBody body, String requestMethod)
+    private Request buildRequestWithToken(String pUrl, TokenResult tedResult, RequestBody body, String requestMethod)
     {
         Request.Builder requestBuilder = new Request.Builder()
                 .url(pUrl);
 
-        requestBuilder.a("Authorization", "Bearer " + tedResult.getAccessToken());
+        requestBuilder.addHeader("Authorization", "Bearer " + tedResult.getAccessToken());
 
         addHeadersToRequest(requestBuilder, getExtraHeaders());
         requestBuilder.addHeader("Accept", "application/json");
@@ -1022,7 +1022,7 @@ public enum ApiService
         }
     }
 
-    public String doDeleteRequestWithToken(String pUrl, CoachingCardViewModel tedResult)
+    public String doDeleteRequestWithToken(String pUrl, TokenResult tedResult)
     {
         start = System.currentTimeMillis();
         AppUtils.log("ServiceURL:" + pUrl);
@@ -1060,7 +1060,7 @@ public enum ApiService
         }
     }
 
-    public String doGetRequestWithToken(String pUrl, CoachingCardViewModel tedResult)
+    public String doGetRequestWithToken(String pUrl, TokenResult tedResult)
     {
         start = System.currentTimeMillis();
         AppUtils.log("ServiceURL:" + pUrl);
@@ -1098,7 +1098,7 @@ public enum ApiService
         }
     }
 
-    public String doPostRequestWithToken(String pUrl, int requestType, HashMap<String, String> formData, String jsonData, CoachingCardViewModel tedResult)
+    public String doPostRequestWithToken(String pUrl, int requestType, HashMap<String, String> formData, String jsonData, TokenResult tedResult)
     {
         start = System.currentTimeMillis();
         AppUtils.log("ServiceURL:" + pUrl);
@@ -1157,7 +1157,7 @@ public enum ApiService
         }
     }
 
-    public String doPutRequestWithToken(String pUrl, int requestType, HashMap<String, String> formData, String jsonData, CoachingCardViewModel tedResult)
+    public String doPutRequestWithToken(String pUrl, int requestType, HashMap<String, String> formData, String jsonData, TokenResult tedResult)
     {
         start = System.currentTimeMillis();
         AppUtils.log("ServiceURL:" + pUrl);
@@ -1490,7 +1490,7 @@ public enum ApiService
         AppUtils.log("ServiceURL:" + pUrl);
         try
         {
-            String jsonString = xm.f_2.d(jsonData);
+            String jsonString = org.apache.commons.lang3.StringEscapeUtils.escapeJson(jsonData);
             // strip the first and last character
             jsonString = jsonString.substring(1, jsonString.length() - 1);
 
@@ -1650,9 +1650,9 @@ public enum ApiService
         }
     }
 
-    public CoachingCardViewModel sendLoginRequestWithCredentials(String userName, String password)
+    public TokenResult sendLoginRequestWithCredentials(String userName, String password)
     {
-        CoachingCardViewModel tedResult = new CoachingCardViewModel();
+        TokenResult tedResult = new TokenResult();
 
         String pUrl = AppUtils.authUrl;
         AppUtils.log("ServiceURL:" + pUrl);

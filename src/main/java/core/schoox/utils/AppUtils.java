@@ -489,6 +489,8 @@ public abstract class AppUtils {
         return text == null || text.isEmpty() || "null".equals(text) ? null : text;
     }
 
+    // The names below are the decompiled call sites' names for this one test: every caller uses the
+    // result only as "== null" / "!= null" (or stores it), so empty and "null" texts read as absent.
     public static String emptyToNull(String text) { return nullIfEmpty(text); }
     public static String nonEmptyOrNull(String text) { return nullIfEmpty(text); }
     public static String parseUrl(String text) { return nullIfEmpty(text); }
@@ -508,7 +510,15 @@ public abstract class AppUtils {
     public static String findLocalFile(String text) { return nullIfEmpty(text); }
     public static String matchTopic(String text) { return nullIfEmpty(text); }
     public static String getCached(String text) { return nullIfEmpty(text); }
-    public static String loadFont(String text) { return nullIfEmpty(text); }
+    /** The typeface in a downloaded font file, or null when the path is empty or the file is no font. */
+    public static Typeface loadFont(String path) {
+        if (nullIfEmpty(path) == null) return null;
+        try {
+            return Typeface.createFromFile(path);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
     public static String findError(String text) { return nullIfEmpty(text); }
     public static String checkError(String text) { return nullIfEmpty(text); }
     public static String parseError(String text) { return nullIfEmpty(text); }

@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.CategoryFragment;
 import app.catalog.LibraryFile;
-import resources.AnnouncementOptionsDialog;
+import core.schoox.Activity_Home;
 
 /**
  * Base fragment that keeps the selected library block and category across state saving and
@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
             return;
 
         ImageButton ib_search = null;
-        if (getActivity() instanceof AnnouncementOptionsDialog) {
+        if (getActivity() instanceof Activity_Home) {
             ib_search = getActivity().findViewById(app.resources2.ViewIds.searchButton);
             ib_search.setVisibility(View.VISIBLE);
             ib_search.setImageDrawable(AppUtils.getSearchIcon());

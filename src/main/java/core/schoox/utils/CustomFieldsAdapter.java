@@ -10,7 +10,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 
-import files.FileSizeUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -68,7 +67,7 @@ public class CustomFieldsAdapter {
     public static long getOfflineContentSize(Application app) {
         try {
             File folder = new File(app.getDir("offline-content", Context.MODE_PRIVATE).getAbsolutePath());
-            return FileSizeUtils.getFolderSize(folder);
+            return FileUtils.getFolderSize(folder);
         } catch (Exception e) {
             AppUtils.logException(e);
             return 0;

@@ -74,6 +74,10 @@ public class ListItem implements Serializable {
         return getPosition();
     }
 
+    public void setCode(int code) {
+        setPosition(code);
+    }
+
     /**
      * True when the request failed (status -1000).
      */
@@ -83,6 +87,11 @@ public class ListItem implements Serializable {
 
     public boolean hasError() {
         return isError();
+    }
+
+    /** True when the server answered with status 200. */
+    public boolean isSuccess() {
+        return getPosition() == 200;
     }
 
     public String getResponse() {
@@ -95,5 +104,9 @@ public class ListItem implements Serializable {
 
     public String getMessage() {
         return getLabel();
+    }
+
+    public void setMessage(String message) {
+        setLabel(message);
     }
 }

@@ -156,7 +156,7 @@ public abstract class PermissionHelper {
         // The rationale dialog is shown only after an earlier denial that the system allows to be
         // explained. Its listener gets the launcher so it can start the real request.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            DialogFragment dialog = new BadgeItem.ConfirmDialogBuilder().setTitle(getLocationRationale(permissionType)).setMessage(getPermissionRationale(permissionType)).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).setListener(new BadgeItem.PermissionResultListener(permission, permissionType, requestPermissionLauncher)).setPermissionMode(true).build();
+            DialogFragment dialog = new AlertDialogFragment.Builder().setTitle(getLocationRationale(permissionType)).setMessage(getPermissionRationale(permissionType)).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).setListener(new AlertDialogFragment.PermissionResultListener(permission, permissionType, requestPermissionLauncher)).setPermissionMode(true).build();
             dialog.show(activity.getSupportFragmentManager(), String.valueOf(permissionType));
             // The dialog is made non-cancelable so it can only be closed through its OK or Cancel
             // buttons.
@@ -183,7 +183,7 @@ public abstract class PermissionHelper {
         AppUtils.logDebug("permission NOT granted");
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(baseFragment.requireActivity(), permission)) {
-            DialogFragment dialog = new BadgeItem.ConfirmDialogBuilder().setTitle(getLocationRationale(permissionType)).setMessage(getPermissionRationale(permissionType)).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).setListener(new BadgeItem.PermissionResultListener(permission, permissionType, requestPermissionLauncher)).setPermissionMode(true).build();
+            DialogFragment dialog = new AlertDialogFragment.Builder().setTitle(getLocationRationale(permissionType)).setMessage(getPermissionRationale(permissionType)).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).setListener(new AlertDialogFragment.PermissionResultListener(permission, permissionType, requestPermissionLauncher)).setPermissionMode(true).build();
             dialog.show(baseFragment.requireActivity().getSupportFragmentManager(), String.valueOf(permissionType));
             dialog.setCancelable(false);
         } else {

@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.linkedin.android.spyglass.ui.MentionsEditText;
 
-import mentions.MentionTokenizer;
-import mentions.TokenizerConfig;
+import com.linkedin.android.spyglass.tokenization.QueryToken;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizer;
+import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig;
+import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver;
 import app.resources2.LayoutIds2;
-import app.text.ItemSource;
 import app.wall.GetMentionsTask;
 import app.wall.MentionAdapter;
 import core.schoox.wall.S_Mention;
-import text.PrefixedString;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +37,7 @@ import java.util.List;
  * Edit text that shows a popup of mention suggestions, fetched from the server once a prefixed
  * query has paused for about a second.
  */
-public class SchooxMentionableEditText extends MentionsEditText implements ItemSource, MentionAdapter.MentionClickListener {
+public class SchooxMentionableEditText extends MentionsEditText implements QueryTokenReceiver, MentionAdapter.MentionClickListener {
 
     private Context context;
     private String requestKey;
@@ -93,23 +93,23 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
     }
 
     /**
-     * Runs on the handler 1000 ms after getItems. Each new query pushes nextQueryTime forward, so
+     * Runs on the handler 1000 ms after onQueryReceived. Each new query pushes nextQueryTime forward, so
      * a delayed call that an earlier query scheduled sends no request.
      */
-    private void queryMentions(PrefixedString query) {
+    private void queryMentions(QueryToken query) {
         // Skip the request if a newer query arrived within the debounce window
         if (System.currentTimeMillis() > nextQueryTime) {
-            GetMentionsTask getMentionListTask = new GetMentionsTask(requestKey, query.getDisplayValue(), userId, new MentionQueryCallback(SchooxMentionableEditText.this));
+            GetMentionsTask getMentionListTask = new GetMentionsTask(requestKey, query.getKeywords(), userId, new MentionQueryCallback(SchooxMentionableEditText.this));
             getMentionListTask.execute();
         }
     }
 
     private void initMentions() {
         handler = new Handler();
-        TokenizerConfig config = new TokenizerConfig.TokenizerConfigBuilder()
+        WordTokenizerConfig config = new WordTokenizerConfig.Builder()
                 .setThreshold(2)
                 .build();
-        setTokenizer(new MentionTokenizer(config));
+        setTokenizer(new WordTokenizer(config));
         setQueryTokenReceiver(this);
         addMentionWatcher(new MentionsEditText.MentionWatcher() {
             @Override
@@ -200,9 +200,9 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
     }
 
     @Override
-    public List getItems(PrefixedString query) {
+    public List<String> onQueryReceived(QueryToken query) {
         // Only prefixed queries schedule a request. Any other query hides the popup.
-        if (query.hasPrefix()) {
+        if (query.isExplicit()) {
             nextQueryTime = System.currentTimeMillis() + 1000;
             handler.postDelayed(() -> queryMentions(query), 1000);
         } else {
@@ -210,7 +210,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements ItemS
                 popupWindow.dismiss();
         }
         // The returned list holds only the query text; suggestions arrive later through the popup.
-        return Collections.singletonList(query.getDisplayValue());
+        return Collections.singletonList(query.getKeywords());
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 
 import core.schoox.content_library.Activity_FilesInProcess;
-import files.MimeTypes;
 import app.catalog.ResourceDetails;
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
@@ -59,13 +58,13 @@ public class UploadManager {
 
     /**
      * Field mapping is unusual: previewPath holds the local path, authorName the name passed in,
-     * sourcePath the file type and label the first argument. Offset holds the transfer id, score
+     * sourcePath the file name and label the first argument. Offset holds the transfer id, score
      * the file size in bytes, and version 2 marks the record as uploading.
      */
     private ResourceDetails buildUploadRecord(String mimeType, String sourcePath, String filename, int transferId, Object payload) {
         ResourceDetails resourceDetails = new ResourceDetails();
-        String mimeFromFile = MimeTypes.getFileType(sourcePath);
-        resourceDetails.setMimeType(MimeTypes.getMimeType(sourcePath));
+        String mimeFromFile = FileUtils.getFileName(new File(sourcePath));
+        resourceDetails.setMimeType(FileUtils.getMimeType(sourcePath));
         resourceDetails.setPreviewPath(sourcePath);
         resourceDetails.setAuthorName(filename);
         resourceDetails.setSourcePath(mimeFromFile);

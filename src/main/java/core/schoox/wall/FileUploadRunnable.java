@@ -8,7 +8,7 @@ import core.schoox.utils.UploadManager;
 
 import java.io.File;
 
-import media.MimeTypes;
+import mime.MimeTypes;
 
 /**
  * Checks the picked file's type on the main thread and, if accepted, starts its upload.

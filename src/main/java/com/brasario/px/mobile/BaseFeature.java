@@ -92,6 +92,7 @@ abstract class BaseFeature {
 
     /** The back end has new state for this client (events went through): fetch again. */
     void onRefresh() {
+        logger.debug("refresh");
         scheduleFetchEngagements();
     }
 

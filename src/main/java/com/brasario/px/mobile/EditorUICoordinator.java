@@ -39,7 +39,7 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
     @Override
     public void onBackPressed() {
         if (presenter != null) {
-            presenter.release();
+            presenter.destroy();
             presenter = null;
         }
     }
@@ -77,13 +77,13 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
                 presenter = new WebViewPresenter.WebViewPresenterFactory().create(activity, "gpxeditor", logger, WebViewPresenter.WebViewCallback.WebViewType.EDITOR);
                 presenter.setCallback(this);
                 canvas = new BadgeListFragment(activity);
-                presenter.addView(canvas);
+                presenter.addBackgroundView(canvas);
                 listener.onCanvasReady();
             } else {
                 detach();
             }
 
-            presenter.attachActivity(activity, overlay);
+            presenter.attachToActivity(activity, overlay);
 
             // Walk up from the content view to the nearest FrameLayout below the decor view
             ViewGroup decorView = ((ViewGroup) activity.getWindow().getDecorView());
@@ -103,7 +103,7 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
                 }
             }
             if (parent != null) {
-                presenter.attachTo(parent);
+                presenter.addTo(parent);
             } else {
                 listener.showError("Unable to show editor");
             }
@@ -177,7 +177,7 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
                 }
 
                 protected void evaluate(String js) {
-                    presenter.evaluateJs(js);
+                    presenter.evaluateJavascript(js);
                 }
 
                 @Override
@@ -207,14 +207,14 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
         if (presenter != null) {
             // The client is installed before loading so that load errors for this path are
             // reported.
-            presenter.setWebViewClient2(new EditorWebViewClient(path));
-            presenter.loadUrl2(path);
+            presenter.setWebViewClient(new EditorWebViewClient(path));
+            presenter.loadUrl(path);
         }
     }
 
     void detach() {
         if (presenter != null) {
-            presenter.detachFromParent();
+            presenter.removeFromParent();
         }
     }
 

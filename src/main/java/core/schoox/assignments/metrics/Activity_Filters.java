@@ -22,7 +22,7 @@ import core.schoox.utils.SchooxActivity;
 
 import model.FilterOption;
 import model.FilterPage;
-import model.FormFragment;
+import model.SearchCategoriesTask;
 import model.SkillFiltersRequest;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
     }
 
     private void fetchCategories(){
-        FormFragment formFragment = new FormFragment(Application_Schoox.getInstance().getSettings().getServerUrl(), searchText, nextPage, new ApiService.ApiTaskListener() {
+        SearchCategoriesTask formFragment = new SearchCategoriesTask(Application_Schoox.getInstance().getSettings().getServerUrl(), searchText, nextPage, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 adapter.setFooterVisible(true);

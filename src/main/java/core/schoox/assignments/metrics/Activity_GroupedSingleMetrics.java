@@ -24,9 +24,9 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
-import model.CoachingCardViewModel;
+import model.SkillsResponse;
 import model.ItemSummary;
-import model.NotesFragment;
+import model.GroupSkillsTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,7 +114,7 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
     }
 
     private void loadMetrics() {
-        NotesFragment groupedMetricsFragment = new NotesFragment(Application_Schoox.getInstance().getSettings().getServerUrl(),groupId,new ApiService.ApiTaskListener() {
+        GroupSkillsTask groupedMetricsFragment = new GroupSkillsTask(Application_Schoox.getInstance().getSettings().getServerUrl(),groupId,new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 setLoading(true);
@@ -132,16 +132,16 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
 
             @Override
             public void onSuccess(JSONObject _json) {
-                CoachingCardViewModel coachingCard = CoachingCardViewModel.parseCoachingCard(_json);
+                SkillsResponse coachingCard = SkillsResponse.fromJson(_json);
                 // An empty group shows the empty view and never sets up the select-all row.
-                if (coachingCard.getItems() == null || coachingCard.getItems().isEmpty()){
+                if (coachingCard.getSkills() == null || coachingCard.getSkills().isEmpty()){
                     emptyView.setVisibility(View.VISIBLE);
                     metricsList.setVisibility(View.GONE);
                 }else{
-                    metrics = coachingCard.getItems();
+                    metrics = coachingCard.getSkills();
                     emptyView.setVisibility(View.GONE);
                     metricsList.setVisibility(View.VISIBLE);
-                    adapter.setItems(coachingCard.getItems(), selectedMetrics);
+                    adapter.setItems(coachingCard.getSkills(), selectedMetrics);
                     refreshSelectAll();
                 }
             }

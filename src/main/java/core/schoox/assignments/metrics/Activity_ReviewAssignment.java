@@ -14,9 +14,9 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.SchooxActivity;
 
-import model.AssignEmployeesTask;
-import model.SelectedEmployeesAdapter;
-import model.UnassignEmployeesTask;
+import model.AssignSkillsTask;
+import model.SkillsAdapter;
+import model.UnassignSkillsTask;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
     private void assignEmployees() {
         // The request covers every selected metric and every selected employee together. Failures
         // reach onError, which does nothing, so the screen stays open with no message.
-        AssignEmployeesTask task = new AssignEmployeesTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
+        AssignSkillsTask task = new AssignSkillsTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
             }
@@ -74,7 +74,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
         TextView tv = findViewById(ViewIds.employeesHeader);
         tv.setText(AppUtils.translate("Employees Selected"));
 
-        SelectedEmployeesAdapter adapter = new SelectedEmployeesAdapter();
+        SkillsAdapter adapter = new SkillsAdapter();
         adapter.setItems(selectedEmployees);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -124,7 +124,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
     }
 
     private void unassignEmployees() {
-        UnassignEmployeesTask task = new UnassignEmployeesTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
+        UnassignSkillsTask task = new UnassignSkillsTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
             }

@@ -64,7 +64,7 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillSelec
             if (data == null || data.getExtras() == null) {
                 return;
             }
-            onSelectionChanged((ArrayList) data.getExtras().getSerializable("selectedMetrics"));
+            onItemsUpdated((ArrayList) data.getExtras().getSerializable("selectedMetrics"));
             refreshGroupedSkills();
         }
     }
@@ -86,7 +86,7 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillSelec
     }
 
     @Override
-    public void onSelectionChanged(ArrayList selection) {
+    public void onItemsUpdated(ArrayList selection) {
         selectedMetrics = selection;
         // Review is enabled only while at least one skill is selected. A null selection would
         // throw here.

@@ -37,7 +37,7 @@ import resources.LayoutIds;
  * screen through the hosting Activity_SelectMetrics launcher, so the fragment must be attached to
  * that activity.
  */
-public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillAdapter.GroupClickListener {
+public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillAdapter.OnGroupClickListener {
 
     private RecyclerView recyclerView;
     private GroupedSkillAdapter adapter;
@@ -226,8 +226,8 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
                 recyclerView.setVisibility(View.GONE);
             }
         } else {
-            hasMore = groupsResponse.hasMore();
-            if (groupsResponse.getItems() == null || groupsResponse.getItems().isEmpty()) {
+            hasMore = groupsResponse.isHasMore();
+            if (groupsResponse.getGroups() == null || groupsResponse.getGroups().isEmpty()) {
                 hasMore = false;
                 if (pos == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.setFooterVisible(false);
                 if (pos == 0) {
-                    groups = groupsResponse.getItems();
+                    groups = groupsResponse.getGroups();
                 } else {
                     // Appending assumes an earlier page-0 response already set groups. Otherwise
                     // groups is still null.
-                    groups.addAll(groupsResponse.getItems());
+                    groups.addAll(groupsResponse.getGroups());
                 }
                 adapter.setItems(groups);
             }

@@ -40,7 +40,7 @@ import app.filter.FilterState;
 import app.filter.FilterSelection;
 import app.filter.SortFilterDialog;
 
-import checks.NullChecks;
+import java.util.Objects;
 
 import resources.LayoutIds;
 import resources.StyleIds;
@@ -352,7 +352,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
         if (!isAlreadySelected(metric)) {
             metric.setFlagged(true);
             selectedSkills.add(metric);
-            selectionListener.onSelectionChanged(selectedSkills);
+            selectionListener.onItemsUpdated(selectedSkills);
         }
     }
 
@@ -364,7 +364,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
             if (((ItemSummary) selectedSkills.get(i)).getId() == metric.getId()) {
                 metric.setFlagged(false);
                 selectedSkills.remove(i);
-                selectionListener.onSelectionChanged(selectedSkills);
+                selectionListener.onItemsUpdated(selectedSkills);
                 break;
             }
         }
@@ -412,8 +412,8 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
                 recyclerView.setVisibility(View.GONE);
             }
         } else {
-            hasMoreSkills = skillsResponse.hasMore();
-            if (skillsResponse.getItems() == null || skillsResponse.getItems().isEmpty()) {
+            hasMoreSkills = skillsResponse.isHasMore();
+            if (skillsResponse.getSkills() == null || skillsResponse.getSkills().isEmpty()) {
                 hasMoreSkills = false;
                 if (pos == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -427,9 +427,9 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
                 recyclerView.setVisibility(View.VISIBLE);
                 adapter.setFooterVisible(false);
                 if (pos == 0) {
-                    skills = skillsResponse.getItems();
+                    skills = skillsResponse.getSkills();
                 } else {
-                    skills.addAll(skillsResponse.getItems());
+                    skills.addAll(skillsResponse.getSkills());
                 }
                 // The selection is passed with the items so the adapter can check already-selected
                 // skills on every page.
@@ -468,9 +468,9 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
     private void openSortSheet(View v) {
         if (filterModel != null && filterOptions != null) {
             SortFilterDialog sheet = SortFilterDialog.newInstance(
-                    NullChecks.requireNonNull(filterModel),
-                    NullChecks.requireNonNull(filterOptions), "", "", "");
-            showSheet(sheet);
+                    Objects.requireNonNull(filterModel),
+                    Objects.requireNonNull(filterOptions), "", "", "");
+            showDialog(sheet);
         }
     }
 
@@ -486,7 +486,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
     }
 
     @Override
-    public void onFilterApplied(FilterSelection updated, ArrayList filters) {
+    public void onFiltersApplied(FilterSelection updated, ArrayList filters) {
         // filterOptions is cleared and refilled in place. If filters is the same list as
         // filterOptions, clearing empties both and the options are lost.
         filterModel = updated;

@@ -33,7 +33,7 @@ import app.data.local.OfflineContentManager;
 import app.data.local.OfflineSyncManager;
 import app.model.Attachment;
 import app.model.AttachmentHolder;
-import model.FormItem;
+import app.model.FormItem;
 import app.model.FormItemOutcome;
 import app.model.TextOutcome;
 import app.resources2.DrawableRes;
@@ -111,7 +111,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
     private Uri cameraImageUri;
     private String downloadUrl;
     private String downloadFileName;
-    private FormQuestion form;
+    private core.schoox.coaching.coaching_card.FormItem form;
     private FormOutcome pendingSave;
     private final ActivityResultLauncher<String> storagePermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(),
@@ -897,7 +897,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
             Intent intent = getIntent();
             sessionId = intent.getLongExtra("sessionId",0);
             formId = intent.getLongExtra("formId",0);
-            form = (FormQuestion) intent.getSerializableExtra(KEY_FORM);
+            form = (core.schoox.coaching.coaching_card.FormItem) intent.getSerializableExtra(KEY_FORM);
             // When the intent has no questionIndex extra, the title falls back to "Question 1".
             questionIndex = intent.getIntExtra("questionIndex", 1);
             isCoachee = intent.getBooleanExtra("isCoachee", false);
@@ -911,7 +911,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
         } else {
             sessionId = savedInstanceState.getLong("sessionId");
             formId = savedInstanceState.getLong("formId");
-            form = (FormQuestion) savedInstanceState.getSerializable(KEY_FORM);
+            form = (core.schoox.coaching.coaching_card.FormItem) savedInstanceState.getSerializable(KEY_FORM);
             questionIndex = savedInstanceState.getInt("questionIndex");
             isCoachee = savedInstanceState.getBoolean("isCoachee");
             isCoachOrAdmin = savedInstanceState.getBoolean("isCoachOrAdmin");

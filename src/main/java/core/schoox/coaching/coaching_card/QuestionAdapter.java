@@ -52,7 +52,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof QuestionViewHolder) {
             QuestionViewHolder questionViewHolder = (QuestionViewHolder) holder;
-            Question question = (Question) questions.get(position);
+            FormItem question = (FormItem) questions.get(position);
             // Numbering shown to the user starts at 1.
             questionViewHolder.numberText.setText(String.valueOf(position + 1));
             AppUtils.setFormattedText(questionViewHolder.questionText, question.getText(), false);
@@ -90,7 +90,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void onItemClicked(int position, Question question, View v) {
+    private void onItemClicked(int position, FormItem question, View v) {
         int questionNumber = position + 1;
         listener.onQuestionSelected(sectionId, questionNumber, question);
     }
@@ -118,6 +118,6 @@ public class QuestionAdapter extends RecyclerView.Adapter {
     }
 
     public interface QuestionListener {
-        void onQuestionSelected(int sectionId, int questionNumber, Question question);
+        void onQuestionSelected(int sectionId, int questionNumber, FormItem question);
     }
 }

@@ -662,11 +662,11 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
                     address = place.getAddress();
                     try {
                         if (place.getLatLng() != null) {
-                            latitude = place.getLatLng().b;
-                            longitude = place.getLatLng().a;
+                            latitude = place.getLatLng().longitude;
+                            longitude = place.getLatLng().latitude;
                             // A geocoder IOException is only logged. In that case city and country
                             // keep their previous values.
-                            List<Address> addresses = geocoder.getFromLocation(place.getLatLng().a, place.getLatLng().b, 1);
+                            List<Address> addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                             city = addresses.get(0).getLocality();
                             country = addresses.get(0).getCountryName();
                         }

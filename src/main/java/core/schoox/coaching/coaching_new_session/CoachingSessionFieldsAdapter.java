@@ -22,8 +22,8 @@ import core.schoox.profile.DatePickerFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.DateTimeUtils;
 
-import customfields.FieldType;
-import customfields.FormItem;
+import forms.FieldType;
+import forms.FormItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;

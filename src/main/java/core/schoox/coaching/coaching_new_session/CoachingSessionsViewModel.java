@@ -63,7 +63,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
      * Each result stream emits nothing until its trigger is first set, and it only delivers values
      * while it has an active observer.
      */
-    protected final LiveData requestResults = Transformations.switchMap(requestTrigger, requestTrigger -> fetchRequestList((HashMap)requestTrigger));
+    protected final LiveData<CustomFieldsResult> requestResults = Transformations.switchMap(requestTrigger, requestTrigger -> fetchRequestList((HashMap)requestTrigger));
     /**
      * Feeds typeList 0 in the list fragment, although it loads forms.
      */
@@ -75,8 +75,8 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
     protected final LiveData searchResults = Transformations.switchMap(searchTrigger, searchRequest -> fetchSessionsByFilter((HashMap)searchRequest));
     protected final LiveData coacheeResults = Transformations.switchMap(coacheeTrigger, coacheeRequest -> fetchSessionsByQuery((HashMap)coacheeRequest));
     protected final LiveData sessionResults = Transformations.switchMap(sessionTrigger, sessionRequest -> fetchCoachees((HashMap)sessionRequest));
-    protected final LiveData createResult = Transformations.switchMap(createTrigger, createRequest -> fetchSessionsFromJson((JSONObject)createRequest));
-    protected final LiveData detailResults = Transformations.switchMap(detailTrigger, detailRequest -> fetchTopicList((HashMap)detailRequest));
+    protected final LiveData<PagedResult> createResult = Transformations.switchMap(createTrigger, createRequest -> fetchSessionsFromJson((JSONObject)createRequest));
+    protected final LiveData<ConflictCheck> detailResults = Transformations.switchMap(detailTrigger, detailRequest -> fetchTopicList((HashMap)detailRequest));
 
     public CoachingSessionsViewModel(Application app) {
         super(app);

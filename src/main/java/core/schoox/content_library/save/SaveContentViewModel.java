@@ -11,7 +11,7 @@ import app.uploader.DeletePendingTask;
 import app.uploader.SaveUploaderTask;
 import app.uploader.UploaderResult;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.ListItem;
@@ -30,7 +30,7 @@ public class SaveContentViewModel extends AndroidViewModel {
     private final MutableLiveData courseRequest = new MutableLiveData();
     private final MutableLiveData jsonRequest = new MutableLiveData();
 
-    protected final LiveData<UploaderResult> course = Transformations.b(courseRequest, new Employee<String, LiveData<UploaderResult>>() {
+    protected final LiveData<UploaderResult> course = Transformations.switchMap(courseRequest, new Function<String, LiveData<UploaderResult>>() {
         @Override
         // pulls the contentId out of the triggered request, and feeds it into the switchCourse method
         public LiveData<UploaderResult> apply(String contentId) {
@@ -41,7 +41,7 @@ public class SaveContentViewModel extends AndroidViewModel {
         public LiveData<UploaderResult> switchCourse(String contentId) {
             // The identity mapping passes every result through unchanged, so observers see exactly
             // what the task callback posted.
-            return Transformations.a(fetchCourse(contentId), new Employee<UploaderResult, UploaderResult>() {
+            return Transformations.map(fetchCourse(contentId), new Function<UploaderResult, UploaderResult>() {
                 @Override
                 public UploaderResult apply(UploaderResult value) {
                     return value;
@@ -52,14 +52,14 @@ public class SaveContentViewModel extends AndroidViewModel {
     /**
      * Same shape as course: each new json request replaces the previous fetch's source.
      */
-    protected final LiveData<String> json = Transformations.b(jsonRequest, new Employee<String, LiveData<String>>() {
+    protected final LiveData<String> json = Transformations.switchMap(jsonRequest, new Function<String, LiveData<String>>() {
         @Override
         public LiveData<String> apply(final String contentId) {
             return switchJson(contentId);
         }
 
         public LiveData<String> switchJson(final String contentId) {
-            return Transformations.a(fetchJson(contentId), new Employee<String, String>() {
+            return Transformations.map(fetchJson(contentId), new Function<String, String>() {
                 @Override
                 public String apply(String value) {
                     return value;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import ve.Member;
+import members.Member;
 
 /**
  * Screen listing pending enrollment requests for one course, split across three tabs (employees,
@@ -348,7 +348,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
     }
 
     @Override
-    public void onConfirmResult(String tag, String id, Serializable data) {
+    public void onActionSelected(String tag, String id, Serializable data) {
         // Throws NumberFormatException if the sheet returns a non-numeric id.
         long userId = Long.parseLong(id);
         // Tags that match neither case are ignored.
@@ -382,7 +382,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php";
             // The academy id sent here comes from the application, not from the academyId field
             // this screen was opened with.
-            int selectedAcademyID = Application_Schoox.h().f().e();
+            int selectedAcademyID = Application_Schoox.getInstance().getAcademy().getId();
 
             HashMap<String, Object> params = new HashMap<>();
             params.put("action", action);

@@ -19,7 +19,7 @@ import java.util.Locale;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import ve.Member;
+import members.Member;
 
 /**
  * List adapter for members with one row type. It reports row taps through ItemSelectedListener,

@@ -205,7 +205,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
 
                 // Matching unboxes data.a to long; a null id in the pair would throw here.
                 for (CreditRequest request : (List<CreditRequest>) state.getRequests()) {
-                    if (request.getRequestId() == (Long) data.a) {
+                    if (request.getRequestId() == (Long) data.first) {
                         request.setAccepted(true);
                     }
                 }
@@ -224,7 +224,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
                 }
 
                 for (CreditRequest request : (List<CreditRequest>) state.getRequests()) {
-                    if (request.getRequestId() == (Long) data.a) {
+                    if (request.getRequestId() == (Long) data.first) {
                         request.setAccepted(false);
                     }
                 }
@@ -245,7 +245,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
                 // The last match wins and only that one is removed; removing during the loop would
                 // throw ConcurrentModificationException.
                 for (CreditRequest request : (List<CreditRequest>) state.getRequests()) {
-                    if (request.getRequestId() == (Long) data.a) {
+                    if (request.getRequestId() == (Long) data.first) {
                         found = request;
                     }
                 }

@@ -23,7 +23,7 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import training.NamedOption;
-import team.TeamMember;
+import model.TeamMember;
 
 /**
  * Shows members of one unit or job (header visible) or of all units (header hidden); the hosting
@@ -179,7 +179,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     }
 
     @Override
-    public void addMember(TeamMember member) {
+    public void onRequestClick(TeamMember member) {
         selectedMembers.add(member);
         listener.onMemberCountChanged(selectedMembers.size());
         listener.onMemberAdded(member);

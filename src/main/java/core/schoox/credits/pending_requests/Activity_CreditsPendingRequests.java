@@ -145,7 +145,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity{
             @Override
             public void onChanged(CreditConfig cfg) {
                 if (cfg != null){
-                    cfg.getData();
+                    cfg.getRequests();
                     // the pending state is always null at this point
                     throw null;
                 }else{

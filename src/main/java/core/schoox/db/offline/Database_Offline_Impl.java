@@ -10,6 +10,7 @@ import java.util.Set;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -46,6 +47,32 @@ public final class Database_Offline_Impl extends Database_Offline {
                 this.offlineDao = new LearningDao(this);
             }
             return this.offlineDao;
+        }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `academies`");
+            _db.execSQL("DELETE FROM `courses`");
+            _db.execSQL("DELETE FROM `lectures`");
+            _db.execSQL("DELETE FROM `lectureDownloads`");
+            _db.execSQL("DELETE FROM `lectureSync`");
+            _db.execSQL("DELETE FROM `videoSubtitles`");
+            _db.execSQL("DELETE FROM `examAnswerSync`");
+            _db.execSQL("DELETE FROM `examSubmissionsSync`");
+            _db.execSQL("DELETE FROM `examTimeSpentSync`");
+            _db.execSQL("DELETE FROM `coachingFormAnswerSync`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
         }
     }
 
@@ -137,8 +164,7 @@ public final class Database_Offline_Impl extends Database_Offline {
                 List list = Database_Offline_Impl.this.mCallbacks;
                 if (list != null) {
                     for (Object next : list) {
-                        android.support.v4.media.a_2.a(next);
-                        throw null;
+                        ((RoomDatabase.Callback) next).onDestructiveMigration(db);
                     }
                 }
             }
@@ -148,8 +174,7 @@ public final class Database_Offline_Impl extends Database_Offline {
                 List list = Database_Offline_Impl.this.mCallbacks;
                 if (list != null) {
                     for (Object next : list) {
-                        android.support.v4.media.a_2.a(next);
-                        throw null;
+                        ((RoomDatabase.Callback) next).onCreate(db);
                     }
                 }
             }
@@ -163,8 +188,7 @@ public final class Database_Offline_Impl extends Database_Offline {
                 List list = Database_Offline_Impl.this.mCallbacks;
                 if (list != null) {
                     for (Object next : list) {
-                        android.support.v4.media.a_2.a(next);
-                        throw null;
+                        ((RoomDatabase.Callback) next).onOpen(db);
                     }
                 }
             }
@@ -215,9 +239,9 @@ public final class Database_Offline_Impl extends Database_Offline {
                 // Index names and columns must match the CREATE INDEX statements exactly. A
                 // renamed or missing index is a validation failure even when the columns agree.
                 HashSet _indicesCourse = new HashSet(3);
-                _indicesCourse.add(new TableInfo.Index("index_courses_id", false, Arrays.asList(new String[]{"id"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesCourse.add(new TableInfo.Index("index_courses_academyId", false, Arrays.asList(new String[]{"academyId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesCourse.add(new TableInfo.Index("index_courses_userId", false, Arrays.asList(new String[]{"userId"}), Arrays.asList(new String[]{"ASC"})));
+                _indicesCourse.add(new TableInfo.Index("index_courses_id", false, Arrays.asList(new String[]{"id"})));
+                _indicesCourse.add(new TableInfo.Index("index_courses_academyId", false, Arrays.asList(new String[]{"academyId"})));
+                _indicesCourse.add(new TableInfo.Index("index_courses_userId", false, Arrays.asList(new String[]{"userId"})));
                 TableInfo _infoCourse = new TableInfo("courses", _columnsCourse, _foreignKeysCourse, _indicesCourse);
                 TableInfo _existingCourse = TableInfo.read(db, "courses");
                 if (!_infoCourse.equals(_existingCourse)) {
@@ -246,9 +270,9 @@ public final class Database_Offline_Impl extends Database_Offline {
                 _columnsLecture.put("hasDownloadedSubtitles", new TableInfo.Column("hasDownloadedSubtitles", "INTEGER", true, 0, (String) null, 1));
                 HashSet _foreignKeysLecture = new HashSet(0);
                 HashSet _indicesLecture = new HashSet(3);
-                _indicesLecture.add(new TableInfo.Index("index_lectures_id", false, Arrays.asList(new String[]{"id"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLecture.add(new TableInfo.Index("index_lectures_courseId", false, Arrays.asList(new String[]{"courseId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLecture.add(new TableInfo.Index("index_lectures_userId", false, Arrays.asList(new String[]{"userId"}), Arrays.asList(new String[]{"ASC"})));
+                _indicesLecture.add(new TableInfo.Index("index_lectures_id", false, Arrays.asList(new String[]{"id"})));
+                _indicesLecture.add(new TableInfo.Index("index_lectures_courseId", false, Arrays.asList(new String[]{"courseId"})));
+                _indicesLecture.add(new TableInfo.Index("index_lectures_userId", false, Arrays.asList(new String[]{"userId"})));
                 TableInfo _infoLecture = new TableInfo("lectures", _columnsLecture, _foreignKeysLecture, _indicesLecture);
                 TableInfo _existingLecture = TableInfo.read(db, "lectures");
                 if (!_infoLecture.equals(_existingLecture)) {
@@ -264,9 +288,9 @@ public final class Database_Offline_Impl extends Database_Offline {
                 _columnsLectureDownload.put("transferId", new TableInfo.Column("transferId", "INTEGER", true, 0, (String) null, 1));
                 HashSet _foreignKeysLectureDownload = new HashSet(0);
                 HashSet _indicesLectureDownload = new HashSet(3);
-                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_lectureId", false, Arrays.asList(new String[]{"lectureId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_userId", false, Arrays.asList(new String[]{"userId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_s3Hash", false, Arrays.asList(new String[]{"s3Hash"}), Arrays.asList(new String[]{"ASC"})));
+                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_lectureId", false, Arrays.asList(new String[]{"lectureId"})));
+                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_userId", false, Arrays.asList(new String[]{"userId"})));
+                _indicesLectureDownload.add(new TableInfo.Index("index_lectureDownloads_s3Hash", false, Arrays.asList(new String[]{"s3Hash"})));
                 TableInfo _infoLectureDownload = new TableInfo("lectureDownloads", _columnsLectureDownload, _foreignKeysLectureDownload, _indicesLectureDownload);
                 TableInfo _existingLectureDownload = TableInfo.read(db, "lectureDownloads");
                 if (!_infoLectureDownload.equals(_existingLectureDownload)) {
@@ -290,9 +314,9 @@ public final class Database_Offline_Impl extends Database_Offline {
                 _columnsLectureSync.put("registrationId", new TableInfo.Column("registrationId", "TEXT", false, 0, (String) null, 1));
                 HashSet _foreignKeysLectureSync = new HashSet(0);
                 HashSet _indicesLectureSync = new HashSet(3);
-                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_lectureId", false, Arrays.asList(new String[]{"lectureId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_courseId", false, Arrays.asList(new String[]{"courseId"}), Arrays.asList(new String[]{"ASC"})));
-                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_userId", false, Arrays.asList(new String[]{"userId"}), Arrays.asList(new String[]{"ASC"})));
+                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_lectureId", false, Arrays.asList(new String[]{"lectureId"})));
+                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_courseId", false, Arrays.asList(new String[]{"courseId"})));
+                _indicesLectureSync.add(new TableInfo.Index("index_lectureSync_userId", false, Arrays.asList(new String[]{"userId"})));
                 TableInfo _infoLectureSync = new TableInfo("lectureSync", _columnsLectureSync, _foreignKeysLectureSync, _indicesLectureSync);
                 TableInfo _existingLectureSync = TableInfo.read(db, "lectureSync");
                 if (!_infoLectureSync.equals(_existingLectureSync)) {
@@ -392,14 +416,12 @@ public final class Database_Offline_Impl extends Database_Offline {
         return config.sqliteOpenHelperFactory.create(_sqliteConfig);
     }
 
-    @Override
     public List getAutoMigrations(Map autoMigrationSpecs) {
         // No automatic migrations are declared, so every version step must come from a
         // hand-written migration or a destructive fallback.
         return new ArrayList();
     }
 
-    @Override
     public Set getRequiredAutoMigrationSpecs() {
         // No auto-migration specs are needed, because the list above is empty.
         return new HashSet();

@@ -170,7 +170,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
     private void indexCourses() {
         coursesById.clear();
         for (ExamAttemptData item : (List<ExamAttemptData>) items) {
-            coursesById.put(item.getId(), item);
+            coursesById.put(item.getExamId(), item);
         }
     }
 
@@ -186,8 +186,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             if (isCollapsed) continue;
 
             List lectures = new ArrayList();
-            for (LectureItem lecture : (List<LectureItem>) course.getLectures()) {
-                OfflineContent download = lecture.getDownload();
+            for (LectureItem lecture : (List<LectureItem>) course.getAnswers()) {
+                OfflineContent download = lecture.getOfflineContent();
                 int state;
                 if (lecture.getType().equalsIgnoreCase("scorm")) {
                     // For scorm the unpacked folder is the download path minus ".zip"; e.g.
@@ -255,7 +255,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             // Sort lectures asc by lecture number
             Collections.sort(lectures, new Comparator() {
                 public int compareItems(ListItem a, ListItem b) {
-                    return Integer.compare(((LectureItem) a.item).getNumber(), ((LectureItem) b.item).getNumber());
+                    return Integer.compare(((LectureItem) a.item).getSortOrder(), ((LectureItem) b.item).getSortOrder());
                 }
 
                 @Override
@@ -276,7 +276,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
      */
     private String buildKey(ExamAttemptData course) {
         // e.g. academy 7 and course 42 give "7_42"; selectedKeys must hold keys in this form.
-        return course.getAcademyId() + "_" + course.getId();
+        return course.getAcademyId() + "_" + course.getExamId();
     }
 
     @Override
@@ -340,11 +340,11 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             super.bind(item);
             Context context = itemView.getContext();
             lectureCountText.setText(AppUtils.translate("Lectures:"));
-            Picasso.get().load(((ExamAttemptData) item.item).getImageUrl())
+            Picasso.get().load(((ExamAttemptData) item.item).getExamDescription())
                     .placeholder(DrawableIds.coursePlaceholder)
                     .error(DrawableIds.coursePlaceholder)
                     .into(thumbnail);
-            titleText.setText(((ExamAttemptData) item.item).getTitle());
+            titleText.setText(((ExamAttemptData) item.item).getExamTitle());
             infoLayout.setVisibility(showInfo ? View.VISIBLE : View.GONE);
             goButton.setVisibility(hideGoButton ? View.GONE : View.VISIBLE);
             // The course is carried on the button tag so the click handler reads it from the view.
@@ -357,9 +357,9 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, Activity_CourseCard.class);
                     Bundle bundle = new Bundle();
                     // The id is narrowed to int, so ids past the int range are truncated.
-                    bundle.putInt("courseId", (int) course.getId());
-                    bundle.putString("courseTitle", course.getTitle());
-                    bundle.putString("imageUrl", course.getImageUrl());
+                    bundle.putInt("courseId", (int) course.getExamId());
+                    bundle.putString("courseTitle", course.getExamTitle());
+                    bundle.putString("imageUrl", course.getExamDescription());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -468,7 +468,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     .error(DrawableIds.lecturePlaceholder)
                     .into(cover);
 
-            OfflineContent download = ((LectureItem) item.item).getDownload();
+            OfflineContent download = ((LectureItem) item.item).getOfflineContent();
 
             if (((LectureItem) item.item).isExpired()) {
                 statusLabel.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     // Shows the downloaded part of the video: progress percent times size, e.g. 50
                     // and 200 MB give 100 MB.
                     sizeText.setText(FormatUtils.formatSize((double) (((LectureItem) item.item).getProgress() * 0.01 * ((LectureItem) item.item).getVideoSize())));
-                    lectureSubtitle = ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getVideoSize());
+                    lectureSubtitle = ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getVideoSize());
 
                     lectureTitle = String.format(AppUtils.translate("Lecture %s"), lectureSubtitle);
                     break;
@@ -503,7 +503,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 case "excel":
                     sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
                     String pagesText = ((LectureItem) item.item).getPageCount() == 1 ? AppUtils.translate("1 Page") : String.format(AppUtils.translate("%d Pages"), ((LectureItem) item.item).getPageCount());
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + pagesText);
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + pagesText);
                     break;
                 case "scorm":
                     sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
@@ -517,17 +517,17 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     } else {
                         syncLabel.setVisibility(View.GONE);
                     }
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + "");
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + "");
                     break;
                 default:
                     sizeText.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.INVISIBLE);
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022 " + ((LectureItem) item.item).getTypeLabel());
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel());
                     break;
             }
             // Expired lectures show only the number, dropping type and size details.
             if (((LectureItem) item.item).isExpired()) {
-                titleText.setText(String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getNumber() + " \u2022"));
+                titleText.setText(String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022"));
             } else {
                 titleText.setText(lectureTitle);
             }

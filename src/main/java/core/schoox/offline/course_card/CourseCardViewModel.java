@@ -98,7 +98,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         tracker.addListener(progressListener);
         syncManager = OfflineSyncManager.getInstance();
         syncListener = new OfflineSyncManager.ItemCallback() {
-            @Override public void onSyncStateChanged(boolean active) {
+            @Override public void onItemChanged(boolean active) {
                 if (active) {
                     ((MutableLiveData) stateEvents).postValue(new StateEvent(2, downloadOnly, wifiOnly));
                 } else {
@@ -144,7 +144,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         if (item.getPageCount() > 0) {
             // Attachments are fetched only when the page count is positive; each one downloads on
             // its own task.
-            for (LectureAttachment sub : item.getAttachments()) {
+            for (LectureAttachment sub : (List<LectureAttachment>) item.getAttachments()) {
                 new SubtitleDownloadTask(sub).execute();
             }
         }

@@ -203,7 +203,7 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
                 }
                 AlertDialogFragment dialog = new AlertDialogFragment.Builder().setMessage(message)
                         .setCancelText("Cancel").setOkText("OK").setRequestId("SchooxAlertDialogFragment").setData(lecture).build();
-                showDialogFragment(dialog);
+                showDialog(dialog);
             }
             @Override
             public void onCollapse(String lectureKey) {
@@ -282,7 +282,7 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
             case "scorm":
                 // A sync status of 0 means progress that has not been submitted yet. The user must
                 // confirm before launching, because launching discards that progress.
-                if (lecture.getLectureSync() != null && lecture.getLectureSync().getSyncStatus() == 0) {
+                if (lecture.getLectureSync() != null && lecture.getLectureSync().getSyncState() == 0) {
                     final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

@@ -28,7 +28,7 @@ public class OfflineDownloadTracker implements S3TransferManager.TransferCallbac
     private OfflineDownloadTracker() {
         queuedKeys = new ArrayList();
         listeners = new ArrayList();
-        store = new OfflineContentManager(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao());
+        store = new OfflineContentManager(Database_Offline.getInstance(Application_Schoox.getInstance()).getOfflineDao());
     }
     private String buildKey(String fileName, long courseId) {
         return courseId + "@" + fileName;

@@ -24,12 +24,12 @@ import core.schoox.utils.ApiJsonParser;
 import core.schoox.utils.SchooxActivity;
 
 import app.resources2.LayoutIds2;
-import resources.RatingType;
+import app.resources2.PagingCursor;
 import app.resources2.ViewIds;
 
-import performance.PerformanceItem;
+import skills2.PerformanceItem;
 import academy.AcademyMember;
-import stats.ListItemBase;
+import reports.ListItemBase;
 import training.NamedOption;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
         Intent intent = new Intent(this, Activity_UserPerformanceStats.class);
         // Line breaks in the name become spaces so the name fits on one line on the stats screen.
         intent.putExtra("academyMember", new Activity_UserPerformanceStats.Member(member.id, member.name.replace("\n", " "), member.photo));
-        intent.putExtra("performanceInfo", new ListItemBase(performanceInfo.id, performanceInfo.name, member.getScore(), performanceInfo.detail, performanceInfo.extra));
+        intent.putExtra("performanceInfo", new ListItemBase(performanceInfo.id, performanceInfo.name, (int) member.getScore(), performanceInfo.isJob, performanceInfo.isPercentage));
         intent.putExtra("mode", "emptyMode");
         intent.putExtra("userPerformanceTimeline", member.timeline);
         startActivity(intent);
@@ -453,7 +453,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
 
                     // A response without a "score" object or "ratingType" throws here, is logged
                     // and shows the error message.
-                    fragment.setDisplayMode(RatingType.findBy(new JSONObject(json).getJSONObject("score").getInt("ratingType")));
+                    fragment.setDisplayMode(PagingCursor.findBy(new JSONObject(json).getJSONObject("score").getInt("ratingType")));
 
 
 

@@ -17,7 +17,7 @@ import core.schoox.utils.TextFormatter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import members.Member;
+import academy.AcademyMember;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
@@ -100,7 +100,7 @@ public class MemberListAdapter extends ArrayAdapter
         }
         // The adapter reads from the same list it was given, so rows added to it by the caller
         // show up after notifyDataSetChanged without a new adapter.
-        Member m = (Member) items.get(pos);
+        AcademyMember m = (AcademyMember) items.get(pos);
         holder = (ViewHolder) v.getTag();
         // Stored on every bind, not just on inflate, because recycled rows get new positions; the
         // click listener reads this to find its member.
@@ -151,7 +151,7 @@ public class MemberListAdapter extends ArrayAdapter
         // Line breaks in names become spaces so each name stays on one line.
         holder.nameText.setText(m.name.replace("\n", " "));
 
-        Picasso.get().load(m.avatarUrl).placeholder(DrawableRes.avatar_placeholder).error(DrawableRes.avatar_placeholder).into(holder.avatar);
+        Picasso.get().load(m.photo).placeholder(DrawableRes.avatar_placeholder).error(DrawableRes.avatar_placeholder).into(holder.avatar);
 
         // Only members with a user id can be selected
         if (m.getUserId() != -1)
@@ -193,13 +193,13 @@ public class MemberListAdapter extends ArrayAdapter
         public void onClick(View v)
         {
             ViewHolder holder = (ViewHolder) v.getTag();
-            listener.onMemberClick((Member) items.get(holder.position));
+            listener.onMemberClick((AcademyMember) items.get(holder.position));
         }
     };
 
     public interface MemberClickListener
     {
-        void onMemberClick(Member m);
+        void onMemberClick(AcademyMember m);
     }
 
 }

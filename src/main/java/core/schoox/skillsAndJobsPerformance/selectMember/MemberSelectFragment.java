@@ -19,7 +19,7 @@ import core.schoox.utils.LoadMoreListView;
 
 import java.util.ArrayList;
 
-import members.Member;
+import academy.AcademyMember;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
@@ -311,7 +311,7 @@ public class MemberSelectFragment extends BaseFragment implements MemberListAdap
     }
 
     @Override
-    public void onMemberClick(Member m)
+    public void onMemberClick(AcademyMember m)
     {
         // Every click adds the member, so clicking the same member twice adds it twice.
         selected.add(m);
@@ -436,7 +436,7 @@ public class MemberSelectFragment extends BaseFragment implements MemberListAdap
     {
 
         void onShowUnits(MemberSelectFragment memberSelectFragment);
-        void onMemberClick(Member m);
+        void onMemberClick(AcademyMember m);
 
         void onHeaderClick(MemberSelectFragment memberSelectFragment, int i);
 

@@ -11,9 +11,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.FSize;
 
-import app.charts.LabelAxisRenderer;
+import reports.LabelAxisRenderer;
 
 import app.performance.Assessment;
 import app.performance.DeleteAssessmentTask;
@@ -35,14 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import o5.j_2;
-
 import org.json.JSONObject;
-
-import p5.l_2;
-import p5.m_2;
-
-import w5.b_2;
 
 public class Activity_MetricsAssessmentsDetails extends SchooxActivity implements AssessmentsAdapter.DeleteListener {
 
@@ -184,13 +187,13 @@ public class Activity_MetricsAssessmentsDetails extends SchooxActivity implement
     private void setupChart(final PerformanceReport performanceReport) {
         final Locale currentLocale = getResources().getConfiguration().locale;
 
-        o5.c_2 description = new o5.c_2();
-        description.m("");
-        chart.setXAxisRenderer(new LabelAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.a(j_2.a_2.LEFT)));
+        Description description = new Description();
+        description.setText("");
+        chart.setXAxisRenderer(new LabelAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
         chart.setDescription(description);
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setHighlightPerTapEnabled(true);
         chart.setHighlightPerDragEnabled(true);
@@ -199,17 +202,17 @@ public class Activity_MetricsAssessmentsDetails extends SchooxActivity implement
         chart.setDoubleTapToZoomEnabled(false);
         chart.setScaleYEnabled(false);
 
-        chart.getAxisLeft().g(true);
-        chart.getAxisRight().g(false);
-        chart.getAxisLeft().F(false);
+        chart.getAxisLeft().setEnabled(true);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setDrawGridLines(false);
 
-        chart.getXAxis().G(false);
-        chart.getAxisLeft().E(-25f);
-        chart.getAxisLeft().D(100f);
-        chart.getAxisLeft().J(6, true);
-        chart.getAxisLeft().M(new q5.d_2() {
+        chart.getXAxis().setDrawAxisLine(false);
+        chart.getAxisLeft().setAxisMinimum(-25f);
+        chart.getAxisLeft().setAxisMaximum(100f);
+        chart.getAxisLeft().setLabelCount(6, true);
+        chart.getAxisLeft().setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, o5.a_2 aAxis) {
+            public String getFormattedValue(float value, AxisBase aAxis) {
                 // the lowest grid line carries no label
                 if (value == -25f)
                     return "";
@@ -219,39 +222,39 @@ public class Activity_MetricsAssessmentsDetails extends SchooxActivity implement
             }
         });
 
-        chart.getXAxis().R(o5.i_2.a_2.BOTTOM);
-        chart.getXAxis().Q(-35f);
-        chart.getXAxis().i(10f);
-        chart.getXAxis().I(6);
-        chart.getXAxis().E(-1f);
+        chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        chart.getXAxis().setLabelRotationAngle(-35f);
+        chart.getXAxis().setTextSize(10f);
+        chart.getXAxis().setLabelCount(6);
+        chart.getXAxis().setAxisMinimum(-1f);
         if (performanceReport != null) {
             if (performanceReport.getCategories() != null && !performanceReport.getCategories().isEmpty()) {
-                chart.getXAxis().M(new q5.d_2() {
+                chart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
                     @Override
-                    public String a(float value, o5.a_2 aAxis) {
-                        if (value == -1f || value == chart.getLineData().h())
+                    public String getFormattedValue(float value, AxisBase aAxis) {
+                        if (value == -1f || value == chart.getLineData().getEntryCount())
                             return "";
 
                         String txt = performanceReport.getCategories().get((int) value);
                         txt = txt.replaceFirst(" ", "\n");
 
-                        if (value == chart.getLineData().h() - 1f) {
+                        if (value == chart.getLineData().getEntryCount() - 1f) {
                             txt += "\u0003";
                         }
                         return txt;
                     }
                 });
             }
-            o5.g_2 myMarkerView = new o5.g_2(this, DrawableRes.chartMarker);
+            com.github.mikephil.charting.components.MarkerImage myMarkerView = new com.github.mikephil.charting.components.MarkerImage(this, DrawableRes.chartMarker);
 
-            myMarkerView.g(new b_2(40f, 40f));
+            myMarkerView.setSize(new FSize(40f, 40f));
 
             // set offset for marker view
-            myMarkerView.f(-20, -20);
+            myMarkerView.setOffset(-20, -20);
             chart.setMarker(myMarkerView);
-            chart.setOnChartValueSelectedListener(new u5.d_2() {
+            chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
                 @Override
-                public void a(Entry e, r5.d_2 h) {
+                public void onValueSelected(Entry e, Highlight h) {
 
                     selectedInfoLayout.setVisibility(View.VISIBLE);
 
@@ -268,7 +271,7 @@ public class Activity_MetricsAssessmentsDetails extends SchooxActivity implement
 
 
                 @Override
-                public void b() {
+                public void onNothingSelected() {
 
                 }
             });
@@ -283,24 +286,24 @@ public class Activity_MetricsAssessmentsDetails extends SchooxActivity implement
 
             List dataSets = new ArrayList<>();
 
-            m_2 lineDataSet = new m_2(values, "");
-            lineDataSet.E0(ContextCompat.getColor(this, ColorRes.chartLine));
-            lineDataSet.s0(false);
-            lineDataSet.Z0(true);
-            lineDataSet.W0(ContextCompat.getColor(this, ColorRes.chartLine));
-            lineDataSet.Y0(false);
-            lineDataSet.X0(4f);
-            lineDataSet.U0(3f);
-            lineDataSet.N0(android.R.color.transparent);
+            LineDataSet lineDataSet = new LineDataSet(values, "");
+            lineDataSet.setColor(ContextCompat.getColor(this, ColorRes.chartLine));
+            lineDataSet.setDrawValues(false);
+            lineDataSet.setDrawCircles(true);
+            lineDataSet.setCircleColor(ContextCompat.getColor(this, ColorRes.chartLine));
+            lineDataSet.setDrawCircleHole(false);
+            lineDataSet.setCircleRadius(4f);
+            lineDataSet.setLineWidth(3f);
+            lineDataSet.setHighLightColor(android.R.color.transparent);
 
             dataSets.add(lineDataSet);
 
-            p5.i_2 data = new l_2(dataSets);
+            LineData data = new LineData(dataSets);
             chart.setData(data);
-            chart.y();
+            chart.notifyDataSetChanged();
             chart.invalidate();
 
-            chart.getXAxis().D(data.h());
+            chart.getXAxis().setAxisMaximum(data.getEntryCount());
             chart.setVisibleXRangeMaximum(6);
         }
     }

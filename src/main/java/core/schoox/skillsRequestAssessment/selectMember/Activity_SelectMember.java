@@ -203,11 +203,11 @@ public class Activity_SelectMember
                 // Page 1 is Units, page 2 is Jobs, and anything else is the team tab. Each picker
                 // may still be null until a dropdown item has been opened.
                 if (position == 1) {
-                    if (unitsPicker != null) unitsPicker.refreshList();
+                    if (unitsPicker != null) unitsPicker.refreshAdapter();
                 } else if(position == 2) {
-                    if (jobsPicker != null) jobsPicker.refreshList();
+                    if (jobsPicker != null) jobsPicker.refreshAdapter();
                 } else {
-                    if (teamPicker != null) teamPicker.refreshList();
+                    if (teamPicker != null) teamPicker.refreshAdapter();
                 }
             }
         });
@@ -345,10 +345,10 @@ public class Activity_SelectMember
         // unit entries.
         if (tab == 2) {
             jobsList = selectionFragment;
-            jobsList.setItems(teamMembers, selectedEmployees, false);
+            jobsList.setResults(teamMembers, selectedEmployees, false);
         } else {
             unitsList = selectionFragment;
-            unitsList.setItems(unitMembers, selectedEmployees, false);
+            unitsList.setResults(unitMembers, selectedEmployees, false);
         }
     }
 
@@ -371,12 +371,12 @@ public class Activity_SelectMember
     @Override
     public void onHeaderClicked(MemberListFragment fragment, int tab) {
         if (tab == 2) {
-            fragment.closeList();
-            jobsList.showList();
+            fragment.close();
+            jobsList.hideMemberFragment();
 
         } else {
-            fragment.closeList();
-            unitsList.showList();
+            fragment.close();
+            unitsList.hideMemberFragment();
         }
     }
 
@@ -466,19 +466,19 @@ public class Activity_SelectMember
                             // task was started with.
                             if (searchString.length()>0) {
                                 if (unitsList != null) {
-                                    unitsList.setFilteredItems(unitMembers, selectedEmployees, searchString, showMessage);
+                                    unitsList.filterItems(unitMembers, selectedEmployees, searchString, showMessage);
                                 }
                                 if (jobsList != null) {
-                                    jobsList.setFilteredItems(teamMembers, selectedEmployees, searchString, showMessage);
+                                    jobsList.filterItems(teamMembers, selectedEmployees, searchString, showMessage);
                                 }
                             } else {
-                                if (unitsList != null) unitsList.setItems(unitMembers, selectedEmployees, showMessage);
-                                if (jobsList != null) jobsList.setItems(teamMembers, selectedEmployees, showMessage);
+                                if (unitsList != null) unitsList.setResults(unitMembers, selectedEmployees, showMessage);
+                                if (jobsList != null) jobsList.setResults(teamMembers, selectedEmployees, showMessage);
                             }
                         }
                     } else {
                         searchResults = Employee.parseList(new JSONObject(response));
-                        picker.addMembers(searchResults, hasMore);
+                        picker.appendMembers(searchResults, hasMore);
                     }
 
                 } else {
@@ -506,8 +506,8 @@ public class Activity_SelectMember
             // Later pages skip the loading indicators, so the rows already shown stay visible
             // while more are fetched.
             if (page > 0) return;
-            if (jobsList != null && updateLists) jobsList.showLoading();
-            if (unitsList != null && updateLists) unitsList.showLoading();
+            if (jobsList != null && updateLists) jobsList.showProgress();
+            if (unitsList != null && updateLists) unitsList.showProgress();
             if (picker != null) picker.showLoading();
         }
     }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import training.NamedOption;
 
-import team.Employee;
+import models.Employee;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;

@@ -86,7 +86,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     }
 
     @Override
-    public void onPersonSelected(Participant member) {
+    public void onMemberSelected(Participant member) {
         // Clears every list before opening the next screen, so that coming back shows no stale
         // selection. jobsPanel and teamFragment are only set once the pager has built those pages.
         jobsPanel.clearSelection();
@@ -112,8 +112,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         dates.setStartDate(date/1000);
         dates.setDatesId(datesId);
         SelectionState viewModel = new SelectionState();
-        viewModel.setTrainingRecord(record);
-        viewModel.setRequestDates(dates);
+        viewModel.setMember(record);
+        viewModel.setRequest(dates);
         i.putExtra("viewModel", viewModel);
         startActivity(i);
     }
@@ -296,14 +296,14 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                 AppUtils.log("onpage selected " + position);
                 if (position == 1) {
                     if (unitsFragment != null) {
-                        unitsFragment.onPageShown();
+                        unitsFragment.refreshAdapter();
                     }
                 } else if (position == 2) {
                     if (jobsFragment != null) {
-                        jobsFragment.onPageShown();
+                        jobsFragment.refreshAdapter();
                     }
                 } else if (teamFragment != null) {
-                    teamFragment.onPageShown();
+                    teamFragment.refreshAdapter();
                 }
             }
         });
@@ -322,7 +322,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     }
 
     @Override
-    public void onUnitSelected(MemberListFragment fragment, NamedOption unit, int tab) {
+    public void onShowUnit(MemberListFragment fragment, NamedOption unit, int tab) {
         // Tab 0 sends no unit or job filter. The search is always sent empty here, unlike the
         // other loads.
         if(fragment == null){

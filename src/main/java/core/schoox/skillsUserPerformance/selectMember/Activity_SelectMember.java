@@ -40,7 +40,7 @@ import app.resources2.LayoutIds2;
 import app.resources2.PagingCursor;
 import app.resources2.ViewIds;
 
-import results.MembersResponse;
+import members.MembersResult;
 
 import training.TrainingRecord;
 
@@ -82,7 +82,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         // the org filter icon.
         ArrayList selected = FilterGroup.collectSelected(filterSelection.getValues(), options);
         if (orgFilterIcon.getVisibility() == View.VISIBLE) {
-            filterSelection.updateFilterIcon(selected, orgFilterIcon);
+            filterSelection.bindFilterView(selected, orgFilterIcon);
         }
         if (!selected.isEmpty()) {
             filterRecycler.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         }
         // The org ids are sent as they are stored. onFilterResult stores "" for any key missing
         // from the result.
-        viewModel.fetchMembers(presetFilters.getUnitId(), presetFilters.getJobId(), presetFilters.getAboveUnitId(), presetFilters.getTypeId(), (String) presetFilters.getValues().get("sortBy"), sortOption, offset, searchString);
+        viewModel.applyFilters(presetFilters.getUnit(), presetFilters.getJob(), presetFilters.getAboveUnit(), presetFilters.getStyleType(), (String) presetFilters.getValues().get("sortBy"), sortOption, offset, searchString);
     }
 
     /**
@@ -126,15 +126,15 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
     private ArrayList buildSortOptions() {
         ArrayList<FilterGroup> sortOptions = new ArrayList<>();
         FilterGroup sortSelect = new FilterGroup();
-        sortSelect.setKey("sort");
+        sortSelect.setId("sort");
         sortSelect.setType("sorting");
         FilterOption nameASC = new FilterOption();
-        nameASC.setField("name");
-        nameASC.setTitle(AppUtils.localize("Name"));
+        nameASC.setId("name");
+        nameASC.setName(AppUtils.localize("Name"));
         nameASC.setOrder("ASC");
         FilterOption nameDESC = new FilterOption();
-        nameDESC.setField("name");
-        nameDESC.setTitle(AppUtils.localize("Name"));
+        nameDESC.setId("name");
+        nameDESC.setName(AppUtils.localize("Name"));
         nameDESC.setOrder("DESC");
         ArrayList<FilterOption> topicOptions = new ArrayList<>();
         topicOptions.add(nameASC);
@@ -206,7 +206,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         filterIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(presetFilters.getFilterKey(), new ArrayList<>(filterList), "", "", "");
+                SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(presetFilters, new ArrayList<>(filterList), "", "", "");
                 showDialogFragment(sortFilterDialog);
             }
         });
@@ -215,10 +215,10 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
                 Intent intent = new Intent(Activity_SelectMember.this, Activity_OrganizeFilters.class);
                 Bundle extras = new Bundle();
                 extras.putString("page_type", "members");
-                extras.putString("org_filter_type_id", presetFilters.getTypeId());
-                extras.putString("org_filter_above_unit_id", presetFilters.getAboveUnitId());
-                extras.putString("org_filter_unit_id", presetFilters.getUnitId());
-                extras.putString("org_filter_job_id", presetFilters.getJobId());
+                extras.putString("org_filter_type_id", presetFilters.getStyleType());
+                extras.putString("org_filter_above_unit_id", presetFilters.getAboveUnit());
+                extras.putString("org_filter_unit_id", presetFilters.getUnit());
+                extras.putString("org_filter_job_id", presetFilters.getJob());
                 intent.putExtras(extras);
                 filterLauncher.launch(intent);
             }
@@ -236,7 +236,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
             @Override
             public int getSpanSize(int position) {
                 // Both branches return 1, so every row takes the full single span.
-                return (membersAdapter.isLoading() && position == membersAdapter.getItemCount() - 1) ? 1 : 1;
+                return (membersAdapter.getShowFooter() && position == membersAdapter.getItemCount() - 1) ? 1 : 1;
             }
         });
         membersRecycler.setLayoutManager(gridLayoutManager);
@@ -250,8 +250,8 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
                 int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition() + 5;
                 // The loading flag stops a second page request while one is still pending. The
                 // observer clears it when the response arrives.
-                if (hasMore && offset <= lastItemPosition && !membersAdapter.isLoading()) {
-                    membersAdapter.setLoading(true);
+                if (hasMore && offset <= lastItemPosition && !membersAdapter.getShowFooter()) {
+                    membersAdapter.setShowFooter(true);
                     loadMembers(offset);
                 }
             }
@@ -275,7 +275,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         AppUtils.applyThemeColor(filterIcon, Application_Schoox.getInstance().getSettings().getThemeColor());
         // The first load uses "0" for all org ids and sorts by name ascending, whatever the stored
         // filters contain.
-        viewModel.fetchMembers("0", "0", "0", "0",
+        viewModel.applyFilters("0", "0", "0", "0",
                 "name", 1, offset,
                 "");
     }
@@ -283,17 +283,17 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
     private void onFilterResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == RESULT_OK && activityResult.getData() != null && activityResult.getData().getExtras() != null) {
             Bundle extras = activityResult.getData().getExtras();
-            presetFilters.setTypeId(extras.getString("org_filter_type_id", ""));
-            presetFilters.setAboveUnitId(extras.getString("org_filter_above_unit_id", ""));
-            presetFilters.setUnitId(extras.getString("org_filter_unit_id", ""));
-            presetFilters.setJobId(extras.getString("org_filter_job_id", ""));
-            presetFilters.setTypeTitle(extras.getString("org_filter_type_title", ""));
-            presetFilters.setAboveUnitTitle(extras.getString("org_filter_above_unit_title", ""));
-            presetFilters.setUnitTitle(extras.getString("org_filter_unit_title", ""));
-            presetFilters.setJobTitle(extras.getString("org_filter_job_title", ""));
+            presetFilters.setStyleType(extras.getString("org_filter_type_id", ""));
+            presetFilters.setAboveUnit(extras.getString("org_filter_above_unit_id", ""));
+            presetFilters.setUnit(extras.getString("org_filter_unit_id", ""));
+            presetFilters.setJob(extras.getString("org_filter_job_id", ""));
+            presetFilters.setTypeLabel(extras.getString("org_filter_type_title", ""));
+            presetFilters.setAboveUnitLabel(extras.getString("org_filter_above_unit_title", ""));
+            presetFilters.setUnitLabel(extras.getString("org_filter_unit_title", ""));
+            presetFilters.setJobLabel(extras.getString("org_filter_job_title", ""));
             // All four ids being "0" counts as no org filter, and the icon is shown as inactive.
-            if (presetFilters.getTypeId().equalsIgnoreCase("0") &&
-                    presetFilters.getUnitId().equalsIgnoreCase("0") && presetFilters.getAboveUnitId().equalsIgnoreCase("0") && presetFilters.getJobId().equalsIgnoreCase("0")) {
+            if (presetFilters.getStyleType().equalsIgnoreCase("0") &&
+                    presetFilters.getUnit().equalsIgnoreCase("0") && presetFilters.getAboveUnit().equalsIgnoreCase("0") && presetFilters.getJob().equalsIgnoreCase("0")) {
                 orgFilterIcon.setSelected(false);
                 orgFilterIcon.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes.inactiveFilterTint)));
             } else {
@@ -357,7 +357,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
     }
 
     @Override
-    public void onFilterApplied(FilterSelection filterSelection, ArrayList appliedFilters) {
+    public void onFiltersApplied(FilterSelection filterSelection, ArrayList appliedFilters) {
         // The chosen direction is copied onto the selection so it replaces presetFilters with the
         // sort kept in step.
         if (filterSelection.getValues().containsKey("sort")) {
@@ -394,9 +394,9 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         } else {
             searchString = savedInstanceState.getString("searchString", "");
         }
-        viewModel.members.observe(this, new Observer<MembersResponse>() {
+        viewModel.members.observe(this, new Observer<MembersResult>() {
             @Override
-            public void onChanged(MembersResponse response) {
+            public void onChanged(MembersResult response) {
                 if (response.isLoading()) {
                     // The spinner is shown only for a first-page load. Loading a later page keeps
                     // the current list on screen.
@@ -405,7 +405,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
-                    membersAdapter.setLoading(false);
+                    membersAdapter.setShowFooter(false);
                     // Error code -1000 shows an error message. The empty button is shown only when
                     // the list was reset to the first page.
                     if (response.getErrorCode() == -1000) {

@@ -13,7 +13,7 @@ import core.schoox.utils.ListItem;
 
 import java.util.HashMap;
 
-import kotlin.jvm.functions.Function1;
+import androidx.arch.core.util.Function;
 
 import org.json.JSONObject;
 
@@ -30,12 +30,12 @@ public class MemberViewModel extends AndroidViewModel {
      * Only the latest filter map's request feeds members; the inner map passes results through
      * unchanged.
      */
-    protected final LiveData<MembersResult> members = Transformations.switchMap(filterParams, new Function1<HashMap<String, String>, LiveData<MembersResult>>() {
+    protected final LiveData<MembersResult> members = Transformations.switchMap(filterParams, new Function<HashMap<String, String>, LiveData<MembersResult>>() {
         @Override
-        public LiveData<MembersResult> invoke(HashMap<String, String> input) {
-            return Transformations.map(fetchMembers(input), new Function1<MembersResult, MembersResult>() {
+        public LiveData<MembersResult> apply(HashMap<String, String> input) {
+            return Transformations.map(fetchMembers(input), new Function<MembersResult, MembersResult>() {
                 @Override
-                public MembersResult invoke(MembersResult input) {
+                public MembersResult apply(MembersResult input) {
                     return input;
                 }
             });
@@ -52,7 +52,7 @@ public class MemberViewModel extends AndroidViewModel {
      */
     private LiveData<MembersResult> fetchMembers(HashMap<String, String> input) {
         MutableLiveData<MembersResult> result = new MutableLiveData<>();
-        new MembersTask(input, new ApiService.ApiTaskListener<JSONObject>() {
+        new MembersTask(input, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
                 ListItem emptyAdded = new MembersResult();

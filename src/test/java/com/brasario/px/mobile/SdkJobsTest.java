@@ -40,8 +40,7 @@ import server.StubServer;
  * Part sdk against stubs/server, signed in as learner@example.com (user 1001, academy 501, SDK
  * product AP-px1001-3): F1 the app starts the engagement-guides SDK for the signed-in user, which
  * identifies the user to its back end, fetches the user's guides and shows the one the identify
- * triggers. Then the rules the guides rest on: selection by trigger, session views and throttling,
- * and the back end's sync answer.
+ * triggers. The rules the guides rest on are in SdkStartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest {
@@ -54,6 +53,8 @@ public class SdkJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        // INTERNET is granted when the app is installed.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         app = Application_Schoox.getInstance();
         // What the sign-in screen does: the custom domain, the credentials, the token request,
         // then the user's academies kept as the app keeps them.
@@ -83,6 +84,7 @@ public class SdkJobsTest {
     @After
     public void stop() {
         BrasarioPX.with().shutdown();
+        BrasarioPX.singletonInstance = null;
         server.stop();
     }
 
@@ -98,87 +100,42 @@ public class SdkJobsTest {
         assertEquals("Alex", visitor.getString("firstName"));
         assertEquals(PRODUCT, visitor.getString("apiKey"));
 
-        // The guides of the visitor are fetched; the one the identify triggers is rendered from
-        // the downloaded render bundle.
-        waitUntil(() -> engagementWebView(screen) != null && shadowOf(engagementWebView(screen)).getLastLoadedUrl() != null);
-        WebView web = engagementWebView(screen);
+        // The guides of the visitor are fetched; the one the identify triggers is loaded from the
+        // downloaded render bundle into the guide's web view.
+        waitUntil(() -> guideWebView() != null && shadowOf(guideWebView()).getLastLoadedUrl() != null);
+        WebView web = guideWebView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("render/index.html"));
-        // The page finishes loading: the SDK hands it the guide and attaches it to the screen.
+        assertNull(engagementWebView(screen));
+        // The page finishes loading (the browser's part): the SDK hands it the guide and puts
+        // the guide on the screen.
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engagementWebView(screen) == web);
         String render = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(render, render.startsWith("window.ui.render("));
         JSONObject content = new JSONObject(render.substring("window.ui.render(".length(), render.length() - 2)).getJSONObject("content");
         assertEquals("guide-welcome", content.getString("id"));
         assertEquals("Welcome, Alex", content.getJSONArray("steps").getJSONObject(0).getString("title"));
-        View container = (View) web.getParent();
-        assertNotNull(container.getParent());
-        assertTrue(isInside(container, screen.getWindow().getDecorView()));
     }
 
-    @Test
-    public void selectionFollowsTriggerSessionViewsAndThrottling() throws Exception {
-        EngagementMerger merger = new EngagementMerger(new Clock());
-        Logger logger = Logger.with(LogLevel.NONE);
-        JSONObject data = new JSONObject();
-        JSONArray fetched = new JSONArray()
-                .put(engagement("a", new JSONObject().put("eventType", "CUSTOM").put("eventName", "course_opened")))
-                .put(engagement("b", new JSONObject().put("eventType", "CUSTOM").put("ignoreThrottling", true)));
-        merger.merge(logger, fetched, data, null);
-
-        assertEquals("a", merger.select(logger, custom("course_opened"), data, "s1", true));
-        // Another name only matches the engagement without a name.
-        assertEquals("b", merger.select(logger, custom("other"), data, "s1", true));
-        // While throttled only the engagement that ignores throttling may show.
-        assertEquals("b", merger.select(logger, custom("course_opened"), data, "s1", false));
-        // One view per session by default: a view of "a" in s1 leaves "b".
-        data.put("history", new JSONObject().put("a", new JSONObject().put("s1", new JSONArray().put(1L))));
-        assertEquals("b", merger.select(logger, custom("course_opened"), data, "s1", true));
-        assertEquals("a", merger.select(logger, custom("course_opened"), data, "s2", true));
-        // A removed engagement is gone from the triggers as well.
-        merger.merge(logger, null, data, new JSONArray().put("b"));
-        assertNull(merger.select(logger, custom("other"), data, "s1", true));
+    /** The web view of the guide the SDK shows, attached to a screen or not. */
+    private static WebView guideWebView() {
+        try {
+            Object manager = BrasarioPX.with().plugins.get(1);
+            Object controller = field(manager, "activeRenderer");
+            Object presenter = controller == null ? null : field(controller, "webViewPresenter");
+            Object ref = presenter == null ? null : field(presenter, "webView");
+            return ref == null ? null : (WebView) ((java.lang.ref.Reference<?>) ref).get();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    @Test
-    public void syncReportsUpdatedAndRetiredGuides() throws Exception {
-        server.store().insert("pxVisitors", new JSONObject().put("id", "vis-1").put("apiKey", PRODUCT)
-                .put("userId", "1001").put("firstName", "Alex"));
-        ApiClient client = new ApiClient(new ApiConfig(server.url()));
-        ApiClient.ApiResponse response = client.post("/rte/v1/mobile/engagements/sync", ApiClient.ApiResponse.ApiRequestType.SYNC_ENGAGEMENTS);
-        JSONObject body = new JSONObject().put("apiKey", PRODUCT).put("aptrinsicId", "vis-1").put("engagements", new JSONArray()
-                .put(new JSONObject().put("id", "eng-welcome").put("version", "2"))
-                .put(new JSONObject().put("id", "eng-course-tip").put("version", "1"))
-                .put(new JSONObject().put("id", "eng-retired").put("version", "2")));
-        response.outputStream.write(body.toString().getBytes("UTF-8"));
-        response.close();
-        assertEquals(200, response.connection.getResponseCode());
-        JSONObject result = new JSONObject(response.body);
-        assertEquals(1, result.getJSONArray("updated").length());
-        assertEquals("eng-welcome", result.getJSONArray("updated").getJSONObject(0).getString("engagementId"));
-        assertEquals("Welcome, Alex", result.getJSONArray("updated").getJSONObject(0)
-                .getJSONObject("engagementPayload").getJSONObject("content").getJSONArray("steps").getJSONObject(0).getString("title"));
-        assertEquals("eng-retired", result.getJSONArray("removed").getString(0));
-    }
-
-    @Test
-    public void invalidProductIdGivesAnInvalidClientThatOnlyLogs() {
-        BrasarioPX invalid = new BrasarioPX.Builder(app, "AP-px1001-4").tag("invalid-key").build();
-        assertFalse(invalid.enabled());
-        invalid.identify(new User("1001"));
-        invalid.setEnable(true);
-        assertFalse(invalid.enabled());
-    }
-
-    private static JSONObject engagement(String id, JSONObject trigger) throws Exception {
-        return new JSONObject().put("engagementId", id).put("trigger", trigger)
-                .put("engagementPayload", new JSONObject().put("engagementId", id));
-    }
-
-    private static Event custom(String name) {
-        ExperienceAdapter.Builder builder = new ExperienceAdapter.Builder(name);
-        return builder.build();
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static WebView engagementWebView(Activity screen) {
@@ -198,17 +155,11 @@ public class SdkJobsTest {
         return null;
     }
 
-    private static boolean isInside(View view, View root) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            if (v == root)
-                return true;
-        return false;
-    }
-
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The SDK's delayed work (the fetch after an upload) runs as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             if (condition.getAsBoolean())
                 return;
             Thread.sleep(50);

@@ -1,11 +1,11 @@
 package core.schoox.dashboard.employees.course;
 
+import app.courses2.CourseDashboardFragment;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import courses.CourseMembersFragment;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
@@ -48,7 +48,7 @@ public class Activity_CourseDashboardMembersListing extends SchooxActivity {
 
         // This adds a new fragment on every onCreate, including after recreation, when the
         // fragment manager restores the earlier one as well.
-        CourseMembersFragment fragment = CourseMembersFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
+        CourseDashboardFragment fragment = CourseDashboardFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.add(ViewIds.list_container, fragment, "listing");

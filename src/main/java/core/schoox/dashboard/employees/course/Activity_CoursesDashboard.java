@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.course;
 
+import app.courses2.CourseDashboardFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import courses.CourseMembersFragment;
 import app.courses2.CourseSummary;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -23,7 +23,7 @@ import core.schoox.utils.SchooxActivity;
  * The courses dashboard. When the layout has a details container, it acts as a two-pane
  * master/detail screen; otherwise it shows only the list.
  */
-public class Activity_CoursesDashboard extends SchooxActivity implements CourseDashboardFragment.CourseDashboardListener{
+public class Activity_CoursesDashboard extends SchooxActivity implements core.schoox.dashboard.employees.course.CourseDashboardFragment.CourseDashboardListener{
     private Application_Schoox app;
     /**
      * The activity is stored as a field so it can be passed as the listener and as the context for
@@ -37,7 +37,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseD
 
     private void showListing() {
         FragmentManager fm = getSupportFragmentManager();
-        CourseDashboardFragment fragment = CourseDashboardFragment.newInstance(
+        core.schoox.dashboard.employees.course.CourseDashboardFragment fragment = core.schoox.dashboard.employees.course.CourseDashboardFragment.newInstance(
                 "members",
                 app.getUser().getAcademyId(),
                 hasDetailsPane,
@@ -58,7 +58,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseD
 
         // Both panes share the same layout params instance
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
-        CourseMembersFragment fragment = CourseMembersFragment.newInstance("members", app.getUser().getAcademyId(), id, name, photo, hasDetailsPane, complianceDashboard);
+        CourseDashboardFragment fragment = CourseDashboardFragment.newInstance("members", app.getUser().getAcademyId(), id, name, photo, hasDetailsPane, complianceDashboard);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Both containers get the same params object, so the second setMargins call sets the same
         // margins again, and each pane ends up at half the width.

@@ -125,7 +125,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
      * than on screen.
      */
     private void sendReport() {
-        viewModel.exportAcademyCourses(3, app.getUser().getAcademyId(), app.getUser().getUserId());
+        viewModel.exportAcademyCourses(3, app.getUser().getAcademyId(), app.getUser().getAcademyName());
         AppUtils.showMessage(getActivity(), AppUtils.translate("The report is generated on the background and will be sent to your confirmed email"));
     }
 
@@ -172,27 +172,27 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         ArrayList filter = new ArrayList();
 
         FilterGroup sorting = new FilterGroup();
-        sorting.setKey("sort");
+        sorting.setId("sort");
         sorting.setType("sorting");
 
         FilterOption asc1 = new FilterOption();
-        asc1.setValue("name");
-        asc1.setLabel(AppUtils.translate("Name"));
+        asc1.setId("name");
+        asc1.setName(AppUtils.translate("Name"));
         asc1.setOrder("ASC");
 
         FilterOption asc2 = new FilterOption();
-        asc2.setValue("name");
-        asc2.setLabel(AppUtils.translate("Name"));
+        asc2.setId("name");
+        asc2.setName(AppUtils.translate("Name"));
         asc2.setOrder("DESC");
 
         FilterOption asc3 = new FilterOption();
-        asc3.setValue("publishing_date");
-        asc3.setLabel(AppUtils.translate("Publishing Date"));
+        asc3.setId("publishing_date");
+        asc3.setName(AppUtils.translate("Publishing Date"));
         asc3.setOrder("ASC");
 
         FilterOption asc4 = new FilterOption();
-        asc4.setValue("publishing_date");
-        asc4.setLabel(AppUtils.translate("Publishing Date"));
+        asc4.setId("publishing_date");
+        asc4.setName(AppUtils.translate("Publishing Date"));
         asc4.setOrder("DESC");
 
         ArrayList options = new ArrayList();
@@ -208,38 +208,38 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         // initSearchParams.
         if (complianceDashboard != 1) {
             FilterGroup group = new FilterGroup();
-            group.setKey("filtering");
+            group.setId("filtering");
 
             ArrayList filter_options = new ArrayList();
 
             FilterOption option = new FilterOption();
-            option.setValue("0");
-            option.setLabel(AppUtils.translate("All Active Courses"));
+            option.setId("0");
+            option.setName(AppUtils.translate("All Active Courses"));
             filter_options.add(option);
 
             // "Compliance Courses" is offered only when the user has compliance enabled, and
             // "Retired External Courses" only when the retiredExternal argument was set.
             if (Application_Schoox.getInstance().getUser().isComplianceEnabled()) {
                 option = new FilterOption();
-                option.setValue("1");
-                option.setLabel(AppUtils.translate("Compliance Courses"));
+                option.setId("1");
+                option.setName(AppUtils.translate("Compliance Courses"));
                 filter_options.add(option);
             }
 
             option = new FilterOption();
-            option.setValue("2");
-            option.setLabel(AppUtils.translate("Archived Courses"));
+            option.setId("2");
+            option.setName(AppUtils.translate("Archived Courses"));
             filter_options.add(option);
 
             option = new FilterOption();
-            option.setValue("3");
-            option.setLabel(AppUtils.translate("External Courses"));
+            option.setId("3");
+            option.setName(AppUtils.translate("External Courses"));
             filter_options.add(option);
 
             if (showRetiredExternal) {
                 option = new FilterOption();
-                option.setValue("4");
-                option.setLabel(AppUtils.translate("Retired External Courses"));
+                option.setId("4");
+                option.setName(AppUtils.translate("Retired External Courses"));
                 filter_options.add(option);
             }
             group.setOptions(filter_options);
@@ -367,7 +367,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
      * The panel shows the chosen sort and filter labels and is hidden when none match.
      */
     private void updateFilterPanel() {
-        ArrayList filters = FilterGroup.getSelectedOptions(searchParams.getValues(), buildSortAndFilterOptions());
+        ArrayList filters = FilterGroup.collectSelected(searchParams.getValues(), buildSortAndFilterOptions());
         if (!filters.isEmpty()) {
             if (filterAdapter == null) {
                 filterAdapter = new SortIconAdapter();
@@ -387,7 +387,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         // The category chip goes into the local list after setItems has already run.
         if (categoryId != 0) {
             FilterOption option = new FilterOption();
-            option.setLabel(categoryName);
+            option.setName(categoryName);
             filters.add(0, option);
         }
     }
@@ -407,7 +407,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
             return;
         }
 
-        canLoadMore = page.hasMore();
+        canLoadMore = page.isLoadMore();
 
         // An empty later page keeps the existing rows and just hides the footer; only an empty
         // first page shows the empty view.
@@ -475,7 +475,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
      * Copies only the three keys the fetch reads, then reloads from page 0 with the new selection.
      */
     @Override
-    public void onSortChanged(FilterSelection selection, ArrayList filter) {
+    public void onFiltersApplied(FilterSelection selection, ArrayList filter) {
         searchParams.getValues().remove("sort");
         searchParams.getValues().put("sort", (String) selection.getValues().get("sort"));
 

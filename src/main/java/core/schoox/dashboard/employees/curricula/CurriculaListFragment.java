@@ -244,17 +244,17 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
 
         // The LiveData fields are static on the view model. Binding them to the view lifecycle
         // stops delivery once the view is destroyed.
-        CurriculumViewModel.curriculaResult.observe(getViewLifecycleOwner(), this::onCurriculaLoaded);
+        CurriculumViewModel.curriculaResult.observe(getViewLifecycleOwner(), page -> onCurriculaLoaded((CurriculaPage) page));
 
         // Any value on exportProgress is shown as the generic error toast.
-        CurriculumViewModel.exportProgress.observe(getViewLifecycleOwner(), this::onErrorReceived);
-        CurriculumViewModel.loading.observe(getViewLifecycleOwner(), this::setLoading);
+        CurriculumViewModel.exportProgress.observe(getViewLifecycleOwner(), error -> onErrorReceived((Integer) error));
+        CurriculumViewModel.loading.observe(getViewLifecycleOwner(), isLoading -> setLoading((Boolean) isLoading));
 
         fetchCurricula(0, true);
     }
 
     private void downloadReport() {
-        viewModel.exportCurricula(3, app.getUser().getAcademyId(), app.getUser().getUserId(), (String) sortFilterState.getValues().get("filtering"));
+        viewModel.exportCurricula(3, app.getUser().getAcademyId(), app.getUser().getAcademyName(), (String) sortFilterState.getValues().get("filtering"));
         AppUtils.showToast(getActivity(), AppUtils.translate("The report is on the way! Please check your downloads"));
     }
 
@@ -305,28 +305,28 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         ArrayList groups = new ArrayList<>();
 
         FilterGroup sort = new FilterGroup();
-        sort.setKey("sort");
+        sort.setId("sort");
         sort.setType("sorting");
 
         FilterOption byNameAsc = new FilterOption();
-        byNameAsc.setValue("name");
+        byNameAsc.setId("name");
         byNameAsc.setName(AppUtils.translate("Name"));
-        byNameAsc.setSortOrder("ASC");
+        byNameAsc.setOrder("ASC");
 
         FilterOption byNameDesc = new FilterOption();
-        byNameDesc.setValue("name");
+        byNameDesc.setId("name");
         byNameDesc.setName(AppUtils.translate("Name"));
-        byNameDesc.setSortOrder("DESC");
+        byNameDesc.setOrder("DESC");
 
         FilterOption byDateAsc = new FilterOption();
-        byDateAsc.setValue("publishing_date");
+        byDateAsc.setId("publishing_date");
         byDateAsc.setName(AppUtils.translate("Publishing Date"));
-        byDateAsc.setSortOrder("ASC");
+        byDateAsc.setOrder("ASC");
 
         FilterOption byDateDesc = new FilterOption();
-        byDateDesc.setValue("publishing_date");
+        byDateDesc.setId("publishing_date");
         byDateDesc.setName(AppUtils.translate("Publishing Date"));
-        byDateDesc.setSortOrder("DESC");
+        byDateDesc.setOrder("DESC");
 
         ArrayList options = new ArrayList<>();
 
@@ -342,24 +342,24 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         // "1" and "2" are what is sent as "filtering".
         if (complianceDashboard != 1) {
             FilterGroup filtering = new FilterGroup();
-            filtering.setKey("filtering");
+            filtering.setId("filtering");
 
             options = new ArrayList();
 
             FilterOption all = new FilterOption();
-            all.setValue("0");
+            all.setId("0");
             all.setName(AppUtils.translate("All Learning paths"));
 
             options.add(all);
 
             FilterOption allActive = new FilterOption();
-            allActive.setValue("1");
+            allActive.setId("1");
             allActive.setName(AppUtils.translate("All Active Learning paths"));
 
             options.add(allActive);
 
             FilterOption archived = new FilterOption();
-            archived.setValue("2");
+            archived.setId("2");
             archived.setName(AppUtils.translate("Archived Learning paths"));
 
             options.add(archived);
@@ -424,7 +424,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
     }
 
     @Override
-    public void onSortingApplied(FilterSelection state, ArrayList options) {
+    public void onFiltersApplied(FilterSelection state, ArrayList options) {
 
         // Each key is overwritten with whatever the dialog returned, even null. A null sortBy
         // later maps to "" in fetchCurricula.

@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.event;
 
+import app.team.EventDashboardFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
-import app.team.CalendarEvent;
-import app.team.EventMembersFragment;
+import app.team.Employee;
 
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -23,7 +23,7 @@ import app.resources2.ViewIds;
  * Hosts the events listing, and in the two-pane layout also the members of the selected event
  * beside it. Selection events from the listing arrive through onEventSelected.
  */
-public class Activity_EventsDashboard extends SchooxActivity implements EventDashboardFragment.EventSelectListener {
+public class Activity_EventsDashboard extends SchooxActivity implements core.schoox.dashboard.employees.event.EventDashboardFragment.EventSelectListener {
     private Application_Schoox app;
     private Activity_EventsDashboard activity;
     private FrameLayout listingContainer;
@@ -89,7 +89,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
         FragmentManager fm = getSupportFragmentManager();
         // The listing gets hasDetailsPane, which switches the adapter into selection mode. In
         // selection mode a tap calls back here instead of opening a new activity.
-        EventDashboardFragment listingFragment = EventDashboardFragment.newInstance("members", app.getUser().getId(), hasDetailsPane, activity);
+        core.schoox.dashboard.employees.event.EventDashboardFragment listingFragment = core.schoox.dashboard.employees.event.EventDashboardFragment.newInstance("members", app.getUser().getId(), hasDetailsPane, activity);
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(ViewIds.fragment_listing, listingFragment, "listing");
         ft.commitNow();
@@ -110,7 +110,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
         // A width of 0 with a weight of 0.5 gives each container half of the parent LinearLayout.
         // The same object is handed to both containers.
         LinearLayout.LayoutParams paramsLeft = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
-        EventMembersFragment detailsFragment = EventMembersFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
+        EventDashboardFragment detailsFragment = EventDashboardFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         listingContainer.setLayoutParams(paramsLeft);
@@ -129,7 +129,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventDas
     }
 
     @Override
-    public void onEventSelected(CalendarEvent calendarEvent) {
+    public void onEventSelected(Employee calendarEvent) {
         showDetails(calendarEvent.getId(), calendarEvent.getType(), calendarEvent.getPhoto(), calendarEvent.getTitle(), calendarEvent.isBundle());
     }
 }

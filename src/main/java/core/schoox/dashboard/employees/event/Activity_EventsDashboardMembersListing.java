@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.event;
 
+import app.team.EventDashboardFragment;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -8,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
-import app.team.EventMembersFragment;
 
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -57,7 +57,7 @@ public class Activity_EventsDashboardMembersListing extends SchooxActivity {
         }
 
         setActivityTitle(eventName);
-        EventMembersFragment listingFragment = EventMembersFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
+        EventDashboardFragment listingFragment = EventDashboardFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(ViewIds.fragment_listing, listingFragment, "listing");

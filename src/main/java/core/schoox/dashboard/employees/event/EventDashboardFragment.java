@@ -30,7 +30,7 @@ import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import app.team.CalendarEvent;
+import app.team.Employee;
 import app.team.EventsPage;
 import app.team.EventsViewModel;
 
@@ -84,7 +84,7 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
     private boolean adapterReady = false;
 
     public interface EventSelectListener {
-        void onEventSelected(CalendarEvent event);
+        void onEventSelected(Employee event);
     }
 
     private void loadEvents(int offset, boolean delete) {

@@ -21,7 +21,7 @@ import core.schoox.utils.DateTimeUtils;
 
 import java.util.List;
 
-import app.team.CalendarEvent;
+import app.team.Employee;
 
 import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
@@ -29,13 +29,13 @@ import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
 /**
- * Binds CalendarEvent items, plus an optional trailing footer row when load-more is enabled. In
+ * Binds Employee items, plus an optional trailing footer row when load-more is enabled. In
  * selection mode a tap highlights the row and notifies the listener; otherwise the tap opens the
  * members screen.
  */
 public class EventsDashboardAdapter extends RecyclerView.Adapter {
     /**
-     * Holds CalendarEvent objects. Every position is cast to CalendarEvent, including the last
+     * Holds Employee objects. Every position is cast to Employee, including the last
      * one. setData must be called before the list is first measured, because getItemCount reads
      * this field.
      */
@@ -97,7 +97,7 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof EventViewHolder){
-            CalendarEvent calendarEvent = (CalendarEvent) items.get(position);
+            Employee calendarEvent = (Employee) items.get(position);
             EventViewHolder eventViewHolder = (EventViewHolder) holder;
             eventViewHolder.title.setText(calendarEvent.getTitle());
             // Events of type 1 use their own placeholder, both while loading and when the image
@@ -181,24 +181,24 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
 
     private void clearSelection(){
         for(Object c : items){
-            ((CalendarEvent) c).setLoaded(false);
+            ((Employee) c).setLoaded(false);
         }
     }
 
     private void markSelected(int position){
-        ((CalendarEvent)this.items.get(position)).setLoaded(true);
+        ((Employee)this.items.get(position)).setLoaded(true);
     }
 
     /**
      * Selection mode is used with a details pane. Otherwise a separate activity is started, with
      * extras whose keys and types match what Activity_EventsDashboardMembersListing reads.
      */
-    private void onItemClicked(int position, CalendarEvent calendarEvent, View view) {
+    private void onItemClicked(int position, Employee calendarEvent, View view) {
         if(selectionMode){
             selectItem(position);
             listener.onEventSelected(calendarEvent);
         }else{
-            CalendarEvent tag = (CalendarEvent) view.getTag();
+            Employee tag = (Employee) view.getTag();
             Intent intent = new Intent(context, Activity_EventsDashboardMembersListing.class);
             Bundle b = new Bundle();
             b.putInt("eventId", tag.getId());

@@ -108,7 +108,7 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
 
     private void requestReport() {
         viewModel.exportExams(3, application.getUser().getAcademyId(),
-                application.getUser().getUserId());
+                application.getUser().getAcademyName());
         AppUtils.showMessage(getActivity(), AppUtils.translate("The report is generated on the background. Check your download in a while"));
     }
 

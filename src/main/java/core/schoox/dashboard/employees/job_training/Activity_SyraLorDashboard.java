@@ -157,11 +157,11 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 
 		// The listing keeps a reference to the current detail fragment, so this must run after the
 		// listing has been created.
-		listingFragment.setHomeAssignmentsHandler(detailFragment);
+		listingFragment.setDetailFragment(detailFragment);
 	}
 
 	@Override
-	public void onSyraLorSelected(TrainingCourse tc) {
+	public void onTrainingSelected(TrainingCourse tc) {
 		showDetails(tc.getId(), tc.getTasksCount(), tc.getName(), tc.getThumb(),
 			tc.getCourseId(), tc.getJtType());
 	}

@@ -217,7 +217,7 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
         if (selectionMode) {
             //show details
             selectItem(position);
-            listener.onSyraLorSelected(tc);
+            listener.onTrainingSelected(tc);
         } else {
             TrainingCourse t = (TrainingCourse) v.getTag();
             Intent intent = new Intent(context, Activity_SyraLorDashboardMembersListing.class);

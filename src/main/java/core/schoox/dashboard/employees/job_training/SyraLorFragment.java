@@ -146,12 +146,12 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
      * and the trimmed search text.
      */
     private void downloadReport() {
-        tvm.exportTrainings(3, app.getCurrentUser().getUserId(), app.getCurrentUser().getAcademyId(), sorting, searchText.getText().toString().trim());
+        tvm.exportTrainings(3, app.getCurrentUser().getUserId(), app.getCurrentUser().getAcademyName(), sorting, searchText.getText().toString().trim());
         AppUtils.showToast(getActivity(), AppUtils.translate("The report is on the way! Please check your downloads"));
     }
 
     private void sortDialog(View view) {
-        showDialogFragment(SortFilterDialog.newInstance(filterParams.copy(), new ArrayList<>(getFiltersList()), "", "", ""));
+        showDialog(SortFilterDialog.newInstance(filterParams.copy(), new ArrayList<>(getFiltersList()), "", "", ""));
     }
 
     private void filterDialog(View view) {
@@ -180,16 +180,16 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         ArrayList<FilterGroup> groups = new ArrayList<>();
 
         FilterGroup groupSort = new FilterGroup();
-        groupSort.setKey("sort");
-        groupSort.setSelectionType("sorting");
+        groupSort.setId("sort");
+        groupSort.setType("sorting");
         FilterOption option1 = new FilterOption();
-        option1.setValue("name");
-        option1.setLabel(AppUtils.translate("Name"));
+        option1.setId("name");
+        option1.setName(AppUtils.translate("Name"));
         option1.setOrder("ASC");
 
         FilterOption option2 = new FilterOption();
-        option2.setValue("name");
-        option2.setLabel(AppUtils.translate("Name"));
+        option2.setId("name");
+        option2.setName(AppUtils.translate("Name"));
         option2.setOrder("DESC");
 
 
@@ -200,30 +200,30 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         groups.add(groupSort);
 
         FilterGroup groupFilter = new FilterGroup();
-        groupFilter.setKey("filtering");
+        groupFilter.setId("filtering");
         ArrayList<FilterOption> optionsF = new ArrayList<FilterOption>();
 
         FilterOption option3 = new FilterOption();
-        option3.setValue(String.valueOf(0));
-        option3.setLabel(AppUtils.translate("All Active Courses"));
+        option3.setId(String.valueOf(0));
+        option3.setName(AppUtils.translate("All Active Courses"));
         optionsF.add(option3);
         if (Application_Schoox.getInstance().getCurrentUser().isComplianceEnabled()) {
             FilterOption option4 = new FilterOption();
-            option4.setValue(String.valueOf(1));
-            option4.setLabel(AppUtils.translate("Compliance Courses"));
+            option4.setId(String.valueOf(1));
+            option4.setName(AppUtils.translate("Compliance Courses"));
             optionsF.add(option4);
         }
         FilterOption option6 = new FilterOption();
-        option6.setValue(String.valueOf(2));
-        option6.setLabel(AppUtils.translate("Archived Courses"));
+        option6.setId(String.valueOf(2));
+        option6.setName(AppUtils.translate("Archived Courses"));
         optionsF.add(option6);
         FilterOption option4 = new FilterOption();
-        option4.setValue(String.valueOf(3));
-        option4.setLabel(AppUtils.translate("All On-the-Job Training"));
+        option4.setId(String.valueOf(3));
+        option4.setName(AppUtils.translate("All On-the-Job Training"));
         optionsF.add(option4);
         FilterOption option5 = new FilterOption();
-        option5.setValue(String.valueOf(4));
-        option5.setLabel(AppUtils.translate("Standalone On-the-Job Training"));
+        option5.setId(String.valueOf(4));
+        option5.setName(AppUtils.translate("Standalone On-the-Job Training"));
         optionsF.add(option5);
         groupFilter.setOptions(optionsF);
         groups.add(groupFilter);
@@ -414,7 +414,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
         if (tFilter != 0) {
             FilterOption option = new FilterOption();
-            option.setLabel(categoryName);
+            option.setName(categoryName);
             filters.add(0, option);
         }
 
@@ -439,7 +439,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
                     options.add(new OptionItem(DrawableRes.signaturesIcon, AppUtils.translate("Download all Signatures"), "downloadSignatures"));
                     options.add(new OptionItem(DrawableRes.reportIcon, AppUtils.translate("Download On-the-Job Training report"), "downloadReport"));
 
-                    showDialogFragment(ActionSheetFragment.newInstance(options));
+                    showDialog(ActionSheetFragment.newInstance(options));
                 } else {
 
                     // The first download request is handled here and returns true. Once
@@ -737,7 +737,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
      * missing from f is stored as null.
      */
     @Override
-    public void onFiltersApplied(FilterSelection f, ArrayList<FilterGroup> groups) {
+    public void onFiltersApplied(FilterSelection f, ArrayList groups) {
 
         filterParams.getValues().remove("sort");
         filterParams.getValues().put("sort", f.getValues().get("sort"));

@@ -206,7 +206,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     private void applyDefaultFilters() {
-        Map<String, String> defaults = new HashMap<>();
+        HashMap<String, String> defaults = new HashMap<>();
         defaults.put("sortBy", "name");
         defaults.put("sort", "ASC");
         defaults.put("courseStatusFiltering", String.valueOf(membersStatus));

@@ -98,28 +98,28 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         }
 
         String filterBy = filterRequest.getValues().get("filtering");
-        viewModel.execute2(schooxApp.getUser().getAcademyId(), 3, sortBy, filterBy, lastCompletion, searchBox.getText().toString().trim(), "getVignettesList", 0, reset);
+        viewModel.loadDashboard(schooxApp.getUser().getAcademyId(), 3, sortBy, filterBy, lastCompletion, searchBox.getText().toString().trim(), "getVignettesList", 0, reset);
     }
 
     private ArrayList buildSortAndFilterOptions() {
         ArrayList l = new ArrayList<>();
 
         FilterGroup sortGroup = new FilterGroup();
-        sortGroup.setKey("sort");
+        sortGroup.setId("sort");
         sortGroup.setType("sorting");
 
         FilterOption sortNameAsc = new FilterOption();
-        sortNameAsc.setValue("name");
-        sortNameAsc.setLabel(AppUtils.translate("Name"));
+        sortNameAsc.setId("name");
+        sortNameAsc.setName(AppUtils.translate("Name"));
         sortNameAsc.setOrder("ASC");
 
 
         FilterOption sortNameDesc = new FilterOption();
-        sortNameDesc.setValue("name");
-        sortNameDesc.setLabel(AppUtils.translate("Name"));
+        sortNameDesc.setId("name");
+        sortNameDesc.setName(AppUtils.translate("Name"));
         sortNameDesc.setOrder("DESC");
 
-        List<FilterOption> optionsSort = new ArrayList<>();
+        ArrayList<FilterOption> optionsSort = new ArrayList<>();
 
         optionsSort.add(sortNameAsc);
         optionsSort.add(sortNameDesc);
@@ -128,27 +128,27 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         l.add(sortGroup);
 
         FilterGroup filterByGroup = new FilterGroup();
-        filterByGroup.setKey("filtering");
+        filterByGroup.setId("filtering");
 
         FilterOption optionFilter = new FilterOption();
-        optionFilter.setValue("0");
-        optionFilter.setLabel(AppUtils.translate("All Active Courses"));
+        optionFilter.setId("0");
+        optionFilter.setName(AppUtils.translate("All Active Courses"));
 
-        List<FilterOption> optionsFilter = new ArrayList<>();
+        ArrayList<FilterOption> optionsFilter = new ArrayList<>();
         optionsFilter.add(optionFilter);
 
         // The compliance filter is offered only to users who have compliance, and it keeps the
         // value "1" so the archived filter stays "2" either way.
         if (Application_Schoox.getInstance().getUser().hasCompliance()) {
             FilterOption optionFilter2 = new FilterOption();
-            optionFilter2.setValue("1");
-            optionFilter2.setLabel(AppUtils.translate("Compliance Courses"));
+            optionFilter2.setId("1");
+            optionFilter2.setName(AppUtils.translate("Compliance Courses"));
             optionsFilter.add(optionFilter2);
         }
 
         FilterOption optionFilterArchived = new FilterOption();
-        optionFilterArchived.setValue("2");
-        optionFilterArchived.setLabel(AppUtils.translate("Archived Courses"));
+        optionFilterArchived.setId("2");
+        optionFilterArchived.setName(AppUtils.translate("Archived Courses"));
 
 
         optionsFilter.add(optionFilterArchived);
@@ -180,7 +180,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         // The dialog gets a copy so edits it does not apply leave the current selection unchanged.
         FilterSelection s = filterRequest.copy();
 
-        showDialogFragment(SortFilterDialog.newInstance(s, new ArrayList<>(groups), "", "", ""));
+        showDialog(SortFilterDialog.newInstance(s, new ArrayList<>(groups), "", "", ""));
     }
 
     private void onVignettesResult(PageResult vignette) {
@@ -297,7 +297,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
     }
 
     @Override
-    public void onFiltersApplied(FilterSelection filter, ArrayList<FilterGroup> filterGroups) {
+    public void onFiltersApplied(FilterSelection filter, ArrayList filterGroups) {
         // Only the three known keys are copied from the dialog. Any other value in the dialog's
         // selection is ignored.
         filterRequest.getValues().remove("sort");

@@ -282,7 +282,7 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         super.onViewCreated(view, savedInstanceState);
 
         // Observers are bound to the view lifecycle so callbacks stop when the view is destroyed.
-        viewModel.getResponse().i(getViewLifecycleOwner(), given -> onResultLoaded((CourseListResponse) given));
+        viewModel.getCourses().observe(getViewLifecycleOwner(), given -> onResultLoaded((CourseListResponse) given));
         viewModel.getLoading().observe(getViewLifecycleOwner(), given -> onLoadingChanged((Boolean) given));
     }
 

@@ -198,7 +198,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
         // Steps. With no actions the Steps tab moves from position 2 to position 1.
         tabs.clear();
         tabs.add(CourseTab.INFO);
-        if(course.hasActions()){
+        if(course.isCanSeeSettings()){
             tabs.add(CourseTab.ACTIONS);
         }
         tabs.add(CourseTab.STEPS);
@@ -332,7 +332,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
     }
 
     @Override
-    public void onCourseUpdated() {
+    public void onCustomLearningPathUpdated() {
         setResult(200);
         refreshData();
     }

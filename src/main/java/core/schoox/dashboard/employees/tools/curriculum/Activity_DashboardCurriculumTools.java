@@ -242,7 +242,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
         }
 
         // Restricted results leave the screen unbound without showing an error.
-        if (curriculumInfo.isRestricted())
+        if (curriculumInfo.isLoading())
             return;
 
         showCurriculum(curriculumInfo);

@@ -204,7 +204,7 @@ public class Activity_DashboardExamTools extends SchooxActivity implements Unloc
             return;
         }
 
-        if(examAttempt.isRestricted())
+        if(examAttempt.isLoading())
             return;
 
         // The header is hidden before the exam is bound.

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -30,29 +32,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
 /**
- * Part sdk against stubs/server, signed in as learner@example.com (user 1001, academy 501, SDK
- * product AP-px1001-3): F1 the app starts the engagement-guides SDK for the signed-in user, which
- * identifies the user to its back end, fetches the user's guides and shows the one the identify
- * triggers. Then the rules the guides rest on: selection by trigger, session views and throttling,
- * and the back end's sync answer.
+ * Part sdk against stubs/server, SDK product AP-px1001-3 of user 1001 (seed/sdk.json): F1 started
+ * with the calls Application_Schoox.refreshBrasarioUser makes (SdkJobsTest runs it through the app
+ * once the app's start is in the build): the SDK identifies the user to its back end, fetches the
+ * user's guides and shows the one the identify triggers. Then the rules the guides rest on:
+ * selection by trigger, session views and throttling, the back end's sync answer, and an invalid
+ * product id.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
-public class SdkScratchTest {
+@Config(application = Application.class)
+public class SdkStartTest {
 
     private static final String PRODUCT = "AP-px1001-3";
 
     private StubServer server;
-    private android.app.Application app;
+    private Application app;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
-        app = org.robolectric.RuntimeEnvironment.getApplication();
+        // INTERNET is granted when the app is installed.
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         JSONObject settings;
         try (InputStream in = new URL(server.url() + "/rte/v1/mobile/settings/" + PRODUCT).openStream()) {
             settings = new JSONObject(BrasarioUtils.readStreamToString(in));
@@ -62,6 +69,7 @@ public class SdkScratchTest {
         BrasarioUtils.getSharedPreferences(app, PRODUCT).edit().putString("brasario-settings", settings.toString()).apply();
     }
 
+    /** What Application_Schoox.refreshBrasarioUser does with the user's SDK attributes. */
     private void refreshBrasarioUser() throws Exception {
         JSONObject p = server.store().byId("pxProfiles", 1001);
         BrasarioPX.setSingletonInstance(new BrasarioPX.Builder(app, p.getString("brasario_token")).build());
@@ -82,6 +90,7 @@ public class SdkScratchTest {
     @After
     public void stop() {
         BrasarioPX.with().shutdown();
+        BrasarioPX.singletonInstance = null;
         server.stop();
     }
 
@@ -97,23 +106,23 @@ public class SdkScratchTest {
         assertEquals("Alex", visitor.getString("firstName"));
         assertEquals(PRODUCT, visitor.getString("apiKey"));
 
-        // The guides of the visitor are fetched; the one the identify triggers is rendered from
-        // the downloaded render bundle.
-        waitUntil(() -> engagementWebView(screen) != null && shadowOf(engagementWebView(screen)).getLastLoadedUrl() != null);
-        WebView web = engagementWebView(screen);
+        // The guides of the visitor are fetched; the one the identify triggers is loaded from the
+        // downloaded render bundle into the guide's web view.
+        waitUntil(() -> guideWebView() != null && shadowOf(guideWebView()).getLastLoadedUrl() != null);
+        WebView web = guideWebView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("render/index.html"));
-        // The page finishes loading: the SDK hands it the guide and attaches it to the screen.
+        assertNull(engagementWebView(screen));
+        // The page finishes loading (the browser's part): the SDK hands it the guide and puts
+        // the guide on the screen.
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(engagementWebView(screen) == web);
         String render = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(render, render.startsWith("window.ui.render("));
         JSONObject content = new JSONObject(render.substring("window.ui.render(".length(), render.length() - 2)).getJSONObject("content");
         assertEquals("guide-welcome", content.getString("id"));
         assertEquals("Welcome, Alex", content.getJSONArray("steps").getJSONObject(0).getString("title"));
-        View container = (View) web.getParent();
-        assertNotNull(container.getParent());
-        assertTrue(isInside(container, screen.getWindow().getDecorView()));
     }
 
     @Test
@@ -180,6 +189,25 @@ public class SdkScratchTest {
         return builder.build();
     }
 
+    /** The web view of the guide the SDK shows, attached to a screen or not. */
+    private static WebView guideWebView() {
+        try {
+            Object manager = BrasarioPX.with().plugins.get(1);
+            Object controller = field(manager, "activeRenderer");
+            Object presenter = controller == null ? null : field(controller, "webViewPresenter");
+            Object ref = presenter == null ? null : field(presenter, "webView");
+            return ref == null ? null : (WebView) ((java.lang.ref.Reference<?>) ref).get();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     private static WebView engagementWebView(Activity screen) {
         return find(screen.getWindow().getDecorView(), PxWebView.class);
     }
@@ -197,17 +225,11 @@ public class SdkScratchTest {
         return null;
     }
 
-    private static boolean isInside(View view, View root) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-            if (v == root)
-                return true;
-        return false;
-    }
-
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The SDK's delayed work (the fetch after an upload) runs as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             if (condition.getAsBoolean())
                 return;
             Thread.sleep(50);

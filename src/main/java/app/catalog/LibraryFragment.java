@@ -1,4 +1,4 @@
-package library;
+package app.catalog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

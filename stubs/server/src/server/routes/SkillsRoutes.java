@@ -1,0 +1,565 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Skills and jobs performance, and skill assessment requests, over seed/skills.json ("skillItems":
+ * the academy's skills and jobs by kind; "skillMembers": team members with unit and job;
+ * "skillScores": one assessed value 0-100 per member, item and date; "skillRequests": assessment
+ * requests with the member, due date (dateUTC), frequency in months and status 1 when done).
+ * A member's score for an item is its latest value, -1 when never assessed.
+ * <ul>
+ * <li>GET talentManagement/ajax/reports.php?action=getItems&amp;acadId=A: {"skills": [{skillId,
+ * name, system, inactive}], "jobs": [{jobId, ...}]}.</li>
+ * <li>GET reports.php?action=getScores&amp;userId=U&amp;acadId=A: {"ratingType": 1, "skills":
+ * [{skillId, name, value}], "jobs": [{jobId, name, value}]} for the items the member was assessed
+ * in.</li>
+ * <li>GET reports.php?action=getUserSkillTimeline | getUserJobTimeline &amp;userId=U&amp;skillId=S
+ * &amp;jobId=J: {"item": {"chartSeries": [{"name", "data": values by date}], "categories": dates}}.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=members form academyId,
+ * search, sDropDowns[sUnit|sJob], skillId or jobId: {"members": [{id, name, surname, photo, rank,
+ * score, userId, bestJob, bestSkill}], "score": {"ratingType": 1}, "ratingType": 1, "hasMore":
+ * false, "dropdowns": {"unit", "job"}}; with skillId/jobId the score is the member's for that item
+ * and rank its place.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
+ * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
+ * <li>GET mobile/skillManagement.php?action=get_requests&amp;sort=date|name|job|unit&amp;direction=
+ * asc|desc&amp;search=&amp;offset=N&amp;acadId=A: {"requests": [...], "hasMore"}, 10 a page;
+ * action=get_groups&amp;group=name|date|unit|job: {"initials" | "dates" | "units" | "jobs"};
+ * action=get_requests_for_group&amp;group=G&amp;groupValue=V: that group's requests.</li>
+ * <li>POST mobile/skillManagement.php?action=save_request form requestId (0 for new), date
+ * (yyyy-MM-dd), frequency, userIds[i]: new requests, one a member, or the request changed;
+ * {"success": true}.</li>
+ * <li>POST academies/panel/skills/levelInfo.php (JSON acadId): {"data": "skillLevels"}.</li>
+ * <li>POST ajax/userDashboard/actions.php?action=getSkillPerformance (JSON acadId, type, tab,
+ * parentId: the skill): the signed-in user's values of that skill by date, {"data":
+ * {"skills_performance": {"chart": {"chartSeries": [{"data"}], "categories"}}, "assessments":
+ * [{assesmentId, name, by_name, date (epoch seconds), ratingType, label, score, from, showDelete,
+ * comment}]}}.</li>
+ * <li>POST talentManagement/ajax/manual.php?action=deleteAssessment (JSON skillId, assessmentId):
+ * the user's own assessment is removed; {"success": true}.</li>
+ * <li>POST talentManagement/ajax/actions.php?action=getSkillsToConnect (JSON acadId, search,
+ * offset): {"data": {"skills": {"data": [{id, name, description, type: {title}}], "more"}}}, 10 a
+ * page; action=getGroups: {"data": {"groups": {"data": [{id, groupId, name}], "more"}}} from
+ * "skillGroups"; action=getGroupSkills (JSON groupId): {"data": {"skills": [...]}}.</li>
+ * <li>POST academies/panel/organize/actions.php?action=postAssign | postUnAssign &amp;page=individual
+ * form type=skills, items[] (skills), members[]: the pairs are added to or removed from
+ * "skillAssignments"; {"success": true}.</li>
+ * </ul>
+ */
+public class SkillsRoutes implements Routes {
+
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.get("/talentManagement/ajax/reports.php?action=getItems", SkillsRoutes::items);
+        router.get("/talentManagement/ajax/reports.php?action=getScores", SkillsRoutes::scores);
+        router.get("/talentManagement/ajax/reports.php?action=getUserSkillTimeline", r -> timeline(r, "skill"));
+        router.get("/talentManagement/ajax/reports.php?action=getUserJobTimeline", r -> timeline(r, "job"));
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=members", SkillsRoutes::members);
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=request_assessment", SkillsRoutes::requestMembers);
+        router.get("/mobile/skillManagement.php?action=get_requests", r -> requests(r, false));
+        router.get("/mobile/skillManagement.php?action=get_requests_for_group", r -> requests(r, true));
+        router.get("/mobile/skillManagement.php?action=get_groups", SkillsRoutes::groups);
+        router.post("/mobile/skillManagement.php?action=save_request", SkillsRoutes::saveRequest);
+        router.post("/academies/panel/skills/levelInfo.php", SkillsRoutes::levels);
+        router.post("/ajax/userDashboard/actions.php?action=getSkillPerformance", SkillsRoutes::skillPerformance);
+        router.post("/talentManagement/ajax/manual.php?action=deleteAssessment", SkillsRoutes::deleteAssessment);
+        router.post("/talentManagement/ajax/actions.php?action=getSkillsToConnect", SkillsRoutes::skillsToConnect);
+        router.post("/talentManagement/ajax/actions.php?action=getGroups&page=skills", SkillsRoutes::skillGroups);
+        router.post("/talentManagement/ajax/actions.php?action=getGroupSkills", SkillsRoutes::groupSkills);
+        router.post("/academies/panel/organize/actions.php?action=postAssign&page=individual&type=skills", r -> assign(r, true));
+        router.post("/academies/panel/organize/actions.php?action=postUnAssign&page=individual&type=skills", r -> assign(r, false));
+    }
+
+    static JSONObject skillSummary(JSONObject item) throws JSONException {
+        return new JSONObject().put("id", item.getLong("id")).put("name", item.optString("name"))
+                .put("description", "").put("type", new JSONObject().put("title", item.optBoolean("system") ? "System" : "Custom"));
+    }
+
+    static Response skillsToConnect(Request request) throws JSONException {
+        long academy = academy(request);
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject item : request.store.where("skillItems", "academyId", academy)) {
+            if ("skill".equals(item.optString("kind")) && item.optString("name").toLowerCase(Locale.ROOT).contains(search)) {
+                found.add(item);
+            }
+        }
+        found.sort(Comparator.comparing(i -> i.optString("name")));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            page.put(skillSummary(found.get(i)));
+        }
+        JSONObject skills = new JSONObject().put("data", page).put("more", offset + PAGE < found.size());
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("skills", skills)));
+    }
+
+    static Response skillGroups(Request request) throws JSONException {
+        long academy = academy(request);
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        JSONArray page = new JSONArray();
+        for (JSONObject g : request.store.where("skillGroups", "academyId", academy)) {
+            if (g.optString("name").toLowerCase(Locale.ROOT).contains(search)) {
+                page.put(new JSONObject().put("id", g.getLong("id")).put("groupId", g.getLong("id")).put("name", g.optString("name")));
+            }
+        }
+        JSONObject groups = new JSONObject().put("data", page).put("more", false);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("groups", groups)));
+    }
+
+    static Response groupSkills(Request request) throws JSONException {
+        request.user();
+        JSONObject group = request.store.byId("skillGroups", request.longParam("groupId", 0));
+        JSONArray skills = new JSONArray();
+        JSONArray ids = group == null ? new JSONArray() : group.optJSONArray("skillIds");
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject item = request.store.byId("skillItems", ids.optLong(i));
+            if (item != null) {
+                skills.put(skillSummary(item));
+            }
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("skills", skills)));
+    }
+
+    /** Every value of a form key the body repeats ("items[]=1&items[]=2"). */
+    static List<String> repeated(Request request, String key) {
+        List<String> out = new ArrayList<>();
+        if (request.body == null) {
+            return out;
+        }
+        for (String pair : request.body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && key.equals(java.net.URLDecoder.decode(pair.substring(0, eq), java.nio.charset.StandardCharsets.UTF_8))) {
+                out.add(java.net.URLDecoder.decode(pair.substring(eq + 1), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    static Response assign(Request request, boolean add) throws JSONException {
+        request.user();
+        for (String member : repeated(request, "members[]")) {
+            for (String skill : repeated(request, "items[]")) {
+                long userId = Long.parseLong(member);
+                long skillId = Long.parseLong(skill);
+                JSONObject existing = null;
+                for (JSONObject a : request.store.where("skillAssignments", "userId", userId)) {
+                    if (a.optLong("skillId") == skillId) {
+                        existing = a;
+                    }
+                }
+                if (add && existing == null) {
+                    request.store.insert("skillAssignments", new JSONObject().put("userId", userId).put("skillId", skillId));
+                } else if (!add && existing != null) {
+                    request.store.delete("skillAssignments", "id", existing.getLong("id"));
+                }
+            }
+        }
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    static Response levels(Request request) throws JSONException {
+        request.user();
+        return Response.ok(new JSONObject().put("data", new JSONArray(request.store.list("skillLevels"))));
+    }
+
+    static Response skillPerformance(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        long skillId = request.longParam("parentId", 0);
+        JSONObject item = request.store.byId("skillItems", skillId);
+        List<JSONObject> points = new ArrayList<>();
+        for (JSONObject s : request.store.where("skillScores", "userId", me)) {
+            if (s.optLong("itemId") == skillId && "skill".equals(s.optString("kind"))) {
+                points.add(s);
+            }
+        }
+        points.sort(Comparator.comparing(s -> s.optString("date")));
+        JSONArray data = new JSONArray();
+        JSONArray categories = new JSONArray();
+        JSONArray assessments = new JSONArray();
+        for (JSONObject p : points) {
+            data.put(p.optInt("value"));
+            categories.put(p.optString("date"));
+            assessments.put(new JSONObject().put("assesmentId", p.getLong("id"))
+                    .put("name", item == null ? "" : item.optString("name"))
+                    .put("by_name", p.optString("byName"))
+                    .put("date", java.time.LocalDate.parse(p.optString("date")).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond())
+                    .put("ratingType", 1).put("label", p.optInt("value") + "%").put("score", p.optInt("value"))
+                    .put("from", new JSONObject().put("label", "From").put("item", p.optString("byName")))
+                    .put("showDelete", true).put("comment", ""));
+        }
+        JSONObject chart = new JSONObject().put("chartSeries", new JSONArray().put(new JSONObject().put("data", data)))
+                .put("categories", categories);
+        JSONObject body = new JSONObject().put("skills_performance", new JSONObject().put("chart", chart))
+                .put("assessments", assessments);
+        return Response.ok(new JSONObject().put("data", body));
+    }
+
+    static Response deleteAssessment(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONObject score = request.store.byId("skillScores", request.longParam("assessmentId", 0));
+        if (score == null || score.optLong("userId") != me) {
+            return Response.ok(new JSONObject().put("success", false).put("message", "Assessment not found"));
+        }
+        request.store.delete("skillScores", "id", score.getLong("id"));
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    static long academy(Request request) {
+        JSONObject user = request.user();
+        long a = request.longParam("acadId", request.longParam("academyId", 0));
+        return a != 0 ? a : user.optLong("currentAcademyId");
+    }
+
+    /** The latest assessed value of a member for an item, -1 when there is none. */
+    static int score(Store store, long userId, long itemId, String kind) {
+        String latest = null;
+        int value = -1;
+        for (JSONObject s : store.where("skillScores", "userId", userId)) {
+            if (s.optLong("itemId") == itemId && kind.equals(s.optString("kind"))
+                    && (latest == null || s.optString("date").compareTo(latest) >= 0)) {
+                latest = s.optString("date");
+                value = s.optInt("value");
+            }
+        }
+        return value;
+    }
+
+    static Response items(Request request) throws JSONException {
+        long academy = academy(request);
+        JSONObject out = new JSONObject();
+        out.put("skills", new JSONArray());
+        out.put("jobs", new JSONArray());
+        for (JSONObject item : request.store.where("skillItems", "academyId", academy)) {
+            boolean job = "job".equals(item.optString("kind"));
+            JSONObject row = new JSONObject();
+            row.put(job ? "jobId" : "skillId", item.getLong("id"));
+            row.put("name", item.optString("name"));
+            row.put("system", item.optBoolean("system"));
+            row.put("inactive", item.optBoolean("inactive"));
+            out.getJSONArray(job ? "jobs" : "skills").put(row);
+        }
+        return Response.ok(out);
+    }
+
+    static Response scores(Request request) throws JSONException {
+        long academy = academy(request);
+        long userId = request.longParam("userId", 0);
+        JSONObject out = new JSONObject();
+        out.put("ratingType", 1);
+        out.put("skills", new JSONArray());
+        out.put("jobs", new JSONArray());
+        for (JSONObject item : request.store.where("skillItems", "academyId", academy)) {
+            String kind = item.optString("kind");
+            int value = score(request.store, userId, item.getLong("id"), kind);
+            if (value < 0) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("job".equals(kind) ? "jobId" : "skillId", item.getLong("id"));
+            row.put("name", item.optString("name"));
+            row.put("value", value);
+            out.getJSONArray("job".equals(kind) ? "jobs" : "skills").put(row);
+        }
+        return Response.ok(out);
+    }
+
+    static Response timeline(Request request, String kind) throws JSONException {
+        request.user();
+        long userId = request.longParam("userId", 0);
+        long itemId = request.longParam("job".equals(kind) ? "jobId" : "skillId", 0);
+        JSONObject item = request.store.byId("skillItems", itemId);
+        List<JSONObject> points = new ArrayList<>();
+        for (JSONObject s : request.store.where("skillScores", "userId", userId)) {
+            if (s.optLong("itemId") == itemId && kind.equals(s.optString("kind"))) {
+                points.add(s);
+            }
+        }
+        points.sort(Comparator.comparing(s -> s.optString("date")));
+        JSONArray data = new JSONArray();
+        JSONArray categories = new JSONArray();
+        for (JSONObject p : points) {
+            data.put(p.optInt("value"));
+            categories.put(p.optString("date"));
+        }
+        JSONObject series = new JSONObject();
+        series.put("name", item == null ? "" : item.optString("name"));
+        series.put("data", data);
+        JSONObject body = new JSONObject();
+        body.put("chartSeries", new JSONArray().put(series));
+        body.put("categories", categories);
+        return Response.ok(new JSONObject().put("item", body));
+    }
+
+    /** The academy's members that the filters and search keep. */
+    static List<JSONObject> filtered(Request request) {
+        long academy = academy(request);
+        String search = request.param("search", "").replace('+', ' ').trim().toLowerCase(Locale.ROOT);
+        long unit = request.longParam("sDropDowns[sUnit]", 0);
+        long job = request.longParam("sDropDowns[sJob]", 0);
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject m : request.store.where("skillMembers", "academyId", academy)) {
+            String name = (m.optString("name") + " " + m.optString("surname")).toLowerCase(Locale.ROOT);
+            if ((search.isEmpty() || name.contains(search)) && (unit == 0 || m.optLong("unitId") == unit)
+                    && (job == 0 || m.optLong("jobId") == job)) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** A member's best item of a kind: its name as title, its place among them and their average. */
+    static JSONObject best(Store store, JSONObject member, String kind) throws JSONException {
+        JSONObject best = new JSONObject().put("title", "").put("value", -1).put("avgScore", -1);
+        int top = -1;
+        int sum = 0;
+        int count = 0;
+        for (JSONObject item : store.where("skillItems", "academyId", member.optLong("academyId"))) {
+            if (!kind.equals(item.optString("kind"))) {
+                continue;
+            }
+            int value = score(store, member.getLong("id"), item.getLong("id"), kind);
+            if (value < 0) {
+                continue;
+            }
+            sum += value;
+            count++;
+            if (value > top) {
+                top = value;
+                best.put("title", item.optString("name"));
+                best.put("value", 1);
+            }
+        }
+        if (count > 0) {
+            best.put("avgScore", (double) sum / count);
+        }
+        return best;
+    }
+
+    static Response members(Request request) throws JSONException {
+        Store store = request.store;
+        long skillId = request.longParam("skillId", 0);
+        long jobId = request.longParam("jobId", 0);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject m : filtered(request)) {
+            JSONObject row = new JSONObject();
+            row.put("id", m.getLong("id"));
+            row.put("userId", m.getLong("id"));
+            row.put("name", m.optString("name"));
+            row.put("surname", m.optString("surname"));
+            row.put("photo", m.optString("photo"));
+            row.put("bestJob", best(store, m, "job"));
+            row.put("bestSkill", best(store, m, "skill"));
+            row.put("score", skillId != 0 ? score(store, m.getLong("id"), skillId, "skill")
+                    : jobId != 0 ? score(store, m.getLong("id"), jobId, "job") : -1);
+            rows.add(row);
+        }
+        rows.sort(Comparator.comparingInt(r -> -r.optInt("score")));
+        int rank = 0;
+        for (JSONObject row : rows) {
+            row.put("rank", row.optInt("score") < 0 ? 0 : ++rank);
+        }
+        JSONObject out = new JSONObject();
+        out.put("members", new JSONArray(rows));
+        out.put("score", new JSONObject().put("ratingType", 1));
+        out.put("ratingType", 1);
+        out.put("hasMore", false);
+        out.put("dropdowns", dropdowns(request));
+        return Response.ok(out);
+    }
+
+    /** The academy's units and jobs, as the member lists' pickers read them: {"unit": [{id, name}], "job": [...]}. */
+    static JSONObject dropdowns(Request request) throws JSONException {
+        JSONArray units = new JSONArray();
+        JSONArray jobs = new JSONArray();
+        TreeSet<Long> seenUnits = new TreeSet<>();
+        TreeSet<Long> seenJobs = new TreeSet<>();
+        for (JSONObject m : request.store.where("skillMembers", "academyId", academy(request))) {
+            if (seenUnits.add(m.optLong("unitId"))) {
+                units.put(new JSONObject().put("id", m.optLong("unitId")).put("name", m.optString("unitName")));
+            }
+            if (seenJobs.add(m.optLong("jobId"))) {
+                jobs.put(new JSONObject().put("id", m.optLong("jobId")).put("name", m.optString("jobName")));
+            }
+        }
+        return new JSONObject().put("unit", units).put("job", jobs);
+    }
+
+    static Response requestMembers(Request request) throws JSONException {
+        JSONArray members = new JSONArray();
+        for (JSONObject m : filtered(request)) {
+            boolean open = false;
+            for (JSONObject r : request.store.where("skillRequests", "userId", m.getLong("id"))) {
+                open |= r.optInt("status") == 0;
+            }
+            members.put(new JSONObject().put("id", m.getLong("id"))
+                    .put("name", m.optString("name") + " " + m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("already", open));
+        }
+        return Response.ok(new JSONObject().put("members", members).put("dropdowns", dropdowns(request)));
+    }
+
+    static JSONObject requestJson(Store store, JSONObject r) throws JSONException {
+        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        JSONObject row = new JSONObject();
+        row.put("id", r.getLong("id"));
+        row.put("reqId", r.getLong("id"));
+        row.put("dateUTC", r.optString("dateUTC"));
+        row.put("frequency", r.optInt("frequency"));
+        row.put("status", r.optInt("status"));
+        row.put("isActive", r.optInt("status") == 0);
+        row.put("editable", r.optInt("status") == 0);
+        row.put("due", r.optInt("status") == 0 ? 0 : -1);
+        if (member != null) {
+            row.put("user", new JSONObject().put("userId", member.getLong("id"))
+                    .put("firstname", member.optString("name")).put("lastname", member.optString("surname"))
+                    .put("photo", member.optString("photo")));
+            row.put("jobs", new JSONArray().put(new JSONObject().put("name", member.optString("jobName"))));
+            row.put("units", new JSONArray().put(new JSONObject().put("name", member.optString("unitName"))));
+        }
+        return row;
+    }
+
+    /** The value a request has for a sorting or grouping field. */
+    static String field(Store store, JSONObject r, String field) {
+        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        switch (field) {
+            case "name":
+                return member == null ? "" : member.optString("name") + " " + member.optString("surname");
+            case "job":
+                return member == null ? "" : member.optString("jobName");
+            case "unit":
+                return member == null ? "" : member.optString("unitName");
+            default:
+                return r.optString("dateUTC");
+        }
+    }
+
+    static Response requests(Request request, boolean inGroup) throws JSONException {
+        long academy = academy(request);
+        Store store = request.store;
+        String sort = request.param("sort", "date");
+        boolean desc = "desc".equalsIgnoreCase(request.param("direction", "asc"));
+        String search = request.param("search", "").replace('+', ' ').trim().toLowerCase(Locale.ROOT);
+        String group = request.param("group", "");
+        String groupValue = request.param("groupValue", "");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject r : store.where("skillRequests", "academyId", academy)) {
+            if (!search.isEmpty() && !field(store, r, "name").toLowerCase(Locale.ROOT).contains(search)) {
+                continue;
+            }
+            if (inGroup && !groupKey(store, r, group).equals(groupValue)) {
+                continue;
+            }
+            rows.add(r);
+        }
+        rows.sort((a, b) -> (desc ? -1 : 1) * field(store, a, sort).compareTo(field(store, b, sort)));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + PAGE; i++) {
+            page.put(requestJson(store, rows.get(i)));
+        }
+        return Response.ok(new JSONObject().put("requests", page).put("hasMore", offset + PAGE < rows.size()));
+    }
+
+    /** The group a request falls in: its member's initial, its due date, or its member's unit or job id. */
+    static String groupKey(Store store, JSONObject r, String group) {
+        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        switch (group) {
+            case "name":
+                String name = field(store, r, "name");
+                return name.isEmpty() ? "" : name.substring(0, 1).toUpperCase(Locale.ROOT);
+            case "unit":
+                return member == null ? "0" : String.valueOf(member.optLong("unitId"));
+            case "job":
+                return member == null ? "0" : String.valueOf(member.optLong("jobId"));
+            default:
+                return r.optString("dateUTC").split(" ")[0];
+        }
+    }
+
+    static Response groups(Request request) throws JSONException {
+        long academy = academy(request);
+        Store store = request.store;
+        String group = request.param("group", "date");
+        boolean desc = "desc".equalsIgnoreCase(request.param("direction", "asc"));
+        TreeSet<String> keys = new TreeSet<>(desc ? Comparator.<String>reverseOrder() : Comparator.<String>naturalOrder());
+        List<JSONObject> all = store.where("skillRequests", "academyId", academy);
+        for (JSONObject r : all) {
+            keys.add(groupKey(store, r, group));
+        }
+        JSONArray list = new JSONArray();
+        for (String key : keys) {
+            if ("name".equals(group)) {
+                list.put(key);
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            if ("date".equals(group)) {
+                row.put("date", key).put("code", key);
+            } else {
+                for (JSONObject r : all) {
+                    if (groupKey(store, r, group).equals(key)) {
+                        row.put("id", Long.parseLong(key)).put("name", field(store, r, group));
+                        break;
+                    }
+                }
+            }
+            list.put(row);
+        }
+        String name = "name".equals(group) ? "initials" : "date".equals(group) ? "dates" : "unit".equals(group) ? "units" : "jobs";
+        return Response.ok(new JSONObject().put(name, list));
+    }
+
+    static Response saveRequest(Request request) throws JSONException {
+        long academy = academy(request);
+        long me = request.user().getLong("id");
+        String date = request.param("date", "");
+        if (!date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return Response.ok(new JSONObject().put("success", false).put("message", "Invalid date"));
+        }
+        int frequency = (int) request.longParam("frequency", 0);
+        long requestId = request.longParam("requestId", 0);
+        if (requestId != 0) {
+            JSONObject existing = request.store.byId("skillRequests", requestId);
+            if (existing == null || existing.optLong("academyId") != academy) {
+                return Response.ok(new JSONObject().put("success", false).put("message", "Request not found"));
+            }
+            request.store.update("skillRequests", requestId, new JSONObject().put("dateUTC", date + " 00:00:00").put("frequency", frequency));
+            return Response.ok(new JSONObject().put("success", true));
+        }
+        int added = 0;
+        for (int i = 0; request.param("userIds[" + i + "]") != null; i++) {
+            long userId = Long.parseLong(request.param("userIds[" + i + "]"));
+            if (request.store.byId("skillMembers", userId) == null) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("academyId", academy).put("requesterId", me).put("userId", userId)
+                    .put("dateUTC", date + " 00:00:00").put("frequency", frequency).put("status", 0);
+            request.store.insert("skillRequests", row);
+            added++;
+        }
+        if (added == 0) {
+            return Response.ok(new JSONObject().put("success", false).put("message", "No team members"));
+        }
+        return Response.ok(new JSONObject().put("success", true));
+    }
+}

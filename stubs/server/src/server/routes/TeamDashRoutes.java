@@ -1,0 +1,226 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+
+/**
+ * Dashboards of employees, over seed/team_dash.json ("teamMembers" with academyId and their
+ * totals, "teamExams" with academyId, course_title and passScore, "teamExamAttempts" {examId,
+ * userId, score, timestamp}). Every call is the signed-in user's (Bearer token), form-encoded POST.
+ * <ul>
+ * <li>academies/panel/organize/actions.php?action=getMain&amp;page=dashboard form academyId,
+ * search, order (1 name ascending, else descending), all (offset): {"members": [...], 10 a page,
+ * "showMessage": false}; a member's name or surname holds the search.</li>
+ * <li>...?action=getExams&amp;page=dashboard form academyId, search, start: {"exams": [{id, name,
+ * photo, course_title, general: {enrolled, taken, success_rates, average_score}}], "counter":
+ * next start, "loadMore": bool}, computed from the attempts.</li>
+ * <li>...?action=getExam&amp;page=dashboard form examId, search, all: {"members": [...]} the
+ * members who took the exam, each with attempts, score (best), bestAttempt (its number), status
+ * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all.</li>
+ * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
+ * member's dashboard, {"courseStats": {totalTime: {asString}, totalCourses, default, completionRate,
+ * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
+ * from the member's totals, the exams from the attempts (passed at the exam's passScore).</li>
+ * </ul>
+ */
+public class TeamDashRoutes implements Routes {
+
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.post("/academies/panel/organize/actions.php?action=getMain", TeamDashRoutes::members);
+        router.post("/academies/panel/organize/actions.php?action=getExams", TeamDashRoutes::exams);
+        router.post("/academies/panel/organize/actions.php?action=getExam", TeamDashRoutes::examMembers);
+        router.get("/mobile/dashboard.php?action=get_member_general_dashboard", TeamDashRoutes::memberDashboard);
+    }
+
+    static boolean matches(JSONObject member, String search) {
+        if (search == null || search.trim().isEmpty()) {
+            return true;
+        }
+        String needle = search.trim().toLowerCase(Locale.ROOT);
+        return (member.optString("name") + " " + member.optString("surname")).toLowerCase(Locale.ROOT).contains(needle);
+    }
+
+    static List<JSONObject> page(List<JSONObject> all, int start) {
+        return all.subList(Math.min(start, all.size()), Math.min(start + PAGE, all.size()));
+    }
+
+    static Response members(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("academyId", 0);
+        String search = request.param("search", "");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject m : request.store.where("teamMembers", "academyId", academyId)) {
+            if (matches(m, search)) {
+                found.add(m);
+            }
+        }
+        Comparator<JSONObject> byName = Comparator.comparing(m -> (m.optString("name") + " " + m.optString("surname")).toLowerCase(Locale.ROOT));
+        found.sort(request.longParam("order", 1) == 1 ? byName : byName.reversed());
+        JSONObject out = new JSONObject();
+        out.put("members", new JSONArray(page(found, (int) request.longParam("all", 0))));
+        out.put("showMessage", false);
+        return Response.ok(out);
+    }
+
+    /** The exam's attempts per user, oldest first. */
+    static List<List<JSONObject>> attemptsByUser(Request request, long examId) {
+        List<JSONObject> attempts = new ArrayList<>(request.store.where("teamExamAttempts", "examId", examId));
+        attempts.sort(Comparator.comparingLong(a -> a.optLong("timestamp")));
+        List<List<JSONObject>> byUser = new ArrayList<>();
+        for (JSONObject a : attempts) {
+            List<JSONObject> mine = null;
+            for (List<JSONObject> l : byUser) {
+                if (l.get(0).optLong("userId") == a.optLong("userId")) {
+                    mine = l;
+                }
+            }
+            if (mine == null) {
+                mine = new ArrayList<>();
+                byUser.add(mine);
+            }
+            mine.add(a);
+        }
+        return byUser;
+    }
+
+    static int best(List<JSONObject> attempts) {
+        int best = 0;
+        for (int i = 1; i < attempts.size(); i++) {
+            if (attempts.get(i).optInt("score") > attempts.get(best).optInt("score")) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    static Response exams(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("academyId", 0);
+        String search = request.param("search", "");
+        int start = (int) request.longParam("start", 0);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject exam : request.store.where("teamExams", "academyId", academyId)) {
+            if (search.trim().isEmpty() || exam.optString("name").toLowerCase(Locale.ROOT).contains(search.trim().toLowerCase(Locale.ROOT))) {
+                found.add(exam);
+            }
+        }
+        JSONArray rows = new JSONArray();
+        for (JSONObject exam : page(found, start)) {
+            List<List<JSONObject>> byUser = attemptsByUser(request, exam.optLong("id"));
+            int passed = 0;
+            int total = 0;
+            for (List<JSONObject> mine : byUser) {
+                int score = mine.get(best(mine)).optInt("score");
+                total += score;
+                if (score >= exam.optInt("passScore")) {
+                    passed++;
+                }
+            }
+            JSONObject general = new JSONObject();
+            general.put("enrolled", request.store.where("teamMembers", "academyId", academyId).size());
+            general.put("taken", byUser.size());
+            general.put("success_rates", byUser.isEmpty() ? 0 : passed * 100 / byUser.size());
+            general.put("average_score", byUser.isEmpty() ? 0 : total / byUser.size());
+            JSONObject row = new JSONObject();
+            row.put("id", exam.optLong("id"));
+            row.put("name", exam.optString("name"));
+            row.put("photo", exam.optString("photo"));
+            row.put("course_title", exam.optString("course_title"));
+            row.put("general", general);
+            rows.put(row);
+        }
+        JSONObject out = new JSONObject();
+        out.put("exams", rows);
+        out.put("counter", start + rows.length());
+        out.put("loadMore", start + rows.length() < found.size());
+        return Response.ok(out);
+    }
+
+    static Response examMembers(Request request) throws JSONException {
+        request.user();
+        JSONObject exam = request.store.byId("teamExams", request.longParam("examId", 0));
+        if (exam == null) {
+            return Response.ok(new JSONObject().put("members", new JSONArray()).put("showMessage", false));
+        }
+        String search = request.param("search", "");
+        List<JSONObject> rows = new ArrayList<>();
+        for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
+            JSONObject member = request.store.byId("teamMembers", mine.get(0).optLong("userId"));
+            if (member == null || !matches(member, search)) {
+                continue;
+            }
+            int best = best(mine);
+            int score = mine.get(best).optInt("score");
+            boolean pass = score >= exam.optInt("passScore");
+            JSONObject row = new JSONObject(member.toString());
+            row.put("attempts", mine.size());
+            row.put("score", score);
+            row.put("bestAttempt", String.valueOf(best + 1));
+            row.put("status", pass ? "1" : "-1");
+            row.put("statusText", pass ? "Passed" : "Failed");
+            row.put("realLastAttempt", String.valueOf(mine.get(mine.size() - 1).optLong("timestamp")));
+            row.put("realLastAttemptTimestamp", mine.get(mine.size() - 1).optLong("timestamp"));
+            row.put("points_get", String.valueOf(score));
+            row.put("points_all", "100");
+            rows.add(row);
+        }
+        JSONObject out = new JSONObject();
+        out.put("members", new JSONArray(page(rows, (int) request.longParam("all", 0))));
+        out.put("showMessage", false);
+        return Response.ok(out);
+    }
+
+    static Response memberDashboard(Request request) throws JSONException {
+        request.user();
+        JSONObject member = request.store.byId("teamMembers", request.longParam("userId", 0));
+        if (member == null) {
+            return Response.error(404, "Member not found");
+        }
+        JSONObject courseStats = new JSONObject();
+        courseStats.put("totalTime", new JSONObject().put("asString", member.optString("total_hours", "00:00:00")));
+        courseStats.put("totalCourses", Integer.parseInt(member.optString("total_courses", "0")));
+        courseStats.put("default", 0);
+        courseStats.put("completionRate", member.optInt("completion_rate"));
+        courseStats.put("compliantRate", member.optInt("completion_rate"));
+        int taken = 0;
+        int passed = 0;
+        for (JSONObject exam : request.store.where("teamExams", "academyId", member.optLong("academyId"))) {
+            for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
+                if (mine.get(0).optLong("userId") == member.optLong("id")) {
+                    taken++;
+                    if (mine.get(best(mine)).optInt("score") >= exam.optInt("passScore")) {
+                        passed++;
+                    }
+                }
+            }
+        }
+        JSONObject examsStats = new JSONObject();
+        examsStats.put("totalTime", new JSONObject().put("asString", "00:00:00"));
+        examsStats.put("totalExams", taken);
+        examsStats.put("completionRate", taken == 0 ? 0 : passed * 100 / taken);
+        JSONObject canMark = new JSONObject().put("canMark", true).put("canMarkRequired", false).put("canShow", true);
+        JSONObject settings = new JSONObject();
+        settings.put("course", canMark);
+        settings.put("curriculum", canMark);
+        settings.put("vignettes", new JSONObject().put("isEnabled", false));
+        JSONObject out = new JSONObject();
+        out.put("courseStats", courseStats);
+        out.put("examsStats", examsStats);
+        out.put("settings", settings);
+        return Response.ok(out);
+    }
+}
