@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import time.DayOfWeekValue;
+import org.threeten.bp.DayOfWeek;
 
 public class CoachingSessionsFragment extends BaseFragment implements CourseHistoryAdapter.ItemOpenListener, SortFilterDialog.ActionListener {
 
@@ -147,7 +147,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         // The session's stored preset object gets its values overwritten below: states "0" (all
         // active) and the role taken from the coach flag. Coaches default to role "1" and everyone
         // else to role "2".
-        presetValues = Application_Schoox.getInstance().getSession().getCoachingPresetValues();
+        presetValues = Application_Schoox.getInstance().getSession().getDefaultFilters();
         HashMap<String, String> filterMap = new HashMap<>();
         filterMap.put("states", "0");
        if(coachingEnabled) {
@@ -156,7 +156,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
            filterMap.put("coachingUserRole", "2");
        }
         presetValues.setValues(filterMap);
-        presetValues.setSelectedPosition(0);
+        presetValues.setFilter(0);
 
         // A restored state replaces the defaults built just above, so a filter chosen before
         // recreation survives. The forced "states"/"coachingUserRole" preset only applies on a
@@ -201,7 +201,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         ArrayList filterItems = new ArrayList<>();
 
         FilterGroup filterGroup = new FilterGroup();
-        filterGroup.setKey("states");
+        filterGroup.setId("states");
 
         ArrayList<FilterOption> states = new ArrayList<>();
         FilterOption filter = new FilterOption();
@@ -234,7 +234,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
 
         if(coachingEnabled) {
             filterGroup = new FilterGroup();
-            filterGroup.setKey("coachingUserRole");
+            filterGroup.setId("coachingUserRole");
             states = new ArrayList<>();
             filter = new FilterOption();
             filter.setId("1");
@@ -255,7 +255,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         contentLayout = v.findViewById(ViewIds.content_layout);
         calendarView = v.findViewById(ViewIds.calendar_view);
 
-        calendarView.state().edit().setFirstDayOfWeek(DayOfWeekValue.of(1)).commit();
+        calendarView.state().edit().setFirstDayOfWeek(DayOfWeek.of(1)).commit();
 
         emptyStateLayout = v.findViewById(ViewIds.empty_state_layout);
         TextView emptyText = v.findViewById(ViewIds.empty_state_text);
@@ -420,7 +420,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
     }
 
 
-    private static CharSequence formatWeekDay(DayOfWeekValue dayOfWeek){
+    private static CharSequence formatWeekDay(DayOfWeek dayOfWeek){
         return dayOfWeek.getDisplayName(TextStyle.SHORT, DateTimeUtils.getLocale());
     }
 
@@ -479,7 +479,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
                 "",
                 "",
                 "");
-        showDialogFragment(dialog);
+        showDialog(dialog);
     }
 
     /**
@@ -544,7 +544,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             return;
         }
 
-        String err = AppUtils.emptyToNull(result.getError());
+        String err = AppUtils.emptyToNull(result.getLabel());
         if(err != null){
             emptyStateLayout.setVisibility(View.VISIBLE);
             sessionsRecycler.setVisibility(View.GONE);
@@ -628,9 +628,9 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
     }
 
     @Override
-    public void onFilterSelected(LibraryFile item, Category topic, int parentFilterTab) {
+    public void onCategorySelected(LibraryFile item, Category topic, int parentFilterTab) {
 
-        super.onFilterSelected(item, topic, parentFilterTab);
+        super.onCategorySelected(item, topic, parentFilterTab);
         if(topic != null){
             offset = 0;
             // The topic description values "without_topic" and "all_topics" are sentinel choices.
@@ -651,7 +651,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
     }
 
     @Override
-    public void onPresetValuesChanged(FilterSelection values, ArrayList list) {
+    public void onFiltersApplied(FilterSelection values, ArrayList list) {
         offset = 0;
         presetValues = values;
 
@@ -698,7 +698,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             // Sessions are grouped by their start date in the app time zone. The month is
             // converted back to the 1-based form CalendarDay expects.
             Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
-            calendar.setTimeInMillis(DateTimeUtils.parseToMillis(s.getStartDate()));
+            calendar.setTimeInMillis(DateTimeUtils.parseToMillis(s.getStartTime()));
 
             CalendarDay day = CalendarDay.from(
                     calendar.get(Calendar.YEAR),

@@ -77,7 +77,11 @@ public class SessionPage extends ListItem {
         return total;
     }
 
-    public ArrayList getSessions() {
+    public int getPage() {
+        return page;
+    }
+
+    public ArrayList<CoachingSession> getSessions() {
         return sessions;
     }
 

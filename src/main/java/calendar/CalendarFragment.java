@@ -1,6 +1,7 @@
 package calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -48,10 +49,10 @@ import app.resources2.ColorRes;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import time.DayOfWeekValue;
+import org.threeten.bp.DayOfWeek;
 import app.decoration.SpacingItemDecoration;
-import formatters.TitleFormatter;
-import formatters.WeekDayFormatter;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.format.WeekDayFormatter;
 import decorators.DayMarkerDecorator;
 
 public class CalendarFragment extends Fragment {
@@ -85,7 +86,7 @@ public class CalendarFragment extends Fragment {
 				state.myEventsOnly = true;
 				// The month and year of the selected date are passed, so the refetch keeps the
 				// month the user picked instead of resetting it.
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -95,7 +96,7 @@ public class CalendarFragment extends Fragment {
 		public void onClick(View v) {
 			if (state.myEventsOnly) { //currently set to only my events
 				state.myEventsOnly = false;
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -117,7 +118,7 @@ public class CalendarFragment extends Fragment {
 									 endDate.get(Calendar.YEAR) == startDate.get(Calendar.YEAR)) {
 							 // Calendar months run 0-11 while CalendarDay expects 1-12, hence the
 							 // + 1. Example: 0 (January) becomes 1.
-							 CalendarDay sDate = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1, startDate.get(Calendar.DAY_OF_MONTH));
+							 CalendarDay sDate = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
 							 if (eventsByDay.containsKey(sDate)) {
 									 ((List) eventsByDay.get(sDate)).add(events.get(i));
 							 } else {
@@ -127,9 +128,9 @@ public class CalendarFragment extends Fragment {
 							 }
 					 } else {
 							 // Multi-day event: add it to every day from start to end
-							 CalendarDay sDate = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1, startDate.get(Calendar.DAY_OF_MONTH));
-							 CalendarDay eDate = CalendarDay.from(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH) + 1, endDate.get(Calendar.DAY_OF_MONTH));
-							 CalendarDay currentDay = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1, startDate.get(Calendar.DAY_OF_MONTH));
+							 CalendarDay sDate = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
+							 CalendarDay eDate = CalendarDay.from(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), endDate.get(Calendar.DAY_OF_MONTH));
+							 CalendarDay currentDay = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
 							 // A do-while always records the start day. It then stops once
 							 // currentDay passes eDate. An end before the start still yields just
 							 // the start day.
@@ -143,7 +144,7 @@ public class CalendarFragment extends Fragment {
 									 }
 									 // increase the currentDay on one
 									 startDate.add( Calendar.DATE, 1);
-									 currentDay = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH) + 1, startDate.get(Calendar.DAY_OF_MONTH));
+									 currentDay = CalendarDay.from(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
 							 } while(currentDay.isInRange(sDate, eDate));
 					 }
 			 }
@@ -159,7 +160,8 @@ public class CalendarFragment extends Fragment {
 			int firstDayOfWeekOption = state.source.getFirstDay();
 			// Any value outside 1..7 falls back to 7, which is treated as Sunday.
 			if(firstDayOfWeekOption < 1 || firstDayOfWeekOption > 7) firstDayOfWeekOption = 7; // 7 = SUNDAY
-			calendarView.state().edit().j(DayOfWeekValue.of(firstDayOfWeekOption)).g();
+			// The view takes java.util.Calendar day numbers (1 = Sunday); the option is ISO (1 = Monday).
+			calendarView.state().edit().setFirstDayOfWeek(firstDayOfWeekOption % 7 + 1).commit();
 			emptyView = (LinearLayout) v.findViewById(ViewIds.legendContainer);
 			recyclerView = (RecyclerView) v.findViewById(ViewIds.legendList);
 			adapter = new LegendAdapter();
@@ -170,7 +172,7 @@ public class CalendarFragment extends Fragment {
 			recyclerView.addItemDecoration(spacingItemDecoration);
 			recyclerView.setAdapter(adapter);
 			// The first load covers the month of today's date, which was selected above.
-			viewModel.requestEvents(state.startMillis, 0,0,0,calendarView.getSelectedDate().getMonth(), calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+			viewModel.requestEvents(state.startMillis, 0,0,0,calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 			allEventsTab = (TextView) v.findViewById(ViewIds.allEventsTab);
 			allEventsTab.setTypeface(AppUtils.appTypeface);
 			allEventsTab.setText(AppUtils.translate("All Events"));
@@ -222,7 +224,7 @@ public class CalendarFragment extends Fragment {
 			calendarView.setOnMonthChangedListener( new OnMonthChangedListener() {
 				@Override
 				public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-					viewModel.requestEvents(state.startMillis, 0, 0, 0, date.getMonth(), date.getYear(), state.myEventsOnly, 3, 0);
+					viewModel.requestEvents(state.startMillis, 0, 0, 0, date.getMonth() + 1, date.getYear(), state.myEventsOnly, 3, 0);
 
 				}
 			});
@@ -232,9 +234,9 @@ public class CalendarFragment extends Fragment {
 					// Taps before the first load do nothing, because the day map is still null.
 					if (eventsByDay == null) return;
 					if (eventsByDay.containsKey(date)) {
-							// getMonthName takes a 0-based month, so 1 is subtracted. Example: 3
-							// (March) becomes 2.
-							String dateDialogTitle = DateTimeUtils.getMonthName(date.getMonth() - 1) +" "+date.getDay();
+							// getMonthName takes a 0-based month, as CalendarDay keeps it. Example: 2
+							// is March.
+							String dateDialogTitle = DateTimeUtils.getMonthName(date.getMonth()) +" "+date.getDay();
 							//Show dialog
 							DialogFragment eventsDialog = EventsDialogFragment.newInstance((List) eventsByDay.get(date), dateDialogTitle, embedded);
 							if (!embedded)
@@ -267,14 +269,15 @@ public class CalendarFragment extends Fragment {
 						Calendar cal = Calendar.getInstance();
 						// Builds midnight of that day for the month-year title. The month is
 						// 0-based here, like in the other Calendar code.
-						cal.set(day.getYear(), day.getMonth() - 1, day.getDay(), 0, 0, 0);
+						cal.set(day.getYear(), day.getMonth(), day.getDay(), 0, 0, 0);
 						return DateTimeUtils.formatMonthYearLocale(cal.getTime(), DateTimeUtils.getUserLocale());
 				}
 			});
 			calendarView.setWeekDayFormatter(new WeekDayFormatter() {
 				@Override
-				public CharSequence format(DayOfWeekValue dayOfWeek) {
-						return dayOfWeek.getDisplayName(TextStyle.SHORT, DateTimeUtils.getUserLocale());
+				public CharSequence format(int dayOfWeek) {
+						// dayOfWeek is a java.util.Calendar day (1 = Sunday); DayOfWeek counts from Monday.
+						return DayOfWeek.of((dayOfWeek + 5) % 7 + 1).getDisplayName(TextStyle.SHORT, DateTimeUtils.getUserLocale());
 				}
 			});
 
@@ -323,8 +326,8 @@ public class CalendarFragment extends Fragment {
 					if ( !hashSet.contains(((CalendarEvent) events.get(i)).getEventType()) ) {
 							maker = 15;
 							hashSet.add(((CalendarEvent)events.get(i)).getEventType());
-							DayMarkerDecorator markDecorator = new DayMarkerDecorator(new ArrayList(Arrays.asList(day)),k,maker, ((CalendarEvent)events.get(i)).getColor() );
-							calendarView.j(markDecorator);
+							DayMarkerDecorator markDecorator = new DayMarkerDecorator(new ArrayList(Arrays.asList(day)),k,maker, Color.parseColor(((CalendarEvent)events.get(i)).getColor()) );
+							calendarView.addDecorator(markDecorator);
 							k++;
 					}
 

@@ -93,7 +93,7 @@ public abstract class CareerRepository {
          * posted.
          */
         protected void deliverResult(FollowResult result) {
-            callback.m(result);
+            callback.postValue(result);
         }
 
         @Override

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
-import common.Employee;
+import androidx.arch.core.util.Function;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public class CareerViewModel extends AndroidViewModel {
 
         // The loading flag is cleared when the path result arrives, whether that result is a path
         // or null.
-        evleDor = Transformations.b(pathTrigger, new Employee<CareerRequest, LiveData<EvleDor>>() {
+        evleDor = Transformations.switchMap(pathTrigger, new Function<CareerRequest, LiveData<EvleDor>>() {
             @Override
             public LiveData<EvleDor> apply(final CareerRequest input) {
-                return Transformations.a(CareerRepository.fetchEvleDor(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input)), new Employee<EvleDor, EvleDor>() {
+                return Transformations.map(CareerRepository.fetchEvleDor(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input)), new Function<EvleDor, EvleDor>() {
 
                     @Override
                     public EvleDor apply(EvleDor input) {
@@ -54,10 +54,10 @@ public class CareerViewModel extends AndroidViewModel {
             }
         });
 
-        skills = Transformations.b(skillsTrigger, new Employee<CareerRequest, LiveData<androidx.core.util.Pair<Long, List<Skill>>>>() {
+        skills = Transformations.switchMap(skillsTrigger, new Function<CareerRequest, LiveData<androidx.core.util.Pair<Long, List<Skill>>>>() {
             @Override
             public LiveData<androidx.core.util.Pair<Long, List<Skill>>> apply(final CareerRequest input) {
-                return Transformations.a(CareerRepository.fetchSkills(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input), CareerRequest.getCourseId(input)), new Employee<androidx.core.util.Pair<Long, List<Skill>>, androidx.core.util.Pair<Long, List<Skill>>>() {
+                return Transformations.map(CareerRepository.fetchSkills(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input), CareerRequest.getCourseId(input)), new Function<androidx.core.util.Pair<Long, List<Skill>>, androidx.core.util.Pair<Long, List<Skill>>>() {
 
                     @Override
                     public androidx.core.util.Pair<Long, List<Skill>> apply(androidx.core.util.Pair<Long, List<Skill>> input) {
@@ -67,10 +67,10 @@ public class CareerViewModel extends AndroidViewModel {
             }
         });
 
-        unfollowResult = Transformations.b(unfollowTrigger, new Employee<CareerRequest, LiveData<Boolean>>() {
+        unfollowResult = Transformations.switchMap(unfollowTrigger, new Function<CareerRequest, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(final CareerRequest input) {
-                return Transformations.a(CareerRepository.unfollowPath(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input)), new Employee<Boolean, Boolean>() {
+                return Transformations.map(CareerRepository.unfollowPath(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input)), new Function<Boolean, Boolean>() {
 
                     @Override
                     public Boolean apply(Boolean input) {
@@ -80,11 +80,11 @@ public class CareerViewModel extends AndroidViewModel {
             }
         });
 
-        followResult = Transformations.b(followTrigger, new Employee<CareerRequest, LiveData<FollowResult>>() {
+        followResult = Transformations.switchMap(followTrigger, new Function<CareerRequest, LiveData<FollowResult>>() {
             @Override
             public LiveData<FollowResult> apply(final CareerRequest input) {
                 // The level id is always passed as 0 here.
-                return Transformations.a(CareerRepository.followPath(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input), 0), new Employee<FollowResult, FollowResult>() {
+                return Transformations.map(CareerRepository.followPath(CareerRequest.getUserId(input), CareerRequest.getAcademyId(input), CareerRequest.getJobId(input), 0), new Function<FollowResult, FollowResult>() {
 
                     @Override
                     public FollowResult apply(FollowResult input) {

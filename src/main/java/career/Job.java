@@ -1,6 +1,6 @@
 package career;
 
-import evledor.JobSkill;
+import app.evledor.Skill;
 import app.evledor.Scores;
 
 import java.io.Serializable;
@@ -23,7 +23,7 @@ public class Job implements Serializable {
     private int yourSkill;
     private int target;
 
-    private List<JobSkill> skills;
+    private List<Skill> skills;
     private Scores scores;
 
     /**
@@ -50,7 +50,7 @@ public class Job implements Serializable {
         JSONArray arraySkill = jsonObject.optJSONArray("skills");
         if (arraySkill != null) {
             for (int i = 0; i < arraySkill.length(); i++) {
-                job.skills.add(JobSkill.parse(arraySkill.optJSONObject(i)));
+                job.skills.add(Skill.parse(arraySkill.optJSONObject(i)));
             }
         }
         JSONObject jsonObjectScores = jsonObject.optJSONObject("scores");

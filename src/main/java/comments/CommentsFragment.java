@@ -49,17 +49,17 @@ public class CommentsFragment extends BaseFragment implements CommentsAdapter.Co
 
     private ReviewCommentListener listener = new ReviewCommentListener() {
         @Override
-        public void onSuccess(AsyncTask task, Object param) {
+        public void onFailure(AsyncTask task, Object param) {
 
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
 
         }
 
         @Override
-        public void onResult(AsyncTask task, Object result) {
+        public void onSuccess(AsyncTask task, Object result) {
             onCommentPosted(task, (Comment) result);
         }
 
@@ -123,18 +123,18 @@ public class CommentsFragment extends BaseFragment implements CommentsAdapter.Co
 
     private PositionedResultListener commentCreateListener = new PositionedResultListener() {
         @Override
-        public void onSuccess(AsyncTask task, Object param) {
+        public void onFailure(AsyncTask task, Object param) {
 
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
 
         }
 
         // record is the deleted comment's id, not its position in the list.
         @Override
-        public void onResult(AsyncTask task, Object result, int record) {
+        public void onSuccess(AsyncTask task, Object result, int record) {
             removeCommentById(record);
             if (getActivity() != null) {
                 // The snackbar is skipped when the fragment is detached, since there is no

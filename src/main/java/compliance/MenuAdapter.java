@@ -234,7 +234,7 @@ public class MenuAdapter extends RecyclerView.Adapter{
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType==0){
-            return new SectionViewHolder(ScaledImageFrameBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
+            return new SectionViewHolder(ScaledImageFrameBinding.inflateInternal(LayoutInflater.from(parent.getContext()), parent, false));
         }
         return new ItemViewHolder(SingleTextBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }

@@ -1,6 +1,6 @@
 package compliance;
 
-import app.binding.ListScreenBinding2;
+import app.binding.ListScreenBinding;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +48,7 @@ public class MenuFragment extends BaseFragment implements MenuAdapter.Listener {
 
     private MenuAdapter adapter;
 
-    ListScreenBinding2 binding;
+    ListScreenBinding binding;
 
     private void openAssignSkills(){
         Intent i = new Intent(getHostActivity(), Activity_Assignments.class);
@@ -236,7 +236,7 @@ public class MenuFragment extends BaseFragment implements MenuAdapter.Listener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (ListScreenBinding2) DataBindingUtil.inflate(inflater,LayoutIds2.listScreen, container, false);
+        binding = (ListScreenBinding) DataBindingUtil.inflate(inflater,LayoutIds2.listScreen, container, false);
         binding.setLifecycleOwner(this);
         binding.recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 

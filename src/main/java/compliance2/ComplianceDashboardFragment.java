@@ -226,10 +226,10 @@ public class ComplianceDashboardFragment extends BaseFragment {
             filters.setAboveUnit(filterBundle.getString("org_filter_above_unit_id", ""));
             filters.setUnit(filterBundle.getString("org_filter_unit_id", ""));
             filters.setJob(filterBundle.getString("org_filter_job_id", ""));
-            filters.setStyleTypeTitle(filterBundle.getString("org_filter_type_title", ""));
-            filters.setAboveUnitTitle(filterBundle.getString("org_filter_above_unit_title", ""));
-            filters.setUnitTitle(filterBundle.getString("org_filter_unit_title", ""));
-            filters.setJobTitle(filterBundle.getString("org_filter_job_title", ""));
+            filters.setTypeLabel(filterBundle.getString("org_filter_type_title", ""));
+            filters.setAboveUnitLabel(filterBundle.getString("org_filter_above_unit_title", ""));
+            filters.setUnitLabel(filterBundle.getString("org_filter_unit_title", ""));
+            filters.setJobLabel(filterBundle.getString("org_filter_job_title", ""));
             // The button shows inactive only when every filter id is "0"; any non-zero id marks it
             // selected and tints it with the theme colour.
             if (filters.getStyleType().equalsIgnoreCase("0")
@@ -255,7 +255,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
      */
     private void onDashboardLoaded(ComplianceReport report) {
         if (report != null) {
-            if (report.isEmpty()) {
+            if (report.isSelected()) {
                 contentLayout.setVisibility(View.VISIBLE);
             } else {
                 contentLayout.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
         employeesLearningPathsCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
         employeesLearningPathsCompliantRatio.setText(curriculaByEmployees.getNotCompliantUsers() + "/" + curriculaByEmployees.getCurricula());
         employeesLearningPathsNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
-        employeesLearningPathsCount.setText(String.valueOf(curriculaByEmployees.getLearningPathsCount()));
+        employeesLearningPathsCount.setText(String.valueOf(curriculaByEmployees.getCurricula()));
         employeesLearningPathsAverageLabel.setText(AppUtils.translate("Average Learning paths"));
         employeesLearningPathsAverageHours.setText(curriculaByEmployees.getHours());
         employeesLearningPathsTimeSpentLabel.setText(AppUtils.translate("Time Spent"));
@@ -355,7 +355,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
     private void showFilterList(FilterSelection filters) {
         if (filterButton.getVisibility() == View.VISIBLE) {
             ArrayList filterNames = new ArrayList();
-            filters.buildFilterNames(filterNames,
+            filters.bindFilterView(filterNames,
                     filterButton);
             if (!filterNames.isEmpty()) {
                 filterListContainer.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Observing with the view lifecycle owner stops updates once the view is destroyed,
         // avoiding writes to stale views.
-        viewModel.report.observe(getViewLifecycleOwner(), this::onDashboardLoaded);
+        viewModel.report.observe(getViewLifecycleOwner(), value -> onDashboardLoaded((ComplianceReport) value));
         loadDashboard();
     }
 }

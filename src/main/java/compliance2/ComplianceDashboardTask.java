@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Posts the compliance dashboard request with a private copy of the given parameters.
  */
 public class ComplianceDashboardTask extends ApiService.ApiTask {
-    private final HashMap<String, String> params = new HashMap<>();
+    private final HashMap<String, Object> params = new HashMap<>();
 
     public ComplianceDashboardTask(HashMap<String, String> requestParams, ApiService.ApiTaskListener listener) {
         super(listener);
@@ -18,7 +18,7 @@ public class ComplianceDashboardTask extends ApiService.ApiTask {
     }
 
     @Override
-    protected String runRequest(Void... params) {
+    protected String performRequest(Void... params) {
         String url = AppUtils.serverUrl + "mobile/dashboard.php?action=get_compliance_dashboard";
         return ApiService.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }

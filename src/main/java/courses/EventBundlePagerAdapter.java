@@ -33,7 +33,7 @@ public class EventBundlePagerAdapter extends FragmentStateAdapter {
         // Items must be EventTab instances; anything else fails this cast.
         EventTab item = (EventTab) items.get(position);
         // Keys other than "offers", "details" and "equivalencies" fall through and return null.
-        switch (item.getKey()) {
+        switch (item.getId()) {
             case "offers":
                 // A fragment is created only on first request, so later calls for the same key
                 // return the same instance.

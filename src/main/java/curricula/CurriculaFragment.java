@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 
 import app.filter.FetchFiltersTask;
@@ -134,7 +134,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
     }
 
     @Override
-    public void onFiltersChanged(FilterSelection filters, ArrayList items) {
+    public void onFiltersApplied(FilterSelection filters, ArrayList items) {
         this.items = items;
         this.filters = filters;
         // Filter options changed.
@@ -170,7 +170,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
                     state.progress,
                     user.isNoId() ? 0 : user.getId(),
                     state.level,
-                    isMine() ? "1" : "",
+                    isSearchEnabled() ? "1" : "",
                     filters.getValues()
             );
         }
@@ -302,7 +302,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
                     if (item.getId() == result.first) {
                         // A copy replaces the item so the adapter receives a changed instance
                         // rather than the same object mutated in place.
-                        Curriculum copy = (Curriculum) NullChecks.copy(item);
+                        Curriculum copy = (Curriculum) NullChecks.deepCopy(item);
                         copy.setEnrolled(result.second);
                         items.set(i, copy);
                         // On failure the item is shown again and the user is told; the analytics
@@ -325,14 +325,14 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         });
 
         // Reset the view model.
-        viewModel.reset();
+        viewModel.resetFlags();
     }
 
     /**
      * Returns {@code true} when rendering in "my" curricula mode.
      */
     @Override
-    public boolean isMine() {
+    public boolean isSearchEnabled() {
         // Mode 2 is the "mine" mode; it is sent to the server as mine=1.
         return state.mode == 2;
     }
@@ -394,7 +394,7 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
 
         // If avatarImage is found within the view, it opens the filter dialog.
         avatarImage = view.findViewById(ViewIds.avatarImage);
-        AppUtils.applyIconStyle(avatarImage, Application_Schoox.getInstance().getSettings().getIconStyle());
+        AppUtils.applyIconStyle(avatarImage, Application_Schoox.getInstance().getSettings().isIconHighlighted());
 
         // Progress bar view created.
         loadingIndicator = view.findViewById(ViewIds.loadingProgress);
@@ -490,8 +490,8 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
                             filters.copy(),
                             new ArrayList<>(items),
                             "curricula",
-                            getSection() != null ? String.valueOf(getSection().getId()) : "",
-                            isMine() ? "1" : ""
+                            getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
+                            isSearchEnabled() ? "1" : ""
                     ));
                 }
             });
@@ -588,14 +588,14 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
      */
     private void refresh() {
         // Calls the task for fetching filters while declaring itself as the listener.
-        new FetchFiltersTask("curricula", this, isMine() ? "1" : "", state.keyword).execute(new String[0]);
+        new FetchFiltersTask("curricula", this, isSearchEnabled() ? "1" : "", state.keyword).execute(new String[0]);
 
         // Sets the view model loading.
         viewModel.getLoading().postValue(true);
     }
 
     @Override
-    public String getContentType() {
+    public String getSearchTerm() {
         return "curricula";
     }
 

@@ -156,7 +156,7 @@ public abstract class CurriculaRepository {
         @Override
         protected CurriculaPage doInBackground(Void... voids) {
             try {
-                HashMap<String, String> hashParams = new HashMap<>();
+                HashMap<String, Object> hashParams = new HashMap<>();
                 hashParams.put("type", "curricula");
                 hashParams.put("start", String.valueOf(start));
                 hashParams.put("acad_id", String.valueOf(acadId));

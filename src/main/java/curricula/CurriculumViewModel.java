@@ -82,15 +82,15 @@ public class CurriculumViewModel extends AndroidViewModel {
             hasFilters.postValue(type > 0);
             showEmpty.postValue(false);
 
-            LiveData source = CurriculumRepository.fetchCurricula(type, query, limit, sort, ribbon, keyword, options);
+            LiveData source = CurriculaRepository.fetchCurricula(type, query, limit, sort, ribbon, keyword, options);
 
             return Transformations.map(source, new Function() {
                 @Override
                 public Object apply(Object obj) {
-                    return unwrap((CurriculumPage) obj);
+                    return unwrap((CurriculaPage) obj);
                 }
 
-                public List unwrap(CurriculumPage pWrapper) {
+                public List unwrap(CurriculaPage pWrapper) {
                     // A null page flags notFound and yields an empty list, so observers never
                     // receive null from this branch.
                     if (pWrapper == null) {
@@ -117,7 +117,7 @@ public class CurriculumViewModel extends AndroidViewModel {
         }
 
         public LiveData fetchDates(Pair pDates) {
-            LiveData source = CurriculumRepository.enrollCurriculum((Long) pDates.first, (Long) pDates.second);
+            LiveData source = CurriculaRepository.enrollCurriculum((Long) pDates.first, (Long) pDates.second);
             return Transformations.map(source, new Function() {
                 @Override
                 public Object apply(Object obj) {

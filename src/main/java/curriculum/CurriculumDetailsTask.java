@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class CurriculumDetailsTask extends ApiService.ApiTask {
     private final HashMap params = new HashMap<>();
 
-    public CurriculumDetailsTask(HashMap params, ApiService.ApiCallback callback) {
+    public CurriculumDetailsTask(HashMap params, ApiService.ApiTaskListener callback) {
         super(callback);
         this.params.putAll(params);
     }

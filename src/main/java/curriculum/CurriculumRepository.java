@@ -25,7 +25,7 @@ public abstract class CurriculumRepository {
         final MutableLiveData<ListItem> result = new MutableLiveData<>();
         // The sequence is a loading item from onStart (selected true), then either a parsed
         // response or an error item. onFinish emits nothing.
-        new CalculateCompletionDateTask(params, new ApiService.ApiCallback() {
+        new CalculateCompletionDateTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -64,7 +64,7 @@ public abstract class CurriculumRepository {
         final HashMap params = new HashMap();
         params.put("curriculumId", String.valueOf(userId));
         params.put("userId", String.valueOf(curriculumId));
-        new CurriculumSectionsTask(params, new ApiService.ApiCallback() {
+        new CurriculumSectionsTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -101,7 +101,7 @@ public abstract class CurriculumRepository {
         params.put("curriculumId", String.valueOf(userId));
         params.put("userId", String.valueOf(curriculumId));
 
-        new CurriculumEventsTask(params, new ApiService.ApiCallback() {
+        new CurriculumEventsTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -138,7 +138,7 @@ public abstract class CurriculumRepository {
         params.put("curriculumId", String.valueOf(userId));
         params.put("userId", String.valueOf(curriculumId));
 
-        new TpPollsTask(params, new ApiService.ApiCallback() {
+        new TpPollsTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -171,7 +171,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<ListItem> fetchSettings(JSONObject params) {
         final MutableLiveData<ListItem> result = new MutableLiveData<>();
-        new UserTpSettingsTask(params, new ApiService.ApiCallback() {
+        new UserTpSettingsTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -204,7 +204,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<ListItem> fetchDetails(HashMap params) {
         final MutableLiveData<ListItem> result = new MutableLiveData<>();
-        new CurriculumDetailsTask(params, new ApiService.ApiCallback() {
+        new CurriculumDetailsTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -237,7 +237,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<ListItem> fetchAction(JSONObject params) {
         final MutableLiveData<ListItem> result = new MutableLiveData<>();
-        new SaveActionTask(params, new ApiService.ApiCallback() {
+        new SaveActionTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {
@@ -272,7 +272,7 @@ public abstract class CurriculumRepository {
 
     public static LiveData<ListItem> fetchUnassign(JSONObject params) {
         final MutableLiveData<ListItem> result = new MutableLiveData<>();
-        new ForceUnassignTask(params, new ApiService.ApiCallback() {
+        new ForceUnassignTask(params, new ApiService.ApiTaskListener() {
 
             @Override
             public void onError(String message) {

@@ -13,7 +13,7 @@ public class ForceUnassignTask extends ApiService.ApiTask {
 
     private final JSONObject params;
 
-    public ForceUnassignTask(JSONObject params, ApiService.ApiCallback callback) {
+    public ForceUnassignTask(JSONObject params, ApiService.ApiTaskListener callback) {
         super(callback);
         this.params = params;
     }

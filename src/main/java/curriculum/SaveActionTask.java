@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class SaveActionTask extends ApiService.ApiTask {
     private final JSONObject params;
 
-    public SaveActionTask(JSONObject params, ApiService.ApiCallback callback) {
+    public SaveActionTask(JSONObject params, ApiService.ApiTaskListener callback) {
         super(callback);
         this.params = params;
     }

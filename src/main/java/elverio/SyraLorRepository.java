@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.task.TaskCompletionResponse;
+import app.task.TaskUpdate;
 import app.task.UserTask;
 
 /**
@@ -134,12 +134,12 @@ public abstract class SyraLorRepository {
         new MarkTaskAsStudentTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
-                TaskCompletionResponse item = new TaskCompletionResponse();
+                TaskUpdate item = new TaskUpdate();
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
 
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -149,7 +149,7 @@ public abstract class SyraLorRepository {
 
             @Override
             public void onStart() {
-                ListItem item = new TaskCompletionResponse();
+                ListItem item = new TaskUpdate();
                 item.setSelected(true);
                 result.setValue(item);
             }
@@ -158,7 +158,7 @@ public abstract class SyraLorRepository {
             public void onSuccess(JSONObject object) {
                 // taskId is passed to the parser so the response is tied to the task that was
                 // marked.
-                TaskCompletionResponse response = TaskCompletionResponse.parse(object.toString(), taskId);
+                TaskUpdate response = TaskUpdate.parse(object.toString(), taskId);
 
                 // The code depends on whether a user id was given
                 if (userId == -1) {
@@ -167,7 +167,7 @@ public abstract class SyraLorRepository {
                     response.setCode(2);
                 }
                 response.setUserId(userId);
-                result.o(response);
+                result.setValue(response);
             }
         }).execute();
         return result;
@@ -181,12 +181,12 @@ public abstract class SyraLorRepository {
         new MarkTaskAsTrainerTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
-                TaskCompletionResponse item = new TaskCompletionResponse();
+                TaskUpdate item = new TaskUpdate();
                 item.setSelected(false);
                 item.setPosition(-1000);
                 item.setLabel("Communication with server failed");
 
-                result.o(item);
+                result.setValue(item);
             }
 
             @Override
@@ -196,14 +196,14 @@ public abstract class SyraLorRepository {
 
             @Override
             public void onStart() {
-                ListItem item = new TaskCompletionResponse();
+                ListItem item = new TaskUpdate();
                 item.setSelected(true);
                 result.setValue(item);
             }
 
             @Override
             public void onSuccess(JSONObject object) {
-                TaskCompletionResponse response = TaskCompletionResponse.parse(object.toString(), taskId);
+                TaskUpdate response = TaskUpdate.parse(object.toString(), taskId);
 
                 // The code depends on whether a user id was given
                 if (userId == -1) {
@@ -212,7 +212,7 @@ public abstract class SyraLorRepository {
                     response.setCode(2);
                 }
                 response.setUserId(userId);
-                result.o(response);
+                result.setValue(response);
             }
         }).execute();
         return result;

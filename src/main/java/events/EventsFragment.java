@@ -49,7 +49,7 @@ import app.filter.FilterState;
 import app.filter.SortFilterDialog;
 import app.filter.SortIconAdapter;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 
 import app.resources2.Academy;
@@ -162,7 +162,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
                 st.totalCount,
                 academy.isNoId() ? 0 : academy.getId(),
                 st.groupId,
-                isSecondaryMode() ? "1" : "",
+                isSearchEnabled() ? "1" : "",
                 searchResult.getValues());
     }
 
@@ -312,8 +312,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
                     // effect through onFiltersApplied.
                     showDialog(SortFilterDialog.newInstance(searchResult.copy(),
                             new ArrayList<>(selectedTags), "events",
-                            getSelectedCategory() != null ? String.valueOf( getSelectedCategory().getId()) : "",
-                            isSecondaryMode() ? "1" : ""));
+                            getLibraryCategory() != null ? String.valueOf( getLibraryCategory().getId()) : "",
+                            isSearchEnabled() ? "1" : ""));
                 }
             });
         }
@@ -458,7 +458,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
             @Override
             public void onChanged(Boolean error) {
                 if (error != null && error)
-                    AppUtils.showError(getParentActivity());
+                    AppUtils.showError(getHostActivity());
             }
         });
 
@@ -476,7 +476,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         // filters load.
         viewModel.resetLoading();
 
-        new FetchFiltersTask("events", this, isSecondaryMode()? "1": "", "").execute();
+        new FetchFiltersTask("events", this, isSearchEnabled()? "1": "", "").execute();
 
         viewModel.getFirstPageLoading().postValue(true);
     }
@@ -496,7 +496,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
     }
 
     @Override
-    public boolean isSecondaryMode() {
+    public boolean isSearchEnabled() {
         // Mode 2 sends "1" as the secondary flag in event and filter requests.
         return state.mode == 2;
     }
@@ -520,8 +520,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         View view = inflater.inflate(LayoutIds2.fragmentEvents, null);
         // A pending query handed over from elsewhere replaces any saved search text and is
         // consumed so it applies only once.
-        state.searchText = RecentSearches.getLastQuery();
-        RecentSearches.clearLastQuery();
+        state.searchText = RecentSearches.getSearchKeyword();
+        RecentSearches.clearSearchKeyword();
         setupViews(view);
         return view;
     }

@@ -81,6 +81,11 @@ public class ActionPanel implements Serializable {
         return text;
     }
 
+    /** The course the event is connected to; 0 when none. */
+    public long getCourseId() {
+        return courseId;
+    }
+
     public void setCourseId(long courseId) {
         this.courseId = courseId;
     }

@@ -93,9 +93,9 @@ public class EventDetails extends ListItem {
                 JSONArray jArr = objEvent.optJSONArray("instructors");
                 if (jArr != null) {
                     for (int i = 0; i < jArr.length(); i++) {
-                        // Each instructor is a plain string wrapped in a Label holding only its
+                        // Each instructor is a plain string wrapped in an AssignmentItem holding only its
                         // text.
-                        Label l = new Label();
+                        AssignmentItem l = new AssignmentItem();
                         l.setText(jArr.optString(i));
                         instructors.add(l);
                     }

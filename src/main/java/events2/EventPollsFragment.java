@@ -63,7 +63,7 @@ public class EventPollsFragment extends BaseFragment implements EventQuestionsAd
             pollsList.setLayoutManager(mLayoutManager);
             adapter = new EventQuestionsAdapter(pollsList, polls, getActivity(), null, this);
             pollsList.setAdapter(adapter);
-            adapter.initialize();
+            adapter.disableLoadMore();
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -137,7 +137,7 @@ public class AttemptDetailFragment extends BaseFragment {
             return;
         }
 
-        if (!userEnrollment.isEmpty()) {
+        if (!userEnrollment.isLoading()) {
             renderProgress(userEnrollment);
         }
     }

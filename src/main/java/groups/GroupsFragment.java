@@ -21,7 +21,6 @@ import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
 import core.schoox.groups.Activity_GroupCard;
-import core.schoox.groups.GroupSummary;
 import core.schoox.utils.AppUtils;
 
 import java.io.Serializable;
@@ -125,7 +124,7 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
     @Override
     public void onGroupClick(Group group) {
         Intent intent = new Intent(getActivity(), Activity_GroupCard.class);
-        intent.putExtra("group", new GroupSummary(group.getId(), group.getOwner().getName()));
+        intent.putExtra("group", new core.schoox.groups.Group(group.getId(), group.getOwner().getName()));
         intent.putExtra("acadId", state.acadId);
         startActivity(intent);
     }

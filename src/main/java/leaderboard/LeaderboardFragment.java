@@ -190,8 +190,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
     private void openLeaderboardActivity() {
         Intent intent = new Intent(getActivity(), Activity_LeaderboardDashboard.class);
         Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
-        state.acadId = Application_Schoox.getInstance().getUser().getAcadId();
-        state.leaderboardId = Application_Schoox.getInstance().getLeaderboardId();
+        state.academyId = Application_Schoox.getInstance().getUser().getAcadId();
+        intent.putExtra("leaderboardId", Application_Schoox.getInstance().getLeaderboardId());
         state.role = "learner";
         intent.putExtra("state", state);
         startActivity(intent);

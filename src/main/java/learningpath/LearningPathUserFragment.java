@@ -420,8 +420,8 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 		commentView.setEnabled(dashboard.getCanEdit() && dashboard.getCompleteByAdmin());
 		commentView.setBackground(
 			dashboard.getCanEdit() ?
-				ContextCompat.e(Application_Schoox.getAppContext(), DrawableRes.commentBackgroundEditable) :
-				ContextCompat.e(Application_Schoox.getAppContext(), DrawableRes.commentBackgroundReadOnly)
+				ContextCompat.getDrawable(Application_Schoox.getAppContext(), DrawableRes.commentBackgroundEditable) :
+				ContextCompat.getDrawable(Application_Schoox.getAppContext(), DrawableRes.commentBackgroundReadOnly)
 		);
 
 		// Listeners capture this dashboard, so a click confirms against the latest bound progress.

@@ -103,8 +103,8 @@ public abstract class OnBoardingRepository {
         }
 
         @Override
-        public Object doInBackground(Object[] objects) {
-            return performRequest((Void[]) objects);
+        public String doInBackground(Void... objects) {
+            return performRequest(objects);
         }
     }
 
@@ -123,8 +123,8 @@ public abstract class OnBoardingRepository {
         }
 
         @Override
-        public Object doInBackground(Object[] objects) {
-            return performRequest((Void[]) objects);
+        public String doInBackground(Void... objects) {
+            return performRequest(objects);
         }
     }
 }

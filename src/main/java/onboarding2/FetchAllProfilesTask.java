@@ -30,7 +30,7 @@ class FetchAllProfilesTask extends AsyncTask<String, Void, OnBoardingStats> {
         try {
             int accountId = Application_Schoox.getInstance().getAccount().getAcademyId();
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("academy_id", String.valueOf(accountId));
 
             String result = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);

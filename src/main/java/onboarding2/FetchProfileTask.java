@@ -29,7 +29,7 @@ class FetchProfileTask extends AsyncTask<String, Void, OnBoardingProgress> {
         try {
             int accountId = Application_Schoox.getInstance().getAccount().getAcademyId();
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("academy_id", String.valueOf(accountId));
             // The id is sent as given. A null id still becomes a parameter entry.
             params.put("onboarding_id", onboardingId);

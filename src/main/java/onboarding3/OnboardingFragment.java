@@ -110,7 +110,7 @@ public class OnboardingFragment extends Fragment {
             ((LinearLayout) view.findViewById(ViewIds.cardLayout)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onGamificationClicked();
+                    listener.onMyOnboardingClicked();
                 }
             });
         } catch (Exception e) {

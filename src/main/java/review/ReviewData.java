@@ -440,6 +440,10 @@ public class ReviewData implements Serializable {
         return canViewComments;
     }
 
+    public boolean getApproved() {
+        return approved;
+    }
+
     public boolean getGeneralCommentVisible() {
         return generalCommentVisible;
     }

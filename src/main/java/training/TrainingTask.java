@@ -140,7 +140,7 @@ public class TrainingTask implements Serializable {
 		return performance;
 	}
 	
-	public ArrayList getItems(){
+	public ArrayList<TaskPerformance> getItems(){
 		return items;
 	}
 

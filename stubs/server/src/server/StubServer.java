@@ -76,10 +76,17 @@ public class StubServer {
         executor.shutdownNow();
     }
 
-    /** "https://&lt;loopback address&gt;:&lt;port&gt;", no trailing slash: the value for the custom domain. */
+    /**
+     * Calls are served under this path, as a deployment under a path would: the app builds some URLs
+     * as its base URL (ending in "/") + "/path", and the JDK server refuses a request path that
+     * starts with "//", while one inside the path is served like "/".
+     */
+    static final String BASE_PATH = "/learning";
+
+    /** "https://&lt;loopback address&gt;:&lt;port&gt;/learning", no trailing slash: the value for the custom domain. */
     public String url() {
         InetSocketAddress address = server.getAddress();
-        return "https://" + address.getAddress().getHostAddress() + ":" + address.getPort();
+        return "https://" + address.getAddress().getHostAddress() + ":" + address.getPort() + BASE_PATH;
     }
 
     public int port() {
@@ -138,7 +145,9 @@ public class StubServer {
         Request request = null;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            request = new Request(exchange.getRequestMethod().toUpperCase(), exchange.getRequestURI().getRawPath(),
+            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            if (path.startsWith(BASE_PATH + "/")) path = path.substring(BASE_PATH.length());
+            request = new Request(exchange.getRequestMethod().toUpperCase(), path,
                     exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders().getFirst("Content-Type"),
                     exchange.getRequestHeaders(), store);
             Router.Handler handler = router.find(request);

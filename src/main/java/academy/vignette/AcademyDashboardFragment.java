@@ -189,7 +189,7 @@ public class AcademyDashboardFragment
         ArrayList<FilterGroup> groups =
                 buildSortOptions();
 
-        refreshFilters(
+        showDialog(
                 SortFilterDialog.newInstance(
                         filters.copy(),                 // current selection
                         new ArrayList<>(groups),
@@ -560,7 +560,7 @@ public class AcademyDashboardFragment
             return;
         }
 
-        viewModel.execute3(fragment,
+        viewModel.loadMembers(fragment,
                 academyId,
                 filters.getStyleType(),
                 filters.getAboveUnit(),
@@ -610,8 +610,8 @@ public class AcademyDashboardFragment
 
         // Observers are bound to the view lifecycle, so results delivered after onDestroyView are
         // dropped.
-        viewModel.loadingData.i(getViewLifecycleOwner(), this::showLoading);
-        viewModel.resultData.i(getViewLifecycleOwner(), this::onResultsLoaded);
+        viewModel.errorData.observe(getViewLifecycleOwner(), this::showLoading);
+        viewModel.resultData.observe(getViewLifecycleOwner(), this::onResultsLoaded);
     }
 
     /**
@@ -625,7 +625,7 @@ public class AcademyDashboardFragment
             return;
         }
 
-        viewModel.execute3(fragment,
+        viewModel.loadMembers(fragment,
                 academyId,
                 filters.getStyleType(),
                 filters.getAboveUnit(),
@@ -653,7 +653,7 @@ public class AcademyDashboardFragment
             return;
         }
 
-        viewModel.execute3(fragment,
+        viewModel.loadMembers(fragment,
                 academyId,
                 filters.getStyleType(),
                 filters.getAboveUnit(),

@@ -39,7 +39,7 @@ public class AsyncViewModel extends AndroidViewModel {
             // onStarted posts its argument to errorData, not to resultData or started.
             @Override
             public void onStarted(ItemResult data) {
-            errorData.m(data);
+            errorData.postValue(data);
             }
 
             @Override
@@ -64,7 +64,7 @@ public class AsyncViewModel extends AndroidViewModel {
 
             public void handleSuccess(AsyncTask task, ItemResult result) {
                 AsyncViewModel.this.finishTask(AsyncViewModel.this, task, true);
-                resultData.m((ItemResult) result);
+                resultData.postValue((ItemResult) result);
             }
         };
         // This listener has the same shape as the dashboard one, but success posts to the shared

@@ -68,7 +68,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class LibraryFragment extends BaseFragment
-implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListener, SortFilterDialog.ActionListener {
+implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, SortFilterDialog.ActionListener {
     private FloatingActionButton mainFab;
     private TextView uploadFileLabel;
     private TextView addUrlLabel;
@@ -111,7 +111,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
 
 
     private int mainFabColor;
-    private Block preselectedBlock;
+    private LibraryFile preselectedBlock;
     private Category preselectedCategory;
     private AsyncTask currentTask;
     private LinearLayout searchBar;
@@ -139,7 +139,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
      * All creation values go into the arguments bundle, so they survive recreation and are read
      * back by restoreState.
      */
-    public static LibraryFragment newInstance(Block preselectedBlock, Category category, String title, int academyId, boolean isContentHome) {
+    public static LibraryFragment newInstance(LibraryFile preselectedBlock, Category category, String title, int academyId, boolean isContentHome) {
         Bundle args = new Bundle();
         args.putSerializable("preselectedBlock", preselectedBlock);
         args.putSerializable("preselectedCategory", category);
@@ -152,7 +152,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     }
 
     private void downloadResource() {
-        AnalyticsHelper.logAssetEvent("resource_download", selectedElement, getSelectedCategory().getName());
+        AnalyticsHelper.logAssetEvent("resource_download", selectedElement, getLibraryCategory().getName());
         AppUtils.enqueueDownload(getContext(), selectedElement.getThumbnailUrl(), selectedElement.getTitle(),
                 selectedElement.getTitle() + "." + selectedElement.getFileExtension(), true);
     }
@@ -163,7 +163,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         return fragment != null ? fragment.getCategories() : null;
     }
 
-    public void showCategoryFragment(int academyId, Block block) {
+    public void showCategoryFragment(int academyId, LibraryFile block) {
         FragmentManager fragmentManager = getChildFragmentManager();
         categoryContainer.setVisibility(View.GONE);
         searchBar.setVisibility(View.GONE);
@@ -178,18 +178,18 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         fetchUploadStatus();
     }
 
-    public void loadCategory(Block b, Category c) {
+    public void loadCategory(LibraryFile b, Category c) {
         showElementsFragment(b, c, filterText, false);
     }
 
-    public void showElementsFragment(Block b, Category c, String title, boolean createNew) {
+    public void showElementsFragment(LibraryFile b, Category c, String title, boolean createNew) {
         if (c != null) {
             categoryName = c.getName();
             categoryId = c.getId();
             buildItemList(categoryName, categoryId);
         }
-        setSelectedBlock(b);
-        setSelectedCategory(c);
+        setCategoryBlock(b);
+        setLibraryCategory(c);
         filterText = title;
         FragmentManager fragmentManager = getChildFragmentManager();
         categoryContainer.setVisibility(View.VISIBLE);
@@ -225,10 +225,10 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     };
 
     @Override
-    public void onCategoriesLoaded(List blocks) {
+    public void onCategoriesUpdated(List blocks) {
         // The home entry is added only outside groups, for an academy that has an id. Child
         // fragments are told about the blocks only under the same condition.
-        if (getCurrentBlock() != null && groupId <= 0 && !Application_Schoox.getInstance().getAcademy().isNoId()) {
+        if (getCategoryBlock() != null && groupId <= 0 && !Application_Schoox.getInstance().getAcademy().isNoId()) {
             if (Application_Schoox.getInstance().getAcademy().getHasContentHomePage()) {
                 // Synthetic "home" entry placed before the block's root category
                 Category category = new Category();
@@ -240,7 +240,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
                 // The synthetic entry is added only to blocks that hold a category with id 0. The
                 // loop breaks right after the insert, because going on over a list that was just
                 // changed would throw ConcurrentModificationException.
-                for (Block b : (List<Block>) blocks) {
+                for (LibraryFile b : (List<LibraryFile>) blocks) {
                     for (Category category1 : (ArrayList<Category>) b.getAttachments()) {
                         if (category1.getId() == 0) {
                             b.getAttachments().add(0, category);
@@ -283,7 +283,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     }
 
     @Override
-    public void onBlockCategorySelected(Block block, Category category, int categoryId) {
+    public void onCategorySelected(LibraryFile block, Category category, int categoryId) {
         Academy academy = Application_Schoox.getInstance().getAcademy();
         // The -1000 entry opens the content home only while the academy still reports a content
         // home page. Otherwise it is handled like any other category.
@@ -293,8 +293,8 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
             libState.setGroup(block);
             showCategoryFragment(categoryId, block);
         } else {
-            setSelectedBlock(block);
-            setSelectedCategory(category);
+            setCategoryBlock(block);
+            setLibraryCategory(category);
             // With no category name yet, the existing search keyword is kept and the list reloads
             // through the filter fetch. Otherwise the list is rebuilt with createNew, which loads
             // the first page directly.
@@ -306,7 +306,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
 
     private void restoreState(Bundle savedInstanceState) {
         preselectedCategory = (Category) savedInstanceState.getSerializable("preselectedCategory");
-        preselectedBlock = (Block) savedInstanceState.getSerializable("preselectedBlock");
+        preselectedBlock = (LibraryFile) savedInstanceState.getSerializable("preselectedBlock");
         academyId = savedInstanceState.getInt("academyId");
         isContentHome = savedInstanceState.getBoolean("isContentHome");
     }
@@ -328,8 +328,8 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         // sortBy=title and sort=asc give &sorting={"title":1}. Any sort value other than "asc",
         // including a missing one, gives 2.
         String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + start + "&q=" + filterText;
-        if (getSelectedCategory() != null)
-            url += "&category_id=" + getSelectedCategory().getId();
+        if (getLibraryCategory() != null)
+            url += "&category_id=" + getLibraryCategory().getId();
         url = groupId > 0? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -359,7 +359,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         if (searchParams != null && searchParams.getValues() != null &&
                 AppUtils.nullIfEmpty((String) searchParams.getValues().get("lang")) != null)
             applyLanguageFilter((String) searchParams.getValues().get("lang"));
-        else loadRootCategories();
+        else reloadCategories();
     }
 
     private void onCameraPermissionResult(Boolean granted) {
@@ -651,14 +651,14 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     public void reloadElements() {
         // A keyword containing "tag:" is sent as an empty query. The filter values passed may be
         // null when searchParams is null.
-        AsyncTask task = new FetchFiltersTask(groupId > 0 ? "groups" : "library", this, isMineOnly() ? "1" : "", getSelectedCategory() != null ? String.valueOf(getSelectedCategory().getId()) : "", searchParams != null ? searchParams.getValues() : null, filterText.contains("tag:") ? "" : filterText);
+        AsyncTask task = new FetchFiltersTask(groupId > 0 ? "groups" : "library", this, isSearchEnabled() ? "1" : "", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "", searchParams != null ? searchParams.getValues() : null, filterText.contains("tag:") ? "" : filterText);
         task.execute(new String[0]);
     }
 
     private void applyLanguageFilter(String selected) {
         CategoryFragment categoryFragment= getFragmentManager() != null ? (CategoryFragment) getFragmentManager().findFragmentByTag(CategoryFragment.TAG) : null;
         if (categoryFragment!=null) {
-            categoryFragment.setSelectedCategory(getSelectedCategory());
+            categoryFragment.setSelectedCategory(getLibraryCategory());
             categoryFragment.loadLibrary(selected, this);
         }
     }
@@ -679,7 +679,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
 
 
     @Override
-    public void createCategory(Block newBlock, Category shrinkedList, String categoryName) {
+    public void createCategory(LibraryFile newBlock, Category shrinkedList, String categoryName) {
         showElementsFragment(newBlock, shrinkedList, categoryName.isEmpty() ? "" : categoryName,true);
     }
 
@@ -697,8 +697,8 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         // The user flag is sent as deleteCourseFiles. The current category id is added when one is
         // selected.
         String url = AppUtils.baseUrl + "library/ajax/v2/delete_elements.php?element_ids[]=" + element.getResourceId()+"&deleteCourseFiles="+user;
-        if (getSelectedCategory() != null)
-            url += "&category_id=" + getSelectedCategory().getId();
+        if (getLibraryCategory() != null)
+            url += "&category_id=" + getLibraryCategory().getId();
         new CallbackRequestTask(element, position, this).execute(url);
     }
 
@@ -706,14 +706,14 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     public void restoreScroll(int page) {
         // For category ids -5 and -4 the whole first page is loaded again rather than a single
         // element.
-        if (getSelectedCategory() != null && (getSelectedCategory().getId() == -5 || getSelectedCategory().getId() == -4)) {
+        if (getLibraryCategory() != null && (getLibraryCategory().getId() == -5 || getLibraryCategory().getId() == -4)) {
             loadFirstPage();
         } else {
             // Re-fetch only the single element at the given position
             String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + page + "&limit=1&q=" + filterText;
             url = groupId > 0 ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
-            if (getSelectedCategory() != null)
-                url += "&category_id=" + getSelectedCategory().getId();
+            if (getLibraryCategory() != null)
+                url += "&category_id=" + getLibraryCategory().getId();
 
             // The sort and filter parameters are appended to a copy of the base URL. They follow
             // the same rules as loadMore.
@@ -772,8 +772,8 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         showElements();
 
         String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=0&q=" + filterText;
-        if (getSelectedCategory() != null)
-            url += "&category_id=" + getSelectedCategory().getId();
+        if (getLibraryCategory() != null)
+            url += "&category_id=" + getLibraryCategory().getId();
         url = (groupId > 0) ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
 
         // Sorting keys are sent as one JSON parameter, the remaining filters as plain parameters
@@ -921,7 +921,7 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
     }
 
     @Override
-    public String getLibraryType() {
+    public String getSearchTerm() {
         return groupId>0 ? "group_library" : "library";
     }
 
@@ -999,8 +999,8 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         // Saved state takes precedence over the creation arguments. Both use the keys written by
         // newInstance and onSaveInstanceState.
         restoreState(savedInstanceState != null ? savedInstanceState : getArguments());
-        setSelectedCategory(preselectedCategory);
-        setSelectedBlock(preselectedBlock);
+        setLibraryCategory(preselectedCategory);
+        setCategoryBlock(preselectedBlock);
         handler = new Handler();
 
         elementsRecycler = (RecyclerView) rootView.findViewById(ViewIds.filtersRecycler);
@@ -1027,9 +1027,9 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
             searchBar.setVisibility(View.VISIBLE);
         else searchBar.setVisibility(View.GONE);
 
-        if (getSelectedCategory() != null) {
-            categoryName = getSelectedCategory().getName();
-            categoryId = getSelectedCategory().getId();
+        if (getLibraryCategory() != null) {
+            categoryName = getLibraryCategory().getName();
+            categoryId = getLibraryCategory().getId();
             buildItemList(categoryName, categoryId);
         }
 
@@ -1044,9 +1044,9 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
                 @Override
                 public void onClick(View v) {
                     if (searchParams != null && filters != null)
-                        showFilterDialog(SortFilterDialog.newInstanceWithSearch(searchParams.copy(), new ArrayList<>(filters),
-                                "library", getSelectedCategory() != null ? String.valueOf(getSelectedCategory().getId()) : "",
-                                isMineOnly() ? "1" : "", filterText));
+                        showDialog(SortFilterDialog.newInstanceWithSearch(searchParams.copy(), new ArrayList<>(filters),
+                                "library", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
+                                isSearchEnabled() ? "1" : "", filterText));
                 }
             });
         }
@@ -1054,12 +1054,12 @@ implements LibraryContentFragment.Host, LibraryRequestListener, FiltersLoadListe
         // The content home is shown instead of a category list when requested at creation.
         if (isContentHome)
             showCategoryFragment(academyId, null);
-        else loadCategory(getSelectedBlock(), getSelectedCategory());
+        else loadCategory(getCategoryBlock(), getLibraryCategory());
         return rootView;
     }
 
     @Override
-    public void onFiltersChanged(FilterSelection params, ArrayList items) {
+    public void onFiltersApplied(FilterSelection params, ArrayList items) {
         filters = items;
         this.searchParams = params;
         viewModeIcon.setSelected(true);

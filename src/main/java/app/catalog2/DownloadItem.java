@@ -24,6 +24,7 @@ public class DownloadItem implements Serializable {
     private String thumbnailUrl;
     private String courseName;
     private String lectureName;
+    private String downloadable;
 
     public static DownloadItem fromJson(JSONObject o) {
         DownloadItem item = new DownloadItem();
@@ -37,6 +38,7 @@ public class DownloadItem implements Serializable {
         item.thumbnailUrl = o.optString("thumbnail", "");
         item.courseName = o.optString("courseName", "");
         item.lectureName = o.optString("lectureName", "");
+        item.downloadable = o.optString("downloadable", "");
         return item;
     }
 
@@ -102,5 +104,10 @@ public class DownloadItem implements Serializable {
 
     public String getLectureName() {
         return lectureName;
+    }
+
+    /** "false" or empty when the file may not be downloaded. */
+    public String getDownloadable() {
+        return downloadable;
     }
 }

@@ -16,7 +16,6 @@ public class CustomField implements Serializable {
     private long id;
     private long fieldId;
     private String title;
-    private String value;
 
     /**
      * Returns null only for null input; absent keys fall back to defaults.
@@ -67,12 +66,13 @@ public class CustomField implements Serializable {
         return id;
     }
 
+    /** The answer's text, which is held as the title. */
     public String getValue() {
-        return value;
+        return title;
     }
 
     public void setValue(String value) {
-        this.value = value;
+        this.title = value;
     }
 
     public long getFieldId() {

@@ -15,6 +15,10 @@ public class CourseItem extends CurriculumItem {
     private boolean disabled;
     private String disabledReason;
     private boolean retake;
+    private String totalTimeString;
+    private int stepsNum;
+    private String tpMaterials;
+    private boolean neededForCurriculumCompletion;
 
     public static CourseItem fromJson(JSONObject o) {
         CourseItem item = new CourseItem();
@@ -29,6 +33,10 @@ public class CourseItem extends CurriculumItem {
             item.disabled = o.optBoolean("disabled", false);
             item.disabledReason = o.optString("disabledReason", "");
             item.retake = o.optBoolean("retake", false);
+            item.totalTimeString = o.optString("totalTimeString", "");
+            item.stepsNum = o.optInt("stepsNum", 0);
+            item.tpMaterials = o.optString("tpMaterials", "");
+            item.neededForCurriculumCompletion = o.optBoolean("neededForCurriculumCompletion", true);
             JSONObject section = o.optJSONObject("section");
             if (section != null) {
                 item.setSectionId(section.optInt("id", 0));
@@ -71,5 +79,22 @@ public class CourseItem extends CurriculumItem {
 
     public String getImageUrl() {
         return getImage();
+    }
+
+    public String getTotalTimeString() {
+        return totalTimeString;
+    }
+
+    public int getStepsNum() {
+        return stepsNum;
+    }
+
+    /** The count of supplemental materials, as text ("0" or empty when none). */
+    public String getTpMaterials() {
+        return tpMaterials;
+    }
+
+    public boolean isNeededForCurriculumCompletion() {
+        return neededForCurriculumCompletion;
     }
 }

@@ -58,6 +58,10 @@ public class CurriculumCompletion extends ListItem {
 		}
 	}
 
+	public double getTotalTime() {
+		return totalTime;
+	}
+
 	public double getCourseProgress() {
 		return courseProgress;
 	}

@@ -13,6 +13,9 @@ public class SessionItem extends CurriculumItem {
     private boolean registered;
     private boolean partOfBundle;
     private boolean completed;
+    private boolean neededForCurriculumCompletion;
+    private boolean disabled;
+    private String disabledReason;
 
     public static SessionItem fromJson(JSONObject o) {
         SessionItem item = new SessionItem();
@@ -25,6 +28,9 @@ public class SessionItem extends CurriculumItem {
             item.registered = o.optBoolean("registered", false);
             item.partOfBundle = o.optBoolean("isPartOfBundle", false);
             item.completed = o.optBoolean("completed", false);
+            item.neededForCurriculumCompletion = o.optBoolean("neededForCurriculumCompletion", true);
+            item.disabled = o.optBoolean("disabled", false);
+            item.disabledReason = o.optString("disabledReason", "");
             JSONObject section = o.optJSONObject("section");
             if (section != null) {
                 item.setSectionId(section.optInt("id", 0));
@@ -47,5 +53,17 @@ public class SessionItem extends CurriculumItem {
 
     public boolean isCompleted() {
         return completed;
+    }
+
+    public boolean isNeededForCurriculumCompletion() {
+        return neededForCurriculumCompletion;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public String getDisabledReason() {
+        return disabledReason;
     }
 }

@@ -74,7 +74,7 @@ public class CurriculaAdapter extends RecyclerView.Adapter<CurriculaAdapter.Curr
         }
 
         public void bind(CurriculumLinkFactory curriculum) {
-            titleView.setText(curriculum.getName());
+            titleView.setText(curriculum.getTitle());
         }
     }
 }

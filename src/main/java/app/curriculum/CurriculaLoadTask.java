@@ -40,12 +40,12 @@ public class CurriculaLoadTask extends AsyncTask {
      * The vararg arguments are ignored; the request uses only requestParams, which is built before
      * the background step runs.
      */
-    protected ApiResult fetchCurricula(String... args) {
+    protected CurriculaPage fetchCurricula(String... args) {
         String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getCurricula&page=dashboard";
-        return ApiResult.parse(ApiService.INSTANCE.doPostRequest(url, 1, requestParams, null, true));
+        return CurriculaPage.parse(ApiService.INSTANCE.doPostRequest(url, 1, requestParams, null, true));
     }
 
-    protected void handleResult(ApiResult result) {
+    protected void handleResult(CurriculaPage result) {
         super.onPostExecute(result);
         try {
             if (result != null) {
@@ -71,7 +71,7 @@ public class CurriculaLoadTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        handleResult((ApiResult) result);
+        handleResult((CurriculaPage) result);
     }
 
     @Override

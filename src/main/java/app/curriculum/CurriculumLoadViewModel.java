@@ -44,7 +44,7 @@ public class CurriculumLoadViewModel extends AndroidViewModel {
 
         @Override
         public void onFragmentReady(CurriculaResult result) {
-            CurriculumLoadViewModel.failureData.m(result);
+            CurriculumLoadViewModel.failureData.postValue(result);
         }
     };
 
@@ -90,6 +90,6 @@ public class CurriculumLoadViewModel extends AndroidViewModel {
         // The task is removed before the result is posted, so observers of resultData never see it
         // still listed as running.
         removeTask(task);
-        resultData.m(result);
+        resultData.postValue(result);
     }
 }

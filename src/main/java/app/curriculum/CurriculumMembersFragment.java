@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.Picasso;
 
 import app.courses2.EnrolmentRecord;
-import employees.EmployeeItem;
+import training.NamedOption;
 import app.filter.FilterGroup;
 import app.filter.FilterOption;
 import app.filter.FilterSelection;
@@ -294,7 +294,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
      * onFiltersApplied.
      */
     private void openSortDialog(View anchor) {
-        showDialogFragment(SortFilterDialog.newInstance(filterState.copy(), new ArrayList(buildSortFilters()), "", "", ""));
+        showDialog(SortFilterDialog.newInstance(filterState.copy(), new ArrayList(buildSortFilters()), "", "", ""));
     }
 
     /**
@@ -348,7 +348,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
         // is a multiple of 10, including 0. For example, 10 records means more pages are expected
         // and 7 means none are.
         hasMoreMembers = members.size() % 10 == 0;
-        data.getFragment().setMembers(members, hasMoreMembers, showEmptyText, data.getOffset());
+        data.getFragment().showEmployees(members, hasMoreMembers, showEmptyText, data.getOffset());
         data.getFragment().setLoading(false);
         refreshFilterChips();
     }
@@ -421,7 +421,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     }
 
     @Override
-    public void requestEmployees(CurriculumEmployeesFragment target, EmployeeItem selected, int statusFilter, int offset) {
+    public void requestEmployees(CurriculumEmployeesFragment target, NamedOption selected, int statusFilter, int offset) {
         if (target == null) return;
         CurriculumLoadViewModel vm = viewModel;
         vm.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), offset, searchText, 1, (String) filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, (String) filterState.getValues().get("filtering"), false, (String) filterState.getValues().get("languageFiltering"), (String) filterState.getValues().get("groupsFiltering"), curriculumId);
@@ -435,14 +435,14 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
             } else {
                 AppUtils.log("has not");
             }
-            target.handleBack();
+            target.removeSelf();
         } else {
             if (target.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 AppUtils.log("has");
             } else {
                 AppUtils.log("has not");
             }
-            target.handleBack();
+            target.removeSelf();
         }
     }
 
@@ -469,7 +469,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     public void onPageSelected(int position) {
         AppUtils.log("onPageSelected");
         if (position == 0 && currentFragment != null) {
-            currentFragment.onPageShown();
+            currentFragment.refreshAdapter();
         }
     }
 
@@ -615,7 +615,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     }
 
     @Override
-    public void onUnitOpened(CurriculumEmployeesFragment target, EmployeeItem selected, int statusFilter) {
+    public void onUnitOpened(CurriculumEmployeesFragment target, NamedOption selected, int statusFilter) {
         if (target == null) return;
         viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, (String) filterState.getValues().get("filtering"), false, (String) filterState.getValues().get("languageFiltering"), (String) filterState.getValues().get("groupsFiltering"), curriculumId);
     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import courses.ApiResponse;
 
@@ -45,10 +45,10 @@ public class EventsViewModel extends AndroidViewModel {
         loading.setValue(true);
         // Each new value on loadTrigger starts a fresh request, and the switch mapping drops
         // results from earlier loads.
-        events = Transformations.b(loadTrigger, new Employee<LoadParams, LiveData<Receivers>>() {
+        events = Transformations.switchMap(loadTrigger, new Function<LoadParams, LiveData<Receivers>>() {
             @Override
             public LiveData<Receivers> apply(LoadParams params) {
-                return Transformations.a(EventRequests.loadInstructorListing(params.academyId, params.eventId, params.mode), new Employee<Receivers, Receivers>() {
+                return Transformations.map(EventRequests.loadInstructorListing(params.academyId, params.eventId, params.mode), new Function<Receivers, Receivers>() {
                     @Override
                     public Receivers apply(Receivers r) {
                         // Loading is cleared only when the listing result arrives; sending never
@@ -60,10 +60,10 @@ public class EventsViewModel extends AndroidViewModel {
             }
         });
 
-        sendResult = Transformations.b(sendTrigger, new Employee<SendParams, LiveData<ApiResponse>>() {
+        sendResult = Transformations.switchMap(sendTrigger, new Function<SendParams, LiveData<ApiResponse>>() {
             @Override
             public LiveData<ApiResponse> apply(SendParams params) {
-                return Transformations.a(EventRequests.sendMessage(params.academyId, params.eventId, params.mode, params.message, params.receivers), new Employee<ApiResponse, ApiResponse>() {
+                return Transformations.map(EventRequests.sendMessage(params.academyId, params.eventId, params.mode, params.message, params.receivers), new Function<ApiResponse, ApiResponse>() {
                     @Override
                     public ApiResponse apply(ApiResponse r) {
                         return r;

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 
-import common.Employee;
+import androidx.arch.core.util.Function;
 
 /**
  * Each request trigger is switched with Transformations.b, so a new request replaces the previous
@@ -30,11 +30,11 @@ public class CareerViewModel extends AndroidViewModel {
         pathsLoading.setValue(false);
         jobLoading = new MutableLiveData<>();
         jobLoading.setValue(false);
-        paths = Transformations.b(pathsRequest, new Employee<CareerRequest, LiveData<CareerOverview>>() {
+        paths = Transformations.switchMap(pathsRequest, new Function<CareerRequest, LiveData<CareerOverview>>() {
             @Override
             public LiveData<CareerOverview> apply(CareerRequest careerRequest) {
                 LiveData<CareerOverview> t = CareerApi.fetchPaths(careerRequest.getUserId(), careerRequest.getAcadId());
-                return Transformations.a(t, new Employee<CareerOverview, CareerOverview>() {
+                return Transformations.map(t, new Function<CareerOverview, CareerOverview>() {
                     @Override
                     public CareerOverview apply(CareerOverview careerOverview) {
                         // The paths loading flag is cleared when the result arrives, even if that
@@ -45,11 +45,11 @@ public class CareerViewModel extends AndroidViewModel {
                 });
             }
         });
-        job = Transformations.b(jobRequest, new Employee<CareerRequest, LiveData<Job>>() {
+        job = Transformations.switchMap(jobRequest, new Function<CareerRequest, LiveData<Job>>() {
             @Override
             public LiveData<Job> apply(CareerRequest careerRequest) {
                 LiveData<Job> t = CareerApi.setJob(careerRequest.getUserId(), careerRequest.getAcadId(), careerRequest.getJobId());
-                return Transformations.a(t, new Employee<Job, Job>() {
+                return Transformations.map(t, new Function<Job, Job>() {
                     @Override
                     public Job apply(Job careerOverview) {
                         jobLoading.postValue(false);
@@ -58,11 +58,11 @@ public class CareerViewModel extends AndroidViewModel {
                 });
             }
         });
-        unfollowResult = Transformations.b(unfollowRequest, new Employee<CareerRequest, LiveData<Boolean>>() {
+        unfollowResult = Transformations.switchMap(unfollowRequest, new Function<CareerRequest, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(CareerRequest careerRequest) {
                 LiveData<Boolean> t = CareerApi.unfollowPath(careerRequest.getUserId(), careerRequest.getAcadId(), careerRequest.getJobId());
-                return Transformations.a(t, new Employee<Boolean, Boolean>() {
+                return Transformations.map(t, new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean done) {
                         return done;

@@ -35,7 +35,6 @@ import core.schoox.utils.TextFormatter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import preview.PreviewJob;
 
 import app.resources2.Academy;
 import app.resources2.DrawableRes;
@@ -175,7 +174,7 @@ public class EvleDorFragment extends BaseFragment {
 
                 // With no jobs on the path, this screen is hidden and the path chooser is added on
                 // the back stack under "myCareer".
-                if (data.getPaths().getItems().isEmpty()) {
+                if (data.getPaths().getJobs().isEmpty()) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     EvleDorChooseFragment fragment = EvleDorChooseFragment.newInstance(new EvleDorChooseFragment.EvleDorData(state.profile.getId(), state.pathId, data.getJobs()));
                     transaction.addToBackStack("myCareer");
@@ -185,7 +184,7 @@ public class EvleDorFragment extends BaseFragment {
                 } else {
                     bindEvleDorData(data);
                     // The first job is shown as selected after each paths load.
-                    bindSelectedJob(data.getPaths().getItems().get(0));
+                    bindSelectedJob(data.getPaths().getJobs().get(0));
 
                     contentLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
@@ -201,7 +200,7 @@ public class EvleDorFragment extends BaseFragment {
                     return;
                 }
 
-                List<Job> jobs = state.evleDor.getPaths().getItems();
+                List<Job> jobs = state.evleDor.getPaths().getJobs();
 
                 for (int i = 0; i < jobs.size(); i++) {
                     // Puts the freshly loaded job in place of the entry with the same id, so the
@@ -228,7 +227,7 @@ public class EvleDorFragment extends BaseFragment {
                 }
 
                 // Every entry with the selected job's id has its own-job flag set to the result.
-                for (Job job : state.evleDor.getPaths().getItems()) {
+                for (Job job : state.evleDor.getPaths().getJobs()) {
                     if (job.getId() == state.selectedJob.getId()) {
                         job.setMyJob(unfollow);
                     }
@@ -245,7 +244,7 @@ public class EvleDorFragment extends BaseFragment {
         // Keeps the overview in the state, which the job observer and click handlers read.
         this.state.evleDor = data;
 
-        List<Job> jobs = data.getPaths().getItems();
+        List<Job> jobs = data.getPaths().getJobs();
         jobAdapter.setItems(jobs);
 
         // The arrow is shown only when there is more than one job to choose from.
@@ -260,7 +259,7 @@ public class EvleDorFragment extends BaseFragment {
         layoutParams.height = height;
         jobRecycler.setLayoutParams(layoutParams);
 
-        LeaderboardEntry currentAcademy = data.getPaths().getCurrentEntry();
+        app.evledor.Academy currentAcademy = data.getPaths().getAcademy();
 
         pathTitleView.setText(currentAcademy.getName());
 
@@ -268,10 +267,10 @@ public class EvleDorFragment extends BaseFragment {
             topScoreLayout.setVisibility(View.VISIBLE);
             scoreLabel.setText(TextFormatter.ordinal(currentAcademy.getRank()));
 
-            if (data.getPaths().getOtherEntries() != null && !data.getPaths().getOtherEntries().isEmpty()) {
+            if (data.getPaths().getStores() != null && !data.getPaths().getStores().isEmpty()) {
                 secondScoreLayout.setVisibility(View.VISIBLE);
 
-                LeaderboardEntry academy = data.getPaths().getOtherEntries().get(0);
+                app.evledor.Academy academy = data.getPaths().getStores().get(0);
 
                 secondScoreView.setText(academy.getName());
                 firstScoreView.setText(TextFormatter.ordinal(academy.getRank()));
@@ -304,9 +303,9 @@ public class EvleDorFragment extends BaseFragment {
 
         unfollowButton.setVisibility(!job.isMyJob() ? View.VISIBLE : View.GONE);
 
-        int averageScore = job.getScores().getAverageScore();
-        int onlineScore = job.getScores().getOnlineScore();
-        int managersScore = job.getScores().getManagersScore();
+        int averageScore = job.getScores().getAverage();
+        int onlineScore = job.getScores().getAutomated();
+        int managersScore = job.getScores().getManual();
 
         // A score of 0 is shown as "-".
         averageScoreView.setText(averageScore == 0 ? "-" : averageScore + "%");
@@ -427,7 +426,7 @@ public class EvleDorFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // With one job or none, the selector does not open.
-                if (state.evleDor.getPaths().getItems().size() <= 1) {
+                if (state.evleDor.getPaths().getJobs().size() <= 1) {
                     return;
                 }
 
@@ -471,7 +470,7 @@ public class EvleDorFragment extends BaseFragment {
                 Intent intent = new Intent(getHostActivity(), Activity_PreviewPath.class);
                 Bundle bundle = new Bundle();
 
-                PreviewJob job1 = new PreviewJob();
+                career.Job job1 = new career.Job();
                 job1.setId(state.selectedJob.getId());
                 job1.setName(state.selectedJob.getName());
                 job1.setMyJob(state.selectedJob.isMyJob());

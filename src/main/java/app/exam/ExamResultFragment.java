@@ -96,20 +96,20 @@ public class ExamResultFragment extends BaseFragment{
             scoreText.setVisibility(View.GONE);
         }
 
-        statusText.setText(!ExamAttemptInfo.getStatus().isEmpty() ? ExamAttemptInfo.getStatus() : ExamAttemptInfo.getDefaultStatus());
+        statusText.setText(!ExamAttemptInfo.getStatusText().isEmpty() ? ExamAttemptInfo.getStatusText() : ExamAttemptInfo.getNoAttemptsStatus());
         // Each toggleRow call must come after its setText, because it hides the row when that text
         // is empty.
         toggleRow(ViewIds.bb, ViewIds.r30);
-        timeSpentText.setText(ExamAttemptInfo.getTimeSpent());
+        timeSpentText.setText(ExamAttemptInfo.getTotalExamHours());
         toggleRow(ViewIds.cb, ViewIds.u30);
         attemptsText.setText(String.valueOf(ExamAttemptInfo.getAttempts()));
         toggleRow(ViewIds.ba, ViewIds.b30);
         pointsText.setText(String.valueOf(ExamAttemptInfo.getPoints()));
         toggleRow(ViewIds.Ua, ViewIds.o30);
         // Attempt dates are in seconds
-        bestAttemptText.setText(ExamAttemptInfo.getBestAttemptDate() != 0 ? DateTimeUtils.formatDefaultDateMillis(ExamAttemptInfo.getBestAttemptDate() * 1000) : "");
+        bestAttemptText.setText(ExamAttemptInfo.getBestAttemptTimestamp() != 0 ? DateTimeUtils.formatDefaultDateMillis(ExamAttemptInfo.getBestAttemptTimestamp() * 1000) : "");
         toggleRow(ViewIds.ea, ViewIds.d30);
-        lastAttemptText.setText(ExamAttemptInfo.getLastAttemptDate() != 0 ? DateTimeUtils.formatDefaultDateMillis(ExamAttemptInfo.getLastAttemptDate() * 1000) : "");
+        lastAttemptText.setText(ExamAttemptInfo.getLastAttemptTimestamp() != 0 ? DateTimeUtils.formatDefaultDateMillis(ExamAttemptInfo.getLastAttemptTimestamp() * 1000) : "");
         toggleRow(ViewIds.Na, ViewIds.m30);
     }
 

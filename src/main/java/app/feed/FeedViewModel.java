@@ -40,7 +40,7 @@ public class FeedViewModel extends AndroidViewModel {
      */
     public void          load    (int id, String key) { requests.setValue(new FeedRequest(id, key)); }
 
-    public LiveData<WallPost> getFeed() { return feed; }
+    public LiveData<WallPost> getPost() { return feed; }
 
     private class FeedRequest {
 

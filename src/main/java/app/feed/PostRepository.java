@@ -58,7 +58,7 @@ public abstract class PostRepository {
         }
 
         protected void deliverPost(WallPost wallPost) {
-            liveData.m(wallPost);
+            liveData.postValue(wallPost);
         }
 
         @Override

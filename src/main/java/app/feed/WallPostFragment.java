@@ -28,7 +28,7 @@ import app.wall.WallPost;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.wall.Activity_SingleWallPost;
+import core.schoox.wall.Activity_Comments;
 
 import java.io.Serializable;
 
@@ -169,7 +169,7 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
                 if (wallPost == null) {
                     AppUtils.showErrorMessage(getActivity());
                 } else {
-                    Intent intent = new Intent(getActivity(), Activity_SingleWallPost.class);
+                    Intent intent = new Intent(getActivity(), Activity_Comments.class);
                     Bundle extras = new Bundle();
                     extras.putSerializable("stream", wallPost);
                     intent.putExtras(extras);

@@ -5,10 +5,11 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import core.schoox.groups.GroupDetailsFragment;
 import core.schoox.groups.GroupMembersFragment;
-import core.schoox.groups.GroupSummary;
+import core.schoox.groups.Group;
 import core.schoox.utils.AppUtils;
 
 /**
@@ -23,10 +24,10 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
     private boolean canEdit;
     private boolean canInvite;
     private boolean canDelete;
-    private GroupSummary group;
+    private Group group;
     private int startTab;
 
-    public GroupPagerAdapter(final Context context, final FragmentManager fm,final GroupSummary group,final boolean
+    public GroupPagerAdapter(final Context context, final FragmentManager fm,final Group group,final boolean
             canManage,final boolean canInvite,final boolean canDelete,final boolean canEdit
             ,final boolean canPost,final boolean canAward,final int startTab) {
         super(fm);
@@ -57,9 +58,14 @@ public class GroupPagerAdapter extends FragmentStatePagerAdapter {
             return GroupDetailsFragment.newInstance(this.group,startTab);
         }
         // The members page gets only the group id and its item list, not the whole group.
-        return GroupMembersFragment.newInstance(this.group.getGroupData().getId(),group.getItems(),
+        return GroupMembersFragment.newInstance(this.group.getGroupData().getGroupId(),group.getItems(),
                 this.canManage,this.canInvite,this.canDelete,this.canEdit
                 ,this.canPost,this.canAward);
+    }
+
+    /** The page the pager shows at position (made now if the pager has not made it yet). */
+    public Fragment getPage(ViewPager pager, int position) {
+        return (Fragment) instantiateItem(pager, position);
     }
 
     @Override

@@ -15,12 +15,12 @@ import app.inbox.ThreadPage;
 import app.links.LinkSection;
 import app.htmlblock.HtmlBlock;
 import app.poll.ui.PollPage;
-import app.gamification.ui.GameSection;
+import app.gamification.ui.GamificationData;
 import calendar.CalendarConfig;
 import certifications.CertificationsPage;
-import contentblock.ContentBlock;
+import onboarding3.OnboardingResponse;
 import course.list.CourseSection;
-import customblock.CustomBlock;
+import home.stats.CourseStats;
 import feed.model.ItemFeed;
 import groups.GroupSection;
 import syralor.SyraLorSection;
@@ -82,10 +82,10 @@ public class Homepage implements Serializable {
                             homeBlock = AnnouncementPage.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 2:
-                            homeBlock = CourseSection.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CourseSection.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 3:
-                            homeBlock = CourseSection.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CourseSection.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 4:
                             homeBlock = ItemFeed.fromJson(blocksArray.getJSONObject(i).toString());
@@ -94,28 +94,28 @@ public class Homepage implements Serializable {
                             homeBlock = GroupSection.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 6:
-                            homeBlock = CalendarConfig.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CalendarConfig.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 8:
                             homeBlock = PollPage.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 9:
-                            homeBlock = CustomBlock.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CourseStats.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 10:
-                            homeBlock = CertificationsPage.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CertificationsPage.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 11:
                             homeBlock = CurriculumSection.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 12:
-                            homeBlock = CourseSection.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CourseSection.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 13:
                             homeBlock = ThreadPage.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 14:
-                            homeBlock = FeedPage.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = FeedPage.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 15:
                             homeBlock = ItemFeed.fromJson(blocksArray.getJSONObject(i).toString());
@@ -132,7 +132,7 @@ public class Homepage implements Serializable {
                         case 20:
                             // Types 20 and 25 parse the nested "data" object; a missing "data"
                             // throws and skips that block.
-                            homeBlock = LinkSection.fromJson(blocksArray.getJSONObject(i).optJSONObject("data").toString());
+                            homeBlock = LinkSection.parse(blocksArray.getJSONObject(i).optJSONObject("data").toString());
                             break;
                         case 24:
                             homeBlock = AnnouncementPage.fromJson(blocksArray.getJSONObject(i).toString());
@@ -147,7 +147,7 @@ public class Homepage implements Serializable {
                             homeBlock = ItemFeed.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 28:
-                            homeBlock = ContentBlock.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = OnboardingResponse.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 29:
                             homeBlock = CurriculumSection.fromJson(blocksArray.getJSONObject(i).toString());
@@ -156,13 +156,13 @@ public class Homepage implements Serializable {
                             homeBlock = LeaderboardResponse.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 31:
-                            homeBlock = GameSection.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = GamificationData.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 32:
                             homeBlock = GroupSection.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 33:
-                            homeBlock = CourseSection.fromJson(blocksArray.getJSONObject(i).toString());
+                            homeBlock = CourseSection.parse(blocksArray.getJSONObject(i).toString());
                             break;
                         case 37:
                             homeBlock = SyraLorSection.fromJson(blocksArray.getJSONObject(i).toString());

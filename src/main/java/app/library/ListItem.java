@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import catalog.LibraryItem;
+import app.catalog.LibraryItem;
 import app.courselist.Course;
 import curricula.Curriculum;
 import events.Event;
@@ -73,7 +73,7 @@ public class ListItem implements Serializable {
         for (Object item: list) {
             LibraryItem libItem = (LibraryItem) item;
             // Display name is stored as title and the library item title as description.
-            final ListItem toAdd = new ListItem(libItem.getResourceId(), libItem.getDisplayName(), libItem.getTitle(), 4, item);
+            final ListItem toAdd = new ListItem(libItem.getResourceId(), libItem.getImage(), libItem.getTitle(), 4, item);
             result.add(toAdd);
         }
         return result;

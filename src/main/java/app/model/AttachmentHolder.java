@@ -43,7 +43,7 @@ public class AttachmentHolder extends ListItem {
         }
     }
 
-    public ArrayList getAttachments() {
+    public ArrayList<Attachment> getAttachments() {
         return this.attachments;
     }
 

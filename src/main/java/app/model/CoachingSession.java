@@ -288,6 +288,22 @@ public class CoachingSession extends ListItem {
         return item;
     }
 
+    /**
+     * For the edit screen: the session is completed or in draft (state 3 or 2), so its time and
+     * topic can no longer be changed.
+     */
+    public boolean isCompleted() {
+        return state == 3 || state == 2;
+    }
+
+    /**
+     * For the edit screen: the session has already started (its start, in milliseconds, is before
+     * now).
+     */
+    public boolean isOngoing() {
+        return startTime < DateTimeUtils.currentTimeSeconds() * 1000L;
+    }
+
     public long getCoacheeId() {
         return coacheeId;
     }

@@ -36,6 +36,8 @@ public class GoalListItem implements Serializable {
     private String currentValue;
     private boolean canCascade;
     private User user;
+    private String notes;
+    private String category;
 
     /**
      * Unlike Goal, the values are stored exactly as sent and are not normalized.
@@ -60,6 +62,8 @@ public class GoalListItem implements Serializable {
             goalListItem.setCurrentValue(jsonObject.optString("current_value", ""));
             goalListItem.setTargetValue(jsonObject.optString("target_value", ""));
             goalListItem.setStartingValue(jsonObject.optString("starting_value", ""));
+            goalListItem.notes = jsonObject.optString("notes", "");
+            goalListItem.category = jsonObject.optString("category", "");
             goalListItem.setArchived(jsonObject.optBoolean("isArchived", false));
             goalListItem.setCompleted(jsonObject.optBoolean("isCompleted", false));
             goalListItem.setCascaded(jsonObject.optBoolean("cascaded", false));
@@ -128,6 +132,23 @@ public class GoalListItem implements Serializable {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    /** The category icon goes with a category name. */
+    public boolean hasCategoryIcon() {
+        return category != null && !category.isEmpty();
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public String getCreatedAt() {

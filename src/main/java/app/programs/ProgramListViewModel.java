@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class ProgramListViewModel extends AndroidViewModel {
      * A first-page request produces an empty list paired with its query; the real load happens
      * when the observer forwards the query to pageRequest.
      */
-    private LiveData<Pair<ProgramQuery, List<ProgramSummary>>> firstPageResult = Transformations.a(programRequest, new Employee<ProgramQuery,  Pair<ProgramQuery, List<ProgramSummary>>>() {
+    private LiveData<Pair<ProgramQuery, List<ProgramSummary>>> firstPageResult = Transformations.map(programRequest, new Function<ProgramQuery,  Pair<ProgramQuery, List<ProgramSummary>>>() {
         @Override
         public  Pair<ProgramQuery, List<ProgramSummary>> apply(ProgramQuery input) {
             loadingVisible.postValue(true);
@@ -97,7 +97,7 @@ public class ProgramListViewModel extends AndroidViewModel {
         }
     });
 
-    private LiveData<List<ProgramSummary>> pageResult = Transformations.b(pageRequest, new Employee<ProgramQuery, LiveData<List<ProgramSummary>>>() {
+    private LiveData<List<ProgramSummary>> pageResult = Transformations.switchMap(pageRequest, new Function<ProgramQuery, LiveData<List<ProgramSummary>>>() {
         @Override
         public  LiveData<List<ProgramSummary>>  apply(ProgramQuery query) {
             final int page = query.page;
@@ -125,9 +125,9 @@ public class ProgramListViewModel extends AndroidViewModel {
                     filters,
                     sortOrder
             );
-            return Transformations.a(
+            return Transformations.map(
                     raw,
-                    new Employee<ElementPage, List<ProgramSummary>>() {
+                    new Function<ElementPage, List<ProgramSummary>>() {
                         @Override
                         public List<ProgramSummary> apply(ElementPage response) {
                             // A null response raises the error flag and emits an empty list;

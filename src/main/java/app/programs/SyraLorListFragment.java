@@ -79,7 +79,6 @@ public class SyraLorListFragment extends BaseFragment
 
     private Handler handler;
 
-    @Override
     public boolean isTeamMode() {
 
         return state.mode == JT_CONTEXT_TEAM;
@@ -166,7 +165,7 @@ public class SyraLorListFragment extends BaseFragment
             @Override
             public void onChanged(Boolean visible) {
                 if (visible == null) return;
-                if (visible) AppUtils.showError(getHostContext());
+                if (visible) AppUtils.showError(getHostActivity());
             }
         });
 
@@ -188,7 +187,6 @@ public class SyraLorListFragment extends BaseFragment
 
     }
 
-    @Override
     public String getModuleType() {
         return "ojt";
     }
@@ -354,7 +352,7 @@ public class SyraLorListFragment extends BaseFragment
                         return;
                     }
 
-                    String packageId = getSelectedPackage() != null ? String.valueOf(getSelectedPackage().getId()) : "";
+                    String packageId = getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "";
                     SortFilterDialog dialog = SortFilterDialog.newInstance(
                             result.copy(), new ArrayList<>(filterGroups), "ojt", packageId,
                             isTeamMode() ? "1" : "");

@@ -69,7 +69,7 @@ public abstract class SyraLorLoader {
 
         protected ElementPage fetchPage(Void... voids) {
             try {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, Object> params = new HashMap<>();
                 params.put("type", "ojt");
                 params.put("start", String.valueOf(this.start));
                 params.put("count", String.valueOf(this.count));

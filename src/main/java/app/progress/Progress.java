@@ -25,6 +25,9 @@ public class Progress extends ApiModel {
     private boolean reloadCourseCard;
     private boolean hasCertifications;
     private boolean retake;
+    private int status;
+    private int score;
+    private boolean courseCompleted;
 
     /**
      * Null input gives null. Any exception is logged and the partly filled object is returned.
@@ -46,6 +49,9 @@ public class Progress extends ApiModel {
             progress.setBestAttemptDate(in.optLong("bestAttemptDate",0));
             progress.setHasCertifications(in.optBoolean("hasCertifications"));
             progress.setRetake(in.optBoolean("retake"));
+            progress.status = in.optInt("status");
+            progress.score = in.optInt("score");
+            progress.courseCompleted = in.optBoolean("courseCompleted");
             progress.setReloadCourseSteps(in.optBoolean("reloadCourseSteps",false));
             progress.setReloadCourseCard(in.optBoolean("reloadCourseCard",false));
             // unlockSteps stays null unless the key holds an array; an empty array gives an empty
@@ -69,6 +75,20 @@ public class Progress extends ApiModel {
             AppUtils.logException(e);
         }
         return progress;
+    }
+
+    /** The course's status after this vignette result. */
+    public int getStatus() {
+        return status;
+    }
+
+    /** The score of the attempt, in percent. */
+    public int getScore() {
+        return score;
+    }
+
+    public boolean isCourseCompleted() {
+        return courseCompleted;
     }
 
     public long getBestAttemptDate() {

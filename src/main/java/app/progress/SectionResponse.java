@@ -19,16 +19,16 @@ public class SectionResponse extends ApiResult {
     public static SectionResponse fromJson(JSONObject in) {
         if (in == null) return null;
         SectionResponse ob = new SectionResponse();
-        ob.setError(false);
+        ob.setSelected(false);
         try {
             ob.setStatus(in.optInt("status", 0));
-            ob.setResponseMessage(in.optString("message", ""));
+            ob.setLabel(in.optString("message", ""));
             if (in.has("data")) {
                 JSONObject dataObj = in.optJSONObject("data");
                 // If "data" is not an object, dataObj is null. The exception is logged and the
                 // response keeps only status and message.
                 if (dataObj.has("section")) {
-                    ob.setSection(VignetteSection.fromJson(dataObj.optJSONObject("section")));
+                    ob.setSection(VignetteSection.parse(dataObj.optJSONObject("section")));
                 }
                 if (dataObj.has("message")) {
                     // This inner message is separate from the top-level one stored by

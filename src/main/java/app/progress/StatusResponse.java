@@ -15,10 +15,10 @@ public class StatusResponse extends ApiResult {
     public static StatusResponse fromJson(JSONObject in) {
         if (in == null) return null;
         StatusResponse ob = new StatusResponse();
-        ob.setError(false);
+        ob.setSelected(false);
         try {
             ob.setStatus(in.optInt("status", 0));
-            ob.setResponseMessage(in.optString("message", ""));
+            ob.setLabel(in.optString("message", ""));
         } catch (Exception e) {
             AppUtils.logException(e);
         }

@@ -21,10 +21,10 @@ public class StoryAttemptResponse extends ApiResult {
     public static StoryAttemptResponse fromJson(JSONObject in) {
         if (in == null) return null;
         StoryAttemptResponse ob = new StoryAttemptResponse();
-        ob.setError(false);
+        ob.setSelected(false);
         try {
             ob.setStatus(in.optInt("status", 0));
-            ob.setResponseMessage(in.optString("message", ""));
+            ob.setLabel(in.optString("message", ""));
             if (in.has("data")) {
                 JSONObject obj = in.optJSONObject("data");
                 if (obj != null) {

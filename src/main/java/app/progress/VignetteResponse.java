@@ -20,15 +20,15 @@ public class VignetteResponse extends ApiResult {
     public static VignetteResponse fromJson(JSONObject in) {
         if (in == null) return null;
         VignetteResponse ob = new VignetteResponse();
-        ob.setError(false);
+        ob.setSelected(false);
         try {
             ob.setStatus(in.optInt("status", 0));
-            ob.setResponseMessage(in.optString("message", ""));
+            ob.setLabel(in.optString("message", ""));
             if (in.has("data")) {
                 JSONObject obj = in.optJSONObject("data");
                 if (obj != null) {
                     if (obj.has("vignette")) {
-                        ob.setVignette(Vignette.fromJson(obj.optJSONObject("vignette")));
+                        ob.setVignette(Vignette.parse(obj.optJSONObject("vignette")));
                     }
                     if (obj.has("extra")) {
                         ob.setExtra(VignetteDialog.fromJson(obj.optJSONObject("extra")));

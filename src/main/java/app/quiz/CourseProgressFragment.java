@@ -119,8 +119,8 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
         }
         // When c() is true, only the progress container is shown and the sections are left
         // unchanged. The sections are filled only when c() is false.
-        progressContainer.setVisibility(data.c() ? View.VISIBLE :  View.GONE);
-        if (!data.c()) {
+        progressContainer.setVisibility(data.isLoading() ? View.VISIBLE :  View.GONE);
+        if (!data.isLoading()) {
             populateSections(data);
         }
     }
@@ -130,8 +130,8 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
      * c() is false, the same rule applyState uses.
      */
     private void onCompletionChanged(LectureProgress progress) {
-        progressContainer.setVisibility(progress.c() ? View.VISIBLE :  View.GONE);
-        if (!progress.c()) {
+        progressContainer.setVisibility(progress.isLoading() ? View.VISIBLE :  View.GONE);
+        if (!progress.isLoading()) {
             lectureAdapter.updateItem(progress);
             // Depends on newInstance having supplied a listener, and on showLectures having
             // created lectureAdapter before any completion arrives.

@@ -417,6 +417,11 @@ public class Academy implements Serializable {
 		return hasWall;
 	}
 
+	/** "Show more" under a feed opens the wall, so it is offered only where the academy has one. */
+	public boolean canSeeMore() {
+		return hasWall;
+	}
+
 	public void setGoalsNoPillars(boolean goalsNoPillars) {
 		this.goalsNoPillars = goalsNoPillars;
 	}
@@ -820,6 +825,11 @@ public String getZaxbysLabel() {
 	public boolean getHasLeaderboard() {
 		return hasLeaderboard;
 	}
+
+	/** The academy shows no leaderboard (its "hasLeaderboard" is off). */
+	public boolean isLeaderboardHidden() {
+		return !hasLeaderboard;
+	}
 	
 	public void setIsCoachRole(boolean isCoachRole) {
 		this.isCoachRole = isCoachRole;
@@ -1119,6 +1129,8 @@ public String getZaxbysLabel() {
 
 	// The skin colour ("otherSkinColor"), which tints the screens' buttons and icons.
 	public String getThemeColor() { return otherSkinColor; }
+	// A corporate academy has its own skin colour, so its action icons are tinted with it.
+	public boolean isIconHighlighted() { return !isNoId(); }
 	public String getBrandColor() { return otherSkinColor; }
 	public String getAccentColor() { return otherSkinColor; }
 	public String getPrimaryColor() { return otherSkinColor; }
@@ -1162,6 +1174,15 @@ public String getZaxbysLabel() {
 	public boolean isCoach() { return isCoach; }
 	public boolean canSignOff() { return isCoachRole; }
 	public boolean canAnnounce() { return canSendAnnouncements; }
+	// Groups: a community academy has public groups; without an academy (guest) a new group is
+	// private only; the group filters need an academy.
+	public boolean hasPublicGroups() { return community; }
+	public boolean isPrivateOnly() { return isNoId(); }
+	public boolean canUseFilters() { return !isNoId(); }
+	// Goals: the goal categories (pillars) drawer, unless "goalsNoPillars"; the back-to-home
+	// button needs a home page.
+	public boolean isCategoriesEnabled() { return !goalsNoPillars; }
+	public boolean isBackHidden() { return !hasHomePage; }
 	public boolean hasTeamGoals() { return hasTeamGoals; }
 	public boolean isGoalsEnabled() { return hasMyGoals; }
 	public boolean isOrganizationalGoalsEnabled() { return hasOrganizationalGoals; }
@@ -1187,6 +1208,9 @@ public String getZaxbysLabel() {
 	public boolean hasAssignedCurriculaAccess() { return hasMyTrainingCurricula; }
 	public boolean hasLibraryAccess() { return hasLibrary; }
 	public boolean hasEventsAccess() { return hasEvents; }
+	// Courses the user's team created ("hasCreated"), and the whole events listing ("hasEvents").
+	public boolean hasTeamCoursesAccess() { return hasCreated; }
+	public boolean canBrowseAllEvents() { return hasEvents; }
 	/** The id of the signed-in user's date format: the one the app keeps (Application_Schoox.getDateFormat). */
 	public int getDateFormatId() { return core.schoox.utils.Application_Schoox.getInstance().getDateFormat().getId(); }
 	// Course card: hourly workers ("isHourlyWorker") have their course access checked by place.

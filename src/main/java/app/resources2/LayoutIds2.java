@@ -85,10 +85,13 @@ public abstract class LayoutIds2 {
     public static final int activity_change_language = app.R.layout.activity_change_language;
     public static final int activity_coaching_edit_session = app.R.layout.activity_coaching_edit_session;
     public static final int activity_coaching_question = app.R.layout.activity_coaching_question;
+    public static final int activity_decline_session = app.R.layout.activity_decline_session;
+    public static final int activity_coaching_note = app.R.layout.activity_coaching_note;
     public static final int activity_comments = app.R.layout.activity_comments;
     public static final int activity_contact_support = app.R.layout.activity_contact_support;
     public static final int activity_container = app.R.layout.activity_container;
     public static final int activity_course_dashboard_members_listing = app.R.layout.activity_course_dashboard_members_listing;
+    public static final int activity_curriculum_dashboard_members_listing = app.R.layout.activity_curriculum_dashboard_members_listing;
     public static final int activity_courses_dashboard = app.R.layout.activity_courses_dashboard;
     public static final int activity_create_edit_attempt = app.R.layout.activity_create_edit_attempt;
     public static final int activity_credit_rules = app.R.layout.activity_credit_rules;
@@ -135,6 +138,7 @@ public abstract class LayoutIds2 {
     public static final int activity_pending_enrollment_request = app.R.layout.activity_pending_enrollment_request;
     public static final int activity_perform_assessment = app.R.layout.activity_perform_assessment;
     public static final int activity_performance_reviews_goals = app.R.layout.activity_performance_reviews_goals;
+    public static final int activity_performance_reviews_skills = app.R.layout.activity_performance_reviews_skills;
     public static final int activity_permission_list = app.R.layout.activity_permission_list;
     public static final int activity_poll = app.R.layout.activity_poll;
     public static final int activity_prerequisites = app.R.layout.activity_prerequisites;
@@ -373,6 +377,11 @@ public abstract class LayoutIds2 {
     public static final int fragment_global_search = app.R.layout.fragment_global_search;
     public static final int fragment_goal_card = app.R.layout.fragment_goal_card;
     public static final int fragment_group_details = app.R.layout.fragment_group_details;
+    public static final int fragment_group_members = app.R.layout.fragment_group_members;
+    public static final int activity_group_container = app.R.layout.activity_group_container;
+    public static final int item_goal_task = app.R.layout.item_goal_task;
+    public static final int activity_announcement = app.R.layout.activity_announcement;
+    public static final int activity_announcements = app.R.layout.activity_announcements;
     public static final int fragment_home_page = app.R.layout.fragment_home_page;
     public static final int fragment_html = app.R.layout.fragment_html;
     public static final int fragment_job_training_details = app.R.layout.fragment_job_training_details;
@@ -536,6 +545,7 @@ public abstract class LayoutIds2 {
     public static final int item_search_result = app.R.layout.item_search_result;
     public static final int item_search_suggestion = app.R.layout.item_search_suggestion;
     public static final int item_show_more = app.R.layout.item_show_more;
+    public static final int item_skill = app.R.layout.item_skill;
     public static final int item_sorting_option = app.R.layout.item_sorting_option;
     public static final int item_subcategory = app.R.layout.item_subcategory;
     public static final int item_task_trainer = app.R.layout.item_task_trainer;
@@ -642,6 +652,7 @@ public abstract class LayoutIds2 {
     public static final int request_item = app.R.layout.request_item;
     public static final int resultRow = app.R.layout.resultRow;
     public static final int reviewCycleItem = app.R.layout.reviewCycleItem;
+    public static final int review_rating_row = app.R.layout.review_rating_row;
     public static final int reviewerRow = app.R.layout.reviewerRow;
     public static final int row_certification = app.R.layout.row_certification;
     public static final int row_member = app.R.layout.row_member;
@@ -732,4 +743,8 @@ public abstract class LayoutIds2 {
     public static final int activity_add_external_credit = app.R.layout.activity_add_external_credit;
     public static final int activity_award_badge = app.R.layout.activity_award_badge;
     public static final int activity_group_badges = app.R.layout.activity_group_badges;
+    public static final int activity_leaderboard = app.R.layout.activity_leaderboard;
+    public static final int activity_leaderboard_dashboard = app.R.layout.activity_leaderboard_dashboard;
+    public static final int activity_files_in_process = app.R.layout.activity_files_in_process;
+    public static final int activity_save = app.R.layout.activity_save;
 }

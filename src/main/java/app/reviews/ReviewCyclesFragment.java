@@ -68,7 +68,7 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
         }
 
         @Override
-        public void onStart(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
         }
 
         @Override
@@ -306,7 +306,7 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
             public void onClick(View v) {
                 // A copy is passed so edits in the dialog do not change the active filter until
                 // they are applied.
-                showDialogFragment(SortFilterDialog.newInstance(
+                showDialog(SortFilterDialog.newInstance(
                         filter.copy(),
                         new ArrayList<>(buildFilterGroups(profiles)),
                         "",

@@ -115,7 +115,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                     ContextCompat.getDrawable(context, DrawableRes.ic_status_done));
         } else if (task.getCompleted().isByStudentValue()) {
             // Check assignment first
-            if (task.getAssignment().isRequired()) {
+            if (task.getAssignment().isEnabled()) {
                 String info = String.format(AppUtils.localize("Uploaded at %s"),
                         DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getTimestamp()));
                 holder.statusText.setText(info);
@@ -132,7 +132,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                     holder.statusText.setVisibility(View.VISIBLE);
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 }
-            } else if (task.getOpenQuestion().isRequired()) {
+            } else if (task.getOpenQuestion().isEnabled()) {
                 holder.statusText.setText(AppUtils.localize("Submitted answer"));
                 holder.statusText.setTextColor(context.getResources().getColor(ColorRes.task_status_text));
                 holder.checkIcon.setImageDrawable(
@@ -148,7 +148,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                     ContextCompat.getDrawable(context, DrawableRes.ic_task_checked));
         } else {
             // Not completed by student
-            if (task.getAssignment().isRequired()) {
+            if (task.getAssignment().isEnabled()) {
                 // getUrl() and getFilename() are dereferenced without null checks.
                 // TaskEvaluation.fromJson stores an empty or "null" URL as null, so a parsed
                 // assignment with no URL would throw here.
@@ -174,11 +174,11 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                         holder.checkIcon.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (task.getOpenQuestion().isRequired()) {
+            } else if (task.getOpenQuestion().isEnabled()) {
                 // Only an empty answer counts as pending; a null answer falls through to
                 // "Submitted answer".
-                if (task.getOpenQuestion().getAnswer() != null
-                        && task.getOpenQuestion().getAnswer().equals("")) {
+                if (task.getOpenQuestion().getText() != null
+                        && task.getOpenQuestion().getText().equals("")) {
                     holder.statusText.setText(AppUtils.localize("Pending Answer"));
                     holder.statusText.setTextColor(context.getResources().getColor(ColorRes.task_status_alert));
                     holder.checkIcon.setImageDrawable(
@@ -200,13 +200,13 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
 
         // Handle e-signature button
-        if (task.getSignature() != null && task.getSignature().isRequired()) {
+        if (task.getSignature() != null && task.getSignature().getEnabled()) {
             holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionContainer.setVisibility(View.GONE);
 
             // An empty signature URL means the task is not signed yet, so the button asks for a
             // signature; otherwise it opens the existing one.
-            if (task.getSignature().getSignatureUrl().isEmpty()) {
+            if (task.getSignature().getFile().isEmpty()) {
                 holder.actionButton.setText(AppUtils.localize("Sign"));
                 holder.actionButton.setOnClickListener(signOffClickListener);
             } else {
@@ -482,15 +482,15 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         }
 
         if (!task.getCompleted().isByStudentValue()) {
-            if (task.getOpenQuestion().isRequired()) {
-                if (task.getOpenQuestion().getAnswer() == null
-                        || task.getOpenQuestion().getAnswer().equals("")) {
+            if (task.getOpenQuestion().isEnabled()) {
+                if (task.getOpenQuestion().getText() == null
+                        || task.getOpenQuestion().getText().equals("")) {
                     listener.onActionPrevented("preventStudentActionOpenQuestion");
                     return;
                 }
             }
         }
-        if (task.getAssignment().isRequired()) {
+        if (task.getAssignment().isEnabled()) {
             if (task.getAssignment().getUrl() == null
                     || task.getAssignment().getUrl().equals("")) {
                 listener.onActionPrevented("preventStudentActionAssignment");

@@ -234,10 +234,10 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
 
     private void broadcastTasksUpdate() {
-        LocalBroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-tasks"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("update-ojt-tasks"));
     }
     private void broadcastCourseStatus () {
-        LocalBroadcastManager.getInstance(getActivity()).send(new Intent("update-ojt-course-status"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("update-ojt-course-status"));
     }
 
 
@@ -363,8 +363,8 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
      */
     private boolean hasUnsignedTask() {
         for (Object obj : tasks) {
-            Task task = (Task) obj;
-            if (!task.getCompleted().getStudentTimestamp()) {
+            TaskEntry task = (TaskEntry) obj;
+            if (!task.getCompleted().isByStudentValue()) {
                 return true;
             }
         }
@@ -372,16 +372,16 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     }
 
     @Override
-    public void onTaskResultChanged(Task task, boolean isChecked, int itemType, int taskIndex) {
+    public void onTaskResultChanged(TaskEntry task, boolean isChecked, int itemType, int taskIndex) {
         viewModel.updateTaskResult(acadId, jtId, memberId,
                 task.getId(), isChecked, itemType, taskIndex, jtType);
     }
 
     @Override
-    public void onSignOffRequested(Task task) {
+    public void onSignOffRequested(TaskEntry task) {
          // The dialog's listener is this fragment, so closing it triggers onClose and a full
          // reload.
-         showDialog(IntroVideoDialog.newInstanceWithListener(task.getSignature().getContent(), AppUtils.translate("Sign"),
+         showDialog(IntroVideoDialog.newInstanceWithListener(task.getSignature().getSignatureViewUrl(), AppUtils.translate("Sign"),
                 true, fragment));
     }
 
@@ -404,7 +404,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     }
 
     @Override
-    public void onTaskToggled(Task task, boolean isChecked, int itemType, int taskIndex) {
+    public void onTaskToggled(TaskEntry task, boolean isChecked, int itemType, int taskIndex) {
         viewModel.toggleTask(acadId, jtId, memberId,
                         task.getId(), isChecked, itemType, taskIndex, jtType);
     }
@@ -425,7 +425,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
         // view is destroyed. The receiver then calls into viewModel, which is only set in
         // onCreateView.
         LocalBroadcastManager.getInstance(getActivity())
-                .register(updateReceiver,
+                .registerReceiver(updateReceiver,
                         new IntentFilter("update-ojt"));
     }
 
@@ -486,7 +486,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity())
-                .unregister(updateReceiver);
+                .unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -503,7 +503,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     @Override
     public void onViewCreated(View view, Bundle b) {
         super.onViewCreated(view, b);
-        viewModel.taskData.observe(getViewLifecycleOwner(), new Observer<UserTask>() {
+        viewModel.tasks.observe(getViewLifecycleOwner(), new Observer<UserTask>() {
             @Override
             public void onChanged(UserTask taskList) {
                 if (taskList != null) {
@@ -534,9 +534,9 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
         viewModel.trainerTaskResult.observe(
                 getViewLifecycleOwner(),
-                new Observer<TaskCompletionResponse>() {
+                new Observer<TaskUpdate>() {
                     @Override
-                    public void onChanged(TaskCompletionResponse resp) {
+                    public void onChanged(TaskUpdate resp) {
                         // The handler sets the LiveData back to null after handling, so a
                         // re-emission to a new view owner is ignored. Code 1 takes the
                         // refreshTaskState path and any other code takes the applyTaskUpdate path.
@@ -553,16 +553,16 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
                         } catch (Exception e) {
                             AppUtils.showError(getActivity());
                         }
-                        viewModel.trainerTaskResult.m(null); // consume
+                        viewModel.trainerTaskResult.setValue(null); // consume
                     }
                 }
         );
 
         viewModel.traineeTaskResult.observe(
                 getViewLifecycleOwner(),
-                new Observer<TaskCompletionResponse>() {
+                new Observer<TaskUpdate>() {
                     @Override
-                    public void onChanged(TaskCompletionResponse resp) {
+                    public void onChanged(TaskUpdate resp) {
                         // Only code 1 updates the adapter, yet the header and broadcasts run for
                         // every code. The course-status broadcast is skipped when trainer-only
                         // sign-off is required.
@@ -581,7 +581,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
                         } catch (Exception e) {
                             AppUtils.showError(getActivity());
                         }
-                        viewModel.traineeTaskResult.m(null); // consume
+                        viewModel.traineeTaskResult.setValue(null); // consume
                     }
                 }
         );
@@ -597,13 +597,13 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     }
 
     @Override
-    public void onViewRequested(Task task) {
+    public void onViewRequested(TaskEntry task) {
         // Opens the image viewer only when a signature image URL is present. Otherwise only an
         // error is shown.
-        if (AppUtils.validString(task.getSignature().getImageUrl()) != null) {
+        if (AppUtils.validString(task.getSignature().getFile()) != null) {
             Intent intent = new Intent(fragment.getContext(), Activity_ImageViewer.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("image", new ImageData(task.getSignature().getImageUrl()));
+            bundle.putSerializable("image", new ImageData(task.getSignature().getFile()));
             bundle.putBoolean("show_background", true);
             intent.putExtras(bundle);
             startActivity(intent);

@@ -51,27 +51,27 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * back.
      */
     public interface OnTaskResultListener {
-        void onTaskResultChanged(Task task, boolean completed, int newScore, int position); // newScore: 100 = Pass, 0 = Fail, -1 = no score
+        void onTaskResultChanged(TaskEntry task, boolean completed, int newScore, int position); // newScore: 100 = Pass, 0 = Fail, -1 = no score
     }
     /**
      * Writes a completion result into the task at update.getPosition() and redraws that row. The
      * position must still be a valid index into tasks, or get() throws. Pending is always cleared
      * here.
      */
-    public void applyTaskUpdate(TaskCompletionResponse update) {
-        ((Task) tasks.get(update.getPosition())).setScore(update.getScore());
-        ((Task) tasks.get(update.getPosition())).getSignOff().setTrainerSignedOff(update.isSignedOff());
-        ((Task) tasks.get(update.getPosition())).getSignOff().setTrainerSignOffDate(update.getSignOffDate());
-        ((Task) tasks.get(update.getPosition())).getSignOff().setTrainerName(update.getTrainerName());
-        ((Task) tasks.get(update.getPosition())).getSignOff().setPending(false);
+    public void applyTaskUpdate(TaskUpdate update) {
+        ((TaskEntry) tasks.get(update.getPosition())).setScoreValue(update.getUserId());
+        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerValue(update.isCompletedByTrainer());
+        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerTimestamp(update.getByTrainerTimestamp());
+        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerName(update.getCompletedByTrainerName());
+        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerShow(false);
 
         // This overrides the score set just above. A revoked sign-off resets the score to -1 (no
         // score), so the row returns to the "Choose to complete" or "hasn't signed off yet" state
         // instead of keeping a stale Pass or Fail.
-        if(update.isSignedOff()){
-            ((Task)tasks.get(update.getPosition())).setScore(update.getScore());
+        if(update.isCompletedByTrainer()){
+            ((TaskEntry)tasks.get(update.getPosition())).setScoreValue(update.getUserId());
         }else {
-            ((Task)tasks.get(update.getPosition())).setScore(-1);
+            ((TaskEntry)tasks.get(update.getPosition())).setScoreValue(-1);
         }
         notifyItemChanged(update.getPosition());
     }
@@ -79,12 +79,12 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * Same as applyTaskUpdate but leaves the score untouched. Use it when only the sign-off flags,
      * date or trainer name changed.
      */
-    public void refreshTaskState(TaskCompletionResponse update) {
+    public void refreshTaskState(TaskUpdate update) {
         int position = update.getPosition();
-        ((Task) tasks.get(position)).getSignOff().setTrainerSignedOff(update.isSignedOff());
-        ((Task) tasks.get(position)).getSignOff().setTrainerSignOffDate(update.getSignOffDate());
-        ((Task) tasks.get(position)).getSignOff().setTrainerName(update.getTrainerName());
-        ((Task) tasks.get(position)).getSignOff().setPending(false);
+        ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerValue(update.isCompletedByTrainer());
+        ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerTimestamp(update.getByTrainerTimestamp());
+        ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerName(update.getCompletedByTrainerName());
+        ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerShow(false);
         notifyItemChanged(position);
     }
 
@@ -153,7 +153,7 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
             // The Task is captured per bind, and the click lambdas below close over it and this
             // position. A rebind is needed after the list changes, or clicks act on the old task
             // and index.
-            Task task = (Task) tasks.get(position);
+            TaskEntry task = (TaskEntry) tasks.get(position);
             // Only the first row draws the top divider. Because holders are recycled, the else
             // branch is required to hide it on rows that previously showed it.
             if (position == 0){
@@ -203,33 +203,33 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * and hint visibility. Every branch sets visibility explicitly, so recycled rows do not keep
      * state from a previous task.
      */
-    private void bindSignOffSection(TaskViewHolder viewHolder,int position, Task task) {
-        viewHolder.title.setText(task.getTitle());
+    private void bindSignOffSection(TaskViewHolder viewHolder,int position, TaskEntry task) {
+        viewHolder.title.setText(task.getName());
         // A null or empty due date hides the field. Otherwise it is rendered as HTML.
-        if(AppUtils.nullIfEmpty(task.getDueDate()) == null){
+        if(AppUtils.nullIfEmpty(task.getDescription()) == null){
             viewHolder.dueDate.setVisibility(View.GONE);
         }else{
             viewHolder.dueDate.setVisibility(View.VISIBLE);
-            AppUtils.setHtmlText(viewHolder.dueDate,task.getDueDate());
+            AppUtils.setHtmlText(viewHolder.dueDate,task.getDescription());
         }
 
         // Learner line precedence: signed off by admin first, then self sign-off, then awaiting.
         // An admin sign-off gets a " • by Admin" suffix. Example: "Learner signed off <date> • by
         // Admin".
-        if(task.getSignOff().isTraineeSignedOffByAdmin()){
+        if(task.getCompleted().isByStudentShow()){
             viewHolder.signedOffLabel.setVisibility(View.VISIBLE);
             viewHolder.signedOffIcon.setVisibility(View.VISIBLE);
-            StringBuilder info = new StringBuilder(String.format(AppUtils.translate("Learner signed off %s"), DateTimeUtils.formatDate(task.getSignOff().getTraineeSignOffDate())));
+            StringBuilder info = new StringBuilder(String.format(AppUtils.translate("Learner signed off %s"), DateTimeUtils.formatDate(task.getCompleted().getByStudentTimestamp())));
             info.append(" \u2022 ").append(AppUtils.translate("by Admin"));
             viewHolder.signedOffLabel.setText(info.toString());
             viewHolder.signedOffIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_signed_off));
-        } else if(task.getSignOff().isTraineeSignedOff()) {
+        } else if(task.getCompleted().isByStudentValue()) {
             // A sign-off date of 0 is treated as no date, so the learner line is hidden rather
             // than showing a formatted zero date.
-            if(task.getSignOff().getTraineeSignOffDate() != 0L){
+            if(task.getCompleted().getByStudentTimestamp() != 0L){
                 viewHolder.signedOffLabel.setVisibility(View.VISIBLE);
                 viewHolder.signedOffIcon.setVisibility(View.VISIBLE);
-                String label = String.format(AppUtils.translate("Learner signed off %s"), DateTimeUtils.formatDate(task.getSignOff().getTraineeSignOffDate()));
+                String label = String.format(AppUtils.translate("Learner signed off %s"), DateTimeUtils.formatDate(task.getCompleted().getByStudentTimestamp()));
                 viewHolder.signedOffLabel.setText(label);
                 viewHolder.signedOffIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_signed_off));
             }else{
@@ -252,11 +252,11 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
         viewHolder.evaluationIcon.setVisibility(View.VISIBLE);
         // Read-only rendering, used when the task is completed or in preview mode. The checkbox is
         // removed and only a status line is shown.
-        if(task.getSignOff().isCompleted() || previewMode) {
+        if(task.getCompleted().isByTrainerByOther() || previewMode) {
             viewHolder.passFailIcon.setVisibility(View.INVISIBLE);
             viewHolder.checkboxContainer.setVisibility(View.GONE);
-            if (task.getSignOff().isTrainerSignedOffByAdmin()) {
-                String info = String.format(AppUtils.translate("Trainer signed off %s"), DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()));
+            if (task.getCompleted().isByTrainerShow()) {
+                String info = String.format(AppUtils.translate("Trainer signed off %s"), DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()));
                 String by = AppUtils.translate("by Admin");
                 info += " \u2022 " + by;
                 viewHolder.passButton.setText(info);
@@ -264,11 +264,11 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
                 viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
                 viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_completed));
             }else{
-                if(!task.getSignOff().isTrainerSignedOff()){
+                if(!task.getCompleted().isByTrainerValue()){
 
                     String info ;
-                    if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                        info = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getSignOff().getTrainerName());
+                    if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                        info = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getByTrainerName());
                     }else{
                         info= AppUtils.translate("Trainer hasn't signed off yet");
                     }
@@ -280,10 +280,10 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
                     // This branch is reached when the trainer has signed off but the task is not
                     // completed, which can only happen in preview mode. It is shown as still
                     // pending.
-                    if(!task.getSignOff().isCompleted()){
+                    if(!task.getCompleted().isByTrainerByOther()){
                         String info ;
-                        if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                            info = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getSignOff().getTrainerName());
+                        if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                            info = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getByTrainerName());
                         }else{
                             info= AppUtils.translate("Trainer hasn't signed off yet");
                         }
@@ -293,21 +293,21 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
                         viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_not_signed_off));
                     }else{
                         StringBuilder info = new StringBuilder("");
-                        if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                            info.append(String.format(AppUtils.translate("Signed by %s"), task.getSignOff().getTrainerName()));
+                        if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                            info.append(String.format(AppUtils.translate("Signed by %s"), task.getCompleted().getByTrainerName()));
                             // The trainer name and date are split across two lines. Example:
                             // "Signed by <name>,\n<date> • Completed".
-                            info.append(",\n"+DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()) + " \u2022 ");
+                            info.append(",\n"+DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()) + " \u2022 ");
                             info.append(AppUtils.translate("Completed"));
                         }else{
-                            info.append(String.format(AppUtils.translate("Signed %s"), DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                            info.append(String.format(AppUtils.translate("Signed %s"), DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                             info.append(" \u2022 ");
                             info.append(AppUtils.translate("Completed"));
                         }
                         viewHolder.passButton.setText(info.toString());
                         // A zero trainer sign-off date hides the status row with INVISIBLE rather
                         // than GONE, so the row keeps its space in the layout.
-                        viewHolder.actionRow.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0L ? View.INVISIBLE : View.VISIBLE);
+                        viewHolder.actionRow.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0L ? View.INVISIBLE : View.VISIBLE);
                         viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
                         viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_completed));
                     }
@@ -318,27 +318,27 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
             // through onSignOffClick.
             viewHolder.passFailIcon.setVisibility(View.VISIBLE);
             viewHolder.checkboxContainer.setVisibility(View.VISIBLE);
-            if (task.getSignOff().isTrainerSignedOff()) {
+            if (task.getCompleted().isByTrainerValue()) {
                 viewHolder.passFailIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.checkbox_checked));
                 StringBuilder info = new StringBuilder("");
-                if (task.getSignOff().isTrainerSignedOffByAdmin()) {
-                    info.append(String.format(AppUtils.translate("Trainer signed off %s"), DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                if (task.getCompleted().isByTrainerShow()) {
+                    info.append(String.format(AppUtils.translate("Trainer signed off %s"), DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                     info.append(" \u2022 ");
                     info.append(AppUtils.translate("by Admin"));
                     viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
                 } else {
-                    if (task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()) {
-                        info.append(String.format(AppUtils.translate("Signed by %s"), task.getSignOff().getTrainerName()));
+                    if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
+                        info.append(String.format(AppUtils.translate("Signed by %s"), task.getCompleted().getByTrainerName()));
                         info.append(",\n");
                     }
                     // Without a trainer name, the line starts directly with the date. Example:
                     // "<date> • Completed".
-                    info.append(DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()) + " \u2022 ");
+                    info.append(DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()) + " \u2022 ");
                     info.append(AppUtils.translate("Completed"));
                     viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
                 }
                 viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_completed));
-                viewHolder.actionRow.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0L ? View.INVISIBLE : View.VISIBLE);
+                viewHolder.actionRow.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0L ? View.INVISIBLE : View.VISIBLE);
                 viewHolder.passButton.setText(info.toString());
             }else{
                 viewHolder.passFailIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.checkbox_unchecked));
@@ -350,20 +350,20 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
         }
         // getColor() is fed to Color.parseColor, which throws IllegalArgumentException on a string
         // it cannot parse. Only null is guarded here.
-        if(task.getColor() != null){
+        if(task.getPerformanceColor() != null){
             viewHolder.bottomDivider.setVisibility(View.VISIBLE);
-            viewHolder.bottomDivider.setBackgroundColor(Color.parseColor(task.getColor()));
+            viewHolder.bottomDivider.setBackgroundColor(Color.parseColor(task.getPerformanceColor()));
         }else{
             viewHolder.bottomDivider.setVisibility(View.INVISIBLE);
         }
         // These flags live on the Task, not on the holder, so a hint raised by a click survives
         // scrolling and rebinding.
-        if(task.isTaskTimeRequiredShown()){
+        if(task.isTimeTracked()){
             viewHolder.timeHint.setVisibility(View.VISIBLE);
         }else{
             viewHolder.timeHint.setVisibility(View.GONE);
         }
-        if(task.isRequiredShown()){
+        if(task.isAllowSubmit()){
             viewHolder.uploadHint.setVisibility(View.VISIBLE);
         }else{
             viewHolder.uploadHint.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * and allPerformances are passed through putSerializable, so both must be Serializable.
      * context must be able to start an activity.
      */
-    private void openTaskTrainer(Task task, View itemView) {
+    private void openTaskTrainer(TaskEntry task, View itemView) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("task", task);
         bundle.putSerializable("allPerformances", allPerformances);
@@ -388,8 +388,8 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
         bundle.putBoolean("hasReportingPermissions", hasReportingPermissions);
         bundle.putBoolean("requiredTraineeSignOff", requiredTraineeSignOff);
         bundle.putInt("jtType", jtType);
-        bundle.putBoolean("requiredShown",task.isRequiredShown());
-        bundle.putBoolean("taskTimeRequiredShown",task.isTaskTimeRequiredShown());
+        bundle.putBoolean("requiredShown",task.isAllowSubmit());
+        bundle.putBoolean("taskTimeRequiredShown",task.isTimeTracked());
         Intent intent = new Intent(context, Activity_SyraLorTaskTrainer.class);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -398,7 +398,7 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * Pass/fail tasks get their own section. Other tasks force the action row visible, undoing any
      * hiding left over from a recycled pass/fail row.
      */
-    private void bindAssessmentState(TaskViewHolder viewHolder,int position, Task task) {
+    private void bindAssessmentState(TaskViewHolder viewHolder,int position, TaskEntry task) {
         if (task.isPassFail()) {
             bindPassFailSection(viewHolder, position,task);
         } else {
@@ -411,57 +411,57 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * and Fail are shown as two buttons while the task is open, and as a status line once it is
      * completed or in preview.
      */
-    private void bindPassFailSection(TaskViewHolder viewHolder, int position, Task task) {
+    private void bindPassFailSection(TaskViewHolder viewHolder, int position, TaskEntry task) {
         int passDrawable, signedOffDrawable;
         StringBuilder info = new StringBuilder("");
         // While editable, the Pass/Fail row replaces both the checkbox and the status row. The two
         // are never shown together.
-        if(!task.getSignOff().isCompleted() && !previewMode){
+        if(!task.getCompleted().isByTrainerByOther() && !previewMode){
             viewHolder.actionRow.setVisibility(View.GONE);
             viewHolder.checkboxContainer.setVisibility(View.GONE);
             viewHolder.summaryRow.setVisibility(View.VISIBLE);
             viewHolder.passLabel.setText(AppUtils.translate("Pass"));
             viewHolder.signedOffText.setText(AppUtils.translate("Fail"));
 
-            if(task.getScore() == 100){
+            if(task.getScoreValue() == 100){
                 passDrawable = DrawableRes.bg_pass_selected;
                 signedOffDrawable = DrawableRes.bg_button_unselected;
                 viewHolder.passedText.setTextColor(ContextCompat.getColor(context, ColorRes.color_completed));
-                if(task.getSignOff().isTrainerSignedOffByAdmin()){
-                    info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                if(task.getCompleted().isByTrainerShow()){
+                    info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                     info.append(" \u2022 ");
                     info.append(AppUtils.translate("by Admin"));
                 }else{
-                    if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                        info.append(String.format(AppUtils.translate("Passed by %s"), task.getSignOff().getTrainerName()));
-                        info.append("\n" + DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()));
+                    if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                        info.append(String.format(AppUtils.translate("Passed by %s"), task.getCompleted().getByTrainerName()));
+                        info.append("\n" + DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()));
                     }else{
-                        info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                        info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                     }
                 }
                 // The next block sets this visibility again. The result is the same: a zero date
                 // hides both the text and the icon.
-                viewHolder.passedText.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0L ? View.INVISIBLE : View.VISIBLE);
+                viewHolder.passedText.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0L ? View.INVISIBLE : View.VISIBLE);
                 viewHolder.signOffIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_passed));
-                if (task.getSignOff().getTrainerSignOffDate() == 0L){
+                if (task.getCompleted().getByTrainerTimestamp() == 0L){
                     viewHolder.passedText.setVisibility(View.INVISIBLE);
                     viewHolder.signOffIcon.setVisibility(View.INVISIBLE);
                 }else{
                     viewHolder.passedText.setVisibility(View.VISIBLE);
                     viewHolder.signOffIcon.setVisibility(View.VISIBLE);
                 }
-            }else if(task.getScore() == 0){
+            }else if(task.getScoreValue() == 0){
                 passDrawable = DrawableRes.bg_button_unselected;
                 signedOffDrawable = DrawableRes.bg_fail_selected;
                 viewHolder.passedText.setTextColor(ContextCompat.getColor(context, ColorRes.color_failed));
-                if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                    info.append(String.format(AppUtils.translate("Failed by %s"), task.getSignOff().getTrainerName()));
-                    info.append("\n" + DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()));
+                if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                    info.append(String.format(AppUtils.translate("Failed by %s"), task.getCompleted().getByTrainerName()));
+                    info.append("\n" + DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()));
                 }else{
-                    info.append(String.format(AppUtils.translate("Failed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                    info.append(String.format(AppUtils.translate("Failed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                 }
                 viewHolder.signOffIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_failed));
-                if (task.getSignOff().getTrainerSignOffDate() == 0L){
+                if (task.getCompleted().getByTrainerTimestamp() == 0L){
                     viewHolder.passedText.setVisibility(View.INVISIBLE);
                     viewHolder.signOffIcon.setVisibility(View.INVISIBLE);
                 }else{
@@ -484,40 +484,40 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
             viewHolder.evaluationIcon.setVisibility(View.VISIBLE);
             viewHolder.summaryRow.setVisibility(View.GONE);
             // An admin sign-off is always shown as Passed, whatever the score.
-            if(task.getSignOff().isTrainerSignedOffByAdmin()){
-                info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+            if(task.getCompleted().isByTrainerShow()){
+                info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                 info.append(" \u2022 ");
                 info.append(AppUtils.translate("by Admin"));
                 viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
                 viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_passed));
             }else{
-                if(task.getScore() == 100){
-                    if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                        info.append(String.format(AppUtils.translate("Passed by %s"), task.getSignOff().getTrainerName()));
-                        info.append("\n" + DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()));
+                if(task.getScoreValue() == 100){
+                    if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                        info.append(String.format(AppUtils.translate("Passed by %s"), task.getCompleted().getByTrainerName()));
+                        info.append("\n" + DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()));
                     }else{
-                        info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                        info.append(String.format(AppUtils.translate("Passed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                     }
                     viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_completed));
-                    viewHolder.actionRow.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0L ? View.INVISIBLE : View.VISIBLE);
+                    viewHolder.actionRow.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0L ? View.INVISIBLE : View.VISIBLE);
                     viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_passed));
-                }else if(task.getScore() == 0){
+                }else if(task.getScoreValue() == 0){
                     viewHolder.passedText.setTextColor(context.getResources().getColor(ColorRes.color_failed));
-                    if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                        info.append(String.format(AppUtils.translate("Failed by %s"), task.getSignOff().getTrainerName()));
-                        info.append("\n" + DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate()));
+                    if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                        info.append(String.format(AppUtils.translate("Failed by %s"), task.getCompleted().getByTrainerName()));
+                        info.append("\n" + DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp()));
                     }else{
-                        info.append(String.format(AppUtils.translate("Failed %s"),DateTimeUtils.formatDate(task.getSignOff().getTrainerSignOffDate())));
+                        info.append(String.format(AppUtils.translate("Failed %s"),DateTimeUtils.formatDate(task.getCompleted().getByTrainerTimestamp())));
                     }
                     // This text is replaced by the final setText below, so info ends up shown only
                     // once.
                     viewHolder.passButton.setText(info);
-                    viewHolder.actionRow.setVisibility(task.getSignOff().getTrainerSignOffDate() == 0L ? View.INVISIBLE : View.VISIBLE);
+                    viewHolder.actionRow.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0L ? View.INVISIBLE : View.VISIBLE);
                     viewHolder.passButton.setTextColor(context.getResources().getColor(ColorRes.color_failed));
                     viewHolder.evaluationIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_failed));
                 }else{
-                    if(task.getSignOff().getTrainerName() != null && !task.getSignOff().getTrainerName().trim().isEmpty()){
-                        info.append(String.format(AppUtils.translate("%s hasn't signed off yet"), task.getSignOff().getTrainerName()));
+                    if(task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()){
+                        info.append(String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getByTrainerName()));
                     }else{
                         info.append(AppUtils.translate("Trainer hasn't signed off yet"));
                     }
@@ -536,34 +536,34 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * is currently in. Before signing off, the hints are shown instead of calling the listener
      * when a required time or evaluation document is still missing.
      */
-    private void onSignOffClick( Task task, TaskViewHolder viewHolder, int position,View itemView) {
-        if (task.isTaskTimeRequired()) {
-            if(!task.getSignOff().isTrainerSignedOff()){
+    private void onSignOffClick( TaskEntry task, TaskViewHolder viewHolder, int position,View itemView) {
+        if (task.isTimeTrackSignOffBlock()) {
+            if(!task.getCompleted().isByTrainerValue()){
                 viewHolder.timeHint.setVisibility(View.VISIBLE);
                 // The flag set here also blocks the listener call further down in this same click,
                 // so the first tap on a timed task only shows the time hint.
-                task.setTaskTimeRequiredShown(true);
+                task.setTimeTracked(true);
             }else {
                 viewHolder.timeHint.setVisibility(View.GONE);
-                task.setTaskTimeRequiredShown(false);
+                task.setTimeTracked(false);
             }
         }
         // A missing document URL (null or empty) combined with a required document blocks the
         // sign-off. On this path the listener is never called, whichever way the toggle goes.
-        if (AppUtils.nullIfEmpty(task.getEvaluationDocument().getUrl()) == null && task.getEvaluationDocument().isRequired()) {
-            if (!task.getSignOff().isTrainerSignedOff()) {
+        if (AppUtils.nullIfEmpty(task.getEvaluation().getUrl()) == null && task.getEvaluation().isRequired()) {
+            if (!task.getCompleted().isByTrainerValue()) {
                 viewHolder.uploadHint.setVisibility(View.VISIBLE);
-                task.setRequiredShown(true);
+                task.setAllowSubmit(true);
             }else{
                 viewHolder.uploadHint.setVisibility(View.GONE);
-                task.setRequiredShown(false);
+                task.setAllowSubmit(false);
             }
         }else{
-            if(!task.isTaskTimeRequiredShown()){
+            if(!task.isTimeTracked()){
                 if (listener != null) {
                     // Asks for the opposite of the current trainer sign-off state, with -1 for no
                     // score. Example: signed off → completed=false.
-                    listener.onTaskResultChanged(task, !task.getSignOff().isTrainerSignedOff(), -1, position);
+                    listener.onTaskResultChanged(task, !task.getCompleted().isByTrainerValue(), -1, position);
                 }
             }
         }
@@ -572,24 +572,24 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
      * Pass button. It is gated by the same time and document checks as onSignOffClick. The
      * completed flag is worked out from the current score.
      */
-    private void onPassClick(Task task, TaskViewHolder viewHolder, int position,View itemView) {
+    private void onPassClick(TaskEntry task, TaskViewHolder viewHolder, int position,View itemView) {
         if (listener != null) {
-            if (task.isTaskTimeRequired()) {
-                viewHolder.timeHint.setVisibility(!task.getSignOff().isTrainerSignedOff() ? View.VISIBLE : View.GONE);
-                task.setTaskTimeRequiredShown(!task.getSignOff().isTrainerSignedOff());
+            if (task.isTimeTrackSignOffBlock()) {
+                viewHolder.timeHint.setVisibility(!task.getCompleted().isByTrainerValue() ? View.VISIBLE : View.GONE);
+                task.setTimeTracked(!task.getCompleted().isByTrainerValue());
             }
-            if (AppUtils.nullIfEmpty(task.getEvaluationDocument().getUrl()) == null && task.getEvaluationDocument().isRequired()) {
-                viewHolder.uploadHint.setVisibility(!task.getSignOff().isTrainerSignedOff() ? View.VISIBLE : View.GONE);
-                task.setRequiredShown(!task.getSignOff().isTrainerSignedOff());
+            if (AppUtils.nullIfEmpty(task.getEvaluation().getUrl()) == null && task.getEvaluation().isRequired()) {
+                viewHolder.uploadHint.setVisibility(!task.getCompleted().isByTrainerValue() ? View.VISIBLE : View.GONE);
+                task.setAllowSubmit(!task.getCompleted().isByTrainerValue());
             } else {
-                if(!task.isTaskTimeRequiredShown()){
+                if(!task.isTimeTracked()){
                     // Tapping Pass when the score is already Pass or empty toggles the sign-off:
                     // Pass while signed off unsigns it. When the score is Fail, the sign-off state
                     // is kept and the score switches to 100.
-                    if(task.getScore() == 100 || task.getScore() == -1){
-                        listener.onTaskResultChanged(task, !task.getSignOff().isTrainerSignedOff(), 100, position);
-                    }else if(task.getScore() == 0){
-                        listener.onTaskResultChanged(task, task.getSignOff().isTrainerSignedOff(), 100, position);
+                    if(task.getScoreValue() == 100 || task.getScoreValue() == -1){
+                        listener.onTaskResultChanged(task, !task.getCompleted().isByTrainerValue(), 100, position);
+                    }else if(task.getScoreValue() == 0){
+                        listener.onTaskResultChanged(task, task.getCompleted().isByTrainerValue(), 100, position);
                     }
                 }
             }
@@ -598,23 +598,23 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
     /**
      * Fail button. It mirrors onPassClick with 0 as the target score.
      */
-    private void onFailClick(Task task, TaskViewHolder viewHolder, int position,View itemView) {
+    private void onFailClick(TaskEntry task, TaskViewHolder viewHolder, int position,View itemView) {
         if (listener != null) {
-            if (task.isTaskTimeRequired()) {
-                viewHolder.timeHint.setVisibility(!task.getSignOff().isTrainerSignedOff() ? View.VISIBLE : View.GONE);
-                task.setTaskTimeRequiredShown(!task.getSignOff().isTrainerSignedOff());
+            if (task.isTimeTrackSignOffBlock()) {
+                viewHolder.timeHint.setVisibility(!task.getCompleted().isByTrainerValue() ? View.VISIBLE : View.GONE);
+                task.setTimeTracked(!task.getCompleted().isByTrainerValue());
             }
-            if (AppUtils.nullIfEmpty(task.getEvaluationDocument().getUrl()) == null && task.getEvaluationDocument().isRequired()) {
-                viewHolder.uploadHint.setVisibility(!task.getSignOff().isTrainerSignedOff() ? View.VISIBLE : View.GONE);
-                task.setRequiredShown(!task.getSignOff().isTrainerSignedOff());
+            if (AppUtils.nullIfEmpty(task.getEvaluation().getUrl()) == null && task.getEvaluation().isRequired()) {
+                viewHolder.uploadHint.setVisibility(!task.getCompleted().isByTrainerValue() ? View.VISIBLE : View.GONE);
+                task.setAllowSubmit(!task.getCompleted().isByTrainerValue());
             } else {
-                if(!task.isTaskTimeRequiredShown()){
+                if(!task.isTimeTracked()){
                     // Fail or no score toggles the sign-off. When the score is Pass, the sign-off
                     // state is kept and the score switches to 0.
-                    if(task.getScore() == 0 || task.getScore() == -1){
-                        listener.onTaskResultChanged(task, !task.getSignOff().isTrainerSignedOff(), 0, position);
-                    }else if(task.getScore() == 100){
-                        listener.onTaskResultChanged(task, task.getSignOff().isTrainerSignedOff(), 0, position);
+                    if(task.getScoreValue() == 0 || task.getScoreValue() == -1){
+                        listener.onTaskResultChanged(task, !task.getCompleted().isByTrainerValue(), 0, position);
+                    }else if(task.getScoreValue() == 100){
+                        listener.onTaskResultChanged(task, task.getCompleted().isByTrainerValue(), 0, position);
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class UserTask extends ListItem
         return performances;
     }
 
-    public List getTasks()
+    public List<TaskEntry> getTasks()
     {
         return tasks;
     }

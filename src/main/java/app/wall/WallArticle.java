@@ -35,6 +35,10 @@ public class WallArticle extends WallItemBase {
         this.body = body;
     }
 
+    public String getSummary2() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

@@ -35,6 +35,7 @@ public class WallPost implements Serializable {
     private double commentsCount;
     private ArrayList comments = new ArrayList();
     private boolean canEdit;
+    private ArrayList commenters;
 
     public void setId(int id) {
         this.id = id;
@@ -52,6 +53,10 @@ public class WallPost implements Serializable {
         this.canPin = canPin;
     }
 
+    public boolean canPin() {
+        return canPin;
+    }
+
     public void setApproved(boolean approved) {
         this.approved = approved;
     }
@@ -65,6 +70,10 @@ public class WallPost implements Serializable {
     }
 
     public boolean isOwner() {
+        return deleteButton;
+    }
+
+    public boolean canDelete() {
         return deleteButton;
     }
 
@@ -112,6 +121,14 @@ public class WallPost implements Serializable {
         return likes;
     }
 
+    public void setLikesCount(int likes) {
+        this.likes = likes;
+    }
+
+    public int getLikesCount() {
+        return likes;
+    }
+
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
     }
@@ -121,6 +138,14 @@ public class WallPost implements Serializable {
     }
 
     public ArrayList getLikerImages() {
+        return mobileImages;
+    }
+
+    public void setLikers(ArrayList mobileImages) {
+        this.mobileImages = mobileImages;
+    }
+
+    public ArrayList getLikers() {
         return mobileImages;
     }
 
@@ -196,6 +221,10 @@ public class WallPost implements Serializable {
         return likeStatus;
     }
 
+    public boolean getLiked() {
+        return likeStatus;
+    }
+
     public void setPinned(boolean pinned) {
         this.pinned = pinned;
     }
@@ -236,11 +265,32 @@ public class WallPost implements Serializable {
         return comments;
     }
 
+    public void setLastComments(ArrayList comments) {
+        this.comments = comments;
+    }
+
+    public ArrayList getLastComments() {
+        return comments;
+    }
+
+    /** Who commented, as the post detail gives it; the post list does not fill it. */
+    public void setCommenters(ArrayList commenters) {
+        this.commenters = commenters;
+    }
+
+    public ArrayList getCommenters() {
+        return commenters;
+    }
+
     public void setCanEdit(boolean canEdit) {
         this.canEdit = canEdit;
     }
 
     public boolean isEditable() {
+        return canEdit;
+    }
+
+    public boolean canEdit() {
         return canEdit;
     }
 

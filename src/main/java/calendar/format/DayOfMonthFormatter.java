@@ -23,6 +23,6 @@ public class DayOfMonthFormatter implements DayNumberFormatter {
 
   @Override
   public String format(CalendarDay day) {
-    return formatter.format(day.getDate());
+    return formatter.format(org.threeten.bp.LocalDate.of(day.getYear(), day.getMonth() + 1, day.getDay()));
   }
 }

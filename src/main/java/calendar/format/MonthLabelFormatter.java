@@ -29,6 +29,6 @@ public class MonthLabelFormatter implements TitleFormatter {
   public CharSequence format(CalendarDay day) {
     // The length check guarantees only indices 0 to 11, so e() values 1 to 12 are covered. Any
     // other value needs extra labels or throws.
-    return new SpannableStringBuilder().append(monthLabels[day.getMonth()-1]).append(" ").append(String.valueOf(day.getYear()));
+    return new SpannableStringBuilder().append(monthLabels[day.getMonth()]).append(" ").append(String.valueOf(day.getYear()));
   }
 }

@@ -18,6 +18,6 @@ public class MonthYearFormatter  implements TitleFormatter {
 
   @Override
   public CharSequence format(CalendarDay day) {
-    return formatter.format(day.getDate());
+    return formatter.format(org.threeten.bp.LocalDate.of(day.getYear(), day.getMonth() + 1, day.getDay()));
   }
 }

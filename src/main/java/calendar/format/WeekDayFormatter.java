@@ -1,12 +1,12 @@
 package calendar.format;
 
-import time.DayOfWeekValue;
+import org.threeten.bp.DayOfWeek;
 
 /**
- * Format a {@link DayOfWeekValue}.
+ * Format a {@link DayOfWeek}.
  */
 public interface WeekDayFormatter {
-  CharSequence format(DayOfWeekValue dayOfWeek);
+  CharSequence format(DayOfWeek dayOfWeek);
 
   /**
    * Shared stateless instance that follows the current default locale.

@@ -1,6 +1,6 @@
 package calendar.format;
 
-import time.DayOfWeekValue;
+import org.threeten.bp.DayOfWeek;
 
 /** Formatter that takes an array of strings for weekday names. */
 public class WeekdayNameArrayFormatter implements WeekDayFormatter {
@@ -23,7 +23,7 @@ public class WeekdayNameArrayFormatter implements WeekDayFormatter {
   }
 
   @Override
-  public CharSequence format(DayOfWeekValue dayOfWeek) {
+  public CharSequence format(DayOfWeek dayOfWeek) {
     return dayNames[dayOfWeek.getValue() - 1];
   }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import career.CareerRepository;
 import career.FollowResult;
-import functions.Mapper;
+import androidx.arch.core.util.Function;
 
 public class EvleDorViewModel extends AndroidViewModel {
 
@@ -19,7 +19,7 @@ public class EvleDorViewModel extends AndroidViewModel {
      * switchMap style: each new request in pathRequests starts a fresh preview load, and results
      * follow only the latest request.
      */
-    private LiveData pathResults = Transformations.b(pathRequests, new Mapper() {
+    private LiveData pathResults = Transformations.switchMap(pathRequests, new Function() {
         @Override
         public LiveData apply(Object o) {
             return loadPreview((PathRequest) o);
@@ -28,7 +28,7 @@ public class EvleDorViewModel extends AndroidViewModel {
         public LiveData loadPreview(PathRequest input) {
             // Argument order here is userId, academyId, jobId, level, matching fetchPreview;
             // PathRequest stores academyId first, so the getters must not be swapped.
-            return Transformations.a(EvleDorLoader.fetchPreview(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
+            return Transformations.map(EvleDorLoader.fetchPreview(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Function() {
                 // Pass-through map; it only narrows the value to EvleDorResult.
                 public EvleDorResult identity(EvleDorResult v) {
                     return v;
@@ -44,7 +44,7 @@ public class EvleDorViewModel extends AndroidViewModel {
     /**
      * Same pattern as pathResults, but each request triggers followPath in the repository.
      */
-    private LiveData storeResults = Transformations.b(storeRequests, new Mapper() {
+    private LiveData storeResults = Transformations.switchMap(storeRequests, new Function() {
         @Override
         public LiveData apply(Object o) {
             return loadFollow((PathRequest) o);
@@ -52,7 +52,7 @@ public class EvleDorViewModel extends AndroidViewModel {
 
         public LiveData loadFollow(PathRequest input) {
             // Same argument order as followPath expects: userId before academyId.
-            return Transformations.a(CareerRepository.followPath(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Mapper() {
+            return Transformations.map(CareerRepository.followPath(PathRequest.getUserId(input), PathRequest.getAcademyId(input), PathRequest.getJobId(input), PathRequest.getLevel(input)), new Function() {
                 public FollowResult identity(FollowResult v) {
                     return v;
                 }

@@ -24,7 +24,7 @@ class Activity_Home$UploadReceiver$UploadCallback implements UploadManager.Uploa
      * different fragment is ignored.
      */
     private void refreshFragmentDelayed() {
-        Fragment fragment = receiver.activity.getSupportFragmentManager().k0(Activity_Home.getLibraryFragmentTag());
+        Fragment fragment = receiver.activity.getSupportFragmentManager().findFragmentByTag(Activity_Home.getLibraryFragmentTag());
         if (fragment instanceof LibraryFragment) {
             ((LibraryFragment) fragment).fetchUploadStatus();
         }

@@ -30,7 +30,7 @@ class Activity_Home$UploadReceiver extends BroadcastReceiver {
     }
 
     private void refreshFragment() {
-        Fragment fragment = activity.getSupportFragmentManager().k0(Activity_Home.getLibraryFragmentTag());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(Activity_Home.getLibraryFragmentTag());
         if (fragment instanceof LibraryFragment) {
             ((LibraryFragment) fragment).fetchUploadStatus();
         }
@@ -43,7 +43,7 @@ class Activity_Home$UploadReceiver extends BroadcastReceiver {
         // Both the mime type read from the content URI and the type derived from the cleaned file
         // name are checked. An unsupported type only shows a message; nothing is uploaded or
         // recorded.
-        boolean isTypeSupported = FileUtils.isMimeTypeAllowed(mime, MimeTypes.fromFileName(fileName));
+        boolean isTypeSupported = FileUtils.isMimeTypeAllowed(mime, MimeTypes.getMimeType(fileName));
         if (!isTypeSupported) {
             AppUtils.showMessage(activity, AppUtils.localize("File type not supported"));
         } else {

@@ -58,7 +58,7 @@ import app.data.local.OfflineSyncManager;
 import app.feedback.RatingDialog;
 import app.feedback.RatingPrompt;
 import app.homepage.HomepageViewModel;
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.CategoryFragment;
 import app.catalog.LibraryFile;
 import app.catalog.LibraryFragment;
@@ -171,6 +171,33 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private View supportView;
     private RelativeLayout settingsLayout;
 
+    // For the upload receiver: the tag the shown screen (the library among them) is added under,
+    // the context an upload row is written with, and the signed-in academy.
+    static String getLibraryFragmentTag() { return lastAction; }
+    static Context getUploadContext(Activity_Home home) { return home.activity; }
+    static Academy getUserSession(Activity_Home home) { return home.academy; }
+
+    /** Logs that the named screen or dialog was shown. */
+    private void trackScreen(String screenName)
+    {
+        Bundle params = new Bundle();
+        params.putString("screen_name", screenName);
+        Analytics.logEvent("screen_view", params);
+    }
+
+    /**
+     * Closes the My Training section chooser (the action sheet the header opens) when it shows,
+     * so that it does not stay open behind a drawer.
+     */
+    @Override
+    public void closeDrawerMenu()
+    {
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof ActionSheetFragment) ((ActionSheetFragment) fragment).dismissAllowingStateLoss();
+        }
+    }
+
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
@@ -185,7 +212,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     private MenuAdapter.OnMenuActionListener menuClickListener = new MenuAdapter.OnMenuActionListener() {
 
         @Override
-        public void onMenuItemSelected(int menuSelector, String tag)
+        public void onItemClick(int menuSelector, String tag)
         {
             MenuAdapter adapter = (MenuAdapter) recyclerView.getAdapter();
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -334,7 +361,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         }
 
         @Override
-        public void onChangeAcademy()
+        public void onAccountChange()
         {
             openChangeAcademy();
         }
@@ -348,7 +375,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     final OfflineSyncManager.ItemCallback syncListener = new OfflineSyncManager.ItemCallback() {
 
         @Override
-        public void onSyncResult(boolean syncFailed)
+        public void onItemChanged(boolean syncFailed)
         {
             OfflineSyncManager.getInstance().removeItemListener(this);
             if (!syncFailed)
@@ -556,7 +583,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         // enabled, and the helper reports that it launched the request.
         if (!AppUtils.shouldRequestPushPermission()) return;
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) return;
-        if (!PermissionHelper.requestNotificationPermission(activity, permissionLauncher, 10)) return;
+        if (!PermissionHelper.requestPermission(activity, permissionLauncher, 10)) return;
         AppUtils.logDebug("Push notification permission granted: " + true);
     }
 
@@ -807,7 +834,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                     title = AppUtils.translate("Items pending approval");
                     break;
             }
-            category.setTitle(title);
+            category.setName(title);
         }
         else if (getIntent().getExtras() != null)
         {
@@ -964,7 +991,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         {
             HomePageFragment.HomeState navigationParam = new HomePageFragment.HomeState(academy.getId(), Application_Schoox.getInstance().getUserId());
             homePageFragment = HomePageFragment.newInstance(navigationParam, activity);
-            homePageViewModel.loadHomePage(academy.getId(), Application_Schoox.getInstance().getUserId(), true);
+            homePageViewModel.loadHomepage(academy.getId(), Application_Schoox.getInstance().getUserId(), true);
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
@@ -1061,7 +1088,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         // Pending offline progress turns logout into a sync-then-logout flow under the
         // "syncLogout" tag. Otherwise the plain "logout" dialog is shown, with a Quick Login
         // warning when that feature is enabled.
-        if (OfflineSyncManager.getInstance().hasPendingProgress())
+        if (OfflineSyncManager.getInstance().hasPendingItems())
         {
             message = AppUtils.translate("You have unsubmitted progress");
             confirmText = AppUtils.translate("Sync and Log out");
@@ -1178,12 +1205,12 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(AppUtils.dpToPx(this, 280), ViewGroup.LayoutParams.MATCH_PARENT);
         // Gravity END places the navigation view on the opposite side from the start drawer that
         // holds the menu list.
-        params.a = Gravity.END;
+        params.gravity = Gravity.END;
         // The navigation view is inserted at child index 2 of the drawer layout.
         drawerLayout.addView(navigationView, 2, params);
         drawerLayout.setFitsSystemWindows(true);
         drawerMenuFragment.setDrawerLayout(drawerLayout);
-        drawerMenuFragment.setListener(this);
+        drawerMenuFragment.setSecondaryListener(this);
     }
 
     private void loadSections()
@@ -1192,7 +1219,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         // The observer may fire again whenever the offline data changes. Each time it builds a new
         // MenuAdapter from the current selectedMenuItemId and expandedSections and replaces the
         // old one.
-        offlineContentManager.getOfflineCourses(Application_Schoox.getInstance().getAcademy(), AppUtils.getUserId()).i(this, new Observer<List<ExamAttemptData>>() {
+        offlineContentManager.getOfflineCourses(Application_Schoox.getInstance().getAcademy(), AppUtils.getUserId()).observe(this, new Observer<List<ExamAttemptData>>() {
             @Override
             public void onChanged(List<ExamAttemptData> offlineCourseData)
             {
@@ -1808,7 +1835,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             // The adapter can be missing or of another type when state is saved early. In that
             // case an empty list is stored so the restore code always finds a list.
             MenuAdapter adapter = (MenuAdapter) recyclerView.getAdapter();
-            sections = adapter.getExpandedSections();
+            sections = adapter.getSelectedIds();
         }
         catch (Throwable t)
         {
@@ -1840,7 +1867,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         }
 
         // Requests queued while offline are sent each time the screen resumes.
-        OfflineRequestQueue.flush();
+        OfflineRequestQueue.resendPendingRequests();
 
         try
         {
@@ -1849,7 +1876,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             // do not repeat it.
             if (AppUtils.pendingPlayServicesError != 0)
             {
-                Dialog dialog = GooglePlayServicesUtil.m(AppUtils.pendingPlayServicesError, activity, 69);
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(AppUtils.pendingPlayServicesError, activity, 69);
                 if (dialog != null)
                 {
                     dialog.show();
@@ -2013,17 +2040,17 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         settingsLabel.setTextColor(contrast);
         // The help entry is shown only when the academy settings provide an enabled help menu.
         // Otherwise helpConfig stays null and the entry is hidden.
-        if (helpConfig != null && helpConfig.isEnabled())
+        if (helpConfig != null && helpConfig.isVisible())
         {
             helpLayout.setVisibility(View.VISIBLE);
             TextView helpIcon = (TextView) findViewById(ViewIds.supportIcon2);
-            AppUtils.loadIcon(helpIcon, helpConfig.getIcon());
+            AppUtils.loadIcon(helpIcon, helpConfig.getOpenWidgetIcon());
             helpIcon.setTextColor(contrast);
             TextView helpText = (TextView) findViewById(ViewIds.textHelp);
             // A null or empty custom label falls back to the translated "Help".
-            if (AppUtils.nullIfEmpty(helpConfig.getLabel()) != null)
+            if (AppUtils.nullIfEmpty(helpConfig.getButtonText()) != null)
             {
-                helpText.setText(helpConfig.getLabel());
+                helpText.setText(helpConfig.getButtonText());
             }
             else
             {
@@ -2492,13 +2519,13 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     }
 
     @Override
-    public void onRatingDismissed()
+    public void onRemindLater()
     {
-        Application_Schoox.getInstance().getRatingPrompt().reset();
+        Application_Schoox.getInstance().getRatingPrompt().enablePrompt();
     }
 
     @Override
-    public void onRatingResult(boolean com) {
+    public void onRatingSubmitted(boolean com) {
         // A true result opens the store app. If no activity handles market links, it falls back to
         // the web page. A false result opens the feedback screen instead.
         if (com) {
@@ -2536,11 +2563,11 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 // starting the sync so the result is not missed.
                 case "retrySync":
                     OfflineSyncManager.getInstance().addItemListener(syncListener);
-                    OfflineSyncManager.getInstance().startSync(true);
+                    OfflineSyncManager.getInstance().startSync(true, true, false);
                     break;
                 case "syncLogout":
                     OfflineSyncManager.getInstance().addItemListener(syncListener);
-                    OfflineSyncManager.getInstance().startSync(true);
+                    OfflineSyncManager.getInstance().startSync(true, true, false);
                     break;
                 // The store link uses the same market-then-web fallback.
                 case "newVersionUpdate":
@@ -2574,11 +2601,11 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     public void onCategoriesUpdated(List update) { }
 
     @Override
-    public void onFolderOpened(LibraryFile folderInside, Category categoryToDisplay, int categoryId)
+    public void onCategorySelected(LibraryFile folderInside, Category categoryToDisplay, int categoryId)
     {
         // A "Pillars" folder shows the menu icon only at category id -2. Other folders show it
         // only at category 0 with an empty path. Every other case shows the back icon.
-        if (folderInside != null && "Pillars".equalsIgnoreCase(folderInside.getType()))
+        if (folderInside != null && "Pillars".equalsIgnoreCase(folderInside.getFileName()))
         {
             if (categoryToDisplay.getId() == -2) menuButton.setImageDrawable(AppUtils.getMenuIcon());
             else menuButton.setImageDrawable(AppUtils.getBackIcon());
@@ -2587,7 +2614,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         {
             // This branch reads folderInside even though it can be null here, so callers must pass
             // a folder unless the category is Pillars.
-            if (categoryToDisplay.getId() == 0 && folderInside.getPath().equalsIgnoreCase("")) menuButton.setImageDrawable(AppUtils.getMenuIcon());
+            if (categoryToDisplay.getId() == 0 && folderInside.getNote().equalsIgnoreCase("")) menuButton.setImageDrawable(AppUtils.getMenuIcon());
             else menuButton.setImageDrawable(AppUtils.getBackIcon());
         }
     }

@@ -98,6 +98,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put(LayoutIds.row_vignette_section_answer, 33);
         LAYOUT_IDS.put(LayoutIds.row_vignette_section_question, 34);
         LAYOUT_IDS.put(LayoutIds.row_vignette_section_title, 35);
+        // The admin menu's list screen (compliance.MenuFragment), inflated through its alias.
+        LAYOUT_IDS.put(app.resources2.LayoutIds2.listScreen, 36);
     }
 
     @Override
@@ -339,6 +341,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 + tag);
                     }
                     return new FrameTextBindingImpl(component, view);
+                case 36:
+                    if (!"layout/list_screen_0".equals(tag)) {
+                        throw new IllegalArgumentException("The tag for list_screen is invalid. Received: "
+                                + tag);
+                    }
+                    return new CoordinatorListBindingImpl(component, view);
                 // Not reached for any id in the map, since every mapped number 1 to 35 has a case;
                 // it ends in null.
                 default:

@@ -229,7 +229,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         // only because items is replaced with a new list rather than mutated before calculateDiff
         // runs.
         List oldItems = this.items.subList(0, this.items.size());
-        (new MenuTasks.UnreadCountTask()).execute(new Void[0]);
+        (new NotificationHelper.UnreadCountTask()).execute(new Void[0]);
         List<MenuAdapter.MenuItem2> newItems = this.buildItems(this.selectedIds);
 
         // Selection is stamped onto each rebuilt item so it takes part in hashCode; a change of

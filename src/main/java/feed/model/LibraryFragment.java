@@ -226,7 +226,7 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
 
         // Bound to the view lifecycle, so the observer is dropped with the view. Null responses do
         // not trigger a refresh.
-        viewModel.getFavoriteResponse().observe(getViewLifecycleOwner(), new Observer<FavoriteResponse>() {
+        viewModel.getFavoriteResult().observe(getViewLifecycleOwner(), new Observer<FavoriteResponse>() {
             @Override
             public void onChanged(FavoriteResponse response) {
                 if(response == null) {

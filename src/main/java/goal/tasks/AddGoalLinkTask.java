@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class AddGoalLinkTask extends AsyncTask<String, Void, GoalLinkResponse> {
 
-    private HashMap<String, String> params = new HashMap<>();
+    private HashMap<String, Object> params = new HashMap<>();
 
     private String link;
     private long goalId;

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ChangeGoalStatusRequest extends ApiService.ApiTask {
 
-  private HashMap<String, String> params = new HashMap<>();
+  private HashMap<String, Object> params = new HashMap<>();
 
 
   public ChangeGoalStatusRequest(HashMap<String, String> params, ApiService.ApiTaskListener callback) {

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public class ChangeGoalStatusTask extends ApiService.ApiTask {
 
-    private HashMap<String, String> params = new HashMap<>();
+    private HashMap<String, Object> params = new HashMap<>();
 
 
     public ChangeGoalStatusTask(HashMap<String, String> params, ApiService.ApiTaskListener callback) {

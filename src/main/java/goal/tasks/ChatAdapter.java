@@ -113,7 +113,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
             // The pattern comes from the user's format settings. The zone is fixed to GMT, so
             // times are displayed as UTC rather than local time.
             SimpleDateFormat format = new SimpleDateFormat(
-                    Application_Schoox.getInstance().getFormatSettings().getDateTimePattern(), Locale.getDefault());
+                    Application_Schoox.getInstance().getFormatSettings().getShortDateTimeFormat(), Locale.getDefault());
             format.setTimeZone(TimeZone.getTimeZone("GMT"));
             long date = DateTimeUtils.parseUtcMillis(item.getDateUTC());
             MessageViewHolder.getDateView(holder).setText(format.format(date));

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class DeleteGoalTask extends AsyncTask<String, Void, GoalCreateResponse> {
 
-    private HashMap<String, String> params = new HashMap<>();
+    private HashMap<String, Object> params = new HashMap<>();
     private long goalId;
     private String viewType;
 

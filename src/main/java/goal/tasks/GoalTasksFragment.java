@@ -141,7 +141,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
 
-        viewModel.getTasksResult().observe(getViewLifecycleOwner(), new Observer<GoalTasksResponse>() {
+        viewModel.getTeamResult().observe(getViewLifecycleOwner(), new Observer<GoalTasksResponse>() {
             @Override
             public void onChanged(GoalTasksResponse response) {
 
@@ -178,7 +178,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
 
         //Result of deleting a task; restore it if the deletion failed
-        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getStatusData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
 
@@ -213,7 +213,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
 
         //Edit Task
-        viewModel.getEditedTask().observe(getViewLifecycleOwner(), new Observer<GoalTask>() {
+        viewModel.getRatingResult().observe(getViewLifecycleOwner(), new Observer<GoalTask>() {
             @Override
             public void onChanged(GoalTask updatedTask) {
 
@@ -320,7 +320,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
 
     @Override
-    public void onSortChanged(FilterSelection values, ArrayList filters) {
+    public void onFiltersApplied(FilterSelection values, ArrayList filters) {
 
         sortFilter = values;
 
@@ -332,7 +332,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
         loadLinks();
         binding.tasksContainer.setVisibility(View.GONE);
-        viewModel.loadTasks(0, sortFilter.getValues());
+        viewModel.loadTeamGoalsWithProgress(0, sortFilter.getValues());
 
     }
 
@@ -366,7 +366,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
                     adapter.notifyDataSetChanged();
 
                     // The last visible position is passed as the offset for the next page.
-                    viewModel.loadMoreTasks(lastVisibleItem, sortFilter.getValues());
+                    viewModel.loadTeamGoals(lastVisibleItem, sortFilter.getValues());
 
                 }
 
@@ -397,7 +397,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
                 public void onClick(View v) {
                     if (sortFilter != null && sortOptions != null) {
 
-                        SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(sortFilter.getKey(), new ArrayList<>(sortOptions), "", "", "");
+                        SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(sortFilter.copy(), new ArrayList<>(sortOptions), "", "", "");
 
                         showDialog(sortFilterDialog);
 
@@ -575,9 +575,9 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
         if (response != null) {
 
             // Only the first page decides whether the create button is shown.
-            binding.fab.setVisibility(response.canCreateTasks() ? View.VISIBLE : View.GONE);
+            binding.fab.setVisibility(response.isCanEdit() ? View.VISIBLE : View.GONE);
 
-            hasMore = response.hasMore();
+            hasMore = response.isMore();
 
             if (response.getTasks() != null && !response.getTasks().isEmpty()) {
 
@@ -617,7 +617,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
         if (response != null) {
 
-            hasMore = response.hasMore();
+            hasMore = response.isMore();
 
             if (response.getTasks() != null && !response.getTasks().isEmpty()) {
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class RemoveAttachmentTask extends AsyncTask<String, Void, String> {
 
-    private HashMap<String, String> params = new HashMap<>();
+    private HashMap<String, Object> params = new HashMap<>();
     private String actionType;
     private String attachedId;
     private long goalId;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class UploadAttachmentTask extends AsyncTask<String, Void, String> {
 
-    private HashMap<String, String> params = new HashMap<>();
+    private HashMap<String, Object> params = new HashMap<>();
     private String fileName;
     private String originalPath;
     private String fileSize;

@@ -156,7 +156,7 @@ public class StatsFragment extends Fragment {
                 public void onClick(View v) {
                     // listener is only set by newInstance; a fragment rebuilt by the system after
                     // process death has a null listener, so a click here throws.
-                    listener.onNewsClicked();
+                    listener.onMyDashboardClicked();
                 }
             });
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Callback for performance area saves.
  */
-public interface AreaResultListener {
-    void onSuccess(AsyncTask task, Object result);
+public interface AreaResultListener<T> {
+    void onSuccess(AsyncTask task, T result);
 
     void onFailure(AsyncTask task, Object result);
 

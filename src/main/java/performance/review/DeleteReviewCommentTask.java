@@ -70,12 +70,12 @@ public class DeleteReviewCommentTask extends AsyncTask {
         super.onPostExecute(str);
         try {
             if (str != null) {
-                this.callback.onResult(this, str, this.commentId);
+                this.callback.onSuccess(this, str, this.commentId);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

@@ -62,12 +62,12 @@ public class GetEmployeeReviewTask extends AsyncTask {
         super.onPostExecute(reviewData);
         try {
             if (reviewData != null) {
-                this.callback.onResult(this, reviewData);
+                this.callback.onSuccess(this, reviewData);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

@@ -68,12 +68,12 @@ public class GetGlobalReviewAreaTask extends AsyncTask {
         super.onPostExecute(reviewSettings);
         try {
             if (reviewSettings != null) {
-                this.callback.onResult(this, reviewSettings);
+                this.callback.onSuccess(this, reviewSettings);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

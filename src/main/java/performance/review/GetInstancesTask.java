@@ -72,12 +72,12 @@ public class GetInstancesTask extends AsyncTask {
         super.onPostExecute(reviewCyclesResponse);
         try {
             if (reviewCyclesResponse != null) {
-                this.callback.onResult(this, reviewCyclesResponse, this.offset);
+                this.callback.onSuccess(this, reviewCyclesResponse, this.offset);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

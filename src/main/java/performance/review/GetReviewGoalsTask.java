@@ -68,12 +68,12 @@ public class GetReviewGoalsTask extends AsyncTask {
         super.onPostExecute(goalsResponse);
         try {
             if (goalsResponse != null) {
-                this.callback.onResult(this, goalsResponse);
+                this.callback.onSuccess(this, goalsResponse);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

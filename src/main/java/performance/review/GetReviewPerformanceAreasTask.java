@@ -69,12 +69,12 @@ public class GetReviewPerformanceAreasTask extends AsyncTask {
         super.onPostExecute(areaConfig);
         try {
             if (areaConfig != null) {
-                this.callback.onResult(this, areaConfig);
+                this.callback.onSuccess(this, areaConfig);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

@@ -83,12 +83,12 @@ public class GetUserProfilesTask extends AsyncTask {
         super.onPostExecute(employeePage);
         try {
             if (employeePage != null) {
-                this.callback.onResult(this, employeePage, this.offset);
+                this.callback.onSuccess(this, employeePage, this.offset);
             } else {
-                this.callback.onError(this, null);
+                this.callback.onFailure(this, null);
             }
         } catch (Exception e) {
-            this.callback.onError(this, null);
+            this.callback.onFailure(this, null);
         }
     }
 

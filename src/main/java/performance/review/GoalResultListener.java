@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Callback for goal review saves.
  */
-public interface GoalResultListener {
-    void onSuccess(AsyncTask task, Object result);
+public interface GoalResultListener<T> {
+    void onSuccess(AsyncTask task, T result);
 
     void onFailure(AsyncTask task, Object result);
 

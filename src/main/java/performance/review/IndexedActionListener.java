@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 /**
  * Success callback also carries the position of the item acted on.
  */
-public interface IndexedActionListener {
-    void onSuccess(AsyncTask task, Object result, int position);
+public interface IndexedActionListener<T> {
+    void onSuccess(AsyncTask task, T result, int position);
 
-    void onFailure(AsyncTask task, Object result);
+    void onFailure(AsyncTask task, T result);
 
     void onCancel(AsyncTask task);
 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Generic success, failure and cancel callback for review tasks.
  */
-public interface ReviewResultListener {
-    void onSuccess(AsyncTask task, Object result);
+public interface ReviewResultListener<T> {
+    void onSuccess(AsyncTask task, T result);
 
     void onFailure(AsyncTask task, Object result);
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Callback for SaveGlobalReviewTask; result is the status response.
  */
-public interface SaveGlobalReviewListener {
-    void onSuccess(AsyncTask task, Object result);
+public interface SaveGlobalReviewListener<T> {
+    void onSuccess(AsyncTask task, T result);
 
     void onFailure(AsyncTask task, Object result);
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 /**
  * Callback for SaveGoalReviewTask; result is an ActionResult.
  */
-public interface SaveGoalReviewListener {
-    void onSuccess(AsyncTask task, Object result);
+public interface SaveGoalReviewListener<T> {
+    void onSuccess(AsyncTask task, T result);
 
     void onFailure(AsyncTask task, Object result);
 

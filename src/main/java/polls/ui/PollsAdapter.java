@@ -48,14 +48,14 @@ public class PollsAdapter extends BaseRecyclerAdapter {
 
         // Uses the poll placeholder both while loading and on error, so a recycled row never keeps
         // another poll's image.
-        Picasso.get().load(((Assessment) polls.get(position)).getImageUrl()).fit().centerCrop().placeholder(DrawableRes.poll_placeholder).error(DrawableRes.poll_placeholder).into(pollViewHolder.thumbnailView);
+        Picasso.get().load(((Assessment) polls.get(position)).getImage()).fit().centerCrop().placeholder(DrawableRes.poll_placeholder).error(DrawableRes.poll_placeholder).into(pollViewHolder.thumbnailView);
 
         // The adapter position is stored as the tag so the shared click handler in PollViewHolder
         // can find the clicked poll.
         pollViewHolder.itemView.setTag(position);
         StringBuilder builder = new StringBuilder("");
         // Plural only above one, so a count of 0 or 1 uses the singular label.
-        if (((Assessment) polls.get(position)).getNumOfQuestions() > 1) {
+        if (((Assessment) polls.get(position)).getQuestionCount() > 1) {
             builder.append(AppUtils.getLocalizedString("Questions"));
         } else {
             builder.append(AppUtils.getLocalizedString("Question"));
@@ -64,7 +64,7 @@ public class PollsAdapter extends BaseRecyclerAdapter {
         builder.append(" \u2022 ");
         pollViewHolder.questionsLabelView.setText(builder.toString());
         pollViewHolder.titleView.setText(((Assessment) polls.get(position)).getTitle());
-        pollViewHolder.questionCountView.setText(String.valueOf(((Assessment) polls.get(position)).getNumOfQuestions()));
+        pollViewHolder.questionCountView.setText(String.valueOf(((Assessment) polls.get(position)).getQuestionCount()));
         pollViewHolder.statusView.setText(((Assessment) polls.get(position)).isCompleted() ? AppUtils.getLocalizedString("Completed") : AppUtils.getLocalizedString("Pending"));
         pollViewHolder.statusView.setTextColor(context.getResources().getColor(((Assessment) polls.get(position)).isCompleted() ? ColorRes.status_completed : ColorRes.status_pending));
         // " • View Results" is appended only for completed polls whose stats may be viewed; the

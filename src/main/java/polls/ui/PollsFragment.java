@@ -270,7 +270,7 @@ public class PollsFragment extends Fragment implements LoadMoreListView.OnLoadMo
         poll.setTitle(assessment.getTitle());
         poll.setId(assessment.getId());
         poll.setDescription(assessment.getDescription());
-        poll.setNumOfQuestions(assessment.getNumOfQuestions());
+        poll.setNumOfQuestions(assessment.getQuestionCount());
         poll.setCompleted(assessment.isCompleted());
         poll.setCanViewStats(assessment.canViewStats());
         poll.setCanTakePoll(assessment.canTakePoll());

@@ -247,12 +247,12 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
         }
 
         @Override
-        public void onStart(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
 
         }
 
         @Override
-        public void onResult(AsyncTask asyncTask, EmployeePage page, int pageNumber) {
+        public void onSuccess(AsyncTask asyncTask, EmployeePage page, int pageNumber) {
             handleEmployeePage(page, pageNumber);
         }
     };
@@ -288,7 +288,7 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
                 ArrayList groups = new ArrayList(buildSortOptions());
 
                 SortFilterDialog dialog = SortFilterDialog.newInstance(copiedFilter, groups, "", "", "");
-                openDialog(dialog);
+                showDialog(dialog);
             }
         });
         filterButton.setOnClickListener(view -> openFilters(view));
@@ -346,10 +346,10 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
             filters.setAboveUnit(extras.getString("org_filter_above_unit_id", ""));
             filters.setUnit(extras.getString("org_filter_unit_id", ""));
             filters.setJob(extras.getString("org_filter_job_id", ""));
-            filters.setStyleTypeTitle(extras.getString("org_filter_type_title", ""));
-            filters.setAboveUnitTitle(extras.getString("org_filter_above_unit_title", ""));
-            filters.setUnitTitle(extras.getString("org_filter_unit_title", ""));
-            filters.setJobTitle(extras.getString("org_filter_job_title", ""));
+            filters.setTypeLabel(extras.getString("org_filter_type_title", ""));
+            filters.setAboveUnitLabel(extras.getString("org_filter_above_unit_title", ""));
+            filters.setUnitLabel(extras.getString("org_filter_unit_title", ""));
+            filters.setJobLabel(extras.getString("org_filter_job_title", ""));
 
             // The filter button is shown as active unless all four ids are back to "0".
             if (filters.getStyleType().equalsIgnoreCase("0") && filters.getUnit().equalsIgnoreCase("0") && filters.getAboveUnit().equalsIgnoreCase("0") && filters.getJob().equalsIgnoreCase("0")) {

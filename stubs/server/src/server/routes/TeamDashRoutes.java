@@ -32,6 +32,15 @@ import server.Routes;
  * member's dashboard, {"courseStats": {totalTime: {asString}, totalCourses, default, completionRate,
  * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
  * from the member's totals, the exams from the attempts (passed at the exam's passScore).</li>
+ * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
+ * {"generalMembers": {employeers, hours, courses, completionRate (average), hideStats, lastUpdate,
+ * key}, "generalExams": {totalExams}} from its members and exams.</li>
+ * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
+ * marks[required]: stores whether the member's items of that tab may be marked complete (all /
+ * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
+ * present only when allowed.</li>
+ * <li>POST ...?action=getUserSettings&amp;page=manage JSON body {academyId, userId, tab, ...}:
+ * {"canMark": bool, "canMarkRequired": bool} as last saved (false before).</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -44,6 +53,52 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getExams", TeamDashRoutes::exams);
         router.post("/academies/panel/organize/actions.php?action=getExam", TeamDashRoutes::examMembers);
         router.get("/mobile/dashboard.php?action=get_member_general_dashboard", TeamDashRoutes::memberDashboard);
+        router.get("/mobile/dashboard.php?action=get_general_dashboard", TeamDashRoutes::generalDashboard);
+        router.post("/academies/panel/organize/actions.php?action=saveUserSettings", TeamDashRoutes::saveUserSettings);
+        router.post("/academies/panel/organize/actions.php?action=getUserSettings", TeamDashRoutes::userSettings);
+    }
+
+    static JSONObject settingsOf(Request request, long academyId, long userId, String tab) {
+        for (JSONObject s : request.store.where("teamUserSettings", "userId", userId)) {
+            if (s.optLong("academyId") == academyId && tab.equals(s.optString("tab"))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    static Response saveUserSettings(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("academyId", 0);
+        long userId = request.longParam("userId", 0);
+        String tab = request.param("tab", "");
+        boolean all = "1".equals(request.param("marks[all]", "0"));
+        boolean required = "1".equals(request.param("marks[required]", "0"));
+        JSONObject fields = new JSONObject().put("academyId", academyId).put("userId", userId).put("tab", tab)
+                .put("canMark", all).put("canMarkRequired", required);
+        JSONObject saved = settingsOf(request, academyId, userId, tab);
+        if (saved == null) {
+            request.store.insert("teamUserSettings", fields);
+        } else {
+            request.store.update("teamUserSettings", saved.opt("id"), fields);
+        }
+        JSONObject settingsNew = new JSONObject();
+        if (all) {
+            settingsNew.put("canMark", new JSONObject().put("tab", tab));
+        }
+        if (required) {
+            settingsNew.put("canMarkRequired", new JSONObject().put("tab", tab));
+        }
+        return Response.ok(new JSONObject().put("status", 1).put("message", "Settings saved").put("settingsNew", settingsNew));
+    }
+
+    static Response userSettings(Request request) throws JSONException {
+        request.user();
+        JSONObject body = request.jsonObject();
+        JSONObject saved = settingsOf(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"));
+        return Response.ok(new JSONObject()
+                .put("canMark", saved != null && saved.optBoolean("canMark"))
+                .put("canMarkRequired", saved != null && saved.optBoolean("canMarkRequired")));
     }
 
     static boolean matches(JSONObject member, String search) {
@@ -221,6 +276,33 @@ public class TeamDashRoutes implements Routes {
         out.put("courseStats", courseStats);
         out.put("examsStats", examsStats);
         out.put("settings", settings);
+        return Response.ok(out);
+    }
+
+    static Response generalDashboard(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("acadId", 0);
+        List<JSONObject> members = request.store.where("teamMembers", "academyId", academyId);
+        int courses = 0;
+        int rate = 0;
+        long seconds = 0;
+        for (JSONObject m : members) {
+            courses += Integer.parseInt(m.optString("total_courses", "0"));
+            rate += m.optInt("completion_rate");
+            String[] hms = m.optString("total_hours", "00:00:00").split(":");
+            seconds += Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        }
+        JSONObject general = new JSONObject();
+        general.put("employeers", members.size());
+        general.put("hours", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+        general.put("courses", courses);
+        general.put("completionRate", members.isEmpty() ? 0 : rate / members.size());
+        general.put("hideStats", false);
+        general.put("lastUpdate", System.currentTimeMillis() / 1000);
+        general.put("key", "");
+        JSONObject out = new JSONObject();
+        out.put("generalMembers", general);
+        out.put("generalExams", new JSONObject().put("totalExams", request.store.where("teamExams", "academyId", academyId).size()));
         return Response.ok(out);
     }
 }

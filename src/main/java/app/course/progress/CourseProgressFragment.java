@@ -111,7 +111,7 @@ public class CourseProgressFragment extends BaseFragment {
     private void onDataLoaded(CurriculumSummary data) {
         // Null or empty summaries are ignored, so whatever was bound earlier stays on screen.
         if (data == null) return;
-        if (!data.isEmpty())
+        if (!data.isLoading())
             bindData(data);
     }
 

@@ -725,7 +725,7 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
     }
 
     @Override
-    public void onReviewerSelected(String label, String id, Serializable tag) {
+    public void onActionSelected(String label, String id, Serializable tag) {
         reviewerName = ((ResourceLink)tag).getLabel();
         // The id comes from the label argument, and the name comes from the tag's ResourceLink.
         // The tag must be a ResourceLink.

@@ -449,14 +449,14 @@ public class QuestionFragment extends Fragment implements QuizReviewAdapter.Adap
         if (question.getMaxScore() == 99 || question.getMaxScore() == 6) {
             comment += "<br><br>Answer<br><br>";
             if (question.getMaxScore() == 99) {
-                if (question.getSection() != null && ((ChoiceAnswer) question.getSection()).getValues() != null && ((ChoiceAnswer) question.getSection()).getValues().size() > 0) {
+                if (question.getSection() != null && ((ExamScoreList) question.getSection()).getValues() != null && ((ExamScoreList) question.getSection()).getValues().size() > 0) {
                     // The first stored value is used as an index into getAnswers.
-                    int tagIndex = (Integer) ((ChoiceAnswer) question.getSection()).getValues().get(0);
-                    comment += ((LabelledItem) question.getAnswers().get(tagIndex)).getName();
+                    int tagIndex = (Integer) ((ExamScoreList) question.getSection()).getValues().get(0);
+                    comment += ((ExamInfo) question.getAnswers().get(tagIndex)).getName();
                 }
             } else if (question.getMaxScore() == 6) {
-                if (question.getSection() != null && ((TextAnswer) question.getSection()).getLabel() != null) {
-                    comment += ((TextAnswer) question.getSection()).getLabel();
+                if (question.getSection() != null && ((LabelledItem) question.getSection()).getLabel() != null) {
+                    comment += ((LabelledItem) question.getSection()).getLabel();
                 }
             }
         }
@@ -571,13 +571,13 @@ public class QuestionFragment extends Fragment implements QuizReviewAdapter.Adap
         if (question.getMaxScore() != 5 && insertHeader) {
             ListItem next;
             if (question.getMaxScore() == 1 || question.getMaxScore() == 2) {
-                next = new LabelledItem();
+                next = new ExamInfo();
                 next.setType(-1);
             } else if (question.getMaxScore() == 3 || question.getMaxScore() == 4) {
-                next = new LabelledItem();
+                next = new ExamInfo();
                 next.setType(-2);
             } else {
-                next = new LabelledItem();
+                next = new ExamInfo();
                 next.setType(Integer.MIN_VALUE);
             }
             next.setLabel("***###HEADER###***");

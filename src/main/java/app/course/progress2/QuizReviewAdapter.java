@@ -373,9 +373,9 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
      * "Feedback:" label in bold, and the feedback text is appended to it as HTML.
      */
     private void showQuestionFeedback(ExamInfo question, QuestionRowHolder feedbackView) {
-        if (question.getFeedback() != null && !question.getFeedback().isEmpty()) {
+        if (question.getLabel() != null && !question.getLabel().isEmpty()) {
             String boldVer = "<b>" + AppUtils.translate("Feedback:") + "</b>";
-            String feedback = boldVer + question.getFeedback();
+            String feedback = boldVer + question.getLabel();
             AppUtils.setHtmlText(feedbackView.feedbackText, feedback);
             feedbackView.feedbackText.setVisibility(View.VISIBLE);
         } else
@@ -492,10 +492,10 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
      * AppUtils.format before it is set.
      */
     private void showResultFeedback(ExamInfo question, ResultRowHolder feedbackView) {
-        if (question.getFeedback() != null && !question.getFeedback().isEmpty()) {
+        if (question.getLabel() != null && !question.getLabel().isEmpty()) {
             String boldVer = "<b>" + AppUtils.translate("Feedback:") + "</b>";
-            String feedback = boldVer  + question.getFeedback();
-            AppUtils.setHtmlText(feedbackView.feedbackText, AppUtils.format(boldVer, question.getFeedback(), feedback).toString());
+            String feedback = boldVer  + question.getLabel();
+            AppUtils.setHtmlText(feedbackView.feedbackText, AppUtils.format(boldVer, question.getLabel(), feedback).toString());
             feedbackView.feedbackText.setVisibility(View.VISIBLE);
         } else
             feedbackView.feedbackText.setVisibility(View.INVISIBLE);
@@ -563,7 +563,7 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
             MediaResource myAnswer = (MediaResource)quizState.getAnswers().get((Integer) evalAnswers.getValues().get(position));
             // Mode 3 is treated as no attempt even when values exist. The feedback shown comes
             // from the element the stored index points to.
-            if (evalAnswers.getMode() == 3) {
+            if (evalAnswers.getAttemptLimit() == 3) {
                 rowHolder.resultLayout.setVisibility(View.VISIBLE);
                 rowHolder.feedbackLayout.setVisibility(View.VISIBLE);
                 rowHolder.dividerView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.wrongColor));
@@ -618,9 +618,9 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
     }
 
     private void showFeedback(MediaResource question, FullQuestionHolder feedbackView) {
-        if (question.getFeedback() != null && !question.getFeedback().isEmpty()) {
+        if (question.getLabel() != null && !question.getLabel().isEmpty()) {
             String boldVer = "<b>" + AppUtils.translate("Feedback:") + "</b>";
-            String feedback = boldVer + question.getFeedback();
+            String feedback = boldVer + question.getLabel();
             AppUtils.setHtmlText(feedbackView.feedbackText, feedback);
             feedbackView.feedbackText.setVisibility(View.VISIBLE);
         } else
@@ -658,10 +658,10 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
             if (evalAnswers != null && evalAnswers.getTags()[position - 1].equals(correct)) {
                 rowHolder.statusIcon.setVisibility(View.VISIBLE);
                 rowHolder.noteText.setVisibility(View.INVISIBLE);
-                if (question.getFeedback() != null && !question.getFeedback().isEmpty()) {
+                if (question.getLabel() != null && !question.getLabel().isEmpty()) {
                     rowHolder.correctAnswerText.setTextColor(ContextCompat.getColor(context, ColorRes.correctColor));
                     String boldVer = "<b>" + AppUtils.translate("Feedback:") + "</b>";
-                    String feedback = boldVer + question.getFeedback();
+                    String feedback = boldVer + question.getLabel();
                     AppUtils.setHtmlText(rowHolder.correctAnswerText, feedback);
                     rowHolder.correctAnswerText.setVisibility(View.VISIBLE);
                 }
@@ -675,10 +675,10 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
                 // On a miss, all accepted answers are listed. For example, ["cat", "feline"]
                 // becomes "cat, feline".
                 AppUtils.setHtmlText(rowHolder.noteText, joinList(question.getItems()));
-                if (question.getFeedback() != null && !question.getFeedback().isEmpty() && !noAttemptSeen) {
+                if (question.getLabel() != null && !question.getLabel().isEmpty() && !noAttemptSeen) {
                     rowHolder.correctAnswerText.setTextColor(ContextCompat.getColor(context, ColorRes.wrongColor));
                     String boldVer = "<b>" + AppUtils.translate("Feedback:") + "</b>";
-                    String feedback = boldVer + question.getFeedback();
+                    String feedback = boldVer + question.getLabel();
                     AppUtils.setHtmlText(rowHolder.correctAnswerText, feedback);
                     rowHolder.correctAnswerText.setVisibility(View.VISIBLE);
                 } else
@@ -716,9 +716,9 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
                 return TYPE_YOUR_ANSWER_COLUMNS;
             else {
                 // Row 0 must be a QuizItem for any kind other than 4.
-                if (((QuizItem) quizState.getAnswers().get(position)).getType() == -1)
+                if (((ListItem) quizState.getAnswers().get(position)).getType() == -1)
                     return TYPE_HEADER;
-                else if (((QuizItem) quizState.getAnswers().get(position)).getType() == -2)
+                else if (((ListItem) quizState.getAnswers().get(position)).getType() == -2)
                     return TYPE_TEST_REVIEW;
                 else if (quizState.getMaxScore() == 5)
                     return TYPE_INSERT_ANSWER;

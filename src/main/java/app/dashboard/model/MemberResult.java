@@ -90,6 +90,10 @@ public class MemberResult extends ListItem {
         return items;
     }
 
+    public boolean isShowMessage() {
+        return showMessage;
+    }
+
     public String getSkills() {
         return skills;
     }

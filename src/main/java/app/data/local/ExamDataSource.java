@@ -43,7 +43,7 @@ public interface ExamDataSource {
 
     ExamAnswer getExamAnswer(long examId, long attemptId, long questionId, long answerId);
 
-    List filterByExam(List ids, long userId);
+    List<OfflineContent> filterByExam(List ids, long userId);
 
     void updateAttemptState(long userId, long examId, long attemptId, int completed);
 

@@ -22,7 +22,7 @@ public class GoalProgressViewModel extends AndroidViewModel
 	private DashboardTasks.PagedCallback callback = new DashboardTasks.PagedCallback()
 	{
 		@Override
-		public void onComplete(AsyncTask task, Object  completedResult)
+		public void onError(AsyncTask task, Object  completedResult)
 		{
 			// A completed or cancelled task always refreshes the busy state, whatever the running
 			// flag is.
@@ -31,13 +31,13 @@ public class GoalProgressViewModel extends AndroidViewModel
 		}
 
 		@Override
-		public void onCancel(AsyncTask task)
+		public void onCancelled(AsyncTask task)
 		{
 			removeTask(task);
 		}
 
 		@Override
-		public void onUpdate(AsyncTask objAsyncTask, Object o, int i)
+		public void onSuccess(AsyncTask objAsyncTask, Object o, int i)
 		{
 			handleUpdate(objAsyncTask, (VignettePage) o, i);
 		}

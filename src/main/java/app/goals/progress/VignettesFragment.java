@@ -102,11 +102,11 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         new DashboardTasks.PersonTask(Application_Schoox.getInstance().getUser().getId(), -999, offset, myDashboard, memberId, "vignettes", false, new ApiService.ApiTaskListener() {
 
             @Override
-            public void scoreTaskErrorCallback(String error) {
+            public void onError(String error) {
             }
 
             @Override
-            public void scoreTaskPrepare() {
+            public void onStart() {
                 // Taps on the filter button are ignored and the stats show "-" until this request
                 // progresses.
                 setFilterClickable(true);
@@ -114,7 +114,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
             }
 
             @Override
-            public void scoreTaskProgress() {
+            public void onFinish() {
                 setFilterClickable(false);
             }
 

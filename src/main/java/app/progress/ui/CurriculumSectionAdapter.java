@@ -189,7 +189,7 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter implements It
         SectionViewHolder.getNestedList(vh).setLayoutManager(layoutManager);
         // A new nested adapter is created on every bind, so nested lists always show the current
         // item's data.
-        SectionViewHolder.getNestedList(vh).setAdapter(new ItemListAdapter(data.getCourses(), data.getEvents(), data.getExtraItems(), data.isCourseList(), data.isRestricted(), this));
+        SectionViewHolder.getNestedList(vh).setAdapter(new ItemListAdapter(data.getCourses(), data.getEvents(), data.getExtraItems(), data.isCourseSection(), data.isRestricted(), this));
 
         SpacingItemDecoration sid = new SpacingItemDecoration(1, AppUtils.dpToPx(context, 4), true);
         // Holders are reused, so the spacing is added only once to avoid stacking gaps.

@@ -118,10 +118,10 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             EventViewHolder.getTitleText(vh).setText(data.getTitle());
             if (data.getTimeData() != null) {
                 EventViewHolder.getDateText(vh).setVisibility(View.VISIBLE);
-                EventViewHolder.getDateText(vh).setText(DateTimeUtils.formatTimeRange(data.getTimeData().getStartDate(),
-                                                                                  data.getTimeData().getStartTime(),
-                                                                                  data.getTimeData().getEndDate(),
-                                                                                  data.getTimeData().getEndTime()));
+                EventViewHolder.getDateText(vh).setText(DateTimeUtils.formatTimeRange(data.getTimeData().getStartTime(),
+                                                                                  data.getTimeData().getEndTime(),
+                                                                                  data.getTimeData().isShowHour(),
+                                                                                  data.getTimeData().isSameDate()));
             }
             else {
                 // strategy here is to make the view invisible without affecting layout

@@ -194,7 +194,7 @@ public class Activity_Recipients extends SchooxActivity implements RecipientsAda
             recipientsList.setAdapter(adapter);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             recipientsList.setLayoutManager(layoutManager);
-            adapter.setItems(recipientCombos.getRules());
+            adapter.setData(recipientCombos.getRules());
 
             DividerItemDecoration divider = new DividerItemDecoration(this, layoutManager.getOrientation());
             Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, DrawableRes.divider);

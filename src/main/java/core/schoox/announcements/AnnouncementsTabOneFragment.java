@@ -37,7 +37,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 
-import common.NullChecks;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public class AnnouncementsTabOneFragment extends BaseFragment implements SortFil
                     // Filters exist only after loadFilters succeeds; until then the button does
                     // nothing.
                     if (filterParams == null || filterGroups == null) return;
-                    showDialogFragment(SortFilterDialog.newInstanceWithAnnouncements(NullChecks.requireNonNull(filterParams), NullChecks.requireNonNull(filterGroups), "", "", "",true));
+                    showDialog(SortFilterDialog.newInstanceWithAnnouncements(Objects.requireNonNull(filterParams), Objects.requireNonNull(filterGroups), "", "", "",true));
                 }
             });
         }
@@ -251,7 +251,7 @@ public class AnnouncementsTabOneFragment extends BaseFragment implements SortFil
             state.setItems(groups);
 
             FilterSelection selection = new FilterSelection();
-            Map<String, String> values = new HashMap<>();
+            HashMap<String, String> values = new HashMap<>();
             // Default selection: source type "1", which loadPage maps to the session's source id,
             // and all priorities.
             values.put("sourceType", "1");
@@ -339,7 +339,7 @@ public class AnnouncementsTabOneFragment extends BaseFragment implements SortFil
      * Derives chips from the selected values matched against the current groups.
      */
     private void refreshFilters() {
-        Map<String, String> values = filterParams.getValues();
+        HashMap<String, String> values = filterParams.getValues();
         activeFilters = FilterGroup.collectSelected(values, filterGroups);
         showFilterChips();
     }
@@ -349,7 +349,7 @@ public class AnnouncementsTabOneFragment extends BaseFragment implements SortFil
      * then.
      */
     @Override
-    public void onFiltersApplied(@NonNull FilterSelection selection, @NonNull ArrayList<FilterGroup> dialogFilterGroups) {
+    public void onFiltersApplied(@NonNull FilterSelection selection, @NonNull ArrayList dialogFilterGroups) {
         this.filterParams = selection;
         this.filterGroups.clear();
         this.filterGroups.addAll(dialogFilterGroups);

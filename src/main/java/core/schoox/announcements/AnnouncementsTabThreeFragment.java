@@ -37,7 +37,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 
-import common.NullChecks;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,7 +140,7 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
                     // Filters exist only after loadFilters has parsed the server response; until
                     // then the button does nothing.
                     if (filterParams == null || filterGroups == null) return;
-                    showDialogFragment(SortFilterDialog.newInstanceWithAnnouncements(NullChecks.requireNonNull(filterParams), NullChecks.requireNonNull(filterGroups), "", "", "",true));
+                    showDialog(SortFilterDialog.newInstanceWithAnnouncements(Objects.requireNonNull(filterParams), Objects.requireNonNull(filterGroups), "", "", "",true));
                 }
             });
         }
@@ -254,7 +254,7 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
             state.setItems(groups);
 
             FilterSelection selection = new FilterSelection();
-            Map<String, String> values = new HashMap<>();
+            HashMap<String, String> values = new HashMap<>();
             // Default selection: source type "1" and all priorities. loadPage turns source type
             // "1" into the session's source id.
             values.put("sourceType", "1");
@@ -346,7 +346,7 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
      * Derives the chip list from the selected values matched against the current groups.
      */
     private void refreshFilters() {
-        Map<String, String> values = filterParams.getValues();
+        HashMap<String, String> values = filterParams.getValues();
         activeFilters = FilterGroup.collectSelected(values, filterGroups);
         showFilterChips();
     }
@@ -356,7 +356,7 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
      * and the spinner shown until it arrives.
      */
     @Override
-    public void onFiltersApplied(@NonNull FilterSelection selection, @NonNull ArrayList<FilterGroup> dialogFilterGroups) {
+    public void onFiltersApplied(@NonNull FilterSelection selection, @NonNull ArrayList dialogFilterGroups) {
         this.filterParams = selection;
         // The groups list is refilled in place rather than replaced.
         this.filterGroups.clear();

@@ -17,6 +17,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ThumbnailLoader;

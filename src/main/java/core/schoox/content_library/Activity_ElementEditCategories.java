@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import catalog.Category;
+import app.catalog.Category;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.HttpClient;
 import core.schoox.utils.SchooxActivity;

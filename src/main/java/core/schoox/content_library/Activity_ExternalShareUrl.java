@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import catalog.Category;
+import app.catalog.Category;
 import core.schoox.content_library.save.Activity_Save;
 import core.schoox.utils.ApiJsonParser;
 import core.schoox.utils.AppUtils;

@@ -231,13 +231,13 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                 // changed when it becomes visible.
                 if (position == 1) {
                     if(unitsTabFragment != null)
-                        unitsTabFragment.onSelectionChanged();
+                        unitsTabFragment.refreshAdapter();
                 } else if (position == 2) {
                     if(jobsTabFragment != null)
-                        jobsTabFragment.onSelectionChanged();
+                        jobsTabFragment.refreshAdapter();
                 } else {
                     if(employeesTabFragment != null)
-                        employeesTabFragment.onSelectionChanged();
+                        employeesTabFragment.refreshAdapter();
                 }
             }
 
@@ -722,7 +722,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
             try {
                 if (result != null) {
                     // Members are parsed from the raw response before the page size is checked.
-                    loadedList = ApiJsonParser.parseMembers(result);
+                    loadedList = ApiJsonParser.parseMemberSearch(result);
                     boolean showMessage = false;
                     try {
                         showMessage = new JSONObject(result).getBoolean("showMessage");
@@ -735,7 +735,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                     // Any action other than "first" is a page append. It returns early, so the
                     // unit, job and academy lists are refreshed only on a first load.
                     if (!this.action.equals("first")) {
-                        loadedList = ApiJsonParser.parseMembers(result);
+                        loadedList = ApiJsonParser.parseMemberSearch(result);
                         this.fragment.appendMembers(loadedList, hasMore);
                         return;
                     }
@@ -745,8 +745,8 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                     // Only the share-within-academy setup passes editMode=true, and only then does
                     // the response carry the job and unit lists used by the other two tabs.
                     if (this.editMode) {
-                        jobList = ApiJsonParser.parseJobs(result);
-                        unitsList = ApiJsonParser.parseUnits(result);
+                        jobList = ApiJsonParser.parseJobDropdownList(result);
+                        unitsList = ApiJsonParser.parseUnitDropdown(result);
                         // With a search term, the unit and job tabs are filtered by that term.
                         // Without one, they are shown in full.
                         if (searchText.length() > 0) {
@@ -767,7 +767,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                         // If "lists" is missing, getJSONArray throws and the outer catch shows the
                         // error. If the third entry or its "list" is absent, the opt calls yield
                         // null and the result depends on what parseAcademies does with null.
-                        academies = ApiJsonParser.parseAcademies(new JSONObject(result).getJSONArray("lists").optJSONObject(2).optJSONArray("list"));
+                        academies = ApiJsonParser.parseNamedPhotoList(new JSONObject(result).getJSONArray("lists").optJSONObject(2).optJSONArray("list"));
                         if (searchText.length() > 0) {
                             academiesFragment.filterItems(academies, searchText);
                         } else {
@@ -805,7 +805,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                 if (academiesFragment != null && searchCall)
                     academiesFragment.showLoading();
                 if (this.fragment != null)
-                    fragment.hideDetail();
+                    fragment.showLoading();
             }
         }
     }

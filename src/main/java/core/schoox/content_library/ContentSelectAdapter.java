@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;

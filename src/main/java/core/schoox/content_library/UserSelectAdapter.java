@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
-import resources.PollQuestion;
+import app.resources2.Academy;
 import app.resources2.ViewIds;
 
 import core.schoox.utils.AppUtils;
@@ -60,18 +60,18 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         holder.position = position;
         // The visible checkbox is derived from selectedUsers on every bind, and clicks read it
         // back, so it must match the list.
-        holder.checkBox.setChecked(isSelected(((PollQuestion)users.get(position)).getId()));
+        holder.checkBox.setChecked(isSelected(((Academy)users.get(position)).getId()));
         holder.checkBox.setVisibility(showCheckboxes ? View.VISIBLE : View.GONE);
 
         holder.avatar.setImageResource(DrawableRes.avatar_placeholder);
         // An entry with isNoId() is the current user. It gets a fixed avatar and label, and no
         // thumbnail is loaded for it.
-        if (((PollQuestion)users.get(position)).isNoId()) {
+        if (((Academy)users.get(position)).isNoId()) {
             holder.avatar.setImageResource(DrawableRes.avatar_self);
             holder.nameView.setText(AppUtils.localize("Me in Schoox"));
         } else {
-            holder.nameView.setText(((PollQuestion)users.get(position)).getName());
-            imageLoader.loadThumbnail(((PollQuestion)users.get(position)).getLogo(), holder.avatar);
+            holder.nameView.setText(((Academy)users.get(position)).getName());
+            imageLoader.loadThumbnail(((Academy)users.get(position)).getLogo(), holder.avatar);
         }
 
         // The holder is stored as the tag so the click uses holder.position as it is after
@@ -84,9 +84,9 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
                 if (null != listener) {
                     UserViewHolder holder = (UserViewHolder)v.getTag();
                     if (holder.checkBox.isChecked()) {
-                        listener.onUserDeselected((PollQuestion) users.get(holder.position));
+                        listener.onUserDeselected((Academy) users.get(holder.position));
                     } else {
-                        listener.onUserSelected((PollQuestion) users.get(holder.position), position);
+                        listener.onUserSelected((Academy) users.get(holder.position), position);
                     }
 
                     // Rebinds only when a listener exists. With no listener the click does nothing
@@ -107,7 +107,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
 
     private boolean isSelected(int userId) {
         for (int i = 0; i < selectedUsers.size(); i++) {
-            if (((PollQuestion) selectedUsers.get(i)).getId() == userId)
+            if (((Academy) selectedUsers.get(i)).getId() == userId)
                 return true;
         }
 
@@ -116,8 +116,8 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
 
     public interface UserSelectionListener {
 
-        void onUserSelected(PollQuestion user, int position);
-        void onUserDeselected(PollQuestion user);
+        void onUserSelected(Academy user, int position);
+        void onUserDeselected(Academy user);
     }
 
     public class UserViewHolder extends RecyclerView.ViewHolder {

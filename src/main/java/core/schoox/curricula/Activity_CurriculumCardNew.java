@@ -196,7 +196,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             @Override public void onChanged(ApprovalStatusResponse status) {
 
                 // A null status would throw here. Non-enrolled statuses are ignored.
-                if (status.isEnrolled()) {
+                if (status.isSuccessful()) {
 
                     // Enrolling resets the flag, so a later back press does not send a refresh for
                     // an earlier unenroll.
@@ -205,7 +205,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                     LocalBroadcastManager.getInstance(Activity_CurriculumCardNew.this)
                             .sendBroadcast(new Intent("updateCurricula")
                                     .putExtra("curriculumId", curriculumId)
-                                    .putExtra("curriculumEnrolled", status.isEnrolled())
+                                    .putExtra("curriculumEnrolled", status.isSuccessful())
                                     .putExtra("pendingApproval", status.isPendingApproval()));
                     viewModel.setHasMore(true);
                     clearProgressCache();
@@ -381,13 +381,13 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             Fragment fragment = createTabFragment(
-                    first.getKey(),
+                    first.getId(),
                     curriculum.getTitle()
             );
             ft.replace(ViewIds.fragment_container, fragment);
             ft.commit();
 
-            loadStepData(first.getKey());
+            loadStepData(first.getId());
             // This removes the tab from the ArrayList returned by the response, so the response's
             // own tab list shrinks too.
             steps.remove(0);
@@ -439,7 +439,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     private void selectInitialPage(ArrayList<EventTab> steps) {
         for (int i = 0; i < steps.size(); i++) {
             EventTab step = steps.get(i);
-            if (step.getKey().equalsIgnoreCase(curriculum.getSelected())) {
+            if (step.getId().equalsIgnoreCase(curriculum.getSelectedTab())) {
                 loadPageData(i);
                 pager.setCurrentItem(i, true);
                 return;
@@ -508,7 +508,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
      * Opening prerequisites also loads the summary if the details tab has not loaded it yet.
      */
     public void loadPageData(int position) {
-        String key = steps.get(position).getKey();
+        String key = steps.get(position).getId();
         switch (key) {
             case "details":
                 if (!detailsLoaded) { detailsLoaded = true; viewModel.loadSummary();}
@@ -596,7 +596,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
         @Override
         public Fragment createFragment(int pos) {
-            String key = steps.get(pos).getKey();
+            String key = steps.get(pos).getId();
 
             switch (key) {
                 case "details":

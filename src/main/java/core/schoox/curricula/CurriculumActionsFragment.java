@@ -263,7 +263,7 @@ public class CurriculumActionsFragment extends BaseFragment {
                 progressBar.setVisibility(result.isLoading() ? View.VISIBLE : View.GONE);
 
                 if (!result.isLoading()) {
-                    if (AppUtils.parseError(result.getError()) != null) {
+                    if (AppUtils.parseError(result.getErrorMessage()) != null) {
                         AppUtils.handleError(getActivity());
                         updateVisibility(null);
                     } else {

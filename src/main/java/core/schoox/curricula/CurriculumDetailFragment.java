@@ -2,7 +2,7 @@ package core.schoox.curricula;
 
 import app.courses.ApprovalStatusResponse;
 import app.courses.Certification;
-import app.courses.CertificationAdapter;
+import events2.EventInfoAdapter;
 import app.courses.CourseDetails;
 import app.courses.CurriculumCompletion;
 import app.courses.CurriculumResponse;
@@ -173,7 +173,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
                 .setOkText(AppUtils.translate("OK"))
                 .setRequestId("SchooxAlertDialogFragment")
                 .build();
-        showDialogFragment(alertDialog);
+        showDialog(alertDialog);
     }
 
     /**
@@ -482,7 +482,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
                 courseList.setVisibility(View.VISIBLE);
                 LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
                 courseList.setLayoutManager(manager);
-                CertificationAdapter adapter = new CertificationAdapter(result.getCustomFields());
+                EventInfoAdapter adapter = new EventInfoAdapter(result.getCustomFields());
                 courseList.setAdapter(adapter);
             }
 
@@ -499,7 +499,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
                         // Same pattern as certificates: download immediately when permission is
                         // held, otherwise defer to onDownloadPermissionResult, which uses the
                         // pdfUrl stored when the view was last bound.
-                        if (PermissionHelper.checkOrRequestPermission(CurriculumDetailFragment.this, downloadPermissionLauncher,1)) {
+                        if (PermissionHelper.requestPermissionForFragment(CurriculumDetailFragment.this, downloadPermissionLauncher,1)) {
                             downloadPlanReport();
                         }
                     }
@@ -530,7 +530,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
 
     public void openCertificates() {
         CertificatesDialog certificatesDialog = CertificatesDialog.newInstance();
-        showDialogFragment(certificatesDialog);
+        showDialog(certificatesDialog);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
         pendingReport = certification;
         // Returns true when permission is already held, so the download runs now; otherwise the
         // request is launched and onReportPermissionResult continues it if granted.
-        if (PermissionHelper.checkOrRequestPermission(this, reportPermissionLauncher,1)) {
+        if (PermissionHelper.requestPermissionForFragment(this, reportPermissionLauncher,1)) {
             downloadPendingReport();
         }
     }

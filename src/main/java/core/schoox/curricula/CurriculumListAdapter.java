@@ -97,7 +97,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         CurriculumViewHolder viewHolder = (CurriculumViewHolder) holder;
         Context context = holder.itemView.getContext();
 
@@ -215,7 +215,7 @@ public class CurriculumListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.LAYOUT_CURRICULUM_ITEM, parent, false);
         return new CurriculumViewHolder(v);
     }

@@ -163,7 +163,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
         prerequisites.setMore(result.isMore());
 
         if (adapter != null) {
-            adapter.loadMoreComplete();
+            adapter.setLoaded();
             adapter.setItems(prerequisites.getPrerequisites());
             adapter.notifyDataSetChanged();
         }
@@ -256,7 +256,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
             page = prerequisites.getPrerequisites().size();
             viewModel.loadPage(page);
         } else {
-            adapter.loadMoreComplete();
+            adapter.setLoaded();
         }
     }
 
@@ -319,27 +319,27 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 LectureProgress progressObject = (LectureProgress) intent.getSerializableExtra("progressObject");
                 if (progressObject != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-lecture");
-                    AppUtils.log(Integer.toString(progressObject.getId()));
-                    AppUtils.log(Integer.toString(progressObject.getProgress()));
-                    updateProgress(progressObject.getId(), progressObject.getProgress());
+                    AppUtils.log(Integer.toString(progressObject.getCourseId()));
+                    AppUtils.log(Integer.toString(progressObject.getCourseProgress()));
+                    updateProgress(progressObject.getCourseId(), progressObject.getCourseProgress());
                 }
 
             } else if (intent.getAction().equalsIgnoreCase("update-exam")) {
                 ExamProgress examProgress = (ExamProgress) intent.getSerializableExtra("examProgress");
                 if (examProgress != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-exam");
-                    AppUtils.log(Integer.toString(examProgress.getId()));
-                    AppUtils.log(Integer.toString(examProgress.getProgress()));
-                    updateProgress(examProgress.getId(), examProgress.getProgress());
+                    AppUtils.log(Integer.toString(examProgress.getCourseId()));
+                    AppUtils.log(Integer.toString(examProgress.getCourseProgress()));
+                    updateProgress(examProgress.getCourseId(), examProgress.getCourseProgress());
                 }
 
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 SyncResponse pollProgressObject = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (pollProgressObject != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-poll");
-                    AppUtils.log(Integer.toString(pollProgressObject.getId()));
-                    AppUtils.log(Integer.toString(pollProgressObject.getProgress()));
-                    updateProgress(pollProgressObject.getId(), pollProgressObject.getProgress());
+                    AppUtils.log(Integer.toString(pollProgressObject.getCourseId()));
+                    AppUtils.log(Integer.toString(pollProgressObject.getCourseProgress()));
+                    updateProgress(pollProgressObject.getCourseId(), pollProgressObject.getCourseProgress());
                 }
             }
         }
@@ -393,7 +393,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
                 }
 
                 if (!result.isLoading()) {
-                    if (AppUtils.parseError(result.getError()) != null) {
+                    if (AppUtils.parseError(result.getErrorMessage()) != null) {
                         AppUtils.handleError(getActivity());
 
                         if (page == 0) setFirstPage(null);

@@ -39,7 +39,7 @@ import app.courses.SessionItem;
 
 import app.discussion2.Assessment;
 import app.discussion2.LectureProgress;
-import discussion.PollProgress;
+import app.discussion2.SyncResponse;
 
 import app.course.progress2.ExamProgress;
 
@@ -108,7 +108,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
             } else if (intent.getAction().equalsIgnoreCase("update-poll")) {
                 // The poll extra is read as PollProgress and handled as a LectureProgress, so it
                 // takes the same path as a lecture update.
-                LectureProgress p = (PollProgress) intent.getSerializableExtra("pollProgressObject");
+                LectureProgress p = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (p != null) {
                     AppUtils.log("Fragment_CurriculumPrerequisites: update-poll");
                     AppUtils.log(Integer.toString(p.getCourseId()));
@@ -223,7 +223,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
 
         boolean hasPending = false;
 
-        for (CurriculumItem item : progress.getSteps()) {
+        for (CurriculumItem item : (List<CurriculumItem>) progress.getSteps()) {
             boolean isSchooxEvent = item.getType().equalsIgnoreCase("ilt_event") || item.getType().equalsIgnoreCase("vc_event");
             // The warning needs all four conditions: more steps pending, an event step present, at
             // least one event without a registration, and the per-curriculum flag not dismissed.
@@ -248,7 +248,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
     private boolean allEventsCompleted() {
         if (progress == null) return false;
 
-        for (CurriculumItem item : progress.getSteps()) {
+        for (CurriculumItem item : (List<CurriculumItem>) progress.getSteps()) {
             boolean isSchooxEvent = item.getType().equalsIgnoreCase("ilt_event") || item.getType().equalsIgnoreCase("vc_event");
             // Event steps are cast to SessionItem. An item typed "ilt_event" or "vc_event" that is
             // another subclass throws ClassCastException.
@@ -351,8 +351,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
             stepCount = 0;
             viewModel.loadList(0, false, 0);
         } else {
-            for (CurriculumItem item : this.progress.getSteps()) {
-                if (item.getType().equalsIgnoreCase("course") && item.getId() == courseId) {
+            for (CurriculumItem item : (List<CurriculumItem>) this.progress.getSteps()) {
+                if (item.getType().equalsIgnoreCase("course") && item.getId().equals(String.valueOf(courseId))) {
                     // courseId and sectionId are saved so the completion observer can find the
                     // item to patch when loadCompletion answers. A second update before that
                     // answer overwrites them.
@@ -375,7 +375,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
         boolean isRetake = p.isRetake();
         Intent intent = new Intent(getActivity(), Activity_CourseCard.class);
         Bundle extras = new Bundle();
-        extras.putInt("courseId", (int) p.getId());
+        extras.putInt("courseId", Integer.parseInt(p.getId()));
         // A retake opens the course card in mode 4; otherwise in mode 1.
         extras.putInt("mode", isRetake ? 4 : 1);
         extras.putString("courseTitle", p.getTitle());
@@ -396,8 +396,8 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
             PollSummary p = new PollSummary();
 
             p.setTitle(poll.getTitle());
-            p.setId((int) poll.getId());
-            p.setDescription(poll.getDescription());
+            p.setId(Integer.parseInt(poll.getId()));
+            p.setDescription(poll.getSubtitle());
             p.setNumOfQuestions(poll.getNumOfQuestions());
             p.setCompleted(poll.isCompleted());
             p.setCanViewStats(poll.isCanViewStats());
@@ -428,7 +428,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
 
             // The id is narrowed to int before it is stored as a long, so ids above the int range
             // wrap.
-            b.putLong("master_id", (int) session.getId());
+            b.putLong("master_id", (int) Long.parseLong(session.getId()));
             b.putInt("sequential_index", 0);
 
             intent = new Intent(getActivity(), Activity_EventBundle.class);
@@ -439,7 +439,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
                 b.putInt("eventType", 1);
             }
 
-            b.putLong("eventId", (int) session.getId());
+            b.putLong("eventId", (int) Long.parseLong(session.getId()));
 
             intent = new Intent(getActivity(), Activity_EventCard.class);
         }
@@ -560,7 +560,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
                     // Loading states only update the indicators. Only a finished response, or an
                     // error, reaches renderProgress.
                     if (!response.isLoading()) {
-                        if (AppUtils.checkError(response.getError()) != null) {
+                        if (AppUtils.checkError(response.getErrorMessage()) != null) {
                             AppUtils.showErrorDialog(getActivity());
                             renderProgress(null);
                         } else {
@@ -587,7 +587,7 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
                             section.setSectionProgress((int) completion.getSectionProgress());
 
                             for (CourseItem e : section.getCourses()) {
-                                if (e.getId() == courseId) {
+                                if (e.getId().equals(String.valueOf(courseId))) {
                                     e.setProgress((int) completion.getCourseProgress());
                                     e.setTotalTime(completion.getTotalTime());
                                     break;

@@ -39,7 +39,7 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
     private List events;
     private List courses;
     private SchooxActivity activity;
-    private CurriculumSectionsHost.SectionActionListener listener;
+    private CurriculumSectionAdapter.SectionActionListener listener;
     private boolean showCourses;
     private boolean showLearningPaths;
     private boolean showProgress;
@@ -50,7 +50,7 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
             List courses,
             boolean showLearningPaths,
             boolean showCourses,
-            CurriculumSectionsHost.SectionActionListener listener,
+            CurriculumSectionAdapter.SectionActionListener listener,
             SchooxActivity activity,
             boolean showProgress) {
         this.learningPaths = learningPaths;
@@ -172,10 +172,10 @@ public class CurriculumSectionsAdapter extends RecyclerView.Adapter<RecyclerView
                 lpViewHolder.checkIcon.setVisibility(View.GONE);
                 lpViewHolder.timeSpentView.setVisibility(View.GONE);
 
-                if (AppUtils.nullIfEmpty(lp.getTotalTime()) != null && showProgress) {
+                if (AppUtils.nullIfEmpty(lp.getTotalTimeString()) != null && showProgress) {
                     lpViewHolder.checkIcon.setVisibility(View.VISIBLE);
                     lpViewHolder.timeSpentView.setVisibility(View.VISIBLE);
-                    lpViewHolder.timeSpentView.setText(String.format(AppUtils.localize("Time spent: %s"), lp.getTotalTime()));
+                    lpViewHolder.timeSpentView.setText(String.format(AppUtils.localize("Time spent: %s"), lp.getTotalTimeString()));
                 } else {
                     lpViewHolder.checkIcon.setVisibility(View.GONE);
                     lpViewHolder.timeSpentView.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
                 }
 
                 if (!result.isLoading()) {
-                    if (AppUtils.parseError(result.getError()) != null) {
+                    if (AppUtils.parseError(result.getErrorMessage()) != null) {
                         AppUtils.handleError(getActivity());
                         showSkills(null);
                     } else {

@@ -224,7 +224,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             return Transformations.map(fetchItems, mapper);
         }
     });
-    protected final LiveData listResults = Transformations.switchMap(listTrigger, new androidx.arch.core.util.Function() {
+    protected final LiveData<CurriculumResponse> listResults = Transformations.switchMap(listTrigger, new androidx.arch.core.util.Function() {
         @Override
         public Object apply(Object response) {
             return load((HashMap) response);
@@ -248,7 +248,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                     // Only responses that are not complete and have nothing cached under their
                     // cache key are merged into cachedList; any other response is passed through
                     // unchanged and does not replace cachedList.
-                    if (!curriculumResponse.isComplete() && AppUtils.getCached(curriculumResponse.getCacheKey()) == null) {
+                    if (!curriculumResponse.isLoading() && AppUtils.nullIfEmpty(curriculumResponse.getErrorMessage()) == null) {
                         // When paging, keep the steps already loaded in front of the new ones
                         if (cachedList != null && offset != 0) {
                             // The old steps are copied first and then put in front of the new
@@ -676,7 +676,7 @@ public class CurriculumViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject response) {
-                CurriculumSearch data = CurriculumSearch.parse(response);
+                CurriculumSearch data = CurriculumSearch.fromJson(response);
                 listResultMutableLiveData.postValue(data);
             }
 
@@ -735,7 +735,7 @@ public class CurriculumViewModel extends AndroidViewModel {
             }
 
             public void onSuccess(JSONObject response) {
-                CurriculumCompletion data = CurriculumCompletion.parse(response);
+                CurriculumCompletion data = CurriculumCompletion.fromJson(response);
                 curriculumCompletionMutableLiveData.postValue(data);
             }
 

@@ -28,7 +28,7 @@ import app.filter.SortFilterDialog;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import app.courses.CurriculumSearch;
-import app.courses.FilterOptionAdapter;
+import app.filter.SortIconAdapter;
 
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.utils.Application_Schoox;
@@ -54,7 +54,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
     private ProgressBar progressBar;
     private RelativeLayout filterBar;
     private RecyclerView filterList;
-    private FilterOptionAdapter filterAdapter;
+    private SortIconAdapter filterAdapter;
     private FilterSelection filterSelection;
     private LinearLayout emptyLayout;
     private View filterSeparator;
@@ -95,7 +95,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
             return;
         }
         filterList.setVisibility(View.VISIBLE);
-        filterAdapter = new FilterOptionAdapter();
+        filterAdapter = new SortIconAdapter();
         LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         filterList.setNestedScrollingEnabled(false);
@@ -112,11 +112,11 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
             return;
         }
         setupFilterList();
-        hasMore = results.hasMore();
+        hasMore = results.isMore();
         // Offset 0 means a fresh search, so the list is replaced. Any other offset is a later
         // page, and its rows are appended to the existing list.
         if (offset == 0) {
-            items = results.getItems();
+            items = results.getResults();
             if (items.isEmpty()) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
                 adapter.setItems(items);
             }
         } else {
-            ArrayList curr = results.getItems();
+            ArrayList curr = results.getResults();
             // An empty later page leaves the list as it is, while hasMore has already been updated
             // above.
             if (curr == null || curr.isEmpty()) return;
@@ -250,11 +250,11 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
                             filterSelection.copy(),
                             new ArrayList(filterGroups),
                             "curricula",
-                            getCurrentEntity() != null ? String.valueOf(getCurrentEntity().getId()) : "",
-                            isFlagSet() ? "1" : ""
+                            getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
+                            isSearchEnabled() ? "1" : ""
                     );
 
-                    showDialogFragment(dialog);
+                    showDialog(dialog);
                 }
             });
         }
@@ -268,7 +268,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
 
                 // Load the next page when close to the end of the list
                 if (totalItemCount <= lastVisibleItem + 5)
-                    if (!adapter.isFooterShown())
+                    if (!adapter.isShowFooter())
                         if (hasMore) {
                             // Rows already in the list become the next page's start offset. With
                             // 20 rows loaded, the next request asks from offset 20. This only runs

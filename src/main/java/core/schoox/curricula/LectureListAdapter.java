@@ -84,13 +84,13 @@ public class LectureListAdapter extends RecyclerView.Adapter {
             holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             // A placeholder shows while loading and when the URL is null or empty.
-            if (item.getImageUrl() != null && AppUtils.emptyToNull(item.getImageUrl()) != null) {
-                Picasso.get().load(item.getImageUrl()).placeholder(DrawableRes.ic_download_placeholder).into(holder.thumbnail);
+            if (item.getThumbnailUrl() != null && AppUtils.emptyToNull(item.getThumbnailUrl()) != null) {
+                Picasso.get().load(item.getThumbnailUrl()).placeholder(DrawableRes.ic_download_placeholder).into(holder.thumbnail);
             } else {
                 holder.thumbnail.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.ic_download_placeholder));
             }
 
-            holder.titleText.setText(item.getTitle());
+            holder.titleText.setText(item.getName());
             // The lecture name wins over the course name. If both are empty, courseText is left
             // unset and keeps the text from the previously bound item.
             if (AppUtils.emptyToNull(item.getLectureName()) != null) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import catalog.Category;
+import app.catalog.Category;
 import core.schoox.Activity_Home;
 import core.schoox.content_library.content_card.Activity_ElementCard;
 import core.schoox.utils.AlertDialogFragment;

@@ -180,10 +180,10 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 					// The pass threshold is compared with the truncated percent. With a pass score
 					// of 80, a true 79.9% counts as a fail.
 					if (scorePercent >= Integer.parseInt(settings.getPassScore())) {
-						statusView.setText(settings.getPassedText());
+						statusView.setText(settings.getPassedWording());
 						statusView.setTextColor(getResources().getColor(ColorRes.passed));
 					} else {
-						statusView.setText(settings.getFailedText());
+						statusView.setText(settings.getFailedWording());
 						statusView.setTextColor(getResources().getColor(ColorRes.failed));
 					}
 				}

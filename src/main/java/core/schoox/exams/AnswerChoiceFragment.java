@@ -20,7 +20,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import app.course.progress2.AttemptBase;
-import progress.ExamAnswer;
+import app.course.progress2.ExamInfo;
 import app.course.progress2.ExamAttempt;
 import app.course.progress2.ExamAttemptBase;
 import app.course.progress2.ExamScoreList;
@@ -57,7 +57,7 @@ public class AnswerChoiceFragment extends Fragment {
 		// otherwise initAttempt builds it from the question's section.
 		if(savedInstanceState!=null){
 			activity =  (Activity_ExamView) getActivity();
-			question= (ExamAttempt) activity.getExam().getQuestions().get(activity.getCurrentIndex());
+			question= (ExamAttempt) activity.getExam().getSteps().get(activity.getCurrentIndex());
 			attempt = (AttemptBase) savedInstanceState.getSerializable("attempt");
 		}else{
 			initAttempt();
@@ -132,8 +132,8 @@ public class AnswerChoiceFragment extends Fragment {
 		final Button btnB=(Button) v.findViewById(ViewIds.button_b);
 		
 		// Assumes at least two answers; fewer throws IndexOutOfBoundsException.
-		String answerA=((ExamAnswer) question.getAnswers().get(0)).getName();
-		String answerB=((ExamAnswer) question.getAnswers().get(1)).getName();
+		String answerA=((ExamInfo) question.getAnswers().get(0)).getName();
+		String answerB=((ExamInfo) question.getAnswers().get(1)).getName();
 		
 		AppUtils.setText(tvA, answerA);
 		AppUtils.setText(tvB, answerB);
@@ -218,7 +218,7 @@ public class AnswerChoiceFragment extends Fragment {
 		// The shuffle order is cached in the activity under the question's score key, so
 		// revisiting the question keeps the same order. Non-shuffled questions always use 1,
 		// meaning A on top.
-		if(question.isShuffled()){
+		if(question.isUnlocked()){
 			if(this.activity.getViewTags().containsKey(question.getScore())){
 				arrangement = (Integer) this.activity.getViewTags().get(question.getScore());
 			}else{
@@ -341,14 +341,14 @@ public class AnswerChoiceFragment extends Fragment {
 	 */
 	private void initAttempt() {
 		activity=(Activity_ExamView) getActivity();
-		question= (ExamAttempt) activity.getExam().getQuestions().get(activity.getCurrentIndex());
-		if(((ExamAttemptBase)activity.getExam().getQuestions().get(activity.getCurrentIndex())).getSection()==null){
+		question= (ExamAttempt) activity.getExam().getSteps().get(activity.getCurrentIndex());
+		if(((ExamAttemptBase)activity.getExam().getSteps().get(activity.getCurrentIndex())).getSection()==null){
 			activity.submitButton.setVisibility(View.VISIBLE);;
 			attempt = new ExamScoreList();
 			activity.setAttemptNow((ExamScoreList)attempt);
 		}else{
 			attempt = ((ExamScoreList)question.getSection()).copy();
-			if(attempt.getStatus()!=3)
+			if(attempt.getAttemptLimit()!=3)
 				activity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				activity.submitButton.setVisibility(View.VISIBLE);

@@ -66,7 +66,7 @@ public class ExamAnswersFragment extends Fragment {
 		// looked up again, but the activity's current attempt is not reset here.
 		if (savedInstance != null) {
             examActivity = (Activity_ExamView) getActivity();
-            examItem = (ExamAttempt) examActivity.getExam().getQuestions().get(examActivity.getCurrentIndex());
+            examItem = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 			attempt = (ExamScoreList) savedInstance.getSerializable("attempt");
 		} else {
 			loadAttempt();
@@ -112,14 +112,14 @@ public class ExamAnswersFragment extends Fragment {
         RelativeLayout vid = header.findViewById(ViewIds.videoContainer);
         ImageView videoView = header.findViewById(ViewIds.videoThumbnail);
         ImageView videoPlay = header.findViewById(ViewIds.videoPlay);
-        if (null != AppUtils.nullIfEmpty(examItem.getVideoUrl())) {
+        if (null != AppUtils.nullIfEmpty(examItem.getSubtitle())) {
             vid.setVisibility(View.VISIBLE);
 
             if (null != AppUtils.nullIfEmpty(examItem.getNotes())) {
                 loadMedia("video", videoView, examItem.getNotes());
             }
 
-            videoPlay.setTag(examItem.getVideoUrl());
+            videoPlay.setTag(examItem.getSubtitle());
             videoPlay.setOnClickListener(videoClickListener);
         } else {
             videoPlay.setOnClickListener(null);
@@ -135,7 +135,7 @@ public class ExamAnswersFragment extends Fragment {
 
                 // If the button is hidden, make it visible, unless the exam is read-only
                 if (getActivityOf(ExamAnswersFragment.this).submitButton.getVisibility() == View.INVISIBLE) {
-                    if (getActivityOf(ExamAnswersFragment.this).getExam().isReadOnly()) {
+                    if (getActivityOf(ExamAnswersFragment.this).getExam().isFinished()) {
                         return false;
                     }
                     getActivityOf(ExamAnswersFragment.this).submitButton.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class ExamAnswersFragment extends Fragment {
                 }
 
                 // If the answer is already in the queue, free its old position
-                int id_answer = ((AnswerListAdapter.AnswerTag) v.getTag()).answerId;
+                int id_answer = ((AnswerListAdapter.AnswerTag) v.getTag()).choiceId;
                 ArrayList<Integer> baseAnswerInputQueue;
 
                 // Treats a null values list as empty.
@@ -248,7 +248,7 @@ public class ExamAnswersFragment extends Fragment {
 	private void loadAttempt() {
 
         examActivity = (Activity_ExamView) getActivity();
-        examItem = (ExamAttempt) examActivity.getExam().getQuestions().get(examActivity.getCurrentIndex());
+        examItem = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 
         if (examItem.getSection() == null) {
             examActivity.submitButton.setVisibility(View.VISIBLE);

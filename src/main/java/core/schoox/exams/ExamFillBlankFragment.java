@@ -142,7 +142,7 @@ public class ExamFillBlankFragment extends Fragment {
 
         View view = inflater.inflate(LayoutIds.screenfragment_exam_fillblanks_layout, container, false);
         examActivity = (Activity_ExamView) getActivity();
-        question = (TextItem) examActivity.getExam().getQuestions().get(examActivity.getCurrentIndex());
+        question = (TextItem) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
         // Two spaces are appended so that text ending in a bracket still leaves a piece after the
         // last gap when the text is split. This runs on every onCreateView, so the text grows by
         // two spaces each time the view is recreated.
@@ -183,13 +183,13 @@ public class ExamFillBlankFragment extends Fragment {
         RelativeLayout vid = view.findViewById(ViewIds.videoContainer);
         ImageView videoView = view.findViewById(ViewIds.videoThumbnail);
         ImageView videoPlay = view.findViewById(ViewIds.videoPlay);
-        if (null != AppUtils.nullIfEmpty(question.getVideoUrl())) {
+        if (null != AppUtils.nullIfEmpty(question.getSubtitle())) {
             vid.setVisibility(View.VISIBLE);
 
             if (null != AppUtils.nullIfEmpty(question.getNotes())) {
                 loadImage("video", videoView, question.getNotes());
             }
-            videoPlay.setTag(question.getVideoUrl());
+            videoPlay.setTag(question.getSubtitle());
             videoPlay.setOnClickListener(videoClickListener);
         } else {
             videoPlay.setOnClickListener(null);
@@ -553,7 +553,7 @@ public class ExamFillBlankFragment extends Fragment {
         et2.setCursorVisible(true);
         et2.setTextColor(getResources().getColor(ColorRes.black25));
         // Boxes stay editable unless answers were saved and the exam is read-only.
-        et2.setEnabled(!hasSavedAnswers || !examActivity.getExam().isReadOnly());
+        et2.setEnabled(!hasSavedAnswers || !examActivity.getExam().isFinished());
         et2.setBackgroundResource(DrawableRes.blankBackground);
 
         return et2;

@@ -119,9 +119,9 @@ public abstract class ExamParser {
 					attemptTime.setTimeZone(attemptInfo.optString("progress"));
 					attemptTime.setYear(attemptInfo.optInt("attempt_id", 0));
 					attemptTime.setLabel(attemptInfo.optString("resultText", ""));
-					state.setBestAttempt(attemptTime);
+					state.setFirstAttempt(attemptTime);
 				} else {
-					state.setBestAttempt(null);
+					state.setFirstAttempt(null);
 				}
 
 				// Once attempts is above 0, "last_attempt" and all its fields are required, and a
@@ -289,7 +289,7 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<ExamInfo> myAnswers = new ArrayList<ExamInfo>();
@@ -315,8 +315,8 @@ public abstract class ExamParser {
 						info.setFailLabel(answer.optString("imageThumb", ""));
 						info.setCode(answer.optString("video", ""));
 						info.setType(answer.optString("videoThumb", ""));
-						info.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						info.setScore(answer.getInt("score"));
+						info.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						info.setType(answer.getInt("score"));
 						// A missing or non-boolean "correct" counts as not correct.
 						try {
 							if (answer.getBoolean("correct"))
@@ -335,13 +335,13 @@ public abstract class ExamParser {
 						JSONObject attemptObj = question.getJSONObject("attempt");
 						ExamScoreList score = new ExamScoreList();
 						score.insert(attemptObj.getInt("youranswer"), 0);
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					examQuestion.setAnswers(myAnswers);
 
@@ -388,7 +388,7 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<ExamInfo> myAnswers = new ArrayList<ExamInfo>();
@@ -412,8 +412,8 @@ public abstract class ExamParser {
 						info.setFailLabel(answer.optString("imageThumb", ""));
 						info.setCode(answer.optString("video", ""));
 						info.setType(answer.optString("videoThumb", ""));
-						info.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						info.setScore(answer.getInt("score"));
+						info.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						info.setType(answer.getInt("score"));
 						try {
 							if (answer.getBoolean("correct"))
 								info.setEnabled(true);
@@ -444,13 +444,13 @@ public abstract class ExamParser {
 								score.setValues(new ArrayList<Integer>());
 							}
 						}
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					examQuestion.setAnswers(myAnswers);
 					results.add(examQuestion);
@@ -491,7 +491,7 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 					// Free-text questions carry no answer list, so answers are explicitly null
 					// here rather than empty.
 					examQuestion.setAnswers(null);
@@ -504,13 +504,13 @@ public abstract class ExamParser {
 						} catch (JSONException e) {
 							score.setLabel("");
 						}
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 
 					results.add(examQuestion);
@@ -532,7 +532,7 @@ public abstract class ExamParser {
 					examQuestion.setCompleted(question.optBoolean("requireCorrectResponse", false));
 					// parseText runs after setText, so it sees the raw "text" value before the
 					// question text is stripped of its image marker below.
-					examQuestion.parseText();
+					examQuestion.countBrackets();
 
 					// the question text may carry an image url between {{ and }}
 					try {
@@ -555,15 +555,15 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<ResourceGroup> myAnswers = new ArrayList<ResourceGroup>();
 					for (int a = 0; a < subQuestions.length(); a++) {
 						JSONObject answer = (JSONObject) subQuestions.get(a);
 
 						ResourceGroup group = new ResourceGroup();
-						group.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						group.setScore(answer.getInt("score"));
+						group.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						group.setType(answer.getInt("score"));
 						ArrayList<String> options = new ArrayList<String>();
 						// Each answer group holds a list of accepted strings, decoded one by one.
 						JSONArray optionArr = answer.getJSONArray("answer");
@@ -585,23 +585,23 @@ public abstract class ExamParser {
 							for (int r = 0; r < answerArr.length(); r++) {
 								yourAnswers[r] = ApiJsonParser.decodeText(answerArr.getString(r));
 							}
-							score.setAnswers(yourAnswers);
+							score.setTags(yourAnswers);
 						} catch (Exception e) {
 							// a single answer may come as a plain string
 							try {
 								yourAnswers[0] = attemptObj.getString("youranswer");
-								score.setAnswers(yourAnswers);
+								score.setTags(yourAnswers);
 							} catch (JSONException e1) {
-								score.setAnswers(new String[subQuestions.length()]);
+								score.setTags(new String[subQuestions.length()]);
 							}
 						}
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					examQuestion.setAnswers(myAnswers);
 					results.add(examQuestion);
@@ -646,7 +646,7 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<ExamInfo> myAnswers = new ArrayList<ExamInfo>();
 					// Answers of this type read no image or video keys, only text, feedback, score
@@ -656,8 +656,8 @@ public abstract class ExamParser {
 
 						ExamInfo info = new ExamInfo();
 						info.setName(ApiJsonParser.decodeText(answer.getString("answer")));
-						info.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						info.setScore(answer.getInt("score"));
+						info.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						info.setType(answer.getInt("score"));
 						try {
 							if (answer.getBoolean("correct"))
 								info.setEnabled(true);
@@ -681,14 +681,14 @@ public abstract class ExamParser {
 							else if (attemptObj.getString("youranswer").equalsIgnoreCase("false"))
 								score.insert(1, 0);
 						}
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
 
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					examQuestion.setAnswers(myAnswers);
 					results.add(examQuestion);
@@ -744,15 +744,15 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<MediaResource> myAnswers = new ArrayList<MediaResource>();
 					for (int a = 0; a < subQuestions.length(); a++) {
 						JSONObject answer = subQuestions.getJSONObject(a);
 
 						MediaResource pair = new MediaResource();
-						pair.setLeft(ApiJsonParser.decodeText(answer.getString("left")));
-						pair.setRight(ApiJsonParser.decodeText(answer.getString("right")));
+						pair.setKey(ApiJsonParser.decodeText(answer.getString("left")));
+						pair.setMimeType(ApiJsonParser.decodeText(answer.getString("right")));
 
 						String image = null;
 						try {
@@ -764,13 +764,13 @@ public abstract class ExamParser {
 						}
 
 						if (image != null)
-							pair.setImage(image.replace(" ", "%20"));
+							pair.setThumbnailUrl(image.replace(" ", "%20"));
 
-						pair.setImageThumb(answer.optString("imageThumb", ""));
-						pair.setVideoThumb(answer.optString("videoThumb", ""));
-						pair.setVideo(answer.optString("video", ""));
-						pair.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						pair.setScore(answer.getInt("score"));
+						pair.setTitle(answer.optString("imageThumb", ""));
+						pair.setFileName(answer.optString("videoThumb", ""));
+						pair.setSourceUrl(answer.optString("video", ""));
+						pair.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						pair.setType(answer.getInt("score"));
 						myAnswers.add(pair);
 					}
 					examQuestion.setAnswers(myAnswers);
@@ -789,13 +789,13 @@ public abstract class ExamParser {
 						} catch (JSONException e) {
 							score.setValues(new ArrayList<Integer>());
 						}
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					results.add(examQuestion);
 				} else if (type == 99) {
@@ -839,7 +839,7 @@ public abstract class ExamParser {
 						AppUtils.logError(e);
 					}
 
-					examQuestion.setVideo(question.optString("video", ""));
+					examQuestion.setSubtitle(question.optString("video", ""));
 					JSONArray subQuestions = question.getJSONArray("answers");
 					ArrayList<ExamInfo> myAnswers = new ArrayList<ExamInfo>();
 					for (int a = 0; a < subQuestions.length(); a++) {
@@ -864,8 +864,8 @@ public abstract class ExamParser {
 						info.setCode(answer.optString("video", ""));
 						info.setType(answer.optString("videoThumb", ""));
 
-						info.setFeedback(ApiJsonParser.decodeText(answer.getString("feedback")));
-						info.setScore(answer.getInt("score"));
+						info.setLabel(ApiJsonParser.decodeText(answer.getString("feedback")));
+						info.setType(answer.getInt("score"));
 						// Every answer of this type is marked as correct, regardless of any
 						// "correct" key.
 						info.setEnabled(true);
@@ -876,13 +876,13 @@ public abstract class ExamParser {
 						attemptObj = question.getJSONObject("attempt");
 						ExamScoreList score = new ExamScoreList();
 						score.insert(attemptObj.getInt("youranswer"), 0);
-						score.setStatus(attemptObj.getInt("status"));
-						score.setRealStatus(attemptObj.getInt("realstatus"));
-						score.setPoints(attemptObj.getInt("points"));
-						score.setSpendTime(attemptObj.getInt("spendTime"));
-						examQuestion.setAttempt(score);
+						score.setAttemptLimit(attemptObj.getInt("status"));
+						score.setPassedCount(attemptObj.getInt("realstatus"));
+						score.setScore(attemptObj.getInt("points"));
+						score.setRetries(attemptObj.getInt("spendTime"));
+						examQuestion.setSection(score);
 					} catch (JSONException e) {
-						examQuestion.setAttempt(null);
+						examQuestion.setSection(null);
 					}
 					examQuestion.setAnswers(myAnswers);
 

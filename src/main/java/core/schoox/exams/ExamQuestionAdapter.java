@@ -46,11 +46,11 @@ public class ExamQuestionAdapter extends ArrayAdapter {
 	private final ArrayList items;
 
 	private final ExamScoreList attempt;
-	private AnswerListFragment exam;
+	private FormFragment exam;
 	private final AppCompatActivity activity;
 	private final boolean interactive;
 
-	public ExamQuestionAdapter(AnswerListFragment exam, int id,AppCompatActivity activity, ArrayList items,boolean interactive,boolean shuffle) {
+	public ExamQuestionAdapter(FormFragment exam, int id,AppCompatActivity activity, ArrayList items,boolean interactive,boolean shuffle) {
 		// The superclass gets no backing list, so getCount below must report the size of the
 		// copied items.
 		super(activity, 0);

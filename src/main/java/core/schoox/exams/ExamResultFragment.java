@@ -82,9 +82,9 @@ public class ExamResultFragment extends BaseFragment
         TextView gradeText = (TextView) rootView.findViewById(ViewIds.yourPercent);
         gradeText.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
 
-        int maxScore = examActivity.getExam().getLastAttempt().getMaxScore();
+        int maxScore = examActivity.getExam().getLastAttempt().getMonth();
 
-        int userScore = examActivity.getExam().getLastAttempt().getScore() + examActivity.getExam().getLastAttempt().getExtraScore();
+        int userScore = examActivity.getExam().getLastAttempt().getHour() + examActivity.getExam().getLastAttempt().getWeek();
 
         // Floors the percentage, e.g. 47 of 60 gives 78.33 and displays as 78. With maxScore 0 the
         // division produces NaN or Infinity rather than throwing.
@@ -120,7 +120,7 @@ public class ExamResultFragment extends BaseFragment
 
         TextView passingScoreLabel = (TextView) rootView.findViewById(ViewIds.passingPercent);
         passingScoreLabel.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
-        passingScoreLabel.setText(examActivity.getExam().getLastAttempt().getPassingScore() + "%");
+        passingScoreLabel.setText(examActivity.getExam().getLastAttempt().getDay() + "%");
 
         TextView passingPointsLabel = (TextView) rootView.findViewById(ViewIds.yourPoints);
         passingPointsLabel.setTypeface(AppUtils.defaultTypeface);
@@ -130,7 +130,7 @@ public class ExamResultFragment extends BaseFragment
         yourPointsLabel.setTypeface(AppUtils.defaultTypeface);
         // Passing points round up, e.g. a passing score of 70% of 45 gives 31.5, shown as 32
         // points.
-        yourPointsLabel.setText(String.format(AppUtils.translate("%d points"), (int) Math.ceil((float) (examActivity.getExam().getLastAttempt().getPassingScore() / 100.0 * maxScore))));
+        yourPointsLabel.setText(String.format(AppUtils.translate("%d points"), (int) Math.ceil((float) (examActivity.getExam().getLastAttempt().getDay() / 100.0 * maxScore))));
 
         TextView passingText = (TextView) rootView.findViewById(ViewIds.messageText);
         ImageView passingImage = (ImageView) rootView.findViewById(ViewIds.resultIcon);
@@ -138,19 +138,19 @@ public class ExamResultFragment extends BaseFragment
         passingText.setTypeface(AppUtils.defaultTypeface);
         // Uses the same rounded-up threshold as the label, so a score of 31 fails against 32. The
         // outcome is written back to the attempt, and saveResult reads it afterwards.
-        if (userScore >= (int) Math.ceil((float) (examActivity.getExam().getLastAttempt().getPassingScore() / 100.0 * maxScore)))
+        if (userScore >= (int) Math.ceil((float) (examActivity.getExam().getLastAttempt().getDay() / 100.0 * maxScore)))
         {
             // On a pass the message comes from getVideoUrl(); on a fail it comes from getName().
             AppUtils.setFormattedText(passingText, examActivity.getExam().getVideoUrl());
             passingImage.setImageResource(DrawableRes.examPassedIcon);
-            examActivity.getExam().getLastAttempt().setPassed(true);
+            examActivity.getExam().getLastAttempt().setDst(true);
             gradeText.setTextColor(getResources().getColor(ColorRes.examPassed));
         }
         else
         {
             AppUtils.setFormattedText(passingText, examActivity.getExam().getName());
             passingImage.setImageResource(DrawableRes.examFailedIcon);
-            examActivity.getExam().getLastAttempt().setPassed(false);
+            examActivity.getExam().getLastAttempt().setDst(false);
             gradeText.setTextColor(getResources().getColor(ColorRes.examFailed));
         }
 
@@ -205,13 +205,13 @@ public class ExamResultFragment extends BaseFragment
 		item.setStatus(0);
 		item.setLectureId(AppUtils.getCurrentLectureId());
 		item.setPageCount(exam.getProgressPercent());
-		item.setTimeSpent(exam.getLastAttempt().getTimeSpent());
+		item.setTimeSpent(exam.getLastAttempt().getYear());
 		// Total time is taken from the last step, so an empty step list throws here.
-		item.setTotalTime(((ExamAttemptBase) exam.getSteps().get(exam.getSteps().size() - 1)).getTotalTime());
-		item.setViewCount(exam.getLastAttempt().getViewCount());
-		item.setScore(exam.getLastAttempt().getScore());
+		item.setTotalTime(((ExamAttemptBase) exam.getSteps().get(exam.getSteps().size() - 1)).getScore());
+		item.setViewCount(exam.getLastAttempt().getSecond());
+		item.setScore(exam.getLastAttempt().getHour());
 		// The pass/fail flag is stored in the url field as "pass" or "fail".
-		item.setUrl(exam.getLastAttempt().isPassed() ? "pass" : "fail");
+		item.setUrl(exam.getLastAttempt().isDst() ? "pass" : "fail");
 
 		Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		// The "kk" pattern gives hours in the range 1 to 24, so midnight prints as 24.

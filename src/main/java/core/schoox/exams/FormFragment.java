@@ -111,7 +111,7 @@ public class FormFragment extends ListFragment {
 	 */
 	private void initAttempt() {
 		examActivity = (Activity_ExamView) getActivity();
-		question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+		question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 		
 		// With no stored answer, a fresh empty one is created and registered with the activity as
 		// the current attempt.
@@ -123,7 +123,7 @@ public class FormFragment extends ListFragment {
 			// A stored answer is copied, so selections change only the copy until submitted. State
 			// 3 keeps the submit button visible; any other state hides it.
 			attempt = ((ExamScoreList) question.getSection()).copy();
-			if (attempt.getState() != 3)
+			if (attempt.getAttemptLimit() != 3)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class FormFragment extends ListFragment {
 		// visibility and enabled state are left as they were.
 		if (savedInstanceState != null) {
 			examActivity = (Activity_ExamView) getActivity();
-			question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+			question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 			attempt = (ExamScoreList) savedInstanceState.getSerializable("attempt");
 		} else
 			initAttempt();

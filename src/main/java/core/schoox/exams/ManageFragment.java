@@ -59,10 +59,10 @@ public class ManageFragment extends ListFragment {
 	 */
 	private void loadAttempt() {
 		examActivity = (Activity_ExamView) getActivity();
-		question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+		question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 		
 		// No stored answer means a new empty selection, and submit is shown.
-		if (((ExamAttemptBase) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex())).getSection() == null) {
+		if (((ExamAttemptBase) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex())).getSection() == null) {
 			examActivity.submitButton.setVisibility(View.VISIBLE);
 			attempt = new ExamScoreList();
 			examActivity.setAttemptNow(attempt);
@@ -70,7 +70,7 @@ public class ManageFragment extends ListFragment {
 			attempt = ((ExamScoreList) question.getSection()).copy();
 			examActivity.setAttemptNow(attempt);
 			// State 3 keeps submit visible. Other states hide it until toggleSelection reveals it.
-			if (attempt.getState() != 3)
+			if (attempt.getAttemptLimit() != 3)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ManageFragment extends ListFragment {
 		// On restore, the selection comes from the bundle and the activity is not given it again.
 		if (savedInstanceState != null) {
 			examActivity = (Activity_ExamView) getActivity();
-			question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+			question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 			attempt = (ExamScoreList) savedInstanceState.getSerializable("attempt");
 		} else
 			loadAttempt();

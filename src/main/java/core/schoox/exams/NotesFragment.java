@@ -54,7 +54,7 @@ public class NotesFragment extends Fragment {
 		// current index.
 		if (savedInstanceState != null) {
 			examActivity = (Activity_ExamView) getActivity();
-			question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+			question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 			answer = (LabelledItem) savedInstanceState.getSerializable("attempt");
 		} else
 			initAttempt();
@@ -146,7 +146,7 @@ public class NotesFragment extends Fragment {
 	private void initAttempt() {
 		examActivity = (Activity_ExamView) getActivity();
 
-		question = (ExamAttempt) examActivity.getExam().getAttempts().get(examActivity.getCurrentIndex());
+		question = (ExamAttempt) examActivity.getExam().getSteps().get(examActivity.getCurrentIndex());
 		
 		// No stored answer gives a new empty LabelledItem, which is registered with the activity.
 		if (question.getSection() == null) {
@@ -157,7 +157,7 @@ public class NotesFragment extends Fragment {
 			// A stored answer is copied, so typing changes only the copy. State 3 keeps submit
 			// visible.
 			answer = ((LabelledItem) question.getSection()).copy();
-			if (answer.getState() != 3)
+			if (answer.getAttemptLimit() != 3)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);

@@ -78,25 +78,25 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             // Image takes priority over video, which matches the button label chosen in
             // bindQuestion. The listener is called without a null check, so one must be set when
             // media is shown.
-            if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getImageUrl())!=null) {
-                listener.onMediaRequested("image",((ExamAttemptBase)questions.get(position)).getImageUrl());
+            if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getTitle())!=null) {
+                listener.onMediaRequested("image",((ExamAttemptBase)questions.get(position)).getTitle());
             }else{
-                listener.onMediaRequested("video",((ExamAttemptBase)questions.get(position)).getVideoUrl());
+                listener.onMediaRequested("video",((ExamAttemptBase)questions.get(position)).getSubtitle());
             }
         }
     };
 
     public void bindQuestion(QuestionViewHolder holder, int position) {
         // The question text is trimmed first, so it must not be null.
-        AppUtils.setTextWithOption(holder.labelText,((ExamAttemptBase)questions.get(position)).getQuestionText().trim(),false);
+        AppUtils.setTextWithOption(holder.labelText,((ExamAttemptBase)questions.get(position)).getComment().trim(),false);
         int qId=0;
         // a question without a style counts as style 3
-        if(((ExamAttemptBase)questions.get(position)).getQuestionStyle()==null) {
+        if(((ExamAttemptBase)questions.get(position)).getSection()==null) {
             qId= 3;
         }else {
-            qId=((ExamAttemptBase)questions.get(position)).getQuestionStyle().getStyleId();
+            qId=((ExamAttemptBase)questions.get(position)).getSection().getAttemptLimit();
         }
-        holder.numberText.setText(String.format(AppUtils.getLocalizedString("Question %d"),((ExamAttemptBase)questions.get(position)).getQuestionNumber()));
+        holder.numberText.setText(String.format(AppUtils.getLocalizedString("Question %d"),((ExamAttemptBase)questions.get(position)).getSequence()));
         if(qId==1){
             holder.typeIcon.setImageResource(DrawableRes.ic_question_type_1);
         }else if(qId==2){
@@ -106,14 +106,14 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         }
         // The button is shown only when at least one media URL is present. Otherwise it stays
         // hidden and has no click handler.
-        if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getImageUrl())==null && AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getVideoUrl())==null){
+        if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getTitle())==null && AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getSubtitle())==null){
             holder.mediaButton.setVisibility(View.GONE);
         }else{
             // The position tag lets the shared listeners find the question without capturing the
             // holder.
             holder.mediaButton.setTag(position);
             holder.mediaButton.setVisibility(View.VISIBLE);
-            if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getImageUrl())!=null){
+            if(AppUtils.nullIfEmpty(((ExamAttemptBase)questions.get(position)).getTitle())!=null){
                 holder.mediaButton.setText(AppUtils.getLocalizedString("Show Image"));
                 holder.mediaButton.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableRes.ic_show_image,0,0,0);
             }else{

@@ -41,12 +41,12 @@ import java.util.Random;
  * list, so a selection stays tied to the same answer even after the rows are shuffled.
  */
 public class ShuffledExamAdapter extends ArrayAdapter{
-	private AnswerSelectionFragment exam;
+	private ManageFragment exam;
 	private final AppCompatActivity activity;
 	private final ArrayList items;
 	private final ShuffledExamAdapter self;
 
-	public ShuffledExamAdapter(AnswerSelectionFragment exam, int id,AppCompatActivity activity, ArrayList items,boolean shuffle) {
+	public ShuffledExamAdapter(ManageFragment exam, int id,AppCompatActivity activity, ArrayList items,boolean shuffle) {
 		super(activity, LayoutIds2.exam_answer_item, items);
 		this.activity=activity;
 		self=this;

@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import catalog.Category;
-import catalog.LibraryItem;
+import app.catalog.Category;
+import app.catalog.LibraryItem;
 import app.courselist.Course;
-import library.ListItem;
+import app.library.ListItem;
 import app.resources2.Academy;
 import app.resources2.LayoutIds2;
 import app.resources2.NavigationTarget;
@@ -367,7 +367,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             public int getSpanSize(int position) {
                 // The footer, when the adapter has one, is the last position and spans the full
                 // row. Every other cell takes one span.
-                if (coursesAdapter.hasFooter() && position == coursesAdapter.getItemCount() - 1) {
+                if (coursesAdapter.isFooterVisible() && position == coursesAdapter.getItemCount() - 1) {
                     return spanCount;
                 } else {
                     return 1;
@@ -379,7 +379,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         coursesRecycler.setLayoutManager(layoutManager);
         coursesRecycler.addItemDecoration(decoration);
 
-        coursesAdapter.setOnItemClickListener(new SearchResultAdapter.ItemClickListener() {
+        coursesAdapter.setListener(new SearchResultAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ListItem item) {
                 openResult(item);
@@ -423,7 +423,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (learningPathsAdapter.hasFooter() && position == learningPathsAdapter.getItemCount() - 1) {
+                if (learningPathsAdapter.isFooterVisible() && position == learningPathsAdapter.getItemCount() - 1) {
                     return spanCount;
                 } else {
                     return 1;
@@ -434,7 +434,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         learningPathsRecycler.setLayoutManager(layoutManager);
         learningPathsRecycler.addItemDecoration(decoration);
 
-        learningPathsAdapter.setOnItemClickListener(new SearchResultAdapter.ItemClickListener() {
+        learningPathsAdapter.setListener(new SearchResultAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ListItem item) {
                 openResult(item);
@@ -490,7 +490,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (contentAdapter.hasFooter() && position == contentAdapter.getItemCount() - 1) {
+                if (contentAdapter.isFooterVisible() && position == contentAdapter.getItemCount() - 1) {
                     return spanCount;
                 } else {
                     return 1;
@@ -501,7 +501,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         contentRecycler.setLayoutManager(layoutManager);
         contentRecycler.addItemDecoration(decoration);
 
-        contentAdapter.setOnItemClickListener(new SearchResultAdapter.ItemClickListener() {
+        contentAdapter.setListener(new SearchResultAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ListItem item) {
                 openResult(item);
@@ -545,7 +545,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (eventsAdapter.hasFooter() && position == eventsAdapter.getItemCount() - 1) {
+                if (eventsAdapter.isFooterVisible() && position == eventsAdapter.getItemCount() - 1) {
                     return spanCount;
                 } else {
                     return 1;
@@ -556,7 +556,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         eventsRecycler.setLayoutManager(layoutManager);
         eventsRecycler.addItemDecoration(decoration);
 
-        eventsAdapter.setOnItemClickListener(new SearchResultAdapter.ItemClickListener() {
+        eventsAdapter.setListener(new SearchResultAdapter.ItemClickListener() {
             @Override
             public void onItemClick(ListItem item) {
                 openResult(item);
@@ -793,11 +793,11 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                     intent = new Intent(this, Activity_EventBundle.class);
                     b.putLong("master_id", event.getId());
                     b.putInt("sequential_index", 0);
-                    b.putInt("type", event.getType());
+                    b.putInt("type", event.getEventType());
                 } else {
                     intent = new Intent(this, Activity_EventCard.class);
                     b.putLong("eventId", event.getId());
-                    b.putInt("eventType", event.getType());
+                    b.putInt("eventType", event.getEventType());
                 }
                 intent.putExtras(b);
                 startActivity(intent);
@@ -807,7 +807,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 trackResultClick(searchTerm, contentResults.indexOf(item));
                 LibraryItem libraryItem = (LibraryItem) item.source;
                 Intent intent = new Intent(this, Activity_ElementCard.class);
-                intent.putExtra("element_id", libraryItem.getId());
+                intent.putExtra("element_id", libraryItem.getResourceId());
                 startActivity(intent);
                 break;
             }

@@ -99,7 +99,7 @@ public class CourseSearchFragment
     Bundle bundle = new Bundle();
     bundle.putInt("courseId", (int)item.id);
     bundle.putString("courseTitle", item.title);
-    bundle.putString("imageUrl", item.imageUrl);
+    bundle.putString("imageUrl", item.title);
     bundle.putInt("progress", ((Course)item.source).getProgress());
     bundle.putString("coupon", ((Course)item.source).getCouponCode());
     intent.putExtras(bundle);

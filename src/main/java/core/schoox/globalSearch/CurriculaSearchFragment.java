@@ -20,7 +20,7 @@ import app.filter.FilterSelection;
 import app.filter.FilterState;
 import app.filter.FiltersLoadListener;
 
-import library.ListItem;
+import app.library.ListItem;
 
 import app.resources2.DrawableRes;
 
@@ -71,7 +71,7 @@ public class CurriculaSearchFragment extends ResultsFragment implements FiltersL
                 if (hasFilters == null) return;
                 // The loading-more footer follows the hasFilters flag here, not a separate
                 // next-page loading flag.
-                adapter.setLoadingMore(hasFilters);
+                adapter.setFooterVisible(hasFilters);
                 adapter.notifyDataSetChanged();
             }
         });

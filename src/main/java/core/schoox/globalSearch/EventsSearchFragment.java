@@ -21,7 +21,7 @@ import app.filter.FilterSelection;
 import app.filter.FilterState;
 import app.filter.FiltersLoadListener;
 
-import library.ListItem;
+import app.library.ListItem;
 
 import app.resources2.DrawableRes;
 
@@ -73,7 +73,7 @@ public class EventsSearchFragment extends ResultsFragment implements FiltersLoad
             @Override
             public void onChanged(Boolean downloading) {
                 if (downloading == null) return;
-                adapter.setLoadingMore(downloading);
+                adapter.setFooterVisible(downloading);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -14,7 +14,7 @@ import androidx.core.util.Pair;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import catalog.LibraryItem;
+import app.catalog.LibraryItem;
 
 import core.schoox.content_library.content_card.Activity_ElementCard;
 import core.schoox.utils.AppUtils;
@@ -26,7 +26,7 @@ import app.filter.FilterState;
 import app.filter.FiltersLoadListener;
 
 import app.library.LibraryViewModel;
-import library.ListItem;
+import app.library.ListItem;
 
 import app.resources2.DrawableRes;
 import app.resources2.ViewIds;
@@ -108,7 +108,7 @@ public class LibrarySearchFragment extends ResultsFragment implements FiltersLoa
             @Override
             public void onChanged(Boolean refreshing) {
                 if(refreshing == null) return;
-                adapter.setLoadingMore(refreshing);
+                adapter.setFooterVisible(refreshing);
                 adapter.notifyDataSetChanged();
             }
         });

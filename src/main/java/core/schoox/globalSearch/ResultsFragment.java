@@ -44,6 +44,12 @@ public class ResultsFragment
   }
   
   protected void loadNextPage(int offset) {}
+
+  /** The fragment's context, or the application's when a late reply comes after detaching. */
+  protected android.content.Context getSafeContext()
+  {
+    return getContext() != null ? getContext() : core.schoox.utils.Application_Schoox.getInstance();
+  }
   
   /**
    * Loads only when no results are held; the 300 ms delay lets a freshly selected tab finish

@@ -74,7 +74,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
         if (task != null) {
             setActivityTitle(AppUtils.getLocalizedString("Edit Task"));
             binding.saveButton.setEnabled(true);
-            binding.descriptionInput.setText(AppUtils.nonEmptyOrNull(task.getTitle2()) != null ? task.getTitle2() : "");
+            binding.descriptionInput.setText(AppUtils.nonEmptyOrNull(task.getDescription()) != null ? task.getDescription() : "");
             binding.nameInput.setText(AppUtils.nonEmptyOrNull(task.getTitle()) != null ? task.getTitle() : "");
             // The completion field is filled from getDescription and the due field from
             // getCompletedUTC, as these getters stand.

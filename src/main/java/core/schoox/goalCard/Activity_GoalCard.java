@@ -133,14 +133,14 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.setViewType(viewType);
         viewModel.setGoalId(goalId);
 
-        viewModel.getDetailsData().observe(this, result -> onGoalLoaded(result));
-        viewModel.getStatusResult().observe(this, result -> onSubmissionReceived(result));
-        viewModel.getFeedbackResult().observe(this, result -> onReviewReceived(result));
-        viewModel.getRatingData().observe(this, result -> onProgressLoaded(result));
-        viewModel.getCommentData().observe(this, imageUpload -> showGoalPhoto(imageUpload));
-        viewModel.getRemarkResult().observe(this, deleteResult -> handleDeleteResult(deleteResult));
-        viewModel.status2Result.observe(this, statusResult -> handleStatusResult(statusResult));
-        viewModel.status1Result.observe(this, saveResult -> handleSaveResult(saveResult));
+        viewModel.getDetailsData().observe(this, result -> onGoalLoaded((Goal) result));
+        viewModel.getStatusResult().observe(this, result -> onSubmissionReceived((ChatMessagesResponse) result));
+        viewModel.getFeedbackResult().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
+        viewModel.getRatingData().observe(this, result -> onProgressLoaded((GoalProgress) result));
+        viewModel.getCommentData().observe(this, imageUpload -> showGoalPhoto((GoalImageUpload) imageUpload));
+        viewModel.getRemarkResult().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
+        viewModel.status2Result.observe(this, statusResult -> handleStatusResult((GoalIdResult) statusResult));
+        viewModel.status1Result.observe(this, saveResult -> handleSaveResult((TaskIdResult) saveResult));
 
         // initViews must come after the ViewModel is configured, because it may start
         // loadTeamGoalsWithProgress.

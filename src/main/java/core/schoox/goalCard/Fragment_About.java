@@ -1,6 +1,6 @@
 package core.schoox.goalCard;
 
-import bindings.GoalCardBinding;
+import app.binding.PollQuestion;
 import app.model2.AttachedFile;
 import app.model2.CourseAttachment;
 import app.model2.Goal;
@@ -37,7 +37,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.squareup.picasso.Picasso;
 
@@ -56,7 +56,7 @@ import java.io.Serializable;
 
 public class Fragment_About extends BaseFragment implements AlertDialogFragment.DialogClickListener{
 
-    private GoalCardBinding binding;
+    private PollQuestion binding;
     private GoalCardViewModel viewModel;
     private Goal goal;
     private View rootView;
@@ -103,7 +103,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 .setMessage(msg)
                 .setOkText(AppUtils.translate("OK"))
                 .setRequestId("SchooxAlertDialogFragment").build();
-        showDialogFragment(dm);
+        showDialog(dm);
 
     }
 
@@ -238,10 +238,10 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
         // the view-more listeners below still read the materials on click.
         if(goal.getMaterials()!=null) {
 
-            if (goal.getMaterials().getCascadedGoals() != null) {
+            if (goal.getMaterials().getGoals() != null) {
                 // The cascaded goals header shows only for a non-empty list, but the click
                 // listener is attached either way.
-                binding.cascadedGoalsHeader.setVisibility(!goal.getMaterials().getCascadedGoals().isEmpty() ? View.VISIBLE : View.GONE);
+                binding.cascadedGoalsHeader.setVisibility(!goal.getMaterials().getGoals().isEmpty() ? View.VISIBLE : View.GONE);
                 binding.cascadedGoalsHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -249,7 +249,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                         Bundle b = new Bundle();
                         b.putString("view_type",viewModel.getViewType());
                         i.putExtras(b);
-                        i.putExtra("cascaded_goals", goal.getMaterials().getCascadedGoals());
+                        i.putExtra("cascaded_goals", goal.getMaterials().getGoals());
                         startActivity(i);
                     }
                 });
@@ -278,8 +278,8 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
             }else{
                 // With no files the section stays visible only for users who may add files,
                 // offering "Add New".
-                binding.associatedLayout.setVisibility(goal.getMaterials().canEditFiles() ? View.VISIBLE:View.GONE);
-                if(goal.getMaterials().canEditFiles()){
+                binding.associatedLayout.setVisibility(goal.getMaterials().isFilesCanEdit() ? View.VISIBLE:View.GONE);
+                if(goal.getMaterials().isFilesCanEdit()){
                     binding.filesViewMore.setText(AppUtils.translate("Add New"));
                     binding.dueDateText.setTextColor(ContextCompat.getColor(getContext(), ColorRes.c_subtitle));
                     binding.dueDateText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -317,8 +317,8 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                     }
                 });
             }else{
-                binding.dueDateLayout.setVisibility(goal.getMaterials().canEditLinks() ? View.VISIBLE:View.GONE);
-                if(goal.getMaterials().canEditLinks()){
+                binding.dueDateLayout.setVisibility(goal.getMaterials().isLinksCanEdit() ? View.VISIBLE:View.GONE);
+                if(goal.getMaterials().isLinksCanEdit()){
                     binding.linksViewMore.setText(AppUtils.translate("Add New"));
                     binding.targetValueText.setTextColor(ContextCompat.getColor(getContext(), ColorRes.c_subtitle));
                     binding.targetValueText.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
@@ -369,8 +369,8 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 binding.goalImage.setVisibility(View.VISIBLE);
 
             }else{
-                binding.cascadedLayout.setVisibility(goal.getMaterials().canEditCourses() ? View.VISIBLE:View.GONE);
-                if(goal.getMaterials().canEditCourses()){
+                binding.cascadedLayout.setVisibility(goal.getMaterials().isCoursesCanEdit() ? View.VISIBLE:View.GONE);
+                if(goal.getMaterials().isCoursesCanEdit()){
                     binding.cascadedViewMore.setText(AppUtils.translate("Add New"));
                     binding.courseCountText.setText(AppUtils.translate("No courses"));
                     // The empty-course text gets 16dp padding on every side since no thumbnail
@@ -391,7 +391,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 Intent i = new Intent(getContext(), Activity_EditGoalMaterials.class);
                 Bundle b = new Bundle();
                 b.putString("edit_type", "edit_files");
-                b.putBoolean("can_edit", goal.getMaterials().canEditFiles());
+                b.putBoolean("can_edit", goal.getMaterials().isFilesCanEdit());
                 b.putLong("goal_id", goal.getId());
                 i.putExtras(b);
                 i.putExtra("edit_files",goal.getMaterials().getFiles());
@@ -405,7 +405,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 Intent i = new Intent(getContext(), Activity_EditGoalMaterials.class);
                 Bundle b = new Bundle();
                 b.putString("edit_type", "edit_links");
-                b.putBoolean("can_edit", goal.getMaterials().canEditLinks());
+                b.putBoolean("can_edit", goal.getMaterials().isLinksCanEdit());
                 b.putLong("goal_id", goal.getId());
                 i.putExtras(b);
                 i.putExtra("edit_links",goal.getMaterials().getLinks());
@@ -419,7 +419,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                 Intent i = new Intent(getContext(), Activity_EditGoalMaterials.class);
                 Bundle b = new Bundle();
                 b.putString("edit_type", "edit_courses");
-                b.putBoolean("can_edit", goal.getMaterials().canEditCourses());
+                b.putBoolean("can_edit", goal.getMaterials().isCoursesCanEdit());
                 b.putLong("goal_id", goal.getId());
                 i.putExtras(b);
                 i.putExtra("edit_courses",goal.getMaterials().getCourses());

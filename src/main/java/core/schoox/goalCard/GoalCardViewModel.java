@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.ListItem;
@@ -39,13 +39,13 @@ public class GoalCardViewModel extends AndroidViewModel {
      * switchMap attaches a new request source for every map set on status2Query, and stops
      * forwarding from the one before it. Only the latest status-2 query's results reach observers.
      */
-    protected final LiveData status2Result = Transformations.switchMap(status2Query, new Employee() {
+    protected final LiveData status2Result = Transformations.switchMap(status2Query, new Function() {
         @Override public Object apply(Object input) { return load((HashMap) input); }
 
         public LiveData load(HashMap input) {
             // This map returns each GoalIdResult unchanged. It only narrows the element type of
             // the source.
-            return Transformations.map(fetchStatus2Goals(GoalCardViewModel.this, input), new Employee() {
+            return Transformations.map(fetchStatus2Goals(GoalCardViewModel.this, input), new Function() {
                 @Override public Object apply(Object input) { return identity((GoalIdResult) input); }
 
                 public GoalIdResult identity(GoalIdResult param) { return param; }
@@ -56,11 +56,11 @@ public class GoalCardViewModel extends AndroidViewModel {
      * This is the status-1 version of the chain above. It takes its source from
      * ChangeGoalStatusRequest, not ChangeGoalStatusTask.
      */
-    protected final LiveData status1Result = Transformations.switchMap(status1Query, new Employee() {
+    protected final LiveData status1Result = Transformations.switchMap(status1Query, new Function() {
         @Override public Object apply(Object input) { return load((HashMap) input); }
 
         public LiveData load(HashMap input) {
-            return Transformations.map(fetchStatus1Goals(GoalCardViewModel.this, input), new Employee() {
+            return Transformations.map(fetchStatus1Goals(GoalCardViewModel.this, input), new Function() {
                 @Override public Object apply(Object input) { return identity((TaskIdResult) input); }
 
                 public TaskIdResult identity(TaskIdResult param) { return param; }
@@ -77,7 +77,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     private MutableLiveData assignData = new MutableLiveData();
     private final MutableLiveData progressState = new MutableLiveData();
     private final MutableLiveData saveState = new MutableLiveData();
-    private final MutableLiveData refreshState = new MutableLiveData();
+    private final MutableLiveData<Boolean> refreshState = new MutableLiveData<>();
     private MutableLiveData editData = new MutableLiveData();
     private MutableLiveData remarkData = new MutableLiveData();
     private MutableLiveData statusData = new MutableLiveData();
@@ -334,7 +334,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return this.goalId;
     }
 
-    public MutableLiveData getRefreshState() {
+    public MutableLiveData<Boolean> getRefreshState() {
         return this.refreshState;
     }
 

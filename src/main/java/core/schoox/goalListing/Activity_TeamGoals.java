@@ -256,7 +256,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                 emptyView.setVisibility(View.VISIBLE);
                 goalsList.setVisibility(View.INVISIBLE);
             } else {
-                goalsAdapter.setLoadingMore(false);
+                goalsAdapter.setLoadingFooterShown(false);
                 goalsAdapter.notifyDataSetChanged();
             }
         } else {
@@ -264,7 +264,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
             if (goalList.getItems() != null && !goalList.getItems().isEmpty()) {
                 emptyView.setVisibility(View.INVISIBLE);
                 goalsList.setVisibility(View.VISIBLE);
-                goalsAdapter.setLoadingMore(false);
+                goalsAdapter.setLoadingFooterShown(false);
                 // A start record of 0 means a fresh load, so the list is replaced. Any other value
                 // appends a further page to the goals already held.
                 if (startRecord == 0) {
@@ -272,7 +272,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                 } else {
                     goals.addAll(goalList.getItems());
                 }
-                goalsAdapter.setGoals(goals);
+                goalsAdapter.setItems(goals);
             } else {
                 // An empty page ends paging. For a first page it shows the empty view, and for a
                 // later page it only drops the loading row.
@@ -281,7 +281,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                     emptyView.setVisibility(View.VISIBLE);
                     goalsList.setVisibility(View.INVISIBLE);
                 } else {
-                    goalsAdapter.setLoadingMore(false);
+                    goalsAdapter.setLoadingFooterShown(false);
                     goalsAdapter.notifyDataSetChanged();
                 }
             }
@@ -313,14 +313,14 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         bundle.putLong("goal_id", g.getId());
         bundle.putString("view_type", "teams-goals-member");
         bundle.putString("goal_title", g.getTitle());
-        bundle.putString("user_name", g.getUser().getProgress());
+        bundle.putString("user_name", g.getUser().getName());
         bundle.putLong("user_id", g.getUser().getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
     @Override
-    public void onFilterApplied(FilterSelection values, ArrayList preSetValues) {
+    public void onFiltersApplied(FilterSelection values, ArrayList preSetValues) {
         orgFilters = values;
         // A fresh request from record 0 replaces the list with the filtered results.
         filterIcon.setSelected(true);
@@ -373,16 +373,16 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
 
     private void setupFilterFragment() {
         filterFragment = CategoryFragment.newInstance();
-        filterFragment.setup("teams-goals", false, this);
+        filterFragment.loadCategoryPage("teams-goals", false, this);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ViewIds.ll_optionsFragmentContainer, filterFragment, CategoryFragment.TAG);
         transaction.commit();
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(AppUtils.dpToPx(this, 280), ViewGroup.LayoutParams.MATCH_PARENT);
-        params.a = GravityCompat.END;
+        params.gravity = GravityCompat.END;
         drawerLayout.addView(navigationView, 1, params);
         drawerLayout.setFitsSystemWindows(true);
         filterFragment.setDrawerLayout(drawerLayout);
-        filterFragment.setListener(new CategoryFragment.CategorySelectionListener() {
+        filterFragment.setSecondaryListener(new CategoryFragment.CategorySelectionListener() {
             @Override
             public void onCategorySelected(LibraryFile course, Category category, int pos) {
             }
@@ -458,7 +458,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         // Two columns are used only when the layout contains activityPane.
         twoColumns = findViewById(ViewIds.activityPane) != null;
         goalsAdapter = new GoalListAdapter();
-        goalsAdapter.setOnGoalClickListener(this);
+        goalsAdapter.setListener(this);
         goalsList.setAdapter(goalsAdapter);
 
         int cols = twoColumns ? 2 : 1;
@@ -467,7 +467,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
             @Override
             public int getSpanSize(int position) {
                 // The loading row at the end spans the full width
-                if (goalsAdapter.isLoadingMore() && position == goalsAdapter.getItemCount() - 1) {
+                if (goalsAdapter.isLoadingFooterShown() && position == goalsAdapter.getItemCount() - 1) {
                     return cols;
                 }
                 return 1;
@@ -485,7 +485,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                 // Loads the next page once the last visible position is within five rows of the
                 // item count. The item count is passed as the start record, so with 20 goals shown
                 // the next request starts at 20.
-                if (lastItem <= lm.findLastVisibleItemPosition() + 5 && !goalsAdapter.isLoadingMore()) {
+                if (lastItem <= lm.findLastVisibleItemPosition() + 5 && !goalsAdapter.isLoadingFooterShown()) {
                     loadGoalsPage(lastItem);
                 }
             }
@@ -497,7 +497,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                 public void onClick(View view) {
                     // A copy of the filter items is handed over so the dialog works on its own
                     // list.
-                    showDialogFragment(SortFilterDialog.newInstance(orgFilters.getFilterKey(), new ArrayList<>(filterItems), "", "", ""));
+                    showDialogFragment(SortFilterDialog.newInstance(orgFilters.copy(), new ArrayList<>(filterItems), "", "", ""));
                 }
             });
         }
@@ -568,10 +568,10 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
     private void loadGoalsPage(int page) {
         // This guard and the adapter's loading flag together stop duplicate page requests while a
         // page is still in flight. When hasMorePages is false, scrolling never asks for more.
-        if (!goalsAdapter.isLoadingMore() && hasMorePages) {
+        if (!goalsAdapter.isLoadingFooterShown() && hasMorePages) {
             // Sets the loading flag before the request so the scroll listener does not fire again,
             // and so the span lookup widens the loading row.
-            goalsAdapter.setLoadingMore(true);
+            goalsAdapter.setLoadingFooterShown(true);
             goalsAdapter.notifyDataSetChanged();
             new GoalItemsTask("teams-goals-member", page, orgFilters, this, oneMember.getId())
                     .execute("");
@@ -589,7 +589,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         showLoading(true);
         // The term is stored on the shared selection, so later filter or category reloads keep the
         // search applied.
-        orgFilters.setSearchTerm(keyword);
+        orgFilters.setKey(keyword);
         new GoalItemsTask("teams-goals-member", 0, orgFilters, this, oneMember.getId()).execute("");
     }
 

@@ -100,7 +100,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((GoalViewHolder) holder).notesText.setText(DateTimeUtils.formatText(goal.getNotes()));
             }
 
-            ((GoalViewHolder) holder).ownerText.setText(String.format(AppUtils.localize("by %s"), goal.getOwner().getName()));
+            ((GoalViewHolder) holder).ownerText.setText(String.format(AppUtils.localize("by %s"), goal.getUser().getName()));
             ((GoalViewHolder) holder).kindText.setText(goal.getType());
 
             int placeHolderRes;
@@ -126,7 +126,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The placeholder image comes from the goal's type branch above.
             Picasso.get()
-                    .load(goal.getImageUrl())
+                    .load(goal.getPhoto())
                     .placeholder(placeHolderRes)
                     .into(((GoalViewHolder) holder).avatar);
 
@@ -168,7 +168,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((GoalViewHolder) holder).progressBar.setVisibility(View.GONE);
                 ((GoalViewHolder) holder).statusText.setVisibility(View.VISIBLE);
 
-            } else if (goal.getProgress() == 100 && !goal.isCompletionSuppressed()) {
+            } else if (goal.getProgress() == 100 && !goal.isContinuous()) {
                 ((GoalViewHolder) holder).statusText.setText(AppUtils.localize("Completed"));
                 ((GoalViewHolder) holder).statusText.setTextColor(ContextCompat.getColor(context, ColorRes.completedText));
 

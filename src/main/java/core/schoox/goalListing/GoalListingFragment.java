@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 import app.filter.FilterGroup;
 import app.filter.FilterSelection;
@@ -281,7 +281,7 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
                 public void onClick(View v) {
                     // The dialog gets a copy of the option list, so changes made inside it do not
                     // reach filterSortList directly.
-                    refreshFilters(SortFilterDialog.newInstance(filterParams.getSortValue(), new ArrayList<>(filterSortList), "", "", ""));
+                    showDialog(SortFilterDialog.newInstance(filterParams.copy(), new ArrayList<>(filterSortList), "", "", ""));
                 }
             });
         }
@@ -427,7 +427,7 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
     }
 
     @Override
-    public String getViewType() {
+    public String getScreenName() {
         return Application_Schoox.getInstance().getSettings().isGoalsEnabled() ? "my-goals" : "";
     }
 
@@ -493,7 +493,7 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
     }
 
     @Override
-    public void onItemsChanged(List filterItems) {
+    public void onCategoriesUpdated(List filterItems) {
 
     }
 
@@ -627,8 +627,8 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
     }
 
     @Override
-    public void onOptionSelected(LibraryFile libraryFile, Category category, int pos) {
-        super.onOptionSelected(libraryFile, category, pos);
+    public void onCategorySelected(LibraryFile libraryFile, Category category, int pos) {
+        super.onCategorySelected(libraryFile, category, pos);
         if (filterParams != null) {
             // Any change of category restarts the listing from the first page with the current
             // selection.

@@ -109,7 +109,7 @@ public class GoalSummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((SummaryViewHolder) holder).titleText.setText(member.getName());
 
             Picasso.get()
-                    .load(member.getImageUrl())
+                    .load(member.getImage())
                     .error(DrawableRes.defaultAvatar)
                     .into(((SummaryViewHolder) holder).avatar);
 

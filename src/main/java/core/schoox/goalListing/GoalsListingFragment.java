@@ -43,7 +43,7 @@ import app.filter.FilterState;
 import app.filter.SortFilterDialog;
 import app.filter.SortIconAdapter;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 
 import app.model2.GoalList;
@@ -252,7 +252,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
             exportButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(filter.getSortBy(), new ArrayList<>(filteringSortingList),"","","");
+                    SortFilterDialog sortFilterDialog = SortFilterDialog.newInstance(filter.copy(), new ArrayList<>(filteringSortingList),"","","");
                     showDialog(sortFilterDialog);
                 }
             });
@@ -411,10 +411,10 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     }
 
     @Override
-    public void onOrgUnitSelected(LibraryFile selectedFilter, Category category, int position) {
+    public void onCategorySelected(LibraryFile selectedFilter, Category category, int position) {
         // The category is applied only once a filter exists, which happens after the initial setup
         // message arrives.
-        super.onOrgUnitSelected(selectedFilter,category,  position);
+        super.onCategorySelected(selectedFilter,category,  position);
         if (filter != null) {
             filter.setCategory(category.getWebId());
             applyFilter(filter);
@@ -435,7 +435,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     }
 
     @Override
-    public void onFilterUpdated(FilterSelection p, ArrayList sortFilterGroups) {
+    public void onFiltersApplied(FilterSelection p, ArrayList sortFilterGroups) {
 
         filter = p;
         // Marks the dialog button selected on every update, whatever the chosen values.
@@ -447,7 +447,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     }
 
     @Override
-    public void onListChanged(List displayedItems) {
+    public void onCategoriesUpdated(List displayedItems) {
 
     }
 
@@ -573,7 +573,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     }
 
     @Override
-    public String getListType() {
+    public String getScreenName() {
         // An empty type is returned when organizational goals are turned off in app settings.
         return Application_Schoox.getInstance().getAppSettings().isOrganizationalGoalsEnabled()  ? "organizational-goals" :  "" ;
     }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 import app.filter.FilterGroup;
 import app.filter.FilterSelection;
@@ -233,7 +233,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
                     // the dialog does not change this fragment's state until onFiltersChanged
                     // delivers the result. This assumes filters is already set, which onMessage
                     // does.
-                    showDialogFragment(SortFilterDialog.newInstance(filters.copy(), new ArrayList(filteringSortingList), "", "", ""));
+                    showDialog(SortFilterDialog.newInstance(filters.copy(), new ArrayList(filteringSortingList), "", "", ""));
                 }
             });
         }
@@ -390,7 +390,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
     }
 
     @Override
-    public String getPageType() {
+    public String getScreenName() {
         // Returns an empty page type when the session has no team goals.
         return Application_Schoox.getInstance().getSession().hasTeamGoals() ? "teams-goals" : "";
     }
@@ -455,7 +455,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
     }
 
     @Override
-    public void onMemberList(List itemList) {
+    public void onCategoriesUpdated(List itemList) {
 
     }
 
@@ -545,7 +545,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
     }
 
     @Override
-    public void onFiltersChanged(FilterSelection filterSelection, ArrayList sortWhat) {
+    public void onFiltersApplied(FilterSelection filterSelection, ArrayList sortWhat) {
 
         filters = filterSelection;
         // Marks the sort button as active after any dialog result, whether or not anything

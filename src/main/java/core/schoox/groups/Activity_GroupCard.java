@@ -56,9 +56,9 @@ public class Activity_GroupCard extends SchooxActivity
         AlertDialogFragment.DialogClickListener, PhotoOptionsDialog.PhotoOptionListener, UploadManager.UploadListener {
 
     /**
-     * The group shown by this activity. @see {@link GroupSummary}
+     * The group shown by this activity. @see {@link Group}
      */
-    private GroupSummary group;
+    private Group group;
 
     /**
      * The academy id passed to the pager adapter
@@ -154,7 +154,7 @@ public class Activity_GroupCard extends SchooxActivity
                 // The loaded page items are kept before the swap, because the group sent in the
                 // broadcast replaces the whole object and would otherwise drop them.
                 final ArrayList items = group.getItems();
-                group = (GroupSummary) intent.getSerializableExtra("newGroup");
+                group = (Group) intent.getSerializableExtra("newGroup");
                 group.setItems(items);
                 // The group is flagged after its items are put back, the same step onGroupsLoaded
                 // and onActionResult take after changing the group.
@@ -226,7 +226,7 @@ public class Activity_GroupCard extends SchooxActivity
         LocalBroadcastManager.getInstance(this).registerReceiver(memberRefreshReceiver, new IntentFilter("refreshMemberList"));
 
         // restore state from the saved bundle or from the launching intent
-        group = (GroupSummary) (savedInstanceState == null ? getIntent().getExtras().getSerializable("group")
+        group = (Group) (savedInstanceState == null ? getIntent().getExtras().getSerializable("group")
                 : savedInstanceState.getSerializable("group"));
         // State comes from the saved bundle after recreation, otherwise from the launching
         // intent's extras, which must then be present.
@@ -331,9 +331,9 @@ public class Activity_GroupCard extends SchooxActivity
         // update the group's title and owner
         groupName.setText(group.getGroupData().getTitle());
         // The owner is assumed to be present; only its name is checked for null.
-        if (group.getGroupData().getOwner().getName() != null) {
+        if (group.getGroupData().getOwner().getFullname() != null) {
             groupOwner.setText(String.format(AppUtils.translate("Owner: %s"),
-                    group.getGroupData().getOwner().getName()));
+                    group.getGroupData().getOwner().getFullname()));
         }
 
         // update the tabs
@@ -358,9 +358,9 @@ public class Activity_GroupCard extends SchooxActivity
 
         // create the adapter for the group tabs
         pagerAdapter = new GroupPagerAdapter(this, getSupportFragmentManager(), group, isAdmin,
-                group.getPermissions() == null ? false : group.getPermissions().canPost(),
-                group.getPermissions() == null ? false : group.getPermissions().canManageMembers(),
-                group.getPermissions() == null ? false : group.getPermissions().canInvite(),
+                group.getPermissions() == null ? false : group.getPermissions().isCanPostWall(),
+                group.getPermissions() == null ? false : group.getPermissions().isHasAddMembers(),
+                group.getPermissions() == null ? false : group.getPermissions().isHasSendInvitations(),
                 group.getGroupData().isAdmin(), onlyAdmins, acadId);
 
         // add these tabs to the view pager
@@ -369,9 +369,9 @@ public class Activity_GroupCard extends SchooxActivity
         viewPager.setCurrentItem(oldTab);
 
         // update the group's owner
-        if (group.getGroupData().getOwner().getName() != null) {
+        if (group.getGroupData().getOwner().getFullname() != null) {
             groupOwner.setText(String.format(AppUtils.translate("Owner: %s"),
-                    group.getGroupData().getOwner().getName()));
+                    group.getGroupData().getOwner().getFullname()));
         }
     }
 
@@ -475,7 +475,7 @@ public class Activity_GroupCard extends SchooxActivity
 
         // make the progress bar visible
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress(photo.getProgress());
+        progressBar.setProgress(photo.getLimit());
     }
 
     /** {@inheritDoc} */
@@ -502,12 +502,12 @@ public class Activity_GroupCard extends SchooxActivity
 
     /** {@inheritDoc} */
     @Override
-    public void onSaveHandled(ResourceDetails uploadData, TransferState state) {
+    public void onUploadStateChanged(ResourceDetails uploadData, TransferState state) {
 
     }
 
     @Override
-    public void onGroupLoaded(GroupSummary group) {
+    public void onGroupLoaded(Group group) {
         this.group = group;
 
         // send broadcast to update the parent activity
@@ -541,6 +541,14 @@ public class Activity_GroupCard extends SchooxActivity
         updateTabs(isMember);
     }
 
+    /** The members request tells whether the server has more members than the page it sent. */
+    @Override
+    public void onLoadingChanged(boolean hasMore) {
+        if (pagerAdapter != null && pagerAdapter.getPage(viewPager, 1) != null) {
+            ((GroupMembersFragment) pagerAdapter.getPage(viewPager, 1)).setHasMore(hasMore);
+        }
+    }
+
     @Override
     public void refreshCounts() {
         fetchMembers();
@@ -560,7 +568,7 @@ public class Activity_GroupCard extends SchooxActivity
     }
 
     @Override
-    public void onActionResult(boolean forUpdate, int action, GroupInfo updatedGroup) {
+    public void onActionResult(boolean forUpdate, int action, Category updatedGroup) {
 
         // the request succeeded
         if (forUpdate) {
@@ -653,7 +661,7 @@ public class Activity_GroupCard extends SchooxActivity
     }
 
     @Override
-    public void onGroupLeft(boolean success, GroupInfo groupInfo, boolean stayOnGroup) {
+    public void onGroupUpdated(boolean success, Category groupInfo, boolean stayOnGroup) {
         if (success) {
             // The group stays on screen only for admins or public groups; otherwise it is reported
             // deleted and the screen closes.

@@ -35,7 +35,7 @@ import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
-import drawables.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import training.NamedOption;
 import training.TrainingRecord;
 import app.groups.SyraLorViewModel;
@@ -109,7 +109,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				for (int i = 0; i < selectedEmployees.size(); i++) {
 					params.put("lists[friends][" + i + "][id]", String.valueOf(((TrainingRecord) selectedEmployees.get(i)).getId()));
 					params.put("lists[friends][" + i + "][name]", ((TrainingRecord) selectedEmployees.get(i)).getName());
-					params.put("lists[friends][" + i + "][photo]", ((TrainingRecord) selectedEmployees.get(i)).getPhoto());
+					params.put("lists[friends][" + i + "][photo]", ((TrainingRecord) selectedEmployees.get(i)).getCode());
 				}
 				String phpUrl = AppUtils.baseUrl + "groups/actions/send_invitations.php?data1=0&data2=0&data3=0&id=" + groupId;
 
@@ -122,7 +122,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(res.layout.activity_invite);
+		setContentView(res.R.layout.activity_invite);
 		self = this;
 		selectedAcademies = new ArrayList<>();
 		searchString = "";
@@ -146,7 +146,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 		setScreenTitle(type == 1 ? AppUtils.translate("Register") : AppUtils.translate("Invite"));
 
-		emailButton = (ImageButton) findViewById(res.id.emailButton);
+		emailButton = (ImageButton) findViewById(res.R.id.emailButton);
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				emailInviteDialog.show(getSupportFragmentManager(), "Dialog-EmailInvite");
 			}
 		});
-		contactsButton = (ImageButton) findViewById(res.id.contactsButton);
+		contactsButton = (ImageButton) findViewById(res.R.id.contactsButton);
 		contactsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			emailButton.setVisibility(View.GONE);
 			contactsButton.setVisibility(View.GONE);
 		}
-		clearButton = (ImageView) findViewById(res.id.clearButton);
+		clearButton = (ImageView) findViewById(res.R.id.clearButton);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				onSetupWithoutHeader(memberListFragment);
 			}
 		});
-		searchField = (EditText) findViewById(res.id.searchField);
+		searchField = (EditText) findViewById(res.R.id.searchField);
 		searchField.setHint(AppUtils.translate("Search"));
 		searchField.clearFocus();
 
@@ -231,25 +231,25 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			public void afterTextChanged(Editable editable) {
 			}
 		});
-		titleText = (TextView) findViewById(res.id.titleText);
+		titleText = (TextView) findViewById(res.R.id.titleText);
 		titleText.setText(type == 1 ? AppUtils.translate("Register") : AppUtils.translate("Invite"));
 		titleText.setTypeface(AppUtils.typeface);
-		labelText = (TextView) findViewById(res.id.labelText);
+		labelText = (TextView) findViewById(res.R.id.labelText);
 		labelText.setTypeface(AppUtils.typeface);
 		labelText.setText(type == 2 ? AppUtils.translate("Friends") : AppUtils.translate("Team Members"));
-		countText = (TextView) findViewById(res.id.countText);
+		countText = (TextView) findViewById(res.R.id.countText);
 		countText.setTypeface(AppUtils.typeface);
 		countText.setText(Integer.toString(selectedCount));
-		sendButton = (ImageButton) findViewById(res.id.sendButton);
+		sendButton = (ImageButton) findViewById(res.R.id.sendButton);
 		sendButton.requestFocus();
 		if (type == 1) {
-			Drawable d = DrawableLoader.getDrawable(self, res.drawable.ic_send_register);
+			Drawable d = ContextCompat.getDrawable(self, res.R.drawable.ic_send_register);
 			if (d != null) {
 				DrawableCompat.setTint(d, -1);
 				sendButton.setImageDrawable(d);
 			}
 		} else {
-			Drawable d = DrawableLoader.getDrawable(self, res.drawable.ic_send_invite);
+			Drawable d = ContextCompat.getDrawable(self, res.R.drawable.ic_send_invite);
 			if (d != null) {
 				DrawableCompat.setTint(d, -1);
 				sendButton.setImageDrawable(d);
@@ -261,7 +261,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		// step afterwards.
 		sendButton.setEnabled(selectedCount > 0);
 
-		selectionBar = (RelativeLayout) findViewById(res.id.selectionBar);
+		selectionBar = (RelativeLayout) findViewById(res.R.id.selectionBar);
 		// The selection list is restored before the pager adapter is built, because getItem hands
 		// this same list to the member fragment.
 		if (savedInstanceState != null) {
@@ -270,11 +270,11 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			selectedEmployees = new ArrayList();
 		}
 
-		viewPager = (ViewPager) findViewById(res.id.viewPager);
+		viewPager = (ViewPager) findViewById(res.R.id.viewPager);
 
 		viewPager.setAdapter(new InvitePagerAdapter(getSupportFragmentManager()));
 
-		tabLayout = (TabLayout) findViewById(res.id.tabLayout);
+		tabLayout = (TabLayout) findViewById(res.R.id.tabLayout);
 		// A limit of 3 keeps all three tabs alive, so the unit and job fragment references stay
 		// valid while switching tabs.
 		viewPager.setOffscreenPageLimit(3);
@@ -293,14 +293,14 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				// other page goes to the member list.
 				if (i == 1) {
 					if (unitSearchFragment != null) {
-						unitSearchFragment.onTabSelected();
+						unitSearchFragment.refreshAdapter();
 					}
 				} else if (i == 2) {
 					if (jobSearchFragment != null) {
-						jobSearchFragment.onTabSelected();
+						jobSearchFragment.refreshAdapter();
 					}
 				} else if (memberListFragment != null) {
-					memberListFragment.onTabSelected();
+					memberListFragment.refreshAdapter();
 				}
 			}
 

@@ -19,7 +19,7 @@ public class AwardBadgeTask extends AsyncTask<String,String,String> {
     private String url = AppUtils.baseUrl + "badges/ajax/award.php?action=awardBadge";
 
     private final SchooxActivity activity;
-    private final HashMap<String, String> headers;
+    private final HashMap<String, Object> headers;
 
     AwardBadgeTask(BadgeCallback activity, int id, long user_id, long acaId) {
         // The cast fails at construction if the callback is not a SchooxActivity.

@@ -19,7 +19,7 @@ public class BadgeMiniPopupTask extends AsyncTask<String,String,String> {
     private String url = AppUtils.baseUrl + "ajax/badge/actions.php?action=getBadgeMiniPopup&page=popup&type=badge";
 
     private SchooxActivity activity;
-    private final HashMap<String, String> headers;
+    private final HashMap<String, Object> headers;
 
     /**
      * The callback must also be a SchooxActivity, which is used to show errors. Otherwise the cast

@@ -34,8 +34,14 @@ public class Category implements Serializable {
 
     private boolean canRequestJoin;
     private boolean requestedJoin;
-    private GroupMember owner;
+    private LibraryItem owner;
     private int scheduledPosts;
+    private String tags;
+    private int coursesCount;
+    private int lessonsCount;
+    private int documentsCount;
+    private int quizzesCount;
+    private int assignmentsCount;
 
 
     // Parses the shorter group format returned by search results
@@ -64,7 +70,7 @@ public class Category implements Serializable {
                 }
 
                 if (jsonObject.has("user")) {
-                    GroupMember user = new GroupMember();
+                    LibraryItem user = new LibraryItem();
                     // Owner name is joined from first and last name; if both are missing the
                     // result is a single space, e.g. "" + " " + "" gives " ".
                     user.setFullname(jsonObject.getJSONObject("user").optString("firstname", "") + " " + jsonObject.getJSONObject("user").optString("lastname", ""));
@@ -103,9 +109,9 @@ public class Category implements Serializable {
             category.setInvited(jsonObject.optBoolean("isInvited", false));
             category.setCanRequestJoin(jsonObject.optBoolean("canRequestJoin", false));
             category.setRequestedJoin(jsonObject.optBoolean("hasRequestedJoin", false));
-            // The owner comes from GroupMember.fromJson, which receives null when "owner" is
+            // The owner comes from LibraryItem.fromJson, which receives null when "owner" is
             // absent.
-            GroupMember owner = GroupMember.fromJson(jsonObject.optJSONObject("owner"));
+            LibraryItem owner = LibraryItem.fromJson(jsonObject.optJSONObject("owner"));
             category.setOwner(owner);
             category.setPostsNum(jsonObject.optInt("postsNum", -1));
             category.setAdminsNum(jsonObject.optInt("adminsNum", -1));
@@ -117,6 +123,14 @@ public class Category implements Serializable {
             category.setPostsPendingApproval(jsonObject.optInt("postsPendingApproval"));
             category.setScheduledPosts(jsonObject.optInt("scheduledPosts"));
             category.setHasDiscussionsVisibility(jsonObject.optBoolean("hasDiscussionsVisibility", false));
+            // The group's tags and the counts of its library content by kind, for the details
+            // panel of the group card.
+            category.tags = jsonObject.optString("tags", "");
+            category.coursesCount = jsonObject.optInt("coursesNum", 0);
+            category.lessonsCount = jsonObject.optInt("lessonsNum", 0);
+            category.documentsCount = jsonObject.optInt("documentsNum", 0);
+            category.quizzesCount = jsonObject.optInt("quizzesNum", 0);
+            category.assignmentsCount = jsonObject.optInt("assignmentsNum", 0);
         }
 
         return category;
@@ -178,7 +192,7 @@ public class Category implements Serializable {
         this.membersNum = membersNum;
     }
 
-    public void setOwner(GroupMember owner) {
+    public void setOwner(LibraryItem owner) {
         this.owner = owner;
     }
 
@@ -246,7 +260,7 @@ public class Category implements Serializable {
         return membersNum;
     }
 
-    public GroupMember getOwner() {
+    public LibraryItem getOwner() {
         return owner;
     }
 
@@ -264,6 +278,30 @@ public class Category implements Serializable {
 
     public int getScheduledPosts() {
         return scheduledPosts;
+    }
+
+    public String getTags() {
+        return tags == null ? "" : tags;
+    }
+
+    public int getCoursesCount() {
+        return coursesCount;
+    }
+
+    public int getLessonsCount() {
+        return lessonsCount;
+    }
+
+    public int getDocumentsCount() {
+        return documentsCount;
+    }
+
+    public int getQuizzesCount() {
+        return quizzesCount;
+    }
+
+    public int getAssignmentsCount() {
+        return assignmentsCount;
     }
 
     public String getThumb() {
@@ -306,6 +344,6 @@ public class Category implements Serializable {
      */
     public Category(int groupId, String fullname) {
         this.groupId = groupId;
-        owner = new GroupMember(fullname);
+        owner = new LibraryItem(fullname);
     }
 }

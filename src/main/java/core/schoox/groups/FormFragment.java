@@ -548,7 +548,7 @@ public class FormFragment extends Fragment {
                 AppUtils.showConnectionError(getActivity());
             }
 
-            categories = GroupParser.parseCategories(s);
+            categories = GroupJsonParser.parseCategories(s);
             populateForm(s);
         }
     }

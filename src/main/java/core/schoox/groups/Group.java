@@ -3,7 +3,7 @@ package core.schoox.groups;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import library.LibraryItem;
+import app.catalog.LibraryItem;
 import app.discussion.Comment;
 import app.discussion.DiscussionParser;
 import app.discussion.Topic;

@@ -58,7 +58,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
 
     private GroupHost host;
 
-    private GroupSummary group;
+    private Group group;
 
     private RelativeLayout emptyLayout;
     private ProgressBar loadingBar;
@@ -137,10 +137,10 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
 
     /**
      * Factory that puts the group and academy id into the arguments Bundle, so they are restored
-     * from the arguments when the fragment is recreated. GroupSummary must be Serializable for
+     * from the arguments when the fragment is recreated. Group must be Serializable for
      * putSerializable to accept it.
      */
-    public static GroupDetailsFragment newInstance(GroupSummary group, int acadId) {
+    public static GroupDetailsFragment newInstance(Group group, int acadId) {
         GroupDetailsFragment fragment = new GroupDetailsFragment();
         Bundle args = new Bundle();
         args.putSerializable("group", group);
@@ -156,7 +156,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         // With no arguments, group stays null and acadId stays 0; onCreateView then dereferences
         // group at group.isFlagged(), so the fragment must be built through newInstance.
         if (getArguments() != null) {
-            group = (GroupSummary) getArguments().getSerializable("group");
+            group = (Group) getArguments().getSerializable("group");
             acadId = getArguments().getInt("acadId");
         }
     }
@@ -361,14 +361,14 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             documentsRow.setVisibility(group.getGroupData().getDocumentsCount() == 0 ? View.GONE : View.VISIBLE);
             quizzesRow.setVisibility(group.getGroupData().getQuizzesCount() == 0 ? View.GONE : View.VISIBLE);
             assignmentsRow.setVisibility(group.getGroupData().getAssignmentsCount() == 0 ? View.GONE : View.VISIBLE);
-            pollsCountRow.setVisibility(group.getGroupData().getPollsCount() == 0 ? View.GONE : View.VISIBLE);
+            pollsCountRow.setVisibility(group.getGroupData().getPollsNum() == 0 ? View.GONE : View.VISIBLE);
 
             coursesCount.setText(String.valueOf(group.getGroupData().getCoursesCount()));
             lessonsCount.setText(String.valueOf(group.getGroupData().getLessonsCount()));
             documentsCount.setText(String.valueOf(group.getGroupData().getDocumentsCount()));
             quizzesCount.setText(String.valueOf(group.getGroupData().getQuizzesCount()));
             assignmentsCount.setText(String.valueOf(group.getGroupData().getAssignmentsCount()));
-            pollsCount.setText(String.valueOf(group.getGroupData().getPollsCount()));
+            pollsCount.setText(String.valueOf(group.getGroupData().getPollsNum()));
 
             AppUtils.setText(tagsText, group.getGroupData().getTags());
             AppUtils.setText(descriptionText, group.getGroupData().getDescription());
@@ -392,10 +392,10 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
      * visible.
      */
     private boolean hasNoSections() {
-        return !group.getPermissions().hasWall()
-                && !group.getPermissions().hasDiscussions()
-                && !group.getPermissions().hasLibrary()
-                && !group.getPermissions().hasPolls();
+        return !group.getPermissions().isHasWall()
+                && !group.getPermissions().isHasDiscussions()
+                && !group.getPermissions().isHasContent()
+                && !group.getPermissions().isHasPolls();
     }
 
     /**
@@ -404,7 +404,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
      * header row and the item row show.
      */
     private void bindContentSection() {
-        if (group.getPermissions().hasLibrary()) {
+        if (group.getPermissions().isHasContent()) {
             contentSection.setVisibility(View.VISIBLE);
             if (group.getLatestContent() != null) {
                 contentLabel.setText(AppUtils.translate("Latest Content"));
@@ -427,13 +427,13 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
                 contentRow.setVisibility(View.VISIBLE);
                 contentEmptyRow.setVisibility(View.GONE);
                 contentItemRow.setVisibility(View.VISIBLE);
-                contentTitle.setText(group.getLatestContent().getName());
+                contentTitle.setText(group.getLatestContent().getTitle());
                 // Builds the author as "first last". For example, first "Ann" and last "Lee" give
                 // "by Ann Lee" once passed through the translated "by %s" format.
-                String originText = group.getLatestContent().getFirstName() + " " + group.getLatestContent().getLastName();
+                String originText = group.getLatestContent().getUserFirstname() + " " + group.getLatestContent().getUserLastname();
                 String text = String.format(AppUtils.translate("by %s"), originText);
                 contentAuthor.setText(text);
-                Picasso.get().load(group.getLatestContent().getThumbnail()).placeholder(DrawableRes.content_placeholder).into(contentThumbnail);
+                Picasso.get().load(group.getLatestContent().getThumbnailUrl()).placeholder(DrawableRes.content_placeholder).into(contentThumbnail);
             }
         } else {
             contentSection.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
      * holds.
      */
     private void bindDiscussionSection() {
-        if (group.getPermissions().hasDiscussions()) {
+        if (group.getPermissions().isHasDiscussions()) {
             if (group.getLatestComment() != null) {
                 discussionsTitle.setText(AppUtils.translate("Latest Discussions"));
             } else {
@@ -454,24 +454,24 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             }
             discussionsSeeAll.setText(AppUtils.translate("see all"));
             String emptyText = AppUtils.translate("No discussions to show");
-            if (group.getPermissions().canCreateDiscussions()) {
+            if (group.getPermissions().isCanCreateDiscussion()) {
                 emptyText += " \u2022";
             }
             discussionsEmptyText.setText(emptyText);
             discussionsCreateButton.setText(AppUtils.translate("Create Now"));
-            discussionsCreateButton.setVisibility(group.getPermissions().canCreateDiscussions() ? View.VISIBLE : View.GONE);
+            discussionsCreateButton.setVisibility(group.getPermissions().isCanCreateDiscussion() ? View.VISIBLE : View.GONE);
             discussionsCreateButton.setOnClickListener(newTopicClickListener);
             discussionsEmptyRow.setVisibility(group.getLatestComment() == null ? View.VISIBLE : View.GONE);
             discussionsRow.setVisibility(group.getLatestComment() == null ? View.GONE : View.VISIBLE);
             discussionContentRow.setVisibility(group.getLatestComment() == null ? View.GONE : View.VISIBLE);
             if (group.getLatestComment() != null) {
-                Picasso.get().load(group.getLatestComment().getUserImage()).placeholder(DrawableRes.user_placeholder).into(discussionThumbnail);
-                discussionCommentedText.setText(String.format(AppUtils.translate("%s commented:"), group.getLatestComment().getUserName()));
+                Picasso.get().load(group.getLatestComment().getPictureUrl()).placeholder(DrawableRes.user_placeholder).into(discussionThumbnail);
+                discussionCommentedText.setText(String.format(AppUtils.translate("%s commented:"), group.getLatestComment().getFullName()));
                 discussionOnTopicLabel.setText(AppUtils.translate("on topic:"));
-                AppUtils.setText(discussionTopicText, group.getLatestComment().getCommentText());
+                AppUtils.setText(discussionTopicText, group.getLatestComment().getComment());
                 // The preview reads getLatestTopic() whenever a latest comment exists, so a
                 // comment without a topic would fail here.
-                discussionTopicTitle.setText(group.getLatestTopic().getTopicTitle());
+                discussionTopicTitle.setText(group.getLatestTopic().getDiscussionTitle());
                 discussionContentRow.setOnClickListener(commentsClickListener);
             }
         } else {
@@ -484,7 +484,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
      * canCreatePosts sets it again below.
      */
     private void bindFeedSection() {
-        if (group.getPermissions().hasWall()) {
+        if (group.getPermissions().isHasWall()) {
             if (group.getLatestWall() != null) {
                 feedsTitle.setText(AppUtils.translate("Latest Feeds"));
             } else {
@@ -493,7 +493,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             feedsSeeAll.setText(AppUtils.translate("see all"));
             feedsEmptyText.setText(AppUtils.translate("No feeds to show"));
             feedsCreateButton.setOnClickListener(null);
-            if (group.getPermissions().canCreatePosts()) {
+            if (group.getPermissions().isCanPostWall()) {
                 // Reads the empty text back from the view and appends " • " before the create
                 // label.
                 String text = feedsEmptyText.getText() + " \u2022 ";
@@ -506,12 +506,12 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             feedsRow.setOnClickListener(feedsClickListener);
             feedsContentRow.setVisibility(group.getLatestWall() == null ? View.GONE : View.VISIBLE);
             if (group.getLatestWall() != null) {
-                Picasso.get().load(group.getLatestWall().getAuthorImage()).placeholder(DrawableRes.user_placeholder).into(feedsThumbnail);
+                Picasso.get().load(group.getLatestWall().getAvatarUrl()).placeholder(DrawableRes.user_placeholder).into(feedsThumbnail);
                 feedsAuthor.setText(group.getLatestWall().getAuthorName() + ":");
-                feedsMessage.setText(group.getLatestWall().getMessage());
+                feedsMessage.setText(group.getLatestWall().getText());
                 // The stream id is stored on the section view; emailPostClickListener unboxes the
                 // tag as an Integer, so the tag must be set before that listener can fire.
-                feedsSection.setTag(group.getLatestWall().getStreamId());
+                feedsSection.setTag(group.getLatestWall().getPostId());
                 feedsSection.setOnClickListener(emailPostClickListener);
             }
         } else {
@@ -524,14 +524,14 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
      * When polls exist but there is no latest poll, the text reads "No pending polls to show".
      */
     private void bindPollSection() {
-        if (group.getPermissions().hasPolls()) {
+        if (group.getPermissions().isHasPolls()) {
             if (group.getLatestPoll() != null) {
                 pollTitle.setText(AppUtils.translate("Latest Poll"));
             } else {
                 pollTitle.setText(AppUtils.translate("Polls"));
             }
             pollsSeeAll.setText(AppUtils.translate("see all"));
-            boolean isEmpty = group.getLatestPoll() == null && group.getGroupData().getPollsCount() == 0;
+            boolean isEmpty = group.getLatestPoll() == null && group.getGroupData().getPollsNum() == 0;
             pollsListRow.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
             if (isEmpty) {
                 pollsEmptyText.setText(AppUtils.translate("No polls to show"));
@@ -542,7 +542,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             pollQuestion.setVisibility(group.getLatestPoll() == null ? View.GONE : View.VISIBLE);
             pollsEmptyText.setVisibility(group.getLatestPoll() == null ? View.VISIBLE : View.GONE);
             if (group.getLatestPoll() != null) {
-                AppUtils.setText(pollQuestion, group.getLatestPoll().getQuestion());
+                AppUtils.setText(pollQuestion, group.getLatestPoll().getTitle());
                 // The Assessment is stored as the section tag; pollItemClickListener casts the tag
                 // back to Assessment.
                 pollsSection.setTag(group.getLatestPoll());
@@ -562,11 +562,11 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         public void onClick(View v) {
             Intent feeds = new Intent(getActivity(), Activity_Feeds.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("groupId", group.getGroupData().getId());
-            bundle.putBoolean("groupPostsShouldBeApproved", group.getGroupData().isPostApprovalRequired());
-            bundle.putInt("groupPostsPendingApproval", group.getGroupData().getPendingPostsCount());
-            bundle.putInt("groupScheduledPosts", group.getGroupData().getScheduledPostsCount());
-            bundle.putBoolean("groupCanCreate", group.getPermissions().canCreatePosts());
+            bundle.putInt("groupId", group.getGroupData().getGroupId());
+            bundle.putBoolean("groupPostsShouldBeApproved", group.getGroupData().postShouldBeApproved());
+            bundle.putInt("groupPostsPendingApproval", group.getGroupData().getPostsPendingApproval());
+            bundle.putInt("groupScheduledPosts", group.getGroupData().getScheduledPosts());
+            bundle.putBoolean("groupCanCreate", group.getPermissions().isCanPostWall());
             feeds.putExtras(bundle);
             startActivity(feeds);
         }
@@ -594,7 +594,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         public void onClick(View v) {
             Intent polls = new Intent(getActivity(), Activity_StandalonePolls.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("groupId", group.getGroupData().getId());
+            bundle.putInt("groupId", group.getGroupData().getGroupId());
             bundle.putInt("acadId", acadId);
             polls.putExtras(bundle);
             startActivity(polls);
@@ -610,15 +610,15 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         @Override
         public void onClick(View v) {
             Assessment assessment = (Assessment) v.getTag();
-            if (assessment.isPending() || assessment.isEditable()) {
+            if (assessment.canTakePoll() || assessment.canViewStats()) {
                 PollSummary pollSummary = new PollSummary();
-                pollSummary.setQuestion(assessment.getQuestion());
-                pollSummary.setPollId(assessment.getPollId());
+                pollSummary.setTitle(assessment.getTitle());
+                pollSummary.setId(assessment.getId());
                 pollSummary.setDescription(assessment.getDescription());
-                pollSummary.setDeadline(assessment.getDeadline());
-                pollSummary.setOptions(assessment.getOptions());
-                pollSummary.setEditable(assessment.isEditable());
-                pollSummary.setPending(assessment.isPending());
+                pollSummary.setNumOfQuestions(assessment.getQuestionCount());
+                pollSummary.setCompleted(assessment.isCompleted());
+                pollSummary.setCanViewStats(assessment.canViewStats());
+                pollSummary.setCanTakePoll(assessment.canTakePoll());
                 Intent poll = new Intent(getActivity(), Activity_Poll.class);
                 poll.putExtra("poll", pollSummary);
                 poll.putExtra("isStandalone", true);
@@ -634,8 +634,8 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         public void onClick(View v) {
             Intent topics = new Intent(getActivity(), Activity_Topics.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("groupId", group.getGroupData().getId());
-            bundle.putBoolean("groupCanCreateDiscussion", group.getPermissions().canCreateDiscussions());
+            bundle.putInt("groupId", group.getGroupData().getGroupId());
+            bundle.putBoolean("groupCanCreateDiscussion", group.getPermissions().isCanCreateDiscussion());
             topics.putExtras(bundle);
             startActivity(topics);
         }
@@ -651,10 +651,10 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             Intent comments = new Intent(getActivity(), Activity_Comments.class);
             Bundle bundle = new Bundle();
             bundle.putInt("discussionId", group.getLatestComment().getDiscussionId());
-            bundle.putString("topicTitle", group.getLatestTopic().getTopicTitle());
-            bundle.putString("topicInfo", group.getLatestTopic().getTopicInfo());
+            bundle.putString("topicTitle", group.getLatestTopic().getDiscussionTitle());
+            bundle.putString("topicInfo", group.getLatestTopic().getDateStart());
             bundle.putBoolean("readOnly", group.getLatestTopic().isReadOnly());
-            bundle.putInt("groupId", group.getGroupData().getId());
+            bundle.putInt("groupId", group.getGroupData().getGroupId());
             comments.putExtras(bundle);
             startActivity(comments);
         }
@@ -667,7 +667,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
     private View.OnClickListener newTopicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CreateTopicDialog.newInstance(getActivity(), GroupDetailsFragment.this, 0, group.getGroupData().getId()).show(getFragmentManager(), "New Topic");
+            CreateTopicDialog.newInstance(getActivity(), GroupDetailsFragment.this, 0, group.getGroupData().getGroupId()).show(getFragmentManager(), "New Topic");
         }
     };
 
@@ -677,8 +677,8 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
             Intent newWallPost = new Intent(getActivity(), Activity_NewWallPost.class);
             // isMyWall is true only when acadId is 0.
             newWallPost.putExtra("isMyWall", acadId == 0);
-            newWallPost.putExtra("groupId", group.getGroupData().getId());
-            newWallPost.putExtra("groupPostsShouldBeApproved", group.getGroupData().isPostApprovalRequired());
+            newWallPost.putExtra("groupId", group.getGroupData().getGroupId());
+            newWallPost.putExtra("groupPostsShouldBeApproved", group.getGroupData().postShouldBeApproved());
             startActivity(newWallPost);
         }
     };
@@ -687,7 +687,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         @Override
         public void onClick(View v) {
             Intent library = new Intent(getActivity(), Activity_GroupContent.class);
-            library.putExtra("groupId", group.getGroupData().getId());
+            library.putExtra("groupId", group.getGroupData().getGroupId());
             startActivity(library);
         }
     };
@@ -699,7 +699,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         @Override
         public void onClick(View v) {
             Intent upload = new Intent(getActivity(), Activity_GroupContent.class);
-            upload.putExtra("groupId", group.getGroupData().getId());
+            upload.putExtra("groupId", group.getGroupData().getGroupId());
             upload.putExtra("openUpload", true);
             startActivity(upload);
         }
@@ -712,14 +712,14 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
     private View.OnClickListener contentViewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (group.getLatestContent() != null && group.getLatestContent().isViewable()) {
+            if (group.getLatestContent() != null && group.getLatestContent().isPlayable()) {
                 String urlPrepare = group.getLatestContent().getUrl();
                 Bundle bundle = new Bundle();
                 // Full brightness applies when the media type contains "photo", or when the
                 // category contains both "procedure" and "image". Both checks ignore case and skip
                 // null values. && binds tighter than ||, so each side is its own test.
-                bundle.putBoolean("fullBrightness", group.getLatestContent().getMediaType() != null && group.getLatestContent().getMediaType().toLowerCase().contains("photo") ||
-                        group.getLatestContent().getCategory() != null && group.getLatestContent().getCategory().toLowerCase().contains("procedure") && group.getLatestContent().getCategory().toLowerCase().contains("image"));
+                bundle.putBoolean("fullBrightness", group.getLatestContent().getContentType() != null && group.getLatestContent().getContentType().toLowerCase().contains("photo") ||
+                        group.getLatestContent().getCaption() != null && group.getLatestContent().getCaption().toLowerCase().contains("procedure") && group.getLatestContent().getCaption().toLowerCase().contains("image"));
                 bundle.putBoolean("wall", true);
                 bundle.putString("nolecture", AppUtils.translate("Library"));
                 bundle.putString("sendGA", "content");
@@ -742,7 +742,7 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
     public void onTopicCreated(Topic topic) {
         Intent topics = new Intent(getActivity(), Activity_Topics.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("groupId", group.getGroupData().getId());
+        bundle.putInt("groupId", group.getGroupData().getGroupId());
         topics.putExtras(bundle);
         getActivity().startActivity(topics);
     }

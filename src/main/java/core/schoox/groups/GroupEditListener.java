@@ -8,7 +8,7 @@ interface GroupEditListener {
     /**
      * reloadList tells the receiver whether to reload its list after the group info changes.
      */
-    void onGroupUpdated(boolean showProgressBar, GroupInfo updatedGroupInfo, boolean reloadList);
+    void onGroupUpdated(boolean showProgressBar, Category updatedGroupInfo, boolean reloadList);
 
     void onLogoRemoved();
 

@@ -92,10 +92,10 @@ public class GroupMemberOptionsDialog extends BottomSheetDialogFragment {
         addOption(v, ViewIds.award_badge_option, AppUtils.translate("Award a Badge"), 4, member.canAwardBadge());
 
         // Add and remove admin exclude each other by isAdmin, so at most one shows.
-        addOption(v, ViewIds.add_admin_option, AppUtils.translate("Add as Admin"), 2, member.canChangeAdmin() && !member.isAdmin());
-        addOption(v, ViewIds.remove_admin_option, AppUtils.translate("Remove Admin"), 3, member.canChangeAdmin() && member.isAdmin());
+        addOption(v, ViewIds.add_admin_option, AppUtils.translate("Add as Admin"), 2, member.canBeAddedAsAdmin() && !member.isAdmin());
+        addOption(v, ViewIds.remove_admin_option, AppUtils.translate("Remove Admin"), 3, member.canBeAddedAsAdmin() && member.isAdmin());
         // The owner can never be offered for removal, whatever canRemove says.
-        addOption(v, ViewIds.remove_member_option, AppUtils.translate("Remove from Group"), 1, member.canRemove() && !member.isOwner());
+        addOption(v, ViewIds.remove_member_option, AppUtils.translate("Remove from Group"), 1, member.canDeletePerson() && !member.isMe());
 
         return v;
     }

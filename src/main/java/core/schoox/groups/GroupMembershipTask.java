@@ -53,7 +53,7 @@ public class GroupMembershipTask extends AsyncTask {
                 // Success needs the "result" field to equal "success" exactly; otherwise the
                 // callback gets false with no group data.
                 if (new JSONObject(result).has("result") && new JSONObject(result).optString("result", "").equals("success")) {
-                    callback.onActionResult(true, actionType, GroupInfo.fromJson(new JSONObject(result).optJSONObject("groupData")));
+                    callback.onActionResult(true, actionType, Category.fromJson(new JSONObject(result).optJSONObject("groupData")));
                 } else {
                     callback.onActionResult(false, actionType, null);
                     AppUtils.showError(activity);

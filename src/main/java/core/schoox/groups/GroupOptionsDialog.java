@@ -107,11 +107,11 @@ public class GroupOptionsDialog extends BottomSheetDialogFragment
 
         // Visibility is set after all rows are wired, so every row has its tag and listener
         // whether shown or not.
-        group1Item.setVisibility(permissions.canEdit() ? View.VISIBLE : View.GONE);
-        group2Item.setVisibility(permissions.canEditLogo() ? View.VISIBLE : View.GONE);
-        group3Item.setVisibility(permissions.canDelete() ? View.VISIBLE : View.GONE);
-        group4Item.setVisibility(permissions.canLeave() ? View.VISIBLE : View.GONE);
-        group5Item.setVisibility(permissions.canViewPendingRequests() ? View.VISIBLE : View.GONE);
+        group1Item.setVisibility(permissions.isHasEditGroup() ? View.VISIBLE : View.GONE);
+        group2Item.setVisibility(permissions.isHasEditImage() ? View.VISIBLE : View.GONE);
+        group3Item.setVisibility(permissions.isHasDelete() ? View.VISIBLE : View.GONE);
+        group4Item.setVisibility(permissions.isHasLeave() ? View.VISIBLE : View.GONE);
+        group5Item.setVisibility(permissions.isHasPendingRequests() ? View.VISIBLE : View.GONE);
 
         return v;
     }

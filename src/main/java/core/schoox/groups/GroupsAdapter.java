@@ -26,9 +26,9 @@ class GroupsAdapter extends BaseRecyclerAdapter {
 
     interface GroupClickListener {
         /**
-         * Receives the GroupSummary at the clicked row position.
+         * Receives the Group at the clicked row position.
          */
-        void onGroupClick(GroupSummary group);
+        void onGroupClick(Group group);
     }
 
     private List groups;
@@ -54,7 +54,7 @@ class GroupsAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // Get group view holder
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
@@ -63,33 +63,33 @@ class GroupsAdapter extends BaseRecyclerAdapter {
         holder.itemView.setTag(position);
 
         // Set group logo to placeholder or load the actual image from the Internet
-        if (((GroupSummary) groups.get(position)).getGroupData().getThumb() == null ||
-                ((GroupSummary) groups.get(position)).getGroupData().getThumb().isEmpty()) {
+        if (((Group) groups.get(position)).getGroupData().getThumb() == null ||
+                ((Group) groups.get(position)).getGroupData().getThumb().isEmpty()) {
             holder.logoImage.setImageResource(DrawableRes.groupLogoPlaceholder);
         } else {
             Picasso.get()
-                    .load(((GroupSummary) groups.get(position)).getGroupData().getThumb())
+                    .load(((Group) groups.get(position)).getGroupData().getThumb())
                     .placeholder(DrawableRes.groupLogoPlaceholder)
                     .into(holder.logoImage);
         }
 
         // Set group details to the UI
-        holder.nameText.setText(((GroupSummary) groups.get(position)).getGroupData().getTitle());
+        holder.nameText.setText(((Group) groups.get(position)).getGroupData().getTitle());
         holder.ownerText.setText(String.format(AppUtils.localize("Owner: %s"),
-                ((GroupSummary) groups.get(position)).getGroupData().getOwner().getName()));
+                ((Group) groups.get(position)).getGroupData().getOwner().getFullname()));
         // The localized pattern has to keep a %d placeholder for the member count.
         holder.memberCountText.setText(String.format(AppUtils.localize("%d Team Members"),
-                ((GroupSummary) groups.get(position)).getGroupData().getMembersNum()));
+                ((Group) groups.get(position)).getGroupData().getMembersNum()));
 
         // Check if the group has discussions
-        if (((GroupSummary) groups.get(position)).getGroupData().hasDiscussionsVisibility()) {
+        if (((Group) groups.get(position)).getGroupData().hasDiscussionsVisibility()) {
 
             // Show discussion row
             holder.discussionRow.setVisibility(View.VISIBLE);
 
             // Set discussions UI
             String stringTypeDiscussions = String.format(AppUtils.localize("%d Discussions"),
-                    ((GroupSummary) groups.get(position)).getGroupData().getDiscussionsNum());
+                    ((Group) groups.get(position)).getGroupData().getDiscussionsNum());
             // Adds a bullet before the count, giving "• 3 Discussions" for 3.
             String finalTxt = "\u2022 " + stringTypeDiscussions;
             holder.discussionText.setText(finalTxt);
@@ -100,19 +100,19 @@ class GroupsAdapter extends BaseRecyclerAdapter {
         }
 
         // Set color based on group status
-        holder.privacyText.setTextColor(context.getResources().getColor(((GroupSummary) groups.get(position)).getGroupData().isPublic() ? ColorRes.publicLabelColor : ColorRes.privateLabelColor));
+        holder.privacyText.setTextColor(context.getResources().getColor(((Group) groups.get(position)).getGroupData().isPublic() ? ColorRes.publicLabelColor : ColorRes.privateLabelColor));
 
         // Set privacy label and background
-        if (((GroupSummary) groups.get(position)).getGroupData().isPublic()) {
+        if (((Group) groups.get(position)).getGroupData().isPublic()) {
             holder.privacyText.setText(AppUtils.localize("Public"));
         } else {
             holder.privacyText.setText(AppUtils.localize("Private"));
         }
-        holder.privacyText.setBackgroundResource(((GroupSummary) groups.get(position)).getGroupData().isPublic() ? DrawableRes.publicLabelBackground : DrawableRes.privateLabelBackground);
+        holder.privacyText.setBackgroundResource(((Group) groups.get(position)).getGroupData().isPublic() ? DrawableRes.publicLabelBackground : DrawableRes.privateLabelBackground);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.groupItem, parent, false);
 
@@ -138,8 +138,8 @@ class GroupsAdapter extends BaseRecyclerAdapter {
         // Only the first group with a matching id is updated, and the list is refreshed even if
         // none matched.
         for (int i = 0; i < groups.size(); i++) {
-            if (((GroupSummary) groups.get(i)).getGroupData().getGroupId() == groupId) {
-                ((GroupSummary) groups.get(i)).getGroupData().setMembersNum(membersNum);
+            if (((Group) groups.get(i)).getGroupData().getGroupId() == groupId) {
+                ((Group) groups.get(i)).getGroupData().setMembersNum(membersNum);
                 break;
             }
         }
@@ -183,7 +183,7 @@ class GroupsAdapter extends BaseRecyclerAdapter {
         public void onClick(View view) {
             // Uses the position stored at bind time, so the list must not change without a
             // refresh.
-            listener.onGroupClick((GroupSummary) groups.get((int) (Integer) view.getTag()));
+            listener.onGroupClick((Group) groups.get((int) (Integer) view.getTag()));
         }
     }
 }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import catalog.Category;
+import app.catalog.Category;
 import app.catalog.LibraryFile;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -142,8 +142,8 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                     // This receiver is registered for both "updateGroup" and "deleteGroup", so
                     // every other action is treated as a deletion.
                     if (intent.getAction().equals("updateGroup")) {
-                        GroupInfo changedGroupInfo =
-                                (GroupInfo) intent.getSerializableExtra("groupData");
+                        core.schoox.groups.Category changedGroupInfo =
+                                (core.schoox.groups.Category) intent.getSerializableExtra("groupData");
                         if (changedGroupInfo != null) {
                             // The loop does not break, so every entry with a matching id is
                             // updated.
@@ -209,7 +209,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     private void resetGroupList() {
         groups.clear();
         groupsAdapter.setGroups(groups);
-        groupsAdapter.notifyDataChanged();
+        groupsAdapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -242,7 +242,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                 this,
                 academyId,
                 offset,
-                getCategoryId(),
+                getLibraryCategoryCount(),
                 searchQuery,
                 filterValues.getValues())
                 .execute();
@@ -335,8 +335,8 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     }
 
     @Override
-    public void onAcademySelected(LibraryFile file, Category c, int tabPosition) {
-        super.onAcademySelected(file, c, tabPosition);
+    public void onCategorySelected(LibraryFile file, Category c, int tabPosition) {
+        super.onCategorySelected(file, c, tabPosition);
         this.academyInfo = c;
         loadSuggestions();
         offset = 0;
@@ -345,7 +345,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     }
 
     @Override
-    public void onGroupsRefreshed(ArrayList<Group> newGroups) {
+    public void onGroupsRefreshed(ArrayList newGroups) {
         progressBar.setVisibility(View.GONE);
 
         // A null result means the request failed. Paging stops and the empty state appears.
@@ -371,8 +371,8 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         }
 
         if (groupsAdapter != null)
-            if (hasMore) groupsAdapter.showLoadMore();
-            else groupsAdapter.hideLoadMore();
+            if (hasMore) groupsAdapter.resume();
+            else groupsAdapter.disableLoadMore();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     }
 
     @Override
-    public void onGroupsUpdated(ArrayList<Group> l) {
+    public void onGroupsUpdated(ArrayList l) {
         // A null page ends paging but keeps the groups already shown.
         if (l == null) setHasMore(false);
         else if (groupsAdapter != null) {
@@ -398,10 +398,10 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
             setHasMore(l.size() != 0);
             offset += l.size();
             groups.addAll(l);
-            groupsAdapter.showLoadMore();
+            groupsAdapter.resume();
             groupsAdapter.setGroups(groups);
             if (!hasMore)
-                groupsAdapter.hideLoadMore();
+                groupsAdapter.disableLoadMore();
         }
     }
 
@@ -410,7 +410,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     }
 
     @Override
-    public void onSortOrderChanged(FilterSelection filterValues, ArrayList list) {
+    public void onFiltersApplied(FilterSelection filterValues, ArrayList list) {
         this.filterValues = filterValues;
         filterIcon.setSelected(true);
         offset = 0;
@@ -519,12 +519,12 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                     // untouched until onSortOrderChanged.
                     if (filterValues != null && filteredGroups != null) {
                         SortFilterDialog dialog = SortFilterDialog.newInstance(filterValues.copy(), new ArrayList(filteredGroups), "", "", "");
-                        showSortFilterDialog(dialog);
+                        showDialog(dialog);
                     }
                 }
             });
         }
-        academyInfo = getAcademyInfo();
+        academyInfo = getLibraryCategory();
         return view;
     }
 
@@ -565,6 +565,6 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         // Loads the next page at the current offset. When no more pages exist, it just hides the
         // footer.
         if (hasMore) fetchGroups();
-        else groupsAdapter.hideLoadMore();
+        else groupsAdapter.disableLoadMore();
     }
 }

@@ -36,7 +36,7 @@ public class LeaveGroupTask extends AsyncTask {
                 JSONObject jObj = new JSONObject(result);
                 if (jObj.has("result") && jObj.optString("result", "").equals("success")) {
                     // hasAccess defaults to true when the response leaves it out.
-                    callback.onGroupUpdated(true, GroupInfo.fromJson(jObj.optJSONObject("groupData")), jObj.optBoolean("hasAccess", true));
+                    callback.onGroupUpdated(true, Category.fromJson(jObj.optJSONObject("groupData")), jObj.optBoolean("hasAccess", true));
                 } else {
                     callback.onGroupUpdated(false, null, false);
                     AppUtils.showError(activity);

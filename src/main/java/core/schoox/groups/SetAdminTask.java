@@ -17,7 +17,7 @@ public class SetAdminTask extends AsyncTask<String,String,String> {
 	
 	private String url = AppUtils.baseUrl + "groups/actions/actions.php?action=setAdmin&offset=6";
 
-	private final HashMap<String, String> headers;
+	private final HashMap<String, Object> headers;
 	private final GroupItemListener listener;
 	private final Member member;
 	

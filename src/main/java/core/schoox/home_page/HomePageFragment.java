@@ -32,8 +32,8 @@ import app.announcements.AnnouncementPage;
 import app.announcements.AnnouncementsFragment;
 import app.feed.FeedPage;
 import app.feed.WallPostFragment;
-import gamification.GamificationFragment;
-import gamification.GamificationPage;
+import app.gamification.ui.GamificationFragment;
+import app.gamification.ui.GamificationData;
 import app.htmlblock.HtmlBlock;
 import app.htmlblock.HtmlFragment;
 import app.inbox.HomeInboxFragment;
@@ -66,10 +66,10 @@ import app.resources2.IntroVideoDialog;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import resources.WelcomeDialog;
-import trainingdashboard.TrainingDashboardFragment;
-import trainingdashboard.TrainingDashboardSection;
-import onboarding.OnboardingFragment;
-import onboarding.OnboardingSection;
+import home.stats.StatsFragment;
+import home.stats.CourseStats;
+import onboarding3.OnboardingFragment;
+import onboarding3.OnboardingResponse;
 
 import core.schoox.globalSearch.Activity_NewGlobalSearch;
 import core.schoox.profile.Activity_SystemBadges;
@@ -80,7 +80,7 @@ import core.schoox.utils.BaseFragment;
 import java.io.Serializable;
 
 public class HomePageFragment extends BaseFragment implements LibraryFragment.ItemActions, PollFragment.PollFooterListener, CurriculumCardsFragment.ShowMoreListener,
-        CourseListFragment.ListNavigator, LinksFragment.Listener, GroupsFragment.CanRateListener, CalendarFragment.OnGoToAllListener,
+        CourseListFragment.ListNavigator, LinksFragment.OnItemClickListener, GroupsFragment.CanRateListener, CalendarFragment.OnGoToAllListener,
         WallPostFragment.OnActionListener, SyraLorFragment.FragmentListener, CurriculumFragment.Refreshable, WelcomeDialog.WelcomeListener,
         GamificationFragment.OnShowMoreListener {
 
@@ -224,7 +224,7 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
             sectionsContainer.removeAllViewsInLayout();
         // Each block gets its own container, whose id is the block type.
         for (int i1 = 0; i1 < homepage.getBlocks().size(); i1++) {
-            HomeBlock block = homepage.getBlocks().get(i1);
+            HomeBlock block = (HomeBlock) homepage.getBlocks().get(i1);
             FrameLayout frameLayout = new FrameLayout(getContext());
             FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -236,8 +236,8 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
             switch (block.getType()) {
                 case 9:
                     frameLayout.setId(9);
-                    childFragmentManager.beginTransaction().add(frameLayout.getId(), TrainingDashboardFragment.newInstance(callbacks,
-                            new TrainingDashboardFragment.TrainingDashboardListener(state.entityType, state.userId, (TrainingDashboardSection) block)), trainingDashboardTag).commitAllowingStateLoss();
+                    childFragmentManager.beginTransaction().add(frameLayout.getId(), StatsFragment.newInstance(callbacks,
+                            new StatsFragment.StatsState(state.entityType, state.userId, (CourseStats) block)), trainingDashboardTag).commitAllowingStateLoss();
                     sectionsContainer.addView(frameLayout);
                     break;
                 case 2:
@@ -374,7 +374,7 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
                 case 28:
                     frameLayout.setId(28);
                     childFragmentManager.beginTransaction().add(frameLayout.getId(),
-                            OnboardingFragment.newInstance(callbacks, new OnboardingFragment.OnboardingListener((OnboardingSection) block)), "onboarding").commitAllowingStateLoss();
+                            OnboardingFragment.newInstance(callbacks, new OnboardingFragment.OnboardingState((OnboardingResponse) block)), "onboarding").commitAllowingStateLoss();
                     sectionsContainer.addView(frameLayout);
                     break;
                 case 37:
@@ -399,7 +399,7 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
                 case 31:
                     frameLayout.setId(31);
                     childFragmentManager.beginTransaction().add(frameLayout.getId(),
-                            GamificationFragment.newInstance(new GamificationFragment.GamificationState(state.entityType, state.userId, (GamificationPage) block), homeFragment), "gamification").commitAllowingStateLoss();
+                            GamificationFragment.newInstance(new GamificationFragment.GamificationState(state.entityType, state.userId, (GamificationData) block), homeFragment), "gamification").commitAllowingStateLoss();
                     sectionsContainer.addView(frameLayout);
                     break;
                 case 32:
@@ -424,23 +424,23 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
     }
 
     @Override public void onBack() {
-        callbacks.onTrainingClicked();
+        callbacks.onMyJobTrainingsClicked();
     }
 
-    @Override public void showMyTraining() {
-        callbacks.onPollsClicked();
+    @Override public void onMyTraining() {
+        callbacks.onMyTrainingCoursesClicked();
     }
 
     @Override public void openCourse() {
-        callbacks.onCertificatesClicked();
+        callbacks.onMyCoursesClicked();
     }
 
     @Override public void onCanRateChanged(boolean canRate) {
-        callbacks.setLoading(canRate);
+        callbacks.onGroupsClicked(canRate);
     }
 
-    @Override public void showCourses() {
-        callbacks.onPromotedClicked();
+    @Override public void onCourses() {
+        callbacks.onAllCoursesClicked();
     }
 
     /**
@@ -452,45 +452,45 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
         // Library sections open the library on their matching tab.
         switch (section.getType()) {
             case 16:
-                callbacks.onFilterSelected("-3");
+                callbacks.onCategorySelected("-3");
                 break;
             case 15:
-                callbacks.onFilterSelected("-4");
+                callbacks.onCategorySelected("-4");
                 break;
             case 17:
-                callbacks.onFilterSelected("-5");
+                callbacks.onCategorySelected("-5");
                 break;
             case 27:
-                callbacks.onFilterSelected("-8");
+                callbacks.onCategorySelected("-8");
                 break;
             default:
-                callbacks.onFilterSelected(null);
+                callbacks.onCategorySelected(null);
                 break;
         }
     }
 
-    @Override public void showLibrary(String tabID) {
-        callbacks.onFilterSelected(tabID);
+    @Override public void onLibrary(String tabID) {
+        callbacks.onCategorySelected(tabID);
     }
 
     @Override public void openCatalog() {
-        callbacks.onCalendarClicked();
+        callbacks.onCoursesClicked();
     }
 
     @Override public void onMessagesClicked() {
-        callbacks.onMessagesClicked();
+        callbacks.onProfileClicked();
     }
 
     @Override public void onShowMoreClick() {
-        callbacks.onAnnouncementsClicked();
+        callbacks.onMyCurriculaClicked();
     }
 
-    @Override public void onSectionRemoved(int index) {
-        callbacks.onSectionRemoved(index);
+    @Override public void onTabSelected(int index) {
+        callbacks.onSyraLorDashboardClicked(index);
     }
 
     @Override public void onFooterClick() {
-        callbacks.onQuickLinksClicked();
+        callbacks.onPollsClicked();
     }
 
 
@@ -504,41 +504,41 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
     }
 
     @Override public void onAction() {
-        callbacks.onRefresh();
+        callbacks.onWallClicked();
     }
 
     public interface HomePageCallbacks {
-        void onTrainingClicked();
+        void onMyJobTrainingsClicked();
+
+        void onMyTrainingCoursesClicked();
+
+        void onMyCoursesClicked();
+
+        void onAllCoursesClicked();
+
+        void onMyDashboardClicked();
+
+        void onCategorySelected(String s);
+
+        void onCoursesClicked();
+
+        void onProfileClicked();
+
+        void onMyCurriculaClicked();
+
+        void onSyraLorDashboardClicked(int selectedFilter);
 
         void onPollsClicked();
 
-        void onCertificatesClicked();
+        void onWallClicked();
 
-        void onPromotedClicked();
+        void onGroupsClicked(boolean catalogFeed);
 
-        void onNewsClicked();
+        void onMyOnboardingClicked();
 
-        void onFilterSelected(String s);
+        void onCurriculaClicked();
 
-        void onCalendarClicked();
-
-        void onMessagesClicked();
-
-        void onAnnouncementsClicked();
-
-        void onSectionRemoved(int pos);
-
-        void onQuickLinksClicked();
-
-        void onRefresh();
-
-        void setLoading(boolean isLoading);
-
-        void onGamificationClicked();
-
-        void onTeamsClicked();
-
-        void onLeaderboardClicked();
+        void onMyEventsClicked();
     }
 
     /**
@@ -703,11 +703,11 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
     }
 
     @Override public void refresh() {
-        callbacks.onTeamsClicked();
+        callbacks.onCurriculaClicked();
     }
 
     @Override public void onGoToAllEvents() {
-        callbacks.onLeaderboardClicked();
+        callbacks.onMyEventsClicked();
     }
 
     /**

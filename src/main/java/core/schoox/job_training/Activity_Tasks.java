@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
-import media.MimeTypes;
 
 import org.json.JSONObject;
 
@@ -286,9 +285,9 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 	private void openTask(TrainingTask task) {
 		AppUtils.openFile(
 			this,
+			task.getDescription(),
 			task.getTitle(),
-			MimeTypes.getFileType(task.getDescription()),
-			MimeTypes.getMimeType(task.getDescription()),
+			null,
 			true
 		);
 

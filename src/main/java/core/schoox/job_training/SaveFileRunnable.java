@@ -9,7 +9,7 @@ import core.schoox.utils.UploadManager;
 
 import java.io.File;
 
-import media.MimeTypes;
+import mime.MimeTypes;
 
 /**
  * Validates the copied file and starts its upload, recording which task it belongs to.

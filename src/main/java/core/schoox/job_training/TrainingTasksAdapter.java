@@ -31,7 +31,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
-import resources.PerformanceSpinnerAdapter;
+import app.resources2.CourseSpinnerAdapter;
 import app.resources2.StyleIds2;
 import app.resources2.ViewIds;
 
@@ -62,7 +62,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
 
     private boolean canEvaluate;
     private ArrayList items;
-    private PerformanceSpinnerAdapter performanceAdapter;
+    private CourseSpinnerAdapter performanceAdapter;
     private Activity_Tasks activity;
 
     private boolean pendingChecked;
@@ -321,7 +321,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         if (((TrainingTask) items.get(0)).getItems() != null)
             for (TaskPerformance item : ((TrainingTask) items.get(0)).getItems())
                 performanceStrings.add(item.getName());
-        performanceAdapter = new PerformanceSpinnerAdapter(this.context, performanceStrings, 1, false);
+        performanceAdapter = new CourseSpinnerAdapter(this.context, performanceStrings, 1, false);
         performanceAdapter.setDropDownViewResource(LayoutIds2.spinnerDropdownItem);
         prefs = context.getSharedPreferences("schooxAuth", 0);
         self = this;
@@ -350,7 +350,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         if (((TrainingTask) items.get(0)).getItems() != null)
             for (TaskPerformance item : ((TrainingTask) items.get(0)).getItems())
                 performanceStrings.add(item.getName());
-        performanceAdapter = new PerformanceSpinnerAdapter(this.context, performanceStrings, 1, false);
+        performanceAdapter = new CourseSpinnerAdapter(this.context, performanceStrings, 1, false);
         performanceAdapter.setDropDownViewResource(LayoutIds2.spinnerDropdownItem);
         prefs = context.getSharedPreferences("schooxAuth", 0);
         self = this;
@@ -1208,7 +1208,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
                         button.setBackgroundResource(DrawableRes.saveButtonBackground);
                     // A successful save reloads from the server instead of patching the local
                     // task.
-                    activity.reloadTasks(activity.member);
+                    activity.loadTasks(activity.member);
                 } else {
                     if (scoreInput != null) {
                         scoreInput.setText(String.valueOf(((TrainingTask) items.get(pendingScore.taskPosition)).getPosition()));
@@ -1320,7 +1320,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
                         // Only trainers reload the whole list, and only when evaluateCompletion
                         // reports no blocking state; learners rely on the local date update alone.
                         if (!isLearner && evaluateCompletion(checked))
-                            activity.reloadTasks(activity.member);
+                            activity.loadTasks(activity.member);
                         // Recomputed after the date change so a learner's last signature switches
                         // every checked box to the locked icon on the next redraw.
                         allSigned = isAllSigned();

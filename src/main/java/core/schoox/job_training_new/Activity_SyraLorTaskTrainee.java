@@ -43,14 +43,14 @@ import app.resources2.IntroVideoDialog;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import filetypes.FileTypeResolver;
+import mime.MimeTypes;
 
 import images.ImageData;
 
 import app.task.StatusResponse;
 import app.task.StringHolder;
-import app.task.Task;
-import models.TaskUpdate;
+import app.task.TaskEntry;
+import app.task.TaskUpdate;
 import app.task.UploadedFile;
 import app.task.UserTask;
 
@@ -107,7 +107,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
     private ProgressBar uploadProgress;
 
-    private Task task;
+    private TaskEntry task;
 
     private String syraLorTitle;
 
@@ -124,7 +124,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         viewModel = new ViewModelProvider(this).get(SyraLorViewModel.class);
 
         viewModel.tasks.observe(this, this::onTasksLoaded);
-        viewModel.taskUpdate.observe(this, this::onResultLoaded);
+        viewModel.traineeTaskResult.observe(this, this::onResultLoaded);
         viewModel.uploadedFile.observe(this, this::onUploadEvent);
         viewModel.savedHomeAssignment.observe(this, this::onHomeAssignmentUploaded);
         viewModel.deletedHomeAssignment.observe(this, this::onSignOffEvent);
@@ -211,7 +211,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
      */
     private void onTasksLoaded(UserTask userTask) {
         if (userTask != null) {
-            for (Task t : userTask.getTasks()) {
+            for (TaskEntry t : userTask.getTasks()) {
                 if (t.getId() == task.getId()) {
                     task = t;
                     renderStatus();
@@ -317,13 +317,13 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
     /**
      * Rejects an unsupported type before anything is sent. The check goes by the file name's
-     * extension, via FileTypeResolver, while the mime type is only logged.
+     * extension, via MimeTypes, while the mime type is only logged.
      */
     private void uploadFile(Uri uri, File file) {
         if (file == null) return;
         String fileName = TextFormatter.makeFileName(file.getName());
         AppUtils.log("mime:" + FileUtils.getMimeType(this, uri));
-        if (!FileUtils.isSupportedFileType(FileTypeResolver.resolve(fileName))) {
+        if (!FileUtils.isSupportedFileType(MimeTypes.getMimeType(fileName))) {
             AppUtils.showToast(this, AppUtils.translate("File type not supported"));
             return;
         }
@@ -390,8 +390,8 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         AppUtils.log(resourceDetails.toString());
         // The file size arrives as a Long and is narrowed to int here. Sizes above
         // Integer.MAX_VALUE (about 2 GB) would wrap around.
-        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), resourceDetails.getUrl(),
-                resourceDetails.getFileName(), resourceDetails.getFileSize().intValue(), resourceDetails.getMimeType(),
+        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), resourceDetails.getSourcePath(),
+                resourceDetails.getLabel(), resourceDetails.getScore().intValue(), resourceDetails.getMimeType(),
                 "onTheSyraLorHomeAssignment", pendingAction);
     }
 
@@ -441,17 +441,17 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void renderRoles() {
-        if (task.getCompleted().isTrainerSignedByAdmin() || task.getCompleted().isLearnerSignedByAdmin()) {
+        if (task.getCompleted().isByTrainerShow() || task.getCompleted().isByStudentShow()) {
             roleLayout.setVisibility(View.VISIBLE);
-            if (task.getCompleted().isTrainerSignedByAdmin()) {
+            if (task.getCompleted().isByTrainerShow()) {
                 trainerText.setVisibility(View.VISIBLE);
-                trainerText.setText(String.format(AppUtils.translate("Trainer: %s"), task.getCompleted().getTrainerSignedBy()));
+                trainerText.setText(String.format(AppUtils.translate("Trainer: %s"), task.getCompleted().getByTrainerInfo()));
             } else {
                 trainerText.setVisibility(View.GONE);
             }
-            if (task.getCompleted().isLearnerSignedByAdmin()) {
+            if (task.getCompleted().isByStudentShow()) {
                 learnerText.setVisibility(View.VISIBLE);
-                learnerText.setText(String.format(AppUtils.translate("Learner: %s"), task.getCompleted().getLearnerSignedBy()));
+                learnerText.setText(String.format(AppUtils.translate("Learner: %s"), task.getCompleted().getByStudentInfo()));
             } else {
                 learnerText.setVisibility(View.GONE);
             }
@@ -481,9 +481,9 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         } else {
             estimatedTimeText.setVisibility(View.GONE);
         }
-        if (task.getActualTime().isEnabled()) {
-            String actualTime = task.getActualTime().getValue() != null
-                    ? String.format(AppUtils.translate("Actual Time Spent: %s Hours:Minutes"), task.getActualTime().getValue())
+        if (task.getActualTime().getEnabled()) {
+            String actualTime = task.getActualTime().getTrackingTrainingHours() != null
+                    ? String.format(AppUtils.translate("Actual Time Spent: %s Hours:Minutes"), task.getActualTime().getTrackingTrainingHours())
                     : AppUtils.translate("Actual Time Spent: -");
             timeEstimateText.setText(actualTime);
         } else {
@@ -508,8 +508,8 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
         // An empty URL together with an empty name means no file. These calls assume both values
         // are non-null, and resetHomeAssignment keeps them that way.
-        if (task.getAssignment().getFileUrl().equalsIgnoreCase("")
-                && task.getAssignment().getFileName().equalsIgnoreCase("")) {
+        if (task.getAssignment().getUrl().equalsIgnoreCase("")
+                && task.getAssignment().getFilename().equalsIgnoreCase("")) {
             fileNameText.setText(AppUtils.translate("No file uploaded yet"));
             uploadedAtText.setVisibility(View.GONE);
             changeDeleteLayout.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
             // Once the trainer has signed off and sign-off is trainer-only, no upload is offered
             // any more and the text explains why.
-            if (task.getCompleted().isCompletedByTrainer() && signOffTrainerOnly) {
+            if (task.getCompleted().isByTrainerValue() && signOffTrainerOnly) {
                 uploadButton.setVisibility(View.GONE);
                 fileNameText.setText(AppUtils.translate("No file upload needed. Trainer has signed off"));
                 fileNameText.setTextColor(ContextCompat.getColor(this, ColorRes.textDisabled));
@@ -536,15 +536,15 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             }
         } else {
             uploadButton.setVisibility(View.GONE);
-            fileNameText.setText(task.getAssignment().getFileName());
+            fileNameText.setText(task.getAssignment().getFilename());
             uploadedAtText.setVisibility(View.VISIBLE);
             String uploadedAt = String.format(AppUtils.translate("Uploaded at %s"),
-                    DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getUploadedAt()));
+                    DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getTimestamp()));
             uploadedAtText.setText(uploadedAt);
 
             // After trainer sign-off under trainer-only mode, the file can only be downloaded, not
             // changed or deleted.
-            if (task.getCompleted().isCompletedByTrainer() && signOffTrainerOnly) {
+            if (task.getCompleted().isByTrainerValue() && signOffTrainerOnly) {
                 changeDeleteLayout.setVisibility(View.GONE);
                 signedDownloadButton.setVisibility(View.VISIBLE);
                 signedDownloadButton.setText(AppUtils.translate("Download"));
@@ -568,7 +568,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void onClickDownloadAssignment(View v) {
-        startDownload(task.getAssignment().getFileUrl(), task.getAssignment().getFileName());
+        startDownload(task.getAssignment().getUrl(), task.getAssignment().getFilename());
     }
 
     private void onClickDelete(View v) {
@@ -590,7 +590,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void onClickDownload(View v) {
-        startDownload(task.getAssignment().getFileUrl(), task.getAssignment().getFileName());
+        startDownload(task.getAssignment().getUrl(), task.getAssignment().getFilename());
     }
 
     private void renderEvaluation() {
@@ -599,12 +599,12 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
         // Only a null URL hides the evaluation. An empty URL still shows the section. An upload
         // time of 0 hides the "Uploaded at" line.
-        if (task.getEvaluation().getFileUrl() != null) {
-            evaluationFileText.setText(task.getEvaluation().getFileName());
-            evaluationUploadedText.setVisibility(task.getEvaluation().getUploadedAt() != 0L
+        if (task.getEvaluation().getUrl() != null) {
+            evaluationFileText.setText(task.getEvaluation().getFilename());
+            evaluationUploadedText.setVisibility(task.getEvaluation().getTimestamp() != 0L
                     ? View.VISIBLE : View.GONE);
             String uploadedAt = String.format(AppUtils.translate("Uploaded at %s"),
-                    DateTimeUtils.formatDefaultDateMillis(task.getEvaluation().getUploadedAt()));
+                    DateTimeUtils.formatDefaultDateMillis(task.getEvaluation().getTimestamp()));
             evaluationUploadedText.setText(uploadedAt);
             evaluationDownloadButton.setVisibility(View.VISIBLE);
             evaluationDownloadButton.setText(AppUtils.translate("Download"));
@@ -620,8 +620,8 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             commentLayoutLabel.setText(AppUtils.translate("Comment"));
 
             // An enabled comment with empty or null text still hides the section.
-            if (task.getComment().getText() != null && !task.getComment().getText().equals("")) {
-                commentText.setText(task.getComment().getText());
+            if (task.getComment().getData() != null && !task.getComment().getData().equals("")) {
+                commentText.setText(task.getComment().getData());
             } else {
                 commentLayout.setVisibility(View.GONE);
             }
@@ -631,7 +631,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void onClickEvaluationDownload(View v) {
-        startDownload(task.getEvaluation().getFileUrl(), task.getEvaluation().getFileName());
+        startDownload(task.getEvaluation().getUrl(), task.getEvaluation().getFilename());
     }
 
     /**
@@ -641,34 +641,34 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
      * unchecking it. Finally, an enabled assignment needs an uploaded file.
      */
     private void onClickSubmit(View v) {
-        if (task.getCompleted().isCompletedByTrainer() && task.getCompleted().isCompletedByStudent()) {
+        if (task.getCompleted().isByTrainerValue() && task.getCompleted().isByStudentValue()) {
             showPreventDialog("preventStudentAction");
-        } else if (!task.getCompleted().isCompletedByStudent() && task.getOpenQuestion().isEnabled()
-                && (task.getOpenQuestion().getAnswer() == null || task.getOpenQuestion().getAnswer().equals(""))) {
+        } else if (!task.getCompleted().isByStudentValue() && task.getOpenQuestion().isEnabled()
+                && (task.getOpenQuestion().getText() == null || task.getOpenQuestion().getText().equals(""))) {
             showPreventDialog("preventStudentActionOpenQuestion");
         } else if (task.getAssignment().isEnabled()
-                && (task.getAssignment().getFileUrl() == null || task.getAssignment().getFileUrl().equals(""))) {
+                && (task.getAssignment().getUrl() == null || task.getAssignment().getUrl().equals(""))) {
             showPreventDialog("preventStudentActionAssignment");
         } else {
             // Sends the opposite of the current student flag, so the same tap checks the task off
             // or unchecks it.
-            viewModel.completeTask(userId, syraLorId, memberId, task.getId(),
-                    !task.getCompleted().isCompletedByStudent(), -1, 0, syraLorType);
+            viewModel.toggleTask(userId, syraLorId, memberId, task.getId(),
+                    !task.getCompleted().isByStudentValue(), -1, 0, syraLorType);
         }
     }
 
     private void onClickSign(View v) {
         showDialogFragment(IntroVideoDialog.newInstanceWithListener(
-                task.getSignature().getDescription(), AppUtils.translate("Sign"), true, this));
+                task.getSignature().getSignatureViewUrl(), AppUtils.translate("Sign"), true, this));
     }
 
     private void onClickViewSign(View v) {
         // Only opens the viewer when the stored signature image URL parses. Otherwise it shows a
         // generic error.
-        if (AppUtils.parseUrl(task.getSignature().getImageUrl()) != null) {
+        if (AppUtils.parseUrl(task.getSignature().getFile()) != null) {
             Intent intent = new Intent(this, Activity_ImageViewer.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("image", new ImageData(task.getSignature().getImageUrl()));
+            bundle.putSerializable("image", new ImageData(task.getSignature().getFile()));
             bundle.putBoolean("show_background", true);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -700,23 +700,23 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         renderPassFail();
 
         // Admin sign-off for the learner takes precedence over every other student state.
-        if (task.getCompleted().isLearnerSignedByAdmin()) {
+        if (task.getCompleted().isByStudentShow()) {
             StringBuilder text = new StringBuilder(String.format(AppUtils.translate("Learner signed off %s"),
-                    DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getLearnerSignedOffAt())))
+                    DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByStudentTimestamp())))
                     .append(" \u2022 ").append(AppUtils.translate("by Admin"));
             statusText.setText(text.toString());
             statusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.checkboxChecked));
-        } else if (task.getCompleted().isCompletedByStudent()) {
+        } else if (task.getCompleted().isByStudentValue()) {
             if (task.getAssignment().isEnabled()) {
                 String text = String.format(AppUtils.translate("Uploaded at %s"),
-                        DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getUploadedAt()));
+                        DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getTimestamp()));
                 statusText.setText(text);
                 statusText.setTextColor(getResources().getColor(ColorRes.textSubmitted));
                 uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconSubmitted));
 
                 // An upload time of 0 hides the status line and its icon instead of showing an
                 // empty date.
-                if (task.getAssignment().getUploadedAt() == 0) {
+                if (task.getAssignment().getTimestamp() == 0) {
                     statusText.setVisibility(View.GONE);
                     uploadIcon.setVisibility(View.GONE);
                 } else {
@@ -729,26 +729,26 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
                 uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconSubmitted));
             } else if (task.isSimpleTask()) {
                 String text = String.format(AppUtils.translate("Signed off %s"),
-                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getLearnerSignedOffAt()));
+                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByStudentTimestamp()));
                 statusText.setText(text);
                 uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconSubmitted));
             }
             statusIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.checkboxChecked));
         } else {
             if (task.getAssignment().isEnabled()) {
-                if (task.getAssignment().getFileUrl().equalsIgnoreCase("")
-                        && task.getAssignment().getFileName().equalsIgnoreCase("")) {
+                if (task.getAssignment().getUrl().equalsIgnoreCase("")
+                        && task.getAssignment().getFilename().equalsIgnoreCase("")) {
                     statusText.setText(AppUtils.translate("Pending Upload"));
                     statusText.setTextColor(getResources().getColor(ColorRes.textPending));
                     uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconPending));
                 } else {
                     String text = String.format(AppUtils.translate("Uploaded at %s"),
-                            DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getUploadedAt()));
+                            DateTimeUtils.formatDefaultDateMillis(task.getAssignment().getTimestamp()));
                     statusText.setText(text);
                     statusText.setTextColor(getResources().getColor(ColorRes.textSubmitted));
                     uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconSubmitted));
 
-                    if (task.getAssignment().getUploadedAt() == 0) {
+                    if (task.getAssignment().getTimestamp() == 0) {
                         statusText.setVisibility(View.GONE);
                         uploadIcon.setVisibility(View.GONE);
                     } else {
@@ -759,7 +759,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             } else if (task.getOpenQuestion().isEnabled()) {
                 // Only an answer that is non-null but empty shows "Pending Answer". A null answer
                 // falls through to "Submitted answer".
-                if (task.getOpenQuestion().getAnswer() != null && task.getOpenQuestion().getAnswer().equals("")) {
+                if (task.getOpenQuestion().getText() != null && task.getOpenQuestion().getText().equals("")) {
                     statusText.setText(AppUtils.translate("Pending Answer"));
                     statusText.setTextColor(getResources().getColor(ColorRes.textPending));
                     uploadIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconPending));
@@ -778,10 +778,10 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         // A required signature replaces the check-off frame with the sign button. Once an image
         // URL exists, the button shows the signature instead of asking for one. getImageUrl must
         // not be null when a signature is required.
-        if (task.getSignature() != null && task.getSignature().isRequired()) {
+        if (task.getSignature() != null && task.getSignature().getEnabled()) {
             signButton.setVisibility(View.VISIBLE);
             actionFrame.setVisibility(View.GONE);
-            if (task.getSignature().getImageUrl().isEmpty()) {
+            if (task.getSignature().getFile().isEmpty()) {
                 signButton.setText(AppUtils.translate("Sign"));
                 signButton.setOnClickListener(this::onClickSign);
             } else {
@@ -805,47 +805,47 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     private void renderPassFail() {
         if (task.isPassFail()) {
             passIcon.setVisibility(View.VISIBLE);
-            if (task.getCompleted().isTrainerSignedByAdmin()) {
+            if (task.getCompleted().isByTrainerShow()) {
                 StringBuilder text = new StringBuilder(String.format(AppUtils.translate("Passed %s"),
-                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt())))
+                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp())))
                         .append(" \u2022 ").append(AppUtils.translate("by Admin"));
                 resultText.setText(text.toString());
                 resultText.setTextColor(getResources().getColor(ColorRes.textPassed));
                 passIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconPassed));
-            } else if (task.getCompleted().isCompletedByTrainer() && task.getScoreValue() == 0) {
+            } else if (task.getCompleted().isByTrainerValue() && task.getScoreValue() == 0) {
                 StringBuilder text = new StringBuilder("");
-                if (task.getCompleted().getTrainerName() == null || task.getCompleted().getTrainerName().trim().isEmpty()) {
+                if (task.getCompleted().getByTrainerName() == null || task.getCompleted().getByTrainerName().trim().isEmpty()) {
                     text.append(String.format(AppUtils.translate("Failed %s"),
-                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt())));
+                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp())));
                 } else {
-                    text.append(String.format(AppUtils.translate("Failed by %s"), task.getCompleted().getTrainerName()));
-                    text.append("\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt()));
+                    text.append(String.format(AppUtils.translate("Failed by %s"), task.getCompleted().getByTrainerName()));
+                    text.append("\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp()));
                 }
                 // A trainer sign-off time of 0 hides both the result and the icon, even though the
                 // task counts as completed.
-                resultText.setVisibility(task.getCompleted().getTrainerSignedOffAt() == 0 ? View.GONE : View.VISIBLE);
+                resultText.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0 ? View.GONE : View.VISIBLE);
                 resultText.setText(text.toString());
                 resultText.setTextColor(getResources().getColor(ColorRes.textPending));
                 passIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconFailed));
-                passIcon.setVisibility(task.getCompleted().getTrainerSignedOffAt() == 0 ? View.GONE : View.VISIBLE);
-            } else if (task.getCompleted().isCompletedByTrainer() && task.getScoreValue() == 100) {
+                passIcon.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0 ? View.GONE : View.VISIBLE);
+            } else if (task.getCompleted().isByTrainerValue() && task.getScoreValue() == 100) {
                 StringBuilder text = new StringBuilder("");
-                if (task.getCompleted().getTrainerName() == null || task.getCompleted().getTrainerName().trim().isEmpty()) {
+                if (task.getCompleted().getByTrainerName() == null || task.getCompleted().getByTrainerName().trim().isEmpty()) {
                     text.append(String.format(AppUtils.translate("Passed %s"),
-                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt())));
+                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp())));
                 } else {
-                    text.append(String.format(AppUtils.translate("Passed by %s"), task.getCompleted().getTrainerName()));
-                    text.append("\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt()));
+                    text.append(String.format(AppUtils.translate("Passed by %s"), task.getCompleted().getByTrainerName()));
+                    text.append("\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp()));
                 }
-                resultText.setVisibility(task.getCompleted().getTrainerSignedOffAt() == 0 ? View.GONE : View.VISIBLE);
+                resultText.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0 ? View.GONE : View.VISIBLE);
                 resultText.setText(text.toString());
                 resultText.setTextColor(getResources().getColor(ColorRes.textPassed));
                 passIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconPassed));
-                passIcon.setVisibility(task.getCompleted().getTrainerSignedOffAt() == 0 ? View.GONE : View.VISIBLE);
+                passIcon.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0 ? View.GONE : View.VISIBLE);
             } else {
                 String text;
-                if (task.getCompleted().getTrainerName() != null && !task.getCompleted().getTrainerName().trim().isEmpty()) {
-                    text = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getTrainerName());
+                if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
+                    text = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getByTrainerName());
                 } else {
                     text = AppUtils.translate("Trainer hasn't signed off yet");
                 }
@@ -865,26 +865,26 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             }
         } else {
             passIcon.setVisibility(View.GONE);
-            if (task.getCompleted().isTrainerSignedByAdmin()) {
+            if (task.getCompleted().isByTrainerShow()) {
                 StringBuilder text = new StringBuilder(String.format(AppUtils.translate("Trainer signed off %s"),
-                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt())))
+                        DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp())))
                         .append(" \u2022 ").append(AppUtils.translate("by Admin"));
                 resultText.setText(text.toString());
                 resultText.setTextColor(getResources().getColor(ColorRes.textPassed));
                 passIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconCompleted));
-            } else if (task.getCompleted().isCompletedByTrainer()) {
+            } else if (task.getCompleted().isByTrainerValue()) {
                 StringBuilder text = new StringBuilder("");
-                if (task.getCompleted().getTrainerName() == null || task.getCompleted().getTrainerName().trim().isEmpty()) {
+                if (task.getCompleted().getByTrainerName() == null || task.getCompleted().getByTrainerName().trim().isEmpty()) {
                     text.append(String.format(AppUtils.translate("Completed %s"),
-                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt())));
+                            DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp())));
                 } else {
-                    text.append(String.format(AppUtils.translate("Completed by %s"), task.getCompleted().getTrainerName()));
-                    text.append(",\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getTrainerSignedOffAt()));
+                    text.append(String.format(AppUtils.translate("Completed by %s"), task.getCompleted().getByTrainerName()));
+                    text.append(",\n" + DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByTrainerTimestamp()));
                 }
                 resultText.setText(text.toString());
                 resultText.setTextColor(getResources().getColor(ColorRes.textPassed));
                 passIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.iconCompleted));
-                if (task.getCompleted().getTrainerSignedOffAt() == 0) {
+                if (task.getCompleted().getByTrainerTimestamp() == 0) {
                     resultText.setVisibility(View.GONE);
                     passIcon.setVisibility(View.GONE);
                 } else {
@@ -893,8 +893,8 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
                 }
             } else {
                 String text;
-                if (task.getCompleted().getTrainerName() != null && !task.getCompleted().getTrainerName().trim().isEmpty()) {
-                    text = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getTrainerName());
+                if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
+                    text = String.format(AppUtils.translate("%s hasn't signed off yet"), task.getCompleted().getByTrainerName());
                 } else {
                     text = AppUtils.translate("Trainer hasn't signed off yet");
                 }
@@ -916,7 +916,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         if (task.getGuidelines().isEnabled()) {
             instructionsLayout.setVisibility(View.VISIBLE);
             instructionsLayoutLabel.setText(AppUtils.translate("Instructions"));
-            instructionsText.setText(task.getGuidelines().getText());
+            instructionsText.setText(task.getGuidelines().getFilename());
             instructionsButton.setOnClickListener(this::onClickInstructionsDownload);
         } else {
             instructionsLayout.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
     private void onClickInstructionsDownload(View v) {
         // The guidelines text is also used as the download file name.
-        startDownload(task.getGuidelines().getFileUrl(), task.getGuidelines().getText());
+        startDownload(task.getGuidelines().getUrl(), task.getGuidelines().getFilename());
     }
 
     private void renderAnswer() {
@@ -934,11 +934,11 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             answerLayoutLabel.setText(AppUtils.translate("Your Answer"));
             answerEdit.setHint(AppUtils.translate("Type your answer here"));
             answerEdit.setOnTouchListener(this::onAnswerTouch);
-            answerEdit.setText(task.getOpenQuestion().getAnswer());
+            answerEdit.setText(task.getOpenQuestion().getText());
             answerButton.setText(AppUtils.translate("Save"));
             answerButton.setOnClickListener(this::onClickSaveAnswer);
 
-            if (task.getCompleted().isCompletedByTrainer() && signOffTrainerOnly) {
+            if (task.getCompleted().isByTrainerValue() && signOffTrainerOnly) {
                 answerEdit.setEnabled(false);
                 answerEdit.setBackground(ContextCompat.getDrawable(this, DrawableRes.answerDisabledBackground));
                 answerEdit.setLayoutParams(new LinearLayout.LayoutParams(
@@ -947,9 +947,9 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
                 // In the locked state, an empty answer is replaced by an explanatory text. The
                 // answer must not be null here.
-                answerEdit.setText(task.getOpenQuestion().getAnswer().isEmpty()
+                answerEdit.setText(task.getOpenQuestion().getText().isEmpty()
                         ? AppUtils.translate("No answer needed. Trainer has signed off")
-                        : task.getOpenQuestion().getAnswer());
+                        : task.getOpenQuestion().getText());
 
                 answerEdit.setTextColor(ContextCompat.getColor(this, ColorRes.textDisabled));
                 answerButton.setVisibility(View.GONE);
@@ -1042,9 +1042,9 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     private void onClickSaveAnswer(View v) {
         // The local task is updated before the save, so clearAnswerSignOff later reads the new
         // answer.
-        task.getOpenQuestion().setAnswer(answerEdit.getText().toString());
+        task.getOpenQuestion().setText(answerEdit.getText().toString());
         viewModel.saveAnswer(userId, memberId, syraLorId, task.getId(),
-                task.getOpenQuestion().getAnswer(), syraLorType);
+                task.getOpenQuestion().getText(), syraLorType);
     }
 
     /**
@@ -1055,18 +1055,18 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         revisedLayout.setVisibility(View.VISIBLE);
         revisedLayoutLabel.setText(AppUtils.translate("Revised Assignment"));
 
-        if (task.getRevised().getFileUrl() != null && !task.getRevised().getFileUrl().equals("")) {
-            revisedFileText.setText(task.getRevised().getFileName());
-            revisedUploadedText.setVisibility(task.getRevised().getUploadedAt() != 0L
+        if (task.getRevised().getUrl() != null && !task.getRevised().getUrl().equals("")) {
+            revisedFileText.setText(task.getRevised().getFilename());
+            revisedUploadedText.setVisibility(task.getRevised().getTimestamp() != 0L
                     ? View.VISIBLE : View.GONE);
             String uploadedAt = String.format(AppUtils.translate("Uploaded at %s"),
-                    DateTimeUtils.formatDefaultDateMillis(task.getRevised().getUploadedAt()));
+                    DateTimeUtils.formatDefaultDateMillis(task.getRevised().getTimestamp()));
             revisedUploadedText.setText(uploadedAt);
             revisedDownloadButton.setVisibility(View.VISIBLE);
             revisedDownloadButton.setText(AppUtils.translate("Download"));
             revisedDownloadButton.setOnClickListener(this::onClickRevisedDownload);
-        } else if (!task.getAssignment().getFileUrl().equalsIgnoreCase("")
-                && !task.getAssignment().getFileName().equalsIgnoreCase("")) {
+        } else if (!task.getAssignment().getUrl().equalsIgnoreCase("")
+                && !task.getAssignment().getFilename().equalsIgnoreCase("")) {
             revisedFileText.setText(AppUtils.translate("No file uploaded yet"));
             revisedUploadedText.setVisibility(View.GONE);
             revisedDownloadButton.setVisibility(View.GONE);
@@ -1076,7 +1076,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void onClickRevisedDownload(View v) {
-        startDownload(task.getRevised().getFileUrl(), task.getRevised().getFileName());
+        startDownload(task.getRevised().getUrl(), task.getRevised().getFilename());
     }
 
     private void startDownload(String url, String name) {
@@ -1093,11 +1093,11 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
      * the admin-signed state.
      */
     public void applyResult(TaskUpdate result) {
-        task.getCompleted().setCompletedByStudent(result.isCompletedByStudent());
-        task.getCompleted().setLearnerSignedOffAt(result.getByStudentTimestamp());
-        task.getCompleted().setCompletedByTrainer(result.isCompletedByTrainer());
-        task.getCompleted().setTrainerSignedOffAt(result.getByTrainerTimestamp());
-        task.getCompleted().setSignedByAdmin(false);
+        task.getCompleted().setByStudentValue(result.isCompletedByStudent());
+        task.getCompleted().setByStudentTimestamp(result.getByStudentTimestamp());
+        task.getCompleted().setByTrainerValue(result.isCompletedByTrainer());
+        task.getCompleted().setByTrainerTimestamp(result.getByTrainerTimestamp());
+        task.getCompleted().setByStudentShow(false);
     }
 
     @Override
@@ -1112,7 +1112,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     public void onDialogClick(String requestId, boolean ok, Serializable data) {
         // The cast assumes every dialog carrying this listener passes a Task. The prevent dialogs
         // set no data, so t is null for them and is used only for the delete request.
-        Task t = (Task) data;
+        TaskEntry t = (TaskEntry) data;
         if (requestId.equals("deleteHomeAssignment")) {
             if (ok) {
                 viewModel.deleteHomeAssignment(userId, memberId, syraLorId, t.getId(),
@@ -1132,7 +1132,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         // match the ones read here.
         if (bundle == null) {
             syraLorTitle = getIntent().getStringExtra("syraLorTitle");
-            task = (Task) getIntent().getSerializableExtra("task");
+            task = (TaskEntry) getIntent().getSerializableExtra("task");
             syraLorId = getIntent().getIntExtra("jtId", 0);
             memberId = getIntent().getLongExtra("memberId", 0);
             signOffRequired = getIntent().getBooleanExtra("signOffRequired", false);
@@ -1145,7 +1145,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
 
         } else {
             syraLorTitle = bundle.getString("syraLorTitle");
-            task = (Task) bundle.getSerializable("task");
+            task = (TaskEntry) bundle.getSerializable("task");
             syraLorId = bundle.getInt("jtId");
             memberId = bundle.getLong("memberId");
             signOffRequired = bundle.getBoolean("signOffRequired");
@@ -1183,25 +1183,25 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
      */
     public void resetHomeAssignment() {
         task.getAssignment().setEnabled(true);
-        task.getAssignment().setFileUrl("");
-        task.getAssignment().setFileName("");
-        task.getCompleted().setCompletedByStudent(false);
+        task.getAssignment().setUrl("");
+        task.getAssignment().setFilename("");
+        task.getCompleted().setByStudentValue(false);
     }
 
     public void applyUpload(UploadedFile result) {
         task.getAssignment().setEnabled(true);
-        task.getAssignment().setFileUrl(result.getFilePath());
-        // The file name is taken from getEndTime of the upload result.
-        task.getAssignment().setFileName(result.getEndTime());
-        task.getAssignment().setUploadedAt(result.getUpdatedAt());
+        task.getAssignment().setUrl(result.getFilePath());
+        // The file name is taken from getFileName of the upload result.
+        task.getAssignment().setFilename(result.getFileName());
+        task.getAssignment().setTimestamp(result.getUpdatedAt());
         // A successful upload marks the task completed by the student at the upload time.
-        task.getCompleted().setCompletedByStudent(true);
-        task.getCompleted().setLearnerSignedOffAt(result.getUpdatedAt());
+        task.getCompleted().setByStudentValue(true);
+        task.getCompleted().setByStudentTimestamp(result.getUpdatedAt());
     }
 
     public void clearAnswerSignOff() {
-        if (task.getOpenQuestion().getAnswer() == null || task.getOpenQuestion().getAnswer().equals("")) {
-            task.getCompleted().setCompletedByStudent(false);
+        if (task.getOpenQuestion().getText() == null || task.getOpenQuestion().getText().equals("")) {
+            task.getCompleted().setByStudentValue(false);
         }
     }
 }

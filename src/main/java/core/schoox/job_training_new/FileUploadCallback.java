@@ -30,7 +30,7 @@ class FileUploadCallback implements FileUtils.FileResultListener {
     }
 
     @Override
-    public void onFileSelected(File file) {
+    public void onFileReady(File file) {
         // A null file means nothing was picked, so nothing is queued and no error is shown.
         if (file == null) {
             return;
@@ -40,7 +40,7 @@ class FileUploadCallback implements FileUtils.FileResultListener {
 
         // The type check uses the extension derived from the file name, not the MIME type logged
         // from the uri just above.
-        if (FileUtils.isSupportedMimeType(MimeTypes.getMimeTypeFromExtension(extension)) == false) {
+        if (FileUtils.isSupportedMimeType(MimeTypes.getMimeType(extension)) == false) {
             AppUtils.showToast(activity, AppUtils.localize("File type not supported"));
             activity.showUploadError();
             return;

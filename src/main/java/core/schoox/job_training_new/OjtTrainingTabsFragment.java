@@ -59,7 +59,7 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
     private SelectionListener selectionListener;
     private int academyId;
     private int syraLorId;
-    private PollEndFragment viewModel;
+    private SyraLorViewModel viewModel;
     private List<ProgramSummary> members = new ArrayList<>();
     private boolean hasMore;
     private boolean forceReload;
@@ -298,7 +298,7 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds2.ojt_activity_member_selection, container, false);
-        viewModel = new ViewModelProvider(this).get(PollEndFragment.class);
+        viewModel = new ViewModelProvider(this).get(SyraLorViewModel.class);
         viewPager = rootView.findViewById(ViewIds.view_pager);
         viewPager.addOnPageChangeListener(this);
         // A reference to this fragment is kept for the pager adapter, which runs inside an inner
@@ -372,7 +372,7 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
         super.onViewCreated(view, savedInstanceState);
         // The LiveData is static and shared. Observing with the view lifecycle owner removes this
         // observer when the view is destroyed, so it is not called on a dead view.
-        PollEndFragment.usersLiveData.observe(getViewLifecycleOwner(), new Observer<UsersResponse>() {
+        SyraLorViewModel.usersLiveData.observe(getViewLifecycleOwner(), new Observer<UsersResponse>() {
             @Override
             public void onChanged(UsersResponse usersResponse) {
                 members = usersResponse.getUsers();

@@ -112,7 +112,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				((PerformanceViewHolder) viewHolder).uploadedFileName.setText(performance.getAssignment().getUrl().substring(performance.getAssignment().getUrl().lastIndexOf('/') + 1));
 				((PerformanceViewHolder) viewHolder).uploadedFileName.setTextColor(context.getResources().getColor(ColorRes.fileLink));
 				((PerformanceViewHolder) viewHolder).uploadedFileSize.setVisibility(View.VISIBLE);
-				((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getSize())));
+				((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getDate())));
 				((PerformanceViewHolder) viewHolder).downloadLayout.setVisibility(View.VISIBLE);
 
 				((PerformanceViewHolder) viewHolder).downloadButtonText.setText(AppUtils.localize("Download"));
@@ -131,7 +131,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				// Without a url, a size of "0" means no file; any other size is shown even though
 				// no download is offered. The size must be numeric text, since it is parsed as a
 				// long.
-				if (performance.getAssignment().getSize().equals("0")) {
+				if (performance.getAssignment().getDate().equals("0")) {
 					holder.noUploadLayout.setVisibility(View.VISIBLE);
 					((PerformanceViewHolder) viewHolder).uploadedFileName.setText(AppUtils.localize("No file uploaded"));
 					((PerformanceViewHolder) viewHolder).uploadedFileName.setTextColor(context.getResources().getColor(ColorRes.noFile));
@@ -139,7 +139,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				} else {
 					holder.noUploadLayout.setVisibility(View.GONE);
 					((PerformanceViewHolder) viewHolder).uploadedFileSize.setVisibility(View.VISIBLE);
-					((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getSize())));
+					((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getDate())));
 				}
 			}
 
@@ -153,7 +153,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				holder.revisedFileName.setText(performance.getRevised().getUrl().substring(performance.getRevised().getUrl().lastIndexOf('/') + 1));
 				holder.revisedFileName.setTextColor(context.getResources().getColor(ColorRes.fileLink));
 				holder.revisedFileSize.setVisibility(View.VISIBLE);
-				holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getSize())));
+				holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getDate())));
 				holder.revisedDownloadLayout.setVisibility(View.VISIBLE);
 				holder.revisedDownloadText.setText(AppUtils.localize("Download"));
 				holder.revisedDownloadLayout.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				});
 			} else {
 				holder.revisedDownloadLayout.setVisibility(View.GONE);
-				if (performance.getRevised().getSize().equals("0")) {
+				if (performance.getRevised().getDate().equals("0")) {
 					holder.noRevisedLayout.setVisibility(View.VISIBLE);
 					holder.revisedFileName.setText(AppUtils.localize("No file uploaded"));
 					holder.revisedFileName.setTextColor(context.getResources().getColor(ColorRes.noFile));
@@ -174,7 +174,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				} else {
 					holder.noRevisedLayout.setVisibility(View.GONE);
 					holder.revisedFileSize.setVisibility(View.VISIBLE);
-					holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getSize())));
+					holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getDate())));
 				}
 			}
 

@@ -7,7 +7,7 @@ import app.task.StringHolder;
 import app.task.TaskAttachment;
 import app.task.TaskCompletionStatus;
 import app.task.TaskList;
-import models.TaskUpdate;
+import app.task.TaskUpdate;
 import app.task.UploadedFile;
 import app.task.UserTask;
 import app.task.UsersResponse;
@@ -1547,16 +1547,16 @@ public abstract class SyraLorTasks {
     }
 
     /**
-     * Sends a signature file for a task through ApiService.RequestTask, which delivers the result
-     * to the ApiCallback.
+     * Sends a signature file for a task through ApiService.ApiTask, which delivers the result
+     * to the ApiTaskListener.
      */
-    public static class SaveSignatureTask extends ApiService.RequestTask {
+    public static class SaveSignatureTask extends ApiService.ApiTask {
 
         private long academyId, syraLorId, userId, taskId;
         private int trainingType;
         private String file;
 
-        public SaveSignatureTask(long academyId, int syraLorId, int taskId, long userId, int trainingType, String file, final ApiService.ApiCallback listener) {
+        public SaveSignatureTask(long academyId, int syraLorId, int taskId, long userId, int trainingType, String file, final ApiService.ApiTaskListener listener) {
             super(listener);
             this.academyId = academyId;
             this.syraLorId = syraLorId;

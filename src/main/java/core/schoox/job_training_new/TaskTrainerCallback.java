@@ -38,7 +38,7 @@ class TaskTrainerCallback implements ApiService.ApiTaskListener {
      */
     @Override
     public void onSuccess(JSONObject content) {
-        Activity_SyraLorTaskTrainer.getViewModel(activity).loadTask(
+        Activity_SyraLorTaskTrainer.getViewModel(activity).loadTasks(
                 Activity_SyraLorTaskTrainer.getCurrentUserId(activity),
                 Activity_SyraLorTaskTrainer.getMemberId(activity),
                 Activity_SyraLorTaskTrainer.getSyraLorId(activity),

@@ -2,7 +2,7 @@ package core.schoox.job_training_new;
 
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import app.task.Task;
+import app.task.TaskEntry;
 import app.task.TaskAttachment;
 
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class UploadedFilesAdapter extends RecyclerView.Adapter {
 
-    private Task uploadContext;
+    private TaskEntry uploadContext;
     private boolean canManage, downloadOnly, ownerMode;
     /**
      * Starts empty, so the count is 0 until setItems is called.
@@ -34,7 +34,7 @@ public class UploadedFilesAdapter extends RecyclerView.Adapter {
     private ArrayList items = new ArrayList<>();
     private FileActionListener actionListener;
 
-    public UploadedFilesAdapter(Task uploadContext, boolean canManage, boolean downloadOnly, boolean ownerMode)
+    public UploadedFilesAdapter(TaskEntry uploadContext, boolean canManage, boolean downloadOnly, boolean ownerMode)
     {
         super();
         this.uploadContext = uploadContext;
@@ -92,7 +92,7 @@ public class UploadedFilesAdapter extends RecyclerView.Adapter {
                 // the task is not checked as completed, and owner mode is off. Otherwise only a
                 // single download button shows.
                 if(canManage) {
-                    if(!uploadContext.getCompleted().isChecked() && !ownerMode) {
+                    if(!uploadContext.getCompleted().isByTrainerValue() && !ownerMode) {
                         fileViewHolder.getDownloadOnlyButton().setVisibility(View.GONE);
                         fileViewHolder.getEditActionsLayout().setVisibility(View.VISIBLE);
 

@@ -57,7 +57,7 @@ public class Activity_Leaderboard extends SchooxActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2. C0);
+        setContentView(LayoutIds2.activity_leaderboard);
 
         viewModel = new ViewModelProvider(this).get(LeaderboardViewModel.class);
         // A fresh launch reads the intent extras and a recreated activity reads the saved bundle;
@@ -270,9 +270,9 @@ public class Activity_Leaderboard extends SchooxActivity {
                 OptionSpinnerAdapter.SpinnerItem item = (OptionSpinnerAdapter.SpinnerItem) categoryAdapter.getItem(position);
                 // Reselecting the current position and choosing the "By Expertise" header both
                 // skip the reload; only other ids are parsed and sent as expertiseId.
-                if (state.selectedPosition != position && !item.id.equals(String.valueOf(Integer.MIN_VALUE))) {
+                if (state.selectedPosition != position && !item.value.equals(String.valueOf(Integer.MIN_VALUE))) {
                     state.selectedPosition = position;
-                    state.expertiseId= Long.parseLong(item.id);
+                    state.expertiseId= Long.parseLong(item.value);
                     viewModel.startFilteredLoad( leaderboardId,state.academyId, state.courseId, state.expertiseId, state.groupId, state.unitId, state.role, state.period);
                 }
             }

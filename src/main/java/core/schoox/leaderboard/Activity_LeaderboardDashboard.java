@@ -26,7 +26,7 @@ public class Activity_LeaderboardDashboard extends SchooxActivity{
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        setContentView(LayoutIds2. D0);
+        setContentView(LayoutIds2.activity_leaderboard_dashboard);
 
         // Logs the screen view on every onCreate, including recreations.
         Bundle params = new Bundle();

@@ -25,6 +25,7 @@ import app.discussion2.Assessment;
 
 import core.schoox.polls2.PollInfo;
 import core.schoox.polls2.PollListResult;
+import core.schoox.polls2.PollQuestion;
 import core.schoox.polls2.PollResult;
 import core.schoox.polls2.PollSummary;
 
@@ -480,7 +481,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                     poll.setSettings(ApiJsonParser.parseCourseProgress(s));
                 }
 
-                ArrayList<PollResult> results = ApiJsonParser.parsePollResultsFromPoll(s);
+                ArrayList<PollQuestion> results = ApiJsonParser.parsePollResultsFromPoll(s);
                 // Submission counts as successful only when results parse; otherwise submit is
                 // re-enabled and RESULT_OK is not set.
                 if(results == null) { // error. A poll result must be returned

@@ -11,7 +11,7 @@ import core.schoox.polls2.PollResult;
 @SuppressWarnings({"unused", "MismatchedQueryAndUpdateOfCollection"})
 public class PollAnswerList implements Serializable {
 
-    private ArrayList items;
+    private ArrayList<PollResult> items;
 
     // Replaces any entry with the same code; the new one always goes to the end, so an update
     // moves it last.
@@ -27,7 +27,7 @@ public class PollAnswerList implements Serializable {
         }
         items.add(result);
     }
-    public ArrayList getItems() {
+    public ArrayList<PollResult> getItems() {
         return items;
     }
 

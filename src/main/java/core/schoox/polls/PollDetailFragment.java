@@ -49,6 +49,7 @@ public class PollDetailFragment extends Fragment {
     private FrameLayout resultsLayout;
 
     private Button startButton;
+    private boolean pollLoaded;
 
     @Override
     public void onAttach(Context context) {
@@ -108,6 +109,8 @@ public class PollDetailFragment extends Fragment {
 
         resultsLayout.setOnClickListener(this::onStatsClicked);
         startButton.setOnClickListener(this::onStartClicked);
+        if (pollLoaded)
+            enableButtons();
         return view;
     }
 
@@ -132,5 +135,15 @@ public class PollDetailFragment extends Fragment {
         startButton.setEnabled(true);
         resultsLayout.setEnabled(true);
         startButton.setBackgroundResource(DrawableRes.start_button_background);
+    }
+
+    /**
+     * Called by the host once the poll's questions are loaded. Before the view exists the buttons
+     * are enabled when it is created.
+     */
+    public void onPollLoaded() {
+        pollLoaded = true;
+        if (startButton != null)
+            enableButtons();
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.schoox.polls.PollFragment.FragmentPollListener;
+import core.schoox.polls.PollDetailFragment.FragmentPollListener;
 import core.schoox.utils.AppUtils;
 
 import core.schoox.polls2.PollListResult;

@@ -13,12 +13,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.BaseDataSet;
 import com.github.mikephil.charting.data.Entry;
 
 import core.schoox.polls.PollOptionAdapter.OnOptionDeleteListener;
 
-import pollmodels.PollQuestion;
+import core.schoox.polls2.PollQuestion;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ChartColors;
@@ -62,7 +65,7 @@ class PollResultsAdapter extends RecyclerView.Adapter {
      * answer text as its label. For example, three answers give three single-bar data sets at x =
      * 0, 1, 2.
      */
-    private p5.a_2 buildChartData(int position) {
+    private BarData buildChartData(int position) {
 
         float progress = 0f;
 
@@ -78,20 +81,20 @@ class PollResultsAdapter extends RecyclerView.Adapter {
                 progress = 0f;
 
             BarEntry entry = new BarEntry(stemp, progress);
-            p5.e_2 set = new p5.b_2(Arrays.asList(entry), ((PollQuestion)questions.get(position)).getAnswers().get(stemp).getText());
+            BaseDataSet set = new BarDataSet(Arrays.asList(entry), ((PollQuestion)questions.get(position)).getAnswers().get(stemp).getText());
             // Colour is picked by answer index. More answers than ChartColors.COLORS has entries
             // will throw ArrayIndexOutOfBoundsException.
-            set.E0(ChartColors.COLORS[stemp]);
+            set.setColor(ChartColors.COLORS[stemp]);
             data.add(set);
         }
 
-        p5.a_2 barData = new p5.a_2(data);
+        BarData barData = new BarData(data);
 
         // Value labels go through formatPercent, so zero-height bars show no label.
-        barData.u((value, entry, dataSetIndex, viewPortHandler2) -> formatPercent(value, entry, dataSetIndex, viewPortHandler2));
-        barData.v(Color.BLACK);
-        barData.w(9f);
-        barData.y(0.9f);
+        barData.setValueFormatter((value, entry, dataSetIndex, viewPortHandler2) -> formatPercent(value, entry, dataSetIndex, viewPortHandler2));
+        barData.setValueTextColor(Color.BLACK);
+        barData.setValueTextSize(9f);
+        barData.setBarWidth(0.9f);
 
         return barData;
     }
@@ -121,30 +124,30 @@ class PollResultsAdapter extends RecyclerView.Adapter {
             if (((PollQuestion) this.questions.get(position)).isShowAnswers()) {
 
                 chartVH.chart.setData(buildChartData(position));
-                chartVH.chart.getDescription().g(false);
-                chartVH.chart.getLegend().g(false);
+                chartVH.chart.getDescription().setEnabled(false);
+                chartVH.chart.getLegend().setEnabled(false);
                 // Both arguments are animation durations in milliseconds, for the x and y
                 // directions.
-                chartVH.chart.f(1200, 1200); //animate horizontal bars
+                chartVH.chart.animateXY(1200, 1200); //animate horizontal bars
                 chartVH.chart.setPinchZoom(false);
                 chartVH.chart.setDrawGridBackground(false);
                 chartVH.chart.setFitBars(true);
                 chartVH.chart.setDrawBorders(false);
                 chartVH.chart.setExtraBottomOffset(20f);
-                chartVH.chart.getAxisRight().F(true);
+                chartVH.chart.getAxisRight().setDrawGridLines(true);
                 // Both axes are pinned to 0..100 so bars read as percentages and stay comparable
                 // across questions.
-                chartVH.chart.getAxisRight().E(0);
-                chartVH.chart.getAxisRight().D(100);
-                chartVH.chart.getAxisRight().I(10);
-                chartVH.chart.getXAxis().H(false);
-                chartVH.chart.getXAxis().F(false);
-                chartVH.chart.getXAxis().G(false);
-                chartVH.chart.getAxisLeft().H(false);
-                chartVH.chart.getAxisLeft().F(false);
-                chartVH.chart.getAxisLeft().E(0);
-                chartVH.chart.getAxisLeft().D(100);
-                chartVH.chart.getAxisLeft().G(false);
+                chartVH.chart.getAxisRight().setAxisMinimum(0);
+                chartVH.chart.getAxisRight().setAxisMaximum(100);
+                chartVH.chart.getAxisRight().setLabelCount(10);
+                chartVH.chart.getXAxis().setDrawLabels(false);
+                chartVH.chart.getXAxis().setDrawGridLines(false);
+                chartVH.chart.getXAxis().setDrawAxisLine(false);
+                chartVH.chart.getAxisLeft().setDrawLabels(false);
+                chartVH.chart.getAxisLeft().setDrawGridLines(false);
+                chartVH.chart.getAxisLeft().setAxisMinimum(0);
+                chartVH.chart.getAxisLeft().setAxisMaximum(100);
+                chartVH.chart.getAxisLeft().setDrawAxisLine(false);
                 chartVH.chart.setDrawValueAboveBar(true);
                 chartVH.chart.setTouchEnabled(false);
                 chartVH.chart.invalidate();
@@ -339,7 +342,7 @@ class PollResultsAdapter extends RecyclerView.Adapter {
      * Zero values return an empty label, so empty bars stay unlabelled. Other values keep up to
      * two decimals, for example 33.3333 gives "33.33 %".
      */
-    private static String formatPercent(float value, Entry entry, int dataSetIndex, w5.j_2 viewPortHandler) {
+    private static String formatPercent(float value, Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         if (value == 0)
             return "";
         else

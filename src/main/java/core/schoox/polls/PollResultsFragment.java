@@ -36,7 +36,7 @@ import core.schoox.organize_filters.Activity_OrganizeFilters;
 import core.schoox.polls2.PollActionListener;
 import core.schoox.polls2.PollActionTask;
 import core.schoox.polls2.PollInfo;
-import polldata.PollQuestion;
+import core.schoox.polls2.PollQuestion;
 import core.schoox.polls2.PollStatsResponse;
 import core.schoox.polls2.PollViewModel;
 import core.schoox.utils.AppUtils;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import pollmodels.PollQuestion;
+import core.schoox.polls2.PollQuestion;
 
 import core.schoox.utils.AppUtils;
 

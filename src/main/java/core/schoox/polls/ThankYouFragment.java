@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import core.schoox.polls.PollFragment.FragmentPollListener;
+import core.schoox.polls.PollDetailFragment.FragmentPollListener;
 import core.schoox.utils.AppUtils;
 
 import app.resources2.AnimationRes;

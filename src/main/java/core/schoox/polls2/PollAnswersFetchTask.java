@@ -30,7 +30,7 @@ public class PollAnswersFetchTask extends ApiService.ApiTask
 
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return performRequest((Void[]) objects);
+    protected String doInBackground(Void... objects) {
+        return performRequest(objects);
     }
 }

@@ -12,9 +12,9 @@ public class PollListResult implements Serializable
 	private String title,message;
 	private int count;
 	private boolean hasMore;
-	private ArrayList items;
+	private ArrayList<PollOption> items;
 
-	public ArrayList getItems() { return items; }
+	public ArrayList<PollOption> getItems() { return items; }
 	public int getCount()
 	{
 		return count;

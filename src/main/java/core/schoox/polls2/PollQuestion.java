@@ -12,7 +12,7 @@ public class PollQuestion extends ListItem
     private int id;
     private String title;
     private int type;
-    private ArrayList answers;
+    private ArrayList<PollAnswer> answers;
     private boolean hasMore;
     private boolean showAnswers;
 
@@ -47,7 +47,7 @@ public class PollQuestion extends ListItem
         return pollQuestion;
     }
 
-    public ArrayList getAnswers() {
+    public ArrayList<PollAnswer> getAnswers() {
         return answers;
     }
 

@@ -27,7 +27,7 @@ public class PollStatsFetchTask  extends ApiService.ApiTask
 
 
     @Override
-    public Object doInBackground(Object[] objects) {
-        return performRequest((Void[]) objects);
+    protected String doInBackground(Void... objects) {
+        return performRequest(objects);
     }
 }

@@ -18,7 +18,7 @@ public class PollSummary implements Serializable
 	private long id;
 	private String title;
 	private PollAnswerList creator;
-	private ArrayList questions;
+	private ArrayList<PollListResult> questions;
 	private int participantCount;
 	private int numOfQuestions;
 	private boolean completed;
@@ -97,7 +97,7 @@ public class PollSummary implements Serializable
 	{
 		return this.id;
 	}
-	public ArrayList getQuestions()
+	public ArrayList<PollListResult> getQuestions()
 	{
 		return this.questions;
 	}

@@ -53,7 +53,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class MyFcmListenerService extends FirebaseMessagingService {
     /**
@@ -104,8 +104,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         AppUtils.log("message received");
-        AppUtils.log("from:" + remoteMessage.n());
-        Map<String, String> data = remoteMessage.l();
+        AppUtils.log("from:" + remoteMessage.getFrom());
+        Map<String, String> data = remoteMessage.getData();
         Set<String> keys = data.keySet();
         for (String key : keys) {
             AppUtils.log(key);

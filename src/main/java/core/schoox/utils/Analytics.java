@@ -20,4 +20,12 @@ public final class Analytics {
     public static void logEvent(String name, Bundle params) {
         FirebaseAnalytics.getInstance(Application_Schoox.getInstance()).logEvent(name, params);
     }
+
+    /** An event of a screen or area with an action and a label, e.g. ("course card", "exam", "complete"). */
+    public static void logEvent(String category, String action, String label) {
+        Bundle params = new Bundle();
+        params.putString("action", action);
+        params.putString("label", label);
+        logEvent(category.replace(' ', '_'), params);
+    }
 }

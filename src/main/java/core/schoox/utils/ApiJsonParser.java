@@ -62,8 +62,7 @@ import app.discussion2.Assessment;
 import app.discussion2.SyncResponse;
 import app.discussion2.VignetteFactory;
 
-import core.schoox.groups.GroupInfo;
-import core.schoox.groups.GroupSummary;
+import core.schoox.groups.Group;
 
 import app.stats.Member;
 import app.settings.LanguageOption;
@@ -1516,9 +1515,9 @@ public abstract class ApiJsonParser {
         return members;
     }
 
-    public static ArrayList<GroupSummary> parseGroups(String response) {
+    public static ArrayList<Group> parseGroups(String response) {
 
-        ArrayList<GroupSummary> asGroups = new ArrayList<>();
+        ArrayList<Group> asGroups = new ArrayList<>();
 
         try {
 
@@ -1532,9 +1531,9 @@ public abstract class ApiJsonParser {
 
                     JSONObject jGroup = jGroups.getJSONObject(i);
 
-                    GroupSummary sGroup = new GroupSummary();
+                    Group sGroup = new Group();
 
-                    GroupInfo sGroupData = new GroupInfo();
+                    core.schoox.groups.Category sGroupData = new core.schoox.groups.Category();
 
                     sGroupData.setGroupId(jGroup.optInt("id", 0));
 

@@ -629,7 +629,7 @@ public abstract class AppUtils {
     }
 
     /** A new id for an item created offline. */
-    public static String generateLocalId() { return UUID.randomUUID().toString(); }
+    public static long generateLocalId() { return UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE; }
 
     /** Today as yyyy-MM-dd. */
     public static String getCurrentDate() { return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()); }

@@ -328,6 +328,35 @@ public class Application_Schoox extends Application {
 
     public RatingPrompt getRatingPrompt() { return getLabelManager(); }
 
+    // Set when a screen asks home to show the side menu once it opens; home clears it.
+    private boolean openDrawer;
+    public boolean shouldOpenDrawer() { return openDrawer; }
+    public void setShouldOpenDrawer(boolean openDrawer) { this.openDrawer = openDrawer; }
+
+    /** The leaderboard last chosen on the home page, kept in preferences (0: the academy's default). */
+    public long getLeaderboardId() { return prefs.getLong("leaderboardId", 0); }
+
+    /**
+     * True when the stored academies answer names a minimum app version ("minAppVersion") above
+     * this build's version; versions compare number by number ("4.10" is above "4.9").
+     */
+    public boolean isVersionOutdated() {
+        String min;
+        try {
+            min = new JSONObject(prefs.getString("newAcademiesJson", "")).optString("minAppVersion", "");
+        } catch (Throwable t) {
+            return false;
+        }
+        if (min.isEmpty()) return false;
+        String[] need = min.split("\\."), have = AppUtils.getAppVersion(this).split("\\.");
+        for (int i = 0; i < Math.max(need.length, have.length); i++) {
+            int n = i < need.length ? Integer.parseInt("0" + need[i].replaceAll("\\D", "")) : 0;
+            int h = i < have.length ? Integer.parseInt("0" + have[i].replaceAll("\\D", "")) : 0;
+            if (n != h) return n > h;
+        }
+        return false;
+    }
+
     public String getIconsMapping() {
         if (AppUtils.nullIfEmpty(iconsMapping) == null)
             iconsMapping = AppUtils.getPreferences(this).getString("schoox_icons_mapping", null);
@@ -558,6 +587,15 @@ public class Application_Schoox extends Application {
         }
 
         return text;
+    }
+
+    /** The signed-in session's keeper: this application, whose refresh re-reads the stored session. */
+    public Application_Schoox getSessionManager() {
+        return this;
+    }
+
+    public void refresh() {
+        clearAcademyCache();
     }
 
     /**

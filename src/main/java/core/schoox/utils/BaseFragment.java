@@ -168,4 +168,39 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
     public void setLibraryCategory(Category libraryCategory) {
         this.libraryCategory = libraryCategory;
     }
+
+    // The screen's header: kept by applyTitle/applySubtitle, shown by refreshHeader on the home
+    // screen that hosts it.
+    private String title;
+    private String subtitle;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    protected void applyTitle(String title) {
+        this.title = title;
+    }
+
+    protected void applySubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    protected void refreshHeader() {
+        if (getActivity() instanceof Activity_Home) ((Activity_Home) getActivity()).setTitle(title, subtitle);
+    }
+
+    /** The screen's name for analytics; null when the screen names none. */
+    public String getScreenName() {
+        return null;
+    }
+
+    /** Lets the screen handle back itself; true when it did. */
+    public boolean onBackPressed() {
+        return false;
+    }
 }

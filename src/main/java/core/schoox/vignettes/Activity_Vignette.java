@@ -2,14 +2,14 @@ package core.schoox.vignettes;
 
 import app.binding.ProfileScreenBinding;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.discussion2.VignetteFactory;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 import app.progress.StatusResponse;
 import app.progress.StoryAttemptResponse;
-import responses.VignetteResponse;
+import app.progress.VignetteResponse;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -289,7 +289,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 // page to be the last page. Unlimited mode enables both whatever the count.
                 boolean finished = questions.size() == completed;
                 Activity_Vignette.this.viewModel.getCanFinish().postValue(Activity_Vignette.this.state.unlimited || finished);
-                Activity_Vignette.this.viewModel.getCanSubmit().m(Activity_Vignette.this.state.unlimited || finished && Activity_Vignette.this.state.currentPage == Activity_Vignette.this.state.lastPage);
+                Activity_Vignette.this.viewModel.getCompleted().postValue(Activity_Vignette.this.state.unlimited || finished && Activity_Vignette.this.state.currentPage == Activity_Vignette.this.state.lastPage);
             }
         });
         this.binding.itemList.setLayoutManager(new LinearLayoutManager(this, 1, false));
@@ -315,12 +315,12 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 if (response.hasError()) {
                     return;
                 }
-                state.currentPage = response.getAttempt().getCurrentPage();
+                state.currentPage = response.getAttempt().getCurrent();
                 if (state.currentPage < 1) {
                     state.currentPage = 1;
                 }
-                state.timeLimit = response.getAttempt().getTimeLimit();
-                state.lastPage = response.getStory().getPageCount();
+                state.timeLimit = response.getAttempt().getRemaining();
+                state.lastPage = response.getStory().getSections();
                 // Start time is taken from the local clock and used by saveAnswer.
                 state.startedAt = System.currentTimeMillis();
                 Activity_Vignette.this.runOnUiThread(new Runnable() {
@@ -346,7 +346,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 if (response == null) {
                     return;
                 }
-                Activity_Vignette.this.state.unlimited = response.getVignette().getSettings().isUnlimited();
+                Activity_Vignette.this.state.unlimited = response.getVignette().getSettings().getSkipSections();
             }
         });
         viewModel.getStartStatusField().observe(this, new Observer<VignetteSection>() {
@@ -413,18 +413,18 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 }
             }
         });
-        viewModel.getSectionDetail().observe(this, new Observer<VignetteResult>() {
+        viewModel.getSectionDetail().observe(this, new Observer<core.schoox.vignettes.VignetteResponse>() {
             @Override
-            public void onChanged(VignetteResult response) {
+            public void onChanged(core.schoox.vignettes.VignetteResponse response) {
                 if (response == null) {
                     return;
                 }
                 if (response.getStats() != null) {
                     boolean passed = response.getStats().getPassed();
-                    binding.avatarImage.setImageDrawable(DrawableLoader.getDrawable(Activity_Vignette.this, passed ? DrawableRes.ic_passed : DrawableRes.ic_failed));
+                    binding.avatarImage.setImageDrawable(ContextCompat.getDrawable(Activity_Vignette.this, passed ? DrawableRes.ic_passed : DrawableRes.ic_failed));
                     binding.countText.setTextColor(Color.parseColor(passed ? "#6bb130" : "#9e0b0f"));
                 } else {
-                    binding.avatarImage.setImageDrawable(DrawableLoader.getDrawable(Activity_Vignette.this, DrawableRes.ic_default));
+                    binding.avatarImage.setImageDrawable(ContextCompat.getDrawable(Activity_Vignette.this, DrawableRes.ic_default));
                     binding.countText.setTextColor(Color.parseColor("#6bb130"));
                 }
                 if (response.getUpdateVignette() != null) {
@@ -435,7 +435,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 }
             }
         });
-        viewModel.getTimeUpField().observe(this, new Observer<Boolean>() {
+        viewModel.getTimeUp().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean timeUp) {
                 if (timeUp == null) {
@@ -444,7 +444,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 Activity_Vignette.this.saveAnswer(state.currentPage, state.answers.get(state.currentPage), 5);
             }
         });
-        viewModel.getShowErrorField().observe(this, new Observer<Boolean>() {
+        viewModel.getShowError().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean finished) {
                 // A null value is treated like true and shows the message; resetting to false then
@@ -509,7 +509,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         this.binding.setLifecycleOwner(this);
         this.binding.setVignette(this.viewModel);
         this.pinInput = findViewById(ViewIds.pin_input);
-        setScreenTitle(String.format(AppUtils.translate("Vignette %d"), new Object[]{this.state.vignette.getNumber()}));
+        setScreenTitle(String.format(AppUtils.translate("Vignette %d"), new Object[]{this.state.vignette.getIncrementedIndex()}));
         configureTextSize();
         setupListeners();
         observeViewModel();

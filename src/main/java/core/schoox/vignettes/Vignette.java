@@ -48,6 +48,10 @@ public class Vignette extends ApiModel {
         return p;
     }
 
+    public String getCourse() {
+        return course;
+    }
+
     public String getAssumption() {
         return assumption;
     }

@@ -92,11 +92,11 @@ public class VignetteAdapter2 extends RecyclerView.Adapter {
         // own case here.
         switch (viewType) {
             case 0: {
-                TextOnlyBinding b = TextOnlyBinding.inflate(inflater, parent, false);
+                TextOnlyBinding b = TextOnlyBinding.inflateInternal(inflater, parent, false);
                 return new TitleViewHolder(b);
             }
             case 1:
-                return new ChoicesViewHolder(ListHeaderBinding.inflate(inflater, parent, false));
+                return new ChoicesViewHolder(ListHeaderBinding.inflateInternal(inflater, parent, false));
             default:
                 return new NumberedViewHolder(TwoTextBinding.inflate(inflater, parent, false));
         }
@@ -266,7 +266,7 @@ public class VignetteAdapter2 extends RecyclerView.Adapter {
         Item item;
 
         BaseViewHolder(final B binding) {
-            super(binding.r());
+            super(binding.getRoot());
 
             this.binding = binding;
         }

@@ -77,7 +77,7 @@ public class VignetteSection extends ApiModel {
         return name;
     }
 
-    public List getQuestions() {
+    public List<SectionQuestion> getQuestions() {
         return questions;
     }
 

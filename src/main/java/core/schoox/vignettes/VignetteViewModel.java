@@ -8,14 +8,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import app.progress.Attempt;
 import app.progress.SectionResponse;
 import app.progress.StatusResponse;
 import app.progress.Story;
 import app.progress.StoryAttemptResponse;
-import progress.VignetteInfoResponse;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -45,9 +44,10 @@ public class VignetteViewModel extends AndroidViewModel {
 	private MutableLiveData<String> passwordPrompt;
 	private MutableLiveData<String> errorMessage;
 	private MutableLiveData<String> backLabel;
-	private MutableLiveData<Integer> attemptsLeft;
-	private MutableLiveData<Integer> maxScore;
-	private MutableLiveData<Boolean> sectionSelected;
+	private MutableLiveData<String> attemptsLeft;
+	private MutableLiveData<String> maxScore;
+	private MutableLiveData<String> sectionSelected;
+	private MutableLiveData<String> assumption;
 	public MutableLiveData<Boolean> passwordRequired;
 	private MutableLiveData<Boolean> canResume;
 	private MutableLiveData<Boolean> canRestart;
@@ -77,7 +77,7 @@ public class VignetteViewModel extends AndroidViewModel {
 	private final MutableLiveData<RequestParams> sectionDetailRequest;
 	private LiveData<VignetteSection> startStatus;
 	private LiveData<StoryAttemptResponse> attemptResult;
-	private LiveData<VignetteInfoResponse> goToSectionStatus;
+	private LiveData<app.progress.VignetteResponse> goToSectionStatus;
 	private LiveData<Integer> submitStatus;
 	private LiveData<VignetteResponse> sectionDetail;
 	private LiveData<StatusResponse> resumeStatus;
@@ -97,6 +97,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		this.attemptsLeft = new MutableLiveData<>();
 		this.maxScore = new MutableLiveData<>();
 		this.sectionSelected = new MutableLiveData<>();
+		this.assumption = new MutableLiveData<>();
 		this.passwordRequired = new MutableLiveData<>();
 		this.canResume = new MutableLiveData<>();
 		this.canRestart = new MutableLiveData<>();
@@ -129,6 +130,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		storyLabel.postValue("");
 		storyName.postValue("");
 		chapterTitle.postValue("");
+		assumption.postValue("");
 		passwordPrompt.postValue("");
 		passwordRequired.postValue(false);
 		canResume.postValue(false);
@@ -158,10 +160,10 @@ public class VignetteViewModel extends AndroidViewModel {
 		resumeRequest = new MutableLiveData<>();
 		sectionDetailRequest = new MutableLiveData<>();
 
-		startStatus = Transformations.b(startRequest, new Employee<RequestParams, LiveData<VignetteSection>>() {
+		startStatus = Transformations.switchMap(startRequest, new Function<RequestParams, LiveData<VignetteSection>>() {
 			@Override
 			public LiveData<VignetteSection> apply(RequestParams requestParams) {
-				return Transformations.a(fetchAttemptResult(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId), new Employee<SectionResponse, VignetteSection>() {
+				return Transformations.map(fetchAttemptResult(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId), new Function<SectionResponse, VignetteSection>() {
 					@Override
 					public VignetteSection apply(SectionResponse sectionResponse) {
 						if (sectionResponse == null) {
@@ -193,10 +195,10 @@ public class VignetteViewModel extends AndroidViewModel {
 			}
 		});
 
-		attemptResult = Transformations.b(attemptRequest, new Employee<RequestParams, LiveData<StoryAttemptResponse>>() {
+		attemptResult = Transformations.switchMap(attemptRequest, new Function<RequestParams, LiveData<StoryAttemptResponse>>() {
 			@Override
 			public LiveData<StoryAttemptResponse> apply(RequestParams requestParams) {
-				return Transformations.a(fetchSectionAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.action, requestParams.password), new Employee<StoryAttemptResponse, StoryAttemptResponse>() {
+				return Transformations.map(fetchSectionAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.action, requestParams.password), new Function<StoryAttemptResponse, StoryAttemptResponse>() {
 					@Override
 					public StoryAttemptResponse apply(StoryAttemptResponse storyAttemptResponse) {
 						if (storyAttemptResponse == null) {
@@ -271,16 +273,16 @@ public class VignetteViewModel extends AndroidViewModel {
 			}
 		});
 
-		goToSectionStatus = Transformations.b(goToSectionRequest, new Employee<RequestParams, LiveData<VignetteInfoResponse>>() {
+		goToSectionStatus = Transformations.switchMap(goToSectionRequest, new Function<RequestParams, LiveData<app.progress.VignetteResponse>>() {
 			@Override
-			public LiveData<VignetteInfoResponse> apply(RequestParams requestParams) {
-				return Transformations.a(fetchAttemptStatus(requestParams.courseId, requestParams.lessonId, requestParams.userId), new Employee<VignetteInfoResponse, VignetteInfoResponse>() {
+			public LiveData<app.progress.VignetteResponse> apply(RequestParams requestParams) {
+				return Transformations.map(fetchAttemptStatus(requestParams.courseId, requestParams.lessonId, requestParams.userId), new Function<app.progress.VignetteResponse, app.progress.VignetteResponse>() {
 					@Override
-					public VignetteInfoResponse apply(VignetteInfoResponse infoResponse) {
+					public app.progress.VignetteResponse apply(app.progress.VignetteResponse infoResponse) {
 						if (infoResponse == null) {
 							return null;
 						}
-						isLoading.m(infoResponse.isSelected());
+						isLoading.postValue(infoResponse.isSelected());
 						if ((infoResponse.getPosition() == 0 || infoResponse.getPosition() == -1000) && !infoResponse.isSelected()) {
 							showConnectionError.postValue(Boolean.TRUE);
 						} else if (!infoResponse.isSelected()) {
@@ -290,7 +292,8 @@ public class VignetteViewModel extends AndroidViewModel {
 							isSubmitting.postValue(Boolean.FALSE);
 							hasPasscode.postValue(Boolean.TRUE);
 							isNavigating.postValue(Boolean.FALSE);
-							chapterTitle.m(infoResponse.getVignette().getTitle());
+							chapterTitle.postValue(infoResponse.getVignette().getCourse());
+							assumption.postValue(infoResponse.getVignette().getAssumption());
 							// A non-empty message is shown and also stops any running countdown.
 							String errorMsg = infoResponse.getExtra().getMessage();
 							if (AppUtils.nullIfEmpty(errorMsg) != null) {
@@ -315,10 +318,10 @@ public class VignetteViewModel extends AndroidViewModel {
 			}
 		});
 
-		submitStatus = Transformations.b(attemptSubmitRequest, new Employee<RequestParams, LiveData<Integer>>() {
+		submitStatus = Transformations.switchMap(attemptSubmitRequest, new Function<RequestParams, LiveData<Integer>>() {
 			@Override
 			public LiveData<Integer> apply(RequestParams requestParams) {
-				return Transformations.a(submitAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId, requestParams.answers, requestParams.timeLimit), new Employee<StatusResponse, Integer>() {
+				return Transformations.map(submitAttempt(requestParams.courseId, requestParams.lessonId, requestParams.userId, requestParams.sectionId, requestParams.answers, requestParams.timeLimit), new Function<StatusResponse, Integer>() {
 					@Override
 					public Integer apply(StatusResponse statusResponse) {
 						if (statusResponse == null) {
@@ -353,10 +356,10 @@ public class VignetteViewModel extends AndroidViewModel {
 			}
 		});
 
-		sectionDetail = Transformations.b(sectionDetailRequest, new Employee<RequestParams, LiveData<VignetteResponse>>() {
+		sectionDetail = Transformations.switchMap(sectionDetailRequest, new Function<RequestParams, LiveData<VignetteResponse>>() {
 			@Override
 			public LiveData<VignetteResponse> apply(RequestParams requestParams) {
-				return Transformations.a(fetchSectionList(requestParams.courseId, requestParams.userId, requestParams.targetSectionId), new Employee<VignetteResponse, VignetteResponse>() {
+				return Transformations.map(fetchSectionList(requestParams.courseId, requestParams.userId, requestParams.targetSectionId), new Function<VignetteResponse, VignetteResponse>() {
 					@Override
 					public VignetteResponse apply(VignetteResponse vignetteResponse) {
 						if (vignetteResponse == null) {
@@ -377,17 +380,17 @@ public class VignetteViewModel extends AndroidViewModel {
 							if (stats != null) {
 								// Both values are read through getValue on the stats members and
 								// copied into the view model's own LiveData.
-								attemptsLeft.m(stats.getAttemptScore().getValue());
-								maxScore.m(stats.getPassingScore().getValue());
+								attemptsLeft.postValue(stats.getAttemptScore().getPercent());
+								maxScore.postValue(stats.getPassingScore().getPercent());
 								passed.postValue(stats.getPassed());
 							} else {
 								// A response without stats is treated as passed.
 								passed.postValue(Boolean.TRUE);
 							}
-							sectionSelected.m(vignetteResponse.getSettings().getSectionSelected());
+							sectionSelected.postValue(vignetteResponse.getSettings().getReview());
 							// Retaking is offered exactly when the settings do not disable
 							// retakes.
-							isRetaking.m(Boolean.valueOf(!vignetteResponse.getSettings().isRetakeDisabled()));
+							isRetaking.postValue(Boolean.valueOf(!vignetteResponse.getSettings().getHideScore()));
 							// After the section list loads, every attempt action and section state
 							// is reset and the vignette is marked finished.
 							sectionReady.postValue(Boolean.FALSE);
@@ -409,10 +412,10 @@ public class VignetteViewModel extends AndroidViewModel {
 			}
 		});
 
-		resumeStatus = Transformations.b(resumeRequest, new Employee<RequestParams, LiveData<StatusResponse>>() {
+		resumeStatus = Transformations.switchMap(resumeRequest, new Function<RequestParams, LiveData<StatusResponse>>() {
 			@Override
 			public LiveData<StatusResponse> apply(RequestParams requestParams) {
-				return Transformations.a(fetchSectionStatus(requestParams.courseId, requestParams.userId), new Employee<StatusResponse, StatusResponse>() {
+				return Transformations.map(fetchSectionStatus(requestParams.courseId, requestParams.userId), new Function<StatusResponse, StatusResponse>() {
 					@Override
 					public StatusResponse apply(StatusResponse statusResponse) {
 						// The status is passed through unchanged, including the loading
@@ -591,7 +594,7 @@ public class VignetteViewModel extends AndroidViewModel {
 	 */
 	public static LiveData<SectionResponse> fetchAttemptResult(long courseId, long lessonId, long userId, long sectionId) {
 		final MutableLiveData<SectionResponse> result = new MutableLiveData<>();
-		new LoadSectionTask(courseId, lessonId, userId, sectionId, new ApiService.ApiTaskListener() {
+		new SectionFetchTask(courseId, lessonId, userId, sectionId, new ApiService.ApiTaskListener() {
 			@Override
 			public void onError(String error) {
 				SectionResponse failed = new SectionResponse();
@@ -653,23 +656,23 @@ public class VignetteViewModel extends AndroidViewModel {
 		return result;
 	}
 
-	public static LiveData<VignetteInfoResponse> fetchAttemptStatus(long courseId, long lessonId, long userId) {
-		final MutableLiveData<VignetteInfoResponse> result = new MutableLiveData<>();
-		new LoadVignetteInfoTask(courseId, lessonId, userId, new ApiService.ApiTaskListener() {
+	public static LiveData<app.progress.VignetteResponse> fetchAttemptStatus(long courseId, long lessonId, long userId) {
+		final MutableLiveData<app.progress.VignetteResponse> result = new MutableLiveData<>();
+		new AttemptInitTask(courseId, lessonId, userId, new ApiService.ApiTaskListener() {
 			@Override
 			public void onError(String error) {
-				VignetteInfoResponse failed = new VignetteInfoResponse();
+				app.progress.VignetteResponse failed = new app.progress.VignetteResponse();
 				failed.setSelected(false);
 				failed.setPosition(-1000);
 				failed.setLabel("Communication with server failed");
-				result.o(failed);
+				result.setValue(failed);
 			}
 
 			@Override
 			public void onStart() {
-				VignetteInfoResponse started = new VignetteInfoResponse();
+				app.progress.VignetteResponse started = new app.progress.VignetteResponse();
 				started.setSelected(true);
-				result.o(started);
+				result.setValue(started);
 			}
 
 			@Override
@@ -677,8 +680,8 @@ public class VignetteViewModel extends AndroidViewModel {
 
 			@Override
 			public void onSuccess(JSONObject response) {
-				VignetteInfoResponse info = VignetteInfoResponse.fromJson(response);
-				result.o(info);
+				app.progress.VignetteResponse info = app.progress.VignetteResponse.fromJson(response);
+				result.setValue(info);
 			}
 		}).execute(new Void[0]);
 		return result;
@@ -717,7 +720,7 @@ public class VignetteViewModel extends AndroidViewModel {
 
 	public static LiveData<VignetteResponse> fetchSectionList(long courseId, long userId, long sectionId) {
 		final MutableLiveData<VignetteResponse> result = new MutableLiveData<>();
-		new LoadVignetteTask(courseId, userId, sectionId, new ApiService.ApiTaskListener() {
+		new ReportFetchTask(courseId, userId, sectionId, new ApiService.ApiTaskListener() {
 			@Override
 			public void onError(String error) {
 				VignetteResponse failed = new VignetteResponse();
@@ -739,7 +742,7 @@ public class VignetteViewModel extends AndroidViewModel {
 
 			@Override
 			public void onSuccess(JSONObject response) {
-				VignetteResponse vignette = VignetteResponse.fromJson(response);
+				VignetteResponse vignette = VignetteResponse.parse(response);
 				result.setValue(vignette);
 			}
 		}).execute(new Void[0]);
@@ -777,8 +780,15 @@ public class VignetteViewModel extends AndroidViewModel {
 		return result;
 	}
 
-	public LiveData<VignetteSection> getStartStatus() {
+	public LiveData<VignetteSection> getStartStatusField() {
 		return this.startStatus;
+	}
+
+	/**
+	 * The vignette's assumption text, shown above the start button.
+	 */
+	public LiveData<String> getStartStatus() {
+		return this.assumption;
 	}
 
 	public LiveData<StoryAttemptResponse> getAttemptResult() {
@@ -789,7 +799,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		return this.resumeStatus;
 	}
 
-	public LiveData<VignetteInfoResponse> getGoToSectionStatus() {
+	public LiveData<app.progress.VignetteResponse> getGoToSectionStatus() {
 		return this.goToSectionStatus;
 	}
 
@@ -865,7 +875,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		return this.sectionReady;
 	}
 
-	public MutableLiveData<Integer> getMaxScore() {
+	public MutableLiveData<String> getMaxScore() {
 		return this.maxScore;
 	}
 
@@ -873,7 +883,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		return this.canRetake;
 	}
 
-	public MutableLiveData<Integer> getAttemptsLeft() {
+	public MutableLiveData<String> getAttemptsLeft() {
 		return this.attemptsLeft;
 	}
 
@@ -925,7 +935,7 @@ public class VignetteViewModel extends AndroidViewModel {
 		return this.showConnectionError;
 	}
 
-	public MutableLiveData<Boolean> getSectionSelected() {
+	public MutableLiveData<String> getSectionSelected() {
 		return this.sectionSelected;
 	}
 

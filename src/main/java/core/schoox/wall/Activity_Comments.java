@@ -133,9 +133,9 @@ public class Activity_Comments extends SchooxActivity {
         }
         //Mentions in comments
         if (groupId != 0) {
-            commentEditText.setupMentions(this, "group", groupId, likeDivider, true);
+            commentEditText.initialize(this, "group", groupId, likeDivider, true);
         } else
-            commentEditText.setupMentions(
+            commentEditText.initialize(
                     this,
                     "academy",
                     Application_Schoox.getInstance().getCurrentAcademy().getId(),

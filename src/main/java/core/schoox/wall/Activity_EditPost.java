@@ -71,7 +71,7 @@ public class Activity_EditPost extends SchooxActivity {
         messageInput.setText(message);
         // Mentions are looked up in the group when groupId is set, and otherwise in the current
         // academy. The input itself is passed as the anchor view.
-        messageInput.setupMentions(this, wallType, groupId == 0 ? Application_Schoox.getInstance().getCurrentAcademy().getId() : groupId, messageInput, false);
+        messageInput.initialize(this, wallType, groupId == 0 ? Application_Schoox.getInstance().getCurrentAcademy().getId() : groupId, messageInput, false);
 
         saveButton = findViewById(ViewIds.save_button);
         saveButton.setText(AppUtils.translate("Save Changes"));

@@ -56,6 +56,11 @@ public class S_Mention implements Mentionable, Serializable {
   }
 
   @Override
+  public int getSuggestibleId() {
+    return (int) id;
+  }
+
+  @Override
   public String getSuggestiblePrimaryText() {
     return getFullName();
   }

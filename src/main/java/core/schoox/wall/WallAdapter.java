@@ -73,7 +73,7 @@ import app.decoration.SpacingItemDecoration;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import formatting.TextFormatter;
+import text.TextFormatter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 
 			// Only the tapped image's URL is checked. If it fails to parse, nothing opens and a
 			// connection error is shown.
-			if(AppUtils.parseUrl(imageList.get(position).url) != null){
+			if(AppUtils.parseUrl(imageList.get(position).source) != null){
 				Intent intent = new Intent(activity, Activity_ImageViewer.class);
 				Bundle extras = new Bundle();
 				// A single image goes under "image". Several go under "images" together with the

@@ -553,7 +553,7 @@ public class WallFragment extends ListFragment implements
     boolean undoPressed = false;
 
     @Override
-    public void onFilterLoaded(FilterSelection newFilter, ArrayList secs) {
+    public void onFiltersApplied(FilterSelection newFilter, ArrayList secs) {
         filter = newFilter;
         showingPending = false;
         showingScheduled = false;
@@ -642,7 +642,7 @@ public class WallFragment extends ListFragment implements
     }
 
     @Override
-    public void onPostAction(String tag, String tag1, Serializable data) {
+    public void onActionSelected(String tag, String tag1, Serializable data) {
         WallPost post = (WallPost) data;
         switch (tag) {
             case "editPost": {

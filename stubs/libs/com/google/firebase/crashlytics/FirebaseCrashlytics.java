@@ -32,4 +32,8 @@ public class FirebaseCrashlytics {
         customKeys.put(key, value);
         if (collectionEnabled) Log.i(TAG, "key " + key + " = " + value);
     }
+
+    public void setCustomKey(String key, int value) {
+        setCustomKey(key, String.valueOf(value));
+    }
 }

@@ -20,7 +20,7 @@ import core.schoox.utils.CircleProgress;
 import career.path.EvleDor;
 import career.path.Store;
 
-import careerjobs.Job;
+import app.evledor.Job;
 
 import java.util.List;
 

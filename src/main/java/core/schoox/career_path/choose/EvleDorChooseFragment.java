@@ -30,7 +30,7 @@ import career.path.EvleDorViewModel;
 import career.path.EvleDorResult;
 import career.FollowResult;
 
-import careerjobs.Job;
+import app.evledor.Job;
 
 import java.io.Serializable;
 import java.util.List;
@@ -179,7 +179,7 @@ public class EvleDorChooseFragment extends BaseFragment implements EvleDorAdapte
 
     @Override
     public void onPreviewPath(int position) {
-        Intent go2 = new Intent(getSafeContext(), Activity_PreviewPath.class);
+        Intent go2 = new Intent(requireContext(), Activity_PreviewPath.class);
         Bundle b = new Bundle();
 
         // Only the id and name are copied into the preview job, which is flagged as not the user's

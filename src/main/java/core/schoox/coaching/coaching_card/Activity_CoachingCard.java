@@ -1,9 +1,9 @@
 package core.schoox.coaching.coaching_card;
 
 import app.model.CoachingItem;
-import model.CoachingSession;
+import app.model.CoachingSession;
 import app.model.FormItemOutcome;
-import model.RecurringScope;
+import app.model.DeleteScope;
 import app.model.SessionTab;
 import app.model.SignOffRequirementType;
 import app.profile.ProfileLauncher;
@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso;
 
 import core.schoox.image_viewer.Activity_ImageViewer;
 import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.ApiResult;
+import core.schoox.utils.ListItem;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.DateTimeUtils;
@@ -63,7 +63,7 @@ import dialogs.RecurringEditDialog;
 import dialogs.RecurringOption;
 
 public class Activity_CoachingCard extends SchooxActivity implements SessionCardFragment.SessionListener, SessionFormFragment.FormListener,
-        SignOffFragment.SignOffListener, NotesFragment.NoteOpenListener, CoachingSessionActionsFragment.SessionActionListener, AlertDialogFragment.DialogClickListener,
+        SignOffFragment.SignOffListener, CoachingNotesFragment.NoteOpenListener, CoachingSessionActionsFragment.SessionActionListener, AlertDialogFragment.DialogClickListener,
         RecurringEditDialog.RecurringEditListener, QuestionAdapter.QuestionListener {
     private long coachId;
     private long coacheeId;
@@ -109,7 +109,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private boolean completedSignoff;
     private long sessionId;
     private String downloadUrl;
-    private CoachingItem editSessionData;
+    private CoachingSession editSessionData;
     private CoachingCardViewModel viewModel;
 
     /**
@@ -121,14 +121,14 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private BroadcastReceiver detailsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.loadSession(sessionId);
+            viewModel.loadSessionRecord(sessionId);
         }
     };
 
     private BroadcastReceiver formReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.loadForm(formKey,sessionId,selectedSection);
+            viewModel.selectSection(formKey,sessionId,selectedSection);
         }
     };
 
@@ -145,7 +145,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private BroadcastReceiver signoffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.loadSignoff(sessionId);
+            viewModel.loadSession(sessionId);
         }
     };
 
@@ -193,11 +193,11 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
      * A scope tag that matches none of the three scopes sends no delete request.
      */
     private void recurringDelete(int scopeId) {
-        if (RecurringScope.SPECIFIC.getTag() == scopeId) {
+        if (DeleteScope.SPECIFIC.getTag() == scopeId) {
             viewModel.deleteSession(session.getDeleteSpecificUrl());
-        } else if (RecurringScope.THIS_AND_FUTURE.getTag() == scopeId) {
-            viewModel.deleteSession(session.getDeleteThisAndFutureUrl());
-        } else if (RecurringScope.ALL.getTag() == scopeId) {
+        } else if (DeleteScope.THIS_AND_FUTURE.getTag() == scopeId) {
+            viewModel.deleteSession(session.getDeleteThisAndAllFutureUrl());
+        } else if (DeleteScope.ALL.getTag() == scopeId) {
             viewModel.deleteSession(session.getDeleteAllUrl());
         }
     }
@@ -230,19 +230,19 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         // !isCoachee2 to pick out the coach side.
         isCoach = Application_Schoox.getInstance().getUserId() == coachId || Application_Schoox.getInstance().getUser().isAdmin();
         isCanceled2 = session.getStatus() == 2;
-        isCompleted2 = session.getCompletionStatus() == 3;
+        isCompleted2 = session.getState() == 3;
         allowCompletedFormEdit = session.isAllowCompletedFormEditFromCoach();
         String profilePic;
         // The avatar shows the other party. A viewer who is neither coach nor coachee sees the
         // coach.
         if (session.getCoachId() == Application_Schoox.getInstance().getUserId()) {
-            profilePic = session.getCoacheeImage();
+            profilePic = session.getCoacheePhotoUrl();
             avatarImage.setOnClickListener(v -> openCoacheeProfile(v));
         } else if (session.getCoacheeId() == Application_Schoox.getInstance().getUserId()) {
-            profilePic = session.getCoachImage();
+            profilePic = session.getCoachPhotoUrl();
             avatarImage.setOnClickListener(v -> openCoachProfile(v));
         } else {
-            profilePic = session.getCoachImage();
+            profilePic = session.getCoachPhotoUrl();
             avatarImage.setOnClickListener(v -> openCoachProfileFallback(v));
         }
         Picasso.get().load(profilePic).fit()
@@ -292,7 +292,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             case 1:
                 return SignOffFragment.newInstance(sessionId, coachId, coacheeId, formType, signoffPermission, this);
             case 2:
-                return NotesFragment.newInstance(sessionId, notesUrl, notesKey, this);
+                return CoachingNotesFragment.newInstance(sessionId, notesUrl, notesKey, this);
             case 3:
                 return CoachingSessionsFragment.newInstance(sessionId);
             case 4:
@@ -314,25 +314,25 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             case "form":
                 if (!formLoaded) {
                     formLoaded = true;
-                    viewModel.loadForm(formKey, sessionId, selectedSection);
+                    viewModel.selectSection(formKey, sessionId, selectedSection);
                 }
                 break;
             case "notes":
                 if (!notesLoaded) {
                     notesLoaded = true;
-                    viewModel.loadNotes(notesUrl, sessionId, 0);
+                    viewModel.loadSessionPage(notesUrl, sessionId, 0);
                 }
                 break;
             case "previousSession":
                 if (!previousLoaded) {
                     previousLoaded = true;
-                    viewModel.loadPreviousSessions(previousUrl, sessionId);
+                    viewModel.loadSessionItems(previousUrl, sessionId);
                 }
                 break;
             case "signoff":
                 if (!signoffLoaded) {
                     signoffLoaded = true;
-                    viewModel.loadSignoff(sessionId);
+                    viewModel.loadSession(sessionId);
                 }
                 break;
         }
@@ -352,16 +352,16 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     private void setupTabs() {
-        tabs = session.getSections();
-        formKey = session.getFormUrl();
-        notesUrl = session.getNotesUrl() + "?fields=text,creationTime";
-        notesKey = session.getNotesKey();
-        previousUrl = session.getPreviousSessionsUrl();
+        tabs = session.getAvailableLinks();
+        formKey = session.getFormHref();
+        notesUrl = session.getNotesHref() + "?fields=text,creationTime";
+        notesKey = session.getAddNoteUrl();
+        previousUrl = session.getLastSessionHref();
         formId = session.getFormId();
-        if (session.getFormType() != null)
-            formType = session.getFormType().getType();
-        if (session.getSignoffPermission() != null)
-            signoffPermission = session.getSignoffPermission().geType();
+        if (session.getSignOffType() != null)
+            formType = session.getSignOffType().getType();
+        if (session.getSignOffRequirementType() != null)
+            signoffPermission = session.getSignOffRequirementType().geType();
         // With no sections, the pager, tabs and side container are hidden, and the action buttons
         // are not updated.
         if (tabs.isEmpty()) {
@@ -451,33 +451,33 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         viewPager = findViewById(ViewIds.viewPager);
         tabLayout = findViewById(ViewIds.tabLayout);
 
-        viewModel.session.observe(this, session -> {
+        viewModel.sessionIdData.observe(this, session -> {
             onSessionLoaded((CoachingSession) session);
         });
-        viewModel.sessionUpdateResult.observe(this, result -> {
-            onSessionUpdate((ApiResult) result);
+        viewModel.completeData.observe(this, result -> {
+            onSessionUpdate(result);
         });
-        viewModel.acceptResult.observe(this, result -> {
-            onAcceptUpdate((ApiResult) result);
-        });
-
-        viewModel.formResult.observe(this, result -> {
-            onFormUpdate((ApiResult) result);
+        viewModel.reattendData.observe(this, result -> {
+            onAcceptUpdate(result);
         });
 
-        viewModel.signoffResult.observe(this, result -> {
-            onSignoffUpdate((ApiResult) result);
+        viewModel.rateData.observe(this, result -> {
+            onFormUpdate(result);
         });
 
-        viewModel.deleteResult.observe(this, result -> {
-            onViewResult((ApiResult) result);
+        viewModel.statusUrlData.observe(this, result -> {
+            onSignoffUpdate(result);
         });
 
-        viewModel.loadSession(sessionId);
+        viewModel.deleteData.observe(this, result -> {
+            onViewResult(result);
+        });
+
+        viewModel.loadSessionRecord(sessionId);
     }
 
     private boolean isCompletedOrCanceled() {
-        return session.getCompletionStatus() == 3 || session.getCompletionStatus() == 2;
+        return session.getState() == 3 || session.getState() == 2;
     }
 
     private boolean isWithinCancelWindow() {
@@ -517,40 +517,40 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             AppUtils.showError(this);
             return;
         }
-        if (!session.isSuccess()) {
+        if (!session.isLoading()) {
             applySession(session);
         }
     }
 
-    private void onSessionUpdate(ApiResult result) {
-        if (!result.isSuccess()) {
+    private void onSessionUpdate(ListItem result) {
+        if (!result.isLoading()) {
             refreshSession();
             if (formType != 0)
-                viewModel.loadSignoff(sessionId);
+                viewModel.loadSession(sessionId);
         }
     }
 
-    private void onAcceptUpdate(ApiResult result) {
-        if (!result.isSuccess())
+    private void onAcceptUpdate(ListItem result) {
+        if (!result.isLoading())
             refreshSession();
     }
 
-    private void onFormUpdate(ApiResult result) {
-        if (!result.isSuccess())
+    private void onFormUpdate(ListItem result) {
+        if (!result.isLoading())
             refreshSession();
     }
 
-    private void onSignoffUpdate(ApiResult result) {
-        if (!result.isSuccess())
+    private void onSignoffUpdate(ListItem result) {
+        if (!result.isLoading())
             refreshSession();
     }
 
-    private void onViewResult(ApiResult result) {
+    private void onViewResult(ListItem result) {
         if (result == null || result.getStatusCode() == -1000) {
             AppUtils.showError(this);
         }
-        contentLayout.setVisibility(result.isSuccess() ? View.VISIBLE : View.GONE);
-        if (!result.isSuccess()) {
+        contentLayout.setVisibility(result.isLoading() ? View.VISIBLE : View.GONE);
+        if (!result.isLoading()) {
             sendListingRefresh();
             finish();
         }
@@ -588,13 +588,13 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
 
     private void onAcceptClick(View view) {
         view.setEnabled(false);
-        viewModel.acceptSession(session.getAcceptUrl());
+        viewModel.reattendSession(session.getReattendUrl());
     }
 
     private void refreshSession() {
         contentLayout.setVisibility(View.VISIBLE);
         sendListingRefresh();
-        viewModel.loadSession(sessionId);
+        viewModel.loadSessionRecord(sessionId);
     }
 
     private void sendListingRefresh() {
@@ -628,9 +628,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     private void buildEditSessionData() {
-        // A form id of 0 is passed to the edit screen as -1.
-        editSessionData = new CoachingItem(session.getCoacheeId(), session.getProgramId(), session.getFormId() == 0 ? -1 : session.getFormId(), session.getTitle(), session.getFormName(), session.getLocation(), session.getDescription(), session.getCoacheeFirstName() + " " + session.getCoacheeLastName(), session.getCoacheeImage(),
-                session.getStartDate(), session.getEndDate(), session.getStartHour(), session.getEndHour(), session.getTimezone(), session.getDuration(), session.getRecurrenceType(), session.getRecurrenceInterval(), session.getRecurrenceDays(), session.getRecurrenceEndDate(), session.getMeetingLink(), session.getMeetingType(), isWithinCancelWindow(), isCompletedOrCanceled(), session.getReminder(),session.getRecurrenceId());
+        editSessionData = session;
     }
 
     /**
@@ -642,23 +640,23 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         //OPTION 1 this session only
         if (AppUtils.emptyToNull(session.getDeleteSpecificUrl()) != null) {
             RecurringOption firstOption = new RecurringOption();
-            firstOption.setTag(RecurringScope.SPECIFIC.getTag());
-            firstOption.setText(RecurringScope.SPECIFIC.getText());
+            firstOption.setTag(DeleteScope.SPECIFIC.getTag());
+            firstOption.setText(DeleteScope.SPECIFIC.getText());
             options.add(firstOption);
 
         }
         //OPTION 2 this and future
-        if (AppUtils.emptyToNull(session.getDeleteThisAndFutureUrl()) != null) {
+        if (AppUtils.emptyToNull(session.getDeleteThisAndAllFutureUrl()) != null) {
             RecurringOption secondOption = new RecurringOption();
-            secondOption.setTag(RecurringScope.THIS_AND_FUTURE.getTag());
-            secondOption.setText(RecurringScope.THIS_AND_FUTURE.getText());
+            secondOption.setTag(DeleteScope.THIS_AND_FUTURE.getTag());
+            secondOption.setText(DeleteScope.THIS_AND_FUTURE.getText());
             options.add(secondOption);
         }
         //OPTION 3 ALL
         if (AppUtils.emptyToNull(session.getDeleteAllUrl()) != null) {
             RecurringOption thirdOption = new RecurringOption();
-            thirdOption.setTag(RecurringScope.ALL.getTag());
-            thirdOption.setText(RecurringScope.ALL.getText());
+            thirdOption.setTag(DeleteScope.ALL.getTag());
+            thirdOption.setText(DeleteScope.ALL.getText());
             options.add(thirdOption);
         }
         return options;
@@ -675,7 +673,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             completeSessionButton.setBackground(ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.completeButtonDisabled));
             // A disabled button with unanswered items explains why on click. With all items
             // answered it does nothing.
-            completeSessionButton.setOnClickListener(session.getAnsweredItems() == session.getTotalItems() ? null : v -> onCompleteBlocked(v));
+            completeSessionButton.setOnClickListener(session.getOutcomes() == session.getItems() ? null : v -> onCompleteBlocked(v));
         }
     }
 
@@ -688,10 +686,10 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         completeSessionButton.setVisibility(View.GONE);
         proceedSignoffButton.setVisibility(View.GONE);
         acceptSessionButton.setVisibility(View.GONE);
-        if (session.getCompletionStatus() != 3) {
+        if (session.getState() != 3) {
             if (isCoach && !isCoachee2) {
                 if (formType != 0) {
-                    if (session.getAnsweredItems() == session.getTotalItems()) {
+                    if (session.getOutcomes() == session.getItems()) {
                         if (canSignoff() && !completedSignoff) {
                             infoText.setVisibility(View.VISIBLE);
                             infoText.setText(AppUtils.translate("Signoff to Complete the Session"));
@@ -718,7 +716,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
                 styleCompleteButton(AppUtils.emptyToNull(session.getCompleteUrl()) != null);
             } else if (isCoachee2) {
                 completeSessionButton.setVisibility(View.GONE);
-                if (formType != 0 && session.getAnsweredItems() == session.getTotalItems()) {
+                if (formType != 0 && session.getOutcomes() == session.getItems()) {
                     if (canSignoff() && !completedSignoff) {
                         infoText.setVisibility(View.GONE);
                         proceedSignoffButton.setVisibility(View.VISIBLE);
@@ -732,7 +730,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
 
         // The accept button depends only on an accept URL being present, whatever the completion
         // state or role.
-        if (AppUtils.emptyToNull(session.getAcceptUrl()) != null) {
+        if (AppUtils.emptyToNull(session.getReattendUrl()) != null) {
             acceptSessionButton.setVisibility(View.VISIBLE);
             acceptSessionButton.setEnabled(true);
             acceptSessionButton.setOnClickListener(v -> onAcceptClick(v));
@@ -743,13 +741,13 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void setDownloadName(String name, boolean formDeleted) {
+    public void updateSessionStatus(String name, boolean formDeleted) {
         this.downloadName = name;
         downloadEnabled = AppUtils.emptyToNull(name) != null && !formDeleted;
     }
 
     @Override
-    public void openImageViewer(String imageUrl) {
+    public void onSignatureView(String imageUrl) {
         Intent intent = new Intent(this, Activity_ImageViewer.class);
         Bundle extras = new Bundle();
         extras.putSerializable("image", new ImageData(imageUrl));
@@ -765,7 +763,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void downloadFormPdf() {
+    public void onDownloadReport() {
         // Download links are the base URL plus the name the fragment reported.
         downloadUrl = AppUtils.baseUrl + downloadName;
         downloadType = "formDownload";
@@ -773,7 +771,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void openFormItem(int selectedSection, int questionIndex, FormItem formItem) {
+    public void onQuestionSelected(int selectedSection, int questionIndex, FormItem formItem) {
         FormItemOutcome answer = new FormItemOutcome();
         boolean found = false;
         // A locally received outcome wins over the answer carried by the form item, so edits made
@@ -806,7 +804,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void openEditSession(String message) {
+    public void onEditSelected(String message) {
         buildEditSessionData();
         Intent intent = new Intent(this, Activity_CoachingEditSession.class);
         intent.putExtra("edit_session_data", editSessionData);
@@ -814,7 +812,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void onRecurringDeleteConfirmed(String tag, boolean isConfirmed, RecurringOption option) {
+    public void onRecurringOptionSelected(String tag, boolean isConfirmed, RecurringOption option) {
         if (tag.equalsIgnoreCase("recurring_delete_dialog") && isConfirmed) {
             if (option != null) {
                 recurringDelete(option.getTag());
@@ -823,24 +821,24 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void downloadNotesPdf(String noteTittle) {
+    public void openNote(String noteTittle) {
         downloadUrl = AppUtils.baseUrl + noteTittle;
         downloadType = "notesDownload";
         requestDownloadPermission();
     }
 
     @Override
-    public void hideContent() {
+    public void onSessionUpdated() {
         contentLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void setCompletedSignoff(boolean completedSignoff) {
+    public void onSignOffChanged(boolean completedSignoff) {
         this.completedSignoff = completedSignoff;
     }
 
     @Override
-    public void onDeleteOption(String option) {
+    public void onDeleteSelected(String option) {
         switch (option) {
             case "recurring_delete":
                 showRecurringDeleteDialog();
@@ -852,7 +850,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void downloadFormPdfFromList(String name) {
+    public void onDownloadTemplate(String name) {
         downloadUrl = AppUtils.baseUrl + name;
         downloadType = "formDownload";
         requestDownloadPermission();
@@ -864,7 +862,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
                 .setTag("recurring_delete_dialog")
                 .setTitle(AppUtils.translate("Delete recurring session?"))
                 .setPositiveText(AppUtils.translate("DELETE"))
-                .setSelectedTag(RecurringScope.SPECIFIC.getTag())
+                .setSelectedTag(DeleteScope.SPECIFIC.getTag())
                 .setOptions(buildDeleteOptions())
                 .build()
                 .show(getSupportFragmentManager(), "recurring_delete_dialog");
@@ -897,16 +895,16 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         SignOffRequirementType type = SignOffRequirementType.findBy(signoffPermission);
         switch (type) {
             case BOTH:
-                boolean canCoachSignoff = isCoach && AppUtils.emptyToNull(session.getCoachSignoff()) == null;
-                boolean canCoacheeSignoff = isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignoff()) == null;
+                boolean canCoachSignoff = isCoach && AppUtils.emptyToNull(session.getCoachSignOffAt()) == null;
+                boolean canCoacheeSignoff = isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignOffAt()) == null;
                 return canCoachSignoff || canCoacheeSignoff;
             case COACHEE_ONLY:
-                return isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignoff()) == null;
+                return isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignOffAt()) == null;
             case COACH_ONLY:
-                return isCoach && AppUtils.emptyToNull(session.getCoachSignoff()) == null;
+                return isCoach && AppUtils.emptyToNull(session.getCoachSignOffAt()) == null;
             case COACH_OR_COACHEE:
-                boolean coachAllowed = isCoach && AppUtils.emptyToNull(session.getCoachSignoff()) == null && AppUtils.emptyToNull(session.getCoacheeSignoff()) == null;
-                boolean coacheeAllowed = isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignoff()) == null && AppUtils.emptyToNull(session.getCoachSignoff()) == null;
+                boolean coachAllowed = isCoach && AppUtils.emptyToNull(session.getCoachSignOffAt()) == null && AppUtils.emptyToNull(session.getCoacheeSignOffAt()) == null;
+                boolean coacheeAllowed = isCoachee2 && AppUtils.emptyToNull(session.getCoacheeSignOffAt()) == null && AppUtils.emptyToNull(session.getCoachSignOffAt()) == null;
                 return coachAllowed || coacheeAllowed;
         }
         return false;
@@ -916,7 +914,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
 
         private CoachingSessionActionsFragment manageFragment;
         private CoachingSessionsFragment previousFragment;
-        private NotesFragment notesFragment;
+        private CoachingNotesFragment notesFragment;
         private SessionCardFragment detailsFragment;
 
         private ArrayList sections;
@@ -952,7 +950,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
                     return signoffFragment;
                 case "notes":
                     if (notesFragment == null)
-                        notesFragment = NotesFragment.newInstance(sessionId, notesUrl, notesKey, Activity_CoachingCard.this);
+                        notesFragment = CoachingNotesFragment.newInstance(sessionId, notesUrl, notesKey, Activity_CoachingCard.this);
                     return notesFragment;
                 case "previousSession":
                     if (previousFragment == null)

@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import androidx.activity.result.ActivityResult;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import app.model.CoachingItem;
+import app.model.CoachingSession;
 import app.model.CustomFieldEntry;
 import app.model.DeleteScope;
 
@@ -67,8 +68,8 @@ import app.resources2.LayoutIds2;
 import app.resources2.StyleIds2;
 import app.resources2.ViewIds;
 
-import recurring.RecurringEditDialog;
-import recurring.RecurringOption;
+import dialogs.RecurringEditDialog;
+import dialogs.RecurringOption;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     private CoachingCardViewModel viewModel;
     private static final String RECURRING_EDIT_DIALOG_TAG = "recurring_edit_dialog";
     private static final String SIMPLE_EDIT_DIALOG_TAG = "simple_edit_dialog";
-    private CoachingItem sessionData;
+    private CoachingSession sessionData;
     private String timeZoneText;
     private ArrayList durationOptions;
     private TitledItem selectedTopic = new TitledItem();
@@ -138,15 +139,15 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         // The session is read back from the saved state on recreation, so edits held in
         // sessionData survive rotation. Everything below assumes it is not null.
         if(savedInstanceState == null) {
-            sessionData = (CoachingItem) getIntent().getSerializableExtra("edit_session_data");
+            sessionData = (CoachingSession) getIntent().getSerializableExtra("edit_session_data");
         } else {
-            sessionData = (CoachingItem) savedInstanceState.getSerializable("edit_session_data");
+            sessionData = (CoachingSession) savedInstanceState.getSerializable("edit_session_data");
         }
 
         // The hour and minute of the existing start seed the time picker. They also let a date or
         // duration change happen without a time pick.
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(DateTimeUtils.getTimestampMillis(sessionData.getStartTime()));
+        cal.setTimeInMillis(sessionData.getStartTime());
         hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
         minuteOfHour = cal.get(Calendar.MINUTE);
 
@@ -162,7 +163,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         });
         viewModel.createData.observe(this, result -> {onSaveResult(result);});
 
-        viewModel.loadCustomFields();
+        viewModel.loadSessionLists();
     }
 
     @Override
@@ -288,6 +289,11 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
      * Saving goes on only when the location field is non-empty. The save dialog offered depends on
      * whether the session is single or recurring.
      */
+    /** The user pressed Done: the keyboard is put away before the save dialog shows. */
+    private void onSaveClicked() {
+        AppUtils.hideKeyboard(this);
+    }
+
     private void onDoneClick(View view) {
         validateLocation();
         if(hasLocation) {
@@ -420,7 +426,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         Intent intent = new Intent(this, Activity_CoachingCheckSchedule.class);
         intent.putExtra("coachId", Application_Schoox.getInstance().getUserId());
         intent.putExtra("coacheeId", sessionData.getCoacheeId());
-        intent.putExtra("coacheeName", sessionData.getCoacheeName());
+        intent.putExtra("coacheeName", sessionData.getCoacheeFirstName() + " " + sessionData.getCoacheeLastName());
         intent.putExtra("selectedTimestamp", selectedTimestamp);
         startActivity(intent);
     }
@@ -468,15 +474,15 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     private void loadTopicSelection() {
-        selectedTopic.setTitle(sessionData.getTopicName());
+        selectedTopic.setTitle(sessionData.getTopicTitle());
         selectedTopic.setId(sessionData.getTopicId());
-        selectedTopic.setSelected(true);
+        selectedTopic.setEnabled(true);
     }
 
     private void loadFormSelection() {
-        selectedForm.setTitle(sessionData.getFormName());
-        selectedForm.setId(sessionData.getFormId());
-        selectedForm.setSelected(true);
+        selectedForm.setTitle(sessionData.getFormTitle());
+        selectedForm.setId(sessionData.getFormId() == 0 ? -1 : sessionData.getFormId());
+        selectedForm.setEnabled(true);
     }
 
     /**
@@ -508,7 +514,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         CustomField customField = new CustomField();
         if(!coacheeList.isEmpty()) {
             for(CustomField coachee : (ArrayList<CustomField>) coacheeList) {
-                if(coachee.getId() == id) {
+                if(coachee.getFieldId() == id) {
                     // The method returns right after the remove, so the loop never continues over
                     // the changed list and no ConcurrentModificationException is raised.
                     if(answer.isEmpty())
@@ -521,7 +527,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         }
 
         if(AppUtils.nonEmptyOrNull(answer) != null) {
-            customField.setId(id);
+            customField.setFieldId(id);
             customField.setValue(answer);
             coacheeList.add(customField);
         }
@@ -533,7 +539,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
                 .setTag(SIMPLE_EDIT_DIALOG_TAG)
                 .setTitle(AppUtils.getTranslation("Edit session?"))
                 .setNegativeButton(AppUtils.getTranslation("CANCEL"))
-                .setPositiveButton(AppUtils.getTranslation("SAVE"))
+                .setPositiveText(AppUtils.getTranslation("SAVE"))
                 .build()
                 .show(getSupportFragmentManager(), SIMPLE_EDIT_DIALOG_TAG);
     }
@@ -545,21 +551,21 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     private ArrayList buildRecurringOptions() {
         ArrayList startTimes = new ArrayList();
 
-        if(AppUtils.nonEmptyOrNull(sessionData.getSpecificSessionId()) != null) {
+        if(AppUtils.nonEmptyOrNull(sessionData.getEditSpecificUrl()) != null) {
             RecurringOption option = new RecurringOption();
             option.setTag(DeleteScope.SPECIFIC.getTag());
             option.setText(DeleteScope.SPECIFIC.getText());
             startTimes.add(option);
         }
 
-        if(AppUtils.nonEmptyOrNull(sessionData.getFutureSessionsId()) != null) {
+        if(AppUtils.nonEmptyOrNull(sessionData.getEditThisAndAllFutureUrl()) != null) {
             RecurringOption option = new RecurringOption();
             option.setTag(DeleteScope.THIS_AND_FUTURE.getTag());
             option.setText(DeleteScope.THIS_AND_FUTURE.getText());
             startTimes.add(option);
         }
 
-        if(AppUtils.nonEmptyOrNull(sessionData.getAllSessionsId()) != null) {
+        if(AppUtils.nonEmptyOrNull(sessionData.getEditAllUrl()) != null) {
             RecurringOption option = new RecurringOption();
             option.setTag(DeleteScope.ALL.getTag());
             option.setText(DeleteScope.ALL.getText());
@@ -573,7 +579,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         new RecurringEditDialog.Builder()
                 .setTag(RECURRING_EDIT_DIALOG_TAG)
                 .setTitle(AppUtils.getTranslation("Edit recurring session?"))
-                .setPositiveButton(AppUtils.getTranslation("SAVE"))
+                .setPositiveText(AppUtils.getTranslation("SAVE"))
                 .setSelectedTag(DeleteScope.SPECIFIC.getTag())
                 .setOptions(buildRecurringOptions())
                 .build()
@@ -581,17 +587,17 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     private void bindSessionData() {
-        titleView.setText(sessionData.getCoacheeName());
+        titleView.setText(sessionData.getCoacheeFirstName() + " " + sessionData.getCoacheeLastName());
         Picasso.get()
-                .load(sessionData.getCoacheeImage())
+                .load(sessionData.getCoacheePhotoUrl())
                 .error(DrawableRes.placeholder_avatar)
                 .into(coachImageView);
 
         timeZoneText = AppUtils.getTranslation("All times will be set in your time zone: " + DateTimeUtils.getTimeZone().getID() + " " +
                 DateTimeUtils.getTimeZone().getDisplayName(true, TimeZone.SHORT));
         timeZoneView.setText(timeZoneText);
-        durationView.setText(formatDuration(sessionData.getStartTime(), sessionData.getEndTime()));
-        durationMinutes = computeDurationMinutes(sessionData.getStartTime(), sessionData.getEndTime());
+        durationView.setText(formatDuration(sessionData.getStartText(), sessionData.getEndText()));
+        durationMinutes = computeDurationMinutes(sessionData.getStartText(), sessionData.getEndText());
         // Completed or ongoing sessions cannot change their duration, date, time, topic, form or
         // location. For these fields, both the click listener and the enabled state are switched
         // off.
@@ -605,9 +611,9 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         }
 
         dateView.setText(DateTimeUtils.formatServerDate(sessionData.getStartTime()));
-        selectedTimestamp = DateTimeUtils.getTimestampMillis(sessionData.getStartTime());
-        startTimeIso = sessionData.getStartTime();
-        endTimeIso = sessionData.getEndTime();
+        selectedTimestamp = sessionData.getStartTime();
+        startTimeIso = sessionData.getStartText();
+        endTimeIso = sessionData.getEndText();
         checkScheduleView.setOnClickListener(this::onCheckScheduleClick);
 
         if (sessionData.isCompleted() || sessionData.isOngoing()) {
@@ -619,7 +625,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
             dateView.setEnabled(true);
         }
 
-        timeView.setText(DateTimeUtils.formatTime(DateTimeUtils.getTimestampMillis(sessionData.getStartTime())));
+        timeView.setText(DateTimeUtils.formatTime(sessionData.getStartTime()));
         if (sessionData.isCompleted() || sessionData.isOngoing()) {
             timeView.setBackground(androidx.core.content.ContextCompat.getDrawable(this, DrawableRes.bg_input_field_disabled));
             timeView.setOnClickListener(null);
@@ -629,8 +635,8 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
             timeView.setEnabled(true);
         }
 
-        if(AppUtils.nonEmptyOrNull(sessionData.getTopicName()) != null)
-            topicView.setText(sessionData.getTopicName());
+        if(AppUtils.nonEmptyOrNull(sessionData.getTopicTitle()) != null)
+            topicView.setText(sessionData.getTopicTitle());
         loadTopicSelection();
 
         if (sessionData.isCompleted() || sessionData.isOngoing()) {
@@ -641,8 +647,8 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
             topicSelectView.setOnClickListener(this::onTopicClick);
         }
 
-        if(AppUtils.nonEmptyOrNull(sessionData.getFormName()) != null)
-            formView.setText(sessionData.getFormName());
+        if(AppUtils.nonEmptyOrNull(sessionData.getFormTitle()) != null)
+            formView.setText(sessionData.getFormTitle());
         loadFormSelection();
 
         if (sessionData.isCompleted() || sessionData.isOngoing()) {
@@ -655,11 +661,11 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
 
         // A review type greater than 0 means reviews are on. When the switch is off at save time,
         // -1 is sent instead of reviewTypeValue.
-        reviewSwitch.setChecked(sessionData.getReviewType() > 0);
-        if(sessionData.getReviewType() > 0) {
+        reviewSwitch.setChecked(sessionData.getRateType() > 0);
+        if(sessionData.getRateType() > 0) {
             reviewTypeView.setVisibility(View.VISIBLE);
-            reviewTypeValue = ReviewType.findBy(sessionData.getReviewType()).getReviewType();
-            reviewTypeView.setText(ReviewType.findBy(sessionData.getReviewType()).getText());
+            reviewTypeValue = ReviewType.findBy(sessionData.getRateType()).getReviewType();
+            reviewTypeView.setText(ReviewType.findBy(sessionData.getRateType()).getText());
         } else {
             reviewTypeView.setVisibility(View.GONE);
         }
@@ -732,12 +738,12 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
 
     // Dialog Callbacks and helpers
     private void saveSession(String recurring) {
-        viewModel.editSession(recurring, sessionData.getCoacheeId(),
+        viewModel.createSession(recurring, sessionData.getCoacheeId(),
                 selectedTopic == null ? -1 : selectedTopic.getId(),
                 selectedForm == null ? -1 : selectedForm.getId(),
                 descriptionEditText.getText().toString(), reviewSwitch.isChecked() ? reviewTypeValue : -1,
                 startTimeIso, endTimeIso, 0, address,
-                longitude, latitude, city, country, sessionData.getSchedule(), coacheeList);
+                longitude, latitude, city, country, sessionData.getRecurrence(), coacheeList);
     }
 
     /**
@@ -753,7 +759,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     @Override
-    public void onBottomSheetResult(String text, String tag, Serializable extraData) {
+    public void onActionSelected(String text, String tag, Serializable extraData) {
         switch(tag) {
             case "bottomSheetRating":
                 reviewTypeValue = ReviewType.findBy(Integer.parseInt(text)).getReviewType();
@@ -776,7 +782,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     @Override
     public void onDialogClick(String dialogTag, boolean positiveClick, Serializable extraData) {
         if (dialogTag.equalsIgnoreCase(SIMPLE_EDIT_DIALOG_TAG) && positiveClick) {
-            saveSession(sessionData.getSingleSessionId());
+            saveSession(sessionData.getUpdateUrl());
         }
     }
 
@@ -786,11 +792,11 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
      */
     private void saveForScope(int choice) {
         if(DeleteScope.SPECIFIC.getTag() == choice)
-            saveSession(sessionData.getSpecificSessionId());
+            saveSession(sessionData.getEditSpecificUrl());
         else if(DeleteScope.THIS_AND_FUTURE.getTag() == choice)
-            saveSession(sessionData.getFutureSessionsId());
+            saveSession(sessionData.getEditThisAndAllFutureUrl());
         else if(DeleteScope.ALL.getTag() == choice)
-            saveSession(sessionData.getAllSessionsId());
+            saveSession(sessionData.getEditAllUrl());
     }
 
     /**
@@ -798,7 +804,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
      * confirmation is needed. Otherwise the scope dialog is shown.
      */
     private void saveForScope() {
-        if(AppUtils.nonEmptyOrNull(sessionData.getSingleSessionId()) != null)
+        if(AppUtils.nonEmptyOrNull(sessionData.getUpdateUrl()) != null)
             showSimpleEditDialog();
         else
             showRecurringDialog();
@@ -821,7 +827,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     @Override
-    public void onDateSelected(long chosenSeconds, long requestId) {
+    public void onDateChosen(long chosenSeconds, long requestId) {
         if ((int)requestId == 201) {
             // The picker reports seconds, and the view expects milliseconds. Request id 201
             // matches the one passed in onDateClick. The current hour and minute are then applied
@@ -836,9 +842,9 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     // Custom fields
     private void showCoachees(CustomFieldsResult fieldsList) {
         RecyclerView recyclerView = findViewById(ViewIds.custom_fields_list);
-        if(fieldsList != null && fieldsList.getFields() != null && !fieldsList.getFields().isEmpty()) {
+        if(fieldsList != null && fieldsList.getCustomFields() != null && !fieldsList.getCustomFields().isEmpty()) {
             CoachingCardAdapter adapter = new CoachingCardAdapter(getSupportFragmentManager(), this);
-            adapter.setFields(fieldsList.getFields());
+            adapter.setItems(fieldsList.getCustomFields());
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
@@ -848,12 +854,12 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
                 ArrayList<CustomField> coachees = new ArrayList<>();
                 for(int i = 0; i < sessionData.getCustomFields().size(); i++) {
                     CustomField coachee = new CustomField();
-                    coachee.setId(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getField().getId());
-                    coachee.setValue(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getField().getValue());
+                    coachee.setFieldId(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getFieldId());
+                    coachee.setValue(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getValue());
                     coachees.add(coachee);
                     coacheeList.add(coachee);
                 }
-                adapter.setSelectedValues(coachees);
+                adapter.setResponses(coachees);
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -861,16 +867,16 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     @Override
-    public void onCoacheeUpdated(CustomField customField) {
-        updateCoachee(customField.getId(), customField.getValue());
+    public void onResponseChanged(CustomField customField) {
+        updateCoachee(customField.getFieldId(), customField.getValue());
     }
 
     @Override
-    public void onRemove(long coacheeId) {
+    public void onResponseRemoved(long coacheeId) {
         // Removes only the first entry with this id, and stops there, so the index loop stays
         // valid.
         for(int i = 0; i < coacheeList.size(); i++) {
-            if(((CustomField) coacheeList.get(i)).getId() == coacheeId) {
+            if(((CustomField) coacheeList.get(i)).getFieldId() == coacheeId) {
                 coacheeList.remove(i);
                 return;
             }

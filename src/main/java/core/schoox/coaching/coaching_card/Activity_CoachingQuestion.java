@@ -335,7 +335,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
         if (file == null) { return; }
         String filename = TextFormatter.makeFileName(file.getName());
         AppUtils.logDebug("mime:" + FileUtils.getMimeType(this, uri));
-        if (FileUtils.isSupportedMimeType(MimeTypes.fromFileName(filename))) {
+        if (FileUtils.isSupportedMimeType(MimeTypes.getMimeType(filename))) {
             // Only supported MIME types are sent to UploadManager. An unsupported file shows a
             // toast and re-enables the button, because the picker flow disabled it.
             UploadManager.getInstance().uploadFileWithData(file, filename, 0, false, false, this, null, "");
@@ -443,7 +443,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
         attachment.setOriginalFilename(resource.getSourcePath());
         attachment.setMimeType(resource.getLabel());
         attachment.setFilename(resource.getAuthorName());
-        attachment.setSize(resource.getScore());
+        attachment.setSize(resource.getScore().intValue());
         // newFiles acts only as a one-item carrier. The attachment is removed again after the
         // call, so each upload sends just its own file.
         newFiles.add(attachment);
@@ -859,7 +859,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
     }
 
     @Override
-    public void onAttachmentOptionSelected(String actionId, String text, Serializable data) {
+    public void onActionSelected(String actionId, String text, Serializable data) {
         switch (actionId) {
             case "takePicture":
                 if (PermissionHelper.requestPermission(this, cameraPermissionLauncher, 8)) {

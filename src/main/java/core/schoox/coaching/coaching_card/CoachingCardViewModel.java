@@ -20,7 +20,7 @@ import app.model.ServiceRequests;
 import app.model.SessionNote;
 import app.model.SessionNotesPage;
 import app.model.SessionSignOff;
-import model.CoachingSession;
+import app.model.CoachingSession;
 import api.Recurrence;
 
 import core.schoox.utils.AppUtils;
@@ -137,8 +137,8 @@ public class CoachingCardViewModel extends AndroidViewModel {
      * through unchanged and only wraps it as this LiveData.
      */
     private static LiveData<CoachingSession> buildPlan(HashMap<String, String> params) {
-        LiveData<CoachingSession> source = ServiceRequests.loadSessionRecord(params);
-        return Transformations.a(source, dto -> dto);
+        LiveData<CoachingSession> source = ServiceRequests.fetchSessionDetails(params);
+        return Transformations.map(source, dto -> dto);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionNotesPage> buildDetailMap(HashMap<String, String> params) {
-        LiveData<SessionNotesPage> source = ServiceRequests.loadSessionPage(params);
+        LiveData<SessionNotesPage> source = ServiceRequests.fetchOffsetItem(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -166,7 +166,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ApiResponse> buildRecurrenceList(HashMap<String, String> params) {
-        LiveData<ApiResponse> source = ServiceRequests.loadSessionItems(params);
+        LiveData<ApiResponse> source = ServiceRequests.fetchCoachingSession(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -179,7 +179,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<FormItemOutcome> buildCoacheeList(HashMap<String, String> params) {
-        LiveData<FormItemOutcome> source = ServiceRequests.loadFormItem(params);
+        LiveData<FormItemOutcome> source = ServiceRequests.fetchFormItem(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -220,7 +220,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<AttachmentHolder> buildRatingJson(JSONObject object) {
-        LiveData<AttachmentHolder> source = ServiceRequests.uploadFiles(object);
+        LiveData<AttachmentHolder> source = ServiceRequests.postAttachment(object);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -231,7 +231,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildSessionSection(HashMap<String, String> params) {
-        LiveData<ListItem> source = ServiceRequests.loadServiceUrl(params);
+        LiveData<ListItem> source = ServiceRequests.deleteAttachment(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -239,7 +239,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
      * Runs ServiceRequests.loadAttachment. No method in this class fills attachmentTrigger.
      */
     private static LiveData<FormItem> buildSurvey(JSONObject object) {
-        LiveData<FormItem> source = ServiceRequests.loadAttachment(object);
+        LiveData<FormItem> source = ServiceRequests.putFormItem(object);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -251,7 +251,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionNote> buildSessionLabel(HashMap<String, String> params) {
-        LiveData<SessionNote> source = ServiceRequests.loadNote(params);
+        LiveData<SessionNote> source = ServiceRequests.fetchSessionNote(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -279,7 +279,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionNote> buildSessionDetail(HashMap<String, String> params) {
-        LiveData<SessionNote> source = ServiceRequests.updateNote(params);
+        LiveData<SessionNote> source = ServiceRequests.putNote(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -294,7 +294,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildFormData(HashMap<String, String> params) {
-        LiveData<ListItem> source = ServiceRequests.loadDetails(params);
+        LiveData<ListItem> source = ServiceRequests.callDeleteService(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -333,7 +333,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionNote> buildRecurrence(JSONObject object) {
-        LiveData<SessionNote> source = ServiceRequests.uploadAttachments(object);
+        LiveData<SessionNote> source = ServiceRequests.postNoteJson(object);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -344,7 +344,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildSectionData(HashMap<String, String> params) {
-        LiveData<ListItem> source = ServiceRequests.loadSummary(params);
+        LiveData<ListItem> source = ServiceRequests.deleteItem(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -387,7 +387,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildSessionJson(JSONObject object) {
-        LiveData<ListItem> source = ServiceRequests.submitComment(object);
+        LiveData<ListItem> source = ServiceRequests.postJsonRequest(object);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -426,7 +426,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildAttachments(JSONObject object) {
-        LiveData<ListItem> source = ServiceRequests.rateSession(object);
+        LiveData<ListItem> source = ServiceRequests.postServiceJson(object);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -437,7 +437,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> buildStatus(HashMap<String, String> params) {
-        LiveData<ListItem> source = ServiceRequests.loadStatus(params);
+        LiveData<ListItem> source = ServiceRequests.deleteOutcome(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -452,7 +452,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionSignOff> buildCoachee(HashMap<String, String> params) {
-        LiveData<SessionSignOff> source = ServiceRequests.loadSession(params);
+        LiveData<SessionSignOff> source = ServiceRequests.fetchSessionProgress(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -463,7 +463,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionSignOff> buildCoachingData(HashMap<String, String> params) {
-        LiveData<SessionSignOff> source = ServiceRequests.loadCoachingData(params);
+        LiveData<SessionSignOff> source = ServiceRequests.updateSignOff(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -474,7 +474,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<SessionSignOff> buildSessionInfo(HashMap<String, String> params) {
-        LiveData<SessionSignOff> source = ServiceRequests.fetchServiceInfo(params);
+        LiveData<SessionSignOff> source = ServiceRequests.postSignOffStatus(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -604,12 +604,12 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<CustomFieldsResult> buildSessionLists(HashMap<String, String> params) {
-        LiveData<CustomFieldsResult> source = ServiceRequests.loadSessionLists(params);
+        LiveData<CustomFieldsResult> source = ServiceRequests.fetchCustomFields(params);
         return Transformations.map(source, dto -> dto);
     }
 
     private static LiveData<PagedResult> buildSessionOptions(HashMap<String, String> params) {
-        LiveData<PagedResult> source = ServiceRequests.createSession(params);
+        LiveData<PagedResult> source = ServiceRequests.putOutcome(params);
         return Transformations.map(source, dto -> dto);
     }
 
@@ -626,7 +626,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
     }
 
     private static LiveData<CoachingForm> buildRating(HashMap<String, String> params) {
-        LiveData<CoachingForm> source = ServiceRequests.selectSection(params);
+        LiveData<CoachingForm> source = ServiceRequests.fetchSectionItem(params);
         return Transformations.map(source, dto -> dto);
     }
 

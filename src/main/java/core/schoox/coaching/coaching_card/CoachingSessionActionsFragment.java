@@ -18,7 +18,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.BaseFragment;
 
-import model.CoachingSession;
+import app.model.CoachingSession;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;

@@ -101,7 +101,7 @@ public class FormItem extends ListItem {
 		return answer;
 	}
 
-	public ArrayList getAttachments() {
+	public ArrayList<Attachment> getAttachments() {
 		return attachments;
 	}
 

@@ -74,7 +74,7 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             // hidden again, so a recycled row may keep it.
             for (FormItemOutcome response : (ArrayList<FormItemOutcome>) responses) {
                 if (response.getOutcome() != null) {
-                    if (response.getOutcome().getFormItemId() == question.getFormItemId()) {
+                    if (response.getOutcome().getId() == question.getFormItemId()) {
                         questionViewHolder.statusIcon.setVisibility(View.VISIBLE);
                         question.setAnswer(response);
                     }

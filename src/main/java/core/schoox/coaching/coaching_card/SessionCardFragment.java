@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import app.skills.model.FlagHolder;
 
 import app.model.SessionFeedback;
-import model.CoachingSession;
+import app.model.CoachingSession;
 import app.model.FormListAdapter;
 
 import app.resources2.DrawableRes;
@@ -170,7 +170,7 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
     private void onSessionChanged(CoachingSession session) {
         if (session == null) return;
         // Renders only when hasContent() is false; any other value is ignored here.
-        if (!session.hasContent()) {
+        if (!session.isLoading()) {
             renderSession(session);
         }
     }
@@ -274,7 +274,7 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
 
         if (session.getRecurrence() != null) {
             recurringLayout.setVisibility(View.VISIBLE);
-            recurringText.setText(session.getRecurrence().getLabel());
+            recurringText.setText(session.getRecurrence().getMeasurementText());
         } else {
             recurringLayout.setVisibility(View.GONE);
         }
@@ -308,7 +308,7 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
             listener = (SessionListener) getActivity();
         }
         listener.updateSessionStatus(
-                session.getStatusText(),
+                statusText.getText().toString(),
                 session.canBookSession()
         );
 

@@ -93,8 +93,8 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
         }
         // The container is visible only for content-bearing forms, yet only forms without content
         // are rendered. A form with content shows the container unchanged.
-        formContainer.setVisibility(form.hasContent() ? View.VISIBLE : View.GONE);
-        if (!form.hasContent()) {
+        formContainer.setVisibility(form.isLoading() ? View.VISIBLE : View.GONE);
+        if (!form.isLoading()) {
             renderForm(form);
         }
     }
@@ -193,7 +193,7 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
     }
 
     @Override
-    public void onOptionSelected(String action, String label, Serializable data) {
+    public void onActionSelected(String action, String label, Serializable data) {
         // The action strings must match the keys given to OptionItem in showDownloadMenu. Unknown
         // actions are ignored.
         switch (action) {

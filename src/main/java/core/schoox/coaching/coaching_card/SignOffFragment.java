@@ -251,8 +251,8 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
             return;
         }
 
-        formLayout.setVisibility(signOff.isFormIncomplete() ? View.VISIBLE : View.GONE);
-        if (!signOff.isFormIncomplete()) {
+        formLayout.setVisibility(signOff.isLoading() ? View.VISIBLE : View.GONE);
+        if (!signOff.isLoading()) {
             updateSignOffDetails(signOff);
 
             // The broadcast is sent only when a user action is pending, so a passive reload such
@@ -275,7 +275,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         }
 
         formLayout.setVisibility(View.VISIBLE);
-        if (!signOff.isFormIncomplete()) {
+        if (!signOff.isLoading()) {
             listener.onSignOffChanged(false);
             viewModel.loadSession(sessionId);
         }
@@ -292,7 +292,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         }
 
         formLayout.setVisibility(View.VISIBLE);
-        if (!signOff.isFormIncomplete()) {
+        if (!signOff.isLoading()) {
             listener.onSignOffChanged(true);
             viewModel.loadSession(sessionId);
         }
@@ -336,8 +336,8 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
 
             // The ids are saved for the checkbox and reset handlers, which send them on the next
             // user action.
-            coachSignOffId = signOff.getSignOffId();
-            learnerSignOffId = signOff.getResetId();
+            coachSignOffId = signOff.getSignOffUrl();
+            learnerSignOffId = signOff.getRemoveSignOffUrl();
 
             updateRequirementVisibility();
             renderSignOffStatus(signOff);
@@ -353,7 +353,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
      */
     private void renderSignOffStatus(SessionSignOff signOff) {
         // Coach
-        if (AppUtils.nullIfEmpty(signOff.getCoachSignOffDate()) != null) {
+        if (AppUtils.nullIfEmpty(signOff.getCoachSignOffAt()) != null) {
             coachStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
             coachStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
 
@@ -361,9 +361,9 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                 // The real signer may differ from the coach, so the name comes from the signer
                 // fields unless the current user did the signing.
                 coachStatus.setText(
-                        (Application_Schoox.getInstance().getUserId() == signOff.getCoachSignerId()) ?
-                                AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffDate())) :
-                                signOff.getSignerFirstName() + " " + signOff.getSignerLastName() + " " + AppUtils.translate("Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffDate()))
+                        (Application_Schoox.getInstance().getUserId() == signOff.getCoachId()) ?
+                                AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffAt())) :
+                                signOff.getCoachFirstName() + " " + signOff.getCoachLastName() + " " + AppUtils.translate("Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffAt()))
                 );
 
                 switch (SignOffType.findBy(signOffType)) {
@@ -390,18 +390,18 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                         coachViewButton.setText(AppUtils.translate("View"));
                         coachViewButton.setTag(signOff.getCoachSignatureUrl());
                         coachViewButton.setOnClickListener(viewClickListener);
-                        coachResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getResetId()) != null ? View.VISIBLE : View.GONE);
+                        coachResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getRemoveSignOffUrl()) != null ? View.VISIBLE : View.GONE);
 
                         break;
                 }
 
             } else {
-                if (Application_Schoox.getInstance().getUserId() == signOff.getCoachSignerId()) // Signed off by me
-                    coachStatus.setText(AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffDate())));
-                else if (coachId == signOff.getCoachSignerId()) // Signed off by coach
-                    coachStatus.setText(AppUtils.translate("Coach Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffDate())));
+                if (Application_Schoox.getInstance().getUserId() == signOff.getCoachId()) // Signed off by me
+                    coachStatus.setText(AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffAt())));
+                else if (coachId == signOff.getCoachId()) // Signed off by coach
+                    coachStatus.setText(AppUtils.translate("Coach Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffAt())));
                 else // Signed off by someone else
-                    coachStatus.setText(signOff.getSignerFirstName() + " " + signOff.getSignerLastName() +  " " + AppUtils.translate("Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffDate())));
+                    coachStatus.setText(signOff.getCoachFirstName() + " " + signOff.getCoachLastName() +  " " + AppUtils.translate("Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoachSignOffAt())));
 
 
                 // A viewer who is not the coach only gets controls if they have sign-off
@@ -426,7 +426,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                             coachViewButton.setText(AppUtils.translate("View"));
                             coachViewButton.setTag(signOff.getCoachSignatureUrl());
                             coachViewButton.setOnClickListener(viewClickListener);
-                            coachResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getResetId()) != null ? View.VISIBLE : View.GONE);
+                            coachResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getRemoveSignOffUrl()) != null ? View.VISIBLE : View.GONE);
 
                             break;
                     }
@@ -445,7 +445,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
             if (isCoach) {
                 // Under COACH_OR_COACHEE, a learner sign-off is enough, so the coach row shows as
                 // done and no controls are offered.
-                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getLearnerSignOffDate()) != null) {
+                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoacheeSignOffAt()) != null) {
                     coachStatus.setText(AppUtils.translate("Signed by Learner"));
                     coachStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
                     coachStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
@@ -473,7 +473,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                     }
                 }
             } else {
-                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getLearnerSignOffDate()) != null) {
+                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoacheeSignOffAt()) != null) {
                     coachStatus.setText(AppUtils.translate("Signed by Learner"));
                     coachStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
                     coachStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
@@ -511,12 +511,12 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         }
 
         // Learner
-        if (AppUtils.nullIfEmpty(signOff.getLearnerSignOffDate()) != null) {
+        if (AppUtils.nullIfEmpty(signOff.getCoacheeSignOffAt()) != null) {
             learnerStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
             learnerStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
 
             if (isLearner) {
-                learnerStatus.setText(AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getLearnerSignOffDate())));
+                learnerStatus.setText(AppUtils.translate("You Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoacheeSignOffAt())));
                 switch (SignOffType.findBy(signOffType)) {
                     case SIGN_OFF:
                         learnerCheckBox.setVisibility(View.VISIBLE);
@@ -536,9 +536,9 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                     case SIGNATURE:
                         learnerSignatureLayout.setVisibility(View.VISIBLE);
                         learnerViewButton.setText(AppUtils.translate("View"));
-                        learnerViewButton.setTag(signOff.getLearnerSignatureUrl());
+                        learnerViewButton.setTag(signOff.getCoacheeSignatureUrl());
                         learnerViewButton.setOnClickListener(viewClickListener);
-                        learnerResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getResetId()) != null ? View.VISIBLE : View.GONE);
+                        learnerResetButton.setVisibility(AppUtils.nullIfEmpty(signOff.getRemoveSignOffUrl()) != null ? View.VISIBLE : View.GONE);
 
                         break;
                 }
@@ -546,12 +546,12 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
             } else {
                 // Other viewers never get learner controls, only the signature View button when
                 // the type is SIGNATURE.
-                learnerStatus.setText(AppUtils.translate("Learner Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getLearnerSignOffDate())));
+                learnerStatus.setText(AppUtils.translate("Learner Signed Off on") + " " + DateTimeUtils.formatDate(DateTimeUtils.parseDate(signOff.getCoacheeSignOffAt())));
 
                 if (signOffType == SignOffType.SIGNATURE.getType()) {
                     learnerSignatureLayout.setVisibility(View.VISIBLE);
                     learnerViewButton.setText(AppUtils.translate("View"));
-                    learnerViewButton.setTag(signOff.getLearnerSignatureUrl());
+                    learnerViewButton.setTag(signOff.getCoacheeSignatureUrl());
                     learnerViewButton.setOnClickListener(viewClickListener);
                     learnerResetButton.setVisibility(View.GONE);
                 }
@@ -559,13 +559,13 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
 
         } else {
             if (isLearner) {
-                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoachSignOffDate()) != null) {
+                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoachSignOffAt()) != null) {
                     learnerStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
 
-                    if (signOff.getCoachSignerId() == coachId)
+                    if (signOff.getCoachId() == coachId)
                         learnerStatus.setText(AppUtils.translate("Signed by Coach"));
                     else
-                        learnerStatus.setText(AppUtils.translate("Signed by " + signOff.getSignerFirstName() + " " + signOff.getSignerLastName()));
+                        learnerStatus.setText(AppUtils.translate("Signed by " + signOff.getCoachFirstName() + " " + signOff.getCoachLastName()));
 
                     learnerStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
                 } else {
@@ -592,13 +592,13 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
                 }
 
             } else {
-                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoachSignOffDate()) != null) {
+                if (signOffRequirementType == SignOffRequirementType.COACH_OR_COACHEE.geType() && AppUtils.nullIfEmpty(signOff.getCoachSignOffAt()) != null) {
                     learnerStatus.setTextColor(ContextCompat.getColor(context, ColorRes.signedOff));
 
-                    if (signOff.getCoachSignerId() == coachId)
+                    if (signOff.getCoachId() == coachId)
                         learnerStatus.setText(AppUtils.translate("Signed by Coach"));
                     else
-                        learnerStatus.setText(AppUtils.translate("Signed by " + signOff.getSignerFirstName() + " " + signOff.getSignerLastName()));
+                        learnerStatus.setText(AppUtils.translate("Signed by " + signOff.getCoachFirstName() + " " + signOff.getCoachLastName()));
 
                     learnerStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.signedOffIcon), null);
                 } else {

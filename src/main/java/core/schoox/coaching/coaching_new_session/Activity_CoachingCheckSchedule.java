@@ -119,7 +119,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                             adapterOwn.setFooterEnabled(true);
 
                             // Call viewmodel
-                            viewModel.loadSessions(
+                            viewModel.loadSessionsByDateRange(
                                     dayStartFormatted,
                                     dayEndFormatted,
                                     coachId,           // coach ID
@@ -163,7 +163,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                             adapterCoachee.setFooterEnabled(true);
 
                             // Call viewmodel
-                            viewModel.loadSessions(
+                            viewModel.loadSessionsByDateRange(
                                     dayStartFormatted,
                                     dayEndFormatted,
                                     coachId,           // coach ID
@@ -188,7 +188,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
 
         // The first load uses an empty cursor and page 0, which resetPaging and the day buttons
         // also use for a fresh day.
-        viewModel.loadSessions(
+        viewModel.loadSessionsByDateRange(
                 dayStartFormatted,
                 dayEndFormatted,
                 coachId,           // coach ID
@@ -231,7 +231,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         // The date controls stay disabled until handleSessionsResult re-enables them on the first
         // result, which prevents overlapping day loads.
         setButtonsEnabled(false);
-        viewModel.loadSessions(
+        viewModel.loadSessionsByDateRange(
                 dayStartFormatted,
                 dayEndFormatted,
                 coachId,           // coach ID
@@ -247,7 +247,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         updateDayRange();
         setButtonsEnabled(false);
 
-        viewModel.loadSessions(
+        viewModel.loadSessionsByDateRange(
                 dayStartFormatted,
                 dayEndFormatted,
                 coachId,           // coach ID
@@ -284,8 +284,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
             return;
         }
 
-        hasMore = result.hasMore();
-        cursor = result.getCursor();
+        hasMore = result.isMore();
+        cursor = result.getNextLink();
 
         // An empty page ends paging for this list and shows the empty text.
         if (result.getSessions() == null || result.getSessions().isEmpty()) {
@@ -341,8 +341,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
             return;
         }
 
-        hasMore2 = result.hasMore();
-        cursor3 = result.getCursor();
+        hasMore2 = result.isMore();
+        cursor3 = result.getNextLink();
 
         if (result.getSessions() == null || result.getSessions().isEmpty()) {
             hasMore2 = false;
@@ -482,7 +482,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
             resetPaging();
             updateDayRange();
             setButtonsEnabled(false);
-            viewModel.loadSessions(
+            viewModel.loadSessionsByDateRange(
                     dayStartFormatted,
                     dayEndFormatted,
                     coachId,           // coach ID

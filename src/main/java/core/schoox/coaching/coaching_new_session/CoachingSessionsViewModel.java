@@ -74,7 +74,7 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
      */
     protected final LiveData searchResults = Transformations.switchMap(searchTrigger, searchRequest -> fetchSessionsByFilter((HashMap)searchRequest));
     protected final LiveData coacheeResults = Transformations.switchMap(coacheeTrigger, coacheeRequest -> fetchSessionsByQuery((HashMap)coacheeRequest));
-    protected final LiveData sessionResults = Transformations.switchMap(sessionTrigger, sessionRequest -> fetchCoachees((HashMap)sessionRequest));
+    protected final LiveData<SessionPage> sessionResults = Transformations.switchMap(sessionTrigger, sessionRequest -> fetchCoachees((HashMap)sessionRequest));
     protected final LiveData<PagedResult> createResult = Transformations.switchMap(createTrigger, createRequest -> fetchSessionsFromJson((JSONObject)createRequest));
     protected final LiveData<ConflictCheck> detailResults = Transformations.switchMap(detailTrigger, detailRequest -> fetchTopicList((HashMap)detailRequest));
 

@@ -318,7 +318,7 @@ public class Activity_ElementCard extends SchooxActivity implements ContentDetai
             updateTabFlags();
 
             setupTabs(currentElement);
-            bindHeader(currentElement.getImageUrl(), currentElement.getTitle(), currentElement.isEnabledFlag());
+            bindHeader(currentElement.getImage(), currentElement.getTitle(), currentElement.isEnabledFlag());
 
             // The favorite flag, read from the "auto_play" extra, opens the content immediately
             // through the header button's click handler.
@@ -332,7 +332,7 @@ public class Activity_ElementCard extends SchooxActivity implements ContentDetai
     {
         // Manage is offered only when the item is neither highlighted nor previewable and at least
         // one of the listed permissions or states is set.
-        return !currentElement.isHighlighted() && !currentElement.isPreviewable() && (currentElement.isEditableFlag() || currentElement.isShareable() || currentElement.isLicensed() || currentElement.isFeatured() || currentElement.isPinned() || currentElement.isRecent());
+        return !currentElement.isHighlighted() && !currentElement.isPreviewable() && (currentElement.isEditableFlag() || currentElement.isRated() || currentElement.isLicensed() || currentElement.isFeatured() || currentElement.isPinned() || currentElement.isRecent());
     }
 
     private void updateTabFlags()
@@ -345,8 +345,8 @@ public class Activity_ElementCard extends SchooxActivity implements ContentDetai
 
         // Comments need a bookmarked item. Users of type 0 additionally need the can-comment flag,
         // while any other user type is enough on its own.
-        if (!currentElement.isHighlighted() && !currentElement.isPreviewable() && (currentElement.isBookmarked() && (Application_Schoox.getInstance().getSession().getUserType() != 0 ||
-                (Application_Schoox.getInstance().getSession().getUserType() == 0 && viewModel.isCanComment())))) {
+        if (!currentElement.isHighlighted() && !currentElement.isPreviewable() && (currentElement.isBookmarked() && (AppUtils.getUserType(Application_Schoox.getInstance()) != 0 ||
+                (AppUtils.getUserType(Application_Schoox.getInstance()) == 0 && viewModel.isCanComment())))) {
             showComments = true;
         }
 
@@ -494,10 +494,10 @@ public class Activity_ElementCard extends SchooxActivity implements ContentDetai
 
         // The play button appears only when an element is loaded, has a media type and is enabled.
         // The initial bindHeader(null, "", false) therefore always hides it.
-        if (currentElement != null && currentElement.getMediaType() != null && enabledFlag) {
+        if (currentElement != null && currentElement.getViewClass() != null && enabledFlag) {
             playButton.setVisibility(View.VISIBLE);
             // On API level 19 videos get the plain background instead of the video icon.
-            if (currentElement.getMediaType().toLowerCase().contains("video") && AppUtils.getApiLevel(this) != 19) {
+            if (currentElement.getViewClass().toLowerCase().contains("video") && AppUtils.getApiLevel(this) != 19) {
                 playButton.setBackground(ContextCompat.getDrawable(this, DrawableRes.play_video_icon));
             } else {
                 playButton.setBackground(ContextCompat.getDrawable(this, ColorRes.play_button_background));

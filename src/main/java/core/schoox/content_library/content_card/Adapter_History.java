@@ -46,7 +46,7 @@ public class Adapter_History extends RecyclerView.Adapter
             }, spannable.getSpanStart(span), spannable.getSpanEnd(span), 0);
         }
         holder.contentText.setText(spannable);
-        holder.dateText.setText(DateTimeUtils.formatStoredDate(((Comment)items.get(position)).getDate()));
+        holder.dateText.setText(DateTimeUtils.formatStoredDate(((Comment)items.get(position)).getTime()));
     }
     @Override
     public Adapter_History.HistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {

@@ -62,7 +62,7 @@ public class CategoriesFragment extends BaseFragment implements FilterAdapter.Fi
         return fragment;
     }
 
-    private void showCategories(CategoriesResponse response) {
+    private void showCategories(CategoryListResponse response) {
         if (response == null) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -138,9 +138,9 @@ public class CategoriesFragment extends BaseFragment implements FilterAdapter.Fi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.attachmentData.observe(getViewLifecycleOwner(), new Observer<CategoriesResponse>() {
+        viewModel.attachmentData.observe(getViewLifecycleOwner(), new Observer<CategoryListResponse>() {
             @Override
-            public void onChanged(CategoriesResponse response) {
+            public void onChanged(CategoryListResponse response) {
                 showCategories(response);
             }
         });

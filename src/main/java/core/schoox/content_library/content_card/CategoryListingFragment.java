@@ -194,7 +194,7 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
      * A null result, a -1000 code or an unsaved result all re-enable Done so the user can retry;
      * only a saved result shows the alert.
      */
-    private void handleShare(ActionResponse response) {
+    private void handleShare(ShareSaveResponse response) {
         if (response == null) {
             progressBar.setVisibility(View.GONE);
             doneButton.setEnabled(true);
@@ -272,9 +272,9 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
             }
         });
 
-        viewModel.courseData.observe(getViewLifecycleOwner(), new Observer<ActionResponse>() {
+        viewModel.courseData.observe(getViewLifecycleOwner(), new Observer<ShareSaveResponse>() {
             @Override
-            public void onChanged(@Nullable ActionResponse result) {
+            public void onChanged(@Nullable ShareSaveResponse result) {
                 handleShare(result);
             }
         });

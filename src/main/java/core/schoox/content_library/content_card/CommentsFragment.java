@@ -58,7 +58,7 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
     private int loadOffset = 0;
     private boolean hasMore;
     private int firstVisibleItem;
-    private ContentCardViewModel viewModel;
+    private ContentViewModel viewModel;
     /**
      * Holds both loaded comments and comments posted in this session, in display order. The
      * adapter is handed this same list.
@@ -155,7 +155,7 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
             public void onRefresh() {
                 // When nothing more can load, or a load is already running, the spinner is stopped
                 // at once so it does not stay up.
-                if (hasMore && !adapter.isLoading()) {
+                if (hasMore && !adapter.isDeleteEnabled()) {
                     // The position is remembered so the same comment stays in view once older
                     // items are inserted above it.
                     firstVisibleItem = layoutManager.findLastVisibleItemPosition() - 1;
@@ -177,7 +177,7 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        viewModel = new ViewModelProvider(requireActivity()).get(ContentCardViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
     }
 
     @Override

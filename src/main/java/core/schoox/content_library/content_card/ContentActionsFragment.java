@@ -118,8 +118,8 @@ public class ContentActionsFragment extends BaseFragment implements ActionAdapte
         Intent activity = new Intent(Application_Schoox.getInstance(), Activity_EditExpirationDate.class);
         Bundle bundle = new Bundle();
         // Throws if getExpirationDate returns null; only an empty string is handled.
-        if (!content.getExpirationDate().isEmpty()) {
-            bundle.putString(Activity_EditExpirationDate.expirationDateExtra, DateTimeUtils.formatStoredDate(content.getExpirationDate()));
+        if (!content.getLanguage().isEmpty()) {
+            bundle.putString(Activity_EditExpirationDate.expirationDateExtra, DateTimeUtils.formatStoredDate(content.getLanguage()));
         }
         // The delete-files extra is taken from isFavorite.
         bundle.putBoolean(Activity_EditExpirationDate.deleteFilesExtra, content.isFavorite());
@@ -317,7 +317,7 @@ public class ContentActionsFragment extends BaseFragment implements ActionAdapte
             action.setLabel(AppUtils.translate("Edit"));
             actions.add(action);
         }
-        if (content.isSaveable()) {
+        if (content.isRated()) {
             ActionItem action = new ActionItem();
             action.setKey("save");
             action.setLabel(AppUtils.translate("Save in Personal Library"));

@@ -138,7 +138,7 @@ public class ContentDetailFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             ContentDetailFragment.this.saveRatingButton.setEnabled(false);
-            ContentDetailFragment.this.viewModel.saveRating(ContentDetailFragment.this.selectedRating);
+            ContentDetailFragment.this.viewModel.rateElement(ContentDetailFragment.this.selectedRating);
         }
     };
 
@@ -153,7 +153,7 @@ public class ContentDetailFragment extends BaseFragment {
             if (!ContentDetailFragment.this.item.isShared()) {
                 EventTracker.track("resource_favorite", ContentDetailFragment.this.item, "Single Item");
             }
-            ContentDetailFragment.this.viewModel.updateFavorite(Application_Schoox.getInstance().getUser().getId(), !ContentDetailFragment.this.item.isShared());
+            ContentDetailFragment.this.viewModel.setFavoriteAcademy(Application_Schoox.getInstance().getUser().getId(), !ContentDetailFragment.this.item.isShared());
         }
     };
 

@@ -69,7 +69,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Context context = holder.itemView.getContext();
         if (holder instanceof LabelViewHolder) {
-            Category category = (Category) items.get(position);
+            ContentCategory category = (ContentCategory) items.get(position);
             LabelViewHolder vh = (LabelViewHolder) holder;
             LabelViewHolder.getText(vh).setText(category.getName());
             loadImage(
@@ -87,7 +87,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
                 public void onClick(View v) {
                     if (getListener(ContentListAdapter.this) != null) {
 
-                        Category category = (Category) items.get((int) v.getTag());
+                        ContentCategory category = (ContentCategory) items.get((int) v.getTag());
                         getListener(ContentListAdapter.this).onItemClick(category);
 
                     }
@@ -95,7 +95,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
                 }
             });
         } else if (holder instanceof GroupViewHolder) {
-            Category category = (Category) items.get(position);
+            ContentCategory category = (ContentCategory) items.get(position);
             GroupViewHolder vh = (GroupViewHolder) holder;
             GroupViewHolder.getTitle(vh).setText(category.getName());
             GroupViewHolder.getCheckBox(vh).setChecked(category.isSelected());
@@ -117,7 +117,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
                 public void onClick(View v) {
                     if (getListener(ContentListAdapter.this) != null) {
 
-                        Category category = (Category) items.get((int) v.getTag());
+                        ContentCategory category = (ContentCategory) items.get((int) v.getTag());
                         // The click only reports toggles; the selection list changes only when the
                         // listener updates it.
                         if (ContentListAdapter.this.containsId(category.getId()))
@@ -212,7 +212,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
     }
 
     public interface Listener {
-        void onItemClick(Category element);
+        void onItemClick(ContentCategory element);
         void onSelect(int id);
         void onUnselect(int id);
     }

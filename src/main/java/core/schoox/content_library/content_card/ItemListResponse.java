@@ -24,7 +24,7 @@ public class ItemListResponse extends ListItem {
             // A missing items array throws, is logged, and returns null instead of an empty list.
             JSONArray data = json.getJSONArray("items");
             for (int i = 0; i < data.length(); i++) {
-                items.add(Comment.fromJson(data.getJSONObject(i)));
+                items.add(Comment.parse(data.getJSONObject(i)));
             }
             itemListResponse.setItems(items);
 

@@ -36,11 +36,11 @@ import java.util.ArrayList;
  * Screen for choosing up to 10 destinations for one item; it searches and pages through
  * destinations and sends the selected ids when Done is pressed.
  */
-public class SelectDestinationsFragment extends BaseFragment implements DestinationAdapter.DestinationSelectionListener {
+public class SelectDestinationsFragment extends BaseFragment implements SelectableItemAdapter.SelectionListener {
 
     private ContentViewModel viewModel;
     private RecyclerView recyclerView;
-    private DestinationAdapter adapter;
+    private SelectableItemAdapter adapter;
     private Handler handler;
     private Button doneButton;
     private EditText searchInput;
@@ -95,7 +95,7 @@ public class SelectDestinationsFragment extends BaseFragment implements Destinat
      * A response with isSelected set means the add request is still running, so only the spinner
      * is updated; the Done button stays disabled until an error or a failed save re-enables it.
      */
-    private void handleActionResult(ActionResponse response) {
+    private void handleActionResult(ShareSaveResponse response) {
         if (response == null) {
             progressBar.setVisibility(View.GONE);
             doneButton.setEnabled(true);
@@ -175,7 +175,7 @@ public class SelectDestinationsFragment extends BaseFragment implements Destinat
         });
 
         recyclerView = v.findViewById(ViewIds.destinations_list);
-        adapter = new DestinationAdapter(this);
+        adapter = new SelectableItemAdapter(this);
         recyclerView.setAdapter(adapter);
 
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
@@ -400,9 +400,9 @@ public class SelectDestinationsFragment extends BaseFragment implements Destinat
                 }
         );
 
-        viewModel.ratingData.observe(getViewLifecycleOwner(), new Observer<ActionResponse>() {
+        viewModel.ratingData.observe(getViewLifecycleOwner(), new Observer<ShareSaveResponse>() {
                     @Override
-                    public void onChanged(ActionResponse response) {
+                    public void onChanged(ShareSaveResponse response) {
                         handleActionResult(response);
                     }
                 }

@@ -109,7 +109,7 @@ public class SaveContentViewModel extends AndroidViewModel {
             public void onError(String message) {
                 // On failure a placeholder result is posted: not selected, position -1000 and a
                 // fixed label, so observers can tell it from a real result.
-                ListItem error = new UploaderResult();
+                UploaderResult error = new UploaderResult();
                 error.setSelected(false);
                 error.setPosition(-1000);
                 error.setLabel("Communication with server failed");

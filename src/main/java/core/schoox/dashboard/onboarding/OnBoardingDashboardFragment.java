@@ -1,6 +1,6 @@
 package core.schoox.dashboard.onboarding;
 
-import binding.GroupParser;
+import app.binding.PageBinding;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +44,7 @@ public class OnBoardingDashboardFragment extends Fragment implements ProfileAdap
      * The adapter and layout manager are set before load, so results that arrive from the view
      * model have a list to fill.
      */
-    private void initView(GroupParser binding) {
+    private void initView(PageBinding binding) {
         recyclerView = binding.itemList;
         adapter = new ProfileAdapter();
         recyclerView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class OnBoardingDashboardFragment extends Fragment implements ProfileAdap
     private void showReport(OnboardingReport report) {
         if (report != null) {
             adapter.setFlag(report.isShowPerformance());
-            adapter.setItems(report.getDetails().getTeamReports());
+            adapter.setItems(report.getDetails().getObs());
         } else {
             AppUtils.showError(getActivity());
         }
@@ -109,9 +109,9 @@ public class OnBoardingDashboardFragment extends Fragment implements ProfileAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        GroupParser binding = DataBindingUtil.e(inflater, LayoutIds2.fragment_onboarding_dashboard, container, false);
-        rootView = binding.r();
-        binding.K(this);
+        PageBinding binding = DataBindingUtil.inflate(inflater, res.LayoutIds.fragment_on_boarding_dashboard, container, false);
+        rootView = binding.getRoot();
+        binding.setLifecycleOwner(this);
 
         initView(binding);
 

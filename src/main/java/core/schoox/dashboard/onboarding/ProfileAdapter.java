@@ -50,32 +50,32 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         holder.completionLabel.setText(AppUtils.translate("Training Completion"));
         // The bar takes an int, so a fraction is truncated: 72.6 shows as 72 on the bar.
-        holder.completionBar.setProgress((int) holder.profile.getStats().getTrainingCompletion().getPercentage());
+        holder.completionBar.setProgress((int) holder.profile.getStats().getTraining().getCompleted());
         // A whole value drops decimals and anything else keeps two: 80.0 gives "80%", 80.5 gives
         // "80.50%".
-        holder.completionPercent.setText(String.format(Locale.getDefault(), (holder.profile.getStats().getTrainingCompletion().getPercentage() % 1 == 0) ? "%.0f%%" : "%.2f%%", holder.profile.getStats().getTrainingCompletion().getPercentage()));
+        holder.completionPercent.setText(String.format(Locale.getDefault(), (holder.profile.getStats().getTraining().getCompleted() % 1 == 0) ? "%.0f%%" : "%.2f%%", holder.profile.getStats().getTraining().getCompleted()));
 
         // Whole numbers are shown without decimals
         String onTime = " %.2f%%";
-        if (holder.profile.getStats().getTrainingCompletion().getOnTimePercentage() % 1 == 0) {
+        if (holder.profile.getStats().getTraining().getInTime() % 1 == 0) {
             onTime = " %.0f%%";
         }
         // The translated label is joined with the format, so it must not contain a bare percent
         // sign.
-        holder.onTimeText.setText(String.format(Locale.getDefault(), AppUtils.translate("On time:") + onTime, holder.profile.getStats().getTrainingCompletion().getOnTimePercentage()));
+        holder.onTimeText.setText(String.format(Locale.getDefault(), AppUtils.translate("On time:") + onTime, holder.profile.getStats().getTraining().getInTime()));
 
         holder.metricLabel.setText(AppUtils.translate("Metric Assessment"));
 
         // Metric views are filled only when both conditions hold; otherwise a recycled holder
         // keeps the values of the row it last showed.
-        if (holder.profile.hasOverdueActivity() && holder.profile.getStats().getMetricAssessment() != null) {
-            holder.metricBar.setProgress((int) holder.profile.getStats().getMetricAssessment().getPercentage());
-            holder.metricPercent.setText(String.format(Locale.getDefault(), (holder.profile.getStats().getMetricAssessment().getPercentage() % 1 == 0) ? "%.0f%%" : "%.2f%%", holder.profile.getStats().getMetricAssessment().getPercentage()));
+        if (holder.profile.hasOverdueActivity() && holder.profile.getStats().getAssessment() != null) {
+            holder.metricBar.setProgress((int) holder.profile.getStats().getAssessment().getCompleted());
+            holder.metricPercent.setText(String.format(Locale.getDefault(), (holder.profile.getStats().getAssessment().getCompleted() % 1 == 0) ? "%.0f%%" : "%.2f%%", holder.profile.getStats().getAssessment().getCompleted()));
             String Metric_onTime = " %.2f%%";
-            if (holder.profile.getStats().getMetricAssessment().getOnTimePercentage() % 1 == 0) {
+            if (holder.profile.getStats().getAssessment().getInTime() % 1 == 0) {
                 Metric_onTime = " %.0f%%";
             }
-            holder.metricOnTime.setText(String.format(Locale.getDefault(), AppUtils.translate("On time:") + Metric_onTime, holder.profile.getStats().getMetricAssessment().getOnTimePercentage()));
+            holder.metricOnTime.setText(String.format(Locale.getDefault(), AppUtils.translate("On time:") + Metric_onTime, holder.profile.getStats().getAssessment().getInTime()));
         }
 
         // Mode 5 relabels the count as transitioned employees, matching the activity title.

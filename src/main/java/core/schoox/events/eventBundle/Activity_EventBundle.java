@@ -199,13 +199,13 @@ public class Activity_EventBundle extends SchooxActivity {
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
-                    String id = tabs.get(position).getKey();
+                    String id = tabs.get(position).getId();
                     switch (id) {
                         case "equivalencies":
                             // Equivalencies are fetched only the first time their tab is selected.
                             if (!equivalenciesLoaded) {
                                 equivalenciesLoaded = true;
-                                viewModel.loadEquivalencies();
+                                viewModel.loadDetail();
                             }
                             break;
                     }
@@ -239,19 +239,19 @@ public class Activity_EventBundle extends SchooxActivity {
             tabs = new ArrayList<>();
             if (!hasDetailsLayout) {
                 EventTab detailsTab = new EventTab();
-                detailsTab.setKey("details");
+                detailsTab.setId("details");
                 detailsTab.setTitle(AppUtils.translate("Details"));
                 tabs.add(detailsTab);
             }
 
             EventTab offersTab = new EventTab();
-            offersTab.setKey("offers");
+            offersTab.setId("offers");
             offersTab.setTitle(AppUtils.translate("Offers"));
             tabs.add(offersTab);
 
             if (hasEquivalencies) {
                 EventTab equivalenciesTab = new EventTab();
-                equivalenciesTab.setKey("equivalencies");
+                equivalenciesTab.setId("equivalencies");
                 equivalenciesTab.setTitle(AppUtils.translate("Equivalencies"));
                 tabs.add(equivalenciesTab);
             }

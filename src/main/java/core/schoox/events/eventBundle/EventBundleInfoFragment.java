@@ -104,19 +104,19 @@ public class EventBundleInfoFragment extends BaseFragment {
                 LectureProgress lecture = (LectureProgress) intent.getSerializableExtra("progressObject");
                 if (lecture != null) {
                     parentKey = lecture.getCourseId();
-                    progress = lecture.getProgress();
+                    progress = lecture.getCourseProgress();
                 }
             } else if (action.equalsIgnoreCase("update-exam")) {
                 ExamProgress exam = (ExamProgress) intent.getSerializableExtra("examProgress");
                 if (exam != null) {
                     parentKey = exam.getCourseId();
-                    progress = exam.getProgress();
+                    progress = exam.getCourseProgress();
                 }
             } else if (action.equalsIgnoreCase("update-poll")) {
                 SyncResponse poll = (SyncResponse) intent.getSerializableExtra("pollProgressObject");
                 if (poll != null) {
                     parentKey = poll.getCourseId();
-                    progress = poll.getProgress();
+                    progress = poll.getCourseProgress();
                 }
             }
 

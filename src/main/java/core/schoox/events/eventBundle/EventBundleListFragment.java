@@ -49,7 +49,7 @@ public class EventBundleListFragment extends BaseFragment implements EventAdapte
 
     private void bindEvents(EventsResponse response) {
         // Any non-zero result code is treated as an error and leaves the list empty.
-        if (response.getResultCode() != 0) {
+        if (response.getStatusCode() != 0) {
             AppUtils.showError(getActivity());
         } else {
             // A new adapter and layout manager are built on each successful response, replacing

@@ -187,7 +187,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
         }
 
         @Override
-        public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int halfStroke = (int) (dividerPaint.getStrokeWidth() / 2);
 
             for (int i = 0; i < parent.getChildCount(); i++) {

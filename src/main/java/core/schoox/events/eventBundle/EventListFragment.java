@@ -117,7 +117,7 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
 
                 SortFilterDialog dialog = SortFilterDialog.newInstance(datum, new ArrayList<>(sortList), "", "", "");
 
-                EventListFragment.this.openDialog(dialog);
+                EventListFragment.this.showDialog(dialog);
             }
         });
         searchBox.addTextChangedListener(new TextWatcher() {
@@ -452,7 +452,7 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
     }
 
     @Override
-    public void onFilterChanged(FilterSelection filter, ArrayList list) {
+    public void onFiltersApplied(FilterSelection filter, ArrayList list) {
         eventFilter = filter;
 
         // Only a changed direction or field triggers a reload; reopening the dialog and confirming

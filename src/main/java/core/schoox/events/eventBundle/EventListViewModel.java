@@ -7,10 +7,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
-import functions.Employee;
+import androidx.arch.core.util.Function;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
+import core.schoox.utils.HttpClient;
 
 import courses.BundleLandingTask;
 import courses.EventBundleDetails;
@@ -45,7 +46,7 @@ public class EventListViewModel extends AndroidViewModel {
      * switchMap starts a new request for each args map posted to eventsInput; only the latest
      * request feeds eventsData.
      */
-    protected final LiveData eventsData = Transformations.b(eventsInput, new Employee() {
+    protected final LiveData eventsData = Transformations.switchMap(eventsInput, new Function() {
 
         @Override
         public Object apply(Object o) {
@@ -55,7 +56,7 @@ public class EventListViewModel extends AndroidViewModel {
 
             LiveData liveData = requestEvents(values);
 
-            return Transformations.a(liveData, new Employee() {
+            return Transformations.map(liveData, new Function() {
                 @Override
                 public Object apply(Object o) {
                     EventBundleDetails newEvents = (EventBundleDetails) o;
@@ -85,14 +86,14 @@ public class EventListViewModel extends AndroidViewModel {
         }
     });
     private EventsResponse lastDetail;
-    protected final LiveData detailData = Transformations.b(detailInput, new Employee() {
+    protected final LiveData detailData = Transformations.switchMap(detailInput, new Function() {
         @Override
         public Object apply(Object o) {
             HashMap<String, String> values = (HashMap<String, String>) o;
 
             LiveData detailData = requestDetail(values);
 
-            return Transformations.a(detailData, new Employee() {
+            return Transformations.map(detailData, new Function() {
                 @Override
                 public Object apply(Object o) {
                     EventsResponse newDetail = (EventsResponse) o;
@@ -124,7 +125,7 @@ public class EventListViewModel extends AndroidViewModel {
 
     private LiveData requestEvents(HashMap<String, String> values) {
         MutableLiveData liveData = new MutableLiveData();
-        BundleLandingTask task = new BundleLandingTask(values, new ApiService.ApiTaskListener() {
+        BundleLandingTask task = new BundleLandingTask(values, new HttpClient.ApiCallback() {
             @Override
             public void onError(String message) {
                 EventBundleDetails events = new EventBundleDetails();
@@ -163,7 +164,7 @@ public class EventListViewModel extends AndroidViewModel {
         return liveData;
     }    private LiveData requestDetail(HashMap<String, String> values) {
         MutableLiveData liveData = new MutableLiveData();
-        EventEquivalentTask task = new EventEquivalentTask(values, new ApiService.ApiTaskListener() {
+        EventEquivalentTask task = new EventEquivalentTask(values, new HttpClient.ApiCallback() {
             @Override
             public void onError(String message) {
                 EventsResponse events = new EventsResponse();

@@ -105,7 +105,7 @@ public class EventSessionsAdapter extends RecyclerView.Adapter {
 
             h.titleText.setText(((BundleEvent)sessions.get(position)).getTitle());
             h.bulletText.setVisibility(View.GONE);
-            int freePlacesEvent = ((BundleEvent)sessions.get(position)).getFreePlaces();
+            int freePlacesEvent = ((BundleEvent)sessions.get(position)).getSeatsNr();
             // A value of -1 means the seat count is hidden; 1 uses the singular text, and any
             // other value uses the count, for example "Seats left: 5".
             if (freePlacesEvent == -1) {
@@ -122,7 +122,7 @@ public class EventSessionsAdapter extends RecyclerView.Adapter {
             }
             // Location is shown only for type 0 sessions with a non-empty location; getLocation
             // must not return null.
-            if (((BundleEvent)sessions.get(position)).getType() != 0 || ((BundleEvent)sessions.get(position)).getLocation().isEmpty()) {
+            if (((BundleEvent)sessions.get(position)).getBundleIndex() != 0 || ((BundleEvent)sessions.get(position)).getLocation().isEmpty()) {
                 h.locationText.setVisibility(View.GONE);
             }
             else {
@@ -137,7 +137,7 @@ public class EventSessionsAdapter extends RecyclerView.Adapter {
                 
             }
             h.dateText.setText(String.format(AppUtils.translate("Date: %s"),
-            		DateTimeUtils.formatTimeOfDayMillis(((BundleEvent)sessions.get(position)).getDate() * 1000L)));
+            		DateTimeUtils.formatTimeOfDayMillis(((BundleEvent)sessions.get(position)).getStartTime() * 1000L)));
         }
     }
 

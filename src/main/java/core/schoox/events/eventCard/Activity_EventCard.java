@@ -28,8 +28,8 @@ import app.events.EventRequests;
 import events2.EventDetails;
 import events2.EventDetails2;
 import events2.EventPollsFragment;
-import qrscanner.QrScanResult;
-import qrscanner.QrScannerBuilder;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
@@ -114,7 +114,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
      * to have stored a non-loading result first.
      */
     private void submitScan(int eventId, long userId) {
-        new EventRequests.AttendanceTask(qrCodeCallback, userId, eventId, attendance.getAttendance().getQrCodeInfo().getDurationMinutes(), attendance.getAttendance().getQrCodeInfo().getPassingScore()).execute();
+        new EventRequests.AttendanceTask(qrCodeCallback, userId, eventId, attendance.getQrCode().getQrCodeInfo().getDuration(), attendance.getQrCode().getQrCodeInfo().getPassingScore()).execute();
     }
 
 
@@ -129,7 +129,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         switch (qrResult) {
             case "qrCodeSuccess":
                 // duration is given in minutes and shown as hours and minutes
-                msg = String.format(AppUtils.translate("Marked as attended for %d hours and %d minutes and got the passing score: %d%%"), attendance.getAttendance().getQrCodeInfo().getDurationMinutes() / 60, attendance.getAttendance().getQrCodeInfo().getDurationMinutes() % 60, attendance.getAttendance().getQrCodeInfo().getPassingScore());
+                msg = String.format(AppUtils.translate("Marked as attended for %d hours and %d minutes and got the passing score: %d%%"), attendance.getQrCode().getQrCodeInfo().getDuration() / 60, attendance.getQrCode().getQrCodeInfo().getDuration() % 60, attendance.getQrCode().getQrCodeInfo().getPassingScore());
                 okBtn = AppUtils.translate("Next");
                 break;
             case "qrCodeError":
@@ -152,7 +152,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null parse result means the result did not come from the scanner, so it is passed on
         // to the base class. A null content means the scan produced nothing and is ignored.
-        QrScanResult result = QrScannerBuilder.parseActivityResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() != null) {
                 Uri uri = Uri.parse(result.getContents());
@@ -187,8 +187,8 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         viewModel = new ViewModelProvider(this).get(EventCardViewModel.class);
 
         // Observers are registered before loadEvent so the first results are received.
-        viewModel.eventData.i(this, this::handleEventSummary);
-        viewModel.attendanceData.i(this, this::handleAttendance);
+        viewModel.details.observe(this, data -> handleEventSummary((EventDetails2) data));
+        viewModel.sessions.observe(this, data -> handleAttendance((EventDetails) data));
 
         // On a fresh start the ids come from the intent. After recreation they come from the saved
         // state, and both default to 0.
@@ -201,7 +201,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         }
         bindViews();
 
-        viewModel.loadEvent(eventId, eventType);
+        viewModel.requestDetails(eventId, eventType);
     }
 
     private void bindViews() {
@@ -228,7 +228,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
      */
     private void handleEventSummary(EventDetails2 data) {
         eventInfo = data;
-        if (eventInfo == null || eventInfo.getResultCode() == -1000) {
+        if (eventInfo == null || eventInfo.getStatusCode() == -1000) {
             AppUtils.showGenericError(Activity_EventCard.this);
         } else {
             contentLayout.setVisibility(eventInfo.isLoading() ? View.VISIBLE : View.GONE);
@@ -256,17 +256,17 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         if (details != null) {
             // A non-null message for the error code means the event could not be shown, so the
             // pager and tabs are hidden.
-            String error = AppUtils.getErrorMessage(details.getErrorCode());
+            String error = AppUtils.getErrorMessage(details.getErrorMessage());
             if (error != null) {
-                AppUtils.showError(Activity_EventCard.this, details.getErrorCode());
+                AppUtils.showError(Activity_EventCard.this, details.getErrorMessage());
                 viewPager.setVisibility(View.GONE);
                 tabLayout.setVisibility(View.GONE);
             } else {
                 // The type reported by the server replaces the one passed in the intent and is
                 // used for the tabs and for later loads.
-                eventType = details.getType();
+                eventType = details.getEventType();
                 eventTitle.setText(details.getTitle());
-                Picasso.get().load(details.getImageUrl()).fit().placeholder(DrawableRes.event_placeholder).error(DrawableRes.event_image_error).into(eventImage);
+                Picasso.get().load(details.getPicture()).fit().placeholder(DrawableRes.event_placeholder).error(DrawableRes.event_image_error).into(eventImage);
 
                 setupViewPager();
             }
@@ -279,7 +279,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
     private void setupViewPager() {
         // This uses the list from eventInfo directly, so removing a tab below also changes that
         // list.
-        tabs = eventInfo.getTabs();
+        tabs = eventInfo.getEntries();
         if (tabs.isEmpty()) {
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
@@ -312,11 +312,11 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
             // emptied the list, get(0) throws.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            Fragment fragment = createFragment(((EventTab) tabs.get(0)).getKey());
+            Fragment fragment = createFragment(((EventTab) tabs.get(0)).getId());
             transaction.replace(ViewIds.cts_events_panel_container, fragment);
             transaction.commit();
 
-            viewModel.loadDetails(eventId, eventType);
+            viewModel.requestSessions(eventId, eventType);
         }
         // Page 0 may not fire a selection callback on the first layout, so its data is requested
         // directly here.
@@ -354,23 +354,23 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
      * manage tabs only set their flag here. Unknown keys do nothing.
      */
     public void loadTabData(int position) {
-        switch (((EventTab) tabs.get(position)).getKey()) {
+        switch (((EventTab) tabs.get(position)).getId()) {
             case "details":
                 if (!detailsLoaded) {
                     detailsLoaded = true;
-                    viewModel.loadDetails(eventId, eventType);
+                    viewModel.requestSessions(eventId, eventType);
                 }
                 break;
             case "equivalencies":
                 if (!equivalenciesLoaded) {
                     equivalenciesLoaded = true;
-                    viewModel.loadEquivalencies(eventId, eventType);
+                    viewModel.requestEvent(eventId, eventType);
                 }
                 break;
             case "supplemental":
                 if (!supplementalLoaded) {
                     supplementalLoaded = true;
-                    viewModel.loadSupplemental(eventId, eventType);
+                    viewModel.requestOptions(eventId, eventType);
                 }
                 break;
             case "polls":
@@ -381,7 +381,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
             case "agenda":
                 if (!agendaLoaded) {
                     agendaLoaded = true;
-                    viewModel.loadAgenda(eventId, eventType);
+                    viewModel.requestSummary(eventId, eventType);
                 }
                 break;
             case "manage":

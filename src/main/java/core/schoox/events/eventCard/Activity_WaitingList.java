@@ -42,7 +42,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class Activity_WaitingList extends SchooxActivity implements SortFilterDialog.OnFilterListener, WaitingListAdapter.OnWaitingListButtonClicked {
+public class Activity_WaitingList extends SchooxActivity implements SortFilterDialog.ActionListener, ApprovalAdapter.ApprovalListener {
 
     private long eventId;
     private int eventType;
@@ -53,7 +53,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
 
     private ArrayList<EventSummary> members;
     private SortIconAdapter filtersListAdapter;
-    private WaitingListAdapter waitingListAdapter;
+    private ApprovalAdapter waitingListAdapter;
     private FilterSelection currentFilters;
     private ArrayList<FilterGroup> filters;
     private EventCardViewModel viewModel;
@@ -165,7 +165,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rvRegistrants.setLayoutManager(layoutManager);
-        waitingListAdapter = new WaitingListAdapter(this);
+        waitingListAdapter = new ApprovalAdapter(this);
         rvRegistrants.setAdapter(waitingListAdapter);
     }
 
@@ -308,7 +308,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
     }
 
     @Override
-    public void onFilterApplied(FilterSelection filterSelection, ArrayList<FilterGroup> filters) {
+    public void onFiltersApplied(FilterSelection filterSelection, ArrayList filters) {
         // The dialog stores the chosen sort in the values map; it is copied into the sort field
         // because requests read getSort().
         if (filterSelection.getValues().containsKey("sort")) {
@@ -440,7 +440,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
      */
     private void updateRegistrantStatus(EventSummary item, boolean add) {
 
-        AsyncTask task = new RemoveWaitListTask(Application_Schoox.getInstance().getSession().getSessionKey(), item.getStartTime(), eventId, eventType, add, new ApiService.ApiCallback() {
+        AsyncTask task = new RemoveWaitListTask(Application_Schoox.getInstance().getSession().getSessionKey(), item.getStartTime(), eventId, eventType, add, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String msg) {
                 progressBar.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
      * the same filtered set the list is showing.
      */
     private void bulkUpdateRegistrants(boolean add) {
-        AsyncTask task = new MassApproveTask(Application_Schoox.getInstance().getSession().getSessionKey(), eventId, courseId, searchText, eventType, courseId == -1 ? -1 : Integer.parseInt(currentFilters.getValues().get("prerequisites")), add, new ApiService.ApiCallback() {
+        AsyncTask task = new MassApproveTask(Application_Schoox.getInstance().getSession().getSessionKey(), eventId, courseId, searchText, eventType, courseId == -1 ? -1 : Integer.parseInt(currentFilters.getValues().get("prerequisites")), add, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String msg) {
                 progressBar.setVisibility(View.GONE);

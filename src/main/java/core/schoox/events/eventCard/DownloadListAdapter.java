@@ -80,14 +80,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
             vh.itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             //Image
-            if (item.getImageUrl() == null || AppUtils.nullIfEmpty(item.getImageUrl()) == null) {
+            if (item.getThumbnailUrl() == null || AppUtils.nullIfEmpty(item.getThumbnailUrl()) == null) {
                 DownloadViewHolder.getImage(vh).setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.defaultDownloadImage));
             } else {
-                Picasso.get().load(item.getImageUrl()).placeholder(DrawableRes.defaultDownloadImage).into(DownloadViewHolder.getImage(vh));
+                Picasso.get().load(item.getThumbnailUrl()).placeholder(DrawableRes.defaultDownloadImage).into(DownloadViewHolder.getImage(vh));
             }
 
             //Title
-            DownloadViewHolder.getTitle(vh).setText(item.getTitle());
+            DownloadViewHolder.getTitle(vh).setText(item.getName());
 
             //Course label
             if (AppUtils.nullIfEmpty(item.getLectureName()) != null) {

@@ -27,7 +27,7 @@ import core.schoox.utils.SchooxActivity;
 import events2.EventDetails;
 import events2.EventDetails2;
 
-import scanner.QrScannerBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
  * Shows the admin actions for one event (register, unregister, notify, invite, waiting list, QR
@@ -116,8 +116,8 @@ public class EventActionsFragment extends BaseFragment {
         super.onViewCreated(v, saved);
         // Observers are tied to the view lifecycle so they stop when the view is destroyed and are
         // not added twice when the view is recreated.
-        viewModel.details.observe(getViewLifecycleOwner(), this::onCardStateChanged);
-        viewModel.sessions.observe(getViewLifecycleOwner(), this::onCourseStateChanged);
+        viewModel.details.observe(getViewLifecycleOwner(), details -> onCardStateChanged((EventDetails2) details));
+        viewModel.sessions.observe(getViewLifecycleOwner(), state -> onCourseStateChanged((EventDetails) state));
     }
 
 
@@ -222,7 +222,7 @@ public class EventActionsFragment extends BaseFragment {
         // courseState is set only once sessions has delivered a non-loading state; before that it
         // is null and this line throws. A value of -1 means the event is not connected to a
         // course.
-        bundle.putLong("course_connected", courseState.getActionPanel().getCourse().isCourseConnected() ? courseState.getActionPanel().getCourse().getId() : -1L);
+        bundle.putLong("course_connected", courseState.getActionPanel().getCourseId() > 0 ? courseState.getActionPanel().getCourseId() : -1L);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -246,8 +246,8 @@ public class EventActionsFragment extends BaseFragment {
 
 
     private void startQrScanner() {
-        QrScannerBuilder scanner = new QrScannerBuilder(getActivity());
-        scanner.setFormat("QR_CODE");
+        IntentIntegrator scanner = new IntentIntegrator(getActivity());
+        scanner.setDesiredBarcodeFormats("QR_CODE");
         scanner.setOrientationLocked(false);
         scanner.setCaptureActivity(Activity_Scanner.class);
         scanner.setBeepEnabled(false);

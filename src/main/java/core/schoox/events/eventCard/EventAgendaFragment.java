@@ -30,8 +30,6 @@ import events2.EventDay;
 import events2.EventSchedule;
 import events2.EventSegment;
 
-import app.task.Task;
-
 import app.resources2.ViewIds;
 import app.resources2.LayoutIds2;
 
@@ -87,7 +85,7 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
                             .setRequestId("noNetDialog")
                             .setMessage(AppUtils.translate("Go online to download this file"))
                             .setOkText(AppUtils.translate("OK"))
-                            .setData(new Task())
+                            .setData(null)
                             .build()
                             .show(getActivity().getSupportFragmentManager(), "noNetDialog");
                 } else {

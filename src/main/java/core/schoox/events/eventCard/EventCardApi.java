@@ -274,8 +274,8 @@ public abstract class EventCardApi {
                     // Stays empty if there are no sorting options. The default selection then has
                     // an empty sortBy.
                     String sort = "";
-                    List<FilterOption> sortingOptions = new ArrayList<>();
-                    List<FilterGroup> groups = new ArrayList<>();
+                    ArrayList<FilterOption> sortingOptions = new ArrayList<>();
+                    ArrayList<FilterGroup> groups = new ArrayList<>();
                     FilterGroup group = new FilterGroup();
                     FilterSelection selection = new FilterSelection();
 
@@ -329,7 +329,7 @@ public abstract class EventCardApi {
                                         languages.setId("langId");
                                         languages.setType("language");
                                         languages.setRefresh(false);
-                                        List<FilterOption> options = new ArrayList<>();
+                                        ArrayList<FilterOption> options = new ArrayList<>();
                                         JSONArray values = lang.optJSONArray("options");
                                         if (values != null) {
                                             for (int i = 0; i < values.length(); i++) {

@@ -51,10 +51,10 @@ import events2.EventTextAdapter;
 import events2.QrCodeInfo;
 import events2.RsvpButtons;
 
-import qrcommon.BitMatrix;
-import qrencoder.BarcodeEncoder;
-import qrscanner.QrScanResult;
-import qrscanner.QrScannerBuilder;
+import com.google.zxing.common.BitMatrix;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import com.google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import app.events.EventRequests;
 
@@ -101,7 +101,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancelled2(AsyncTask task) {
         }
 
         public void onQrResult(AsyncTask task, String result) {
@@ -395,14 +395,14 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     private void showQrCode() {
         // The section is hidden when there is no QR data or it is disabled, and no tap-to-brighten
         // listener is attached in that case.
-        if (eventDetails.getQrCode() == null || eventDetails.getQrCode().isEnabled() == false) {
+        if (eventDetails.getQrCode() == null || eventDetails.getQrCode().isEnabledAsEmployee() == false) {
             qrCodeSection.setVisibility(View.GONE);
             return;
         }
 
         // This payload is what a scanner reads back in onActivityResult, so its parameter names
         // must stay "eventId" and "userId".
-        String qrCode = "?eventId=" + String.valueOf(eventDetails.getQrCode().getInfo().getEventId()) + "&userId=" + eventDetails.getQrCode().getInfo().getUserId();
+        String qrCode = "?eventId=" + String.valueOf(eventDetails.getQrCode().getQrCodeInfo().getEventId()) + "&userId=" + eventDetails.getQrCode().getQrCodeInfo().getUserId();
 
         try {
             // The code is rendered at 512 by 512 pixels. If encoding fails, the error is only
@@ -466,12 +466,12 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             // size.
             if (rsvp.isConnectedUserEnrolled() && rsvp.isShouldShowConnectedProgress()) {
                 curriculumProgress.setVisibility(View.VISIBLE);
-                curriculumProgress.setProgress(rsvp.getConncectedProgress());
+                curriculumProgress.setProgress(rsvp.getConnectedProgress());
                 curriculumProgressText.setVisibility(View.VISIBLE);
-                curriculumProgressText.setText(String.format(Locale.getDefault(), "%d%%", rsvp.getConncectedProgress()));
+                curriculumProgressText.setText(String.format(Locale.getDefault(), "%d%%", rsvp.getConnectedProgress()));
                 // Zero progress uses the not-started colour, and anything above zero uses the
                 // started colour.
-                curriculumProgressText.setTextColor(this.getResources().getColor(rsvp.getConncectedProgress() > 0 ? ColorRes.progressStarted : ColorRes.progressNotStarted));
+                curriculumProgressText.setTextColor(this.getResources().getColor(rsvp.getConnectedProgress() > 0 ? ColorRes.progressStarted : ColorRes.progressNotStarted));
             } else {
                 curriculumProgress.setVisibility(View.INVISIBLE);
                 curriculumProgressText.setVisibility(View.INVISIBLE);
@@ -498,10 +498,10 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
 
             if (rsvp.isConnectedUserEnrolled() && rsvp.isShouldShowConnectedProgress()) {
                 courseProgress.setVisibility(View.VISIBLE);
-                courseProgress.setProgress(rsvp.getConncectedProgress());
+                courseProgress.setProgress(rsvp.getConnectedProgress());
                 courseProgressText.setVisibility(View.VISIBLE);
-                courseProgressText.setText(String.format(Locale.getDefault(), "%d%%", rsvp.getConncectedProgress()));
-                courseProgressText.setTextColor(this.getResources().getColor(rsvp.getConncectedProgress() > 0 ? ColorRes.progressStarted : ColorRes.progressNotStarted));
+                courseProgressText.setText(String.format(Locale.getDefault(), "%d%%", rsvp.getConnectedProgress()));
+                courseProgressText.setTextColor(this.getResources().getColor(rsvp.getConnectedProgress() > 0 ? ColorRes.progressStarted : ColorRes.progressNotStarted));
             } else {
                 courseProgress.setVisibility(View.INVISIBLE);
                 courseProgressText.setVisibility(View.INVISIBLE);
@@ -580,9 +580,9 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
 
         // The server sends the string "false" to mean "no label", so that value is treated the
         // same as an empty one.
-        if (AppUtils.nullIfEmpty(actionPanel.getLabel().getValue()) != null && actionPanel.getLabel().getValue().equals("false") == false) {
+        if (AppUtils.nullIfEmpty(actionPanel.getLabel().getText()) != null && actionPanel.getLabel().getText().equals("false") == false) {
             dateText.setVisibility(View.VISIBLE);
-            dateText.setText(actionPanel.getLabel().getValue());
+            dateText.setText(actionPanel.getLabel().getText());
         }
 
         if (rsvpButtons.isCancel()) {
@@ -794,7 +794,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             else if (item.equalsIgnoreCase("maybe"))
                 arrayList.add(new OptionItem(item, "maybe"));
         }
-        showActionSheet(ActionSheetFragment.newInstance(arrayList), "change_dialog");
+        showDialogWithTag(ActionSheetFragment.newInstance(arrayList), "change_dialog");
     }
 
     public EventCardFragment() {
@@ -857,7 +857,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.sessions.observe(getViewLifecycleOwner(), this::onEventDetailsChanged);
+        viewModel.sessions.observe(getViewLifecycleOwner(), details -> onEventDetailsChanged((EventDetails) details));
     }
 
     @Override
@@ -879,7 +879,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     }
 
     @Override
-    public void onAssignmentAction(String action, String title, Serializable extra) {
+    public void onActionSelected(String action, String title, Serializable extra) {
         // eventType 1 selects the "virtual_" target names, and any other type selects the "event"
         // ones. Only actions that set "to" open the assignments screen. Scan and RSVP actions are
         // handled in place.
@@ -941,14 +941,14 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     }
 
     private void launchQrScanner() {
-        QrScannerBuilder builder = new QrScannerBuilder(getActivity());
-        builder.setFormat("QR_CODE");
+        IntentIntegrator builder = new IntentIntegrator(getActivity());
+        builder.setDesiredBarcodeFormats("QR_CODE");
         builder.setBeepEnabled(false);
         builder.setCaptureActivity(Activity_Scanner.class);
         builder.setOrientationLocked(false);
         // Opens the camera with id 0 and without a beep, and only QR codes are accepted.
         builder.setCameraId(0);
-        builder.start();
+        builder.initiateScan();
     }
 
     private void showQrDialog(String action) {
@@ -958,7 +958,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             case "qrCodeSuccess":
                 // Only reached after a successful scan on a card whose QR info was bound, because
                 // showQrCode is the only place that offers scanning data.
-                QrCodeInfo info = eventDetails.getQrCode().getInfo();
+                QrCodeInfo info = eventDetails.getQrCode().getQrCodeInfo();
                 String status = AppUtils.translate("Marked as attended for %d hours and %d minutes and got the passing score: %d%%");
                 // The duration is taken as minutes and split into hours and minutes, for example
                 // 135 gives 2 hours and 15 minutes. The translated template must keep its three %d
@@ -990,7 +990,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result means this activity result did not come from the QR scanner, so it goes to
         // the superclass and any pending invalid-scan notice is dropped.
-        QrScanResult result = QrScannerBuilder.parseResult(requestCode, resultCode, data);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             // A non-null result with null contents leaves the flag unchanged and shows nothing.
             if (result.getContents() != null) {
@@ -1021,7 +1021,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
     private void submitCheckIn(int eventId, long userId) {
         // The attendance request sends the duration and passing score from this card's QR info
         // together with the scanned user and event ids.
-        new EventRequests.AttendanceTask(qrCallback, userId, eventId, eventDetails.getQrCode().getInfo().getDuration(), eventDetails.getQrCode().getInfo().getPassingScore()).execute(new String[0]);
+        new EventRequests.AttendanceTask(qrCallback, userId, eventId, eventDetails.getQrCode().getQrCodeInfo().getDuration(), eventDetails.getQrCode().getQrCodeInfo().getPassingScore()).execute(new String[0]);
     }
 
     /**

@@ -123,7 +123,7 @@ public class EventEquivalenciesFragment extends BaseFragment implements EventAda
         contentLayout.setVisibility(View.VISIBLE);
         // Any nonzero total count shows a load error, and the list is built only when the count is
         // zero.
-        if (equivalencies.getTotalCount() != 0) {
+        if (equivalencies.getStatusCode() != 0) {
             AppUtils.showLoadError(getActivity());
         } else {
             equivalencyAdapter = new EventAdapter(equivalenciesList, equivalencies.getEvents(), this);

@@ -117,8 +117,8 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
     @Override
     public void onViewCreated(View v, Bundle saved) {
         super.onViewCreated(v, saved);
-        viewModel.options.observe(getViewLifecycleOwner(), this::onFilterResult);
-        viewModel.eventList.observe(getViewLifecycleOwner(), this::onMaterialsResult);
+        viewModel.options.observe(getViewLifecycleOwner(), data -> onFilterResult((FilterState) data));
+        viewModel.eventList.observe(getViewLifecycleOwner(), data -> onMaterialsResult((EventPage) data));
         // The options response triggers the first list request through handleFilterData, so
         // materials are never requested before a filter state exists.
         viewModel.requestOptions(eventId, eventType);
@@ -127,7 +127,7 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
 
     @Override
     public void onItemClick(DownloadItem item) {
-        String url = item.getWebUrl();
+        String url = item.getUrl();
         Bundle bundle = new Bundle();
         bundle.putBoolean("wall", true);
         bundle.putString("nolecture", AppUtils.translate("Supplemental Materials"));
@@ -153,7 +153,7 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
 
 
     @Override
-    public void onFilterApplied(FilterSelection filterState, ArrayList selectedItems) {
+    public void onFiltersApplied(FilterSelection filterState, ArrayList selectedItems) {
         this.selectedItems = selectedItems;
         this.filterState = filterState;
         sortTags();
@@ -184,7 +184,7 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
 
 
     private void openMaterial(DownloadItem item) {
-        AppUtils.openDownload(getContext(), item.getUrl(), item.getName(), item.getType(), true);
+        AppUtils.openDownload(getContext(), item.getUrl(), item.getName(), item.getFileType(), true);
     }
 
 
@@ -248,10 +248,10 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
                     this.filterState.copy(),
                     new ArrayList<>(this.selectedItems),
                     "events",
-                    getEventFilter() != null ? String.valueOf(getEventFilter().getId()) : "",
-                    isCatalogFilter() ? "1" : ""
+                    getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "",
+                    isSearchEnabled() ? "1" : ""
             );
-            openDialog(dialog);
+            showDialog(dialog);
         }
     }
 
@@ -279,7 +279,7 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
             }
         }
         if (!data.isLoading()) {
-            if (AppUtils.checkError(data.getError()) != null) {
+            if (AppUtils.checkError(data.getErrorMessage()) != null) {
                 AppUtils.showLoadError(getActivity());
                 showMaterials(null, currentPage);
             } else {

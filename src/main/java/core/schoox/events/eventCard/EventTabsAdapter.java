@@ -47,7 +47,7 @@ public class EventTabsAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         // Each tab entry is cast to EventTab, so the list must hold only EventTab items or this
         // throws ClassCastException.
-        String key = ((EventTab) tabs.get(position)).getKey();
+        String key = ((EventTab) tabs.get(position)).getId();
         switch (key) {
             case "details": {
                 // Each page fragment is made once and cached here, so asking again for the same

@@ -439,7 +439,7 @@ public class Activity_SyraLor extends SchooxActivity {
          * One fragment instance per id is cached and reused; ids other than the three known ones
          * return null.
          */
-        @Override public Fragment l(int position) {
+        @Override public Fragment createFragment(int position) {
             MenuItem2 mItem = steps.get(position);
             String itemId = mItem.getId();
 

@@ -257,17 +257,17 @@ public class DetailsFragment extends BaseFragment {
 
         // Status
         // Trainer Status
-        trainerStatusValue.setText(String.format(AppUtils.translate("%1$d out of %2$s open tasks"), status.getTrainerOpenTasks(), status.getTrainerTotalTasks()));
+        trainerStatusValue.setText(String.format(AppUtils.translate("%1$d out of %2$s open tasks"), status.getTrainerOpenCount(), status.getTrainerAllCount()));
         // Learner Status
-        learnerStatusValue.setText(String.format(AppUtils.translate("%1$d out of %2$s open tasks"), status.getLearnerOpenTasks(), status.getLearnerTotalTasks()));
+        learnerStatusValue.setText(String.format(AppUtils.translate("%1$d out of %2$s open tasks"), status.getTraineeOpenCount(), status.getTraineeAllCount()));
 
         // Overall Score
-        if (status.isScoreVisible()) {
+        if (status.isShowAverageScore()) {
             overallScoreLayout.setVisibility(View.VISIBLE);
 
             // -1 means no score yet: a dash is shown without the score background.
-            if (status.getOverallScore() != -1) {
-                overallScoreValue.setText(status.getOverallScore() + "%");
+            if (status.getAverageScore() != -1) {
+                overallScoreValue.setText(status.getAverageScore() + "%");
                 overallScoreValue.setTextColor(ContextCompat.getColor(getContext(), ColorRes.score_text));
                 overallScoreValue.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.score_background));
             } else {
@@ -280,41 +280,41 @@ public class DetailsFragment extends BaseFragment {
         }
 
         // Total Tasks
-        totalTasksValue.setText(String.valueOf(status.getTotalTasks()));
+        totalTasksValue.setText(String.valueOf(status.getTraineeTotalCount()));
 
         // Learner can see evaluation
-        evaluationValue.setText(status.isEvaluationVisible() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
+        evaluationValue.setText(status.isEvaluation() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
 
         // Related to completing course
-        if (status.getRequiredForCourse() == null) {
+        if (status.getNeededInCourseCompletion() == null) {
             requiredLayout.setVisibility(View.GONE);
         } else {
             requiredLayout.setVisibility(View.VISIBLE);
-            requiredValue.setText(status.getRequiredForCourse() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
+            requiredValue.setText(status.getNeededInCourseCompletion() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
         }
 
         // Standalone
-        standaloneValue.setText(status.isStandalone() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
+        standaloneValue.setText(status.isTypeOne() ? AppUtils.translate("Yes") : AppUtils.translate("No"));
 
         // Sign Off
-        signOffValue.setText(status.getSignOff());
+        signOffValue.setText(status.getSignOffTypeLabel());
 
         // Connected Course
-        if (status.getCourseId() > 0) {
+        if (status.getEntityId() > 0) {
             connectedCourseLayout.setVisibility(View.VISIBLE);
             connectedCourseLayout.setOnClickListener(view -> onConnectedCourseClicked(status, view));
 
             // Course Image
-            Picasso.get().load(status.getCourseImage()).placeholder(DrawableRes.placeholder_course).into(courseImage);
+            Picasso.get().load(status.getEntityImage()).placeholder(DrawableRes.placeholder_course).into(courseImage);
 
             // Course Progress
-            courseProgressBar.setProgress(status.getCourseProgress());
-            courseProgressText.setText(status.getCourseProgress() + "%");
+            courseProgressBar.setProgress(status.getEntityProgress());
+            courseProgressText.setText(status.getEntityProgress() + "%");
             // Progress of exactly 0 uses a separate color from any started course.
-            courseProgressText.setTextColor(this.getContext().getResources().getColor(status.getCourseProgress() == 0 ? ColorRes.progress_zero : ColorRes.progress_started));
+            courseProgressText.setTextColor(this.getContext().getResources().getColor(status.getEntityProgress() == 0 ? ColorRes.progress_zero : ColorRes.progress_started));
 
             // Course Title
-            courseTitle.setText(status.getCourseTitle());
+            courseTitle.setText(status.getEntityTitle());
         } else {
             connectedCourseLayout.setVisibility(View.GONE);
         }
@@ -340,7 +340,7 @@ public class DetailsFragment extends BaseFragment {
     }
 
     private void onConnectedCourseClicked(SyraLorStatus status, View v) {
-        openCourseCard(status.getCourseId(), status.getCourseTitle(), status.getCourseImage(), status.getCourseProgress());
+        openCourseCard(status.getEntityId(), status.getEntityTitle(), status.getEntityImage(), status.getEntityProgress());
     }
 
     /**

@@ -30,9 +30,9 @@ import core.schoox.utils.BaseFragment;
 import app.resources2.IntroVideoDialog;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
-import app.task.Task;
-import app.task.TaskCompletionResponse;
-import task.TaskListAdapter;
+import app.task.TaskEntry;
+import app.task.TaskUpdate;
+import app.task.TaskListAdapter;
 import app.task.TaskTrainerAdapter;
 import app.task.UserTask;
 
@@ -90,8 +90,8 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
         // The adapters are created after this. If LiveData already holds a value it is delivered
         // once the view starts, and by then both adapters exist.
         viewModel.trainerData.observe(getViewLifecycleOwner(), value -> handleTrainerListResult((UserTask) value));
-        viewModel.taskCheckData.observe(getViewLifecycleOwner(), value -> handleTaskResult((TaskCompletionResponse) value));
-        viewModel.taskScoreData.observe(getViewLifecycleOwner(), value -> handleCourseResult((TaskCompletionResponse) value));
+        viewModel.taskCheckData.observe(getViewLifecycleOwner(), value -> handleTaskResult((TaskUpdate) value));
+        viewModel.taskScoreData.observe(getViewLifecycleOwner(), value -> handleCourseResult((TaskUpdate) value));
         initViews(fragment);
         taskAdapter = new TaskTrainerAdapter();
         courseAdapter = new TaskListAdapter();
@@ -193,7 +193,7 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
      * applies the update. After a successful change, the "update-ojt" broadcast makes every
      * listening card reload its trainees.
      */
-    private void handleTaskResult(TaskCompletionResponse result) {
+    private void handleTaskResult(TaskUpdate result) {
         if (result == null) {
             AppUtils.showGenericError(getActivity());
             return;
@@ -221,7 +221,7 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
         }
     }
 
-    private void handleCourseResult(TaskCompletionResponse result) {
+    private void handleCourseResult(TaskUpdate result) {
         if (result == null) {
             AppUtils.showGenericError(getActivity());
             return;
@@ -274,11 +274,11 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
     }
 
     @Override
-    public void onViewRequested(Task task) {
-        if (AppUtils.emptyToNull(task.getSignature().getUrl()) != null) {
+    public void onViewRequested(TaskEntry task) {
+        if (AppUtils.emptyToNull(task.getSignature().getFile()) != null) {
             Intent intent = new Intent(getContext(), Activity_ImageViewer.class);
             Bundle bundle = new Bundle();
-            ImageData imageData = new ImageData(task.getSignature().getUrl());
+            ImageData imageData = new ImageData(task.getSignature().getFile());
             bundle.putSerializable("image", imageData);
             bundle.putBoolean("show_background", true);
             intent.putExtras(bundle);
@@ -298,29 +298,29 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
     private void updateList(UserTask state) {
         if (state != null) {
             // Kept so that later course results know whether to broadcast the course status.
-            trainerView = state.isTrainerView();
+            trainerView = state.getTrainerOnlySignIsRequired();
             if (!state.getTasks().isEmpty()) {
                 emptyLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Trainer mode and manager mode configure the task adapter the same way. The
-                // trainer flag passed in differs only through state.isTrainerMode(). The last
+                // trainer flag passed in differs only through state.getPreviewMode(). The last
                 // boolean is the inverse of the trainer view.
-                if (state.isTrainerMode()) {
+                if (state.getPreviewMode()) {
                     taskAdapter.configure(getActivity(), state.getTasks(),
-                            state.getTrainerItems(), state.isTrainerMode(), (int) viewModel.getJobId(), viewModel.getTraineeId(),
-                            viewModel.getJobName(), state.getSettings(), !state.isTrainerView(), (int) viewModel.getJobType(), this);
+                            state.getPerformances(), state.getPreviewMode(), (int) viewModel.getJobId(), viewModel.getTraineeId(),
+                            viewModel.getJobName(), state.getReportingPermissions(), !state.getTrainerOnlySignIsRequired(), (int) viewModel.getJobType(), this);
                     recyclerView.setAdapter(taskAdapter);
-                } else if (state.isManagerMode()) {
+                } else if (state.getTrainer()) {
                     taskAdapter.configure(getActivity(), state.getTasks(),
-                            state.getTrainerItems(), state.isTrainerMode(), (int) viewModel.getJobId(), viewModel.getTraineeId(),
-                            viewModel.getJobName(), state.getSettings(), !state.isTrainerView(), (int) viewModel.getJobType(), this);
+                            state.getPerformances(), state.getPreviewMode(), (int) viewModel.getJobId(), viewModel.getTraineeId(),
+                            viewModel.getJobName(), state.getReportingPermissions(), !state.getTrainerOnlySignIsRequired(), (int) viewModel.getJobType(), this);
                     recyclerView.setAdapter(taskAdapter);
                 } else {
                     // Used when neither trainer nor manager mode is set. It gets the course items
                     // and the trainer-view flag as it is, not inverted.
-                    courseAdapter.configure(getActivity(), state.getTasks(), state.getCourseItems(), state.isTrainerView(),
+                    courseAdapter.configure(getActivity(), state.getTasks(), state.getTrainerSignIsRequired(), state.getTrainerOnlySignIsRequired(),
                             (int) viewModel.getJobId(), viewModel.getTraineeId(), viewModel.getJobName(),
-                            state.getSettings(), (int) viewModel.getJobType(), this);
+                            state.getReportingPermissions(), (int) viewModel.getJobType(), this);
                     recyclerView.setAdapter(courseAdapter);
                 }
             } else {
@@ -334,13 +334,13 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
     }
 
     @Override
-    public void onTaskResultChanged(Task task, boolean result, int tag, int position) {
+    public void onTaskResultChanged(TaskEntry task, boolean result, int tag, int position) {
         viewModel.updateTaskCheck(task.getId(), result, tag, position);
     }
 
     @Override
-    public void onSignOffRequested(Task task) {
-        startActivityFragment(IntroVideoDialog.newInstanceWithListener(task.getSignature().getName(), AppUtils.translate("Sign"), true,this));
+    public void onSignOffRequested(TaskEntry task) {
+        showDialog(IntroVideoDialog.newInstanceWithListener(task.getSignature().getSignatureViewUrl(), AppUtils.translate("Sign"), true,this));
     }
 
     @Override
@@ -363,7 +363,7 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
     }
 
     @Override
-    public void onTaskToggled(Task task, boolean value, int score, int position) {
+    public void onTaskToggled(TaskEntry task, boolean value, int score, int position) {
         viewModel.updateTaskScore(task.getId(), value, score, position);
     }
 

@@ -12,7 +12,7 @@ import androidx.arch.core.util.Function;
 
 import java.util.HashMap;
 
-import app.task.TaskCompletionResponse;
+import app.task.TaskUpdate;
 import app.task.UserTask;
 
 import elverio.SyraLorDetails;
@@ -131,13 +131,13 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                             // map, presumably so the response can name the row to update.
                             return Transformations.map(SyraLorRepository.markTaskAsTrainer(map, taskCheckCode, taskScoreCode),
                                     new Function() {
-                                        public TaskCompletionResponse identity(TaskCompletionResponse data) {
+                                        public TaskUpdate identity(TaskUpdate data) {
                                             return data;
                                         }
 
                                         @Override
                                         public Object apply(Object input) {
-                                            return identity((TaskCompletionResponse) input);
+                                            return identity((TaskUpdate) input);
                                         }
                                     }
                             );
@@ -161,13 +161,13 @@ public class SyraLorCardViewModel extends AndroidViewModel {
                         public LiveData fetch(HashMap map) {
                             return Transformations.map(SyraLorRepository.markTaskAsStudent(map, taskScoreRequestCode, taskCheckRequestCode),
                                     new Function() {
-                                        public TaskCompletionResponse identity(TaskCompletionResponse data) {
+                                        public TaskUpdate identity(TaskUpdate data) {
                                             return data;
                                         }
 
                                         @Override
                                         public Object apply(Object input) {
-                                            return identity((TaskCompletionResponse) input);
+                                            return identity((TaskUpdate) input);
                                         }
                                     }
                             );

@@ -46,7 +46,7 @@ public class Activity_Employees extends SchooxActivity {
         selectedPeriodType = savedInstance.getInt("selectedPeriodType");
         // For type 4 the activity name is replaced with the profile's employees name.
         if (activity != null && activity.getType() == 4) {
-            activity.setName(profile.getEmployees().getName());
+            activity.setName(profile.getEmployees().getSkills());
         }
     }
 

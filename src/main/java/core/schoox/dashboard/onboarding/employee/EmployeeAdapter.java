@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.dashboard.model.EmployeeProgress;
-import model.TrainingProgress;
+import app.dashboard.model.EmployeeTrainingProgress;
 
 import app.profile.ProfileLauncher;
 
@@ -271,7 +271,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             scoreHolder.delayText.setText(String.format(Locale.getDefault(), "%d%%", model.getDelayedPercentage()));
         } else if (viewHolder instanceof MemberDelayViewHolder) {
             final MemberDelayViewHolder delayHolder = (MemberDelayViewHolder) viewHolder;
-            TrainingProgress model = (TrainingProgress) items.get(i);
+            EmployeeTrainingProgress model = (EmployeeTrainingProgress) items.get(i);
             delayHolder.context = viewHolder.itemView.getContext();
 
             delayHolder.itemView.setTag(model.getId());
@@ -332,7 +332,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        if (items.get(position) instanceof TrainingProgress) {
+        if (items.get(position) instanceof EmployeeTrainingProgress) {
             return 1;
         } else if (viewMode == 4) {
             return 2;

@@ -206,9 +206,9 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
             // Percentages use two decimals in the device locale. For example, 12.5 completed, 3
             // delayed and 40 users shows "(12.50% Completed - 3.00% Delayed) Users: 40".
             progressText.setText(String.format(Locale.getDefault(),"(%.02f%% %s - %.02f%% %s) %s: %d",
-                    state.courseInfo.getStatus().getCompletedPercent(), AppUtils.translate("Completed"),
-                    state.courseInfo.getStatus().getDelayedPercent(), AppUtils.translate("Delayed"), AppUtils.translate("Users"),
-                    state.courseInfo.getStatus().getUserCount()));
+                    state.courseInfo.getStatus().getCompleted(), AppUtils.translate("Completed"),
+                    state.courseInfo.getStatus().getDelayed(), AppUtils.translate("Delayed"), AppUtils.translate("Users"),
+                    state.courseInfo.getStatus().getUsersCount()));
             infoLayout.setVisibility(View.VISIBLE);
         } else {
             infoLayout.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
     }
 
     private void showStatusSummary(TeamReport data) {
-        countText.setText(formatPeriodLabel(state.totalCount, data.getSettings().getPeriodType()));
+        countText.setText(formatPeriodLabel(state.totalCount, data.getSettings().getTimeUnit()));
         // An empty list keeps the previous adapter items and hides the list behind the empty view.
         if (data.getEmployees().getItems().size() > 0) {
             adapter.setItems(data.getEmployees().getItems());

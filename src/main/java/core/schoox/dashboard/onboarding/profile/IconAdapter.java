@@ -122,32 +122,32 @@ public class IconAdapter extends RecyclerView.Adapter {
                 icon = DrawableRes.iconCourse;
                 // Each known unit sets ALIGN_PARENT_END to FALSE, which keeps the icon from being
                 // pinned to the parent's end edge.
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
 
             case 2:
                 icon = DrawableRes.iconLearningPath;
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
 
             case 3:
                 icon = DrawableRes.iconAnnouncement;
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
 
             case 4:
                 icon = DrawableRes.iconSkills;
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
 
             case 6:
                 icon = DrawableRes.iconInvitationCourse;
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
 
             case 7:
                 icon = DrawableRes.iconInvitationPath;
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.FALSE);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END, 0);
                 break;
         }
 

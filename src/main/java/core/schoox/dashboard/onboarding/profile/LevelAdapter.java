@@ -112,12 +112,12 @@ public class LevelAdapter extends RecyclerView.Adapter {
 
             // The listener is called without a null check, so the constructor must receive a
             // non-null one.
-            listener.onLevelClick(item);
+            listener.onItemSelected(item);
         }
     }
 
     public interface LevelListener {
 
-        void onLevelClick(ChainActivity activity);
+        void onItemSelected(ChainActivity activity);
     }
 }

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class OnboardingProfileFragment extends BaseFragment implements ActionSheetFragment.ActionCallback, DestinationAdapter.Listener, AnnouncementOptionsDialog.Listener, ActivityFlowAdapter.Listener {
+public class OnboardingProfileFragment extends BaseFragment implements ActionSheetFragment.ActionCallback, SectionListAdapter.SectionListListener, DayWeekAdapter.DayListener, LevelAdapter.LevelListener {
 
     private MembersViewModel viewModel;
     private ProfileState state;
@@ -66,10 +66,10 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
     private LinearLayout filterLayout;
     private ArrayList filterItems;
     private TeamReport profile;
-    private DestinationAdapter periodAdapter;
+    private SectionListAdapter periodAdapter;
     private RecyclerView employeeList;
-    private AnnouncementOptionsDialog employeeAdapter;
-    private ActivityFlowAdapter stepsAdapter;
+    private DayWeekAdapter employeeAdapter;
+    private LevelAdapter stepsAdapter;
     private Button periodButton;
     private RecyclerView periodList;
     private RecyclerView stepsList;
@@ -350,13 +350,13 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         state.memberStatus = Integer.parseInt(status);
         switch (status) {
             case "1":
-                filterText.setText(((OptionItem) filterItems.get(0)).label);
+                filterText.setText(((OptionItem) filterItems.get(0)).title);
                 break;
             case "2":
-                filterText.setText(((OptionItem) filterItems.get(1)).label);
+                filterText.setText(((OptionItem) filterItems.get(1)).title);
                 break;
             case "4":
-                filterText.setText(((OptionItem) filterItems.get(2)).label);
+                filterText.setText(((OptionItem) filterItems.get(2)).title);
                 break;
         }
     }
@@ -379,14 +379,14 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         // current selection and decoration. Adding the decoration again would stack the left
         // padding.
         if (employeeAdapter == null) {
-            employeeAdapter = new AnnouncementOptionsDialog(getActivity(), profile.getPeriods(), this);
+            employeeAdapter = new DayWeekAdapter(getActivity(), profile.getPeriods(), this);
             employeeList.addItemDecoration(new LeftSpaceDecoration(AppUtils.dpToPx(getActivity(), 10)));
             employeeList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
             employeeList.setAdapter(employeeAdapter);
         }
         // The summary adapter is rebuilt on every reload, using the profile wrapped as a one-item
         // list and the current period.
-        periodAdapter = new DestinationAdapter(getActivity(), Arrays.asList(profile), state.selectedPeriod, this);
+        periodAdapter = new SectionListAdapter(getActivity(), Arrays.asList(profile), state.selectedPeriod, this);
         periodList.setAdapter(periodAdapter);
         periodList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         periodList.setNestedScrollingEnabled(true);
@@ -395,7 +395,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
             stepsContainer.setVisibility(View.GONE);
             stepsList.setVisibility(View.GONE);
         } else {
-            stepsAdapter = new ActivityFlowAdapter(getActivity(), finalActivities, this);
+            stepsAdapter = new LevelAdapter(getActivity(), finalActivities, this);
             stepsList.setAdapter(stepsAdapter);
             stepsList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
             stepsList.setNestedScrollingEnabled(true);
@@ -405,14 +405,14 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         if (profile.getStats() != null) {
             // The count and the training bar are set only when stats exist. The percentage
             // branches below read the stats without this guard.
-            countText.setText(String.format(Locale.getDefault(), "%d", profile.getStats().getCount()));
-            trainingProgress.setProgress((int) profile.getStats().getTraining().getCompletion());
+            countText.setText(String.format(Locale.getDefault(), "%d", profile.getStats().getEmployeeCount()));
+            trainingProgress.setProgress((int) profile.getStats().getTraining().getCompleted());
         }
         if (profile.hasActiveActivity()) {
             // The format is built by joining the label placeholder with percentFormat. For a
             // completion of 80.0 the text becomes "Training Completion  80%".
-            trainingText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getCompletion()), AppUtils.translate("Training Completion"), profile.getStats().getTraining().getCompletion()));
-            trainingOnTimeText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getOnTime()), AppUtils.translate("On time:"), profile.getStats().getTraining().getOnTime()));
+            trainingText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getCompleted()), AppUtils.translate("Training Completion"), profile.getStats().getTraining().getCompleted()));
+            trainingOnTimeText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getInTime()), AppUtils.translate("On time:"), profile.getStats().getTraining().getInTime()));
             trainingDelayedText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getDelayed()), AppUtils.translate("Delayed:"), profile.getStats().getTraining().getDelayed()));
             trainingOnTimeText.setVisibility(View.VISIBLE);
             trainingDelayedText.setVisibility(View.VISIBLE);
@@ -423,10 +423,10 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
             trainingOnTimeText.setVisibility(View.GONE);
             trainingDelayedText.setVisibility(View.GONE);
         }
-        if (profile.getStats().hasSkills()) {
-            skillText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getSkill().getCompletion()), AppUtils.translate("Skill Assessment"), profile.getStats().getSkill().getCompletion()));
-            skillOnTimeText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getSkill().getOnTime()), AppUtils.translate("On time:"), profile.getStats().getSkill().getOnTime()));
-            skillDelayedText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getSkill().getDelayed()), AppUtils.translate("Delayed:"), profile.getStats().getSkill().getDelayed()));
+        if (profile.getStats().isShowAssessments()) {
+            skillText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getCompleted()), AppUtils.translate("Skill Assessment"), profile.getStats().getAssessment().getCompleted()));
+            skillOnTimeText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getInTime()), AppUtils.translate("On time:"), profile.getStats().getAssessment().getInTime()));
+            skillDelayedText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getDelayed()), AppUtils.translate("Delayed:"), profile.getStats().getAssessment().getDelayed()));
             skillOnTimeText.setVisibility(View.VISIBLE);
             skillDelayedText.setVisibility(View.VISIBLE);
         } else {
@@ -440,7 +440,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         if (profile.isShowPerformance()) {
             skillProgressTrack.setVisibility(View.VISIBLE);
             skillProgress.setVisibility(View.VISIBLE);
-            skillProgress.setProgress((int) profile.getStats().getSkill().getCompletion());
+            skillProgress.setProgress((int) profile.getStats().getAssessment().getCompleted());
         } else {
             skillProgressTrack.setVisibility(View.GONE);
             skillProgress.setVisibility(View.GONE);
@@ -448,20 +448,20 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
     }
 
     @Override
-    public void onPeriodSelected(Member member) {
-        state.selectedPeriod = member.getSelectedPeriod();
-        state.selectedPeriodType = member.getSelectedPeriodType();
+    public void onDaySelected(Member member) {
+        state.selectedPeriod = member.getId();
+        state.selectedPeriodType = member.getUnit();
         // The previous highlight is cleared before the new period is marked, so only one period
         // stays selected.
         employeeAdapter.clearSelection();
-        employeeAdapter.selectPeriod(member.getSelectedPeriod());
+        employeeAdapter.selectDay(member.getId());
         selectedActivity = null;
         activitySelected = false;
         viewModel.requestPeriodMembers(state.profileId, state.enabled, state.title, state.subtitle, state.filterKey, state.sortKey, state.groupId, state.memberStatus, state.typeKey, state.activityCount, state.selectedPeriod, false);
     }
 
     @Override
-    public void onPeriodSelectionCleared() {
+    public void onSelectionBlocked() {
         state.selectedPeriod = 0;
         selectedActivity = null;
         activitySelected = false;
@@ -470,12 +470,12 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
     }
 
     @Override
-    public void onActivityClicked(ChainActivity activity) {
+    public void onItemSelected(ChainActivity activity) {
         selectActivity(activity);
     }
 
     @Override
-    public void onAllPeriodsSelected() {
+    public void onLockedItemClick() {
         state.selectedPeriod = 0;
         selectedActivity = null;
         activitySelected = false;

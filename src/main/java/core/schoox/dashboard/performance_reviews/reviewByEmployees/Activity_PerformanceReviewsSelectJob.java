@@ -292,7 +292,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
     }
 
     @Override
-    public void onJobSelected(String id, String name, Serializable object) {
+    public void onActionSelected(String id, String name, Serializable object) {
         ProfileItem job = (ProfileItem) object;
         findViewById(ViewIds.selectJobPrompt).setVisibility(View.GONE);
         // The job id is saved here so later paging, filtering and reloads use the selected job.
@@ -366,7 +366,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
     // Receives the results of the review cycles requests
     private IndexedResultListener taskListener = new IndexedResultListener() {
         @Override
-        public void onResult(AsyncTask task, Object result, int position) {
+        public void onSuccess(AsyncTask task, Object result, int position) {
             // Runs before the response is handled so that handleReviewsLoaded's visibility choices
             // are not overwritten.
             toggleLoading(false);
@@ -374,11 +374,11 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
         }
 
         @Override
-        public void onError(AsyncTask task, Object error) {
+        public void onFailure(AsyncTask task, Object error) {
             // An error only shows a message; the loading state and pending-page marker stay as
             // they were.
             AppUtils.showError(Activity_PerformanceReviewsSelectJob.this);

@@ -154,7 +154,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSheet(ActionSheetFragment.newInstance(jobItems));
+                    showActionSheet(ActionSheetFragment.newInstance(jobItems));
                 }
             });
         }
@@ -184,14 +184,14 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         new GetEmployeeReviewTask(loadCallback, userId, reviewProfileId, jobId, employeeId).execute();
     }
 
-    private ReviewResultListener loadCallback = new ReviewResultListener() {
+    private ReviewResultListener loadCallback = new ReviewResultListener<ReviewData>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             AppUtils.showGenericError(Activity_PerformanceReviewsReviewCard.this);
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
         }
 
         @Override
@@ -252,7 +252,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
     }
 
     @Override
-    public void onJobSelected(String function, String message, Serializable item) {
+    public void onActionSelected(String function, String message, Serializable item) {
 
         ProfileItem profileItem = (ProfileItem) item;
 

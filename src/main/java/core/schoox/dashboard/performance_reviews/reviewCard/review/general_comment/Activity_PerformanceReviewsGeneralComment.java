@@ -197,15 +197,15 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         new SaveGlobalReviewTask(saveCallback, userId, reviewProfileId, reviewId, employeeJobId, employeeId, reviewerId, commentField.getText().toString()).execute();
     }
 
-    private GoalResultListener commentLoadCallback = new GoalResultListener() {
+    private GoalResultListener commentLoadCallback = new GoalResultListener<ReviewSettings>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             progressBar.setVisibility(View.GONE);
             bindComment(null);
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
             progressBar.setVisibility(View.GONE);
             bindComment(null);
         }
@@ -217,9 +217,9 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         }
     };
 
-    private SaveGlobalReviewListener saveCallback = new SaveGlobalReviewListener() {
+    private SaveGlobalReviewListener saveCallback = new SaveGlobalReviewListener<StatusResponse>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             // The button is turned on again after any answer, so the user can retry after a
             // failure or save again after a success.
             saveButton.setEnabled(true);
@@ -228,7 +228,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
             saveButton.setEnabled(true);
             progressBar.setVisibility(View.GONE);
             AppUtils.showGenericError(Activity_PerformanceReviewsGeneralComment.this);

@@ -110,7 +110,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
             goals = data.getGoals();
             // Each success appends to ratingOptions without clearing it. Reloading in the same
             // instance would add the options again.
-            ArrayList<RatingOption> options = ratingSettings.getScale().getOptions();
+            ArrayList<RatingOption> options = ratingSettings.getRating().getList();
             for (int index=0; index<options.size();index++){
                 // The label is the option name and the value is the id as text. The RatingOption
                 // itself is kept as the item, and onItemPicked casts it back.
@@ -125,7 +125,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         }
 
         @Override
-        public void onStarted(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
 
         }
     };
@@ -158,7 +158,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         }
 
         @Override
-        public void onStarted(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
 
         }
     };
@@ -189,7 +189,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
             if (goals.get(index).getId() == currentGoalId) {
                 // A rating of -1 means nothing is selected. A rating of 0 is rejected only when
                 // the scale requires a non-zero rating.
-                if (goals.get(index).getRating() == -1 || goals.get(index).getReview().isEmpty() || (ratingSettings.getScale().requiresNonZeroRating() && goals.get(index).getRating() == 0)) {
+                if (goals.get(index).getRating() == -1 || goals.get(index).getReview().isEmpty() || (ratingSettings.isReadOnly() && goals.get(index).getRating() == 0)) {
                     sendButton.setEnabled(false);
                     return;
                 }
@@ -245,7 +245,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     }
 
     @Override
-    public void onItemPicked(String tag, String value, Serializable item) {
+    public void onActionSelected(String tag, String value, Serializable item) {
 
         // The item is the RatingOption stored as the third argument of each OptionItem in the
         // goals listener.

@@ -75,7 +75,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
 
             // Assumes the settings always carry a rating scale; a null rating block here would
             // throw before the list is built.
-            ArrayList<RatingOption> temp = Activity_PerformanceReviewsPerformanceAreas.this.reviewAreasData.getRating().getOptions();
+            ArrayList<RatingOption> temp = Activity_PerformanceReviewsPerformanceAreas.this.reviewAreasData.getRating().getList();
 
             // adapterItems is only ever appended to; a second load would list every option twice
             // in the action sheet.
@@ -91,17 +91,17 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
         }
 
         @Override
-        public void onTaskUpdate(AsyncTask asyncTask, Object result) {
+        public void onFailure(AsyncTask asyncTask, Object result) {
 
         }
 
         @Override
-        public void onTaskStarted(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
 
         }
 
         @Override
-        public void onTaskFinished(AsyncTask asyncTask, Object result) {
+        public void onSuccess(AsyncTask asyncTask, Object result) {
             // The result is cast without a check, so the task must hand back an AreaConfig on
             // finish.
             onAreasLoaded(asyncTask, (AreaConfig) result);
@@ -121,17 +121,17 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
         }
 
         @Override
-        public void onTaskUpdate(AsyncTask asyncTask, Object result) {
+        public void onFailure(AsyncTask asyncTask, Object result) {
 
         }
 
         @Override
-        public void onTaskStarted(AsyncTask asyncTask) {
+        public void onCancel(AsyncTask asyncTask) {
 
         }
 
         @Override
-        public void onTaskFinished(AsyncTask asyncTask, Object result) {
+        public void onSuccess(AsyncTask asyncTask, Object result) {
             onSaveFinished(asyncTask, (ActionResult) result);
         }
     };
@@ -206,7 +206,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
     }
 
     @Override
-    public void onItemPicked(String action, String value, Serializable t) {
+    public void onActionSelected(String action, String value, Serializable t) {
         // The payload is the RatingOption wrapped in the OptionItem built in onAreasLoaded, so
         // this cast matches what the action sheet was given.
         RatingOption temp = (RatingOption) t;
@@ -248,7 +248,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
                 // scale is read-only and the rating is 0. Operator precedence groups the last
                 // clause as (isReadOnly) && rating == 0, so a 0 rating only blocks saving on a
                 // read-only scale.
-                if (area.getRating() == -1 || area.getReview().isEmpty() || (reviewAreasData.getRating().isReadOnly()) && area.getRating() == 0) {
+                if (area.getRating() == -1 || area.getReview().isEmpty() || (reviewAreasData.isReadOnly()) && area.getRating() == 0) {
                     saveButton.setEnabled(false);
                     return;
                 }

@@ -1,4 +1,4 @@
-package app.library2;
+package contenthome;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,6 +28,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.catalog.AcceptTermsTask;
+import app.library2.AnnouncementsAdapter;
+import app.library2.BlocksResponse;
+import app.library2.BlocksViewModel;
+import app.library2.FavoriteResponse;
+import app.library2.LibraryAdapter;
+import app.library2.Section;
 import app.catalog.Category;
 import app.catalog.ItemsCallback;
 import app.catalog.LibraryContentFragment;
@@ -52,7 +58,7 @@ import java.util.List;
 /**
  * Library home screen showing content blocks, browse categories and the terms prompt.
  */
-public class LibraryFragment extends BaseFragment implements AnnouncementsAdapter.ItemListener,
+public class ContentHomeFragment extends BaseFragment implements AnnouncementsAdapter.ItemListener,
         TextCallback, LibraryItemAdapter.ItemActions, ItemsCallback {
 
     private BlocksViewModel viewModel;
@@ -231,7 +237,7 @@ public class LibraryFragment extends BaseFragment implements AnnouncementsAdapte
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchTask = new AcceptTermsTask(LibraryFragment.this).execute();
+                searchTask = new AcceptTermsTask(ContentHomeFragment.this).execute();
             }
         });
 
@@ -240,8 +246,8 @@ public class LibraryFragment extends BaseFragment implements AnnouncementsAdapte
     }
 
 
-    public static LibraryFragment newInstance(LibraryState state) {
-        LibraryFragment fragment = new LibraryFragment();
+    public static ContentHomeFragment newInstance(LibraryState state) {
+        ContentHomeFragment fragment = new ContentHomeFragment();
         Bundle args = new Bundle();
         args.putSerializable("state", state);
         fragment.setArguments(args);

@@ -1,0 +1,31 @@
+package core.schoox.content_library.content_card;
+
+import android.net.Uri;
+
+import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
+
+import java.util.HashMap;
+
+/**
+ * Loads a page ("offset") of the destinations of one "destinationType" in another academy ("academy_id").
+ */
+public class OptionsRequest extends ApiService.ApiTask {
+
+    private HashMap<String, String> params = new HashMap<>();
+
+    public OptionsRequest(HashMap<String, String> params, ApiService.ApiTaskListener listener) {
+        super(listener);
+        this.params.putAll(params);
+    }
+
+    private String param(String key) {
+        return params.get(key) == null ? "" : Uri.encode(params.get(key));
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        String url = AppUtils.baseUrl + "mobile/library.php?action=getDestinations&type=" + param("destinationType") + "&offset=" + param("offset") + "&academyId=" + param("academy_id");
+        return ApiService.INSTANCE.doGetRequest(url, true);
+    }
+}

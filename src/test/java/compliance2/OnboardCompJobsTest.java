@@ -1,0 +1,88 @@
+package compliance2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/**
+ * Part onboard_comp against stubs/server, signed in as learner@example.com (academy 501): M3 the
+ * compliance dashboard's numbers are computed from seed/onboard_comp.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardCompJobsTest {
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        app = Application_Schoox.getInstance();
+        AppUtils.setCustomDomain(server.url());
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void complianceDashboardCountsCompliantEmployees() {
+        ComplianceViewModel viewModel = new ComplianceViewModel(app);
+        final Object[] last = new Object[1];
+        viewModel.report.observeForever(value -> last[0] = value);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("acadId", String.valueOf(app.getSession().getAcademyId()));
+        params.put("membersType", "3");
+        viewModel.setFilter(params);
+        // The placeholder emitted at the start is marked selected; the answer is not.
+        waitUntil(() -> last[0] instanceof ComplianceReport && !((ComplianceReport) last[0]).isSelected());
+        ComplianceReport report = (ComplianceReport) last[0];
+        // Courses: 1001 compliant in both, 1002 not in "Fire drill"; the path: only 1002.
+        assertEquals(2, report.getCourses().getCourses());
+        assertEquals(1, report.getCourses().getCompliant());
+        assertEquals(2, report.getCourses().getTotalEmployees());
+        assertEquals(50.0, report.getCourses().getProgress(), 0.01);
+        assertEquals(1, report.getCurricula().getCompliantUsers());
+        assertEquals("5:00", report.getCurriculaByEmployees().getHours());
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package core.schoox.dashboard.employees;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.garrania.FilterDialog;
+import app.resources2.ViewIds;
+import app.stats.Career;
+import core.schoox.dashboard.employees.career_path.EvleDorDashboardFragment;
+import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
+import core.schoox.dashboard.employees.member.S_Sorting;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/**
+ * Part team_dash against stubs/server, signed in as learner@example.com (academy 501): D1 the exams
+ * dashboard lists the academy's exams with the takers counted from the attempts; then the rules the
+ * career paths dashboard sorts and filters by.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamDashJobsTest {
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        app = Application_Schoox.getInstance();
+        AppUtils.setCustomDomain(server.url());
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void examsDashboardCountsTakersFromAttempts() {
+        Activity_ExamsDashboard screen = Robolectric.buildActivity(Activity_ExamsDashboard.class,
+                new Intent(app, Activity_ExamsDashboard.class)).setup().get();
+        RecyclerView exams = listOf(screen, ViewIds.examsList, 2);
+        // Exam 4201 has three members' attempts (one member tried twice); 4203 is another academy's.
+        RecyclerView.ViewHolder first = bind(exams, 0);
+        assertEquals("Workplace Safety Exam", text(first.itemView, ViewIds.examTitle));
+        assertTrue(text(first.itemView, ViewIds.examTakenCount).contains("3"));
+        assertTrue(text(bind(exams, 1).itemView, ViewIds.examTakenCount).contains("1"));
+    }
+
+    @Test
+    public void careerSortOrderOneIsDescendingAnythingElseAscending() {
+        EvleDorDashboardFragment fragment = new EvleDorDashboardFragment();
+        List<Career> careers = new ArrayList<>(Arrays.asList(career("Baker"), career("Cashier"), career("Admin")));
+        fragment.sortCareers(careers, new S_Sorting(1, "name", 0));
+        assertEquals("Cashier", careers.get(0).getName());
+        fragment.sortCareers(careers, new S_Sorting(2, "name", 0));
+        assertEquals("Admin", careers.get(0).getName());
+    }
+
+    @Test
+    public void filterDialogDefaultIsNameAscendingNoGroupNoLanguage() {
+        FilterDialog dialog = new FilterDialog();
+        List<S_Sorting> defaults = Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
+                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3));
+        assertTrue(dialog.isDefault(defaults));
+        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(-1, "name", 0, "Name"),
+                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3))));
+        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
+                new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
+    }
+
+    private static Career career(String name) {
+        Career career = new Career();
+        career.setName(name);
+        return career;
+    }
+
+    private static RecyclerView listOf(android.app.Activity screen, int id, int count) {
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

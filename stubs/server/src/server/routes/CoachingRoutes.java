@@ -1,0 +1,435 @@
+package server.routes;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Coaching sessions, over seed/coaching.json ("coachingTopics", "coachingForms",
+ * "coachingCustomFields", "coachingSessions" with coachId, coacheeId, topicId, formId, state,
+ * status, start and end) and the users of the seeds. Every call is the signed-in user's.
+ * <ul>
+ * <li>GET api/v2/coaching/academies/{a}/users[?search=text]: the academy's other users,
+ * {"_embedded": {"users": [{id, firstName, middleName, lastName, photoUrl, _embedded:
+ * {sessionStatistics: {completedSessions}}}]}, "more": false}.</li>
+ * <li>GET api/v2/academies/{a}/custom-fields?section=coachingSession: {"_embedded":
+ * {"customFields": [{id, name, fieldType, editable, _embedded: {dropdowns: [{id, value}]}}]}}.</li>
+ * <li>GET api/v2/coaching/academies/{a}/topics | forms [?search=text]: {"_embedded": {"topics" |
+ * "forms": [{id, title}]}, "more": false}.</li>
+ * <li>GET api/v2/coaching/academies/{a}/sessions?userId=coach,coachee&amp;start=&amp;end= (or
+ * userIds, states): the sessions of those users overlapping the range, {"_embedded": {"sessions":
+ * [{id, state, status, _embedded: {event, coaches, coachees, topic}}]}, "more": false}.</li>
+ * <li>GET api/v2/coaching/academies/{a}/sessions/validate-conflicts?coacheeId=&amp;start=&amp;end=
+ * [&amp;sessionId=]: {"conflicts": {"coacheeSessions": whether another of the coachee's sessions
+ * overlaps}}.</li>
+ * <li>POST api/v2/coaching/academies/{a}/sessions body {coacheeId, topicId, formId, description,
+ * event: {start, end, eventType}, location, customFieldValues}: stored with the signed-in user as
+ * coach; answers {"id": new id}.</li>
+ * <li>GET .../sessions/{s}: the session card (form, topic, event, coaches, coachees, location,
+ * formOutcome), with "_actions" (complete, addNote, cancelAttendance or reattend, upsertRate,
+ * delete, update) as relative urls and "_links" (form, notes).</li>
+ * <li>PUT .../sessions/{s} body as for POST: the session's topic, form, description, event and
+ * location replaced; DELETE .../sessions/{s}: removed with its notes.</li>
+ * <li>POST .../sessions/{s}/complete: state 3; POST .../sessions/{s}/cancel-attendance body
+ * {"comment"}: status 2 with the comment kept as declineReason; POST .../sessions/{s}/reattend:
+ * status 1.</li>
+ * <li>GET .../sessions/{s}/notes: {"_embedded": {"sessionNotes": [{id, text, creationTime,
+ * _actions: {update, delete}}]}, "_actions": {"create": {url}}, "more": false}; POST
+ * .../sessions/{s}/notes?text=: a new note; GET | PUT?text= .../sessions/{s}/notes/{n}: one
+ * note, read or its text replaced.</li>
+ * </ul>
+ */
+public class CoachingRoutes implements Routes {
+
+    @Override
+    public void register(Router router) {
+        router.get("/api/v2/coaching/academies/{a}/users", CoachingRoutes::users);
+        router.get("/api/v2/academies/{a}/custom-fields", CoachingRoutes::customFields);
+        router.get("/api/v2/coaching/academies/{a}/topics", r -> titled(r, "coachingTopics", "topics"));
+        router.get("/api/v2/coaching/academies/{a}/forms", r -> titled(r, "coachingForms", "forms"));
+        router.get("/api/v2/coaching/academies/{a}/sessions", CoachingRoutes::sessions);
+        router.get("/api/v2/coaching/academies/{a}/sessions/validate-conflicts", CoachingRoutes::conflicts);
+        router.post("/api/v2/coaching/academies/{a}/sessions", CoachingRoutes::create);
+        String one = "/api/v2/coaching/academies/{a}/sessions/{s}";
+        router.get(one, CoachingRoutes::details);
+        router.put(one, CoachingRoutes::update);
+        router.delete(one, CoachingRoutes::delete);
+        router.post(one + "/complete", r -> setField(r, "state", 3, null));
+        router.post(one + "/cancel-attendance", r -> setField(r, "status", 2, r.jsonObject().optString("comment", "")));
+        router.post(one + "/reattend", r -> setField(r, "status", 1, null));
+        router.get(one + "/notes", CoachingRoutes::notes);
+        router.post(one + "/notes", CoachingRoutes::addNote);
+        router.get(one + "/notes/{n}", CoachingRoutes::note);
+        router.put(one + "/notes/{n}", CoachingRoutes::updateNote);
+    }
+
+    static long academy(Request request) {
+        return Long.parseLong(request.pathParams.get("a"));
+    }
+
+    static boolean matches(String text, String search) {
+        return search == null || search.isEmpty() || text.toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT));
+    }
+
+    static JSONObject userJson(JSONObject user) throws JSONException {
+        JSONObject out = new JSONObject();
+        out.put("id", user.optLong("id"));
+        out.put("firstName", user.optString("firstName"));
+        out.put("middleName", user.optString("middleName", ""));
+        out.put("lastName", user.optString("lastName"));
+        out.put("photoUrl", user.optString("image", ""));
+        return out;
+    }
+
+    static Response users(Request request) throws JSONException {
+        JSONObject me = request.user();
+        long academyId = academy(request);
+        String search = request.param("search", request.param("userSearch", ""));
+        JSONArray users = new JSONArray();
+        for (JSONObject user : request.store.list("users")) {
+            JSONArray academies = user.optJSONArray("academyIds");
+            boolean member = false;
+            for (int i = 0; academies != null && i < academies.length(); i++) {
+                member |= academies.optLong(i) == academyId;
+            }
+            if (!member || user.optLong("id") == me.optLong("id")
+                    || !matches(user.optString("firstName") + " " + user.optString("lastName"), search)) {
+                continue;
+            }
+            int completed = 0;
+            for (JSONObject s : request.store.where("coachingSessions", "coacheeId", user.optLong("id"))) {
+                if (s.optInt("state") == 3) {
+                    completed++;
+                }
+            }
+            JSONObject row = userJson(user);
+            row.put("_embedded", new JSONObject().put("sessionStatistics", new JSONObject().put("completedSessions", completed)));
+            users.put(row);
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("users", users)).put("more", false));
+    }
+
+    static Response customFields(Request request) throws JSONException {
+        request.user();
+        JSONArray fields = new JSONArray();
+        for (JSONObject field : request.store.where("coachingCustomFields", "academyId", academy(request))) {
+            JSONObject row = new JSONObject();
+            row.put("id", field.optLong("id"));
+            row.put("name", field.optString("name"));
+            row.put("fieldType", field.optInt("fieldType"));
+            row.put("editable", field.optBoolean("editable", true));
+            if (field.has("dropdowns")) {
+                row.put("_embedded", new JSONObject().put("dropdowns", field.getJSONArray("dropdowns")));
+            }
+            fields.put(row);
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("customFields", fields)));
+    }
+
+    static Response titled(Request request, String collection, String key) throws JSONException {
+        request.user();
+        String search = request.param("search", "");
+        JSONArray items = new JSONArray();
+        for (JSONObject item : request.store.where(collection, "academyId", academy(request))) {
+            if (matches(item.optString("title"), search)) {
+                items.put(new JSONObject().put("id", item.optLong("id")).put("title", item.optString("title")));
+            }
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, items)).put("more", false));
+    }
+
+    /** Epoch millis of an ISO date-time, an ISO date, or a MM/dd/yyyy or dd/MM/yyyy date; null when none fits. */
+    static Long millis(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        String t = text.trim().replace(' ', 'T');
+        try {
+            return OffsetDateTime.parse(t).toInstant().toEpochMilli();
+        } catch (RuntimeException ignored) {
+        }
+        try {
+            return LocalDateTime.parse(t).toInstant(ZoneOffset.UTC).toEpochMilli();
+        } catch (RuntimeException ignored) {
+        }
+        for (String pattern : new String[]{"yyyy-MM-dd", "MM/dd/yyyy", "dd/MM/yyyy", "MMM d, yyyy"}) {
+            try {
+                return LocalDate.parse(text.trim(), DateTimeFormatter.ofPattern(pattern, Locale.US)).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return null;
+    }
+
+    static boolean overlaps(JSONObject session, Long start, Long end) {
+        Long s = millis(session.optString("start"));
+        Long e = millis(session.optString("end"));
+        return s == null || e == null || ((start == null || e > start) && (end == null || s < end));
+    }
+
+    static JSONObject sessionJson(Store store, JSONObject session) throws JSONException {
+        JSONObject embedded = new JSONObject();
+        embedded.put("event", new JSONObject().put("id", session.optLong("id")).put("start", session.optString("start")).put("end", session.optString("end")));
+        JSONObject coach = store.byId("users", session.optLong("coachId"));
+        JSONObject coachee = store.byId("users", session.optLong("coacheeId"));
+        embedded.put("coaches", new JSONArray().put(new JSONObject().put("user", coach == null ? new JSONObject() : userJson(coach))));
+        embedded.put("coachees", new JSONArray().put(new JSONObject().put("user", coachee == null ? new JSONObject() : userJson(coachee))));
+        JSONObject topic = store.byId("coachingTopics", session.optLong("topicId"));
+        if (topic != null) {
+            embedded.put("topic", new JSONObject().put("id", topic.optLong("id")).put("title", topic.optString("title")));
+        }
+        JSONObject out = new JSONObject();
+        out.put("id", session.optLong("id"));
+        out.put("state", session.optInt("state"));
+        out.put("status", session.optInt("status"));
+        out.put("creationTime", session.optString("creationTime"));
+        out.put("_embedded", embedded);
+        return out;
+    }
+
+    static Response sessions(Request request) throws JSONException {
+        request.user();
+        List<Long> userIds = new ArrayList<>();
+        for (String id : request.param("userId", request.param("userIds", "")).split(",")) {
+            if (!id.trim().isEmpty() && !"0".equals(id.trim())) {
+                userIds.add(Long.parseLong(id.trim()));
+            }
+        }
+        Long start = millis(request.param("start", ""));
+        Long end = millis(request.param("end", ""));
+        JSONArray out = new JSONArray();
+        for (JSONObject s : request.store.where("coachingSessions", "academyId", academy(request))) {
+            boolean mine = userIds.isEmpty() || userIds.contains(s.optLong("coachId")) || userIds.contains(s.optLong("coacheeId"));
+            if (mine && overlaps(s, start, end)) {
+                out.put(sessionJson(request.store, s));
+            }
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("sessions", out)).put("more", false));
+    }
+
+    static Response conflicts(Request request) throws JSONException {
+        request.user();
+        long coacheeId = request.longParam("coacheeId", 0);
+        long sessionId = request.longParam("sessionId", 0);
+        Long start = millis(request.param("start", ""));
+        Long end = millis(request.param("end", ""));
+        boolean conflict = false;
+        for (JSONObject s : request.store.where("coachingSessions", "coacheeId", coacheeId)) {
+            if (s.optLong("id") != sessionId && s.optInt("status") != 2 && start != null && end != null && overlaps(s, start, end)) {
+                conflict = true;
+            }
+        }
+        return Response.ok(new JSONObject().put("conflicts", new JSONObject().put("coacheeSessions", conflict)));
+    }
+
+    static Response create(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject body = request.jsonObject();
+        JSONObject event = body.optJSONObject("event");
+        if (body.optLong("coacheeId", 0) == 0 || event == null) {
+            return Response.error(400, "coacheeId and event are required");
+        }
+        JSONObject session = new JSONObject();
+        session.put("academyId", academy(request));
+        session.put("coachId", me.optLong("id"));
+        session.put("coacheeId", body.optLong("coacheeId"));
+        if (body.has("topicId")) {
+            session.put("topicId", body.optLong("topicId"));
+        }
+        if (body.has("formId")) {
+            session.put("formId", body.optLong("formId"));
+        }
+        session.put("description", body.optString("description", ""));
+        session.put("state", 1);
+        session.put("status", 1);
+        session.put("start", event.optString("start"));
+        session.put("end", event.optString("end"));
+        session.put("eventType", event.optInt("eventType"));
+        if (body.has("location")) {
+            session.put("location", body.getJSONObject("location"));
+        }
+        if (body.has("customFieldValues")) {
+            session.put("customFieldValues", body.getJSONArray("customFieldValues"));
+        }
+        JSONObject stored = request.store.insert("coachingSessions", session);
+        return Response.ok(new JSONObject().put("id", stored.optLong("id")));
+    }
+    static String base(Request request) {
+        return "api/v2/coaching/academies/" + academy(request) + "/sessions/" + request.pathParams.get("s");
+    }
+
+    static JSONObject session(Request request) {
+        JSONObject session = request.store.byId("coachingSessions", Long.parseLong(request.pathParams.get("s")));
+        if (session == null || session.optLong("academyId") != academy(request)) {
+            return null;
+        }
+        return session;
+    }
+
+    static JSONObject url(String url) throws JSONException {
+        return new JSONObject().put("url", url);
+    }
+
+    static Response details(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        JSONObject out = sessionJson(request.store, session);
+        out.put("formId", session.optLong("formId", 0));
+        out.put("description", session.optString("description"));
+        JSONObject embedded = out.getJSONObject("_embedded");
+        embedded.getJSONObject("event").put("eventType", session.optInt("eventType", 1));
+        JSONObject form = request.store.byId("coachingForms", session.optLong("formId", 0));
+        if (form != null) {
+            embedded.put("form", new JSONObject().put("title", form.optString("title")).put("signOffType", 1).put("signOffRequirementType", 1));
+        }
+        if (session.has("location")) {
+            embedded.put("location", session.getJSONObject("location"));
+        }
+        embedded.put("formOutcome", new JSONObject().put("outcomes", 0).put("items", form == null ? 0 : 3).put("progress", 0));
+        String base = base(request);
+        JSONObject actions = new JSONObject();
+        boolean coach = session.optLong("coachId") == me.optLong("id");
+        boolean coachee = session.optLong("coacheeId") == me.optLong("id");
+        if (session.optInt("status") != 2) {
+            if (session.optInt("state") != 3 && coach) {
+                actions.put("complete", url(base + "/complete"));
+                actions.put("update", url(base));
+                actions.put("delete", url(base));
+            }
+            if (coachee) {
+                actions.put("cancelAttendance", url(base + "/cancel-attendance"));
+            }
+            actions.put("addNote", url(base + "/notes"));
+        } else if (coachee) {
+            actions.put("reattend", url(base + "/reattend"));
+        }
+        out.put("_actions", actions);
+        JSONObject links = new JSONObject();
+        if (form != null) {
+            links.put("form", new JSONObject().put("href", base + "/form"));
+        }
+        links.put("notes", new JSONObject().put("href", base + "/notes"));
+        out.put("_links", links);
+        return Response.ok(out);
+    }
+
+    static Response update(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        JSONObject body = request.jsonObject();
+        JSONObject fields = new JSONObject();
+        for (String key : new String[]{"topicId", "formId", "description", "rateType", "location", "customFieldValues"}) {
+            if (body.has(key)) {
+                fields.put(key, body.get(key));
+            }
+        }
+        JSONObject event = body.optJSONObject("event");
+        if (event != null) {
+            fields.put("start", event.optString("start"));
+            fields.put("end", event.optString("end"));
+        }
+        request.store.update("coachingSessions", session.optLong("id"), fields);
+        return Response.ok(new JSONObject().put("id", session.optLong("id")));
+    }
+
+    static Response delete(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        request.store.delete("coachingNotes", "sessionId", session.optLong("id"));
+        request.store.delete("coachingSessions", "id", session.optLong("id"));
+        return Response.ok(new JSONObject());
+    }
+
+    static Response setField(Request request, String field, int value, String reason) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        JSONObject fields = new JSONObject().put(field, value);
+        if (reason != null) {
+            fields.put("declineReason", reason);
+        }
+        request.store.update("coachingSessions", session.optLong("id"), fields);
+        return Response.ok(new JSONObject());
+    }
+
+    static JSONObject noteJson(Request request, JSONObject note) throws JSONException {
+        String url = base(request) + "/notes/" + note.optLong("id");
+        return new JSONObject().put("id", note.optLong("id")).put("text", note.optString("text"))
+                .put("creationTime", note.optString("creationTime"))
+                .put("_actions", new JSONObject().put("update", url(url)).put("delete", url(url)));
+    }
+
+    static Response notes(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        JSONArray notes = new JSONArray();
+        for (JSONObject note : request.store.where("coachingNotes", "sessionId", session.optLong("id"))) {
+            notes.put(noteJson(request, note));
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("sessionNotes", notes))
+                .put("_actions", new JSONObject().put("create", url(base(request) + "/notes"))).put("more", false));
+    }
+
+    static Response addNote(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        String text = request.param("text", "");
+        if (session == null || text.isEmpty()) {
+            return Response.error(session == null ? 404 : 400, session == null ? "Session not found" : "text is required");
+        }
+        JSONObject note = request.store.insert("coachingNotes", new JSONObject().put("sessionId", session.optLong("id"))
+                .put("text", text).put("creationTime", OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString()));
+        return Response.ok(noteJson(request, note));
+    }
+
+    static JSONObject findNote(Request request) {
+        JSONObject session = session(request);
+        JSONObject note = request.store.byId("coachingNotes", Long.parseLong(request.pathParams.get("n")));
+        return session == null || note == null || note.optLong("sessionId") != session.optLong("id") ? null : note;
+    }
+
+    static Response note(Request request) throws JSONException {
+        request.user();
+        JSONObject note = findNote(request);
+        return note == null ? Response.error(404, "Note not found") : Response.ok(noteJson(request, note));
+    }
+
+    static Response updateNote(Request request) throws JSONException {
+        request.user();
+        JSONObject note = findNote(request);
+        String text = request.param("text", "");
+        if (note == null || text.isEmpty()) {
+            return Response.error(note == null ? 404 : 400, note == null ? "Note not found" : "text is required");
+        }
+        return Response.ok(noteJson(request, request.store.update("coachingNotes", note.optLong("id"), new JSONObject().put("text", text))));
+    }
+}

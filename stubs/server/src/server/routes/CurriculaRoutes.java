@@ -1,0 +1,235 @@
+package server.routes;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+
+/**
+ * Curricula: the list, the curriculum card (tabs, details, steps) and enrolment, over
+ * seed/curricula.json ("curricula" with their "sections" and "steps", "curriculumEnrollments"
+ * {curriculumId, userId, pendingApproval, completions}, "curriculumCourseProgress" {curriculumId,
+ * courseId, userId, progress}). Every call is the signed-in user's (Bearer token); a curriculum's
+ * progress is the mean of the user's progress over its course steps.
+ * <ul>
+ * <li>POST course/ajax/v2/get_tp_elements.php form type=curricula, start, q, mine: {"items": [...],
+ * "hasMoreCurricula": bool}, pages of 10, q matched in the title, mine=1 only enrolled ones.</li>
+ * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
+ * image, availableTabs {list, selected}}}.</li>
+ * <li>POST mobile/curriculum.php form action=get_details, curriculumId: {"status": 200, "data":
+ * {progress, enrolled, pendingApproval, canDropout, counts, instructors, customFields, ...}}.</li>
+ * <li>POST mobile/curriculum.php form action=get_steps, curriculumId, offset: {"status": 200,
+ * "data": {"steps": [...], "hasMore": false, "progressInfo": {...}}}.</li>
+ * <li>POST academies/tp/index.php form action=1 (enrol), tpId: stores the enrolment; {"status":
+ * 200, "data": {"isPendingApproval": false}}. action=2 (drop out) removes it; {"status": "200"}.</li>
+ * </ul>
+ */
+public class CurriculaRoutes implements Routes {
+
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.post("/course/ajax/v2/get_tp_elements.php", CurriculaRoutes::list);
+        router.post("/mobile/curriculum.php?action=init", CurriculaRoutes::init);
+        router.post("/mobile/curriculum.php?action=get_details", CurriculaRoutes::details);
+        router.post("/mobile/curriculum.php?action=get_steps", CurriculaRoutes::steps);
+        router.post("/academies/tp/index.php?action=1", CurriculaRoutes::enroll);
+        router.post("/academies/tp/index.php?action=2", CurriculaRoutes::dropOut);
+    }
+
+    static JSONObject enrolment(Request request, long curriculumId, long userId) {
+        for (JSONObject e : request.store.where("curriculumEnrollments", "curriculumId", curriculumId)) {
+            if (e.optLong("userId") == userId) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    static int courseProgress(Request request, long curriculumId, long courseId, long userId) {
+        for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", curriculumId)) {
+            if (p.optLong("courseId") == courseId && p.optLong("userId") == userId) {
+                return p.optInt("progress");
+            }
+        }
+        return 0;
+    }
+
+    /** Mean progress over the curriculum's course steps; 0 when it has none. */
+    static double progress(Request request, JSONObject curriculum, long userId) {
+        JSONArray steps = curriculum.optJSONArray("steps");
+        int courses = 0;
+        int sum = 0;
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject s = steps.optJSONObject(i);
+            if ("course".equals(s.optString("type"))) {
+                courses++;
+                sum += courseProgress(request, curriculum.optLong("id"), s.optLong("id"), userId);
+            }
+        }
+        return courses == 0 ? 0 : (double) sum / courses;
+    }
+
+    static int count(JSONObject curriculum, String type) {
+        JSONArray steps = curriculum.optJSONArray("steps");
+        int n = 0;
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            String t = steps.optJSONObject(i).optString("type");
+            if (t.equals(type) || (type.equals("event") && t.endsWith("_event"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static JSONObject curriculum(Request request) {
+        long id = request.longParam("curriculumId", request.longParam("tpId", 0));
+        return request.store.byId("curricula", id);
+    }
+
+    static Response list(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        int start = (int) request.longParam("start", 0);
+        String q = request.param("q", "").toLowerCase();
+        boolean mine = "1".equals(request.param("mine", ""));
+        JSONArray items = new JSONArray();
+        int matched = 0;
+        for (JSONObject c : request.store.list("curricula")) {
+            JSONObject e = enrolment(request, c.getLong("id"), userId);
+            if (!c.optString("title").toLowerCase().contains(q) || (mine && e == null)) {
+                continue;
+            }
+            if (matched++ < start || items.length() >= PAGE) {
+                continue;
+            }
+            items.put(new JSONObject()
+                    .put("id", c.getLong("id"))
+                    .put("title", c.optString("title"))
+                    .put("description", c.optString("description"))
+                    .put("image", c.optString("image"))
+                    .put("mandatory", c.optBoolean("mandatory"))
+                    .put("required", c.optBoolean("required"))
+                    .put("enrolled", e != null && !e.optBoolean("pendingApproval"))
+                    .put("isPendingApproval", e != null && e.optBoolean("pendingApproval"))
+                    .put("totalCourses", count(c, "course"))
+                    .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", "0:00:00"))
+                    .put("category", new JSONObject().put("id", 0).put("name", c.optString("category")))
+                    .put("instructor", c.optJSONArray("instructors") != null && c.getJSONArray("instructors").length() > 0
+                            ? new JSONObject().put("id", c.getJSONArray("instructors").getJSONObject(0).optLong("id")) : new JSONObject()));
+        }
+        return Response.ok(new JSONObject().put("items", items).put("hasMoreCurricula", start + items.length() < matched));
+    }
+
+    static Response init(Request request) throws JSONException {
+        request.user();
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        JSONArray tabs = new JSONArray()
+                .put(new JSONObject().put("id", "details").put("title", "Details"))
+                .put(new JSONObject().put("id", "steps").put("title", "Steps"));
+        JSONObject data = new JSONObject().put("title", c.optString("title")).put("image", c.optString("image"))
+                .put("availableTabs", new JSONObject().put("list", tabs).put("selected", "details"))
+                .put("isArchived", false);
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response details(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        JSONObject e = enrolment(request, c.getLong("id"), userId);
+        boolean enrolled = e != null;
+        JSONObject data = new JSONObject()
+                .put("progress", enrolled ? progress(request, c, userId) : 0)
+                .put("totalTime", "")
+                .put("enrolled", enrolled)
+                .put("pendingApproval", enrolled && e.optBoolean("pendingApproval"))
+                .put("canDropout", enrolled && !c.optBoolean("required"))
+                .put("required", c.optBoolean("required"))
+                .put("dueDate", c.optString("dueDate", ""))
+                .put("completions", enrolled ? e.optInt("completions") : 0)
+                .put("hasCertifications", c.optBoolean("hasCertifications"))
+                .put("courses", count(c, "course"))
+                .put("events", count(c, "event"))
+                .put("polls", count(c, "poll"))
+                .put("supplementalMaterials", 0)
+                .put("category", c.optString("category"))
+                .put("description", c.optString("description"))
+                .put("outlineLink", c.optString("outlineLink"))
+                .put("instructors", c.optJSONArray("instructors") == null ? new JSONArray() : c.getJSONArray("instructors"))
+                .put("customFields", c.optJSONArray("customFields") == null ? new JSONArray() : c.getJSONArray("customFields"));
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response steps(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        JSONArray sections = c.optJSONArray("sections");
+        JSONArray out = new JSONArray();
+        JSONArray steps = c.optJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject s = new JSONObject(steps.getJSONObject(i).toString());
+            String name = "";
+            for (int j = 0; sections != null && j < sections.length(); j++) {
+                if (sections.getJSONObject(j).optLong("id") == s.optLong("sectionId")) {
+                    name = sections.getJSONObject(j).optString("name");
+                }
+            }
+            // The app tells a step's kind by its section id: -1 an event, otherwise a course.
+            int sectionId = s.optString("type").endsWith("_event") ? -1 : s.optInt("sectionId");
+            s.put("section", new JSONObject().put("id", sectionId).put("name", name).put("progress", 0));
+            if ("course".equals(s.optString("type"))) {
+                s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId));
+            }
+            out.put(s);
+        }
+        JSONObject e = enrolment(request, c.getLong("id"), userId);
+        JSONObject data = new JSONObject().put("steps", out).put("hasMore", false).put("showProgress", e != null)
+                .put("progressInfo", new JSONObject().put("progress", e != null ? (long) progress(request, c, userId) : 0)
+                        .put("totalTimeString", "").put("totalCompletions", e != null ? e.optInt("completions") : 0));
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response enroll(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        if (enrolment(request, c.getLong("id"), userId) == null) {
+            request.store.insert("curriculumEnrollments", new JSONObject().put("curriculumId", c.getLong("id"))
+                    .put("userId", userId).put("pendingApproval", false).put("completions", 0));
+        }
+        return Response.ok(new JSONObject().put("status", 200).put("message", "")
+                .put("data", new JSONObject().put("isPendingApproval", false)));
+    }
+
+    static Response dropOut(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", "404"));
+        }
+        List<JSONObject> mine = request.store.where("curriculumEnrollments", "curriculumId", c.getLong("id"));
+        for (JSONObject e : mine) {
+            if (e.optLong("userId") == userId) {
+                request.store.delete("curriculumEnrollments", "id", e.get("id"));
+            }
+        }
+        return Response.ok(new JSONObject().put("status", "200"));
+    }
+}

@@ -1,0 +1,320 @@
+package server.routes;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+
+/**
+ * Events: the list, the month calendar, the event card (tabs, details, agenda, register and
+ * cancel), the waiting list, check-in by QR code and event bundles, over seed/events.json
+ * ("events", "eventBundles" with their "sessions", "eventRegistrations" {eventId, userId, status
+ * registered|waiting}, "eventAttendance" {eventId, userId, attendance, score}). Every call is the
+ * signed-in user's (Bearer token).
+ * <ul>
+ * <li>POST academies/panel/event/live/get_event_elements.php form start, q, mine: {"items": [...]},
+ * pages of 10; mine=1 only the user's registrations.</li>
+ * <li>GET academies/getCalEvents.php?action=getCalEvents&amp;currentMonth=M&amp;currentYear=Y:
+ * {"events": [...], "colors": {...}}, the events starting in that month.</li>
+ * <li>GET mobile/events.php?action=getBasicInfo | getDetailedInfo | getAgenda &amp;eventId=E:
+ * {"event": {...}}; register | cancel store or drop the user's registration, a full event puts
+ * the user on the waiting list.</li>
+ * <li>POST mobile/events.php?action=qr_code_attend_user JSON {userId, eventId, attendance, score}:
+ * stores the attendance of a registered user, {"error": "Success"}; else {"error": "..."}.</li>
+ * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId:
+ * {"members": [...]}; action=removeUserFromWaitList, userId, eventId (refuse=1 to decline):
+ * {"status": "0"}.</li>
+ * <li>GET mobile/events.php?action=get_bundle_landing_page&amp;masterId=B&amp;offset=N: the bundle
+ * with its sessions.</li>
+ * </ul>
+ */
+public class EventsRoutes implements Routes {
+
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.post("/academies/panel/event/live/get_event_elements.php", EventsRoutes::list);
+        router.get("/academies/getCalEvents.php?action=getCalEvents", EventsRoutes::calendar);
+        router.get("/mobile/events.php?action=getBasicInfo", EventsRoutes::basicInfo);
+        router.get("/mobile/events.php?action=getDetailedInfo", EventsRoutes::details);
+        router.get("/mobile/events.php?action=getAgenda", EventsRoutes::agenda);
+        router.get("/mobile/events.php?action=register", EventsRoutes::registerUser);
+        router.get("/mobile/events.php?action=cancel", EventsRoutes::cancel);
+        router.post("/mobile/events.php?action=qr_code_attend_user", EventsRoutes::attend);
+        for (String kind : new String[]{"live", "virtual"}) {
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=getWaitListUsers", EventsRoutes::waitList);
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=removeUserFromWaitList", EventsRoutes::resolveWaiting);
+        }
+        router.get("/mobile/events.php?action=get_bundle_landing_page", EventsRoutes::bundle);
+    }
+
+    static JSONObject registration(Request request, long eventId, long userId) {
+        for (JSONObject r : request.store.where("eventRegistrations", "eventId", eventId)) {
+            if (r.optLong("userId") == userId) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    static int registered(Request request, long eventId) {
+        int n = 0;
+        for (JSONObject r : request.store.where("eventRegistrations", "eventId", eventId)) {
+            if ("registered".equals(r.optString("status"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Free seats; -1 when the event has no seat limit. */
+    static int seatsLeft(Request request, JSONObject event) {
+        int seats = event.optInt("seats");
+        return seats <= 0 ? -1 : Math.max(0, seats - registered(request, event.optLong("id")));
+    }
+
+    static JSONObject timeData(JSONObject e) throws JSONException {
+        return new JSONObject().put("startTime", e.optLong("startTime")).put("endTime", e.optLong("endTime"))
+                .put("sameDate", true).put("showHour", true);
+    }
+
+    static Response list(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        int start = (int) request.longParam("start", 0);
+        String q = request.param("q", "").toLowerCase();
+        boolean mine = "1".equals(request.param("mine", ""));
+        JSONArray items = new JSONArray();
+        int matched = 0;
+        for (JSONObject e : request.store.list("events")) {
+            JSONObject r = registration(request, e.getLong("id"), userId);
+            if (!e.optString("title").toLowerCase().contains(q) || (mine && r == null)) {
+                continue;
+            }
+            if (matched++ < start || items.length() >= PAGE) {
+                continue;
+            }
+            int left = seatsLeft(request, e);
+            items.put(new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
+                    .put("description", e.optString("description")).put("type", e.optString("type"))
+                    .put("location", e.optString("location")).put("attendees", registered(request, e.getLong("id")))
+                    .put("showSeats", left >= 0).put("seatsAvailable", Math.max(left, 0))
+                    .put("user_response", r == null ? "" : r.optString("status"))
+                    .put("timeData", timeData(e)));
+        }
+        return Response.ok(new JSONObject().put("items", items));
+    }
+
+    static Response calendar(Request request) throws JSONException {
+        request.user();
+        int month = (int) request.longParam("currentMonth", 0);
+        int year = (int) request.longParam("currentYear", 0);
+        JSONArray events = new JSONArray();
+        JSONObject colors = new JSONObject();
+        for (JSONObject e : request.store.list("events")) {
+            java.time.LocalDate d = java.time.Instant.ofEpochSecond(e.optLong("startTime")).atZone(java.time.ZoneOffset.UTC).toLocalDate();
+            if (d.getMonthValue() != month || d.getYear() != year) {
+                continue;
+            }
+            events.put(new JSONObject().put("id", e.getLong("id")).put("type", e.optString("type")).put("subType", "")
+                    .put("title", e.optString("title")).put("description", e.optString("description"))
+                    .put("start", e.optLong("startTime")).put("end", e.optLong("endTime"))
+                    .put("location", e.optString("location")).put("color", e.optString("color"))
+                    .put("textColor", e.optString("textColor")).put("timeData", timeData(e)));
+            colors.put(e.optString("type"), new JSONObject().put("id", e.optString("type"))
+                    .put("title", "ilt_event".equals(e.optString("type")) ? "Instructor-led" : "Virtual")
+                    .put("visible", true).put("color_text", e.optString("textColor")).put("color_bg", e.optString("color")));
+        }
+        return Response.ok(new JSONObject().put("events", events).put("colors", colors));
+    }
+
+    static JSONObject event(Request request) {
+        return request.store.byId("events", request.longParam("eventId", 0));
+    }
+
+    static Response basicInfo(Request request) throws JSONException {
+        request.user();
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Event not found"));
+        }
+        JSONArray tabs = new JSONArray()
+                .put(new JSONObject().put("id", "details").put("title", "Details"))
+                .put(new JSONObject().put("id", "agenda").put("title", "Agenda"));
+        return Response.ok(new JSONObject().put("event", new JSONObject().put("list", tabs)
+                .put("type", e.optString("type")).put("title", e.optString("title")).put("picture", e.optString("picture"))
+                .put("canSeeWaitingList", true).put("canMarkUsersAsAttended", true)));
+    }
+
+    static Response details(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.ok(new JSONObject().put("error", "Event not found"));
+        }
+        JSONObject r = registration(request, e.getLong("id"), userId);
+        String status = r == null ? "" : r.optString("status");
+        int left = seatsLeft(request, e);
+        JSONObject buttons = new JSONObject()
+                .put("register", r == null && left != 0)
+                .put("reserveSeat", r == null && left == 0)
+                .put("cancel", r != null);
+        String label = "registered".equals(status) ? "You are registered" : "waiting".equals(status) ? "You are on the waiting list" : "false";
+        JSONObject panel = new JSONObject().put("buttons", buttons)
+                .put("label", new JSONObject().put("text", label).put("class", ""))
+                .put("text", "").put("textLink", "").put("courseId", 0);
+        JSONObject qr = new JSONObject().put("qrCodeEnabledAsEmployee", "registered".equals(status))
+                .put("qrCodeEnabledAsInstructor", true)
+                .put("qrCodeInfo", new JSONObject().put("eventId", e.getLong("id")).put("userId", userId)
+                        .put("duration", e.optInt("qrDuration")).put("passingScore", e.optInt("qrPassingScore")));
+        JSONObject out = new JSONObject().put("id", e.getLong("id")).put("description", e.optString("description"))
+                .put("ownerName", e.optString("ownerName")).put("showAvailableSeats", left >= 0)
+                .put("seatsAvailable", Math.max(left, 0)).put("attendees", registered(request, e.getLong("id")))
+                .put("pollsNum", 0).put("venueTitle", e.optString("location")).put("venueRoom", "").put("venueInfo", "")
+                .put("showMaps", false).put("eventAddress", e.optString("location"))
+                .put("buttons", panel).put("qrCode", qr)
+                .put("customFields", e.optJSONArray("customFields") == null ? new JSONArray() : e.getJSONArray("customFields"))
+                .put("instructors", e.optJSONArray("instructors") == null ? new JSONArray() : e.getJSONArray("instructors"));
+        return Response.ok(new JSONObject().put("event", out));
+    }
+
+    static Response agenda(Request request) throws JSONException {
+        request.user();
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.ok(new JSONObject().put("error", "Event not found"));
+        }
+        JSONArray days = new JSONArray();
+        JSONArray agenda = e.optJSONArray("agenda");
+        for (int i = 0; agenda != null && i < agenda.length(); i++) {
+            JSONObject d = agenda.getJSONObject(i);
+            JSONArray segments = new JSONArray();
+            JSONArray src = d.optJSONArray("segments");
+            for (int j = 0; src != null && j < src.length(); j++) {
+                JSONObject s = src.getJSONObject(j);
+                segments.put(new JSONObject().put("title", s.optString("title")).put("from", s.optString("from"))
+                        .put("to", s.optString("to")).put("from_timestamp", e.optLong("startTime")).put("to_timestamp", e.optLong("endTime"))
+                        .put("upcoming", 1).put("in_progress", 0).put("completed", 0));
+            }
+            days.put(new JSONObject().put("dateUTC", d.optString("date")).put("from", d.optString("from")).put("to", d.optString("to"))
+                    .put("topic", d.optString("topic")).put("from_timestamp", e.optLong("startTime")).put("to_timestamp", e.optLong("endTime"))
+                    .put("upcoming", 1).put("in_progress", 0).put("completed", 0).put("segments", segments));
+        }
+        return Response.ok(new JSONObject().put("event", new JSONObject().put("eventName", e.optString("title"))
+                .put("timeOffset", "+00:00").put("iCalUrl", "").put("fileExtension", "ics").put("location", e.optString("location"))
+                .put("calendarStart", e.optLong("startTime")).put("calendarEnd", e.optLong("endTime"))
+                .put("calendarDescription", e.optString("description")).put("showAddToCalendar", true).put("days", days)));
+    }
+
+    static Response registerUser(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.error(404, "Event not found");
+        }
+        if (registration(request, e.getLong("id"), userId) == null) {
+            String status = seatsLeft(request, e) == 0 ? "waiting" : "registered";
+            request.store.insert("eventRegistrations", new JSONObject().put("eventId", e.getLong("id")).put("userId", userId).put("status", status));
+        }
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    static Response cancel(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.error(404, "Event not found");
+        }
+        JSONObject r = registration(request, e.getLong("id"), userId);
+        if (r != null) {
+            request.store.delete("eventRegistrations", "id", r.get("id"));
+        }
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    static Response attend(Request request) throws JSONException {
+        request.user();
+        JSONObject body = request.jsonObject();
+        long eventId = body.optLong("eventId");
+        long attendee = body.optLong("userId");
+        JSONObject r = registration(request, eventId, attendee);
+        if (r == null || !"registered".equals(r.optString("status"))) {
+            return Response.ok(new JSONObject().put("error", "User is not registered"));
+        }
+        for (JSONObject a : request.store.where("eventAttendance", "eventId", eventId)) {
+            if (a.optLong("userId") == attendee) {
+                return Response.ok(new JSONObject().put("error", "Already attended"));
+            }
+        }
+        request.store.insert("eventAttendance", new JSONObject().put("eventId", eventId).put("userId", attendee)
+                .put("attendance", body.optInt("attendance")).put("score", body.optInt("score")));
+        return Response.ok(new JSONObject().put("error", "Success"));
+    }
+
+    static Response waitList(Request request) throws JSONException {
+        request.user();
+        long eventId = request.longParam("masterId", 0);
+        String search = request.param("search", "").toLowerCase();
+        JSONObject e = request.store.byId("events", eventId);
+        JSONArray members = new JSONArray();
+        for (JSONObject r : request.store.where("eventRegistrations", "eventId", eventId)) {
+            if (!"waiting".equals(r.optString("status"))) {
+                continue;
+            }
+            JSONObject u = request.store.byId("users", r.optLong("userId"));
+            String first = u == null ? "" : u.optString("firstName");
+            String last = u == null ? "" : u.optString("lastName");
+            if (!(first + " " + last).toLowerCase().contains(search)) {
+                continue;
+            }
+            members.put(new JSONObject().put("id", r.getLong("id")).put("userId", r.optLong("userId")).put("eventId", eventId)
+                    .put("firstname", first).put("lastname", last).put("middlename", "").put("thumb", "")
+                    .put("showApprove", true).put("canAddUserToEvent", true)
+                    .put("eventTitle", e == null ? "" : e.optString("title"))
+                    .put("startTime", e == null ? 0 : e.optLong("startTime")).put("endTime", e == null ? 0 : e.optLong("endTime")));
+        }
+        return Response.ok(new JSONObject().put("members", members));
+    }
+
+    static Response resolveWaiting(Request request) throws JSONException {
+        request.user();
+        long eventId = request.longParam("eventId", 0);
+        JSONObject r = registration(request, eventId, request.longParam("userId", 0));
+        if (r == null || !"waiting".equals(r.optString("status"))) {
+            return Response.ok(new JSONObject().put("status", "1"));
+        }
+        if ("1".equals(request.param("refuse", ""))) {
+            request.store.delete("eventRegistrations", "id", r.get("id"));
+        } else {
+            request.store.update("eventRegistrations", r.get("id"), new JSONObject().put("status", "registered"));
+        }
+        return Response.ok(new JSONObject().put("status", "0"));
+    }
+
+    static Response bundle(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject b = request.store.byId("eventBundles", request.longParam("masterId", 0));
+        if (b == null) {
+            return Response.ok(new JSONObject().put("error", "Bundle not found"));
+        }
+        JSONArray events = new JSONArray();
+        JSONArray sessions = b.optJSONArray("sessions");
+        for (int i = 0; sessions != null && i < sessions.length(); i++) {
+            JSONObject s = sessions.getJSONObject(i);
+            JSONObject r = registration(request, s.getLong("id"), userId);
+            events.put(new JSONObject().put("id", s.getLong("id")).put("title", s.optString("title"))
+                    .put("from", s.optString("from")).put("to", s.optString("to")).put("location", s.optString("location"))
+                    .put("isRegistered", r != null).put("isRejected", false).put("hasReserved", false)
+                    .put("isMaxed", false).put("isAvailable", true).put("notAvailableYet", false)
+                    .put("startTime", s.optLong("startTime")).put("endTime", s.optLong("endTime")).put("sameDate", true)
+                    .put("seatsNr", s.optInt("seatsNr")));
+        }
+        return Response.ok(new JSONObject().put("autoApproved", true).put("deleted", false).put("isCreator", false)
+                .put("previewMode", false).put("description", b.optString("description")).put("image", b.optString("image"))
+                .put("title", b.optString("title")).put("hasEquivalents", false).put("hasMore", false).put("events", events));
+    }
+}

@@ -1,0 +1,118 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Home screen calls over seed/home.json: "homeBlocks" (the blocks of an academy's home page, in
+ * order, as the app's block parsers read them), "notifications" (per recipient) and
+ * "pushDevices" (registered push tokens).
+ * <ul>
+ * <li>GET academies/panel/homepage/actions.php?action=getUserHomepage&amp;acadId&amp;userId:
+ * {"status": 1, "data": {"homepage": {"blocks": [...]}, "search": {"enabled"}}}: the stored blocks
+ * with their position; the leaderboard block (type 30) is the member's leaderboard card computed
+ * from the scores (LeaderboardRoutes.gadget); search follows the academy's hasGlobalSearch.</li>
+ * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
+ * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}.</li>
+ * <li>GET ...?action=get_unread: {"hasUnreadNotifications": bool}.</li>
+ * <li>GET ...?action=mark_all_as_read: every notification of the member notified;
+ * ...?action=mark_notified_new&amp;notification_id: that one; {"status": 1}.</li>
+ * <li>POST ...?action=register_device form token, platform, version: stores (replaces) the
+ * member's token for that platform; {"status": 1}.</li>
+ * </ul>
+ */
+public class HomeRoutes implements Routes {
+
+    static final String NOTIFICATIONS = "/mobile/notifications.php?action=";
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.get("/academies/panel/homepage/actions.php?action=getUserHomepage", HomeRoutes::homepage);
+        router.get(NOTIFICATIONS + "get_notifications", HomeRoutes::notifications);
+        router.get(NOTIFICATIONS + "get_unread", HomeRoutes::unread);
+        router.get(NOTIFICATIONS + "mark_all_as_read", HomeRoutes::markAll);
+        router.get(NOTIFICATIONS + "mark_notified_new", HomeRoutes::markOne);
+        router.post(NOTIFICATIONS + "register_device", HomeRoutes::registerDevice);
+    }
+
+    static Response homepage(Request request) throws JSONException {
+        long userId = request.user().optLong("id");
+        long academyId = request.longParam("acadId", 0);
+        JSONArray blocks = new JSONArray();
+        int position = 0;
+        for (JSONObject block : request.store.where("homeBlocks", "academyId", academyId)) {
+            JSONObject out = block.optInt("type") == 30
+                    ? LeaderboardRoutes.gadget(request.store, academyId, 0, userId)
+                    : new JSONObject(block.toString());
+            out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
+                    .put("mobile", true).put("position", position++);
+            out.remove("academyId");
+            out.remove("id");
+            blocks.put(out);
+        }
+        JSONObject academy = request.store.byId("academies", academyId);
+        JSONObject data = new JSONObject().put("homepage", new JSONObject().put("blocks", blocks))
+                .put("search", new JSONObject().put("enabled", academy != null && academy.optBoolean("hasGlobalSearch")));
+        return Response.ok(new JSONObject().put("status", 1).put("data", data));
+    }
+
+    static List<JSONObject> mine(Store store, long userId) {
+        List<JSONObject> list = new ArrayList<>(store.where("notifications", "recipientId", userId));
+        list.sort((a, b) -> Long.compare(b.optLong("createdAt"), a.optLong("createdAt")));
+        return list;
+    }
+
+    static boolean hasUnread(List<JSONObject> list) {
+        for (JSONObject n : list) if (!n.optBoolean("notified")) return true;
+        return false;
+    }
+
+    static Response notifications(Request request) throws JSONException {
+        List<JSONObject> list = mine(request.store, request.user().optLong("id"));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < Math.min(list.size(), offset + PAGE); i++) page.put(list.get(i));
+        return Response.ok(new JSONObject().put("hasUnreadNotifications", hasUnread(list)).put("notifications", page));
+    }
+
+    static Response unread(Request request) throws JSONException {
+        return Response.ok(new JSONObject().put("hasUnreadNotifications", hasUnread(mine(request.store, request.user().optLong("id")))));
+    }
+
+    static Response markAll(Request request) throws JSONException {
+        for (JSONObject n : mine(request.store, request.user().optLong("id"))) {
+            request.store.update("notifications", n.get("id"), new JSONObject().put("notified", true));
+        }
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    static Response markOne(Request request) throws JSONException {
+        long userId = request.user().optLong("id");
+        JSONObject n = request.store.byId("notifications", request.param("notification_id"));
+        if (n == null || n.optLong("recipientId") != userId) return Response.error(404, "Notification not found");
+        request.store.update("notifications", n.get("id"), new JSONObject().put("notified", true));
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    static Response registerDevice(Request request) throws JSONException {
+        long userId = request.user().optLong("id");
+        String platform = request.param("platform", "android");
+        for (JSONObject d : request.store.where("pushDevices", "userId", userId)) {
+            if (platform.equals(d.optString("platform"))) request.store.delete("pushDevices", "id", d.get("id"));
+        }
+        request.store.insert("pushDevices", new JSONObject().put("userId", userId).put("platform", platform)
+                .put("token", request.param("token", "")).put("version", request.param("version", "")));
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+}

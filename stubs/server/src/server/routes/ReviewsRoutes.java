@@ -1,0 +1,204 @@
+package server.routes;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+
+/**
+ * Performance reviews, over seed/reviews.json: "reviewCycles" (review instances of an academy,
+ * with profileId and current), "reviewProfiles", "reviews" (one employee's review in an instance:
+ * instanceId, employeeId, job, manager, approved, disapproved, status, reviewStatus,
+ * generalReview), "reviewGoals" and "reviewAreas" (reviewId, rating, review) and
+ * "reviewRatingScale". Every call needs the signed-in user; parameters come in a JSON body.
+ * <ul>
+ * <li>POST mobile/performanceReview.php?action=getInstances (acadId, current, profile_id, search):
+ * {"data": {"instances": {"list": [cycle], "more": false}, "profiles": [{id, name}]}}.</li>
+ * <li>POST mobile/performanceReview.php?action=getEmployeeReviews (user_id, status): the instances
+ * the employee has a review in, {"data": {"cycles": {"list": [...], "more": false}}}.</li>
+ * <li>POST mobile/performanceReview.php?action=getEmployeeReview (instance_id, user_id): the review
+ * card {"data": {employee, job, profile, sections, approved, canApprove, reviewId, ...}}.</li>
+ * <li>POST ajax/performanceReview/actions.php?action=approveReview | disapproveReview (reviewId):
+ * stores the decision; {"status": 1}.</li>
+ * <li>POST mobile/performanceReview.php?action=getReviewGoals | getReviewPerformanceAreas
+ * (reviewId): {"data": {"settings": {readOnly, rating: {type: custom, list}}, "goals" | "areas":
+ * {"list": [...]}}}.</li>
+ * <li>POST ajax/performanceReview/actions.php?action=saveGoalReview | savePerformanceArea (goal_id |
+ * area_id, rating, review): stores them; {"status": 1}, 0 with a message for an unknown id.</li>
+ * </ul>
+ */
+public class ReviewsRoutes implements Routes {
+
+    private static final String MOBILE = "/mobile/performanceReview.php?action=";
+    private static final String AJAX = "/ajax/performanceReview/actions.php?action=";
+
+    @Override
+    public void register(Router router) {
+        router.post(MOBILE + "getInstances", ReviewsRoutes::instances);
+        router.post(MOBILE + "getEmployeeReviews", ReviewsRoutes::employeeReviews);
+        router.post(MOBILE + "getEmployeeReview", ReviewsRoutes::employeeReview);
+        router.post(MOBILE + "getReviewGoals", r -> ratedList(r, "reviewGoals", "goals"));
+        router.post(MOBILE + "getReviewPerformanceAreas", r -> ratedList(r, "reviewAreas", "areas"));
+        router.post(AJAX + "approveReview", r -> decide(r, true));
+        router.post(AJAX + "disapproveReview", r -> decide(r, false));
+        router.post(AJAX + "saveGoalReview", r -> saveRating(r, "reviewGoals", "goal_id"));
+        router.post(AJAX + "savePerformanceArea", r -> saveRating(r, "reviewAreas", "area_id"));
+    }
+
+    static JSONObject cycleJson(JSONObject cycle, JSONObject review) throws JSONException {
+        JSONObject out = new JSONObject();
+        for (String key : new String[]{"id", "name", "category", "review_date", "cycle", "review_period", "dueTime", "period"}) {
+            out.put(key, cycle.opt(key));
+        }
+        out.put("canView", true);
+        out.put("canReview", true);
+        out.put("status", review == null ? 1 : review.optInt("status"));
+        out.put("reviewStatus", review == null ? "" : review.optString("reviewStatus"));
+        return out;
+    }
+
+    static Response instances(Request request) throws JSONException {
+        request.user();
+        String academyId = request.param("acadId", "");
+        boolean currentOnly = "1".equals(request.param("current", "0")) || "true".equals(request.param("current", ""));
+        String profileId = request.param("profile_id", "0");
+        String search = request.param("search", "").toLowerCase(Locale.ROOT);
+        JSONArray list = new JSONArray();
+        for (JSONObject cycle : request.store.where("reviewCycles", "academyId", academyId)) {
+            if (currentOnly && !cycle.optBoolean("current")) {
+                continue;
+            }
+            if (!profileId.isEmpty() && !"0".equals(profileId) && !profileId.equals(cycle.optString("profileId"))) {
+                continue;
+            }
+            if (!search.isEmpty() && !cycle.optString("name").toLowerCase(Locale.ROOT).contains(search)) {
+                continue;
+            }
+            list.put(cycleJson(cycle, null));
+        }
+        JSONArray profiles = new JSONArray();
+        for (JSONObject profile : request.store.where("reviewProfiles", "academyId", academyId)) {
+            profiles.put(new JSONObject().put("id", profile.optString("id")).put("name", profile.optString("name")).put("type", "profile"));
+        }
+        JSONObject data = new JSONObject();
+        data.put("instances", new JSONObject().put("list", list).put("more", false));
+        data.put("profiles", profiles);
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response employeeReviews(Request request) throws JSONException {
+        request.user();
+        JSONArray list = new JSONArray();
+        for (JSONObject review : request.store.where("reviews", "employeeId", request.param("user_id", ""))) {
+            JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
+            if (cycle != null) {
+                list.put(cycleJson(cycle, review));
+            }
+        }
+        JSONObject data = new JSONObject().put("cycles", new JSONObject().put("list", list).put("more", false));
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static JSONObject review(Request request) {
+        for (JSONObject review : request.store.where("reviews", "instanceId", request.param("instance_id", ""))) {
+            if (review.optString("employeeId").equals(request.param("user_id", ""))) {
+                return review;
+            }
+        }
+        return null;
+    }
+
+    static Response employeeReview(Request request) throws JSONException {
+        request.user();
+        JSONObject review = review(request);
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
+        JSONObject data = new JSONObject();
+        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")).put("photo", ""));
+        data.put("job", new JSONObject().put("id", review.optString("jobId")).put("name", review.optString("jobName")));
+        data.put("profile", new JSONObject().put("id", review.optInt("profileId")).put("name", cycle == null ? "" : cycle.optString("name"))
+                .put("cycle", cycle == null ? "" : cycle.optString("cycle")).put("dueDate", cycle == null ? "" : cycle.optString("dueTime")));
+        JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId")).put("name", review.optString("managerName")).put("photo", ""));
+        JSONObject section = new JSONObject().put("manager", new JSONArray().put(review.optString("reviewStatus"))).put("disabled", false);
+        JSONObject sectionData = new JSONObject();
+        sectionData.put("goalsVisible", true);
+        sectionData.put("areasVisible", true);
+        sectionData.put("skillsVisible", false);
+        sectionData.put("generalCommentVisible", true);
+        sectionData.put("goals", section);
+        sectionData.put("performance_areas", section);
+        sectionData.put("generalReview", review.optString("generalReview"));
+        data.put("sections", new JSONObject().put("roles", new JSONObject().put("manager", managers).put("employee", false)).put("data", sectionData));
+        boolean decided = review.optBoolean("approved") || review.optBoolean("disapproved");
+        data.put("approved", review.optBoolean("approved"));
+        data.put("canApprove", !decided);
+        data.put("approveRejectButtonsAreVisible", !decided);
+        data.put("reviewId", review.optInt("id"));
+        data.put("statusText", review.optString("reviewStatus"));
+        data.put("readOnly", decided);
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response decide(Request request, boolean approve) throws JSONException {
+        request.user();
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        JSONObject fields = new JSONObject().put("approved", approve).put("disapproved", !approve)
+                .put("status", 2).put("reviewStatus", approve ? "Approved" : "Disapproved");
+        request.store.update("reviews", review.opt("id"), fields);
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static JSONObject settings(Request request, JSONObject review) throws JSONException {
+        JSONArray scale = new JSONArray();
+        for (JSONObject option : request.store.list("reviewRatingScale")) {
+            scale.put(option);
+        }
+        boolean readOnly = review != null && (review.optBoolean("approved") || review.optBoolean("disapproved"));
+        return new JSONObject().put("readOnly", readOnly).put("rating", new JSONObject().put("type", "custom").put("list", scale));
+    }
+
+    static Response ratedList(Request request, String collection, String key) throws JSONException {
+        request.user();
+        String reviewId = request.param("reviewId", "");
+        JSONObject review = request.store.byId("reviews", reviewId);
+        JSONArray list = new JSONArray();
+        List<JSONObject> items = request.store.where(collection, "reviewId", reviewId);
+        for (JSONObject item : items) {
+            if ("reviewAreas".equals(collection)) {
+                item.put("settings", new JSONObject().put("canRate", item.optBoolean("canRate")));
+            }
+            list.put(item);
+        }
+        JSONObject data = new JSONObject().put("settings", settings(request, review)).put(key, new JSONObject().put("list", list));
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response saveRating(Request request, String collection, String idParam) throws JSONException {
+        request.user();
+        String id = request.param(idParam, "");
+        if (request.store.byId(collection, id) == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Not found"));
+        }
+        String rating = request.param("rating", "-1");
+        JSONObject fields = new JSONObject().put("review", request.param("review", ""));
+        try {
+            fields.put("rating", Integer.parseInt(rating));
+        } catch (NumberFormatException e) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Invalid rating"));
+        }
+        request.store.update(collection, id, fields);
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+}

@@ -1,0 +1,188 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * The wall, over seed/wall.json ("wallPosts": id, userId, wall academy|group|myWall, theId, text,
+ * timeAdded in epoch seconds, likes = ids of the users who like it, pinned, approved, publish =
+ * a scheduled date or absent; "wallComments": id, postId, userId, text, timeAdded, likes) and the
+ * users of seed/start.json. Every call is the signed-in user's (Bearer token). All calls are
+ * stream/wall.php with a "type":
+ * <ul>
+ * <li>getPosts &amp;wall=W&amp;theId=T&amp;d=down|up&amp;timeAdded=S: that wall's posts, newest first,
+ * older (down) or newer (up) than S when S is above 0, 10 at most; a JSON array of posts in the
+ * shape the app's post list reads.</li>
+ * <li>getPost &amp;streamId=P: a one-post array.</li>
+ * <li>likePost &amp;postId=P&amp;likeStatus=1|0: the user's like is set (1) or taken back (0);
+ * {"status": 0}.</li>
+ * <li>insertComment &amp;postId=P&amp;text=T: a new comment; a one-comment array.</li>
+ * <li>insertPost (form) status, wall, theId: a new post by the user; {"id": P}.</li>
+ * <li>savePostStatus (form) streamId, status: the post's text; {"status": 0}.</li>
+ * <li>deleteStream &amp;postId=P: the post and its comments go; {"status": 0}.</li>
+ * </ul>
+ */
+public class WallRoutes implements Routes {
+
+    static final int PAGE = 10;
+
+    @Override
+    public void register(Router router) {
+        router.get("/stream/wall.php?type=getPosts", WallRoutes::posts);
+        router.get("/stream/wall.php?type=getPost", WallRoutes::post);
+        router.get("/stream/wall.php?type=likePost", WallRoutes::like);
+        router.get("/stream/wall.php?type=insertComment", WallRoutes::comment);
+        router.post("/stream/wall.php?type=insertPost", WallRoutes::insertPost);
+        router.post("/stream/wall.php?type=savePostStatus", WallRoutes::savePost);
+        router.get("/stream/wall.php?type=deleteStream", WallRoutes::deletePost);
+    }
+
+    static Response posts(Request request) throws JSONException {
+        JSONObject user = request.user();
+        String wall = request.param("wall", "academy");
+        String theId = request.param("theId", "");
+        long since = request.longParam("timeAdded", 0);
+        boolean up = "up".equals(request.param("d"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject post : request.store.list("wallPosts")) {
+            if (!wall.equals(post.optString("wall")) || (!theId.isEmpty() && !theId.equals(post.optString("theId"))))
+                continue;
+            long time = post.optLong("timeAdded");
+            if (since > 0 && (up ? time <= since : time >= since))
+                continue;
+            found.add(post);
+        }
+        found.sort(Comparator.comparingLong((JSONObject p) -> p.optLong("timeAdded")).reversed());
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < found.size() && i < PAGE; i++)
+            out.put(render(request.store, found.get(i), user));
+        return Response.ok(out);
+    }
+
+    static Response post(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("streamId", -1));
+        JSONArray out = new JSONArray();
+        if (post != null)
+            out.put(render(request.store, post, user));
+        return Response.ok(out);
+    }
+
+    static Response like(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("postId", -1));
+        if (post == null)
+            return Response.error(404, "No such post");
+        JSONArray likes = new JSONArray();
+        JSONArray old = post.optJSONArray("likes");
+        for (int i = 0; old != null && i < old.length(); i++)
+            if (old.optLong(i) != user.optLong("id"))
+                likes.put(old.optLong(i));
+        if ("1".equals(request.param("likeStatus")))
+            likes.put(user.optLong("id"));
+        request.store.update("wallPosts", post.opt("id"), new JSONObject().put("likes", likes));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static Response comment(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long postId = request.longParam("postId", -1);
+        if (request.store.byId("wallPosts", postId) == null)
+            return Response.error(404, "No such post");
+        JSONObject stored = request.store.insert("wallComments", new JSONObject()
+                .put("postId", postId).put("userId", user.opt("id"))
+                .put("text", request.param("text", "")).put("timeAdded", System.currentTimeMillis() / 1000)
+                .put("likes", new JSONArray()));
+        return Response.ok(new JSONArray().put(renderComment(request.store, stored, user)));
+    }
+
+    static Response insertPost(Request request) throws JSONException {
+        JSONObject user = request.user();
+        String text = request.param("status", "");
+        if (text.trim().isEmpty() && request.param("files[0]") == null)
+            return Response.ok(new JSONObject().put("error", "Empty post"));
+        JSONObject stored = request.store.insert("wallPosts", new JSONObject()
+                .put("userId", user.opt("id")).put("wall", request.param("wall", "academy"))
+                .put("theId", request.param("theId", "")).put("text", text)
+                .put("timeAdded", System.currentTimeMillis() / 1000).put("likes", new JSONArray())
+                .put("pinned", false).put("approved", true));
+        return Response.ok(new JSONObject().put("id", stored.opt("id")));
+    }
+
+    static Response savePost(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("streamId", -1));
+        if (post == null || post.optLong("userId") != user.optLong("id"))
+            return Response.error(403, "Not your post");
+        request.store.update("wallPosts", post.opt("id"), new JSONObject().put("text", request.param("status", "")));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static Response deletePost(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("postId", -1));
+        if (post == null || post.optLong("userId") != user.optLong("id"))
+            return Response.error(403, "Not your post");
+        request.store.delete("wallPosts", "id", post.opt("id"));
+        request.store.delete("wallComments", "postId", post.opt("id"));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static String name(Store store, Object userId) {
+        JSONObject author = store.byId("users", userId);
+        return author == null ? "" : author.optString("firstName") + " " + author.optString("lastName");
+    }
+
+    /** A post as the app's post list reads it. */
+    static JSONObject render(Store store, JSONObject post, JSONObject user) throws JSONException {
+        JSONArray likes = post.optJSONArray("likes") == null ? new JSONArray() : post.optJSONArray("likes");
+        boolean liked = false;
+        for (int i = 0; i < likes.length(); i++)
+            liked |= likes.optLong(i) == user.optLong("id");
+        boolean own = post.optLong("userId") == user.optLong("id");
+        JSONArray comments = new JSONArray();
+        for (JSONObject c : store.where("wallComments", "postId", post.opt("id")))
+            comments.put(renderComment(store, c, user));
+        JSONObject status = new JSONObject().put("id", String.valueOf(post.opt("id")))
+                .put("status", post.optString("text")).put("url", "").put("elementType", "status")
+                .put("title", "").put("noThumb", "true").put("thumb", "").put("description", "");
+        JSONObject out = new JSONObject()
+                .put("id", post.optLong("id")).put("canPin", own).put("approved", post.optBoolean("approved", true))
+                .put("deleteButton", own).put("allowComment", 1).put("template", 0)
+                .put("userName", name(store, post.opt("userId"))).put("userPhoto", "")
+                .put("dateAdd", String.valueOf(post.optLong("timeAdded"))).put("likes", String.valueOf(likes.length()))
+                .put("default_", false).put("mobile_images", new JSONArray()).put("via", "null")
+                .put("likesText", likes.length() + " likes").put("data", new JSONArray().put(status))
+                .put("limitTo", 2).put("timeAdded", String.valueOf(post.optLong("timeAdded")))
+                .put("likeStatus", liked ? 1 : 0).put("pinned", post.optBoolean("pinned") ? 1 : 0)
+                .put("likesHeader", "Like").put("header", name(store, post.opt("userId")))
+                .put("commentsCount", String.valueOf(comments.length())).put("comments", comments)
+                .put("canEdit", own);
+        if (post.has("publish"))
+            out.put("publish", new JSONObject().put("dateUTC", post.optString("publish")));
+        return out;
+    }
+
+    static JSONObject renderComment(Store store, JSONObject comment, JSONObject user) throws JSONException {
+        JSONArray likes = comment.optJSONArray("likes") == null ? new JSONArray() : comment.optJSONArray("likes");
+        boolean liked = false;
+        for (int i = 0; i < likes.length(); i++)
+            liked |= likes.optLong(i) == user.optLong("id");
+        return new JSONObject().put("comment_id", comment.optLong("id")).put("commentPhoto", "")
+                .put("commentName", name(store, comment.opt("userId")))
+                .put("commentUrlDateAdd", String.valueOf(comment.optLong("timeAdded")))
+                .put("comment", comment.optString("text")).put("likes", String.valueOf(likes.length()))
+                .put("likesHeader", "Like").put("likeStatus", liked ? 1 : 0);
+    }
+}
