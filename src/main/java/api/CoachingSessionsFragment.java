@@ -255,7 +255,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         contentLayout = v.findViewById(ViewIds.content_layout);
         calendarView = v.findViewById(ViewIds.calendar_view);
 
-        calendarView.state().edit().setFirstDayOfWeek(DayOfWeek.of(1)).commit();
+        calendarView.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 
         emptyStateLayout = v.findViewById(ViewIds.empty_state_layout);
         TextView emptyText = v.findViewById(ViewIds.empty_state_text);
@@ -350,7 +350,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
 
         calendarView.setTitleFormatter(day -> formatTitle(day));
 
-        calendarView.setWeekDayFormatter(dayOfWeek -> formatWeekDay(dayOfWeek));
+        calendarView.setWeekDayFormatter(dayOfWeek -> formatWeekDay(DayOfWeek.of((dayOfWeek + 5) % 7 + 1)));
 
         calendarView.setOnMonthChangedListener((widget, date) -> onMonthChanged(widget, date));
 
@@ -372,13 +372,13 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
         // The calendar month is 1-based while java.util.Calendar months are 0-based, hence the
         // minus one. This matches the conversions elsewhere in the class.
-        calendar.set(calendarDay.getYear(), calendarDay.getMonth() - 1, calendarDay.getDay());
+        calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
         selectedDateLabel.setText(String.format(AppUtils.translate("My Sessions %s"), "• "  + DateTimeUtils.formatMonth(calendar.getTime())));
         calendarView.clearSelection();
-        calendar.set(calendarDay.getYear(), calendarDay.getMonth() - 1, calendar.getActualMinimum(Calendar.DAY_OF_MONTH), calendar.getActualMinimum(Calendar.HOUR_OF_DAY), 0,0);
+        calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendar.getActualMinimum(Calendar.DAY_OF_MONTH), calendar.getActualMinimum(Calendar.HOUR_OF_DAY), 0,0);
         startDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
 
-        calendar.set(calendarDay.getYear(), calendarDay.getMonth() - 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.HOUR_OF_DAY), 59,59);
+        calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.HOUR_OF_DAY), 59,59);
         endDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
         offset = 0;
         loadSessions(presetValues.getValues(), offset, startDate, endDate, "", topicIds, userSearch, withoutTopic);
@@ -397,7 +397,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             CalendarDay calendarDay = calendarView.getSelectedDate();
             if (calendarDay != null) {
                 Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
-                calendar.set(calendarDay.getYear(), calendarDay.getMonth() - 1, calendarDay.getDay());
+                calendar.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
                 selectedDate = calendar.getTime().getTime();
             }else
                 selectedDate = System.currentTimeMillis();
@@ -413,7 +413,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         // month and year are displayed from it.
         Calendar calendar = Calendar.getInstance();
 
-        calendar.set(day.getYear(), day.getMonth() -1,
+        calendar.set(day.getYear(), day.getMonth(),
                 day.getDay(), 0, 0, 0);
 
         return DateTimeUtils.formatMonthTitle(calendar.getTime(), DateTimeUtils.getLocale());
@@ -433,13 +433,13 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         calendarView.clearSelection();
         setCalendarVisible(false);
         Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
-        calendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
+        calendar.set(date.getYear(), date.getMonth(), date.getDay());
         selectedDateLabel.setText(String.format(AppUtils.translate("My Sessions %s"), "• "  + DateTimeUtils.formatMonth(calendar.getTime())));
-        calendar.set(date.getYear(), date.getMonth() - 1, calendar.getActualMinimum(Calendar.DAY_OF_MONTH),
+        calendar.set(date.getYear(), date.getMonth(), calendar.getActualMinimum(Calendar.DAY_OF_MONTH),
                 calendar.getActualMinimum(Calendar.HOUR_OF_DAY), 0,0);
         startDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
 
-        calendar.set(date.getYear(), date.getMonth() - 1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.HOUR_OF_DAY), 59,59);
+        calendar.set(date.getYear(), date.getMonth(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.getActualMaximum(Calendar.HOUR_OF_DAY), 59,59);
         endDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
 
         offset = 0;
@@ -454,13 +454,13 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
     private void onDateChanged(MaterialCalendarView widget, CalendarDay date, boolean selected){
         //yyyy, Mm, dd
         Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
-        calendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
+        calendar.set(date.getYear(), date.getMonth(), date.getDay());
         selectedDateLabel.setText(String.format(AppUtils.translate("My Sessions %s"), "• "  + DateTimeUtils.formatDay(calendar.getTime())));
         setCalendarVisible(selected);
-        calendar.set(date.getYear(), date.getMonth() - 1, date.getDay(),
+        calendar.set(date.getYear(), date.getMonth(), date.getDay(),
                 calendar.getActualMinimum(Calendar.HOUR_OF_DAY), 0,0);
         startDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
-        calendar.set(date.getYear(), date.getMonth() - 1, date.getDay(),
+        calendar.set(date.getYear(), date.getMonth(), date.getDay(),
                 calendar.getActualMaximum(Calendar.HOUR_OF_DAY), 59, 59);
         endDate = DateTimeUtils.formatApiDate(calendar.getTimeInMillis());
         offset = 0;
@@ -696,13 +696,13 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         Map<CalendarDay, List<CoachingSession>> map = new HashMap<>();
         for (CoachingSession s: sessions) {
             // Sessions are grouped by their start date in the app time zone. The month is
-            // converted back to the 1-based form CalendarDay expects.
+            // kept 0-based, as CalendarDay (material-calendarview 1.4.3) counts months.
             Calendar calendar = Calendar.getInstance(DateTimeUtils.getTimeZone());
             calendar.setTimeInMillis(DateTimeUtils.parseToMillis(s.getStartTime()));
 
             CalendarDay day = CalendarDay.from(
                     calendar.get(Calendar.YEAR),
-                    calendar.get(Calendar.MONTH) + 1,
+                    calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DATE));
 
             if(map.containsKey(day)) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.dashboard.model.OnboardingReport;
+import app.dashboard.model.TeamReport;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -22,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import onboarding.OnBoardingViewModel;
+
 import server.StubServer;
 
 /**
- * Part onboard_comp against stubs/server, signed in as learner@example.com (academy 501): M3 the
- * compliance dashboard's numbers are computed from seed/onboard_comp.json.
+ * Part onboard_comp against stubs/server, signed in as learner@example.com (academy 501): M1 the
+ * onboarding dashboard's profiles and M3 the compliance dashboard's numbers, computed from
+ * seed/onboard_comp.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardCompJobsTest {
@@ -70,6 +75,23 @@ public class OnboardCompJobsTest {
         assertEquals(50.0, report.getCourses().getProgress(), 0.01);
         assertEquals(1, report.getCurricula().getCompliantUsers());
         assertEquals("5:00", report.getCurriculaByEmployees().getHours());
+    }
+
+    @Test
+    public void onboardingDashboardAveragesEachProfile() {
+        OnBoardingViewModel viewModel = new OnBoardingViewModel(app);
+        final Object[] last = new Object[1];
+        viewModel.getInfographics().observeForever(value -> last[0] = value);
+        viewModel.load(app.getSession().getAcademyId(), "0", "0", "0", "0");
+        waitUntil(() -> last[0] != null);
+        OnboardingReport report = (OnboardingReport) last[0];
+        assertEquals(2, report.getDetails().getObs().size());
+        TeamReport barista = report.getDetails().getObs().get(0);
+        assertEquals("New barista onboarding", barista.getName());
+        assertEquals(2, barista.getStats().getEmployeeCount());
+        // Training 100 and 50 done, one of the two on time.
+        assertEquals(75.0, barista.getStats().getTraining().getCompleted(), 0.01);
+        assertEquals(50.0, barista.getStats().getTraining().getDelayed(), 0.01);
     }
 
     private static void waitUntil(BooleanSupplier condition) {

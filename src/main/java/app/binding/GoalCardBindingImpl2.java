@@ -63,6 +63,9 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         sViewsWithIds.put(ViewIds.goalLinksLayout, 46);
         sViewsWithIds.put(ViewIds.goalSecondaryButton, 47);
         sViewsWithIds.put(ViewIds.goalDivider, 48);
+        sViewsWithIds.put(ViewIds.goalNumericLayout, 49);
+        sViewsWithIds.put(ViewIds.goalMetricLabel, 50);
+        sViewsWithIds.put(ViewIds.goalMetricText, 51);
     }
 
     private long mDirtyFlags = -1L;
@@ -71,7 +74,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     public GoalCardBindingImpl2(DataBindingComponent bindingComponent, View root) {
         // The 49 slots are slot 0 for the root plus slots 1 to 48. Each constructor argument below
         // casts one fixed slot, so renumbering slots breaks the casts.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 49, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 52, null, sViewsWithIds));
     }
 
     private GoalCardBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -145,6 +148,9 @@ public class GoalCardBindingImpl2 extends PollQuestion {
         this.startingValueLabel.setTag(null);
         this.targetValueLabel.setTag(null);
         this.updateStatusButton.setTag(null);
+        this.numericLayout = (LinearLayout) bindings[49];
+        this.metricLabel = (TextView) bindings[50];
+        this.metricText = (TextView) bindings[51];
         setRootTag(root);
         markDirty();
     }

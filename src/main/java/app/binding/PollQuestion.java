@@ -114,6 +114,10 @@ public abstract class PollQuestion extends ViewDataBinding {
     public final Button updateStatusButton;
 
     public final Button secondaryButton;
+    /** The numeric goal's rows and its metric, found by id after the generated views. */
+    public LinearLayout numericLayout;
+    public TextView metricLabel;
+    public TextView metricText;
 
     /**
      * The view model last passed to setGoalCard, or null if none has been set. It is read when the

@@ -553,6 +553,13 @@ public class LibraryItem extends ListItem {
         this.tags = tags;
     }
 
+    /** "show_tags": the tags are shown with the item. */
+    private boolean showTags;
+
+    public void setShowTags(boolean showTags) {
+        this.showTags = showTags;
+    }
+
     // Fields and readers the library list and the content card use; the comments name the JSON
     // keys that ApiJsonParser.parseMediaItem reads into them.
     private boolean displayed, canFavorite, pending;

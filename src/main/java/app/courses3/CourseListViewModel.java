@@ -30,7 +30,7 @@ public class CourseListViewModel extends AndroidViewModel {
             // must be called before loadCourses to take effect.
             public LiveData fetchCourses(CourseQuery query) {
                 return Transformations.map(
-                        DashboardTasks.loadCourses(
+                        DashboardTasks.getEvleDor(
                                 query.startTime,
                                 query.endTime,
                                 query.forceReload,

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.evledor.EvleDorResponse;
+import app.courses3.CourseListResponse;
 import app.course.CompletionsResponse;
 import app.dashboard4.EventPage;
 import app.goals.progress.VignettePage;
@@ -65,21 +65,21 @@ public abstract class DashboardTasks {
         /**
          * A null body from the POST gives a null result, and the parse step is skipped.
          */
-        protected EvleDorResponse fetch(String... args) {
+        protected CourseListResponse fetch(String... args) {
             // The request uses the form-encoded params map, with no JSON body.
             String ret = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
             if (ret != null) {
-                return EvleDorResponse.parse(ret);
+                return CourseListResponse.parse(ret);
             }
             return null;
         }
 
-        protected void deliver(EvleDorResponse response) {
+        protected void deliver(CourseListResponse response) {
             if (response != null) {
                 // The offset is stamped onto the parsed response because the server reply does not
                 // carry it. The observer needs it to tell a first page (offset 0) from an appended
                 // one.
-                response.setOffset(offset);
+                response.setTotal(offset);
             }
             liveData.postValue(response);
         }
@@ -91,7 +91,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected void onPostExecute(Object result) {
-            deliver((EvleDorResponse) result);
+            deliver((CourseListResponse) result);
         }
 
         @Override

@@ -279,7 +279,6 @@ public class ContentItem extends ListItem {
 
     // Lecture step fields that ApiJsonParser.parseCourseCard and the course card fill.
     private int progress, examScore, timeLimit, attemptCount;
-    private boolean mobileCompatible;
     private String originalFilename, lastPosition, lessonStatus;
     private long lastAccessed, firstAccessed, completedAt;
 
@@ -339,14 +338,6 @@ public class ContentItem extends ListItem {
 
     public void setSubtitles(ArrayList<CourseInfo2> subtitles) {
         this.children = subtitles;
-    }
-
-    public boolean isMobileSupported() {
-        return mobileCompatible;
-    }
-
-    public void setMobileCompatible(boolean mobileCompatible) {
-        this.mobileCompatible = mobileCompatible;
     }
 
     /** "scormEngine". */

@@ -14,6 +14,16 @@ public abstract class ListItem implements Serializable {
 	private int rank, count;
 
 	private int position, incrementedIndex;
+	// "mobileCompatible" of a course step (lecture, exam, poll): whether it opens in the app.
+	private boolean mobileCompatible;
+
+	public boolean isMobileSupported() {
+		return mobileCompatible;
+	}
+
+	public void setMobileCompatible(boolean mobileCompatible) {
+		this.mobileCompatible = mobileCompatible;
+	}
 
 	public String getLabel() {
 		return label;

@@ -16,6 +16,7 @@ public class VignetteFactory extends ListItem {
     private boolean pass;
     private int typeAA;
     private long bestAttemptDate;
+    private int score;
 
     /**
      * Missing keys fall back to false, an empty string or zero, so a partial object still yields a
@@ -109,6 +110,11 @@ public class VignetteFactory extends ListItem {
 
     public void setResult(String result) {
         this.progress = result;
+    }
+
+    /** The score of the last attempt, as a result broadcast reports it. */
+    public void setScore(int score) {
+        this.score = score;
     }
 
     /** "bestAttemptDate", in seconds. */

@@ -99,6 +99,7 @@ public class Academy implements Serializable {
 	private boolean isProfessionalInstructor;
 	private boolean isHrManager;
 	private FilterSelection defaultDropdowns;
+	private boolean hasDefaultDropdowns;
 	private boolean dutchBrosIntroMessage;
 	private String dutchBrosIntroVideoUrl;
 	private boolean hasMyTrainingCourses;
@@ -287,6 +288,7 @@ public class Academy implements Serializable {
 		// A FilterSelection is always assigned, even without "defaultDropdowns", so
 		// copyDefaultDropdowns has an object to copy after fromJson.
 		FilterSelection defaultDropdowns = new FilterSelection();
+		academy.hasDefaultDropdowns = json.has("defaultDropdowns");
 		if (json.has("defaultDropdowns")){
 			try{
 				// getJSONObject throws when the value is not an object. The catch leaves the
@@ -1143,6 +1145,8 @@ public String getZaxbysLabel() {
 	public FilterSelection getFilterSelection() { return copyDefaultDropdowns(); }
 	public FilterSelection getDefaultFilterSelection() { return copyDefaultDropdowns(); }
 	public FilterSelection getDefaultFilters() { return copyDefaultDropdowns(); }
+	/** True when the academy gives no default dropdowns, so screens start from an empty selection. */
+	public boolean isFilterReset() { return !hasDefaultDropdowns; }
 	public FilterSelection getFilterState() { return copyDefaultDropdowns(); }
 	public FilterSelection getFilters() { return copyDefaultDropdowns(); }
 	public FilterSelection getDashboardFilters() { return copyDefaultDropdowns(); }

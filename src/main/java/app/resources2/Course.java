@@ -1032,4 +1032,11 @@ public class Course implements Serializable {
     public void setCourseCompleted(boolean completed) {
         this.completed = completed;
     }
+
+    private String attemptInfo;
+
+    /** The attempt line of the course, as the lecture progress batch reply reports it. */
+    public void setAttemptInfo(String attemptInfo) {
+        this.attemptInfo = attemptInfo;
+    }
 }

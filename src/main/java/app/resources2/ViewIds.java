@@ -1801,6 +1801,9 @@ public abstract class ViewIds {
     public static final int goalProgressBar = app.R.id.goalProgressBar;
     public static final int goalProgressText = app.R.id.goalProgressText;
     public static final int goalRootLayout = app.R.id.goalRootLayout;
+    public static final int goalNumericLayout = app.R.id.goalNumericLayout;
+    public static final int goalMetricLabel = app.R.id.goalMetricLabel;
+    public static final int goalMetricText = app.R.id.goalMetricText;
     public static final int goalScrollView = app.R.id.goalScrollView;
     public static final int goalSecondaryButton = app.R.id.goalSecondaryButton;
     public static final int goalStartingDateText = app.R.id.goalStartingDateText;

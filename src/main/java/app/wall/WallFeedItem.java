@@ -5,6 +5,8 @@ package app.wall;
  * getters; the rest are set but cannot be read back here.
  */
 public class WallFeedItem extends WallItemBase {
+    private String save;
+
 
     private String title;
     private String description;
@@ -86,5 +88,9 @@ public class WallFeedItem extends WallItemBase {
 
     public void setTag(String tag) {
         this.tag = tag;
+    }
+
+    public void setSave(String save) {
+        this.save = save;
     }
 }

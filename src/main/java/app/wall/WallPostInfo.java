@@ -8,6 +8,8 @@ import java.util.ArrayList;
  * so they are write-only from outside this class.
  */
 public class WallPostInfo implements Serializable {
+    private String link;
+
 
     private String name;
     private String author;
@@ -70,4 +72,8 @@ public class WallPostInfo implements Serializable {
     }
 
 
+
+    public void setLink(String link) {
+        this.link = link;
+    }
 }

@@ -5,6 +5,8 @@ package app.wall;
  * write-only from outside this class.
  */
 public class WallSection extends WallItemBase {
+    private int academyId;
+
 
     private String description;
     private int position;
@@ -61,5 +63,14 @@ public class WallSection extends WallItemBase {
 
     public void setGroup(String group) {
         this.group = group;
+    }
+
+    /** The event's thumbnail, shown through getUrl. */
+    public void setPosition(String thumbnail) {
+        this.url = thumbnail;
+    }
+
+    public void setAcademyId(int academyId) {
+        this.academyId = academyId;
     }
 }

@@ -5,6 +5,10 @@ package app.wall;
  * read back.
  */
 public class WallSummary extends WallItemBase {
+    private String thumbnail;
+    private int academyId;
+    private String publishedTo;
+
 
     private String name;
     private String title;
@@ -46,5 +50,17 @@ public class WallSummary extends WallItemBase {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setAcademyId(int academyId) {
+        this.academyId = academyId;
+    }
+
+    public void setPublishedTo(String publishedTo) {
+        this.publishedTo = publishedTo;
     }
 }

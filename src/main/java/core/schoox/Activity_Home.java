@@ -63,7 +63,7 @@ import app.catalog.CategoryFragment;
 import app.catalog.LibraryFile;
 import app.catalog.LibraryFragment;
 import app.evledor.EvleDorFragment;
-import cleanup.HomeCleanup;
+import cleanup.ScreenResources;
 import app.dashboard3.MemberDashboardFragment;
 import app.performance.SkillsPerformanceFragment;
 import app.programs.SyraLorListFragment;
@@ -1902,7 +1902,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     public void onDestroy()
     {
         super.onDestroy();
-        HomeCleanup.release();
+        ScreenResources.release();
         // This balances the registration in onCreate. Without it the receiver would keep a
         // reference to a destroyed activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fileActionReceiver);

@@ -105,7 +105,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = DataBindingUtil.inflate(inflater, LayoutIds2.goalTasks, container, false);
+        binding = DataBindingUtil.inflate(inflater, res.LayoutIds.fragment_tasks_goal_card, container, false);
 
         rootView = binding.getRoot();
 

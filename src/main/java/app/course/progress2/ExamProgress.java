@@ -24,6 +24,9 @@ public class ExamProgress implements Serializable {
     private boolean reloadCourseSteps;
     private boolean reloadCourseCard;
     private long bestAttemptDate;
+    private int status;
+    private int score;
+    private boolean courseCompleted;
 
     /**
      * Returns null for null input or when any required key is missing or has the wrong type; the
@@ -46,6 +49,11 @@ public class ExamProgress implements Serializable {
             cs.setReloadCourseSteps(obj.optBoolean("reloadCourseSteps", false));
             cs.setReloadCourseCard(obj.optBoolean("reloadCourseCard", false));
             cs.setBestAttemptDate(obj.optLong("bestAttemptDate", 0L));
+            // The course status, exam score and course completion after this result, like a
+            // vignette result's (absent: 0, 0, false).
+            cs.status = obj.optInt("status");
+            cs.score = obj.optInt("score");
+            cs.courseCompleted = obj.optBoolean("courseCompleted");
             JSONArray unlockSteps = obj.optJSONArray("unlockSteps");
             // unlockSteps stays null when the key is absent, not empty; callers must check for
             // null.
@@ -111,6 +119,18 @@ public class ExamProgress implements Serializable {
 
     public String getExamProgress() {
         return examProgress;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public boolean isCourseCompleted() {
+        return courseCompleted;
     }
 
     public List getUnlockSteps() {

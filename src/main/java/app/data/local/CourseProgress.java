@@ -16,18 +16,25 @@ public class CourseProgress implements Serializable {
     public final boolean hasCertifications;
     public final boolean retake;
     public final String totalTime;
+    // The course's status, completion and attempt line after the update (optional keys: 0, false, "").
+    public final int status;
+    public final boolean courseCompleted;
+    public final String attemptInfo;
 
-    public CourseProgress(long courseId, double progress, boolean hasCertifications, boolean retake, String totalTime) {
+    public CourseProgress(long courseId, double progress, boolean hasCertifications, boolean retake, String totalTime, int status, boolean courseCompleted, String attemptInfo) {
         this.courseId = courseId;
         this.progress = progress;
         this.hasCertifications = hasCertifications;
         this.retake = retake;
         this.totalTime = totalTime;
+        this.status = status;
+        this.courseCompleted = courseCompleted;
+        this.attemptInfo = attemptInfo;
     }
 
 
     /**
-     * Every key is required; a missing or mistyped key throws JSONException instead of yielding a
+     * Every key but the last three is required; a missing or mistyped key throws JSONException instead of yielding a
      * default value.
      */
     public static CourseProgress fromJson(JSONObject object) throws JSONException {
@@ -36,7 +43,10 @@ public class CourseProgress implements Serializable {
                 object.getDouble("courseProgress"),
                 object.getBoolean("hasCertifications"),
                 object.getBoolean("retake"),
-                object.getString("courseTotalTime")
+                object.getString("courseTotalTime"),
+                object.optInt("status"),
+                object.optBoolean("courseCompleted"),
+                object.optString("attemptInfo")
         );
     }
 

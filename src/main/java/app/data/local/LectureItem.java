@@ -344,4 +344,13 @@ public class LectureItem implements Serializable {
     public OfflineContent getOfflineContent() {
         return offlineContent;
     }
+
+    /** The file's size in bytes, kept as text in extraData (the "fileSize" column); 0 when it is no number. */
+    public double getFileSize() {
+        try {
+            return Double.parseDouble(extraData);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
 }

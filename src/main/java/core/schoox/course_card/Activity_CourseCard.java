@@ -61,7 +61,7 @@ import core.schoox.curricula.Activity_CurriculumCardNew;
 import core.schoox.events.eventBundle.Activity_EventBundle;
 import core.schoox.events.eventCard.Activity_EventCard;
 import core.schoox.exams.Activity_ExamInfoView2;
-import core.schoox.home_page.HomeFragment;
+import core.schoox.home_page.HomePageFragment;
 import core.schoox.job_training_new.Activity_SyraLorMembers;
 import core.schoox.job_training_new.job_training_card.Activity_SyraLor;
 import core.schoox.offline.course_card.Activity_CourseCardDownloads;
@@ -1274,8 +1274,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 boolean hasUpdatedLectures = false;
                 boolean hasFullRefresh = false;
 
-                if (report.lectureProgress != null) {
-                    for (LectureProgress progress : (List<LectureProgress>) report.lectureProgress) {
+                if (report.items != null) {
+                    for (LectureProgress progress : (List<LectureProgress>) report.items) {
                         // i tracks the index in the step list, used to find the step after the
                         // matched lecture.
                         int i = 0;
@@ -1324,11 +1324,11 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                     }
 
                     //course state from server
-                    if (report.courseState != null) {
-                        course.setProgress(report.courseState.progress);
-                        course.setStatus(report.courseState.status);
-                        course.setCourseCompleted(report.courseState.courseCompleted);
-                        course.setAttemptInfo(report.courseState.attemptInfo);
+                    if (report.course != null) {
+                        course.setProgress((int) report.course.progress);
+                        course.setStatus(report.course.status);
+                        course.setCourseCompleted(report.course.courseCompleted);
+                        course.setAttemptInfo(report.course.attemptInfo);
                     }
 
                     initialize(computeMode());
@@ -2244,7 +2244,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
     private void refreshHomePage() {
         Application_Schoox.getInstance().setRefreshRequired(true);
-        Intent i = new Intent(HomeFragment.ACTION_REFRESH);
+        Intent i = new Intent(HomePageFragment.updateHomePageAction);
         i.putExtra("refresh", true);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }

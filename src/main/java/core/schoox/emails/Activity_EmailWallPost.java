@@ -13,7 +13,7 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.HttpClient;
 import core.schoox.wall.Activity_Feeds;
-import core.schoox.wall.Activity_SingleWallPost;
+import core.schoox.wall.Activity_Comments;
 
 import java.io.Serializable;
 
@@ -133,7 +133,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
         Intent i;
         Bundle b = new Bundle();
         if (streamId != -1) {
-            i = new Intent(Activity_EmailWallPost.this, Activity_SingleWallPost.class);
+            i = new Intent(Activity_EmailWallPost.this, Activity_Comments.class);
             b.putSerializable("stream", post);
         } else {
             i = new Intent(Activity_EmailWallPost.this, Activity_Feeds.class);

@@ -135,7 +135,7 @@ public class ExamAnswersFragment extends Fragment {
 
                 // If the button is hidden, make it visible, unless the exam is read-only
                 if (getActivityOf(ExamAnswersFragment.this).submitButton.getVisibility() == View.INVISIBLE) {
-                    if (getActivityOf(ExamAnswersFragment.this).getExam().isFinished()) {
+                    if (getActivityOf(ExamAnswersFragment.this).getExam().isEditable()) {
                         return false;
                     }
                     getActivityOf(ExamAnswersFragment.this).submitButton.setVisibility(View.VISIBLE);

@@ -553,7 +553,7 @@ public class ExamFillBlankFragment extends Fragment {
         et2.setCursorVisible(true);
         et2.setTextColor(getResources().getColor(ColorRes.black25));
         // Boxes stay editable unless answers were saved and the exam is read-only.
-        et2.setEnabled(!hasSavedAnswers || !examActivity.getExam().isFinished());
+        et2.setEnabled(!hasSavedAnswers || !examActivity.getExam().isEditable());
         et2.setBackgroundResource(DrawableRes.blankBackground);
 
         return et2;

@@ -127,7 +127,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_goal_about, container, false);
+        binding = DataBindingUtil.inflate(inflater, LayoutIds.fragment_about_goal_card, container, false);
         rootView = binding.getRoot();
         // The receiver updates the task count shown for any broadcast on this action; the goal id
         // in the intent is read but not compared.

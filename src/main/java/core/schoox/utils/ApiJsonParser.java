@@ -25,6 +25,7 @@ import app.wall.WallComment;
 import app.wall.WallPostInfo;
 import app.wall.WallPost;
 import app.wall.WallKeyValue;
+import app.wall.WallItemBase;
 import app.wall.WallCounter;
 import app.wall.WallLink;
 import app.wall.WallSection;
@@ -256,7 +257,7 @@ public abstract class ApiJsonParser {
                 FileMeta comment = new FileMeta();
                 comment.setId(jComment.getInt("id"));
                 comment.setName2(jComment.getString("user_id"));
-                comment.setUserName(jComment.getString("user"));
+                comment.setName(jComment.getString("user"));
                 comment.setType(jComment.getString("url"));
                 comment.setPhoto(jComment.getString("photo"));
                 comment.setCommentText(jComment.getString("comment"));
@@ -1222,7 +1223,7 @@ public abstract class ApiJsonParser {
                 parent.setLikesText(Html.fromHtml(jOuter.getString("likesText")).toString());
 
                 JSONArray jMediae = jOuter.getJSONArray("data");
-                ArrayList<WallKeyValue> images = new ArrayList<>();
+                ArrayList<WallItemBase> images = new ArrayList<>();
 
                 for (int j = 0; j < jMediae.length(); j++) {
 

@@ -442,6 +442,7 @@ public abstract class AppUtils {
 
     // ── Pending e-mail link arguments ──
 
+    public static void clearPendingArguments() { pendingArguments.clear(); }
     public static void storeWallPostArguments(Bundle args) { pendingArguments.put("wallPost", args); }
     public static void storeThreadArguments(Bundle args) { pendingArguments.put("thread", args); }
     public static void storeProfileArguments(Bundle args) { pendingArguments.put("profile", args); }

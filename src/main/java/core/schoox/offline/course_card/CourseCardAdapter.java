@@ -170,7 +170,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
     private void indexCourses() {
         coursesById.clear();
         for (ExamAttemptData item : (List<ExamAttemptData>) items) {
-            coursesById.put(item.getExamId(), item);
+            // the courses table's id is read into userId, a lecture's course id into lectureId
+            coursesById.put(item.getUserId(), item);
         }
     }
 
@@ -189,7 +190,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             for (LectureItem lecture : (List<LectureItem>) course.getAnswers()) {
                 OfflineContent download = lecture.getOfflineContent();
                 int state;
-                if (lecture.getType().equalsIgnoreCase("scorm")) {
+                if (lecture.getStatus().equalsIgnoreCase("scorm")) {
                     // For scorm the unpacked folder is the download path minus ".zip"; e.g.
                     // "/a/x.zip" gives "/a/x/course/configuration.js".
                     File configurationExists = new File(download.getFilePath().replace(".zip", "") + "/course/configuration.js");
@@ -202,21 +203,21 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
 
                     // The branches are tried in order, so expired wins over stopped, and stopped
                     // over any percent value.
-                    if (lecture.isExpired()) {
+                    if (lecture.isDownloaded()) {
                         /* state_expired */
                         state = 8;
-                    } else if (download.isStopped()) {
+                    } else if (download.isCompleted()) {
                         state = 6;
-                    } else if (download.getActiveCount() > 0 || download.getPercent() > 0 && download.getPercent() < 100 || download.getActiveCount() == 0 && download.getPercent() == 40 && (dneFile || dnePlayer || dneConfig)) {
+                    } else if (download.getRetryCount() > 0 || download.getVersion() > 0 && download.getVersion() < 100 || download.getRetryCount() == 0 && download.getVersion() == 40 && (dneFile || dnePlayer || dneConfig)) {
                         /* state_downloading */
                         state = 4;
-                    } else if (download.getPercent() < 0 || download.getActiveCount() == 0 && download.getPercent() != 100 && download.getPercent() != 40 && (dneFile || dnePlayer) || download.getActiveCount() == 0 && download.getPercent() == 100 && dneFile) {
+                    } else if (download.getVersion() < 0 || download.getRetryCount() == 0 && download.getVersion() != 100 && download.getVersion() != 40 && (dneFile || dnePlayer) || download.getRetryCount() == 0 && download.getVersion() == 100 && dneFile) {
                         /* state_error */
                         state = 7;
-                    } else if (download.getPercent() == 0 && !dneFile && !dnePlayer && !dneConfig) {
+                    } else if (download.getVersion() == 0 && !dneFile && !dnePlayer && !dneConfig) {
                         /* state_enqueue */
                         state = 3;
-                    } else if (!download.isSyncing()) {
+                    } else if (!download.isSynced()) {
                         /* state_complete */
                         state = 2;
                     } else {
@@ -227,21 +228,21 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     /* not a scorm course */
 
                     // Set the state based on download attributes
-                    if (lecture.isExpired()) {
+                    if (lecture.isDownloaded()) {
                         /* state_expired */
                         state = 8;
-                    } else if (download.isStopped()) {
+                    } else if (download.isCompleted()) {
                         state = 6;
-                    } else if (download.getActiveCount() > 0 || download.getPercent() > 0 && download.getPercent() < 100) {
+                    } else if (download.getRetryCount() > 0 || download.getVersion() > 0 && download.getVersion() < 100) {
                         /* state_downloading */
                         state = 4;
-                    } else if (download.getPercent() < 0) {
+                    } else if (download.getVersion() < 0) {
                         /* state_error */
                         state = 7;
-                    } else if (download.getPercent() < 1) {
+                    } else if (download.getVersion() < 1) {
                         /* state_enqueue */
                         state = 3;
-                    } else if (!download.isSyncing()) {
+                    } else if (!download.isSynced()) {
                         /* state_complete */
                         state = 2;
                     } else {
@@ -276,7 +277,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
      */
     private String buildKey(ExamAttemptData course) {
         // e.g. academy 7 and course 42 give "7_42"; selectedKeys must hold keys in this form.
-        return course.getAcademyId() + "_" + course.getExamId();
+        return course.getExamId() + "_" + course.getUserId();
     }
 
     @Override
@@ -442,11 +443,11 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             }
             // Looked up from the index rebuilt in setCourses, so the course reflects the latest
             // list.
-            final ExamAttemptData course = (ExamAttemptData) coursesById.get(((LectureItem) item.item).getCourseId());
+            final ExamAttemptData course = (ExamAttemptData) coursesById.get(((LectureItem) item.item).getLectureId());
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((LectureItem) item.item).isExpired()) {
+                    if (((LectureItem) item.item).isDownloaded()) {
                         new AlertDialog.Builder(itemView.getContext())
                                 .setMessage(AppUtils.translate("Some downloads are expired and have become inaccessible. Please download again to continue having offline access"))
                                 .setCancelable(false)
@@ -463,17 +464,17 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            Picasso.get().load(((LectureItem) item.item).getImageUrl())
+            Picasso.get().load(((LectureItem) item.item).getDescription())
                     .placeholder(DrawableIds.lecturePlaceholder)
                     .error(DrawableIds.lecturePlaceholder)
                     .into(cover);
 
             OfflineContent download = ((LectureItem) item.item).getOfflineContent();
 
-            if (((LectureItem) item.item).isExpired()) {
+            if (((LectureItem) item.item).isDownloaded()) {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(AppUtils.translate("Expired"));
-            } else if (download != null && download.getPercent() < 0) {
+            } else if (download != null && download.getVersion() < 0) {
                 statusLabel.setVisibility(View.VISIBLE);
                 statusLabel.setText(AppUtils.translate("Failed"));
             } else {
@@ -487,13 +488,13 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             String lectureSubtitle;
             String lectureTitle;
 
-            //handle different lecture types
-            switch (((LectureItem) item.item).getType()) {
+            //handle different lecture types (the content type is kept in status, the fileType column)
+            switch (((LectureItem) item.item).getStatus()) {
                 case "video":
                     // Shows the downloaded part of the video: progress percent times size, e.g. 50
                     // and 200 MB give 100 MB.
-                    sizeText.setText(FormatUtils.formatSize((double) (((LectureItem) item.item).getProgress() * 0.01 * ((LectureItem) item.item).getVideoSize())));
-                    lectureSubtitle = ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getVideoSize());
+                    sizeText.setText(FormatUtils.formatSize((double) (((LectureItem) item.item).getRevision() * 0.01 * ((LectureItem) item.item).getFileSize())));
+                    lectureSubtitle = ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize());
 
                     lectureTitle = String.format(AppUtils.translate("Lecture %s"), lectureSubtitle);
                     break;
@@ -503,16 +504,16 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 case "excel":
                     sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
                     String pagesText = ((LectureItem) item.item).getPageCount() == 1 ? AppUtils.translate("1 Page") : String.format(AppUtils.translate("%d Pages"), ((LectureItem) item.item).getPageCount());
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel() + " \u2022 " + pagesText);
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus() + " \u2022 " + pagesText);
                     break;
                 case "scorm":
                     sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
                     lectureProgress.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.VISIBLE);
                     syncLabel.setVisibility(View.VISIBLE);
-                    if (((LectureItem) item.item).getPendingProgress() != null) {
+                    if (((LectureItem) item.item).getLectureSync() != null) {
                         syncLabel.setText(AppUtils.translate("Pending progress sync"));
-                    } else if (((LectureItem) item.item).getProgress() > 0) {
+                    } else if (((LectureItem) item.item).getRevision() > 0) {
                         syncLabel.setText(AppUtils.translate("Synced"));
                     } else {
                         syncLabel.setVisibility(View.GONE);
@@ -522,11 +523,11 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 default:
                     sizeText.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.INVISIBLE);
-                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getTypeLabel());
+                    lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus());
                     break;
             }
             // Expired lectures show only the number, dropping type and size details.
-            if (((LectureItem) item.item).isExpired()) {
+            if (((LectureItem) item.item).isDownloaded()) {
                 titleText.setText(String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022"));
             } else {
                 titleText.setText(lectureTitle);
@@ -574,12 +575,12 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            lectureProgress.setProgress(((LectureItem) item.item).getProgress());
+            lectureProgress.setProgress(((LectureItem) item.item).getRevision());
             // Non-scorm lectures read download here without a null check, unlike the status label
             // above.
-            if (!(((LectureItem) item.item).getType().equalsIgnoreCase("scorm"))) {
-                downloadProgress.setProgress(download.getPercent());
-                percentText.setText(download.getPercent() + "%");
+            if (!(((LectureItem) item.item).getStatus().equalsIgnoreCase("scorm"))) {
+                downloadProgress.setProgress(download.getVersion());
+                percentText.setText(download.getVersion() + "%");
             }
 
             switch (item.state) {
@@ -587,7 +588,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     /* Complete */
                     completeIcon.setVisibility(View.VISIBLE);
                     // Scorm has no percent text, so the bar is forced full on completion.
-                    if (((LectureItem) item.item).getType().equalsIgnoreCase("scorm")) {
+                    if (((LectureItem) item.item).getStatus().equalsIgnoreCase("scorm")) {
                         downloadProgress.setProgress(100);
                         downloadProgress.setVisibility(View.VISIBLE);
                         syncProgress.setVisibility(View.INVISIBLE);
@@ -601,7 +602,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 }
                 case 4: {
                     // Scorm downloads show the indeterminate sync bar instead of a percent.
-                    if (((LectureItem) item.item).getType().equalsIgnoreCase("scorm")) {
+                    if (((LectureItem) item.item).getStatus().equalsIgnoreCase("scorm")) {
                         percentText.setVisibility(View.INVISIBLE);
                         downloadProgress.setVisibility(View.INVISIBLE);
                         syncProgress.setVisibility(View.VISIBLE);

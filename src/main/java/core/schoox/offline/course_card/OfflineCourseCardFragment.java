@@ -438,7 +438,7 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
                     if (!(activity instanceof Activity_Home) || academy.isNoId()) {
                         return;
                     }
-                    ((Activity_Home) activity).reloadCourses(academy);
+                    ((Activity_Home) activity).showMyCourses(academy);
                     return;
                 } else {
                     int scormCount = 0;

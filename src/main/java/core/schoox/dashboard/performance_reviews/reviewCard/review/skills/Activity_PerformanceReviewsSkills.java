@@ -2,19 +2,18 @@ package core.schoox.dashboard.performance_reviews.reviewCard.review.skills;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import core.schoox.dashboard.performance_reviews.reviewCard.review.RatingRowHolder;
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -188,58 +187,40 @@ public class Activity_PerformanceReviewsSkills extends SchooxActivity implements
         adapter.notifyDataSetChanged();
     }
 
-    private String ratingName(int value) {
-        for (OptionItem option : ratingOptions) {
-            RatingOption rating = (RatingOption) option.data;
-            if (rating.getId() == value) {
-                return rating.getName();
-            }
-        }
-        return "";
-    }
-
-    private class SkillsAdapter extends RecyclerView.Adapter<SkillsAdapter.SkillHolder> {
+    private class SkillsAdapter extends RecyclerView.Adapter<RatingRowHolder> {
 
         @Override
-        public SkillHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SkillHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.review_rating_row, parent, false));
+        public RatingRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return RatingRowHolder.create(parent);
         }
 
         @Override
-        public void onBindViewHolder(SkillHolder holder, int position) {
+        public void onBindViewHolder(RatingRowHolder holder, int position) {
             final SkillItem skill = (SkillItem) skillData.getSkills().get(position);
-            holder.title.setText(skill.getName());
-            holder.selected.setText(ratingName(skill.getValue()));
-            holder.dropdown.setOnClickListener(new View.OnClickListener() {
+            boolean editable = saveButton.getVisibility() == View.VISIBLE;
+            holder.bind(skill.getName(), skill.getValue(), "", skillData.getSettings(), editable, new RatingRowHolder.Actions() {
                 @Override
-                public void onClick(View v) {
-                    if (saveButton.getVisibility() != View.VISIBLE) {
-                        return;
-                    }
+                public void onPickRating(RatingRowHolder row) {
                     selectedSkill = skill;
                     showOptionPicker(ActionSheetFragment.newInstance(ratingOptions));
                 }
+
+                @Override
+                public void onCommentChanged(RatingRowHolder row, String comment) {
+                }
+
+                @Override
+                public void onSave(RatingRowHolder row) {
+                }
             });
+            // One review text covers all skills, so the rows have no comment or save of their own.
+            holder.comment.setVisibility(View.GONE);
+            holder.send.setVisibility(View.GONE);
         }
 
         @Override
         public int getItemCount() {
             return skillData == null || skillData.getSkills() == null ? 0 : skillData.getSkills().size();
-        }
-
-        class SkillHolder extends RecyclerView.ViewHolder {
-            final TextView title;
-            final View dropdown;
-            final TextView selected;
-
-            SkillHolder(View itemView) {
-                super(itemView);
-                title = itemView.findViewById(ViewIds.rating_title);
-                dropdown = itemView.findViewById(ViewIds.option_dropdown);
-                selected = itemView.findViewById(ViewIds.option_selected);
-                itemView.findViewById(ViewIds.comment_input).setVisibility(View.GONE);
-                itemView.findViewById(ViewIds.rating_save_button).setVisibility(View.GONE);
-            }
         }
     }
 }

@@ -1,0 +1,214 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Announcement and poll calls over seed/announce_polls.json.
+ * <p>Announcements: "announcementTypes", "announcements" (recipientId, senderId, priority,
+ * message, date in seconds, deletedFor: the members who deleted it for themselves),
+ * "announcementFiles" and "announcementRecipients" (kind: individuals / units / jobs / aboves).
+ * <ul>
+ * <li>POST academies/ajax/actions.php?action=getAnnouncementFilterTypes: {"data": {"types"}}.</li>
+ * <li>POST ...?action=getAnnouncements form tab (1 received, 2 sent, 3 by others), offset,
+ * priority ("true": high priority only): {"data": {"announcements": {more, data}}}, newest first,
+ * 20 a page.</li>
+ * <li>POST ... form action=deleteAnnouncement (for me) / unsendAnnouncements (for everyone),
+ * announcementId: {"data": {"success": true}}.</li>
+ * <li>POST ... form action=getAnnouncementRecipients: {"data": {"recipients": {individuals, units,
+ * jobs, aboves}}}; action=getAnnouncementFiles: [{id, name, file}].</li>
+ * </ul>
+ * <p>Polls: "polls", "pollQuestions" (with their options) and "pollAnswers" (one per member and
+ * question: the option chosen, or the text of an open question).
+ * <ul>
+ * <li>GET mobile/polls.php?action=getStandAlonePolls2 / action=getGroupPolls&amp;groupId: {data:
+ * [{id, title, description, completed, numOfQuestions, canTakePoll, canViewStats}], hasMore}.</li>
+ * <li>GET mobile/polls.php?action=getPoll&amp;pollId: {questions: [{id, title, sort, isOpenEnded,
+ * answers: [{id, description, sort}]}]}.</li>
+ * <li>POST mobile/polls.php JSON {action: savePoll, pollId, answers: [{id (question), answered
+ * (option) | answeredText}]}: replaces the member's answers; {pollStatus, poll: {totalParticipants,
+ * questions (the results)}}.</li>
+ * <li>POST mobile/polls.php?action=getStats form pollId: {totalParticipants, canViewStats,
+ * canDeleteAnswers, questions: [{id, title, isOpenEnded, showAnswers, hasMore, answers: [{id, name,
+ * percentage, participants, responsesPerAnswer}]}]} computed from the answers.</li>
+ * </ul>
+ */
+public class AnnouncePollsRoutes implements Routes {
+
+    static final int PAGE = 20;
+    static final String ACTIONS = "/academies/ajax/actions.php";
+
+    @Override
+    public void register(Router router) {
+        router.post(ACTIONS + "?action=getAnnouncementFilterTypes", AnnouncePollsRoutes::types);
+        router.post(ACTIONS + "?action=getAnnouncements", AnnouncePollsRoutes::announcements);
+        router.post(ACTIONS + "?action=deleteAnnouncement", r -> delete(r, false));
+        router.post(ACTIONS + "?action=unsendAnnouncements", r -> delete(r, true));
+        router.post(ACTIONS + "?action=getAnnouncementRecipients", AnnouncePollsRoutes::recipients);
+        router.post(ACTIONS + "?action=getAnnouncementFiles", AnnouncePollsRoutes::files);
+        router.get("/mobile/polls.php?action=getStandAlonePolls2", r -> polls(r, 0));
+        router.get("/mobile/polls.php?action=getGroupPolls", r -> polls(r, r.longParam("groupId", 0)));
+        router.get("/mobile/polls.php?action=getPoll", AnnouncePollsRoutes::poll);
+        router.post("/mobile/polls.php?action=savePoll", AnnouncePollsRoutes::save);
+        router.post("/mobile/polls.php?action=getStats", r -> Response.ok(stats(r.store, r.longParam("pollId", 0))));
+    }
+
+    static Response types(Request request) throws JSONException {
+        request.user();
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("types", new JSONArray(request.store.list("announcementTypes")))));
+    }
+
+    static Response announcements(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        int tab = (int) request.longParam("tab", 1);
+        boolean priorityOnly = "true".equals(request.param("priority"));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : request.store.list("announcements")) {
+            if (a.optJSONArray("deletedFor") != null && a.optJSONArray("deletedFor").toString().matches(".*\\b" + me + "\\b.*")) continue;
+            boolean mine = tab == 1 ? a.optLong("recipientId") == me : tab == 2 ? a.optLong("senderId") == me
+                    : a.optLong("recipientId") != me && a.optLong("senderId") != me;
+            if (!mine || (priorityOnly && !a.optBoolean("priority"))) continue;
+            found.add(a);
+        }
+        found.sort((x, y) -> Long.compare(y.optLong("date"), x.optLong("date")));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            JSONObject a = found.get(i);
+            long id = a.optLong("id");
+            data.put(new JSONObject().put("id", id).put("type", a.optInt("type")).put("priority", a.optBoolean("priority"))
+                    .put("message", a.optString("message")).put("date", a.optLong("date"))
+                    .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
+                    .put("canAttachments", !request.store.where("announcementFiles", "announcementId", id).isEmpty())
+                    .put("canRecipients", a.optLong("senderId") == me)
+                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", a.optString("senderName")).put("url", "")));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("announcements",
+                new JSONObject().put("more", offset + PAGE < found.size()).put("data", data))));
+    }
+
+    static Response delete(Request request, boolean forAll) throws JSONException {
+        long me = request.user().optLong("id");
+        Object id = request.longParam("announcementId", 0);
+        JSONObject a = request.store.byId("announcements", id);
+        if (a == null) return Response.ok(new JSONObject().put("data", new JSONObject().put("success", false)));
+        if (forAll) {
+            request.store.delete("announcements", "id", id);
+        } else {
+            JSONArray deleted = a.optJSONArray("deletedFor") == null ? new JSONArray() : a.optJSONArray("deletedFor");
+            request.store.update("announcements", id, new JSONObject().put("deletedFor", deleted.put(me)));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("success", true)));
+    }
+
+    static Response recipients(Request request) throws JSONException {
+        request.user();
+        JSONObject out = new JSONObject();
+        for (String kind : new String[]{"individuals", "units", "jobs", "aboves"}) out.put(kind, new JSONArray());
+        for (JSONObject r : request.store.where("announcementRecipients", "announcementId", request.longParam("announcementId", 0))) {
+            out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("id")).put("name", r.optString("name")).put("photo", r.optString("photo")));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("recipients", out)));
+    }
+
+    static Response files(Request request) {
+        request.user();
+        return Response.ok(new JSONArray(request.store.where("announcementFiles", "announcementId", request.longParam("announcementId", 0))));
+    }
+
+    static boolean answered(Store store, long pollId, long userId) {
+        for (JSONObject a : store.where("pollAnswers", "pollId", pollId)) if (a.optLong("userId") == userId) return true;
+        return false;
+    }
+
+    static JSONObject status(Store store, JSONObject p, long me) throws JSONException {
+        boolean done = answered(store, p.optLong("id"), me);
+        return new JSONObject().put("id", p.optLong("id")).put("title", p.optString("title"))
+                .put("description", p.optString("description")).put("image", p.optString("image"))
+                .put("completed", done).put("numOfQuestions", store.where("pollQuestions", "pollId", p.optLong("id")).size())
+                .put("isOpenEnded", false).put("canViewStats", p.optBoolean("canViewStats")).put("canTakePoll", true);
+    }
+
+    static Response polls(Request request, long groupId) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONArray data = new JSONArray();
+        for (JSONObject p : request.store.where("polls", "groupId", groupId)) data.put(status(request.store, p, me));
+        return Response.ok(new JSONObject().put("data", data).put("hasMore", false).put("sqlOffset", -1));
+    }
+
+    static Response poll(Request request) throws JSONException {
+        request.user();
+        JSONArray questions = new JSONArray();
+        for (JSONObject q : request.store.where("pollQuestions", "pollId", request.longParam("pollId", 0))) {
+            JSONArray answers = new JSONArray();
+            JSONArray options = q.optJSONArray("options");
+            for (int i = 0; options != null && i < options.length(); i++) {
+                answers.put(new JSONObject(options.getJSONObject(i).toString()).put("sort", String.valueOf(i + 1)));
+            }
+            questions.put(new JSONObject().put("id", q.optLong("id")).put("title", q.optString("title"))
+                    .put("sort", q.optString("sort")).put("isOpenEnded", q.optBoolean("isOpenEnded")).put("answers", answers));
+        }
+        return Response.ok(new JSONObject().put("questions", questions));
+    }
+
+    static Response save(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long pollId = request.longParam("pollId", 0);
+        JSONObject p = store.byId("polls", pollId);
+        if (p == null) return Response.error(404, "No such poll");
+        for (JSONObject a : store.where("pollAnswers", "pollId", pollId)) {
+            if (a.optLong("userId") == me) store.delete("pollAnswers", "id", a.opt("id"));
+        }
+        JSONArray answers = request.jsonObject().optJSONArray("answers");
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject a = answers.getJSONObject(i);
+            store.insert("pollAnswers", new JSONObject().put("pollId", pollId).put("questionId", a.optLong("id")).put("userId", me)
+                    .put("optionId", a.optLong("answered", 0)).put("text", a.optString("answeredText", "")));
+        }
+        JSONObject results = stats(store, pollId);
+        return Response.ok(new JSONObject().put("success", true).put("pollStatus", status(store, p, me))
+                .put("totalParticipants", results.optInt("totalParticipants")).put("poll", results));
+    }
+
+    static JSONObject stats(Store store, long pollId) throws JSONException {
+        List<JSONObject> all = store.where("pollAnswers", "pollId", pollId);
+        java.util.Set<Long> people = new java.util.HashSet<>();
+        for (JSONObject a : all) people.add(a.optLong("userId"));
+        JSONArray questions = new JSONArray();
+        for (JSONObject q : store.where("pollQuestions", "pollId", pollId)) {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject a : all) if (a.optLong("questionId") == q.optLong("id")) mine.add(a);
+            JSONArray answers = new JSONArray();
+            if (q.optBoolean("isOpenEnded")) {
+                for (JSONObject a : mine) answers.put(new JSONObject().put("id", a.optLong("id")).put("name", a.optString("text")));
+            } else {
+                JSONArray options = q.optJSONArray("options");
+                for (int i = 0; options != null && i < options.length(); i++) {
+                    JSONObject o = options.getJSONObject(i);
+                    int n = 0;
+                    for (JSONObject a : mine) if (a.optLong("optionId") == o.optLong("id")) n++;
+                    double pct = mine.isEmpty() ? 0 : 100.0 * n / mine.size();
+                    answers.put(new JSONObject().put("id", o.optLong("id")).put("name", o.optString("description"))
+                            .put("percentage", String.valueOf(Math.round(pct * 100) / 100.0))
+                            .put("participants", mine.size()).put("responsesPerAnswer", n));
+                }
+            }
+            questions.put(new JSONObject().put("id", q.optLong("id")).put("title", q.optString("title"))
+                    .put("isOpenEnded", q.optBoolean("isOpenEnded")).put("showAnswers", true).put("hasMore", false)
+                    .put("answers", answers));
+        }
+        return new JSONObject().put("totalParticipants", people.size()).put("canViewStats", true)
+                .put("canDeleteAnswers", false).put("questions", questions);
+    }
+}

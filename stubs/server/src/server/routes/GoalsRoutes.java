@@ -1,0 +1,188 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Goal calls over seed/goals.json: "goals" (owner userId, type Personal / Organizational /
+ * Assigned by Supervisor, values, progress, dates), "goalTasks" and "goalMessages" (the chat).
+ * <ul>
+ * <li>POST ajax/goals/actions.php?action=getGoalItems JSON {viewType (my-goals,
+ * organizational-goals, teams-goals, teams-goals-member with user_id), offset, key (search)}:
+ * {"data": {"items": {more, type, data}}}; for teams-goals the items are the members with goals.</li>
+ * <li>POST mobile/goals.php?action=getGoalCard JSON {goalId}: {"data": goal with settings,
+ * materials and user}.</li>
+ * <li>POST ajax/goals/actions.php?action=getUserGoalTasks form goalId, offset: {"data": {canEdit,
+ * tasks: {more, data}}}; saveTask (id 0 adds), completeTask, deleteTask JSON {goalId, id, ...}.</li>
+ * <li>POST mobile/goals.php?action=getGoalChat JSON {goalId, offset}: {"data": {chat: {more, data},
+ * users}}; POST ajax/goals/actions.php?action=postChatMessage JSON {goalId, text, to}.</li>
+ * </ul>
+ * Task and chat writes change what the next reads return.
+ */
+public class GoalsRoutes implements Routes {
+
+    static final int PAGE = 20;
+
+    @Override
+    public void register(Router router) {
+        router.post("/ajax/goals/actions.php?action=getGoalItems", GoalsRoutes::items);
+        router.post("/mobile/goals.php?action=getGoalCard", GoalsRoutes::card);
+        router.post("/ajax/goals/actions.php?action=getUserGoalTasks", GoalsRoutes::tasks);
+        router.post("/ajax/goals/actions.php?action=saveTask", GoalsRoutes::saveTask);
+        router.post("/ajax/goals/actions.php?action=completeTask", GoalsRoutes::completeTask);
+        router.post("/ajax/goals/actions.php?action=deleteTask", GoalsRoutes::deleteTask);
+        router.post("/mobile/goals.php?action=getGoalChat", GoalsRoutes::chat);
+        router.post("/ajax/goals/actions.php?action=postChatMessage", GoalsRoutes::postMessage);
+    }
+
+    static JSONObject user(Store store, long id) throws JSONException {
+        JSONObject u = store.byId("users", id);
+        String first = u == null ? "" : u.optString("firstName");
+        String last = u == null ? "" : u.optString("lastName");
+        return new JSONObject().put("id", id).put("firstname", first).put("lastname", last)
+                .put("name", (first + " " + last).trim()).put("image", u == null ? "" : u.optString("image"));
+    }
+
+    static JSONObject item(Store store, JSONObject g) throws JSONException {
+        return new JSONObject(g.toString()).put("photo", "").put("tasks", store.where("goalTasks", "goalId", g.optLong("id")).size())
+                .put("isArchived", false).put("isCompleted", g.optLong("progress") >= 100)
+                .put("user", user(store, g.optLong("userId")));
+    }
+
+    static Response items(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        String view = request.param("viewType", "my-goals");
+        String key = request.param("key", "").toLowerCase();
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        boolean more;
+        if ("teams-goals".equals(view)) {
+            List<Long> owners = new ArrayList<>();
+            for (JSONObject g : store.list("goals")) if (g.optLong("userId") != me && !owners.contains(g.optLong("userId"))) owners.add(g.optLong("userId"));
+            for (long id : owners) {
+                long sum = 0;
+                int n = 0;
+                for (JSONObject g : store.where("goals", "userId", id)) { sum += g.optLong("progress"); n++; }
+                data.put(user(store, id).put("hasJob", true).put("progress", n == 0 ? 0 : sum / n).put("createGoal", true));
+            }
+            more = false;
+        } else {
+            List<JSONObject> found = new ArrayList<>();
+            long owner = "teams-goals-member".equals(view) ? request.longParam("user_id", 0) : me;
+            for (JSONObject g : store.list("goals")) {
+                boolean org = "Organizational".equals(g.optString("type"));
+                if ("organizational-goals".equals(view) ? !org : g.optLong("userId") != owner) continue;
+                if (!key.isEmpty() && !g.optString("title").toLowerCase().contains(key)) continue;
+                found.add(g);
+            }
+            for (int i = offset; i < found.size() && i < offset + PAGE; i++) data.put(item(store, found.get(i)));
+            more = offset + PAGE < found.size();
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("items",
+                new JSONObject().put("more", more).put("type", view).put("listing", view).put("data", data))));
+    }
+
+    static Response card(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        JSONObject g = store.byId("goals", request.longParam("goalId", 0));
+        if (g == null) return Response.error(404, "No such goal");
+        boolean mine = g.optLong("userId") == me;
+        JSONObject goal = item(store, g).put("image", "").put("taskNum", store.where("goalTasks", "goalId", g.optLong("id")).size())
+                .put("settings", new JSONObject().put("canEditValue", mine).put("canManage", mine)
+                        .put("chatEnabled", g.optBoolean("chatEnabled")).put("canArchive", mine).put("canComplete", mine))
+                .put("materials", new JSONObject()
+                        .put("files", new JSONObject().put("canEdit", mine).put("files", new JSONArray()))
+                        .put("links", new JSONObject().put("canEdit", mine).put("links", new JSONArray()))
+                        .put("courses", new JSONObject().put("canEdit", mine).put("courses", new JSONArray()))
+                        .put("goals", new JSONArray()));
+        return Response.ok(new JSONObject().put("data", goal));
+    }
+
+    static JSONObject task(JSONObject t, boolean mine) throws JSONException {
+        return new JSONObject(t.toString()).put("id", String.valueOf(t.optLong("id"))).put("canEdit", mine).put("canSignOff", mine);
+    }
+
+    static boolean owns(Store store, long goalId, long me) {
+        JSONObject g = store.byId("goals", goalId);
+        return g != null && g.optLong("userId") == me;
+    }
+
+    static Response tasks(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long goalId = request.longParam("goalId", 0);
+        boolean mine = owns(store, goalId, me);
+        List<JSONObject> all = store.where("goalTasks", "goalId", goalId);
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < all.size() && i < offset + PAGE; i++) data.put(task(all.get(i), mine));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("canEdit", mine)
+                .put("tasks", new JSONObject().put("more", offset + PAGE < all.size()).put("data", data))));
+    }
+
+    static Response saveTask(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long goalId = request.longParam("goalId", 0);
+        long id = request.longParam("id", 0);
+        JSONObject fields = new JSONObject().put("goalId", goalId).put("title", request.param("title", ""))
+                .put("description", request.param("description", "")).put("dueDateUTC", request.param("dueDate", ""))
+                .put("completedUTC", request.param("completed", ""));
+        JSONObject saved = id > 0 && store.byId("goalTasks", id) != null ? store.update("goalTasks", id, fields) : store.insert("goalTasks", fields);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("task", task(saved, owns(store, goalId, me)))));
+    }
+
+    static Response completeTask(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long id = request.longParam("id", 0);
+        JSONObject done = store.update("goalTasks", id, new JSONObject().put("completedUTC", "2026-12-14 00:00:00"));
+        if (done == null) return Response.error(404, "No such task");
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("task", task(done, owns(store, done.optLong("goalId"), me)))));
+    }
+
+    static Response deleteTask(Request request) throws JSONException {
+        request.user();
+        int n = request.store.delete("goalTasks", "id", request.longParam("id", 0));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("status", n > 0)));
+    }
+
+    static JSONObject message(Store store, JSONObject m) throws JSONException {
+        return new JSONObject().put("id", String.valueOf(m.optLong("id"))).put("to", m.optString("to"))
+                .put("dateUTC", m.optString("dateUTC")).put("text", m.optString("text")).put("private", false)
+                .put("user", user(store, m.optLong("userId")));
+    }
+
+    static Response chat(Request request) throws JSONException {
+        Store store = request.store;
+        request.user();
+        long goalId = request.longParam("goalId", 0);
+        JSONArray data = new JSONArray();
+        for (JSONObject m : store.where("goalMessages", "goalId", goalId)) data.put(message(store, m));
+        JSONArray users = new JSONArray();
+        JSONObject g = store.byId("goals", goalId);
+        if (g != null) users.put(user(store, g.optLong("userId")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("chat", new JSONObject().put("more", false).put("data", data)).put("users", users)));
+    }
+
+    static Response postMessage(Request request) throws JSONException {
+        Store store = request.store;
+        JSONObject me = request.user();
+        JSONObject m = store.insert("goalMessages", new JSONObject().put("goalId", request.longParam("goalId", 0))
+                .put("userId", me.optLong("id")).put("to", request.param("to", "")).put("text", request.param("text", ""))
+                .put("dateUTC", "2026-12-14 00:00:00"));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("message", message(store, m))));
+    }
+}

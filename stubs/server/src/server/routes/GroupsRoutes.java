@@ -1,0 +1,242 @@
+package server.routes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import server.Request;
+import server.Response;
+import server.Router;
+import server.Routes;
+import server.Store;
+
+/**
+ * Group calls over seed/groups.json: "groups" (one per group: academy, title, texts, privacy,
+ * owner, tags and content counts), "groupMembers" (groupId, userId, name, photo, isAdmin) and
+ * "groupRequests" (requests to join a private group).
+ * <ul>
+ * <li>POST groups/ajax/get_elements.php form acad_id, type (groupsList: the academy's groups,
+ * groupsPersonal: the signed-in member's), start, q: {create, items: [{id, title, description,
+ * public, image, discussions: {count}, people: {count}, user: {firstname, lastname}}]}, 20 a page.</li>
+ * <li>GET mobile/groups.php?action=get_group_card&amp;groupId: {groupData, permissions}; groupData
+ * is the group as the signed-in member sees it (isMember, isAdmin, membersNum...).</li>
+ * <li>GET groups/actions/actions.php?action=getMembers&amp;group_id, offset, admins (1: admins
+ * only): {more, people: [{id, name, photo, isAdmin, me, canDeletePerson, canBeAddedAsAdmin,
+ * canAwardBadge}]}, 20 a page; an admin may manage the others.</li>
+ * <li>POST groups/actions/actions.php?action=removePerson / action=setAdmin (admin=1 makes an
+ * admin, 0 takes it back), group_id, user_id: {"return": true} once applied.</li>
+ * <li>GET groups/actions/join.php, request_to_join.php, delete_group_request.php, delete_member.php
+ * (leave) with group_id: {result: success, groupData, hasAccess}.</li>
+ * <li>GET mobile/groups.php?action=get_pending_requests&amp;groupId: {requests}; GET
+ * mobile/groups.php?action=answer_pending_requests&amp;userId with groupId, accept.</li>
+ * </ul>
+ */
+public class GroupsRoutes implements Routes {
+
+    static final int PAGE = 20;
+
+    @Override
+    public void register(Router router) {
+        router.post("/groups/ajax/get_elements.php", GroupsRoutes::list);
+        router.get("/mobile/groups.php?action=get_group_card", GroupsRoutes::card);
+        router.get("/groups/actions/actions.php?action=getMembers", GroupsRoutes::members);
+        router.post("/groups/actions/actions.php?action=removePerson", GroupsRoutes::removePerson);
+        router.post("/groups/actions/actions.php?action=setAdmin", GroupsRoutes::setAdmin);
+        router.get("/groups/actions/join.php", r -> membership(r, "join"));
+        router.get("/groups/actions/request_to_join.php", r -> membership(r, "request"));
+        router.get("/groups/actions/delete_group_request.php", r -> membership(r, "cancel"));
+        router.get("/groups/actions/delete_member.php", r -> membership(r, "leave"));
+        router.get("/mobile/groups.php?action=get_pending_requests", GroupsRoutes::requests);
+        router.get("/mobile/groups.php?action=answer_pending_requests", GroupsRoutes::answer);
+    }
+
+    static JSONObject membership(Store store, long groupId, long userId) {
+        for (JSONObject m : store.where("groupMembers", "groupId", groupId)) {
+            if (m.optLong("userId") == userId) return m;
+        }
+        return null;
+    }
+
+    static JSONObject groupData(Store store, JSONObject group, long userId) throws JSONException {
+        JSONObject mine = membership(store, group.optLong("id"), userId);
+        boolean requested = false;
+        for (JSONObject r : store.where("groupRequests", "groupId", group.optLong("id"))) {
+            if (r.optLong("userId") == userId) requested = true;
+        }
+        return new JSONObject()
+                .put("groupId", group.optLong("id"))
+                .put("title", group.optString("title"))
+                .put("description", group.optString("description"))
+                .put("introduction", group.optString("introduction"))
+                .put("isPublic", group.optBoolean("isPublic"))
+                .put("thumb", group.optString("image"))
+                .put("isEnabled", true)
+                .put("isMember", mine != null)
+                .put("isAdmin", mine != null && mine.optBoolean("isAdmin"))
+                .put("canRequestJoin", mine == null && !group.optBoolean("isPublic"))
+                .put("hasRequestedJoin", requested)
+                .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", group.optString("ownerName")))
+                .put("membersNum", store.where("groupMembers", "groupId", group.optLong("id")).size())
+                .put("adminsNum", admins(store, group.optLong("id")))
+                .put("discussionsNum", group.optInt("discussionsNum"))
+                .put("postsNum", group.optInt("postsNum"))
+                .put("contentNum", group.optInt("contentNum"))
+                .put("pollsNum", group.optInt("pollsNum"))
+                .put("hasDiscussionsVisibility", true)
+                .put("tags", group.optString("tags"))
+                .put("coursesNum", group.optInt("coursesNum"))
+                .put("lessonsNum", group.optInt("lessonsNum"))
+                .put("documentsNum", group.optInt("documentsNum"))
+                .put("quizzesNum", group.optInt("quizzesNum"))
+                .put("assignmentsNum", group.optInt("assignmentsNum"));
+    }
+
+    static int admins(Store store, long groupId) {
+        int n = 0;
+        for (JSONObject m : store.where("groupMembers", "groupId", groupId)) if (m.optBoolean("isAdmin")) n++;
+        return n;
+    }
+
+    static Response list(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long academyId = request.longParam("acad_id", 0);
+        boolean personal = "groupsPersonal".equals(request.param("type"));
+        String q = request.param("q", "").toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject g : store.list("groups")) {
+            if (academyId > 0 && g.optLong("academyId") != academyId) continue;
+            if (personal && membership(store, g.optLong("id"), me) == null) continue;
+            if (!q.isEmpty() && !g.optString("title").toLowerCase().contains(q)) continue;
+            found.add(g);
+        }
+        int start = (int) request.longParam("start", 0);
+        JSONArray items = new JSONArray();
+        for (int i = start; i < found.size() && i < start + PAGE; i++) {
+            JSONObject g = found.get(i);
+            String[] owner = g.optString("ownerName").split(" ", 2);
+            items.put(new JSONObject()
+                    .put("id", g.optLong("id"))
+                    .put("title", g.optString("title"))
+                    .put("description", g.optString("description"))
+                    .put("public", g.optBoolean("isPublic"))
+                    .put("image", g.optString("image"))
+                    .put("hasDiscussionsVisibility", true)
+                    .put("discussions", new JSONObject().put("count", g.optInt("discussionsNum")))
+                    .put("people", new JSONObject().put("count", store.where("groupMembers", "groupId", g.optLong("id")).size()))
+                    .put("user", new JSONObject().put("firstname", owner[0]).put("lastname", owner.length > 1 ? owner[1] : "")));
+        }
+        return Response.ok(new JSONObject().put("create", true).put("items", items));
+    }
+
+    static Response card(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        JSONObject group = store.byId("groups", request.longParam("groupId", 0));
+        if (group == null) return Response.error(404, "No such group");
+        JSONObject data = groupData(store, group, me);
+        boolean member = data.optBoolean("isMember");
+        boolean admin = data.optBoolean("isAdmin");
+        JSONObject permissions = new JSONObject()
+                .put("hasWall", member).put("hasDiscussions", member).put("hasContent", member)
+                .put("hasGroupMembers", member).put("hasPolls", member)
+                .put("hasPendingRequests", admin && !group.optBoolean("isPublic"))
+                .put("hasLeave", member && group.optLong("ownerId") != me)
+                .put("hasDelete", group.optLong("ownerId") == me)
+                .put("hasSendInvitations", member).put("hasEditGroup", admin).put("hasEditImage", admin)
+                .put("hasAddMembers", admin).put("canPostWall", member).put("canCreateDiscussion", member);
+        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions));
+    }
+
+    static Response members(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long groupId = request.longParam("group_id", 0);
+        boolean adminsOnly = "1".equals(request.param("admins"));
+        JSONObject mine = membership(store, groupId, me);
+        boolean iAmAdmin = mine != null && mine.optBoolean("isAdmin");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject m : store.where("groupMembers", "groupId", groupId)) {
+            if (!adminsOnly || m.optBoolean("isAdmin")) found.add(m);
+        }
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray people = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            JSONObject m = found.get(i);
+            boolean isMe = m.optLong("userId") == me;
+            people.put(new JSONObject().put("id", m.optLong("userId")).put("name", m.optString("name"))
+                    .put("photo", m.optString("photo")).put("isAdmin", m.optBoolean("isAdmin")).put("me", isMe)
+                    .put("canDeletePerson", iAmAdmin && !isMe).put("canBeAddedAsAdmin", iAmAdmin && !isMe)
+                    .put("canAwardBadge", iAmAdmin && !isMe));
+        }
+        return Response.ok(new JSONObject().put("more", offset + PAGE < found.size()).put("people", people));
+    }
+
+    static Response removePerson(Request request) throws JSONException {
+        JSONObject target = membership(request.store, request.longParam("group_id", 0), request.longParam("user_id", 0));
+        if (target == null) return Response.ok(new JSONObject().put("return", false));
+        request.store.delete("groupMembers", "id", target.opt("id"));
+        return Response.ok(new JSONObject().put("return", true));
+    }
+
+    static Response setAdmin(Request request) throws JSONException {
+        JSONObject target = membership(request.store, request.longParam("group_id", 0), request.longParam("user_id", 0));
+        if (target == null) return Response.ok(new JSONObject().put("return", false));
+        request.store.update("groupMembers", target.opt("id"), new JSONObject().put("isAdmin", "1".equals(request.param("admin"))));
+        return Response.ok(new JSONObject().put("return", true));
+    }
+
+    static Response membership(Request request, String action) throws JSONException {
+        Store store = request.store;
+        JSONObject user = request.user();
+        long me = user.optLong("id");
+        long groupId = request.longParam("group_id", 0);
+        JSONObject group = store.byId("groups", groupId);
+        if (group == null) return Response.ok(new JSONObject().put("result", "error"));
+        JSONObject mine = membership(store, groupId, me);
+        String name = user.optString("firstName") + " " + user.optString("lastName");
+        switch (action) {
+            case "join":
+                if (mine == null) store.insert("groupMembers", new JSONObject().put("groupId", groupId).put("userId", me)
+                        .put("name", name).put("photo", user.optString("image")).put("isAdmin", false));
+                break;
+            case "request":
+                store.insert("groupRequests", new JSONObject().put("groupId", groupId).put("userId", me)
+                        .put("firstname", user.optString("firstName")).put("lastname", user.optString("lastName"))
+                        .put("imageURL", user.optString("image")).put("timestamp", System.currentTimeMillis() / 1000));
+                break;
+            case "cancel":
+                for (JSONObject r : store.where("groupRequests", "groupId", groupId))
+                    if (r.optLong("userId") == me) store.delete("groupRequests", "id", r.opt("id"));
+                break;
+            default:
+                if (mine != null) store.delete("groupMembers", "id", mine.opt("id"));
+                break;
+        }
+        return Response.ok(new JSONObject().put("result", "success").put("groupData", groupData(store, group, me))
+                .put("hasAccess", group.optBoolean("isPublic")));
+    }
+
+    static Response requests(Request request) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject r : request.store.where("groupRequests", "groupId", request.longParam("groupId", 0))) out.put(r);
+        return Response.ok(new JSONObject().put("requests", out));
+    }
+
+    static Response answer(Request request) throws JSONException {
+        Store store = request.store;
+        long userId = request.longParam("userId", 0);
+        long groupId = request.longParam("groupId", 0);
+        boolean accept = "1".equals(request.param("accept")) || "true".equals(request.param("accept"));
+        for (JSONObject r : store.where("groupRequests", "userId", userId)) {
+            if (groupId != 0 && r.optLong("groupId") != groupId) continue;
+            store.delete("groupRequests", "id", r.opt("id"));
+            if (accept) store.insert("groupMembers", new JSONObject().put("groupId", r.optLong("groupId")).put("userId", userId)
+                    .put("name", r.optString("firstname") + " " + r.optString("lastname")).put("photo", r.optString("imageURL")).put("isAdmin", false));
+        }
+        return Response.ok(new JSONObject().put("result", "success"));
+    }
+}
