@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import app.dashboard.model.OnboardingReport;
 import app.dashboard.model.TeamReport;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import onboarding.OnBoardingViewModel;
 
@@ -41,6 +43,7 @@ public class OnboardCompJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());

@@ -1219,7 +1219,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         // The observer may fire again whenever the offline data changes. Each time it builds a new
         // MenuAdapter from the current selectedMenuItemId and expandedSections and replaces the
         // old one.
-        offlineContentManager.getOfflineCourses(Application_Schoox.getInstance().getAcademy(), AppUtils.getUserId()).observe(this, new Observer<List<ExamAttemptData>>() {
+        offlineContentManager.loadModuleItems(Application_Schoox.getInstance().getAcademy(), AppUtils.getUserId()).observe(this, new Observer<List<ExamAttemptData>>() {
             @Override
             public void onChanged(List<ExamAttemptData> offlineCourseData)
             {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ public class StartTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         AppUtils.setCustomDomain(server.url());
+        // the device's id, which every device has and the sign-in sends
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     @After

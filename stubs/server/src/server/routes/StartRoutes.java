@@ -24,7 +24,8 @@ import server.Store;
  * <li>DELETE api/v1/token/ with JSON {"token", "refresh_token"}: ends the session (revokeTokens).</li>
  * <li>GET mobile/login.php?action=get_academies[&amp;acadId=N]: the signed-in user's data as the app
  * keeps it under the "newAcademiesJson" preference ("academy", "academiesList", "language_code",
- * "hasUnreadNotifications", plus "user", "userId", "mustAcceptTerms"); an acadId of one of the
+ * "hasUnreadNotifications", plus "user", "userId", "mustAcceptTerms", and "brasarioAttributes", the
+ * user's seed/sdk.json "pxProfiles" entry, when there is one); an acadId of one of the
  * user's academies becomes the current academy for later calls.</li>
  * <li>GET mobile/login.php?action=accept_myschoox_terms: records the acceptance (TermsAcceptTask).</li>
  * <li>GET api/v2/academies/{id}?embed=loginErrors: the academy with _embedded.loginErrors
@@ -111,6 +112,8 @@ public class StartRoutes implements Routes {
         out.put("hasUnreadNotifications", user.optBoolean("hasUnreadNotifications", false));
         out.put("mustAcceptTerms", !user.optBoolean("acceptedTerms", false));
         out.put("mfaRequired", SigninRoutes.mfaRequired(request));
+        JSONObject px = store.byId("pxProfiles", user.get("id"));
+        if (px != null) out.put("brasarioAttributes", px);
         return Response.ok(out);
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.groups.Activity_GroupCard;
-import core.schoox.groups.GroupSummary;
+import core.schoox.groups.Group;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -20,7 +20,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 	private int groupId, acadId;
 	private int stream, discussionId;
 	private String emailSignup;
-	private GroupSummary group;
+	private Group group;
 
 	@Override
 	protected Bundle buildArguments()
@@ -158,7 +158,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 		saved.putString("email_signup", emailSignup);
 	}
 
-	private class GroupCardTask extends AsyncTask<String, Void, GroupSummary>
+	private class GroupCardTask extends AsyncTask<String, Void, Group>
 	{
 		private final String url;
 
@@ -170,7 +170,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 		}
 
 		@Override
-		protected GroupSummary doInBackground(String... strings)
+		protected Group doInBackground(String... strings)
 		{
 			try
 			{
@@ -187,7 +187,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 						return null;
 					}
 
-					GroupSummary group = GroupSummary.fromJson(new JSONObject(res));
+					Group group = Group.fromJson(new JSONObject(res));
 					return group;
 				}
 			}
@@ -199,7 +199,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 		}
 
 		@Override
-		protected void onPostExecute(GroupSummary group)
+		protected void onPostExecute(Group group)
 		{
 			try
 			{

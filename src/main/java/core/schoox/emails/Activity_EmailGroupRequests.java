@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.groups.Activity_PendingRequests;
-import core.schoox.groups.GroupSummary;
+import core.schoox.groups.Group;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -77,7 +77,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase
 		saved.putInt("group_id", groupId);
 	}
 
-	private class GroupRequestsTask extends AsyncTask<String, Void, GroupSummary>
+	private class GroupRequestsTask extends AsyncTask<String, Void, Group>
 	{
 		private String url;
 		private boolean invalidGroup = false;
@@ -87,7 +87,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase
 		}
 
 		@Override
-		protected GroupSummary doInBackground(String... strings)
+		protected Group doInBackground(String... strings)
 		{
 			try
 			{
@@ -102,7 +102,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase
 						invalidGroup = true;
 						return null;
 					}
-					GroupSummary group = GroupSummary.fromJson(new JSONObject(res));
+					Group group = Group.fromJson(new JSONObject(res));
 					return group;
 				}
 			}
@@ -114,7 +114,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase
 		}
 
 		@Override
-		protected void onPostExecute(GroupSummary group)
+		protected void onPostExecute(Group group)
 		{
 			try{
 				// Exceptions from the dialogs or navigation fall back to a generic message.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -43,6 +44,7 @@ public class OrganizeFiltersTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Context app = RuntimeEnvironment.getApplication();
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();

@@ -60,6 +60,9 @@ public class SettingsJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         app = Application_Schoox.getInstance();
         // The academy's help widget (seed/settings.json "helpWidget") travels in its "melnoVik".
         server.store().update("academies", 501, new JSONObject().put("melnoVik", server.store().get("helpWidget")));

@@ -56,6 +56,8 @@ public class SdkJobsTest {
         // INTERNET is granted when the app is installed.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         app = Application_Schoox.getInstance();
+        // A device always has its ANDROID_ID; the sign-in sends it as the deviceId.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // What the sign-in screen does: the custom domain, the credentials, the token request,
         // then the user's academies kept as the app keeps them.
         AppUtils.setCustomDomain(server.url());
@@ -63,10 +65,9 @@ public class SdkJobsTest {
         prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
         JSONObject academies = new JSONObject(ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true));
-        // The SDK attributes of the user (seed/sdk.json "pxProfiles") as get_academies carries
-        // them under "brasarioAttributes".
-        if (!academies.has("brasarioAttributes"))
-            academies.put("brasarioAttributes", server.store().byId("pxProfiles", 1001));
+        // get_academies carries the SDK attributes of the user (seed/sdk.json "pxProfiles") under
+        // "brasarioAttributes".
+        assertEquals(PRODUCT, academies.getJSONObject("brasarioAttributes").getString("brasario_token"));
         prefs.edit().putString("newAcademiesJson", academies.toString())
                 .putString("userid", String.valueOf(academies.getLong("userId"))).apply();
 

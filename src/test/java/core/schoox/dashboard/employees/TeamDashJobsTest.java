@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ public class TeamDashJobsTest {
     public void signIn() throws Exception {
         server = StubServer.start(0);
         app = Application_Schoox.getInstance();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         AppUtils.setLoginState(app, 0);
