@@ -67,7 +67,7 @@ class AnnouncementFilesTask extends AsyncTask
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchFiles((String[]) params);
+		return fetchFiles(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

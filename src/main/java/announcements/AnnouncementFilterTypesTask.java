@@ -64,7 +64,7 @@ class AnnouncementFilterTypesTask extends AsyncTask
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchFilterTypes((String[]) params);
+		return fetchFilterTypes(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

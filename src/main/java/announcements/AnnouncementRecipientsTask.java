@@ -71,7 +71,7 @@ class AnnouncementRecipientsTask extends AsyncTask
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchRecipients((String[]) params);
+		return fetchRecipients(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -79,7 +79,7 @@ class AnnouncementsTask extends AsyncTask
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return fetchAnnouncements((String[]) params);
+		return fetchAnnouncements(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

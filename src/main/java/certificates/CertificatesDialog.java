@@ -272,7 +272,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchCertificates((String[]) params);
+            return fetchCertificates(java.util.Arrays.copyOf(params, params.length, String[].class));
 
         }
 

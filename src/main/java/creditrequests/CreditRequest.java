@@ -21,6 +21,11 @@ public class CreditRequest implements Serializable {
     private String attachmentUrl = "";
     private String comment = "";
     private boolean accepted;
+    private int count;
+    private String unit = "";
+    private String employeeName = "";
+    private String ownerName = "";
+    private boolean closed;
 
     public static CreditRequest fromJson(JSONObject json) {
         CreditRequest request = new CreditRequest();
@@ -32,6 +37,11 @@ public class CreditRequest implements Serializable {
         request.attachmentUrl = json.optString("fileUrl", "");
         request.comment = json.optString("comment", "");
         request.accepted = json.optBoolean("accepted", false);
+        request.count = json.optInt("count", 0);
+        request.unit = json.optString("unit", "");
+        request.employeeName = json.optString("employeeName", "");
+        request.ownerName = json.optString("ownerName", "");
+        request.closed = json.optBoolean("closed", false);
         return request;
     }
 
@@ -81,5 +91,29 @@ public class CreditRequest implements Serializable {
 
     public void setAccepted(boolean accepted) {
         this.accepted = accepted;
+    }
+
+    /** The credits asked for, in the request's unit. */
+    public int getCount() {
+        return count;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    /** The member the request is for. */
+    public String getEmployeeName() {
+        return employeeName;
+    }
+
+    /** Who sent the request. */
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    /** Answered already (accepted or declined). */
+    public boolean isClosed() {
+        return closed;
     }
 }

@@ -141,7 +141,7 @@ public class EventPollsFragment extends BaseFragment implements EventQuestionsAd
 
         @Override
         protected String doInBackground(Object[] params) {
-            String response = ApiService.INSTANCE.doGetRequest(((String[]) params)[0], true);
+            String response = ApiService.INSTANCE.doGetRequest((java.util.Arrays.copyOf(params, params.length, String[].class))[0], true);
             AppUtils.log(response);
             return response;
         }

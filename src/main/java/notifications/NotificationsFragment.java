@@ -79,7 +79,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetchNotifications((String[]) params);
+			return fetchNotifications(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override
@@ -159,7 +159,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 	{
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return markAllAsRead((String[]) params);
+			return markAllAsRead(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 		@Override
 		protected Object doInBackground(Object[] params)
 		{
-			return markAsRead((String[]) params);
+			return markAsRead(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override

@@ -260,7 +260,7 @@ public class MembersFragment extends Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -86,7 +86,7 @@ public class VignetteDashboardTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] strings) {
-            return fetch((String[]) strings);
+            return fetch(java.util.Arrays.copyOf(strings, strings.length, String[].class));
         }
 
         @Override

@@ -166,7 +166,7 @@ public class VignetteMembersTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] strings) {
-            return fetch((String[]) strings);
+            return fetch(java.util.Arrays.copyOf(strings, strings.length, String[].class));
         }
 
         @Override

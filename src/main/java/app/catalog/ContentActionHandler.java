@@ -337,7 +337,7 @@ public class ContentActionHandler {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestInBackground((String[]) params);
+            return requestInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -393,7 +393,7 @@ public class ContentActionHandler {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestInBackground((String[]) params);
+            return requestInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -238,7 +238,7 @@ public class UrlFetchDialog extends AppCompatDialogFragment implements android.v
 		}
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return requestInBackground((String[]) params);
+			return requestInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 		
 		@Override

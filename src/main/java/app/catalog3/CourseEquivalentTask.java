@@ -47,7 +47,7 @@ public class CourseEquivalentTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchCourseEquivalents((String[]) objects);
+        return fetchCourseEquivalents(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class EventEquivalentTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchEventEquivalents((String[]) objects);
+        return fetchEventEquivalents(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

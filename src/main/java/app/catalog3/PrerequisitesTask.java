@@ -45,7 +45,7 @@ public class PrerequisitesTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchPrerequisites((String[]) objects);
+        return fetchPrerequisites(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class AcademyCoursesTask extends android.os.AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCourses((String[]) params);
+        return loadCourses(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

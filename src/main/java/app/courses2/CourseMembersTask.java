@@ -114,7 +114,7 @@ public class CourseMembersTask extends android.os.AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchCourse((String[]) params);
+        return fetchCourse(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

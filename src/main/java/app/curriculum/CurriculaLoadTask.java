@@ -60,7 +60,7 @@ public class CurriculaLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return fetchCurricula((String[]) args);
+        return fetchCurricula(java.util.Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class CurriculumListTask extends AsyncTask {
     protected Object doInBackground(Object[] args) {
         // The execute arguments must be Strings, or this cast throws. fetchCurricula does not read
         // them.
-        return fetchCurricula((String[]) args);
+        return fetchCurricula(java.util.Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AcademyTrainingsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-        return fetchTrainings((String[]) objects);
+        return fetchTrainings(java.util.Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CourseTotalsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-        return fetchTotals((String[]) objects);
+        return fetchTotals(java.util.Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	@Override

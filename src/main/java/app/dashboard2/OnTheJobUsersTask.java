@@ -73,7 +73,7 @@ public class OnTheJobUsersTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return fetchUsers((String[]) args);
+            return fetchUsers(java.util.Arrays.copyOf(args, args.length, String[].class));
         }
 
         @Override

@@ -86,7 +86,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return fetch((String[]) args);
+            return fetch(java.util.Arrays.copyOf(args, args.length, String[].class));
         }
 
         @Override
@@ -178,7 +178,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -287,7 +287,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -407,7 +407,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -486,7 +486,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -566,7 +566,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -631,7 +631,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -714,7 +714,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -980,7 +980,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1081,7 +1081,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1184,7 +1184,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1302,7 +1302,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1417,7 +1417,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -1505,7 +1505,7 @@ public abstract class DashboardTasks {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+            return fetch(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

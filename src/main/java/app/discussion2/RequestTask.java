@@ -38,6 +38,6 @@ public class RequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return requestInBackground((String[]) o);
+        return requestInBackground(java.util.Arrays.copyOf(o, o.length, String[].class));
     }
 }

@@ -71,7 +71,7 @@ public class SaveReviewTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return requestInBackground((String[]) o);
+        return requestInBackground(java.util.Arrays.copyOf(o, o.length, String[].class));
     }
 
     @Override

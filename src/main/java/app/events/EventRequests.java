@@ -121,7 +121,7 @@ public abstract class EventRequests {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetch((String[])objects);
+            return fetch(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         @Override
@@ -197,7 +197,7 @@ public abstract class EventRequests {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetch((String[])objects);
+            return fetch(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         @Override
@@ -285,7 +285,7 @@ public abstract class EventRequests {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return this.fetch((String[])objects);
+            return this.fetch(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         @Override

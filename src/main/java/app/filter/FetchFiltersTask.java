@@ -77,7 +77,7 @@ public class FetchFiltersTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchFilters((String[]) objects);
+        return fetchFilters(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -58,7 +58,7 @@ public class CareerPathsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchCareerPaths((String[]) objects);
+        return fetchCareerPaths(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -92,7 +92,7 @@ public class CareerTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchCareer((String[]) objects);
+        return fetchCareer(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SkillLevelsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchSkillLevels((String[]) params);
+        return fetchSkillLevels(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

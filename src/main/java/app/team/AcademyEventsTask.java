@@ -107,7 +107,7 @@ public class AcademyEventsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestAcademyEvents((String[]) objects);
+        return requestAcademyEvents(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

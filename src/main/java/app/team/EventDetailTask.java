@@ -128,7 +128,7 @@ public class EventDetailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestEvent((String[]) objects);
+        return requestEvent(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

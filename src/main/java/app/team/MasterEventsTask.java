@@ -68,7 +68,7 @@ public class MasterEventsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestMasterEvents((String[]) objects);
+        return requestMasterEvents(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     /**

@@ -50,7 +50,7 @@ public class ApproveReviewTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Execute arguments are unused; callers may pass none.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DisapproveReviewTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Execute arguments are not used.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

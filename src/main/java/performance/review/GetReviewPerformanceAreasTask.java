@@ -80,7 +80,7 @@ public class GetReviewPerformanceAreasTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestData((String[]) params);
+        return requestData(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ReleaseReviewTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Execute arguments are not read.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

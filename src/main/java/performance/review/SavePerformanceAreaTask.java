@@ -65,7 +65,7 @@ public class SavePerformanceAreaTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Execute arguments are ignored.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SavePerformanceSkillsReviewTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         // Execute arguments are not read.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

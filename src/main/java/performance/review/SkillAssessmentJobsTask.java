@@ -57,7 +57,7 @@ public class SkillAssessmentJobsTask extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         // The execute arguments are cast to String[] but never read; the body comes from the
         // fields.
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

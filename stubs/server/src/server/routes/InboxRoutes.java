@@ -48,6 +48,7 @@ import server.Store;
  * </ul>
  */
 public class InboxRoutes implements Routes {
+    private static final String DEFAULT_AVATAR = "https://files.example.com/avatars/default.png";
 
     static final int PAGE = 10;
 
@@ -250,7 +251,7 @@ public class InboxRoutes implements Routes {
             JSONObject item = new JSONObject();
             item.put("id", String.valueOf(user.get("id")));
             item.put("text", name);
-            item.put("image", user.optString("image"));
+            item.put("image", user.optString("image").isEmpty() ? DEFAULT_AVATAR : user.optString("image"));
             item.put("already", false);
             out.put(item);
         }
@@ -406,7 +407,8 @@ public class InboxRoutes implements Routes {
         out.put("timecreated", m.optLong("timecreated"));
         out.put("timeread", m.optLong("timeread"));
         out.put("senderName", sender == null ? "" : fullName(sender));
-        out.put("senderProfileImage", sender == null ? "" : sender.optString("image"));
+        // The server always answers an avatar URL: the user's image, else the default one.
+        out.put("senderProfileImage", sender == null || sender.optString("image").isEmpty() ? DEFAULT_AVATAR : sender.optString("image"));
         out.put("deleted", "0");
         out.put("type", "message");
         out.put("attachments", "");

@@ -74,7 +74,7 @@ public class EditAttemptPointsTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         // The params are cast to String[] but never used, so execute must be called with String
         // arguments or none.
-        return postPoints((String[]) params);
+        return postPoints(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected String postPoints(String... params) {

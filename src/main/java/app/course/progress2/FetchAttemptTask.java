@@ -45,7 +45,7 @@ public class FetchAttemptTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // params is ignored apart from the cast, so it must be a String[] or empty.
-        return fetchAttempt((String[]) params);
+        return fetchAttempt(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected String fetchAttempt(String... params) {

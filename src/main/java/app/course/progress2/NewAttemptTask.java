@@ -68,7 +68,7 @@ public class NewAttemptTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // params is cast to String[] and not used.
-        return createAttempt((String[]) params);
+        return createAttempt(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected String createAttempt(String... params) {

@@ -33,7 +33,7 @@ public class StartExamTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
-        return startExamRequest((String[]) params);
+        return startExamRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
 
     }
 

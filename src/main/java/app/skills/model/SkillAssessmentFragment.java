@@ -335,7 +335,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
         protected Object doInBackground(Object[] params) {
             // The task is started with an empty String array, so the params are not used by
             // requestSave.
-            return requestSave((String[]) params);
+            return requestSave(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -413,7 +413,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestSave((String[]) params);
+            return requestSave(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -251,7 +251,7 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestSave((String[]) params);
+            return requestSave(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

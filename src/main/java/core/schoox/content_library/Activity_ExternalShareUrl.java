@@ -178,7 +178,7 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return requestUrl((String[]) params);
+            return requestUrl(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -690,7 +690,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         protected Object doInBackground(Object[] objects) {
-            return doRequest((String[]) objects);
+            return doRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         protected void onPostExecute(Object result) {
@@ -786,7 +786,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         protected Object doInBackground(Object[] objects) {
-            return doRequest((String[]) objects);
+            return doRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         protected void onPostExecute(Object result) {

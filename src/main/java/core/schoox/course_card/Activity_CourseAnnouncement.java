@@ -984,7 +984,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return requestRecipients((String[]) objects);
+            return requestRecipients(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         protected void handleRecipients(String response) {

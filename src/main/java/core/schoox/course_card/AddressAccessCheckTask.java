@@ -37,7 +37,7 @@ class AddressAccessCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return checkAddressAccess((String[]) objects);
+        return checkAddressAccess(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

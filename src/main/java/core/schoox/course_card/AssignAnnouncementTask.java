@@ -146,7 +146,7 @@ class AssignAnnouncementTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return sendRequest((String[]) objects);
+        return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

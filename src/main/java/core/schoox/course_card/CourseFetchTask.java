@@ -40,7 +40,7 @@ class CourseFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchCourse((String[]) objects);
+        return fetchCourse(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -80,7 +80,7 @@ class CourseLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return loadCourse((String[]) objects);
+        return loadCourse(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

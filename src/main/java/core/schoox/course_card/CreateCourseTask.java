@@ -38,7 +38,7 @@ class CreateCourseTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return createCourse((String[]) objects);
+        return createCourse(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -37,7 +37,7 @@ class EditCourseInfoTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return editCourseInfo((String[]) objects);
+        return editCourseInfo(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -71,7 +71,7 @@ class EnrollTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return enrollCourse((String[]) objects);
+        return enrollCourse(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -36,7 +36,7 @@ class IpAccessCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return checkIpAccess((String[]) objects);
+        return checkIpAccess(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -37,7 +37,7 @@ class RawGetTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchText((String[]) objects);
+        return fetchText(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -44,7 +44,7 @@ class RemoveRatingTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return removeRating((String[]) objects);
+        return removeRating(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     /**

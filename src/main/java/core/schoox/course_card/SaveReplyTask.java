@@ -64,7 +64,7 @@ class SaveReplyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return saveReply((String[]) objects);
+        return saveReply(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     /**

@@ -35,7 +35,7 @@ class UrlFetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchUrl((String[]) objects);
+        return fetchUrl(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -111,7 +111,7 @@ public class CurriculaSearchFragment extends ResultsFragment implements FiltersL
         // The filter starts empty, so a page requested before filters arrive is sent with an empty
         // selection.
         filter = new FilterSelection();
-        viewModel.resetState();
+        viewModel.resetFlags();
     }
 
     @Override

@@ -68,7 +68,7 @@ class CompleteTaskTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestCompleteTask((String[]) objects);
+        return requestCompleteTask(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -67,7 +67,7 @@ class DeleteTaskTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestDeleteTask((String[]) objects);
+        return requestDeleteTask(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -61,7 +61,7 @@ class GoalCardTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestGoalCard((String[]) objects);
+        return requestGoalCard(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

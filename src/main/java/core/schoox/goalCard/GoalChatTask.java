@@ -68,7 +68,7 @@ class GoalChatTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestChat((String[]) objects);
+        return requestChat(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

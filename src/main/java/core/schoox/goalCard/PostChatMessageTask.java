@@ -63,7 +63,7 @@ class PostChatMessageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestPostMessage((String[]) objects);
+        return requestPostMessage(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

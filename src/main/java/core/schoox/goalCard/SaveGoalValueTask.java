@@ -73,7 +73,7 @@ class SaveGoalValueTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestSaveValue((String[]) objects);
+        return requestSaveValue(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -83,7 +83,7 @@ class SaveTaskTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestSaveTask((String[]) objects);
+        return requestSaveTask(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

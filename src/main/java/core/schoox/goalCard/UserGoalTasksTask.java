@@ -66,7 +66,7 @@ class UserGoalTasksTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestTasks((String[]) objects);
+        return requestTasks(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

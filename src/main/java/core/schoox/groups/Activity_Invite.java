@@ -747,7 +747,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 
 		@Override
 		protected Object doInBackground(Object[] uri) {
-			return request((String[]) uri);
+			return request(java.util.Arrays.copyOf(uri, uri.length, String[].class));
 		}
 
 		@Override
@@ -802,7 +802,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 
 		@Override
 		protected Object doInBackground(Object[] uri) {
-			return post((String[]) uri);
+			return post(java.util.Arrays.copyOf(uri, uri.length, String[].class));
 		}
 
 		@Override
@@ -843,7 +843,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 
 		@Override
 		protected Object doInBackground(Object[] uri) {
-			return post((String[]) uri);
+			return post(java.util.Arrays.copyOf(uri, uri.length, String[].class));
 		}
 
 		@Override

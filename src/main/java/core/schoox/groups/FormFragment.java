@@ -128,7 +128,7 @@ public class FormFragment extends Fragment {
     class SubmitGroupTask extends AsyncTask {
         @Override
         protected String doInBackground(Object[] params) {
-            return sendRequest((String[]) params);
+            return sendRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         protected String sendRequest(String... arg0) {
@@ -516,7 +516,7 @@ public class FormFragment extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
-            return fetchEditingInfo((String[]) params);
+            return fetchEditingInfo(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         protected String fetchEditingInfo(String... arg0) {

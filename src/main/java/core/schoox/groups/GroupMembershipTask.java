@@ -66,7 +66,7 @@ public class GroupMembershipTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestAction((String[]) objects);
+        return requestAction(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class GroupsListTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchGroups((String[]) objects);
+        return fetchGroups(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

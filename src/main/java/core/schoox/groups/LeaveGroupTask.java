@@ -49,7 +49,7 @@ public class LeaveGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestLeave((String[]) objects);
+        return requestLeave(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

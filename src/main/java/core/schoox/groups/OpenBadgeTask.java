@@ -47,7 +47,7 @@ public class OpenBadgeTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestBadge((String[]) objects);
+        return requestBadge(java.util.Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override

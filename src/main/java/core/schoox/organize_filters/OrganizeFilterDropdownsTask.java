@@ -49,7 +49,7 @@ class OrganizeFilterDropdownsTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] strArr) {
         // Execute arguments are ignored; every request value was fixed in the constructor.
-        return loadDropdowns((String[]) strArr);
+        return loadDropdowns(java.util.Arrays.copyOf(strArr, strArr.length, String[].class));
     }
 
     @Override

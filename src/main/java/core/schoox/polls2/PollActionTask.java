@@ -84,7 +84,7 @@ public class PollActionTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] objects) {
 
-		return sendRequest((String[]) objects);
+		return sendRequest(java.util.Arrays.copyOf(objects, objects.length, String[].class));
 	}
 
 	@Override

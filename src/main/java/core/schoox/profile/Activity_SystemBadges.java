@@ -184,7 +184,7 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeProgre
         @Override
         protected Object doInBackground(Object[] params) {
 
-            return requestBadges((String[]) params);
+            return requestBadges(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

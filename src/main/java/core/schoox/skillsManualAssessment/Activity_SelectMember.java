@@ -518,7 +518,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return fetchMembers((String[]) args);
+            return fetchMembers(java.util.Arrays.copyOf(args, args.length, String[].class));
         }
 
         @Override

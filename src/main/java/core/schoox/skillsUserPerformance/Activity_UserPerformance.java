@@ -131,7 +131,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 		@Override
 		protected Object doInBackground(Object[] params)
 		{
-			return requestScores((String[]) params);
+			return requestScores(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override

@@ -119,7 +119,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 		@Override
 		protected Object doInBackground(Object[] params)
 		{
-			return requestTimeline((String[]) params);
+			return requestTimeline(java.util.Arrays.copyOf(params, params.length, String[].class));
 		}
 
 		@Override

@@ -251,7 +251,7 @@ public class Activity_Comments extends SchooxActivity {
         @Override
         protected Object doInBackground(Object[] params) {
 
-            return fetchStream((String[]) params);
+            return fetchStream(java.util.Arrays.copyOf(params, params.length, String[].class));
 
         }
 
@@ -340,7 +340,7 @@ public class Activity_Comments extends SchooxActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchComment((String[]) params);
+            return fetchComment(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -395,7 +395,7 @@ public class Activity_Comments extends SchooxActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return sendLike((String[]) params);
+            return sendLike(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

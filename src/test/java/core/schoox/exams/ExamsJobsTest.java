@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import server.StubServer;
 
@@ -44,6 +49,11 @@ public class ExamsJobsTest {
     @Before
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The sync runs only online; a device on a network reports an internet capability.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         server = StubServer.start(0);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
@@ -73,7 +83,7 @@ public class ExamsJobsTest {
         answer.setRealStatus(1);
         answer.setPoints(2);
         new OfflineContentManager(dao).updateEntry(answer);
-        waitUntil(() -> dao.getPagedAnswers(app.getUserId(), 0, 50).size() == 1);
+        waitUntil(() -> pending(dao, 0) == 1);
 
         OfflineSyncManager.getInstance().setPendingCount(1);
         OfflineSyncManager.getInstance().startSync(true, true, true);
@@ -82,8 +92,16 @@ public class ExamsJobsTest {
         JSONObject stored = server.store().first("examAnswers", "key", "9101:7101");
         assertEquals(2, stored.optInt("points"));
         assertEquals(0, stored.optInt("youranswer"));
-        waitUntil(() -> dao.getPagedAnswers(app.getUserId(), 0, 50).isEmpty()
-                && dao.getPagedAnswers(app.getUserId(), 1, 50).isEmpty());
+        waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
+    }
+
+    // Room refuses queries on the main thread; the app reads the queue from its sync thread too.
+    private int pending(ExamDataSource dao, int isLocked) {
+        try {
+            return java.util.concurrent.CompletableFuture.supplyAsync(() -> dao.getPagedAnswers(app.getUserId(), isLocked, 50).size()).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void waitUntil(BooleanSupplier condition) {

@@ -104,7 +104,7 @@ public class GroupsJobsTest {
     }
 
     @Test
-    public void anAdminRemovesAMember() {
+    public void anAdminMakesAMemberAnAdmin() {
         Member lena = new Member();
         lena.setId(1103);
         Recorder r = new Recorder();

@@ -49,6 +49,8 @@ public class InboxJobsTest {
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         // The app's own sign-in, as the login screen leaves it: the custom domain, the
         // credentials, then Activity_LoggingIn's token request and academies call.

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -100,8 +103,15 @@ public class SigninJobsTest {
         return runUntilFinished(Robolectric.buildActivity(Activity_LoggingIn.class, intent));
     }
 
+    /** A device without an enrolled biometric: sign-in offers no Quick Login setup and goes home. */
+    private static void noBiometricEnrolled() {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+    }
+
     @Test
     public void signInStoresSessionAndOpensHome() throws Exception {
+        noBiometricEnrolled();
         enterCredentials("learner@example.com", "Passw0rd!");
         Activity_LoggingIn activity = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
 
@@ -206,6 +216,7 @@ public class SigninJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(server.url() + "/api/v1/token/", AppUtils.authUrl);
+        noBiometricEnrolled();
         enterCredentials("learner@example.com", "Passw0rd!");
         Activity_LoggingIn activity = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
         assertEquals("core.schoox.Activity_Home", next(activity).getComponent().getClassName());

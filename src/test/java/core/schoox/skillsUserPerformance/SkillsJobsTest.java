@@ -55,6 +55,8 @@ public class SkillsJobsTest {
         server = StubServer.start(0);
         app = Application_Schoox.getInstance();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         AppUtils.setLoginState(app, 0);
@@ -82,7 +84,7 @@ public class SkillsJobsTest {
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
-        maria.setCode("");
+        maria.setCode("https://files.example.com/avatars/2001.jpg"); // the photo, as Activity_SelectMember passes it
         Intent start = new Intent(app, Activity_UserPerformance.class);
         start.putExtra("academyMember", maria);
         Activity_UserPerformance screen = Robolectric.buildActivity(Activity_UserPerformance.class, start).setup().get();

@@ -492,7 +492,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchPendingUsers((String[]) params);
+            return fetchPendingUsers(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
@@ -583,7 +583,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchDropdowns((String[]) params);
+            return fetchDropdowns(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

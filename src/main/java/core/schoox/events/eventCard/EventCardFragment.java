@@ -711,7 +711,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return fetchResponse((String[]) objects);
+            return fetchResponse(java.util.Arrays.copyOf(objects, objects.length, String[].class));
         }
 
         @Override

@@ -498,7 +498,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchMembers((String[]) params);
+            return fetchMembers(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -493,7 +493,7 @@ public class Activity_SelectMember
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return requestEmployees((String[]) args);
+            return requestEmployees(java.util.Arrays.copyOf(args, args.length, String[].class));
         }
 
         @Override

@@ -2,27 +2,18 @@ package com.brasario.px.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.brasario.px.mobile.internal.BrasarioUtils;
 
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,10 +28,8 @@ import org.robolectric.annotation.Config;
 import server.StubServer;
 
 /**
- * Part sdk against stubs/server, SDK product AP-px1001-3 of user 1001 (seed/sdk.json): F1 started
- * with the calls Application_Schoox.refreshBrasarioUser makes (SdkJobsTest runs it through the app
- * once the app's start is in the build): the SDK identifies the user to its back end, fetches the
- * user's guides and shows the one the identify triggers. Then the rules the guides rest on:
+ * Part sdk against stubs/server, SDK product AP-px1001-3 of user 1001 (seed/sdk.json). F1 (the app
+ * starts the SDK for the signed-in user) is in SdkJobsTest; here the rules the guides rest on:
  * selection by trigger, session views and throttling, the back end's sync answer, and an invalid
  * product id.
  */
@@ -69,60 +57,11 @@ public class SdkStartTest {
         BrasarioUtils.getSharedPreferences(app, PRODUCT).edit().putString("brasario-settings", settings.toString()).apply();
     }
 
-    /** What Application_Schoox.refreshBrasarioUser does with the user's SDK attributes. */
-    private void refreshBrasarioUser() throws Exception {
-        JSONObject p = server.store().byId("pxProfiles", 1001);
-        BrasarioPX.setSingletonInstance(new BrasarioPX.Builder(app, p.getString("brasario_token")).build());
-        BrasarioPX.with().setEnable(true);
-        User user = new User("1001");
-        user.putSignUpDate(p.getLong("signUpDate"));
-        user.putFirstName(p.getString("firstName"));
-        user.putLastName(p.getString("lastName"));
-        user.putEmail(p.getString("email"));
-        user.putRole(p.getString("role"));
-        user.put("userId", 1001L);
-        user.put("status", p.getString("status"));
-        Account account = new Account("501");
-        account.put("name", "Example Academy");
-        BrasarioPX.with().identify(user, account);
-    }
-
     @After
     public void stop() {
         BrasarioPX.with().shutdown();
         BrasarioPX.singletonInstance = null;
         server.stop();
-    }
-
-    @Test
-    public void appStartsGuidesAndShowsTheUsersGuide() throws Exception {
-        refreshBrasarioUser();
-        assertTrue(BrasarioPX.with().invalidMessage, BrasarioPX.with().enabled());
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-
-        // The SDK identifies the user; the back end answers with the user's visitor id.
-        waitUntil(() -> !server.store().where("pxVisitors", "userId", "1001").isEmpty());
-        JSONObject visitor = server.store().where("pxVisitors", "userId", "1001").get(0);
-        assertEquals("Alex", visitor.getString("firstName"));
-        assertEquals(PRODUCT, visitor.getString("apiKey"));
-
-        // The guides of the visitor are fetched; the one the identify triggers is loaded from the
-        // downloaded render bundle into the guide's web view.
-        waitUntil(() -> guideWebView() != null && shadowOf(guideWebView()).getLastLoadedUrl() != null);
-        WebView web = guideWebView();
-        String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("render/index.html"));
-        assertNull(engagementWebView(screen));
-        // The page finishes loading (the browser's part): the SDK hands it the guide and puts
-        // the guide on the screen.
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(engagementWebView(screen) == web);
-        String render = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(render, render.startsWith("window.ui.render("));
-        JSONObject content = new JSONObject(render.substring("window.ui.render(".length(), render.length() - 2)).getJSONObject("content");
-        assertEquals("guide-welcome", content.getString("id"));
-        assertEquals("Welcome, Alex", content.getJSONArray("steps").getJSONObject(0).getString("title"));
     }
 
     @Test
@@ -187,53 +126,5 @@ public class SdkStartTest {
     private static Event custom(String name) {
         ExperienceAdapter.Builder builder = new ExperienceAdapter.Builder(name);
         return builder.build();
-    }
-
-    /** The web view of the guide the SDK shows, attached to a screen or not. */
-    private static WebView guideWebView() {
-        try {
-            Object manager = BrasarioPX.with().plugins.get(1);
-            Object controller = field(manager, "activeRenderer");
-            Object presenter = controller == null ? null : field(controller, "webViewPresenter");
-            Object ref = presenter == null ? null : field(presenter, "webView");
-            return ref == null ? null : (WebView) ((java.lang.ref.Reference<?>) ref).get();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private static WebView engagementWebView(Activity screen) {
-        return find(screen.getWindow().getDecorView(), PxWebView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            // The SDK's delayed work (the fetch after an upload) runs as the clock moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        fail("condition not met in time");
     }
 }

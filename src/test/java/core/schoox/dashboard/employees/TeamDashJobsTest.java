@@ -54,6 +54,8 @@ public class TeamDashJobsTest {
         server = StubServer.start(0);
         app = Application_Schoox.getInstance();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         AppUtils.setLoginState(app, 0);

@@ -86,7 +86,10 @@ public class EventsJobsTest {
 
     @Test
     public void scannedCodeMarksARegisteredUserAttended() throws Exception {
-        server.store().insert("eventRegistrations", new JSONObject().put("eventId", 5101).put("userId", 1503).put("status", "registered"));
+        // Nora (1503) is on the event's waiting list in the seed; she gets a seat.
+        JSONObject waiting = server.store().first("eventRegistrations", "userId", 1503);
+        assertEquals(5101, waiting.getLong("eventId"));
+        server.store().update("eventRegistrations", waiting.get("id"), new JSONObject().put("status", "registered"));
         String answer = attend(1503, 5101);
         assertEquals("Success", new JSONObject(answer).getString("error"));
         assertEquals(1, server.store().where("eventAttendance", "userId", 1503).size());
