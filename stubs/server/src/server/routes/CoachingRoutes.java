@@ -92,7 +92,8 @@ public class CoachingRoutes implements Routes {
         out.put("firstName", user.optString("firstName"));
         out.put("middleName", user.optString("middleName", ""));
         out.put("lastName", user.optString("lastName"));
-        out.put("photoUrl", user.optString("image", ""));
+        // The server always answers an avatar URL: the user's image, else the default one.
+        out.put("photoUrl", user.optString("image").isEmpty() ? "https://files.example.com/avatars/default.png" : user.optString("image"));
         return out;
     }
 

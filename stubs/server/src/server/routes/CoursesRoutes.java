@@ -67,6 +67,11 @@ public class CoursesRoutes implements Routes {
             return Response.ok(new JSONObject().put("error", "Course not found"));
         }
         card.put("enrolled", enrolled(request, courseId, user.getLong("id")));
+        // The server answers its links whole (the app requests them as given), so on this host.
+        String enrollUrl = card.optString("enrollURL");
+        if (!enrollUrl.isEmpty() && !enrollUrl.startsWith("http") && request.header("Host") != null) {
+            card.put("enrollURL", "https://" + request.header("Host") + "/learning/" + enrollUrl);
+        }
         return Response.ok(new JSONObject().put("courseCard", card));
     }
 

@@ -153,6 +153,8 @@ public class LeaderboardRoutes implements Routes {
         if (user == null) user = store.byId("leaderboardMembers", userId);
         JSONObject row = new JSONObject().put("userId", userId).put("rank", "0").put("points", "0");
         if (user != null) row.put("firstName", user.optString("firstName")).put("lastName", user.optString("lastName")).put("image", user.optString("image"));
+        // The server always answers an avatar URL: the member's image, else the default one.
+        if (row.optString("image").isEmpty()) row.put("image", "https://files.example.com/avatars/default.png");
         return row;
     }
 

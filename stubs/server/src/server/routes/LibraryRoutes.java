@@ -52,6 +52,7 @@ public class LibraryRoutes implements Routes {
         router.get("/uploader/ajax/delete.php", LibraryRoutes::deletePending);
         router.post("/ajax/uploader/actions.php?action=saveUploader", LibraryRoutes::saveUploader);
         router.post("/tools/bookmark/save.php", LibraryRoutes::saveBookmark);
+        router.post("/ajax/filters/actions.php", LibraryRoutes::filterSettings);
     }
 
     /** Whether a library row or file belongs to the library the request names. */
@@ -61,6 +62,14 @@ public class LibraryRoutes implements Routes {
             return row.optLong("groupId") == group;
         String academy = request.param("acad_id", request.param("acadId", ""));
         return row.optLong("groupId") == 0 && (academy.isEmpty() || academy.equals(String.valueOf(row.optLong("academyId"))));
+    }
+
+    /** POST ajax/filters/actions.php action=getFiltersSettings, type: no filter choices offered, none chosen. */
+    static Response filterSettings(Request request) throws JSONException {
+        request.user();
+        return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject()
+                .put("type", request.param("type", "")).put("filters", new JSONObject()
+                        .put("values", new JSONObject()).put("list", new JSONArray()))));
     }
 
     static Response elements(Request request) throws JSONException {

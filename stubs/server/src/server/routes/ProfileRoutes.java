@@ -56,6 +56,8 @@ public class ProfileRoutes implements Routes {
         router.get("/mobile/profile.php?action=get_contacts", ProfileRoutes::contacts);
         router.get("/mobile/profile.php?action=get_credits", ProfileRoutes::credits);
         router.get("/mobile/profile.php?action=get_edit_permissions", ProfileRoutes::editPermissions);
+        router.get("/mobile/profile.php?action=get_badges_system", ProfileRoutes::systemBadges);
+        router.get("/mobile/friendships.php?action=get_requests", ProfileRoutes::friendRequests);
         router.post("/mobile/profile.php?action=save_basic_info", ProfileRoutes::saveBasicInfo);
         for (String field : new String[]{"bio", "languages", "customFields", "educations", "experiences"}) {
             String action = "save_" + ("customFields".equals(field) ? "custom_fields" : field);
@@ -73,6 +75,39 @@ public class ProfileRoutes implements Routes {
         router.post("/badges/ajax/badge.php?action=openBadge", ProfileRoutes::openBadge);
         router.post("/badges/ajax/award.php?action=awardBadge", r -> award(r, 1));
         router.post("/badges/ajax/revoke.php?action=revokeBadge", r -> award(r, -1));
+    }
+
+    /** The viewer's pending friendships: "received" (sent to the viewer) and "sent", each {id, user {id, fullname, photo}, text, timestamp}. */
+    static Response friendRequests(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONArray received = new JSONArray();
+        JSONArray sent = new JSONArray();
+        for (JSONObject f : request.store.list("profileFriendships")) {
+            if (!"pending".equals(f.optString("status"))) {
+                continue;
+            }
+            boolean toMe = f.optLong("friendId") == me;
+            if (!toMe && f.optLong("userId") != me) {
+                continue;
+            }
+            JSONObject other = request.store.byId("users", toMe ? f.optLong("userId") : f.optLong("friendId"));
+            if (other == null) {
+                continue;
+            }
+            JSONObject item = new JSONObject().put("id", f.opt("id")).put("text", "").put("timestamp", f.optLong("timestamp", 0))
+                    .put("user", new JSONObject().put("id", other.optLong("id"))
+                            .put("fullname", other.optString("firstName") + " " + other.optString("lastName"))
+                            .put("photo", other.optString("image").isEmpty() ? "https://files.example.com/avatars/default.png" : other.optString("image")));
+            (toMe ? received : sent).put(item);
+        }
+        return Response.ok(new JSONObject().put("received", received).put("sent", sent));
+    }
+
+    /** The system badge levels of the profile looked at: its "systemBadges" (role, points, current and next badge). */
+    static Response systemBadges(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONArray levels = profile(request.store, target(request, me)).optJSONArray("systemBadges");
+        return Response.ok(levels == null ? new JSONArray() : levels);
     }
 
     /** The user's own pending credit request sourceId is withdrawn. */
@@ -166,7 +201,8 @@ public class ProfileRoutes implements Routes {
                 .put("lastName", user.optString("lastName"))
                 .put("headline", profile.optString("headline"))
                 .put("photo", profile.optString("photo"))
-                .put("photoBig", profile.optString("photo"))
+                // The server always answers a large photo URL: the user's photo, else the default avatar.
+                .put("photoBig", profile.optString("photo").isEmpty() ? "https://files.example.com/avatars/default.png" : profile.optString("photo"))
                 .put("displayName", profile.optString("displayName"))
                 .put("canMessage", id != me)
                 .put("tabs", profile.optJSONArray("tabs") == null ? new JSONArray() : profile.getJSONArray("tabs"));

@@ -25,7 +25,7 @@ import server.Store;
  * older (down) or newer (up) than S when S is above 0, 10 at most; a JSON array of posts in the
  * shape the app's post list reads.</li>
  * <li>getPost &amp;streamId=P: a one-post array.</li>
- * <li>likePost &amp;postId=P&amp;likeStatus=1|0: the user's like is set (1) or taken back (0);
+ * <li>likePost &amp;postId=P&amp;likeStatus=0|1: the like state before the click; the user's like is set (0) or taken back (1);
  * {"status": 0}.</li>
  * <li>insertComment &amp;postId=P&amp;text=T: a new comment; a one-comment array.</li>
  * <li>insertPost (form) status, wall, theId: a new post by the user; {"id": P}.</li>
@@ -89,7 +89,8 @@ public class WallRoutes implements Routes {
         for (int i = 0; old != null && i < old.length(); i++)
             if (old.optLong(i) != user.optLong("id"))
                 likes.put(old.optLong(i));
-        if ("1".equals(request.param("likeStatus")))
+        // The app sends the state before the click: 0 = not liked yet, so this click likes it.
+        if ("0".equals(request.param("likeStatus")))
             likes.put(user.optLong("id"));
         request.store.update("wallPosts", post.opt("id"), new JSONObject().put("likes", likes));
         return Response.ok(new JSONObject().put("status", 0));

@@ -157,8 +157,9 @@ public abstract class AppUtils {
         return getPreferences(context);
     }
 
+    /** The web lectures' cookies (name to value, strings only), sent back with their pages. */
     public static SharedPreferences getSharedPrefs(Context context) {
-        return getPreferences(context);
+        return context.getSharedPreferences("webCookies", Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getUserPreferences(Context context) {

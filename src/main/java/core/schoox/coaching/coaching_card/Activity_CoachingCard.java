@@ -409,7 +409,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
                 @Override
                 public void onPageSelected(int position) {
                     super.onPageSelected(position);
-                    onPageSelected(position);
+                    Activity_CoachingCard.this.onPageSelected(position);
                 }
             });
             CoachingPagerAdapter pagerAdapter = new CoachingPagerAdapter(this, tabs, sessionId);
