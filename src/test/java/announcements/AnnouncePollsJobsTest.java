@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources2.ViewIds;
+import core.schoox.announcements.Activity_Announcement;
+import core.schoox.announcements.Activity_Announcements;
+import core.schoox.announcements.Activity_Recipients;
 
 import core.schoox.polls2.PollAnswer;
 import core.schoox.polls2.PollQuestion;
@@ -31,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +48,8 @@ import server.StubServer;
 /**
  * Part announce_polls against stubs/server, signed in as learner@example.com (user 1001, academy
  * 501): N1 read the received announcements and delete one, see an announcement's recipients; N2 a
- * poll's results, through the view models the screens share. Then the rules they rest on.
+ * poll's results, through the view models the screens share; N1 on the screens: list, read with its
+ * file, recipients. Then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncePollsJobsTest {
@@ -51,6 +61,8 @@ public class AnnouncePollsJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         SharedPreferences prefs = AppUtils.getPrefs(app);
@@ -59,10 +71,14 @@ public class AnnouncePollsJobsTest {
         String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
         prefs.edit().putString("newAcademiesJson", academies)
                 .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
+        // Uploads go to the server's S3 store; the app starts its upload services for a signed-in user.
+        System.setProperty("s3.endpoint", server.url());
+        app.startServices(AppUtils.getStartupKey());
     }
 
     @After
     public void stop() {
+        System.clearProperty("s3.endpoint");
         server.stop();
     }
 
@@ -79,6 +95,106 @@ public class AnnouncePollsJobsTest {
         assertTrue(load(viewModel.getTypeOneItems(), () -> viewModel.loadTypedItems(1, 402, false)) != null);
         page = AnnouncementPage.parse(load(viewModel.getGroupOneResults(), () -> viewModel.loadGroups(0, 1, 501, 0, new HashMap<>())));
         assertEquals(1, page.getAnnouncements().size());
+    }
+
+    /** N1 on the screens: the received list, one announcement read with its file, then its recipients. */
+    @Test
+    public void receivedAnnouncementIsReadOnItsScreen() {
+        // As Activity_Home opens the announcements of an academy where the user may announce.
+        Intent start = new Intent(app, Activity_Announcements.class);
+        start.putExtra("canAnnounce", true);
+        Activity_Announcements screen = Robolectric.buildActivity(Activity_Announcements.class, start).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.announcementsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        RecyclerView list = screen.findViewById(ViewIds.announcementsList);
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(ViewIds.readMoreText).performClick();
+
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("tab", 0));
+        Activity_Announcement read = Robolectric.buildActivity(Activity_Announcement.class, open).setup().get();
+        assertEquals("Maria Stone", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
+        assertEquals("Safety week starts Monday: please finish the fire drill course.",
+                ((TextView) read.findViewById(ViewIds.messageText)).getText().toString());
+        RecyclerView files = read.findViewById(ViewIds.attachmentsList);
+        waitUntil(() -> files.getAdapter().getItemCount() == 1);
+
+        read.findViewById(ViewIds.fab).performClick();
+        Intent recipients = shadowOf(read).getNextStartedActivity();
+        assertEquals(401, ((Announcement) recipients.getSerializableExtra("announcement")).getId());
+        Activity_Recipients who = Robolectric.buildActivity(Activity_Recipients.class, recipients).setup().get();
+        RecyclerView people = who.findViewById(ViewIds.recipientsRecycler);
+        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder alex = people.getAdapter().createViewHolder(people, 0);
+        people.getAdapter().bindViewHolder(alex, 0);
+        assertEquals("Alex Learner", ((TextView) alex.itemView.findViewById(ViewIds.nameText)).getText().toString());
+    }
+
+    /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send announcement". */
+    @Test
+    public void courseAnnouncementIsWrittenWithAFileToAChosenMember() throws Exception {
+        // As Activity_CourseCard.onSendAnnouncements starts it.
+        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
+        start.putExtra("courseId", 3001L);
+        start.putExtra("type", "courseAnnouncement");
+        start.putExtra("action", "announcement");
+        core.schoox.assignments.Activity_Assignments screen =
+                Robolectric.buildActivity(core.schoox.assignments.Activity_Assignments.class, start).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        RecyclerView members = screen.findViewById(ViewIds.recyclerView);
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < members.getAdapter().getItemCount() && row == null; i++) {
+            RecyclerView.ViewHolder h = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(i));
+            members.getAdapter().bindViewHolder(h, i);
+            TextView name = h.itemView.findViewById(ViewIds.userName);
+            if (name != null && name.getText().toString().startsWith("Priya")) row = h;
+        }
+        row.itemView.performClick();
+        android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Attach a file picked from another app's documents (the picker needs a network); it uploads,
+        // then the server registers it.
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/drill-map.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 map".getBytes("ISO-8859-1")));
+        screen.findViewById(ViewIds.add_attachment_button).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        RecyclerView attachments = screen.findViewById(ViewIds.attachments_list);
+        // The row turns from "Uploading…" into the registered file, which may then be sent.
+        waitUntil(() -> attachments.getAdapter().getItemCount() == 1 && next.isEnabled() && "drill-map.pdf".equals(uploadRow(attachments)));
+        ((android.widget.EditText) screen.findViewById(ViewIds.message_input)).setText("Fire drill on Friday at 10.");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // "This action cannot be undone. Continue?"
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
+
+        JSONObject written = null;
+        for (JSONObject a : server.store().list("announcements")) {
+            if ("Fire drill on Friday at 10.".equals(a.optString("message"))) written = a;
+        }
+        assertEquals(1103, written.optLong("recipientId"));
+        assertEquals(1001, written.optLong("senderId"));
+        assertEquals(3001, written.optLong("parentId"));
+        JSONObject file = server.store().first("announcementFiles", "announcementId", written.opt("id"));
+        assertEquals("drill-map.pdf", file.optString("name"));
+        JSONObject stored = server.store().first("s3Objects", "key", file.optString("file").substring(file.optString("file").indexOf('/') + 1));
+        assertEquals("%PDF-1.4 map", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
     }
 
     @Test
@@ -107,6 +223,12 @@ public class AnnouncePollsJobsTest {
     public void aPageWithoutAnnouncementsIsNoPage() {
         assertNull(AnnouncementPage.parse("{\"data\":{}}"));
         assertNull(AnnouncementPage.parse("not json"));
+    }
+
+    private static String uploadRow(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(ViewIds.uploadStatus)).getText().toString();
     }
 
     private static String load(LiveData<String> data, Runnable start) {

@@ -30,6 +30,8 @@ public class Request {
     /** The query as sent (still encoded), or null. */
     public final String rawQuery;
     public final String body;
+    /** The body as sent (an S3 object's bytes). */
+    public byte[] bytes = new byte[0];
     public final Map<String, String> form;
     public final Store store;
     /** Values of {id}-style segments of the matched route. */

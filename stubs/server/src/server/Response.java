@@ -9,6 +9,8 @@ public class Response {
     public final int status;
     public final String body;
     public final String contentType;
+    /** A binary body (an image); when set it is sent instead of body. */
+    public byte[] bytes;
 
     public Response(int status, String body, String contentType) {
         this.status = status;
@@ -23,6 +25,13 @@ public class Response {
 
     public static Response json(int status, Object json) {
         return new Response(status, json == null ? "" : json.toString(), "application/json; charset=utf-8");
+    }
+
+    /** 200 with a binary body of the given type. */
+    public static Response binary(byte[] bytes, String contentType) {
+        Response response = new Response(200, "", contentType);
+        response.bytes = bytes;
+        return response;
     }
 
     /** The error shape the app's token code reads: {"code": status, "message": message}. */

@@ -16,11 +16,11 @@ import java.util.jar.JarEntry;
 
 /**
  * Maps a method and a path to a handler. A pattern is a path whose segments may be {name}
- * placeholders, optionally followed by ?key=value pairs that the call's parameters (query, form or
+ * placeholders (the last may be {name...}: the rest of the path), optionally followed by ?key=value pairs that the call's parameters (query, form or
  * JSON body) must hold as well: most calls differ only by their action
  * ("/mobile/login.php?action=get_academies"), token calls by their grant_type. The base URL's
  * path does not count: the app's bases all end in "/", and paths are matched from there.
- * A route with more query conditions wins over one with fewer; two routes with the same method
+ * A route with more query conditions wins over one with fewer, a rest-of-path route loses to all; two routes with the same method
  * and pattern are an error.
  */
 public class Router {
@@ -53,6 +53,13 @@ public class Router {
                 return false;
             }
             String[] actual = request.path.split("/", -1);
+            // A last segment "{name...}" takes the rest of the path, slashes included (an S3 key).
+            boolean rest = segments[segments.length - 1].endsWith("...}");
+            if (rest && actual.length > segments.length) {
+                String[] joined = java.util.Arrays.copyOf(actual, segments.length);
+                joined[segments.length - 1] = String.join("/", java.util.Arrays.copyOfRange(actual, segments.length - 1, actual.length));
+                actual = joined;
+            }
             if (actual.length != segments.length) {
                 return false;
             }
@@ -60,7 +67,7 @@ public class Router {
             for (int i = 0; i < segments.length; i++) {
                 String s = segments[i];
                 if (s.startsWith("{") && s.endsWith("}")) {
-                    found.put(s.substring(1, s.length() - 1), actual[i]);
+                    found.put(s.substring(1, s.length() - (s.endsWith("...}") ? 4 : 1)), actual[i]);
                 } else if (!s.equals(actual[i])) {
                     return false;
                 }
@@ -104,7 +111,9 @@ public class Router {
             }
         }
         routes.add(route);
-        routes.sort((a, b) -> b.conditions.size() - a.conditions.size());
+        // More conditions first; a rest-of-path route only after every fixed one.
+        routes.sort(java.util.Comparator.comparing((Route r) -> r.segments[r.segments.length - 1].endsWith("...}"))
+                .thenComparing(r -> -r.conditions.size()));
         return this;
     }
 

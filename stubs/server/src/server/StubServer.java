@@ -1,5 +1,7 @@
 package server;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -7,12 +9,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,13 +26,17 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Stand-in for the app's back end in tests: an HTTPS server on the loopback address, answering
  * the routes of every server.routes.*Routes class from a {@link Store} seeded from seed/*.json.
  * The app reaches it through its custom-domain server setting, with {@link #url()} as the domain.
+ * <p>
+ * TLS ends in a front on that port ({@link #relay}), which hands each request to the JDK server (plain
+ * HTTP, another loopback port) with its request line made acceptable to it: the app's queries carry
+ * characters such as '{', '}', '[', ']' unencoded, as a real PHP back end takes them, and the JDK
+ * server refuses a request line that java.net.URI does not parse.
  * <p>
  * TLS key: the PKCS12 file named by -Dstubserver.keystore, else server.p12 next to the
  * -Djavax.net.ssl.trustStore file, else target/server.p12 (build/server-cert.sh makes both
@@ -34,14 +44,18 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public class StubServer {
 
-    private final HttpsServer server;
+    private final HttpServer server;
+    private final ServerSocket front;
     private final ExecutorService executor;
     private final Store store;
     private final Router router;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    /** The front's open connections: stop() closes them, as the JDK server closes its own. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
-    private StubServer(HttpsServer server, ExecutorService executor, Store store, Router router) {
+    private StubServer(HttpServer server, ServerSocket front, ExecutorService executor, Store store, Router router) {
         this.server = server;
+        this.front = front;
         this.executor = executor;
         this.store = store;
         this.router = router;
@@ -57,23 +71,116 @@ public class StubServer {
         } catch (ReflectiveOperationException e) {
             throw new IOException("cannot load server.routes", e);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        ServerSocket front = sslContext().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
-        https.setExecutor(executor);
-        StubServer stub = new StubServer(https, executor, store, router);
-        https.createContext("/", stub::serve);
-        https.start();
+        http.setExecutor(executor);
+        StubServer stub = new StubServer(http, front, executor, store, router);
+        http.createContext("/", stub::serve);
+        http.start();
+        executor.execute(() -> {
+            while (!front.isClosed()) {
+                Socket client;
+                try {
+                    client = front.accept();
+                } catch (IOException e) {
+                    continue; // closed by stop(), or one failed accept
+                }
+                stub.open.add(client);
+                try {
+                    if (front.isClosed()) client.close(); // stop() came in between
+                    else executor.execute(() -> stub.relay(client));
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                        // already closed
+                    }
+                }
+            }
+        });
         return stub;
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * One TLS connection of the front, kept open as the client keeps it: each request head goes to
+     * the JDK server with its target percent-encoded where java.net.URI would refuse it, then its
+     * body (Content-Length bytes; a chunked body is passed on to the end of the connection, which
+     * "Connection: close" then ends); the answers flow back as they are.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket backend = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            c.setTcpNoDelay(true);
+            backend.setTcpNoDelay(true);
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream toBackend = backend.getOutputStream();
+            executor.execute(() -> {
+                try (Socket closing = c) {
+                    backend.getInputStream().transferTo(c.getOutputStream());
+                } catch (IOException e) {
+                    // the exchange is over
+                }
+            });
+            for (boolean more = true; more; ) {
+                ByteArrayOutputStream head = new ByteArrayOutputStream();
+                for (int b, last4 = 0; last4 != 0x0D0A0D0A; last4 = last4 << 8 | b) {
+                    if ((b = in.read()) < 0) return;
+                    head.write(b);
+                }
+                String text = head.toString(StandardCharsets.ISO_8859_1);
+                String[] lines = text.split("\r\n");
+                more = !text.toLowerCase().matches("(?s).*\r\ntransfer-encoding: *chunked\r\n.*");
+                // "METHOD target HTTP/1.1": the target is encoded, the rest kept
+                int from = lines[0].indexOf(' ') + 1, to = Math.max(from, lines[0].lastIndexOf(' '));
+                StringBuilder out = new StringBuilder(lines[0].substring(0, from));
+                for (char ch : lines[0].substring(from, to).toCharArray()) {
+                    if (ch < 0x80 && (Character.isLetterOrDigit(ch) || "-_.!~*'();/?:@&=+$,%".indexOf(ch) >= 0)) out.append(ch);
+                    else out.append(String.format("%%%02X", (int) ch));
+                }
+                out.append(lines[0].substring(to)).append("\r\n");
+                long length = 0;
+                for (int i = 1; i < lines.length; i++) {
+                    String name = lines[i].substring(0, Math.max(0, lines[i].indexOf(':'))).trim();
+                    String value = lines[i].substring(lines[i].indexOf(':') + 1).trim();
+                    if (name.equalsIgnoreCase("Content-Length")) length = Long.parseLong(value);
+                    if (more || !name.equalsIgnoreCase("Connection")) out.append(lines[i]).append("\r\n");
+                }
+                toBackend.write(out.append(more ? "" : "Connection: close\r\n").append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+                if (more) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; length > 0 && (n = in.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0; length -= n)
+                        toBackend.write(buffer, 0, n);
+                } else {
+                    in.transferTo(toBackend);
+                }
+                toBackend.flush();
+            }
+        } catch (IOException | RuntimeException e) {
+            // the client went away, or sent what no server takes
+        } finally {
+            open.remove(client);
+        }
     }
 
     /**
@@ -85,12 +192,11 @@ public class StubServer {
 
     /** "https://&lt;loopback address&gt;:&lt;port&gt;/learning", no trailing slash: the value for the custom domain. */
     public String url() {
-        InetSocketAddress address = server.getAddress();
-        return "https://" + address.getAddress().getHostAddress() + ":" + address.getPort() + BASE_PATH;
+        return "https://" + front.getInetAddress().getHostAddress() + ":" + front.getLocalPort() + BASE_PATH;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public Store store() {
@@ -144,12 +250,14 @@ public class StubServer {
         Response response;
         Request request = null;
         try {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = exchange.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             if (path.startsWith(BASE_PATH + "/")) path = path.substring(BASE_PATH.length());
             request = new Request(exchange.getRequestMethod().toUpperCase(), path,
                     exchange.getRequestURI().getRawQuery(), body, exchange.getRequestHeaders().getFirst("Content-Type"),
                     exchange.getRequestHeaders(), store);
+            request.bytes = raw;
             Router.Handler handler = router.find(request);
             if (handler == null) {
                 System.err.println("StubServer: no route for " + request);
@@ -164,7 +272,7 @@ public class StubServer {
             response = Response.error(500, String.valueOf(e));
         }
         calls.add((request == null ? exchange.getRequestMethod() + " " + exchange.getRequestURI() : request) + " -> " + response.status);
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
         if (response.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
         }

@@ -60,7 +60,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
         sViewIdIndexes.put(ViewIds.toolbarImage, 48);
         sViewIdIndexes.put(ViewIds.overlayView, 49);
         sViewIdIndexes.put(ViewIds.inputLayout, 50);
-        sViewIdIndexes.put(ViewIds.inputField, 51);
+        sViewIdIndexes.put(ViewIds.pin_input, 51);
         sViewIdIndexes.put(ViewIds.buttonLayout, 52);
         sViewIdIndexes.put(ViewIds.progressBar, 53);
     }

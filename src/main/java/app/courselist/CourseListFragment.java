@@ -453,9 +453,9 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("update-course-from-server")) {
-                LectureProgress course = (LectureProgress) intent.getSerializableExtra("course");
+                app.resources2.Course course = (app.resources2.Course) intent.getSerializableExtra("course");
                 if (course != null)
-                    updateProgress(course.getCourseId(), course.getCourseProgress(), course.getTotalTime());
+                    updateProgress(course.getParentKey(), (int) course.getProgress(), course.getThumbnailUrl());
             } else if (intent.getAction().equalsIgnoreCase("update-lecture")) {
                 LectureProgress progress = (LectureProgress) intent.getSerializableExtra("progressObject");
                 if (progress != null)

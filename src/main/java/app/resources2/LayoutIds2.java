@@ -89,6 +89,7 @@ public abstract class LayoutIds2 {
     public static final int activity_coaching_note = app.R.layout.activity_coaching_note;
     public static final int activity_comments = app.R.layout.activity_comments;
     public static final int activity_contact_support = app.R.layout.activity_contact_support;
+    public static final int activity_confirm_user = app.R.layout.activity_confirm_user;
     public static final int activity_container = app.R.layout.activity_container;
     public static final int activity_course_dashboard_members_listing = app.R.layout.activity_course_dashboard_members_listing;
     public static final int activity_curriculum_dashboard_members_listing = app.R.layout.activity_curriculum_dashboard_members_listing;
@@ -127,7 +128,7 @@ public abstract class LayoutIds2 {
     public static final int activity_login_mfa_input = app.R.layout.activity_login_mfa_input;
     public static final int activity_login_mfa_web_auth = app.R.layout.activity_login_mfa_web_auth;
     public static final int activity_main = app.R.layout.activity_main;
-    public static final int activity_my_onboarding_profile = app.R.layout.activity_my_onboarding_profile;
+    public static final int activity_my_onboarding_profile = app.R.layout.activity_my_on_boarding_profile;
     public static final int activity_my_schoox_terms = app.R.layout.activity_my_schoox_terms;
     public static final int activity_new_global_search = app.R.layout.activity_new_global_search;
     public static final int activity_new_global_search_large = app.R.layout.activity_new_global_search_large;
@@ -539,6 +540,7 @@ public abstract class LayoutIds2 {
     public static final int item_profile = app.R.layout.item_profile;
     public static final int item_profile_entry = app.R.layout.item_profile_entry;
     public static final int item_profile_field = app.R.layout.item_profile_field;
+    public static final int item_profile_language = app.R.layout.item_profile_language;
     public static final int item_recipient = app.R.layout.item_recipient;
     public static final int item_recipient_group = app.R.layout.item_recipient_group;
     public static final int item_search_footer = app.R.layout.item_search_footer;
@@ -611,7 +613,7 @@ public abstract class LayoutIds2 {
     public static final int offlineCourseCard = app.R.layout.offlineCourseCard;
     public static final int ojt_activity_member_selection = app.R.layout.ojt_activity_member_selection;
     public static final int onboardingProfileItem = app.R.layout.onboardingProfileItem;
-    public static final int onboardingProfilesFragment = app.R.layout.onboardingProfilesFragment;
+    public static final int onboardingProfilesFragment = app.R.layout.fragment_my_onboarding;
     public static final int optionListItem = app.R.layout.optionListItem;
     public static final int option_item = app.R.layout.option_item;
     public static final int option_list_item = app.R.layout.option_list_item;

@@ -2278,6 +2278,7 @@ public abstract class ViewIds {
     public static final int load_more_layout = app.R.id.load_more_layout;
     public static final int load_more_list = app.R.id.load_more_list;
     public static final int loading = app.R.id.loading;
+    public static final int login = app.R.id.login;
     public static final int loadingBar = app.R.id.loadingBar;
     public static final int loadingIndicator = app.R.id.loadingIndicator;
     public static final int loadingLayout = app.R.id.loadingLayout;

@@ -75,6 +75,67 @@ public class HomeJobsTest {
         assertTrue(menu.getAdapter().getItemCount() > 5);
     }
 
+    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
+    @Test
+    public void homePageBlocksAndQuickLink() throws Exception {
+        org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup();
+        Activity_Home home = screen.get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3
+                    && home.findViewById(ViewIds.meRank) != null;
+        });
+        android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
+        assertEquals(4, sections.getChildCount());
+        assertEquals(9, sections.getChildAt(0).getId());
+        assertEquals(20, sections.getChildAt(1).getId());
+        assertEquals(30, sections.getChildAt(2).getId());
+        assertEquals(31, sections.getChildAt(3).getId());
+        assertEquals("8", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText().toString());
+        assertEquals("62", ((TextView) home.findViewById(ViewIds.completionRateValue)).getText().toString());
+        // This month, learners: Maria 160, Jon 150, Alex 90: third.
+        assertEquals("3rd", ((TextView) home.findViewById(ViewIds.meRank)).getText().toString());
+
+        androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
+        links.measure(0, 0);
+        links.layout(0, 0, 1000, 1000);
+        android.view.View courses = links.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Courses", ((TextView) courses.findViewById(ViewIds.title)).getText().toString());
+        courses.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof app.courselist.CourseListFragment);
+        // Leaving the screen drops the observers of the course list still loading, so its answer reaches no later test.
+        screen.pause().stop().destroy();
+    }
+
+    /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
+    @Test
+    public void globalSearchListsAndOpensCourse() throws Exception {
+        core.schoox.globalSearch.Activity_NewGlobalSearch search = Robolectric.buildActivity(core.schoox.globalSearch.Activity_NewGlobalSearch.class,
+                new Intent(app, core.schoox.globalSearch.Activity_NewGlobalSearch.class)).setup().get();
+        ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("customer");
+        // The screen searches once a second has passed since the last keystroke, by the wall clock.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        waitUntil(() -> search.findViewById(ViewIds.results_scroll_view).getVisibility() == android.view.View.VISIBLE);
+
+        androidx.recyclerview.widget.RecyclerView courses = search.findViewById(ViewIds.courses_recycler);
+        assertEquals(1, courses.getAdapter().getItemCount());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(ViewIds.content_recycler)).getAdapter().getItemCount());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(ViewIds.events_recycler)).getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, search.findViewById(ViewIds.no_learning_paths_text).getVisibility());
+        assertTrue(core.schoox.utils.RecentSearches.getRecentSearches().contains("customer"));
+
+        courses.measure(0, 0);
+        courses.layout(0, 0, 1000, 1000);
+        android.view.View course = courses.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Customer Service Essentials", ((TextView) course.findViewById(ViewIds.result_title)).getText().toString());
+        course.performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), open.getComponent().getClassName());
+        assertEquals(3102, open.getIntExtra("courseId", 0));
+    }
+
     /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */
     @Test
     public void notificationsListOpensAndMarksRead() throws Exception {

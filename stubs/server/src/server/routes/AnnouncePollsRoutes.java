@@ -27,6 +27,10 @@ import server.Store;
  * announcementId: {"data": {"success": true}}.</li>
  * <li>POST ... form action=getAnnouncementRecipients: {"data": {"recipients": {individuals, units,
  * jobs, aboves}}}; action=getAnnouncementFiles: [{id, name, file}].</li>
+ * <li>POST academies/panel/organize/actions.php?action=getExtraData&amp;page=individual&amp;type=
+ * courseAnnouncement | tpAnnouncement | announcements: {"extraData": {showAttachment, blocks: {message}}};
+ * action=postAssign: writes the announcement to each of members[i] with message and files[k]
+ * (400 without message or members); {"alert": "", "ruledUsers": [], "tpUsers": []}.</li>
  * </ul>
  * <p>Polls: "polls", "pollQuestions" (with their options) and "pollAnswers" (one per member and
  * question: the option chosen, or the text of an open question).
@@ -47,6 +51,46 @@ public class AnnouncePollsRoutes implements Routes {
 
     static final int PAGE = 20;
     static final String ACTIONS = "/academies/ajax/actions.php";
+    static final String ORGANIZE = "/academies/panel/organize/actions.php";
+
+    /** What the compose step offers: a message and attachments. */
+    static Response composeOptions(Request request) throws JSONException {
+        request.user();
+        JSONObject blocks = new JSONObject().put("message", new JSONObject().put("show", true))
+                .put("highPriority", new JSONObject().put("active", false)).put("asMessage", new JSONObject().put("active", false));
+        return Response.ok(new JSONObject().put("extraData", new JSONObject().put("showAttachment", true).put("blocks", blocks)));
+    }
+
+    /**
+     * Writes the announcement: one received announcement for each member (members[i]) with the
+     * message and the files (files[k][filename|filepath]); the sender sees them as sent.
+     */
+    static Response send(Request request, String type) throws JSONException {
+        JSONObject me = request.user();
+        String message = request.param("message", "").trim();
+        if (message.isEmpty()) return Response.error(400, "An announcement needs a message");
+        long now = System.currentTimeMillis() / 1000;
+        int sent = 0;
+        for (int i = 0; request.param("members[" + i + "]") != null; i++) {
+            long member = Long.parseLong(request.param("members[" + i + "]"));
+            JSONObject a = request.store.insert("announcements", new JSONObject().put("academyId", request.longParam("academyId", 0))
+                    .put("recipientId", member).put("senderId", me.optLong("id"))
+                    .put("senderName", (me.optString("firstName") + " " + me.optString("lastName")).trim())
+                    .put("type", "announcements".equals(type) ? 1 : 2).put("priority", "true".equals(request.param("highPriority")))
+                    .put("message", message).put("date", now).put("deletedFor", new JSONArray()).put("parentId", request.longParam("id", 0)));
+            JSONObject user = request.store.byId("users", member);
+            request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals")
+                    .put("name", user == null ? "" : (user.optString("firstName") + " " + user.optString("lastName")).trim())
+                    .put("photo", user == null ? "" : user.optString("image")));
+            for (int k = 0; request.param("files[" + k + "][filename]") != null; k++) {
+                request.store.insert("announcementFiles", new JSONObject().put("announcementId", a.opt("id"))
+                        .put("name", request.param("files[" + k + "][filename]")).put("file", request.param("files[" + k + "][filepath]", "")));
+            }
+            sent++;
+        }
+        if (sent == 0) return Response.error(400, "An announcement needs recipients");
+        return Response.ok(new JSONObject().put("alert", "").put("ruledUsers", new JSONArray()).put("tpUsers", new JSONArray()));
+    }
 
     @Override
     public void register(Router router) {
@@ -56,6 +100,10 @@ public class AnnouncePollsRoutes implements Routes {
         router.post(ACTIONS + "?action=unsendAnnouncements", r -> delete(r, true));
         router.post(ACTIONS + "?action=getAnnouncementRecipients", AnnouncePollsRoutes::recipients);
         router.post(ACTIONS + "?action=getAnnouncementFiles", AnnouncePollsRoutes::files);
+        for (String type : new String[]{"courseAnnouncement", "tpAnnouncement", "announcements"}) {
+            router.post(ORGANIZE + "?action=getExtraData&page=individual&type=" + type, AnnouncePollsRoutes::composeOptions);
+            router.post(ORGANIZE + "?action=postAssign&page=individual&type=" + type, r -> send(r, type));
+        }
         router.get("/mobile/polls.php?action=getStandAlonePolls2", r -> polls(r, 0));
         router.get("/mobile/polls.php?action=getGroupPolls", r -> polls(r, r.longParam("groupId", 0)));
         router.get("/mobile/polls.php?action=getPoll", AnnouncePollsRoutes::poll);

@@ -38,12 +38,13 @@ import server.Routes;
  * attempt_retake}]}}}}.</li>
  * <li>POST ...?action=attempt_start | attempt_resume | attempt_restart | attempt_retake: starts or
  * picks up the user's attempt; {"data": {"attempt": {id, current, remaining}, "story": {id, name,
- * story, sections}}}.</li>
+ * story, sections}, "extra": {"message", "buttons": {"top": [], "bottom": []}}}}.</li>
  * <li>POST ...?action=get_section (index): {"data": {"section": {index, name, questions with the
  * user's answer (-1: none), answers}}}.</li>
  * <li>POST ...?action=save_progress (sectionIndex, userAnswers[i][id], userAnswers[i][answer]):
  * stores the answers and moves the attempt on; {"status": 200}.</li>
- * <li>POST ...?action=attempt_finish: scores the attempt (correct answers over questions).</li>
+ * <li>POST ...?action=attempt_finish: scores the attempt (correct answers over questions; an answer is
+ * the position of the choice in its section's answers).</li>
  * <li>POST ...?action=get_report: {"data": {"vignette", "settings", "stats": {passed,
  * attempt_score, passing_score}, "updateVignette": {vignetteStatus, vignetteId, courseId, score,
  * ...}}}.</li>
@@ -268,7 +269,10 @@ public class CareerVignRoutes implements Routes {
         JSONObject story = new JSONObject().put("id", vid).put("name", v.optString("storyName")).put("story", v.optString("assumption"))
                 .put("sections", v.optJSONArray("sections").length())
                 .put("settings", new JSONObject().put("time_limit", new JSONObject().put("bool", false)));
-        return Response.ok(ok(new JSONObject().put("attempt", attempt).put("story", story)));
+        // While the attempt runs, no start, resume or retake button is offered.
+        JSONObject extra = new JSONObject().put("message", "").put("providePassword", false).put("buttons",
+                new JSONObject().put("top", new JSONArray()).put("bottom", new JSONArray()));
+        return Response.ok(ok(new JSONObject().put("attempt", attempt).put("story", story).put("extra", extra)));
     }
 
     static JSONObject sectionAt(JSONObject v, int index) {
@@ -342,10 +346,13 @@ public class CareerVignRoutes implements Routes {
         JSONArray sections = v.optJSONArray("sections");
         for (int i = 0; i < sections.length(); i++) {
             JSONArray questions = sections.optJSONObject(i).optJSONArray("questions");
+            JSONArray choices = sections.optJSONObject(i).optJSONArray("answers");
             for (int j = 0; j < questions.length(); j++) {
                 JSONObject q = questions.optJSONObject(j);
                 total++;
-                if (answers.optInt(q.optString("id"), -1) == q.optInt("correct")) {
+                // The app answers with the position of the choice in the section's answer list.
+                int given = answers.optInt(q.optString("id"), -1);
+                if (given >= 0 && given < choices.length() && choices.optJSONObject(given).optInt("id") == q.optInt("correct")) {
                     correct++;
                 }
             }

@@ -52,6 +52,13 @@ import server.Store;
  * _actions: {update, delete}}]}, "_actions": {"create": {url}}, "more": false}; POST
  * .../sessions/{s}/notes?text=: a new note; GET | PUT?text= .../sessions/{s}/notes/{n}: one
  * note, read or its text replaced.</li>
+ * <li>GET .../sessions/{s}/form: the session's form ("coachingFormItems" of its formId, with formId,
+ * section, type 1 open-ended | 2 close-ended | 3 statement, text, choices), {title, description,
+ * _embedded: {body: [{section: {title, sectionItems: [{textFormItem: {formItemId, type, text,
+ * choices}}]}}], formItems: {_embedded: {formItems: [one per item: {id, _embedded: {attachments},
+ * _actions}]}}}}.</li>
+ * <li>GET api/v2/coaching/academies/{a}/forms/{f}/form-items/{i}?sessionId=: that item of the
+ * session, {id, _embedded: {attachments}, _actions: {putOutcome, addAttachment}}.</li>
  * </ul>
  */
 public class CoachingRoutes implements Routes {
@@ -76,6 +83,8 @@ public class CoachingRoutes implements Routes {
         router.post(one + "/notes", CoachingRoutes::addNote);
         router.get(one + "/notes/{n}", CoachingRoutes::note);
         router.put(one + "/notes/{n}", CoachingRoutes::updateNote);
+        router.get(one + "/form", CoachingRoutes::form);
+        router.get("/api/v2/coaching/academies/{a}/forms/{f}/form-items/{i}", CoachingRoutes::formItem);
     }
 
     static long academy(Request request) {
@@ -177,6 +186,12 @@ public class CoachingRoutes implements Routes {
         return null;
     }
 
+    /** The end of a range: a date without a time of day (as the schedule check sends its day) means the end of that day. */
+    static Long endMillis(String text) {
+        Long end = millis(text);
+        return end == null || text.contains(":") ? end : end + 24L * 60 * 60 * 1000;
+    }
+
     static boolean overlaps(JSONObject session, Long start, Long end) {
         Long s = millis(session.optString("start"));
         Long e = millis(session.optString("end"));
@@ -212,7 +227,7 @@ public class CoachingRoutes implements Routes {
             }
         }
         Long start = millis(request.param("start", ""));
-        Long end = millis(request.param("end", ""));
+        Long end = endMillis(request.param("end", ""));
         JSONArray out = new JSONArray();
         for (JSONObject s : request.store.where("coachingSessions", "academyId", academy(request))) {
             boolean mine = userIds.isEmpty() || userIds.contains(s.optLong("coachId")) || userIds.contains(s.optLong("coacheeId"));
@@ -228,7 +243,7 @@ public class CoachingRoutes implements Routes {
         long coacheeId = request.longParam("coacheeId", 0);
         long sessionId = request.longParam("sessionId", 0);
         Long start = millis(request.param("start", ""));
-        Long end = millis(request.param("end", ""));
+        Long end = endMillis(request.param("end", ""));
         boolean conflict = false;
         for (JSONObject s : request.store.where("coachingSessions", "coacheeId", coacheeId)) {
             if (s.optLong("id") != sessionId && s.optInt("status") != 2 && start != null && end != null && overlaps(s, start, end)) {
@@ -377,6 +392,49 @@ public class CoachingRoutes implements Routes {
         }
         request.store.update("coachingSessions", session.optLong("id"), fields);
         return Response.ok(new JSONObject());
+    }
+
+    /** One form item of a session as the form and the item calls answer it: no outcome yet, its actions. */
+    static JSONObject formItemJson(long academyId, long sessionId, JSONObject item) throws JSONException {
+        String base = "api/v2/coaching/academies/" + academyId + "/sessions/" + sessionId + "/form-items/" + item.optLong("id");
+        return new JSONObject().put("id", item.optLong("id"))
+                .put("_embedded", new JSONObject().put("attachments", new JSONArray()))
+                .put("_actions", new JSONObject().put("putOutcome", url(base + "/outcome")).put("addAttachment", url(base + "/attachments")));
+    }
+
+    static Response form(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        JSONObject form = session == null ? null : request.store.byId("coachingForms", session.optLong("formId", 0));
+        if (form == null) {
+            return Response.error(404, "Form not found");
+        }
+        JSONArray body = new JSONArray();
+        JSONArray items = new JSONArray();
+        JSONObject section = null;
+        for (JSONObject item : request.store.where("coachingFormItems", "formId", form.optLong("id"))) {
+            if (section == null || !section.optString("title").equals(item.optString("section"))) {
+                section = new JSONObject().put("title", item.optString("section")).put("sectionItems", new JSONArray());
+                body.put(new JSONObject().put("section", section));
+            }
+            JSONObject text = new JSONObject().put("formItemId", item.optLong("id")).put("type", item.optInt("type", 1))
+                    .put("text", item.optString("text")).put("choices", item.optJSONArray("choices") == null ? new JSONArray() : item.getJSONArray("choices"));
+            section.getJSONArray("sectionItems").put(new JSONObject().put("textFormItem", text));
+            items.put(formItemJson(academy(request), session.optLong("id"), item));
+        }
+        JSONObject embedded = new JSONObject().put("body", body)
+                .put("formItems", new JSONObject().put("_embedded", new JSONObject().put("formItems", items)));
+        return Response.ok(new JSONObject().put("title", form.optString("title")).put("description", form.optString("description"))
+                .put("type", 1).put("_embedded", embedded));
+    }
+
+    static Response formItem(Request request) throws JSONException {
+        request.user();
+        JSONObject item = request.store.byId("coachingFormItems", Long.parseLong(request.pathParams.get("i")));
+        if (item == null || !request.pathParams.get("f").equals(item.optString("formId"))) {
+            return Response.error(404, "Form item not found");
+        }
+        return Response.ok(formItemJson(academy(request), request.longParam("sessionId", 0), item));
     }
 
     static JSONObject noteJson(Request request, JSONObject note) throws JSONException {

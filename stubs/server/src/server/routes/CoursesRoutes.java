@@ -14,7 +14,8 @@ import server.Routes;
 
 /**
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
- * seed/courses.json ("courseCards" in the card's own JSON shape with academyId, "courseEnrollments"
+ * seed/courses.json ("courseCards" in the card's own JSON shape with academyId; a lecture element with
+ * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; "courseEnrollments"
  * {courseId, userId}, "coursePrerequisites" {courseId, name, type, completed, progress, ...},
  * "discussionComments" {discussionId, courseId, parentId, userId, comment, dateAdd, timestamp,
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
@@ -23,8 +24,35 @@ import server.Routes;
  * {"courseCard": card}, its "enrolled" true when the user has an enrolment.</li>
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
  * {"result": 0}.</li>
+ * <li>POST course/ajax/v2/get_elements.php form type (courses | external_courses), acad_id,
+ * category_id, mine ("1": only the user's enrolled courses), q (title words, or "tag:T"),
+ * sorting ({"title":1|2}), start: {"courses": [...], "hasMoreCourses": bool}.</li>
+ * <li>POST academies/panel/organize/actions.php form action=getWaitEnrollList,
+ * page=courseWaitEnrollList, courseId, search, reverse over "courseEnrollRequests" {courseId,
+ * userId}: {"status": 0, "data": {"members": [...], "hasMore": false, "showMessage": false}}.</li>
+ * <li>POST the same, action=acceptUserEnrollRequest | rejectUserEnrollRequest, courseId, userId:
+ * the request goes; an accepted one becomes an enrolment; {"status": 0}.</li>
+ * <li>GET mobile/course_edit.php?action=get_course_editing_info&amp;courseId=C |
+ * get_create_course_info: the form's option lists ("courseLevels", "courseLanguages",
+ * "marketplaceCategories", "academyCategories", each {id, name[, subCategories]}) and, for an
+ * edit, {"courseInfo": the card's editable fields}.</li>
+ * <li>POST mobile/course_edit.php?action=edit_course_info | create_course, JSON course info:
+ * writes the card (a new one for create); {"courseInfo": info}.</li>
+ * <li>POST course/panel/actions/actions.php?action=getConfigurator form cid: {"data": {"general":
+ * {sequence, scheduler}, "steps": [...]}} from the card's elements, in order.</li>
+ * <li>POST course/panel/actions/actions.php?action=saveConfiguratorV2 form cid, steps[i][id],
+ * steps[i][type], steps[i][unlock_days], general[sequence], general[scheduler]: reorders the
+ * card's elements; {"status": 0}.</li>
  * <li>GET mobile/tp.php?action=get_prerequisites&amp;courseId=C&amp;offset=N: {"data":
  * {"prerequisites": [...], "more": false, "allPrerequisitesCompleted": bool}}.</li>
+ * <li>GET mobile/discussionBoard.php?action=get_topics&amp;courseId=C&amp;offset=N[&amp;onlyApproval=true]
+ * over "discussionTopics" {id (the discussionId), courseId, sourceId (a lecture's id, 0 for a
+ * general topic), title, dateStart, views, votes, approved}: {"lectures": [...] (first page only),
+ * "general": {"data": [...], "more": bool}}; posts and last insert come from the comments.</li>
+ * <li>GET mobile/discussionBoard.php?action=get_topic_info&amp;courseId=C&amp;discussionId=D |
+ * lectureId=L: {"info": topic}.</li>
+ * <li>POST mobile/discussionBoard.php JSON action=create_topic, courseId, title, comment (both
+ * URL-encoded): stores the topic and its first comment; {"result": "success", "data": topic}.</li>
  * <li>POST mobile/discussionBoard.php form action=get_comments | get_replies (commentId) |
  * get_comment (commentId) | add_comment (comment) | add_reply (commentId, comment) |
  * vote_comment (commentId, vote up|down) | promote_comment (commentId), discussionId, offset:
@@ -40,7 +68,20 @@ public class CoursesRoutes implements Routes {
         router.get("/mobile/course_card.php?action=get_course_card", CoursesRoutes::courseCard);
         router.get("/mobile/course_card.php?action=refresh_course_card", CoursesRoutes::courseCard);
         router.get("/course/ajax/actions.php?action=enroll", CoursesRoutes::enroll);
+        router.post("/course/ajax/v2/get_elements.php", CoursesRoutes::courseList);
         router.get("/mobile/tp.php?action=get_prerequisites", CoursesRoutes::prerequisites);
+        router.get("/mobile/course_edit.php?action=get_course_editing_info", CoursesRoutes::editingInfo);
+        router.get("/mobile/course_edit.php?action=get_create_course_info", CoursesRoutes::editingInfo);
+        router.post("/mobile/course_edit.php?action=edit_course_info", r -> saveCourseInfo(r, false));
+        router.post("/mobile/course_edit.php?action=create_course", r -> saveCourseInfo(r, true));
+        router.post("/course/panel/actions/actions.php?action=getConfigurator", CoursesRoutes::configurator);
+        router.post("/course/panel/actions/actions.php?action=saveConfiguratorV2", CoursesRoutes::saveConfigurator);
+        router.post("/academies/panel/organize/actions.php?action=getWaitEnrollList&page=courseWaitEnrollList", CoursesRoutes::enrollRequests);
+        router.post("/academies/panel/organize/actions.php?action=acceptUserEnrollRequest&page=courseWaitEnrollList", r -> decideEnrollRequest(r, true));
+        router.post("/academies/panel/organize/actions.php?action=rejectUserEnrollRequest&page=courseWaitEnrollList", r -> decideEnrollRequest(r, false));
+        router.get("/mobile/discussionBoard.php?action=get_topics", CoursesRoutes::topics);
+        router.get("/mobile/discussionBoard.php?action=get_topic_info", CoursesRoutes::topicInfo);
+        router.post("/mobile/discussionBoard.php?action=create_topic", CoursesRoutes::createTopic);
         router.post("/mobile/discussionBoard.php?action=get_comments", CoursesRoutes::comments);
         router.post("/mobile/discussionBoard.php?action=get_replies", CoursesRoutes::replies);
         router.post("/mobile/discussionBoard.php?action=get_comment", CoursesRoutes::oneComment);
@@ -75,6 +116,52 @@ public class CoursesRoutes implements Routes {
         return Response.ok(new JSONObject().put("courseCard", card));
     }
 
+    static Response courseList(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long userId = user.getLong("id");
+        long academyId = request.longParam("acad_id", 0);
+        String category = request.param("category_id", "0");
+        boolean mine = "1".equals(request.param("mine", ""));
+        boolean external = "external_courses".equals(request.param("type", "courses"));
+        String q = request.param("q", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject card : request.store.list("courseCards")) {
+            if (academyId != 0 && card.optLong("academyId") != academyId) continue;
+            if (card.optBoolean("external") != external) continue;
+            if (!category.isEmpty() && !"0".equals(category)
+                    && !category.equals(String.valueOf(card.optJSONObject("category") == null ? "" : card.optJSONObject("category").optLong("id")))) continue;
+            boolean isEnrolled = enrolled(request, card.getLong("id"), userId);
+            if (mine && !isEnrolled) continue;
+            if (q.startsWith("tag:")) {
+                String tag = q.substring(4);
+                JSONArray tags = card.optJSONArray("tags");
+                boolean has = false;
+                for (int i = 0; tags != null && i < tags.length(); i++) has |= tags.optString(i).equalsIgnoreCase(tag);
+                if (!has) continue;
+            } else if (!q.isEmpty() && !card.optString("title").toLowerCase(java.util.Locale.ROOT).contains(q)) {
+                continue;
+            }
+            found.add(card);
+        }
+        String sorting = request.param("sorting", "");
+        if (sorting.contains("\"title\"")) {
+            int dir = sorting.contains(":1") ? 1 : -1;
+            found.sort((a, b) -> dir * a.optString("title").compareToIgnoreCase(b.optString("title")));
+        }
+        int start = (int) request.longParam("start", 0);
+        JSONArray out = new JSONArray();
+        for (int i = start; i < found.size() && i < start + PAGE; i++) {
+            JSONObject card = found.get(i);
+            out.put(new JSONObject().put("id", card.getLong("id")).put("title", card.optString("title"))
+                    .put("image", card.optString("image")).put("enrolled", enrolled(request, card.getLong("id"), userId))
+                    .put("progress", card.optInt("progress")).put("price", card.optInt("price"))
+                    .put("enrollURL", card.optString("enrollURL")).put("category", card.optJSONObject("category"))
+                    .put("academy", card.optJSONObject("academy")).put("instructor", card.optJSONObject("instructor"))
+                    .put("tags", card.optJSONArray("tags") == null ? new JSONArray() : card.optJSONArray("tags")));
+        }
+        return Response.ok(new JSONObject().put("courses", out).put("hasMoreCourses", start + PAGE < found.size()));
+    }
+
     static Response enroll(Request request) throws JSONException {
         JSONObject user = request.user();
         long courseId = request.longParam("courseId", 0);
@@ -85,6 +172,149 @@ public class CoursesRoutes implements Routes {
             request.store.insert("courseEnrollments", new JSONObject().put("courseId", courseId).put("userId", user.getLong("id")));
         }
         return Response.ok(new JSONObject().put("result", 0));
+    }
+
+    static Response enrollRequests(Request request) throws JSONException {
+        request.user();
+        long courseId = request.longParam("courseId", 0);
+        String search = request.param("search", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<JSONObject> members = new ArrayList<>();
+        for (JSONObject r : request.store.where("courseEnrollRequests", "courseId", courseId)) {
+            JSONObject member = request.store.byId("users", r.opt("userId"));
+            String first = member == null ? "" : member.optString("firstName");
+            String last = member == null ? "" : member.optString("lastName");
+            if (!search.isEmpty() && !(first + " " + last).toLowerCase(java.util.Locale.ROOT).contains(search)) continue;
+            members.add(new JSONObject().put("id", r.optLong("id")).put("userId", r.optLong("userId"))
+                    .put("firstname", first).put("lastname", last).put("thumb", member == null ? "" : member.optString("image"))
+                    .put("sourceId", String.valueOf(courseId)).put("isCourse", true).put("showApprove", true));
+        }
+        int dir = "true".equals(request.param("reverse", "false")) ? -1 : 1;
+        members.sort((a, b) -> dir * (a.optString("firstname") + " " + a.optString("lastname"))
+                .compareToIgnoreCase(b.optString("firstname") + " " + b.optString("lastname")));
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject()
+                .put("members", new JSONArray(members)).put("hasMore", false).put("showMessage", false)));
+    }
+
+    static Response decideEnrollRequest(Request request, boolean accept) throws JSONException {
+        request.user();
+        long courseId = request.longParam("courseId", 0);
+        long userId = request.longParam("userId", 0);
+        JSONObject found = null;
+        for (JSONObject r : request.store.where("courseEnrollRequests", "courseId", courseId)) {
+            if (r.optLong("userId") == userId) found = r;
+        }
+        if (found == null) {
+            return Response.ok(new JSONObject().put("status", 1).put("message", "No such request"));
+        }
+        request.store.delete("courseEnrollRequests", "id", found.optLong("id"));
+        if (accept && !enrolled(request, courseId, userId)) {
+            request.store.insert("courseEnrollments", new JSONObject().put("courseId", courseId).put("userId", userId));
+        }
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static final String[] INFO_FIELDS = {"title", "description", "category", "academyCategory", "level", "language",
+            "expirationMonths", "complianceCourse", "courseRating", "courseDiscussions", "copyright", "licence", "licence2", "licencelink"};
+
+    /** The editable fields of a stored card, as CourseInfo.fromJson reads them. */
+    static JSONObject courseInfo(JSONObject card) throws JSONException {
+        JSONObject info = new JSONObject().put("id", card.getLong("id")).put("academyId", card.optLong("academyId"))
+                .put("academyHasCourseDiscussionBoards", true);
+        for (String field : INFO_FIELDS) {
+            if (card.has(field)) info.put(field, card.get(field));
+        }
+        return info;
+    }
+
+    static Response editingInfo(Request request) throws JSONException {
+        request.user();
+        JSONObject out = new JSONObject()
+                .put("levels", new JSONArray(request.store.list("courseLevels")))
+                .put("languages", new JSONArray(request.store.list("courseLanguages")))
+                .put("marketplaceCategories", new JSONArray(request.store.list("marketplaceCategories")))
+                .put("academyCategories", new JSONArray(request.store.list("academyCategories")));
+        if ("get_course_editing_info".equals(request.param("action"))) {
+            JSONObject card = request.store.byId("courseCards", request.longParam("courseId", 0));
+            if (card == null) {
+                return Response.ok(new JSONObject().put("error", "Course not found"));
+            }
+            out.put("courseInfo", courseInfo(card));
+        }
+        return Response.ok(out);
+    }
+
+    static Response saveCourseInfo(Request request, boolean create) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject body = request.jsonObject();
+        String title = body.optString("title").trim();
+        if (title.length() < 3) {
+            return Response.ok(new JSONObject().put("error", "Title too short"));
+        }
+        JSONObject fields = new JSONObject();
+        for (String field : INFO_FIELDS) {
+            if (body.has(field)) fields.put(field, body.get(field));
+        }
+        JSONObject card;
+        if (create) {
+            fields.put("academyId", body.optLong("academyId")).put("progress", 0).put("enrolled", false)
+                    .put("mustEnroll", true).put("managed", true).put("discussions", body.optInt("courseDiscussions") == 1)
+                    .put("mobileCompatible", true).put("image", "").put("tags", new JSONArray()).put("elements", new JSONArray())
+                    .put("instructor", new JSONObject().put("id", user.getLong("id"))
+                            .put("name", user.optString("firstName") + " " + user.optString("lastName")).put("about", ""));
+            card = request.store.insert("courseCards", fields);
+        } else {
+            long id = body.optLong("id");
+            if (request.store.byId("courseCards", id) == null) {
+                return Response.ok(new JSONObject().put("error", "Course not found"));
+            }
+            card = request.store.update("courseCards", id, fields);
+        }
+        return Response.ok(new JSONObject().put("courseInfo", courseInfo(card)));
+    }
+
+    static Response configurator(Request request) throws JSONException {
+        request.user();
+        JSONObject card = request.store.byId("courseCards", request.longParam("cid", 0));
+        if (card == null) {
+            return Response.ok(new JSONObject().put("status", -1).put("message", "Course not found"));
+        }
+        JSONArray steps = new JSONArray();
+        JSONArray elements = card.optJSONArray("elements");
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            steps.put(new JSONObject().put("id", e.optLong("id")).put("type", e.optInt("stepType", 1))
+                    .put("type_label", e.optString("category")).put("title", e.optString("title"))
+                    .put("photo", e.optString("image", "https://localhost/images/step.png")).put("description", e.optString("description"))
+                    .put("unlock_days", e.optInt("unlockDays", 0)));
+        }
+        JSONObject general = new JSONObject().put("sequence", card.optInt("sequence", 1)).put("scheduler", card.optInt("scheduler", 1));
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("general", general).put("steps", steps)));
+    }
+
+    static Response saveConfigurator(Request request) throws JSONException {
+        request.user();
+        long courseId = request.longParam("cid", 0);
+        JSONObject card = request.store.byId("courseCards", courseId);
+        if (card == null) {
+            return Response.ok(new JSONObject().put("status", -1).put("message", "Course not found"));
+        }
+        JSONArray elements = card.optJSONArray("elements");
+        JSONArray ordered = new JSONArray();
+        for (int i = 0; request.param("steps[" + i + "][id]") != null; i++) {
+            long id = request.longParam("steps[" + i + "][id]", 0);
+            for (int j = 0; elements != null && j < elements.length(); j++) {
+                JSONObject e = elements.getJSONObject(j);
+                if (e.optLong("id") == id) {
+                    ordered.put(e.put("orderNumber", i + 1).put("unlockDays", request.longParam("steps[" + i + "][unlock_days]", 0)));
+                }
+            }
+        }
+        if (elements == null || ordered.length() != elements.length()) {
+            return Response.ok(new JSONObject().put("status", -1).put("message", "Steps do not match the course"));
+        }
+        request.store.update("courseCards", courseId, new JSONObject().put("elements", ordered)
+                .put("sequence", request.longParam("general[sequence]", 1)).put("scheduler", request.longParam("general[scheduler]", 1)));
+        return Response.ok(new JSONObject().put("status", 0));
     }
 
     static Response prerequisites(Request request) throws JSONException {
@@ -99,6 +329,88 @@ public class CoursesRoutes implements Routes {
         JSONObject data = new JSONObject().put("prerequisites", list).put("more", false)
                 .put("allPrerequisitesCompleted", allDone).put("finished", list.length() == 0);
         return Response.ok(new JSONObject().put("data", data));
+    }
+
+    /** A stored topic in the shape DiscussionParser.parseTopic reads. */
+    static JSONObject topicView(Request request, JSONObject t, long userId) throws JSONException {
+        List<JSONObject> comments = request.store.where("discussionComments", "discussionId", t.getLong("id"));
+        String last = "";
+        double lastTime = -1;
+        for (JSONObject c : comments) {
+            if (c.optDouble("timestamp", 0) > lastTime) {
+                lastTime = c.optDouble("timestamp", 0);
+                last = c.optString("dateAdd");
+            }
+        }
+        return new JSONObject().put("discussionId", t.getLong("id")).put("discussionTitle", t.optString("title"))
+                .put("sourceId", t.optLong("sourceId")).put("posts", comments.size()).put("views", t.optInt("views"))
+                .put("votes", t.optInt("votes")).put("delete", t.optLong("userId") == userId)
+                .put("dateStart", t.optString("dateStart")).put("dateLastInsert", last)
+                .put("approved", t.optBoolean("approved", true)).put("read_only", t.optBoolean("readOnly", false));
+    }
+
+    static Response topics(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long userId = user.getLong("id");
+        long courseId = request.longParam("courseId", 0);
+        boolean onlyApproval = "true".equals(request.param("onlyApproval", "false"));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray lectures = new JSONArray();
+        List<JSONObject> general = new ArrayList<>();
+        for (JSONObject t : request.store.where("discussionTopics", "courseId", courseId)) {
+            if (t.optBoolean("approved", true) == onlyApproval) continue;
+            if (t.optLong("sourceId") > 0) {
+                if (offset == 0 && !onlyApproval) lectures.put(topicView(request, t, userId));
+            } else {
+                general.add(t);
+            }
+        }
+        general.sort((a, b) -> Long.compare(b.optLong("id"), a.optLong("id")));
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < general.size() && i < offset + PAGE; i++) {
+            data.put(topicView(request, general.get(i), userId));
+        }
+        return Response.ok(new JSONObject().put("lectures", lectures)
+                .put("general", new JSONObject().put("data", data).put("more", offset + PAGE < general.size())));
+    }
+
+    static Response topicInfo(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long courseId = request.longParam("courseId", 0);
+        long lectureId = request.longParam("lectureId", 0);
+        JSONObject topic = null;
+        for (JSONObject t : request.store.where("discussionTopics", "courseId", courseId)) {
+            if (lectureId > 0 ? t.optLong("sourceId") == lectureId : t.getLong("id") == request.longParam("discussionId", 0)) {
+                topic = t;
+            }
+        }
+        if (topic == null) {
+            return Response.error(404, "Topic not found");
+        }
+        return Response.ok(new JSONObject().put("info", topicView(request, topic, user.getLong("id"))));
+    }
+
+    static Response createTopic(Request request) throws Exception {
+        JSONObject user = request.user();
+        String title = java.net.URLDecoder.decode(request.param("title", ""), "UTF-8").trim();
+        String comment = java.net.URLDecoder.decode(request.param("comment", ""), "UTF-8").trim();
+        long courseId = request.longParam("courseId", 0);
+        if (title.isEmpty() || comment.isEmpty() || request.store.byId("courseCards", courseId) == null) {
+            return Response.ok(new JSONObject().put("result", "error"));
+        }
+        long now = System.currentTimeMillis() / 1000L;
+        JSONObject topic = request.store.insert("discussionTopics", new JSONObject().put("courseId", courseId)
+                .put("sourceId", 0).put("title", title).put("userId", user.getLong("id")).put("dateStart", "Just added")
+                .put("views", 0).put("votes", 0).put("approved", true));
+        request.store.insert("discussionComments", new JSONObject().put("discussionId", topic.getLong("id"))
+                .put("courseId", courseId).put("parentId", 0).put("userId", user.getLong("id")).put("comment", comment)
+                .put("dateAdd", "Just added").put("timestamp", now).put("votes", 0).put("approved", true));
+        return Response.ok(new JSONObject().put("result", "success").put("data", topicView(request, topic, user.getLong("id"))));
+    }
+
+    /** The picture a member without one of their own gets, on this host. */
+    static String defaultAvatar(Request request) {
+        return "https://" + (request.header("Host") == null ? "localhost" : request.header("Host")) + "/learning/images/avatar.png";
     }
 
     /** A stored comment in the shape DiscussionParser.parseComment reads. */
@@ -117,7 +429,7 @@ public class CoursesRoutes implements Routes {
                 .put("comment", c.optString("comment"))
                 .put("firstname", author == null ? "" : author.optString("firstName"))
                 .put("lastname", author == null ? "" : author.optString("lastName"))
-                .put("picture_url", author == null ? "" : author.optString("image"))
+                .put("picture_url", author == null || author.optString("image").isEmpty() ? defaultAvatar(request) : author.optString("image"))
                 .put("is_professor", false)
                 .put("me", c.optLong("userId") == userId)
                 .put("timestamp", c.optDouble("timestamp", 0))

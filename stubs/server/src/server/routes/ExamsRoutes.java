@@ -33,8 +33,17 @@ import server.Routes;
  * ("pass"/"fail" in progress); {"data": {"error": "", "submittedExams": [{examId, attemptIds}],
  * "failedExams": [...], "deletedExams": [], "updateExams": []}}.</li>
  * <li>GET mobile/exams2.php?action=get_info&amp;exam_id=E and POST ...?action=start_exam: see
- * {@link #info} and {@link #start}; seed "exams" {id, name, description, pass_percentage,
- * retake_limit (0 none), courseId, course_title, instructions, passText, failText, sections}.</li>
+ * {@link #info} and {@link #start}; seed "exams" {id, name, description, image, pass_percentage,
+ * retake_limit (0 none), courseId, course_title, instructions, passText, failText, seeScoreSetting (the
+ * best attempt is shown), canViewResults (answers can be reviewed), sections}.</li>
+ * <li>Results and history: POST mobile/exams2.php?action=dashboard_get_exam_attempt {exam_id, user_id,
+ * attemptId} ({@link #attemptResults}); POST ajax/employeeDashboard/actions.php?action=getUserExams
+ * and academies/panel/organize/actions.php?action=getExamHistory {examId, userId, myDashboard}
+ * ({@link #userExam}, {@link #history}). Another member's attempts are open to a signed-in user of
+ * the same academy (seed team_dash "teamMembers").</li>
+ * <li>Attempt management (exams/panel/actions/actions.php): newExamAttemptByAdmin, editExamAttemptPoints,
+ * deleteExamAttempt, restoreExamAttemptByAdmin; and exams/actions/json/actions.php?action=grantAttempts
+ * {examId, userId, number}: extra attempts ("examGrants") over the exam's retake limit.</li>
  * </ul>
  */
 public class ExamsRoutes implements Routes {
@@ -46,6 +55,14 @@ public class ExamsRoutes implements Routes {
         router.post("/mobile/exams2.php?action=submit_exam_batch", ExamsRoutes::submitAttempts);
         router.get("/mobile/exams2.php?action=get_info", ExamsRoutes::info);
         router.post("/mobile/exams2.php?action=start_exam", ExamsRoutes::start);
+        router.post("/mobile/exams2.php?action=dashboard_get_exam_attempt", ExamsRoutes::attemptResults);
+        router.post("/ajax/employeeDashboard/actions.php?action=getUserExams", ExamsRoutes::userExam);
+        router.post("/academies/panel/organize/actions.php?action=getExamHistory", ExamsRoutes::history);
+        router.post("/exams/panel/actions/actions.php?action=newExamAttemptByAdmin", ExamsRoutes::createAttempt);
+        router.post("/exams/panel/actions/actions.php?action=editExamAttemptPoints", ExamsRoutes::editPoints);
+        router.post("/exams/panel/actions/actions.php?action=deleteExamAttempt", ExamsRoutes::deleteAttempt);
+        router.post("/exams/panel/actions/actions.php?action=restoreExamAttemptByAdmin", ExamsRoutes::restoreAttempt);
+        router.post("/exams/actions/json/actions.php?action=grantAttempts", ExamsRoutes::grantAttempts);
     }
 
     /** The user's attempts of an exam, newest first. */
@@ -72,13 +89,13 @@ public class ExamsRoutes implements Routes {
         return info;
     }
 
-    /** GET ...?action=get_info&exam_id=E: the exam with the user's attempts (best and last) and the buttons they allow. */
+    /** GET ...?action=get_info&exam_id=E: the exam and its sections with the user's attempts (best and last) and the buttons they allow. */
     static Response info(Request request) throws JSONException {
         long userId = request.user().optLong("id");
         long examId = request.longParam("exam_id", 0);
         JSONObject exam = request.store.byId("exams", examId);
         if (exam == null) return Response.error(404, "No such exam");
-        List<JSONObject> attempts = attemptsOf(request, userId, examId);
+        List<JSONObject> attempts = liveAttempts(request, userId, examId);
         int full = fullScore(request, examId);
         int pass = exam.optInt("pass_percentage");
         JSONObject best = null;
@@ -88,7 +105,7 @@ public class ExamsRoutes implements Routes {
             else if (best == null || a.optDouble("score") > best.optDouble("score")) best = a;
         }
         int limit = exam.optInt("retake_limit");
-        boolean canRetake = limit == 0 || attempts.size() < limit;
+        boolean canRetake = limit == 0 || attempts.size() < limit + granted(request, userId, examId);
         JSONObject out = new JSONObject().put("id", examId).put("name", exam.optString("name"))
                 .put("description", exam.optString("description")).put("type", new JSONObject().put("id", 1).put("name", "Exam"))
                 .put("attempts", attempts.size()).put("pass_percentage", pass)
@@ -97,7 +114,9 @@ public class ExamsRoutes implements Routes {
                 .put("course", new JSONObject().put("id", exam.optLong("courseId")).put("name", exam.optString("course_title")))
                 .put("instructions", exam.optString("instructions")).put("pass", exam.optString("passText"))
                 .put("fail", exam.optString("failText")).put("view_score", true).put("ordertype", "1")
-                .put("retake", canRetake).put("skip", true).put("retake_limit", limit);
+                .put("retake", canRetake).put("skip", true).put("retake_limit", limit)
+                .put("seeScoreSetting", exam.optBoolean("seeScoreSetting")).put("canViewResults", exam.optBoolean("canViewResults"))
+                .put("sections", exam.optJSONArray("sections"));
         if (!attempts.isEmpty()) {
             out.put("last_attempt", attemptInfo(attempts.get(0), full, pass));
             if (best != null) out.put("best_attempt", attemptInfo(best, full, pass));
@@ -117,7 +136,7 @@ public class ExamsRoutes implements Routes {
         if (exam == null) return Response.error(404, "No such exam");
         JSONObject attempt = null;
         if ("resume".equals(request.param("exam_action", ""))) {
-            for (JSONObject a : attemptsOf(request, userId, examId)) {
+            for (JSONObject a : liveAttempts(request, userId, examId)) {
                 if (!a.optBoolean("finished")) { attempt = a; break; }
             }
         }
@@ -221,6 +240,200 @@ public class ExamsRoutes implements Routes {
                 .put("submittedExams", byAttempt(submitted, "examId", "attemptIds"))
                 .put("failedExams", byAttempt(failed, "examId", "attemptIds"))
                 .put("deletedExams", new JSONArray()).put("updateExams", new JSONArray())));
+    }
+
+    /** Extra attempts granted to the user on the exam. */
+    static int granted(Request request, long userId, long examId) {
+        int extra = 0;
+        for (JSONObject g : request.store.where("examGrants", "userId", userId)) {
+            if (g.optLong("examId") == examId) extra += g.optInt("number");
+        }
+        return extra;
+    }
+
+    /** The user whose attempts are asked for: the signed-in one, or a member of the same academy; else -1. */
+    static long memberOf(Request request, long userId) {
+        JSONObject me = request.user();
+        if (userId <= 0 || userId == me.optLong("id")) return me.optLong("id");
+        JSONObject member = request.store.byId("teamMembers", userId);
+        return member != null && member.optLong("academyId") == me.optLong("currentAcademyId") ? userId : -1;
+    }
+
+    static int percent(int points, int full) {
+        return full == 0 ? 0 : points * 100 / full;
+    }
+
+    /** POST dashboard_get_exam_attempt {exam_id, user_id, attemptId}: the attempt's questions with the answers given. */
+    static Response attemptResults(Request request) throws JSONException {
+        long userId = memberOf(request, request.longParam("user_id", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject attempt = attemptOf(request, userId, request.longParam("attemptId", 0));
+        if (attempt == null || attempt.optBoolean("deleted") || !attempt.optBoolean("finished")
+                || ("1".equals(attempt.optString("byAdmin")) && !attempt.optBoolean("realAttempt"))) {
+            return Response.ok(new JSONObject().put("message", "Details are not available"));
+        }
+        long examId = attempt.optLong("examId");
+        JSONObject exam = request.store.byId("exams", examId);
+        JSONArray questions = new JSONArray();
+        for (JSONObject q : request.store.where("examQuestions", "examId", examId)) {
+            JSONObject question = new JSONObject(q.toString());
+            JSONObject given = request.store.first("examAnswers", "key", attempt.optLong("id") + ":" + q.optLong("id"));
+            if (given != null) {
+                question.put("attempt", new JSONObject().put("youranswer", given.opt("youranswer")).put("status", given.optInt("status"))
+                        .put("realstatus", given.optInt("realstatus")).put("points", given.optInt("points")).put("spendTime", 0));
+            }
+            questions.put(question);
+        }
+        return Response.ok(new JSONObject().put("questions", questions).put("sections", exam.optJSONArray("sections"))
+                .put("byAdmin", "1".equals(attempt.optString("byAdmin"))));
+    }
+
+    /** The member's attempts of the exam that are not deleted, newest first. */
+    static List<JSONObject> liveAttempts(Request request, long userId, long examId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject a : attemptsOf(request, userId, examId)) {
+            if (!a.optBoolean("deleted")) out.add(a);
+        }
+        return out;
+    }
+
+    /** POST getUserExams {examId, userId}: the member, the exam and the member's standing in it. */
+    static Response userExam(Request request) throws JSONException {
+        long userId = memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long examId = request.longParam("examId", 0);
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject exam = request.store.byId("exams", examId);
+        if (exam == null) return Response.error(404, "No such exam");
+        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject user = member != null ? member : request.user();
+        List<JSONObject> attempts = liveAttempts(request, userId, examId);
+        int full = fullScore(request, examId);
+        JSONObject best = null;
+        long seconds = 0;
+        for (JSONObject a : attempts) {
+            seconds += a.optLong("time_spent");
+            if (a.optBoolean("finished") && (best == null || a.optDouble("score") > best.optDouble("score"))) best = a;
+        }
+        int limit = exam.optInt("retake_limit");
+        boolean isMe = userId == request.user().optLong("id");
+        JSONObject data = new JSONObject().put("photo", exam.optString("image")).put("name", exam.optString("name"))
+                .put("user_photo", user.optString("photo", user.optString("image"))).put("user_name", user.optString("name", user.optString("firstName")))
+                .put("surname", user.optString("surname", user.optString("lastName"))).put("attempts", attempts.size())
+                .put("canGrantAttempts", !isMe && limit > 0 && attempts.size() >= limit + granted(request, userId, examId))
+                .put("total_exam_hours", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
+                .put("noAttemptsStatus", attempts.isEmpty() ? "Not started" : "");
+        if (best != null) {
+            int points = (int) best.optDouble("score");
+            data.put("general", new JSONObject().put("score", String.valueOf(percent(points, full)))
+                    .put("points", points + "/" + full).put("status", best.optBoolean("pass") ? "1" : "-1")
+                    .put("statusText", best.optBoolean("pass") ? "Passed" : "Failed"));
+        }
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    /** POST getExamHistory {examId, userId (absent on one's own dashboard)}: the attempts and what the viewer may do with them. */
+    static Response history(Request request) throws JSONException {
+        long userId = memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long examId = request.longParam("examId", 0);
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject exam = request.store.byId("exams", examId);
+        if (exam == null) return Response.error(404, "No such exam");
+        boolean manage = userId != request.user().optLong("id");
+        int full = fullScore(request, examId);
+        JSONArray history = new JSONArray();
+        for (JSONObject a : liveAttempts(request, userId, examId)) {
+            boolean finished = a.optBoolean("finished");
+            int points = (int) a.optDouble("score", 0);
+            boolean byAdmin = "1".equals(a.optString("byAdmin"));
+            history.put(new JSONObject().put("id", String.valueOf(a.optLong("id"))).put("attempt_id", a.optLong("id"))
+                    .put("points_get", finished ? String.valueOf(points) : "").put("points_all", finished ? String.valueOf(full) : "")
+                    .put("status", finished ? (a.optBoolean("pass") ? "1" : "-1") : "0")
+                    .put("statusText", finished ? (a.optBoolean("pass") ? "Passed" : "Failed") : "In progress")
+                    .put("score", finished ? percent(points, full) : -1).put("showScore", finished).put("showDetails", finished)
+                    .put("byAdmin", byAdmin ? "1" : "").put("realAttempt", !byAdmin || a.optBoolean("realAttempt"))
+                    .put("comment", a.optString("comment", "")).put("dateUTC", a.optString("date_end", a.optString("date_start"))));
+        }
+        JSONObject settings = new JSONObject().put("isScormExam", false).put("canEditScore", manage).put("showSettings", true)
+                .put("canDelete", manage).put("canAdd", manage).put("pass_score", String.valueOf(exam.optInt("pass_percentage")))
+                .put("full_score", String.valueOf(full)).put("scoreTypeLabel", "Score")
+                .put("examsWordings", new JSONObject().put("passed", "Passed").put("failed", "Failed"));
+        return Response.ok(new JSONObject().put("history", history).put("settings", settings));
+    }
+
+    /** The member's attempt named in the body, checked against the exam; null when it is not theirs. */
+    static JSONObject managedAttempt(Request request) {
+        long userId = memberOf(request, request.longParam("userId", 0));
+        JSONObject attempt = attemptOf(request, userId, request.longParam("attemptId", 0));
+        return attempt != null && attempt.optLong("examId") == request.longParam("examId", 0) ? attempt : null;
+    }
+
+    static boolean passes(Request request, long examId, int points) {
+        JSONObject exam = request.store.byId("exams", examId);
+        return percent(points, fullScore(request, examId)) >= exam.optInt("pass_percentage");
+    }
+
+    /** POST newExamAttemptByAdmin {examId, userId, newPoints, comment, date}: a finished attempt marked as made by an admin. */
+    static Response createAttempt(Request request) throws JSONException {
+        long userId = memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long examId = request.longParam("examId", 0);
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        if (request.store.byId("exams", examId) == null) return Response.error(404, "No such exam");
+        int points = Math.min((int) request.longParam("newPoints", 0), fullScore(request, examId));
+        String date = request.param("date", "2026-12-14") + " 12:00:00";
+        JSONObject a = request.store.insert("examAttemptsTaken", new JSONObject().put("examId", examId).put("userId", userId)
+                .put("date_start", date).put("date_end", date).put("time_spent", 0).put("score", points)
+                .put("pass", passes(request, examId, points)).put("finished", true).put("byAdmin", "1").put("realAttempt", false)
+                .put("comment", request.param("comment", "")));
+        return Response.ok(new JSONObject().put("status", 1).put("attemptId", a.optLong("id")));
+    }
+
+    /** POST editExamAttemptPoints {attemptId, examId, userId, newPoints, comment, date}: the score set by an admin (the first one kept for restore). */
+    static Response editPoints(Request request) throws JSONException {
+        JSONObject a = managedAttempt(request);
+        if (a == null || !a.optBoolean("finished")) return Response.error(404, "No such attempt");
+        long examId = a.optLong("examId");
+        int points = Math.min((int) request.longParam("newPoints", 0), fullScore(request, examId));
+        JSONObject fields = new JSONObject().put("score", points).put("pass", passes(request, examId, points))
+                .put("byAdmin", "1").put("comment", request.param("comment", ""));
+        String end = a.optString("date_end");
+        if (request.param("date") != null) fields.put("date_end", request.param("date") + (end.length() > 10 ? end.substring(10) : " 12:00:00"));
+        if (!"1".equals(a.optString("byAdmin"))) {
+            fields.put("realAttempt", true).put("originalScore", a.optDouble("score", 0)).put("originalPass", a.optBoolean("pass"));
+        }
+        request.store.update("examAttemptsTaken", a.optLong("id"), fields);
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /** POST deleteExamAttempt {attemptId, examId, userId}: the attempt leaves the member's history. */
+    static Response deleteAttempt(Request request) throws JSONException {
+        JSONObject a = managedAttempt(request);
+        if (a == null) return Response.error(404, "No such attempt");
+        request.store.update("examAttemptsTaken", a.optLong("id"), new JSONObject().put("deleted", true));
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /** POST restoreExamAttemptByAdmin {attemptId, examId, userId}: an attempt an admin edited gets back the score it was taken with. */
+    static Response restoreAttempt(Request request) throws JSONException {
+        JSONObject a = managedAttempt(request);
+        if (a == null || !"1".equals(a.optString("byAdmin")) || !a.optBoolean("realAttempt")) return Response.error(404, "No edited attempt");
+        request.store.update("examAttemptsTaken", a.optLong("id"), new JSONObject().put("score", a.optDouble("originalScore", 0))
+                .put("pass", a.optBoolean("originalPass")).put("byAdmin", "").put("comment", ""));
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /** POST grantAttempts {examId, userId, number}: more attempts for the member beyond the retake limit. */
+    static Response grantAttempts(Request request) throws JSONException {
+        long userId = memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long examId = request.longParam("examId", 0);
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        if (request.store.byId("exams", examId) == null) return Response.error(404, "No such exam");
+        int number = Math.max(1, (int) request.longParam("number", 1));
+        request.store.insert("examGrants", new JSONObject().put("examId", examId).put("userId", userId).put("number", number));
+        return Response.ok(new JSONObject().put("status", 1).put("message", "Attempts granted"));
     }
 
     static JSONArray byAttempt(Map<Long, JSONArray> ids, String keyName, String listName) throws JSONException {

@@ -21,7 +21,8 @@ import server.Store;
  * <li>GET academies/panel/homepage/actions.php?action=getUserHomepage&amp;acadId&amp;userId:
  * {"status": 1, "data": {"homepage": {"blocks": [...]}, "search": {"enabled"}}}: the stored blocks
  * with their position; the leaderboard block (type 30) is the member's leaderboard card computed
- * from the scores (LeaderboardRoutes.gadget); search follows the academy's hasGlobalSearch.</li>
+ * from the scores (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
+ * (LeaderboardRoutes.games); search follows the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}.</li>
  * <li>GET ...?action=get_unread: {"hasUnreadNotifications": bool}.</li>
@@ -29,6 +30,11 @@ import server.Store;
  * ...?action=mark_notified_new&amp;notification_id: that one; {"status": 1}.</li>
  * <li>POST ...?action=register_device form token, platform, version: stores (replaces) the
  * member's token for that platform; {"status": 1}.</li>
+ * <li>POST mobile/search.php form acadId, q: the academy's courses ("courseCards"), learning paths
+ * ("curricula"), library items ("libraryItems", academy library only, as the library lists them) and events ("events") whose
+ * title or description holds q, case-insensitive: {"status": 1, "data": {"courses", "curricula",
+ * "contentItems", "events"}}; a course, path or event without a picture gets its type's default
+ * image, as the app's result list expects.</li>
  * </ul>
  */
 public class HomeRoutes implements Routes {
@@ -44,6 +50,59 @@ public class HomeRoutes implements Routes {
         router.get(NOTIFICATIONS + "mark_all_as_read", HomeRoutes::markAll);
         router.get(NOTIFICATIONS + "mark_notified_new", HomeRoutes::markOne);
         router.post(NOTIFICATIONS + "register_device", HomeRoutes::registerDevice);
+        router.post("/mobile/search.php", HomeRoutes::search);
+    }
+
+    static final String FILES = "https://files.example.com/";
+
+    static Response search(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("acadId", 0);
+        String q = request.param("q", "").trim().toLowerCase(java.util.Locale.ROOT);
+        JSONArray courses = new JSONArray();
+        for (JSONObject c : found(request.store, "courseCards", academyId, q)) {
+            courses.put(new JSONObject().put("id", c.getLong("id")).put("title", c.optString("title"))
+                    .put("image", image(c.optString("image"), "course/images/Course_default_image.png"))
+                    .put("progress", c.optInt("progress")).put("price", c.optInt("price")).put("enrollURL", c.optString("enrollURL"))
+                    .put("category", c.optJSONObject("category")).put("academy", c.optJSONObject("academy")));
+        }
+        JSONArray curricula = new JSONArray();
+        for (JSONObject c : found(request.store, "curricula", academyId, q)) {
+            curricula.put(new JSONObject().put("id", c.getLong("id")).put("title", c.optString("title"))
+                    .put("description", c.optString("description"))
+                    .put("image", image(c.optString("image"), "curriculum/images/curriculum_default_image.png"))
+                    .put("mandatory", c.optBoolean("mandatory")));
+        }
+        JSONArray items = new JSONArray();
+        for (JSONObject c : found(request.store, "libraryItems", academyId, q)) {
+            if (c.optLong("groupId") != 0) continue;
+            items.put(LibraryRoutes.render(request.store, c));
+        }
+        JSONArray events = new JSONArray();
+        for (JSONObject e : found(request.store, "events", academyId, q)) {
+            String picture = image(e.optString("picture"), "ilt_event".equals(e.optString("type"))
+                    ? "images/academies/in_class_training.jpg" : "images/academies/live_session.jpg");
+            events.put(new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
+                    .put("description", e.optString("description")).put("type", e.optString("type"))
+                    .put("location", e.optString("location")).put("image", picture).put("src", picture)
+                    .put("bundleId", e.optLong("bundleId")));
+        }
+        JSONObject data = new JSONObject().put("courses", courses).put("curricula", curricula)
+                .put("contentItems", items).put("events", events);
+        return Response.ok(new JSONObject().put("status", 1).put("data", data));
+    }
+
+    static List<JSONObject> found(Store store, String collection, long academyId, String q) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject o : store.where(collection, "academyId", academyId)) {
+            String text = (o.optString("title") + "\n" + o.optString("description")).toLowerCase(java.util.Locale.ROOT);
+            if (!q.isEmpty() && text.contains(q)) out.add(o);
+        }
+        return out;
+    }
+
+    static String image(String image, String defaultPath) {
+        return image == null || image.isEmpty() ? FILES + defaultPath : image;
     }
 
     static Response homepage(Request request) throws JSONException {
@@ -54,6 +113,7 @@ public class HomeRoutes implements Routes {
         for (JSONObject block : request.store.where("homeBlocks", "academyId", academyId)) {
             JSONObject out = block.optInt("type") == 30
                     ? LeaderboardRoutes.gadget(request.store, academyId, 0, userId)
+                    : block.optInt("type") == 31 ? LeaderboardRoutes.games(request.store, academyId, 0, userId)
                     : new JSONObject(block.toString());
             out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
                     .put("mobile", true).put("position", position++);

@@ -18,8 +18,9 @@ import server.Store;
 /**
  * Leaderboard calls over seed/leaderboard.json: "leaderboardScores" (one row per member, academy,
  * role and expertise category: points all time and this month, unit, status -1 when the member
- * dropped), "leaderboardCategories", "leaderboardBoards" (the boards of an academy, the tabs) and
- * "leaderboardUnits".
+ * dropped), "leaderboardCategories", "leaderboardBoards" (the boards of an academy, the tabs),
+ * "leaderboardUnits", and the games: "games" (per academy), "gameLevels" (gameId, level, title, points
+ * from which the level holds, image) and "gamePoints" (gameId, userId, points).
  * <ul>
  * <li>POST gamification/actions/index.php form action=leaderboard, academyId (absent or 0: every
  * academy), userId, type (role: learner, instructor, contributor), view (general / categories),
@@ -34,6 +35,12 @@ import server.Store;
  * selectedLeaderboard: {id, title}}}; me and next are {id, firstname, lastname, photo, rank,
  * rankLabel (1st, 2nd...), total (points), direction (up / down), needs, needsText}. The same
  * card is block 30 of the home page (HomeRoutes).</li>
+ * <li>POST gamification/actions/actions.php?action=getGamesGadget&amp;page=homepage form acadId, gameId:
+ * the home page's games card for that game (the academy's first when 0): {"data": {games: [{id,
+ * title, icon-class}], selectedGame: {id, title}, levels: {current, next: {id, img, title, lvl,
+ * total}, needs: {needsText}}}, "showMore": {title, url}}; current is the member's level by their
+ * points (total: their points), next the level above (total: its points), needsText the points
+ * missing to it ("-" at the top level). The same card is block 31 of the home page (HomeRoutes).</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=leaderboard form academyId:
  * {"dropdowns": {"unit": [{id, name}]}, "aboveIdForNextPage": 0}, the academy's units.</li>
  * </ul>
@@ -48,6 +55,47 @@ public class LeaderboardRoutes implements Routes {
         router.post("/gamification/actions/index.php?action=leaderboard", LeaderboardRoutes::board);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=leaderboard", LeaderboardRoutes::units);
         router.post("/gamification/actions/actions.php?action=getLeaderBoardGadget&page=homepage", LeaderboardRoutes::gadgetCall);
+        router.post("/gamification/actions/actions.php?action=getGamesGadget&page=homepage", LeaderboardRoutes::gamesCall);
+    }
+
+    static Response gamesCall(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        return Response.ok(games(request.store, request.longParam("acadId", 0), request.longParam("gameId", 0), me));
+    }
+
+    /** The home page's games card of game gameId (0: the academy's first) for the member. */
+    public static JSONObject games(Store store, long academyId, long gameId, long userId) throws JSONException {
+        JSONArray list = new JSONArray();
+        JSONObject game = null;
+        for (JSONObject g : store.where("games", "academyId", academyId)) {
+            list.put(new JSONObject().put("id", g.optLong("id")).put("title", g.optString("title")).put("icon-class", g.optString("icon")));
+            if (game == null && (gameId <= 0 || g.optLong("id") == gameId)) game = g;
+        }
+        JSONObject data = new JSONObject().put("games", list);
+        if (game == null) return new JSONObject().put("data", data);
+        data.put("selectedGame", new JSONObject().put("id", game.optLong("id")).put("title", game.optString("title")));
+        long points = 0;
+        for (JSONObject p : store.where("gamePoints", "gameId", game.optLong("id"))) {
+            if (p.optLong("userId") == userId) points += p.optLong("points");
+        }
+        List<JSONObject> levels = store.where("gameLevels", "gameId", game.optLong("id"));
+        levels.sort((a, b) -> Long.compare(a.optLong("points"), b.optLong("points")));
+        JSONObject current = null, next = null;
+        for (JSONObject l : levels) {
+            if (l.optLong("points") <= points) current = l;
+            else if (next == null) next = l;
+        }
+        JSONObject out = new JSONObject().put("needs", new JSONObject().put("needsText",
+                next == null ? "-" : (next.optLong("points") - points) + " points to reach " + next.optString("title")));
+        if (current != null) out.put("current", level(current, String.valueOf(points)));
+        if (next != null) out.put("next", level(next, String.valueOf(next.optLong("points"))));
+        data.put("levels", out);
+        return new JSONObject().put("data", data).put("showMore", new JSONObject().put("title", "All games").put("url", ""));
+    }
+
+    static JSONObject level(JSONObject l, String total) throws JSONException {
+        return new JSONObject().put("id", l.optLong("id")).put("img", l.optString("image")).put("title", l.optString("title"))
+                .put("lvl", String.valueOf(l.optInt("level"))).put("total", total);
     }
 
     static Response units(Request request) throws JSONException {

@@ -31,16 +31,57 @@ import server.Store;
  * <li>GET mobile/library.php?action=getFilesInProcess &amp;acadId | &amp;groupId: {"files": the
  * user's files in process}.</li>
  * <li>GET mobile/library.php?action=retryFile&amp;id=F: a failed file converts again; {"status": 0}.</li>
+ * <li>GET mobile/convertion.php?action=notifyConvertion&amp;keys[0]=K&amp;source=academy|group
+ * &amp;sourceId=S: the object K stored in S3 (seed/s3.json's "s3Objects") becomes the user's file in
+ * process of that academy or group, converting; {"status": 0}; no such object: 404.</li>
  * <li>GET uploader/ajax/delete.php?pending_id=F: the file in process goes; {"status": 0}.</li>
  * <li>POST ajax/uploader/actions.php?action=saveUploader, JSON body pending_id, title,
  * description: a completed file becomes a library item; {"status": 200, "data": {"save": true}}.</li>
  * <li>POST tools/bookmark/save.php form title, description, url, thumb: a web link becomes a
  * library item of the user's current academy; {"status": 0}.</li>
+ * <li>GET mobile/library.php?action=getElement&amp;elementId=E: {"items": [the item for its card,
+ * with the user's favourite mark ("libraryFavorites": userId, elementId) and, for its owner, the
+ * manage rights]}; an unknown id gives {"items": []}.</li>
+ * <li>GET library/ajax/v2/actions.php?action=toggleFavorite&amp;id=E&amp;isFavorite=true|false: the
+ * user's mark is set or cleared; {"status": 200, "data": {"isFavorite": ...}}.</li>
+ * <li>GET mobile/library.php?action=fetchUrl&amp;url=U&amp;acadId=A: what the server read from the
+ * page U ("webPages": url, title, description, images) and the academy's library categories
+ * ("libraryCategories": id, academyId, name): {"info": {"fetch": {url, title, description,
+ * images}, "categories": [{id, name}]}}; a page it cannot read: {"error": ...}.</li>
+ * <li>POST tools/selection/actions.php?action=getList form data1 (academy, 0 = any), id, key,
+ * offset: {"members": [{id, name, surname, photo, already}]}, the other users of that academy
+ * whose name holds key, 10 from offset, "already" when the item was shared with them (no photo:
+ * the default avatar's URL).</li>
+ * <li>POST sharing/share2.php?data1=A&amp;id=E form lists[friends][i][id], lists[message]: one
+ * "libraryShares" row (elementId, fromUserId, toUserId, message) per member; {"status": 0}.</li>
+ * <li>GET mobile/library.php?action=getDestinations&amp;type=academies: the user's academies
+ * (logo, or the default picture); &amp;type=academy&amp;academyId=A: that academy's library
+ * categories; &amp;type=courses|curricula&amp;academyId=A&amp;search=S: that academy's courses
+ * ("courseCards") or curricula whose title holds S, 10 from offset; {"status": 0, "data":
+ * {"destinations": [{id, type, name, image, selectable}], "more": ...}}.</li>
+ * <li>POST ajax/uploader/mobile/actions.php JSON action=shareLibraryItemToMultipleUploaderDestinations,
+ * acadId, id and one list: categoryIdsToAddTo gives the item a copy in each category of that
+ * academy ("libraryItems" with categoryId and copiedFrom); courseIdsToAddAsLecture,
+ * courseIdsToAddAsMaterial or tpIdsToAddAsMaterial add it to those courses or curricula
+ * ("libraryAttachments": elementId, as (the list's name), targetId); {"status": 0, "data":
+ * {"save": true}}; an unknown target: {"status": 400}.</li>
+ * <li>GET library/ajax/v2/put_elements.php?action=copy|move&amp;element_ids[]=E
+ * &amp;target_category_ids[i]=C[&amp;original_category_id=O]: copy puts a copy of the item in each
+ * category ("copiedFrom"), move sets the item's category (the first target); {"success": 1};
+ * an unknown item or category: {"success": 0}.</li>
+ * <li>POST ajax/language/languages.php [prependSelect]: {"data": {"languages": [{id, code, name}]}}
+ * from seed/settings.json's "languages", a "Select" entry with an empty id first when asked.</li>
+ * <li>POST library/ajax/v2/put_element.php?id=E form title, description, langId, tags[i] (or an
+ * empty tags): the owner's item takes them; {"status": 0}; someone else's: {"status": 403}.</li>
+ * <li>POST academies/ajax/actions.php?action=changeExpirationDate form element_id,
+ * expirationDate (yyyy-MM-dd or empty), deleteExpired: stored on the owner's item; {"status": 0}.</li>
  * </ul>
  */
 public class LibraryRoutes implements Routes {
 
     static final int PAGE = 10;
+    /** The picture a user without one gets, as the site's default avatar. */
+    static final String DEFAULT_PHOTO = "https://images.example.com/avatars/default.png";
 
     @Override
     public void register(Router router) {
@@ -49,10 +90,22 @@ public class LibraryRoutes implements Routes {
         router.get("/mobile/library.php?action=getUploadStatus", LibraryRoutes::uploadStatus);
         router.get("/mobile/library.php?action=getFilesInProcess", LibraryRoutes::filesInProcess);
         router.get("/mobile/library.php?action=retryFile", LibraryRoutes::retryFile);
+        router.get("/mobile/convertion.php?action=notifyConvertion", LibraryRoutes::notifyConversion);
         router.get("/uploader/ajax/delete.php", LibraryRoutes::deletePending);
         router.post("/ajax/uploader/actions.php?action=saveUploader", LibraryRoutes::saveUploader);
         router.post("/tools/bookmark/save.php", LibraryRoutes::saveBookmark);
         router.post("/ajax/filters/actions.php", LibraryRoutes::filterSettings);
+        router.get("/mobile/library.php?action=getElement", LibraryRoutes::element);
+        router.get("/library/ajax/v2/actions.php?action=toggleFavorite", LibraryRoutes::toggleFavorite);
+        router.post("/ajax/language/languages.php", LibraryRoutes::languages);
+        router.get("/mobile/library.php?action=fetchUrl", LibraryRoutes::fetchUrl);
+        router.post("/tools/selection/actions.php?action=getList", LibraryRoutes::shareCandidates);
+        router.post("/sharing/share2.php", LibraryRoutes::share);
+        router.get("/mobile/library.php?action=getDestinations", LibraryRoutes::destinations);
+        router.get("/library/ajax/v2/put_elements.php", LibraryRoutes::putElements);
+        router.post("/ajax/uploader/mobile/actions.php?action=shareLibraryItemToMultipleUploaderDestinations", LibraryRoutes::addToDestinations);
+        router.post("/library/ajax/v2/put_element.php", LibraryRoutes::putElement);
+        router.post("/academies/ajax/actions.php?action=changeExpirationDate", LibraryRoutes::changeExpirationDate);
     }
 
     /** Whether a library row or file belongs to the library the request names. */
@@ -106,6 +159,230 @@ public class LibraryRoutes implements Routes {
                 .put("canBeSavedInPersonalLibrary", true).put("user", user);
     }
 
+    static Response element(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject item = request.store.byId("libraryItems", request.longParam("elementId", -1));
+        JSONArray items = new JSONArray();
+        if (item != null) {
+            boolean own = item.optLong("ownerId") == user.optLong("id");
+            items.put(render(request.store, item).put("editable", own ? 1 : 0).put("can_favorite", true)
+                    .put("isFavorite", favorite(request, user, item.optLong("id")) != null)
+                    .put("perma_link", item.optString("url")).put("expirationDateUTC", item.optString("expirationDateUTC"))
+                    .put("deleteExpired", item.optBoolean("deleteExpired")).put("canBeAddedToAcademy", own)
+                    .put("canHaveExpirationDateEdited", own).put("canBeSharedWithGroupsOrMembers", true)
+                    .put("canBeSharedWithGroups", true).put("canBeSharedWithMembers", true));
+        }
+        return Response.ok(new JSONObject().put("items", items));
+    }
+
+    static JSONObject favorite(Request request, JSONObject user, long elementId) {
+        for (JSONObject row : request.store.where("libraryFavorites", "elementId", elementId))
+            if (row.optLong("userId") == user.optLong("id"))
+                return row;
+        return null;
+    }
+
+    static Response toggleFavorite(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long id = request.longParam("id", -1);
+        if (request.store.byId("libraryItems", id) == null)
+            return Response.ok(new JSONObject().put("status", 404).put("message", "No such item"));
+        boolean wanted = Boolean.parseBoolean(request.param("isFavorite", "false"));
+        JSONObject row = favorite(request, user, id);
+        if (wanted && row == null)
+            request.store.insert("libraryFavorites", new JSONObject().put("userId", user.opt("id")).put("elementId", id));
+        else if (!wanted && row != null)
+            request.store.delete("libraryFavorites", "id", row.opt("id"));
+        return Response.ok(new JSONObject().put("status", 200).put("data", new JSONObject().put("isFavorite", wanted)));
+    }
+
+    static Response fetchUrl(Request request) throws JSONException {
+        request.user();
+        JSONObject page = request.store.first("webPages", "url", request.param("url", ""));
+        if (page == null)
+            return Response.ok(new JSONObject().put("error", "The page could not be read"));
+        JSONArray categories = new JSONArray();
+        for (JSONObject category : request.store.where("libraryCategories", "academyId", request.longParam("acadId", 0)))
+            categories.put(new JSONObject().put("id", category.optInt("id")).put("name", category.optString("name")));
+        JSONObject fetch = new JSONObject().put("url", page.optString("url")).put("title", page.optString("title"))
+                .put("description", page.optString("description")).put("images", page.optJSONArray("images"));
+        return Response.ok(new JSONObject().put("info", new JSONObject().put("fetch", fetch).put("categories", categories)));
+    }
+
+    static boolean shared(Request request, long elementId, Object toUserId) {
+        for (JSONObject row : request.store.where("libraryShares", "elementId", elementId))
+            if (String.valueOf(row.opt("toUserId")).equals(String.valueOf(toUserId)))
+                return true;
+        return false;
+    }
+
+    static Response shareCandidates(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("data1", 0);
+        String key = request.param("key", "").toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject other : request.store.list("users")) {
+            JSONArray academies = other.optJSONArray("academyIds");
+            boolean member = academy == 0;
+            for (int i = 0; !member && academies != null && i < academies.length(); i++)
+                member = academies.optLong(i) == academy;
+            String name = (other.optString("firstName") + " " + other.optString("lastName")).toLowerCase(Locale.ROOT);
+            if (member && other.optLong("id") != user.optLong("id") && name.contains(key))
+                found.add(other);
+        }
+        int start = (int) request.longParam("offset", 0);
+        JSONArray members = new JSONArray();
+        for (int i = start; i < found.size() && i < start + PAGE; i++)
+            members.put(new JSONObject().put("id", found.get(i).optLong("id")).put("name", found.get(i).optString("firstName"))
+                    .put("surname", found.get(i).optString("lastName")).put("photo", found.get(i).optString("image").isEmpty() ? DEFAULT_PHOTO : found.get(i).optString("image"))
+                    .put("already", shared(request, request.longParam("id", 0), found.get(i).opt("id"))));
+        return Response.ok(new JSONObject().put("members", members).put("showMessage", false));
+    }
+
+    static Response share(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long element = request.longParam("id", -1);
+        if (request.store.byId("libraryItems", element) == null)
+            return Response.ok(new JSONObject().put("status", 404).put("message", "No such item"));
+        for (int i = 0; request.param("lists[friends][" + i + "][id]") != null; i++)
+            request.store.insert("libraryShares", new JSONObject().put("elementId", element).put("fromUserId", user.opt("id"))
+                    .put("toUserId", request.longParam("lists[friends][" + i + "][id]", 0))
+                    .put("message", request.param("lists[message]", "")));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static Response destinations(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONArray out = new JSONArray();
+        if ("academies".equals(request.param("type", ""))) {
+            JSONArray ids = user.optJSONArray("academyIds");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                JSONObject academy = request.store.byId("academies", ids.opt(i));
+                if (academy != null)
+                    out.put(new JSONObject().put("id", academy.optInt("id")).put("type", "academy").put("name", academy.optString("name"))
+                            .put("image", academy.optString("logo").isEmpty() ? DEFAULT_PHOTO : academy.optString("logo")));
+            }
+        } else if ("courses".equals(request.param("type", "")) || "curricula".equals(request.param("type", ""))) {
+            boolean courses = "courses".equals(request.param("type", ""));
+            String q = request.param("search", "").toLowerCase(Locale.ROOT);
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject target : request.store.where(courses ? "courseCards" : "curricula", "academyId", request.longParam("academyId", 0)))
+                if (target.optString("title").toLowerCase(Locale.ROOT).contains(q))
+                    found.add(target);
+            int start = (int) request.longParam("offset", 0);
+            for (int i = start; i < found.size() && i < start + PAGE; i++)
+                out.put(new JSONObject().put("id", found.get(i).optInt("id")).put("type", courses ? "course" : "curriculum")
+                        .put("name", found.get(i).optString("title")).put("selectable", true)
+                        .put("image", found.get(i).optString("image").isEmpty() ? DEFAULT_PHOTO : found.get(i).optString("image")));
+            return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("destinations", out)
+                    .put("more", found.size() > start + PAGE)));
+        } else {
+            for (JSONObject category : request.store.where("libraryCategories", "academyId", request.longParam("academyId", 0)))
+                out.put(new JSONObject().put("id", category.optInt("id")).put("type", "category").put("name", category.optString("name"))
+                        .put("image", DEFAULT_PHOTO).put("selectable", true));
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("destinations", out).put("more", false)));
+    }
+
+    static Response addToDestinations(Request request) throws JSONException {
+        request.user();
+        JSONObject body = request.jsonObject();
+        JSONObject item = request.store.byId("libraryItems", body.optLong("id", -1));
+        for (String as : new String[] {"courseIdsToAddAsLecture", "courseIdsToAddAsMaterial", "tpIdsToAddAsMaterial"}) {
+            JSONArray targets = body.optJSONArray(as);
+            if (item == null || targets == null)
+                continue;
+            String collection = as.startsWith("tp") ? "curricula" : "courseCards";
+            for (int i = 0; i < targets.length(); i++)
+                if (request.store.byId(collection, targets.opt(i)) == null)
+                    return Response.ok(new JSONObject().put("status", 400).put("message", "No such destination"));
+            for (int i = 0; i < targets.length(); i++)
+                request.store.insert("libraryAttachments", new JSONObject().put("elementId", item.opt("id")).put("as", as)
+                        .put("targetId", targets.optLong(i)));
+            return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("save", true).put("pending", false)));
+        }
+        JSONArray categories = body.optJSONArray("categoryIdsToAddTo");
+        if (item == null || categories == null || categories.length() == 0)
+            return Response.ok(new JSONObject().put("status", 400).put("message", "Nothing to add"));
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = request.store.byId("libraryCategories", categories.opt(i));
+            if (category == null || category.optLong("academyId") != body.optLong("acadId"))
+                return Response.ok(new JSONObject().put("status", 400).put("message", "No such category"));
+        }
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject copy = new JSONObject(item.toString());
+            copy.remove("id");
+            request.store.insert("libraryItems", copy.put("academyId", body.optLong("acadId")).put("groupId", 0)
+                    .put("categoryId", categories.optLong(i)).put("copiedFrom", item.opt("id")));
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("save", true).put("pending", false)));
+    }
+
+    static Response putElements(Request request) throws JSONException {
+        request.user();
+        JSONObject item = request.store.byId("libraryItems", request.longParam("element_ids[]", -1));
+        List<Long> targets = new ArrayList<>();
+        for (int i = 0; request.param("target_category_ids[" + i + "]") != null; i++)
+            targets.add(request.longParam("target_category_ids[" + i + "]", -1));
+        String action = request.param("action", "");
+        boolean known = item != null && !targets.isEmpty() && ("copy".equals(action) || "move".equals(action));
+        for (long target : targets)
+            known = known && request.store.byId("libraryCategories", target) != null;
+        if (!known)
+            return Response.ok(new JSONObject().put("success", 0));
+        if ("move".equals(action)) {
+            request.store.update("libraryItems", item.opt("id"), new JSONObject().put("categoryId", targets.get(0)));
+        } else {
+            for (long target : targets) {
+                JSONObject copy = new JSONObject(item.toString());
+                copy.remove("id");
+                request.store.insert("libraryItems", copy.put("categoryId", target).put("copiedFrom", item.opt("id")));
+            }
+        }
+        return Response.ok(new JSONObject().put("success", 1));
+    }
+
+    static Response languages(Request request) throws JSONException {
+        request.user();
+        JSONArray out = new JSONArray();
+        if ("true".equals(request.param("prependSelect", "")))
+            out.put(new JSONObject().put("id", "").put("code", "").put("name", "Select"));
+        for (JSONObject language : request.store.list("languages"))
+            out.put(new JSONObject().put("id", String.valueOf(language.opt("id"))).put("code", language.optString("code"))
+                    .put("name", language.optString("title")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("languages", out)));
+    }
+
+    /** The signed-in user's own library item that the parameter names, else null. */
+    static JSONObject ownItem(Request request, String param) {
+        JSONObject user = request.user();
+        JSONObject item = request.store.byId("libraryItems", request.longParam(param, -1));
+        return item == null || item.optLong("ownerId") != user.optLong("id") ? null : item;
+    }
+
+    static Response putElement(Request request) throws JSONException {
+        JSONObject item = ownItem(request, "id");
+        if (item == null)
+            return Response.ok(new JSONObject().put("status", 403).put("message", "You cannot edit this item"));
+        JSONArray tags = new JSONArray();
+        for (int i = 0; request.param("tags[" + i + "]") != null; i++)
+            tags.put(request.param("tags[" + i + "]"));
+        request.store.update("libraryItems", item.opt("id"), new JSONObject().put("title", request.param("title", item.optString("title")))
+                .put("description", request.param("description", "")).put("languageId", request.param("langId", "")).put("tags", tags));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static Response changeExpirationDate(Request request) throws JSONException {
+        JSONObject item = ownItem(request, "element_id");
+        if (item == null)
+            return Response.ok(new JSONObject().put("status", 403).put("message", "You cannot edit this item"));
+        String date = request.param("expirationDate", "");
+        request.store.update("libraryItems", item.opt("id"), new JSONObject()
+                .put("expirationDateUTC", date.isEmpty() ? "" : date + " 00:00:00")
+                .put("deleteExpired", Boolean.parseBoolean(request.param("deleteExpired", "false"))));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
     static Response deleteElements(Request request) throws JSONException {
         JSONObject user = request.user();
         JSONObject item = request.store.byId("libraryItems", request.longParam("element_ids[]", -1));
@@ -146,6 +423,19 @@ public class LibraryRoutes implements Routes {
     static JSONObject ownFile(Request request, JSONObject user, String idParam) {
         JSONObject file = request.store.byId("libraryFilesInProcess", request.longParam(idParam, -1));
         return file != null && file.optLong("ownerId") == user.optLong("id") ? file : null;
+    }
+
+    static Response notifyConversion(Request request) throws JSONException {
+        JSONObject user = request.user();
+        String key = request.param("keys[0]", "");
+        if (request.store.first("s3Objects", "key", key) == null)
+            return Response.error(404, "No stored file " + key);
+        boolean group = "group".equals(request.param("source", ""));
+        long sourceId = request.longParam("sourceId", 0);
+        request.store.insert("libraryFilesInProcess", new JSONObject().put("academyId", group ? 0 : sourceId)
+                .put("groupId", group ? sourceId : 0).put("ownerId", user.opt("id")).put("title", key)
+                .put("thumb", "").put("status", 1).put("percent", 0));
+        return Response.ok(new JSONObject().put("status", 0));
     }
 
     static Response retryFile(Request request) throws JSONException {

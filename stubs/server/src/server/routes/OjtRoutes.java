@@ -12,33 +12,51 @@ import server.Routes;
 /**
  * On-the-job trainings, over seed/ojt.json ("ojtTrainings" {id, academyId, title, trainerIds,
  * learnerIds, trainerSignIsRequired, trainerOnlySignIsRequired}, "ojtTasks" {id, jid, name,
- * description, passFail}, "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
- * trainerTs, trainerName, score}). Form-encoded POSTs of the signed-in user (Bearer token), all on
+ * description, passFail, signature, performance (graded by level)}, "ojtPerformances" {id, jid, name, description,
+ * color} (the training's performance levels), "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
+ * trainerTs, trainerName, score, signatureFile, performanceId}). Form-encoded POSTs of the signed-in user (Bearer token), all on
  * ajax/ojt/actions.php with page=jobTrainings:
  * <ul>
  * <li>action=getSyraLorUserTasks form acadId, jid, userId (the learner), jtType: {"message": "",
  * "data": {isTrainer (the signed-in user trains jid), hasReportingPermissions, previewMode,
  * trainerSignIsRequired, trainerOnlySignIsRequired, "tasks": [{id, name, description, completed:
  * {byStudent: {value, timestamp, show, info}, byTrainer: {value, timestamp, byOther, name, show,
- * info}}, score (-1 none), scores: {enabled, passFail}}], "completed": {student, trainer,
- * studentTimestamp, trainerTimestamp}}}.</li>
+ * info}}, score (-1 none), scores: {enabled, passFail}, performances: {enabled}, performance: {id, name, color}
+ * (once a level is set)}], "performances": {"data": [{id: 0, name: "None"}, then the levels {id, name,
+ * description}]}, "completed": {student, trainer, studentTimestamp, trainerTimestamp}}}.</li>
  * <li>action=postMarkTaskAsStudent form acadId, jid, userId, tid, value (true/false): stores the
  * learner's sign-off of the task; answers {"status": 1, "data": {"task": {"completed": ...},
  * "completed": ...}} with the task's new state.</li>
  * <li>action=postMarkTaskAsTrainer form acadId, jid, userId, tid, value, score (optional, 100 pass
  * or 0 fail): only a trainer of jid (else 403); stores the trainer's sign-off under the trainer's
  * name, same answer.</li>
+ * <li>action=setPerformance form acadId, jid, userId (the learner), tid, value (a level id of jid, 0 none):
+ * only a trainer of jid (else 403); stores the learner's level of the task; answers {"status": 1}.</li>
+ * <li>action=getSyraLorUsers form acadId, jid, offset, key: the trainer's page of learners {"data": {"users":
+ * {"data": [{id, name, photo, completion, openTasks, progress, completedByTrainee, completedByTrainer}],
+ * "more", "showMessage"}}}; 403 for a non-trainer.</li>
+ * <li>action=saveSignature form acadId, jid, tid, userId, file: stores (or with "" resets) the trainer's
+ * signature of the learner's task, shown in the task's "signature" {enabled, file, signatureViewUrl}.</li>
+ * <li>POST ajax/ojt/actions.php?action=getUserPastHomeAssignments&amp;page=dashboard, JSON body acadId, jid,
+ * userId: the learner's earlier completions ("ojtPastCompletions" {jid, userId, taskId, studentTs,
+ * trainerTs, score, performance, comment, file, fileDate}) {"data": [{taskTitle, performance, comment,
+ * score, dateTrainer, dateTrainee, assignment: {enabled, url, filename, date}, revised}]}.</li>
  * </ul>
  */
 public class OjtRoutes implements Routes {
 
     static final String BASE = "/ajax/ojt/actions.php?page=jobTrainings&action=";
+    static final String DEFAULT_AVATAR = "https://files.example.com/avatars/default.png";
 
     @Override
     public void register(Router router) {
         router.post(BASE + "getSyraLorUserTasks", OjtRoutes::userTasks);
         router.post(BASE + "postMarkTaskAsStudent", OjtRoutes::markAsStudent);
         router.post(BASE + "postMarkTaskAsTrainer", OjtRoutes::markAsTrainer);
+        router.post(BASE + "getSyraLorUsers", OjtRoutes::users);
+        router.post(BASE + "saveSignature", OjtRoutes::saveSignature);
+        router.post(BASE + "setPerformance", OjtRoutes::setPerformance);
+        router.post("/ajax/ojt/actions.php?page=dashboard&action=getUserPastHomeAssignments", OjtRoutes::pastCompletions);
     }
 
     static boolean contains(JSONArray ids, long id) {
@@ -102,14 +120,26 @@ public class OjtRoutes implements Routes {
                     .put("description", task.optString("description"))
                     .put("completed", completedJson(c))
                     .put("score", c == null ? -1 : c.optInt("score", -1))
-                    .put("scores", new JSONObject().put("enabled", task.optBoolean("passFail")).put("passFail", task.optBoolean("passFail"))));
+                    .put("scores", new JSONObject().put("enabled", task.optBoolean("passFail")).put("passFail", task.optBoolean("passFail")))
+                    .put("signature", signatureJson(request, jid, task, learner, c))
+                    .put("performances", new JSONObject().put("enabled", task.optBoolean("performance"))));
+            JSONObject level = c == null ? null : request.store.byId("ojtPerformances", c.optLong("performanceId"));
+            if (level != null) {
+                tasks.getJSONObject(tasks.length() - 1).put("performance", new JSONObject().put("id", level.optLong("id"))
+                        .put("name", level.optString("name")).put("color", level.optString("color")));
+            }
+        }
+        JSONArray levels = new JSONArray().put(new JSONObject().put("id", 0).put("name", "None").put("description", ""));
+        for (JSONObject level : request.store.where("ojtPerformances", "jid", jid)) {
+            levels.put(new JSONObject().put("id", level.optLong("id")).put("name", level.optString("name"))
+                    .put("description", level.optString("description")));
         }
         boolean trainer = contains(t.optJSONArray("trainerIds"), me.optLong("id"));
         JSONObject data = new JSONObject().put("isTrainer", trainer).put("hasReportingPermissions", trainer)
                 .put("previewMode", false)
                 .put("trainerSignIsRequired", t.optBoolean("trainerSignIsRequired", true))
                 .put("trainerOnlySignIsRequired", t.optBoolean("trainerOnlySignIsRequired", false))
-                .put("tasks", tasks).put("completed", totals(request, jid, learner, nameOf(request, learner)));
+                .put("tasks", tasks).put("performances", new JSONObject().put("data", levels)).put("completed", totals(request, jid, learner, nameOf(request, learner)));
         return Response.ok(new JSONObject().put("message", "").put("data", data));
     }
 
@@ -148,6 +178,136 @@ public class OjtRoutes implements Routes {
         JSONObject data = new JSONObject().put("task", new JSONObject().put("completed", completedJson(c)))
                 .put("completed", totals(request, jid, learner, nameOf(request, learner)));
         return Response.ok(new JSONObject().put("status", 1).put("message", "").put("data", data));
+    }
+
+    /** The trainer's e-signature of a task: enabled by the task, the stored file and the page to sign on. */
+    static JSONObject signatureJson(Request request, long jid, JSONObject task, long learner, JSONObject c) throws JSONException {
+        String host = request.header("Host");
+        return new JSONObject().put("enabled", task.optBoolean("signature"))
+                .put("file", c == null ? "" : c.optString("signatureFile"))
+                .put("signatureViewUrl", host == null ? "" : "https://" + host + "/learning/ajax/ojt/signature.php?jid=" + jid
+                        + "&tid=" + task.optLong("id") + "&userId=" + learner);
+    }
+
+    /**
+     * One page (offset, 20 a page) of the training's learners for its trainer, with their sign-off
+     * counts; key narrows by name.
+     */
+    static Response users(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        if (!contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            return Response.error(403, "Only a trainer of this job training sees its members");
+        }
+        long jid = t.optLong("id");
+        String key = request.param("key", "").trim().toLowerCase();
+        int offset = (int) request.longParam("offset", 0);
+        java.util.List<JSONObject> tasks = request.store.where("ojtTasks", "jid", jid);
+        JSONArray all = new JSONArray();
+        JSONArray learners = t.optJSONArray("learnerIds");
+        for (int i = 0; learners != null && i < learners.length(); i++) {
+            long id = learners.optLong(i);
+            String name = nameOf(request, id);
+            if (!key.isEmpty() && !name.toLowerCase().contains(key)) continue;
+            int byStudent = 0, byTrainer = 0;
+            for (JSONObject task : tasks) {
+                JSONObject c = completionOf(request, jid, task.optLong("id"), id);
+                if (c != null && c.optBoolean("byStudent")) byStudent++;
+                if (c != null && c.optBoolean("byTrainer")) byTrainer++;
+            }
+            JSONObject u = request.store.byId("users", id);
+            String photo = u == null ? "" : u.optString("image");
+            // A user without a photo is shown with the default avatar.
+            all.put(new JSONObject().put("id", id).put("name", name).put("photo", photo.isEmpty() ? DEFAULT_AVATAR : photo)
+                    .put("completion", !tasks.isEmpty() && byTrainer == tasks.size())
+                    .put("openTasks", byTrainer < tasks.size())
+                    .put("progress", tasks.isEmpty() ? 0 : byTrainer * 100 / tasks.size())
+                    .put("completedByTrainee", new JSONObject().put("all", tasks.size()).put("open", tasks.size() - byStudent).put("done", byStudent))
+                    .put("completedByTrainer", new JSONObject().put("all", tasks.size()).put("open", tasks.size() - byTrainer).put("done", byTrainer)));
+        }
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < all.length() && i < offset + 20; i++) page.put(all.get(i));
+        JSONObject users = new JSONObject().put("data", page).put("more", offset + 20 < all.length()).put("showMessage", false);
+        return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject().put("users", users)));
+    }
+
+    /** form acadId, jid, tid, userId (the learner), file: the trainer's signature file of the task ("" resets it). */
+    static Response saveSignature(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        if (!contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            return Response.error(403, "Only a trainer of this job training signs its tasks");
+        }
+        long jid = t.optLong("id");
+        long learner = request.longParam("userId", 0);
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        JSONObject fields = new JSONObject().put("signatureFile", request.param("file", ""));
+        JSONObject c = completionOf(request, jid, taskId, learner);
+        if (c == null) {
+            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
+        } else {
+            request.store.update("ojtCompletions", c.opt("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    /** form acadId, jid, userId (the learner), tid, value: the learner's performance level of the task (0 clears it). */
+    static Response setPerformance(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        if (!contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            return Response.error(403, "Only a trainer of this job training grades its tasks");
+        }
+        long jid = t.optLong("id");
+        long learner = request.longParam("userId", 0);
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        long levelId = request.longParam("value", 0);
+        JSONObject level = request.store.byId("ojtPerformances", levelId);
+        if (levelId != 0 && (level == null || level.optLong("jid") != jid)) return Response.error(404, "No such performance level");
+        JSONObject fields = new JSONObject().put("performanceId", levelId);
+        JSONObject c = completionOf(request, jid, taskId, learner);
+        if (c == null) {
+            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
+        } else {
+            request.store.update("ojtCompletions", c.opt("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static JSONObject fileJson(String url, long date) throws JSONException {
+        return new JSONObject().put("enabled", !url.isEmpty()).put("url", url)
+                .put("filename", url.isEmpty() ? "" : url.substring(url.lastIndexOf('/') + 1)).put("date", String.valueOf(date));
+    }
+
+    /** JSON body acadId, jid, userId: the learner's earlier completions of the training, one row a task. */
+    static Response pastCompletions(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject body = request.jsonObject();
+        JSONObject t = request.store.byId("ojtTrainings", body.optLong("jid"));
+        if (t == null) return Response.error(404, "No such job training");
+        long learner = body.optLong("userId", me.optLong("id"));
+        if (learner != me.optLong("id") && !contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            return Response.error(403, "Only the learner or a trainer sees past completions");
+        }
+        JSONArray rows = new JSONArray();
+        for (JSONObject past : request.store.where("ojtPastCompletions", "userId", learner)) {
+            if (past.optLong("jid") != t.optLong("id")) continue;
+            JSONObject task = request.store.byId("ojtTasks", past.optLong("taskId"));
+            rows.put(new JSONObject().put("taskTitle", task == null ? "" : task.optString("name"))
+                    .put("performance", past.optString("performance")).put("comment", past.optString("comment"))
+                    .put("score", past.optString("score")).put("dateTrainer", past.optLong("trainerTs"))
+                    .put("dateTrainee", past.optLong("studentTs"))
+                    .put("assignment", fileJson(past.optString("file"), past.optLong("fileDate")))
+                    .put("revised", fileJson("", 0)));
+        }
+        return Response.ok(new JSONObject().put("message", "").put("data", rows));
     }
 
     static Response markAsStudent(Request request) throws JSONException {

@@ -16,7 +16,8 @@ import server.Routes;
 /**
  * Onboarding and compliance dashboards, over seed/onboard_comp.json ("onboardingProfiles" {id,
  * academyId, name, duration, time_unit, lastUpdate, employees [{userId, training (percent done),
- * onTime, assessment (percent)}]}, "complianceItems" {id, academyId, type "course" or "curriculum",
+ * onTime, assessment (percent), assignedAt, activities {id: {completed, onTime, delayed}}}], activities
+ * [{id, title, type, from, to, numberOfItems}]}, "complianceItems" {id, academyId, type "course" or "curriculum",
  * title}, "complianceStatus" {itemId, userId, compliant, hours}).
  * <ul>
  * <li>POST academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics form academy_id
@@ -33,6 +34,15 @@ import server.Routes;
  * notCompliantUsersNr, courses or curricula (per employee, rounded), compliantProgress, hours
  * ("H:MM" spent)}}}. An employee is compliant for a type when every item of that type assigned to
  * them is compliant; progress is the compliant share in percent.</li>
+ * <li>POST academies/panel/onboarding/actions.php?action=getAllUserOnBoardings form academy_id: the
+ * signed-in user's onboardings {"data": {showAssessments, "onBoarding": {more, "list": [{onBoardingId,
+ * onBoardingTitle, onBoardingDuration, trainingCompleted, trainingOnTimeCompleted, trainingDelayed,
+ * skillsCompleted, skillsOnTimeCompleted}]}, "totalStats": {totalOnBoardings, averageDaysDuration,
+ * totalTrainingCompleted, totalTrainingOnTimeCompleted, totalRequestAssessmentCompleted, ...}}}.</li>
+ * <li>POST ...?action=getOneUserOnBoarding form academy_id, onboarding_id: one of them {"data":
+ * {showAssessments, onBoardingProfile, processDetails (assignment date from the employee's
+ * assignedAt, current day counted from it), totalStats, "activities": {more, list: the profile's
+ * activities with the employee's completed/onTime/delayed percentages}}}; 404 when not the user's.</li>
  * </ul>
  */
 public class OnboardCompRoutes implements Routes {
@@ -41,6 +51,83 @@ public class OnboardCompRoutes implements Routes {
     public void register(Router router) {
         router.post("/mobile/dashboard.php?action=get_compliance_dashboard", OnboardCompRoutes::complianceDashboard);
         router.post("/academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics", OnboardCompRoutes::infographics);
+        router.post("/academies/panel/onboarding/actions.php?action=getAllUserOnBoardings", OnboardCompRoutes::myOnboardings);
+        router.post("/academies/panel/onboarding/actions.php?action=getOneUserOnBoarding", OnboardCompRoutes::myOnboarding);
+    }
+
+    /** The signed-in user's entry in the profile's employees, or null. */
+    static JSONObject mine(JSONObject profile, long userId) {
+        JSONArray employees = profile.optJSONArray("employees");
+        for (int i = 0; employees != null && i < employees.length(); i++) {
+            if (employees.optJSONObject(i).optLong("userId") == userId) return employees.optJSONObject(i);
+        }
+        return null;
+    }
+
+    static Response myOnboardings(Request request) throws JSONException {
+        long userId = request.user().optLong("id");
+        String academyId = request.param("academy_id", "");
+        JSONArray list = new JSONArray();
+        double training = 0, onTime = 0, assessment = 0, days = 0;
+        for (JSONObject profile : request.store.where("onboardingProfiles", "academyId", academyId)) {
+            JSONObject me = mine(profile, userId);
+            if (me == null) continue;
+            double done = me.optDouble("training", 0);
+            double inTime = me.optBoolean("onTime") ? done : 0;
+            list.put(new JSONObject().put("onBoardingId", profile.optString("id")).put("onBoardingTitle", profile.optString("name"))
+                    .put("onBoardingDuration", profile.optLong("duration")).put("trainingCompleted", done)
+                    .put("trainingOnTimeCompleted", inTime).put("trainingDelayed", Math.round(done - inTime))
+                    .put("skillsCompleted", me.optDouble("assessment", 0)).put("skillsOnTimeCompleted", me.optDouble("assessment", 0)));
+            training += done;
+            onTime += inTime;
+            assessment += me.optDouble("assessment", 0);
+            days += profile.optLong("duration");
+        }
+        int n = list.length();
+        JSONObject totals = new JSONObject().put("totalOnBoardings", n).put("averageDaysDuration", n == 0 ? 0 : Math.round(days / n))
+                .put("totalTrainingCompleted", n == 0 ? 0 : round(training / n)).put("totalTrainingOnTimeCompleted", n == 0 ? 0 : round(onTime / n))
+                .put("totalRequestAssessmentCompleted", n == 0 ? 0 : round(assessment / n))
+                .put("totalRequestAssessmentOnTimeCompleted", n == 0 ? 0 : round(assessment / n));
+        JSONObject data = new JSONObject().put("showAssessments", true)
+                .put("onBoarding", new JSONObject().put("more", false).put("list", list)).put("totalStats", totals);
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response myOnboarding(Request request) throws JSONException {
+        long userId = request.user().optLong("id");
+        JSONObject profile = request.store.byId("onboardingProfiles", request.param("onboarding_id", ""));
+        JSONObject me = profile == null || !request.param("academy_id", "").equals(profile.optString("academyId")) ? null : mine(profile, userId);
+        if (me == null) return Response.error(404, "No such onboarding for this user");
+        String assigned = me.optString("assignedAt");
+        long day = 1;
+        try {
+            java.time.LocalDate from = java.time.LocalDate.parse(assigned.substring(0, 10));
+            day = java.time.temporal.ChronoUnit.DAYS.between(from, java.time.LocalDate.now(java.time.ZoneOffset.UTC)) + 1;
+        } catch (RuntimeException e) {
+            // no assignment date: day one
+        }
+        JSONArray activities = new JSONArray();
+        JSONArray source = profile.optJSONArray("activities");
+        JSONObject progress = me.optJSONObject("activities");
+        for (int i = 0; source != null && i < source.length(); i++) {
+            JSONObject a = source.optJSONObject(i);
+            JSONObject p = progress == null ? null : progress.optJSONObject(a.optString("id"));
+            activities.put(new JSONObject(a.toString()).put("completedPercentage", p == null ? 0 : p.optDouble("completed"))
+                    .put("onTimePercentage", p == null ? 0 : p.optDouble("onTime")).put("delayedPercentage", p == null ? 0 : p.optDouble("delayed")));
+        }
+        double done = me.optDouble("training", 0);
+        double inTime = me.optBoolean("onTime") ? done : 0;
+        JSONObject data = new JSONObject().put("showAssessments", true)
+                .put("onBoardingProfile", new JSONObject().put("title", profile.optString("name")).put("duration", profile.optLong("duration"))
+                        .put("timeUnit", profile.optLong("time_unit")))
+                .put("processDetails", new JSONObject().put("assigmentDateUTC", assigned).put("assignmentDateLabel", "Assignment date")
+                        .put("currentDayLabel", "Current day").put("currentDayValue", String.valueOf(day))
+                        .put("currentDayProcessStatus", day > profile.optLong("duration") ? "overdue" : "inProgress"))
+                .put("totalStats", new JSONObject().put("trainingCompleted", done).put("trainingOnTimeCompleted", inTime)
+                        .put("trainingDelayed", done - inTime).put("requestAssessmentCompleted", me.optDouble("assessment", 0))
+                        .put("totalDuration", profile.optLong("duration")))
+                .put("activities", new JSONObject().put("more", false).put("list", activities));
+        return Response.ok(new JSONObject().put("data", data));
     }
 
     /** Per type: employee id → {items, compliant (all so far), hours}. */

@@ -28,12 +28,15 @@ import server.Store;
  * <li>POST ...?action=set_lecture_progress_batch&amp;courseId with JSON {"stats": [{lectureId, type,
  * viewCount, percentage, realTime, time, page, totalPages, progTime}]}: each applied (progress
  * never goes down; a document's is page/totalPages); {"courseProgress": {...}, "lectureProgress": [...]}.</li>
- * <li>POST ...?action=post_scorm_results&amp;courseId&amp;lectureId with the SCORM runtime data as
- * JSON (cmi.core.lesson_status, cmi.core.score.raw): stored; passed/completed makes the lecture
+ * <li>POST ...?action=post_scorm_results&amp;courseId&amp;lectureId with the SCORM runtime data
+ * (cmi.core.lesson_status, cmi.core.score.raw) as JSON, or as the app sends it: a multipart
+ * "legacyData" field (see {@link #legacyData}): stored; passed/completed makes the lecture
  * 100; {"progress": progress object with scormExamInfo}.</li>
  * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: the offline player's
  * configuration.js for that lecture (text).</li>
  * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens.</li>
+ * <li>GET images/{file}: the picture of seed "playerImages" (file, width, height, color "#rrggbb")
+ * as a PNG of that size and colour; unknown: 404.</li>
  * </ul>
  */
 public class PlayersRoutes implements Routes {
@@ -49,6 +52,7 @@ public class PlayersRoutes implements Routes {
         router.post(CARD + "post_scorm_results", PlayersRoutes::scormResults);
         router.get(CARD + "get_scorm_configuration", PlayersRoutes::scormConfiguration);
         router.get("/lecture/{file}", PlayersRoutes::lecturePage);
+        router.get("/images/{file}", PlayersRoutes::image);
     }
 
     /** The page a web lecture opens: "lecture/7001.html" is lecture 7001's title as a small HTML page. */
@@ -61,6 +65,24 @@ public class PlayersRoutes implements Routes {
         String title = lecture.optString("title").replace("&", "&amp;").replace("<", "&lt;");
         return new Response(200, "<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1></body></html>", "text/html; charset=utf-8");
+    }
+
+    static Response image(Request request) throws java.io.IOException {
+        JSONObject picture = request.store.first("playerImages", "file", request.param("file"));
+        if (picture == null) {
+            return Response.error(404, "No such image");
+        }
+        java.awt.image.BufferedImage png = new java.awt.image.BufferedImage(picture.optInt("width", 1),
+                picture.optInt("height", 1), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(picture.optString("color", "#000000").substring(1), 16);
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                png.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(png, "png", out);
+        return Response.binary(out.toByteArray(), "image/png");
     }
 
     static Response viewed(Request request, boolean complete) throws JSONException {
@@ -145,7 +167,8 @@ public class PlayersRoutes implements Routes {
         if (lecture == null) {
             return Response.error(404, "Lecture not found");
         }
-        JSONObject cmi = request.jsonObject();
+        String legacy = formPart(request.body, "legacyData");
+        JSONObject cmi = legacy == null ? request.jsonObject() : legacyData(legacy);
         JSONObject result = new JSONObject();
         result.put("userId", user.get("id"));
         result.put("lectureId", lecture.get("id"));
@@ -182,6 +205,29 @@ public class PlayersRoutes implements Routes {
     }
 
     // ---- helpers
+
+    /** The text of one field of a multipart/form-data body, or null. */
+    static String formPart(String body, String name) {
+        int at = body.indexOf("name=\"" + name + "\"");
+        if (at < 0) {
+            return null;
+        }
+        int start = body.indexOf("\r\n\r\n", at);
+        int end = body.indexOf("\r\n--", start + 4);
+        return start < 0 || end < 0 ? null : body.substring(start + 4, end);
+    }
+
+    /**
+     * The SCORM runtime data the app posts as "legacyData": the page's value as evaluateJavascript
+     * returns it (a JSON string literal), JSON-escaped once more, without its first and last
+     * character. Undone here back to the runtime object.
+     */
+    static JSONObject legacyData(String legacy) throws JSONException {
+        String escaped = "\\" + legacy + "\"";
+        String literal = (String) new org.json.JSONTokener("\"" + escaped + "\"").nextValue();
+        Object value = new org.json.JSONTokener(literal).nextValue();
+        return value instanceof JSONObject ? (JSONObject) value : new JSONObject(String.valueOf(value));
+    }
 
     private static JSONObject lecture(Store store, Object id) {
         return id == null ? null : store.byId("playerLectures", id);

@@ -25,6 +25,10 @@ import server.Routes;
  * the employee has a review in, {"data": {"cycles": {"list": [...], "more": false}}}.</li>
  * <li>POST mobile/performanceReview.php?action=getEmployeeReview (instance_id, user_id): the review
  * card {"data": {employee, job, profile, sections, approved, canApprove, reviewId, ...}}.</li>
+ * <li>POST ajax/performanceReview/actions.php?action=getUserProfiles (acadId, instance_id, key,
+ * sortBy name | -name): the employees with a review in that instance (0: in any instance of the
+ * academy), their reviewed jobs as roles, {"data": {"users": {"list": [{id, name, photo, disable,
+ * roles: [{id, name}]}], "more": false}}}.</li>
  * <li>POST ajax/performanceReview/actions.php?action=approveReview | disapproveReview (reviewId):
  * stores the decision; {"status": 1}.</li>
  * <li>POST mobile/performanceReview.php?action=getReviewGoals | getReviewPerformanceAreas
@@ -44,6 +48,7 @@ public class ReviewsRoutes implements Routes {
         router.post(MOBILE + "getInstances", ReviewsRoutes::instances);
         router.post(MOBILE + "getEmployeeReviews", ReviewsRoutes::employeeReviews);
         router.post(MOBILE + "getEmployeeReview", ReviewsRoutes::employeeReview);
+        router.post(AJAX + "getUserProfiles", ReviewsRoutes::userProfiles);
         router.post(MOBILE + "getReviewGoals", r -> ratedList(r, "reviewGoals", "goals"));
         router.post(MOBILE + "getReviewPerformanceAreas", r -> ratedList(r, "reviewAreas", "areas"));
         router.post(AJAX + "approveReview", r -> decide(r, true));
@@ -104,6 +109,41 @@ public class ReviewsRoutes implements Routes {
         }
         JSONObject data = new JSONObject().put("cycles", new JSONObject().put("list", list).put("more", false));
         return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response userProfiles(Request request) throws JSONException {
+        request.user();
+        String instanceId = request.param("instance_id", "0");
+        String key = request.param("key", "").toLowerCase(Locale.ROOT);
+        java.util.Map<String, JSONObject> employees = new java.util.TreeMap<>();
+        for (JSONObject review : request.store.list("reviews")) {
+            JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
+            if (cycle == null || !cycle.optString("academyId").equals(request.param("acadId", ""))
+                    || (!"0".equals(instanceId) && !instanceId.equals(review.optString("instanceId")))
+                    || !review.optString("employeeName").toLowerCase(Locale.ROOT).contains(key)) {
+                continue;
+            }
+            JSONObject employee = employees.get(review.optString("employeeName"));
+            if (employee == null) {
+                employee = new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName"))
+                        .put("photo", "https://files.example.com/avatars/default.png").put("disable", 0).put("roles", new JSONArray());
+                employees.put(review.optString("employeeName"), employee);
+            }
+            JSONArray roles = employee.getJSONArray("roles");
+            boolean known = false;
+            for (int i = 0; i < roles.length(); i++) {
+                known |= roles.getJSONObject(i).optString("id").equals(review.optString("jobId"));
+            }
+            if (!known) {
+                roles.put(new JSONObject().put("id", review.optString("jobId")).put("name", review.optString("jobName")).put("disable", 0));
+            }
+        }
+        List<JSONObject> sorted = new java.util.ArrayList<>(employees.values());
+        if ("-name".equals(request.param("sortBy", "name"))) {
+            java.util.Collections.reverse(sorted);
+        }
+        JSONObject users = new JSONObject().put("list", new JSONArray(sorted)).put("more", false);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("users", users)));
     }
 
     static JSONObject review(Request request) {

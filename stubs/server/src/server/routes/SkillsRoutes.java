@@ -37,6 +37,10 @@ import server.Store;
  * and rank its place.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
  * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=skills
+ * form search, only_assigned ("true" when unassigning): the members to assign skills to ({id, name,
+ * surname, photo}), or only those with an assigned skill; {"members", "hasMore": false,
+ * "showDropdowns": false}.</li>
  * <li>GET mobile/skillManagement.php?action=get_requests&amp;sort=date|name|job|unit&amp;direction=
  * asc|desc&amp;search=&amp;offset=N&amp;acadId=A: {"requests": [...], "hasMore"}, 10 a page;
  * action=get_groups&amp;group=name|date|unit|job: {"initials" | "dates" | "units" | "jobs"};
@@ -52,6 +56,16 @@ import server.Store;
  * comment}]}}.</li>
  * <li>POST talentManagement/ajax/manual.php?action=deleteAssessment (JSON skillId, assessmentId):
  * the user's own assessment is removed; {"success": true}.</li>
+ * <li>POST talentManagement/ajax/manual.php?action=newSkillAssessment_v2 (JSON skillId, score,
+ * notes): the user's own score for the skill, dated today; {"success": true}.</li>
+ * <li>GET manual.php?action=newSkillAssessment_v2&amp;userId=U&amp;skillId=S&amp;score=V&amp;notes=:
+ * a manager's score for a team member, dated today, by the signed-in user; {"status": true}.</li>
+ * <li>GET manual.php?action=getUser_v2&amp;acadId=A&amp;userId=U: the member for manual assessment,
+ * {"user": {userId, name, photo, ratingType 1, rating: {stars 5, levels: skillLevels}, requests:
+ * [{datesId, startDate, dueDate (epoch seconds), status, active}] the open ones, jobs: [{jobId,
+ * name, value, skills: [], assesments: []}], skills: [{skillId, name, score, assesments: [{assesmentId,
+ * date, value, notes, by_name}]}] every skill of the academy, assignedSkills: those of
+ * "skillAssignments"}}.</li>
  * <li>POST talentManagement/ajax/actions.php?action=getSkillsToConnect (JSON acadId, search,
  * offset): {"data": {"skills": {"data": [{id, name, description, type: {title}}], "more"}}}, 10 a
  * page; action=getGroups: {"data": {"groups": {"data": [{id, groupId, name}], "more"}}} from
@@ -73,6 +87,7 @@ public class SkillsRoutes implements Routes {
         router.get("/talentManagement/ajax/reports.php?action=getUserJobTimeline", r -> timeline(r, "job"));
         router.post("/academies/panel/organize/actions.php?action=getMain&page=members", SkillsRoutes::members);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=request_assessment", SkillsRoutes::requestMembers);
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=skills", SkillsRoutes::assignMembers);
         router.get("/mobile/skillManagement.php?action=get_requests", r -> requests(r, false));
         router.get("/mobile/skillManagement.php?action=get_requests_for_group", r -> requests(r, true));
         router.get("/mobile/skillManagement.php?action=get_groups", SkillsRoutes::groups);
@@ -80,6 +95,9 @@ public class SkillsRoutes implements Routes {
         router.post("/academies/panel/skills/levelInfo.php", SkillsRoutes::levels);
         router.post("/ajax/userDashboard/actions.php?action=getSkillPerformance", SkillsRoutes::skillPerformance);
         router.post("/talentManagement/ajax/manual.php?action=deleteAssessment", SkillsRoutes::deleteAssessment);
+        router.post("/talentManagement/ajax/manual.php?action=newSkillAssessment_v2", SkillsRoutes::selfAssessment);
+        router.get("/talentManagement/ajax/manual.php?action=newSkillAssessment_v2", SkillsRoutes::memberAssessment);
+        router.get("/talentManagement/ajax/manual.php?action=getUser_v2", SkillsRoutes::manualUser);
         router.post("/talentManagement/ajax/actions.php?action=getSkillsToConnect", SkillsRoutes::skillsToConnect);
         router.post("/talentManagement/ajax/actions.php?action=getGroups&page=skills", SkillsRoutes::skillGroups);
         router.post("/talentManagement/ajax/actions.php?action=getGroupSkills", SkillsRoutes::groupSkills);
@@ -210,6 +228,20 @@ public class SkillsRoutes implements Routes {
         JSONObject body = new JSONObject().put("skills_performance", new JSONObject().put("chart", chart))
                 .put("assessments", assessments);
         return Response.ok(new JSONObject().put("data", body));
+    }
+
+    /** The signed-in user's own score (JSON skillId, score 0-100, notes) for the skill, dated today. */
+    static Response selfAssessment(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject item = request.store.byId("skillItems", request.longParam("skillId", 0));
+        int value = (int) request.longParam("score", -1);
+        if (item == null || value < 0 || value > 100) {
+            return Response.ok(new JSONObject().put("success", false).put("message", "Invalid assessment"));
+        }
+        request.store.insert("skillScores", new JSONObject().put("userId", me.getLong("id")).put("itemId", item.getLong("id"))
+                .put("kind", item.optString("kind")).put("date", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString())
+                .put("value", value).put("byName", me.optString("firstName") + " " + me.optString("lastName")).put("comment", request.param("notes", "")));
+        return Response.ok(new JSONObject().put("success", true));
     }
 
     static Response deleteAssessment(Request request) throws JSONException {
@@ -561,5 +593,105 @@ public class SkillsRoutes implements Routes {
             return Response.ok(new JSONObject().put("success", false).put("message", "No team members"));
         }
         return Response.ok(new JSONObject().put("success", true));
+    }
+    static Response memberAssessment(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject member = request.store.byId("skillMembers", request.longParam("userId", 0));
+        JSONObject item = request.store.byId("skillItems", request.longParam("skillId", 0));
+        double value = -1;
+        try {
+            value = Double.parseDouble(request.param("score", "-1"));
+        } catch (NumberFormatException e) {
+            value = -1;
+        }
+        if (member == null || item == null || value < 0 || value > 100) {
+            return Response.ok(new JSONObject().put("status", false).put("message", "Invalid assessment"));
+        }
+        request.store.insert("skillScores", new JSONObject().put("userId", member.getLong("id")).put("itemId", item.getLong("id"))
+                .put("kind", item.optString("kind")).put("date", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString())
+                .put("value", (int) Math.round(value)).put("byName", me.optString("firstName") + " " + me.optString("lastName"))
+                .put("comment", request.param("notes", "")));
+        return Response.ok(new JSONObject().put("status", true));
+    }
+
+    /** A member's assessments of one item, oldest first, as the manual assessment screens read them. */
+    static JSONArray assessmentsOf(Store store, long userId, long itemId, String kind) throws JSONException {
+        List<JSONObject> points = new ArrayList<>();
+        for (JSONObject s : store.where("skillScores", "userId", userId)) {
+            if (s.optLong("itemId") == itemId && kind.equals(s.optString("kind"))) {
+                points.add(s);
+            }
+        }
+        points.sort(Comparator.comparing(s -> s.optString("date")));
+        JSONArray out = new JSONArray();
+        for (JSONObject p : points) {
+            out.put(new JSONObject().put("assesmentId", p.getLong("id"))
+                    .put("date", java.time.LocalDate.parse(p.optString("date")).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond())
+                    .put("value", String.valueOf(p.optInt("value"))).put("notes", p.optString("comment")).put("by_name", p.optString("byName")));
+        }
+        return out;
+    }
+
+    static Response manualUser(Request request) throws JSONException {
+        long academy = academy(request);
+        Store store = request.store;
+        JSONObject member = store.byId("skillMembers", request.longParam("userId", 0));
+        if (member == null || member.optLong("academyId") != academy) {
+            return Response.ok(new JSONObject().put("error", "Member not found"));
+        }
+        long userId = member.getLong("id");
+        JSONArray levels = new JSONArray();
+        for (JSONObject l : store.list("skillLevels")) {
+            levels.put(new JSONObject().put("id", l.getLong("id")).put("title", l.optString("title")));
+        }
+        JSONArray requests = new JSONArray();
+        for (JSONObject r : store.where("skillRequests", "userId", userId)) {
+            if (r.optInt("status") == 0) {
+                long due = java.time.LocalDateTime.parse(r.optString("dateUTC").replace(' ', 'T')).toEpochSecond(java.time.ZoneOffset.UTC);
+                requests.put(new JSONObject().put("datesId", r.getLong("id")).put("startDate", due).put("dueDate", due)
+                        .put("status", "0").put("active", true));
+            }
+        }
+        JSONArray jobs = new JSONArray();
+        JSONArray skills = new JSONArray();
+        JSONArray assigned = new JSONArray();
+        for (JSONObject item : store.where("skillItems", "academyId", academy)) {
+            String kind = item.optString("kind");
+            int value = score(store, userId, item.getLong("id"), kind);
+            JSONArray assessments = assessmentsOf(store, userId, item.getLong("id"), kind);
+            if ("job".equals(kind)) {
+                if (item.getLong("id") == member.optLong("jobId")) {
+                    jobs.put(new JSONObject().put("jobId", item.getLong("id")).put("name", item.optString("name"))
+                            .put("value", Math.max(value, 0)).put("skills", new JSONArray()).put("assesments", assessments));
+                }
+                continue;
+            }
+            JSONObject row = new JSONObject().put("skillId", item.getLong("id")).put("name", item.optString("name"))
+                    .put("score", value < 0 ? "" : String.valueOf(value)).put("rate", "").put("maxAssessments", "0")
+                    .put("newSelf", false).put("newAssessment", true).put("assesments", assessments);
+            skills.put(row);
+            for (JSONObject a : store.where("skillAssignments", "userId", userId)) {
+                if (a.optLong("skillId") == item.getLong("id")) {
+                    assigned.put(new JSONObject(row.toString()));
+                }
+            }
+        }
+        JSONObject user = new JSONObject().put("userId", String.valueOf(userId))
+                .put("name", member.optString("name") + " " + member.optString("surname")).put("photo", member.optString("photo"))
+                .put("ratingType", 1).put("rating", new JSONObject().put("stars", 5).put("levels", levels))
+                .put("requests", requests).put("jobs", jobs).put("skills", skills).put("assignedSkills", assigned);
+        return Response.ok(new JSONObject().put("user", user));
+    }
+    static Response assignMembers(Request request) throws JSONException {
+        boolean assignedOnly = "true".equals(request.param("only_assigned", "0"));
+        JSONArray members = new JSONArray();
+        for (JSONObject m : filtered(request)) {
+            if (assignedOnly && request.store.where("skillAssignments", "userId", m.getLong("id")).isEmpty()) {
+                continue;
+            }
+            members.put(new JSONObject().put("id", m.getLong("id")).put("userId", m.getLong("id")).put("name", m.optString("name"))
+                    .put("surname", m.optString("surname")).put("photo", m.optString("photo")));
+        }
+        return Response.ok(new JSONObject().put("members", members).put("hasMore", false).put("showDropdowns", false));
     }
 }

@@ -41,6 +41,22 @@ import server.Routes;
  * present only when allowed.</li>
  * <li>POST ...?action=getUserSettings&amp;page=manage JSON body {academyId, userId, tab, ...}:
  * {"canMark": bool, "canMarkRequired": bool} as last saved (false before).</li>
+ * <li>POST ajax/ojt/actions.php?action=getMatrixViewUsers&amp;page=dashboard form jid (an
+ * on-the-job training of seed/ojt.json), key, offset, sort (ASC/DESC by name): {"status":
+ * {"columns": [{id, label}] the training's tasks, "users": {"data": [{name, columns: {taskId:
+ * {name, color}}}], "more"}}}, one row a learner (named from "teamMembers"), 10 a page; a task is
+ * "Completed" once the trainer signed it, "In progress" when only the learner did, else "Not
+ * started".</li>
+ * <li>POST ajax/employeeDashboard/actions.php?action=getUserCourses JSON body {courseId, userId}:
+ * one member's standing in a course (seed courses "courseCards", team_dash "teamCourseProgress"),
+ * {"data": {user_name, surname, user_photo, name, photo, progress, time_progress,
+ * completions_count, date_enrollment_timestamp, completed_timestamp, isRequired, canSeeSettings}};
+ * a member not enrolled gets {"error"}.</li>
+ * <li>GET api/v2/academies/A/curricula/C?curriculumUserId=U: one member's standing in a curriculum
+ * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
+ * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
+ * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
+ * {canSeeSettings, canRead}}}; 404 when the member is not enrolled.</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -56,6 +72,9 @@ public class TeamDashRoutes implements Routes {
         router.get("/mobile/dashboard.php?action=get_general_dashboard", TeamDashRoutes::generalDashboard);
         router.post("/academies/panel/organize/actions.php?action=saveUserSettings", TeamDashRoutes::saveUserSettings);
         router.post("/academies/panel/organize/actions.php?action=getUserSettings", TeamDashRoutes::userSettings);
+        router.post("/ajax/ojt/actions.php?action=getMatrixViewUsers&page=dashboard", TeamDashRoutes::matrixUsers);
+        router.post("/ajax/employeeDashboard/actions.php?action=getUserCourses", TeamDashRoutes::userCourse);
+        router.get("/api/v2/academies/{a}/curricula/{c}", TeamDashRoutes::userCurriculum);
     }
 
     static JSONObject settingsOf(Request request, long academyId, long userId, String tab) {
@@ -304,5 +323,109 @@ public class TeamDashRoutes implements Routes {
         out.put("generalMembers", general);
         out.put("generalExams", new JSONObject().put("totalExams", request.store.where("teamExams", "academyId", academyId).size()));
         return Response.ok(out);
+    }
+    static Response matrixUsers(Request request) throws JSONException {
+        request.user();
+        JSONObject training = request.store.byId("ojtTrainings", request.longParam("jid", 0));
+        if (training == null) {
+            return Response.ok(new JSONObject().put("error", "Training not found"));
+        }
+        JSONArray columns = new JSONArray();
+        List<JSONObject> tasks = request.store.where("ojtTasks", "jid", training.getLong("id"));
+        for (JSONObject t : tasks) {
+            columns.put(new JSONObject().put("id", t.getLong("id")).put("label", t.optString("name")));
+        }
+        String key = request.param("key", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray learners = training.optJSONArray("learnerIds");
+        for (int i = 0; learners != null && i < learners.length(); i++) {
+            JSONObject m = request.store.byId("teamMembers", learners.optLong(i));
+            String name = m == null ? "" : (m.optString("name") + " " + m.optString("surname")).trim();
+            if (!key.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(key)) {
+                continue;
+            }
+            JSONObject cells = new JSONObject();
+            for (JSONObject t : tasks) {
+                String state = "Not started";
+                String color = "#9e9e9e";
+                for (JSONObject c : request.store.where("ojtCompletions", "userId", learners.optLong(i))) {
+                    if (c.optLong("taskId") == t.getLong("id") && c.optLong("jid") == training.getLong("id")) {
+                        state = c.optBoolean("byTrainer") ? "Completed" : c.optBoolean("byStudent") ? "In progress" : state;
+                        color = c.optBoolean("byTrainer") ? "#2e7d32" : c.optBoolean("byStudent") ? "#f9a825" : color;
+                    }
+                }
+                cells.put(String.valueOf(t.getLong("id")), new JSONObject().put("name", state).put("color", color));
+            }
+            rows.add(new JSONObject().put("name", name).put("columns", cells));
+        }
+        boolean desc = "DESC".equalsIgnoreCase(request.param("sort", "ASC"));
+        rows.sort((a, b) -> (desc ? -1 : 1) * a.optString("name").compareToIgnoreCase(b.optString("name")));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + PAGE; i++) {
+            page.put(rows.get(i));
+        }
+        JSONObject users = new JSONObject().put("data", page).put("more", offset + PAGE < rows.size()).put("showMessage", false);
+        return Response.ok(new JSONObject().put("status", new JSONObject().put("columns", columns).put("users", users)));
+    }
+    static Response userCourse(Request request) throws JSONException {
+        request.user();
+        long courseId = request.longParam("courseId", 0);
+        long userId = request.longParam("userId", 0);
+        JSONObject course = request.store.byId("courseCards", courseId);
+        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject progress = null;
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            if (p.optLong("courseId") == courseId) {
+                progress = p;
+            }
+        }
+        if (course == null || member == null || progress == null) {
+            return Response.ok(new JSONObject().put("error", "Not enrolled"));
+        }
+        JSONObject data = new JSONObject().put("user_name", member.optString("name")).put("surname", member.optString("surname"))
+                .put("user_photo", member.optString("photo")).put("name", course.optString("title")).put("photo", course.optString("image"))
+                .put("progress", progress.optInt("progress")).put("time_progress", progress.optString("time_progress"))
+                .put("completions_count", progress.optInt("completions_count"))
+                .put("date_enrollment_timestamp", progress.optLong("date_enrollment_timestamp"))
+                .put("completed_timestamp", progress.optLong("completed_timestamp")).put("isRequired", progress.optBoolean("isRequired"))
+                .put("canSeeSettings", false);
+        return Response.ok(new JSONObject().put("data", data));
+    }
+    static Response userCurriculum(Request request) throws JSONException {
+        request.user();
+        long curriculumId = request.longParam("c", 0);
+        long userId = request.longParam("curriculumUserId", 0);
+        JSONObject curriculum = request.store.byId("curricula", curriculumId);
+        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject enrollment = null;
+        for (JSONObject e : request.store.where("curriculumEnrollments", "userId", userId)) {
+            if (e.optLong("curriculumId") == curriculumId) {
+                enrollment = e;
+            }
+        }
+        if (curriculum == null || member == null || enrollment == null || curriculum.optLong("academyId") != request.longParam("a", 0)) {
+            return Response.error(404, "Not enrolled");
+        }
+        int sum = 0;
+        int count = 0;
+        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
+            if (p.optLong("curriculumId") == curriculumId) {
+                sum += p.optInt("progress");
+                count++;
+            }
+        }
+        JSONArray steps = curriculum.optJSONArray("steps");
+        JSONObject embedded = new JSONObject()
+                .put("curriculumUser", new JSONArray().put(new JSONObject().put("dueDate", curriculum.optString("dueDate"))
+                        .put("timeEnrolled", "").put("lastRetake", "").put("completeByAdmin", "")))
+                .put("user", new JSONObject().put("firstName", member.optString("name")).put("lastName", member.optString("surname"))
+                        .put("photoUrl", member.optString("photo")))
+                .put("stats", new JSONObject().put("totalTime", "").put("progress", count == 0 ? 0 : sum / count)
+                        .put("completionsCount", enrollment.optInt("completions")).put("completionDate", ""))
+                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true));
+        return Response.ok(new JSONObject().put("title", curriculum.optString("title")).put("image", curriculum.optString("image"))
+                .put("numOfCourses", steps == null ? 0 : steps.length()).put("estimatedDuration", 0).put("events", 0)
+                .put("_embedded", embedded));
     }
 }

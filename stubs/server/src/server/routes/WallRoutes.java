@@ -1,8 +1,14 @@
 package server.routes;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,20 +23,26 @@ import server.Store;
 /**
  * The wall, over seed/wall.json ("wallPosts": id, userId, wall academy|group|myWall, theId, text,
  * timeAdded in epoch seconds, likes = ids of the users who like it, pinned, approved, publish =
- * a scheduled date or absent; "wallComments": id, postId, userId, text, timeAdded, likes) and the
- * users of seed/start.json. Every call is the signed-in user's (Bearer token). All calls are
+ * a scheduled date "yyyy-MM-dd HH:mm:ss" (UTC) or absent, files = keys of its files; "wallComments": id, postId, userId, text,
+ * timeAdded, likes) and the users of every seed file. A post's text holds mentions as "@[userId]",
+ * shown as the user's name. Every call is the signed-in user's (Bearer token). All calls are
  * stream/wall.php with a "type":
  * <ul>
- * <li>getPosts &amp;wall=W&amp;theId=T&amp;d=down|up&amp;timeAdded=S: that wall's posts, newest first,
- * older (down) or newer (up) than S when S is above 0, 10 at most; a JSON array of posts in the
- * shape the app's post list reads.</li>
+ * <li>getPosts &amp;wall=W&amp;theId=T&amp;d=down|up&amp;timeAdded=S&amp;approval=0|1&amp;scheduledOnly=0|1:
+ * that wall's approved (approval=0) or pending (1) posts, published ones or only the scheduled ones,
+ * newest first, older (down) or newer (up) than S when S is above 0, 10 at most; a JSON array of
+ * posts in the shape the app's post list reads.</li>
  * <li>getPost &amp;streamId=P: a one-post array.</li>
  * <li>likePost &amp;postId=P&amp;likeStatus=0|1: the like state before the click; the user's like is set (0) or taken back (1);
- * {"status": 0}.</li>
+ * {"status": 1, "likes": count}.</li>
  * <li>insertComment &amp;postId=P&amp;text=T: a new comment; a one-comment array.</li>
- * <li>insertPost (form) status, wall, theId: a new post by the user; {"id": P}.</li>
+ * <li>insertPost (form) status, wall, theId, files[i] = keys of registered files: a new post by the user; {"id": P}.</li>
  * <li>savePostStatus (form) streamId, status: the post's text; {"status": 0}.</li>
- * <li>deleteStream &amp;postId=P: the post and its comments go; {"status": 0}.</li>
+ * <li>savePublishDate (form) postId, publishingDate in the app's date format ("MMM d, yyyy"): the
+ * scheduled post's new date; {"status": 1}.</li>
+ * <li>getMentions (JSON body) wall, theId, query: the users of that academy (or group) whose name
+ * holds the query; {"data": [{id, fullName, image, link}]}, link being the mention as the text keeps it.</li>
+ * <li>deleteStream &amp;postId=P: the post and its comments go; {"status": 1}.</li>
  * </ul>
  */
 public class WallRoutes implements Routes {
@@ -46,6 +58,8 @@ public class WallRoutes implements Routes {
         router.post("/stream/wall.php?type=insertPost", WallRoutes::insertPost);
         router.post("/stream/wall.php?type=savePostStatus", WallRoutes::savePost);
         router.get("/stream/wall.php?type=deleteStream", WallRoutes::deletePost);
+        router.post("/stream/wall.php?type=savePublishDate", WallRoutes::savePublishDate);
+        router.post("/stream/wall.php?type=getMentions", WallRoutes::mentions);
     }
 
     static Response posts(Request request) throws JSONException {
@@ -54,9 +68,13 @@ public class WallRoutes implements Routes {
         String theId = request.param("theId", "");
         long since = request.longParam("timeAdded", 0);
         boolean up = "up".equals(request.param("d"));
+        boolean pending = "1".equals(request.param("approval"));
+        boolean scheduled = "1".equals(request.param("scheduledOnly"));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject post : request.store.list("wallPosts")) {
             if (!wall.equals(post.optString("wall")) || (!theId.isEmpty() && !theId.equals(post.optString("theId"))))
+                continue;
+            if (post.optBoolean("approved", true) == pending || post.has("publish") != scheduled)
                 continue;
             long time = post.optLong("timeAdded");
             if (since > 0 && (up ? time <= since : time >= since))
@@ -93,7 +111,7 @@ public class WallRoutes implements Routes {
         if ("0".equals(request.param("likeStatus")))
             likes.put(user.optLong("id"));
         request.store.update("wallPosts", post.opt("id"), new JSONObject().put("likes", likes));
-        return Response.ok(new JSONObject().put("status", 0));
+        return Response.ok(new JSONObject().put("status", 1).put("likes", likes.length()));
     }
 
     static Response comment(Request request) throws JSONException {
@@ -113,11 +131,14 @@ public class WallRoutes implements Routes {
         String text = request.param("status", "");
         if (text.trim().isEmpty() && request.param("files[0]") == null)
             return Response.ok(new JSONObject().put("error", "Empty post"));
+        JSONArray files = new JSONArray();
+        for (int i = 0; request.param("files[" + i + "]") != null; i++)
+            files.put(request.param("files[" + i + "]"));
         JSONObject stored = request.store.insert("wallPosts", new JSONObject()
                 .put("userId", user.opt("id")).put("wall", request.param("wall", "academy"))
                 .put("theId", request.param("theId", "")).put("text", text)
                 .put("timeAdded", System.currentTimeMillis() / 1000).put("likes", new JSONArray())
-                .put("pinned", false).put("approved", true));
+                .put("pinned", false).put("approved", true).put("files", files));
         return Response.ok(new JSONObject().put("id", stored.opt("id")));
     }
 
@@ -137,12 +158,58 @@ public class WallRoutes implements Routes {
             return Response.error(403, "Not your post");
         request.store.delete("wallPosts", "id", post.opt("id"));
         request.store.delete("wallComments", "postId", post.opt("id"));
-        return Response.ok(new JSONObject().put("status", 0));
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    static Response savePublishDate(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("postId", -1));
+        if (post == null || post.optLong("userId") != user.optLong("id") || !post.has("publish"))
+            return Response.ok(new JSONObject().put("status", 0));
+        SimpleDateFormat shown = new SimpleDateFormat("MMM d, yyyy", Locale.US);
+        SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        shown.setTimeZone(TimeZone.getTimeZone("UTC"));
+        stored.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            String date = stored.format(shown.parse(request.param("publishingDate", "")));
+            request.store.update("wallPosts", post.opt("id"), new JSONObject().put("publish", date));
+        } catch (ParseException e) {
+            return Response.ok(new JSONObject().put("status", 0));
+        }
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    static Response mentions(Request request) throws JSONException {
+        request.user();
+        String query = request.param("query", "").toLowerCase(Locale.ROOT);
+        String theId = request.param("theId", "");
+        List<Object> members = new ArrayList<>();
+        for (JSONObject m : request.store.where("groupMembers", "groupId", request.longParam("theId", -1)))
+            members.add(m.optLong("userId"));
+        JSONArray data = new JSONArray();
+        for (JSONObject u : request.store.list("users")) {
+            boolean inWall = "group".equals(request.param("wall")) && members.contains(u.optLong("id"));
+            JSONArray academies = u.optJSONArray("academyIds");
+            for (int i = 0; !"group".equals(request.param("wall")) && academies != null && i < academies.length(); i++)
+                inWall |= theId.equals(academies.optString(i));
+            String name = u.optString("firstName") + " " + u.optString("lastName");
+            if (inWall && name.toLowerCase(Locale.ROOT).contains(query))
+                data.put(new JSONObject().put("id", u.optLong("id")).put("fullName", name)
+                        .put("image", photo(request.store, u.opt("id"))).put("link", "@[" + u.optLong("id") + "]"));
+        }
+        return Response.ok(new JSONObject().put("data", data));
     }
 
     static String name(Store store, Object userId) {
         JSONObject author = store.byId("users", userId);
         return author == null ? "" : author.optString("firstName") + " " + author.optString("lastName");
+    }
+
+    /** The user's picture, or the default avatar when the user has none. */
+    static String photo(Store store, Object userId) {
+        JSONObject author = store.byId("users", userId);
+        String image = author == null ? "" : author.optString("image");
+        return image.isEmpty() || "null".equals(image) ? "https://files.example.com/avatars/default.png" : image;
     }
 
     /** A post as the app's post list reads it. */
@@ -155,15 +222,32 @@ public class WallRoutes implements Routes {
         JSONArray comments = new JSONArray();
         for (JSONObject c : store.where("wallComments", "postId", post.opt("id")))
             comments.put(renderComment(store, c, user));
+        JSONArray likers = new JSONArray();
+        for (int i = 0; i < likes.length(); i++)
+            likers.put(photo(store, likes.opt(i)));
+        Matcher mention = Pattern.compile("@\\[(\\d+)]").matcher(post.optString("text"));
+        StringBuffer text = new StringBuffer();
+        while (mention.find())
+            mention.appendReplacement(text, Matcher.quoteReplacement("<b>" + name(store, Long.parseLong(mention.group(1))) + "</b>"));
+        mention.appendTail(text);
         JSONObject status = new JSONObject().put("id", String.valueOf(post.opt("id")))
-                .put("status", post.optString("text")).put("url", "").put("elementType", "status")
+                .put("status", text.toString()).put("url", "").put("elementType", "status")
                 .put("title", "").put("noThumb", "true").put("thumb", "").put("description", "");
+        JSONArray keys = post.optJSONArray("files"), files = new JSONArray();
+        for (int i = 0; keys != null && i < keys.length(); i++) {
+            JSONObject file = store.first("files", "key", keys.optString(i));
+            if (file != null)
+                files.put(new JSONObject().put("filename", file.optString("filename")).put("original", file.optString("key"))
+                        .put("size", String.valueOf(file.optLong("size"))));
+        }
+        if (files.length() > 0)
+            status.put("files", files);
         JSONObject out = new JSONObject()
                 .put("id", post.optLong("id")).put("canPin", own).put("approved", post.optBoolean("approved", true))
                 .put("deleteButton", own).put("allowComment", 1).put("template", 0)
-                .put("userName", name(store, post.opt("userId"))).put("userPhoto", "")
+                .put("userName", name(store, post.opt("userId"))).put("userPhoto", photo(store, post.opt("userId")))
                 .put("dateAdd", String.valueOf(post.optLong("timeAdded"))).put("likes", String.valueOf(likes.length()))
-                .put("default_", false).put("mobile_images", new JSONArray()).put("via", "null")
+                .put("default_", false).put("mobile_images", likers).put("via", "null")
                 .put("likesText", likes.length() + " likes").put("data", new JSONArray().put(status))
                 .put("limitTo", 2).put("timeAdded", String.valueOf(post.optLong("timeAdded")))
                 .put("likeStatus", liked ? 1 : 0).put("pinned", post.optBoolean("pinned") ? 1 : 0)
@@ -180,7 +264,7 @@ public class WallRoutes implements Routes {
         boolean liked = false;
         for (int i = 0; i < likes.length(); i++)
             liked |= likes.optLong(i) == user.optLong("id");
-        return new JSONObject().put("comment_id", comment.optLong("id")).put("commentPhoto", "")
+        return new JSONObject().put("comment_id", comment.optLong("id")).put("commentPhoto", photo(store, comment.opt("userId")))
                 .put("commentName", name(store, comment.opt("userId")))
                 .put("commentUrlDateAdd", String.valueOf(comment.optLong("timeAdded")))
                 .put("comment", comment.optString("text")).put("likes", String.valueOf(likes.length()))

@@ -203,7 +203,7 @@ public class ExamResultFragment extends BaseFragment
 		LectureProgress item = new LectureProgress();
 
 		item.setStatus(0);
-		item.setLectureId(AppUtils.getCurrentLectureId());
+		item.setLectureId(Application_Schoox.getInstance().getUserId());
 		item.setPageCount(exam.getProgressPercent());
 		item.setTimeSpent(exam.getLastAttempt().getYear());
 		// Total time is taken from the last step, so an empty step list throws here.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,8 +26,10 @@ import java.util.List;
 import app.catalog.ResourceDetails;
 import app.resources2.DrawableRes;
 import app.resources2.IntroVideoDialog;
+import app.resources2.StyleIds2;
 import app.resources2.ViewIds;
 import app.task.LabeledValue;
+import app.task.TaskCategory;
 import app.task.TaskAttachment;
 import app.task.TaskEntry;
 import app.task.TaskUpdate;
@@ -42,7 +45,9 @@ import core.schoox.utils.UploadManager;
 /**
  * One task of a member's job training, seen by the trainer (opened from the trainer task list):
  * shows the learner's and the trainer's sign-off, lets the trainer sign the task off or undo it,
- * pass or fail a pass/fail task, sign or reset the e-signature and attach supporting documents.
+ * pass or fail a pass/fail task, pick its performance level from the training's levels
+ * (allPerformances, the first being the "no level" entry), sign or reset the e-signature and attach
+ * supporting documents.
  * Every change is sent to the server and announced with "update-ojt" so the lists reload.
  */
 public class Activity_SyraLorTaskTrainer extends SchooxActivity
@@ -64,8 +69,9 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
 
     private TextView titleText, descriptionText, learnerText, trainerText, passButton, failButton,
             uploadHint, timeHint, fileNameText;
-    private ImageView signOffIcon;
-    private View signOffContainer;
+    private TextView performanceLayoutLabel, performanceDetailLayoutLabel, performanceDetailText;
+    private ImageView signOffIcon, performanceInfo;
+    private View signOffContainer, performanceLayout, performanceDetailMainLayout;
     private Button signButton, resetSignatureButton, uploadButton, supportingCancelButton;
     private ProgressBar uploadProgress;
 
@@ -131,6 +137,12 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
         supportingCancelButton = findViewById(ViewIds.cancelButton);
         uploadProgress = findViewById(ViewIds.uploadProgress);
         fileNameText = findViewById(ViewIds.fileNameText);
+        performanceLayout = findViewById(ViewIds.performanceLayout);
+        performanceLayoutLabel = findViewById(ViewIds.performanceLayoutLabel);
+        performanceDetailMainLayout = findViewById(ViewIds.performanceDetailMainLayout);
+        performanceDetailLayoutLabel = findViewById(ViewIds.performanceDetailLayoutLabel);
+        performanceDetailText = findViewById(ViewIds.performanceDetailText);
+        performanceInfo = findViewById(ViewIds.infoIcon);
 
         signOffContainer.setOnClickListener(v -> markTask(!task.getCompleted().isByTrainerValue(), -1));
         passButton.setOnClickListener(v -> markTask(true, 100));
@@ -141,6 +153,13 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
                 memberId, syraLorType, "", new TaskTrainerCallback(this)).execute());
         uploadButton.setOnClickListener(v -> pickSupportingDocument());
         supportingCancelButton.setOnClickListener(v -> cancelSupportingUpload());
+        performanceDetailMainLayout.setOnClickListener(v -> showPerformanceDialog());
+        performanceInfo.setOnClickListener(v -> {
+            Intent intent = new Intent(this, Activity_PerformanceLevelsDescriptions.class);
+            // The descriptions screen drops the list's first entry: it gets a copy.
+            intent.putExtra("performances", new ArrayList(allPerformances));
+            startActivity(intent);
+        });
         render();
     }
 
@@ -210,6 +229,14 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
                 && AppUtils.nullIfEmpty(task.getSignature().getFile()) != null ? View.VISIBLE : View.GONE);
         resetSignatureButton.setText(AppUtils.translate("Reset"));
 
+        // The performance level, as the learner sees it: its name, or "--" before one is picked.
+        boolean performance = task.isPerformanceEnabled() && allPerformances != null && !allPerformances.isEmpty();
+        performanceLayout.setVisibility(performance ? View.VISIBLE : View.GONE);
+        performanceLayoutLabel.setText(AppUtils.translate("Performance"));
+        performanceDetailLayoutLabel.setText(AppUtils.translate("Performance:"));
+        performanceDetailText.setText(task.getPerformanceId() != 0 ? task.getPerformanceName() : "--");
+        performanceDetailMainLayout.setEnabled(editable);
+
         uploadButton.setVisibility(editable ? View.VISIBLE : View.GONE);
         uploadButton.setText(AppUtils.translate("Upload"));
         supportingCancelButton.setText(AppUtils.translate("Cancel"));
@@ -229,6 +256,52 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
             return;
         }
         viewModel.updateTaskResult(userId, syraLorId, memberId, task.getId(), value, score, 0, syraLorType);
+    }
+
+    /** The training's levels to pick from; the task's current one is checked. */
+    private void showPerformanceDialog() {
+        String[] names = new String[allPerformances.size()];
+        int checked = -1;
+        for (int i = 0; i < names.length; i++) {
+            TaskCategory level = (TaskCategory) allPerformances.get(i);
+            names[i] = level.getName();
+            if (level.getId() == task.getPerformanceId()) checked = i;
+        }
+        new AlertDialog.Builder(this, StyleIds2.alertDialogTheme)
+                .setTitle(AppUtils.translate("Performance"))
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    savePerformance((TaskCategory) allPerformances.get(which));
+                })
+                .setNegativeButton(AppUtils.translate("Cancel"), null)
+                .show();
+    }
+
+    /** Sends the picked level (id 0: none); status 1 answers a stored one. */
+    private void savePerformance(TaskCategory level) {
+        new SyraLorTasks.SetPerformanceTask(userId, syraLorId, memberId, task.getId(), level.getId(), syraLorType,
+                new SyraLorTasks.TaskListener() {
+                    @Override
+                    public void onTaskSucceeded(AsyncTask t, Object result) {
+                        if (!"1".equals(result)) {
+                            AppUtils.showError(Activity_SyraLorTaskTrainer.this);
+                            return;
+                        }
+                        task.setPerformanceId(level.getId());
+                        task.setPerformanceName(level.getName());
+                        render();
+                        notifySyraLorUpdated(Activity_SyraLorTaskTrainer.this);
+                    }
+
+                    @Override
+                    public void onTaskFailed(AsyncTask t, Object result) {
+                        AppUtils.showError(Activity_SyraLorTaskTrainer.this);
+                    }
+
+                    @Override
+                    public void onTaskCancelled(AsyncTask t) {
+                    }
+                }).execute();
     }
 
     private void onSignOffResult(TaskUpdate update) {

@@ -49,7 +49,7 @@ public class Activity_LeaderboardDashboard extends SchooxActivity{
         }
         LeaderboardFragment leaderboardFragment =
                 LeaderboardFragment.newInstance(
-                        new LeaderboardFragment.LeaderboardArgs(dashboardState.academyId, dashboardState. courseId, dashboardState.name),
+                        new LeaderboardFragment.LeaderboardArgs(dashboardState.academyId, dashboardState. courseId, dashboardState.role),
                         leaderboardId
                 );
 

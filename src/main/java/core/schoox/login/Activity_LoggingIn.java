@@ -167,6 +167,8 @@ public class Activity_LoggingIn extends FragmentActivity {
         Application_Schoox.getInstance().getLanguageCode(true);
         AppUtils.loginRequired = false;
         AppUtils.loggedOut = false;
+        // The upload services start with the app only when it opens signed in; a sign-in starts them too.
+        Application_Schoox.getInstance().startServices(AppUtils.getStartupKey());
 
         Intent next;
         if (json.optBoolean("mfaRequired", false)) {

@@ -127,7 +127,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
-                .inflate(LayoutIds2.item_language, viewGroup, false);
+                .inflate(LayoutIds2.item_profile_language, viewGroup, false);
         return new LanguageViewHolder(v);
     }
 

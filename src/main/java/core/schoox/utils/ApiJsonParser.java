@@ -142,7 +142,7 @@ public abstract class ApiJsonParser {
             libraryItem.setDescription(jMediaItem.getString("description"));
             libraryItem.setImage(jMediaItem.getString("image"));
             libraryItem.setViewCount(jMediaItem.optInt("view_count", 0));
-            libraryItem.setStarred(jMediaItem.optBoolean("isFavorite", false));
+            libraryItem.setShared(jMediaItem.optBoolean("isFavorite", false));
             libraryItem.setHighlighted(jMediaItem.optBoolean("isPersonal", false));
             libraryItem.setLanguage(jMediaItem.optString("expirationDateUTC", ""));
             if (jMediaItem.has("language") && jMediaItem.optJSONObject("language")!=null){
@@ -150,6 +150,7 @@ public abstract class ApiJsonParser {
             }
             libraryItem.setFavorite(jMediaItem.optBoolean("deleteExpired", false));
             libraryItem.setCanFavorite(jMediaItem.optBoolean("can_favorite", false));
+            libraryItem.setStarred(jMediaItem.optBoolean("can_favorite", false));
             libraryItem.setPending(jMediaItem.optBoolean("pending", false));
             if (libraryItem.getImage() != null) {
                 if (libraryItem.getImage().startsWith("//")) {
@@ -916,6 +917,7 @@ public abstract class ApiJsonParser {
                             unit = lecture;
                             unit.setSummary("lecture");
                             lecture.setIndex(jLecture.optInt("id"));
+                            lecture.setDepth(jLecture.optInt("id"));
                             lecture.setTitle4(jLecture.optString("category"));
                             lecture.setName(jLecture.optString("url"));
                             unit.setChecked(jLecture.optBoolean("demo"));
@@ -932,6 +934,7 @@ public abstract class ApiJsonParser {
 
                             if (jLecture.has("path")) {
                                 lecture.setPath(jLecture.optString("path"));
+                                lecture.setLabel3(jLecture.optString("path"));
                             } else {
                                 lecture.setPath("");
                             }

@@ -630,14 +630,11 @@ public abstract class AppUtils {
         return new DecimalFormat("0.#").format(size) + " " + units[unit];
     }
 
-    /** A new id for an item created offline. */
-    public static long generateLocalId() { return UUID.randomUUID().getMostSignificantBits() & Long.MAX_VALUE; }
+    /** The signed-in user's id, the user an action saved offline belongs to (the sync reads them back by it). */
+    public static long generateLocalId() { return Application_Schoox.getInstance().getUserId(); }
 
     /** Today as yyyy-MM-dd. */
     public static String getCurrentDate() { return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()); }
-
-    /** The lecture currently open (set by the players), -1 when none. */
-    public static long getCurrentLectureId() { return prefs().getLong("currentLectureId", -1L); }
 
     /** The title of the gamification points dialog. */
     public static String getHeadline(Context context) { return translate("Congratulations!"); }

@@ -284,8 +284,9 @@ public abstract class DateTimeUtils {
         return formatDefaultDateMillis(millis);
     }
 
+    /** Milliseconds as the server's date-time (the coaching session's event start and end). */
     public static String formatServerDate(long millis) {
-        return formatDefaultDateMillis(millis);
+        return toServerDate(millis);
     }
 
     /** Milliseconds as the date, or with showHour as date and time. */

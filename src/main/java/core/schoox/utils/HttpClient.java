@@ -43,9 +43,11 @@ public enum HttpClient
      * Base class for the request tasks: the subclass returns the response text from
      * doInBackground and the listener gets it parsed as JSON, or onError with the text when it is
      * null or not JSON. The type parameters only name the task's shape; the task runs without
-     * arguments and yields the response text.
+     * arguments and yields the response text. Subclasses declared with or without the type
+     * parameters both run: execute() on a raw one hands in an Object[], so the task takes Object
+     * arguments and ignores them.
      */
-    public static abstract class ApiTask<Params, Progress, Result> extends AsyncTask<Void, Void, String>
+    public static abstract class ApiTask<Params, Progress, Result> extends AsyncTask<Object, Void, String>
     {
         private final ApiTaskListener<String> listener;
 
@@ -55,6 +57,11 @@ public enum HttpClient
         }
 
         @Override
+        protected final String doInBackground(Object... params)
+        {
+            return doInBackground(new Void[0]);
+        }
+
         protected String doInBackground(Void... params)
         {
             return null;

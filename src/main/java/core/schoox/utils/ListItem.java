@@ -85,8 +85,9 @@ public class ListItem implements Serializable {
         return getPosition() == -1000;
     }
 
+    /** True while the request is loading or when it failed: the entry holds no answer to show. */
     public boolean hasError() {
-        return isError();
+        return isSelected() || isError();
     }
 
     /** True when the server answered with status 200. */

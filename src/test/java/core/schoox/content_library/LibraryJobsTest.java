@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resources2.StringIds;
 import app.resources2.ViewIds;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
@@ -31,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 
 /**
- * Part wall against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * L1 browse a group's library.
+ * Part library against stubs/server, signed in as learner@example.com (user 1001, academy 501):
+ * L1 browse a group's library; L2 the element card (open, favourite), edit, expiry date, copy to a
+ * category, share with a member, add to an academy's category or to a course; L3 share a web page
+ * or a file into the app from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
@@ -47,18 +50,20 @@ public class LibraryJobsTest {
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
+        // Members of the learner's academy may upload to its library (what sharing into the app needs).
+        server.store().update("academies", 501, new org.json.JSONObject().put("canUpload", true));
         AppUtils.setCustomDomain(server.url());
+        System.setProperty("s3.endpoint", server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         AppUtils.setLoginState(app, 0);
         Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
         waitUntil(signingIn::isFinishing);
         assertTrue(AppUtils.isLoggedIn(app));
-        // The app starts its upload services at process start for a signed-in user (Application onCreate).
-        app.startServices(AppUtils.getStartupKey());
     }
 
     @After
     public void stop() {
+        System.clearProperty("s3.endpoint");
         server.stop();
     }
 
@@ -71,6 +76,266 @@ public class LibraryJobsTest {
         // The group's own item shows; the academy library's items stay out.
         waitUntil(() -> rows(screen).contains("Team Playbook"));
         assertFalse(rows(screen).contains("Fire Safety Basics"));
+    }
+
+    /** L2 open an item's card from the library and mark it as a favourite. */
+    @Test
+    public void elementCardOpensAndMarksFavourite() throws Exception {
+        // As LibraryContentFragment opens an item of the academy library.
+        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementCard.class);
+        start.putExtra("element_id", 1);
+        start.putExtra("group_content", false);
+        start.putExtra("requires_update", true);
+        start.putExtra("current_category", (String) null);
+        android.app.Activity card = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementCard.class, start).setup().visible().get();
+        waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString())
+                && card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
+        card.findViewById(ViewIds.favorite_button).performClick();
+        waitUntil(() -> server.store().first("libraryFavorites", "elementId", 1) != null);
+        assertEquals(1001, server.store().first("libraryFavorites", "elementId", 1).getInt("userId"));
+    }
+
+    /** L2 an item already marked as favourite shows so on its card, and the button unmarks it. */
+    @Test
+    public void elementCardUnmarksFavourite() throws Exception {
+        server.store().insert("libraryFavorites", new org.json.JSONObject().put("userId", 1001).put("elementId", 2));
+        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementCard.class);
+        start.putExtra("element_id", 2);
+        start.putExtra("requires_update", true);
+        android.app.Activity card = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementCard.class, start).setup().visible().get();
+        waitUntil(() -> card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
+        card.findViewById(ViewIds.favorite_button).performClick();
+        waitUntil(() -> server.store().first("libraryFavorites", "elementId", 2) == null);
+    }
+
+    /** L2 edit an item: new title and a tag are saved, the language list comes from the server. */
+    @Test
+    public void editElementSavesTitleAndTag() throws Exception {
+        // As ContentActionsFragment.openEdit starts it for the loaded item.
+        Intent start = new Intent(app, Activity_ElementEdit.class);
+        start.putExtra("element_id", 1);
+        start.putExtra("title", "Fire Safety Basics");
+        start.putExtra("description", "What to do when the alarm sounds.");
+        start.putExtra("image", "https://images.example.com/library/1.png");
+        start.putExtra("language", (java.io.Serializable) null);
+        start.putStringArrayListExtra("tags", new java.util.ArrayList<>());
+        Activity_ElementEdit screen = Robolectric.buildActivity(Activity_ElementEdit.class, start).setup().get();
+        waitUntil(() -> screen.findViewById(ViewIds.languageValue).getVisibility() == View.VISIBLE);
+        ((TextView) screen.findViewById(ViewIds.titleInput)).setText("Fire Safety 101");
+        ((TextView) screen.findViewById(ViewIds.tagInput)).setText("drill ");
+        screen.findViewById(ViewIds.elementSaveButton).performClick();
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject item = server.store().byId("libraryItems", 1);
+        assertEquals("Fire Safety 101", item.getString("title"));
+        assertEquals("drill", item.getJSONArray("tags").getString(0));
+    }
+
+    /** L2 set an item's expiry date with its files deleted on expiry. */
+    @Test
+    public void expirationDateIsSaved() throws Exception {
+        // As ContentActionsFragment.openExpirationDate starts it for an item with no date yet.
+        Intent start = new Intent(app, Activity_EditExpirationDate.class);
+        start.putExtra(Activity_EditExpirationDate.deleteFilesExtra, false);
+        start.putExtra(Activity_EditExpirationDate.elementIdExtra, 1);
+        Activity_EditExpirationDate screen = Robolectric.buildActivity(Activity_EditExpirationDate.class, start).setup().get();
+        ((android.widget.CheckBox) screen.findViewById(ViewIds.deleteFilesCheckbox)).setChecked(true);
+        // Save without a date is refused while the files are to be deleted.
+        screen.findViewById(ViewIds.saveButton).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.dateErrorLabel).getVisibility());
+        // The date picker hands back 2027-03-15 12:00 UTC in seconds.
+        screen.onDateChosen(1805112000L, 0);
+        screen.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject item = server.store().byId("libraryItems", 1);
+        assertTrue(item.getString("expirationDateUTC").startsWith("2027-03-15"));
+        assertTrue(item.getBoolean("deleteExpired"));
+    }
+
+    /** L3 share a web page from another app: the server reads it and it is saved in the library. */
+    @Test
+    public void sharedLinkIsSavedToLibrary() throws Exception {
+        // What another app's share sheet sends.
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, Activity_ExternalShareUrl.class);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, "https://example.com/menu");
+        Activity_ExternalShareUrl share = Robolectric.buildActivity(Activity_ExternalShareUrl.class, send).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
+        waitUntil(() -> academies.getChildCount() == 1);
+        academies.getChildAt(0).performClick();
+        waitUntil(share::isFinishing);
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertEquals(core.schoox.content_library.save.Activity_Save.class.getName(), next.getComponent().getClassName());
+        android.app.Activity save = Robolectric.buildActivity(core.schoox.content_library.save.Activity_Save.class, next).setup().get();
+        assertEquals("This week's lunch menu", ((TextView) save.findViewById(ViewIds.title_input)).getText().toString());
+        save.findViewById(ViewIds.save_button).performClick();
+        waitUntil(save::isFinishing);
+        org.json.JSONObject item = server.store().first("libraryItems", "url", "https://example.com/menu");
+        assertEquals("This week's lunch menu", item.getString("title"));
+        assertEquals(1001, item.getInt("ownerId"));
+    }
+
+    /** L2 share an item with a member of the academy. */
+    @Test
+    public void elementSharedWithMember() throws Exception {
+        // As ContentActionsFragment.openShareDialog passes the loaded item.
+        app.catalog.LibraryItem item = new app.catalog.LibraryItem();
+        item.setResourceId(1);
+        item.setTitle("Fire Safety Basics");
+        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementShare.class);
+        start.putExtra("content", item);
+        start.putExtra("category_name", "Single Item");
+        android.app.Activity choice = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementShare.class, start).setup().get();
+        choice.findViewById(ViewIds.share_members_layout).performClick();
+        Intent next = shadowOf(choice).getNextStartedActivity();
+        Activity_Share share = Robolectric.buildActivity(Activity_Share.class, next).setup().visible().get();
+        ListView members = share.findViewById(ViewIds.list);
+        waitUntil(() -> members.getChildCount() > 0 && !texts(members.getChildAt(0)).isEmpty());
+        String chosen = texts(members.getChildAt(0));
+        members.getChildAt(0).performClick();
+        assertTrue(share.findViewById(ViewIds.send_button).isEnabled());
+        share.findViewById(ViewIds.send_button).performClick();
+        waitUntil(share::isFinishing);
+        org.json.JSONObject row = server.store().first("libraryShares", "elementId", 1);
+        assertEquals(1001, row.getInt("fromUserId"));
+        org.json.JSONObject to = server.store().byId("users", row.get("toUserId"));
+        assertTrue(chosen.contains(to.getString("firstName")));
+    }
+
+    /** L2 add an item to a category of one of the user's academies. */
+    @Test
+    public void elementAddedToAcademyCategory() throws Exception {
+        // As ContentActionsFragment.openAddToAcademy starts it.
+        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_AddToAcademy.class);
+        start.putExtra("element_id", 3);
+        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_AddToAcademy.class, start).setup().visible().get();
+        // The academies, then the picked academy's categories.
+        waitUntil(() -> row(screen, "Example Academy") >= 0);
+        visibleList(screen).getChildAt(row(screen, "Example Academy")).performClick();
+        waitUntil(() -> row(screen, "Safety") >= 0);
+        visibleList(screen).getChildAt(row(screen, "Safety")).performClick();
+        screen.findViewById(ViewIds.shareDoneButton).performClick();
+        // "We're sharing your content": its OK closes the screen.
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject copy = server.store().first("libraryItems", "copiedFrom", 3);
+        assertEquals(11, copy.getInt("categoryId"));
+        assertEquals(501, copy.getInt("academyId"));
+    }
+
+    /** L2 add an item to a course of the academy as supplemental material. */
+    @Test
+    public void elementAddedToCourseAsMaterial() throws Exception {
+        // As ContentActionsFragment.openAddTo starts it.
+        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementAddTo.class);
+        start.putExtra("element_id", 2);
+        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementAddTo.class, start).setup().visible().get();
+        waitUntil(() -> row(screen, "Courses - as Material") >= 0);
+        View option = visibleList(screen).getChildAt(row(screen, "Courses - as Material"));
+        option.findViewById(ViewIds.shareOptionContainer).performClick();
+        waitUntil(() -> row(screen, "Workplace Safety Basics") >= 0);
+        visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")).performClick();
+        screen.findViewById(ViewIds.destinations_done).performClick();
+        // "We're sharing your content": its OK closes the screen.
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject added = server.store().first("libraryAttachments", "elementId", 2);
+        assertEquals("courseIdsToAddAsMaterial", added.getString("as"));
+        assertEquals(3101, added.getInt("targetId"));
+    }
+
+    /** L2 categories: copy an item of "Safety" into another category of the library. */
+    @Test
+    public void elementCopiedToCategory() throws Exception {
+        // As ContentActionHandler starts "copy to category" for an item shown in its category.
+        java.util.ArrayList<app.catalog.Category> all = new java.util.ArrayList<>();
+        for (Object[] c : new Object[][] {{11, "Safety"}, {12, "Customer service"}}) {
+            app.catalog.Category category = new app.catalog.Category();
+            category.setId((Integer) c[0]);
+            category.setName((String) c[1]);
+            category.setLocked(true); // writable
+            all.add(category);
+        }
+        java.util.ArrayList<app.catalog.Category> current = new java.util.ArrayList<>();
+        current.add(all.get(0));
+        Intent start = new Intent(app, Activity_ElementEditCategories.class);
+        start.putExtra("action", "copy");
+        start.putExtra("element_id", 1);
+        start.putExtra("all_categories", all);
+        start.putExtra("selected_categories", current);
+        Activity_ElementEditCategories screen = Robolectric.buildActivity(Activity_ElementEditCategories.class, start).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.categoriesList);
+        waitUntil(() -> list.getChildCount() == 2);
+        // The category it is in cannot be picked; the other can.
+        list.getChildAt(0).performClick();
+        assertFalse(screen.findViewById(ViewIds.saveButton).isEnabled());
+        list.getChildAt(1).performClick();
+        screen.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(screen::isFinishing);
+        org.json.JSONObject copy = server.store().first("libraryItems", "copiedFrom", 1);
+        assertEquals(12, copy.getInt("categoryId"));
+        assertEquals(11, server.store().byId("libraryItems", 1).getInt("categoryId"));
+    }
+
+    /**
+     * L3 share a file from another app into the library: it is copied in, queued for upload to the
+     * chosen academy, stored in S3, and the server is told, which lists it among the files in process.
+     */
+    @Test
+    public void sharedFileIsUploadedToLibrary() throws Exception {
+        // The other app's content provider hands over the document.
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/menu-2027.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 menu".getBytes("ISO-8859-1")));
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, Activity_ExternalShareFile.class);
+        send.setType("application/pdf");
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        Activity_ExternalShareFile share = Robolectric.buildActivity(Activity_ExternalShareFile.class, send).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
+        waitUntil(() -> academies.getChildCount() == 1);
+        academies.getChildAt(0).performClick();
+        waitUntil(() -> share.getString(StringIds.uploadAdded).equals(((TextView) share.findViewById(ViewIds.statusText)).getText().toString()));
+        // The bytes reach the file store; the app then tells the server, which lists it as converting.
+        waitUntil(() -> inProcess("_menu2027.pdf") != null);
+        org.json.JSONObject file = inProcess("_menu2027.pdf");
+        assertEquals(501, file.getInt("academyId"));
+        assertEquals(1001, file.getInt("ownerId"));
+        org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
+        assertEquals("%PDF-1.4 menu", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+        // The finished upload leaves the app's queue.
+        waitUntil(() -> core.schoox.utils.UploadsDao.getAllUploads(app).isEmpty());
+        // The confirmation stays two seconds, then the share sheet closes.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(share.isFinishing());
+    }
+
+    private org.json.JSONObject inProcess(String keyEnd) {
+        for (org.json.JSONObject f : server.store().list("libraryFilesInProcess"))
+            if (f.optString("title").endsWith(keyEnd)) return f;
+        return null;
+    }
+
+    /** The shown list of the add-to screen, and the row that names an entry (-1: none yet). */
+    private static androidx.recyclerview.widget.RecyclerView visibleList(android.app.Activity screen) {
+        androidx.recyclerview.widget.RecyclerView shown = null;
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(screen.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()) shown = (androidx.recyclerview.widget.RecyclerView) v;
+            else if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return shown;
+    }
+
+    private static int row(android.app.Activity screen, String name) {
+        androidx.recyclerview.widget.RecyclerView list = visibleList(screen);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains("|" + name + "|") || texts(list.getChildAt(i)).startsWith(name + "|")) return i;
+        return -1;
     }
 
     private static String rows(android.app.Activity screen) {

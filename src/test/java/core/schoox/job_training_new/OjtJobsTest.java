@@ -10,7 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.resources2.ViewIds;
 import app.task.TaskEntry;
 import app.task.TaskTrainerAdapter;
 import app.task.TaskUpdate;
@@ -28,13 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
 /**
  * Part ojt against stubs/server, signed in as learner@example.com (academy 501), who trains job
  * training 301 (seed/ojt.json): O1 a learner's tasks are listed and the learner signs one off; O2 the
- * trainer passes a pass/fail task and the reloaded list shows the pass.
+ * trainer passes a pass/fail task and the reloaded list shows the pass; picks a member from the
+ * training's members, signs a task off and resets its e-signature; reads the member's past completions;
+ * grades a task by a performance level and reads the levels' descriptions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OjtJobsTest {
@@ -48,6 +59,8 @@ public class OjtJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
@@ -115,6 +128,108 @@ public class OjtJobsTest {
         // A revoked sign-off shows no result, not the Fail it carried.
         assertEquals(-1, list.getTasks().get(1).getScoreValue());
         assertFalse(list.getTasks().get(1).getCompleted().isByTrainerValue());
+    }
+
+    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
+    @Test
+    public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
+        // As SyraLorListFragment opens a training the user trains.
+        Intent members = new Intent(app, Activity_SyraLorMembers.class);
+        members.putExtra("actionBarTitle", "Barista on-the-job training");
+        members.putExtra("jtTitle", "Barista on-the-job training");
+        members.putExtra("jtId", 301);
+        members.putExtra("jtType", 1);
+        Activity_SyraLorMembers screen = Robolectric.buildActivity(Activity_SyraLorMembers.class, members).setup().get();
+        waitUntil(() -> {
+            ListView list = screen.findViewById(ViewIds.memberList);
+            return list != null && list.getAdapter() != null
+                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
+        });
+        ListView list = screen.findViewById(ViewIds.memberList);
+        View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
+        sam.performClick();
+        Intent card = shadowOf(screen).getNextStartedActivity();
+        assertEquals(301, card.getLongExtra("id", 0));
+        assertEquals(1002, card.getLongExtra("trainee_id", 0));
+
+        // The card's trainer task list opens a task as TaskTrainerAdapter does.
+        UserTask tasks = load(1002);
+        TaskTrainerAdapter adapter = new TaskTrainerAdapter();
+        adapter.configure(screen, tasks.getTasks(), tasks.getPerformances(), false, 301, 1002, "Barista on-the-job training",
+                true, true, 1, (task, completed, score, position) -> { });
+        RecyclerView rows = new RecyclerView(screen);
+        rows.setLayoutManager(new LinearLayoutManager(screen));
+        RecyclerView.ViewHolder steam = adapter.createViewHolder(rows, adapter.getItemViewType(2));
+        adapter.bindViewHolder(steam, 2);
+        steam.itemView.findViewById(ViewIds.task_container).performClick();
+        Activity_SyraLorTaskTrainer task = Robolectric.buildActivity(Activity_SyraLorTaskTrainer.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, task.findViewById(ViewIds.coachResetButton).getVisibility());
+
+        task.findViewById(ViewIds.checkbox_container).performClick();
+        waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Alex Learner"));
+        assertTrue(load(1002).getTasks().get(2).getCompleted().isByTrainerValue());
+
+        task.findViewById(ViewIds.coachResetButton).performClick();
+        waitUntil(() -> task.findViewById(ViewIds.coachResetButton).getVisibility() == View.GONE);
+        assertEquals("", server.store().byId("ojtCompletions", 2).optString("signatureFile"));
+    }
+
+    /** O2: a member's past completions of the training, as the trainer's task list opens them. */
+    @Test
+    public void pastCompletionsListTheEarlierSignOffs() {
+        Intent intent = new Intent(app, Activity_SyraLorPastCompletions.class);
+        intent.putExtra("jtId", 301);
+        intent.putExtra("memberId", 1002L);
+        intent.putExtra("jtType", 1);
+        Activity_SyraLorPastCompletions screen = Robolectric.buildActivity(Activity_SyraLorPastCompletions.class, intent).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
+        RecyclerView.ViewHolder grind = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(grind, 0);
+        assertEquals("Grind the beans", ((TextView) grind.itemView.findViewById(ViewIds.taskTitle)).getText().toString());
+        assertEquals("Meets expectations", ((TextView) grind.itemView.findViewById(ViewIds.performanceValue)).getText().toString());
+        assertEquals("grind-check-1002.pdf", ((TextView) grind.itemView.findViewById(ViewIds.uploadedFileName)).getText().toString());
+    }
+
+    /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
+    @Test
+    public void trainerPicksAPerformanceLevelAndReadsTheLevels() {
+        UserTask tasks = load(1002);
+        // As TaskTrainerAdapter.openTaskTrainer opens the first task.
+        Intent open = new Intent(app, Activity_SyraLorTaskTrainer.class);
+        open.putExtra("task", (TaskEntry) tasks.getTasks().get(0));
+        open.putExtra("allPerformances", tasks.getPerformances());
+        open.putExtra("jtId", 301);
+        open.putExtra("memberId", 1002L);
+        open.putExtra("syraLorTitle", "Barista on-the-job training");
+        open.putExtra("jtType", 1);
+        Activity_SyraLorTaskTrainer task = Robolectric.buildActivity(Activity_SyraLorTaskTrainer.class, open).setup().get();
+        TextView level = task.findViewById(ViewIds.performanceDetailText);
+        assertEquals(View.VISIBLE, task.findViewById(ViewIds.performanceLayout).getVisibility());
+        assertEquals("--", level.getText().toString());
+
+        task.findViewById(ViewIds.performanceDetailMainLayout).performClick();
+        ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(4, levels.getAdapter().getCount());
+        levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2);
+        waitUntil(() -> level.getText().toString().equals("Meets expectations"));
+        assertEquals(12, server.store().byId("ojtCompletions", 1).optLong("performanceId"));
+
+        task.findViewById(ViewIds.infoIcon).performClick();
+        Activity_PerformanceLevelsDescriptions info = Robolectric.buildActivity(Activity_PerformanceLevelsDescriptions.class,
+                shadowOf(task).getNextStartedActivity()).setup().get();
+        RecyclerView list = info.findViewById(ViewIds.performanceLevelsList);
+        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder meets = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(meets, 1);
+        assertEquals("Level 2 - Meets expectations", ((TextView) meets.itemView.findViewById(ViewIds.level_title)).getText().toString());
+        assertEquals("Finishes the task alone, to standard.", ((TextView) meets.itemView.findViewById(ViewIds.level_description)).getText().toString());
     }
 
     private UserTask load(long memberId) {

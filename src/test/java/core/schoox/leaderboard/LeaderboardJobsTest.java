@@ -82,6 +82,88 @@ public class LeaderboardJobsTest {
         assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
+    /** B1: the dashboard as the side menu opens it: the member's ranks, the academy's boards as tabs, its units; a unit opens its local board. */
+    @Test
+    public void dashboardRanksTabsAndUnitBoard() {
+        Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
+        state.academyId = 501;
+        state.userId = 1001;
+        state.role = "learner";
+        Intent start = new Intent(app, Activity_LeaderboardDashboard.class);
+        start.putExtra("state", state);
+        Activity_LeaderboardDashboard dashboard = Robolectric.buildActivity(Activity_LeaderboardDashboard.class, start).setup().get();
+        waitUntil(() -> dashboard.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
+
+        assertEquals("Alex Learner", ((TextView) dashboard.findViewById(ViewIds.userName)).getText().toString());
+        // All time, learners: 740 (Maria), 420 (Alex), so second and 320 points to the top; first in Customer Service.
+        assertEquals("2", ((TextView) dashboard.findViewById(ViewIds.generalRank)).getText().toString());
+        assertEquals("320", ((TextView) dashboard.findViewById(ViewIds.generalPointsToTarget)).getText().toString());
+        assertEquals("Customer Service", ((TextView) dashboard.findViewById(ViewIds.categoryName)).getText().toString());
+        assertEquals(2, ((RecyclerView) dashboard.findViewById(ViewIds.leaderboardTabs)).getAdapter().getItemCount());
+
+        waitUntil(() -> {
+            RecyclerView units = dashboard.findViewById(ViewIds.unitList);
+            return units.getAdapter() != null && units.getAdapter().getItemCount() == 2;
+        });
+        RecyclerView units = dashboard.findViewById(ViewIds.unitList);
+        units.measure(0, 0);
+        units.layout(0, 0, 1000, 1000);
+        units.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Activity_Leaderboard.class.getName(), open.getComponent().getClassName());
+        Activity_Leaderboard.LeaderboardState board = (Activity_Leaderboard.LeaderboardState) open.getSerializableExtra("state");
+        assertEquals(72, board.unitId);
+        assertEquals("South Store", board.unitName);
+    }
+
+    /** B1 gamification: the home page's games card shows the member's level in the first game; picking another game loads its levels; the selector opens all games. */
+    @Test
+    public void gamesCardLevelsAndGameChoice() {
+        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
+        waitUntil(() -> {
+            View card = home.findViewById(31);
+            return card != null && card.findViewById(ViewIds.current_level_title) != null;
+        });
+        View card = home.findViewById(31);
+        // Safety Champion: 420 points, Guardian from 300, Champion from 600.
+        assertEquals("Safety Champion", text(card, ViewIds.points_title));
+        assertEquals("Guardian", text(card, ViewIds.current_level_title));
+        assertEquals("2", text(card, ViewIds.current_level));
+        assertEquals("420 pt", text(card, ViewIds.current_points));
+        assertEquals("Champion", text(card, ViewIds.next_level_title));
+        assertEquals("180 points to reach Champion", text(card, ViewIds.needs_text));
+
+        card.findViewById(ViewIds.points_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment games = home.getSupportFragmentManager().findFragmentByTag("academy-homePage")
+                .getChildFragmentManager().findFragmentByTag("gamification");
+        app.gamification.ui.GameSelectionDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : games.getParentFragmentManager().getFragments()) {
+            if (f instanceof app.gamification.ui.GameSelectionDialog) dialog = (app.gamification.ui.GameSelectionDialog) f;
+        }
+        RecyclerView list = dialog.getView().findViewById(ViewIds.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        View service = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Service Star", text(service, ViewIds.game_title));
+        service.findViewById(ViewIds.container).performClick();
+        // Service Star: 120 points, Star from 100, Superstar from 500.
+        waitUntil(() -> "Star".equals(text(card, ViewIds.current_level_title)));
+        assertEquals("Service Star", text(card, ViewIds.points_title));
+        assertEquals("380 points to reach Superstar", text(card, ViewIds.needs_text));
+
+        card.findViewById(ViewIds.game_selector).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(core.schoox.profile.Activity_SystemBadges.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("games", false));
+        assertEquals(1001L, open.getLongExtra("userId", 0));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
     private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.data.local.OfflineSyncManager;
+import app.resources2.ViewIds;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -25,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
-/** Part players against stubs/server, signed in as learner@example.com (user 1001): P1 play a web lecture. */
+/**
+ * Part players against stubs/server, signed in as learner@example.com (user 1001): P1 play a web,
+ * audio or downloaded PDF lecture and view pictures; P2 a downloaded SCORM package's results.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersJobsTest {
 
@@ -34,6 +39,7 @@ public class PlayersJobsTest {
 
     @Before
     public void signIn() throws Exception {
+        newProcess();
         server = StubServer.start(0);
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -51,6 +57,16 @@ public class PlayersJobsTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    /** Each test is a new process: the app opens its offline database and sync manager anew, not an earlier test's (Robolectric keeps statics). */
+    private static void newProcess() throws Exception {
+        for (Class<?> singleton : new Class<?>[] {core.schoox.db.offline.Database_Offline.class, OfflineSyncManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        OfflineSyncManager.getInstance(); // as the new process's Application opens it in onCreate
     }
 
     /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
@@ -72,11 +88,152 @@ public class PlayersJobsTest {
         assertEquals(1001, row.getInt("userId"));
     }
 
-    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
+    /** P1 audio lecture: it plays through the bound service with its notification; played to the end it counts 100 %. */
+    @Test
+    public void audioLecturePlayedToEndIsReported() throws Exception {
+        String url = server.url() + "/lecture/7003.mp3";
+        // Robolectric's media player stands in for the device's decoder: a 60 s track, prepared at once.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The system creates the bound service and hands its binder to the screen.
+        Service_Player_Audio service = Robolectric.setupService(Service_Player_Audio.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, Service_Player_Audio.class), service.onBind(null));
+        // As Activity_CourseCard.openAudioLecture starts it for an online lecture.
+        Intent intent = new Intent(app, Player_Audio.class);
+        intent.putExtra("lecture_id", 7003);
+        intent.putExtra("lecture_index", 3);
+        intent.putExtra("lecture_time", 0f);
+        intent.putExtra("lecture_url", url);
+        intent.putExtra("lecture_title", "Briefing (audio)");
+        intent.putExtra("path", url);
+        intent.putExtra("courseid", 3001);
+        intent.putExtra("fast_forward", true);
+        intent.putExtra("userId", AppUtils.getUserId());
+        intent.putExtra("isAudio", false);
+        ActivityController<Player_Audio> c = Robolectric.buildActivity(Player_Audio.class, intent).setup();
+        waitUntil(() -> "pause".equals(c.get().findViewById(ViewIds.playButton).getTag()));
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(412) != null);
+        // The track plays to its end.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        OfflineSyncManager sync = OfflineSyncManager.getInstance();
+        waitUntil(sync::hasPendingItems);
+        // As the home screen's sync sends what the players kept.
+        online();
+        sync.startSync(true, true, false);
+        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7003) != null
+                && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0);
+    }
+
+    /** P1 PDF lecture downloaded for offline use: read to its last page, it counts 100 %. */
+    @Test
+    public void downloadedPdfReadToLastPageIsReported() throws Exception {
+        // The downloaded file: a three-page document.
+        java.io.File pdf = new java.io.File(app.getFilesDir(), "7002.pdf");
+        StringBuilder doc = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n");
+        for (int i = 3; i <= 5; i++)
+            doc.append(i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n");
+        java.nio.file.Files.write(pdf.toPath(), doc.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes("ISO-8859-1"));
+        app.data.local.OfflineContent file = new app.data.local.OfflineContent();
+        file.setFilePath(pdf.getPath());
+        file.setCompleted(true);
+        app.data.local.LectureItem lecture = new app.data.local.LectureItem();
+        lecture.setLectureId(7002);
+        lecture.setCourseId(3001);
+        lecture.setPageCount(3);
+        lecture.setOfflineContent(file);
+        // As Activity_CourseCard.openDocumentByType starts it for a downloaded lecture.
+        Intent intent = new Intent(app, core.schoox.pdfPlayer.Activity_PdfPlayer.class);
+        intent.putExtra("state", new core.schoox.pdfPlayer.Activity_PdfPlayer.PlayerState(lecture, AppUtils.getUserId()));
+        android.app.Activity player = Robolectric.buildActivity(core.schoox.pdfPlayer.Activity_PdfPlayer.class, intent).setup().visible().get();
+        com.github.barteksc.pdfviewer.PDFView view = player.findViewById(ViewIds.pdf_view);
+        assertEquals(3, view.getPageCount());
+        // The reader turns to the last page; the player reports progress every second.
+        view.jumpTo(2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        OfflineSyncManager sync = OfflineSyncManager.getInstance();
+        waitUntil(sync::hasPendingItems);
+        online();
+        sync.startSync(true, true, false);
+        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7002) != null
+                && server.store().first("lectureProgress", "lectureId", 7002).optDouble("progress") == 100.0);
+    }
+
+    /** P2 SCORM package opened from the downloads: its results are kept on the device and the sync sends them. */
+    @Test
+    public void offlineScormResultsAreSentBySync() throws Exception {
+        // The unpacked download of lecture 7004's package.
+        java.io.File pkg = new java.io.File(app.getDir("offline-content", android.content.Context.MODE_PRIVATE), "7004");
+        new java.io.File(pkg, "course").mkdirs();
+        java.nio.file.Files.write(new java.io.File(pkg, "course/modern.html").toPath(), "<html><body>Greeting customers</body></html>".getBytes("UTF-8"));
+        // As OfflineCourseCardFragment starts it for a downloaded lecture.
+        Intent intent = new Intent(app, Player_ScormOffline.class);
+        intent.putExtra("courseId", 3002L);
+        intent.putExtra("lectureId", 7004L);
+        intent.putExtra("registrationId", "reg-7004-1001");
+        intent.putExtra("nolecture", "Lecture 1");
+        intent.putExtra("fileUrl", pkg.getAbsolutePath());
+        intent.putExtra("openFromDownloads", true);
+        Player_ScormOffline player = Robolectric.buildActivity(Player_ScormOffline.class, intent).setup().get();
+        android.webkit.WebView web = player.findViewById(ViewIds.webView);
+        assertEquals("file:///" + pkg.getAbsolutePath() + "/course/modern.html?playerConfUrl=configuration.js", shadowOf(web).getLastLoadedUrl());
+        // The package's player ends on its results page, with the runtime data in the page's local storage.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///" + pkg.getAbsolutePath() + "/course/offline-results.html");
+        assertEquals("window.localStorage.runtimeXml", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(
+                new JSONObject().put("cmi.core.lesson_status", "passed").put("cmi.core.score.raw", "8").toString()));
+        assertTrue(player.isFinishing());
+        OfflineSyncManager sync = OfflineSyncManager.getInstance();
+        waitUntil(sync::hasPendingItems);
+        // As the home screen's sync sends what the players kept.
+        online();
+        sync.startSync(true, true, false);
+        waitUntil(() -> server.store().first("scormResults", "lectureId", 7004) != null);
+        assertEquals("passed", server.store().first("lectureProgress", "lectureId", 7004).getString("scormStatus"));
+        assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7004).getDouble("progress"), 0.001);
+    }
+
+    /** A device on a network: its connection reports internet, so the app's sync runs. */
+    private void online() {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** P1 images: a post's pictures open in the gallery at the tapped one, loaded from the server. */
+    @Test
+    public void galleryOpensAtTappedImage() throws Exception {
+        // As WallAdapter opens a post with two pictures when the second is tapped.
+        java.util.ArrayList<images.ImageData> pictures = new java.util.ArrayList<>();
+        pictures.add(new images.ImageData(server.url() + "/images/store-front.png"));
+        pictures.add(new images.ImageData(server.url() + "/images/store-shelf.png"));
+        Intent intent = new Intent(app, core.schoox.image_viewer.Activity_ImageViewer.class);
+        intent.putExtra("images", pictures);
+        intent.putExtra("position", 1);
+        intent.putExtra("single_image", false);
+        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.image_viewer.Activity_ImageViewer.class, intent).setup().visible().get();
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.imagePager)).getCurrentItem());
+        // The shown page holds the tapped picture: 48 x 64 pixels from the server.
+        waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48);
+        assertEquals(64, shown(screen, "f1").getHeight());
+    }
+
+    private static android.graphics.Bitmap shown(androidx.fragment.app.FragmentActivity screen, String page) {
+        androidx.fragment.app.Fragment f = screen.getSupportFragmentManager().findFragmentByTag(page);
+        if (f == null || f.getView() == null) return null;
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) f.getView().findViewById(ViewIds.imageViewerImage)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /**
+     * Runs the main looper while the app's tasks talk to the server, until the condition holds; its
+     * clock moves on with the wait (Picasso hands finished images over in 200 ms batches).
+     */
     private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {

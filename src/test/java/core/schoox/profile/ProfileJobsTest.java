@@ -29,7 +29,9 @@ import server.StubServer;
 
 /**
  * Part profile against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * R1 view a profile (own profile, as ProfileLauncher opens it); R3 friend requests received; R4 credit rules; R5 system badges.
+ * R1 view a profile (own profile, as ProfileLauncher opens it); R2 edit basic info, languages, custom fields, education
+ * and experience (each edit screen started by the About tab's edit buttons); R3 friend requests received; R4 credit
+ * rules; R5 system badges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -111,6 +113,116 @@ public class ProfileJobsTest {
         boolean asked = false;
         for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("cycle=0");
         assertTrue(asked);
+    }
+
+    @Test
+    public void editBasicInfoSavesTheNewName() {
+        Intent edit = openFromAboutTab(ViewIds.edit_basic_info_button);
+        Activity_EditBasicInfo screen = Robolectric.buildActivity(Activity_EditBasicInfo.class, edit).setup().get();
+        ((android.widget.EditText) screen.findViewById(ViewIds.firstname_input)).setText("Alexis");
+        screen.findViewById(ViewIds.save_button).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(34, shadowOf(screen).getResultCode());
+        // The screen closes as soon as the save starts (its in-progress result already has position 0).
+        waitUntil(() -> "Alexis".equals(server.store().byId("users", 1001).optString("firstName")));
+        assertEquals("Learner", server.store().byId("users", 1001).optString("lastName"));
+    }
+
+    @Test
+    public void addedLanguageIsSaved() {
+        Intent edit = openFromAboutTab(ViewIds.edit_languages_button);
+        Activity_EditLanguages languages = Robolectric.buildActivity(Activity_EditLanguages.class, edit).setup().get();
+        languages.findViewById(ViewIds.add_language_button).performClick();
+        Intent add = shadowOf(languages).getNextStartedActivity();
+        Activity_AddLanguage picker = Robolectric.buildActivity(Activity_AddLanguage.class, add).setup().get();
+        RecyclerView list = picker.findViewById(ViewIds.languages_list);
+        firstRow(list).itemView.findViewById(ViewIds.choice_row).performClick();
+        picker.findViewById(ViewIds.next_button).performClick();
+        firstRow(picker.findViewById(ViewIds.levels_list)).itemView.findViewById(ViewIds.choice_row).performClick();
+        picker.findViewById(ViewIds.next_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(languages).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        languages.findViewById(ViewIds.save_languages).performClick();
+        waitUntil(languages::isFinishing);
+        assertEquals(33, shadowOf(languages).getResultCode());
+        waitUntil(() -> server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").length() == 3);
+    }
+
+    @Test
+    public void editedCustomFieldIsSaved() {
+        Intent edit = openFromAboutTab(ViewIds.edit_custom_fields_button);
+        Activity_EditCustomFields screen = Robolectric.buildActivity(Activity_EditCustomFields.class, edit).setup().get();
+        RecyclerView list = screen.findViewById(ViewIds.custom_fields_list);
+        firstRow(list);
+        // The second seeded field, "Employee number", is a text field; the adapter's "text" case
+        // shows the view it holds as numberInput (field_text_input), and the tap focuses it.
+        android.widget.EditText input = list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.field_text_input);
+        input.requestFocus();
+        input.setText("E-2002");
+        screen.findViewById(ViewIds.save_fields_button).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(32, shadowOf(screen).getResultCode());
+        waitUntil(() -> "E-2002".equals(server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(1).optString("value")));
+    }
+
+    @Test
+    public void addedEducationIsSaved() {
+        Intent edit = openFromAboutTab(ViewIds.add_education_button);
+        Activity_EditEducation screen = Robolectric.buildActivity(Activity_EditEducation.class, edit).setup().get();
+        ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("City College");
+        ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Diploma in Sales");
+        ((android.widget.EditText) screen.findViewById(ViewIds.year_input)).setText("2021");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(30, shadowOf(screen).getResultCode());
+        org.json.JSONArray saved = server.store().byId("profiles", 1001).optJSONArray("educations");
+        assertEquals(2, saved.length());
+        assertEquals("City College", saved.optJSONObject(1).optString("name"));
+        assertEquals("State University", saved.optJSONObject(0).optString("name"));
+    }
+
+    @Test
+    public void addedExperienceIsSaved() {
+        Intent edit = openFromAboutTab(ViewIds.add_experience_button);
+        Activity_EditExperience screen = Robolectric.buildActivity(Activity_EditExperience.class, edit).setup().get();
+        ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("Downtown Store");
+        ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Store associate");
+        ((android.widget.EditText) screen.findViewById(ViewIds.start_year_input)).setText("2020");
+        ((android.widget.CheckBox) screen.findViewById(ViewIds.present_check)).setChecked(true);
+        screen.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(31, shadowOf(screen).getResultCode());
+        org.json.JSONArray saved = server.store().byId("profiles", 1001).optJSONArray("experiences");
+        assertEquals(2, saved.length());
+        assertEquals("Downtown Store", saved.optJSONObject(1).optString("company"));
+    }
+
+    /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the intent it starts. */
+    private Intent openFromAboutTab(int button) {
+        Intent start = new Intent(app, Activity_Profile.class);
+        start.putExtra("userId", 1001L);
+        Activity_Profile profile = Robolectric.buildActivity(Activity_Profile.class, start).setup().visible().get();
+        waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == android.view.View.VISIBLE);
+        aboutView(profile, ViewIds.edit_fab).performClick();
+        waitUntil(() -> aboutView(profile, button).getVisibility() == android.view.View.VISIBLE);
+        aboutView(profile, button).performClick();
+        Intent started = shadowOf(profile).getNextStartedActivity();
+        assertTrue(started != null);
+        return started;
+    }
+
+    private static android.view.View aboutView(Activity_Profile profile, int id) {
+        for (androidx.fragment.app.Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AboutMeFragment && f.getView() != null) return f.getView().findViewById(id);
+        }
+        return null;
+    }
+
+    private static RecyclerView.ViewHolder firstRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0);
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -42,7 +42,8 @@ import training.TrainingRecord;
 /**
  * Part skills against stubs/server (seed/skills.json), signed in as learner@example.com (user 1001,
  * academy 501): K1 the academy's skills and jobs; K2 a member's performance and its timeline; K4 a
- * new assessment request that the requests list then returns.
+ * new assessment request that the requests list then returns; K3 manual assessment (select a member,
+ * a manager's and a self assessment, ranking levels, a metric's assessments); K5 skill assignment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsJobsTest {
@@ -133,6 +134,154 @@ public class SkillsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
+    }
+
+    @Test
+    public void selectedMemberOpensTheirManualAssessment() {
+        core.schoox.skillsManualAssessment.Activity_SelectMember screen = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.Activity_SelectMember.class).setup().get();
+        waitUntil(() -> {
+            android.widget.ListView list = screen.findViewById(ViewIds.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+        });
+        android.widget.ListView members = screen.findViewById(ViewIds.list);
+        int maria = 0;
+        while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
+        members.getAdapter().getView(maria, null, members).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class.getName(), open.getComponent().getClassName());
+        app.skills.model.SelectionState picked = (app.skills.model.SelectionState) open.getSerializableExtra("viewModel");
+        assertEquals(2001, picked.getMember().getId());
+    }
+
+    @Test
+    public void managerAssessmentOfAMembersSkillIsSaved() {
+        TrainingRecord maria = new TrainingRecord();
+        maria.setId(2001);
+        maria.setName("Maria Lopez");
+        maria.setCode("https://files.example.com/avatars/2001.jpg");
+        app.skills.model.SelectionState state = new app.skills.model.SelectionState();
+        state.setMember(maria); // as Activity_SelectMember builds it
+        Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class);
+        start.putExtra("viewModel", state);
+        core.schoox.skillsManualAssessment.Activity_ManualAssessmentList list = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, start).setup().get();
+        waitUntil(() -> {
+            android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
+            return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
+        });
+        android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
+        menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition("menuAllSkills"));
+        RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
+        int food = 0;
+        while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
+        bind(skills, food).itemView.findViewById(ViewIds.assess_button).performClick();
+        Intent assess = shadowOf(list).getNextStartedActivity();
+        core.schoox.skillsManualAssessment.Activity_ManualAssessment assessing = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.Activity_ManualAssessment.class, assess).setup().get();
+        waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
+        ((TextView) assessing.findViewById(ViewIds.score_input)).setText("70");
+        assessing.findViewById(ViewIds.save_button).performClick();
+        waitUntil(assessing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
+        JSONObject saved = server.store().where("skillScores", "userId", 2001).stream()
+                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(70, saved.optInt("value"));
+    }
+
+    @Test
+    public void selfAssessmentIsSavedAsTheUsersScore() {
+        Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_PerformAssessment.class);
+        start.putExtra("metricId", 12L);
+        start.putExtra("metricName", "Food Safety");
+        start.putExtra("ratingType", 1);
+        start.putExtra("filterType", "skills");
+        start.putExtra("filterTab", "skills");
+        core.schoox.skillsManualAssessment.Activity_PerformAssessment screen = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.Activity_PerformAssessment.class, start).setup().get();
+        ((TextView) screen.findViewById(ViewIds.slider_rating_input)).setText("80");
+        screen.findViewById(ViewIds.save_button).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        JSONObject saved = server.store().where("skillScores", "userId", 1001).stream()
+                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(80, saved.optInt("value"));
+    }
+
+    @Test
+    public void rankingLevelsAreListed() {
+        core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo screen = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class).setup().get();
+        RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
+        assertEquals("Beginner", text(bind(levels, 0).itemView, ViewIds.itemTitle));
+    }
+
+    @Test
+    public void metricDetailsListTheUsersAssessments() {
+        Intent start = new Intent(app, core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class);
+        start.putExtra("metricId", 11L);
+        start.putExtra("metricName", "Customer Service");
+        start.putExtra("filterType", "skills");
+        start.putExtra("filterTab", "skills");
+        core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails screen = Robolectric.buildActivity(
+                core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class, start).setup().get();
+        listOf(screen, ViewIds.recyclerView, 2);
+        assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
+    }
+
+    @Test
+    public void membersPickedForSkillAssignmentGoOnToSkillSelection() {
+        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
+        start.putExtra("type", "skills"); // as the compliance menu opens it
+        start.putExtra("action", "assing");
+        core.schoox.assignments.Activity_Assignments screen = Robolectric.buildActivity(
+                core.schoox.assignments.Activity_Assignments.class, start).setup().get();
+        RecyclerView members = listOf(screen, ViewIds.recyclerView, 3);
+        int wei = 0;
+        while (!text(bind(members, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
+        bind(members, wei).itemView.performClick();
+        screen.findViewById(ViewIds.activity_assignments_next_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(core.schoox.assignments.metrics.Activity_SelectMetrics.class.getName(), next.getComponent().getClassName());
+        ArrayList<?> picked = (ArrayList<?>) next.getSerializableExtra("selectedEmployees");
+        assertEquals(1, picked.size());
+        assertEquals(2003, ((TrainingRecord) picked.get(0)).getId());
+    }
+
+    @Test
+    public void pickedSkillIsAssignedToTheSelectedMember() {
+        TrainingRecord wei = new TrainingRecord();
+        wei.setId(2003);
+        wei.setName("Wei Chen");
+        ArrayList<TrainingRecord> picked = new ArrayList<>();
+        picked.add(wei);
+        Intent start = new Intent(app, core.schoox.assignments.metrics.Activity_SelectMetrics.class);
+        start.putExtra("selectedEmployees", picked);
+        start.putExtra("action", "assign");
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = Robolectric.buildActivity(
+                core.schoox.assignments.metrics.Activity_SelectMetrics.class, start).setup().get();
+        waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
+        // By name: Cash Handling, Customer Service, Food Safety.
+        bind(skillList(screen), 0).itemView.performClick();
+        screen.findViewById(ViewIds.reviewButton).performClick();
+        Intent review = shadowOf(screen).getNextStartedActivity();
+        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing = Robolectric.buildActivity(
+                core.schoox.assignments.metrics.Activity_ReviewAssignment.class, review).setup().get();
+        reviewing.findViewById(ViewIds.actionButton).performClick();
+        waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
+        List<JSONObject> weis = server.store().where("skillAssignments", "userId", 2003);
+        assertEquals(1, weis.size());
+        assertEquals(13, weis.get(0).optLong("skillId"));
+    }
+
+    private static RecyclerView skillList(core.schoox.assignments.metrics.Activity_SelectMetrics screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.assignments.metrics.MetricsSkillsFragment && f.getView() != null) {
+                RecyclerView list = f.getView().findViewById(ViewIds.recyclerView);
+                return list.getAdapter() == null ? null : list;
+            }
+        }
+        return null;
     }
 
     /** The screen's one button, found by its text. */

@@ -10,7 +10,8 @@ public class AmazonS3Client {
 
     public AmazonS3Client(CognitoCachingCredentialsProvider credentialsProvider, Region region) {
         this.credentialsProvider = credentialsProvider;
-        this.endpoint = "https://s3." + region.getName() + ".amazonaws.com";
+        // The system property "s3.endpoint" points the stand-in at another S3-compatible server (tests: stubs/server).
+        this.endpoint = System.getProperty("s3.endpoint", "https://s3." + region.getName() + ".amazonaws.com");
     }
 
     public void setEndpoint(String endpoint) {

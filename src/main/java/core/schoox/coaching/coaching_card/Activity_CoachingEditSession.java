@@ -610,7 +610,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
             durationView.setEnabled(true);
         }
 
-        dateView.setText(DateTimeUtils.formatServerDate(sessionData.getStartTime()));
+        dateView.setText(DateTimeUtils.formatMillisDate(sessionData.getStartTime()));
         selectedTimestamp = sessionData.getStartTime();
         startTimeIso = sessionData.getStartText();
         endTimeIso = sessionData.getEndText();

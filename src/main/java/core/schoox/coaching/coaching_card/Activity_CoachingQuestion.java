@@ -534,10 +534,10 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
 
     private void saveOptionSelection() {
         pendingSave = new FormOutcome();
-        // Each save gets a fresh local id, so every change is queued as its own offline action.
+        // The action is kept under the signed-in user (the formId field is the user column), so a
+        // later change of the same item replaces it.
         pendingSave.setFormId(AppUtils.generateLocalId());
         pendingSave.setSessionId(sessionId);
-        // The current user's id is stored in the academy id field of the offline action.
         pendingSave.setAcademyId(Application_Schoox.getInstance().getUser().getId());
         pendingSave.setItemId(form.getFormItemId());
         // The saved value is the adapter position received in onItemSelected.

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * optional loading footer row.
  */
 public class ContentListAdapter extends RecyclerView.Adapter implements GroupChildAdapter.ChildListener {
-    private ArrayList items;
+    private ArrayList items = new ArrayList();
     private Listener listener;
     private ArrayList selectedIds;
 
@@ -37,8 +37,7 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
 
     @Override
     public int getItemCount() {
-        // Footer takes one extra slot after the items; items must be set before the list is laid
-        // out or this throws.
+        // Footer takes one extra slot after the items; the list is empty until items are set.
         return items.size() + (showFooter ? 1 : 0);
     }
 

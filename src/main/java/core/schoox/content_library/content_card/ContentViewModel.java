@@ -450,8 +450,8 @@ public class ContentViewModel extends AndroidViewModel {
 
     private LiveData<ShareSaveResponse> loadDestinations(HashMap<String, Object> params) {
         final MutableLiveData<ShareSaveResponse> result = new MutableLiveData<>();
-        // Runs a ShareToDestinationsTask with the Object map from copyElementToDestinations.
-        new ShareToDestinationsTask(params, new ApiService.ApiTaskListener() {
+        // Runs a ShareToUploaderTask with the Object map from copyElementToDestinations.
+        new ShareToUploaderTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 ShareSaveResponse response = new ShareSaveResponse();
@@ -521,8 +521,8 @@ public class ContentViewModel extends AndroidViewModel {
 
     private LiveData<ShareSaveResponse> loadFeedback(HashMap<String, Object> params) {
         final MutableLiveData<ShareSaveResponse> result = new MutableLiveData<>();
-        // Runs a ShareToUploaderTask with the Object map from addElementToDestinations.
-        new ShareToUploaderTask(params, new ApiService.ApiTaskListener() {
+        // Runs a ShareToDestinationsTask with the Object map from addElementToDestinations.
+        new ShareToDestinationsTask(params, new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 ShareSaveResponse response = new ShareSaveResponse();

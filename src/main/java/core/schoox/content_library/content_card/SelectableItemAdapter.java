@@ -28,9 +28,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
     private boolean footerShown; // footer visibility
 
     /**
-     * Null until setItems runs, so getItemCount and binding throw before the first call.
+     * Empty until setItems runs.
      */
-    private ArrayList items; // selectable items
+    private ArrayList items = new ArrayList(); // selectable items
     /**
      * Read as Integer IDs by isIdSelected, so only Integer elements may be stored here.
      */

@@ -41,7 +41,8 @@ import server.StubServer;
 /**
  * Part team_dash against stubs/server, signed in as learner@example.com (academy 501): D1 the exams
  * dashboard lists the academy's exams with the takers counted from the attempts; then the rules the
- * career paths dashboard sorts and filters by.
+ * career paths dashboard sorts and filters by; D2 one member's dashboard; D3 the course and curriculum
+ * tools of a member and the on-the-job matrix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDashJobsTest {
@@ -101,6 +102,85 @@ public class TeamDashJobsTest {
                 new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3))));
         assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
                 new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
+    }
+
+    @Test
+    public void pickedMemberShowsTheirOwnDashboard() {
+        Intent start = new Intent(app, core.schoox.dashboard.employees.member.Activity_MembersDashboard.class);
+        start.putExtra("acadMembersStatus", 1);
+        start.putExtra("courseStatusList", new ArrayList<app.dashboard3.CategoryOption>()); // the general dashboard's filters
+        core.schoox.dashboard.employees.member.Activity_MembersDashboard screen = Robolectric.buildActivity(
+                core.schoox.dashboard.employees.member.Activity_MembersDashboard.class, start).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        RecyclerView members = screen.findViewById(ViewIds.membersRecycler);
+        int maria = 0;
+        while (!text(bind(members, maria).itemView, ViewIds.memberName).contains("Maria Brooks")) maria++;
+        bind(members, maria).itemView.performClick();
+        listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
+        assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
+    }
+
+    @Test
+    public void onTheJobMatrixShowsEachLearnersTaskStates() {
+        Intent start = new Intent(app, core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView.class);
+        start.putExtra("jt_id", 301L); // as SyraLorDetailFragment opens it
+        start.putExtra("title", "Barista on-the-job training");
+        start.putExtra("filter_by", "0");
+        start.putExtra("key_search", "");
+        core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView screen = Robolectric.buildActivity(
+                core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView.class, start).setup().get();
+        MatrixRows rows = new MatrixRows(screen);
+        waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
+        // By name: Alex Learner, Sam Rivera; Sam's trainer signed the beans, he alone signed the milk.
+        assertEquals("Sam Rivera | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
+    }
+
+    /** The matrix screen builds its views in code: its one list. */
+    private static final class MatrixRows {
+        private final android.app.Activity screen;
+
+        MatrixRows(android.app.Activity screen) {
+            this.screen = screen;
+        }
+
+        RecyclerView list() {
+            android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof RecyclerView) return (RecyclerView) root.getChildAt(i);
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void courseToolsShowTheMembersStandingInTheCourse() {
+        Intent start = new Intent(app, core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools.class);
+        start.putExtra("courseId", 3101L); // as EmployeeCourseFragment opens a member's course
+        start.putExtra("userId", 1101L);
+        start.putExtra("isArchived", false);
+        core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools screen = Robolectric.buildActivity(
+                core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools.class, start).setup().get();
+        waitUntil(() -> "Maria Brooks".equals(((TextView) screen.findViewById(ViewIds.nameText)).getText().toString())
+                && screen.findViewById(ViewIds.progress_text) != null
+                && "60%".equals(((TextView) screen.findViewById(ViewIds.progress_text)).getText().toString()));
+        assertEquals("Workplace Safety Basics", ((TextView) screen.findViewById(ViewIds.titleText)).getText().toString());
+    }
+
+    @Test
+    public void curriculumToolsShowTheMembersProgressInThePath() {
+        Intent start = new Intent(app, core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools.class);
+        start.putExtra("userId", 1001L); // as CurriculumEmployeesFragment opens a member's curriculum
+        start.putExtra("curriculumId", 4101L);
+        core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools screen = Robolectric.buildActivity(
+                core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools.class, start).setup().get();
+        // Its two courses stand at 100% and 50%.
+        waitUntil(() -> "Alex Learner".equals(((TextView) screen.findViewById(ViewIds.nameText)).getText().toString())
+                && screen.findViewById(ViewIds.progressText) != null
+                && ((TextView) screen.findViewById(ViewIds.progressText)).getText().toString().startsWith("75"));
+        assertEquals("New Hire Onboarding Path", ((TextView) screen.findViewById(ViewIds.curriculumTitle)).getText().toString());
     }
 
     private static Career career(String name) {

@@ -15,6 +15,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.events.EventRequests;
+import app.resources2.ViewIds;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -37,7 +38,7 @@ import server.StubServer;
 /**
  * Part events against stubs/server, signed in as learner@example.com (user 1001, academy 501):
  * V2 the event card's tabs and details, the waiting list; V3 check-in by a scanned code, through
- * the card's view model and the attendance request the scan starts.
+ * the card's view model and the attendance request the scan starts; V4 an event bundle's sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
@@ -100,6 +101,27 @@ public class EventsJobsTest {
         String answer = attend(1502, 5101);
         assertFalse("Success".equalsIgnoreCase(new JSONObject(answer).getString("error")));
         assertTrue(server.store().list("eventAttendance").isEmpty());
+    }
+
+    @Test
+    public void eventBundleListsItsSessions() {
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        android.content.Intent start = new android.content.Intent(app, core.schoox.events.eventBundle.Activity_EventBundle.class);
+        start.putExtra("master_id", 6101L); // as EventsFragment opens an event of a bundle
+        start.putExtra("sequential_index", 0);
+        start.putExtra("type", 0);
+        core.schoox.events.eventBundle.Activity_EventBundle screen = org.robolectric.Robolectric.buildActivity(
+                core.schoox.events.eventBundle.Activity_EventBundle.class, start).setup().get();
+        waitUntil(() -> "Forklift Certification Sessions".equals(((android.widget.TextView) screen.findViewById(ViewIds.eventTitle)).getText().toString()));
+        ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.eventsPager)).setCurrentItem(1, false);
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.eventsRecyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView sessions = screen.findViewById(ViewIds.eventsRecyclerView);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = sessions.getAdapter().createViewHolder(sessions, sessions.getAdapter().getItemViewType(0));
+        sessions.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Forklift practice - morning", ((android.widget.TextView) first.itemView.findViewById(ViewIds.sessionTitle)).getText().toString());
     }
 
     /** The request the card sends for a decoded code "?eventId=E&userId=U". */

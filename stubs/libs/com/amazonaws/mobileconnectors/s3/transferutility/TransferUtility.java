@@ -1,6 +1,7 @@
 // Stand-in for the AWS Mobile SDK for Android: not served by Maven Central; only the members this app calls.
 // Transfers are plain HTTP PUT/GET of the whole object at the client's endpoint (unsigned), run on worker
-// threads; listeners hear state and progress on the main thread. Records live for the process.
+// threads; listeners hear state and progress on the main thread (the listener set when the news is
+// delivered, so one set right after upload() hears it all). Records live for the process.
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
 import android.content.Context;
@@ -152,8 +153,7 @@ public class TransferUtility {
             if (done) setState(o, TransferState.COMPLETED);
         } catch (final IOException e) {
             setState(o, TransferState.FAILED);
-            final TransferListener l = o.listener;
-            if (l != null) MAIN.post(() -> l.onError(o.id, e));
+            MAIN.post(() -> { if (o.listener != null) o.listener.onError(o.id, e); });
         } finally {
             if (connection != null) connection.disconnect();
         }
@@ -176,8 +176,7 @@ public class TransferUtility {
             out.write(buffer, 0, n);
             o.bytesTransferred += n;
             final long current = o.bytesTransferred, total = o.bytesTotal;
-            final TransferListener l = o.listener;
-            if (l != null) MAIN.post(() -> l.onProgressChanged(o.id, current, total));
+            MAIN.post(() -> { if (o.listener != null) o.listener.onProgressChanged(o.id, current, total); });
         }
         return true;
     }
@@ -193,7 +192,6 @@ public class TransferUtility {
 
     private static void setState(final TransferObserver o, final TransferState state) {
         o.state = state;
-        final TransferListener l = o.listener;
-        if (l != null) MAIN.post(() -> l.onStateChanged(o.id, state));
+        MAIN.post(() -> { if (o.listener != null) o.listener.onStateChanged(o.id, state); });
     }
 }

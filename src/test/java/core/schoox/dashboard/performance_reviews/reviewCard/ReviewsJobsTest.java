@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Part reviews against stubs/server, signed in as learner@example.com (manager of review 7301): Y1 approve. */
+/**
+ * Part reviews against stubs/server, signed in as learner@example.com (manager of reviews 7301 and 7303):
+ * Y1 reviews by cycle, by employee, approve, reject.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobsTest {
 
@@ -74,6 +77,60 @@ public class ReviewsJobsTest {
         card.findViewById(ViewIds.w1).performClick();
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("approved"));
         // The card reloads; a decided review offers no approve or reject any more.
+        waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void reviewCyclesAreListed() {
+        // As the dashboard menu starts it.
+        android.app.Activity screen = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class,
+                new Intent(app, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class)).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("2026 Annual Review", ((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
+    }
+
+    @Test
+    public void employeesWithReviewsAreListed() {
+        // As the dashboard menu starts it: no review profile, every employee.
+        Intent start = new Intent(app, core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        start.putExtra("title", "Employees");
+        android.app.Activity screen = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class, start).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
+    }
+
+    @Test
+    public void managerRejectsTheReview() {
+        // As the employees list starts it for an employee of the cycle.
+        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
+        start.putExtra("title", "2026 Annual Review");
+        start.putExtra("reviewProfileId", 7101);
+        start.putExtra("employeeId", 2101L);
+        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeeName", "Jordan Reyes");
+        start.putExtra("employeeJobId", "62");
+        start.putExtra("employeeJobTitle", "Cashier");
+        start.putExtra("reviewProfileCycleDate", "Jan 2026 - Dec 2026");
+        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        waitUntil(() -> card.findViewById(ViewIds.RA) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+
+        card.findViewById(ViewIds.RA).performClick();
+        waitUntil(() -> server.store().byId("reviews", 7303).optBoolean("disapproved"));
+        assertFalse(server.store().byId("reviews", 7303).optBoolean("approved"));
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
     }
 

@@ -1,0 +1,203 @@
+package core.schoox.career_path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.binding.ProfileScreenBinding;
+import app.discussion2.VignetteFactory;
+import app.evledor.CareerOverview;
+import app.evledor.CareerViewModel;
+import app.resources2.ViewIds;
+import core.schoox.career_path.preview_path.Activity_PreviewPath;
+import core.schoox.career_path.choose.Activity_ChooseEvleDor;
+import core.schoox.career_path.choose.EvleDorChooseFragment;
+
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.vignettes.Activity_Vignette;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** Part career_vign against stubs/server, signed in as learner@example.com (user 1001, academy 501): X1 career paths, X2 vignettes. */
+@RunWith(RobolectricTestRunner.class)
+public class CareerVignJobsTest {
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        app = Application_Schoox.getInstance();
+        AppUtils.setCustomDomain(server.url());
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** X1 career paths: the chooser lists the jobs not followed; a job is started, previewed and followed. */
+    @Test
+    public void chosenPathIsPreviewedAndFollowed() throws Exception {
+        // As EvleDorFragment (started by Activity_Home with the academy and the user id) opens the chooser.
+        CareerViewModel paths = new CareerViewModel(app);
+        final CareerOverview[] overview = new CareerOverview[1];
+        paths.getPaths().observeForever(o -> overview[0] = (CareerOverview) o);
+        paths.loadPaths(501, 1001);
+        waitUntil(() -> overview[0] != null);
+        Bundle b = new Bundle();
+        b.putSerializable("allJobs", new EvleDorChooseFragment.EvleDorData(501, 1001, overview[0].getJobs()));
+        Intent intent = new Intent(app, Activity_ChooseEvleDor.class);
+        intent.putExtras(b);
+        Activity_ChooseEvleDor chooser = Robolectric.buildActivity(Activity_ChooseEvleDor.class, intent).setup().get();
+        RecyclerView jobs = chooser.findViewById(ViewIds.rA);
+        waitUntil(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = bind(jobs, 0);
+        assertEquals("Store Manager", ((TextView) row.itemView.findViewById(ViewIds.oZ)).getText().toString());
+
+        // Tapping the row starts the path; its record then fills the row.
+        row.itemView.findViewById(ViewIds.km).performClick();
+        waitUntil(() -> bind(jobs, 0).itemView.findViewById(ViewIds.us).getVisibility() == View.GONE);
+        bind(jobs, 0).itemView.findViewById(ViewIds.h4).performClick();
+        Intent preview = shadowOf(chooser).getNextStartedActivity();
+        Activity_PreviewPath screen = Robolectric.buildActivity(Activity_PreviewPath.class, preview).setup().get();
+        waitUntil(() -> {
+            RecyclerView steps = screen.findViewById(ViewIds.recyclerView);
+            return steps != null && steps.getAdapter() != null && steps.getAdapter().getItemCount() == 1;
+        });
+        View page = screen.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Store Manager", ((TextView) page.findViewById(ViewIds.jobTitle)).getText().toString());
+        page.findViewById(ViewIds.followButton).performClick();
+        waitUntil(() -> page.findViewById(ViewIds.unfollowButton).getVisibility() == View.VISIBLE);
+        boolean follows = false;
+        for (JSONObject row2 : server.store().list("careerFollows")) {
+            follows |= row2.optLong("jobId") == 62 && row2.optLong("userId") == 1001;
+        }
+        assertTrue(follows);
+        // The chooser drops the followed job.
+        waitUntil(() -> jobs.getAdapter().getItemCount() == 1);
+        assertEquals("Visual Merchandiser", ((TextView) bind(jobs, 0).itemView.findViewById(ViewIds.oZ)).getText().toString());
+    }
+
+    /** X2 vignettes: started from the course card, each section answered, finished; the attempt is scored. */
+    @Test
+    public void vignetteIsAnsweredAndScored() throws Exception {
+        // As Activity_CourseCard.openVignette starts it.
+        VignetteFactory vignette = VignetteFactory.fromJson(new JSONObject());
+        vignette.setId(8801);
+        Intent intent = new Intent(app, Activity_Vignette.class);
+        intent.putExtra("state", new Activity_Vignette.VignetteState(501, 1001, vignette));
+        Activity_Vignette screen = Robolectric.buildActivity(Activity_Vignette.class, intent).setup().get();
+        ProfileScreenBinding views = androidx.databinding.DataBindingUtil.getBinding(
+                ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        waitUntil(() -> views.downloadButton.getVisibility() == View.VISIBLE);
+        final Intent[] progress = new Intent[1];
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent sent) {
+                progress[0] = sent;
+            }
+        }, new android.content.IntentFilter("vignette-exam"));
+        views.downloadButton.performClick();
+        waitUntil(() -> shows(views.getRoot(), "Section 1 of 2"));
+        views.actionButton.performClick();
+        // The title, the two numbered answers, then the question with one choice per answer.
+        waitUntil(() -> views.itemList.getAdapter().getItemCount() == 4);
+        choose(views.itemList, 0);
+        views.frameTop.performClick();
+        waitUntil(() -> shows(views.getRoot(), "Section 2 of 2") && views.itemList.getAdapter().getItemCount() == 4);
+        choose(views.itemList, 1);
+        views.saveButton.performClick();
+        waitUntil(() -> server.store().list("vignetteAttempts").get(0).optBoolean("finished"));
+        // Answered "Hello, how can I help?" (right), then "Say it is gone" (wrong).
+        assertEquals(50, server.store().list("vignetteAttempts").get(0).optInt("score"));
+        // The report of the finished attempt tells the course card the new progress.
+        waitUntil(() -> progress[0] != null);
+        assertTrue(progress[0].getExtras().get("vignetteProgress") != null);
+        assertTrue(server.calls().stream().anyMatch(c -> c.contains("action=get_report") && c.endsWith("200")));
+    }
+
+    /** Picks the choice at this position for the section's question (its row follows the answers). */
+    private static void choose(RecyclerView sectionList, int choice) {
+        RecyclerView.ViewHolder question = bind(sectionList, 3);
+        RecyclerView choices = firstList(question.itemView);
+        bind(choices, choice).itemView.performClick();
+    }
+
+    private static RecyclerView firstList(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = firstList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a view under root shows this text. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package core.schoox.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.filter.FilterSelection;
+import app.resources2.ViewIds;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.ActionSheetFragment;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxMentionableEditText;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import server.StubServer;
+
+/**
+ * Part wall against stubs/server, signed in as learner@example.com (user 1001, academy 501):
+ * W1 read the academy wall, post, like, comment, edit a post and a scheduled post's publishing date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallJobsTest {
+
+    private StubServer server;
+    private Application_Schoox app;
+
+    @Before
+    public void signIn() throws Exception {
+        server = StubServer.start(0);
+        // The app's S3 transfers go to the server's object store.
+        System.setProperty("s3.endpoint", server.url());
+        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        app = Application_Schoox.getInstance();
+        AppUtils.setCustomDomain(server.url());
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("s3.endpoint");
+        server.stop();
+    }
+
+    @Test
+    public void readTheAcademyWall() {
+        Activity_Feeds feeds = openAcademyWall();
+        WallAdapter list = postsOf(feeds, 3);
+        // Newest first, from the store.
+        View first = row(list, 0);
+        assertEquals("Reminder: team meeting on Friday.", text(first, ViewIds.available_on_web));
+        assertEquals("1 Comment", text(row(list, 1), ViewIds.comments_view));
+    }
+
+    @Test
+    public void postWithAMention() {
+        Activity_Feeds feeds = openAcademyWall();
+        postsOf(feeds, 3);
+        feeds.findViewById(ViewIds.add_post_button).performClick();
+        Intent started = shadowOf(feeds).getNextStartedActivity();
+        Activity_NewWallPost compose = Robolectric.buildActivity(Activity_NewWallPost.class, started).setup().get();
+        SchooxMentionableEditText input = compose.findViewById(ViewIds.message_input);
+        input.setText("Great checklist, ");
+        input.setSelection(input.length());
+        input.getText().append("@Nor");
+        // The suggestions come from the server once typing has paused for over a second (the
+        // field checks the wall clock as well as its handler's).
+        sleep(1100);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
+                && shadowOf(app).getLatestPopupWindow().isShowing());
+        RecyclerView suggestions = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(ViewIds.mentionList);
+        assertEquals(1, suggestions.getAdapter().getItemCount());
+        RecyclerView.ViewHolder nora = bind(suggestions, 0);
+        assertEquals("Nora Peer", text(nora.itemView, ViewIds.mention_name).replace("\n", " "));
+        nora.itemView.performClick();
+        compose.findViewById(ViewIds.save_button).performClick();
+        waitUntil(compose::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+
+        // The wall reloads and shows the new post first, its mention as the user's name.
+        shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+        WallAdapter posts = postsOf(feeds, 4);
+        // (The field drops the character before an inserted mention: here the space.)
+        String shown = text(row(posts, 0), ViewIds.available_on_web);
+        assertTrue(shown, shown.matches("Great checklist, ?Nora Peer"));
+        String stored = server.store().byId("wallPosts", 6).optString("text");
+        assertTrue(stored, stored.matches("Great checklist, ?@\\[1503]"));
+    }
+
+    /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
+    @Test
+    public void postWithAFile() throws Exception {
+        Activity_Feeds feeds = openAcademyWall();
+        postsOf(feeds, 3);
+        feeds.findViewById(ViewIds.add_post_button).performClick();
+        Intent started = shadowOf(feeds).getNextStartedActivity();
+        Activity_NewWallPost compose = Robolectric.buildActivity(Activity_NewWallPost.class, started).setup().get();
+        if (android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf") == null) // as a device knows it
+            shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        byte[] bytes = {'%', 'P', 'D', 'F', '-', '1', '.', '4', '\n', (byte) 0xE2, (byte) 0x9C, (byte) 0xFF, 0, 1};
+        java.io.File picked = new java.io.File(app.getFilesDir(), "checklist.pdf");
+        java.nio.file.Files.write(picked.toPath(), bytes);
+        compose.findViewById(ViewIds.attachButton).performClick();
+        Intent chooser = shadowOf(compose).getNextStartedActivity();
+        shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        RecyclerView attachments = compose.findViewById(ViewIds.attachments_list);
+        waitUntil(() -> attachments.getAdapter().getItemCount() == 1
+                && "checklist.pdf".equals(text(bind(attachments, 0).itemView, ViewIds.nameText)));
+        org.json.JSONObject file = server.store().list("files").get(0);
+        assertTrue(file.optString("key"), file.optString("key").matches("android\\d+_checklist\\.pdf"));
+        org.json.JSONObject object = server.store().first("s3Objects", "key", file.optString("key"));
+        assertTrue(java.util.Arrays.equals(bytes, java.util.Base64.getDecoder().decode(object.optString("data"))));
+
+        ((SchooxMentionableEditText) compose.findViewById(ViewIds.message_input)).setText("Safety checklist attached");
+        compose.findViewById(ViewIds.save_button).performClick();
+        waitUntil(compose::isFinishing);
+        org.json.JSONObject post = server.store().byId("wallPosts", 6);
+        assertEquals("Safety checklist attached", post.optString("text"));
+        assertEquals(file.optString("key"), post.getJSONArray("files").getString(0));
+    }
+
+    @Test
+    public void likeAPost() {
+        Activity_Feeds feeds = openAcademyWall();
+        WallAdapter posts = postsOf(feeds, 3);
+        View first = row(posts, 0);
+        assertEquals("Like", text(first, ViewIds.like_label));
+        first.findViewById(ViewIds.like_button).performClick();
+        waitUntil(() -> server.store().byId("wallPosts", 3).optJSONArray("likes").length() == 1);
+        waitUntil(() -> "1 Like".equals(text(row(posts, 0), ViewIds.likes_view)));
+        assertEquals(1001, server.store().byId("wallPosts", 3).optJSONArray("likes").optLong(0));
+        assertEquals("Unlike", text(row(posts, 0), ViewIds.like_label));
+    }
+
+    @Test
+    public void commentOnAPost() {
+        Activity_Feeds feeds = openAcademyWall();
+        WallAdapter posts = postsOf(feeds, 3);
+        row(posts, 1).findViewById(ViewIds.like_bar).performClick();
+        Activity_Comments comments = Robolectric.buildActivity(Activity_Comments.class,
+                shadowOf(feeds).getNextStartedActivity()).setup().get();
+        ListView list = comments.findViewById(ViewIds.comments_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((EditText) comments.findViewById(ViewIds.comment_input)).setText("On it & thanks");
+        comments.findViewById(ViewIds.post_button).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals("On it & thanks", text(list.getAdapter().getView(1, null, list), ViewIds.commentText));
+        assertEquals("On it & thanks", server.store().where("wallComments", "postId", 2).get(1).optString("text"));
+    }
+
+    @Test
+    public void editAPost() {
+        Activity_Feeds feeds = openAcademyWall();
+        WallAdapter posts = postsOf(feeds, 3);
+        row(posts, 2).findViewById(ViewIds.menu_button).performClick();
+        chooseAction(feeds, "Edit");
+        Intent started = shadowOf(feeds).getNextStartedActivity();
+        Activity_EditPost edit = Robolectric.buildActivity(Activity_EditPost.class, started).setup().get();
+        EditText message = edit.findViewById(ViewIds.message_input);
+        assertEquals("Welcome to the new season of training!", message.getText().toString());
+        message.setText("Welcome to the new season!");
+        edit.findViewById(ViewIds.save_button).performClick();
+        waitUntil(() -> edit.findViewById(ViewIds.save_button).isEnabled() && shadowOf(edit).getResultCode() == Activity.RESULT_OK);
+        assertEquals("Welcome to the new season!", server.store().byId("wallPosts", 1).optString("text"));
+
+        shadowOf(feeds).receiveResult(started, Activity.RESULT_OK, null);
+        waitUntil(() -> "Welcome to the new season!".equals(text(row(postsOf(feeds, 3), 2), ViewIds.available_on_web)));
+    }
+
+    @Test
+    public void changeTheDateOfAScheduledPost() {
+        // As the group card opens its wall: the group has one scheduled post.
+        Intent intent = new Intent(app, Activity_Feeds.class);
+        intent.putExtra("groupId", 301);
+        intent.putExtra("groupPostsShouldBeApproved", false);
+        intent.putExtra("groupPostsPendingApproval", 0);
+        intent.putExtra("groupScheduledPosts", 1);
+        intent.putExtra("groupCanCreate", true);
+        Activity_Feeds feeds = Robolectric.buildActivity(Activity_Feeds.class, intent).setup().get();
+        postsOf(feeds, 1);
+        // The sort and filter sheet hands back "Scheduled posts".
+        FilterSelection scheduled = new FilterSelection();
+        java.util.HashMap<String, String> values = new java.util.HashMap<>();
+        values.put("wall", "3");
+        scheduled.setValues(values);
+        wallOf(feeds).onFiltersApplied(scheduled, new java.util.ArrayList());
+        WallAdapter posts = postsOf(feeds, 1);
+        assertEquals("Quarterly safety quiz opens soon.", text(row(posts, 0), ViewIds.available_on_web));
+        assertEquals("Mar 1, 2027", text(row(posts, 0), ViewIds.preview_title));
+
+        row(posts, 0).findViewById(ViewIds.menu_button).performClick();
+        chooseAction(feeds, "Edit Publishing Date");
+        Intent started = shadowOf(feeds).getNextStartedActivity();
+        Activity_EditPublishingDate edit = Robolectric.buildActivity(Activity_EditPublishingDate.class, started).setup().get();
+        assertEquals("Mar 1, 2027", text(edit.findViewById(android.R.id.content), ViewIds.publishingDateValue));
+        edit.onDateChosen(1807056000L, 1); // 2027-04-07, in seconds as the date picker answers
+        edit.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("2027-04-07 00:00:00", server.store().byId("wallPosts", 5).optString("publish"));
+
+        shadowOf(feeds).receiveResult(started, Activity.RESULT_OK, null);
+        waitUntil(() -> "Apr 7, 2027".equals(text(row(postsOf(feeds, 1), 0), ViewIds.preview_title)));
+    }
+
+    /** Picks the option with this label in the post's action sheet. */
+    private static void chooseAction(Activity_Feeds feeds, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionSheetFragment sheet = (ActionSheetFragment) wallOf(feeds).getChildFragmentManager().findFragmentByTag("bottomSheet");
+        RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
+        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder option = bind(options, i);
+            if (label.equals(text(option.itemView, ViewIds.option_title))) {
+                option.itemView.findViewById(ViewIds.option_title).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no option " + label);
+    }
+
+    private static WallFragment wallOf(Activity_Feeds feeds) {
+        return (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("FragmentFeeds");
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** As Activity_EmailWallPost opens the academy wall (no group). */
+    private Activity_Feeds openAcademyWall() {
+        Intent intent = new Intent(app, Activity_Feeds.class);
+        intent.putExtra("fromEmail", true);
+        return Robolectric.buildActivity(Activity_Feeds.class, intent).setup().get();
+    }
+
+    /** The wall's post list once it shows count posts (the list itself adds a loading footer). */
+    private static WallAdapter postsOf(Activity_Feeds screen, int count) {
+        WallFragment wall = wallOf(screen);
+        waitUntil(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == count
+                && wall.listView.getVisibility() == View.VISIBLE);
+        return (WallAdapter) wall.getListAdapter();
+    }
+
+    private static View row(WallAdapter posts, int position) {
+        return posts.getView(position, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
