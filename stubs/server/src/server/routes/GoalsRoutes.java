@@ -20,8 +20,12 @@ import server.Store;
  * <li>POST ajax/goals/actions.php?action=getGoalItems JSON {viewType (my-goals,
  * organizational-goals, teams-goals, teams-goals-member with user_id), offset, key (search)}:
  * {"data": {"items": {more, type, data}}}; for teams-goals the items are the members with goals.</li>
+ * <li>POST mobile/goals.php?action=initView JSON {viewType, user_id}: {"data": {type, settings
+ * {createGoal}, values (the unset filter selection), filters {list, organizational, selectedUser}}}.</li>
  * <li>POST mobile/goals.php?action=getGoalCard JSON {goalId}: {"data": goal with settings,
- * materials and user}.</li>
+ * materials (goals: those cascaded from it, by parentGoalId) and user}.</li>
+ * <li>POST ajax/goals/actions.php?action=changeStatus form goalId, status (1 restores, 2 archives):
+ * {status: 0, data: {id}}; the owner only.</li>
  * <li>POST ajax/goals/actions.php?action=getUserGoalTasks form goalId, offset: {"data": {canEdit,
  * tasks: {more, data}}}; saveTask (id 0 adds), completeTask, deleteTask JSON {goalId, id, ...}.</li>
  * <li>POST mobile/goals.php?action=getGoalChat JSON {goalId, offset}: {"data": {chat: {more, data},
@@ -36,7 +40,9 @@ public class GoalsRoutes implements Routes {
     @Override
     public void register(Router router) {
         router.post("/ajax/goals/actions.php?action=getGoalItems", GoalsRoutes::items);
+        router.post("/mobile/goals.php?action=initView", GoalsRoutes::initView);
         router.post("/mobile/goals.php?action=getGoalCard", GoalsRoutes::card);
+        router.post("/ajax/goals/actions.php?action=changeStatus", GoalsRoutes::changeStatus);
         router.post("/ajax/goals/actions.php?action=getUserGoalTasks", GoalsRoutes::tasks);
         router.post("/ajax/goals/actions.php?action=saveTask", GoalsRoutes::saveTask);
         router.post("/ajax/goals/actions.php?action=completeTask", GoalsRoutes::completeTask);
@@ -54,8 +60,8 @@ public class GoalsRoutes implements Routes {
     }
 
     static JSONObject item(Store store, JSONObject g) throws JSONException {
-        return new JSONObject(g.toString()).put("photo", "").put("tasks", store.where("goalTasks", "goalId", g.optLong("id")).size())
-                .put("isArchived", false).put("isCompleted", g.optLong("progress") >= 100)
+        return new JSONObject(g.toString()).put("tasks", store.where("goalTasks", "goalId", g.optLong("id")).size())
+                .put("isArchived", g.optBoolean("isArchived")).put("isCompleted", g.optLong("progress") >= 100)
                 .put("user", user(store, g.optLong("userId")));
     }
 
@@ -93,6 +99,29 @@ public class GoalsRoutes implements Routes {
                 new JSONObject().put("more", more).put("type", view).put("listing", view).put("data", data))));
     }
 
+    static Response initView(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        String view = request.param("viewType", "my-goals");
+        long selected = "teams-goals-member".equals(view) ? request.longParam("user_id", 0) : me;
+        JSONObject values = new JSONObject().put("key", "").put("type", "0").put("sort", "").put("sortBy", "")
+                .put("category", "").put("filter", 0).put("sType", "0").put("sAboveUnit", "0").put("sUnit", "0").put("sJob", "0");
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("type", view)
+                .put("settings", new JSONObject().put("createGoal", !"organizational-goals".equals(view)))
+                .put("values", values)
+                .put("filters", new JSONObject().put("list", new JSONArray()).put("organizational", false)
+                        .put("selectedUser", user(store, selected)))));
+    }
+
+    static Response changeStatus(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        long goalId = request.longParam("goalId", 0);
+        if (!owns(store, goalId, me)) return Response.error(404, "No such goal");
+        store.update("goals", goalId, new JSONObject().put("isArchived", "2".equals(request.param("status", ""))));
+        return Response.ok(new JSONObject().put("status", 0).put("message", "").put("data", new JSONObject().put("id", goalId)));
+    }
+
     static Response card(Request request) throws JSONException {
         Store store = request.store;
         long me = request.user().optLong("id");
@@ -106,8 +135,19 @@ public class GoalsRoutes implements Routes {
                         .put("files", new JSONObject().put("canEdit", mine).put("files", new JSONArray()))
                         .put("links", new JSONObject().put("canEdit", mine).put("links", new JSONArray()))
                         .put("courses", new JSONObject().put("canEdit", mine).put("courses", new JSONArray()))
-                        .put("goals", new JSONArray()));
+                        .put("goals", cascaded(store, g.optLong("id"))));
         return Response.ok(new JSONObject().put("data", goal));
+    }
+
+    /** The goals cascaded from this one: those whose parentGoalId is its id. */
+    static JSONArray cascaded(Store store, long goalId) throws JSONException {
+        JSONArray goals = new JSONArray();
+        for (JSONObject c : store.where("goals", "parentGoalId", goalId)) {
+            JSONObject owner = user(store, c.optLong("userId"));
+            goals.put(new JSONObject().put("id", c.optLong("id")).put("title", c.optString("title")).put("photo", owner.optString("image"))
+                    .put("cascaded", true).put("progress", c.optLong("progress")).put("orgNodeLabel", "User").put("orgNodeTitle", owner.optString("name")));
+        }
+        return goals;
     }
 
     static JSONObject task(JSONObject t, boolean mine) throws JSONException {

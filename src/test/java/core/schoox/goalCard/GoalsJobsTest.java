@@ -34,9 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /**
- * Part goals against stubs/server, signed in as learner@example.com (user 1001, academy 501): Q2
- * the goal card's tasks, deleting one, through GoalCardViewModel as the card drives it. Then the
- * rules the listing rests on.
+ * Part goals against stubs/server, signed in as learner@example.com (user 1001, academy 501): Q1
+ * a team member's goals on Activity_TeamGoals; Q2 the goal card's tasks, deleting one, archiving the
+ * goal (through GoalCardViewModel as the card drives it), a chat message from Activity_ChatNewMessage
+ * and the cascaded goals on Activity_CascadedGoals. Then the rules the listing rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsJobsTest {
@@ -47,6 +48,7 @@ public class GoalsJobsTest {
     @Before
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
@@ -76,6 +78,99 @@ public class GoalsJobsTest {
         assertEquals(Boolean.TRUE, load(viewModel.getStatusData(), () -> viewModel.submitRemark(801, second.getId())));
         tasks = (GoalTasksResponse) load(viewModel.getTeamResult(), () -> viewModel.loadTeamGoalsWithProgress(0, null));
         assertEquals(2, tasks.getTasks().size());
+    }
+
+    @Test
+    public void teamGoalsScreenListsTheMembersGoals() {
+        app.model2.Member member = new app.model2.Member();
+        member.setId(1102);
+        member.setName("Team Member");
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), core.schoox.goalListing.Activity_TeamGoals.class);
+        intent.putExtra("users_team_goals", member);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(core.schoox.goalListing.Activity_TeamGoals.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.goalsList);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(shows(list, "Train two new hires"));
+    }
+
+    @Test
+    public void newChatMessageReachesTheServerAndShows() {
+        app.model2.User maria = new app.model2.User();
+        maria.setId(1101);
+        java.util.ArrayList users = new java.util.ArrayList();
+        users.add(maria);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_ChatNewMessage.class);
+        intent.putExtra("users", users);
+        intent.putExtra("goal_id", 801L);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_ChatNewMessage.class, intent).setup().get();
+        ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.messageInput)).setText("Keep it up");
+        android.widget.Button send = find(screen.getWindow().getDecorView(), android.widget.Button.class);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        goal.tasks.ChatMessagesResponse chat = (goal.tasks.ChatMessagesResponse) load(viewModel.getStatusResult(), () -> viewModel.updateGoalStatus(0, false));
+        assertEquals(2, chat.getMessages().size());
+        assertEquals("Keep it up", ((goal.tasks.ChatMessage) chat.getMessages().get(1)).getText());
+    }
+
+    @Test
+    public void archivingTheGoalIsSaved() {
+        viewModel.setViewType("my-goals");
+        goal.tasks.GoalIdResult[] last = new goal.tasks.GoalIdResult[1];
+        Observer observer = value -> last[0] = (goal.tasks.GoalIdResult) value;
+        viewModel.status2Result.observeForever(observer);
+        viewModel.loadStatus2Query();
+        waitUntil(() -> last[0] != null && !last[0].isSelected());
+        viewModel.status2Result.removeObserver(observer);
+        assertFalse(last[0].isError());
+        assertEquals(0, last[0].getStatus());
+        assertEquals(801, last[0].getId());
+
+        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
+        assertTrue(goal.isArchived());
+    }
+
+    @Test
+    public void cascadedGoalsListTheGoalsBelowTheCard() {
+        viewModel.setGoalId(802);
+        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_CascadedGoals.class);
+        intent.putExtra("cascaded_goals", goal.getMaterials().getGoals());
+        intent.putExtra("view_type", "my-goals");
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CascadedGoals.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.cascaded_goals_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(shows(list, "Train two new hires"));
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
