@@ -105,7 +105,7 @@ public class ExamsJobsTest {
      * process: as a new process would, the app opens its offline database and sync manager anew, not
      * an earlier test's (with its rows and a sync it left unfinished).
      */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         for (Class<?> singleton : new Class<?>[] {Database_Offline.class, OfflineSyncManager.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);

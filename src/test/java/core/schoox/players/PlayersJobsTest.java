@@ -39,7 +39,7 @@ public class PlayersJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        newProcess();
+        core.schoox.exams.ExamsJobsTest.newProcess();
         server = StubServer.start(0);
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -57,16 +57,6 @@ public class PlayersJobsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** Each test is a new process: the app opens its offline database and sync manager anew, not an earlier test's (Robolectric keeps statics). */
-    private static void newProcess() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {core.schoox.db.offline.Database_Offline.class, OfflineSyncManager.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        OfflineSyncManager.getInstance(); // as the new process's Application opens it in onCreate
     }
 
     /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
