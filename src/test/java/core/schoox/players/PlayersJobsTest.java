@@ -178,7 +178,11 @@ public class PlayersJobsTest {
         // As the home screen's sync sends what the players kept.
         online();
         sync.startSync(true, true, false);
-        waitUntil(() -> server.store().first("scormResults", "lectureId", 7004) != null);
+        // The server keeps the results, then moves the lecture's progress: wait for the second.
+        waitUntil(() -> {
+            JSONObject progress = server.store().first("lectureProgress", "lectureId", 7004);
+            return server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus");
+        });
         assertEquals("passed", server.store().first("lectureProgress", "lectureId", 7004).getString("scormStatus"));
         assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7004).getDouble("progress"), 0.001);
     }
