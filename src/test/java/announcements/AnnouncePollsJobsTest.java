@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -61,6 +62,7 @@ public class AnnouncePollsJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        OpenScreens.track();
         // The system creates the manifest's providers at process start; Picasso takes its context from its own.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
@@ -79,6 +81,7 @@ public class AnnouncePollsJobsTest {
     @After
     public void stop() {
         System.clearProperty("s3.endpoint");
+        OpenScreens.close();
         server.stop();
     }
 

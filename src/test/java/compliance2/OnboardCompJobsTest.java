@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import onboarding.OnBoardingViewModel;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -52,6 +53,7 @@ public class OnboardCompJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        OpenScreens.track();
         // The system creates the manifest's providers at process start; Picasso takes its context from its own.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
@@ -65,6 +67,7 @@ public class OnboardCompJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

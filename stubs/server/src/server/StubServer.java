@@ -190,6 +190,9 @@ public class StubServer {
      */
     static final String BASE_PATH = "/learning";
 
+    /** How a seed names this server's own address (scheme, host, port and base path) in a value. */
+    public static final String SERVER = "{server}";
+
     /** "https://&lt;loopback address&gt;:&lt;port&gt;/learning", no trailing slash: the value for the custom domain. */
     public String url() {
         return "https://" + front.getInetAddress().getHostAddress() + ":" + front.getLocalPort() + BASE_PATH;
@@ -272,7 +275,8 @@ public class StubServer {
             response = Response.error(500, String.valueOf(e));
         }
         calls.add((request == null ? exchange.getRequestMethod() + " " + exchange.getRequestURI() : request) + " -> " + response.status);
-        byte[] bytes = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
+        // a seed's addresses on this server are written "{server}/..."
+        byte[] bytes = response.bytes != null ? response.bytes : response.body.replace(SERVER, url()).getBytes(StandardCharsets.UTF_8);
         if (response.contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
         }

@@ -36,6 +36,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         AppUtils.setCustomDomain(server.url());
         // the device's id, which every device has and the sign-in sends
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -43,6 +44,7 @@ public class StartTest {
 
     @After
     public void tearDown() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -35,7 +35,7 @@ import server.Store;
  * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: the offline player's
  * configuration.js for that lecture (text).</li>
  * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens.</li>
- * <li>GET images/{file}: the picture of seed "playerImages" (file, width, height, color "#rrggbb")
+ * <li>GET images/{file}: the picture of seed "images" (file, width, height, color "#rrggbb")
  * as a PNG of that size and colour; unknown: 404.</li>
  * </ul>
  */
@@ -68,7 +68,7 @@ public class PlayersRoutes implements Routes {
     }
 
     static Response image(Request request) throws java.io.IOException {
-        JSONObject picture = request.store.first("playerImages", "file", request.param("file"));
+        JSONObject picture = request.store.first("images", "file", request.param("file"));
         if (picture == null) {
             return Response.error(404, "No such image");
         }

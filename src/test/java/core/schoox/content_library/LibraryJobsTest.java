@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -46,6 +47,7 @@ public class LibraryJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -64,6 +66,7 @@ public class LibraryJobsTest {
     @After
     public void stop() {
         System.clearProperty("s3.endpoint");
+        OpenScreens.close();
         server.stop();
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -46,6 +47,7 @@ public class CoursesJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         // The app's S3 transfers go to the server's object store.
         System.setProperty("s3.endpoint", server.url());
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -63,6 +65,7 @@ public class CoursesJobsTest {
     @After
     public void stop() {
         System.clearProperty("s3.endpoint");
+        OpenScreens.close();
         server.stop();
     }
 

@@ -58,6 +58,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -86,6 +87,7 @@ public class ExamsJobsTest {
         // The app's screens load pictures through Picasso, which a device starts from its content provider.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
+        OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
@@ -97,6 +99,7 @@ public class ExamsJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

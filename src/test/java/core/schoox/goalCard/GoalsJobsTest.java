@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -50,6 +51,7 @@ public class GoalsJobsTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
+        OpenScreens.track();
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         SharedPreferences prefs = AppUtils.getPrefs(app);
@@ -64,6 +66,7 @@ public class GoalsJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

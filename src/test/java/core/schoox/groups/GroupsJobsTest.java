@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -44,6 +45,7 @@ public class GroupsJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        OpenScreens.track();
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         SharedPreferences prefs = AppUtils.getPrefs(app);
@@ -56,6 +58,7 @@ public class GroupsJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -59,6 +60,7 @@ public class OjtJobsTest {
     public void signIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        OpenScreens.track();
         // The system creates the manifest's providers at process start; Picasso takes its context from its own.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
@@ -74,6 +76,7 @@ public class OjtJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /** Part leaderboard against stubs/server, signed in as learner@example.com: B1 the academy's board. */
@@ -39,6 +40,7 @@ public class LeaderboardJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
@@ -53,6 +55,7 @@ public class LeaderboardJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

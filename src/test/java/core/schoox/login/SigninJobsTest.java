@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -64,11 +65,13 @@ public class SigninJobsTest {
     public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
+        OpenScreens.track();
         AppUtils.setCustomDomain(server.url());
     }
 
     @After
     public void tearDown() {
+        OpenScreens.close();
         server.stop();
     }
 

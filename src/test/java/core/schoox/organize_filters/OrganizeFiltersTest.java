@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -44,6 +45,7 @@ public class OrganizeFiltersTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Context app = RuntimeEnvironment.getApplication();
         AppUtils.setCustomDomain(server.url());
@@ -55,6 +57,7 @@ public class OrganizeFiltersTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

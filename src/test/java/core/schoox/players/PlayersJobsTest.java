@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -41,6 +42,7 @@ public class PlayersJobsTest {
     public void signIn() throws Exception {
         core.schoox.exams.ExamsJobsTest.newProcess();
         server = StubServer.start(0);
+        OpenScreens.track();
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -56,6 +58,7 @@ public class PlayersJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 import training.TrainingRecord;
 
@@ -54,6 +55,7 @@ public class SkillsJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         app = Application_Schoox.getInstance();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
@@ -68,6 +70,7 @@ public class SkillsJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -50,6 +51,7 @@ public class WallJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         // The app's S3 transfers go to the server's object store.
         System.setProperty("s3.endpoint", server.url());
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
@@ -69,6 +71,7 @@ public class WallJobsTest {
     @After
     public void stop() {
         System.clearProperty("s3.endpoint");
+        OpenScreens.close();
         server.stop();
     }
 

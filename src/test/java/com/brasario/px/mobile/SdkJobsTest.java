@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -53,6 +54,7 @@ public class SdkJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         // INTERNET is granted when the app is installed.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         app = Application_Schoox.getInstance();
@@ -86,6 +88,7 @@ public class SdkJobsTest {
     public void stop() {
         BrasarioPX.with().shutdown();
         BrasarioPX.singletonInstance = null;
+        OpenScreens.close();
         server.stop();
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -45,6 +46,7 @@ public class SdkStartTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         // INTERNET is granted when the app is installed.
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
@@ -61,6 +63,7 @@ public class SdkStartTest {
     public void stop() {
         BrasarioPX.with().shutdown();
         BrasarioPX.singletonInstance = null;
+        OpenScreens.close();
         server.stop();
     }
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
@@ -50,6 +51,7 @@ public class EventsJobsTest {
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
+        OpenScreens.track();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
@@ -64,6 +66,7 @@ public class EventsJobsTest {
 
     @After
     public void stop() {
+        OpenScreens.close();
         server.stop();
     }
 

@@ -1,0 +1,74 @@
+package fgu.schoox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The job tests' shared first and last step: {@link #track()} when a test starts, {@link #close()}
+ * before its server stops. Closing destroys every screen that the test opened and still holds, then
+ * lets the requests they started finish, so that no late answer lands in the next test.
+ */
+public final class OpenScreens {
+
+    private static final List<Activity> screens = new ArrayList<>();
+
+    private OpenScreens() {
+    }
+
+    /** Remembers each screen created from now on in this test's application. */
+    public static void track() {
+        screens.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle state) { screens.add(activity); }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { screens.remove(activity); }
+        });
+    }
+
+    /** Destroys the screens still open, newest first, then waits (10 s at most) for their requests. */
+    public static void close() {
+        List<Activity> open = new ArrayList<>(screens);
+        for (int i = open.size() - 1; i >= 0; i--) {
+            ActivityController<Activity> controller = ActivityController.of(open.get(i));
+            for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
+                try {
+                    step.run();
+                } catch (RuntimeException alreadyPast) {
+                    // the screen was already past this step
+                }
+            }
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException failedOnClosedScreen) {
+                // an answer that reached a closed screen; the test is over
+            }
+            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) break;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        screens.clear();
+    }
+}
