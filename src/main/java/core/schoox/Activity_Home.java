@@ -1802,7 +1802,8 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.syncState();
+        if (drawerToggle != null)
+            drawerToggle.syncState();
     }
 
     @Override

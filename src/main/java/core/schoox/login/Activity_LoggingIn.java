@@ -34,10 +34,11 @@ import org.json.JSONObject;
  * terms, the two-factor step, or when the two-hour window of the last sign-in has passed).
  * Both then load the user's academies (the "academyId" extra, when above 0, becomes the current
  * one) and keep them under "newAcademiesJson", with "userid", "lastlogin" (GMT, as the login and
- * quick-login screens parse it) and "forceRelogin" (the app version home checks).
+ * quick-login screens parse it), "forceRelogin" (the app version home checks) and
+ * "forceLogoutVersionCode" (the version code home checks).
  * Next comes the two-factor step when the server asks for it, the terms when they wait for
  * acceptance, Quick Login setup after a full sign-in on a device with biometrics (unless
- * "skipQuickLogin"), else home. On a refused sign-in the sign-in screen opens again and the
+ * "skipQuickLogin"), else home, once the user's date format is loaded. On a refused sign-in the sign-in screen opens again and the
  * server's message is shown.
  */
 public class Activity_LoggingIn extends FragmentActivity {
@@ -158,6 +159,8 @@ public class Activity_LoggingIn extends FragmentActivity {
         editor.putString("userid", String.valueOf(json.optLong("userId")));
         editor.putString("lastlogin", sdf.format(new Date()));
         editor.putString("forceRelogin", AppUtils.getAppVersion(this));
+        // Home's first run after an update signs out a stored Quick Login; a fresh sign-in is current.
+        editor.putInt("forceLogoutVersionCode", AppUtils.getVersionCode());
         if (user != null) {
             editor.putString("firstname", user.optString("firstName"));
             editor.putString("lastname", user.optString("lastName"));
@@ -169,6 +172,8 @@ public class Activity_LoggingIn extends FragmentActivity {
         AppUtils.loggedOut = false;
         // The upload services start with the app only when it opens signed in; a sign-in starts them too.
         Application_Schoox.getInstance().startServices(AppUtils.getStartupKey());
+        // The in-app guides identify the signed-in user.
+        Application_Schoox.getInstance().refreshBrasarioUser();
 
         Intent next;
         if (json.optBoolean("mfaRequired", false)) {
@@ -183,8 +188,11 @@ public class Activity_LoggingIn extends FragmentActivity {
         } else {
             next = NotificationHelper.intentFactory.getHomeIntent(this);
         }
-        startActivity(next);
-        overridePendingTransition(0, 0);
-        finish();
+        // The user's date format is loaded before the next screen opens.
+        Application_Schoox.getInstance().loadCurrentUser(() -> {
+            startActivity(next);
+            overridePendingTransition(0, 0);
+            finish();
+        });
     }
 }

@@ -86,7 +86,7 @@ public enum ApiService
     /**
      * Base class for asynchronous tasks
      */
-    public static abstract class ApiTask extends AsyncTask<Void, Void, String>
+    public static abstract class ApiTask extends AsyncTask<Object, Void, String>
     {
         /**
          * Listener for task results
@@ -110,6 +110,11 @@ public enum ApiService
         }
 
         @Override
+        protected final String doInBackground(Object... params)
+        {
+            return doInBackground(new Void[0]);
+        }
+
         protected String doInBackground(Void... params)
         {
             return performRequest(params);

@@ -67,10 +67,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -376,9 +378,9 @@ public abstract class AppUtils {
         return "0".equals(userId) || userId.isEmpty() ? null : userId;
     }
 
-    /** A user stays remembered between sessions unless auto-logout is on. */
+    /** A signed-in user with Quick Login: the launcher locks the app for them (Activity_FGULogin). */
     public static boolean isRememberMe() {
-        return getStartupKey() != null && !prefs().getBoolean("auto_logout", false);
+        return getStartupKey() != null && isQuickLoginEnabled();
     }
 
     public static void recordLastActiveTime() {
@@ -386,7 +388,22 @@ public abstract class AppUtils {
     }
 
     public static long getLastActiveTime() { return prefs().getLong("lastActiveTime", 0L); }
-    public static long getLastSessionTime() { return getLastActiveTime(); }
+    /**
+     * When the user was last in the app (epoch seconds): now while it is in the foreground, else the
+     * later of its going to the background and the last sign-in ("lastlogin", GMT).
+     */
+    public static long getLastSessionTime() {
+        if (Application_Schoox.getInstance().isForeground()) return DateTimeUtils.currentEpochSeconds();
+        long signedIn = 0L;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            signedIn = format.parse(prefs().getString("lastlogin", "")).getTime() / 1000L;
+        } catch (ParseException e) {
+            // never signed in
+        }
+        return Math.max(getLastActiveTime(), signedIn);
+    }
 
     public static void storeFcmToken(String token) { prefs().edit().putString("fcmToken", token).apply(); }
     public static boolean hasFcmToken() { return !TextUtils.isEmpty(prefs().getString("fcmToken", "")); }

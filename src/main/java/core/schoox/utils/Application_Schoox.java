@@ -17,6 +17,7 @@ import app.data.local.OfflineSyncManager;
 import app.feedback.RatingPrompt;
 import app.resources2.Academy;
 import app.server.ServerEnvironment;
+import app.settings.CurrentUserTask;
 import app.settings.DateFormatOption;
 import push.PushManager;
 import session.UserProfile;
@@ -290,6 +291,8 @@ public class Application_Schoox extends Application {
         // again on the next call.
         if (academy == null)
             try {
+                // Nobody signed in: no academy to parse.
+                if (!prefs.contains("newAcademiesJson")) return null;
                 JSONObject object = new JSONObject(prefs.getString("newAcademiesJson", ""));
                 JSONObject academy1 = object.optJSONObject("academy");
                 academy = Academy.fromJson(academy1);
@@ -474,10 +477,6 @@ public class Application_Schoox extends Application {
         if (AppUtils.getVersionCode(getInstance()) == 23)
             AppUtils.setServerEnvironment(ServerEnvironment.LIVE_UK);
 
-        // Runs before prefs is assigned, so the Brasario attributes are not reloaded here and
-        // only a previously held value is used.
-        refreshBrasarioUser();
-
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true); // Enable Crashlytics
         filesDirPath = getFilesDir() + "";
 
@@ -485,8 +484,12 @@ public class Application_Schoox extends Application {
         if (prefs == null)
             prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
 
+        refreshBrasarioUser();
+
         String userId = AppUtils.getStartupKey();
         startServices(userId);
+        if (userId != null)
+            loadCurrentUser(null);
 
         AppUtils.appTypeface = Typeface.DEFAULT;
         String academiesObj = prefs.getString("newAcademiesJson", "");
@@ -596,6 +599,45 @@ public class Application_Schoox extends Application {
 
     public void refresh() {
         clearAcademyCache();
+    }
+
+    /**
+     * Loads the signed-in user (CurrentUserTask, with the user's date format embedded) and keeps
+     * the date format; then runs {@code then}, when given, whether the call succeeded or not.
+     */
+    public void loadCurrentUser(final Runnable then) {
+        new CurrentUserTask(new ApiService.ApiTaskListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onSuccess(JSONObject result) {
+                JSONObject embedded = result.optJSONObject("_embedded");
+                JSONObject format = embedded == null ? null : embedded.optJSONObject("dateFormat");
+                if (format != null) {
+                    DateFormatOption option = new DateFormatOption();
+                    option.setId(format.optInt("id"));
+                    option.setName(format.optString("name"));
+                    option.setFormatClient(format.optString("formatClient"));
+                    option.setShortTimeFormat("hh:mm aa");
+                    option.setLongTimeFormat("hh:mm:ss aa");
+                    option.refreshDisplayFormats();
+                    setDateFormat(option);
+                }
+                if (then != null) then.run();
+            }
+
+            @Override
+            public void onError(String result) {
+                AppUtils.logInfo("Current user not loaded: " + result);
+                if (then != null) then.run();
+            }
+        }).execute();
     }
 
     /**
