@@ -15,7 +15,7 @@ import server.Routes;
 import server.Store;
 
 /**
- * Sign-in and start calls, over the seed/start.json entries "users", "academies" and "sessions".
+ * Sign-in and start calls, over the seed/start.json entries "users", "academies", "memberships" and "sessions".
  * <ul>
  * <li>POST api/v1/token/ grant_type=password (username = e-mail or user name, password): a new
  * session, {"token", "refresh_token"}; a wrong pair gets 401 {"code":401,"message":"Invalid
@@ -28,6 +28,9 @@ import server.Store;
  * user's seed/sdk.json "pxProfiles" entry, when there is one); an acadId of one of the
  * user's academies becomes the current academy for later calls.</li>
  * <li>GET mobile/login.php?action=accept_myschoox_terms: records the acceptance (TermsAcceptTask).</li>
+ * <li>An academy in these answers is as the user sees it: the user's "memberships" entry for it
+ * (roles, administration menu) over the academy's fields, the help widget as "melnoVik".</li>
+ * <li>GET mobile/login.php?action=get_academy_administration_menu (see {@link #administrationMenu}).</li>
  * <li>GET api/v2/academies/{id}?embed=loginErrors: the academy with _embedded.loginErrors
  * (Activity_ChangeAcademy checks it before switching).</li>
  * </ul>
@@ -42,6 +45,48 @@ public class StartRoutes implements Routes {
         router.get("/mobile/login.php?action=get_academies", StartRoutes::academies);
         router.get("/mobile/login.php?action=accept_myschoox_terms", StartRoutes::acceptTerms);
         router.get("/api/v2/academies/{id}", StartRoutes::academy);
+        router.get("/mobile/login.php?action=get_academy_administration_menu", StartRoutes::administrationMenu);
+    }
+
+    /** The user's membership of the academy ("memberships": userId, academyId), or null. */
+    private static JSONObject membership(Store store, JSONObject user, Object academyId) {
+        for (JSONObject member : store.where("memberships", "userId", user.opt("id"))) {
+            if (String.valueOf(member.opt("academyId")).equals(String.valueOf(academyId))) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The academy as this user sees it: the membership's "academy" fields (roles, administration
+     * menu) over the academy's own, and the help widget (seed/settings.json "helpWidget") as
+     * "melnoVik" when the academy has "helpWidget": true.
+     */
+    private static JSONObject asMember(Store store, JSONObject user, JSONObject academy) throws JSONException {
+        JSONObject member = membership(store, user, academy.opt("id"));
+        JSONObject own = member == null ? null : member.optJSONObject("academy");
+        for (java.util.Iterator<String> keys = own == null ? null : own.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            academy.put(key, own.get(key));
+        }
+        if (academy.optBoolean("helpWidget", false)) {
+            academy.put("melnoVik", store.get("helpWidget"));
+        }
+        return academy;
+    }
+
+    /**
+     * GET mobile/login.php?action=get_academy_administration_menu&amp;acadId=N: the administration
+     * sections the user may open in that academy, {"data":{"adminMenuData":{...}}} from the
+     * membership's "adminMenuData" (every flag false without one).
+     */
+    static Response administrationMenu(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject member = membership(request.store, user, request.param("acadId", ""));
+        JSONObject menu = member == null ? null : member.optJSONObject("adminMenuData");
+        JSONObject data = new JSONObject().put("adminMenuData", menu == null ? new JSONObject() : menu);
+        return Response.ok(new JSONObject().put("data", data));
     }
 
     static Response passwordToken(Request request) throws JSONException {
@@ -93,6 +138,7 @@ public class StartRoutes implements Routes {
                 continue;
             }
             academy.remove("loginErrors");
+            academy = asMember(store, user, academy);
             list.put(academy);
             if (current == null || academy.optLong("id") == wanted) {
                 current = academy;

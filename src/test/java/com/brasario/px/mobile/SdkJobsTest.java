@@ -94,7 +94,8 @@ public class SdkJobsTest {
 
     @Test
     public void appStartsGuidesAndShowsTheUsersGuide() throws Exception {
-        app.refreshBrasarioUser();
+        // The app starts signed in (a new process): it identifies the user to the guides.
+        app.onCreate();
         assertTrue(BrasarioPX.with().invalidMessage, BrasarioPX.with().enabled());
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
