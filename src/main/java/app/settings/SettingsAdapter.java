@@ -63,17 +63,17 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 viewHolder = new SettingsImageHolder(imageItemBinding);
                 break;
 
-            case 1:
+            case 4:
                 SwitchSettingBinding switchBinding = SwitchSettingBinding.inflate(inflater, parent, false);
                 viewHolder = new SettingsBlockHolder(switchBinding);
                 break;
 
-            case 4:
+            case 3:
                 SettingsFragmentBinding fragmentBinding = SettingsFragmentBinding.inflate(inflater, parent, false);
                 viewHolder = new SettingsItemHolder(fragmentBinding);
                 break;
 
-            case 3:
+            case 1:
                 SettingsRowBinding rowBinding = SettingsRowBinding.inflate(inflater, parent, false);
                 viewHolder = new SettingsTextHolder(rowBinding);
                 break;
@@ -126,7 +126,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         @Override
         public void bind(SettingItem item) {
-            // Type 3 rows must hold HeaderSettingItem.
+            // Type 1 rows must hold HeaderSettingItem.
             bindTextItem((HeaderSettingItem) item);
         }
     }
@@ -186,7 +186,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         @Override
         public void bind(SettingItem item) {
-            // Type 4 rows must hold StringSettingItem.
+            // Type 3 rows must hold StringSettingItem.
             bindRowItem((StringSettingItem) item);
         }
     }
@@ -204,7 +204,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
 
         @Override
         public void bind(SettingItem item) {
-            // Type 1 rows must hold SwitchSettingItem.
+            // Type 4 rows must hold SwitchSettingItem.
             bindBlockItem((SwitchSettingItem) item);
         }
     }

@@ -56,10 +56,10 @@ import res.LayoutIds;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     // Maps layout resource ids to the local case numbers used below.
-    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(35);
+    private static final SparseIntArray LAYOUT_IDS = new SparseIntArray(39);
 
     static {
-        // Case numbers run densely from 1 to 35 and must match the switch in getDataBinder.
+        // Case numbers run densely from 1 to 39 and must match the switch in getDataBinder.
         // SparseIntArray.get returns 0 for a missing key, so 0 means the layout is not handled
         // here, which is why numbering starts at 1. Adding a layout needs a put here, a matching
         // case, and the binding import.
@@ -100,6 +100,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         LAYOUT_IDS.put(LayoutIds.row_vignette_section_title, 35);
         // The admin menu's list screen (compliance.MenuFragment), inflated through its alias.
         LAYOUT_IDS.put(app.resources2.LayoutIds2.listScreen, 36);
+        // My Settings, the permission list and the terms screen (DataBindingUtil.setContentView).
+        LAYOUT_IDS.put(app.resources2.LayoutIds2.mySettingsScreen, 37);
+        LAYOUT_IDS.put(app.resources2.LayoutIds2.activity_permission_list, 38);
+        LAYOUT_IDS.put(app.resources2.LayoutIds2.activity_my_schoox_terms, 39);
     }
 
     @Override
@@ -347,7 +351,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 + tag);
                     }
                     return new CoordinatorListBindingImpl(component, view);
-                // Not reached for any id in the map, since every mapped number 1 to 35 has a case;
+                case 37:
+                    if (!"layout/my_settings_screen_0".equals(tag)) {
+                        throw new IllegalArgumentException("The tag for my_settings_screen is invalid. Received: " + tag);
+                    }
+                    return new CoordinatorListBindingImpl(component, view);
+                case 38:
+                    if (!"layout/activity_permission_list_0".equals(tag)) {
+                        throw new IllegalArgumentException("The tag for activity_permission_list is invalid. Received: " + tag);
+                    }
+                    return new CoordinatorListBindingImpl(component, view);
+                case 39:
+                    if (!"layout/activity_my_schoox_terms_0".equals(tag)) {
+                        throw new IllegalArgumentException("The tag for activity_my_schoox_terms is invalid. Received: " + tag);
+                    }
+                    return new OpenCommunityBinding(component, view);
+                // Not reached for any id in the map, since every mapped number 1 to 39 has a case;
                 // it ends in null.
                 default:
                     break;

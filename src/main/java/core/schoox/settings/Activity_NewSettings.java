@@ -128,6 +128,8 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
             items.add(new ActionSettingItem("4", AppUtils.translate("Privacy Policy"), null, this));
         }
         items.add(new ActionSettingItem("3", AppUtils.translate("Third-Party licenses"), null, this));
+        items.add(new ActionSettingItem("5", AppUtils.translate("Quick Tour"), null, this));
+        items.add(new ActionSettingItem("15", AppUtils.translate("Change Server"), null, this));
         if (support)
             items.add(new ActionSettingItem("11", AppUtils.translate("Rate Us"), null, this));
         // Header rows use ids "-1" and "-2". No click case handles them.
