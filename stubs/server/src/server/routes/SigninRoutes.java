@@ -20,7 +20,7 @@ import server.Store;
  * gives the step's relative URLs (send-email, settings, validate-code, trusted-devices); GET the settings
  * URL gives which methods the user has; POST send-email keeps a new six-digit code for the user
  * ({"message":"", "blocked":false}); POST validate-code checks {code, externalUse (authenticator
- * app), isMobileAppVerification (answer to a web sign-in, code "0" denies)}: a right code marks the
+ * app), isMobileAppVerification (answer to a web sign-in, code "0" denies the newest pending one)}: a right code marks the
  * session verified, five wrong ones block; POST trusted-devices keeps {deviceId, deviceName}.</li>
  * <li>{@link #mfaRequired}: what get_academies reports as "mfaRequired" for a session.</li>
  * <li>Password recovery: POST ajax/questions/actions.php?action=getPasswordRecoveryQuestions (the pool and
@@ -143,9 +143,14 @@ public class SigninRoutes implements Routes {
         return Response.ok(new JSONObject().put("valid", valid).put("blocked", !valid && attempts + 1 >= MAX_ATTEMPTS));
     }
 
-    /** A pending web sign-in of the user answered from the phone: its code approves it, "0" denies it. */
+    /**
+     * A pending web sign-in of the user answered from the phone: its code approves it, "0" denies
+     * the newest pending one (the one the latest push shows).
+     */
     private static Response answerWebLogin(Store store, JSONObject user, String code) throws JSONException {
-        for (JSONObject login : store.where("webLogins", "userId", user.get("id"))) {
+        java.util.List<JSONObject> logins = store.where("webLogins", "userId", user.get("id"));
+        java.util.Collections.reverse(logins);
+        for (JSONObject login : logins) {
             if (!"pending".equals(login.optString("status"))) {
                 continue;
             }

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -408,11 +409,23 @@ public abstract class AppUtils {
     public static void storeFcmToken(String token) { prefs().edit().putString("fcmToken", token).apply(); }
     public static boolean hasFcmToken() { return !TextUtils.isEmpty(prefs().getString("fcmToken", "")); }
 
-    /** Ends the session: tokens, password and user are removed, cookies and cached academy data cleared. */
+    /**
+     * Ends the session: the server revokes its tokens (ApiService.revokeTokens, in the background,
+     * which reads them before they are removed), password and user are removed, cookies and cached
+     * academy data cleared.
+     */
     public static void clearSession(Context context) {
-        SharedPreferences prefs = getPreferences(context);
+        final SharedPreferences prefs = getPreferences(context);
         if (prefs.getInt("loginWay", 0) == 3) LogoutUtils.logOutOfFacebook(context);
-        prefs.edit().remove("userid").remove("jwttoken").remove("jwtrefresh").remove("password").remove("lastlogin")
+        final String token = prefs.getString("jwttoken", "");
+        if (!token.isEmpty()) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                ApiService.INSTANCE.revokeTokens();
+                // A sign-in meanwhile keeps its own new tokens.
+                if (token.equals(prefs.getString("jwttoken", ""))) prefs.edit().remove("jwttoken").remove("jwtrefresh").apply();
+            });
+        }
+        prefs.edit().remove("userid").remove("password").remove("lastlogin")
                 .remove("ssotoken").remove("autossotoken").remove("autosamltoken").remove("facebooktoken")
                 .remove("googletoken").remove("hs_code").remove("newAcademiesJson").remove("translations")
                 .remove("lastActiveTime").apply();

@@ -59,8 +59,8 @@ public class Activity_WebAuth extends SchooxActivity {
 
         rootLayout.setVisibility(state.isLoading() ? View.VISIBLE : View.GONE);
         if (!state.isLoading()) {
-            if (state.getStatusCode() != -1000 && AppUtils.getErrorMessage(state.getResponse()) == null){
-                // The screen closes after either answer succeeds. No other outcome is shown.
+            if (state.getStatusCode() != -1000 && AppUtils.getErrorMessage(state.getResponse()) == null && state.isValid()){
+                // The screen closes after either answer succeeds; a request no longer valid shows the error.
                 finish();
             } else {
                 rootLayout.setVisibility(View.VISIBLE);
