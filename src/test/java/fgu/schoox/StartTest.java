@@ -1,11 +1,20 @@
 package fgu.schoox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import android.app.Activity;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import app.resources2.ViewIds;
+import core.schoox.Activity_Home;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -68,5 +77,76 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1001, Application_Schoox.getInstance().getUserId());
         assertEquals("Example Academy", Application_Schoox.getInstance().getAcademy().getName());
+    }
+
+    /**
+     * Each side-menu entry and each entry of the menu's footer opens its screen, for the learner
+     * and for the manager (who also has the Administration entry), from the launcher's sign-in.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sideMenuEntriesOpenTheirScreens() throws Exception {
+        Map<String, String> learner = new LinkedHashMap<>();
+        String[] entries = {
+                "My Profile", "Activity_Profile", "Leaderboard", "Activity_LeaderboardDashboard",
+                "My Skills Assessments", "SkillsPerformanceFragment", "My Dashboard", "MemberDashboardFragment",
+                "My Onboarding", "OnboardingProfilesFragment", "Inbox", "Activity_Inbox",
+                "Friend Requests", "Activity_FriendRequests", "Select Language", "Activity_ChangeLanguage",
+                "Date Format", "Activity_ChangeDateFormat", "My Settings", "Activity_MySettings",
+                "Home", "HomePageFragment", "Announcements", "Activity_Announcements",
+                "My Training", "MyLearningFragment", "Courses", "CourseListFragment",
+                "Learning paths", "CurriculaFragment", "Events", "EventsFragment",
+                "On-the-Job Training", "SyraLorListFragment", "Career Paths", "EvleDorFragment",
+                "Coaching Sessions", "CoachingSessionsFragment", "Library", "LibraryFragment",
+                "Wall", "WallFragment", "Groups", "GroupsFragment",
+                "My Goals", "GoalListingFragment"};
+        for (int i = 0; i < entries.length; i += 2) learner.put(entries[i], entries[i + 1]);
+        Map<String, String> manager = new LinkedHashMap<>(learner);
+        manager.remove("My Profile");
+        manager.remove("Career Paths");
+        manager.put("Administration", "MenuFragment");
+
+        for (Map.Entry<String, Map<String, String>> user : Map.of("learner@example.com", learner, "sam.manager@example.com", manager).entrySet()) {
+            Activity_Home home = FromLauncher.signIn(user.getKey(), "Passw0rd!");
+            // The member's row opens the account entries; Training and Goals open their entries.
+            RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+            RecyclerView.ViewHolder account = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(account, 0);
+            account.itemView.findViewById(ViewIds.user_layout).performClick();
+            assertNull(FromLauncher.openMenu(home, "Training"));
+            assertNull(FromLauncher.openMenu(home, "Goals"));
+            for (Map.Entry<String, String> entry : user.getValue().entrySet()) {
+                Activity started = FromLauncher.openMenu(home, entry.getKey());
+                Object screen = started != null ? started
+                        : home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame);
+                assertEquals(entry.getKey(), entry.getValue(), screen.getClass().getSimpleName());
+                settle();
+            }
+            // The academy row's Change, and the footer's Settings, Notifications and Help.
+            int row = 0;
+            while (menu.getAdapter().getItemViewType(row) != 3) row++;
+            RecyclerView.ViewHolder academy = menu.getAdapter().createViewHolder(menu, 3);
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(academy, row);
+            academy.itemView.findViewById(ViewIds.change_academy).performClick();
+            assertEquals("Activity_ChangeAcademy", FromLauncher.next(home).getClass().getSimpleName());
+            for (int[] footer : new int[][]{{ViewIds.settingsLayout, 0}, {ViewIds.notificationsLayout, 1}, {ViewIds.helpLayout, 2}}) {
+                home.findViewById(footer[0]).performClick();
+                assertEquals(new String[]{"Activity_NewSettings", "Activity_Notifications", "Activity_Help"}[footer[1]],
+                        FromLauncher.next(home).getClass().getSimpleName());
+            }
+            OpenScreens.close();
+            OpenScreens.track();
+            AppUtils.clearSession(home);
+        }
+    }
+
+    /** As a user looks at a screen: its requests finish and their answers are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (i < 10 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
