@@ -16,6 +16,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import core.schoox.Activity_Home;
+import core.schoox.login.biometrics.Activity_SetupQuickLogin;
+import fgu.schoox.Activity_FGULogin;
+import fgu.schoox.FromLauncher;
+import fgu.schoox.R;
+import static org.junit.Assert.assertNull;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +37,6 @@ import core.schoox.login.mfa.Activity_WebAuth;
 import core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import fgu.schoox.Activity_Logout;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -79,12 +87,6 @@ public class SigninJobsTest {
         return AppUtils.getPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** What the login screen leaves before it starts Activity_LoggingIn with no extras. */
-    private static void enterCredentials(String email, String password) {
-        prefs().edit().putString("email", email).putString("password", password).apply();
-        AppUtils.setLoginState(RuntimeEnvironment.getApplication(), 0);
-    }
-
     /** Runs the screen until it finishes (its task talks to the server on a background thread). */
     private static <T extends Activity> T runUntilFinished(ActivityController<T> controller) throws InterruptedException {
         T activity = controller.setup().get();
@@ -112,25 +114,57 @@ public class SigninJobsTest {
         biometrics.setCanAuthenticate(false);
     }
 
+    /** Types the e-mail and password on the launcher screen and taps Login; returns the finished signing-in screen. */
+    private static Activity_LoggingIn typeAndLogIn(String email, String password) {
+        Application_Schoox app = Application_Schoox.getInstance();
+        Activity login = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(login);
+        FromLauncher.waitUntil(signingIn::isFinishing);
+        return signingIn;
+    }
+
+    /** The member's row of home's side menu, tapped: its account entries (Sign out among them) show. */
+    @SuppressWarnings("unchecked")
+    static void openAccountEntries(Activity_Home home) {
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
+        RecyclerView.ViewHolder account = rows.createViewHolder(menu, rows.getItemViewType(0));
+        rows.bindViewHolder(account, 0);
+        account.itemView.findViewById(ViewIds.user_layout).performClick();
+    }
+
+    /** Side menu, Sign out, OK on the confirmation: returns the launcher screen that opens. */
+    private static Activity signOut(Activity_Home home) {
+        openAccountEntries(home);
+        assertNull(FromLauncher.openMenu(home, "Sign out"));
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("logout");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return FromLauncher.next(home);
+    }
+
     @Test
     public void signInStoresSessionAndOpensHome() throws Exception {
-        noBiometricEnrolled();
-        enterCredentials("learner@example.com", "Passw0rd!");
-        Activity_LoggingIn activity = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
 
-        assertEquals("core.schoox.Activity_Home", next(activity).getComponent().getClassName());
-        assertTrue(AppUtils.isLoggedIn(activity));
+        assertTrue(AppUtils.isLoggedIn(home));
         assertEquals("1001", prefs().getString("userid", ""));
-        assertEquals(server.store().list("sessions").get(0).getString("token"), AppUtils.getJwtToken(activity));
+        assertEquals(server.store().list("sessions").get(0).getString("token"), AppUtils.getJwtToken(home));
         assertEquals("Example Academy", new JSONObject(prefs().getString("newAcademiesJson", "")).getJSONObject("academy").getString("name"));
-        assertEquals(AppUtils.getAppVersion(activity), prefs().getString("forceRelogin", ""));
+        assertEquals(AppUtils.getAppVersion(home), prefs().getString("forceRelogin", ""));
+        assertEquals(AppUtils.getVersionCode(), prefs().getInt("forceLogoutVersionCode", 0));
         assertEquals(501, Application_Schoox.getInstance().getAcademy().getId());
+        // The user's date format is loaded with the sign-in (the user's seeded format, 1).
+        assertEquals(1, Application_Schoox.getInstance().getDateFormat().getId());
+        assertEquals("MMM d, yyyy", Application_Schoox.getInstance().getDateFormat().getFormatClient());
     }
 
     @Test
     public void wrongPasswordReturnsToLoginWithServerMessage() throws Exception {
-        enterCredentials("learner@example.com", "wrong-pass");
-        Activity_LoggingIn activity = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
+        Activity_LoggingIn activity = typeAndLogIn("learner@example.com", "wrong-pass");
 
         assertEquals("fgu.schoox.Activity_FGULogin", next(activity).getComponent().getClassName());
         assertEquals("Invalid credentials.", ShadowToast.getTextOfLatestToast());
@@ -138,29 +172,91 @@ public class SigninJobsTest {
         assertEquals("", prefs().getString("password", ""));
     }
 
+    /** A6: sign out from the side menu ends the server's session; the user signs in again from the launcher. */
     @Test
-    public void changedAcademyBecomesCurrentOnLightSignIn() throws Exception {
-        enterCredentials("learner@example.com", "Passw0rd!");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
+    public void signInSignOutAndSignInAgain() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity launcher = signOut(home);
 
-        // As Activity_ChangeAcademy starts it: the session kept, the chosen academy sent.
-        Intent change = new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class)
-                .putExtra("light", true).putExtra("academyId", 502).putExtra("skipQuickLogin", true);
-        Activity_LoggingIn activity = signIn(change);
+        assertEquals(Activity_FGULogin.class, launcher.getClass());
+        assertFalse(AppUtils.isLoggedIn(launcher));
+        assertEquals("", prefs().getString("newAcademiesJson", ""));
+        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
 
-        assertEquals("core.schoox.Activity_Home", next(activity).getComponent().getClassName());
-        assertEquals("Second Academy", new JSONObject(prefs().getString("newAcademiesJson", "")).getJSONObject("academy").getString("name"));
+        Activity_Home again = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        assertFalse(again.isFinishing());
+        assertTrue(AppUtils.isLoggedIn(again));
         assertEquals(1, server.store().list("sessions").size());
+    }
+
+    /** A4: the academy row's Change lists the user's academies; choosing one signs in to it lightly. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void changeAcademyFromTheSideMenu() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        RecyclerView.ViewHolder academyRow = menu.getAdapter().createViewHolder(menu, 3);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(academyRow, 1);
+        academyRow.itemView.findViewById(ViewIds.change_academy).performClick();
+        Activity change = FromLauncher.next(home);
+        RecyclerView academies = change.findViewById(ViewIds.recyclerView);
+        FromLauncher.waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
+        tapRow(academies, "Second Academy");
+        FromLauncher.waitUntil(change::isFinishing);
+        Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(change);
+        FromLauncher.waitUntil(signingIn::isFinishing);
+        Activity_Home second = (Activity_Home) FromLauncher.next(signingIn);
+
+        assertFalse(second.isFinishing());
+        assertEquals("Second Academy", Application_Schoox.getInstance().getAcademy().getName());
+        assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
+        assertEquals(1, server.store().list("sessions").size());
+    }
+
+    /** Binds each row of the list in turn and taps the one that shows this text, where the row takes taps. */
+    @SuppressWarnings("unchecked")
+    static void tapRow(RecyclerView list, String text) {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            // The row as the list binds it when it scrolls into view.
+            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
+            if (binding != null) binding.executePendingBindings();
+            shadowOf(Looper.getMainLooper()).idle();
+            texts(row.itemView, seen);
+            for (View view = findText(row.itemView, text); view != null && view != list; view = (View) view.getParent()) {
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text + " among " + seen);
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void twoFactorCodeByEmailLetsTheSignInThrough() throws Exception {
-        enterCredentials("secure@example.com", "S3cure!pass");
-        Activity_LoggingIn loggingIn = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-        assertEquals(Activity_MFAInput.class.getName(), next(loggingIn).getComponent().getClassName());
-
-        ActivityController<Activity_MFAInput> controller = Robolectric.buildActivity(Activity_MFAInput.class);
-        Activity_MFAInput mfa = controller.setup().get();
+        Activity_LoggingIn loggingIn = typeAndLogIn("secure@example.com", "S3cure!pass");
+        Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(loggingIn);
         // The methods are shown once the options and the user's settings have loaded.
         waitFor(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
         mfa.findViewById(ViewIds.email_button).performClick();
@@ -180,10 +276,7 @@ public class SigninJobsTest {
 
     @Test
     public void wrongTwoFactorCodeKeepsTheScreenAndCountsTheAttempt() throws Exception {
-        enterCredentials("secure@example.com", "S3cure!pass");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-
-        Activity_MFAInput mfa = Robolectric.buildActivity(Activity_MFAInput.class).setup().get();
+        Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(typeAndLogIn("secure@example.com", "S3cure!pass"));
         waitFor(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
         mfa.findViewById(ViewIds.authenticator_button).performClick();
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText("111111");
@@ -204,10 +297,14 @@ public class SigninJobsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** A5: Settings, Change Server, the custom domain typed: the session ends and the next sign-in goes to that server. */
     @Test
-    public void customDomainChosenOnChangeStagingServesTheSignIn() throws Exception {
-        AppUtils.applyEnvironment(ServerEnvironment.LIVE);
-        Activity_ChangeStaging screen = Robolectric.buildActivity(Activity_ChangeStaging.class).setup().get();
+    public void customDomainChosenFromSettingsServesTheSignIn() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity settings = FromLauncher.next(home);
+        tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
+        Activity_ChangeStaging screen = (Activity_ChangeStaging) FromLauncher.next(settings);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         int row = Arrays.asList(ServerEnvironment.values()).indexOf(ServerEnvironment.CUSTOM_DOMAIN);
         list.scrollToPosition(row);
@@ -217,36 +314,25 @@ public class SigninJobsTest {
         ((EditText) shadowOf(dialog).getView()).setText(server.url());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(server.url() + "/api/v1/token/", AppUtils.authUrl);
-        noBiometricEnrolled();
-        enterCredentials("learner@example.com", "Passw0rd!");
-        Activity_LoggingIn activity = signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-        assertEquals("core.schoox.Activity_Home", next(activity).getComponent().getClassName());
-        assertTrue(server.calls().stream().anyMatch(call -> call.startsWith("POST /api/v1/token ")));
+        // A server change ends the session: the user signs in again on the chosen server.
+        assertFalse(AppUtils.isLoggedIn(screen));
+
+        int before = (int) server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count();
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        assertEquals(before + 1, server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count());
     }
 
-    @Test
-    public void signOutEndsTheSessionAndShowsLogin() throws Exception {
-        enterCredentials("learner@example.com", "Passw0rd!");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-
-        Activity_Logout logout = Robolectric.buildActivity(Activity_Logout.class).setup().get();
-
-        assertEquals("fgu.schoox.Activity_FGULogin", next(logout).getComponent().getClassName());
-        assertFalse(AppUtils.isLoggedIn(logout));
-        assertEquals("", prefs().getString("newAcademiesJson", ""));
-    }
-
+    /** A7: side menu, My Settings, Password recovery questions: three answers saved with the current password. */
     @Test
     public void recoveryAnswersAreSavedWithTheCurrentPassword() throws Exception {
-        enterCredentials("learner@example.com", "Passw0rd!");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-
-        // As Activity_MySettings opens it.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_PasswordRecoveryQuestions.class)
-                .putExtra("acadId", 501L).putExtra("userId", 1001L);
-        Activity_PasswordRecoveryQuestions screen = Robolectric.buildActivity(Activity_PasswordRecoveryQuestions.class, intent).setup().get();
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        openAccountEntries(home);
+        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
+        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
+        FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        tapRow(rows, "Password recovery questions");
+        Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
         waitFor(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
         ((EditText) screen.findViewById(ViewIds.uk)).setText("Rex");
         ((EditText) screen.findViewById(ViewIds.BE)).setText("Lyon");
@@ -261,25 +347,74 @@ public class SigninJobsTest {
         assertEquals("Rex", saved.getJSONObject(0).getString("answer"));
     }
 
-    @Test
-    public void webSignInIsApprovedFromThePhone() throws Exception {
-        enterCredentials("secure@example.com", "S3cure!pass");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
-
-        // As Activity_EmailWebAuth opens it from the push's code and url.
+    /** As Activity_EmailWebAuth opens the web sign-in screen from the push's code and url. */
+    private static Activity_WebAuth webAuth(String code) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_WebAuth.class)
-                .putExtra("code", "731904").putExtra("url", "api/v2/two-factor-authentication/validate-code");
-        Activity_WebAuth screen = Robolectric.buildActivity(Activity_WebAuth.class, intent).setup().get();
+                .putExtra("code", code).putExtra("url", "api/v2/two-factor-authentication/validate-code");
+        return Robolectric.buildActivity(Activity_WebAuth.class, intent).setup().get();
+    }
+
+    /** A2: a web sign-in approved from the phone ("Yes"); another one denied ("No"), the one its push showed. */
+    @Test
+    public void webSignInIsApprovedOrDeniedFromThePhone() throws Exception {
+        typeAndLogIn("secure@example.com", "S3cure!pass");
+
+        Activity_WebAuth screen = webAuth("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
         waitFor(screen::isFinishing);
-
         assertEquals("approved", server.store().byId("webLogins", 1).getString("status"));
+
+        server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "118822").put("status", "pending"));
+        server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "550013").put("status", "pending"));
+        Activity_WebAuth deny = webAuth("550013");
+        deny.findViewById(ViewIds.deny_button).performClick();
+        waitFor(deny::isFinishing);
+        assertEquals("denied", server.store().byId("webLogins", 3).getString("status"));
+        assertEquals("pending", server.store().byId("webLogins", 2).getString("status"));
+    }
+
+    /** A2: a request that is no longer pending keeps the screen up and says so. */
+    @Test
+    public void staleWebSignInShowsTheError() throws Exception {
+        typeAndLogIn("secure@example.com", "S3cure!pass");
+        server.store().update("webLogins", 1, new JSONObject().put("status", "approved"));
+
+        Activity_WebAuth screen = webAuth("731904");
+        screen.findViewById(ViewIds.approve_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * A3: a device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
+     * first run keeps it, and the next start from the launcher asks for it and opens home.
+     */
+    @Test
+    public void quickLoginSetUpAtSignInLocksTheNextStart() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
+        assertEquals(Activity_SetupQuickLogin.class, setup.getClass());
+        // The device's biometric prompt succeeds: the setup step stores the method (BiometricSetupFragment).
+        AppUtils.enableBiometricLogin();
+        ((androidx.activity.ComponentActivity) setup).getOnBackPressedDispatcher().onBackPressed();
+        Activity home = FromLauncher.next(setup);
+        assertEquals(Activity_Home.class, home.getClass());
+        assertFalse(home.isFinishing());
+        assertTrue(AppUtils.isQuickLoginEnabled());
+
+        Application_Schoox app = Application_Schoox.getInstance();
+        Activity lock = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Activity_QuickLogin quickLogin = (Activity_QuickLogin) FromLauncher.next(lock);
+        quickLogin.onAuthSuccess();
+        Activity again = FromLauncher.next(quickLogin);
+        assertEquals(Activity_Home.class, again.getClass());
+        assertFalse(again.isFinishing());
     }
 
     @Test
     public void quickLoginAfterTwoHoursSignsInAgainLightly() throws Exception {
-        enterCredentials("learner@example.com", "Passw0rd!");
-        signIn(new Intent(RuntimeEnvironment.getApplication(), Activity_LoggingIn.class));
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
         prefs().edit().putString("lastlogin", "2020-01-01 10:00:00").apply();
 
         // As Activity_FGULogin opens it for a user with Quick Login; the device's biometric prompt
