@@ -275,9 +275,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                             openMyTraining("myCourses", true, false);
                             break;
                     }
-                    // Usage counters are kept per user by adding the user id to the key, for
-                    // example "myTrainingCounter_42".
-                    ratingPrompt.incrementCounter("myTrainingCounter_" + app.getUserId(), 1);
+                    // Usage counters are kept per account (RatingPrompt's keys), for example
+                    // "myTrainingCounter_501".
+                    ratingPrompt.incrementCounter("myTrainingCounter_" + app.getAccountId(), 1);
                     break;
                 case 12:
                     openCourses(academy, false);
@@ -320,7 +320,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                     break;
                 case 27:
                     openHomePage(true);
-                    ratingPrompt.incrementCounter("homePageCounter_" + app.getUserId(), 1);
+                    ratingPrompt.incrementCounter("homePageCounter_" + app.getAccountId(), 1);
                     break;
                 case 31:
                     openManage();

@@ -240,7 +240,11 @@ public abstract class AppUtils {
     public static int getScreenType(Context context) { return getBrandId(context); }
     public static int getDashboardMode(Context context) { return getBrandId(context); }
     public static int getLibraryMode(Context context) { return getBrandId(context); }
-    public static int getRatingStatus(Context context) { return getBrandId(context); }
+    /** The flavour's rating status, manifest meta-data "rating_status": 5 asks users to rate the app (RatingPrompt). */
+    public static int getRatingStatus(Context context) {
+        Bundle metaData = metaData(context);
+        return metaData == null ? 0 : metaData.getInt("rating_status", 0);
+    }
     public static int getUserRole(Context context) { return getBrandId(context); }
 
     /** The data centre of the flavour; 23 is the UK one. */

@@ -128,7 +128,7 @@ public class SigninJobsTest {
 
     /** The member's row of home's side menu, tapped: its account entries (Sign out among them) show. */
     @SuppressWarnings("unchecked")
-    static void openAccountEntries(Activity_Home home) {
+    public static void openAccountEntries(Activity_Home home) {
         RecyclerView menu = home.findViewById(ViewIds.listLibraries);
         RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
         RecyclerView.ViewHolder account = rows.createViewHolder(menu, rows.getItemViewType(0));
@@ -215,7 +215,7 @@ public class SigninJobsTest {
 
     /** Binds each row of the list in turn and taps the one that shows this text, where the row takes taps. */
     @SuppressWarnings("unchecked")
-    static void tapRow(RecyclerView list, String text) {
+    public static void tapRow(RecyclerView list, String text) {
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             // The row as the list binds it when it scrolls into view.

@@ -8,6 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import core.schoox.Activity_Home;
+import core.schoox.quick_tour.Activity_QuickTour;
+import core.schoox.login.SigninJobsTest;
+import fgu.schoox.FromLauncher;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -20,7 +25,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.binding.RatePromptBinding;
 import app.catalog.ResourceDetails;
+import app.feedback.RatingDialog;
 import app.resources2.ViewIds;
 import core.schoox.app_rating.Activity_AppRatingFeedback;
 import core.schoox.settings.my_settings.PrivacySettingsRepository;
@@ -58,29 +65,15 @@ public class SettingsJobsTest {
     private StubServer server;
     private Application_Schoox app;
 
+    private Activity_Home home;
+
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         app = Application_Schoox.getInstance();
-        // The academy's help widget (seed/settings.json "helpWidget") travels in its "melnoVik".
-        server.store().update("academies", 501, new JSONObject().put("melnoVik", server.store().get("helpWidget")));
-        // What the sign-in screen does: the custom domain, the credentials, the token request,
-        // then the user's academies and date format kept as the app keeps them.
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        JSONObject me = new JSONObject(ApiService.INSTANCE.doGetRequest(AppUtils.serverUrl + "api/v2/auth/me?embed=dateFormat", true));
-        JSONObject format = me.getJSONObject("_embedded").getJSONObject("dateFormat");
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId")))
-                .putInt("date_format_code", format.getInt("id"))
-                .putString("date_format", format.getString("formatClient")).apply();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -89,10 +82,11 @@ public class SettingsJobsTest {
         server.stop();
     }
 
+    /** T1: side menu, Date Format: the user's format is marked, another one chosen and saved. */
     @Test
     public void changeDateFormat() throws Exception {
-        Activity_ChangeDateFormat screen = Robolectric.buildActivity(Activity_ChangeDateFormat.class,
-                new Intent(app, Activity_ChangeDateFormat.class)).setup().get();
+        SigninJobsTest.openAccountEntries(home);
+        Activity_ChangeDateFormat screen = (Activity_ChangeDateFormat) FromLauncher.openMenu(home, "Date Format");
         ListView list = screen.findViewById(ViewIds.date_format_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         Button save = screen.findViewById(ViewIds.save_button);
@@ -109,11 +103,88 @@ public class SettingsJobsTest {
         assertEquals(2, me.getInt("dateFormatId"));
     }
 
+    /** T1: the side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
+    @Test
+    public void settingsListRowsAndQuickTour() throws Exception {
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity settings = FromLauncher.next(home);
+        RecyclerView rows = settings.findViewById(ViewIds.recyclerView);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) bind(rows, i);
+        SigninJobsTest.tapRow(rows, "Quick Tour");
+        assertEquals(Activity_QuickTour.class, FromLauncher.next(settings).getClass());
+    }
+
+    /** T1: My Settings, Change Landing Page: the academy chosen there becomes the default one and is signed in to. */
+    @Test
+    public void landingPageChosenFromMySettings() throws Exception {
+        SigninJobsTest.openAccountEntries(home);
+        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
+        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        SigninJobsTest.tapRow(rows, "Choose your default academy");
+        Activity landing = FromLauncher.next(mySettings);
+        RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
+        waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder second = bind(academies, 1);
+        Button select = second.itemView.findViewById(ViewIds.selectButton);
+        assertEquals("Select", select.getText().toString());
+        select.performClick();
+        waitUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
+        Activity signingIn = FromLauncher.next(landing);
+        waitUntil(signingIn::isFinishing);
+        assertEquals(Activity_Home.class, FromLauncher.next(signingIn).getClass());
+        assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
+        assertEquals(502, app.getAcademy().getId());
+    }
+
+    /** T1: My Settings, a privacy group: its permission list opens with the group's settings. */
+    @Test
+    public void permissionListFromMySettings() throws Exception {
+        SigninJobsTest.openAccountEntries(home);
+        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
+        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        SigninJobsTest.tapRow(rows, "Basic information");
+        Activity permissions = FromLauncher.next(mySettings);
+        RecyclerView list = permissions.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+    }
+
+    /** T1: terms waiting for acceptance at sign-in: accepted on the terms screen, then home. */
+    @Test
+    public void termsAcceptedAtSignIn() throws Exception {
+        OpenScreens.close();
+        OpenScreens.track();
+        AppUtils.clearSession(home);
+        server.store().update("users", 1001, new JSONObject().put("acceptedTerms", false));
+        Activity launcher = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) launcher.findViewById(fgu.schoox.R.id.email)).setText("learner@example.com");
+        ((EditText) launcher.findViewById(fgu.schoox.R.id.password)).setText("Passw0rd!");
+        launcher.findViewById(fgu.schoox.R.id.login).performClick();
+        Activity signingIn = FromLauncher.next(launcher);
+        waitUntil(signingIn::isFinishing);
+        Activity terms = FromLauncher.next(signingIn);
+        assertEquals(Activity_MySchooxTerms.class, terms.getClass());
+        ((android.widget.CheckBox) all(terms.getWindow().getDecorView(), android.widget.CheckBox.class, new ArrayList<>()).get(0)).setChecked(true);
+        waitUntil(() -> server.store().byId("users", 1001).optBoolean("acceptedTerms") || clickContinue(terms));
+        waitUntil(() -> server.store().byId("users", 1001).optBoolean("acceptedTerms"));
+    }
+
+    private static boolean clickContinue(Activity terms) {
+        for (Button b : all(terms.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
+            if (!(b instanceof android.widget.CompoundButton) && b.isEnabled()) {
+                b.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** T2: the side bar's Help, Contact support: a ticket with an image is sent for the academy. */
     @Test
     public void sendSupportTicketWithImage() throws Exception {
-        Intent helpIntent = new Intent(app, Activity_Help.class);
-        helpIntent.putExtra("origin", "Mobile");
-        Activity_Help help = Robolectric.buildActivity(Activity_Help.class, helpIntent).setup().get();
+        home.findViewById(ViewIds.helpLayout).performClick();
+        Activity_Help help = (Activity_Help) FromLauncher.next(home);
         RecyclerView items = help.findViewById(ViewIds.help_list);
         // "show_me_how" is left out of the menu.
         assertEquals(3, items.getAdapter().getItemCount());
@@ -149,16 +220,34 @@ public class SettingsJobsTest {
         assertEquals("Mobile", ticket.getString("origin"));
     }
 
+    /**
+     * T3: after home and my training were each opened ten times from the side menu, the rating
+     * prompt shows; "not really" leads to the feedback screen, whose answer is sent.
+     */
     @Test
-    public void sendRatingFeedback() throws Exception {
-        Intent intent = new Intent(app, Activity_AppRatingFeedback.class);
-        intent.putExtra("state", new Activity_AppRatingFeedback.FeedbackState(app.getUserId(), "Alex"));
-        Activity_AppRatingFeedback screen = Robolectric.buildActivity(Activity_AppRatingFeedback.class, intent).setup().get();
+    public void ratingPromptLeadsToFeedback() throws Exception {
+        FromLauncher.openMenu(home, "Training");
+        for (int i = 0; i < 10; i++) {
+            FromLauncher.openMenu(home, "My Training");
+            FromLauncher.openMenu(home, "Home");
+        }
+        androidx.fragment.app.DialogFragment prompt = (androidx.fragment.app.DialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag(RatingDialog.TAG);
+        assertNotNull(prompt);
+        RatePromptBinding buttons = null;
+        for (View view : all(prompt.getDialog().getWindow().getDecorView(), View.class, new ArrayList<>())) {
+            if (androidx.databinding.DataBindingUtil.getBinding(view) instanceof RatePromptBinding) {
+                buttons = androidx.databinding.DataBindingUtil.getBinding(view);
+            }
+        }
+        buttons.noButton.performClick();
+        buttons.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_AppRatingFeedback screen = (Activity_AppRatingFeedback) FromLauncher.next(home);
+
         List<EditText> fields = all(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
-        EditText comment = fields.get(0);
-        EditText email = fields.get(1);
-        comment.setText("Offline videos would help.");
-        email.setText("learner@example.com");
+        fields.get(0).setText("Offline videos would help.");
+        fields.get(1).setText("learner@example.com");
         ((SwitchCompat) screen.findViewById(ViewIds.contactSwitch)).setChecked(true);
         for (Button b : all(screen.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
             if (!(b instanceof android.widget.CompoundButton)) b.performClick();
