@@ -1,6 +1,7 @@
 package fgu.schoox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +149,28 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the system opens for a link tapped in an e-mail: the app's filter that matches it. */
+    public static Activity openLink(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen for " + link, found);
+        view.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        return FromLauncher.start(view);
+    }
+
+    /** A learning-path link from an e-mail opens the learning path's card for the signed-in user. */
+    @Test
+    public void emailLinkOpensItsScreenSignedIn() throws Exception {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity link = openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301");
+        assertEquals("Activity_EmailCurriculum", link.getClass().getSimpleName());
+        FromLauncher.waitUntil(link::isFinishing);
+        Intent card = shadowOf(link).getNextStartedActivity();
+        assertEquals("core.schoox.curricula.Activity_CurriculumCardNew", card.getComponent().getClassName());
+        assertEquals(3301L, card.getLongExtra("id", 0));
+        assertTrue(AppUtils.isLoggedIn(link));
     }
 }

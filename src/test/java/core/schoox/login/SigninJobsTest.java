@@ -189,6 +189,18 @@ public class SigninJobsTest {
         assertEquals(1, server.store().list("sessions").size());
     }
 
+    /** A6: the sign-out link of an e-mail ends the session on the device and on the server. */
+    @Test
+    public void emailLogoutLinkSignsOut() throws Exception {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity link = fgu.schoox.StartTest.openLink("https://app.learning.example/logout");
+
+        assertEquals("Activity_EmailLogout", link.getClass().getSimpleName());
+        assertEquals(Activity_FGULogin.class, FromLauncher.next(link).getClass());
+        assertFalse(AppUtils.isLoggedIn(link));
+        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
+    }
+
     /** A4: the academy row's Change lists the user's academies; choosing one signs in to it lightly. */
     @Test
     @SuppressWarnings("unchecked")
