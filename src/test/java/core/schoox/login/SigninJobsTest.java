@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -199,6 +200,21 @@ public class SigninJobsTest {
         assertEquals(Activity_FGULogin.class, FromLauncher.next(link).getClass());
         assertFalse(AppUtils.isLoggedIn(link));
         FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
+    }
+
+    /** A4: an invitation link from an e-mail: the academy is shown with the invited role, and joined. */
+    @Test
+    public void joinAcademyFromTheInvitationLink() throws Exception {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity link = fgu.schoox.StartTest.openLink("https://app.learning.example/join-academy?acadId=503&linker=inv-503-learner");
+        FromLauncher.waitUntil(link::isFinishing);
+        Activity join = FromLauncher.next(link);
+        assertEquals("Activity_JoinAcademy", join.getClass().getSimpleName());
+        Button joinButton = join.findViewById(ViewIds.joinButton);
+        FromLauncher.waitUntil(() -> "Join as Employee".contentEquals(joinButton.getText()));
+        joinButton.performClick();
+        FromLauncher.waitUntil(join::isFinishing);
+        assertTrue(server.store().byId("users", 1001).getJSONArray("academyIds").toString().contains("503"));
     }
 
     /** A4: the academy row's Change lists the user's academies; choosing one signs in to it lightly. */
@@ -422,6 +438,34 @@ public class SigninJobsTest {
         Activity again = FromLauncher.next(quickLogin);
         assertEquals(Activity_Home.class, again.getClass());
         assertFalse(again.isFinishing());
+    }
+
+    /**
+     * An e-mail link opens its screen straight away for a Quick Login user back within five
+     * minutes; after longer away from the app the link asks for Quick Login first.
+     */
+    @Test
+    public void linkAsksAQuickLoginUserForItAfterFiveMinutesAway() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
+        // The device's biometric prompt succeeds: the setup step stores the method (BiometricSetupFragment).
+        AppUtils.enableBiometricLogin();
+        ((androidx.activity.ComponentActivity) setup).getOnBackPressedDispatcher().onBackPressed();
+        FromLauncher.next(setup);
+        String link = "https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301";
+
+        // The app went to the background a minute ago.
+        prefs().edit().putLong("lastActiveTime", System.currentTimeMillis() / 1000 - 60).apply();
+        Activity soon = fgu.schoox.StartTest.openLink(link);
+        FromLauncher.waitUntil(soon::isFinishing);
+        assertEquals("core.schoox.curricula.Activity_CurriculumCardNew", next(soon).getComponent().getClassName());
+
+        // Ten minutes ago, and the sign-in before that.
+        prefs().edit().putLong("lastActiveTime", System.currentTimeMillis() / 1000 - 600).putString("lastlogin", "2020-01-01 10:00:00").apply();
+        Activity later = fgu.schoox.StartTest.openLink(link);
+        assertEquals(Activity_QuickLogin.class.getName(), next(later).getComponent().getClassName());
+        assertTrue(AppUtils.isLoggedIn(later));
     }
 
     @Test

@@ -220,6 +220,23 @@ public class SettingsJobsTest {
         assertEquals("Mobile", ticket.getString("origin"));
     }
 
+    /** T2: the side bar's Help, Accessibility feedback: the feedback is sent. */
+    @Test
+    public void sendAccessibilityFeedback() throws Exception {
+        home.findViewById(ViewIds.helpLayout).performClick();
+        Activity_Help help = (Activity_Help) FromLauncher.next(home);
+        RecyclerView items = help.findViewById(ViewIds.help_list);
+        bind(items, 2).itemView.findViewById(ViewIds.help_item_container).performClick();
+        Activity form = FromLauncher.next(help);
+        assertEquals("Activity_AccessibilityFeedback", form.getClass().getSimpleName());
+        ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
+        ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
+        ((EditText) form.findViewById(ViewIds.message_input)).setText("The menu icons have no labels for my screen reader.");
+        form.findViewById(ViewIds.send_button).performClick();
+        waitUntil(() -> !server.store().list("accessibilityFeedback").isEmpty());
+        assertEquals("The menu icons have no labels for my screen reader.", server.store().list("accessibilityFeedback").get(0).getString("message"));
+    }
+
     /**
      * T3: after home and my training were each opened ten times from the side menu, the rating
      * prompt shows; "not really" leads to the feedback screen, whose answer is sent.
