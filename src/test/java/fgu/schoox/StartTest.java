@@ -173,4 +173,30 @@ public class StartTest {
         assertEquals(3301L, card.getLongExtra("id", 0));
         assertTrue(AppUtils.isLoggedIn(link));
     }
+
+    /** The manager's Administration: each section's entries open their manager screens. */
+    @Test
+    public void administrationEntriesOpenTheManagersScreens() throws Exception {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        assertNull(FromLauncher.openMenu(home, "Administration"));
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        FromLauncher.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        // The sections open expanded: six sections and the fourteen entries under them.
+        assertEquals(20, menu.getAdapter().getItemCount());
+        String[] entries = {
+                "Track Requests", "Activity_TrackRequests", "Assessments by Skills and Jobs", "Activity_SkillsAndJobsPerformance",
+                "Assessments by Team Members", "Activity_SelectMember", "Perform Assessment", "Activity_SelectMember",
+                "Request Assessment", "Activity_SelectMember", "Assign Skills", "Activity_Assignments",
+                "Unassign Skills", "Activity_Assignments", "Employees Dashboard", "Activity_GeneralDashboard",
+                "Compliance Dashboard", "Activity_ComplianceDashboard", "Credits Dashboard", "Activity_CreditsDashboard",
+                "Onboarding Dashboard", "Activity_OnBoardingDashboard", "Pending Requests", "Activity_SelectMember",
+                "Award Badges", "Activity_AwardBadges", "Review by: Cycles", "Activity_PerformanceReviewsByCycles",
+                "Review by: Employees", "Activity_PerformanceReviewsByEmployees"};
+        for (int i = 0; i < entries.length; i += 2) {
+            core.schoox.login.SigninJobsTest.tapRow(menu, entries[i]);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertNotNull(entries[i], started);
+            assertTrue(entries[i] + " opened " + started.getComponent(), started.getComponent().getClassName().endsWith("." + entries[i + 1]));
+        }
+    }
 }
