@@ -26,6 +26,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.RatePromptBinding;
+import app.binding.TermsConsentBinding;
 import app.catalog.ResourceDetails;
 import app.feedback.RatingDialog;
 import app.resources2.ViewIds;
@@ -165,19 +166,16 @@ public class SettingsJobsTest {
         waitUntil(signingIn::isFinishing);
         Activity terms = FromLauncher.next(signingIn);
         assertEquals(Activity_MySchooxTerms.class, terms.getClass());
-        ((android.widget.CheckBox) all(terms.getWindow().getDecorView(), android.widget.CheckBox.class, new ArrayList<>()).get(0)).setChecked(true);
-        waitUntil(() -> server.store().byId("users", 1001).optBoolean("acceptedTerms") || clickContinue(terms));
-        waitUntil(() -> server.store().byId("users", 1001).optBoolean("acceptedTerms"));
-    }
-
-    private static boolean clickContinue(Activity terms) {
-        for (Button b : all(terms.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
-            if (!(b instanceof android.widget.CompoundButton) && b.isEnabled()) {
-                b.performClick();
-                return true;
-            }
-        }
-        return false;
+        TermsConsentBinding consent = androidx.databinding.DataBindingUtil.getBinding(terms.findViewById(android.R.id.content)
+                instanceof ViewGroup ? ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0) : null);
+        assertFalse(consent.continueButton.isEnabled());
+        consent.acceptCheckBox.setChecked(true);
+        consent.continueButton.performClick();
+        waitUntil(terms::isFinishing);
+        assertTrue(server.store().byId("users", 1001).optBoolean("acceptedTerms"));
+        Activity again = FromLauncher.next(terms);
+        waitUntil(again::isFinishing);
+        assertEquals(Activity_Home.class, FromLauncher.next(again).getClass());
     }
 
     /** T2: the side bar's Help, Contact support: a ticket with an image is sent for the academy. */
