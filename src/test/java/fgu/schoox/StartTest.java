@@ -74,10 +74,14 @@ public class StartTest {
         }
         assertTrue(AppUtils.isLoggedIn(app));
 
+        // Meanwhile the user chose another date format on the web: the start loads it.
+        server.store().update("users", 1001, new org.json.JSONObject().put("dateFormatId", 3));
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1001, Application_Schoox.getInstance().getUserId());
         assertEquals("Example Academy", Application_Schoox.getInstance().getAcademy().getName());
+        FromLauncher.waitUntil(() -> Application_Schoox.getInstance().getDateFormat().getId() == 3);
+        assertEquals("MM/dd/yyyy", Application_Schoox.getInstance().getDateFormat().getFormatClient());
     }
 
     /**
