@@ -61,9 +61,10 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part signin's jobs through the app's own code against StubServer, pointed at through the app's
- * custom-domain setting; each screen is started with the intent its caller builds, after the
- * sign-in that Activity_LoggingIn makes (token request, academies call) as the login screen starts it.
+ * Part signin's jobs (A1-A7) against StubServer, pointed at through the app's custom-domain
+ * setting: from the launcher screen (e-mail and password typed, Login), home's side menu and
+ * Settings, and the links of e-mails as the system opens them. The web sign-in screen is started
+ * as Activity_EmailWebAuth starts it from a push; the device's biometric prompt is the device's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigninJobsTest {

@@ -56,9 +56,11 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part settings against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * T1 change the date format; T2 send a support ticket with an image from the help menu; T3 send
- * the feedback of the rating prompt. Then the privacy setting save and the rules the screens keep.
+ * Part settings against stubs/server, signed in from the launcher as learner@example.com (user
+ * 1001, academy 501): T1 date format, the settings list, My Settings' landing page and permission
+ * list, the terms at sign-in; T2 a support ticket with an image and accessibility feedback from the
+ * side bar's Help; T3 the rating prompt leading to feedback. Then the privacy setting save and the
+ * rules the screens keep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
