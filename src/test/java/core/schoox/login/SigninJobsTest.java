@@ -119,6 +119,8 @@ public class SigninJobsTest {
     /** Types the e-mail and password on the launcher screen and taps Login; returns the finished signing-in screen. */
     private static Activity_LoggingIn typeAndLogIn(String email, String password) {
         Application_Schoox app = Application_Schoox.getInstance();
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Activity login = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -414,6 +416,21 @@ public class SigninJobsTest {
         assertFalse(screen.isFinishing());
     }
 
+    /** The device's biometric prompt recognises the finger: it reports success to the screen's prompt callback. */
+    @SuppressWarnings("unchecked")
+    private static void biometricPromptSucceeds(androidx.fragment.app.FragmentActivity screen) throws Exception {
+        Class<? extends androidx.lifecycle.ViewModel> type = (Class<? extends androidx.lifecycle.ViewModel>) Class.forName("androidx.biometric.BiometricViewModel");
+        Object prompt = new androidx.lifecycle.ViewModelProvider(screen).get(type);
+        java.lang.reflect.Method callback = type.getDeclaredMethod("getClientCallback");
+        callback.setAccessible(true);
+        java.lang.reflect.Constructor<androidx.biometric.BiometricPrompt.AuthenticationResult> result =
+                androidx.biometric.BiometricPrompt.AuthenticationResult.class.getDeclaredConstructor(androidx.biometric.BiometricPrompt.CryptoObject.class, int.class);
+        result.setAccessible(true);
+        ((androidx.biometric.BiometricPrompt.AuthenticationCallback) callback.invoke(prompt))
+                .onAuthenticationSucceeded(result.newInstance(null, androidx.biometric.BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * A3: a device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
      * first run keeps it, and the next start from the launcher asks for it and opens home.
@@ -424,9 +441,10 @@ public class SigninJobsTest {
         biometrics.setCanAuthenticate(true);
         Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
         assertEquals(Activity_SetupQuickLogin.class, setup.getClass());
-        // The device's biometric prompt succeeds: the setup step stores the method (BiometricSetupFragment).
-        AppUtils.enableBiometricLogin();
-        ((androidx.activity.ComponentActivity) setup).getOnBackPressedDispatcher().onBackPressed();
+        setup.findViewById(ViewIds.btContinueQuick).performClick();
+        FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
+        biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
+        setup.findViewById(ViewIds.btFinishQuick).performClick();
         Activity home = FromLauncher.next(setup);
         assertEquals(Activity_Home.class, home.getClass());
         assertFalse(home.isFinishing());
@@ -450,9 +468,10 @@ public class SigninJobsTest {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
         Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
-        // The device's biometric prompt succeeds: the setup step stores the method (BiometricSetupFragment).
-        AppUtils.enableBiometricLogin();
-        ((androidx.activity.ComponentActivity) setup).getOnBackPressedDispatcher().onBackPressed();
+        setup.findViewById(ViewIds.btContinueQuick).performClick();
+        FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
+        biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
+        setup.findViewById(ViewIds.btFinishQuick).performClick();
         FromLauncher.next(setup);
         String link = "https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301";
 
