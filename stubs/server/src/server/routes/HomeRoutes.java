@@ -33,8 +33,8 @@ import server.Store;
  * <li>POST mobile/search.php form acadId, q: the academy's courses ("courseCards"), learning paths
  * ("curricula"), library items ("libraryItems", academy library only, as the library lists them) and events ("events") whose
  * title or description holds q, case-insensitive: {"status": 1, "data": {"courses", "curricula",
- * "contentItems", "events"}}; a course, path or event without a picture gets its type's default
- * image, as the app's result list expects.</li>
+ * "contentItems", "events"}}; a course, path or event without a picture gets a default image that
+ * the stand-in serves, as the app's result list expects.</li>
  * </ul>
  */
 public class HomeRoutes implements Routes {
@@ -53,7 +53,8 @@ public class HomeRoutes implements Routes {
         router.post("/mobile/search.php", HomeRoutes::search);
     }
 
-    static final String FILES = "https://files.example.com/";
+    /** The stand-in's own seeded images (start.json "images"), served at images/{file}. */
+    static final String FILES = "{server}/images/";
 
     static Response search(Request request) throws JSONException {
         request.user();
@@ -62,7 +63,7 @@ public class HomeRoutes implements Routes {
         JSONArray courses = new JSONArray();
         for (JSONObject c : found(request.store, "courseCards", academyId, q)) {
             courses.put(new JSONObject().put("id", c.getLong("id")).put("title", c.optString("title"))
-                    .put("image", image(c.optString("image"), "course/images/Course_default_image.png"))
+                    .put("image", image(c.optString("image"), "cover.png"))
                     .put("progress", c.optInt("progress")).put("price", c.optInt("price")).put("enrollURL", c.optString("enrollURL"))
                     .put("category", c.optJSONObject("category")).put("academy", c.optJSONObject("academy")));
         }
@@ -70,7 +71,7 @@ public class HomeRoutes implements Routes {
         for (JSONObject c : found(request.store, "curricula", academyId, q)) {
             curricula.put(new JSONObject().put("id", c.getLong("id")).put("title", c.optString("title"))
                     .put("description", c.optString("description"))
-                    .put("image", image(c.optString("image"), "curriculum/images/curriculum_default_image.png"))
+                    .put("image", image(c.optString("image"), "cover.png"))
                     .put("mandatory", c.optBoolean("mandatory")));
         }
         JSONArray items = new JSONArray();
@@ -80,8 +81,7 @@ public class HomeRoutes implements Routes {
         }
         JSONArray events = new JSONArray();
         for (JSONObject e : found(request.store, "events", academyId, q)) {
-            String picture = image(e.optString("picture"), "ilt_event".equals(e.optString("type"))
-                    ? "images/academies/in_class_training.jpg" : "images/academies/live_session.jpg");
+            String picture = image(e.optString("picture"), "picture.png");
             events.put(new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
                     .put("description", e.optString("description")).put("type", e.optString("type"))
                     .put("location", e.optString("location")).put("image", picture).put("src", picture)

@@ -24,7 +24,8 @@ import server.Store;
  * <ul>
  * <li>POST gamification/actions/index.php form action=leaderboard, academyId (absent or 0: every
  * academy), userId, type (role: learner, instructor, contributor), view (general / categories),
- * period (month / all), categoryId, filter (academy / perUnit), unitId, leaderboardId: the board,
+ * period (month / all), categoryId, filter (academy / perUnit), unitId, leaderboardId (a board of the
+ * academy: its role is ranked instead of type): the board,
  * {enabled, title, label, icon, showGlobal, showLocal, showAcademyBoard, leaders: [{userId,
  * firstName, lastName, image, rank, points, status}] best first, me (the signed-in member's row),
  * leaderboards (tabs), categories, general: {rank, points, toList, toTop}, bestCategory: {...,
@@ -112,6 +113,9 @@ public class LeaderboardRoutes implements Routes {
         long academyId = request.longParam("academyId", 0);
         String role = request.param("type", "learner");
         if (role.isEmpty() || "null".equals(role)) role = "learner";
+        // A board asked for by its id (a tab) ranks the role of that board.
+        JSONObject asked = store.byId("leaderboardBoards", request.longParam("leaderboardId", -1));
+        if (asked != null && asked.optLong("academyId") == academyId) role = asked.optString("role", role);
         boolean month = !"all".equals(request.param("period", "month"));
         long categoryId = "categories".equals(request.param("view")) ? request.longParam("categoryId", 0) : 0;
         long unitId = "perUnit".equals(request.param("filter")) ? request.longParam("unitId", 0) : 0;
@@ -202,7 +206,7 @@ public class LeaderboardRoutes implements Routes {
         JSONObject row = new JSONObject().put("userId", userId).put("rank", "0").put("points", "0");
         if (user != null) row.put("firstName", user.optString("firstName")).put("lastName", user.optString("lastName")).put("image", user.optString("image"));
         // The server always answers an avatar URL: the member's image, else the default one.
-        if (row.optString("image").isEmpty()) row.put("image", "https://files.example.com/avatars/default.png");
+        if (row.optString("image").isEmpty()) row.put("image", "{server}/images/avatar.png");
         return row;
     }
 

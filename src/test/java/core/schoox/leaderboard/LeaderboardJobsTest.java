@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -27,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
-/** Part leaderboard against stubs/server, signed in as learner@example.com: B1 the academy's board. */
+/** Part leaderboard against stubs/server, signed in from the launcher as learner@example.com: B1 the boards and the games card. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -46,11 +48,7 @@ public class LeaderboardJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -59,21 +57,35 @@ public class LeaderboardJobsTest {
         server.stop();
     }
 
-    @Test
-    public void academyBoardThisMonthThenAllTime() {
-        // As LeaderboardFragment starts it: the filter state of the academy's global board.
-        Activity_Leaderboard.LeaderboardState state = new Activity_Leaderboard.LeaderboardState();
-        state.academyId = 501;
-        state.role = "learner";
-        state.period = "month";
-        Intent start = new Intent(app, Activity_Leaderboard.class);
-        start.putExtra("state", state);
-        Activity_Leaderboard board = Robolectric.buildActivity(Activity_Leaderboard.class, start).setup().get();
-        waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE);
+    /** The leaderboard dashboard as the member's side-menu entry opens it. */
+    private Activity_LeaderboardDashboard openDashboard() {
+        // The entry sits in the member's own section, opened by tapping the member's row.
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 1000);
+        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_LeaderboardDashboard dashboard = (Activity_LeaderboardDashboard) FromLauncher.openMenu(home, "Leaderboard");
+        waitUntil(() -> dashboard.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
+        return dashboard;
+    }
 
+    /** B1: the side menu's dashboard shows the member's ranks; its Global Leaderboard card opens the academy's board, this month then all time. */
+    @Test
+    public void academyBoardFromDashboard() {
+        Activity_LeaderboardDashboard dashboard = openDashboard();
+        assertEquals("Alex Learner", ((TextView) dashboard.findViewById(ViewIds.userName)).getText().toString());
+        // All time, learners: 740 (Maria), 420 (Alex), so second and 320 points to the top; first in Customer Service.
+        assertEquals("2", ((TextView) dashboard.findViewById(ViewIds.generalRank)).getText().toString());
+        assertEquals("320", ((TextView) dashboard.findViewById(ViewIds.generalPointsToTarget)).getText().toString());
+        assertEquals("Customer Service", ((TextView) dashboard.findViewById(ViewIds.categoryName)).getText().toString());
+
+        dashboard.findViewById(ViewIds.globalLeaderboardLayout).performClick();
+        Activity_Leaderboard board = (Activity_Leaderboard) FromLauncher.next(dashboard);
+        assertEquals(501, ((Activity_Leaderboard.LeaderboardState) board.getIntent().getSerializableExtra("state")).academyId);
+        waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE);
         RecyclerView rows = board.findViewById(ViewIds.vz);
-        int monthRows = rows.getAdapter().getItemCount();
-        assertTrue(monthRows > 0);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, board.findViewById(ViewIds.qq).getVisibility());
         assertFalse(((TextView) board.findViewById(ViewIds.YK)).getText().toString().isEmpty());
 
@@ -85,24 +97,21 @@ public class LeaderboardJobsTest {
         assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
-    /** B1: the dashboard as the side menu opens it: the member's ranks, the academy's boards as tabs, its units; a unit opens its local board. */
+    /** B1: the dashboard's tabs are the academy's boards; the Contributors tab ranks contributors; a unit opens its local board. */
     @Test
-    public void dashboardRanksTabsAndUnitBoard() {
-        Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
-        state.academyId = 501;
-        state.userId = 1001;
-        state.role = "learner";
-        Intent start = new Intent(app, Activity_LeaderboardDashboard.class);
-        start.putExtra("state", state);
-        Activity_LeaderboardDashboard dashboard = Robolectric.buildActivity(Activity_LeaderboardDashboard.class, start).setup().get();
-        waitUntil(() -> dashboard.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
-
-        assertEquals("Alex Learner", ((TextView) dashboard.findViewById(ViewIds.userName)).getText().toString());
-        // All time, learners: 740 (Maria), 420 (Alex), so second and 320 points to the top; first in Customer Service.
-        assertEquals("2", ((TextView) dashboard.findViewById(ViewIds.generalRank)).getText().toString());
-        assertEquals("320", ((TextView) dashboard.findViewById(ViewIds.generalPointsToTarget)).getText().toString());
-        assertEquals("Customer Service", ((TextView) dashboard.findViewById(ViewIds.categoryName)).getText().toString());
-        assertEquals(2, ((RecyclerView) dashboard.findViewById(ViewIds.leaderboardTabs)).getAdapter().getItemCount());
+    public void dashboardTabsAndUnitBoard() {
+        Activity_LeaderboardDashboard dashboard = openDashboard();
+        // This month, learners: Maria Stone leads with 160.
+        assertEquals("Maria Stone", ((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString());
+        RecyclerView tabs = dashboard.findViewById(ViewIds.leaderboardTabs);
+        assertEquals(2, tabs.getAdapter().getItemCount());
+        tabs.measure(0, 0);
+        tabs.layout(0, 0, 1000, 200);
+        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.t10).performClick();
+        // Contributors this month: Lena Ortiz alone, 20; Alex is no contributor, so no general standing.
+        waitUntil(() -> "Lena Ortiz".equals(((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString()));
+        assertEquals("20", ((TextView) dashboard.findViewById(ViewIds.topRankedPoints)).getText().toString());
+        assertEquals(View.GONE, dashboard.findViewById(ViewIds.generalLayout).getVisibility());
 
         waitUntil(() -> {
             RecyclerView units = dashboard.findViewById(ViewIds.unitList);
@@ -123,7 +132,6 @@ public class LeaderboardJobsTest {
     /** B1 gamification: the home page's games card shows the member's level in the first game; picking another game loads its levels; the selector opens all games. */
     @Test
     public void gamesCardLevelsAndGameChoice() {
-        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
         waitUntil(() -> {
             View card = home.findViewById(31);
             return card != null && card.findViewById(ViewIds.current_level_title) != null;
