@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
@@ -40,6 +41,8 @@ public class HomeJobsTest {
     private StubServer server;
     private Application_Schoox app;
 
+    private Activity_Home home;
+
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
@@ -49,11 +52,7 @@ public class HomeJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -62,27 +61,39 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** H1: the home screen opens after sign-in and its side menu lists the member's sections. */
+    /** H1: the home screen's side menu lists the member's sections, and each entry opens its screen. */
     @Test
-    public void homeOpensWithSideMenu() throws Exception {
-        Activity_Home home = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup().get();
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-            return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
-        });
-        // The menu opens with the signed-in member's row, then one row per section of the academy.
+    public void sideMenuEntriesOpenTheirScreens() throws Exception {
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder user = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-        menu.getAdapter().bindViewHolder(user, 0);
-        assertEquals(AppUtils.getUserName(home), ((TextView) user.itemView.findViewById(ViewIds.user_name)).getText().toString());
-        assertTrue(menu.getAdapter().getItemCount() > 5);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 100000);
+        assertEquals(AppUtils.getUserName(home), ((TextView) menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_name)).getText().toString());
+        // The member's own section and Training open as groups.
+        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_layout).performClick();
+        FromLauncher.openMenu(home, "Training");
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 100000);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            android.view.View entry = menu.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.menu_button);
+            if (entry != null && !"Training".contentEquals(((TextView) entry).getText()) && !"Sign out".contentEquals(((TextView) entry).getText())) {
+                titles.add(((TextView) entry).getText().toString());
+            }
+        }
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("My Profile", "Leaderboard", "Inbox", "Home", "Courses", "Library", "Wall")));
+        for (String title : titles) {
+            android.app.Activity screen = FromLauncher.openMenu(home, title);
+            // A section either opens its own screen or replaces home's content.
+            assertTrue(title, screen != null || home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) != null);
+            if (screen != null) screen.finish();
+            // The member waits for the section to load before the next tap.
+            waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        }
     }
 
     /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
-        org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup();
-        Activity_Home home = screen.get();
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
             return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3
@@ -107,15 +118,14 @@ public class HomeJobsTest {
         courses.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof app.courselist.CourseListFragment);
-        // Leaving the screen drops the observers of the course list still loading, so its answer reaches no later test.
-        screen.pause().stop().destroy();
     }
 
     /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
     @Test
     public void globalSearchListsAndOpensCourse() throws Exception {
-        core.schoox.globalSearch.Activity_NewGlobalSearch search = Robolectric.buildActivity(core.schoox.globalSearch.Activity_NewGlobalSearch.class,
-                new Intent(app, core.schoox.globalSearch.Activity_NewGlobalSearch.class)).setup().get();
+        // The header's search button.
+        home.findViewById(ViewIds.filterButton).performClick();
+        core.schoox.globalSearch.Activity_NewGlobalSearch search = (core.schoox.globalSearch.Activity_NewGlobalSearch) FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("customer");
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
         Thread.sleep(1100);
@@ -142,8 +152,9 @@ public class HomeJobsTest {
     /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */
     @Test
     public void notificationsListOpensAndMarksRead() throws Exception {
-        Activity_Notifications screen = Robolectric.buildActivity(Activity_Notifications.class,
-                new Intent(app, Activity_Notifications.class)).setup().get();
+        // The side bar's notifications row.
+        home.findViewById(ViewIds.notificationsLayout).performClick();
+        Activity_Notifications screen = (Activity_Notifications) FromLauncher.next(home);
         waitUntil(() -> {
             ListView list = screen.findViewById(android.R.id.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 2;
@@ -173,20 +184,27 @@ public class HomeJobsTest {
         assertEquals(3301L, open.getLongExtra("id", 0));
     }
 
-    /** H6: the quick tour pages through, and back records it as seen and goes home. */
+    /** H6: the quick tour, as the settings' tour row starts it, pages through; its done button records it as seen and goes home, still signed in. */
     @Test
     public void quickTourSeenThenHome() throws Exception {
         Intent start = new Intent(app, Activity_QuickTour.class);
         start.putExtra("fromLogin", false);
-        Activity_QuickTour tour = Robolectric.buildActivity(Activity_QuickTour.class, start).setup().get();
+        Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.start(start);
         ViewPager pager = tour.findViewById(ViewIds.quick_tour_pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        tour.getOnBackPressedDispatcher().onBackPressed();
+        androidx.fragment.app.Fragment last = tour.getSupportFragmentManager().getFragments().get(tour.getSupportFragmentManager().getFragments().size() - 1);
+        last.getView().findViewById(ViewIds.tourDoneButton).performClick();
         assertTrue(app.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).getBoolean("HasSeenTour", false));
-        assertEquals(Activity_Home.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tour.isFinishing());
+        Activity_Home again = (Activity_Home) FromLauncher.next(tour);
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView menu = again.findViewById(ViewIds.listLibraries);
+            return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
+        });
+        assertTrue(AppUtils.isLoggedIn(app));
+        assertTrue(!again.isFinishing());
     }
 
     private static void waitUntil(BooleanSupplier condition) {
