@@ -170,6 +170,32 @@ public class HomeJobsTest {
         waitUntil(() -> server.store().byId("notifications", "9001").optBoolean("notified"));
     }
 
+    /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
+    @Test
+    public void pushNotificationOpensLearningPath() throws Exception {
+        Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("type", "tp_assignment");
+        push.putExtra("alert", "Maria Stone added you to a learning path");
+        push.putExtra("acadId", "501");
+        push.putExtra("tpId", "3301");
+        push.putExtra("notificationId", "9001");
+        org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
+                Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, push).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Maria Stone added you to a learning path", shadowOf(posted).getContentText().toString());
+        service.destroy();
+
+        // Tapping it: the system starts the screen of its content intent.
+        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+        Activity_EmailCurriculum link = (Activity_EmailCurriculum) FromLauncher.start(tapped);
+        waitUntil(link::isFinishing);
+        android.app.Activity card = FromLauncher.next(link);
+        assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
+        assertEquals(3301L, card.getIntent().getLongExtra("id", 0));
+    }
+
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
