@@ -199,8 +199,6 @@ public class HomeJobsTest {
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
-        // The member leaves the app for the mail client: backgrounding records the last active time.
-        AppUtils.recordLastActiveTime();
         Intent link = new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=3301"), app, Activity_EmailCurriculum.class);
         Activity_EmailCurriculum screen = Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get();
