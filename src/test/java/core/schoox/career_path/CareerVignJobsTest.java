@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,15 +13,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ProfileScreenBinding;
-import app.discussion2.VignetteFactory;
-import app.evledor.CareerOverview;
-import app.evledor.CareerViewModel;
 import app.resources2.ViewIds;
 import core.schoox.career_path.preview_path.Activity_PreviewPath;
 import core.schoox.career_path.choose.Activity_ChooseEvleDor;
-import core.schoox.career_path.choose.EvleDorChooseFragment;
 
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.vignettes.Activity_Vignette;
@@ -37,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
@@ -47,6 +42,8 @@ public class CareerVignJobsTest {
     private StubServer server;
     private Application_Schoox app;
 
+    private core.schoox.Activity_Home home;
+
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
@@ -54,14 +51,15 @@ public class CareerVignJobsTest {
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // The device is online: its network reports an internet capability.
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        ((org.robolectric.shadows.ShadowNetworkCapabilities) org.robolectric.shadow.api.Shadow.extract(capabilities)).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ((org.robolectric.shadows.ShadowConnectivityManager) org.robolectric.shadow.api.Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -70,20 +68,15 @@ public class CareerVignJobsTest {
         server.stop();
     }
 
-    /** X1 career paths: the chooser lists the jobs not followed; a job is started, previewed and followed. */
+    /** X1 career paths: from the side menu, the member's path; its chooser lists the jobs not followed; a job is started, previewed and followed. */
     @Test
     public void chosenPathIsPreviewedAndFollowed() throws Exception {
-        // As EvleDorFragment (started by Activity_Home with the academy and the user id) opens the chooser.
-        CareerViewModel paths = new CareerViewModel(app);
-        final CareerOverview[] overview = new CareerOverview[1];
-        paths.getPaths().observeForever(o -> overview[0] = (CareerOverview) o);
-        paths.loadPaths(501, 1001);
-        waitUntil(() -> overview[0] != null);
-        Bundle b = new Bundle();
-        b.putSerializable("allJobs", new EvleDorChooseFragment.EvleDorData(501, 1001, overview[0].getJobs()));
-        Intent intent = new Intent(app, Activity_ChooseEvleDor.class);
-        intent.putExtras(b);
-        Activity_ChooseEvleDor chooser = Robolectric.buildActivity(Activity_ChooseEvleDor.class, intent).setup().get();
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Career Paths");
+        waitUntil(() -> home.findViewById(ViewIds.contentLayout) != null && home.findViewById(ViewIds.contentLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Sales Associate", ((TextView) home.findViewById(ViewIds.selectedJobTitle)).getText().toString());
+        home.findViewById(ViewIds.choosePathButton).performClick();
+        Activity_ChooseEvleDor chooser = (Activity_ChooseEvleDor) FromLauncher.next(home);
         RecyclerView jobs = chooser.findViewById(ViewIds.rA);
         waitUntil(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder row = bind(jobs, 0);
@@ -93,8 +86,7 @@ public class CareerVignJobsTest {
         row.itemView.findViewById(ViewIds.km).performClick();
         waitUntil(() -> bind(jobs, 0).itemView.findViewById(ViewIds.us).getVisibility() == View.GONE);
         bind(jobs, 0).itemView.findViewById(ViewIds.h4).performClick();
-        Intent preview = shadowOf(chooser).getNextStartedActivity();
-        Activity_PreviewPath screen = Robolectric.buildActivity(Activity_PreviewPath.class, preview).setup().get();
+        Activity_PreviewPath screen = (Activity_PreviewPath) FromLauncher.next(chooser);
         waitUntil(() -> {
             RecyclerView steps = screen.findViewById(ViewIds.recyclerView);
             return steps != null && steps.getAdapter() != null && steps.getAdapter().getItemCount() == 1;
@@ -113,15 +105,30 @@ public class CareerVignJobsTest {
         assertEquals("Visual Merchandiser", ((TextView) bind(jobs, 0).itemView.findViewById(ViewIds.oZ)).getText().toString());
     }
 
-    /** X2 vignettes: started from the course card, each section answered, finished; the attempt is scored. */
+    /** X2 vignettes: from the side menu's courses, the course card's vignette step opens it; each section answered, finished; the attempt is scored. */
     @Test
     public void vignetteIsAnsweredAndScored() throws Exception {
-        // As Activity_CourseCard.openVignette starts it.
-        VignetteFactory vignette = VignetteFactory.fromJson(new JSONObject());
-        vignette.setId(8801);
-        Intent intent = new Intent(app, Activity_Vignette.class);
-        intent.putExtra("state", new Activity_Vignette.VignetteState(501, 1001, vignette));
-        Activity_Vignette screen = Robolectric.buildActivity(Activity_Vignette.class, intent).setup().get();
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Courses");
+        RecyclerView courses = home.findViewById(ViewIds.courseList);
+        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 0);
+        courses.measure(0, 0);
+        courses.layout(0, 0, 1000, 10000);
+        View course = null;
+        for (int i = 0; i < courses.getChildCount(); i++) {
+            if (shows(courses.getChildAt(i), "Sales Floor Scenarios")) course = courses.getChildAt(i);
+        }
+        course.performClick();
+        android.app.Activity card = FromLauncher.next(home);
+        waitUntil(() -> {
+            android.widget.ListView steps = card.findViewById(android.R.id.list);
+            return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
+        });
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        View step = steps.getAdapter().getView(0, null, steps);
+        assertTrue(shows(step, "A busy Saturday"));
+        steps.performItemClick(step, 0, 0);
+        Activity_Vignette screen = (Activity_Vignette) FromLauncher.next(card);
         ProfileScreenBinding views = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         waitUntil(() -> views.downloadButton.getVisibility() == View.VISIBLE);
