@@ -31,9 +31,8 @@ import server.Routes;
  * </ul>
  * Vignettes, over "vignettes" (a story in sections, each with questions, their correct answer id
  * and the answer choices; passingScore in percent) and "vignetteAttempts" (userId, vid, current
- * section, answers by question id, finished, score). Form parameters academyId, userId, vid. The
- * seed also adds the course whose step the vignette is ("courseCards", "courseEnrollments", answered
- * by CoursesRoutes).
+ * section, answers by question id, finished, score). Form parameters academyId, userId, vid. A vignette is
+ * a step of its course (course_id) in seed/courses.json.
  * <ul>
  * <li>POST academies/vignette/actions/attempts.php?action=attempt_init: {"status": 200, "data":
  * {"vignette", "extra": {"message", "buttons": {"top": [{action: attempt_start | attempt_resume |

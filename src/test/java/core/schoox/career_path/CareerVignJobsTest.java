@@ -105,21 +105,23 @@ public class CareerVignJobsTest {
         assertEquals("Visual Merchandiser", ((TextView) bind(jobs, 0).itemView.findViewById(ViewIds.oZ)).getText().toString());
     }
 
-    /** X2 vignettes: from the side menu's courses, the course card's vignette step opens it; each section answered, finished; the attempt is scored. */
+    /** X2 vignettes: from the side menu's courses, enrolled in the course, the card's vignette step opens it; each section answered, finished; the attempt is scored. */
     @Test
     public void vignetteIsAnsweredAndScored() throws Exception {
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "Courses");
         RecyclerView courses = home.findViewById(ViewIds.courseList);
-        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 0);
-        courses.measure(0, 0);
-        courses.layout(0, 0, 1000, 10000);
-        View course = null;
-        for (int i = 0; i < courses.getChildCount(); i++) {
-            if (shows(courses.getChildAt(i), "Sales Floor Scenarios")) course = courses.getChildAt(i);
-        }
-        course.performClick();
+        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() >= 3);
+        // The third course's row.
+        RecyclerView.ViewHolder course = bind(courses, 2);
+        assertEquals("Fire Drill Procedures", ((TextView) course.itemView.findViewById(ViewIds.title)).getText().toString());
+        course.itemView.performClick();
         android.app.Activity card = FromLauncher.next(home);
+        // The member enrols first; the card reloads enrolled.
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_button_enroll) != null
+                && "Enroll".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText()));
+        card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
+        waitUntil(() -> !server.store().where("courseEnrollments", "courseId", 3103L).isEmpty());
         waitUntil(() -> {
             android.widget.ListView steps = card.findViewById(android.R.id.list);
             return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
