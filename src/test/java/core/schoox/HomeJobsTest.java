@@ -208,18 +208,19 @@ public class HomeJobsTest {
         assertEquals(3301L, open.getLongExtra("id", 0));
     }
 
-    /** H6: the quick tour, as the settings' tour row starts it, pages through; its done button records it as seen and goes home, still signed in. */
+    /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */
     @Test
     public void quickTourSeenThenHome() throws Exception {
-        Intent start = new Intent(app, Activity_QuickTour.class);
-        start.putExtra("fromLogin", false);
-        Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.start(start);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        android.app.Activity settings = FromLauncher.next(home);
+        tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
+        Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.next(settings);
         ViewPager pager = tour.findViewById(ViewIds.quick_tour_pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.Fragment last = tour.getSupportFragmentManager().getFragments().get(tour.getSupportFragmentManager().getFragments().size() - 1);
-        last.getView().findViewById(ViewIds.tourDoneButton).performClick();
+        java.util.List<androidx.fragment.app.Fragment> pages = tour.getSupportFragmentManager().getFragments();
+        pages.get(pages.size() - 1).getView().findViewById(ViewIds.tourDoneButton).performClick();
         assertTrue(app.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).getBoolean("HasSeenTour", false));
         assertTrue(tour.isFinishing());
         Activity_Home again = (Activity_Home) FromLauncher.next(tour);
@@ -229,6 +230,39 @@ public class HomeJobsTest {
         });
         assertTrue(AppUtils.isLoggedIn(app));
         assertTrue(!again.isFinishing());
+    }
+
+    /** Taps the settings row that shows this text, as bound when it scrolls into view. */
+    private static void tapRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> rows =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
+            if (binding != null) binding.executePendingBindings();
+            android.view.View found = withText(row.itemView, text);
+            for (android.view.View view = found; view != null && view != list; view = (android.view.View) view.getParent()) {
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no row " + text);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void waitUntil(BooleanSupplier condition) {
