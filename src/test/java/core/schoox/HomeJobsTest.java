@@ -34,7 +34,7 @@ import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
-/** Part home against stubs/server, signed in as learner@example.com (user 1001, academy 501). */
+/** Part home against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501); the side menu also as the manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -52,7 +52,6 @@ public class HomeJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -61,9 +60,24 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** H1: the home screen's side menu lists the member's sections, and each entry opens its screen. */
+    /** H1: the learner's side menu lists the member's sections, and each entry opens its screen. */
     @Test
     public void sideMenuEntriesOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        java.util.List<String> titles = openEveryMenuEntry();
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("My Profile", "Leaderboard", "Inbox", "Home", "Courses", "Library", "Wall")));
+    }
+
+    /** H1: the manager's side menu adds the manager's sections (administration among them); each opens its screen. */
+    @Test
+    public void managerSideMenuEntriesOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        java.util.List<String> titles = openEveryMenuEntry();
+        assertTrue(titles.toString(), titles.size() > 15);
+    }
+
+    /** Opens the member's own section and Training, then taps every entry of the side menu in turn; returns their titles. */
+    private java.util.List<String> openEveryMenuEntry() throws Exception {
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 100000);
@@ -80,7 +94,6 @@ public class HomeJobsTest {
                 titles.add(((TextView) entry).getText().toString());
             }
         }
-        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("My Profile", "Leaderboard", "Inbox", "Home", "Courses", "Library", "Wall")));
         for (String title : titles) {
             android.app.Activity screen = FromLauncher.openMenu(home, title);
             // A section either opens its own screen or replaces home's content.
@@ -89,11 +102,13 @@ public class HomeJobsTest {
             // The member waits for the section to load before the next tap.
             waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         }
+        return titles;
     }
 
     /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
             return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3
@@ -123,6 +138,7 @@ public class HomeJobsTest {
     /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
     @Test
     public void globalSearchListsAndOpensCourse() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         // The header's search button.
         home.findViewById(ViewIds.filterButton).performClick();
         core.schoox.globalSearch.Activity_NewGlobalSearch search = (core.schoox.globalSearch.Activity_NewGlobalSearch) FromLauncher.next(home);
@@ -152,6 +168,7 @@ public class HomeJobsTest {
     /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */
     @Test
     public void notificationsListOpensAndMarksRead() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         // The side bar's notifications row.
         home.findViewById(ViewIds.notificationsLayout).performClick();
         Activity_Notifications screen = (Activity_Notifications) FromLauncher.next(home);
@@ -173,6 +190,7 @@ public class HomeJobsTest {
     /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
     @Test
     public void pushNotificationOpensLearningPath() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         push.putExtra("type", "tp_assignment");
         push.putExtra("alert", "Maria Stone added you to a learning path");
@@ -199,6 +217,7 @@ public class HomeJobsTest {
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Intent link = new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=3301"), app, Activity_EmailCurriculum.class);
         Activity_EmailCurriculum screen = Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get();
@@ -211,6 +230,7 @@ public class HomeJobsTest {
     /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */
     @Test
     public void quickTourSeenThenHome() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         home.findViewById(ViewIds.settingsLayout).performClick();
         android.app.Activity settings = FromLauncher.next(home);
         tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
