@@ -115,11 +115,12 @@ public class HomeJobsTest {
                     && home.findViewById(ViewIds.meRank) != null;
         });
         android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
-        assertEquals(4, sections.getChildCount());
-        assertEquals(9, sections.getChildAt(0).getId());
-        assertEquals(20, sections.getChildAt(1).getId());
-        assertEquals(30, sections.getChildAt(2).getId());
-        assertEquals(31, sections.getChildAt(3).getId());
+        // Each block is a section with its type as id, in the order of the academy's blocks (other parts add theirs).
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) ids.add(sections.getChildAt(i).getId());
+        java.util.List<Integer> mine = new java.util.ArrayList<>(ids);
+        mine.retainAll(java.util.Arrays.asList(9, 20, 30, 31));
+        assertEquals(java.util.Arrays.asList(9, 20, 30, 31), mine);
         assertEquals("8", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText().toString());
         assertEquals("62", ((TextView) home.findViewById(ViewIds.completionRateValue)).getText().toString());
         // This month, learners: Maria 160, Jon 150, Alex 90: third.
