@@ -313,14 +313,11 @@ public class ComplianceDashboardFragment extends BaseFragment {
 
         ComplianceSummary curriculaByEmployees = report.getCurriculaByEmployees();
         employeesLearningPathsTitle.setText(AppUtils.translate("By Employees - Learning paths"));
-        // This score shows getEmployees, not a progress value.
-        employeesLearningPathsScore.setText(formatter.format(curriculaByEmployees.getEmployees()) + "%");
+        employeesLearningPathsScore.setText(formatter.format(curriculaByEmployees.getCompliantProgress()) + "%");
         employeesLearningPathsScoreLabel.setText(AppUtils.translate("Compliance Score"));
-        // Ratios here divide by getCurricula, unlike the other sections which divide by an
-        // employee count.
-        employeesLearningPathsComplianceRatio.setText(curriculaByEmployees.getCompliantUsers() + "/" + curriculaByEmployees.getCurricula());
+        employeesLearningPathsComplianceRatio.setText(curriculaByEmployees.getCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
         employeesLearningPathsCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
-        employeesLearningPathsCompliantRatio.setText(curriculaByEmployees.getNotCompliantUsers() + "/" + curriculaByEmployees.getCurricula());
+        employeesLearningPathsCompliantRatio.setText(curriculaByEmployees.getNotCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
         employeesLearningPathsNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
         employeesLearningPathsCount.setText(String.valueOf(curriculaByEmployees.getCurricula()));
         employeesLearningPathsAverageLabel.setText(AppUtils.translate("Average Learning paths"));

@@ -21,12 +21,18 @@ import server.Routes;
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
  * <li>GET mobile/course_card.php?action=get_course_card | refresh_course_card &amp;courseId=C:
- * {"courseCard": card}, its "enrolled" true when the user has an enrolment.</li>
+ * {"courseCard": card}, its "enrolled" true when the user has an enrolment; the card's rights (canEdit,
+ * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
+ * canDownloadDocumentLectures) true for the users in the card's "managers".</li>
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
  * {"result": 0}.</li>
  * <li>POST course/ajax/v2/get_elements.php form type (courses | external_courses), acad_id,
  * category_id, mine ("1": only the user's enrolled courses), q (title words, or "tag:T"),
- * sorting ({"title":1|2}), start: {"courses": [...], "hasMoreCourses": bool}.</li>
+ * sorting ({"title":1|2}), level, language (a filter's choice, "0" or none: any), start: {"courses": [...],
+ * "hasMoreCourses": bool}.</li>
+ * <li>POST ajax/filters/actions.php form action=getFiltersSettings, type=courses: {"data": {"type", "filters":
+ * {"values": {level, language}, "list": [sorting by title, level and language groups, their
+ * options "0" (all) and the seeded "courseLevels" and "courseLanguages"]}}}.</li>
  * <li>POST academies/panel/organize/actions.php form action=getWaitEnrollList,
  * page=courseWaitEnrollList, courseId, search, reverse over "courseEnrollRequests" {courseId,
  * userId}: {"status": 0, "data": {"members": [...], "hasMore": false, "showMessage": false}}.</li>
@@ -45,6 +51,18 @@ import server.Routes;
  * card's elements; {"status": 0}.</li>
  * <li>GET mobile/tp.php?action=get_prerequisites&amp;courseId=C&amp;offset=N: {"data":
  * {"prerequisites": [...], "more": false, "allPrerequisitesCompleted": bool}}.</li>
+ * <li>POST course/card/actions/actions.php form action=getMaterials, cid, lid (0: all), langId (0: all),
+ * search, offset over "courseMaterials" {courseId, lectureId (0 for the course's own), langId, name,
+ * description, url, fileUrl, fileName, fileType, thumbnail, downloadable}: {"materials": [...], "more":
+ * bool}.</li>
+ * <li>POST the same, action=getMaterialFilters, cid: {"filters": {"items": {show, options [{id, name}]:
+ * the course and its lectures that have materials}, "languages": {show, options: "materialLanguages"
+ * used by them}}}.</li>
+ * <li>GET categorization/ajax/get_categories.php?type=courses | curricula, acad_id[, mine=1][, key]: {"data":
+ * {"blocks": [{id 1, name, type, search, categories [{id, name, count, subCategories}]}]}}, courses by
+ * their card's "category" among "marketplaceCategories", learning paths by their "categoryId" among
+ * "curriculumCategories" (seed/curricula.json); count is the academy's items in it (mine: the user's).
+ * POST the same with offset: {"data": {"categories": {"data": [...], "more": false}}}.</li>
  * <li>GET mobile/discussionBoard.php?action=get_topics&amp;courseId=C&amp;offset=N[&amp;onlyApproval=true]
  * over "discussionTopics" {id (the discussionId), courseId, sourceId (a lecture's id, 0 for a
  * general topic), title, dateStart, views, votes, approved}: {"lectures": [...] (first page only),
@@ -69,6 +87,7 @@ public class CoursesRoutes implements Routes {
         router.get("/mobile/course_card.php?action=refresh_course_card", CoursesRoutes::courseCard);
         router.get("/course/ajax/actions.php?action=enroll", CoursesRoutes::enroll);
         router.post("/course/ajax/v2/get_elements.php", CoursesRoutes::courseList);
+        router.post("/ajax/filters/actions.php?action=getFiltersSettings&type=courses", CoursesRoutes::filterSettings);
         router.get("/mobile/tp.php?action=get_prerequisites", CoursesRoutes::prerequisites);
         router.get("/mobile/course_edit.php?action=get_course_editing_info", CoursesRoutes::editingInfo);
         router.get("/mobile/course_edit.php?action=get_create_course_info", CoursesRoutes::editingInfo);
@@ -79,6 +98,12 @@ public class CoursesRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getWaitEnrollList&page=courseWaitEnrollList", CoursesRoutes::enrollRequests);
         router.post("/academies/panel/organize/actions.php?action=acceptUserEnrollRequest&page=courseWaitEnrollList", r -> decideEnrollRequest(r, true));
         router.post("/academies/panel/organize/actions.php?action=rejectUserEnrollRequest&page=courseWaitEnrollList", r -> decideEnrollRequest(r, false));
+        router.post("/course/card/actions/actions.php?action=getMaterials", CoursesRoutes::materials);
+        router.post("/course/card/actions/actions.php?action=getMaterialFilters", CoursesRoutes::materialFilters);
+        for (String type : new String[] {"courses", "curricula"}) {
+            router.get("/categorization/ajax/get_categories.php?type=" + type, CoursesRoutes::categories);
+            router.post("/categorization/ajax/get_categories.php?type=" + type, CoursesRoutes::categories);
+        }
         router.get("/mobile/discussionBoard.php?action=get_topics", CoursesRoutes::topics);
         router.get("/mobile/discussionBoard.php?action=get_topic_info", CoursesRoutes::topicInfo);
         router.post("/mobile/discussionBoard.php?action=create_topic", CoursesRoutes::createTopic);
@@ -107,7 +132,17 @@ public class CoursesRoutes implements Routes {
         if (card == null) {
             return Response.ok(new JSONObject().put("error", "Course not found"));
         }
-        card.put("enrolled", enrolled(request, courseId, user.getLong("id")));
+        card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")));
+        // A course's managers (its "managers" user ids) get the card's options; a learner none.
+        boolean manager = false;
+        JSONArray managers = card.optJSONArray("managers");
+        for (int i = 0; managers != null && i < managers.length(); i++) {
+            manager |= managers.optLong(i) == user.getLong("id");
+        }
+        for (String right : new String[] {"canEdit", "canEdit2", "canInvite", "canSendAnnouncements", "showPendingEnrollRequests",
+                "canAssign", "canDownloadDocumentLectures"}) {
+            card.put(right, manager);
+        }
         // The server answers its links whole (the app requests them as given), so on this host.
         String enrollUrl = card.optString("enrollURL");
         if (!enrollUrl.isEmpty() && !enrollUrl.startsWith("http") && request.header("Host") != null) {
@@ -141,6 +176,10 @@ public class CoursesRoutes implements Routes {
             } else if (!q.isEmpty() && !card.optString("title").toLowerCase(java.util.Locale.ROOT).contains(q)) {
                 continue;
             }
+            String level = request.param("level", "0");
+            String language = request.param("language", "0");
+            if (!level.isEmpty() && !"0".equals(level) && !level.equals(card.optString("level"))) continue;
+            if (!language.isEmpty() && !"0".equals(language) && !language.equals(card.optString("language"))) continue;
             found.add(card);
         }
         String sorting = request.param("sorting", "");
@@ -185,7 +224,7 @@ public class CoursesRoutes implements Routes {
             String last = member == null ? "" : member.optString("lastName");
             if (!search.isEmpty() && !(first + " " + last).toLowerCase(java.util.Locale.ROOT).contains(search)) continue;
             members.add(new JSONObject().put("id", r.optLong("id")).put("userId", r.optLong("userId"))
-                    .put("firstname", first).put("lastname", last).put("thumb", member == null ? "" : member.optString("image"))
+                    .put("firstname", first).put("lastname", last).put("thumb", member == null || member.optString("image").isEmpty() ? defaultAvatar(request) : member.optString("image"))
                     .put("sourceId", String.valueOf(courseId)).put("isCourse", true).put("showApprove", true));
         }
         int dir = "true".equals(request.param("reverse", "false")) ? -1 : 1;
@@ -258,7 +297,7 @@ public class CoursesRoutes implements Routes {
         if (create) {
             fields.put("academyId", body.optLong("academyId")).put("progress", 0).put("enrolled", false)
                     .put("mustEnroll", true).put("managed", true).put("discussions", body.optInt("courseDiscussions") == 1)
-                    .put("mobileCompatible", true).put("image", "").put("tags", new JSONArray()).put("elements", new JSONArray())
+                    .put("mobileCompatible", true).put("image", "{server}/images/cover.png").put("tags", new JSONArray()).put("elements", new JSONArray())
                     .put("instructor", new JSONObject().put("id", user.getLong("id"))
                             .put("name", user.optString("firstName") + " " + user.optString("lastName")).put("about", ""));
             card = request.store.insert("courseCards", fields);
@@ -284,7 +323,7 @@ public class CoursesRoutes implements Routes {
             JSONObject e = elements.getJSONObject(i);
             steps.put(new JSONObject().put("id", e.optLong("id")).put("type", e.optInt("stepType", 1))
                     .put("type_label", e.optString("category")).put("title", e.optString("title"))
-                    .put("photo", e.optString("image", "https://localhost/images/step.png")).put("description", e.optString("description"))
+                    .put("photo", e.optString("image", "{server}/images/cover.png")).put("description", e.optString("description"))
                     .put("unlock_days", e.optInt("unlockDays", 0)));
         }
         JSONObject general = new JSONObject().put("sequence", card.optInt("sequence", 1)).put("scheduler", card.optInt("scheduler", 1));
@@ -410,7 +449,7 @@ public class CoursesRoutes implements Routes {
 
     /** The picture a member without one of their own gets, on this host. */
     static String defaultAvatar(Request request) {
-        return "https://" + (request.header("Host") == null ? "localhost" : request.header("Host")) + "/learning/images/avatar.png";
+        return "{server}/images/avatar.png";
     }
 
     /** A stored comment in the shape DiscussionParser.parseComment reads. */
@@ -531,5 +570,109 @@ public class CoursesRoutes implements Routes {
             return Response.error(404, "Comment not found");
         }
         return Response.ok(new JSONObject().put("success", true));
+    }
+
+    static Response materials(Request request) throws JSONException {
+        request.user();
+        long lectureId = request.longParam("lid", 0);
+        long langId = request.longParam("langId", 0);
+        String search = request.param("search", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject m : request.store.where("courseMaterials", "courseId", request.longParam("cid", 0))) {
+            if (lectureId != 0 && m.optLong("lectureId") != lectureId) continue;
+            if (langId != 0 && m.optLong("langId") != langId) continue;
+            if (!search.isEmpty() && !m.optString("name").toLowerCase(java.util.Locale.ROOT).contains(search)) continue;
+            found.add(m);
+        }
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray out = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            out.put(found.get(i));
+        }
+        return Response.ok(new JSONObject().put("materials", out).put("more", offset + PAGE < found.size()));
+    }
+
+    static Response materialFilters(Request request) throws JSONException {
+        request.user();
+        long courseId = request.longParam("cid", 0);
+        JSONObject card = request.store.byId("courseCards", courseId);
+        java.util.Set<Long> lectures = new java.util.LinkedHashSet<>();
+        java.util.Set<Long> languages = new java.util.LinkedHashSet<>();
+        for (JSONObject m : request.store.where("courseMaterials", "courseId", courseId)) {
+            lectures.add(m.optLong("lectureId"));
+            languages.add(m.optLong("langId"));
+        }
+        JSONArray items = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+        JSONArray elements = card == null ? null : card.optJSONArray("elements");
+        for (long id : lectures) {
+            String name = id == 0 && card != null ? card.optString("title") : "";
+            for (int i = 0; elements != null && i < elements.length(); i++) {
+                if (elements.getJSONObject(i).optLong("id") == id) name = elements.getJSONObject(i).optString("title");
+            }
+            items.put(new JSONObject().put("id", String.valueOf(id)).put("name", name));
+        }
+        JSONArray langs = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+        for (JSONObject l : request.store.list("materialLanguages")) {
+            if (languages.contains(l.optLong("id"))) langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
+        }
+        JSONObject filters = new JSONObject()
+                .put("items", new JSONObject().put("show", lectures.size() > 1).put("options", items))
+                .put("languages", new JSONObject().put("show", languages.size() > 1).put("options", langs));
+        return Response.ok(new JSONObject().put("filters", filters));
+    }
+
+    static Response categories(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        String type = request.param("type", "");
+        long academyId = request.longParam("acad_id", 0);
+        boolean mine = "1".equals(request.param("mine", ""));
+        String key = request.param("key", "").trim().toLowerCase(java.util.Locale.ROOT);
+        boolean courses = "courses".equals(type);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : request.store.list(courses ? "marketplaceCategories" : "curriculumCategories")) {
+            if (key.length() > 2 && !c.optString("name").toLowerCase(java.util.Locale.ROOT).contains(key)) continue;
+            int count = 0;
+            if (courses) {
+                for (JSONObject card : request.store.list("courseCards")) {
+                    JSONObject category = card.optJSONObject("category");
+                    if ((academyId != 0 && card.optLong("academyId") != academyId) || category == null || category.optLong("id") != c.optLong("id")) continue;
+                    if (!mine || enrolled(request, card.getLong("id"), userId)) count++;
+                }
+            } else {
+                for (JSONObject curriculum : request.store.where("curricula", "categoryId", c.optLong("id"))) {
+                    if (academyId != 0 && curriculum.optLong("academyId") != academyId) continue;
+                    if (!mine || CurriculaRoutes.enrolment(request, curriculum.getLong("id"), userId) != null) count++;
+                }
+            }
+            list.put(new JSONObject().put("id", c.optLong("id")).put("name", c.optString("name")).put("count", count)
+                    .put("subCategories", c.optJSONArray("subCategories") == null ? new JSONArray() : c.optJSONArray("subCategories")));
+        }
+        if ("POST".equals(request.method) && request.param("offset") != null) {
+            int offset = (int) request.longParam("offset", 0);
+            JSONArray page = new JSONArray();
+            for (int i = offset; i < list.length() && i < offset + PAGE; i++) page.put(list.get(i));
+            return Response.ok(new JSONObject().put("data", new JSONObject().put("categories", new JSONObject()
+                    .put("data", page).put("more", offset + PAGE < list.length()))));
+        }
+        JSONObject block = new JSONObject().put("id", 1).put("name", "Categories").put("type", type).put("search", true)
+                .put("multiple", false).put("more", false).put("academy_id", academyId).put("categories", list);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("blocks", new JSONArray().put(block))));
+    }
+
+    static Response filterSettings(Request request) throws JSONException {
+        request.user();
+        JSONArray list = new JSONArray().put(new JSONObject().put("id", "sort").put("name", "Sort by").put("type", "sorting")
+                .put("options", new JSONArray().put(new JSONObject().put("id", "title").put("name", "Title"))));
+        String[][] groups = {{"level", "Level", "courseLevels"}, {"language", "Language", "courseLanguages"}};
+        for (String[] g : groups) {
+            JSONArray options = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+            for (JSONObject o : request.store.list(g[2])) {
+                options.put(new JSONObject().put("id", o.optString("id")).put("name", o.optString("name")));
+            }
+            list.put(new JSONObject().put("id", g[0]).put("name", g[1]).put("type", "dropdown").put("options", options));
+        }
+        JSONObject values = new JSONObject().put("level", "0").put("language", "0");
+        return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject().put("type", "courses")
+                .put("filters", new JSONObject().put("values", values).put("list", list))));
     }
 }

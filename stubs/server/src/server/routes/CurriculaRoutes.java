@@ -19,7 +19,8 @@ import server.Routes;
  * progress is the mean of the user's progress over its course steps.
  * <ul>
  * <li>POST course/ajax/v2/get_tp_elements.php form type=curricula, start, q, mine: {"items": [...],
- * "hasMoreCurricula": bool}, pages of 10, q matched in the title, mine=1 only enrolled ones.</li>
+ * "hasMoreCurricula": bool}, pages of 10, q matched in the title, mine=1 only enrolled ones, category_id (0: all)
+ * the curriculum's categoryId.</li>
  * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
  * image, availableTabs {list, selected}}}.</li>
  * <li>POST mobile/curriculum.php form action=get_details, curriculumId: {"status": 200, "data":
@@ -103,7 +104,8 @@ public class CurriculaRoutes implements Routes {
         int matched = 0;
         for (JSONObject c : request.store.list("curricula")) {
             JSONObject e = enrolment(request, c.getLong("id"), userId);
-            if (!c.optString("title").toLowerCase().contains(q) || (mine && e == null)) {
+            long category = request.longParam("category_id", 0);
+            if (!c.optString("title").toLowerCase().contains(q) || (mine && e == null) || (category > 0 && c.optLong("categoryId") != category)) {
                 continue;
             }
             if (matched++ < start || items.length() >= PAGE) {
@@ -120,7 +122,7 @@ public class CurriculaRoutes implements Routes {
                     .put("isPendingApproval", e != null && e.optBoolean("pendingApproval"))
                     .put("totalCourses", count(c, "course"))
                     .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", "0:00:00"))
-                    .put("category", new JSONObject().put("id", 0).put("name", c.optString("category")))
+                    .put("category", new JSONObject().put("id", c.optLong("categoryId")).put("name", c.optString("category")))
                     .put("instructor", c.optJSONArray("instructors") != null && c.getJSONArray("instructors").length() > 0
                             ? new JSONObject().put("id", c.getJSONArray("instructors").getJSONObject(0).optLong("id")) : new JSONObject()));
         }

@@ -24,8 +24,18 @@ import server.Routes;
  * (filters[...] accepted, all employees counted): {"data": {"showPerformance": true, "details":
  * {"stats": {employees, training, trainingOnTime, assessments, assessmentsOnTime}, "lastUpdated",
  * "obs": [{id, name, lastUpdate, settings: {duration, time_unit, left}, stats: {employees, training:
- * {completed, notCompleted, inTime, delayed}, assessment: {...}, showAssessments}}]}}}: averages of the
- * profile's employees; inTime is the on-time share, delayed the rest, in percent.</li>
+ * {completed, notCompleted, inTime, delayed}, assessment: {...}, showAssessments}}]}, "aggregates":
+ * {onboardings, courses, curricula, messages, assessments, avg_days}}}: averages of the
+ * profile's employees; inTime is the on-time share, delayed the rest, in percent; the aggregates count
+ * the profiles, their activities by type (1 course, 2 curriculum, 3 message, 4 assessment) and the
+ * profiles' mean length in days (time_unit 1 days, 2 weeks, 3 months of 30 days).</li>
+ * <li>POST ...?action=getOnBoardingProfileDashboard form academy_id, id (the profile), searchByName, offset:
+ * {"data": {id, name, lastUpdate, settings, stats, activities [{id, from, to, type, data {id, name}}],
+ * "employees": {"data": [{id, name, photo, userDay, training_completion, training_delayed,
+ * skill_assessment, skill_assessment_delayed}], "more": false}}}.</li>
+ * <li>POST ...?action=getOnBoardingActivityDashboard form academy_id, id (the profile), activity_id:
+ * {"data": {"activity_employees": {"data": [{id, name, photo, userDay, progress, delayedPercentage}],
+ * "more": false}}} from the employees' progress in that activity.</li>
  * <li>POST mobile/dashboard.php?action=get_compliance_dashboard form acadId (organisation filters
  * sDropDowns[...] and membersType are accepted; every employee is counted): {"complianceCourses":
  * {courses, total_employees, compliant, non_compliant, progress}, "complianceCurricula": {curricula,
@@ -53,6 +63,8 @@ public class OnboardCompRoutes implements Routes {
         router.post("/academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics", OnboardCompRoutes::infographics);
         router.post("/academies/panel/onboarding/actions.php?action=getAllUserOnBoardings", OnboardCompRoutes::myOnboardings);
         router.post("/academies/panel/onboarding/actions.php?action=getOneUserOnBoarding", OnboardCompRoutes::myOnboarding);
+        router.post("/academies/panel/onboarding/actions.php?action=getOnBoardingProfileDashboard", OnboardCompRoutes::profileDashboard);
+        router.post("/academies/panel/onboarding/actions.php?action=getOnBoardingActivityDashboard", OnboardCompRoutes::activityDashboard);
     }
 
     /** The signed-in user's entry in the profile's employees, or null. */
@@ -234,6 +246,95 @@ public class OnboardCompRoutes implements Routes {
             updated = Math.max(updated, profile.optLong("lastUpdate"));
         }
         JSONObject details = new JSONObject().put("stats", totals).put("obs", obs).put("lastUpdated", updated);
-        return Response.ok(new JSONObject().put("data", new JSONObject().put("showPerformance", true).put("details", details)));
+        int[] byType = new int[5];
+        long days = 0;
+        java.util.List<JSONObject> profiles = request.store.where("onboardingProfiles", "academyId", academyId);
+        for (JSONObject profile : profiles) {
+            JSONArray activities = profile.optJSONArray("activities");
+            for (int i = 0; activities != null && i < activities.length(); i++) {
+                int type = activities.getJSONObject(i).optInt("type");
+                if (type > 0 && type < byType.length) byType[type]++;
+            }
+            int unit = profile.optInt("time_unit");
+            days += profile.optLong("duration") * (unit == 2 ? 7 : unit == 3 ? 30 : 1);
+        }
+        JSONObject aggregates = new JSONObject().put("onboardings", profiles.size()).put("courses", byType[1])
+                .put("curricula", byType[2]).put("messages", byType[3]).put("assessments", byType[4])
+                .put("avg_days", profiles.isEmpty() ? 0 : Math.round((double) days / profiles.size()));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("showPerformance", true).put("details", details)
+                .put("aggregates", aggregates)));
+    }
+
+    /** The profile of the academy_id and id parameters, or null. */
+    static JSONObject profile(Request request) {
+        JSONObject profile = request.store.byId("onboardingProfiles", request.param("id", ""));
+        return profile == null || !request.param("academy_id", "").equals(profile.optString("academyId")) ? null : profile;
+    }
+
+    /** The profile's employees whose names hold the searchByName words, each with their user. */
+    static java.util.List<JSONObject[]> employees(Request request, JSONObject profile) {
+        java.util.List<JSONObject[]> out = new java.util.ArrayList<>();
+        String search = request.param("searchByName", "").trim().toLowerCase(Locale.ROOT);
+        JSONArray employees = profile.optJSONArray("employees");
+        for (int i = 0; employees != null && i < employees.length(); i++) {
+            JSONObject e = employees.optJSONObject(i);
+            JSONObject user = request.store.byId("users", e.optLong("userId"));
+            String name = user == null ? "" : user.optString("firstName") + " " + user.optString("lastName");
+            if (!search.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(search)) continue;
+            out.add(new JSONObject[]{e, user});
+        }
+        return out;
+    }
+
+    static JSONObject person(JSONObject user, long userId) throws JSONException {
+        String photo = user == null || user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image");
+        return new JSONObject().put("id", userId).put("name", user == null ? "" : user.optString("firstName") + " " + user.optString("lastName"))
+                .put("photo", photo).put("profile_url", "").put("userDay", "");
+    }
+
+    static Response profileDashboard(Request request) throws JSONException {
+        request.user();
+        JSONObject profile = profile(request);
+        if (profile == null) return Response.error(404, "No such onboarding profile");
+        JSONArray all = profile.optJSONArray("employees");
+        if (all == null) all = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (JSONObject[] e : employees(request, profile)) {
+            int done = e[0].optInt("training");
+            list.put(person(e[1], e[0].optLong("userId")).put("training_completion", done)
+                    .put("training_delayed", e[0].optBoolean("onTime") ? 0 : done)
+                    .put("skill_assessment", e[0].optInt("assessment")).put("skill_assessment_delayed", 0));
+        }
+        JSONArray activities = new JSONArray();
+        JSONArray source = profile.optJSONArray("activities");
+        for (int i = 0; source != null && i < source.length(); i++) {
+            JSONObject a = source.getJSONObject(i);
+            activities.put(new JSONObject().put("id", a.optString("id")).put("from", a.optInt("from")).put("to", a.optInt("to"))
+                    .put("type", a.optInt("type")).put("data", new JSONObject().put("id", a.optString("id")).put("name", a.optString("title"))));
+        }
+        JSONObject data = new JSONObject().put("id", profile.optString("id")).put("name", profile.optString("name"))
+                .put("lastUpdate", profile.optLong("lastUpdate"))
+                .put("settings", new JSONObject().put("duration", profile.optInt("duration")).put("time_unit", profile.optInt("time_unit")).put("left", ""))
+                .put("stats", new JSONObject().put("employees", all.length()).put("training", shares(all, "training"))
+                        .put("assessment", shares(all, "assessment")).put("showAssessments", true))
+                .put("activities", activities)
+                .put("employees", new JSONObject().put("data", list).put("more", false));
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static Response activityDashboard(Request request) throws JSONException {
+        request.user();
+        JSONObject profile = profile(request);
+        if (profile == null) return Response.error(404, "No such onboarding profile");
+        String activityId = request.param("activity_id", "");
+        JSONArray list = new JSONArray();
+        for (JSONObject[] e : employees(request, profile)) {
+            JSONObject progress = e[0].optJSONObject("activities");
+            JSONObject p = progress == null ? null : progress.optJSONObject(activityId);
+            list.put(person(e[1], e[0].optLong("userId")).put("progress", p == null ? 0 : p.optInt("completed"))
+                    .put("delayedPercentage", p == null ? 0 : p.optInt("delayed")));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject()
+                .put("activity_employees", new JSONObject().put("data", list).put("more", false))));
     }
 }

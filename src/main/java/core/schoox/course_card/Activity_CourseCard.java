@@ -2133,7 +2133,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
 
         boolean hasAssignOptions = course.canAssign() || course.canUnassign();
-        course.canViewCertificate();
+        boolean hasCertificate = course.canViewCertificate();
         boolean hasDownloads = false;
         for (ListItem a : course.getSteps()) {
             if (a instanceof ContentItem && AppUtils.nullIfEmpty(((ContentItem) a).getDownloadUrl()) != null) {
@@ -2144,7 +2144,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
         // Archived or retired alone hides the options button, whatever permissions the user has
         // (|| binds looser than &&).
-        if (!hasAssignOptions && !course.canEdit() && !course.canInvite() && !course.canSendAnnouncements() && !course.canManageSteps()
+        if (!hasAssignOptions && !hasCertificate && !course.canEdit() && !course.canInvite() && !course.canSendAnnouncements() && !course.canManageSteps()
                 && !course.canViewPendingRequests()
                 && (!course.canDownloadFiles() || !hasDownloads || (!course.isEnrolled() && !course.isManaged()))
                 || course.isArchived() || course.isRetired()) {

@@ -253,12 +253,12 @@ public class CoursesJobsTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().anyMatch(e -> e.optLong("userId") == 1501));
 
-        RecyclerView.ViewHolder sam = requestRow(list, 0);
-        assertEquals("Sam Manager", ((TextView) sam.itemView.findViewById(ViewIds.name_text)).getText().toString());
-        sam.itemView.findViewById(ViewIds.decline_button).performClick();
+        RecyclerView.ViewHolder nora = requestRow(list, 0);
+        assertEquals("Nora Peer", ((TextView) nora.itemView.findViewById(ViewIds.name_text)).getText().toString());
+        nora.itemView.findViewById(ViewIds.decline_button).performClick();
         waitUntil(() -> screen.findViewById(ViewIds.empty_layout).getVisibility() == android.view.View.VISIBLE);
         assertTrue(server.store().where("courseEnrollRequests", "courseId", 3101L).isEmpty());
-        assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().noneMatch(e -> e.optLong("userId") == 1502));
+        assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().noneMatch(e -> e.optLong("userId") == 1503));
     }
 
     /** C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day later. */
