@@ -56,7 +56,7 @@ import server.Routes;
  * description, url, fileUrl, fileName, fileType, thumbnail, downloadable}: {"materials": [...], "more":
  * bool}.</li>
  * <li>POST the same, action=getMaterialFilters, cid: {"filters": {"items": {show, options [{id, name}]:
- * the course and its lectures that have materials}, "languages": {show, options: "materialLanguages"
+ * all, then the lectures that have materials}, "languages": {show, options: "materialLanguages"
  * used by them}}}.</li>
  * <li>GET categorization/ajax/get_categories.php?type=courses | curricula, acad_id[, mine=1][, key]: {"data":
  * {"blocks": [{id 1, name, type, search, categories [{id, name, count, subCategories}]}]}}, courses by
@@ -605,7 +605,8 @@ public class CoursesRoutes implements Routes {
         JSONArray items = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
         JSONArray elements = card == null ? null : card.optJSONArray("elements");
         for (long id : lectures) {
-            String name = id == 0 && card != null ? card.optString("title") : "";
+            if (id == 0) continue; // the course's own materials are among "All"
+            String name = "";
             for (int i = 0; elements != null && i < elements.length(); i++) {
                 if (elements.getJSONObject(i).optLong("id") == id) name = elements.getJSONObject(i).optString("title");
             }
@@ -616,7 +617,7 @@ public class CoursesRoutes implements Routes {
             if (languages.contains(l.optLong("id"))) langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
         }
         JSONObject filters = new JSONObject()
-                .put("items", new JSONObject().put("show", lectures.size() > 1).put("options", items))
+                .put("items", new JSONObject().put("show", items.length() > 1).put("options", items))
                 .put("languages", new JSONObject().put("show", languages.size() > 1).put("options", langs));
         return Response.ok(new JSONObject().put("filters", filters));
     }
