@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +47,10 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            // ActivityController.of would attach the screen a second time; the instrumentation drives it as it stands.
             Activity screen = open.get(i);
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            for (Runnable step : new Runnable[] {() -> instrumentation.callActivityOnPause(screen),
-                    () -> instrumentation.callActivityOnStop(screen), () -> instrumentation.callActivityOnDestroy(screen)}) {
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            for (Runnable step : new Runnable[] {() -> system.callActivityOnPause(screen),
+                    () -> system.callActivityOnStop(screen), () -> system.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {
