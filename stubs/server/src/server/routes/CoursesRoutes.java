@@ -663,7 +663,8 @@ public class CoursesRoutes implements Routes {
     static Response filterSettings(Request request) throws JSONException {
         request.user();
         JSONArray list = new JSONArray().put(new JSONObject().put("id", "sort").put("name", "Sort by").put("type", "sorting")
-                .put("options", new JSONArray().put(new JSONObject().put("id", "title").put("name", "Title"))));
+                .put("options", new JSONArray().put(new JSONObject().put("id", "title").put("name", "Title").put("order", "ASC"))
+                        .put(new JSONObject().put("id", "title").put("name", "Title").put("order", "DESC"))));
         String[][] groups = {{"level", "Level", "courseLevels"}, {"language", "Language", "courseLanguages"}};
         for (String[] g : groups) {
             JSONArray options = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));

@@ -13,10 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.R;
-import app.resources2.NavigationTarget;
 import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -29,14 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part courses against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * C1 browse and search the academy's courses, my training; C2 open the card of course 3101 (not
- * enrolled), enrol, and the card reloads enrolled; C3 edit a course and its steps; C4 accept and
- * decline enrolment requests; C5 download a course and open it offline; C6 course discussion topics and comments.
+ * Part courses against stubs/server, each job from the launcher screen's sign-in and home's side menu
+ * (Training, then Courses or My Training), as learner@example.com (user 1001, academy 501) or the course's
+ * manager sam.manager@example.com (user 1502): C1 browse, search and filter the academy's courses, my
+ * training; C2 open the card of course 3101 (not enrolled), enrol, the card reloads enrolled, its
+ * supplemental materials; C3 edit a course and its steps from the card's options; C4 accept and
+ * decline enrolment requests from the card's options; C5 download a course and open it offline; C6 course discussion topics and comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesJobsTest {
@@ -45,21 +46,13 @@ public class CoursesJobsTest {
     private Application_Schoox app;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
         // The app's S3 transfers go to the server's object store.
         System.setProperty("s3.endpoint", server.url());
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
     }
 
     @After
@@ -69,16 +62,15 @@ public class CoursesJobsTest {
         server.stop();
     }
 
+    /** C2: a course the learner is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card reloads enrolled. */
     @Test
     public void courseCardShowsCourseAndEnrols() throws Exception {
-        // As CourseListFragment starts it for a course the learner is not enrolled in.
-        Intent start = new Intent(app, Activity_CourseCard.class);
-        start.putExtra("courseId", 3101);
-        start.putExtra("mode", 2);
-        start.putExtra("courseTitle", "Workplace Safety Basics");
-        Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, start).setup().get();
-        waitUntil(() -> "Enroll".equals(((Button) card.findViewById(R.id.course_card_button_enroll)).getText().toString()));
-        assertEquals("Workplace Safety Basics", ((TextView) card.findViewById(R.id.course_card_title)).getText().toString());
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Workplace Safety Basics");
+        android.view.View action = card.findViewById(R.id.course_card_layout_action);
+        waitUntil(() -> action.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("Enroll", ((Button) card.findViewById(R.id.course_card_button_enroll)).getText().toString());
+        // Not archived: the status label is hidden with its layout.
+        assertEquals(android.view.View.GONE, card.findViewById(R.id.course_card_status_layout).getVisibility());
 
         card.findViewById(R.id.course_card_button_enroll).performClick();
         waitUntil(() -> {
@@ -91,18 +83,26 @@ public class CoursesJobsTest {
         waitUntil(() -> server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
         // The card's follow-up request goes to the enrol link the server gave, on the same server.
         assertEquals(2, server.calls().stream().filter(c -> c.contains("actions.php?action=enroll")).count());
+        // Enrolled, the card hides the enrol button with its action row.
+        waitUntil(() -> action.getVisibility() == android.view.View.GONE);
+
+        // The supplemental materials tab lists the course's materials.
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        waitUntil(() -> {
+            RecyclerView materials = card.findViewById(ViewIds.materialsList);
+            return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 2;
+        });
+        assertEquals(android.view.View.GONE, card.findViewById(ViewIds.emptyView).getVisibility());
     }
 
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
     @Test
     public void courseDownloadedAndOpenedOffline() throws Exception {
-        Intent start = new Intent(app, Activity_CourseCard.class);
-        start.putExtra("courseId", 3102);
-        start.putExtra("courseTitle", "Customer Service Essentials");
-        Activity_CourseCard card = Robolectric.buildActivity(Activity_CourseCard.class, start).setup().get();
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
         androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
         shadowOf(card).clickMenuItem(R.id.menu_downloads);
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(core.schoox.offline.course_card.Activity_CourseCardDownloads.class.getName(), open.getComponent().getClassName());
@@ -132,15 +132,10 @@ public class CoursesJobsTest {
                 java.nio.file.Files.readAllBytes(file.toPath())));
     }
 
-    /** C1: All courses from the home screen lists the academy's courses; a tag narrows the list to that tag. */
+    /** C1: Courses from home's side menu lists the academy's courses; a tag narrows the list, the filter sheet's level too. */
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
-        // As Activity_EmailCourses opens the academy's courses.
-        Intent start = new Intent(app, Activity_Home.class);
-        start.putExtra("initialScreen", NavigationTarget.COURSES.value);
-        org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, start).setup();
-        Activity_Home home = screen.get();
-        waitUntil(() -> titles(home).size() == 3);
+        Activity_Home home = courses("learner@example.com");
         assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures"), titles(home));
 
         RecyclerView list = home.findViewById(ViewIds.courseList);
@@ -151,21 +146,87 @@ public class CoursesJobsTest {
         tags.getChildAt(0).performClick();
         waitUntil(() -> titles(home).equals(java.util.Collections.singletonList("Customer Service Essentials")));
         assertEquals("tag:service", ((TextView) home.findViewById(ViewIds.searchKeywordText)).getText().toString());
-        // Leaving the screen drops the observers of the lists still loading, so their answers reach no later test.
-        screen.pause().stop().destroy();
+        assertEquals(android.view.View.VISIBLE, home.findViewById(ViewIds.searchLayout).getVisibility());
+        home.findViewById(ViewIds.clearSearchButton).performClick();
+        waitUntil(() -> titles(home).size() == 3);
+        assertEquals(android.view.View.GONE, home.findViewById(ViewIds.searchLayout).getVisibility());
+
+        // The filter sheet offers the academy's course levels; Beginner leaves the one beginner course.
+        home.findViewById(ViewIds.shareButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView sections = sheet.findViewById(ViewIds.recyclerView);
+        android.view.View beginner = null;
+        for (int i = 0; beginner == null && i < sections.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = sections.getAdapter().createViewHolder(sections, sections.getAdapter().getItemViewType(i));
+            sections.getAdapter().bindViewHolder(h, i);
+            beginner = withText(h.itemView, "Beginner");
+        }
+        assertTrue(beginner != null);
+        beginner.performClick();
+        sheet.findViewById(ViewIds.applyButton).performClick();
+        waitUntil(() -> titles(home).equals(java.util.Collections.singletonList("Workplace Safety Basics")));
     }
 
-    /** C1, my training: the My Courses tab lists only the courses the learner is enrolled in. */
+    /** C1, my training: My Training from home's side menu lists only the courses the learner is enrolled in. */
     @Test
     public void myTrainingListsEnrolledCourses() throws Exception {
-        Intent start = new Intent(app, Activity_Home.class);
-        start.putExtra("initialScreen", NavigationTarget.TRAINING_COURSES.value);
-        org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, start).setup();
-        Activity_Home home = screen.get();
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "My Training");
         waitUntil(() -> !titles(home).isEmpty());
         assertEquals(java.util.Collections.singletonList("Customer Service Essentials"), titles(home));
-        // Leaving the screen drops the observers of the lists still loading (events), so their answers reach no later test.
-        screen.pause().stop().destroy();
+    }
+
+
+    /** Signs the user in from the launcher and opens Training, then Courses, from home's side menu. */
+    private static Activity_Home courses(String email) {
+        Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Courses");
+        waitUntil(() -> titles(home).size() == 3);
+        return home;
+    }
+
+    /** Taps the course's row in the list and returns the card it opens. */
+    private static Activity_CourseCard openCourse(Activity_Home home, String title) {
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != 0) continue;
+            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(h, i);
+            if (title.equals(((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString())) {
+                h.itemView.performClick();
+                Activity_CourseCard card = (Activity_CourseCard) FromLauncher.next(home);
+                waitUntil(() -> title.equals(((TextView) card.findViewById(R.id.course_card_title)).getText().toString()));
+                return card;
+            }
+        }
+        throw new AssertionError("no course " + title);
+    }
+
+    /** Taps the card's options button and the option with this label in the sheet it shows; returns the screen it starts. */
+    private static android.app.Activity courseOption(Activity_CourseCard card, String label) {
+        waitUntil(() -> card.findViewById(R.id.profile_fab_frame).getVisibility() == android.view.View.VISIBLE);
+        card.findViewById(R.id.profile_fab_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View option = withText(sheet.getWindow().getDecorView(), label);
+        assertTrue(label + " is offered", option != null && ((android.view.View) option.getParent()).getVisibility() == android.view.View.VISIBLE);
+        ((android.view.View) option.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return FromLauncher.next(card);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static java.util.List<String> titles(android.app.Activity screen) {
@@ -184,11 +245,7 @@ public class CoursesJobsTest {
     /** C6: an enrolled course's discussions list its topics; a comment posted in a topic shows there and the topic's post count follows. */
     @Test
     public void discussionTopicTakesAComment() throws Exception {
-        Intent start = new Intent(app, Activity_CourseCard.class);
-        start.putExtra("courseId", 3102);
-        start.putExtra("courseTitle", "Customer Service Essentials");
-        org.robolectric.android.controller.ActivityController<Activity_CourseCard> cardController = Robolectric.buildActivity(Activity_CourseCard.class, start).setup();
-        Activity_CourseCard card = cardController.get();
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
         androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         pager.setCurrentItem(2);
@@ -204,10 +261,8 @@ public class CoursesJobsTest {
         assertEquals("1", complaints.posts);
 
         complaints.view.performClick();
-        Intent open = shadowOf(card).getNextStartedActivity();
-        assertEquals(core.schoox.discussion.Activity_Comments.class.getName(), open.getComponent().getClassName());
-        assertEquals(802, open.getIntExtra("discussionId", 0));
-        core.schoox.discussion.Activity_Comments comments = Robolectric.buildActivity(core.schoox.discussion.Activity_Comments.class, open).setup().get();
+        core.schoox.discussion.Activity_Comments comments = (core.schoox.discussion.Activity_Comments) FromLauncher.next(card);
+        assertEquals(802, comments.getIntent().getIntExtra("discussionId", 0));
         waitUntil(() -> {
             RecyclerView list = comments.findViewById(ViewIds.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 1;
@@ -217,7 +272,12 @@ public class CoursesJobsTest {
         waitUntil(() -> server.store().where("discussionComments", "discussionId", 802L).size() == 2);
 
         // Back on the card, the opened topic is fetched again.
-        cardController.pause().stop().restart().resume();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(card);
+        system.callActivityOnStop(card);
+        system.callActivityOnRestart(card);
+        system.callActivityOnStart(card);
+        system.callActivityOnResume(card);
         waitUntil(() -> "2".equals(topicRow(topics, 1).posts));
     }
 
@@ -240,10 +300,9 @@ public class CoursesJobsTest {
     /** C4: the course's pending enrolment requests; accepting one enrols that member, declining the other empties the list. */
     @Test
     public void enrolmentRequestsAcceptAndDecline() throws Exception {
-        // As Activity_CourseCard.onPendingRequests starts it.
-        Intent start = new Intent(app, core.schoox.pending_enrollment_request.Activity_PendingEnrollmentRequest.class);
-        start.putExtra("course_id", 3101L);
-        android.app.Activity screen = Robolectric.buildActivity(core.schoox.pending_enrollment_request.Activity_PendingEnrollmentRequest.class, start).setup().get();
+        // The course's manager opens its pending requests from the card's options.
+        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Workplace Safety Basics");
+        android.app.Activity screen = courseOption(card, "Pending Enrollment Requests");
         RecyclerView list = screen.findViewById(ViewIds.requests_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder maria = requestRow(list, 0);
@@ -264,17 +323,16 @@ public class CoursesJobsTest {
     /** C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day later. */
     @Test
     public void courseEditedAndStepsScheduled() throws Exception {
-        // As Activity_CourseCard.onEditCourseInfo starts it.
-        Intent edit = new Intent(app, Activity_EditCourse.class);
-        edit.putExtra("courseId", 3101);
-        edit.putExtra("isCreate", false);
-        Activity_EditCourse editor = Robolectric.buildActivity(Activity_EditCourse.class, edit).setup().get();
+        // The course's manager edits it from the card's options.
+        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Workplace Safety Basics");
+        Activity_EditCourse editor = (Activity_EditCourse) courseOption(card, "Edit Course Info");
         waitUntil(() -> {
             android.widget.EditText title = editor.findViewById(ViewIds.title_edit);
             return title != null && "Workplace Safety Basics".equals(title.getText().toString());
         });
         ((android.widget.EditText) editor.findViewById(ViewIds.title_edit)).setText("Workplace Safety Essentials");
         Button save = editor.findViewById(ViewIds.saveButton);
+        assertEquals("Add to Category", save.getText().toString());
         save.performClick(); // the category list, the course's own category chosen
         shadowOf(Looper.getMainLooper()).idle();
         save.performClick();
@@ -283,10 +341,7 @@ public class CoursesJobsTest {
         assertEquals("Workplace Safety Essentials", stored.optString("title"));
         assertEquals(41, stored.optJSONObject("category").optInt("id"));
 
-        // As Activity_CourseCard.onStepManagement starts it.
-        Intent steps = new Intent(app, Activity_StepsConfigurator.class);
-        steps.putExtra("courseId", 3101);
-        Activity_StepsConfigurator configurator = Robolectric.buildActivity(Activity_StepsConfigurator.class, steps).setup().get();
+        Activity_StepsConfigurator configurator = (Activity_StepsConfigurator) courseOption(card, "Step Management");
         RecyclerView list = configurator.findViewById(ViewIds.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         ((android.widget.CompoundButton) configurator.findViewById(ViewIds.scheduler_switch)).setChecked(true);
