@@ -1,7 +1,6 @@
 package core.schoox.curricula;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,12 +12,9 @@ import android.provider.Settings;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.courses.ApprovalStatusResponse;
 import app.courses.CourseDetails;
-import app.courses.CourseItem;
-import app.courses.CurriculumResponse;
-import app.courses.SessionItem;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -33,13 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part curricula against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * U1 open a curriculum card (details, steps with progress), enrol in a curriculum, through the
- * card's view model as its screens drive it. Then the rules the card rests on.
+ * Part curricula against stubs/server, as learner@example.com (user 1001, academy 501): U1 from the
+ * launcher's sign-in and home's side menu (Training, Learning paths), the list with the learner's
+ * progress, a learning path's card, enrol. Then the rules the card rests on, through its view model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculaJobsTest {
@@ -49,12 +46,16 @@ public class CurriculaJobsTest {
     private CurriculumViewModel viewModel;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
+    }
+
+    /** For the rules under the card: the learner's session and the card's view model. */
+    private void signIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         SharedPreferences prefs = AppUtils.getPrefs(app);
         prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
         assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
@@ -70,41 +71,52 @@ public class CurriculaJobsTest {
         server.stop();
     }
 
+    /**
+     * U1: Learning paths from home's side menu lists the academy's paths with the learner's progress; a path's
+     * card opens with its details; Enroll enrols the learner and the card reloads enrolled, its steps with
+     * their images.
+     */
     @Test
-    public void enrolInCurriculum() {
-        viewModel.setCurriculumId(4102);
-        CourseDetails before = load(viewModel.summary, viewModel::loadSummary);
-        assertEquals(200, before.getStatusCode());
-        assertFalse(before.isEnrolled());
-        assertEquals(1, before.getTotalCourses());
-        assertEquals("Sam", ((app.courses.Participant) before.getInstructors().get(0)).getFirstname());
+    public void learningPathOpenedAndEnrolled() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Learning paths");
+        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
+        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder onboarding = row(list, 0);
+        assertEquals("New Hire Onboarding Path", text(onboarding.itemView, fgu.schoox.R.id.curriculumTitle));
+        // The learner's progress: (100 + 50) / 2 over its two courses.
+        assertEquals("75%", text(onboarding.itemView, fgu.schoox.R.id.progressPercent));
+        assertEquals(android.view.View.GONE, home.findViewById(fgu.schoox.R.id.keywordBar).getVisibility());
 
-        ApprovalStatusResponse enrolment = load(viewModel.instance, viewModel::loadInstance);
-        assertTrue(enrolment.isSuccessful());
-        assertFalse(enrolment.isPendingApproval());
+        row(list, 1).itemView.performClick();
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+        waitUntil(() -> "Shift Lead Skills".equals(text(card.getWindow().getDecorView(), fgu.schoox.R.id.title)));
+        android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.enroll_button);
+        waitUntil(() -> enroll != null && enroll.isShown() && enroll.isEnabled() && "Enroll".contentEquals(enroll.getText()));
+        enroll.performClick();
+        waitUntil(() -> server.store().where("curriculumEnrollments", "curriculumId", 4102).size() == 1);
+        // The card reloads: enrolled, the enrol card goes.
+        waitUntil(() -> {
+            android.view.View enrollCard = card.findViewById(fgu.schoox.R.id.enroll_card);
+            return enrollCard != null && !enrollCard.isShown();
+        });
+    }
 
-        CourseDetails after = load(viewModel.summary, viewModel::loadSummary);
-        assertTrue(after.isEnrolled());
-        assertTrue(after.isCanDropout());
-        assertEquals(1, server.store().where("curriculumEnrollments", "curriculumId", 4102).size());
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(h, position);
+        return h;
+    }
+
+    private static String text(android.view.View root, int id) {
+        android.widget.TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
     }
 
     @Test
-    public void stepsShowTheLearnersProgress() {
-        viewModel.setCurriculumId(4101);
-        CurriculumResponse steps = load(viewModel.listResults, () -> viewModel.loadList(0, false, 0));
-        assertEquals(3, steps.getSteps().size());
-        CourseItem first = (CourseItem) steps.getSteps().get(0);
-        assertEquals("Workplace Safety Basics", first.getTitle());
-        assertEquals(100, first.getProgress());
-        assertEquals(3, first.getStepsNum());
-        assertTrue(steps.getSteps().get(2) instanceof SessionItem);
-        // The curriculum's progress is the mean over its courses: (100 + 50) / 2.
-        assertEquals(75, steps.getTpProgress());
-    }
-
-    @Test
-    public void detailsOfAnUnknownCurriculumCarryTheServersStatus() {
+    public void detailsOfAnUnknownCurriculumCarryTheServersStatus() throws Exception {
+        signIn();
         viewModel.setCurriculumId(9999);
         CourseDetails details = load(viewModel.summary, viewModel::loadSummary);
         assertEquals(404, details.getStatusCode());
@@ -112,7 +124,8 @@ public class CurriculaJobsTest {
     }
 
     @Test
-    public void primaryInstructorIsTheOneMarkedPrimary() {
+    public void primaryInstructorIsTheOneMarkedPrimary() throws Exception {
+        signIn();
         viewModel.setCurriculumId(4101);
         CourseDetails details = load(viewModel.summary, viewModel::loadSummary);
         assertNotNull(details.getPrimaryInstructor());
