@@ -14,6 +14,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.resources2.ViewIds;
+
 import app.courses.CourseDetails;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -101,6 +103,28 @@ public class CurriculaJobsTest {
             android.view.View enrollCard = card.findViewById(fgu.schoox.R.id.enroll_card);
             return enrollCard != null && !enrollCard.isShown();
         });
+        // The Steps tab lists the path's course, its picture among them.
+        RecyclerView[] steps = new RecyclerView[1];
+        waitUntil(() -> {
+            card.getSupportFragmentManager().executePendingTransactions();
+            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
+            }
+            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() > 0;
+        });
+        // One section, Courses, holding its steps.
+        RecyclerView courses = nested(row(steps[0], 0).itemView);
+        assertEquals(1, courses.getAdapter().getItemCount());
+        assertEquals("Coaching Conversations", text(row(courses, 0).itemView, ViewIds.ID_LP_TITLE));
+    }
+
+    private static RecyclerView nested(android.view.View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = nested(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
