@@ -1,28 +1,21 @@
 package compliance2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dashboard.model.OnboardingReport;
-import app.resources2.NavigationTarget;
 import app.resources2.ViewIds;
-import app.dashboard.model.TeamReport;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,17 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import onboarding.OnBoardingViewModel;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part onboard_comp against stubs/server, signed in as learner@example.com (academy 501): M1 the
- * onboarding dashboard's profiles, M2 my onboarding (list, then one with its statistics) and M3 the
- * compliance dashboard's numbers, computed from seed/onboard_comp.json.
+ * Part onboard_comp against stubs/server, from the launcher's sign-in (academy 501): M1 the onboarding
+ * dashboard's profiles and a profile's employees and M3 the compliance dashboard's numbers as
+ * sam.manager@example.com, opened as home opens them for the administration menu's entries; M2 my
+ * onboarding from home's side menu as learner@example.com (list, then one with its statistics); all
+ * computed from seed/onboard_comp.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardCompJobsTest {
@@ -50,19 +44,11 @@ public class OnboardCompJobsTest {
     private Application_Schoox app;
 
     @Before
-    public void signIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    public void startServer() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
     }
 
     @After
@@ -71,51 +57,75 @@ public class OnboardCompJobsTest {
         server.stop();
     }
 
+    /**
+     * M3: the compliance dashboard, opened as home opens it for the administration menu's entry, shows the
+     * academy's compliance: both course rows compliant for one of the two employees, the learning path for
+     * one of two, each "By Employees" section over the employees.
+     */
     @Test
     public void complianceDashboardCountsCompliantEmployees() {
-        ComplianceViewModel viewModel = new ComplianceViewModel(app);
-        final Object[] last = new Object[1];
-        viewModel.report.observeForever(value -> last[0] = value);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("acadId", String.valueOf(app.getSession().getAcademyId()));
-        params.put("membersType", "3");
-        viewModel.setFilter(params);
-        // The placeholder emitted at the start is marked selected; the answer is not.
-        waitUntil(() -> last[0] instanceof ComplianceReport && !((ComplianceReport) last[0]).isSelected());
-        ComplianceReport report = (ComplianceReport) last[0];
-        // Courses: 1001 compliant in both, 1002 not in "Fire drill"; the path: only 1002.
-        assertEquals(2, report.getCourses().getCourses());
-        assertEquals(1, report.getCourses().getCompliant());
-        assertEquals(2, report.getCourses().getTotalEmployees());
-        assertEquals(50.0, report.getCourses().getProgress(), 0.01);
-        assertEquals(1, report.getCurricula().getCompliantUsers());
-        assertEquals("5:00", report.getCurriculaByEmployees().getHours());
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        android.app.Activity dashboard = FromLauncher.start(new Intent(home, core.schoox.dashboard.compliance.Activity_ComplianceDashboard.class));
+        waitUntil(() -> "50%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
+        assertEquals("2", text(dashboard, ViewIds.courses_count));
+        assertEquals("1/2", text(dashboard, ViewIds.courses_compliant_ratio));
+        assertEquals("1/2", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
+        assertEquals("1/2", text(dashboard, ViewIds.employees_learning_paths_non_compliant_ratio));
+        assertEquals("5:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
     }
 
+    /**
+     * M1: the onboarding dashboard, opened as home opens it for the administration menu's entry, counts the
+     * academy's profiles and their mean length; a profile opens with its statistics, and its employees.
+     */
     @Test
     public void onboardingDashboardAveragesEachProfile() {
-        OnBoardingViewModel viewModel = new OnBoardingViewModel(app);
-        final Object[] last = new Object[1];
-        viewModel.getInfographics().observeForever(value -> last[0] = value);
-        viewModel.load(app.getSession().getAcademyId(), "0", "0", "0", "0");
-        waitUntil(() -> last[0] != null);
-        OnboardingReport report = (OnboardingReport) last[0];
-        assertEquals(2, report.getDetails().getObs().size());
-        TeamReport barista = report.getDetails().getObs().get(0);
-        assertEquals("New barista onboarding", barista.getName());
-        assertEquals(2, barista.getStats().getEmployeeCount());
-        // Training 100 and 50 done, one of the two on time.
-        assertEquals(75.0, barista.getStats().getTraining().getCompleted(), 0.01);
-        assertEquals(50.0, barista.getStats().getTraining().getDelayed(), 0.01);
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        android.app.Activity dashboard = FromLauncher.start(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
+        // Two profiles: 4 weeks and 10 days, 19 days on average.
+        waitUntil(() -> withText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
+        android.view.View barista = withText(dashboard.getWindow().getDecorView(), "New barista onboarding");
+        while (!barista.hasOnClickListeners()) barista = (android.view.View) barista.getParent();
+        barista.performClick();
+        android.app.Activity profile = FromLauncher.next(dashboard);
+        // Training 100 and 50 done: 75 %, one of the two on time.
+        waitUntil(() -> "Training Completion  75%".equals(text(profile, ViewIds.training_completion_text)));
+        assertEquals("2", text(profile, ViewIds.employees_count));
+        profile.findViewById(ViewIds.view_employees_button).performClick();
+        android.app.Activity employees = FromLauncher.next(profile);
+        RecyclerView list = employees.findViewById(ViewIds.employees_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
+        assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
     }
 
-    /** M2: My Onboarding lists the user's onboardings; one opens with its schedule and statistics. */
+    private static String text(android.app.Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */
     @Test
     public void myOnboardingOpensWithItsProgress() {
-        // As the menu's My Onboarding item opens it.
-        Intent start = new Intent(app, core.schoox.Activity_Home.class);
-        start.putExtra("initialScreen", NavigationTarget.MY_ONBOARDING.value);
-        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, start).setup().get();
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        // The member's row opens the member's entries.
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        RecyclerView.ViewHolder member = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
+        menu.getAdapter().bindViewHolder(member, 0);
+        member.itemView.findViewById(ViewIds.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.openMenu(home, "My Onboarding");
         waitUntil(() -> {
             RecyclerView list = profilesList(home);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;

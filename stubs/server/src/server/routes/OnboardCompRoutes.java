@@ -31,7 +31,7 @@ import server.Routes;
  * profiles' mean length in days (time_unit 1 days, 2 weeks, 3 months of 30 days).</li>
  * <li>POST ...?action=getOnBoardingProfileDashboard form academy_id, id (the profile), searchByName, offset:
  * {"data": {id, name, lastUpdate, settings, stats, activities [{id, from, to, type, data {id, name}}],
- * "employees": {"data": [{id, name, photo, userDay, training_completion, training_delayed,
+ * "employees": {"data": [{id, name, photo, userDay, onBoardingStatus {className green | red, text}, training_completion, training_delayed,
  * skill_assessment, skill_assessment_delayed}], "more": false}}}.</li>
  * <li>POST ...?action=getOnBoardingActivityDashboard form academy_id, id (the profile), activity_id:
  * {"data": {"activity_employees": {"data": [{id, name, photo, userDay, progress, delayedPercentage}],
@@ -286,10 +286,15 @@ public class OnboardCompRoutes implements Routes {
         return out;
     }
 
-    static JSONObject person(JSONObject user, long userId) throws JSONException {
+    /** An employee of a profile as the dashboards list them; on time or delayed as their status. */
+    static JSONObject person(JSONObject[] employee) throws JSONException {
+        JSONObject user = employee[1];
+        boolean onTime = employee[0].optBoolean("onTime");
         String photo = user == null || user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image");
-        return new JSONObject().put("id", userId).put("name", user == null ? "" : user.optString("firstName") + " " + user.optString("lastName"))
-                .put("photo", photo).put("profile_url", "").put("userDay", "");
+        return new JSONObject().put("id", employee[0].optLong("userId"))
+                .put("name", user == null ? "" : user.optString("firstName") + " " + user.optString("lastName"))
+                .put("photo", photo).put("profile_url", "").put("userDay", "")
+                .put("onBoardingStatus", new JSONObject().put("className", onTime ? "green" : "red").put("text", onTime ? "On time" : "Delayed"));
     }
 
     static Response profileDashboard(Request request) throws JSONException {
@@ -301,7 +306,7 @@ public class OnboardCompRoutes implements Routes {
         JSONArray list = new JSONArray();
         for (JSONObject[] e : employees(request, profile)) {
             int done = e[0].optInt("training");
-            list.put(person(e[1], e[0].optLong("userId")).put("training_completion", done)
+            list.put(person(e).put("training_completion", done)
                     .put("training_delayed", e[0].optBoolean("onTime") ? 0 : done)
                     .put("skill_assessment", e[0].optInt("assessment")).put("skill_assessment_delayed", 0));
         }
@@ -331,7 +336,7 @@ public class OnboardCompRoutes implements Routes {
         for (JSONObject[] e : employees(request, profile)) {
             JSONObject progress = e[0].optJSONObject("activities");
             JSONObject p = progress == null ? null : progress.optJSONObject(activityId);
-            list.put(person(e[1], e[0].optLong("userId")).put("progress", p == null ? 0 : p.optInt("completed"))
+            list.put(person(e).put("progress", p == null ? 0 : p.optInt("completed"))
                     .put("delayedPercentage", p == null ? 0 : p.optInt("delayed")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject()
