@@ -24,6 +24,8 @@ import server.Routes;
  * {"courseCard": card}, its "enrolled" true when the user has an enrolment; the card's rights (canEdit,
  * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
  * canDownloadDocumentLectures) true for the users in the card's "managers".</li>
+ * <li>GET mobile/course_card.php?action=get_course_certifications&amp;courseId=C over "courseCertifications"
+ * {courseId, userId, name, url, certificationTimeUTC, expired}: {"certifications": [...]}, the user's.</li>
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
  * {"result": 0}.</li>
  * <li>POST course/ajax/v2/get_elements.php form type (courses | external_courses), acad_id,
@@ -85,6 +87,7 @@ public class CoursesRoutes implements Routes {
     public void register(Router router) {
         router.get("/mobile/course_card.php?action=get_course_card", CoursesRoutes::courseCard);
         router.get("/mobile/course_card.php?action=refresh_course_card", CoursesRoutes::courseCard);
+        router.get("/mobile/course_card.php?action=get_course_certifications", CoursesRoutes::certifications);
         router.get("/course/ajax/actions.php?action=enroll", CoursesRoutes::enroll);
         router.post("/course/ajax/v2/get_elements.php", CoursesRoutes::courseList);
         router.post("/ajax/filters/actions.php?action=getFiltersSettings&type=courses", CoursesRoutes::filterSettings);
@@ -676,5 +679,14 @@ public class CoursesRoutes implements Routes {
         JSONObject values = new JSONObject().put("level", "0").put("language", "0");
         return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject().put("type", "courses")
                 .put("filters", new JSONObject().put("values", values).put("list", list))));
+    }
+
+    static Response certifications(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONArray out = new JSONArray();
+        for (JSONObject c : request.store.where("courseCertifications", "courseId", request.longParam("courseId", 0))) {
+            if (c.optLong("userId") == userId) out.put(c);
+        }
+        return Response.ok(new JSONObject().put("certifications", out));
     }
 }

@@ -95,6 +95,23 @@ public class CoursesJobsTest {
             return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 2;
         });
         assertEquals(android.view.View.GONE, card.findViewById(ViewIds.emptyView).getVisibility());
+
+        // The card's options show the learner's earlier certificate, expired.
+        card.findViewById(R.id.profile_fab_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View view = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
+        ((android.view.View) view.getParent()).performClick();
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof certificates.CertificatesDialog && ((certificates.CertificatesDialog) f).getDialog() != null) {
+                    RecyclerView list = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
+                    if (list.getAdapter() == null || list.getAdapter().getItemCount() != 1) return false;
+                    RecyclerView.ViewHolder row = requestRow(list, 0);
+                    return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
+                }
+            }
+            return false;
+        });
     }
 
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
