@@ -114,6 +114,18 @@ public class CoursesJobsTest {
         });
     }
 
+    /** C2, prerequisites: a course with prerequisites shows them above its steps; they open with their courses, pictures included. */
+    @Test
+    public void prerequisitesOpenFromTheSteps() throws Exception {
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
+        waitUntil(() -> card.findViewById(R.id.prerequisites_layout) != null && card.findViewById(R.id.prerequisites_layout).isShown());
+        card.findViewById(R.id.prerequisites_layout).performClick();
+        android.app.Activity prerequisites = FromLauncher.next(card);
+        RecyclerView list = prerequisites.findViewById(ViewIds.prerequisites_list);
+        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Workplace Safety Basics", ((TextView) requestRow(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
+    }
+
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
     @Test
     public void courseDownloadedAndOpenedOffline() throws Exception {
