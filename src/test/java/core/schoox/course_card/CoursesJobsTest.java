@@ -105,7 +105,8 @@ public class CoursesJobsTest {
             for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
                 if (f instanceof certificates.CertificatesDialog && ((certificates.CertificatesDialog) f).getDialog() != null) {
                     RecyclerView list = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
-                    if (list.getAdapter() == null || list.getAdapter().getItemCount() != 1) return false;
+                    // The list shows once the certificates have come.
+                    if (list.getVisibility() != android.view.View.VISIBLE || list.getAdapter().getItemCount() != 1) return false;
                     RecyclerView.ViewHolder row = requestRow(list, 0);
                     return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
                 }
