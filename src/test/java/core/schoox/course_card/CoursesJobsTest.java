@@ -83,8 +83,18 @@ public class CoursesJobsTest {
         waitUntil(() -> server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
         // The card's follow-up request goes to the enrol link the server gave, on the same server.
         assertEquals(2, server.calls().stream().filter(c -> c.contains("actions.php?action=enroll")).count());
-        // Enrolled, the card hides the enrol button with its action row.
+        // Enrolled, the card hides the enrol button with its action row; the steps list its two lectures.
         waitUntil(() -> action.getVisibility() == android.view.View.GONE);
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        waitUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 2);
+        java.util.List<String> lectures = new java.util.ArrayList<>();
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            android.view.View step = steps.getAdapter().getView(i, null, steps);
+            android.view.View title = withText(step, "Spotting hazards");
+            if (title == null) title = withText(step, "Protective equipment");
+            if (title != null) lectures.add(((TextView) title).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Spotting hazards", "Protective equipment"), lectures);
 
         // The supplemental materials tab lists the course's materials.
         androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
