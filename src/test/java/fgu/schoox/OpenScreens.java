@@ -45,7 +45,10 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            ActivityController<Activity> controller = ActivityController.of(open.get(i));
+            // ActivityController.of would attach the screen a second time; a bare controller only steps it.
+            ActivityController<Activity> controller = org.robolectric.util.ReflectionHelpers.callConstructor(ActivityController.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(Activity.class, open.get(i)),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class, open.get(i).getIntent()));
             for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
                 try {
                     step.run();
