@@ -30,8 +30,16 @@ import server.Store;
  * tasks: {more, data}}}; saveTask (id 0 adds), completeTask, deleteTask JSON {goalId, id, ...}.</li>
  * <li>POST mobile/goals.php?action=getGoalChat JSON {goalId, offset}: {"data": {chat: {more, data},
  * users}}; POST ajax/goals/actions.php?action=postChatMessage JSON {goalId, text, to}.</li>
+ * <li>POST ajax/goals/actions.php?action=saveGoalCurrentValue JSON {goalId, current_value or progress}:
+ * {"data": {"goal": {progress, canVerify, verified}}}; a numeric goal's progress is computed from its
+ * starting and target values.</li>
+ * <li>POST ajax/goals/actions.php?action=deleteGoal form goalId: {status, data: {goalId}}; the owner only.</li>
+ * <li>POST ajax/goals/actions.php?action=addAttachedLink form goalId, link: {status, data: {link}};
+ * action=removeAttachedLink / removeAttachedFile form goalId, attachedId: {status, message}.</li>
+ * <li>GET mobile/goals.php?action=getPillars: {"data": {"blocks": [one block whose categories are
+ * "All" (id -2) and the pillars the academy's goals name]}}.</li>
  * </ul>
- * Task and chat writes change what the next reads return.
+ * Task, chat, value, link and delete writes change what the next reads return.
  */
 public class GoalsRoutes implements Routes {
 
@@ -49,6 +57,12 @@ public class GoalsRoutes implements Routes {
         router.post("/ajax/goals/actions.php?action=deleteTask", GoalsRoutes::deleteTask);
         router.post("/mobile/goals.php?action=getGoalChat", GoalsRoutes::chat);
         router.post("/ajax/goals/actions.php?action=postChatMessage", GoalsRoutes::postMessage);
+        router.post("/ajax/goals/actions.php?action=saveGoalCurrentValue", GoalsRoutes::saveValue);
+        router.post("/ajax/goals/actions.php?action=deleteGoal", GoalsRoutes::deleteGoal);
+        router.post("/ajax/goals/actions.php?action=addAttachedLink", GoalsRoutes::addLink);
+        router.post("/ajax/goals/actions.php?action=removeAttachedLink", GoalsRoutes::removeAttachment);
+        router.post("/ajax/goals/actions.php?action=removeAttachedFile", GoalsRoutes::removeAttachment);
+        router.get("/mobile/goals.php?action=getPillars", GoalsRoutes::pillars);
     }
 
     static JSONObject user(Store store, long id) throws JSONException {
@@ -128,12 +142,17 @@ public class GoalsRoutes implements Routes {
         JSONObject g = store.byId("goals", request.longParam("goalId", 0));
         if (g == null) return Response.error(404, "No such goal");
         boolean mine = g.optLong("userId") == me;
-        JSONObject goal = item(store, g).put("image", "").put("taskNum", store.where("goalTasks", "goalId", g.optLong("id")).size())
+        JSONArray links = new JSONArray();
+        for (JSONObject l : store.where("goalLinks", "goalId", g.optLong("id"))) links.put(link(l, mine));
+        JSONArray files = new JSONArray();
+        for (JSONObject f : store.where("goalFiles", "goalId", g.optLong("id")))
+            files.put(new JSONObject(f.toString()).put("attachedId", String.valueOf(f.optLong("id"))).put("canEdit", mine));
+        JSONObject goal = item(store, g).put("image", g.optString("photo")).put("taskNum", store.where("goalTasks", "goalId", g.optLong("id")).size())
                 .put("settings", new JSONObject().put("canEditValue", mine).put("canManage", mine)
                         .put("chatEnabled", g.optBoolean("chatEnabled")).put("canArchive", mine).put("canComplete", mine))
                 .put("materials", new JSONObject()
-                        .put("files", new JSONObject().put("canEdit", mine).put("files", new JSONArray()))
-                        .put("links", new JSONObject().put("canEdit", mine).put("links", new JSONArray()))
+                        .put("files", new JSONObject().put("canEdit", mine).put("files", files))
+                        .put("links", new JSONObject().put("canEdit", mine).put("links", links))
                         .put("courses", new JSONObject().put("canEdit", mine).put("courses", new JSONArray()))
                         .put("goals", cascaded(store, g.optLong("id"))));
         return Response.ok(new JSONObject().put("data", goal));
@@ -224,5 +243,76 @@ public class GoalsRoutes implements Routes {
                 .put("userId", me.optLong("id")).put("to", request.param("to", "")).put("text", request.param("text", ""))
                 .put("dateUTC", "2026-12-14 00:00:00"));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("message", message(store, m))));
+    }
+
+    static JSONObject link(JSONObject l, boolean mine) throws JSONException {
+        return new JSONObject().put("attachedId", String.valueOf(l.optLong("id"))).put("link", l.optString("link")).put("canEdit", mine);
+    }
+
+    static Response saveValue(Request request) throws JSONException {
+        Store store = request.store;
+        long goalId = request.longParam("goalId", 0);
+        JSONObject g = store.byId("goals", goalId);
+        if (!owns(store, goalId, request.user().optLong("id"))) return Response.error(404, "No such goal");
+        long progress;
+        JSONObject fields = new JSONObject();
+        String current = request.param("current_value");
+        if (current != null) {
+            double start = Double.parseDouble(g.optString("starting_value", "0"));
+            double target = Double.parseDouble(g.optString("target_value", "0"));
+            double value = Double.parseDouble(current);
+            progress = target == start ? 0 : Math.max(0, Math.min(100, Math.round((value - start) * 100 / (target - start))));
+            fields.put("current_value", current);
+        } else {
+            progress = Math.max(0, Math.min(100, request.longParam("progress", 0)));
+        }
+        store.update("goals", goalId, fields.put("progress", progress));
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("goal",
+                new JSONObject().put("id", goalId).put("progress", progress).put("canVerify", false).put("verified", false))));
+    }
+
+    static Response deleteGoal(Request request) throws JSONException {
+        Store store = request.store;
+        long goalId = request.longParam("goalId", 0);
+        if (!owns(store, goalId, request.user().optLong("id"))) return Response.ok(new JSONObject().put("status", 1).put("message", "No such goal"));
+        store.delete("goals", "id", goalId);
+        store.delete("goalTasks", "goalId", goalId);
+        return Response.ok(new JSONObject().put("status", 0).put("message", "").put("data", new JSONObject().put("goalId", goalId)));
+    }
+
+    static Response addLink(Request request) throws JSONException {
+        Store store = request.store;
+        long goalId = request.longParam("goalId", 0);
+        String url = request.param("link", "");
+        if (!owns(store, goalId, request.user().optLong("id")) || url.isEmpty()) return Response.ok(new JSONObject().put("status", 1).put("message", "Link not added"));
+        JSONObject l = store.insert("goalLinks", new JSONObject().put("goalId", goalId).put("link", url));
+        return Response.ok(new JSONObject().put("status", 0).put("message", "").put("data", new JSONObject().put("link", link(l, true))));
+    }
+
+    static Response removeAttachment(Request request) throws JSONException {
+        Store store = request.store;
+        long goalId = request.longParam("goalId", 0);
+        String collection = "removeAttachedFile".equals(request.param("action")) ? "goalFiles" : "goalLinks";
+        JSONObject a = store.byId(collection, request.longParam("attachedId", 0));
+        if (!owns(store, goalId, request.user().optLong("id")) || a == null || a.optLong("goalId") != goalId)
+            return Response.ok(new JSONObject().put("status", 1).put("message", "No such attachment"));
+        store.delete(collection, "id", a.optLong("id"));
+        return Response.ok(new JSONObject().put("status", 0).put("message", ""));
+    }
+
+    static Response pillars(Request request) throws JSONException {
+        Store store = request.store;
+        request.user();
+        JSONArray categories = new JSONArray().put(new JSONObject().put("id", -2).put("name", "All").put("subCategories", new JSONArray()));
+        List<String> names = new ArrayList<>();
+        for (JSONObject g : store.list("goals")) {
+            String pillar = g.optString("pillar");
+            if (!pillar.isEmpty() && !names.contains(pillar)) {
+                names.add(pillar);
+                categories.put(new JSONObject().put("id", names.size()).put("name", pillar).put("subCategories", new JSONArray()));
+            }
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("blocks", new JSONArray().put(new JSONObject()
+                .put("id", 1).put("name", "Pillars").put("type", "pillars").put("categories", categories)))));
     }
 }

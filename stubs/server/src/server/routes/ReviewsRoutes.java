@@ -163,11 +163,11 @@ public class ReviewsRoutes implements Routes {
         }
         JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
         JSONObject data = new JSONObject();
-        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")).put("photo", ""));
+        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")).put("photo", "{server}/images/avatar.png"));
         data.put("job", new JSONObject().put("id", review.optString("jobId")).put("name", review.optString("jobName")));
         data.put("profile", new JSONObject().put("id", review.optInt("profileId")).put("name", cycle == null ? "" : cycle.optString("name"))
                 .put("cycle", cycle == null ? "" : cycle.optString("cycle")).put("dueDate", cycle == null ? "" : cycle.optString("dueTime")));
-        JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId")).put("name", review.optString("managerName")).put("photo", ""));
+        JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId")).put("name", review.optString("managerName")).put("photo", "{server}/images/avatar.png"));
         JSONObject section = new JSONObject().put("manager", new JSONArray().put(review.optString("reviewStatus"))).put("disabled", false);
         JSONObject sectionData = new JSONObject();
         sectionData.put("goalsVisible", true);

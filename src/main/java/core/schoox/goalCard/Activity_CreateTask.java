@@ -76,9 +76,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
             binding.saveButton.setEnabled(true);
             binding.descriptionInput.setText(AppUtils.nonEmptyOrNull(task.getDescription()) != null ? task.getDescription() : "");
             binding.nameInput.setText(AppUtils.nonEmptyOrNull(task.getTitle()) != null ? task.getTitle() : "");
-            // The completion field is filled from getDescription and the due field from
-            // getCompletedUTC, as these getters stand.
-            binding.completionDateText.setText(AppUtils.nonEmptyOrNull(task.getDescription()) != null ? DateTimeUtils.formatStoredDate(task.getDescription()) : "");
+            binding.completionDateText.setText(AppUtils.nonEmptyOrNull(task.getDueDateUTC()) != null ? DateTimeUtils.formatStoredDate(task.getDueDateUTC()) : "");
             binding.titleText.setText(AppUtils.nonEmptyOrNull(task.getCompletedUTC()) != null ? DateTimeUtils.formatStoredDate(task.getCompletedUTC()) : "");
             binding.detailsContainer2.setVisibility(View.VISIBLE);
             binding.subtitleText.setVisibility(View.VISIBLE);
@@ -139,8 +137,8 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
 
                 viewModel.submitGoalEdit(
                         goalId,
-                        binding.descriptionInput.getText().toString(),
                         binding.nameInput.getText().toString(),
+                        binding.descriptionInput.getText().toString(),
                         completionDateString,
                         task != null && AppUtils.nonEmptyOrNull(task.getId()) != null ? task.getId() : "",
                         editable ? dueDateString : ""
@@ -148,13 +146,13 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
             }
         });
 
-        binding.descriptionInput.addTextChangedListener(new TextWatcher() {
+        binding.nameInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Save depends on the description only; clearing it disables saving even when
+                // Save depends on the title only; clearing it disables saving even when
                 // editing.
                 if (s.length() > 0) {
                     binding.saveButton.setEnabled(true);

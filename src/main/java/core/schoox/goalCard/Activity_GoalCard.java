@@ -135,10 +135,10 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
 
         viewModel.getDetailsData().observe(this, result -> onGoalLoaded((Goal) result));
         viewModel.getStatusResult().observe(this, result -> onSubmissionReceived((ChatMessagesResponse) result));
-        viewModel.getFeedbackResult().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
-        viewModel.getRatingData().observe(this, result -> onProgressLoaded((GoalProgress) result));
+        viewModel.getTeamResult().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
+        viewModel.getFeedbackResult().observe(this, result -> onProgressLoaded((GoalProgress) result));
         viewModel.getCommentData().observe(this, imageUpload -> showGoalPhoto((GoalImageUpload) imageUpload));
-        viewModel.getRemarkResult().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
+        viewModel.getRatingData().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
         viewModel.status2Result.observe(this, statusResult -> handleStatusResult((GoalIdResult) statusResult));
         viewModel.status1Result.observe(this, saveResult -> handleSaveResult((TaskIdResult) saveResult));
 
