@@ -33,7 +33,8 @@ import server.Store;
  * "forms": [{id, title}]}, "more": false}.</li>
  * <li>GET api/v2/coaching/academies/{a}/sessions?userId=coach,coachee&amp;start=&amp;end= (or
  * userIds, states): the sessions of those users overlapping the range, {"_embedded": {"sessions":
- * [{id, state, status, _embedded: {event, coaches, coachees, topic}}]}, "more": false}.</li>
+ * [{id, state, status, _embedded: {event, coaches, coachees, topic}}]}, "more": false}, with
+ * "_actions": {"create"} for a manager or trainer.</li>
  * <li>GET api/v2/coaching/academies/{a}/sessions/validate-conflicts?coacheeId=&amp;start=&amp;end=
  * [&amp;sessionId=]: {"conflicts": {"coacheeSessions": whether another of the coachee's sessions
  * overlaps}}.</li>
@@ -52,6 +53,8 @@ import server.Store;
  * _actions: {update, delete}}]}, "_actions": {"create": {url}}, "more": false}; POST
  * .../sessions/{s}/notes?text=: a new note; GET | PUT?text= .../sessions/{s}/notes/{n}: one
  * note, read or its text replaced.</li>
+ * <li>GET .../sessions/{s}/progress: {id, progress (100 once completed, else 0), coachSignOffAt,
+ * coacheeSignOffAt, _embedded, _actions}.</li>
  * <li>GET .../sessions/{s}/form: the session's form ("coachingFormItems" of its formId, with formId,
  * section, type 1 open-ended | 2 close-ended | 3 statement, text, choices), {title, description,
  * _embedded: {body: [{section: {title, sectionItems: [{textFormItem: {formItemId, type, text,
@@ -84,6 +87,7 @@ public class CoachingRoutes implements Routes {
         router.get(one + "/notes/{n}", CoachingRoutes::note);
         router.put(one + "/notes/{n}", CoachingRoutes::updateNote);
         router.get(one + "/form", CoachingRoutes::form);
+        router.get(one + "/progress", CoachingRoutes::progress);
         router.get("/api/v2/coaching/academies/{a}/forms/{f}/form-items/{i}", CoachingRoutes::formItem);
     }
 
@@ -102,7 +106,7 @@ public class CoachingRoutes implements Routes {
         out.put("middleName", user.optString("middleName", ""));
         out.put("lastName", user.optString("lastName"));
         // The server always answers an avatar URL: the user's image, else the default one.
-        out.put("photoUrl", user.optString("image").isEmpty() ? "https://files.example.com/avatars/default.png" : user.optString("image"));
+        out.put("photoUrl", user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image"));
         return out;
     }
 
@@ -219,7 +223,7 @@ public class CoachingRoutes implements Routes {
     }
 
     static Response sessions(Request request) throws JSONException {
-        request.user();
+        JSONObject me = request.user();
         List<Long> userIds = new ArrayList<>();
         for (String id : request.param("userId", request.param("userIds", "")).split(",")) {
             if (!id.trim().isEmpty() && !"0".equals(id.trim())) {
@@ -235,7 +239,24 @@ public class CoachingRoutes implements Routes {
                 out.put(sessionJson(request.store, s));
             }
         }
-        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("sessions", out)).put("more", false));
+        JSONObject page = new JSONObject().put("_embedded", new JSONObject().put("sessions", out)).put("more", false);
+        // Managers and trainers coach: their list offers a new session.
+        if (!"Employee".equalsIgnoreCase(me.optString("role", "Employee"))) {
+            page.put("_actions", new JSONObject().put("create", url("api/v2/coaching/academies/" + academy(request) + "/sessions")));
+        }
+        return Response.ok(page);
+    }
+
+    /** The sign-off progress of a session: 100 once completed, else 0 (this stand-in keeps no form outcomes). */
+    static Response progress(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        if (session == null) {
+            return Response.error(404, "Session not found");
+        }
+        return Response.ok(new JSONObject().put("id", session.optLong("id")).put("progress", session.optInt("state") == 3 ? 100 : 0)
+                .put("coachSignOffAt", session.optString("coachSignOffAt")).put("coacheeSignOffAt", session.optString("coacheeSignOffAt"))
+                .put("_embedded", new JSONObject()).put("_actions", new JSONObject()));
     }
 
     static Response conflicts(Request request) throws JSONException {

@@ -36,6 +36,16 @@ import server.Routes;
  * {"list": [...]}}}.</li>
  * <li>POST ajax/performanceReview/actions.php?action=saveGoalReview | savePerformanceArea (goal_id |
  * area_id, rating, review): stores them; {"status": 1}, 0 with a message for an unknown id.</li>
+ * <li>POST ajax/performanceReview/actions.php?action=releaseReview (reviewId): the review is released
+ * to the employee; {"status": 1}. The review card offers release, approve and reject to the review's
+ * manager only, until done.</li>
+ * <li>POST mobile/performanceReview.php?action=getGlobalReviewArea (reviewId): {"data": {globalReview,
+ * settings: {readOnly}}}; POST ajax/.../saveGlobalReview (reviewId, globalReview) stores it.</li>
+ * <li>POST ajax/.../addNewReviewComment (reviewId, text, commentType): {"data": {"result": comment}};
+ * deleteReviewComment (comment_id): the author's own comment is removed; {"status": 1}.</li>
+ * <li>POST mobile/performanceReview.php?action=getSkillAssessmentJobs (reviewId): {"data": {settings,
+ * review, skills: {list: [{id, name, value}]}}} from "reviewSkills"; POST ajax/.../
+ * savePerformanceSkillsReview (reviewId, review, skills: [{id, value}]) stores them.</li>
  * </ul>
  */
 public class ReviewsRoutes implements Routes {
@@ -55,6 +65,13 @@ public class ReviewsRoutes implements Routes {
         router.post(AJAX + "disapproveReview", r -> decide(r, false));
         router.post(AJAX + "saveGoalReview", r -> saveRating(r, "reviewGoals", "goal_id"));
         router.post(AJAX + "savePerformanceArea", r -> saveRating(r, "reviewAreas", "area_id"));
+        router.post(AJAX + "releaseReview", ReviewsRoutes::release);
+        router.post(MOBILE + "getGlobalReviewArea", ReviewsRoutes::globalReview);
+        router.post(AJAX + "saveGlobalReview", ReviewsRoutes::saveGlobalReview);
+        router.post(AJAX + "addNewReviewComment", ReviewsRoutes::addComment);
+        router.post(AJAX + "deleteReviewComment", ReviewsRoutes::deleteComment);
+        router.post(MOBILE + "getSkillAssessmentJobs", ReviewsRoutes::skills);
+        router.post(AJAX + "savePerformanceSkillsReview", ReviewsRoutes::saveSkills);
     }
 
     static JSONObject cycleJson(JSONObject cycle, JSONObject review) throws JSONException {
@@ -126,7 +143,7 @@ public class ReviewsRoutes implements Routes {
             JSONObject employee = employees.get(review.optString("employeeName"));
             if (employee == null) {
                 employee = new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName"))
-                        .put("photo", "https://files.example.com/avatars/default.png").put("disable", 0).put("roles", new JSONArray());
+                        .put("photo", "{server}/images/avatar.png").put("disable", 0).put("roles", new JSONArray());
                 employees.put(review.optString("employeeName"), employee);
             }
             JSONArray roles = employee.getJSONArray("roles");
@@ -156,7 +173,7 @@ public class ReviewsRoutes implements Routes {
     }
 
     static Response employeeReview(Request request) throws JSONException {
-        request.user();
+        long me = request.user().optLong("id");
         JSONObject review = review(request);
         if (review == null) {
             return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
@@ -172,19 +189,32 @@ public class ReviewsRoutes implements Routes {
         JSONObject sectionData = new JSONObject();
         sectionData.put("goalsVisible", true);
         sectionData.put("areasVisible", true);
-        sectionData.put("skillsVisible", false);
+        sectionData.put("skillsVisible", true);
+        sectionData.put("skills", section);
         sectionData.put("generalCommentVisible", true);
         sectionData.put("goals", section);
         sectionData.put("performance_areas", section);
         sectionData.put("generalReview", review.optString("generalReview"));
         data.put("sections", new JSONObject().put("roles", new JSONObject().put("manager", managers).put("employee", false)).put("data", sectionData));
         boolean decided = review.optBoolean("approved") || review.optBoolean("disapproved");
+        boolean manager = String.valueOf(me).equals(review.optString("managerId"));
         data.put("approved", review.optBoolean("approved"));
-        data.put("canApprove", !decided);
-        data.put("approveRejectButtonsAreVisible", !decided);
+        data.put("canApprove", manager && !decided);
+        data.put("approveRejectButtonsAreVisible", manager && !decided);
+        data.put("released", review.optBoolean("released"));
+        data.put("canRelease", manager && !review.optBoolean("released"));
+        data.put("releaseButtonIsVisible", manager && !review.optBoolean("released"));
+        data.put("releaseButtonIsEnabled", manager && !review.optBoolean("released"));
+        data.put("statusRole", manager ? "Manager" : "Employee");
+        data.put("canViewComments", true);
+        data.put("canComment", true);
+        data.put("commentType", 1);
+        JSONArray comments = new JSONArray();
+        for (JSONObject c : request.store.where("reviewComments", "reviewId", review.optLong("id"))) comments.put(comment(request, c, me));
         data.put("reviewId", review.optInt("id"));
         data.put("statusText", review.optString("reviewStatus"));
         data.put("readOnly", decided);
+        data.put("comments", comments);
         return Response.ok(new JSONObject().put("data", data));
     }
 
@@ -216,6 +246,9 @@ public class ReviewsRoutes implements Routes {
         JSONArray list = new JSONArray();
         List<JSONObject> items = request.store.where(collection, "reviewId", reviewId);
         for (JSONObject item : items) {
+            if ("reviewGoals".equals(collection) && review != null) {
+                item.put("user", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")));
+            }
             if ("reviewAreas".equals(collection)) {
                 item.put("settings", new JSONObject().put("canRate", item.optBoolean("canRate")));
             }
@@ -239,6 +272,98 @@ public class ReviewsRoutes implements Routes {
             return Response.ok(new JSONObject().put("status", 0).put("message", "Invalid rating"));
         }
         request.store.update(collection, id, fields);
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static JSONObject comment(Request request, JSONObject c, long me) throws JSONException {
+        JSONObject author = request.store.byId("users", c.optLong("userId"));
+        String name = author == null ? "" : (author.optString("firstName") + " " + author.optString("lastName")).trim();
+        return new JSONObject().put("id", c.optLong("id")).put("text", c.optString("text")).put("date", c.optString("date"))
+                .put("canDelete", c.optLong("userId") == me)
+                .put("user", new JSONObject().put("id", c.optLong("userId")).put("name", name).put("photo", "{server}/images/avatar.png"));
+    }
+
+    static Response release(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null || !String.valueOf(me).equals(review.optString("managerId"))) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        request.store.update("reviews", review.opt("id"), new JSONObject().put("released", true));
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static Response globalReview(Request request) throws JSONException {
+        request.user();
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("globalReview", review.optString("generalReview"))
+                .put("settings", new JSONObject().put("readOnly", settings(request, review).optBoolean("readOnly")))));
+    }
+
+    static Response saveGlobalReview(Request request) throws JSONException {
+        request.user();
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        request.store.update("reviews", review.opt("id"), new JSONObject().put("generalReview", request.param("globalReview", "")));
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static Response addComment(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        String text = request.param("text", "").trim();
+        if (review == null || text.isEmpty()) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Comment not added"));
+        }
+        JSONObject c = request.store.insert("reviewComments", new JSONObject().put("reviewId", review.optLong("id")).put("userId", me)
+                .put("commentType", request.longParam("commentType", 1)).put("text", text).put("date", "2026-12-14 09:00:00"));
+        return Response.ok(new JSONObject().put("status", 1).put("data", new JSONObject().put("result", comment(request, c, me))));
+    }
+
+    static Response deleteComment(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONObject c = request.store.byId("reviewComments", request.param("comment_id", ""));
+        if (c == null || c.optLong("userId") != me) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Comment not found"));
+        }
+        request.store.delete("reviewComments", "id", c.optLong("id"));
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    static Response skills(Request request) throws JSONException {
+        request.user();
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject k : request.store.where("reviewSkills", "reviewId", review.optLong("id"))) {
+            list.put(new JSONObject().put("id", String.valueOf(k.optLong("id"))).put("name", k.optString("name")).put("value", k.optInt("value", -1)));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("settings", settings(request, review))
+                .put("review", review.optString("skillsReview")).put("skills", new JSONObject().put("list", list))));
+    }
+
+    static Response saveSkills(Request request) throws JSONException {
+        request.user();
+        JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
+        if (review == null) {
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
+        }
+        JSONArray skills = request.jsonObject().optJSONArray("skills");
+        for (int i = 0; skills != null && i < skills.length(); i++) {
+            JSONObject k = skills.getJSONObject(i);
+            JSONObject stored = request.store.byId("reviewSkills", k.optLong("id"));
+            if (stored != null && stored.optLong("reviewId") == review.optLong("id")) {
+                request.store.update("reviewSkills", stored.opt("id"), new JSONObject().put("value", k.optInt("value", -1)));
+            }
+        }
+        request.store.update("reviews", review.opt("id"), new JSONObject().put("skillsReview", request.param("review", "")));
         return Response.ok(new JSONObject().put("status", 1).put("message", ""));
     }
 }

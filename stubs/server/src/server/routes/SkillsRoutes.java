@@ -73,6 +73,14 @@ import server.Store;
  * <li>POST academies/panel/organize/actions.php?action=postAssign | postUnAssign &amp;page=individual
  * form type=skills, items[] (skills), members[]: the pairs are added to or removed from
  * "skillAssignments"; {"success": true}.</li>
+ * <li>POST ajax/userDashboard/actions.php?action=getMain&amp;page=performance (JSON acadId, range,
+ * offset, type: skills | jobs, tab: combined | automated | manual | selfAssessment): the signed-in
+ * user's assessed items of that kind, {"data": {type, tab, obj: {data: [{id, rank: the item's name,
+ * name: the user's place among the members assessed in it, date 0, score: the latest value,
+ * showAssessButton: skills only}], current: []}, score: {ratingType 1, nrOfStars 5, levels}}}.</li>
+ * <li>GET api/v2/academies/{a}/skill-types?search= and talent-skill-academy-categories?search=:
+ * {"_embedded": {"skilltypes": [{id, title}]} or {"talentskillacademycategories": [{id, name}]},
+ * "_links": {}, "more": false} from "skillTypes" and "skillCategories".</li>
  * </ul>
  */
 public class SkillsRoutes implements Routes {
@@ -88,6 +96,9 @@ public class SkillsRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getMain&page=members", SkillsRoutes::members);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=request_assessment", SkillsRoutes::requestMembers);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=skills", SkillsRoutes::assignMembers);
+        router.post("/ajax/userDashboard/actions.php?action=getMain&page=performance", SkillsRoutes::performance);
+        router.get("/api/v2/academies/{a}/skill-types", r -> embedded(r, "skillTypes", "skilltypes", "title"));
+        router.get("/api/v2/academies/{a}/talent-skill-academy-categories", r -> embedded(r, "skillCategories", "talentskillacademycategories", "name"));
         router.get("/mobile/skillManagement.php?action=get_requests", r -> requests(r, false));
         router.get("/mobile/skillManagement.php?action=get_requests_for_group", r -> requests(r, true));
         router.get("/mobile/skillManagement.php?action=get_groups", SkillsRoutes::groups);
@@ -693,5 +704,41 @@ public class SkillsRoutes implements Routes {
                     .put("surname", m.optString("surname")).put("photo", m.optString("photo")));
         }
         return Response.ok(new JSONObject().put("members", members).put("hasMore", false).put("showDropdowns", false));
+    }
+
+    static Response performance(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        long academy = academy(request);
+        String type = request.param("type", "skills");
+        String tab = request.param("tab", "combined");
+        String kind = "jobs".equals(type) ? "job" : "skill";
+        JSONArray data = new JSONArray();
+        for (JSONObject item : request.store.where("skillItems", "academyId", academy)) {
+            if (!kind.equals(item.optString("kind"))) continue;
+            long id = item.getLong("id");
+            int mine = score(request.store, me, id, kind);
+            if (mine < 0) continue;
+            List<Long> others = new ArrayList<>();
+            for (JSONObject s : request.store.where("skillScores", "itemId", id))
+                if (kind.equals(s.optString("kind")) && !others.contains(s.optLong("userId"))) others.add(s.optLong("userId"));
+            int place = 1;
+            for (long other : others) if (other != me && score(request.store, other, id, kind) > mine) place++;
+            data.put(new JSONObject().put("id", id).put("rank", item.optString("name")).put("name", String.valueOf(place))
+                    .put("date", 0).put("score", String.valueOf(mine)).put("showAssessButton", "skill".equals(kind)));
+        }
+        JSONObject score = new JSONObject().put("ratingType", 1).put("nrOfStars", 5)
+                .put("levels", new JSONArray(request.store.list("skillLevels")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("type", type).put("tab", tab)
+                .put("obj", new JSONObject().put("data", data).put("current", new JSONArray())).put("score", score)));
+    }
+
+    static Response embedded(Request request, String collection, String key, String field) throws JSONException {
+        request.user();
+        String search = request.param("search", "").toLowerCase();
+        if ("null".equals(search)) search = "";
+        JSONArray found = new JSONArray();
+        for (JSONObject row : request.store.list(collection))
+            if (row.optString(field).toLowerCase().contains(search)) found.put(new JSONObject().put("id", row.optLong("id")).put(field, row.optString(field)));
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put(key, found)).put("_links", new JSONObject()).put("more", false));
     }
 }

@@ -47,9 +47,7 @@ public class RequestAdapter extends BaseRecyclerAdapter {
         final RequestDates item = (RequestDates) requests.get(position);
         Context ctx = holder.itemView.getContext();
 
-        // The start millis are divided by 1000 before formatting, so the formatter must take
-        // seconds.
-        hd.titleView.setText(String.format("Request %s", DateTimeUtils.formatDefaultDateMillis(item.getStartDateMillis() / 1000)));
+        hd.titleView.setText(String.format("Request %s", DateTimeUtils.formatDefaultDateMillis(item.getStartDateMillis())));
 
         if (item.isCompleted()) {
             hd.dueView.setText(AppUtils.translate("Complete"));

@@ -445,13 +445,13 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         c.set(Calendar.HOUR_OF_DAY, min);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
-        dayStartFormatted = DateTimeUtils.formatTimestamp(c.getTimeInMillis());
+        dayStartFormatted = DateTimeUtils.formatApiDate(c.getTimeInMillis());
 
         int max = c.getActualMaximum(Calendar.HOUR_OF_DAY);
         c.set(Calendar.HOUR_OF_DAY, max);
         c.set(Calendar.MINUTE, 59);
         c.set(Calendar.SECOND, 59);
-        dayEndFormatted = DateTimeUtils.formatTimestamp(c.getTimeInMillis());
+        dayEndFormatted = DateTimeUtils.formatApiDate(c.getTimeInMillis());
     }
 
     /**

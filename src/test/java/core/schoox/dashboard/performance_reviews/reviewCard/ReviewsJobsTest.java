@@ -47,7 +47,7 @@ public class ReviewsJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.getPrefs(app).edit().putString("email", "sam.manager@example.com").putString("password", "Passw0rd!").apply();
         AppUtils.setLoginState(app, 0);
         Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
         waitUntil(signingIn::isFinishing);
