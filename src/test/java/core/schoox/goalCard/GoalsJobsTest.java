@@ -54,12 +54,12 @@ public class GoalsJobsTest {
         OpenScreens.track();
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
+        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
+        AppUtils.setLoginState(app, 0);
+        android.app.Activity signingIn = org.robolectric.Robolectric.buildActivity(core.schoox.login.Activity_LoggingIn.class,
+                new android.content.Intent(app, core.schoox.login.Activity_LoggingIn.class)).setup().get();
+        waitUntil(signingIn::isFinishing);
+        assertTrue(AppUtils.isLoggedIn(app));
         viewModel = new GoalCardViewModel(app);
         viewModel.setGoalId(801);
     }
@@ -68,6 +68,73 @@ public class GoalsJobsTest {
     public void stop() {
         OpenScreens.close();
         server.stop();
+    }
+
+    /** Q1: home's side menu opens My Goals and Organizational Goals, each listing its goals. */
+    @Test
+    public void myAndOrganisationalGoalsFromTheSideMenu() {
+        core.schoox.Activity_Home home = openHome();
+        clickMenu(home, "Goals");
+        clickMenu(home, "My Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalListingFragment);
+        androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Raise store NPS"));
+        assertTrue(shows(mine, "Finish safety certification"));
+        assertFalse(shows(mine, "Train two new hires"));
+
+        clickMenu(home, "Organizational Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalsListingFragment);
+        androidx.recyclerview.widget.RecyclerView org = home.findViewById(app.resources2.ViewIds.goalsRecycler);
+        waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && shows(org, "Raise store NPS"));
+        assertFalse(shows(org, "Finish safety certification"));
+    }
+
+    /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
+    @Test
+    public void goalCardFromMyGoalsDeletesTheGoal() {
+        core.schoox.Activity_Home home = openHome();
+        clickMenu(home, "Goals");
+        clickMenu(home, "My Goals");
+        waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
+        androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Activity_GoalCard.class.getName(), opened.getComponent().getClassName());
+        assertEquals(801, opened.getLongExtra("goal_id", 0));
+
+        Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, opened).setup().get();
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View delete = card.findViewById(app.resources2.ViewIds.delete_button);
+        waitUntil(delete::isEnabled);
+        assertTrue(shows(card.findViewById(app.resources2.ViewIds.delete_container), "Delete goal"));
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(card::isFinishing);
+        assertEquals(null, server.store().byId("goals", 801));
+    }
+
+    /** Q2 create task: the new task keeps the typed name as its title and the typed description; Save waits for a name. */
+    @Test
+    public void newTaskKeepsItsTitleAndDescription() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_CreateTask.class);
+        intent.putExtra("goal_id", 801L);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CreateTask.class, intent).setup().get();
+        android.widget.EditText name = screen.findViewById(app.resources2.ViewIds.nameInput);
+        android.widget.Button save = find(screen.getWindow().getDecorView(), android.widget.Button.class);
+        ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.descriptionInput)).setText("Ask the store manager");
+        assertFalse(save.isEnabled());
+        name.setText("Book the ladder course");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitUntil(screen::isFinishing);
+        JSONObject saved = server.store().first("goalTasks", "title", "Book the ladder course");
+        assertEquals("Ask the store manager", saved.optString("description"));
     }
 
     @Test
@@ -153,6 +220,41 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(shows(list, "Train two new hires"));
+    }
+
+    private core.schoox.Activity_Home openHome() {
+        core.schoox.Activity_Home home = org.robolectric.Robolectric.buildActivity(core.schoox.Activity_Home.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), core.schoox.Activity_Home.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(app.resources2.ViewIds.listLibraries);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
+        return home;
+    }
+
+    /** Taps the side-menu row titled so. */
+    private static void clickMenu(core.schoox.Activity_Home home, String title) {
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(app.resources2.ViewIds.listLibraries);
+        waitUntil(() -> laidOut(menu) && findText(menu, title) != null);
+        findText(menu, title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean laidOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return true;
+    }
+
+    private static android.widget.TextView findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return (android.widget.TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {
