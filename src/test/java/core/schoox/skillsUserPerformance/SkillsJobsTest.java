@@ -78,9 +78,104 @@ public class SkillsJobsTest {
     public void skillsAndJobsOfTheAcademyAreListed() {
         Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
         start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = Robolectric.buildActivity(Activity_SkillsAndJobsPerformance.class, start).setup().get();
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
+    }
+
+    /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
+    @Test
+    public void skillDrillsDownToAUnitsMembers() {
+        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
+        start.putExtra("academyId", 501L);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
+        bind(skills, 0).itemView.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members = Robolectric.buildActivity(
+                core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember.class, open).setup().get();
+        ((androidx.viewpager.widget.ViewPager) members.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+        waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 0);
+        RecyclerView units = unitsOf(members);
+        units.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1080, 1920);
+        units.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View unitPage = ((View) units.getParent());
+        assertTrue(unitPage.findViewById(ViewIds.header) != null);
+        waitUntil(() -> ((android.view.ViewGroup) unitPage.findViewById(ViewIds.members_container)).getChildCount() > 0);
+    }
+
+    /**
+     * Opens the screen with its pages laid out before it resumes and loads: on a device the first
+     * frame comes before the network answers, while here the stand-in can answer inside setup().
+     */
+    private static Activity_SkillsAndJobsPerformance laidOutThenResumed(Intent start) {
+        org.robolectric.android.controller.ActivityController<Activity_SkillsAndJobsPerformance> screen =
+                Robolectric.buildActivity(Activity_SkillsAndJobsPerformance.class, start).create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return screen.resume().get();
+    }
+
+    private static RecyclerView unitsOf(core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.skillsAndJobsPerformance.selectMember.UnitSelectFragment && f.getView() != null
+                    && f.getArguments().getInt("type") == 1) {
+                return f.getView().findViewById(ViewIds.list);
+            }
+        }
+        return null;
+    }
+
+    /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
+    @Test
+    public void mySkillsAssessmentsFromTheSideMenu() {
+        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
+        tap(menu, AppUtils.getUserName(home));
+        tap(menu, "My Skills Assessments");
+        waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
+        RecyclerView list = home.findViewById(ViewIds.performanceList);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder service = bind(list, 0);
+        assertEquals("Customer Service", text(service.itemView, ViewIds.dateText));
+        assertEquals("65%", text(service.itemView, ViewIds.scoreValue));
+        // Maria (85) and John (95) scored higher in Customer Service.
+        assertEquals("3rd", text(service.itemView, ViewIds.rankText));
+    }
+
+    /** K4: the member's own requests are each titled with the request's date. */
+    @Test
+    public void trackedRequestsAreTitledWithTheirDate() {
+        Intent start = new Intent(app, core.schoox.skillsTrackRequest.Activity_TrackRequests.class);
+        start.putExtra("academyId", 501L);
+        start.putExtra("isADMIN", false);
+        Activity screen = Robolectric.buildActivity(core.schoox.skillsTrackRequest.Activity_TrackRequests.class, start).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        String title = text(bind(list, 0).itemView, ViewIds.request_title);
+        assertTrue(title, title.startsWith("Request ") && title.contains("2026"));
+    }
+
+    /** Taps the side-menu row showing this text (the clickable view that holds it). */
+    private static void tap(RecyclerView menu, String text) {
+        waitUntil(() -> {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 1080, 4000);
+            ArrayList<View> found = new ArrayList<>();
+            menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
