@@ -81,6 +81,45 @@ public class ReviewsJobsTest {
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("approved"));
         // The card reloads; a decided review offers no approve or reject any more.
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
+        assertFalse(card.findViewById(ViewIds.w1).isShown());
+    }
+
+    /** Y1: the card's goals section opens the manager's goals of the review, each with its rating row. */
+    @Test
+    public void reviewGoalsOpenFromTheCard() {
+        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
+        start.putExtra("title", "2026 Annual Review");
+        start.putExtra("reviewProfileId", 7101);
+        start.putExtra("employeeId", 1001L);
+        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeeName", "Alex Learner");
+        start.putExtra("employeeJobId", "61");
+        start.putExtra("employeeJobTitle", "Sales Associate");
+        start.putExtra("reviewProfileCycleDate", "2026-12-31");
+        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
+            return goals != null && goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
+        goals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        goals.layout(0, 0, 1080, 400);
+        View manager = goals.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sam Manager", ((TextView) manager.findViewById(ViewIds.reviewerName)).getText().toString());
+        manager.findViewById(ViewIds.reviewerRowLayout).performClick();
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class.getName(), open.getComponent().getClassName());
+
+        android.app.Activity rating = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class, open).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
     }
 
     @Test
