@@ -34,7 +34,7 @@ import server.Store;
  * <li>GET api/v2/coaching/academies/{a}/sessions?userId=coach,coachee&amp;start=&amp;end= (or
  * userIds, states): the sessions of those users overlapping the range, {"_embedded": {"sessions":
  * [{id, state, status, _embedded: {event, coaches, coachees, topic}}]}, "more": false}, with
- * "_actions": {"create"} for a manager or trainer.</li>
+ * "_actions": {"create"} for a manager, a trainer or a user who coaches a session.</li>
  * <li>GET api/v2/coaching/academies/{a}/sessions/validate-conflicts?coacheeId=&amp;start=&amp;end=
  * [&amp;sessionId=]: {"conflicts": {"coacheeSessions": whether another of the coachee's sessions
  * overlaps}}.</li>
@@ -240,8 +240,9 @@ public class CoachingRoutes implements Routes {
             }
         }
         JSONObject page = new JSONObject().put("_embedded", new JSONObject().put("sessions", out)).put("more", false);
-        // Managers and trainers coach: their list offers a new session.
-        if (!"Employee".equalsIgnoreCase(me.optString("role", "Employee"))) {
+        // Managers, trainers and anyone who already coaches a session may start a new one.
+        if (!"Employee".equalsIgnoreCase(me.optString("role", "Employee"))
+                || !request.store.where("coachingSessions", "coachId", me.optLong("id")).isEmpty()) {
             page.put("_actions", new JSONObject().put("create", url("api/v2/coaching/academies/" + academy(request) + "/sessions")));
         }
         return Response.ok(page);

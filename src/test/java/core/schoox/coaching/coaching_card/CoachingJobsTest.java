@@ -1,6 +1,7 @@
 package core.schoox.coaching.coaching_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,59 @@ public class CoachingJobsTest {
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
                 + server.store().byId("users", 1001).optString("lastName"), coach);
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61"));
+    }
+
+    /** Z1: the coach's sign-off tab loads the session's progress. */
+    @Test
+    public void signOffTabLoadsTheSessionProgress() throws Exception {
+        Intent open = new Intent(app, Activity_CoachingCard.class);
+        open.putExtra("sessionId", 61L);
+        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
+        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
+        boolean found = false;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            CharSequence title = tabs.getTabAt(i).getText();
+            if (title != null && title.toString().toLowerCase().contains("sign")) {
+                tabs.getTabAt(i).select();
+                found = true;
+            }
+        }
+        assertTrue(found);
+        waitUntil(() -> server.calls().toString().contains("/sessions/61/progress"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(card.isFinishing());
+    }
+
+    /** Z2: Coaching Sessions, from the Training rows of home's side menu, offers "+" for a new session, which opens the user choice. */
+    @Test
+    public void newSessionFromTheCoachingSessionsMenu() {
+        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
+        tap(menu, "Training");
+        tap(menu, "Coaching Sessions");
+        waitUntil(() -> home.findViewById(ViewIds.add_session_button) != null && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
+        home.findViewById(ViewIds.add_session_button).performClick();
+        assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the side-menu row showing this text (the clickable view that holds it). */
+    private static void tap(androidx.recyclerview.widget.RecyclerView menu, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        waitUntil(() -> {
+            menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 1080, 4000);
+            found.clear();
+            menu.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        android.view.View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
