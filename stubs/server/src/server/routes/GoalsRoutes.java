@@ -70,7 +70,8 @@ public class GoalsRoutes implements Routes {
         String first = u == null ? "" : u.optString("firstName");
         String last = u == null ? "" : u.optString("lastName");
         return new JSONObject().put("id", id).put("firstname", first).put("lastname", last)
-                .put("name", (first + " " + last).trim()).put("image", u == null ? "" : u.optString("image"));
+                .put("name", (first + " " + last).trim())
+                .put("image", u == null || u.optString("image").isEmpty() ? "{server}/images/avatar.png" : u.optString("image"));
     }
 
     static JSONObject item(Store store, JSONObject g) throws JSONException {

@@ -137,6 +137,28 @@ public class GoalsJobsTest {
         assertEquals("Ask the store manager", saved.optString("description"));
     }
 
+    /** Q2 materials: a link added on the card's links screen is attached to the goal and listed. */
+    @Test
+    public void linkAddedToTheGoalsMaterials() {
+        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
+        // As Fragment_About's "View More" of the links starts it.
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_EditGoalMaterials.class);
+        intent.putExtra("edit_type", "edit_links");
+        intent.putExtra("can_edit", goal.getMaterials().isLinksCanEdit());
+        intent.putExtra("goal_id", goal.getId());
+        intent.putExtra("edit_links", goal.getMaterials().getLinks());
+        Activity_EditGoalMaterials screen = org.robolectric.Robolectric.buildActivity(Activity_EditGoalMaterials.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.findViewById(app.resources2.ViewIds.addButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinkFetchDialog dialog = (LinkFetchDialog) screen.getSupportFragmentManager().findFragmentByTag(LinkFetchDialog.TAG);
+        ((android.widget.EditText) dialog.getDialog().findViewById(app.resources2.ViewIds.linkInput)).setText("https://www.example.com/ladder-guide");
+        dialog.getDialog().findViewById(app.resources2.ViewIds.fetchButton).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
+    }
+
     @Test
     public void goalCardTasksThenDeleteOne() {
         GoalTasksResponse tasks = (GoalTasksResponse) load(viewModel.getTeamResult(), () -> viewModel.loadTeamGoalsWithProgress(0, null));
