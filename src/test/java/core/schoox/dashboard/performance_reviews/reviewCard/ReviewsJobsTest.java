@@ -84,6 +84,43 @@ public class ReviewsJobsTest {
         assertFalse(card.findViewById(ViewIds.w1).isShown());
     }
 
+    /** Y1: the card's skills section opens the manager's skills assessment, whose comment is saved. */
+    @Test
+    public void reviewSkillsCommentIsSaved() {
+        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
+        start.putExtra("title", "2026 Annual Review");
+        start.putExtra("reviewProfileId", 7101);
+        start.putExtra("employeeId", 1001L);
+        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeeName", "Alex Learner");
+        start.putExtra("employeeJobId", "61");
+        start.putExtra("employeeJobTitle", "Sales Associate");
+        start.putExtra("reviewProfileCycleDate", "2026-12-31");
+        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
+            return skills != null && skills.getAdapter() != null && skills.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
+        skills.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        skills.layout(0, 0, 1080, 400);
+        skills.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class.getName(), open.getComponent().getClassName());
+        android.app.Activity assessment = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class, open).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = assessment.findViewById(ViewIds.areasList);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        // The rating rows carry comment fields of the same id; the review's own field is outside the list.
+        // The rating rows carry comment fields of the same id; the review's own field follows the list.
+        android.view.ViewGroup form = (android.view.ViewGroup) assessment.findViewById(ViewIds.areasList).getParent();
+        ((android.widget.EditText) form.getChildAt(form.indexOfChild(assessment.findViewById(ViewIds.areasList)) + 1)).setText("Greets every guest");
+        assessment.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(() -> "Greets every guest".equals(server.store().byId("reviews", 7301).optString("skillsReview")));
+    }
+
     /** Y1: the card's goals section opens the manager's goals of the review, each with its rating row. */
     @Test
     public void reviewGoalsOpenFromTheCard() {
