@@ -70,9 +70,9 @@ public class GoalsJobsTest {
         server.stop();
     }
 
-    /** Q1: home's side menu opens My Goals and Organizational Goals, each listing its goals. */
+    /** Q1: home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
     @Test
-    public void myAndOrganisationalGoalsFromTheSideMenu() {
+    public void myTeamAndOrganisationalGoalsFromTheSideMenu() {
         core.schoox.Activity_Home home = openHome();
         clickMenu(home, "Goals");
         clickMenu(home, "My Goals");
@@ -87,6 +87,12 @@ public class GoalsJobsTest {
         androidx.recyclerview.widget.RecyclerView org = home.findViewById(app.resources2.ViewIds.goalsRecycler);
         waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && shows(org, "Raise store NPS"));
         assertFalse(shows(org, "Finish safety certification"));
+
+        clickMenu(home, "Teams Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
+        androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
+        // One team member, user 1102, has goals.
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1);
     }
 
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
