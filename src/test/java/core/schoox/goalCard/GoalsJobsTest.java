@@ -125,6 +125,26 @@ public class GoalsJobsTest {
         assertEquals(null, server.store().byId("goals", 801));
     }
 
+    /** Q2 progress: Update Goal Status on the card's About tab saves the new percentage. */
+    @Test
+    public void goalProgressIsUpdatedFromTheCard() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_GoalCard.class);
+        intent.putExtra("goal_id", 801L);
+        intent.putExtra("view_type", "my-goals");
+        intent.putExtra("goal_title", "Finish safety certification");
+        Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, intent).setup().get();
+        waitUntil(() -> laidOut(card.getWindow().getDecorView()) && findText(card.getWindow().getDecorView(), "Update Goal Status") != null
+                && findText(card.getWindow().getDecorView(), "Update Goal Status").isShown());
+        findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(app.resources2.ViewIds.textview_value)).setText("70");
+        dialog.findViewById(app.resources2.ViewIds.textview_ok).performClick();
+        waitUntil(() -> server.store().byId("goals", 801).optLong("progress") == 70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(card.isFinishing());
+    }
+
     /** Q2 create task: the new task keeps the typed name as its title and the typed description; Save waits for a name. */
     @Test
     public void newTaskKeepsItsTitleAndDescription() {
