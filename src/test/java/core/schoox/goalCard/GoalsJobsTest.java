@@ -35,10 +35,12 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part goals against stubs/server, signed in as learner@example.com (user 1001, academy 501): Q1
- * a team member's goals on Activity_TeamGoals; Q2 the goal card's tasks, deleting one, archiving the
- * goal (through GoalCardViewModel as the card drives it), a chat message from Activity_ChatNewMessage
- * and the cascaded goals on Activity_CascadedGoals. Then the rules the listing rests on.
+ * Part goals against stubs/server, signed in through Activity_LoggingIn as learner@example.com (user
+ * 1001, academy 501): Q1 My, Teams and Organizational Goals from home's side menu, and a team
+ * member's goals on Activity_TeamGoals; Q2 the goal card opened from My Goals (its manage tab deletes
+ * the goal), progress updated on its About tab, its tasks (a new task's title and description,
+ * deleting one), a link added to its materials, archiving, a chat message and the cascaded goals.
+ * Then the rules the listing rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsJobsTest {

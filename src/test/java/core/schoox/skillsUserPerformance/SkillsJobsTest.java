@@ -183,7 +183,7 @@ public class SkillsJobsTest {
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
-        maria.setCode("https://files.example.com/avatars/2001.jpg"); // the photo, as Activity_SelectMember passes it
+        maria.setCode(server.url() + "/images/avatar.png"); // the photo, as Activity_SelectMember passes it
         Intent start = new Intent(app, Activity_UserPerformance.class);
         start.putExtra("academyMember", maria);
         Activity_UserPerformance screen = Robolectric.buildActivity(Activity_UserPerformance.class, start).setup().get();
@@ -257,7 +257,7 @@ public class SkillsJobsTest {
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
-        maria.setCode("https://files.example.com/avatars/2001.jpg");
+        maria.setCode(server.url() + "/images/avatar.png");
         app.skills.model.SelectionState state = new app.skills.model.SelectionState();
         state.setMember(maria); // as Activity_SelectMember builds it
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class);

@@ -29,8 +29,8 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part reviews against stubs/server, signed in as learner@example.com (manager of reviews 7301 and 7303):
- * Y1 reviews by cycle, by employee, approve, reject.
+ * Part reviews against stubs/server, signed in as sam.manager@example.com (manager of reviews 7301 and
+ * 7303): Y1 reviews by cycle, by employee, approve, reject, and the card's goals and skills sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobsTest {
@@ -67,7 +67,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Alex Learner");
         start.putExtra("employeeJobId", "61");
         start.putExtra("employeeJobTitle", "Sales Associate");
@@ -91,7 +91,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Alex Learner");
         start.putExtra("employeeJobId", "61");
         start.putExtra("employeeJobTitle", "Sales Associate");
@@ -128,7 +128,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Alex Learner");
         start.putExtra("employeeJobId", "61");
         start.putExtra("employeeJobTitle", "Sales Associate");
@@ -199,7 +199,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 2101L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Jordan Reyes");
         start.putExtra("employeeJobId", "62");
         start.putExtra("employeeJobTitle", "Cashier");
