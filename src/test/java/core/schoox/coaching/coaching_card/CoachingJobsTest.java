@@ -29,8 +29,9 @@ import server.StubServer;
 
 /**
  * Part coaching against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * Z1 the coaching card of a session the user coaches, with its notes, a form question answered, editing it;
- * declining a session the user is coached in; Z2 a new session: the user choice, its topic, its form, the schedule check and the creation.
+ * Z1 the coaching card of a session the user coaches, with its notes, its sign-off progress, a form question
+ * answered, editing it; declining a session the user is coached in; Z2 a new session from Coaching Sessions in
+ * home's side menu: the user choice, its topic, its form, the schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachingJobsTest {
