@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.model2.GoalList;
 import app.model2.GoalListItem;
-import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import goal.tasks.GoalTask;
@@ -35,7 +32,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part goals against stubs/server, signed in through Activity_LoggingIn as learner@example.com (user
+ * Part goals against stubs/server, signed in from the launcher as learner@example.com (user
  * 1001, academy 501): Q1 My, Teams and Organizational Goals from home's side menu, and a team
  * member's goals on Activity_TeamGoals; Q2 the goal card opened from My Goals (its manage tab deletes
  * the goal), progress updated on its About tab, its tasks (a new task's title and description,
@@ -47,21 +44,15 @@ public class GoalsJobsTest {
 
     private StubServer server;
     private GoalCardViewModel viewModel;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
         OpenScreens.track();
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        android.app.Activity signingIn = org.robolectric.Robolectric.buildActivity(core.schoox.login.Activity_LoggingIn.class,
-                new android.content.Intent(app, core.schoox.login.Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         viewModel = new GoalCardViewModel(app);
         viewModel.setGoalId(801);
     }
@@ -75,7 +66,6 @@ public class GoalsJobsTest {
     /** Q1: home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
     @Test
     public void myTeamAndOrganisationalGoalsFromTheSideMenu() {
-        core.schoox.Activity_Home home = openHome();
         clickMenu(home, "Goals");
         clickMenu(home, "My Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalListingFragment);
@@ -100,7 +90,6 @@ public class GoalsJobsTest {
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
     @Test
     public void goalCardFromMyGoalsDeletesTheGoal() {
-        core.schoox.Activity_Home home = openHome();
         clickMenu(home, "Goals");
         clickMenu(home, "My Goals");
         waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
@@ -272,20 +261,9 @@ public class GoalsJobsTest {
         assertTrue(shows(list, "Train two new hires"));
     }
 
-    private core.schoox.Activity_Home openHome() {
-        core.schoox.Activity_Home home = org.robolectric.Robolectric.buildActivity(core.schoox.Activity_Home.class,
-                new android.content.Intent(RuntimeEnvironment.getApplication(), core.schoox.Activity_Home.class)).setup().get();
-        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(app.resources2.ViewIds.listLibraries);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
-        return home;
-    }
-
-    /** Taps the side-menu row titled so. */
+    /** Taps the side-menu entry titled so (a group's entry opens the group). */
     private static void clickMenu(core.schoox.Activity_Home home, String title) {
-        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(app.resources2.ViewIds.listLibraries);
-        waitUntil(() -> laidOut(menu) && findText(menu, title) != null);
-        findText(menu, title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fgu.schoox.FromLauncher.openMenu(home, title);
     }
 
     private static boolean laidOut(android.view.View view) {
