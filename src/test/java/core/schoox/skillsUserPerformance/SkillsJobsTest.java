@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.skillsAndJobsPerformance.Activity_SkillsAndJobsPerformance;
 import core.schoox.skillsRequestAssessment.Activity_RequestAssessment;
 import core.schoox.utils.AppUtils;
@@ -41,7 +39,7 @@ import server.StubServer;
 import training.TrainingRecord;
 
 /**
- * Part skills against stubs/server (seed/skills.json), signed in as learner@example.com (user 1001,
+ * Part skills against stubs/server (seed/skills.json), signed in from the launcher as learner@example.com (user 1001,
  * academy 501): K1 the academy's skills and jobs; K2 a member's performance and its timeline; K4 a
  * new assessment request that the requests list then returns; K3 manual assessment (select a member,
  * a manager's and a self assessment, ranking levels, a metric's assessments); K5 skill assignment.
@@ -50,6 +48,7 @@ import training.TrainingRecord;
 public class SkillsJobsTest {
 
     private StubServer server;
+    private core.schoox.Activity_Home home;
     private Application_Schoox app;
 
     @Before
@@ -57,15 +56,8 @@ public class SkillsJobsTest {
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -130,11 +122,9 @@ public class SkillsJobsTest {
     /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
-        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
-        tap(menu, AppUtils.getUserName(home));
-        tap(menu, "My Skills Assessments");
+        // The account's entries open under the user's own row, which is no menu button.
+        tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
+        fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
         waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
         RecyclerView list = home.findViewById(ViewIds.performanceList);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -28,7 +27,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part coaching against stubs/server, signed in as learner@example.com (user 1001, academy 501):
+ * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501):
  * Z1 the coaching card of a session the user coaches, with its notes, its sign-off progress, a form question
  * answered, editing it; declining a session the user is coached in; Z2 a new session from Coaching Sessions in
  * home's side menu: the user choice, its topic, its form, the schedule check and the creation.
@@ -37,22 +36,16 @@ import server.StubServer;
 public class CoachingJobsTest {
 
     private StubServer server;
+    private core.schoox.Activity_Home home;
     private Application_Schoox app;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -99,32 +92,12 @@ public class CoachingJobsTest {
     /** Z2: Coaching Sessions, from the Training rows of home's side menu, offers "+" for a new session, which opens the user choice. */
     @Test
     public void newSessionFromTheCoachingSessionsMenu() {
-        core.schoox.Activity_Home home = Robolectric.buildActivity(core.schoox.Activity_Home.class, new Intent(app, core.schoox.Activity_Home.class)).setup().get();
-        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1);
-        tap(menu, "Training");
-        tap(menu, "Coaching Sessions");
+        fgu.schoox.FromLauncher.openMenu(home, "Training");
+        fgu.schoox.FromLauncher.openMenu(home, "Coaching Sessions");
         waitUntil(() -> home.findViewById(ViewIds.add_session_button) != null && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
         home.findViewById(ViewIds.add_session_button).performClick();
         assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Taps the side-menu row showing this text (the clickable view that holds it). */
-    private static void tap(androidx.recyclerview.widget.RecyclerView menu, String text) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        waitUntil(() -> {
-            menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
-            menu.layout(0, 0, 1080, 4000);
-            found.clear();
-            menu.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        android.view.View row = found.get(0);
-        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
-        row.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
