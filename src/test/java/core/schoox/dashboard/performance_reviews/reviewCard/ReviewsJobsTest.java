@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -29,7 +28,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part reviews against stubs/server, signed in as sam.manager@example.com (manager of reviews 7301 and
+ * Part reviews against stubs/server, signed in from the launcher as sam.manager@example.com (manager of reviews 7301 and
  * 7303): Y1 reviews by cycle, by employee, approve, reject, and the card's goals and skills sections.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +41,9 @@ public class ReviewsJobsTest {
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "sam.manager@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        fgu.schoox.FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
     }
 
     @After
