@@ -167,6 +167,7 @@ public class ReviewsJobsTest {
         assertEquals("2026 Annual Review", ((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
     }
 
+    /** Y1 by employee: the employees with reviews, one employee's job, its cycles, and that cycle's review card. */
     @Test
     public void employeesWithReviewsAreListed() {
         // As the dashboard menu starts it: no review profile, every employee.
@@ -182,6 +183,29 @@ public class ReviewsJobsTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
         list.getAdapter().bindViewHolder(holder, 1);
         assertEquals("Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
+
+        // Jordan, then the job, then the cycle: the review card of that cycle, offering the manager's decision.
+        holder.itemView.findViewById(ViewIds.employeeContainer).performClick();
+        android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
+        jobs.findViewById(ViewIds.jobSelector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
+        androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cashier = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(0));
+        options.getAdapter().bindViewHolder(cashier, 0);
+        cashier.itemView.findViewById(ViewIds.option_title).performClick();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = cycles.getAdapter().createViewHolder(cycles, cycles.getAdapter().getItemViewType(0));
+        cycles.getAdapter().bindViewHolder(cycle, 0);
+        cycle.itemView.findViewById(ViewIds.itemContainer).performClick();
+        android.app.Activity card = fgu.schoox.FromLauncher.next(jobs);
+        waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
     }
 
     @Test
