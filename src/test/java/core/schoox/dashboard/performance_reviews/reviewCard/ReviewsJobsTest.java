@@ -69,6 +69,12 @@ public class ReviewsJobsTest {
         assertEquals("Alex Learner", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
         assertFalse(server.store().byId("reviews", 7301).optBoolean("approved"));
 
+        // Released to the employee first: the card reloads without Release.
+        card.findViewById(ViewIds.w6).performClick();
+        waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("released"));
+        waitUntil(() -> card.findViewById(ViewIds.Xa) != null && card.findViewById(ViewIds.Xa).getVisibility() == View.GONE
+                && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+
         card.findViewById(ViewIds.w1).performClick();
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("approved"));
         // The card reloads; a decided review offers no approve or reject any more.
