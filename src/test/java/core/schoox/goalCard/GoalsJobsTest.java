@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import app.model2.GoalList;
 import app.model2.GoalListItem;
-import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import goal.tasks.GoalTask;
@@ -35,31 +32,27 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part goals against stubs/server, signed in as learner@example.com (user 1001, academy 501): Q1
- * a team member's goals on Activity_TeamGoals; Q2 the goal card's tasks, deleting one, archiving the
- * goal (through GoalCardViewModel as the card drives it), a chat message from Activity_ChatNewMessage
- * and the cascaded goals on Activity_CascadedGoals. Then the rules the listing rests on.
+ * Part goals against stubs/server, signed in from the launcher as learner@example.com (user
+ * 1001, academy 501): Q1 My, Teams and Organizational Goals from home's side menu, and a team
+ * member's goals on Activity_TeamGoals; Q2 the goal card opened from My Goals (its manage tab deletes
+ * the goal), progress updated on its About tab, its tasks (a new task's title and description,
+ * deleting one), a link added to its materials, archiving, a chat message and the cascaded goals.
+ * Then the rules the listing rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsJobsTest {
 
     private StubServer server;
     private GoalCardViewModel viewModel;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
         OpenScreens.track();
         Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         viewModel = new GoalCardViewModel(app);
         viewModel.setGoalId(801);
     }
@@ -68,6 +61,119 @@ public class GoalsJobsTest {
     public void stop() {
         OpenScreens.close();
         server.stop();
+    }
+
+    /** Q1: home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
+    @Test
+    public void myTeamAndOrganisationalGoalsFromTheSideMenu() {
+        clickMenu(home, "Goals");
+        clickMenu(home, "My Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalListingFragment);
+        androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Raise store NPS"));
+        assertTrue(shows(mine, "Finish safety certification"));
+        assertFalse(shows(mine, "Train two new hires"));
+
+        clickMenu(home, "Organizational Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalsListingFragment);
+        androidx.recyclerview.widget.RecyclerView org = home.findViewById(app.resources2.ViewIds.goalsRecycler);
+        waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && shows(org, "Raise store NPS"));
+        assertFalse(shows(org, "Finish safety certification"));
+
+        clickMenu(home, "Teams Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
+        androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
+        // One team member, user 1102, has goals.
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1);
+    }
+
+    /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
+    @Test
+    public void goalCardFromMyGoalsDeletesTheGoal() {
+        clickMenu(home, "Goals");
+        clickMenu(home, "My Goals");
+        waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
+        androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
+        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Activity_GoalCard.class.getName(), opened.getComponent().getClassName());
+        assertEquals(801, opened.getLongExtra("goal_id", 0));
+
+        Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, opened).setup().get();
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View delete = card.findViewById(app.resources2.ViewIds.delete_button);
+        waitUntil(delete::isEnabled);
+        assertTrue(shows(card.findViewById(app.resources2.ViewIds.delete_container), "Delete goal"));
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(card::isFinishing);
+        assertEquals(null, server.store().byId("goals", 801));
+    }
+
+    /** Q2 progress: Update Goal Status on the card's About tab saves the new percentage. */
+    @Test
+    public void goalProgressIsUpdatedFromTheCard() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_GoalCard.class);
+        intent.putExtra("goal_id", 801L);
+        intent.putExtra("view_type", "my-goals");
+        intent.putExtra("goal_title", "Finish safety certification");
+        Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, intent).setup().get();
+        waitUntil(() -> laidOut(card.getWindow().getDecorView()) && findText(card.getWindow().getDecorView(), "Update Goal Status") != null
+                && findText(card.getWindow().getDecorView(), "Update Goal Status").isShown());
+        findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(app.resources2.ViewIds.textview_value)).setText("70");
+        dialog.findViewById(app.resources2.ViewIds.textview_ok).performClick();
+        waitUntil(() -> server.store().byId("goals", 801).optLong("progress") == 70);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(card.isFinishing());
+    }
+
+    /** Q2 create task: the new task keeps the typed name as its title and the typed description; Save waits for a name. */
+    @Test
+    public void newTaskKeepsItsTitleAndDescription() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_CreateTask.class);
+        intent.putExtra("goal_id", 801L);
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CreateTask.class, intent).setup().get();
+        android.widget.EditText name = screen.findViewById(app.resources2.ViewIds.nameInput);
+        android.widget.Button save = find(screen.getWindow().getDecorView(), android.widget.Button.class);
+        ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.descriptionInput)).setText("Ask the store manager");
+        assertFalse(save.isEnabled());
+        name.setText("Book the ladder course");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitUntil(screen::isFinishing);
+        JSONObject saved = server.store().first("goalTasks", "title", "Book the ladder course");
+        assertEquals("Ask the store manager", saved.optString("description"));
+    }
+
+    /** Q2 materials: a link added on the card's links screen is attached to the goal and listed. */
+    @Test
+    public void linkAddedToTheGoalsMaterials() {
+        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
+        // As Fragment_About's "View More" of the links starts it.
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_EditGoalMaterials.class);
+        intent.putExtra("edit_type", "edit_links");
+        intent.putExtra("can_edit", goal.getMaterials().isLinksCanEdit());
+        intent.putExtra("goal_id", goal.getId());
+        intent.putExtra("edit_links", goal.getMaterials().getLinks());
+        Activity_EditGoalMaterials screen = org.robolectric.Robolectric.buildActivity(Activity_EditGoalMaterials.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.findViewById(app.resources2.ViewIds.addButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinkFetchDialog dialog = (LinkFetchDialog) screen.getSupportFragmentManager().findFragmentByTag(LinkFetchDialog.TAG);
+        ((android.widget.EditText) dialog.getDialog().findViewById(app.resources2.ViewIds.linkInput)).setText("https://www.example.com/ladder-guide");
+        dialog.getDialog().findViewById(app.resources2.ViewIds.fetchButton).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
     }
 
     @Test
@@ -153,6 +259,30 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(shows(list, "Train two new hires"));
+    }
+
+    /** Taps the side-menu entry titled so (a group's entry opens the group). */
+    private static void clickMenu(core.schoox.Activity_Home home, String title) {
+        fgu.schoox.FromLauncher.openMenu(home, title);
+    }
+
+    private static boolean laidOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return true;
+    }
+
+    private static android.widget.TextView findText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return (android.widget.TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {

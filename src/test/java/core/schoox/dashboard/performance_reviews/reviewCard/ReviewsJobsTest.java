@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -29,8 +28,8 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part reviews against stubs/server, signed in as learner@example.com (manager of reviews 7301 and 7303):
- * Y1 reviews by cycle, by employee, approve, reject.
+ * Part reviews against stubs/server, signed in from the launcher as sam.manager@example.com (manager of reviews 7301 and
+ * 7303): Y1 reviews by cycle, by employee, approve, reject, and the card's goals and skills sections.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobsTest {
@@ -42,16 +41,9 @@ public class ReviewsJobsTest {
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        fgu.schoox.FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
     }
 
     @After
@@ -67,7 +59,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Alex Learner");
         start.putExtra("employeeJobId", "61");
         start.putExtra("employeeJobTitle", "Sales Associate");
@@ -77,10 +69,92 @@ public class ReviewsJobsTest {
         assertEquals("Alex Learner", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
         assertFalse(server.store().byId("reviews", 7301).optBoolean("approved"));
 
+        // Released to the employee first: the card reloads without Release.
+        card.findViewById(ViewIds.w6).performClick();
+        waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("released"));
+        waitUntil(() -> card.findViewById(ViewIds.Xa) != null && card.findViewById(ViewIds.Xa).getVisibility() == View.GONE
+                && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+
         card.findViewById(ViewIds.w1).performClick();
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("approved"));
         // The card reloads; a decided review offers no approve or reject any more.
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
+        assertFalse(card.findViewById(ViewIds.w1).isShown());
+    }
+
+    /** Y1: the card's skills section opens the manager's skills assessment, whose comment is saved. */
+    @Test
+    public void reviewSkillsCommentIsSaved() {
+        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
+        start.putExtra("title", "2026 Annual Review");
+        start.putExtra("reviewProfileId", 7101);
+        start.putExtra("employeeId", 1001L);
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
+        start.putExtra("employeeName", "Alex Learner");
+        start.putExtra("employeeJobId", "61");
+        start.putExtra("employeeJobTitle", "Sales Associate");
+        start.putExtra("reviewProfileCycleDate", "2026-12-31");
+        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
+            return skills != null && skills.getAdapter() != null && skills.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
+        skills.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        skills.layout(0, 0, 1080, 400);
+        skills.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class.getName(), open.getComponent().getClassName());
+        android.app.Activity assessment = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class, open).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = assessment.findViewById(ViewIds.areasList);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        // The rating rows carry comment fields of the same id; the review's own field is outside the list.
+        // The rating rows carry comment fields of the same id; the review's own field follows the list.
+        android.view.ViewGroup form = (android.view.ViewGroup) assessment.findViewById(ViewIds.areasList).getParent();
+        ((android.widget.EditText) form.getChildAt(form.indexOfChild(assessment.findViewById(ViewIds.areasList)) + 1)).setText("Greets every guest");
+        assessment.findViewById(ViewIds.saveButton).performClick();
+        waitUntil(() -> "Greets every guest".equals(server.store().byId("reviews", 7301).optString("skillsReview")));
+    }
+
+    /** Y1: the card's goals section opens the manager's goals of the review, each with its rating row. */
+    @Test
+    public void reviewGoalsOpenFromTheCard() {
+        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
+        start.putExtra("title", "2026 Annual Review");
+        start.putExtra("reviewProfileId", 7101);
+        start.putExtra("employeeId", 1001L);
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
+        start.putExtra("employeeName", "Alex Learner");
+        start.putExtra("employeeJobId", "61");
+        start.putExtra("employeeJobTitle", "Sales Associate");
+        start.putExtra("reviewProfileCycleDate", "2026-12-31");
+        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
+            return goals != null && goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
+        goals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        goals.layout(0, 0, 1080, 400);
+        View manager = goals.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Sam Manager", ((TextView) manager.findViewById(ViewIds.reviewerName)).getText().toString());
+        manager.findViewById(ViewIds.reviewerRowLayout).performClick();
+        Intent open = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class.getName(), open.getComponent().getClassName());
+
+        android.app.Activity rating = Robolectric.buildActivity(
+                core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class, open).setup().get();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
     }
 
     @Test
@@ -99,6 +173,7 @@ public class ReviewsJobsTest {
         assertEquals("2026 Annual Review", ((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
     }
 
+    /** Y1 by employee: the employees with reviews, one employee's job, its cycles, and that cycle's review card. */
     @Test
     public void employeesWithReviewsAreListed() {
         // As the dashboard menu starts it: no review profile, every employee.
@@ -114,6 +189,29 @@ public class ReviewsJobsTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
         list.getAdapter().bindViewHolder(holder, 1);
         assertEquals("Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
+
+        // Jordan, then the job, then the cycle: the review card of that cycle, offering the manager's decision.
+        holder.itemView.findViewById(ViewIds.employeeContainer).performClick();
+        android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
+        jobs.findViewById(ViewIds.jobSelector).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
+        androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cashier = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(0));
+        options.getAdapter().bindViewHolder(cashier, 0);
+        cashier.itemView.findViewById(ViewIds.option_title).performClick();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == 1;
+        });
+        androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = cycles.getAdapter().createViewHolder(cycles, cycles.getAdapter().getItemViewType(0));
+        cycles.getAdapter().bindViewHolder(cycle, 0);
+        cycle.itemView.findViewById(ViewIds.itemContainer).performClick();
+        android.app.Activity card = fgu.schoox.FromLauncher.next(jobs);
+        waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
     }
 
     @Test
@@ -123,7 +221,7 @@ public class ReviewsJobsTest {
         start.putExtra("title", "2026 Annual Review");
         start.putExtra("reviewProfileId", 7101);
         start.putExtra("employeeId", 2101L);
-        start.putExtra("employeePhoto", "https://files.example.com/avatars/default.png");
+        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
         start.putExtra("employeeName", "Jordan Reyes");
         start.putExtra("employeeJobId", "62");
         start.putExtra("employeeJobTitle", "Cashier");
