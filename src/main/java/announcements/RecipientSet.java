@@ -104,6 +104,18 @@ public class RecipientSet
         return individuals;
     }
 
+    public ArrayList getAboves() {
+        return aboves;
+    }
+
+    public ArrayList getUnits() {
+        return units;
+    }
+
+    public ArrayList getJobs() {
+        return jobs;
+    }
+
     public void setAboves(ArrayList aboves) {
         this.aboves = aboves;
     }

@@ -166,6 +166,8 @@ public abstract class LayoutIds2 {
     public static final int activity_website_view = app.R.layout.activity_website_view;
     public static final int animatedCell = app.R.layout.animatedCell;
     public static final int announcementItem = app.R.layout.announcementItem;
+    public static final int announcementRow = app.R.layout.announcementRow;
+    public static final int announcementRecipientItem = app.R.layout.announcementRecipientItem;
     public static final int announcementsFragment = app.R.layout.announcementsFragment;
     public static final int announcementsTabOne = app.R.layout.announcementsTabOne;
     public static final int announcementsTabThree = app.R.layout.announcementsTabThree;

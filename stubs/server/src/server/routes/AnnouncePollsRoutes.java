@@ -30,7 +30,7 @@ import server.Store;
  * <li>POST academies/panel/organize/actions.php?action=getExtraData&amp;page=individual&amp;type=
  * courseAnnouncement | tpAnnouncement | announcements: {"extraData": {showAttachment, blocks: {message}}};
  * action=postAssign: writes the announcement to each of members[i] with message and files[k]
- * (400 without message or members); {"alert": "", "ruledUsers": [], "tpUsers": []}.</li>
+ * (400 with an empty body without message or members); {"alert": "", "ruledUsers": [], "tpUsers": []}.</li>
  * </ul>
  * <p>Polls: "polls", "pollQuestions" (with their options) and "pollAnswers" (one per member and
  * question: the option chosen, or the text of an open question).
@@ -68,7 +68,7 @@ public class AnnouncePollsRoutes implements Routes {
     static Response send(Request request, String type) throws JSONException {
         JSONObject me = request.user();
         String message = request.param("message", "").trim();
-        if (message.isEmpty()) return Response.error(400, "An announcement needs a message");
+        if (message.isEmpty()) return Response.json(400, null); // a refusal: no body, which the app reads as a failure
         long now = System.currentTimeMillis() / 1000;
         int sent = 0;
         for (int i = 0; request.param("members[" + i + "]") != null; i++) {
@@ -79,16 +79,16 @@ public class AnnouncePollsRoutes implements Routes {
                     .put("type", "announcements".equals(type) ? 1 : 2).put("priority", "true".equals(request.param("highPriority")))
                     .put("message", message).put("date", now).put("deletedFor", new JSONArray()).put("parentId", request.longParam("id", 0)));
             JSONObject user = request.store.byId("users", member);
-            request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals")
+            request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals").put("userId", member)
                     .put("name", user == null ? "" : (user.optString("firstName") + " " + user.optString("lastName")).trim())
-                    .put("photo", user == null ? "" : user.optString("image")));
+                    .put("photo", user == null || user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image")));
             for (int k = 0; request.param("files[" + k + "][filename]") != null; k++) {
                 request.store.insert("announcementFiles", new JSONObject().put("announcementId", a.opt("id"))
                         .put("name", request.param("files[" + k + "][filename]")).put("file", request.param("files[" + k + "][filepath]", "")));
             }
             sent++;
         }
-        if (sent == 0) return Response.error(400, "An announcement needs recipients");
+        if (sent == 0) return Response.json(400, null);
         return Response.ok(new JSONObject().put("alert", "").put("ruledUsers", new JSONArray()).put("tpUsers", new JSONArray()));
     }
 
@@ -164,7 +164,7 @@ public class AnnouncePollsRoutes implements Routes {
         JSONObject out = new JSONObject();
         for (String kind : new String[]{"individuals", "units", "jobs", "aboves"}) out.put(kind, new JSONArray());
         for (JSONObject r : request.store.where("announcementRecipients", "announcementId", request.longParam("announcementId", 0))) {
-            out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("id")).put("name", r.optString("name")).put("photo", r.optString("photo")));
+            out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("userId", r.optLong("id"))).put("name", r.optString("name")).put("photo", r.optString("photo")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("recipients", out)));
     }

@@ -48,7 +48,7 @@ import server.Store;
  * </ul>
  */
 public class InboxRoutes implements Routes {
-    private static final String DEFAULT_AVATAR = "https://files.example.com/avatars/default.png";
+    private static final String DEFAULT_AVATAR = "{server}/images/avatar.png";
 
     static final int PAGE = 10;
 

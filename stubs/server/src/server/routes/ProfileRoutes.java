@@ -46,6 +46,8 @@ import server.Store;
 public class ProfileRoutes implements Routes {
 
     static final int PAGE = 20;
+    /** Friends and team members that the Connections tab shows before "View More". */
+    static final int PREVIEW = 6;
 
     @Override
     public void register(Router router) {
@@ -75,6 +77,223 @@ public class ProfileRoutes implements Routes {
         router.post("/badges/ajax/badge.php?action=openBadge", ProfileRoutes::openBadge);
         router.post("/badges/ajax/award.php?action=awardBadge", r -> award(r, 1));
         router.post("/badges/ajax/revoke.php?action=revokeBadge", r -> award(r, -1));
+        router.get("/mobile/friendships.php?action=accept_request", r -> answerRequest(r, true));
+        router.get("/mobile/friendships.php?action=decline_cancel_request", r -> answerRequest(r, false));
+        router.get("/academies/ajax/members.php?action=getAcadMembers", r -> academyPeople(r, false));
+        router.get("/academies/ajax/friends.php?action=getAcadFriends", r -> academyPeople(r, true));
+        router.get("/mobile/profile.php?action=get_badges_games", ProfileRoutes::gameBadges);
+        router.get("/gamification/actions/index.php?action=credits", ProfileRoutes::howToEarn);
+        router.post("/profile/ajax/actions.php?action=uploadUserCredits", ProfileRoutes::addCredits);
+        router.post("/academies/panel/ajax/actions.php?action=getPendingUsersByAcademy", ProfileRoutes::pendingUsers);
+        router.post("/academies/panel/organize/actions.php?action=getAll&page=assignPage&type=badges", ProfileRoutes::assignableBadges);
+        router.post("/academies/panel/organize/actions.php?action=getExtraData&page=individual&type=badge", ProfileRoutes::badgeExtraData);
+        router.post("/academies/panel/organize/actions.php?action=postAssign&page=individual&type=badge", ProfileRoutes::awardToMembers);
+    }
+
+    /** The viewer answers a pending friendship requestId: accept (sent to the viewer) or decline/cancel (either side). */
+    static Response answerRequest(Request request, boolean accept) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONObject f = request.store.byId("profileFriendships", request.longParam("requestId", 0));
+        boolean mine = f != null && "pending".equals(f.optString("status"))
+                && (f.optLong("friendId") == me || (!accept && f.optLong("userId") == me));
+        if (!mine) {
+            return Response.ok(new JSONObject().put("error", "This request is no longer pending"));
+        }
+        if (accept) {
+            request.store.update("profileFriendships", f.get("id"), new JSONObject().put("status", "friends"));
+        } else {
+            request.store.delete("profileFriendships", "id", f.get("id"));
+        }
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    /** A page (offset, PAGE) of the academy's members, or of userId's friends there, whose name holds search. */
+    static Response academyPeople(Request request, boolean friendsOnly) throws JSONException {
+        long me = request.user().getLong("id");
+        long id = target(request, me);
+        long acadId = request.longParam("acadId", 0);
+        String search = request.param("search", "").trim().toLowerCase(java.util.Locale.ROOT);
+        int offset = (int) request.longParam("offset", 0);
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (JSONObject user : request.store.list("users")) {
+            long other = user.optLong("id");
+            JSONObject f = friendship(request.store, id, other);
+            boolean inAcademy = user.optLong("currentAcademyId") == acadId || String.valueOf(user.optJSONArray("academyIds")).matches(".*\\b" + acadId + "\\b.*");
+            boolean friend = f != null && "friends".equals(f.optString("status"));
+            if (other == id || !inAcademy || (friendsOnly && !friend)
+                    || !(user.optString("firstName") + " " + user.optString("lastName")).toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                continue;
+            }
+            found.add(person(user).put("acadId", acadId).put("email", user.optString("email")).put("canSend", other == me ? 0 : 1));
+        }
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            page.put(found.get(i));
+        }
+        return Response.ok(new JSONObject().put("data", page).put("more", offset + PAGE < found.size()));
+    }
+
+    /** userId's level in each game of acadId (seed/leaderboard.json's "games", "gameLevels", "gamePoints"). */
+    static Response gameBadges(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        long id = target(request, me);
+        JSONArray out = new JSONArray();
+        for (JSONObject game : request.store.where("games", "academyId", request.longParam("acadId", 0))) {
+            out.put(gameLevel(request.store, game, id));
+        }
+        return Response.ok(out);
+    }
+
+    /** The user's points in the game, the level they reach (the highest whose points they hold) and the next one. */
+    static JSONObject gameLevel(Store store, JSONObject game, long userId) throws JSONException {
+        int points = 0;
+        for (JSONObject p : store.where("gamePoints", "gameId", game.opt("id"))) {
+            points += p.optLong("userId") == userId ? p.optInt("points") : 0;
+        }
+        List<JSONObject> levels = store.where("gameLevels", "gameId", game.opt("id"));
+        levels.sort(java.util.Comparator.comparingInt(l -> l.optInt("points")));
+        JSONArray badges = new JSONArray();
+        int reached = -1;
+        for (int i = 0; i < levels.size(); i++) {
+            JSONObject l = levels.get(i);
+            badges.put(new JSONObject().put("level", l.optInt("level")).put("name", l.optString("title")).put("badge", l.optString("title"))
+                    .put("photo", l.optString("image")).put("points", l.optInt("points")).put("icon", game.optString("icon")));
+            reached = l.optInt("points") <= points ? i : reached;
+        }
+        JSONObject next = reached + 1 < badges.length() ? badges.getJSONObject(reached + 1) : null;
+        return new JSONObject().put("gameId", game.optLong("id")).put("title", game.optString("title"))
+                .put("icon", game.optString("icon")).put("currentPoints", points).put("badges", badges)
+                .put("pointsNeeded", next == null ? 0 : next.optInt("points") - points)
+                .put("currentBadge", reached < 0 ? JSONObject.NULL : badges.getJSONObject(reached))
+                .put("nextBadge", next == null ? JSONObject.NULL : next)
+                .put("isMaxLevel", next == null).put("hasNoLevel", reached < 0);
+    }
+
+    /** How the viewer earns points in gameId: its activities ("gameActivities"), its levels and the viewer's own. */
+    static Response howToEarn(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONArray roles = new JSONArray();
+        JSONObject game = request.store.byId("games", request.longParam("gameId", 0));
+        if (game != null && game.optLong("academyId") == request.longParam("academyId", 0)) {
+            JSONObject level = gameLevel(request.store, game, me);
+            JSONObject current = level.optJSONObject("currentBadge");
+            JSONObject next = level.optJSONObject("nextBadge");
+            roles.put(new JSONObject().put("activities", new JSONArray(request.store.where("gameActivities", "gameId", game.opt("id"))))
+                    .put("badges", new JSONObject().put("name", game.optString("title")).put("badges", level.getJSONArray("badges")))
+                    .put("myBadge", new JSONObject().put("points", level.optInt("currentPoints"))
+                            .put("level", current == null ? 0 : current.optInt("level")).put("maxLvl", level.getJSONArray("badges").length())
+                            .put("target", next == null ? 0 : next.optInt("points")).put("badge", current == null ? "" : current.optString("name"))
+                            .put("nextBadge", next == null ? "" : next.optString("name")).put("photo", current == null ? "" : current.optString("photo"))));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("roles", roles)));
+    }
+
+    /** The user's new external credits, pending; {"status":0,"data":{"requests": the user's requests in the academy}}. */
+    static Response addCredits(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        long acadId = request.longParam("academyId", 0);
+        long userId = request.longParam("userId", me);
+        JSONObject type = request.store.byId("creditTypes", request.param("typeId", ""));
+        String credits = request.param("credits", "");
+        if (type == null || credits.isEmpty() || request.param("source", "").trim().isEmpty()) {
+            return Response.ok(new JSONObject().put("status", 1).put("message", "Type, source and credits are required"));
+        }
+        request.store.insert("creditRequests", new JSONObject().put("acadId", acadId).put("userId", userId)
+                .put("type", type.optString("name")).put("typeId", type.optString("id")).put("credits", credits)
+                .put("source", request.param("source")).put("earnedAt", request.param("earnedAt", "")).put("accepted", false)
+                .put("comment", "").put("filename", request.param("filename", "")).put("fileUrl", request.param("original", "")));
+        JSONArray requests = new JSONArray();
+        for (JSONObject r : request.store.where("creditRequests", "userId", userId)) {
+            if (r.optLong("acadId") == acadId) {
+                requests.put(r);
+            }
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("data", new JSONObject().put("requests", requests)));
+    }
+
+    /**
+     * The academy's members with pending credit requests (status 3), filtered by dropdowns[sUnit] /
+     * dropdowns[sJob] (their profile's orgUnitId / orgJobId) and key, a page from offset; with the
+     * academy's unit and job dropdowns ("orgUnits", "orgJobs").
+     */
+    static Response pendingUsers(Request request) throws JSONException {
+        request.user();
+        long acadId = request.longParam("academyId", 0);
+        long unit = request.longParam("dropdowns[sUnit]", 0);
+        long job = request.longParam("dropdowns[sJob]", 0);
+        String key = request.param("key", "").trim().toLowerCase(java.util.Locale.ROOT);
+        int offset = (int) request.longParam("offset", 0);
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (JSONObject user : request.store.list("users")) {
+            int pending = 0;
+            int accepted = 0;
+            for (JSONObject r : request.store.where("creditRequests", "userId", user.optLong("id"))) {
+                if (r.optLong("acadId") == acadId) {
+                    if (r.optBoolean("accepted")) accepted++; else pending++;
+                }
+            }
+            JSONObject profile = profile(request.store, user.optLong("id"));
+            String name = user.optString("firstName") + " " + user.optString("lastName");
+            if (pending == 0 || (unit > 0 && profile.optLong("orgUnitId") != unit) || (job > 0 && profile.optLong("orgJobId") != job)
+                    || !name.toLowerCase(java.util.Locale.ROOT).contains(key)) {
+                continue;
+            }
+            found.add(person(user).put("name", name).put("pendingRequests", pending).put("acceptedRequests", accepted));
+        }
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
+            page.put(found.get(i));
+        }
+        JSONArray units = new JSONArray().put(new JSONObject().put("id", 0).put("name", "All"));
+        for (JSONObject u : request.store.where("orgUnits", "academyId", acadId)) {
+            units.put(new JSONObject().put("id", u.optLong("id")).put("name", u.optString("name")));
+        }
+        JSONArray jobs = new JSONArray().put(new JSONObject().put("id", 0).put("name", "All"));
+        for (JSONObject j : request.store.where("orgJobs", "academyId", acadId)) {
+            jobs.put(new JSONObject().put("id", j.optLong("id")).put("name", j.optString("name")));
+        }
+        return Response.ok(new JSONObject().put("showMessage", false)
+                .put("data", new JSONObject().put("users", new JSONObject().put("data", page).put("more", offset + PAGE < found.size())))
+                .put("dropdowns", new JSONObject().put("unit", units).put("job", jobs)));
+    }
+
+    /** The badges of one kind (typeDropdown: 1 system, 2 academy, 3 group) whose title holds search, PAGE from start. */
+    static Response assignableBadges(Request request) throws JSONException {
+        request.user();
+        long kind = request.longParam("typeDropdown", 2);
+        String search = request.param("search", "").trim().toLowerCase(java.util.Locale.ROOT);
+        int start = (int) request.longParam("start", 0);
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (JSONObject b : request.store.list("awardBadges")) {
+            if (b.optLong("kind", 2) == kind && b.optString("title").toLowerCase(java.util.Locale.ROOT).contains(search)) {
+                found.add(new JSONObject().put("id", b.optLong("id")).put("name", b.optString("title")).put("photo", b.optString("thumb")));
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = start; i < found.size() && i < start + PAGE; i++) {
+            page.put(found.get(i));
+        }
+        return Response.ok(new JSONObject().put("badges", page).put("next", start + PAGE < found.size() ? start + PAGE : 0));
+    }
+
+    /** Awarding a badge takes no message or attachments. */
+    static Response badgeExtraData(Request request) throws JSONException {
+        request.user();
+        return Response.ok(new JSONObject().put("extraData", new JSONObject().put("showAttachment", false).put("blocks", new JSONObject())));
+    }
+
+    /** Badge id is awarded by the viewer to each of members[i]; no body when there is no badge or member. */
+    static Response awardToMembers(Request request) throws JSONException {
+        long me = request.user().getLong("id");
+        long badge = request.longParam("id", 0);
+        if (request.store.byId("awardBadges", badge) == null || request.param("members[0]") == null) {
+            return Response.json(400, null);
+        }
+        for (int i = 0; request.param("members[" + i + "]") != null; i++) {
+            request.store.insert("badgeAwards", new JSONObject().put("badgeId", badge)
+                    .put("userId", Long.parseLong(request.param("members[" + i + "]"))).put("by", me));
+        }
+        return Response.ok(new JSONObject().put("alert", "").put("ruledUsers", new JSONArray()).put("tpUsers", new JSONArray()));
     }
 
     /** The viewer's pending friendships: "received" (sent to the viewer) and "sent", each {id, user {id, fullname, photo}, text, timestamp}. */
@@ -94,10 +313,10 @@ public class ProfileRoutes implements Routes {
             if (other == null) {
                 continue;
             }
-            JSONObject item = new JSONObject().put("id", f.opt("id")).put("text", "").put("timestamp", f.optLong("timestamp", 0))
+            JSONObject item = new JSONObject().put("id", f.opt("id")).put("text", f.optString("message")).put("timestamp", f.optLong("timestamp", 0))
                     .put("user", new JSONObject().put("id", other.optLong("id"))
                             .put("fullname", other.optString("firstName") + " " + other.optString("lastName"))
-                            .put("photo", other.optString("image").isEmpty() ? "https://files.example.com/avatars/default.png" : other.optString("image")));
+                            .put("photo", other.optString("image").isEmpty() ? "{server}/images/avatar.png" : other.optString("image")));
             (toMe ? received : sent).put(item);
         }
         return Response.ok(new JSONObject().put("received", received).put("sent", sent));
@@ -202,7 +421,7 @@ public class ProfileRoutes implements Routes {
                 .put("headline", profile.optString("headline"))
                 .put("photo", profile.optString("photo"))
                 // The server always answers a large photo URL: the user's photo, else the default avatar.
-                .put("photoBig", profile.optString("photo").isEmpty() ? "https://files.example.com/avatars/default.png" : profile.optString("photo"))
+                .put("photoBig", profile.optString("photo").isEmpty() ? "{server}/images/avatar.png" : profile.optString("photo"))
                 .put("displayName", profile.optString("displayName"))
                 .put("canMessage", id != me)
                 .put("tabs", profile.optJSONArray("tabs") == null ? new JSONArray() : profile.getJSONArray("tabs"));
@@ -253,7 +472,7 @@ public class ProfileRoutes implements Routes {
                 .put("basicInfo", basicInfo)
                 .put("interactions", interactions)
                 .put("permissions", new JSONObject()
-                        .put("canShowBio", true).put("canShowLanguages", true).put("canShowExperiences", true)
+                        .put("canShowBio", true).put("canShowLanguages", profile.has("languagesInfo")).put("canShowExperiences", true)
                         .put("canShowEducations", true).put("canShowUnitsJobs", true).put("canShowAbout", true)
                         .put("canEditPreferredName", id == me).put("canChooseDisplayName", id == me));
         for (String key : new String[]{"languagesInfo", "experiences", "educations", "unitsJobs", "customFields"}) {
@@ -268,11 +487,30 @@ public class ProfileRoutes implements Routes {
         long me = request.user().getLong("id");
         JSONObject profile = profile(request.store, target(request, me));
         JSONObject data = profile.optJSONObject(key) == null ? new JSONObject() : profile.getJSONObject(key);
+        if ("accomplishments".equals(key)) {
+            data.put("badges", awardedBadges(request.store, target(request, me)));
+        }
         if ("certifications".equals(key)) {
             data.put("types", new JSONArray(request.store.list("creditTypes")));
             data.put("canAddCertificates", target(request, me) == me);
         }
         return Response.ok(reply(okStatus, data));
+    }
+
+    /** The badges awarded to the user ("badgeAwards"), one entry per badge with its count. */
+    static JSONArray awardedBadges(Store store, long userId) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject badge : store.list("awardBadges")) {
+            int count = 0;
+            for (JSONObject a : store.where("badgeAwards", "badgeId", badge.opt("id"))) {
+                count += a.optLong("userId") == userId ? 1 : 0;
+            }
+            if (count > 0) {
+                out.put(new JSONObject().put("id", badge.opt("id")).put("name", badge.optString("description"))
+                        .put("title", badge.optString("title")).put("image", badge.optString("thumb")).put("count", count));
+            }
+        }
+        return out;
     }
 
     static Response contacts(Request request) throws JSONException {
@@ -300,30 +538,72 @@ public class ProfileRoutes implements Routes {
         }
         JSONObject data = new JSONObject()
                 .put("friendsEnabled", true).put("friendsVisible", true).put("teamMembersEnabled", true)
-                .put("friendsCount", friends.length()).put("hasMoreFriends", false).put("hasMoreTeamMembers", false)
-                .put("friends", friends).put("teamMembers", team);
+                .put("friendsCount", friends.length()).put("hasMoreFriends", friends.length() > PREVIEW)
+                .put("hasMoreTeamMembers", team.length() > PREVIEW)
+                .put("friends", first(friends, PREVIEW)).put("teamMembers", first(team, PREVIEW));
         return Response.ok(reply(200, data));
+    }
+
+    /** The first n items of a. */
+    static JSONArray first(JSONArray a, int n) {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < a.length() && i < n; i++) {
+            out.put(a.opt(i));
+        }
+        return out;
     }
 
     static JSONObject person(JSONObject user) throws JSONException {
         return new JSONObject().put("id", user.optLong("id")).put("firstname", user.optString("firstName"))
-                .put("lastname", user.optString("lastName")).put("image", user.optString("image"))
+                .put("lastname", user.optString("lastName")).put("image", user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image"))
                 .put("name", user.optString("firstName") + " " + user.optString("lastName"));
     }
 
     static Response credits(Request request) throws JSONException {
         long me = request.user().getLong("id");
         long id = target(request, me);
+        long acadId = request.longParam("acadId", 0);
+        int offset = (int) request.longParam("offset", 0);
+        List<JSONObject> all = request.store.where("creditRequests", "userId", id);
+        all.removeIf(r -> r.optLong("acadId") != acadId);
         JSONArray requests = new JSONArray();
-        for (JSONObject r : request.store.where("creditRequests", "userId", id)) {
-            requests.put(new JSONObject().put("id", String.valueOf(r.optLong("id"))).put("source", r.optString("earnedAt"))
+        for (int i = offset; i < all.size() && i < offset + PAGE; i++) {
+            JSONObject r = all.get(i);
+            requests.put(new JSONObject().put("id", String.valueOf(r.optLong("id"))).put("source", r.optString("source", r.optString("earnedAt")))
                     .put("type", r.optString("type")).put("dateUTC", r.optString("earnedAt"))
                     .put("points", r.optString("credits")).put("download", r.optString("fileUrl")).put("key", r.optString("filename")));
         }
         JSONObject data = new JSONObject().put("types", new JSONArray(request.store.list("creditTypes")))
-                .put("rules", new JSONArray()).put("requests", requests).put("hasMore", false)
-                .put("requestsCount", requests.length()).put("showAddCredits", id == me);
+                .put("rules", rules(request.store, id, acadId, request.longParam("cycle", 0) == 0)).put("requests", requests)
+                .put("hasMore", offset + PAGE < all.size()).put("requestsCount", all.size()).put("showAddCredits", id == me);
         return Response.ok(reply(200, data));
+    }
+
+    /**
+     * The academy's credit rules ("creditRules" {acadId, typeId, required, job, category, above,
+     * period {id, name, cycle, from, to}}) with the user's completion: accepted credits of the rule's
+     * type, earned within the period for the current one, over the required credits, in percent.
+     */
+    static JSONArray rules(Store store, long userId, long acadId, boolean currentPeriod) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject rule : store.where("creditRules", "acadId", acadId)) {
+            JSONObject period = rule.getJSONObject("period");
+            double earned = 0;
+            for (JSONObject r : store.where("creditRequests", "userId", userId)) {
+                String at = r.optString("earnedAt");
+                if (r.optLong("acadId") == acadId && r.optBoolean("accepted") && r.optString("typeId").equals(rule.optString("typeId"))
+                        && (!currentPeriod || (at.compareTo(period.optString("from")) >= 0 && at.compareTo(period.optString("to")) <= 0))) {
+                    earned += Double.parseDouble(r.optString("credits", "0"));
+                }
+            }
+            JSONObject type = store.byId("creditTypes", rule.optString("typeId"));
+            out.put(new JSONObject().put("id", rule.opt("id"))
+                    .put("credits", rule.optInt("required") + " " + (type == null ? "" : type.optString("name")) + " credits")
+                    .put("above", rule.opt("above")).put("category", rule.opt("category")).put("job", rule.opt("job"))
+                    .put("period", period)
+                    .put("completion", new JSONObject().put("value", String.valueOf(Math.min(100.0, 100.0 * earned / rule.optInt("required", 1))))));
+        }
+        return out;
     }
 
     static Response editPermissions(Request request) throws JSONException {
@@ -378,7 +658,7 @@ public class ProfileRoutes implements Routes {
                 JSONObject l = sent.getJSONObject(i);
                 stored.put(new JSONObject().put("id", l.optInt("id")).put("level", l.optInt("level"))
                         .put("isprimary", Boolean.parseBoolean(l.optString("isprimary")))
-                        .put("language", language(info, l.optInt("id"))));
+                        .put("language", language(request.store, l.optInt("id"))));
             }
             saveProfile(request.store, me, new JSONObject().put("languagesInfo", info.put("languages", stored)));
         } else if ("customFields".equals(field)) {
@@ -398,14 +678,10 @@ public class ProfileRoutes implements Routes {
         return Response.ok(new JSONObject().put("result", "success"));
     }
 
-    static String language(JSONObject info, int id) {
-        JSONArray known = info.optJSONArray("languages");
-        for (int i = 0; known != null && i < known.length(); i++) {
-            if (known.optJSONObject(i).optInt("id") == id) {
-                return known.optJSONObject(i).optString("language");
-            }
-        }
-        return "";
+    /** The name of language id in the "profileLanguages" catalog (the list the app picks from). */
+    static String language(Store store, int id) {
+        JSONObject known = store.byId("profileLanguages", id);
+        return known == null ? "" : known.optString("name");
     }
 
     static Response addFriend(Request request) throws JSONException {
@@ -415,7 +691,7 @@ public class ProfileRoutes implements Routes {
             return Response.ok(new JSONObject().put("result", "error"));
         }
         request.store.insert("profileFriendships", new JSONObject().put("userId", me).put("friendId", id)
-                .put("status", "pending").put("message", request.body == null ? "" : request.body));
+                .put("status", "pending").put("timestamp", System.currentTimeMillis() / 1000).put("message", request.body == null ? "" : request.body));
         return Response.ok(new JSONObject().put("result", "success"));
     }
 

@@ -147,10 +147,12 @@ public class Activity_Recipients extends SchooxActivity implements RecipientsAda
         if (recipientsData instanceof RecipientSet) {
             multipleContainer.setVisibility(View.GONE);
             RecipientSet recipientSet = (RecipientSet) recipientsData;
-            // Null and empty individual lists are both shown as the empty state.
+            boolean groups = showGroup(aboveUnitsLabel, unitsList, recipientSet.getAboves())
+                    | showGroup(unitsLabel, rulesList, recipientSet.getUnits()) | showGroup(jobsLabel, jobsList, recipientSet.getJobs());
+            // Null and empty individual lists are both shown as the empty state when no above unit, unit or job was chosen.
             if (recipientSet.getIndividuals() == null || recipientSet.getIndividuals().isEmpty()) {
                 recipientsList.setVisibility(View.GONE);
-                emptyContainer.setVisibility(View.VISIBLE);
+                emptyContainer.setVisibility(groups ? View.GONE : View.VISIBLE);
                 return;
             }
             recipientsList.setVisibility(View.VISIBLE);
@@ -204,6 +206,20 @@ public class Activity_Recipients extends SchooxActivity implements RecipientsAda
 
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /** Lists one group of recipients (above units, units or jobs) under its title; false when it has none. */
+    private boolean showGroup(TextView title, RecyclerView list, java.util.List items) {
+        boolean any = items != null && !items.isEmpty();
+        title.setVisibility(any ? View.VISIBLE : View.GONE);
+        list.setVisibility(any ? View.VISIBLE : View.GONE);
+        if (any) {
+            RecipientsAdapter adapter = new RecipientsAdapter(this);
+            adapter.setItems(items);
+            list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            list.setAdapter(adapter);
+        }
+        return any;
     }
 
     @Override

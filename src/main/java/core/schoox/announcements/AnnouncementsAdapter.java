@@ -64,7 +64,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so root layout parameters from the XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.announcementItem : LayoutIds2.footerItem, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.announcementRow : LayoutIds2.footerItem, null);
         if (viewType == 0) {
             return new AnnouncementViewHolder(view);
         }

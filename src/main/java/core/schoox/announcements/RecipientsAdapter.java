@@ -46,7 +46,7 @@ public class RecipientsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecipientViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecipientViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.recipientItem, parent, false));
+        return new RecipientViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.announcementRecipientItem, parent, false));
     }
 
     @Override
