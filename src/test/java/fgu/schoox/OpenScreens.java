@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +48,9 @@ public final class OpenScreens {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
             Activity screen = open.get(i);
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            for (Runnable step : new Runnable[] {() -> instrumentation.callActivityOnPause(screen),
-                    () -> instrumentation.callActivityOnStop(screen), () -> instrumentation.callActivityOnDestroy(screen)}) {
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            for (Runnable step : new Runnable[] {() -> system.callActivityOnPause(screen),
+                    () -> system.callActivityOnStop(screen), () -> system.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {
