@@ -472,12 +472,18 @@ public class ProfileRoutes implements Routes {
                 .put("basicInfo", basicInfo)
                 .put("interactions", interactions)
                 .put("permissions", new JSONObject()
-                        .put("canShowBio", true).put("canShowLanguages", profile.has("languagesInfo")).put("canShowExperiences", true)
-                        .put("canShowEducations", true).put("canShowUnitsJobs", true).put("canShowAbout", true)
+                        .put("canShowBio", true).put("canShowLanguages", profile.has("languagesInfo")).put("canShowExperiences", profile.has("experiences") || id == me)
+                        .put("canShowEducations", profile.has("educations") || id == me).put("canShowUnitsJobs", true).put("canShowAbout", true)
                         .put("canEditPreferredName", id == me).put("canChooseDisplayName", id == me));
         for (String key : new String[]{"languagesInfo", "experiences", "educations", "unitsJobs", "customFields"}) {
             if (profile.has(key)) {
                 data.put(key, profile.get(key));
+            }
+        }
+        // The own profile lists its education and experience sections, empty ones too, to add to them.
+        for (String key : new String[]{"experiences", "educations"}) {
+            if (!data.has(key) && id == me) {
+                data.put(key, new JSONArray());
             }
         }
         return Response.ok(reply(200, data));

@@ -1,23 +1,28 @@
 package core.schoox.profile;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
+import core.schoox.Activity_Home;
 
-import java.util.function.BooleanSupplier;
-
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,35 +30,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part profile against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * R1 view a profile (own profile, as ProfileLauncher opens it); R2 edit basic info, languages, custom fields, education
- * and experience (each edit screen started by the About tab's edit buttons); R3 friend requests received; R4 credit
- * rules; R5 system badges.
+ * Part profile against stubs/server, from the launcher: the learner (learner@example.com, 1001)
+ * opens My Profile from home's side menu. R1 the own profile and a colleague's from Connections; R2
+ * the About tab's edit screens; R3 friend requests from the side menu and the team member list; R4
+ * the Credits tab: rules, external credits; the manager (sam.manager@example.com, 1502) accepts a
+ * pending request from the administration menu; R5 game badges from Accomplishments, the manager
+ * awards a badge from the administration menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
     private StubServer server;
-    private Application_Schoox app;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        app = Application_Schoox.getInstance();
-        AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        core.schoox.utils.AppUtils.setCustomDomain(server.url());
     }
 
     @After
@@ -62,66 +60,28 @@ public class ProfileJobsTest {
         server.stop();
     }
 
+    /** R1: the own profile from the side menu, then a team member's from its Connections tab, with languages. */
     @Test
-    public void viewOwnProfile() {
-        // As ProfileLauncher.openProfile builds it.
-        Intent start = new Intent(app, Activity_Profile.class);
-        start.putExtra("userId", 1001L);
-        Activity_Profile profile = Robolectric.buildActivity(Activity_Profile.class, start).setup().get();
-        waitUntil(() -> text(profile, ViewIds.txtFullName).length() > 0);
-        assertEquals("Alex Learner", text(profile, ViewIds.txtFullName));
-        assertEquals("Store associate, Downtown", text(profile, ViewIds.txtHeadline));
+    public void colleagueProfileOpensFromConnections() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        assertEquals("Alex Learner", text(mine, ViewIds.txtFullName));
+        assertEquals("Store associate, Downtown", text(mine, ViewIds.txtHeadline));
+        app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
+        RecyclerView members = connections.getView().findViewById(ViewIds.members_list);
+        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
+        row(members, "Sam Manager").itemView.findViewById(ViewIds.cardContainer).performClick();
+        Activity_Profile sams = (Activity_Profile) FromLauncher.next(mine);
+        waitUntil(() -> "Sam Manager".equals(text(sams, ViewIds.txtFullName)));
+        AboutMeFragment about = fragment(sams, AboutMeFragment.class);
+        RecyclerView languages = about.getView().findViewById(ViewIds.languages_recycler);
+        waitUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, about.getView().findViewById(ViewIds.languages_layout).getVisibility());
     }
 
-    @Test
-    public void systemBadgesShowLevelAndPoints() {
-        // As the profile's badges section starts it for the signed-in user.
-        Intent start = new Intent(app, Activity_SystemBadges.class);
-        start.putExtra("userId", 1001L);
-        Activity_SystemBadges screen = Robolectric.buildActivity(Activity_SystemBadges.class, start).setup().get();
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(ViewIds.rvBadges);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-        });
-        RecyclerView list = screen.findViewById(ViewIds.rvBadges);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(holder, 0);
-        assertEquals("As a Learner", ((TextView) holder.itemView.findViewById(ViewIds.badge_title)).getText().toString());
-    }
-
-    @Test
-    public void receivedFriendRequestIsListed() {
-        Activity_FriendRequests screen = Robolectric.buildActivity(Activity_FriendRequests.class,
-                new Intent(app, Activity_FriendRequests.class)).setup().get();
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(ViewIds.university_languages_list_rv);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-        });
-        RecyclerView list = screen.findViewById(ViewIds.university_languages_list_rv);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(holder, 0);
-        // Nora Peer's pending request to the signed-in user.
-        assertEquals("Nora Peer ", ((TextView) holder.itemView.findViewById(ViewIds.member_name)).getText().toString());
-    }
-
-    @Test
-    public void creditRulesOfTheCurrentPeriodAreLoaded() {
-        Intent start = new Intent(app, Activity_CreditRules.class);
-        start.putExtra("userId", 1001L);
-        start.putExtra("acadId", 501L);
-        Activity_CreditRules screen = Robolectric.buildActivity(Activity_CreditRules.class, start).setup().get();
-        waitUntil(() -> screen.findViewById(ViewIds.content_layout).getVisibility() == android.view.View.VISIBLE);
-        // The seed academy has no credit requirement rules: the empty view shows.
-        assertEquals(android.view.View.VISIBLE, screen.findViewById(ViewIds.empty_layout).getVisibility());
-        boolean asked = false;
-        for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("cycle=0");
-        assertTrue(asked);
-    }
-
+    /** R2: basic info edited from the About tab in edit mode. */
     @Test
     public void editBasicInfoSavesTheNewName() {
-        Intent edit = openFromAboutTab(ViewIds.edit_basic_info_button);
-        Activity_EditBasicInfo screen = Robolectric.buildActivity(Activity_EditBasicInfo.class, edit).setup().get();
+        Activity_EditBasicInfo screen = (Activity_EditBasicInfo) openFromAboutTab(ViewIds.edit_basic_info_button);
         ((android.widget.EditText) screen.findViewById(ViewIds.firstname_input)).setText("Alexis");
         screen.findViewById(ViewIds.save_button).performClick();
         waitUntil(screen::isFinishing);
@@ -131,10 +91,10 @@ public class ProfileJobsTest {
         assertEquals("Learner", server.store().byId("users", 1001).optString("lastName"));
     }
 
+    /** R2: a language picked from the list and its level is saved, by name. */
     @Test
     public void addedLanguageIsSaved() {
-        Intent edit = openFromAboutTab(ViewIds.edit_languages_button);
-        Activity_EditLanguages languages = Robolectric.buildActivity(Activity_EditLanguages.class, edit).setup().get();
+        Activity_EditLanguages languages = (Activity_EditLanguages) openFromAboutTab(ViewIds.edit_languages_button);
         languages.findViewById(ViewIds.add_language_button).performClick();
         Intent add = shadowOf(languages).getNextStartedActivity();
         Activity_AddLanguage picker = Robolectric.buildActivity(Activity_AddLanguage.class, add).setup().get();
@@ -150,12 +110,14 @@ public class ProfileJobsTest {
         waitUntil(languages::isFinishing);
         assertEquals(33, shadowOf(languages).getResultCode());
         waitUntil(() -> server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").length() == 3);
+        // The first language of the list that the learner does not speak yet, stored by its name.
+        assertTrue(server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").toString().contains("\"language\":\"Abkhazian\""));
     }
 
+    /** R2: a custom text field edited and saved. */
     @Test
     public void editedCustomFieldIsSaved() {
-        Intent edit = openFromAboutTab(ViewIds.edit_custom_fields_button);
-        Activity_EditCustomFields screen = Robolectric.buildActivity(Activity_EditCustomFields.class, edit).setup().get();
+        Activity_EditCustomFields screen = (Activity_EditCustomFields) openFromAboutTab(ViewIds.edit_custom_fields_button);
         RecyclerView list = screen.findViewById(ViewIds.custom_fields_list);
         firstRow(list);
         // The second seeded field, "Employee number", is a text field; the adapter's "text" case
@@ -169,10 +131,10 @@ public class ProfileJobsTest {
         waitUntil(() -> "E-2002".equals(server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(1).optString("value")));
     }
 
+    /** R2: an education added. */
     @Test
     public void addedEducationIsSaved() {
-        Intent edit = openFromAboutTab(ViewIds.add_education_button);
-        Activity_EditEducation screen = Robolectric.buildActivity(Activity_EditEducation.class, edit).setup().get();
+        Activity_EditEducation screen = (Activity_EditEducation) openFromAboutTab(ViewIds.add_education_button);
         ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("City College");
         ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Diploma in Sales");
         ((android.widget.EditText) screen.findViewById(ViewIds.year_input)).setText("2021");
@@ -185,10 +147,10 @@ public class ProfileJobsTest {
         assertEquals("State University", saved.optJSONObject(0).optString("name"));
     }
 
+    /** R2: a current job added as experience. */
     @Test
     public void addedExperienceIsSaved() {
-        Intent edit = openFromAboutTab(ViewIds.add_experience_button);
-        Activity_EditExperience screen = Robolectric.buildActivity(Activity_EditExperience.class, edit).setup().get();
+        Activity_EditExperience screen = (Activity_EditExperience) openFromAboutTab(ViewIds.add_experience_button);
         ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("Downtown Store");
         ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Store associate");
         ((android.widget.EditText) screen.findViewById(ViewIds.start_year_input)).setText("2020");
@@ -201,25 +163,249 @@ public class ProfileJobsTest {
         assertEquals("Downtown Store", saved.optJSONObject(1).optString("company"));
     }
 
-    /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the intent it starts. */
-    private Intent openFromAboutTab(int button) {
-        Intent start = new Intent(app, Activity_Profile.class);
-        start.putExtra("userId", 1001L);
-        Activity_Profile profile = Robolectric.buildActivity(Activity_Profile.class, start).setup().visible().get();
-        waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == android.view.View.VISIBLE);
-        aboutView(profile, ViewIds.edit_fab).performClick();
-        waitUntil(() -> aboutView(profile, button).getVisibility() == android.view.View.VISIBLE);
-        aboutView(profile, button).performClick();
-        Intent started = shadowOf(profile).getNextStartedActivity();
-        assertTrue(started != null);
-        return started;
+    /** R3: Nora's request, dated, accepted from Friend Requests in the side menu; then she is a friend. */
+    @Test
+    public void friendRequestIsAcceptedFromTheMenu() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        expandAccount(home);
+        Activity_FriendRequests screen = (Activity_FriendRequests) FromLauncher.openMenu(home, "Friend Requests");
+        RecyclerView list = screen.findViewById(ViewIds.university_languages_list_rv);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder nora = row(list, "Nora Peer ");
+        assertTrue(((TextView) nora.itemView.findViewById(ViewIds.member_date)).getText().toString().contains("2025"));
+        nora.itemView.findViewById(ViewIds.first_action_button).performClick();
+        waitUntil(() -> "friends".equals(server.store().byId("profileFriendships", 2).optString("status")));
+        waitUntil(() -> list.getVisibility() == View.GONE);
     }
 
-    private static android.view.View aboutView(Activity_Profile profile, int id) {
-        for (androidx.fragment.app.Fragment f : profile.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AboutMeFragment && f.getView() != null) return f.getView().findViewById(id);
+    /** R3: Connections' "View More" lists every team member of the academy. */
+    @Test
+    public void teamMemberListShowsTheWholeAcademy() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
+        View more = connections.getView().findViewById(ViewIds.view_more_members);
+        waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        Activity_MemberList list = (Activity_MemberList) FromLauncher.next(mine);
+        RecyclerView members = list.findViewById(ViewIds.memberList);
+        int academy = 0;
+        for (JSONObject u : server.store().list("users")) academy += u.optLong("id") != 1001 && u.optLong("currentAcademyId") == 501 ? 1 : 0;
+        final int expected = academy;
+        waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == expected);
+        assertNotNull(row(members, "Nora Peer"));
+    }
+
+    /** R4: the Credits tab's rules show how far the learner's accepted credits go, per period. */
+    @Test
+    public void creditRulesShowTheLearnersCompletion() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
+        View view = credits.getView().findViewById(ViewIds.view_button);
+        waitUntil(() -> credits.getView().findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE);
+        view.performClick();
+        Activity_CreditRules rules = (Activity_CreditRules) FromLauncher.next(mine);
+        RecyclerView list = rules.findViewById(ViewIds.credit_rules_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The one accepted request (1 CPE credit) is a quarter of the 4 CPE credits the second rule asks.
+        firstRow(list);
+        assertEquals("25%", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.percent)).getText().toString());
+        assertEquals("0%", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.percent)).getText().toString());
+    }
+
+    /** R4: each credit request is listed once, although the list asks for the next page as it scrolls. */
+    @Test
+    public void creditRequestsAreListedOnce() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
+        RecyclerView list = credits.getView().findViewById(ViewIds.recycler_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        firstRow(list);
+        list.scrollBy(0, 10);
+        boolean asked = false;
+        for (int i = 0; i < 50 && !asked; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("offset=2");
+            sleep();
+        }
+        assertTrue(asked);
+        OpenScreens.close();
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** R4: external credits added from the Credits tab become a pending request of the learner. */
+    @Test
+    public void externalCreditsAreRequested() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
+        View add = credits.getView().findViewById(ViewIds.add_button);
+        waitUntil(() -> add.getVisibility() == View.VISIBLE);
+        add.performClick();
+        Activity form = FromLauncher.next(mine);
+        ((android.widget.EditText) form.findViewById(ViewIds.nameInput)).setText("First aid course, Red Cross");
+        ((android.widget.EditText) form.findViewById(ViewIds.credits_input)).setText("2");
+        form.findViewById(ViewIds.submit_button).performClick();
+        waitUntil(form::isFinishing);
+        JSONObject stored = server.store().first("creditRequests", "source", "First aid course, Red Cross");
+        assertEquals(1001, stored.optLong("userId"));
+        assertEquals("CEU", stored.optString("type"));
+        assertEquals("2", stored.optString("credits"));
+    }
+
+    /** R4 as manager: Administration, Credits, Pending Requests; a member's request accepted. */
+    @Test
+    public void managerAcceptsAPendingCreditRequest() {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity select = adminEntry(home, "Credits", "Pending Requests");
+        assertTrue(select instanceof core.schoox.credits.admin_user_list_requests.Activity_SelectMember);
+        android.widget.ListView members = select.findViewById(ViewIds.list);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        int alex = -1;
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            Object member = members.getAdapter().getItem(i);
+            if (member != null && ((model.TeamMember) member).userId == 1001) alex = i;
+        }
+        members.getAdapter().getView(alex, null, members).performClick();
+        FragmentActivity requests = (FragmentActivity) FromLauncher.next(select);
+        RecyclerView pending = requests.findViewById(ViewIds.pendingList);
+        waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getItemCount() == 1);
+        firstRow(pending).itemView.findViewById(ViewIds.acceptButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("alert");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.store().byId("creditRequests", 1).optBoolean("accepted"));
+    }
+
+    /** R5: Accomplishments' game badge leads to the learner's level in each game of the academy. */
+    @Test
+    public void gameBadgesShowTheLevelReached() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileFragment accomplishments = tab(mine, "Accomplishments", app.profile.ProfileFragment.class);
+        View more = accomplishments.getView().findViewById(ViewIds.more_badges_button);
+        waitUntil(() -> more.getVisibility() == View.VISIBLE && more.isShown());
+        RecyclerView badges = accomplishments.getView().findViewById(ViewIds.badges_list);
+        assertEquals(2, badges.getAdapter().getItemCount());
+        assertEquals(View.GONE, accomplishments.getView().findViewById(ViewIds.badges_empty_layout).getVisibility());
+        more.performClick();
+        Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
+        RecyclerView list = screen.findViewById(ViewIds.rvBadges);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder first = row(list, "Safety Champion");
+        assertNotNull(first);
+    }
+
+    /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
+    @Test
+    public void managerAwardsABadge() {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity awards = adminEntry(home, "Gamification", "Award Badges");
+        RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
+        waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
+        row(badges, "Safety star").itemView.performClick();
+        Activity assign = FromLauncher.next(awards);
+        RecyclerView members = assign.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        row(members, "Priya Anand").itemView.performClick();
+        android.widget.Button next = assign.findViewById(ViewIds.activity_assignments_next_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
+                ((FragmentActivity) assign).getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(assign::isFinishing);
+        boolean awarded = false;
+        for (JSONObject a : server.store().where("badgeAwards", "badgeId", 42)) awarded |= a.optLong("by") == 1502 && a.optLong("userId") == 1103;
+        assertTrue(awarded);
+    }
+
+    // ---- the way in
+
+    private static Activity_Profile myProfile(String email) {
+        Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
+        expandAccount(home);
+        Activity_Profile profile = (Activity_Profile) FromLauncher.openMenu(home, "My Profile");
+        waitUntil(() -> text(profile, ViewIds.txtFullName).length() > 0);
+        return profile;
+    }
+
+    /** Taps the account row of home's side menu, which lists My Profile, Inbox, Friend Requests. */
+    private static void expandAccount(Activity_Home home) {
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        RecyclerView.ViewHolder user = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
+        menu.getAdapter().bindViewHolder(user, 0);
+        user.itemView.findViewById(ViewIds.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the administration menu of home's side menu, its section, then the entry; the screen it starts. */
+    private static Activity adminEntry(Activity_Home home, String section, String entry) {
+        FromLauncher.openMenu(home, "Administration");
+        compliance.MenuFragment admin = fragment(home, compliance.MenuFragment.class);
+        RecyclerView rows = admin.getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        if (row(rows, entry) == null) {
+            // a collapsed section opens when tapped
+            row(rows, section).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row(rows, entry).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return FromLauncher.next(home);
+    }
+
+    /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the screen it starts. */
+    private static Activity openFromAboutTab(int button) {
+        Activity_Profile profile = myProfile("learner@example.com");
+        waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == View.VISIBLE);
+        aboutView(profile, ViewIds.edit_fab).performClick();
+        waitUntil(() -> aboutView(profile, button).getVisibility() == View.VISIBLE);
+        aboutView(profile, button).performClick();
+        return FromLauncher.next(profile);
+    }
+
+    private static View aboutView(Activity_Profile profile, int id) {
+        AboutMeFragment about = fragment(profile, AboutMeFragment.class);
+        return about == null || about.getView() == null ? null : about.getView().findViewById(id);
+    }
+
+    /** Selects the profile tab with this title; its fragment, once its view is made. */
+    private static <T extends Fragment> T tab(Activity_Profile profile, String title, Class<T> type) {
+        TabLayout tabs = profile.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 0);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        }
+        waitUntil(() -> fragment(profile, type) != null && fragment(profile, type).getView() != null);
+        return fragment(profile, type);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
         }
         return null;
+    }
+
+    /** The bound row of the list that shows this text somewhere, or null. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, String text) {
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(h, i);
+            if (shows(h.itemView, text)) return h;
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static RecyclerView.ViewHolder firstRow(RecyclerView list) {
@@ -228,22 +414,15 @@ public class ProfileJobsTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 }

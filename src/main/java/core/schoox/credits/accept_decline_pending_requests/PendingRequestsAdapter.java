@@ -64,20 +64,22 @@ public class PendingRequestsAdapter extends RecyclerView.Adapter<PendingRequests
         holder.dateText.setText(String.format(AppUtils.translate("Date Earned: %s"), DateTimeUtils.formatStoredDate(request.getEarnedAt())));
         holder.acceptButton.setText(AppUtils.translate("Accept"));
         holder.acceptButton.setVisibility(request.isAccepted() ? View.GONE : View.VISIBLE);
-        holder.acceptButton.setOnClickListener(v -> listener.onAccept(request));
+        // The screen's handlers carry other names than their work: onDecline confirms an accept,
+        // onComment a decline, onViewFile opens the comment and onAccept downloads the file.
+        holder.acceptButton.setOnClickListener(v -> listener.onDecline(request));
         holder.declineButton.setText(AppUtils.translate(request.isAccepted() ? "Revoke" : "Decline"));
         holder.declineButton.setOnClickListener(v -> {
             if (request.isAccepted()) {
                 listener.onRevoke(request);
             } else {
-                listener.onDecline(request);
+                listener.onComment(request);
             }
         });
         holder.commentButton.setText(AppUtils.translate("Comment"));
-        holder.commentButton.setOnClickListener(v -> listener.onComment(request));
+        holder.commentButton.setOnClickListener(v -> listener.onViewFile(request));
         holder.fileButton.setText(AppUtils.translate("View file"));
         holder.fileButton.setVisibility(AppUtils.nullIfEmpty(request.getAttachmentUrl()) == null ? View.GONE : View.VISIBLE);
-        holder.fileButton.setOnClickListener(v -> listener.onViewFile(request));
+        holder.fileButton.setOnClickListener(v -> listener.onAccept(request));
     }
 
     @Override
