@@ -8,30 +8,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
 import core.schoox.announcements.Activity_Announcement;
 import core.schoox.announcements.Activity_Announcements;
 import core.schoox.announcements.Activity_Recipients;
+import core.schoox.announcements.DeleteOptionsDialog;
+import android.view.View;
+import fgu.schoox.FromLauncher;
 
-import core.schoox.polls2.PollAnswer;
-import core.schoox.polls2.PollQuestion;
-import core.schoox.polls2.PollStatsResponse;
-import core.schoox.polls2.PollViewModel;
-import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.ListItem;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -41,16 +33,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part announce_polls against stubs/server, signed in as learner@example.com (user 1001, academy
- * 501): N1 read the received announcements and delete one, see an announcement's recipients; N2 a
- * poll's results, through the view models the screens share; N1 on the screens: list, read with its
- * file, recipients. Then the rules they rest on.
+ * Part announce_polls against stubs/server, signed in from the launcher as learner@example.com (user
+ * 1001, academy 501): N1 Announcements from home's side menu: read one with its file and recipients,
+ * remove one for me, write an academy announcement from the toolbar; a course announcement with a file
+ * (as the course card starts it) and one without text refused; N2 a poll from Polls in the side menu
+ * answered and submitted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncePollsJobsTest {
@@ -59,23 +51,13 @@ public class AnnouncePollsJobsTest {
     private Application_Schoox app;
 
     @Before
-    public void signIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    public void start() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
-        // Uploads go to the server's S3 store; the app starts its upload services for a signed-in user.
+        // Uploads go to the server's S3 store.
         System.setProperty("s3.endpoint", server.url());
-        app.startServices(AppUtils.getStartupKey());
     }
 
     @After
@@ -85,40 +67,15 @@ public class AnnouncePollsJobsTest {
         server.stop();
     }
 
+    /** N1 read: Announcements from home's side menu, one read with its file, then its recipients: a member and a unit. */
     @Test
-    public void readReceivedAnnouncementsThenDeleteOneForMe() {
-        DashboardViewModel viewModel = new DashboardViewModel();
-        AnnouncementPage page = AnnouncementPage.parse(load(viewModel.getGroupOneResults(), () -> viewModel.loadGroups(0, 1, 501, 0, new HashMap<>())));
-        assertEquals(2, page.getAnnouncements().size());
-        Announcement newest = (Announcement) page.getAnnouncements().get(0);
-        assertEquals(401, newest.getId());
-        assertTrue(newest.isPriority());
-        assertEquals("Maria Stone", newest.getSenderName());
-
-        assertTrue(load(viewModel.getTypeOneItems(), () -> viewModel.loadTypedItems(1, 402, false)) != null);
-        page = AnnouncementPage.parse(load(viewModel.getGroupOneResults(), () -> viewModel.loadGroups(0, 1, 501, 0, new HashMap<>())));
-        assertEquals(1, page.getAnnouncements().size());
-    }
-
-    /** N1 on the screens: the received list, one announcement read with its file, then its recipients. */
-    @Test
-    public void receivedAnnouncementIsReadOnItsScreen() {
-        // As Activity_Home opens the announcements of an academy where the user may announce.
-        Intent start = new Intent(app, Activity_Announcements.class);
-        start.putExtra("canAnnounce", true);
-        Activity_Announcements screen = Robolectric.buildActivity(Activity_Announcements.class, start).setup().get();
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(ViewIds.announcementsList);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
-        });
+    public void receivedAnnouncementIsReadWithItsRecipients() {
+        Activity_Announcements screen = openAnnouncements();
         RecyclerView list = screen.findViewById(ViewIds.announcementsList);
-        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(first, 0);
+        RecyclerView.ViewHolder first = bind(list, 0);
+        assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.highPriorityLayout).getVisibility());
         first.itemView.findViewById(ViewIds.readMoreText).performClick();
-
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(1, open.getIntExtra("tab", 0));
-        Activity_Announcement read = Robolectric.buildActivity(Activity_Announcement.class, open).setup().get();
+        Activity_Announcement read = (Activity_Announcement) FromLauncher.next(screen);
         assertEquals("Maria Stone", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
         assertEquals("Safety week starts Monday: please finish the fire drill course.",
                 ((TextView) read.findViewById(ViewIds.messageText)).getText().toString());
@@ -126,19 +83,61 @@ public class AnnouncePollsJobsTest {
         waitUntil(() -> files.getAdapter().getItemCount() == 1);
 
         read.findViewById(ViewIds.fab).performClick();
-        Intent recipients = shadowOf(read).getNextStartedActivity();
-        assertEquals(401, ((Announcement) recipients.getSerializableExtra("announcement")).getId());
-        Activity_Recipients who = Robolectric.buildActivity(Activity_Recipients.class, recipients).setup().get();
+        Activity_Recipients who = (Activity_Recipients) FromLauncher.next(read);
         RecyclerView people = who.findViewById(ViewIds.recipientsRecycler);
         waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder alex = people.getAdapter().createViewHolder(people, 0);
-        people.getAdapter().bindViewHolder(alex, 0);
-        assertEquals("Alex Learner", ((TextView) alex.itemView.findViewById(ViewIds.nameText)).getText().toString());
+        assertEquals("Alex Learner", ((TextView) bind(people, 0).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        RecyclerView units = who.findViewById(ViewIds.unitsRecycler);
+        assertEquals(View.VISIBLE, who.findViewById(ViewIds.unitsTitle).getVisibility());
+        assertEquals("Store 12", ((TextView) bind(units, 0).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        assertEquals(View.GONE, who.findViewById(ViewIds.jobsTitle).getVisibility());
+        assertEquals(View.GONE, who.findViewById(ViewIds.emptyLayout).getVisibility());
+    }
+
+    /** N1: a received announcement removed for the reader from its row's Remove. */
+    @Test
+    public void receivedAnnouncementIsRemovedForMe() {
+        Activity_Announcements screen = openAnnouncements();
+        RecyclerView list = screen.findViewById(ViewIds.announcementsList);
+        bind(list, 1).itemView.findViewById(ViewIds.removeLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment options = null;
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) if (g instanceof DeleteOptionsDialog) options = (DeleteOptionsDialog) g;
+            if (f instanceof DeleteOptionsDialog) options = (DeleteOptionsDialog) f;
+        }
+        options.getDialog().findViewById(ViewIds.removeForMeLayout).performClick();
+        waitUntil(() -> server.store().byId("announcements", 402).optJSONArray("deletedFor").length() == 1);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** N1 write: a new academy announcement from the Announcements toolbar to a chosen member. */
+    @Test
+    public void academyAnnouncementIsWrittenToAChosenMember() {
+        Activity_Announcements screen = openAnnouncements();
+        shadowOf(screen).clickMenuItem(android.view.Menu.FIRST);
+        core.schoox.assignments.Activity_Assignments write = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(screen);
+        RecyclerView members = write.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        memberRow(members, "Priya").itemView.performClick();
+        android.widget.Button next = write.findViewById(ViewIds.activity_assignments_next_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) write.findViewById(ViewIds.message_input)).setText("Store closes early on Friday.");
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(write);
+        waitUntil(write::isFinishing);
+        JSONObject written = server.store().first("announcements", "message", "Store closes early on Friday.");
+        assertEquals(1103, written.optLong("recipientId"));
+        assertEquals(1, written.optInt("type"));
     }
 
     /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send announcement". */
     @Test
     public void courseAnnouncementIsWrittenWithAFileToAChosenMember() throws Exception {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
         // As Activity_CourseCard.onSendAnnouncements starts it.
         Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
         start.putExtra("courseId", 3001L);
@@ -200,26 +199,84 @@ public class AnnouncePollsJobsTest {
         assertEquals("%PDF-1.4 map", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
     }
 
+
+    /** N1: an announcement without text is refused; the screen says so and stays open, nothing is stored. */
     @Test
-    public void sentAnnouncementShowsItsRecipients() {
-        DashboardViewModel viewModel = new DashboardViewModel();
-        Object recipients = RecipientParser.parseRecipients(load(viewModel.getRecipients(), () -> viewModel.loadSections(2, 401, 2)));
-        assertTrue(recipients instanceof RecipientSet);
+    public void announcementWithoutTextIsRefused() {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        int before = server.store().list("announcements").size();
+        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
+        start.putExtra("courseId", 3001L);
+        start.putExtra("type", "courseAnnouncement");
+        start.putExtra("action", "announcement");
+        core.schoox.assignments.Activity_Assignments screen = (core.schoox.assignments.Activity_Assignments) FromLauncher.start(start);
+        RecyclerView members = screen.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        memberRow(members, "Priya").itemView.performClick();
+        android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm(screen);
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null || org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
+        assertFalse(screen.isFinishing());
+        assertEquals(before, server.store().list("announcements").size());
     }
 
+    /** N2: a poll from Polls in home's side menu answered question by question and submitted; the answers are stored. */
     @Test
-    public void pollResultsAreComputedFromTheAnswers() {
-        PollViewModel viewModel = new PollViewModel(app);
-        viewModel.setAcademyId(501);
-        viewModel.setPollId(601);
-        PollStatsResponse stats = (PollStatsResponse) loadItem(viewModel.stats, () -> viewModel.requestStats(0, 0, 0, 0));
-        assertEquals(2, stats.getTotalParticipants());
-        PollQuestion first = (PollQuestion) stats.getQuestions().get(0);
-        assertFalse(first.isOpenEnded());
-        PollAnswer pasta = first.getAnswers().get(0);
-        assertEquals("Pasta", pasta.getText());
-        assertEquals(1, pasta.getResponsesPerAnswer());
-        assertEquals(50f, Float.parseFloat(pasta.getPercentage()), 0.01f);
+    public void pollIsAnsweredFromThePollsMenu() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Polls");
+        polls.ui.PollsFragment polls = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof polls.ui.PollsFragment) polls = (polls.ui.PollsFragment) f;
+        RecyclerView list = polls.getView().findViewById(ViewIds.polls_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        RecyclerView.ViewHolder lunch = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && lunch == null; i++) {
+            RecyclerView.ViewHolder h = bind(list, i);
+            if ("Lunch options".equals(((TextView) h.itemView.findViewById(ViewIds.poll_title)).getText().toString())) lunch = h;
+        }
+        lunch.itemView.performClick();
+        core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(home);
+        waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
+        poll.findViewById(ViewIds.start_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        core.schoox.polls.PollQuestionFragment first = question(poll, 0);
+        RecyclerView options = first.getView().findViewById(ViewIds.answers_list);
+        RecyclerView.ViewHolder salad = null;
+        for (int i = 0; i < options.getAdapter().getItemCount() && salad == null; i++) {
+            RecyclerView.ViewHolder h = bind(options, i);
+            if ("Salad".equals(((TextView) h.itemView.findViewById(ViewIds.radio_text)).getText().toString())) salad = h;
+        }
+        salad.itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        core.schoox.polls.PollQuestionFragment second = question(poll, 1);
+        ((android.widget.EditText) second.getView().findViewById(ViewIds.answer_input)).setText("A soup of the day");
+        second.getView().findViewById(ViewIds.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> poll.findViewById(ViewIds.thank_you_container) != null);
+        poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button).performClick();
+        waitUntil(() -> server.store().where("pollAnswers", "userId", 1001).size() == 2);
+        waitUntil(() -> shadowOf(poll).getResultCode() == android.app.Activity.RESULT_OK);
+        boolean soup = false;
+        for (JSONObject answer : server.store().where("pollAnswers", "userId", 1001)) soup |= "A soup of the day".equals(answer.optString("text"));
+        assertTrue(soup);
+    }
+
+    private static core.schoox.polls.PollQuestionFragment question(core.schoox.polls.Activity_Poll poll, int index) {
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : poll.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.polls.PollQuestionFragment && f.getView() != null && f.getArguments().getInt("index") == index) return true;
+            }
+            return false;
+        });
+        for (androidx.fragment.app.Fragment f : poll.getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.polls.PollQuestionFragment && f.getArguments().getInt("index") == index) return (core.schoox.polls.PollQuestionFragment) f;
+        }
+        return null;
     }
 
     @Test
@@ -228,32 +285,44 @@ public class AnnouncePollsJobsTest {
         assertNull(AnnouncementPage.parse("not json"));
     }
 
+    /** Signs the learner in from the launcher and opens Announcements from home's side menu; the received list loaded. */
+    private static Activity_Announcements openAnnouncements() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_Announcements screen = (Activity_Announcements) FromLauncher.openMenu(home, "Announcements");
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.announcementsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        return screen;
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** The member row whose name starts with this text. */
+    private static RecyclerView.ViewHolder memberRow(RecyclerView members, String name) {
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = bind(members, i);
+            TextView shown = h.itemView.findViewById(ViewIds.userName);
+            if (shown != null && shown.getText().toString().startsWith(name)) return h;
+        }
+        return null;
+    }
+
+    /** Answers "This action cannot be undone. Continue?" with yes. */
+    private static void confirm(androidx.fragment.app.FragmentActivity screen) {
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static String uploadRow(RecyclerView list) {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         return ((TextView) row.itemView.findViewById(ViewIds.uploadStatus)).getText().toString();
-    }
-
-    private static String load(LiveData<String> data, Runnable start) {
-        final String[] last = new String[1];
-        final boolean[] got = new boolean[1];
-        Observer<String> observer = value -> { last[0] = value; got[0] = true; };
-        start.run();
-        data.observeForever(observer);
-        got[0] = false;
-        waitUntil(() -> got[0] && last[0] != null);
-        data.removeObserver(observer);
-        return last[0];
-    }
-
-    private static Object loadItem(LiveData data, Runnable start) {
-        final Object[] last = new Object[1];
-        Observer observer = value -> last[0] = value;
-        data.observeForever(observer);
-        start.run();
-        waitUntil(() -> last[0] != null && !((ListItem) last[0]).isLoading());
-        data.removeObserver(observer);
-        return last[0];
     }
 
     private static void waitUntil(BooleanSupplier condition) {

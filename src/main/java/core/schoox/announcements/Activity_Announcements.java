@@ -18,7 +18,7 @@ import core.schoox.utils.SchooxActivity;
  * The announcements: Received, then Sent for a user who may announce ("canAnnounce"), then By
  * Others when the academy shows others' announcements. The tabs share this screen's
  * DashboardViewModel; each tab's filter types are requested here and the tab loads its first page
- * when they arrive.
+ * when they arrive. One who may announce starts a new academy announcement from the toolbar.
  */
 public class Activity_Announcements extends SchooxActivity {
 
@@ -38,6 +38,23 @@ public class Activity_Announcements extends SchooxActivity {
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(adapter.getCount());
         ((TabLayout) findViewById(ViewIds.tabLayout)).setupWithViewPager(viewPager);
+
+        // One who may announce writes an academy announcement from the toolbar: members, message, files.
+        if (hasSent) addMenuProvider(new androidx.core.view.MenuProvider() {
+            @Override
+            public void onCreateMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+                menu.add(android.view.Menu.NONE, android.view.Menu.FIRST, android.view.Menu.NONE, AppUtils.translate("New Announcement"))
+                        .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+            }
+
+            @Override
+            public boolean onMenuItemSelected(android.view.MenuItem item) {
+                if (item.getItemId() != android.view.Menu.FIRST) return false;
+                startActivity(new android.content.Intent(Activity_Announcements.this, core.schoox.assignments.Activity_Assignments.class)
+                        .putExtra("type", "announcements").putExtra("action", "announcement"));
+                return true;
+            }
+        });
 
         if (savedInstanceState == null) {
             DashboardViewModel viewModel = new ViewModelProvider(this).get(DashboardViewModel.class);

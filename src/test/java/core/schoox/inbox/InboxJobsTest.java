@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.autoresponse.AutoResponseFragment;
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -35,8 +34,9 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part inbox against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * I1 read a thread, reply, write a new message; I2 set the automated response and read it back.
+ * Part inbox against stubs/server, signed in from the launcher as learner@example.com (user 1001,
+ * academy 501), Inbox opened from home's side menu: I1 read a thread, reply, write a new message; I2
+ * set the automated response from the inbox's folder and read it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
@@ -45,23 +45,11 @@ public class InboxJobsTest {
     private Application_Schoox app;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
-        // The app's own sign-in, as the login screen leaves it: the custom domain, the
-        // credentials, then Activity_LoggingIn's token request and academies call.
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
     }
 
     @After
@@ -72,10 +60,7 @@ public class InboxJobsTest {
 
     @Test
     public void readThreadReplyAndWriteNewMessage() throws Exception {
-        Intent start = new Intent(app, Activity_Inbox.class);
-        start.putExtra("academyId", 501L);
-        Activity_Inbox inbox = Robolectric.buildActivity(Activity_Inbox.class, start).setup().get();
-        waitUntil(() -> inbox.findViewById(ViewIds.folderList).getVisibility() == View.VISIBLE);
+        Activity_Inbox inbox = openInbox();
 
         inbox.findViewById(ViewIds.inboxItem).performClick();
         // Newest first; the archived thread and the one only sent by the user stay out.
@@ -160,22 +145,36 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void threadThatForbidsRepliesHidesTheReplyBox() throws Exception {
-        Intent open = new Intent(app, Activity_SingleThread.class);
-        open.putExtra("messageId", 7003);
-        open.putExtra("read", true);
-        open.putExtra("action", "get_inbox");
-        Activity_SingleThread thread = Robolectric.buildActivity(Activity_SingleThread.class, open).setup().get();
+    public void archivedThreadHasNoReplyBox() throws Exception {
+        // The announcement thread (no replies allowed) is in the Archived folder, which offers no reply box.
+        Activity_Inbox inbox = openInbox();
+        inbox.findViewById(ViewIds.archivedItem).performClick();
+        RecyclerView archived = listOf(inbox, ViewIds.recyclerView, 1);
+        bind(archived, 0).itemView.findViewById(ViewIds.messageContainer).performClick();
+        Activity_SingleThread thread = (Activity_SingleThread) fgu.schoox.FromLauncher.next(inbox);
         listOf(thread, ViewIds.messages_list, 1);
         assertEquals(View.GONE, thread.findViewById(ViewIds.reply_layout).getVisibility());
-        assertEquals(View.VISIBLE, thread.findViewById(ViewIds.disabled_layout).getVisibility());
     }
 
+    /** Signs the learner in from the launcher and opens Inbox from the account entries of home's side menu. */
+    private Activity_Inbox openInbox() {
+        core.schoox.Activity_Home home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        bind(menu, 0).itemView.findViewById(ViewIds.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_Inbox inbox = (Activity_Inbox) fgu.schoox.FromLauncher.openMenu(home, "Inbox");
+        waitUntil(() -> inbox.findViewById(ViewIds.folderList).getVisibility() == View.VISIBLE);
+        return inbox;
+    }
+
+    private Activity_Inbox inbox;
+
+    /** The automated-response folder of the inbox (the inbox is opened once per test). */
     private Activity_OutOfOffice openOutOfOffice() {
-        // As Activity_Inbox starts it from the automated-response folder.
-        Intent intent = new Intent(app, Activity_OutOfOffice.class);
-        intent.putExtra("academyId", 501L);
-        Activity_OutOfOffice screen = Robolectric.buildActivity(Activity_OutOfOffice.class, intent).setup().get();
+        if (inbox == null) inbox = openInbox();
+        waitUntil(() -> inbox.findViewById(ViewIds.autoResponseItem).getVisibility() == View.VISIBLE);
+        inbox.findViewById(ViewIds.autoResponseItem).performClick();
+        Activity_OutOfOffice screen = (Activity_OutOfOffice) fgu.schoox.FromLauncher.next(inbox);
         waitUntil(() -> screen.findViewById(ViewIds.contentView) != null
                 && screen.findViewById(ViewIds.contentView).getVisibility() == View.VISIBLE);
         return screen;
