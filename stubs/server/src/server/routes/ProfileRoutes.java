@@ -41,6 +41,21 @@ import server.Store;
  * badges/ajax/badge.php?action=getAwardableBadges {"badges":[{id, title, urlImage, details}]};
  * POST action=openBadge&amp;badge_id&amp;user_id: the badge with its award count and buttons;
  * POST badges/ajax/award.php?action=awardBadge and revoke.php?action=revokeBadge: [].</li>
+ * <li>GET mobile/friendships.php?action=accept_request | decline_cancel_request &amp;requestId: the
+ * pending friendship becomes one or is removed; {"success":true}, else {"error"}.</li>
+ * <li>GET academies/ajax/members.php?action=getAcadMembers | friends.php?action=getAcadFriends
+ * &amp;userId&amp;acadId&amp;offset&amp;search: {"data":[{id, name, image, email, acadId, canSend}], more}.</li>
+ * <li>GET mobile/profile.php?action=get_badges_games&amp;userId&amp;acadId and GET
+ * gamification/actions/index.php?action=credits&amp;gameId&amp;academyId: the member's level in each
+ * game of seed/leaderboard.json ("games", "gameLevels", "gamePoints"), with "gameActivities".</li>
+ * <li>POST profile/ajax/actions.php action=uploadUserCredits: a pending external credit request;
+ * POST academies/panel/ajax/actions.php?action=getPendingUsersByAcademy: members with pending
+ * requests, with the unit and job dropdowns of seed/filters.json.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getAll&amp;page=assignPage&amp;type=badges:
+ * the badges of a kind ("awardBadges" kind); getExtraData / postAssign &amp;type=badge: the badge
+ * awarded to members[i].</li>
+ * <li>get_credits pages the requests by offset and computes the "creditRules" completion from the
+ * accepted requests; saved languages take their names from "profileLanguages".</li>
  * </ul>
  */
 public class ProfileRoutes implements Routes {
