@@ -289,8 +289,9 @@ public class ProfileJobsTest {
         Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
         RecyclerView list = screen.findViewById(ViewIds.rvBadges);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder first = row(list, "Safety Champion");
-        assertNotNull(first);
+        // 420 points in the first game: past Guardian (300), 180 short of Champion (600).
+        RecyclerView.ViewHolder safety = row(list, "Safety Champion");
+        assertTrue(((TextView) safety.itemView.findViewById(ViewIds.points_needed_text)).getText().toString().contains("180"));
     }
 
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
