@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The job tests' shared first and last step: {@link #track()} when a test starts, {@link #close()}
@@ -45,8 +44,10 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            ActivityController<Activity> controller = ActivityController.of(open.get(i));
-            for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
+            Activity screen = open.get(i);
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            for (Runnable step : new Runnable[] {() -> instrumentation.callActivityOnPause(screen),
+                    () -> instrumentation.callActivityOnStop(screen), () -> instrumentation.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {
