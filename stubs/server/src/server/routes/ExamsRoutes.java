@@ -85,8 +85,17 @@ public class ExamsRoutes implements Routes {
                 .put("full_score", fullScore).put("last", a.optLong("last")).put("pass_percentage", passPercentage)
                 .put("pass", a.optBoolean("pass")).put("progress", a.optBoolean("pass") ? "pass" : "fail")
                 .put("date_start", a.optString("date_start"));
-        if (a.has("date_end")) info.put("date_end", a.optString("date_end")).put("dateInfo", new JSONObject().put("int", 0));
+        if (a.has("date_end")) info.put("date_end", a.optString("date_end")).put("dateInfo", new JSONObject().put("int", epochSeconds(a.optString("date_end"))));
         return info;
+    }
+
+    /** A stored "yyyy-MM-dd HH:mm:ss" time (GMT) in epoch seconds, as the attempt's dateInfo carries its end. */
+    static long epochSeconds(String time) {
+        try {
+            return java.time.LocalDateTime.parse(time.replace(' ', 'T')).toEpochSecond(java.time.ZoneOffset.UTC);
+        } catch (java.time.DateTimeException e) {
+            return 0;
+        }
     }
 
     /** GET ...?action=get_info&exam_id=E: the exam and its sections with the user's attempts (best and last) and the buttons they allow. */
@@ -142,7 +151,7 @@ public class ExamsRoutes implements Routes {
         }
         if (attempt == null) {
             attempt = request.store.insert("examAttemptsTaken", new JSONObject().put("examId", examId).put("userId", userId)
-                    .put("date_start", "2026-12-14 09:00:00").put("time_spent", 0).put("finished", false));
+                    .put("date_start", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString().replace('T', ' ')).put("time_spent", 0).put("finished", false));
         }
         JSONArray questions = new JSONArray();
         for (JSONObject q : request.store.where("examQuestions", "examId", examId)) {
