@@ -312,6 +312,7 @@ public class ExamsRoutes implements Routes {
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long examId = request.longParam("examId", 0);
         if (userId < 0) return Response.error(403, "Not a member of your academy");
+        if (examId == 0) return userExams(request, userId);
         JSONObject exam = request.store.byId("exams", examId);
         if (exam == null) return Response.error(404, "No such exam");
         JSONObject member = request.store.byId("teamMembers", userId);
@@ -339,6 +340,36 @@ public class ExamsRoutes implements Routes {
                     .put("statusText", best.optBoolean("pass") ? "Passed" : "Failed"));
         }
         return Response.ok(new JSONObject().put("data", data));
+    }
+
+    /**
+     * POST getUserExams {userId, offset, ...} without an examId: the exams the member has attempts of,
+     * {"data": {"exams": [{id, name, photo, course_title, noAttemptsStatus, general: best attempt's
+     * score, points, status, statusText}], "more"}}.
+     */
+    static Response userExams(Request request, long userId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject exam : request.store.list("exams")) {
+            long examId = exam.optLong("id");
+            List<JSONObject> attempts = liveAttempts(request, userId, examId);
+            if (attempts.isEmpty()) continue;
+            JSONObject best = null;
+            for (JSONObject a : attempts) {
+                if (a.optBoolean("finished") && (best == null || a.optDouble("score") > best.optDouble("score"))) best = a;
+            }
+            JSONObject row = new JSONObject().put("id", examId).put("name", exam.optString("name")).put("photo", exam.optString("image"))
+                    .put("course_title", exam.optString("course_title")).put("showScore", true)
+                    .put("noAttemptsStatus", best == null ? "In progress" : "");
+            int points = best == null ? 0 : (int) best.optDouble("score"), full = fullScore(request, examId);
+            row.put("general", new JSONObject().put("score", String.valueOf(percent(points, full))).put("points", points + "/" + full)
+                    .put("status", best == null ? "0" : best.optBoolean("pass") ? "1" : "-1")
+                    .put("statusText", best == null ? "In progress" : best.optBoolean("pass") ? "Passed" : "Failed"));
+            list.put(row);
+        }
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < list.length() && i < offset + 10; i++) page.put(list.get(i));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("exams", page).put("more", offset + 10 < list.length())));
     }
 
     /** POST getExamHistory {examId, userId (absent on one's own dashboard)}: the attempts and what the viewer may do with them. */

@@ -51,7 +51,11 @@ import server.Routes;
  * one member's standing in a course (seed courses "courseCards", team_dash "teamCourseProgress"),
  * {"data": {user_name, surname, user_photo, name, photo, progress, time_progress,
  * completions_count, date_enrollment_timestamp, completed_timestamp, isRequired, canSeeSettings}};
- * a member not enrolled gets {"error"}.</li>
+ * a member not enrolled gets {"error"}. Without a courseId: the member's courses, {"data": {"courses":
+ * {"list": [...], "more"}, "filters"}}.</li>
+ * <li>POST ajax/employeeDashboard/actions.php?action=getPerson&amp;page=dashboard JSON body {userId,
+ * tab, ...}: {"data": {photo, name, surname, extras: {isAdmin}, defaults: {status}, stats: {total_courses,
+ * total_hours, completion_rate, compliant_rate, total_exams, total_hours_exams, success_rate}}}.</li>
  * <li>GET api/v2/academies/A/curricula/C?curriculumUserId=U: one member's standing in a curriculum
  * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
@@ -74,6 +78,7 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getUserSettings", TeamDashRoutes::userSettings);
         router.post("/ajax/ojt/actions.php?action=getMatrixViewUsers&page=dashboard", TeamDashRoutes::matrixUsers);
         router.post("/ajax/employeeDashboard/actions.php?action=getUserCourses", TeamDashRoutes::userCourse);
+        router.post("/ajax/employeeDashboard/actions.php?action=getPerson&page=dashboard", TeamDashRoutes::person);
         router.get("/api/v2/academies/{a}/curricula/{c}", TeamDashRoutes::userCurriculum);
     }
 
@@ -368,10 +373,92 @@ public class TeamDashRoutes implements Routes {
         JSONObject users = new JSONObject().put("data", page).put("more", offset + PAGE < rows.size()).put("showMessage", false);
         return Response.ok(new JSONObject().put("status", new JSONObject().put("columns", columns).put("users", users)));
     }
+    /**
+     * POST getPerson&amp;page=dashboard JSON body {userId, tab, myDashboard, ...}: the member's name and
+     * photo, whether the viewer manages them (extras.isAdmin: another member than oneself), and the
+     * tab's totals: courses from "teamCourseProgress", exams from the exam attempts ("exams",
+     * "examAttemptsTaken"), each rate a percentage of those completed or passed.
+     */
+    static Response person(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject user = member != null ? member : request.user();
+        List<JSONObject> courses = request.store.where("teamCourseProgress", "userId", userId);
+        int completed = 0;
+        long seconds = 0;
+        for (JSONObject p : courses) {
+            if (p.optInt("progress") == 100) completed++;
+            seconds += seconds(p.optString("time_progress", "00:00:00"));
+        }
+        int taken = 0, passed = 0;
+        long examSeconds = 0;
+        for (JSONObject exam : request.store.list("exams")) {
+            List<JSONObject> attempts = ExamsRoutes.liveAttempts(request, userId, exam.optLong("id"));
+            if (attempts.isEmpty()) continue;
+            taken++;
+            boolean pass = false;
+            for (JSONObject a : attempts) {
+                pass |= a.optBoolean("pass");
+                examSeconds += a.optLong("time_spent");
+            }
+            if (pass) passed++;
+        }
+        JSONObject stats = new JSONObject()
+                .put("total_courses", courses.size()).put("total_hours", hms(seconds))
+                .put("completion_rate", courses.isEmpty() ? 0 : completed * 100 / courses.size())
+                .put("compliant_rate", courses.isEmpty() ? 0 : completed * 100 / courses.size())
+                .put("total_exams", taken).put("total_hours_exams", hms(examSeconds))
+                .put("success_rate", taken == 0 ? 0 : passed * 100 / taken);
+        JSONObject data = new JSONObject().put("photo", user.optString("photo", user.optString("image")))
+                .put("name", user.optString("name", user.optString("firstName")))
+                .put("surname", user.optString("surname", user.optString("lastName")))
+                .put("extras", new JSONObject().put("isAdmin", userId != request.user().optLong("id")).put("enableRetired", false))
+                .put("defaults", new JSONObject().put("status", 0)).put("stats", stats);
+        return Response.ok(new JSONObject().put("data", data));
+    }
+
+    static long seconds(String hms) {
+        String[] parts = hms.split(":");
+        return parts.length < 3 ? 0 : Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Long.parseLong(parts[2]);
+    }
+
+    static String hms(long seconds) {
+        return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * POST getUserCourses JSON body {userId, offset, ...} without a courseId: the member's courses
+     * ("teamCourseProgress" with their "courseCards"), {"data": {"courses": {"list": [...], "more"},
+     * "filters": {"enableRetired": false}}}.
+     */
+    static Response userCourses(Request request, long userId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            JSONObject course = request.store.byId("courseCards", p.optLong("courseId"));
+            if (course == null) continue;
+            list.put(new JSONObject().put("id", String.valueOf(p.optLong("courseId"))).put("name", course.optString("title"))
+                    .put("photo", course.optString("image")).put("progress", p.optInt("progress"))
+                    .put("time_progress", p.optString("time_progress")).put("completions_count", p.optInt("completions_count"))
+                    .put("date_enrollment_timestamp", p.optLong("date_enrollment_timestamp"))
+                    .put("completed_timestamp", p.optLong("completed_timestamp")).put("isRequired", p.optBoolean("isRequired")));
+        }
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray pageOf = new JSONArray();
+        for (int i = offset; i < list.length() && i < offset + PAGE; i++) pageOf.put(list.get(i));
+        return Response.ok(new JSONObject().put("data", new JSONObject()
+                .put("courses", new JSONObject().put("list", pageOf).put("more", offset + PAGE < list.length()))
+                .put("filters", new JSONObject().put("enableRetired", false))));
+    }
+
     static Response userCourse(Request request) throws JSONException {
         request.user();
         long courseId = request.longParam("courseId", 0);
         long userId = request.longParam("userId", 0);
+        if (courseId == 0) {
+            long member = ExamsRoutes.memberOf(request, userId);
+            return member < 0 ? Response.error(403, "Not a member of your academy") : userCourses(request, member);
+        }
         JSONObject course = request.store.byId("courseCards", courseId);
         JSONObject member = request.store.byId("teamMembers", userId);
         JSONObject progress = null;

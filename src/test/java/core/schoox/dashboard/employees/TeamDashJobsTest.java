@@ -85,6 +85,22 @@ public class TeamDashJobsTest {
         assertTrue(text(bind(exams, 1).itemView, ViewIds.examTakenCount).contains("1"));
     }
 
+    /** D1 the general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
+    @Test
+    public void generalDashboardShowsAcademyTotals() {
+        // As Activity_Home and the administration menu open it.
+        core.schoox.dashboard.employees.general.Activity_GeneralDashboard screen = Robolectric.buildActivity(
+                core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class,
+                new Intent(app, core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class)).setup().get();
+        waitUntil(() -> screen.findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE
+                && !text(screen.findViewById(android.R.id.content), ViewIds.employees_count).isEmpty());
+        // Academy 501 has five members and two exams.
+        assertEquals("5", text(screen.findViewById(android.R.id.content), ViewIds.employees_count));
+        assertEquals("2", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
+        screen.findViewById(ViewIds.exams_card).performClick();
+        assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void careerSortOrderOneIsDescendingAnythingElseAscending() {
         EvleDorDashboardFragment fragment = new EvleDorDashboardFragment();
@@ -122,8 +138,26 @@ public class TeamDashJobsTest {
         int maria = 0;
         while (!text(bind(members, maria).itemView, ViewIds.memberName).contains("Maria Brooks")) maria++;
         bind(members, maria).itemView.performClick();
-        listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
+        RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
+        // Her exams card: each figure beside its label.
+        RecyclerView.ViewHolder examsCard = bind(cards, 1);
+        assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
+        examsCard.itemView.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        android.app.Activity exams = Robolectric.buildActivity(next.getComponent().getClassName().equals(
+                core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class.getName())
+                ? core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class : null, next).setup().get();
+        // Her attempts: exam 71 finished (best 8 of 10, passed) and exam 72 still open.
+        RecyclerView list = listOf(exams, ViewIds.examsList, 2);
+        View content = exams.findViewById(android.R.id.content);
+        assertEquals("Maria Brooks", text(content, ViewIds.userName));
+        assertEquals("2", text(content, ViewIds.totalExamsValue));
+        assertEquals("50%", text(content, ViewIds.successRateValue));
+        bind(list, 0).itemView.performClick();
+        Intent tools = shadowOf(exams).getNextStartedActivity();
+        assertEquals(core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools.class.getName(), tools.getComponent().getClassName());
+        assertEquals(71L, tools.getLongExtra("examId", 0));
     }
 
     @Test
