@@ -12,7 +12,7 @@ import server.Store;
 
 /**
  * Lecture players' calls (and the offline sync's, which sends the same ones later), over
- * seed/players.json: "playerCourses", "playerLectures" (courseId, type, weight in the course's
+ * seed/players.json ("courseCards" and "courseEnrollments" of the players' two courses, for the course list and card): "playerCourses", "playerLectures" (courseId, type, weight in the course's
  * progress), "lectureProgress" (one row per user and lecture: progress %, seconds, views) and
  * "scormResults". Every call is the signed-in user's (Bearer token). A lecture's reply is the
  * progress object LectureProgress.fromJson reads: lectureId, lectureProgress, lectureTime,
@@ -34,7 +34,8 @@ import server.Store;
  * 100; {"progress": progress object with scormExamInfo}.</li>
  * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: the offline player's
  * configuration.js for that lecture (text).</li>
- * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens.</li>
+ * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens;
+ * lecture/{id}.pdf and lecture/{id}.zip: the document and the SCORM package a course card downloads.</li>
  * <li>GET images/{file}: the picture of seed "images" (file, width, height, color "#rrggbb")
  * as a PNG of that size and colour; unknown: 404.</li>
  * </ul>
@@ -55,14 +56,37 @@ public class PlayersRoutes implements Routes {
         router.get("/images/{file}", PlayersRoutes::image);
     }
 
-    /** The page a web lecture opens: "lecture/7001.html" is lecture 7001's title as a small HTML page. */
-    static Response lecturePage(Request request) {
+    /**
+     * The page a web lecture opens: "lecture/7001.html" is lecture 7001's title as a small HTML page;
+     * the files a course card downloads: "lecture/7002.pdf" a PDF of the lecture's "pages" blank
+     * pages, "lecture/7004.zip" a SCORM package whose course/modern.html shows the title.
+     */
+    static Response lecturePage(Request request) throws java.io.IOException {
         String file = request.param("file");
-        JSONObject lecture = lecture(request.store, file.endsWith(".html") ? file.substring(0, file.length() - 5) : file);
+        int dot = file.lastIndexOf('.');
+        String kind = dot < 0 ? "html" : file.substring(dot + 1);
+        JSONObject lecture = lecture(request.store, dot < 0 ? file : file.substring(0, dot));
         if (lecture == null) {
             return new Response(404, "<html><body>Not found</body></html>", "text/html; charset=utf-8");
         }
         String title = lecture.optString("title").replace("&", "&amp;").replace("<", "&lt;");
+        if (kind.equals("pdf")) {
+            int pages = Math.max(1, lecture.optInt("pages", 1));
+            StringBuilder doc = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [");
+            for (int i = 0; i < pages; i++) doc.append(i + 3).append(" 0 R ");
+            doc.append("] /Count ").append(pages).append(" >> endobj\n");
+            for (int i = 0; i < pages; i++) doc.append(i + 3).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n");
+            return Response.binary(doc.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes("ISO-8859-1"), "application/pdf");
+        }
+        if (kind.equals("zip")) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("course/modern.html"));
+                zip.write(("<html><body>" + title + "</body></html>").getBytes("UTF-8"));
+                zip.closeEntry();
+            }
+            return Response.binary(bytes.toByteArray(), "application/zip");
+        }
         return new Response(200, "<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1></body></html>", "text/html; charset=utf-8");
     }

@@ -62,6 +62,32 @@ public class PlayersJobsTest {
         server.stop();
     }
 
+    /** P1 from the course card: each step of course 3001 opens its own player, the exam its info screen. */
+    @Test
+    public void courseStepsOpenTheirPlayers() {
+        online();
+        // As the course list opens a course.
+        Intent start = new Intent(app, core.schoox.course_card.Activity_CourseCard.class);
+        start.putExtra("courseId", 3001);
+        start.putExtra("courseTitle", "Safety Basics");
+        core.schoox.course_card.Activity_CourseCard card = Robolectric.buildActivity(core.schoox.course_card.Activity_CourseCard.class, start).setup().get();
+        waitUntil(() -> card.findViewById(android.R.id.list) != null
+                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() >= 4);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        for (int i = 0; i < steps.getCount(); i++) {
+            steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            Intent next = shadowOf(card).getNextStartedActivity();
+            if (next != null) opened.put(next.getComponent().getClassName().replaceAll(".*\\.", "") + ":" + next.getStringExtra("lecture_type"), next);
+        }
+        assertEquals(server.url() + "/lecture/7001.html", opened.get("WebsiteViewLollipop:website").getStringExtra("url"));
+        assertEquals(7002, opened.get("WebsiteViewLollipop:document").getIntExtra("lecture_id", 0));
+        assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
+        assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
+    }
+
     /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
     @Test
     public void websiteLectureReportsProgressOnPause() throws Exception {
