@@ -12,7 +12,7 @@ import server.Store;
 
 /**
  * Lecture players' calls (and the offline sync's, which sends the same ones later), over
- * seed/players.json ("courseCards" and "courseEnrollments" of the players' two courses, for the course list and card): "playerCourses", "playerLectures" (courseId, type, weight in the course's
+ * seed/players.json ("courseCards": the players' course 3001 on the course list and card, a step of each player): "playerCourses", "playerLectures" (courseId, type, weight in the course's
  * progress), "lectureProgress" (one row per user and lecture: progress %, seconds, views) and
  * "scormResults". Every call is the signed-in user's (Bearer token). A lecture's reply is the
  * progress object LectureProgress.fromJson reads: lectureId, lectureProgress, lectureTime,

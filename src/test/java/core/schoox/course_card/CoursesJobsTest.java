@@ -140,8 +140,8 @@ public class CoursesJobsTest {
         start.putExtra("initialScreen", NavigationTarget.COURSES.value);
         org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, start).setup();
         Activity_Home home = screen.get();
-        waitUntil(() -> titles(home).size() == 3);
-        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures"), titles(home));
+        waitUntil(() -> titles(home).size() == 4);
+        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures", "Store Walkthrough"), titles(home));
 
         RecyclerView list = home.findViewById(ViewIds.courseList);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);

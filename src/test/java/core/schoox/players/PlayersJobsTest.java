@@ -62,17 +62,23 @@ public class PlayersJobsTest {
         server.stop();
     }
 
-    /** P1 from the course card: each step of course 3001 opens its own player, the exam its info screen. */
+    /** P1 from the course card: enrolled, each step of course 3001 opens its own player, the exam its info screen. */
     @Test
     public void courseStepsOpenTheirPlayers() {
         online();
-        // As the course list opens a course.
+        // As the course list opens a course the learner is not enrolled in.
         Intent start = new Intent(app, core.schoox.course_card.Activity_CourseCard.class);
         start.putExtra("courseId", 3001);
-        start.putExtra("courseTitle", "Safety Basics");
+        start.putExtra("mode", 2);
+        start.putExtra("courseTitle", "Store Walkthrough");
         core.schoox.course_card.Activity_CourseCard card = Robolectric.buildActivity(core.schoox.course_card.Activity_CourseCard.class, start).setup().get();
+        android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.course_card_button_enroll);
+        waitUntil(() -> "Enroll".equals(enroll.getText().toString()));
+        enroll.performClick();
+        waitUntil(() -> server.store().where("courseEnrollments", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
+                && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() >= 4);
+                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6);
         while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         java.util.Map<String, Intent> opened = new java.util.HashMap<>();
@@ -86,6 +92,7 @@ public class PlayersJobsTest {
         assertEquals(7002, opened.get("WebsiteViewLollipop:document").getIntExtra("lecture_id", 0));
         assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
         assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
+        assertEquals(server.url() + "/images/store-front.png", opened.get("WebsiteViewLollipop:image").getStringExtra("url"));
     }
 
     /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
@@ -187,7 +194,7 @@ public class PlayersJobsTest {
         java.nio.file.Files.write(new java.io.File(pkg, "course/modern.html").toPath(), "<html><body>Greeting customers</body></html>".getBytes("UTF-8"));
         // As OfflineCourseCardFragment starts it for a downloaded lecture.
         Intent intent = new Intent(app, Player_ScormOffline.class);
-        intent.putExtra("courseId", 3002L);
+        intent.putExtra("courseId", 3001L);
         intent.putExtra("lectureId", 7004L);
         intent.putExtra("registrationId", "reg-7004-1001");
         intent.putExtra("nolecture", "Lecture 1");
