@@ -32,7 +32,11 @@ import server.Store;
  * (cmi.core.lesson_status, cmi.core.score.raw) as JSON, or as the app sends it: a multipart
  * "legacyData" field (see {@link #legacyData}): stored; passed/completed makes the lecture
  * 100; {"progress": progress object with scormExamInfo}.</li>
- * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: the offline player's
+ * <li>GET ...?action=get_scorm_download_info&amp;lectureId&amp;courseId: {fileKey (the lecture's
+ * "packageKey" in the S3 store), registrationId, packageId, error}, what a download of the package fetches.</li>
+ * <li>GET ...?action=get_player_zip&amp;lectureId&amp;courseId: the offline SCORM player (a zip of
+ * modern.html) that goes into the unpacked package's course folder.</li>
+ * <li>GET ...?action=get_scorm_configuration&amp;lectureId&amp;courseId: {"legacyData": the offline player's
  * configuration.js for that lecture (text).</li>
  * <li>GET lecture/{id}.html: the web lecture's page (its title), what WebsiteViewLollipop opens;
  * lecture/{id}.pdf and lecture/{id}.zip: the document and the SCORM package a course card downloads.</li>
@@ -52,6 +56,8 @@ public class PlayersRoutes implements Routes {
         router.post(CARD + "set_lecture_progress_batch", PlayersRoutes::batch);
         router.post(CARD + "post_scorm_results", PlayersRoutes::scormResults);
         router.get(CARD + "get_scorm_configuration", PlayersRoutes::scormConfiguration);
+        router.get(CARD + "get_scorm_download_info", PlayersRoutes::scormDownloadInfo);
+        router.get(CARD + "get_player_zip", PlayersRoutes::playerZip);
         router.get("/lecture/{file}", PlayersRoutes::lecturePage);
         router.get("/images/{file}", PlayersRoutes::image);
     }
@@ -89,6 +95,33 @@ public class PlayersRoutes implements Routes {
         }
         return new Response(200, "<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1></body></html>", "text/html; charset=utf-8");
+    }
+
+    /** The package a SCORM lecture downloads: its S3 key and the user's registration. */
+    static Response scormDownloadInfo(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject lecture = lecture(request.store, request.param("lectureId"));
+        if (lecture == null || lecture.optString("packageKey").isEmpty()) {
+            return Response.ok(new JSONObject().put("error", "No package"));
+        }
+        return Response.ok(new JSONObject().put("error", "").put("fileKey", lecture.optString("packageKey"))
+                .put("registrationId", "reg-" + lecture.opt("id") + "-" + user.opt("id")).put("packageId", "pkg-" + lecture.opt("id")));
+    }
+
+    /**
+     * The offline SCORM player that a downloaded package unpacks into its course folder: modern.html,
+     * the page Player_ScormOffline opens, which runs the package's index.html with configuration.js.
+     */
+    static Response playerZip(Request request) throws java.io.IOException {
+        request.user();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("modern.html"));
+            zip.write(("<html><head><script src=\"configuration.js\"></script></head>"
+                    + "<body><iframe src=\"index.html\"></iframe></body></html>").getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        return Response.binary(bytes.toByteArray(), "application/zip");
     }
 
     static Response image(Request request) throws java.io.IOException {
@@ -225,7 +258,7 @@ public class PlayersRoutes implements Routes {
                 .put("lectureId", lecture.get("id"))
                 .put("courseId", lecture.get("courseId"))
                 .put("title", lecture.optString("title")) + ";\n";
-        return new Response(200, js, "application/javascript; charset=utf-8");
+        return Response.ok(new JSONObject().put("legacyData", js));
     }
 
     // ---- helpers

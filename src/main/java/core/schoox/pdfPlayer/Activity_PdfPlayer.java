@@ -82,7 +82,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
             }
         });
         // Sends a single start update before the repeating loop begins.
-        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.position, 1,0.0,0,0);
+        viewModel.saveProgress(state.session.getCourseId(), state.session.getLectureId(), state.position, 1,0.0,0,0);
         startProgressLoop();
     }
 
@@ -162,9 +162,9 @@ public class Activity_PdfPlayer extends SchooxActivity {
                     // the document has been scrolled to the end, so the last page is reported as
                     // reached.
                     if (pdfView.getPositionOffset() < 1){
-                        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.position, 0,1.0, pdfView.getCurrentPage() + 1, pdfView.getPageCount());
+                        viewModel.saveProgress(state.session.getCourseId(), state.session.getLectureId(), state.position, 0,1.0, pdfView.getCurrentPage() + 1, pdfView.getPageCount());
                     }else{
-                        viewModel.saveProgress(state.session.getLectureId(), state.session.getCourseId(), state.position, 0,1.0, pdfView.getPageCount(), pdfView.getPageCount());
+                        viewModel.saveProgress(state.session.getCourseId(), state.session.getLectureId(), state.position, 0,1.0, pdfView.getPageCount(), pdfView.getPageCount());
                     }
 
                 } catch (Exception ex) {

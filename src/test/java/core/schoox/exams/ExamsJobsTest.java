@@ -109,7 +109,8 @@ public class ExamsJobsTest {
      * an earlier test's (with its rows and a sync it left unfinished).
      */
     public static void newProcess() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {Database_Offline.class, OfflineSyncManager.class}) {
+        for (Class<?> singleton : new Class<?>[] {Database_Offline.class, OfflineSyncManager.class,
+                core.schoox.utils.S3TransferManager.class, core.schoox.offline.course_card.OfflineDownloadTracker.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

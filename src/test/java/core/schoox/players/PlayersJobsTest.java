@@ -42,6 +42,7 @@ public class PlayersJobsTest {
     public void signIn() throws Exception {
         core.schoox.exams.ExamsJobsTest.newProcess();
         server = StubServer.start(0);
+        System.setProperty("s3.endpoint", server.url()); // the file store the app's S3 client reaches
         OpenScreens.track();
         // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
@@ -59,6 +60,7 @@ public class PlayersJobsTest {
     @After
     public void stop() {
         OpenScreens.close();
+        System.clearProperty("s3.endpoint");
         server.stop();
     }
 
@@ -93,6 +95,42 @@ public class PlayersJobsTest {
         assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
         assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
         assertEquals(server.url() + "/images/store-front.png", opened.get("WebsiteViewLollipop:image").getStringExtra("url"));
+    }
+
+    /**
+     * The learner (enrolled earlier) opens course 3001's card, its downloads, downloads the course and
+     * taps the two downloaded lectures: the players they start, by class name.
+     */
+    private java.util.Map<String, Intent> downloaded() throws Exception {
+        online();
+        server.store().insert("courseEnrollments", new JSONObject().put("courseId", 3001).put("userId", 1001));
+        Intent start = new Intent(app, core.schoox.course_card.Activity_CourseCard.class);
+        start.putExtra("courseId", 3001);
+        start.putExtra("courseTitle", "Store Walkthrough");
+        core.schoox.course_card.Activity_CourseCard card = Robolectric.buildActivity(core.schoox.course_card.Activity_CourseCard.class, start).setup().get();
+        waitUntil(() -> card.findViewById(android.R.id.list) != null
+                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        shadowOf(card).clickMenuItem(fgu.schoox.R.id.menu_downloads);
+        core.schoox.offline.course_card.Activity_CourseCardDownloads downloads = Robolectric.buildActivity(
+                core.schoox.offline.course_card.Activity_CourseCardDownloads.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = downloads.findViewById(ViewIds.recyclerView);
+        // The course row, then its two downloadable lectures: the handbook and the SCORM package.
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        shadowOf(downloads).clickMenuItem(ViewIds.actionDownload);
+        // A lecture opens only once its file is complete.
+        java.util.Map<String, Intent> played = new java.util.HashMap<>();
+        waitUntil(() -> {
+            for (int row = 1; row <= 2; row++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+                list.getAdapter().bindViewHolder(h, row);
+                h.itemView.performClick();
+                Intent next = shadowOf(downloads).getNextStartedActivity();
+                if (next != null) played.put(next.getComponent().getClassName(), next);
+            }
+            return played.size() == 2;
+        }, 40000);
+        return played;
     }
 
     /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
@@ -150,27 +188,10 @@ public class PlayersJobsTest {
                 && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0);
     }
 
-    /** P1 PDF lecture downloaded for offline use: read to its last page, it counts 100 %. */
+    /** P1 PDF lecture downloaded from the course card: read offline to its last page, it counts 100 %. */
     @Test
     public void downloadedPdfReadToLastPageIsReported() throws Exception {
-        // The downloaded file: a three-page document.
-        java.io.File pdf = new java.io.File(app.getFilesDir(), "7002.pdf");
-        StringBuilder doc = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n");
-        for (int i = 3; i <= 5; i++)
-            doc.append(i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n");
-        java.nio.file.Files.write(pdf.toPath(), doc.append("trailer << /Root 1 0 R >>\n%%EOF\n").toString().getBytes("ISO-8859-1"));
-        app.data.local.OfflineContent file = new app.data.local.OfflineContent();
-        file.setFilePath(pdf.getPath());
-        file.setCompleted(true);
-        app.data.local.LectureItem lecture = new app.data.local.LectureItem();
-        lecture.setLectureId(7002);
-        lecture.setCourseId(3001);
-        lecture.setPageCount(3);
-        lecture.setOfflineContent(file);
-        // As Activity_CourseCard.openDocumentByType starts it for a downloaded lecture.
-        Intent intent = new Intent(app, core.schoox.pdfPlayer.Activity_PdfPlayer.class);
-        intent.putExtra("state", new core.schoox.pdfPlayer.Activity_PdfPlayer.PlayerState(lecture, AppUtils.getUserId()));
+        Intent intent = downloaded().get(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName());
         android.app.Activity player = Robolectric.buildActivity(core.schoox.pdfPlayer.Activity_PdfPlayer.class, intent).setup().visible().get();
         com.github.barteksc.pdfviewer.PDFView view = player.findViewById(ViewIds.pdf_view);
         assertEquals(3, view.getPageCount());
@@ -185,21 +206,14 @@ public class PlayersJobsTest {
                 && server.store().first("lectureProgress", "lectureId", 7002).optDouble("progress") == 100.0);
     }
 
-    /** P2 SCORM package opened from the downloads: its results are kept on the device and the sync sends them. */
+    /** P2 SCORM package downloaded from the course card and opened offline: its results are kept on the device and the sync sends them. */
     @Test
     public void offlineScormResultsAreSentBySync() throws Exception {
-        // The unpacked download of lecture 7004's package.
-        java.io.File pkg = new java.io.File(app.getDir("offline-content", android.content.Context.MODE_PRIVATE), "7004");
-        new java.io.File(pkg, "course").mkdirs();
-        java.nio.file.Files.write(new java.io.File(pkg, "course/modern.html").toPath(), "<html><body>Greeting customers</body></html>".getBytes("UTF-8"));
-        // As OfflineCourseCardFragment starts it for a downloaded lecture.
-        Intent intent = new Intent(app, Player_ScormOffline.class);
-        intent.putExtra("courseId", 3001L);
-        intent.putExtra("lectureId", 7004L);
-        intent.putExtra("registrationId", "reg-7004-1001");
-        intent.putExtra("nolecture", "Lecture 1");
-        intent.putExtra("fileUrl", pkg.getAbsolutePath());
-        intent.putExtra("openFromDownloads", true);
+        Intent intent = downloaded().get(Player_ScormOffline.class.getName());
+        // The package unpacked with the offline player and its configuration in its course folder.
+        java.io.File pkg = new java.io.File(intent.getStringExtra("fileUrl"));
+        assertTrue(new java.io.File(pkg, "course/index.html").exists() && new java.io.File(pkg, "course/modern.html").exists());
+        assertEquals("reg-7004-1001", intent.getStringExtra("registrationId"));
         Player_ScormOffline player = Robolectric.buildActivity(Player_ScormOffline.class, intent).setup().get();
         android.webkit.WebView web = player.findViewById(ViewIds.webView);
         assertEquals("file:///" + pkg.getAbsolutePath() + "/course/modern.html?playerConfUrl=configuration.js", shadowOf(web).getLastLoadedUrl());
@@ -261,7 +275,11 @@ public class PlayersJobsTest {
      * clock moves on with the wait (Picasso hands finished images over in 200 ms batches).
      */
     private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, 15000);
+    }
+
+    private static void waitUntil(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
