@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import app.data.local.OfflineSyncManager;
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -37,6 +36,7 @@ public class PlayersJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -50,10 +50,7 @@ public class PlayersJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
     }
 
@@ -64,16 +61,27 @@ public class PlayersJobsTest {
         server.stop();
     }
 
-    /** P1 from the course card: enrolled, each step of course 3001 opens its own player, the exam its info screen. */
+    /** P1 from home's course list: the learner enrols in course 3001; each of its steps opens its own player, the exam its info screen. */
     @Test
     public void courseStepsOpenTheirPlayers() {
         online();
-        // As the course list opens a course the learner is not enrolled in.
-        Intent start = new Intent(app, core.schoox.course_card.Activity_CourseCard.class);
-        start.putExtra("courseId", 3001);
-        start.putExtra("mode", 2);
-        start.putExtra("courseTitle", "Store Walkthrough");
-        core.schoox.course_card.Activity_CourseCard card = Robolectric.buildActivity(core.schoox.course_card.Activity_CourseCard.class, start).setup().get();
+        // Home's side menu: Training, Courses; the course list's Store Walkthrough.
+        fgu.schoox.FromLauncher.openMenu(home, "Training");
+        fgu.schoox.FromLauncher.openMenu(home, "Courses");
+        androidx.recyclerview.widget.RecyclerView courses = home.findViewById(ViewIds.courseList);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder[] row = new androidx.recyclerview.widget.RecyclerView.ViewHolder[1];
+        waitUntil(() -> {
+            for (int i = 0; courses != null && courses.getAdapter() != null && i < courses.getAdapter().getItemCount(); i++) {
+                if (courses.getAdapter().getItemViewType(i) != 0) continue;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder h = courses.getAdapter().createViewHolder(courses, 0);
+                courses.getAdapter().bindViewHolder(h, i);
+                if ("Store Walkthrough".equals(((android.widget.TextView) h.itemView.findViewById(ViewIds.title)).getText().toString())) row[0] = h;
+            }
+            return row[0] != null;
+        });
+        while (shadowOf(home).getNextStartedActivity() != null) ; // what the sign-in started
+        row[0].itemView.performClick();
+        core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) fgu.schoox.FromLauncher.next(home);
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.course_card_button_enroll);
         waitUntil(() -> "Enroll".equals(enroll.getText().toString()));
         enroll.performClick();
