@@ -38,7 +38,6 @@ import app.resources2.ViewIds;
 
 import core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools;
 import core.schoox.db.offline.Database_Offline;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -74,6 +73,7 @@ public class ExamsJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -90,10 +90,7 @@ public class ExamsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
     }
 
@@ -146,12 +143,13 @@ public class ExamsJobsTest {
 
     @Test
     public void takeExamSubmitsAnswersAndScore() {
-        Intent intent = new Intent(app, Activity_ExamInfoView2.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("examid", 72);
-        bundle.putString("academy", "Exam 1");
-        intent.putExtras(bundle);
-        Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
+        // Course 3001's last step, its exam, from home's course list.
+        core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_ExamInfoView2 info = (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());

@@ -65,6 +65,28 @@ public class PlayersJobsTest {
     @Test
     public void courseStepsOpenTheirPlayers() {
         online();
+        core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        for (int i = 0; i < steps.getCount(); i++) {
+            steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            Intent next = shadowOf(card).getNextStartedActivity();
+            if (next != null) opened.put(next.getComponent().getClassName().replaceAll(".*\\.", "") + ":" + next.getStringExtra("lecture_type"), next);
+        }
+        assertEquals(server.url() + "/lecture/7001.html", opened.get("WebsiteViewLollipop:website").getStringExtra("url"));
+        assertEquals(7002, opened.get("WebsiteViewLollipop:document").getIntExtra("lecture_id", 0));
+        assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
+        assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
+        assertEquals(server.url() + "/images/store-front.png", opened.get("WebsiteViewLollipop:image").getStringExtra("url"));
+    }
+
+    /**
+     * From home's side menu (Training, Courses) the learner opens Store Walkthrough (course 3001) on
+     * the course list and enrols from its card; the card, its six steps listed.
+     */
+    public static core.schoox.course_card.Activity_CourseCard enrolInStoreWalkthrough(core.schoox.Activity_Home home, StubServer server) {
         // Home's side menu: Training, Courses; the course list's Store Walkthrough.
         fgu.schoox.FromLauncher.openMenu(home, "Training");
         fgu.schoox.FromLauncher.openMenu(home, "Courses");
@@ -89,20 +111,7 @@ public class PlayersJobsTest {
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
                 && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        android.widget.ListView steps = card.findViewById(android.R.id.list);
-        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
-        for (int i = 0; i < steps.getCount(); i++) {
-            steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            Intent next = shadowOf(card).getNextStartedActivity();
-            if (next != null) opened.put(next.getComponent().getClassName().replaceAll(".*\\.", "") + ":" + next.getStringExtra("lecture_type"), next);
-        }
-        assertEquals(server.url() + "/lecture/7001.html", opened.get("WebsiteViewLollipop:website").getStringExtra("url"));
-        assertEquals(7002, opened.get("WebsiteViewLollipop:document").getIntExtra("lecture_id", 0));
-        assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
-        assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
-        assertEquals(server.url() + "/images/store-front.png", opened.get("WebsiteViewLollipop:image").getStringExtra("url"));
+        return card;
     }
 
     /**
