@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import app.stats.Career;
 import core.schoox.dashboard.employees.career_path.EvleDorDashboardFragment;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
 import core.schoox.dashboard.employees.member.S_Sorting;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -56,14 +54,8 @@ public class TeamDashJobsTest {
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
+        fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
     }
 
