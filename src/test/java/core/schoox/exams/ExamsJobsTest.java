@@ -159,7 +159,8 @@ public class ExamsJobsTest {
 
         Activity_ExamView exam = Robolectric.buildActivity(Activity_ExamView.class, started).setup().get();
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
-        ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // "False", the right answer
+        assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
+        ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // the right answer
         exam.submitButton.performClick();
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
         exam.findViewById(ViewIds.submitExamButton).performClick();
