@@ -276,6 +276,9 @@ public class ExamsJobsTest {
         intent.putExtras(bundle);
         Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
         waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
+        // The last finished attempt ended on 20 November 2026.
+        String last = ((TextView) info.findViewById(Ids.tv_last_attempt)).getText().toString();
+        assertTrue(last, !last.isEmpty() && !last.contains("1970"));
         info.findViewById(Ids.btn_results).performClick();
         Intent resultsIntent = started(Activity_QuestionResults.class);
         Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();
