@@ -176,7 +176,7 @@ public class CoursesJobsTest {
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
         Activity_Home home = courses("learner@example.com");
-        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures"), titles(home));
+        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures", "Store Walkthrough"), titles(home));
 
         RecyclerView list = home.findViewById(ViewIds.courseList);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
@@ -188,7 +188,7 @@ public class CoursesJobsTest {
         assertEquals("tag:service", ((TextView) home.findViewById(ViewIds.searchKeywordText)).getText().toString());
         assertEquals(android.view.View.VISIBLE, home.findViewById(ViewIds.searchLayout).getVisibility());
         home.findViewById(ViewIds.clearSearchButton).performClick();
-        waitUntil(() -> titles(home).size() == 3);
+        waitUntil(() -> titles(home).size() == 4);
         assertEquals(android.view.View.GONE, home.findViewById(ViewIds.searchLayout).getVisibility());
 
         // The filter sheet offers the academy's course levels; Beginner leaves the one beginner course.
@@ -224,7 +224,7 @@ public class CoursesJobsTest {
         Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "Courses");
-        waitUntil(() -> titles(home).size() == 3);
+        waitUntil(() -> titles(home).size() == 4);
         return home;
     }
 
