@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A status item of a wall post: its text (type), the element type of the shared media (summary),
  * title, thumbnail (link), description (image url), the address to open (footer), whether it has
- * no thumbnail (pinned), and the images (tags) and files (attachments) attached to it.
+ * no thumbnail (pinned), and the files (tags) and images (attachments) attached to it.
  */
 public class WallArticle extends WallItemBase {
 

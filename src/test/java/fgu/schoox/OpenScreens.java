@@ -4,16 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The job tests' shared first and last step: {@link #track()} when a test starts, {@link #close()}
@@ -45,8 +47,10 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            ActivityController<Activity> controller = ActivityController.of(open.get(i));
-            for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
+            Activity screen = open.get(i);
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            for (Runnable step : new Runnable[] {() -> system.callActivityOnPause(screen),
+                    () -> system.callActivityOnStop(screen), () -> system.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {

@@ -22,7 +22,8 @@ import server.Store;
  * groupsPersonal: the signed-in member's), start, q: {create, items: [{id, title, description,
  * public, image, discussions: {count}, people: {count}, user: {firstname, lastname}}]}, 20 a page.</li>
  * <li>GET mobile/groups.php?action=get_group_card&amp;groupId: {groupData, permissions}; groupData
- * is the group as the signed-in member sees it (isMember, isAdmin, membersNum...).</li>
+ * is the group as the signed-in member sees it (isMember, isAdmin, membersNum...); latestWall: a
+ * member's view of the group wall's newest published post, as the wall answers it.</li>
  * <li>GET groups/actions/actions.php?action=getMembers&amp;group_id, offset, admins (1: admins
  * only): {more, people: [{id, name, photo, isAdmin, me, canDeletePerson, canBeAddedAsAdmin,
  * canAwardBadge}]}, 20 a page; an admin may manage the others.</li>
@@ -32,6 +33,11 @@ import server.Store;
  * (leave) with group_id: {result: success, groupData, hasAccess}.</li>
  * <li>GET mobile/groups.php?action=get_pending_requests&amp;groupId: {requests}; GET
  * mobile/groups.php?action=answer_pending_requests&amp;userId with groupId, accept.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual, type=group, id,
+ * search: the academy's users to invite ({members: [{id, name, surname, photo, alreadyMember,
+ * alreadyInvited}], dropdowns}).</li>
+ * <li>POST groups/actions/send_invitations.php?id=G form lists[friends][i][id] or lists[emails][i]:
+ * stored in "groupInvitations"; a JSON array of the addresses that could not be invited.</li>
  * </ul>
  */
 public class GroupsRoutes implements Routes {
@@ -51,6 +57,8 @@ public class GroupsRoutes implements Routes {
         router.get("/groups/actions/delete_member.php", r -> membership(r, "leave"));
         router.get("/mobile/groups.php?action=get_pending_requests", GroupsRoutes::requests);
         router.get("/mobile/groups.php?action=answer_pending_requests", GroupsRoutes::answer);
+        router.post("/groups/actions/send_invitations.php", GroupsRoutes::sendInvitations);
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=group", GroupsRoutes::inviteCandidates);
     }
 
     static JSONObject membership(Store store, long groupId, long userId) {
@@ -148,7 +156,59 @@ public class GroupsRoutes implements Routes {
                 .put("hasDelete", group.optLong("ownerId") == me)
                 .put("hasSendInvitations", member).put("hasEditGroup", admin).put("hasEditImage", admin)
                 .put("hasAddMembers", admin).put("canPostWall", member).put("canCreateDiscussion", member);
-        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions));
+        JSONObject latest = null;
+        for (JSONObject post : store.where("wallPosts", "wall", "group")) {
+            if (member && post.optLong("theId") == group.optLong("id") && post.optBoolean("approved", true) && !post.has("publish")
+                    && (latest == null || post.optLong("timeAdded") > latest.optLong("timeAdded"))) latest = post;
+        }
+        JSONArray latestWall = new JSONArray();
+        if (latest != null) latestWall.put(WallRoutes.render(store, latest, request.user()));
+        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall));
+    }
+
+    /** The academy's users whose name holds the search, each marked if already a member or invited. */
+    static Response inviteCandidates(Request request) throws JSONException {
+        Store store = request.store;
+        long groupId = request.longParam("id", 0);
+        JSONObject group = store.byId("groups", groupId);
+        String search = request.param("search", "").replace('+', ' ').trim().toLowerCase();
+        JSONArray members = new JSONArray();
+        for (JSONObject u : store.list("users")) {
+            JSONArray academies = u.optJSONArray("academyIds");
+            boolean inAcademy = false;
+            for (int i = 0; group != null && academies != null && i < academies.length(); i++)
+                inAcademy |= academies.optLong(i) == group.optLong("academyId");
+            String name = u.optString("firstName") + " " + u.optString("lastName");
+            if (!inAcademy || !name.toLowerCase().contains(search)) continue;
+            boolean invited = false;
+            for (JSONObject inv : store.where("groupInvitations", "groupId", groupId)) invited |= inv.optLong("userId") == u.optLong("id");
+            members.put(new JSONObject().put("id", u.optLong("id")).put("name", u.optString("firstName")).put("surname", u.optString("lastName"))
+                    .put("photo", WallRoutes.photo(store, u.opt("id"))).put("alreadyMember", membership(store, groupId, u.optLong("id")) != null)
+                    .put("alreadyInvited", invited));
+        }
+        return Response.ok(new JSONObject().put("members", members).put("showMessage", false)
+                .put("dropdowns", new JSONObject().put("unit", new JSONArray()).put("job", new JSONArray())));
+    }
+
+    /**
+     * Invitations to a group: members picked (lists[friends][i][id]) or e-mail addresses
+     * (lists[emails][i]) are stored; the answer lists the addresses that could not be invited.
+     */
+    static Response sendInvitations(Request request) throws JSONException {
+        Store store = request.store;
+        long groupId = request.longParam("id", 0);
+        long me = request.user().optLong("id");
+        if (store.byId("groups", groupId) == null) return Response.error(404, "No such group");
+        JSONArray refused = new JSONArray();
+        for (int i = 0; request.param("lists[friends][" + i + "][id]") != null; i++)
+            store.insert("groupInvitations", new JSONObject().put("groupId", groupId).put("fromUserId", me)
+                    .put("userId", request.longParam("lists[friends][" + i + "][id]", 0)).put("message", request.param("message", "")));
+        for (int i = 0; request.param("lists[emails][" + i + "]") != null; i++) {
+            String email = request.param("lists[emails][" + i + "]").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) refused.put(email);
+            else store.insert("groupInvitations", new JSONObject().put("groupId", groupId).put("fromUserId", me).put("email", email));
+        }
+        return Response.ok(refused);
     }
 
     static Response members(Request request) throws JSONException {
@@ -201,12 +261,12 @@ public class GroupsRoutes implements Routes {
         switch (action) {
             case "join":
                 if (mine == null) store.insert("groupMembers", new JSONObject().put("groupId", groupId).put("userId", me)
-                        .put("name", name).put("photo", user.optString("image")).put("isAdmin", false));
+                        .put("name", name).put("photo", WallRoutes.photo(store, me)).put("isAdmin", false));
                 break;
             case "request":
                 store.insert("groupRequests", new JSONObject().put("groupId", groupId).put("userId", me)
                         .put("firstname", user.optString("firstName")).put("lastname", user.optString("lastName"))
-                        .put("imageURL", user.optString("image")).put("timestamp", System.currentTimeMillis() / 1000));
+                        .put("imageURL", WallRoutes.photo(store, me)).put("timestamp", System.currentTimeMillis() / 1000));
                 break;
             case "cancel":
                 for (JSONObject r : store.where("groupRequests", "groupId", groupId))

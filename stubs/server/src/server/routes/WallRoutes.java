@@ -209,7 +209,17 @@ public class WallRoutes implements Routes {
     static String photo(Store store, Object userId) {
         JSONObject author = store.byId("users", userId);
         String image = author == null ? "" : author.optString("image");
-        return image.isEmpty() || "null".equals(image) ? "https://files.example.com/avatars/default.png" : image;
+        return image.isEmpty() || "null".equals(image) ? "{server}/images/avatar.png" : image;
+    }
+
+    /** How long ago a time in epoch seconds was, as the wall shows it ("3 days ago"). */
+    static String ago(long seconds) {
+        long d = Math.max(0, System.currentTimeMillis() / 1000 - seconds);
+        long[] sizes = {365 * 86400L, 30 * 86400L, 86400L, 3600L, 60L};
+        String[] units = {"year", "month", "day", "hour", "minute"};
+        for (int i = 0; i < sizes.length; i++)
+            if (d >= sizes[i]) return (d / sizes[i]) + " " + units[i] + (d / sizes[i] == 1 ? "" : "s") + " ago";
+        return "Just now";
     }
 
     /** A post as the app's post list reads it. */
@@ -219,6 +229,7 @@ public class WallRoutes implements Routes {
         for (int i = 0; i < likes.length(); i++)
             liked |= likes.optLong(i) == user.optLong("id");
         boolean own = post.optLong("userId") == user.optLong("id");
+        JSONObject group = "group".equals(post.optString("wall")) ? store.byId("groups", post.optLong("theId")) : null;
         JSONArray comments = new JSONArray();
         for (JSONObject c : store.where("wallComments", "postId", post.opt("id")))
             comments.put(renderComment(store, c, user));
@@ -246,12 +257,12 @@ public class WallRoutes implements Routes {
                 .put("id", post.optLong("id")).put("canPin", own).put("approved", post.optBoolean("approved", true))
                 .put("deleteButton", own).put("allowComment", 1).put("template", 0)
                 .put("userName", name(store, post.opt("userId"))).put("userPhoto", photo(store, post.opt("userId")))
-                .put("dateAdd", String.valueOf(post.optLong("timeAdded"))).put("likes", String.valueOf(likes.length()))
-                .put("default_", false).put("mobile_images", likers).put("via", "null")
+                .put("dateAdd", ago(post.optLong("timeAdded"))).put("likes", String.valueOf(likes.length()))
+                .put("default_", false).put("mobile_images", likers).put("via", group == null ? "null" : group.optString("title"))
                 .put("likesText", likes.length() + " likes").put("data", new JSONArray().put(status))
                 .put("limitTo", 2).put("timeAdded", String.valueOf(post.optLong("timeAdded")))
                 .put("likeStatus", liked ? 1 : 0).put("pinned", post.optBoolean("pinned") ? 1 : 0)
-                .put("likesHeader", "Like").put("header", name(store, post.opt("userId")))
+                .put("likesHeader", "Like").put("header", group == null ? "posted an update" : "posted in")
                 .put("commentsCount", String.valueOf(comments.length())).put("comments", comments)
                 .put("canEdit", own);
         if (post.has("publish"))
@@ -266,7 +277,7 @@ public class WallRoutes implements Routes {
             liked |= likes.optLong(i) == user.optLong("id");
         return new JSONObject().put("comment_id", comment.optLong("id")).put("commentPhoto", photo(store, comment.opt("userId")))
                 .put("commentName", name(store, comment.opt("userId")))
-                .put("commentUrlDateAdd", String.valueOf(comment.optLong("timeAdded")))
+                .put("commentUrlDateAdd", ago(comment.optLong("timeAdded")))
                 .put("comment", comment.optString("text")).put("likes", String.valueOf(likes.length()))
                 .put("likesHeader", "Like").put("likeStatus", liked ? 1 : 0);
     }

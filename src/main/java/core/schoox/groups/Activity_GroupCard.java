@@ -70,7 +70,7 @@ public class Activity_GroupCard extends SchooxActivity
      */
     private Button joinButton;
 
-    /** Flag set through {@link #setAdmin(boolean)} and passed to the pager adapter. */
+    /** Flag set through {@link #setAdmin(boolean)}. */
     private boolean isAdmin;
 
     /** Flag passed to the member requests and to the pager adapter. */
@@ -357,7 +357,7 @@ public class Activity_GroupCard extends SchooxActivity
                 group.getGroupData().isMember() || group.getGroupData().isAdmin() ? View.VISIBLE : View.GONE);
 
         // create the adapter for the group tabs
-        pagerAdapter = new GroupPagerAdapter(this, getSupportFragmentManager(), group, isAdmin,
+        pagerAdapter = new GroupPagerAdapter(this, getSupportFragmentManager(), group, group.getGroupData().isAdmin(),
                 group.getPermissions() == null ? false : group.getPermissions().isCanPostWall(),
                 group.getPermissions() == null ? false : group.getPermissions().isHasAddMembers(),
                 group.getPermissions() == null ? false : group.getPermissions().isHasSendInvitations(),

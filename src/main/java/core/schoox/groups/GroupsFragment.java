@@ -128,7 +128,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
             // Groups are removed on leaving only while the "type_id" filter is "1", the mode that
             // openMyGroups forces. In other list modes, a group the user left still belongs in the
             // list.
-            if (filterValues != null && filterValues.getValues() != null && filterValues.getValues().get("type_id").equalsIgnoreCase("1")) {
+            if (filterValues != null && filterValues.getValues() != null && "1".equalsIgnoreCase(filterValues.getValues().get("type_id"))) {
                 int groupId = intent.getIntExtra("groupId", 0);
                 removeGroupById(groupId);
             }
@@ -148,7 +148,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                             // The loop does not break, so every entry with a matching id is
                             // updated.
                             for (Group group : groups) {
-                                if (group.getGroupData().getGroupId() ==
+                                if (group != null && group.getGroupData().getGroupId() ==
                                         changedGroupInfo.getGroupId()) {
                                     group.setGroupData(changedGroupInfo);
                                 }

@@ -1280,7 +1280,7 @@ public abstract class ApiJsonParser {
                                 image.setThumbOriginal(jAttachedImage.getString("thumb_original"));
                                 attachedImages.add(image);
                             }
-                            media.setTags(attachedImages);
+                            media.setAttachments(attachedImages);
                         }
 
                         if ((jMedia.has("files")) && (!jMedia.isNull("files")) && (!jMedia.getString("files").equals(""))) {
@@ -1301,7 +1301,7 @@ public abstract class ApiJsonParser {
                                 file.setUrl(jAttachedImage.optString("url", ""));
                                 attachedFiles.add(file);
                             }
-                            media.setAttachments(attachedFiles);
+                            media.setTags(attachedFiles);
                         }
 
                         images.add(media);

@@ -114,8 +114,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements Query
         addMentionWatcher(new MentionsEditText.MentionWatcher() {
             @Override
             public void onMentionAdded(Mentionable mention, String text, int prefixIndex, int suffixIndex) {
-                // Deletes the one character before prefixIndex, then hides any open suggestions.
-                SchooxMentionableEditText.this.getText().delete(prefixIndex - 1, prefixIndex);
+                // Hides any open suggestions.
                 if (popupWindow.isShowing())
                     popupWindow.dismiss();
             }

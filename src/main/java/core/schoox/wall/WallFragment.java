@@ -3,6 +3,7 @@ package core.schoox.wall;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -649,9 +650,9 @@ public class WallFragment extends ListFragment implements
                 Intent intent = new Intent(getActivity(), Activity_EditPost.class);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("postId", post.getId());
-                // The "message" extra is filled from the first article's type, so an editable post
+                // The "message" extra is the first article's text as shown, so an editable post
                 // must have at least one article.
-                intent.putExtra("message", ((WallArticle) post.getArticles().get(0)).getType());
+                intent.putExtra("message", Html.fromHtml(((WallArticle) post.getArticles().get(0)).getType()).toString());
                 if (groupId != 0) {
                     intent.putExtra("wall_type", "group");
                 } else {

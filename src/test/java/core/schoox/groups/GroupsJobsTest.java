@@ -109,12 +109,12 @@ public class GroupsJobsTest {
     @Test
     public void anAdminMakesAMemberAnAdmin() {
         Member lena = new Member();
-        lena.setId(1103);
+        lena.setId(1503);
         Recorder r = new Recorder();
         new SetAdminTask(r, false, lena, 302).execute();
         waitUntil(() -> r.done != null);
         assertTrue(r.done);
-        assertTrue(server.store().first("groupMembers", "userId", 1103).optBoolean("isAdmin"));
+        assertTrue(server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
     }
 
     @Test

@@ -114,11 +114,8 @@ public class WallJobsTest {
         // The wall reloads and shows the new post first, its mention as the user's name.
         shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
         WallAdapter posts = postsOf(feeds, 4);
-        // (The field drops the character before an inserted mention: here the space.)
-        String shown = text(row(posts, 0), ViewIds.available_on_web);
-        assertTrue(shown, shown.matches("Great checklist, ?Nora Peer"));
-        String stored = server.store().byId("wallPosts", 6).optString("text");
-        assertTrue(stored, stored.matches("Great checklist, ?@\\[1503]"));
+        assertEquals("Great checklist, Nora Peer", text(row(posts, 0), ViewIds.available_on_web));
+        assertEquals("Great checklist, @[1503]", server.store().byId("wallPosts", 6).optString("text"));
     }
 
     /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
