@@ -41,7 +41,12 @@ import server.Store;
  * library item of the user's current academy; {"status": 0}.</li>
  * <li>GET mobile/library.php?action=getElement&amp;elementId=E: {"items": [the item for its card,
  * with the user's favourite mark ("libraryFavorites": userId, elementId) and, for its owner, the
- * manage rights]}; an unknown id gives {"items": []}.</li>
+ * manage rights, the user's own rating as user_rating and view_count (what the card pre-selects)]};
+ * an unknown id gives {"items": []}. Items carry file_size as shown ("1 MB"), file_extension,
+ * duration (seconds), language, uploadDateUTC, rating (the average of "libraryRatings") and
+ * categoriesLabel (the category's name).</li>
+ * <li>GET categorization/ajax/get_categories.php?type=library, mobile/library.php?action=getElementCategories,
+ * library/ajax/v2/set_rating.php: see below.</li>
  * <li>GET library/ajax/v2/actions.php?action=toggleFavorite&amp;id=E&amp;isFavorite=true|false: the
  * user's mark is set or cleared; {"status": 200, "data": {"isFavorite": ...}}.</li>
  * <li>GET mobile/library.php?action=fetchUrl&amp;url=U&amp;acadId=A: what the server read from the
@@ -81,7 +86,7 @@ public class LibraryRoutes implements Routes {
 
     static final int PAGE = 10;
     /** The picture a user without one gets, as the site's default avatar. */
-    static final String DEFAULT_PHOTO = "https://images.example.com/avatars/default.png";
+    static final String DEFAULT_PHOTO = "{server}/images/avatar.png";
 
     @Override
     public void register(Router router) {
@@ -106,6 +111,9 @@ public class LibraryRoutes implements Routes {
         router.post("/ajax/uploader/mobile/actions.php?action=shareLibraryItemToMultipleUploaderDestinations", LibraryRoutes::addToDestinations);
         router.post("/library/ajax/v2/put_element.php", LibraryRoutes::putElement);
         router.post("/academies/ajax/actions.php?action=changeExpirationDate", LibraryRoutes::changeExpirationDate);
+        router.get("/categorization/ajax/get_categories.php?type=library", LibraryRoutes::categoryBlocks);
+        router.get("/mobile/library.php?action=getElementCategories", LibraryRoutes::elementCategories);
+        router.get("/library/ajax/v2/set_rating.php", LibraryRoutes::rate);
     }
 
     /** Whether a library row or file belongs to the library the request names. */
@@ -150,13 +158,109 @@ public class LibraryRoutes implements Routes {
         JSONObject owner = store.byId("users", item.opt("ownerId"));
         JSONObject user = new JSONObject().put("id", String.valueOf(item.opt("ownerId")))
                 .put("firstname", owner == null ? "" : owner.optString("firstName"))
-                .put("lastname", owner == null ? "" : owner.optString("lastName")).put("image", "");
+                .put("lastname", owner == null ? "" : owner.optString("lastName")).put("image", WallRoutes.photo(store, item.opt("ownerId")));
+        JSONObject language = store.byId("languages", item.opt("languageId"));
+        JSONObject category = store.byId("libraryCategories", item.opt("categoryId"));
         return new JSONObject().put("id", item.optInt("id")).put("title", item.optString("title"))
                 .put("description", item.optString("description")).put("image", item.optString("image"))
                 .put("url", item.optString("url")).put("view_class", item.optString("view_class"))
-                .put("file_size", item.optString("file_size", "0")).put("editable", 1).put("public", 1)
+                .put("file_size", size(item.optLong("file_size"))).put("editable", 1).put("public", 1)
+                .put("file_extension", item.optString("fileExtension")).put("duration", item.optInt("duration"))
+                .put("uploadDateUTC", item.optString("uploadDateUTC")).put("rating", average(store, item.optLong("id")))
+                .put("language", language == null ? null : new JSONObject().put("id", String.valueOf(language.opt("id")))
+                        .put("code", language.optString("code")).put("name", language.optString("title")))
+                .put("categoriesLabel", category == null ? "" : category.optString("name"))
                 .put("can_favorite", true).put("can_share", true).put("can_rate", true).put("playable", true)
                 .put("canBeSavedInPersonalLibrary", true).put("user", user);
+    }
+
+    /** A size in bytes as the card shows it ("1 MB"); nothing for none. */
+    static String size(long bytes) {
+        if (bytes <= 0) return "";
+        String[] units = {"B", "KB", "MB", "GB"};
+        int unit = 0;
+        double value = bytes;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return (value == Math.rint(value) ? String.valueOf((long) value) : String.format(Locale.US, "%.1f", value)) + " " + units[unit];
+    }
+
+    /** The average of the item's ratings ("libraryRatings": elementId, userId, rating), 0 when unrated. */
+    static double average(Store store, long elementId) {
+        List<JSONObject> ratings = store.where("libraryRatings", "elementId", elementId);
+        double sum = 0;
+        for (JSONObject r : ratings) sum += r.optInt("rating");
+        return ratings.isEmpty() ? 0 : Math.round(sum / ratings.size() * 10) / 10.0;
+    }
+
+    static JSONObject rating(Request request, JSONObject user, long elementId) {
+        for (JSONObject row : request.store.where("libraryRatings", "elementId", elementId))
+            if (row.optLong("userId") == user.optLong("id"))
+                return row;
+        return null;
+    }
+
+    /** GET library/ajax/v2/set_rating.php?id=E&amp;rating=R (1-5): the user's rating is stored; {"avg": the new average}. */
+    static Response rate(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long id = request.longParam("id", -1);
+        int value = (int) request.longParam("rating", 0);
+        if (request.store.byId("libraryItems", id) == null || value < 1 || value > 5)
+            return Response.error(400, "No such item or rating");
+        JSONObject mine = rating(request, user, id);
+        if (mine == null)
+            request.store.insert("libraryRatings", new JSONObject().put("elementId", id).put("userId", user.opt("id")).put("rating", value));
+        else
+            request.store.update("libraryRatings", mine.opt("id"), new JSONObject().put("rating", value));
+        return Response.ok(new JSONObject().put("avg", average(request.store, id)));
+    }
+
+    /**
+     * GET categorization/ajax/get_categories.php?type=library, acad_id, [key, block_id], [mine=1]:
+     * one block of the academy's library categories ("libraryCategories") with the count of items in
+     * each (only the user's own with mine=1), those whose name holds key when key is sent;
+     * {"data": {"blocks": [{id, name, type, write, search, multiple, categories: [{id, name, count,
+     * settings: {isWritable}}]}]}}.
+     */
+    static Response categoryBlocks(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("acad_id", user.optLong("currentAcademyId"));
+        boolean mine = "1".equals(request.param("mine"));
+        String key = request.param("key", "").toLowerCase(Locale.ROOT);
+        JSONArray categories = new JSONArray();
+        for (JSONObject category : request.store.where("libraryCategories", "academyId", academy)) {
+            if (!category.optString("name").toLowerCase(Locale.ROOT).contains(key))
+                continue;
+            int count = 0;
+            for (JSONObject item : request.store.where("libraryItems", "categoryId", category.opt("id")))
+                if (item.optLong("groupId") == 0 && (!mine || item.optLong("ownerId") == user.optLong("id")))
+                    count++;
+            categories.put(new JSONObject().put("id", category.optInt("id")).put("name", category.optString("name"))
+                    .put("count", count).put("settings", new JSONObject().put("isWritable", true)));
+        }
+        JSONObject block = new JSONObject().put("id", 1).put("name", "Categories").put("type", "library").put("write", true)
+                .put("alwaysOpen", true).put("academy_id", academy).put("search", true).put("multiple", true).put("more", false)
+                .put("categories", categories);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("blocks", new JSONArray().put(block))));
+    }
+
+    /**
+     * GET mobile/library.php?action=getElementCategories&amp;elementId=E: the category the item is in;
+     * {"data": {"countCategories", "categories": {"data": [{id, name, canDelete}]}}}, canDelete for
+     * the item's owner.
+     */
+    static Response elementCategories(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject item = request.store.byId("libraryItems", request.longParam("elementId", -1));
+        JSONArray data = new JSONArray();
+        JSONObject category = item == null ? null : request.store.byId("libraryCategories", item.opt("categoryId"));
+        if (category != null)
+            data.put(new JSONObject().put("id", category.optInt("id")).put("name", category.optString("name"))
+                    .put("canDelete", item.optLong("ownerId") == user.optLong("id")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("countCategories", data.length())
+                .put("categories", new JSONObject().put("data", data))));
     }
 
     static Response element(Request request) throws JSONException {
@@ -165,11 +269,13 @@ public class LibraryRoutes implements Routes {
         JSONArray items = new JSONArray();
         if (item != null) {
             boolean own = item.optLong("ownerId") == user.optLong("id");
+            JSONObject mine = rating(request, user, item.optLong("id"));
             items.put(render(request.store, item).put("editable", own ? 1 : 0).put("can_favorite", true)
                     .put("isFavorite", favorite(request, user, item.optLong("id")) != null)
                     .put("perma_link", item.optString("url")).put("expirationDateUTC", item.optString("expirationDateUTC"))
                     .put("deleteExpired", item.optBoolean("deleteExpired")).put("canBeAddedToAcademy", own)
-                    .put("canHaveExpirationDateEdited", own).put("canBeSharedWithGroupsOrMembers", true)
+                    .put("canHaveExpirationDateEdited", own).put("canBeSharedWithGroupsOrMembers", true).put("canBeAddedTo", own)
+                    .put("user_rating", mine == null ? 0 : mine.optInt("rating")).put("view_count", mine == null ? 0 : mine.optInt("rating"))
                     .put("canBeSharedWithGroups", true).put("canBeSharedWithMembers", true));
         }
         return Response.ok(new JSONObject().put("items", items));
