@@ -3,21 +3,23 @@ package core.schoox.groups;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import app.groups.Member;
-import core.schoox.utils.ApiService;
+import app.resources2.ViewIds;
+import core.schoox.Activity_Home;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,13 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part groups against stubs/server, signed in as learner@example.com (user 1001, academy 501): G1
- * browse the groups, open a group card, join a group, manage its members, through the tasks the
- * screens start. Then the rules they rest on.
+ * Part groups against stubs/server, signed in from the launcher as learner@example.com (user 1001,
+ * academy 501): G1 browse the groups from home's side menu, open a group card, join a group, manage
+ * and invite members. Then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
@@ -46,14 +49,9 @@ public class GroupsJobsTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
         OpenScreens.track();
-        Application_Schoox app = Application_Schoox.getInstance();
+        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
     }
 
     @After
@@ -62,59 +60,132 @@ public class GroupsJobsTest {
         server.stop();
     }
 
-    /** Collects what the list and card tasks report. */
-    static class Recorder implements GroupsListCallbacks, GroupActionCallback, GroupItemListener {
-        ArrayList groups;
-        Group card;
-        Category joined;
-        Boolean done;
-
-        public void onLoadingChanged(boolean isLoading) {}
-        public void onGroupsRefreshed(ArrayList list) { groups = list; }
-        public void onGroupsUpdated(ArrayList list) { groups = list; }
-        public void onGroupLoaded(Group group) { card = group; }
-        public void onActionResult(boolean success, int actionType, Category groupInfo) { joined = groupInfo; done = success; }
-        public void onItemAdded(Member member) { done = false; }
-        public void onItemRemoved(Member member) { done = true; }
-        public void onError() { done = false; }
-    }
-
+    /** G1 from home's side menu: the groups, a group card with its latest wall post, "see all" opens the group's wall. */
     @Test
     public void browseGroupsAndOpenACard() {
-        Recorder r = new Recorder();
-        new GroupsListTask(null, r, 501, 0, -1, "", new HashMap()).execute();
-        waitUntil(() -> r.groups != null);
-        assertEquals(3, r.groups.size());
-        assertEquals("Safety Champions", ((Group) r.groups.get(0)).getGroupData().getTitle());
-
-        new GroupCardTask(null, r, 302).execute();
-        waitUntil(() -> r.card != null);
-        assertTrue(r.card.getGroupData().isMember());
-        assertTrue(r.card.getGroupData().isAdmin());
-        assertEquals(3, r.card.getGroupData().getMembersNum());
-        assertEquals("Alex Learner", r.card.getGroupData().getOwner().getFullname());
-        assertTrue(r.card.getPermissions().isHasEditGroup());
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "Safety Champions");
+        assertEquals("Owner: Maria Trainer", text(card, ViewIds.group_owner));
+        // The latest post of the group's wall: who posted and what.
+        waitUntil(() -> card.findViewById(ViewIds.feeds_content_row).isShown());
+        assertEquals("Alex Learner:", text(card, ViewIds.feeds_author));
+        assertEquals("posted in", text(card, ViewIds.feeds_message));
+        assertTrue(card.findViewById(ViewIds.feeds_see_all).isShown());
+        assertFalse(card.findViewById(ViewIds.join_button).isShown());
+        clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        Intent wall = shadowOf(card).getNextStartedActivity();
+        assertEquals(core.schoox.wall.Activity_Feeds.class.getName(), wall.getComponent().getClassName());
+        assertEquals(301, wall.getIntExtra("groupId", 0));
     }
 
+    /** G1 join a public group from its card: the learner becomes a member and the card shows the group's sections. */
     @Test
     public void joiningAPublicGroupMakesTheLearnerAMember() {
-        Recorder r = new Recorder();
-        new GroupMembershipTask(null, r, 1, 301).execute();
-        waitUntil(() -> r.done != null);
-        assertTrue(r.done);
-        assertTrue(r.joined.isMember());
-        assertEquals(3, r.joined.getMembersNum());
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "Customer Service Stars");
+        waitUntil(() -> card.findViewById(ViewIds.join_button).isShown());
+        assertEquals("Join now", text(card, ViewIds.join_button));
+        card.findViewById(ViewIds.join_button).performClick();
+        waitUntil(() -> !card.findViewById(ViewIds.join_container).isShown());
+        assertEquals(2, server.store().where("groupMembers", "groupId", 303).size());
+        waitUntil(() -> card.findViewById(ViewIds.feeds_section).isShown());
     }
 
+    /** G1 the group's admin manages a member from the members tab: Nora is made an admin. */
     @Test
     public void anAdminMakesAMemberAnAdmin() {
-        Member lena = new Member();
-        lena.setId(1503);
-        Recorder r = new Recorder();
-        new SetAdminTask(r, false, lena, 302).execute();
-        waitUntil(() -> r.done != null);
-        assertTrue(r.done);
-        assertTrue(server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "New Managers");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
+        clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) membersOf(card)
+                .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
+        options.getView().findViewById(ViewIds.add_admin_option).performClick();
+        waitUntil(() -> server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
+    }
+
+    /** G1 invite a member of the academy to the group from the members tab. */
+    @Test
+    public void anAdminInvitesAMember() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "New Managers");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
+        card.findViewById(ViewIds.fab).performClick();
+        Activity invite = FromLauncher.next(card);
+        waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
+        clickText(invite.getWindow().getDecorView(), "Maria Trainer");
+        waitUntil(() -> invite.findViewById(res.R.id.sendButton).isEnabled());
+        invite.findViewById(res.R.id.sendButton).performClick();
+        waitUntil(invite::isFinishing);
+        assertEquals(1501, server.store().first("groupInvitations", "groupId", 302).optLong("userId"));
+    }
+
+    /** Opens the Groups entry of home's side menu and the card of the group with this title. */
+    private static Activity_GroupCard openGroup(Activity_Home home, String title) {
+        assertNull(FromLauncher.openMenu(home, "Groups"));
+        waitUntil(() -> reveal(home.findViewById(ViewIds.groupsList), title));
+        clickText(home.findViewById(ViewIds.groupsList), title);
+        Activity card = FromLauncher.next(home);
+        waitUntil(() -> title.equals(text(card, ViewIds.group_name)));
+        return (Activity_GroupCard) card;
+    }
+
+    private static GroupMembersFragment membersOf(Activity_GroupCard card) {
+        for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments())
+            if (f instanceof GroupMembersFragment) return (GroupMembersFragment) f;
+        throw new AssertionError("no members tab");
+    }
+
+    private static String text(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The shown text view under root whose text is this, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Scrolls the lists under root as a finger would until the text shows; false if it does not (yet). */
+    static boolean reveal(View root, String text) {
+        if (root == null || find(root, text) != null) return root != null;
+        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() != null) {
+            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) root;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (find(list, text) != null) return true;
+            }
+        } else if (root instanceof android.widget.AbsListView && ((android.widget.AbsListView) root).getAdapter() != null) {
+            android.widget.AbsListView list = (android.widget.AbsListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (find(list, text) != null) return true;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (reveal(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the text as a finger would: the nearest view from it up that takes clicks gets it. */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no " + text, v);
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("nothing takes a tap on " + text, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

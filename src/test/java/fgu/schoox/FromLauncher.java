@@ -1,0 +1,134 @@
+package fgu.schoox;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+
+import core.schoox.Activity_Home;
+
+/**
+ * The job tests' way in, as a user goes: the launcher screen that the manifest names, e-mail and
+ * password typed and Login tapped, the sign-in screen it starts, the home screen that follows; then an
+ * entry of home's side menu tapped by its title.
+ */
+public final class FromLauncher {
+
+    private FromLauncher() {
+    }
+
+    /**
+     * Signs the seeded user in from the launcher screen and returns the home screen, its side menu
+     * loaded. The device has its id and no enrolled biometric, so the sign-in offers no Quick Login.
+     */
+    public static Activity_Home signIn(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system creates the manifest's providers at process start; Picasso takes its context from its own
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Activity signingIn = next(login);
+        waitUntil(signingIn::isFinishing);
+        Activity home = next(signingIn);
+        assertTrue("sign-in opened " + home.getClass().getName(), home instanceof Activity_Home);
+        waitUntil(() -> {
+            RecyclerView menu = home.findViewById(R.id.listLibraries);
+            return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
+        });
+        return (Activity_Home) home;
+    }
+
+    /**
+     * Taps the side-menu entry with this title; returns the screen that it starts, or null when it
+     * opened its section inside home.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity openMenu(Activity_Home home, String title) {
+        RecyclerView menu = home.findViewById(R.id.listLibraries);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
+        Button entry = null;
+        for (int i = 0; entry == null && i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(menu, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            entry = find(row.itemView, title);
+        }
+        assertNotNull("no side-menu entry " + title, entry);
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        return started == null ? null : start(started);
+    }
+
+    /** Creates, starts and resumes the screen that the intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that this one started last, started in turn. */
+    public static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
+        return start(intent);
+    }
+
+    /** Runs the main thread until the condition holds (15 s at most: requests run on other threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static Button find(View view, String title) {
+        if (view instanceof Button && view.getId() == R.id.menu_button && title.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
