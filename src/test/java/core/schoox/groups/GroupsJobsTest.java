@@ -123,7 +123,7 @@ public class GroupsJobsTest {
     }
 
     /** Opens the Groups entry of home's side menu and the card of the group with this title. */
-    private static Activity_GroupCard openGroup(Activity_Home home, String title) {
+    public static Activity_GroupCard openGroup(Activity_Home home, String title) {
         assertNull(FromLauncher.openMenu(home, "Groups"));
         waitUntil(() -> reveal(home.findViewById(ViewIds.groupsList), title));
         clickText(home.findViewById(ViewIds.groupsList), title);
@@ -144,7 +144,7 @@ public class GroupsJobsTest {
     }
 
     /** The shown text view under root whose text is this, or null. */
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
         if (root instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -155,7 +155,7 @@ public class GroupsJobsTest {
     }
 
     /** Scrolls the lists under root as a finger would until the text shows; false if it does not (yet). */
-    static boolean reveal(View root, String text) {
+    public static boolean reveal(View root, String text) {
         if (root == null || find(root, text) != null) return root != null;
         if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() != null) {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) root;
@@ -179,7 +179,7 @@ public class GroupsJobsTest {
     }
 
     /** Taps the text as a finger would: the nearest view from it up that takes clicks gets it. */
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no " + text, v);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;

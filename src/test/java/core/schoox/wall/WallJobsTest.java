@@ -1,6 +1,7 @@
 package core.schoox.wall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.filter.FilterSelection;
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
+import core.schoox.Activity_Home;
+import core.schoox.groups.GroupsJobsTest;
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -35,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part wall against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * W1 read the academy wall, post, like, comment, edit a post and a scheduled post's publishing date.
+ * Part wall against stubs/server, signed in from the launcher as learner@example.com (user 1001,
+ * academy 501): W1 read the academy wall from home's side menu, post, like, comment, edit a post,
+ * and a scheduled post's publishing date on a group's wall opened from its card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallJobsTest {
@@ -61,11 +66,6 @@ public class WallJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
     }
 
     @After
@@ -77,17 +77,18 @@ public class WallJobsTest {
 
     @Test
     public void readTheAcademyWall() {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         WallAdapter list = postsOf(feeds, 3);
         // Newest first, from the store.
         View first = row(list, 0);
         assertEquals("Reminder: team meeting on Friday.", text(first, ViewIds.available_on_web));
+        assertTrue(text(first, ViewIds.time_view), text(first, ViewIds.time_view).endsWith(" ago"));
         assertEquals("1 Comment", text(row(list, 1), ViewIds.comments_view));
     }
 
     @Test
     public void postWithAMention() {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         postsOf(feeds, 3);
         feeds.findViewById(ViewIds.add_post_button).performClick();
         Intent started = shadowOf(feeds).getNextStartedActivity();
@@ -121,7 +122,7 @@ public class WallJobsTest {
     /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
     @Test
     public void postWithAFile() throws Exception {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         postsOf(feeds, 3);
         feeds.findViewById(ViewIds.add_post_button).performClick();
         Intent started = shadowOf(feeds).getNextStartedActivity();
@@ -148,11 +149,17 @@ public class WallJobsTest {
         org.json.JSONObject post = server.store().byId("wallPosts", 6);
         assertEquals("Safety checklist attached", post.optString("text"));
         assertEquals(file.optString("key"), post.getJSONArray("files").getString(0));
+
+        // The wall reloads and lists the file under the new post.
+        shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+        View shown = row(postsOf(feeds, 4), 0);
+        assertEquals(View.VISIBLE, shown.findViewById(ViewIds.files_recycler).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(ViewIds.images_layout).getVisibility());
     }
 
     @Test
     public void likeAPost() {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         WallAdapter posts = postsOf(feeds, 3);
         View first = row(posts, 0);
         assertEquals("Like", text(first, ViewIds.like_label));
@@ -165,7 +172,7 @@ public class WallJobsTest {
 
     @Test
     public void commentOnAPost() {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         WallAdapter posts = postsOf(feeds, 3);
         row(posts, 1).findViewById(ViewIds.like_bar).performClick();
         Activity_Comments comments = Robolectric.buildActivity(Activity_Comments.class,
@@ -181,7 +188,7 @@ public class WallJobsTest {
 
     @Test
     public void editAPost() {
-        Activity_Feeds feeds = openAcademyWall();
+        FragmentActivity feeds = openAcademyWall();
         WallAdapter posts = postsOf(feeds, 3);
         row(posts, 2).findViewById(ViewIds.menu_button).performClick();
         chooseAction(feeds, "Edit");
@@ -200,14 +207,12 @@ public class WallJobsTest {
 
     @Test
     public void changeTheDateOfAScheduledPost() {
-        // As the group card opens its wall: the group has one scheduled post.
-        Intent intent = new Intent(app, Activity_Feeds.class);
-        intent.putExtra("groupId", 301);
-        intent.putExtra("groupPostsShouldBeApproved", false);
-        intent.putExtra("groupPostsPendingApproval", 0);
-        intent.putExtra("groupScheduledPosts", 1);
-        intent.putExtra("groupCanCreate", true);
-        Activity_Feeds feeds = Robolectric.buildActivity(Activity_Feeds.class, intent).setup().get();
+        // The group card's "see all" opens the group's wall; the group has one scheduled post.
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        android.app.Activity card = GroupsJobsTest.openGroup(home, "Safety Champions");
+        waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown());
+        GroupsJobsTest.clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        Activity_Feeds feeds = (Activity_Feeds) FromLauncher.next(card);
         postsOf(feeds, 1);
         // The sort and filter sheet hands back "Scheduled posts".
         FilterSelection scheduled = new FilterSelection();
@@ -235,7 +240,7 @@ public class WallJobsTest {
     }
 
     /** Picks the option with this label in the post's action sheet. */
-    private static void chooseAction(Activity_Feeds feeds, String label) {
+    private static void chooseAction(FragmentActivity feeds, String label) {
         shadowOf(Looper.getMainLooper()).idle();
         ActionSheetFragment sheet = (ActionSheetFragment) wallOf(feeds).getChildFragmentManager().findFragmentByTag("bottomSheet");
         RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
@@ -250,8 +255,10 @@ public class WallJobsTest {
         fail("no option " + label);
     }
 
-    private static WallFragment wallOf(Activity_Feeds feeds) {
-        return (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("FragmentFeeds");
+    private static WallFragment wallOf(FragmentActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof WallFragment) return (WallFragment) f;
+        throw new AssertionError("no wall");
     }
 
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
@@ -261,15 +268,15 @@ public class WallJobsTest {
         return holder;
     }
 
-    /** As Activity_EmailWallPost opens the academy wall (no group). */
-    private Activity_Feeds openAcademyWall() {
-        Intent intent = new Intent(app, Activity_Feeds.class);
-        intent.putExtra("fromEmail", true);
-        return Robolectric.buildActivity(Activity_Feeds.class, intent).setup().get();
+    /** Signs the learner in from the launcher and opens the Wall entry of home's side menu. */
+    private FragmentActivity openAcademyWall() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        assertNull(FromLauncher.openMenu(home, "Wall"));
+        return home;
     }
 
     /** The wall's post list once it shows count posts (the list itself adds a loading footer). */
-    private static WallAdapter postsOf(Activity_Feeds screen, int count) {
+    private static WallAdapter postsOf(FragmentActivity screen, int count) {
         WallFragment wall = wallOf(screen);
         waitUntil(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == count
                 && wall.listView.getVisibility() == View.VISIBLE);
