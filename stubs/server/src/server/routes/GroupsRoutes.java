@@ -23,7 +23,8 @@ import server.Store;
  * public, image, discussions: {count}, people: {count}, user: {firstname, lastname}}]}, 20 a page.</li>
  * <li>GET mobile/groups.php?action=get_group_card&amp;groupId: {groupData, permissions}; groupData
  * is the group as the signed-in member sees it (isMember, isAdmin, membersNum...); latestWall: a
- * member's view of the group wall's newest published post, as the wall answers it.</li>
+ * member's view of the group wall's newest published post, as the wall answers it; latestContent:
+ * the group library's newest item, as the library answers it.</li>
  * <li>GET groups/actions/actions.php?action=getMembers&amp;group_id, offset, admins (1: admins
  * only): {more, people: [{id, name, photo, isAdmin, me, canDeletePerson, canBeAddedAsAdmin,
  * canAwardBadge}]}, 20 a page; an admin may manage the others.</li>
@@ -163,7 +164,11 @@ public class GroupsRoutes implements Routes {
         }
         JSONArray latestWall = new JSONArray();
         if (latest != null) latestWall.put(WallRoutes.render(store, latest, request.user()));
-        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall));
+        JSONObject content = null;
+        for (JSONObject item : store.where("libraryItems", "groupId", group.optLong("id")))
+            if (member && (content == null || item.optLong("id") > content.optLong("id"))) content = item;
+        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall)
+                .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)));
     }
 
     /** The academy's users whose name holds the search, each marked if already a member or invited. */

@@ -46,7 +46,8 @@ import server.Store;
  * duration (seconds), language, uploadDateUTC, rating (the average of "libraryRatings") and
  * categoriesLabel (the category's name).</li>
  * <li>GET categorization/ajax/get_categories.php?type=library, mobile/library.php?action=getElementCategories,
- * library/ajax/v2/set_rating.php: see below.</li>
+ * library/ajax/v2/set_rating.php, mobile/library.php?action=getHistory (edits and expiry dates are
+ * logged in "libraryHistory"): see below.</li>
  * <li>GET library/ajax/v2/actions.php?action=toggleFavorite&amp;id=E&amp;isFavorite=true|false: the
  * user's mark is set or cleared; {"status": 200, "data": {"isFavorite": ...}}.</li>
  * <li>GET mobile/library.php?action=fetchUrl&amp;url=U&amp;acadId=A: what the server read from the
@@ -114,6 +115,7 @@ public class LibraryRoutes implements Routes {
         router.get("/categorization/ajax/get_categories.php?type=library", LibraryRoutes::categoryBlocks);
         router.get("/mobile/library.php?action=getElementCategories", LibraryRoutes::elementCategories);
         router.get("/library/ajax/v2/set_rating.php", LibraryRoutes::rate);
+        router.get("/mobile/library.php?action=getHistory", LibraryRoutes::history);
     }
 
     /** Whether a library row or file belongs to the library the request names. */
@@ -261,6 +263,38 @@ public class LibraryRoutes implements Routes {
                     .put("canDelete", item.optLong("ownerId") == user.optLong("id")));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("countCategories", data.length())
                 .put("categories", new JSONObject().put("data", data))));
+    }
+
+    /** A change to an item, for its history ("libraryHistory": elementId, text, time_addedUTC). */
+    static void logChange(Request request, Object elementId, String what) throws JSONException {
+        JSONObject user = request.user();
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        request.store.insert("libraryHistory", new JSONObject().put("elementId", elementId)
+                .put("text", "<b>" + user.optString("firstName") + " " + user.optString("lastName") + "</b> " + what)
+                .put("time_addedUTC", utc.format(new java.util.Date())));
+    }
+
+    /**
+     * GET mobile/library.php?action=getHistory&amp;elementId=E: the upload and the changes logged
+     * since, newest first; {"items": [{text, time_addedUTC}]}.
+     */
+    static Response history(Request request) throws JSONException {
+        request.user();
+        JSONObject item = request.store.byId("libraryItems", request.longParam("elementId", -1));
+        List<JSONObject> rows = new ArrayList<>();
+        if (item != null) {
+            rows.addAll(request.store.where("libraryHistory", "elementId", item.opt("id")));
+            rows.sort((a, b) -> b.optString("time_addedUTC").compareTo(a.optString("time_addedUTC")));
+            JSONObject owner = request.store.byId("users", item.opt("ownerId"));
+            if (!item.optString("uploadDateUTC").isEmpty())
+                rows.add(new JSONObject().put("text", "<b>" + (owner == null ? "" : owner.optString("firstName") + " " + owner.optString("lastName"))
+                        + "</b> uploaded this item").put("time_addedUTC", item.optString("uploadDateUTC")));
+        }
+        JSONArray out = new JSONArray();
+        for (JSONObject row : rows)
+            out.put(new JSONObject().put("text", row.optString("text")).put("time_addedUTC", row.optString("time_addedUTC")));
+        return Response.ok(new JSONObject().put("items", out));
     }
 
     static Response element(Request request) throws JSONException {
@@ -475,6 +509,7 @@ public class LibraryRoutes implements Routes {
             tags.put(request.param("tags[" + i + "]"));
         request.store.update("libraryItems", item.opt("id"), new JSONObject().put("title", request.param("title", item.optString("title")))
                 .put("description", request.param("description", "")).put("languageId", request.param("langId", "")).put("tags", tags));
+        logChange(request, item.opt("id"), "edited this item");
         return Response.ok(new JSONObject().put("status", 0));
     }
 
@@ -486,6 +521,7 @@ public class LibraryRoutes implements Routes {
         request.store.update("libraryItems", item.opt("id"), new JSONObject()
                 .put("expirationDateUTC", date.isEmpty() ? "" : date + " 00:00:00")
                 .put("deleteExpired", Boolean.parseBoolean(request.param("deleteExpired", "false"))));
+        logChange(request, item.opt("id"), date.isEmpty() ? "removed the expiration date" : "set the expiration date to " + date);
         return Response.ok(new JSONObject().put("status", 0));
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import app.resources2.StringIds;
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -33,10 +32,11 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part library against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * L1 browse a group's library; L2 the element card (open, favourite), edit, expiry date, copy to a
- * category, share with a member, add to an academy's category or to a course; L3 share a web page
- * or a file into the app from another app.
+ * Part library against stubs/server, signed in from the launcher as learner@example.com (user 1001,
+ * academy 501): L1 browse the library from home's side menu and a group's library from its card;
+ * L2 the element card (details, favourite) and its Manage actions: edit, expiry date, share with a
+ * member, add to an academy's category or to a course; copy to a category; L3 share a web page or a
+ * file into the app from another app, through the intent the system hands over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
@@ -56,11 +56,19 @@ public class LibraryJobsTest {
         server.store().update("academies", 501, new org.json.JSONObject().put("canUpload", true));
         AppUtils.setCustomDomain(server.url());
         System.setProperty("s3.endpoint", server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    /** Starts the screen of this app that the system picks for another app's share, as the share sheet does. */
+    private android.app.Activity fromOs(Intent send) {
+        android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(send, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        org.junit.Assert.assertNotNull("no screen takes " + send.getType(), target);
+        send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        return fgu.schoox.FromLauncher.start(send);
+    }
+
+    /** Signs the learner in from the launcher screen; home opens. */
+    private static core.schoox.Activity_Home signedIn() {
+        return fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -70,12 +78,51 @@ public class LibraryJobsTest {
         server.stop();
     }
 
+    /** L1 from home's side menu: the library's items and its category blocks; L2 an item's card shows its details. */
+    @Test
+    public void browseLibraryAndOpenACard() throws Exception {
+        android.app.Activity card = openCard("Fire Safety Basics");
+        String[][] shown = {{"file_type_value", "mp4"}, {"size_value", "1 MB"}, {"duration_value", "12:34"},
+                {"language_value", "English"}, {"upload_date_value", "Nov 2, 2026"}, {"average_rating_value", "4.0"}};
+        for (String[] field : shown) {
+            TextView value = card.findViewById(card.getResources().getIdentifier(field[0], "id", card.getPackageName()));
+            assertEquals(field[0], field[1], value.getText().toString());
+            assertTrue(field[0], value.isShown());
+        }
+    }
+
+    /** Signs in, opens home's Library entry and the card of the item with this title, by its row's first target. */
+    private static android.app.Activity openCard(String title) {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), title));
+        View row = core.schoox.groups.GroupsJobsTest.find(home.getWindow().getDecorView(), title);
+        while (row.findViewById(ViewIds.firstTarget) == null) row = (View) row.getParent();
+        row.findViewById(ViewIds.firstTarget).performClick();
+        android.app.Activity card = fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> title.equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
+        return card;
+    }
+
+    /** Taps the card's action with this label in its Manage tab; returns the screen it starts. */
+    private static android.app.Activity manage(android.app.Activity card, String label) {
+        androidx.viewpager2.widget.ViewPager2 pager = card.findViewById(ViewIds.view_pager);
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if ("Manage".contentEquals(tabs.getTabAt(i).getText())) pager.setCurrentItem(i, false);
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(card.findViewById(ViewIds.actionsRecyclerView), label));
+        core.schoox.groups.GroupsJobsTest.clickText(card.getWindow().getDecorView(), label);
+        return fgu.schoox.FromLauncher.next(card);
+    }
+
+    /** L1 a group's library, from the group card's "see all" under its latest content. */
     @Test
     public void browseGroupLibrary() throws Exception {
-        // As GroupDetailsFragment opens a group's library.
-        Intent start = new Intent(app, Activity_GroupContent.class);
-        start.putExtra("groupId", 302);
-        Activity_GroupContent screen = Robolectric.buildActivity(Activity_GroupContent.class, start).setup().get();
+        android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(signedIn(), "New Managers");
+        waitUntil(() -> card.findViewById(ViewIds.content_see_all) != null && card.findViewById(ViewIds.content_see_all).isShown());
+        assertEquals("Team Playbook", ((TextView) card.findViewById(ViewIds.content_title)).getText().toString());
+        core.schoox.groups.GroupsJobsTest.clickText(card.findViewById(ViewIds.content_row), "see all");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(card);
         // The group's own item shows; the academy library's items stay out.
         waitUntil(() -> rows(screen).contains("Team Playbook"));
         assertFalse(rows(screen).contains("Fire Safety Basics"));
@@ -84,13 +131,7 @@ public class LibraryJobsTest {
     /** L2 open an item's card from the library and mark it as a favourite. */
     @Test
     public void elementCardOpensAndMarksFavourite() throws Exception {
-        // As LibraryContentFragment opens an item of the academy library.
-        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementCard.class);
-        start.putExtra("element_id", 1);
-        start.putExtra("group_content", false);
-        start.putExtra("requires_update", true);
-        start.putExtra("current_category", (String) null);
-        android.app.Activity card = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementCard.class, start).setup().visible().get();
+        android.app.Activity card = openCard("Fire Safety Basics");
         waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString())
                 && card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
         card.findViewById(ViewIds.favorite_button).performClick();
@@ -102,10 +143,7 @@ public class LibraryJobsTest {
     @Test
     public void elementCardUnmarksFavourite() throws Exception {
         server.store().insert("libraryFavorites", new org.json.JSONObject().put("userId", 1001).put("elementId", 2));
-        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementCard.class);
-        start.putExtra("element_id", 2);
-        start.putExtra("requires_update", true);
-        android.app.Activity card = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementCard.class, start).setup().visible().get();
+        android.app.Activity card = openCard("First Aid Guide");
         waitUntil(() -> card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
         card.findViewById(ViewIds.favorite_button).performClick();
         waitUntil(() -> server.store().first("libraryFavorites", "elementId", 2) == null);
@@ -114,15 +152,7 @@ public class LibraryJobsTest {
     /** L2 edit an item: new title and a tag are saved, the language list comes from the server. */
     @Test
     public void editElementSavesTitleAndTag() throws Exception {
-        // As ContentActionsFragment.openEdit starts it for the loaded item.
-        Intent start = new Intent(app, Activity_ElementEdit.class);
-        start.putExtra("element_id", 1);
-        start.putExtra("title", "Fire Safety Basics");
-        start.putExtra("description", "What to do when the alarm sounds.");
-        start.putExtra("image", "https://images.example.com/library/1.png");
-        start.putExtra("language", (java.io.Serializable) null);
-        start.putStringArrayListExtra("tags", new java.util.ArrayList<>());
-        Activity_ElementEdit screen = Robolectric.buildActivity(Activity_ElementEdit.class, start).setup().get();
+        Activity_ElementEdit screen = (Activity_ElementEdit) manage(openCard("Fire Safety Basics"), "Edit");
         waitUntil(() -> screen.findViewById(ViewIds.languageValue).getVisibility() == View.VISIBLE);
         ((TextView) screen.findViewById(ViewIds.titleInput)).setText("Fire Safety 101");
         ((TextView) screen.findViewById(ViewIds.tagInput)).setText("drill ");
@@ -136,11 +166,7 @@ public class LibraryJobsTest {
     /** L2 set an item's expiry date with its files deleted on expiry. */
     @Test
     public void expirationDateIsSaved() throws Exception {
-        // As ContentActionsFragment.openExpirationDate starts it for an item with no date yet.
-        Intent start = new Intent(app, Activity_EditExpirationDate.class);
-        start.putExtra(Activity_EditExpirationDate.deleteFilesExtra, false);
-        start.putExtra(Activity_EditExpirationDate.elementIdExtra, 1);
-        Activity_EditExpirationDate screen = Robolectric.buildActivity(Activity_EditExpirationDate.class, start).setup().get();
+        Activity_EditExpirationDate screen = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
         ((android.widget.CheckBox) screen.findViewById(ViewIds.deleteFilesCheckbox)).setChecked(true);
         // Save without a date is refused while the files are to be deleted.
         screen.findViewById(ViewIds.saveButton).performClick();
@@ -157,11 +183,12 @@ public class LibraryJobsTest {
     /** L3 share a web page from another app: the server reads it and it is saved in the library. */
     @Test
     public void sharedLinkIsSavedToLibrary() throws Exception {
+        signedIn();
         // What another app's share sheet sends.
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, Activity_ExternalShareUrl.class);
+        Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, "https://example.com/menu");
-        Activity_ExternalShareUrl share = Robolectric.buildActivity(Activity_ExternalShareUrl.class, send).setup().visible().get();
+        Activity_ExternalShareUrl share = (Activity_ExternalShareUrl) fromOs(send);
         androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
         waitUntil(() -> academies.getChildCount() == 1);
         academies.getChildAt(0).performClick();
@@ -180,14 +207,7 @@ public class LibraryJobsTest {
     /** L2 share an item with a member of the academy. */
     @Test
     public void elementSharedWithMember() throws Exception {
-        // As ContentActionsFragment.openShareDialog passes the loaded item.
-        app.catalog.LibraryItem item = new app.catalog.LibraryItem();
-        item.setResourceId(1);
-        item.setTitle("Fire Safety Basics");
-        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementShare.class);
-        start.putExtra("content", item);
-        start.putExtra("category_name", "Single Item");
-        android.app.Activity choice = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementShare.class, start).setup().get();
+        android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
         choice.findViewById(ViewIds.share_members_layout).performClick();
         Intent next = shadowOf(choice).getNextStartedActivity();
         Activity_Share share = Robolectric.buildActivity(Activity_Share.class, next).setup().visible().get();
@@ -207,10 +227,7 @@ public class LibraryJobsTest {
     /** L2 add an item to a category of one of the user's academies. */
     @Test
     public void elementAddedToAcademyCategory() throws Exception {
-        // As ContentActionsFragment.openAddToAcademy starts it.
-        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_AddToAcademy.class);
-        start.putExtra("element_id", 3);
-        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_AddToAcademy.class, start).setup().visible().get();
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Customer Greeting"), "Add to Academy");
         // The academies, then the picked academy's categories.
         waitUntil(() -> row(screen, "Example Academy") >= 0);
         visibleList(screen).getChildAt(row(screen, "Example Academy")).performClick();
@@ -230,10 +247,7 @@ public class LibraryJobsTest {
     /** L2 add an item to a course of the academy as supplemental material. */
     @Test
     public void elementAddedToCourseAsMaterial() throws Exception {
-        // As ContentActionsFragment.openAddTo starts it.
-        Intent start = new Intent(app, core.schoox.content_library.content_card.Activity_ElementAddTo.class);
-        start.putExtra("element_id", 2);
-        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.content_library.content_card.Activity_ElementAddTo.class, start).setup().visible().get();
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("First Aid Guide"), "Add to\u2026");
         waitUntil(() -> row(screen, "Courses - as Material") >= 0);
         View option = visibleList(screen).getChildAt(row(screen, "Courses - as Material"));
         option.findViewById(ViewIds.shareOptionContainer).performClick();
@@ -253,6 +267,7 @@ public class LibraryJobsTest {
     /** L2 categories: copy an item of "Safety" into another category of the library. */
     @Test
     public void elementCopiedToCategory() throws Exception {
+        signedIn();
         // As ContentActionHandler starts "copy to category" for an item shown in its category.
         java.util.ArrayList<app.catalog.Category> all = new java.util.ArrayList<>();
         for (Object[] c : new Object[][] {{11, "Safety"}, {12, "Customer service"}}) {
@@ -289,13 +304,14 @@ public class LibraryJobsTest {
      */
     @Test
     public void sharedFileIsUploadedToLibrary() throws Exception {
+        signedIn();
         // The other app's content provider hands over the document.
         android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/menu-2027.pdf");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 menu".getBytes("ISO-8859-1")));
-        Intent send = new Intent(Intent.ACTION_SEND).setClass(app, Activity_ExternalShareFile.class);
+        Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("application/pdf");
         send.putExtra(Intent.EXTRA_STREAM, uri);
-        Activity_ExternalShareFile share = Robolectric.buildActivity(Activity_ExternalShareFile.class, send).setup().visible().get();
+        Activity_ExternalShareFile share = (Activity_ExternalShareFile) fromOs(send);
         androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
         waitUntil(() -> academies.getChildCount() == 1);
         academies.getChildAt(0).performClick();

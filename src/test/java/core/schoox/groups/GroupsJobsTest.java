@@ -182,9 +182,17 @@ public class GroupsJobsTest {
     public static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull("no " + text, v);
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        while (v != null && !v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AbsListView))
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing takes a tap on " + text, v);
-        v.performClick();
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            // A list row: its list hands the tap to its item listener.
+            android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
