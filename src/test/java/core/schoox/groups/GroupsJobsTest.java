@@ -122,6 +122,44 @@ public class GroupsJobsTest {
         assertEquals(1501, server.store().first("groupInvitations", "groupId", 302).optLong("userId"));
     }
 
+    /** G1 the admin of a private group accepts a request to join from the card's options. */
+    @Test
+    public void anAdminAcceptsAPendingRequest() {
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
+        card.findViewById(ViewIds.options_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
+        clickText(options.getView(), "Pending Requests");
+        Activity requests = FromLauncher.next(card);
+        waitUntil(() -> reveal(requests.findViewById(ViewIds.requestsList), "Sam Reed"));
+        View row = find(requests.findViewById(ViewIds.requestsList), "Sam Reed");
+        while (row.findViewById(ViewIds.first_action_button) == null) row = (View) row.getParent();
+        row.findViewById(ViewIds.first_action_button).performClick();
+        waitUntil(() -> server.store().first("groupMembers", "userId", 1104) != null);
+        assertEquals(302, server.store().first("groupMembers", "userId", 1104).optLong("groupId"));
+        assertNull(server.store().first("groupRequests", "userId", 1104));
+    }
+
+    /** G1 a member leaves a public group from the card's options; the card offers to join again. */
+    @Test
+    public void aMemberLeavesAGroup() {
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "Safety Champions");
+        card.findViewById(ViewIds.options_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
+        clickText(options.getView(), "Leave Group");
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> card.findViewById(ViewIds.join_button).isShown());
+        assertNull(memberRow(1001, 301));
+    }
+
+    private org.json.JSONObject memberRow(long userId, long groupId) {
+        for (org.json.JSONObject m : server.store().where("groupMembers", "groupId", groupId))
+            if (m.optLong("userId") == userId) return m;
+        return null;
+    }
+
     /** Opens the Groups entry of home's side menu and the card of the group with this title. */
     public static Activity_GroupCard openGroup(Activity_Home home, String title) {
         assertNull(FromLauncher.openMenu(home, "Groups"));
