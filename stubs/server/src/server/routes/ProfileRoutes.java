@@ -150,7 +150,8 @@ public class ProfileRoutes implements Routes {
         return Response.ok(new JSONObject().put("title", badge.optString("title")).put("description", badge.optString("description"))
                 .put("thumb", badge.optString("thumb")).put("NumOfAwards", total).put("NumOfAwardsByUser", byMe)
                 .put("canAwarded", user != me).put("showAwardButton", user != me && byMe == 0)
-                .put("showRevokeButton", byMe > 0));
+                .put("showRevokeButton", byMe > 0)
+                .put("awardable", user != me ? 1 : 0));
     }
 
     /** +1 awards badge_id to user_id, -1 revokes the signed-in user's award; answers a JSON array. */

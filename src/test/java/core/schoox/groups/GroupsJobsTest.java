@@ -105,6 +105,30 @@ public class GroupsJobsTest {
         waitUntil(() -> server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
     }
 
+    /** G1 the group's admin awards a badge to a member from the members tab. */
+    @Test
+    public void anAdminAwardsABadge() throws Exception {
+        // The badges' pictures (seed/profile.json gives them their address on the profile branch).
+        for (org.json.JSONObject badge : server.store().list("awardBadges"))
+            server.store().update("awardBadges", badge.opt("id"), new org.json.JSONObject().put("thumb", server.url() + "/images/picture.png"));
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
+        clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) membersOf(card)
+                .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
+        options.getView().findViewById(ViewIds.award_badge_option).performClick();
+        Activity badges = FromLauncher.next(card);
+        String title = server.store().list("awardBadges").get(0).optString("title");
+        waitUntil(() -> reveal(badges.getWindow().getDecorView(), title));
+        clickText(badges.getWindow().getDecorView(), title);
+        Activity award = FromLauncher.next(badges);
+        waitUntil(() -> award.findViewById(ViewIds.award_button).isShown());
+        award.findViewById(ViewIds.award_button).performClick();
+        waitUntil(() -> server.store().first("badgeAwards", "userId", 1503) != null);
+        assertEquals(1001, server.store().first("badgeAwards", "userId", 1503).optLong("by"));
+    }
+
     /** G1 invite a member of the academy to the group from the members tab. */
     @Test
     public void anAdminInvitesAMember() {
