@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.skillsAndJobsPerformance.Activity_SkillsAndJobsPerformance;
 import core.schoox.skillsRequestAssessment.Activity_RequestAssessment;
 import core.schoox.utils.AppUtils;
@@ -41,7 +39,7 @@ import server.StubServer;
 import training.TrainingRecord;
 
 /**
- * Part skills against stubs/server (seed/skills.json), signed in as learner@example.com (user 1001,
+ * Part skills against stubs/server (seed/skills.json), signed in from the launcher as learner@example.com (user 1001,
  * academy 501): K1 the academy's skills and jobs; K2 a member's performance and its timeline; K4 a
  * new assessment request that the requests list then returns; K3 manual assessment (select a member,
  * a manager's and a self assessment, ranking levels, a metric's assessments); K5 skill assignment.
@@ -50,6 +48,7 @@ import training.TrainingRecord;
 public class SkillsJobsTest {
 
     private StubServer server;
+    private core.schoox.Activity_Home home;
     private Application_Schoox app;
 
     @Before
@@ -57,15 +56,8 @@ public class SkillsJobsTest {
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The manifest's providers start with the app on a device; Robolectric leaves that to the test.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -78,9 +70,102 @@ public class SkillsJobsTest {
     public void skillsAndJobsOfTheAcademyAreListed() {
         Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
         start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = Robolectric.buildActivity(Activity_SkillsAndJobsPerformance.class, start).setup().get();
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
+    }
+
+    /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
+    @Test
+    public void skillDrillsDownToAUnitsMembers() {
+        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
+        start.putExtra("academyId", 501L);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
+        bind(skills, 0).itemView.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members = Robolectric.buildActivity(
+                core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember.class, open).setup().get();
+        ((androidx.viewpager.widget.ViewPager) members.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+        waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 0);
+        RecyclerView units = unitsOf(members);
+        units.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1080, 1920);
+        units.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View unitPage = ((View) units.getParent());
+        assertTrue(unitPage.findViewById(ViewIds.header) != null);
+        waitUntil(() -> ((android.view.ViewGroup) unitPage.findViewById(ViewIds.members_container)).getChildCount() > 0);
+    }
+
+    /**
+     * Opens the screen with its pages laid out before it resumes and loads: on a device the first
+     * frame comes before the network answers, while here the stand-in can answer inside setup().
+     */
+    private static Activity_SkillsAndJobsPerformance laidOutThenResumed(Intent start) {
+        org.robolectric.android.controller.ActivityController<Activity_SkillsAndJobsPerformance> screen =
+                Robolectric.buildActivity(Activity_SkillsAndJobsPerformance.class, start).create().start().postCreate(null).visible();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return screen.resume().get();
+    }
+
+    private static RecyclerView unitsOf(core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.skillsAndJobsPerformance.selectMember.UnitSelectFragment && f.getView() != null
+                    && f.getArguments().getInt("type") == 1) {
+                return f.getView().findViewById(ViewIds.list);
+            }
+        }
+        return null;
+    }
+
+    /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
+    @Test
+    public void mySkillsAssessmentsFromTheSideMenu() {
+        // The account's entries open under the user's own row, which is no menu button.
+        tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
+        fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
+        waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
+        RecyclerView list = home.findViewById(ViewIds.performanceList);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder service = bind(list, 0);
+        assertEquals("Customer Service", text(service.itemView, ViewIds.dateText));
+        assertEquals("65%", text(service.itemView, ViewIds.scoreValue));
+        // Maria (85) and John (95) scored higher in Customer Service.
+        assertEquals("3rd", text(service.itemView, ViewIds.rankText));
+    }
+
+    /** K4: the member's own requests are each titled with the request's date. */
+    @Test
+    public void trackedRequestsAreTitledWithTheirDate() {
+        Intent start = new Intent(app, core.schoox.skillsTrackRequest.Activity_TrackRequests.class);
+        start.putExtra("academyId", 501L);
+        start.putExtra("isADMIN", false);
+        Activity screen = Robolectric.buildActivity(core.schoox.skillsTrackRequest.Activity_TrackRequests.class, start).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        String title = text(bind(list, 0).itemView, ViewIds.request_title);
+        assertTrue(title, title.startsWith("Request ") && title.contains("2026"));
+    }
+
+    /** Taps the side-menu row showing this text (the clickable view that holds it). */
+    private static void tap(RecyclerView menu, String text) {
+        waitUntil(() -> {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            menu.layout(0, 0, 1080, 4000);
+            ArrayList<View> found = new ArrayList<>();
+            menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -88,7 +173,7 @@ public class SkillsJobsTest {
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
-        maria.setCode("https://files.example.com/avatars/2001.jpg"); // the photo, as Activity_SelectMember passes it
+        maria.setCode(server.url() + "/images/avatar.png"); // the photo, as Activity_SelectMember passes it
         Intent start = new Intent(app, Activity_UserPerformance.class);
         start.putExtra("academyMember", maria);
         Activity_UserPerformance screen = Robolectric.buildActivity(Activity_UserPerformance.class, start).setup().get();
@@ -162,7 +247,7 @@ public class SkillsJobsTest {
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
-        maria.setCode("https://files.example.com/avatars/2001.jpg");
+        maria.setCode(server.url() + "/images/avatar.png");
         app.skills.model.SelectionState state = new app.skills.model.SelectionState();
         state.setMember(maria); // as Activity_SelectMember builds it
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class);
