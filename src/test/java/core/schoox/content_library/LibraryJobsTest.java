@@ -52,8 +52,6 @@ public class LibraryJobsTest {
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
-        // Members of the learner's academy may upload to its library (what sharing into the app needs).
-        server.store().update("academies", 501, new org.json.JSONObject().put("canUpload", true));
         AppUtils.setCustomDomain(server.url());
         System.setProperty("s3.endpoint", server.url());
     }
