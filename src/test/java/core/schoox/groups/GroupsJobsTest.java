@@ -191,6 +191,8 @@ public class GroupsJobsTest {
         clickText(home.findViewById(ViewIds.groupsList), title);
         Activity card = FromLauncher.next(home);
         waitUntil(() -> title.equals(text(card, ViewIds.group_name)));
+        // Loaded from the server once its home tab has left its loading state.
+        waitUntil(() -> card.findViewById(ViewIds.loading_bar) != null && !card.findViewById(ViewIds.loading_bar).isShown());
         return (Activity_GroupCard) card;
     }
 
