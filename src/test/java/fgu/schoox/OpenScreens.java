@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The job tests' shared first and last step: {@link #track()} when a test starts, {@link #close()}
@@ -45,8 +44,14 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            ActivityController<Activity> controller = ActivityController.of(open.get(i));
-            for (Runnable step : new Runnable[] {controller::pause, controller::stop, controller::destroy}) {
+            // ActivityController.of would attach the screen a second time ("Base context already set").
+            Activity screen = open.get(i);
+            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) screen).getLifecycle().getCurrentState();
+            for (Runnable step : new Runnable[] {
+                    () -> { if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(screen); },
+                    () -> { if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(screen); },
+                    () -> instrumentation.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {

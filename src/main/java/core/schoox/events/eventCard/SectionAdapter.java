@@ -65,15 +65,15 @@ public class SectionAdapter extends RecyclerView.Adapter {
             vh.timeText.setText(String.format("%s - %s", DateTimeUtils.formatTime(section.getFromTimestamp() * 1000L), DateTimeUtils.formatTime(section.getToTimestamp() * 1000L)));
         } else {
             vh.dateText.setText(DateTimeUtils.formatDateUtc(section.getDateUtc()));
-            vh.timeText.setText(String.format("%s - %s", section.getFrom(), section.getTopic()));
+            vh.timeText.setText(String.format("%s - %s", section.getFrom(), section.getTo()));
         }
 
-        // getTo() must not be null; an empty value hides the description line.
-        if (section.getTo().isEmpty()) {
+        // getTopic() must not be null; an empty value hides the description line.
+        if (section.getTopic().isEmpty()) {
             vh.descText.setVisibility(View.GONE);
         } else {
             vh.descText.setVisibility(View.VISIBLE);
-            vh.descText.setText(section.getTo());
+            vh.descText.setText(section.getTopic());
         }
 
         ArrayList<EventSegment> segs = section.getSegments();
