@@ -220,8 +220,9 @@ public class EventsViewModel extends AndroidViewModel {
 			hasMore = true;
 		}
 
-		// Drops the call while a next-page fetch is running or when the last page was empty.
-		if (fetchInProgress || !hasMore) {
+		// Drops a next-page call while another is running or when the last page was empty; a
+		// refresh goes ahead, and the page still running is dropped by the switch to it.
+		if (start > 0 && (fetchInProgress || !hasMore)) {
 			return;
 		}
 

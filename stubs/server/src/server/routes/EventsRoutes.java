@@ -10,14 +10,17 @@ import server.Router;
 import server.Routes;
 
 /**
- * Events: the list, the month calendar, the event card (tabs, details, agenda, register and
- * cancel), the waiting list, check-in by QR code and event bundles, over seed/events.json
- * ("events", "eventBundles" with their "sessions", "eventRegistrations" {eventId, userId, status
- * registered|waiting}, "eventAttendance" {eventId, userId, attendance, score}). Every call is the
- * signed-in user's (Bearer token).
+ * Stand-in routes of the back end for events: the list, the month calendar, the event card (tabs,
+ * details, agenda, register and cancel), the waiting list, contacting the instructors, check-in by
+ * QR code and event bundles, over seed/events.json ("events", each with its "instructorIds" and,
+ * for a session of a bundle, its "bundleId"; "eventBundles"; "eventRegistrations" {eventId, userId,
+ * status registered|waiting}; "eventAttendance" {eventId, userId, attendance, score};
+ * "eventMessages" {eventId, senderId, receiverIds, message}; the calendar block of academy 501's home
+ * page in "homeBlocks"). Every call is the signed-in user's (Bearer token); an event's instructors
+ * get its manage tab.
  * <ul>
  * <li>POST academies/panel/event/live/get_event_elements.php form start, q, mine: {"items": [...]},
- * pages of 10; mine=1 only the user's registrations.</li>
+ * pages of 10, a bundle as one item (its sessions left out); mine=1 only the user's registrations.</li>
  * <li>GET academies/getCalEvents.php?action=getCalEvents&amp;currentMonth=M&amp;currentYear=Y:
  * {"events": [...], "colors": {...}}, the events starting in that month.</li>
  * <li>GET mobile/events.php?action=getBasicInfo | getDetailedInfo | getAgenda &amp;eventId=E:
@@ -27,7 +30,9 @@ import server.Routes;
  * stores the attendance of a registered user, {"error": "Success"}; else {"error": "..."}.</li>
  * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId:
  * {"members": [...]}; action=removeUserFromWaitList, userId, eventId (refuse=1 to decline):
- * {"status": "0"}.</li>
+ * {"status": "0"}; action=massApprove|massDecline, masterId, search: the same for every waiting
+ * member matched; action=getInstructorListing, eventId: {"receivers": [{id, name}]};
+ * action=sendMessage, eventId, receivers[i], message: stores it, {"status": 0}.</li>
  * <li>GET mobile/events.php?action=get_bundle_landing_page&amp;masterId=B&amp;offset=N: the bundle
  * with its sessions.</li>
  * </ul>
@@ -49,6 +54,10 @@ public class EventsRoutes implements Routes {
         for (String kind : new String[]{"live", "virtual"}) {
             router.post("/academies/panel/event/" + kind + "/actions.php?action=getWaitListUsers", EventsRoutes::waitList);
             router.post("/academies/panel/event/" + kind + "/actions.php?action=removeUserFromWaitList", EventsRoutes::resolveWaiting);
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=massApprove", EventsRoutes::resolveAllWaiting);
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=massDecline", EventsRoutes::resolveAllWaiting);
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=getInstructorListing", EventsRoutes::instructors);
+            router.post("/academies/panel/event/" + kind + "/actions.php?action=sendMessage", EventsRoutes::sendMessage);
         }
         router.get("/mobile/events.php?action=get_bundle_landing_page", EventsRoutes::bundle);
     }
@@ -78,6 +87,21 @@ public class EventsRoutes implements Routes {
         return seats <= 0 ? -1 : Math.max(0, seats - registered(request, event.optLong("id")));
     }
 
+    static boolean isInstructor(JSONObject event, long userId) {
+        JSONArray ids = event.optJSONArray("instructorIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optLong(i) == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static String fullName(Request request, long userId) {
+        JSONObject u = request.store.byId("users", userId);
+        return u == null ? "" : (u.optString("firstName") + " " + u.optString("lastName")).trim();
+    }
+
     static JSONObject timeData(JSONObject e) throws JSONException {
         return new JSONObject().put("startTime", e.optLong("startTime")).put("endTime", e.optLong("endTime"))
                 .put("sameDate", true).put("showHour", true);
@@ -90,21 +114,38 @@ public class EventsRoutes implements Routes {
         boolean mine = "1".equals(request.param("mine", ""));
         JSONArray items = new JSONArray();
         int matched = 0;
+        java.util.List<JSONObject> entries = new java.util.ArrayList<>();
         for (JSONObject e : request.store.list("events")) {
-            JSONObject r = registration(request, e.getLong("id"), userId);
+            if (e.optLong("bundleId") == 0) {
+                entries.add(e);
+            }
+        }
+        entries.addAll(request.store.list("eventBundles"));
+        for (JSONObject e : entries) {
+            boolean bundle = e.has("image");
+            java.util.List<JSONObject> sessions = request.store.where("events", "bundleId", e.getLong("id"));
+            JSONObject r = null;
+            for (JSONObject one : bundle ? sessions : java.util.List.of(e)) {
+                r = r != null ? r : registration(request, one.getLong("id"), userId);
+            }
             if (!e.optString("title").toLowerCase().contains(q) || (mine && r == null)) {
                 continue;
             }
             if (matched++ < start || items.length() >= PAGE) {
                 continue;
             }
-            int left = seatsLeft(request, e);
-            items.put(new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
+            int left = bundle ? -1 : seatsLeft(request, e);
+            JSONObject item = new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
                     .put("description", e.optString("description")).put("type", e.optString("type"))
-                    .put("location", e.optString("location")).put("attendees", registered(request, e.getLong("id")))
+                    .put("location", e.optString("location")).put("attendees", bundle ? 0 : registered(request, e.getLong("id")))
+                    .put("image", bundle ? e.optString("image") : e.optString("picture"))
                     .put("showSeats", left >= 0).put("seatsAvailable", Math.max(left, 0))
                     .put("user_response", r == null ? "" : r.optString("status"))
-                    .put("timeData", timeData(e)));
+                    .put("timeData", timeData(e));
+            if (bundle) {
+                item.put("bundleId", e.getLong("id")).put("bundle_offers", sessions.size());
+            }
+            items.put(item);
         }
         return Response.ok(new JSONObject().put("items", items));
     }
@@ -120,7 +161,9 @@ public class EventsRoutes implements Routes {
             if (d.getMonthValue() != month || d.getYear() != year) {
                 continue;
             }
-            events.put(new JSONObject().put("id", e.getLong("id")).put("type", e.optString("type")).put("subType", "")
+            events.put(new JSONObject().put("id", e.getLong("id")).put("type", "event")
+                    .put("subType", "ilt_event".equals(e.optString("type")) ? "iltEvent" : "vcEvent")
+                    .put("link", "{server}/academies/event/" + e.getLong("id"))
                     .put("title", e.optString("title")).put("description", e.optString("description"))
                     .put("start", e.optLong("startTime")).put("end", e.optLong("endTime"))
                     .put("location", e.optString("location")).put("color", e.optString("color"))
@@ -137,17 +180,21 @@ public class EventsRoutes implements Routes {
     }
 
     static Response basicInfo(Request request) throws JSONException {
-        request.user();
+        long userId = request.user().getLong("id");
         JSONObject e = event(request);
         if (e == null) {
             return Response.ok(new JSONObject().put("status", 404).put("message", "Event not found"));
         }
+        boolean instructor = isInstructor(e, userId);
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("id", "details").put("title", "Details"))
                 .put(new JSONObject().put("id", "agenda").put("title", "Agenda"));
+        if (instructor) {
+            tabs.put(new JSONObject().put("id", "manage").put("title", "Manage"));
+        }
         return Response.ok(new JSONObject().put("event", new JSONObject().put("list", tabs)
                 .put("type", e.optString("type")).put("title", e.optString("title")).put("picture", e.optString("picture"))
-                .put("canSeeWaitingList", true).put("canMarkUsersAsAttended", true)));
+                .put("canSeeWaitingList", instructor).put("canMarkUsersAsAttended", instructor)));
     }
 
     static Response details(Request request) throws JSONException {
@@ -168,9 +215,14 @@ public class EventsRoutes implements Routes {
                 .put("label", new JSONObject().put("text", label).put("class", ""))
                 .put("text", "").put("textLink", "").put("courseId", 0);
         JSONObject qr = new JSONObject().put("qrCodeEnabledAsEmployee", "registered".equals(status))
-                .put("qrCodeEnabledAsInstructor", true)
+                .put("qrCodeEnabledAsInstructor", isInstructor(e, userId))
                 .put("qrCodeInfo", new JSONObject().put("eventId", e.getLong("id")).put("userId", userId)
                         .put("duration", e.optInt("qrDuration")).put("passingScore", e.optInt("qrPassingScore")));
+        JSONArray instructors = new JSONArray();
+        JSONArray ids = e.optJSONArray("instructorIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            instructors.put(fullName(request, ids.optLong(i)));
+        }
         JSONObject out = new JSONObject().put("id", e.getLong("id")).put("description", e.optString("description"))
                 .put("ownerName", e.optString("ownerName")).put("showAvailableSeats", left >= 0)
                 .put("seatsAvailable", Math.max(left, 0)).put("attendees", registered(request, e.getLong("id")))
@@ -178,7 +230,7 @@ public class EventsRoutes implements Routes {
                 .put("showMaps", false).put("eventAddress", e.optString("location"))
                 .put("buttons", panel).put("qrCode", qr)
                 .put("customFields", e.optJSONArray("customFields") == null ? new JSONArray() : e.getJSONArray("customFields"))
-                .put("instructors", e.optJSONArray("instructors") == null ? new JSONArray() : e.getJSONArray("instructors"));
+                .put("instructors", instructors);
         return Response.ok(new JSONObject().put("event", out));
     }
 
@@ -272,7 +324,7 @@ public class EventsRoutes implements Routes {
                 continue;
             }
             members.put(new JSONObject().put("id", r.getLong("id")).put("userId", r.optLong("userId")).put("eventId", eventId)
-                    .put("firstname", first).put("lastname", last).put("middlename", "").put("thumb", "")
+                    .put("firstname", first).put("lastname", last).put("middlename", "").put("thumb", "{server}/images/avatar.png")
                     .put("showApprove", true).put("canAddUserToEvent", true)
                     .put("eventTitle", e == null ? "" : e.optString("title"))
                     .put("startTime", e == null ? 0 : e.optLong("startTime")).put("endTime", e == null ? 0 : e.optLong("endTime")));
@@ -295,6 +347,54 @@ public class EventsRoutes implements Routes {
         return Response.ok(new JSONObject().put("status", "0"));
     }
 
+    static Response resolveAllWaiting(Request request) throws JSONException {
+        request.user();
+        long eventId = request.longParam("masterId", 0);
+        String search = request.param("search", "").toLowerCase();
+        boolean approve = "massApprove".equals(request.param("action", ""));
+        for (JSONObject r : request.store.where("eventRegistrations", "eventId", eventId)) {
+            if (!"waiting".equals(r.optString("status")) || !fullName(request, r.optLong("userId")).toLowerCase().contains(search)) {
+                continue;
+            }
+            if (approve) {
+                request.store.update("eventRegistrations", r.get("id"), new JSONObject().put("status", "registered"));
+            } else {
+                request.store.delete("eventRegistrations", "id", r.get("id"));
+            }
+        }
+        return Response.ok(new JSONObject().put("status", "0"));
+    }
+
+    static Response instructors(Request request) throws JSONException {
+        request.user();
+        JSONObject e = request.store.byId("events", request.longParam("eventId", 0));
+        JSONArray receivers = new JSONArray();
+        JSONArray ids = e == null ? null : e.optJSONArray("instructorIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            receivers.put(new JSONObject().put("id", ids.optLong(i)).put("name", fullName(request, ids.optLong(i))));
+        }
+        return Response.ok(new JSONObject().put("receivers", receivers));
+    }
+
+    static Response sendMessage(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject e = request.store.byId("events", request.longParam("eventId", 0));
+        JSONArray receivers = new JSONArray();
+        for (int i = 0; !request.param("receivers[" + i + "]", "").isEmpty(); i++) {
+            long id = Long.parseLong(request.param("receivers[" + i + "]", ""));
+            if (e == null || !isInstructor(e, id)) {
+                return Response.ok(new JSONObject().put("status", 1).put("message", "Not an instructor of the event"));
+            }
+            receivers.put(id);
+        }
+        if (e == null || receivers.length() == 0 || request.param("message", "").isEmpty()) {
+            return Response.ok(new JSONObject().put("status", 1).put("message", "Nothing to send"));
+        }
+        request.store.insert("eventMessages", new JSONObject().put("eventId", e.getLong("id")).put("senderId", userId)
+                .put("receiverIds", receivers).put("message", request.param("message", "")));
+        return Response.ok(new JSONObject().put("status", 0).put("message", "Message sent"));
+    }
+
     static Response bundle(Request request) throws JSONException {
         long userId = request.user().getLong("id");
         JSONObject b = request.store.byId("eventBundles", request.longParam("masterId", 0));
@@ -302,16 +402,15 @@ public class EventsRoutes implements Routes {
             return Response.ok(new JSONObject().put("error", "Bundle not found"));
         }
         JSONArray events = new JSONArray();
-        JSONArray sessions = b.optJSONArray("sessions");
-        for (int i = 0; sessions != null && i < sessions.length(); i++) {
-            JSONObject s = sessions.getJSONObject(i);
+        for (JSONObject s : request.store.where("events", "bundleId", b.getLong("id"))) {
             JSONObject r = registration(request, s.getLong("id"), userId);
+            int left = seatsLeft(request, s);
             events.put(new JSONObject().put("id", s.getLong("id")).put("title", s.optString("title"))
                     .put("from", s.optString("from")).put("to", s.optString("to")).put("location", s.optString("location"))
                     .put("isRegistered", r != null).put("isRejected", false).put("hasReserved", false)
-                    .put("isMaxed", false).put("isAvailable", true).put("notAvailableYet", false)
+                    .put("isMaxed", left == 0).put("isAvailable", left != 0).put("notAvailableYet", false)
                     .put("startTime", s.optLong("startTime")).put("endTime", s.optLong("endTime")).put("sameDate", true)
-                    .put("seatsNr", s.optInt("seatsNr")));
+                    .put("seatsNr", Math.max(left, 0)));
         }
         return Response.ok(new JSONObject().put("autoApproved", true).put("deleted", false).put("isCreator", false)
                 .put("previewMode", false).put("description", b.optString("description")).put("image", b.optString("image"))

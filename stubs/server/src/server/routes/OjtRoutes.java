@@ -10,13 +10,23 @@ import server.Router;
 import server.Routes;
 
 /**
- * On-the-job trainings, over seed/ojt.json ("ojtTrainings" {id, academyId, title, trainerIds,
- * learnerIds, trainerSignIsRequired, trainerOnlySignIsRequired}, "ojtTasks" {id, jid, name,
- * description, passFail, signature, performance (graded by level)}, "ojtPerformances" {id, jid, name, description,
+ * Stand-in routes of the back end for on-the-job trainings, over seed/ojt.json ("ojtTrainings" {id,
+ * academyId, title, image, trainerIds, learnerIds, trainerSignIsRequired, trainerOnlySignIsRequired},
+ * "ojtTasks" {id, jid, name, description, passFail, signature, performance (graded by level),
+ * assignment (asks for a file), openQuestion (asks for a written answer)}, "ojtPerformances" {id, jid, name, description,
  * color} (the training's performance levels), "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
  * trainerTs, trainerName, score, signatureFile, performanceId}). Form-encoded POSTs of the signed-in user (Bearer token), all on
  * ajax/ojt/actions.php with page=jobTrainings:
  * <ul>
+ * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count, q, mine: the page of the
+ * academy's trainings that the user learns or trains {"items": [{id, title, image, tasks, isTrainer,
+ * jtType, progress (the learner's share signed off by a trainer, -1 for a trainer)}], "hasMore", "count"}.</li>
+ * <li>action=getSyraLorHeader form jid, traineeId (a trainer's view of a learner): {"status": 200,
+ * "data": {"jt": {name, photo, menu: {details, tasks: {id, title}}, trainee: {name, image}}}}; 403 for
+ * a user who neither learns nor trains jid, or a learner asking for another.</li>
+ * <li>action=getSyraLor form jid, traineeId: the learner's progress {"status": 200, "data": {"embeds":
+ * {"completion": {progress, completedByTrainee: {open, all}, completedByTrainer: {open, all}}}, "jt":
+ * {signOffTypeLabel, evaluation, type}}}.</li>
  * <li>action=getSyraLorUserTasks form acadId, jid, userId (the learner), jtType: {"message": "",
  * "data": {isTrainer (the signed-in user trains jid), hasReportingPermissions, previewMode,
  * trainerSignIsRequired, trainerOnlySignIsRequired, "tasks": [{id, name, description, completed:
@@ -46,10 +56,13 @@ import server.Routes;
 public class OjtRoutes implements Routes {
 
     static final String BASE = "/ajax/ojt/actions.php?page=jobTrainings&action=";
-    static final String DEFAULT_AVATAR = "https://files.example.com/avatars/default.png";
+    static final String DEFAULT_AVATAR = "{server}/images/avatar.png";
 
     @Override
     public void register(Router router) {
+        router.post("/ajax/ojt/actions.php?action=getElements", OjtRoutes::elements);
+        router.post(BASE + "getSyraLorHeader", OjtRoutes::header);
+        router.post(BASE + "getSyraLor", OjtRoutes::status);
         router.post(BASE + "getSyraLorUserTasks", OjtRoutes::userTasks);
         router.post(BASE + "postMarkTaskAsStudent", OjtRoutes::markAsStudent);
         router.post(BASE + "postMarkTaskAsTrainer", OjtRoutes::markAsTrainer);
@@ -107,6 +120,84 @@ public class OjtRoutes implements Routes {
         return u == null ? "" : (u.optString("firstName") + " " + u.optString("lastName")).trim();
     }
 
+    /** The share (0-100) of the training's tasks that a trainer signed off for the learner. */
+    static int progress(Request request, long jid, long learner) {
+        java.util.List<JSONObject> tasks = request.store.where("ojtTasks", "jid", jid);
+        int done = 0;
+        for (JSONObject task : tasks) {
+            JSONObject c = completionOf(request, jid, task.optLong("id"), learner);
+            if (c != null && c.optBoolean("byTrainer")) done++;
+        }
+        return tasks.isEmpty() ? 0 : done * 100 / tasks.size();
+    }
+
+    static Response elements(Request request) throws JSONException {
+        JSONObject me = request.user();
+        long userId = me.optLong("id");
+        int start = (int) request.longParam("start", 0);
+        int count = (int) request.longParam("count", 10);
+        String q = request.param("q", "").trim().toLowerCase();
+        JSONArray items = new JSONArray();
+        int matched = 0;
+        for (JSONObject t : request.store.where("ojtTrainings", "academyId", request.longParam("acadId", 0))) {
+            boolean trainer = contains(t.optJSONArray("trainerIds"), userId);
+            if (!trainer && !contains(t.optJSONArray("learnerIds"), userId) || !t.optString("title").toLowerCase().contains(q)) {
+                continue;
+            }
+            if (matched++ < start || items.length() >= count) continue;
+            long jid = t.optLong("id");
+            items.put(new JSONObject().put("id", jid).put("title", t.optString("title")).put("image", t.optString("image"))
+                    .put("tasks", request.store.where("ojtTasks", "jid", jid).size()).put("isTrainer", trainer)
+                    .put("jtType", t.optInt("jtType", 1)).put("progress", trainer ? -1 : progress(request, jid, userId)));
+        }
+        return Response.ok(new JSONObject().put("items", items).put("hasMore", matched > start + items.length()).put("count", matched));
+    }
+
+    /** The learner whom the signed-in user may look at in training t (traineeId for a trainer), or -1. */
+    static long learnerOf(Request request, JSONObject t, JSONObject me) {
+        long learner = request.longParam("traineeId", me.optLong("id"));
+        boolean trainer = contains(t.optJSONArray("trainerIds"), me.optLong("id"));
+        return contains(t.optJSONArray("learnerIds"), learner) && (trainer || learner == me.optLong("id")) ? learner : -1;
+    }
+
+    static Response header(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        long learner = learnerOf(request, t, me);
+        if (learner < 0) return Response.error(403, "Not a learner or trainer of this job training");
+        JSONObject u = request.store.byId("users", learner);
+        String photo = u == null ? "" : u.optString("image");
+        JSONObject menu = new JSONObject().put("details", new JSONObject().put("id", "details").put("title", "Details"))
+                .put("tasks", new JSONObject().put("id", "tasks").put("title", "Tasks"));
+        JSONObject jt = new JSONObject().put("name", t.optString("title")).put("photo", t.optString("image")).put("menu", menu)
+                .put("trainee", new JSONObject().put("name", nameOf(request, learner)).put("image", photo.isEmpty() ? DEFAULT_AVATAR : photo));
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", new JSONObject().put("jt", jt)));
+    }
+
+    static Response status(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        long jid = t.optLong("id");
+        long learner = learnerOf(request, t, me);
+        if (learner < 0) return Response.error(403, "Not a learner or trainer of this job training");
+        java.util.List<JSONObject> tasks = request.store.where("ojtTasks", "jid", jid);
+        int byStudent = 0, byTrainer = 0;
+        for (JSONObject task : tasks) {
+            JSONObject c = completionOf(request, jid, task.optLong("id"), learner);
+            if (c != null && c.optBoolean("byStudent")) byStudent++;
+            if (c != null && c.optBoolean("byTrainer")) byTrainer++;
+        }
+        JSONObject completion = new JSONObject().put("progress", progress(request, jid, learner)).put("showAverageScore", false)
+                .put("completedByTrainee", new JSONObject().put("open", tasks.size() - byStudent).put("all", tasks.size()))
+                .put("completedByTrainer", new JSONObject().put("open", tasks.size() - byTrainer).put("all", tasks.size()));
+        JSONObject jt = new JSONObject().put("signOffTypeLabel", t.optBoolean("trainerOnlySignIsRequired") ? "Trainer" : "Trainee and trainer")
+                .put("evaluation", 0).put("type", t.optInt("jtType", 1));
+        JSONObject data = new JSONObject().put("embeds", new JSONObject().put("completion", completion)).put("jt", jt);
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
     static Response userTasks(Request request) throws JSONException {
         JSONObject me = request.user();
         JSONObject t = training(request);
@@ -122,6 +213,8 @@ public class OjtRoutes implements Routes {
                     .put("score", c == null ? -1 : c.optInt("score", -1))
                     .put("scores", new JSONObject().put("enabled", task.optBoolean("passFail")).put("passFail", task.optBoolean("passFail")))
                     .put("signature", signatureJson(request, jid, task, learner, c))
+                    .put("assignment", fileJson(task.optBoolean("assignment"), c == null ? "" : c.optString("assignmentFile"), c == null ? 0 : c.optLong("assignmentTs")))
+                    .put("free", new JSONObject().put("enabled", task.optBoolean("openQuestion")).put("text", c == null ? "" : c.optString("answer")))
                     .put("performances", new JSONObject().put("enabled", task.optBoolean("performance"))));
             JSONObject level = c == null ? null : request.store.byId("ojtPerformances", c.optLong("performanceId"));
             if (level != null) {
@@ -282,7 +375,11 @@ public class OjtRoutes implements Routes {
     }
 
     static JSONObject fileJson(String url, long date) throws JSONException {
-        return new JSONObject().put("enabled", !url.isEmpty()).put("url", url)
+        return fileJson(!url.isEmpty(), url, date);
+    }
+
+    static JSONObject fileJson(boolean enabled, String url, long date) throws JSONException {
+        return new JSONObject().put("enabled", enabled).put("url", url).put("timestamp", date)
                 .put("filename", url.isEmpty() ? "" : url.substring(url.lastIndexOf('/') + 1)).put("date", String.valueOf(date));
     }
 

@@ -328,9 +328,9 @@ public class DetailsFragment extends BaseFragment {
                     Intent mIntent = new Intent(getActivity(),  Activity_SyraLorPastCompletions.class);
                     // The extras use jtId, memberId and jtType, names different from those this
                     // activity itself receives.
-                    mIntent.putExtra("jtId", viewModel.getJobId());
+                    mIntent.putExtra("jtId", (int) viewModel.getJobId());
                     mIntent.putExtra("memberId", viewModel.getTraineeId());
-                    mIntent.putExtra("jtType", viewModel.getJobType());
+                    mIntent.putExtra("jtType", (int) viewModel.getJobType());
                     startActivity(mIntent);
                 }
             });
