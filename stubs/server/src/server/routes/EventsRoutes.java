@@ -140,7 +140,7 @@ public class EventsRoutes implements Routes {
                     .put("location", e.optString("location")).put("attendees", bundle ? 0 : registered(request, e.getLong("id")))
                     .put("image", bundle ? e.optString("image") : e.optString("picture"))
                     .put("showSeats", left >= 0).put("seatsAvailable", Math.max(left, 0))
-                    .put("user_response", r == null ? "" : r.optString("status"))
+                    .put("user_response", r == null ? "" : "registered".equals(r.optString("status")) ? "YES" : "PENDING")
                     .put("timeData", timeData(e));
             if (bundle) {
                 item.put("bundleId", e.getLong("id")).put("bundle_offers", sessions.size());
