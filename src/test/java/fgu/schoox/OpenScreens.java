@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +47,10 @@ public final class OpenScreens {
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
-            // ActivityController.of would attach the screen a second time ("Base context already set").
             Activity screen = open.get(i);
-            android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) screen).getLifecycle().getCurrentState();
-            for (Runnable step : new Runnable[] {
-                    () -> { if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(screen); },
-                    () -> { if (state.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(screen); },
-                    () -> instrumentation.callActivityOnDestroy(screen)}) {
+            Instrumentation system = InstrumentationRegistry.getInstrumentation();
+            for (Runnable step : new Runnable[] {() -> system.callActivityOnPause(screen),
+                    () -> system.callActivityOnStop(screen), () -> system.callActivityOnDestroy(screen)}) {
                 try {
                     step.run();
                 } catch (RuntimeException alreadyPast) {
