@@ -28,8 +28,8 @@ import server.Routes;
  * the user on the waiting list.</li>
  * <li>POST mobile/events.php?action=qr_code_attend_user JSON {userId, eventId, attendance, score}:
  * stores the attendance of a registered user, {"error": "Success"}; else {"error": "..."}.</li>
- * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId:
- * {"members": [...]}; action=removeUserFromWaitList, userId, eventId (refuse=1 to decline):
+ * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId, start,
+ * search, reverse: {"members": [...]}, by name, pages of 10; action=removeUserFromWaitList, userId, eventId (refuse=1 to decline):
  * {"status": "0"}; action=massApprove|massDecline, masterId, search: the same for every waiting
  * member matched; action=getInstructorListing, eventId: {"receivers": [{id, name}]};
  * action=sendMessage, eventId, receivers[i], message: stores it, {"status": 0}.</li>
@@ -311,20 +311,25 @@ public class EventsRoutes implements Routes {
         request.user();
         long eventId = request.longParam("masterId", 0);
         String search = request.param("search", "").toLowerCase();
+        int start = (int) request.longParam("start", 0);
         JSONObject e = request.store.byId("events", eventId);
-        JSONArray members = new JSONArray();
+        java.util.List<JSONObject> matched = new java.util.ArrayList<>();
         for (JSONObject r : request.store.where("eventRegistrations", "eventId", eventId)) {
-            if (!"waiting".equals(r.optString("status"))) {
-                continue;
+            if ("waiting".equals(r.optString("status")) && fullName(request, r.optLong("userId")).toLowerCase().contains(search)) {
+                matched.add(r);
             }
+        }
+        matched.sort((a, b) -> fullName(request, a.optLong("userId")).compareToIgnoreCase(fullName(request, b.optLong("userId"))));
+        if ("true".equals(request.param("reverse", ""))) {
+            java.util.Collections.reverse(matched);
+        }
+        JSONArray members = new JSONArray();
+        for (int i = start; i < matched.size() && i < start + PAGE; i++) {
+            JSONObject r = matched.get(i);
             JSONObject u = request.store.byId("users", r.optLong("userId"));
-            String first = u == null ? "" : u.optString("firstName");
-            String last = u == null ? "" : u.optString("lastName");
-            if (!(first + " " + last).toLowerCase().contains(search)) {
-                continue;
-            }
             members.put(new JSONObject().put("id", r.getLong("id")).put("userId", r.optLong("userId")).put("eventId", eventId)
-                    .put("firstname", first).put("lastname", last).put("middlename", "").put("thumb", "{server}/images/avatar.png")
+                    .put("firstname", u == null ? "" : u.optString("firstName")).put("lastname", u == null ? "" : u.optString("lastName"))
+                    .put("middlename", "").put("thumb", "{server}/images/avatar.png")
                     .put("showApprove", true).put("canAddUserToEvent", true)
                     .put("eventTitle", e == null ? "" : e.optString("title"))
                     .put("startTime", e == null ? 0 : e.optLong("startTime")).put("endTime", e == null ? 0 : e.optLong("endTime")));

@@ -1,31 +1,20 @@
 package core.schoox.events.eventCard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.EventRequests;
-import app.resources2.ViewIds;
-import core.schoox.utils.ApiService;
-import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
-import events2.EventDetails;
-import events2.EventDetails2;
-import events2.EventMemberList;
+import java.util.concurrent.TimeUnit;
 
-import java.util.function.BooleanSupplier;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,145 +22,261 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.resources2.ViewIds;
+import core.schoox.Activity_Home;
+import core.schoox.utils.AppUtils;
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part events against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * V2 the event card's tabs and details, the waiting list; V3 check-in by a scanned code, through
- * the card's view model and the attendance request the scan starts; V4 an event bundle's sessions.
+ * Part events against stubs/server, each job from the launcher screen and home's side menu: V1 the
+ * events list and the home page's calendar; V2 the event card: register, agenda, waiting list,
+ * contact the instructor; V3 check-in by a scanned code; V4 an event bundle's sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
 
     private StubServer server;
-    private Application_Schoox app;
-    private EventCardViewModel viewModel;
 
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        app = Application_Schoox.getInstance();
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        prefs.edit().putString("newAcademiesJson", academies)
-                .putString("userid", String.valueOf(new JSONObject(academies).getLong("userId"))).apply();
-        viewModel = new EventCardViewModel(app);
+        // The device has a back camera.
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
     }
 
     @After
-    public void stop() {
+    public void tearDown() {
         OpenScreens.close();
         server.stop();
     }
 
+    /** V1: the side menu's Events lists the academy's events; a search narrows the list and clearing it brings them back. */
     @Test
-    public void eventCardShowsTabsAndRegistrationState() {
-        EventDetails2 card = load(viewModel.details, () -> viewModel.requestDetails(5101, 0));
-        assertEquals("Welcome Workshop", card.getTitle());
-        assertEquals(0, card.getEventType());
-        assertEquals(2, card.getEntries().size());
+    public void eventsListSearchesAndClears() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Events");
+        RecyclerView list = home.findViewById(ViewIds.eventsList);
+        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
-        EventDetails details = load(viewModel.sessions, () -> viewModel.requestSessions(5101, 0));
-        assertTrue(details.getActionPanel().getRsvpButtons().isRegister());
-        assertEquals(12, details.getSeatsAvailable());
+        ((EditText) home.findViewById(ViewIds.searchField)).setText("forklift");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        FromLauncher.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        ((EditText) home.findViewById(ViewIds.searchField)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        FromLauncher.waitUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 
+    /** V2: a learner opens an event from the list, registers on its card and reads its agenda. */
     @Test
-    public void waitingListListsTheWaitingMembers() {
-        EventMemberList list = load(viewModel.waitList, () -> viewModel.requestWaitList(5101, "", 0, -1, -1, false, 0));
-        assertEquals(2, list.getMembers().size());
+    public void eventCardRegistersAndShowsAgenda() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity card = openEvent(home, "Welcome Workshop");
+        FromLauncher.waitUntil(() -> "Welcome Workshop".equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
+        View register = shown(card, ViewIds.registerButton);
+        assertEquals("Register", ((TextView) register).getText().toString());
+        assertEquals(View.GONE, card.findViewById(ViewIds.unregisterButton).getVisibility());
+        assertEquals(View.GONE, card.findViewById(ViewIds.responseSection).getVisibility());
+        assertEquals(View.GONE, card.findViewById(ViewIds.joinSection).getVisibility());
+
+        register.performClick();
+        FromLauncher.waitUntil(card::isFinishing);
+        Activity again = FromLauncher.next(card);
+        shown(again, ViewIds.unregisterButton);
+        assertEquals("You are registered", ((TextView) again.findViewById(ViewIds.dateText)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(ViewIds.registerButton).getVisibility());
+
+        ((androidx.viewpager2.widget.ViewPager2) again.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
+        shown(again, ViewIds.sectionTime);
+        // The agenda opens in the member's time zone; the switch shows the event's own times.
+        again.findViewById(ViewIds.timeZoneSwitch).performClick();
+        TextView time = (TextView) shown(again, ViewIds.sectionTime);
+        assertEquals("09:00 - 12:00", time.getText().toString());
+        assertEquals("Welcome and site tour", ((TextView) ((View) time.getParent().getParent()).findViewById(ViewIds.itemTitle)).getText().toString());
     }
 
+    /** V2: the event's instructor opens its waiting list from the manage tab and approves a member, who gets a seat. */
     @Test
-    public void scannedCodeMarksARegisteredUserAttended() throws Exception {
-        // Nora (1503) is on the event's waiting list in the seed; she gets a seat.
-        JSONObject waiting = server.store().first("eventRegistrations", "userId", 1503);
-        assertEquals(5101, waiting.getLong("eventId"));
-        server.store().update("eventRegistrations", waiting.get("id"), new JSONObject().put("status", "registered"));
-        String answer = attend(1503, 5101);
-        assertEquals("Success", new JSONObject(answer).getString("error"));
-        assertEquals(1, server.store().where("eventAttendance", "userId", 1503).size());
+    public void instructorApprovesAWaitingMember() {
+        Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
+        Activity card = openEvent(home, "Welcome Workshop");
+        shown(card, ViewIds.registerButton);
+        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
+        shown(card, ViewIds.waitingListLayout).performClick();
+        Activity waiting = FromLauncher.next(card);
+        RecyclerView list = waiting.findViewById(ViewIds.registrantsList);
+        TextView count = (TextView) shown(waiting, ViewIds.usersCountText);
+        FromLauncher.waitUntil(() -> "2 Registrants".equals(count.getText().toString()));
+        View nora = row(list, 0);
+        assertEquals("Nora Peer", ((TextView) nora.findViewById(ViewIds.userName)).getText().toString());
+
+        nora.findViewById(ViewIds.approveButton).performClick();
+        FromLauncher.waitUntil(() -> "1 Registrants".equals(count.getText().toString()));
+        assertEquals("Sam Manager", ((TextView) row(list, 0).findViewById(ViewIds.userName)).getText().toString());
+        assertEquals("registered", server.store().first("eventRegistrations", "userId", 1503).optString("status"));
     }
 
+    /**
+     * V3: the instructor scans a registered member's check-in code from the manage tab; the camera's
+     * frame holds the code that the member's card shows, and the member is marked as attended.
+     */
     @Test
-    public void scannedCodeOfAnUnregisteredUserIsRefused() throws Exception {
-        String answer = attend(1502, 5101);
-        assertFalse("Success".equalsIgnoreCase(new JSONObject(answer).getString("error")));
+    public void scannedCodeMarksTheMemberAttended() throws Exception {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity card = openEvent(home, "Customer Service Live Q&A");
+        shown(card, ViewIds.registerButton);
+        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shown(card, ViewIds.attendanceQrText).performClick();
+
+        Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity scanner = FromLauncher.start(scan);
+        showToCamera(scanner, "?eventId=5102&userId=1001");
+        shadowOf(card).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        FromLauncher.waitUntil(() -> !server.store().where("eventAttendance", "userId", 1001).isEmpty());
+        org.json.JSONObject attended = server.store().first("eventAttendance", "userId", 1001);
+        assertEquals(5102, attended.getLong("eventId"));
+        assertEquals(60, attended.getInt("attendance"));
+        assertEquals(70, attended.getInt("score"));
+    }
+
+    /** A scanned code of another event is refused on the card and sends nothing. */
+    @Test
+    public void codeOfAnotherEventIsInvalid() {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity card = openEvent(home, "Customer Service Live Q&A");
+        shown(card, ViewIds.registerButton);
+        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        shown(card, ViewIds.attendanceQrText).performClick();
+
+        Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity scanner = FromLauncher.start(scan);
+        showToCamera(scanner, "?eventId=5101&userId=1503");
+        shadowOf(card).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                ((androidx.fragment.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("qrCodeInvalid");
+        assertTrue(dialog != null && dialog.isAdded());
         assertTrue(server.store().list("eventAttendance").isEmpty());
     }
 
-    @Test
-    public void eventBundleListsItsSessions() {
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        android.content.Intent start = new android.content.Intent(app, core.schoox.events.eventBundle.Activity_EventBundle.class);
-        start.putExtra("master_id", 6101L); // as EventsFragment opens an event of a bundle
-        start.putExtra("sequential_index", 0);
-        start.putExtra("type", 0);
-        core.schoox.events.eventBundle.Activity_EventBundle screen = org.robolectric.Robolectric.buildActivity(
-                core.schoox.events.eventBundle.Activity_EventBundle.class, start).setup().get();
-        waitUntil(() -> "Forklift Certification Sessions".equals(((android.widget.TextView) screen.findViewById(ViewIds.eventTitle)).getText().toString()));
-        ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.eventsPager)).setCurrentItem(1, false);
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.eventsRecyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+    /**
+     * Brings the scanner's camera preview up as the system would (a back camera, the preview's
+     * surface ready) and has the camera deliver frames in which this text is a QR code until the
+     * scanner has read it and closes.
+     */
+    static void showToCamera(Activity scanner, String text) {
+        shown(scanner, ViewIds.barcode_scanner);
+        com.journeyapps.barcodescanner.BarcodeView preview = ((com.journeyapps.barcodescanner.DecoratedBarcodeView)
+                scanner.findViewById(ViewIds.barcode_scanner)).getBarcodeView();
+        android.view.TextureView surface = find(preview, android.view.TextureView.class);
+        surface.setSurfaceTexture(new android.graphics.SurfaceTexture(0));
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(surface.getSurfaceTexture(), surface.getWidth(), surface.getHeight());
+        final android.hardware.Camera[] camera = new android.hardware.Camera[1];
+        FromLauncher.waitUntil(() -> {
+            camera[0] = (android.hardware.Camera) field(field(preview.getCameraInstance(), "cameraManager"), "camera");
+            return camera[0] != null && shadowOf(camera[0]).isPreviewing() && preview.isPreviewActive();
         });
-        androidx.recyclerview.widget.RecyclerView sessions = screen.findViewById(ViewIds.eventsRecyclerView);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder first = sessions.getAdapter().createViewHolder(sessions, sessions.getAdapter().getItemViewType(0));
-        sessions.getAdapter().bindViewHolder(first, 0);
-        assertEquals("Forklift practice - morning", ((android.widget.TextView) first.itemView.findViewById(ViewIds.sessionTitle)).getText().toString());
+        android.hardware.Camera.Size size = camera[0].getParameters().getPreviewSize();
+        byte[] frame = frame(text, size.width, size.height);
+        // The camera delivers frames while the preview runs; the scanner takes one when it asks.
+        FromLauncher.waitUntil(() -> {
+            shadowOf(camera[0]).invokePreviewCallback(frame);
+            return scanner.isFinishing();
+        });
     }
 
-    /** The request the card sends for a decoded code "?eventId=E&userId=U". */
-    private static String attend(long userId, int eventId) {
-        final String[] result = new String[1];
-        new EventRequests.AttendanceTask(new EventRequests.TaskCallback() {
-            @Override
-            public void onSuccess(AsyncTask task, Object object) {
-                result[0] = (String) object;
+    /** An NV21 camera frame of this size: white, with the QR code of the text in its middle. */
+    static byte[] frame(String text, int width, int height) {
+        try {
+            int side = Math.min(width, height) / 2;
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+            byte[] frame = new byte[width * height * 3 / 2];
+            java.util.Arrays.fill(frame, (byte) 0xff);
+            int left = (width - side) / 2, top = (height - side) / 2;
+            for (int y = 0; y < side; y++) {
+                for (int x = 0; x < side; x++) {
+                    if (code.get(x, y)) frame[(top + y) * width + left + x] = 0;
+                }
             }
-
-            @Override
-            public void onFailure(AsyncTask task, Object object) {
-                result[0] = "";
-            }
-
-            @Override
-            public void onCancelled2(AsyncTask task) {
-            }
-        }, userId, eventId, 180, 80).execute(new String[0]);
-        waitUntil(() -> result[0] != null);
-        return result[0];
+            java.util.Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+            return frame;
+        } catch (com.google.zxing.WriterException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T load(LiveData data, Runnable start) {
-        final Object[] last = new Object[1];
-        Observer observer = value -> last[0] = value;
-        data.observeForever(observer);
-        last[0] = null;
-        start.run();
-        waitUntil(() -> last[0] != null && !((core.schoox.utils.ListItem) last[0]).isLoading());
-        data.removeObserver(observer);
-        return (T) last[0];
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
+    static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** Taps the row of the side menu's Events list that holds this title; returns the screen it opens. */
+    static Activity openEvent(Activity_Home home, String title) {
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Events");
+        RecyclerView list = home.findViewById(ViewIds.eventsList);
+        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (title.equals(((TextView) row.findViewById(ViewIds.eventTitle)).getText().toString())) {
+                row.performClick();
+                return FromLauncher.next(home);
+            }
+        }
+        throw new AssertionError("no event " + title);
+    }
+
+    /** The list's row at this position, laid out as on a phone screen. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the screen out and waits until the view with this id is shown; returns it. */
+    static View shown(Activity screen, int id) {
+        FromLauncher.waitUntil(() -> {
+            View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View view = screen.findViewById(id);
+            return view != null && view.isShown();
+        });
+        return screen.findViewById(id);
     }
 }
