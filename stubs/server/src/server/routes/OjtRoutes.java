@@ -18,7 +18,7 @@ import server.Routes;
  * trainerTs, trainerName, score, signatureFile, performanceId}). Form-encoded POSTs of the signed-in user (Bearer token), all on
  * ajax/ojt/actions.php with page=jobTrainings:
  * <ul>
- * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count, q, mine: the page of the
+ * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count (0: 10), q, mine: the page of the
  * academy's trainings that the user learns or trains {"items": [{id, title, image, tasks, isTrainer,
  * jtType, progress (the learner's share signed off by a trainer, -1 for a trainer)}], "hasMore", "count"}.</li>
  * <li>action=getSyraLorHeader form jid, traineeId (a trainer's view of a learner): {"status": 200,
@@ -135,11 +135,14 @@ public class OjtRoutes implements Routes {
         JSONObject me = request.user();
         long userId = me.optLong("id");
         int start = (int) request.longParam("start", 0);
-        int count = (int) request.longParam("count", 10);
+        // The list asks with count 0: a page of the server's size.
+        int count = request.longParam("count", 0) > 0 ? (int) request.longParam("count", 0) : 10;
         String q = request.param("q", "").trim().toLowerCase();
         JSONArray items = new JSONArray();
         int matched = 0;
-        for (JSONObject t : request.store.where("ojtTrainings", "academyId", request.longParam("acadId", 0))) {
+        // The list of the user's own trainings sends no academy (acadId 0): the current one.
+        long academyId = request.longParam("acadId", 0) != 0 ? request.longParam("acadId", 0) : me.optLong("currentAcademyId");
+        for (JSONObject t : request.store.where("ojtTrainings", "academyId", academyId)) {
             boolean trainer = contains(t.optJSONArray("trainerIds"), userId);
             if (!trainer && !contains(t.optJSONArray("learnerIds"), userId) || !t.optString("title").toLowerCase().contains(q)) {
                 continue;
@@ -215,6 +218,9 @@ public class OjtRoutes implements Routes {
                     .put("signature", signatureJson(request, jid, task, learner, c))
                     .put("assignment", fileJson(task.optBoolean("assignment"), c == null ? "" : c.optString("assignmentFile"), c == null ? 0 : c.optLong("assignmentTs")))
                     .put("free", new JSONObject().put("enabled", task.optBoolean("openQuestion")).put("text", c == null ? "" : c.optString("answer")))
+                    .put("guidelines", new JSONObject().put("enabled", false)).put("revised", fileJson("", 0))
+                    .put("evaluationDocument", new JSONObject().put("required", false).put("filename", ""))
+                    .put("actualTime", new JSONObject().put("enabled", false)).put("comments", new JSONObject().put("enabled", false))
                     .put("performances", new JSONObject().put("enabled", task.optBoolean("performance"))));
             JSONObject level = c == null ? null : request.store.byId("ojtPerformances", c.optLong("performanceId"));
             if (level != null) {

@@ -23,7 +23,8 @@ import app.task.TaskEntry;
 import app.task.TaskTrainerAdapter;
 import app.task.TaskUpdate;
 import app.task.UserTask;
-import core.schoox.login.Activity_LoggingIn;
+import core.schoox.Activity_Home;
+import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -57,7 +58,7 @@ public class OjtJobsTest {
     private long academyId;
 
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
         OpenScreens.track();
@@ -65,13 +66,44 @@ public class OjtJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+    }
+
+    /** Signs the user in from the launcher and opens the side menu's On-the-Job Training. */
+    private Activity_Home openTrainings(String email) {
+        Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
         viewModel = new SyraLorViewModel(app);
         academyId = app.getCurrentUser().getId();
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "On-the-Job Training");
+        return home;
+    }
+
+    /** Taps the training of the list; returns the screen it opens. */
+    private static android.app.Activity openTraining(Activity_Home home) {
+        RecyclerView list = home.findViewById(ViewIds.syraLorRecycler);
+        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        View row = row(list, 0);
+        assertEquals("Barista on-the-job training", ((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
+        row.findViewById(ViewIds.itemContainer).performClick();
+        return FromLauncher.next(home);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the screen out and waits until the view with this id is shown; returns it. */
+    static View shown(android.app.Activity screen, int id) {
+        FromLauncher.waitUntil(() -> {
+            View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            View view = screen.findViewById(id);
+            return view != null && view.isShown();
+        });
+        return screen.findViewById(id);
     }
 
     @After
@@ -80,24 +112,34 @@ public class OjtJobsTest {
         server.stop();
     }
 
+    /** O1: the learner opens the training from the side menu, reads its progress and tasks and signs a task off on its screen. */
     @Test
     public void learnerSignsOffATask() {
-        UserTask list = load(1001);
-        assertEquals(3, list.getTasks().size());
-        TaskEntry steam = list.getTasks().get(2);
-        assertFalse(steam.getCompleted().isByStudentValue());
+        Activity_Home home = openTrainings("learner@example.com");
+        android.app.Activity card = openTraining(home);
+        TextView cover = (TextView) shown(card, ViewIds.cover_title);
+        FromLauncher.waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
+        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
+        RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
+        FromLauncher.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
+        View steam = row(tasks, 2);
+        assertEquals("Steam milk", ((TextView) steam.findViewById(ViewIds.task_title)).getText().toString());
 
-        viewModel.toggleTask(academyId, 301, 1001, steam.getId(), true, -1, 2, 1);
-        waitUntil(() -> viewModel.traineeTaskResult.getValue() != null);
-        TaskUpdate update = viewModel.traineeTaskResult.getValue();
-        assertEquals(1, update.getCode());
-        assertEquals(2, update.getTaskId());
-        assertTrue(update.isCompletedByStudent());
-        assertTrue(load(1001).getTasks().get(2).getCompleted().isByStudentValue());
+        steam.findViewById(ViewIds.task_root).performClick();
+        android.app.Activity task = FromLauncher.next(card);
+        assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
+        assertEquals(View.VISIBLE, task.findViewById(ViewIds.homeAssignmentLayout).getVisibility());
+        task.findViewById(ViewIds.actionFrame).performClick();
+        FromLauncher.waitUntil(() -> {
+            org.json.JSONObject done = null;
+            for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) if (c.optLong("taskId") == 3) done = c;
+            return done != null && done.optBoolean("byStudent");
+        });
     }
 
     @Test
     public void trainerPassesAPassFailTask() {
+        openTrainings("maria.trainer@example.com");
         TaskEntry shot = load(1002).getTasks().get(1);
         assertTrue(shot.isPassFail());
 
@@ -111,11 +153,12 @@ public class OjtJobsTest {
         TaskEntry reloaded = load(1002).getTasks().get(1);
         assertTrue(reloaded.getCompleted().isByTrainerValue());
         assertEquals(100, reloaded.getScoreValue());
-        assertEquals("Alex Learner", reloaded.getCompleted().getByTrainerName());
+        assertEquals("Maria Trainer", reloaded.getCompleted().getByTrainerName());
     }
 
     @Test
     public void revokedTrainerSignOffDropsTheScore() {
+        openTrainings("maria.trainer@example.com");
         viewModel.updateTaskResult(academyId, 301, 1002, 2, true, 0, 1, 1);
         waitUntil(() -> viewModel.trainerTaskResult.getValue() != null);
         UserTask list = load(1002);
@@ -136,13 +179,8 @@ public class OjtJobsTest {
     /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
     @Test
     public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
-        // As SyraLorListFragment opens a training the user trains.
-        Intent members = new Intent(app, Activity_SyraLorMembers.class);
-        members.putExtra("actionBarTitle", "Barista on-the-job training");
-        members.putExtra("jtTitle", "Barista on-the-job training");
-        members.putExtra("jtId", 301);
-        members.putExtra("jtType", 1);
-        Activity_SyraLorMembers screen = Robolectric.buildActivity(Activity_SyraLorMembers.class, members).setup().get();
+        Activity_Home home = openTrainings("maria.trainer@example.com");
+        Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(home);
         waitUntil(() -> {
             ListView list = screen.findViewById(ViewIds.memberList);
             return list != null && list.getAdapter() != null
@@ -152,27 +190,20 @@ public class OjtJobsTest {
         View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
         sam.performClick();
-        Intent card = shadowOf(screen).getNextStartedActivity();
-        assertEquals(301, card.getLongExtra("id", 0));
-        assertEquals(1002, card.getLongExtra("trainee_id", 0));
-
-        // The card's trainer task list opens a task as TaskTrainerAdapter does.
-        UserTask tasks = load(1002);
-        TaskTrainerAdapter adapter = new TaskTrainerAdapter();
-        adapter.configure(screen, tasks.getTasks(), tasks.getPerformances(), false, 301, 1002, "Barista on-the-job training",
-                true, true, 1, (task, completed, score, position) -> { });
-        RecyclerView rows = new RecyclerView(screen);
-        rows.setLayoutManager(new LinearLayoutManager(screen));
-        RecyclerView.ViewHolder steam = adapter.createViewHolder(rows, adapter.getItemViewType(2));
-        adapter.bindViewHolder(steam, 2);
+        android.app.Activity card = FromLauncher.next(screen);
+        ((androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager)).setCurrentItem(1, false);
+        RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
+        FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder steam = rows.findViewHolderForAdapterPosition(2);
+        row(rows, 2);
+        steam = rows.findViewHolderForAdapterPosition(2);
         steam.itemView.findViewById(ViewIds.task_container).performClick();
-        Activity_SyraLorTaskTrainer task = Robolectric.buildActivity(Activity_SyraLorTaskTrainer.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
         assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.coachResetButton).getVisibility());
 
         task.findViewById(ViewIds.checkbox_container).performClick();
-        waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Alex Learner"));
+        waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Maria Trainer"));
         assertTrue(load(1002).getTasks().get(2).getCompleted().isByTrainerValue());
 
         task.findViewById(ViewIds.coachResetButton).performClick();
@@ -183,6 +214,7 @@ public class OjtJobsTest {
     /** O2: a member's past completions of the training, as the trainer's task list opens them. */
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
+        openTrainings("maria.trainer@example.com");
         Intent intent = new Intent(app, Activity_SyraLorPastCompletions.class);
         intent.putExtra("jtId", 301);
         intent.putExtra("memberId", 1002L);
@@ -203,6 +235,7 @@ public class OjtJobsTest {
     /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
     @Test
     public void trainerPicksAPerformanceLevelAndReadsTheLevels() {
+        openTrainings("maria.trainer@example.com");
         UserTask tasks = load(1002);
         // As TaskTrainerAdapter.openTaskTrainer opens the first task.
         Intent open = new Intent(app, Activity_SyraLorTaskTrainer.class);

@@ -336,7 +336,7 @@ public class Activity_SyraLor extends SchooxActivity {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                onPageSelected(position);
+                Activity_SyraLor.this.onPageSelected(position);
             }
         });
 
