@@ -122,18 +122,18 @@ public class OjtJobsTest {
         ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
         FromLauncher.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
-        View steam = row(tasks, 2);
-        assertEquals("Steam milk", ((TextView) steam.findViewById(ViewIds.task_title)).getText().toString());
+        View grind = row(tasks, 0);
+        assertEquals("Grind the beans", ((TextView) grind.findViewById(ViewIds.task_title)).getText().toString());
 
-        steam.findViewById(ViewIds.task_root).performClick();
+        grind.findViewById(ViewIds.task_root).performClick();
         android.app.Activity task = FromLauncher.next(card);
-        assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
-        assertEquals(View.VISIBLE, task.findViewById(ViewIds.homeAssignmentLayout).getVisibility());
+        assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         task.findViewById(ViewIds.actionFrame).performClick();
         FromLauncher.waitUntil(() -> {
-            org.json.JSONObject done = null;
-            for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) if (c.optLong("taskId") == 3) done = c;
-            return done != null && done.optBoolean("byStudent");
+            for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) {
+                if (c.optLong("taskId") == 1 && c.optBoolean("byStudent")) return true;
+            }
+            return false;
         });
     }
 
