@@ -214,7 +214,7 @@ public abstract class LayoutIds2 {
     public static final int commentsFragment = app.R.layout.commentsFragment;
     public static final int completionItem = app.R.layout.completionItem;
     public static final int completionTimeDialog = app.R.layout.completionTimeDialog;
-    public static final int contactFragment = app.R.layout.contactFragment;
+    public static final int contactFragment = app.R.layout.fragment_event_contact_instructor;
     public static final int contact_item = app.R.layout.contact_item;
     public static final int content_card_new = app.R.layout.content_card_new;
     public static final int content_list_item = app.R.layout.content_list_item;
@@ -466,7 +466,7 @@ public abstract class LayoutIds2 {
     public static final int itemPreviewPathStep = app.R.layout.itemPreviewPathStep;
     public static final int itemReviewSkill = app.R.layout.itemReviewSkill;
     public static final int itemSelectSkill = app.R.layout.itemSelectSkill;
-    public static final int itemSelectableReceiver = app.R.layout.itemSelectableReceiver;
+    public static final int itemSelectableReceiver = app.R.layout.row_event_contact_instructor;
     public static final int itemSingleSkill = app.R.layout.itemSingleSkill;
     public static final int itemSkill = app.R.layout.itemSkill;
     public static final int itemSkillGroup = app.R.layout.itemSkillGroup;

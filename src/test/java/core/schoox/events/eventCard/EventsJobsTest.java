@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -241,6 +242,35 @@ public class EventsJobsTest {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** V4: a bundle from the events list lists its sessions; a session's Contact Instructor sends the instructor a message. */
+    @Test
+    public void bundleSessionContactsItsInstructor() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity bundle = openEvent(home, "Forklift Certification Sessions");
+        FromLauncher.waitUntil(() -> "Forklift Certification Sessions".equals(((TextView) bundle.findViewById(ViewIds.eventTitle)).getText().toString()));
+        ((androidx.viewpager2.widget.ViewPager2) bundle.findViewById(ViewIds.eventsPager)).setCurrentItem(1, false);
+        RecyclerView sessions = (RecyclerView) shown(bundle, ViewIds.eventsRecyclerView);
+        FromLauncher.waitUntil(() -> sessions.getAdapter() != null && sessions.getAdapter().getItemCount() == 2);
+        View morning = row(sessions, 0);
+        assertEquals("Forklift practice - morning", ((TextView) morning.findViewById(ViewIds.sessionTitle)).getText().toString());
+
+        morning.findViewById(ViewIds.contactInstructorButton).performClick();
+        Activity contact = FromLauncher.next(bundle);
+        RecyclerView instructors = (RecyclerView) shown(contact, ViewIds.recyclerView);
+        FromLauncher.waitUntil(() -> instructors.getAdapter() != null && instructors.getAdapter().getItemCount() == 1);
+        row(instructors, 0).performClick();
+        EditText message = find(contact.findViewById(ViewIds.messageLayout), EditText.class);
+        message.setText("Is the morning session full-day?");
+        Button send = find(contact.findViewById(ViewIds.messageLayout), Button.class);
+        FromLauncher.waitUntil(send::isEnabled);
+        send.performClick();
+        FromLauncher.waitUntil(contact::isFinishing);
+        org.json.JSONObject sent = server.store().first("eventMessages", "eventId", 5201);
+        assertEquals(1001, sent.getLong("senderId"));
+        assertEquals(1501, sent.getJSONArray("receiverIds").getLong(0));
+        assertEquals("Is the morning session full-day?", sent.getString("message"));
     }
 
     /** Taps the row of the side menu's Events list that holds this title; returns the screen it opens. */
