@@ -78,7 +78,7 @@ public class HomeJobsTest {
         assertTrue(menu.getAdapter().getItemCount() > 5);
     }
 
-    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
+    /** H2: the home page lays out the academy's blocks in order (events calendar, training stats, quick links, leaderboard and games cards); a quick link opens its section. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
         org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup();
@@ -89,11 +89,12 @@ public class HomeJobsTest {
                     && home.findViewById(ViewIds.meRank) != null;
         });
         android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
-        assertEquals(4, sections.getChildCount());
-        assertEquals(9, sections.getChildAt(0).getId());
-        assertEquals(20, sections.getChildAt(1).getId());
-        assertEquals(30, sections.getChildAt(2).getId());
-        assertEquals(31, sections.getChildAt(3).getId());
+        assertEquals(5, sections.getChildCount());
+        assertEquals(6, sections.getChildAt(0).getId()); // the events calendar (seed/events.json, read first)
+        assertEquals(9, sections.getChildAt(1).getId());
+        assertEquals(20, sections.getChildAt(2).getId());
+        assertEquals(30, sections.getChildAt(3).getId());
+        assertEquals(31, sections.getChildAt(4).getId());
         assertEquals("8", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText().toString());
         assertEquals("62", ((TextView) home.findViewById(ViewIds.completionRateValue)).getText().toString());
         // This month, learners: Maria 160, Jon 150, Alex 90: third.

@@ -273,6 +273,47 @@ public class EventsJobsTest {
         assertEquals("Is the morning session full-day?", sent.getString("message"));
     }
 
+    /** V1: the home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
+    @Test
+    public void calendarDayListsItsEvents() {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        com.prolificinteractive.materialcalendarview.MaterialCalendarView calendar =
+                (com.prolificinteractive.materialcalendarview.MaterialCalendarView) shown(home, ViewIds.calendarView);
+        calendar.setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1), false);
+        FromLauncher.waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("currentMonth=1&currentYear=2027")));
+        shown(home, ViewIds.legendList);
+        View day = dayView(calendar, com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1));
+        day.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView events = (RecyclerView) shown(home, ViewIds.eventsList);
+        FromLauncher.waitUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 1);
+        View workshop = row(events, 0);
+        assertEquals("Welcome Workshop", ((TextView) workshop.findViewById(ViewIds.eventTitle)).getText().toString());
+        workshop.performClick();
+        Activity card = FromLauncher.next(home);
+        FromLauncher.waitUntil(() -> "Welcome Workshop".equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
+    }
+
+    /** The calendar's cell of this day. */
+    static View dayView(View view, com.prolificinteractive.materialcalendarview.CalendarDay date) {
+        if (view.getClass().getSimpleName().equals("DayView")) {
+            try {
+                java.lang.reflect.Method getDate = view.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                return date.equals(getDate.invoke(view)) ? view : null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = dayView(((android.view.ViewGroup) view).getChildAt(i), date);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the row of the side menu's Events list that holds this title; returns the screen it opens. */
     static Activity openEvent(Activity_Home home, String title) {
         FromLauncher.openMenu(home, "Training");
