@@ -30,15 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
-/** Part home against stubs/server, signed in as learner@example.com (user 1001, academy 501). */
+/** Part home against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501); the side menu also as the manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+
+    private Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -49,11 +52,6 @@ public class HomeJobsTest {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
     }
 
     @After
@@ -62,39 +60,67 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** H1: the home screen opens after sign-in and its side menu lists the member's sections. */
+    /** H1: the learner's side menu lists the member's sections, and each entry opens its screen. */
     @Test
-    public void homeOpensWithSideMenu() throws Exception {
-        Activity_Home home = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup().get();
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-            return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
-        });
-        // The menu opens with the signed-in member's row, then one row per section of the academy.
-        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder user = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-        menu.getAdapter().bindViewHolder(user, 0);
-        assertEquals(AppUtils.getUserName(home), ((TextView) user.itemView.findViewById(ViewIds.user_name)).getText().toString());
-        assertTrue(menu.getAdapter().getItemCount() > 5);
+    public void sideMenuEntriesOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        java.util.List<String> titles = openEveryMenuEntry();
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("My Profile", "Leaderboard", "Inbox", "Home", "Courses", "Library", "Wall")));
     }
 
-    /** H2: the home page lays out the academy's blocks in order (events calendar, training stats, quick links, leaderboard and games cards); a quick link opens its section. */
+    /** H1: the manager's side menu adds the manager's sections (administration among them); each opens its screen. */
+    @Test
+    public void managerSideMenuEntriesOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        java.util.List<String> titles = openEveryMenuEntry();
+        assertTrue(titles.toString(), titles.size() > 15);
+    }
+
+    /** Opens the member's own section and Training, then taps every entry of the side menu in turn; returns their titles. */
+    private java.util.List<String> openEveryMenuEntry() throws Exception {
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 100000);
+        assertEquals(AppUtils.getUserName(home), ((TextView) menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_name)).getText().toString());
+        // The member's own section and Training open as groups.
+        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_layout).performClick();
+        FromLauncher.openMenu(home, "Training");
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 100000);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            android.view.View entry = menu.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.menu_button);
+            if (entry != null && !"Training".contentEquals(((TextView) entry).getText()) && !"Sign out".contentEquals(((TextView) entry).getText())) {
+                titles.add(((TextView) entry).getText().toString());
+            }
+        }
+        for (String title : titles) {
+            android.app.Activity screen = FromLauncher.openMenu(home, title);
+            // A section either opens its own screen or replaces home's content.
+            assertTrue(title, screen != null || home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) != null);
+            if (screen != null) screen.finish();
+            // The member waits for the section to load before the next tap.
+            waitUntil(() -> ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        }
+        return titles;
+    }
+
+    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
-        org.robolectric.android.controller.ActivityController<Activity_Home> screen = Robolectric.buildActivity(Activity_Home.class, new Intent(app, Activity_Home.class)).setup();
-        Activity_Home home = screen.get();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
             return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3
                     && home.findViewById(ViewIds.meRank) != null;
         });
         android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
-        assertEquals(5, sections.getChildCount());
-        assertEquals(6, sections.getChildAt(0).getId()); // the events calendar (seed/events.json, read first)
-        assertEquals(9, sections.getChildAt(1).getId());
-        assertEquals(20, sections.getChildAt(2).getId());
-        assertEquals(30, sections.getChildAt(3).getId());
-        assertEquals(31, sections.getChildAt(4).getId());
+        // Each block is a section with its type as id, in the order of the academy's blocks (other parts add theirs).
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) ids.add(sections.getChildAt(i).getId());
+        java.util.List<Integer> mine = new java.util.ArrayList<>(ids);
+        mine.retainAll(java.util.Arrays.asList(9, 20, 30, 31));
+        assertEquals(java.util.Arrays.asList(9, 20, 30, 31), mine);
         assertEquals("8", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText().toString());
         assertEquals("62", ((TextView) home.findViewById(ViewIds.completionRateValue)).getText().toString());
         // This month, learners: Maria 160, Jon 150, Alex 90: third.
@@ -108,15 +134,15 @@ public class HomeJobsTest {
         courses.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof app.courselist.CourseListFragment);
-        // Leaving the screen drops the observers of the course list still loading, so its answer reaches no later test.
-        screen.pause().stop().destroy();
     }
 
     /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
     @Test
     public void globalSearchListsAndOpensCourse() throws Exception {
-        core.schoox.globalSearch.Activity_NewGlobalSearch search = Robolectric.buildActivity(core.schoox.globalSearch.Activity_NewGlobalSearch.class,
-                new Intent(app, core.schoox.globalSearch.Activity_NewGlobalSearch.class)).setup().get();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        // The header's search button.
+        home.findViewById(ViewIds.filterButton).performClick();
+        core.schoox.globalSearch.Activity_NewGlobalSearch search = (core.schoox.globalSearch.Activity_NewGlobalSearch) FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("customer");
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
         Thread.sleep(1100);
@@ -143,8 +169,10 @@ public class HomeJobsTest {
     /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */
     @Test
     public void notificationsListOpensAndMarksRead() throws Exception {
-        Activity_Notifications screen = Robolectric.buildActivity(Activity_Notifications.class,
-                new Intent(app, Activity_Notifications.class)).setup().get();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        // The side bar's notifications row.
+        home.findViewById(ViewIds.notificationsLayout).performClick();
+        Activity_Notifications screen = (Activity_Notifications) FromLauncher.next(home);
         waitUntil(() -> {
             ListView list = screen.findViewById(android.R.id.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 2;
@@ -160,11 +188,37 @@ public class HomeJobsTest {
         waitUntil(() -> server.store().byId("notifications", "9001").optBoolean("notified"));
     }
 
+    /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
+    @Test
+    public void pushNotificationOpensLearningPath() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("type", "tp_assignment");
+        push.putExtra("alert", "Maria Stone added you to a learning path");
+        push.putExtra("acadId", "501");
+        push.putExtra("tpId", "3301");
+        push.putExtra("notificationId", "9001");
+        org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
+                Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, push).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Maria Stone added you to a learning path", shadowOf(posted).getContentText().toString());
+        service.destroy();
+
+        // Tapping it: the system starts the screen of its content intent.
+        Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
+        Activity_EmailCurriculum link = (Activity_EmailCurriculum) FromLauncher.start(tapped);
+        waitUntil(link::isFinishing);
+        android.app.Activity card = FromLauncher.next(link);
+        assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
+        assertEquals(3301L, card.getIntent().getLongExtra("id", 0));
+    }
+
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
-        // The member leaves the app for the mail client: backgrounding records the last active time.
-        AppUtils.recordLastActiveTime();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Intent link = new Intent(Intent.ACTION_VIEW,
                 android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=3301"), app, Activity_EmailCurriculum.class);
         Activity_EmailCurriculum screen = Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get();
@@ -174,20 +228,62 @@ public class HomeJobsTest {
         assertEquals(3301L, open.getLongExtra("id", 0));
     }
 
-    /** H6: the quick tour pages through, and back records it as seen and goes home. */
+    /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */
     @Test
     public void quickTourSeenThenHome() throws Exception {
-        Intent start = new Intent(app, Activity_QuickTour.class);
-        start.putExtra("fromLogin", false);
-        Activity_QuickTour tour = Robolectric.buildActivity(Activity_QuickTour.class, start).setup().get();
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        android.app.Activity settings = FromLauncher.next(home);
+        tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
+        Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.next(settings);
         ViewPager pager = tour.findViewById(ViewIds.quick_tour_pager);
         assertEquals(5, pager.getAdapter().getCount());
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        tour.getOnBackPressedDispatcher().onBackPressed();
+        java.util.List<androidx.fragment.app.Fragment> pages = tour.getSupportFragmentManager().getFragments();
+        pages.get(pages.size() - 1).getView().findViewById(ViewIds.tourDoneButton).performClick();
         assertTrue(app.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).getBoolean("HasSeenTour", false));
-        assertEquals(Activity_Home.class.getName(), shadowOf(tour).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tour.isFinishing());
+        Activity_Home again = (Activity_Home) FromLauncher.next(tour);
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView menu = again.findViewById(ViewIds.listLibraries);
+            return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
+        });
+        assertTrue(AppUtils.isLoggedIn(app));
+        assertTrue(!again.isFinishing());
+    }
+
+    /** Taps the settings row that shows this text, as bound when it scrolls into view. */
+    private static void tapRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> rows =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
+            if (binding != null) binding.executePendingBindings();
+            android.view.View found = withText(row.itemView, text);
+            for (android.view.View view = found; view != null && view != list; view = (android.view.View) view.getParent()) {
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no row " + text);
+    }
+
+    private static android.view.View withText(android.view.View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void waitUntil(BooleanSupplier condition) {

@@ -1,11 +1,21 @@
 package fgu.schoox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import android.app.Activity;
+import androidx.recyclerview.widget.RecyclerView;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import app.resources2.ViewIds;
+import core.schoox.Activity_Home;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -64,9 +74,133 @@ public class StartTest {
         }
         assertTrue(AppUtils.isLoggedIn(app));
 
+        // Meanwhile the user chose another date format on the web: the start loads it.
+        server.store().update("users", 1001, new org.json.JSONObject().put("dateFormatId", 3));
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1001, Application_Schoox.getInstance().getUserId());
         assertEquals("Example Academy", Application_Schoox.getInstance().getAcademy().getName());
+        FromLauncher.waitUntil(() -> Application_Schoox.getInstance().getDateFormat().getId() == 3);
+        assertEquals("MM/dd/yyyy", Application_Schoox.getInstance().getDateFormat().getFormatClient());
+    }
+
+    /**
+     * Each side-menu entry and each entry of the menu's footer opens its screen, for the learner
+     * and for the manager (who also has the Administration entry), from the launcher's sign-in.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sideMenuEntriesOpenTheirScreens() throws Exception {
+        Map<String, String> learner = new LinkedHashMap<>();
+        String[] entries = {
+                "My Profile", "Activity_Profile", "Leaderboard", "Activity_LeaderboardDashboard",
+                "My Skills Assessments", "SkillsPerformanceFragment", "My Dashboard", "MemberDashboardFragment",
+                "My Onboarding", "OnboardingProfilesFragment", "Inbox", "Activity_Inbox",
+                "Friend Requests", "Activity_FriendRequests", "Select Language", "Activity_ChangeLanguage",
+                "Date Format", "Activity_ChangeDateFormat", "My Settings", "Activity_MySettings",
+                "Home", "HomePageFragment", "Announcements", "Activity_Announcements",
+                "My Training", "MyLearningFragment", "Courses", "CourseListFragment",
+                "Learning paths", "CurriculaFragment", "Events", "EventsFragment",
+                "On-the-Job Training", "SyraLorListFragment", "Career Paths", "EvleDorFragment",
+                "Coaching Sessions", "CoachingSessionsFragment", "Library", "LibraryFragment",
+                "Wall", "WallFragment", "Groups", "GroupsFragment",
+                "My Goals", "GoalListingFragment"};
+        for (int i = 0; i < entries.length; i += 2) learner.put(entries[i], entries[i + 1]);
+        Map<String, String> manager = new LinkedHashMap<>(learner);
+        manager.remove("My Profile");
+        manager.remove("Career Paths");
+        manager.put("Administration", "MenuFragment");
+
+        for (Map.Entry<String, Map<String, String>> user : Map.of("learner@example.com", learner, "sam.manager@example.com", manager).entrySet()) {
+            Activity_Home home = FromLauncher.signIn(user.getKey(), "Passw0rd!");
+            // The member's row opens the account entries; Training and Goals open their entries.
+            RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+            RecyclerView.ViewHolder account = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(account, 0);
+            account.itemView.findViewById(ViewIds.user_layout).performClick();
+            assertNull(FromLauncher.openMenu(home, "Training"));
+            assertNull(FromLauncher.openMenu(home, "Goals"));
+            for (Map.Entry<String, String> entry : user.getValue().entrySet()) {
+                Activity started = FromLauncher.openMenu(home, entry.getKey());
+                Object screen = started != null ? started
+                        : home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame);
+                assertEquals(entry.getKey(), entry.getValue(), screen.getClass().getSimpleName());
+                settle();
+            }
+            // The academy row's Change, and the footer's Settings, Notifications and Help.
+            int row = 0;
+            while (menu.getAdapter().getItemViewType(row) != 3) row++;
+            RecyclerView.ViewHolder academy = menu.getAdapter().createViewHolder(menu, 3);
+            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(academy, row);
+            academy.itemView.findViewById(ViewIds.change_academy).performClick();
+            assertEquals("Activity_ChangeAcademy", FromLauncher.next(home).getClass().getSimpleName());
+            for (int[] footer : new int[][]{{ViewIds.settingsLayout, 0}, {ViewIds.notificationsLayout, 1}, {ViewIds.helpLayout, 2}}) {
+                home.findViewById(footer[0]).performClick();
+                assertEquals(new String[]{"Activity_NewSettings", "Activity_Notifications", "Activity_Help"}[footer[1]],
+                        FromLauncher.next(home).getClass().getSimpleName());
+            }
+            OpenScreens.close();
+            OpenScreens.track();
+            AppUtils.clearSession(home);
+        }
+    }
+
+    /** As a user looks at a screen: its requests finish and their answers are shown. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (i < 10 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the system opens for a link tapped in an e-mail: the app's filter that matches it. */
+    public static Activity openLink(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen for " + link, found);
+        view.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        return FromLauncher.start(view);
+    }
+
+    /** A learning-path link from an e-mail opens the learning path's card for the signed-in user. */
+    @Test
+    public void emailLinkOpensItsScreenSignedIn() throws Exception {
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity link = openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301");
+        assertEquals("Activity_EmailCurriculum", link.getClass().getSimpleName());
+        FromLauncher.waitUntil(link::isFinishing);
+        Intent card = shadowOf(link).getNextStartedActivity();
+        assertEquals("core.schoox.curricula.Activity_CurriculumCardNew", card.getComponent().getClassName());
+        assertEquals(3301L, card.getLongExtra("id", 0));
+        assertTrue(AppUtils.isLoggedIn(link));
+    }
+
+    /** The manager's Administration: each section's entries open their manager screens. */
+    @Test
+    public void administrationEntriesOpenTheManagersScreens() throws Exception {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        assertNull(FromLauncher.openMenu(home, "Administration"));
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        FromLauncher.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        // The sections open expanded: six sections and the fourteen entries under them.
+        assertEquals(20, menu.getAdapter().getItemCount());
+        String[] entries = {
+                "Track Requests", "Activity_TrackRequests", "Assessments by Skills and Jobs", "Activity_SkillsAndJobsPerformance",
+                "Assessments by Team Members", "Activity_SelectMember", "Perform Assessment", "Activity_SelectMember",
+                "Request Assessment", "Activity_SelectMember", "Assign Skills", "Activity_Assignments",
+                "Unassign Skills", "Activity_Assignments", "Employees Dashboard", "Activity_GeneralDashboard",
+                "Compliance Dashboard", "Activity_ComplianceDashboard", "Credits Dashboard", "Activity_CreditsDashboard",
+                "Onboarding Dashboard", "Activity_OnBoardingDashboard", "Pending Requests", "Activity_SelectMember",
+                "Award Badges", "Activity_AwardBadges", "Review by: Cycles", "Activity_PerformanceReviewsByCycles",
+                "Review by: Employees", "Activity_PerformanceReviewsByEmployees"};
+        for (int i = 0; i < entries.length; i += 2) {
+            core.schoox.login.SigninJobsTest.tapRow(menu, entries[i]);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertNotNull(entries[i], started);
+            assertTrue(entries[i] + " opened " + started.getComponent(), started.getComponent().getClassName().endsWith("." + entries[i + 1]));
+        }
     }
 }

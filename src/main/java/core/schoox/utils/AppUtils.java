@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,10 +68,12 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -237,7 +240,11 @@ public abstract class AppUtils {
     public static int getScreenType(Context context) { return getBrandId(context); }
     public static int getDashboardMode(Context context) { return getBrandId(context); }
     public static int getLibraryMode(Context context) { return getBrandId(context); }
-    public static int getRatingStatus(Context context) { return getBrandId(context); }
+    /** The flavour's rating status, manifest meta-data "rating_status": 5 asks users to rate the app (RatingPrompt). */
+    public static int getRatingStatus(Context context) {
+        Bundle metaData = metaData(context);
+        return metaData == null ? 0 : metaData.getInt("rating_status", 0);
+    }
     public static int getUserRole(Context context) { return getBrandId(context); }
 
     /** The data centre of the flavour; 23 is the UK one. */
@@ -376,9 +383,9 @@ public abstract class AppUtils {
         return "0".equals(userId) || userId.isEmpty() ? null : userId;
     }
 
-    /** A user stays remembered between sessions unless auto-logout is on. */
+    /** A signed-in user with Quick Login: the launcher locks the app for them (Activity_FGULogin). */
     public static boolean isRememberMe() {
-        return getStartupKey() != null && !prefs().getBoolean("auto_logout", false);
+        return getStartupKey() != null && isQuickLoginEnabled();
     }
 
     public static void recordLastActiveTime() {
@@ -386,16 +393,43 @@ public abstract class AppUtils {
     }
 
     public static long getLastActiveTime() { return prefs().getLong("lastActiveTime", 0L); }
-    public static long getLastSessionTime() { return getLastActiveTime(); }
+    /**
+     * When the user was last in the app (epoch seconds): now while it is in the foreground, else the
+     * later of its going to the background and the last sign-in ("lastlogin", GMT).
+     */
+    public static long getLastSessionTime() {
+        if (Application_Schoox.getInstance().isForeground()) return DateTimeUtils.currentEpochSeconds();
+        long signedIn = 0L;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            signedIn = format.parse(prefs().getString("lastlogin", "")).getTime() / 1000L;
+        } catch (ParseException e) {
+            // never signed in
+        }
+        return Math.max(getLastActiveTime(), signedIn);
+    }
 
     public static void storeFcmToken(String token) { prefs().edit().putString("fcmToken", token).apply(); }
     public static boolean hasFcmToken() { return !TextUtils.isEmpty(prefs().getString("fcmToken", "")); }
 
-    /** Ends the session: tokens, password and user are removed, cookies and cached academy data cleared. */
+    /**
+     * Ends the session: the server revokes its tokens (ApiService.revokeTokens, in the background,
+     * which reads them before they are removed), password and user are removed, cookies and cached
+     * academy data cleared.
+     */
     public static void clearSession(Context context) {
-        SharedPreferences prefs = getPreferences(context);
+        final SharedPreferences prefs = getPreferences(context);
         if (prefs.getInt("loginWay", 0) == 3) LogoutUtils.logOutOfFacebook(context);
-        prefs.edit().remove("userid").remove("jwttoken").remove("jwtrefresh").remove("password").remove("lastlogin")
+        final String token = prefs.getString("jwttoken", "");
+        if (!token.isEmpty()) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                ApiService.INSTANCE.revokeTokens();
+                // A sign-in meanwhile keeps its own new tokens.
+                if (token.equals(prefs.getString("jwttoken", ""))) prefs.edit().remove("jwttoken").remove("jwtrefresh").apply();
+            });
+        }
+        prefs.edit().remove("userid").remove("password").remove("lastlogin")
                 .remove("ssotoken").remove("autossotoken").remove("autosamltoken").remove("facebooktoken")
                 .remove("googletoken").remove("hs_code").remove("newAcademiesJson").remove("translations")
                 .remove("lastActiveTime").apply();

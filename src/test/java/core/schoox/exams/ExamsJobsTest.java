@@ -38,7 +38,6 @@ import app.resources2.ViewIds;
 
 import core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools;
 import core.schoox.db.offline.Database_Offline;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -74,6 +73,7 @@ public class ExamsJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -90,10 +90,7 @@ public class ExamsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
     }
 
@@ -109,7 +106,8 @@ public class ExamsJobsTest {
      * an earlier test's (with its rows and a sync it left unfinished).
      */
     public static void newProcess() throws Exception {
-        for (Class<?> singleton : new Class<?>[] {Database_Offline.class, OfflineSyncManager.class}) {
+        for (Class<?> singleton : new Class<?>[] {Database_Offline.class, OfflineSyncManager.class,
+                core.schoox.utils.S3TransferManager.class, core.schoox.offline.course_card.OfflineDownloadTracker.class}) {
             java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -145,12 +143,13 @@ public class ExamsJobsTest {
 
     @Test
     public void takeExamSubmitsAnswersAndScore() {
-        Intent intent = new Intent(app, Activity_ExamInfoView2.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("examid", 72);
-        bundle.putString("academy", "Exam 1");
-        intent.putExtras(bundle);
-        Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
+        // Course 3001's last step, its exam, from home's course list.
+        core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_ExamInfoView2 info = (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());
@@ -160,7 +159,8 @@ public class ExamsJobsTest {
 
         Activity_ExamView exam = Robolectric.buildActivity(Activity_ExamView.class, started).setup().get();
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
-        ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // "False", the right answer
+        assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
+        ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // the right answer
         exam.submitButton.performClick();
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
         exam.findViewById(ViewIds.submitExamButton).performClick();
@@ -276,6 +276,9 @@ public class ExamsJobsTest {
         intent.putExtras(bundle);
         Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
         waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
+        // The last finished attempt ended on 20 November 2026.
+        String last = ((TextView) info.findViewById(Ids.tv_last_attempt)).getText().toString();
+        assertTrue(last, !last.isEmpty() && !last.contains("1970"));
         info.findViewById(Ids.btn_results).performClick();
         Intent resultsIntent = started(Activity_QuestionResults.class);
         Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();

@@ -1,6 +1,7 @@
 package core.schoox.coaching.coaching_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.resources2.ViewIds;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -27,30 +27,25 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part coaching against stubs/server, signed in as learner@example.com (user 1001, academy 501):
- * Z1 the coaching card of a session the user coaches, with its notes, a form question answered, editing it;
- * declining a session the user is coached in; Z2 a new session: the user choice, its topic, its form, the schedule check and the creation.
+ * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501):
+ * Z1 the coaching card of a session the user coaches, with its notes, its sign-off progress, a form question
+ * answered, editing it; declining a session the user is coached in; Z2 a new session from Coaching Sessions in
+ * home's side menu: the user choice, its topic, its form, the schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachingJobsTest {
 
     private StubServer server;
+    private core.schoox.Activity_Home home;
     private Application_Schoox app;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        AppUtils.setLoginState(app, 0);
-        Activity_LoggingIn signingIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        waitUntil(signingIn::isFinishing);
-        assertTrue(AppUtils.isLoggedIn(app));
+        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -70,6 +65,39 @@ public class CoachingJobsTest {
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
                 + server.store().byId("users", 1001).optString("lastName"), coach);
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61"));
+    }
+
+    /** Z1: the coach's sign-off tab loads the session's progress. */
+    @Test
+    public void signOffTabLoadsTheSessionProgress() throws Exception {
+        Intent open = new Intent(app, Activity_CoachingCard.class);
+        open.putExtra("sessionId", 61L);
+        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
+        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
+        boolean found = false;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            CharSequence title = tabs.getTabAt(i).getText();
+            if (title != null && title.toString().toLowerCase().contains("sign")) {
+                tabs.getTabAt(i).select();
+                found = true;
+            }
+        }
+        assertTrue(found);
+        waitUntil(() -> server.calls().toString().contains("/sessions/61/progress"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(card.isFinishing());
+    }
+
+    /** Z2: Coaching Sessions, from the Training rows of home's side menu, offers "+" for a new session, which opens the user choice. */
+    @Test
+    public void newSessionFromTheCoachingSessionsMenu() {
+        fgu.schoox.FromLauncher.openMenu(home, "Training");
+        fgu.schoox.FromLauncher.openMenu(home, "Coaching Sessions");
+        waitUntil(() -> home.findViewById(ViewIds.add_session_button) != null && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
+        home.findViewById(ViewIds.add_session_button).performClick();
+        assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
