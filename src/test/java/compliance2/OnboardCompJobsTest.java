@@ -33,7 +33,7 @@ import server.StubServer;
 /**
  * Part onboard_comp against stubs/server, from the launcher's sign-in (academy 501): M1 the onboarding
  * dashboard's profiles and a profile's employees and M3 the compliance dashboard's numbers as
- * sam.manager@example.com, opened as home opens them for the administration menu's entries; M2 my
+ * sam.manager@example.com, opened from home's Administration menu; M2 my
  * onboarding from home's side menu as learner@example.com (list, then one with its statistics); all
  * computed from seed/onboard_comp.json.
  */
@@ -58,14 +58,14 @@ public class OnboardCompJobsTest {
     }
 
     /**
-     * M3: the compliance dashboard, opened as home opens it for the administration menu's entry, shows the
+     * M3: the compliance dashboard, opened from home's Administration menu, shows the
      * academy's compliance: both course rows compliant for one of the two employees, the learning path for
      * one of two, each "By Employees" section over the employees.
      */
     @Test
     public void complianceDashboardCountsCompliantEmployees() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        android.app.Activity dashboard = FromLauncher.start(new Intent(home, core.schoox.dashboard.compliance.Activity_ComplianceDashboard.class));
+        android.app.Activity dashboard = fromAdministration(home, "Compliance Dashboard");
         waitUntil(() -> "50%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
         assertEquals("2", text(dashboard, ViewIds.courses_count));
         assertEquals("1/2", text(dashboard, ViewIds.courses_compliant_ratio));
@@ -75,13 +75,13 @@ public class OnboardCompJobsTest {
     }
 
     /**
-     * M1: the onboarding dashboard, opened as home opens it for the administration menu's entry, counts the
+     * M1: the onboarding dashboard, the Administration menu's Onboarding section, counts the
      * academy's profiles and their mean length; a profile opens with its statistics, and its employees.
      */
     @Test
     public void onboardingDashboardAveragesEachProfile() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        android.app.Activity dashboard = FromLauncher.start(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
+        android.app.Activity dashboard = fromAdministration(home, "Onboarding Dashboard");
         // Two profiles: 4 weeks and 10 days, 19 days on average.
         waitUntil(() -> withText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
         android.view.View barista = withText(dashboard.getWindow().getDecorView(), "New barista onboarding");
@@ -99,6 +99,15 @@ public class OnboardCompJobsTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
+    }
+
+    /** Home's Administration entry, then the row with this title: the screen that it starts. */
+    private static android.app.Activity fromAdministration(core.schoox.Activity_Home home, String entry) {
+        FromLauncher.openMenu(home, "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
+        return FromLauncher.next(home);
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -39,10 +39,11 @@ import server.StubServer;
 import training.TrainingRecord;
 
 /**
- * Part skills against stubs/server (seed/skills.json), signed in from the launcher as learner@example.com (user 1001,
- * academy 501): K1 the academy's skills and jobs; K2 a member's performance and its timeline; K4 a
- * new assessment request that the requests list then returns; K3 manual assessment (select a member,
- * a manager's and a self assessment, ranking levels, a metric's assessments); K5 skill assignment.
+ * Part skills against stubs/server (seed/skills.json), signed in from the launcher (academy 501): as
+ * sam.manager@example.com from home's Administration menu, K1 the academy's skills and jobs, K2 a member's
+ * performance and its timeline, K4 a new assessment request and the tracked requests, K3 manual assessment
+ * (select a member, a manager's assessment), K5 skill assignment; as learner@example.com (user 1001), a self
+ * assessment, ranking levels, a metric's assessments and My Skills Assessments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsJobsTest {
@@ -57,7 +58,20 @@ public class SkillsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+    }
+
+    private void signIn(String email) {
+        home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
+    }
+
+    /** Signed in as the manager, home's Administration entry, then the row with this title: what it starts. */
+    private Intent fromAdministration(String entry) {
+        signIn("sam.manager@example.com");
+        fgu.schoox.FromLauncher.openMenu(home, "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @After
@@ -68,9 +82,7 @@ public class SkillsJobsTest {
 
     @Test
     public void skillsAndJobsOfTheAcademyAreListed() {
-        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
-        start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
@@ -78,9 +90,7 @@ public class SkillsJobsTest {
     /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
-        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
-        start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
@@ -122,6 +132,7 @@ public class SkillsJobsTest {
     /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
+        signIn("learner@example.com");
         // The account's entries open under the user's own row, which is no menu button.
         tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
         fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
@@ -135,20 +146,18 @@ public class SkillsJobsTest {
         assertEquals("3rd", text(service.itemView, ViewIds.rankText));
     }
 
-    /** K4: the member's own requests are each titled with the request's date. */
+    /** K4: Track Requests lists the academy's requests, each with its member and date. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
-        Intent start = new Intent(app, core.schoox.skillsTrackRequest.Activity_TrackRequests.class);
-        start.putExtra("academyId", 501L);
-        start.putExtra("isADMIN", false);
-        Activity screen = Robolectric.buildActivity(core.schoox.skillsTrackRequest.Activity_TrackRequests.class, start).setup().get();
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Track Requests"));
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
-        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
-        String title = text(bind(list, 0).itemView, ViewIds.request_title);
-        assertTrue(title, title.startsWith("Request ") && title.contains("2026"));
+        // The seeded manager tracks requests as the academy's admin: each row names the member and the request's date.
+        RecyclerView.ViewHolder first = bind(screen.findViewById(ViewIds.recycler_view), 0);
+        assertEquals("John Smith", text(first.itemView, ViewIds.userName));
+        assertTrue(text(first.itemView, ViewIds.dateText), text(first.itemView, ViewIds.dateText).contains("2026"));
     }
 
     /** Taps the side-menu row showing this text (the clickable view that holds it). */
@@ -170,6 +179,7 @@ public class SkillsJobsTest {
 
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
+        signIn("sam.manager@example.com");
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
@@ -194,6 +204,7 @@ public class SkillsJobsTest {
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
+        signIn("sam.manager@example.com");
         Employee wei = new Employee();
         wei.id = 2003;
         wei.name = "Wei Chen";
@@ -214,6 +225,7 @@ public class SkillsJobsTest {
 
     @Test
     public void requestWithoutMembersIsNotSent() {
+        signIn("sam.manager@example.com");
         Intent start = new Intent(app, Activity_RequestAssessment.class);
         start.putExtra("employees", new ArrayList<Employee>());
         start.putExtra("academyId", 501L);
@@ -226,8 +238,7 @@ public class SkillsJobsTest {
 
     @Test
     public void selectedMemberOpensTheirManualAssessment() {
-        core.schoox.skillsManualAssessment.Activity_SelectMember screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_SelectMember.class).setup().get();
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
@@ -244,6 +255,7 @@ public class SkillsJobsTest {
 
     @Test
     public void managerAssessmentOfAMembersSkillIsSaved() {
+        signIn("sam.manager@example.com");
         TrainingRecord maria = new TrainingRecord();
         maria.setId(2001);
         maria.setName("Maria Lopez");
@@ -279,6 +291,7 @@ public class SkillsJobsTest {
 
     @Test
     public void selfAssessmentIsSavedAsTheUsersScore() {
+        signIn("learner@example.com");
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_PerformAssessment.class);
         start.putExtra("metricId", 12L);
         start.putExtra("metricName", "Food Safety");
@@ -298,6 +311,7 @@ public class SkillsJobsTest {
 
     @Test
     public void rankingLevelsAreListed() {
+        signIn("learner@example.com");
         core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo screen = Robolectric.buildActivity(
                 core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class).setup().get();
         RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
@@ -306,6 +320,7 @@ public class SkillsJobsTest {
 
     @Test
     public void metricDetailsListTheUsersAssessments() {
+        signIn("learner@example.com");
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class);
         start.putExtra("metricId", 11L);
         start.putExtra("metricName", "Customer Service");
@@ -319,11 +334,7 @@ public class SkillsJobsTest {
 
     @Test
     public void membersPickedForSkillAssignmentGoOnToSkillSelection() {
-        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
-        start.putExtra("type", "skills"); // as the compliance menu opens it
-        start.putExtra("action", "assing");
-        core.schoox.assignments.Activity_Assignments screen = Robolectric.buildActivity(
-                core.schoox.assignments.Activity_Assignments.class, start).setup().get();
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Assign Skills"));
         RecyclerView members = listOf(screen, ViewIds.recyclerView, 3);
         int wei = 0;
         while (!text(bind(members, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
@@ -338,6 +349,7 @@ public class SkillsJobsTest {
 
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
+        signIn("sam.manager@example.com");
         TrainingRecord wei = new TrainingRecord();
         wei.setId(2003);
         wei.setName("Wei Chen");

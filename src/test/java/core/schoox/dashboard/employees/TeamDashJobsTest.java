@@ -38,16 +38,17 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part team_dash against stubs/server, signed in as learner@example.com (academy 501): D1 the exams
- * dashboard lists the academy's exams with the takers counted from the attempts; then the rules the
- * career paths dashboard sorts and filters by; D2 one member's dashboard; D3 the course and curriculum
- * tools of a member and the on-the-job matrix.
+ * Part team_dash against stubs/server, signed in from the launcher as sam.manager@example.com (academy 501),
+ * who opens the Employees Dashboard from home's Administration menu: D1 the general dashboard and the exams
+ * dashboard with the takers counted from the attempts; then the rules the career paths dashboard sorts and
+ * filters by; D2 one member's dashboard; D3 the course and curriculum tools of a member and the on-the-job matrix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDashJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -55,7 +56,7 @@ public class TeamDashJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home = fgu.schoox.FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
     }
 
@@ -65,10 +66,23 @@ public class TeamDashJobsTest {
         server.stop();
     }
 
+    /** Home's Administration entry, then its Employees Dashboard row: the general dashboard, its totals loaded. */
+    private android.app.Activity generalDashboard() {
+        fgu.schoox.FromLauncher.openMenu(home, "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        core.schoox.login.SigninJobsTest.tapRow(menu, "Employees Dashboard");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> screen.findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE
+                && !text(screen.findViewById(android.R.id.content), ViewIds.employees_count).isEmpty());
+        return screen;
+    }
+
     @Test
     public void examsDashboardCountsTakersFromAttempts() {
-        Activity_ExamsDashboard screen = Robolectric.buildActivity(Activity_ExamsDashboard.class,
-                new Intent(app, Activity_ExamsDashboard.class)).setup().get();
+        android.app.Activity general = generalDashboard();
+        general.findViewById(ViewIds.exams_card).performClick();
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
         RecyclerView exams = listOf(screen, ViewIds.examsList, 2);
         // Exam 4201 has three members' attempts (one member tried twice); 4203 is another academy's.
         RecyclerView.ViewHolder first = bind(exams, 0);
@@ -80,12 +94,7 @@ public class TeamDashJobsTest {
     /** D1 the general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
     @Test
     public void generalDashboardShowsAcademyTotals() {
-        // As Activity_Home and the administration menu open it.
-        core.schoox.dashboard.employees.general.Activity_GeneralDashboard screen = Robolectric.buildActivity(
-                core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class,
-                new Intent(app, core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class)).setup().get();
-        waitUntil(() -> screen.findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE
-                && !text(screen.findViewById(android.R.id.content), ViewIds.employees_count).isEmpty());
+        android.app.Activity screen = generalDashboard();
         // Academy 501 has five members and two exams.
         assertEquals("5", text(screen.findViewById(android.R.id.content), ViewIds.employees_count));
         assertEquals("2", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
@@ -117,11 +126,9 @@ public class TeamDashJobsTest {
 
     @Test
     public void pickedMemberShowsTheirOwnDashboard() {
-        Intent start = new Intent(app, core.schoox.dashboard.employees.member.Activity_MembersDashboard.class);
-        start.putExtra("acadMembersStatus", 1);
-        start.putExtra("courseStatusList", new ArrayList<app.dashboard3.CategoryOption>()); // the general dashboard's filters
-        core.schoox.dashboard.employees.member.Activity_MembersDashboard screen = Robolectric.buildActivity(
-                core.schoox.dashboard.employees.member.Activity_MembersDashboard.class, start).setup().get();
+        android.app.Activity general = generalDashboard();
+        general.findViewById(ViewIds.members_card).performClick();
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;

@@ -29,13 +29,15 @@ import server.StubServer;
 
 /**
  * Part reviews against stubs/server, signed in from the launcher as sam.manager@example.com (manager of reviews 7301 and
- * 7303): Y1 reviews by cycle, by employee, approve, reject, and the card's goals and skills sections.
+ * 7303), who opens the reviews from home's Administration menu: Y1 reviews by cycle, by employee, approve,
+ * reject, and the card's goals and skills sections of the card reached by employee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
@@ -43,7 +45,7 @@ public class ReviewsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        fgu.schoox.FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        home = fgu.schoox.FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
     }
 
     @After
@@ -54,17 +56,7 @@ public class ReviewsJobsTest {
 
     @Test
     public void managerApprovesTheReview() {
-        // As Activity_PerformanceReviewsSelectJob starts it for a job of the employee.
-        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
-        start.putExtra("title", "2026 Annual Review");
-        start.putExtra("reviewProfileId", 7101);
-        start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
-        start.putExtra("employeeName", "Alex Learner");
-        start.putExtra("employeeJobId", "61");
-        start.putExtra("employeeJobTitle", "Sales Associate");
-        start.putExtra("reviewProfileCycleDate", "2026-12-31");
-        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        android.app.Activity card = reviewCard(0);
         waitUntil(() -> card.findViewById(ViewIds.w1) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
         assertEquals("Alex Learner", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
         assertFalse(server.store().byId("reviews", 7301).optBoolean("approved"));
@@ -85,16 +77,7 @@ public class ReviewsJobsTest {
     /** Y1: the card's skills section opens the manager's skills assessment, whose comment is saved. */
     @Test
     public void reviewSkillsCommentIsSaved() {
-        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
-        start.putExtra("title", "2026 Annual Review");
-        start.putExtra("reviewProfileId", 7101);
-        start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
-        start.putExtra("employeeName", "Alex Learner");
-        start.putExtra("employeeJobId", "61");
-        start.putExtra("employeeJobTitle", "Sales Associate");
-        start.putExtra("reviewProfileCycleDate", "2026-12-31");
-        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        android.app.Activity card = reviewCard(0);
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
             return skills != null && skills.getAdapter() != null && skills.getAdapter().getItemCount() == 1;
@@ -122,16 +105,7 @@ public class ReviewsJobsTest {
     /** Y1: the card's goals section opens the manager's goals of the review, each with its rating row. */
     @Test
     public void reviewGoalsOpenFromTheCard() {
-        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
-        start.putExtra("title", "2026 Annual Review");
-        start.putExtra("reviewProfileId", 7101);
-        start.putExtra("employeeId", 1001L);
-        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
-        start.putExtra("employeeName", "Alex Learner");
-        start.putExtra("employeeJobId", "61");
-        start.putExtra("employeeJobTitle", "Sales Associate");
-        start.putExtra("reviewProfileCycleDate", "2026-12-31");
-        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        android.app.Activity card = reviewCard(0);
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
             return goals != null && goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1;
@@ -159,10 +133,7 @@ public class ReviewsJobsTest {
 
     @Test
     public void reviewCyclesAreListed() {
-        // As the dashboard menu starts it.
-        android.app.Activity screen = Robolectric.buildActivity(
-                core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class,
-                new Intent(app, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class)).setup().get();
+        android.app.Activity screen = fromAdministration("Review by: Cycles");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
@@ -176,21 +147,34 @@ public class ReviewsJobsTest {
     /** Y1 by employee: the employees with reviews, one employee's job, its cycles, and that cycle's review card. */
     @Test
     public void employeesWithReviewsAreListed() {
-        // As the dashboard menu starts it: no review profile, every employee.
-        Intent start = new Intent(app, core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
-        start.putExtra("title", "Employees");
-        android.app.Activity screen = Robolectric.buildActivity(
-                core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class, start).setup().get();
+        android.app.Activity card = reviewCard(1);
+        waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
+        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
+    }
+
+    /** Home's Administration entry, then the row with this title: the screen that it starts. */
+    private android.app.Activity fromAdministration(String entry) {
+        fgu.schoox.FromLauncher.openMenu(home, "Administration");
+        androidx.recyclerview.widget.RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
+        return fgu.schoox.FromLauncher.next(home);
+    }
+
+    /**
+     * Administration, Review by: Employees, the employee of this row (0 Alex Learner, 1 Jordan Reyes),
+     * the employee's job, then its first cycle (2026 Annual Review; Alex also has the mid-year one): that cycle's review card.
+     */
+    private android.app.Activity reviewCard(int employee) {
+        android.app.Activity screen = fromAdministration("Review by: Employees");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
-        list.getAdapter().bindViewHolder(holder, 1);
-        assertEquals("Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
-
-        // Jordan, then the job, then the cycle: the review card of that cycle, offering the manager's decision.
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(employee));
+        list.getAdapter().bindViewHolder(holder, employee);
+        assertEquals(employee == 0 ? "Alex Learner" : "Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
         holder.itemView.findViewById(ViewIds.employeeContainer).performClick();
         android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
         jobs.findViewById(ViewIds.jobSelector).performClick();
@@ -198,35 +182,23 @@ public class ReviewsJobsTest {
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
         androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder cashier = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(0));
-        options.getAdapter().bindViewHolder(cashier, 0);
-        cashier.itemView.findViewById(ViewIds.option_title).performClick();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder job = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(0));
+        options.getAdapter().bindViewHolder(job, 0);
+        job.itemView.findViewById(ViewIds.option_title).performClick();
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
-            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == 1;
+            return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == (employee == 0 ? 2 : 1);
         });
         androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
         androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = cycles.getAdapter().createViewHolder(cycles, cycles.getAdapter().getItemViewType(0));
         cycles.getAdapter().bindViewHolder(cycle, 0);
         cycle.itemView.findViewById(ViewIds.itemContainer).performClick();
-        android.app.Activity card = fgu.schoox.FromLauncher.next(jobs);
-        waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
-        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
+        return fgu.schoox.FromLauncher.next(jobs);
     }
 
     @Test
     public void managerRejectsTheReview() {
-        // As the employees list starts it for an employee of the cycle.
-        Intent start = new Intent(app, Activity_PerformanceReviewsReviewCard.class);
-        start.putExtra("title", "2026 Annual Review");
-        start.putExtra("reviewProfileId", 7101);
-        start.putExtra("employeeId", 2101L);
-        start.putExtra("employeePhoto", server.url() + "/images/avatar.png");
-        start.putExtra("employeeName", "Jordan Reyes");
-        start.putExtra("employeeJobId", "62");
-        start.putExtra("employeeJobTitle", "Cashier");
-        start.putExtra("reviewProfileCycleDate", "Jan 2026 - Dec 2026");
-        Activity_PerformanceReviewsReviewCard card = Robolectric.buildActivity(Activity_PerformanceReviewsReviewCard.class, start).setup().get();
+        android.app.Activity card = reviewCard(1);
         waitUntil(() -> card.findViewById(ViewIds.RA) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
 
         card.findViewById(ViewIds.RA).performClick();
