@@ -179,14 +179,16 @@ public class SkillsJobsTest {
 
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
-        signIn("sam.manager@example.com");
-        TrainingRecord maria = new TrainingRecord();
-        maria.setId(2001);
-        maria.setName("Maria Lopez");
-        maria.setCode(server.url() + "/images/avatar.png"); // the photo, as Activity_SelectMember passes it
-        Intent start = new Intent(app, Activity_UserPerformance.class);
-        start.putExtra("academyMember", maria);
-        Activity_UserPerformance screen = Robolectric.buildActivity(Activity_UserPerformance.class, start).setup().get();
+        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assessments by Team Members"));
+        waitUntil(() -> {
+            RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
+        });
+        RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+        int maria = 0;
+        while (!text(bind(list, maria).itemView, ViewIds.member_name).contains("Maria")) maria++;
+        bind(list, maria).itemView.performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(members);
         // Page 0 lists the job scores: Cashier, assessed 75.
         RecyclerView jobs = listOf(screen, ViewIds.performanceRecycler, 1);
         RecyclerView.ViewHolder cashier = bind(jobs, 0);
@@ -204,16 +206,17 @@ public class SkillsJobsTest {
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
-        signIn("sam.manager@example.com");
-        Employee wei = new Employee();
-        wei.id = 2003;
-        wei.name = "Wei Chen";
-        ArrayList<Employee> picked = new ArrayList<>();
-        picked.add(wei);
-        Intent start = new Intent(app, Activity_RequestAssessment.class);
-        start.putExtra("employees", picked);
-        start.putExtra("academyId", 501L);
-        Activity_RequestAssessment screen = Robolectric.buildActivity(Activity_RequestAssessment.class, start).setup().get();
+        Activity picker = fgu.schoox.FromLauncher.start(fromAdministration("Request Assessment"));
+        // The team tab's members: Wei's row checked, then Next.
+        waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
+        android.widget.ListView team = teamList(picker);
+        int wei = 0;
+        while (((Employee) team.getAdapter().getItem(wei)).id != 2003) wei++;
+        View row = team.getAdapter().getView(wei, null, team);
+        clickable(row).performClick();
+        picker.findViewById(ViewIds.nextButton).performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(picker);
+        assertEquals(Activity_RequestAssessment.class, screen.getClass());
         sendButton(screen).performClick();
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -221,6 +224,26 @@ public class SkillsJobsTest {
         List<JSONObject> weis = server.store().where("skillRequests", "userId", 2003);
         assertEquals(1, weis.size());
         assertEquals(0, weis.get(0).optInt("frequency"));
+    }
+
+    /** The member list of the request picker's team tab. */
+    private static android.widget.ListView teamList(Activity picker) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.skillsRequestAssessment.selectMember.MemberListFragment && f.getView() != null) {
+                return f.getView().findViewById(ViewIds.list);
+            }
+        }
+        return null;
+    }
+
+    /** The first view, this one or inside it, that takes a tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
@@ -236,8 +259,9 @@ public class SkillsJobsTest {
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
+    /** K3: Perform Assessment, a member picked, then the manager's assessment of one of her skills is saved. */
     @Test
-    public void selectedMemberOpensTheirManualAssessment() {
+    public void managerAssessmentOfAMembersSkillIsSaved() {
         Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
@@ -247,25 +271,8 @@ public class SkillsJobsTest {
         int maria = 0;
         while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
         members.getAdapter().getView(maria, null, members).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class.getName(), open.getComponent().getClassName());
-        app.skills.model.SelectionState picked = (app.skills.model.SelectionState) open.getSerializableExtra("viewModel");
-        assertEquals(2001, picked.getMember().getId());
-    }
-
-    @Test
-    public void managerAssessmentOfAMembersSkillIsSaved() {
-        signIn("sam.manager@example.com");
-        TrainingRecord maria = new TrainingRecord();
-        maria.setId(2001);
-        maria.setName("Maria Lopez");
-        maria.setCode(server.url() + "/images/avatar.png");
-        app.skills.model.SelectionState state = new app.skills.model.SelectionState();
-        state.setMember(maria); // as Activity_SelectMember builds it
-        Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class);
-        start.putExtra("viewModel", state);
-        core.schoox.skillsManualAssessment.Activity_ManualAssessmentList list = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, start).setup().get();
+        Activity list = fgu.schoox.FromLauncher.next(screen);
+        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
         waitUntil(() -> {
             android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
             return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
@@ -332,34 +339,16 @@ public class SkillsJobsTest {
         assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
     }
 
-    @Test
-    public void membersPickedForSkillAssignmentGoOnToSkillSelection() {
-        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Assign Skills"));
-        RecyclerView members = listOf(screen, ViewIds.recyclerView, 3);
-        int wei = 0;
-        while (!text(bind(members, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
-        bind(members, wei).itemView.performClick();
-        screen.findViewById(ViewIds.activity_assignments_next_button).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(core.schoox.assignments.metrics.Activity_SelectMetrics.class.getName(), next.getComponent().getClassName());
-        ArrayList<?> picked = (ArrayList<?>) next.getSerializableExtra("selectedEmployees");
-        assertEquals(1, picked.size());
-        assertEquals(2003, ((TrainingRecord) picked.get(0)).getId());
-    }
-
+    /** K5: Assign Skills, a member picked, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
-        signIn("sam.manager@example.com");
-        TrainingRecord wei = new TrainingRecord();
-        wei.setId(2003);
-        wei.setName("Wei Chen");
-        ArrayList<TrainingRecord> picked = new ArrayList<>();
-        picked.add(wei);
-        Intent start = new Intent(app, core.schoox.assignments.metrics.Activity_SelectMetrics.class);
-        start.putExtra("selectedEmployees", picked);
-        start.putExtra("action", "assign");
-        core.schoox.assignments.metrics.Activity_SelectMetrics screen = Robolectric.buildActivity(
-                core.schoox.assignments.metrics.Activity_SelectMetrics.class, start).setup().get();
+        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assign Skills"));
+        RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
+        int wei = 0;
+        while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
+        bind(list, wei).itemView.performClick();
+        members.findViewById(ViewIds.activity_assignments_next_button).performClick();
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
         // By name: Cash Handling, Customer Service, Food Safety.
         bind(skillList(screen), 0).itemView.performClick();

@@ -46,8 +46,9 @@ public class EmployeeAdapter
             v.setOnClickListener(null);
             if (listener != null) {
                 AppUtils.log("position"+((ViewHolder) v.getTag()).position);
-                // The check box state read here decides between selecting and deselecting. The
-                // row's position comes from the holder tag set in getView.
+                // The tap toggles the check box, whose new state decides between selecting and
+                // deselecting. The row's position comes from the holder tag set in getView.
+                ((ViewHolder) v.getTag()).checkBox.toggle();
                 if (((ViewHolder) v.getTag()).checkBox.isChecked()) {
                     listener.onEmployeeSelected((Employee)items.get(((ViewHolder) v.getTag()).position));
                 } else {
