@@ -39,10 +39,11 @@ import server.StubServer;
 import training.TrainingRecord;
 
 /**
- * Part skills against stubs/server (seed/skills.json), signed in from the launcher as learner@example.com (user 1001,
- * academy 501): K1 the academy's skills and jobs; K2 a member's performance and its timeline; K4 a
- * new assessment request that the requests list then returns; K3 manual assessment (select a member,
- * a manager's and a self assessment, ranking levels, a metric's assessments); K5 skill assignment.
+ * Part skills against stubs/server (seed/skills.json), signed in from the launcher (academy 501): as
+ * sam.manager@example.com from home's Administration menu, K1 the academy's skills and jobs, K2 a member's
+ * performance and its timeline, K4 a new assessment request and the tracked requests, K3 manual assessment
+ * (select a member, a manager's assessment), K5 skill assignment; as learner@example.com (user 1001), a self
+ * assessment, ranking levels, a metric's assessments and My Skills Assessments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsJobsTest {
@@ -57,7 +58,20 @@ public class SkillsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+    }
+
+    private void signIn(String email) {
+        home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
+    }
+
+    /** Signed in as the manager, home's Administration entry, then the row with this title: what it starts. */
+    private Intent fromAdministration(String entry) {
+        signIn("sam.manager@example.com");
+        fgu.schoox.FromLauncher.openMenu(home, "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
+        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     @After
@@ -68,9 +82,7 @@ public class SkillsJobsTest {
 
     @Test
     public void skillsAndJobsOfTheAcademyAreListed() {
-        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
-        start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
@@ -78,9 +90,7 @@ public class SkillsJobsTest {
     /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
-        Intent start = new Intent(app, Activity_SkillsAndJobsPerformance.class);
-        start.putExtra("academyId", 501L);
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(start);
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
@@ -122,6 +132,7 @@ public class SkillsJobsTest {
     /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
+        signIn("learner@example.com");
         // The account's entries open under the user's own row, which is no menu button.
         tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
         fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
@@ -135,20 +146,18 @@ public class SkillsJobsTest {
         assertEquals("3rd", text(service.itemView, ViewIds.rankText));
     }
 
-    /** K4: the member's own requests are each titled with the request's date. */
+    /** K4: Track Requests lists the academy's requests, each with its member and date. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
-        Intent start = new Intent(app, core.schoox.skillsTrackRequest.Activity_TrackRequests.class);
-        start.putExtra("academyId", 501L);
-        start.putExtra("isADMIN", false);
-        Activity screen = Robolectric.buildActivity(core.schoox.skillsTrackRequest.Activity_TrackRequests.class, start).setup().get();
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Track Requests"));
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
-        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
-        String title = text(bind(list, 0).itemView, ViewIds.request_title);
-        assertTrue(title, title.startsWith("Request ") && title.contains("2026"));
+        // The seeded manager tracks requests as the academy's admin: each row names the member and the request's date.
+        RecyclerView.ViewHolder first = bind(screen.findViewById(ViewIds.recycler_view), 0);
+        assertEquals("John Smith", text(first.itemView, ViewIds.userName));
+        assertTrue(text(first.itemView, ViewIds.dateText), text(first.itemView, ViewIds.dateText).contains("2026"));
     }
 
     /** Taps the side-menu row showing this text (the clickable view that holds it). */
@@ -170,13 +179,16 @@ public class SkillsJobsTest {
 
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
-        TrainingRecord maria = new TrainingRecord();
-        maria.setId(2001);
-        maria.setName("Maria Lopez");
-        maria.setCode(server.url() + "/images/avatar.png"); // the photo, as Activity_SelectMember passes it
-        Intent start = new Intent(app, Activity_UserPerformance.class);
-        start.putExtra("academyMember", maria);
-        Activity_UserPerformance screen = Robolectric.buildActivity(Activity_UserPerformance.class, start).setup().get();
+        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assessments by Team Members"));
+        waitUntil(() -> {
+            RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
+        });
+        RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+        int maria = 0;
+        while (!text(bind(list, maria).itemView, ViewIds.member_name).contains("Maria")) maria++;
+        bind(list, maria).itemView.performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(members);
         // Page 0 lists the job scores: Cashier, assessed 75.
         RecyclerView jobs = listOf(screen, ViewIds.performanceRecycler, 1);
         RecyclerView.ViewHolder cashier = bind(jobs, 0);
@@ -194,15 +206,17 @@ public class SkillsJobsTest {
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
-        Employee wei = new Employee();
-        wei.id = 2003;
-        wei.name = "Wei Chen";
-        ArrayList<Employee> picked = new ArrayList<>();
-        picked.add(wei);
-        Intent start = new Intent(app, Activity_RequestAssessment.class);
-        start.putExtra("employees", picked);
-        start.putExtra("academyId", 501L);
-        Activity_RequestAssessment screen = Robolectric.buildActivity(Activity_RequestAssessment.class, start).setup().get();
+        Activity picker = fgu.schoox.FromLauncher.start(fromAdministration("Request Assessment"));
+        // The team tab's members: Wei's row checked, then Next.
+        waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
+        android.widget.ListView team = teamList(picker);
+        int wei = 0;
+        while (((Employee) team.getAdapter().getItem(wei)).id != 2003) wei++;
+        View row = team.getAdapter().getView(wei, null, team);
+        clickable(row).performClick();
+        picker.findViewById(ViewIds.nextButton).performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(picker);
+        assertEquals(Activity_RequestAssessment.class, screen.getClass());
         sendButton(screen).performClick();
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -212,8 +226,29 @@ public class SkillsJobsTest {
         assertEquals(0, weis.get(0).optInt("frequency"));
     }
 
+    /** The member list of the request picker's team tab. */
+    private static android.widget.ListView teamList(Activity picker) {
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.skillsRequestAssessment.selectMember.MemberListFragment && f.getView() != null) {
+                return f.getView().findViewById(ViewIds.list);
+            }
+        }
+        return null;
+    }
+
+    /** The first view, this one or inside it, that takes a tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void requestWithoutMembersIsNotSent() {
+        signIn("sam.manager@example.com");
         Intent start = new Intent(app, Activity_RequestAssessment.class);
         start.putExtra("employees", new ArrayList<Employee>());
         start.putExtra("academyId", 501L);
@@ -224,10 +259,10 @@ public class SkillsJobsTest {
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
+    /** K3: Perform Assessment, a member picked, then the manager's assessment of one of her skills is saved. */
     @Test
-    public void selectedMemberOpensTheirManualAssessment() {
-        core.schoox.skillsManualAssessment.Activity_SelectMember screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_SelectMember.class).setup().get();
+    public void managerAssessmentOfAMembersSkillIsSaved() {
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
@@ -236,24 +271,8 @@ public class SkillsJobsTest {
         int maria = 0;
         while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
         members.getAdapter().getView(maria, null, members).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class.getName(), open.getComponent().getClassName());
-        app.skills.model.SelectionState picked = (app.skills.model.SelectionState) open.getSerializableExtra("viewModel");
-        assertEquals(2001, picked.getMember().getId());
-    }
-
-    @Test
-    public void managerAssessmentOfAMembersSkillIsSaved() {
-        TrainingRecord maria = new TrainingRecord();
-        maria.setId(2001);
-        maria.setName("Maria Lopez");
-        maria.setCode(server.url() + "/images/avatar.png");
-        app.skills.model.SelectionState state = new app.skills.model.SelectionState();
-        state.setMember(maria); // as Activity_SelectMember builds it
-        Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class);
-        start.putExtra("viewModel", state);
-        core.schoox.skillsManualAssessment.Activity_ManualAssessmentList list = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, start).setup().get();
+        Activity list = fgu.schoox.FromLauncher.next(screen);
+        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
         waitUntil(() -> {
             android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
             return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
@@ -279,6 +298,7 @@ public class SkillsJobsTest {
 
     @Test
     public void selfAssessmentIsSavedAsTheUsersScore() {
+        signIn("learner@example.com");
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_PerformAssessment.class);
         start.putExtra("metricId", 12L);
         start.putExtra("metricName", "Food Safety");
@@ -298,6 +318,7 @@ public class SkillsJobsTest {
 
     @Test
     public void rankingLevelsAreListed() {
+        signIn("learner@example.com");
         core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo screen = Robolectric.buildActivity(
                 core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class).setup().get();
         RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
@@ -306,6 +327,7 @@ public class SkillsJobsTest {
 
     @Test
     public void metricDetailsListTheUsersAssessments() {
+        signIn("learner@example.com");
         Intent start = new Intent(app, core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class);
         start.putExtra("metricId", 11L);
         start.putExtra("metricName", "Customer Service");
@@ -317,37 +339,16 @@ public class SkillsJobsTest {
         assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
     }
 
-    @Test
-    public void membersPickedForSkillAssignmentGoOnToSkillSelection() {
-        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
-        start.putExtra("type", "skills"); // as the compliance menu opens it
-        start.putExtra("action", "assing");
-        core.schoox.assignments.Activity_Assignments screen = Robolectric.buildActivity(
-                core.schoox.assignments.Activity_Assignments.class, start).setup().get();
-        RecyclerView members = listOf(screen, ViewIds.recyclerView, 3);
-        int wei = 0;
-        while (!text(bind(members, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
-        bind(members, wei).itemView.performClick();
-        screen.findViewById(ViewIds.activity_assignments_next_button).performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(core.schoox.assignments.metrics.Activity_SelectMetrics.class.getName(), next.getComponent().getClassName());
-        ArrayList<?> picked = (ArrayList<?>) next.getSerializableExtra("selectedEmployees");
-        assertEquals(1, picked.size());
-        assertEquals(2003, ((TrainingRecord) picked.get(0)).getId());
-    }
-
+    /** K5: Assign Skills, a member picked, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
-        TrainingRecord wei = new TrainingRecord();
-        wei.setId(2003);
-        wei.setName("Wei Chen");
-        ArrayList<TrainingRecord> picked = new ArrayList<>();
-        picked.add(wei);
-        Intent start = new Intent(app, core.schoox.assignments.metrics.Activity_SelectMetrics.class);
-        start.putExtra("selectedEmployees", picked);
-        start.putExtra("action", "assign");
-        core.schoox.assignments.metrics.Activity_SelectMetrics screen = Robolectric.buildActivity(
-                core.schoox.assignments.metrics.Activity_SelectMetrics.class, start).setup().get();
+        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assign Skills"));
+        RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
+        int wei = 0;
+        while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
+        bind(list, wei).itemView.performClick();
+        members.findViewById(ViewIds.activity_assignments_next_button).performClick();
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
         // By name: Cash Handling, Customer Service, Food Safety.
         bind(skillList(screen), 0).itemView.performClick();
