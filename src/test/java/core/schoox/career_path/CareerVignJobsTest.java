@@ -117,14 +117,16 @@ public class CareerVignJobsTest {
         assertEquals("Fire Drill Procedures", ((TextView) course.itemView.findViewById(ViewIds.title)).getText().toString());
         course.itemView.performClick();
         android.app.Activity card = FromLauncher.next(home);
-        // The member enrols first; the card reloads enrolled.
-        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_button_enroll) != null
-                && "Enroll".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText()));
+        // The member enrols once the card has loaded (a free course: its price reads so); the card reloads enrolled.
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_text_view_price) != null
+                && "Free Course".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_text_view_price)).getText()));
+        assertEquals("Enroll", ((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText().toString());
         card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
         waitUntil(() -> !server.store().where("courseEnrollments", "courseId", 3103L).isEmpty());
         waitUntil(() -> {
             android.widget.ListView steps = card.findViewById(android.R.id.list);
-            return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
+            return card.findViewById(fgu.schoox.R.id.course_card_continue_frame).getVisibility() == View.VISIBLE
+                    && steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
         });
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         View step = steps.getAdapter().getView(0, null, steps);
