@@ -99,14 +99,8 @@ public class HomeJobsTest {
             // A section either opens its own screen or replaces home's content.
             assertTrue(title, screen != null || home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) != null);
             if (screen != null) screen.finish();
-            // The member waits for the section to load before the next tap: no request running or
-            // queued and no answer waiting on the main thread, for a fifth of a second on end.
-            int[] quiet = {0};
-            waitUntil(() -> {
-                java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-                quiet[0] = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
-                return quiet[0] >= 10;
-            });
+            // The member waits for the section to load before the next tap.
+            OpenScreens.awaitRequests();
         }
         return titles;
     }

@@ -43,7 +43,7 @@ public final class OpenScreens {
         });
     }
 
-    /** Destroys the screens still open, newest first, then waits (10 s at most) for their requests. */
+    /** Destroys the screens still open, newest first, then waits for their requests. */
     public static void close() {
         List<Activity> open = new ArrayList<>(screens);
         for (int i = open.size() - 1; i >= 0; i--) {
@@ -58,14 +58,23 @@ public final class OpenScreens {
                 }
             }
         }
+        awaitRequests();
+        screens.clear();
+    }
+
+    /**
+     * Runs the main thread until no request is running or queued and no answer waits on the main
+     * thread, for a fifth of a second on end (10 s at most): a count can read 0 between two requests.
+     */
+    public static void awaitRequests() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0, quiet = 0; i < 500 && quiet < 10; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idle();
             } catch (RuntimeException failedOnClosedScreen) {
                 // an answer that reached a closed screen; the test is over
             }
-            if (tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()) break;
+            quiet = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -73,6 +82,5 @@ public final class OpenScreens {
                 break;
             }
         }
-        screens.clear();
     }
 }
