@@ -184,12 +184,26 @@ public class ProfileRoutes implements Routes {
                 .put("isMaxLevel", next == null).put("hasNoLevel", reached < 0);
     }
 
-    /** How the viewer earns points in gameId: its activities ("gameActivities"), its levels and the viewer's own. */
+    /**
+     * How the viewer earns points in gameId: its activities ("gameActivities"), its levels and the
+     * viewer's own. The app reads roles[gameId] when the viewer has more than one of the academy's
+     * roles (as start.json gives them, membership over academy), roles[0] otherwise: the game's
+     * entry sits there, the places before it empty.
+     */
     static Response howToEarn(Request request) throws JSONException {
-        long me = request.user().getLong("id");
+        JSONObject user = request.user();
+        long me = user.getLong("id");
         JSONArray roles = new JSONArray();
         JSONObject game = request.store.byId("games", request.longParam("gameId", 0));
         if (game != null && game.optLong("academyId") == request.longParam("academyId", 0)) {
+            JSONObject held = StartRoutes.asMember(request.store, user, request.store.byId("academies", game.opt("academyId"))).optJSONObject("roles");
+            int count = 0;
+            for (String role : new String[]{"admin", "training_manager", "content_manager", "professional_instructor", "hr_manager", "coach"}) {
+                count += held != null && held.optBoolean(role) ? 1 : 0;
+            }
+            for (int i = 0; count > 1 && i < game.optInt("id"); i++) {
+                roles.put(new JSONObject());
+            }
             JSONObject level = gameLevel(request.store, game, me);
             JSONObject current = level.optJSONObject("currentBadge");
             JSONObject next = level.optJSONObject("nextBadge");

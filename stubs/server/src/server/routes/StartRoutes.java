@@ -63,7 +63,7 @@ public class StartRoutes implements Routes {
      * menu) over the academy's own, and the help widget (seed/settings.json "helpWidget") as
      * "melnoVik" when the academy has "helpWidget": true.
      */
-    private static JSONObject asMember(Store store, JSONObject user, JSONObject academy) throws JSONException {
+    static JSONObject asMember(Store store, JSONObject user, JSONObject academy) throws JSONException {
         JSONObject member = membership(store, user, academy.opt("id"));
         JSONObject own = member == null ? null : member.optJSONObject("academy");
         for (java.util.Iterator<String> keys = own == null ? null : own.keys(); keys != null && keys.hasNext(); ) {

@@ -292,6 +292,12 @@ public class ProfileJobsTest {
         // 420 points in the first game: past Guardian (300), 180 short of Champion (600).
         RecyclerView.ViewHolder safety = row(list, "Safety Champion");
         assertTrue(((TextView) safety.itemView.findViewById(ViewIds.points_needed_text)).getText().toString().contains("180"));
+        // How to earn credits: the game's two activities, for a learner with two roles in the academy.
+        safety.itemView.findViewById(ViewIds.credits_help_container).performClick();
+        Activity howToEarn = FromLauncher.next(screen);
+        RecyclerView activities = howToEarn.findViewById(ViewIds.badges_list);
+        waitUntil(() -> activities.getAdapter() != null);
+        assertEquals(2, activities.getAdapter().getItemCount());
     }
 
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
