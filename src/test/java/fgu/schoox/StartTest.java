@@ -178,6 +178,25 @@ public class StartTest {
         assertTrue(AppUtils.isLoggedIn(link));
     }
 
+    /** Home's search, a term with three course results or more, See All Course Results: home opens again on the course list, signed in. */
+    @Test
+    public void searchSeeAllCoursesOpensTheCourseList() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home.findViewById(ViewIds.filterButton).performClick();
+        Activity search = FromLauncher.next(home);
+        ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("and");
+        // The screen searches once a second has passed since the last keystroke, by the wall clock.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        android.view.View seeAll = search.findViewById(ViewIds.courses_see_all);
+        FromLauncher.waitUntil(() -> seeAll.getVisibility() == android.view.View.VISIBLE);
+        seeAll.performClick();
+        Activity_Home courses = (Activity_Home) FromLauncher.next(search);
+        assertTrue(search.isFinishing());
+        assertTrue(!courses.isFinishing() && AppUtils.isLoggedIn(courses));
+        assertEquals("CourseListFragment", courses.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getClass().getSimpleName());
+    }
+
     /** The manager's Administration: each section's entries open their manager screens. */
     @Test
     public void administrationEntriesOpenTheManagersScreens() throws Exception {
