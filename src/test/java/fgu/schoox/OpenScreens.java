@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The job tests' shared first and last step: {@link #track()} when a test starts, {@link #close()}
  * before its server stops. Closing destroys every screen that the test opened and still holds, then
- * lets the requests they started finish, so that no late answer lands in the next test.
+ * lets the requests they started finish, so that no late answer lands in the next test, and drops the
+ * app's process-wide instances (offline store, sync, transfers) as a new process starts without them.
  */
 public final class OpenScreens {
 
@@ -60,6 +61,17 @@ public final class OpenScreens {
         }
         awaitRequests();
         screens.clear();
+        // The next test is a new process: the app's process-wide instances are made again there.
+        for (Class<?> single : new Class<?>[] {core.schoox.db.offline.Database_Offline.class, app.data.local.OfflineSyncManager.class,
+                core.schoox.utils.S3TransferManager.class, core.schoox.offline.course_card.OfflineDownloadTracker.class}) {
+            try {
+                java.lang.reflect.Field instance = single.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -74,30 +74,15 @@ public class SigninJobsTest {
     @Before
     public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        freshOfflineStore();
         server = StubServer.start(0);
         OpenScreens.track();
         AppUtils.setCustomDomain(server.url());
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         OpenScreens.close();
         server.stop();
-        freshOfflineStore();
-    }
-
-    /**
-     * A new device's offline store: the app's offline database and sync manager are process-wide
-     * singletons that would otherwise carry an earlier test's pending items into this one (its sign-out
-     * then asks to sync first, and the next start sends their uploads on the serial task queue).
-     */
-    private static void freshOfflineStore() throws ReflectiveOperationException {
-        for (Class<?> single : new Class<?>[]{core.schoox.db.offline.Database_Offline.class, app.data.local.OfflineSyncManager.class}) {
-            java.lang.reflect.Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private static SharedPreferences prefs() {
