@@ -105,7 +105,8 @@ public class PlayersJobsTest {
         row[0].itemView.performClick();
         core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) fgu.schoox.FromLauncher.next(home);
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.course_card_button_enroll);
-        waitUntil(() -> "Enroll".equals(enroll.getText().toString()));
+        // the card shows its action row once the course has loaded; Enroll before that is refused
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.VISIBLE && "Enroll".equals(enroll.getText().toString()));
         enroll.performClick();
         waitUntil(() -> server.store().where("courseEnrollments", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
