@@ -125,7 +125,9 @@ public class GoalsJobsTest {
         intent.putExtra("goal_title", "Finish safety certification");
         Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, intent).setup().get();
         waitUntil(() -> laidOut(card.getWindow().getDecorView()) && findText(card.getWindow().getDecorView(), "Update Goal Status") != null
-                && findText(card.getWindow().getDecorView(), "Update Goal Status").isShown());
+                && findText(card.getWindow().getDecorView(), "Update Goal Status").isShown()
+                // the card binds the goal (and the button's listener) once its details arrive
+                && findText(card.getWindow().getDecorView(), "Update Goal Status").hasOnClickListeners());
         findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
