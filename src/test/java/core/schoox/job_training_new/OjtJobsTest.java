@@ -211,7 +211,11 @@ public class OjtJobsTest {
         assertEquals("", server.store().byId("ojtCompletions", 2).optString("signatureFile"));
     }
 
-    /** O2: a member's past completions of the training, as the trainer's task list opens them. */
+    /**
+     * O2: a member's past completions of the training, opened with the extras of the training card's
+     * past-completions button (DetailsFragment); no screen of the app gives that button a count
+     * (Activity_SyraLorMembers' pastCompletions stays 0), so it is not reached by taps.
+     */
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
         openTrainings("maria.trainer@example.com");
