@@ -404,17 +404,16 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
 
     /**
      * Requests from fragments arrive as local broadcasts and are turned into activity-level picks.
-     * The request codes used are 13234 for a PDF pick, 14234 for video capture and 14235 for a
-     * video pick.
+     * A file the library picked arrives with the pick's result under "intent" and goes to the
+     * upload receiver. The request codes used are 14234 for video capture and 14235 for a video
+     * pick.
      */
     private BroadcastReceiver fileActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("content-pick-file")) {
-                Intent searchFile = new Intent(Intent.ACTION_GET_CONTENT);
-                searchFile.setType("application/pdf");
-                startActivityForResult(searchFile, 13234);
+                new Activity_Home$UploadReceiver(Activity_Home.this).onReceive(context, intent);
             }
             if (action.equals("content-video-capture")) {
                 Intent videoCapture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
