@@ -328,6 +328,27 @@ public class LibraryJobsTest {
         assertTrue(share.isFinishing());
     }
 
+    /** L3 the library's own upload button: the file the system picker hands back is uploaded to the library. */
+    @Test
+    public void pickedFileIsUploadedToLibrary() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> home.findViewById(ViewIds.mainFab) != null && home.findViewById(ViewIds.mainFab).isShown());
+        home.findViewById(ViewIds.mainFab).performClick();
+        waitUntil(() -> home.findViewById(ViewIds.uploadFileFab).isShown());
+        home.findViewById(ViewIds.uploadFileFab).performClick();
+        // The system picker answers with a document of another app's provider.
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/menu-2027.pdf");
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 menu".getBytes("ISO-8859-1")));
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+        waitUntil(() -> inProcess("_menu2027.pdf") != null);
+        org.json.JSONObject file = inProcess("_menu2027.pdf");
+        assertEquals(501, file.getInt("academyId"));
+        org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
+        assertEquals("%PDF-1.4 menu", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+    }
+
     private org.json.JSONObject inProcess(String keyEnd) {
         for (org.json.JSONObject f : server.store().list("libraryFilesInProcess"))
             if (f.optString("title").endsWith(keyEnd)) return f;
