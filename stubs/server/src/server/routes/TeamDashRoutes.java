@@ -80,6 +80,85 @@ public class TeamDashRoutes implements Routes {
         router.post("/ajax/employeeDashboard/actions.php?action=getUserCourses", TeamDashRoutes::userCourse);
         router.post("/ajax/employeeDashboard/actions.php?action=getPerson&page=dashboard", TeamDashRoutes::person);
         router.get("/api/v2/academies/{a}/curricula/{c}", TeamDashRoutes::userCurriculum);
+        router.get("/course/training/actions.php?action=totals", TeamDashRoutes::trainingTotals);
+        router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
+    }
+
+    /**
+     * GET course/training/actions.php?action=totals&amp;academy_id=A&amp;search=S&amp;startLazy=N: the
+     * academy's on-the-job trainings (seed/ojt.json "ojtTrainings") whose title holds the search, 10 a
+     * page, {"data": {"trainings": [{id, name, thumb, course, course_id, jtType, general: {tasks_count,
+     * enrolled}}], "counter": next start, "loadMore"}}.
+     */
+    static Response trainingTotals(Request request) throws JSONException {
+        request.user();
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : request.store.where("ojtTrainings", "academyId", request.longParam("academy_id", 0))) {
+            if (t.optString("title").toLowerCase(Locale.ROOT).contains(search)) {
+                found.add(t);
+            }
+        }
+        int start = (int) request.longParam("startLazy", 0);
+        JSONArray trainings = new JSONArray();
+        for (JSONObject t : page(found, start)) {
+            JSONArray learners = t.optJSONArray("learnerIds");
+            trainings.put(new JSONObject().put("id", t.getLong("id")).put("name", t.optString("title"))
+                    .put("thumb", t.optString("image")).put("course", "").put("course_id", 0).put("jtType", t.optInt("jtType"))
+                    .put("general", new JSONObject().put("tasks_count", request.store.where("ojtTasks", "jid", t.getLong("id")).size())
+                            .put("enrolled", learners == null ? 0 : learners.length())));
+        }
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("trainings", trainings)
+                .put("counter", start + trainings.length()).put("loadMore", start + PAGE < found.size())));
+    }
+
+    /**
+     * POST ajax/ojt/actions.php?action=getOnTheSyraLorUsers&amp;page=dashboard form jid, key, offset,
+     * sort (ASC/DESC by name): the training's learners, 10 a page, {"data": {"users": {"data": [{id,
+     * name, photo, progress (tasks signed by the trainer, percent), completion (all of them),
+     * completedByTrainee / completedByTrainer: {all, open, done}, openTasks}], "more", "showMessage"},
+     * "disableMatrixView": false}}.
+     */
+    static Response trainingUsers(Request request) throws JSONException {
+        request.user();
+        JSONObject training = request.store.byId("ojtTrainings", request.longParam("jid", 0));
+        if (training == null) {
+            return Response.ok(new JSONObject().put("error", "Training not found"));
+        }
+        int tasks = request.store.where("ojtTasks", "jid", training.getLong("id")).size();
+        String key = request.param("key", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> rows = new ArrayList<>();
+        JSONArray learners = training.optJSONArray("learnerIds");
+        for (int i = 0; learners != null && i < learners.length(); i++) {
+            JSONObject m = request.store.byId("teamMembers", learners.optLong(i));
+            String name = m == null ? "" : (m.optString("name") + " " + m.optString("surname")).trim();
+            if (!key.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(key)) {
+                continue;
+            }
+            int byStudent = 0;
+            int byTrainer = 0;
+            for (JSONObject c : request.store.where("ojtCompletions", "userId", learners.optLong(i))) {
+                if (c.optLong("jid") == training.getLong("id")) {
+                    byStudent += c.optBoolean("byStudent") ? 1 : 0;
+                    byTrainer += c.optBoolean("byTrainer") ? 1 : 0;
+                }
+            }
+            rows.add(new JSONObject().put("id", learners.optLong(i)).put("name", name)
+                    .put("photo", m == null ? "{server}/images/avatar.png" : m.optString("photo"))
+                    .put("progress", tasks == 0 ? 0 : byTrainer * 100 / tasks).put("completion", tasks > 0 && byTrainer == tasks)
+                    .put("completedByTrainee", new JSONObject().put("all", tasks).put("open", tasks - byStudent).put("done", byStudent))
+                    .put("completedByTrainer", new JSONObject().put("all", tasks).put("open", tasks - byTrainer).put("done", byTrainer))
+                    .put("openTasks", byTrainer < tasks));
+        }
+        boolean desc = "DESC".equalsIgnoreCase(request.param("sort", "ASC"));
+        rows.sort((a, b) -> (desc ? -1 : 1) * a.optString("name").compareToIgnoreCase(b.optString("name")));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (JSONObject r : page(rows, offset)) {
+            data.put(r);
+        }
+        JSONObject users = new JSONObject().put("data", data).put("more", offset + PAGE < rows.size()).put("showMessage", false);
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("users", users).put("disableMatrixView", false)));
     }
 
     static JSONObject settingsOf(Request request, long academyId, long userId, String tab) {

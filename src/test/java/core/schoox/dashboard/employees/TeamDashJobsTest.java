@@ -159,15 +159,19 @@ public class TeamDashJobsTest {
         assertEquals(71L, tools.getLongExtra("examId", 0));
     }
 
+    /** D3 the On-the-Job Training card: the academy's trainings, one picked, its members, then its Matrix View. */
     @Test
     public void onTheJobMatrixShowsEachLearnersTaskStates() {
-        Intent start = new Intent(app, core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView.class);
-        start.putExtra("jt_id", 301L); // as SyraLorDetailFragment opens it
-        start.putExtra("title", "Barista on-the-job training");
-        start.putExtra("filter_by", "0");
-        start.putExtra("key_search", "");
-        core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView screen = Robolectric.buildActivity(
-                core.schoox.dashboard.employees.job_training.matrix_view.Activity_MatrixView.class, start).setup().get();
+        android.app.Activity general = generalDashboard();
+        general.findViewById(ViewIds.job_training_card).performClick();
+        android.app.Activity trainings = fgu.schoox.FromLauncher.next(general);
+        RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1); // academy 501's one training
+        bind(list, 0).itemView.performClick();
+        android.app.Activity training = fgu.schoox.FromLauncher.next(trainings);
+        waitUntil(() -> training.findViewById(ViewIds.matrixViewButton) != null
+                && training.findViewById(ViewIds.matrixViewButton).getVisibility() == View.VISIBLE);
+        training.findViewById(ViewIds.matrixViewButton).performClick();
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(training);
         MatrixRows rows = new MatrixRows(screen);
         waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
         // By name: Alex Learner, Sam Rivera; Sam's trainer signed the beans, he alone signed the milk.
