@@ -81,7 +81,50 @@ public class TeamDashRoutes implements Routes {
         router.post("/ajax/employeeDashboard/actions.php?action=getPerson&page=dashboard", TeamDashRoutes::person);
         router.get("/api/v2/academies/{a}/curricula/{c}", TeamDashRoutes::userCurriculum);
         router.get("/course/training/actions.php?action=totals", TeamDashRoutes::trainingTotals);
+        router.post("/academies/panel/organize/actions.php?action=getCurricula&page=dashboard", TeamDashRoutes::curricula);
         router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getCurricula&amp;page=dashboard form academyId,
+     * search, start: the academy's curricula (seed/curricula.json) whose title holds the search, 10 a
+     * page, {"curricula": [{id, name, photo, courseCount, general: {description, enrolled,
+     * completion_rates (enrolled members whose courses all stand at 100%, percent)}}], "counter": next
+     * start, "loadMore"}.
+     */
+    static Response curricula(Request request) throws JSONException {
+        request.user();
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject c : request.store.where("curricula", "academyId", request.longParam("academyId", 0))) {
+            if (c.optString("title").toLowerCase(Locale.ROOT).contains(search)) {
+                found.add(c);
+            }
+        }
+        int start = (int) request.longParam("start", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : page(found, start)) {
+            List<JSONObject> enrolled = request.store.where("curriculumEnrollments", "curriculumId", c.getLong("id"));
+            List<Long> courses = new ArrayList<>();
+            for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", c.getLong("id"))) {
+                if (!courses.contains(p.optLong("courseId"))) {
+                    courses.add(p.optLong("courseId"));
+                }
+            }
+            int done = 0;
+            for (JSONObject e : enrolled) {
+                int full = 0;
+                for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", c.getLong("id"))) {
+                    full += p.optLong("userId") == e.optLong("userId") && p.optInt("progress") >= 100 ? 1 : 0;
+                }
+                done += !courses.isEmpty() && full == courses.size() ? 1 : 0;
+            }
+            list.put(new JSONObject().put("id", c.getLong("id")).put("name", c.optString("title")).put("photo", c.optString("image"))
+                    .put("courseCount", courses.size()).put("general", new JSONObject().put("description", c.optString("description"))
+                            .put("enrolled", enrolled.size()).put("completion_rates", enrolled.isEmpty() ? 0 : done * 100 / enrolled.size())));
+        }
+        return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
+                .put("loadMore", start + PAGE < found.size()));
     }
 
     /**

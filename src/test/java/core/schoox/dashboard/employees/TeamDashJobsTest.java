@@ -211,6 +211,15 @@ public class TeamDashJobsTest {
 
     @Test
     public void curriculumToolsShowTheMembersProgressInThePath() {
+        android.app.Activity general = generalDashboard();
+        general.findViewById(ViewIds.learning_paths_card).performClick();
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        waitUntil(() -> {
+            RecyclerView list = dashboard.findViewById(ViewIds.curricula_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView paths = dashboard.findViewById(ViewIds.curricula_list); // academy 501's one path
+        assertEquals("New Hire Onboarding Path", text(bind(paths, 0).itemView, ViewIds.course_name));
         Intent start = new Intent(app, core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools.class);
         start.putExtra("userId", 1001L); // as CurriculumEmployeesFragment opens a member's curriculum
         start.putExtra("curriculumId", 4101L);
