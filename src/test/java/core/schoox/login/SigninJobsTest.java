@@ -186,6 +186,8 @@ public class SigninJobsTest {
         assertFalse(AppUtils.isLoggedIn(launcher));
         assertEquals("", prefs().getString("newAcademiesJson", ""));
         FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
+        // the sign-out drops the revoked tokens on the device once the server has answered
+        OpenScreens.awaitRequests();
 
         Activity_Home again = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertFalse(again.isFinishing());
