@@ -74,6 +74,7 @@ public class SigninJobsTest {
     @Before
     public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        freshOfflineStore();
         server = StubServer.start(0);
         OpenScreens.track();
         AppUtils.setCustomDomain(server.url());
@@ -83,6 +84,18 @@ public class SigninJobsTest {
     public void tearDown() {
         OpenScreens.close();
         server.stop();
+    }
+
+    /**
+     * A new device's offline store: the offline database and sync manager that the application's
+     * start opened would otherwise send an earlier test's pending items on the serial task queue.
+     */
+    private static void freshOfflineStore() throws ReflectiveOperationException {
+        for (Class<?> single : new Class<?>[]{core.schoox.db.offline.Database_Offline.class, app.data.local.OfflineSyncManager.class}) {
+            java.lang.reflect.Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private static SharedPreferences prefs() {
