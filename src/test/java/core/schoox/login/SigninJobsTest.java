@@ -380,6 +380,8 @@ public class SigninJobsTest {
         tapRow(rows, "Password recovery questions");
         Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
         waitFor(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
+        // the member answers once the screen has loaded its questions and settled
+        OpenScreens.awaitRequests();
         ((EditText) screen.findViewById(ViewIds.uk)).setText("Rex");
         ((EditText) screen.findViewById(ViewIds.BE)).setText("Lyon");
         ((EditText) screen.findViewById(ViewIds.CJ)).setText("Beetle");
