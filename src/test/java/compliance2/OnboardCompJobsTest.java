@@ -65,7 +65,7 @@ public class OnboardCompJobsTest {
     @Test
     public void complianceDashboardCountsCompliantEmployees() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        android.app.Activity dashboard = fromAdministration(home, "Compliance Dashboard");
+        android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Compliance Dashboard"));
         waitUntil(() -> "50%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
         assertEquals("2", text(dashboard, ViewIds.courses_count));
         assertEquals("1/2", text(dashboard, ViewIds.courses_compliant_ratio));
@@ -81,7 +81,7 @@ public class OnboardCompJobsTest {
     @Test
     public void onboardingDashboardAveragesEachProfile() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        android.app.Activity dashboard = fromAdministration(home, "Onboarding Dashboard");
+        android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Onboarding Dashboard"));
         // Two profiles: 4 weeks and 10 days, 19 days on average.
         waitUntil(() -> withText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
         android.view.View barista = withText(dashboard.getWindow().getDecorView(), "New barista onboarding");
@@ -99,15 +99,6 @@ public class OnboardCompJobsTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
-    }
-
-    /** Home's Administration entry, then the row with this title: the screen that it starts. */
-    private static android.app.Activity fromAdministration(core.schoox.Activity_Home home, String entry) {
-        FromLauncher.openMenu(home, "Administration");
-        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
-        return FromLauncher.next(home);
     }
 
     private static String text(android.app.Activity screen, int id) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,6 +83,55 @@ public final class FromLauncher {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         return started == null ? null : start(started);
+    }
+
+    /** Home's Administration entry, then the row with this title: what that row starts, not yet started. */
+    public static Intent openAdministration(Activity_Home home, String entry) {
+        openMenu(home, "Administration");
+        RecyclerView rows = home.getSupportFragmentManager().findFragmentById(R.id.schooxFrame).getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        tapRow(rows, entry);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Binds each row of the list in turn and taps the one that shows this text, where the row takes taps. */
+    @SuppressWarnings("unchecked")
+    public static void tapRow(RecyclerView list, String text) {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            // The row as the list binds it when it scrolls into view.
+            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
+            if (binding != null) binding.executePendingBindings();
+            shadowOf(Looper.getMainLooper()).idle();
+            texts(row.itemView, seen);
+            for (View view = findText(row.itemView, text); view != null && view != list; view = (View) view.getParent()) {
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text + " among " + seen);
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Creates, starts and resumes the screen that the intent names, as the system would. */

@@ -216,7 +216,7 @@ public class StartTest {
                 "Award Badges", "Activity_AwardBadges", "Review by: Cycles", "Activity_PerformanceReviewsByCycles",
                 "Review by: Employees", "Activity_PerformanceReviewsByEmployees"};
         for (int i = 0; i < entries.length; i += 2) {
-            core.schoox.login.SigninJobsTest.tapRow(menu, entries[i]);
+            fgu.schoox.FromLauncher.tapRow(menu, entries[i]);
             Intent started = shadowOf(home).getNextStartedActivity();
             assertNotNull(entries[i], started);
             assertTrue(entries[i] + " opened " + started.getComponent(), started.getComponent().getClassName().endsWith("." + entries[i + 1]));

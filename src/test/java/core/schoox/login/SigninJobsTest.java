@@ -247,7 +247,7 @@ public class SigninJobsTest {
         Activity change = FromLauncher.next(home);
         RecyclerView academies = change.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
-        tapRow(academies, "Second Academy");
+        FromLauncher.tapRow(academies, "Second Academy");
         FromLauncher.waitUntil(change::isFinishing);
         Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(change);
         FromLauncher.waitUntil(signingIn::isFinishing);
@@ -257,46 +257,6 @@ public class SigninJobsTest {
         assertEquals("Second Academy", Application_Schoox.getInstance().getAcademy().getName());
         assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
         assertEquals(1, server.store().list("sessions").size());
-    }
-
-    /** Binds each row of the list in turn and taps the one that shows this text, where the row takes taps. */
-    @SuppressWarnings("unchecked")
-    public static void tapRow(RecyclerView list, String text) {
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            // The row as the list binds it when it scrolls into view.
-            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
-            if (binding != null) binding.executePendingBindings();
-            shadowOf(Looper.getMainLooper()).idle();
-            texts(row.itemView, seen);
-            for (View view = findText(row.itemView, text); view != null && view != list; view = (View) view.getParent()) {
-                if (view.hasOnClickListeners()) {
-                    view.performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row " + text + " among " + seen);
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -349,7 +309,7 @@ public class SigninJobsTest {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         home.findViewById(ViewIds.settingsLayout).performClick();
         Activity settings = FromLauncher.next(home);
-        tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
+        FromLauncher.tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
         Activity_ChangeStaging screen = (Activity_ChangeStaging) FromLauncher.next(settings);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         int row = Arrays.asList(ServerEnvironment.values()).indexOf(ServerEnvironment.CUSTOM_DOMAIN);
@@ -377,7 +337,7 @@ public class SigninJobsTest {
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        tapRow(rows, "Password recovery questions");
+        FromLauncher.tapRow(rows, "Password recovery questions");
         Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
         waitFor(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
         // the member answers once the screen has loaded its questions and settled

@@ -113,7 +113,7 @@ public class SettingsJobsTest {
         Activity settings = FromLauncher.next(home);
         RecyclerView rows = settings.findViewById(ViewIds.recyclerView);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) bind(rows, i);
-        SigninJobsTest.tapRow(rows, "Quick Tour");
+        fgu.schoox.FromLauncher.tapRow(rows, "Quick Tour");
         assertEquals(Activity_QuickTour.class, FromLauncher.next(settings).getClass());
     }
 
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        SigninJobsTest.tapRow(rows, "Choose your default academy");
+        fgu.schoox.FromLauncher.tapRow(rows, "Choose your default academy");
         Activity landing = FromLauncher.next(mySettings);
         RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
         waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
@@ -147,7 +147,7 @@ public class SettingsJobsTest {
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        SigninJobsTest.tapRow(rows, "Basic information");
+        fgu.schoox.FromLauncher.tapRow(rows, "Basic information");
         Activity permissions = FromLauncher.next(mySettings);
         RecyclerView list = permissions.findViewById(ViewIds.recyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);

@@ -67,11 +67,7 @@ public class SkillsJobsTest {
     /** Signed in as the manager, home's Administration entry, then the row with this title: what it starts. */
     private Intent fromAdministration(String entry) {
         signIn("sam.manager@example.com");
-        fgu.schoox.FromLauncher.openMenu(home, "Administration");
-        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
-        return shadowOf(home).getNextStartedActivity();
+        return fgu.schoox.FromLauncher.openAdministration(home, entry);
     }
 
     @After

@@ -68,11 +68,7 @@ public class TeamDashJobsTest {
 
     /** Home's Administration entry, then its Employees Dashboard row: the general dashboard, its totals loaded. */
     private android.app.Activity generalDashboard() {
-        fgu.schoox.FromLauncher.openMenu(home, "Administration");
-        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        core.schoox.login.SigninJobsTest.tapRow(menu, "Employees Dashboard");
-        android.app.Activity screen = fgu.schoox.FromLauncher.next(home);
+        android.app.Activity screen = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Employees Dashboard"));
         waitUntil(() -> screen.findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE
                 && !text(screen.findViewById(android.R.id.content), ViewIds.employees_count).isEmpty());
         return screen;

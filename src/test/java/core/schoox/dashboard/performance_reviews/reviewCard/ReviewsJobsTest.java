@@ -133,7 +133,7 @@ public class ReviewsJobsTest {
 
     @Test
     public void reviewCyclesAreListed() {
-        android.app.Activity screen = fromAdministration("Review by: Cycles");
+        android.app.Activity screen = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Review by: Cycles"));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
@@ -152,21 +152,12 @@ public class ReviewsJobsTest {
         assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
     }
 
-    /** Home's Administration entry, then the row with this title: the screen that it starts. */
-    private android.app.Activity fromAdministration(String entry) {
-        fgu.schoox.FromLauncher.openMenu(home, "Administration");
-        androidx.recyclerview.widget.RecyclerView menu = home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame).getView().findViewById(ViewIds.recyclerView);
-        waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        core.schoox.login.SigninJobsTest.tapRow(menu, entry);
-        return fgu.schoox.FromLauncher.next(home);
-    }
-
     /**
      * Administration, Review by: Employees, the employee of this row (0 Alex Learner, 1 Jordan Reyes),
      * the employee's job, then its first cycle (2026 Annual Review; Alex also has the mid-year one): that cycle's review card.
      */
     private android.app.Activity reviewCard(int employee) {
-        android.app.Activity screen = fromAdministration("Review by: Employees");
+        android.app.Activity screen = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Review by: Employees"));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
