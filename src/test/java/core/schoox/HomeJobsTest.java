@@ -1,8 +1,8 @@
 package core.schoox;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,8 +20,6 @@ import core.schoox.push_notifications.Activity_Notifications;
 import core.schoox.quick_tour.Activity_QuickTour;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,7 +232,7 @@ public class HomeJobsTest {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         home.findViewById(ViewIds.settingsLayout).performClick();
         android.app.Activity settings = FromLauncher.next(home);
-        tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
+        FromLauncher.tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
         Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.next(settings);
         ViewPager pager = tour.findViewById(ViewIds.quick_tour_pager);
         assertEquals(5, pager.getAdapter().getCount());
@@ -251,52 +249,5 @@ public class HomeJobsTest {
         });
         assertTrue(AppUtils.isLoggedIn(app));
         assertTrue(!again.isFinishing());
-    }
-
-    /** Taps the settings row that shows this text, as bound when it scrolls into view. */
-    private static void tapRow(androidx.recyclerview.widget.RecyclerView list, String text) {
-        @SuppressWarnings("unchecked")
-        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> rows =
-                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < rows.getItemCount(); i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
-            if (binding != null) binding.executePendingBindings();
-            android.view.View found = withText(row.itemView, text);
-            for (android.view.View view = found; view != null && view != list; view = (android.view.View) view.getParent()) {
-                if (view.hasOnClickListeners()) {
-                    view.performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        fail("no row " + text);
-    }
-
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -320,14 +320,8 @@ public class EventsJobsTest {
         FromLauncher.openMenu(home, "Events");
         RecyclerView list = home.findViewById(ViewIds.eventsList);
         FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (title.equals(((TextView) row.findViewById(ViewIds.eventTitle)).getText().toString())) {
-                row.performClick();
-                return FromLauncher.next(home);
-            }
-        }
-        throw new AssertionError("no event " + title);
+        FromLauncher.tapRow(list, title);
+        return FromLauncher.next(home);
     }
 
     /** The list's row at this position, laid out as on a phone screen. */
