@@ -1,9 +1,9 @@
 package core.schoox.goalCard;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,8 +17,6 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import goal.tasks.GoalTask;
 import goal.tasks.GoalTasksResponse;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -337,19 +335,5 @@ public class GoalsJobsTest {
         waitUntil(() -> got[0] && last[0] != null);
         data.removeObserver(observer);
         return last[0];
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
