@@ -40,7 +40,6 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -264,14 +263,14 @@ public class SigninJobsTest {
         Activity_LoggingIn loggingIn = typeAndLogIn("secure@example.com", "S3cure!pass");
         Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(loggingIn);
         // The methods are shown once the options and the user's settings have loaded.
-        waitFor(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
+        FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
         mfa.findViewById(ViewIds.email_button).performClick();
-        waitFor(() -> mfa.findViewById(ViewIds.code_entry_layout).isShown());
+        FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.code_entry_layout).isShown());
         String code = server.store().byId("mfaUsers", 1002).optString("emailCode");
         assertEquals(6, code.length());
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText(code);
         mfa.findViewById(ViewIds.verify_button).performClick();
-        waitFor(mfa::isFinishing);
+        FromLauncher.waitUntil(mfa::isFinishing);
 
         Intent back = next(mfa);
         assertEquals(Activity_LoggingIn.class.getName(), back.getComponent().getClassName());
@@ -283,24 +282,15 @@ public class SigninJobsTest {
     @Test
     public void wrongTwoFactorCodeKeepsTheScreenAndCountsTheAttempt() throws Exception {
         Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(typeAndLogIn("secure@example.com", "S3cure!pass"));
-        waitFor(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
+        FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
         mfa.findViewById(ViewIds.authenticator_button).performClick();
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText("111111");
         mfa.findViewById(ViewIds.verify_button).performClick();
-        waitFor(() -> mfa.findViewById(ViewIds.error_text).isShown());
+        FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.error_text).isShown());
 
         assertEquals(1, server.store().byId("mfaUsers", 1002).optInt("failedAttempts"));
         assertTrue(mfa.findViewById(ViewIds.error_text).isShown());
         assertFalse(mfa.isFinishing());
-    }
-
-    /** Lets background calls finish and their results reach the main thread until the check holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A5: Settings, Change Server, the custom domain typed: the session ends and the next sign-in goes to that server. */
@@ -339,7 +329,7 @@ public class SigninJobsTest {
         FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
         FromLauncher.tapRow(rows, "Password recovery questions");
         Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
-        waitFor(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
+        FromLauncher.waitUntil(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
         // the member answers once the screen has loaded its questions and settled
         OpenScreens.awaitRequests();
         ((EditText) screen.findViewById(ViewIds.uk)).setText("Rex");
@@ -347,7 +337,7 @@ public class SigninJobsTest {
         ((EditText) screen.findViewById(ViewIds.CJ)).setText("Beetle");
         ((EditText) screen.findViewById(ViewIds.Rv)).setText("Passw0rd!");
         screen.findViewById(ViewIds.MD).performClick();
-        waitFor(() -> server.store().byId("recoveryAnswers", 1001) != null);
+        FromLauncher.waitUntil(() -> server.store().byId("recoveryAnswers", 1001) != null);
 
         JSONArray saved = server.store().byId("recoveryAnswers", 1001).getJSONArray("questions");
         assertEquals(3, saved.length());
@@ -369,14 +359,14 @@ public class SigninJobsTest {
 
         Activity_WebAuth screen = webAuth("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
-        waitFor(screen::isFinishing);
+        FromLauncher.waitUntil(screen::isFinishing);
         assertEquals("approved", server.store().byId("webLogins", 1).getString("status"));
 
         server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "118822").put("status", "pending"));
         server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "550013").put("status", "pending"));
         Activity_WebAuth deny = webAuth("550013");
         deny.findViewById(ViewIds.deny_button).performClick();
-        waitFor(deny::isFinishing);
+        FromLauncher.waitUntil(deny::isFinishing);
         assertEquals("denied", server.store().byId("webLogins", 3).getString("status"));
         assertEquals("pending", server.store().byId("webLogins", 2).getString("status"));
     }
@@ -389,7 +379,7 @@ public class SigninJobsTest {
 
         Activity_WebAuth screen = webAuth("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        FromLauncher.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(screen.isFinishing());
     }
 
