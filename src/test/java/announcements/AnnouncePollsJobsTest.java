@@ -148,14 +148,7 @@ public class AnnouncePollsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
         });
         RecyclerView members = screen.findViewById(ViewIds.recyclerView);
-        RecyclerView.ViewHolder row = null;
-        for (int i = 0; i < members.getAdapter().getItemCount() && row == null; i++) {
-            RecyclerView.ViewHolder h = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(i));
-            members.getAdapter().bindViewHolder(h, i);
-            TextView name = h.itemView.findViewById(ViewIds.userName);
-            if (name != null && name.getText().toString().startsWith("Priya")) row = h;
-        }
-        row.itemView.performClick();
+        memberRow(members, "Priya").itemView.performClick();
         android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next.isEnabled());
@@ -232,25 +225,14 @@ public class AnnouncePollsJobsTest {
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof polls.ui.PollsFragment) polls = (polls.ui.PollsFragment) f;
         RecyclerView list = polls.getView().findViewById(ViewIds.polls_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder lunch = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && lunch == null; i++) {
-            RecyclerView.ViewHolder h = bind(list, i);
-            if ("Lunch options".equals(((TextView) h.itemView.findViewById(ViewIds.poll_title)).getText().toString())) lunch = h;
-        }
-        lunch.itemView.performClick();
+        FromLauncher.tapRow(list, "Lunch options");
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(home);
         waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
         poll.findViewById(ViewIds.start_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         core.schoox.polls.PollQuestionFragment first = question(poll, 0);
         RecyclerView options = first.getView().findViewById(ViewIds.answers_list);
-        RecyclerView.ViewHolder salad = null;
-        for (int i = 0; i < options.getAdapter().getItemCount() && salad == null; i++) {
-            RecyclerView.ViewHolder h = bind(options, i);
-            if ("Salad".equals(((TextView) h.itemView.findViewById(ViewIds.radio_text)).getText().toString())) salad = h;
-        }
-        salad.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tapRow(options, "Salad");
         core.schoox.polls.PollQuestionFragment second = question(poll, 1);
         ((android.widget.EditText) second.getView().findViewById(ViewIds.answer_input)).setText("A soup of the day");
         second.getView().findViewById(ViewIds.next_button).performClick();
@@ -318,8 +300,6 @@ public class AnnouncePollsJobsTest {
     }
 
     private static String uploadRow(RecyclerView list) {
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
-        return ((TextView) row.itemView.findViewById(ViewIds.uploadStatus)).getText().toString();
+        return ((TextView) bind(list, 0).itemView.findViewById(ViewIds.uploadStatus)).getText().toString();
     }
 }

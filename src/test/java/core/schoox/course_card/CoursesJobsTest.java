@@ -228,19 +228,10 @@ public class CoursesJobsTest {
 
     /** Taps the course's row in the list and returns the card it opens. */
     private static Activity_CourseCard openCourse(Activity_Home home, String title) {
-        RecyclerView list = home.findViewById(ViewIds.courseList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != 0) continue;
-            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(h, i);
-            if (title.equals(((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString())) {
-                h.itemView.performClick();
-                Activity_CourseCard card = (Activity_CourseCard) FromLauncher.next(home);
-                waitUntil(() -> title.equals(((TextView) card.findViewById(R.id.course_card_title)).getText().toString()));
-                return card;
-            }
-        }
-        throw new AssertionError("no course " + title);
+        FromLauncher.tapRow(home.findViewById(ViewIds.courseList), title);
+        Activity_CourseCard card = (Activity_CourseCard) FromLauncher.next(home);
+        waitUntil(() -> title.equals(((TextView) card.findViewById(R.id.course_card_title)).getText().toString()));
+        return card;
     }
 
     /** Taps the card's options button and the option with this label in the sheet it shows; returns the screen it starts. */

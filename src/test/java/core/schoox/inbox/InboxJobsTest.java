@@ -3,7 +3,6 @@ package core.schoox.inbox;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,13 +84,7 @@ public class InboxJobsTest {
                 shadowOf(inbox).getNextStartedActivity()).setup().get();
         RecyclerView people = compose.findViewById(ViewIds.recipientList);
         waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0);
-        RecyclerView.ViewHolder nora = null;
-        for (int i = 0; i < people.getAdapter().getItemCount() && nora == null; i++) {
-            RecyclerView.ViewHolder h = bind(people, i);
-            if ("Nora Peer".equals(text(h.itemView, ViewIds.recipientName))) nora = h;
-        }
-        assertNotNull(nora);
-        nora.itemView.performClick();
+        fgu.schoox.FromLauncher.tapRow(people, "Nora Peer");
         ((EditText) compose.findViewById(ViewIds.subjectInput)).setText("Slides for Thursday");
         ((EditText) compose.findViewById(ViewIds.messageInput)).setText("Here are the slides.");
         compose.findViewById(ViewIds.sendButton).performClick();

@@ -17,8 +17,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import core.schoox.Activity_Home;
 import core.schoox.login.biometrics.Activity_SetupQuickLogin;

@@ -4,7 +4,6 @@ import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -243,16 +242,7 @@ public class WallJobsTest {
     private static void chooseAction(FragmentActivity feeds, String label) {
         shadowOf(Looper.getMainLooper()).idle();
         ActionSheetFragment sheet = (ActionSheetFragment) wallOf(feeds).getChildFragmentManager().findFragmentByTag("bottomSheet");
-        RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
-        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder option = bind(options, i);
-            if (label.equals(text(option.itemView, ViewIds.option_title))) {
-                option.itemView.findViewById(ViewIds.option_title).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no option " + label);
+        FromLauncher.tapRow(sheet.getDialog().findViewById(ViewIds.actionList), label);
     }
 
     private static WallFragment wallOf(FragmentActivity screen) {
