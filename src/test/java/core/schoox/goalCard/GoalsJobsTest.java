@@ -64,21 +64,21 @@ public class GoalsJobsTest {
     /** Q1: home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
     @Test
     public void myTeamAndOrganisationalGoalsFromTheSideMenu() {
-        clickMenu(home, "Goals");
-        clickMenu(home, "My Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "My Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalListingFragment);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Raise store NPS"));
         assertTrue(shows(mine, "Finish safety certification"));
         assertFalse(shows(mine, "Train two new hires"));
 
-        clickMenu(home, "Organizational Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "Organizational Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalsListingFragment);
         androidx.recyclerview.widget.RecyclerView org = home.findViewById(app.resources2.ViewIds.goalsRecycler);
         waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && shows(org, "Raise store NPS"));
         assertFalse(shows(org, "Finish safety certification"));
 
-        clickMenu(home, "Teams Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "Teams Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
         androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
         // One team member, user 1102, has goals.
@@ -88,8 +88,8 @@ public class GoalsJobsTest {
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
     @Test
     public void goalCardFromMyGoalsDeletesTheGoal() {
-        clickMenu(home, "Goals");
-        clickMenu(home, "My Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "My Goals");
         waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
@@ -259,11 +259,6 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(shows(list, "Train two new hires"));
-    }
-
-    /** Taps the side-menu entry titled so (a group's entry opens the group). */
-    private static void clickMenu(core.schoox.Activity_Home home, String title) {
-        fgu.schoox.FromLauncher.openMenu(home, title);
     }
 
     private static boolean laidOut(android.view.View view) {

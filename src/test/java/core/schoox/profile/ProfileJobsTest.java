@@ -255,7 +255,7 @@ public class ProfileJobsTest {
     @Test
     public void managerAcceptsAPendingCreditRequest() {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        Activity select = adminEntry(home, "Credits", "Pending Requests");
+        Activity select = FromLauncher.start(FromLauncher.openAdministration(home, "Pending Requests"));
         assertTrue(select instanceof core.schoox.credits.admin_user_list_requests.Activity_SelectMember);
         android.widget.ListView members = select.findViewById(ViewIds.list);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getCount() > 0);
@@ -304,7 +304,7 @@ public class ProfileJobsTest {
     @Test
     public void managerAwardsABadge() {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        Activity awards = adminEntry(home, "Gamification", "Award Badges");
+        Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
         row(badges, "Safety star").itemView.performClick();
@@ -342,22 +342,6 @@ public class ProfileJobsTest {
         menu.getAdapter().bindViewHolder(user, 0);
         user.itemView.findViewById(ViewIds.user_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the administration menu of home's side menu, its section, then the entry; the screen it starts. */
-    private static Activity adminEntry(Activity_Home home, String section, String entry) {
-        FromLauncher.openMenu(home, "Administration");
-        compliance.MenuFragment admin = fragment(home, compliance.MenuFragment.class);
-        RecyclerView rows = admin.getView().findViewById(ViewIds.recyclerView);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
-        if (row(rows, entry) == null) {
-            // a collapsed section opens when tapped
-            row(rows, section).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        row(rows, entry).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return FromLauncher.next(home);
     }
 
     /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the screen it starts. */
