@@ -44,9 +44,6 @@ public class EventsJobsTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
         // The device has a back camera.
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
