@@ -3,34 +3,35 @@ package core.schoox.coaching.coaching_card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.resources2.ViewIds;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501):
- * Z1 the coaching card of a session the user coaches, with its notes, its sign-off progress, a form question
- * answered, editing it; declining a session the user is coached in; Z2 a new session from Coaching Sessions in
- * home's side menu: the user choice, its topic, its form, the schedule check and the creation.
+ * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501),
+ * each job from Coaching Sessions in home's side menu: Z1 the coaching card of a session the user coaches, tapped
+ * in the list, with its notes, its sign-off progress, a form question answered, editing it; declining a session
+ * the user is coached in; Z2 a new session from the list's "+": the user choice, its topic, its form, the
+ * schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoachingJobsTest {
@@ -45,7 +46,7 @@ public class CoachingJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
@@ -54,100 +55,58 @@ public class CoachingJobsTest {
         server.stop();
     }
 
+    /** Z1: the card of the session the user coaches names both people; its sign-off tab loads the session's progress. */
     @Test
-    public void coachingCardShowsCoachAndLearner() throws Exception {
-        // As the sessions list and the push notification open it: the session's id.
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 61L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
-        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
-        String coach = ((TextView) card.findViewById(ViewIds.coachName)).getText().toString();
+    public void signOffTabLoadsTheSessionProgress() {
+        Activity_CoachingCard card = card("Jordan Reyes");
+        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.learnerName)).getText().toString());
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
-                + server.store().byId("users", 1001).optString("lastName"), coach);
+                + server.store().byId("users", 1001).optString("lastName"), ((TextView) card.findViewById(ViewIds.coachName)).getText().toString());
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61"));
-    }
-
-    /** Z1: the coach's sign-off tab loads the session's progress. */
-    @Test
-    public void signOffTabLoadsTheSessionProgress() throws Exception {
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 61L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
-        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
-        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
-        boolean found = false;
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            CharSequence title = tabs.getTabAt(i).getText();
-            if (title != null && title.toString().toLowerCase().contains("sign")) {
-                tabs.getTabAt(i).select();
-                found = true;
-            }
-        }
-        assertTrue(found);
+        selectTab(card, "sign");
         waitUntil(() -> server.calls().toString().contains("/sessions/61/progress"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isFinishing());
     }
 
-    /** Z2: Coaching Sessions, from the Training rows of home's side menu, offers "+" for a new session, which opens the user choice. */
+    /** Z2: Coaching Sessions offers "+" for a new session, which lists the academy's users to coach. */
     @Test
-    public void newSessionFromTheCoachingSessionsMenu() {
-        fgu.schoox.FromLauncher.openMenu(home, "Training");
-        fgu.schoox.FromLauncher.openMenu(home, "Coaching Sessions");
-        waitUntil(() -> home.findViewById(ViewIds.add_session_button) != null && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
+    public void newSessionStartsWithTheAcademyUsers() {
+        sessions();
         home.findViewById(ViewIds.add_session_button).performClick();
-        assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void coachingCardListsTheSessionNotes() throws Exception {
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 61L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
-        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
-        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            CharSequence title = tabs.getTabAt(i).getText();
-            if (title != null && title.toString().toLowerCase().contains("note")) tabs.getTabAt(i).select();
-        }
+        android.app.Activity users = FromLauncher.next(home);
+        assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class, users.getClass());
         waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView list = card.findViewById(ViewIds.notes_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
-        });
-        assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61/notes"));
-    }
-
-    @Test
-    public void newSessionStartsWithTheAcademyUsers() throws Exception {
-        // As the coaching sessions calendar starts it for the chosen day.
-        Intent start = new Intent(app, core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class);
-        start.putExtra("selectedDate", System.currentTimeMillis());
-        android.app.Activity users = Robolectric.buildActivity(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class, start).setup().get();
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView list = users.findViewById(ViewIds.user_list);
+            RecyclerView list = users.findViewById(ViewIds.user_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
         });
         assertTrue(server.calls().toString(), server.calls().toString().contains("/coaching/academies/501/users"));
     }
 
     @Test
-    public void coachAnswersAFormQuestion() throws Exception {
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 61L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
-        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
+    public void coachingCardListsTheSessionNotes() {
+        Activity_CoachingCard card = card("Jordan Reyes");
+        selectTab(card, "note");
+        waitUntil(() -> {
+            RecyclerView list = card.findViewById(ViewIds.notes_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61/notes"));
+    }
+
+    @Test
+    public void coachAnswersAFormQuestion() {
+        Activity_CoachingCard card = card("Jordan Reyes");
         selectTab(card, "form");
         waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView sections = card.findViewById(ViewIds.FA);
+            RecyclerView sections = card.findViewById(ViewIds.FA);
             return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
         });
         // The "Greeting" section opens on a tap; its first question is open-ended.
         android.view.View greeting = row(card.findViewById(ViewIds.FA), 0).itemView;
         greeting.findViewById(ViewIds.sectionContainer).performClick();
         row(greeting.findViewById(ViewIds.sectionQuestions), 0).itemView.performClick();
-        Intent ask = shadowOf(card).getNextStartedActivity();
-        Activity_CoachingQuestion screen = Robolectric.buildActivity(Activity_CoachingQuestion.class, ask).setup().get();
+        Activity_CoachingQuestion screen = (Activity_CoachingQuestion) FromLauncher.next(card);
         ((android.widget.EditText) screen.findViewById(ViewIds.answer_input)).setText("Warm and quick");
         // The answer is kept offline three seconds after the edit, for the next sync.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
@@ -173,14 +132,11 @@ public class CoachingJobsTest {
 
     @Test
     public void learnerDeclinesASession() {
-        // Session 64: the signed-in user is the learner; the details tab offers "Decline Session".
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 64L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
+        // Session 64, Sam's: the signed-in user is the learner; the details tab offers "Decline Session".
+        Activity_CoachingCard card = card("Sam Manager");
         waitUntil(() -> card.findViewById(ViewIds.Vr) != null && card.findViewById(ViewIds.Vr).getVisibility() == android.view.View.VISIBLE);
         card.findViewById(ViewIds.lO).performClick();
-        Intent decline = shadowOf(card).getNextStartedActivity();
-        Activity_DeclineSession screen = Robolectric.buildActivity(Activity_DeclineSession.class, decline).setup().get();
+        Activity_DeclineSession screen = (Activity_DeclineSession) FromLauncher.next(card);
         ((android.widget.EditText) screen.findViewById(ViewIds.comment_input)).setText("On leave that day");
         screen.findViewById(ViewIds.saveButton).performClick();
         waitUntil(screen::isFinishing);
@@ -191,15 +147,11 @@ public class CoachingJobsTest {
 
     @Test
     public void coachEditsTheSession() {
-        Intent open = new Intent(app, Activity_CoachingCard.class);
-        open.putExtra("sessionId", 61L);
-        Activity_CoachingCard card = Robolectric.buildActivity(Activity_CoachingCard.class, open).setup().get();
-        waitUntil(() -> "Jordan Reyes".equals(((TextView) card.findViewById(ViewIds.learnerName)).getText().toString()));
+        Activity_CoachingCard card = card("Jordan Reyes");
         selectTab(card, "manage");
         waitUntil(() -> card.findViewById(ViewIds.edit_session_row) != null && card.findViewById(ViewIds.edit_session_row).getVisibility() == android.view.View.VISIBLE);
         card.findViewById(ViewIds.edit_session_row).performClick();
-        Intent edit = shadowOf(card).getNextStartedActivity();
-        Activity_CoachingEditSession screen = Robolectric.buildActivity(Activity_CoachingEditSession.class, edit).setup().get();
+        Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
         waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
         ((android.widget.EditText) screen.findViewById(ViewIds.description_input)).setText("Greeting and farewell");
         screen.findViewById(ViewIds.done_button).performClick();
@@ -211,56 +163,32 @@ public class CoachingJobsTest {
     }
 
     @Test
-    public void newSessionTopicIsChosenFromTheAcademyTopics() {
-        core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
-        form.findViewById(ViewIds.topicSelect).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        android.app.Activity topics = Robolectric.buildActivity(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectTopic.class, pick).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = waitForRows(topics, 4);
-        // Row 0 is "Without Topic"; the academy's topics follow.
-        row(list, 2).itemView.performClick();
-        topics.findViewById(ViewIds.select_button).performClick();
-        assertTrue(topics.isFinishing());
-        shadowOf(form).receiveResult(pick, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
-        assertEquals("Closing procedures", ((TextView) form.findViewById(ViewIds.topicValue)).getText().toString());
-    }
-
-    @Test
-    public void newSessionFormIsChosenFromTheAcademyForms() {
-        core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
-        form.findViewById(ViewIds.formSelect).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        android.app.Activity forms = Robolectric.buildActivity(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectForm.class, pick).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = waitForRows(forms, 2);
-        row(list, 1).itemView.performClick();
-        forms.findViewById(ViewIds.select_button).performClick();
-        assertTrue(forms.isFinishing());
-        shadowOf(form).receiveResult(pick, shadowOf(forms).getResultCode(), shadowOf(forms).getResultIntent());
-        assertEquals("Quarterly check-in", ((TextView) form.findViewById(ViewIds.formValue)).getText().toString());
-    }
-
-    @Test
     public void scheduleCheckListsBothPeoplesSessionsOfTheDay() {
         core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
         form.findViewById(ViewIds.checkSchedule).performClick();
-        Intent check = shadowOf(form).getNextStartedActivity();
-        android.app.Activity schedule = Robolectric.buildActivity(core.schoox.coaching.coaching_new_session.Activity_CoachingCheckSchedule.class, check).setup().get();
+        android.app.Activity schedule = FromLauncher.next(form);
         // Session 61 (09:00 on the chosen day) is the coach's and Jordan's.
         waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView own = schedule.findViewById(ViewIds.recyclerOwn);
-            androidx.recyclerview.widget.RecyclerView coachee = schedule.findViewById(ViewIds.recyclerCoachee);
+            RecyclerView own = schedule.findViewById(ViewIds.recyclerOwn);
+            RecyclerView coachee = schedule.findViewById(ViewIds.recyclerCoachee);
             return own.getAdapter().getItemCount() == 1 && coachee.getAdapter().getItemCount() == 1;
         });
         assertTrue(server.calls().toString(), server.calls().toString().contains("/coaching/academies/501/sessions?"));
     }
 
+    /** Z2: the form's topic, form and place chosen from their pickers, a description typed, Done: the session is stored for Jordan. */
     @Test
     public void newSessionIsCreatedForTheChosenLearner() {
         core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
         int before = server.store().list("coachingSessions").size();
+        // Row 0 of the topics is "Without Topic"; the academy's topics follow.
+        pick(form, ViewIds.topicSelect, 4, "Closing procedures");
+        assertEquals("Closing procedures", ((TextView) form.findViewById(ViewIds.topicValue)).getText().toString());
+        pick(form, ViewIds.formSelect, 2, "Quarterly check-in");
+        assertEquals("Quarterly check-in", ((TextView) form.findViewById(ViewIds.formValue)).getText().toString());
         form.findViewById(ViewIds.locationValue).performClick();
         Intent place = shadowOf(form).getNextStartedActivity();
-        android.app.Activity picker = Robolectric.buildActivity(com.google.android.libraries.places.widget.AutocompleteActivity.class, place).setup().get();
+        android.app.Activity picker = FromLauncher.start(place);
         android.widget.EditText search = (android.widget.EditText) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         search.setText("12 Main St");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -274,22 +202,88 @@ public class CoachingJobsTest {
         org.json.JSONObject created = sessions.get(sessions.size() - 1);
         assertEquals(2101, created.optLong("coacheeId"));
         assertEquals(1001, created.optLong("coachId"));
+        assertEquals(32, created.optLong("topicId"));
+        assertEquals(42, created.optLong("formId"));
         assertEquals("Till handover", created.optString("description"));
     }
 
-    /** The new session form, as the user picker starts it for Jordan Reyes on the day of session 61. */
+    /**
+     * Coaching Sessions from home's side menu (Training), its calendar on the seeded sessions' month
+     * (December 2026, as a swipe pages it); the month's sessions loaded.
+     */
+    private RecyclerView sessions() {
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Coaching Sessions");
+        ((com.prolificinteractive.materialcalendarview.MaterialCalendarView) home.findViewById(ViewIds.calendar_view))
+                .setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 1));
+        RecyclerView list = home.findViewById(ViewIds.sessions_list);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0 && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
+        return list;
+    }
+
+    /** The coaching card that the sessions list opens for the (first) session with this person, loaded. */
+    private Activity_CoachingCard card(String person) {
+        FromLauncher.tapRow(sessions(), person);
+        Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
+        waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
+        return card;
+    }
+
+    /**
+     * The new session form, as the sessions list's "+" starts it: the calendar's December 15 (the day of
+     * session 61) tapped, "+", then Jordan Reyes tapped in the user list.
+     */
     private core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession newSessionForm() {
-        Intent start = new Intent(app, core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession.class);
-        start.putExtra("selectedUserId", 2101L);
-        start.putExtra("selectedUserImage", "https://files.example.com/avatars/default.png");
-        start.putExtra("selectedUserName", "Jordan Reyes");
-        start.putExtra("selectedTimestamp", java.time.OffsetDateTime.parse("2026-12-15T09:00:00Z").toInstant().toEpochMilli());
-        core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = Robolectric.buildActivity(
-                core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession.class, start).setup().get();
+        sessions();
+        assertTrue(tapDay(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 15)));
+        home.findViewById(ViewIds.add_session_button).performClick();
+        android.app.Activity users = FromLauncher.next(home);
+        waitUntil(() -> {
+            RecyclerView list = users.findViewById(ViewIds.user_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
+        });
+        FromLauncher.tapRow(users.findViewById(ViewIds.user_list), "Jordan Reyes");
+        core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form =
+                (core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession) FromLauncher.next(users);
         // The form binds its views once the academy's session custom fields are in.
         waitUntil(() -> form.findViewById(ViewIds.topicValue) != null
                 && "Without Topic".equals(((TextView) form.findViewById(ViewIds.topicValue)).getText().toString()));
         return form;
+    }
+
+    /** Taps the calendar's cell of this day (the library's day view, found by the date it shows); false when none shows it. */
+    private static boolean tapDay(android.view.View view, com.prolificinteractive.materialcalendarview.CalendarDay day) {
+        if ("DayView".equals(view.getClass().getSimpleName())) {
+            try {
+                java.lang.reflect.Method date = view.getClass().getMethod("getDate");
+                date.setAccessible(true);
+                if (!day.equals(date.invoke(view))) return false;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            if (tapDay(((android.view.ViewGroup) view).getChildAt(i), day)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the form's selector, then the picker's row with this text and its Select; hands the choice back to the form. */
+    private static void pick(android.app.Activity form, int selector, int rows, String text) {
+        form.findViewById(selector).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        android.app.Activity picker = FromLauncher.start(pick);
+        waitUntil(() -> {
+            RecyclerView list = picker.findViewById(ViewIds.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
+        });
+        FromLauncher.tapRow(picker.findViewById(ViewIds.recyclerView), text);
+        picker.findViewById(ViewIds.select_button).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static androidx.recyclerview.widget.RecyclerView.ViewHolder row(androidx.recyclerview.widget.RecyclerView list, int position) {
@@ -298,34 +292,11 @@ public class CoachingJobsTest {
         return holder;
     }
 
-    /** Waits for the option list of a picker to hold that many rows. */
-    private static androidx.recyclerview.widget.RecyclerView waitForRows(android.app.Activity picker, int rows) {
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView list = picker.findViewById(ViewIds.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
-        });
-        return picker.findViewById(ViewIds.recyclerView);
-    }
-
     private static void selectTab(Activity_CoachingCard card, String name) {
         com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             CharSequence title = tabs.getTabAt(i).getText();
             if (title != null && title.toString().toLowerCase().contains(name)) tabs.getTabAt(i).select();
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
