@@ -3,7 +3,7 @@ package core.schoox.skillsUserPerformance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import models.Employee;
 
@@ -128,6 +127,16 @@ public class SkillsJobsTest {
     /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
+        RecyclerView list = mySkillsAssessments();
+        RecyclerView.ViewHolder service = bind(list, 0);
+        assertEquals("Customer Service", text(service.itemView, ViewIds.dateText));
+        assertEquals("65%", text(service.itemView, ViewIds.scoreValue));
+        // Maria (85) and John (95) scored higher in Customer Service.
+        assertEquals("3rd", text(service.itemView, ViewIds.rankText));
+    }
+
+    /** Signed in as the learner, My Skills Assessments from the account rows of home's side menu: its list, loaded. */
+    private RecyclerView mySkillsAssessments() {
         signIn("learner@example.com");
         // The account's entries open under the user's own row, which is no menu button.
         tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
@@ -135,11 +144,7 @@ public class SkillsJobsTest {
         waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
         RecyclerView list = home.findViewById(ViewIds.performanceList);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder service = bind(list, 0);
-        assertEquals("Customer Service", text(service.itemView, ViewIds.dateText));
-        assertEquals("65%", text(service.itemView, ViewIds.scoreValue));
-        // Maria (85) and John (95) scored higher in Customer Service.
-        assertEquals("3rd", text(service.itemView, ViewIds.rankText));
+        return list;
     }
 
     /** K4: Track Requests lists the academy's requests, each with its member and date. */
@@ -242,16 +247,18 @@ public class SkillsJobsTest {
         return null;
     }
 
+    /** K4: the request picker offers Next only while a member is checked: one checked and unchecked again, nothing to send. */
     @Test
     public void requestWithoutMembersIsNotSent() {
-        signIn("sam.manager@example.com");
-        Intent start = new Intent(app, Activity_RequestAssessment.class);
-        start.putExtra("employees", new ArrayList<Employee>());
-        start.putExtra("academyId", 501L);
-        Activity_RequestAssessment screen = Robolectric.buildActivity(Activity_RequestAssessment.class, start).setup().get();
-        sendButton(screen).performClick();
+        Activity picker = fgu.schoox.FromLauncher.start(fromAdministration("Request Assessment"));
+        waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
+        android.widget.ListView team = teamList(picker);
+        clickable(team.getAdapter().getView(0, null, team)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
+        clickable(team.getAdapter().getView(0, null, team)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
@@ -292,24 +299,19 @@ public class SkillsJobsTest {
         assertEquals(70, saved.optInt("value"));
     }
 
+    /** A self assessment from the Assess button of My Skills Assessments is saved as the user's score of that skill. */
     @Test
     public void selfAssessmentIsSavedAsTheUsersScore() {
-        signIn("learner@example.com");
-        Intent start = new Intent(app, core.schoox.skillsManualAssessment.Activity_PerformAssessment.class);
-        start.putExtra("metricId", 12L);
-        start.putExtra("metricName", "Food Safety");
-        start.putExtra("ratingType", 1);
-        start.putExtra("filterType", "skills");
-        start.putExtra("filterTab", "skills");
-        core.schoox.skillsManualAssessment.Activity_PerformAssessment screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_PerformAssessment.class, start).setup().get();
+        fgu.schoox.FromLauncher.tapRow(mySkillsAssessments(), "Assess");
+        Activity screen = fgu.schoox.FromLauncher.next(home);
+        assertEquals(core.schoox.skillsManualAssessment.Activity_PerformAssessment.class, screen.getClass());
         ((TextView) screen.findViewById(ViewIds.slider_rating_input)).setText("80");
         screen.findViewById(ViewIds.save_button).performClick();
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JSONObject saved = server.store().where("skillScores", "userId", 1001).stream()
-                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
-        assertEquals(80, saved.optInt("value"));
+                .filter(s -> s.optLong("itemId") == 11 && s.optInt("value") == 80).findFirst().orElse(null);
+        assertTrue(server.store().where("skillScores", "userId", 1001).toString(), saved != null);
     }
 
     @Test
@@ -321,16 +323,12 @@ public class SkillsJobsTest {
         assertEquals("Beginner", text(bind(levels, 0).itemView, ViewIds.itemTitle));
     }
 
+    /** A skill's row in My Skills Assessments opens its details: the user's assessments of it, charted. */
     @Test
     public void metricDetailsListTheUsersAssessments() {
-        signIn("learner@example.com");
-        Intent start = new Intent(app, core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class);
-        start.putExtra("metricId", 11L);
-        start.putExtra("metricName", "Customer Service");
-        start.putExtra("filterType", "skills");
-        start.putExtra("filterTab", "skills");
-        core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class, start).setup().get();
+        fgu.schoox.FromLauncher.tapRow(mySkillsAssessments(), "Customer Service");
+        Activity screen = fgu.schoox.FromLauncher.next(home);
+        assertEquals(core.schoox.skillsManualAssessment.metricsAssessments.Activity_MetricsAssessmentsDetails.class, screen.getClass());
         listOf(screen, ViewIds.recyclerView, 2);
         assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
     }
@@ -394,19 +392,5 @@ public class SkillsJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
