@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,14 +24,11 @@ import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fgu.schoox.OpenScreens;
@@ -40,8 +37,8 @@ import server.StubServer;
 /**
  * Part announce_polls against stubs/server, signed in from the launcher as learner@example.com (user
  * 1001, academy 501): N1 Announcements from home's side menu: read one with its file and recipients,
- * remove one for me, write an academy announcement from the toolbar; a course announcement with a file
- * (as the course card starts it) and one without text refused; N2 a poll from Polls in the side menu
+ * remove one for me, write an academy announcement from the toolbar; as sam.manager@example.com, a course
+ * announcement with a file from the course card's "Send Announcements" and one without text refused; N2 a poll from Polls in the side menu
  * answered and submitted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,30 +131,11 @@ public class AnnouncePollsJobsTest {
         assertEquals(1, written.optInt("type"));
     }
 
-    /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send announcement". */
+    /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send Announcements". */
     @Test
     public void courseAnnouncementIsWrittenWithAFileToAChosenMember() throws Exception {
-        FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        // As Activity_CourseCard.onSendAnnouncements starts it.
-        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
-        start.putExtra("courseId", 3001L);
-        start.putExtra("type", "courseAnnouncement");
-        start.putExtra("action", "announcement");
-        core.schoox.assignments.Activity_Assignments screen =
-                Robolectric.buildActivity(core.schoox.assignments.Activity_Assignments.class, start).setup().get();
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
-        });
-        RecyclerView members = screen.findViewById(ViewIds.recyclerView);
-        RecyclerView.ViewHolder row = null;
-        for (int i = 0; i < members.getAdapter().getItemCount() && row == null; i++) {
-            RecyclerView.ViewHolder h = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(i));
-            members.getAdapter().bindViewHolder(h, i);
-            TextView name = h.itemView.findViewById(ViewIds.userName);
-            if (name != null && name.getText().toString().startsWith("Priya")) row = h;
-        }
-        row.itemView.performClick();
+        core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
+        memberRow(screen.findViewById(ViewIds.recyclerView), "Priya").itemView.performClick();
         android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next.isEnabled());
@@ -180,19 +158,13 @@ public class AnnouncePollsJobsTest {
         ((android.widget.EditText) screen.findViewById(ViewIds.message_input)).setText("Fire drill on Friday at 10.");
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // "This action cannot be undone. Continue?"
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
-                screen.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(screen);
         waitUntil(screen::isFinishing);
 
-        JSONObject written = null;
-        for (JSONObject a : server.store().list("announcements")) {
-            if ("Fire drill on Friday at 10.".equals(a.optString("message"))) written = a;
-        }
+        JSONObject written = server.store().first("announcements", "message", "Fire drill on Friday at 10.");
         assertEquals(1103, written.optLong("recipientId"));
-        assertEquals(1001, written.optLong("senderId"));
-        assertEquals(3001, written.optLong("parentId"));
+        assertEquals(1502, written.optLong("senderId"));
+        assertEquals(3101, written.optLong("parentId"));
         JSONObject file = server.store().first("announcementFiles", "announcementId", written.opt("id"));
         assertEquals("drill-map.pdf", file.optString("name"));
         JSONObject stored = server.store().first("s3Objects", "key", file.optString("file").substring(file.optString("file").indexOf('/') + 1));
@@ -203,15 +175,9 @@ public class AnnouncePollsJobsTest {
     /** N1: an announcement without text is refused; the screen says so and stays open, nothing is stored. */
     @Test
     public void announcementWithoutTextIsRefused() {
-        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
         int before = server.store().list("announcements").size();
-        Intent start = new Intent(app, core.schoox.assignments.Activity_Assignments.class);
-        start.putExtra("courseId", 3001L);
-        start.putExtra("type", "courseAnnouncement");
-        start.putExtra("action", "announcement");
-        core.schoox.assignments.Activity_Assignments screen = (core.schoox.assignments.Activity_Assignments) FromLauncher.start(start);
         RecyclerView members = screen.findViewById(ViewIds.recyclerView);
-        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
         memberRow(members, "Priya").itemView.performClick();
         android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
         shadowOf(Looper.getMainLooper()).idle();
@@ -285,6 +251,31 @@ public class AnnouncePollsJobsTest {
         assertNull(AnnouncementPage.parse("not json"));
     }
 
+    /**
+     * Signed in as Sam, who manages "Workplace Safety Basics" (3101): Training, then Courses, from home's
+     * side menu, the course's row, its card's options and "Send Announcements": the writer that opens,
+     * its members loaded.
+     */
+    private static core.schoox.assignments.Activity_Assignments courseAnnouncement() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Courses");
+        RecyclerView courses = home.findViewById(ViewIds.courseList);
+        waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 1);
+        FromLauncher.tapRow(courses, "Workplace Safety Basics");
+        core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) FromLauncher.next(home);
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.profile_fab_frame).getVisibility() == View.VISIBLE);
+        card.findViewById(fgu.schoox.R.id.profile_fab_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.ANNOUNCEMENTS_BUTTON);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        core.schoox.assignments.Activity_Assignments screen = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(card);
+        RecyclerView members = screen.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+        return screen;
+    }
+
     /** Signs the learner in from the launcher and opens Announcements from home's side menu; the received list loaded. */
     private static Activity_Announcements openAnnouncements() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -323,19 +314,5 @@ public class AnnouncePollsJobsTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
         list.getAdapter().bindViewHolder(row, 0);
         return ((TextView) row.itemView.findViewById(ViewIds.uploadStatus)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
