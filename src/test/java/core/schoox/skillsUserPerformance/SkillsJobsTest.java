@@ -139,7 +139,7 @@ public class SkillsJobsTest {
     private RecyclerView mySkillsAssessments() {
         signIn("learner@example.com");
         // The account's entries open under the user's own row, which is no menu button.
-        tap(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
+        fgu.schoox.FromLauncher.tapRow(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
         fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
         waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
         RecyclerView list = home.findViewById(ViewIds.performanceList);
@@ -159,23 +159,6 @@ public class SkillsJobsTest {
         RecyclerView.ViewHolder first = bind(screen.findViewById(ViewIds.recycler_view), 0);
         assertEquals("John Smith", text(first.itemView, ViewIds.userName));
         assertTrue(text(first.itemView, ViewIds.dateText), text(first.itemView, ViewIds.dateText).contains("2026"));
-    }
-
-    /** Taps the side-menu row showing this text (the clickable view that holds it). */
-    private static void tap(RecyclerView menu, String text) {
-        waitUntil(() -> {
-            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            menu.layout(0, 0, 1080, 4000);
-            ArrayList<View> found = new ArrayList<>();
-            menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        ArrayList<View> found = new ArrayList<>();
-        menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
