@@ -32,7 +32,8 @@ import server.Store;
  * <li>GET api/v2/coaching/academies/{a}/topics | forms [?search=text]: {"_embedded": {"topics" |
  * "forms": [{id, title}]}, "more": false}.</li>
  * <li>GET api/v2/coaching/academies/{a}/sessions?userId=coach,coachee&amp;start=&amp;end= (or
- * userIds, states): the sessions of those users overlapping the range, {"_embedded": {"sessions":
+ * userIds, states, coachingUserRole: 1 as their coach, 2 as their learner): the sessions of those users
+ * overlapping the range, {"_embedded": {"sessions":
  * [{id, state, status, _embedded: {event, coaches, coachees, topic}}]}, "more": false}, with
  * "_actions": {"create"} for a manager, a trainer or a user who coaches a session.</li>
  * <li>GET api/v2/coaching/academies/{a}/sessions/validate-conflicts?coacheeId=&amp;start=&amp;end=
@@ -234,7 +235,9 @@ public class CoachingRoutes implements Routes {
         Long end = endMillis(request.param("end", ""));
         JSONArray out = new JSONArray();
         for (JSONObject s : request.store.where("coachingSessions", "academyId", academy(request))) {
-            boolean mine = userIds.isEmpty() || userIds.contains(s.optLong("coachId")) || userIds.contains(s.optLong("coacheeId"));
+            String role = request.param("coachingUserRole", "");
+            boolean mine = userIds.isEmpty() || (!"2".equals(role) && userIds.contains(s.optLong("coachId")))
+                    || (!"1".equals(role) && userIds.contains(s.optLong("coacheeId")));
             if (mine && overlaps(s, start, end)) {
                 out.put(sessionJson(request.store, s));
             }

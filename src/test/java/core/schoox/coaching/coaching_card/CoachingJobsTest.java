@@ -132,8 +132,16 @@ public class CoachingJobsTest {
 
     @Test
     public void learnerDeclinesASession() {
-        // Session 64, Sam's: the signed-in user is the learner; the details tab offers "Decline Session".
-        Activity_CoachingCard card = card("Sam Manager");
+        // The list shows the user's sessions as coach; its filter's "As Learner" shows session 64, Sam's,
+        // whose details tab offers "Decline Session".
+        RecyclerView list = sessions();
+        home.findViewById(ViewIds.filter_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog filters = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        FromLauncher.tapRow(filters.findViewById(ViewIds.recyclerView), "As Learner");
+        filters.findViewById(ViewIds.applyButton).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        Activity_CoachingCard card = card(list, "Sam Manager");
         waitUntil(() -> card.findViewById(ViewIds.Vr) != null && card.findViewById(ViewIds.Vr).getVisibility() == android.view.View.VISIBLE);
         card.findViewById(ViewIds.lO).performClick();
         Activity_DeclineSession screen = (Activity_DeclineSession) FromLauncher.next(card);
@@ -217,13 +225,18 @@ public class CoachingJobsTest {
         ((com.prolificinteractive.materialcalendarview.MaterialCalendarView) home.findViewById(ViewIds.calendar_view))
                 .setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 1));
         RecyclerView list = home.findViewById(ViewIds.sessions_list);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0 && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
+        // As coach (the coach's default): sessions 61, 62 and 63.
+        waitUntil(() -> list.getAdapter().getItemCount() == 3 && home.findViewById(ViewIds.add_session_button).getVisibility() == android.view.View.VISIBLE);
         return list;
     }
 
     /** The coaching card that the sessions list opens for the (first) session with this person, loaded. */
     private Activity_CoachingCard card(String person) {
-        FromLauncher.tapRow(sessions(), person);
+        return card(sessions(), person);
+    }
+
+    private Activity_CoachingCard card(RecyclerView sessions, String person) {
+        FromLauncher.tapRow(sessions, person);
         Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
         return card;
