@@ -141,7 +141,8 @@ public class CoachingJobsTest {
         FromLauncher.tapRow(filters.findViewById(ViewIds.recyclerView), "As Learner");
         filters.findViewById(ViewIds.applyButton).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        Activity_CoachingCard card = card(list, "Sam Manager");
+        FromLauncher.tapRow(list, "Sam Manager");
+        Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> card.findViewById(ViewIds.Vr) != null && card.findViewById(ViewIds.Vr).getVisibility() == android.view.View.VISIBLE);
         card.findViewById(ViewIds.lO).performClick();
         Activity_DeclineSession screen = (Activity_DeclineSession) FromLauncher.next(card);
@@ -232,11 +233,7 @@ public class CoachingJobsTest {
 
     /** The coaching card that the sessions list opens for the (first) session with this person, loaded. */
     private Activity_CoachingCard card(String person) {
-        return card(sessions(), person);
-    }
-
-    private Activity_CoachingCard card(RecyclerView sessions, String person) {
-        FromLauncher.tapRow(sessions, person);
+        FromLauncher.tapRow(sessions(), person);
         Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
         return card;
