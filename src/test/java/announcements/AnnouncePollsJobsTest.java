@@ -1,6 +1,7 @@
 package announcements;
 
 import static org.junit.Assert.assertEquals;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -274,12 +275,6 @@ public class AnnouncePollsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
         return screen;
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
     }
 
     /** The member row whose name starts with this text. */

@@ -81,8 +81,8 @@ public class OnboardCompJobsTest {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Onboarding Dashboard"));
         // Two profiles: 4 weeks and 10 days, 19 days on average.
-        waitUntil(() -> withText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
-        android.view.View barista = withText(dashboard.getWindow().getDecorView(), "New barista onboarding");
+        waitUntil(() -> fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
+        android.view.View barista = fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "New barista onboarding");
         while (!barista.hasOnClickListeners()) barista = (android.view.View) barista.getParent();
         barista.performClick();
         android.app.Activity profile = FromLauncher.next(dashboard);
@@ -104,25 +104,11 @@ public class OnboardCompJobsTest {
         return view == null ? null : view.getText().toString();
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */
     @Test
     public void myOnboardingOpensWithItsProgress() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        // The member's row opens the member's entries.
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        RecyclerView.ViewHolder member = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-        menu.getAdapter().bindViewHolder(member, 0);
-        member.itemView.findViewById(ViewIds.user_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.openAccountEntries(home);
         FromLauncher.openMenu(home, "My Onboarding");
         waitUntil(() -> {
             RecyclerView list = profilesList(home);

@@ -68,15 +68,11 @@ public final class FromLauncher {
      * Taps the side-menu entry with this title; returns the screen that it starts, or null when it
      * opened its section inside home.
      */
-    @SuppressWarnings("unchecked")
     public static Activity openMenu(Activity_Home home, String title) {
         RecyclerView menu = home.findViewById(R.id.listLibraries);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
         Button entry = null;
-        for (int i = 0; entry == null && i < rows.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rows.createViewHolder(menu, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            entry = find(row.itemView, title);
+        for (int i = 0; entry == null && i < menu.getAdapter().getItemCount(); i++) {
+            entry = find(bind(menu, i).itemView, title);
         }
         assertNotNull("no side-menu entry " + title, entry);
         entry.performClick();
@@ -95,14 +91,10 @@ public final class FromLauncher {
     }
 
     /** Binds each row of the list in turn and taps the one that shows this text, where the row takes taps. */
-    @SuppressWarnings("unchecked")
     public static void tapRow(RecyclerView list, String text) {
         StringBuilder seen = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            // The row as the list binds it when it scrolls into view.
-            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
+            RecyclerView.ViewHolder row = bind(list, i);
             androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
             if (binding != null) binding.executePendingBindings();
             shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +115,8 @@ public final class FromLauncher {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
     }
 
-    private static View findText(View view, String text) {
+    /** The first text view under view (itself included) whose text is this, or null. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -132,6 +125,21 @@ public final class FromLauncher {
             }
         }
         return null;
+    }
+
+    /** The list's row at this position, as the list binds it when it scrolls into view. */
+    @SuppressWarnings("unchecked")
+    public static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(position));
+        rows.bindViewHolder(row, position);
+        return row;
+    }
+
+    /** The member's row of home's side menu, tapped: its account entries (My Profile, Inbox, Sign out...) show. */
+    public static void openAccountEntries(Activity_Home home) {
+        bind(home.findViewById(R.id.listLibraries), 0).itemView.findViewById(R.id.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates, starts and resumes the screen that the intent names, as the system would. */

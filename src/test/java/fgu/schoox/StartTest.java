@@ -114,10 +114,7 @@ public class StartTest {
         for (Map.Entry<String, Map<String, String>> user : Map.of("learner@example.com", learner, "sam.manager@example.com", manager).entrySet()) {
             Activity_Home home = FromLauncher.signIn(user.getKey(), "Passw0rd!");
             // The member's row opens the account entries; Training and Goals open their entries.
-            RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-            RecyclerView.ViewHolder account = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(account, 0);
-            account.itemView.findViewById(ViewIds.user_layout).performClick();
+            FromLauncher.openAccountEntries(home);
             assertNull(FromLauncher.openMenu(home, "Training"));
             assertNull(FromLauncher.openMenu(home, "Goals"));
             for (Map.Entry<String, String> entry : user.getValue().entrySet()) {
@@ -128,11 +125,10 @@ public class StartTest {
                 settle();
             }
             // The academy row's Change, and the footer's Settings, Notifications and Help.
+            RecyclerView menu = home.findViewById(ViewIds.listLibraries);
             int row = 0;
             while (menu.getAdapter().getItemViewType(row) != 3) row++;
-            RecyclerView.ViewHolder academy = menu.getAdapter().createViewHolder(menu, 3);
-            ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(academy, row);
-            academy.itemView.findViewById(ViewIds.change_academy).performClick();
+            FromLauncher.bind(menu, row).itemView.findViewById(ViewIds.change_academy).performClick();
             assertEquals("Activity_ChangeAcademy", FromLauncher.next(home).getClass().getSimpleName());
             for (int[] footer : new int[][]{{ViewIds.settingsLayout, 0}, {ViewIds.notificationsLayout, 1}, {ViewIds.helpLayout, 2}}) {
                 home.findViewById(footer[0]).performClick();

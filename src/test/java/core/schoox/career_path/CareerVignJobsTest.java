@@ -1,6 +1,7 @@
 package core.schoox.career_path;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -184,10 +185,4 @@ public class CareerVignJobsTest {
         return false;
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
 }

@@ -1,6 +1,7 @@
 package core.schoox.course_card;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,8 +89,8 @@ public class CoursesJobsTest {
         java.util.List<String> lectures = new java.util.ArrayList<>();
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
             android.view.View step = steps.getAdapter().getView(i, null, steps);
-            android.view.View title = withText(step, "Spotting hazards");
-            if (title == null) title = withText(step, "Protective equipment");
+            android.view.View title = fgu.schoox.FromLauncher.findText(step, "Spotting hazards");
+            if (title == null) title = fgu.schoox.FromLauncher.findText(step, "Protective equipment");
             if (title != null) lectures.add(((TextView) title).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Spotting hazards", "Protective equipment"), lectures);
@@ -107,7 +108,7 @@ public class CoursesJobsTest {
         // The card's options show the learner's earlier certificate, expired.
         card.findViewById(R.id.profile_fab_frame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View view = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
+        android.view.View view = fgu.schoox.FromLauncher.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
         ((android.view.View) view.getParent()).performClick();
         waitUntil(() -> {
             for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
@@ -115,7 +116,7 @@ public class CoursesJobsTest {
                     RecyclerView list = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
                     // The list shows once the certificates have come.
                     if (list.getVisibility() != android.view.View.VISIBLE || list.getAdapter().getItemCount() != 1) return false;
-                    RecyclerView.ViewHolder row = requestRow(list, 0);
+                    RecyclerView.ViewHolder row = bind(list, 0);
                     return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
                 }
             }
@@ -132,7 +133,7 @@ public class CoursesJobsTest {
         android.app.Activity prerequisites = FromLauncher.next(card);
         RecyclerView list = prerequisites.findViewById(ViewIds.prerequisites_list);
         waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("Workplace Safety Basics", ((TextView) requestRow(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
+        assertEquals("Workplace Safety Basics", ((TextView) bind(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
     }
 
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
@@ -158,7 +159,7 @@ public class CoursesJobsTest {
         // A lecture opens only once its file is complete.
         Intent[] played = new Intent[1];
         waitUntil(() -> {
-            requestRow(list, 1).itemView.performClick();
+            bind(list, 1).itemView.performClick();
             played[0] = shadowOf(downloads).getNextStartedActivity();
             return played[0] != null;
         });
@@ -198,7 +199,7 @@ public class CoursesJobsTest {
         for (int i = 0; beginner == null && i < sections.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder h = sections.getAdapter().createViewHolder(sections, sections.getAdapter().getItemViewType(i));
             sections.getAdapter().bindViewHolder(h, i);
-            beginner = withText(h.itemView, "Beginner");
+            beginner = fgu.schoox.FromLauncher.findText(h.itemView, "Beginner");
         }
         assertTrue(beginner != null);
         beginner.performClick();
@@ -240,22 +241,11 @@ public class CoursesJobsTest {
         card.findViewById(R.id.profile_fab_frame).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View option = withText(sheet.getWindow().getDecorView(), label);
+        android.view.View option = fgu.schoox.FromLauncher.findText(sheet.getWindow().getDecorView(), label);
         assertTrue(label + " is offered", option != null && ((android.view.View) option.getParent()).getVisibility() == android.view.View.VISIBLE);
         ((android.view.View) option.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return FromLauncher.next(card);
-    }
-
-    private static android.view.View withText(android.view.View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static java.util.List<String> titles(android.app.Activity screen) {
@@ -334,14 +324,14 @@ public class CoursesJobsTest {
         android.app.Activity screen = courseOption(card, "Pending Enrollment Requests");
         RecyclerView list = screen.findViewById(ViewIds.requests_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder maria = requestRow(list, 0);
+        RecyclerView.ViewHolder maria = bind(list, 0);
         assertEquals("Maria Trainer", ((TextView) maria.itemView.findViewById(ViewIds.name_text)).getText().toString());
 
         maria.itemView.findViewById(ViewIds.approve_button).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().anyMatch(e -> e.optLong("userId") == 1501));
 
-        RecyclerView.ViewHolder nora = requestRow(list, 0);
+        RecyclerView.ViewHolder nora = bind(list, 0);
         assertEquals("Nora Peer", ((TextView) nora.itemView.findViewById(ViewIds.name_text)).getText().toString());
         nora.itemView.findViewById(ViewIds.decline_button).performClick();
         waitUntil(() -> screen.findViewById(ViewIds.empty_layout).getVisibility() == android.view.View.VISIBLE);
@@ -374,7 +364,7 @@ public class CoursesJobsTest {
         RecyclerView list = configurator.findViewById(ViewIds.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         ((android.widget.CompoundButton) configurator.findViewById(ViewIds.scheduler_switch)).setChecked(true);
-        RecyclerView.ViewHolder second = requestRow(list, 1);
+        RecyclerView.ViewHolder second = bind(list, 1);
         assertEquals("Protective equipment", ((TextView) second.itemView.findViewById(ViewIds.step_subtitle)).getText().toString());
         second.itemView.findViewById(ViewIds.increment_button).performClick();
         shadowOf(configurator).clickMenuItem(ViewIds.action_save);
@@ -387,9 +377,4 @@ public class CoursesJobsTest {
         assertEquals(1, stored.getJSONArray("elements").getJSONObject(1).optInt("unlockDays"));
     }
 
-    private static RecyclerView.ViewHolder requestRow(RecyclerView list, int position) {
-        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(h, position);
-        return h;
-    }
 }

@@ -1,6 +1,7 @@
 package core.schoox.curricula;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -81,13 +82,13 @@ public class CurriculaJobsTest {
         FromLauncher.openMenu(home, "Learning paths");
         RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
         waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder onboarding = row(list, 0);
+        RecyclerView.ViewHolder onboarding = bind(list, 0);
         assertEquals("New Hire Onboarding Path", text(onboarding.itemView, fgu.schoox.R.id.curriculumTitle));
         // The learner's progress: (100 + 50) / 2 over its two courses.
         assertEquals("75%", text(onboarding.itemView, fgu.schoox.R.id.progressPercent));
         assertEquals(android.view.View.GONE, home.findViewById(fgu.schoox.R.id.keywordBar).getVisibility());
 
-        row(list, 1).itemView.performClick();
+        bind(list, 1).itemView.performClick();
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
         waitUntil(() -> "Shift Lead Skills".equals(text(card.getWindow().getDecorView(), fgu.schoox.R.id.title)));
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.enroll_button);
@@ -109,9 +110,9 @@ public class CurriculaJobsTest {
             return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() > 0;
         });
         // One section, Courses, holding its steps.
-        RecyclerView courses = nested(row(steps[0], 0).itemView);
+        RecyclerView courses = nested(bind(steps[0], 0).itemView);
         assertEquals(1, courses.getAdapter().getItemCount());
-        assertEquals("Coaching Conversations", text(row(courses, 0).itemView, ViewIds.ID_LP_TITLE));
+        assertEquals("Coaching Conversations", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
     }
 
     private static RecyclerView nested(android.view.View view) {
@@ -121,12 +122,6 @@ public class CurriculaJobsTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(h, position);
-        return h;
     }
 
     private static String text(android.view.View root, int id) {

@@ -122,11 +122,11 @@ public class GoalsJobsTest {
         intent.putExtra("view_type", "my-goals");
         intent.putExtra("goal_title", "Finish safety certification");
         Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, intent).setup().get();
-        waitUntil(() -> laidOut(card.getWindow().getDecorView()) && findText(card.getWindow().getDecorView(), "Update Goal Status") != null
-                && findText(card.getWindow().getDecorView(), "Update Goal Status").isShown()
+        waitUntil(() -> laidOut(card.getWindow().getDecorView()) && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status") != null
+                && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").isShown()
                 // the card binds the goal (and the button's listener) once its details arrive
-                && findText(card.getWindow().getDecorView(), "Update Goal Status").hasOnClickListeners());
-        findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
+                && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").hasOnClickListeners());
+        fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(app.resources2.ViewIds.textview_value)).setText("70");
@@ -266,18 +266,6 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         return true;
-    }
-
-    private static android.widget.TextView findText(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return (android.widget.TextView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.TextView found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T> T find(android.view.View view, Class<T> type) {

@@ -1,6 +1,7 @@
 package core.schoox.inbox;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -150,9 +151,7 @@ public class InboxJobsTest {
     /** Signs the learner in from the launcher and opens Inbox from the account entries of home's side menu. */
     private Activity_Inbox openInbox() {
         core.schoox.Activity_Home home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        bind(menu, 0).itemView.findViewById(ViewIds.user_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fgu.schoox.FromLauncher.openAccountEntries(home);
         Activity_Inbox inbox = (Activity_Inbox) fgu.schoox.FromLauncher.openMenu(home, "Inbox");
         waitUntil(() -> inbox.findViewById(ViewIds.folderList).getVisibility() == View.VISIBLE);
         return inbox;
@@ -178,13 +177,6 @@ public class InboxJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return screen.findViewById(id);
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     private static String text(View root, int id) {

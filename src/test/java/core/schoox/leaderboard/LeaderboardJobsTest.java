@@ -54,11 +54,7 @@ public class LeaderboardJobsTest {
     /** The leaderboard dashboard as the member's side-menu entry opens it. */
     private Activity_LeaderboardDashboard openDashboard() {
         // The entry sits in the member's own section, opened by tapping the member's row.
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 1000);
-        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.openAccountEntries(home);
         Activity_LeaderboardDashboard dashboard = (Activity_LeaderboardDashboard) FromLauncher.openMenu(home, "Leaderboard");
         waitUntil(() -> dashboard.findViewById(ViewIds.scrollView).getVisibility() == View.VISIBLE);
         return dashboard;

@@ -140,19 +140,9 @@ public class SigninJobsTest {
         return signingIn;
     }
 
-    /** The member's row of home's side menu, tapped: its account entries (Sign out among them) show. */
-    @SuppressWarnings("unchecked")
-    public static void openAccountEntries(Activity_Home home) {
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter();
-        RecyclerView.ViewHolder account = rows.createViewHolder(menu, rows.getItemViewType(0));
-        rows.bindViewHolder(account, 0);
-        account.itemView.findViewById(ViewIds.user_layout).performClick();
-    }
-
     /** Side menu, Sign out, OK on the confirmation: returns the launcher screen that opens. */
     private static Activity signOut(Activity_Home home) {
-        openAccountEntries(home);
+        FromLauncher.openAccountEntries(home);
         assertNull(FromLauncher.openMenu(home, "Sign out"));
         DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("logout");
         ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -321,7 +311,7 @@ public class SigninJobsTest {
     @Test
     public void recoveryAnswersAreSavedWithTheCurrentPassword() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        openAccountEntries(home);
+        FromLauncher.openAccountEntries(home);
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);

@@ -167,7 +167,7 @@ public class ProfileJobsTest {
     @Test
     public void friendRequestIsAcceptedFromTheMenu() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        expandAccount(home);
+        FromLauncher.openAccountEntries(home);
         Activity_FriendRequests screen = (Activity_FriendRequests) FromLauncher.openMenu(home, "Friend Requests");
         RecyclerView list = screen.findViewById(ViewIds.university_languages_list_rv);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -329,19 +329,10 @@ public class ProfileJobsTest {
 
     private static Activity_Profile myProfile(String email) {
         Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
-        expandAccount(home);
+        FromLauncher.openAccountEntries(home);
         Activity_Profile profile = (Activity_Profile) FromLauncher.openMenu(home, "My Profile");
         waitUntil(() -> text(profile, ViewIds.txtFullName).length() > 0);
         return profile;
-    }
-
-    /** Taps the account row of home's side menu, which lists My Profile, Inbox, Friend Requests. */
-    private static void expandAccount(Activity_Home home) {
-        RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        RecyclerView.ViewHolder user = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-        menu.getAdapter().bindViewHolder(user, 0);
-        user.itemView.findViewById(ViewIds.user_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the screen it starts. */

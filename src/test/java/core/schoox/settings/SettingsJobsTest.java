@@ -1,6 +1,7 @@
 package core.schoox.settings;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,7 @@ public class SettingsJobsTest {
     /** T1: side menu, Date Format: the user's format is marked, another one chosen and saved. */
     @Test
     public void changeDateFormat() throws Exception {
-        SigninJobsTest.openAccountEntries(home);
+        fgu.schoox.FromLauncher.openAccountEntries(home);
         Activity_ChangeDateFormat screen = (Activity_ChangeDateFormat) FromLauncher.openMenu(home, "Date Format");
         ListView list = screen.findViewById(ViewIds.date_format_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -119,7 +120,7 @@ public class SettingsJobsTest {
     /** T1: My Settings, Change Landing Page: the academy chosen there becomes the default one and is signed in to. */
     @Test
     public void landingPageChosenFromMySettings() throws Exception {
-        SigninJobsTest.openAccountEntries(home);
+        fgu.schoox.FromLauncher.openAccountEntries(home);
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
@@ -142,7 +143,7 @@ public class SettingsJobsTest {
     /** T1: My Settings, a privacy group: its permission list opens with the group's settings. */
     @Test
     public void permissionListFromMySettings() throws Exception {
-        SigninJobsTest.openAccountEntries(home);
+        fgu.schoox.FromLauncher.openAccountEntries(home);
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
@@ -313,10 +314,4 @@ public class SettingsJobsTest {
         return found;
     }
 
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
 }

@@ -1,6 +1,7 @@
 package core.schoox.skillsUserPerformance;
 
 import static org.junit.Assert.assertEquals;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.waitUntil;
@@ -364,13 +365,6 @@ public class SkillsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return screen.findViewById(id);
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     private static String text(View root, int id) {

@@ -1,6 +1,7 @@
 package core.schoox.wall;
 
 import static fgu.schoox.FromLauncher.waitUntil;
+import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -244,13 +245,6 @@ public class WallJobsTest {
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof WallFragment) return (WallFragment) f;
         throw new AssertionError("no wall");
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     /** Signs the learner in from the launcher and opens the Wall entry of home's side menu. */
