@@ -3,6 +3,7 @@ package core.schoox.exams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,8 +91,13 @@ public class ExamsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+    }
+
+    /** The seeded user signed in from the launcher: home. */
+    private core.schoox.Activity_Home signIn(String email) {
+        home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
+        return home;
     }
 
     @After
@@ -117,6 +123,7 @@ public class ExamsJobsTest {
 
     @Test
     public void answerKeptOfflineIsSentLater() {
+        signIn("learner@example.com");
         ExamDataSource dao = Database_Offline.getInstance(app).getOfflineDao();
         ExamAnswer answer = new ExamAnswer();
         answer.setExamId(71);
@@ -143,13 +150,8 @@ public class ExamsJobsTest {
 
     @Test
     public void takeExamSubmitsAnswersAndScore() {
-        // Course 3001's last step, its exam, from home's course list.
-        core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
-        android.widget.ListView steps = card.findViewById(android.R.id.list);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity_ExamInfoView2 info = (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
+        signIn("learner@example.com");
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server));
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());
@@ -175,30 +177,44 @@ public class ExamsJobsTest {
         assertEquals(1, server.store().first("examAnswers", "questionId", 7201L).optInt("points"));
     }
 
+    /** E2 from home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
     @Test
+    @SuppressWarnings("unchecked")
     public void attemptHistoryOpensResultsAndQuestionDetails() {
-        Activity_DashboardExamTools tools = openAttempts(app.getUserId(), true);
+        // The member's row of home's side menu opens the member's entries.
+        RecyclerView menu = signIn("learner@example.com").findViewById(ViewIds.listLibraries);
+        RecyclerView.ViewHolder member = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(member, 0);
+        member.itemView.findViewById(ViewIds.user_layout).performClick();
+        assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
+        Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
         View finished = row(attempts, 0);
         assertEquals("Score: 60% (6/10) Failed", ((TextView) finished.findViewById(ViewIds.attemptScore)).getText().toString());
         finished.findViewById(ViewIds.attemptContainer).performClick();
-        Intent resultsIntent = started(Activity_QuestionResults.class);
-
-        Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();
+        Activity_QuestionResults results = (Activity_QuestionResults) after(tools);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
         View section = row(sections, 0);
         assertEquals("Score: 60%", ((TextView) section.findViewById(ViewIds.sectionScore)).getText().toString()); // 6 of 10 points
         row((RecyclerView) section.findViewById(ViewIds.sectionQuestionList), 0).findViewById(ViewIds.question_row).performClick();
-        Intent detailsIntent = started(Activity_QuestionResultDetails.class);
-
-        Activity_QuestionResultDetails details = Robolectric.buildActivity(Activity_QuestionResultDetails.class, detailsIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity_QuestionResultDetails details = (Activity_QuestionResultDetails) after(results);
         assertEquals("Where is the first-aid kit kept?", ((TextView) details.findViewById(ViewIds.questionText)).getText().toString());
     }
 
+    /** E3: the manager's Employees Dashboard, its Members card, Maria Brooks (1101), then her exams card and exam 71's tools. */
     @Test
     public void manageMemberAttemptsCreateEditRestoreDeleteGrant() {
-        Activity_DashboardExamTools tools = openAttempts(1101, false);
+        signIn("sam.manager@example.com");
+        Activity general = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Employees Dashboard"));
+        waitUntil(() -> general.findViewById(ViewIds.members_card) != null && general.findViewById(ViewIds.members_card).isShown());
+        general.findViewById(ViewIds.members_card).performClick();
+        Activity members = fgu.schoox.FromLauncher.next(general);
+        waitUntil(() -> {
+            RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        fgu.schoox.FromLauncher.tapRow(members.findViewById(ViewIds.membersRecycler), "Maria Brooks");
+        Activity_DashboardExamTools tools = examToolsFromDashboard(members, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 3); // 9105, 9104 (edited by an admin), 9103
         AttemptsFragment attemptsTab = fragmentOf(tools, AttemptsFragment.class);
 
@@ -266,34 +282,63 @@ public class ExamsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The learner's own best attempt opens from the exam screen; its results group the questions by the exam's sections. */
+    /** The learner's own best attempt of exam 72 opens from its info screen, reached from its course card; its results group the questions by the exam's sections. */
     @Test
-    public void bestAttemptResultsFromExamInfo() {
-        Intent intent = new Intent(app, Activity_ExamInfoView2.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("examid", 71);
-        bundle.putString("academy", "Exam 1");
-        intent.putExtras(bundle);
-        Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
+    public void bestAttemptResultsFromExamInfo() throws Exception {
+        // The learner finished exam 72 once before, answering "True": 0 of 1 point.
+        JSONObject attempt = server.store().insert("examAttemptsTaken", new JSONObject().put("examId", 72).put("userId", 1001)
+                .put("date_start", "2026-11-20 10:00:00").put("date_end", "2026-11-20 10:05:00").put("time_spent", 300)
+                .put("score", 0).put("pass", false).put("finished", true));
+        server.store().insert("examAnswers", new JSONObject().put("key", attempt.optLong("id") + ":7201").put("attemptId", attempt.optLong("id"))
+                .put("questionId", 7201).put("userId", 1001).put("points", 0).put("status", 2).put("realstatus", 2).put("youranswer", 0));
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(signIn("learner@example.com"), server));
         waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
-        // The last finished attempt ended on 20 November 2026.
         String last = ((TextView) info.findViewById(Ids.tv_last_attempt)).getText().toString();
         assertTrue(last, !last.isEmpty() && !last.contains("1970"));
         info.findViewById(Ids.btn_results).performClick();
-        Intent resultsIntent = started(Activity_QuestionResults.class);
-        Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();
+        Activity_QuestionResults results = (Activity_QuestionResults) after(info);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Score: 60%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
+        assertEquals("Score: 0%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
     }
 
-    /** The exam tools of exam 71 for a member, opened on the attempts tab as ExamScoreAdapter opens it. */
-    private Activity_DashboardExamTools openAttempts(long userId, boolean myDashboard) {
-        Intent intent = new Intent(app, Activity_DashboardExamTools.class);
-        intent.putExtra("examId", 71L);
-        intent.putExtra("userId", userId);
-        intent.putExtra("myDashboard", myDashboard);
-        intent.putExtra("preselectedTab", ExamTab.ATTEMPTS.getId());
-        return Robolectric.buildActivity(Activity_DashboardExamTools.class, intent).setup().get();
+    /** Course 3001's last step, its exam, tapped on the card: the exam's info screen. */
+    private static Activity_ExamInfoView2 examStep(core.schoox.course_card.Activity_CourseCard card) {
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
+    }
+
+    /**
+     * On a member's dashboard shown in this screen: the exams card, the exam's row on the member's
+     * exams, then the Attempts tab of the exam tools that the row opens.
+     */
+    private static Activity_DashboardExamTools examToolsFromDashboard(Activity screen, String exam) {
+        waitUntil(() -> {
+            RecyclerView cards = screen.findViewById(ViewIds.dashboardList);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() >= 2;
+        });
+        fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.dashboardList), "Exams");
+        Activity exams = fgu.schoox.FromLauncher.next(screen);
+        waitUntil(() -> {
+            RecyclerView list = exams.findViewById(ViewIds.examsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        fgu.schoox.FromLauncher.tapRow(exams.findViewById(ViewIds.examsList), exam);
+        Activity_DashboardExamTools tools = (Activity_DashboardExamTools) fgu.schoox.FromLauncher.next(exams);
+        com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Attempts".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        }
+        return tools;
+    }
+
+    /** The screen that this one starts next, once it has started it (after its requests), started in turn. */
+    private static Activity after(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return fgu.schoox.FromLauncher.next(from);
     }
 
     /** The intent of the next screen started, once it is one of this class (screens started before are passed over). */
@@ -342,20 +387,6 @@ public class ExamsJobsTest {
             return java.util.concurrent.CompletableFuture.supplyAsync(() -> dao.getPagedAnswers(app.getUserId(), isLocked, 50).size()).get();
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
