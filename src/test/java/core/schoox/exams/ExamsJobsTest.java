@@ -2,18 +2,14 @@ package core.schoox.exams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,7 +29,6 @@ import app.data.local.ExamDataSource;
 import app.data.local.OfflineContentManager;
 import app.data.local.OfflineSyncManager;
 import app.exam.unlock.UnlockExamFragment;
-import app.exams.ExamTab;
 import app.resources2.Ids;
 import app.resources2.ViewIds;
 
@@ -44,14 +39,12 @@ import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -62,12 +55,13 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part exams against stubs/server, signed in as learner@example.com (user 1001, open attempt 9101 and
- * finished 9102 of exam 71): E1 take exam 72 from its info screen to the score; E2 the attempt
- * history, an attempt's results and a question's details; E3 manage member 1101's attempts of exam
- * 71 (create, edit points, restore, delete, grant one more), and the results of the learner's best
- * attempt from the exam screen; E4 an answer kept offline is sent by
- * the sync and leaves the local queue.
+ * Part exams against stubs/server, each job from the launcher: learner@example.com (user 1001, open
+ * attempt 9101 and finished 9102 of exam 71) E1 takes exam 72 from course 3001's card to the score;
+ * E2 opens the attempt history from home's My Dashboard (exams card, exam 71's tools, Attempts), an
+ * attempt's results and a question's details, and the best attempt's results from the exam's info
+ * screen on the course card; sam.manager@example.com E3 manages member 1101's attempts of exam 71
+ * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 an answer
+ * kept offline is sent by the sync and leaves the local queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsJobsTest {
@@ -77,16 +71,13 @@ public class ExamsJobsTest {
     private core.schoox.Activity_Home home;
 
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         newProcess();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The sync runs only online; a device on a network reports an internet capability.
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // The app's screens load pictures through Picasso, which a device starts from its content provider.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
@@ -156,10 +147,7 @@ public class ExamsJobsTest {
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());
         start.performClick();
-        waitUntil(info::isFinishing);
-        Intent started = started(Activity_ExamView.class);
-
-        Activity_ExamView exam = Robolectric.buildActivity(Activity_ExamView.class, started).setup().get();
+        Activity_ExamView exam = (Activity_ExamView) after(info);
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
         ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // the right answer
@@ -220,9 +208,7 @@ public class ExamsJobsTest {
 
         // Create: the form opens with full marks; 7 of 10 points are saved and the list shows the new attempt.
         tools.findViewById(ViewIds.add_button).performClick();
-        Intent createIntent = started(Activity_CreateEditAttempt.class);
-        saveScore(createIntent, "7");
-        shadowOf(tools).receiveResult(createIntent, Activity.RESULT_OK, null);
+        saveScore(tools, "7");
         waitForRows(tools, ViewIds.attempts_list, 4);
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
@@ -231,7 +217,7 @@ public class ExamsJobsTest {
         // Edit points of 9103: 4 becomes 9.
         assertEquals(9103, attemptsOf1101().get(3).optLong("id"));
         row(attempts, 3).findViewById(ViewIds.editContainer).performClick();
-        saveScore(started(Activity_CreateEditAttempt.class), "9");
+        saveScore(tools, "9");
         assertEquals(9, server.store().byId("examAttemptsTaken", 9103L).optInt("score"));
 
         // Restore 9104: the score it was taken with (5) comes back.
@@ -260,12 +246,13 @@ public class ExamsJobsTest {
         return out;
     }
 
-    /** Opens the attempt form with the intent its caller built, enters the points and saves; waits until the screen closes. */
-    private void saveScore(Intent intent, String points) {
-        Activity_CreateEditAttempt form = Robolectric.buildActivity(Activity_CreateEditAttempt.class, intent).setup().get();
+    /** The attempt form that the tools opened: the points entered and saved; its result goes back to the tools. */
+    private static void saveScore(Activity_DashboardExamTools tools, String points) {
+        Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
         ((EditText) form.findViewById(ViewIds.score_input)).setText(points);
         form.findViewById(ViewIds.save_button).performClick();
         waitUntil(form::isFinishing);
+        shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
     private static <T extends Fragment> T fragmentOf(FragmentActivity activity, Class<T> type) {
@@ -339,22 +326,6 @@ public class ExamsJobsTest {
     private static Activity after(Activity from) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return fgu.schoox.FromLauncher.next(from);
-    }
-
-    /** The intent of the next screen started, once it is one of this class (screens started before are passed over). */
-    private Intent started(Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private RecyclerView waitForRows(Activity activity, int listId, int rows) {
