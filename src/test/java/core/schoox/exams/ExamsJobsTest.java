@@ -204,6 +204,8 @@ public class ExamsJobsTest {
         fgu.schoox.FromLauncher.tapRow(members.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         Activity_DashboardExamTools tools = examToolsFromDashboard(members, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 3); // 9105, 9104 (edited by an admin), 9103
+        assertTrue(tools.findViewById(ViewIds.nameText).isShown());
+        assertEquals("Maria Brooks", ((TextView) tools.findViewById(ViewIds.nameText)).getText().toString());
         AttemptsFragment attemptsTab = fragmentOf(tools, AttemptsFragment.class);
 
         // Create: the form opens with full marks; 7 of 10 points are saved and the list shows the new attempt.
