@@ -311,7 +311,6 @@ public class ExamsRoutes implements Routes {
         long userId = memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long examId = request.longParam("examId", 0);
-        if (userId < 0) return Response.error(403, "Not a member of your academy");
         if (examId == 0) return userExams(request, userId);
         JSONObject exam = request.store.byId("exams", examId);
         if (exam == null) return Response.error(404, "No such exam");
@@ -377,7 +376,6 @@ public class ExamsRoutes implements Routes {
         long userId = memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long examId = request.longParam("examId", 0);
-        if (userId < 0) return Response.error(403, "Not a member of your academy");
         JSONObject exam = request.store.byId("exams", examId);
         if (exam == null) return Response.error(404, "No such exam");
         boolean manage = userId != request.user().optLong("id");
@@ -419,7 +417,6 @@ public class ExamsRoutes implements Routes {
         long userId = memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long examId = request.longParam("examId", 0);
-        if (userId < 0) return Response.error(403, "Not a member of your academy");
         if (request.store.byId("exams", examId) == null) return Response.error(404, "No such exam");
         int points = Math.min((int) request.longParam("newPoints", 0), fullScore(request, examId));
         String date = request.param("date", "2026-12-14") + " 12:00:00";
@@ -469,7 +466,6 @@ public class ExamsRoutes implements Routes {
         long userId = memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long examId = request.longParam("examId", 0);
-        if (userId < 0) return Response.error(403, "Not a member of your academy");
         if (request.store.byId("exams", examId) == null) return Response.error(404, "No such exam");
         int number = Math.max(1, (int) request.longParam("number", 1));
         request.store.insert("examGrants", new JSONObject().put("examId", examId).put("userId", userId).put("number", number));

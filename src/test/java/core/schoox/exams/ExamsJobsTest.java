@@ -1,6 +1,7 @@
 package core.schoox.exams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,9 @@ public class ExamsJobsTest {
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
         View finished = row(attempts, 0);
         assertEquals("Score: 60% (6/10) Failed", ((TextView) finished.findViewById(ViewIds.attemptScore)).getText().toString());
+        // One's own attempts are not managed: no add, edit or delete.
+        assertFalse(tools.findViewById(ViewIds.add_button).isShown());
+        assertFalse(finished.findViewById(ViewIds.actionRow).isShown());
         finished.findViewById(ViewIds.attemptContainer).performClick();
         Activity_QuestionResults results = (Activity_QuestionResults) after(tools);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
@@ -222,7 +226,9 @@ public class ExamsJobsTest {
         saveScore(tools, "9");
         assertEquals(9, server.store().byId("examAttemptsTaken", 9103L).optInt("score"));
 
-        // Restore 9104: the score it was taken with (5) comes back.
+        // Restore 9104: the score it was taken with (5) comes back; an attempt no admin edited has no Restore.
+        assertTrue(row(attempts, 2).findViewById(ViewIds.restoreContainer).isShown());
+        assertFalse(row(attempts, 3).findViewById(ViewIds.restoreContainer).isShown());
         row(attempts, 2).findViewById(ViewIds.restoreContainer).performClick();
         waitUntil(() -> server.store().byId("examAttemptsTaken", 9104L).optInt("score") == 5);
 
@@ -233,6 +239,7 @@ public class ExamsJobsTest {
         assertTrue(server.store().byId("examAttemptsTaken", 9105L).optBoolean("deleted"));
 
         // Grant: the member, at the retake limit, gets one more attempt.
+        tab(tools, "Actions");
         UnlockExamFragment actionsTab = fragmentOf(tools, UnlockExamFragment.class);
         actionsTab.getView().findViewById(ViewIds.actionButton).performClick();
         confirm(actionsTab.getChildFragmentManager(), "unlockExam");
@@ -316,12 +323,18 @@ public class ExamsJobsTest {
         });
         fgu.schoox.FromLauncher.tapRow(exams.findViewById(ViewIds.examsList), exam);
         Activity_DashboardExamTools tools = (Activity_DashboardExamTools) fgu.schoox.FromLauncher.next(exams);
+        tab(tools, "Attempts");
+        return tools;
+    }
+
+    /** Taps the tools' tab with this title, once the tabs are set up. */
+    private static void tab(Activity_DashboardExamTools tools, String title) {
         com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
         waitUntil(() -> tabs.getTabCount() > 1);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Attempts".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
         }
-        return tools;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that this one starts next, once it has started it (after its requests), started in turn. */
