@@ -306,7 +306,10 @@ public class ExamsRoutes implements Routes {
         return out;
     }
 
-    /** POST getUserExams {examId, userId}: the member, the exam and the member's standing in it. */
+    /**
+     * POST getUserExams {examId, userId}: the member, the exam and the member's standing in it (best
+     * finished attempt in "general", "-" without one; best and last attempt times in epoch seconds).
+     */
     static Response userExam(Request request) throws JSONException {
         long userId = memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
@@ -331,12 +334,19 @@ public class ExamsRoutes implements Routes {
                 .put("surname", user.optString("surname", user.optString("lastName"))).put("attempts", attempts.size())
                 .put("canGrantAttempts", !isMe && limit > 0 && attempts.size() >= limit + granted(request, userId, examId))
                 .put("total_exam_hours", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
-                .put("noAttemptsStatus", attempts.isEmpty() ? "Not started" : "");
+                .put("noAttemptsStatus", attempts.isEmpty() ? "Not started" : best == null ? "In progress" : "");
         if (best != null) {
             int points = (int) best.optDouble("score");
             data.put("general", new JSONObject().put("score", String.valueOf(percent(points, full)))
                     .put("points", points + "/" + full).put("status", best.optBoolean("pass") ? "1" : "-1")
                     .put("statusText", best.optBoolean("pass") ? "Passed" : "Failed"));
+            data.put("bestAttemptTimestamp", epochSeconds(best.optString("date_end")));
+        } else {
+            data.put("general", new JSONObject().put("score", "-").put("points", "").put("status", "0").put("statusText", ""));
+        }
+        if (!attempts.isEmpty()) {
+            JSONObject last = attempts.get(0);
+            data.put("lastAttemptTimestamp", epochSeconds(last.optString("date_end", last.optString("date_start"))));
         }
         return Response.ok(new JSONObject().put("data", data));
     }

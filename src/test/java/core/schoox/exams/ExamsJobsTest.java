@@ -178,6 +178,9 @@ public class ExamsJobsTest {
         assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
         Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
+        // The Info tab: the best attempt failed; the last one (9101) began on 1 December.
+        assertEquals("Failed", ((TextView) tools.findViewById(ViewIds.r30)).getText().toString());
+        assertTrue(((TextView) tools.findViewById(ViewIds.m30)).getText().toString().contains("2026"));
         View finished = row(attempts, 0);
         assertEquals("Score: 60% (6/10) Failed", ((TextView) finished.findViewById(ViewIds.attemptScore)).getText().toString());
         // One's own attempts are not managed: no add, edit or delete.
