@@ -140,6 +140,7 @@ public class ExamsJobsTest {
         waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
     }
 
+    /** E1 from home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
     @Test
     public void takeExamSubmitsAnswersAndScore() {
         signIn("learner@example.com");
@@ -168,13 +169,9 @@ public class ExamsJobsTest {
 
     /** E2 from home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
     @Test
-    @SuppressWarnings("unchecked")
     public void attemptHistoryOpensResultsAndQuestionDetails() {
         // The member's row of home's side menu opens the member's entries.
-        RecyclerView menu = signIn("learner@example.com").findViewById(ViewIds.listLibraries);
-        RecyclerView.ViewHolder member = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(0));
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(member, 0);
-        member.itemView.findViewById(ViewIds.user_layout).performClick();
+        fgu.schoox.FromLauncher.tapRow(signIn("learner@example.com").findViewById(ViewIds.listLibraries), "Alex Learner");
         assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
         Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
