@@ -219,6 +219,9 @@ public class ExamsJobsTest {
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
         assertTrue(created.optBoolean("pass"));
+        // An attempt an admin created has no answers to show: a notice instead of its results.
+        row(attempts, 0).findViewById(ViewIds.attemptContainer).performClick();
+        confirm(attemptsTab.getChildFragmentManager(), "dialogCreatedByAdmin");
 
         // Edit points of 9103: 4 becomes 9.
         assertEquals(9103, attemptsOf1101().get(3).optLong("id"));
