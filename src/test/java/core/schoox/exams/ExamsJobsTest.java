@@ -1,18 +1,16 @@
 package core.schoox.exams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,7 +30,6 @@ import app.data.local.ExamDataSource;
 import app.data.local.OfflineContentManager;
 import app.data.local.OfflineSyncManager;
 import app.exam.unlock.UnlockExamFragment;
-import app.exams.ExamTab;
 import app.resources2.Ids;
 import app.resources2.ViewIds;
 
@@ -43,14 +40,12 @@ import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -61,12 +56,13 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part exams against stubs/server, signed in as learner@example.com (user 1001, open attempt 9101 and
- * finished 9102 of exam 71): E1 take exam 72 from its info screen to the score; E2 the attempt
- * history, an attempt's results and a question's details; E3 manage member 1101's attempts of exam
- * 71 (create, edit points, restore, delete, grant one more), and the results of the learner's best
- * attempt from the exam screen; E4 an answer kept offline is sent by
- * the sync and leaves the local queue.
+ * Part exams against stubs/server, each job from the launcher: learner@example.com (user 1001, open
+ * attempt 9101 and finished 9102 of exam 71) E1 takes exam 72 from course 3001's card to the score;
+ * E2 opens the attempt history from home's My Dashboard (exams card, exam 71's tools, Attempts), an
+ * attempt's results and a question's details, and the best attempt's results from the exam's info
+ * screen on the course card; sam.manager@example.com E3 manages member 1101's attempts of exam 71
+ * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 an answer
+ * kept offline is sent by the sync and leaves the local queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsJobsTest {
@@ -76,22 +72,24 @@ public class ExamsJobsTest {
     private core.schoox.Activity_Home home;
 
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         newProcess();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // The sync runs only online; a device on a network reports an internet capability.
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // The app's screens load pictures through Picasso, which a device starts from its content provider.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
-        home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
+    }
+
+    /** The seeded user signed in from the launcher: home. */
+    private core.schoox.Activity_Home signIn(String email) {
+        home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
+        return home;
     }
 
     @After
@@ -117,6 +115,7 @@ public class ExamsJobsTest {
 
     @Test
     public void answerKeptOfflineIsSentLater() {
+        signIn("learner@example.com");
         ExamDataSource dao = Database_Offline.getInstance(app).getOfflineDao();
         ExamAnswer answer = new ExamAnswer();
         answer.setExamId(71);
@@ -141,23 +140,16 @@ public class ExamsJobsTest {
         waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
     }
 
+    /** E1 from home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
     @Test
     public void takeExamSubmitsAnswersAndScore() {
-        // Course 3001's last step, its exam, from home's course list.
-        core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
-        android.widget.ListView steps = card.findViewById(android.R.id.list);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity_ExamInfoView2 info = (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
+        signIn("learner@example.com");
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server));
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());
         start.performClick();
-        waitUntil(info::isFinishing);
-        Intent started = started(Activity_ExamView.class);
-
-        Activity_ExamView exam = Robolectric.buildActivity(Activity_ExamView.class, started).setup().get();
+        Activity_ExamView exam = (Activity_ExamView) after(info);
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
         ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // the right answer
@@ -175,50 +167,71 @@ public class ExamsJobsTest {
         assertEquals(1, server.store().first("examAnswers", "questionId", 7201L).optInt("points"));
     }
 
+    /** E2 from home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
     @Test
     public void attemptHistoryOpensResultsAndQuestionDetails() {
-        Activity_DashboardExamTools tools = openAttempts(app.getUserId(), true);
+        // The member's row of home's side menu opens the member's entries.
+        fgu.schoox.FromLauncher.tapRow(signIn("learner@example.com").findViewById(ViewIds.listLibraries), "Alex Learner");
+        assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
+        Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
+        // The Info tab: the best attempt failed; the last one (9101) began on 1 December.
+        assertEquals("Failed", ((TextView) tools.findViewById(ViewIds.r30)).getText().toString());
+        assertTrue(((TextView) tools.findViewById(ViewIds.m30)).getText().toString().contains("2026"));
         View finished = row(attempts, 0);
         assertEquals("Score: 60% (6/10) Failed", ((TextView) finished.findViewById(ViewIds.attemptScore)).getText().toString());
+        // One's own attempts are not managed: no add, edit or delete.
+        assertFalse(tools.findViewById(ViewIds.add_button).isShown());
+        assertFalse(finished.findViewById(ViewIds.actionRow).isShown());
         finished.findViewById(ViewIds.attemptContainer).performClick();
-        Intent resultsIntent = started(Activity_QuestionResults.class);
-
-        Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();
+        Activity_QuestionResults results = (Activity_QuestionResults) after(tools);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
         View section = row(sections, 0);
         assertEquals("Score: 60%", ((TextView) section.findViewById(ViewIds.sectionScore)).getText().toString()); // 6 of 10 points
         row((RecyclerView) section.findViewById(ViewIds.sectionQuestionList), 0).findViewById(ViewIds.question_row).performClick();
-        Intent detailsIntent = started(Activity_QuestionResultDetails.class);
-
-        Activity_QuestionResultDetails details = Robolectric.buildActivity(Activity_QuestionResultDetails.class, detailsIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity_QuestionResultDetails details = (Activity_QuestionResultDetails) after(results);
         assertEquals("Where is the first-aid kit kept?", ((TextView) details.findViewById(ViewIds.questionText)).getText().toString());
     }
 
+    /** E3: the manager's Employees Dashboard, its Members card, Maria Brooks (1101), then her exams card and exam 71's tools. */
     @Test
     public void manageMemberAttemptsCreateEditRestoreDeleteGrant() {
-        Activity_DashboardExamTools tools = openAttempts(1101, false);
+        signIn("sam.manager@example.com");
+        Activity general = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Employees Dashboard"));
+        waitUntil(() -> general.findViewById(ViewIds.members_card) != null && general.findViewById(ViewIds.members_card).isShown());
+        general.findViewById(ViewIds.members_card).performClick();
+        Activity members = fgu.schoox.FromLauncher.next(general);
+        waitUntil(() -> {
+            RecyclerView list = members.findViewById(ViewIds.membersRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        fgu.schoox.FromLauncher.tapRow(members.findViewById(ViewIds.membersRecycler), "Maria Brooks");
+        Activity_DashboardExamTools tools = examToolsFromDashboard(members, "Safety basics");
         RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 3); // 9105, 9104 (edited by an admin), 9103
+        assertTrue(tools.findViewById(ViewIds.nameText).isShown());
+        assertEquals("Maria Brooks", ((TextView) tools.findViewById(ViewIds.nameText)).getText().toString());
         AttemptsFragment attemptsTab = fragmentOf(tools, AttemptsFragment.class);
 
         // Create: the form opens with full marks; 7 of 10 points are saved and the list shows the new attempt.
         tools.findViewById(ViewIds.add_button).performClick();
-        Intent createIntent = started(Activity_CreateEditAttempt.class);
-        saveScore(createIntent, "7");
-        shadowOf(tools).receiveResult(createIntent, Activity.RESULT_OK, null);
+        saveScore(tools, "7");
         waitForRows(tools, ViewIds.attempts_list, 4);
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
         assertTrue(created.optBoolean("pass"));
+        // An attempt an admin created has no answers to show: a notice instead of its results.
+        row(attempts, 0).findViewById(ViewIds.attemptContainer).performClick();
+        confirm(attemptsTab.getChildFragmentManager(), "dialogCreatedByAdmin");
 
         // Edit points of 9103: 4 becomes 9.
         assertEquals(9103, attemptsOf1101().get(3).optLong("id"));
         row(attempts, 3).findViewById(ViewIds.editContainer).performClick();
-        saveScore(started(Activity_CreateEditAttempt.class), "9");
+        saveScore(tools, "9");
         assertEquals(9, server.store().byId("examAttemptsTaken", 9103L).optInt("score"));
 
-        // Restore 9104: the score it was taken with (5) comes back.
+        // Restore 9104: the score it was taken with (5) comes back; an attempt no admin edited has no Restore.
+        assertTrue(row(attempts, 2).findViewById(ViewIds.restoreContainer).isShown());
+        assertFalse(row(attempts, 3).findViewById(ViewIds.restoreContainer).isShown());
         row(attempts, 2).findViewById(ViewIds.restoreContainer).performClick();
         waitUntil(() -> server.store().byId("examAttemptsTaken", 9104L).optInt("score") == 5);
 
@@ -229,6 +242,7 @@ public class ExamsJobsTest {
         assertTrue(server.store().byId("examAttemptsTaken", 9105L).optBoolean("deleted"));
 
         // Grant: the member, at the retake limit, gets one more attempt.
+        tab(tools, "Actions");
         UnlockExamFragment actionsTab = fragmentOf(tools, UnlockExamFragment.class);
         actionsTab.getView().findViewById(ViewIds.actionButton).performClick();
         confirm(actionsTab.getChildFragmentManager(), "unlockExam");
@@ -244,12 +258,13 @@ public class ExamsJobsTest {
         return out;
     }
 
-    /** Opens the attempt form with the intent its caller built, enters the points and saves; waits until the screen closes. */
-    private void saveScore(Intent intent, String points) {
-        Activity_CreateEditAttempt form = Robolectric.buildActivity(Activity_CreateEditAttempt.class, intent).setup().get();
+    /** The attempt form that the tools opened: the points entered and saved; its result goes back to the tools. */
+    private static void saveScore(Activity_DashboardExamTools tools, String points) {
+        Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
         ((EditText) form.findViewById(ViewIds.score_input)).setText(points);
         form.findViewById(ViewIds.save_button).performClick();
         waitUntil(form::isFinishing);
+        shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
     private static <T extends Fragment> T fragmentOf(FragmentActivity activity, Class<T> type) {
@@ -266,50 +281,69 @@ public class ExamsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The learner's own best attempt opens from the exam screen; its results group the questions by the exam's sections. */
+    /** The learner's own best attempt of exam 72 opens from its info screen, reached from its course card; its results group the questions by the exam's sections. */
     @Test
-    public void bestAttemptResultsFromExamInfo() {
-        Intent intent = new Intent(app, Activity_ExamInfoView2.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt("examid", 71);
-        bundle.putString("academy", "Exam 1");
-        intent.putExtras(bundle);
-        Activity_ExamInfoView2 info = Robolectric.buildActivity(Activity_ExamInfoView2.class, intent).setup().get();
+    public void bestAttemptResultsFromExamInfo() throws Exception {
+        // The learner finished exam 72 once before, answering "True": 0 of 1 point.
+        JSONObject attempt = server.store().insert("examAttemptsTaken", new JSONObject().put("examId", 72).put("userId", 1001)
+                .put("date_start", "2026-11-20 10:00:00").put("date_end", "2026-11-20 10:05:00").put("time_spent", 300)
+                .put("score", 0).put("pass", false).put("finished", true));
+        server.store().insert("examAnswers", new JSONObject().put("key", attempt.optLong("id") + ":7201").put("attemptId", attempt.optLong("id"))
+                .put("questionId", 7201).put("userId", 1001).put("points", 0).put("status", 2).put("realstatus", 2).put("youranswer", 0));
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(signIn("learner@example.com"), server));
         waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
-        // The last finished attempt ended on 20 November 2026.
         String last = ((TextView) info.findViewById(Ids.tv_last_attempt)).getText().toString();
         assertTrue(last, !last.isEmpty() && !last.contains("1970"));
         info.findViewById(Ids.btn_results).performClick();
-        Intent resultsIntent = started(Activity_QuestionResults.class);
-        Activity_QuestionResults results = Robolectric.buildActivity(Activity_QuestionResults.class, resultsIntent).setup().get();
+        Activity_QuestionResults results = (Activity_QuestionResults) after(info);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Score: 60%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
+        assertEquals("Score: 0%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
     }
 
-    /** The exam tools of exam 71 for a member, opened on the attempts tab as ExamScoreAdapter opens it. */
-    private Activity_DashboardExamTools openAttempts(long userId, boolean myDashboard) {
-        Intent intent = new Intent(app, Activity_DashboardExamTools.class);
-        intent.putExtra("examId", 71L);
-        intent.putExtra("userId", userId);
-        intent.putExtra("myDashboard", myDashboard);
-        intent.putExtra("preselectedTab", ExamTab.ATTEMPTS.getId());
-        return Robolectric.buildActivity(Activity_DashboardExamTools.class, intent).setup().get();
+    /** Course 3001's last step, its exam, tapped on the card: the exam's info screen. */
+    private static Activity_ExamInfoView2 examStep(core.schoox.course_card.Activity_CourseCard card) {
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
     }
 
-    /** The intent of the next screen started, once it is one of this class (screens started before are passed over). */
-    private Intent started(Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
+    /**
+     * On a member's dashboard shown in this screen: the exams card, the exam's row on the member's
+     * exams, then the Attempts tab of the exam tools that the row opens.
+     */
+    private static Activity_DashboardExamTools examToolsFromDashboard(Activity screen, String exam) {
         waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
+            RecyclerView cards = screen.findViewById(ViewIds.dashboardList);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() >= 2;
         });
-        return found[0];
+        fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.dashboardList), "Exams");
+        Activity exams = fgu.schoox.FromLauncher.next(screen);
+        waitUntil(() -> {
+            RecyclerView list = exams.findViewById(ViewIds.examsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        fgu.schoox.FromLauncher.tapRow(exams.findViewById(ViewIds.examsList), exam);
+        Activity_DashboardExamTools tools = (Activity_DashboardExamTools) fgu.schoox.FromLauncher.next(exams);
+        tab(tools, "Attempts");
+        return tools;
+    }
+
+    /** Taps the tools' tab with this title, once the tabs are set up. */
+    private static void tab(Activity_DashboardExamTools tools, String title) {
+        com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that this one starts next, once it has started it (after its requests), started in turn. */
+    private static Activity after(Activity from) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return fgu.schoox.FromLauncher.next(from);
     }
 
     private RecyclerView waitForRows(Activity activity, int listId, int rows) {
@@ -342,20 +376,6 @@ public class ExamsJobsTest {
             return java.util.concurrent.CompletableFuture.supplyAsync(() -> dao.getPagedAnswers(app.getUserId(), isLocked, 50).size()).get();
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 }
