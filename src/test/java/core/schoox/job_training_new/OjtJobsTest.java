@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class OjtJobsTest {
     /** Taps the training of the list; returns the screen it opens. */
     private static android.app.Activity openTraining(Activity_Home home) {
         RecyclerView list = home.findViewById(ViewIds.syraLorRecycler);
-        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         View row = row(list, 0);
         assertEquals("Barista on-the-job training", ((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
         row.findViewById(ViewIds.itemContainer).performClick();
@@ -96,7 +97,7 @@ public class OjtJobsTest {
 
     /** Lays the screen out and waits until the view with this id is shown; returns it. */
     static View shown(android.app.Activity screen, int id) {
-        FromLauncher.waitUntil(() -> {
+        waitUntil(() -> {
             View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
@@ -118,10 +119,10 @@ public class OjtJobsTest {
         Activity_Home home = openTrainings("learner@example.com");
         android.app.Activity card = openTraining(home);
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
-        FromLauncher.waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
+        waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
         ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        FromLauncher.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
+        waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
         View grind = row(tasks, 0);
         assertEquals("Grind the beans", ((TextView) grind.findViewById(ViewIds.task_title)).getText().toString());
 
@@ -129,7 +130,7 @@ public class OjtJobsTest {
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         task.findViewById(ViewIds.actionFrame).performClick();
-        FromLauncher.waitUntil(() -> {
+        waitUntil(() -> {
             for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) {
                 if (c.optLong("taskId") == 1 && c.optBoolean("byStudent")) return true;
             }
@@ -176,29 +177,27 @@ public class OjtJobsTest {
         assertFalse(list.getTasks().get(1).getCompleted().isByTrainerValue());
     }
 
-    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
-    @Test
-    public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
-        Activity_Home home = openTrainings("maria.trainer@example.com");
-        Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(home);
-        waitUntil(() -> {
-            ListView list = screen.findViewById(ViewIds.memberList);
-            return list != null && list.getAdapter() != null
-                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
-        });
+    /** As the trainer: Sam Secure picked from the training's members, the card's Tasks tab, the task's row tapped. */
+    private Activity_SyraLorTaskTrainer openMembersTask(String title) {
+        Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(openTrainings("maria.trainer@example.com"));
         ListView list = screen.findViewById(ViewIds.memberList);
+        waitUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
         sam.performClick();
         android.app.Activity card = FromLauncher.next(screen);
         ((androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        RecyclerView.ViewHolder steam = rows.findViewHolderForAdapterPosition(2);
-        row(rows, 2);
-        steam = rows.findViewHolderForAdapterPosition(2);
-        steam.itemView.findViewById(ViewIds.task_container).performClick();
-        Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        FromLauncher.tapRow(rows, title);
+        return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+    }
+
+    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
+    @Test
+    public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
+        Activity_SyraLorTaskTrainer task = openMembersTask("Steam milk");
         assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.coachResetButton).getVisibility());
 
@@ -239,17 +238,7 @@ public class OjtJobsTest {
     /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
     @Test
     public void trainerPicksAPerformanceLevelAndReadsTheLevels() {
-        openTrainings("maria.trainer@example.com");
-        UserTask tasks = load(1002);
-        // As TaskTrainerAdapter.openTaskTrainer opens the first task.
-        Intent open = new Intent(app, Activity_SyraLorTaskTrainer.class);
-        open.putExtra("task", (TaskEntry) tasks.getTasks().get(0));
-        open.putExtra("allPerformances", tasks.getPerformances());
-        open.putExtra("jtId", 301);
-        open.putExtra("memberId", 1002L);
-        open.putExtra("syraLorTitle", "Barista on-the-job training");
-        open.putExtra("jtType", 1);
-        Activity_SyraLorTaskTrainer task = Robolectric.buildActivity(Activity_SyraLorTaskTrainer.class, open).setup().get();
+        Activity_SyraLorTaskTrainer task = openMembersTask("Grind the beans");
         TextView level = task.findViewById(ViewIds.performanceDetailText);
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.performanceLayout).getVisibility());
         assertEquals("--", level.getText().toString());
@@ -262,8 +251,7 @@ public class OjtJobsTest {
         assertEquals(12, server.store().byId("ojtCompletions", 1).optLong("performanceId"));
 
         task.findViewById(ViewIds.infoIcon).performClick();
-        Activity_PerformanceLevelsDescriptions info = Robolectric.buildActivity(Activity_PerformanceLevelsDescriptions.class,
-                shadowOf(task).getNextStartedActivity()).setup().get();
+        android.app.Activity info = FromLauncher.next(task);
         RecyclerView list = info.findViewById(ViewIds.performanceLevelsList);
         assertEquals(3, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder meets = list.getAdapter().createViewHolder(list, 0);
@@ -278,19 +266,5 @@ public class OjtJobsTest {
         waitUntil(() -> viewModel.tasks.getValue() != null);
         assertNotNull(viewModel.tasks.getValue());
         return viewModel.tasks.getValue();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
