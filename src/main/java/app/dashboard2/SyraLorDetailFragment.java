@@ -457,6 +457,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         extras.putLong("id", syraLorId);
         extras.putLong("trainee_id", item.getId());
         extras.putLong("jt_type", jtType);
+        extras.putInt("pastCompletions", item.getPastHomeAssignments());
 
         intent.putExtras(extras);
         startActivity(intent);

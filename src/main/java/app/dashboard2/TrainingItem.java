@@ -175,6 +175,10 @@ public class TrainingItem implements Serializable {
         this.hasOpenTasks = hasOpenTasks;
     }
 
+    public int getPastHomeAssignments() {
+        return pastHomeAssignments;
+    }
+
     public void setPastHomeAssignments(int pastHomeAssignments) {
         this.pastHomeAssignments = pastHomeAssignments;
     }

@@ -114,6 +114,7 @@ public class HomeRoutes implements Routes {
             JSONObject out = block.optInt("type") == 30
                     ? LeaderboardRoutes.gadget(request.store, academyId, 0, userId)
                     : block.optInt("type") == 31 ? LeaderboardRoutes.games(request.store, academyId, 0, userId)
+                    : block.optInt("type") == 26 ? OjtRoutes.signOffBlock(request, academyId, userId)
                     : new JSONObject(block.toString());
             out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
                     .put("mobile", true).put("position", position++);

@@ -51,6 +51,9 @@ import server.Routes;
  * userId: the learner's earlier completions ("ojtPastCompletions" {jid, userId, taskId, studentTs,
  * trainerTs, score, performance, comment, file, fileDate}) {"data": [{taskTitle, performance, comment,
  * score, dateTrainer, dateTrainee, assignment: {enabled, url, filename, date}, revised}]}.</li>
+ * <li>The home page's block of trainings to sign off (type 26, HomeRoutes): {"showMore": {title, url},
+ * "data": [{id, training_id, name, course_title, photo, jtType, hideProgress, progress (the share of the
+ * learners' tasks that a trainer signed off)}]}, the academy's trainings that the user trains.</li>
  * </ul>
  */
 public class OjtRoutes implements Routes {
@@ -129,6 +132,30 @@ public class OjtRoutes implements Routes {
             if (c != null && c.optBoolean("byTrainer")) done++;
         }
         return tasks.isEmpty() ? 0 : done * 100 / tasks.size();
+    }
+
+    /** The learner's earlier completions of the training. */
+    static int pastCount(Request request, long jid, long userId) {
+        int count = 0;
+        for (JSONObject past : request.store.where("ojtPastCompletions", "userId", userId)) {
+            count += past.optLong("jid") == jid ? 1 : 0;
+        }
+        return count;
+    }
+
+    static JSONObject signOffBlock(Request request, long academyId, long userId) throws JSONException {
+        JSONArray data = new JSONArray();
+        for (JSONObject t : request.store.where("ojtTrainings", "academyId", academyId)) {
+            JSONArray learners = t.optJSONArray("learnerIds");
+            if (!contains(t.optJSONArray("trainerIds"), userId) || learners == null) continue;
+            int sum = 0;
+            for (int i = 0; i < learners.length(); i++) sum += progress(request, t.optLong("id"), learners.optLong(i));
+            data.put(new JSONObject().put("id", String.valueOf(t.optLong("id"))).put("training_id", String.valueOf(t.optLong("id")))
+                    .put("name", t.optString("title")).put("course_title", "").put("photo", t.optString("image"))
+                    .put("jtType", t.optInt("jtType", 1)).put("hideProgress", false)
+                    .put("progress", String.valueOf(learners.length() == 0 ? 0 : sum / learners.length())));
+        }
+        return new JSONObject().put("showMore", new JSONObject().put("title", "Show more").put("url", "")).put("data", data);
     }
 
     static Response elements(Request request) throws JSONException {

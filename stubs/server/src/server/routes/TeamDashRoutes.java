@@ -159,7 +159,8 @@ public class TeamDashRoutes implements Routes {
      * POST ajax/ojt/actions.php?action=getOnTheSyraLorUsers&amp;page=dashboard form jid, key, offset,
      * sort (ASC/DESC by name): the training's learners, 10 a page, {"data": {"users": {"data": [{id,
      * name, photo, progress (tasks signed by the trainer, percent), completion (all of them),
-     * completedByTrainee / completedByTrainer: {all, open, done}, openTasks}], "more", "showMessage"},
+     * completedByTrainee / completedByTrainer: {all, open, done}, openTasks, pastHomeAssignmentsCount (earlier
+     * completions)}], "more", "showMessage"},
      * "disableMatrixView": false}}.
      */
     static Response trainingUsers(Request request) throws JSONException {
@@ -191,7 +192,8 @@ public class TeamDashRoutes implements Routes {
                     .put("progress", tasks == 0 ? 0 : byTrainer * 100 / tasks).put("completion", tasks > 0 && byTrainer == tasks)
                     .put("completedByTrainee", new JSONObject().put("all", tasks).put("open", tasks - byStudent).put("done", byStudent))
                     .put("completedByTrainer", new JSONObject().put("all", tasks).put("open", tasks - byTrainer).put("done", byTrainer))
-                    .put("openTasks", byTrainer < tasks));
+                    .put("openTasks", byTrainer < tasks)
+                    .put("pastHomeAssignmentsCount", OjtRoutes.pastCount(request, training.getLong("id"), learners.optLong(i))));
         }
         boolean desc = "DESC".equalsIgnoreCase(request.param("sort", "ASC"));
         rows.sort((a, b) -> (desc ? -1 : 1) * a.optString("name").compareToIgnoreCase(b.optString("name")));

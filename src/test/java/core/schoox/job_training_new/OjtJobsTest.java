@@ -211,18 +211,21 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: a member's past completions of the training, opened with the extras of the training card's
-     * past-completions button (DetailsFragment); no screen of the app gives that button a count
-     * (Activity_SyraLorMembers' pastCompletions stays 0), so it is not reached by taps.
+     * O2: the trainer opens a training of home's "to sign off" block, picks a learner with earlier
+     * completions, and the card's past-completions button lists them.
      */
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
-        openTrainings("maria.trainer@example.com");
-        Intent intent = new Intent(app, Activity_SyraLorPastCompletions.class);
-        intent.putExtra("jtId", 301);
-        intent.putExtra("memberId", 1002L);
-        intent.putExtra("jtType", 1);
-        Activity_SyraLorPastCompletions screen = Robolectric.buildActivity(Activity_SyraLorPastCompletions.class, intent).setup().get();
+        Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
+        RecyclerView block = (RecyclerView) shown(home, 26).findViewById(ViewIds.recyclerView);
+        FromLauncher.tapRow(block, "Barista on-the-job training");
+        android.app.Activity members = FromLauncher.next(home);
+        RecyclerView learners = (RecyclerView) shown(members, ViewIds.member_list);
+        waitUntil(() -> learners.getAdapter() != null && learners.getAdapter().getItemCount() == 2);
+        FromLauncher.tapRow(learners, "Sam Rivera");
+        android.app.Activity card = FromLauncher.next(members);
+        shown(card, ViewIds.past_completions_button).performClick();
+        android.app.Activity screen = FromLauncher.next(card);
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
