@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static fgu.schoox.FromLauncher.waitUntil;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
@@ -28,8 +23,6 @@ import core.schoox.Activity_Home;
 import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +37,12 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part ojt against stubs/server, signed in as learner@example.com (academy 501), who trains job
- * training 301 (seed/ojt.json): O1 a learner's tasks are listed and the learner signs one off; O2 the
- * trainer passes a pass/fail task and the reloaded list shows the pass; picks a member from the
- * training's members, signs a task off and resets its e-signature; reads the member's past completions;
- * grades a task by a performance level and reads the levels' descriptions.
+ * Part ojt against stubs/server, academy 501's job training 301 (seed/ojt.json), which
+ * learner@example.com learns and maria.trainer@example.com trains: O1 a learner's tasks are listed and
+ * the learner signs one off; O2 the trainer passes a pass/fail task and the reloaded list shows the pass;
+ * picks a member from the training's members, signs a task off and resets its e-signature; opens a
+ * learner's past completions from home's trainings to sign off; grades a task by a performance level
+ * and reads the levels' descriptions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OjtJobsTest {
