@@ -77,16 +77,8 @@ public class OjtJobsTest {
     private static android.app.Activity openTraining(Activity_Home home) {
         RecyclerView list = home.findViewById(ViewIds.syraLorRecycler);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View row = row(list, 0);
-        assertEquals("Barista on-the-job training", ((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
-        row.findViewById(ViewIds.itemContainer).performClick();
+        FromLauncher.tapRow(list, "Barista on-the-job training");
         return FromLauncher.next(home);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lays the screen out and waits until the view with this id is shown; returns it. */
@@ -117,10 +109,7 @@ public class OjtJobsTest {
         ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
         waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
-        View grind = row(tasks, 0);
-        assertEquals("Grind the beans", ((TextView) grind.findViewById(ViewIds.task_title)).getText().toString());
-
-        grind.findViewById(ViewIds.task_root).performClick();
+        FromLauncher.tapRow(tasks, "Grind the beans");
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         task.findViewById(ViewIds.actionFrame).performClick();
