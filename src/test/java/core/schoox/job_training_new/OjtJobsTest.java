@@ -200,6 +200,7 @@ public class OjtJobsTest {
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
         Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
+        // HomePageFragment gives each block's frame its block type as id: 26, trainings to sign off.
         RecyclerView block = (RecyclerView) shown(home, 26).findViewById(ViewIds.recyclerView);
         FromLauncher.tapRow(block, "Barista on-the-job training");
         android.app.Activity members = FromLauncher.next(home);
