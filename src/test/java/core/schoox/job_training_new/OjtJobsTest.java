@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static fgu.schoox.FromLauncher.waitUntil;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
@@ -28,26 +23,23 @@ import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part ojt against stubs/server, signed in as learner@example.com (academy 501), who trains job
- * training 301 (seed/ojt.json): O1 a learner's tasks are listed and the learner signs one off; O2 the
- * trainer passes a pass/fail task and the reloaded list shows the pass; picks a member from the
- * training's members, signs a task off and resets its e-signature; reads the member's past completions;
- * grades a task by a performance level and reads the levels' descriptions.
+ * Part ojt against stubs/server, academy 501's job training 301 (seed/ojt.json), which
+ * learner@example.com learns and maria.trainer@example.com trains: O1 a learner's tasks are listed and
+ * the learner signs one off; O2 the trainer passes a pass/fail task and the reloaded list shows the pass;
+ * picks a member from the training's members, signs a task off and resets its e-signature; opens a
+ * learner's past completions from home's trainings to sign off; grades a task by a performance level
+ * and reads the levels' descriptions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OjtJobsTest {
@@ -59,11 +51,8 @@ public class OjtJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         server = StubServer.start(0);
         OpenScreens.track();
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
     }
@@ -81,22 +70,14 @@ public class OjtJobsTest {
     /** Taps the training of the list; returns the screen it opens. */
     private static android.app.Activity openTraining(Activity_Home home) {
         RecyclerView list = home.findViewById(ViewIds.syraLorRecycler);
-        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        View row = row(list, 0);
-        assertEquals("Barista on-the-job training", ((TextView) row.findViewById(ViewIds.itemTitle)).getText().toString());
-        row.findViewById(ViewIds.itemContainer).performClick();
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        FromLauncher.tapRow(list, "Barista on-the-job training");
         return FromLauncher.next(home);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Lays the screen out and waits until the view with this id is shown; returns it. */
     static View shown(android.app.Activity screen, int id) {
-        FromLauncher.waitUntil(() -> {
+        waitUntil(() -> {
             View root = screen.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
@@ -118,18 +99,15 @@ public class OjtJobsTest {
         Activity_Home home = openTrainings("learner@example.com");
         android.app.Activity card = openTraining(home);
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
-        FromLauncher.waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
+        waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
         ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        FromLauncher.waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
-        View grind = row(tasks, 0);
-        assertEquals("Grind the beans", ((TextView) grind.findViewById(ViewIds.task_title)).getText().toString());
-
-        grind.findViewById(ViewIds.task_root).performClick();
+        waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
+        FromLauncher.tapRow(tasks, "Grind the beans");
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         task.findViewById(ViewIds.actionFrame).performClick();
-        FromLauncher.waitUntil(() -> {
+        waitUntil(() -> {
             for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) {
                 if (c.optLong("taskId") == 1 && c.optBoolean("byStudent")) return true;
             }
@@ -176,29 +154,27 @@ public class OjtJobsTest {
         assertFalse(list.getTasks().get(1).getCompleted().isByTrainerValue());
     }
 
-    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
-    @Test
-    public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
-        Activity_Home home = openTrainings("maria.trainer@example.com");
-        Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(home);
-        waitUntil(() -> {
-            ListView list = screen.findViewById(ViewIds.memberList);
-            return list != null && list.getAdapter() != null
-                    && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
-        });
+    /** As the trainer: Sam Secure picked from the training's members, the card's Tasks tab, the task's row tapped. */
+    private Activity_SyraLorTaskTrainer openMembersTask(String title) {
+        Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(openTrainings("maria.trainer@example.com"));
         ListView list = screen.findViewById(ViewIds.memberList);
+        waitUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
         sam.performClick();
         android.app.Activity card = FromLauncher.next(screen);
         ((androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager)).setCurrentItem(1, false);
         RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        RecyclerView.ViewHolder steam = rows.findViewHolderForAdapterPosition(2);
-        row(rows, 2);
-        steam = rows.findViewHolderForAdapterPosition(2);
-        steam.itemView.findViewById(ViewIds.task_container).performClick();
-        Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        FromLauncher.tapRow(rows, title);
+        return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+    }
+
+    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
+    @Test
+    public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
+        Activity_SyraLorTaskTrainer task = openMembersTask("Steam milk");
         assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.coachResetButton).getVisibility());
 
@@ -212,18 +188,22 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: a member's past completions of the training, opened with the extras of the training card's
-     * past-completions button (DetailsFragment); no screen of the app gives that button a count
-     * (Activity_SyraLorMembers' pastCompletions stays 0), so it is not reached by taps.
+     * O2: the trainer opens a training of home's "to sign off" block, picks a learner with earlier
+     * completions, and the card's past-completions button lists them.
      */
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
-        openTrainings("maria.trainer@example.com");
-        Intent intent = new Intent(app, Activity_SyraLorPastCompletions.class);
-        intent.putExtra("jtId", 301);
-        intent.putExtra("memberId", 1002L);
-        intent.putExtra("jtType", 1);
-        Activity_SyraLorPastCompletions screen = Robolectric.buildActivity(Activity_SyraLorPastCompletions.class, intent).setup().get();
+        Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
+        // HomePageFragment gives each block's frame its block type as id: 26, trainings to sign off.
+        RecyclerView block = (RecyclerView) shown(home, 26).findViewById(ViewIds.recyclerView);
+        FromLauncher.tapRow(block, "Barista on-the-job training");
+        android.app.Activity members = FromLauncher.next(home);
+        RecyclerView learners = (RecyclerView) shown(members, ViewIds.member_list);
+        waitUntil(() -> learners.getAdapter() != null && learners.getAdapter().getItemCount() == 2);
+        FromLauncher.tapRow(learners, "Sam Rivera");
+        android.app.Activity card = FromLauncher.next(members);
+        shown(card, ViewIds.past_completions_button).performClick();
+        android.app.Activity screen = FromLauncher.next(card);
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
@@ -239,17 +219,7 @@ public class OjtJobsTest {
     /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
     @Test
     public void trainerPicksAPerformanceLevelAndReadsTheLevels() {
-        openTrainings("maria.trainer@example.com");
-        UserTask tasks = load(1002);
-        // As TaskTrainerAdapter.openTaskTrainer opens the first task.
-        Intent open = new Intent(app, Activity_SyraLorTaskTrainer.class);
-        open.putExtra("task", (TaskEntry) tasks.getTasks().get(0));
-        open.putExtra("allPerformances", tasks.getPerformances());
-        open.putExtra("jtId", 301);
-        open.putExtra("memberId", 1002L);
-        open.putExtra("syraLorTitle", "Barista on-the-job training");
-        open.putExtra("jtType", 1);
-        Activity_SyraLorTaskTrainer task = Robolectric.buildActivity(Activity_SyraLorTaskTrainer.class, open).setup().get();
+        Activity_SyraLorTaskTrainer task = openMembersTask("Grind the beans");
         TextView level = task.findViewById(ViewIds.performanceDetailText);
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.performanceLayout).getVisibility());
         assertEquals("--", level.getText().toString());
@@ -262,8 +232,7 @@ public class OjtJobsTest {
         assertEquals(12, server.store().byId("ojtCompletions", 1).optLong("performanceId"));
 
         task.findViewById(ViewIds.infoIcon).performClick();
-        Activity_PerformanceLevelsDescriptions info = Robolectric.buildActivity(Activity_PerformanceLevelsDescriptions.class,
-                shadowOf(task).getNextStartedActivity()).setup().get();
+        android.app.Activity info = FromLauncher.next(task);
         RecyclerView list = info.findViewById(ViewIds.performanceLevelsList);
         assertEquals(3, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder meets = list.getAdapter().createViewHolder(list, 0);
@@ -278,19 +247,5 @@ public class OjtJobsTest {
         waitUntil(() -> viewModel.tasks.getValue() != null);
         assertNotNull(viewModel.tasks.getValue());
         return viewModel.tasks.getValue();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
