@@ -83,6 +83,7 @@ public class TeamDashRoutes implements Routes {
         router.get("/course/training/actions.php?action=totals", TeamDashRoutes::trainingTotals);
         router.post("/academies/panel/organize/actions.php?action=getCurricula&page=dashboard", TeamDashRoutes::curricula);
         router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
+        router.post("/academies/panel/organize/actions.php?action=getCurriculum&page=dashboard", TeamDashRoutes::curriculumMembers);
     }
 
     /**
@@ -125,6 +126,66 @@ public class TeamDashRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
                 .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getCurriculum&amp;page=dashboard form curriculumId,
+     * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
+     * others 1 descending), dueDate (1 all, 2 overdue, 3 completed after the due date, 4 on time),
+     * all (offset): the path's enrolled members (seed/curricula.json "curriculumEnrollments", named from
+     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
+     * path's courses, "curriculumCourseProgress"), time (their time in those courses,
+     * "teamCourseProgress"), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
+     * "languages": [{id 0: all}] (nor members' languages), "showMessage"}.
+     */
+    static Response curriculumMembers(Request request) throws JSONException {
+        request.user();
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        List<JSONObject> rows = new ArrayList<>();
+        String due = curriculum == null ? "0" : curriculum.optString("dueDate", "0");
+        boolean duePassed = due.matches("\\d{4}-\\d{2}-\\d{2}") && java.time.LocalDate.parse(due).isBefore(java.time.LocalDate.now());
+        String filter = request.param("dueDate", "1");
+        for (JSONObject e : curriculum == null ? new ArrayList<JSONObject>() : request.store.where("curriculumEnrollments", "curriculumId", curriculum.getLong("id"))) {
+            JSONObject m = request.store.byId("teamMembers", e.optLong("userId"));
+            if (m == null || !matches(m, request.param("search", ""))) {
+                continue;
+            }
+            int sum = 0;
+            int count = 0;
+            long seconds = 0;
+            for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", m.getLong("id"))) {
+                if (p.optLong("curriculumId") == curriculum.getLong("id")) {
+                    sum += p.optInt("progress");
+                    count++;
+                    for (JSONObject t : request.store.where("teamCourseProgress", "userId", m.getLong("id"))) {
+                        seconds += t.optLong("courseId") == p.optLong("courseId") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
+                    }
+                }
+            }
+            int progress = count == 0 ? 0 : sum / count;
+            boolean overdue = duePassed && progress < 100;
+            boolean lateDone = duePassed && progress == 100;
+            if ("2".equals(filter) && !overdue || "3".equals(filter) && !lateDone || "4".equals(filter) && (overdue || lateDone)) {
+                continue;
+            }
+            rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", progress)
+                    .put("time", hms(seconds)).put("time_sec", seconds).put("complete_by_admin", false));
+        }
+        String field = request.param("sorting", "name");
+        boolean byName = !"progress".equals(field) && !"time".equals(field);
+        Comparator<JSONObject> order = byName ? Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT))
+                : Comparator.comparingLong(r -> r.optLong("progress".equals(field) ? "progress" : "time_sec"));
+        boolean ascending = (request.longParam("sorting_type", 1) == 1) == byName;
+        rows.sort(ascending ? order : order.reversed());
+        JSONArray members = new JSONArray();
+        for (JSONObject r : page(rows, (int) request.longParam("all", 0))) {
+            r.remove("time_sec");
+            members.put(r);
+        }
+        return Response.ok(new JSONObject().put("members", members).put("groups", new JSONArray())
+                .put("languages", new JSONArray().put(new JSONObject().put("id", 0).put("name", "All Languages")))
+                .put("showMessage", false));
     }
 
     /**

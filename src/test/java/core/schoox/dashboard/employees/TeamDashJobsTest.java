@@ -3,11 +3,10 @@ package core.schoox.dashboard.employees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import core.schoox.utils.Application_Schoox;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,8 +118,8 @@ public class TeamDashJobsTest {
                 new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
     }
 
-    @Test
-    public void pickedMemberShowsTheirOwnDashboard() {
+    /** The general dashboard's Members card, then the member's row: the screen that shows their dashboard. */
+    private android.app.Activity memberDashboard(String name) {
         android.app.Activity general = generalDashboard();
         general.findViewById(ViewIds.members_card).performClick();
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
@@ -130,9 +128,15 @@ public class TeamDashJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
         RecyclerView members = screen.findViewById(ViewIds.membersRecycler);
-        int maria = 0;
-        while (!text(bind(members, maria).itemView, ViewIds.memberName).contains("Maria Brooks")) maria++;
-        bind(members, maria).itemView.performClick();
+        int row = 0;
+        while (!text(bind(members, row).itemView, ViewIds.memberName).contains(name)) row++;
+        bind(members, row).itemView.performClick();
+        return screen;
+    }
+
+    @Test
+    public void pickedMemberShowsTheirOwnDashboard() {
+        android.app.Activity screen = memberDashboard("Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
         // Her exams card: each figure beside its label.
@@ -191,41 +195,37 @@ public class TeamDashJobsTest {
         }
     }
 
+    /** D3 a member's course tools: her dashboard's courses card, then one of her courses. */
     @Test
     public void courseToolsShowTheMembersStandingInTheCourse() {
-        Intent start = new Intent(app, core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools.class);
-        start.putExtra("courseId", 3101L); // as EmployeeCourseFragment opens a member's course
-        start.putExtra("userId", 1101L);
-        start.putExtra("isArchived", false);
-        core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools screen = Robolectric.buildActivity(
-                core.schoox.dashboard.employees.tools.course.Activity_DashboardCourseTools.class, start).setup().get();
-        waitUntil(() -> "Maria Brooks".equals(((TextView) screen.findViewById(ViewIds.nameText)).getText().toString())
+        android.app.Activity members = memberDashboard("Maria Brooks");
+        bind(listOf(members, ViewIds.dashboardList, 2), 0).itemView.performClick(); // her courses
+        android.app.Activity courses = fgu.schoox.FromLauncher.next(members);
+        RecyclerView list = listOf(courses, ViewIds.rA, 2);
+        fgu.schoox.FromLauncher.tapRow(list, "Workplace Safety Basics");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(courses);
+        waitUntil(() -> "Maria Brooks".equals(text(screen.findViewById(android.R.id.content), ViewIds.nameText))
                 && screen.findViewById(ViewIds.progress_text) != null
-                && "60%".equals(((TextView) screen.findViewById(ViewIds.progress_text)).getText().toString()));
-        assertEquals("Workplace Safety Basics", ((TextView) screen.findViewById(ViewIds.titleText)).getText().toString());
+                && "60%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+        assertEquals("Workplace Safety Basics", text(screen.findViewById(android.R.id.content), ViewIds.titleText));
     }
 
+    /** D3 a member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
     @Test
     public void curriculumToolsShowTheMembersProgressInThePath() {
         android.app.Activity general = generalDashboard();
         general.findViewById(ViewIds.learning_paths_card).performClick();
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
-        waitUntil(() -> {
-            RecyclerView list = dashboard.findViewById(ViewIds.curricula_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        RecyclerView paths = dashboard.findViewById(ViewIds.curricula_list); // academy 501's one path
-        assertEquals("New Hire Onboarding Path", text(bind(paths, 0).itemView, ViewIds.course_name));
-        Intent start = new Intent(app, core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools.class);
-        start.putExtra("userId", 1001L); // as CurriculumEmployeesFragment opens a member's curriculum
-        start.putExtra("curriculumId", 4101L);
-        core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools screen = Robolectric.buildActivity(
-                core.schoox.dashboard.employees.tools.curriculum.Activity_DashboardCurriculumTools.class, start).setup().get();
+        RecyclerView paths = listOf(dashboard, ViewIds.curricula_list, 2); // academy 501's two paths
+        fgu.schoox.FromLauncher.tapRow(paths, "New Hire Onboarding Path");
+        RecyclerView members = listOf(dashboard, ViewIds.recycler_view, 1); // its one member
+        fgu.schoox.FromLauncher.tapRow(members, "Alex Learner");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(dashboard);
         // Its two courses stand at 100% and 50%.
-        waitUntil(() -> "Alex Learner".equals(((TextView) screen.findViewById(ViewIds.nameText)).getText().toString())
+        waitUntil(() -> "Alex Learner".equals(text(screen.findViewById(android.R.id.content), ViewIds.nameText))
                 && screen.findViewById(ViewIds.progressText) != null
-                && ((TextView) screen.findViewById(ViewIds.progressText)).getText().toString().startsWith("75"));
-        assertEquals("New Hire Onboarding Path", ((TextView) screen.findViewById(ViewIds.curriculumTitle)).getText().toString());
+                && text(screen.findViewById(android.R.id.content), ViewIds.progressText).startsWith("75"));
+        assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
     }
 
     private static Career career(String name) {
@@ -251,19 +251,5 @@ public class TeamDashJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
