@@ -60,7 +60,8 @@ import server.Routes;
  * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
  * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
- * {canSeeSettings, canRead}}}; 404 when the member is not enrolled.</li>
+ * {canSeeSettings, canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
+ * events counting its course and event steps; 404 when the member is not enrolled.</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -686,6 +687,20 @@ public class TeamDashRoutes implements Routes {
             }
         }
         JSONArray steps = curriculum.optJSONArray("steps");
+        int courses = 0;
+        int events = 0;
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            courses += "course".equals(steps.getJSONObject(i).optString("type")) ? 1 : 0;
+            events += "ilt_event".equals(steps.getJSONObject(i).optString("type")) ? 1 : 0;
+        }
+        JSONObject instructor = new JSONObject();
+        JSONArray instructors = curriculum.optJSONArray("instructors");
+        for (int i = 0; instructors != null && i < instructors.length(); i++) {
+            if (instructor.length() == 0 || instructors.getJSONObject(i).optBoolean("is_primary")) {
+                instructor = new JSONObject().put("firstName", instructors.getJSONObject(i).optString("firstname"))
+                        .put("lastName", instructors.getJSONObject(i).optString("lastname"));
+            }
+        }
         JSONObject embedded = new JSONObject()
                 .put("curriculumUser", new JSONArray().put(new JSONObject().put("dueDate", curriculum.optString("dueDate"))
                         .put("timeEnrolled", "").put("lastRetake", "").put("completeByAdmin", "")))
@@ -693,9 +708,10 @@ public class TeamDashRoutes implements Routes {
                         .put("photoUrl", member.optString("photo")))
                 .put("stats", new JSONObject().put("totalTime", "").put("progress", count == 0 ? 0 : sum / count)
                         .put("completionsCount", enrollment.optInt("completions")).put("completionDate", ""))
-                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true));
+                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true))
+                .put("instructor", instructor);
         return Response.ok(new JSONObject().put("title", curriculum.optString("title")).put("image", curriculum.optString("image"))
-                .put("numOfCourses", steps == null ? 0 : steps.length()).put("estimatedDuration", 0).put("events", 0)
+                .put("numOfCourses", courses).put("estimatedDuration", 0).put("events", events)
                 .put("_embedded", embedded));
     }
 }
