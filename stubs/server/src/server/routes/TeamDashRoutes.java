@@ -85,6 +85,7 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getCurricula&page=dashboard", TeamDashRoutes::curricula);
         router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
         router.post("/academies/panel/organize/actions.php?action=getCurriculum&page=dashboard", TeamDashRoutes::curriculumMembers);
+        router.get("/mobile/dashboard.php?action=get_course_steps_dashboard", TeamDashRoutes::courseSteps);
     }
 
     /**
@@ -127,6 +128,53 @@ public class TeamDashRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
                 .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * GET mobile/dashboard.php?action=get_course_steps_dashboard&amp;acadId=A&amp;courseId=C&amp;userId=U: the
+     * member's standing in each step of the course: {"courses": [{id, name, time, progress, attempts,
+     * scorm, complete_by_admin, showSettings, isSelf}] its lectures (seed courses "courseCards" elements,
+     * the member's "lectureProgress"), "exams": [{id, name, attempts, noAttemptsStatus, score, points_get,
+     * points_all, bestAttempt, status, statusText, showScore, canDelete, canEditScore}] its exams (seed
+     * exams "exams" of the course, the member's attempts)}.
+     */
+    static Response courseSteps(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long courseId = request.longParam("courseId", 0);
+        JSONObject course = request.store.byId("courseCards", courseId);
+        JSONArray lectures = new JSONArray();
+        JSONArray elements = course == null ? null : course.optJSONArray("elements");
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            if (!"lecture".equals(e.optString("type"))) continue;
+            JSONObject mine = null;
+            for (JSONObject p : request.store.where("lectureProgress", "userId", userId)) {
+                if (p.optLong("lectureId") == e.optLong("id")) mine = p;
+            }
+            lectures.put(new JSONObject().put("id", e.optLong("id")).put("name", e.optString("title"))
+                    .put("time", hms(mine == null ? 0 : mine.optLong("seconds"))).put("progress", mine == null ? 0 : mine.optInt("progress"))
+                    .put("attempts", String.valueOf(mine == null ? 0 : mine.optInt("views"))).put("scorm", "scorm".equals(e.optString("displayTypeName")))
+                    .put("complete_by_admin", false).put("showSettings", false).put("isSelf", userId == request.user().optLong("id")));
+        }
+        JSONArray exams = new JSONArray();
+        for (JSONObject exam : request.store.where("exams", "courseId", courseId)) {
+            List<JSONObject> attempts = ExamsRoutes.liveAttempts(request, userId, exam.optLong("id"));
+            JSONObject best = null;
+            for (JSONObject a : attempts) {
+                if (a.optBoolean("finished") && (best == null || a.optDouble("score") > best.optDouble("score"))) best = a;
+            }
+            int full = ExamsRoutes.fullScore(request, exam.optLong("id"));
+            int points = best == null ? 0 : (int) best.optDouble("score");
+            exams.put(new JSONObject().put("id", exam.optLong("id")).put("name", exam.optString("name")).put("attempts", attempts.size())
+                    .put("noAttemptsStatus", attempts.isEmpty() ? "Not started" : best == null ? "In progress" : "")
+                    .put("score", ExamsRoutes.percent(points, full)).put("points_get", String.valueOf(points)).put("points_all", String.valueOf(full))
+                    .put("bestAttempt", best == null ? "" : best.optString("date_end", best.optString("date_start")))
+                    .put("status", best == null ? "0" : best.optBoolean("pass") ? "1" : "-1")
+                    .put("statusText", best == null ? "" : best.optBoolean("pass") ? "Passed" : "Failed")
+                    .put("showScore", true).put("canDelete", false).put("canEditScore", false));
+        }
+        return Response.ok(new JSONObject().put("courses", lectures).put("exams", exams));
     }
 
     /**
