@@ -86,6 +86,9 @@ public class TeamDashRoutes implements Routes {
         router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
         router.post("/academies/panel/organize/actions.php?action=getCurriculum&page=dashboard", TeamDashRoutes::curriculumMembers);
         router.get("/mobile/dashboard.php?action=get_course_steps_dashboard", TeamDashRoutes::courseSteps);
+        router.get("/academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&page=dashboard", TeamDashRoutes::curriculumSections);
+        router.get("/academies/panel/organize/actions.php?action=getCurriculumEvents&page=dashboard", TeamDashRoutes::curriculumEvents);
+        router.get("/academies/panel/organize/actions.php?action=getTpPolls&page=dashboard", TeamDashRoutes::curriculumPolls);
     }
 
     /**
@@ -175,6 +178,95 @@ public class TeamDashRoutes implements Routes {
                     .put("showScore", true).put("canDelete", false).put("canEditScore", false));
         }
         return Response.ok(new JSONObject().put("courses", lectures).put("exams", exams));
+    }
+
+    /**
+     * GET academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&amp;page=dashboard
+     * &amp;curriculumId=C&amp;userId=U: the member's progress in each section of the path (seed curricula
+     * "sections", "steps" of type course, the member's "curriculumCourseProgress" and time from
+     * "teamCourseProgress"): {"isMultiLanguage": false, "language": false, "groupProgress" (average of
+     * the courses), "sections": [{id, name, progress, courses: [{id, name, progress, time, byAdmin,
+     * asEquivalent}]}]}.
+     */
+    static Response curriculumSections(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        if (curriculum == null) return Response.error(404, "No such curriculum");
+        JSONArray sections = new JSONArray();
+        int all = 0;
+        int count = 0;
+        JSONArray defined = curriculum.optJSONArray("sections");
+        JSONArray steps = curriculum.optJSONArray("steps");
+        for (int i = 0; defined != null && i < defined.length(); i++) {
+            JSONObject section = defined.getJSONObject(i);
+            JSONArray courses = new JSONArray();
+            int sum = 0;
+            for (int j = 0; steps != null && j < steps.length(); j++) {
+                JSONObject step = steps.getJSONObject(j);
+                if (step.optLong("sectionId") != section.optLong("id") || !"course".equals(step.optString("type"))) continue;
+                int progress = 0;
+                for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
+                    progress = p.optLong("curriculumId") == curriculum.getLong("id") && p.optLong("courseId") == step.optLong("id") ? p.optInt("progress") : progress;
+                }
+                long seconds = 0;
+                for (JSONObject t : request.store.where("teamCourseProgress", "userId", userId)) {
+                    seconds += t.optLong("courseId") == step.optLong("id") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
+                }
+                courses.put(new JSONObject().put("id", step.optLong("id")).put("name", step.optString("title")).put("progress", progress)
+                        .put("time", hms(seconds)).put("byAdmin", false).put("asEquivalent", false));
+                sum += progress;
+            }
+            all += sum;
+            count += courses.length();
+            if (courses.length() > 0) {
+                sections.put(new JSONObject().put("id", section.optLong("id")).put("name", section.optString("name"))
+                        .put("progress", sum / courses.length()).put("courses", courses));
+            }
+        }
+        return Response.ok(new JSONObject().put("isMultiLanguage", false).put("language", false)
+                .put("groupProgress", count == 0 ? 0 : all / count).put("sections", sections));
+    }
+
+    /**
+     * GET ...?action=getCurriculumEvents&amp;page=dashboard&amp;curriculumId=C&amp;userId=U: the path's event steps
+     * (seed events "events"), {"events": [{id, title, status (the member's registration, "eventRegistrations"),
+     * timeData: {startTime, endTime, sameDate, showHour}}]}.
+     */
+    static Response curriculumEvents(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        JSONArray steps = curriculum == null ? null : curriculum.optJSONArray("steps");
+        JSONArray events = new JSONArray();
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject event = request.store.byId("events", steps.getJSONObject(i).optLong("id"));
+            if (!"ilt_event".equals(steps.getJSONObject(i).optString("type")) || event == null) continue;
+            String status = "Not registered";
+            for (JSONObject r : request.store.where("eventRegistrations", "userId", userId)) {
+                status = r.optLong("eventId") == event.getLong("id") && "registered".equals(r.optString("status")) ? "Registered" : status;
+            }
+            events.put(new JSONObject().put("id", event.getLong("id")).put("title", event.optString("title")).put("status", status)
+                    .put("timeData", EventsRoutes.timeData(event)));
+        }
+        return Response.ok(new JSONObject().put("events", events));
+    }
+
+    /**
+     * GET ...?action=getTpPolls&amp;page=dashboard&amp;curriculumId=C&amp;userId=U: the path's poll steps,
+     * {"polls": [{id, title}]} (the seeded paths hold none).
+     */
+    static Response curriculumPolls(Request request) throws JSONException {
+        if (ExamsRoutes.memberOf(request, request.longParam("userId", 0)) < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        JSONArray steps = curriculum == null ? null : curriculum.optJSONArray("steps");
+        JSONArray polls = new JSONArray();
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            if ("poll".equals(steps.getJSONObject(i).optString("type"))) {
+                polls.put(new JSONObject().put("id", steps.getJSONObject(i).optLong("id")).put("title", steps.getJSONObject(i).optString("title")));
+            }
+        }
+        return Response.ok(new JSONObject().put("polls", polls));
     }
 
     /**
