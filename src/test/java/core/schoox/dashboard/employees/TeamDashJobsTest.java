@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fgu.schoox.OpenScreens;
@@ -127,10 +126,7 @@ public class TeamDashJobsTest {
             RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        RecyclerView members = screen.findViewById(ViewIds.membersRecycler);
-        int row = 0;
-        while (!text(bind(members, row).itemView, ViewIds.memberName).contains(name)) row++;
-        bind(members, row).itemView.performClick();
+        fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), name);
         return screen;
     }
 
@@ -143,10 +139,8 @@ public class TeamDashJobsTest {
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
         examsCard.itemView.performClick();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        android.app.Activity exams = Robolectric.buildActivity(next.getComponent().getClassName().equals(
-                core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class.getName())
-                ? core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class : null, next).setup().get();
+        android.app.Activity exams = fgu.schoox.FromLauncher.next(screen);
+        assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
         // Her attempts: exam 71 finished (best 8 of 10, passed) and exam 72 still open.
         RecyclerView list = listOf(exams, ViewIds.examsList, 2);
         View content = exams.findViewById(android.R.id.content);
