@@ -1,8 +1,8 @@
 package core.schoox.course_card;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +17,6 @@ import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,19 +228,10 @@ public class CoursesJobsTest {
 
     /** Taps the course's row in the list and returns the card it opens. */
     private static Activity_CourseCard openCourse(Activity_Home home, String title) {
-        RecyclerView list = home.findViewById(ViewIds.courseList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != 0) continue;
-            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(h, i);
-            if (title.equals(((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString())) {
-                h.itemView.performClick();
-                Activity_CourseCard card = (Activity_CourseCard) FromLauncher.next(home);
-                waitUntil(() -> title.equals(((TextView) card.findViewById(R.id.course_card_title)).getText().toString()));
-                return card;
-            }
-        }
-        throw new AssertionError("no course " + title);
+        FromLauncher.tapRow(home.findViewById(ViewIds.courseList), title);
+        Activity_CourseCard card = (Activity_CourseCard) FromLauncher.next(home);
+        waitUntil(() -> title.equals(((TextView) card.findViewById(R.id.course_card_title)).getText().toString()));
+        return card;
     }
 
     /** Taps the card's options button and the option with this label in the sheet it shows; returns the screen it starts. */
@@ -402,19 +391,5 @@ public class CoursesJobsTest {
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
         list.getAdapter().bindViewHolder(h, position);
         return h;
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

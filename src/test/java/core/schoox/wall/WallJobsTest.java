@@ -1,9 +1,9 @@
 package core.schoox.wall;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +27,6 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxMentionableEditText;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +58,6 @@ public class WallJobsTest {
         OpenScreens.track();
         // The app's S3 transfers go to the server's object store.
         System.setProperty("s3.endpoint", server.url());
-        // A real device always has an ANDROID_ID; the sign-in sends it as deviceId.
-        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
     }
@@ -243,16 +237,7 @@ public class WallJobsTest {
     private static void chooseAction(FragmentActivity feeds, String label) {
         shadowOf(Looper.getMainLooper()).idle();
         ActionSheetFragment sheet = (ActionSheetFragment) wallOf(feeds).getChildFragmentManager().findFragmentByTag("bottomSheet");
-        RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
-        for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder option = bind(options, i);
-            if (label.equals(text(option.itemView, ViewIds.option_title))) {
-                option.itemView.findViewById(ViewIds.option_title).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no option " + label);
+        FromLauncher.tapRow(sheet.getDialog().findViewById(ViewIds.actionList), label);
     }
 
     private static WallFragment wallOf(FragmentActivity screen) {
@@ -289,17 +274,6 @@ public class WallJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper while the app's tasks talk to the server, until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            sleep(20);
-        }
     }
 
     private static void sleep(long millis) {

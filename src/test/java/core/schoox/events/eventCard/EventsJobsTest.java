@@ -44,9 +44,6 @@ public class EventsJobsTest {
     public void setUp() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         AppUtils.setCustomDomain(server.url());
         // The device has a back camera.
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -320,14 +317,8 @@ public class EventsJobsTest {
         FromLauncher.openMenu(home, "Events");
         RecyclerView list = home.findViewById(ViewIds.eventsList);
         FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (title.equals(((TextView) row.findViewById(ViewIds.eventTitle)).getText().toString())) {
-                row.performClick();
-                return FromLauncher.next(home);
-            }
-        }
-        throw new AssertionError("no event " + title);
+        FromLauncher.tapRow(list, title);
+        return FromLauncher.next(home);
     }
 
     /** The list's row at this position, laid out as on a phone screen. */
