@@ -277,7 +277,8 @@ public class TeamDashRoutes implements Routes {
      * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
      * path's courses, "curriculumCourseProgress"), time (their time in those courses,
      * "teamCourseProgress"), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
-     * "languages": [{id 0: all}] (nor members' languages), "showMessage"}.
+     * "languages": [{id 0: all}] (nor members' languages), "showMessage"}. sDropDowns[...] are accepted:
+     * the store places no member in the organisation, so every enrolled member counts.
      */
     static Response curriculumMembers(Request request) throws JSONException {
         request.user();
