@@ -89,6 +89,8 @@ public class TeamDashRoutes implements Routes {
         router.get("/academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&page=dashboard", TeamDashRoutes::curriculumSections);
         router.get("/academies/panel/organize/actions.php?action=getCurriculumEvents&page=dashboard", TeamDashRoutes::curriculumEvents);
         router.get("/academies/panel/organize/actions.php?action=getTpPolls&page=dashboard", TeamDashRoutes::curriculumPolls);
+        router.post("/academies/panel/organize/actions.php?action=getAcademyCourses&page=dashboard", TeamDashRoutes::academyCourses);
+        router.post("/academies/panel/organize/actions.php?action=getCourse&page=dashboard", TeamDashRoutes::courseMembers);
     }
 
     /**
@@ -131,6 +133,83 @@ public class TeamDashRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
                 .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getAcademyCourses&amp;page=dashboard form academyId,
+     * search, category_id (0 all), sortBy (1 name ascending, 2 descending, 3 newest first, 4 oldest
+     * first), start: the academy's courses (seed courses "courseCards") whose title holds the search, 10 a
+     * page, {"courses": [{id, name, photo, general: {enrolled, completion_rates, compliant_rate,
+     * average_progress, average_time, overdue}}], "counter": next start, "loadMore"}, the figures from
+     * its members' standing ("teamCourseProgress").
+     */
+    static Response academyCourses(Request request) throws JSONException {
+        request.user();
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        long category = request.longParam("category_id", 0);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject c : request.store.where("courseCards", "academyId", request.longParam("academyId", 0))) {
+            JSONObject cat = c.optJSONObject("academyCategory");
+            if (c.optString("title").toLowerCase(Locale.ROOT).contains(search) && (category == 0 || cat != null && cat.optLong("id") == category)) {
+                found.add(c);
+            }
+        }
+        String sortBy = request.param("sortBy", "1");
+        Comparator<JSONObject> order = "3".equals(sortBy) || "4".equals(sortBy) ? Comparator.comparingLong(c -> c.optLong("id"))
+                : Comparator.comparing(c -> c.optString("title").toLowerCase(Locale.ROOT));
+        found.sort("2".equals(sortBy) || "3".equals(sortBy) ? order.reversed() : order);
+        int start = (int) request.longParam("start", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : page(found, start)) {
+            List<JSONObject> standing = request.store.where("teamCourseProgress", "courseId", c.getLong("id"));
+            int done = 0;
+            int progress = 0;
+            long seconds = 0;
+            for (JSONObject p : standing) {
+                done += p.optInt("progress") >= 100 ? 1 : 0;
+                progress += p.optInt("progress");
+                seconds += seconds(p.optString("time_progress", "00:00:00"));
+            }
+            int n = standing.size();
+            list.put(new JSONObject().put("id", c.getLong("id")).put("name", c.optString("title")).put("photo", c.optString("image"))
+                    .put("general", new JSONObject().put("enrolled", n).put("completion_rates", n == 0 ? 0 : done * 100 / n)
+                            .put("compliant_rate", n == 0 ? 0 : done * 100 / n).put("average_progress", n == 0 ? 0 : progress / n)
+                            .put("average_time", hms(n == 0 ? 0 : seconds / n)).put("overdue", 0)));
+        }
+        return Response.ok(new JSONObject().put("courses", list).put("counter", start + list.length())
+                .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getCourse&amp;page=dashboard (courseId in the query) form
+     * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
+     * others 1 descending), all (offset): the course's enrolled members ("teamCourseProgress", named from
+     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress, time,
+     * completions_count, enrolment_date_timestamp, date_completed_timestamp, isRequired, complete_by_admin}],
+     * "showMessage": false}. sDropDowns[...] are accepted: the store places no member in the organisation.
+     */
+    static Response courseMembers(Request request) throws JSONException {
+        request.user();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject p : request.store.where("teamCourseProgress", "courseId", request.longParam("courseId", 0))) {
+            JSONObject m = request.store.byId("teamMembers", p.optLong("userId"));
+            if (m == null || !matches(m, request.param("search", ""))) {
+                continue;
+            }
+            rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", p.optInt("progress"))
+                    .put("time", p.optString("time_progress", "00:00:00")).put("completions_count", p.optInt("completions_count"))
+                    .put("enrolment_date_timestamp", p.optLong("date_enrollment_timestamp"))
+                    .put("date_completed_timestamp", p.optLong("completed_timestamp")).put("isRequired", p.optBoolean("isRequired"))
+                    .put("complete_by_admin", false));
+        }
+        String field = request.param("sorting", "name");
+        boolean byName = !"progress".equals(field) && !"time".equals(field);
+        Comparator<JSONObject> order = byName ? Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT))
+                : "progress".equals(field) ? Comparator.comparingInt(r -> r.optInt("progress")) : Comparator.comparingLong(r -> seconds(r.optString("time")));
+        rows.sort((request.longParam("sorting_type", 1) == 1) == byName ? order : order.reversed());
+        return Response.ok(new JSONObject().put("members", new JSONArray(page(rows, (int) request.longParam("all", 0))))
+                .put("showMessage", false));
     }
 
     /**
