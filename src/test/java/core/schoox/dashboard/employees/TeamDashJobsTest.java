@@ -3,6 +3,7 @@ package core.schoox.dashboard.employees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,13 +235,6 @@ public class TeamDashJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return screen.findViewById(id);
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
     }
 
     private static String text(View root, int id) {
