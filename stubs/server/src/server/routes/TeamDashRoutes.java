@@ -60,7 +60,8 @@ import server.Routes;
  * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
  * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
- * {canSeeSettings, canRead}}}; 404 when the member is not enrolled.</li>
+ * {canSeeSettings, canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
+ * events counting its course and event steps; 404 when the member is not enrolled.</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -83,6 +84,13 @@ public class TeamDashRoutes implements Routes {
         router.get("/course/training/actions.php?action=totals", TeamDashRoutes::trainingTotals);
         router.post("/academies/panel/organize/actions.php?action=getCurricula&page=dashboard", TeamDashRoutes::curricula);
         router.post("/ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard", TeamDashRoutes::trainingUsers);
+        router.post("/academies/panel/organize/actions.php?action=getCurriculum&page=dashboard", TeamDashRoutes::curriculumMembers);
+        router.get("/mobile/dashboard.php?action=get_course_steps_dashboard", TeamDashRoutes::courseSteps);
+        router.get("/academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&page=dashboard", TeamDashRoutes::curriculumSections);
+        router.get("/academies/panel/organize/actions.php?action=getCurriculumEvents&page=dashboard", TeamDashRoutes::curriculumEvents);
+        router.get("/academies/panel/organize/actions.php?action=getTpPolls&page=dashboard", TeamDashRoutes::curriculumPolls);
+        router.post("/academies/panel/organize/actions.php?action=getAcademyCourses&page=dashboard", TeamDashRoutes::academyCourses);
+        router.post("/academies/panel/organize/actions.php?action=getCourse&page=dashboard", TeamDashRoutes::courseMembers);
     }
 
     /**
@@ -125,6 +133,280 @@ public class TeamDashRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
                 .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getAcademyCourses&amp;page=dashboard form academyId,
+     * search, category_id (0 all), sortBy (1 name ascending, 2 descending, 3 newest first, 4 oldest
+     * first), start: the academy's courses (seed courses "courseCards") whose title holds the search, 10 a
+     * page, {"courses": [{id, name, photo, general: {enrolled, completion_rates, compliant_rate,
+     * average_progress, average_time, overdue}}], "counter": next start, "loadMore"}, the figures from
+     * its members' standing ("teamCourseProgress").
+     */
+    static Response academyCourses(Request request) throws JSONException {
+        request.user();
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        long category = request.longParam("category_id", 0);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject c : request.store.where("courseCards", "academyId", request.longParam("academyId", 0))) {
+            JSONObject cat = c.optJSONObject("academyCategory");
+            if (c.optString("title").toLowerCase(Locale.ROOT).contains(search) && (category == 0 || cat != null && cat.optLong("id") == category)) {
+                found.add(c);
+            }
+        }
+        String sortBy = request.param("sortBy", "1");
+        Comparator<JSONObject> order = "3".equals(sortBy) || "4".equals(sortBy) ? Comparator.comparingLong(c -> c.optLong("id"))
+                : Comparator.comparing(c -> c.optString("title").toLowerCase(Locale.ROOT));
+        found.sort("2".equals(sortBy) || "3".equals(sortBy) ? order.reversed() : order);
+        int start = (int) request.longParam("start", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : page(found, start)) {
+            List<JSONObject> standing = request.store.where("teamCourseProgress", "courseId", c.getLong("id"));
+            int done = 0;
+            int progress = 0;
+            long seconds = 0;
+            for (JSONObject p : standing) {
+                done += p.optInt("progress") >= 100 ? 1 : 0;
+                progress += p.optInt("progress");
+                seconds += seconds(p.optString("time_progress", "00:00:00"));
+            }
+            int n = standing.size();
+            list.put(new JSONObject().put("id", c.getLong("id")).put("name", c.optString("title")).put("photo", c.optString("image"))
+                    .put("general", new JSONObject().put("enrolled", n).put("completion_rates", n == 0 ? 0 : done * 100 / n)
+                            .put("compliant_rate", n == 0 ? 0 : done * 100 / n).put("average_progress", n == 0 ? 0 : progress / n)
+                            .put("average_time", hms(n == 0 ? 0 : seconds / n)).put("overdue", 0)));
+        }
+        return Response.ok(new JSONObject().put("courses", list).put("counter", start + list.length())
+                .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getCourse&amp;page=dashboard (courseId in the query) form
+     * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
+     * others 1 descending), all (offset): the course's enrolled members ("teamCourseProgress", named from
+     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress, time,
+     * completions_count, enrolment_date_timestamp, date_completed_timestamp, isRequired, complete_by_admin}],
+     * "showMessage": false}. sDropDowns[...] are accepted: the store places no member in the organisation.
+     */
+    static Response courseMembers(Request request) throws JSONException {
+        request.user();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject p : request.store.where("teamCourseProgress", "courseId", request.longParam("courseId", 0))) {
+            JSONObject m = request.store.byId("teamMembers", p.optLong("userId"));
+            if (m == null || !matches(m, request.param("search", ""))) {
+                continue;
+            }
+            rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", p.optInt("progress"))
+                    .put("time", p.optString("time_progress", "00:00:00")).put("completions_count", p.optInt("completions_count"))
+                    .put("enrolment_date_timestamp", p.optLong("date_enrollment_timestamp"))
+                    .put("date_completed_timestamp", p.optLong("completed_timestamp")).put("isRequired", p.optBoolean("isRequired"))
+                    .put("complete_by_admin", false));
+        }
+        String field = request.param("sorting", "name");
+        boolean byName = !"progress".equals(field) && !"time".equals(field);
+        Comparator<JSONObject> order = byName ? Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT))
+                : "progress".equals(field) ? Comparator.comparingInt(r -> r.optInt("progress")) : Comparator.comparingLong(r -> seconds(r.optString("time")));
+        rows.sort((request.longParam("sorting_type", 1) == 1) == byName ? order : order.reversed());
+        return Response.ok(new JSONObject().put("members", new JSONArray(page(rows, (int) request.longParam("all", 0))))
+                .put("showMessage", false));
+    }
+
+    /**
+     * GET mobile/dashboard.php?action=get_course_steps_dashboard&amp;acadId=A&amp;courseId=C&amp;userId=U: the
+     * member's standing in each step of the course: {"courses": [{id, name, time, progress, attempts,
+     * scorm, complete_by_admin, showSettings, isSelf}] its lectures (seed courses "courseCards" elements,
+     * the member's "lectureProgress"), "exams": [{id, name, attempts, noAttemptsStatus, score, points_get,
+     * points_all, bestAttempt, status, statusText, showScore, canDelete, canEditScore}] its exams (seed
+     * exams "exams" of the course, the member's attempts)}.
+     */
+    static Response courseSteps(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        long courseId = request.longParam("courseId", 0);
+        JSONObject course = request.store.byId("courseCards", courseId);
+        JSONArray lectures = new JSONArray();
+        JSONArray elements = course == null ? null : course.optJSONArray("elements");
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            if (!"lecture".equals(e.optString("type"))) continue;
+            JSONObject mine = null;
+            for (JSONObject p : request.store.where("lectureProgress", "userId", userId)) {
+                if (p.optLong("lectureId") == e.optLong("id")) mine = p;
+            }
+            lectures.put(new JSONObject().put("id", e.optLong("id")).put("name", e.optString("title"))
+                    .put("time", hms(mine == null ? 0 : mine.optLong("seconds"))).put("progress", mine == null ? 0 : mine.optInt("progress"))
+                    .put("attempts", String.valueOf(mine == null ? 0 : mine.optInt("views"))).put("scorm", "scorm".equals(e.optString("displayTypeName")))
+                    .put("complete_by_admin", false).put("showSettings", false).put("isSelf", userId == request.user().optLong("id")));
+        }
+        JSONArray exams = new JSONArray();
+        for (JSONObject exam : request.store.where("exams", "courseId", courseId)) {
+            List<JSONObject> attempts = ExamsRoutes.liveAttempts(request, userId, exam.optLong("id"));
+            JSONObject best = null;
+            for (JSONObject a : attempts) {
+                if (a.optBoolean("finished") && (best == null || a.optDouble("score") > best.optDouble("score"))) best = a;
+            }
+            int full = ExamsRoutes.fullScore(request, exam.optLong("id"));
+            int points = best == null ? 0 : (int) best.optDouble("score");
+            exams.put(new JSONObject().put("id", exam.optLong("id")).put("name", exam.optString("name")).put("attempts", attempts.size())
+                    .put("noAttemptsStatus", attempts.isEmpty() ? "Not started" : best == null ? "In progress" : "")
+                    .put("score", ExamsRoutes.percent(points, full)).put("points_get", String.valueOf(points)).put("points_all", String.valueOf(full))
+                    .put("bestAttempt", best == null ? "" : best.optString("date_end", best.optString("date_start")))
+                    .put("status", best == null ? "0" : best.optBoolean("pass") ? "1" : "-1")
+                    .put("statusText", best == null ? "" : best.optBoolean("pass") ? "Passed" : "Failed")
+                    .put("showScore", true).put("canDelete", false).put("canEditScore", false));
+        }
+        return Response.ok(new JSONObject().put("courses", lectures).put("exams", exams));
+    }
+
+    /**
+     * GET academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&amp;page=dashboard
+     * &amp;curriculumId=C&amp;userId=U: the member's progress in each section of the path (seed curricula
+     * "sections", "steps" of type course, the member's "curriculumCourseProgress" and time from
+     * "teamCourseProgress"): {"isMultiLanguage": false, "language": false, "groupProgress" (average of
+     * the courses), "sections": [{id, name, progress, courses: [{id, name, progress, time, byAdmin,
+     * asEquivalent}]}]}.
+     */
+    static Response curriculumSections(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        if (curriculum == null) return Response.error(404, "No such curriculum");
+        JSONArray sections = new JSONArray();
+        int all = 0;
+        int count = 0;
+        JSONArray defined = curriculum.optJSONArray("sections");
+        JSONArray steps = curriculum.optJSONArray("steps");
+        for (int i = 0; defined != null && i < defined.length(); i++) {
+            JSONObject section = defined.getJSONObject(i);
+            JSONArray courses = new JSONArray();
+            int sum = 0;
+            for (int j = 0; steps != null && j < steps.length(); j++) {
+                JSONObject step = steps.getJSONObject(j);
+                if (step.optLong("sectionId") != section.optLong("id") || !"course".equals(step.optString("type"))) continue;
+                int progress = 0;
+                for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
+                    progress = p.optLong("curriculumId") == curriculum.getLong("id") && p.optLong("courseId") == step.optLong("id") ? p.optInt("progress") : progress;
+                }
+                long seconds = 0;
+                for (JSONObject t : request.store.where("teamCourseProgress", "userId", userId)) {
+                    seconds += t.optLong("courseId") == step.optLong("id") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
+                }
+                courses.put(new JSONObject().put("id", step.optLong("id")).put("name", step.optString("title")).put("progress", progress)
+                        .put("time", hms(seconds)).put("byAdmin", false).put("asEquivalent", false));
+                sum += progress;
+            }
+            all += sum;
+            count += courses.length();
+            if (courses.length() > 0) {
+                sections.put(new JSONObject().put("id", section.optLong("id")).put("name", section.optString("name"))
+                        .put("progress", sum / courses.length()).put("courses", courses));
+            }
+        }
+        return Response.ok(new JSONObject().put("isMultiLanguage", false).put("language", false)
+                .put("groupProgress", count == 0 ? 0 : all / count).put("sections", sections));
+    }
+
+    /**
+     * GET ...?action=getCurriculumEvents&amp;page=dashboard&amp;curriculumId=C&amp;userId=U: the path's event steps
+     * (seed events "events"), {"events": [{id, title, status (the member's registration, "eventRegistrations"),
+     * timeData: {startTime, endTime, sameDate, showHour}}]}.
+     */
+    static Response curriculumEvents(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        JSONArray steps = curriculum == null ? null : curriculum.optJSONArray("steps");
+        JSONArray events = new JSONArray();
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject event = request.store.byId("events", steps.getJSONObject(i).optLong("id"));
+            if (!"ilt_event".equals(steps.getJSONObject(i).optString("type")) || event == null) continue;
+            String status = "Not registered";
+            for (JSONObject r : request.store.where("eventRegistrations", "userId", userId)) {
+                status = r.optLong("eventId") == event.getLong("id") && "registered".equals(r.optString("status")) ? "Registered" : status;
+            }
+            events.put(new JSONObject().put("id", event.getLong("id")).put("title", event.optString("title")).put("status", status)
+                    .put("timeData", EventsRoutes.timeData(event)));
+        }
+        return Response.ok(new JSONObject().put("events", events));
+    }
+
+    /**
+     * GET ...?action=getTpPolls&amp;page=dashboard&amp;curriculumId=C&amp;userId=U: the path's poll steps,
+     * {"polls": [{id, title}]} (the seeded paths hold none).
+     */
+    static Response curriculumPolls(Request request) throws JSONException {
+        if (ExamsRoutes.memberOf(request, request.longParam("userId", 0)) < 0) return Response.error(403, "Not a member of your academy");
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        JSONArray steps = curriculum == null ? null : curriculum.optJSONArray("steps");
+        JSONArray polls = new JSONArray();
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            if ("poll".equals(steps.getJSONObject(i).optString("type"))) {
+                polls.put(new JSONObject().put("id", steps.getJSONObject(i).optLong("id")).put("title", steps.getJSONObject(i).optString("title")));
+            }
+        }
+        return Response.ok(new JSONObject().put("polls", polls));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getCurriculum&amp;page=dashboard form curriculumId,
+     * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
+     * others 1 descending), dueDate (1 all, 2 overdue, 3 completed after the due date, 4 on time),
+     * all (offset): the path's enrolled members (seed/curricula.json "curriculumEnrollments", named from
+     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
+     * path's courses, "curriculumCourseProgress"), time (their time in those courses,
+     * "teamCourseProgress"), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
+     * "languages": [{id 0: all}] (nor members' languages), "showMessage"}. sDropDowns[...] are accepted:
+     * the store places no member in the organisation, so every enrolled member counts.
+     */
+    static Response curriculumMembers(Request request) throws JSONException {
+        request.user();
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        List<JSONObject> rows = new ArrayList<>();
+        String due = curriculum == null ? "0" : curriculum.optString("dueDate", "0");
+        boolean duePassed = due.matches("\\d{4}-\\d{2}-\\d{2}") && java.time.LocalDate.parse(due).isBefore(java.time.LocalDate.now());
+        String filter = request.param("dueDate", "1");
+        for (JSONObject e : curriculum == null ? new ArrayList<JSONObject>() : request.store.where("curriculumEnrollments", "curriculumId", curriculum.getLong("id"))) {
+            JSONObject m = request.store.byId("teamMembers", e.optLong("userId"));
+            if (m == null || !matches(m, request.param("search", ""))) {
+                continue;
+            }
+            int sum = 0;
+            int count = 0;
+            long seconds = 0;
+            for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", m.getLong("id"))) {
+                if (p.optLong("curriculumId") == curriculum.getLong("id")) {
+                    sum += p.optInt("progress");
+                    count++;
+                    for (JSONObject t : request.store.where("teamCourseProgress", "userId", m.getLong("id"))) {
+                        seconds += t.optLong("courseId") == p.optLong("courseId") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
+                    }
+                }
+            }
+            int progress = count == 0 ? 0 : sum / count;
+            boolean overdue = duePassed && progress < 100;
+            boolean lateDone = duePassed && progress == 100;
+            if ("2".equals(filter) && !overdue || "3".equals(filter) && !lateDone || "4".equals(filter) && (overdue || lateDone)) {
+                continue;
+            }
+            rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", progress)
+                    .put("time", hms(seconds)).put("time_sec", seconds).put("complete_by_admin", false));
+        }
+        String field = request.param("sorting", "name");
+        boolean byName = !"progress".equals(field) && !"time".equals(field);
+        Comparator<JSONObject> order = byName ? Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT))
+                : Comparator.comparingLong(r -> r.optLong("progress".equals(field) ? "progress" : "time_sec"));
+        boolean ascending = (request.longParam("sorting_type", 1) == 1) == byName;
+        rows.sort(ascending ? order : order.reversed());
+        JSONArray members = new JSONArray();
+        for (JSONObject r : page(rows, (int) request.longParam("all", 0))) {
+            r.remove("time_sec");
+            members.put(r);
+        }
+        return Response.ok(new JSONObject().put("members", members).put("groups", new JSONArray())
+                .put("languages", new JSONArray().put(new JSONObject().put("id", 0).put("name", "All Languages")))
+                .put("showMessage", false));
     }
 
     /**
@@ -627,6 +909,20 @@ public class TeamDashRoutes implements Routes {
             }
         }
         JSONArray steps = curriculum.optJSONArray("steps");
+        int courses = 0;
+        int events = 0;
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            courses += "course".equals(steps.getJSONObject(i).optString("type")) ? 1 : 0;
+            events += "ilt_event".equals(steps.getJSONObject(i).optString("type")) ? 1 : 0;
+        }
+        JSONObject instructor = new JSONObject();
+        JSONArray instructors = curriculum.optJSONArray("instructors");
+        for (int i = 0; instructors != null && i < instructors.length(); i++) {
+            if (instructor.length() == 0 || instructors.getJSONObject(i).optBoolean("is_primary")) {
+                instructor = new JSONObject().put("firstName", instructors.getJSONObject(i).optString("firstname"))
+                        .put("lastName", instructors.getJSONObject(i).optString("lastname"));
+            }
+        }
         JSONObject embedded = new JSONObject()
                 .put("curriculumUser", new JSONArray().put(new JSONObject().put("dueDate", curriculum.optString("dueDate"))
                         .put("timeEnrolled", "").put("lastRetake", "").put("completeByAdmin", "")))
@@ -634,9 +930,10 @@ public class TeamDashRoutes implements Routes {
                         .put("photoUrl", member.optString("photo")))
                 .put("stats", new JSONObject().put("totalTime", "").put("progress", count == 0 ? 0 : sum / count)
                         .put("completionsCount", enrollment.optInt("completions")).put("completionDate", ""))
-                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true));
+                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true))
+                .put("instructor", instructor);
         return Response.ok(new JSONObject().put("title", curriculum.optString("title")).put("image", curriculum.optString("image"))
-                .put("numOfCourses", steps == null ? 0 : steps.length()).put("estimatedDuration", 0).put("events", 0)
+                .put("numOfCourses", courses).put("estimatedDuration", 0).put("events", events)
                 .put("_embedded", embedded));
     }
 }
