@@ -165,9 +165,12 @@ public class OjtJobsTest {
         sam.performClick();
         android.app.Activity card = FromLauncher.next(screen);
         ((androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager)).setCurrentItem(1, false);
-        RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        FromLauncher.tapRow(rows, title);
+        // The card may lay its tabs out again when its header arrives: the list is looked up each time.
+        waitUntil(() -> {
+            RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
+            return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3;
+        });
+        FromLauncher.tapRow(card.findViewById(ViewIds.TASKS_RECYCLER), title);
         return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
     }
 
