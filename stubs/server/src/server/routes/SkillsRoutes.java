@@ -63,7 +63,9 @@ import server.Store;
  * <li>GET manual.php?action=getUser_v2&amp;acadId=A&amp;userId=U: the member for manual assessment,
  * {"user": {userId, name, photo, ratingType 1, rating: {stars 5, levels: skillLevels}, requests:
  * [{datesId, startDate, dueDate (epoch seconds), status, active}] the open ones, jobs: [{jobId,
- * name, value, skills: [], assesments: []}], skills: [{skillId, name, score, assesments: [{assesmentId,
+ * name, value, newAssessment true, skills: [{skillId, name, value: the member's score, weight, hasLevelInfo}] the
+ * job item's "skills" with their weight and the skill item's "hasLevelInfo", assesments: []}], skills: [{skillId,
+ * name, score, assesments: [{assesmentId,
  * date, value, notes, by_name}]}] every skill of the academy, assignedSkills: those of
  * "skillAssignments"}}.</li>
  * <li>POST talentManagement/ajax/actions.php?action=getSkillsToConnect (JSON acadId, search,
@@ -672,8 +674,17 @@ public class SkillsRoutes implements Routes {
             JSONArray assessments = assessmentsOf(store, userId, item.getLong("id"), kind);
             if ("job".equals(kind)) {
                 if (item.getLong("id") == member.optLong("jobId")) {
+                    JSONArray jobSkills = new JSONArray();
+                    JSONArray parts = item.optJSONArray("skills");
+                    for (int i = 0; parts != null && i < parts.length(); i++) {
+                        JSONObject skill = store.byId("skillItems", parts.getJSONObject(i).getLong("skillId"));
+                        jobSkills.put(new JSONObject().put("skillId", skill.getLong("id")).put("name", skill.optString("name"))
+                                .put("value", String.valueOf(Math.max(score(store, userId, skill.getLong("id"), "skill"), 0)))
+                                .put("weight", parts.getJSONObject(i).optInt("weight", 1)).put("hasLevelInfo", skill.optBoolean("hasLevelInfo")));
+                    }
                     jobs.put(new JSONObject().put("jobId", item.getLong("id")).put("name", item.optString("name"))
-                            .put("value", Math.max(value, 0)).put("skills", new JSONArray()).put("assesments", assessments));
+                            .put("value", Math.max(value, 0)).put("skills", jobSkills).put("assesments", assessments)
+                            .put("newAssessment", true));
                 }
                 continue;
             }

@@ -249,23 +249,7 @@ public class SkillsJobsTest {
     /** K3: Perform Assessment, a member picked, then the manager's assessment of one of her skills is saved. */
     @Test
     public void managerAssessmentOfAMembersSkillIsSaved() {
-        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
-        waitUntil(() -> {
-            android.widget.ListView list = screen.findViewById(ViewIds.list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
-        });
-        android.widget.ListView members = screen.findViewById(ViewIds.list);
-        int maria = 0;
-        while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
-        members.getAdapter().getView(maria, null, members).performClick();
-        Activity list = fgu.schoox.FromLauncher.next(screen);
-        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
-        waitUntil(() -> {
-            android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
-            return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
-        });
-        android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
-        menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition("menuAllSkills"));
+        Activity list = mariasManualAssessment("menuAllSkills");
         RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
         int food = 0;
         while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
@@ -283,6 +267,28 @@ public class SkillsJobsTest {
         assertEquals(70, saved.optInt("value"));
     }
 
+    /** Signed in as the manager, Perform Assessment, Maria picked: her manual assessment list under this menu entry. */
+    private Activity mariasManualAssessment(String menuEntry) {
+        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
+        waitUntil(() -> {
+            android.widget.ListView list = screen.findViewById(ViewIds.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+        });
+        android.widget.ListView members = screen.findViewById(ViewIds.list);
+        int maria = 0;
+        while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
+        members.getAdapter().getView(maria, null, members).performClick();
+        Activity list = fgu.schoox.FromLauncher.next(screen);
+        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
+        waitUntil(() -> {
+            android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
+            return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
+        });
+        android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
+        menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition(menuEntry));
+        return list;
+    }
+
     /** A self assessment from the Assess button of My Skills Assessments is saved as the user's score of that skill. */
     @Test
     public void selfAssessmentIsSavedAsTheUsersScore() {
@@ -298,13 +304,28 @@ public class SkillsJobsTest {
         assertTrue(server.store().where("skillScores", "userId", 1001).toString(), saved != null);
     }
 
+    /**
+     * K3: Maria's job assessed: of the job's skills only Customer Service, which has level info, offers its
+     * ranking levels, and they are listed.
+     */
     @Test
     public void rankingLevelsAreListed() {
-        signIn("learner@example.com");
-        core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class).setup().get();
+        Activity list = mariasManualAssessment("menuJob");
+        RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
+        bind(jobs, 0).itemView.findViewById(ViewIds.assess_button).performClick();
+        Activity assessing = fgu.schoox.FromLauncher.next(list);
+        // The header row, Customer Service and Cash Handling, then the comment row.
+        RecyclerView reasons = listOf(assessing, resources.R.id.skills_list, 4);
+        assertEquals(View.GONE, bind(reasons, 2).itemView.findViewById(ViewIds.delete_button).getVisibility());
+        View service = bind(reasons, 1).itemView;
+        assertEquals("Customer Service", text(service, ViewIds.rating_title));
+        service.findViewById(ViewIds.delete_button).performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(assessing);
+        assertEquals(core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class, screen.getClass());
         RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
-        assertEquals("Beginner", text(bind(levels, 0).itemView, ViewIds.itemTitle));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) titles.add(text(bind(levels, i).itemView, ViewIds.itemTitle));
+        assertEquals(java.util.Arrays.asList("Beginner", "Competent", "Proficient", "Expert"), titles);
     }
 
     /** A skill's row in My Skills Assessments opens its details: the user's assessments of it, charted. */
