@@ -89,9 +89,8 @@ public class SkillsJobsTest {
         Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members = Robolectric.buildActivity(
-                core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember.class, open).setup().get();
+        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
+                (core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember) fgu.schoox.FromLauncher.next(screen);
         ((androidx.viewpager.widget.ViewPager) members.findViewById(ViewIds.viewPager)).setCurrentItem(1);
         waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 0);
         RecyclerView units = unitsOf(members);
@@ -181,8 +180,7 @@ public class SkillsJobsTest {
         assertEquals("75", text(cashier.itemView, ViewIds.itemScore));
 
         cashier.itemView.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        Activity_UserPerformanceStats stats = Robolectric.buildActivity(Activity_UserPerformanceStats.class, open).setup().get();
+        Activity_UserPerformanceStats stats = (Activity_UserPerformanceStats) fgu.schoox.FromLauncher.next(screen);
         waitUntil(() -> stats.findViewById(ViewIds.progressBar).getVisibility() == View.GONE
                 && ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData() != null);
         assertEquals(1, ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
@@ -254,9 +252,7 @@ public class SkillsJobsTest {
         int food = 0;
         while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
         bind(skills, food).itemView.findViewById(ViewIds.assess_button).performClick();
-        Intent assess = shadowOf(list).getNextStartedActivity();
-        core.schoox.skillsManualAssessment.Activity_ManualAssessment assessing = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_ManualAssessment.class, assess).setup().get();
+        Activity assessing = fgu.schoox.FromLauncher.next(list);
         waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
         ((TextView) assessing.findViewById(ViewIds.score_input)).setText("70");
         assessing.findViewById(ViewIds.save_button).performClick();
@@ -352,9 +348,8 @@ public class SkillsJobsTest {
         // By name: Cash Handling, Customer Service, Food Safety.
         bind(skillList(screen), 0).itemView.performClick();
         screen.findViewById(ViewIds.reviewButton).performClick();
-        Intent review = shadowOf(screen).getNextStartedActivity();
-        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing = Robolectric.buildActivity(
-                core.schoox.assignments.metrics.Activity_ReviewAssignment.class, review).setup().get();
+        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing =
+                (core.schoox.assignments.metrics.Activity_ReviewAssignment) fgu.schoox.FromLauncher.next(screen);
         reviewing.findViewById(ViewIds.actionButton).performClick();
         waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
         List<JSONObject> weis = server.store().where("skillAssignments", "userId", 2003);
