@@ -89,9 +89,8 @@ public class SkillsJobsTest {
         Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members = Robolectric.buildActivity(
-                core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember.class, open).setup().get();
+        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
+                (core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember) fgu.schoox.FromLauncher.next(screen);
         ((androidx.viewpager.widget.ViewPager) members.findViewById(ViewIds.viewPager)).setCurrentItem(1);
         waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 0);
         RecyclerView units = unitsOf(members);
@@ -181,8 +180,7 @@ public class SkillsJobsTest {
         assertEquals("75", text(cashier.itemView, ViewIds.itemScore));
 
         cashier.itemView.performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        Activity_UserPerformanceStats stats = Robolectric.buildActivity(Activity_UserPerformanceStats.class, open).setup().get();
+        Activity_UserPerformanceStats stats = (Activity_UserPerformanceStats) fgu.schoox.FromLauncher.next(screen);
         waitUntil(() -> stats.findViewById(ViewIds.progressBar).getVisibility() == View.GONE
                 && ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData() != null);
         assertEquals(1, ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
@@ -249,6 +247,24 @@ public class SkillsJobsTest {
     /** K3: Perform Assessment, a member picked, then the manager's assessment of one of her skills is saved. */
     @Test
     public void managerAssessmentOfAMembersSkillIsSaved() {
+        Activity list = mariasManualAssessment("menuAllSkills");
+        RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
+        int food = 0;
+        while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
+        bind(skills, food).itemView.findViewById(ViewIds.assess_button).performClick();
+        Activity assessing = fgu.schoox.FromLauncher.next(list);
+        waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
+        ((TextView) assessing.findViewById(ViewIds.score_input)).setText("70");
+        assessing.findViewById(ViewIds.save_button).performClick();
+        waitUntil(assessing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
+        JSONObject saved = server.store().where("skillScores", "userId", 2001).stream()
+                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
+        assertEquals(70, saved.optInt("value"));
+    }
+
+    /** Signed in as the manager, Perform Assessment, Maria picked: her manual assessment list under this menu entry. */
+    private Activity mariasManualAssessment(String menuEntry) {
         Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
@@ -265,22 +281,8 @@ public class SkillsJobsTest {
             return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
         });
         android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
-        menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition("menuAllSkills"));
-        RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
-        int food = 0;
-        while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
-        bind(skills, food).itemView.findViewById(ViewIds.assess_button).performClick();
-        Intent assess = shadowOf(list).getNextStartedActivity();
-        core.schoox.skillsManualAssessment.Activity_ManualAssessment assessing = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.Activity_ManualAssessment.class, assess).setup().get();
-        waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
-        ((TextView) assessing.findViewById(ViewIds.score_input)).setText("70");
-        assessing.findViewById(ViewIds.save_button).performClick();
-        waitUntil(assessing::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
-        JSONObject saved = server.store().where("skillScores", "userId", 2001).stream()
-                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
-        assertEquals(70, saved.optInt("value"));
+        menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition(menuEntry));
+        return list;
     }
 
     /** A self assessment from the Assess button of My Skills Assessments is saved as the user's score of that skill. */
@@ -298,13 +300,28 @@ public class SkillsJobsTest {
         assertTrue(server.store().where("skillScores", "userId", 1001).toString(), saved != null);
     }
 
+    /**
+     * K3: Maria's job assessed: of the job's skills only Customer Service, which has level info, offers its
+     * ranking levels, and they are listed.
+     */
     @Test
     public void rankingLevelsAreListed() {
-        signIn("learner@example.com");
-        core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo screen = Robolectric.buildActivity(
-                core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class).setup().get();
+        Activity list = mariasManualAssessment("menuJob");
+        RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
+        bind(jobs, 0).itemView.findViewById(ViewIds.assess_button).performClick();
+        Activity assessing = fgu.schoox.FromLauncher.next(list);
+        // The header row, Customer Service and Cash Handling, then the comment row.
+        RecyclerView reasons = listOf(assessing, resources.R.id.skills_list, 4);
+        assertEquals(View.GONE, bind(reasons, 2).itemView.findViewById(ViewIds.delete_button).getVisibility());
+        View service = bind(reasons, 1).itemView;
+        assertEquals("Customer Service", text(service, ViewIds.rating_title));
+        service.findViewById(ViewIds.delete_button).performClick();
+        Activity screen = fgu.schoox.FromLauncher.next(assessing);
+        assertEquals(core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class, screen.getClass());
         RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
-        assertEquals("Beginner", text(bind(levels, 0).itemView, ViewIds.itemTitle));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) titles.add(text(bind(levels, i).itemView, ViewIds.itemTitle));
+        assertEquals(java.util.Arrays.asList("Beginner", "Competent", "Proficient", "Expert"), titles);
     }
 
     /** A skill's row in My Skills Assessments opens its details: the user's assessments of it, charted. */
@@ -331,9 +348,8 @@ public class SkillsJobsTest {
         // By name: Cash Handling, Customer Service, Food Safety.
         bind(skillList(screen), 0).itemView.performClick();
         screen.findViewById(ViewIds.reviewButton).performClick();
-        Intent review = shadowOf(screen).getNextStartedActivity();
-        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing = Robolectric.buildActivity(
-                core.schoox.assignments.metrics.Activity_ReviewAssignment.class, review).setup().get();
+        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing =
+                (core.schoox.assignments.metrics.Activity_ReviewAssignment) fgu.schoox.FromLauncher.next(screen);
         reviewing.findViewById(ViewIds.actionButton).performClick();
         waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
         List<JSONObject> weis = server.store().where("skillAssignments", "userId", 2003);
