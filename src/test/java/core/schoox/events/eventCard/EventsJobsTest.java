@@ -1,6 +1,7 @@
 package core.schoox.events.eventCard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class EventsJobsTest {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         Activity card = openEvent(home, "Customer Service Live Q&A");
         shown(card, ViewIds.registerButton);
+        // An online event has no address: its label goes with the address section.
+        assertFalse(card.findViewById(ViewIds.addressLabel).isShown());
         ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         shown(card, ViewIds.attendanceQrText).performClick();
