@@ -33,7 +33,8 @@ import server.Routes;
  * ("pass"/"fail" in progress); {"data": {"error": "", "submittedExams": [{examId, attemptIds}],
  * "failedExams": [...], "deletedExams": [], "updateExams": []}}.</li>
  * <li>GET mobile/exams2.php?action=get_info&amp;exam_id=E and POST ...?action=start_exam: see
- * {@link #info} and {@link #start}; seed "exams" {id, name, description, image, pass_percentage,
+ * {@link #info} and {@link #start}; seed "exams" {id, academyId (the employees dashboards of
+ * TeamDashRoutes list an academy's exams from this same collection), name, description, image, pass_percentage,
  * retake_limit (0 none), courseId, course_title, instructions, passText, failText, seeScoreSetting (the
  * best attempt is shown), canViewResults (answers can be reviewed), sections}.</li>
  * <li>Results and history: POST mobile/exams2.php?action=dashboard_get_exam_attempt {exam_id, user_id,

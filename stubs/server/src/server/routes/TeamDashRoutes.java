@@ -16,22 +16,23 @@ import server.Routes;
 
 /**
  * Dashboards of employees, over seed/team_dash.json ("teamMembers" with academyId and their
- * totals, "teamExams" with academyId, course_title and passScore, "teamExamAttempts" {examId,
- * userId, score, timestamp}). Every call is the signed-in user's (Bearer token), form-encoded POST.
+ * totals) and the exams that {@link ExamsRoutes} serves (seed/exams.json "exams" with academyId and
+ * pass_percentage, "examQuestions" for the full score, "examAttemptsTaken": a member's finished
+ * attempts, score in points, pass). Every call is the signed-in user's (Bearer token), form-encoded POST.
  * <ul>
  * <li>academies/panel/organize/actions.php?action=getMain&amp;page=dashboard form academyId,
  * search, order (1 name ascending, else descending), all (offset): {"members": [...], 10 a page,
  * "showMessage": false}; a member's name or surname holds the search.</li>
  * <li>...?action=getExams&amp;page=dashboard form academyId, search, start: {"exams": [{id, name,
  * photo, course_title, general: {enrolled, taken, success_rates, average_score}}], "counter":
- * next start, "loadMore": bool}, computed from the attempts.</li>
+ * next start, "loadMore": bool}, computed from the finished attempts (scores in percent of the full score).</li>
  * <li>...?action=getExam&amp;page=dashboard form examId, search, all: {"members": [...]} the
  * members who took the exam, each with attempts, score (best), bestAttempt (its number), status
- * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all.</li>
+ * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all (of the best).</li>
  * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
  * member's dashboard, {"courseStats": {totalTime: {asString}, totalCourses, default, completionRate,
  * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
- * from the member's totals, the exams from the attempts (passed at the exam's passScore).</li>
+ * from the member's totals, the exams from the finished attempts (passed by the best one).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
  * {"generalMembers": {employeers, hours, courses, completionRate (average), hideStats, lastUpdate,
  * key}, "generalExams": {totalExams}} from its members and exams.</li>
@@ -561,10 +562,13 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(out);
     }
 
-    /** The exam's attempts per user, oldest first. */
+    /** The exam's finished attempts that are not deleted, per user, oldest first. */
     static List<List<JSONObject>> attemptsByUser(Request request, long examId) {
-        List<JSONObject> attempts = new ArrayList<>(request.store.where("teamExamAttempts", "examId", examId));
-        attempts.sort(Comparator.comparingLong(a -> a.optLong("timestamp")));
+        List<JSONObject> attempts = new ArrayList<>();
+        for (JSONObject a : request.store.where("examAttemptsTaken", "examId", examId)) {
+            if (a.optBoolean("finished") && !a.optBoolean("deleted")) attempts.add(a);
+        }
+        attempts.sort(Comparator.comparing(a -> a.optString("date_end")));
         List<List<JSONObject>> byUser = new ArrayList<>();
         for (JSONObject a : attempts) {
             List<JSONObject> mine = null;
@@ -585,7 +589,7 @@ public class TeamDashRoutes implements Routes {
     static int best(List<JSONObject> attempts) {
         int best = 0;
         for (int i = 1; i < attempts.size(); i++) {
-            if (attempts.get(i).optInt("score") > attempts.get(best).optInt("score")) {
+            if (attempts.get(i).optDouble("score") > attempts.get(best).optDouble("score")) {
                 best = i;
             }
         }
@@ -598,7 +602,7 @@ public class TeamDashRoutes implements Routes {
         String search = request.param("search", "");
         int start = (int) request.longParam("start", 0);
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject exam : request.store.where("teamExams", "academyId", academyId)) {
+        for (JSONObject exam : request.store.where("exams", "academyId", academyId)) {
             if (search.trim().isEmpty() || exam.optString("name").toLowerCase(Locale.ROOT).contains(search.trim().toLowerCase(Locale.ROOT))) {
                 found.add(exam);
             }
@@ -606,12 +610,13 @@ public class TeamDashRoutes implements Routes {
         JSONArray rows = new JSONArray();
         for (JSONObject exam : page(found, start)) {
             List<List<JSONObject>> byUser = attemptsByUser(request, exam.optLong("id"));
+            int full = ExamsRoutes.fullScore(request, exam.optLong("id"));
             int passed = 0;
             int total = 0;
             for (List<JSONObject> mine : byUser) {
-                int score = mine.get(best(mine)).optInt("score");
-                total += score;
-                if (score >= exam.optInt("passScore")) {
+                JSONObject best = mine.get(best(mine));
+                total += ExamsRoutes.percent((int) best.optDouble("score"), full);
+                if (best.optBoolean("pass")) {
                     passed++;
                 }
             }
@@ -623,7 +628,7 @@ public class TeamDashRoutes implements Routes {
             JSONObject row = new JSONObject();
             row.put("id", exam.optLong("id"));
             row.put("name", exam.optString("name"));
-            row.put("photo", exam.optString("photo"));
+            row.put("photo", exam.optString("image"));
             row.put("course_title", exam.optString("course_title"));
             row.put("general", general);
             rows.put(row);
@@ -637,11 +642,12 @@ public class TeamDashRoutes implements Routes {
 
     static Response examMembers(Request request) throws JSONException {
         request.user();
-        JSONObject exam = request.store.byId("teamExams", request.longParam("examId", 0));
+        JSONObject exam = request.store.byId("exams", request.longParam("examId", 0));
         if (exam == null) {
             return Response.ok(new JSONObject().put("members", new JSONArray()).put("showMessage", false));
         }
         String search = request.param("search", "");
+        int full = ExamsRoutes.fullScore(request, exam.optLong("id"));
         List<JSONObject> rows = new ArrayList<>();
         for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
             JSONObject member = request.store.byId("teamMembers", mine.get(0).optLong("userId"));
@@ -649,18 +655,19 @@ public class TeamDashRoutes implements Routes {
                 continue;
             }
             int best = best(mine);
-            int score = mine.get(best).optInt("score");
-            boolean pass = score >= exam.optInt("passScore");
+            int points = (int) mine.get(best).optDouble("score");
+            boolean pass = mine.get(best).optBoolean("pass");
+            long last = ExamsRoutes.epochSeconds(mine.get(mine.size() - 1).optString("date_end"));
             JSONObject row = new JSONObject(member.toString());
             row.put("attempts", mine.size());
-            row.put("score", score);
+            row.put("score", ExamsRoutes.percent(points, full));
             row.put("bestAttempt", String.valueOf(best + 1));
             row.put("status", pass ? "1" : "-1");
             row.put("statusText", pass ? "Passed" : "Failed");
-            row.put("realLastAttempt", String.valueOf(mine.get(mine.size() - 1).optLong("timestamp")));
-            row.put("realLastAttemptTimestamp", mine.get(mine.size() - 1).optLong("timestamp"));
-            row.put("points_get", String.valueOf(score));
-            row.put("points_all", "100");
+            row.put("realLastAttempt", String.valueOf(last));
+            row.put("realLastAttemptTimestamp", last);
+            row.put("points_get", String.valueOf(points));
+            row.put("points_all", String.valueOf(full));
             rows.add(row);
         }
         JSONObject out = new JSONObject();
@@ -683,11 +690,11 @@ public class TeamDashRoutes implements Routes {
         courseStats.put("compliantRate", member.optInt("completion_rate"));
         int taken = 0;
         int passed = 0;
-        for (JSONObject exam : request.store.where("teamExams", "academyId", member.optLong("academyId"))) {
+        for (JSONObject exam : request.store.where("exams", "academyId", member.optLong("academyId"))) {
             for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
                 if (mine.get(0).optLong("userId") == member.optLong("id")) {
                     taken++;
-                    if (mine.get(best(mine)).optInt("score") >= exam.optInt("passScore")) {
+                    if (mine.get(best(mine)).optBoolean("pass")) {
                         passed++;
                     }
                 }
@@ -732,7 +739,7 @@ public class TeamDashRoutes implements Routes {
         general.put("key", "");
         JSONObject out = new JSONObject();
         out.put("generalMembers", general);
-        out.put("generalExams", new JSONObject().put("totalExams", request.store.where("teamExams", "academyId", academyId).size()));
+        out.put("generalExams", new JSONObject().put("totalExams", request.store.where("exams", "academyId", academyId).size()));
         return Response.ok(out);
     }
     static Response matrixUsers(Request request) throws JSONException {

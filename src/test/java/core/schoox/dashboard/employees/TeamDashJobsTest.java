@@ -77,21 +77,32 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         general.findViewById(ViewIds.exams_card).performClick();
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
-        RecyclerView exams = listOf(screen, ViewIds.examsList, 2);
-        // Exam 4201 has three members' attempts (one member tried twice); 4203 is another academy's.
-        RecyclerView.ViewHolder first = bind(exams, 0);
-        assertEquals("Workplace Safety Exam", text(first.itemView, ViewIds.examTitle));
-        assertTrue(text(first.itemView, ViewIds.examTakenCount).contains("3"));
-        assertTrue(text(bind(exams, 1).itemView, ViewIds.examTakenCount).contains("1"));
+        RecyclerView exams = listOf(screen, ViewIds.examsList, 4); // 71, 72, 4201, 4202; 4203 is another academy's
+        // Exam 4201 has three members' finished attempts (Daniel Cole tried twice); 4202 one member's.
+        RecyclerView.ViewHolder safety = bind(exams, 2);
+        assertEquals("Workplace Safety Exam", text(safety.itemView, ViewIds.examTitle));
+        assertTrue(text(safety.itemView, ViewIds.examTakenCount).contains("3"));
+        assertTrue(text(bind(exams, 3).itemView, ViewIds.examTakenCount).contains("1"));
+        // Its takers, then Daniel Cole: the exam tools list his two attempts.
+        safety.itemView.performClick();
+        android.app.Activity takers = fgu.schoox.FromLauncher.next(screen);
+        fgu.schoox.FromLauncher.tapRow(listOf(takers, ViewIds.employeesList, 3), "Daniel Cole");
+        android.app.Activity tools = fgu.schoox.FromLauncher.next(takers);
+        com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Attempts".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+        }
+        listOf(tools, ViewIds.attempts_list, 2);
     }
 
     /** D1 the general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
-        // Academy 501 has five members and two exams.
+        // Academy 501 has five members and four exams.
         assertEquals("5", text(screen.findViewById(android.R.id.content), ViewIds.employees_count));
-        assertEquals("2", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
+        assertEquals("4", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
         screen.findViewById(ViewIds.exams_card).performClick();
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -142,12 +153,12 @@ public class TeamDashJobsTest {
         examsCard.itemView.performClick();
         android.app.Activity exams = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
-        // Her attempts: exam 71 finished (best 8 of 10, passed) and exam 72 still open.
-        RecyclerView list = listOf(exams, ViewIds.examsList, 2);
+        // Her attempts: exam 71 finished (best 8 of 10, passed), exam 72 still open, exam 4201 passed.
+        RecyclerView list = listOf(exams, ViewIds.examsList, 3);
         View content = exams.findViewById(android.R.id.content);
         assertEquals("Maria Brooks", text(content, ViewIds.userName));
-        assertEquals("2", text(content, ViewIds.totalExamsValue));
-        assertEquals("50%", text(content, ViewIds.successRateValue));
+        assertEquals("3", text(content, ViewIds.totalExamsValue));
+        assertEquals("66%", text(content, ViewIds.successRateValue));
         bind(list, 0).itemView.performClick();
         Intent tools = shadowOf(exams).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools.class.getName(), tools.getComponent().getClassName());
