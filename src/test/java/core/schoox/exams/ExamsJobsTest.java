@@ -2,6 +2,7 @@ package core.schoox.exams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comments.AttemptsFragment;
-import app.data.local.ExamAnswer;
 import app.data.local.ExamDataSource;
-import app.data.local.OfflineContentManager;
 import app.data.local.OfflineSyncManager;
 import app.exam.unlock.UnlockExamFragment;
 import app.resources2.Ids;
@@ -61,8 +60,8 @@ import server.StubServer;
  * E2 opens the attempt history from home's My Dashboard (exams card, exam 71's tools, Attempts), an
  * attempt's results and a question's details, and the best attempt's results from the exam's info
  * screen on the course card; sam.manager@example.com E3 manages member 1101's attempts of exam 71
- * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 an answer
- * kept offline is sent by the sync and leaves the local queue.
+ * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 exam 72
+ * answered offline, its answer sent by the app's sync once online and gone from the local queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsJobsTest {
@@ -74,11 +73,7 @@ public class ExamsJobsTest {
     @Before
     public void setUp() throws Exception {
         newProcess();
-        // The sync runs only online; a device on a network reports an internet capability.
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        online(true); // the sync runs only online
         server = StubServer.start(0);
         OpenScreens.track();
         app = Application_Schoox.getInstance();
@@ -113,31 +108,44 @@ public class ExamsJobsTest {
         OfflineSyncManager.getInstance(); // as the new process's Application opens it in onCreate
     }
 
+    /**
+     * E4: the connection drops during exam 72 (the course card opens steps only online); the answer
+     * and the finished attempt stay in the device's queue until, back online, the learner opens the
+     * exam again and the app's sync sends them.
+     */
     @Test
     public void answerKeptOfflineIsSentLater() {
         signIn("learner@example.com");
+        core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
+        Activity_ExamInfoView2 info = examStep(card);
+        waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
+        info.findViewById(Ids.btn_start).performClick();
+        Activity_ExamView exam = (Activity_ExamView) after(info);
+        waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
+        online(false);
+        exam.findViewById(ViewIds.button_b).performClick();
+        exam.submitButton.performClick();
+        waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
+        exam.findViewById(ViewIds.submitExamButton).performClick();
+        waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
         ExamDataSource dao = Database_Offline.getInstance(app).getOfflineDao();
-        ExamAnswer answer = new ExamAnswer();
-        answer.setExamId(71);
-        answer.setAttemptId(9101);
-        answer.setAnswerId(7101);
-        answer.setQuestionId(app.getUserId());
-        answer.setAnswerType(1);
-        answer.setChoiceIndex(0);
-        answer.setStatus(1);
-        answer.setRealStatus(1);
-        answer.setPoints(2);
-        new OfflineContentManager(dao).updateEntry(answer);
         waitUntil(() -> pending(dao, 0) == 1);
+        assertNull(server.store().first("examAnswers", "questionId", 7201L));
+        assertNull(finishedAttempt(72));
 
-        OfflineSyncManager.getInstance().setPendingCount(1);
-        OfflineSyncManager.getInstance().startSync(true, true, true);
-
-        waitUntil(() -> server.store().first("examAnswers", "key", "9101:7101") != null);
-        JSONObject stored = server.store().first("examAnswers", "key", "9101:7101");
-        assertEquals(2, stored.optInt("points"));
-        assertEquals(0, stored.optInt("youranswer"));
+        online(true);
+        examStep(card); // opened again: its info screen starts the sync
+        waitUntil(() -> finishedAttempt(72) != null && server.store().first("examAnswers", "questionId", 7201L) != null);
+        assertEquals(1, server.store().first("examAnswers", "questionId", 7201L).optInt("points"));
         waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
+    }
+
+    /** The device on a network that reaches the internet, or on none. */
+    private static void online(boolean online) {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (online) ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** E1 from home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
