@@ -28,7 +28,8 @@ import server.Routes;
  * next start, "loadMore": bool}, computed from the finished attempts (scores in percent of the full score).</li>
  * <li>...?action=getExam&amp;page=dashboard form examId, search, all: {"members": [...]} the
  * members who took the exam, each with attempts, score (best), bestAttempt (its number), status
- * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all (of the best).</li>
+ * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all (of the best),
+ * total_exam_hours (their attempts' time).</li>
  * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
  * member's dashboard, {"courseStats": {totalTime: {asString}, totalCourses, default, completionRate,
  * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
@@ -658,6 +659,8 @@ public class TeamDashRoutes implements Routes {
             int points = (int) mine.get(best).optDouble("score");
             boolean pass = mine.get(best).optBoolean("pass");
             long last = ExamsRoutes.epochSeconds(mine.get(mine.size() - 1).optString("date_end"));
+            long seconds = 0;
+            for (JSONObject a : mine) seconds += a.optLong("time_spent");
             JSONObject row = new JSONObject(member.toString());
             row.put("attempts", mine.size());
             row.put("score", ExamsRoutes.percent(points, full));
@@ -668,6 +671,7 @@ public class TeamDashRoutes implements Routes {
             row.put("realLastAttemptTimestamp", last);
             row.put("points_get", String.valueOf(points));
             row.put("points_all", String.valueOf(full));
+            row.put("total_exam_hours", hms(seconds));
             rows.add(row);
         }
         JSONObject out = new JSONObject();
