@@ -60,11 +60,19 @@ import server.Store;
  * notes): the user's own score for the skill, dated today; {"success": true}.</li>
  * <li>GET manual.php?action=newSkillAssessment_v2&amp;userId=U&amp;skillId=S&amp;score=V&amp;notes=:
  * a manager's score for a team member, dated today, by the signed-in user; {"status": true}.</li>
+ * <li>POST manual.php?action=newJobAssessment_v2 | editJobAssessment_v2 &amp;acadId=A&amp;userId=U
+ * &amp;jobId=J&amp;comments=&amp;assesmentId=I&amp;self=1 form skillScores[i][skillId], skillScores[i][value]
+ * (0-100): a job assessment of the member, dated today, by the signed-in user: each skill's score
+ * and the job's score (the skill values weighted by the job item's "skills" weights) as "skillScores"
+ * rows, the skill rows naming the job row in jobAssessmentId; edit changes job row I and its skill
+ * rows instead. {"status": true}, or {"status": false} for an unknown member, job, skill or
+ * assessment.</li>
  * <li>GET manual.php?action=getUser_v2&amp;acadId=A&amp;userId=U: the member for manual assessment,
  * {"user": {userId, name, photo, ratingType 1, rating: {stars 5, levels: skillLevels}, requests:
  * [{datesId, startDate, dueDate (epoch seconds), status, active}] the open ones, jobs: [{jobId,
  * name, value, newAssessment true, skills: [{skillId, name, value: the member's score, weight, hasLevelInfo}] the
- * job item's "skills" with their weight and the skill item's "hasLevelInfo", assesments: []}], skills: [{skillId,
+ * job item's "skills" with their weight and the skill item's "hasLevelInfo", assesments: [{assesmentId, date, value,
+ * notes, by_name, skills: the assessment's skill rows}]}], skills: [{skillId,
  * name, score, assesments: [{assesmentId,
  * date, value, notes, by_name}]}] every skill of the academy, assignedSkills: those of
  * "skillAssignments"}}.</li>
@@ -111,6 +119,8 @@ public class SkillsRoutes implements Routes {
         router.post("/talentManagement/ajax/manual.php?action=newSkillAssessment_v2", SkillsRoutes::selfAssessment);
         router.get("/talentManagement/ajax/manual.php?action=newSkillAssessment_v2", SkillsRoutes::memberAssessment);
         router.get("/talentManagement/ajax/manual.php?action=getUser_v2", SkillsRoutes::manualUser);
+        router.post("/talentManagement/ajax/manual.php?action=newJobAssessment_v2", r -> jobAssessment(r, false));
+        router.post("/talentManagement/ajax/manual.php?action=editJobAssessment_v2", r -> jobAssessment(r, true));
         router.post("/talentManagement/ajax/actions.php?action=getSkillsToConnect", SkillsRoutes::skillsToConnect);
         router.post("/talentManagement/ajax/actions.php?action=getGroups&page=skills", SkillsRoutes::skillGroups);
         router.post("/talentManagement/ajax/actions.php?action=getGroupSkills", SkillsRoutes::groupSkills);
@@ -627,6 +637,83 @@ public class SkillsRoutes implements Routes {
         return Response.ok(new JSONObject().put("status", true));
     }
 
+    /** A skill's weight in a job, as the job item's "skills" give it; 1 when it names none. */
+    static int weight(Store store, long jobId, long skillId) throws JSONException {
+        JSONObject job = store.byId("skillItems", jobId);
+        JSONArray parts = job == null ? null : job.optJSONArray("skills");
+        for (int i = 0; parts != null && i < parts.length(); i++) {
+            if (parts.getJSONObject(i).optLong("skillId") == skillId) {
+                return parts.getJSONObject(i).optInt("weight", 1);
+            }
+        }
+        return 1;
+    }
+
+    /** A manager's (or the user's own) job assessment: the skills' scores and the job's weighted score, new or edited. */
+    static Response jobAssessment(Request request, boolean edit) throws JSONException {
+        JSONObject me = request.user();
+        Store store = request.store;
+        long userId = request.longParam("userId", 0);
+        JSONObject job = store.byId("skillItems", request.longParam("jobId", 0));
+        JSONObject invalid = new JSONObject().put("status", false).put("message", "Invalid assessment");
+        if (job == null || !"job".equals(job.optString("kind")) || job.optLong("academyId") != academy(request)
+                || (store.byId("skillMembers", userId) == null && store.byId("users", userId) == null)) {
+            return Response.ok(invalid);
+        }
+        JSONObject existing = edit ? store.byId("skillScores", request.longParam("assesmentId", 0)) : null;
+        if (edit && (existing == null || existing.optLong("userId") != userId || existing.optLong("itemId") != job.getLong("id")
+                || !"job".equals(existing.optString("kind")))) {
+            return Response.ok(invalid);
+        }
+        List<long[]> scores = new ArrayList<>();
+        double sum = 0;
+        double total = 0;
+        for (int i = 0; request.param("skillScores[" + i + "][skillId]") != null; i++) {
+            JSONObject skill = store.byId("skillItems", request.longParam("skillScores[" + i + "][skillId]", 0));
+            double value;
+            try {
+                value = Double.parseDouble(request.param("skillScores[" + i + "][value]", ""));
+            } catch (NumberFormatException e) {
+                value = -1;
+            }
+            if (skill == null || !"skill".equals(skill.optString("kind")) || value < 0 || value > 100) {
+                return Response.ok(invalid);
+            }
+            int weight = weight(store, job.getLong("id"), skill.getLong("id"));
+            scores.add(new long[] {skill.getLong("id"), Math.round(value)});
+            sum += value * weight;
+            total += weight;
+        }
+        int jobValue = total == 0 ? 0 : (int) Math.round(sum / total);
+        String comments = request.param("comments", "");
+        String byName = me.optString("firstName") + " " + me.optString("lastName");
+        String date = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+        long jobRow;
+        if (edit) {
+            jobRow = existing.getLong("id");
+            date = existing.optString("date");
+            store.update("skillScores", jobRow, new JSONObject().put("value", jobValue).put("comment", comments));
+        } else {
+            jobRow = store.insert("skillScores", new JSONObject().put("userId", userId).put("itemId", job.getLong("id")).put("kind", "job")
+                    .put("date", date).put("value", jobValue).put("byName", byName).put("comment", comments)).getLong("id");
+        }
+        for (long[] score : scores) {
+            JSONObject row = null;
+            for (JSONObject s : store.where("skillScores", "jobAssessmentId", jobRow)) {
+                if (s.optLong("itemId") == score[0]) {
+                    row = s;
+                }
+            }
+            if (row != null) {
+                store.update("skillScores", row.getLong("id"), new JSONObject().put("value", (int) score[1]));
+            } else {
+                store.insert("skillScores", new JSONObject().put("userId", userId).put("itemId", score[0]).put("kind", "skill")
+                        .put("date", date).put("value", (int) score[1]).put("byName", byName).put("comment", "").put("jobAssessmentId", jobRow));
+            }
+        }
+        return Response.ok(new JSONObject().put("status", true));
+    }
+
     /** A member's assessments of one item, oldest first, as the manual assessment screens read them. */
     static JSONArray assessmentsOf(Store store, long userId, long itemId, String kind) throws JSONException {
         List<JSONObject> points = new ArrayList<>();
@@ -641,6 +728,16 @@ public class SkillsRoutes implements Routes {
             out.put(new JSONObject().put("assesmentId", p.getLong("id"))
                     .put("date", java.time.LocalDate.parse(p.optString("date")).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond())
                     .put("value", String.valueOf(p.optInt("value"))).put("notes", p.optString("comment")).put("by_name", p.optString("byName")));
+            if ("job".equals(kind)) {
+                JSONArray skills = new JSONArray();
+                for (JSONObject s : store.where("skillScores", "jobAssessmentId", p.getLong("id"))) {
+                    JSONObject skill = store.byId("skillItems", s.optLong("itemId"));
+                    skills.put(new JSONObject().put("skillId", s.optLong("itemId")).put("name", skill == null ? "" : skill.optString("name"))
+                            .put("value", String.valueOf(s.optInt("value"))).put("weight", weight(store, itemId, s.optLong("itemId")))
+                            .put("hasLevelInfo", skill != null && skill.optBoolean("hasLevelInfo")));
+                }
+                out.getJSONObject(out.length() - 1).put("skills", skills);
+            }
         }
         return out;
     }

@@ -306,11 +306,7 @@ public class SkillsJobsTest {
      */
     @Test
     public void rankingLevelsAreListed() {
-        Activity list = mariasManualAssessment("menuJob");
-        RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
-        bind(jobs, 0).itemView.findViewById(ViewIds.assess_button).performClick();
-        Activity assessing = fgu.schoox.FromLauncher.next(list);
-        // The header row, Customer Service and Cash Handling, then the comment row.
+        Activity assessing = mariasCashierAssessment();
         RecyclerView reasons = listOf(assessing, resources.R.id.skills_list, 4);
         assertEquals(View.GONE, bind(reasons, 2).itemView.findViewById(ViewIds.delete_button).getVisibility());
         View service = bind(reasons, 1).itemView;
@@ -322,6 +318,34 @@ public class SkillsJobsTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 4; i++) titles.add(text(bind(levels, i).itemView, ViewIds.itemTitle));
         assertEquals(java.util.Arrays.asList("Beginner", "Competent", "Proficient", "Expert"), titles);
+    }
+
+    /** K3: Maria's Cashier job assessed, its skills rated and saved: their scores and the job's weighted score are stored. */
+    @Test
+    public void jobAssessmentSavesItsSkillsScores() {
+        Activity assessing = mariasCashierAssessment();
+        RecyclerView rows = listOf(assessing, resources.R.id.skills_list, 4);
+        ((TextView) bind(rows, 1).itemView.findViewById(ViewIds.score_input)).setText("80");
+        ((TextView) bind(rows, 2).itemView.findViewById(ViewIds.score_input)).setText("60");
+        assessing.findViewById(ViewIds.save_button).performClick();
+        waitUntil(assessing::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
+        JSONObject job = server.store().where("skillScores", "itemId", 22).stream()
+                .filter(s -> s.optLong("userId") == 2001 && s.optLong("id") != 5).findFirst().orElseThrow(AssertionError::new);
+        // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
+        assertEquals(73, job.optInt("value"));
+        List<JSONObject> skills = server.store().where("skillScores", "jobAssessmentId", job.optLong("id"));
+        assertEquals(2, skills.size());
+        for (JSONObject skill : skills) assertEquals(skill.optLong("itemId") == 11 ? 80 : 60, skill.optInt("value"));
+    }
+
+    /** Perform Assessment, Maria picked, her job list: the Cashier row's Assess opens its rating list. */
+    private Activity mariasCashierAssessment() {
+        Activity list = mariasManualAssessment("menuJob");
+        RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
+        bind(jobs, 0).itemView.findViewById(ViewIds.assess_button).performClick();
+        // Its rows: the header, Customer Service and Cash Handling, then the comment row.
+        return fgu.schoox.FromLauncher.next(list);
     }
 
     /** A skill's row in My Skills Assessments opens its details: the user's assessments of it, charted. */
