@@ -50,7 +50,8 @@ import server.Routes;
  * <li>POST ajax/employeeDashboard/actions.php?action=getUserCourses JSON body {courseId, userId}:
  * one member's standing in a course (seed courses "courseCards", team_dash "teamCourseProgress"),
  * {"data": {user_name, surname, user_photo, name, photo, progress, time_progress,
- * completions_count, date_enrollment_timestamp, completed_timestamp, isRequired, canSeeSettings}};
+ * completions_count, date_enrollment_timestamp, completed_timestamp, isRequired, canSeeSettings (the viewer
+ * manages the course, see manages)}};
  * a member not enrolled gets {"error"}. Without a courseId: the member's courses, {"data": {"courses":
  * {"list": [...], "more"}, "filters"}}.</li>
  * <li>POST ajax/employeeDashboard/actions.php?action=getPerson&amp;page=dashboard JSON body {userId,
@@ -60,7 +61,7 @@ import server.Routes;
  * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
  * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
- * {canSeeSettings, canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
+ * {canSeeSettings (the viewer manages the path, see manages), canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
  * events counting its course and event steps; 404 when the member is not enrolled.</li>
  * </ul>
  */
@@ -91,6 +92,9 @@ public class TeamDashRoutes implements Routes {
         router.get("/academies/panel/organize/actions.php?action=getTpPolls&page=dashboard", TeamDashRoutes::curriculumPolls);
         router.post("/academies/panel/organize/actions.php?action=getAcademyCourses&page=dashboard", TeamDashRoutes::academyCourses);
         router.post("/academies/panel/organize/actions.php?action=getCourse&page=dashboard", TeamDashRoutes::courseMembers);
+        router.post("/academies/panel/organize/actions.php?action=getUserCourseSettings&page=manage", TeamDashRoutes::userCourseSettings);
+        router.post("/academies/panel/organize/actions.php?action=saveUserCourseSettings&page=manage", TeamDashRoutes::saveUserCourseSettings);
+        router.post("/academies/panel/organize/actions.php?action=getUserTpSettings&page=manage", TeamDashRoutes::userTpSettings);
     }
 
     /**
@@ -882,7 +886,7 @@ public class TeamDashRoutes implements Routes {
                 .put("completions_count", progress.optInt("completions_count"))
                 .put("date_enrollment_timestamp", progress.optLong("date_enrollment_timestamp"))
                 .put("completed_timestamp", progress.optLong("completed_timestamp")).put("isRequired", progress.optBoolean("isRequired"))
-                .put("canSeeSettings", false);
+                .put("canSeeSettings", manages(request, course.optLong("academyId"), course.optJSONArray("managers")));
         return Response.ok(new JSONObject().put("data", data));
     }
     static Response userCurriculum(Request request) throws JSONException {
@@ -930,10 +934,142 @@ public class TeamDashRoutes implements Routes {
                         .put("photoUrl", member.optString("photo")))
                 .put("stats", new JSONObject().put("totalTime", "").put("progress", count == 0 ? 0 : sum / count)
                         .put("completionsCount", enrollment.optInt("completions")).put("completionDate", ""))
-                .put("permissions", new JSONObject().put("canSeeSettings", false).put("canRead", true))
+                .put("permissions", new JSONObject().put("canSeeSettings", manages(request, curriculum.optLong("academyId"), instructorIds(curriculum))).put("canRead", true))
                 .put("instructor", instructor);
         return Response.ok(new JSONObject().put("title", curriculum.optString("title")).put("image", curriculum.optString("image"))
                 .put("numOfCourses", courses).put("estimatedDuration", 0).put("events", events)
                 .put("_embedded", embedded));
+    }
+
+    /**
+     * Whether the signed-in viewer manages a member's course or path of that academy: an admin of the
+     * academy (its membership's roles, seed start.json "memberships"), or one of the item's own
+     * managers (a course's "managers", a path's instructors). This gives the tools their Actions tab.
+     */
+    static boolean manages(Request request, long academyId, JSONArray managers) {
+        JSONObject me = request.user();
+        for (int i = 0; managers != null && i < managers.length(); i++) {
+            if (managers.optLong(i) == me.optLong("id")) return true;
+        }
+        for (JSONObject m : request.store.where("memberships", "userId", me.optLong("id"))) {
+            JSONObject academy = m.optJSONObject("academy");
+            JSONObject roles = academy == null ? null : academy.optJSONObject("roles");
+            if (m.optLong("academyId") == academyId && roles != null && roles.optBoolean("admin")) return true;
+        }
+        return false;
+    }
+
+    static JSONArray instructorIds(JSONObject curriculum) throws JSONException {
+        JSONArray ids = new JSONArray();
+        JSONArray instructors = curriculum.optJSONArray("instructors");
+        for (int i = 0; instructors != null && i < instructors.length(); i++) {
+            ids.put(instructors.getJSONObject(i).optLong("id"));
+        }
+        return ids;
+    }
+
+    /** The member's standing in a course ("teamCourseProgress") when the viewer may act on it, else null. */
+    static JSONObject managedProgress(Request request, long courseId, long userId) {
+        JSONObject course = request.store.byId("courseCards", courseId);
+        if (course == null || ExamsRoutes.memberOf(request, userId) < 0
+                || !manages(request, course.optLong("academyId"), course.optJSONArray("managers"))) return null;
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            if (p.optLong("courseId") == courseId) return p;
+        }
+        return null;
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getUserCourseSettings&amp;page=manage JSON body
+     * {academyId, courseId, userId, isArchived, ...}: what the viewer may do with the member's standing in
+     * the course (the Actions tab), {course_code, progress, isCompleted (progress 100), completed
+     * (completion time, seconds, or ""), date_completed_timestamp, completed_time, total_time,
+     * complete_by_admin, comment: {text, canEdit}, external_id, isSelf, isArchived, can_complete_course,
+     * can_retake (once completed), can_force_unassign, can_exclude_from_rules, can_unlock, canChangeDue,
+     * isDue, oblige_to_retake_dueDate(_timestamp)}. The store keeps no assignment rules, locks or due
+     * dates, so unassign, unlock and due-date changes are not offered. 403 when the viewer does not
+     * manage the course or the member is not enrolled.
+     */
+    static Response userCourseSettings(Request request) throws JSONException {
+        long userId = request.longParam("userId", 0);
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), userId);
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        boolean completed = p.optInt("progress") >= 100;
+        long done = p.optLong("completed_timestamp");
+        return Response.ok(new JSONObject().put("course_code", "").put("progress", String.valueOf(p.optInt("progress")))
+                .put("isCompleted", completed).put("completed", done == 0 ? "" : String.valueOf(done))
+                .put("completed_date", "").put("date_completed_timestamp", done)
+                .put("completed_time", p.optString("time_progress", "0:00:00")).put("total_time", p.optString("time_progress", "0:00:00"))
+                .put("complete_by_admin", p.optBoolean("complete_by_admin"))
+                .put("comment", new JSONObject().put("text", p.optString("comment")).put("canEdit", true))
+                .put("external_id", p.optString("external_id")).put("isSelf", userId == request.user().optLong("id"))
+                .put("isArchived", "0").put("can_complete_course", true).put("can_retake", completed)
+                .put("can_force_unassign", false).put("can_exclude_from_rules", false).put("can_unlock", false)
+                .put("canChangeDue", false).put("isDue", false).put("oblige_to_retake_dueDate", "")
+                .put("oblige_to_retake_dueDate_timestamp", 0).put("showVignette", false).put("vignette_score", "")
+                .put("completed_by", done == 0 ? "" : "admin"));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=saveUserCourseSettings&amp;page=manage JSON body
+     * {academyId, courseId, userId, type, settings}: type 1 (settings.complete_by_admin) marks the member's
+     * course completed by the viewer (progress 100, completed now, one completion more); type 2
+     * (settings.force_retake) obliges a retake (progress 0, no completion date). {"status": 1}, written to
+     * "teamCourseProgress".
+     */
+    static Response saveUserCourseSettings(Request request) throws JSONException {
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), request.longParam("userId", 0));
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        long type = request.longParam("type", 0);
+        if (type == 1) {
+            p.put("progress", 100).put("complete_by_admin", true).put("completed_timestamp", System.currentTimeMillis() / 1000)
+                    .put("completions_count", p.optInt("completions_count") + 1);
+        } else if (type == 2) {
+            p.put("progress", 0).put("complete_by_admin", false).put("completed_timestamp", 0);
+        } else {
+            return Response.error(400, "Unknown action");
+        }
+        request.store.update("teamCourseProgress", p.opt("id"), p);
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=getUserTpSettings&amp;page=manage JSON body
+     * {academyId, curriculumId, userId, ...}: what the viewer may do with the member's standing in the path
+     * (the Actions tab), {tpId, progress (average of its courses), isCompleted (100), complete_by_admin,
+     * completed_date_timestamp, tpStatus, comment: {text, canEdit}, isSelf, isArchived, can_complete_tp,
+     * can_complete_courses, can_retake, can_force_unassign, can_exclude_from_rules, canChangeDue, isDue,
+     * oblige_to_retake_dueDate}; the store keeps no assignment rules or due dates of a member's path, so
+     * only completing and retaking are offered. 403 when the viewer does not manage the path or the member
+     * is not enrolled.
+     */
+    static Response userTpSettings(Request request) throws JSONException {
+        long userId = request.longParam("userId", 0);
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        boolean enrolled = false;
+        for (JSONObject e : request.store.where("curriculumEnrollments", "userId", userId)) {
+            enrolled |= curriculum != null && e.optLong("curriculumId") == curriculum.getLong("id");
+        }
+        if (!enrolled || ExamsRoutes.memberOf(request, userId) < 0
+                || !manages(request, curriculum.optLong("academyId"), instructorIds(curriculum))) {
+            return Response.error(403, "You cannot manage this member's learning path");
+        }
+        int sum = 0;
+        int count = 0;
+        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
+            if (p.optLong("curriculumId") == curriculum.getLong("id")) {
+                sum += p.optInt("progress");
+                count++;
+            }
+        }
+        int progress = count == 0 ? 0 : sum / count;
+        return Response.ok(new JSONObject().put("tpId", String.valueOf(curriculum.getLong("id"))).put("progress", String.valueOf(progress))
+                .put("isCompleted", progress >= 100).put("complete_by_admin", false).put("completed_date_timestamp", 0)
+                .put("tpStatus", progress >= 100 ? "completed" : "in_progress")
+                .put("comment", new JSONObject().put("text", "").put("canEdit", true))
+                .put("isSelf", userId == request.user().optLong("id")).put("isArchived", false)
+                .put("can_complete_tp", true).put("can_complete_courses", true).put("can_retake", progress >= 100)
+                .put("can_force_unassign", false).put("can_exclude_from_rules", false).put("canChangeDue", false)
+                .put("isDue", false).put("oblige_to_retake_dueDate", ""));
     }
 }

@@ -167,7 +167,7 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter implements It
             SectionViewHolder.getCountText(vh).setVisibility(View.GONE);
         }
         else {
-            if (data.isCourseSection()) {
+            if (data.isDefaultSection()) {
                 SectionViewHolder.getNameText(vh).setText(AppUtils.translate("Courses"));
                 SectionViewHolder.getLeadIcon(vh).setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_courses));
             }

@@ -190,7 +190,10 @@ public class TeamDashJobsTest {
         }
     }
 
-    /** D3 a member's course tools: her dashboard's courses card, then one of her courses. */
+    /**
+     * D3 a member's course tools: her dashboard's courses card, then one of her courses; the manager, who
+     * manages the course, marks it completed from the Actions tab.
+     */
     @Test
     public void courseToolsShowTheMembersStandingInTheCourse() {
         android.app.Activity members = memberDashboard("Maria Brooks");
@@ -203,6 +206,14 @@ public class TeamDashJobsTest {
                 && screen.findViewById(ViewIds.progress_text) != null
                 && "60%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
         assertEquals("Workplace Safety Basics", text(screen.findViewById(android.R.id.content), ViewIds.titleText));
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).select(); // Actions
+        waitUntil(() -> screen.findViewById(ViewIds.completeSection) != null && screen.findViewById(ViewIds.completeSection).isShown());
+        screen.findViewById(ViewIds.completeSection).findViewById(ViewIds.markCompletedButton).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null); // "This action cannot be undone"
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && "100%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
     }
 
     /** D3 a member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
