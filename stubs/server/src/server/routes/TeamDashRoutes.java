@@ -95,6 +95,8 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getUserCourseSettings&page=manage", TeamDashRoutes::userCourseSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserCourseSettings&page=manage", TeamDashRoutes::saveUserCourseSettings);
         router.post("/academies/panel/organize/actions.php?action=getUserTpSettings&page=manage", TeamDashRoutes::userTpSettings);
+        router.post("/academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage", TeamDashRoutes::saveUserTpSettings);
+        router.post("/academies/panel/organize/actions.php?action=retakeCurriculum&page=manage", TeamDashRoutes::saveUserTpSettings);
     }
 
     /**
@@ -1036,7 +1038,8 @@ public class TeamDashRoutes implements Routes {
     /**
      * POST academies/panel/organize/actions.php?action=getUserTpSettings&amp;page=manage JSON body
      * {academyId, curriculumId, userId, ...}: what the viewer may do with the member's standing in the path
-     * (the Actions tab), {tpId, progress (average of its courses), isCompleted (100), complete_by_admin,
+     * (the Actions tab), {tpId, progress (average of its courses), isCompleted (100, or completed by an
+     * admin: the enrollment's completeByAdmin), complete_by_admin,
      * completed_date_timestamp, tpStatus, comment: {text, canEdit}, isSelf, isArchived, can_complete_tp,
      * can_complete_courses, can_retake, can_force_unassign, can_exclude_from_rules, canChangeDue, isDue,
      * oblige_to_retake_dueDate}; the store keeps no assignment rules or due dates of a member's path, so
@@ -1046,14 +1049,8 @@ public class TeamDashRoutes implements Routes {
     static Response userTpSettings(Request request) throws JSONException {
         long userId = request.longParam("userId", 0);
         JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
-        boolean enrolled = false;
-        for (JSONObject e : request.store.where("curriculumEnrollments", "userId", userId)) {
-            enrolled |= curriculum != null && e.optLong("curriculumId") == curriculum.getLong("id");
-        }
-        if (!enrolled || ExamsRoutes.memberOf(request, userId) < 0
-                || !manages(request, curriculum.optLong("academyId"), instructorIds(curriculum))) {
-            return Response.error(403, "You cannot manage this member's learning path");
-        }
+        JSONObject enrollment = managedEnrollment(request, curriculum, userId);
+        if (enrollment == null) return Response.error(403, "You cannot manage this member's learning path");
         int sum = 0;
         int count = 0;
         for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
@@ -1063,13 +1060,51 @@ public class TeamDashRoutes implements Routes {
             }
         }
         int progress = count == 0 ? 0 : sum / count;
+        boolean byAdmin = enrollment.optBoolean("completeByAdmin");
+        boolean completed = progress >= 100 || byAdmin;
         return Response.ok(new JSONObject().put("tpId", String.valueOf(curriculum.getLong("id"))).put("progress", String.valueOf(progress))
-                .put("isCompleted", progress >= 100).put("complete_by_admin", false).put("completed_date_timestamp", 0)
-                .put("tpStatus", progress >= 100 ? "completed" : "in_progress")
+                .put("isCompleted", completed).put("complete_by_admin", byAdmin).put("completed_date_timestamp", enrollment.optLong("completedAt"))
+                .put("tpStatus", completed ? "completed" : "in_progress")
                 .put("comment", new JSONObject().put("text", "").put("canEdit", true))
                 .put("isSelf", userId == request.user().optLong("id")).put("isArchived", false)
-                .put("can_complete_tp", true).put("can_complete_courses", true).put("can_retake", progress >= 100)
+                .put("can_complete_tp", true).put("can_complete_courses", true).put("can_retake", completed)
                 .put("can_force_unassign", false).put("can_exclude_from_rules", false).put("canChangeDue", false)
                 .put("isDue", false).put("oblige_to_retake_dueDate", ""));
+    }
+
+    /** The member's enrollment in the path ("curriculumEnrollments") when the viewer may act on it, else null. */
+    static JSONObject managedEnrollment(Request request, JSONObject curriculum, long userId) throws JSONException {
+        if (curriculum == null || ExamsRoutes.memberOf(request, userId) < 0
+                || !manages(request, curriculum.optLong("academyId"), instructorIds(curriculum))) return null;
+        for (JSONObject e : request.store.where("curriculumEnrollments", "userId", userId)) {
+            if (e.optLong("curriculumId") == curriculum.getLong("id")) return e;
+        }
+        return null;
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=saveUserTpSettings&amp;page=manage, and
+     * ...?action=retakeCurriculum&amp;page=manage, JSON body {academyId, userId, curriculumId, type, settings,
+     * completeCourses}: type 1 completes the member's path by the viewer (the enrollment's completeByAdmin,
+     * completedAt now, one completion more), type 2 its courses too (their "curriculumCourseProgress" 100);
+     * type 3 obliges a retake (completeByAdmin cleared, its courses at 0). {"status": 1}, written to the store.
+     */
+    static Response saveUserTpSettings(Request request) throws JSONException {
+        long userId = request.longParam("userId", 0);
+        JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
+        JSONObject enrollment = managedEnrollment(request, curriculum, userId);
+        if (enrollment == null) return Response.error(403, "You cannot manage this member's learning path");
+        long type = request.longParam("type", 0);
+        if (type != 1 && type != 2 && type != 3) return Response.error(400, "Unknown action");
+        request.store.update("curriculumEnrollments", enrollment.opt("id"), type == 3
+                ? new JSONObject().put("completeByAdmin", false).put("completedAt", 0)
+                : new JSONObject().put("completeByAdmin", true).put("completedAt", System.currentTimeMillis() / 1000)
+                        .put("completions", enrollment.optInt("completions") + 1));
+        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
+            if (type != 1 && p.optLong("curriculumId") == curriculum.getLong("id")) {
+                request.store.update("curriculumCourseProgress", p.opt("id"), new JSONObject().put("progress", type == 2 ? 100 : 0));
+            }
+        }
+        return Response.ok(new JSONObject().put("status", 1));
     }
 }
