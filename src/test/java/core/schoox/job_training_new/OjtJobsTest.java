@@ -164,13 +164,13 @@ public class OjtJobsTest {
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
         sam.performClick();
         android.app.Activity card = FromLauncher.next(screen);
-        ((androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager)).setCurrentItem(1, false);
-        // The card may lay its tabs out again when its header arrives: the list is looked up each time.
-        waitUntil(() -> {
-            RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-            return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3;
-        });
-        FromLauncher.tapRow(card.findViewById(ViewIds.TASKS_RECYCLER), title);
+        // The tabs come with the card's header: the Tasks tab is picked once they are there.
+        androidx.viewpager2.widget.ViewPager2 tabs = (androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager);
+        waitUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 1);
+        tabs.setCurrentItem(1, false);
+        RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        FromLauncher.tapRow(rows, title);
         return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
     }
 
