@@ -57,7 +57,8 @@ public class AttachedFile implements Serializable {
         return thumbUrl;
     }
 
+    /** The download address; a picture, which the post list gives with its thumbnails only, opens at its original. */
     public String getUrl() {
-        return url;
+        return url != null ? url : thumbOriginal;
     }
 }

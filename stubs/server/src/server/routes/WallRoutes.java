@@ -23,7 +23,7 @@ import server.Store;
 /**
  * The wall, over seed/wall.json ("wallPosts": id, userId, wall academy|group|myWall, theId, text,
  * timeAdded in epoch seconds, likes = ids of the users who like it, pinned, approved, publish =
- * a scheduled date "yyyy-MM-dd HH:mm:ss" (UTC) or absent, files = keys of its files; "wallComments": id, postId, userId, text,
+ * a scheduled date "yyyy-MM-dd HH:mm:ss" (UTC) or absent, files = keys of its files, pictures (image/*) sent as its images; "wallComments": id, postId, userId, text,
  * timeAdded, likes) and the users of every seed file. A post's text holds mentions as "@[userId]",
  * shown as the user's name. Every call is the signed-in user's (Bearer token). All calls are
  * stream/wall.php with a "type":
@@ -244,15 +244,18 @@ public class WallRoutes implements Routes {
         JSONObject status = new JSONObject().put("id", String.valueOf(post.opt("id")))
                 .put("status", text.toString()).put("url", "").put("elementType", "status")
                 .put("title", "").put("noThumb", "true").put("thumb", "").put("description", "");
-        JSONArray keys = post.optJSONArray("files"), files = new JSONArray();
+        JSONArray keys = post.optJSONArray("files"), files = new JSONArray(), images = new JSONArray();
         for (int i = 0; keys != null && i < keys.length(); i++) {
             JSONObject file = store.first("files", "key", keys.optString(i));
+            String address = file == null ? "" : "{server}/" + file.optString("container") + "/" + file.optString("key");
             if (file != null)
-                files.put(new JSONObject().put("filename", file.optString("filename")).put("original", file.optString("key"))
-                        .put("size", String.valueOf(file.optLong("size"))));
+                (file.optString("mimetype").startsWith("image/") ? images : files).put(new JSONObject().put("filename", file.optString("filename")).put("original", file.optString("key"))
+                        .put("size", String.valueOf(file.optLong("size"))).put("thumb_url", address).put("thumb_original", address));
         }
         if (files.length() > 0)
             status.put("files", files);
+        if (images.length() > 0)
+            status.put("images", images);
         JSONObject out = new JSONObject()
                 .put("id", post.optLong("id")).put("canPin", own).put("approved", post.optBoolean("approved", true))
                 .put("deleteButton", own).put("allowComment", 1).put("template", 0)

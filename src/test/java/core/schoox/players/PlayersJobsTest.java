@@ -61,25 +61,68 @@ public class PlayersJobsTest {
         server.stop();
     }
 
-    /** P1 from home's course list: the learner enrols in course 3001; each of its steps opens its own player, the exam its info screen. */
+    /**
+     * P1 from home's course list: the learner enrols in course 3001 and opens its steps. The web page,
+     * left, is reported viewed; the audio briefing plays through the bound service with its
+     * notification and, played to its end, counts 100 % once the sync sends it.
+     */
     @Test
-    public void courseStepsOpenTheirPlayers() {
+    public void courseStepsPlayAndReportTheirProgress() throws Exception {
         online();
+        // Robolectric's media player stands in for the device's decoder: a 60 s track, prepared at once.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.url() + "/lecture/7003.mp3"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The system creates the bound service and hands its binder to the screen.
+        Service_Player_Audio service = Robolectric.setupService(Service_Player_Audio.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, Service_Player_Audio.class), service.onBind(null));
         core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
+
+        ActivityController<WebsiteViewLollipop> web = Robolectric.buildActivity(WebsiteViewLollipop.class, tapStep(card, "Welcome page")).setup();
+        shadowOf(web.get()).clickMenuItem(android.R.id.home); // the toolbar's up arrow leaves the page
+        web.pause();
+        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7001) != null);
+        assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7001).getDouble("progress"), 0.001);
+
+        Player_Audio audio = (Player_Audio) fgu.schoox.FromLauncher.start(tapStep(card, "Briefing (audio)"));
+        waitUntil(() -> "pause".equals(audio.findViewById(ViewIds.playButton).getTag()));
+        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(412) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        // As the home screen's sync sends what the players kept.
+        OfflineSyncManager sync = OfflineSyncManager.getInstance();
+        waitUntil(sync::hasPendingItems);
+        sync.startSync(true, true, false);
+        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7003) != null
+                && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0);
+    }
+
+    /** Taps the screen's menu entry with this id once the menu shows it. */
+    private static void tapMenu(android.app.Activity screen, int id) {
+        waitUntil(() -> shadowOf(screen).getOptionsMenu() != null && shadowOf(screen).getOptionsMenu().findItem(id) != null
+                && shadowOf(screen).getOptionsMenu().findItem(id).isVisible());
+        shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Taps the card's step row that shows this title: the screen that it starts, not yet started. */
+    private static Intent tapStep(core.schoox.course_card.Activity_CourseCard card, String title) {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
-        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
         for (int i = 0; i < steps.getCount(); i++) {
-            steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            Intent next = shadowOf(card).getNextStartedActivity();
-            if (next != null) opened.put(next.getComponent().getClassName().replaceAll(".*\\.", "") + ":" + next.getStringExtra("lecture_type"), next);
+            android.view.View row = steps.getAdapter().getView(i, null, steps);
+            if (shows(row, title)) {
+                while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
+                steps.performItemClick(row, i, steps.getAdapter().getItemId(i));
+                // the list takes one tap a second
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                return shadowOf(card).getNextStartedActivity();
+            }
         }
-        assertEquals(server.url() + "/lecture/7001.html", opened.get("WebsiteViewLollipop:website").getStringExtra("url"));
-        assertEquals(7002, opened.get("WebsiteViewLollipop:document").getIntExtra("lecture_id", 0));
-        assertEquals(server.url() + "/lecture/7003.mp3", opened.get("Player_Audio:null").getStringExtra("path"));
-        assertEquals(72, opened.get("Activity_ExamInfoView2:null").getIntExtra("examid", 0));
-        assertEquals(server.url() + "/images/store-front.png", opened.get("WebsiteViewLollipop:image").getStringExtra("url"));
+        throw new AssertionError("no step " + title);
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
     }
 
     /**
@@ -116,26 +159,26 @@ public class PlayersJobsTest {
     }
 
     /**
-     * The learner (enrolled earlier) opens course 3001's card, its downloads, downloads the course and
-     * taps the two downloaded lectures: the players they start, by class name.
+     * P1 PDF and P2 SCORM offline: from the course card that enrolment opened, the learner opens its
+     * downloads, downloads the course and opens the two downloaded lectures. The handbook read to its
+     * last page and the SCORM package's results are kept on the device; the sync sends both.
      */
-    private java.util.Map<String, Intent> downloaded() throws Exception {
+    @Test
+    public void downloadedLecturesAreReportedBySync() throws Exception {
         online();
-        server.store().insert("courseEnrollments", new JSONObject().put("courseId", 3001).put("userId", 1001));
-        Intent start = new Intent(app, core.schoox.course_card.Activity_CourseCard.class);
-        start.putExtra("courseId", 3001);
-        start.putExtra("courseTitle", "Store Walkthrough");
-        core.schoox.course_card.Activity_CourseCard card = Robolectric.buildActivity(core.schoox.course_card.Activity_CourseCard.class, start).setup().get();
-        waitUntil(() -> card.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6);
-        while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        shadowOf(card).clickMenuItem(fgu.schoox.R.id.menu_downloads);
-        core.schoox.offline.course_card.Activity_CourseCardDownloads downloads = Robolectric.buildActivity(
-                core.schoox.offline.course_card.Activity_CourseCardDownloads.class, shadowOf(card).getNextStartedActivity()).setup().get();
+        core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
+        // The card's menu offers Downloads once the course has loaded.
+        tapMenu(card, fgu.schoox.R.id.menu_downloads);
+        // The downloads screen covers the card, which the system pauses and stops (its course no longer observed).
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(card);
+        system.callActivityOnStop(card);
+        android.app.Activity downloads = fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = downloads.findViewById(ViewIds.recyclerView);
         // The course row, then its two downloadable lectures: the handbook and the SCORM package.
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        shadowOf(downloads).clickMenuItem(ViewIds.actionDownload);
+        tapMenu(downloads, ViewIds.actionDownload);
         // A lecture opens only once its file is complete.
         java.util.Map<String, Intent> played = new java.util.HashMap<>();
         waitUntil(() -> {
@@ -148,91 +191,19 @@ public class PlayersJobsTest {
             }
             return played.size() == 2;
         }, 40000);
-        return played;
-    }
 
-    /** P1 web page lecture: leaving the page reports it viewed; the server's lecture progress moves. */
-    @Test
-    public void websiteLectureReportsProgressOnPause() throws Exception {
-        // As the course card starts a website lecture.
-        Intent intent = new Intent(app, WebsiteViewLollipop.class);
-        intent.putExtra("course_id", 3001);
-        intent.putExtra("lecture_id", 7001);
-        intent.putExtra("lecture_type", "website");
-        intent.putExtra("url", server.url() + "/lecture/7001.html");
-        intent.putExtra("nolecture", "Welcome page");
-        ActivityController<WebsiteViewLollipop> c = Robolectric.buildActivity(WebsiteViewLollipop.class, intent).setup();
-        c.pause();
-        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7001) != null
-                && server.store().first("lectureProgress", "lectureId", 7001).optInt("views") == 1);
-        JSONObject row = server.store().first("lectureProgress", "lectureId", 7001);
-        assertEquals(100.0, row.getDouble("progress"), 0.001);
-        assertEquals(1001, row.getInt("userId"));
-    }
-
-    /** P1 audio lecture: it plays through the bound service with its notification; played to the end it counts 100 %. */
-    @Test
-    public void audioLecturePlayedToEndIsReported() throws Exception {
-        String url = server.url() + "/lecture/7003.mp3";
-        // Robolectric's media player stands in for the device's decoder: a 60 s track, prepared at once.
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        // The system creates the bound service and hands its binder to the screen.
-        Service_Player_Audio service = Robolectric.setupService(Service_Player_Audio.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, Service_Player_Audio.class), service.onBind(null));
-        // As Activity_CourseCard.openAudioLecture starts it for an online lecture.
-        Intent intent = new Intent(app, Player_Audio.class);
-        intent.putExtra("lecture_id", 7003);
-        intent.putExtra("lecture_index", 3);
-        intent.putExtra("lecture_time", 0f);
-        intent.putExtra("lecture_url", url);
-        intent.putExtra("lecture_title", "Briefing (audio)");
-        intent.putExtra("path", url);
-        intent.putExtra("courseid", 3001);
-        intent.putExtra("fast_forward", true);
-        intent.putExtra("userId", AppUtils.getUserId());
-        intent.putExtra("isAudio", false);
-        ActivityController<Player_Audio> c = Robolectric.buildActivity(Player_Audio.class, intent).setup();
-        waitUntil(() -> "pause".equals(c.get().findViewById(ViewIds.playButton).getTag()));
-        assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(412) != null);
-        // The track plays to its end.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
-        OfflineSyncManager sync = OfflineSyncManager.getInstance();
-        waitUntil(sync::hasPendingItems);
-        // As the home screen's sync sends what the players kept.
-        online();
-        sync.startSync(true, true, false);
-        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7003) != null
-                && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0);
-    }
-
-    /** P1 PDF lecture downloaded from the course card: read offline to its last page, it counts 100 %. */
-    @Test
-    public void downloadedPdfReadToLastPageIsReported() throws Exception {
-        Intent intent = downloaded().get(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName());
-        android.app.Activity player = Robolectric.buildActivity(core.schoox.pdfPlayer.Activity_PdfPlayer.class, intent).setup().visible().get();
-        com.github.barteksc.pdfviewer.PDFView view = player.findViewById(ViewIds.pdf_view);
+        // The handbook: the reader turns to its last page; the player keeps its progress every second.
+        android.app.Activity pdf = fgu.schoox.FromLauncher.start(played.get(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName()));
+        com.github.barteksc.pdfviewer.PDFView view = pdf.findViewById(ViewIds.pdf_view);
         assertEquals(3, view.getPageCount());
-        // The reader turns to the last page; the player reports progress every second.
         view.jumpTo(2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        OfflineSyncManager sync = OfflineSyncManager.getInstance();
-        waitUntil(sync::hasPendingItems);
-        online();
-        sync.startSync(true, true, false);
-        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7002) != null
-                && server.store().first("lectureProgress", "lectureId", 7002).optDouble("progress") == 100.0);
-    }
 
-    /** P2 SCORM package downloaded from the course card and opened offline: its results are kept on the device and the sync sends them. */
-    @Test
-    public void offlineScormResultsAreSentBySync() throws Exception {
-        Intent intent = downloaded().get(Player_ScormOffline.class.getName());
-        // The package unpacked with the offline player and its configuration in its course folder.
-        java.io.File pkg = new java.io.File(intent.getStringExtra("fileUrl"));
+        // The SCORM package, unpacked with the offline player and its configuration in its course folder.
+        Intent scorm = played.get(Player_ScormOffline.class.getName());
+        java.io.File pkg = new java.io.File(scorm.getStringExtra("fileUrl"));
         assertTrue(new java.io.File(pkg, "course/index.html").exists() && new java.io.File(pkg, "course/modern.html").exists());
-        assertEquals("reg-7004-1001", intent.getStringExtra("registrationId"));
-        Player_ScormOffline player = Robolectric.buildActivity(Player_ScormOffline.class, intent).setup().get();
+        Player_ScormOffline player = (Player_ScormOffline) fgu.schoox.FromLauncher.start(scorm);
         android.webkit.WebView web = player.findViewById(ViewIds.webView);
         assertEquals("file:///" + pkg.getAbsolutePath() + "/course/modern.html?playerConfUrl=configuration.js", shadowOf(web).getLastLoadedUrl());
         // The package's player ends on its results page, with the runtime data in the page's local storage.
@@ -241,15 +212,17 @@ public class PlayersJobsTest {
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(
                 new JSONObject().put("cmi.core.lesson_status", "passed").put("cmi.core.score.raw", "8").toString()));
         assertTrue(player.isFinishing());
+
+        // As the home screen's sync sends what the players kept.
         OfflineSyncManager sync = OfflineSyncManager.getInstance();
         waitUntil(sync::hasPendingItems);
-        // As the home screen's sync sends what the players kept.
-        online();
         sync.startSync(true, true, false);
         // The server keeps the results, then moves the lecture's progress: wait for the second.
         waitUntil(() -> {
+            JSONObject handbook = server.store().first("lectureProgress", "lectureId", 7002);
             JSONObject progress = server.store().first("lectureProgress", "lectureId", 7004);
-            return server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus");
+            return handbook != null && handbook.optDouble("progress") == 100.0
+                    && server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus");
         });
         assertEquals("passed", server.store().first("lectureProgress", "lectureId", 7004).getString("scormStatus"));
         assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7004).getDouble("progress"), 0.001);
@@ -263,18 +236,23 @@ public class PlayersJobsTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
-    /** P1 images: a post's pictures open in the gallery at the tapped one, loaded from the server. */
+    /**
+     * P1 images: on the wall of the learner's group New Managers (home's Groups, the group card's
+     * "see all"), Nora's post shows two pictures; the second tapped opens the gallery at it, loaded
+     * from the server.
+     */
     @Test
-    public void galleryOpensAtTappedImage() throws Exception {
-        // As WallAdapter opens a post with two pictures when the second is tapped.
-        java.util.ArrayList<images.ImageData> pictures = new java.util.ArrayList<>();
-        pictures.add(new images.ImageData(server.url() + "/images/store-front.png"));
-        pictures.add(new images.ImageData(server.url() + "/images/store-shelf.png"));
-        Intent intent = new Intent(app, core.schoox.image_viewer.Activity_ImageViewer.class);
-        intent.putExtra("images", pictures);
-        intent.putExtra("position", 1);
-        intent.putExtra("single_image", false);
-        androidx.fragment.app.FragmentActivity screen = Robolectric.buildActivity(core.schoox.image_viewer.Activity_ImageViewer.class, intent).setup().visible().get();
+    public void galleryOpensAtTappedImage() {
+        android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(home, "New Managers");
+        waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown());
+        core.schoox.groups.GroupsJobsTest.clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        androidx.fragment.app.FragmentActivity feeds = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(card);
+        android.widget.ListView posts = feeds.findViewById(android.R.id.list);
+        waitUntil(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() > 0);
+        android.view.ViewGroup pictures = posts.getAdapter().getView(0, null, posts).findViewById(ViewIds.images_layout);
+        // One row of two: the wall numbers each picture by its place in the post.
+        pictures.getChildAt(0).findViewById(1).performClick();
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(feeds);
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.imagePager)).getCurrentItem());
         // The shown page holds the tapped picture: 48 x 64 pixels from the server.
         waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48);

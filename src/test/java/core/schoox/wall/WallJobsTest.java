@@ -116,7 +116,7 @@ public class WallJobsTest {
         shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
         WallAdapter posts = postsOf(feeds, 4);
         assertEquals("Great checklist, Nora Peer", text(row(posts, 0), ViewIds.available_on_web));
-        assertEquals("Great checklist, @[1503]", server.store().byId("wallPosts", 6).optString("text"));
+        assertEquals("Great checklist, @[1503]", server.store().byId("wallPosts", 7).optString("text"));
     }
 
     /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
@@ -138,7 +138,7 @@ public class WallJobsTest {
         RecyclerView attachments = compose.findViewById(ViewIds.attachments_list);
         waitUntil(() -> attachments.getAdapter().getItemCount() == 1
                 && "checklist.pdf".equals(text(bind(attachments, 0).itemView, ViewIds.nameText)));
-        org.json.JSONObject file = server.store().list("files").get(0);
+        org.json.JSONObject file = server.store().first("files", "userId", 1001);
         assertTrue(file.optString("key"), file.optString("key").matches("android\\d+_checklist\\.pdf"));
         org.json.JSONObject object = server.store().first("s3Objects", "key", file.optString("key"));
         assertTrue(java.util.Arrays.equals(bytes, java.util.Base64.getDecoder().decode(object.optString("data"))));
@@ -146,7 +146,7 @@ public class WallJobsTest {
         ((SchooxMentionableEditText) compose.findViewById(ViewIds.message_input)).setText("Safety checklist attached");
         compose.findViewById(ViewIds.save_button).performClick();
         waitUntil(compose::isFinishing);
-        org.json.JSONObject post = server.store().byId("wallPosts", 6);
+        org.json.JSONObject post = server.store().byId("wallPosts", 7);
         assertEquals("Safety checklist attached", post.optString("text"));
         assertEquals(file.optString("key"), post.getJSONArray("files").getString(0));
 
