@@ -170,10 +170,10 @@ public class PlayersJobsTest {
         while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
         // The card's menu offers Downloads once the course has loaded.
         tapMenu(card, fgu.schoox.R.id.menu_downloads);
-        // The downloads screen covers the card, which the system pauses and stops (its course no longer observed).
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(card);
-        system.callActivityOnStop(card);
+        // The downloads screen covers the card, which the system pauses and stops: the card stops observing its course.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, card, "performStop",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false), org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "covered"));
         android.app.Activity downloads = fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = downloads.findViewById(ViewIds.recyclerView);
         // The course row, then its two downloadable lectures: the handbook and the SCORM package.
