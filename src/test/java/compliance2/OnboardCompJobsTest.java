@@ -93,8 +93,7 @@ public class OnboardCompJobsTest {
         android.app.Activity employees = FromLauncher.next(profile);
         RecyclerView list = employees.findViewById(ViewIds.employees_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
+        RecyclerView.ViewHolder row = FromLauncher.bind(list, 0);
         assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
     }
@@ -115,8 +114,7 @@ public class OnboardCompJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
         RecyclerView list = profilesList(home);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(row, 0);
+        RecyclerView.ViewHolder row = FromLauncher.bind(list, 0);
         assertEquals("New barista onboarding", ((TextView) row.itemView.findViewById(ViewIds.profileTitle)).getText().toString());
         row.itemView.findViewById(ViewIds.profileContainer).performClick();
 

@@ -197,8 +197,7 @@ public class CoursesJobsTest {
         RecyclerView sections = sheet.findViewById(ViewIds.recyclerView);
         android.view.View beginner = null;
         for (int i = 0; beginner == null && i < sections.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = sections.getAdapter().createViewHolder(sections, sections.getAdapter().getItemViewType(i));
-            sections.getAdapter().bindViewHolder(h, i);
+            RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(sections, i);
             beginner = fgu.schoox.FromLauncher.findText(h.itemView, "Beginner");
         }
         assertTrue(beginner != null);
@@ -307,8 +306,7 @@ public class CoursesJobsTest {
     }
 
     private static TopicRow topicRow(RecyclerView list, int position) {
-        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(h, position);
+        RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(list, position);
         TopicRow row = new TopicRow();
         row.view = h.itemView;
         row.title = ((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString();

@@ -183,8 +183,7 @@ public class PlayersJobsTest {
         java.util.Map<String, Intent> played = new java.util.HashMap<>();
         waitUntil(() -> {
             for (int row = 1; row <= 2; row++) {
-                androidx.recyclerview.widget.RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
-                list.getAdapter().bindViewHolder(h, row);
+                androidx.recyclerview.widget.RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(list, row);
                 h.itemView.performClick();
                 Intent next = shadowOf(downloads).getNextStartedActivity();
                 if (next != null) played.put(next.getComponent().getClassName(), next);

@@ -103,9 +103,9 @@ public class CoachingJobsTest {
             return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
         });
         // The "Greeting" section opens on a tap; its first question is open-ended.
-        android.view.View greeting = row(card.findViewById(ViewIds.FA), 0).itemView;
+        android.view.View greeting = FromLauncher.bind(card.findViewById(ViewIds.FA), 0).itemView;
         greeting.findViewById(ViewIds.sectionContainer).performClick();
-        row(greeting.findViewById(ViewIds.sectionQuestions), 0).itemView.performClick();
+        FromLauncher.bind(greeting.findViewById(ViewIds.sectionQuestions), 0).itemView.performClick();
         Activity_CoachingQuestion screen = (Activity_CoachingQuestion) FromLauncher.next(card);
         ((android.widget.EditText) screen.findViewById(ViewIds.answer_input)).setText("Warm and quick");
         // The answer is kept offline three seconds after the edit, for the next sync.
@@ -294,12 +294,6 @@ public class CoachingJobsTest {
         picker.findViewById(ViewIds.select_button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView.ViewHolder row(androidx.recyclerview.widget.RecyclerView list, int position) {
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
     }
 
     private static void selectTab(Activity_CoachingCard card, String name) {

@@ -124,8 +124,7 @@ public class ReviewsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(first, 0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder first = fgu.schoox.FromLauncher.bind(list, 0);
         assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
     }
 
@@ -137,8 +136,7 @@ public class ReviewsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
-        list.getAdapter().bindViewHolder(holder, 0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = fgu.schoox.FromLauncher.bind(list, 0);
         assertEquals("2026 Annual Review", ((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
     }
 
@@ -161,8 +159,7 @@ public class ReviewsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(employee));
-        list.getAdapter().bindViewHolder(holder, employee);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = fgu.schoox.FromLauncher.bind(list, employee);
         assertEquals(employee == 0 ? "Alex Learner" : "Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
         holder.itemView.findViewById(ViewIds.employeeContainer).performClick();
         android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
@@ -171,16 +168,14 @@ public class ReviewsJobsTest {
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
         androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder job = options.getAdapter().createViewHolder(options, options.getAdapter().getItemViewType(0));
-        options.getAdapter().bindViewHolder(job, 0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder job = fgu.schoox.FromLauncher.bind(options, 0);
         job.itemView.findViewById(ViewIds.option_title).performClick();
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
             return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == (employee == 0 ? 2 : 1);
         });
         androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = cycles.getAdapter().createViewHolder(cycles, cycles.getAdapter().getItemViewType(0));
-        cycles.getAdapter().bindViewHolder(cycle, 0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = fgu.schoox.FromLauncher.bind(cycles, 0);
         cycle.itemView.findViewById(ViewIds.itemContainer).performClick();
         return fgu.schoox.FromLauncher.next(jobs);
     }
