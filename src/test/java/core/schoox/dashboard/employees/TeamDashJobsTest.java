@@ -146,6 +146,7 @@ public class TeamDashJobsTest {
     public void pickedMemberShowsTheirOwnDashboard() {
         android.app.Activity screen = memberDashboard("Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
+        assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
         // Her exams card: each figure beside its label.
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
