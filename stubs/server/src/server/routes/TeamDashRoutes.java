@@ -65,6 +65,24 @@ import server.Routes;
  * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
  * {canSeeSettings (the viewer manages the path, see manages), canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
  * events counting its course and event steps; 404 when the member is not enrolled.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getAcademyMasterEvents&amp;page=dashboard form
+ * academyId: the offers the events list may be narrowed to, {"masters": [{id 0, name "All"}, then
+ * the academy's event bundles (seed events "eventBundles") {id, name}]}.</li>
+ * <li>POST ...?action=getAcademyEvents&amp;page=dashboard form academyId, search, category_id (0
+ * all; the store files no event in a category), sortBy (1 name ascending, 2 descending, 3 oldest
+ * first, 4 newest first), master[id] (0 all, else that bundle), eventStatus (active, upcoming,
+ * inProgress, completed, notCompleted, archived, canceled, all), from/to (start time bounds, 0
+ * none), start: the academy's events (seed events "events", a bundle as one item, its sessions left
+ * out), 10 a page, {"events": [{id, title, photo, type (1 instructor-led, 2 virtual), bundle,
+ * timeData, bundleStart/bundleStartUTC, bundleEnd/bundleEndUTC, attendees (registered,
+ * "eventRegistrations"), attendeesUnique, slavesNr (a bundle's sessions), attendance (percent of
+ * them attended, "eventAttendance"), connectedWith}], "counter": next start, "loadMore"}.</li>
+ * <li>POST ...?academyId=A&amp;action=getEvent&amp;eventId=E&amp;membersType=T&amp;page=dashboard form
+ * search, all (offset), sDropDowns[...] (the store places no member in the organisation): the
+ * members registered to the event (to a bundle's sessions), by name, 10 a page, named from
+ * "teamMembers", {"members": [{id, name, surname, photo, email, attendance ("Attended" / "Absent"
+ * once marked, else ""), attended, hours (the event's length when attended), score}],
+ * "showMessage": false}.</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -99,6 +117,138 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getUserTpSettings&page=manage", TeamDashRoutes::userTpSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage", TeamDashRoutes::saveUserTpSettings);
         router.post("/academies/panel/organize/actions.php?action=retakeCurriculum&page=manage", TeamDashRoutes::saveUserTpSettings);
+        router.post("/academies/panel/organize/actions.php?action=getAcademyMasterEvents&page=dashboard", TeamDashRoutes::masterEvents);
+        router.post("/academies/panel/organize/actions.php?action=getAcademyEvents&page=dashboard", TeamDashRoutes::academyEvents);
+        router.post("/academies/panel/organize/actions.php?action=getEvent&page=dashboard", TeamDashRoutes::eventMembers);
+    }
+
+    /** The academy's event bundles after "All"; see the route list. */
+    static Response masterEvents(Request request) throws JSONException {
+        request.user();
+        JSONArray masters = new JSONArray().put(new JSONObject().put("id", 0).put("name", "All"));
+        for (JSONObject b : request.store.where("eventBundles", "academyId", request.longParam("academyId", 0))) {
+            masters.put(new JSONObject().put("id", b.getLong("id")).put("name", b.optString("title")));
+        }
+        return Response.ok(new JSONObject().put("masters", masters));
+    }
+
+    /** An event's registered members, or those of a bundle's sessions. */
+    static List<Long> eventUsers(Request request, List<JSONObject> sessions) {
+        List<Long> users = new ArrayList<>();
+        for (JSONObject e : sessions) {
+            for (JSONObject r : request.store.where("eventRegistrations", "eventId", e.optLong("id"))) {
+                if ("registered".equals(r.optString("status"))) users.add(r.optLong("userId"));
+            }
+        }
+        return users;
+    }
+
+    static JSONObject attendanceOf(Request request, List<JSONObject> sessions, long userId) {
+        for (JSONObject e : sessions) {
+            for (JSONObject a : request.store.where("eventAttendance", "eventId", e.optLong("id"))) {
+                if (a.optLong("userId") == userId) return a;
+            }
+        }
+        return null;
+    }
+
+    /** The academy's events and bundles with their figures; see the route list. */
+    static Response academyEvents(Request request) throws JSONException {
+        request.user();
+        long academyId = request.longParam("academyId", 0);
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        long master = request.longParam("master[id]", 0);
+        long from = request.longParam("from", 0);
+        long to = request.longParam("to", 0);
+        String status = request.param("eventStatus", "active");
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject e : request.store.where("events", "academyId", academyId)) {
+            if (!e.has("bundleId")) items.add(new JSONObject(e.toString()).put("bundle", false));
+        }
+        for (JSONObject b : request.store.where("eventBundles", "academyId", academyId)) {
+            items.add(new JSONObject(b.toString()).put("bundle", true));
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject e : items) {
+            long start = e.optLong("startTime");
+            long end = e.optLong("endTime");
+            boolean archived = e.optBoolean("archived");
+            boolean canceled = e.optBoolean("canceled");
+            boolean keep;
+            switch (status) {
+                case "all": keep = true; break;
+                case "archived": keep = archived; break;
+                case "canceled": keep = canceled; break;
+                case "upcoming": keep = !archived && !canceled && now < start; break;
+                case "inProgress": keep = !archived && !canceled && start <= now && now < end; break;
+                case "completed": keep = !archived && !canceled && end <= now; break;
+                case "notCompleted": keep = !archived && !canceled && now < end; break;
+                default: keep = !archived && !canceled;
+            }
+            if (keep && e.optString("title").toLowerCase(Locale.ROOT).contains(search) && request.longParam("category_id", 0) == 0
+                    && (master == 0 || e.optBoolean("bundle") && e.getLong("id") == master) && (from == 0 || start >= from) && (to == 0 || start <= to)) {
+                found.add(e);
+            }
+        }
+        String sortBy = request.param("sortBy", "");
+        Comparator<JSONObject> byName = Comparator.comparing(e -> e.optString("title").toLowerCase(Locale.ROOT));
+        Comparator<JSONObject> byDate = Comparator.comparingLong(e -> e.optLong("startTime"));
+        if (!sortBy.isEmpty()) found.sort("1".equals(sortBy) ? byName : "2".equals(sortBy) ? byName.reversed() : "3".equals(sortBy) ? byDate : byDate.reversed());
+        int start = (int) request.longParam("start", 0);
+        JSONArray list = new JSONArray();
+        for (JSONObject e : page(found, start)) {
+            boolean bundle = e.optBoolean("bundle");
+            List<JSONObject> sessions = bundle ? request.store.where("events", "bundleId", e.getLong("id")) : List.of(e);
+            List<Long> users = eventUsers(request, sessions);
+            List<Long> unique = new ArrayList<>();
+            int attended = 0;
+            for (Long u : users) {
+                if (!unique.contains(u)) unique.add(u);
+                JSONObject a = attendanceOf(request, sessions, u);
+                attended += a != null && a.optInt("attendance") != 0 ? 1 : 0;
+            }
+            String day = "yyyy-MM-dd HH:mm:ss";
+            String startUtc = java.time.format.DateTimeFormatter.ofPattern(day).withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochSecond(e.optLong("startTime")));
+            String endUtc = java.time.format.DateTimeFormatter.ofPattern(day).withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.ofEpochSecond(e.optLong("endTime")));
+            JSONObject item = new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title"))
+                    .put("photo", bundle ? e.optString("image") : e.optString("picture")).put("type", "vc_event".equals(e.optString("type")) ? 2 : 1)
+                    .put("bundle", bundle).put("timeData", EventsRoutes.timeData(e)).put("attendees", users.size())
+                    .put("attendeesUnique", unique.size()).put("slavesNr", String.valueOf(bundle ? sessions.size() : 0))
+                    .put("attendance", users.isEmpty() ? 0 : attended * 100 / users.size()).put("connectedWith", "");
+            if (bundle) {
+                item.put("bundleStart", startUtc).put("bundleStartUTC", startUtc).put("bundleEnd", endUtc).put("bundleEndUTC", endUtc);
+            }
+            list.put(item);
+        }
+        return Response.ok(new JSONObject().put("events", list).put("counter", start + list.length())
+                .put("loadMore", start + PAGE < found.size()));
+    }
+
+    /** The members registered to an event or to a bundle's sessions; see the route list. */
+    static Response eventMembers(Request request) throws JSONException {
+        request.user();
+        long eventId = request.longParam("eventId", 0);
+        JSONObject event = request.store.byId("events", eventId);
+        List<JSONObject> sessions = event != null ? List.of(event) : request.store.where("events", "bundleId", eventId);
+        List<JSONObject> rows = new ArrayList<>();
+        for (Long userId : eventUsers(request, sessions)) {
+            JSONObject m = request.store.byId("teamMembers", userId);
+            if (m == null || !matches(m, request.param("search", "")) || rows.stream().anyMatch(r -> r.optLong("id") == userId)) {
+                continue;
+            }
+            JSONObject a = attendanceOf(request, sessions, userId);
+            boolean attended = a != null && a.optInt("attendance") != 0;
+            JSONObject session = a == null ? null : request.store.byId("events", a.optLong("eventId"));
+            rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email"))
+                    .put("attendance", a == null ? "" : attended ? "Attended" : "Absent").put("attended", attended)
+                    .put("hours", attended && session != null ? hms(session.optLong("endTime") - session.optLong("startTime")) : "")
+                    .put("score", a == null ? "" : String.valueOf(a.optInt("score"))));
+        }
+        rows.sort(Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT)));
+        return Response.ok(new JSONObject().put("members", new JSONArray(page(rows, (int) request.longParam("all", 0))))
+                .put("showMessage", false));
     }
 
     /**

@@ -107,6 +107,18 @@ public class TeamDashJobsTest {
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** D1 the events card: the academy's events (a bundle as one), then one event's registered members. */
+    @Test
+    public void eventsDashboardListsEventsThenAnEventsMembers() {
+        android.app.Activity general = generalDashboard();
+        general.findViewById(ViewIds.attendance_card).performClick();
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
+        // Academy 501: Welcome Workshop, Customer Service Live Q&A and the Forklift bundle.
+        fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
+        android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
+        assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
+    }
+
     @Test
     public void careerSortOrderOneIsDescendingAnythingElseAscending() {
         EvleDorDashboardFragment fragment = new EvleDorDashboardFragment();

@@ -120,7 +120,7 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         // appends. The search text is trimmed, so a box holding only spaces searches for an empty
         // string.
         viewModel.searchEvents(
-                app.getUser().getId(), categoryId, 3,
+                app.getUser().getAcademyId(), categoryId, 3,
                 sortCode, statusFilter, offset,
                 searchBox.getText().toString().trim(),
                 offerFilter,offerFilterName,
@@ -616,7 +616,7 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         EventsViewModel.errorCodeLive.observe(getViewLifecycleOwner(), code -> showErrorDialog((Integer) code));
 
         // Kick off initial load
-        viewModel.loadPage(app.getUser().getId());
+        viewModel.loadPage(app.getUser().getAcademyId());
 
     }
 
