@@ -18,6 +18,7 @@ public abstract class LayoutIds {
     public static final int detail_item = app.R.layout.detail_item;
     public static final int dialog_send_request = app.R.layout.dialog_send_request;
     public static final int fragmentEventDashboard = app.R.layout.fragment_event_dashboard_members;
+    public static final int employeeListFragment = app.R.layout.employee_list_fragment_members;
     public static final int fragmentMetricsGroups = app.R.layout.fragmentMetricsGroups;
     public static final int fragmentMetricsSkills = app.R.layout.fragmentMetricsSkills;
     public static final int fragment_group_form = app.R.layout.fragment_group_form;
