@@ -275,16 +275,16 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 	}
 
 	/**
-	 * A null value is ignored. The content layout (the loading view) shows while the settings load;
-	 * once they have loaded, userProgress is replaced and bound.
+	 * A null value is ignored. The content layout is shown only for successful responses, and
+	 * userProgress is replaced only on the path that reaches bindProgress.
 	 */
 	private void onProgressLoaded(TrainingPlanStatus dashboard) {
 		if (dashboard == null)
 			return;
 
-		contentLayout.setVisibility(dashboard.isLoading() ? View.VISIBLE : View.GONE);
+		contentLayout.setVisibility(dashboard.isSuccess() ? View.VISIBLE : View.GONE);
 
-		if (dashboard.isLoading())
+		if (dashboard.isSuccess())
 			return;
 
 		this.userProgress = dashboard;
@@ -309,9 +309,9 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 		if (info == null)
 			return;
 
-		contentLayout.setVisibility(info.isLoading() ? View.VISIBLE : View.GONE);
+		contentLayout.setVisibility(info.isSuccess() ? View.VISIBLE : View.GONE);
 
-		if (!info.isLoading())
+		if (!info.isSuccess())
 			showErrorDialog(info);
 	}
 
@@ -323,9 +323,9 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 		if (info == null)
 			return;
 
-		contentLayout.setVisibility(info.isLoading() ? View.VISIBLE : View.GONE);
+		contentLayout.setVisibility(info.isSuccess() ? View.VISIBLE : View.GONE);
 
-		if (!info.isLoading()) {
+		if (!info.isSuccess()) {
 			if (info.getPosition() == 1)
 				showConfirmDialog(userProgress, info.getMessage(), 5);
 		}

@@ -30,7 +30,7 @@ import app.resources2.ViewIds;
 
 import core.schoox.profile.DatePickerFragment;
 import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.ListItem;
+import core.schoox.utils.ApiResult;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.BaseFragment;
@@ -136,10 +136,10 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed and
         // are added again on each recreation.
         viewModel.courseStatusLive.observe(getViewLifecycleOwner(), o -> onItemChanged((CourseCompletion) o));
-        viewModel.completionLive.observe(getViewLifecycleOwner(), o -> onRetakeResult((ListItem) o));
+        viewModel.completionLive.observe(getViewLifecycleOwner(), o -> onRetakeResult((ApiResult) o));
         viewModel.settingsLive.observe(getViewLifecycleOwner(), o -> onSyncResult((StatusResponse) o));
         viewModel.unassignLive.observe(getViewLifecycleOwner(), o -> onCancelResult((ApiResponse) o));
-        viewModel.unlockLive.observe(getViewLifecycleOwner(), o -> onLockResult((ListItem) o));
+        viewModel.unlockLive.observe(getViewLifecycleOwner(), o -> onLockResult((ApiResult) o));
 
         setupActions(rootView);
 
@@ -253,48 +253,48 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
     }
 
     /**
-     * The form is filled once the status has loaded; while it loads, the container (the loading
-     * view) shows instead.
+     * The form is filled only when the status reply is not a success; a success hides the
+     * container instead.
      */
     private void onItemChanged(CourseCompletion item) {
         if (item == null) return;
 
-        container.setVisibility(item.isLoading() ? View.VISIBLE : View.GONE);
-        if (!item.isLoading()) {
+        container.setVisibility(item.isSuccess() ? View.VISIBLE : View.GONE);
+        if (!item.isSuccess()) {
             currentItem = item;
             populate(item);
         }
     }
 
-    private void onRetakeResult(ListItem result) {
+    private void onRetakeResult(ApiResult result) {
         if (result == null) return;
 
         container.setVisibility(View.VISIBLE);
-        if (!result.isLoading()) listener.refreshCourse();
+        if (!result.isSuccess()) listener.refreshCourse();
     }
 
     private void onSyncResult(StatusResponse syncItem) {
         if (syncItem == null) return;
 
-        container.setVisibility(syncItem.isLoading() ? View.VISIBLE : View.GONE);
+        container.setVisibility(syncItem.isSuccess() ? View.VISIBLE : View.GONE);
         // Status 1 on a failed sync means the server wants a confirmation, so the save is offered
         // again through a dialog.
-        if (!syncItem.isLoading() && syncItem.getStatus() == 1)
+        if (!syncItem.isSuccess() && syncItem.getStatus() == 1)
             showConfirmDialog(currentItem, syncItem.getMessage(), SAVE_RESULT);
     }
 
     private void onCancelResult(ApiResponse cancelItem) {
         if (cancelItem == null) return;
 
-        container.setVisibility(cancelItem.isLoading() ? View.VISIBLE : View.GONE);
-        if (!cancelItem.isLoading()) showErrorDialog(cancelItem);
+        container.setVisibility(cancelItem.isSuccess() ? View.VISIBLE : View.GONE);
+        if (!cancelItem.isSuccess()) showErrorDialog(cancelItem);
     }
 
-    private void onLockResult(ListItem lockItem) {
+    private void onLockResult(ApiResult lockItem) {
         if (lockItem == null) return;
 
-        container.setVisibility(lockItem.isLoading() ? View.VISIBLE : View.GONE);
-        if (!lockItem.isLoading()) listener.onCustomLearningPathUpdated();
+        container.setVisibility(lockItem.isSuccess() ? View.VISIBLE : View.GONE);
+        if (!lockItem.isSuccess()) listener.onCustomLearningPathUpdated();
     }
 
     /**

@@ -8,6 +8,7 @@ import app.lecture.DashboardData;
 import app.lecture.LectureProgress;
 
 import core.schoox.utils.ApiService;
+import core.schoox.utils.ApiResult;
 import core.schoox.utils.ListItem;
 
 import java.util.HashMap;
@@ -221,14 +222,14 @@ public abstract class CourseRepository {
             public void onSuccess(JSONObject response) {
                 // The response body is ignored; success is signalled only by a fresh item with
                 // selected false.
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(false);
                 liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onError(String error) {
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
@@ -237,7 +238,7 @@ public abstract class CourseRepository {
 
             @Override
             public void onStart() {
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(true);
                 liveData.setValue(dashboardResponse);
             }
@@ -295,14 +296,14 @@ public abstract class CourseRepository {
             @Override
             public void onSuccess(JSONObject response) {
                 // As with completion, success carries no data from the response.
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(false);
                 liveData.setValue(dashboardResponse);
             }
 
             @Override
             public void onError(String error) {
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(false);
                 dashboardResponse.setPosition(-1000);
                 dashboardResponse.setLabel("Communication with server failed");
@@ -311,7 +312,7 @@ public abstract class CourseRepository {
 
             @Override
             public void onStart() {
-                ListItem dashboardResponse = new ListItem();
+                ListItem dashboardResponse = new ApiResult();
                 dashboardResponse.setSelected(true);
                 liveData.setValue(dashboardResponse);
             }

@@ -90,9 +90,12 @@ public class ListItem implements Serializable {
         return isSelected() || isError();
     }
 
-    /** True when the server answered with status 200. */
+    /**
+     * The state flag as its callers read it: set while the request is loading (the completion and
+     * learning path screens show their loading view for it and fill the form once it is clear).
+     */
     public boolean isSuccess() {
-        return getPosition() == 200;
+        return isSelected();
     }
 
     public String getResponse() {
