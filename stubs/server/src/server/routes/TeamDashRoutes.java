@@ -251,6 +251,18 @@ public class TeamDashRoutes implements Routes {
                 .put("showMessage", false));
     }
 
+    /** The academy's rows of this collection whose title holds the request's search, any case. */
+    private static List<JSONObject> titled(Request request, String collection, long academyId) {
+        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject row : request.store.where(collection, "academyId", academyId)) {
+            if (row.optString("title").toLowerCase(Locale.ROOT).contains(search)) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
     /**
      * POST academies/panel/organize/actions.php?action=getCurricula&amp;page=dashboard form academyId,
      * search, start: the academy's curricula (seed/curricula.json) whose title holds the search, 10 a
@@ -260,13 +272,7 @@ public class TeamDashRoutes implements Routes {
      */
     static Response curricula(Request request) throws JSONException {
         request.user();
-        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject c : request.store.where("curricula", "academyId", request.longParam("academyId", 0))) {
-            if (c.optString("title").toLowerCase(Locale.ROOT).contains(search)) {
-                found.add(c);
-            }
-        }
+        List<JSONObject> found = titled(request, "curricula", request.longParam("academyId", 0));
         int start = (int) request.longParam("start", 0);
         JSONArray list = new JSONArray();
         for (JSONObject c : page(found, start)) {
@@ -575,13 +581,7 @@ public class TeamDashRoutes implements Routes {
      */
     static Response trainingTotals(Request request) throws JSONException {
         request.user();
-        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject t : request.store.where("ojtTrainings", "academyId", request.longParam("academy_id", 0))) {
-            if (t.optString("title").toLowerCase(Locale.ROOT).contains(search)) {
-                found.add(t);
-            }
-        }
+        List<JSONObject> found = titled(request, "ojtTrainings", request.longParam("academy_id", 0));
         int start = (int) request.longParam("startLazy", 0);
         JSONArray trainings = new JSONArray();
         for (JSONObject t : page(found, start)) {

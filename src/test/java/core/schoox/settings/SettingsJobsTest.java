@@ -88,7 +88,7 @@ public class SettingsJobsTest {
     /** T1: side menu, Date Format: the user's format is marked, another one chosen and saved. */
     @Test
     public void changeDateFormat() throws Exception {
-        fgu.schoox.FromLauncher.openAccountEntries(home);
+        FromLauncher.openAccountEntries(home);
         Activity_ChangeDateFormat screen = (Activity_ChangeDateFormat) FromLauncher.openMenu(home, "Date Format");
         ListView list = screen.findViewById(ViewIds.date_format_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -113,19 +113,24 @@ public class SettingsJobsTest {
         Activity settings = FromLauncher.next(home);
         RecyclerView rows = settings.findViewById(ViewIds.recyclerView);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) bind(rows, i);
-        fgu.schoox.FromLauncher.tapRow(rows, "Quick Tour");
+        FromLauncher.tapRow(rows, "Quick Tour");
         assertEquals(Activity_QuickTour.class, FromLauncher.next(settings).getClass());
+    }
+
+    /** The account entries' My Settings, then its row with this title: the screen that the row starts. */
+    private Activity fromMySettings(String row) {
+        FromLauncher.openAccountEntries(home);
+        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
+        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        FromLauncher.tapRow(rows, row);
+        return FromLauncher.next(mySettings);
     }
 
     /** T1: My Settings, Change Landing Page: the academy chosen there becomes the default one and is signed in to. */
     @Test
     public void landingPageChosenFromMySettings() throws Exception {
-        fgu.schoox.FromLauncher.openAccountEntries(home);
-        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
-        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        fgu.schoox.FromLauncher.tapRow(rows, "Choose your default academy");
-        Activity landing = FromLauncher.next(mySettings);
+        Activity landing = fromMySettings("Choose your default academy");
         RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
         waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder second = bind(academies, 1);
@@ -143,12 +148,7 @@ public class SettingsJobsTest {
     /** T1: My Settings, a privacy group: its permission list opens with the group's settings. */
     @Test
     public void permissionListFromMySettings() throws Exception {
-        fgu.schoox.FromLauncher.openAccountEntries(home);
-        Activity mySettings = FromLauncher.openMenu(home, "My Settings");
-        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        fgu.schoox.FromLauncher.tapRow(rows, "Basic information");
-        Activity permissions = FromLauncher.next(mySettings);
+        Activity permissions = fromMySettings("Basic information");
         RecyclerView list = permissions.findViewById(ViewIds.recyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
     }
