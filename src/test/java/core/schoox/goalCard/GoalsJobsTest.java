@@ -143,7 +143,7 @@ public class GoalsJobsTest {
         intent.putExtra("goal_id", 801L);
         android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CreateTask.class, intent).setup().get();
         android.widget.EditText name = screen.findViewById(app.resources2.ViewIds.nameInput);
-        android.widget.Button save = find(screen.getWindow().getDecorView(), android.widget.Button.class);
+        android.widget.Button save = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
         ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.descriptionInput)).setText("Ask the store manager");
         assertFalse(save.isEnabled());
         name.setText("Book the ladder course");
@@ -217,7 +217,7 @@ public class GoalsJobsTest {
         intent.putExtra("goal_id", 801L);
         android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_ChatNewMessage.class, intent).setup().get();
         ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.messageInput)).setText("Keep it up");
-        android.widget.Button send = find(screen.getWindow().getDecorView(), android.widget.Button.class);
+        android.widget.Button send = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
         assertTrue(send.isEnabled());
         send.performClick();
         waitUntil(screen::isFinishing);
@@ -266,18 +266,6 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         return true;
-    }
-
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static boolean shows(android.view.View view, String text) {

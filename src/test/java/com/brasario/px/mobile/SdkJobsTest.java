@@ -144,20 +144,7 @@ public class SdkJobsTest {
     }
 
     private static WebView engagementWebView(Activity screen) {
-        return find(screen.getWindow().getDecorView(), PxWebView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
-            return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), PxWebView.class);
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {

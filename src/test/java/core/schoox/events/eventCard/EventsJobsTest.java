@@ -181,7 +181,7 @@ public class EventsJobsTest {
         shown(scanner, ViewIds.barcode_scanner);
         com.journeyapps.barcodescanner.BarcodeView preview = ((com.journeyapps.barcodescanner.DecoratedBarcodeView)
                 scanner.findViewById(ViewIds.barcode_scanner)).getBarcodeView();
-        android.view.TextureView surface = find(preview, android.view.TextureView.class);
+        android.view.TextureView surface = FromLauncher.find(preview, android.view.TextureView.class);
         surface.setSurfaceTexture(new android.graphics.SurfaceTexture(0));
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(surface.getSurfaceTexture(), surface.getWidth(), surface.getHeight());
         final android.hardware.Camera[] camera = new android.hardware.Camera[1];
@@ -218,17 +218,6 @@ public class EventsJobsTest {
         }
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static Object field(Object owner, String name) {
         for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
             try {
@@ -261,9 +250,9 @@ public class EventsJobsTest {
         RecyclerView instructors = (RecyclerView) shown(contact, ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> instructors.getAdapter() != null && instructors.getAdapter().getItemCount() == 1);
         row(instructors, 0).performClick();
-        EditText message = find(contact.findViewById(ViewIds.messageLayout), EditText.class);
+        EditText message = FromLauncher.find(contact.findViewById(ViewIds.messageLayout), EditText.class);
         message.setText("Is the morning session full-day?");
-        Button send = find(contact.findViewById(ViewIds.messageLayout), Button.class);
+        Button send = FromLauncher.find(contact.findViewById(ViewIds.messageLayout), Button.class);
         FromLauncher.waitUntil(send::isEnabled);
         send.performClick();
         FromLauncher.waitUntil(contact::isFinishing);
