@@ -15,7 +15,7 @@ import server.Routes;
  * "ojtTasks" {id, jid, name, description, passFail, signature, performance (graded by level),
  * assignment (asks for a file), openQuestion (asks for a written answer)}, "ojtPerformances" {id, jid, name, description,
  * color} (the training's performance levels), "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
- * trainerTs, trainerName, score, signatureFile, performanceId}). Form-encoded POSTs of the signed-in user (Bearer token), all on
+ * trainerTs, trainerName, score, signatureFile, performanceId, answer}). Form-encoded POSTs of the signed-in user (Bearer token), all on
  * ajax/ojt/actions.php with page=jobTrainings:
  * <ul>
  * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count (0: 10), q, mine: the page of the
@@ -32,7 +32,8 @@ import server.Routes;
  * trainerSignIsRequired, trainerOnlySignIsRequired, "tasks": [{id, name, description, completed:
  * {byStudent: {value, timestamp, show, info}, byTrainer: {value, timestamp, byOther, name, show,
  * info}}, score (-1 none), scores: {enabled, passFail}, performances: {enabled}, performance: {id, name, color}
- * (once a level is set)}], "performances": {"data": [{id: 0, name: "None"}, then the levels {id, name,
+ * (once a level is set), free: {enabled, text} (the open question and the learner's answer), simpleTask (asks
+ * for neither a file nor an answer)}], "performances": {"data": [{id: 0, name: "None"}, then the levels {id, name,
  * description}]}, "completed": {student, trainer, studentTimestamp, trainerTimestamp}}}.</li>
  * <li>action=postMarkTaskAsStudent form acadId, jid, userId, tid, value (true/false): stores the
  * learner's sign-off of the task; answers {"status": 1, "data": {"task": {"completed": ...},
@@ -40,6 +41,8 @@ import server.Routes;
  * <li>action=postMarkTaskAsTrainer form acadId, jid, userId, tid, value, score (optional, 100 pass
  * or 0 fail): only a trainer of jid (else 403); stores the trainer's sign-off under the trainer's
  * name, same answer.</li>
+ * <li>action=saveFree form acadId, jid, userId (the learner), tid, text: stores the learner's answer to the
+ * task's question; answers {"status": 1}.</li>
  * <li>action=setPerformance form acadId, jid, userId (the learner), tid, value (a level id of jid, 0 none):
  * only a trainer of jid (else 403); stores the learner's level of the task; answers {"status": 1}.</li>
  * <li>action=getSyraLorUsers form acadId, jid, offset, key: the trainer's page of learners {"data": {"users":
@@ -72,6 +75,7 @@ public class OjtRoutes implements Routes {
         router.post(BASE + "getSyraLorUsers", OjtRoutes::users);
         router.post(BASE + "saveSignature", OjtRoutes::saveSignature);
         router.post(BASE + "setPerformance", OjtRoutes::setPerformance);
+        router.post(BASE + "saveFree", OjtRoutes::saveFree);
         router.post("/ajax/ojt/actions.php?page=dashboard&action=getUserPastHomeAssignments", OjtRoutes::pastCompletions);
     }
 
@@ -245,6 +249,7 @@ public class OjtRoutes implements Routes {
                     .put("signature", signatureJson(request, jid, task, learner, c))
                     .put("assignment", fileJson(task.optBoolean("assignment"), c == null ? "" : c.optString("assignmentFile"), c == null ? 0 : c.optLong("assignmentTs")))
                     .put("free", new JSONObject().put("enabled", task.optBoolean("openQuestion")).put("text", c == null ? "" : c.optString("answer")))
+                    .put("simpleTask", !task.optBoolean("assignment") && !task.optBoolean("openQuestion"))
                     .put("guidelines", new JSONObject().put("enabled", false)).put("revised", fileJson("", 0))
                     .put("evaluationDocument", new JSONObject().put("required", false).put("filename", ""))
                     .put("actualTime", new JSONObject().put("enabled", false)).put("comments", new JSONObject().put("enabled", false))
@@ -398,6 +403,26 @@ public class OjtRoutes implements Routes {
         JSONObject level = request.store.byId("ojtPerformances", levelId);
         if (levelId != 0 && (level == null || level.optLong("jid") != jid)) return Response.error(404, "No such performance level");
         JSONObject fields = new JSONObject().put("performanceId", levelId);
+        JSONObject c = completionOf(request, jid, taskId, learner);
+        if (c == null) {
+            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
+        } else {
+            request.store.update("ojtCompletions", c.opt("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    /** form acadId, jid, userId (the learner), tid, text: the learner's answer to the task's question. */
+    static Response saveFree(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        long jid = t.optLong("id");
+        long learner = request.longParam("userId", me.optLong("id"));
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        JSONObject fields = new JSONObject().put("answer", request.param("text", ""));
         JSONObject c = completionOf(request, jid, taskId, learner);
         if (c == null) {
             request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
