@@ -2,11 +2,11 @@ package core.schoox.job_training_new;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.waitUntil;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,14 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
-import app.task.TaskEntry;
-import app.task.TaskTrainerAdapter;
-import app.task.TaskUpdate;
-import app.task.UserTask;
 import core.schoox.Activity_Home;
 import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +31,8 @@ import server.StubServer;
 /**
  * Part ojt against stubs/server, academy 501's job training 301 (seed/ojt.json), which
  * learner@example.com learns and maria.trainer@example.com trains: O1 a learner's tasks are listed and
- * the learner signs one off; O2 the trainer passes a pass/fail task and the reloaded list shows the pass;
+ * the learner signs one off, and answers a task's question; O2 the trainer passes a pass/fail task and the
+ * reloaded list shows the pass, and revokes a pass in the list;
  * picks a member from the training's members, signs a task off and resets its e-signature; opens a
  * learner's past completions from home's trainings to sign off; grades a task by a performance level
  * and reads the levels' descriptions.
@@ -45,23 +41,17 @@ import server.StubServer;
 public class OjtJobsTest {
 
     private StubServer server;
-    private Application_Schoox app;
-    private SyraLorViewModel viewModel;
-    private long academyId;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
     }
 
     /** Signs the user in from the launcher and opens the side menu's On-the-Job Training. */
     private Activity_Home openTrainings(String email) {
         Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
-        viewModel = new SyraLorViewModel(app);
-        academyId = app.getCurrentUser().getId();
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "On-the-Job Training");
         return home;
@@ -73,6 +63,16 @@ public class OjtJobsTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         FromLauncher.tapRow(list, "Barista on-the-job training");
         return FromLauncher.next(home);
+    }
+
+    /** Picks the card's Tasks tab once the card's header has brought the tabs; returns its list of the three tasks. */
+    private static RecyclerView tasksTab(android.app.Activity card) {
+        androidx.viewpager2.widget.ViewPager2 tabs = (androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager);
+        waitUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 1);
+        tabs.setCurrentItem(1, false);
+        RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        return rows;
     }
 
     /** Lays the screen out and waits until the view with this id is shown; returns it. */
@@ -93,69 +93,47 @@ public class OjtJobsTest {
         server.stop();
     }
 
-    /** O1: the learner opens the training from the side menu, reads its progress and tasks and signs a task off on its screen. */
+    /**
+     * O1: the learner opens the training from the side menu, reads its tasks and signs a task off on its
+     * screen, whose status line asks for the sign-off and then shows it.
+     */
     @Test
     public void learnerSignsOffATask() {
-        Activity_Home home = openTrainings("learner@example.com");
-        android.app.Activity card = openTraining(home);
+        android.app.Activity card = openTraining(openTrainings("learner@example.com"));
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
         waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
-        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
-        RecyclerView tasks = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() == 3);
-        FromLauncher.tapRow(tasks, "Grind the beans");
+        FromLauncher.tapRow(tasksTab(card), "Grind the beans");
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
+        TextView status = (TextView) shown(task, ViewIds.statusText);
+        assertEquals("Check this to sign off", status.getText().toString());
+        // A task without a home assignment shows no revised-assignment section.
+        assertFalse(task.findViewById(ViewIds.revisedDownloadButton).isShown());
         task.findViewById(ViewIds.actionFrame).performClick();
-        waitUntil(() -> {
-            for (org.json.JSONObject c : server.store().where("ojtCompletions", "userId", 1001)) {
-                if (c.optLong("taskId") == 1 && c.optBoolean("byStudent")) return true;
-            }
-            return false;
-        });
+        waitUntil(() -> status.getText().toString().startsWith("Signed off "));
+        assertTrue(server.store().where("ojtCompletions", "userId", 1001).stream()
+                .anyMatch(c -> c.optLong("taskId") == 1 && c.optBoolean("byStudent")));
     }
 
+    /** O1: the learner types an answer to a task's question and saves it; the task, opened again, shows it. */
     @Test
-    public void trainerPassesAPassFailTask() {
-        openTrainings("maria.trainer@example.com");
-        TaskEntry shot = load(1002).getTasks().get(1);
-        assertTrue(shot.isPassFail());
-
-        viewModel.updateTaskResult(academyId, 301, 1002, shot.getId(), true, 100, 1, 1);
-        waitUntil(() -> viewModel.trainerTaskResult.getValue() != null);
-        TaskUpdate update = viewModel.trainerTaskResult.getValue();
-        // Code 2 answers a scored mark; the score sent comes back in the user id slot.
-        assertEquals(2, update.getCode());
-        assertEquals(100, update.getUserId());
-        assertEquals(1, update.getPosition());
-        TaskEntry reloaded = load(1002).getTasks().get(1);
-        assertTrue(reloaded.getCompleted().isByTrainerValue());
-        assertEquals(100, reloaded.getScoreValue());
-        assertEquals("Maria Trainer", reloaded.getCompleted().getByTrainerName());
+    public void learnerAnswersATasksQuestion() {
+        android.app.Activity card = openTraining(openTrainings("learner@example.com"));
+        RecyclerView tasks = tasksTab(card);
+        FromLauncher.tapRow(tasks, "Steam milk");
+        android.app.Activity task = FromLauncher.next(card);
+        ((EditText) shown(task, ViewIds.answerEdit)).setText("Purge the wand, then stretch the milk.");
+        task.findViewById(ViewIds.answerButton).performClick();
+        // The save, then the reload of the task list that it announces.
+        OpenScreens.awaitRequests();
+        task.finish();
+        FromLauncher.tapRow(tasks, "Steam milk");
+        EditText answer = (EditText) shown(FromLauncher.next(card), ViewIds.answerEdit);
+        assertEquals("Purge the wand, then stretch the milk.", answer.getText().toString());
     }
 
-    @Test
-    public void revokedTrainerSignOffDropsTheScore() {
-        openTrainings("maria.trainer@example.com");
-        viewModel.updateTaskResult(academyId, 301, 1002, 2, true, 0, 1, 1);
-        waitUntil(() -> viewModel.trainerTaskResult.getValue() != null);
-        UserTask list = load(1002);
-        assertEquals(0, list.getTasks().get(1).getScoreValue());
-        TaskTrainerAdapter adapter = new TaskTrainerAdapter();
-        adapter.configure(app, list.getTasks(), list.getPerformances(), false, 301, 1002, "Barista",
-                true, true, 1, (task, completed, score, position) -> { });
-
-        viewModel.trainerTaskResult.setValue(null);
-        viewModel.updateTaskResult(academyId, 301, 1002, 2, false, 0, 1, 1);
-        waitUntil(() -> viewModel.trainerTaskResult.getValue() != null);
-        adapter.applyTaskUpdate(viewModel.trainerTaskResult.getValue());
-        // A revoked sign-off shows no result, not the Fail it carried.
-        assertEquals(-1, list.getTasks().get(1).getScoreValue());
-        assertFalse(list.getTasks().get(1).getCompleted().isByTrainerValue());
-    }
-
-    /** As the trainer: Sam Secure picked from the training's members, the card's Tasks tab, the task's row tapped. */
-    private Activity_SyraLorTaskTrainer openMembersTask(String title) {
+    /** As the trainer: Sam Secure picked from the training's members; returns the card opened for him. */
+    private android.app.Activity openMembersCard() {
         Activity_SyraLorMembers screen = (Activity_SyraLorMembers) openTraining(openTrainings("maria.trainer@example.com"));
         ListView list = screen.findViewById(ViewIds.memberList);
         waitUntil(() -> list.getAdapter() != null
@@ -163,15 +141,49 @@ public class OjtJobsTest {
         View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
         sam.performClick();
-        android.app.Activity card = FromLauncher.next(screen);
-        // The tabs come with the card's header: the Tasks tab is picked once they are there.
-        androidx.viewpager2.widget.ViewPager2 tabs = (androidx.viewpager2.widget.ViewPager2) shown(card, ViewIds.view_pager);
-        waitUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getItemCount() > 1);
-        tabs.setCurrentItem(1, false);
-        RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
-        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        FromLauncher.tapRow(rows, title);
+        return FromLauncher.next(screen);
+    }
+
+    /** Sam's card, its Tasks tab, the task's row tapped. */
+    private Activity_SyraLorTaskTrainer openMembersTask(String title) {
+        android.app.Activity card = openMembersCard();
+        FromLauncher.tapRow(tasksTab(card), title);
         return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+    }
+
+    /** The pass/fail line of the espresso task's row (the second) of the trainer's task list, as now bound. */
+    private static TextView shotResult(RecyclerView rows) {
+        View row = FromLauncher.bind(rows, 1).itemView;
+        assertEquals("Pull an espresso shot", ((TextView) row.findViewById(ViewIds.task_title)).getText().toString());
+        return row.findViewById(ViewIds.pass_fail_status_text);
+    }
+
+    /** O2: the trainer opens a member's pass/fail task, taps Pass and reads the sign-off; the reloaded task list shows the pass. */
+    @Test
+    public void trainerPassesAPassFailTask() {
+        android.app.Activity card = openMembersCard();
+        RecyclerView rows = tasksTab(card);
+        assertEquals("Choose to complete", shotResult(rows).getText().toString());
+        FromLauncher.tapRow(rows, "Pull an espresso shot");
+        Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+        TextView pass = (TextView) shown(task, ViewIds.pass_button);
+        pass.performClick();
+        waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Maria Trainer"));
+        assertTrue(pass.isSelected());
+        task.finish();
+        waitUntil(() -> shotResult(rows).getText().toString().startsWith("Passed by Maria Trainer"));
+    }
+
+    /** O2: in a member's task list the trainer taps a task's Pass, then Pass again to revoke it: the row drops the result. */
+    @Test
+    public void revokedTrainerSignOffDropsTheScore() {
+        RecyclerView rows = tasksTab(openMembersCard());
+        FromLauncher.bind(rows, 1).itemView.findViewById(ViewIds.pass_button).performClick();
+        waitUntil(() -> shotResult(rows).getText().toString().startsWith("Passed by Maria Trainer"));
+        FromLauncher.bind(rows, 1).itemView.findViewById(ViewIds.pass_button).performClick();
+        waitUntil(() -> "Choose to complete".equals(shotResult(rows).getText().toString()));
+        assertFalse(server.store().where("ojtCompletions", "userId", 1002).stream()
+                .anyMatch(c -> c.optLong("taskId") == 2 && c.optBoolean("byTrainer")));
     }
 
     /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
@@ -183,7 +195,7 @@ public class OjtJobsTest {
 
         task.findViewById(ViewIds.checkbox_container).performClick();
         waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Maria Trainer"));
-        assertTrue(load(1002).getTasks().get(2).getCompleted().isByTrainerValue());
+        assertTrue(server.store().byId("ojtCompletions", 2).optBoolean("byTrainer"));
 
         task.findViewById(ViewIds.coachResetButton).performClick();
         waitUntil(() -> task.findViewById(ViewIds.coachResetButton).getVisibility() == View.GONE);
@@ -242,13 +254,5 @@ public class OjtJobsTest {
         list.getAdapter().bindViewHolder(meets, 1);
         assertEquals("Level 2 - Meets expectations", ((TextView) meets.itemView.findViewById(ViewIds.level_title)).getText().toString());
         assertEquals("Finishes the task alone, to standard.", ((TextView) meets.itemView.findViewById(ViewIds.level_description)).getText().toString());
-    }
-
-    private UserTask load(long memberId) {
-        viewModel.tasks.setValue(null);
-        viewModel.loadTasks(academyId, memberId, 301, true, 1);
-        waitUntil(() -> viewModel.tasks.getValue() != null);
-        assertNotNull(viewModel.tasks.getValue());
-        return viewModel.tasks.getValue();
     }
 }
