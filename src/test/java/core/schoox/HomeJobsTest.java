@@ -177,10 +177,12 @@ public class HomeJobsTest {
         assertEquals("added you to a learning path", ((TextView) first.findViewById(ViewIds.notificationTitle)).getText().toString());
 
         list.performItemClick(first, 0, 0);
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Activity_EmailCurriculum.class.getName(), open.getComponent().getClassName());
-        assertEquals(3301L, open.getLongExtra("tpId", 0));
+        Activity_EmailCurriculum link = (Activity_EmailCurriculum) FromLauncher.next(screen);
         waitUntil(() -> server.store().byId("notifications", "9001").optBoolean("notified"));
+        // It opens the learning path's card: the path it names.
+        waitUntil(link::isFinishing);
+        android.app.Activity card = FromLauncher.next(link);
+        waitUntil(() -> "New Hire Onboarding Path".equals(shownTitle(card)));
     }
 
     /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
@@ -191,7 +193,7 @@ public class HomeJobsTest {
         push.putExtra("type", "tp_assignment");
         push.putExtra("alert", "Maria Stone added you to a learning path");
         push.putExtra("acadId", "501");
-        push.putExtra("tpId", "3301");
+        push.putExtra("tpId", "4101");
         push.putExtra("notificationId", "9001");
         org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
                 Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, push).create().startCommand(0, 1);
@@ -207,7 +209,7 @@ public class HomeJobsTest {
         waitUntil(link::isFinishing);
         android.app.Activity card = FromLauncher.next(link);
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
-        assertEquals(3301L, card.getIntent().getLongExtra("id", 0));
+        waitUntil(() -> "New Hire Onboarding Path".equals(shownTitle(card)));
     }
 
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
@@ -215,12 +217,18 @@ public class HomeJobsTest {
     public void emailLinkOpensLearningPath() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Intent link = new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=3301"), app, Activity_EmailCurriculum.class);
+                android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=4101"), app, Activity_EmailCurriculum.class);
         Activity_EmailCurriculum screen = Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get();
         waitUntil(screen::isFinishing);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class.getName(), open.getComponent().getClassName());
-        assertEquals(3301L, open.getLongExtra("id", 0));
+        assertEquals(4101L, open.getLongExtra("id", 0));
+    }
+
+    /** The title a learning path's card shows, or null. */
+    private static String shownTitle(android.app.Activity card) {
+        TextView title = card.getWindow().getDecorView().findViewById(fgu.schoox.R.id.title);
+        return title != null && title.isShown() ? title.getText().toString() : null;
     }
 
     /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */

@@ -165,12 +165,16 @@ public class StartTest {
     @Test
     public void emailLinkOpensItsScreenSignedIn() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity link = openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301");
+        Activity link = openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
         assertEquals("Activity_EmailCurriculum", link.getClass().getSimpleName());
         FromLauncher.waitUntil(link::isFinishing);
-        Intent card = shadowOf(link).getNextStartedActivity();
-        assertEquals("core.schoox.curricula.Activity_CurriculumCardNew", card.getComponent().getClassName());
-        assertEquals(3301L, card.getLongExtra("id", 0));
+        Activity card = FromLauncher.next(link);
+        assertEquals("Activity_CurriculumCardNew", card.getClass().getSimpleName());
+        // The card shows the path the link names.
+        FromLauncher.waitUntil(() -> {
+            android.widget.TextView title = card.getWindow().getDecorView().findViewById(R.id.title);
+            return title != null && title.isShown() && "New Hire Onboarding Path".contentEquals(title.getText());
+        });
         assertTrue(AppUtils.isLoggedIn(link));
     }
 

@@ -428,7 +428,7 @@ public class SigninJobsTest {
         biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
         setup.findViewById(ViewIds.btFinishQuick).performClick();
         FromLauncher.next(setup);
-        String link = "https://app.learning.example/curriculum?source=email&acadId=501&tpId=3301";
+        String link = "https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101";
 
         // The app went to the background a minute ago.
         prefs().edit().putLong("lastActiveTime", System.currentTimeMillis() / 1000 - 60).apply();
