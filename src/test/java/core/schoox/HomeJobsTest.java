@@ -100,7 +100,7 @@ public class HomeJobsTest {
         return titles;
     }
 
-    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); a quick link opens its section. */
+    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -116,11 +116,25 @@ public class HomeJobsTest {
         java.util.List<Integer> mine = new java.util.ArrayList<>(ids);
         mine.retainAll(java.util.Arrays.asList(9, 20, 30, 31));
         assertEquals(java.util.Arrays.asList(9, 20, 30, 31), mine);
-        assertEquals("8", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText().toString());
-        assertEquals("62", ((TextView) home.findViewById(ViewIds.completionRateValue)).getText().toString());
         // This month, learners: Maria 160, Jon 150, Alex 90: third.
         assertEquals("3rd", ((TextView) home.findViewById(ViewIds.meRank)).getText().toString());
+        // The learner's two courses, one completed; tapping the stats opens My Dashboard, whose courses card agrees.
+        assertEquals("2 | 50", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText() + " | "
+                + ((TextView) home.findViewById(ViewIds.completionRateValue)).getText());
+        home.findViewById(ViewIds.statsContainer).performClick();
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView cards = home.findViewById(ViewIds.dashboardList);
+            return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0;
+        });
+        android.view.View courseCard = FromLauncher.bind(home.findViewById(ViewIds.dashboardList), 0).itemView;
+        assertEquals("2 | 50%", ((TextView) courseCard.findViewById(ViewIds.progress_time_value)).getText() + " | "
+                + ((TextView) courseCard.findViewById(ViewIds.progress_percent)).getText());
 
+        FromLauncher.openMenu(home, "Home");
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3;
+        });
         androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
         links.measure(0, 0);
         links.layout(0, 0, 1000, 1000);

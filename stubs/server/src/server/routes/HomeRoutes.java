@@ -20,8 +20,9 @@ import server.Store;
  * <ul>
  * <li>GET academies/panel/homepage/actions.php?action=getUserHomepage&amp;acadId&amp;userId:
  * {"status": 1, "data": {"homepage": {"blocks": [...]}, "search": {"enabled"}}}: the stored blocks
- * with their position; the leaderboard block (type 30) is the member's leaderboard card computed
- * from the scores (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
+ * with their position; the stats block (type 9) holds the member's course figures (stats), the
+ * leaderboard block (type 30) is the member's leaderboard card computed from the scores
+ * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
  * (LeaderboardRoutes.games); search follows the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}.</li>
@@ -115,6 +116,7 @@ public class HomeRoutes implements Routes {
                     ? LeaderboardRoutes.gadget(request.store, academyId, 0, userId)
                     : block.optInt("type") == 31 ? LeaderboardRoutes.games(request.store, academyId, 0, userId)
                     : block.optInt("type") == 26 ? OjtRoutes.signOffBlock(request, academyId, userId)
+                    : block.optInt("type") == 9 ? new JSONObject(block.toString()).put("data", stats(request, userId))
                     : new JSONObject(block.toString());
             out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
                     .put("mobile", true).put("position", position++);
@@ -126,6 +128,19 @@ public class HomeRoutes implements Routes {
         JSONObject data = new JSONObject().put("homepage", new JSONObject().put("blocks", blocks))
                 .put("search", new JSONObject().put("enabled", academy != null && academy.optBoolean("hasGlobalSearch")));
         return Response.ok(new JSONObject().put("status", 1).put("data", data));
+    }
+
+    /**
+     * The stats block's figures: the member's courses as My Dashboard counts them
+     * (TeamDashRoutes.courseTotals), certifications from "courseCertifications"; the store keeps no
+     * due dates of courses, so none is overdue.
+     */
+    static JSONObject stats(Request request, long userId) throws JSONException {
+        long[] courses = TeamDashRoutes.courseTotals(request, userId);
+        return new JSONObject().put("totalHours", courses[2] / 3600 + "h " + courses[2] / 60 % 60 + "m")
+                .put("totalCourses", courses[0]).put("Completion", courses[1])
+                .put("CompletionRate", String.valueOf(courses[0] == 0 ? 0 : courses[1] * 100 / courses[0]))
+                .put("DueCourses", 0).put("Certifications", request.store.where("courseCertifications", "userId", userId).size());
     }
 
     static List<JSONObject> mine(Store store, long userId) {

@@ -31,9 +31,11 @@ import server.Routes;
  * ("1" passed, "-1" failed), statusText, realLastAttempt, points_get, points_all (of the best),
  * total_exam_hours (their attempts' time).</li>
  * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
- * member's dashboard, {"courseStats": {totalTime: {asString}, totalCourses, default, completionRate,
- * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
- * from the member's totals, the exams from the finished attempts (passed by the best one).</li>
+ * member's dashboard (the viewer's own, or a member of the viewer's academy), {"courseStats":
+ * {totalTime: {asString}, totalCourses, default, completionRate, compliantRate}, "examsStats":
+ * {totalTime, totalExams, completionRate}, "settings"}: the courses from the member's
+ * "teamCourseProgress" (courseTotals), the academy's exams from the finished attempts (passed by
+ * the best one).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
  * {"generalMembers": {employeers, hours, courses, completionRate (average), hideStats, lastUpdate,
  * key}, "generalExams": {totalExams}} from its members and exams.</li>
@@ -836,32 +838,46 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(out);
     }
 
-    static Response memberDashboard(Request request) throws JSONException {
-        request.user();
-        JSONObject member = request.store.byId("teamMembers", request.longParam("userId", 0));
-        if (member == null) {
-            return Response.error(404, "Member not found");
+    /** A member's courses ("teamCourseProgress"): {courses, completed (at 100%), seconds spent}. */
+    static long[] courseTotals(Request request, long userId) {
+        long[] totals = new long[3];
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            totals[0]++;
+            totals[1] += p.optInt("progress") == 100 ? 1 : 0;
+            totals[2] += seconds(p.optString("time_progress", "00:00:00"));
         }
+        return totals;
+    }
+
+    static Response memberDashboard(Request request) throws JSONException {
+        long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
+        if (userId < 0) {
+            return Response.error(403, "Not a member of your academy");
+        }
+        long[] courses = courseTotals(request, userId);
+        int rate = courses[0] == 0 ? 0 : (int) (courses[1] * 100 / courses[0]);
         JSONObject courseStats = new JSONObject();
-        courseStats.put("totalTime", new JSONObject().put("asString", member.optString("total_hours", "00:00:00")));
-        courseStats.put("totalCourses", Integer.parseInt(member.optString("total_courses", "0")));
+        courseStats.put("totalTime", new JSONObject().put("asString", hms(courses[2])));
+        courseStats.put("totalCourses", courses[0]);
         courseStats.put("default", 0);
-        courseStats.put("completionRate", member.optInt("completion_rate"));
-        courseStats.put("compliantRate", member.optInt("completion_rate"));
+        courseStats.put("completionRate", rate);
+        courseStats.put("compliantRate", rate);
         int taken = 0;
         int passed = 0;
-        for (JSONObject exam : request.store.where("exams", "academyId", member.optLong("academyId"))) {
+        long seconds = 0;
+        for (JSONObject exam : request.store.where("exams", "academyId", request.longParam("acadId", 0))) {
             for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
-                if (mine.get(0).optLong("userId") == member.optLong("id")) {
+                if (mine.get(0).optLong("userId") == userId) {
                     taken++;
                     if (mine.get(best(mine)).optBoolean("pass")) {
                         passed++;
                     }
+                    for (JSONObject a : mine) seconds += a.optLong("time_spent");
                 }
             }
         }
         JSONObject examsStats = new JSONObject();
-        examsStats.put("totalTime", new JSONObject().put("asString", "00:00:00"));
+        examsStats.put("totalTime", new JSONObject().put("asString", hms(seconds)));
         examsStats.put("totalExams", taken);
         examsStats.put("completionRate", taken == 0 ? 0 : passed * 100 / taken);
         JSONObject canMark = new JSONObject().put("canMark", true).put("canMarkRequired", false).put("canShow", true);

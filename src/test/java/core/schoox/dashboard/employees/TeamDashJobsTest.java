@@ -154,12 +154,17 @@ public class TeamDashJobsTest {
         return screen;
     }
 
+    /** D2 the manager's own My Dashboard (his one course, completed), then a picked member's: her own figures. */
     @Test
     public void pickedMemberShowsTheirOwnDashboard() {
+        fgu.schoox.FromLauncher.openAccountEntries(home);
+        fgu.schoox.FromLauncher.openMenu(home, "My Dashboard");
+        assertEquals("1 | 100%", courseFigures(listOf(home, ViewIds.dashboardList, 2)));
         android.app.Activity screen = memberDashboard("Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
+        assertEquals("2 | 50%", courseFigures(cards));
         // Her exams card: each figure beside its label.
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
@@ -270,6 +275,12 @@ public class TeamDashJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return screen.findViewById(id);
+    }
+
+    /** The courses card of a dashboard: its number of courses and completion rate. */
+    private static String courseFigures(RecyclerView cards) {
+        View card = bind(cards, 0).itemView;
+        return text(card, ViewIds.progress_time_value) + " | " + text(card, ViewIds.progress_percent);
     }
 
     private static String text(View root, int id) {
