@@ -12,10 +12,14 @@ import server.Router;
 import server.Routes;
 
 /**
- * Career paths, over seed/career_vign.json: "careerJobs" (jobs of an academy with skills, scores
- * and course steps), "careerFollows" (userId, jobId, myJob: the paths a user follows),
- * "careerStores" (academy locations with their rank) and "careerCourseSkills" (courseId). Every
- * call needs the signed-in user; parameters come in the query.
+ * Career paths, over seed/career_vign.json: "careerJobs" (jobs of an academy with their skills,
+ * "skillIds" of seed/skills.json "skillItems", target and steps, courses of seed/courses.json),
+ * "careerFollows" (userId, jobId, myJob: the paths a user follows), "careerStores" (academy
+ * locations with their rank) and "careerCourseSkills" (courseId, skillId: the skills a course
+ * teaches). A member's figures are computed (jobJson, standing): a skill's manual score is the
+ * latest assessment (seed/skills.json "skillScores"), its automated one the progress in the courses
+ * that teach it (seed/team_dash.json "teamCourseProgress"). Every call needs the signed-in user
+ * (userId: whose figures); parameters come in the query.
  * <ul>
  * <li>GET academies/career/actions.php?action=getCareerPaths (acadId, userId): {"allJobs": jobs not
  * followed, "paths": {"academy": {id, name, rank}, "stores": [...], "jobs": followed jobs, the
@@ -24,8 +28,9 @@ import server.Routes;
  * follows the job; setJob answers the job, path.php {"result": "success"}.</li>
  * <li>GET ...?action=unfollowPath (userId, jobId): {"result": "success"}, "error" when the job was
  * not followed or is the user's own job.</li>
- * <li>GET ...?action=getEvleDor (jobId): {"job": job, "steps": its courses}.</li>
- * <li>GET ...?action=viewCourseSkills (courseId): {"skills": [...]}.</li>
+ * <li>GET ...?action=getEvleDor (jobId): {"job": job, "steps": its courses, with the member's
+ * progress and yourSkill (the mean of the skills the course teaches)}.</li>
+ * <li>GET ...?action=viewCourseSkills (courseId): {"skills": [...]} the course teaches.</li>
  * <li>GET ...?action=previewPath (acadId, userId, jobId): {"academy": {rank}, "stores", "target",
  * "yourSkill", "url": {follow, preview}}.</li>
  * </ul>
@@ -84,11 +89,59 @@ public class CareerVignRoutes implements Routes {
         return null;
     }
 
-    static JSONObject jobJson(JSONObject job, JSONObject follow) throws JSONException {
+    /** The member's progress in a course ("teamCourseProgress"), 0 when not enrolled. */
+    static int progress(Request request, long userId, long courseId) {
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            if (p.optLong("courseId") == courseId) {
+                return p.optInt("progress");
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The member's standing in a skill of "skillItems": {manual, the latest assessment (0 without
+     * one), automated, the average progress in the courses that teach it ("careerCourseSkills"),
+     * average, their mean}.
+     */
+    static int[] standing(Request request, long userId, long skillId) {
+        int manual = Math.max(0, SkillsRoutes.score(request.store, userId, skillId, "skill"));
+        List<JSONObject> courses = request.store.where("careerCourseSkills", "skillId", skillId);
+        int sum = 0;
+        for (JSONObject c : courses) {
+            sum += progress(request, userId, c.optLong("courseId"));
+        }
+        int automated = courses.isEmpty() ? 0 : sum / courses.size();
+        return new int[]{manual, automated, (manual + automated) / 2};
+    }
+
+    /** A skill as the career screens read it: its name and the member's standing, as text. */
+    static JSONObject skillJson(Request request, long userId, long skillId) throws JSONException {
+        JSONObject item = request.store.byId("skillItems", skillId);
+        int[] s = standing(request, userId, skillId);
+        return new JSONObject().put("name", item == null ? "" : item.optString("name")).put("manual", String.valueOf(s[0]))
+                .put("automated", String.valueOf(s[1])).put("average", String.valueOf(s[2]));
+    }
+
+    /** The job with the member's strength: its skills ("skillIds"), their means as scores, yourSkill the average. */
+    static JSONObject jobJson(Request request, JSONObject job, JSONObject follow, long userId) throws JSONException {
         JSONObject out = new JSONObject();
-        for (String key : new String[]{"id", "name", "url", "yourSkill", "target", "skills", "scores"}) {
+        for (String key : new String[]{"id", "name", "url", "target"}) {
             out.put(key, job.opt(key));
         }
+        JSONArray ids = job.optJSONArray("skillIds");
+        JSONArray skills = new JSONArray();
+        int[] sum = new int[3];
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject skill = skillJson(request, userId, ids.getLong(i));
+            sum[0] += skill.getInt("manual");
+            sum[1] += skill.getInt("automated");
+            sum[2] += skill.getInt("average");
+            skills.put(skill);
+        }
+        int n = Math.max(1, skills.length());
+        out.put("skills", skills).put("yourSkill", sum[2] / n)
+                .put("scores", new JSONObject().put("manual", sum[0] / n).put("automated", sum[1] / n).put("average", sum[2] / n));
         out.put("myJob", follow != null && follow.optBoolean("myJob"));
         return out;
     }
@@ -110,15 +163,15 @@ public class CareerVignRoutes implements Routes {
         for (JSONObject job : request.store.where("careerJobs", "academyId", academyId)) {
             JSONObject f = follow(request, userId, job.optLong("id"));
             if (f == null) {
-                allJobs.put(jobJson(job, null));
+                allJobs.put(jobJson(request, job, null, userId));
             } else if (f.optBoolean("myJob")) {
-                JSONArray reordered = new JSONArray().put(jobJson(job, f));
+                JSONArray reordered = new JSONArray().put(jobJson(request, job, f, userId));
                 for (int i = 0; i < followed.length(); i++) {
                     reordered.put(followed.get(i));
                 }
                 followed = reordered;
             } else {
-                followed.put(jobJson(job, f));
+                followed.put(jobJson(request, job, f, userId));
             }
         }
         JSONObject academy = request.store.byId("academies", academyId);
@@ -141,7 +194,7 @@ public class CareerVignRoutes implements Routes {
         if (f == null) {
             f = request.store.insert("careerFollows", new JSONObject().put("userId", userId).put("jobId", jobId).put("myJob", false));
         }
-        return Response.ok(answerJob ? jobJson(job, f) : new JSONObject().put("result", "success"));
+        return Response.ok(answerJob ? jobJson(request, job, f, userId) : new JSONObject().put("result", "success"));
     }
 
     static Response unfollow(Request request) throws JSONException {
@@ -163,31 +216,40 @@ public class CareerVignRoutes implements Routes {
             return Response.ok(new JSONObject().put("steps", new JSONArray()));
         }
         JSONObject out = new JSONObject();
-        out.put("job", jobJson(job, follow(request, userId, job.optLong("id"))));
-        out.put("steps", job.optJSONArray("steps"));
+        out.put("job", jobJson(request, job, follow(request, userId, job.optLong("id")), userId));
+        JSONArray steps = new JSONArray();
+        JSONArray seeded = job.optJSONArray("steps");
+        for (int i = 0; seeded != null && i < seeded.length(); i++) {
+            JSONObject step = new JSONObject(seeded.getJSONObject(i).toString());
+            List<JSONObject> taught = request.store.where("careerCourseSkills", "courseId", step.optLong("id"));
+            int sum = 0;
+            for (JSONObject c : taught) {
+                sum += standing(request, userId, c.optLong("skillId"))[2];
+            }
+            steps.put(step.put("progress", progress(request, userId, step.optLong("id"))).put("yourSkill", taught.isEmpty() ? 0 : sum / taught.size()));
+        }
+        out.put("steps", steps);
         return Response.ok(out);
     }
 
     static Response courseSkills(Request request) throws JSONException {
-        request.user();
+        long userId = request.longParam("userId", request.user().optLong("id"));
         JSONArray skills = new JSONArray();
-        List<JSONObject> found = request.store.where("careerCourseSkills", "courseId", request.param("courseId", ""));
-        for (JSONObject skill : found) {
-            skill.remove("courseId");
-            skills.put(skill);
+        for (JSONObject c : request.store.where("careerCourseSkills", "courseId", request.param("courseId", ""))) {
+            skills.put(skillJson(request, userId, c.optLong("skillId")));
         }
         return Response.ok(new JSONObject().put("skills", skills));
     }
 
     static Response preview(Request request) throws JSONException {
-        request.user();
+        long userId = request.longParam("userId", request.user().optLong("id"));
         JSONObject job = request.store.byId("careerJobs", request.longParam("jobId", 0));
         String academyId = request.param("acadId", "");
         JSONObject out = new JSONObject();
         out.put("academy", new JSONObject().put("rank", "1"));
         out.put("stores", stores(request, academyId));
         out.put("target", job == null ? 0 : job.optInt("target"));
-        out.put("yourSkill", job == null ? 0 : job.optInt("yourSkill"));
+        out.put("yourSkill", job == null ? 0 : jobJson(request, job, null, userId).optInt("yourSkill"));
         out.put("url", new JSONObject().put("follow", "").put("preview", ""));
         return Response.ok(out);
     }

@@ -60,13 +60,14 @@ public class CareerVignJobsTest {
         server.stop();
     }
 
-    /** X1 career paths: from the side menu, the member's path; its chooser lists the jobs not followed; a job is started, previewed and followed. */
+    /**
+     * X1 career paths: from the side menu, the member's path with his strength in it; its chooser lists the jobs not followed;
+     * a job is started, previewed and followed. Another member on the same path sees her own strength.
+     */
     @Test
     public void chosenPathIsPreviewedAndFollowed() throws Exception {
-        FromLauncher.openMenu(home, "Training");
-        FromLauncher.openMenu(home, "Career Paths");
-        waitUntil(() -> home.findViewById(ViewIds.contentLayout) != null && home.findViewById(ViewIds.contentLayout).getVisibility() == View.VISIBLE);
-        assertEquals("Sales Associate", ((TextView) home.findViewById(ViewIds.selectedJobTitle)).getText().toString());
+        // Customer Service: assessed 65, its course at 50%.
+        assertEquals("Sales Associate | 57%", ownPath());
         home.findViewById(ViewIds.choosePathButton).performClick();
         Activity_ChooseEvleDor chooser = (Activity_ChooseEvleDor) FromLauncher.next(home);
         RecyclerView jobs = chooser.findViewById(ViewIds.rA);
@@ -95,6 +96,21 @@ public class CareerVignJobsTest {
         // The chooser drops the followed job.
         waitUntil(() -> jobs.getAdapter().getItemCount() == 1);
         assertEquals("Visual Merchandiser", ((TextView) bind(jobs, 0).itemView.findViewById(ViewIds.oZ)).getText().toString());
+
+        // Nora: never assessed, the course completed.
+        OpenScreens.close();
+        OpenScreens.track();
+        AppUtils.clearSession(home);
+        home = FromLauncher.signIn("nora.peer@example.com", "Passw0rd!");
+        assertEquals("Sales Associate | 50%", ownPath());
+    }
+
+    /** The side menu's Career Paths: the member's own path and the job strength it shows. */
+    private String ownPath() {
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Career Paths");
+        waitUntil(() -> home.findViewById(ViewIds.contentLayout) != null && home.findViewById(ViewIds.contentLayout).getVisibility() == View.VISIBLE);
+        return ((TextView) home.findViewById(ViewIds.selectedJobTitle)).getText() + " | " + ((TextView) home.findViewById(ViewIds.jobStrengthPercent)).getText();
     }
 
     /** X2 vignettes: from the side menu's courses, enrolled in the course, the card's vignette step opens it; each section answered, finished; the attempt is scored. */
