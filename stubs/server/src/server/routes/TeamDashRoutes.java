@@ -35,8 +35,12 @@ import server.Routes;
  * compliantRate}, "examsStats": {totalTime, totalExams, completionRate}, "settings"}: the courses
  * from the member's totals, the exams from the finished attempts (passed by the best one).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
- * {"generalMembers": {employeers, hours, courses, completionRate (average), hideStats, lastUpdate,
- * key}, "generalExams": {totalExams}} from its members and exams.</li>
+ * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members),
+ * hideStats, lastUpdate, key}, "generalCourses": {totalCourses, purchasedCourses (owned by another
+ * academy), privateCourses}, "generalOTJ": {trainingsCount, tasksCount}, "generalCurriculum":
+ * {totalCurricula, privateCurricula (not public), totalCourses (their course steps)}, "generalEvents":
+ * {totalEvents (a bundle as one), totalAttendeesUnique, averageIltAttendance, averageVcAttendance
+ * (percent of registrations attended)}, "generalExams": {totalExams}}, counted as the lists count.</li>
  * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
  * marks[required]: stores whether the member's items of that tab may be marked complete (all /
  * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
@@ -892,13 +896,57 @@ public class TeamDashRoutes implements Routes {
         JSONObject general = new JSONObject();
         general.put("employeers", members.size());
         general.put("hours", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
-        general.put("courses", courses);
+        general.put("courses", members.isEmpty() ? 0 : courses / members.size());
         general.put("completionRate", members.isEmpty() ? 0 : rate / members.size());
         general.put("hideStats", false);
         general.put("lastUpdate", System.currentTimeMillis() / 1000);
         general.put("key", "");
         JSONObject out = new JSONObject();
         out.put("generalMembers", general);
+        int purchased = 0;
+        List<JSONObject> cards = request.store.where("courseCards", "academyId", academyId);
+        for (JSONObject c : cards) {
+            JSONObject owner = c.optJSONObject("academy");
+            purchased += owner != null && owner.optLong("id") != academyId ? 1 : 0;
+        }
+        out.put("generalCourses", new JSONObject().put("totalCourses", cards.size()).put("purchasedCourses", purchased)
+                .put("privateCourses", cards.size() - purchased));
+        int tasks = 0;
+        List<JSONObject> trainings = request.store.where("ojtTrainings", "academyId", academyId);
+        for (JSONObject t : trainings) tasks += request.store.where("ojtTasks", "jid", t.getLong("id")).size();
+        out.put("generalOTJ", new JSONObject().put("trainingsCount", trainings.size()).put("tasksCount", tasks));
+        int hidden = 0;
+        List<Long> pathCourses = new ArrayList<>();
+        List<JSONObject> curricula = request.store.where("curricula", "academyId", academyId);
+        for (JSONObject c : curricula) {
+            hidden += c.optBoolean("public") ? 0 : 1;
+            JSONArray steps = c.optJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.length(); i++) {
+                long id = steps.getJSONObject(i).optLong("id");
+                if ("course".equals(steps.getJSONObject(i).optString("type")) && !pathCourses.contains(id)) pathCourses.add(id);
+            }
+        }
+        out.put("generalCurriculum", new JSONObject().put("totalCurricula", curricula.size()).put("privateCurricula", hidden)
+                .put("totalCourses", pathCourses.size()));
+        List<JSONObject> events = request.store.where("events", "academyId", academyId);
+        int single = 0;
+        for (JSONObject e : events) single += e.has("bundleId") ? 0 : 1;
+        List<Long> unique = new ArrayList<>();
+        int[] registered = new int[2];
+        int[] attended = new int[2];
+        for (JSONObject e : events) {
+            int vc = "vc_event".equals(e.optString("type")) ? 1 : 0;
+            for (Long u : eventUsers(request, List.of(e))) {
+                if (!unique.contains(u)) unique.add(u);
+                JSONObject a = attendanceOf(request, List.of(e), u);
+                registered[vc]++;
+                attended[vc] += a != null && a.optInt("attendance") != 0 ? 1 : 0;
+            }
+        }
+        out.put("generalEvents", new JSONObject().put("totalEvents", single + request.store.where("eventBundles", "academyId", academyId).size())
+                .put("totalAttendeesUnique", unique.size())
+                .put("averageIltAttendance", registered[0] == 0 ? 0 : attended[0] * 100 / registered[0])
+                .put("averageVcAttendance", registered[1] == 0 ? 0 : attended[1] * 100 / registered[1]));
         out.put("generalExams", new JSONObject().put("totalExams", request.store.where("exams", "academyId", academyId).size()));
         return Response.ok(out);
     }

@@ -100,9 +100,18 @@ public class TeamDashJobsTest {
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
-        // Academy 501 has five members and four exams.
-        assertEquals("5", text(screen.findViewById(android.R.id.content), ViewIds.employees_count));
-        assertEquals("4", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
+        // Academy 501: five members with 20 courses between them, four courses, one on-the-job training with
+        // three tasks, two learning paths, three events (a bundle as one) and four exams; each figure is
+        // the view beside its label.
+        View content = screen.findViewById(android.R.id.content);
+        assertEquals("5", text(content, ViewIds.employees_count));
+        assertEquals("4", text(content, ViewIds.total_hours_value)); // Average Courses
+        assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
+        assertEquals("1", text(content, ViewIds.job_training_value)); // Total Checklists
+        assertEquals("3", text(content, ViewIds.checklists_value)); // Total Tasks
+        assertEquals("2", text(content, ViewIds.path_courses_value)); // Total Learning paths
+        assertEquals("3", text(content, ViewIds.events_value));
+        assertEquals("4", text(content, ViewIds.exams_value));
         screen.findViewById(ViewIds.exams_card).performClick();
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
