@@ -118,6 +118,8 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getCourse&page=dashboard", TeamDashRoutes::courseMembers);
         router.post("/academies/panel/organize/actions.php?action=getUserCourseSettings&page=manage", TeamDashRoutes::userCourseSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserCourseSettings&page=manage", TeamDashRoutes::saveUserCourseSettings);
+        router.post("/academies/panel/organize/actions.php?action=calculateActionOnSetCompletionDateCourse&page=manage", TeamDashRoutes::completionDateAction);
+        router.post("/ajax/employeeDashboard/actions.php?action=saveUserCompletionData&page=dashboard", TeamDashRoutes::saveCompletionData);
         router.post("/academies/panel/organize/actions.php?action=getUserTpSettings&page=manage", TeamDashRoutes::userTpSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage", TeamDashRoutes::saveUserTpSettings);
         router.post("/academies/panel/organize/actions.php?action=retakeCurriculum&page=manage", TeamDashRoutes::saveUserTpSettings);
@@ -1241,6 +1243,40 @@ public class TeamDashRoutes implements Routes {
             return Response.error(400, "Unknown action");
         }
         request.store.update("teamCourseProgress", p.opt("id"), p);
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=calculateActionOnSetCompletionDateCourse&amp;page=manage
+     * JSON body {academyId, courseId, userId, settings}: what saving the member's completion info does,
+     * asked before it is saved, {"status": 1 (confirm), "message"}; 403 as for saveUserCourseSettings.
+     */
+    static Response completionDateAction(Request request) throws JSONException {
+        long userId = request.longParam("userId", 0);
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), userId);
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        JSONObject member = request.store.byId("teamMembers", userId);
+        return Response.ok(new JSONObject().put("status", 1).put("message", "The completion info of "
+                + request.store.byId("courseCards", p.optLong("courseId")).optString("title") + " for "
+                + member.optString("name") + " " + member.optString("surname") + " will change. Continue?"));
+    }
+
+    /**
+     * POST ajax/employeeDashboard/actions.php?action=saveUserCompletionData&amp;page=dashboard JSON body
+     * {academyId, courseId, userId, type, settings: {completed_date (yyyy-MM-dd, the day's start UTC),
+     * completed_time, external_id, comment}}: the member's completion info, written to
+     * "teamCourseProgress"; {"status": 1}.
+     */
+    static Response saveCompletionData(Request request) throws JSONException {
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), request.longParam("userId", 0));
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        JSONObject settings = request.jsonObject().optJSONObject("settings");
+        if (settings == null) return Response.error(400, "No completion info");
+        String date = settings.optString("completed_date");
+        JSONObject fields = new JSONObject().put("comment", settings.optString("comment")).put("external_id", settings.optString("external_id"));
+        if (!date.isEmpty()) fields.put("completed_timestamp", java.time.LocalDate.parse(date).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+        if (!settings.optString("completed_time").isEmpty()) fields.put("time_progress", settings.optString("completed_time"));
+        request.store.update("teamCourseProgress", p.opt("id"), fields);
         return Response.ok(new JSONObject().put("status", 1));
     }
 

@@ -225,7 +225,7 @@ public class TeamDashJobsTest {
 
     /**
      * D3 a member's course tools: her dashboard's courses card, then one of her courses; the manager, who
-     * manages the course, marks it completed from the Actions tab.
+     * manages the course, marks it completed from the Actions tab, then changes its completion date.
      */
     @Test
     public void courseToolsShowTheMembersStandingInTheCourse() {
@@ -247,6 +247,24 @@ public class TeamDashJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
                 && "100%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+        // Completed: its completion info, a date picked and saved once the manager confirms what it changes.
+        waitUntil(() -> screen.findViewById(ViewIds.markSection).isShown());
+        screen.findViewById(ViewIds.completionDateText).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, java.util.Calendar.MARCH, 14);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String picked = text(screen.findViewById(android.R.id.content), ViewIds.completionDateText);
+        screen.findViewById(ViewIds.completionSaveButton).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("The completion info of Workplace Safety Basics for Maria Brooks will change. Continue?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optLong("completed_timestamp") == 1741910400L // 2025-03-14
+                && picked.equals(text(screen.findViewById(android.R.id.content), ViewIds.completionDateText)));
     }
 
     /** D3 a member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
