@@ -254,8 +254,12 @@ public class ExamsJobsTest {
         UnlockExamFragment actionsTab = fragmentOf(tools, UnlockExamFragment.class);
         actionsTab.getView().findViewById(ViewIds.actionButton).performClick();
         confirm(actionsTab.getChildFragmentManager(), "unlockExam");
-        waitUntil(() -> tools.getSupportFragmentManager().findFragmentByTag("newAttempt") != null);
+        waitUntil(() -> server.store().first("examGrants", "userId", 1101L) != null
+                && tools.getSupportFragmentManager().findFragmentByTag("newAttempt") != null
+                && ((DialogFragment) tools.getSupportFragmentManager().findFragmentByTag("newAttempt")).getDialog() != null);
         assertEquals(1, server.store().first("examGrants", "userId", 1101L).optInt("number"));
+        assertEquals("Unlock was successful Maria Brooks has one more attempt.", ((TextView) ((DialogFragment) tools.getSupportFragmentManager()
+                .findFragmentByTag("newAttempt")).getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private List<JSONObject> attemptsOf1101() {
