@@ -243,6 +243,7 @@ public abstract class LayoutIds2 {
     public static final int customFieldItem = app.R.layout.customFieldItem;
     public static final int custom_field_item = app.R.layout.custom_field_item;
     public static final int dashboardCourseTools = app.R.layout.dashboardCourseTools;
+    public static final int dashboardMemberListItem = app.R.layout.dashboard_member_list_item;
     public static final int dayItem = app.R.layout.dayItem;
     public static final int deletableItemLayout = app.R.layout.deletableItemLayout;
     public static final int deleteOptionsSheet = app.R.layout.deleteOptionsSheet;

@@ -85,6 +85,8 @@ public class PlayersJobsTest {
 
         Player_Audio audio = (Player_Audio) fgu.schoox.FromLauncher.start(tapStep(card, "Briefing (audio)"));
         waitUntil(() -> "pause".equals(audio.findViewById(ViewIds.playButton).getTag()));
+        assertEquals("Title", ((android.widget.TextView) audio.findViewById(ViewIds.titleLabel)).getText().toString());
+        assertEquals("Briefing (audio)", ((android.widget.TextView) audio.findViewById(ViewIds.lectureTitleText)).getText().toString());
         assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(412) != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         // As the home screen's sync sends what the players kept.

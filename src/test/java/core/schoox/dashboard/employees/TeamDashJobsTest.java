@@ -150,8 +150,8 @@ public class TeamDashJobsTest {
                 new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
     }
 
-    /** The general dashboard's Members card, then the member's row: the screen that shows their dashboard. */
-    private android.app.Activity memberDashboard(String name) {
+    /** The general dashboard's Members card: the screen that lists the members. */
+    private android.app.Activity members() {
         android.app.Activity general = generalDashboard();
         general.findViewById(ViewIds.members_card).performClick();
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
@@ -159,13 +159,27 @@ public class TeamDashJobsTest {
             RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
+        return screen;
+    }
+
+    /** The members list, then the member's row: the screen that shows their dashboard. */
+    private android.app.Activity memberDashboard(String name) {
+        android.app.Activity screen = members();
         fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), name);
         return screen;
     }
 
     @Test
     public void pickedMemberShowsTheirOwnDashboard() {
-        android.app.Activity screen = memberDashboard("Maria Brooks");
+        android.app.Activity screen = members();
+        // By name, Maria Brooks's row is the third: her time and completion rate.
+        View row = bind(screen.findViewById(ViewIds.membersRecycler), 2).itemView;
+        assertEquals("Maria Brooks", text(row, ViewIds.memberName));
+        assertEquals("Time spent: 07:45:00", text(row, ViewIds.memberTimeSpent));
+        assertEquals("Completion Rate:", text(row, ViewIds.memberRateLabel));
+        assertEquals("83%", text(row, ViewIds.memberRate));
+        noBlankText(row);
+        fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
@@ -194,7 +208,11 @@ public class TeamDashJobsTest {
         general.findViewById(ViewIds.job_training_card).performClick();
         android.app.Activity trainings = fgu.schoox.FromLauncher.next(general);
         RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1); // academy 501's one training
-        bind(list, 0).itemView.performClick();
+        View row = bind(list, 0).itemView;
+        assertEquals("For the course:", text(row, ViewIds.course_label));
+        assertEquals("Customer Service Essentials", text(row, ViewIds.course_name));
+        noBlankText(row);
+        row.performClick();
         android.app.Activity training = fgu.schoox.FromLauncher.next(trainings);
         waitUntil(() -> training.findViewById(ViewIds.matrixViewButton) != null
                 && training.findViewById(ViewIds.matrixViewButton).getVisibility() == View.VISIBLE);
@@ -297,6 +315,15 @@ public class TeamDashJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return screen.findViewById(id);
+    }
+
+    /** Each text the row shows holds words: no blank label or value. */
+    private static void noBlankText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) assertFalse(view.getResources().getResourceEntryName(view.getId()) + " is blank", ((TextView) view).getText().length() == 0);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            noBlankText(((android.view.ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static String text(View root, int id) {

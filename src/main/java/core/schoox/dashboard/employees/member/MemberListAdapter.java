@@ -181,7 +181,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
         View v;
 
         // View type 0 is a member row; any other value inflates the loading footer.
-        v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.memberListItem : LayoutIds2.loadingListItem, parent, false);
+        v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.dashboardMemberListItem : LayoutIds2.loadingListItem, parent, false);
 
         return viewType == 0 ? new MemberViewHolder(v) : new LoadingViewHolder(v);
 
