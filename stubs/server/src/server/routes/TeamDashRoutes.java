@@ -37,8 +37,12 @@ import server.Routes;
  * "teamCourseProgress" (courseTotals), the academy's exams from the finished attempts (passed by
  * the best one).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
- * {"generalMembers": {employeers, hours, courses, completionRate (average), hideStats, lastUpdate,
- * key}, "generalExams": {totalExams}} from its members and exams.</li>
+ * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members),
+ * hideStats, lastUpdate, key}, "generalCourses": {totalCourses, purchasedCourses (owned by another
+ * academy), privateCourses}, "generalOTJ": {trainingsCount, tasksCount}, "generalCurriculum":
+ * {totalCurricula, privateCurricula (not public), totalCourses (their course steps)}, "generalEvents":
+ * {totalEvents (a bundle as one), totalAttendeesUnique, averageIltAttendance, averageVcAttendance
+ * (percent of registrations attended)}, "generalExams": {totalExams}}, counted as the lists count.</li>
  * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
  * marks[required]: stores whether the member's items of that tab may be marked complete (all /
  * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
@@ -116,6 +120,8 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getCourse&page=dashboard", TeamDashRoutes::courseMembers);
         router.post("/academies/panel/organize/actions.php?action=getUserCourseSettings&page=manage", TeamDashRoutes::userCourseSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserCourseSettings&page=manage", TeamDashRoutes::saveUserCourseSettings);
+        router.post("/academies/panel/organize/actions.php?action=calculateActionOnSetCompletionDateCourse&page=manage", TeamDashRoutes::completionDateAction);
+        router.post("/ajax/employeeDashboard/actions.php?action=saveUserCompletionData&page=dashboard", TeamDashRoutes::saveCompletionData);
         router.post("/academies/panel/organize/actions.php?action=getUserTpSettings&page=manage", TeamDashRoutes::userTpSettings);
         router.post("/academies/panel/organize/actions.php?action=saveUserTpSettings&page=manage", TeamDashRoutes::saveUserTpSettings);
         router.post("/academies/panel/organize/actions.php?action=retakeCurriculum&page=manage", TeamDashRoutes::saveUserTpSettings);
@@ -578,8 +584,8 @@ public class TeamDashRoutes implements Routes {
     /**
      * GET course/training/actions.php?action=totals&amp;academy_id=A&amp;search=S&amp;startLazy=N: the
      * academy's on-the-job trainings (seed/ojt.json "ojtTrainings") whose title holds the search, 10 a
-     * page, {"data": {"trainings": [{id, name, thumb, course, course_id, jtType, general: {tasks_count,
-     * enrolled}}], "counter": next start, "loadMore"}}.
+     * page, {"data": {"trainings": [{id, name, thumb, course (its course's title, "courseCards"), course_id,
+     * jtType, general: {tasks_count, enrolled}}], "counter": next start, "loadMore"}}.
      */
     static Response trainingTotals(Request request) throws JSONException {
         request.user();
@@ -588,8 +594,10 @@ public class TeamDashRoutes implements Routes {
         JSONArray trainings = new JSONArray();
         for (JSONObject t : page(found, start)) {
             JSONArray learners = t.optJSONArray("learnerIds");
+            JSONObject course = request.store.byId("courseCards", t.optLong("courseId"));
             trainings.put(new JSONObject().put("id", t.getLong("id")).put("name", t.optString("title"))
-                    .put("thumb", t.optString("image")).put("course", "").put("course_id", 0).put("jtType", t.optInt("jtType"))
+                    .put("thumb", t.optString("image")).put("course", course == null ? "" : course.optString("title"))
+                    .put("course_id", t.optLong("courseId")).put("jtType", t.optInt("jtType"))
                     .put("general", new JSONObject().put("tasks_count", request.store.where("ojtTasks", "jid", t.getLong("id")).size())
                             .put("enrolled", learners == null ? 0 : learners.length())));
         }
@@ -908,13 +916,57 @@ public class TeamDashRoutes implements Routes {
         JSONObject general = new JSONObject();
         general.put("employeers", members.size());
         general.put("hours", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
-        general.put("courses", courses);
+        general.put("courses", members.isEmpty() ? 0 : courses / members.size());
         general.put("completionRate", members.isEmpty() ? 0 : rate / members.size());
         general.put("hideStats", false);
         general.put("lastUpdate", System.currentTimeMillis() / 1000);
         general.put("key", "");
         JSONObject out = new JSONObject();
         out.put("generalMembers", general);
+        int purchased = 0;
+        List<JSONObject> cards = request.store.where("courseCards", "academyId", academyId);
+        for (JSONObject c : cards) {
+            JSONObject owner = c.optJSONObject("academy");
+            purchased += owner != null && owner.optLong("id") != academyId ? 1 : 0;
+        }
+        out.put("generalCourses", new JSONObject().put("totalCourses", cards.size()).put("purchasedCourses", purchased)
+                .put("privateCourses", cards.size() - purchased));
+        int tasks = 0;
+        List<JSONObject> trainings = request.store.where("ojtTrainings", "academyId", academyId);
+        for (JSONObject t : trainings) tasks += request.store.where("ojtTasks", "jid", t.getLong("id")).size();
+        out.put("generalOTJ", new JSONObject().put("trainingsCount", trainings.size()).put("tasksCount", tasks));
+        int hidden = 0;
+        List<Long> pathCourses = new ArrayList<>();
+        List<JSONObject> curricula = request.store.where("curricula", "academyId", academyId);
+        for (JSONObject c : curricula) {
+            hidden += c.optBoolean("public") ? 0 : 1;
+            JSONArray steps = c.optJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.length(); i++) {
+                long id = steps.getJSONObject(i).optLong("id");
+                if ("course".equals(steps.getJSONObject(i).optString("type")) && !pathCourses.contains(id)) pathCourses.add(id);
+            }
+        }
+        out.put("generalCurriculum", new JSONObject().put("totalCurricula", curricula.size()).put("privateCurricula", hidden)
+                .put("totalCourses", pathCourses.size()));
+        List<JSONObject> events = request.store.where("events", "academyId", academyId);
+        int single = 0;
+        for (JSONObject e : events) single += e.has("bundleId") ? 0 : 1;
+        List<Long> unique = new ArrayList<>();
+        int[] registered = new int[2];
+        int[] attended = new int[2];
+        for (JSONObject e : events) {
+            int vc = "vc_event".equals(e.optString("type")) ? 1 : 0;
+            for (Long u : eventUsers(request, List.of(e))) {
+                if (!unique.contains(u)) unique.add(u);
+                JSONObject a = attendanceOf(request, List.of(e), u);
+                registered[vc]++;
+                attended[vc] += a != null && a.optInt("attendance") != 0 ? 1 : 0;
+            }
+        }
+        out.put("generalEvents", new JSONObject().put("totalEvents", single + request.store.where("eventBundles", "academyId", academyId).size())
+                .put("totalAttendeesUnique", unique.size())
+                .put("averageIltAttendance", registered[0] == 0 ? 0 : attended[0] * 100 / registered[0])
+                .put("averageVcAttendance", registered[1] == 0 ? 0 : attended[1] * 100 / registered[1]));
         out.put("generalExams", new JSONObject().put("totalExams", request.store.where("exams", "academyId", academyId).size()));
         return Response.ok(out);
     }
@@ -1209,6 +1261,40 @@ public class TeamDashRoutes implements Routes {
             return Response.error(400, "Unknown action");
         }
         request.store.update("teamCourseProgress", p.opt("id"), p);
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /**
+     * POST academies/panel/organize/actions.php?action=calculateActionOnSetCompletionDateCourse&amp;page=manage
+     * JSON body {academyId, courseId, userId, settings}: what saving the member's completion info does,
+     * asked before it is saved, {"status": 1 (confirm), "message"}; 403 as for saveUserCourseSettings.
+     */
+    static Response completionDateAction(Request request) throws JSONException {
+        long userId = request.longParam("userId", 0);
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), userId);
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        JSONObject member = request.store.byId("teamMembers", userId);
+        return Response.ok(new JSONObject().put("status", 1).put("message", "The completion info of "
+                + request.store.byId("courseCards", p.optLong("courseId")).optString("title") + " for "
+                + member.optString("name") + " " + member.optString("surname") + " will change. Continue?"));
+    }
+
+    /**
+     * POST ajax/employeeDashboard/actions.php?action=saveUserCompletionData&amp;page=dashboard JSON body
+     * {academyId, courseId, userId, type, settings: {completed_date (yyyy-MM-dd, the day's start UTC),
+     * completed_time, external_id, comment}}: the member's completion info, written to
+     * "teamCourseProgress"; {"status": 1}.
+     */
+    static Response saveCompletionData(Request request) throws JSONException {
+        JSONObject p = managedProgress(request, request.longParam("courseId", 0), request.longParam("userId", 0));
+        if (p == null) return Response.error(403, "You cannot manage this member's course");
+        JSONObject settings = request.jsonObject().optJSONObject("settings");
+        if (settings == null) return Response.error(400, "No completion info");
+        String date = settings.optString("completed_date");
+        JSONObject fields = new JSONObject().put("comment", settings.optString("comment")).put("external_id", settings.optString("external_id"));
+        if (!date.isEmpty()) fields.put("completed_timestamp", java.time.LocalDate.parse(date).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+        if (!settings.optString("completed_time").isEmpty()) fields.put("time_progress", settings.optString("completed_time"));
+        request.store.update("teamCourseProgress", p.opt("id"), fields);
         return Response.ok(new JSONObject().put("status", 1));
     }
 

@@ -100,9 +100,18 @@ public class TeamDashJobsTest {
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
-        // Academy 501 has five members and four exams.
-        assertEquals("5", text(screen.findViewById(android.R.id.content), ViewIds.employees_count));
-        assertEquals("4", text(screen.findViewById(android.R.id.content), ViewIds.exams_value));
+        // Academy 501: five members with 20 courses between them, four courses, one on-the-job training with
+        // three tasks, two learning paths, three events (a bundle as one) and four exams; each figure is
+        // the view beside its label.
+        View content = screen.findViewById(android.R.id.content);
+        assertEquals("5", text(content, ViewIds.employees_count));
+        assertEquals("4", text(content, ViewIds.total_hours_value)); // Average Courses
+        assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
+        assertEquals("1", text(content, ViewIds.job_training_value)); // Total Checklists
+        assertEquals("3", text(content, ViewIds.checklists_value)); // Total Tasks
+        assertEquals("2", text(content, ViewIds.path_courses_value)); // Total Learning paths
+        assertEquals("3", text(content, ViewIds.events_value));
+        assertEquals("4", text(content, ViewIds.exams_value));
         screen.findViewById(ViewIds.exams_card).performClick();
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -141,8 +150,8 @@ public class TeamDashJobsTest {
                 new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
     }
 
-    /** The general dashboard's Members card, then the member's row: the screen that shows their dashboard. */
-    private android.app.Activity memberDashboard(String name) {
+    /** The general dashboard's Members card: the screen that lists the members. */
+    private android.app.Activity members() {
         android.app.Activity general = generalDashboard();
         general.findViewById(ViewIds.members_card).performClick();
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
@@ -150,6 +159,12 @@ public class TeamDashJobsTest {
             RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
+        return screen;
+    }
+
+    /** The members list, then the member's row: the screen that shows their dashboard. */
+    private android.app.Activity memberDashboard(String name) {
+        android.app.Activity screen = members();
         fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), name);
         return screen;
     }
@@ -160,7 +175,15 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.openAccountEntries(home);
         fgu.schoox.FromLauncher.openMenu(home, "My Dashboard");
         assertEquals("1 | 100%", courseFigures(listOf(home, ViewIds.dashboardList, 2)));
-        android.app.Activity screen = memberDashboard("Maria Brooks");
+        android.app.Activity screen = members();
+        // By name, Maria Brooks's row is the third: her time and completion rate.
+        View row = bind(screen.findViewById(ViewIds.membersRecycler), 2).itemView;
+        assertEquals("Maria Brooks", text(row, ViewIds.memberName));
+        assertEquals("Time spent: 07:45:00", text(row, ViewIds.memberTimeSpent));
+        assertEquals("Completion Rate:", text(row, ViewIds.memberRateLabel));
+        assertEquals("83%", text(row, ViewIds.memberRate));
+        noBlankText(row);
+        fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
@@ -190,7 +213,11 @@ public class TeamDashJobsTest {
         general.findViewById(ViewIds.job_training_card).performClick();
         android.app.Activity trainings = fgu.schoox.FromLauncher.next(general);
         RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1); // academy 501's one training
-        bind(list, 0).itemView.performClick();
+        View row = bind(list, 0).itemView;
+        assertEquals("For the course:", text(row, ViewIds.course_label));
+        assertEquals("Customer Service Essentials", text(row, ViewIds.course_name));
+        noBlankText(row);
+        row.performClick();
         android.app.Activity training = fgu.schoox.FromLauncher.next(trainings);
         waitUntil(() -> training.findViewById(ViewIds.matrixViewButton) != null
                 && training.findViewById(ViewIds.matrixViewButton).getVisibility() == View.VISIBLE);
@@ -221,7 +248,7 @@ public class TeamDashJobsTest {
 
     /**
      * D3 a member's course tools: her dashboard's courses card, then one of her courses; the manager, who
-     * manages the course, marks it completed from the Actions tab.
+     * manages the course, marks it completed from the Actions tab, then changes its completion date.
      */
     @Test
     public void courseToolsShowTheMembersStandingInTheCourse() {
@@ -243,6 +270,24 @@ public class TeamDashJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
                 && "100%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+        // Completed: its completion info, a date picked and saved once the manager confirms what it changes.
+        waitUntil(() -> screen.findViewById(ViewIds.markSection).isShown());
+        screen.findViewById(ViewIds.completionDateText).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, java.util.Calendar.MARCH, 14);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String picked = text(screen.findViewById(android.R.id.content), ViewIds.completionDateText);
+        screen.findViewById(ViewIds.completionSaveButton).performClick();
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("The completion info of Workplace Safety Basics for Maria Brooks will change. Continue?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optLong("completed_timestamp") == 1741910400L // 2025-03-14
+                && picked.equals(text(screen.findViewById(android.R.id.content), ViewIds.completionDateText)));
     }
 
     /** D3 a member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
@@ -281,6 +326,15 @@ public class TeamDashJobsTest {
     private static String courseFigures(RecyclerView cards) {
         View card = bind(cards, 0).itemView;
         return text(card, ViewIds.progress_time_value) + " | " + text(card, ViewIds.progress_percent);
+    }
+
+    /** Each text the row shows holds words: no blank label or value. */
+    private static void noBlankText(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) assertFalse(view.getResources().getResourceEntryName(view.getId()) + " is blank", ((TextView) view).getText().length() == 0);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            noBlankText(((android.view.ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static String text(View root, int id) {
