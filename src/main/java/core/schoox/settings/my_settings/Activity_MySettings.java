@@ -205,7 +205,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
             long settingId = intent.getLongExtra("settingId", 0L);
             String answer = intent.getStringExtra("value");
             PrivacySettingGroup.PrivacySettingItem settingItem = findSettingItemById(settingId);
-            settingItem.setValue(answer);
+            settingItem.setLabel(answer);
             refreshSettingsDelayed(100);
         }
     };

@@ -62,8 +62,8 @@ public class PrivacySettingGroup implements Serializable {
     }
 
     /**
-     * One selectable option in a group. The value is kept as a string, and the settingUpdated
-     * broadcast replaces it.
+     * One setting in a group: its value is the title shown, its label the chosen option ("1", "3"
+     * or "4"), which the settingUpdated broadcast replaces.
      */
     public static class PrivacySettingItem implements Serializable {
         private long id;
