@@ -484,12 +484,12 @@ public class Application_Schoox extends Application {
         if (prefs == null)
             prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
 
-        refreshBrasarioUser();
-
         String userId = AppUtils.getStartupKey();
         startServices(userId);
-        if (userId != null)
+        if (userId != null) {
+            refreshBrasarioUser();
             loadCurrentUser(null);
+        }
 
         AppUtils.appTypeface = Typeface.DEFAULT;
         String academiesObj = prefs.getString("newAcademiesJson", "");
@@ -536,9 +536,7 @@ public class Application_Schoox extends Application {
      */
     public String applyLabelReplacements(String text) {
         try {
-            // The id is read before the null check, so a null academy throws here and is only
-            // logged, returning the text unchanged.
-            if (getAcademy().getId() == -1 || getAcademy() == null) {
+            if (getAcademy() == null || getAcademy().getId() == -1) {
                 return text;
             }
 
