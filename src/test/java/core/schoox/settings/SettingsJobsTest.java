@@ -23,23 +23,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.RatePromptBinding;
 import app.binding.TermsConsentBinding;
-import app.catalog.ResourceDetails;
 import app.feedback.RatingDialog;
 import app.resources2.ViewIds;
 import core.schoox.app_rating.Activity_AppRatingFeedback;
-import core.schoox.settings.my_settings.PrivacySettingsRepository;
 import core.schoox.support.Activity_ContactSupport;
 import core.schoox.support.Activity_Help;
+import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-import dashboard.DashboardSettings;
-import viewmodels.PermissionViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +55,7 @@ import server.StubServer;
  * Part settings against stubs/server, signed in from the launcher as learner@example.com (user
  * 1001, academy 501): T1 date format, the settings list, My Settings' landing page and permission
  * list, the terms at sign-in; T2 a support ticket with an image and accessibility feedback from the
- * side bar's Help; T3 the rating prompt leading to feedback. Then the privacy setting save and the
- * rules the screens keep.
+ * side bar's Help; T3 the rating prompt leading to feedback. Then the rules the screens keep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -76,11 +71,14 @@ public class SettingsJobsTest {
         OpenScreens.track();
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
+        // Uploads go to the server's S3 store.
+        System.setProperty("s3.endpoint", server.url());
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
 
     @After
     public void stop() {
+        System.clearProperty("s3.endpoint");
         OpenScreens.close();
         server.stop();
     }
@@ -117,20 +115,25 @@ public class SettingsJobsTest {
         assertEquals(Activity_QuickTour.class, FromLauncher.next(settings).getClass());
     }
 
-    /** The account entries' My Settings, then its row with this title: the screen that the row starts. */
-    private Activity fromMySettings(String row) {
+    /** The account entries' My Settings, its rows loaded. */
+    private Activity mySettings() {
         FromLauncher.openAccountEntries(home);
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        FromLauncher.tapRow(rows, row);
+        return mySettings;
+    }
+
+    /** My Settings' row with this title, tapped: the screen that the row starts. */
+    private static Activity fromMySettings(Activity mySettings, String row) {
+        FromLauncher.tapRow(mySettings.findViewById(ViewIds.recyclerView), row);
         return FromLauncher.next(mySettings);
     }
 
     /** T1: My Settings, Change Landing Page: the academy chosen there becomes the default one and is signed in to. */
     @Test
     public void landingPageChosenFromMySettings() throws Exception {
-        Activity landing = fromMySettings("Choose your default academy");
+        Activity landing = fromMySettings(mySettings(), "Choose your default academy");
         RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
         waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
         RecyclerView.ViewHolder second = bind(academies, 1);
@@ -145,12 +148,55 @@ public class SettingsJobsTest {
         assertEquals(502, app.getAcademy().getId());
     }
 
-    /** T1: My Settings, a privacy group: its permission list opens with the group's settings. */
+    /**
+     * T1: My Settings, a privacy group: its permission list shows each setting's title with its
+     * option; the option chosen for one is saved and shown, also when the list is opened again.
+     */
     @Test
-    public void permissionListFromMySettings() throws Exception {
-        Activity permissions = fromMySettings("Basic information");
+    public void permissionChosenFromMySettings() throws Exception {
+        Activity mySettings = mySettings();
+        androidx.fragment.app.FragmentActivity permissions = (androidx.fragment.app.FragmentActivity) fromMySettings(mySettings, "Basic information");
         RecyclerView list = permissions.findViewById(ViewIds.recyclerView);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
+        assertEquals("E-mail address | Only me", rowTexts(list, 1));
+        assertEquals("Job title | Everyone", rowTexts(list, 2));
+
+        FromLauncher.tapRow(list, "E-mail address");
+        chooseInSheet(permissions, "Everyone");
+        waitUntil(() -> "E-mail address | Everyone".equals(rowTexts(list, 1)));
+        JSONObject saved = server.store().byId("privacySettings", 1001).getJSONArray("blocks").getJSONObject(0)
+                .getJSONArray("sub_blocks").getJSONObject(0).getJSONArray("settings").getJSONObject(0);
+        assertEquals("1", saved.getString("label"));
+        assertEquals("Job title | Everyone", rowTexts(list, 2));
+
+        permissions.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(permissions.isFinishing());
+        RecyclerView again = fromMySettings(mySettings, "Basic information").findViewById(ViewIds.recyclerView);
+        assertEquals("E-mail address | Everyone", rowTexts(again, 1));
+    }
+
+    /** The texts that the list's row at this position shows, joined with " | ". */
+    private static String rowTexts(RecyclerView list, int position) {
+        View row = bind(list, position).itemView;
+        androidx.databinding.DataBindingUtil.getBinding(row).executePendingBindings();
+        StringBuilder shown = new StringBuilder();
+        for (android.widget.TextView text : all(row, android.widget.TextView.class, new ArrayList<>())) {
+            if (text.getVisibility() == View.VISIBLE && text.getText().length() > 0) {
+                shown.append(shown.length() > 0 ? " | " : "").append(text.getText());
+            }
+        }
+        return shown.toString();
+    }
+
+    /** Taps the option with this label in the action sheet that the screen shows. */
+    private static void chooseInSheet(androidx.fragment.app.FragmentActivity screen, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment shown : screen.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ActionSheetFragment) {
+                FromLauncher.tapRow(((ActionSheetFragment) shown).getDialog().findViewById(ViewIds.actionList), label);
+                return;
+            }
+        }
+        throw new AssertionError("no action sheet");
     }
 
     /** T1: terms waiting for acceptance at sign-in: accepted on the terms screen, then home. */
@@ -189,23 +235,24 @@ public class SettingsJobsTest {
         // "show_me_how" is left out of the menu.
         assertEquals(3, items.getAdapter().getItemCount());
         bind(items, 1).itemView.findViewById(ViewIds.help_item_container).performClick();
-        Intent open = shadowOf(help).getNextStartedActivity();
-        assertEquals(501L, open.getLongExtra("academy_id", 0));
-
-        Activity_ContactSupport form = Robolectric.buildActivity(Activity_ContactSupport.class, open).setup().get();
+        Activity_ContactSupport form = (Activity_ContactSupport) FromLauncher.next(help);
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
         ((EditText) form.findViewById(ViewIds.message_input)).setText("The certificate page stays blank.");
-        form.onActionSelected("courses", "subjectsDropdown", "Courses and training");
+        form.findViewById(ViewIds.subject_dropdown).performClick();
+        chooseInSheet(form, "Courses and training");
 
-        // The uploader reports the stored image; the form registers it with the tickets endpoint.
-        ResourceDetails uploaded = new ResourceDetails();
-        uploaded.setOffset(1);
-        uploaded.setAuthorName("screen.png");
-        uploaded.setSourcePath("/sdcard/screen.png");
-        uploaded.setScore(1.0);
-        uploaded.setLimit(100);
-        form.onUploadCompleted(uploaded);
+        // Upload, a picture picked from another app's documents (the picker needs a network): it
+        // goes to the file store, then the form registers it with the tickets endpoint.
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        android.net.Uri picture = android.net.Uri.parse("content://com.example.files/pictures/screen.png");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        form.findViewById(ViewIds.upload_button).performClick();
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
         waitUntil(() -> server.store().list("ticketImages").size() == 1);
         waitUntil(() -> form.findViewById(ViewIds.upload_button).getVisibility() == View.GONE);
 
@@ -215,7 +262,7 @@ public class SettingsJobsTest {
         assertEquals(1, tickets.size());
         JSONObject ticket = tickets.get(0);
         assertEquals("Courses and training", ticket.getString("subject"));
-        assertEquals("screen.png", ticket.getString("filename"));
+        assertTrue(ticket.getString("filename"), ticket.getString("filename").matches("android\\d+_screen\\.png"));
         assertEquals(501, ticket.getLong("academyId"));
         assertEquals("Mobile", ticket.getString("origin"));
     }
@@ -275,19 +322,6 @@ public class SettingsJobsTest {
         assertEquals(501, sent.getLong("acadId"));
         assertTrue(sent.getBoolean("shouldContact"));
         assertEquals("learner@example.com", sent.getString("email"));
-    }
-
-    @Test
-    public void privacyOptionIsSavedAndReadBack() throws Exception {
-        PermissionViewModel model = new PermissionViewModel(app);
-        model.saveSetting(501, 111, "1");
-        waitUntil(() -> Boolean.TRUE.equals(model.getSaveResult().getValue()));
-        LiveData settings = PrivacySettingsRepository.fetchPrivacySettings(501);
-        waitUntil(() -> settings.getValue() != null);
-        dashboard.SettingsBlock profile = (dashboard.SettingsBlock) ((DashboardSettings) settings.getValue()).getBlocks().get(0);
-        core.schoox.settings.my_settings.PrivacySettingGroup basic =
-                (core.schoox.settings.my_settings.PrivacySettingGroup) profile.getSubBlocks().get(0);
-        assertEquals("1", ((core.schoox.settings.my_settings.PrivacySettingGroup.PrivacySettingItem) basic.getSettings().get(0)).getLabel());
     }
 
     @Test
