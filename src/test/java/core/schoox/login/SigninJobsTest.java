@@ -60,8 +60,8 @@ import server.StubServer;
 /**
  * Part signin's jobs (A1-A7) against StubServer, pointed at through the app's custom-domain
  * setting: from the launcher screen (e-mail and password typed, Login), home's side menu and
- * Settings, and the links of e-mails as the system opens them. The web sign-in screen is started
- * as Activity_EmailWebAuth starts it from a push; the device's biometric prompt is the device's.
+ * Settings, the links of e-mails as the system opens them, and the notification of a web sign-in's
+ * push; the device's biometric prompt is the device's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SigninJobsTest {
@@ -333,11 +333,26 @@ public class SigninJobsTest {
         assertEquals("Rex", saved.getJSONObject(0).getString("answer"));
     }
 
-    /** As Activity_EmailWebAuth opens the web sign-in screen from the push's code and url. */
-    private static Activity_WebAuth webAuth(String code) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_WebAuth.class)
-                .putExtra("code", code).putExtra("url", "api/v2/two-factor-authentication/validate-code");
-        return Robolectric.buildActivity(Activity_WebAuth.class, intent).setup().get();
+    /**
+     * A web sign-in's push (its code, and the url to answer in its "store") reaches the app's
+     * messaging service, which posts a notification; the tap opens the screen of its content intent,
+     * which opens the web sign-in screen. The tapped notification clears (auto-cancel).
+     */
+    private static Activity_WebAuth webAuthFromPush(String code) throws Exception {
+        Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("type", "two_factor_authentication").putExtra("alert", "Trying to log in?").putExtra("code", code)
+                .putExtra("store", new JSONObject().put("url", "api/v2/two-factor-authentication/validate-code").toString());
+        org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
+                Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, push).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        FromLauncher.waitUntil(() -> shadowOf(notifications).size() == 1);
+        android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Trying to log in?", shadowOf(posted).getContentText().toString());
+        service.destroy();
+        Activity link = FromLauncher.start(shadowOf(posted.contentIntent).getSavedIntent());
+        notifications.cancelAll();
+        FromLauncher.waitUntil(link::isFinishing);
+        return (Activity_WebAuth) FromLauncher.next(link);
     }
 
     /** A2: a web sign-in approved from the phone ("Yes"); another one denied ("No"), the one its push showed. */
@@ -345,14 +360,14 @@ public class SigninJobsTest {
     public void webSignInIsApprovedOrDeniedFromThePhone() throws Exception {
         typeAndLogIn("secure@example.com", "S3cure!pass");
 
-        Activity_WebAuth screen = webAuth("731904");
+        Activity_WebAuth screen = webAuthFromPush("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
         FromLauncher.waitUntil(screen::isFinishing);
         assertEquals("approved", server.store().byId("webLogins", 1).getString("status"));
 
         server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "118822").put("status", "pending"));
         server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "550013").put("status", "pending"));
-        Activity_WebAuth deny = webAuth("550013");
+        Activity_WebAuth deny = webAuthFromPush("550013");
         deny.findViewById(ViewIds.deny_button).performClick();
         FromLauncher.waitUntil(deny::isFinishing);
         assertEquals("denied", server.store().byId("webLogins", 3).getString("status"));
@@ -365,7 +380,7 @@ public class SigninJobsTest {
         typeAndLogIn("secure@example.com", "S3cure!pass");
         server.store().update("webLogins", 1, new JSONObject().put("status", "approved"));
 
-        Activity_WebAuth screen = webAuth("731904");
+        Activity_WebAuth screen = webAuthFromPush("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
         FromLauncher.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(screen.isFinishing());
