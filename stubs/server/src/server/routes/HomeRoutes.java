@@ -139,7 +139,7 @@ public class HomeRoutes implements Routes {
         long[] courses = TeamDashRoutes.courseTotals(request, userId);
         return new JSONObject().put("totalHours", courses[2] / 3600 + "h " + courses[2] / 60 % 60 + "m")
                 .put("totalCourses", courses[0]).put("Completion", courses[1])
-                .put("CompletionRate", String.valueOf(courses[0] == 0 ? 0 : courses[1] * 100 / courses[0]))
+                .put("CompletionRate", String.valueOf(courses[3]))
                 .put("DueCourses", 0).put("Certifications", request.store.where("courseCertifications", "userId", userId).size());
     }
 

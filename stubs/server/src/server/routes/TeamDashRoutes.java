@@ -15,14 +15,17 @@ import server.Router;
 import server.Routes;
 
 /**
- * Dashboards of employees, over seed/team_dash.json ("teamMembers" with academyId and their
- * totals) and the exams that {@link ExamsRoutes} serves (seed/exams.json "exams" with academyId and
- * pass_percentage, "examQuestions" for the full score, "examAttemptsTaken": a member's finished
- * attempts, score in points, pass). Every call is the signed-in user's (Bearer token), form-encoded POST.
+ * Dashboards of employees, over seed/team_dash.json ("teamMembers" {id, academyId, name, surname,
+ * photo, email, role}, "teamCourseProgress" their courses) and the exams that {@link ExamsRoutes}
+ * serves (seed/exams.json "exams" with academyId and pass_percentage, "examQuestions" for the full
+ * score, "examAttemptsTaken": a member's finished attempts, score in points, pass). Every call is
+ * the signed-in user's (Bearer token), form-encoded POST.
  * <ul>
  * <li>academies/panel/organize/actions.php?action=getMain&amp;page=dashboard form academyId,
  * search, order (1 name ascending, else descending), all (offset): {"members": [...], 10 a page,
- * "showMessage": false}; a member's name or surname holds the search.</li>
+ * "showMessage": false}; a member's name or surname holds the search. Each member carries the
+ * figures of their own dashboard: total_courses, total_completions, total_hours, completion_rate,
+ * compliant_rate (courseTotals), total_exams (examTotals).</li>
  * <li>...?action=getExams&amp;page=dashboard form academyId, search, start: {"exams": [{id, name,
  * photo, course_title, general: {enrolled, taken, success_rates, average_score}}], "counter":
  * next start, "loadMore": bool}, computed from the finished attempts (scores in percent of the full score).</li>
@@ -37,7 +40,7 @@ import server.Routes;
  * "teamCourseProgress" (courseTotals), the academy's exams from the finished attempts (passed by
  * the best one).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
- * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members),
+ * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members' courseTotals),
  * hideStats, lastUpdate, key}, "generalCourses": {totalCourses, purchasedCourses (owned by another
  * academy), privateCourses}, "generalOTJ": {trainingsCount, tasksCount}, "generalCurriculum":
  * {totalCurricula, privateCurricula (not public), totalCourses (their course steps)}, "generalEvents":
@@ -723,8 +726,16 @@ public class TeamDashRoutes implements Routes {
         }
         Comparator<JSONObject> byName = Comparator.comparing(m -> (m.optString("name") + " " + m.optString("surname")).toLowerCase(Locale.ROOT));
         found.sort(request.longParam("order", 1) == 1 ? byName : byName.reversed());
+        JSONArray rows = new JSONArray();
+        for (JSONObject m : page(found, (int) request.longParam("all", 0))) {
+            long[] courses = courseTotals(request, m.getLong("id"));
+            rows.put(new JSONObject(m.toString()).put("total_courses", String.valueOf(courses[0]))
+                    .put("total_completions", String.valueOf(courses[1])).put("total_hours", hms(courses[2]))
+                    .put("completion_rate", courses[3]).put("compliant_rate", courses[3])
+                    .put("total_exams", String.valueOf(examTotals(request, academyId, m.getLong("id"))[0])));
+        }
         JSONObject out = new JSONObject();
-        out.put("members", new JSONArray(page(found, (int) request.longParam("all", 0))));
+        out.put("members", rows);
         out.put("showMessage", false);
         return Response.ok(out);
     }
@@ -846,13 +857,29 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(out);
     }
 
-    /** A member's courses ("teamCourseProgress"): {courses, completed (at 100%), seconds spent}. */
+    /** A member's courses ("teamCourseProgress"): {courses, completed (at 100%), seconds spent, completion rate}. */
     static long[] courseTotals(Request request, long userId) {
-        long[] totals = new long[3];
+        long[] totals = new long[4];
         for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
             totals[0]++;
             totals[1] += p.optInt("progress") == 100 ? 1 : 0;
             totals[2] += seconds(p.optString("time_progress", "00:00:00"));
+        }
+        totals[3] = totals[0] == 0 ? 0 : totals[1] * 100 / totals[0];
+        return totals;
+    }
+
+    /** A member's exams of the academy with finished attempts: {taken, passed (by the best attempt), seconds of their attempts}. */
+    static long[] examTotals(Request request, long academyId, long userId) {
+        long[] totals = new long[3];
+        for (JSONObject exam : request.store.where("exams", "academyId", academyId)) {
+            for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
+                if (mine.get(0).optLong("userId") == userId) {
+                    totals[0]++;
+                    totals[1] += mine.get(best(mine)).optBoolean("pass") ? 1 : 0;
+                    for (JSONObject a : mine) totals[2] += a.optLong("time_spent");
+                }
+            }
         }
         return totals;
     }
@@ -863,31 +890,17 @@ public class TeamDashRoutes implements Routes {
             return Response.error(403, "Not a member of your academy");
         }
         long[] courses = courseTotals(request, userId);
-        int rate = courses[0] == 0 ? 0 : (int) (courses[1] * 100 / courses[0]);
         JSONObject courseStats = new JSONObject();
         courseStats.put("totalTime", new JSONObject().put("asString", hms(courses[2])));
         courseStats.put("totalCourses", courses[0]);
         courseStats.put("default", 0);
-        courseStats.put("completionRate", rate);
-        courseStats.put("compliantRate", rate);
-        int taken = 0;
-        int passed = 0;
-        long seconds = 0;
-        for (JSONObject exam : request.store.where("exams", "academyId", request.longParam("acadId", 0))) {
-            for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
-                if (mine.get(0).optLong("userId") == userId) {
-                    taken++;
-                    if (mine.get(best(mine)).optBoolean("pass")) {
-                        passed++;
-                    }
-                    for (JSONObject a : mine) seconds += a.optLong("time_spent");
-                }
-            }
-        }
+        courseStats.put("completionRate", courses[3]);
+        courseStats.put("compliantRate", courses[3]);
+        long[] exams = examTotals(request, request.longParam("acadId", 0), userId);
         JSONObject examsStats = new JSONObject();
-        examsStats.put("totalTime", new JSONObject().put("asString", hms(seconds)));
-        examsStats.put("totalExams", taken);
-        examsStats.put("completionRate", taken == 0 ? 0 : passed * 100 / taken);
+        examsStats.put("totalTime", new JSONObject().put("asString", hms(exams[2])));
+        examsStats.put("totalExams", exams[0]);
+        examsStats.put("completionRate", exams[0] == 0 ? 0 : exams[1] * 100 / exams[0]);
         JSONObject canMark = new JSONObject().put("canMark", true).put("canMarkRequired", false).put("canShow", true);
         JSONObject settings = new JSONObject();
         settings.put("course", canMark);
@@ -904,18 +917,18 @@ public class TeamDashRoutes implements Routes {
         request.user();
         long academyId = request.longParam("acadId", 0);
         List<JSONObject> members = request.store.where("teamMembers", "academyId", academyId);
-        int courses = 0;
-        int rate = 0;
+        long courses = 0;
+        long rate = 0;
         long seconds = 0;
         for (JSONObject m : members) {
-            courses += Integer.parseInt(m.optString("total_courses", "0"));
-            rate += m.optInt("completion_rate");
-            String[] hms = m.optString("total_hours", "00:00:00").split(":");
-            seconds += Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+            long[] totals = courseTotals(request, m.getLong("id"));
+            courses += totals[0];
+            rate += totals[3];
+            seconds += totals[2];
         }
         JSONObject general = new JSONObject();
         general.put("employeers", members.size());
-        general.put("hours", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+        general.put("hours", hms(seconds));
         general.put("courses", members.isEmpty() ? 0 : courses / members.size());
         general.put("completionRate", members.isEmpty() ? 0 : rate / members.size());
         general.put("hideStats", false);
@@ -1025,13 +1038,7 @@ public class TeamDashRoutes implements Routes {
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         JSONObject member = request.store.byId("teamMembers", userId);
         JSONObject user = member != null ? member : request.user();
-        List<JSONObject> courses = request.store.where("teamCourseProgress", "userId", userId);
-        int completed = 0;
-        long seconds = 0;
-        for (JSONObject p : courses) {
-            if (p.optInt("progress") == 100) completed++;
-            seconds += seconds(p.optString("time_progress", "00:00:00"));
-        }
+        long[] courses = courseTotals(request, userId);
         int taken = 0, passed = 0;
         long examSeconds = 0;
         for (JSONObject exam : request.store.list("exams")) {
@@ -1046,9 +1053,8 @@ public class TeamDashRoutes implements Routes {
             if (pass) passed++;
         }
         JSONObject stats = new JSONObject()
-                .put("total_courses", courses.size()).put("total_hours", hms(seconds))
-                .put("completion_rate", courses.isEmpty() ? 0 : completed * 100 / courses.size())
-                .put("compliant_rate", courses.isEmpty() ? 0 : completed * 100 / courses.size())
+                .put("total_courses", courses[0]).put("total_hours", hms(courses[2]))
+                .put("completion_rate", courses[3]).put("compliant_rate", courses[3])
                 .put("total_exams", taken).put("total_hours_exams", hms(examSeconds))
                 .put("success_rate", taken == 0 ? 0 : passed * 100 / taken);
         JSONObject data = new JSONObject().put("photo", user.optString("photo", user.optString("image")))

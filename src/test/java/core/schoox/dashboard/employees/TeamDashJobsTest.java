@@ -100,12 +100,14 @@ public class TeamDashJobsTest {
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
-        // Academy 501: five members with 20 courses between them, four courses, one on-the-job training with
-        // three tasks, two learning paths, three events (a bundle as one) and four exams; each figure is
-        // the view beside its label.
+        // Academy 501: five members, of whom Alex Learner and Maria Brooks have two courses each (one
+        // completed, 00:55:00 and 02:15:00 spent), four courses, one on-the-job training with three tasks,
+        // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
         View content = screen.findViewById(android.R.id.content);
         assertEquals("5", text(content, ViewIds.employees_count));
-        assertEquals("4", text(content, ViewIds.total_hours_value)); // Average Courses
+        assertEquals("03:10:00", text(content, ViewIds.dashboard_title)); // their hours
+        assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 4 / 5
+        assertEquals("20%", text(content, ViewIds.completion_rate_value)); // (50 + 50) / 5
         assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
         assertEquals("1", text(content, ViewIds.job_training_value)); // Total Checklists
         assertEquals("3", text(content, ViewIds.checklists_value)); // Total Tasks
@@ -176,18 +178,20 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "My Dashboard");
         assertEquals("1 | 100%", courseFigures(listOf(home, ViewIds.dashboardList, 2)));
         android.app.Activity screen = members();
-        // By name, Maria Brooks's row is the third: her time and completion rate.
+        // By name, Maria Brooks's row is the third: her time and completion rate over her two courses.
         View row = bind(screen.findViewById(ViewIds.membersRecycler), 2).itemView;
         assertEquals("Maria Brooks", text(row, ViewIds.memberName));
-        assertEquals("Time spent: 07:45:00", text(row, ViewIds.memberTimeSpent));
+        String rowFigures = text(row, ViewIds.memberTimeSpent) + " | " + text(row, ViewIds.memberRate);
+        assertEquals("Time spent: 02:15:00 | 50%", rowFigures);
         assertEquals("Completion Rate:", text(row, ViewIds.memberRateLabel));
-        assertEquals("83%", text(row, ViewIds.memberRate));
         noBlankText(row);
         fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
         assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
         assertEquals("2 | 50%", courseFigures(cards));
+        View courseCard = bind(cards, 0).itemView; // its hours beside the rate label, as the Members row had them
+        assertEquals(rowFigures, "Time spent: " + text(courseCard, ViewIds.progress_rate_value) + " | " + text(courseCard, ViewIds.progress_percent));
         // Her exams card: each figure beside its label.
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
