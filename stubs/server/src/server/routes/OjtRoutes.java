@@ -11,7 +11,7 @@ import server.Routes;
 
 /**
  * Stand-in routes of the back end for on-the-job trainings, over seed/ojt.json ("ojtTrainings" {id,
- * academyId, title, image, trainerIds, learnerIds, trainerSignIsRequired, trainerOnlySignIsRequired},
+ * academyId, title, image, courseId, trainerIds, learnerIds, trainerSignIsRequired, trainerOnlySignIsRequired},
  * "ojtTasks" {id, jid, name, description, passFail, signature, performance (graded by level),
  * assignment (asks for a file), openQuestion (asks for a written answer)}, "ojtPerformances" {id, jid, name, description,
  * color} (the training's performance levels), "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
@@ -20,7 +20,7 @@ import server.Routes;
  * <ul>
  * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count (0: 10), q, mine: the page of the
  * academy's trainings that the user learns or trains {"items": [{id, title, image, tasks, isTrainer,
- * jtType, progress (the learner's share signed off by a trainer, -1 for a trainer)}], "hasMore", "count"}.</li>
+ * jtType, progress (the learner's share signed off by a trainer, -1 for a trainer), course: {name} (courseTitle)}], "hasMore", "count"}.</li>
  * <li>action=getSyraLorHeader form jid, traineeId (a trainer's view of a learner): {"status": 200,
  * "data": {"jt": {name, photo, menu: {details, tasks: {id, title}}, trainee: {name, image}}}}; 403 for
  * a user who neither learns nor trains jid, or a learner asking for another.</li>
@@ -55,7 +55,7 @@ import server.Routes;
  * trainerTs, score, performance, comment, file, fileDate}) {"data": [{taskTitle, performance, comment,
  * score, dateTrainer, dateTrainee, assignment: {enabled, url, filename, date}, revised}]}.</li>
  * <li>The home page's block of trainings to sign off (type 26, HomeRoutes): {"showMore": {title, url},
- * "data": [{id, training_id, name, course_title, photo, jtType, hideProgress, progress (the share of the
+ * "data": [{id, training_id, name, course_title (courseTitle), photo, jtType, hideProgress, progress (the share of the
  * learners' tasks that a trainer signed off)}]}, the academy's trainings that the user trains.</li>
  * </ul>
  */
@@ -147,6 +147,12 @@ public class OjtRoutes implements Routes {
         return count;
     }
 
+    /** The title of the course the training is linked to ("courseId" of "courseCards"), or "" for a standalone one. */
+    static String courseTitle(Request request, JSONObject training) {
+        JSONObject course = request.store.byId("courseCards", training.optLong("courseId"));
+        return course == null ? "" : course.optString("title");
+    }
+
     static JSONObject signOffBlock(Request request, long academyId, long userId) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject t : request.store.where("ojtTrainings", "academyId", academyId)) {
@@ -155,7 +161,7 @@ public class OjtRoutes implements Routes {
             int sum = 0;
             for (int i = 0; i < learners.length(); i++) sum += progress(request, t.optLong("id"), learners.optLong(i));
             data.put(new JSONObject().put("id", String.valueOf(t.optLong("id"))).put("training_id", String.valueOf(t.optLong("id")))
-                    .put("name", t.optString("title")).put("course_title", "").put("photo", t.optString("image"))
+                    .put("name", t.optString("title")).put("course_title", courseTitle(request, t)).put("photo", t.optString("image"))
                     .put("jtType", t.optInt("jtType", 1)).put("hideProgress", false)
                     .put("progress", String.valueOf(learners.length() == 0 ? 0 : sum / learners.length())));
         }
@@ -182,7 +188,8 @@ public class OjtRoutes implements Routes {
             long jid = t.optLong("id");
             items.put(new JSONObject().put("id", jid).put("title", t.optString("title")).put("image", t.optString("image"))
                     .put("tasks", request.store.where("ojtTasks", "jid", jid).size()).put("isTrainer", trainer)
-                    .put("jtType", t.optInt("jtType", 1)).put("progress", trainer ? -1 : progress(request, jid, userId)));
+                    .put("jtType", t.optInt("jtType", 1)).put("progress", trainer ? -1 : progress(request, jid, userId))
+                    .put("course", new JSONObject().put("name", courseTitle(request, t))));
         }
         return Response.ok(new JSONObject().put("items", items).put("hasMore", matched > start + items.length()).put("count", matched));
     }

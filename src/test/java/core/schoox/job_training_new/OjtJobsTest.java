@@ -94,12 +94,16 @@ public class OjtJobsTest {
     }
 
     /**
-     * O1: the learner opens the training from the side menu, reads its tasks and signs a task off on its
-     * screen, whose status line asks for the sign-off and then shows it.
+     * O1: the learner opens the training from the side menu, whose row names its course, reads its tasks
+     * and signs a task off on its screen, whose status line asks for the sign-off and then shows it.
      */
     @Test
     public void learnerSignsOffATask() {
-        android.app.Activity card = openTraining(openTrainings("learner@example.com"));
+        Activity_Home home = openTrainings("learner@example.com");
+        android.app.Activity card = openTraining(home);
+        View row = FromLauncher.bind(home.findViewById(ViewIds.syraLorRecycler), 0).itemView;
+        assertEquals("For the course: Customer Service Essentials", ((TextView) row.findViewById(ViewIds.courseLabel)).getText()
+                + " " + ((TextView) row.findViewById(ViewIds.courseName)).getText());
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
         waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
         FromLauncher.tapRow(tasksTab(card), "Grind the beans");
@@ -203,14 +207,17 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: the trainer opens a training of home's "to sign off" block, picks a learner with earlier
-     * completions, and the card's past-completions button lists them.
+     * O2: the trainer opens a training of home's "to sign off" block, which names its course, picks a
+     * learner with earlier completions, and the card's past-completions button lists them.
      */
     @Test
     public void pastCompletionsListTheEarlierSignOffs() {
         Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
         // HomePageFragment gives each block's frame its block type as id: 26, trainings to sign off.
         RecyclerView block = (RecyclerView) shown(home, 26).findViewById(ViewIds.recyclerView);
+        View row = FromLauncher.bind(block, 0).itemView;
+        assertEquals("For the course: Customer Service Essentials", ((TextView) row.findViewById(ViewIds.courseLabel)).getText()
+                + " " + ((TextView) row.findViewById(ViewIds.courseTitle)).getText());
         FromLauncher.tapRow(block, "Barista on-the-job training");
         android.app.Activity members = FromLauncher.next(home);
         RecyclerView learners = (RecyclerView) shown(members, ViewIds.member_list);
