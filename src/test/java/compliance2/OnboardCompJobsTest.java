@@ -30,7 +30,8 @@ import server.StubServer;
 
 /**
  * Part onboard_comp against stubs/server, from the launcher's sign-in (academy 501): M1 the onboarding
- * dashboard's profiles and a profile's employees and M3 the compliance dashboard's numbers as
+ * dashboard's profiles and a profile's employees and M3 the compliance dashboard's numbers, each under
+ * the academy's default organisation filter (seed/start.json, over seed/profile.json's units), as
  * sam.manager@example.com, opened from home's Administration menu; M2 my
  * onboarding from home's side menu as learner@example.com (list, then one with its statistics); all
  * computed from seed/onboard_comp.json.
@@ -56,20 +57,31 @@ public class OnboardCompJobsTest {
     }
 
     /**
-     * M3: the compliance dashboard, opened from home's Administration menu, shows the
-     * academy's compliance: both course rows compliant for one of the two employees, the learning path for
-     * one of two, each "By Employees" section over the employees.
+     * M3: the compliance dashboard, opened from home's Administration menu, shows the compliance of the
+     * academy's default organisation filter (Retail: Alex, compliant in both courses, not in the learning
+     * path); the filter screen's answer, Human Resources, counts Sam Secure instead.
      */
     @Test
     public void complianceDashboardCountsCompliantEmployees() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Compliance Dashboard"));
-        waitUntil(() -> "50%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
+        waitUntil(() -> "0%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
         assertEquals("2", text(dashboard, ViewIds.courses_count));
-        assertEquals("1/2", text(dashboard, ViewIds.courses_compliant_ratio));
-        assertEquals("1/2", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
-        assertEquals("1/2", text(dashboard, ViewIds.employees_learning_paths_non_compliant_ratio));
-        assertEquals("5:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
+        assertEquals("1/1", text(dashboard, ViewIds.courses_compliant_ratio));
+        assertEquals("0/1", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
+        assertEquals("2:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
+
+        dashboard.findViewById(ViewIds.filter_button).performClick();
+        Intent picker = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(core.schoox.organize_filters.Activity_OrganizeFilters.class.getName(), picker.getComponent().getClassName());
+        shadowOf(dashboard).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("org_filter_type_id", "11")
+                .putExtra("org_filter_above_unit_id", "21").putExtra("org_filter_unit_id", "32").putExtra("org_filter_job_id", "0")
+                .putExtra("org_filter_unit_title", "Human Resources"));
+        waitUntil(() -> "100%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
+        assertEquals("0/1", text(dashboard, ViewIds.courses_compliant_ratio));
+        assertEquals("1/1", text(dashboard, ViewIds.courses_non_compliant_ratio));
+        assertEquals("1/1", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
+        assertEquals("3:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
     }
 
     /**
@@ -84,9 +96,12 @@ public class OnboardCompJobsTest {
         waitUntil(() -> fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
         android.view.View barista = fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "New barista onboarding");
         while (!barista.hasOnClickListeners()) barista = (android.view.View) barista.getParent();
+        // The academy's default filter, Retail, counts Alex (training 100 %) and leaves out Sam Secure.
+        assertEquals("1", ((TextView) barista.findViewById(ViewIds.employee_count)).getText().toString());
+        assertEquals("100%", ((TextView) barista.findViewById(ViewIds.completion_percent)).getText().toString());
         barista.performClick();
         android.app.Activity profile = FromLauncher.next(dashboard);
-        // Training 100 and 50 done: 75 %, one of the two on time.
+        // The profile counts all its employees: training 100 and 50 done, 75 %, one of the two on time.
         waitUntil(() -> "Training Completion  75%".equals(text(profile, ViewIds.training_completion_text)));
         assertEquals("2", text(profile, ViewIds.employees_count));
         profile.findViewById(ViewIds.view_employees_button).performClick();
@@ -98,9 +113,10 @@ public class OnboardCompJobsTest {
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
     }
 
+    /** The text the screen shows in this view; null while the view is not shown. */
     private static String text(android.app.Activity screen, int id) {
         TextView view = screen.findViewById(id);
-        return view == null ? null : view.getText().toString();
+        return view == null || !view.isShown() ? null : view.getText().toString();
     }
 
     /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */

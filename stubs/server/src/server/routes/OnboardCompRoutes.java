@@ -21,7 +21,8 @@ import server.Routes;
  * title}, "complianceStatus" {itemId, userId, compliant, hours}).
  * <ul>
  * <li>POST academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics form academy_id
- * (filters[...] accepted, all employees counted): {"data": {"showPerformance": true, "details":
+ * and filters[sType|sAboveUnit|sUnit|sJob] (0 or none: any; only employees whose profile, in
+ * seed/profile.json, sits in the chosen type, above unit, unit and job count): {"data": {"showPerformance": true, "details":
  * {"stats": {employees, training, trainingOnTime, assessments, assessmentsOnTime}, "lastUpdated",
  * "obs": [{id, name, lastUpdate, settings: {duration, time_unit, left}, stats: {employees, training:
  * {completed, notCompleted, inTime, delayed}, assessment: {...}, showAssessments}}]}, "aggregates":
@@ -36,8 +37,8 @@ import server.Routes;
  * <li>POST ...?action=getOnBoardingActivityDashboard form academy_id, id (the profile), activity_id:
  * {"data": {"activity_employees": {"data": [{id, name, photo, userDay, progress, delayedPercentage}],
  * "more": false}}} from the employees' progress in that activity.</li>
- * <li>POST mobile/dashboard.php?action=get_compliance_dashboard form acadId (organisation filters
- * sDropDowns[...] and membersType are accepted; every employee is counted): {"complianceCourses":
+ * <li>POST mobile/dashboard.php?action=get_compliance_dashboard form acadId, sDropDowns[...] (the
+ * organisation filters, as above; membersType accepted): {"complianceCourses":
  * {courses, total_employees, compliant, non_compliant, progress}, "complianceCurricula": {curricula,
  * employees, compliantUsersNr, notCompliantUsersNr, progress}, "complianceCoursesByEmployees" and
  * "complianceCurriculaByEmployees": {"generalStats": {employees, compliantUsersNr,
@@ -147,13 +148,26 @@ public class OnboardCompRoutes implements Routes {
         Map<Long, double[]> out = new LinkedHashMap<>();
         for (JSONObject status : request.store.list("complianceStatus")) {
             JSONObject item = request.store.byId("complianceItems", status.optLong("itemId"));
-            if (item == null || item.optLong("academyId") != academyId || !type.equals(item.optString("type"))) continue;
+            if (item == null || item.optLong("academyId") != academyId || !type.equals(item.optString("type"))
+                    || !inOrganisation(request, "sDropDowns", status.optLong("userId"))) continue;
             double[] e = out.computeIfAbsent(status.optLong("userId"), k -> new double[]{0, 1, 0});
             e[0]++;
             if (!status.optBoolean("compliant")) e[1] = 0;
             e[2] += status.optDouble("hours", 0);
         }
         return out;
+    }
+
+    /** Whether the user's profile sits in the type, above unit, unit and job of the prefix[...] filters (0 or none: any). */
+    static boolean inOrganisation(Request request, String prefix, long userId) {
+        JSONObject profile = request.store.byId("profiles", userId);
+        JSONObject unit = profile == null ? null : request.store.byId("orgUnits", profile.optLong("orgUnitId"));
+        long type = request.longParam(prefix + "[sType]", 0), above = request.longParam(prefix + "[sAboveUnit]", 0);
+        long unitId = request.longParam(prefix + "[sUnit]", 0), job = request.longParam(prefix + "[sJob]", 0);
+        return (type == 0 || unit != null && unit.optLong("typeId") == type)
+                && (above == 0 || unit != null && unit.optLong("aboveUnitId") == above)
+                && (unitId == 0 || unit != null && unit.optLong("id") == unitId)
+                && (job == 0 || profile != null && profile.optLong("orgJobId") == job);
     }
 
     static int items(Request request, long academyId, String type) {
@@ -225,9 +239,14 @@ public class OnboardCompRoutes implements Routes {
         JSONArray obs = new JSONArray();
         JSONArray everyone = new JSONArray();
         for (JSONObject profile : request.store.where("onboardingProfiles", "academyId", academyId)) {
-            JSONArray employees = profile.optJSONArray("employees");
-            if (employees == null) employees = new JSONArray();
-            for (int i = 0; i < employees.length(); i++) everyone.put(employees.get(i));
+            JSONArray all = profile.optJSONArray("employees");
+            JSONArray employees = new JSONArray();
+            for (int i = 0; all != null && i < all.length(); i++) {
+                if (inOrganisation(request, "filters", all.getJSONObject(i).optLong("userId"))) {
+                    employees.put(all.get(i));
+                    everyone.put(all.get(i));
+                }
+            }
             JSONObject stats = new JSONObject().put("employees", employees.length())
                     .put("training", shares(employees, "training")).put("assessment", shares(employees, "assessment"))
                     .put("showAssessments", true);
