@@ -16,7 +16,8 @@ import server.Routes;
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
  * seed/courses.json ("courseCards" in the card's own JSON shape with academyId; a lecture element with
  * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; "courseEnrollments"
- * {courseId, userId}, "coursePrerequisites" {courseId, name, type, completed, progress, ...},
+ * {courseId, userId}, "coursePrerequisites" {courseId, prerequisiteId (the course to take first, answered
+ * as the row's id), name, type, completed, progress, ...},
  * "discussionComments" {discussionId, courseId, parentId, userId, comment, dateAdd, timestamp,
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
@@ -365,7 +366,7 @@ public class CoursesRoutes implements Routes {
         JSONArray list = new JSONArray();
         boolean allDone = true;
         for (JSONObject p : request.store.where("coursePrerequisites", "courseId", courseId)) {
-            list.put(p);
+            list.put(p.put("id", p.optLong("prerequisiteId")));
             allDone &= p.optBoolean("completed", false);
         }
         JSONObject data = new JSONObject().put("prerequisites", list).put("more", false)

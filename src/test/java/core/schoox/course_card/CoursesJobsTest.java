@@ -134,6 +134,12 @@ public class CoursesJobsTest {
         RecyclerView list = prerequisites.findViewById(ViewIds.prerequisites_list);
         waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Workplace Safety Basics", ((TextView) bind(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
+        FromLauncher.tapRow(list, "Workplace Safety Basics");
+        Activity_CourseCard prerequisite = (Activity_CourseCard) FromLauncher.next(prerequisites);
+        // The card loads the prerequisite's course: its title, and Enroll as the learner has not enrolled.
+        waitUntil(() -> prerequisite.findViewById(R.id.course_card_layout_action).isShown());
+        assertEquals("Workplace Safety Basics", ((TextView) prerequisite.findViewById(R.id.course_card_title)).getText().toString());
+        assertEquals("Enroll", ((Button) prerequisite.findViewById(R.id.course_card_button_enroll)).getText().toString());
     }
 
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
