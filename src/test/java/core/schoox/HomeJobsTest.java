@@ -134,15 +134,7 @@ public class HomeJobsTest {
     /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
     @Test
     public void globalSearchListsAndOpensCourse() throws Exception {
-        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        // The header's search button.
-        home.findViewById(ViewIds.filterButton).performClick();
-        core.schoox.globalSearch.Activity_NewGlobalSearch search = (core.schoox.globalSearch.Activity_NewGlobalSearch) FromLauncher.next(home);
-        ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("customer");
-        // The screen searches once a second has passed since the last keystroke, by the wall clock.
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        waitUntil(() -> search.findViewById(ViewIds.results_scroll_view).getVisibility() == android.view.View.VISIBLE);
+        android.app.Activity search = search("customer");
 
         androidx.recyclerview.widget.RecyclerView courses = search.findViewById(ViewIds.courses_recycler);
         assertEquals(1, courses.getAdapter().getItemCount());
@@ -159,6 +151,39 @@ public class HomeJobsTest {
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), open.getComponent().getClassName());
         assertEquals(3102, open.getIntExtra("courseId", 0));
+    }
+
+    /** H3, See All: a term that the courses' descriptions hold finds all four; See All opens the course list with them. */
+    @Test
+    public void globalSearchSeeAllListsTheSameCourses() throws Exception {
+        android.app.Activity search = search("and");
+        waitUntil(() -> search.findViewById(ViewIds.courses_see_all).isShown());
+        assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(ViewIds.courses_recycler)).getAdapter().getItemCount());
+        search.findViewById(ViewIds.courses_see_all).performClick();
+        Activity_Home all = (Activity_Home) FromLauncher.next(search);
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView list = all.findViewById(ViewIds.courseList);
+            int courses = 0;
+            for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) == 0) courses++;
+            }
+            return courses == 4;
+        });
+        assertEquals("and", ((TextView) all.findViewById(ViewIds.searchKeywordText)).getText().toString());
+    }
+
+    /** Signs the learner in and types the term into the header's search; returns the search screen with its results shown. */
+    private android.app.Activity search(String term) throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        // The header's search button.
+        home.findViewById(ViewIds.filterButton).performClick();
+        android.app.Activity search = FromLauncher.next(home);
+        ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText(term);
+        // The screen searches once a second has passed since the last keystroke, by the wall clock.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        waitUntil(() -> search.findViewById(ViewIds.results_scroll_view).getVisibility() == android.view.View.VISIBLE);
+        return search;
     }
 
     /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */

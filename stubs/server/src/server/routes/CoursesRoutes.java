@@ -30,7 +30,8 @@ import server.Routes;
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
  * {"result": 0}.</li>
  * <li>POST course/ajax/v2/get_elements.php form type (courses | external_courses), acad_id,
- * category_id, mine ("1": only the user's enrolled courses), q (title words, or "tag:T"),
+ * category_id, mine ("1": only the user's enrolled courses), q (words of the title or description, as
+ * the global search matches them, or "tag:T"),
  * sorting ({"title":1|2}), level, language (a filter's choice, "0" or none: any), start: {"courses": [...],
  * "hasMoreCourses": bool}.</li>
  * <li>POST ajax/filters/actions.php form action=getFiltersSettings, type=courses: {"data": {"type", "filters":
@@ -177,7 +178,7 @@ public class CoursesRoutes implements Routes {
                 boolean has = false;
                 for (int i = 0; tags != null && i < tags.length(); i++) has |= tags.optString(i).equalsIgnoreCase(tag);
                 if (!has) continue;
-            } else if (!q.isEmpty() && !card.optString("title").toLowerCase(java.util.Locale.ROOT).contains(q)) {
+            } else if (!q.isEmpty() && !HomeRoutes.matches(card, q)) {
                 continue;
             }
             String level = request.param("level", "0");

@@ -19,7 +19,8 @@ import server.Routes;
  * progress is the mean of the user's progress over its course steps.
  * <ul>
  * <li>POST course/ajax/v2/get_tp_elements.php form type=curricula, start, q, mine: {"items": [...],
- * "hasMoreCurricula": bool}, pages of 10, q matched in the title, mine=1 only enrolled ones, category_id (0: all)
+ * "hasMoreCurricula": bool}, pages of 10, q matched in the title or description (the global search's rule),
+ * mine=1 only enrolled ones, category_id (0: all)
  * the curriculum's categoryId.</li>
  * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
  * image, availableTabs {list, selected}}}.</li>
@@ -105,7 +106,7 @@ public class CurriculaRoutes implements Routes {
         for (JSONObject c : request.store.list("curricula")) {
             JSONObject e = enrolment(request, c.getLong("id"), userId);
             long category = request.longParam("category_id", 0);
-            if (!c.optString("title").toLowerCase().contains(q) || (mine && e == null) || (category > 0 && c.optLong("categoryId") != category)) {
+            if (!HomeRoutes.matches(c, q) || (mine && e == null) || (category > 0 && c.optLong("categoryId") != category)) {
                 continue;
             }
             if (matched++ < start || items.length() >= PAGE) {

@@ -95,10 +95,14 @@ public class HomeRoutes implements Routes {
     static List<JSONObject> found(Store store, String collection, long academyId, String q) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : store.where(collection, "academyId", academyId)) {
-            String text = (o.optString("title") + "\n" + o.optString("description")).toLowerCase(java.util.Locale.ROOT);
-            if (!q.isEmpty() && text.contains(q)) out.add(o);
+            if (!q.isEmpty() && matches(o, q)) out.add(o);
         }
         return out;
+    }
+
+    /** Whether the item's title or description holds q (lower case): the search's rule, the course list's too. */
+    static boolean matches(JSONObject o, String q) {
+        return (o.optString("title") + "\n" + o.optString("description")).toLowerCase(java.util.Locale.ROOT).contains(q);
     }
 
     static String image(String image, String defaultPath) {
