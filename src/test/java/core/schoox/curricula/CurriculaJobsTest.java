@@ -112,7 +112,7 @@ public class CurriculaJobsTest {
         // One section, Courses, holding its steps.
         RecyclerView courses = nested(bind(steps[0], 0).itemView);
         assertEquals(1, courses.getAdapter().getItemCount());
-        assertEquals("Coaching Conversations", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
+        assertEquals("Fire Drill Procedures", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
     }
 
     private static RecyclerView nested(android.view.View view) {
