@@ -15,19 +15,32 @@ import server.Routes;
  * Curricula: the list, the curriculum card (tabs, details, steps) and enrolment, over
  * seed/curricula.json ("curricula" with their "sections" and "steps", "curriculumEnrollments"
  * {curriculumId, userId, pendingApproval, completions}, "curriculumCourseProgress" {curriculumId,
- * courseId, userId, progress}). Every call is the signed-in user's (Bearer token); a curriculum's
- * progress is the mean of the user's progress over its course steps.
+ * courseId, userId, progress}, "curriculumCertifications" {curriculumId, userId, url,
+ * certificationTimeUTC, expired}; a poll step is one of the "polls", with its "pollQuestions").
+ * Every call is the signed-in user's (Bearer token); a curriculum's (or a section's) progress is the
+ * mean of the user's progress over its course steps, its time spent the user's seconds in those
+ * courses' lectures ("lectureProgress"), as H:MM:SS; who manages a path (its instructors, the
+ * academy's admins) is TeamDashRoutes.manages.
  * <ul>
  * <li>POST course/ajax/v2/get_tp_elements.php form type=curricula, start, q, mine: {"items": [...],
  * "hasMoreCurricula": bool}, pages of 10, q matched in the title or description (the global search's rule),
  * mine=1 only enrolled ones, category_id (0: all)
  * the curriculum's categoryId.</li>
  * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
- * image, availableTabs {list, selected}}}.</li>
+ * image, availableTabs {list, selected}}}: details and steps, and manage for who manages the path.</li>
+ * <li>POST mobile/curriculum.php form action=get_manage, curriculumId: {"status": 200, "data": {canAssign,
+ * canUnassign (someone is enrolled), canSendAnnouncement, canShowDashboard, canShowPendingEnrollments
+ * (an enrolment awaits approval), canInviteToEnroll}}, all false for who does not manage the path.</li>
+ * <li>POST mobile/curriculum.php form action=get_progress_for_course_in_section, curriculumId, courseId,
+ * sectionId: {"status": 200, "data": {progressInfo {progress, totalTimeString, totalCompletions},
+ * courseProgress, sectionProgress, courseTotalTime}}.</li>
+ * <li>POST mobile/curriculum.php form action=get_curriculum_certifications, curriculumId: {"status": 200,
+ * "data": {"certifications": [{id, url, certificationTimeUTC, expired}]}}, the user's.</li>
  * <li>POST mobile/curriculum.php form action=get_details, curriculumId: {"status": 200, "data":
  * {progress, enrolled, pendingApproval, canDropout, counts, instructors, customFields, ...}}.</li>
  * <li>POST mobile/curriculum.php form action=get_steps, curriculumId, offset: {"status": 200,
- * "data": {"steps": [...], "hasMore": false, "progressInfo": {...}}}.</li>
+ * "data": {"steps": [...], "hasMore": false, "progressInfo": {...}}}; a poll step carries the poll's
+ * status for the user (AnnouncePollsRoutes.status).</li>
  * <li>POST academies/tp/index.php form action=1 (enrol), tpId: stores the enrolment; {"status":
  * 200, "data": {"isPendingApproval": false}}. action=2 (drop out) removes it; {"status": "200"}.</li>
  * </ul>
@@ -42,6 +55,9 @@ public class CurriculaRoutes implements Routes {
         router.post("/mobile/curriculum.php?action=init", CurriculaRoutes::init);
         router.post("/mobile/curriculum.php?action=get_details", CurriculaRoutes::details);
         router.post("/mobile/curriculum.php?action=get_steps", CurriculaRoutes::steps);
+        router.post("/mobile/curriculum.php?action=get_manage", CurriculaRoutes::manage);
+        router.post("/mobile/curriculum.php?action=get_progress_for_course_in_section", CurriculaRoutes::completion);
+        router.post("/mobile/curriculum.php?action=get_curriculum_certifications", CurriculaRoutes::certifications);
         router.post("/academies/tp/index.php?action=1", CurriculaRoutes::enroll);
         router.post("/academies/tp/index.php?action=2", CurriculaRoutes::dropOut);
     }
@@ -66,17 +82,51 @@ public class CurriculaRoutes implements Routes {
 
     /** Mean progress over the curriculum's course steps; 0 when it has none. */
     static double progress(Request request, JSONObject curriculum, long userId) {
+        return progress(request, curriculum, userId, 0);
+    }
+
+    /** Mean progress over the course steps of the section (0: of every section); 0 when it has none. */
+    static double progress(Request request, JSONObject curriculum, long userId, long sectionId) {
         JSONArray steps = curriculum.optJSONArray("steps");
         int courses = 0;
         int sum = 0;
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject s = steps.optJSONObject(i);
-            if ("course".equals(s.optString("type"))) {
+            if ("course".equals(s.optString("type")) && (sectionId == 0 || s.optLong("sectionId") == sectionId)) {
                 courses++;
                 sum += courseProgress(request, curriculum.optLong("id"), s.optLong("id"), userId);
             }
         }
         return courses == 0 ? 0 : (double) sum / courses;
+    }
+
+    /** The user's seconds in the course's lectures. */
+    static long seconds(Request request, long courseId, long userId) {
+        long seconds = 0;
+        for (JSONObject p : request.store.where("lectureProgress", "courseId", courseId)) {
+            if (p.optLong("userId") == userId) seconds += p.optLong("seconds");
+        }
+        return seconds;
+    }
+
+    /** The user's time in the curriculum's course steps, as H:MM:SS. */
+    static String time(Request request, JSONObject curriculum, long userId) {
+        JSONArray steps = curriculum.optJSONArray("steps");
+        long seconds = 0;
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject s = steps.optJSONObject(i);
+            if ("course".equals(s.optString("type"))) seconds += seconds(request, s.optLong("id"), userId);
+        }
+        return hms(seconds);
+    }
+
+    static String hms(long seconds) {
+        return String.format(java.util.Locale.ROOT, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** Whether the signed-in user manages the curriculum (TeamDashRoutes.manages). */
+    static boolean manages(Request request, JSONObject curriculum) throws JSONException {
+        return TeamDashRoutes.manages(request, curriculum.optLong("academyId"), TeamDashRoutes.instructorIds(curriculum));
     }
 
     static int count(JSONObject curriculum, String type) {
@@ -122,7 +172,7 @@ public class CurriculaRoutes implements Routes {
                     .put("enrolled", e != null && !e.optBoolean("pendingApproval"))
                     .put("isPendingApproval", e != null && e.optBoolean("pendingApproval"))
                     .put("totalCourses", count(c, "course"))
-                    .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", "0:00:00"))
+                    .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", time(request, c, userId)))
                     .put("category", new JSONObject().put("id", c.optLong("categoryId")).put("name", c.optString("category")))
                     .put("instructor", c.optJSONArray("instructors") != null && c.getJSONArray("instructors").length() > 0
                             ? new JSONObject().put("id", c.getJSONArray("instructors").getJSONObject(0).optLong("id")) : new JSONObject()));
@@ -139,6 +189,7 @@ public class CurriculaRoutes implements Routes {
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("id", "details").put("title", "Details"))
                 .put(new JSONObject().put("id", "steps").put("title", "Steps"));
+        if (manages(request, c)) tabs.put(new JSONObject().put("id", "manage").put("title", "Manage"));
         JSONObject data = new JSONObject().put("title", c.optString("title")).put("image", c.optString("image"))
                 .put("availableTabs", new JSONObject().put("list", tabs).put("selected", "details"))
                 .put("isArchived", false);
@@ -155,7 +206,7 @@ public class CurriculaRoutes implements Routes {
         boolean enrolled = e != null;
         JSONObject data = new JSONObject()
                 .put("progress", enrolled ? progress(request, c, userId) : 0)
-                .put("totalTime", "")
+                .put("totalTime", enrolled ? time(request, c, userId) : "")
                 .put("enrolled", enrolled)
                 .put("pendingApproval", enrolled && e.optBoolean("pendingApproval"))
                 .put("canDropout", enrolled && !c.optBoolean("required"))
@@ -186,25 +237,77 @@ public class CurriculaRoutes implements Routes {
         JSONArray steps = c.optJSONArray("steps");
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject s = new JSONObject(steps.getJSONObject(i).toString());
+            JSONObject poll = "poll".equals(s.optString("type")) ? request.store.byId("polls", s.optLong("id")) : null;
+            if (poll != null) {
+                s = AnnouncePollsRoutes.status(request.store, poll, userId).put("type", "poll").put("sectionId", s.optLong("sectionId"));
+            }
             String name = "";
             for (int j = 0; sections != null && j < sections.length(); j++) {
                 if (sections.getJSONObject(j).optLong("id") == s.optLong("sectionId")) {
                     name = sections.getJSONObject(j).optString("name");
                 }
             }
-            // The app tells a step's kind by its section id: -1 an event, otherwise a course.
-            int sectionId = s.optString("type").endsWith("_event") ? -1 : s.optInt("sectionId");
-            s.put("section", new JSONObject().put("id", sectionId).put("name", name).put("progress", 0));
+            // The app tells a step's kind by its section id: -1 an event, -2 a poll, otherwise a course.
+            int sectionId = s.optString("type").endsWith("_event") ? -1 : "poll".equals(s.optString("type")) ? -2 : s.optInt("sectionId");
+            s.put("section", new JSONObject().put("id", sectionId).put("name", name)
+                    .put("progress", progress(request, c, userId, s.optLong("sectionId"))));
             if ("course".equals(s.optString("type"))) {
-                s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId));
+                s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId))
+                        .put("totalTimeString", hms(seconds(request, s.optLong("id"), userId)));
             }
             out.put(s);
         }
         JSONObject e = enrolment(request, c.getLong("id"), userId);
         JSONObject data = new JSONObject().put("steps", out).put("hasMore", false).put("showProgress", e != null)
                 .put("progressInfo", new JSONObject().put("progress", e != null ? (long) progress(request, c, userId) : 0)
-                        .put("totalTimeString", "").put("totalCompletions", e != null ? e.optInt("completions") : 0));
+                        .put("totalTimeString", e != null ? time(request, c, userId) : "").put("totalCompletions", e != null ? e.optInt("completions") : 0));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response manage(Request request) throws JSONException {
+        request.user();
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        boolean manages = manages(request, c);
+        List<JSONObject> enrolments = request.store.where("curriculumEnrollments", "curriculumId", c.getLong("id"));
+        boolean pending = false;
+        for (JSONObject e : enrolments) pending |= e.optBoolean("pendingApproval");
+        JSONObject data = new JSONObject().put("canAssign", manages).put("canUnassign", manages && !enrolments.isEmpty())
+                .put("canSendAnnouncement", manages).put("canShowDashboard", manages)
+                .put("canShowPendingEnrollments", manages && pending).put("canInviteToEnroll", manages);
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response completion(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        long courseId = request.longParam("courseId", 0);
+        JSONObject e = enrolment(request, c.getLong("id"), userId);
+        JSONObject data = new JSONObject()
+                .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", time(request, c, userId))
+                        .put("totalCompletions", e != null ? e.optInt("completions") : 0))
+                .put("courseProgress", courseProgress(request, c.getLong("id"), courseId, userId))
+                .put("sectionProgress", progress(request, c, userId, request.longParam("sectionId", 0)))
+                .put("courseTotalTime", hms(seconds(request, courseId, userId)));
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
+    }
+
+    static Response certifications(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONArray list = new JSONArray();
+        for (JSONObject cert : request.store.where("curriculumCertifications", "curriculumId", request.longParam("curriculumId", 0))) {
+            if (cert.optLong("userId") == userId) {
+                list.put(new JSONObject().put("id", cert.optLong("id")).put("url", cert.optString("url"))
+                        .put("certificationTimeUTC", cert.optString("certificationTimeUTC")).put("expired", cert.optBoolean("expired")));
+            }
+        }
+        return Response.ok(new JSONObject().put("status", 200).put("message", "")
+                .put("data", new JSONObject().put("certifications", list)));
     }
 
     static Response enroll(Request request) throws JSONException {

@@ -35,7 +35,8 @@ import server.StubServer;
 /**
  * Part curricula against stubs/server, as learner@example.com (user 1001, academy 501): U1 from the
  * launcher's sign-in and home's side menu (Training, Learning paths), the list with the learner's
- * progress, a learning path's card, enrol. Then the rules the card rests on, through its view model.
+ * progress, a learning path's card, enrol; a finished path's certificates, section progress and poll;
+ * the manager's Manage tab (sam.manager@example.com). Then the rules the card rests on, through its view model.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculaJobsTest {
@@ -113,6 +114,112 @@ public class CurriculaJobsTest {
         RecyclerView courses = nested(bind(steps[0], 0).itemView);
         assertEquals(1, courses.getAdapter().getItemCount());
         assertEquals("Fire Drill Procedures", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
+    }
+
+    /**
+     * U1, a path the learner finished once and retakes: the list shows the time spent in its courses'
+     * lectures; the card's details offer the certificate of that completion; the Steps tab shows the
+     * courses section at the path's 75 % and the path's poll, which opens. A course opened from the
+     * steps has its progress in the path fetched again.
+     */
+    @Test
+    public void learningPathShowsCertificatesAndPoll() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Learning paths");
+        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
+        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // 20 minutes in the safety course's lectures, 15 in the service course's.
+        assertEquals("Time spent: 0:35:00", text(bind(list, 0).itemView, fgu.schoox.R.id.timeSpent));
+        FromLauncher.tapRow(list, "New Hire Onboarding Path");
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+
+        android.view.View certificates = card.findViewById(fgu.schoox.R.id.certificates_button);
+        waitUntil(() -> certificates != null && certificates.isShown());
+        certificates.performClick();
+        waitUntil(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            RecyclerView shown = dialog == null ? null : dialog.findViewById(ViewIds.certificates_list);
+            return shown != null && shown.isShown() && shown.getAdapter().getItemCount() == 1;
+        });
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        tab(card, "Steps").view.performClick();
+        RecyclerView[] steps = new RecyclerView[1];
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
+            }
+            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() == 3;
+        });
+        // Courses, Events, Polls.
+        RecyclerView.ViewHolder courses = bind(steps[0], 0);
+        assertEquals("Courses", text(courses.itemView, ViewIds.section_title));
+        assertEquals("75 %", text(courses.itemView, ViewIds.section_percent));
+        RecyclerView.ViewHolder polls = bind(steps[0], 2);
+        assertEquals("Polls", text(polls.itemView, ViewIds.section_title));
+        FromLauncher.tapRow(nested(polls.itemView), "First month feedback");
+        core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
+        waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
+        poll.finish();
+
+        long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
+        FromLauncher.tapRow(nested(courses.itemView), "Customer Service Essentials");
+        FromLauncher.next(card);
+        // The loaded course card tells the path, which asks for the course's progress in its section.
+        waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() > asked);
+        assertTrue(server.calls().toString(), server.calls().stream().noneMatch(c -> c.endsWith("-> 404")));
+    }
+
+    /**
+     * U1, a path's manager: Shift Lead Skills, which Sam teaches, has a Manage tab; its Send
+     * Announcements opens the path's announcement writer with the academy's members.
+     */
+    @Test
+    public void learningPathManagerSendsAnnouncements() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Learning paths");
+        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
+        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        FromLauncher.tapRow(list, "Shift Lead Skills");
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+        tab(card, "Manage").view.performClick();
+        // The rows follow Sam's rights: no enrolment awaits approval, so no pending requests.
+        waitUntil(() -> {
+            layOut(card);
+            android.view.View pending = FromLauncher.findText(card.getWindow().getDecorView(), "Pending Enrollment Requests");
+            return pending != null && !pending.isShown();
+        });
+        android.view.View send = FromLauncher.findText(card.getWindow().getDecorView(), "Send Announcements");
+        assertTrue(send.isShown());
+        ((android.view.View) send.getParent()).performClick();
+        core.schoox.assignments.Activity_Assignments writer = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(card);
+        assertEquals("tpAnnouncement", writer.getIntent().getStringExtra("type"));
+        assertEquals(4102L, writer.getIntent().getLongExtra("curriculumId", 0));
+        RecyclerView members = writer.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+    }
+
+    /** Lays the screen out as it is drawn, which attaches the pager's current page. */
+    private static void layOut(android.app.Activity screen) {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The card's tab with this title, once the card offers it (the details sit beside the tabs). */
+    private static com.google.android.material.tabs.TabLayout.Tab tab(Activity_CurriculumCardNew card, String title) {
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(fgu.schoox.R.id.tab_layout);
+        com.google.android.material.tabs.TabLayout.Tab[] found = new com.google.android.material.tabs.TabLayout.Tab[1];
+        waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (title.contentEquals(tabs.getTabAt(i).getText())) found[0] = tabs.getTabAt(i);
+            }
+            return found[0] != null && tabs.isShown();
+        });
+        return found[0];
     }
 
     private static RecyclerView nested(android.view.View view) {
