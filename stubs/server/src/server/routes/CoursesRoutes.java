@@ -16,7 +16,8 @@ import server.Routes;
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
  * seed/courses.json ("courseCards" in the card's own JSON shape with academyId; a lecture element with
  * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; "courseEnrollments"
- * {courseId, userId}, "coursePrerequisites" {courseId, name, type, completed, progress, ...},
+ * {courseId, userId}, "coursePrerequisites" {courseId, prerequisiteId (the course to take first, answered
+ * as the row's id), name, type, completed, progress, ...},
  * "discussionComments" {discussionId, courseId, parentId, userId, comment, dateAdd, timestamp,
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
@@ -29,7 +30,8 @@ import server.Routes;
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
  * {"result": 0}.</li>
  * <li>POST course/ajax/v2/get_elements.php form type (courses | external_courses), acad_id,
- * category_id, mine ("1": only the user's enrolled courses), q (title words, or "tag:T"),
+ * category_id, mine ("1": only the user's enrolled courses), q (words of the title or description, as
+ * the global search matches them, or "tag:T"),
  * sorting ({"title":1|2}), level, language (a filter's choice, "0" or none: any), start: {"courses": [...],
  * "hasMoreCourses": bool}.</li>
  * <li>POST ajax/filters/actions.php form action=getFiltersSettings, type=courses: {"data": {"type", "filters":
@@ -176,7 +178,7 @@ public class CoursesRoutes implements Routes {
                 boolean has = false;
                 for (int i = 0; tags != null && i < tags.length(); i++) has |= tags.optString(i).equalsIgnoreCase(tag);
                 if (!has) continue;
-            } else if (!q.isEmpty() && !card.optString("title").toLowerCase(java.util.Locale.ROOT).contains(q)) {
+            } else if (!q.isEmpty() && !HomeRoutes.matches(card, q)) {
                 continue;
             }
             String level = request.param("level", "0");
@@ -365,7 +367,7 @@ public class CoursesRoutes implements Routes {
         JSONArray list = new JSONArray();
         boolean allDone = true;
         for (JSONObject p : request.store.where("coursePrerequisites", "courseId", courseId)) {
-            list.put(p);
+            list.put(p.put("id", p.optLong("prerequisiteId")));
             allDone &= p.optBoolean("completed", false);
         }
         JSONObject data = new JSONObject().put("prerequisites", list).put("more", false)
