@@ -39,8 +39,10 @@ import server.Routes;
  * <li>POST ajax/performanceReview/actions.php?action=releaseReview (reviewId): the review is released
  * to the employee; {"status": 1}. The review card offers release, approve and reject to the review's
  * manager only, until done.</li>
- * <li>POST mobile/performanceReview.php?action=getGlobalReviewArea (reviewId): {"data": {globalReview,
- * settings: {readOnly}}}; POST ajax/.../saveGlobalReview (reviewId, globalReview) stores it.</li>
+ * <li>POST mobile/performanceReview.php?action=getGlobalReviewArea (reviewId, view: the reviewer): {"data":
+ * {globalReview, settings: {readOnly}}}, read-only unless the reviewer is the signed-in user (the card shows
+ * the general comment once the review is approved); POST ajax/.../saveGlobalReview (reviewId, globalReview)
+ * stores it.</li>
  * <li>POST ajax/.../addNewReviewComment (reviewId, text, commentType): {"data": {"result": comment}};
  * deleteReviewComment (comment_id): the author's own comment is removed; {"status": 1}.</li>
  * <li>POST mobile/performanceReview.php?action=getSkillAssessmentJobs (reviewId): {"data": {settings,
@@ -294,13 +296,13 @@ public class ReviewsRoutes implements Routes {
     }
 
     static Response globalReview(Request request) throws JSONException {
-        request.user();
+        long me = request.user().optLong("id");
         JSONObject review = request.store.byId("reviews", request.param("reviewId", ""));
         if (review == null) {
             return Response.ok(new JSONObject().put("status", 0).put("message", "Review not found"));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("globalReview", review.optString("generalReview"))
-                .put("settings", new JSONObject().put("readOnly", settings(request, review).optBoolean("readOnly")))));
+                .put("settings", new JSONObject().put("readOnly", !String.valueOf(me).equals(request.param("view", ""))))));
     }
 
     static Response saveGlobalReview(Request request) throws JSONException {

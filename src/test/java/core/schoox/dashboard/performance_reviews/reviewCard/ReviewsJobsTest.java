@@ -28,7 +28,7 @@ import server.StubServer;
 /**
  * Part reviews against stubs/server, signed in from the launcher as sam.manager@example.com (manager of reviews 7301 and
  * 7303), who opens the reviews from home's Administration menu: Y1 reviews by cycle, by employee, approve,
- * reject, and the card's goals and skills sections of the card reached by employee.
+ * reject, and the goals, skills, general comment and comments of the card reached by employee.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsJobsTest {
@@ -70,11 +70,23 @@ public class ReviewsJobsTest {
         // The card reloads; a decided review offers no approve or reject any more.
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
         assertFalse(card.findViewById(ViewIds.w1).isShown());
+
+        // Approved, the card shows the general comment, which the manager rewrites.
+        assertTrue(card.findViewById(ViewIds.OE).isShown());
+        fgu.schoox.FromLauncher.bind(card.findViewById(ViewIds.fA), 0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
+        android.app.Activity comment = fgu.schoox.FromLauncher.next(card);
+        waitUntil(() -> comment.findViewById(ViewIds.G).isShown());
+        android.widget.EditText field = comment.findViewById(ViewIds.sg);
+        assertEquals("Steady year with strong customer feedback.", field.getText().toString());
+        field.setText("Strong year, ready to lead a shift.");
+        assertTrue(comment.findViewById(ViewIds.G).isEnabled());
+        comment.findViewById(ViewIds.G).performClick();
+        waitUntil(() -> "Strong year, ready to lead a shift.".equals(server.store().byId("reviews", 7301).optString("generalReview")));
     }
 
-    /** Y1: the card's skills section opens the manager's skills assessment, whose comment is saved. */
+    /** Y1: the card's skills section opens the manager's skills assessment; a skill's rating and the comment are saved. */
     @Test
-    public void reviewSkillsCommentIsSaved() {
+    public void reviewSkillsAreRatedAndSaved() {
         android.app.Activity card = reviewCard(0);
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
@@ -92,17 +104,21 @@ public class ReviewsJobsTest {
             androidx.recyclerview.widget.RecyclerView list = assessment.findViewById(ViewIds.areasList);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
-        // The rating rows carry comment fields of the same id; the review's own field is outside the list.
+        androidx.recyclerview.widget.RecyclerView.ViewHolder skill = fgu.schoox.FromLauncher.bind(assessment.findViewById(ViewIds.areasList), 0);
+        assertEquals("Customer Service", ((TextView) skill.itemView.findViewById(ViewIds.rating_title)).getText().toString());
+        skill.itemView.findViewById(ViewIds.option_dropdown).performClick();
+        pick(assessment, "Meets expectations");
         // The rating rows carry comment fields of the same id; the review's own field follows the list.
         android.view.ViewGroup form = (android.view.ViewGroup) assessment.findViewById(ViewIds.areasList).getParent();
         ((android.widget.EditText) form.getChildAt(form.indexOfChild(assessment.findViewById(ViewIds.areasList)) + 1)).setText("Greets every guest");
         assessment.findViewById(ViewIds.saveButton).performClick();
         waitUntil(() -> "Greets every guest".equals(server.store().byId("reviews", 7301).optString("skillsReview")));
+        assertEquals(2, server.store().byId("reviewSkills", 7601).optInt("value"));
     }
 
-    /** Y1: the card's goals section opens the manager's goals of the review, each with its rating row. */
+    /** Y1: the card's goals section opens the manager's goals of the review; one is rated, commented and saved. */
     @Test
-    public void reviewGoalsOpenFromTheCard() {
+    public void managerRatesAGoal() {
         android.app.Activity card = reviewCard(0);
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
@@ -126,6 +142,44 @@ public class ReviewsJobsTest {
         androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = fgu.schoox.FromLauncher.bind(list, 0);
         assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
+        first.itemView.findViewById(ViewIds.option_dropdown).performClick();
+        pick(rating, "Exceeds expectations");
+        assertEquals("Exceeds expectations", ((TextView) first.itemView.findViewById(ViewIds.option_selected)).getText().toString());
+        ((android.widget.EditText) first.itemView.findViewById(ViewIds.comment_input)).setText("Basket up 12%");
+        assertTrue(first.itemView.findViewById(ViewIds.rating_save_button).isEnabled());
+        first.itemView.findViewById(ViewIds.rating_save_button).performClick();
+        waitUntil(() -> server.store().byId("reviewGoals", 7401).optInt("rating") == 3);
+        assertEquals("Basket up 12%", server.store().byId("reviewGoals", 7401).optString("review"));
+    }
+
+    /** Y1: on the card's Comments tab the manager adds a comment, then deletes it. */
+    @Test
+    public void managerCommentsOnTheReview() {
+        android.app.Activity card = reviewCard(0);
+        waitUntil(() -> card.findViewById(ViewIds.commentButton) != null);
+        ((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.HI)).getTabAt(1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) card.findViewById(ViewIds.commentInput)).setText("Well done this year");
+        assertTrue(card.findViewById(ViewIds.commentButton).isShown());
+        card.findViewById(ViewIds.commentButton).performClick();
+        androidx.recyclerview.widget.RecyclerView comments = card.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals(2, server.store().where("reviewComments", "reviewId", 7301L).size());
+
+        View added = fgu.schoox.FromLauncher.bind(comments, 1).itemView;
+        assertEquals("Well done this year", ((TextView) added.findViewById(ViewIds.commentText)).getText().toString());
+        added.findViewById(ViewIds.commentDeleteContainer).performClick();
+        waitUntil(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals(1, server.store().where("reviewComments", "reviewId", 7301L).size());
+        assertTrue(fgu.schoox.FromLauncher.findText(card.findViewById(ViewIds.snackbarContainer), "Comment deleted").isShown());
+    }
+
+    /** Taps this option in the option sheet the screen shows last. */
+    private static void pick(android.app.Activity screen, String option) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<androidx.fragment.app.Fragment> shown = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1);
+        fgu.schoox.FromLauncher.tapRow(sheet.getDialog().findViewById(ViewIds.actionList), option);
     }
 
     @Test

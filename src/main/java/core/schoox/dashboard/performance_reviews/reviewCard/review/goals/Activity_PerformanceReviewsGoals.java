@@ -253,6 +253,6 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         selectedRatingText.setText(option.getName());
         // The pick is routed through saveRatingValue, which also updates the send button's enabled
         // state.
-        saveRatingValue(currentGoalId, option.getName(), currentComment, sendButton);
+        saveRatingValue(currentGoalId, String.valueOf(option.getId()), currentComment, sendButton);
     }
 }
