@@ -122,6 +122,10 @@ public class AnnouncePollsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // An announcement has a message but no due date or prerequisites.
+        assertTrue(write.findViewById(ViewIds.message_input).isShown());
+        assertFalse(write.findViewById(ViewIds.due_date_label).isShown());
+        assertFalse(write.findViewById(ViewIds.prerequisites_switch).isShown());
         ((android.widget.EditText) write.findViewById(ViewIds.message_input)).setText("Store closes early on Friday.");
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();

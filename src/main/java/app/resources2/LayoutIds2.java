@@ -148,6 +148,10 @@ public abstract class LayoutIds2 {
     public static final int activity_quick_tour = app.R.layout.activity_quick_tour;
     public static final int activity_scanner = app.R.layout.activity_scanner;
     public static final int activity_select_member = app.R.layout.activity_select_member;
+    public static final int activity_select_member_credits = app.R.layout.activity_select_member_credits;
+    public static final int activity_select_member_jobs = app.R.layout.activity_select_member_jobs;
+    public static final int activity_select_member_manual = app.R.layout.activity_select_member_manual;
+    public static final int activity_select_member_track = app.R.layout.activity_select_member_track;
     public static final int activity_selectassigndialog_2 = app.R.layout.activity_selectassigndialog_2;
     public static final int activity_setup_quick_login = app.R.layout.activity_setup_quick_login;
     public static final int activity_share = app.R.layout.activity_share;
@@ -394,6 +398,7 @@ public abstract class LayoutIds2 {
     public static final int fragment_member_curriculum = app.R.layout.fragment_member_curriculum;
     public static final int fragment_member_job_trainings = app.R.layout.fragment_member_job_trainings;
     public static final int fragment_member_list = app.R.layout.fragment_member_list;
+    public static final int fragment_member_list_credits = app.R.layout.fragment_member_list_credits;
     public static final int fragment_member_select = app.R.layout.fragment_member_select;
     public static final int fragment_members = app.R.layout.fragment_members;
     public static final int fragment_message_detail = app.R.layout.fragment_message_detail;
@@ -531,6 +536,7 @@ public abstract class LayoutIds2 {
     public static final int item_onboarding_section = app.R.layout.item_onboarding_section;
     public static final int item_onboarding_training_progress = app.R.layout.item_onboarding_training_progress;
     public static final int item_pending_request = app.R.layout.item_pending_request;
+    public static final int item_pending_request_credits = app.R.layout.item_pending_request_credits;
     public static final int item_pending_credit_request = app.R.layout.item_pending_credit_request;
     public static final int item_performance = app.R.layout.item_performance;
     public static final int item_phone = app.R.layout.item_phone;

@@ -107,7 +107,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_select_member);
+        setContentView(LayoutIds2.activity_select_member_manual);
         setToolbarTitle(AppUtils.translate("Select team member"));
         activity = this;
         searchString = "";

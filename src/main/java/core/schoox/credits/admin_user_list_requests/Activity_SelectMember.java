@@ -155,7 +155,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_select_member);
+        setContentView(LayoutIds2.activity_select_member_credits);
         searchString = "";
         // On first start, acadId and the initial search come from the intent. After recreation,
         // the values written by onSaveInstanceState are used instead.

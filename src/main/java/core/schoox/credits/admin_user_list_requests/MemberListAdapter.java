@@ -69,7 +69,7 @@ public class MemberListAdapter extends ArrayAdapter {
         if (view == null) {
 
             LayoutInflater vi = LayoutInflater.from(context);
-            view = vi.inflate(LayoutIds2.item_pending_request, null);
+            view = vi.inflate(LayoutIds2.item_pending_request_credits, null);
             RequestViewHolder viewHolder = new RequestViewHolder();
             viewHolder.rowView = view;
             viewHolder.acceptedCount = (TextView) view.findViewById(ViewIds.accepted_count);

@@ -230,7 +230,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View view=inflater.inflate(LayoutIds2.fragment_member_list,container,false);
+        View view=inflater.inflate(LayoutIds2.fragment_member_list_credits,container,false);
 
         headerLayout=(RelativeLayout)view.findViewById(ViewIds.header);
         if(getArguments().getBoolean("showHeader")) {

@@ -68,7 +68,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activitySelectMember);
+        setContentView(LayoutIds2.activity_select_member_jobs);
 
         this.searchString = "";
 

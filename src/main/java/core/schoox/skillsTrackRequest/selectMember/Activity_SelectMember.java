@@ -186,7 +186,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_select_member);
+        setContentView(LayoutIds2.activity_select_member_track);
         setScreenTitle(AppUtils.translate("Track Requests"));
         searchText = "";
         // A fresh start reads the arguments from the intent extras; a recreated activity restores

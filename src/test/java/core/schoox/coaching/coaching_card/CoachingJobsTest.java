@@ -63,6 +63,9 @@ public class CoachingJobsTest {
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
                 + server.store().byId("users", 1001).optString("lastName"), ((TextView) card.findViewById(ViewIds.coachName)).getText().toString());
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61"));
+        // The coach's details tab does not offer "Decline Session".
+        waitUntil(() -> ((TextView) card.findViewById(ViewIds.cP)).getText().length() > 0);
+        assertFalse(card.findViewById(ViewIds.lO).isShown());
         selectTab(card, "sign");
         waitUntil(() -> server.calls().toString().contains("/sessions/61/progress"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +105,7 @@ public class CoachingJobsTest {
             RecyclerView sections = card.findViewById(ViewIds.FA);
             return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
         });
+        assertFalse(card.findViewById(ViewIds.VR).isShown());
         // The "Greeting" section opens on a tap; its first question is open-ended.
         android.view.View greeting = FromLauncher.bind(card.findViewById(ViewIds.FA), 0).itemView;
         greeting.findViewById(ViewIds.sectionContainer).performClick();
@@ -144,6 +148,7 @@ public class CoachingJobsTest {
         FromLauncher.tapRow(list, "Sam Manager");
         Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> card.findViewById(ViewIds.Vr) != null && card.findViewById(ViewIds.Vr).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(card.findViewById(ViewIds.lO).isShown());
         card.findViewById(ViewIds.lO).performClick();
         Activity_DeclineSession screen = (Activity_DeclineSession) FromLauncher.next(card);
         ((android.widget.EditText) screen.findViewById(ViewIds.comment_input)).setText("On leave that day");
