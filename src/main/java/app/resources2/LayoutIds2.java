@@ -624,6 +624,7 @@ public abstract class LayoutIds2 {
     public static final int onboardingProfilesFragment = app.R.layout.fragment_my_onboarding;
     public static final int optionListItem = app.R.layout.optionListItem;
     public static final int option_item = app.R.layout.option_item;
+    public static final int option_item_radio = app.R.layout.option_item_radio;
     public static final int option_list_item = app.R.layout.option_list_item;
     public static final int optionsBottomSheet = app.R.layout.optionsBottomSheet;
     public static final int p1 = app.R.layout.p1;

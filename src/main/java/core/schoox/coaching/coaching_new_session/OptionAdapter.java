@@ -97,7 +97,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == 0 ? LayoutIds2.option_item : LayoutIds2.list_footer;
+        int layout = viewType == 0 ? LayoutIds2.option_item_radio : LayoutIds2.list_footer;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         return viewType == 0 ? new OptionViewHolder(view) : new TrailerViewHolder(view);
     }
