@@ -11,10 +11,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -403,36 +401,15 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     };
 
     /**
-     * Requests from fragments arrive as local broadcasts and are turned into activity-level picks.
-     * A file the library picked arrives with the pick's result under "intent" and goes to the
-     * upload receiver. The request codes used are 14234 for video capture and 14235 for a video
-     * pick.
+     * Requests from fragments arrive as local broadcasts. A file or video the library picked or
+     * captured arrives with the result under "intent" and goes to the upload receiver.
      */
     private BroadcastReceiver fileActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("content-pick-file")) {
+            if (action.equals("content-pick-file") || action.equals("content-video-capture") || action.equals("content-pick-video")) {
                 new Activity_Home$UploadReceiver(Activity_Home.this).onReceive(context, intent);
-            }
-            if (action.equals("content-video-capture")) {
-                Intent videoCapture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                videoCapture.putExtras(intent.getExtras());
-                // The capture is not launched here. The broadcast extras are handed straight to
-                // wallFragment as if capture had succeeded, so wallFragment must have been created
-                // by openWall first.
-                wallFragment.onActivityResult(14234, Activity.RESULT_OK, videoCapture);
-            }
-            if (action.equals("content-pick-video")) {
-                // ACTION_OPEN_DOCUMENT exists only from API 19, so older devices use
-                // ACTION_GET_CONTENT.
-                if (Build.VERSION.SDK_INT <= 18) {
-                    action = Intent.ACTION_GET_CONTENT;
-                } else {
-                    action = Intent.ACTION_OPEN_DOCUMENT;
-                }
-                Intent searchVideo = new Intent(action, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(searchVideo, 14235);
             }
         }
     };

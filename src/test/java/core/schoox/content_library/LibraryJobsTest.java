@@ -323,25 +323,48 @@ public class LibraryJobsTest {
         assertTrue(share.isFinishing());
     }
 
-    /** L3 the library's own upload button: the file the system picker hands back is uploaded to the library. */
+    /**
+     * L3 the library's upload buttons: the file the system picker, the video the camera and the video
+     * the gallery hands back are each uploaded to the library, which then counts them in process.
+     */
     @Test
-    public void pickedFileIsUploadedToLibrary() throws Exception {
+    public void pickedFileAndVideosAreUploadedToLibrary() throws Exception {
+        // The device has a camera app; the user has let the app use the camera and read videos.
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Record";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_VIDEO);
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
         waitUntil(() -> home.findViewById(ViewIds.mainFab) != null && home.findViewById(ViewIds.mainFab).isShown());
-        home.findViewById(ViewIds.mainFab).performClick();
-        waitUntil(() -> home.findViewById(ViewIds.uploadFileFab).isShown());
-        home.findViewById(ViewIds.uploadFileFab).performClick();
-        // The system picker answers with a document of another app's provider.
-        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/menu-2027.pdf");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 menu".getBytes("ISO-8859-1")));
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        waitUntil(() -> inProcess("_menu2027.pdf") != null);
-        org.json.JSONObject file = inProcess("_menu2027.pdf");
-        assertEquals(501, file.getInt("academyId"));
-        org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
-        assertEquals("%PDF-1.4 menu", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+        int[] buttons = {ViewIds.uploadFileFab, ViewIds.takeVideoFab, ViewIds.uploadVideoFab};
+        String[] files = {"menu-2027.pdf", "drill.mp4", "greeting.mp4"};
+        for (int i = 0; i < buttons.length; i++) {
+            int button = buttons[i];
+            home.findViewById(ViewIds.mainFab).performClick();
+            waitUntil(() -> home.findViewById(button).isShown());
+            home.findViewById(button).performClick();
+            // The picker or camera answers with a document of its provider.
+            android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/" + files[i]);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(files[i].getBytes("ISO-8859-1")));
+            Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+            String key = "_" + files[i].replace("-", "");
+            waitUntil(() -> inProcess(key) != null);
+            org.json.JSONObject file = inProcess(key);
+            assertEquals(501, file.getInt("academyId"));
+            org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
+            assertEquals(files[i], new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+        }
+        // The seed's converting file and the three uploads.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            View count = fgu.schoox.FromLauncher.findText(home.getWindow().getDecorView(), "4 files are in process");
+            return count != null && count.isShown();
+        });
     }
 
     private org.json.JSONObject inProcess(String keyEnd) {
