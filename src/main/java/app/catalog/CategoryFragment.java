@@ -291,7 +291,7 @@ public class CategoryFragment extends Fragment
             blocksList.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            ImageButton filterButton = (ImageButton) getActivity().findViewById(ViewIds.filter_button);
+            ImageButton filterButton = (ImageButton) getActivity().findViewById(ViewIds.filterButton);
             if (blockType != null && isGoalsType(blockType)) {
                 headerTitle.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);

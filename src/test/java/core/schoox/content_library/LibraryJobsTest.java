@@ -108,6 +108,29 @@ public class LibraryJobsTest {
         return fgu.schoox.FromLauncher.next(card);
     }
 
+    /** L1 categories: a category ticked in the library's category drawer, then OK, narrows the list to it. */
+    @Test
+    public void categoryDrawerFiltersTheList() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        home.findViewById(ViewIds.menuButton).performClick();
+        // The screen draws its frames while the category drawer slides in.
+        View drawer = home.findViewById(ViewIds.containerDrawer);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            home.getWindow().getDecorView().draw(frame);
+            return core.schoox.groups.GroupsJobsTest.reveal(drawer, "Customer service");
+        });
+        core.schoox.groups.GroupsJobsTest.clickText(drawer, "Customer service");
+        View ok = drawer.findViewById(ViewIds.ok_button);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+    }
+
     /** L1 a group's library, from the group card's "see all" under its latest content. */
     @Test
     public void browseGroupLibrary() throws Exception {
