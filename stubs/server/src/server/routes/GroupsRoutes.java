@@ -15,16 +15,18 @@ import server.Store;
 
 /**
  * Group calls over seed/groups.json: "groups" (one per group: academy, title, texts, privacy,
- * owner, tags and content counts), "groupMembers" (groupId, userId, name, photo, isAdmin) and
- * "groupRequests" (requests to join a private group).
+ * owner, tags and content counts), "groupMembers" (groupId, userId, name, photo, isAdmin),
+ * "groupRequests" (requests to join a private group) and the group's discussions, "discussionTopics"
+ * and "discussionComments" as CoursesRoutes keeps them, a topic with groupId instead of courseId.
  * <ul>
  * <li>POST groups/ajax/get_elements.php form acad_id, type (groupsList: the academy's groups,
  * groupsPersonal: the signed-in member's), start, q: {create, items: [{id, title, description,
  * public, image, discussions: {count}, people: {count}, user: {firstname, lastname}}]}, 20 a page.</li>
  * <li>GET mobile/groups.php?action=get_group_card&amp;groupId: {groupData, permissions}; groupData
- * is the group as the signed-in member sees it (isMember, isAdmin, membersNum...); latestWall: a
- * member's view of the group wall's newest published post, as the wall answers it; latestContent:
- * the group library's newest item, as the library answers it.</li>
+ * is the group as the signed-in member sees it (isMember, isAdmin, membersNum, discussionsNum,
+ * scheduledPosts...); latestWall: a member's view of the group wall's newest published post, as the
+ * wall answers it; latestContent: the group library's newest item, as the library answers it;
+ * latestDiscussion: {topic, comment}, the newest comment among the group's topics.</li>
  * <li>GET groups/actions/actions.php?action=getMembers&amp;group_id, offset, admins (1: admins
  * only): {more, people: [{id, name, photo, isAdmin, me, canDeletePerson, canBeAddedAsAdmin,
  * canAwardBadge}]}, 20 a page; an admin may manage the others.</li>
@@ -90,10 +92,11 @@ public class GroupsRoutes implements Routes {
                 .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", group.optString("ownerName")))
                 .put("membersNum", store.where("groupMembers", "groupId", group.optLong("id")).size())
                 .put("adminsNum", admins(store, group.optLong("id")))
-                .put("discussionsNum", group.optInt("discussionsNum"))
+                .put("discussionsNum", store.where("discussionTopics", "groupId", group.optLong("id")).size())
                 .put("postsNum", group.optInt("postsNum"))
                 .put("contentNum", group.optInt("contentNum"))
                 .put("pollsNum", group.optInt("pollsNum"))
+                .put("scheduledPosts", scheduled(store, group.optLong("id")))
                 .put("hasDiscussionsVisibility", true)
                 .put("tags", group.optString("tags"))
                 .put("coursesNum", group.optInt("coursesNum"))
@@ -101,6 +104,14 @@ public class GroupsRoutes implements Routes {
                 .put("documentsNum", group.optInt("documentsNum"))
                 .put("quizzesNum", group.optInt("quizzesNum"))
                 .put("assignmentsNum", group.optInt("assignmentsNum"));
+    }
+
+    /** The group wall's scheduled posts, as the wall lists them under "Scheduled posts". */
+    static int scheduled(Store store, long groupId) {
+        int n = 0;
+        for (JSONObject post : store.where("wallPosts", "wall", "group"))
+            if (post.optLong("theId") == groupId && post.optBoolean("approved", true) && post.has("publish")) n++;
+        return n;
     }
 
     static int admins(Store store, long groupId) {
@@ -134,7 +145,7 @@ public class GroupsRoutes implements Routes {
                     .put("public", g.optBoolean("isPublic"))
                     .put("image", g.optString("image"))
                     .put("hasDiscussionsVisibility", true)
-                    .put("discussions", new JSONObject().put("count", g.optInt("discussionsNum")))
+                    .put("discussions", new JSONObject().put("count", store.where("discussionTopics", "groupId", g.optLong("id")).size()))
                     .put("people", new JSONObject().put("count", store.where("groupMembers", "groupId", g.optLong("id")).size()))
                     .put("user", new JSONObject().put("firstname", owner[0]).put("lastname", owner.length > 1 ? owner[1] : "")));
         }
@@ -167,8 +178,17 @@ public class GroupsRoutes implements Routes {
         JSONObject content = null;
         for (JSONObject item : store.where("libraryItems", "groupId", group.optLong("id")))
             if (member && (content == null || item.optLong("id") > content.optLong("id"))) content = item;
+        JSONObject comment = null, topic = null;
+        for (JSONObject t : store.where("discussionTopics", "groupId", group.optLong("id")))
+            for (JSONObject c : store.where("discussionComments", "discussionId", t.optLong("id")))
+                if (member && (comment == null || c.optDouble("timestamp") > comment.optDouble("timestamp"))) {
+                    comment = c;
+                    topic = t;
+                }
+        JSONObject latestDiscussion = comment == null ? null : new JSONObject()
+                .put("topic", CoursesRoutes.topicView(request, topic, me)).put("comment", CoursesRoutes.view(request, comment, me));
         return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall)
-                .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)));
+                .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)).put("latestDiscussion", latestDiscussion));
     }
 
     /** The academy's users whose name holds the search, each marked if already a member or invited. */

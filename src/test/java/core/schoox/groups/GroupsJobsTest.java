@@ -53,12 +53,22 @@ public class GroupsJobsTest {
         server.stop();
     }
 
-    /** G1 from home's side menu: the groups, a group card with its latest wall post, "see all" opens the group's wall. */
+    /**
+     * G1 from home's side menu: the groups with their discussion counts, a group card with its latest
+     * wall post and discussion, "see all" opens the group's wall.
+     */
     @Test
     public void browseGroupsAndOpenACard() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Activity_GroupCard card = openGroup(home, "Safety Champions");
+        View row = find(home.findViewById(ViewIds.groupsList), "Safety Champions");
+        while (row.getParent() != home.findViewById(ViewIds.groupsList)) row = (View) row.getParent();
+        assertNotNull(find(row, "\u2022 1 Discussions"));
         assertEquals("Owner: Maria Trainer", text(card, ViewIds.group_owner));
+        // The newest comment among the group's discussions, on its topic.
+        waitUntil(() -> card.findViewById(ViewIds.discussion_content_row).isShown());
+        assertEquals("Sam Manager commented:", text(card, ViewIds.discussion_commented_text));
+        assertEquals("Wet floor signs", text(card, ViewIds.discussion_topic_title));
         // The latest post of the group's wall: who posted and what.
         waitUntil(() -> card.findViewById(ViewIds.feeds_content_row).isShown());
         assertEquals("Alex Learner:", text(card, ViewIds.feeds_author));

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.filter.FilterSelection;
 import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
 import core.schoox.groups.GroupsJobsTest;
@@ -209,12 +208,12 @@ public class WallJobsTest {
         GroupsJobsTest.clickText(card.findViewById(ViewIds.feeds_row), "see all");
         Activity_Feeds feeds = (Activity_Feeds) FromLauncher.next(card);
         postsOf(feeds, 1);
-        // The sort and filter sheet hands back "Scheduled posts".
-        FilterSelection scheduled = new FilterSelection();
-        java.util.HashMap<String, String> values = new java.util.HashMap<>();
-        values.put("wall", "3");
-        scheduled.setValues(values);
-        wallOf(feeds).onFiltersApplied(scheduled, new java.util.ArrayList());
+        // The sort and filter sheet offers "Scheduled posts".
+        feeds.findViewById(ViewIds.sort_filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Scheduled posts");
+        sheet.findViewById(ViewIds.applyButton).performClick();
         WallAdapter posts = postsOf(feeds, 1);
         assertEquals("Quarterly safety quiz opens soon.", text(row(posts, 0), ViewIds.available_on_web));
         assertEquals("Mar 1, 2027", text(row(posts, 0), ViewIds.preview_title));
