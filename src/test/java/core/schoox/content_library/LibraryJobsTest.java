@@ -142,6 +142,8 @@ public class LibraryJobsTest {
         // The group's own item shows; the academy library's items stay out.
         waitUntil(() -> rows(screen).contains("Team Playbook"));
         assertFalse(rows(screen).contains("Fire Safety Basics"));
+        // No terms to accept: their Accept button stays hidden with them.
+        org.junit.Assert.assertNull(core.schoox.groups.GroupsJobsTest.find(screen.getWindow().getDecorView(), "Accept"));
     }
 
     /** L2 open an item's card from the library and mark it as a favourite. */
@@ -183,10 +185,11 @@ public class LibraryJobsTest {
     @Test
     public void expirationDateIsSaved() throws Exception {
         Activity_EditExpirationDate screen = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
+        assertFalse(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         ((android.widget.CheckBox) screen.findViewById(ViewIds.deleteFilesCheckbox)).setChecked(true);
         // Save without a date is refused while the files are to be deleted.
         screen.findViewById(ViewIds.saveButton).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.dateErrorLabel).getVisibility());
+        assertTrue(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         // The date picker hands back 2027-03-15 12:00 UTC in seconds.
         screen.onDateChosen(1805112000L, 0);
         screen.findViewById(ViewIds.saveButton).performClick();
