@@ -22,7 +22,7 @@ import server.Store;
  * user's (Bearer token).
  * <ul>
  * <li>GET library/ajax/v2/get_elements.php ?acad_id=A | &amp;type=groups&amp;group_id=G,
- * &amp;category_id=C, &amp;q=text, &amp;start=N, &amp;limit=L (10): {"items": [...]} in the
+ * &amp;category_id=C, &amp;lang=L (a language id, 0: any), &amp;q=text, &amp;start=N, &amp;limit=L (10): {"items": [...]} in the
  * shape the app's media item parser reads, title order.</li>
  * <li>GET library/ajax/v2/delete_elements.php?element_ids[]=E: the user's own item goes;
  * {"message": ...}.</li>
@@ -127,21 +127,45 @@ public class LibraryRoutes implements Routes {
         return row.optLong("groupId") == 0 && (academy.isEmpty() || academy.equals(String.valueOf(row.optLong("academyId"))));
     }
 
-    /** POST ajax/filters/actions.php action=getFiltersSettings, type: no filter choices offered, none chosen. */
+    /**
+     * POST ajax/filters/actions.php action=getFiltersSettings, type, acadId, category_id, lang: for the
+     * library (type library, or groups: the groups' libraries) a "lang" dropdown, All ("0") and the
+     * languages of the academy's items there (in the category when one is sent), lang the value sent;
+     * other types: no filter choices offered, none chosen.
+     */
     static Response filterSettings(Request request) throws JSONException {
         request.user();
+        String type = request.param("type", "");
+        JSONArray list = new JSONArray();
+        JSONObject values = new JSONObject();
+        if (type.equals("library") || type.equals("groups")) {
+            long category = request.longParam("category_id", 0);
+            JSONArray options = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+            for (JSONObject language : request.store.list("languages")) {
+                for (JSONObject item : request.store.where("libraryItems", "languageId", language.opt("id"))) {
+                    if (String.valueOf(item.optLong("academyId")).equals(request.param("acadId")) && (item.optLong("groupId") > 0) == type.equals("groups")
+                            && (category <= 0 || item.optLong("categoryId") == category)) {
+                        options.put(new JSONObject().put("id", String.valueOf(language.opt("id"))).put("name", language.optString("title")));
+                        break;
+                    }
+                }
+            }
+            list.put(new JSONObject().put("id", "lang").put("name", "Language").put("type", "dropdown").put("options", options));
+            values.put("lang", request.param("lang", "0"));
+        }
         return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject()
-                .put("type", request.param("type", "")).put("filters", new JSONObject()
-                        .put("values", new JSONObject()).put("list", new JSONArray()))));
+                .put("type", type).put("filters", new JSONObject().put("values", values).put("list", list))));
     }
 
     static Response elements(Request request) throws JSONException {
         request.user();
         long category = request.longParam("category_id", 0);
+        long language = request.longParam("lang", 0);
         String q = request.param("q", "").toLowerCase(Locale.ROOT);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : request.store.list("libraryItems")) {
-            if (!inScope(request, item) || (category > 0 && item.optLong("categoryId") != category))
+            if (!inScope(request, item) || (category > 0 && item.optLong("categoryId") != category)
+                    || (language > 0 && item.optLong("languageId") != language))
                 continue;
             if (!q.isEmpty() && !item.optString("title").toLowerCase(Locale.ROOT).contains(q))
                 continue;

@@ -131,6 +131,21 @@ public class LibraryJobsTest {
                 && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
     }
 
+    /** L1 the library's filter sheet offers the languages of its items; one picked narrows the list to it. */
+    @Test
+    public void filterSheetFiltersTheListByLanguage() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        home.findViewById(ViewIds.filterIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Espa\u00f1ol");
+        sheet.findViewById(ViewIds.applyButton).performClick();
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+    }
+
     /** L1 a group's library, from the group card's "see all" under its latest content. */
     @Test
     public void browseGroupLibrary() throws Exception {
