@@ -31,10 +31,11 @@ import server.StubServer;
 
 /**
  * Part library against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): L1 browse the library from home's side menu and a group's library from its card;
- * L2 the element card (details, favourite) and its Manage actions: edit, expiry date, share with a
- * member, add to an academy's category or to a course; copy to a category; L3 share a web page or a
- * file into the app from another app, through the intent the system hands over.
+ * academy 501): L1 browse the library from home's side menu and a group's library from its card,
+ * narrowed by the category drawer or the filter sheet; L2 the element card (details, favourite) and
+ * its Manage actions: edit, expiry date, share with a member, add to an academy's category or to a
+ * course; copy to a category; L3 share a web page or a file into the app from another app, through
+ * the intent the system hands over, and upload a file or a video from the library's own buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
