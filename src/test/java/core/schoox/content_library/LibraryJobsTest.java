@@ -31,10 +31,11 @@ import server.StubServer;
 
 /**
  * Part library against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): L1 browse the library from home's side menu and a group's library from its card;
- * L2 the element card (details, favourite) and its Manage actions: edit, expiry date, share with a
- * member, add to an academy's category or to a course; copy to a category; L3 share a web page or a
- * file into the app from another app, through the intent the system hands over.
+ * academy 501): L1 browse the library from home's side menu and a group's library from its card,
+ * narrowed by the category drawer or the filter sheet; L2 the element card (details, favourite) and
+ * its Manage actions: edit, expiry date, share with a member, add to an academy's category or to a
+ * course; copy to a category; L3 share a web page or a file into the app from another app, through
+ * the intent the system hands over, and upload a file or a video from the library's own buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
@@ -108,6 +109,44 @@ public class LibraryJobsTest {
         return fgu.schoox.FromLauncher.next(card);
     }
 
+    /** L1 categories: a category ticked in the library's category drawer, then OK, narrows the list to it. */
+    @Test
+    public void categoryDrawerFiltersTheList() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        home.findViewById(ViewIds.menuButton).performClick();
+        // The screen draws its frames while the category drawer slides in.
+        View drawer = home.findViewById(ViewIds.containerDrawer);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            home.getWindow().getDecorView().draw(frame);
+            return core.schoox.groups.GroupsJobsTest.reveal(drawer, "Customer service");
+        });
+        core.schoox.groups.GroupsJobsTest.clickText(drawer, "Customer service");
+        View ok = drawer.findViewById(ViewIds.ok_button);
+        assertTrue(ok.isShown());
+        ok.performClick();
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+    }
+
+    /** L1 the library's filter sheet offers the languages of its items; one picked narrows the list to it. */
+    @Test
+    public void filterSheetFiltersTheListByLanguage() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        home.findViewById(ViewIds.filterIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Espa\u00f1ol");
+        sheet.findViewById(ViewIds.applyButton).performClick();
+        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+    }
+
     /** L1 a group's library, from the group card's "see all" under its latest content. */
     @Test
     public void browseGroupLibrary() throws Exception {
@@ -119,6 +158,8 @@ public class LibraryJobsTest {
         // The group's own item shows; the academy library's items stay out.
         waitUntil(() -> rows(screen).contains("Team Playbook"));
         assertFalse(rows(screen).contains("Fire Safety Basics"));
+        // No terms to accept: their Accept button stays hidden with them.
+        org.junit.Assert.assertNull(core.schoox.groups.GroupsJobsTest.find(screen.getWindow().getDecorView(), "Accept"));
     }
 
     /** L2 open an item's card from the library and mark it as a favourite. */
@@ -160,10 +201,11 @@ public class LibraryJobsTest {
     @Test
     public void expirationDateIsSaved() throws Exception {
         Activity_EditExpirationDate screen = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
+        assertFalse(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         ((android.widget.CheckBox) screen.findViewById(ViewIds.deleteFilesCheckbox)).setChecked(true);
         // Save without a date is refused while the files are to be deleted.
         screen.findViewById(ViewIds.saveButton).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.dateErrorLabel).getVisibility());
+        assertTrue(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         // The date picker hands back 2027-03-15 12:00 UTC in seconds.
         screen.onDateChosen(1805112000L, 0);
         screen.findViewById(ViewIds.saveButton).performClick();
@@ -323,25 +365,48 @@ public class LibraryJobsTest {
         assertTrue(share.isFinishing());
     }
 
-    /** L3 the library's own upload button: the file the system picker hands back is uploaded to the library. */
+    /**
+     * L3 the library's upload buttons: the file the system picker, the video the camera and the video
+     * the gallery hands back are each uploaded to the library, which then counts them in process.
+     */
     @Test
-    public void pickedFileIsUploadedToLibrary() throws Exception {
+    public void pickedFileAndVideosAreUploadedToLibrary() throws Exception {
+        // The device has a camera app; the user has let the app use the camera and read videos.
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Record";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_VIDEO);
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
         waitUntil(() -> home.findViewById(ViewIds.mainFab) != null && home.findViewById(ViewIds.mainFab).isShown());
-        home.findViewById(ViewIds.mainFab).performClick();
-        waitUntil(() -> home.findViewById(ViewIds.uploadFileFab).isShown());
-        home.findViewById(ViewIds.uploadFileFab).performClick();
-        // The system picker answers with a document of another app's provider.
-        android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/menu-2027.pdf");
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 menu".getBytes("ISO-8859-1")));
-        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
-        waitUntil(() -> inProcess("_menu2027.pdf") != null);
-        org.json.JSONObject file = inProcess("_menu2027.pdf");
-        assertEquals(501, file.getInt("academyId"));
-        org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
-        assertEquals("%PDF-1.4 menu", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+        int[] buttons = {ViewIds.uploadFileFab, ViewIds.takeVideoFab, ViewIds.uploadVideoFab};
+        String[] files = {"menu-2027.pdf", "drill.mp4", "greeting.mp4"};
+        for (int i = 0; i < buttons.length; i++) {
+            int button = buttons[i];
+            home.findViewById(ViewIds.mainFab).performClick();
+            waitUntil(() -> home.findViewById(button).isShown());
+            home.findViewById(button).performClick();
+            // The picker or camera answers with a document of its provider.
+            android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/" + files[i]);
+            shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(files[i].getBytes("ISO-8859-1")));
+            Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(asked, android.app.Activity.RESULT_OK, new Intent().setData(uri));
+            String key = "_" + files[i].replace("-", "");
+            waitUntil(() -> inProcess(key) != null);
+            org.json.JSONObject file = inProcess(key);
+            assertEquals(501, file.getInt("academyId"));
+            org.json.JSONObject stored = server.store().first("s3Objects", "key", file.getString("title"));
+            assertEquals(files[i], new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+        }
+        // The seed's converting file and the three uploads.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            View count = fgu.schoox.FromLauncher.findText(home.getWindow().getDecorView(), "4 files are in process");
+            return count != null && count.isShown();
+        });
     }
 
     private org.json.JSONObject inProcess(String keyEnd) {
