@@ -17,18 +17,19 @@ import server.Store;
  * with headline, photo, bio, country, preferred name, languagesInfo, educations, experiences,
  * customFields, unitsJobs, accomplishments and certifications; "profileFriendships" {userId,
  * friendId, status friends|pending, a pending one sent by userId}; "creditTypes"; "creditRequests"
- * {acadId, userId, type, credits, earnedAt, accepted, comment, filename, fileUrl}) and the users of
+ * {acadId, userId, type, source, credits, earnedAt, accepted, comment, filename, fileUrl}) and the users of
  * seed/start.json. "userId" in a query is the profile looked at; the viewer is the signed-in user.
  * <ul>
  * <li>GET mobile/profile.php?action=init_profile: names, headline, photo, canMessage, tabs.</li>
- * <li>GET action=get_about_me: bio, basicInfo, country, interactions (friendship state seen by the
+ * <li>GET action=get_about_me: bio, basicInfo, country (id 0 when none), interactions (friendship state seen by the
  * viewer), languagesInfo, experiences, educations, unitsJobs, customFields, permissions.</li>
  * <li>GET action=get_accomplishments | get_my_certifications (status 0) | get_contacts |
- * get_credits | get_edit_permissions.</li>
+ * get_credits (the pending requests) | get_edit_permissions.</li>
  * <li>POST action=save_basic_info | save_bio | save_languages | save_custom_fields |
  * save_educations | save_experiences, JSON body: stored on the viewer's profile;
  * {"result":"success"}.</li>
- * <li>POST action=add_friend&amp;userId=N: a pending request to N, {"result":"success"};
+ * <li>POST action=add_friend&amp;userId=N, JSON body {message, academyId}: a pending request to N with
+ * the message, {"result":"success"};
  * action=accept_friend&amp;userId=N: N's request becomes a friendship, {"status":"ok"}; POST
  * academies/ajax/friends.php form action=deleteFriend, deleteId: the friendship is removed.</li>
  * <li>GET mobile/credits.php?action=get_member_requests&amp;acadId&amp;userId&amp;offset: a page
@@ -186,7 +187,8 @@ public class ProfileRoutes implements Routes {
 
     /**
      * How the viewer earns points in gameId: its activities ("gameActivities"), its levels and the
-     * viewer's own. The app reads roles[gameId] when the viewer has more than one of the academy's
+     * viewer's own (myBadge: target the points still needed for the next level, badge and nextBadge
+     * the images of the level reached and the next one). The app reads roles[gameId] when the viewer has more than one of the academy's
      * roles (as start.json gives them, membership over academy), roles[0] otherwise: the game's
      * entry sits there, the places before it empty.
      */
@@ -211,8 +213,8 @@ public class ProfileRoutes implements Routes {
                     .put("badges", new JSONObject().put("name", game.optString("title")).put("badges", level.getJSONArray("badges")))
                     .put("myBadge", new JSONObject().put("points", level.optInt("currentPoints"))
                             .put("level", current == null ? 0 : current.optInt("level")).put("maxLvl", level.getJSONArray("badges").length())
-                            .put("target", next == null ? 0 : next.optInt("points")).put("badge", current == null ? "" : current.optString("name"))
-                            .put("nextBadge", next == null ? "" : next.optString("name")).put("photo", current == null ? "" : current.optString("photo"))));
+                            .put("target", next == null ? 0 : level.optInt("pointsNeeded")).put("badge", current == null ? "" : current.optString("photo"))
+                            .put("nextBadge", next == null ? "" : next.optString("photo")).put("photo", current == null ? "" : current.optString("photo"))));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("roles", roles)));
     }
@@ -498,7 +500,7 @@ public class ProfileRoutes implements Routes {
         JSONObject data = new JSONObject()
                 .put("bio", profile.optString("bio"))
                 .put("canEdit", id == me)
-                .put("country", profile.optJSONObject("country") == null ? new JSONObject() : profile.getJSONObject("country"))
+                .put("country", profile.optJSONObject("country") == null ? new JSONObject().put("id", 0).put("name", "") : profile.getJSONObject("country"))
                 .put("basicInfo", basicInfo)
                 .put("interactions", interactions)
                 .put("permissions", new JSONObject()
@@ -601,11 +603,11 @@ public class ProfileRoutes implements Routes {
         long acadId = request.longParam("acadId", 0);
         int offset = (int) request.longParam("offset", 0);
         List<JSONObject> all = request.store.where("creditRequests", "userId", id);
-        all.removeIf(r -> r.optLong("acadId") != acadId);
+        all.removeIf(r -> r.optLong("acadId") != acadId || r.optBoolean("accepted"));
         JSONArray requests = new JSONArray();
         for (int i = offset; i < all.size() && i < offset + PAGE; i++) {
             JSONObject r = all.get(i);
-            requests.put(new JSONObject().put("id", String.valueOf(r.optLong("id"))).put("source", r.optString("source", r.optString("earnedAt")))
+            requests.put(new JSONObject().put("id", String.valueOf(r.optLong("id"))).put("source", r.optString("source"))
                     .put("type", r.optString("type")).put("dateUTC", r.optString("earnedAt"))
                     .put("points", r.optString("credits")).put("download", r.optString("fileUrl")).put("key", r.optString("filename")));
         }
@@ -727,7 +729,7 @@ public class ProfileRoutes implements Routes {
             return Response.ok(new JSONObject().put("result", "error"));
         }
         request.store.insert("profileFriendships", new JSONObject().put("userId", me).put("friendId", id)
-                .put("status", "pending").put("timestamp", System.currentTimeMillis() / 1000).put("message", request.body == null ? "" : request.body));
+                .put("status", "pending").put("timestamp", System.currentTimeMillis() / 1000).put("message", body(request).optString("message")));
         return Response.ok(new JSONObject().put("result", "success"));
     }
 

@@ -2,6 +2,7 @@ package core.schoox.profile;
 
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,10 @@ public class ProfileJobsTest {
         server.stop();
     }
 
-    /** R1: the own profile from the side menu, then a team member's from its Connections tab, with languages. */
+    /**
+     * R1: the own profile from the side menu, then a team member's from its Connections tab, with
+     * country and languages; R3: a friend request sent from it, after which it shows the request pending.
+     */
     @Test
     public void colleagueProfileOpensFromConnections() {
         Activity_Profile mine = myProfile("learner@example.com");
@@ -76,6 +80,20 @@ public class ProfileJobsTest {
         RecyclerView languages = about.getView().findViewById(ViewIds.languages_recycler);
         waitUntil(() -> languages.getAdapter() != null && languages.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, about.getView().findViewById(ViewIds.languages_layout).getVisibility());
+        assertEquals("United States", ((TextView) about.getView().findViewById(ViewIds.country_text)).getText().toString());
+        // A friend request, with its message: the row turns from Add to Pending Request.
+        View add = about.getView().findViewById(ViewIds.add_friend_button);
+        assertTrue(add.isShown());
+        add.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SendRequestDialog dialog = (SendRequestDialog) about.getChildFragmentManager().findFragmentByTag(SendRequestDialog.TAG);
+        ((android.widget.EditText) dialog.getView().findViewById(ViewIds.request_message_input)).setText("Hi Sam");
+        dialog.getView().findViewById(ViewIds.send_request_button).performClick();
+        View pending = about.getView().findViewById(ViewIds.pending_request_text);
+        waitUntil(pending::isShown);
+        assertEquals("Pending Request", ((TextView) pending).getText().toString());
+        assertFalse(add.isShown());
+        assertEquals("Hi Sam", server.store().first("profileFriendships", "friendId", 1502).optString("message"));
     }
 
     /** R2: basic info edited from the About tab in edit mode. */
@@ -212,24 +230,27 @@ public class ProfileJobsTest {
         assertEquals("0%", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.percent)).getText().toString());
     }
 
-    /** R4: each credit request is listed once, although the list asks for the next page as it scrolls. */
+    /**
+     * R4: Pending Requests lists the learner's one pending request (not the accepted one), titled by its
+     * source, once, although the list asks for the next page as it scrolls.
+     */
     @Test
-    public void creditRequestsAreListedOnce() {
+    public void pendingCreditRequestsAreListedOnce() {
         Activity_Profile mine = myProfile("learner@example.com");
         CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
         RecyclerView list = credits.getView().findViewById(ViewIds.recycler_view);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        firstRow(list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(shows(firstRow(list).itemView, "Food safety refresher, City Health Dept"));
         list.scrollBy(0, 10);
         boolean asked = false;
         for (int i = 0; i < 50 && !asked; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("offset=2");
+            for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("offset=1");
             sleep();
         }
         assertTrue(asked);
         OpenScreens.close();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** R4: external credits added from the Credits tab become a pending request of the learner. */
@@ -296,8 +317,11 @@ public class ProfileJobsTest {
         safety.itemView.findViewById(ViewIds.credits_help_container).performClick();
         Activity howToEarn = FromLauncher.next(screen);
         RecyclerView activities = howToEarn.findViewById(ViewIds.badges_list);
-        waitUntil(() -> activities.getAdapter() != null);
+        waitUntil(() -> activities.getAdapter() != null && text(howToEarn, ViewIds.message_text).length() > 0);
         assertEquals(2, activities.getAdapter().getItemCount());
+        // The same 180 points to go, to the next badge's 600.
+        assertEquals("You need 180 points to earn next badge", text(howToEarn, ViewIds.message_text));
+        assertTrue(text(howToEarn, ViewIds.next_badge_text).startsWith("600"));
     }
 
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
