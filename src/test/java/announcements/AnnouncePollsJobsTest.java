@@ -9,6 +9,7 @@ import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import java.util.List;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -109,15 +110,17 @@ public class AnnouncePollsJobsTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    /** N1 write: a new academy announcement from the Announcements toolbar to a chosen member. */
+    /** N1 write: a new academy announcement from the Announcements toolbar to two chosen members; Sent lists it once, to both. */
     @Test
-    public void academyAnnouncementIsWrittenToAChosenMember() {
-        Activity_Announcements screen = openAnnouncements();
+    public void academyAnnouncementIsWrittenToChosenMembers() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_Announcements screen = openAnnouncements(home);
         shadowOf(screen).clickMenuItem(android.view.Menu.FIRST);
         core.schoox.assignments.Activity_Assignments write = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(screen);
         RecyclerView members = write.findViewById(ViewIds.recyclerView);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
         memberRow(members, "Priya").itemView.performClick();
+        memberRow(members, "Daniel").itemView.performClick();
         android.widget.Button next = write.findViewById(ViewIds.activity_assignments_next_button);
         shadowOf(Looper.getMainLooper()).idle();
         next.performClick();
@@ -127,9 +130,26 @@ public class AnnouncePollsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         confirm(write);
         waitUntil(write::isFinishing);
-        JSONObject written = server.store().first("announcements", "message", "Store closes early on Friday.");
-        assertEquals(1103, written.optLong("recipientId"));
-        assertEquals(1, written.optInt("type"));
+
+        // Announcements opened again: its Sent tab shows the announcement once; its recipients are both members.
+        Activity_Announcements again = openAnnouncements(home);
+        com.google.android.material.tabs.TabLayout tabs = again.findViewById(ViewIds.tabLayout);
+        tabs.getTabAt(1).select();
+        RecyclerView sent = sentTab(again).getView().findViewById(ViewIds.announcementsList);
+        waitUntil(() -> sent.getAdapter() != null && rowsShowing(sent, "Store closes early on Friday.").size() > 0);
+        List<RecyclerView.ViewHolder> rows = rowsShowing(sent, "Store closes early on Friday.");
+        assertEquals(1, rows.size());
+        rows.get(0).itemView.findViewById(ViewIds.readMoreText).performClick();
+        Activity_Announcement read = (Activity_Announcement) FromLauncher.next(again);
+        assertTrue(read.findViewById(ViewIds.fab).isShown());
+        read.findViewById(ViewIds.fab).performClick();
+        Activity_Recipients who = (Activity_Recipients) FromLauncher.next(read);
+        RecyclerView people = who.findViewById(ViewIds.recipientsRecycler);
+        waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) names.add(((TextView) bind(people, i).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        assertTrue(names.toString(), names.get(0).startsWith("Priya") || names.get(1).startsWith("Priya"));
+        assertTrue(names.toString(), names.get(0).startsWith("Daniel") || names.get(1).startsWith("Daniel"));
     }
 
     /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send Announcements". */
@@ -163,7 +183,7 @@ public class AnnouncePollsJobsTest {
         waitUntil(screen::isFinishing);
 
         JSONObject written = server.store().first("announcements", "message", "Fire drill on Friday at 10.");
-        assertEquals(1103, written.optLong("recipientId"));
+        assertEquals(1103, server.store().first("announcementRecipients", "announcementId", written.opt("id")).optLong("userId"));
         assertEquals(1502, written.optLong("senderId"));
         assertEquals(3101, written.optLong("parentId"));
         JSONObject file = server.store().first("announcementFiles", "announcementId", written.opt("id"));
@@ -268,13 +288,35 @@ public class AnnouncePollsJobsTest {
 
     /** Signs the learner in from the launcher and opens Announcements from home's side menu; the received list loaded. */
     private static Activity_Announcements openAnnouncements() {
-        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        return openAnnouncements(FromLauncher.signIn("learner@example.com", "Passw0rd!"));
+    }
+
+    private static Activity_Announcements openAnnouncements(core.schoox.Activity_Home home) {
         Activity_Announcements screen = (Activity_Announcements) FromLauncher.openMenu(home, "Announcements");
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.announcementsList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
         return screen;
+    }
+
+    /** The Sent tab's fragment of the announcements screen. */
+    private static core.schoox.announcements.AnnouncementsFragment sentTab(Activity_Announcements screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.announcements.AnnouncementsFragment) return (core.schoox.announcements.AnnouncementsFragment) f;
+        }
+        return null;
+    }
+
+    /** The list's rows whose message is this text. */
+    private static List<RecyclerView.ViewHolder> rowsShowing(RecyclerView list, String message) {
+        List<RecyclerView.ViewHolder> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = bind(list, i);
+            TextView shown = h.itemView.findViewById(ViewIds.messageText);
+            if (shown != null && message.contentEquals(shown.getText())) rows.add(h);
+        }
+        return rows;
     }
 
     /** The member row whose name starts with this text. */

@@ -15,9 +15,10 @@ import server.Store;
 
 /**
  * Announcement and poll calls over seed/announce_polls.json.
- * <p>Announcements: "announcementTypes", "announcements" (recipientId, senderId, priority,
- * message, date in seconds, deletedFor: the members who deleted it for themselves),
- * "announcementFiles" and "announcementRecipients" (kind: individuals / units / jobs / aboves).
+ * <p>Announcements: "announcementTypes", "announcements" (senderId, priority, message, date in
+ * seconds, deletedFor: the members who deleted it for themselves), "announcementFiles" and
+ * "announcementRecipients" (kind: individuals / units / jobs / aboves; an individual's userId
+ * receives it).
  * <ul>
  * <li>POST academies/ajax/actions.php?action=getAnnouncementFilterTypes: {"data": {"types"}}.</li>
  * <li>POST ...?action=getAnnouncements form tab (1 received, 2 sent, 3 by others), offset,
@@ -29,7 +30,7 @@ import server.Store;
  * jobs, aboves}}}; action=getAnnouncementFiles: [{id, name, file}].</li>
  * <li>POST academies/panel/organize/actions.php?action=getExtraData&amp;page=individual&amp;type=
  * courseAnnouncement | tpAnnouncement | announcements: {"extraData": {showAttachment, blocks: {message}}};
- * action=postAssign: writes the announcement to each of members[i] with message and files[k]
+ * action=postAssign: writes one announcement with message and files[k], received by each of members[i]
  * (400 with an empty body without message or members); {"alert": "", "ruledUsers": [], "tpUsers": []}.</li>
  * </ul>
  * <p>Polls: "polls", "pollQuestions" (with their options) and "pollAnswers" (one per member and
@@ -62,33 +63,32 @@ public class AnnouncePollsRoutes implements Routes {
     }
 
     /**
-     * Writes the announcement: one received announcement for each member (members[i]) with the
-     * message and the files (files[k][filename|filepath]); the sender sees them as sent.
+     * Writes the announcement with the message and the files (files[k][filename|filepath]), each
+     * member (members[i]) one of its recipients; the sender sees it as sent.
      */
     static Response send(Request request, String type) throws JSONException {
         JSONObject me = request.user();
         String message = request.param("message", "").trim();
         if (message.isEmpty()) return Response.json(400, null); // a refusal: no body, which the app reads as a failure
-        long now = System.currentTimeMillis() / 1000;
-        int sent = 0;
+        if (request.param("members[0]") == null) return Response.json(400, null);
+        JSONObject a = request.store.insert("announcements", new JSONObject().put("academyId", request.longParam("academyId", 0))
+                .put("senderId", me.optLong("id")).put("senderName", (me.optString("firstName") + " " + me.optString("lastName")).trim())
+                .put("type", "announcements".equals(type) ? 1 : 2).put("priority", "true".equals(request.param("highPriority")))
+                .put("message", message).put("date", System.currentTimeMillis() / 1000).put("deletedFor", new JSONArray()).put("parentId", request.longParam("id", 0)));
         for (int i = 0; request.param("members[" + i + "]") != null; i++) {
             long member = Long.parseLong(request.param("members[" + i + "]"));
-            JSONObject a = request.store.insert("announcements", new JSONObject().put("academyId", request.longParam("academyId", 0))
-                    .put("recipientId", member).put("senderId", me.optLong("id"))
-                    .put("senderName", (me.optString("firstName") + " " + me.optString("lastName")).trim())
-                    .put("type", "announcements".equals(type) ? 1 : 2).put("priority", "true".equals(request.param("highPriority")))
-                    .put("message", message).put("date", now).put("deletedFor", new JSONArray()).put("parentId", request.longParam("id", 0)));
+            // A member the writer lists is a user or one of the academy's "teamMembers" (name, surname, photo).
             JSONObject user = request.store.byId("users", member);
+            JSONObject team = user == null ? request.store.byId("teamMembers", member) : null;
+            String name = user != null ? user.optString("firstName") + " " + user.optString("lastName") : team != null ? team.optString("name") + " " + team.optString("surname") : "";
+            String photo = user != null ? user.optString("image") : team != null ? team.optString("photo") : "";
             request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals").put("userId", member)
-                    .put("name", user == null ? "" : (user.optString("firstName") + " " + user.optString("lastName")).trim())
-                    .put("photo", user == null || user.optString("image").isEmpty() ? "{server}/images/avatar.png" : user.optString("image")));
-            for (int k = 0; request.param("files[" + k + "][filename]") != null; k++) {
-                request.store.insert("announcementFiles", new JSONObject().put("announcementId", a.opt("id"))
-                        .put("name", request.param("files[" + k + "][filename]")).put("file", request.param("files[" + k + "][filepath]", "")));
-            }
-            sent++;
+                    .put("name", name.trim()).put("photo", photo.isEmpty() ? "{server}/images/avatar.png" : photo));
         }
-        if (sent == 0) return Response.json(400, null);
+        for (int k = 0; request.param("files[" + k + "][filename]") != null; k++) {
+            request.store.insert("announcementFiles", new JSONObject().put("announcementId", a.opt("id"))
+                    .put("name", request.param("files[" + k + "][filename]")).put("file", request.param("files[" + k + "][filepath]", "")));
+        }
         return Response.ok(new JSONObject().put("alert", "").put("ruledUsers", new JSONArray()).put("tpUsers", new JSONArray()));
     }
 
@@ -120,11 +120,13 @@ public class AnnouncePollsRoutes implements Routes {
         long me = request.user().optLong("id");
         int tab = (int) request.longParam("tab", 1);
         boolean priorityOnly = "true".equals(request.param("priority"));
+        java.util.Set<Long> received = new java.util.HashSet<>();
+        for (JSONObject r : request.store.where("announcementRecipients", "userId", me)) received.add(r.optLong("announcementId"));
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject a : request.store.list("announcements")) {
             if (a.optJSONArray("deletedFor") != null && a.optJSONArray("deletedFor").toString().matches(".*\\b" + me + "\\b.*")) continue;
-            boolean mine = tab == 1 ? a.optLong("recipientId") == me : tab == 2 ? a.optLong("senderId") == me
-                    : a.optLong("recipientId") != me && a.optLong("senderId") != me;
+            boolean toMe = received.contains(a.optLong("id"));
+            boolean mine = tab == 1 ? toMe : tab == 2 ? a.optLong("senderId") == me : !toMe && a.optLong("senderId") != me;
             if (!mine || (priorityOnly && !a.optBoolean("priority"))) continue;
             found.add(a);
         }
