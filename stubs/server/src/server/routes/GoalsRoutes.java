@@ -22,14 +22,17 @@ import server.Store;
  * {"data": {"items": {more, type, data}}}; for teams-goals the items are the members with goals.</li>
  * <li>POST mobile/goals.php?action=initView JSON {viewType, user_id}: {"data": {type, settings
  * {createGoal}, values (the unset filter selection), filters {list, organizational, selectedUser}}}.</li>
- * <li>POST mobile/goals.php?action=getGoalCard JSON {goalId}: {"data": goal with settings,
+ * <li>POST mobile/goals.php?action=getGoalCard JSON {goalId}: {"data": goal with settings (the owner
+ * may archive it, or restore it once archived),
  * materials (goals: those cascaded from it, by parentGoalId) and user}.</li>
  * <li>POST ajax/goals/actions.php?action=changeStatus form goalId, status (1 restores, 2 archives):
  * {status: 0, data: {id}}; the owner only.</li>
  * <li>POST ajax/goals/actions.php?action=getUserGoalTasks form goalId, offset: {"data": {canEdit,
  * tasks: {more, data}}}; saveTask (id 0 adds), completeTask, deleteTask JSON {goalId, id, ...}.</li>
  * <li>POST mobile/goals.php?action=getGoalChat JSON {goalId, offset}: {"data": {chat: {more, data},
- * users}}; POST ajax/goals/actions.php?action=postChatMessage JSON {goalId, text, to}.</li>
+ * users: the goal's owner and the chat's writers but the viewer}}; POST
+ * ajax/goals/actions.php?action=postChatMessage JSON {goalId, text, to (a user id)}; a message's "to" is
+ * that user's name.</li>
  * <li>POST ajax/goals/actions.php?action=saveGoalCurrentValue JSON {goalId, current_value or progress}:
  * {"data": {"goal": {progress, canVerify, verified}}}; a numeric goal's progress is computed from its
  * starting and target values.</li>
@@ -150,7 +153,7 @@ public class GoalsRoutes implements Routes {
             files.put(new JSONObject(f.toString()).put("attachedId", String.valueOf(f.optLong("id"))).put("canEdit", mine));
         JSONObject goal = item(store, g).put("image", g.optString("photo")).put("taskNum", store.where("goalTasks", "goalId", g.optLong("id")).size())
                 .put("settings", new JSONObject().put("canEditValue", mine).put("canManage", mine)
-                        .put("chatEnabled", g.optBoolean("chatEnabled")).put("canArchive", mine).put("canComplete", mine))
+                        .put("chatEnabled", g.optBoolean("chatEnabled")).put("canArchive", mine && !g.optBoolean("isArchived")).put("canComplete", mine))
                 .put("materials", new JSONObject()
                         .put("files", new JSONObject().put("canEdit", mine).put("files", files))
                         .put("links", new JSONObject().put("canEdit", mine).put("links", links))
@@ -220,20 +223,25 @@ public class GoalsRoutes implements Routes {
     }
 
     static JSONObject message(Store store, JSONObject m) throws JSONException {
-        return new JSONObject().put("id", String.valueOf(m.optLong("id"))).put("to", m.optString("to"))
+        return new JSONObject().put("id", String.valueOf(m.optLong("id"))).put("to", user(store, m.optLong("toId")).optString("name"))
                 .put("dateUTC", m.optString("dateUTC")).put("text", m.optString("text")).put("private", false)
                 .put("user", user(store, m.optLong("userId")));
     }
 
     static Response chat(Request request) throws JSONException {
         Store store = request.store;
-        request.user();
+        long me = request.user().optLong("id");
         long goalId = request.longParam("goalId", 0);
         JSONArray data = new JSONArray();
         for (JSONObject m : store.where("goalMessages", "goalId", goalId)) data.put(message(store, m));
-        JSONArray users = new JSONArray();
+        // Whom the viewer may write to: the goal's owner and those who wrote in its chat, the viewer aside.
+        List<Long> people = new ArrayList<>();
         JSONObject g = store.byId("goals", goalId);
-        if (g != null) users.put(user(store, g.optLong("userId")));
+        if (g != null) people.add(g.optLong("userId"));
+        for (JSONObject m : store.where("goalMessages", "goalId", goalId)) if (!people.contains(m.optLong("userId"))) people.add(m.optLong("userId"));
+        people.remove(Long.valueOf(me));
+        JSONArray users = new JSONArray();
+        for (long id : people) users.put(user(store, id));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("chat", new JSONObject().put("more", false).put("data", data)).put("users", users)));
     }
 
@@ -241,7 +249,7 @@ public class GoalsRoutes implements Routes {
         Store store = request.store;
         JSONObject me = request.user();
         JSONObject m = store.insert("goalMessages", new JSONObject().put("goalId", request.longParam("goalId", 0))
-                .put("userId", me.optLong("id")).put("to", request.param("to", "")).put("text", request.param("text", ""))
+                .put("userId", me.optLong("id")).put("toId", request.longParam("to", 0)).put("text", request.param("text", ""))
                 .put("dateUTC", "2026-12-14 00:00:00"));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("message", message(store, m))));
     }

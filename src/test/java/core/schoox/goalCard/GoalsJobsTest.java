@@ -81,8 +81,8 @@ public class GoalsJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "Teams Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
         androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
-        // One team member, user 1102, has goals.
-        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1);
+        // One team member, Nora Peer (1503), has goals.
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && shows(team, "Nora Peer"));
     }
 
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
@@ -192,7 +192,7 @@ public class GoalsJobsTest {
     @Test
     public void teamGoalsScreenListsTheMembersGoals() {
         app.model2.Member member = new app.model2.Member();
-        member.setId(1102);
+        member.setId(1503);
         member.setName("Team Member");
         android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), core.schoox.goalListing.Activity_TeamGoals.class);
         intent.putExtra("users_team_goals", member);
@@ -206,43 +206,87 @@ public class GoalsJobsTest {
         assertTrue(shows(list, "Train two new hires"));
     }
 
+    /** Q2 chat: the card's chat offers the goal's other people (not its owner, the user) as recipients; a message sent shows in it. */
     @Test
     public void newChatMessageReachesTheServerAndShows() {
-        app.model2.User maria = new app.model2.User();
-        maria.setId(1101);
-        java.util.ArrayList users = new java.util.ArrayList();
-        users.add(maria);
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_ChatNewMessage.class);
-        intent.putExtra("users", users);
-        intent.putExtra("goal_id", 801L);
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_ChatNewMessage.class, intent).setup().get();
+        Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        goal.tasks.PostsFragment chat = (goal.tasks.PostsFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        androidx.recyclerview.widget.RecyclerView messages = fgu.schoox.FromLauncher.find(chat.getView(), androidx.recyclerview.widget.RecyclerView.class);
+        waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+        chat.getView().findViewById(app.resources2.ViewIds.fab).performClick();
+        android.content.Intent write = shadowOf(card).getNextStartedActivityForResult().intent;
+        android.app.Activity screen = fgu.schoox.FromLauncher.start(write);
+        androidx.recyclerview.widget.RecyclerView to = screen.findViewById(app.resources2.ViewIds.listView);
+        assertEquals(1, to.getAdapter().getItemCount());
+        assertEquals("Maria Trainer", ((android.widget.TextView) fgu.schoox.FromLauncher.bind(to, 0).itemView.findViewById(app.resources2.ViewIds.nameText)).getText().toString());
         ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.messageInput)).setText("Keep it up");
         android.widget.Button send = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
-        assertTrue(send.isEnabled());
         send.performClick();
         waitUntil(screen::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
-
-        goal.tasks.ChatMessagesResponse chat = (goal.tasks.ChatMessagesResponse) load(viewModel.getStatusResult(), () -> viewModel.updateGoalStatus(0, false));
-        assertEquals(2, chat.getMessages().size());
-        assertEquals("Keep it up", ((goal.tasks.ChatMessage) chat.getMessages().get(1)).getText());
+        shadowOf(card).receiveResult(write, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        waitUntil(() -> messages.getAdapter().getItemCount() == 2 && laidOut(messages) && shows(messages, "Keep it up"));
+        assertEquals(1501, server.store().first("goalMessages", "text", "Keep it up").optLong("toId"));
     }
 
+    /** Q2: the card's manage tab archives the goal; opened again from My Goals, the card offers Restore, which restores it. */
     @Test
-    public void archivingTheGoalIsSaved() {
-        viewModel.setViewType("my-goals");
-        goal.tasks.GoalIdResult[] last = new goal.tasks.GoalIdResult[1];
-        Observer observer = value -> last[0] = (goal.tasks.GoalIdResult) value;
-        viewModel.status2Result.observeForever(observer);
-        viewModel.loadStatus2Query();
-        waitUntil(() -> last[0] != null && !last[0].isSelected());
-        viewModel.status2Result.removeObserver(observer);
-        assertFalse(last[0].isError());
-        assertEquals(0, last[0].getStatus());
-        assertEquals(801, last[0].getId());
+    public void archivedGoalIsRestoredFromTheCard() {
+        androidx.recyclerview.widget.RecyclerView mine = myGoals();
+        Activity_GoalCard card = openCard(mine, "Finish safety certification");
+        manageButton(card, app.resources2.ViewIds.archive_button).performClick();
+        confirm();
+        waitUntil(card::isFinishing);
+        assertTrue(server.store().byId("goals", 801).optBoolean("isArchived"));
 
-        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
-        assertTrue(goal.isArchived());
+        Activity_GoalCard again = openCard(mine, "Finish safety certification");
+        android.view.View restore = manageButton(again, app.resources2.ViewIds.restore_button);
+        assertTrue(again.findViewById(app.resources2.ViewIds.restore_container).isShown());
+        assertFalse(again.findViewById(app.resources2.ViewIds.archive_container).isShown());
+        restore.performClick();
+        confirm();
+        waitUntil(again::isFinishing);
+        assertFalse(server.store().byId("goals", 801).optBoolean("isArchived"));
+    }
+
+    /** My Goals from home's side menu, its goals listed. */
+    private androidx.recyclerview.widget.RecyclerView myGoals() {
+        fgu.schoox.FromLauncher.openMenu(home, "Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "My Goals");
+        waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
+        androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
+        return mine;
+    }
+
+    /** The card of the listed goal with this title, tapped in the list, its tabs loaded. */
+    private Activity_GoalCard openCard(androidx.recyclerview.widget.RecyclerView list, String title) {
+        waitUntil(() -> laidOut(list) && shows(list, title));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), title)) list.getChildAt(i).performClick();
+        }
+        Activity_GoalCard card = (Activity_GoalCard) fgu.schoox.FromLauncher.next(home);
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        return card;
+    }
+
+    /** The manage tab's button with this id, once the card has bound the goal to it. */
+    private static android.view.View manageButton(Activity_GoalCard card, int id) {
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> card.findViewById(id) != null && card.findViewById(id).isEnabled());
+        return card.findViewById(id);
+    }
+
+    /** Answers the card's confirmation with OK. */
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
