@@ -154,7 +154,8 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
                 skillItems.add(new OptionItem(((NamedEntry) viewModel.getDetails().get(i)).getTitle(), String.valueOf(((NamedEntry) viewModel.getDetails().get(i)).getId())));
         }
 
-        linearLayoutManager.setReverseLayout(true);
+        // Rows stack from the bottom, above Save, in their order: the assessed item's own row on top.
+        linearLayoutManager.setStackFromEnd(true);
 
         return rootView;
     }

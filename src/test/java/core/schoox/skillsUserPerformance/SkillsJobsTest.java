@@ -320,23 +320,40 @@ public class SkillsJobsTest {
         assertEquals(java.util.Arrays.asList("Beginner", "Competent", "Proficient", "Expert"), titles);
     }
 
-    /** K3: Maria's Cashier job assessed, its skills rated and saved: their scores and the job's weighted score are stored. */
+    /**
+     * K3: Maria's Cashier job assessed: its own row on top, its skills below; the skills rated, the job's
+     * row shows their weighted score; saved, the skills' scores and the job's are stored.
+     */
     @Test
     public void jobAssessmentSavesItsSkillsScores() {
         Activity assessing = mariasCashierAssessment();
         RecyclerView rows = listOf(assessing, resources.R.id.skills_list, 4);
-        ((TextView) bind(rows, 1).itemView.findViewById(ViewIds.score_input)).setText("80");
-        ((TextView) bind(rows, 2).itemView.findViewById(ViewIds.score_input)).setText("60");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) titles.add(text(topDown(rows).get(i), ViewIds.rating_title));
+        assertEquals(java.util.Arrays.asList("Cashier", "Customer Service", "Cash Handling"), titles);
+        ((TextView) topDown(rows).get(1).findViewById(ViewIds.score_input)).setText("80");
+        ((TextView) topDown(rows).get(2).findViewById(ViewIds.score_input)).setText("60");
+        // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
+        assertEquals("73", text(topDown(rows).get(0), ViewIds.score_input));
         assessing.findViewById(ViewIds.save_button).performClick();
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
         JSONObject job = server.store().where("skillScores", "itemId", 22).stream()
                 .filter(s -> s.optLong("userId") == 2001 && s.optLong("id") != 5).findFirst().orElseThrow(AssertionError::new);
-        // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
         assertEquals(73, job.optInt("value"));
         List<JSONObject> skills = server.store().where("skillScores", "jobAssessmentId", job.optLong("id"));
         assertEquals(2, skills.size());
         for (JSONObject skill : skills) assertEquals(skill.optLong("itemId") == 11 ? 80 : 60, skill.optInt("value"));
+    }
+
+    /** The list's rows as the screen shows them, laid out, from the top down. */
+    private static List<View> topDown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        rows.sort(java.util.Comparator.comparingInt(View::getTop));
+        return rows;
     }
 
     /** Perform Assessment, Maria picked, her job list: the Cashier row's Assess opens its rating list. */
