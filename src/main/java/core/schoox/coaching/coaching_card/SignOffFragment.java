@@ -321,8 +321,8 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
     }
 
     /**
-     * A null result shows an error and keeps the loading overlay. Any code other than 100 also
-     * keeps the overlay up, and only 100 renders the rows.
+     * A null result shows an error and keeps the loading overlay. A form not filled yet (progress
+     * under 100) also keeps the overlay up; only a filled form renders the rows.
      */
     private void updateSignOffDetails(SessionSignOff signOff) {
         if (signOff == null) {
@@ -331,7 +331,7 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
             return;
         }
 
-        if (signOff.getCode() == 100) {
+        if (signOff.getProgress() == 100) {
             loadingLayout.setVisibility(View.GONE);
 
             // The ids are saved for the checkbox and reset handlers, which send them on the next

@@ -55,18 +55,28 @@ public class CoachingJobsTest {
         server.stop();
     }
 
-    /** Z1: the card of the session the user coaches names both people; its sign-off tab loads the session's progress. */
+    /**
+     * Z1: the card of a session the user coaches names both people; its sign-off tab, the session's form
+     * filled (its progress 100), offers the coach's sign-off: a checkbox by "Check this to sign off".
+     */
     @Test
-    public void signOffTabLoadsTheSessionProgress() {
-        Activity_CoachingCard card = card("Jordan Reyes");
-        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.learnerName)).getText().toString());
+    public void signOffTabOffersTheCoachsSignOff() {
+        Activity_CoachingCard card = card("Casey Nguyen");
+        assertEquals("Casey Nguyen", ((TextView) card.findViewById(ViewIds.learnerName)).getText().toString());
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
                 + server.store().byId("users", 1001).optString("lastName"), ((TextView) card.findViewById(ViewIds.coachName)).getText().toString());
-        assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61"));
         selectTab(card, "sign");
-        waitUntil(() -> server.calls().toString().contains("/sessions/61/progress"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(card.isFinishing());
+        waitUntil(() -> signOff(card) != null);
+        android.view.View tab = signOff(card).getView();
+        TextView status = tab.findViewById(ViewIds.coachStatus);
+        waitUntil(status::isShown);
+        assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/62/progress"));
+        assertEquals("You (Coach)", ((TextView) tab.findViewById(ViewIds.coachLabel)).getText().toString());
+        assertEquals("Check this to sign off", status.getText().toString());
+        assertTrue(tab.findViewById(ViewIds.coachCheckBox).isShown());
+        assertFalse(tab.findViewById(ViewIds.coachViewButton).isShown());
+        // The session's sign-off is the coach's only.
+        assertFalse(tab.findViewById(ViewIds.learnerContainer).isShown());
     }
 
     /** Z2: Coaching Sessions offers "+" for a new session, which lists the academy's users to coach. */
@@ -294,6 +304,13 @@ public class CoachingJobsTest {
         picker.findViewById(ViewIds.select_button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static SignOffFragment signOff(Activity_CoachingCard card) {
+        for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SignOffFragment && f.getView() != null) return (SignOffFragment) f;
+        }
+        return null;
     }
 
     private static void selectTab(Activity_CoachingCard card, String name) {
