@@ -152,6 +152,7 @@ public abstract class LayoutIds2 {
     public static final int activity_select_member_jobs = app.R.layout.activity_select_member_jobs;
     public static final int activity_select_member_manual = app.R.layout.activity_select_member_manual;
     public static final int activity_select_member_track = app.R.layout.activity_select_member_track;
+    public static final int activity_select_member_training = app.R.layout.activity_select_member_training;
     public static final int activity_selectassigndialog_2 = app.R.layout.activity_selectassigndialog_2;
     public static final int activity_setup_quick_login = app.R.layout.activity_setup_quick_login;
     public static final int activity_share = app.R.layout.activity_share;

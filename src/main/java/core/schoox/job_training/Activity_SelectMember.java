@@ -28,7 +28,7 @@ public class Activity_SelectMember extends SchooxActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds2.activity_select_member);
+		setContentView(LayoutIds2.activity_select_member_training);
 	
 		// On first launch the values come from the intent extras, which must be present; after
 		// recreation they come from the bundle written by onSaveInstanceState, which uses the same
