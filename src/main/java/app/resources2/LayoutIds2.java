@@ -605,6 +605,7 @@ public abstract class LayoutIds2 {
     public static final int memberDashboardVignettes = app.R.layout.memberDashboardVignettes;
     public static final int memberEventsFragment = app.R.layout.memberEventsFragment;
     public static final int memberItem = app.R.layout.memberItem;
+    public static final int member_item_jobs = app.R.layout.member_item_jobs;
     public static final int memberListFragment = app.R.layout.memberListFragment;
     public static final int memberListItem = app.R.layout.memberListItem;
     public static final int member_list_item = app.R.layout.member_list_item;

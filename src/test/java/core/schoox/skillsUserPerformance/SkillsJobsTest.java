@@ -96,6 +96,7 @@ public class SkillsJobsTest {
         RecyclerView units = unitsOf(members);
         units.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         units.layout(0, 0, 1080, 1920);
+        assertFalse(text(units.findViewHolderForAdapterPosition(0).itemView, ViewIds.nameText).isEmpty()); // the unit's name
         units.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.View unitPage = ((View) units.getParent());

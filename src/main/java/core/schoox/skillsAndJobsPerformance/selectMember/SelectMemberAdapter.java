@@ -34,7 +34,7 @@ public class SelectMemberAdapter extends RecyclerView.Adapter {
     public SelectMemberAdapter.MemberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(LayoutIds2.memberItem, parent, false);
+        View view = inflater.inflate(LayoutIds2.member_item_jobs, parent, false);
         return new MemberViewHolder(view);
     }
 
