@@ -28,7 +28,7 @@ public abstract class LayoutIds {
     public static final int quickSetupFragment = app.R.layout.quickSetupFragment;
     public static final int screenfragment_exam_fillblanks_layout = app.R.layout.screenfragment_exam_fillblanks_layout;
     public static final int screenfragment_exam_tracker_answer_list_layout = app.R.layout.screenfragment_exam_tracker_answer_list_layout;
-    public static final int spinner_dropdown_item = app.R.layout.spinner_dropdown_item;
+    public static final int spinner_dropdown_item = app.R.layout.spinner_dropdown_item_profile;
     public static final int spinner_item = app.R.layout.spinner_item;
     public static final int tagChip = app.R.layout.tagChip;
     public static final int university_edit_languages = app.R.layout.university_edit_languages;

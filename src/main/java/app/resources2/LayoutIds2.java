@@ -705,6 +705,7 @@ public abstract class LayoutIds2 {
     public static final int spinnerDropdownItem = app.R.layout.spinnerDropdownItem;
     public static final int spinnerItem = app.R.layout.spinnerItem;
     public static final int spinner_dropdown_item = app.R.layout.spinner_dropdown_item;
+    public static final int spinner_dropdown_item_skills = app.R.layout.spinner_dropdown_item_skills;
     public static final int spinner_item = app.R.layout.spinner_item;
     public static final int spinner_item_discover = app.R.layout.spinner_item_discover;
     public static final int spinner_selected_item = app.R.layout.spinner_selected_item;

@@ -96,7 +96,7 @@ public class OptionSpinnerAdapter implements SpinnerAdapter {
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = inflater.inflate(app.resources2.LayoutIds2.spinner_dropdown_item, parent, false);
+            convertView = inflater.inflate(app.resources2.LayoutIds2.spinner_dropdown_item_skills, parent, false);
         }
         SpinnerItem item = (SpinnerItem) items.get(position);
 

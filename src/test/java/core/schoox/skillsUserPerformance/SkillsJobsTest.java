@@ -249,6 +249,7 @@ public class SkillsJobsTest {
     @Test
     public void managerAssessmentOfAMembersSkillIsSaved() {
         Activity list = mariasManualAssessment("menuAllSkills");
+        assertFalse(text(((android.widget.Spinner) list.findViewById(ViewIds.menuSpinner)).getAdapter().getDropDownView(0, null, null), ViewIds.dropdown_title).isEmpty()); // the menu's first option
         RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
         int food = 0;
         while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
