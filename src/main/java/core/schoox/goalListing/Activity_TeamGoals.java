@@ -351,7 +351,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
         drawerLayout  = findViewById(ViewIds.drawerLayout);
         navigationView = (NavigationView) getLayoutInflater().inflate(LayoutIds2.catalog_fragment, null);
 
-        filterButton = findViewById(ViewIds.btnOptions);
+        filterButton = findViewById(ViewIds.filterButton);
         filterButton.setVisibility(View.VISIBLE);
         filterButton.setImageDrawable(AppUtils.getFilterDrawable());
         filterButton.setOnClickListener(new View.OnClickListener() {

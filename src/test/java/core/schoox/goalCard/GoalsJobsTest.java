@@ -204,6 +204,7 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(shows(list, "Train two new hires"));
+        waitUntil(() -> ((android.widget.ImageView) screen.findViewById(app.resources2.ViewIds.block_arrow)).getImageAlpha() == 0); // the pillars drawer's one block: no arrow
     }
 
     @Test
