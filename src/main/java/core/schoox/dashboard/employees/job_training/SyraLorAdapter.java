@@ -78,7 +78,7 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                viewType == 0 ? LayoutIds2.item_job_training : LayoutIds2.item_footer, parent, false);
+                viewType == 0 ? LayoutIds2.item_job_training : LayoutIds2.item_loading_footer, parent, false);
         return viewType == 0 ? new SyraLorViewHolder(view) : new FooterViewHolder(view);
     }
 
