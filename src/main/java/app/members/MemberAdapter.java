@@ -39,7 +39,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.member_list_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.member_list_item_onboarding, parent, false);
         return new MemberHolder(view);
     }
 

@@ -609,6 +609,8 @@ public abstract class LayoutIds2 {
     public static final int memberListFragment = app.R.layout.memberListFragment;
     public static final int memberListItem = app.R.layout.memberListItem;
     public static final int member_list_item = app.R.layout.member_list_item;
+    public static final int member_list_item_enroll = app.R.layout.member_list_item_enroll;
+    public static final int member_list_item_onboarding = app.R.layout.member_list_item_onboarding;
     public static final int member_row = app.R.layout.member_row;
     public static final int mentionPopup = app.R.layout.mentionPopup;
     public static final int menu_item_academy = app.R.layout.menu_item_academy;

@@ -74,7 +74,7 @@ public class MemberAdapter extends ArrayAdapter {
         if (convertView == null) {
 
             convertView = LayoutInflater.from(context).inflate(
-                    LayoutIds2.member_list_item, null);
+                    LayoutIds2.member_list_item_enroll, null);
 
             holder = new ViewHolder();
             holder.row = convertView;
