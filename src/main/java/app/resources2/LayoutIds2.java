@@ -567,6 +567,7 @@ public abstract class LayoutIds2 {
     public static final int item_upload = app.R.layout.item_upload;
     public static final int item_user_select = app.R.layout.item_user_select;
     public static final int item_vignette = app.R.layout.item_vignette;
+    public static final int item_vignette_dashboard = app.R.layout.item_vignette_dashboard;
     public static final int j2 = app.R.layout.j2;
     public static final int ka = app.R.layout.ka;
     public static final int label_item = app.R.layout.label_item;

@@ -84,7 +84,7 @@ public class VignettesAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.item_vignette : LayoutIds2.item_loading, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.item_vignette_dashboard : LayoutIds2.item_loading, parent, false);
         return viewType == 0 ? new VignetteViewHolder(view) : new LoadingViewHolder(view);
     }
 
