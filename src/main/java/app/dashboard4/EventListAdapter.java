@@ -117,7 +117,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int layoutId = viewType == 0 ? LayoutIds2.eventItem : LayoutIds2.loadingItem;
+        int layoutId = viewType == 0 ? LayoutIds2.event_item_member : LayoutIds2.loadingItem;
 
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         RecyclerView.ViewHolder viewHolder = viewType == 0 ? new EventListAdapter.EventHolder(view) : new LoadingHolder(view);

@@ -286,6 +286,7 @@ public abstract class LayoutIds2 {
     public static final int eventAgendaFragment = app.R.layout.eventAgendaFragment;
     public static final int eventEquivalenciesFragment = app.R.layout.eventEquivalenciesFragment;
     public static final int eventItem = app.R.layout.eventItem;
+    public static final int event_item_member = app.R.layout.event_item_member;
     public static final int eventListFragment = app.R.layout.eventListFragment;
     public static final int event_progress_item = app.R.layout.event_progress_item;
     public static final int eventsDialog = app.R.layout.eventsDialog;
