@@ -722,6 +722,7 @@ public abstract class LayoutIds2 {
     public static final int supplementalMaterials = app.R.layout.supplementalMaterials;
     public static final int syraLorDetail = app.R.layout.syraLorDetail;
     public static final int syraLorFragment = app.R.layout.syraLorFragment;
+    public static final int syra_lor_fragment_dashboard = app.R.layout.syra_lor_fragment_dashboard;
     public static final int syraLorItem = app.R.layout.syraLorItem;
     public static final int syraLorList = app.R.layout.syraLorList;
     public static final int t6 = app.R.layout.t6;

@@ -279,7 +279,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         AppUtils.log("onCreateView");
 
         self = this;
-        View rootView = inflater.inflate(LayoutIds2.syraLorFragment, container, false);
+        View rootView = inflater.inflate(LayoutIds2.syra_lor_fragment_dashboard, container, false);
         handler = new Handler();
         sort = (ImageView) rootView.findViewById(ViewIds.sortButton);
         sort.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.roundButtonBackground));
