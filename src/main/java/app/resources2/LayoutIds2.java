@@ -295,6 +295,7 @@ public abstract class LayoutIds2 {
     public static final int examEmployeesFragment = app.R.layout.examEmployeesFragment;
     public static final int examEnd = app.R.layout.examEnd;
     public static final int examListItem = app.R.layout.examListItem;
+    public static final int exam_list_item_member = app.R.layout.exam_list_item_member;
     public static final int examQuestionRow = app.R.layout.examQuestionRow;
     public static final int examResult = app.R.layout.examResult;
     public static final int examScoreItem = app.R.layout.examScoreItem;

@@ -201,7 +201,7 @@ public class ExamListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 inflates an exam row; any other type inflates the loading footer, matching
         // the values returned by getItemViewType.
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.examListItem : LayoutIds2.loadingListItem, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.exam_list_item_member : LayoutIds2.loadingListItem, parent, false);
         return viewType == 0 ? new ExamViewHolder(view) : new LoadingViewHolder(view);
     }
 

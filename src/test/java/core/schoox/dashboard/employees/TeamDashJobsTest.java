@@ -82,6 +82,7 @@ public class TeamDashJobsTest {
         RecyclerView.ViewHolder safety = bind(exams, 2);
         assertEquals("Workplace Safety Exam", text(safety.itemView, ViewIds.examTitle));
         assertTrue(text(safety.itemView, ViewIds.examTakenCount).contains("3"));
+        noBlankText(safety.itemView);
         assertTrue(text(bind(exams, 3).itemView, ViewIds.examTakenCount).contains("1"));
         // Its takers, then Daniel Cole: the exam tools list his two attempts.
         safety.itemView.performClick();
@@ -204,6 +205,7 @@ public class TeamDashJobsTest {
         assertEquals("Maria Brooks", text(content, ViewIds.userName));
         assertEquals("3", text(content, ViewIds.totalExamsValue));
         assertEquals("66%", text(content, ViewIds.successRateValue));
+        noBlankText(bind(list, 0).itemView);
         bind(list, 0).itemView.performClick();
         Intent tools = shadowOf(exams).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools.class.getName(), tools.getComponent().getClassName());
