@@ -368,6 +368,7 @@ public abstract class LayoutIds2 {
     public static final int fragment_content_detail = app.R.layout.fragment_content_detail;
     public static final int fragment_content_type = app.R.layout.fragment_content_type;
     public static final int fragment_course_dashboard = app.R.layout.fragment_course_dashboard;
+    public static final int fragment_course_dashboard_courses = app.R.layout.fragment_course_dashboard_courses;
     public static final int fragment_course_detail = app.R.layout.fragment_course_detail;
     public static final int fragment_course_details = app.R.layout.fragment_course_details;
     public static final int fragment_course_list = app.R.layout.fragment_course_list;
@@ -429,6 +430,7 @@ public abstract class LayoutIds2 {
     public static final int fragment_unit_select = app.R.layout.fragment_unit_select;
     public static final int fragment_vignette_dashboard = app.R.layout.fragment_vignette_dashboard;
     public static final int fragment_vignettes = app.R.layout.fragment_vignettes;
+    public static final int fragment_vignettes_dashboard = app.R.layout.fragment_vignettes_dashboard;
     public static final int fragment_wall = app.R.layout.fragment_wall;
     public static final int fullQuestionRow = app.R.layout.fullQuestionRow;
     public static final int fullscreenImage = app.R.layout.fullscreenImage;

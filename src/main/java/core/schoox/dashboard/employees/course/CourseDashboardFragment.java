@@ -529,7 +529,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         // The categories dialog reports back to this fragment through instance, which is set only
         // here, so the category icon works only after the view is created.
         instance = this;
-        View rootView = inflater.inflate(LayoutIds2.fragment_course_dashboard, container, false);
+        View rootView = inflater.inflate(LayoutIds2.fragment_course_dashboard_courses, container, false);
 
         handler = new Handler();
 

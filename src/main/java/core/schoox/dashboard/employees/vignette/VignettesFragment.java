@@ -317,7 +317,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AppUtils.log("onCreateView");
-        View view = inflater.inflate(LayoutIds2.fragment_vignettes, container, false);
+        View view = inflater.inflate(LayoutIds2.fragment_vignettes_dashboard, container, false);
 
         handler = new Handler();
 
