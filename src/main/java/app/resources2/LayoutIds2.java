@@ -152,6 +152,7 @@ public abstract class LayoutIds2 {
     public static final int activity_select_member_jobs = app.R.layout.activity_select_member_jobs;
     public static final int activity_select_member_manual = app.R.layout.activity_select_member_manual;
     public static final int activity_select_member_track = app.R.layout.activity_select_member_track;
+    public static final int activity_select_member_training = app.R.layout.activity_select_member_training;
     public static final int activity_selectassigndialog_2 = app.R.layout.activity_selectassigndialog_2;
     public static final int activity_setup_quick_login = app.R.layout.activity_setup_quick_login;
     public static final int activity_share = app.R.layout.activity_share;
@@ -285,6 +286,7 @@ public abstract class LayoutIds2 {
     public static final int eventAgendaFragment = app.R.layout.eventAgendaFragment;
     public static final int eventEquivalenciesFragment = app.R.layout.eventEquivalenciesFragment;
     public static final int eventItem = app.R.layout.eventItem;
+    public static final int event_item_member = app.R.layout.event_item_member;
     public static final int eventListFragment = app.R.layout.eventListFragment;
     public static final int event_progress_item = app.R.layout.event_progress_item;
     public static final int eventsDialog = app.R.layout.eventsDialog;
@@ -293,6 +295,7 @@ public abstract class LayoutIds2 {
     public static final int examEmployeesFragment = app.R.layout.examEmployeesFragment;
     public static final int examEnd = app.R.layout.examEnd;
     public static final int examListItem = app.R.layout.examListItem;
+    public static final int exam_list_item_member = app.R.layout.exam_list_item_member;
     public static final int examQuestionRow = app.R.layout.examQuestionRow;
     public static final int examResult = app.R.layout.examResult;
     public static final int examScoreItem = app.R.layout.examScoreItem;
@@ -365,6 +368,7 @@ public abstract class LayoutIds2 {
     public static final int fragment_content_detail = app.R.layout.fragment_content_detail;
     public static final int fragment_content_type = app.R.layout.fragment_content_type;
     public static final int fragment_course_dashboard = app.R.layout.fragment_course_dashboard;
+    public static final int fragment_course_dashboard_courses = app.R.layout.fragment_course_dashboard_courses;
     public static final int fragment_course_detail = app.R.layout.fragment_course_detail;
     public static final int fragment_course_details = app.R.layout.fragment_course_details;
     public static final int fragment_course_list = app.R.layout.fragment_course_list;
@@ -426,6 +430,7 @@ public abstract class LayoutIds2 {
     public static final int fragment_unit_select = app.R.layout.fragment_unit_select;
     public static final int fragment_vignette_dashboard = app.R.layout.fragment_vignette_dashboard;
     public static final int fragment_vignettes = app.R.layout.fragment_vignettes;
+    public static final int fragment_vignettes_dashboard = app.R.layout.fragment_vignettes_dashboard;
     public static final int fragment_wall = app.R.layout.fragment_wall;
     public static final int fullQuestionRow = app.R.layout.fullQuestionRow;
     public static final int fullscreenImage = app.R.layout.fullscreenImage;
@@ -566,6 +571,7 @@ public abstract class LayoutIds2 {
     public static final int item_upload = app.R.layout.item_upload;
     public static final int item_user_select = app.R.layout.item_user_select;
     public static final int item_vignette = app.R.layout.item_vignette;
+    public static final int item_vignette_dashboard = app.R.layout.item_vignette_dashboard;
     public static final int j2 = app.R.layout.j2;
     public static final int ka = app.R.layout.ka;
     public static final int label_item = app.R.layout.label_item;
@@ -604,9 +610,12 @@ public abstract class LayoutIds2 {
     public static final int memberDashboardVignettes = app.R.layout.memberDashboardVignettes;
     public static final int memberEventsFragment = app.R.layout.memberEventsFragment;
     public static final int memberItem = app.R.layout.memberItem;
+    public static final int member_item_jobs = app.R.layout.member_item_jobs;
     public static final int memberListFragment = app.R.layout.memberListFragment;
     public static final int memberListItem = app.R.layout.memberListItem;
     public static final int member_list_item = app.R.layout.member_list_item;
+    public static final int member_list_item_enroll = app.R.layout.member_list_item_enroll;
+    public static final int member_list_item_onboarding = app.R.layout.member_list_item_onboarding;
     public static final int member_row = app.R.layout.member_row;
     public static final int mentionPopup = app.R.layout.mentionPopup;
     public static final int menu_item_academy = app.R.layout.menu_item_academy;
@@ -703,6 +712,7 @@ public abstract class LayoutIds2 {
     public static final int spinnerDropdownItem = app.R.layout.spinnerDropdownItem;
     public static final int spinnerItem = app.R.layout.spinnerItem;
     public static final int spinner_dropdown_item = app.R.layout.spinner_dropdown_item;
+    public static final int spinner_dropdown_item_skills = app.R.layout.spinner_dropdown_item_skills;
     public static final int spinner_item = app.R.layout.spinner_item;
     public static final int spinner_item_discover = app.R.layout.spinner_item_discover;
     public static final int spinner_selected_item = app.R.layout.spinner_selected_item;
@@ -715,6 +725,7 @@ public abstract class LayoutIds2 {
     public static final int supplementalMaterials = app.R.layout.supplementalMaterials;
     public static final int syraLorDetail = app.R.layout.syraLorDetail;
     public static final int syraLorFragment = app.R.layout.syraLorFragment;
+    public static final int syra_lor_fragment_dashboard = app.R.layout.syra_lor_fragment_dashboard;
     public static final int syraLorItem = app.R.layout.syraLorItem;
     public static final int syraLorList = app.R.layout.syraLorList;
     public static final int t6 = app.R.layout.t6;

@@ -96,6 +96,7 @@ public class SkillsJobsTest {
         RecyclerView units = unitsOf(members);
         units.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         units.layout(0, 0, 1080, 1920);
+        assertFalse(text(units.findViewHolderForAdapterPosition(0).itemView, ViewIds.nameText).isEmpty()); // the unit's name
         units.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.View unitPage = ((View) units.getParent());
@@ -248,6 +249,7 @@ public class SkillsJobsTest {
     @Test
     public void managerAssessmentOfAMembersSkillIsSaved() {
         Activity list = mariasManualAssessment("menuAllSkills");
+        assertFalse(text(((android.widget.Spinner) list.findViewById(ViewIds.menuSpinner)).getAdapter().getDropDownView(0, null, null), ViewIds.dropdown_title).isEmpty()); // the menu's first option
         RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
         int food = 0;
         while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
