@@ -25,7 +25,8 @@ import server.Routes;
  * seed/profile.json, sits in the chosen type, above unit, unit and job count): {"data": {"showPerformance": true, "details":
  * {"stats": {employees, training, trainingOnTime, assessments, assessmentsOnTime}, "lastUpdated",
  * "obs": [{id, name, lastUpdate, settings: {duration, time_unit, left}, stats: {employees, training:
- * {completed, notCompleted, inTime, delayed}, assessment: {...}, showAssessments}}]}, "aggregates":
+ * {completed, notCompleted, inTime, delayed}, assessment: {...}, showAssessments}}]}, "onBoardings":
+ * [{id, academy_id, profile_name, duration, time_unit, new_hires (its employees counted)}], "aggregates":
  * {onboardings, courses, curricula, messages, assessments, avg_days}}}: averages of the
  * profile's employees; inTime is the on-time share, delayed the rest, in percent; the aggregates count
  * the profiles, their activities by type (1 course, 2 curriculum, 3 message, 4 assessment) and the
@@ -237,6 +238,7 @@ public class OnboardCompRoutes implements Routes {
         request.user();
         long academyId = request.longParam("academy_id", 0);
         JSONArray obs = new JSONArray();
+        JSONArray onBoardings = new JSONArray();
         JSONArray everyone = new JSONArray();
         for (JSONObject profile : request.store.where("onboardingProfiles", "academyId", academyId)) {
             JSONArray all = profile.optJSONArray("employees");
@@ -255,6 +257,9 @@ public class OnboardCompRoutes implements Routes {
                     .put("settings", new JSONObject().put("duration", profile.optInt("duration"))
                             .put("time_unit", profile.optInt("time_unit")).put("left", ""))
                     .put("stats", stats));
+            onBoardings.put(new JSONObject().put("id", profile.optString("id")).put("academy_id", academyId)
+                    .put("profile_name", profile.optString("name")).put("duration", profile.optInt("duration"))
+                    .put("time_unit", profile.optInt("time_unit")).put("new_hires", employees.length()));
         }
         JSONObject training = shares(everyone, "training"), assessment = shares(everyone, "assessment");
         JSONObject totals = new JSONObject().put("employees", everyone.length())
@@ -281,7 +286,7 @@ public class OnboardCompRoutes implements Routes {
                 .put("curricula", byType[2]).put("messages", byType[3]).put("assessments", byType[4])
                 .put("avg_days", profiles.isEmpty() ? 0 : Math.round((double) days / profiles.size()));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("showPerformance", true).put("details", details)
-                .put("aggregates", aggregates)));
+                .put("onBoardings", onBoardings).put("aggregates", aggregates)));
     }
 
     /** The profile of the academy_id and id parameters, or null. */
