@@ -93,12 +93,12 @@ public class OnboardCompJobsTest {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Onboarding Dashboard"));
         // Two profiles: 4 weeks and 10 days, 19 days on average.
-        waitUntil(() -> fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "Days: 19") != null);
+        waitUntil(() -> shown(dashboard, "Days: 19") && shown(dashboard, "New barista onboarding"));
         android.view.View barista = fgu.schoox.FromLauncher.findText(dashboard.getWindow().getDecorView(), "New barista onboarding");
         while (!barista.hasOnClickListeners()) barista = (android.view.View) barista.getParent();
         // The academy's default filter, Retail, counts Alex (training 100 %) and leaves out Sam Secure.
-        assertEquals("1", ((TextView) barista.findViewById(ViewIds.employee_count)).getText().toString());
-        assertEquals("100%", ((TextView) barista.findViewById(ViewIds.completion_percent)).getText().toString());
+        assertEquals("1", text(barista.findViewById(ViewIds.employee_count)));
+        assertEquals("100%", text(barista.findViewById(ViewIds.completion_percent)));
         barista.performClick();
         android.app.Activity profile = FromLauncher.next(dashboard);
         // The profile counts all its employees: training 100 and 50 done, 75 %, one of the two on time.
@@ -107,16 +107,25 @@ public class OnboardCompJobsTest {
         profile.findViewById(ViewIds.view_employees_button).performClick();
         android.app.Activity employees = FromLauncher.next(profile);
         RecyclerView list = employees.findViewById(ViewIds.employees_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = FromLauncher.bind(list, 0);
-        assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
+        assertEquals("Alex Learner", text(list.getChildAt(0).findViewById(ViewIds.employee_name)));
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
     }
 
     /** The text the screen shows in this view; null while the view is not shown. */
     private static String text(android.app.Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view == null || !view.isShown() ? null : view.getText().toString();
+        return text(screen.findViewById(id));
+    }
+
+    /** Whether the screen shows this text. */
+    private static boolean shown(android.app.Activity screen, String text) {
+        View view = FromLauncher.findText(screen.getWindow().getDecorView(), text);
+        return view != null && view.isShown();
+    }
+
+    /** The text this view shows; null while it is not shown. */
+    private static String text(View view) {
+        return view == null || !view.isShown() ? null : ((TextView) view).getText().toString();
     }
 
     /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */
@@ -127,12 +136,11 @@ public class OnboardCompJobsTest {
         FromLauncher.openMenu(home, "My Onboarding");
         waitUntil(() -> {
             RecyclerView list = profilesList(home);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0;
         });
-        RecyclerView list = profilesList(home);
-        RecyclerView.ViewHolder row = FromLauncher.bind(list, 0);
-        assertEquals("New barista onboarding", ((TextView) row.itemView.findViewById(ViewIds.profileTitle)).getText().toString());
-        row.itemView.findViewById(ViewIds.profileContainer).performClick();
+        View row = profilesList(home).getChildAt(0);
+        assertEquals("New barista onboarding", text(row.findViewById(ViewIds.profileTitle)));
+        row.findViewById(ViewIds.profileContainer).performClick();
 
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("op1", open.getStringExtra("onBoardingId"));
@@ -142,10 +150,10 @@ public class OnboardCompJobsTest {
                 ((ViewGroup) profile.findViewById(android.R.id.content)).getChildAt(0));
         waitUntil(() -> views.toolbarLayout.getVisibility() == View.VISIBLE);
         // Training 100 %, on time; the skills check at 80 %.
-        assertEquals("Training Completion: 100%", views.statusText.getText().toString());
-        assertEquals("On time: 100%", views.dateText.getText().toString());
-        assertEquals("Skill assessment: 80%", views.actionText.getText().toString());
-        assertEquals("Assignment date:", views.secondText.getText().toString());
+        assertEquals("Training Completion: 100%", text(views.statusText));
+        assertEquals("On time: 100%", text(views.dateText));
+        assertEquals("Skill assessment: 80%", text(views.actionText));
+        assertEquals("Assignment date:", text(views.secondText));
         assertEquals(1, views.recyclerView.getAdapter().getItemCount());
     }
 
