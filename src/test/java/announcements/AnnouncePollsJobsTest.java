@@ -5,6 +5,8 @@ import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.confirm;
+import static fgu.schoox.FromLauncher.fragment;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,14 +134,14 @@ public class AnnouncePollsJobsTest {
         ((android.widget.EditText) write.findViewById(ViewIds.message_input)).setText("Store closes early on Friday.");
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirm(write);
+        confirm(write.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(write::isFinishing);
 
         // Announcements opened again: its Sent tab shows the announcement once; its recipients are both members.
         Activity_Announcements again = openAnnouncements(home);
         com.google.android.material.tabs.TabLayout tabs = again.findViewById(ViewIds.tabLayout);
         tabs.getTabAt(1).select();
-        RecyclerView sent = sentTab(again).getView().findViewById(ViewIds.announcementsList);
+        RecyclerView sent = fragment(again, core.schoox.announcements.AnnouncementsFragment.class).getView().findViewById(ViewIds.announcementsList);
         waitUntil(() -> sent.getAdapter() != null && rowsShowing(sent, "Store closes early on Friday.").size() > 0);
         List<RecyclerView.ViewHolder> rows = rowsShowing(sent, "Store closes early on Friday.");
         assertEquals(1, rows.size());
@@ -168,10 +170,7 @@ public class AnnouncePollsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Attach a file picked from another app's documents (the picker needs a network); it uploads,
         // then the server registers it.
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        FromLauncher.online(true);
         android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/drill-map.pdf");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 map".getBytes("ISO-8859-1")));
         screen.findViewById(ViewIds.add_attachment_button).performClick();
@@ -183,7 +182,7 @@ public class AnnouncePollsJobsTest {
         ((android.widget.EditText) screen.findViewById(ViewIds.message_input)).setText("Fire drill on Friday at 10.");
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirm(screen);
+        confirm(screen.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(screen::isFinishing);
 
         JSONObject written = server.store().first("announcements", "message", "Fire drill on Friday at 10.");
@@ -210,7 +209,7 @@ public class AnnouncePollsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        confirm(screen);
+        confirm(screen.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null || org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
         assertFalse(screen.isFinishing());
         assertEquals(before, server.store().list("announcements").size());
@@ -221,8 +220,7 @@ public class AnnouncePollsJobsTest {
     public void pollIsAnsweredFromThePollsMenu() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         FromLauncher.openMenu(home, "Polls");
-        polls.ui.PollsFragment polls = null;
-        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) if (f instanceof polls.ui.PollsFragment) polls = (polls.ui.PollsFragment) f;
+        polls.ui.PollsFragment polls = fragment(home, polls.ui.PollsFragment.class);
         RecyclerView list = polls.getView().findViewById(ViewIds.polls_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         FromLauncher.tapRow(list, "Lunch options");
@@ -304,14 +302,6 @@ public class AnnouncePollsJobsTest {
         return screen;
     }
 
-    /** The Sent tab's fragment of the announcements screen. */
-    private static core.schoox.announcements.AnnouncementsFragment sentTab(Activity_Announcements screen) {
-        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof core.schoox.announcements.AnnouncementsFragment) return (core.schoox.announcements.AnnouncementsFragment) f;
-        }
-        return null;
-    }
-
     /** The list's rows whose message is this text. */
     private static List<RecyclerView.ViewHolder> rowsShowing(RecyclerView list, String message) {
         List<RecyclerView.ViewHolder> rows = new java.util.ArrayList<>();
@@ -331,13 +321,6 @@ public class AnnouncePollsJobsTest {
             if (shown != null && shown.getText().toString().startsWith(name)) return h;
         }
         return null;
-    }
-
-    /** Answers "This action cannot be undone. Continue?" with yes. */
-    private static void confirm(androidx.fragment.app.FragmentActivity screen) {
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                screen.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
-        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static String uploadRow(RecyclerView list) {

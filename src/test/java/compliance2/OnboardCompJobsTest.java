@@ -1,5 +1,6 @@
 package compliance2;
 
+import static fgu.schoox.FromLauncher.shownText;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +66,11 @@ public class OnboardCompJobsTest {
     public void complianceDashboardCountsCompliantEmployees() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         android.app.Activity dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Compliance Dashboard"));
-        waitUntil(() -> "0%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
-        assertEquals("2", text(dashboard, ViewIds.courses_count));
-        assertEquals("1/1", text(dashboard, ViewIds.courses_compliant_ratio));
-        assertEquals("0/1", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
-        assertEquals("2:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
+        waitUntil(() -> "0%".equals(shownText(dashboard, ViewIds.employees_learning_paths_score)));
+        assertEquals("2", shownText(dashboard, ViewIds.courses_count));
+        assertEquals("1/1", shownText(dashboard, ViewIds.courses_compliant_ratio));
+        assertEquals("0/1", shownText(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
+        assertEquals("2:00", shownText(dashboard, ViewIds.employees_learning_paths_time_spent));
 
         dashboard.findViewById(ViewIds.filter_button).performClick();
         Intent picker = shadowOf(dashboard).getNextStartedActivity();
@@ -77,11 +78,11 @@ public class OnboardCompJobsTest {
         shadowOf(dashboard).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("org_filter_type_id", "11")
                 .putExtra("org_filter_above_unit_id", "21").putExtra("org_filter_unit_id", "32").putExtra("org_filter_job_id", "0")
                 .putExtra("org_filter_unit_title", "Human Resources"));
-        waitUntil(() -> "100%".equals(text(dashboard, ViewIds.employees_learning_paths_score)));
-        assertEquals("0/1", text(dashboard, ViewIds.courses_compliant_ratio));
-        assertEquals("1/1", text(dashboard, ViewIds.courses_non_compliant_ratio));
-        assertEquals("1/1", text(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
-        assertEquals("3:00", text(dashboard, ViewIds.employees_learning_paths_time_spent));
+        waitUntil(() -> "100%".equals(shownText(dashboard, ViewIds.employees_learning_paths_score)));
+        assertEquals("0/1", shownText(dashboard, ViewIds.courses_compliant_ratio));
+        assertEquals("1/1", shownText(dashboard, ViewIds.courses_non_compliant_ratio));
+        assertEquals("1/1", shownText(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
+        assertEquals("3:00", shownText(dashboard, ViewIds.employees_learning_paths_time_spent));
     }
 
     /**
@@ -102,8 +103,8 @@ public class OnboardCompJobsTest {
         barista.performClick();
         android.app.Activity profile = FromLauncher.next(dashboard);
         // The profile counts all its employees: training 100 and 50 done, 75 %, one of the two on time.
-        waitUntil(() -> "Training Completion  75%".equals(text(profile, ViewIds.training_completion_text)));
-        assertEquals("2", text(profile, ViewIds.employees_count));
+        waitUntil(() -> "Training Completion  75%".equals(shownText(profile, ViewIds.training_completion_text)));
+        assertEquals("2", shownText(profile, ViewIds.employees_count));
         profile.findViewById(ViewIds.view_employees_button).performClick();
         android.app.Activity employees = FromLauncher.next(profile);
         RecyclerView list = employees.findViewById(ViewIds.employees_list);
@@ -111,12 +112,6 @@ public class OnboardCompJobsTest {
         RecyclerView.ViewHolder row = FromLauncher.bind(list, 0);
         assertEquals("Alex Learner", ((TextView) row.itemView.findViewById(ViewIds.employee_name)).getText().toString());
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
-    }
-
-    /** The text the screen shows in this view; null while the view is not shown. */
-    private static String text(android.app.Activity screen, int id) {
-        TextView view = screen.findViewById(id);
-        return view == null || !view.isShown() ? null : view.getText().toString();
     }
 
     /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */

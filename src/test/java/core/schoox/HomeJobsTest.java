@@ -175,14 +175,7 @@ public class HomeJobsTest {
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(ViewIds.courses_recycler)).getAdapter().getItemCount());
         search.findViewById(ViewIds.courses_see_all).performClick();
         Activity_Home all = (Activity_Home) FromLauncher.next(search);
-        waitUntil(() -> {
-            androidx.recyclerview.widget.RecyclerView list = all.findViewById(ViewIds.courseList);
-            int courses = 0;
-            for (int i = 0; list != null && list.isShown() && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-                if (list.getAdapter().getItemViewType(i) == 0) courses++;
-            }
-            return courses == 4;
-        });
+        waitUntil(() -> FromLauncher.courseTitles(all).size() == 4 && all.findViewById(ViewIds.courseList).isShown());
         assertEquals("and", ((TextView) all.findViewById(ViewIds.searchKeywordText)).getText().toString());
     }
 
@@ -194,8 +187,7 @@ public class HomeJobsTest {
         android.app.Activity search = FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText(term);
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        FromLauncher.pause(1100);
         waitUntil(() -> search.findViewById(ViewIds.results_scroll_view).getVisibility() == android.view.View.VISIBLE);
         return search;
     }
@@ -221,7 +213,7 @@ public class HomeJobsTest {
         // It opens the learning path's card: the path it names.
         waitUntil(link::isFinishing);
         android.app.Activity card = FromLauncher.next(link);
-        waitUntil(() -> "New Hire Onboarding Path".equals(shownTitle(card)));
+        waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
     /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
@@ -248,7 +240,7 @@ public class HomeJobsTest {
         waitUntil(link::isFinishing);
         android.app.Activity card = FromLauncher.next(link);
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
-        waitUntil(() -> "New Hire Onboarding Path".equals(shownTitle(card)));
+        waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
     /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
@@ -262,12 +254,6 @@ public class HomeJobsTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class.getName(), open.getComponent().getClassName());
         assertEquals(4101L, open.getLongExtra("id", 0));
-    }
-
-    /** The title a learning path's card shows, or null. */
-    private static String shownTitle(android.app.Activity card) {
-        TextView title = card.getWindow().getDecorView().findViewById(fgu.schoox.R.id.title);
-        return title != null && title.isShown() ? title.getText().toString() : null;
     }
 
     /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */

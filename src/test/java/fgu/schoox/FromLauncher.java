@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -17,8 +18,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,11 +37,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 
 import core.schoox.Activity_Home;
+import core.schoox.utils.ActionSheetFragment;
 
 /**
  * The job tests' way in, as a user goes: the launcher screen that the manifest names, e-mail and
  * password typed and Login tapped, the sign-in screen it starts, the home screen that follows; then an
- * entry of home's side menu tapped by its title.
+ * entry of home's side menu tapped by its title. With the steps that the job tests share on the way:
+ * waiting, reading what a screen shows and tapping it.
  */
 public final class FromLauncher {
 
@@ -44,17 +56,9 @@ public final class FromLauncher {
      */
     public static Activity_Home signIn(String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
-        // the system creates the manifest's providers at process start; Picasso takes its context from its own
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(false);
-        Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        Activity signingIn = next(login);
-        waitUntil(signingIn::isFinishing);
+        Activity signingIn = logIn(email, password);
         Activity home = next(signingIn);
         assertTrue("sign-in opened " + home.getClass().getName(), home instanceof Activity_Home);
         waitUntil(() -> {
@@ -62,6 +66,31 @@ public final class FromLauncher {
             return menu != null && menu.getAdapter() != null && menu.getAdapter().getItemCount() > 1;
         });
         return (Activity_Home) home;
+    }
+
+    /** On the launcher screen (the device has its id), the e-mail and password typed and Login tapped: the sign-in screen it starts, finished. */
+    public static Activity logIn(String email, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the system creates the manifest's providers at process start; Picasso takes its context from its own
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        Activity signingIn = next(login);
+        waitUntil(signingIn::isFinishing);
+        return signingIn;
+    }
+
+    /** The screen the system opens for a link tapped in an e-mail: the app's filter that matches it. */
+    public static Activity openLink(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen for " + link, found);
+        view.setClassName(found.activityInfo.packageName, found.activityInfo.name);
+        return start(view);
     }
 
     /**
@@ -176,9 +205,18 @@ public final class FromLauncher {
 
     /** Runs the main thread until the condition holds (15 s at most: requests run on other threads). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(condition, Duration.ZERO, 15000);
+    }
+
+    /**
+     * As waitUntil, millis at most, the main thread's clock moving on by tick each round as a device's
+     * clock moves while it waits (for work that the app or a library delays: image batches, a later fetch).
+     */
+    public static void waitUntil(BooleanSupplier condition, Duration tick, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (tick.isZero()) shadowOf(Looper.getMainLooper()).idle();
+            else shadowOf(Looper.getMainLooper()).idleFor(tick);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
@@ -187,6 +225,201 @@ public final class FromLauncher {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The device on a network that reaches the internet, or on none. */
+    public static void online(boolean online) {
+        android.net.ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (online) shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Lets this much time pass on the wall clock and on the main thread's, as while the user pauses (for screens that check both). */
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The text of the text view with this id under root, or null while there is none. */
+    public static String text(View root, int id) {
+        TextView view = root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The text of the screen's text view with this id, or null while there is none. */
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The text that the screen shows in its text view with this id; null while that view is not shown. */
+    public static String shownText(Activity screen, int id) {
+        TextView view = screen.findViewById(id);
+        return view == null || !view.isShown() ? null : view.getText().toString();
+    }
+
+    /** The screen's list with this id, once it shows count rows (fragments and tasks finish on the looper). */
+    public static RecyclerView listOf(Activity screen, int id, int count) {
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(id);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+        });
+        return screen.findViewById(id);
+    }
+
+    /** The titles that the screen's course list shows, its course rows bound in turn; none while it has no list. */
+    public static List<String> courseTitles(Activity screen) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = screen.findViewById(R.id.courseList);
+        if (list == null || list.getAdapter() == null) return out;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) out.add(text(bind(list, i).itemView, R.id.title));
+        }
+        return out;
+    }
+
+    /** Lays the view out as a phone's screen (1080 x 1920) holds it. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays the screen out and waits until the view with this id is shown; returns it. */
+    public static View shown(Activity screen, int id) {
+        waitUntil(() -> {
+            layOut(screen.getWindow().getDecorView());
+            View view = screen.findViewById(id);
+            return view != null && view.isShown();
+        });
+        return screen.findViewById(id);
+    }
+
+    /** The list's row at this position as the screen shows it: the list laid out a phone's width and scrolled to it. */
+    public static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        list.scrollToPosition(position);
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The shown text view under root whose text is this, or null. */
+    public static TextView findShown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findShown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Scrolls the lists under root as a finger would until the text shows; false if it does not (yet). */
+    public static boolean reveal(View root, String text) {
+        if (root == null || findShown(root, text) != null) return root != null;
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) root;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (findShown(list, text) != null) return true;
+            }
+        } else if (root instanceof android.widget.AbsListView && ((android.widget.AbsListView) root).getAdapter() != null) {
+            android.widget.AbsListView list = (android.widget.AbsListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                list.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (findShown(list, text) != null) return true;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (reveal(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Taps the shown text as a finger would: the nearest view from it up that takes clicks gets it. */
+    public static void clickText(View root, String text) {
+        View v = findShown(root, text);
+        assertNotNull("no " + text, v);
+        while (v != null && !v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AbsListView))
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("nothing takes a tap on " + text, v);
+        if (v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            // A list row: its list hands the tap to its item listener.
+            android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calendar's cell of this day (the calendar library's day view, found by the date it shows), or null. */
+    public static View dayView(View view, CalendarDay day) {
+        if ("DayView".equals(view.getClass().getSimpleName())) {
+            try {
+                java.lang.reflect.Method date = view.getClass().getMethod("getDate");
+                date.setAccessible(true);
+                return day.equals(date.invoke(view)) ? view : null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = dayView(((ViewGroup) view).getChildAt(i), day);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The screen's fragment of this type, or null. */
+    public static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** Taps the positive button of the dialog shown under this tag, once it shows. */
+    public static void confirm(FragmentManager fragments, String tag) {
+        waitUntil(() -> fragments.findFragmentByTag(tag) != null && ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps the option with this label in the action sheet that these fragments show. */
+    public static void chooseInSheet(FragmentManager fragments, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : fragments.getFragments()) {
+            if (shown instanceof ActionSheetFragment) {
+                tapRow(((ActionSheetFragment) shown).getDialog().findViewById(R.id.actionList), label);
+                return;
+            }
+        }
+        throw new AssertionError("no action sheet");
+    }
+
+    /** The value of the object's field with this name, declared in its class or above (a library's state that no view shows). */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     private static Button find(View view, String title) {

@@ -1,8 +1,11 @@
 package core.schoox.career_path;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.find;
+import static fgu.schoox.FromLauncher.findText;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,10 +48,7 @@ public class CareerVignJobsTest {
         server = StubServer.start(0);
         OpenScreens.track();
         // The device is online: its network reports an internet capability.
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        ((org.robolectric.shadows.ShadowNetworkCapabilities) org.robolectric.shadow.api.Shadow.extract(capabilities)).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        ((org.robolectric.shadows.ShadowConnectivityManager) org.robolectric.shadow.api.Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        FromLauncher.online(true);
         app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -138,7 +138,7 @@ public class CareerVignJobsTest {
         });
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         View step = steps.getAdapter().getView(0, null, steps);
-        assertTrue(shows(step, "A busy Saturday"));
+        assertNotNull(findText(step, "A busy Saturday"));
         steps.performItemClick(step, 0, 0);
         Activity_Vignette screen = (Activity_Vignette) FromLauncher.next(card);
         ProfileScreenBinding views = androidx.databinding.DataBindingUtil.getBinding(
@@ -152,13 +152,13 @@ public class CareerVignJobsTest {
             }
         }, new android.content.IntentFilter("vignette-exam"));
         views.downloadButton.performClick();
-        waitUntil(() -> shows(views.getRoot(), "Section 1 of 2"));
+        waitUntil(() -> findText(views.getRoot(), "Section 1 of 2") != null);
         views.actionButton.performClick();
         // The title, the two numbered answers, then the question with one choice per answer.
         waitUntil(() -> views.itemList.getAdapter().getItemCount() == 4);
         choose(views.itemList, 0);
         views.frameTop.performClick();
-        waitUntil(() -> shows(views.getRoot(), "Section 2 of 2") && views.itemList.getAdapter().getItemCount() == 4);
+        waitUntil(() -> findText(views.getRoot(), "Section 2 of 2") != null && views.itemList.getAdapter().getItemCount() == 4);
         choose(views.itemList, 1);
         views.saveButton.performClick();
         waitUntil(() -> server.store().list("vignetteAttempts").get(0).optBoolean("finished"));
@@ -173,32 +173,7 @@ public class CareerVignJobsTest {
     /** Picks the choice at this position for the section's question (its row follows the answers). */
     private static void choose(RecyclerView sectionList, int choice) {
         RecyclerView.ViewHolder question = bind(sectionList, 3);
-        RecyclerView choices = firstList(question.itemView);
+        RecyclerView choices = find(question.itemView, RecyclerView.class);
         bind(choices, choice).itemView.performClick();
     }
-
-    private static RecyclerView firstList(View root) {
-        if (root instanceof RecyclerView) return (RecyclerView) root;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = firstList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Whether a view under root shows this text. */
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
 }

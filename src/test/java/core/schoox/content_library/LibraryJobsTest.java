@@ -1,5 +1,8 @@
 package core.schoox.content_library;
 
+import static fgu.schoox.FromLauncher.clickText;
+import static fgu.schoox.FromLauncher.findShown;
+import static fgu.schoox.FromLauncher.reveal;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,8 +92,8 @@ public class LibraryJobsTest {
     private static android.app.Activity openCard(String title) {
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), title));
-        View row = core.schoox.groups.GroupsJobsTest.find(home.getWindow().getDecorView(), title);
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), title));
+        View row = findShown(home.getWindow().getDecorView(), title);
         while (row.findViewById(ViewIds.firstTarget) == null) row = (View) row.getParent();
         row.findViewById(ViewIds.firstTarget).performClick();
         android.app.Activity card = fgu.schoox.FromLauncher.next(home);
@@ -104,8 +107,8 @@ public class LibraryJobsTest {
         com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++)
             if ("Manage".contentEquals(tabs.getTabAt(i).getText())) pager.setCurrentItem(i, false);
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(card.findViewById(ViewIds.actionsRecyclerView), label));
-        core.schoox.groups.GroupsJobsTest.clickText(card.getWindow().getDecorView(), label);
+        waitUntil(() -> reveal(card.findViewById(ViewIds.actionsRecyclerView), label));
+        clickText(card.getWindow().getDecorView(), label);
         return fgu.schoox.FromLauncher.next(card);
     }
 
@@ -114,7 +117,7 @@ public class LibraryJobsTest {
     public void categoryDrawerFiltersTheList() throws Exception {
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
         home.findViewById(ViewIds.menuButton).performClick();
         // The screen draws its frames while the category drawer slides in.
         View drawer = home.findViewById(ViewIds.containerDrawer);
@@ -122,14 +125,14 @@ public class LibraryJobsTest {
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             home.getWindow().getDecorView().draw(frame);
-            return core.schoox.groups.GroupsJobsTest.reveal(drawer, "Customer service");
+            return reveal(drawer, "Customer service");
         });
-        core.schoox.groups.GroupsJobsTest.clickText(drawer, "Customer service");
+        clickText(drawer, "Customer service");
         View ok = drawer.findViewById(ViewIds.ok_button);
         assertTrue(ok.isShown());
         ok.performClick();
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
-                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
     }
 
     /** L1 the library's filter sheet offers the languages of its items; one picked narrows the list to it. */
@@ -137,14 +140,14 @@ public class LibraryJobsTest {
     public void filterSheetFiltersTheListByLanguage() throws Exception {
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
         home.findViewById(ViewIds.filterIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Espa\u00f1ol");
         sheet.findViewById(ViewIds.applyButton).performClick();
-        waitUntil(() -> core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Customer Greeting")
-                && !core.schoox.groups.GroupsJobsTest.reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
+                && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
     }
 
     /** L1 a group's library, from the group card's "see all" under its latest content. */
@@ -153,13 +156,13 @@ public class LibraryJobsTest {
         android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(signedIn(), "New Managers");
         waitUntil(() -> card.findViewById(ViewIds.content_see_all) != null && card.findViewById(ViewIds.content_see_all).isShown());
         assertEquals("Team Playbook", ((TextView) card.findViewById(ViewIds.content_title)).getText().toString());
-        core.schoox.groups.GroupsJobsTest.clickText(card.findViewById(ViewIds.content_row), "see all");
+        clickText(card.findViewById(ViewIds.content_row), "see all");
         android.app.Activity screen = fgu.schoox.FromLauncher.next(card);
         // The group's own item shows; the academy library's items stay out.
         waitUntil(() -> rows(screen).contains("Team Playbook"));
         assertFalse(rows(screen).contains("Fire Safety Basics"));
         // No terms to accept: their Accept button stays hidden with them.
-        org.junit.Assert.assertNull(core.schoox.groups.GroupsJobsTest.find(screen.getWindow().getDecorView(), "Accept"));
+        org.junit.Assert.assertNull(findShown(screen.getWindow().getDecorView(), "Accept"));
     }
 
     /** L2 open an item's card from the library and mark it as a favourite. */

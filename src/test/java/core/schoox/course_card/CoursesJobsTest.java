@@ -1,7 +1,7 @@
 package core.schoox.course_card;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,10 +157,7 @@ public class CoursesJobsTest {
         // The course row, then its one downloadable lecture.
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // Downloads run only online; a device on a network reports an internet capability.
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        ((org.robolectric.shadows.ShadowNetworkCapabilities) org.robolectric.shadow.api.Shadow.extract(capabilities)).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        ((org.robolectric.shadows.ShadowConnectivityManager) org.robolectric.shadow.api.Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        FromLauncher.online(true);
         shadowOf(downloads).clickMenuItem(ViewIds.actionDownload);
         // A lecture opens only once its file is complete.
         Intent[] played = new Intent[1];
@@ -181,7 +178,7 @@ public class CoursesJobsTest {
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
         Activity_Home home = courses("learner@example.com");
-        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures", "Store Walkthrough"), titles(home));
+        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures", "Store Walkthrough"), FromLauncher.courseTitles(home));
 
         RecyclerView list = home.findViewById(ViewIds.courseList);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
@@ -189,11 +186,11 @@ public class CoursesJobsTest {
         android.widget.LinearLayout tags = row.itemView.findViewById(ViewIds.tagsLayout);
         assertEquals("service", ((TextView) tags.getChildAt(0)).getText().toString());
         tags.getChildAt(0).performClick();
-        waitUntil(() -> titles(home).equals(java.util.Collections.singletonList("Customer Service Essentials")));
+        waitUntil(() -> FromLauncher.courseTitles(home).equals(java.util.Collections.singletonList("Customer Service Essentials")));
         assertEquals("tag:service", ((TextView) home.findViewById(ViewIds.searchKeywordText)).getText().toString());
         assertEquals(android.view.View.VISIBLE, home.findViewById(ViewIds.searchLayout).getVisibility());
         home.findViewById(ViewIds.clearSearchButton).performClick();
-        waitUntil(() -> titles(home).size() == 4);
+        waitUntil(() -> FromLauncher.courseTitles(home).size() == 4);
         assertEquals(android.view.View.GONE, home.findViewById(ViewIds.searchLayout).getVisibility());
 
         // The filter sheet offers the academy's course levels; Beginner leaves the one beginner course.
@@ -209,7 +206,7 @@ public class CoursesJobsTest {
         assertTrue(beginner != null);
         beginner.performClick();
         sheet.findViewById(ViewIds.applyButton).performClick();
-        waitUntil(() -> titles(home).equals(java.util.Collections.singletonList("Workplace Safety Basics")));
+        waitUntil(() -> FromLauncher.courseTitles(home).equals(java.util.Collections.singletonList("Workplace Safety Basics")));
     }
 
     /** C1, my training: My Training from home's side menu lists only the courses the learner is enrolled in. */
@@ -218,8 +215,8 @@ public class CoursesJobsTest {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "My Training");
-        waitUntil(() -> !titles(home).isEmpty());
-        assertEquals(java.util.Collections.singletonList("Customer Service Essentials"), titles(home));
+        waitUntil(() -> !FromLauncher.courseTitles(home).isEmpty());
+        assertEquals(java.util.Collections.singletonList("Customer Service Essentials"), FromLauncher.courseTitles(home));
     }
 
 
@@ -228,7 +225,7 @@ public class CoursesJobsTest {
         Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "Courses");
-        waitUntil(() -> titles(home).size() == 4);
+        waitUntil(() -> FromLauncher.courseTitles(home).size() == 4);
         return home;
     }
 
@@ -251,19 +248,6 @@ public class CoursesJobsTest {
         ((android.view.View) option.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return FromLauncher.next(card);
-    }
-
-    private static java.util.List<String> titles(android.app.Activity screen) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        RecyclerView list = screen.findViewById(ViewIds.courseList);
-        if (list == null || list.getAdapter() == null) return out;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) != 0) continue;
-            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(h, i);
-            out.add(((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString());
-        }
-        return out;
     }
 
     /** C6: an enrolled course's discussions list its topics; a comment posted in a topic shows there and the topic's post count follows. */

@@ -1,7 +1,10 @@
 package core.schoox.curricula;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.find;
+import static fgu.schoox.FromLauncher.layOut;
+import static fgu.schoox.FromLauncher.text;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +114,7 @@ public class CurriculaJobsTest {
             return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() > 0;
         });
         // One section, Courses, holding its steps.
-        RecyclerView courses = nested(bind(steps[0], 0).itemView);
+        RecyclerView courses = find(bind(steps[0], 0).itemView, RecyclerView.class);
         assertEquals(1, courses.getAdapter().getItemCount());
         assertEquals("Fire Drill Procedures", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
     }
@@ -158,13 +161,13 @@ public class CurriculaJobsTest {
         assertEquals("75 %", text(courses.itemView, ViewIds.section_percent));
         RecyclerView.ViewHolder polls = bind(steps[0], 2);
         assertEquals("Polls", text(polls.itemView, ViewIds.section_title));
-        FromLauncher.tapRow(nested(polls.itemView), "First month feedback");
+        FromLauncher.tapRow(find(polls.itemView, RecyclerView.class), "First month feedback");
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
         waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
         poll.finish();
 
         long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
-        FromLauncher.tapRow(nested(courses.itemView), "Customer Service Essentials");
+        FromLauncher.tapRow(find(courses.itemView, RecyclerView.class), "Customer Service Essentials");
         FromLauncher.next(card);
         // The loaded course card tells the path, which asks for the course's progress in its section.
         waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() > asked);
@@ -187,7 +190,7 @@ public class CurriculaJobsTest {
         tab(card, "Manage").view.performClick();
         // The rows follow Sam's rights: no enrolment awaits approval, so no pending requests.
         waitUntil(() -> {
-            layOut(card);
+            layOut(card.getWindow().getDecorView());
             android.view.View pending = FromLauncher.findText(card.getWindow().getDecorView(), "Pending Enrollment Requests");
             return pending != null && !pending.isShown();
         });
@@ -201,14 +204,6 @@ public class CurriculaJobsTest {
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
     }
 
-    /** Lays the screen out as it is drawn, which attaches the pager's current page. */
-    private static void layOut(android.app.Activity screen) {
-        android.view.View root = screen.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The card's tab with this title, once the card offers it (the details sit beside the tabs). */
     private static com.google.android.material.tabs.TabLayout.Tab tab(Activity_CurriculumCardNew card, String title) {
         com.google.android.material.tabs.TabLayout tabs = card.findViewById(fgu.schoox.R.id.tab_layout);
@@ -220,20 +215,6 @@ public class CurriculaJobsTest {
             return found[0] != null && tabs.isShown();
         });
         return found[0];
-    }
-
-    private static RecyclerView nested(android.view.View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = nested(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static String text(android.view.View root, int id) {
-        android.widget.TextView view = root.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     @Test

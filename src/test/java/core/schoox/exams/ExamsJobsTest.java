@@ -1,16 +1,18 @@
 package core.schoox.exams;
 
+import static fgu.schoox.FromLauncher.confirm;
+import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.listOf;
+import static fgu.schoox.FromLauncher.online;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comments.AttemptsFragment;
@@ -46,10 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import fgu.schoox.OpenScreens;
 import server.StubServer;
@@ -140,14 +134,6 @@ public class ExamsJobsTest {
         waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
     }
 
-    /** The device on a network that reaches the internet, or on none. */
-    private static void online(boolean online) {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (online) ((ShadowNetworkCapabilities) Shadow.extract(capabilities)).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        ((ShadowConnectivityManager) Shadow.extract(connectivity)).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
-
     /** E1 from home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
     @Test
     public void takeExamSubmitsAnswersAndScore() {
@@ -182,7 +168,7 @@ public class ExamsJobsTest {
         fgu.schoox.FromLauncher.tapRow(signIn("learner@example.com").findViewById(ViewIds.listLibraries), "Alex Learner");
         assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
         Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
-        RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
+        RecyclerView attempts = listOf(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
         // The Info tab: the best attempt failed; the last one (9101) began on 1 December.
         assertEquals("Failed", ((TextView) tools.findViewById(ViewIds.r30)).getText().toString());
         assertTrue(((TextView) tools.findViewById(ViewIds.m30)).getText().toString().contains("2026"));
@@ -215,15 +201,15 @@ public class ExamsJobsTest {
         });
         fgu.schoox.FromLauncher.tapRow(members.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         Activity_DashboardExamTools tools = examToolsFromDashboard(members, "Safety basics");
-        RecyclerView attempts = waitForRows(tools, ViewIds.attempts_list, 3); // 9105, 9104 (edited by an admin), 9103
+        RecyclerView attempts = listOf(tools, ViewIds.attempts_list, 3); // 9105, 9104 (edited by an admin), 9103
         assertTrue(tools.findViewById(ViewIds.nameText).isShown());
         assertEquals("Maria Brooks", ((TextView) tools.findViewById(ViewIds.nameText)).getText().toString());
-        AttemptsFragment attemptsTab = fragmentOf(tools, AttemptsFragment.class);
+        AttemptsFragment attemptsTab = fragment(tools, AttemptsFragment.class);
 
         // Create: the form opens with full marks; 7 of 10 points are saved and the list shows the new attempt.
         tools.findViewById(ViewIds.add_button).performClick();
         saveScore(tools, "7");
-        waitForRows(tools, ViewIds.attempts_list, 4);
+        listOf(tools, ViewIds.attempts_list, 4);
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
         assertTrue(created.optBoolean("pass"));
@@ -246,12 +232,12 @@ public class ExamsJobsTest {
         // Delete 9105 after confirming: it leaves the list and the server.
         row(attempts, 1).findViewById(ViewIds.deleteContainer).performClick();
         confirm(attemptsTab.getChildFragmentManager(), "dialogDeleteAttempt");
-        waitForRows(tools, ViewIds.attempts_list, 3);
+        listOf(tools, ViewIds.attempts_list, 3);
         assertTrue(server.store().byId("examAttemptsTaken", 9105L).optBoolean("deleted"));
 
         // Grant: the member, at the retake limit, gets one more attempt.
         tab(tools, "Actions");
-        UnlockExamFragment actionsTab = fragmentOf(tools, UnlockExamFragment.class);
+        UnlockExamFragment actionsTab = fragment(tools, UnlockExamFragment.class);
         actionsTab.getView().findViewById(ViewIds.actionButton).performClick();
         confirm(actionsTab.getChildFragmentManager(), "unlockExam");
         waitUntil(() -> server.store().first("examGrants", "userId", 1101L) != null
@@ -277,20 +263,6 @@ public class ExamsJobsTest {
         form.findViewById(ViewIds.save_button).performClick();
         waitUntil(form::isFinishing);
         shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-    }
-
-    private static <T extends Fragment> T fragmentOf(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Taps the positive button of the dialog shown under this tag. */
-    private static void confirm(FragmentManager fragments, String tag) {
-        waitUntil(() -> fragments.findFragmentByTag(tag) != null && ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog() != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The learner's own best attempt of exam 72 opens from its info screen, reached from its course card; its results group the questions by the exam's sections. */
@@ -356,22 +328,6 @@ public class ExamsJobsTest {
     private static Activity after(Activity from) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return fgu.schoox.FromLauncher.next(from);
-    }
-
-    private RecyclerView waitForRows(Activity activity, int listId, int rows) {
-        waitUntil(() -> {
-            RecyclerView list = activity.findViewById(listId);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-        });
-        return activity.findViewById(listId);
-    }
-
-    /** The bound view of a row, after a layout pass of the list. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The signed-in learner's finished attempt of the exam on the server, or null. */

@@ -1,5 +1,10 @@
 package core.schoox.groups;
 
+import static fgu.schoox.FromLauncher.clickText;
+import static fgu.schoox.FromLauncher.findShown;
+import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.reveal;
+import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +17,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
@@ -61,9 +64,9 @@ public class GroupsJobsTest {
     public void browseGroupsAndOpenACard() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Activity_GroupCard card = openGroup(home, "Safety Champions");
-        View row = find(home.findViewById(ViewIds.groupsList), "Safety Champions");
+        View row = findShown(home.findViewById(ViewIds.groupsList), "Safety Champions");
         while (row.getParent() != home.findViewById(ViewIds.groupsList)) row = (View) row.getParent();
-        assertNotNull(find(row, "\u2022 1 Discussions"));
+        assertNotNull(findShown(row, "\u2022 1 Discussions"));
         assertEquals("Owner: Maria Trainer", text(card, ViewIds.group_owner));
         // The newest comment among the group's discussions, on its topic.
         waitUntil(() -> card.findViewById(ViewIds.discussion_content_row).isShown());
@@ -102,7 +105,7 @@ public class GroupsJobsTest {
         ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
         waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
         clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
-        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) membersOf(card)
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) fragment(card, GroupMembersFragment.class)
                 .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
         options.getView().findViewById(ViewIds.add_admin_option).performClick();
         waitUntil(() -> server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
@@ -118,7 +121,7 @@ public class GroupsJobsTest {
         ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
         waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
         clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
-        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) membersOf(card)
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) fragment(card, GroupMembersFragment.class)
                 .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
         options.getView().findViewById(ViewIds.award_badge_option).performClick();
         Activity badges = FromLauncher.next(card);
@@ -159,7 +162,7 @@ public class GroupsJobsTest {
         clickText(options.getView(), "Pending Requests");
         Activity requests = FromLauncher.next(card);
         waitUntil(() -> reveal(requests.findViewById(ViewIds.requestsList), "Sam Reed"));
-        View row = find(requests.findViewById(ViewIds.requestsList), "Sam Reed");
+        View row = findShown(requests.findViewById(ViewIds.requestsList), "Sam Reed");
         while (row.findViewById(ViewIds.first_action_button) == null) row = (View) row.getParent();
         row.findViewById(ViewIds.first_action_button).performClick();
         waitUntil(() -> server.store().first("groupMembers", "userId", 1104) != null);
@@ -175,8 +178,7 @@ public class GroupsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
         clickText(options.getView(), "Leave Group");
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FromLauncher.confirm(card.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(() -> card.findViewById(ViewIds.join_button).isShown());
         assertNull(memberRow(1001, 301));
     }
@@ -197,70 +199,6 @@ public class GroupsJobsTest {
         // Loaded from the server once its home tab has left its loading state.
         waitUntil(() -> card.findViewById(ViewIds.loading_bar) != null && !card.findViewById(ViewIds.loading_bar).isShown());
         return (Activity_GroupCard) card;
-    }
-
-    private static GroupMembersFragment membersOf(Activity_GroupCard card) {
-        for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments())
-            if (f instanceof GroupMembersFragment) return (GroupMembersFragment) f;
-        throw new AssertionError("no members tab");
-    }
-
-    private static String text(Activity screen, int id) {
-        View v = screen.findViewById(id);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** The shown text view under root whose text is this, or null. */
-    public static TextView find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Scrolls the lists under root as a finger would until the text shows; false if it does not (yet). */
-    public static boolean reveal(View root, String text) {
-        if (root == null || find(root, text) != null) return root != null;
-        if (root instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) root).getAdapter() != null) {
-            androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) root;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (find(list, text) != null) return true;
-            }
-        } else if (root instanceof android.widget.AbsListView && ((android.widget.AbsListView) root).getAdapter() != null) {
-            android.widget.AbsListView list = (android.widget.AbsListView) root;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                list.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (find(list, text) != null) return true;
-            }
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (reveal(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    /** Taps the text as a finger would: the nearest view from it up that takes clicks gets it. */
-    public static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no " + text, v);
-        while (v != null && !v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AbsListView))
-            v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        assertNotNull("nothing takes a tap on " + text, v);
-        if (v.hasOnClickListeners()) {
-            v.performClick();
-        } else {
-            // A list row: its list hands the tap to its item listener.
-            android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
-            int position = list.getPositionForView(v);
-            list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,7 +1,9 @@
 package core.schoox.inbox;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.listOf;
+import static fgu.schoox.FromLauncher.text;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -168,18 +169,5 @@ public class InboxJobsTest {
         waitUntil(() -> screen.findViewById(ViewIds.contentView) != null
                 && screen.findViewById(ViewIds.contentView).getVisibility() == View.VISIBLE);
         return screen;
-    }
-
-    /** The list with this id once it shows count rows (fragments and tasks finish on the looper). */
-    private static RecyclerView listOf(android.app.Activity screen, int id, int count) {
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

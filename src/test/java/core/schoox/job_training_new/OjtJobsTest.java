@@ -3,6 +3,7 @@ package core.schoox.job_training_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.shown;
 import static fgu.schoox.FromLauncher.waitUntil;
 
 import android.view.View;
@@ -73,18 +74,6 @@ public class OjtJobsTest {
         RecyclerView rows = (RecyclerView) shown(card, ViewIds.TASKS_RECYCLER);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
         return rows;
-    }
-
-    /** Lays the screen out and waits until the view with this id is shown; returns it. */
-    static View shown(android.app.Activity screen, int id) {
-        waitUntil(() -> {
-            View root = screen.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            View view = screen.findViewById(id);
-            return view != null && view.isShown();
-        });
-        return screen.findViewById(id);
     }
 
     @After

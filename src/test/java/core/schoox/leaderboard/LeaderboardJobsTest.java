@@ -1,5 +1,6 @@
 package core.schoox.leaderboard;
 
+import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,9 +160,5 @@ public class LeaderboardJobsTest {
         assertEquals(core.schoox.profile.Activity_SystemBadges.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("games", false));
         assertEquals(1001L, open.getLongExtra("userId", 0));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

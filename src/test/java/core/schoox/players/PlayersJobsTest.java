@@ -1,8 +1,8 @@
 package core.schoox.players;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,8 +12,6 @@ import app.data.local.OfflineSyncManager;
 import app.resources2.ViewIds;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +31,9 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersJobsTest {
+
+    /** Each wait moves the main thread's clock on (Picasso hands finished images over in 200 ms batches). */
+    private static final java.time.Duration TICK = java.time.Duration.ofMillis(20);
 
     private StubServer server;
     private Application_Schoox app;
@@ -68,7 +69,7 @@ public class PlayersJobsTest {
      */
     @Test
     public void courseStepsPlayAndReportTheirProgress() throws Exception {
-        online();
+        fgu.schoox.FromLauncher.online(true);
         // Robolectric's media player stands in for the device's decoder: a 60 s track, prepared at once.
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(server.url() + "/lecture/7003.mp3"),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -80,27 +81,27 @@ public class PlayersJobsTest {
         ActivityController<WebsiteViewLollipop> web = Robolectric.buildActivity(WebsiteViewLollipop.class, tapStep(card, "Welcome page")).setup();
         shadowOf(web.get()).clickMenuItem(android.R.id.home); // the toolbar's up arrow leaves the page
         web.pause();
-        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7001) != null);
+        waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7001) != null, TICK, 15000);
         assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7001).getDouble("progress"), 0.001);
 
         Player_Audio audio = (Player_Audio) fgu.schoox.FromLauncher.start(tapStep(card, "Briefing (audio)"));
-        waitUntil(() -> "pause".equals(audio.findViewById(ViewIds.playButton).getTag()));
+        waitUntil(() -> "pause".equals(audio.findViewById(ViewIds.playButton).getTag()), TICK, 15000);
         assertEquals("Title", ((android.widget.TextView) audio.findViewById(ViewIds.titleLabel)).getText().toString());
         assertEquals("Briefing (audio)", ((android.widget.TextView) audio.findViewById(ViewIds.lectureTitleText)).getText().toString());
         assertTrue(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(412) != null);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
         // As the home screen's sync sends what the players kept.
         OfflineSyncManager sync = OfflineSyncManager.getInstance();
-        waitUntil(sync::hasPendingItems);
+        waitUntil(sync::hasPendingItems, TICK, 15000);
         sync.startSync(true, true, false);
         waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7003) != null
-                && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0);
+                && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0, TICK, 15000);
     }
 
     /** Taps the screen's menu entry with this id once the menu shows it. */
     private static void tapMenu(android.app.Activity screen, int id) {
         waitUntil(() -> shadowOf(screen).getOptionsMenu() != null && shadowOf(screen).getOptionsMenu().findItem(id) != null
-                && shadowOf(screen).getOptionsMenu().findItem(id).isVisible());
+                && shadowOf(screen).getOptionsMenu().findItem(id).isVisible(), TICK, 15000);
         shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
     }
 
@@ -109,7 +110,7 @@ public class PlayersJobsTest {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         for (int i = 0; i < steps.getCount(); i++) {
             android.view.View row = steps.getAdapter().getView(i, null, steps);
-            if (shows(row, title)) {
+            if (fgu.schoox.FromLauncher.findText(row, title) != null) {
                 while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
                 steps.performItemClick(row, i, steps.getAdapter().getItemId(i));
                 // the list takes one tap a second
@@ -120,13 +121,6 @@ public class PlayersJobsTest {
         throw new AssertionError("no step " + title);
     }
 
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-            if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /**
      * From home's side menu (Training, Courses) the learner opens Store Walkthrough (course 3001) on
      * the course list and enrols from its card; the card, its six steps listed.
@@ -135,28 +129,18 @@ public class PlayersJobsTest {
         // Home's side menu: Training, Courses; the course list's Store Walkthrough.
         fgu.schoox.FromLauncher.openMenu(home, "Training");
         fgu.schoox.FromLauncher.openMenu(home, "Courses");
-        androidx.recyclerview.widget.RecyclerView courses = home.findViewById(ViewIds.courseList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder[] row = new androidx.recyclerview.widget.RecyclerView.ViewHolder[1];
-        waitUntil(() -> {
-            for (int i = 0; courses != null && courses.getAdapter() != null && i < courses.getAdapter().getItemCount(); i++) {
-                if (courses.getAdapter().getItemViewType(i) != 0) continue;
-                androidx.recyclerview.widget.RecyclerView.ViewHolder h = courses.getAdapter().createViewHolder(courses, 0);
-                courses.getAdapter().bindViewHolder(h, i);
-                if ("Store Walkthrough".equals(((android.widget.TextView) h.itemView.findViewById(ViewIds.title)).getText().toString())) row[0] = h;
-            }
-            return row[0] != null;
-        });
+        waitUntil(() -> fgu.schoox.FromLauncher.courseTitles(home).contains("Store Walkthrough"), TICK, 15000);
         while (shadowOf(home).getNextStartedActivity() != null) ; // what the sign-in started
-        row[0].itemView.performClick();
+        fgu.schoox.FromLauncher.tapRow(home.findViewById(ViewIds.courseList), "Store Walkthrough");
         core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) fgu.schoox.FromLauncher.next(home);
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.course_card_button_enroll);
         // the card shows its action row once the course has loaded; Enroll before that is refused
-        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.VISIBLE && "Enroll".equals(enroll.getText().toString()));
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.VISIBLE && "Enroll".equals(enroll.getText().toString()), TICK, 15000);
         enroll.performClick();
         waitUntil(() -> server.store().where("courseEnrollments", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
-                && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2);
+                && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2, TICK, 15000);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6);
+                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6, TICK, 15000);
         return card;
     }
 
@@ -167,7 +151,7 @@ public class PlayersJobsTest {
      */
     @Test
     public void downloadedLecturesAreReportedBySync() throws Exception {
-        online();
+        fgu.schoox.FromLauncher.online(true);
         core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
         while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
         // The card's menu offers Downloads once the course has loaded.
@@ -179,7 +163,7 @@ public class PlayersJobsTest {
         android.app.Activity downloads = fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = downloads.findViewById(ViewIds.recyclerView);
         // The course row, then its two downloadable lectures: the handbook and the SCORM package.
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, TICK, 15000);
         tapMenu(downloads, ViewIds.actionDownload);
         // A lecture opens only once its file is complete.
         java.util.Map<String, Intent> played = new java.util.HashMap<>();
@@ -191,7 +175,7 @@ public class PlayersJobsTest {
                 if (next != null) played.put(next.getComponent().getClassName(), next);
             }
             return played.size() == 2;
-        }, 40000);
+        }, TICK, 40000);
 
         // The handbook: the reader turns to its last page; the player keeps its progress every second.
         android.app.Activity pdf = fgu.schoox.FromLauncher.start(played.get(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName()));
@@ -216,7 +200,7 @@ public class PlayersJobsTest {
 
         // As the home screen's sync sends what the players kept.
         OfflineSyncManager sync = OfflineSyncManager.getInstance();
-        waitUntil(sync::hasPendingItems);
+        waitUntil(sync::hasPendingItems, TICK, 15000);
         sync.startSync(true, true, false);
         // The server keeps the results, then moves the lecture's progress: wait for the second.
         waitUntil(() -> {
@@ -224,17 +208,9 @@ public class PlayersJobsTest {
             JSONObject progress = server.store().first("lectureProgress", "lectureId", 7004);
             return handbook != null && handbook.optDouble("progress") == 100.0
                     && server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus");
-        });
+        }, TICK, 15000);
         assertEquals("passed", server.store().first("lectureProgress", "lectureId", 7004).getString("scormStatus"));
         assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7004).getDouble("progress"), 0.001);
-    }
-
-    /** A device on a network: its connection reports internet, so the app's sync runs. */
-    private void online() {
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /**
@@ -245,18 +221,18 @@ public class PlayersJobsTest {
     @Test
     public void galleryOpensAtTappedImage() {
         android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(home, "New Managers");
-        waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown());
-        core.schoox.groups.GroupsJobsTest.clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown(), TICK, 15000);
+        fgu.schoox.FromLauncher.clickText(card.findViewById(ViewIds.feeds_row), "see all");
         androidx.fragment.app.FragmentActivity feeds = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(card);
         android.widget.ListView posts = feeds.findViewById(android.R.id.list);
-        waitUntil(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() > 0);
+        waitUntil(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() > 0, TICK, 15000);
         android.view.ViewGroup pictures = posts.getAdapter().getView(0, null, posts).findViewById(ViewIds.images_layout);
         // One row of two: the wall numbers each picture by its place in the post.
         pictures.getChildAt(0).findViewById(1).performClick();
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(feeds);
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.imagePager)).getCurrentItem());
         // The shown page holds the tapped picture: 48 x 64 pixels from the server.
-        waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48);
+        waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48, TICK, 15000);
         assertEquals(64, shown(screen, "f1").getHeight());
     }
 
@@ -265,27 +241,5 @@ public class PlayersJobsTest {
         if (f == null || f.getView() == null) return null;
         android.graphics.drawable.Drawable d = ((android.widget.ImageView) f.getView().findViewById(ViewIds.imageViewerImage)).getDrawable();
         return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
-    }
-
-    /**
-     * Runs the main looper while the app's tasks talk to the server, until the condition holds; its
-     * clock moves on with the wait (Picasso hands finished images over in 200 ms batches).
-     */
-    private static void waitUntil(BooleanSupplier condition) {
-        waitUntil(condition, 15000);
-    }
-
-    private static void waitUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,8 @@
 package core.schoox.profile;
 
+import static fgu.schoox.FromLauncher.findText;
+import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -117,9 +119,9 @@ public class ProfileJobsTest {
         Intent add = shadowOf(languages).getNextStartedActivity();
         Activity_AddLanguage picker = Robolectric.buildActivity(Activity_AddLanguage.class, add).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.languages_list);
-        firstRow(list).itemView.findViewById(ViewIds.choice_row).performClick();
+        FromLauncher.row(list, 0).findViewById(ViewIds.choice_row).performClick();
         picker.findViewById(ViewIds.next_button).performClick();
-        firstRow(picker.findViewById(ViewIds.levels_list)).itemView.findViewById(ViewIds.choice_row).performClick();
+        FromLauncher.row(picker.findViewById(ViewIds.levels_list), 0).findViewById(ViewIds.choice_row).performClick();
         picker.findViewById(ViewIds.next_button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(languages).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -137,7 +139,7 @@ public class ProfileJobsTest {
     public void editedCustomFieldIsSaved() {
         Activity_EditCustomFields screen = (Activity_EditCustomFields) openFromAboutTab(ViewIds.edit_custom_fields_button);
         RecyclerView list = screen.findViewById(ViewIds.custom_fields_list);
-        firstRow(list);
+        FromLauncher.row(list, 0);
         // The second seeded field, "Employee number", is a text field; the adapter's "text" case
         // shows the view it holds as numberInput (field_text_input), and the tap focuses it.
         android.widget.EditText input = list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.field_text_input);
@@ -225,7 +227,7 @@ public class ProfileJobsTest {
         RecyclerView list = rules.findViewById(ViewIds.credit_rules_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // The one accepted request (1 CPE credit) is a quarter of the 4 CPE credits the second rule asks.
-        firstRow(list);
+        FromLauncher.row(list, 0);
         assertEquals("25%", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.percent)).getText().toString());
         assertEquals("0%", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.percent)).getText().toString());
     }
@@ -240,15 +242,9 @@ public class ProfileJobsTest {
         CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
         RecyclerView list = credits.getView().findViewById(ViewIds.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertTrue(shows(firstRow(list).itemView, "Food safety refresher, City Health Dept"));
+        assertNotNull(findText(FromLauncher.row(list, 0), "Food safety refresher, City Health Dept"));
         list.scrollBy(0, 10);
-        boolean asked = false;
-        for (int i = 0; i < 50 && !asked; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String call : server.calls()) asked |= call.contains("action=get_credits") && call.contains("offset=1");
-            sleep();
-        }
-        assertTrue(asked);
+        waitUntil(() -> server.calls().stream().anyMatch(call -> call.contains("action=get_credits") && call.contains("offset=1")));
         OpenScreens.close();
         assertEquals(1, list.getAdapter().getItemCount());
     }
@@ -289,10 +285,9 @@ public class ProfileJobsTest {
         FragmentActivity requests = (FragmentActivity) FromLauncher.next(select);
         RecyclerView pending = requests.findViewById(ViewIds.pendingList);
         waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getItemCount() == 1);
-        firstRow(pending).itemView.findViewById(ViewIds.acceptButton).performClick();
+        FromLauncher.row(pending, 0).findViewById(ViewIds.acceptButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) requests.getSupportFragmentManager().findFragmentByTag("alert");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FromLauncher.confirm(requests.getSupportFragmentManager(), "alert");
         waitUntil(() -> server.store().byId("creditRequests", 1).optBoolean("accepted"));
     }
 
@@ -340,9 +335,7 @@ public class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment)
-                ((FragmentActivity) assign).getSupportFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FromLauncher.confirm(((FragmentActivity) assign).getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(assign::isFinishing);
         boolean awarded = false;
         for (JSONObject a : server.store().where("badgeAwards", "badgeId", 42)) awarded |= a.optLong("by") == 1502 && a.optLong("userId") == 1103;
@@ -385,50 +378,12 @@ public class ProfileJobsTest {
         return fragment(profile, type);
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        return null;
-    }
-
     /** The bound row of the list that shows this text somewhere, or null. */
     private static RecyclerView.ViewHolder row(RecyclerView list, String text) {
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < rows.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = rows.createViewHolder(list, rows.getItemViewType(i));
-            rows.bindViewHolder(h, i);
-            if (shows(h.itemView, text)) return h;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = FromLauncher.bind(list, i);
+            if (findText(h.itemView, text) != null) return h;
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    private static RecyclerView.ViewHolder firstRow(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

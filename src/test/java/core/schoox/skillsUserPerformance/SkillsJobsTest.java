@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static fgu.schoox.FromLauncher.bind;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.listOf;
+import static fgu.schoox.FromLauncher.openAdministration;
+import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,14 +63,9 @@ public class SkillsJobsTest {
         AppUtils.setCustomDomain(server.url());
     }
 
-    private void signIn(String email) {
+    private core.schoox.Activity_Home signIn(String email) {
         home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
-    }
-
-    /** Signed in as the manager, home's Administration entry, then the row with this title: what it starts. */
-    private Intent fromAdministration(String entry) {
-        signIn("sam.manager@example.com");
-        return fgu.schoox.FromLauncher.openAdministration(home, entry);
+        return home;
     }
 
     @After
@@ -78,7 +76,7 @@ public class SkillsJobsTest {
 
     @Test
     public void skillsAndJobsOfTheAcademyAreListed() {
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(openAdministration(signIn("sam.manager@example.com"), "Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
@@ -86,7 +84,7 @@ public class SkillsJobsTest {
     /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(openAdministration(signIn("sam.manager@example.com"), "Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
         core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
@@ -150,7 +148,7 @@ public class SkillsJobsTest {
     /** K4: Track Requests lists the academy's requests, each with its member and date. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
-        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Track Requests"));
+        Activity screen = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Track Requests"));
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -163,7 +161,7 @@ public class SkillsJobsTest {
 
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
-        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assessments by Team Members"));
+        Activity members = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assessments by Team Members"));
         waitUntil(() -> {
             RecyclerView list = members.findViewById(ViewIds.membersRecycler);
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
@@ -189,7 +187,7 @@ public class SkillsJobsTest {
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
-        Activity picker = fgu.schoox.FromLauncher.start(fromAdministration("Request Assessment"));
+        Activity picker = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Request Assessment"));
         // The team tab's members: Wei's row checked, then Next.
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
@@ -232,7 +230,7 @@ public class SkillsJobsTest {
     /** K4: the request picker offers Next only while a member is checked: one checked and unchecked again, nothing to send. */
     @Test
     public void requestWithoutMembersIsNotSent() {
-        Activity picker = fgu.schoox.FromLauncher.start(fromAdministration("Request Assessment"));
+        Activity picker = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Request Assessment"));
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
         clickable(team.getAdapter().getView(0, null, team)).performClick();
@@ -265,7 +263,7 @@ public class SkillsJobsTest {
 
     /** Signed in as the manager, Perform Assessment, Maria picked: her manual assessment list under this menu entry. */
     private Activity mariasManualAssessment(String menuEntry) {
-        Activity screen = fgu.schoox.FromLauncher.start(fromAdministration("Perform Assessment"));
+        Activity screen = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Perform Assessment"));
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
@@ -378,7 +376,7 @@ public class SkillsJobsTest {
     /** K5: Assign Skills, a member picked, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
-        Activity members = fgu.schoox.FromLauncher.start(fromAdministration("Assign Skills"));
+        Activity members = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assign Skills"));
         RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
         int wei = 0;
         while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
@@ -414,17 +412,5 @@ public class SkillsJobsTest {
         screen.getWindow().getDecorView().findViewsWithText(found, AppUtils.translate("Send request"), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         return found.get(0);
-    }
-
-    private static RecyclerView listOf(Activity screen, int id, int count) {
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,7 +1,9 @@
 package core.schoox.wall;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.text;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
 import core.schoox.groups.GroupsJobsTest;
-import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxMentionableEditText;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
@@ -93,8 +91,7 @@ public class WallJobsTest {
         input.getText().append("@Nor");
         // The suggestions come from the server once typing has paused for over a second (the
         // field checks the wall clock as well as its handler's).
-        sleep(1100);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        FromLauncher.pause(1100);
         waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null
                 && shadowOf(app).getLatestPopupWindow().isShowing());
         RecyclerView suggestions = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(ViewIds.mentionList);
@@ -185,7 +182,7 @@ public class WallJobsTest {
         FragmentActivity feeds = openAcademyWall();
         WallAdapter posts = postsOf(feeds, 3);
         row(posts, 2).findViewById(ViewIds.menu_button).performClick();
-        chooseAction(feeds, "Edit");
+        FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Edit");
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_EditPost edit = Robolectric.buildActivity(Activity_EditPost.class, started).setup().get();
         EditText message = edit.findViewById(ViewIds.message_input);
@@ -205,7 +202,7 @@ public class WallJobsTest {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         android.app.Activity card = GroupsJobsTest.openGroup(home, "Safety Champions");
         waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown());
-        GroupsJobsTest.clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        FromLauncher.clickText(card.findViewById(ViewIds.feeds_row), "see all");
         Activity_Feeds feeds = (Activity_Feeds) FromLauncher.next(card);
         postsOf(feeds, 1);
         // The sort and filter sheet offers "Scheduled posts".
@@ -219,7 +216,7 @@ public class WallJobsTest {
         assertEquals("Mar 1, 2027", text(row(posts, 0), ViewIds.preview_title));
 
         row(posts, 0).findViewById(ViewIds.menu_button).performClick();
-        chooseAction(feeds, "Edit Publishing Date");
+        FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Edit Publishing Date");
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_EditPublishingDate edit = Robolectric.buildActivity(Activity_EditPublishingDate.class, started).setup().get();
         assertEquals("Mar 1, 2027", text(edit.findViewById(android.R.id.content), ViewIds.publishingDateValue));
@@ -233,19 +230,6 @@ public class WallJobsTest {
         waitUntil(() -> "Apr 7, 2027".equals(text(row(postsOf(feeds, 1), 0), ViewIds.preview_title)));
     }
 
-    /** Picks the option with this label in the post's action sheet. */
-    private static void chooseAction(FragmentActivity feeds, String label) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ActionSheetFragment sheet = (ActionSheetFragment) wallOf(feeds).getChildFragmentManager().findFragmentByTag("bottomSheet");
-        FromLauncher.tapRow(sheet.getDialog().findViewById(ViewIds.actionList), label);
-    }
-
-    private static WallFragment wallOf(FragmentActivity screen) {
-        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f instanceof WallFragment) return (WallFragment) f;
-        throw new AssertionError("no wall");
-    }
-
     /** Signs the learner in from the launcher and opens the Wall entry of home's side menu. */
     private FragmentActivity openAcademyWall() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -255,7 +239,7 @@ public class WallJobsTest {
 
     /** The wall's post list once it shows count posts (the list itself adds a loading footer). */
     private static WallAdapter postsOf(FragmentActivity screen, int count) {
-        WallFragment wall = wallOf(screen);
+        WallFragment wall = fragment(screen, WallFragment.class);
         waitUntil(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == count
                 && wall.listView.getVisibility() == View.VISIBLE);
         return (WallAdapter) wall.getListAdapter();
@@ -263,17 +247,5 @@ public class WallJobsTest {
 
     private static View row(WallAdapter posts, int position) {
         return posts.getView(position, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,11 +1,11 @@
 package com.brasario.px.mobile;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +23,6 @@ import core.schoox.utils.Application_Schoox;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +46,9 @@ import server.StubServer;
 public class SdkJobsTest {
 
     private static final String PRODUCT = "AP-px1001-3";
+
+    /** Each wait moves the main thread's clock on: the SDK's delayed work (the fetch after an upload) runs as it moves. */
+    private static final java.time.Duration TICK = java.time.Duration.ofMillis(200);
 
     private StubServer server;
     private Application_Schoox app;
@@ -100,14 +102,14 @@ public class SdkJobsTest {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
         // The SDK identifies the user; the back end answers with the user's visitor id.
-        waitUntil(() -> !server.store().where("pxVisitors", "userId", "1001").isEmpty());
+        waitUntil(() -> !server.store().where("pxVisitors", "userId", "1001").isEmpty(), TICK, 20000);
         JSONObject visitor = server.store().where("pxVisitors", "userId", "1001").get(0);
         assertEquals("Alex", visitor.getString("firstName"));
         assertEquals(PRODUCT, visitor.getString("apiKey"));
 
         // The guides of the visitor are fetched; the one the identify triggers is loaded from the
         // downloaded render bundle into the guide's web view.
-        waitUntil(() -> guideWebView() != null && shadowOf(guideWebView()).getLastLoadedUrl() != null);
+        waitUntil(() -> guideWebView() != null && shadowOf(guideWebView()).getLastLoadedUrl() != null, TICK, 20000);
         WebView web = guideWebView();
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("render/index.html"));
@@ -126,36 +128,14 @@ public class SdkJobsTest {
 
     /** The web view of the guide the SDK shows, attached to a screen or not. */
     private static WebView guideWebView() {
-        try {
-            Object manager = BrasarioPX.with().plugins.get(1);
-            Object controller = field(manager, "activeRenderer");
-            Object presenter = controller == null ? null : field(controller, "webViewPresenter");
-            Object ref = presenter == null ? null : field(presenter, "webView");
-            return ref == null ? null : (WebView) ((java.lang.ref.Reference<?>) ref).get();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+        Object manager = BrasarioPX.with().plugins.get(1);
+        Object controller = fgu.schoox.FromLauncher.field(manager, "activeRenderer");
+        Object presenter = controller == null ? null : fgu.schoox.FromLauncher.field(controller, "webViewPresenter");
+        Object ref = presenter == null ? null : fgu.schoox.FromLauncher.field(presenter, "webView");
+        return ref == null ? null : (WebView) ((java.lang.ref.Reference<?>) ref).get();
     }
 
     private static WebView engagementWebView(Activity screen) {
         return fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), PxWebView.class);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            // The SDK's delayed work (the fetch after an upload) runs as the clock moves on.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        fail("condition not met in time");
     }
 }

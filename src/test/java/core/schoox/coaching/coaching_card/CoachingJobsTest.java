@@ -261,7 +261,8 @@ public class CoachingJobsTest {
      */
     private core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession newSessionForm() {
         sessions();
-        assertTrue(tapDay(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 15)));
+        FromLauncher.dayView(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 15)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(ViewIds.add_session_button).performClick();
         android.app.Activity users = FromLauncher.next(home);
         waitUntil(() -> {
@@ -275,26 +276,6 @@ public class CoachingJobsTest {
         waitUntil(() -> form.findViewById(ViewIds.topicValue) != null
                 && "Without Topic".equals(((TextView) form.findViewById(ViewIds.topicValue)).getText().toString()));
         return form;
-    }
-
-    /** Taps the calendar's cell of this day (the library's day view, found by the date it shows); false when none shows it. */
-    private static boolean tapDay(android.view.View view, com.prolificinteractive.materialcalendarview.CalendarDay day) {
-        if ("DayView".equals(view.getClass().getSimpleName())) {
-            try {
-                java.lang.reflect.Method date = view.getClass().getMethod("getDate");
-                date.setAccessible(true);
-                if (!day.equals(date.invoke(view))) return false;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return true;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (tapDay(((android.view.ViewGroup) view).getChildAt(i), day)) return true;
-        }
-        return false;
     }
 
     /** Taps the form's selector, then the picker's row with this text and its Select; hands the choice back to the form. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.listOf;
+import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,14 +320,6 @@ public class TeamDashJobsTest {
         return career;
     }
 
-    private static RecyclerView listOf(android.app.Activity screen, int id, int count) {
-        waitUntil(() -> {
-            RecyclerView list = screen.findViewById(id);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-        });
-        return screen.findViewById(id);
-    }
-
     /** The courses card of a dashboard: its number of courses and completion rate. */
     private static String courseFigures(RecyclerView cards) {
         View card = bind(cards, 0).itemView;
@@ -339,9 +333,5 @@ public class TeamDashJobsTest {
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
             noBlankText(((android.view.ViewGroup) view).getChildAt(i));
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,9 @@
 package core.schoox.events.eventCard;
 
+import static fgu.schoox.FromLauncher.dayView;
+import static fgu.schoox.FromLauncher.field;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -218,21 +222,6 @@ public class EventsJobsTest {
         }
     }
 
-    static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     /** V4: a bundle from the events list lists its sessions; a session's Contact Instructor sends the instructor a message. */
     @Test
     public void bundleSessionContactsItsInstructor() throws Exception {
@@ -283,26 +272,6 @@ public class EventsJobsTest {
         FromLauncher.waitUntil(() -> "Welcome Workshop".equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
     }
 
-    /** The calendar's cell of this day. */
-    static View dayView(View view, com.prolificinteractive.materialcalendarview.CalendarDay date) {
-        if (view.getClass().getSimpleName().equals("DayView")) {
-            try {
-                java.lang.reflect.Method getDate = view.getClass().getMethod("getDate");
-                getDate.setAccessible(true);
-                return date.equals(getDate.invoke(view)) ? view : null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = dayView(((android.view.ViewGroup) view).getChildAt(i), date);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the row of the side menu's Events list that holds this title; returns the screen it opens. */
     static Activity openEvent(Activity_Home home, String title) {
         FromLauncher.openMenu(home, "Training");
@@ -311,26 +280,5 @@ public class EventsJobsTest {
         FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         FromLauncher.tapRow(list, title);
         return FromLauncher.next(home);
-    }
-
-    /** The list's row at this position, laid out as on a phone screen. */
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        list.scrollToPosition(position);
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lays the screen out and waits until the view with this id is shown; returns it. */
-    static View shown(Activity screen, int id) {
-        FromLauncher.waitUntil(() -> {
-            View root = screen.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            View view = screen.findViewById(id);
-            return view != null && view.isShown();
-        });
-        return screen.findViewById(id);
     }
 }
