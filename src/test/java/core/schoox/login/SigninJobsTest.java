@@ -11,18 +11,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import androidx.fragment.app.DialogFragment;
 import core.schoox.Activity_Home;
 import core.schoox.login.biometrics.Activity_SetupQuickLogin;
 import fgu.schoox.Activity_FGULogin;
 import fgu.schoox.FromLauncher;
-import fgu.schoox.R;
 import static org.junit.Assert.assertNull;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
@@ -99,43 +95,15 @@ public class SigninJobsTest {
         return AppUtils.getPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the screen until it finishes (its task talks to the server on a background thread). */
-    private static <T extends Activity> T runUntilFinished(ActivityController<T> controller) throws InterruptedException {
-        T activity = controller.setup().get();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("screen did not finish", activity.isFinishing());
-        return activity;
-    }
-
     private static Intent next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
     }
 
-    private static Activity_LoggingIn signIn(Intent intent) throws InterruptedException {
-        return runUntilFinished(Robolectric.buildActivity(Activity_LoggingIn.class, intent));
-    }
-
-    /** A device without an enrolled biometric: sign-in offers no Quick Login setup and goes home. */
-    private static void noBiometricEnrolled() {
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(false);
-    }
-
-    /** Types the e-mail and password on the launcher screen and taps Login; returns the finished signing-in screen. */
-    private static Activity_LoggingIn typeAndLogIn(String email, String password) {
-        Application_Schoox app = Application_Schoox.getInstance();
-        // The system creates the manifest's providers at process start; Picasso takes its context from its own.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Activity login = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((EditText) login.findViewById(R.id.email)).setText(email);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(login);
+    /** Runs the sign-in screen of this intent until it finishes (its task talks to the server on a background thread). */
+    private static Activity_LoggingIn signIn(Intent intent) {
+        Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.start(intent);
         FromLauncher.waitUntil(signingIn::isFinishing);
         return signingIn;
     }
@@ -144,8 +112,7 @@ public class SigninJobsTest {
     private static Activity signOut(Activity_Home home) {
         FromLauncher.openAccountEntries(home);
         assertNull(FromLauncher.openMenu(home, "Sign out"));
-        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("logout");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        FromLauncher.confirm(home.getSupportFragmentManager(), "logout");
         shadowOf(Looper.getMainLooper()).idle();
         return FromLauncher.next(home);
     }
@@ -168,7 +135,7 @@ public class SigninJobsTest {
 
     @Test
     public void wrongPasswordReturnsToLoginWithServerMessage() throws Exception {
-        Activity_LoggingIn activity = typeAndLogIn("learner@example.com", "wrong-pass");
+        Activity activity = FromLauncher.logIn("learner@example.com", "wrong-pass");
 
         assertEquals("fgu.schoox.Activity_FGULogin", next(activity).getComponent().getClassName());
         assertEquals("Invalid credentials.", ShadowToast.getTextOfLatestToast());
@@ -199,7 +166,7 @@ public class SigninJobsTest {
     @Test
     public void emailLogoutLinkSignsOut() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity link = fgu.schoox.StartTest.openLink("https://app.learning.example/logout");
+        Activity link = FromLauncher.openLink("https://app.learning.example/logout");
 
         assertEquals("Activity_EmailLogout", link.getClass().getSimpleName());
         assertEquals(Activity_FGULogin.class, FromLauncher.next(link).getClass());
@@ -211,7 +178,7 @@ public class SigninJobsTest {
     @Test
     public void joinAcademyFromTheInvitationLink() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity link = fgu.schoox.StartTest.openLink("https://app.learning.example/join-academy?acadId=503&linker=inv-503-learner");
+        Activity link = FromLauncher.openLink("https://app.learning.example/join-academy?acadId=503&linker=inv-503-learner");
         FromLauncher.waitUntil(link::isFinishing);
         Activity join = FromLauncher.next(link);
         assertEquals("Activity_JoinAcademy", join.getClass().getSimpleName());
@@ -248,7 +215,7 @@ public class SigninJobsTest {
 
     @Test
     public void twoFactorCodeByEmailLetsTheSignInThrough() throws Exception {
-        Activity_LoggingIn loggingIn = typeAndLogIn("secure@example.com", "S3cure!pass");
+        Activity loggingIn = FromLauncher.logIn("secure@example.com", "S3cure!pass");
         Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(loggingIn);
         // The methods are shown once the options and the user's settings have loaded.
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
@@ -269,7 +236,7 @@ public class SigninJobsTest {
 
     @Test
     public void wrongTwoFactorCodeKeepsTheScreenAndCountsTheAttempt() throws Exception {
-        Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(typeAndLogIn("secure@example.com", "S3cure!pass"));
+        Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(FromLauncher.logIn("secure@example.com", "S3cure!pass"));
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
         mfa.findViewById(ViewIds.authenticator_button).performClick();
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText("111111");
@@ -358,7 +325,7 @@ public class SigninJobsTest {
     /** A2: a web sign-in approved from the phone ("Yes"); another one denied ("No"), the one its push showed. */
     @Test
     public void webSignInIsApprovedOrDeniedFromThePhone() throws Exception {
-        typeAndLogIn("secure@example.com", "S3cure!pass");
+        FromLauncher.logIn("secure@example.com", "S3cure!pass");
 
         Activity_WebAuth screen = webAuthFromPush("731904");
         screen.findViewById(ViewIds.approve_button).performClick();
@@ -377,7 +344,7 @@ public class SigninJobsTest {
     /** A2: a request that is no longer pending keeps the screen up and says so. */
     @Test
     public void staleWebSignInShowsTheError() throws Exception {
-        typeAndLogIn("secure@example.com", "S3cure!pass");
+        FromLauncher.logIn("secure@example.com", "S3cure!pass");
         server.store().update("webLogins", 1, new JSONObject().put("status", "approved"));
 
         Activity_WebAuth screen = webAuthFromPush("731904");
@@ -402,28 +369,41 @@ public class SigninJobsTest {
     }
 
     /**
-     * A3: a device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
-     * first run keeps it, and the next start from the launcher asks for it and opens home.
+     * A device with an enrolled biometric: the sign-in offers Quick Login, which the user sets up with
+     * the finger; home opens.
      */
-    @Test
-    public void quickLoginSetUpAtSignInLocksTheNextStart() throws Exception {
+    private static Activity quickLoginSetUp() throws Exception {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(true);
-        Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
+        Activity setup = FromLauncher.next(FromLauncher.logIn("learner@example.com", "Passw0rd!"));
         assertEquals(Activity_SetupQuickLogin.class, setup.getClass());
         setup.findViewById(ViewIds.btContinueQuick).performClick();
         FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
         biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
         setup.findViewById(ViewIds.btFinishQuick).performClick();
-        Activity home = FromLauncher.next(setup);
+        return FromLauncher.next(setup);
+    }
+
+    /** The app started again from the launcher, as the user does: the screen that the launcher opens. */
+    private static Activity startAgain() {
+        Application_Schoox app = Application_Schoox.getInstance();
+        Activity launcher = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return FromLauncher.next(launcher);
+    }
+
+    /**
+     * A3: a device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
+     * first run keeps it, and the next start from the launcher asks for it and opens home.
+     */
+    @Test
+    public void quickLoginSetUpAtSignInLocksTheNextStart() throws Exception {
+        Activity home = quickLoginSetUp();
         assertEquals(Activity_Home.class, home.getClass());
         assertFalse(home.isFinishing());
         assertTrue(AppUtils.isQuickLoginEnabled());
 
-        Application_Schoox app = Application_Schoox.getInstance();
-        Activity lock = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Activity_QuickLogin quickLogin = (Activity_QuickLogin) FromLauncher.next(lock);
-        quickLogin.onAuthSuccess();
+        Activity_QuickLogin quickLogin = (Activity_QuickLogin) startAgain();
+        biometricPromptSucceeds(quickLogin);
         Activity again = FromLauncher.next(quickLogin);
         assertEquals(Activity_Home.class, again.getClass());
         assertFalse(again.isFinishing());
@@ -435,39 +415,34 @@ public class SigninJobsTest {
      */
     @Test
     public void linkAsksAQuickLoginUserForItAfterFiveMinutesAway() throws Exception {
-        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
-        biometrics.setCanAuthenticate(true);
-        Activity setup = FromLauncher.next(typeAndLogIn("learner@example.com", "Passw0rd!"));
-        setup.findViewById(ViewIds.btContinueQuick).performClick();
-        FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
-        biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
-        setup.findViewById(ViewIds.btFinishQuick).performClick();
-        FromLauncher.next(setup);
+        quickLoginSetUp();
         String link = "https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101";
 
         // The app went to the background a minute ago.
         prefs().edit().putLong("lastActiveTime", System.currentTimeMillis() / 1000 - 60).apply();
-        Activity soon = fgu.schoox.StartTest.openLink(link);
+        Activity soon = FromLauncher.openLink(link);
         FromLauncher.waitUntil(soon::isFinishing);
         assertEquals("core.schoox.curricula.Activity_CurriculumCardNew", next(soon).getComponent().getClassName());
 
         // Ten minutes ago, and the sign-in before that.
         prefs().edit().putLong("lastActiveTime", System.currentTimeMillis() / 1000 - 600).putString("lastlogin", "2020-01-01 10:00:00").apply();
-        Activity later = fgu.schoox.StartTest.openLink(link);
+        Activity later = FromLauncher.openLink(link);
         assertEquals(Activity_QuickLogin.class.getName(), next(later).getComponent().getClassName());
         assertTrue(AppUtils.isLoggedIn(later));
     }
 
+    /**
+     * A3, more than two hours after the last sign-in: the start from the launcher asks for Quick Login,
+     * then signs in again lightly and opens home.
+     */
     @Test
     public void quickLoginAfterTwoHoursSignsInAgainLightly() throws Exception {
-        FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        quickLoginSetUp();
+        // Time has passed: the last sign-in, as the app keeps it, lies more than two hours back.
         prefs().edit().putString("lastlogin", "2020-01-01 10:00:00").apply();
 
-        // As Activity_FGULogin opens it for a user with Quick Login; the device's biometric prompt
-        // reports success through the screen's listener.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_QuickLogin.class).putExtras(new Bundle());
-        Activity_QuickLogin lock = Robolectric.buildActivity(Activity_QuickLogin.class, intent).setup().get();
-        lock.onAuthSuccess();
+        Activity_QuickLogin lock = (Activity_QuickLogin) startAgain();
+        biometricPromptSucceeds(lock);
 
         Intent relogin = next(lock);
         assertEquals(Activity_LoggingIn.class.getName(), relogin.getComponent().getClassName());
