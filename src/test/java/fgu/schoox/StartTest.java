@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.AsyncTask;
-import java.util.concurrent.ThreadPoolExecutor;
 import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.LinkedHashMap;
@@ -24,12 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import core.schoox.NotificationHelper;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import ok.OkIntentFactory;
@@ -66,12 +62,7 @@ public class StartTest {
         assertTrue(NotificationHelper.intentFactory instanceof OkIntentFactory);
         assertEquals(0, Application_Schoox.getInstance().getUserId());
 
-        AppUtils.getPreferences(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        Activity_LoggingIn signIn = Robolectric.buildActivity(Activity_LoggingIn.class, new Intent(app, Activity_LoggingIn.class)).setup().get();
-        for (int i = 0; i < 500 && !signIn.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FromLauncher.signIn("learner@example.com", "Passw0rd!");
         assertTrue(AppUtils.isLoggedIn(app));
 
         // Meanwhile the user chose another date format on the web: the start loads it.
@@ -122,7 +113,7 @@ public class StartTest {
                 Object screen = started != null ? started
                         : home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame);
                 assertEquals(entry.getKey(), entry.getValue(), screen.getClass().getSimpleName());
-                settle();
+                OpenScreens.awaitRequests();
             }
             // The academy row's Change, and the footer's Settings, Notifications and Help.
             RecyclerView menu = home.findViewById(ViewIds.listLibraries);
@@ -141,40 +132,17 @@ public class StartTest {
         }
     }
 
-    /** As a user looks at a screen: its requests finish and their answers are shown. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (i < 10 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The screen the system opens for a link tapped in an e-mail: the app's filter that matches it. */
-    public static Activity openLink(String link) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
-        android.content.pm.ResolveInfo found = app.getPackageManager().resolveActivity(view, 0);
-        assertNotNull("no screen for " + link, found);
-        view.setClassName(found.activityInfo.packageName, found.activityInfo.name);
-        return FromLauncher.start(view);
-    }
-
     /** A learning-path link from an e-mail opens the learning path's card for the signed-in user. */
     @Test
     public void emailLinkOpensItsScreenSignedIn() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity link = openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
+        Activity link = FromLauncher.openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
         assertEquals("Activity_EmailCurriculum", link.getClass().getSimpleName());
         FromLauncher.waitUntil(link::isFinishing);
         Activity card = FromLauncher.next(link);
         assertEquals("Activity_CurriculumCardNew", card.getClass().getSimpleName());
         // The card shows the path the link names.
-        FromLauncher.waitUntil(() -> {
-            android.widget.TextView title = card.getWindow().getDecorView().findViewById(R.id.title);
-            return title != null && title.isShown() && "New Hire Onboarding Path".contentEquals(title.getText());
-        });
+        FromLauncher.waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, R.id.title)));
         assertTrue(AppUtils.isLoggedIn(link));
     }
 
@@ -186,8 +154,7 @@ public class StartTest {
         Activity search = FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("and");
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
-        Thread.sleep(1100);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        FromLauncher.pause(1100);
         android.view.View seeAll = search.findViewById(ViewIds.courses_see_all);
         FromLauncher.waitUntil(() -> seeAll.getVisibility() == android.view.View.VISIBLE);
         seeAll.performClick();
