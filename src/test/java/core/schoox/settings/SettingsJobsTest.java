@@ -1,7 +1,7 @@
 package core.schoox.settings;
 
-import static fgu.schoox.FromLauncher.waitUntil;
 import static fgu.schoox.FromLauncher.bind;
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.app.Activity;
 import core.schoox.Activity_Home;
 import core.schoox.quick_tour.Activity_QuickTour;
-import core.schoox.login.SigninJobsTest;
 import fgu.schoox.FromLauncher;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +30,6 @@ import app.resources2.ViewIds;
 import core.schoox.app_rating.Activity_AppRatingFeedback;
 import core.schoox.support.Activity_ContactSupport;
 import core.schoox.support.Activity_Help;
-import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
@@ -45,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fgu.schoox.OpenScreens;
@@ -161,7 +157,7 @@ public class SettingsJobsTest {
         assertEquals("Job title | Everyone", rowTexts(list, 2));
 
         FromLauncher.tapRow(list, "E-mail address");
-        chooseInSheet(permissions, "Everyone");
+        FromLauncher.chooseInSheet(permissions.getSupportFragmentManager(), "Everyone");
         waitUntil(() -> "E-mail address | Everyone".equals(rowTexts(list, 1)));
         JSONObject saved = server.store().byId("privacySettings", 1001).getJSONArray("blocks").getJSONObject(0)
                 .getJSONArray("sub_blocks").getJSONObject(0).getJSONArray("settings").getJSONObject(0);
@@ -187,18 +183,6 @@ public class SettingsJobsTest {
         return shown.toString();
     }
 
-    /** Taps the option with this label in the action sheet that the screen shows. */
-    private static void chooseInSheet(androidx.fragment.app.FragmentActivity screen, String label) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (androidx.fragment.app.Fragment shown : screen.getSupportFragmentManager().getFragments()) {
-            if (shown instanceof ActionSheetFragment) {
-                FromLauncher.tapRow(((ActionSheetFragment) shown).getDialog().findViewById(ViewIds.actionList), label);
-                return;
-            }
-        }
-        throw new AssertionError("no action sheet");
-    }
-
     /** T1: terms waiting for acceptance at sign-in: accepted on the terms screen, then home. */
     @Test
     public void termsAcceptedAtSignIn() throws Exception {
@@ -206,13 +190,7 @@ public class SettingsJobsTest {
         OpenScreens.track();
         AppUtils.clearSession(home);
         server.store().update("users", 1001, new JSONObject().put("acceptedTerms", false));
-        Activity launcher = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ((EditText) launcher.findViewById(fgu.schoox.R.id.email)).setText("learner@example.com");
-        ((EditText) launcher.findViewById(fgu.schoox.R.id.password)).setText("Passw0rd!");
-        launcher.findViewById(fgu.schoox.R.id.login).performClick();
-        Activity signingIn = FromLauncher.next(launcher);
-        waitUntil(signingIn::isFinishing);
-        Activity terms = FromLauncher.next(signingIn);
+        Activity terms = FromLauncher.next(FromLauncher.logIn("learner@example.com", "Passw0rd!"));
         assertEquals(Activity_MySchooxTerms.class, terms.getClass());
         TermsConsentBinding consent = androidx.databinding.DataBindingUtil.getBinding(terms.findViewById(android.R.id.content)
                 instanceof ViewGroup ? ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0) : null);
@@ -226,28 +204,30 @@ public class SettingsJobsTest {
         assertEquals(Activity_Home.class, FromLauncher.next(again).getClass());
     }
 
-    /** T2: the side bar's Help, Contact support: a ticket with an image is sent for the academy. */
-    @Test
-    public void sendSupportTicketWithImage() throws Exception {
+    /** The side bar's Help, its Contact support row: the support form. */
+    private Activity_ContactSupport contactSupport() {
         home.findViewById(ViewIds.helpLayout).performClick();
         Activity_Help help = (Activity_Help) FromLauncher.next(home);
         RecyclerView items = help.findViewById(ViewIds.help_list);
         // "show_me_how" is left out of the menu.
         assertEquals(3, items.getAdapter().getItemCount());
         bind(items, 1).itemView.findViewById(ViewIds.help_item_container).performClick();
-        Activity_ContactSupport form = (Activity_ContactSupport) FromLauncher.next(help);
+        return (Activity_ContactSupport) FromLauncher.next(help);
+    }
+
+    /** T2: the side bar's Help, Contact support: a ticket with an image is sent for the academy. */
+    @Test
+    public void sendSupportTicketWithImage() throws Exception {
+        Activity_ContactSupport form = contactSupport();
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
         ((EditText) form.findViewById(ViewIds.message_input)).setText("The certificate page stays blank.");
         form.findViewById(ViewIds.subject_dropdown).performClick();
-        chooseInSheet(form, "Courses and training");
+        FromLauncher.chooseInSheet(form.getSupportFragmentManager(), "Courses and training");
 
         // Upload, a picture picked from another app's documents (the picker needs a network): it
         // goes to the file store, then the form registers it with the tickets endpoint.
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        FromLauncher.online(true);
         android.net.Uri picture = android.net.Uri.parse("content://com.example.files/pictures/screen.png");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
         form.findViewById(ViewIds.upload_button).performClick();
@@ -324,13 +304,10 @@ public class SettingsJobsTest {
         assertEquals("learner@example.com", sent.getString("email"));
     }
 
+    /** T2: a ticket without a message, from Help's Contact support, stays on the form and is not sent. */
     @Test
     public void ticketWithoutMessageIsNotSent() throws Exception {
-        Intent open = new Intent(app, Activity_ContactSupport.class);
-        open.putExtra("origin", "Mobile");
-        open.putExtra("academy_id", 501L);
-        open.putExtra("contactSupportForm", app.getAcademy().getMelnoVik().getDefaultContactForm());
-        Activity_ContactSupport form = Robolectric.buildActivity(Activity_ContactSupport.class, open).setup().get();
+        Activity_ContactSupport form = contactSupport();
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
         form.findViewById(ViewIds.send_button).performClick();
