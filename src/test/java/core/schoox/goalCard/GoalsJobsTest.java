@@ -1,8 +1,12 @@
 package core.schoox.goalCard;
 
+import static fgu.schoox.FromLauncher.findText;
+import static fgu.schoox.FromLauncher.fragment;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import fgu.schoox.OpenScreens;
 import server.StubServer;
@@ -68,21 +71,21 @@ public class GoalsJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "My Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalListingFragment);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
-        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Raise store NPS"));
-        assertTrue(shows(mine, "Finish safety certification"));
-        assertFalse(shows(mine, "Train two new hires"));
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && findText(mine, "Raise store NPS") != null);
+        assertNotNull(findText(mine, "Finish safety certification"));
+        assertNull(findText(mine, "Train two new hires"));
 
         fgu.schoox.FromLauncher.openMenu(home, "Organizational Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalsListingFragment);
         androidx.recyclerview.widget.RecyclerView org = home.findViewById(app.resources2.ViewIds.goalsRecycler);
-        waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && shows(org, "Raise store NPS"));
-        assertFalse(shows(org, "Finish safety certification"));
+        waitUntil(() -> org.getAdapter() != null && org.getAdapter().getItemCount() > 0 && laidOut(org) && findText(org, "Raise store NPS") != null);
+        assertNull(findText(org, "Finish safety certification"));
 
         fgu.schoox.FromLauncher.openMenu(home, "Teams Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
         androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
         // One team member, Nora Peer (1503), has goals.
-        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && shows(team, "Nora Peer"));
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && findText(team, "Nora Peer") != null);
     }
 
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
@@ -92,7 +95,7 @@ public class GoalsJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "My Goals");
         waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
-        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && findText(mine, "Finish safety certification") != null);
         mine.findViewHolderForAdapterPosition(0).itemView.performClick();
         android.content.Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Activity_GoalCard.class.getName(), opened.getComponent().getClassName());
@@ -105,7 +108,7 @@ public class GoalsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View delete = card.findViewById(app.resources2.ViewIds.delete_button);
         waitUntil(delete::isEnabled);
-        assertTrue(shows(card.findViewById(app.resources2.ViewIds.delete_container), "Delete goal"));
+        assertNotNull(findText(card.findViewById(app.resources2.ViewIds.delete_container), "Delete goal"));
         delete.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -117,11 +120,7 @@ public class GoalsJobsTest {
     /** Q2 progress: Update Goal Status on the card's About tab saves the new percentage. */
     @Test
     public void goalProgressIsUpdatedFromTheCard() {
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_GoalCard.class);
-        intent.putExtra("goal_id", 801L);
-        intent.putExtra("view_type", "my-goals");
-        intent.putExtra("goal_title", "Finish safety certification");
-        Activity_GoalCard card = org.robolectric.Robolectric.buildActivity(Activity_GoalCard.class, intent).setup().get();
+        Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
         waitUntil(() -> laidOut(card.getWindow().getDecorView()) && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status") != null
                 && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").isShown()
                 // the card binds the goal (and the button's listener) once its details arrive
@@ -136,12 +135,14 @@ public class GoalsJobsTest {
         assertFalse(card.isFinishing());
     }
 
-    /** Q2 create task: the new task keeps the typed name as its title and the typed description; Save waits for a name. */
+    /** Q2 create task: the card's Tasks tab's "+" opens a new task, which keeps the typed name as its title and the typed description; Save waits for a name. */
     @Test
     public void newTaskKeepsItsTitleAndDescription() {
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_CreateTask.class);
-        intent.putExtra("goal_id", 801L);
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CreateTask.class, intent).setup().get();
+        Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(app.resources2.ViewIds.goalViewPager)).setCurrentItem(1);
+        waitUntil(() -> fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.fab).isShown());
+        fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.fab).performClick();
+        android.app.Activity screen = fgu.schoox.FromLauncher.start(shadowOf(card).getNextStartedActivityForResult().intent);
         android.widget.EditText name = screen.findViewById(app.resources2.ViewIds.nameInput);
         android.widget.Button save = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
         ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.descriptionInput)).setText("Ask the store manager");
@@ -157,14 +158,12 @@ public class GoalsJobsTest {
     /** Q2 materials: a link added on the card's links screen is attached to the goal and listed. */
     @Test
     public void linkAddedToTheGoalsMaterials() {
-        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
-        // As Fragment_About's "View More" of the links starts it.
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_EditGoalMaterials.class);
-        intent.putExtra("edit_type", "edit_links");
-        intent.putExtra("can_edit", goal.getMaterials().isLinksCanEdit());
-        intent.putExtra("goal_id", goal.getId());
-        intent.putExtra("edit_links", goal.getMaterials().getLinks());
-        Activity_EditGoalMaterials screen = org.robolectric.Robolectric.buildActivity(Activity_EditGoalMaterials.class, intent).setup().get();
+        // The card's About tab: the links' "View More".
+        Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
+        android.view.View links = card.findViewById(app.resources2.ViewIds.goalLinksLayout);
+        waitUntil(() -> fgu.schoox.FromLauncher.findShown(links, "View More") != null);
+        fgu.schoox.FromLauncher.clickText(links, "View More");
+        Activity_EditGoalMaterials screen = (Activity_EditGoalMaterials) fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         screen.findViewById(app.resources2.ViewIds.addButton).performClick();
@@ -191,19 +190,19 @@ public class GoalsJobsTest {
 
     @Test
     public void teamGoalsScreenListsTheMembersGoals() {
-        app.model2.Member member = new app.model2.Member();
-        member.setId(1503);
-        member.setName("Team Member");
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), core.schoox.goalListing.Activity_TeamGoals.class);
-        intent.putExtra("users_team_goals", member);
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(core.schoox.goalListing.Activity_TeamGoals.class, intent).setup().get();
+        // Teams Goals from home's side menu: the team member's row opens the member's goals.
+        fgu.schoox.FromLauncher.openMenu(home, "Goals");
+        fgu.schoox.FromLauncher.openMenu(home, "Teams Goals");
+        waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.TeamGoalsFragment);
+        androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
+        waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1);
+        fgu.schoox.FromLauncher.tapRow(team, "Nora Peer");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(home);
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.goalsList);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(shows(list, "Train two new hires"));
+        fgu.schoox.FromLauncher.layOut(list);
+        assertNotNull(findText(list, "Train two new hires"));
     }
 
     /** Q2 chat: the card's chat offers the goal's other people (not its owner, the user) as recipients; a message sent shows in it. */
@@ -227,7 +226,7 @@ public class GoalsJobsTest {
         send.performClick();
         waitUntil(screen::isFinishing);
         shadowOf(card).receiveResult(write, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        waitUntil(() -> messages.getAdapter().getItemCount() == 2 && laidOut(messages) && shows(messages, "Keep it up"));
+        waitUntil(() -> messages.getAdapter().getItemCount() == 2 && laidOut(messages) && findText(messages, "Keep it up") != null);
         assertEquals(1501, server.store().first("goalMessages", "text", "Keep it up").optLong("toId"));
     }
 
@@ -257,15 +256,15 @@ public class GoalsJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "My Goals");
         waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
-        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && shows(mine, "Finish safety certification"));
+        waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && findText(mine, "Finish safety certification") != null);
         return mine;
     }
 
     /** The card of the listed goal with this title, tapped in the list, its tabs loaded. */
     private Activity_GoalCard openCard(androidx.recyclerview.widget.RecyclerView list, String title) {
-        waitUntil(() -> laidOut(list) && shows(list, title));
+        waitUntil(() -> laidOut(list) && findText(list, title) != null);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), title)) list.getChildAt(i).performClick();
+            if (findText(list.getChildAt(i), title) != null) list.getChildAt(i).performClick();
         }
         Activity_GoalCard card = (Activity_GoalCard) fgu.schoox.FromLauncher.next(home);
         androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
@@ -291,18 +290,16 @@ public class GoalsJobsTest {
 
     @Test
     public void cascadedGoalsListTheGoalsBelowTheCard() {
-        viewModel.setGoalId(802);
-        app.model2.Goal goal = (app.model2.Goal) load(viewModel.getDetailsData(), viewModel::refreshProgressState);
-        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), Activity_CascadedGoals.class);
-        intent.putExtra("cascaded_goals", goal.getMaterials().getGoals());
-        intent.putExtra("view_type", "my-goals");
-        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(Activity_CascadedGoals.class, intent).setup().get();
+        // The card's About tab: its "Cascaded Goals" header.
+        Activity_GoalCard card = openCard(myGoals(), "Raise store NPS");
+        waitUntil(() -> fgu.schoox.FromLauncher.findShown(card.getWindow().getDecorView(), "Cascaded Goals") != null);
+        fgu.schoox.FromLauncher.clickText(card.getWindow().getDecorView(), "Cascaded Goals");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(card);
+        assertEquals(Activity_CascadedGoals.class, screen.getClass());
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.cascaded_goals_list);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        assertTrue(shows(list, "Train two new hires"));
+        fgu.schoox.FromLauncher.layOut(list);
+        assertNotNull(findText(list, "Train two new hires"));
     }
 
     private static boolean laidOut(android.view.View view) {
@@ -310,15 +307,6 @@ public class GoalsJobsTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         return true;
-    }
-
-    private static boolean shows(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return true;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test
