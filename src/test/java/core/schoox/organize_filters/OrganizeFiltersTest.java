@@ -1,21 +1,17 @@
 package core.schoox.organize_filters;
 
+import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
 import app.resources2.ViewIds;
 
-import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -25,34 +21,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * The organisation filter against stubs/server (seed/filters.json), opened as the dashboards open
- * it, signed in as the app's sign-in leaves the user (token pair and academies data kept).
+ * The organisation filter against stubs/server (seed/filters.json), as the manager opens it from
+ * the Compliance Dashboard (home's Administration menu) under the academy's default filter, Retail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeFiltersTest {
 
     private StubServer server;
+    private Activity dashboard;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Context app = RuntimeEnvironment.getApplication();
         AppUtils.setCustomDomain(server.url());
-        AppUtils.getPrefs(app).edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        String academies = ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true);
-        AppUtils.getPrefs(app).edit().putString("newAcademiesJson", academies).apply();
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        dashboard = FromLauncher.start(FromLauncher.openAdministration(home, "Compliance Dashboard"));
     }
 
     @After
@@ -61,27 +52,28 @@ public class OrganizeFiltersTest {
         server.stop();
     }
 
-    /** The extras a dashboard puts (ComplianceDashboardFragment.openFilters). */
-    private static Intent dashboardIntent(String type, String aboveUnit, String unit, String job) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_OrganizeFilters.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("page_type", "dashboard");
-        bundle.putString("org_filter_type_id", type);
-        bundle.putString("org_filter_above_unit_id", aboveUnit);
-        bundle.putString("org_filter_unit_id", unit);
-        bundle.putString("org_filter_job_id", job);
-        intent.putExtras(bundle);
-        return intent;
+    /** The dashboard's filter button tapped: the filter screen it opens, its dropdowns loaded. */
+    private Activity_OrganizeFilters openFilters() {
+        waitUntil(() -> dashboard.findViewById(ViewIds.filter_button) != null && dashboard.findViewById(ViewIds.filter_button).isShown());
+        dashboard.findViewById(ViewIds.filter_button).performClick();
+        Activity_OrganizeFilters activity = (Activity_OrganizeFilters) FromLauncher.next(dashboard);
+        awaitLoaded(activity);
+        return activity;
+    }
+
+    /** Taps Apply; the filter screen's answer goes back to the dashboard. */
+    private Bundle apply(Activity_OrganizeFilters activity) {
+        activity.findViewById(ViewIds.applyButton).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(dashboard).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        return shadowOf(activity).getResultIntent().getExtras();
     }
 
     /** Runs the main looper until the dropdown call in flight has been answered. */
-    private static void awaitLoaded(Activity activity) throws InterruptedException {
+    private static void awaitLoaded(Activity activity) {
         View progress = activity.findViewById(ViewIds.progressBar);
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+        waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, progress.getVisibility());
     }
 
@@ -94,7 +86,7 @@ public class OrganizeFiltersTest {
     }
 
     /** Picks the row with this name, as a tap in the open dropdown does, and waits for any reload. */
-    private static void pick(Activity activity, int spinnerId, String name) throws InterruptedException {
+    private static void pick(Activity activity, int spinnerId, String name) {
         Spinner spinner = activity.findViewById(spinnerId);
         int position = names(spinner).indexOf(name);
         assertTrue(name + " not in " + names(spinner), position >= 0);
@@ -103,12 +95,13 @@ public class OrganizeFiltersTest {
         awaitLoaded(activity);
     }
 
+    /**
+     * Each pick narrows the dropdowns below it; Apply answers the ids and titles. Opened again, the
+     * screen shows the dashboard's filter; Clear answers no filter on all four.
+     */
     @Test
     public void pickingNarrowsTheDropdownsAndApplyReturnsIdsAndTitles() throws Exception {
-        ActivityController<Activity_OrganizeFilters> controller =
-                Robolectric.buildActivity(Activity_OrganizeFilters.class, dashboardIntent("0", "0", "0", "0")).setup();
-        Activity_OrganizeFilters activity = controller.get();
-        awaitLoaded(activity);
+        Activity_OrganizeFilters activity = openFilters();
 
         // Only the signed-in academy's types, after the "no filter" row.
         assertEquals(List.of("All Types", "Corporate", "Retail"), names(activity.findViewById(ViewIds.typeSpinner)));
@@ -121,11 +114,7 @@ public class OrganizeFiltersTest {
         assertEquals(List.of("All Jobs", "Store Manager", "Sales Associate"), names(activity.findViewById(ViewIds.jobSpinner)));
         pick(activity, ViewIds.jobSpinner, "Store Manager");
 
-        activity.findViewById(ViewIds.applyButton).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Bundle result = shadowOf(activity).getResultIntent().getExtras();
+        Bundle result = apply(activity);
         assertEquals("12", result.getString("org_filter_type_id"));
         assertEquals("Retail", result.getString("org_filter_type_title"));
         assertEquals("22", result.getString("org_filter_above_unit_id"));
@@ -134,41 +123,36 @@ public class OrganizeFiltersTest {
         assertEquals("Store 101", result.getString("org_filter_unit_title"));
         assertEquals("43", result.getString("org_filter_job_id"));
         assertEquals("Store Manager", result.getString("org_filter_job_title"));
+
+        Activity_OrganizeFilters again = openFilters();
+        assertEquals("Store 101", ((Spinner) again.findViewById(ViewIds.unitSpinner)).getSelectedItem());
+        again.findViewById(ViewIds.clearButton).performClick();
+        awaitLoaded(again);
+        result = apply(again);
+        for (String key : new String[]{"org_filter_type_id", "org_filter_above_unit_id", "org_filter_unit_id", "org_filter_job_id"}) {
+            assertEquals(key, "0", result.getString(key));
+        }
+        assertEquals("All Types", result.getString("org_filter_type_title"));
     }
 
+    /** Another type picked after a unit and a job starts the picks below it over. */
     @Test
     public void anotherTypeStartsThePicksAfterItOver() throws Exception {
         // Headquarters, Finance and Accountant all belong to Corporate.
-        Activity_OrganizeFilters activity =
-                Robolectric.buildActivity(Activity_OrganizeFilters.class, dashboardIntent("11", "21", "31", "41")).setup().get();
-        awaitLoaded(activity);
+        Activity_OrganizeFilters activity = openFilters();
+        pick(activity, ViewIds.typeSpinner, "Corporate");
+        pick(activity, ViewIds.aboveUnitSpinner, "Headquarters");
+        pick(activity, ViewIds.unitSpinner, "Finance");
+        pick(activity, ViewIds.jobSpinner, "Accountant");
         assertEquals("Finance", ((Spinner) activity.findViewById(ViewIds.unitSpinner)).getSelectedItem());
 
         pick(activity, ViewIds.typeSpinner, "Retail");
 
         assertEquals(List.of("All Units", "Store 101", "Store 205"), names(activity.findViewById(ViewIds.unitSpinner)));
-        activity.findViewById(ViewIds.applyButton).performClick();
-        Bundle result = shadowOf(activity).getResultIntent().getExtras();
+        Bundle result = apply(activity);
         assertEquals("12", result.getString("org_filter_type_id"));
         assertEquals("0", result.getString("org_filter_above_unit_id"));
         assertEquals("0", result.getString("org_filter_unit_id"));
         assertEquals("0", result.getString("org_filter_job_id"));
-    }
-
-    @Test
-    public void clearReturnsNoFilterOnAllFour() throws Exception {
-        Activity_OrganizeFilters activity =
-                Robolectric.buildActivity(Activity_OrganizeFilters.class, dashboardIntent("12", "22", "33", "43")).setup().get();
-        awaitLoaded(activity);
-
-        activity.findViewById(ViewIds.clearButton).performClick();
-        awaitLoaded(activity);
-        activity.findViewById(ViewIds.applyButton).performClick();
-
-        Bundle result = shadowOf(activity).getResultIntent().getExtras();
-        for (String key : new String[]{"org_filter_type_id", "org_filter_above_unit_id", "org_filter_unit_id", "org_filter_job_id"}) {
-            assertEquals(key, "0", result.getString(key));
-        }
-        assertEquals("All Types", result.getString("org_filter_type_title"));
     }
 }
