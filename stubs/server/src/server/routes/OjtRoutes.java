@@ -93,6 +93,17 @@ public class OjtRoutes implements Routes {
         return null;
     }
 
+    /** Writes the fields to the learner's completion row of the task (made if missing); the app's "saved" answer. */
+    static Response saveCompletion(Request request, long jid, long taskId, long learner, JSONObject fields) throws JSONException {
+        JSONObject c = completionOf(request, jid, taskId, learner);
+        if (c == null) {
+            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
+        } else {
+            request.store.update("ojtCompletions", c.opt("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
     static JSONObject completedJson(JSONObject c) throws JSONException {
         JSONObject byStudent = new JSONObject().put("value", c != null && c.optBoolean("byStudent"))
                 .put("timestamp", c == null ? 0 : c.optLong("studentTs")).put("show", false).put("info", "");
@@ -384,13 +395,7 @@ public class OjtRoutes implements Routes {
         JSONObject task = request.store.byId("ojtTasks", taskId);
         if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
         JSONObject fields = new JSONObject().put("signatureFile", request.param("file", ""));
-        JSONObject c = completionOf(request, jid, taskId, learner);
-        if (c == null) {
-            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
-        } else {
-            request.store.update("ojtCompletions", c.opt("id"), fields);
-        }
-        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+        return saveCompletion(request, jid, taskId, learner, fields);
     }
 
     /** form acadId, jid, userId (the learner), tid, value: the learner's performance level of the task (0 clears it). */
@@ -410,13 +415,7 @@ public class OjtRoutes implements Routes {
         JSONObject level = request.store.byId("ojtPerformances", levelId);
         if (levelId != 0 && (level == null || level.optLong("jid") != jid)) return Response.error(404, "No such performance level");
         JSONObject fields = new JSONObject().put("performanceId", levelId);
-        JSONObject c = completionOf(request, jid, taskId, learner);
-        if (c == null) {
-            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
-        } else {
-            request.store.update("ojtCompletions", c.opt("id"), fields);
-        }
-        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+        return saveCompletion(request, jid, taskId, learner, fields);
     }
 
     /** form acadId, jid, userId (the learner), tid, text: the learner's answer to the task's question. */
@@ -430,13 +429,7 @@ public class OjtRoutes implements Routes {
         JSONObject task = request.store.byId("ojtTasks", taskId);
         if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
         JSONObject fields = new JSONObject().put("answer", request.param("text", ""));
-        JSONObject c = completionOf(request, jid, taskId, learner);
-        if (c == null) {
-            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
-        } else {
-            request.store.update("ojtCompletions", c.opt("id"), fields);
-        }
-        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+        return saveCompletion(request, jid, taskId, learner, fields);
     }
 
     static JSONObject fileJson(String url, long date) throws JSONException {
