@@ -154,12 +154,16 @@ public final class FromLauncher {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Creates, starts and resumes the screen that the intent names, as the system would. */
+    /**
+     * Creates, starts and resumes the screen that the intent names, as the system would, its window
+     * laid out before it resumes: a device draws the first frame long before the answer to what
+     * onResume asks, while the stand-in can answer before setup() adds the window.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().topActivityResumed(true).get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {

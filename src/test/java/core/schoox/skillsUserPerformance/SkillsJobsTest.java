@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import fgu.schoox.OpenScreens;
@@ -78,7 +77,7 @@ public class SkillsJobsTest {
 
     @Test
     public void skillsAndJobsOfTheAcademyAreListed() {
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fgu.schoox.FromLauncher.start(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
@@ -86,7 +85,7 @@ public class SkillsJobsTest {
     /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
-        Activity_SkillsAndJobsPerformance screen = laidOutThenResumed(fromAdministration("Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fgu.schoox.FromLauncher.start(fromAdministration("Assessments by Skills and Jobs"));
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
         core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
@@ -101,17 +100,6 @@ public class SkillsJobsTest {
         android.view.View unitPage = ((View) units.getParent());
         assertTrue(unitPage.findViewById(ViewIds.header) != null);
         waitUntil(() -> ((android.view.ViewGroup) unitPage.findViewById(ViewIds.members_container)).getChildCount() > 0);
-    }
-
-    /**
-     * Opens the screen with its pages laid out before it resumes and loads: on a device the first
-     * frame comes before the network answers, while here the stand-in can answer inside setup().
-     */
-    private static Activity_SkillsAndJobsPerformance laidOutThenResumed(Intent start) {
-        org.robolectric.android.controller.ActivityController<Activity_SkillsAndJobsPerformance> screen =
-                Robolectric.buildActivity(Activity_SkillsAndJobsPerformance.class, start).create().start().postCreate(null).visible();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        return screen.resume().get();
     }
 
     private static RecyclerView unitsOf(core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember screen) {
