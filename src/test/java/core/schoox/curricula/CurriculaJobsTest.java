@@ -134,9 +134,9 @@ public class CurriculaJobsTest {
         FromLauncher.tapRow(list, "New Hire Onboarding Path");
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
 
-        android.view.View certificates = card.findViewById(fgu.schoox.R.id.certificates_button);
-        waitUntil(() -> certificates != null && certificates.isShown());
-        certificates.performClick();
+        // The details page is made once the card's tabs have answered, which may come after the card opens.
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.certificates_button) != null && card.findViewById(fgu.schoox.R.id.certificates_button).isShown());
+        card.findViewById(fgu.schoox.R.id.certificates_button).performClick();
         waitUntil(() -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             RecyclerView shown = dialog == null ? null : dialog.findViewById(ViewIds.certificates_list);
