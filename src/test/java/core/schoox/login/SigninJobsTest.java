@@ -301,6 +301,8 @@ public class SigninJobsTest {
         assertEquals(server.url() + "/api/v1/token/", AppUtils.authUrl);
         // A server change ends the session: the user signs in again on the chosen server.
         assertFalse(AppUtils.isLoggedIn(screen));
+        // the old session's tokens are revoked in the background: a sign-in before that would lose its own
+        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
 
         int before = (int) server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count();
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
