@@ -587,7 +587,7 @@ public class TeamDashRoutes implements Routes {
     /**
      * GET course/training/actions.php?action=totals&amp;academy_id=A&amp;search=S&amp;startLazy=N: the
      * academy's on-the-job trainings (seed/ojt.json "ojtTrainings") whose title holds the search, 10 a
-     * page, {"data": {"trainings": [{id, name, thumb, course (its course's title, "courseCards"), course_id,
+     * page, {"data": {"trainings": [{id, name, thumb, course (its course's title, OjtRoutes.courseTitle), course_id,
      * jtType, general: {tasks_count, enrolled}}], "counter": next start, "loadMore"}}.
      */
     static Response trainingTotals(Request request) throws JSONException {
@@ -597,9 +597,8 @@ public class TeamDashRoutes implements Routes {
         JSONArray trainings = new JSONArray();
         for (JSONObject t : page(found, start)) {
             JSONArray learners = t.optJSONArray("learnerIds");
-            JSONObject course = request.store.byId("courseCards", t.optLong("courseId"));
             trainings.put(new JSONObject().put("id", t.getLong("id")).put("name", t.optString("title"))
-                    .put("thumb", t.optString("image")).put("course", course == null ? "" : course.optString("title"))
+                    .put("thumb", t.optString("image")).put("course", OjtRoutes.courseTitle(request, t))
                     .put("course_id", t.optLong("courseId")).put("jtType", t.optInt("jtType"))
                     .put("general", new JSONObject().put("tasks_count", request.store.where("ojtTasks", "jid", t.getLong("id")).size())
                             .put("enrolled", learners == null ? 0 : learners.length())));
