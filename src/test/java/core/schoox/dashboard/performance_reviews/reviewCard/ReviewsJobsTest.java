@@ -98,7 +98,7 @@ public class ReviewsJobsTest {
         skills.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class.getName(), open.getComponent().getClassName());
-        android.app.Activity assessment = Robolectric.buildActivity(
+        androidx.fragment.app.FragmentActivity assessment = Robolectric.buildActivity(
                 core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class, open).setup().get();
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = assessment.findViewById(ViewIds.areasList);
@@ -107,7 +107,7 @@ public class ReviewsJobsTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder skill = fgu.schoox.FromLauncher.bind(assessment.findViewById(ViewIds.areasList), 0);
         assertEquals("Customer Service", ((TextView) skill.itemView.findViewById(ViewIds.rating_title)).getText().toString());
         skill.itemView.findViewById(ViewIds.option_dropdown).performClick();
-        pick(assessment, "Meets expectations");
+        fgu.schoox.FromLauncher.chooseInSheet(assessment.getSupportFragmentManager(), "Meets expectations");
         // The rating rows carry comment fields of the same id; the review's own field follows the list.
         android.view.ViewGroup form = (android.view.ViewGroup) assessment.findViewById(ViewIds.areasList).getParent();
         ((android.widget.EditText) form.getChildAt(form.indexOfChild(assessment.findViewById(ViewIds.areasList)) + 1)).setText("Greets every guest");
@@ -133,7 +133,7 @@ public class ReviewsJobsTest {
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class.getName(), open.getComponent().getClassName());
 
-        android.app.Activity rating = Robolectric.buildActivity(
+        androidx.fragment.app.FragmentActivity rating = Robolectric.buildActivity(
                 core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class, open).setup().get();
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
@@ -143,7 +143,7 @@ public class ReviewsJobsTest {
         androidx.recyclerview.widget.RecyclerView.ViewHolder first = fgu.schoox.FromLauncher.bind(list, 0);
         assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
         first.itemView.findViewById(ViewIds.option_dropdown).performClick();
-        pick(rating, "Exceeds expectations");
+        fgu.schoox.FromLauncher.chooseInSheet(rating.getSupportFragmentManager(), "Exceeds expectations");
         assertEquals("Exceeds expectations", ((TextView) first.itemView.findViewById(ViewIds.option_selected)).getText().toString());
         ((android.widget.EditText) first.itemView.findViewById(ViewIds.comment_input)).setText("Basket up 12%");
         assertTrue(first.itemView.findViewById(ViewIds.rating_save_button).isEnabled());
@@ -172,14 +172,6 @@ public class ReviewsJobsTest {
         waitUntil(() -> comments.getAdapter().getItemCount() == 1);
         assertEquals(1, server.store().where("reviewComments", "reviewId", 7301L).size());
         assertTrue(fgu.schoox.FromLauncher.findText(card.findViewById(ViewIds.snackbarContainer), "Comment deleted").isShown());
-    }
-
-    /** Taps this option in the option sheet the screen shows last. */
-    private static void pick(android.app.Activity screen, String option) {
-        shadowOf(Looper.getMainLooper()).idle();
-        java.util.List<androidx.fragment.app.Fragment> shown = ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager().getFragments();
-        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1);
-        fgu.schoox.FromLauncher.tapRow(sheet.getDialog().findViewById(ViewIds.actionList), option);
     }
 
     @Test
