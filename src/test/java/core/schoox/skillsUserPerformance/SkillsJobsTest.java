@@ -11,7 +11,6 @@ import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -62,9 +61,14 @@ public class SkillsJobsTest {
         AppUtils.setCustomDomain(server.url());
     }
 
-    private core.schoox.Activity_Home signIn(String email) {
+    private void signIn(String email) {
         home = fgu.schoox.FromLauncher.signIn(email, "Passw0rd!");
-        return home;
+    }
+
+    /** Signed in as the manager, home's Administration entry, then the row with this title: the screen it starts. */
+    private Activity fromAdministration(String entry) {
+        signIn("sam.manager@example.com");
+        return fgu.schoox.FromLauncher.start(openAdministration(home, entry));
     }
 
     @After
@@ -75,7 +79,7 @@ public class SkillsJobsTest {
 
     @Test
     public void skillsAndJobsOfTheAcademyAreListed() {
-        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
@@ -83,7 +87,7 @@ public class SkillsJobsTest {
     /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
-        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assessments by Skills and Jobs"));
+        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
         bind(skills, 0).itemView.performClick();
         core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
@@ -137,7 +141,7 @@ public class SkillsJobsTest {
     /** K4: Track Requests lists the academy's requests, each with its member and date. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
-        Activity screen = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Track Requests"));
+        Activity screen = fromAdministration("Track Requests");
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
@@ -150,7 +154,7 @@ public class SkillsJobsTest {
 
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
-        Activity members = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assessments by Team Members"));
+        Activity members = fromAdministration("Assessments by Team Members");
         waitUntil(() -> {
             RecyclerView list = members.findViewById(ViewIds.membersRecycler);
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
@@ -176,7 +180,7 @@ public class SkillsJobsTest {
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
-        Activity picker = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Request Assessment"));
+        Activity picker = fromAdministration("Request Assessment");
         // The team tab's members: Wei's row checked, then Next.
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
@@ -219,7 +223,7 @@ public class SkillsJobsTest {
     /** K4: the request picker offers Next only while a member is checked: one checked and unchecked again, nothing to send. */
     @Test
     public void requestWithoutMembersIsNotSent() {
-        Activity picker = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Request Assessment"));
+        Activity picker = fromAdministration("Request Assessment");
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
         clickable(team.getAdapter().getView(0, null, team)).performClick();
@@ -253,7 +257,7 @@ public class SkillsJobsTest {
 
     /** Signed in as the manager, Perform Assessment, Maria picked: her manual assessment list under this menu entry. */
     private Activity mariasManualAssessment(String menuEntry) {
-        Activity screen = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Perform Assessment"));
+        Activity screen = fromAdministration("Perform Assessment");
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
@@ -366,7 +370,7 @@ public class SkillsJobsTest {
     /** K5: Assign Skills, a member picked, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
-        Activity members = fgu.schoox.FromLauncher.start(openAdministration(signIn("sam.manager@example.com"), "Assign Skills"));
+        Activity members = fromAdministration("Assign Skills");
         RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
         int wei = 0;
         while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
