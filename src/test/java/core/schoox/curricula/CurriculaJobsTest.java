@@ -82,10 +82,7 @@ public class CurriculaJobsTest {
     @Test
     public void learningPathOpenedAndEnrolled() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        FromLauncher.openMenu(home, "Training");
-        FromLauncher.openMenu(home, "Learning paths");
-        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
-        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView list = learningPaths(home);
         RecyclerView.ViewHolder onboarding = bind(list, 0);
         assertEquals("New Hire Onboarding Path", text(onboarding.itemView, fgu.schoox.R.id.curriculumTitle));
         // The learner's progress: (100 + 50) / 2 over its two courses.
@@ -105,16 +102,8 @@ public class CurriculaJobsTest {
             return enrollCard != null && !enrollCard.isShown();
         });
         // The Steps tab lists the path's course, its picture among them.
-        RecyclerView[] steps = new RecyclerView[1];
-        waitUntil(() -> {
-            card.getSupportFragmentManager().executePendingTransactions();
-            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
-            }
-            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() > 0;
-        });
         // One section, Courses, holding its steps.
-        RecyclerView courses = find(bind(steps[0], 0).itemView, RecyclerView.class);
+        RecyclerView courses = find(bind(steps(card, 1), 0).itemView, RecyclerView.class);
         assertEquals(1, courses.getAdapter().getItemCount());
         assertEquals("Fire Drill Procedures", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
     }
@@ -128,10 +117,7 @@ public class CurriculaJobsTest {
     @Test
     public void learningPathShowsCertificatesAndPoll() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        FromLauncher.openMenu(home, "Training");
-        FromLauncher.openMenu(home, "Learning paths");
-        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
-        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView list = learningPaths(home);
         // 20 minutes in the safety course's lectures, 15 in the service course's.
         assertEquals("Time spent: 0:35:00", text(bind(list, 0).itemView, fgu.schoox.R.id.timeSpent));
         FromLauncher.tapRow(list, "New Hire Onboarding Path");
@@ -148,18 +134,12 @@ public class CurriculaJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
         tab(card, "Steps").view.performClick();
-        RecyclerView[] steps = new RecyclerView[1];
-        waitUntil(() -> {
-            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
-                if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
-            }
-            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() == 3;
-        });
         // Courses, Events, Polls.
-        RecyclerView.ViewHolder courses = bind(steps[0], 0);
+        RecyclerView steps = steps(card, 3);
+        RecyclerView.ViewHolder courses = bind(steps, 0);
         assertEquals("Courses", text(courses.itemView, ViewIds.section_title));
         assertEquals("75 %", text(courses.itemView, ViewIds.section_percent));
-        RecyclerView.ViewHolder polls = bind(steps[0], 2);
+        RecyclerView.ViewHolder polls = bind(steps, 2);
         assertEquals("Polls", text(polls.itemView, ViewIds.section_title));
         FromLauncher.tapRow(find(polls.itemView, RecyclerView.class), "First month feedback");
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
@@ -181,10 +161,7 @@ public class CurriculaJobsTest {
     @Test
     public void learningPathManagerSendsAnnouncements() {
         core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        FromLauncher.openMenu(home, "Training");
-        FromLauncher.openMenu(home, "Learning paths");
-        RecyclerView list = home.findViewById(fgu.schoox.R.id.curriculaList);
-        waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView list = learningPaths(home);
         FromLauncher.tapRow(list, "Shift Lead Skills");
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
         tab(card, "Manage").view.performClick();
@@ -202,6 +179,26 @@ public class CurriculaJobsTest {
         assertEquals(4102L, writer.getIntent().getLongExtra("curriculumId", 0));
         RecyclerView members = writer.findViewById(ViewIds.recyclerView);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
+    }
+
+    /** Home's side menu, Training, Learning paths: the academy's two paths listed. */
+    private static RecyclerView learningPaths(core.schoox.Activity_Home home) {
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Learning paths");
+        return FromLauncher.listOf(home, fgu.schoox.R.id.curriculaList, 2);
+    }
+
+    /** The card's Steps list (CurriculumPrerequisitesFragment2), once it shows this many sections. */
+    private static RecyclerView steps(Activity_CurriculumCardNew card, int sections) {
+        RecyclerView[] steps = new RecyclerView[1];
+        waitUntil(() -> {
+            card.getSupportFragmentManager().executePendingTransactions();
+            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
+            }
+            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() == sections;
+        });
+        return steps[0];
     }
 
     /** The card's tab with this title, once the card offers it (the details sit beside the tabs). */
