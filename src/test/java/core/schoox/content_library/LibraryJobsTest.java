@@ -88,11 +88,17 @@ public class LibraryJobsTest {
         }
     }
 
-    /** Signs in, opens home's Library entry and the card of the item with this title, by its row's first target. */
-    private static android.app.Activity openCard(String title) {
+    /** Signs in and opens home's Library entry, once it shows the item with this title. */
+    private static core.schoox.Activity_Home library(String title) {
         core.schoox.Activity_Home home = signedIn();
         org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
         waitUntil(() -> reveal(home.getWindow().getDecorView(), title));
+        return home;
+    }
+
+    /** Signs in, opens home's Library entry and the card of the item with this title, by its row's first target. */
+    private static android.app.Activity openCard(String title) {
+        core.schoox.Activity_Home home = library(title);
         View row = findShown(home.getWindow().getDecorView(), title);
         while (row.findViewById(ViewIds.firstTarget) == null) row = (View) row.getParent();
         row.findViewById(ViewIds.firstTarget).performClick();
@@ -115,9 +121,7 @@ public class LibraryJobsTest {
     /** L1 categories: a category ticked in the library's category drawer, then OK, narrows the list to it. */
     @Test
     public void categoryDrawerFiltersTheList() throws Exception {
-        core.schoox.Activity_Home home = signedIn();
-        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
-        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        core.schoox.Activity_Home home = library("Fire Safety Basics");
         home.findViewById(ViewIds.menuButton).performClick();
         // The screen draws its frames while the category drawer slides in.
         View drawer = home.findViewById(ViewIds.containerDrawer);
@@ -138,9 +142,7 @@ public class LibraryJobsTest {
     /** L1 the library's filter sheet offers the languages of its items; one picked narrows the list to it. */
     @Test
     public void filterSheetFiltersTheListByLanguage() throws Exception {
-        core.schoox.Activity_Home home = signedIn();
-        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
-        waitUntil(() -> reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        core.schoox.Activity_Home home = library("Fire Safety Basics");
         home.findViewById(ViewIds.filterIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
