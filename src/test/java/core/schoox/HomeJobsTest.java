@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.resources2.ViewIds;
 import core.schoox.emails.Activity_EmailCurriculum;
-import core.schoox.login.Activity_LoggingIn;
 import core.schoox.push_notifications.Activity_Notifications;
 import core.schoox.quick_tour.Activity_QuickTour;
 import core.schoox.utils.AppUtils;

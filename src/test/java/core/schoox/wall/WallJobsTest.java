@@ -26,7 +26,6 @@ import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxMentionableEditText;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -2,8 +2,6 @@ package com.brasario.px.mobile;
 
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.brasario.px.mobile.internal.BrasarioUtils;
@@ -24,7 +20,6 @@ import core.schoox.utils.Application_Schoox;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
