@@ -100,22 +100,13 @@ public class CurriculaRoutes implements Routes {
         return courses == 0 ? 0 : (double) sum / courses;
     }
 
-    /** The user's seconds in the course's lectures. */
-    static long seconds(Request request, long courseId, long userId) {
-        long seconds = 0;
-        for (JSONObject p : request.store.where("lectureProgress", "courseId", courseId)) {
-            if (p.optLong("userId") == userId) seconds += p.optLong("seconds");
-        }
-        return seconds;
-    }
-
     /** The user's time in the curriculum's course steps, as H:MM:SS. */
     static String time(Request request, JSONObject curriculum, long userId) {
         JSONArray steps = curriculum.optJSONArray("steps");
         long seconds = 0;
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject s = steps.optJSONObject(i);
-            if ("course".equals(s.optString("type"))) seconds += seconds(request, s.optLong("id"), userId);
+            if ("course".equals(s.optString("type"))) seconds += PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"));
         }
         return hms(seconds);
     }
@@ -253,7 +244,7 @@ public class CurriculaRoutes implements Routes {
                     .put("progress", progress(request, c, userId, s.optLong("sectionId"))));
             if ("course".equals(s.optString("type"))) {
                 s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId))
-                        .put("totalTimeString", hms(seconds(request, s.optLong("id"), userId)));
+                        .put("totalTimeString", hms(PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"))));
             }
             out.put(s);
         }
@@ -293,7 +284,7 @@ public class CurriculaRoutes implements Routes {
                         .put("totalCompletions", e != null ? e.optInt("completions") : 0))
                 .put("courseProgress", courseProgress(request, c.getLong("id"), courseId, userId))
                 .put("sectionProgress", progress(request, c, userId, request.longParam("sectionId", 0)))
-                .put("courseTotalTime", hms(seconds(request, courseId, userId)));
+                .put("courseTotalTime", hms(PlayersRoutes.courseSeconds(request.store, userId, courseId)));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }
 

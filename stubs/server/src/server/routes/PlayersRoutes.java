@@ -328,13 +328,21 @@ public class PlayersRoutes implements Routes {
         return weights == 0 ? 0 : (int) Math.floor(sum / weights);
     }
 
+    /**
+     * The user's seconds in the course's lectures ("lectureProgress"): the one store of a learner's
+     * time in a course, which the curricula and the team dashboards read too.
+     */
+    static long courseSeconds(Store store, long userId, Object courseId) {
+        long seconds = 0;
+        for (JSONObject row : store.where("lectureProgress", "courseId", courseId)) {
+            seconds += row.optLong("userId") == userId ? Math.round(row.optDouble("seconds", 0)) : 0;
+        }
+        return seconds;
+    }
+
     /** The user's seconds in the course as "h:mm:ss". */
     private static String totalTime(Store store, JSONObject user, Object courseId) {
-        long seconds = 0;
-        for (JSONObject lecture : store.where("playerLectures", "courseId", courseId)) {
-            JSONObject row = storedRow(store, user, lecture.opt("id"));
-            seconds += row == null ? 0 : Math.round(row.optDouble("seconds", 0));
-        }
+        long seconds = courseSeconds(store, user.optLong("id"), courseId);
         return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 

@@ -16,7 +16,8 @@ import server.Routes;
 
 /**
  * Dashboards of employees, over seed/team_dash.json ("teamMembers" {id, academyId, name, surname,
- * photo, email, role}, "teamCourseProgress" their courses) and the exams that {@link ExamsRoutes}
+ * photo, email, role}, "teamCourseProgress" their courses; the time spent in a course is their
+ * lectures', PlayersRoutes.courseSeconds) and the exams that {@link ExamsRoutes}
  * serves (seed/exams.json "exams" with academyId and pass_percentage, "examQuestions" for the full
  * score, "examAttemptsTaken": a member's finished attempts, score in points, pass). Every call is
  * the signed-in user's (Bearer token), form-encoded POST.
@@ -316,7 +317,7 @@ public class TeamDashRoutes implements Routes {
      * first), start: the academy's courses (seed courses "courseCards") whose title holds the search, 10 a
      * page, {"courses": [{id, name, photo, general: {enrolled, completion_rates, compliant_rate,
      * average_progress, average_time, overdue}}], "counter": next start, "loadMore"}, the figures from
-     * its members' standing ("teamCourseProgress").
+     * its members' standing ("teamCourseProgress") and time (PlayersRoutes.courseSeconds).
      */
     static Response academyCourses(Request request) throws JSONException {
         request.user();
@@ -343,7 +344,7 @@ public class TeamDashRoutes implements Routes {
             for (JSONObject p : standing) {
                 done += p.optInt("progress") >= 100 ? 1 : 0;
                 progress += p.optInt("progress");
-                seconds += seconds(p.optString("time_progress", "00:00:00"));
+                seconds += PlayersRoutes.courseSeconds(request.store, p.optLong("userId"), c.getLong("id"));
             }
             int n = standing.size();
             list.put(new JSONObject().put("id", c.getLong("id")).put("name", c.optString("title")).put("photo", c.optString("image"))
@@ -373,7 +374,8 @@ public class TeamDashRoutes implements Routes {
             }
             rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
                     .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", p.optInt("progress"))
-                    .put("time", p.optString("time_progress", "00:00:00")).put("completions_count", p.optInt("completions_count"))
+                    .put("time", hms(PlayersRoutes.courseSeconds(request.store, m.getLong("id"), p.optLong("courseId"))))
+                    .put("completions_count", p.optInt("completions_count"))
                     .put("enrolment_date_timestamp", p.optLong("date_enrollment_timestamp"))
                     .put("date_completed_timestamp", p.optLong("completed_timestamp")).put("isRequired", p.optBoolean("isRequired"))
                     .put("complete_by_admin", false));
@@ -438,7 +440,7 @@ public class TeamDashRoutes implements Routes {
      * GET academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&amp;page=dashboard
      * &amp;curriculumId=C&amp;userId=U: the member's progress in each section of the path (seed curricula
      * "sections", "steps" of type course, the member's "curriculumCourseProgress" and time from
-     * "teamCourseProgress"): {"isMultiLanguage": false, "language": false, "groupProgress" (average of
+     * PlayersRoutes.courseSeconds): {"isMultiLanguage": false, "language": false, "groupProgress" (average of
      * the courses), "sections": [{id, name, progress, courses: [{id, name, progress, time, byAdmin,
      * asEquivalent}]}]}.
      */
@@ -463,10 +465,7 @@ public class TeamDashRoutes implements Routes {
                 for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
                     progress = p.optLong("curriculumId") == curriculum.getLong("id") && p.optLong("courseId") == step.optLong("id") ? p.optInt("progress") : progress;
                 }
-                long seconds = 0;
-                for (JSONObject t : request.store.where("teamCourseProgress", "userId", userId)) {
-                    seconds += t.optLong("courseId") == step.optLong("id") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
-                }
+                long seconds = PlayersRoutes.courseSeconds(request.store, userId, step.optLong("id"));
                 courses.put(new JSONObject().put("id", step.optLong("id")).put("name", step.optString("title")).put("progress", progress)
                         .put("time", hms(seconds)).put("byAdmin", false).put("asEquivalent", false));
                 sum += progress;
@@ -530,7 +529,7 @@ public class TeamDashRoutes implements Routes {
      * all (offset): the path's enrolled members (seed/curricula.json "curriculumEnrollments", named from
      * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
      * path's courses, "curriculumCourseProgress"), time (their time in those courses,
-     * "teamCourseProgress"), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
+     * PlayersRoutes.courseSeconds), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
      * "languages": [{id 0: all}] (nor members' languages), "showMessage"}. sDropDowns[...] are accepted:
      * the store places no member in the organisation, so every enrolled member counts.
      */
@@ -553,9 +552,7 @@ public class TeamDashRoutes implements Routes {
                 if (p.optLong("curriculumId") == curriculum.getLong("id")) {
                     sum += p.optInt("progress");
                     count++;
-                    for (JSONObject t : request.store.where("teamCourseProgress", "userId", m.getLong("id"))) {
-                        seconds += t.optLong("courseId") == p.optLong("courseId") ? seconds(t.optString("time_progress", "00:00:00")) : 0;
-                    }
+                    seconds += PlayersRoutes.courseSeconds(request.store, m.getLong("id"), p.optLong("courseId"));
                 }
             }
             int progress = count == 0 ? 0 : sum / count;
@@ -856,13 +853,13 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(out);
     }
 
-    /** A member's courses ("teamCourseProgress"): {courses, completed (at 100%), seconds spent, completion rate}. */
+    /** A member's courses ("teamCourseProgress"): {courses, completed (at 100%), seconds spent (PlayersRoutes.courseSeconds), completion rate}. */
     static long[] courseTotals(Request request, long userId) {
         long[] totals = new long[4];
         for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
             totals[0]++;
             totals[1] += p.optInt("progress") == 100 ? 1 : 0;
-            totals[2] += seconds(p.optString("time_progress", "00:00:00"));
+            totals[2] += PlayersRoutes.courseSeconds(request.store, userId, p.optLong("courseId"));
         }
         totals[3] = totals[0] == 0 ? 0 : totals[1] * 100 / totals[0];
         return totals;
@@ -1085,7 +1082,8 @@ public class TeamDashRoutes implements Routes {
             if (course == null) continue;
             list.put(new JSONObject().put("id", String.valueOf(p.optLong("courseId"))).put("name", course.optString("title"))
                     .put("photo", course.optString("image")).put("progress", p.optInt("progress"))
-                    .put("time_progress", p.optString("time_progress")).put("completions_count", p.optInt("completions_count"))
+                    .put("time_progress", hms(PlayersRoutes.courseSeconds(request.store, userId, p.optLong("courseId"))))
+                    .put("completions_count", p.optInt("completions_count"))
                     .put("date_enrollment_timestamp", p.optLong("date_enrollment_timestamp"))
                     .put("completed_timestamp", p.optLong("completed_timestamp")).put("isRequired", p.optBoolean("isRequired")));
         }
@@ -1118,7 +1116,7 @@ public class TeamDashRoutes implements Routes {
         }
         JSONObject data = new JSONObject().put("user_name", member.optString("name")).put("surname", member.optString("surname"))
                 .put("user_photo", member.optString("photo")).put("name", course.optString("title")).put("photo", course.optString("image"))
-                .put("progress", progress.optInt("progress")).put("time_progress", progress.optString("time_progress"))
+                .put("progress", progress.optInt("progress")).put("time_progress", hms(PlayersRoutes.courseSeconds(request.store, userId, courseId)))
                 .put("completions_count", progress.optInt("completions_count"))
                 .put("date_enrollment_timestamp", progress.optLong("date_enrollment_timestamp"))
                 .put("completed_timestamp", progress.optLong("completed_timestamp")).put("isRequired", progress.optBoolean("isRequired"))
@@ -1219,7 +1217,8 @@ public class TeamDashRoutes implements Routes {
      * POST academies/panel/organize/actions.php?action=getUserCourseSettings&amp;page=manage JSON body
      * {academyId, courseId, userId, isArchived, ...}: what the viewer may do with the member's standing in
      * the course (the Actions tab), {course_code, progress, isCompleted (progress 100), completed
-     * (completion time, seconds, or ""), date_completed_timestamp, completed_time, total_time,
+     * (completion time, seconds, or ""), date_completed_timestamp, completed_time (as last saved, else
+     * total_time), total_time (their lectures' time, PlayersRoutes.courseSeconds),
      * complete_by_admin, comment: {text, canEdit}, external_id, isSelf, isArchived, can_complete_course,
      * can_retake (once completed), can_force_unassign, can_exclude_from_rules, can_unlock, canChangeDue,
      * isDue, oblige_to_retake_dueDate(_timestamp)}. The store keeps no assignment rules, locks or due
@@ -1232,10 +1231,11 @@ public class TeamDashRoutes implements Routes {
         if (p == null) return Response.error(403, "You cannot manage this member's course");
         boolean completed = p.optInt("progress") >= 100;
         long done = p.optLong("completed_timestamp");
+        String spent = CurriculaRoutes.hms(PlayersRoutes.courseSeconds(request.store, userId, p.optLong("courseId")));
         return Response.ok(new JSONObject().put("course_code", "").put("progress", String.valueOf(p.optInt("progress")))
                 .put("isCompleted", completed).put("completed", done == 0 ? "" : String.valueOf(done))
                 .put("completed_date", "").put("date_completed_timestamp", done)
-                .put("completed_time", p.optString("time_progress", "0:00:00")).put("total_time", p.optString("time_progress", "0:00:00"))
+                .put("completed_time", p.optString("completed_time", spent)).put("total_time", spent)
                 .put("complete_by_admin", p.optBoolean("complete_by_admin"))
                 .put("comment", new JSONObject().put("text", p.optString("comment")).put("canEdit", true))
                 .put("external_id", p.optString("external_id")).put("isSelf", userId == request.user().optLong("id"))
@@ -1298,7 +1298,7 @@ public class TeamDashRoutes implements Routes {
         String date = settings.optString("completed_date");
         JSONObject fields = new JSONObject().put("comment", settings.optString("comment")).put("external_id", settings.optString("external_id"));
         if (!date.isEmpty()) fields.put("completed_timestamp", java.time.LocalDate.parse(date).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
-        if (!settings.optString("completed_time").isEmpty()) fields.put("time_progress", settings.optString("completed_time"));
+        if (!settings.optString("completed_time").isEmpty()) fields.put("completed_time", settings.optString("completed_time"));
         request.store.update("teamCourseProgress", p.opt("id"), fields);
         return Response.ok(new JSONObject().put("status", 1));
     }

@@ -104,11 +104,11 @@ public class TeamDashJobsTest {
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
         // Academy 501: five members, of whom Alex Learner and Maria Brooks have two courses each (one
-        // completed, 00:55:00 and 02:15:00 spent), four courses, one on-the-job training with three tasks,
+        // completed, 00:35:00 and 02:15:00 spent in their lectures), four courses, one on-the-job training with three tasks,
         // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
         View content = screen.findViewById(android.R.id.content);
         assertEquals("5", text(content, ViewIds.employees_count));
-        assertEquals("03:10:00", text(content, ViewIds.dashboard_title)); // their hours
+        assertEquals("02:50:00", text(content, ViewIds.dashboard_title)); // their hours
         assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 4 / 5
         assertEquals("20%", text(content, ViewIds.completion_rate_value)); // (50 + 50) / 5
         assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
