@@ -1026,8 +1026,8 @@ public class TeamDashRoutes implements Routes {
     /**
      * POST getPerson&amp;page=dashboard JSON body {userId, tab, myDashboard, ...}: the member's name and
      * photo, whether the viewer manages them (extras.isAdmin: another member than oneself), and the
-     * tab's totals: courses from "teamCourseProgress", exams from the exam attempts ("exams",
-     * "examAttemptsTaken"), each rate a percentage of those completed or passed.
+     * tab's totals: courses (courseTotals) and the academy's exams (examTotals), as the member's
+     * dashboard cards count them, each rate a percentage of those completed or passed.
      */
     static Response person(Request request) throws JSONException {
         long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
@@ -1035,24 +1035,12 @@ public class TeamDashRoutes implements Routes {
         JSONObject member = request.store.byId("teamMembers", userId);
         JSONObject user = member != null ? member : request.user();
         long[] courses = courseTotals(request, userId);
-        int taken = 0, passed = 0;
-        long examSeconds = 0;
-        for (JSONObject exam : request.store.list("exams")) {
-            List<JSONObject> attempts = ExamsRoutes.liveAttempts(request, userId, exam.optLong("id"));
-            if (attempts.isEmpty()) continue;
-            taken++;
-            boolean pass = false;
-            for (JSONObject a : attempts) {
-                pass |= a.optBoolean("pass");
-                examSeconds += a.optLong("time_spent");
-            }
-            if (pass) passed++;
-        }
+        long[] exams = examTotals(request, request.longParam("academyId", 0), userId);
         JSONObject stats = new JSONObject()
                 .put("total_courses", courses[0]).put("total_hours", hms(courses[2]))
                 .put("completion_rate", courses[3]).put("compliant_rate", courses[3])
-                .put("total_exams", taken).put("total_hours_exams", hms(examSeconds))
-                .put("success_rate", taken == 0 ? 0 : passed * 100 / taken);
+                .put("total_exams", exams[0]).put("total_hours_exams", hms(exams[2]))
+                .put("success_rate", exams[0] == 0 ? 0 : exams[1] * 100 / exams[0]);
         JSONObject data = new JSONObject().put("photo", user.optString("photo", user.optString("image")))
                 .put("name", user.optString("name", user.optString("firstName")))
                 .put("surname", user.optString("surname", user.optString("lastName")))

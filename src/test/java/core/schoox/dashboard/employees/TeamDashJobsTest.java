@@ -195,18 +195,19 @@ public class TeamDashJobsTest {
         assertEquals("2 | 50%", courseFigures(cards));
         View courseCard = bind(cards, 0).itemView; // its hours beside the rate label, as the Members row had them
         assertEquals(rowFigures, "Time spent: " + text(courseCard, ViewIds.progress_rate_value) + " | " + text(courseCard, ViewIds.progress_percent));
-        // Her exams card: each figure beside its label.
+        // Her exams card: each figure beside its label; her finished exams, 71 (best 8 of 10) and 4201, both passed.
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
+        String examFigures = text(examsCard.itemView, ViewIds.progress_time_value) + " | " + text(examsCard.itemView, ViewIds.progress_percent);
+        assertEquals("2 | 100%", examFigures);
         examsCard.itemView.performClick();
         android.app.Activity exams = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
-        // Her attempts: exam 71 finished (best 8 of 10, passed), exam 72 still open, exam 4201 passed.
+        // Her attempts: exams 71 and 4201, and 72 still open; above them, the card's figures.
         RecyclerView list = listOf(exams, ViewIds.examsList, 3);
         View content = exams.findViewById(android.R.id.content);
         assertEquals("Maria Brooks", text(content, ViewIds.userName));
-        assertEquals("3", text(content, ViewIds.totalExamsValue));
-        assertEquals("66%", text(content, ViewIds.successRateValue));
+        assertEquals(examFigures, text(content, ViewIds.totalExamsValue) + " | " + text(content, ViewIds.successRateValue));
         noBlankText(bind(list, 0).itemView);
         bind(list, 0).itemView.performClick();
         Intent tools = shadowOf(exams).getNextStartedActivity();
