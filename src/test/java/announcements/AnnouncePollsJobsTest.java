@@ -77,7 +77,7 @@ public class AnnouncePollsJobsTest {
         assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.highPriorityLayout).getVisibility());
         first.itemView.findViewById(ViewIds.readMoreText).performClick();
         Activity_Announcement read = (Activity_Announcement) FromLauncher.next(screen);
-        assertEquals("Maria Stone", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
+        assertEquals("Maria Brooks", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
         assertEquals("Safety week starts Monday: please finish the fire drill course.",
                 ((TextView) read.findViewById(ViewIds.messageText)).getText().toString());
         RecyclerView files = read.findViewById(ViewIds.attachmentsList);

@@ -115,7 +115,7 @@ public class HomeJobsTest {
         java.util.List<Integer> mine = new java.util.ArrayList<>(ids);
         mine.retainAll(java.util.Arrays.asList(9, 20, 30, 31));
         assertEquals(java.util.Arrays.asList(9, 20, 30, 31), mine);
-        // This month, learners: Maria 160, Jon 150, Alex 90: third.
+        // This month, learners: Maria 160, Daniel 150, Alex 90: third.
         assertEquals("3rd", ((TextView) home.findViewById(ViewIds.meRank)).getText().toString());
         // The learner's two courses, one completed; tapping the stats opens My Dashboard, whose courses card agrees.
         assertEquals("2 | 50", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText() + " | "
@@ -221,7 +221,7 @@ public class HomeJobsTest {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         push.putExtra("type", "tp_assignment");
-        push.putExtra("alert", "Maria Stone added you to a learning path");
+        push.putExtra("alert", "Maria Brooks added you to a learning path");
         push.putExtra("acadId", "501");
         push.putExtra("tpId", "4101");
         push.putExtra("notificationId", "9001");
@@ -230,7 +230,7 @@ public class HomeJobsTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(notifications).size() == 1);
         android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("Maria Stone added you to a learning path", shadowOf(posted).getContentText().toString());
+        assertEquals("Maria Brooks added you to a learning path", shadowOf(posted).getContentText().toString());
         service.destroy();
 
         // Tapping it: the system starts the screen of its content intent.

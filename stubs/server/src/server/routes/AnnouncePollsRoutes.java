@@ -18,7 +18,7 @@ import server.Store;
  * <p>Announcements: "announcementTypes", "announcements" (senderId, priority, message, date in
  * seconds, deletedFor: the members who deleted it for themselves), "announcementFiles" and
  * "announcementRecipients" (kind: individuals / units / jobs / aboves; an individual's userId
- * receives it).
+ * receives it). Sender and individuals are named from their id (WallRoutes.person).
  * <ul>
  * <li>POST academies/ajax/actions.php?action=getAnnouncementFilterTypes: {"data": {"types"}}.</li>
  * <li>POST ...?action=getAnnouncements form tab (1 received, 2 sent, 3 by others), offset,
@@ -72,18 +72,12 @@ public class AnnouncePollsRoutes implements Routes {
         if (message.isEmpty()) return Response.json(400, null); // a refusal: no body, which the app reads as a failure
         if (request.param("members[0]") == null) return Response.json(400, null);
         JSONObject a = request.store.insert("announcements", new JSONObject().put("academyId", request.longParam("academyId", 0))
-                .put("senderId", me.optLong("id")).put("senderName", (me.optString("firstName") + " " + me.optString("lastName")).trim())
+                .put("senderId", me.optLong("id"))
                 .put("type", "announcements".equals(type) ? 1 : 2).put("priority", "true".equals(request.param("highPriority")))
                 .put("message", message).put("date", System.currentTimeMillis() / 1000).put("deletedFor", new JSONArray()).put("parentId", request.longParam("id", 0)));
         for (int i = 0; request.param("members[" + i + "]") != null; i++) {
             long member = Long.parseLong(request.param("members[" + i + "]"));
-            // A member the writer lists is a user or one of the academy's "teamMembers" (name, surname, photo).
-            JSONObject user = request.store.byId("users", member);
-            JSONObject team = user == null ? request.store.byId("teamMembers", member) : null;
-            String name = user != null ? user.optString("firstName") + " " + user.optString("lastName") : team != null ? team.optString("name") + " " + team.optString("surname") : "";
-            String photo = user != null ? user.optString("image") : team != null ? team.optString("photo") : "";
-            request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals").put("userId", member)
-                    .put("name", name.trim()).put("photo", photo.isEmpty() ? "{server}/images/avatar.png" : photo));
+            request.store.insert("announcementRecipients", new JSONObject().put("announcementId", a.opt("id")).put("kind", "individuals").put("userId", member));
         }
         for (int k = 0; request.param("files[" + k + "][filename]") != null; k++) {
             request.store.insert("announcementFiles", new JSONObject().put("announcementId", a.opt("id"))
@@ -141,7 +135,7 @@ public class AnnouncePollsRoutes implements Routes {
                     .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
                     .put("canAttachments", !request.store.where("announcementFiles", "announcementId", id).isEmpty())
                     .put("canRecipients", a.optLong("senderId") == me)
-                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", a.optString("senderName")).put("url", "")));
+                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(request.store, a.opt("senderId")).trim()).put("url", "")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("announcements",
                 new JSONObject().put("more", offset + PAGE < found.size()).put("data", data))));
@@ -166,7 +160,10 @@ public class AnnouncePollsRoutes implements Routes {
         JSONObject out = new JSONObject();
         for (String kind : new String[]{"individuals", "units", "jobs", "aboves"}) out.put(kind, new JSONArray());
         for (JSONObject r : request.store.where("announcementRecipients", "announcementId", request.longParam("announcementId", 0))) {
-            out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("userId", r.optLong("id"))).put("name", r.optString("name")).put("photo", r.optString("photo")));
+            boolean person = r.has("userId"); // an individual, named from their id; a unit, job or above by its own name
+            out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("userId", r.optLong("id")))
+                    .put("name", person ? WallRoutes.name(request.store, r.opt("userId")).trim() : r.optString("name"))
+                    .put("photo", person ? WallRoutes.photo(request.store, r.opt("userId")) : r.optString("photo")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("recipients", out)));
     }

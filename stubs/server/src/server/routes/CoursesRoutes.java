@@ -14,7 +14,8 @@ import server.Routes;
 
 /**
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
- * seed/courses.json ("courseCards" in the card's own JSON shape with academyId; a lecture element with
+ * seed/courses.json ("courseCards" in the card's own JSON shape with academyId, its instructor {id, about}
+ * named from the id (WallRoutes.person); a lecture element with
  * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; "courseEnrollments"
  * {courseId, userId}, "coursePrerequisites" {courseId, prerequisiteId (the course to take first, answered
  * as the row's id), name, type, completed, progress, ...},
@@ -130,6 +131,12 @@ public class CoursesRoutes implements Routes {
         return false;
     }
 
+    /** The card's instructor {id, name, about}, named from their id. */
+    static JSONObject instructor(Request request, JSONObject card) throws JSONException {
+        JSONObject instructor = card.optJSONObject("instructor");
+        return instructor == null ? null : instructor.put("name", WallRoutes.name(request.store, instructor.opt("id")).trim());
+    }
+
     static Response courseCard(Request request) throws JSONException {
         JSONObject user = request.user();
         long courseId = request.longParam("courseId", 0);
@@ -138,6 +145,7 @@ public class CoursesRoutes implements Routes {
             return Response.ok(new JSONObject().put("error", "Course not found"));
         }
         card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")));
+        card.put("instructor", instructor(request, card));
         // A course's managers (its "managers" user ids) get the card's options; a learner none.
         boolean manager = false;
         JSONArray managers = card.optJSONArray("managers");
@@ -200,7 +208,7 @@ public class CoursesRoutes implements Routes {
                     .put("image", card.optString("image")).put("enrolled", enrolled(request, card.getLong("id"), userId))
                     .put("progress", card.optInt("progress")).put("price", card.optInt("price"))
                     .put("enrollURL", card.optString("enrollURL")).put("category", card.optJSONObject("category"))
-                    .put("academy", card.optJSONObject("academy")).put("instructor", card.optJSONObject("instructor"))
+                    .put("academy", card.optJSONObject("academy")).put("instructor", instructor(request, card))
                     .put("tags", card.optJSONArray("tags") == null ? new JSONArray() : card.optJSONArray("tags")));
         }
         return Response.ok(new JSONObject().put("courses", out).put("hasMoreCourses", start + PAGE < found.size()));
@@ -303,8 +311,7 @@ public class CoursesRoutes implements Routes {
             fields.put("academyId", body.optLong("academyId")).put("progress", 0).put("enrolled", false)
                     .put("mustEnroll", true).put("managed", true).put("discussions", body.optInt("courseDiscussions") == 1)
                     .put("mobileCompatible", true).put("image", "{server}/images/cover.png").put("tags", new JSONArray()).put("elements", new JSONArray())
-                    .put("instructor", new JSONObject().put("id", user.getLong("id"))
-                            .put("name", user.optString("firstName") + " " + user.optString("lastName")).put("about", ""));
+                    .put("instructor", new JSONObject().put("id", user.getLong("id")).put("about", ""));
             card = request.store.insert("courseCards", fields);
         } else {
             long id = body.optLong("id");

@@ -115,6 +115,16 @@ public class CurriculaRoutes implements Routes {
         return String.format(java.util.Locale.ROOT, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /** The path's instructors [{id, firstname, lastname, is_primary}], named from their id (WallRoutes.person). */
+    static JSONArray instructors(Request request, JSONObject curriculum) throws JSONException {
+        JSONArray out = curriculum.optJSONArray("instructors") == null ? new JSONArray() : curriculum.getJSONArray("instructors");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject who = WallRoutes.person(request.store, out.getJSONObject(i).opt("id"));
+            out.getJSONObject(i).put("firstname", who == null ? "" : who.optString("firstName")).put("lastname", who == null ? "" : who.optString("lastName"));
+        }
+        return out;
+    }
+
     /** Whether the signed-in user manages the curriculum (TeamDashRoutes.manages). */
     static boolean manages(Request request, JSONObject curriculum) throws JSONException {
         return TeamDashRoutes.manages(request, curriculum.optLong("academyId"), TeamDashRoutes.instructorIds(curriculum));
@@ -212,7 +222,7 @@ public class CurriculaRoutes implements Routes {
                 .put("category", c.optString("category"))
                 .put("description", c.optString("description"))
                 .put("outlineLink", c.optString("outlineLink"))
-                .put("instructors", c.optJSONArray("instructors") == null ? new JSONArray() : c.getJSONArray("instructors"))
+                .put("instructors", instructors(request, c))
                 .put("customFields", c.optJSONArray("customFields") == null ? new JSONArray() : c.getJSONArray("customFields"));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }

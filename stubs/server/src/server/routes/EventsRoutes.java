@@ -12,7 +12,7 @@ import server.Routes;
 /**
  * Stand-in routes of the back end for events: the list, the month calendar, the event card (tabs,
  * details, agenda, register and cancel), the waiting list, contacting the instructors, check-in by
- * QR code and event bundles, over seed/events.json ("events", each with its "instructorIds" and,
+ * QR code and event bundles, over seed/events.json ("events", each with its "ownerId", "instructorIds" and,
  * for a session of a bundle, its "bundleId"; "eventBundles"; "eventRegistrations" {eventId, userId,
  * status registered|waiting}; "eventAttendance" {eventId, userId, attendance, score};
  * "eventMessages" {eventId, senderId, receiverIds, message}; the calendar block of academy 501's home
@@ -224,7 +224,7 @@ public class EventsRoutes implements Routes {
             instructors.put(fullName(request, ids.optLong(i)));
         }
         JSONObject out = new JSONObject().put("id", e.getLong("id")).put("description", e.optString("description"))
-                .put("ownerName", e.optString("ownerName")).put("showAvailableSeats", left >= 0)
+                .put("ownerName", fullName(request, e.optLong("ownerId"))).put("showAvailableSeats", left >= 0)
                 .put("seatsAvailable", Math.max(left, 0)).put("attendees", registered(request, e.getLong("id")))
                 .put("pollsNum", 0).put("venueTitle", e.optString("location")).put("venueRoom", "").put("venueInfo", "")
                 .put("showMaps", false).put("eventAddress", e.optString("location"))

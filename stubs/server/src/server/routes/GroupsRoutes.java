@@ -15,8 +15,9 @@ import server.Store;
 
 /**
  * Group calls over seed/groups.json: "groups" (one per group: academy, title, texts, privacy,
- * owner, tags and content counts), "groupMembers" (groupId, userId, name, photo, isAdmin),
- * "groupRequests" (requests to join a private group) and the group's discussions, "discussionTopics"
+ * ownerId, tags and content counts), "groupMembers" (groupId, userId, isAdmin), "groupRequests"
+ * (requests to join a private group: groupId, userId, timestamp), each person named from their id
+ * (WallRoutes.person), and the group's discussions, "discussionTopics"
  * and "discussionComments" as CoursesRoutes keeps them, a topic with groupId instead of courseId.
  * <ul>
  * <li>POST groups/ajax/get_elements.php form acad_id, type (groupsList: the academy's groups,
@@ -89,7 +90,7 @@ public class GroupsRoutes implements Routes {
                 .put("isAdmin", mine != null && mine.optBoolean("isAdmin"))
                 .put("canRequestJoin", mine == null && !group.optBoolean("isPublic"))
                 .put("hasRequestedJoin", requested)
-                .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", group.optString("ownerName")))
+                .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", WallRoutes.name(store, group.opt("ownerId")).trim()))
                 .put("membersNum", store.where("groupMembers", "groupId", group.optLong("id")).size())
                 .put("adminsNum", admins(store, group.optLong("id")))
                 .put("discussionsNum", store.where("discussionTopics", "groupId", group.optLong("id")).size())
@@ -137,7 +138,7 @@ public class GroupsRoutes implements Routes {
         JSONArray items = new JSONArray();
         for (int i = start; i < found.size() && i < start + PAGE; i++) {
             JSONObject g = found.get(i);
-            String[] owner = g.optString("ownerName").split(" ", 2);
+            JSONObject owner = WallRoutes.person(store, g.opt("ownerId"));
             items.put(new JSONObject()
                     .put("id", g.optLong("id"))
                     .put("title", g.optString("title"))
@@ -147,7 +148,8 @@ public class GroupsRoutes implements Routes {
                     .put("hasDiscussionsVisibility", true)
                     .put("discussions", new JSONObject().put("count", store.where("discussionTopics", "groupId", g.optLong("id")).size()))
                     .put("people", new JSONObject().put("count", store.where("groupMembers", "groupId", g.optLong("id")).size()))
-                    .put("user", new JSONObject().put("firstname", owner[0]).put("lastname", owner.length > 1 ? owner[1] : "")));
+                    .put("user", new JSONObject().put("firstname", owner == null ? "" : owner.optString("firstName"))
+                            .put("lastname", owner == null ? "" : owner.optString("lastName"))));
         }
         return Response.ok(new JSONObject().put("create", true).put("items", items));
     }
@@ -252,8 +254,8 @@ public class GroupsRoutes implements Routes {
         for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
             JSONObject m = found.get(i);
             boolean isMe = m.optLong("userId") == me;
-            people.put(new JSONObject().put("id", m.optLong("userId")).put("name", m.optString("name"))
-                    .put("photo", m.optString("photo")).put("isAdmin", m.optBoolean("isAdmin")).put("me", isMe)
+            people.put(new JSONObject().put("id", m.optLong("userId")).put("name", WallRoutes.name(store, m.opt("userId")).trim())
+                    .put("photo", WallRoutes.photo(store, m.opt("userId"))).put("isAdmin", m.optBoolean("isAdmin")).put("me", isMe)
                     .put("canDeletePerson", iAmAdmin && !isMe).put("canBeAddedAsAdmin", iAmAdmin && !isMe)
                     .put("canAwardBadge", iAmAdmin && !isMe));
         }
@@ -282,16 +284,13 @@ public class GroupsRoutes implements Routes {
         JSONObject group = store.byId("groups", groupId);
         if (group == null) return Response.ok(new JSONObject().put("result", "error"));
         JSONObject mine = membership(store, groupId, me);
-        String name = user.optString("firstName") + " " + user.optString("lastName");
         switch (action) {
             case "join":
-                if (mine == null) store.insert("groupMembers", new JSONObject().put("groupId", groupId).put("userId", me)
-                        .put("name", name).put("photo", WallRoutes.photo(store, me)).put("isAdmin", false));
+                if (mine == null) store.insert("groupMembers", new JSONObject().put("groupId", groupId).put("userId", me).put("isAdmin", false));
                 break;
             case "request":
                 store.insert("groupRequests", new JSONObject().put("groupId", groupId).put("userId", me)
-                        .put("firstname", user.optString("firstName")).put("lastname", user.optString("lastName"))
-                        .put("imageURL", WallRoutes.photo(store, me)).put("timestamp", System.currentTimeMillis() / 1000));
+                        .put("timestamp", System.currentTimeMillis() / 1000));
                 break;
             case "cancel":
                 for (JSONObject r : store.where("groupRequests", "groupId", groupId))
@@ -307,7 +306,11 @@ public class GroupsRoutes implements Routes {
 
     static Response requests(Request request) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject r : request.store.where("groupRequests", "groupId", request.longParam("groupId", 0))) out.put(r);
+        for (JSONObject r : request.store.where("groupRequests", "groupId", request.longParam("groupId", 0))) {
+            JSONObject who = WallRoutes.person(request.store, r.opt("userId"));
+            out.put(r.put("firstname", who == null ? "" : who.optString("firstName")).put("lastname", who == null ? "" : who.optString("lastName"))
+                    .put("imageURL", WallRoutes.photo(request.store, r.opt("userId"))));
+        }
         return Response.ok(new JSONObject().put("requests", out));
     }
 
@@ -319,8 +322,7 @@ public class GroupsRoutes implements Routes {
         for (JSONObject r : store.where("groupRequests", "userId", userId)) {
             if (groupId != 0 && r.optLong("groupId") != groupId) continue;
             store.delete("groupRequests", "id", r.opt("id"));
-            if (accept) store.insert("groupMembers", new JSONObject().put("groupId", r.optLong("groupId")).put("userId", userId)
-                    .put("name", r.optString("firstname") + " " + r.optString("lastname")).put("photo", r.optString("imageURL")).put("isAdmin", false));
+            if (accept) store.insert("groupMembers", new JSONObject().put("groupId", r.optLong("groupId")).put("userId", userId).put("isAdmin", false));
         }
         return Response.ok(new JSONObject().put("result", "success"));
     }

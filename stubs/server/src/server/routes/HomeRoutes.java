@@ -25,7 +25,8 @@ import server.Store;
  * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
  * (LeaderboardRoutes.games); search follows the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
- * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}.</li>
+ * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
+ * sender named from their senderId (senderName, senderProfileImage: WallRoutes.person).</li>
  * <li>GET ...?action=get_unread: {"hasUnreadNotifications": bool}.</li>
  * <li>GET ...?action=mark_all_as_read: every notification of the member notified;
  * ...?action=mark_notified_new&amp;notification_id: that one; {"status": 1}.</li>
@@ -162,7 +163,11 @@ public class HomeRoutes implements Routes {
         List<JSONObject> list = mine(request.store, request.user().optLong("id"));
         int offset = (int) request.longParam("offset", 0);
         JSONArray page = new JSONArray();
-        for (int i = offset; i < Math.min(list.size(), offset + PAGE); i++) page.put(list.get(i));
+        for (int i = offset; i < Math.min(list.size(), offset + PAGE); i++) {
+            Object sender = list.get(i).opt("senderId");
+            page.put(list.get(i).put("senderName", WallRoutes.name(request.store, sender).trim())
+                    .put("senderProfileImage", WallRoutes.photo(request.store, sender)));
+        }
         return Response.ok(new JSONObject().put("hasUnreadNotifications", hasUnread(list)).put("notifications", page));
     }
 

@@ -201,8 +201,7 @@ public class LeaderboardRoutes implements Routes {
     }
 
     static JSONObject member(Store store, long userId) throws JSONException {
-        JSONObject user = store.byId("users", userId);
-        if (user == null) user = store.byId("leaderboardMembers", userId);
+        JSONObject user = WallRoutes.person(store, userId);
         JSONObject row = new JSONObject().put("userId", userId).put("rank", "0").put("points", "0");
         if (user != null) row.put("firstName", user.optString("firstName")).put("lastName", user.optString("lastName")).put("image", user.optString("image"));
         // The server always answers an avatar URL: the member's image, else the default one.

@@ -15,8 +15,8 @@ import server.Routes;
 /**
  * Performance reviews, over seed/reviews.json: "reviewCycles" (review instances of an academy,
  * with profileId and current), "reviewProfiles", "reviews" (one employee's review in an instance:
- * instanceId, employeeId, job, manager, approved, disapproved, status, reviewStatus,
- * generalReview), "reviewGoals" and "reviewAreas" (reviewId, rating, review) and
+ * instanceId, employeeId, job, managerId, approved, disapproved, status, reviewStatus,
+ * generalReview; employee and manager named from their id, WallRoutes.person), "reviewGoals" and "reviewAreas" (reviewId, rating, review) and
  * "reviewRatingScale". Every call needs the signed-in user; parameters come in a JSON body.
  * <ul>
  * <li>POST mobile/performanceReview.php?action=getInstances (acadId, current, profile_id, search):
@@ -137,16 +137,17 @@ public class ReviewsRoutes implements Routes {
         java.util.Map<String, JSONObject> employees = new java.util.TreeMap<>();
         for (JSONObject review : request.store.list("reviews")) {
             JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
+            String name = WallRoutes.name(request.store, review.opt("employeeId")).trim();
             if (cycle == null || !cycle.optString("academyId").equals(request.param("acadId", ""))
                     || (!"0".equals(instanceId) && !instanceId.equals(review.optString("instanceId")))
-                    || !review.optString("employeeName").toLowerCase(Locale.ROOT).contains(key)) {
+                    || !name.toLowerCase(Locale.ROOT).contains(key)) {
                 continue;
             }
-            JSONObject employee = employees.get(review.optString("employeeName"));
+            JSONObject employee = employees.get(name);
             if (employee == null) {
-                employee = new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName"))
-                        .put("photo", "{server}/images/avatar.png").put("disable", 0).put("roles", new JSONArray());
-                employees.put(review.optString("employeeName"), employee);
+                employee = new JSONObject().put("id", review.optLong("employeeId")).put("name", name)
+                        .put("photo", WallRoutes.photo(request.store, review.opt("employeeId"))).put("disable", 0).put("roles", new JSONArray());
+                employees.put(name, employee);
             }
             JSONArray roles = employee.getJSONArray("roles");
             boolean known = false;
@@ -182,11 +183,13 @@ public class ReviewsRoutes implements Routes {
         }
         JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
         JSONObject data = new JSONObject();
-        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")).put("photo", "{server}/images/avatar.png"));
+        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId")).trim())
+                .put("photo", WallRoutes.photo(request.store, review.opt("employeeId"))));
         data.put("job", new JSONObject().put("id", review.optString("jobId")).put("name", review.optString("jobName")));
         data.put("profile", new JSONObject().put("id", review.optInt("profileId")).put("name", cycle == null ? "" : cycle.optString("name"))
                 .put("cycle", cycle == null ? "" : cycle.optString("cycle")).put("dueDate", cycle == null ? "" : cycle.optString("dueTime")));
-        JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId")).put("name", review.optString("managerName")).put("photo", "{server}/images/avatar.png"));
+        JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId"))
+                .put("name", WallRoutes.name(request.store, review.opt("managerId")).trim()).put("photo", WallRoutes.photo(request.store, review.opt("managerId"))));
         JSONObject section = new JSONObject().put("manager", new JSONArray().put(review.optString("reviewStatus"))).put("disabled", false);
         JSONObject sectionData = new JSONObject();
         sectionData.put("goalsVisible", true);
@@ -249,7 +252,7 @@ public class ReviewsRoutes implements Routes {
         List<JSONObject> items = request.store.where(collection, "reviewId", reviewId);
         for (JSONObject item : items) {
             if ("reviewGoals".equals(collection) && review != null) {
-                item.put("user", new JSONObject().put("id", review.optLong("employeeId")).put("name", review.optString("employeeName")));
+                item.put("user", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId")).trim()));
             }
             if ("reviewAreas".equals(collection)) {
                 item.put("settings", new JSONObject().put("canRate", item.optBoolean("canRate")));

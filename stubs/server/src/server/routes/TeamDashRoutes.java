@@ -1142,8 +1142,8 @@ public class TeamDashRoutes implements Routes {
             events += "ilt_event".equals(steps.getJSONObject(i).optString("type")) ? 1 : 0;
         }
         JSONObject instructor = new JSONObject();
-        JSONArray instructors = curriculum.optJSONArray("instructors");
-        for (int i = 0; instructors != null && i < instructors.length(); i++) {
+        JSONArray instructors = CurriculaRoutes.instructors(request, curriculum);
+        for (int i = 0; i < instructors.length(); i++) {
             if (instructor.length() == 0 || instructors.getJSONObject(i).optBoolean("is_primary")) {
                 instructor = new JSONObject().put("firstName", instructors.getJSONObject(i).optString("firstname"))
                         .put("lastName", instructors.getJSONObject(i).optString("lastname"));

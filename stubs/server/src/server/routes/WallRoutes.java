@@ -200,14 +200,25 @@ public class WallRoutes implements Routes {
         return Response.ok(new JSONObject().put("data", data));
     }
 
+    /**
+     * A person by id, whom every answer names from here: a user (firstName, lastName, image), else one
+     * of the academies' "teamMembers" (name, surname, photo) in those fields; null when neither.
+     */
+    static JSONObject person(Store store, Object userId) {
+        JSONObject user = store.byId("users", userId);
+        JSONObject member = user == null ? store.byId("teamMembers", userId) : null;
+        return member == null ? user : new JSONObject(java.util.Map.of("firstName", member.optString("name"),
+                "lastName", member.optString("surname"), "image", member.optString("photo")));
+    }
+
     static String name(Store store, Object userId) {
-        JSONObject author = store.byId("users", userId);
+        JSONObject author = person(store, userId);
         return author == null ? "" : author.optString("firstName") + " " + author.optString("lastName");
     }
 
-    /** The user's picture, or the default avatar when the user has none. */
+    /** The person's picture, or the default avatar when they have none. */
     static String photo(Store store, Object userId) {
-        JSONObject author = store.byId("users", userId);
+        JSONObject author = person(store, userId);
         String image = author == null ? "" : author.optString("image");
         return image.isEmpty() || "null".equals(image) ? "{server}/images/avatar.png" : image;
     }

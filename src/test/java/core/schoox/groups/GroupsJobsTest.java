@@ -161,8 +161,8 @@ public class GroupsJobsTest {
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
         clickText(options.getView(), "Pending Requests");
         Activity requests = FromLauncher.next(card);
-        waitUntil(() -> reveal(requests.findViewById(ViewIds.requestsList), "Sam Reed"));
-        View row = findShown(requests.findViewById(ViewIds.requestsList), "Sam Reed");
+        waitUntil(() -> reveal(requests.findViewById(ViewIds.requestsList), "Tom Weller"));
+        View row = findShown(requests.findViewById(ViewIds.requestsList), "Tom Weller");
         while (row.findViewById(ViewIds.first_action_button) == null) row = (View) row.getParent();
         row.findViewById(ViewIds.first_action_button).performClick();
         waitUntil(() -> server.store().first("groupMembers", "userId", 1104) != null);

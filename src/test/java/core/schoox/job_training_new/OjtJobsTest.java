@@ -211,7 +211,7 @@ public class OjtJobsTest {
         android.app.Activity members = FromLauncher.next(home);
         RecyclerView learners = (RecyclerView) shown(members, ViewIds.member_list);
         waitUntil(() -> learners.getAdapter() != null && learners.getAdapter().getItemCount() == 2);
-        FromLauncher.tapRow(learners, "Sam Rivera");
+        FromLauncher.tapRow(learners, "Sam Secure");
         android.app.Activity card = FromLauncher.next(members);
         shown(card, ViewIds.past_completions_button).performClick();
         android.app.Activity screen = FromLauncher.next(card);

@@ -92,15 +92,15 @@ public class LeaderboardJobsTest {
     @Test
     public void dashboardTabsAndUnitBoard() {
         Activity_LeaderboardDashboard dashboard = openDashboard();
-        // This month, learners: Maria Stone leads with 160.
-        assertEquals("Maria Stone", ((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString());
+        // This month, learners: Maria Brooks leads with 160.
+        assertEquals("Maria Brooks", ((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString());
         RecyclerView tabs = dashboard.findViewById(ViewIds.leaderboardTabs);
         assertEquals(2, tabs.getAdapter().getItemCount());
         tabs.measure(0, 0);
         tabs.layout(0, 0, 1000, 200);
         tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.t10).performClick();
-        // Contributors this month: Lena Ortiz alone, 20; Alex is no contributor, so no general standing.
-        waitUntil(() -> "Lena Ortiz".equals(((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString()));
+        // Contributors this month: Priya Anand alone, 20; Alex is no contributor, so no general standing.
+        waitUntil(() -> "Priya Anand".equals(((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString()));
         assertEquals("20", ((TextView) dashboard.findViewById(ViewIds.topRankedPoints)).getText().toString());
         assertEquals(View.GONE, dashboard.findViewById(ViewIds.generalLayout).getVisibility());
 

@@ -234,8 +234,8 @@ public class TeamDashJobsTest {
         android.app.Activity screen = fgu.schoox.FromLauncher.next(training);
         MatrixRows rows = new MatrixRows(screen);
         waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
-        // By name: Alex Learner, Sam Rivera; Sam's trainer signed the beans, he alone signed the milk.
-        assertEquals("Sam Rivera | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
+        // By name: Alex Learner, Sam Secure; Sam's trainer signed the beans, he alone signed the milk.
+        assertEquals("Sam Secure | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
     }
 
     /** The matrix screen builds its views in code: its one list. */
