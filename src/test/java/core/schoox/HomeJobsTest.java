@@ -242,17 +242,18 @@ public class HomeJobsTest {
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
-    /** H5: a learning-path link from an e-mail opens the curriculum card of the signed-in academy. */
+    /** H5: a learning-path link from an e-mail opens the learning path's card for the signed-in user. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse(server.url() + "/curriculum?source=email&acadId=501&tpId=4101"), app, Activity_EmailCurriculum.class);
-        Activity_EmailCurriculum screen = Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get();
-        waitUntil(screen::isFinishing);
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class.getName(), open.getComponent().getClassName());
-        assertEquals(4101L, open.getLongExtra("id", 0));
+        android.app.Activity link = FromLauncher.openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
+        assertEquals(Activity_EmailCurriculum.class, link.getClass());
+        waitUntil(link::isFinishing);
+        android.app.Activity card = FromLauncher.next(link);
+        assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
+        // The card shows the path the link names.
+        waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
+        assertTrue(AppUtils.isLoggedIn(link));
     }
 
     /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */

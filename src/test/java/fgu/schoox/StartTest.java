@@ -132,20 +132,6 @@ public class StartTest {
         }
     }
 
-    /** A learning-path link from an e-mail opens the learning path's card for the signed-in user. */
-    @Test
-    public void emailLinkOpensItsScreenSignedIn() throws Exception {
-        FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        Activity link = FromLauncher.openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
-        assertEquals("Activity_EmailCurriculum", link.getClass().getSimpleName());
-        FromLauncher.waitUntil(link::isFinishing);
-        Activity card = FromLauncher.next(link);
-        assertEquals("Activity_CurriculumCardNew", card.getClass().getSimpleName());
-        // The card shows the path the link names.
-        FromLauncher.waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, R.id.title)));
-        assertTrue(AppUtils.isLoggedIn(link));
-    }
-
     /** Home's search, a term with three course results or more, See All Course Results: home opens again on the course list, signed in. */
     @Test
     public void searchSeeAllCoursesOpensTheCourseList() throws Exception {
