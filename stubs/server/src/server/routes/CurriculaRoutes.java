@@ -100,28 +100,29 @@ public class CurriculaRoutes implements Routes {
         return courses == 0 ? 0 : (double) sum / courses;
     }
 
-    /** The user's seconds in the course's lectures. */
-    static long seconds(Request request, long courseId, long userId) {
-        long seconds = 0;
-        for (JSONObject p : request.store.where("lectureProgress", "courseId", courseId)) {
-            if (p.optLong("userId") == userId) seconds += p.optLong("seconds");
-        }
-        return seconds;
-    }
-
     /** The user's time in the curriculum's course steps, as H:MM:SS. */
     static String time(Request request, JSONObject curriculum, long userId) {
         JSONArray steps = curriculum.optJSONArray("steps");
         long seconds = 0;
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject s = steps.optJSONObject(i);
-            if ("course".equals(s.optString("type"))) seconds += seconds(request, s.optLong("id"), userId);
+            if ("course".equals(s.optString("type"))) seconds += PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"));
         }
         return hms(seconds);
     }
 
     static String hms(long seconds) {
         return String.format(java.util.Locale.ROOT, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** The path's instructors [{id, firstname, lastname, is_primary}], named from their id (WallRoutes.person). */
+    static JSONArray instructors(Request request, JSONObject curriculum) throws JSONException {
+        JSONArray out = curriculum.optJSONArray("instructors") == null ? new JSONArray() : curriculum.getJSONArray("instructors");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject who = WallRoutes.person(request.store, out.getJSONObject(i).opt("id"));
+            out.getJSONObject(i).put("firstname", who == null ? "" : who.optString("firstName")).put("lastname", who == null ? "" : who.optString("lastName"));
+        }
+        return out;
     }
 
     /** Whether the signed-in user manages the curriculum (TeamDashRoutes.manages). */
@@ -221,7 +222,7 @@ public class CurriculaRoutes implements Routes {
                 .put("category", c.optString("category"))
                 .put("description", c.optString("description"))
                 .put("outlineLink", c.optString("outlineLink"))
-                .put("instructors", c.optJSONArray("instructors") == null ? new JSONArray() : c.getJSONArray("instructors"))
+                .put("instructors", instructors(request, c))
                 .put("customFields", c.optJSONArray("customFields") == null ? new JSONArray() : c.getJSONArray("customFields"));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }
@@ -253,7 +254,7 @@ public class CurriculaRoutes implements Routes {
                     .put("progress", progress(request, c, userId, s.optLong("sectionId"))));
             if ("course".equals(s.optString("type"))) {
                 s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId))
-                        .put("totalTimeString", hms(seconds(request, s.optLong("id"), userId)));
+                        .put("totalTimeString", hms(PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"))));
             }
             out.put(s);
         }
@@ -293,7 +294,7 @@ public class CurriculaRoutes implements Routes {
                         .put("totalCompletions", e != null ? e.optInt("completions") : 0))
                 .put("courseProgress", courseProgress(request, c.getLong("id"), courseId, userId))
                 .put("sectionProgress", progress(request, c, userId, request.longParam("sectionId", 0)))
-                .put("courseTotalTime", hms(seconds(request, courseId, userId)));
+                .put("courseTotalTime", hms(PlayersRoutes.courseSeconds(request.store, userId, courseId)));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }
 

@@ -104,11 +104,11 @@ public class TeamDashJobsTest {
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
         // Academy 501: five members, of whom Alex Learner and Maria Brooks have two courses each (one
-        // completed, 00:55:00 and 02:15:00 spent), four courses, one on-the-job training with three tasks,
+        // completed, 00:35:00 and 02:15:00 spent in their lectures), four courses, one on-the-job training with three tasks,
         // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
         View content = screen.findViewById(android.R.id.content);
         assertEquals("5", text(content, ViewIds.employees_count));
-        assertEquals("03:10:00", text(content, ViewIds.dashboard_title)); // their hours
+        assertEquals("02:50:00", text(content, ViewIds.dashboard_title)); // their hours
         assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 4 / 5
         assertEquals("20%", text(content, ViewIds.completion_rate_value)); // (50 + 50) / 5
         assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
@@ -195,18 +195,19 @@ public class TeamDashJobsTest {
         assertEquals("2 | 50%", courseFigures(cards));
         View courseCard = bind(cards, 0).itemView; // its hours beside the rate label, as the Members row had them
         assertEquals(rowFigures, "Time spent: " + text(courseCard, ViewIds.progress_rate_value) + " | " + text(courseCard, ViewIds.progress_percent));
-        // Her exams card: each figure beside its label.
+        // Her exams card: each figure beside its label; her finished exams, 71 (best 8 of 10) and 4201, both passed.
         RecyclerView.ViewHolder examsCard = bind(cards, 1);
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
+        String examFigures = text(examsCard.itemView, ViewIds.progress_time_value) + " | " + text(examsCard.itemView, ViewIds.progress_percent);
+        assertEquals("2 | 100%", examFigures);
         examsCard.itemView.performClick();
         android.app.Activity exams = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
-        // Her attempts: exam 71 finished (best 8 of 10, passed), exam 72 still open, exam 4201 passed.
+        // Her attempts: exams 71 and 4201, and 72 still open; above them, the card's figures.
         RecyclerView list = listOf(exams, ViewIds.examsList, 3);
         View content = exams.findViewById(android.R.id.content);
         assertEquals("Maria Brooks", text(content, ViewIds.userName));
-        assertEquals("3", text(content, ViewIds.totalExamsValue));
-        assertEquals("66%", text(content, ViewIds.successRateValue));
+        assertEquals(examFigures, text(content, ViewIds.totalExamsValue) + " | " + text(content, ViewIds.successRateValue));
         noBlankText(bind(list, 0).itemView);
         bind(list, 0).itemView.performClick();
         Intent tools = shadowOf(exams).getNextStartedActivity();
@@ -233,8 +234,8 @@ public class TeamDashJobsTest {
         android.app.Activity screen = fgu.schoox.FromLauncher.next(training);
         MatrixRows rows = new MatrixRows(screen);
         waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
-        // By name: Alex Learner, Sam Rivera; Sam's trainer signed the beans, he alone signed the milk.
-        assertEquals("Sam Rivera | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
+        // By name: Alex Learner, Sam Secure; Sam's trainer signed the beans, he alone signed the milk.
+        assertEquals("Sam Secure | Completed | Not started | In progress", ((TextView) bind(rows.list(), 1).itemView).getText().toString());
     }
 
     /** The matrix screen builds its views in code: its one list. */
