@@ -99,12 +99,18 @@ public final class FromLauncher {
      */
     public static Activity openMenu(Activity_Home home, String title) {
         RecyclerView menu = home.findViewById(R.id.listLibraries);
-        Button entry = null;
-        for (int i = 0; entry == null && i < menu.getAdapter().getItemCount(); i++) {
-            entry = find(bind(menu, i).itemView, title);
+        Button[] entry = {null};
+        try {
+            waitUntil(() -> {
+                for (int i = 0; entry[0] == null && i < menu.getAdapter().getItemCount(); i++) {
+                    entry[0] = find(bind(menu, i).itemView, title);
+                }
+                return entry[0] != null;
+            });
+        } catch (AssertionError timedOut) {
+            fail("no side-menu entry " + title);
         }
-        assertNotNull("no side-menu entry " + title, entry);
-        entry.performClick();
+        entry[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(home).getNextStartedActivity();
         return started == null ? null : start(started);
