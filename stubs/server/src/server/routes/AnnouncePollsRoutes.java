@@ -135,7 +135,7 @@ public class AnnouncePollsRoutes implements Routes {
                     .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
                     .put("canAttachments", !request.store.where("announcementFiles", "announcementId", id).isEmpty())
                     .put("canRecipients", a.optLong("senderId") == me)
-                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(request.store, a.opt("senderId")).trim()).put("url", "")));
+                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(request.store, a.opt("senderId"))).put("url", "")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("announcements",
                 new JSONObject().put("more", offset + PAGE < found.size()).put("data", data))));
@@ -162,7 +162,7 @@ public class AnnouncePollsRoutes implements Routes {
         for (JSONObject r : request.store.where("announcementRecipients", "announcementId", request.longParam("announcementId", 0))) {
             boolean person = r.has("userId"); // an individual, named from their id; a unit, job or above by its own name
             out.getJSONArray(r.optString("kind")).put(new JSONObject().put("id", r.optLong("userId", r.optLong("id")))
-                    .put("name", person ? WallRoutes.name(request.store, r.opt("userId")).trim() : r.optString("name"))
+                    .put("name", person ? WallRoutes.name(request.store, r.opt("userId")) : r.optString("name"))
                     .put("photo", person ? WallRoutes.photo(request.store, r.opt("userId")) : r.optString("photo")));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("recipients", out)));

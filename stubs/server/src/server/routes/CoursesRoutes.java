@@ -134,7 +134,7 @@ public class CoursesRoutes implements Routes {
     /** The card's instructor {id, name, about}, named from their id. */
     static JSONObject instructor(Request request, JSONObject card) throws JSONException {
         JSONObject instructor = card.optJSONObject("instructor");
-        return instructor == null ? null : instructor.put("name", WallRoutes.name(request.store, instructor.opt("id")).trim());
+        return instructor == null ? null : instructor.put("name", WallRoutes.name(request.store, instructor.opt("id")));
     }
 
     static Response courseCard(Request request) throws JSONException {

@@ -98,8 +98,7 @@ public class EventsRoutes implements Routes {
     }
 
     static String fullName(Request request, long userId) {
-        JSONObject u = request.store.byId("users", userId);
-        return u == null ? "" : (u.optString("firstName") + " " + u.optString("lastName")).trim();
+        return WallRoutes.name(request.store, userId);
     }
 
     static JSONObject timeData(JSONObject e) throws JSONException {

@@ -90,7 +90,7 @@ public class GroupsRoutes implements Routes {
                 .put("isAdmin", mine != null && mine.optBoolean("isAdmin"))
                 .put("canRequestJoin", mine == null && !group.optBoolean("isPublic"))
                 .put("hasRequestedJoin", requested)
-                .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", WallRoutes.name(store, group.opt("ownerId")).trim()))
+                .put("owner", new JSONObject().put("userId", group.optLong("ownerId")).put("fullname", WallRoutes.name(store, group.opt("ownerId"))))
                 .put("membersNum", store.where("groupMembers", "groupId", group.optLong("id")).size())
                 .put("adminsNum", admins(store, group.optLong("id")))
                 .put("discussionsNum", store.where("discussionTopics", "groupId", group.optLong("id")).size())
@@ -254,7 +254,7 @@ public class GroupsRoutes implements Routes {
         for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
             JSONObject m = found.get(i);
             boolean isMe = m.optLong("userId") == me;
-            people.put(new JSONObject().put("id", m.optLong("userId")).put("name", WallRoutes.name(store, m.opt("userId")).trim())
+            people.put(new JSONObject().put("id", m.optLong("userId")).put("name", WallRoutes.name(store, m.opt("userId")))
                     .put("photo", WallRoutes.photo(store, m.opt("userId"))).put("isAdmin", m.optBoolean("isAdmin")).put("me", isMe)
                     .put("canDeletePerson", iAmAdmin && !isMe).put("canBeAddedAsAdmin", iAmAdmin && !isMe)
                     .put("canAwardBadge", iAmAdmin && !isMe));

@@ -165,7 +165,7 @@ public class HomeRoutes implements Routes {
         JSONArray page = new JSONArray();
         for (int i = offset; i < Math.min(list.size(), offset + PAGE); i++) {
             Object sender = list.get(i).opt("senderId");
-            page.put(list.get(i).put("senderName", WallRoutes.name(request.store, sender).trim())
+            page.put(list.get(i).put("senderName", WallRoutes.name(request.store, sender))
                     .put("senderProfileImage", WallRoutes.photo(request.store, sender)));
         }
         return Response.ok(new JSONObject().put("hasUnreadNotifications", hasUnread(list)).put("notifications", page));

@@ -342,8 +342,7 @@ public class PlayersRoutes implements Routes {
 
     /** The user's seconds in the course as "h:mm:ss". */
     private static String totalTime(Store store, JSONObject user, Object courseId) {
-        long seconds = courseSeconds(store, user.optLong("id"), courseId);
-        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return CurriculaRoutes.hms(courseSeconds(store, user.optLong("id"), courseId));
     }
 
     private static JSONObject progressObject(Store store, JSONObject user, JSONObject lecture) throws JSONException {

@@ -137,7 +137,7 @@ public class ReviewsRoutes implements Routes {
         java.util.Map<String, JSONObject> employees = new java.util.TreeMap<>();
         for (JSONObject review : request.store.list("reviews")) {
             JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
-            String name = WallRoutes.name(request.store, review.opt("employeeId")).trim();
+            String name = WallRoutes.name(request.store, review.opt("employeeId"));
             if (cycle == null || !cycle.optString("academyId").equals(request.param("acadId", ""))
                     || (!"0".equals(instanceId) && !instanceId.equals(review.optString("instanceId")))
                     || !name.toLowerCase(Locale.ROOT).contains(key)) {
@@ -183,13 +183,13 @@ public class ReviewsRoutes implements Routes {
         }
         JSONObject cycle = request.store.byId("reviewCycles", review.opt("instanceId"));
         JSONObject data = new JSONObject();
-        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId")).trim())
+        data.put("employee", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId")))
                 .put("photo", WallRoutes.photo(request.store, review.opt("employeeId"))));
         data.put("job", new JSONObject().put("id", review.optString("jobId")).put("name", review.optString("jobName")));
         data.put("profile", new JSONObject().put("id", review.optInt("profileId")).put("name", cycle == null ? "" : cycle.optString("name"))
                 .put("cycle", cycle == null ? "" : cycle.optString("cycle")).put("dueDate", cycle == null ? "" : cycle.optString("dueTime")));
         JSONArray managers = new JSONArray().put(new JSONObject().put("id", review.optString("managerId"))
-                .put("name", WallRoutes.name(request.store, review.opt("managerId")).trim()).put("photo", WallRoutes.photo(request.store, review.opt("managerId"))));
+                .put("name", WallRoutes.name(request.store, review.opt("managerId"))).put("photo", WallRoutes.photo(request.store, review.opt("managerId"))));
         JSONObject section = new JSONObject().put("manager", new JSONArray().put(review.optString("reviewStatus"))).put("disabled", false);
         JSONObject sectionData = new JSONObject();
         sectionData.put("goalsVisible", true);
@@ -252,7 +252,7 @@ public class ReviewsRoutes implements Routes {
         List<JSONObject> items = request.store.where(collection, "reviewId", reviewId);
         for (JSONObject item : items) {
             if ("reviewGoals".equals(collection) && review != null) {
-                item.put("user", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId")).trim()));
+                item.put("user", new JSONObject().put("id", review.optLong("employeeId")).put("name", WallRoutes.name(request.store, review.opt("employeeId"))));
             }
             if ("reviewAreas".equals(collection)) {
                 item.put("settings", new JSONObject().put("canRate", item.optBoolean("canRate")));

@@ -213,7 +213,7 @@ public class WallRoutes implements Routes {
 
     static String name(Store store, Object userId) {
         JSONObject author = person(store, userId);
-        return author == null ? "" : author.optString("firstName") + " " + author.optString("lastName");
+        return author == null ? "" : (author.optString("firstName") + " " + author.optString("lastName")).trim();
     }
 
     /** The person's picture, or the default avatar when they have none. */
