@@ -86,7 +86,8 @@ public class OnboardCompJobsTest {
 
     /**
      * M1: the onboarding dashboard, the Administration menu's Onboarding section, counts the
-     * academy's profiles and their mean length; a profile opens with its statistics, and its employees.
+     * academy's profiles and their mean length; a profile opens with its statistics, and its employees,
+     * whom the list's own organisation filter narrows to the dashboard's.
      */
     @Test
     public void onboardingDashboardAveragesEachProfile() {
@@ -111,6 +112,24 @@ public class OnboardCompJobsTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
         assertEquals("Alex Learner", text(list.getChildAt(0).findViewById(ViewIds.employee_name)));
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
+
+        // Type: Retail picked in the list's filter: Alex only, the dashboard's one; Sam Secure is Corporate.
+        employees.findViewById(ViewIds.filter_button).performClick();
+        android.app.Activity filters = FromLauncher.next(employees);
+        View loading = filters.findViewById(ViewIds.progressBar);
+        waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        android.widget.Spinner types = filters.findViewById(ViewIds.typeSpinner);
+        int retail = -1;
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if ("Retail".equals(types.getAdapter().getItem(i))) retail = i;
+        }
+        types.setSelection(retail);
+        types.getOnItemSelectedListener().onItemSelected(types, null, retail, retail);
+        waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+        filters.findViewById(ViewIds.applyButton).performClick();
+        shadowOf(employees).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Alex Learner", text(list.getChildAt(0).findViewById(ViewIds.employee_name)));
     }
 
     /** The text this view shows; null while it is not shown. */

@@ -31,11 +31,12 @@ import server.Routes;
  * profile's employees; inTime is the on-time share, delayed the rest, in percent; the aggregates count
  * the profiles, their activities by type (1 course, 2 curriculum, 3 message, 4 assessment) and the
  * profiles' mean length in days (time_unit 1 days, 2 weeks, 3 months of 30 days).</li>
- * <li>POST ...?action=getOnBoardingProfileDashboard form academy_id, id (the profile), searchByName, offset:
+ * <li>POST ...?action=getOnBoardingProfileDashboard form academy_id, id (the profile), filters[...] (as above: its stats
+ * and employees count only those in the organisation), searchByName, offset:
  * {"data": {id, name, lastUpdate, settings, stats, activities [{id, from, to, type, data {id, name}}],
  * "employees": {"data": [{id, name, photo, userDay, onBoardingStatus {className green | red, text}, training_completion, training_delayed,
  * skill_assessment, skill_assessment_delayed}], "more": false}}}.</li>
- * <li>POST ...?action=getOnBoardingActivityDashboard form academy_id, id (the profile), activity_id:
+ * <li>POST ...?action=getOnBoardingActivityDashboard form academy_id, id (the profile), filters[...], searchByName, activity_id:
  * {"data": {"activity_employees": {"data": [{id, name, photo, userDay, progress, delayedPercentage}],
  * "more": false}}} from the employees' progress in that activity.</li>
  * <li>POST mobile/dashboard.php?action=get_compliance_dashboard form acadId, sDropDowns[...] (the
@@ -241,14 +242,8 @@ public class OnboardCompRoutes implements Routes {
         JSONArray onBoardings = new JSONArray();
         JSONArray everyone = new JSONArray();
         for (JSONObject profile : request.store.where("onboardingProfiles", "academyId", academyId)) {
-            JSONArray all = profile.optJSONArray("employees");
-            JSONArray employees = new JSONArray();
-            for (int i = 0; all != null && i < all.length(); i++) {
-                if (inOrganisation(request, "filters", all.getJSONObject(i).optLong("userId"))) {
-                    employees.put(all.get(i));
-                    everyone.put(all.get(i));
-                }
-            }
+            JSONArray employees = inOrganisation(request, profile);
+            for (int i = 0; i < employees.length(); i++) everyone.put(employees.get(i));
             JSONObject stats = new JSONObject().put("employees", employees.length())
                     .put("training", shares(employees, "training")).put("assessment", shares(employees, "assessment"))
                     .put("showAssessments", true);
@@ -295,12 +290,22 @@ public class OnboardCompRoutes implements Routes {
         return profile == null || !request.param("academy_id", "").equals(profile.optString("academyId")) ? null : profile;
     }
 
-    /** The profile's employees whose names hold the searchByName words, each with their user. */
+    /** The profile's employees whose profiles sit in the organisation of the filters[...] parameters (see inOrganisation). */
+    static JSONArray inOrganisation(Request request, JSONObject profile) {
+        JSONArray all = profile.optJSONArray("employees");
+        JSONArray out = new JSONArray();
+        for (int i = 0; all != null && i < all.length(); i++) {
+            if (inOrganisation(request, "filters", all.optJSONObject(i).optLong("userId"))) out.put(all.opt(i));
+        }
+        return out;
+    }
+
+    /** The profile's employees in the filters[...] organisation whose names hold the searchByName words, each with their user. */
     static java.util.List<JSONObject[]> employees(Request request, JSONObject profile) {
         java.util.List<JSONObject[]> out = new java.util.ArrayList<>();
         String search = request.param("searchByName", "").trim().toLowerCase(Locale.ROOT);
-        JSONArray employees = profile.optJSONArray("employees");
-        for (int i = 0; employees != null && i < employees.length(); i++) {
+        JSONArray employees = inOrganisation(request, profile);
+        for (int i = 0; i < employees.length(); i++) {
             JSONObject e = employees.optJSONObject(i);
             JSONObject user = request.store.byId("users", e.optLong("userId"));
             String name = user == null ? "" : user.optString("firstName") + " " + user.optString("lastName");
@@ -325,8 +330,7 @@ public class OnboardCompRoutes implements Routes {
         request.user();
         JSONObject profile = profile(request);
         if (profile == null) return Response.error(404, "No such onboarding profile");
-        JSONArray all = profile.optJSONArray("employees");
-        if (all == null) all = new JSONArray();
+        JSONArray all = inOrganisation(request, profile);
         JSONArray list = new JSONArray();
         for (JSONObject[] e : employees(request, profile)) {
             int done = e[0].optInt("training");
