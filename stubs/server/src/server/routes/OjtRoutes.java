@@ -15,7 +15,8 @@ import server.Routes;
  * "ojtTasks" {id, jid, name, description, passFail, signature, performance (graded by level),
  * assignment (asks for a file), openQuestion (asks for a written answer)}, "ojtPerformances" {id, jid, name, description,
  * color} (the training's performance levels), "ojtCompletions" {jid, taskId, userId, byStudent, studentTs, byTrainer,
- * trainerTs, trainerName, score, signatureFile, performanceId, answer}). Form-encoded POSTs of the signed-in user (Bearer token), all on
+ * trainerTs, trainerName, score, signatureFile, performanceId, answer, assignmentFileId (of "files", S3Routes), assignmentTs},
+ * "ojtSupportDocuments" {jid, taskId, userId, fileId, timestamp}). Form-encoded POSTs of the signed-in user (Bearer token), all on
  * ajax/ojt/actions.php with page=jobTrainings:
  * <ul>
  * <li>POST ajax/ojt/actions.php?action=getElements form acadId, start, count (0: 10), q, mine: the page of the
@@ -31,7 +32,8 @@ import server.Routes;
  * "data": {isTrainer (the signed-in user trains jid), hasReportingPermissions, previewMode,
  * trainerSignIsRequired, trainerOnlySignIsRequired, "tasks": [{id, name, description, completed:
  * {byStudent: {value, timestamp, show, info}, byTrainer: {value, timestamp, byOther, name, show,
- * info}}, score (-1 none), scores: {enabled, passFail}, performances: {enabled}, performance: {id, name, color}
+ * info}}, score (-1 none), scores: {enabled, passFail}, assignment: {enabled, url, filename, timestamp} (the learner's home
+ * assignment), supportingDocuments: {data: [the trainer's documents]}, performances: {enabled}, performance: {id, name, color}
  * (once a level is set), free: {enabled, text} (the open question and the learner's answer), simpleTask (asks
  * for neither a file nor an answer)}], "performances": {"data": [{id: 0, name: "None"}, then the levels {id, name,
  * description}]}, "completed": {student, trainer, studentTimestamp, trainerTimestamp}}}.</li>
@@ -50,6 +52,8 @@ import server.Routes;
  * "more", "showMessage"}}}; 403 for a non-trainer.</li>
  * <li>action=saveSignature form acadId, jid, tid, userId, file: stores (or with "" resets) the trainer's
  * signature of the learner's task, shown in the task's "signature" {enabled, file, signatureViewUrl}.</li>
+ * <li>action=saveHomeAssignment, deleteHomeAssignment (form) and createSupportDocument (JSON body): the learner's home
+ * assignment and the trainer's supporting documents of a task, each a file registered through savefiles.php; see there.</li>
  * <li>POST ajax/ojt/actions.php?action=getUserPastHomeAssignments&amp;page=dashboard, JSON body acadId, jid,
  * userId: the learner's earlier completions ("ojtPastCompletions" {jid, userId, taskId, studentTs,
  * trainerTs, score, performance, comment, file, fileDate}) {"data": [{taskTitle, performance, comment,
@@ -76,6 +80,9 @@ public class OjtRoutes implements Routes {
         router.post(BASE + "saveSignature", OjtRoutes::saveSignature);
         router.post(BASE + "setPerformance", OjtRoutes::setPerformance);
         router.post(BASE + "saveFree", OjtRoutes::saveFree);
+        router.post(BASE + "saveHomeAssignment", OjtRoutes::saveHomeAssignment);
+        router.post(BASE + "deleteHomeAssignment", OjtRoutes::deleteHomeAssignment);
+        router.post(BASE + "createSupportDocument", OjtRoutes::createSupportDocument);
         router.post("/ajax/ojt/actions.php?page=dashboard&action=getUserPastHomeAssignments", OjtRoutes::pastCompletions);
     }
 
@@ -95,13 +102,17 @@ public class OjtRoutes implements Routes {
 
     /** Writes the fields to the learner's completion row of the task (made if missing); the app's "saved" answer. */
     static Response saveCompletion(Request request, long jid, long taskId, long learner, JSONObject fields) throws JSONException {
+        storeCompletion(request, jid, taskId, learner, fields);
+        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+    }
+
+    /** Writes the fields to the learner's completion row of the task (made if missing); returns the row. */
+    static JSONObject storeCompletion(Request request, long jid, long taskId, long learner, JSONObject fields) throws JSONException {
         JSONObject c = completionOf(request, jid, taskId, learner);
         if (c == null) {
-            request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
-        } else {
-            request.store.update("ojtCompletions", c.opt("id"), fields);
+            return request.store.insert("ojtCompletions", fields.put("jid", jid).put("taskId", taskId).put("userId", learner));
         }
-        return Response.ok(new JSONObject().put("status", 1).put("message", ""));
+        return request.store.update("ojtCompletions", c.opt("id"), fields);
     }
 
     static JSONObject completedJson(JSONObject c) throws JSONException {
@@ -164,6 +175,11 @@ public class OjtRoutes implements Routes {
         return course == null ? "" : course.optString("title");
     }
 
+    /** The training's type as the app reads it: 1 a standalone training ("Standalone: Yes"), 2 one linked to its course. */
+    static int jtType(JSONObject training) {
+        return training.optLong("courseId") > 0 ? 2 : 1;
+    }
+
     static JSONObject signOffBlock(Request request, long academyId, long userId) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject t : request.store.where("ojtTrainings", "academyId", academyId)) {
@@ -173,7 +189,7 @@ public class OjtRoutes implements Routes {
             for (int i = 0; i < learners.length(); i++) sum += progress(request, t.optLong("id"), learners.optLong(i));
             data.put(new JSONObject().put("id", String.valueOf(t.optLong("id"))).put("training_id", String.valueOf(t.optLong("id")))
                     .put("name", t.optString("title")).put("course_title", courseTitle(request, t)).put("photo", t.optString("image"))
-                    .put("jtType", t.optInt("jtType", 1)).put("hideProgress", false)
+                    .put("jtType", jtType(t)).put("hideProgress", false)
                     .put("progress", String.valueOf(learners.length() == 0 ? 0 : sum / learners.length())));
         }
         return new JSONObject().put("showMore", new JSONObject().put("title", "Show more").put("url", "")).put("data", data);
@@ -199,7 +215,7 @@ public class OjtRoutes implements Routes {
             long jid = t.optLong("id");
             items.put(new JSONObject().put("id", jid).put("title", t.optString("title")).put("image", t.optString("image"))
                     .put("tasks", request.store.where("ojtTasks", "jid", jid).size()).put("isTrainer", trainer)
-                    .put("jtType", t.optInt("jtType", 1)).put("progress", trainer ? -1 : progress(request, jid, userId))
+                    .put("jtType", jtType(t)).put("progress", trainer ? -1 : progress(request, jid, userId))
                     .put("course", new JSONObject().put("name", courseTitle(request, t))));
         }
         return Response.ok(new JSONObject().put("items", items).put("hasMore", matched > start + items.length()).put("count", matched));
@@ -245,7 +261,7 @@ public class OjtRoutes implements Routes {
                 .put("completedByTrainee", new JSONObject().put("open", tasks.size() - byStudent).put("all", tasks.size()))
                 .put("completedByTrainer", new JSONObject().put("open", tasks.size() - byTrainer).put("all", tasks.size()));
         JSONObject jt = new JSONObject().put("signOffTypeLabel", t.optBoolean("trainerOnlySignIsRequired") ? "Trainer" : "Trainee and trainer")
-                .put("evaluation", 0).put("type", t.optInt("jtType", 1));
+                .put("evaluation", 0).put("type", jtType(t));
         JSONObject data = new JSONObject().put("embeds", new JSONObject().put("completion", completion)).put("jt", jt);
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }
@@ -265,7 +281,8 @@ public class OjtRoutes implements Routes {
                     .put("score", c == null ? -1 : c.optInt("score", -1))
                     .put("scores", new JSONObject().put("enabled", task.optBoolean("passFail")).put("passFail", task.optBoolean("passFail")))
                     .put("signature", signatureJson(request, jid, task, learner, c))
-                    .put("assignment", fileJson(task.optBoolean("assignment"), c == null ? "" : c.optString("assignmentFile"), c == null ? 0 : c.optLong("assignmentTs")))
+                    .put("assignment", assignmentJson(request, task, c))
+                    .put("supportingDocuments", new JSONObject().put("data", supportDocuments(request, jid, task.optLong("id"), learner)))
                     .put("free", new JSONObject().put("enabled", task.optBoolean("openQuestion")).put("text", c == null ? "" : c.optString("answer")))
                     .put("simpleTask", !task.optBoolean("assignment") && !task.optBoolean("openQuestion"))
                     .put("guidelines", new JSONObject().put("enabled", false)).put("revised", fileJson("", 0))
@@ -317,13 +334,11 @@ public class OjtRoutes implements Routes {
         } else {
             fields.put("byStudent", value).put("studentTs", value ? now : 0);
         }
-        JSONObject c = completionOf(request, jid, taskId, learner);
-        if (c == null) {
-            fields.put("jid", jid).put("taskId", taskId).put("userId", learner);
-            c = request.store.insert("ojtCompletions", fields);
-        } else {
-            c = request.store.update("ojtCompletions", c.opt("id"), fields);
-        }
+        return taskState(request, jid, learner, storeCompletion(request, jid, taskId, learner, fields));
+    }
+
+    /** The answer to a change of the learner's task: the task's sign-offs (completion row c) and the learner's latest ones. */
+    static Response taskState(Request request, long jid, long learner, JSONObject c) throws JSONException {
         JSONObject data = new JSONObject().put("task", new JSONObject().put("completed", completedJson(c)))
                 .put("completed", totals(request, jid, learner, nameOf(request, learner)));
         return Response.ok(new JSONObject().put("status", 1).put("message", "").put("data", data));
@@ -430,6 +445,98 @@ public class OjtRoutes implements Routes {
         if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
         JSONObject fields = new JSONObject().put("answer", request.param("text", ""));
         return saveCompletion(request, jid, taskId, learner, fields);
+    }
+
+    /** The user's latest file registered under source (savefiles.php, S3Routes) with this name, or null. */
+    static JSONObject registeredFile(Request request, long userId, String source, String filename) {
+        JSONObject found = null;
+        for (JSONObject file : request.store.where("files", "userId", userId)) {
+            if (file.optString("source").equals(source) && file.optString("filename").equals(filename)) found = file;
+        }
+        return found;
+    }
+
+    /** The task's home assignment: enabled by the task; the learner's file ("assignmentFileId" of "files") and when it came. */
+    static JSONObject assignmentJson(Request request, JSONObject task, JSONObject c) throws JSONException {
+        JSONObject file = c == null ? null : request.store.byId("files", c.optLong("assignmentFileId"));
+        if (file == null) return fileJson(task.optBoolean("assignment"), "", 0);
+        return fileJson(task.optBoolean("assignment"), S3Routes.address(file), c.optLong("assignmentTs")).put("filename", file.optString("filename"));
+    }
+
+    /** The trainer's supporting documents ("ojtSupportDocuments" {jid, taskId, userId (the learner), fileId, timestamp}) of the learner's task. */
+    static JSONArray supportDocuments(Request request, long jid, long taskId, long learner) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject doc : request.store.where("ojtSupportDocuments", "userId", learner)) {
+            if (doc.optLong("jid") == jid && doc.optLong("taskId") == taskId) out.put(supportDocumentJson(request, doc));
+        }
+        return out;
+    }
+
+    static JSONObject supportDocumentJson(Request request, JSONObject doc) throws JSONException {
+        JSONObject file = request.store.byId("files", doc.optLong("fileId"));
+        String name = file == null ? "" : file.optString("filename");
+        return new JSONObject().put("id", doc.optLong("id")).put("name", name).put("filename", name).put("originalFilename", name)
+                .put("url", file == null ? "" : S3Routes.address(file)).put("size", file == null ? 0 : file.optLong("size"))
+                .put("timestamp", doc.optLong("timestamp")).put("date", String.valueOf(doc.optLong("timestamp")));
+    }
+
+    /**
+     * form acadId, jid, userId (the learner), tid, filename: the file that the signed-in user registered under that name
+     * (source onTheSyraLorHomeAssignment) becomes the task's home assignment, which signs the task off for the learner;
+     * answers the task's new state.
+     */
+    static Response saveHomeAssignment(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        long jid = t.optLong("id");
+        long learner = request.longParam("userId", me.optLong("id"));
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        JSONObject file = registeredFile(request, me.optLong("id"), "onTheSyraLorHomeAssignment", request.param("filename", ""));
+        if (file == null) return Response.error(404, "No uploaded file " + request.param("filename", ""));
+        long now = System.currentTimeMillis();
+        JSONObject fields = new JSONObject().put("assignmentFileId", file.optLong("id")).put("assignmentTs", now)
+                .put("byStudent", true).put("studentTs", now);
+        return taskState(request, jid, learner, storeCompletion(request, jid, taskId, learner, fields));
+    }
+
+    /** form acadId, jid, userId (the learner), tid: drops the task's home assignment and the learner's sign-off that came with it. */
+    static Response deleteHomeAssignment(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        long jid = t.optLong("id");
+        long learner = request.longParam("userId", me.optLong("id"));
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        JSONObject fields = new JSONObject().put("assignmentFileId", 0).put("assignmentTs", 0).put("byStudent", false).put("studentTs", 0);
+        return saveCompletion(request, jid, taskId, learner, fields);
+    }
+
+    /**
+     * JSON body acadId, jid, tid, userId (the learner), filename: only a trainer of jid (else 403); the file that the trainer
+     * registered under that name (source onTheSyraLorSupportingDocument) becomes a supporting document of the learner's
+     * task; answers {"data": {"supportDocument": {id, name, filename, originalFilename, url, size, date, timestamp}}}.
+     */
+    static Response createSupportDocument(Request request) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject t = training(request);
+        if (t == null) return Response.error(404, "No such job training");
+        if (!contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            return Response.error(403, "Only a trainer of this job training adds supporting documents");
+        }
+        long jid = t.optLong("id");
+        long taskId = request.longParam("tid", 0);
+        JSONObject task = request.store.byId("ojtTasks", taskId);
+        if (task == null || task.optLong("jid") != jid) return Response.error(404, "No such task");
+        JSONObject file = registeredFile(request, me.optLong("id"), "onTheSyraLorSupportingDocument", request.param("filename", ""));
+        if (file == null) return Response.error(404, "No uploaded file " + request.param("filename", ""));
+        JSONObject doc = request.store.insert("ojtSupportDocuments", new JSONObject().put("jid", jid).put("taskId", taskId)
+                .put("userId", request.longParam("userId", 0)).put("fileId", file.optLong("id")).put("timestamp", System.currentTimeMillis()));
+        return Response.ok(new JSONObject().put("message", "").put("data", new JSONObject().put("supportDocument", supportDocumentJson(request, doc))));
     }
 
     static JSONObject fileJson(String url, long date) throws JSONException {

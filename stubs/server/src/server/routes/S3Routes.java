@@ -54,6 +54,11 @@ public class S3Routes implements Routes {
         return Response.ok(new JSONObject().put("files", new JSONArray().put(file)).put("src", new JSONArray().put(src)));
     }
 
+    /** A registered file's address: its object on this server. */
+    static String address(JSONObject file) {
+        return "{server}/" + file.optString("container") + "/" + file.optString("key");
+    }
+
     static Response putObject(Request request) throws JSONException {
         if (!isBucket(request))
             return noRoute(request);

@@ -596,7 +596,7 @@ public class TeamDashRoutes implements Routes {
             JSONArray learners = t.optJSONArray("learnerIds");
             trainings.put(new JSONObject().put("id", t.getLong("id")).put("name", t.optString("title"))
                     .put("thumb", t.optString("image")).put("course", OjtRoutes.courseTitle(request, t))
-                    .put("course_id", t.optLong("courseId")).put("jtType", t.optInt("jtType"))
+                    .put("course_id", t.optLong("courseId")).put("jtType", OjtRoutes.jtType(t))
                     .put("general", new JSONObject().put("tasks_count", request.store.where("ojtTasks", "jid", t.getLong("id")).size())
                             .put("enrolled", learners == null ? 0 : learners.length())));
         }

@@ -258,7 +258,7 @@ public class WallRoutes implements Routes {
         JSONArray keys = post.optJSONArray("files"), files = new JSONArray(), images = new JSONArray();
         for (int i = 0; keys != null && i < keys.length(); i++) {
             JSONObject file = store.first("files", "key", keys.optString(i));
-            String address = file == null ? "" : "{server}/" + file.optString("container") + "/" + file.optString("key");
+            String address = file == null ? "" : S3Routes.address(file);
             if (file != null)
                 (file.optString("mimetype").startsWith("image/") ? images : files).put(new JSONObject().put("filename", file.optString("filename")).put("original", file.optString("key"))
                         .put("size", String.valueOf(file.optLong("size"))).put("thumb_url", address).put("thumb_original", address));

@@ -390,7 +390,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         AppUtils.log(resourceDetails.toString());
         // The file size arrives as a Long and is narrowed to int here. Sizes above
         // Integer.MAX_VALUE (about 2 GB) would wrap around.
-        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), resourceDetails.getSourcePath(),
+        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), resourceDetails.getAuthorName(),
                 resourceDetails.getLabel(), resourceDetails.getScore().intValue(), resourceDetails.getMimeType(),
                 "onTheSyraLorHomeAssignment", pendingAction);
     }

@@ -348,6 +348,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
         if (result.getData() == null || result.getData().getData() == null) return;
         Uri uri = result.getData().getData();
         uploadProgress.setVisibility(View.VISIBLE);
+        supportingCancelButton.setVisibility(View.VISIBLE);
         uploadButton.setEnabled(false);
         new FileUtils.FileCopyTask(this, uri, new FileUploadCallback(this, uri)).execute();
     }
@@ -355,6 +356,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
     /** Called when the picked file cannot be sent. */
     void showUploadError() {
         uploadProgress.setVisibility(View.GONE);
+        supportingCancelButton.setVisibility(View.GONE);
         uploadButton.setEnabled(true);
         pendingAction = "";
     }
@@ -362,7 +364,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
     private void cancelSupportingUpload() {
         Object tag = supportingCancelButton.getTag();
         if (tag instanceof ResourceDetails) {
-            UploadManager.getInstance().cancelUploadByKey(((ResourceDetails) tag).getSourcePath());
+            UploadManager.getInstance().cancelUploadByKey(((ResourceDetails) tag).getAuthorName());
             supportingCancelButton.setTag(null);
         }
         showUploadError();
@@ -383,7 +385,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
         LabeledValue pending = takePending(details);
         if (pending == null) return;
         Double size = details.getScore();
-        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), details.getSourcePath(),
+        viewModel.registerUploadedFile(userId, syraLorId, memberId, task.getId(), details.getAuthorName(),
                 details.getLabel(), size == null ? 0 : size.intValue(), details.getMimeType(),
                 "onTheSyraLorSupportingDocument", pending.getLabel());
     }

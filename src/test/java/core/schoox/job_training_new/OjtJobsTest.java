@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.shown;
 import static fgu.schoox.FromLauncher.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import fgu.schoox.OpenScreens;
@@ -32,9 +38,10 @@ import server.StubServer;
 /**
  * Part ojt against stubs/server, academy 501's job training 301 (seed/ojt.json), which
  * learner@example.com learns and maria.trainer@example.com trains: O1 a learner's tasks are listed and
- * the learner signs one off, and answers a task's question; O2 the trainer passes a pass/fail task and the
- * reloaded list shows the pass, and revokes a pass in the list;
- * picks a member from the training's members, signs a task off and resets its e-signature; opens a
+ * the learner signs one off, answers a task's question and uploads a home assignment; O2 the trainer passes a
+ * pass/fail task and the reloaded list shows the pass, and revokes a pass in the list;
+ * picks a member from the training's members, signs a task off and resets its e-signature, uploads a
+ * supporting document; opens a
  * learner's past completions from home's trainings to sign off; grades a task by a performance level
  * and reads the levels' descriptions.
  */
@@ -48,6 +55,8 @@ public class OjtJobsTest {
         server = StubServer.start(0);
         OpenScreens.track();
         AppUtils.setCustomDomain(server.url());
+        // Uploads go to the server's S3 store.
+        System.setProperty("s3.endpoint", server.url());
     }
 
     /** Signs the user in from the launcher and opens the side menu's On-the-Job Training. */
@@ -76,14 +85,29 @@ public class OjtJobsTest {
         return rows;
     }
 
+    /** Answers the file picker that the screen opened (the system's, for any openable document) with a PDF of another app's documents. */
+    private static void pickDocument(Activity screen, String name) throws Exception {
+        if (MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf") == null) // as a device knows it
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        Uri uri = Uri.parse("content://com.example.files/docs/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+                new java.io.ByteArrayInputStream("%PDF-1.4 notes".getBytes("ISO-8859-1")));
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent asked = Intent.ACTION_CHOOSER.equals(picker.getAction()) ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     @After
     public void stop() {
+        System.clearProperty("s3.endpoint");
         OpenScreens.close();
         server.stop();
     }
 
     /**
-     * O1: the learner opens the training from the side menu, whose row names its course, reads its tasks
+     * O1: the learner opens the training from the side menu, whose row names its course (and its card's
+     * details say it is no standalone one), reads its tasks
      * and signs a task off on its screen, whose status line asks for the sign-off and then shows it.
      */
     @Test
@@ -95,6 +119,9 @@ public class OjtJobsTest {
                 + " " + ((TextView) row.findViewById(ViewIds.courseName)).getText());
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
         waitUntil(() -> "Barista on-the-job training".equals(cover.getText().toString()));
+        // The card's Details agree with the row: a training for a course is no standalone one.
+        TextView standalone = (TextView) shown(card, ViewIds.standalone_value);
+        waitUntil(() -> "No".equals(standalone.getText().toString()));
         FromLauncher.tapRow(tasksTab(card), "Grind the beans");
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
@@ -123,6 +150,32 @@ public class OjtJobsTest {
         FromLauncher.tapRow(tasks, "Steam milk");
         EditText answer = (EditText) shown(FromLauncher.next(card), ViewIds.answerEdit);
         assertEquals("Purge the wand, then stretch the milk.", answer.getText().toString());
+    }
+
+    /**
+     * O1: the learner uploads a home assignment to a task that asks for one: the picked file goes up, the task shows
+     * its name and that it came; the task, opened again, shows it from the server.
+     */
+    @Test
+    public void learnerUploadsAHomeAssignment() throws Exception {
+        android.app.Activity card = openTraining(openTrainings("learner@example.com"));
+        RecyclerView tasks = tasksTab(card);
+        FromLauncher.tapRow(tasks, "Steam milk");
+        android.app.Activity task = FromLauncher.next(card);
+        TextView status = (TextView) shown(task, ViewIds.statusText);
+        TextView file = task.findViewById(ViewIds.fileNameText);
+        assertEquals("Pending Upload", status.getText().toString());
+        assertEquals("No file uploaded yet", file.getText().toString());
+        shown(task, ViewIds.uploadButton).performClick();
+        pickDocument(task, "milk-notes.pdf");
+        waitUntil(() -> "milk-notes.pdf".equals(file.getText().toString()) && status.getText().toString().startsWith("Uploaded at "));
+        assertFalse(task.findViewById(ViewIds.uploadProgress).isShown());
+        OpenScreens.awaitRequests();
+        task.finish();
+        FromLauncher.tapRow(tasks, "Steam milk");
+        android.app.Activity again = FromLauncher.next(card);
+        assertEquals("milk-notes.pdf", ((TextView) shown(again, ViewIds.fileNameText)).getText().toString());
+        assertTrue(((TextView) again.findViewById(ViewIds.statusText)).getText().toString().startsWith("Uploaded at "));
     }
 
     /** As the trainer: Sam Secure picked from the training's members; returns the card opened for him. */
@@ -193,6 +246,31 @@ public class OjtJobsTest {
         task.findViewById(ViewIds.coachResetButton).performClick();
         waitUntil(() -> task.findViewById(ViewIds.coachResetButton).getVisibility() == View.GONE);
         assertEquals("", server.store().byId("ojtCompletions", 2).optString("signatureFile"));
+    }
+
+    /**
+     * O2: the trainer uploads a supporting document to a member's task: no Cancel shows before, the count of
+     * documents goes to 1, and the task, opened again, counts it from the server.
+     */
+    @Test
+    public void trainerUploadsASupportingDocument() throws Exception {
+        android.app.Activity card = openMembersCard();
+        RecyclerView rows = tasksTab(card);
+        FromLauncher.tapRow(rows, "Steam milk");
+        Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
+        TextView documents = task.findViewById(ViewIds.fileNameText);
+        assertEquals("Supporting documents: 0", documents.getText().toString());
+        assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
+        shown(task, ViewIds.uploadButton).performClick();
+        pickDocument(task, "steam-check.pdf");
+        waitUntil(() -> "Supporting documents: 1".equals(documents.getText().toString()));
+        assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
+        assertTrue(task.findViewById(ViewIds.uploadButton).isEnabled());
+        OpenScreens.awaitRequests();
+        task.finish();
+        FromLauncher.tapRow(rows, "Steam milk");
+        android.app.Activity again = FromLauncher.next(card);
+        assertEquals("Supporting documents: 1", ((TextView) shown(again, ViewIds.fileNameText)).getText().toString());
     }
 
     /**
