@@ -213,6 +213,20 @@ public final class FromLauncher {
         return start(intent);
     }
 
+    /**
+     * The screen shown again as the user comes back to it from a screen that it started (that one closed):
+     * stopped while the other showed, then restarted and resumed.
+     */
+    public static void returnTo(Activity screen) {
+        // The system's own steps (as Robolectric's ActivityController takes them), so that the screen's fragments follow.
+        org.robolectric.shadows.ActivityReflector system = org.robolectric.util.reflector.Reflector.reflector(org.robolectric.shadows.ActivityReflector.class, screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        system.performStop(true, "stop");
+        system.performRestart(true);
+        system.performResume(false, "resume");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main thread until the condition holds (15 s at most: requests run on other threads). */
     public static void waitUntil(BooleanSupplier condition) {
         waitUntil(condition, Duration.ZERO, 15000);

@@ -6,8 +6,10 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +24,9 @@ import server.Store;
 /**
  * Coaching sessions, over seed/coaching.json ("coachingTopics", "coachingForms",
  * "coachingCustomFields", "coachingSessions" with coachId, coacheeId, topicId, formId, state,
- * status, start and end) and the users of the seeds. Every call is the signed-in user's.
+ * status, start, end and the sides' coachSignOffAt and coacheeSignOffAt, "coachingFormOutcomes" with
+ * sessionId, formItemId, state, openEnded and closeEnded) and the users of the seeds. Every call is the
+ * signed-in user's.
  * <ul>
  * <li>GET api/v2/coaching/academies/{a}/users[?search=text]: the academy's other users,
  * {"_embedded": {"users": [{id, firstName, middleName, lastName, photoUrl, _embedded:
@@ -54,8 +58,14 @@ import server.Store;
  * _actions: {update, delete}}]}, "_actions": {"create": {url}}, "more": false}; POST
  * .../sessions/{s}/notes?text=: a new note; GET | PUT?text= .../sessions/{s}/notes/{n}: one
  * note, read or its text replaced.</li>
- * <li>GET .../sessions/{s}/progress: {id, progress (100 once completed, else 0), coachSignOffAt,
- * coacheeSignOffAt, _embedded, _actions}.</li>
+ * <li>GET .../sessions/{s}/progress: {id, items, outcomes, progress (percent of the form's items answered),
+ * coachSignOffAt, coacheeSignOffAt, _embedded: {coachSigner, coacheeSigner}, _actions: {signOff | removeSignOff}};
+ * POST .../sessions/{s}/sign-off | remove-sign-off: the signed-in user's side (coach or coachee) signed now or
+ * unsigned, answered as the progress.</li>
+ * <li>PUT .../sessions/{s}/form-items/{i}/outcome body {state, openEnded, closeEnded}, and PUT
+ * api/v2/coaching/academies/{a}/sessions/form-outcomes/batch body {"answers": [{sessionId, textFormItem: {id,
+ * state, openEnded, closeEnded}}]}: the answers stored in "coachingFormOutcomes" (one per session and item),
+ * from which formOutcome and progress are counted.</li>
  * <li>GET .../sessions/{s}/form: the session's form ("coachingFormItems" of its formId, with formId,
  * section, type 1 open-ended | 2 close-ended | 3 statement, text, choices), {title, description,
  * _embedded: {body: [{section: {title, sectionItems: [{textFormItem: {formItemId, type, text,
@@ -89,6 +99,10 @@ public class CoachingRoutes implements Routes {
         router.put(one + "/notes/{n}", CoachingRoutes::updateNote);
         router.get(one + "/form", CoachingRoutes::form);
         router.get(one + "/progress", CoachingRoutes::progress);
+        router.post(one + "/sign-off", r -> signOff(r, true));
+        router.post(one + "/remove-sign-off", r -> signOff(r, false));
+        router.put(one + "/form-items/{i}/outcome", CoachingRoutes::putOutcome);
+        router.put("/api/v2/coaching/academies/{a}/sessions/form-outcomes/batch", CoachingRoutes::outcomesBatch);
         router.get("/api/v2/coaching/academies/{a}/forms/{f}/form-items/{i}", CoachingRoutes::formItem);
     }
 
@@ -251,16 +265,135 @@ public class CoachingRoutes implements Routes {
         return Response.ok(page);
     }
 
-    /** The sign-off progress of a session: 100 once completed, else 0 (this stand-in keeps no form outcomes). */
+    /** The stored outcome of this form item in the session, or null. */
+    static JSONObject outcome(Store store, long sessionId, long itemId) {
+        for (JSONObject o : store.where("coachingFormOutcomes", "sessionId", sessionId)) {
+            if (o.optLong("formItemId") == itemId) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * How far the session's form is filled and signed: {outcomes (its items answered, state 1), items,
+     * progress (the percentage answered), coachSignOffAt, coacheeSignOffAt}.
+     */
+    static JSONObject formOutcome(Store store, JSONObject session) throws JSONException {
+        List<JSONObject> items = store.where("coachingFormItems", "formId", session.optLong("formId", 0));
+        int outcomes = 0;
+        for (JSONObject item : items) {
+            JSONObject outcome = outcome(store, session.optLong("id"), item.optLong("id"));
+            if (outcome != null && outcome.optInt("state") == 1) {
+                outcomes++;
+            }
+        }
+        return new JSONObject().put("outcomes", outcomes).put("items", items.size())
+                .put("progress", items.isEmpty() ? 0 : outcomes * 100 / items.size())
+                .put("coachSignOffAt", session.optString("coachSignOffAt")).put("coacheeSignOffAt", session.optString("coacheeSignOffAt"));
+    }
+
+    /** "coach" or "coachee": the signed-in user's side of the session; null when neither. */
+    static String side(JSONObject session, JSONObject me) {
+        return session.optLong("coachId") == me.optLong("id") ? "coach" : session.optLong("coacheeId") == me.optLong("id") ? "coachee" : null;
+    }
+
+    /**
+     * The sign-off progress of a session, its form outcome with the signers (coachSigner, coacheeSigner)
+     * of the sides signed, and for the coach or the coachee "signOff" or, once their side is signed,
+     * "removeSignOff".
+     */
     static Response progress(Request request) throws JSONException {
-        request.user();
+        JSONObject me = request.user();
         JSONObject session = session(request);
         if (session == null) {
             return Response.error(404, "Session not found");
         }
-        return Response.ok(new JSONObject().put("id", session.optLong("id")).put("progress", session.optInt("state") == 3 ? 100 : 0)
-                .put("coachSignOffAt", session.optString("coachSignOffAt")).put("coacheeSignOffAt", session.optString("coacheeSignOffAt"))
-                .put("_embedded", new JSONObject()).put("_actions", new JSONObject()));
+        JSONObject out = formOutcome(request.store, session).put("id", session.optLong("id"));
+        JSONObject embedded = new JSONObject();
+        for (String signer : new String[]{"coach", "coachee"}) {
+            JSONObject user = request.store.byId("users", session.optLong(signer + "Id"));
+            if (!session.optString(signer + "SignOffAt").isEmpty() && user != null) {
+                embedded.put(signer + "Signer", userJson(user));
+            }
+        }
+        JSONObject actions = new JSONObject();
+        String side = side(session, me);
+        if (side != null) {
+            boolean signed = !session.optString(side + "SignOffAt").isEmpty();
+            actions.put(signed ? "removeSignOff" : "signOff", url(base(request) + (signed ? "/remove-sign-off" : "/sign-off")));
+        }
+        return Response.ok(out.put("_embedded", embedded).put("_actions", actions));
+    }
+
+    /** The signed-in user's sign-off of the session, as coach or coachee, stored with its time (sign) or removed; answers the progress. */
+    static Response signOff(Request request, boolean sign) throws JSONException {
+        JSONObject me = request.user();
+        JSONObject session = session(request);
+        String side = session == null ? null : side(session, me);
+        if (side == null) {
+            return Response.error(session == null ? 404 : 403, session == null ? "Session not found" : "Only the coach or the coachee signs off");
+        }
+        request.store.update("coachingSessions", session.optLong("id"), new JSONObject()
+                .put(side + "SignOffAt", sign ? OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString() : ""));
+        return progress(request);
+    }
+
+    /**
+     * Stores the answer {state, openEnded, closeEnded} to a form item of the session, in place of an earlier one;
+     * false when the item is not on the session's form.
+     */
+    static boolean saveOutcome(Store store, JSONObject session, long itemId, JSONObject answer) throws JSONException {
+        JSONObject item = store.byId("coachingFormItems", itemId);
+        if (session == null || item == null || item.optLong("formId") != session.optLong("formId", 0)) {
+            return false;
+        }
+        JSONObject earlier = outcome(store, session.optLong("id"), itemId);
+        if (earlier != null) {
+            store.delete("coachingFormOutcomes", "id", earlier.optLong("id"));
+        }
+        JSONObject outcome = new JSONObject().put("sessionId", session.optLong("id")).put("formItemId", itemId).put("state", answer.optInt("state"));
+        for (String key : new String[]{"openEnded", "closeEnded"}) {
+            if (answer.has(key)) {
+                outcome.put(key, answer.get(key));
+            }
+        }
+        store.insert("coachingFormOutcomes", outcome);
+        return true;
+    }
+
+    /** PUT .../sessions/{s}/form-items/{i}/outcome body {state, openEnded, closeEnded}: the item's answer stored; answers the item. */
+    static Response putOutcome(Request request) throws JSONException {
+        request.user();
+        JSONObject session = session(request);
+        long itemId = Long.parseLong(request.pathParams.get("i"));
+        if (!saveOutcome(request.store, session, itemId, request.jsonObject())) {
+            return Response.error(404, "Form item not found");
+        }
+        return Response.ok(formItemJson(academy(request), session.optLong("id"), request.store.byId("coachingFormItems", itemId)));
+    }
+
+    /**
+     * PUT .../sessions/form-outcomes/batch body {"answers": [{type, sessionId, textFormItem: {id, state, openEnded,
+     * closeEnded}}]}: each answer stored; {error, submittedAnswers, failedAnswers, deletedAnswers: [{sessionId, itemIds}]}.
+     */
+    static Response outcomesBatch(Request request) throws JSONException {
+        request.user();
+        JSONArray answers = request.jsonObject().optJSONArray("answers");
+        Map<Long, JSONArray> submitted = new LinkedHashMap<>();
+        Map<Long, JSONArray> failed = new LinkedHashMap<>();
+        for (int i = 0; answers != null && i < answers.length(); i++) {
+            JSONObject answer = answers.getJSONObject(i);
+            long sessionId = answer.optLong("sessionId");
+            JSONObject text = answer.optJSONObject("textFormItem");
+            long itemId = text == null ? 0 : text.optLong("id");
+            boolean saved = text != null && saveOutcome(request.store, request.store.byId("coachingSessions", sessionId), itemId, text);
+            (saved ? submitted : failed).computeIfAbsent(sessionId, k -> new JSONArray()).put(itemId);
+        }
+        return Response.ok(new JSONObject().put("error", "")
+                .put("submittedAnswers", ExamsRoutes.byAttempt(submitted, "sessionId", "itemIds"))
+                .put("failedAnswers", ExamsRoutes.byAttempt(failed, "sessionId", "itemIds"))
+                .put("deletedAnswers", new JSONArray()));
     }
 
     static Response conflicts(Request request) throws JSONException {
@@ -344,7 +477,7 @@ public class CoachingRoutes implements Routes {
         if (session.has("location")) {
             embedded.put("location", session.getJSONObject("location"));
         }
-        embedded.put("formOutcome", new JSONObject().put("outcomes", 0).put("items", form == null ? 0 : 3).put("progress", 0));
+        embedded.put("formOutcome", formOutcome(request.store, session));
         String base = base(request);
         JSONObject actions = new JSONObject();
         boolean coach = session.optLong("coachId") == me.optLong("id");
@@ -419,7 +552,7 @@ public class CoachingRoutes implements Routes {
         return Response.ok(new JSONObject());
     }
 
-    /** One form item of a session as the form and the item calls answer it: no outcome yet, its actions. */
+    /** One form item of a session as the form and the item calls answer it: its attachments (none) and actions, not its outcome. */
     static JSONObject formItemJson(long academyId, long sessionId, JSONObject item) throws JSONException {
         String base = "api/v2/coaching/academies/" + academyId + "/sessions/" + sessionId + "/form-items/" + item.optLong("id");
         return new JSONObject().put("id", item.optLong("id"))

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,7 @@ import server.StubServer;
 /**
  * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501),
  * each job from Coaching Sessions in home's side menu: Z1 the coaching card of a session the user coaches, tapped
- * in the list, with its notes, its sign-off progress, a form question answered, editing it; declining a session
+ * in the list, with its notes, its form questions answered and counted, its sign-off ticked, editing it; declining a session
  * the user is coached in; Z2 a new session from the list's "+": the user choice, its topic, its form, the
  * schedule check and the creation.
  */
@@ -38,13 +37,11 @@ public class CoachingJobsTest {
 
     private StubServer server;
     private core.schoox.Activity_Home home;
-    private Application_Schoox app;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
     }
@@ -57,10 +54,11 @@ public class CoachingJobsTest {
 
     /**
      * Z1: the card of a session the user coaches names both people; its sign-off tab, the session's form
-     * filled (its progress 100), offers the coach's sign-off: a checkbox by "Check this to sign off".
+     * filled (its progress 100), offers the coach's sign-off: a checkbox by "Check this to sign off", which
+     * ticked signs the session off.
      */
     @Test
-    public void signOffTabOffersTheCoachsSignOff() {
+    public void coachSignsOffInTheSignOffTab() {
         Activity_CoachingCard card = card("Casey Nguyen");
         assertEquals("Casey Nguyen", ((TextView) card.findViewById(ViewIds.learnerName)).getText().toString());
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
@@ -81,6 +79,11 @@ public class CoachingJobsTest {
         assertFalse(tab.findViewById(ViewIds.coachViewButton).isShown());
         // The session's sign-off is the coach's only.
         assertFalse(tab.findViewById(ViewIds.learnerContainer).isShown());
+        android.widget.CheckBox tick = tab.findViewById(ViewIds.coachCheckBox);
+        tick.performClick();
+        waitUntil(() -> status.getText().toString().startsWith("You Signed Off on "));
+        assertTrue(tick.isChecked());
+        assertFalse(server.store().byId("coachingSessions", 62).optString("coachSignOffAt").isEmpty());
     }
 
     /** Z2: Coaching Sessions offers "+" for a new session, which lists the academy's users to coach. */
@@ -108,41 +111,36 @@ public class CoachingJobsTest {
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61/notes"));
     }
 
+    /**
+     * Z1: the coach answers the form of Jordan's session from its form tab, as its question screens take the
+     * answers: the first (open-ended) typed, the second (close-ended) its "Yes" tapped. Back on the card each
+     * time, the details tab counts the form items answered.
+     */
     @Test
-    public void coachAnswersAFormQuestion() {
+    public void coachAnswersTheFormQuestions() {
+        // The answers go to the server when the device is online.
+        FromLauncher.online(true);
         Activity_CoachingCard card = card("Jordan Reyes");
+        waitUntil(() -> "0 out of 3 form items".equals(FromLauncher.shownText(card, ViewIds.nP)));
         selectTab(card, "form");
         waitUntil(() -> {
             RecyclerView sections = card.findViewById(ViewIds.FA);
             return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
         });
         assertFalse(card.findViewById(ViewIds.VR).isShown());
-        // The "Greeting" section opens on a tap; its first question is open-ended.
-        android.view.View greeting = FromLauncher.bind(card.findViewById(ViewIds.FA), 0).itemView;
-        greeting.findViewById(ViewIds.sectionContainer).performClick();
-        FromLauncher.bind(greeting.findViewById(ViewIds.sectionQuestions), 0).itemView.performClick();
-        Activity_CoachingQuestion screen = (Activity_CoachingQuestion) FromLauncher.next(card);
-        ((android.widget.EditText) screen.findViewById(ViewIds.answer_input)).setText("Warm and quick");
-        // The answer is kept offline three seconds after the edit, for the next sync.
+        Activity_CoachingQuestion first = question(card, 0);
+        ((android.widget.EditText) first.findViewById(ViewIds.answer_input)).setText("Warm and quick");
+        // The answer is kept three seconds after the edit.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        java.util.concurrent.ExecutorService db = java.util.concurrent.Executors.newSingleThreadExecutor();
-        try {
-            waitUntil(() -> {
-                try {
-                    return db.submit(() -> {
-                        for (Object o : core.schoox.db.offline.Database_Offline.getInstance(app).getOfflineDao().getTimeRecords(1001L, 0, 20)) {
-                            app.data.local.FormOutcome saved = (app.data.local.FormOutcome) o;
-                            if (saved.getSessionId() == 61 && saved.getItemId() == 81 && "Warm and quick".equals(saved.getOpenEndedText())) return true;
-                        }
-                        return false;
-                    }).get();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-        } finally {
-            db.shutdown();
-        }
+        first.getOnBackPressedDispatcher().onBackPressed();
+        FromLauncher.returnTo(card);
+        waitUntil(() -> "1 out of 3 form items".equals(FromLauncher.text(card, ViewIds.nP)));
+        Activity_CoachingQuestion second = question(card, 1);
+        FromLauncher.clickText(FromLauncher.row(second.findViewById(ViewIds.options_list), 0), "Yes");
+        second.getOnBackPressedDispatcher().onBackPressed();
+        FromLauncher.returnTo(card);
+        waitUntil(() -> "2 out of 3 form items".equals(FromLauncher.text(card, ViewIds.nP)));
+        assertEquals("66%", FromLauncher.text(card, ViewIds.WW));
     }
 
     @Test
@@ -178,6 +176,7 @@ public class CoachingJobsTest {
         card.findViewById(ViewIds.edit_session_row).performClick();
         Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
         waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
+        assertFalse(screen.findViewById(ViewIds.location_error).isShown());
         ((android.widget.EditText) screen.findViewById(ViewIds.description_input)).setText("Greeting and farewell");
         screen.findViewById(ViewIds.done_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -205,6 +204,8 @@ public class CoachingJobsTest {
     @Test
     public void newSessionIsCreatedForTheChosenLearner() {
         core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
+        // No place is asked for before Done.
+        assertFalse(form.findViewById(ViewIds.locationError).isShown());
         int before = server.store().list("coachingSessions").size();
         // Row 0 of the topics is "Without Topic"; the academy's topics follow.
         pick(form, ViewIds.topicSelect, 4, "Closing procedures");
@@ -291,6 +292,14 @@ public class CoachingJobsTest {
         picker.findViewById(ViewIds.select_button).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The form tab's "Greeting" section (opened by a tap while closed) and its question at this position tapped: the question screen. */
+    private static Activity_CoachingQuestion question(Activity_CoachingCard card, int position) {
+        android.view.View greeting = FromLauncher.bind(card.findViewById(ViewIds.FA), 0).itemView;
+        if (greeting.findViewById(ViewIds.sectionQuestions).getVisibility() != android.view.View.VISIBLE) greeting.findViewById(ViewIds.sectionContainer).performClick();
+        FromLauncher.bind(greeting.findViewById(ViewIds.sectionQuestions), position).itemView.performClick();
+        return (Activity_CoachingQuestion) FromLauncher.next(card);
     }
 
     private static SignOffFragment signOff(Activity_CoachingCard card) {
