@@ -43,7 +43,7 @@ import server.StubServer;
  * 1001, academy 501): N1 Announcements from home's side menu: read one with its file and recipients,
  * remove one for me, write an academy announcement from the toolbar; as sam.manager@example.com, a course
  * announcement with a file from the course card's "Send Announcements" and one without text refused; N2 a poll from Polls in the side menu
- * answered and submitted.
+ * answered and submitted, then a question of its results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncePollsJobsTest {
@@ -215,7 +215,7 @@ public class AnnouncePollsJobsTest {
         assertEquals(before, server.store().list("announcements").size());
     }
 
-    /** N2: a poll from Polls in home's side menu answered question by question and submitted; the answers are stored. */
+    /** N2: a poll from Polls in home's side menu answered question by question and submitted; the answers are stored; its results' first question shows its options. */
     @Test
     public void pollIsAnsweredFromThePollsMenu() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -242,6 +242,17 @@ public class AnnouncePollsJobsTest {
         boolean soup = false;
         for (JSONObject answer : server.store().where("pollAnswers", "userId", 1001)) soup |= "A soup of the day".equals(answer.optString("text"));
         assertTrue(soup);
+
+        // The results that follow: the first question tapped shows its chart's colours beside the options.
+        RecyclerView results = FromLauncher.listOf(poll, ViewIds.results_list, 2);
+        bind(results, 0).itemView.findViewById(ViewIds.question_item).performClick();
+        waitUntil(() -> results.getAdapter().getItemCount() == 1);
+        View question = FromLauncher.row(results, 0);
+        assertEquals("\u2022 3 participants", FromLauncher.text(question, ViewIds.participants_text));
+        RecyclerView colors = question.findViewById(ViewIds.answer_colors_list);
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < colors.getAdapter().getItemCount(); i++) labels.append(FromLauncher.text(bind(colors, i).itemView, ViewIds.color_label)).append(" ");
+        assertEquals("Pasta Salad Soup ", labels.toString());
     }
 
     private static core.schoox.polls.PollQuestionFragment question(core.schoox.polls.Activity_Poll poll, int index) {

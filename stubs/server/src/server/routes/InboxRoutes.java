@@ -26,7 +26,8 @@ import server.Store;
  * trash, out_of_office, new_message}}.</li>
  * <li>GET mobile/inbox.php?action=get_inbox | get_sent_messages | get_archived_messages |
  * get_trash_messages &amp;offset=N&amp;sort=Newest|Oldest: {"data": [...]}, one row per thread
- * (its id, subject and last message; menuOptions per folder), 10 a page from offset.</li>
+ * (its id, subject and last message: in the inbox the last one received, in sent the last one sent;
+ * menuOptions per folder), 10 a page from offset.</li>
  * <li>GET mobile/inbox.php?action=get_messages&amp;message_id=T&amp;created_time=S: the thread's
  * messages created before S, newest first, 10 at most.</li>
  * <li>GET mobile/inbox.php?action=reply&amp;message_id=T&amp;reply=text: a new message to the other
@@ -388,6 +389,12 @@ public class InboxRoutes implements Routes {
 
     private static JSONObject row(Store store, JSONObject thread, List<JSONObject> messages, long me, String folder) throws JSONException {
         JSONObject last = messages.get(messages.size() - 1);
+        // An inbox row shows the last message the user received, a sent row the last one the user sent.
+        for (JSONObject m : messages) {
+            if (("get_inbox".equals(folder) && m.optLong("receiver") == me) || ("get_sent_messages".equals(folder) && m.optLong("sender") == me)) {
+                last = m;
+            }
+        }
         boolean unread = unreadFor(messages, me);
         JSONObject row = messageJson(store, thread, last, menu(thread, me, folder, unread));
         row.put("id", thread.get("id"));

@@ -512,6 +512,17 @@ public class ProfileRoutes implements Routes {
                 data.put(key, profile.get(key));
             }
         }
+        // A language's label is the name of its level, looked up by the level id.
+        JSONObject languagesInfo = data.optJSONObject("languagesInfo");
+        JSONArray languages = languagesInfo == null ? null : languagesInfo.optJSONArray("languages");
+        JSONArray levels = languagesInfo == null ? null : languagesInfo.optJSONArray("levels");
+        for (int i = 0; languages != null && levels != null && i < languages.length(); i++) {
+            for (int j = 0; j < levels.length(); j++) {
+                if (levels.getJSONObject(j).optInt("id") == languages.getJSONObject(i).optInt("level")) {
+                    languages.getJSONObject(i).put("label", levels.getJSONObject(j).optString("name"));
+                }
+            }
+        }
         // The own profile lists its education and experience sections, empty ones too, to add to them.
         for (String key : new String[]{"experiences", "educations"}) {
             if (!data.has(key) && id == me) {
@@ -609,7 +620,7 @@ public class ProfileRoutes implements Routes {
             JSONObject r = all.get(i);
             requests.put(new JSONObject().put("id", String.valueOf(r.optLong("id"))).put("source", r.optString("source"))
                     .put("type", r.optString("type")).put("dateUTC", r.optString("earnedAt"))
-                    .put("points", r.optString("credits")).put("download", r.optString("fileUrl")).put("key", r.optString("filename")));
+                    .put("points", r.optString("credits")).put("download", r.optString("fileUrl").isEmpty() ? "false" : r.optString("fileUrl")).put("key", r.optString("filename")));
         }
         JSONObject data = new JSONObject().put("types", new JSONArray(request.store.list("creditTypes")))
                 .put("rules", rules(request.store, id, acadId, request.longParam("cycle", 0) == 0)).put("requests", requests)
@@ -710,6 +721,19 @@ public class ProfileRoutes implements Routes {
                 }
             }
             saveProfile(request.store, me, new JSONObject().put("customFields", fields == null ? new JSONArray() : fields));
+        } else if ("experiences".equals(field)) {
+            // The app sends each date as day, month and year and reads it back as a timestamp (an end only when not present).
+            JSONArray sent = (JSONArray) value;
+            for (int i = 0; i < sent.length(); i++) {
+                JSONObject e = sent.getJSONObject(i);
+                e.put("startTimestamp", java.time.LocalDate.of(e.optInt("startYear"), e.optInt("startMonth"), e.optInt("startDay"))
+                        .atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+                if (!e.optBoolean("present")) {
+                    e.put("endTimestamp", java.time.LocalDate.of(e.optInt("endYear"), e.optInt("endMonth"), e.optInt("endDay"))
+                            .atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+                }
+            }
+            saveProfile(request.store, me, new JSONObject().put(field, sent));
         } else {
             saveProfile(request.store, me, new JSONObject().put(field, value));
         }

@@ -12,15 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
-
 import app.model2.GoalList;
 import app.model2.GoalListItem;
 import core.schoox.utils.AppUtils;
-import core.schoox.utils.Application_Schoox;
-import goal.tasks.GoalTask;
-import goal.tasks.GoalTasksResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,18 +38,14 @@ import server.StubServer;
 public class GoalsJobsTest {
 
     private StubServer server;
-    private GoalCardViewModel viewModel;
     private core.schoox.Activity_Home home;
 
     @Before
     public void signIn() throws Exception {
         server = StubServer.start(0);
         OpenScreens.track();
-        Application_Schoox app = Application_Schoox.getInstance();
         AppUtils.setCustomDomain(server.url());
         home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        viewModel = new GoalCardViewModel(app);
-        viewModel.setGoalId(801);
     }
 
     @After
@@ -175,17 +165,21 @@ public class GoalsJobsTest {
         assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
     }
 
+    /** Q2 tasks: the card's Tasks tab lists the goal's three tasks; one deleted from its row stays gone when the card opens again. */
     @Test
     public void goalCardTasksThenDeleteOne() {
-        GoalTasksResponse tasks = (GoalTasksResponse) load(viewModel.getTeamResult(), () -> viewModel.loadTeamGoalsWithProgress(0, null));
-        assertEquals(3, tasks.getTasks().size());
-        assertTrue(tasks.isCanEdit());
-        GoalTask second = (GoalTask) tasks.getTasks().get(1);
-        assertEquals("First aid course", second.getTitle());
+        androidx.recyclerview.widget.RecyclerView mine = myGoals();
+        androidx.recyclerview.widget.RecyclerView tasks = tasksTab(openCard(mine, "Finish safety certification"), 3);
+        android.view.View second = fgu.schoox.FromLauncher.row(tasks, 1);
+        assertNotNull(findText(second, "First aid course"));
+        second.findViewById(app.resources2.ViewIds.deleteButton).performClick();
+        // The delete goes to the server once the snackbar's time to undo it has passed.
+        waitUntil(() -> server.store().where("goalTasks", "goalId", 801).size() == 2, java.time.Duration.ofMillis(500), 10000);
 
-        assertEquals(Boolean.TRUE, load(viewModel.getStatusData(), () -> viewModel.submitRemark(801, second.getId())));
-        tasks = (GoalTasksResponse) load(viewModel.getTeamResult(), () -> viewModel.loadTeamGoalsWithProgress(0, null));
-        assertEquals(2, tasks.getTasks().size());
+        androidx.recyclerview.widget.RecyclerView again = tasksTab(openCard(mine, "Finish safety certification"), 2);
+        laidOut(again);
+        assertNull(findText(again, "First aid course"));
+        assertNotNull(findText(again, "Ladder safety course"));
     }
 
     @Test
@@ -273,6 +267,15 @@ public class GoalsJobsTest {
         return card;
     }
 
+    /** The card's Tasks tab, once its list shows count tasks. */
+    private static androidx.recyclerview.widget.RecyclerView tasksTab(Activity_GoalCard card, int count) {
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(app.resources2.ViewIds.goalViewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.secondaryList);
+        waitUntil(() -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
     /** The manage tab's button with this id, once the card has bound the goal to it. */
     private static android.view.View manageButton(Activity_GoalCard card, int id) {
         androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
@@ -327,17 +330,5 @@ public class GoalsJobsTest {
     public void aListedGoalWithoutUserIsDropped() throws Exception {
         assertEquals(null, GoalListItem.fromJson(new JSONObject().put("id", 5)));
         assertFalse(GoalListItem.fromJson(new JSONObject().put("user", new JSONObject())).hasCategoryIcon());
-    }
-
-    private static Object load(LiveData data, Runnable start) {
-        final Object[] last = new Object[1];
-        final boolean[] got = new boolean[1];
-        Observer observer = value -> { last[0] = value; got[0] = true; };
-        start.run();
-        data.observeForever(observer);
-        got[0] = false;
-        waitUntil(() -> got[0] && last[0] != null);
-        data.removeObserver(observer);
-        return last[0];
     }
 }

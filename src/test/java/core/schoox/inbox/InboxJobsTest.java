@@ -80,6 +80,12 @@ public class InboxJobsTest {
         ((EditText) thread.findViewById(ViewIds.reply_input)).setText("Passed it & thanks!");
         thread.findViewById(ViewIds.send_button).performClick();
         assertEquals("Passed it & thanks!", text(bind(listOf(thread, ViewIds.messages_list, 4), 3).itemView, ViewIds.messageBody));
+        // The Inbox again: the thread's row shows the last message received, Maria's, not the reply.
+        inbox.getOnBackPressedDispatcher().onBackPressed();
+        inbox.findViewById(ViewIds.inboxItem).performClick();
+        RecyclerView.ViewHolder again = bind(listOf(inbox, ViewIds.recyclerView, 2), 0);
+        assertEquals("Maria Trainer", text(again.itemView, ViewIds.senderName));
+        assertEquals("Great, tell me if you need help with the exam.", text(again.itemView, ViewIds.messageText));
 
         inbox.findViewById(ViewIds.composeButton).performClick();
         Activity_NewMessage compose = Robolectric.buildActivity(Activity_NewMessage.class,

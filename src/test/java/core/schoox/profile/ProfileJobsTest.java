@@ -111,10 +111,11 @@ public class ProfileJobsTest {
         assertEquals("Learner", server.store().byId("users", 1001).optString("lastName"));
     }
 
-    /** R2: a language picked from the list and its level is saved, by name. */
+    /** R2: a language picked from the list and its level is saved, by name; My Profile opened again lists each language with its level's name. */
     @Test
     public void addedLanguageIsSaved() {
-        Activity_EditLanguages languages = (Activity_EditLanguages) openFromAboutTab(ViewIds.edit_languages_button);
+        Activity_Home home = signedIn("learner@example.com");
+        Activity_EditLanguages languages = (Activity_EditLanguages) openFromAboutTab(home, ViewIds.edit_languages_button);
         languages.findViewById(ViewIds.add_language_button).performClick();
         Intent add = shadowOf(languages).getNextStartedActivity();
         Activity_AddLanguage picker = Robolectric.buildActivity(Activity_AddLanguage.class, add).setup().get();
@@ -132,6 +133,8 @@ public class ProfileJobsTest {
         waitUntil(() -> server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").length() == 3);
         // The first language of the list that the learner does not speak yet, stored by its name.
         assertTrue(server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").toString().contains("\"language\":\"Abkhazian\""));
+        assertEquals(java.util.Arrays.asList("English: Native", "Abkhazian: Basic", "Spanish: Basic"),
+                aboutRows(myProfile(home), ViewIds.languages_recycler, 3, ViewIds.detail_label, ViewIds.detail_value));
     }
 
     /** R2: a custom text field edited and saved. */
@@ -167,10 +170,11 @@ public class ProfileJobsTest {
         assertEquals("State University", saved.optJSONObject(0).optString("name"));
     }
 
-    /** R2: a current job added as experience. */
+    /** R2: a current job added as experience; My Profile opened again lists each experience with its dates. */
     @Test
     public void addedExperienceIsSaved() {
-        Activity_EditExperience screen = (Activity_EditExperience) openFromAboutTab(ViewIds.add_experience_button);
+        Activity_Home home = signedIn("learner@example.com");
+        Activity_EditExperience screen = (Activity_EditExperience) openFromAboutTab(home, ViewIds.add_experience_button);
         ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("Downtown Store");
         ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Store associate");
         ((android.widget.EditText) screen.findViewById(ViewIds.start_year_input)).setText("2020");
@@ -181,6 +185,8 @@ public class ProfileJobsTest {
         org.json.JSONArray saved = server.store().byId("profiles", 1001).optJSONArray("experiences");
         assertEquals(2, saved.length());
         assertEquals("Downtown Store", saved.optJSONObject(1).optString("company"));
+        assertEquals(java.util.Arrays.asList("Corner Shop Jul 1, 2018 - Jan 31, 2020", "Downtown Store Jan 1, 2020 - Present"),
+                aboutRows(myProfile(home), ViewIds.experience_recycler, 2, ViewIds.entry_title, ViewIds.entry_dates));
     }
 
     /** R3: Nora's request, dated, accepted from Friend Requests in the side menu; then she is a friend. */
@@ -249,10 +255,11 @@ public class ProfileJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** R4: external credits added from the Credits tab become a pending request of the learner. */
+    /** R4: external credits added from the Credits tab become a pending request of the learner, listed without a file to download. */
     @Test
     public void externalCreditsAreRequested() {
-        Activity_Profile mine = myProfile("learner@example.com");
+        Activity_Home home = signedIn("learner@example.com");
+        Activity_Profile mine = myProfile(home);
         CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
         View add = credits.getView().findViewById(ViewIds.add_button);
         waitUntil(() -> add.getVisibility() == View.VISIBLE);
@@ -266,6 +273,10 @@ public class ProfileJobsTest {
         assertEquals(1001, stored.optLong("userId"));
         assertEquals("CEU", stored.optString("type"));
         assertEquals("2", stored.optString("credits"));
+        // My Profile opened again: the request is listed, with no file to download.
+        RecyclerView list = tab(myProfile(home), "Credits", CreditRequestsFragment.class).getView().findViewById(ViewIds.recycler_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, row(list, "First aid course, Red Cross").itemView.findViewById(ViewIds.downloadButton).getVisibility());
     }
 
     /** R4 as manager: Administration, Credits, Pending Requests; a member's request accepted. */
@@ -345,8 +356,18 @@ public class ProfileJobsTest {
     // ---- the way in
 
     private static Activity_Profile myProfile(String email) {
+        return myProfile(signedIn(email));
+    }
+
+    /** Signed in from the launcher: home, its side menu showing the account entries. */
+    private static Activity_Home signedIn(String email) {
         Activity_Home home = FromLauncher.signIn(email, "Passw0rd!");
         FromLauncher.openAccountEntries(home);
+        return home;
+    }
+
+    /** My Profile from the account entries of home's side menu. */
+    private static Activity_Profile myProfile(Activity_Home home) {
         Activity_Profile profile = (Activity_Profile) FromLauncher.openMenu(home, "My Profile");
         waitUntil(() -> text(profile, ViewIds.txtFullName).length() > 0);
         return profile;
@@ -354,12 +375,30 @@ public class ProfileJobsTest {
 
     /** Opens the own profile, turns its About tab to edit mode, taps the given edit button; the screen it starts. */
     private static Activity openFromAboutTab(int button) {
-        Activity_Profile profile = myProfile("learner@example.com");
+        return openFromAboutTab(signedIn("learner@example.com"), button);
+    }
+
+    private static Activity openFromAboutTab(Activity_Home home, int button) {
+        Activity_Profile profile = myProfile(home);
         waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == View.VISIBLE);
         aboutView(profile, ViewIds.edit_fab).performClick();
         waitUntil(() -> aboutView(profile, button).getVisibility() == View.VISIBLE);
         aboutView(profile, button).performClick();
         return FromLauncher.next(profile);
+    }
+
+    /** The About tab's list with this id, once it has count rows: each row's texts of these views, joined by a space. */
+    private static java.util.List<String> aboutRows(Activity_Profile profile, int id, int count, int... texts) {
+        waitUntil(() -> aboutView(profile, id) != null && ((RecyclerView) aboutView(profile, id)).getAdapter() != null
+                && ((RecyclerView) aboutView(profile, id)).getAdapter().getItemCount() == count);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            View row = FromLauncher.bind((RecyclerView) aboutView(profile, id), i).itemView;
+            StringBuilder shown = new StringBuilder();
+            for (int text : texts) shown.append(shown.length() == 0 ? "" : " ").append(text(row, text));
+            rows.add(shown.toString());
+        }
+        return rows;
     }
 
     private static View aboutView(Activity_Profile profile, int id) {
