@@ -434,7 +434,7 @@ public class ExamsRoutes implements Routes {
         JSONObject a = request.store.insert("examAttemptsTaken", new JSONObject().put("examId", examId).put("userId", userId)
                 .put("date_start", date).put("date_end", date).put("time_spent", 0).put("score", points)
                 .put("pass", passes(request, examId, points)).put("finished", true).put("byAdmin", "1").put("realAttempt", false)
-                .put("comment", request.param("comment", "")));
+                .put("comment", java.net.URLDecoder.decode(request.param("comment", ""), java.nio.charset.StandardCharsets.UTF_8)));
         return Response.ok(new JSONObject().put("status", 1).put("attemptId", a.optLong("id")));
     }
 
@@ -445,7 +445,7 @@ public class ExamsRoutes implements Routes {
         long examId = a.optLong("examId");
         int points = Math.min((int) request.longParam("newPoints", 0), fullScore(request, examId));
         JSONObject fields = new JSONObject().put("score", points).put("pass", passes(request, examId, points))
-                .put("byAdmin", "1").put("comment", request.param("comment", ""));
+                .put("byAdmin", "1").put("comment", java.net.URLDecoder.decode(request.param("comment", ""), java.nio.charset.StandardCharsets.UTF_8));
         String end = a.optString("date_end");
         if (request.param("date") != null) fields.put("date_end", request.param("date") + (end.length() > 10 ? end.substring(10) : " 12:00:00"));
         if (!"1".equals(a.optString("byAdmin"))) {

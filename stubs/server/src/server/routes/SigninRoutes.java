@@ -20,8 +20,9 @@ import server.Store;
  * gives the step's relative URLs (send-email, settings, validate-code, trusted-devices); GET the settings
  * URL gives which methods the user has; POST send-email keeps a new six-digit code for the user
  * ({"message":"", "blocked":false}); POST validate-code checks {code, externalUse (authenticator
- * app), isMobileAppVerification (answer to a web sign-in, code "0" denies the newest pending one)}: a right code marks the
- * session verified, five wrong ones block; POST trusted-devices keeps {deviceId, deviceName}.</li>
+ * app), isMobileAppVerification (answer to a web sign-in, the one that its push's address names as
+ * ?webLogin=id; code "0" denies it)}: a right code marks the session verified, five wrong ones block;
+ * POST trusted-devices keeps {deviceId, deviceName}.</li>
  * <li>{@link #mfaRequired}: what get_academies reports as "mfaRequired" for a session.</li>
  * <li>Password recovery: POST ajax/questions/actions.php?action=getPasswordRecoveryQuestions (the pool and
  * the user's three chosen questions, the pool's first three when none are saved) and
@@ -117,7 +118,7 @@ public class SigninRoutes implements Routes {
         Store store = request.store;
         String code = request.param("code", "");
         if (Boolean.parseBoolean(request.param("isMobileAppVerification", "false"))) {
-            return answerWebLogin(store, user, code);
+            return answerWebLogin(store, user, request.param("webLogin", ""), code);
         }
         JSONObject entry = mfaUser(store, user.get("id"));
         if (entry == null) {
@@ -144,14 +145,12 @@ public class SigninRoutes implements Routes {
     }
 
     /**
-     * A pending web sign-in of the user answered from the phone: its code approves it, "0" denies
-     * the newest pending one (the one the latest push shows).
+     * A pending web sign-in of the user answered from the phone, the one (id) that the address of its
+     * push names: its code approves it, "0" denies it.
      */
-    private static Response answerWebLogin(Store store, JSONObject user, String code) throws JSONException {
-        java.util.List<JSONObject> logins = store.where("webLogins", "userId", user.get("id"));
-        java.util.Collections.reverse(logins);
-        for (JSONObject login : logins) {
-            if (!"pending".equals(login.optString("status"))) {
+    private static Response answerWebLogin(Store store, JSONObject user, String id, String code) throws JSONException {
+        for (JSONObject login : store.where("webLogins", "userId", user.get("id"))) {
+            if (!"pending".equals(login.optString("status")) || !String.valueOf(login.opt("id")).equals(id)) {
                 continue;
             }
             if ("0".equals(code)) {

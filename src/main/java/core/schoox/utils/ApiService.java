@@ -1533,14 +1533,11 @@ public enum ApiService
         return null;
     }
 
-    public boolean revokeTokens(){
+    public boolean revokeTokens(String jwt, String refresh){
         Request.Builder requestBuilder = new Request.Builder().url(AppUtils.authUrl);
         addHeadersToRequest(requestBuilder, getExtraHeaders());
         requestBuilder.addHeader("Accept", "application/json");
         requestBuilder.addHeader("Content-type", "application/json");
-
-        String jwt = AppUtils.getJwtToken(Application_Schoox.getInstance());
-        String refresh = AppUtils.getRefreshToken(Application_Schoox.getInstance());
 
         JSONObject object = new JSONObject();
 

@@ -415,16 +415,17 @@ public abstract class AppUtils {
 
     /**
      * Ends the session: the server revokes its tokens (ApiService.revokeTokens, in the background,
-     * which reads them before they are removed), password and user are removed, cookies and cached
-     * academy data cleared.
+     * given the tokens read here, so a sign-in meanwhile keeps its own), password and user are
+     * removed, cookies and cached academy data cleared.
      */
     public static void clearSession(Context context) {
         final SharedPreferences prefs = getPreferences(context);
         if (prefs.getInt("loginWay", 0) == 3) LogoutUtils.logOutOfFacebook(context);
         final String token = prefs.getString("jwttoken", "");
+        final String refresh = prefs.getString("jwtrefresh", "");
         if (!token.isEmpty()) {
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                ApiService.INSTANCE.revokeTokens();
+                ApiService.INSTANCE.revokeTokens(token, refresh);
                 // A sign-in meanwhile keeps its own new tokens.
                 if (token.equals(prefs.getString("jwttoken", ""))) prefs.edit().remove("jwttoken").remove("jwtrefresh").apply();
             });

@@ -206,26 +206,28 @@ public class ExamsJobsTest {
         assertEquals("Maria Brooks", ((TextView) tools.findViewById(ViewIds.nameText)).getText().toString());
         AttemptsFragment attemptsTab = fragment(tools, AttemptsFragment.class);
 
-        // Create: the form opens with full marks; 7 of 10 points are saved and the list shows the new attempt.
+        // Create: the form opens with full marks; 7 of 10 points are saved with a comment and the list shows the new attempt with it.
         tools.findViewById(ViewIds.add_button).performClick();
-        saveScore(tools, "7");
+        saveScore(tools, "7", "Paper exam on site");
         listOf(tools, ViewIds.attempts_list, 4);
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
         assertTrue(created.optBoolean("pass"));
+        assertEquals("Paper exam on site", ((TextView) row(attempts, 0).findViewById(ViewIds.commentText)).getText().toString());
         // An attempt an admin created has no answers to show: a notice instead of its results.
         row(attempts, 0).findViewById(ViewIds.attemptContainer).performClick();
         confirm(attemptsTab.getChildFragmentManager(), "dialogCreatedByAdmin");
 
-        // Edit points of 9103: 4 becomes 9.
+        // Edit points of 9103: 4 becomes 9, with a comment that its row then shows.
         assertEquals(9103, attemptsOf1101().get(3).optLong("id"));
         row(attempts, 3).findViewById(ViewIds.editContainer).performClick();
-        saveScore(tools, "9");
+        saveScore(tools, "9", "Marked again by hand");
         assertEquals(9, server.store().byId("examAttemptsTaken", 9103L).optInt("score"));
+        waitUntil(() -> "Marked again by hand".equals(((TextView) row(attempts, 3).findViewById(ViewIds.commentText)).getText().toString()));
 
-        // Restore 9104: the score it was taken with (5) comes back; an attempt no admin edited has no Restore.
+        // Restore 9104: the score it was taken with (5) comes back; an attempt no admin edited (9105) has no Restore.
         assertTrue(row(attempts, 2).findViewById(ViewIds.restoreContainer).isShown());
-        assertFalse(row(attempts, 3).findViewById(ViewIds.restoreContainer).isShown());
+        assertFalse(row(attempts, 1).findViewById(ViewIds.restoreContainer).isShown());
         row(attempts, 2).findViewById(ViewIds.restoreContainer).performClick();
         waitUntil(() -> server.store().byId("examAttemptsTaken", 9104L).optInt("score") == 5);
 
@@ -256,10 +258,11 @@ public class ExamsJobsTest {
         return out;
     }
 
-    /** The attempt form that the tools opened: the points entered and saved; its result goes back to the tools. */
-    private static void saveScore(Activity_DashboardExamTools tools, String points) {
+    /** The attempt form that the tools opened: the points and comment entered and saved; its result goes back to the tools. */
+    private static void saveScore(Activity_DashboardExamTools tools, String points, String comment) {
         Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
         ((EditText) form.findViewById(ViewIds.score_input)).setText(points);
+        ((EditText) form.findViewById(ViewIds.comment_input)).setText(comment);
         form.findViewById(ViewIds.save_button).performClick();
         waitUntil(form::isFinishing);
         shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());

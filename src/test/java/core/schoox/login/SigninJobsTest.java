@@ -303,14 +303,14 @@ public class SigninJobsTest {
     }
 
     /**
-     * A web sign-in's push (its code, and the url to answer in its "store") reaches the app's
-     * messaging service, which posts a notification; the tap opens the screen of its content intent,
-     * which opens the web sign-in screen. The tapped notification clears (auto-cancel).
+     * A web sign-in's push (its code, and in its "store" the url to answer, which names the request by
+     * its id) reaches the app's messaging service, which posts a notification; the tap opens the screen
+     * of its content intent, which opens the web sign-in screen. The tapped notification clears (auto-cancel).
      */
-    private static Activity_WebAuth webAuthFromPush(String code) throws Exception {
+    private static Activity_WebAuth webAuthFromPush(int id, String code) throws Exception {
         Intent push = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("type", "two_factor_authentication").putExtra("alert", "Trying to log in?").putExtra("code", code)
-                .putExtra("store", new JSONObject().put("url", "api/v2/two-factor-authentication/validate-code").toString());
+                .putExtra("store", new JSONObject().put("url", "api/v2/two-factor-authentication/validate-code?webLogin=" + id).toString());
         org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
                 Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, push).create().startCommand(0, 1);
         android.app.NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
@@ -324,23 +324,26 @@ public class SigninJobsTest {
         return (Activity_WebAuth) FromLauncher.next(link);
     }
 
-    /** A2: a web sign-in approved from the phone ("Yes"); another one denied ("No"), the one its push showed. */
+    /**
+     * A2: a web sign-in approved from the phone ("Yes"); of two pending ones, the older denied ("No") from
+     * its push: that one is denied, the newer stays pending.
+     */
     @Test
     public void webSignInIsApprovedOrDeniedFromThePhone() throws Exception {
         FromLauncher.logIn("secure@example.com", "S3cure!pass");
 
-        Activity_WebAuth screen = webAuthFromPush("731904");
+        Activity_WebAuth screen = webAuthFromPush(1, "731904");
         screen.findViewById(ViewIds.approve_button).performClick();
         FromLauncher.waitUntil(screen::isFinishing);
         assertEquals("approved", server.store().byId("webLogins", 1).getString("status"));
 
-        server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "118822").put("status", "pending"));
-        server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "550013").put("status", "pending"));
-        Activity_WebAuth deny = webAuthFromPush("550013");
+        server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "580214").put("status", "pending"));
+        server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "664402").put("status", "pending"));
+        Activity_WebAuth deny = webAuthFromPush(2, "580214");
         deny.findViewById(ViewIds.deny_button).performClick();
         FromLauncher.waitUntil(deny::isFinishing);
-        assertEquals("denied", server.store().byId("webLogins", 3).getString("status"));
-        assertEquals("pending", server.store().byId("webLogins", 2).getString("status"));
+        assertEquals("denied", server.store().byId("webLogins", 2).getString("status"));
+        assertEquals("pending", server.store().byId("webLogins", 3).getString("status"));
     }
 
     /** A2: a request that is no longer pending keeps the screen up and says so. */
@@ -349,7 +352,7 @@ public class SigninJobsTest {
         FromLauncher.logIn("secure@example.com", "S3cure!pass");
         server.store().update("webLogins", 1, new JSONObject().put("status", "approved"));
 
-        Activity_WebAuth screen = webAuthFromPush("731904");
+        Activity_WebAuth screen = webAuthFromPush(1, "731904");
         screen.findViewById(ViewIds.approve_button).performClick();
         FromLauncher.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(screen.isFinishing());

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.brasario.px.mobile.internal.BrasarioUtils;
 
-import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -25,9 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
@@ -55,20 +53,7 @@ public class SdkJobsTest {
         // INTERNET is granted when the app is installed.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
         app = Application_Schoox.getInstance();
-        // A device always has its ANDROID_ID; the sign-in sends it as the deviceId.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // What the sign-in screen does: the custom domain, the credentials, the token request,
-        // then the user's academies kept as the app keeps them.
         AppUtils.setCustomDomain(server.url());
-        SharedPreferences prefs = AppUtils.getPrefs(app);
-        prefs.edit().putString("email", "learner@example.com").putString("password", "Passw0rd!").apply();
-        assertTrue(ApiService.INSTANCE.sendLoginRequest(app));
-        JSONObject academies = new JSONObject(ApiService.INSTANCE.doGetRequest(AppUtils.baseUrl + "mobile/login.php?action=get_academies", true));
-        // get_academies carries the SDK attributes of the user (seed/sdk.json "pxProfiles") under
-        // "brasarioAttributes".
-        assertEquals(PRODUCT, academies.getJSONObject("brasarioAttributes").getString("brasario_token"));
-        prefs.edit().putString("newAcademiesJson", academies.toString())
-                .putString("userid", String.valueOf(academies.getLong("userId"))).apply();
 
         // The SDK's settings as an earlier run downloaded them: the product's settings, whose
         // override points the SDK at this back end.
@@ -91,10 +76,13 @@ public class SdkJobsTest {
 
     @Test
     public void appStartsGuidesAndShowsTheUsersGuide() throws Exception {
-        // The app starts signed in (a new process): it identifies the user to the guides.
-        app.onCreate();
+        // The user signs in at the launcher: the sign-in starts the guides for the user.
+        Activity screen = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        // get_academies carries the SDK attributes of the user (seed/sdk.json "pxProfiles") under
+        // "brasarioAttributes", which the app keeps with the user's academies.
+        JSONObject academies = new JSONObject(AppUtils.getPrefs(app).getString("newAcademiesJson", ""));
+        assertEquals(PRODUCT, academies.getJSONObject("brasarioAttributes").getString("brasario_token"));
         assertTrue(BrasarioPX.with().invalidMessage, BrasarioPX.with().enabled());
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 
         // The SDK identifies the user; the back end answers with the user's visitor id.
         waitUntil(() -> !server.store().where("pxVisitors", "userId", "1001").isEmpty(), TICK, 20000);
