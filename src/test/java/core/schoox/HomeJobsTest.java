@@ -99,7 +99,7 @@ public class HomeJobsTest {
         return titles;
     }
 
-    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section. */
+    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section, where a course enrolled in joins home's figures. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -142,6 +142,22 @@ public class HomeJobsTest {
         courses.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof app.courselist.CourseListFragment);
+
+        // Enrolled in one more course from that list, the learner finds it counted on home: three courses, one completed.
+        waitUntil(() -> FromLauncher.courseTitles(home).contains("Fire Drill Procedures"));
+        FromLauncher.tapRow(home.findViewById(ViewIds.courseList), "Fire Drill Procedures");
+        android.app.Activity card = FromLauncher.next(home);
+        android.view.View action = card.findViewById(fgu.schoox.R.id.course_card_layout_action);
+        waitUntil(() -> action.getVisibility() == android.view.View.VISIBLE
+                && "Enroll".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText()));
+        card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
+        waitUntil(() -> action.getVisibility() == android.view.View.GONE);
+        card.finish();
+        FromLauncher.openMenu(home, "Home");
+        waitUntil(() -> home.findViewById(ViewIds.totalCoursesValue) != null
+                && "3".contentEquals(((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText()));
+        assertEquals("3 | 33", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText() + " | "
+                + ((TextView) home.findViewById(ViewIds.completionRateValue)).getText());
     }
 
     /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */

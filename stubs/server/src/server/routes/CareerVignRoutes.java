@@ -1,5 +1,6 @@
 package server.routes;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import server.Routes;
  * Career paths, over seed/career_vign.json: "careerJobs" (jobs of an academy with their skills,
  * "skillIds" of seed/skills.json "skillItems", target and steps, courses of seed/courses.json),
  * "careerFollows" (userId, jobId, myJob: the paths a user follows), "careerStores" (academy
- * locations with their rank) and "careerCourseSkills" (courseId, skillId: the skills a course
+ * locations, each an organisation unit of seed/filters.json, unitId) and "careerCourseSkills" (courseId, skillId: the skills a course
  * teaches). A member's figures are computed (jobJson, standing): a skill's manual score is the
  * latest assessment (seed/skills.json "skillScores"), its automated one the progress in the courses
  * that teach it (seed/team_dash.json "teamCourseProgress"). Every call needs the signed-in user
@@ -23,7 +24,9 @@ import server.Routes;
  * <ul>
  * <li>GET academies/career/actions.php?action=getCareerPaths (acadId, userId): {"allJobs": jobs not
  * followed, "paths": {"academy": {id, name, rank}, "stores": [...], "jobs": followed jobs, the
- * user's own job first}}.</li>
+ * user's own job first}}. A rank is the member's place by strength in the first of those jobs among
+ * the academy's members (TeamDashRoutes.academyMembers), a store's among those of the store's unit (their
+ * profile's orgUnitId, seed/profile.json); the stores are the member's own.</li>
  * <li>GET ...?action=setJob | academies/career/path.php?follow=true (userId, jobId): the user now
  * follows the job; setJob answers the job, path.php {"result": "success"}.</li>
  * <li>GET ...?action=unfollowPath (userId, jobId): {"result": "success"}, "error" when the job was
@@ -31,7 +34,7 @@ import server.Routes;
  * <li>GET ...?action=getEvleDor (jobId): {"job": job, "steps": its courses, with the member's
  * progress and yourSkill (the mean of the skills the course teaches)}.</li>
  * <li>GET ...?action=viewCourseSkills (courseId): {"skills": [...]} the course teaches.</li>
- * <li>GET ...?action=previewPath (acadId, userId, jobId): {"academy": {rank}, "stores", "target",
+ * <li>GET ...?action=previewPath (acadId, userId, jobId): {"academy": {rank}, "stores" (ranked by the strength in this job), "target",
  * "yourSkill", "url": {follow, preview}}.</li>
  * </ul>
  * Vignettes, over "vignettes" (a story in sections, each with questions, their correct answer id
@@ -146,10 +149,33 @@ public class CareerVignRoutes implements Routes {
         return out;
     }
 
-    static JSONArray stores(Request request, String academyId) throws JSONException {
+    /** The member's rank by strength in the job (yourSkill) among these members: 1 and one more for each stronger; 0 without a job. */
+    static int rank(Request request, JSONObject job, long userId, List<JSONObject> members) throws JSONException {
+        if (job == null) {
+            return 0;
+        }
+        int mine = jobJson(request, job, null, userId).optInt("yourSkill");
+        int rank = 1;
+        for (JSONObject m : members) {
+            rank += m.optLong("id") != userId && jobJson(request, job, null, m.optLong("id")).optInt("yourSkill") > mine ? 1 : 0;
+        }
+        return rank;
+    }
+
+    /** The member's stores (the academy's "careerStores" of the unit in their profile, orgUnitId), with their rank in the job among the unit's members. */
+    static JSONArray stores(Request request, String academyId, JSONObject job, long userId) throws JSONException {
         JSONArray out = new JSONArray();
+        JSONObject profile = request.store.byId("profiles", userId);
+        long unit = profile == null ? 0 : profile.optLong("orgUnitId");
+        List<JSONObject> members = new ArrayList<>();
+        for (JSONObject m : TeamDashRoutes.academyMembers(request.store, request.longParam("acadId", 0))) {
+            JSONObject p = request.store.byId("profiles", m.optLong("id"));
+            if (p != null && p.optLong("orgUnitId") == unit) members.add(m);
+        }
         for (JSONObject store : request.store.where("careerStores", "academyId", academyId)) {
-            out.put(new JSONObject().put("id", store.optInt("id")).put("name", store.optString("name")).put("rank", store.optString("rank")));
+            if (unit != 0 && store.optLong("unitId") == unit) {
+                out.put(new JSONObject().put("id", store.optInt("id")).put("name", store.optString("name")).put("rank", rank(request, job, userId, members)));
+            }
         }
         return out;
     }
@@ -175,9 +201,12 @@ public class CareerVignRoutes implements Routes {
             }
         }
         JSONObject academy = request.store.byId("academies", academyId);
+        // Ranked by the strength in the first job shown, the member's own.
+        JSONObject ranked = followed.length() == 0 ? null : request.store.byId("careerJobs", followed.getJSONObject(0).optLong("id"));
         JSONObject paths = new JSONObject();
-        paths.put("academy", new JSONObject().put("id", academyId).put("name", academy == null ? "" : academy.optString("name")).put("rank", 1));
-        paths.put("stores", stores(request, academyId));
+        paths.put("academy", new JSONObject().put("id", academyId).put("name", academy == null ? "" : academy.optString("name"))
+                .put("rank", rank(request, ranked, userId, TeamDashRoutes.academyMembers(request.store, request.longParam("acadId", 0)))));
+        paths.put("stores", stores(request, academyId, ranked, userId));
         paths.put("jobs", followed);
         return Response.ok(new JSONObject().put("allJobs", allJobs).put("paths", paths));
     }
@@ -246,8 +275,9 @@ public class CareerVignRoutes implements Routes {
         JSONObject job = request.store.byId("careerJobs", request.longParam("jobId", 0));
         String academyId = request.param("acadId", "");
         JSONObject out = new JSONObject();
-        out.put("academy", new JSONObject().put("rank", "1"));
-        out.put("stores", stores(request, academyId));
+        out.put("academy", new JSONObject().put("rank", String.valueOf(rank(request, job, userId,
+                TeamDashRoutes.academyMembers(request.store, request.longParam("acadId", 0))))));
+        out.put("stores", stores(request, academyId, job, userId));
         out.put("target", job == null ? 0 : job.optInt("target"));
         out.put("yourSkill", job == null ? 0 : jobJson(request, job, null, userId).optInt("yourSkill"));
         out.put("url", new JSONObject().put("follow", "").put("preview", ""));

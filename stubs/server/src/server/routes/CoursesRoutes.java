@@ -16,9 +16,10 @@ import server.Routes;
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
  * seed/courses.json ("courseCards" in the card's own JSON shape with academyId, its instructor {id, about}
  * named from the id (WallRoutes.person); a lecture element with
- * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; "courseEnrollments"
- * {courseId, userId}, "coursePrerequisites" {courseId, prerequisiteId (the course to take first, answered
- * as the row's id), name, type, completed, progress, ...},
+ * allowFileDownload has its file at "path", a key of the default bucket in seed/s3.json; a member's enrolment
+ * is their standing in the course, seed/team_dash.json "teamCourseProgress" {courseId, userId, progress, ...};
+ * "coursePrerequisites" {courseId, prerequisiteId (the course to take first, answered as the row's id), name,
+ * type, ...}, answered with the user's progress in it, completed (at 100%) and enrolled,
  * "discussionComments" {discussionId, courseId, parentId, userId, comment, dateAdd, timestamp,
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
@@ -123,12 +124,20 @@ public class CoursesRoutes implements Routes {
     }
 
     static boolean enrolled(Request request, long courseId, long userId) {
-        for (JSONObject e : request.store.where("courseEnrollments", "courseId", courseId)) {
+        for (JSONObject e : request.store.where("teamCourseProgress", "courseId", courseId)) {
             if (e.optLong("userId") == userId) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Enrols the member in the course: their standing in it ("teamCourseProgress"), not started, from now. */
+    static void enrol(Request request, long courseId, long userId) throws JSONException {
+        if (!enrolled(request, courseId, userId)) {
+            request.store.insert("teamCourseProgress", new JSONObject().put("courseId", courseId).put("userId", userId).put("progress", 0)
+                    .put("completions_count", 0).put("date_enrollment_timestamp", System.currentTimeMillis() / 1000).put("isRequired", false));
+        }
     }
 
     /** The card's instructor {id, name, about}, named from their id. */
@@ -144,7 +153,8 @@ public class CoursesRoutes implements Routes {
         if (card == null) {
             return Response.ok(new JSONObject().put("error", "Course not found"));
         }
-        card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")));
+        card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")))
+                .put("progress", CareerVignRoutes.progress(request, user.getLong("id"), courseId));
         card.put("instructor", instructor(request, card));
         // A course's managers (its "managers" user ids) get the card's options; a learner none.
         boolean manager = false;
@@ -206,7 +216,7 @@ public class CoursesRoutes implements Routes {
             JSONObject card = found.get(i);
             out.put(new JSONObject().put("id", card.getLong("id")).put("title", card.optString("title"))
                     .put("image", card.optString("image")).put("enrolled", enrolled(request, card.getLong("id"), userId))
-                    .put("progress", card.optInt("progress")).put("price", card.optInt("price"))
+                    .put("progress", CareerVignRoutes.progress(request, userId, card.getLong("id"))).put("price", card.optInt("price"))
                     .put("enrollURL", card.optString("enrollURL")).put("category", card.optJSONObject("category"))
                     .put("academy", card.optJSONObject("academy")).put("instructor", instructor(request, card))
                     .put("tags", card.optJSONArray("tags") == null ? new JSONArray() : card.optJSONArray("tags")));
@@ -220,9 +230,7 @@ public class CoursesRoutes implements Routes {
         if (request.store.byId("courseCards", courseId) == null) {
             return Response.error(404, "Course not found");
         }
-        if (!enrolled(request, courseId, user.getLong("id"))) {
-            request.store.insert("courseEnrollments", new JSONObject().put("courseId", courseId).put("userId", user.getLong("id")));
-        }
+        enrol(request, courseId, user.getLong("id"));
         return Response.ok(new JSONObject().put("result", 0));
     }
 
@@ -259,8 +267,8 @@ public class CoursesRoutes implements Routes {
             return Response.ok(new JSONObject().put("status", 1).put("message", "No such request"));
         }
         request.store.delete("courseEnrollRequests", "id", found.optLong("id"));
-        if (accept && !enrolled(request, courseId, userId)) {
-            request.store.insert("courseEnrollments", new JSONObject().put("courseId", courseId).put("userId", userId));
+        if (accept) {
+            enrol(request, courseId, userId);
         }
         return Response.ok(new JSONObject().put("status", 0));
     }
@@ -369,13 +377,15 @@ public class CoursesRoutes implements Routes {
     }
 
     static Response prerequisites(Request request) throws JSONException {
-        request.user();
+        long userId = request.user().getLong("id");
         long courseId = request.longParam("courseId", 0);
         JSONArray list = new JSONArray();
         boolean allDone = true;
         for (JSONObject p : request.store.where("coursePrerequisites", "courseId", courseId)) {
-            list.put(p.put("id", p.optLong("prerequisiteId")));
-            allDone &= p.optBoolean("completed", false);
+            int progress = CareerVignRoutes.progress(request, userId, p.optLong("prerequisiteId"));
+            list.put(p.put("id", p.optLong("prerequisiteId")).put("progress", progress).put("completed", progress == 100)
+                    .put("enrolled", enrolled(request, p.optLong("prerequisiteId"), userId)));
+            allDone &= progress == 100;
         }
         JSONObject data = new JSONObject().put("prerequisites", list).put("more", false)
                 .put("allPrerequisitesCompleted", allDone).put("finished", list.length() == 0);

@@ -41,7 +41,7 @@ import server.Routes;
  * attemptId} ({@link #attemptResults}); POST ajax/employeeDashboard/actions.php?action=getUserExams
  * and academies/panel/organize/actions.php?action=getExamHistory {examId, userId, myDashboard}
  * ({@link #userExam}, {@link #history}). Another member's attempts are open to a signed-in user of
- * the same academy (seed team_dash "teamMembers").</li>
+ * the same academy (TeamDashRoutes.academyMembers).</li>
  * <li>Attempt management (exams/panel/actions/actions.php): newExamAttemptByAdmin, editExamAttemptPoints,
  * deleteExamAttempt, restoreExamAttemptByAdmin; and exams/actions/json/actions.php?action=grantAttempts
  * {examId, userId, number}: extra attempts ("examGrants") over the exam's retake limit.</li>
@@ -265,8 +265,10 @@ public class ExamsRoutes implements Routes {
     static long memberOf(Request request, long userId) {
         JSONObject me = request.user();
         if (userId <= 0 || userId == me.optLong("id")) return me.optLong("id");
-        JSONObject member = request.store.byId("teamMembers", userId);
-        return member != null && member.optLong("academyId") == me.optLong("currentAcademyId") ? userId : -1;
+        for (JSONObject member : TeamDashRoutes.academyMembers(request.store, me.optLong("currentAcademyId"))) {
+            if (member.optLong("id") == userId) return userId;
+        }
+        return -1;
     }
 
     static int percent(int points, int full) {
@@ -318,7 +320,7 @@ public class ExamsRoutes implements Routes {
         if (examId == 0) return userExams(request, userId);
         JSONObject exam = request.store.byId("exams", examId);
         if (exam == null) return Response.error(404, "No such exam");
-        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject member = TeamDashRoutes.member(request.store, userId);
         JSONObject user = member != null ? member : request.user();
         List<JSONObject> attempts = liveAttempts(request, userId, examId);
         int full = fullScore(request, examId);

@@ -59,14 +59,14 @@ public class HomeRoutes implements Routes {
     static final String FILES = "{server}/images/";
 
     static Response search(Request request) throws JSONException {
-        request.user();
+        long userId = request.user().getLong("id");
         long academyId = request.longParam("acadId", 0);
         String q = request.param("q", "").trim().toLowerCase(java.util.Locale.ROOT);
         JSONArray courses = new JSONArray();
         for (JSONObject c : found(request.store, "courseCards", academyId, q)) {
             courses.put(new JSONObject().put("id", c.getLong("id")).put("title", c.optString("title"))
                     .put("image", image(c.optString("image"), "cover.png"))
-                    .put("progress", c.optInt("progress")).put("price", c.optInt("price")).put("enrollURL", c.optString("enrollURL"))
+                    .put("progress", CareerVignRoutes.progress(request, userId, c.getLong("id"))).put("price", c.optInt("price")).put("enrollURL", c.optString("enrollURL"))
                     .put("category", c.optJSONObject("category")).put("academy", c.optJSONObject("academy")));
         }
         JSONArray curricula = new JSONArray();

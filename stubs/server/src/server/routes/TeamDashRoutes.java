@@ -13,10 +13,12 @@ import server.Request;
 import server.Response;
 import server.Router;
 import server.Routes;
+import server.Store;
 
 /**
- * Dashboards of employees, over seed/team_dash.json ("teamMembers" {id, academyId, name, surname,
- * photo, email, role}, "teamCourseProgress" their courses; the time spent in a course is their
+ * Dashboards of employees, over seed/team_dash.json (an academy's members are its users and its
+ * "teamMembers" {id, academyId, name, surname, photo, email, role}, see academyMembers and member, each
+ * named in that shape; "teamCourseProgress" their courses, a course enrolled in with its progress; the time spent in a course is their
  * lectures', PlayersRoutes.courseSeconds) and the exams that {@link ExamsRoutes}
  * serves (seed/exams.json "exams" with academyId and pass_percentage, "examQuestions" for the full
  * score, "examAttemptsTaken": a member's finished attempts, score in points, pass). Every call is
@@ -56,7 +58,7 @@ import server.Routes;
  * <li>POST ajax/ojt/actions.php?action=getMatrixViewUsers&amp;page=dashboard form jid (an
  * on-the-job training of seed/ojt.json), key, offset, sort (ASC/DESC by name): {"status":
  * {"columns": [{id, label}] the training's tasks, "users": {"data": [{name, columns: {taskId:
- * {name, color}}}], "more"}}}, one row a learner (named from "teamMembers"), 10 a page; a task is
+ * {name, color}}}], "more"}}}, one row a learner (named through member), 10 a page; a task is
  * "Completed" once the trainer signed it, "In progress" when only the learner did, else "Not
  * started".</li>
  * <li>POST ajax/employeeDashboard/actions.php?action=getUserCourses JSON body {courseId, userId}:
@@ -90,7 +92,7 @@ import server.Routes;
  * <li>POST ...?academyId=A&amp;action=getEvent&amp;eventId=E&amp;membersType=T&amp;page=dashboard form
  * search, all (offset), sDropDowns[...] (the store places no member in the organisation): the
  * members registered to the event (to a bundle's sessions), by name, 10 a page, named from
- * "teamMembers", {"members": [{id, name, surname, photo, email, attendance ("Attended" / "Absent"
+ * member, {"members": [{id, name, surname, photo, email, attendance ("Attended" / "Absent"
  * once marked, else ""), attended, hours (the event's length when attended), score}],
  * "showMessage": false}.</li>
  * </ul>
@@ -245,7 +247,7 @@ public class TeamDashRoutes implements Routes {
         List<JSONObject> sessions = event != null ? List.of(event) : request.store.where("events", "bundleId", eventId);
         List<JSONObject> rows = new ArrayList<>();
         for (Long userId : eventUsers(request, sessions)) {
-            JSONObject m = request.store.byId("teamMembers", userId);
+            JSONObject m = member(request.store, userId);
             if (m == null || !matches(m, request.param("search", "")) || rows.stream().anyMatch(r -> r.optLong("id") == userId)) {
                 continue;
             }
@@ -360,7 +362,7 @@ public class TeamDashRoutes implements Routes {
      * POST academies/panel/organize/actions.php?action=getCourse&amp;page=dashboard (courseId in the query) form
      * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
      * others 1 descending), all (offset): the course's enrolled members ("teamCourseProgress", named from
-     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress, time,
+     * member), 10 a page, {"members": [{id, name, surname, photo, email, progress, time,
      * completions_count, enrolment_date_timestamp, date_completed_timestamp, isRequired, complete_by_admin}],
      * "showMessage": false}. sDropDowns[...] are accepted: the store places no member in the organisation.
      */
@@ -368,7 +370,7 @@ public class TeamDashRoutes implements Routes {
         request.user();
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject p : request.store.where("teamCourseProgress", "courseId", request.longParam("courseId", 0))) {
-            JSONObject m = request.store.byId("teamMembers", p.optLong("userId"));
+            JSONObject m = member(request.store, p.optLong("userId"));
             if (m == null || !matches(m, request.param("search", ""))) {
                 continue;
             }
@@ -527,7 +529,7 @@ public class TeamDashRoutes implements Routes {
      * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
      * others 1 descending), dueDate (1 all, 2 overdue, 3 completed after the due date, 4 on time),
      * all (offset): the path's enrolled members (seed/curricula.json "curriculumEnrollments", named from
-     * "teamMembers"), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
+     * member), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
      * path's courses, "curriculumCourseProgress"), time (their time in those courses,
      * PlayersRoutes.courseSeconds), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
      * "languages": [{id 0: all}] (nor members' languages), "showMessage"}. sDropDowns[...] are accepted:
@@ -541,7 +543,7 @@ public class TeamDashRoutes implements Routes {
         boolean duePassed = due.matches("\\d{4}-\\d{2}-\\d{2}") && java.time.LocalDate.parse(due).isBefore(java.time.LocalDate.now());
         String filter = request.param("dueDate", "1");
         for (JSONObject e : curriculum == null ? new ArrayList<JSONObject>() : request.store.where("curriculumEnrollments", "curriculumId", curriculum.getLong("id"))) {
-            JSONObject m = request.store.byId("teamMembers", e.optLong("userId"));
+            JSONObject m = member(request.store, e.optLong("userId"));
             if (m == null || !matches(m, request.param("search", ""))) {
                 continue;
             }
@@ -623,7 +625,7 @@ public class TeamDashRoutes implements Routes {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray learners = training.optJSONArray("learnerIds");
         for (int i = 0; learners != null && i < learners.length(); i++) {
-            JSONObject m = request.store.byId("teamMembers", learners.optLong(i));
+            JSONObject m = member(request.store, learners.optLong(i));
             String name = m == null ? "" : (m.optString("name") + " " + m.optString("surname")).trim();
             if (!key.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(key)) {
                 continue;
@@ -706,6 +708,33 @@ public class TeamDashRoutes implements Routes {
         return (member.optString("name") + " " + member.optString("surname")).toLowerCase(Locale.ROOT).contains(needle);
     }
 
+    /**
+     * A member by id, as "teamMembers" holds one {id, academyId, name, surname, photo, email, role}: a
+     * user (the "users" store, in their current academy), else one of the academies' "teamMembers";
+     * null when neither.
+     */
+    static JSONObject member(Store store, long userId) {
+        JSONObject user = store.byId("users", userId);
+        return user == null ? store.byId("teamMembers", userId) : new JSONObject(java.util.Map.of("id", userId,
+                "academyId", user.optLong("currentAcademyId"), "name", user.optString("firstName"), "surname", user.optString("lastName"),
+                "photo", WallRoutes.photo(store, userId), "email", user.optString("email"), "role", user.optString("role")));
+    }
+
+    /** The academy's members, as member() gives them: the users whose "academyIds" hold it, then its "teamMembers" who are no user. */
+    static List<JSONObject> academyMembers(Store store, long academyId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject user : store.list("users")) {
+            JSONArray ids = user.optJSONArray("academyIds");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids.optLong(i) == academyId) out.add(member(store, user.optLong("id")));
+            }
+        }
+        for (JSONObject m : store.where("teamMembers", "academyId", academyId)) {
+            if (store.byId("users", m.opt("id")) == null) out.add(m);
+        }
+        return out;
+    }
+
     static List<JSONObject> page(List<JSONObject> all, int start) {
         return all.subList(Math.min(start, all.size()), Math.min(start + PAGE, all.size()));
     }
@@ -715,7 +744,7 @@ public class TeamDashRoutes implements Routes {
         long academyId = request.longParam("academyId", 0);
         String search = request.param("search", "");
         List<JSONObject> found = new ArrayList<>();
-        for (JSONObject m : request.store.where("teamMembers", "academyId", academyId)) {
+        for (JSONObject m : academyMembers(request.store, academyId)) {
             if (matches(m, search)) {
                 found.add(m);
             }
@@ -795,7 +824,7 @@ public class TeamDashRoutes implements Routes {
                 }
             }
             JSONObject general = new JSONObject();
-            general.put("enrolled", request.store.where("teamMembers", "academyId", academyId).size());
+            general.put("enrolled", academyMembers(request.store, academyId).size());
             general.put("taken", byUser.size());
             general.put("success_rates", byUser.isEmpty() ? 0 : passed * 100 / byUser.size());
             general.put("average_score", byUser.isEmpty() ? 0 : total / byUser.size());
@@ -824,7 +853,7 @@ public class TeamDashRoutes implements Routes {
         int full = ExamsRoutes.fullScore(request, exam.optLong("id"));
         List<JSONObject> rows = new ArrayList<>();
         for (List<JSONObject> mine : attemptsByUser(request, exam.optLong("id"))) {
-            JSONObject member = request.store.byId("teamMembers", mine.get(0).optLong("userId"));
+            JSONObject member = member(request.store, mine.get(0).optLong("userId"));
             if (member == null || !matches(member, search)) {
                 continue;
             }
@@ -912,7 +941,7 @@ public class TeamDashRoutes implements Routes {
     static Response generalDashboard(Request request) throws JSONException {
         request.user();
         long academyId = request.longParam("acadId", 0);
-        List<JSONObject> members = request.store.where("teamMembers", "academyId", academyId);
+        List<JSONObject> members = academyMembers(request.store, academyId);
         long courses = 0;
         long rate = 0;
         long seconds = 0;
@@ -994,7 +1023,7 @@ public class TeamDashRoutes implements Routes {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray learners = training.optJSONArray("learnerIds");
         for (int i = 0; learners != null && i < learners.length(); i++) {
-            JSONObject m = request.store.byId("teamMembers", learners.optLong(i));
+            JSONObject m = member(request.store, learners.optLong(i));
             String name = m == null ? "" : (m.optString("name") + " " + m.optString("surname")).trim();
             if (!key.isEmpty() && !name.toLowerCase(Locale.ROOT).contains(key)) {
                 continue;
@@ -1032,7 +1061,7 @@ public class TeamDashRoutes implements Routes {
     static Response person(Request request) throws JSONException {
         long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
         if (userId < 0) return Response.error(403, "Not a member of your academy");
-        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject member = member(request.store, userId);
         JSONObject user = member != null ? member : request.user();
         long[] courses = courseTotals(request, userId);
         long[] exams = examTotals(request, request.longParam("academyId", 0), userId);
@@ -1092,7 +1121,7 @@ public class TeamDashRoutes implements Routes {
             return member < 0 ? Response.error(403, "Not a member of your academy") : userCourses(request, member);
         }
         JSONObject course = request.store.byId("courseCards", courseId);
-        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject member = member(request.store, userId);
         JSONObject progress = null;
         for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
             if (p.optLong("courseId") == courseId) {
@@ -1116,7 +1145,7 @@ public class TeamDashRoutes implements Routes {
         long curriculumId = request.longParam("c", 0);
         long userId = request.longParam("curriculumUserId", 0);
         JSONObject curriculum = request.store.byId("curricula", curriculumId);
-        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject member = member(request.store, userId);
         JSONObject enrollment = null;
         for (JSONObject e : request.store.where("curriculumEnrollments", "userId", userId)) {
             if (e.optLong("curriculumId") == curriculumId) {
@@ -1266,7 +1295,7 @@ public class TeamDashRoutes implements Routes {
         long userId = request.longParam("userId", 0);
         JSONObject p = managedProgress(request, request.longParam("courseId", 0), userId);
         if (p == null) return Response.error(403, "You cannot manage this member's course");
-        JSONObject member = request.store.byId("teamMembers", userId);
+        JSONObject member = member(request.store, userId);
         return Response.ok(new JSONObject().put("status", 1).put("message", "The completion info of "
                 + request.store.byId("courseCards", p.optLong("courseId")).optString("title") + " for "
                 + member.optString("name") + " " + member.optString("surname") + " will change. Continue?"));

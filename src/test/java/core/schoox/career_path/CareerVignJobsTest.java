@@ -62,12 +62,14 @@ public class CareerVignJobsTest {
 
     /**
      * X1 career paths: from the side menu, the member's path with his strength in it; its chooser lists the jobs not followed;
-     * a job is started, previewed and followed. Another member on the same path sees her own strength.
+     * a job is started, previewed and followed. Another member on the same path sees her own strength; each sees their rank by it.
      */
     @Test
     public void chosenPathIsPreviewedAndFollowed() throws Exception {
         // Customer Service: assessed 65, its course at 50%.
         assertEquals("Sales Associate | 57%", ownPath());
+        // The strongest of the academy in it, and of his store's unit.
+        assertEquals("1st | Downtown Store 1st", ranks());
         home.findViewById(ViewIds.choosePathButton).performClick();
         Activity_ChooseEvleDor chooser = (Activity_ChooseEvleDor) FromLauncher.next(home);
         RecyclerView jobs = chooser.findViewById(ViewIds.rA);
@@ -103,6 +105,14 @@ public class CareerVignJobsTest {
         AppUtils.clearSession(home);
         home = FromLauncher.signIn("nora.peer@example.com", "Passw0rd!");
         assertEquals("Sales Associate | 50%", ownPath());
+        // Below Alex's 57% in the academy; alone in her store's unit.
+        assertEquals("2nd | Mall Store 1st", ranks());
+    }
+
+    /** The ranks the Career Paths screen shows: the academy's, then the member's store and its. */
+    private String ranks() {
+        return ((TextView) home.findViewById(ViewIds.rankText)).getText() + " | " + ((TextView) home.findViewById(ViewIds.secondRankName)).getText()
+                + " " + ((TextView) home.findViewById(ViewIds.secondRankText)).getText();
     }
 
     /** The side menu's Career Paths: the member's own path and the job strength it shows. */
@@ -130,7 +140,7 @@ public class CareerVignJobsTest {
                 && "Free Course".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_text_view_price)).getText()));
         assertEquals("Enroll", ((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText().toString());
         card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
-        waitUntil(() -> !server.store().where("courseEnrollments", "courseId", 3103L).isEmpty());
+        waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3103L).stream().anyMatch(e -> e.optLong("userId") == 1001));
         waitUntil(() -> {
             android.widget.ListView steps = card.findViewById(android.R.id.list);
             return card.findViewById(fgu.schoox.R.id.course_card_continue_frame).getVisibility() == View.VISIBLE

@@ -34,7 +34,7 @@ import server.StubServer;
  * Part courses against stubs/server, each job from the launcher screen's sign-in and home's side menu
  * (Training, then Courses or My Training), as learner@example.com (user 1001, academy 501) or the course's
  * manager sam.manager@example.com (user 1502): C1 browse, search and filter the academy's courses, my
- * training; C2 open the card of course 3101 (not enrolled), enrol, the card reloads enrolled, its
+ * training; C2 open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled, its
  * supplemental materials; C3 edit a course and its steps from the card's options; C4 accept and
  * decline enrolment requests from the card's options; C5 download a course and open it offline; C6 course discussion topics and comments.
  */
@@ -61,10 +61,10 @@ public class CoursesJobsTest {
         server.stop();
     }
 
-    /** C2: a course the learner is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card reloads enrolled. */
+    /** C2: a course the member is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card reloads enrolled. */
     @Test
     public void courseCardShowsCourseAndEnrols() throws Exception {
-        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Workplace Safety Basics");
+        Activity_CourseCard card = openCourse(courses("nora.peer@example.com"), "Workplace Safety Basics");
         android.view.View action = card.findViewById(R.id.course_card_layout_action);
         waitUntil(() -> action.getVisibility() == android.view.View.VISIBLE);
         assertEquals("Enroll", ((Button) card.findViewById(R.id.course_card_button_enroll)).getText().toString());
@@ -73,8 +73,8 @@ public class CoursesJobsTest {
 
         card.findViewById(R.id.course_card_button_enroll).performClick();
         waitUntil(() -> {
-            for (org.json.JSONObject e : server.store().where("courseEnrollments", "courseId", 3101L)) {
-                if (e.optLong("userId") == 1001) return true;
+            for (org.json.JSONObject e : server.store().where("teamCourseProgress", "courseId", 3101L)) {
+                if (e.optLong("userId") == 1503) return true;
             }
             return false;
         });
@@ -104,27 +104,9 @@ public class CoursesJobsTest {
             return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 2;
         });
         assertEquals(android.view.View.GONE, card.findViewById(ViewIds.emptyView).getVisibility());
-
-        // The card's options show the learner's earlier certificate, expired.
-        card.findViewById(R.id.profile_fab_frame).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View view = fgu.schoox.FromLauncher.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
-        ((android.view.View) view.getParent()).performClick();
-        waitUntil(() -> {
-            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
-                if (f instanceof certificates.CertificatesDialog && ((certificates.CertificatesDialog) f).getDialog() != null) {
-                    RecyclerView list = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
-                    // The list shows once the certificates have come.
-                    if (list.getVisibility() != android.view.View.VISIBLE || list.getAdapter().getItemCount() != 1) return false;
-                    RecyclerView.ViewHolder row = bind(list, 0);
-                    return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
-                }
-            }
-            return false;
-        });
     }
 
-    /** C2, prerequisites: a course with prerequisites shows them above its steps; they open with their courses, pictures included. */
+    /** C2, prerequisites: a course with prerequisites shows them above its steps; they open with their courses, pictures included; the completed one offers the learner's certificate. */
     @Test
     public void prerequisitesOpenFromTheSteps() throws Exception {
         Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
@@ -136,10 +118,30 @@ public class CoursesJobsTest {
         assertEquals("Workplace Safety Basics", ((TextView) bind(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
         FromLauncher.tapRow(list, "Workplace Safety Basics");
         Activity_CourseCard prerequisite = (Activity_CourseCard) FromLauncher.next(prerequisites);
-        // The card loads the prerequisite's course: its title, and Enroll as the learner has not enrolled.
-        waitUntil(() -> prerequisite.findViewById(R.id.course_card_layout_action).isShown());
-        assertEquals("Workplace Safety Basics", ((TextView) prerequisite.findViewById(R.id.course_card_title)).getText().toString());
-        assertEquals("Enroll", ((Button) prerequisite.findViewById(R.id.course_card_button_enroll)).getText().toString());
+        // The learner completed it: the card lists its steps and offers no Enroll.
+        waitUntil(() -> "Workplace Safety Basics".contentEquals(((TextView) prerequisite.findViewById(R.id.course_card_title)).getText()));
+        waitUntil(() -> {
+            android.widget.ListView steps = prerequisite.findViewById(android.R.id.list);
+            return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() >= 2;
+        });
+        assertEquals(android.view.View.GONE, prerequisite.findViewById(R.id.course_card_layout_action).getVisibility());
+        // The card's options show the learner's certificate of that completion, now expired.
+        prerequisite.findViewById(R.id.profile_fab_frame).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View view = fgu.schoox.FromLauncher.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
+        ((android.view.View) view.getParent()).performClick();
+        waitUntil(() -> {
+            for (androidx.fragment.app.Fragment f : prerequisite.getSupportFragmentManager().getFragments()) {
+                if (f instanceof certificates.CertificatesDialog && ((certificates.CertificatesDialog) f).getDialog() != null) {
+                    RecyclerView shown = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
+                    // The list shows once the certificates have come.
+                    if (shown.getVisibility() != android.view.View.VISIBLE || shown.getAdapter().getItemCount() != 1) return false;
+                    RecyclerView.ViewHolder row = bind(shown, 0);
+                    return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
+                }
+            }
+            return false;
+        });
     }
 
     /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
@@ -216,7 +218,7 @@ public class CoursesJobsTest {
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "My Training");
         waitUntil(() -> !FromLauncher.courseTitles(home).isEmpty());
-        assertEquals(java.util.Collections.singletonList("Customer Service Essentials"), FromLauncher.courseTitles(home));
+        assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials"), FromLauncher.courseTitles(home));
     }
 
 
@@ -317,14 +319,14 @@ public class CoursesJobsTest {
 
         maria.itemView.findViewById(ViewIds.approve_button).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().anyMatch(e -> e.optLong("userId") == 1501));
+        assertTrue(server.store().where("teamCourseProgress", "courseId", 3101L).stream().anyMatch(e -> e.optLong("userId") == 1501));
 
         RecyclerView.ViewHolder nora = bind(list, 0);
         assertEquals("Nora Peer", ((TextView) nora.itemView.findViewById(ViewIds.name_text)).getText().toString());
         nora.itemView.findViewById(ViewIds.decline_button).performClick();
         waitUntil(() -> screen.findViewById(ViewIds.empty_layout).getVisibility() == android.view.View.VISIBLE);
         assertTrue(server.store().where("courseEnrollRequests", "courseId", 3101L).isEmpty());
-        assertTrue(server.store().where("courseEnrollments", "courseId", 3101L).stream().noneMatch(e -> e.optLong("userId") == 1503));
+        assertTrue(server.store().where("teamCourseProgress", "courseId", 3101L).stream().noneMatch(e -> e.optLong("userId") == 1503));
     }
 
     /** C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day later. */

@@ -137,7 +137,7 @@ public class PlayersJobsTest {
         // the card shows its action row once the course has loaded; Enroll before that is refused
         waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.VISIBLE && "Enroll".equals(enroll.getText().toString()), TICK, 15000);
         enroll.performClick();
-        waitUntil(() -> server.store().where("courseEnrollments", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
+        waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2, TICK, 15000);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
                 && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6, TICK, 15000);

@@ -103,14 +103,15 @@ public class TeamDashJobsTest {
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
-        // Academy 501: five members, of whom Alex Learner and Maria Brooks have two courses each (one
-        // completed, 00:35:00 and 02:15:00 spent in their lectures), four courses, one on-the-job training with three tasks,
+        // Academy 501: eleven members, its eight users and three team members, of whom Alex Learner and Maria Brooks
+        // have two courses each (one completed, 00:35:00 and 02:15:00 spent in their lectures), Sam Manager one
+        // (completed) and Nora Peer one (completed, 00:30:00); four courses, one on-the-job training with three tasks,
         // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
         View content = screen.findViewById(android.R.id.content);
-        assertEquals("5", text(content, ViewIds.employees_count));
-        assertEquals("02:50:00", text(content, ViewIds.dashboard_title)); // their hours
-        assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 4 / 5
-        assertEquals("20%", text(content, ViewIds.completion_rate_value)); // (50 + 50) / 5
+        assertEquals("11", text(content, ViewIds.employees_count));
+        assertEquals("03:20:00", text(content, ViewIds.dashboard_title)); // their hours
+        assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 6 / 11
+        assertEquals("27%", text(content, ViewIds.completion_rate_value)); // (50 + 50 + 100 + 100) / 11
         assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
         assertEquals("1", text(content, ViewIds.job_training_value)); // Total Checklists
         assertEquals("3", text(content, ViewIds.checklists_value)); // Total Tasks
@@ -181,13 +182,16 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.openMenu(home, "My Dashboard");
         assertEquals("1 | 100%", courseFigures(listOf(home, ViewIds.dashboardList, 2)));
         android.app.Activity screen = members();
-        // By name, Maria Brooks's row is the third: her time and completion rate over her two courses.
-        View row = bind(screen.findViewById(ViewIds.membersRecycler), 2).itemView;
+        // By name, Maria Brooks's row is the fifth: her time and completion rate over her two courses.
+        View row = bind(screen.findViewById(ViewIds.membersRecycler), 4).itemView;
         assertEquals("Maria Brooks", text(row, ViewIds.memberName));
         String rowFigures = text(row, ViewIds.memberTimeSpent) + " | " + text(row, ViewIds.memberRate);
         assertEquals("Time spent: 02:15:00 | 50%", rowFigures);
         assertEquals("Completion Rate:", text(row, ViewIds.memberRateLabel));
         noBlankText(row);
+        // An academy user is listed too: Nora Peer, her one course completed.
+        View nora = bind(screen.findViewById(ViewIds.membersRecycler), 7).itemView;
+        assertEquals("Nora Peer | Time spent: 00:30:00 | 100%", text(nora, ViewIds.memberName) + " | " + text(nora, ViewIds.memberTimeSpent) + " | " + text(nora, ViewIds.memberRate));
         fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
