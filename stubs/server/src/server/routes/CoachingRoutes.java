@@ -69,8 +69,9 @@ import server.Store;
  * <li>GET .../sessions/{s}/form: the session's form ("coachingFormItems" of its formId, with formId,
  * section, type 1 open-ended | 2 close-ended | 3 statement, text, choices), {title, description,
  * _embedded: {body: [{section: {title, sectionItems: [{textFormItem: {formItemId, type, text,
- * choices}}]}}], formItems: {_embedded: {formItems: [one per item: {id, _embedded: {attachments},
- * _actions}]}}}}.</li>
+ * choices}}]}}], formItems: {_embedded: {formItems: [one per item: {id, _embedded: {attachments, and once
+ * answered its outcome: {formItemId, textFormItemOutcome: {state, openEnded, closeEnded, closeEndedId}, _actions:
+ * {update, addAttachment}}}, _actions}]}}}}.</li>
  * <li>GET api/v2/coaching/academies/{a}/forms/{f}/form-items/{i}?sessionId=: that item of the
  * session, {id, _embedded: {attachments}, _actions: {putOutcome, addAttachment}}.</li>
  * </ul>
@@ -578,7 +579,16 @@ public class CoachingRoutes implements Routes {
             JSONObject text = new JSONObject().put("formItemId", item.optLong("id")).put("type", item.optInt("type", 1))
                     .put("text", item.optString("text")).put("choices", item.optJSONArray("choices") == null ? new JSONArray() : item.getJSONArray("choices"));
             section.getJSONArray("sectionItems").put(new JSONObject().put("textFormItem", text));
-            items.put(formItemJson(academy(request), session.optLong("id"), item));
+            JSONObject row = formItemJson(academy(request), session.optLong("id"), item);
+            JSONObject outcome = outcome(request.store, session.optLong("id"), item.optLong("id"));
+            if (outcome != null) {
+                JSONObject actions = row.getJSONObject("_actions");
+                row.getJSONObject("_embedded").put("outcome", new JSONObject().put("formItemId", item.optLong("id"))
+                        .put("textFormItemOutcome", new JSONObject().put("state", outcome.optInt("state")).put("openEnded", outcome.optString("openEnded"))
+                                .put("closeEnded", outcome.optInt("closeEnded")).put("closeEndedId", outcome.optInt("closeEnded")))
+                        .put("_actions", new JSONObject().put("update", actions.get("putOutcome")).put("addAttachment", actions.get("addAttachment"))));
+            }
+            items.put(row);
         }
         JSONObject embedded = new JSONObject().put("body", body)
                 .put("formItems", new JSONObject().put("_embedded", new JSONObject().put("formItems", items)));

@@ -114,7 +114,7 @@ public class CoachingJobsTest {
     /**
      * Z1: the coach answers the form of Jordan's session from its form tab, as its question screens take the
      * answers: the first (open-ended) typed, the second (close-ended) its "Yes" tapped. Back on the card each
-     * time, the details tab counts the form items answered.
+     * time, the details tab counts the form items answered; the session opened again shows the typed answer.
      */
     @Test
     public void coachAnswersTheFormQuestions() {
@@ -141,6 +141,22 @@ public class CoachingJobsTest {
         FromLauncher.returnTo(card);
         waitUntil(() -> "2 out of 3 form items".equals(FromLauncher.text(card, ViewIds.nP)));
         assertEquals("66%", FromLauncher.text(card, ViewIds.WW));
+        // The card left and the session opened again: from its details tab, its form shows the first question
+        // answered, with the answer typed.
+        card.getOnBackPressedDispatcher().onBackPressed();
+        FromLauncher.returnTo(home);
+        RecyclerView list = home.findViewById(ViewIds.sessions_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        FromLauncher.tapRow(list, "Jordan Reyes");
+        Activity_CoachingCard again = (Activity_CoachingCard) FromLauncher.next(home);
+        waitUntil(() -> "2 out of 3 form items".equals(FromLauncher.shownText(again, ViewIds.nP)));
+        selectTab(again, "form");
+        waitUntil(() -> {
+            RecyclerView sections = again.findViewById(ViewIds.FA);
+            return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
+        });
+        Activity_CoachingQuestion reopened = question(again, 0);
+        assertEquals("Warm and quick", ((android.widget.EditText) reopened.findViewById(ViewIds.answer_input)).getText().toString());
     }
 
     @Test
