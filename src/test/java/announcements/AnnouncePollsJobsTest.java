@@ -225,7 +225,8 @@ public class AnnouncePollsJobsTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         FromLauncher.tapRow(list, "Lunch options");
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(home);
-        waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
+        waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown()
+                && poll.findViewById(ViewIds.start_button).isEnabled());
         poll.findViewById(ViewIds.start_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         core.schoox.polls.PollQuestionFragment first = question(poll, 0);

@@ -270,6 +270,8 @@ public class SigninJobsTest {
         assertFalse(AppUtils.isLoggedIn(screen));
         // the old session's tokens are revoked in the background: a sign-in before that would lose its own
         FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
+        // and the signed-out screens' last requests end before the user signs in again
+        OpenScreens.awaitRequests();
 
         int before = (int) server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count();
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
