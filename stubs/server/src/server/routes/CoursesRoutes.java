@@ -24,7 +24,8 @@ import server.Routes;
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
  * <li>GET mobile/course_card.php?action=get_course_card | refresh_course_card &amp;courseId=C:
- * {"courseCard": card}, its "enrolled" true when the user has an enrolment; the card's rights (canEdit,
+ * {"courseCard": card}, its "enrolled" true when the user has an enrolment, a lecture element's progress and
+ * time the user's ("lectureProgress", as the players write it); the card's rights (canEdit,
  * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
  * canDownloadDocumentLectures) true for the users in the card's "managers".</li>
  * <li>GET mobile/course_card.php?action=get_course_certifications&amp;courseId=C over "courseCertifications"
@@ -156,6 +157,15 @@ public class CoursesRoutes implements Routes {
         card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")))
                 .put("progress", CareerVignRoutes.progress(request, user.getLong("id"), courseId));
         card.put("instructor", instructor(request, card));
+        // A lecture step's progress and time are the user's, as the players store them.
+        JSONArray elements = card.optJSONArray("elements");
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            JSONObject step = elements.getJSONObject(i);
+            if ("lecture".equals(step.optString("type"))) {
+                JSONObject row = PlayersRoutes.storedRow(request.store, user, step.opt("id"));
+                step.put("progress", row == null ? 0 : (int) row.optDouble("progress", 0)).put("time", row == null ? 0 : Math.round(row.optDouble("seconds", 0)));
+            }
+        }
         // A course's managers (its "managers" user ids) get the card's options; a learner none.
         boolean manager = false;
         JSONArray managers = card.optJSONArray("managers");

@@ -14,11 +14,11 @@ import server.Routes;
 /**
  * Curricula: the list, the curriculum card (tabs, details, steps) and enrolment, over
  * seed/curricula.json ("curricula" with their "sections" and "steps", "curriculumEnrollments"
- * {curriculumId, userId, pendingApproval, completions}, "curriculumCourseProgress" {curriculumId,
- * courseId, userId, progress}, "curriculumCertifications" {curriculumId, userId, url,
+ * {curriculumId, userId, pendingApproval, completions}, "curriculumCertifications" {curriculumId, userId, url,
  * certificationTimeUTC, expired}; a poll step is one of the "polls", with its "pollQuestions").
  * Every call is the signed-in user's (Bearer token); a curriculum's (or a section's) progress is the
- * mean of the user's progress over its course steps, its time spent the user's seconds in those
+ * mean of the user's progress over its course steps (their standing in each course, CareerVignRoutes.progress
+ * over "teamCourseProgress"), its time spent the user's seconds in those
  * courses' lectures ("lectureProgress"), as H:MM:SS; who manages a path (its instructors, the
  * academy's admins) is TeamDashRoutes.manages.
  * <ul>
@@ -71,14 +71,6 @@ public class CurriculaRoutes implements Routes {
         return null;
     }
 
-    static int courseProgress(Request request, long curriculumId, long courseId, long userId) {
-        for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", curriculumId)) {
-            if (p.optLong("courseId") == courseId && p.optLong("userId") == userId) {
-                return p.optInt("progress");
-            }
-        }
-        return 0;
-    }
 
     /** Mean progress over the curriculum's course steps; 0 when it has none. */
     static double progress(Request request, JSONObject curriculum, long userId) {
@@ -94,7 +86,7 @@ public class CurriculaRoutes implements Routes {
             JSONObject s = steps.optJSONObject(i);
             if ("course".equals(s.optString("type")) && (sectionId == 0 || s.optLong("sectionId") == sectionId)) {
                 courses++;
-                sum += courseProgress(request, curriculum.optLong("id"), s.optLong("id"), userId);
+                sum += CareerVignRoutes.progress(request, userId, s.optLong("id"));
             }
         }
         return courses == 0 ? 0 : (double) sum / courses;
@@ -253,7 +245,7 @@ public class CurriculaRoutes implements Routes {
             s.put("section", new JSONObject().put("id", sectionId).put("name", name)
                     .put("progress", progress(request, c, userId, s.optLong("sectionId"))));
             if ("course".equals(s.optString("type"))) {
-                s.put("progress", courseProgress(request, c.getLong("id"), s.optLong("id"), userId))
+                s.put("progress", CareerVignRoutes.progress(request, userId, s.optLong("id")))
                         .put("totalTimeString", hms(PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"))));
             }
             out.put(s);
@@ -292,7 +284,7 @@ public class CurriculaRoutes implements Routes {
         JSONObject data = new JSONObject()
                 .put("progressInfo", new JSONObject().put("progress", progress(request, c, userId)).put("totalTimeString", time(request, c, userId))
                         .put("totalCompletions", e != null ? e.optInt("completions") : 0))
-                .put("courseProgress", courseProgress(request, c.getLong("id"), courseId, userId))
+                .put("courseProgress", CareerVignRoutes.progress(request, userId, courseId))
                 .put("sectionProgress", progress(request, c, userId, request.longParam("sectionId", 0)))
                 .put("courseTotalTime", hms(PlayersRoutes.courseSeconds(request.store, userId, courseId)));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));

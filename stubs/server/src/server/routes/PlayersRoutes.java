@@ -306,7 +306,7 @@ public class PlayersRoutes implements Routes {
         return store.insert("lectureProgress", row);
     }
 
-    private static JSONObject storedRow(Store store, JSONObject user, Object lectureId) {
+    static JSONObject storedRow(Store store, JSONObject user, Object lectureId) {
         for (JSONObject row : store.where("lectureProgress", "lectureId", lectureId)) {
             if (row.optLong("userId") == user.optLong("id")) {
                 return row;

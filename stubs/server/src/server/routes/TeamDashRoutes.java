@@ -72,7 +72,7 @@ import server.Store;
  * tab, ...}: {"data": {photo, name, surname, extras: {isAdmin}, defaults: {status}, stats: {total_courses,
  * total_hours, completion_rate, compliant_rate, total_exams, total_hours_exams, success_rate}}}.</li>
  * <li>GET api/v2/academies/A/curricula/C?curriculumUserId=U: one member's standing in a curriculum
- * (seed curricula "curricula", "curriculumEnrollments", "curriculumCourseProgress"): {title, image,
+ * (seed curricula "curricula", "curriculumEnrollments"; their courses' "teamCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
  * lastName, photoUrl}, stats: {progress (average of its courses), completionsCount}, permissions:
  * {canSeeSettings (the viewer manages the path, see manages), canRead}, instructor: {firstName, lastName} (the primary one)}}, numOfCourses and
@@ -291,22 +291,13 @@ public class TeamDashRoutes implements Routes {
         JSONArray list = new JSONArray();
         for (JSONObject c : page(found, start)) {
             List<JSONObject> enrolled = request.store.where("curriculumEnrollments", "curriculumId", c.getLong("id"));
-            List<Long> courses = new ArrayList<>();
-            for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", c.getLong("id"))) {
-                if (!courses.contains(p.optLong("courseId"))) {
-                    courses.add(p.optLong("courseId"));
-                }
-            }
+            int courses = CurriculaRoutes.count(c, "course");
             int done = 0;
             for (JSONObject e : enrolled) {
-                int full = 0;
-                for (JSONObject p : request.store.where("curriculumCourseProgress", "curriculumId", c.getLong("id"))) {
-                    full += p.optLong("userId") == e.optLong("userId") && p.optInt("progress") >= 100 ? 1 : 0;
-                }
-                done += !courses.isEmpty() && full == courses.size() ? 1 : 0;
+                done += courses > 0 && CurriculaRoutes.progress(request, c, e.optLong("userId")) >= 100 ? 1 : 0;
             }
             list.put(new JSONObject().put("id", c.getLong("id")).put("name", c.optString("title")).put("photo", c.optString("image"))
-                    .put("courseCount", courses.size()).put("general", new JSONObject().put("description", c.optString("description"))
+                    .put("courseCount", courses).put("general", new JSONObject().put("description", c.optString("description"))
                             .put("enrolled", enrolled.size()).put("completion_rates", enrolled.isEmpty() ? 0 : done * 100 / enrolled.size())));
         }
         return Response.ok(new JSONObject().put("curricula", list).put("counter", start + list.length())
@@ -441,7 +432,7 @@ public class TeamDashRoutes implements Routes {
     /**
      * GET academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&amp;page=dashboard
      * &amp;curriculumId=C&amp;userId=U: the member's progress in each section of the path (seed curricula
-     * "sections", "steps" of type course, the member's "curriculumCourseProgress" and time from
+     * "sections", "steps" of type course, the member's standing in each, "teamCourseProgress", and time from
      * PlayersRoutes.courseSeconds): {"isMultiLanguage": false, "language": false, "groupProgress" (average of
      * the courses), "sections": [{id, name, progress, courses: [{id, name, progress, time, byAdmin,
      * asEquivalent}]}]}.
@@ -463,10 +454,7 @@ public class TeamDashRoutes implements Routes {
             for (int j = 0; steps != null && j < steps.length(); j++) {
                 JSONObject step = steps.getJSONObject(j);
                 if (step.optLong("sectionId") != section.optLong("id") || !"course".equals(step.optString("type"))) continue;
-                int progress = 0;
-                for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
-                    progress = p.optLong("curriculumId") == curriculum.getLong("id") && p.optLong("courseId") == step.optLong("id") ? p.optInt("progress") : progress;
-                }
+                int progress = CareerVignRoutes.progress(request, userId, step.optLong("id"));
                 long seconds = PlayersRoutes.courseSeconds(request.store, userId, step.optLong("id"));
                 courses.put(new JSONObject().put("id", step.optLong("id")).put("name", step.optString("title")).put("progress", progress)
                         .put("time", hms(seconds)).put("byAdmin", false).put("asEquivalent", false));
@@ -530,7 +518,7 @@ public class TeamDashRoutes implements Routes {
      * others 1 descending), dueDate (1 all, 2 overdue, 3 completed after the due date, 4 on time),
      * all (offset): the path's enrolled members (seed/curricula.json "curriculumEnrollments", named from
      * member), 10 a page, {"members": [{id, name, surname, photo, email, progress (average of the
-     * path's courses, "curriculumCourseProgress"), time (their time in those courses,
+     * path's courses, "teamCourseProgress"), time (their time in those courses,
      * PlayersRoutes.courseSeconds), complete_by_admin}], "groups": [] (the store keeps no groups of a path),
      * "languages": [{id 0: all}] (nor members' languages), "showMessage"}. sDropDowns[...] are accepted:
      * the store places no member in the organisation, so every enrolled member counts.
@@ -547,17 +535,14 @@ public class TeamDashRoutes implements Routes {
             if (m == null || !matches(m, request.param("search", ""))) {
                 continue;
             }
-            int sum = 0;
-            int count = 0;
             long seconds = 0;
-            for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", m.getLong("id"))) {
-                if (p.optLong("curriculumId") == curriculum.getLong("id")) {
-                    sum += p.optInt("progress");
-                    count++;
-                    seconds += PlayersRoutes.courseSeconds(request.store, m.getLong("id"), p.optLong("courseId"));
+            JSONArray steps = curriculum.optJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.length(); i++) {
+                if ("course".equals(steps.getJSONObject(i).optString("type"))) {
+                    seconds += PlayersRoutes.courseSeconds(request.store, m.getLong("id"), steps.getJSONObject(i).optLong("id"));
                 }
             }
-            int progress = count == 0 ? 0 : sum / count;
+            int progress = (int) CurriculaRoutes.progress(request, curriculum, m.getLong("id"));
             boolean overdue = duePassed && progress < 100;
             boolean lateDone = duePassed && progress == 100;
             if ("2".equals(filter) && !overdue || "3".equals(filter) && !lateDone || "4".equals(filter) && (overdue || lateDone)) {
@@ -1155,14 +1140,6 @@ public class TeamDashRoutes implements Routes {
         if (curriculum == null || member == null || enrollment == null || curriculum.optLong("academyId") != request.longParam("a", 0)) {
             return Response.error(404, "Not enrolled");
         }
-        int sum = 0;
-        int count = 0;
-        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
-            if (p.optLong("curriculumId") == curriculumId) {
-                sum += p.optInt("progress");
-                count++;
-            }
-        }
         JSONArray steps = curriculum.optJSONArray("steps");
         int courses = 0;
         int events = 0;
@@ -1183,7 +1160,7 @@ public class TeamDashRoutes implements Routes {
                         .put("timeEnrolled", "").put("lastRetake", "").put("completeByAdmin", "")))
                 .put("user", new JSONObject().put("firstName", member.optString("name")).put("lastName", member.optString("surname"))
                         .put("photoUrl", member.optString("photo")))
-                .put("stats", new JSONObject().put("totalTime", "").put("progress", count == 0 ? 0 : sum / count)
+                .put("stats", new JSONObject().put("totalTime", "").put("progress", (int) CurriculaRoutes.progress(request, curriculum, userId))
                         .put("completionsCount", enrollment.optInt("completions")).put("completionDate", ""))
                 .put("permissions", new JSONObject().put("canSeeSettings", manages(request, curriculum.optLong("academyId"), instructorIds(curriculum))).put("canRead", true))
                 .put("instructor", instructor);
@@ -1274,16 +1251,23 @@ public class TeamDashRoutes implements Routes {
         JSONObject p = managedProgress(request, request.longParam("courseId", 0), request.longParam("userId", 0));
         if (p == null) return Response.error(403, "You cannot manage this member's course");
         long type = request.longParam("type", 0);
-        if (type == 1) {
+        if (type != 1 && type != 2) return Response.error(400, "Unknown action");
+        completeCourse(request, p, type == 1);
+        return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    /**
+     * Writes the member's standing in a course ("teamCourseProgress"): completed by the viewer (progress 100,
+     * completed now, one completion more), or else obliged to retake (progress 0, no completion date).
+     */
+    static void completeCourse(Request request, JSONObject p, boolean complete) throws JSONException {
+        if (complete) {
             p.put("progress", 100).put("complete_by_admin", true).put("completed_timestamp", System.currentTimeMillis() / 1000)
                     .put("completions_count", p.optInt("completions_count") + 1);
-        } else if (type == 2) {
-            p.put("progress", 0).put("complete_by_admin", false).put("completed_timestamp", 0);
         } else {
-            return Response.error(400, "Unknown action");
+            p.put("progress", 0).put("complete_by_admin", false).put("completed_timestamp", 0);
         }
         request.store.update("teamCourseProgress", p.opt("id"), p);
-        return Response.ok(new JSONObject().put("status", 1));
     }
 
     /**
@@ -1336,15 +1320,7 @@ public class TeamDashRoutes implements Routes {
         JSONObject curriculum = request.store.byId("curricula", request.longParam("curriculumId", 0));
         JSONObject enrollment = managedEnrollment(request, curriculum, userId);
         if (enrollment == null) return Response.error(403, "You cannot manage this member's learning path");
-        int sum = 0;
-        int count = 0;
-        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
-            if (p.optLong("curriculumId") == curriculum.getLong("id")) {
-                sum += p.optInt("progress");
-                count++;
-            }
-        }
-        int progress = count == 0 ? 0 : sum / count;
+        int progress = (int) CurriculaRoutes.progress(request, curriculum, userId);
         boolean byAdmin = enrollment.optBoolean("completeByAdmin");
         boolean completed = progress >= 100 || byAdmin;
         return Response.ok(new JSONObject().put("tpId", String.valueOf(curriculum.getLong("id"))).put("progress", String.valueOf(progress))
@@ -1371,8 +1347,9 @@ public class TeamDashRoutes implements Routes {
      * POST academies/panel/organize/actions.php?action=saveUserTpSettings&amp;page=manage, and
      * ...?action=retakeCurriculum&amp;page=manage, JSON body {academyId, userId, curriculumId, type, settings,
      * completeCourses}: type 1 completes the member's path by the viewer (the enrollment's completeByAdmin,
-     * completedAt now, one completion more), type 2 its courses too (their "curriculumCourseProgress" 100);
-     * type 3 obliges a retake (completeByAdmin cleared, its courses at 0). {"status": 1}, written to the store.
+     * completedAt now, one completion more), type 2 its courses too (the member's standing in
+     * each, completeCourse); type 3 obliges a retake (completeByAdmin cleared, its courses retaken).
+     * {"status": 1}, written to the store.
      */
     static Response saveUserTpSettings(Request request) throws JSONException {
         long userId = request.longParam("userId", 0);
@@ -1385,9 +1362,12 @@ public class TeamDashRoutes implements Routes {
                 ? new JSONObject().put("completeByAdmin", false).put("completedAt", 0)
                 : new JSONObject().put("completeByAdmin", true).put("completedAt", System.currentTimeMillis() / 1000)
                         .put("completions", enrollment.optInt("completions") + 1));
-        for (JSONObject p : request.store.where("curriculumCourseProgress", "userId", userId)) {
-            if (type != 1 && p.optLong("curriculumId") == curriculum.getLong("id")) {
-                request.store.update("curriculumCourseProgress", p.opt("id"), new JSONObject().put("progress", type == 2 ? 100 : 0));
+        JSONArray steps = curriculum.optJSONArray("steps");
+        for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
+            for (int i = 0; type != 1 && steps != null && i < steps.length(); i++) {
+                if ("course".equals(steps.getJSONObject(i).optString("type")) && steps.getJSONObject(i).optLong("id") == p.optLong("courseId")) {
+                    completeCourse(request, p, type == 2);
+                }
             }
         }
         return Response.ok(new JSONObject().put("status", 1));

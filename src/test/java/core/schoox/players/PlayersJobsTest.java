@@ -77,6 +77,9 @@ public class PlayersJobsTest {
         Service_Player_Audio service = Robolectric.setupService(Service_Player_Audio.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, Service_Player_Audio.class), service.onBind(null));
         core.schoox.course_card.Activity_CourseCard card = enrolInStoreWalkthrough(home, server);
+        // Each lecture step shows the learner's own time in it: the store photos, seen before, 40 s; the web page none yet.
+        assertEquals("0:00:40", stepText(card, "Store photos", ViewIds.score_text));
+        assertEquals("0:00:00", stepText(card, "Welcome page", ViewIds.score_text));
 
         ActivityController<WebsiteViewLollipop> web = Robolectric.buildActivity(WebsiteViewLollipop.class, tapStep(card, "Welcome page")).setup();
         shadowOf(web.get()).clickMenuItem(android.R.id.home); // the toolbar's up arrow leaves the page
@@ -103,6 +106,16 @@ public class PlayersJobsTest {
         waitUntil(() -> shadowOf(screen).getOptionsMenu() != null && shadowOf(screen).getOptionsMenu().findItem(id) != null
                 && shadowOf(screen).getOptionsMenu().findItem(id).isVisible(), TICK, 15000);
         shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
+    }
+
+    /** The text of this view in the card's step row that shows this title. */
+    private static String stepText(core.schoox.course_card.Activity_CourseCard card, String title, int id) {
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        for (int i = 0; i < steps.getCount(); i++) {
+            android.view.View row = steps.getAdapter().getView(i, null, steps);
+            if (fgu.schoox.FromLauncher.findText(row, title) != null) return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        }
+        throw new AssertionError("no step " + title);
     }
 
     /** Taps the card's step row that shows this title: the screen that it starts, not yet started. */
