@@ -26,7 +26,8 @@ import server.Routes;
  * "data": {"jt": {name, photo, menu: {details, tasks: {id, title}}, trainee: {name, image}}}}; 403 for
  * a user who neither learns nor trains jid, or a learner asking for another.</li>
  * <li>action=getSyraLor form jid, traineeId: the learner's progress {"status": 200, "data": {"embeds":
- * {"completion": {progress, completedByTrainee: {open, all}, completedByTrainer: {open, all}}}, "jt":
+ * {"completion": {progress, completedByTrainee: {open, all}, completedByTrainer: {open, all}}, "entity": {id, title, image,
+ * progress} (the linked course and the learner's progress in it; none for a standalone training)}, "jt":
  * {signOffTypeLabel, evaluation, type}}}.</li>
  * <li>action=getSyraLorUserTasks form acadId, jid, userId (the learner), jtType: {"message": "",
  * "data": {isTrainer (the signed-in user trains jid), hasReportingPermissions, previewMode,
@@ -262,7 +263,10 @@ public class OjtRoutes implements Routes {
                 .put("completedByTrainer", new JSONObject().put("open", tasks.size() - byTrainer).put("all", tasks.size()));
         JSONObject jt = new JSONObject().put("signOffTypeLabel", t.optBoolean("trainerOnlySignIsRequired") ? "Trainer" : "Trainee and trainer")
                 .put("evaluation", 0).put("type", jtType(t));
-        JSONObject data = new JSONObject().put("embeds", new JSONObject().put("completion", completion)).put("jt", jt);
+        JSONObject course = request.store.byId("courseCards", t.optLong("courseId"));
+        JSONObject embeds = new JSONObject().put("completion", completion).putOpt("entity", course == null ? null : new JSONObject().put("id", course.optLong("id"))
+                .put("title", course.optString("title")).put("image", course.optString("image")).put("progress", CareerVignRoutes.progress(request, learner, course.optLong("id"))));
+        JSONObject data = new JSONObject().put("embeds", embeds).put("jt", jt);
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data));
     }
 

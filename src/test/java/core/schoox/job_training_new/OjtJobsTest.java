@@ -107,7 +107,7 @@ public class OjtJobsTest {
 
     /**
      * O1: the learner opens the training from the side menu, whose row names its course (and its card's
-     * details say it is no standalone one), reads its tasks
+     * details say it is no standalone one and name that course), reads its tasks
      * and signs a task off on its screen, whose status line asks for the sign-off and then shows it.
      */
     @Test
@@ -122,6 +122,8 @@ public class OjtJobsTest {
         // The card's Details agree with the row: a training for a course is no standalone one.
         TextView standalone = (TextView) shown(card, ViewIds.standalone_value);
         waitUntil(() -> "No".equals(standalone.getText().toString()));
+        // Its connected course block names the course.
+        assertEquals("Customer Service Essentials", ((TextView) shown(card, ViewIds.course_title)).getText().toString());
         FromLauncher.tapRow(tasksTab(card), "Grind the beans");
         android.app.Activity task = FromLauncher.next(card);
         assertEquals("Grind the beans", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
