@@ -183,8 +183,12 @@ public final class FromLauncher {
         return row;
     }
 
-    /** The member's row of home's side menu, tapped: its account entries (My Profile, Inbox, Sign out...) show. */
+    /**
+     * The member's row of home's side menu, tapped: its account entries (My Profile, Inbox, Sign out...) show.
+     * Home's requests end first, as home builds its menu anew when its sections load.
+     */
     public static void openAccountEntries(Activity_Home home) {
+        OpenScreens.awaitRequests();
         bind(home.findViewById(R.id.listLibraries), 0).itemView.findViewById(R.id.user_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

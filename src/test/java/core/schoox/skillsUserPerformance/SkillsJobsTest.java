@@ -129,8 +129,7 @@ public class SkillsJobsTest {
     /** Signed in as the learner, My Skills Assessments from the account rows of home's side menu: its list, loaded. */
     private RecyclerView mySkillsAssessments() {
         signIn("learner@example.com");
-        // The account's entries open under the user's own row, which is no menu button.
-        fgu.schoox.FromLauncher.tapRow(home.findViewById(ViewIds.listLibraries), AppUtils.getUserName(home));
+        fgu.schoox.FromLauncher.openAccountEntries(home);
         fgu.schoox.FromLauncher.openMenu(home, "My Skills Assessments");
         waitUntil(() -> home.findViewById(ViewIds.performanceList) != null);
         RecyclerView list = home.findViewById(ViewIds.performanceList);
