@@ -326,7 +326,7 @@ public class CoursesRoutes implements Routes {
         }
         JSONObject card;
         if (create) {
-            fields.put("academyId", body.optLong("academyId")).put("progress", 0).put("enrolled", false)
+            fields.put("academyId", body.optLong("academyId"))
                     .put("mustEnroll", true).put("managed", true).put("discussions", body.optInt("courseDiscussions") == 1)
                     .put("mobileCompatible", true).put("image", "{server}/images/cover.png").put("tags", new JSONArray()).put("elements", new JSONArray())
                     .put("instructor", new JSONObject().put("id", user.getLong("id")).put("about", ""));

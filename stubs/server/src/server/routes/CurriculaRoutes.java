@@ -71,7 +71,6 @@ public class CurriculaRoutes implements Routes {
         return null;
     }
 
-
     /** Mean progress over the curriculum's course steps; 0 when it has none. */
     static double progress(Request request, JSONObject curriculum, long userId) {
         return progress(request, curriculum, userId, 0);
