@@ -37,6 +37,11 @@ public class Store {
     private final Map<String, Object> entries = new LinkedHashMap<>();
     private final Map<String, String> seededFrom = new LinkedHashMap<>();
 
+    /** The current time (UTC) as the stored dates hold it: "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
     /** A store seeded from every seed/*.json on the class path of the given loader. */
     public static Store seeded(ClassLoader loader) throws IOException {
         Store store = new Store();

@@ -13,6 +13,7 @@ import server.Request;
 import server.Response;
 import server.Router;
 import server.Routes;
+import server.Store;
 
 /**
  * Exams: the uploads of the offline queue (OfflineSyncManager), each a JSON body of the signed-in
@@ -152,7 +153,7 @@ public class ExamsRoutes implements Routes {
         }
         if (attempt == null) {
             attempt = request.store.insert("examAttemptsTaken", new JSONObject().put("examId", examId).put("userId", userId)
-                    .put("date_start", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).put("time_spent", 0).put("finished", false));
+                    .put("date_start", Store.now()).put("time_spent", 0).put("finished", false));
         }
         JSONArray questions = new JSONArray();
         for (JSONObject q : request.store.where("examQuestions", "examId", examId)) {
@@ -432,7 +433,7 @@ public class ExamsRoutes implements Routes {
         long examId = request.longParam("examId", 0);
         if (request.store.byId("exams", examId) == null) return Response.error(404, "No such exam");
         int points = Math.min((int) request.longParam("newPoints", 0), fullScore(request, examId));
-        String date = request.param("date") != null ? request.param("date") + " 12:00:00" : java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String date = request.param("date") != null ? request.param("date") + " 12:00:00" : Store.now();
         JSONObject a = request.store.insert("examAttemptsTaken", new JSONObject().put("examId", examId).put("userId", userId)
                 .put("date_start", date).put("date_end", date).put("time_spent", 0).put("score", points)
                 .put("pass", passes(request, examId, points)).put("finished", true).put("byAdmin", "1").put("realAttempt", false)

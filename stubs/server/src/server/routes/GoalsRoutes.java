@@ -211,7 +211,7 @@ public class GoalsRoutes implements Routes {
         Store store = request.store;
         long me = request.user().optLong("id");
         long id = request.longParam("id", 0);
-        JSONObject done = store.update("goalTasks", id, new JSONObject().put("completedUTC", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        JSONObject done = store.update("goalTasks", id, new JSONObject().put("completedUTC", Store.now()));
         if (done == null) return Response.error(404, "No such task");
         return Response.ok(new JSONObject().put("data", new JSONObject().put("task", task(done, owns(store, done.optLong("goalId"), me)))));
     }
@@ -250,7 +250,7 @@ public class GoalsRoutes implements Routes {
         JSONObject me = request.user();
         JSONObject m = store.insert("goalMessages", new JSONObject().put("goalId", request.longParam("goalId", 0))
                 .put("userId", me.optLong("id")).put("toId", request.longParam("to", 0)).put("text", request.param("text", ""))
-                .put("dateUTC", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+                .put("dateUTC", Store.now()));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("message", message(store, m))));
     }
 

@@ -11,6 +11,7 @@ import server.Request;
 import server.Response;
 import server.Router;
 import server.Routes;
+import server.Store;
 
 /**
  * Performance reviews, over seed/reviews.json: "reviewCycles" (review instances of an academy,
@@ -326,7 +327,7 @@ public class ReviewsRoutes implements Routes {
             return Response.ok(new JSONObject().put("status", 0).put("message", "Comment not added"));
         }
         JSONObject c = request.store.insert("reviewComments", new JSONObject().put("reviewId", review.optLong("id")).put("userId", me)
-                .put("commentType", request.longParam("commentType", 1)).put("text", text).put("date", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+                .put("commentType", request.longParam("commentType", 1)).put("text", text).put("date", Store.now()));
         return Response.ok(new JSONObject().put("status", 1).put("data", new JSONObject().put("result", comment(request, c, me))));
     }
 
