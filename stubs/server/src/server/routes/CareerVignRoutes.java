@@ -162,7 +162,7 @@ public class CareerVignRoutes implements Routes {
         return rank;
     }
 
-    /** The member's stores (the academy's "careerStores" of the unit in their profile, orgUnitId), with their rank in the job among the unit's members. */
+    /** The member's stores (the academy's "careerStores" of the unit in their profile, orgUnitId), named as the unit, with their rank in the job among the unit's members. */
     static JSONArray stores(Request request, String academyId, JSONObject job, long userId) throws JSONException {
         JSONArray out = new JSONArray();
         JSONObject profile = request.store.byId("profiles", userId);
@@ -174,7 +174,7 @@ public class CareerVignRoutes implements Routes {
         }
         for (JSONObject store : request.store.where("careerStores", "academyId", academyId)) {
             if (unit != 0 && store.optLong("unitId") == unit) {
-                out.put(new JSONObject().put("id", store.optInt("id")).put("name", store.optString("name")).put("rank", rank(request, job, userId, members)));
+                out.put(new JSONObject().put("id", store.optInt("id")).put("name", request.store.byId("orgUnits", unit).optString("name")).put("rank", rank(request, job, userId, members)));
             }
         }
         return out;

@@ -69,7 +69,7 @@ public class CareerVignJobsTest {
         // Customer Service: assessed 65, its course at 50%.
         assertEquals("Sales Associate | 57%", ownPath());
         // The strongest of the academy in it, and of his store's unit.
-        assertEquals("1st | Downtown Store 1st", ranks());
+        assertEquals("1st | Store 101 1st", ranks());
         home.findViewById(ViewIds.choosePathButton).performClick();
         Activity_ChooseEvleDor chooser = (Activity_ChooseEvleDor) FromLauncher.next(home);
         RecyclerView jobs = chooser.findViewById(ViewIds.rA);
@@ -106,7 +106,7 @@ public class CareerVignJobsTest {
         home = FromLauncher.signIn("nora.peer@example.com", "Passw0rd!");
         assertEquals("Sales Associate | 50%", ownPath());
         // Below Alex's 57% in the academy; alone in her store's unit.
-        assertEquals("2nd | Mall Store 1st", ranks());
+        assertEquals("2nd | Store 205 1st", ranks());
     }
 
     /** The ranks the Career Paths screen shows: the academy's, then the member's store and its. */
