@@ -93,13 +93,18 @@ public class CurriculaRoutes implements Routes {
 
     /** The user's time in the curriculum's course steps, as H:MM:SS. */
     static String time(Request request, JSONObject curriculum, long userId) {
+        return hms(seconds(request, curriculum, userId));
+    }
+
+    /** The user's seconds in the curriculum's course steps (PlayersRoutes.courseSeconds). */
+    static long seconds(Request request, JSONObject curriculum, long userId) {
         JSONArray steps = curriculum.optJSONArray("steps");
         long seconds = 0;
         for (int i = 0; steps != null && i < steps.length(); i++) {
             JSONObject s = steps.optJSONObject(i);
             if ("course".equals(s.optString("type"))) seconds += PlayersRoutes.courseSeconds(request.store, userId, s.optLong("id"));
         }
-        return hms(seconds);
+        return seconds;
     }
 
     static String hms(long seconds) {

@@ -535,13 +535,7 @@ public class TeamDashRoutes implements Routes {
             if (m == null || !matches(m, request.param("search", ""))) {
                 continue;
             }
-            long seconds = 0;
-            JSONArray steps = curriculum.optJSONArray("steps");
-            for (int i = 0; steps != null && i < steps.length(); i++) {
-                if ("course".equals(steps.getJSONObject(i).optString("type"))) {
-                    seconds += PlayersRoutes.courseSeconds(request.store, m.getLong("id"), steps.getJSONObject(i).optLong("id"));
-                }
-            }
+            long seconds = CurriculaRoutes.seconds(request, curriculum, m.getLong("id"));
             int progress = (int) CurriculaRoutes.progress(request, curriculum, m.getLong("id"));
             boolean overdue = duePassed && progress < 100;
             boolean lateDone = duePassed && progress == 100;
