@@ -77,7 +77,7 @@ public final class FromLauncher {
         Activity login = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login).performClick();
+        tap(login.findViewById(R.id.login));
         Activity signingIn = next(login);
         waitUntil(signingIn::isFinishing);
         return signingIn;
@@ -98,22 +98,43 @@ public final class FromLauncher {
      * opened its section inside home.
      */
     public static Activity openMenu(Activity_Home home, String title) {
+        openDrawer(home);
         RecyclerView menu = home.findViewById(R.id.listLibraries);
-        Button[] entry = {null};
+        int[] entry = {-1};
         try {
             waitUntil(() -> {
-                for (int i = 0; entry[0] == null && i < menu.getAdapter().getItemCount(); i++) {
-                    entry[0] = find(bind(menu, i).itemView, title);
+                for (int i = 0; entry[0] < 0 && i < menu.getAdapter().getItemCount(); i++) {
+                    if (find(bind(menu, i).itemView, title) != null) entry[0] = i;
                 }
-                return entry[0] != null;
+                return entry[0] >= 0;
             });
         } catch (AssertionError timedOut) {
             fail("no side-menu entry " + title);
         }
-        entry[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(find(row(menu, entry[0]), title));
         Intent started = shadowOf(home).getNextStartedActivity();
         return started == null ? null : start(started);
+    }
+
+    /** Home's side menu opened as a user opens it: the toolbar's menu button tapped, the drawer slid out. */
+    public static void openDrawer(Activity_Home home) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)) return;
+        androidx.appcompat.widget.Toolbar bar = home.findViewById(R.id.toolbar);
+        View button = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof android.widget.ImageButton && bar.getNavigationContentDescription() != null
+                    && bar.getNavigationContentDescription().equals(child.getContentDescription())) button = child;
+        }
+        tap(button);
+        // the drawer slides as the screen draws its frames
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            layOut(drawer.getRootView());
+            drawer.getRootView().draw(frame);
+            return drawer.isDrawerOpen(androidx.core.view.GravityCompat.START);
+        }, Duration.ofMillis(50), 5000);
     }
 
     /** Home's Administration entry, then the row with this title: what that row starts, not yet started. */
@@ -134,10 +155,11 @@ public final class FromLauncher {
             if (binding != null) binding.executePendingBindings();
             shadowOf(Looper.getMainLooper()).idle();
             texts(row.itemView, seen);
-            for (View view = findText(row.itemView, text); view != null && view != list; view = (View) view.getParent()) {
+            if (findText(row.itemView, text) == null) continue;
+            // the row as the list shows it, scrolled to
+            for (View view = findText(row(list, i), text); view != null && view != list; view = (View) view.getParent()) {
                 if (view.hasOnClickListeners()) {
-                    view.performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
+                    tap(view);
                     return;
                 }
             }
@@ -189,8 +211,8 @@ public final class FromLauncher {
      */
     public static void openAccountEntries(Activity_Home home) {
         OpenScreens.awaitRequests();
-        bind(home.findViewById(R.id.listLibraries), 0).itemView.findViewById(R.id.user_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openDrawer(home);
+        tap(row(home.findViewById(R.id.listLibraries), 0).findViewById(R.id.user_layout));
     }
 
     /**
@@ -329,11 +351,13 @@ public final class FromLauncher {
     /** The list's row at this position as the screen shows it: the list laid out a phone's width and scrolled to it. */
     public static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
+        View root = list.getRootView();
+        layOut(root);
         list.scrollToPosition(position);
-        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1920));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        layOut(root);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is not on the screen", row);
+        return row.itemView;
     }
 
     /** The shown text view under root whose text is this, or null. */
@@ -371,6 +395,57 @@ public final class FromLauncher {
         return false;
     }
 
+    /**
+     * Taps the view as a finger does: its window laid out at a phone's size (a list scrolled to the row
+     * that holds it), the view must be shown, enabled and have a size there; the test fails otherwise.
+     */
+    public static void tap(View view) {
+        reachable(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the view's window out at a phone's size, each list that holds it scrolled to its row, and
+     * fails unless a finger can reach the view there; returns it as the screen shows it then (a list may
+     * have bound that row anew).
+     */
+    public static View reachable(View view) {
+        assertNotNull("no view to tap", view);
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        // the way from the window's root to the view: a row's place in its list, else a child's index
+        View root = view.getRootView();
+        List<int[]> way = new ArrayList<>();
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            int position = parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
+            way.add(0, position != RecyclerView.NO_POSITION ? new int[] {1, position} : new int[] {0, parent.indexOfChild(child)});
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(root);
+        View at = root;
+        for (int[] step : way) {
+            if (step[0] == 1) {
+                RecyclerView list = (RecyclerView) at;
+                list.scrollToPosition(step[1]);
+                layOut(root);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(step[1]);
+                at = row == null ? null : row.itemView;
+            } else {
+                at = at instanceof ViewGroup ? ((ViewGroup) at).getChildAt(step[1]) : null;
+            }
+            if (at == null) fail(name + " is no longer on the screen");
+        }
+        if (!at.isShown()) {
+            View hidden = at;
+            while (hidden.getVisibility() == View.VISIBLE && hidden.getParent() instanceof View) hidden = (View) hidden.getParent();
+            fail(name + " is not shown: " + (hidden.getVisibility() == View.VISIBLE ? "not on the screen"
+                    : (hidden.getId() == View.NO_ID ? hidden.getClass().getSimpleName() : hidden.getResources().getResourceEntryName(hidden.getId())) + " is hidden"));
+        }
+        assertTrue(name + " is not enabled", at.isEnabled());
+        assertTrue(name + " has no size (" + at.getWidth() + " x " + at.getHeight() + ")", at.getWidth() > 0 && at.getHeight() > 0);
+        return at;
+    }
+
     /** Taps the shown text as a finger would: the nearest view from it up that takes clicks gets it. */
     public static void clickText(View root, String text) {
         View v = findShown(root, text);
@@ -379,9 +454,10 @@ public final class FromLauncher {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         assertNotNull("nothing takes a tap on " + text, v);
         if (v.hasOnClickListeners()) {
-            v.performClick();
+            tap(v);
         } else {
             // A list row: its list hands the tap to its item listener.
+            v = reachable(v);
             android.widget.AbsListView list = (android.widget.AbsListView) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -418,8 +494,8 @@ public final class FromLauncher {
     /** Taps the positive button of the dialog shown under this tag, once it shows. */
     public static void confirm(FragmentManager fragments, String tag) {
         waitUntil(() -> fragments.findFragmentByTag(tag) != null && ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog() != null);
-        ((androidx.appcompat.app.AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps the option with this label in the action sheet that these fragments show. */
