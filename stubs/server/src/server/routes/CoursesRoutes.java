@@ -75,9 +75,10 @@ import server.Routes;
  * general topic), title, dateStart, views, votes, approved}: {"lectures": [...] (first page only),
  * "general": {"data": [...], "more": bool}}; posts and last insert come from the comments.</li>
  * <li>GET mobile/discussionBoard.php?action=get_topic_info&amp;courseId=C&amp;discussionId=D |
- * lectureId=L: {"info": topic}.</li>
+ * lectureId=L: {"info": topic} (a group's, groupId=G, the same: GroupsRoutes).</li>
  * <li>POST mobile/discussionBoard.php JSON action=create_topic, courseId, title, comment (both
- * URL-encoded): stores the topic and its first comment; {"result": "success", "data": topic}.</li>
+ * URL-encoded): stores the topic and its first comment; {"result": "success", "data": topic} (a
+ * group's, groupId=G, the same: GroupsRoutes).</li>
  * <li>POST mobile/discussionBoard.php form action=get_comments | get_replies (commentId) |
  * get_comment (commentId) | add_comment (comment) | add_reply (commentId, comment) |
  * vote_comment (commentId, vote up|down) | promote_comment (commentId), discussionId, offset:
@@ -445,12 +446,16 @@ public class CoursesRoutes implements Routes {
                 .put("general", new JSONObject().put("data", data).put("more", offset + PAGE < general.size())));
     }
 
+    /** Whose topics a call names: a group's ("groupId", GroupsRoutes) or else a course's. */
+    static String owner(Request request) {
+        return request.param("groupId") != null ? "groupId" : "courseId";
+    }
+
     static Response topicInfo(Request request) throws JSONException {
         JSONObject user = request.user();
-        long courseId = request.longParam("courseId", 0);
         long lectureId = request.longParam("lectureId", 0);
         JSONObject topic = null;
-        for (JSONObject t : request.store.where("discussionTopics", "courseId", courseId)) {
+        for (JSONObject t : request.store.where("discussionTopics", owner(request), request.longParam(owner(request), 0))) {
             if (lectureId > 0 ? t.optLong("sourceId") == lectureId : t.getLong("id") == request.longParam("discussionId", 0)) {
                 topic = t;
             }
@@ -465,16 +470,17 @@ public class CoursesRoutes implements Routes {
         JSONObject user = request.user();
         String title = java.net.URLDecoder.decode(request.param("title", ""), "UTF-8").trim();
         String comment = java.net.URLDecoder.decode(request.param("comment", ""), "UTF-8").trim();
-        long courseId = request.longParam("courseId", 0);
-        if (title.isEmpty() || comment.isEmpty() || request.store.byId("courseCards", courseId) == null) {
+        String owner = owner(request);
+        long ownerId = request.longParam(owner, 0);
+        if (title.isEmpty() || comment.isEmpty() || request.store.byId("groupId".equals(owner) ? "groups" : "courseCards", ownerId) == null) {
             return Response.ok(new JSONObject().put("result", "error"));
         }
         long now = System.currentTimeMillis() / 1000L;
-        JSONObject topic = request.store.insert("discussionTopics", new JSONObject().put("courseId", courseId)
+        JSONObject topic = request.store.insert("discussionTopics", new JSONObject().put(owner, ownerId)
                 .put("sourceId", 0).put("title", title).put("userId", user.getLong("id")).put("dateStart", "Just added")
                 .put("views", 0).put("votes", 0).put("approved", true));
         request.store.insert("discussionComments", new JSONObject().put("discussionId", topic.getLong("id"))
-                .put("courseId", courseId).put("parentId", 0).put("userId", user.getLong("id")).put("comment", comment)
+                .put(owner, ownerId).put("parentId", 0).put("userId", user.getLong("id")).put("comment", comment)
                 .put("dateAdd", "Just added").put("timestamp", now).put("votes", 0).put("approved", true));
         return Response.ok(new JSONObject().put("result", "success").put("data", topicView(request, topic, user.getLong("id"))));
     }
@@ -572,7 +578,7 @@ public class CoursesRoutes implements Routes {
         long now = System.currentTimeMillis() / 1000L;
         JSONObject stored = request.store.insert("discussionComments", new JSONObject()
                 .put("discussionId", discussionId)
-                .put("courseId", request.longParam("courseId", 0))
+                .put(owner(request), request.longParam(owner(request), 0))
                 .put("parentId", parentId)
                 .put("userId", user.getLong("id"))
                 .put("comment", text)

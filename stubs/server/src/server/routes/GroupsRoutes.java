@@ -42,6 +42,10 @@ import server.Store;
  * alreadyInvited}], dropdowns}).</li>
  * <li>POST groups/actions/send_invitations.php?id=G form lists[friends][i][id] or lists[emails][i]:
  * stored in "groupInvitations"; a JSON array of the addresses that could not be invited.</li>
+ * <li>GET mobile/discussionBoard.php?action=get_topics_group&amp;groupId, offset, sortBy (alphabetical:
+ * the title, creation_date: the order they were started in, update_date: the newest comment),
+ * direction (ASC | DESC), search (words of the title): {data: [topic as CoursesRoutes.topicView], more},
+ * 20 a page; get_topic_info_group and POST create_topic_group as CoursesRoutes answers a course's.</li>
  * </ul>
  */
 public class GroupsRoutes implements Routes {
@@ -63,6 +67,9 @@ public class GroupsRoutes implements Routes {
         router.get("/mobile/groups.php?action=answer_pending_requests", GroupsRoutes::answer);
         router.post("/groups/actions/send_invitations.php", GroupsRoutes::sendInvitations);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=group", GroupsRoutes::inviteCandidates);
+        router.get("/mobile/discussionBoard.php?action=get_topics_group", GroupsRoutes::topics);
+        router.get("/mobile/discussionBoard.php?action=get_topic_info_group", CoursesRoutes::topicInfo);
+        router.post("/mobile/discussionBoard.php?action=create_topic_group", CoursesRoutes::createTopic);
     }
 
     static JSONObject membership(Store store, long groupId, long userId) {
@@ -191,6 +198,33 @@ public class GroupsRoutes implements Routes {
                 .put("topic", CoursesRoutes.topicView(request, topic, me)).put("comment", CoursesRoutes.view(request, comment, me));
         return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall)
                 .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)).put("latestDiscussion", latestDiscussion));
+    }
+
+    /** The time of a topic's newest comment: when it was last updated. */
+    static double updated(Store store, JSONObject topic) {
+        double last = 0;
+        for (JSONObject c : store.where("discussionComments", "discussionId", topic.optLong("id"))) last = Math.max(last, c.optDouble("timestamp", 0));
+        return last;
+    }
+
+    /** The group's discussion topics that hold the search, in the order asked. */
+    static Response topics(Request request) throws JSONException {
+        Store store = request.store;
+        long me = request.user().optLong("id");
+        String search = request.param("search", "").trim().toLowerCase();
+        String sortBy = request.param("sortBy", "update_date");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject t : store.where("discussionTopics", "groupId", request.longParam("groupId", 0))) {
+            if (t.optBoolean("approved", true) && t.optString("title").toLowerCase().contains(search)) found.add(t);
+        }
+        found.sort("alphabetical".equals(sortBy) ? (a, b) -> a.optString("title").compareToIgnoreCase(b.optString("title"))
+                : "creation_date".equals(sortBy) ? (a, b) -> Long.compare(a.optLong("id"), b.optLong("id"))
+                : (a, b) -> Double.compare(updated(store, a), updated(store, b)));
+        if ("DESC".equals(request.param("direction", "DESC"))) java.util.Collections.reverse(found);
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) data.put(CoursesRoutes.topicView(request, found.get(i), me));
+        return Response.ok(new JSONObject().put("data", data).put("more", offset + PAGE < found.size()));
     }
 
     /** The academy's users whose name holds the search, each marked if already a member or invited. */

@@ -301,7 +301,6 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
         // The host Activity must implement TopicListener. If it does not, attaching fails at once.
         if (context instanceof TopicListener) {
             listener = (TopicListener) context;
-            listener.onTopicFragmentAttached(this);
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentListener");
         }
@@ -370,6 +369,8 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
         // parent.
         recyclerView.setNestedScrollingEnabled(false);
         showLoading();
+        // The comments load with each view: the first one and the one shown again after a reply page.
+        listener.onTopicFragmentAttached(this);
         return v;
     }
 

@@ -3,9 +3,12 @@ package core.schoox.curricula;
 import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.find;
 import static fgu.schoox.FromLauncher.layOut;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,12 +92,12 @@ public class CurriculaJobsTest {
         assertEquals("75%", text(onboarding.itemView, fgu.schoox.R.id.progressPercent));
         assertEquals(android.view.View.GONE, home.findViewById(fgu.schoox.R.id.keywordBar).getVisibility());
 
-        bind(list, 1).itemView.performClick();
+        FromLauncher.tapRow(list, "Shift Lead Skills");
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
         waitUntil(() -> "Shift Lead Skills".equals(text(card.getWindow().getDecorView(), fgu.schoox.R.id.title)));
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.enroll_button);
         waitUntil(() -> enroll != null && enroll.isShown() && enroll.isEnabled() && "Enroll".contentEquals(enroll.getText()));
-        enroll.performClick();
+        tap(enroll);
         waitUntil(() -> server.store().where("curriculumEnrollments", "curriculumId", 4102).size() == 1);
         // The card reloads: enrolled, the enrol card goes.
         waitUntil(() -> {
@@ -102,10 +105,11 @@ public class CurriculaJobsTest {
             return enrollCard != null && !enrollCard.isShown();
         });
         // The Steps tab lists the path's course, its picture among them.
+        tap(tab(card, "Steps").view);
         // One section, Courses, holding its steps.
-        RecyclerView courses = find(bind(steps(card, 1), 0).itemView, RecyclerView.class);
+        RecyclerView courses = find(row(steps(card, 1), 0), RecyclerView.class);
         assertEquals(1, courses.getAdapter().getItemCount());
-        assertEquals("Fire Drill Procedures", text(bind(courses, 0).itemView, ViewIds.ID_LP_TITLE));
+        assertEquals("Fire Drill Procedures", text(row(courses, 0), ViewIds.ID_LP_TITLE));
     }
 
     /**
@@ -125,7 +129,7 @@ public class CurriculaJobsTest {
 
         // The details page is made once the card's tabs have answered, which may come after the card opens.
         waitUntil(() -> card.findViewById(fgu.schoox.R.id.certificates_button) != null && card.findViewById(fgu.schoox.R.id.certificates_button).isShown());
-        card.findViewById(fgu.schoox.R.id.certificates_button).performClick();
+        tap(card.findViewById(fgu.schoox.R.id.certificates_button));
         waitUntil(() -> {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             RecyclerView shown = dialog == null ? null : dialog.findViewById(ViewIds.certificates_list);
@@ -133,21 +137,25 @@ public class CurriculaJobsTest {
         });
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
-        tab(card, "Steps").view.performClick();
+        tap(tab(card, "Steps").view);
         // Courses, Events, Polls.
         RecyclerView steps = steps(card, 3);
-        RecyclerView.ViewHolder courses = bind(steps, 0);
-        assertEquals("Courses", text(courses.itemView, ViewIds.section_title));
-        assertEquals("75 %", text(courses.itemView, ViewIds.section_percent));
-        RecyclerView.ViewHolder polls = bind(steps, 2);
-        assertEquals("Polls", text(polls.itemView, ViewIds.section_title));
-        FromLauncher.tapRow(find(polls.itemView, RecyclerView.class), "First month feedback");
+        android.view.View courses = row(steps, 0);
+        assertEquals("Courses", text(courses, ViewIds.section_title));
+        assertEquals("75 %", text(courses, ViewIds.section_percent));
+        // The section's bar shows the value.
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) FromLauncher.reachable(courses.findViewById(ViewIds.section_progress));
+        assertFalse(bar.isIndeterminate());
+        assertEquals(75, bar.getProgress());
+        android.view.View polls = row(steps, 2);
+        assertEquals("Polls", text(polls, ViewIds.section_title));
+        tapStep(steps, 2, "First month feedback");
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
         waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown());
         poll.finish();
 
         long asked = server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count();
-        FromLauncher.tapRow(find(courses.itemView, RecyclerView.class), "Customer Service Essentials");
+        tapStep(steps, 0, "Customer Service Essentials");
         FromLauncher.next(card);
         // The loaded course card tells the path, which asks for the course's progress in its section.
         waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("POST /mobile/curriculum.php")).count() > asked);
@@ -164,7 +172,7 @@ public class CurriculaJobsTest {
         RecyclerView list = learningPaths(home);
         FromLauncher.tapRow(list, "Shift Lead Skills");
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
-        tab(card, "Manage").view.performClick();
+        tap(tab(card, "Manage").view);
         // The rows follow Sam's rights: no enrolment awaits approval, so no pending requests.
         waitUntil(() -> {
             layOut(card.getWindow().getDecorView());
@@ -173,7 +181,7 @@ public class CurriculaJobsTest {
         });
         android.view.View send = FromLauncher.findText(card.getWindow().getDecorView(), "Send Announcements");
         assertTrue(send.isShown());
-        ((android.view.View) send.getParent()).performClick();
+        tap((android.view.View) send.getParent());
         core.schoox.assignments.Activity_Assignments writer = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(card);
         assertEquals("tpAnnouncement", writer.getIntent().getStringExtra("type"));
         assertEquals(4102L, writer.getIntent().getLongExtra("curriculumId", 0));
@@ -188,7 +196,7 @@ public class CurriculaJobsTest {
         return FromLauncher.listOf(home, fgu.schoox.R.id.curriculaList, 2);
     }
 
-    /** The card's Steps list (CurriculumPrerequisitesFragment2), once it shows this many sections. */
+    /** The card's Steps list (CurriculumPrerequisitesFragment2) as the card shows it, once it shows this many sections. */
     private static RecyclerView steps(Activity_CurriculumCardNew card, int sections) {
         RecyclerView[] steps = new RecyclerView[1];
         waitUntil(() -> {
@@ -196,9 +204,28 @@ public class CurriculaJobsTest {
             for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
                 if (f instanceof CurriculumPrerequisitesFragment2 && f.getView() != null) steps[0] = f.getView().findViewById(fgu.schoox.R.id.steps_recycler);
             }
-            return steps[0] != null && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() == sections;
+            layOut(card.getWindow().getDecorView());
+            return steps[0] != null && steps[0].isShown() && steps[0].getAdapter() != null && steps[0].getAdapter().getItemCount() == sections;
         });
         return steps[0];
+    }
+
+    /**
+     * Taps the step with this text in the section at this position of the Steps list, as the list shows
+     * it (FromLauncher.tapRow on the section's own list would hold that list while the window lays itself
+     * out at its own size, where the section may scroll out and its list be recycled).
+     */
+    private static void tapStep(RecyclerView steps, int section, String text) {
+        RecyclerView items = find(row(steps, section), RecyclerView.class);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            for (android.view.View v = FromLauncher.findText(items.getChildAt(i), text); v != null && v != items; v = (android.view.View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    tap(v);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no step " + text);
     }
 
     /** The card's tab with this title, once the card offers it (the details sit beside the tabs). */

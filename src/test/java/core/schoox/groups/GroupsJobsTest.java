@@ -4,6 +4,9 @@ import static fgu.schoox.FromLauncher.clickText;
 import static fgu.schoox.FromLauncher.findShown;
 import static fgu.schoox.FromLauncher.fragment;
 import static fgu.schoox.FromLauncher.reveal;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
+import static fgu.schoox.FromLauncher.tapRow;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -15,11 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
+import core.schoox.discussion.Activity_Comments;
 import core.schoox.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -91,7 +97,7 @@ public class GroupsJobsTest {
         Activity_GroupCard card = openGroup(home, "Customer Service Stars");
         waitUntil(() -> card.findViewById(ViewIds.join_button).isShown());
         assertEquals("Join now", text(card, ViewIds.join_button));
-        card.findViewById(ViewIds.join_button).performClick();
+        tap(card.findViewById(ViewIds.join_button));
         waitUntil(() -> !card.findViewById(ViewIds.join_container).isShown());
         assertEquals(2, server.store().where("groupMembers", "groupId", 303).size());
         waitUntil(() -> card.findViewById(ViewIds.feeds_section).isShown());
@@ -102,12 +108,12 @@ public class GroupsJobsTest {
     public void anAdminMakesAMemberAnAdmin() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Activity_GroupCard card = openGroup(home, "New Managers");
-        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        membersTab(card);
         waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
         clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) fragment(card, GroupMembersFragment.class)
                 .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
-        options.getView().findViewById(ViewIds.add_admin_option).performClick();
+        tap(options.getView().findViewById(ViewIds.add_admin_option));
         waitUntil(() -> server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
     }
 
@@ -118,19 +124,19 @@ public class GroupsJobsTest {
         for (org.json.JSONObject badge : server.store().list("awardBadges"))
             server.store().update("awardBadges", badge.opt("id"), new org.json.JSONObject().put("thumb", server.url() + "/images/picture.png"));
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
-        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        membersTab(card);
         waitUntil(() -> reveal(card.findViewById(ViewIds.members_list), "Nora Peer"));
         clickText(card.findViewById(ViewIds.members_list), "Nora Peer");
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) fragment(card, GroupMembersFragment.class)
                 .getChildFragmentManager().findFragmentByTag(GroupMemberOptionsDialog.TAG);
-        options.getView().findViewById(ViewIds.award_badge_option).performClick();
+        tap(options.getView().findViewById(ViewIds.award_badge_option));
         Activity badges = FromLauncher.next(card);
         String title = server.store().list("awardBadges").get(0).optString("title");
         waitUntil(() -> reveal(badges.getWindow().getDecorView(), title));
         clickText(badges.getWindow().getDecorView(), title);
         Activity award = FromLauncher.next(badges);
         waitUntil(() -> award.findViewById(ViewIds.award_button).isShown());
-        award.findViewById(ViewIds.award_button).performClick();
+        tap(award.findViewById(ViewIds.award_button));
         waitUntil(() -> server.store().first("badgeAwards", "userId", 1503) != null);
         assertEquals(1001, server.store().first("badgeAwards", "userId", 1503).optLong("by"));
     }
@@ -140,14 +146,15 @@ public class GroupsJobsTest {
     public void anAdminInvitesAMember() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Activity_GroupCard card = openGroup(home, "New Managers");
-        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.view_pager)).setCurrentItem(1);
+        membersTab(card);
         waitUntil(() -> card.findViewById(ViewIds.fab) != null && card.findViewById(ViewIds.fab).isShown());
-        card.findViewById(ViewIds.fab).performClick();
+        tap(card.findViewById(ViewIds.fab));
         Activity invite = FromLauncher.next(card);
         waitUntil(() -> reveal(invite.getWindow().getDecorView(), "Maria Trainer"));
+        FromLauncher.layOut(invite.getWindow().getDecorView());
         clickText(invite.getWindow().getDecorView(), "Maria Trainer");
         waitUntil(() -> invite.findViewById(res.R.id.sendButton).isEnabled());
-        invite.findViewById(res.R.id.sendButton).performClick();
+        tap(invite.findViewById(res.R.id.sendButton));
         waitUntil(invite::isFinishing);
         assertEquals(1501, server.store().first("groupInvitations", "groupId", 302).optLong("userId"));
     }
@@ -156,15 +163,14 @@ public class GroupsJobsTest {
     @Test
     public void anAdminAcceptsAPendingRequest() {
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
-        card.findViewById(ViewIds.options_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(card.findViewById(ViewIds.options_button));
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
         clickText(options.getView(), "Pending Requests");
         Activity requests = FromLauncher.next(card);
         waitUntil(() -> reveal(requests.findViewById(ViewIds.requestsList), "Tom Weller"));
         View row = findShown(requests.findViewById(ViewIds.requestsList), "Tom Weller");
         while (row.findViewById(ViewIds.first_action_button) == null) row = (View) row.getParent();
-        row.findViewById(ViewIds.first_action_button).performClick();
+        tap(row.findViewById(ViewIds.first_action_button));
         waitUntil(() -> server.store().first("groupMembers", "userId", 1104) != null);
         assertEquals(302, server.store().first("groupMembers", "userId", 1104).optLong("groupId"));
         assertNull(server.store().first("groupRequests", "userId", 1104));
@@ -174,13 +180,57 @@ public class GroupsJobsTest {
     @Test
     public void aMemberLeavesAGroup() {
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "Safety Champions");
-        card.findViewById(ViewIds.options_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(card.findViewById(ViewIds.options_button));
         androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
         clickText(options.getView(), "Leave Group");
         FromLauncher.confirm(card.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(() -> card.findViewById(ViewIds.join_button).isShown());
         assertNull(memberRow(1001, 301));
+    }
+
+    /**
+     * G1 (C6) a group's discussions from its card: its topic listed, a topic created; a comment of the
+     * topic replied to, Back from the replies shows the comments again, and a comment is posted there.
+     */
+    @Test
+    public void aMemberDiscussesInTheGroupsTopics() {
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "Safety Champions");
+        waitUntil(() -> card.findViewById(ViewIds.discussions_row).isShown());
+        tap(card.findViewById(ViewIds.discussions_row));
+        androidx.fragment.app.FragmentActivity topics = (androidx.fragment.app.FragmentActivity) FromLauncher.next(card);
+        RecyclerView list = topics.findViewById(ViewIds.topics_recycler);
+        waitUntil(() -> reveal(list, "Wet floor signs"));
+
+        tap(topics.findViewById(ViewIds.create_topic_button));
+        View create = ((androidx.fragment.app.DialogFragment) topics.getSupportFragmentManager().findFragmentByTag("new Dialog")).getView();
+        ((EditText) create.findViewById(ViewIds.title)).setText("Mop rota");
+        ((EditText) create.findViewById(ViewIds.comment)).setText("Who mops after the late shift?");
+        tap(create.findViewById(ViewIds.create_button));
+        waitUntil(() -> reveal(list, "Mop rota"));
+        assertEquals(301, server.store().first("discussionTopics", "title", "Mop rota").optLong("groupId"));
+
+        tapRow(list, "Wet floor signs");
+        Activity_Comments comments = (Activity_Comments) FromLauncher.next(topics);
+        waitUntil(() -> reveal(comments.findViewById(ViewIds.recycler_view), "Where do we keep the spare signs?"));
+        tap(row(comments.findViewById(ViewIds.recycler_view), 0).findViewById(ViewIds.replyContainer));
+        waitUntil(() -> reveal(comments.findViewById(ViewIds.recycler_view), "In the cleaning closet by the dock."));
+        ((EditText) comments.findViewById(ViewIds.reply_input)).setText("Thanks, found them.");
+        tap(comments.findViewById(ViewIds.post_button));
+        waitUntil(() -> server.store().first("discussionComments", "comment", "Thanks, found them.") != null);
+        assertEquals(9011, server.store().first("discussionComments", "comment", "Thanks, found them.").optLong("parentId"));
+
+        // Back from the replies: the comments again, the one replied to with its two replies.
+        comments.onBackPressed();
+        waitUntil(() -> reveal(comments.findViewById(ViewIds.recycler_view), "2 previous replies"));
+        ((EditText) comments.findViewById(ViewIds.comment_input)).setText("Spare signs are labelled now.");
+        tap(comments.findViewById(ViewIds.post_button));
+        waitUntil(() -> reveal(comments.findViewById(ViewIds.recycler_view), "Spare signs are labelled now."));
+        assertEquals(811, server.store().first("discussionComments", "comment", "Spare signs are labelled now.").optLong("discussionId"));
+    }
+
+    /** The group card's second tab, Members, tapped. */
+    private static void membersTab(Activity_GroupCard card) {
+        tap(((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tab_layout)).getTabAt(1).view);
     }
 
     private org.json.JSONObject memberRow(long userId, long groupId) {
