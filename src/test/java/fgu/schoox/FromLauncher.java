@@ -418,7 +418,9 @@ public final class FromLauncher {
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
             int position = parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
-            way.add(0, position != RecyclerView.NO_POSITION ? new int[] {1, position} : new int[] {0, parent.indexOfChild(child)});
+            int item = parent instanceof android.widget.AbsListView ? ((android.widget.AbsListView) parent).getPositionForView(child) : android.widget.AdapterView.INVALID_POSITION;
+            way.add(0, position != RecyclerView.NO_POSITION ? new int[] {1, position}
+                    : item != android.widget.AdapterView.INVALID_POSITION ? new int[] {2, item} : new int[] {0, parent.indexOfChild(child)});
         }
         shadowOf(Looper.getMainLooper()).idle();
         layOut(root);
@@ -430,6 +432,13 @@ public final class FromLauncher {
                 layOut(root);
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(step[1]);
                 at = row == null ? null : row.itemView;
+            } else if (step[0] == 2) {
+                android.widget.AbsListView list = (android.widget.AbsListView) at;
+                if (step[1] < list.getFirstVisiblePosition() || step[1] > list.getLastVisiblePosition()) {
+                    list.setSelection(step[1]);
+                    layOut(root);
+                }
+                at = list.getChildAt(step[1] - list.getFirstVisiblePosition());
             } else {
                 at = at instanceof ViewGroup ? ((ViewGroup) at).getChildAt(step[1]) : null;
             }
