@@ -11,6 +11,7 @@ import server.Request;
 import server.Response;
 import server.Router;
 import server.Routes;
+import server.Store;
 
 /**
  * Courses: the course card, enrolment, prerequisites and course discussion comments, over
@@ -24,10 +25,15 @@ import server.Routes;
  * votes}) and the users of seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
  * <li>GET mobile/course_card.php?action=get_course_card | refresh_course_card &amp;courseId=C:
- * {"courseCard": card}, its "enrolled" true when the user has an enrolment, a lecture element's progress and
+ * {"courseCard": card}, its "enrolled" true when the user has an enrolment, "allPrerequisitesCompleted" when the
+ * user has each of its prerequisites at 100%, a lecture element's progress and
  * time the user's ("lectureProgress", as the players write it); the card's rights (canEdit,
  * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
- * canDownloadDocumentLectures) true for the users in the card's "managers".</li>
+ * canDownloadDocumentLectures) true for the users in the card's "managers"; its "ratingData" and "canRate" (an
+ * enrolled user) from "courseRatings" {courseId, userId, rating, review}.</li>
+ * <li>POST mobile/course_card.php form action=save_review, courseId, rating and/or review: stores the user's;
+ * {"ratingData": ...}. GET course/panel/actions/actions.php?action=removeRating&amp;cid=C: their rating goes;
+ * {myRating, avgRating, nrOfRatings}.</li>
  * <li>GET mobile/course_card.php?action=get_course_certifications&amp;courseId=C over "courseCertifications"
  * {courseId, userId, name, url, certificationTimeUTC, expired}: {"certifications": [...]}, the user's.</li>
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
@@ -47,8 +53,8 @@ import server.Routes;
  * the request goes; an accepted one becomes an enrolment; {"status": 0}.</li>
  * <li>GET mobile/course_edit.php?action=get_course_editing_info&amp;courseId=C |
  * get_create_course_info: the form's option lists ("courseLevels", "courseLanguages",
- * "marketplaceCategories", "academyCategories", each {id, name[, subCategories]}) and, for an
- * edit, {"courseInfo": the card's editable fields}.</li>
+ * "marketplaceCategories", "academyCategories", each {id, name[, subCategories]}) and "courseInfo": for an
+ * edit the card's editable fields, for a create (acadId) the academy's new course form.</li>
  * <li>POST mobile/course_edit.php?action=edit_course_info | create_course, JSON course info:
  * writes the card (a new one for create); {"courseInfo": info}.</li>
  * <li>POST course/panel/actions/actions.php?action=getConfigurator form cid: {"data": {"general":
@@ -93,6 +99,8 @@ public class CoursesRoutes implements Routes {
         router.get("/mobile/course_card.php?action=get_course_card", CoursesRoutes::courseCard);
         router.get("/mobile/course_card.php?action=refresh_course_card", CoursesRoutes::courseCard);
         router.get("/mobile/course_card.php?action=get_course_certifications", CoursesRoutes::certifications);
+        router.post("/mobile/course_card.php?action=save_review", CoursesRoutes::saveReview);
+        router.get("/course/panel/actions/actions.php?action=removeRating", CoursesRoutes::removeRating);
         router.get("/course/ajax/actions.php?action=enroll", CoursesRoutes::enroll);
         router.post("/course/ajax/v2/get_elements.php", CoursesRoutes::courseList);
         router.post("/ajax/filters/actions.php?action=getFiltersSettings&type=courses", CoursesRoutes::filterSettings);
@@ -155,7 +163,10 @@ public class CoursesRoutes implements Routes {
             return Response.ok(new JSONObject().put("error", "Course not found"));
         }
         card = new JSONObject(card.toString()).put("enrolled", enrolled(request, courseId, user.getLong("id")))
-                .put("progress", CareerVignRoutes.progress(request, user.getLong("id"), courseId));
+                .put("progress", CareerVignRoutes.progress(request, user.getLong("id"), courseId))
+                .put("allPrerequisitesCompleted", prerequisitesCompleted(request, user.getLong("id"), courseId))
+                .put("ratingData", ratingData(request, courseId, user.getLong("id")));
+        card.put("canRate", card.getBoolean("enrolled"));
         card.put("instructor", instructor(request, card));
         // A lecture step's progress and time are the user's, as the players store them.
         JSONArray elements = card.optJSONArray("elements");
@@ -182,6 +193,67 @@ public class CoursesRoutes implements Routes {
             card.put("enrollURL", "https://" + request.header("Host") + "/learning/" + enrollUrl);
         }
         return Response.ok(new JSONObject().put("courseCard", card));
+    }
+
+    /**
+     * The course's "courseRatings" {courseId, userId, rating (1-5, 0: none), review} as the card's ratingData: the
+     * user's own rating, the average and count of the ratings, the reviews.
+     */
+    static JSONObject ratingData(Request request, long courseId, long userId) throws JSONException {
+        JSONObject data = new JSONObject();
+        JSONArray reviews = new JSONArray();
+        int sum = 0;
+        int rated = 0;
+        for (JSONObject r : request.store.where("courseRatings", "courseId", courseId)) {
+            if (r.optLong("userId") == userId) {
+                data.put("myRating", new JSONObject().put("rating", r.optInt("rating")).put("hasReviewed", !r.optString("review").isEmpty()));
+            }
+            if (r.optInt("rating") > 0) {
+                sum += r.optInt("rating");
+                rated++;
+            }
+            if (!r.optString("review").isEmpty()) {
+                reviews.put(new JSONObject().put("id", r.getLong("id")).put("rating", r.optInt("rating")).put("text", r.optString("review"))
+                        .put("userId", r.optLong("userId")).put("userName", WallRoutes.name(request.store, r.opt("userId")))
+                        .put("image", WallRoutes.photo(request.store, r.opt("userId"))).put("when", r.optString("when"))
+                        .put("canDelete", r.optLong("userId") == userId));
+            }
+        }
+        return data.put("ratingAVG", rated == 0 ? 0 : (double) sum / rated).put("ratingCount", rated)
+                .put("reviewCount", reviews.length()).put("allReviews", reviews);
+    }
+
+    /** The user's rating (form rating) and review (form review) of the course (form courseId) stored; {"ratingData": ...}. */
+    static Response saveReview(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        long courseId = request.longParam("courseId", 0);
+        if (request.store.byId("courseCards", courseId) == null) {
+            return Response.error(404, "Course not found");
+        }
+        JSONObject fields = new JSONObject().put("courseId", courseId).put("userId", userId);
+        if (request.param("rating") != null) fields.put("rating", request.longParam("rating", 0));
+        if (request.param("review") != null) fields.put("review", request.param("review")).put("when", Store.now());
+        JSONObject mine = null;
+        for (JSONObject r : request.store.where("courseRatings", "courseId", courseId)) {
+            if (r.optLong("userId") == userId) mine = r;
+        }
+        if (mine == null) {
+            request.store.insert("courseRatings", fields);
+        } else {
+            request.store.update("courseRatings", mine.getLong("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("ratingData", ratingData(request, courseId, userId)));
+    }
+
+    /** The user's rating of the course (cid) removed, their review kept; {myRating, avgRating, nrOfRatings}. */
+    static Response removeRating(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        long courseId = request.longParam("cid", 0);
+        for (JSONObject r : request.store.where("courseRatings", "courseId", courseId)) {
+            if (r.optLong("userId") == userId) request.store.update("courseRatings", r.getLong("id"), new JSONObject().put("rating", 0));
+        }
+        JSONObject data = ratingData(request, courseId, userId);
+        return Response.ok(new JSONObject().put("myRating", 0).put("avgRating", data.getDouble("ratingAVG")).put("nrOfRatings", data.getInt("ratingCount")));
     }
 
     static Response courseList(Request request) throws JSONException {
@@ -286,10 +358,14 @@ public class CoursesRoutes implements Routes {
     static final String[] INFO_FIELDS = {"title", "description", "category", "academyCategory", "level", "language",
             "expirationMonths", "complianceCourse", "courseRating", "courseDiscussions", "copyright", "licence", "licence2", "licencelink"};
 
+    /** A course's form in the academy before any field is filled, as CourseInfo.fromJson reads it. */
+    static JSONObject newCourseInfo(long academyId) throws JSONException {
+        return new JSONObject().put("academyId", academyId).put("academyHasCourseDiscussionBoards", true);
+    }
+
     /** The editable fields of a stored card, as CourseInfo.fromJson reads them. */
     static JSONObject courseInfo(JSONObject card) throws JSONException {
-        JSONObject info = new JSONObject().put("id", card.getLong("id")).put("academyId", card.optLong("academyId"))
-                .put("academyHasCourseDiscussionBoards", true);
+        JSONObject info = newCourseInfo(card.optLong("academyId")).put("id", card.getLong("id"));
         for (String field : INFO_FIELDS) {
             if (card.has(field)) info.put(field, card.get(field));
         }
@@ -309,6 +385,8 @@ public class CoursesRoutes implements Routes {
                 return Response.ok(new JSONObject().put("error", "Course not found"));
             }
             out.put("courseInfo", courseInfo(card));
+        } else {
+            out.put("courseInfo", newCourseInfo(request.longParam("acadId", 0)));
         }
         return Response.ok(out);
     }
@@ -326,7 +404,9 @@ public class CoursesRoutes implements Routes {
         }
         JSONObject card;
         if (create) {
+            JSONObject academy = request.store.byId("academies", body.optLong("academyId"));
             fields.put("academyId", body.optLong("academyId"))
+                    .put("academy", new JSONObject().put("id", body.optLong("academyId")).put("name", academy == null ? "" : academy.optString("name")))
                     .put("mustEnroll", true).put("managed", true).put("discussions", body.optInt("courseDiscussions") == 1)
                     .put("mobileCompatible", true).put("image", "{server}/images/cover.png").put("tags", new JSONArray()).put("elements", new JSONArray())
                     .put("instructor", new JSONObject().put("id", user.getLong("id")).put("about", ""));
@@ -386,19 +466,26 @@ public class CoursesRoutes implements Routes {
         return Response.ok(new JSONObject().put("status", 0));
     }
 
+    /** Whether the member has each of the course's "coursePrerequisites" at 100% (their "teamCourseProgress"). */
+    static boolean prerequisitesCompleted(Request request, long userId, long courseId) {
+        boolean allDone = true;
+        for (JSONObject p : request.store.where("coursePrerequisites", "courseId", courseId)) {
+            allDone &= CareerVignRoutes.progress(request, userId, p.optLong("prerequisiteId")) == 100;
+        }
+        return allDone;
+    }
+
     static Response prerequisites(Request request) throws JSONException {
         long userId = request.user().getLong("id");
         long courseId = request.longParam("courseId", 0);
         JSONArray list = new JSONArray();
-        boolean allDone = true;
         for (JSONObject p : request.store.where("coursePrerequisites", "courseId", courseId)) {
             int progress = CareerVignRoutes.progress(request, userId, p.optLong("prerequisiteId"));
             list.put(p.put("id", p.optLong("prerequisiteId")).put("progress", progress).put("completed", progress == 100)
                     .put("enrolled", enrolled(request, p.optLong("prerequisiteId"), userId)));
-            allDone &= progress == 100;
         }
         JSONObject data = new JSONObject().put("prerequisites", list).put("more", false)
-                .put("allPrerequisitesCompleted", allDone).put("finished", list.length() == 0);
+                .put("allPrerequisitesCompleted", prerequisitesCompleted(request, userId, courseId)).put("finished", list.length() == 0);
         return Response.ok(new JSONObject().put("data", data));
     }
 

@@ -29,7 +29,8 @@ import server.Store;
  * user's academies becomes the current academy for later calls.</li>
  * <li>GET mobile/login.php?action=accept_myschoox_terms: records the acceptance (TermsAcceptTask).</li>
  * <li>An academy in these answers is as the user sees it: the user's "memberships" entry for it
- * (roles, administration menu) over the academy's fields, the help widget as "melnoVik".</li>
+ * (roles, administration menu) over the academy's fields, "canCreateCourse" for an admin or content
+ * manager, the help widget as "melnoVik".</li>
  * <li>GET mobile/login.php?action=get_academy_administration_menu (see {@link #administrationMenu}).</li>
  * <li>GET api/v2/academies/{id}?embed=loginErrors: the academy with _embedded.loginErrors
  * (Activity_ChangeAcademy checks it before switching).</li>
@@ -60,7 +61,7 @@ public class StartRoutes implements Routes {
 
     /**
      * The academy as this user sees it: the membership's "academy" fields (roles, administration
-     * menu) over the academy's own, and the help widget (seed/settings.json "helpWidget") as
+     * menu) over the academy's own, "canCreateCourse" for an admin or content manager, and the help widget (seed/settings.json "helpWidget") as
      * "melnoVik" when the academy has "helpWidget": true.
      */
     static JSONObject asMember(Store store, JSONObject user, JSONObject academy) throws JSONException {
@@ -70,6 +71,9 @@ public class StartRoutes implements Routes {
             String key = keys.next();
             academy.put(key, own.get(key));
         }
+        // The roles that manage courses may create them from the course list.
+        JSONObject roles = academy.optJSONObject("roles");
+        academy.put("canCreateCourse", roles != null && (roles.optBoolean("admin") || roles.optBoolean("content_manager")));
         if (academy.optBoolean("helpWidget", false)) {
             academy.put("melnoVik", store.get("helpWidget"));
         }
