@@ -164,6 +164,8 @@ public class Activity_LoggingIn extends FragmentActivity {
         if (user != null) {
             editor.putString("firstname", user.optString("firstName"));
             editor.putString("lastname", user.optString("lastName"));
+            // The member's picture, where Activity_Profile keeps it and the course details read it.
+            editor.putString("imageUrl", user.optString("image"));
         }
         editor.apply();
         Application_Schoox.getInstance().clearAcademyCache();
