@@ -1,6 +1,5 @@
 package core.schoox.course_card;
 
-import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +33,11 @@ import server.StubServer;
  * Part courses against stubs/server, each job from the launcher screen's sign-in and home's side menu
  * (Training, then Courses or My Training), as learner@example.com (user 1001, academy 501) or the course's
  * manager sam.manager@example.com (user 1502): C1 browse, search and filter the academy's courses, my
- * training; C2 open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled, its
- * supplemental materials; C3 edit a course and its steps from the card's options; C4 accept and
- * decline enrolment requests from the card's options; C5 download a course and open it offline; C6 course discussion topics and comments.
+ * training; C2 open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled,
+ * rate it, its supplemental materials, the prerequisites of 3102; C3 create a course from the list, edit a course and
+ * its steps from the card's options; C4 accept and decline enrolment requests from the card's options; C5 download a
+ * course and open it offline; C6 course discussion topics and comments. Every view is tapped as a finger does
+ * (FromLauncher.tap).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesJobsTest {
@@ -61,7 +62,10 @@ public class CoursesJobsTest {
         server.stop();
     }
 
-    /** C2: a course the member is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card reloads enrolled. */
+    /**
+     * C2: a course the member is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card
+     * reloads enrolled; four stars tapped on its details rate it; its supplemental materials list.
+     */
     @Test
     public void courseCardShowsCourseAndEnrols() throws Exception {
         Activity_CourseCard card = openCourse(courses("nora.peer@example.com"), "Workplace Safety Basics");
@@ -71,7 +75,7 @@ public class CoursesJobsTest {
         // Not archived: the status label is hidden with its layout.
         assertEquals(android.view.View.GONE, card.findViewById(R.id.course_card_status_layout).getVisibility());
 
-        card.findViewById(R.id.course_card_button_enroll).performClick();
+        FromLauncher.tap(card.findViewById(R.id.course_card_button_enroll));
         waitUntil(() -> {
             for (org.json.JSONObject e : server.store().where("teamCourseProgress", "courseId", 3101L)) {
                 if (e.optLong("userId") == 1503) return true;
@@ -86,19 +90,22 @@ public class CoursesJobsTest {
         waitUntil(() -> action.getVisibility() == android.view.View.GONE);
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         waitUntil(() -> steps.getAdapter() != null && steps.getAdapter().getCount() >= 2);
-        java.util.List<String> lectures = new java.util.ArrayList<>();
-        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
-            android.view.View step = steps.getAdapter().getView(i, null, steps);
-            android.view.View title = fgu.schoox.FromLauncher.findText(step, "Spotting hazards");
-            if (title == null) title = fgu.schoox.FromLauncher.findText(step, "Protective equipment");
-            if (title != null) lectures.add(((TextView) title).getText().toString());
-        }
-        assertEquals(java.util.Arrays.asList("Spotting hazards", "Protective equipment"), lectures);
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue(FromLauncher.reveal(steps, "Spotting hazards") && FromLauncher.reveal(steps, "Protective equipment"));
 
-        // The supplemental materials tab lists the course's materials.
+        // The details tab: four of the five stars rate the course; the ratings show the member's.
         androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
-        pager.setCurrentItem(3);
+        tab(card, 1);
+        FromLauncher.shown(card, ViewIds.progress_80_button);
+        FromLauncher.tap(card.findViewById(ViewIds.progress_80_button));
+        FromLauncher.pause(1100); // the stars send the last one tapped a second later
+        waitUntil(() -> "4".equals(FromLauncher.shownText(card, ViewIds.average_rating)));
+        assertEquals("1 Rating, 0 Reviews", FromLauncher.shownText(card, ViewIds.ratings_summary));
+        assertEquals(4, server.store().first("courseRatings", "userId", 1503L).optInt("rating"));
+
+        // The supplemental materials tab lists the course's materials.
+        tab(card, 3);
         waitUntil(() -> {
             RecyclerView materials = card.findViewById(ViewIds.materialsList);
             return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 2;
@@ -106,38 +113,61 @@ public class CoursesJobsTest {
         assertEquals(android.view.View.GONE, card.findViewById(ViewIds.emptyView).getVisibility());
     }
 
-    /** C2, prerequisites: a course with prerequisites shows them above its steps; they open with their courses, pictures included; the completed one offers the learner's certificate. */
+    /**
+     * C2, prerequisites: a course whose prerequisites the member has not completed shows them above its steps; they
+     * open with their courses, and a prerequisite opens its card, offering Enroll.
+     */
     @Test
     public void prerequisitesOpenFromTheSteps() throws Exception {
-        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
-        waitUntil(() -> card.findViewById(R.id.prerequisites_layout) != null && card.findViewById(R.id.prerequisites_layout).isShown());
-        card.findViewById(R.id.prerequisites_layout).performClick();
+        Activity_CourseCard card = openCourse(courses("nora.peer@example.com"), "Customer Service Essentials");
+        FromLauncher.tap(FromLauncher.shown(card, R.id.prerequisites_layout));
         android.app.Activity prerequisites = FromLauncher.next(card);
         RecyclerView list = prerequisites.findViewById(ViewIds.prerequisites_list);
         waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("Workplace Safety Basics", ((TextView) bind(list, 0).itemView.findViewById(ViewIds.title)).getText().toString());
+        assertEquals("Prerequisites Remaining", FromLauncher.shownText(prerequisites, ViewIds.status_title));
         FromLauncher.tapRow(list, "Workplace Safety Basics");
         Activity_CourseCard prerequisite = (Activity_CourseCard) FromLauncher.next(prerequisites);
-        // The learner completed it: the card lists its steps and offers no Enroll.
         waitUntil(() -> "Workplace Safety Basics".contentEquals(((TextView) prerequisite.findViewById(R.id.course_card_title)).getText()));
+        FromLauncher.shown(prerequisite, R.id.course_card_layout_action);
+        assertEquals("Enroll", FromLauncher.shownText(prerequisite, R.id.course_card_button_enroll));
+    }
+
+    /**
+     * C2, prerequisites completed: the learner completed 3101, whose card's options show the certificate of that
+     * completion, now expired; 3102, which needs it, shows no prerequisites and Continue opens its first step.
+     */
+    @Test
+    public void completedPrerequisitesOpenTheSteps() throws Exception {
+        FromLauncher.online(true); // a step opens online
+        Activity_Home home = courses("learner@example.com");
+        Activity_CourseCard card = openCourse(home, "Customer Service Essentials");
+        android.view.View next = FromLauncher.shown(card, R.id.course_card_continue_frame);
+        assertEquals("Continue with Step 1", FromLauncher.shownText(card, R.id.course_card_continue_text));
+        assertEquals(android.view.View.GONE, card.findViewById(R.id.prerequisites_layout).getVisibility());
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the card started before
+        FromLauncher.tap(next);
+        Intent step = shadowOf(card).getNextStartedActivity();
+        assertTrue("Continue opened no step", step != null);
+        assertEquals("Listening first", step.getStringExtra("lecture_title"));
+        card.finish();
+        FromLauncher.returnTo(home);
+
+        Activity_CourseCard completed = openCourse(home, "Workplace Safety Basics");
+        // The learner completed it: the card lists its steps and offers no Enroll.
         waitUntil(() -> {
-            android.widget.ListView steps = prerequisite.findViewById(android.R.id.list);
+            android.widget.ListView steps = completed.findViewById(android.R.id.list);
             return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() >= 2;
         });
-        assertEquals(android.view.View.GONE, prerequisite.findViewById(R.id.course_card_layout_action).getVisibility());
+        assertEquals(android.view.View.GONE, completed.findViewById(R.id.course_card_layout_action).getVisibility());
         // The card's options show the learner's certificate of that completion, now expired.
-        prerequisite.findViewById(R.id.profile_fab_frame).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View view = fgu.schoox.FromLauncher.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "View Certificate");
-        ((android.view.View) view.getParent()).performClick();
+        chooseOption(completed, "View Certificate");
         waitUntil(() -> {
-            for (androidx.fragment.app.Fragment f : prerequisite.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment f : completed.getSupportFragmentManager().getFragments()) {
                 if (f instanceof certificates.CertificatesDialog && ((certificates.CertificatesDialog) f).getDialog() != null) {
                     RecyclerView shown = ((certificates.CertificatesDialog) f).getDialog().findViewById(ViewIds.certificatesList);
                     // The list shows once the certificates have come.
-                    if (shown.getVisibility() != android.view.View.VISIBLE || shown.getAdapter().getItemCount() != 1) return false;
-                    RecyclerView.ViewHolder row = bind(shown, 0);
-                    return row.itemView.findViewById(ViewIds.expiredText).getVisibility() == android.view.View.VISIBLE;
+                    if (!shown.isShown() || shown.getAdapter().getItemCount() != 1) return false;
+                    return FromLauncher.row(shown, 0).findViewById(ViewIds.expiredText).isShown();
                 }
             }
             return false;
@@ -164,7 +194,7 @@ public class CoursesJobsTest {
         // A lecture opens only once its file is complete.
         Intent[] played = new Intent[1];
         waitUntil(() -> {
-            bind(list, 1).itemView.performClick();
+            FromLauncher.tap(FromLauncher.row(list, 1));
             played[0] = shadowOf(downloads).getNextStartedActivity();
             return played[0] != null;
         });
@@ -183,31 +213,27 @@ public class CoursesJobsTest {
         assertEquals(java.util.Arrays.asList("Workplace Safety Basics", "Customer Service Essentials", "Fire Drill Procedures", "Store Walkthrough"), FromLauncher.courseTitles(home));
 
         RecyclerView list = home.findViewById(ViewIds.courseList);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 1);
-        android.widget.LinearLayout tags = row.itemView.findViewById(ViewIds.tagsLayout);
+        android.widget.LinearLayout tags = FromLauncher.row(list, 1).findViewById(ViewIds.tagsLayout);
         assertEquals("service", ((TextView) tags.getChildAt(0)).getText().toString());
-        tags.getChildAt(0).performClick();
+        FromLauncher.tap(tags.getChildAt(0));
         waitUntil(() -> FromLauncher.courseTitles(home).equals(java.util.Collections.singletonList("Customer Service Essentials")));
         assertEquals("tag:service", ((TextView) home.findViewById(ViewIds.searchKeywordText)).getText().toString());
         assertEquals(android.view.View.VISIBLE, home.findViewById(ViewIds.searchLayout).getVisibility());
-        home.findViewById(ViewIds.clearSearchButton).performClick();
+        FromLauncher.tap(home.findViewById(ViewIds.clearSearchButton));
         waitUntil(() -> FromLauncher.courseTitles(home).size() == 4);
         assertEquals(android.view.View.GONE, home.findViewById(ViewIds.searchLayout).getVisibility());
 
         // The filter sheet offers the academy's course levels; Beginner leaves the one beginner course.
-        home.findViewById(ViewIds.shareButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(home.findViewById(ViewIds.shareButton));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         RecyclerView sections = sheet.findViewById(ViewIds.recyclerView);
         android.view.View beginner = null;
         for (int i = 0; beginner == null && i < sections.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(sections, i);
-            beginner = fgu.schoox.FromLauncher.findText(h.itemView, "Beginner");
+            beginner = FromLauncher.findText(FromLauncher.row(sections, i), "Beginner");
         }
         assertTrue(beginner != null);
-        beginner.performClick();
-        sheet.findViewById(ViewIds.applyButton).performClick();
+        FromLauncher.tap(beginner);
+        FromLauncher.tap(sheet.findViewById(ViewIds.applyButton));
         waitUntil(() -> FromLauncher.courseTitles(home).equals(java.util.Collections.singletonList("Workplace Safety Basics")));
     }
 
@@ -239,17 +265,22 @@ public class CoursesJobsTest {
         return card;
     }
 
-    /** Taps the card's options button and the option with this label in the sheet it shows; returns the screen it starts. */
-    private static android.app.Activity courseOption(Activity_CourseCard card, String label) {
-        waitUntil(() -> card.findViewById(R.id.profile_fab_frame).getVisibility() == android.view.View.VISIBLE);
-        card.findViewById(R.id.profile_fab_frame).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the card's options button, once it shows, and the option with this label in the sheet it shows. */
+    private static void chooseOption(Activity_CourseCard card, String label) {
+        FromLauncher.tap(FromLauncher.shown(card, R.id.profile_fab_frame));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View option = fgu.schoox.FromLauncher.findText(sheet.getWindow().getDecorView(), label);
-        assertTrue(label + " is offered", option != null && ((android.view.View) option.getParent()).getVisibility() == android.view.View.VISIBLE);
-        ((android.view.View) option.getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.clickText(sheet.getWindow().getDecorView(), label);
+    }
+
+    /** The card's option with this label chosen (chooseOption): the screen it starts. */
+    private static android.app.Activity courseOption(Activity_CourseCard card, String label) {
+        chooseOption(card, label);
         return FromLauncher.next(card);
+    }
+
+    /** Taps the card's tab at this place, as a finger moves between the card's pages. */
+    private static void tab(Activity_CourseCard card, int position) {
+        FromLauncher.tap(((com.google.android.material.tabs.TabLayout) card.findViewById(R.id.course_card_tabLayout)).getTabAt(position).view);
     }
 
     /** C6: an enrolled course's discussions list its topics; a comment posted in a topic shows there and the topic's post count follows. */
@@ -258,7 +289,7 @@ public class CoursesJobsTest {
         Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
         androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
         waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        pager.setCurrentItem(2);
+        tab(card, 2);
         waitUntil(() -> {
             RecyclerView topics = card.findViewById(ViewIds.topics_recycler);
             return topics != null && topics.getAdapter() != null && topics.getAdapter().getItemCount() == 2;
@@ -270,7 +301,7 @@ public class CoursesJobsTest {
         assertEquals("Handling complaints", complaints.title);
         assertEquals("1", complaints.posts);
 
-        complaints.view.performClick();
+        FromLauncher.tap(FromLauncher.row(topics, 1));
         core.schoox.discussion.Activity_Comments comments = (core.schoox.discussion.Activity_Comments) FromLauncher.next(card);
         assertEquals(802, comments.getIntent().getIntExtra("discussionId", 0));
         waitUntil(() -> {
@@ -278,7 +309,7 @@ public class CoursesJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 1;
         });
         ((android.widget.EditText) comments.findViewById(ViewIds.comment_input)).setText("Let them finish, then summarise.");
-        comments.findViewById(ViewIds.post_button).performClick();
+        FromLauncher.tap(comments.findViewById(ViewIds.post_button));
         waitUntil(() -> server.store().where("discussionComments", "discussionId", 802L).size() == 2);
 
         // Back on the card, the opened topic is fetched again.
@@ -292,7 +323,6 @@ public class CoursesJobsTest {
     }
 
     private static final class TopicRow {
-        android.view.View view;
         String title;
         String posts;
     }
@@ -300,7 +330,6 @@ public class CoursesJobsTest {
     private static TopicRow topicRow(RecyclerView list, int position) {
         RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(list, position);
         TopicRow row = new TopicRow();
-        row.view = h.itemView;
         row.title = ((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString();
         row.posts = ((TextView) h.itemView.findViewById(ViewIds.posts_count)).getText().toString();
         return row;
@@ -314,26 +343,30 @@ public class CoursesJobsTest {
         android.app.Activity screen = courseOption(card, "Pending Enrollment Requests");
         RecyclerView list = screen.findViewById(ViewIds.requests_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder maria = bind(list, 0);
-        assertEquals("Maria Trainer", ((TextView) maria.itemView.findViewById(ViewIds.name_text)).getText().toString());
+        android.view.View maria = FromLauncher.row(list, 0);
+        assertEquals("Maria Trainer", ((TextView) maria.findViewById(ViewIds.name_text)).getText().toString());
 
-        maria.itemView.findViewById(ViewIds.approve_button).performClick();
+        FromLauncher.tap(maria.findViewById(ViewIds.approve_button));
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(server.store().where("teamCourseProgress", "courseId", 3101L).stream().anyMatch(e -> e.optLong("userId") == 1501));
 
-        RecyclerView.ViewHolder nora = bind(list, 0);
-        assertEquals("Nora Peer", ((TextView) nora.itemView.findViewById(ViewIds.name_text)).getText().toString());
-        nora.itemView.findViewById(ViewIds.decline_button).performClick();
+        android.view.View nora = FromLauncher.row(list, 0);
+        assertEquals("Nora Peer", ((TextView) nora.findViewById(ViewIds.name_text)).getText().toString());
+        FromLauncher.tap(nora.findViewById(ViewIds.decline_button));
         waitUntil(() -> screen.findViewById(ViewIds.empty_layout).getVisibility() == android.view.View.VISIBLE);
         assertTrue(server.store().where("courseEnrollRequests", "courseId", 3101L).isEmpty());
         assertTrue(server.store().where("teamCourseProgress", "courseId", 3101L).stream().noneMatch(e -> e.optLong("userId") == 1503));
     }
 
-    /** C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day later. */
+    /**
+     * C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day
+     * later; a course created from the list's add button opens its card and shows in the list.
+     */
     @Test
     public void courseEditedAndStepsScheduled() throws Exception {
         // The course's manager edits it from the card's options.
-        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Workplace Safety Basics");
+        Activity_Home home = courses("sam.manager@example.com");
+        Activity_CourseCard card = openCourse(home, "Workplace Safety Basics");
         Activity_EditCourse editor = (Activity_EditCourse) courseOption(card, "Edit Course Info");
         waitUntil(() -> {
             android.widget.EditText title = editor.findViewById(ViewIds.title_edit);
@@ -342,9 +375,8 @@ public class CoursesJobsTest {
         ((android.widget.EditText) editor.findViewById(ViewIds.title_edit)).setText("Workplace Safety Essentials");
         Button save = editor.findViewById(ViewIds.saveButton);
         assertEquals("Add to Category", save.getText().toString());
-        save.performClick(); // the category list, the course's own category chosen
-        shadowOf(Looper.getMainLooper()).idle();
-        save.performClick();
+        FromLauncher.tap(save); // the category list, the course's own category chosen
+        FromLauncher.tap(save);
         waitUntil(editor::isFinishing);
         org.json.JSONObject stored = server.store().byId("courseCards", 3101L);
         assertEquals("Workplace Safety Essentials", stored.optString("title"));
@@ -353,18 +385,43 @@ public class CoursesJobsTest {
         Activity_StepsConfigurator configurator = (Activity_StepsConfigurator) courseOption(card, "Step Management");
         RecyclerView list = configurator.findViewById(ViewIds.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        ((android.widget.CompoundButton) configurator.findViewById(ViewIds.scheduler_switch)).setChecked(true);
-        RecyclerView.ViewHolder second = bind(list, 1);
-        assertEquals("Protective equipment", ((TextView) second.itemView.findViewById(ViewIds.step_subtitle)).getText().toString());
-        second.itemView.findViewById(ViewIds.increment_button).performClick();
+        FromLauncher.tap(configurator.findViewById(ViewIds.scheduler_switch));
+        android.view.View second = FromLauncher.row(list, 1);
+        assertEquals("Protective equipment", ((TextView) second.findViewById(ViewIds.step_subtitle)).getText().toString());
+        FromLauncher.tap(second.findViewById(ViewIds.increment_button));
         shadowOf(configurator).clickMenuItem(ViewIds.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        FromLauncher.tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(configurator::isFinishing);
         stored = server.store().byId("courseCards", 3101L);
         assertEquals(2, stored.optInt("scheduler"));
         assertEquals(1, stored.getJSONArray("elements").getJSONObject(1).optInt("unlockDays"));
+
+        // Back on the list, the manager creates a course with its add button: a title, then a category.
+        card.finish();
+        FromLauncher.returnTo(home);
+        FromLauncher.tap(FromLauncher.shown(home, ViewIds.addButton));
+        Activity_EditCourse creator = (Activity_EditCourse) FromLauncher.next(home);
+        android.widget.EditText title = (android.widget.EditText) FromLauncher.shown(creator, ViewIds.title_edit);
+        title.setText("Night Shift Safety");
+        Button create = creator.findViewById(ViewIds.saveButton);
+        FromLauncher.tap(create);
+        waitUntil(() -> creator.findViewById(ViewIds.categories_recycler) != null);
+        FromLauncher.tapRow(creator.findViewById(ViewIds.categories_recycler), "Soft skills");
+        assertEquals("Create Course", create.getText().toString());
+        FromLauncher.tap(create);
+        waitUntil(creator::isFinishing);
+        // The new course's card opens.
+        Activity_CourseCard created = (Activity_CourseCard) FromLauncher.next(creator);
+        waitUntil(() -> "Night Shift Safety".equals(((TextView) created.findViewById(R.id.course_card_title)).getText().toString()));
+        assertEquals(42, server.store().first("courseCards", "title", "Night Shift Safety").optJSONObject("category").optInt("id"));
+        // The course list, opened again, shows it; its row opens its card.
+        created.finish();
+        FromLauncher.returnTo(home);
+        FromLauncher.openMenu(home, "Courses");
+        waitUntil(() -> FromLauncher.courseTitles(home).contains("Night Shift Safety"));
+        openCourse(home, "Night Shift Safety");
     }
 
 }

@@ -118,20 +118,16 @@ public class PlayersJobsTest {
         throw new AssertionError("no step " + title);
     }
 
-    /** Taps the card's step row that shows this title: the screen that it starts, not yet started. */
+    /** Taps the card's step row that shows this title, scrolled to: the screen that it starts, not yet started. */
     private static Intent tapStep(core.schoox.course_card.Activity_CourseCard card, String title) {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
-        for (int i = 0; i < steps.getCount(); i++) {
-            android.view.View row = steps.getAdapter().getView(i, null, steps);
-            if (fgu.schoox.FromLauncher.findText(row, title) != null) {
-                while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
-                steps.performItemClick(row, i, steps.getAdapter().getItemId(i));
-                // the list takes one tap a second
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-                return shadowOf(card).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no step " + title);
+        fgu.schoox.FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue("no step " + title, fgu.schoox.FromLauncher.reveal(steps, title));
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what started before
+        fgu.schoox.FromLauncher.clickText(steps, title);
+        // the list takes one tap a second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return shadowOf(card).getNextStartedActivity();
     }
 
     /**
@@ -149,7 +145,7 @@ public class PlayersJobsTest {
         android.widget.Button enroll = card.findViewById(fgu.schoox.R.id.course_card_button_enroll);
         // the card shows its action row once the course has loaded; Enroll before that is refused
         waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.VISIBLE && "Enroll".equals(enroll.getText().toString()), TICK, 15000);
-        enroll.performClick();
+        fgu.schoox.FromLauncher.tap(enroll);
         waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2, TICK, 15000);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
@@ -182,8 +178,7 @@ public class PlayersJobsTest {
         java.util.Map<String, Intent> played = new java.util.HashMap<>();
         waitUntil(() -> {
             for (int row = 1; row <= 2; row++) {
-                androidx.recyclerview.widget.RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(list, row);
-                h.itemView.performClick();
+                fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(list, row));
                 Intent next = shadowOf(downloads).getNextStartedActivity();
                 if (next != null) played.put(next.getComponent().getClassName(), next);
             }
@@ -239,14 +234,27 @@ public class PlayersJobsTest {
         androidx.fragment.app.FragmentActivity feeds = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(card);
         android.widget.ListView posts = feeds.findViewById(android.R.id.list);
         waitUntil(() -> posts.isShown() && posts.getAdapter() != null && posts.getAdapter().getCount() > 0, TICK, 15000);
-        android.view.ViewGroup pictures = posts.getAdapter().getView(0, null, posts).findViewById(ViewIds.images_layout);
+        fgu.schoox.FromLauncher.layOut(feeds.getWindow().getDecorView());
+        android.view.ViewGroup pictures = posts.getChildAt(0).findViewById(ViewIds.images_layout);
         // One row of two: the wall numbers each picture by its place in the post.
-        pictures.getChildAt(0).findViewById(1).performClick();
+        tapNumbered(pictures.getChildAt(0), 1);
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(feeds);
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.imagePager)).getCurrentItem());
         // The shown page holds the tapped picture: 48 x 64 pixels from the server.
         waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48, TICK, 15000);
         assertEquals(64, shown(screen, "f1").getHeight());
+    }
+
+    /**
+     * FromLauncher.tap for the view that the code numbered itself (an id with no resource name to report) in this
+     * parent: the parent reached as a finger reaches it, then the view shown there with a size, then tapped.
+     */
+    private static void tapNumbered(android.view.View parent, int id) {
+        android.view.View view = fgu.schoox.FromLauncher.reachable(parent).findViewById(id);
+        assertTrue("picture " + id + " is not shown", view != null && view.isShown() && view.isEnabled());
+        assertTrue("picture " + id + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static android.graphics.Bitmap shown(androidx.fragment.app.FragmentActivity screen, String page) {
