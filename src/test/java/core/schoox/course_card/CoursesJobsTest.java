@@ -328,10 +328,10 @@ public class CoursesJobsTest {
     }
 
     private static TopicRow topicRow(RecyclerView list, int position) {
-        RecyclerView.ViewHolder h = fgu.schoox.FromLauncher.bind(list, position);
+        android.view.View shown = FromLauncher.row(list, position);
         TopicRow row = new TopicRow();
-        row.title = ((TextView) h.itemView.findViewById(ViewIds.title)).getText().toString();
-        row.posts = ((TextView) h.itemView.findViewById(ViewIds.posts_count)).getText().toString();
+        row.title = ((TextView) shown.findViewById(ViewIds.title)).getText().toString();
+        row.posts = ((TextView) shown.findViewById(ViewIds.posts_count)).getText().toString();
         return row;
     }
 

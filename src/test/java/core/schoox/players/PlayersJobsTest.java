@@ -108,12 +108,15 @@ public class PlayersJobsTest {
         shadowOf(screen).getOptionsMenu().performIdentifierAction(id, 0);
     }
 
-    /** The text of this view in the card's step row that shows this title. */
+    /** The text of this view in the card's step row that shows this title, as the list shows it scrolled to. */
     private static String stepText(core.schoox.course_card.Activity_CourseCard card, String title, int id) {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
-        for (int i = 0; i < steps.getCount(); i++) {
-            android.view.View row = steps.getAdapter().getView(i, null, steps);
-            if (fgu.schoox.FromLauncher.findText(row, title) != null) return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        fgu.schoox.FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue("no step " + title, fgu.schoox.FromLauncher.reveal(steps, title));
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            android.view.View row = steps.getChildAt(i);
+            android.widget.TextView text = row.findViewById(id);
+            if (fgu.schoox.FromLauncher.findShown(row, title) != null && text != null && text.isShown()) return text.getText().toString();
         }
         throw new AssertionError("no step " + title);
     }
