@@ -411,7 +411,7 @@ public final class FromLauncher {
      */
     public static View reachable(View view) {
         assertNotNull("no view to tap", view);
-        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        String name = name(view);
         // the way from the window's root to the view: a row's place in its list, else a child's index
         View root = view.getRootView();
         List<int[]> way = new ArrayList<>();
@@ -448,11 +448,20 @@ public final class FromLauncher {
             View hidden = at;
             while (hidden.getVisibility() == View.VISIBLE && hidden.getParent() instanceof View) hidden = (View) hidden.getParent();
             fail(name + " is not shown: " + (hidden.getVisibility() == View.VISIBLE ? "not on the screen"
-                    : (hidden.getId() == View.NO_ID ? hidden.getClass().getSimpleName() : hidden.getResources().getResourceEntryName(hidden.getId())) + " is hidden"));
+                    : name(hidden) + " is hidden"));
         }
         assertTrue(name + " is not enabled", at.isEnabled());
         assertTrue(name + " has no size (" + at.getWidth() + " x " + at.getHeight() + ")", at.getWidth() > 0 && at.getHeight() > 0);
         return at;
+    }
+
+    /** The view's id as the layout names it; its class where it has none (or one that the code numbered). */
+    private static String name(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException noName) {
+            return view.getClass().getSimpleName() + (view.getId() == View.NO_ID ? "" : " " + view.getId());
+        }
     }
 
     /** Taps the shown text as a finger would: the nearest view from it up that takes clicks gets it. */

@@ -240,24 +240,12 @@ public class PlayersJobsTest {
         fgu.schoox.FromLauncher.layOut(feeds.getWindow().getDecorView());
         android.view.ViewGroup pictures = posts.getChildAt(0).findViewById(ViewIds.images_layout);
         // One row of two: the wall numbers each picture by its place in the post.
-        tapNumbered(pictures.getChildAt(0), 1);
+        fgu.schoox.FromLauncher.tap(pictures.getChildAt(0).findViewById(1));
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(feeds);
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) screen.findViewById(ViewIds.imagePager)).getCurrentItem());
         // The shown page holds the tapped picture: 48 x 64 pixels from the server.
         waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48, TICK, 15000);
         assertEquals(64, shown(screen, "f1").getHeight());
-    }
-
-    /**
-     * FromLauncher.tap for the view that the code numbered itself (an id with no resource name to report) in this
-     * parent: the parent reached as a finger reaches it, then the view shown there with a size, then tapped.
-     */
-    private static void tapNumbered(android.view.View parent, int id) {
-        android.view.View view = fgu.schoox.FromLauncher.reachable(parent).findViewById(id);
-        assertTrue("picture " + id + " is not shown", view != null && view.isShown() && view.isEnabled());
-        assertTrue("picture " + id + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static android.graphics.Bitmap shown(androidx.fragment.app.FragmentActivity screen, String page) {
