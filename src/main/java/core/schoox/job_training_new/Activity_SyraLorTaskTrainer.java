@@ -364,7 +364,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
     private void cancelSupportingUpload() {
         Object tag = supportingCancelButton.getTag();
         if (tag instanceof ResourceDetails) {
-            UploadManager.getInstance().cancelUploadByKey(((ResourceDetails) tag).getAuthorName());
+            UploadManager.getInstance().removeUpload(((ResourceDetails) tag).getOffset());
             supportingCancelButton.setTag(null);
         }
         showUploadError();
