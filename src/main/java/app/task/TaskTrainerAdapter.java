@@ -54,33 +54,33 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
         void onTaskResultChanged(TaskEntry task, boolean completed, int newScore, int position); // newScore: 100 = Pass, 0 = Fail, -1 = no score
     }
     /**
-     * Writes a completion result into the task at update.getPosition() and redraws that row. The
+     * Writes a completion result into the task at update.getTaskId() and redraws that row. The
      * position must still be a valid index into tasks, or get() throws. Pending is always cleared
      * here.
      */
     public void applyTaskUpdate(TaskUpdate update) {
-        ((TaskEntry) tasks.get(update.getPosition())).setScoreValue(update.getUserId());
-        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerValue(update.isCompletedByTrainer());
-        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerTimestamp(update.getByTrainerTimestamp());
-        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerName(update.getCompletedByTrainerName());
-        ((TaskEntry) tasks.get(update.getPosition())).getCompleted().setByTrainerShow(false);
+        ((TaskEntry) tasks.get(update.getTaskId())).setScoreValue(update.getUserId());
+        ((TaskEntry) tasks.get(update.getTaskId())).getCompleted().setByTrainerValue(update.isCompletedByTrainer());
+        ((TaskEntry) tasks.get(update.getTaskId())).getCompleted().setByTrainerTimestamp(update.getByTrainerTimestamp());
+        ((TaskEntry) tasks.get(update.getTaskId())).getCompleted().setByTrainerName(update.getCompletedByTrainerName());
+        ((TaskEntry) tasks.get(update.getTaskId())).getCompleted().setByTrainerShow(false);
 
         // This overrides the score set just above. A revoked sign-off resets the score to -1 (no
         // score), so the row returns to the "Choose to complete" or "hasn't signed off yet" state
         // instead of keeping a stale Pass or Fail.
         if(update.isCompletedByTrainer()){
-            ((TaskEntry)tasks.get(update.getPosition())).setScoreValue(update.getUserId());
+            ((TaskEntry)tasks.get(update.getTaskId())).setScoreValue(update.getUserId());
         }else {
-            ((TaskEntry)tasks.get(update.getPosition())).setScoreValue(-1);
+            ((TaskEntry)tasks.get(update.getTaskId())).setScoreValue(-1);
         }
-        notifyItemChanged(update.getPosition());
+        notifyItemChanged(update.getTaskId());
     }
     /**
      * Same as applyTaskUpdate but leaves the score untouched. Use it when only the sign-off flags,
      * date or trainer name changed.
      */
     public void refreshTaskState(TaskUpdate update) {
-        int position = update.getPosition();
+        int position = update.getTaskId();
         ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerValue(update.isCompletedByTrainer());
         ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerTimestamp(update.getByTrainerTimestamp());
         ((TaskEntry) tasks.get(position)).getCompleted().setByTrainerName(update.getCompletedByTrainerName());

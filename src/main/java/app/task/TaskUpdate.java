@@ -147,7 +147,7 @@ public class TaskUpdate extends ListItem {
     }
 
     /**
-     * This returns the status, not a list index. See parse.
+     * This returns the status, not a list index: the row of a task update is its task id. See parse.
      */
     @Override
     public int getPosition() {

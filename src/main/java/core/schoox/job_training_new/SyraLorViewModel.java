@@ -79,8 +79,8 @@ public class SyraLorViewModel extends AndroidViewModel {
     }
 
     /**
-     * Trainer sign-off or pass/fail. The result carries the row index both as task id and as
-     * position, the index the trainer adapter writes to.
+     * Trainer sign-off or pass/fail. The result carries the row index both as task id, the index
+     * the trainer adapter writes to, and as position.
      */
     public void updateTaskResult(long academyId, int syraLorId, long memberId, int taskId, boolean value, int score, final int taskIndex, int trainingType) {
         new SyraLorTasks.MarkAsTrainerTask(academyId, syraLorId, memberId, taskId, value, score, taskIndex, trainingType,
