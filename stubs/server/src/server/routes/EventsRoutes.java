@@ -11,13 +11,15 @@ import server.Routes;
 
 /**
  * Stand-in routes of the back end for events: the list, the month calendar, the event card (tabs,
- * details, agenda, register and cancel), the waiting list, contacting the instructors, check-in by
- * QR code and event bundles, over seed/events.json ("events", each with its "ownerId", "instructorIds" and,
- * for a session of a bundle, its "bundleId"; "eventBundles"; "eventRegistrations" {eventId, userId,
+ * details, agenda, supplemental materials, equivalencies, register and cancel), the waiting list, contacting
+ * the instructors, check-in by QR code and event bundles, over seed/events.json ("events", each with its
+ * "ownerId", "instructorIds", the events it is equivalent to in "equivalentIds" and, for a session of a
+ * bundle, its "bundleId"; "eventBundles"; "eventMaterials" {eventId, name, description, url, fileUrl, fileName,
+ * fileType, thumbnail, downloadable}; "eventRegistrations" {eventId, userId,
  * status registered|waiting}; "eventAttendance" {eventId, userId, attendance, score};
  * "eventMessages" {eventId, senderId, receiverIds, message}; the calendar block of academy 501's home
- * page in "homeBlocks"). Every call is the signed-in user's (Bearer token); an event's instructors
- * get its manage tab.
+ * page in "homeBlocks"). Every call is the signed-in user's (Bearer token); an event with materials gets
+ * the supplemental tab, one with equivalent events the equivalencies tab, an event's instructors its manage tab.
  * <ul>
  * <li>POST academies/panel/event/live/get_event_elements.php form start, q, mine: {"items": [...]},
  * pages of 10, a bundle as one item (its sessions left out); mine=1 only the user's registrations.</li>
@@ -26,6 +28,11 @@ import server.Routes;
  * <li>GET mobile/events.php?action=getBasicInfo | getDetailedInfo | getAgenda &amp;eventId=E:
  * {"event": {...}}; register | cancel store or drop the user's registration, a full event puts
  * the user on the waiting list.</li>
+ * <li>GET academies/panel/event/all/actions.php?action=getMaterialsForEventPage&amp;eventId=E: {"data":
+ * [the event's materials], "more": false}.</li>
+ * <li>POST academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard form eventId: {"status": 0,
+ * "events": [{id, title, picture, link, context iltEvents|vcEvents, isBundle, timeData}]}, the events that
+ * the event names as equivalent and those that name it.</li>
  * <li>POST mobile/events.php?action=qr_code_attend_user JSON {userId, eventId, attendance, score}:
  * stores the attendance of a registered user, {"error": "Success"}; else {"error": "..."}.</li>
  * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId, start,
@@ -48,6 +55,8 @@ public class EventsRoutes implements Routes {
         router.get("/mobile/events.php?action=getBasicInfo", EventsRoutes::basicInfo);
         router.get("/mobile/events.php?action=getDetailedInfo", EventsRoutes::details);
         router.get("/mobile/events.php?action=getAgenda", EventsRoutes::agenda);
+        router.get("/academies/panel/event/all/actions.php?action=getMaterialsForEventPage", EventsRoutes::materials);
+        router.post("/academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard", EventsRoutes::equivalents);
         router.get("/mobile/events.php?action=register", EventsRoutes::registerUser);
         router.get("/mobile/events.php?action=cancel", EventsRoutes::cancel);
         router.post("/mobile/events.php?action=qr_code_attend_user", EventsRoutes::attend);
@@ -91,6 +100,27 @@ public class EventsRoutes implements Routes {
         JSONArray ids = event.optJSONArray("instructorIds");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             if (ids.optLong(i) == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The events equivalent to this one: those that it names in its "equivalentIds" and those that name it. */
+    static java.util.List<JSONObject> equivalentEvents(Request request, JSONObject event) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject other : request.store.list("events")) {
+            if (other.optLong("id") != event.optLong("id") && (namesEquivalent(event, other) || namesEquivalent(other, event))) {
+                out.add(other);
+            }
+        }
+        return out;
+    }
+
+    static boolean namesEquivalent(JSONObject event, JSONObject other) {
+        JSONArray ids = event.optJSONArray("equivalentIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optLong(i) == other.optLong("id")) {
                 return true;
             }
         }
@@ -188,6 +218,12 @@ public class EventsRoutes implements Routes {
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("id", "details").put("title", "Details"))
                 .put(new JSONObject().put("id", "agenda").put("title", "Agenda"));
+        if (!request.store.where("eventMaterials", "eventId", e.getLong("id")).isEmpty()) {
+            tabs.put(new JSONObject().put("id", "supplemental").put("title", "Supplemental Materials"));
+        }
+        if (!equivalentEvents(request, e).isEmpty()) {
+            tabs.put(new JSONObject().put("id", "equivalencies").put("title", "Equivalencies"));
+        }
         if (instructor) {
             tabs.put(new JSONObject().put("id", "manage").put("title", "Manage"));
         }
@@ -259,6 +295,31 @@ public class EventsRoutes implements Routes {
                 .put("timeOffset", "+00:00").put("iCalUrl", "").put("fileExtension", "ics").put("location", e.optString("location"))
                 .put("calendarStart", e.optLong("startTime")).put("calendarEnd", e.optLong("endTime"))
                 .put("calendarDescription", e.optString("description")).put("showAddToCalendar", true).put("days", days)));
+    }
+
+    static Response materials(Request request) throws JSONException {
+        request.user();
+        JSONArray data = new JSONArray();
+        for (JSONObject m : request.store.where("eventMaterials", "eventId", request.longParam("eventId", 0))) {
+            data.put(m);
+        }
+        return Response.ok(new JSONObject().put("data", data).put("more", false));
+    }
+
+    static Response equivalents(Request request) throws JSONException {
+        request.user();
+        JSONObject e = event(request);
+        if (e == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("errorMsg", "Event not found"));
+        }
+        JSONArray events = new JSONArray();
+        for (JSONObject other : equivalentEvents(request, e)) {
+            events.put(new JSONObject().put("id", other.getLong("id")).put("title", other.optString("title"))
+                    .put("picture", other.optString("picture")).put("link", "{server}/academies/event/" + other.getLong("id"))
+                    .put("context", "ilt_event".equals(other.optString("type")) ? "iltEvents" : "vcEvents")
+                    .put("isBundle", false).put("timeData", timeData(other)));
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("events", events));
     }
 
     static Response registerUser(Request request) throws JSONException {
