@@ -3,7 +3,9 @@ package core.schoox.job_training_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.row;
 import static fgu.schoox.FromLauncher.shown;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +116,7 @@ public class OjtJobsTest {
     public void learnerSignsOffATask() {
         Activity_Home home = openTrainings("learner@example.com");
         android.app.Activity card = openTraining(home);
-        View row = FromLauncher.bind(home.findViewById(ViewIds.syraLorRecycler), 0).itemView;
+        View row = row(home.findViewById(ViewIds.syraLorRecycler), 0);
         assertEquals("For the course: Customer Service Essentials", ((TextView) row.findViewById(ViewIds.courseLabel)).getText()
                 + " " + ((TextView) row.findViewById(ViewIds.courseName)).getText());
         TextView cover = (TextView) shown(card, ViewIds.cover_title);
@@ -131,7 +133,7 @@ public class OjtJobsTest {
         assertEquals("Check this to sign off", status.getText().toString());
         // A task without a home assignment shows no revised-assignment section.
         assertFalse(task.findViewById(ViewIds.revisedDownloadButton).isShown());
-        task.findViewById(ViewIds.actionFrame).performClick();
+        tap(task.findViewById(ViewIds.actionFrame));
         waitUntil(() -> status.getText().toString().startsWith("Signed off "));
         assertTrue(server.store().where("ojtCompletions", "userId", 1001).stream()
                 .anyMatch(c -> c.optLong("taskId") == 1 && c.optBoolean("byStudent")));
@@ -145,7 +147,7 @@ public class OjtJobsTest {
         FromLauncher.tapRow(tasks, "Steam milk");
         android.app.Activity task = FromLauncher.next(card);
         ((EditText) shown(task, ViewIds.answerEdit)).setText("Purge the wand, then stretch the milk.");
-        task.findViewById(ViewIds.answerButton).performClick();
+        tap(task.findViewById(ViewIds.answerButton));
         // The save, then the reload of the task list that it announces.
         OpenScreens.awaitRequests();
         task.finish();
@@ -168,7 +170,7 @@ public class OjtJobsTest {
         TextView file = task.findViewById(ViewIds.fileNameText);
         assertEquals("Pending Upload", status.getText().toString());
         assertEquals("No file uploaded yet", file.getText().toString());
-        shown(task, ViewIds.uploadButton).performClick();
+        tap(shown(task, ViewIds.uploadButton));
         pickDocument(task, "milk-notes.pdf");
         waitUntil(() -> "milk-notes.pdf".equals(file.getText().toString()) && status.getText().toString().startsWith("Uploaded at "));
         assertFalse(task.findViewById(ViewIds.uploadProgress).isShown());
@@ -186,9 +188,10 @@ public class OjtJobsTest {
         ListView list = screen.findViewById(ViewIds.memberList);
         waitUntil(() -> list.getAdapter() != null
                 && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-        View sam = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        FromLauncher.layOut(screen.getWindow().getDecorView());
+        View sam = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
         assertEquals("Sam Secure", ((TextView) sam.findViewById(ViewIds.title)).getText().toString());
-        sam.performClick();
+        FromLauncher.clickText(sam, "Sam Secure");
         return FromLauncher.next(screen);
     }
 
@@ -199,9 +202,9 @@ public class OjtJobsTest {
         return (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
     }
 
-    /** The pass/fail line of the espresso task's row (the second) of the trainer's task list, as now bound. */
+    /** The pass/fail line of the espresso task's row (the second) of the trainer's task list, as the list shows it. */
     private static TextView shotResult(RecyclerView rows) {
-        View row = FromLauncher.bind(rows, 1).itemView;
+        View row = row(rows, 1);
         assertEquals("Pull an espresso shot", ((TextView) row.findViewById(ViewIds.task_title)).getText().toString());
         return row.findViewById(ViewIds.pass_fail_status_text);
     }
@@ -215,23 +218,44 @@ public class OjtJobsTest {
         FromLauncher.tapRow(rows, "Pull an espresso shot");
         Activity_SyraLorTaskTrainer task = (Activity_SyraLorTaskTrainer) FromLauncher.next(card);
         TextView pass = (TextView) shown(task, ViewIds.pass_button);
-        pass.performClick();
+        tap(pass);
         waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Maria Trainer"));
         assertTrue(pass.isSelected());
         task.finish();
         waitUntil(() -> shotResult(rows).getText().toString().startsWith("Passed by Maria Trainer"));
     }
 
-    /** O2: in a member's task list the trainer taps a task's Pass, then Pass again to revoke it: the row drops the result. */
+    /** The sign-off line of the row at this position of the trainer's task list, as the list shows it. */
+    private static String signOffLine(RecyclerView rows, int position) {
+        return ((TextView) row(rows, position).findViewById(ViewIds.status_text)).getText().toString();
+    }
+
+    /**
+     * O2: in a member's task list the trainer taps a task's Pass, then Pass again to revoke it: the row drops the result;
+     * the check of another task's row signs that task off in its own row (the others keep theirs), and a second tap undoes it.
+     */
     @Test
     public void revokedTrainerSignOffDropsTheScore() {
         RecyclerView rows = tasksTab(openMembersCard());
-        FromLauncher.bind(rows, 1).itemView.findViewById(ViewIds.pass_button).performClick();
+        tap(row(rows, 1).findViewById(ViewIds.pass_button));
         waitUntil(() -> shotResult(rows).getText().toString().startsWith("Passed by Maria Trainer"));
-        FromLauncher.bind(rows, 1).itemView.findViewById(ViewIds.pass_button).performClick();
+        tap(row(rows, 1).findViewById(ViewIds.pass_button));
         waitUntil(() -> "Choose to complete".equals(shotResult(rows).getText().toString()));
         assertFalse(server.store().where("ojtCompletions", "userId", 1002).stream()
                 .anyMatch(c -> c.optLong("taskId") == 2 && c.optBoolean("byTrainer")));
+
+        assertEquals("Steam milk", ((TextView) row(rows, 2).findViewById(ViewIds.task_title)).getText().toString());
+        assertEquals("Check this to sign off", signOffLine(rows, 2));
+        String grind = signOffLine(rows, 0);
+        tap(row(rows, 2).findViewById(ViewIds.checkbox_container));
+        waitUntil(() -> signOffLine(rows, 2).startsWith("Signed by Maria Trainer"));
+        assertTrue(server.store().byId("ojtCompletions", 2).optBoolean("byTrainer"));
+        assertEquals(grind, signOffLine(rows, 0));
+        assertEquals("Choose to complete", shotResult(rows).getText().toString());
+        tap(row(rows, 2).findViewById(ViewIds.checkbox_container));
+        waitUntil(() -> "Check this to sign off".equals(signOffLine(rows, 2)));
+        assertFalse(server.store().byId("ojtCompletions", 2).optBoolean("byTrainer"));
+        assertEquals(grind, signOffLine(rows, 0));
     }
 
     /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
@@ -241,18 +265,19 @@ public class OjtJobsTest {
         assertEquals("Steam milk", ((TextView) task.findViewById(ViewIds.titleText)).getText().toString());
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.coachResetButton).getVisibility());
 
-        task.findViewById(ViewIds.checkbox_container).performClick();
+        tap(task.findViewById(ViewIds.checkbox_container));
         waitUntil(() -> ((TextView) task.findViewById(ViewIds.trainerText)).getText().toString().startsWith("Signed by Maria Trainer"));
         assertTrue(server.store().byId("ojtCompletions", 2).optBoolean("byTrainer"));
 
-        task.findViewById(ViewIds.coachResetButton).performClick();
+        tap(task.findViewById(ViewIds.coachResetButton));
         waitUntil(() -> task.findViewById(ViewIds.coachResetButton).getVisibility() == View.GONE);
         assertEquals("", server.store().byId("ojtCompletions", 2).optString("signatureFile"));
     }
 
     /**
      * O2: the trainer uploads a supporting document to a member's task: no Cancel shows before, the count of
-     * documents goes to 1, and the task, opened again, counts it from the server.
+     * documents goes to 1; a second document, cancelled while it goes up, is not registered; the task, opened
+     * again, counts the one from the server.
      */
     @Test
     public void trainerUploadsASupportingDocument() throws Exception {
@@ -263,12 +288,30 @@ public class OjtJobsTest {
         TextView documents = task.findViewById(ViewIds.fileNameText);
         assertEquals("Supporting documents: 0", documents.getText().toString());
         assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
-        shown(task, ViewIds.uploadButton).performClick();
+        tap(shown(task, ViewIds.uploadButton));
         pickDocument(task, "steam-check.pdf");
         waitUntil(() -> "Supporting documents: 1".equals(documents.getText().toString()));
         assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
         assertTrue(task.findViewById(ViewIds.uploadButton).isEnabled());
+
         OpenScreens.awaitRequests();
+        int files = server.store().list("files").size();
+        long puts = server.calls().stream().filter(c -> c.startsWith("PUT ")).count();
+        tap(shown(task, ViewIds.uploadButton));
+        // The server takes the file but answers only once the test lets go of its store: the upload is under way meanwhile.
+        synchronized (server.store()) {
+            pickDocument(task, "steam-draft.pdf");
+            View cancel = shown(task, ViewIds.cancelButton);
+            waitUntil(() -> cancel.getTag() instanceof app.catalog.ResourceDetails
+                    && ((app.catalog.ResourceDetails) cancel.getTag()).getLimit() == 100); // all of it sent, the answer pending
+            tap(cancel);
+        }
+        waitUntil(() -> server.calls().stream().filter(c -> c.startsWith("PUT ")).count() == puts + 1);
+        OpenScreens.awaitRequests();
+        assertEquals(files, server.store().list("files").size());
+        assertEquals("Supporting documents: 1", documents.getText().toString());
+        assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
+        assertTrue(task.findViewById(ViewIds.uploadButton).isEnabled());
         task.finish();
         FromLauncher.tapRow(rows, "Steam milk");
         android.app.Activity again = FromLauncher.next(card);
@@ -284,7 +327,7 @@ public class OjtJobsTest {
         Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
         // HomePageFragment gives each block's frame its block type as id: 26, trainings to sign off.
         RecyclerView block = (RecyclerView) shown(home, 26).findViewById(ViewIds.recyclerView);
-        View row = FromLauncher.bind(block, 0).itemView;
+        View row = row(block, 0);
         assertEquals("For the course: Customer Service Essentials", ((TextView) row.findViewById(ViewIds.courseLabel)).getText()
                 + " " + ((TextView) row.findViewById(ViewIds.courseTitle)).getText());
         FromLauncher.tapRow(block, "Barista on-the-job training");
@@ -293,18 +336,16 @@ public class OjtJobsTest {
         waitUntil(() -> learners.getAdapter() != null && learners.getAdapter().getItemCount() == 2);
         FromLauncher.tapRow(learners, "Sam Secure");
         android.app.Activity card = FromLauncher.next(members);
-        shown(card, ViewIds.past_completions_button).performClick();
+        tap(shown(card, ViewIds.past_completions_button));
         android.app.Activity screen = FromLauncher.next(card);
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
-        RecyclerView list = screen.findViewById(ViewIds.pastCompletionsList);
-        RecyclerView.ViewHolder grind = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(grind, 0);
-        assertEquals("Grind the beans", ((TextView) grind.itemView.findViewById(ViewIds.taskTitle)).getText().toString());
-        assertEquals("Meets expectations", ((TextView) grind.itemView.findViewById(ViewIds.performanceValue)).getText().toString());
-        assertEquals("grind-check-1002.pdf", ((TextView) grind.itemView.findViewById(ViewIds.uploadedFileName)).getText().toString());
+        View grind = row(screen.findViewById(ViewIds.pastCompletionsList), 0);
+        assertEquals("Grind the beans", ((TextView) grind.findViewById(ViewIds.taskTitle)).getText().toString());
+        assertEquals("Meets expectations", ((TextView) grind.findViewById(ViewIds.performanceValue)).getText().toString());
+        assertEquals("grind-check-1002.pdf", ((TextView) grind.findViewById(ViewIds.uploadedFileName)).getText().toString());
     }
 
     /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
@@ -315,20 +356,20 @@ public class OjtJobsTest {
         assertEquals(View.VISIBLE, task.findViewById(ViewIds.performanceLayout).getVisibility());
         assertEquals("--", level.getText().toString());
 
-        task.findViewById(ViewIds.performanceDetailMainLayout).performClick();
+        tap(task.findViewById(ViewIds.performanceDetailMainLayout));
         ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(4, levels.getAdapter().getCount());
-        levels.performItemClick(levels.getAdapter().getView(2, null, levels), 2, 2);
+        FromLauncher.layOut(levels.getRootView());
+        FromLauncher.clickText(levels, "Meets expectations");
         waitUntil(() -> level.getText().toString().equals("Meets expectations"));
         assertEquals(12, server.store().byId("ojtCompletions", 1).optLong("performanceId"));
 
-        task.findViewById(ViewIds.infoIcon).performClick();
+        tap(task.findViewById(ViewIds.infoIcon));
         android.app.Activity info = FromLauncher.next(task);
         RecyclerView list = info.findViewById(ViewIds.performanceLevelsList);
         assertEquals(3, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder meets = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(meets, 1);
-        assertEquals("Level 2 - Meets expectations", ((TextView) meets.itemView.findViewById(ViewIds.level_title)).getText().toString());
-        assertEquals("Finishes the task alone, to standard.", ((TextView) meets.itemView.findViewById(ViewIds.level_description)).getText().toString());
+        View meets = row(list, 1);
+        assertEquals("Level 2 - Meets expectations", ((TextView) meets.findViewById(ViewIds.level_title)).getText().toString());
+        assertEquals("Finishes the task alone, to standard.", ((TextView) meets.findViewById(ViewIds.level_description)).getText().toString());
     }
 }

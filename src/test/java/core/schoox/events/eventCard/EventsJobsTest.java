@@ -4,6 +4,7 @@ import static fgu.schoox.FromLauncher.dayView;
 import static fgu.schoox.FromLauncher.field;
 import static fgu.schoox.FromLauncher.row;
 import static fgu.schoox.FromLauncher.shown;
+import static fgu.schoox.FromLauncher.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -79,7 +86,10 @@ public class EventsJobsTest {
         FromLauncher.waitUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 
-    /** V2: a learner opens an event from the list, registers on its card and reads its agenda. */
+    /**
+     * V2: a learner opens an event from the list, registers on its card and reads its agenda; its Supplemental
+     * Materials and Equivalencies tabs list the event's materials and its equivalent event.
+     */
     @Test
     public void eventCardRegistersAndShowsAgenda() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -91,20 +101,62 @@ public class EventsJobsTest {
         assertEquals(View.GONE, card.findViewById(ViewIds.responseSection).getVisibility());
         assertEquals(View.GONE, card.findViewById(ViewIds.joinSection).getVisibility());
 
-        register.performClick();
+        tap(register);
         FromLauncher.waitUntil(card::isFinishing);
         Activity again = FromLauncher.next(card);
         shown(again, ViewIds.unregisterButton);
         assertEquals("You are registered", ((TextView) again.findViewById(ViewIds.dateText)).getText().toString());
         assertEquals(View.GONE, again.findViewById(ViewIds.registerButton).getVisibility());
 
-        ((androidx.viewpager2.widget.ViewPager2) again.findViewById(ViewIds.view_pager)).setCurrentItem(1, false);
+        openTab(again, ViewIds.tab_layout, ViewIds.view_pager, "Agenda");
         shown(again, ViewIds.sectionTime);
         // The agenda opens in the member's time zone; the switch shows the event's own times.
-        again.findViewById(ViewIds.timeZoneSwitch).performClick();
+        tap(again.findViewById(ViewIds.timeZoneSwitch));
         TextView time = (TextView) shown(again, ViewIds.sectionTime);
         assertEquals("09:00 - 12:00", time.getText().toString());
         assertEquals("Welcome and site tour", ((TextView) ((View) time.getParent().getParent()).findViewById(ViewIds.itemTitle)).getText().toString());
+
+        openTab(again, ViewIds.tab_layout, ViewIds.view_pager, "Supplemental Materials");
+        List<String> materials = new ArrayList<>();
+        for (org.json.JSONObject m : server.store().where("eventMaterials", "eventId", 5101)) materials.add(m.optString("name"));
+        assertEquals(2, materials.size());
+        RecyclerView materialsList = (RecyclerView) shown(again, ViewIds.materialsList);
+        assertEquals(materials, titles(materialsList, ViewIds.itemTitle));
+
+        openTab(again, ViewIds.tab_layout, ViewIds.view_pager, "Equivalencies");
+        RecyclerView equivalents = FromLauncher.fragment((androidx.fragment.app.FragmentActivity) again, EventEquivalenciesFragment.class)
+                .getView().findViewById(ViewIds.recyclerView);
+        FromLauncher.waitUntil(equivalents::isShown);
+        assertEquals(List.of(server.store().byId("events", 5102).optString("title")), titles(equivalents, ViewIds.event_title));
+    }
+
+    /** The texts of the text view with this id in each row of the list as the screen shows it, once the list has rows. */
+    static List<String> titles(RecyclerView list, int id) {
+        FromLauncher.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Taps the tab with this title in the screen's tab row, as a finger picks a tab, and waits until its page has settled. */
+    static void openTab(Activity screen, int tabsId, int pagerId, String title) {
+        TabLayout tabs = (TabLayout) shown(screen, tabsId);
+        ViewPager2 pager = screen.findViewById(pagerId);
+        int[] page = {-1};
+        FromLauncher.waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (title.contentEquals(tabs.getTabAt(i).getText())) page[0] = i;
+            }
+            return page[0] >= 0;
+        });
+        // the window as a phone's screen holds it (1080 x 1920, as FromLauncher lays it out), also while the pager scrolls
+        screen.getWindow().setLayout(1080, 1920);
+        tap(tabs.getTabAt(page[0]).view);
+        // the pager scrolls to the page as the screen draws its frames
+        FromLauncher.waitUntil(() -> pager.getCurrentItem() == page[0] && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE,
+                Duration.ofMillis(16), 5000);
     }
 
     /** V2: the event's instructor opens its waiting list from the manage tab and approves a member, who gets a seat. */
@@ -113,8 +165,8 @@ public class EventsJobsTest {
         Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
         Activity card = openEvent(home, "Welcome Workshop");
         shown(card, ViewIds.registerButton);
-        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
-        shown(card, ViewIds.waitingListLayout).performClick();
+        openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Manage");
+        tap(shown(card, ViewIds.waitingListLayout));
         Activity waiting = FromLauncher.next(card);
         RecyclerView list = waiting.findViewById(ViewIds.registrantsList);
         TextView count = (TextView) shown(waiting, ViewIds.usersCountText);
@@ -122,7 +174,7 @@ public class EventsJobsTest {
         View nora = row(list, 0);
         assertEquals("Nora Peer", ((TextView) nora.findViewById(ViewIds.userName)).getText().toString());
 
-        nora.findViewById(ViewIds.approveButton).performClick();
+        tap(nora.findViewById(ViewIds.approveButton));
         FromLauncher.waitUntil(() -> "1 Registrants".equals(count.getText().toString()));
         assertEquals("Sam Manager", ((TextView) row(list, 0).findViewById(ViewIds.userName)).getText().toString());
         assertEquals("registered", server.store().first("eventRegistrations", "userId", 1503).optString("status"));
@@ -139,9 +191,9 @@ public class EventsJobsTest {
         shown(card, ViewIds.registerButton);
         // An online event has no address: its label goes with the address section.
         assertFalse(card.findViewById(ViewIds.addressLabel).isShown());
-        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
+        openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Manage");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        shown(card, ViewIds.attendanceQrText).performClick();
+        tap(shown(card, ViewIds.attendanceQrText));
 
         Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
         Activity scanner = FromLauncher.start(scan);
@@ -161,9 +213,9 @@ public class EventsJobsTest {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         Activity card = openEvent(home, "Customer Service Live Q&A");
         shown(card, ViewIds.registerButton);
-        ((androidx.viewpager2.widget.ViewPager2) card.findViewById(ViewIds.view_pager)).setCurrentItem(2, false);
+        openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Manage");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        shown(card, ViewIds.attendanceQrText).performClick();
+        tap(shown(card, ViewIds.attendanceQrText));
 
         Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
         Activity scanner = FromLauncher.start(scan);
@@ -228,22 +280,22 @@ public class EventsJobsTest {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         Activity bundle = openEvent(home, "Forklift Certification Sessions");
         FromLauncher.waitUntil(() -> "Forklift Certification Sessions".equals(((TextView) bundle.findViewById(ViewIds.eventTitle)).getText().toString()));
-        ((androidx.viewpager2.widget.ViewPager2) bundle.findViewById(ViewIds.eventsPager)).setCurrentItem(1, false);
+        openTab(bundle, ViewIds.eventsTabs, ViewIds.eventsPager, "Offers");
         RecyclerView sessions = (RecyclerView) shown(bundle, ViewIds.eventsRecyclerView);
         FromLauncher.waitUntil(() -> sessions.getAdapter() != null && sessions.getAdapter().getItemCount() == 2);
         View morning = row(sessions, 0);
         assertEquals("Forklift practice - morning", ((TextView) morning.findViewById(ViewIds.sessionTitle)).getText().toString());
 
-        morning.findViewById(ViewIds.contactInstructorButton).performClick();
+        tap(morning.findViewById(ViewIds.contactInstructorButton));
         Activity contact = FromLauncher.next(bundle);
         RecyclerView instructors = (RecyclerView) shown(contact, ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> instructors.getAdapter() != null && instructors.getAdapter().getItemCount() == 1);
-        row(instructors, 0).performClick();
+        tap(row(instructors, 0));
         EditText message = FromLauncher.find(contact.findViewById(ViewIds.messageLayout), EditText.class);
         message.setText("Is the morning session full-day?");
         Button send = FromLauncher.find(contact.findViewById(ViewIds.messageLayout), Button.class);
         FromLauncher.waitUntil(send::isEnabled);
-        send.performClick();
+        tap(send);
         FromLauncher.waitUntil(contact::isFinishing);
         org.json.JSONObject sent = server.store().first("eventMessages", "eventId", 5201);
         assertEquals(1001, sent.getLong("senderId"));
@@ -260,16 +312,27 @@ public class EventsJobsTest {
         calendar.setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1), false);
         FromLauncher.waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("currentMonth=1&currentYear=2027")));
         shown(home, ViewIds.legendList);
-        View day = dayView(calendar, com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1));
-        day.performClick();
+        View day = shownDay(calendar, com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1));
+        tap(day);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView events = (RecyclerView) shown(home, ViewIds.eventsList);
         FromLauncher.waitUntil(() -> events.getAdapter() != null && events.getAdapter().getItemCount() == 1);
         View workshop = row(events, 0);
         assertEquals("Welcome Workshop", ((TextView) workshop.findViewById(ViewIds.eventTitle)).getText().toString());
-        workshop.performClick();
+        tap(workshop);
         Activity card = FromLauncher.next(home);
         FromLauncher.waitUntil(() -> "Welcome Workshop".equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
+    }
+
+    /** The calendar's cell of this day among those it shows (the months beside the shown one hide theirs), or null. */
+    static View shownDay(View view, com.prolificinteractive.materialcalendarview.CalendarDay day) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if ("DayView".equals(view.getClass().getSimpleName())) return dayView(view, day);
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = shownDay(((android.view.ViewGroup) view).getChildAt(i), day);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Taps the row of the side menu's Events list that holds this title; returns the screen it opens. */
