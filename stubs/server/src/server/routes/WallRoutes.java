@@ -43,6 +43,7 @@ import server.Store;
  * <li>getMentions (JSON body) wall, theId, query: the users of that academy (or group) whose name
  * holds the query; {"data": [{id, fullName, image, link}]}, link being the mention as the text keeps it.</li>
  * <li>deleteStream &amp;postId=P: the post and its comments go; {"status": 1}.</li>
+ * <li>pinPost | unPinPost &amp;streamId=P: the user's own post is pinned or unpinned; {"status": true}.</li>
  * </ul>
  */
 public class WallRoutes implements Routes {
@@ -58,6 +59,8 @@ public class WallRoutes implements Routes {
         router.post("/stream/wall.php?type=insertPost", WallRoutes::insertPost);
         router.post("/stream/wall.php?type=savePostStatus", WallRoutes::savePost);
         router.get("/stream/wall.php?type=deleteStream", WallRoutes::deletePost);
+        router.get("/stream/wall.php?type=pinPost", WallRoutes::pin);
+        router.get("/stream/wall.php?type=unPinPost", WallRoutes::pin);
         router.post("/stream/wall.php?type=savePublishDate", WallRoutes::savePublishDate);
         router.post("/stream/wall.php?type=getMentions", WallRoutes::mentions);
     }
@@ -159,6 +162,15 @@ public class WallRoutes implements Routes {
         request.store.delete("wallPosts", "id", post.opt("id"));
         request.store.delete("wallComments", "postId", post.opt("id"));
         return Response.ok(new JSONObject().put("status", 1));
+    }
+
+    static Response pin(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject post = request.store.byId("wallPosts", request.longParam("streamId", -1));
+        if (post == null || post.optLong("userId") != user.optLong("id"))
+            return Response.error(403, "Not your post");
+        request.store.update("wallPosts", post.opt("id"), new JSONObject().put("pinned", "pinPost".equals(request.param("type"))));
+        return Response.ok(new JSONObject().put("status", true));
     }
 
     static Response savePublishDate(Request request) throws JSONException {

@@ -5,6 +5,7 @@ import static fgu.schoox.FromLauncher.fragment;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
@@ -40,8 +40,9 @@ import server.StubServer;
 
 /**
  * Part wall against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): W1 read the academy wall from home's side menu, post, like, comment, edit a post,
- * and a scheduled post's publishing date on a group's wall opened from its card.
+ * academy 501): W1 read the academy wall from home's side menu, post, like, pin, comment, edit a post,
+ * and a scheduled post's publishing date on a group's wall opened from its card. Each tap goes
+ * where a finger can (FromLauncher.tap), on the rows as the wall shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallJobsTest {
@@ -69,19 +70,19 @@ public class WallJobsTest {
     @Test
     public void readTheAcademyWall() {
         FragmentActivity feeds = openAcademyWall();
-        WallAdapter list = postsOf(feeds, 3);
+        postsOf(feeds, 3);
         // Newest first, from the store.
-        View first = row(list, 0);
+        View first = row(feeds, 0);
         assertEquals("Reminder: team meeting on Friday.", text(first, ViewIds.available_on_web));
         assertTrue(text(first, ViewIds.time_view), text(first, ViewIds.time_view).endsWith(" ago"));
-        assertEquals("1 Comment", text(row(list, 1), ViewIds.comments_view));
+        assertEquals("1 Comment", text(row(feeds, 1), ViewIds.comments_view));
     }
 
     @Test
     public void postWithAMention() {
         FragmentActivity feeds = openAcademyWall();
         postsOf(feeds, 3);
-        feeds.findViewById(ViewIds.add_post_button).performClick();
+        FromLauncher.tap(feeds.findViewById(ViewIds.add_post_button));
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_NewWallPost compose = Robolectric.buildActivity(Activity_NewWallPost.class, started).setup().get();
         SchooxMentionableEditText input = compose.findViewById(ViewIds.message_input);
@@ -95,17 +96,17 @@ public class WallJobsTest {
                 && shadowOf(app).getLatestPopupWindow().isShowing());
         RecyclerView suggestions = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(ViewIds.mentionList);
         assertEquals(1, suggestions.getAdapter().getItemCount());
-        RecyclerView.ViewHolder nora = bind(suggestions, 0);
-        assertEquals("Nora Peer", text(nora.itemView, ViewIds.mention_name).replace("\n", " "));
-        nora.itemView.performClick();
-        compose.findViewById(ViewIds.save_button).performClick();
+        View nora = FromLauncher.row(suggestions, 0);
+        assertEquals("Nora Peer", text(nora, ViewIds.mention_name).replace("\n", " "));
+        FromLauncher.tap(nora);
+        FromLauncher.tap(compose.findViewById(ViewIds.save_button));
         waitUntil(compose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
 
         // The wall reloads and shows the new post first, its mention as the user's name.
         shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
-        WallAdapter posts = postsOf(feeds, 4);
-        assertEquals("Great checklist, Nora Peer", text(row(posts, 0), ViewIds.available_on_web));
+        postsOf(feeds, 4);
+        assertEquals("Great checklist, Nora Peer", text(row(feeds, 0), ViewIds.available_on_web));
         assertEquals("Great checklist, @[1503]", server.store().byId("wallPosts", 7).optString("text"));
     }
 
@@ -114,7 +115,7 @@ public class WallJobsTest {
     public void postWithAFile() throws Exception {
         FragmentActivity feeds = openAcademyWall();
         postsOf(feeds, 3);
-        feeds.findViewById(ViewIds.add_post_button).performClick();
+        FromLauncher.tap(feeds.findViewById(ViewIds.add_post_button));
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_NewWallPost compose = Robolectric.buildActivity(Activity_NewWallPost.class, started).setup().get();
         if (android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf") == null) // as a device knows it
@@ -122,7 +123,7 @@ public class WallJobsTest {
         byte[] bytes = {'%', 'P', 'D', 'F', '-', '1', '.', '4', '\n', (byte) 0xE2, (byte) 0x9C, (byte) 0xFF, 0, 1};
         java.io.File picked = new java.io.File(app.getFilesDir(), "checklist.pdf");
         java.nio.file.Files.write(picked.toPath(), bytes);
-        compose.findViewById(ViewIds.attachButton).performClick();
+        FromLauncher.tap(compose.findViewById(ViewIds.attachButton));
         Intent chooser = shadowOf(compose).getNextStartedActivity();
         shadowOf(compose).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
         RecyclerView attachments = compose.findViewById(ViewIds.attachments_list);
@@ -134,7 +135,7 @@ public class WallJobsTest {
         assertTrue(java.util.Arrays.equals(bytes, java.util.Base64.getDecoder().decode(object.optString("data"))));
 
         ((SchooxMentionableEditText) compose.findViewById(ViewIds.message_input)).setText("Safety checklist attached");
-        compose.findViewById(ViewIds.save_button).performClick();
+        FromLauncher.tap(compose.findViewById(ViewIds.save_button));
         waitUntil(compose::isFinishing);
         org.json.JSONObject post = server.store().byId("wallPosts", 7);
         assertEquals("Safety checklist attached", post.optString("text"));
@@ -142,57 +143,70 @@ public class WallJobsTest {
 
         // The wall reloads and lists the file under the new post.
         shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
-        View shown = row(postsOf(feeds, 4), 0);
+        postsOf(feeds, 4);
+        View shown = row(feeds, 0);
         assertEquals(View.VISIBLE, shown.findViewById(ViewIds.files_recycler).getVisibility());
         assertEquals(View.GONE, shown.findViewById(ViewIds.images_layout).getVisibility());
     }
 
+    /** W1 like a post; the user's pinned post unpinned from its pin, then pinned again: the wall shows what is stored. */
     @Test
-    public void likeAPost() {
+    public void likeAndPinAPost() {
         FragmentActivity feeds = openAcademyWall();
-        WallAdapter posts = postsOf(feeds, 3);
-        View first = row(posts, 0);
+        postsOf(feeds, 3);
+        View first = row(feeds, 0);
         assertEquals("Like", text(first, ViewIds.like_label));
-        first.findViewById(ViewIds.like_button).performClick();
+        FromLauncher.tap(first.findViewById(ViewIds.like_button));
         waitUntil(() -> server.store().byId("wallPosts", 3).optJSONArray("likes").length() == 1);
-        waitUntil(() -> "1 Like".equals(text(row(posts, 0), ViewIds.likes_view)));
+        waitUntil(() -> "1 Like".equals(text(row(feeds, 0), ViewIds.likes_view)));
         assertEquals(1001, server.store().byId("wallPosts", 3).optJSONArray("likes").optLong(0));
-        assertEquals("Unlike", text(row(posts, 0), ViewIds.like_label));
+        assertEquals("Unlike", text(row(feeds, 0), ViewIds.like_label));
+
+        // The seed's pinned post shows pinned; its pin unpins it, and pins it again.
+        assertTrue(row(feeds, 0).findViewById(ViewIds.pinned_badge).isSelected());
+        FromLauncher.tap(row(feeds, 0).findViewById(ViewIds.pinned_badge));
+        waitUntil(() -> !server.store().byId("wallPosts", 3).optBoolean("pinned"));
+        waitUntil(() -> postsOf(feeds, 3) != null && !row(feeds, 0).findViewById(ViewIds.pinned_badge).isSelected()
+                && row(feeds, 0).findViewById(ViewIds.pinned_badge).isEnabled());
+        FromLauncher.tap(row(feeds, 0).findViewById(ViewIds.pinned_badge));
+        waitUntil(() -> server.store().byId("wallPosts", 3).optBoolean("pinned"));
+        waitUntil(() -> postsOf(feeds, 3) != null && row(feeds, 0).findViewById(ViewIds.pinned_badge).isSelected());
     }
 
+    /** W1 comment on a post that has no likes and no comments yet, from its "Comment". */
     @Test
     public void commentOnAPost() {
         FragmentActivity feeds = openAcademyWall();
-        WallAdapter posts = postsOf(feeds, 3);
-        row(posts, 1).findViewById(ViewIds.like_bar).performClick();
-        Activity_Comments comments = Robolectric.buildActivity(Activity_Comments.class,
-                shadowOf(feeds).getNextStartedActivity()).setup().get();
-        ListView list = comments.findViewById(ViewIds.comments_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        postsOf(feeds, 3);
+        FromLauncher.clickText(row(feeds, 2), "Comment");
+        Activity_Comments comments = (Activity_Comments) FromLauncher.next(feeds);
+        FromLauncher.shown(comments, ViewIds.no_comments_button);
         ((EditText) comments.findViewById(ViewIds.comment_input)).setText("On it & thanks");
-        comments.findViewById(ViewIds.post_button).performClick();
-        waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals("On it & thanks", text(list.getAdapter().getView(1, null, list), ViewIds.commentText));
-        assertEquals("On it & thanks", server.store().where("wallComments", "postId", 2).get(1).optString("text"));
+        FromLauncher.tap(comments.findViewById(ViewIds.post_button));
+        ListView list = comments.findViewById(ViewIds.comments_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && list.isShown());
+        FromLauncher.layOut(list.getRootView());
+        assertEquals("On it & thanks", text(list.getChildAt(0), ViewIds.commentText));
+        assertEquals("On it & thanks", server.store().first("wallComments", "postId", 1).optString("text"));
     }
 
     @Test
     public void editAPost() {
         FragmentActivity feeds = openAcademyWall();
-        WallAdapter posts = postsOf(feeds, 3);
-        row(posts, 2).findViewById(ViewIds.menu_button).performClick();
+        postsOf(feeds, 3);
+        FromLauncher.tap(row(feeds, 2).findViewById(ViewIds.menu_button));
         FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Edit");
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_EditPost edit = Robolectric.buildActivity(Activity_EditPost.class, started).setup().get();
         EditText message = edit.findViewById(ViewIds.message_input);
         assertEquals("Welcome to the new season of training!", message.getText().toString());
         message.setText("Welcome to the new season!");
-        edit.findViewById(ViewIds.save_button).performClick();
+        FromLauncher.tap(edit.findViewById(ViewIds.save_button));
         waitUntil(() -> edit.findViewById(ViewIds.save_button).isEnabled() && shadowOf(edit).getResultCode() == Activity.RESULT_OK);
         assertEquals("Welcome to the new season!", server.store().byId("wallPosts", 1).optString("text"));
 
         shadowOf(feeds).receiveResult(started, Activity.RESULT_OK, null);
-        waitUntil(() -> "Welcome to the new season!".equals(text(row(postsOf(feeds, 3), 2), ViewIds.available_on_web)));
+        waitUntil(() -> postsOf(feeds, 3) != null && "Welcome to the new season!".equals(text(row(feeds, 2), ViewIds.available_on_web)));
     }
 
     @Test
@@ -205,28 +219,28 @@ public class WallJobsTest {
         Activity_Feeds feeds = (Activity_Feeds) FromLauncher.next(card);
         postsOf(feeds, 1);
         // The sort and filter sheet offers "Scheduled posts".
-        feeds.findViewById(ViewIds.sort_filter_button).performClick();
+        FromLauncher.tap(feeds.findViewById(ViewIds.sort_filter_button));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Scheduled posts");
-        sheet.findViewById(ViewIds.applyButton).performClick();
-        WallAdapter posts = postsOf(feeds, 1);
-        assertEquals("Quarterly safety quiz opens soon.", text(row(posts, 0), ViewIds.available_on_web));
-        assertEquals("Mar 1, 2027", text(row(posts, 0), ViewIds.preview_title));
+        FromLauncher.tap(sheet.findViewById(ViewIds.applyButton));
+        postsOf(feeds, 1);
+        assertEquals("Quarterly safety quiz opens soon.", text(row(feeds, 0), ViewIds.available_on_web));
+        assertEquals("Mar 1, 2027", text(row(feeds, 0), ViewIds.preview_title));
 
-        row(posts, 0).findViewById(ViewIds.menu_button).performClick();
+        FromLauncher.tap(row(feeds, 0).findViewById(ViewIds.menu_button));
         FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Edit Publishing Date");
         Intent started = shadowOf(feeds).getNextStartedActivity();
         Activity_EditPublishingDate edit = Robolectric.buildActivity(Activity_EditPublishingDate.class, started).setup().get();
         assertEquals("Mar 1, 2027", text(edit.findViewById(android.R.id.content), ViewIds.publishingDateValue));
         edit.onDateChosen(1807056000L, 1); // 2027-04-07, in seconds as the date picker answers
-        edit.findViewById(ViewIds.saveButton).performClick();
+        FromLauncher.tap(edit.findViewById(ViewIds.saveButton));
         waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("2027-04-07 00:00:00", server.store().byId("wallPosts", 5).optString("publish"));
 
         shadowOf(feeds).receiveResult(started, Activity.RESULT_OK, null);
-        waitUntil(() -> "Apr 7, 2027".equals(text(row(postsOf(feeds, 1), 0), ViewIds.preview_title)));
+        waitUntil(() -> postsOf(feeds, 1) != null && "Apr 7, 2027".equals(text(row(feeds, 0), ViewIds.preview_title)));
     }
 
     /** Signs the learner in from the launcher and opens the Wall entry of home's side menu. */
@@ -244,7 +258,14 @@ public class WallJobsTest {
         return (WallAdapter) wall.getListAdapter();
     }
 
-    private static View row(WallAdapter posts, int position) {
-        return posts.getView(position, null, new android.widget.FrameLayout(RuntimeEnvironment.getApplication()));
+    /** The post's row as the wall shows it: the screen laid out at a phone's size, the list scrolled to it. */
+    private static View row(FragmentActivity screen, int position) {
+        ListView list = fragment(screen, WallFragment.class).listView;
+        FromLauncher.layOut(list.getRootView());
+        list.setSelection(position);
+        FromLauncher.layOut(list.getRootView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("post " + position + " is not on the screen", row);
+        return row;
     }
 }
