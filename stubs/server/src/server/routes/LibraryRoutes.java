@@ -48,8 +48,10 @@ import server.Store;
  * <li>GET categorization/ajax/get_categories.php?type=library, mobile/library.php?action=getElementCategories,
  * library/ajax/v2/set_rating.php, mobile/library.php?action=getHistory (edits and expiry dates are
  * logged in "libraryHistory"): see below.</li>
- * <li>GET library/ajax/v2/actions.php?action=toggleFavorite&amp;id=E&amp;isFavorite=true|false: the
+ * <li>GET (the card) or POST (the home page's form, acad_id) library/ajax/v2/actions.php?action=toggleFavorite&amp;id=E&amp;isFavorite=true|false: the
  * user's mark is set or cleared; {"status": 200, "data": {"isFavorite": ...}}.</li>
+ * <li>POST library/ajax/v2/actions.php?action=getAllBlocks&amp;limit=L form acad_id: the blocks of the
+ * academy's library home page (academy hasContentHomePage), see below.</li>
  * <li>GET mobile/library.php?action=fetchUrl&amp;url=U&amp;acadId=A: what the server read from the
  * page U ("webPages": url, title, description, images) and the academy's library categories
  * ("libraryCategories": id, academyId, name): {"info": {"fetch": {url, title, description,
@@ -103,6 +105,8 @@ public class LibraryRoutes implements Routes {
         router.post("/ajax/filters/actions.php", LibraryRoutes::filterSettings);
         router.get("/mobile/library.php?action=getElement", LibraryRoutes::element);
         router.get("/library/ajax/v2/actions.php?action=toggleFavorite", LibraryRoutes::toggleFavorite);
+        router.post("/library/ajax/v2/actions.php?action=toggleFavorite", LibraryRoutes::toggleFavorite);
+        router.post("/library/ajax/v2/actions.php?action=getAllBlocks", LibraryRoutes::blocks);
         router.post("/ajax/language/languages.php", LibraryRoutes::languages);
         router.get("/mobile/library.php?action=fetchUrl", LibraryRoutes::fetchUrl);
         router.post("/tools/selection/actions.php?action=getList", LibraryRoutes::shareCandidates);
@@ -358,6 +362,37 @@ public class LibraryRoutes implements Routes {
         else if (!wanted && row != null)
             request.store.delete("libraryFavorites", "id", row.opt("id"));
         return Response.ok(new JSONObject().put("status", 200).put("data", new JSONObject().put("isFavorite", wanted)));
+    }
+
+    /**
+     * The academy's home page blocks ("libraryBlocks": id, academyId, title, elementIds), each with
+     * L of its items at most in the card's shape, the user's favourite mark (isFavorite) on each:
+     * the Favorites block (id -3, as the app marks it) holds the user's favourites of that academy,
+     * any other the items that it names; {"status": 200, "data": {"sections": [{id, title, list, more}]}}.
+     */
+    static Response blocks(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("acad_id", user.optLong("currentAcademyId"));
+        int limit = (int) request.longParam("limit", 8);
+        JSONArray sections = new JSONArray();
+        for (JSONObject block : request.store.where("libraryBlocks", "academyId", academy)) {
+            List<JSONObject> items = new ArrayList<>();
+            JSONArray ids = block.optJSONArray("elementIds");
+            if (block.optInt("id") == -3) {
+                for (JSONObject row : request.store.where("libraryFavorites", "userId", user.opt("id")))
+                    items.add(request.store.byId("libraryItems", row.opt("elementId")));
+            } else {
+                for (int i = 0; ids != null && i < ids.length(); i++)
+                    items.add(request.store.byId("libraryItems", ids.opt(i)));
+            }
+            items.removeIf(item -> item == null || item.optLong("academyId") != academy || item.optLong("groupId") != 0);
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < items.size() && i < limit; i++)
+                list.put(render(request.store, items.get(i)).put("isFavorite", favorite(request, user, items.get(i).optLong("id")) != null));
+            sections.put(new JSONObject().put("id", block.optInt("id")).put("title", block.optString("title"))
+                    .put("list", list).put("more", items.size() > limit));
+        }
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", new JSONObject().put("sections", sections)));
     }
 
     static Response fetchUrl(Request request) throws JSONException {

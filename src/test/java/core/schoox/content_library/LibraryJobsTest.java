@@ -3,6 +3,7 @@ package core.schoox.content_library;
 import static fgu.schoox.FromLauncher.clickText;
 import static fgu.schoox.FromLauncher.findShown;
 import static fgu.schoox.FromLauncher.reveal;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +33,9 @@ import server.StubServer;
 
 /**
  * Part library against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): L1 browse the library from home's side menu and a group's library from its card,
- * narrowed by the category drawer or the filter sheet; L2 the element card (details, favourite) and
+ * academy 501, which has a library home page): L1 browse the library's home page from home's side menu,
+ * its categories from the category drawer, narrowed by the filter sheet, and a group's library from
+ * its card; L2 the element card (opened from a home page block; details, favourite) and
  * its Manage actions: edit, expiry date, share with a member, add to an academy's category or to a
  * course; copy to a category; L3 share a web page or a file into the app from another app, through
  * the intent the system hands over, and upload a file or a video from the library's own buttons.
@@ -73,10 +75,27 @@ public class LibraryJobsTest {
         server.stop();
     }
 
-    /** L1 from home's side menu: the library's items and its category blocks; L2 an item's card shows its details. */
+    /**
+     * L1 from home's side menu: the library's home page and its blocks; a block's item marked as a
+     * favourite from its card joins the Favorites block; L2 its More info opens the item's card,
+     * which shows its details.
+     */
     @Test
     public void browseLibraryAndOpenACard() throws Exception {
-        android.app.Activity card = openCard("Fire Safety Basics");
+        core.schoox.Activity_Home home = library("Fire Safety Basics");
+        assertTrue(reveal(home.getWindow().getDecorView(), "Promoted"));
+        assertTrue(reveal(home.getWindow().getDecorView(), "Customer Greeting"));
+        tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.favorite_button));
+        waitUntil(() -> server.store().first("libraryFavorites", "elementId", 1) != null);
+        // The home page loads its blocks again: the Favorites block now holds the item.
+        waitUntil(() -> {
+            fgu.schoox.FromLauncher.layOut(home.getWindow().getDecorView());
+            View favorites = findShown(home.getWindow().getDecorView(), "Favorites");
+            return favorites != null && reveal((View) favorites.getParent(), "Fire Safety Basics");
+        });
+        tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.details_button));
+        android.app.Activity card = fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
         String[][] shown = {{"file_type_value", "mp4"}, {"size_value", "1 MB"}, {"duration_value", "12:34"},
                 {"language_value", "English"}, {"upload_date_value", "Nov 2, 2026"}, {"average_rating_value", "4.0"}};
         for (String[] field : shown) {
@@ -94,12 +113,18 @@ public class LibraryJobsTest {
         return home;
     }
 
-    /** Signs in, opens home's Library entry and the card of the item with this title, by its row's first target. */
+    /** The card of the library home page's block item with this title, as the home page shows it. */
+    private static View libraryCard(core.schoox.Activity_Home home, String title) {
+        waitUntil(() -> reveal(home.getWindow().getDecorView(), title));
+        View card = findShown(home.getWindow().getDecorView(), title);
+        while (card.findViewById(ViewIds.details_button) == null) card = (View) card.getParent();
+        return card;
+    }
+
+    /** Signs in, opens home's Library entry and the card of the item with this title, by More info on its card on the library's home page. */
     private static android.app.Activity openCard(String title) {
         core.schoox.Activity_Home home = library(title);
-        View row = findShown(home.getWindow().getDecorView(), title);
-        while (row.findViewById(ViewIds.firstTarget) == null) row = (View) row.getParent();
-        row.findViewById(ViewIds.firstTarget).performClick();
+        tap(libraryCard(home, title).findViewById(ViewIds.details_button));
         android.app.Activity card = fgu.schoox.FromLauncher.next(home);
         waitUntil(() -> title.equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
         return card;
@@ -116,38 +141,47 @@ public class LibraryJobsTest {
         return fgu.schoox.FromLauncher.next(card);
     }
 
-    /** L1 categories: a category ticked in the library's category drawer, then OK, narrows the list to it. */
+    /** L1 categories, from the library's home page: a category ticked in the category drawer, then OK, narrows the list to it. */
     @Test
     public void categoryDrawerFiltersTheList() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
-        home.findViewById(ViewIds.menuButton).performClick();
-        // The screen draws its frames while the category drawer slides in.
-        View drawer = home.findViewById(ViewIds.containerDrawer);
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            home.getWindow().getDecorView().draw(frame);
-            return reveal(drawer, "Customer service");
-        });
-        clickText(drawer, "Customer service");
-        View ok = drawer.findViewById(ViewIds.ok_button);
-        assertTrue(ok.isShown());
-        ok.performClick();
+        categories(home, "Customer service");
         waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
                 && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
     }
 
-    /** L1 the library's filter sheet offers the languages of its items; one picked narrows the list to it. */
+    /** L1 the library's filter sheet offers the languages of its items (both categories ticked); one picked narrows the list to it. */
     @Test
     public void filterSheetFiltersTheListByLanguage() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
-        home.findViewById(ViewIds.filterIcon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        categories(home, "Safety", "Customer service");
+        waitUntil(() -> home.findViewById(ViewIds.filterIcon).isShown() && reveal(home.getWindow().getDecorView(), "First Aid Guide"));
+        tap(home.findViewById(ViewIds.filterIcon));
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.tapRow(sheet.findViewById(ViewIds.recyclerView), "Espa\u00f1ol");
-        sheet.findViewById(ViewIds.applyButton).performClick();
+        tap(sheet.findViewById(ViewIds.applyButton));
         waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
                 && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+    }
+
+    /** The library's category drawer opened from its button, these categories ticked, then OK. */
+    private static void categories(core.schoox.Activity_Home home, String... names) {
+        tap(home.findViewById(ViewIds.menuButton));
+        // The screen draws its frames while the category drawer slides in.
+        View drawer = home.findViewById(ViewIds.containerDrawer);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            fgu.schoox.FromLauncher.layOut(home.getWindow().getDecorView());
+            home.getWindow().getDecorView().draw(frame);
+            return reveal(drawer, names[0]) && ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(ViewIds.drawer_layout))
+                    .isDrawerOpen(androidx.core.view.GravityCompat.END);
+        });
+        for (String name : names) {
+            reveal(drawer, name);
+            clickText(drawer, name);
+        }
+        tap(drawer.findViewById(ViewIds.ok_button));
     }
 
     /** L1 a group's library, from the group card's "see all" under its latest content. */
@@ -171,7 +205,7 @@ public class LibraryJobsTest {
         android.app.Activity card = openCard("Fire Safety Basics");
         waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString())
                 && card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
-        card.findViewById(ViewIds.favorite_button).performClick();
+        tap(card.findViewById(ViewIds.favorite_button));
         waitUntil(() -> server.store().first("libraryFavorites", "elementId", 1) != null);
         assertEquals(1001, server.store().first("libraryFavorites", "elementId", 1).getInt("userId"));
     }
@@ -182,7 +216,7 @@ public class LibraryJobsTest {
         server.store().insert("libraryFavorites", new org.json.JSONObject().put("userId", 1001).put("elementId", 2));
         android.app.Activity card = openCard("First Aid Guide");
         waitUntil(() -> card.findViewById(ViewIds.favorite_layout) != null && card.findViewById(ViewIds.favorite_layout).isShown());
-        card.findViewById(ViewIds.favorite_button).performClick();
+        tap(card.findViewById(ViewIds.favorite_button));
         waitUntil(() -> server.store().first("libraryFavorites", "elementId", 2) == null);
     }
 
@@ -193,7 +227,7 @@ public class LibraryJobsTest {
         waitUntil(() -> screen.findViewById(ViewIds.languageValue).getVisibility() == View.VISIBLE);
         ((TextView) screen.findViewById(ViewIds.titleInput)).setText("Fire Safety 101");
         ((TextView) screen.findViewById(ViewIds.tagInput)).setText("drill ");
-        screen.findViewById(ViewIds.elementSaveButton).performClick();
+        tap(screen.findViewById(ViewIds.elementSaveButton));
         waitUntil(screen::isFinishing);
         org.json.JSONObject item = server.store().byId("libraryItems", 1);
         assertEquals("Fire Safety 101", item.getString("title"));
@@ -207,11 +241,11 @@ public class LibraryJobsTest {
         assertFalse(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         ((android.widget.CheckBox) screen.findViewById(ViewIds.deleteFilesCheckbox)).setChecked(true);
         // Save without a date is refused while the files are to be deleted.
-        screen.findViewById(ViewIds.saveButton).performClick();
+        tap(screen.findViewById(ViewIds.saveButton));
         assertTrue(screen.findViewById(ViewIds.dateErrorLabel).isShown());
         // The date picker hands back 2027-03-15 12:00 UTC in seconds.
         screen.onDateChosen(1805112000L, 0);
-        screen.findViewById(ViewIds.saveButton).performClick();
+        tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         org.json.JSONObject item = server.store().byId("libraryItems", 1);
         assertTrue(item.getString("expirationDateUTC").startsWith("2027-03-15"));
@@ -229,13 +263,13 @@ public class LibraryJobsTest {
         Activity_ExternalShareUrl share = (Activity_ExternalShareUrl) fromOs(send);
         androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
         waitUntil(() -> academies.getChildCount() == 1);
-        academies.getChildAt(0).performClick();
+        tap(academies.getChildAt(0));
         waitUntil(share::isFinishing);
         Intent next = shadowOf(share).getNextStartedActivity();
         assertEquals(core.schoox.content_library.save.Activity_Save.class.getName(), next.getComponent().getClassName());
         android.app.Activity save = Robolectric.buildActivity(core.schoox.content_library.save.Activity_Save.class, next).setup().get();
         assertEquals("This week's lunch menu", ((TextView) save.findViewById(ViewIds.title_input)).getText().toString());
-        save.findViewById(ViewIds.save_button).performClick();
+        tap(save.findViewById(ViewIds.save_button));
         waitUntil(save::isFinishing);
         org.json.JSONObject item = server.store().first("libraryItems", "url", "https://example.com/menu");
         assertEquals("This week's lunch menu", item.getString("title"));
@@ -246,15 +280,14 @@ public class LibraryJobsTest {
     @Test
     public void elementSharedWithMember() throws Exception {
         android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
-        choice.findViewById(ViewIds.share_members_layout).performClick();
+        tap(choice.findViewById(ViewIds.share_members_layout));
         Intent next = shadowOf(choice).getNextStartedActivity();
         Activity_Share share = Robolectric.buildActivity(Activity_Share.class, next).setup().visible().get();
         ListView members = share.findViewById(ViewIds.list);
         waitUntil(() -> members.getChildCount() > 0 && !texts(members.getChildAt(0)).isEmpty());
         String chosen = texts(members.getChildAt(0));
-        members.getChildAt(0).performClick();
-        assertTrue(share.findViewById(ViewIds.send_button).isEnabled());
-        share.findViewById(ViewIds.send_button).performClick();
+        tap(members.getChildAt(0));
+        tap(share.findViewById(ViewIds.send_button));
         waitUntil(share::isFinishing);
         org.json.JSONObject row = server.store().first("libraryShares", "elementId", 1);
         assertEquals(1001, row.getInt("fromUserId"));
@@ -268,14 +301,14 @@ public class LibraryJobsTest {
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Customer Greeting"), "Add to Academy");
         // The academies, then the picked academy's categories.
         waitUntil(() -> row(screen, "Example Academy") >= 0);
-        visibleList(screen).getChildAt(row(screen, "Example Academy")).performClick();
+        tap(visibleList(screen).getChildAt(row(screen, "Example Academy")));
         waitUntil(() -> row(screen, "Safety") >= 0);
-        visibleList(screen).getChildAt(row(screen, "Safety")).performClick();
-        screen.findViewById(ViewIds.shareDoneButton).performClick();
+        tap(visibleList(screen).getChildAt(row(screen, "Safety")));
+        tap(screen.findViewById(ViewIds.shareDoneButton));
         // "We're sharing your content": its OK closes the screen.
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(screen::isFinishing);
         org.json.JSONObject copy = server.store().first("libraryItems", "copiedFrom", 3);
         assertEquals(11, copy.getInt("categoryId"));
@@ -285,19 +318,19 @@ public class LibraryJobsTest {
     /** L2 add an item to a course of the academy as supplemental material. */
     @Test
     public void elementAddedToCourseAsMaterial() throws Exception {
-        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("First Aid Guide"), "Add to\u2026");
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Fire Safety Basics"), "Add to\u2026");
         waitUntil(() -> row(screen, "Courses - as Material") >= 0);
         View option = visibleList(screen).getChildAt(row(screen, "Courses - as Material"));
-        option.findViewById(ViewIds.shareOptionContainer).performClick();
+        tap(option.findViewById(ViewIds.shareOptionContainer));
         waitUntil(() -> row(screen, "Workplace Safety Basics") >= 0);
-        visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")).performClick();
-        screen.findViewById(ViewIds.destinations_done).performClick();
+        tap(visibleList(screen).getChildAt(row(screen, "Workplace Safety Basics")));
+        tap(screen.findViewById(ViewIds.destinations_done));
         // "We're sharing your content": its OK closes the screen.
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(screen::isFinishing);
-        org.json.JSONObject added = server.store().first("libraryAttachments", "elementId", 2);
+        org.json.JSONObject added = server.store().first("libraryAttachments", "elementId", 1);
         assertEquals("courseIdsToAddAsMaterial", added.getString("as"));
         assertEquals(3101, added.getInt("targetId"));
     }
@@ -326,10 +359,10 @@ public class LibraryJobsTest {
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.categoriesList);
         waitUntil(() -> list.getChildCount() == 2);
         // The category it is in cannot be picked; the other can.
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         assertFalse(screen.findViewById(ViewIds.saveButton).isEnabled());
-        list.getChildAt(1).performClick();
-        screen.findViewById(ViewIds.saveButton).performClick();
+        tap(list.getChildAt(1));
+        tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         org.json.JSONObject copy = server.store().first("libraryItems", "copiedFrom", 1);
         assertEquals(12, copy.getInt("categoryId"));
@@ -352,7 +385,7 @@ public class LibraryJobsTest {
         Activity_ExternalShareFile share = (Activity_ExternalShareFile) fromOs(send);
         androidx.recyclerview.widget.RecyclerView academies = share.findViewById(ViewIds.list);
         waitUntil(() -> academies.getChildCount() == 1);
-        academies.getChildAt(0).performClick();
+        tap(academies.getChildAt(0));
         waitUntil(() -> share.getString(StringIds.uploadAdded).equals(((TextView) share.findViewById(ViewIds.statusText)).getText().toString()));
         // The bytes reach the file store; the app then tells the server, which lists it as converting.
         waitUntil(() -> inProcess("_menu2027.pdf") != null);
@@ -389,9 +422,9 @@ public class LibraryJobsTest {
         String[] files = {"menu-2027.pdf", "drill.mp4", "greeting.mp4"};
         for (int i = 0; i < buttons.length; i++) {
             int button = buttons[i];
-            home.findViewById(ViewIds.mainFab).performClick();
+            tap(home.findViewById(ViewIds.mainFab));
             waitUntil(() -> home.findViewById(button).isShown());
-            home.findViewById(button).performClick();
+            tap(home.findViewById(button));
             // The picker or camera answers with a document of its provider.
             android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/" + files[i]);
             shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(files[i].getBytes("ISO-8859-1")));
