@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.confirm;
 import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,29 +69,39 @@ public class AnnouncePollsJobsTest {
         server.stop();
     }
 
-    /** N1 read: Announcements from home's side menu, one read with its file, then its recipients: a member and a unit. */
+    /**
+     * N1 read: Announcements from home's side menu, a received one read with its file (its recipients
+     * are its sender's to see); then one that the user sent, from the Sent tab, with its recipients:
+     * a member and a unit.
+     */
     @Test
     public void receivedAnnouncementIsReadWithItsRecipients() {
         Activity_Announcements screen = openAnnouncements();
         RecyclerView list = screen.findViewById(ViewIds.announcementsList);
-        RecyclerView.ViewHolder first = bind(list, 0);
-        assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.highPriorityLayout).getVisibility());
-        first.itemView.findViewById(ViewIds.readMoreText).performClick();
+        View first = FromLauncher.row(list, 0);
+        assertTrue(first.findViewById(ViewIds.highPriorityLayout).isShown());
+        tap(first.findViewById(ViewIds.readMoreText));
         Activity_Announcement read = (Activity_Announcement) FromLauncher.next(screen);
         assertEquals("Maria Brooks", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
         assertEquals("Safety week starts Monday: please finish the fire drill course.",
                 ((TextView) read.findViewById(ViewIds.messageText)).getText().toString());
         RecyclerView files = read.findViewById(ViewIds.attachmentsList);
         waitUntil(() -> files.getAdapter().getItemCount() == 1);
+        assertFalse(read.findViewById(ViewIds.fab).isShown());
 
-        read.findViewById(ViewIds.fab).performClick();
+        tap(((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).view);
+        RecyclerView sent = fragment(screen, core.schoox.announcements.AnnouncementsFragment.class).getView().findViewById(ViewIds.announcementsList);
+        waitUntil(() -> sent.getAdapter() != null && !rowsShowing(sent, "Team meeting moved to Thursday.").isEmpty());
+        tap(FromLauncher.row(sent, rowsShowing(sent, "Team meeting moved to Thursday.").get(0)).findViewById(ViewIds.readMoreText));
+        read = (Activity_Announcement) FromLauncher.next(screen);
+        tap(read.findViewById(ViewIds.fab));
         Activity_Recipients who = (Activity_Recipients) FromLauncher.next(read);
         RecyclerView people = who.findViewById(ViewIds.recipientsRecycler);
         waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
-        assertEquals("Alex Learner", ((TextView) bind(people, 0).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        assertEquals("Daniel Cole", FromLauncher.text(FromLauncher.row(people, 0), ViewIds.nameText));
         RecyclerView units = who.findViewById(ViewIds.unitsRecycler);
-        assertEquals(View.VISIBLE, who.findViewById(ViewIds.unitsTitle).getVisibility());
-        assertEquals("Store 12", ((TextView) bind(units, 0).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        assertTrue(FromLauncher.reachable(who.findViewById(ViewIds.unitsTitle)).isShown());
+        assertEquals("Store 12", FromLauncher.text(FromLauncher.row(units, 0), ViewIds.nameText));
         assertEquals(View.GONE, who.findViewById(ViewIds.jobsTitle).getVisibility());
         assertEquals(View.GONE, who.findViewById(ViewIds.emptyLayout).getVisibility());
     }
@@ -100,14 +111,14 @@ public class AnnouncePollsJobsTest {
     public void receivedAnnouncementIsRemovedForMe() {
         Activity_Announcements screen = openAnnouncements();
         RecyclerView list = screen.findViewById(ViewIds.announcementsList);
-        bind(list, 1).itemView.findViewById(ViewIds.removeLayout).performClick();
+        tap(FromLauncher.row(list, 1).findViewById(ViewIds.removeLayout));
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment options = null;
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) if (g instanceof DeleteOptionsDialog) options = (DeleteOptionsDialog) g;
             if (f instanceof DeleteOptionsDialog) options = (DeleteOptionsDialog) f;
         }
-        options.getDialog().findViewById(ViewIds.removeForMeLayout).performClick();
+        tap(options.getDialog().findViewById(ViewIds.removeForMeLayout));
         waitUntil(() -> server.store().byId("announcements", 402).optJSONArray("deletedFor").length() == 1);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
@@ -121,39 +132,35 @@ public class AnnouncePollsJobsTest {
         core.schoox.assignments.Activity_Assignments write = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(screen);
         RecyclerView members = write.findViewById(ViewIds.recyclerView);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
-        memberRow(members, "Priya").itemView.performClick();
-        memberRow(members, "Daniel").itemView.performClick();
+        tap(memberRow(members, "Priya"));
+        tap(memberRow(members, "Daniel"));
         android.widget.Button next = write.findViewById(ViewIds.activity_assignments_next_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(next);
         // An announcement has a message but no due date or prerequisites.
         assertTrue(write.findViewById(ViewIds.message_input).isShown());
         assertFalse(write.findViewById(ViewIds.due_date_label).isShown());
         assertFalse(write.findViewById(ViewIds.prerequisites_switch).isShown());
         ((android.widget.EditText) write.findViewById(ViewIds.message_input)).setText("Store closes early on Friday.");
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(next);
         confirm(write.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(write::isFinishing);
 
         // Announcements opened again: its Sent tab shows the announcement once; its recipients are both members.
         Activity_Announcements again = openAnnouncements(home);
         com.google.android.material.tabs.TabLayout tabs = again.findViewById(ViewIds.tabLayout);
-        tabs.getTabAt(1).select();
+        tap(tabs.getTabAt(1).view);
         RecyclerView sent = fragment(again, core.schoox.announcements.AnnouncementsFragment.class).getView().findViewById(ViewIds.announcementsList);
         waitUntil(() -> sent.getAdapter() != null && rowsShowing(sent, "Store closes early on Friday.").size() > 0);
-        List<RecyclerView.ViewHolder> rows = rowsShowing(sent, "Store closes early on Friday.");
+        List<Integer> rows = rowsShowing(sent, "Store closes early on Friday.");
         assertEquals(1, rows.size());
-        rows.get(0).itemView.findViewById(ViewIds.readMoreText).performClick();
+        tap(FromLauncher.row(sent, rows.get(0)).findViewById(ViewIds.readMoreText));
         Activity_Announcement read = (Activity_Announcement) FromLauncher.next(again);
-        assertTrue(read.findViewById(ViewIds.fab).isShown());
-        read.findViewById(ViewIds.fab).performClick();
+        tap(read.findViewById(ViewIds.fab));
         Activity_Recipients who = (Activity_Recipients) FromLauncher.next(read);
         RecyclerView people = who.findViewById(ViewIds.recipientsRecycler);
         waitUntil(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
         List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < 2; i++) names.add(((TextView) bind(people, i).itemView.findViewById(ViewIds.nameText)).getText().toString());
+        for (int i = 0; i < 2; i++) names.add(FromLauncher.text(FromLauncher.row(people, i), ViewIds.nameText));
         assertTrue(names.toString(), names.get(0).startsWith("Priya") || names.get(1).startsWith("Priya"));
         assertTrue(names.toString(), names.get(0).startsWith("Daniel") || names.get(1).startsWith("Daniel"));
     }
@@ -162,26 +169,22 @@ public class AnnouncePollsJobsTest {
     @Test
     public void courseAnnouncementIsWrittenWithAFileToAChosenMember() throws Exception {
         core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
-        memberRow(screen.findViewById(ViewIds.recyclerView), "Priya").itemView.performClick();
+        tap(memberRow(screen.findViewById(ViewIds.recyclerView), "Priya"));
         android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(next.isEnabled());
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(next);
         // Attach a file picked from another app's documents (the picker needs a network); it uploads,
         // then the server registers it.
         FromLauncher.online(true);
         android.net.Uri uri = android.net.Uri.parse("content://com.example.files/docs/drill-map.pdf");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream("%PDF-1.4 map".getBytes("ISO-8859-1")));
-        screen.findViewById(ViewIds.add_attachment_button).performClick();
+        tap(screen.findViewById(ViewIds.add_attachment_button));
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(uri));
         RecyclerView attachments = screen.findViewById(ViewIds.attachments_list);
         // The row turns from "Uploading…" into the registered file, which may then be sent.
         waitUntil(() -> attachments.getAdapter().getItemCount() == 1 && next.isEnabled() && "drill-map.pdf".equals(uploadRow(attachments)));
         ((android.widget.EditText) screen.findViewById(ViewIds.message_input)).setText("Fire drill on Friday at 10.");
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(next);
         confirm(screen.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(screen::isFinishing);
 
@@ -202,13 +205,10 @@ public class AnnouncePollsJobsTest {
         core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
         int before = server.store().list("announcements").size();
         RecyclerView members = screen.findViewById(ViewIds.recyclerView);
-        memberRow(members, "Priya").itemView.performClick();
+        tap(memberRow(members, "Priya"));
         android.widget.Button next = screen.findViewById(ViewIds.activity_assignments_next_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(next);
+        tap(next);
         confirm(screen.getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null || org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
         assertFalse(screen.isFinishing());
@@ -227,33 +227,45 @@ public class AnnouncePollsJobsTest {
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(home);
         waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown()
                 && poll.findViewById(ViewIds.start_button).isEnabled());
-        poll.findViewById(ViewIds.start_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(poll.findViewById(ViewIds.start_button));
         core.schoox.polls.PollQuestionFragment first = question(poll, 0);
         RecyclerView options = first.getView().findViewById(ViewIds.answers_list);
         FromLauncher.tapRow(options, "Salad");
         core.schoox.polls.PollQuestionFragment second = question(poll, 1);
         ((android.widget.EditText) second.getView().findViewById(ViewIds.answer_input)).setText("A soup of the day");
-        second.getView().findViewById(ViewIds.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(second.getView().findViewById(ViewIds.next_button));
         waitUntil(() -> poll.findViewById(ViewIds.thank_you_container) != null);
-        poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button).performClick();
+        tap(poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button));
         waitUntil(() -> server.store().where("pollAnswers", "userId", 1001).size() == 2);
         waitUntil(() -> shadowOf(poll).getResultCode() == android.app.Activity.RESULT_OK);
         boolean soup = false;
         for (JSONObject answer : server.store().where("pollAnswers", "userId", 1001)) soup |= "A soup of the day".equals(answer.optString("text"));
         assertTrue(soup);
 
-        // The results that follow: the first question tapped shows its chart's colours beside the options.
+        // The results that follow: the first question tapped shows its chart's colours beside the
+        // options, each option's row shown with its own colour.
         RecyclerView results = FromLauncher.listOf(poll, ViewIds.results_list, 2);
-        bind(results, 0).itemView.findViewById(ViewIds.question_item).performClick();
+        tap(FromLauncher.row(results, 0).findViewById(ViewIds.question_item));
         waitUntil(() -> results.getAdapter().getItemCount() == 1);
         View question = FromLauncher.row(results, 0);
         assertEquals("\u2022 3 participants", FromLauncher.text(question, ViewIds.participants_text));
         RecyclerView colors = question.findViewById(ViewIds.answer_colors_list);
         StringBuilder labels = new StringBuilder();
-        for (int i = 0; i < colors.getAdapter().getItemCount(); i++) labels.append(FromLauncher.text(bind(colors, i).itemView, ViewIds.color_label)).append(" ");
+        FromLauncher.layOut(colors.getRootView());
+        for (int i = 0; i < colors.getAdapter().getItemCount(); i++) {
+            // All at once, side by side.
+            RecyclerView.ViewHolder row = colors.findViewHolderForAdapterPosition(i);
+            assertTrue("colour " + i + " is off the screen", row != null && row.itemView.getRight() <= colors.getWidth());
+            View shown = FromLauncher.reachable(row.itemView.findViewById(ViewIds.color_view));
+            labels.append(FromLauncher.text((View) shown.getParent(), ViewIds.color_label)).append(" ");
+            assertEquals(core.schoox.utils.ChartColors.COLORS[i], drawnColor(shown));
+        }
         assertEquals("Pasta Salad Soup ", labels.toString());
+    }
+
+    /** The colour that the view's background (a shape) fills it with, as the screen draws it. */
+    private static int drawnColor(View view) {
+        return ((android.graphics.Paint) FromLauncher.field(view.getBackground(), "mFillPaint")).getColor();
     }
 
     private static core.schoox.polls.PollQuestionFragment question(core.schoox.polls.Activity_Poll poll, int index) {
@@ -289,11 +301,8 @@ public class AnnouncePollsJobsTest {
         FromLauncher.tapRow(courses, "Workplace Safety Basics");
         core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) FromLauncher.next(home);
         waitUntil(() -> card.findViewById(fgu.schoox.R.id.profile_fab_frame).getVisibility() == View.VISIBLE);
-        card.findViewById(fgu.schoox.R.id.profile_fab_frame).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View send = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.ANNOUNCEMENTS_BUTTON);
-        assertEquals(View.VISIBLE, send.getVisibility());
-        send.performClick();
+        tap(card.findViewById(fgu.schoox.R.id.profile_fab_frame));
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ViewIds.ANNOUNCEMENTS_BUTTON));
         core.schoox.assignments.Activity_Assignments screen = (core.schoox.assignments.Activity_Assignments) FromLauncher.next(card);
         RecyclerView members = screen.findViewById(ViewIds.recyclerView);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
@@ -314,23 +323,21 @@ public class AnnouncePollsJobsTest {
         return screen;
     }
 
-    /** The list's rows whose message is this text. */
-    private static List<RecyclerView.ViewHolder> rowsShowing(RecyclerView list, String message) {
-        List<RecyclerView.ViewHolder> rows = new java.util.ArrayList<>();
+    /** The positions of the list's rows whose message is this text. */
+    private static List<Integer> rowsShowing(RecyclerView list, String message) {
+        List<Integer> rows = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = bind(list, i);
-            TextView shown = h.itemView.findViewById(ViewIds.messageText);
-            if (shown != null && message.contentEquals(shown.getText())) rows.add(h);
+            TextView shown = bind(list, i).itemView.findViewById(ViewIds.messageText);
+            if (shown != null && message.contentEquals(shown.getText())) rows.add(i);
         }
         return rows;
     }
 
-    /** The member row whose name starts with this text. */
-    private static RecyclerView.ViewHolder memberRow(RecyclerView members, String name) {
+    /** The member row whose name starts with this text, as the list shows it. */
+    private static View memberRow(RecyclerView members, String name) {
         for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = bind(members, i);
-            TextView shown = h.itemView.findViewById(ViewIds.userName);
-            if (shown != null && shown.getText().toString().startsWith(name)) return h;
+            TextView shown = bind(members, i).itemView.findViewById(ViewIds.userName);
+            if (shown != null && shown.getText().toString().startsWith(name)) return FromLauncher.row(members, i);
         }
         return null;
     }
