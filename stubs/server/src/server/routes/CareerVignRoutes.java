@@ -18,7 +18,7 @@ import server.Routes;
  * "careerFollows" (userId, jobId, myJob: the paths a user follows), "careerStores" (academy
  * locations, each an organisation unit of seed/filters.json, unitId) and "careerCourseSkills" (courseId, skillId: the skills a course
  * teaches). A member's figures are computed (jobJson, standing): a skill's manual score is the
- * latest assessment (seed/skills.json "skillScores"), its automated one the progress in the courses
+ * managers' latest assessment (seed/skills.json "skillScores", the member's own left out), its automated one the progress in the courses
  * that teach it (seed/team_dash.json "teamCourseProgress"). Every call needs the signed-in user
  * (userId: whose figures); parameters come in the query.
  * <ul>
@@ -103,12 +103,12 @@ public class CareerVignRoutes implements Routes {
     }
 
     /**
-     * The member's standing in a skill of "skillItems": {manual, the latest assessment (0 without
+     * The member's standing in a skill of "skillItems": {manual, the managers' latest assessment (0 without
      * one), automated, the average progress in the courses that teach it ("careerCourseSkills"),
      * average, their mean}.
      */
     static int[] standing(Request request, long userId, long skillId) {
-        int manual = Math.max(0, SkillsRoutes.score(request.store, userId, skillId, "skill"));
+        int manual = Math.max(0, SkillsRoutes.score(request.store, userId, skillId, "skill", true));
         List<JSONObject> courses = request.store.where("careerCourseSkills", "skillId", skillId);
         int sum = 0;
         for (JSONObject c : courses) {

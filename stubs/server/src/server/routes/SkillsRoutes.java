@@ -19,7 +19,7 @@ import server.Store;
 /**
  * Skills and jobs performance, and skill assessment requests, over seed/skills.json ("skillItems":
  * the academy's skills and jobs by kind; "skillMembers": team members with unit and job;
- * "skillScores": one assessed value 0-100 per member, item and date; "skillRequests": assessment
+ * "skillScores": one assessed value 0-100 per member, item and date, "self" when the member's own; "skillRequests": assessment
  * requests with the member, due date (dateUTC), frequency in months and status 1 when done).
  * A member's score for an item is its latest value, -1 when never assessed.
  * <ul>
@@ -57,7 +57,7 @@ import server.Store;
  * <li>POST talentManagement/ajax/manual.php?action=deleteAssessment (JSON skillId, assessmentId):
  * the user's own assessment is removed; {"success": true}.</li>
  * <li>POST talentManagement/ajax/manual.php?action=newSkillAssessment_v2 (JSON skillId, score,
- * notes): the user's own score for the skill, dated today; {"success": true}.</li>
+ * notes): the user's own score for the skill, dated today, marked "self"; {"success": true}.</li>
  * <li>GET manual.php?action=newSkillAssessment_v2&amp;userId=U&amp;skillId=S&amp;score=V&amp;notes=:
  * a manager's score for a team member, dated today, by the signed-in user; {"status": true}.</li>
  * <li>POST manual.php?action=newJobAssessment_v2 | editJobAssessment_v2 &amp;acadId=A&amp;userId=U
@@ -253,7 +253,7 @@ public class SkillsRoutes implements Routes {
         return Response.ok(new JSONObject().put("data", body));
     }
 
-    /** The signed-in user's own score (JSON skillId, score 0-100, notes) for the skill, dated today. */
+    /** The signed-in user's own score (JSON skillId, score 0-100, notes) for the skill, dated today, marked "self". */
     static Response selfAssessment(Request request) throws JSONException {
         JSONObject me = request.user();
         JSONObject item = request.store.byId("skillItems", request.longParam("skillId", 0));
@@ -263,7 +263,8 @@ public class SkillsRoutes implements Routes {
         }
         request.store.insert("skillScores", new JSONObject().put("userId", me.getLong("id")).put("itemId", item.getLong("id"))
                 .put("kind", item.optString("kind")).put("date", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString())
-                .put("value", value).put("byName", me.optString("firstName") + " " + me.optString("lastName")).put("comment", request.param("notes", "")));
+                .put("value", value).put("byName", me.optString("firstName") + " " + me.optString("lastName")).put("comment", request.param("notes", ""))
+                .put("self", true));
         return Response.ok(new JSONObject().put("success", true));
     }
 
@@ -285,10 +286,15 @@ public class SkillsRoutes implements Routes {
 
     /** The latest assessed value of a member for an item, -1 when there is none. */
     static int score(Store store, long userId, long itemId, String kind) {
+        return score(store, userId, itemId, kind, false);
+    }
+
+    /** As score; by managers only: the member's own assessments ("self") left out. */
+    static int score(Store store, long userId, long itemId, String kind, boolean managers) {
         String latest = null;
         int value = -1;
         for (JSONObject s : store.where("skillScores", "userId", userId)) {
-            if (s.optLong("itemId") == itemId && kind.equals(s.optString("kind"))
+            if (s.optLong("itemId") == itemId && kind.equals(s.optString("kind")) && !(managers && s.optBoolean("self"))
                     && (latest == null || s.optString("date").compareTo(latest) >= 0)) {
                 latest = s.optString("date");
                 value = s.optInt("value");

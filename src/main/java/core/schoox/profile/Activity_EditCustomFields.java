@@ -51,8 +51,7 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
 
     @Override
     public void onActionSelected(String optionIndex, String optionText, Serializable userObject) {
-        // optionIndex is the position in the options list given to showDropdown, not the value
-        // id, since items were added in that order.
+        // optionIndex is the position in the options list given to showDropdown.
         String newValue= ((PossibleValue) options.get(Integer.parseInt(optionIndex))).getValue();
         UserProfile selectedField = (UserProfile) fields.get(selectedPosition);
         // Picking the value already set changes nothing, so the save button is not enabled for a
@@ -193,7 +192,7 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
 
         List optionItems = new ArrayList();
         for (int i = 0; i < options.size(); i++) {
-            optionItems.add(new OptionItem(((PossibleValue) options.get(i)).getValue(), String.valueOf(((PossibleValue) options.get(i)).getId())));
+            optionItems.add(new OptionItem(((PossibleValue) options.get(i)).getValue(), String.valueOf(i)));
         }
         showActionSheet(ActionSheetFragment.newInstance(new ArrayList(optionItems)));
     }
