@@ -56,7 +56,8 @@ import server.Store;
  * the badges of a kind ("awardBadges" kind); getExtraData / postAssign &amp;type=badge: the badge
  * awarded to members[i].</li>
  * <li>get_credits pages the requests by offset and computes the "creditRules" completion from the
- * accepted requests; saved languages take their names from "profileLanguages".</li>
+ * accepted requests; saved languages take their names from "profileLanguages", a saved country
+ * (basicInfo countryId) from "profileCountries".</li>
  * </ul>
  */
 public class ProfileRoutes implements Routes {
@@ -685,8 +686,10 @@ public class ProfileRoutes implements Routes {
         }
         request.store.update("users", me, new JSONObject().put("firstName", info.optString("firstname"))
                 .put("lastName", info.optString("lastname")));
+        JSONObject country = request.store.byId("profileCountries", info.optLong("countryId"));
         saveProfile(request.store, me, new JSONObject().put("preferred", info.optString("preferred"))
-                .put("usePreferred", info.optBoolean("usePreferred")));
+                .put("usePreferred", info.optBoolean("usePreferred"))
+                .put("country", country == null ? new JSONObject().put("id", 0).put("name", "") : new JSONObject().put("id", country.getLong("id")).put("name", country.optString("name"))));
         return Response.ok(new JSONObject().put("result", "success"));
     }
 

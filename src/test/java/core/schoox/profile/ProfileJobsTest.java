@@ -2,6 +2,7 @@ package core.schoox.profile;
 
 import static fgu.schoox.FromLauncher.findText;
 import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +75,7 @@ public class ProfileJobsTest {
         app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
         RecyclerView members = connections.getView().findViewById(ViewIds.members_list);
         waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0);
-        row(members, "Sam Manager").itemView.findViewById(ViewIds.cardContainer).performClick();
+        tap(row(members, "Sam Manager").findViewById(ViewIds.cardContainer));
         Activity_Profile sams = (Activity_Profile) FromLauncher.next(mine);
         waitUntil(() -> "Sam Manager".equals(text(sams, ViewIds.txtFullName)));
         AboutMeFragment about = fragment(sams, AboutMeFragment.class);
@@ -85,12 +85,10 @@ public class ProfileJobsTest {
         assertEquals("United States", ((TextView) about.getView().findViewById(ViewIds.country_text)).getText().toString());
         // A friend request, with its message: the row turns from Add to Pending Request.
         View add = about.getView().findViewById(ViewIds.add_friend_button);
-        assertTrue(add.isShown());
-        add.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(add);
         SendRequestDialog dialog = (SendRequestDialog) about.getChildFragmentManager().findFragmentByTag(SendRequestDialog.TAG);
-        ((android.widget.EditText) dialog.getView().findViewById(ViewIds.request_message_input)).setText("Hi Sam");
-        dialog.getView().findViewById(ViewIds.send_request_button).performClick();
+        type(dialog.getView().findViewById(ViewIds.request_message_input), "Hi Sam");
+        tap(dialog.getView().findViewById(ViewIds.send_request_button));
         View pending = about.getView().findViewById(ViewIds.pending_request_text);
         waitUntil(pending::isShown);
         assertEquals("Pending Request", ((TextView) pending).getText().toString());
@@ -98,17 +96,21 @@ public class ProfileJobsTest {
         assertEquals("Hi Sam", server.store().first("profileFriendships", "friendId", 1502).optString("message"));
     }
 
-    /** R2: basic info edited from the About tab in edit mode. */
+    /** R2: basic info edited from the About tab in edit mode: a new first name, and a country picked from the form's list. */
     @Test
     public void editBasicInfoSavesTheNewName() {
         Activity_EditBasicInfo screen = (Activity_EditBasicInfo) openFromAboutTab(ViewIds.edit_basic_info_button);
-        ((android.widget.EditText) screen.findViewById(ViewIds.firstname_input)).setText("Alexis");
-        screen.findViewById(ViewIds.save_button).performClick();
+        type(screen.findViewById(ViewIds.firstname_input), "Alexis");
+        tap(screen.findViewById(ViewIds.country_value));
+        FromLauncher.chooseInSheet(screen.getSupportFragmentManager(), "Canada");
+        assertEquals("Canada", FromLauncher.shownText(screen, ViewIds.country_value));
+        tap(screen.findViewById(ViewIds.save_button));
         waitUntil(screen::isFinishing);
         assertEquals(34, shadowOf(screen).getResultCode());
         // The screen closes as soon as the save starts (its in-progress result already has position 0).
         waitUntil(() -> "Alexis".equals(server.store().byId("users", 1001).optString("firstName")));
         assertEquals("Learner", server.store().byId("users", 1001).optString("lastName"));
+        assertEquals("Canada", server.store().byId("profiles", 1001).optJSONObject("country").optString("name"));
     }
 
     /** R2: a language picked from the list and its level is saved, by name; My Profile opened again lists each language with its level's name. */
@@ -116,18 +118,18 @@ public class ProfileJobsTest {
     public void addedLanguageIsSaved() {
         Activity_Home home = signedIn("learner@example.com");
         Activity_EditLanguages languages = (Activity_EditLanguages) openFromAboutTab(home, ViewIds.edit_languages_button);
-        languages.findViewById(ViewIds.add_language_button).performClick();
+        tap(languages.findViewById(ViewIds.add_language_button));
         Intent add = shadowOf(languages).getNextStartedActivity();
         Activity_AddLanguage picker = Robolectric.buildActivity(Activity_AddLanguage.class, add).setup().get();
         RecyclerView list = picker.findViewById(ViewIds.languages_list);
-        FromLauncher.row(list, 0).findViewById(ViewIds.choice_row).performClick();
-        picker.findViewById(ViewIds.next_button).performClick();
-        FromLauncher.row(picker.findViewById(ViewIds.levels_list), 0).findViewById(ViewIds.choice_row).performClick();
-        picker.findViewById(ViewIds.next_button).performClick();
+        tap(FromLauncher.row(list, 0).findViewById(ViewIds.choice_row));
+        tap(picker.findViewById(ViewIds.next_button));
+        tap(FromLauncher.row(picker.findViewById(ViewIds.levels_list), 0).findViewById(ViewIds.choice_row));
+        tap(picker.findViewById(ViewIds.next_button));
         assertTrue(picker.isFinishing());
         shadowOf(languages).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        languages.findViewById(ViewIds.save_languages).performClick();
+        tap(languages.findViewById(ViewIds.save_languages));
         waitUntil(languages::isFinishing);
         assertEquals(33, shadowOf(languages).getResultCode());
         waitUntil(() -> server.store().byId("profiles", 1001).optJSONObject("languagesInfo").optJSONArray("languages").length() == 3);
@@ -137,31 +139,37 @@ public class ProfileJobsTest {
                 aboutRows(myProfile(home), ViewIds.languages_recycler, 3, ViewIds.detail_label, ViewIds.detail_value));
     }
 
-    /** R2: a custom text field edited and saved. */
+    /** R2: the dropdown field's values picked in turn (S, M, L), each shown once picked; a custom text field edited; both saved. */
     @Test
     public void editedCustomFieldIsSaved() {
         Activity_EditCustomFields screen = (Activity_EditCustomFields) openFromAboutTab(ViewIds.edit_custom_fields_button);
         RecyclerView list = screen.findViewById(ViewIds.custom_fields_list);
-        FromLauncher.row(list, 0);
+        // The first seeded field, "T-shirt size", is a dropdown of S, M and L (M set).
+        for (String size : new String[] {"S", "M", "L"}) {
+            tap(FromLauncher.row(list, 0).findViewById(ViewIds.field_dropdown));
+            FromLauncher.chooseInSheet(screen.getSupportFragmentManager(), size);
+            assertEquals(size, text(FromLauncher.row(list, 0), ViewIds.field_dropdown));
+        }
         // The second seeded field, "Employee number", is a text field; the adapter's "text" case
         // shows the view it holds as numberInput (field_text_input), and the tap focuses it.
-        android.widget.EditText input = list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.field_text_input);
+        android.widget.EditText input = FromLauncher.row(list, 1).findViewById(ViewIds.field_text_input);
         input.requestFocus();
-        input.setText("E-2002");
-        screen.findViewById(ViewIds.save_fields_button).performClick();
+        type(input, "E-2002");
+        tap(screen.findViewById(ViewIds.save_fields_button));
         waitUntil(screen::isFinishing);
         assertEquals(32, shadowOf(screen).getResultCode());
         waitUntil(() -> "E-2002".equals(server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(1).optString("value")));
+        assertEquals("L", server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(0).optString("value"));
     }
 
     /** R2: an education added. */
     @Test
     public void addedEducationIsSaved() {
         Activity_EditEducation screen = (Activity_EditEducation) openFromAboutTab(ViewIds.add_education_button);
-        ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("City College");
-        ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Diploma in Sales");
-        ((android.widget.EditText) screen.findViewById(ViewIds.year_input)).setText("2021");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        type(screen.findViewById(ViewIds.nameInput), "City College");
+        type(screen.findViewById(ViewIds.titleInput), "Diploma in Sales");
+        type(screen.findViewById(ViewIds.year_input), "2021");
+        tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         assertEquals(30, shadowOf(screen).getResultCode());
         org.json.JSONArray saved = server.store().byId("profiles", 1001).optJSONArray("educations");
@@ -175,11 +183,11 @@ public class ProfileJobsTest {
     public void addedExperienceIsSaved() {
         Activity_Home home = signedIn("learner@example.com");
         Activity_EditExperience screen = (Activity_EditExperience) openFromAboutTab(home, ViewIds.add_experience_button);
-        ((android.widget.EditText) screen.findViewById(ViewIds.nameInput)).setText("Downtown Store");
-        ((android.widget.EditText) screen.findViewById(ViewIds.titleInput)).setText("Store associate");
-        ((android.widget.EditText) screen.findViewById(ViewIds.start_year_input)).setText("2020");
-        ((android.widget.CheckBox) screen.findViewById(ViewIds.present_check)).setChecked(true);
-        screen.findViewById(ViewIds.saveButton).performClick();
+        type(screen.findViewById(ViewIds.nameInput), "Downtown Store");
+        type(screen.findViewById(ViewIds.titleInput), "Store associate");
+        type(screen.findViewById(ViewIds.start_year_input), "2020");
+        tap(screen.findViewById(ViewIds.present_check));
+        tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         assertEquals(31, shadowOf(screen).getResultCode());
         org.json.JSONArray saved = server.store().byId("profiles", 1001).optJSONArray("experiences");
@@ -197,9 +205,9 @@ public class ProfileJobsTest {
         Activity_FriendRequests screen = (Activity_FriendRequests) FromLauncher.openMenu(home, "Friend Requests");
         RecyclerView list = screen.findViewById(ViewIds.university_languages_list_rv);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder nora = row(list, "Nora Peer ");
-        assertTrue(((TextView) nora.itemView.findViewById(ViewIds.member_date)).getText().toString().contains("2025"));
-        nora.itemView.findViewById(ViewIds.first_action_button).performClick();
+        View nora = row(list, "Nora Peer ");
+        assertTrue(text(nora, ViewIds.member_date).contains("2025"));
+        tap(nora.findViewById(ViewIds.first_action_button));
         waitUntil(() -> "friends".equals(server.store().byId("profileFriendships", 2).optString("status")));
         waitUntil(() -> list.getVisibility() == View.GONE);
     }
@@ -211,7 +219,7 @@ public class ProfileJobsTest {
         app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
         View more = connections.getView().findViewById(ViewIds.view_more_members);
         waitUntil(() -> more.getVisibility() == View.VISIBLE);
-        more.performClick();
+        tap(more);
         Activity_MemberList list = (Activity_MemberList) FromLauncher.next(mine);
         RecyclerView members = list.findViewById(ViewIds.memberList);
         int academy = 0;
@@ -228,14 +236,13 @@ public class ProfileJobsTest {
         CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
         View view = credits.getView().findViewById(ViewIds.view_button);
         waitUntil(() -> credits.getView().findViewById(ViewIds.content_layout).getVisibility() == View.VISIBLE);
-        view.performClick();
+        tap(view);
         Activity_CreditRules rules = (Activity_CreditRules) FromLauncher.next(mine);
         RecyclerView list = rules.findViewById(ViewIds.credit_rules_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // The one accepted request (1 CPE credit) is a quarter of the 4 CPE credits the second rule asks.
-        FromLauncher.row(list, 0);
-        assertEquals("25%", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.percent)).getText().toString());
-        assertEquals("0%", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.percent)).getText().toString());
+        assertEquals("25%", text(FromLauncher.row(list, 1), ViewIds.percent));
+        assertEquals("0%", text(FromLauncher.row(list, 0), ViewIds.percent));
     }
 
     /**
@@ -263,11 +270,11 @@ public class ProfileJobsTest {
         CreditRequestsFragment credits = tab(mine, "Credits", CreditRequestsFragment.class);
         View add = credits.getView().findViewById(ViewIds.add_button);
         waitUntil(() -> add.getVisibility() == View.VISIBLE);
-        add.performClick();
+        tap(add);
         Activity form = FromLauncher.next(mine);
-        ((android.widget.EditText) form.findViewById(ViewIds.nameInput)).setText("First aid course, Red Cross");
-        ((android.widget.EditText) form.findViewById(ViewIds.credits_input)).setText("2");
-        form.findViewById(ViewIds.submit_button).performClick();
+        type(form.findViewById(ViewIds.nameInput), "First aid course, Red Cross");
+        type(form.findViewById(ViewIds.credits_input), "2");
+        tap(form.findViewById(ViewIds.submit_button));
         waitUntil(form::isFinishing);
         JSONObject stored = server.store().first("creditRequests", "source", "First aid course, Red Cross");
         assertEquals(1001, stored.optLong("userId"));
@@ -276,7 +283,7 @@ public class ProfileJobsTest {
         // My Profile opened again: the request is listed, with no file to download.
         RecyclerView list = tab(myProfile(home), "Credits", CreditRequestsFragment.class).getView().findViewById(ViewIds.recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        assertEquals(View.GONE, row(list, "First aid course, Red Cross").itemView.findViewById(ViewIds.downloadButton).getVisibility());
+        assertEquals(View.GONE, row(list, "First aid course, Red Cross").findViewById(ViewIds.downloadButton).getVisibility());
     }
 
     /** R4 as manager: Administration, Credits, Pending Requests; a member's request accepted. */
@@ -287,17 +294,18 @@ public class ProfileJobsTest {
         assertTrue(select instanceof core.schoox.credits.admin_user_list_requests.Activity_SelectMember);
         android.widget.ListView members = select.findViewById(ViewIds.list);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getCount() > 0);
-        int alex = -1;
+        String alex = null;
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             Object member = members.getAdapter().getItem(i);
-            if (member != null && ((model.TeamMember) member).userId == 1001) alex = i;
+            if (member != null && ((model.TeamMember) member).userId == 1001) alex = ((model.TeamMember) member).name;
         }
-        members.getAdapter().getView(alex, null, members).performClick();
+        FromLauncher.layOut(members.getRootView());
+        assertTrue(FromLauncher.reveal(members, alex));
+        FromLauncher.clickText(members, alex);
         FragmentActivity requests = (FragmentActivity) FromLauncher.next(select);
         RecyclerView pending = requests.findViewById(ViewIds.pendingList);
         waitUntil(() -> pending.getAdapter() != null && pending.getAdapter().getItemCount() == 1);
-        FromLauncher.row(pending, 0).findViewById(ViewIds.acceptButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(FromLauncher.row(pending, 0).findViewById(ViewIds.acceptButton));
         FromLauncher.confirm(requests.getSupportFragmentManager(), "alert");
         waitUntil(() -> server.store().byId("creditRequests", 1).optBoolean("accepted"));
     }
@@ -312,15 +320,15 @@ public class ProfileJobsTest {
         RecyclerView badges = accomplishments.getView().findViewById(ViewIds.badges_list);
         assertEquals(2, badges.getAdapter().getItemCount());
         assertEquals(View.GONE, accomplishments.getView().findViewById(ViewIds.badges_empty_layout).getVisibility());
-        more.performClick();
+        tap(more);
         Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
         RecyclerView list = screen.findViewById(ViewIds.rvBadges);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // 420 points in the first game: past Guardian (300), 180 short of Champion (600).
-        RecyclerView.ViewHolder safety = row(list, "Safety Champion");
-        assertTrue(((TextView) safety.itemView.findViewById(ViewIds.points_needed_text)).getText().toString().contains("180"));
+        View safety = row(list, "Safety Champion");
+        assertTrue(text(safety, ViewIds.points_needed_text).contains("180"));
         // How to earn credits: the game's two activities, for a learner with two roles in the academy.
-        safety.itemView.findViewById(ViewIds.credits_help_container).performClick();
+        tap(safety.findViewById(ViewIds.credits_help_container));
         Activity howToEarn = FromLauncher.next(screen);
         RecyclerView activities = howToEarn.findViewById(ViewIds.badges_list);
         waitUntil(() -> activities.getAdapter() != null && text(howToEarn, ViewIds.message_text).length() > 0);
@@ -337,15 +345,12 @@ public class ProfileJobsTest {
         Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
-        row(badges, "Safety star").itemView.performClick();
+        tap(row(badges, "Safety star"));
         Activity assign = FromLauncher.next(awards);
         RecyclerView members = assign.findViewById(ViewIds.recyclerView);
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
-        row(members, "Priya Anand").itemView.performClick();
-        android.widget.Button next = assign.findViewById(ViewIds.activity_assignments_next_button);
-        shadowOf(Looper.getMainLooper()).idle();
-        next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(row(members, "Priya Anand"));
+        tap(assign.findViewById(ViewIds.activity_assignments_next_button));
         FromLauncher.confirm(((FragmentActivity) assign).getSupportFragmentManager(), "SchooxAlertDialogFragment");
         waitUntil(assign::isFinishing);
         boolean awarded = false;
@@ -381,9 +386,9 @@ public class ProfileJobsTest {
     private static Activity openFromAboutTab(Activity_Home home, int button) {
         Activity_Profile profile = myProfile(home);
         waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == View.VISIBLE);
-        aboutView(profile, ViewIds.edit_fab).performClick();
+        tap(aboutView(profile, ViewIds.edit_fab));
         waitUntil(() -> aboutView(profile, button).getVisibility() == View.VISIBLE);
-        aboutView(profile, button).performClick();
+        tap(aboutView(profile, button));
         return FromLauncher.next(profile);
     }
 
@@ -411,18 +416,22 @@ public class ProfileJobsTest {
         TabLayout tabs = profile.findViewById(ViewIds.tabLayout);
         waitUntil(() -> tabs.getTabCount() > 0);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tap(tabs.getTabAt(i).view);
         }
         waitUntil(() -> fragment(profile, type) != null && fragment(profile, type).getView() != null);
         return fragment(profile, type);
     }
 
-    /** The bound row of the list that shows this text somewhere, or null. */
-    private static RecyclerView.ViewHolder row(RecyclerView list, String text) {
+    /** The row of the list that shows this text somewhere, as the screen shows it, or null. */
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder h = FromLauncher.bind(list, i);
-            if (findText(h.itemView, text) != null) return h;
+            if (findText(FromLauncher.bind(list, i).itemView, text) != null) return FromLauncher.row(list, i);
         }
         return null;
+    }
+
+    /** Types the text into the field as a user does: the field shown, with a size, on a phone's screen. */
+    private static void type(View field, String text) {
+        ((android.widget.EditText) FromLauncher.reachable(field)).setText(text);
     }
 }
