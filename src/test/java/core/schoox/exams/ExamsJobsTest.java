@@ -5,6 +5,7 @@ import static fgu.schoox.FromLauncher.fragment;
 import static fgu.schoox.FromLauncher.listOf;
 import static fgu.schoox.FromLauncher.online;
 import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,14 +114,14 @@ public class ExamsJobsTest {
         core.schoox.course_card.Activity_CourseCard card = core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server);
         Activity_ExamInfoView2 info = examStep(card);
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
-        info.findViewById(Ids.btn_start).performClick();
+        tap(info.findViewById(Ids.btn_start));
         Activity_ExamView exam = (Activity_ExamView) after(info);
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         online(false);
-        exam.findViewById(ViewIds.button_b).performClick();
-        exam.submitButton.performClick();
+        tap(exam.findViewById(ViewIds.button_b));
+        tapGenerated(exam.submitButton);
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
-        exam.findViewById(ViewIds.submitExamButton).performClick();
+        tap(exam.findViewById(ViewIds.submitExamButton));
         waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
         ExamDataSource dao = Database_Offline.getInstance(app).getOfflineDao();
         waitUntil(() -> pending(dao, 0) == 1);
@@ -142,14 +143,14 @@ public class ExamsJobsTest {
         waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
         Button start = info.findViewById(Ids.btn_start);
         assertEquals("Start", start.getText().toString());
-        start.performClick();
+        tap(start);
         Activity_ExamView exam = (Activity_ExamView) after(info);
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
-        ((Button) exam.findViewById(ViewIds.button_b)).performClick(); // the right answer
-        exam.submitButton.performClick();
+        tap(exam.findViewById(ViewIds.button_b)); // the right answer
+        tapGenerated(exam.submitButton);
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
-        exam.findViewById(ViewIds.submitExamButton).performClick();
+        tap(exam.findViewById(ViewIds.submitExamButton));
         waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
         assertEquals("100%", ((TextView) exam.findViewById(ViewIds.yourPercent)).getText().toString());
 
@@ -165,7 +166,7 @@ public class ExamsJobsTest {
     @Test
     public void attemptHistoryOpensResultsAndQuestionDetails() {
         // The member's row of home's side menu opens the member's entries.
-        fgu.schoox.FromLauncher.tapRow(signIn("learner@example.com").findViewById(ViewIds.listLibraries), "Alex Learner");
+        fgu.schoox.FromLauncher.openAccountEntries(signIn("learner@example.com"));
         assertEquals(null, fgu.schoox.FromLauncher.openMenu(home, "My Dashboard"));
         Activity_DashboardExamTools tools = examToolsFromDashboard(home, "Safety basics");
         RecyclerView attempts = listOf(tools, ViewIds.attempts_list, 2); // 9102 finished, 9101 open
@@ -177,12 +178,12 @@ public class ExamsJobsTest {
         // One's own attempts are not managed: no add, edit or delete.
         assertFalse(tools.findViewById(ViewIds.add_button).isShown());
         assertFalse(finished.findViewById(ViewIds.actionRow).isShown());
-        finished.findViewById(ViewIds.attemptContainer).performClick();
+        tap(finished.findViewById(ViewIds.attemptContainer));
         Activity_QuestionResults results = (Activity_QuestionResults) after(tools);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
         View section = row(sections, 0);
         assertEquals("Score: 60%", ((TextView) section.findViewById(ViewIds.sectionScore)).getText().toString()); // 6 of 10 points
-        row((RecyclerView) section.findViewById(ViewIds.sectionQuestionList), 0).findViewById(ViewIds.question_row).performClick();
+        tap(row((RecyclerView) section.findViewById(ViewIds.sectionQuestionList), 0).findViewById(ViewIds.question_row));
         Activity_QuestionResultDetails details = (Activity_QuestionResultDetails) after(results);
         assertEquals("Where is the first-aid kit kept?", ((TextView) details.findViewById(ViewIds.questionText)).getText().toString());
     }
@@ -193,7 +194,7 @@ public class ExamsJobsTest {
         signIn("sam.manager@example.com");
         Activity general = fgu.schoox.FromLauncher.start(fgu.schoox.FromLauncher.openAdministration(home, "Employees Dashboard"));
         waitUntil(() -> general.findViewById(ViewIds.members_card) != null && general.findViewById(ViewIds.members_card).isShown());
-        general.findViewById(ViewIds.members_card).performClick();
+        tap(general.findViewById(ViewIds.members_card));
         Activity members = fgu.schoox.FromLauncher.next(general);
         waitUntil(() -> {
             RecyclerView list = members.findViewById(ViewIds.membersRecycler);
@@ -206,33 +207,38 @@ public class ExamsJobsTest {
         assertEquals("Maria Brooks", ((TextView) tools.findViewById(ViewIds.nameText)).getText().toString());
         AttemptsFragment attemptsTab = fragment(tools, AttemptsFragment.class);
 
-        // Create: the form opens with full marks; 7 of 10 points are saved with a comment and the list shows the new attempt with it.
-        tools.findViewById(ViewIds.add_button).performClick();
-        saveScore(tools, "7", "Paper exam on site");
+        // Create: the form opens with full marks; 7 of 10 points are saved with a comment and a date ten days back,
+        // picked from the form's date field, and the list shows the new attempt with the comment.
+        tap(tools.findViewById(ViewIds.add_button));
+        java.time.LocalDate taken = java.time.LocalDate.now().minusDays(10);
+        Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
+        pickDate(form, taken);
+        saveScore(tools, form, "7", "Paper exam on site");
         listOf(tools, ViewIds.attempts_list, 4);
         JSONObject created = attemptsOf1101().get(0);
         assertEquals(7, created.optInt("score"));
         assertTrue(created.optBoolean("pass"));
+        assertTrue(created.optString("date_end"), created.optString("date_end").startsWith(taken.toString()));
         assertEquals("Paper exam on site", ((TextView) row(attempts, 0).findViewById(ViewIds.commentText)).getText().toString());
         // An attempt an admin created has no answers to show: a notice instead of its results.
-        row(attempts, 0).findViewById(ViewIds.attemptContainer).performClick();
+        tap(row(attempts, 0).findViewById(ViewIds.attemptContainer));
         confirm(attemptsTab.getChildFragmentManager(), "dialogCreatedByAdmin");
 
         // Edit points of 9103: 4 becomes 9, with a comment that its row then shows.
         assertEquals(9103, attemptsOf1101().get(3).optLong("id"));
-        row(attempts, 3).findViewById(ViewIds.editContainer).performClick();
-        saveScore(tools, "9", "Marked again by hand");
+        tap(row(attempts, 3).findViewById(ViewIds.editContainer));
+        saveScore(tools, (Activity_CreateEditAttempt) after(tools), "9", "Marked again by hand");
         assertEquals(9, server.store().byId("examAttemptsTaken", 9103L).optInt("score"));
         waitUntil(() -> "Marked again by hand".equals(((TextView) row(attempts, 3).findViewById(ViewIds.commentText)).getText().toString()));
 
         // Restore 9104: the score it was taken with (5) comes back; an attempt no admin edited (9105) has no Restore.
         assertTrue(row(attempts, 2).findViewById(ViewIds.restoreContainer).isShown());
         assertFalse(row(attempts, 1).findViewById(ViewIds.restoreContainer).isShown());
-        row(attempts, 2).findViewById(ViewIds.restoreContainer).performClick();
+        tap(row(attempts, 2).findViewById(ViewIds.restoreContainer));
         waitUntil(() -> server.store().byId("examAttemptsTaken", 9104L).optInt("score") == 5);
 
         // Delete 9105 after confirming: it leaves the list and the server.
-        row(attempts, 1).findViewById(ViewIds.deleteContainer).performClick();
+        tap(row(attempts, 1).findViewById(ViewIds.deleteContainer));
         confirm(attemptsTab.getChildFragmentManager(), "dialogDeleteAttempt");
         listOf(tools, ViewIds.attempts_list, 3);
         assertTrue(server.store().byId("examAttemptsTaken", 9105L).optBoolean("deleted"));
@@ -240,7 +246,7 @@ public class ExamsJobsTest {
         // Grant: the member, at the retake limit, gets one more attempt.
         tab(tools, "Actions");
         UnlockExamFragment actionsTab = fragment(tools, UnlockExamFragment.class);
-        actionsTab.getView().findViewById(ViewIds.actionButton).performClick();
+        tap(actionsTab.getView().findViewById(ViewIds.actionButton));
         confirm(actionsTab.getChildFragmentManager(), "unlockExam");
         waitUntil(() -> server.store().first("examGrants", "userId", 1101L) != null
                 && tools.getSupportFragmentManager().findFragmentByTag("newAttempt") != null
@@ -259,13 +265,24 @@ public class ExamsJobsTest {
     }
 
     /** The attempt form that the tools opened: the points and comment entered and saved; its result goes back to the tools. */
-    private static void saveScore(Activity_DashboardExamTools tools, String points, String comment) {
-        Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
-        ((EditText) form.findViewById(ViewIds.score_input)).setText(points);
-        ((EditText) form.findViewById(ViewIds.comment_input)).setText(comment);
-        form.findViewById(ViewIds.save_button).performClick();
+    private static void saveScore(Activity_DashboardExamTools tools, Activity_CreateEditAttempt form, String points, String comment) {
+        ((EditText) fgu.schoox.FromLauncher.reachable(form.findViewById(ViewIds.score_input))).setText(points);
+        ((EditText) fgu.schoox.FromLauncher.reachable(form.findViewById(ViewIds.comment_input))).setText(comment);
+        tap(form.findViewById(ViewIds.save_button));
         waitUntil(form::isFinishing);
         shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    }
+
+    /** On the attempt form, its date field tapped and this day set in the picker it opens, then OK; the field shows the day. */
+    private static void pickDate(Activity_CreateEditAttempt form, java.time.LocalDate day) {
+        String before = ((TextView) form.findViewById(ViewIds.date_text)).getText().toString();
+        tap(form.findViewById(ViewIds.date_text));
+        waitUntil(() -> form.getSupportFragmentManager().findFragmentByTag("datePicker1") != null
+                && ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("datePicker1")).getDialog() != null);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("datePicker1")).getDialog();
+        picker.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertFalse(before.equals(((TextView) fgu.schoox.FromLauncher.reachable(form.findViewById(ViewIds.date_text))).getText().toString()));
     }
 
     /** The learner's own best attempt of exam 72 opens from its info screen, reached from its course card; its results group the questions by the exam's sections. */
@@ -281,7 +298,7 @@ public class ExamsJobsTest {
         waitUntil(() -> info.findViewById(Ids.btn_results) != null && info.findViewById(Ids.btn_results).getVisibility() == View.VISIBLE);
         String last = ((TextView) info.findViewById(Ids.tv_last_attempt)).getText().toString();
         assertTrue(last, !last.isEmpty() && !last.contains("1970"));
-        info.findViewById(Ids.btn_results).performClick();
+        tap(info.findViewById(Ids.btn_results));
         Activity_QuestionResults results = (Activity_QuestionResults) after(info);
         RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Score: 0%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
@@ -291,9 +308,37 @@ public class ExamsJobsTest {
     private static Activity_ExamInfoView2 examStep(core.schoox.course_card.Activity_CourseCard card) {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        steps.performItemClick(steps.getAdapter().getView(5, null, steps), 5, steps.getAdapter().getItemId(5));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapStep(steps, "Forklift check");
         return (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
+    }
+
+    /**
+     * Taps a button whose id the screen generated (View.generateViewId) as FromLauncher.tap does, its
+     * id set aside while FromLauncher.reachable checks it (that check names a view by its resource id).
+     */
+    private static void tapGenerated(View button) {
+        int id = button.getId();
+        button.setId(View.NO_ID);
+        try {
+            fgu.schoox.FromLauncher.reachable(button);
+        } finally {
+            button.setId(id);
+        }
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The card's step list scrolled as a finger does until the step with this title shows; that step tapped. */
+    static void tapStep(android.widget.ListView steps, String title) {
+        for (int i = 0; i < steps.getCount(); i++) {
+            steps.setSelection(i);
+            fgu.schoox.FromLauncher.layOut(steps.getRootView());
+            if (fgu.schoox.FromLauncher.findShown(steps, title) != null) {
+                fgu.schoox.FromLauncher.clickText(steps, title);
+                return;
+            }
+        }
+        throw new AssertionError("no step " + title);
     }
 
     /**
@@ -322,7 +367,7 @@ public class ExamsJobsTest {
         com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
         waitUntil(() -> tabs.getTabCount() > 1);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+            if (title.contentEquals(tabs.getTabAt(i).getText())) tap(tabs.getTabAt(i).view);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
