@@ -815,7 +815,7 @@ public class VignetteBinding extends ProfileScreenBinding  {
                 backLabel = null;
             }
             if ((dirtyFlags & 0x188000000L) != 0L) {
-                LiveData data = vignette != null ? vignette.getTimeUp() : null;
+                LiveData data = vignette != null ? vignette.getCompleted() : null;
                 updateLiveDataRegistration(27, data);
                 timeUp = safeUnbox(data != null ? (Boolean) data.getValue() : null);
             } else {

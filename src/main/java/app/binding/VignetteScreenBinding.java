@@ -991,7 +991,7 @@ public class VignetteScreenBinding extends ProfileScreenBinding {
             if ((dirtyFlags & 0xc4000000L) != 0L) {
                 LiveData headerLive = null;
                 if (presenter != null) {
-                    headerLive = presenter.getTimeUp();
+                    headerLive = presenter.getCompleted();
                 }
                 updateLiveDataRegistration(26, headerLive);
                 if (headerLive != null) {

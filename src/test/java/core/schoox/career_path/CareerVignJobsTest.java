@@ -3,9 +3,10 @@ package core.schoox.career_path;
 import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.find;
 import static fgu.schoox.FromLauncher.findText;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -63,24 +64,39 @@ public class CareerVignJobsTest {
     /**
      * X1 career paths: from the side menu, the member's path with his strength in it; its chooser lists the jobs not followed;
      * a job is started, previewed and followed. Another member on the same path sees her own strength; each sees their rank by it.
+     * The member's own rating of a skill is no managers' score: it leaves "From My Managers" and the ranks as they were.
      */
     @Test
     public void chosenPathIsPreviewedAndFollowed() throws Exception {
-        // Customer Service: assessed 65, its course at 50%.
+        // Alex rates himself 20 in Customer Service, from My Skills Assessments' Assess button.
+        FromLauncher.openAccountEntries(home);
+        FromLauncher.openMenu(home, "My Skills Assessments");
+        waitUntil(() -> home.findViewById(ViewIds.performanceList) != null
+                && ((RecyclerView) home.findViewById(ViewIds.performanceList)).getAdapter() != null
+                && ((RecyclerView) home.findViewById(ViewIds.performanceList)).getAdapter().getItemCount() == 1);
+        FromLauncher.tapRow(home.findViewById(ViewIds.performanceList), "Assess");
+        android.app.Activity assessing = FromLauncher.next(home);
+        ((TextView) FromLauncher.reachable(assessing.findViewById(ViewIds.slider_rating_input))).setText("20");
+        tap(assessing.findViewById(ViewIds.save_button));
+        waitUntil(assessing::isFinishing);
+        waitUntil(() -> server.store().where("skillScores", "userId", 1001).stream().anyMatch(s -> s.optInt("value") == 20));
+        FromLauncher.openAccountEntries(home); // back to the menu's sections
+
+        // Customer Service: assessed 65 by Maria Trainer, its course at 50%.
         assertEquals("Sales Associate | 57%", ownPath());
+        assertEquals("65%", FromLauncher.shownText(home, ViewIds.managersScoreValue));
         // The strongest of the academy in it, and of his store's unit.
         assertEquals("1st | Store 101 1st", ranks());
-        home.findViewById(ViewIds.choosePathButton).performClick();
+        tap(home.findViewById(ViewIds.choosePathButton));
         Activity_ChooseEvleDor chooser = (Activity_ChooseEvleDor) FromLauncher.next(home);
         RecyclerView jobs = chooser.findViewById(ViewIds.rA);
         waitUntil(() -> jobs.getAdapter() != null && jobs.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder row = bind(jobs, 0);
-        assertEquals("Store Manager", ((TextView) row.itemView.findViewById(ViewIds.oZ)).getText().toString());
+        assertEquals("Store Manager", ((TextView) row(jobs, 0).findViewById(ViewIds.oZ)).getText().toString());
 
         // Tapping the row starts the path; its record then fills the row.
-        row.itemView.findViewById(ViewIds.km).performClick();
+        tap(row(jobs, 0).findViewById(ViewIds.km));
         waitUntil(() -> bind(jobs, 0).itemView.findViewById(ViewIds.us).getVisibility() == View.GONE);
-        bind(jobs, 0).itemView.findViewById(ViewIds.h4).performClick();
+        tap(row(jobs, 0).findViewById(ViewIds.h4));
         Activity_PreviewPath screen = (Activity_PreviewPath) FromLauncher.next(chooser);
         waitUntil(() -> {
             RecyclerView steps = screen.findViewById(ViewIds.recyclerView);
@@ -88,7 +104,7 @@ public class CareerVignJobsTest {
         });
         View page = screen.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Store Manager", ((TextView) page.findViewById(ViewIds.jobTitle)).getText().toString());
-        page.findViewById(ViewIds.followButton).performClick();
+        tap(page.findViewById(ViewIds.followButton));
         waitUntil(() -> page.findViewById(ViewIds.unfollowButton).getVisibility() == View.VISIBLE);
         boolean follows = false;
         for (JSONObject row2 : server.store().list("careerFollows")) {
@@ -97,7 +113,7 @@ public class CareerVignJobsTest {
         assertTrue(follows);
         // The chooser drops the followed job.
         waitUntil(() -> jobs.getAdapter().getItemCount() == 1);
-        assertEquals("Visual Merchandiser", ((TextView) bind(jobs, 0).itemView.findViewById(ViewIds.oZ)).getText().toString());
+        assertEquals("Visual Merchandiser", ((TextView) row(jobs, 0).findViewById(ViewIds.oZ)).getText().toString());
 
         // Nora: never assessed, the course completed.
         OpenScreens.close();
@@ -131,25 +147,22 @@ public class CareerVignJobsTest {
         RecyclerView courses = home.findViewById(ViewIds.courseList);
         waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() >= 3);
         // The third course's row.
-        RecyclerView.ViewHolder course = bind(courses, 2);
-        assertEquals("Fire Drill Procedures", ((TextView) course.itemView.findViewById(ViewIds.title)).getText().toString());
-        course.itemView.performClick();
+        View course = row(courses, 2);
+        assertEquals("Fire Drill Procedures", ((TextView) course.findViewById(ViewIds.title)).getText().toString());
+        tap(course);
         android.app.Activity card = FromLauncher.next(home);
         // The member enrols once the card has loaded (a free course: its price reads so); the card reloads enrolled.
         waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_text_view_price) != null
                 && "Free Course".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_text_view_price)).getText()));
         assertEquals("Enroll", ((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText().toString());
-        card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
+        tap(card.findViewById(fgu.schoox.R.id.course_card_button_enroll));
         waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3103L).stream().anyMatch(e -> e.optLong("userId") == 1001));
         waitUntil(() -> {
             android.widget.ListView steps = card.findViewById(android.R.id.list);
             return card.findViewById(fgu.schoox.R.id.course_card_continue_frame).getVisibility() == View.VISIBLE
                     && steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
         });
-        android.widget.ListView steps = card.findViewById(android.R.id.list);
-        View step = steps.getAdapter().getView(0, null, steps);
-        assertNotNull(findText(step, "A busy Saturday"));
-        steps.performItemClick(step, 0, 0);
+        core.schoox.exams.ExamsJobsTest.tapStep(card.findViewById(android.R.id.list), "A busy Saturday");
         Activity_Vignette screen = (Activity_Vignette) FromLauncher.next(card);
         ProfileScreenBinding views = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
@@ -161,16 +174,16 @@ public class CareerVignJobsTest {
                 progress[0] = sent;
             }
         }, new android.content.IntentFilter("vignette-exam"));
-        views.downloadButton.performClick();
+        tap(views.downloadButton);
         waitUntil(() -> findText(views.getRoot(), "Section 1 of 2") != null);
-        views.actionButton.performClick();
+        tap(views.actionButton);
         // The title, the two numbered answers, then the question with one choice per answer.
         waitUntil(() -> views.itemList.getAdapter().getItemCount() == 4);
         choose(views.itemList, 0);
-        views.frameTop.performClick();
+        tap(views.frameTop);
         waitUntil(() -> findText(views.getRoot(), "Section 2 of 2") != null && views.itemList.getAdapter().getItemCount() == 4);
         choose(views.itemList, 1);
-        views.saveButton.performClick();
+        tap(views.saveButton);
         waitUntil(() -> server.store().list("vignetteAttempts").get(0).optBoolean("finished"));
         // Answered "Hello, how can I help?" (right), then "Say it is gone" (wrong).
         assertEquals(50, server.store().list("vignetteAttempts").get(0).optInt("score"));
@@ -182,8 +195,7 @@ public class CareerVignJobsTest {
 
     /** Picks the choice at this position for the section's question (its row follows the answers). */
     private static void choose(RecyclerView sectionList, int choice) {
-        RecyclerView.ViewHolder question = bind(sectionList, 3);
-        RecyclerView choices = find(question.itemView, RecyclerView.class);
-        bind(choices, choice).itemView.performClick();
+        RecyclerView choices = find(row(sectionList, 3), RecyclerView.class);
+        tap(row(choices, choice));
     }
 }

@@ -329,7 +329,7 @@ public class ExamsJobsTest {
     }
 
     /** The card's step list scrolled as a finger does until the step with this title shows; that step tapped. */
-    static void tapStep(android.widget.ListView steps, String title) {
+    public static void tapStep(android.widget.ListView steps, String title) {
         for (int i = 0; i < steps.getCount(); i++) {
             steps.setSelection(i);
             fgu.schoox.FromLauncher.layOut(steps.getRootView());
