@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.listOf;
 import static fgu.schoox.FromLauncher.openAdministration;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,16 +91,17 @@ public class SkillsJobsTest {
     public void skillDrillsDownToAUnitsMembers() {
         Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
         RecyclerView skills = listOf(screen, ViewIds.recycler_view, 3);
-        bind(skills, 0).itemView.performClick();
+        tap(row(skills, 0));
         core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
                 (core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember) fgu.schoox.FromLauncher.next(screen);
-        ((androidx.viewpager.widget.ViewPager) members.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+        // The second tab: the units.
+        com.google.android.material.tabs.TabLayout tabs = members.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        tap(tabs.getTabAt(1).view);
         waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 0);
         RecyclerView units = unitsOf(members);
-        units.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        units.layout(0, 0, 1080, 1920);
-        assertFalse(text(units.findViewHolderForAdapterPosition(0).itemView, ViewIds.nameText).isEmpty()); // the unit's name
-        units.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(text(row(units, 0), ViewIds.nameText).isEmpty()); // the unit's name
+        tap(row(units, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         android.view.View unitPage = ((View) units.getParent());
         assertTrue(unitPage.findViewById(ViewIds.header) != null);
@@ -119,11 +122,11 @@ public class SkillsJobsTest {
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
         RecyclerView list = mySkillsAssessments();
-        RecyclerView.ViewHolder service = bind(list, 0);
-        assertEquals("Customer Service", text(service.itemView, ViewIds.dateText));
-        assertEquals("65%", text(service.itemView, ViewIds.scoreValue));
+        View service = row(list, 0);
+        assertEquals("Customer Service", text(service, ViewIds.dateText));
+        assertEquals("65%", text(service, ViewIds.scoreValue));
         // Maria (85) and John (95) scored higher in Customer Service.
-        assertEquals("3rd", text(service.itemView, ViewIds.rankText));
+        assertEquals("3rd", text(service, ViewIds.rankText));
     }
 
     /** Signed in as the learner, My Skills Assessments from the account rows of home's side menu: its list, loaded. */
@@ -146,9 +149,9 @@ public class SkillsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         // The seeded manager tracks requests as the academy's admin: each row names the member and the request's date.
-        RecyclerView.ViewHolder first = bind(screen.findViewById(ViewIds.recycler_view), 0);
-        assertEquals("John Smith", text(first.itemView, ViewIds.userName));
-        assertTrue(text(first.itemView, ViewIds.dateText), text(first.itemView, ViewIds.dateText).contains("2026"));
+        View first = row(screen.findViewById(ViewIds.recycler_view), 0);
+        assertEquals("John Smith", text(first, ViewIds.userName));
+        assertTrue(text(first, ViewIds.dateText), text(first, ViewIds.dateText).contains("2026"));
     }
 
     @Test
@@ -161,15 +164,15 @@ public class SkillsJobsTest {
         RecyclerView list = members.findViewById(ViewIds.membersRecycler);
         int maria = 0;
         while (!text(bind(list, maria).itemView, ViewIds.member_name).contains("Maria")) maria++;
-        bind(list, maria).itemView.performClick();
+        tap(row(list, maria));
         Activity screen = fgu.schoox.FromLauncher.next(members);
         // Page 0 lists the job scores: Cashier, assessed 75.
         RecyclerView jobs = listOf(screen, ViewIds.performanceRecycler, 1);
-        RecyclerView.ViewHolder cashier = bind(jobs, 0);
-        assertEquals("Cashier", text(cashier.itemView, ViewIds.itemTitle));
-        assertEquals("75", text(cashier.itemView, ViewIds.itemScore));
+        View cashier = row(jobs, 0);
+        assertEquals("Cashier", text(cashier, ViewIds.itemTitle));
+        assertEquals("75", text(cashier, ViewIds.itemScore));
 
-        cashier.itemView.performClick();
+        tap(cashier);
         Activity_UserPerformanceStats stats = (Activity_UserPerformanceStats) fgu.schoox.FromLauncher.next(screen);
         waitUntil(() -> stats.findViewById(ViewIds.progressBar).getVisibility() == View.GONE
                 && ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData() != null);
@@ -185,12 +188,11 @@ public class SkillsJobsTest {
         android.widget.ListView team = teamList(picker);
         int wei = 0;
         while (((Employee) team.getAdapter().getItem(wei)).id != 2003) wei++;
-        View row = team.getAdapter().getView(wei, null, team);
-        clickable(row).performClick();
-        picker.findViewById(ViewIds.nextButton).performClick();
+        tap(clickable(shownRow(team, wei)));
+        tap(picker.findViewById(ViewIds.nextButton));
         Activity screen = fgu.schoox.FromLauncher.next(picker);
         assertEquals(Activity_RequestAssessment.class, screen.getClass());
-        sendButton(screen).performClick();
+        tap(sendButton(screen));
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
@@ -209,6 +211,13 @@ public class SkillsJobsTest {
         return null;
     }
 
+    /** The list's row at this position as the screen shows it: the list scrolled to it, laid out a phone's size. */
+    private static View shownRow(android.widget.ListView list, int position) {
+        list.setSelection(position);
+        fgu.schoox.FromLauncher.layOut(list.getRootView());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     /** The first view, this one or inside it, that takes a tap. */
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) return view;
@@ -225,11 +234,9 @@ public class SkillsJobsTest {
         Activity picker = fromAdministration("Request Assessment");
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
-        clickable(team.getAdapter().getView(0, null, team)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(clickable(shownRow(team, 0)));
         assertEquals(View.VISIBLE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
-        clickable(team.getAdapter().getView(0, null, team)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(clickable(shownRow(team, 0)));
         assertEquals(View.GONE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
@@ -242,11 +249,11 @@ public class SkillsJobsTest {
         RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
         int food = 0;
         while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
-        bind(skills, food).itemView.findViewById(ViewIds.assess_button).performClick();
+        tap(row(skills, food).findViewById(ViewIds.assess_button));
         Activity assessing = fgu.schoox.FromLauncher.next(list);
         waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
-        ((TextView) assessing.findViewById(ViewIds.score_input)).setText("70");
-        assessing.findViewById(ViewIds.save_button).performClick();
+        type(assessing.findViewById(ViewIds.score_input), "70");
+        tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
         JSONObject saved = server.store().where("skillScores", "userId", 2001).stream()
@@ -264,14 +271,14 @@ public class SkillsJobsTest {
         android.widget.ListView members = screen.findViewById(ViewIds.list);
         int maria = 0;
         while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
-        members.getAdapter().getView(maria, null, members).performClick();
+        tap(clickable(shownRow(members, maria)));
         Activity list = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
         waitUntil(() -> {
             android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
             return menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() > 0;
         });
-        android.widget.Spinner menu = list.findViewById(ViewIds.menuSpinner);
+        android.widget.Spinner menu = (android.widget.Spinner) fgu.schoox.FromLauncher.reachable(list.findViewById(ViewIds.menuSpinner));
         menu.setSelection(((app.skills.model.OptionSpinnerAdapter) menu.getAdapter()).findPosition(menuEntry));
         return list;
     }
@@ -282,8 +289,8 @@ public class SkillsJobsTest {
         fgu.schoox.FromLauncher.tapRow(mySkillsAssessments(), "Assess");
         Activity screen = fgu.schoox.FromLauncher.next(home);
         assertEquals(core.schoox.skillsManualAssessment.Activity_PerformAssessment.class, screen.getClass());
-        ((TextView) screen.findViewById(ViewIds.slider_rating_input)).setText("80");
-        screen.findViewById(ViewIds.save_button).performClick();
+        type(screen.findViewById(ViewIds.slider_rating_input), "80");
+        tap(screen.findViewById(ViewIds.save_button));
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         JSONObject saved = server.store().where("skillScores", "userId", 1001).stream()
@@ -299,15 +306,15 @@ public class SkillsJobsTest {
     public void rankingLevelsAreListed() {
         Activity assessing = mariasCashierAssessment();
         RecyclerView reasons = listOf(assessing, resources.R.id.skills_list, 4);
-        assertEquals(View.GONE, bind(reasons, 2).itemView.findViewById(ViewIds.delete_button).getVisibility());
-        View service = bind(reasons, 1).itemView;
+        assertEquals(View.GONE, row(reasons, 2).findViewById(ViewIds.delete_button).getVisibility());
+        View service = row(reasons, 1);
         assertEquals("Customer Service", text(service, ViewIds.rating_title));
-        service.findViewById(ViewIds.delete_button).performClick();
+        tap(service.findViewById(ViewIds.delete_button));
         Activity screen = fgu.schoox.FromLauncher.next(assessing);
         assertEquals(core.schoox.skillsManualAssessment.metricsAssessments.Activity_RankingLevelsInfo.class, screen.getClass());
         RecyclerView levels = listOf(screen, ViewIds.recyclerView, 4);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 4; i++) titles.add(text(bind(levels, i).itemView, ViewIds.itemTitle));
+        for (int i = 0; i < 4; i++) titles.add(text(row(levels, i), ViewIds.itemTitle));
         assertEquals(java.util.Arrays.asList("Beginner", "Competent", "Proficient", "Expert"), titles);
     }
 
@@ -322,11 +329,11 @@ public class SkillsJobsTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) titles.add(text(topDown(rows).get(i), ViewIds.rating_title));
         assertEquals(java.util.Arrays.asList("Cashier", "Customer Service", "Cash Handling"), titles);
-        ((TextView) topDown(rows).get(1).findViewById(ViewIds.score_input)).setText("80");
-        ((TextView) topDown(rows).get(2).findViewById(ViewIds.score_input)).setText("60");
+        type(topDown(rows).get(1).findViewById(ViewIds.score_input), "80");
+        type(topDown(rows).get(2).findViewById(ViewIds.score_input), "60");
         // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
         assertEquals("73", text(topDown(rows).get(0), ViewIds.score_input));
-        assessing.findViewById(ViewIds.save_button).performClick();
+        tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
         JSONObject job = server.store().where("skillScores", "itemId", 22).stream()
@@ -339,8 +346,7 @@ public class SkillsJobsTest {
 
     /** The list's rows as the screen shows them, laid out, from the top down. */
     private static List<View> topDown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        fgu.schoox.FromLauncher.layOut(list.getRootView());
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         rows.sort(java.util.Comparator.comparingInt(View::getTop));
@@ -351,7 +357,7 @@ public class SkillsJobsTest {
     private Activity mariasCashierAssessment() {
         Activity list = mariasManualAssessment("menuJob");
         RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
-        bind(jobs, 0).itemView.findViewById(ViewIds.assess_button).performClick();
+        tap(row(jobs, 0).findViewById(ViewIds.assess_button));
         // Its rows: the header, Customer Service and Cash Handling, then the comment row.
         return fgu.schoox.FromLauncher.next(list);
     }
@@ -373,16 +379,16 @@ public class SkillsJobsTest {
         RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
         int wei = 0;
         while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
-        bind(list, wei).itemView.performClick();
-        members.findViewById(ViewIds.activity_assignments_next_button).performClick();
+        tap(row(list, wei));
+        tap(members.findViewById(ViewIds.activity_assignments_next_button));
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
         // By name: Cash Handling, Customer Service, Food Safety.
-        bind(skillList(screen), 0).itemView.performClick();
-        screen.findViewById(ViewIds.reviewButton).performClick();
+        tap(row(skillList(screen), 0));
+        tap(screen.findViewById(ViewIds.reviewButton));
         core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing =
                 (core.schoox.assignments.metrics.Activity_ReviewAssignment) fgu.schoox.FromLauncher.next(screen);
-        reviewing.findViewById(ViewIds.actionButton).performClick();
+        tap(reviewing.findViewById(ViewIds.actionButton));
         waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
         List<JSONObject> weis = server.store().where("skillAssignments", "userId", 2003);
         assertEquals(1, weis.size());
@@ -397,6 +403,11 @@ public class SkillsJobsTest {
             }
         }
         return null;
+    }
+
+    /** Types the text into the field as a user does: the field shown, with a size, on a phone's screen. */
+    private static void type(View field, String text) {
+        ((TextView) fgu.schoox.FromLauncher.reachable(field)).setText(text);
     }
 
     /** The screen's one button, found by its text. */
