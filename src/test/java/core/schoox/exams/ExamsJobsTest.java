@@ -119,7 +119,7 @@ public class ExamsJobsTest {
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         online(false);
         tap(exam.findViewById(ViewIds.button_b));
-        tapGenerated(exam.submitButton);
+        tap(exam.submitButton);
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
         tap(exam.findViewById(ViewIds.submitExamButton));
         waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
@@ -148,7 +148,7 @@ public class ExamsJobsTest {
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
         tap(exam.findViewById(ViewIds.button_b)); // the right answer
-        tapGenerated(exam.submitButton);
+        tap(exam.submitButton);
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
         tap(exam.findViewById(ViewIds.submitExamButton));
         waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
@@ -310,22 +310,6 @@ public class ExamsJobsTest {
         while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
         tapStep(steps, "Forklift check");
         return (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
-    }
-
-    /**
-     * Taps a button whose id the screen generated (View.generateViewId) as FromLauncher.tap does, its
-     * id set aside while FromLauncher.reachable checks it (that check names a view by its resource id).
-     */
-    private static void tapGenerated(View button) {
-        int id = button.getId();
-        button.setId(View.NO_ID);
-        try {
-            fgu.schoox.FromLauncher.reachable(button);
-        } finally {
-            button.setId(id);
-        }
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The card's step list scrolled as a finger does until the step with this title shows; that step tapped. */
