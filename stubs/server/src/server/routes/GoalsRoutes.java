@@ -18,10 +18,12 @@ import server.Store;
  * Assigned by Supervisor, values, progress, dates), "goalTasks" and "goalMessages" (the chat).
  * <ul>
  * <li>POST ajax/goals/actions.php?action=getGoalItems JSON {viewType (my-goals,
- * organizational-goals, teams-goals, teams-goals-member with user_id), offset, key (search)}:
- * {"data": {"items": {more, type, data}}}; for teams-goals the items are the members with goals.</li>
+ * organizational-goals, teams-goals, teams-goals-member with user_id), offset, key (search), status
+ * (1 in progress, 2 completed, else all)}: {"data": {"items": {more, type, data}}}; for teams-goals the
+ * items are the members with such goals.</li>
  * <li>POST mobile/goals.php?action=initView JSON {viewType, user_id}: {"data": {type, settings
- * {createGoal}, values (the unset filter selection), filters {list, organizational, selectedUser}}}.</li>
+ * {createGoal}, values (the unset filter selection), filters {list (the status filter), organizational,
+ * selectedUser}}}.</li>
  * <li>POST mobile/goals.php?action=getGoalCard JSON {goalId}: {"data": goal with settings (the owner
  * may archive it, or restore it once archived),
  * materials (goals: those cascaded from it, by parentGoalId) and user}.</li>
@@ -79,8 +81,17 @@ public class GoalsRoutes implements Routes {
 
     static JSONObject item(Store store, JSONObject g) throws JSONException {
         return new JSONObject(g.toString()).put("tasks", store.where("goalTasks", "goalId", g.optLong("id")).size())
-                .put("isArchived", g.optBoolean("isArchived")).put("isCompleted", g.optLong("progress") >= 100)
+                .put("isArchived", g.optBoolean("isArchived")).put("isCompleted", completed(g))
                 .put("user", user(store, g.optLong("userId")));
+    }
+
+    static boolean completed(JSONObject g) {
+        return g.optLong("progress") >= 100;
+    }
+
+    /** Whether the goal passes the listings' status filter: "1" in progress, "2" completed, any other all. */
+    static boolean passes(JSONObject g, String status) {
+        return "1".equals(status) ? !completed(g) : !"2".equals(status) || completed(g);
     }
 
     static Response items(Request request) throws JSONException {
@@ -88,16 +99,17 @@ public class GoalsRoutes implements Routes {
         long me = request.user().optLong("id");
         String view = request.param("viewType", "my-goals");
         String key = request.param("key", "").toLowerCase();
+        String status = request.param("status", "0");
         int offset = (int) request.longParam("offset", 0);
         JSONArray data = new JSONArray();
         boolean more;
         if ("teams-goals".equals(view)) {
             List<Long> owners = new ArrayList<>();
-            for (JSONObject g : store.list("goals")) if (g.optLong("userId") != me && !owners.contains(g.optLong("userId"))) owners.add(g.optLong("userId"));
+            for (JSONObject g : store.list("goals")) if (g.optLong("userId") != me && passes(g, status) && !owners.contains(g.optLong("userId"))) owners.add(g.optLong("userId"));
             for (long id : owners) {
                 long sum = 0;
                 int n = 0;
-                for (JSONObject g : store.where("goals", "userId", id)) { sum += g.optLong("progress"); n++; }
+                for (JSONObject g : store.where("goals", "userId", id)) if (passes(g, status)) { sum += g.optLong("progress"); n++; }
                 data.put(user(store, id).put("hasJob", true).put("progress", n == 0 ? 0 : sum / n).put("createGoal", true));
             }
             more = false;
@@ -107,7 +119,7 @@ public class GoalsRoutes implements Routes {
             for (JSONObject g : store.list("goals")) {
                 boolean org = "Organizational".equals(g.optString("type"));
                 if ("organizational-goals".equals(view) ? !org : g.optLong("userId") != owner) continue;
-                if (!key.isEmpty() && !g.optString("title").toLowerCase().contains(key)) continue;
+                if (!key.isEmpty() && !g.optString("title").toLowerCase().contains(key) || !passes(g, status)) continue;
                 found.add(g);
             }
             for (int i = offset; i < found.size() && i < offset + PAGE; i++) data.put(item(store, found.get(i)));
@@ -123,11 +135,15 @@ public class GoalsRoutes implements Routes {
         String view = request.param("viewType", "my-goals");
         long selected = "teams-goals-member".equals(view) ? request.longParam("user_id", 0) : me;
         JSONObject values = new JSONObject().put("key", "").put("type", "0").put("sort", "").put("sortBy", "")
-                .put("category", "").put("filter", 0).put("sType", "0").put("sAboveUnit", "0").put("sUnit", "0").put("sJob", "0");
+                .put("category", "").put("filter", 0).put("sType", "0").put("sAboveUnit", "0").put("sUnit", "0").put("sJob", "0").put("status", "0");
+        JSONArray statuses = new JSONArray();
+        String[] names = {"All", "In progress", "Completed"};
+        for (int i = 0; i < names.length; i++) statuses.put(new JSONObject().put("id", String.valueOf(i)).put("name", names[i]));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("type", view)
                 .put("settings", new JSONObject().put("createGoal", !"organizational-goals".equals(view)))
                 .put("values", values)
-                .put("filters", new JSONObject().put("list", new JSONArray()).put("organizational", false)
+                .put("filters", new JSONObject().put("list", new JSONArray().put(new JSONObject().put("id", "status").put("name", "Status")
+                        .put("type", "dropdown").put("options", statuses))).put("organizational", false)
                         .put("selectedUser", user(store, selected)))));
     }
 

@@ -2,6 +2,7 @@ package core.schoox.goalCard;
 
 import static fgu.schoox.FromLauncher.findText;
 import static fgu.schoox.FromLauncher.fragment;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import fgu.schoox.OpenScreens;
 import server.StubServer;
@@ -76,6 +78,14 @@ public class GoalsJobsTest {
         androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
         // One team member, Nora Peer (1503), has goals.
         waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && findText(team, "Nora Peer") != null);
+        // Its sort and filter: Status "In progress" leaves no member, Nora's one goal being completed.
+        android.view.View teams = home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame).getView();
+        tap(teams.findViewById(app.resources2.ViewIds.sort_filter_button));
+        android.app.Dialog filters = ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(filters.getWindow().getDecorView(), "In progress");
+        tap(filters.findViewById(app.resources2.ViewIds.applyButton));
+        waitUntil(() -> fgu.schoox.FromLauncher.findShown(teams, "No employees to show") != null);
+        assertFalse(team.isShown());
     }
 
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
@@ -86,7 +96,7 @@ public class GoalsJobsTest {
         waitUntil(() -> home.findViewById(app.resources2.ViewIds.xr) != null);
         androidx.recyclerview.widget.RecyclerView mine = home.findViewById(app.resources2.ViewIds.xr);
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && findText(mine, "Finish safety certification") != null);
-        mine.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(fgu.schoox.FromLauncher.row(mine, 0));
         android.content.Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Activity_GoalCard.class.getName(), opened.getComponent().getClassName());
         assertEquals(801, opened.getLongExtra("goal_id", 0));
@@ -99,10 +109,8 @@ public class GoalsJobsTest {
         android.view.View delete = card.findViewById(app.resources2.ViewIds.delete_button);
         waitUntil(delete::isEnabled);
         assertNotNull(findText(card.findViewById(app.resources2.ViewIds.delete_container), "Delete goal"));
-        delete.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(delete);
+        confirm();
         waitUntil(card::isFinishing);
         assertEquals(null, server.store().byId("goals", 801));
     }
@@ -115,11 +123,10 @@ public class GoalsJobsTest {
                 && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").isShown()
                 // the card binds the goal (and the button's listener) once its details arrive
                 && fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").hasOnClickListeners());
-        fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(fgu.schoox.FromLauncher.findText(card.getWindow().getDecorView(), "Update Goal Status"));
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.widget.EditText) dialog.findViewById(app.resources2.ViewIds.textview_value)).setText("70");
-        dialog.findViewById(app.resources2.ViewIds.textview_ok).performClick();
+        tap(dialog.findViewById(app.resources2.ViewIds.textview_ok));
         waitUntil(() -> server.store().byId("goals", 801).optLong("progress") == 70);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(card.isFinishing());
@@ -131,7 +138,7 @@ public class GoalsJobsTest {
         Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
         ((androidx.viewpager.widget.ViewPager) card.findViewById(app.resources2.ViewIds.goalViewPager)).setCurrentItem(1);
         waitUntil(() -> fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.fab).isShown());
-        fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.fab).performClick();
+        tap(fragment(card, goal.tasks.GoalTasksFragment.class).getView().findViewById(app.resources2.ViewIds.fab));
         android.app.Activity screen = fgu.schoox.FromLauncher.start(shadowOf(card).getNextStartedActivityForResult().intent);
         android.widget.EditText name = screen.findViewById(app.resources2.ViewIds.nameInput);
         android.widget.Button save = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
@@ -139,7 +146,7 @@ public class GoalsJobsTest {
         assertFalse(save.isEnabled());
         name.setText("Book the ladder course");
         assertTrue(save.isEnabled());
-        save.performClick();
+        tap(save);
         waitUntil(screen::isFinishing);
         JSONObject saved = server.store().first("goalTasks", "title", "Book the ladder course");
         assertEquals("Ask the store manager", saved.optString("description"));
@@ -156,11 +163,10 @@ public class GoalsJobsTest {
         Activity_EditGoalMaterials screen = (Activity_EditGoalMaterials) fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(app.resources2.ViewIds.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        screen.findViewById(app.resources2.ViewIds.addButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(screen.findViewById(app.resources2.ViewIds.addButton));
         LinkFetchDialog dialog = (LinkFetchDialog) screen.getSupportFragmentManager().findFragmentByTag(LinkFetchDialog.TAG);
         ((android.widget.EditText) dialog.getDialog().findViewById(app.resources2.ViewIds.linkInput)).setText("https://www.example.com/ladder-guide");
-        dialog.getDialog().findViewById(app.resources2.ViewIds.fetchButton).performClick();
+        tap(dialog.getDialog().findViewById(app.resources2.ViewIds.fetchButton));
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
     }
@@ -172,7 +178,7 @@ public class GoalsJobsTest {
         androidx.recyclerview.widget.RecyclerView tasks = tasksTab(openCard(mine, "Finish safety certification"), 3);
         android.view.View second = fgu.schoox.FromLauncher.row(tasks, 1);
         assertNotNull(findText(second, "First aid course"));
-        second.findViewById(app.resources2.ViewIds.deleteButton).performClick();
+        tap(second.findViewById(app.resources2.ViewIds.deleteButton));
         // The delete goes to the server once the snackbar's time to undo it has passed.
         waitUntil(() -> server.store().where("goalTasks", "goalId", 801).size() == 2, java.time.Duration.ofMillis(500), 10000);
 
@@ -210,7 +216,7 @@ public class GoalsJobsTest {
         goal.tasks.PostsFragment chat = (goal.tasks.PostsFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         androidx.recyclerview.widget.RecyclerView messages = fgu.schoox.FromLauncher.find(chat.getView(), androidx.recyclerview.widget.RecyclerView.class);
         waitUntil(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
-        chat.getView().findViewById(app.resources2.ViewIds.fab).performClick();
+        tap(chat.getView().findViewById(app.resources2.ViewIds.fab));
         android.content.Intent write = shadowOf(card).getNextStartedActivityForResult().intent;
         android.app.Activity screen = fgu.schoox.FromLauncher.start(write);
         androidx.recyclerview.widget.RecyclerView to = screen.findViewById(app.resources2.ViewIds.listView);
@@ -218,7 +224,7 @@ public class GoalsJobsTest {
         assertEquals("Maria Trainer", ((android.widget.TextView) fgu.schoox.FromLauncher.bind(to, 0).itemView.findViewById(app.resources2.ViewIds.nameText)).getText().toString());
         ((android.widget.EditText) screen.findViewById(app.resources2.ViewIds.messageInput)).setText("Keep it up");
         android.widget.Button send = fgu.schoox.FromLauncher.find(screen.getWindow().getDecorView(), android.widget.Button.class);
-        send.performClick();
+        tap(send);
         waitUntil(screen::isFinishing);
         shadowOf(card).receiveResult(write, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitUntil(() -> messages.getAdapter().getItemCount() == 2 && laidOut(messages) && findText(messages, "Keep it up") != null);
@@ -230,7 +236,7 @@ public class GoalsJobsTest {
     public void archivedGoalIsRestoredFromTheCard() {
         androidx.recyclerview.widget.RecyclerView mine = myGoals();
         Activity_GoalCard card = openCard(mine, "Finish safety certification");
-        manageButton(card, app.resources2.ViewIds.archive_button).performClick();
+        tap(manageButton(card, app.resources2.ViewIds.archive_button));
         confirm();
         waitUntil(card::isFinishing);
         assertTrue(server.store().byId("goals", 801).optBoolean("isArchived"));
@@ -239,7 +245,7 @@ public class GoalsJobsTest {
         android.view.View restore = manageButton(again, app.resources2.ViewIds.restore_button);
         assertTrue(again.findViewById(app.resources2.ViewIds.restore_container).isShown());
         assertFalse(again.findViewById(app.resources2.ViewIds.archive_container).isShown());
-        restore.performClick();
+        tap(restore);
         confirm();
         waitUntil(again::isFinishing);
         assertFalse(server.store().byId("goals", 801).optBoolean("isArchived"));
@@ -257,9 +263,12 @@ public class GoalsJobsTest {
 
     /** The card of the listed goal with this title, tapped in the list, its tabs loaded. */
     private Activity_GoalCard openCard(androidx.recyclerview.widget.RecyclerView list, String title) {
-        waitUntil(() -> laidOut(list) && findText(list, title) != null);
+        waitUntil(() -> laidOut(list) && list.isShown() && findText(list, title) != null);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (findText(list.getChildAt(i), title) != null) list.getChildAt(i).performClick();
+            if (findText(list.getChildAt(i), title) != null) {
+                tap(list.getChildAt(i));
+                break;
+            }
         }
         Activity_GoalCard card = (Activity_GoalCard) fgu.schoox.FromLauncher.next(home);
         androidx.viewpager.widget.ViewPager pager = card.findViewById(app.resources2.ViewIds.goalViewPager);
@@ -288,8 +297,8 @@ public class GoalsJobsTest {
     /** Answers the card's confirmation with OK. */
     private static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
