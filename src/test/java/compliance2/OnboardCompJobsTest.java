@@ -1,6 +1,7 @@
 package compliance2;
 
 import static fgu.schoox.FromLauncher.shownText;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +72,7 @@ public class OnboardCompJobsTest {
         assertEquals("0/1", shownText(dashboard, ViewIds.employees_learning_paths_compliant_ratio));
         assertEquals("2:00", shownText(dashboard, ViewIds.employees_learning_paths_time_spent));
 
-        dashboard.findViewById(ViewIds.filter_button).performClick();
+        tap(dashboard.findViewById(ViewIds.filter_button));
         Intent picker = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(core.schoox.organize_filters.Activity_OrganizeFilters.class.getName(), picker.getComponent().getClassName());
         shadowOf(dashboard).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("org_filter_type_id", "11")
@@ -101,12 +102,12 @@ public class OnboardCompJobsTest {
         // The academy's default filter, Retail, counts Alex (training 100 %) and leaves out Sam Secure.
         assertEquals("1", text(barista.findViewById(ViewIds.employee_count)));
         assertEquals("100%", text(barista.findViewById(ViewIds.completion_percent)));
-        barista.performClick();
+        tap(barista);
         android.app.Activity profile = FromLauncher.next(dashboard);
         // The profile counts all its employees: training 100 and 50 done, 75 %, one of the two on time.
         waitUntil(() -> "Training Completion  75%".equals(shownText(profile, ViewIds.training_completion_text)));
         assertEquals("2", shownText(profile, ViewIds.employees_count));
-        profile.findViewById(ViewIds.view_employees_button).performClick();
+        tap(profile.findViewById(ViewIds.view_employees_button));
         android.app.Activity employees = FromLauncher.next(profile);
         RecyclerView list = employees.findViewById(ViewIds.employees_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0);
@@ -114,7 +115,7 @@ public class OnboardCompJobsTest {
         assertEquals(View.GONE, employees.findViewById(ViewIds.empty_layout).getVisibility());
 
         // Type: Retail picked in the list's filter: Alex only, the dashboard's one; Sam Secure is Corporate.
-        employees.findViewById(ViewIds.filter_button).performClick();
+        tap(employees.findViewById(ViewIds.filter_button));
         android.app.Activity filters = FromLauncher.next(employees);
         View loading = filters.findViewById(ViewIds.progressBar);
         waitUntil(() -> loading.getVisibility() != View.VISIBLE);
@@ -126,7 +127,7 @@ public class OnboardCompJobsTest {
         types.setSelection(retail);
         types.getOnItemSelectedListener().onItemSelected(types, null, retail, retail);
         waitUntil(() -> loading.getVisibility() != View.VISIBLE);
-        filters.findViewById(ViewIds.applyButton).performClick();
+        tap(filters.findViewById(ViewIds.applyButton));
         shadowOf(employees).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals("Alex Learner", text(list.getChildAt(0).findViewById(ViewIds.employee_name)));
@@ -149,7 +150,7 @@ public class OnboardCompJobsTest {
         });
         View row = profilesList(home).getChildAt(0);
         assertEquals("New barista onboarding", text(row.findViewById(ViewIds.profileTitle)));
-        row.findViewById(ViewIds.profileContainer).performClick();
+        tap(row.findViewById(ViewIds.profileContainer));
 
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("op1", open.getStringExtra("onBoardingId"));

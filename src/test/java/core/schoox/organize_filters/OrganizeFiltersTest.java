@@ -55,7 +55,7 @@ public class OrganizeFiltersTest {
     /** The dashboard's filter button tapped: the filter screen it opens, its dropdowns loaded. */
     private Activity_OrganizeFilters openFilters() {
         waitUntil(() -> dashboard.findViewById(ViewIds.filter_button) != null && dashboard.findViewById(ViewIds.filter_button).isShown());
-        dashboard.findViewById(ViewIds.filter_button).performClick();
+        FromLauncher.tap(dashboard.findViewById(ViewIds.filter_button));
         Activity_OrganizeFilters activity = (Activity_OrganizeFilters) FromLauncher.next(dashboard);
         awaitLoaded(activity);
         return activity;
@@ -63,7 +63,7 @@ public class OrganizeFiltersTest {
 
     /** Taps Apply; the filter screen's answer goes back to the dashboard. */
     private Bundle apply(Activity_OrganizeFilters activity) {
-        activity.findViewById(ViewIds.applyButton).performClick();
+        FromLauncher.tap(activity.findViewById(ViewIds.applyButton));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         shadowOf(dashboard).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -126,7 +126,7 @@ public class OrganizeFiltersTest {
 
         Activity_OrganizeFilters again = openFilters();
         assertEquals("Store 101", ((Spinner) again.findViewById(ViewIds.unitSpinner)).getSelectedItem());
-        again.findViewById(ViewIds.clearButton).performClick();
+        FromLauncher.tap(again.findViewById(ViewIds.clearButton));
         awaitLoaded(again);
         result = apply(again);
         for (String key : new String[]{"org_filter_type_id", "org_filter_above_unit_id", "org_filter_unit_id", "org_filter_job_id"}) {

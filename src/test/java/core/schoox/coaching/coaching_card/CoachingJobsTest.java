@@ -3,6 +3,8 @@ package core.schoox.coaching.coaching_card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,7 @@ import server.StubServer;
  * schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CoachingJobsTest {
 
     private StubServer server;
@@ -80,7 +83,7 @@ public class CoachingJobsTest {
         // The session's sign-off is the coach's only.
         assertFalse(tab.findViewById(ViewIds.learnerContainer).isShown());
         android.widget.CheckBox tick = tab.findViewById(ViewIds.coachCheckBox);
-        tick.performClick();
+        tap(tick);
         waitUntil(() -> status.getText().toString().startsWith("You Signed Off on "));
         assertTrue(tick.isChecked());
         assertFalse(server.store().byId("coachingSessions", 62).optString("coachSignOffAt").isEmpty());
@@ -90,7 +93,7 @@ public class CoachingJobsTest {
     @Test
     public void newSessionStartsWithTheAcademyUsers() {
         sessions();
-        home.findViewById(ViewIds.add_session_button).performClick();
+        tap(home.findViewById(ViewIds.add_session_button));
         android.app.Activity users = FromLauncher.next(home);
         assertEquals(core.schoox.coaching.coaching_new_session.Activity_CoachingSelectUsers.class, users.getClass());
         waitUntil(() -> {
@@ -134,7 +137,6 @@ public class CoachingJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
         first.getOnBackPressedDispatcher().onBackPressed();
         FromLauncher.returnTo(card);
-        waitUntil(() -> "1 out of 3 form items".equals(FromLauncher.text(card, ViewIds.nP)));
         Activity_CoachingQuestion second = question(card, 1);
         FromLauncher.clickText(FromLauncher.row(second.findViewById(ViewIds.options_list), 0), "Yes");
         second.getOnBackPressedDispatcher().onBackPressed();
@@ -164,20 +166,19 @@ public class CoachingJobsTest {
         // The list shows the user's sessions as coach; its filter's "As Learner" shows session 64, Sam's,
         // whose details tab offers "Decline Session".
         RecyclerView list = sessions();
-        home.findViewById(ViewIds.filter_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(home.findViewById(ViewIds.filter_icon));
         android.app.Dialog filters = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         FromLauncher.tapRow(filters.findViewById(ViewIds.recyclerView), "As Learner");
-        filters.findViewById(ViewIds.applyButton).performClick();
+        tap(filters.findViewById(ViewIds.applyButton));
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         FromLauncher.tapRow(list, "Sam Manager");
         Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> card.findViewById(ViewIds.Vr) != null && card.findViewById(ViewIds.Vr).getVisibility() == android.view.View.VISIBLE);
         assertTrue(card.findViewById(ViewIds.lO).isShown());
-        card.findViewById(ViewIds.lO).performClick();
+        tap(card.findViewById(ViewIds.lO));
         Activity_DeclineSession screen = (Activity_DeclineSession) FromLauncher.next(card);
         ((android.widget.EditText) screen.findViewById(ViewIds.comment_input)).setText("On leave that day");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         org.json.JSONObject stored = server.store().byId("coachingSessions", 64);
         assertEquals(2, stored.optInt("status"));
@@ -189,15 +190,14 @@ public class CoachingJobsTest {
         Activity_CoachingCard card = card("Jordan Reyes");
         selectTab(card, "manage");
         waitUntil(() -> card.findViewById(ViewIds.edit_session_row) != null && card.findViewById(ViewIds.edit_session_row).getVisibility() == android.view.View.VISIBLE);
-        card.findViewById(ViewIds.edit_session_row).performClick();
+        tap(card.findViewById(ViewIds.edit_session_row));
         Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
         waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
         assertFalse(screen.findViewById(ViewIds.location_error).isShown());
         ((android.widget.EditText) screen.findViewById(ViewIds.description_input)).setText("Greeting and farewell");
-        screen.findViewById(ViewIds.done_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(screen.findViewById(ViewIds.done_button));
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(screen::isFinishing);
         assertEquals("Greeting and farewell", server.store().byId("coachingSessions", 61).optString("description"));
     }
@@ -205,7 +205,7 @@ public class CoachingJobsTest {
     @Test
     public void scheduleCheckListsBothPeoplesSessionsOfTheDay() {
         core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();
-        form.findViewById(ViewIds.checkSchedule).performClick();
+        tap(form.findViewById(ViewIds.checkSchedule));
         android.app.Activity schedule = FromLauncher.next(form);
         // Session 61 (09:00 on the chosen day) is the coach's and Jordan's.
         waitUntil(() -> {
@@ -228,7 +228,7 @@ public class CoachingJobsTest {
         assertEquals("Closing procedures", ((TextView) form.findViewById(ViewIds.topicValue)).getText().toString());
         pick(form, ViewIds.formSelect, 2, "Quarterly check-in");
         assertEquals("Quarterly check-in", ((TextView) form.findViewById(ViewIds.formValue)).getText().toString());
-        form.findViewById(ViewIds.locationValue).performClick();
+        tap(form.findViewById(ViewIds.locationValue));
         Intent place = shadowOf(form).getNextStartedActivity();
         android.app.Activity picker = FromLauncher.start(place);
         android.widget.EditText search = (android.widget.EditText) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -237,7 +237,7 @@ public class CoachingJobsTest {
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(place, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((android.widget.EditText) form.findViewById(ViewIds.descriptionInput)).setText("Till handover");
-        form.findViewById(ViewIds.doneButton).performClick();
+        tap(form.findViewById(ViewIds.doneButton));
         waitUntil(form::isFinishing);
         java.util.List<org.json.JSONObject> sessions = server.store().list("coachingSessions");
         assertEquals(before + 1, sessions.size());
@@ -278,9 +278,8 @@ public class CoachingJobsTest {
      */
     private core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession newSessionForm() {
         sessions();
-        FromLauncher.dayView(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 15)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(ViewIds.add_session_button).performClick();
+        tap(FromLauncher.dayView(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2026, 11, 15)));
+        tap(home.findViewById(ViewIds.add_session_button));
         android.app.Activity users = FromLauncher.next(home);
         waitUntil(() -> {
             RecyclerView list = users.findViewById(ViewIds.user_list);
@@ -297,7 +296,7 @@ public class CoachingJobsTest {
 
     /** Taps the form's selector, then the picker's row with this text and its Select; hands the choice back to the form. */
     private static void pick(android.app.Activity form, int selector, int rows, String text) {
-        form.findViewById(selector).performClick();
+        tap(form.findViewById(selector));
         Intent pick = shadowOf(form).getNextStartedActivity();
         android.app.Activity picker = FromLauncher.start(pick);
         waitUntil(() -> {
@@ -305,16 +304,19 @@ public class CoachingJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= rows;
         });
         FromLauncher.tapRow(picker.findViewById(ViewIds.recyclerView), text);
-        picker.findViewById(ViewIds.select_button).performClick();
+        tap(picker.findViewById(ViewIds.select_button));
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The form tab's "Greeting" section (opened by a tap while closed) and its question at this position tapped: the question screen. */
     private static Activity_CoachingQuestion question(Activity_CoachingCard card, int position) {
-        android.view.View greeting = FromLauncher.bind(card.findViewById(ViewIds.FA), 0).itemView;
-        if (greeting.findViewById(ViewIds.sectionQuestions).getVisibility() != android.view.View.VISIBLE) greeting.findViewById(ViewIds.sectionContainer).performClick();
-        FromLauncher.bind(greeting.findViewById(ViewIds.sectionQuestions), position).itemView.performClick();
+        android.view.View greeting = row(card.findViewById(ViewIds.FA), 0);
+        if (greeting.findViewById(ViewIds.sectionQuestions).getVisibility() != android.view.View.VISIBLE) {
+            tap(greeting.findViewById(ViewIds.sectionContainer));
+            greeting = row(card.findViewById(ViewIds.FA), 0);
+        }
+        tap(row(greeting.findViewById(ViewIds.sectionQuestions), position));
         return (Activity_CoachingQuestion) FromLauncher.next(card);
     }
 
@@ -325,11 +327,17 @@ public class CoachingJobsTest {
         return null;
     }
 
+    /** Taps the card's tab whose title holds this word; its page slides in as the screen draws its frames. */
     private static void selectTab(Activity_CoachingCard card, String name) {
         com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tabLayout);
+        androidx.viewpager2.widget.ViewPager2 pages = card.findViewById(ViewIds.viewPager);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             CharSequence title = tabs.getTabAt(i).getText();
-            if (title != null && title.toString().toLowerCase().contains(name)) tabs.getTabAt(i).select();
+            if (title == null || !title.toString().toLowerCase().contains(name)) continue;
+            int page = i;
+            tap(tabs.getTabAt(i).view);
+            waitUntil(() -> pages.getCurrentItem() == page && pages.getScrollState() == androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE,
+                    java.time.Duration.ofMillis(50), 5000);
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.listOf;
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +79,7 @@ public class TeamDashJobsTest {
     @Test
     public void examsDashboardCountsTakersFromAttempts() {
         android.app.Activity general = generalDashboard();
-        general.findViewById(ViewIds.exams_card).performClick();
+        tap(general.findViewById(ViewIds.exams_card));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
         RecyclerView exams = listOf(screen, ViewIds.examsList, 4); // 71, 72, 4201, 4202; 4203 is another academy's
         // Exam 4201 has three members' finished attempts (Daniel Cole tried twice); 4202 one member's.
@@ -87,14 +89,14 @@ public class TeamDashJobsTest {
         noBlankText(safety.itemView);
         assertTrue(text(bind(exams, 3).itemView, ViewIds.examTakenCount).contains("1"));
         // Its takers, then Daniel Cole: the exam tools list his two attempts.
-        safety.itemView.performClick();
+        tap(row(exams, 2));
         android.app.Activity takers = fgu.schoox.FromLauncher.next(screen);
         fgu.schoox.FromLauncher.tapRow(listOf(takers, ViewIds.employeesList, 3), "Daniel Cole");
         android.app.Activity tools = fgu.schoox.FromLauncher.next(takers);
         com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
         waitUntil(() -> tabs.getTabCount() > 1);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Attempts".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+            if ("Attempts".contentEquals(tabs.getTabAt(i).getText())) tap(tabs.getTabAt(i).view);
         }
         listOf(tools, ViewIds.attempts_list, 2);
     }
@@ -118,7 +120,7 @@ public class TeamDashJobsTest {
         assertEquals("2", text(content, ViewIds.path_courses_value)); // Total Learning paths
         assertEquals("3", text(content, ViewIds.events_value));
         assertEquals("4", text(content, ViewIds.exams_value));
-        screen.findViewById(ViewIds.exams_card).performClick();
+        tap(screen.findViewById(ViewIds.exams_card));
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -126,7 +128,7 @@ public class TeamDashJobsTest {
     @Test
     public void eventsDashboardListsEventsThenAnEventsMembers() {
         android.app.Activity general = generalDashboard();
-        general.findViewById(ViewIds.attendance_card).performClick();
+        tap(general.findViewById(ViewIds.attendance_card));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
         // Academy 501: Welcome Workshop, Customer Service Live Q&A and the Forklift bundle.
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
@@ -159,7 +161,7 @@ public class TeamDashJobsTest {
     /** The general dashboard's Members card: the screen that lists the members. */
     private android.app.Activity members() {
         android.app.Activity general = generalDashboard();
-        general.findViewById(ViewIds.members_card).performClick();
+        tap(general.findViewById(ViewIds.members_card));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.membersRecycler);
@@ -204,7 +206,7 @@ public class TeamDashJobsTest {
         assertEquals("Success Rate", text(examsCard.itemView, ViewIds.progress_rate_label));
         String examFigures = text(examsCard.itemView, ViewIds.progress_time_value) + " | " + text(examsCard.itemView, ViewIds.progress_percent);
         assertEquals("2 | 100%", examFigures);
-        examsCard.itemView.performClick();
+        tap(row(cards, 1));
         android.app.Activity exams = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
         // Her attempts: exams 71 and 4201, and 72 still open; above them, the card's figures.
@@ -213,7 +215,7 @@ public class TeamDashJobsTest {
         assertEquals("Maria Brooks", text(content, ViewIds.userName));
         assertEquals(examFigures, text(content, ViewIds.totalExamsValue) + " | " + text(content, ViewIds.successRateValue));
         noBlankText(bind(list, 0).itemView);
-        bind(list, 0).itemView.performClick();
+        tap(row(list, 0));
         Intent tools = shadowOf(exams).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.employees.tools.exam.Activity_DashboardExamTools.class.getName(), tools.getComponent().getClassName());
         assertEquals(71L, tools.getLongExtra("examId", 0));
@@ -223,18 +225,18 @@ public class TeamDashJobsTest {
     @Test
     public void onTheJobMatrixShowsEachLearnersTaskStates() {
         android.app.Activity general = generalDashboard();
-        general.findViewById(ViewIds.job_training_card).performClick();
+        tap(general.findViewById(ViewIds.job_training_card));
         android.app.Activity trainings = fgu.schoox.FromLauncher.next(general);
         RecyclerView list = listOf(trainings, ViewIds.recyclerView, 1); // academy 501's one training
         View row = bind(list, 0).itemView;
         assertEquals("For the course:", text(row, ViewIds.course_label));
         assertEquals("Customer Service Essentials", text(row, ViewIds.course_name));
         noBlankText(row);
-        row.performClick();
+        tap(row(list, 0));
         android.app.Activity training = fgu.schoox.FromLauncher.next(trainings);
         waitUntil(() -> training.findViewById(ViewIds.matrixViewButton) != null
                 && training.findViewById(ViewIds.matrixViewButton).getVisibility() == View.VISIBLE);
-        training.findViewById(ViewIds.matrixViewButton).performClick();
+        tap(training.findViewById(ViewIds.matrixViewButton));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(training);
         MatrixRows rows = new MatrixRows(screen);
         waitUntil(() -> rows.list() != null && rows.list().getAdapter().getItemCount() == 2);
@@ -266,7 +268,7 @@ public class TeamDashJobsTest {
     @Test
     public void courseToolsShowTheMembersStandingInTheCourse() {
         android.app.Activity members = memberDashboard("Maria Brooks");
-        bind(listOf(members, ViewIds.dashboardList, 2), 0).itemView.performClick(); // her courses
+        tap(row(listOf(members, ViewIds.dashboardList, 2), 0)); // her courses
         android.app.Activity courses = fgu.schoox.FromLauncher.next(members);
         RecyclerView list = listOf(courses, ViewIds.rA, 2);
         fgu.schoox.FromLauncher.tapRow(list, "Workplace Safety Basics");
@@ -275,30 +277,29 @@ public class TeamDashJobsTest {
                 && screen.findViewById(ViewIds.progress_text) != null
                 && "60%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
         assertEquals("Workplace Safety Basics", text(screen.findViewById(android.R.id.content), ViewIds.titleText));
-        ((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).select(); // Actions
+        tap(((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).view); // Actions
         waitUntil(() -> screen.findViewById(ViewIds.completeSection) != null && screen.findViewById(ViewIds.completeSection).isShown());
-        screen.findViewById(ViewIds.completeSection).findViewById(ViewIds.markCompletedButton).performClick();
+        tap(screen.findViewById(ViewIds.completeSection).findViewById(ViewIds.markCompletedButton));
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null); // "This action cannot be undone"
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
                 && "100%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
         // Completed: its completion info, a date picked and saved once the manager confirms what it changes.
         waitUntil(() -> screen.findViewById(ViewIds.markSection).isShown());
-        screen.findViewById(ViewIds.completionDateText).performClick();
+        tap(screen.findViewById(ViewIds.completionDateText));
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(2025, java.util.Calendar.MARCH, 14);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         String picked = text(screen.findViewById(android.R.id.content), ViewIds.completionDateText);
-        screen.findViewById(ViewIds.completionSaveButton).performClick();
+        tap(screen.findViewById(ViewIds.completionSaveButton));
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("The completion info of Workplace Safety Basics for Maria Brooks will change. Continue?",
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> server.store().byId("teamCourseProgress", 1).optLong("completed_timestamp") == 1741910400L // 2025-03-14
                 && picked.equals(text(screen.findViewById(android.R.id.content), ViewIds.completionDateText)));
     }
@@ -307,7 +308,7 @@ public class TeamDashJobsTest {
     @Test
     public void curriculumToolsShowTheMembersProgressInThePath() {
         android.app.Activity general = generalDashboard();
-        general.findViewById(ViewIds.learning_paths_card).performClick();
+        tap(general.findViewById(ViewIds.learning_paths_card));
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
         RecyclerView paths = listOf(dashboard, ViewIds.curricula_list, 2); // academy 501's two paths
         fgu.schoox.FromLauncher.tapRow(paths, "New Hire Onboarding Path");

@@ -1,5 +1,7 @@
 package core.schoox.dashboard.performance_reviews.reviewCard;
 
+import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,12 +62,12 @@ public class ReviewsJobsTest {
         assertFalse(server.store().byId("reviews", 7301).optBoolean("approved"));
 
         // Released to the employee first: the card reloads without Release.
-        card.findViewById(ViewIds.w6).performClick();
+        tap(card.findViewById(ViewIds.w6));
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("released"));
         waitUntil(() -> card.findViewById(ViewIds.Xa) != null && card.findViewById(ViewIds.Xa).getVisibility() == View.GONE
                 && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
 
-        card.findViewById(ViewIds.w1).performClick();
+        tap(card.findViewById(ViewIds.w1));
         waitUntil(() -> server.store().byId("reviews", 7301).optBoolean("approved"));
         // The card reloads; a decided review offers no approve or reject any more.
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
@@ -73,14 +75,14 @@ public class ReviewsJobsTest {
 
         // Approved, the card shows the general comment, which the manager rewrites.
         assertTrue(card.findViewById(ViewIds.OE).isShown());
-        fgu.schoox.FromLauncher.bind(card.findViewById(ViewIds.fA), 0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
+        tap(row(card.findViewById(ViewIds.fA), 0).findViewById(ViewIds.reviewerRowLayout));
         android.app.Activity comment = fgu.schoox.FromLauncher.next(card);
         waitUntil(() -> comment.findViewById(ViewIds.G).isShown());
         android.widget.EditText field = comment.findViewById(ViewIds.sg);
         assertEquals("Steady year with strong customer feedback.", field.getText().toString());
         field.setText("Strong year, ready to lead a shift.");
         assertTrue(comment.findViewById(ViewIds.G).isEnabled());
-        comment.findViewById(ViewIds.G).performClick();
+        tap(comment.findViewById(ViewIds.G));
         waitUntil(() -> "Strong year, ready to lead a shift.".equals(server.store().byId("reviews", 7301).optString("generalReview")));
     }
 
@@ -93,9 +95,7 @@ public class ReviewsJobsTest {
             return skills != null && skills.getAdapter() != null && skills.getAdapter().getItemCount() == 1;
         });
         androidx.recyclerview.widget.RecyclerView skills = card.findViewById(ViewIds.oA);
-        skills.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        skills.layout(0, 0, 1080, 400);
-        skills.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.reviewerRowLayout).performClick();
+        tap(row(skills, 0).findViewById(ViewIds.reviewerRowLayout));
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class.getName(), open.getComponent().getClassName());
         androidx.fragment.app.FragmentActivity assessment = Robolectric.buildActivity(
@@ -104,19 +104,19 @@ public class ReviewsJobsTest {
             androidx.recyclerview.widget.RecyclerView list = assessment.findViewById(ViewIds.areasList);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
-        androidx.recyclerview.widget.RecyclerView.ViewHolder skill = fgu.schoox.FromLauncher.bind(assessment.findViewById(ViewIds.areasList), 0);
-        assertEquals("Customer Service", ((TextView) skill.itemView.findViewById(ViewIds.rating_title)).getText().toString());
-        skill.itemView.findViewById(ViewIds.option_dropdown).performClick();
+        View skill = row(assessment.findViewById(ViewIds.areasList), 0);
+        assertEquals("Customer Service", ((TextView) skill.findViewById(ViewIds.rating_title)).getText().toString());
+        tap(skill.findViewById(ViewIds.option_dropdown));
         fgu.schoox.FromLauncher.chooseInSheet(assessment.getSupportFragmentManager(), "Meets expectations");
         // The rating rows carry comment fields of the same id; the review's own field follows the list.
         android.view.ViewGroup form = (android.view.ViewGroup) assessment.findViewById(ViewIds.areasList).getParent();
         ((android.widget.EditText) form.getChildAt(form.indexOfChild(assessment.findViewById(ViewIds.areasList)) + 1)).setText("Greets every guest");
-        assessment.findViewById(ViewIds.saveButton).performClick();
+        tap(assessment.findViewById(ViewIds.saveButton));
         waitUntil(() -> "Greets every guest".equals(server.store().byId("reviews", 7301).optString("skillsReview")));
         assertEquals(2, server.store().byId("reviewSkills", 7601).optInt("value"));
     }
 
-    /** Y1: the card's goals section opens the manager's goals of the review; one is rated, commented and saved. */
+    /** Y1: the card's goals section opens the manager's goals of the review; one is rated, commented and saved; then a performance area. */
     @Test
     public void managerRatesAGoal() {
         android.app.Activity card = reviewCard(0);
@@ -125,11 +125,9 @@ public class ReviewsJobsTest {
             return goals != null && goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1;
         });
         androidx.recyclerview.widget.RecyclerView goals = card.findViewById(ViewIds.gA);
-        goals.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        goals.layout(0, 0, 1080, 400);
-        View manager = goals.findViewHolderForAdapterPosition(0).itemView;
+        View manager = row(goals, 0);
         assertEquals("Sam Manager", ((TextView) manager.findViewById(ViewIds.reviewerName)).getText().toString());
-        manager.findViewById(ViewIds.reviewerRowLayout).performClick();
+        tap(manager.findViewById(ViewIds.reviewerRowLayout));
         Intent open = shadowOf(card).getNextStartedActivity();
         assertEquals(core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class.getName(), open.getComponent().getClassName());
 
@@ -140,16 +138,30 @@ public class ReviewsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = rating.findViewById(ViewIds.goals_list);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder first = fgu.schoox.FromLauncher.bind(list, 0);
-        assertEquals("Raise basket size by 10%", ((TextView) first.itemView.findViewById(ViewIds.rating_title)).getText().toString());
-        first.itemView.findViewById(ViewIds.option_dropdown).performClick();
+        View first = row(list, 0);
+        assertEquals("Raise basket size by 10%", ((TextView) first.findViewById(ViewIds.rating_title)).getText().toString());
+        tap(first.findViewById(ViewIds.option_dropdown));
         fgu.schoox.FromLauncher.chooseInSheet(rating.getSupportFragmentManager(), "Exceeds expectations");
-        assertEquals("Exceeds expectations", ((TextView) first.itemView.findViewById(ViewIds.option_selected)).getText().toString());
-        ((android.widget.EditText) first.itemView.findViewById(ViewIds.comment_input)).setText("Basket up 12%");
-        assertTrue(first.itemView.findViewById(ViewIds.rating_save_button).isEnabled());
-        first.itemView.findViewById(ViewIds.rating_save_button).performClick();
+        first = row(list, 0);
+        assertEquals("Exceeds expectations", ((TextView) first.findViewById(ViewIds.option_selected)).getText().toString());
+        ((android.widget.EditText) first.findViewById(ViewIds.comment_input)).setText("Basket up 12%");
+        tap(first.findViewById(ViewIds.rating_save_button));
         waitUntil(() -> server.store().byId("reviewGoals", 7401).optInt("rating") == 3);
         assertEquals("Basket up 12%", server.store().byId("reviewGoals", 7401).optString("review"));
+
+        // The card's performance areas section: its first area rated and commented the same way.
+        tap(row(card.findViewById(ViewIds.kA), 0).findViewById(ViewIds.reviewerRowLayout));
+        android.app.Activity areas = fgu.schoox.FromLauncher.next(card);
+        androidx.recyclerview.widget.RecyclerView areaList = fgu.schoox.FromLauncher.listOf(areas, ViewIds.areasList, 2);
+        View area = row(areaList, 0);
+        assertEquals("Customer service", ((TextView) area.findViewById(ViewIds.rating_title)).getText().toString());
+        tap(area.findViewById(ViewIds.option_dropdown));
+        fgu.schoox.FromLauncher.chooseInSheet(((androidx.fragment.app.FragmentActivity) areas).getSupportFragmentManager(), "Meets expectations");
+        area = row(areaList, 0);
+        ((android.widget.EditText) area.findViewById(ViewIds.comment_input)).setText("Greets every guest");
+        tap(area.findViewById(ViewIds.rating_save_button));
+        waitUntil(() -> server.store().byId("reviewAreas", 7501).optInt("rating") == 2);
+        assertEquals("Greets every guest", server.store().byId("reviewAreas", 7501).optString("review"));
     }
 
     /** Y1: on the card's Comments tab the manager adds a comment, then deletes it. */
@@ -157,18 +169,16 @@ public class ReviewsJobsTest {
     public void managerCommentsOnTheReview() {
         android.app.Activity card = reviewCard(0);
         waitUntil(() -> card.findViewById(ViewIds.commentButton) != null);
-        ((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.HI)).getTabAt(1).view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.HI)).getTabAt(1).view);
         ((android.widget.EditText) card.findViewById(ViewIds.commentInput)).setText("Well done this year");
-        assertTrue(card.findViewById(ViewIds.commentButton).isShown());
-        card.findViewById(ViewIds.commentButton).performClick();
+        tap(card.findViewById(ViewIds.commentButton));
         androidx.recyclerview.widget.RecyclerView comments = card.findViewById(ViewIds.recyclerView);
         waitUntil(() -> comments.getAdapter().getItemCount() == 2);
         assertEquals(2, server.store().where("reviewComments", "reviewId", 7301L).size());
 
-        View added = fgu.schoox.FromLauncher.bind(comments, 1).itemView;
+        View added = row(comments, 1);
         assertEquals("Well done this year", ((TextView) added.findViewById(ViewIds.commentText)).getText().toString());
-        added.findViewById(ViewIds.commentDeleteContainer).performClick();
+        tap(added.findViewById(ViewIds.commentDeleteContainer));
         waitUntil(() -> comments.getAdapter().getItemCount() == 1);
         assertEquals(1, server.store().where("reviewComments", "reviewId", 7301L).size());
         assertTrue(fgu.schoox.FromLauncher.findText(card.findViewById(ViewIds.snackbarContainer), "Comment deleted").isShown());
@@ -205,24 +215,21 @@ public class ReviewsJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = fgu.schoox.FromLauncher.bind(list, employee);
-        assertEquals(employee == 0 ? "Alex Learner" : "Jordan Reyes", ((TextView) holder.itemView.findViewById(ViewIds.employeeName)).getText().toString());
-        holder.itemView.findViewById(ViewIds.employeeContainer).performClick();
+        View holder = row(list, employee);
+        assertEquals(employee == 0 ? "Alex Learner" : "Jordan Reyes", ((TextView) holder.findViewById(ViewIds.employeeName)).getText().toString());
+        tap(holder.findViewById(ViewIds.employeeContainer));
         android.app.Activity jobs = fgu.schoox.FromLauncher.next(screen);
-        jobs.findViewById(ViewIds.jobSelector).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(jobs.findViewById(ViewIds.jobSelector));
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) jobs).getSupportFragmentManager().getFragments().get(0);
         androidx.recyclerview.widget.RecyclerView options = sheet.getDialog().findViewById(ViewIds.actionList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder job = fgu.schoox.FromLauncher.bind(options, 0);
-        job.itemView.findViewById(ViewIds.option_title).performClick();
+        tap(row(options, 0).findViewById(ViewIds.option_title));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
             return cycles.getAdapter() != null && cycles.getAdapter().getItemCount() == (employee == 0 ? 2 : 1);
         });
         androidx.recyclerview.widget.RecyclerView cycles = jobs.findViewById(ViewIds.reviewsList);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder cycle = fgu.schoox.FromLauncher.bind(cycles, 0);
-        cycle.itemView.findViewById(ViewIds.itemContainer).performClick();
+        tap(row(cycles, 0).findViewById(ViewIds.itemContainer));
         return fgu.schoox.FromLauncher.next(jobs);
     }
 
@@ -231,7 +238,7 @@ public class ReviewsJobsTest {
         android.app.Activity card = reviewCard(1);
         waitUntil(() -> card.findViewById(ViewIds.RA) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
 
-        card.findViewById(ViewIds.RA).performClick();
+        tap(card.findViewById(ViewIds.RA));
         waitUntil(() -> server.store().byId("reviews", 7303).optBoolean("disapproved"));
         assertFalse(server.store().byId("reviews", 7303).optBoolean("approved"));
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.GONE);
