@@ -63,9 +63,9 @@ public class CoachingJobsTest {
     @Test
     public void coachSignsOffInTheSignOffTab() {
         Activity_CoachingCard card = card("Casey Nguyen");
-        assertEquals("Casey Nguyen", ((TextView) card.findViewById(ViewIds.learnerName)).getText().toString());
+        assertEquals("Casey Nguyen", FromLauncher.shownText(card, ViewIds.learnerName));
         assertEquals(server.store().byId("users", 1001).optString("firstName") + " "
-                + server.store().byId("users", 1001).optString("lastName"), ((TextView) card.findViewById(ViewIds.coachName)).getText().toString());
+                + server.store().byId("users", 1001).optString("lastName"), FromLauncher.shownText(card, ViewIds.coachName));
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/62"));
         // The coach's details tab does not offer "Decline Session".
         waitUntil(() -> ((TextView) card.findViewById(ViewIds.cP)).getText().length() > 0);
@@ -225,9 +225,9 @@ public class CoachingJobsTest {
         int before = server.store().list("coachingSessions").size();
         // Row 0 of the topics is "Without Topic"; the academy's topics follow.
         pick(form, ViewIds.topicSelect, 4, "Closing procedures");
-        assertEquals("Closing procedures", ((TextView) form.findViewById(ViewIds.topicValue)).getText().toString());
+        assertEquals("Closing procedures", FromLauncher.shownText(form, ViewIds.topicValue));
         pick(form, ViewIds.formSelect, 2, "Quarterly check-in");
-        assertEquals("Quarterly check-in", ((TextView) form.findViewById(ViewIds.formValue)).getText().toString());
+        assertEquals("Quarterly check-in", FromLauncher.shownText(form, ViewIds.formValue));
         tap(form.findViewById(ViewIds.locationValue));
         Intent place = shadowOf(form).getNextStartedActivity();
         android.app.Activity picker = FromLauncher.start(place);

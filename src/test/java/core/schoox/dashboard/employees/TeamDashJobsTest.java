@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static fgu.schoox.FromLauncher.bind;
 import static fgu.schoox.FromLauncher.listOf;
 import static fgu.schoox.FromLauncher.row;
+import static fgu.schoox.FromLauncher.shownText;
 import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
@@ -109,17 +110,16 @@ public class TeamDashJobsTest {
         // have two courses each (one completed, 00:35:00 and 02:15:00 spent in their lectures), Sam Manager one
         // (completed) and Nora Peer one (completed, 00:30:00); four courses, one on-the-job training with three tasks,
         // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
-        View content = screen.findViewById(android.R.id.content);
-        assertEquals("11", text(content, ViewIds.employees_count));
-        assertEquals("03:20:00", text(content, ViewIds.dashboard_title)); // their hours
-        assertEquals("0", text(content, ViewIds.total_hours_value)); // Average Courses, 6 / 11
-        assertEquals("27%", text(content, ViewIds.completion_rate_value)); // (50 + 50 + 100 + 100) / 11
-        assertEquals("4", text(content, ViewIds.private_courses_value)); // Total Courses
-        assertEquals("1", text(content, ViewIds.job_training_value)); // Total Checklists
-        assertEquals("3", text(content, ViewIds.checklists_value)); // Total Tasks
-        assertEquals("2", text(content, ViewIds.path_courses_value)); // Total Learning paths
-        assertEquals("3", text(content, ViewIds.events_value));
-        assertEquals("4", text(content, ViewIds.exams_value));
+        assertEquals("11", shownText(screen, ViewIds.employees_count));
+        assertEquals("03:20:00", shownText(screen, ViewIds.dashboard_title)); // their hours
+        assertEquals("0", shownText(screen, ViewIds.total_hours_value)); // Average Courses, 6 / 11
+        assertEquals("27%", shownText(screen, ViewIds.completion_rate_value)); // (50 + 50 + 100 + 100) / 11
+        assertEquals("4", shownText(screen, ViewIds.private_courses_value)); // Total Courses
+        assertEquals("1", shownText(screen, ViewIds.job_training_value)); // Total Checklists
+        assertEquals("3", shownText(screen, ViewIds.checklists_value)); // Total Tasks
+        assertEquals("2", shownText(screen, ViewIds.path_courses_value)); // Total Learning paths
+        assertEquals("3", shownText(screen, ViewIds.events_value));
+        assertEquals("4", shownText(screen, ViewIds.exams_value));
         tap(screen.findViewById(ViewIds.exams_card));
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -197,7 +197,7 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(screen.findViewById(ViewIds.membersRecycler), "Maria Brooks");
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 2); // her courses and her exams
         assertTrue(screen.findViewById(ViewIds.listContainer).findViewById(ViewIds.dashboardList) != null); // one pane on a phone
-        assertEquals("Maria Brooks", text(screen.findViewById(android.R.id.content), ViewIds.memberNameText));
+        assertEquals("Maria Brooks", shownText(screen, ViewIds.memberNameText));
         assertEquals("2 | 50%", courseFigures(cards));
         View courseCard = bind(cards, 0).itemView; // its hours beside the rate label, as the Members row had them
         assertEquals(rowFigures, "Time spent: " + text(courseCard, ViewIds.progress_rate_value) + " | " + text(courseCard, ViewIds.progress_percent));
@@ -211,9 +211,8 @@ public class TeamDashJobsTest {
         assertEquals(core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams.class, exams.getClass());
         // Her attempts: exams 71 and 4201, and 72 still open; above them, the card's figures.
         RecyclerView list = listOf(exams, ViewIds.examsList, 3);
-        View content = exams.findViewById(android.R.id.content);
-        assertEquals("Maria Brooks", text(content, ViewIds.userName));
-        assertEquals(examFigures, text(content, ViewIds.totalExamsValue) + " | " + text(content, ViewIds.successRateValue));
+        assertEquals("Maria Brooks", shownText(exams, ViewIds.userName));
+        assertEquals(examFigures, shownText(exams, ViewIds.totalExamsValue) + " | " + shownText(exams, ViewIds.successRateValue));
         noBlankText(bind(list, 0).itemView);
         tap(row(list, 0));
         Intent tools = shadowOf(exams).getNextStartedActivity();
@@ -276,7 +275,7 @@ public class TeamDashJobsTest {
         waitUntil(() -> "Maria Brooks".equals(text(screen.findViewById(android.R.id.content), ViewIds.nameText))
                 && screen.findViewById(ViewIds.progress_text) != null
                 && "60%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
-        assertEquals("Workplace Safety Basics", text(screen.findViewById(android.R.id.content), ViewIds.titleText));
+        assertEquals("Workplace Safety Basics", shownText(screen, ViewIds.titleText));
         tap(((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).view); // Actions
         waitUntil(() -> screen.findViewById(ViewIds.completeSection) != null && screen.findViewById(ViewIds.completeSection).isShown());
         tap(screen.findViewById(ViewIds.completeSection).findViewById(ViewIds.markCompletedButton));

@@ -58,7 +58,7 @@ public class ReviewsJobsTest {
     public void managerApprovesTheReview() {
         android.app.Activity card = reviewCard(0);
         waitUntil(() -> card.findViewById(ViewIds.w1) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
-        assertEquals("Alex Learner", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
+        assertEquals("Alex Learner", fgu.schoox.FromLauncher.shownText(card, ViewIds.P20));
         assertFalse(server.store().byId("reviews", 7301).optBoolean("approved"));
 
         // Released to the employee first: the card reloads without Release.
@@ -201,7 +201,7 @@ public class ReviewsJobsTest {
     public void employeesWithReviewsAreListed() {
         android.app.Activity card = reviewCard(1);
         waitUntil(() -> card.findViewById(ViewIds.aa) != null && card.findViewById(ViewIds.aa).getVisibility() == View.VISIBLE);
-        assertEquals("Jordan Reyes", ((TextView) card.findViewById(ViewIds.P20)).getText().toString());
+        assertEquals("Jordan Reyes", fgu.schoox.FromLauncher.shownText(card, ViewIds.P20));
     }
 
     /**
