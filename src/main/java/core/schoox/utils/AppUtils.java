@@ -414,9 +414,9 @@ public abstract class AppUtils {
     public static boolean hasFcmToken() { return !TextUtils.isEmpty(prefs().getString("fcmToken", "")); }
 
     /**
-     * Ends the session: the server revokes its tokens (ApiService.revokeTokens, in the background,
-     * given the tokens read here, so a sign-in meanwhile keeps its own), password and user are
-     * removed, cookies and cached academy data cleared.
+     * Ends the session at once: tokens, password and user are removed and the app is logged out, the
+     * server revokes the tokens read here (ApiService.revokeTokens, in the background), cookies and
+     * cached academy data cleared.
      */
     public static void clearSession(Context context) {
         final SharedPreferences prefs = getPreferences(context);
@@ -424,28 +424,24 @@ public abstract class AppUtils {
         final String token = prefs.getString("jwttoken", "");
         final String refresh = prefs.getString("jwtrefresh", "");
         if (!token.isEmpty()) {
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                ApiService.INSTANCE.revokeTokens(token, refresh);
-                // A sign-in meanwhile keeps its own new tokens.
-                if (token.equals(prefs.getString("jwttoken", ""))) prefs.edit().remove("jwttoken").remove("jwtrefresh").apply();
-            });
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> ApiService.INSTANCE.revokeTokens(token, refresh));
         }
-        prefs.edit().remove("userid").remove("password").remove("lastlogin")
+        prefs.edit().remove("jwttoken").remove("jwtrefresh").remove("userid").remove("password").remove("lastlogin")
                 .remove("ssotoken").remove("autossotoken").remove("autosamltoken").remove("facebooktoken")
                 .remove("googletoken").remove("hs_code").remove("newAcademiesJson").remove("translations")
                 .remove("lastActiveTime").apply();
         LogoutUtils.clearCookies();
         Application_Schoox.getInstance().clearAcademyCache();
         loginRequired = true;
+        loggedOut = true;
     }
 
     public static void logout(Context context) { clearSession(context); }
     public static void logoutUser(Context context) { clearSession(context); }
     public static void clearCredentials(Context context) { clearSession(context); }
 
-    /** Clears flags left from a previous session before the login screen shows. */
+    /** Clears flags left from a previous session before the login screen shows; a signed-out session stays logged out until the next sign-in. */
     public static void initialize() {
-        loggedOut = false;
         isLoggingIn = false;
         appLocked = false;
     }
