@@ -73,7 +73,7 @@ class OptionAdapter extends BaseAdapter
             DateFormatOption g = (DateFormatOption) items.get(position);
             holder.title.setText(g.getName());
 
-            if (g.isSelected())
+            if (g.isCurrent())
                 holder.check.setVisibility(View.VISIBLE);
             else
                 holder.check.setVisibility(View.INVISIBLE);
