@@ -73,17 +73,14 @@ public class HomeJobsTest {
     /** Opens the member's own section and Training, then taps every entry of the side menu in turn; returns their titles. */
     private java.util.List<String> openEveryMenuEntry() throws Exception {
         androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 100000);
-        assertEquals(AppUtils.getUserName(home), ((TextView) menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_name)).getText().toString());
+        FromLauncher.openDrawer(home);
+        assertEquals(AppUtils.getUserName(home), ((TextView) FromLauncher.row(menu, 0).findViewById(ViewIds.user_name)).getText().toString());
         // The member's own section and Training open as groups.
-        menu.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.user_layout).performClick();
+        FromLauncher.openAccountEntries(home);
         FromLauncher.openMenu(home, "Training");
-        menu.measure(0, 0);
-        menu.layout(0, 0, 1000, 100000);
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            android.view.View entry = menu.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds.menu_button);
+            android.view.View entry = FromLauncher.row(menu, i).findViewById(ViewIds.menu_button);
             if (entry != null && !"Training".contentEquals(((TextView) entry).getText()) && !"Sign out".contentEquals(((TextView) entry).getText())) {
                 titles.add(((TextView) entry).getText().toString());
             }
@@ -120,7 +117,7 @@ public class HomeJobsTest {
         // The learner's two courses, one completed; tapping the stats opens My Dashboard, whose courses card agrees.
         assertEquals("2 | 50", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText() + " | "
                 + ((TextView) home.findViewById(ViewIds.completionRateValue)).getText());
-        home.findViewById(ViewIds.statsContainer).performClick();
+        FromLauncher.tap(home.findViewById(ViewIds.statsContainer));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView cards = home.findViewById(ViewIds.dashboardList);
             return cards != null && cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0;
@@ -134,13 +131,9 @@ public class HomeJobsTest {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
             return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3;
         });
-        androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
-        links.measure(0, 0);
-        links.layout(0, 0, 1000, 1000);
-        android.view.View courses = links.findViewHolderForAdapterPosition(1).itemView;
+        android.view.View courses = FromLauncher.row(home.findViewById(ViewIds.links_recycler), 1);
         assertEquals("Courses", ((TextView) courses.findViewById(ViewIds.title)).getText().toString());
-        courses.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(courses);
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof app.courselist.CourseListFragment);
 
         // Enrolled in one more course from that list, the learner finds it counted on home: three courses, one completed.
@@ -150,7 +143,7 @@ public class HomeJobsTest {
         android.view.View action = card.findViewById(fgu.schoox.R.id.course_card_layout_action);
         waitUntil(() -> action.getVisibility() == android.view.View.VISIBLE
                 && "Enroll".contentEquals(((TextView) card.findViewById(fgu.schoox.R.id.course_card_button_enroll)).getText()));
-        card.findViewById(fgu.schoox.R.id.course_card_button_enroll).performClick();
+        FromLauncher.tap(card.findViewById(fgu.schoox.R.id.course_card_button_enroll));
         waitUntil(() -> action.getVisibility() == android.view.View.GONE);
         card.finish();
         FromLauncher.openMenu(home, "Home");
@@ -172,11 +165,9 @@ public class HomeJobsTest {
         assertEquals(android.view.View.VISIBLE, search.findViewById(ViewIds.no_learning_paths_text).getVisibility());
         assertTrue(core.schoox.utils.RecentSearches.getRecentSearches().contains("customer"));
 
-        courses.measure(0, 0);
-        courses.layout(0, 0, 1000, 1000);
-        android.view.View course = courses.findViewHolderForAdapterPosition(0).itemView;
+        android.view.View course = FromLauncher.row(courses, 0);
         assertEquals("Customer Service Essentials", ((TextView) course.findViewById(ViewIds.result_title)).getText().toString());
-        course.performClick();
+        FromLauncher.tap(course);
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), open.getComponent().getClassName());
         assertEquals(3102, open.getIntExtra("courseId", 0));
@@ -188,17 +179,19 @@ public class HomeJobsTest {
         android.app.Activity search = search("and");
         waitUntil(() -> search.findViewById(ViewIds.courses_see_all).isShown());
         assertEquals(4, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(ViewIds.courses_recycler)).getAdapter().getItemCount());
-        search.findViewById(ViewIds.courses_see_all).performClick();
+        FromLauncher.tap(search.findViewById(ViewIds.courses_see_all));
         Activity_Home all = (Activity_Home) FromLauncher.next(search);
         waitUntil(() -> FromLauncher.courseTitles(all).size() == 4 && all.findViewById(ViewIds.courseList).isShown());
         assertEquals("and", ((TextView) all.findViewById(ViewIds.searchKeywordText)).getText().toString());
     }
 
-    /** Signs the learner in and types the term into the header's search; returns the search screen with its results shown. */
+    /** Signs the learner in and types the term into the header's search of the courses section; returns the search screen with its results shown. */
     private android.app.Activity search(String term) throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        // The header's search button.
-        home.findViewById(ViewIds.filterButton).performClick();
+        // The header's search button, which the courses section shows.
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Courses");
+        FromLauncher.tap(home.findViewById(ViewIds.filterButton));
         android.app.Activity search = FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText(term);
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
@@ -212,17 +205,19 @@ public class HomeJobsTest {
     public void notificationsListOpensAndMarksRead() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         // The side bar's notifications row.
-        home.findViewById(ViewIds.notificationsLayout).performClick();
+        FromLauncher.openDrawer(home);
+        FromLauncher.tap(home.findViewById(ViewIds.notificationsLayout));
         Activity_Notifications screen = (Activity_Notifications) FromLauncher.next(home);
         waitUntil(() -> {
             ListView list = screen.findViewById(android.R.id.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 2;
         });
         ListView list = screen.findViewById(android.R.id.list);
-        android.view.View first = list.getAdapter().getView(0, null, list);
+        FromLauncher.layOut(list.getRootView());
+        android.view.View first = list.getChildAt(0);
         assertEquals("added you to a learning path", ((TextView) first.findViewById(ViewIds.notificationTitle)).getText().toString());
 
-        list.performItemClick(first, 0, 0);
+        FromLauncher.clickText(first, "added you to a learning path");
         Activity_EmailCurriculum link = (Activity_EmailCurriculum) FromLauncher.next(screen);
         waitUntil(() -> server.store().byId("notifications", "9001").optBoolean("notified"));
         // It opens the learning path's card: the path it names.
@@ -276,7 +271,8 @@ public class HomeJobsTest {
     @Test
     public void quickTourSeenThenHome() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        FromLauncher.openDrawer(home);
+        FromLauncher.tap(home.findViewById(ViewIds.settingsLayout));
         android.app.Activity settings = FromLauncher.next(home);
         FromLauncher.tapRow(settings.findViewById(ViewIds.recyclerView), "Quick Tour");
         Activity_QuickTour tour = (Activity_QuickTour) FromLauncher.next(settings);
@@ -285,7 +281,7 @@ public class HomeJobsTest {
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         java.util.List<androidx.fragment.app.Fragment> pages = tour.getSupportFragmentManager().getFragments();
-        pages.get(pages.size() - 1).getView().findViewById(ViewIds.tourDoneButton).performClick();
+        FromLauncher.tap(pages.get(pages.size() - 1).getView().findViewById(ViewIds.tourDoneButton));
         assertTrue(app.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).getBoolean("HasSeenTour", false));
         assertTrue(tour.isFinishing());
         Activity_Home again = (Activity_Home) FromLauncher.next(tour);

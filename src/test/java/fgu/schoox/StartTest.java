@@ -119,10 +119,12 @@ public class StartTest {
             RecyclerView menu = home.findViewById(ViewIds.listLibraries);
             int row = 0;
             while (menu.getAdapter().getItemViewType(row) != 3) row++;
-            FromLauncher.bind(menu, row).itemView.findViewById(ViewIds.change_academy).performClick();
+            FromLauncher.openDrawer(home);
+            FromLauncher.tap(FromLauncher.row(menu, row).findViewById(ViewIds.change_academy));
             assertEquals("Activity_ChangeAcademy", FromLauncher.next(home).getClass().getSimpleName());
             for (int[] footer : new int[][]{{ViewIds.settingsLayout, 0}, {ViewIds.notificationsLayout, 1}, {ViewIds.helpLayout, 2}}) {
-                home.findViewById(footer[0]).performClick();
+                FromLauncher.openDrawer(home);
+                FromLauncher.tap(home.findViewById(footer[0]));
                 assertEquals(new String[]{"Activity_NewSettings", "Activity_Notifications", "Activity_Help"}[footer[1]],
                         FromLauncher.next(home).getClass().getSimpleName());
             }
@@ -132,18 +134,20 @@ public class StartTest {
         }
     }
 
-    /** Home's search, a term with three course results or more, See All Course Results: home opens again on the course list, signed in. */
+    /** The courses section's search, a term with three course results or more, See All Course Results: home opens again on the course list, signed in. */
     @Test
     public void searchSeeAllCoursesOpensTheCourseList() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        home.findViewById(ViewIds.filterButton).performClick();
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Courses");
+        FromLauncher.tap(home.findViewById(ViewIds.filterButton));
         Activity search = FromLauncher.next(home);
         ((android.widget.EditText) search.findViewById(ViewIds.search_input)).setText("and");
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
         FromLauncher.pause(1100);
         android.view.View seeAll = search.findViewById(ViewIds.courses_see_all);
         FromLauncher.waitUntil(() -> seeAll.getVisibility() == android.view.View.VISIBLE);
-        seeAll.performClick();
+        FromLauncher.tap(seeAll);
         Activity_Home courses = (Activity_Home) FromLauncher.next(search);
         assertTrue(search.isFinishing());
         assertTrue(!courses.isFinishing() && AppUtils.isLoggedIn(courses));

@@ -61,14 +61,14 @@ public class InboxJobsTest {
     public void readThreadReplyAndWriteNewMessage() throws Exception {
         Activity_Inbox inbox = openInbox();
 
-        inbox.findViewById(ViewIds.inboxItem).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.inboxItem));
         // Newest first; the archived thread and the one only sent by the user stay out.
         RecyclerView rows = listOf(inbox, ViewIds.recyclerView, 2);
         RecyclerView.ViewHolder first = bind(rows, 0);
         assertEquals("Maria Trainer", text(first.itemView, ViewIds.senderName));
         assertEquals(View.VISIBLE, first.itemView.findViewById(ViewIds.unreadIndicator).getVisibility());
 
-        first.itemView.findViewById(ViewIds.messageContainer).performClick();
+        fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(rows, 0).findViewById(ViewIds.messageContainer));
         Intent open = shadowOf(inbox).getNextStartedActivity();
         assertEquals(7001, open.getIntExtra("messageId", 0));
         Activity_SingleThread thread = Robolectric.buildActivity(Activity_SingleThread.class, open).setup().get();
@@ -78,16 +78,16 @@ public class InboxJobsTest {
         assertEquals(View.VISIBLE, thread.findViewById(ViewIds.reply_layout).getVisibility());
 
         ((EditText) thread.findViewById(ViewIds.reply_input)).setText("Passed it & thanks!");
-        thread.findViewById(ViewIds.send_button).performClick();
+        fgu.schoox.FromLauncher.tap(thread.findViewById(ViewIds.send_button));
         assertEquals("Passed it & thanks!", text(bind(listOf(thread, ViewIds.messages_list, 4), 3).itemView, ViewIds.messageBody));
         // The Inbox again: the thread's row shows the last message received, Maria's, not the reply.
         inbox.getOnBackPressedDispatcher().onBackPressed();
-        inbox.findViewById(ViewIds.inboxItem).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.inboxItem));
         RecyclerView.ViewHolder again = bind(listOf(inbox, ViewIds.recyclerView, 2), 0);
         assertEquals("Maria Trainer", text(again.itemView, ViewIds.senderName));
         assertEquals("Great, tell me if you need help with the exam.", text(again.itemView, ViewIds.messageText));
 
-        inbox.findViewById(ViewIds.composeButton).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.composeButton));
         Activity_NewMessage compose = Robolectric.buildActivity(Activity_NewMessage.class,
                 shadowOf(inbox).getNextStartedActivity()).setup().get();
         RecyclerView people = compose.findViewById(ViewIds.recipientList);
@@ -95,13 +95,13 @@ public class InboxJobsTest {
         fgu.schoox.FromLauncher.tapRow(people, "Nora Peer");
         ((EditText) compose.findViewById(ViewIds.subjectInput)).setText("Slides for Thursday");
         ((EditText) compose.findViewById(ViewIds.messageInput)).setText("Here are the slides.");
-        compose.findViewById(ViewIds.sendButton).performClick();
+        fgu.schoox.FromLauncher.tap(compose.findViewById(ViewIds.sendButton));
         waitUntil(compose::isFinishing);
         assertEquals(100, shadowOf(compose).getResultCode());
 
         // The new thread is in the Sent folder, read back from the server.
         inbox.getOnBackPressedDispatcher().onBackPressed();
-        inbox.findViewById(ViewIds.sentItem).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.sentItem));
         RecyclerView sent = listOf(inbox, ViewIds.recyclerView, 3);
         boolean shown = false;
         for (int i = 0; i < 3; i++) shown |= "Here are the slides.".equals(text(bind(sent, i).itemView, ViewIds.messageText));
@@ -113,14 +113,14 @@ public class InboxJobsTest {
         Activity_OutOfOffice screen = openOutOfOffice();
         Switch enable = screen.findViewById(ViewIds.enableSwitch);
         assertFalse(enable.isChecked());
-        enable.performClick();
+        fgu.schoox.FromLauncher.tap(enable);
         long day = 1767225600L; // 2026-01-01, in seconds as the date picker answers
         ((AutoResponseFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer))
                 .onDateChosen(day, 1);
         String shownDay = text(screen.findViewById(android.R.id.content), ViewIds.firstDayValue);
         ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
         ((EditText) screen.findViewById(ViewIds.messageInput)).setText("Back on Monday.");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        fgu.schoox.FromLauncher.tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
 
         Activity_OutOfOffice again = openOutOfOffice();
@@ -133,11 +133,11 @@ public class InboxJobsTest {
     @Test
     public void enabledResponseWithoutMessageIsNotSaved() throws Exception {
         Activity_OutOfOffice screen = openOutOfOffice();
-        screen.findViewById(ViewIds.enableSwitch).performClick();
+        fgu.schoox.FromLauncher.tap(screen.findViewById(ViewIds.enableSwitch));
         ((AutoResponseFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer))
                 .onDateChosen(1767225600L, 1);
         ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        fgu.schoox.FromLauncher.tap(screen.findViewById(ViewIds.saveButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(screen.isFinishing());
         for (String call : server.calls()) assertFalse(call, call.startsWith("POST /mobile/mailbox.php"));
@@ -147,9 +147,9 @@ public class InboxJobsTest {
     public void archivedThreadHasNoReplyBox() throws Exception {
         // The announcement thread (no replies allowed) is in the Archived folder, which offers no reply box.
         Activity_Inbox inbox = openInbox();
-        inbox.findViewById(ViewIds.archivedItem).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.archivedItem));
         RecyclerView archived = listOf(inbox, ViewIds.recyclerView, 1);
-        bind(archived, 0).itemView.findViewById(ViewIds.messageContainer).performClick();
+        fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(archived, 0).findViewById(ViewIds.messageContainer));
         Activity_SingleThread thread = (Activity_SingleThread) fgu.schoox.FromLauncher.next(inbox);
         listOf(thread, ViewIds.messages_list, 1);
         assertEquals(View.GONE, thread.findViewById(ViewIds.reply_layout).getVisibility());
@@ -170,7 +170,7 @@ public class InboxJobsTest {
     private Activity_OutOfOffice openOutOfOffice() {
         if (inbox == null) inbox = openInbox();
         waitUntil(() -> inbox.findViewById(ViewIds.autoResponseItem).getVisibility() == View.VISIBLE);
-        inbox.findViewById(ViewIds.autoResponseItem).performClick();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.autoResponseItem));
         Activity_OutOfOffice screen = (Activity_OutOfOffice) fgu.schoox.FromLauncher.next(inbox);
         waitUntil(() -> screen.findViewById(ViewIds.contentView) != null
                 && screen.findViewById(ViewIds.contentView).getVisibility() == View.VISIBLE);

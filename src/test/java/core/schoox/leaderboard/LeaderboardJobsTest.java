@@ -71,7 +71,7 @@ public class LeaderboardJobsTest {
         assertEquals("320", ((TextView) dashboard.findViewById(ViewIds.generalPointsToTarget)).getText().toString());
         assertEquals("Customer Service", ((TextView) dashboard.findViewById(ViewIds.categoryName)).getText().toString());
 
-        dashboard.findViewById(ViewIds.globalLeaderboardLayout).performClick();
+        FromLauncher.tap(dashboard.findViewById(ViewIds.globalLeaderboardLayout));
         Activity_Leaderboard board = (Activity_Leaderboard) FromLauncher.next(dashboard);
         assertEquals(501, ((Activity_Leaderboard.LeaderboardState) board.getIntent().getSerializableExtra("state")).academyId);
         waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE);
@@ -80,7 +80,7 @@ public class LeaderboardJobsTest {
         assertEquals(View.VISIBLE, board.findViewById(ViewIds.qq).getVisibility());
         assertFalse(((TextView) board.findViewById(ViewIds.YK)).getText().toString().isEmpty());
 
-        board.findViewById(ViewIds.l1).performClick();
+        FromLauncher.tap(board.findViewById(ViewIds.l1));
         assertTrue(((android.widget.ToggleButton) board.findViewById(ViewIds.l1)).isChecked());
         assertFalse(((android.widget.ToggleButton) board.findViewById(ViewIds.HJ)).isChecked());
         waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE
@@ -96,9 +96,7 @@ public class LeaderboardJobsTest {
         assertEquals("Maria Brooks", ((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString());
         RecyclerView tabs = dashboard.findViewById(ViewIds.leaderboardTabs);
         assertEquals(2, tabs.getAdapter().getItemCount());
-        tabs.measure(0, 0);
-        tabs.layout(0, 0, 1000, 200);
-        tabs.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.t10).performClick();
+        FromLauncher.tap(FromLauncher.row(tabs, 1).findViewById(ViewIds.t10));
         // Contributors this month: Priya Anand alone, 20; Alex is no contributor, so no general standing.
         waitUntil(() -> "Priya Anand".equals(((TextView) dashboard.findViewById(ViewIds.topRankedName)).getText().toString()));
         assertEquals("20", ((TextView) dashboard.findViewById(ViewIds.topRankedPoints)).getText().toString());
@@ -109,15 +107,17 @@ public class LeaderboardJobsTest {
             return units.getAdapter() != null && units.getAdapter().getItemCount() == 2;
         });
         RecyclerView units = dashboard.findViewById(ViewIds.unitList);
-        units.measure(0, 0);
-        units.layout(0, 0, 1000, 1000);
-        units.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(FromLauncher.row(units, 1));
         Intent open = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Activity_Leaderboard.class.getName(), open.getComponent().getClassName());
-        Activity_Leaderboard.LeaderboardState board = (Activity_Leaderboard.LeaderboardState) open.getSerializableExtra("state");
-        assertEquals(72, board.unitId);
-        assertEquals("South Store", board.unitName);
+        Activity_Leaderboard.LeaderboardState state = (Activity_Leaderboard.LeaderboardState) open.getSerializableExtra("state");
+        assertEquals(72, state.unitId);
+        assertEquals("South Store", state.unitName);
+        // The unit's board heads its ranking with the unit's name over its divider.
+        Activity_Leaderboard board = (Activity_Leaderboard) FromLauncher.start(open);
+        waitUntil(() -> board.findViewById(ViewIds.T10).getVisibility() == View.VISIBLE);
+        assertEquals("South Store", ((TextView) FromLauncher.reachable(board.findViewById(ViewIds.m20))).getText().toString());
+        FromLauncher.reachable(board.findViewById(ViewIds.nr));
     }
 
     /** B1 gamification: the home page's games card shows the member's level in the first game; picking another game loads its levels; the selector opens all games. */
@@ -135,9 +135,10 @@ public class LeaderboardJobsTest {
         assertEquals("420 pt", text(card, ViewIds.current_points));
         assertEquals("Champion", text(card, ViewIds.next_level_title));
         assertEquals("180 points to reach Champion", text(card, ViewIds.needs_text));
+        // the two levels with the divider between them
+        FromLauncher.reachable(card.findViewById(ViewIds.level_divider));
 
-        card.findViewById(ViewIds.points_title).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(card.findViewById(ViewIds.points_title));
         androidx.fragment.app.Fragment games = home.getSupportFragmentManager().findFragmentByTag("academy-homePage")
                 .getChildFragmentManager().findFragmentByTag("gamification");
         app.gamification.ui.GameSelectionDialog dialog = null;
@@ -145,17 +146,15 @@ public class LeaderboardJobsTest {
             if (f instanceof app.gamification.ui.GameSelectionDialog) dialog = (app.gamification.ui.GameSelectionDialog) f;
         }
         RecyclerView list = dialog.getView().findViewById(ViewIds.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        View service = list.findViewHolderForAdapterPosition(1).itemView;
+        View service = FromLauncher.row(list, 1);
         assertEquals("Service Star", text(service, ViewIds.game_title));
-        service.findViewById(ViewIds.container).performClick();
+        FromLauncher.tap(service.findViewById(ViewIds.container));
         // Service Star: 120 points, Star from 100, Superstar from 500.
         waitUntil(() -> "Star".equals(text(card, ViewIds.current_level_title)));
         assertEquals("Service Star", text(card, ViewIds.points_title));
         assertEquals("380 points to reach Superstar", text(card, ViewIds.needs_text));
 
-        card.findViewById(ViewIds.game_selector).performClick();
+        FromLauncher.tap(card.findViewById(ViewIds.game_selector));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(core.schoox.profile.Activity_SystemBadges.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("games", false));

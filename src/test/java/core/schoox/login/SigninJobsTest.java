@@ -31,6 +31,7 @@ import core.schoox.login.biometrics.Activity_QuickLogin;
 import core.schoox.login.mfa.Activity_MFAInput;
 import core.schoox.login.mfa.Activity_WebAuth;
 import core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions;
+import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
@@ -108,6 +109,25 @@ public class SigninJobsTest {
         return signingIn;
     }
 
+    /**
+     * Taps the list's row that shows this text as the screen draws it: the list scrolled to each row in
+     * turn, the row's bound texts shown (as a frame shows them), the view from the text up that takes taps.
+     */
+    private static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = FromLauncher.row(list, i);
+            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row);
+            if (binding != null) binding.executePendingBindings();
+            for (View view = FromLauncher.findText(row, text); view != null && view != list; view = (View) view.getParent()) {
+                if (view.hasOnClickListeners()) {
+                    FromLauncher.tap(view);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Side menu, Sign out, OK on the confirmation: returns the launcher screen that opens. */
     private static Activity signOut(Activity_Home home) {
         FromLauncher.openAccountEntries(home);
@@ -143,7 +163,30 @@ public class SigninJobsTest {
         assertEquals("", prefs().getString("password", ""));
     }
 
-    /** A6: sign out from the side menu ends the server's session; the user signs in again from the launcher. */
+    /**
+     * On the launcher screen shown: e-mail and password typed, Login tapped, while a request of the
+     * signed-out screens comes back late, after the server has revoked their session; the sign-in
+     * goes on to home.
+     */
+    private Activity_Home signInWhileTheOldScreensAnswer(Activity launcher) {
+        ((EditText) launcher.findViewById(fgu.schoox.R.id.email)).setText("learner@example.com");
+        ((EditText) launcher.findViewById(fgu.schoox.R.id.password)).setText("Passw0rd!");
+        FromLauncher.tap(launcher.findViewById(fgu.schoox.R.id.login));
+        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
+        ApiService.INSTANCE.doGetRequest(AppUtils.serverUrl + "api/v2/auth/me?embed=dateFormat", true);
+        Activity signingIn = FromLauncher.next(launcher);
+        FromLauncher.waitUntil(signingIn::isFinishing);
+        Activity home = FromLauncher.next(signingIn);
+        assertEquals(Activity_Home.class, home.getClass());
+        return (Activity_Home) home;
+    }
+
+    /**
+     * A6: sign out from the side menu ends the session on the device at once and on the server; the
+     * user turns auto-logout on at the launcher and signs in again straight away. The app opened again
+     * from the launcher signs the user out; the sign-in straight after holds, whatever the signed-out
+     * screens' requests answer meanwhile.
+     */
     @Test
     public void signInSignOutAndSignInAgain() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -151,15 +194,26 @@ public class SigninJobsTest {
 
         assertEquals(Activity_FGULogin.class, launcher.getClass());
         assertFalse(AppUtils.isLoggedIn(launcher));
+        assertEquals("", AppUtils.getJwtToken(launcher));
         assertEquals("", prefs().getString("newAcademiesJson", ""));
-        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
-        // the sign-out drops the revoked tokens on the device once the server has answered
-        OpenScreens.awaitRequests();
+        FromLauncher.tap(launcher.findViewById(fgu.schoox.R.id.auto_logout));
+        FromLauncher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(prefs().getBoolean("auto_logout", false));
 
-        Activity_Home again = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_Home again = signInWhileTheOldScreensAnswer(launcher);
         assertFalse(again.isFinishing());
         assertTrue(AppUtils.isLoggedIn(again));
         assertEquals(1, server.store().list("sessions").size());
+
+        // The app opened again from the launcher: auto-logout ends the session there, and the user signs in straight away.
+        Activity autoLoggedOut = FromLauncher.start(again.getPackageManager().getLaunchIntentForPackage(again.getPackageName()));
+        assertEquals(Activity_FGULogin.class, autoLoggedOut.getClass());
+        assertEquals("", AppUtils.getJwtToken(autoLoggedOut));
+        Activity_Home afterAutoLogout = signInWhileTheOldScreensAnswer(autoLoggedOut);
+        assertFalse(afterAutoLogout.isFinishing());
+        assertTrue(AppUtils.isLoggedIn(afterAutoLogout));
+        assertEquals("Passw0rd!", prefs().getString("password", ""));
+        assertEquals(server.store().list("sessions").get(0).getString("token"), AppUtils.getJwtToken(afterAutoLogout));
     }
 
     /** A6: the sign-out link of an e-mail ends the session on the device and on the server. */
@@ -184,23 +238,25 @@ public class SigninJobsTest {
         assertEquals("Activity_JoinAcademy", join.getClass().getSimpleName());
         Button joinButton = join.findViewById(ViewIds.joinButton);
         FromLauncher.waitUntil(() -> "Join as Employee".contentEquals(joinButton.getText()));
-        joinButton.performClick();
+        FromLauncher.tap(joinButton);
         FromLauncher.waitUntil(join::isFinishing);
         assertTrue(server.store().byId("users", 1001).getJSONArray("academyIds").toString().contains("503"));
     }
 
     /** A4: the academy row's Change lists the user's academies; choosing one signs in to it lightly. */
     @Test
-    @SuppressWarnings("unchecked")
     public void changeAcademyFromTheSideMenu() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         RecyclerView menu = home.findViewById(ViewIds.listLibraries);
-        RecyclerView.ViewHolder academyRow = menu.getAdapter().createViewHolder(menu, 3);
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) menu.getAdapter()).bindViewHolder(academyRow, 1);
-        academyRow.itemView.findViewById(ViewIds.change_academy).performClick();
+        FromLauncher.openDrawer(home);
+        int row = 0;
+        while (menu.getAdapter().getItemViewType(row) != 3) row++;
+        FromLauncher.tap(FromLauncher.row(menu, row).findViewById(ViewIds.change_academy));
         Activity change = FromLauncher.next(home);
         RecyclerView academies = change.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
+        // The spinner shows only while a chosen academy loads.
+        assertFalse(change.findViewById(ViewIds.loadingLayout).isShown());
         FromLauncher.tapRow(academies, "Second Academy");
         FromLauncher.waitUntil(change::isFinishing);
         Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(change);
@@ -219,12 +275,12 @@ public class SigninJobsTest {
         Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(loggingIn);
         // The methods are shown once the options and the user's settings have loaded.
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
-        mfa.findViewById(ViewIds.email_button).performClick();
+        FromLauncher.tap(mfa.findViewById(ViewIds.email_button));
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.code_entry_layout).isShown());
         String code = server.store().byId("mfaUsers", 1002).optString("emailCode");
         assertEquals(6, code.length());
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText(code);
-        mfa.findViewById(ViewIds.verify_button).performClick();
+        FromLauncher.tap(mfa.findViewById(ViewIds.verify_button));
         FromLauncher.waitUntil(mfa::isFinishing);
 
         Intent back = next(mfa);
@@ -238,9 +294,9 @@ public class SigninJobsTest {
     public void wrongTwoFactorCodeKeepsTheScreenAndCountsTheAttempt() throws Exception {
         Activity_MFAInput mfa = (Activity_MFAInput) FromLauncher.next(FromLauncher.logIn("secure@example.com", "S3cure!pass"));
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.loading_view).getVisibility() == View.GONE);
-        mfa.findViewById(ViewIds.authenticator_button).performClick();
+        FromLauncher.tap(mfa.findViewById(ViewIds.authenticator_button));
         ((EditText) mfa.findViewById(ViewIds.code_input)).setText("111111");
-        mfa.findViewById(ViewIds.verify_button).performClick();
+        FromLauncher.tap(mfa.findViewById(ViewIds.verify_button));
         FromLauncher.waitUntil(() -> mfa.findViewById(ViewIds.error_text).isShown());
 
         assertEquals(1, server.store().byId("mfaUsers", 1002).optInt("failedAttempts"));
@@ -252,26 +308,20 @@ public class SigninJobsTest {
     @Test
     public void customDomainChosenFromSettingsServesTheSignIn() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        FromLauncher.openDrawer(home);
+        FromLauncher.tap(home.findViewById(ViewIds.settingsLayout));
         Activity settings = FromLauncher.next(home);
-        FromLauncher.tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
+        tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
         Activity_ChangeStaging screen = (Activity_ChangeStaging) FromLauncher.next(settings);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         int row = Arrays.asList(ServerEnvironment.values()).indexOf(ServerEnvironment.CUSTOM_DOMAIN);
-        list.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        FromLauncher.tap(FromLauncher.row(list, row));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(server.url());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(server.url() + "/api/v1/token/", AppUtils.authUrl);
-        // A server change ends the session: the user signs in again on the chosen server.
+        // A server change ends the session: the user signs in again on the chosen server, straight away.
         assertFalse(AppUtils.isLoggedIn(screen));
-        // the old session's tokens are revoked in the background: a sign-in before that would lose its own
-        FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
-        // and the signed-out screens' last requests end before the user signs in again
-        OpenScreens.awaitRequests();
 
         int before = (int) server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count();
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -286,16 +336,18 @@ public class SigninJobsTest {
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        FromLauncher.tapRow(rows, "Password recovery questions");
+        tapRow(rows, "Password recovery questions");
         Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
-        FromLauncher.waitUntil(() -> screen.findViewById(ViewIds.oE).getVisibility() == View.VISIBLE);
+        // the form shows once the questions have loaded, in place of the spinner
+        FromLauncher.shown(screen, ViewIds.oE);
+        assertFalse(screen.findViewById(ViewIds.vs).isShown());
         // the member answers once the screen has loaded its questions and settled
         OpenScreens.awaitRequests();
-        ((EditText) screen.findViewById(ViewIds.uk)).setText("Rex");
-        ((EditText) screen.findViewById(ViewIds.BE)).setText("Lyon");
-        ((EditText) screen.findViewById(ViewIds.CJ)).setText("Beetle");
-        ((EditText) screen.findViewById(ViewIds.Rv)).setText("Passw0rd!");
-        screen.findViewById(ViewIds.MD).performClick();
+        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.uk))).setText("Rex");
+        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.BE))).setText("Lyon");
+        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.CJ))).setText("Beetle");
+        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.Rv))).setText("Passw0rd!");
+        FromLauncher.tap(screen.findViewById(ViewIds.MD));
         FromLauncher.waitUntil(() -> server.store().byId("recoveryAnswers", 1001) != null);
 
         JSONArray saved = server.store().byId("recoveryAnswers", 1001).getJSONArray("questions");
@@ -335,14 +387,14 @@ public class SigninJobsTest {
         FromLauncher.logIn("secure@example.com", "S3cure!pass");
 
         Activity_WebAuth screen = webAuthFromPush(1, "731904");
-        screen.findViewById(ViewIds.approve_button).performClick();
+        FromLauncher.tap(screen.findViewById(ViewIds.approve_button));
         FromLauncher.waitUntil(screen::isFinishing);
         assertEquals("approved", server.store().byId("webLogins", 1).getString("status"));
 
         server.store().insert("webLogins", new JSONObject().put("id", 2).put("userId", 1002).put("code", "580214").put("status", "pending"));
         server.store().insert("webLogins", new JSONObject().put("id", 3).put("userId", 1002).put("code", "664402").put("status", "pending"));
         Activity_WebAuth deny = webAuthFromPush(2, "580214");
-        deny.findViewById(ViewIds.deny_button).performClick();
+        FromLauncher.tap(deny.findViewById(ViewIds.deny_button));
         FromLauncher.waitUntil(deny::isFinishing);
         assertEquals("denied", server.store().byId("webLogins", 2).getString("status"));
         assertEquals("pending", server.store().byId("webLogins", 3).getString("status"));
@@ -355,7 +407,7 @@ public class SigninJobsTest {
         server.store().update("webLogins", 1, new JSONObject().put("status", "approved"));
 
         Activity_WebAuth screen = webAuthFromPush(1, "731904");
-        screen.findViewById(ViewIds.approve_button).performClick();
+        FromLauncher.tap(screen.findViewById(ViewIds.approve_button));
         FromLauncher.waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(screen.isFinishing());
     }
@@ -384,10 +436,14 @@ public class SigninJobsTest {
         biometrics.setCanAuthenticate(true);
         Activity setup = FromLauncher.next(FromLauncher.logIn("learner@example.com", "Passw0rd!"));
         assertEquals(Activity_SetupQuickLogin.class, setup.getClass());
-        setup.findViewById(ViewIds.btContinueQuick).performClick();
+        // No progress shows while the user sets Quick Login up; the close button is there to leave.
+        assertFalse(setup.findViewById(ViewIds.pbSetupProgress).isShown());
+        FromLauncher.reachable(setup.findViewById(ViewIds.ivCloseQuick));
+        FromLauncher.tap(setup.findViewById(ViewIds.btContinueQuick));
         FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
         biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) setup);
-        setup.findViewById(ViewIds.btFinishQuick).performClick();
+        assertFalse(setup.findViewById(ViewIds.pbSetupProgress).isShown());
+        FromLauncher.tap(setup.findViewById(ViewIds.btFinishQuick));
         return FromLauncher.next(setup);
     }
 

@@ -89,9 +89,15 @@ public class SettingsJobsTest {
         Button save = screen.findViewById(ViewIds.save_button);
         assertFalse(save.isEnabled());
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        // The user's format (the first) shows its check; the second format's row, tapped, takes it.
+        FromLauncher.layOut(list.getRootView());
+        FromLauncher.reachable(list.getChildAt(0).findViewById(ViewIds.check_icon));
+        tapItem(list, 1);
+        FromLauncher.layOut(list.getRootView());
+        FromLauncher.reachable(list.getChildAt(1).findViewById(ViewIds.check_icon));
+        assertFalse(list.getChildAt(0).findViewById(ViewIds.check_icon).isShown());
         assertTrue(save.isEnabled());
-        save.performClick();
+        FromLauncher.tap(save);
         waitUntil(() -> server.store().byId("users", 1001).optInt("dateFormatId") == 2);
         waitUntil(() -> app.getDateFormat().getId() == 2);
         assertEquals("dd/MM/yyyy", app.getDateFormat().getFormatClient());
@@ -100,10 +106,22 @@ public class SettingsJobsTest {
         assertEquals(2, me.getInt("dateFormatId"));
     }
 
+    /**
+     * Taps the list's row at this position as a finger does: the list laid out at a phone's size, the
+     * row's title reachable there, then the list's item tap (the row's own id is its position, no resource).
+     */
+    private static void tapItem(ListView list, int position) {
+        FromLauncher.layOut(list.getRootView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        FromLauncher.reachable(row.findViewById(ViewIds.date_format_title));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** T1: the side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
     @Test
     public void settingsListRowsAndQuickTour() throws Exception {
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        fromSideBar(ViewIds.settingsLayout);
         Activity settings = FromLauncher.next(home);
         RecyclerView rows = settings.findViewById(ViewIds.recyclerView);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) bind(rows, i);
@@ -132,10 +150,9 @@ public class SettingsJobsTest {
         Activity landing = fromMySettings(mySettings(), "Choose your default academy");
         RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
         waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
-        RecyclerView.ViewHolder second = bind(academies, 1);
-        Button select = second.itemView.findViewById(ViewIds.selectButton);
+        Button select = FromLauncher.row(academies, 1).findViewById(ViewIds.selectButton);
         assertEquals("Select", select.getText().toString());
-        select.performClick();
+        FromLauncher.tap(select);
         waitUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
         Activity signingIn = FromLauncher.next(landing);
         waitUntil(signingIn::isFinishing);
@@ -195,8 +212,9 @@ public class SettingsJobsTest {
         TermsConsentBinding consent = androidx.databinding.DataBindingUtil.getBinding(terms.findViewById(android.R.id.content)
                 instanceof ViewGroup ? ((ViewGroup) terms.findViewById(android.R.id.content)).getChildAt(0) : null);
         assertFalse(consent.continueButton.isEnabled());
-        consent.acceptCheckBox.setChecked(true);
-        consent.continueButton.performClick();
+        FromLauncher.tap(consent.acceptCheckBox);
+        assertTrue(consent.acceptCheckBox.isChecked());
+        FromLauncher.tap(consent.continueButton);
         waitUntil(terms::isFinishing);
         assertTrue(server.store().byId("users", 1001).optBoolean("acceptedTerms"));
         Activity again = FromLauncher.next(terms);
@@ -204,14 +222,20 @@ public class SettingsJobsTest {
         assertEquals(Activity_Home.class, FromLauncher.next(again).getClass());
     }
 
+    /** The side bar's entry with this id, tapped with the side menu opened. */
+    private void fromSideBar(int id) {
+        FromLauncher.openDrawer(home);
+        FromLauncher.tap(home.findViewById(id));
+    }
+
     /** The side bar's Help, its Contact support row: the support form. */
     private Activity_ContactSupport contactSupport() {
-        home.findViewById(ViewIds.helpLayout).performClick();
+        fromSideBar(ViewIds.helpLayout);
         Activity_Help help = (Activity_Help) FromLauncher.next(home);
         RecyclerView items = help.findViewById(ViewIds.help_list);
         // "show_me_how" is left out of the menu.
         assertEquals(3, items.getAdapter().getItemCount());
-        bind(items, 1).itemView.findViewById(ViewIds.help_item_container).performClick();
+        FromLauncher.tap(FromLauncher.row(items, 1).findViewById(ViewIds.help_item_container));
         return (Activity_ContactSupport) FromLauncher.next(help);
     }
 
@@ -222,7 +246,7 @@ public class SettingsJobsTest {
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
         ((EditText) form.findViewById(ViewIds.message_input)).setText("The certificate page stays blank.");
-        form.findViewById(ViewIds.subject_dropdown).performClick();
+        FromLauncher.tap(form.findViewById(ViewIds.subject_dropdown));
         FromLauncher.chooseInSheet(form.getSupportFragmentManager(), "Courses and training");
 
         // Upload, a picture picked from another app's documents (the picker needs a network): it
@@ -230,13 +254,13 @@ public class SettingsJobsTest {
         FromLauncher.online(true);
         android.net.Uri picture = android.net.Uri.parse("content://com.example.files/pictures/screen.png");
         shadowOf(app.getContentResolver()).registerInputStream(picture, new java.io.ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
-        form.findViewById(ViewIds.upload_button).performClick();
+        FromLauncher.tap(form.findViewById(ViewIds.upload_button));
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
         waitUntil(() -> server.store().list("ticketImages").size() == 1);
         waitUntil(() -> form.findViewById(ViewIds.upload_button).getVisibility() == View.GONE);
 
-        form.findViewById(ViewIds.send_button).performClick();
+        FromLauncher.tap(form.findViewById(ViewIds.send_button));
         waitUntil(form::isFinishing);
         List<JSONObject> tickets = server.store().where("supportTickets", "comment", "The certificate page stays blank.");
         assertEquals(1, tickets.size());
@@ -250,16 +274,16 @@ public class SettingsJobsTest {
     /** T2: the side bar's Help, Accessibility feedback: the feedback is sent. */
     @Test
     public void sendAccessibilityFeedback() throws Exception {
-        home.findViewById(ViewIds.helpLayout).performClick();
+        fromSideBar(ViewIds.helpLayout);
         Activity_Help help = (Activity_Help) FromLauncher.next(home);
         RecyclerView items = help.findViewById(ViewIds.help_list);
-        bind(items, 2).itemView.findViewById(ViewIds.help_item_container).performClick();
+        FromLauncher.tap(FromLauncher.row(items, 2).findViewById(ViewIds.help_item_container));
         Activity form = FromLauncher.next(help);
         assertEquals("Activity_AccessibilityFeedback", form.getClass().getSimpleName());
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
         ((EditText) form.findViewById(ViewIds.message_input)).setText("The menu icons have no labels for my screen reader.");
-        form.findViewById(ViewIds.send_button).performClick();
+        FromLauncher.tap(form.findViewById(ViewIds.send_button));
         waitUntil(() -> !server.store().list("accessibilityFeedback").isEmpty());
         assertEquals("The menu icons have no labels for my screen reader.", server.store().list("accessibilityFeedback").get(0).getString("message"));
     }
@@ -284,17 +308,17 @@ public class SettingsJobsTest {
                 buttons = androidx.databinding.DataBindingUtil.getBinding(view);
             }
         }
-        buttons.noButton.performClick();
-        buttons.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FromLauncher.tap(buttons.noButton);
+        FromLauncher.tap(buttons.submitButton);
         Activity_AppRatingFeedback screen = (Activity_AppRatingFeedback) FromLauncher.next(home);
 
         List<EditText> fields = all(screen.getWindow().getDecorView(), EditText.class, new ArrayList<>());
         fields.get(0).setText("Offline videos would help.");
         fields.get(1).setText("learner@example.com");
-        ((SwitchCompat) screen.findViewById(ViewIds.contactSwitch)).setChecked(true);
+        FromLauncher.tap(screen.findViewById(ViewIds.contactSwitch));
+        assertTrue(((SwitchCompat) screen.findViewById(ViewIds.contactSwitch)).isChecked());
         for (Button b : all(screen.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
-            if (!(b instanceof android.widget.CompoundButton)) b.performClick();
+            if (!(b instanceof android.widget.CompoundButton)) FromLauncher.tap(b);
         }
         waitUntil(screen::isFinishing);
         JSONObject sent = server.store().first("appFeedback", "comment", "Offline videos would help.");
@@ -310,7 +334,7 @@ public class SettingsJobsTest {
         Activity_ContactSupport form = contactSupport();
         ((EditText) form.findViewById(ViewIds.name_input)).setText("Alex Learner");
         ((EditText) form.findViewById(ViewIds.email_input)).setText("learner@example.com");
-        form.findViewById(ViewIds.send_button).performClick();
+        FromLauncher.tap(form.findViewById(ViewIds.send_button));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(form.isFinishing());
         for (String call : server.calls()) assertFalse(call, call.startsWith("POST /api/v2/tickets"));
