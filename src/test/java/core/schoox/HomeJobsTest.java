@@ -127,9 +127,10 @@ public class HomeJobsTest {
                 + ((TextView) courseCard.findViewById(ViewIds.progress_percent)).getText());
 
         FromLauncher.openMenu(home, "Home");
+        // the home page shows its blocks once they have loaded
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
-            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3;
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3 && links.isShown();
         });
         android.view.View courses = FromLauncher.row(home.findViewById(ViewIds.links_recycler), 1);
         assertEquals("Courses", ((TextView) courses.findViewById(ViewIds.title)).getText().toString());

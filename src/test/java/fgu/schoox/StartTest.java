@@ -146,7 +146,7 @@ public class StartTest {
         // The screen searches once a second has passed since the last keystroke, by the wall clock.
         FromLauncher.pause(1100);
         android.view.View seeAll = search.findViewById(ViewIds.courses_see_all);
-        FromLauncher.waitUntil(() -> seeAll.getVisibility() == android.view.View.VISIBLE);
+        FromLauncher.waitUntil(seeAll::isShown);
         FromLauncher.tap(seeAll);
         Activity_Home courses = (Activity_Home) FromLauncher.next(search);
         assertTrue(search.isFinishing());
