@@ -357,6 +357,9 @@ public final class FromLauncher {
         layOut(root);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " is not on the screen", row);
+        // a data-binding row shows its texts from the next frame on
+        androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row.itemView);
+        if (binding != null) binding.executePendingBindings();
         return row.itemView;
     }
 

@@ -109,25 +109,6 @@ public class SigninJobsTest {
         return signingIn;
     }
 
-    /**
-     * Taps the list's row that shows this text as the screen draws it: the list scrolled to each row in
-     * turn, the row's bound texts shown (as a frame shows them), the view from the text up that takes taps.
-     */
-    private static void tapRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = FromLauncher.row(list, i);
-            androidx.databinding.ViewDataBinding binding = androidx.databinding.DataBindingUtil.getBinding(row);
-            if (binding != null) binding.executePendingBindings();
-            for (View view = FromLauncher.findText(row, text); view != null && view != list; view = (View) view.getParent()) {
-                if (view.hasOnClickListeners()) {
-                    FromLauncher.tap(view);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     /** Side menu, Sign out, OK on the confirmation: returns the launcher screen that opens. */
     private static Activity signOut(Activity_Home home) {
         FromLauncher.openAccountEntries(home);
@@ -311,7 +292,7 @@ public class SigninJobsTest {
         FromLauncher.openDrawer(home);
         FromLauncher.tap(home.findViewById(ViewIds.settingsLayout));
         Activity settings = FromLauncher.next(home);
-        tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
+        FromLauncher.tapRow(settings.findViewById(ViewIds.recyclerView), "Change Server");
         Activity_ChangeStaging screen = (Activity_ChangeStaging) FromLauncher.next(settings);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         int row = Arrays.asList(ServerEnvironment.values()).indexOf(ServerEnvironment.CUSTOM_DOMAIN);
@@ -336,7 +317,7 @@ public class SigninJobsTest {
         Activity mySettings = FromLauncher.openMenu(home, "My Settings");
         RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
-        tapRow(rows, "Password recovery questions");
+        FromLauncher.tapRow(rows, "Password recovery questions");
         Activity_PasswordRecoveryQuestions screen = (Activity_PasswordRecoveryQuestions) FromLauncher.next(mySettings);
         // the form shows once the questions have loaded, in place of the spinner
         FromLauncher.shown(screen, ViewIds.oE);
