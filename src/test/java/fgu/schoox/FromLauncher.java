@@ -400,10 +400,27 @@ public final class FromLauncher {
 
     /**
      * Taps the view as a finger does: its window laid out at a phone's size (a list scrolled to the row
-     * that holds it), the view must be shown, enabled and have a size there; the test fails otherwise.
+     * that holds it), the view must be shown, enabled and have a size there (within 15 s); the test
+     * fails otherwise.
      */
     public static void tap(View view) {
-        reachable(view).performClick();
+        // as a user waits for what the screen is still loading
+        View[] shown = {null};
+        AssertionError[] why = {null};
+        try {
+            waitUntil(() -> {
+                try {
+                    shown[0] = reachable(view);
+                    return true;
+                } catch (AssertionError notYet) {
+                    why[0] = notYet;
+                    return false;
+                }
+            });
+        } catch (AssertionError timedOut) {
+            throw why[0];
+        }
+        shown[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -218,7 +218,7 @@ public class ProfileJobsTest {
         Activity_Profile mine = myProfile("learner@example.com");
         app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
         View more = connections.getView().findViewById(ViewIds.view_more_members);
-        waitUntil(() -> more.getVisibility() == View.VISIBLE);
+        waitUntil(more::isShown);
         tap(more);
         Activity_MemberList list = (Activity_MemberList) FromLauncher.next(mine);
         RecyclerView members = list.findViewById(ViewIds.memberList);
