@@ -89,8 +89,9 @@ public class LibraryJobsTest {
         waitUntil(() -> server.store().first("libraryFavorites", "elementId", 1) != null);
         // The home page loads its blocks again: the Favorites block now holds the item.
         waitUntil(() -> {
-            fgu.schoox.FromLauncher.layOut(home.getWindow().getDecorView());
-            View favorites = findShown(home.getWindow().getDecorView(), "Favorites");
+            View page = home.getWindow().getDecorView();
+            fgu.schoox.FromLauncher.layOut(page);
+            View favorites = reveal(page, "Favorites") ? findShown(page, "Favorites") : null;
             return favorites != null && reveal((View) favorites.getParent(), "Fire Safety Basics");
         });
         tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.details_button));

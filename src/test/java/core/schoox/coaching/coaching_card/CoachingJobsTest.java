@@ -35,7 +35,6 @@ import server.StubServer;
  * schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CoachingJobsTest {
 
     private StubServer server;

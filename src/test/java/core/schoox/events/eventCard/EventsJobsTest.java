@@ -151,8 +151,6 @@ public class EventsJobsTest {
             }
             return page[0] >= 0;
         });
-        // the window as a phone's screen holds it (1080 x 1920, as FromLauncher lays it out), also while the pager scrolls
-        screen.getWindow().setLayout(1080, 1920);
         tap(tabs.getTabAt(page[0]).view);
         // the pager scrolls to the page as the screen draws its frames
         FromLauncher.waitUntil(() -> pager.getCurrentItem() == page[0] && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE,
