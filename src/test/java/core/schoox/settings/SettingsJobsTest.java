@@ -92,7 +92,7 @@ public class SettingsJobsTest {
         // The user's format (the first) shows its check; the second format's row, tapped, takes it.
         FromLauncher.layOut(list.getRootView());
         FromLauncher.reachable(list.getChildAt(0).findViewById(ViewIds.check_icon));
-        tapItem(list, 1);
+        FromLauncher.clickText(list, FromLauncher.text(list.getChildAt(1), ViewIds.date_format_title));
         FromLauncher.layOut(list.getRootView());
         FromLauncher.reachable(list.getChildAt(1).findViewById(ViewIds.check_icon));
         assertFalse(list.getChildAt(0).findViewById(ViewIds.check_icon).isShown());
@@ -104,18 +104,6 @@ public class SettingsJobsTest {
         assertEquals("dd/MM/yyyy hh:mm aa", app.getDateFormat().getShortDateTimeFormat());
         JSONObject me = new JSONObject(ApiService.INSTANCE.doGetRequest(AppUtils.serverUrl + "api/v2/auth/me?embed=dateFormat", true));
         assertEquals(2, me.getInt("dateFormatId"));
-    }
-
-    /**
-     * Taps the list's row at this position as a finger does: the list laid out at a phone's size, the
-     * row's title reachable there, then the list's item tap (the row's own id is its position, no resource).
-     */
-    private static void tapItem(ListView list, int position) {
-        FromLauncher.layOut(list.getRootView());
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        FromLauncher.reachable(row.findViewById(ViewIds.date_format_title));
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** T1: the side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
