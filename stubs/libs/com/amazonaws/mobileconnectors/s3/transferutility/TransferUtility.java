@@ -150,7 +150,8 @@ public class TransferUtility {
                     done = copy(o, in, out);
                 }
             }
-            if (done) setState(o, TransferState.COMPLETED);
+            // cancelled while the answer was awaited: the transfer ends cancelled
+            if (done) setState(o, o.state == TransferState.PENDING_CANCEL ? TransferState.CANCELED : TransferState.COMPLETED);
         } catch (final IOException e) {
             setState(o, TransferState.FAILED);
             MAIN.post(() -> { if (o.listener != null) o.listener.onError(o.id, e); });
