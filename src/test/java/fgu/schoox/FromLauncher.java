@@ -363,6 +363,34 @@ public final class FromLauncher {
         return row.itemView;
     }
 
+    /** The list's row at this position as the screen shows it: the window laid out at a phone's size, the list scrolled to it. */
+    public static View listRow(android.widget.AbsListView list, int position) {
+        layOut(list.getRootView());
+        list.setSelection(position);
+        layOut(list.getRootView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " is not on the screen", row);
+        return row;
+    }
+
+    /** Taps the tab with this title in the tab row, once the row shows it; returns the tab's position. */
+    public static int tapTab(com.google.android.material.tabs.TabLayout tabs, String title) {
+        int[] page = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (title.contentEquals(tabs.getTabAt(i).getText())) page[0] = i;
+            }
+            return page[0] >= 0;
+        });
+        tap(tabs.getTabAt(page[0]).view);
+        return page[0];
+    }
+
+    /** Types the text into the field as a user does: the field reachable on a phone's screen. */
+    public static void type(View field, String text) {
+        ((TextView) reachable(field)).setText(text);
+    }
+
     /** The shown text view under root whose text is this, or null. */
     public static TextView findShown(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;

@@ -76,7 +76,7 @@ public class CareerVignJobsTest {
                 && ((RecyclerView) home.findViewById(ViewIds.performanceList)).getAdapter().getItemCount() == 1);
         FromLauncher.tapRow(home.findViewById(ViewIds.performanceList), "Assess");
         android.app.Activity assessing = FromLauncher.next(home);
-        ((TextView) FromLauncher.reachable(assessing.findViewById(ViewIds.slider_rating_input))).setText("20");
+        FromLauncher.type(assessing.findViewById(ViewIds.slider_rating_input), "20");
         tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         waitUntil(() -> server.store().where("skillScores", "userId", 1001).stream().anyMatch(s -> s.optInt("value") == 20));

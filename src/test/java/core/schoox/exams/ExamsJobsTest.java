@@ -266,8 +266,8 @@ public class ExamsJobsTest {
 
     /** The attempt form that the tools opened: the points and comment entered and saved; its result goes back to the tools. */
     private static void saveScore(Activity_DashboardExamTools tools, Activity_CreateEditAttempt form, String points, String comment) {
-        ((EditText) fgu.schoox.FromLauncher.reachable(form.findViewById(ViewIds.score_input))).setText(points);
-        ((EditText) fgu.schoox.FromLauncher.reachable(form.findViewById(ViewIds.comment_input))).setText(comment);
+        fgu.schoox.FromLauncher.type(form.findViewById(ViewIds.score_input), points);
+        fgu.schoox.FromLauncher.type(form.findViewById(ViewIds.comment_input), comment);
         tap(form.findViewById(ViewIds.save_button));
         waitUntil(form::isFinishing);
         shadowOf(tools).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
@@ -314,15 +314,8 @@ public class ExamsJobsTest {
 
     /** The card's step list scrolled as a finger does until the step with this title shows; that step tapped. */
     public static void tapStep(android.widget.ListView steps, String title) {
-        for (int i = 0; i < steps.getCount(); i++) {
-            steps.setSelection(i);
-            fgu.schoox.FromLauncher.layOut(steps.getRootView());
-            if (fgu.schoox.FromLauncher.findShown(steps, title) != null) {
-                fgu.schoox.FromLauncher.clickText(steps, title);
-                return;
-            }
-        }
-        throw new AssertionError("no step " + title);
+        assertTrue("no step " + title, fgu.schoox.FromLauncher.reveal(steps, title));
+        fgu.schoox.FromLauncher.clickText(steps, title);
     }
 
     /**
@@ -348,12 +341,7 @@ public class ExamsJobsTest {
 
     /** Taps the tools' tab with this title, once the tabs are set up. */
     private static void tab(Activity_DashboardExamTools tools, String title) {
-        com.google.android.material.tabs.TabLayout tabs = tools.findViewById(ViewIds.tabLayout);
-        waitUntil(() -> tabs.getTabCount() > 1);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tap(tabs.getTabAt(i).view);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        fgu.schoox.FromLauncher.tapTab(tools.findViewById(ViewIds.tabLayout), title);
     }
 
     /** The screen that this one starts next, once it has started it (after its requests), started in turn. */

@@ -324,10 +324,10 @@ public class SigninJobsTest {
         assertFalse(screen.findViewById(ViewIds.vs).isShown());
         // the member answers once the screen has loaded its questions and settled
         OpenScreens.awaitRequests();
-        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.uk))).setText("Rex");
-        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.BE))).setText("Lyon");
-        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.CJ))).setText("Beetle");
-        ((EditText) FromLauncher.reachable(screen.findViewById(ViewIds.Rv))).setText("Passw0rd!");
+        FromLauncher.type(screen.findViewById(ViewIds.uk), "Rex");
+        FromLauncher.type(screen.findViewById(ViewIds.BE), "Lyon");
+        FromLauncher.type(screen.findViewById(ViewIds.CJ), "Beetle");
+        FromLauncher.type(screen.findViewById(ViewIds.Rv), "Passw0rd!");
         FromLauncher.tap(screen.findViewById(ViewIds.MD));
         FromLauncher.waitUntil(() -> server.store().byId("recoveryAnswers", 1001) != null);
 

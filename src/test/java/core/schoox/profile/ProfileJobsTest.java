@@ -87,7 +87,7 @@ public class ProfileJobsTest {
         View add = about.getView().findViewById(ViewIds.add_friend_button);
         tap(add);
         SendRequestDialog dialog = (SendRequestDialog) about.getChildFragmentManager().findFragmentByTag(SendRequestDialog.TAG);
-        type(dialog.getView().findViewById(ViewIds.request_message_input), "Hi Sam");
+        FromLauncher.type(dialog.getView().findViewById(ViewIds.request_message_input), "Hi Sam");
         tap(dialog.getView().findViewById(ViewIds.send_request_button));
         View pending = about.getView().findViewById(ViewIds.pending_request_text);
         waitUntil(pending::isShown);
@@ -100,7 +100,7 @@ public class ProfileJobsTest {
     @Test
     public void editBasicInfoSavesTheNewName() {
         Activity_EditBasicInfo screen = (Activity_EditBasicInfo) openFromAboutTab(ViewIds.edit_basic_info_button);
-        type(screen.findViewById(ViewIds.firstname_input), "Alexis");
+        FromLauncher.type(screen.findViewById(ViewIds.firstname_input), "Alexis");
         tap(screen.findViewById(ViewIds.country_value));
         FromLauncher.chooseInSheet(screen.getSupportFragmentManager(), "Canada");
         assertEquals("Canada", FromLauncher.shownText(screen, ViewIds.country_value));
@@ -154,7 +154,7 @@ public class ProfileJobsTest {
         // shows the view it holds as numberInput (field_text_input), and the tap focuses it.
         android.widget.EditText input = FromLauncher.row(list, 1).findViewById(ViewIds.field_text_input);
         input.requestFocus();
-        type(input, "E-2002");
+        FromLauncher.type(input, "E-2002");
         tap(screen.findViewById(ViewIds.save_fields_button));
         waitUntil(screen::isFinishing);
         assertEquals(32, shadowOf(screen).getResultCode());
@@ -166,9 +166,9 @@ public class ProfileJobsTest {
     @Test
     public void addedEducationIsSaved() {
         Activity_EditEducation screen = (Activity_EditEducation) openFromAboutTab(ViewIds.add_education_button);
-        type(screen.findViewById(ViewIds.nameInput), "City College");
-        type(screen.findViewById(ViewIds.titleInput), "Diploma in Sales");
-        type(screen.findViewById(ViewIds.year_input), "2021");
+        FromLauncher.type(screen.findViewById(ViewIds.nameInput), "City College");
+        FromLauncher.type(screen.findViewById(ViewIds.titleInput), "Diploma in Sales");
+        FromLauncher.type(screen.findViewById(ViewIds.year_input), "2021");
         tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
         assertEquals(30, shadowOf(screen).getResultCode());
@@ -183,9 +183,9 @@ public class ProfileJobsTest {
     public void addedExperienceIsSaved() {
         Activity_Home home = signedIn("learner@example.com");
         Activity_EditExperience screen = (Activity_EditExperience) openFromAboutTab(home, ViewIds.add_experience_button);
-        type(screen.findViewById(ViewIds.nameInput), "Downtown Store");
-        type(screen.findViewById(ViewIds.titleInput), "Store associate");
-        type(screen.findViewById(ViewIds.start_year_input), "2020");
+        FromLauncher.type(screen.findViewById(ViewIds.nameInput), "Downtown Store");
+        FromLauncher.type(screen.findViewById(ViewIds.titleInput), "Store associate");
+        FromLauncher.type(screen.findViewById(ViewIds.start_year_input), "2020");
         tap(screen.findViewById(ViewIds.present_check));
         tap(screen.findViewById(ViewIds.saveButton));
         waitUntil(screen::isFinishing);
@@ -272,8 +272,8 @@ public class ProfileJobsTest {
         waitUntil(() -> add.getVisibility() == View.VISIBLE);
         tap(add);
         Activity form = FromLauncher.next(mine);
-        type(form.findViewById(ViewIds.nameInput), "First aid course, Red Cross");
-        type(form.findViewById(ViewIds.credits_input), "2");
+        FromLauncher.type(form.findViewById(ViewIds.nameInput), "First aid course, Red Cross");
+        FromLauncher.type(form.findViewById(ViewIds.credits_input), "2");
         tap(form.findViewById(ViewIds.submit_button));
         waitUntil(form::isFinishing);
         JSONObject stored = server.store().first("creditRequests", "source", "First aid course, Red Cross");
@@ -413,11 +413,7 @@ public class ProfileJobsTest {
 
     /** Selects the profile tab with this title; its fragment, once its view is made. */
     private static <T extends Fragment> T tab(Activity_Profile profile, String title, Class<T> type) {
-        TabLayout tabs = profile.findViewById(ViewIds.tabLayout);
-        waitUntil(() -> tabs.getTabCount() > 0);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tap(tabs.getTabAt(i).view);
-        }
+        FromLauncher.tapTab(profile.findViewById(ViewIds.tabLayout), title);
         waitUntil(() -> fragment(profile, type) != null && fragment(profile, type).getView() != null);
         return fragment(profile, type);
     }
@@ -430,8 +426,4 @@ public class ProfileJobsTest {
         return null;
     }
 
-    /** Types the text into the field as a user does: the field shown, with a size, on a phone's screen. */
-    private static void type(View field, String text) {
-        ((android.widget.EditText) FromLauncher.reachable(field)).setText(text);
-    }
 }

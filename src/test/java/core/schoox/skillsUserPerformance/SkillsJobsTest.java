@@ -188,7 +188,7 @@ public class SkillsJobsTest {
         android.widget.ListView team = teamList(picker);
         int wei = 0;
         while (((Employee) team.getAdapter().getItem(wei)).id != 2003) wei++;
-        tap(clickable(shownRow(team, wei)));
+        tap(clickable(fgu.schoox.FromLauncher.listRow(team, wei)));
         tap(picker.findViewById(ViewIds.nextButton));
         Activity screen = fgu.schoox.FromLauncher.next(picker);
         assertEquals(Activity_RequestAssessment.class, screen.getClass());
@@ -211,13 +211,6 @@ public class SkillsJobsTest {
         return null;
     }
 
-    /** The list's row at this position as the screen shows it: the list scrolled to it, laid out a phone's size. */
-    private static View shownRow(android.widget.ListView list, int position) {
-        list.setSelection(position);
-        fgu.schoox.FromLauncher.layOut(list.getRootView());
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     /** The first view, this one or inside it, that takes a tap. */
     private static View clickable(View view) {
         if (view.hasOnClickListeners()) return view;
@@ -234,9 +227,9 @@ public class SkillsJobsTest {
         Activity picker = fromAdministration("Request Assessment");
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
-        tap(clickable(shownRow(team, 0)));
+        tap(clickable(fgu.schoox.FromLauncher.listRow(team, 0)));
         assertEquals(View.VISIBLE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
-        tap(clickable(shownRow(team, 0)));
+        tap(clickable(fgu.schoox.FromLauncher.listRow(team, 0)));
         assertEquals(View.GONE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
@@ -252,7 +245,7 @@ public class SkillsJobsTest {
         tap(row(skills, food).findViewById(ViewIds.assess_button));
         Activity assessing = fgu.schoox.FromLauncher.next(list);
         waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
-        type(assessing.findViewById(ViewIds.score_input), "70");
+        fgu.schoox.FromLauncher.type(assessing.findViewById(ViewIds.score_input), "70");
         tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
@@ -271,7 +264,7 @@ public class SkillsJobsTest {
         android.widget.ListView members = screen.findViewById(ViewIds.list);
         int maria = 0;
         while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
-        tap(clickable(shownRow(members, maria)));
+        tap(clickable(fgu.schoox.FromLauncher.listRow(members, maria)));
         Activity list = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
         waitUntil(() -> {
@@ -289,7 +282,7 @@ public class SkillsJobsTest {
         fgu.schoox.FromLauncher.tapRow(mySkillsAssessments(), "Assess");
         Activity screen = fgu.schoox.FromLauncher.next(home);
         assertEquals(core.schoox.skillsManualAssessment.Activity_PerformAssessment.class, screen.getClass());
-        type(screen.findViewById(ViewIds.slider_rating_input), "80");
+        fgu.schoox.FromLauncher.type(screen.findViewById(ViewIds.slider_rating_input), "80");
         tap(screen.findViewById(ViewIds.save_button));
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -329,8 +322,8 @@ public class SkillsJobsTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) titles.add(text(topDown(rows).get(i), ViewIds.rating_title));
         assertEquals(java.util.Arrays.asList("Cashier", "Customer Service", "Cash Handling"), titles);
-        type(topDown(rows).get(1).findViewById(ViewIds.score_input), "80");
-        type(topDown(rows).get(2).findViewById(ViewIds.score_input), "60");
+        fgu.schoox.FromLauncher.type(topDown(rows).get(1).findViewById(ViewIds.score_input), "80");
+        fgu.schoox.FromLauncher.type(topDown(rows).get(2).findViewById(ViewIds.score_input), "60");
         // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
         assertEquals("73", text(topDown(rows).get(0), ViewIds.score_input));
         tap(assessing.findViewById(ViewIds.save_button));
@@ -405,10 +398,6 @@ public class SkillsJobsTest {
         return null;
     }
 
-    /** Types the text into the field as a user does: the field shown, with a size, on a phone's screen. */
-    private static void type(View field, String text) {
-        ((TextView) fgu.schoox.FromLauncher.reachable(field)).setText(text);
-    }
 
     /** The screen's one button, found by its text. */
     private static View sendButton(Activity screen) {

@@ -260,12 +260,6 @@ public class WallJobsTest {
 
     /** The post's row as the wall shows it: the screen laid out at a phone's size, the list scrolled to it. */
     private static View row(FragmentActivity screen, int position) {
-        ListView list = fragment(screen, WallFragment.class).listView;
-        FromLauncher.layOut(list.getRootView());
-        list.setSelection(position);
-        FromLauncher.layOut(list.getRootView());
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("post " + position + " is not on the screen", row);
-        return row;
+        return FromLauncher.listRow(fragment(screen, WallFragment.class).listView, position);
     }
 }

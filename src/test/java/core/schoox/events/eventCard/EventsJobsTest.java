@@ -142,18 +142,10 @@ public class EventsJobsTest {
 
     /** Taps the tab with this title in the screen's tab row, as a finger picks a tab, and waits until its page has settled. */
     static void openTab(Activity screen, int tabsId, int pagerId, String title) {
-        TabLayout tabs = (TabLayout) shown(screen, tabsId);
         ViewPager2 pager = screen.findViewById(pagerId);
-        int[] page = {-1};
-        FromLauncher.waitUntil(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (title.contentEquals(tabs.getTabAt(i).getText())) page[0] = i;
-            }
-            return page[0] >= 0;
-        });
-        tap(tabs.getTabAt(page[0]).view);
+        int page = FromLauncher.tapTab((TabLayout) shown(screen, tabsId), title);
         // the pager scrolls to the page as the screen draws its frames
-        FromLauncher.waitUntil(() -> pager.getCurrentItem() == page[0] && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE,
+        FromLauncher.waitUntil(() -> pager.getCurrentItem() == page && pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE,
                 Duration.ofMillis(16), 5000);
     }
 
