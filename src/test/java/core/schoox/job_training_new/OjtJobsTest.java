@@ -297,12 +297,13 @@ public class OjtJobsTest {
         OpenScreens.awaitRequests();
         int files = server.store().list("files").size();
         long puts = server.calls().stream().filter(c -> c.startsWith("PUT ")).count();
+        Object first = task.findViewById(ViewIds.cancelButton).getTag(); // the first upload's, kept until the next starts
         tap(shown(task, ViewIds.uploadButton));
         // The server takes the file but answers only once the test lets go of its store: the upload is under way meanwhile.
         synchronized (server.store()) {
             pickDocument(task, "steam-draft.pdf");
             View cancel = shown(task, ViewIds.cancelButton);
-            waitUntil(() -> cancel.getTag() instanceof app.catalog.ResourceDetails
+            waitUntil(() -> cancel.getTag() instanceof app.catalog.ResourceDetails && cancel.getTag() != first
                     && ((app.catalog.ResourceDetails) cancel.getTag()).getLimit() == 100); // all of it sent, the answer pending
             tap(cancel);
         }

@@ -101,7 +101,8 @@ public class TransferUtility {
     public boolean cancel(int id) {
         TransferObserver o = RECORDS.get(id);
         if (o == null || isFinal(o.state)) return false;
-        setState(o, o.state == TransferState.IN_PROGRESS ? TransferState.PENDING_CANCEL : TransferState.CANCELED);
+        if (o.state != TransferState.PENDING_CANCEL) // a cancel under way ends once the worker stops
+            setState(o, o.state == TransferState.IN_PROGRESS ? TransferState.PENDING_CANCEL : TransferState.CANCELED);
         return true;
     }
 
