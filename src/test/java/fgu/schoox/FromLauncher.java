@@ -432,13 +432,18 @@ public final class FromLauncher {
      * fails otherwise.
      */
     public static void tap(View view) {
+        assertNotNull("no view to tap", view);
+        // the finger aims where the view is now, while the screen may bind that row anew meanwhile
+        View root = view.getRootView();
+        List<int[]> way = way(view);
+        String name = name(view);
         // as a user waits for what the screen is still loading
         View[] shown = {null};
         AssertionError[] why = {null};
         try {
             waitUntil(() -> {
                 try {
-                    shown[0] = reachable(view);
+                    shown[0] = reach(root, way, name);
                     return true;
                 } catch (AssertionError notYet) {
                     why[0] = notYet;
@@ -459,17 +464,27 @@ public final class FromLauncher {
      */
     public static View reachable(View view) {
         assertNotNull("no view to tap", view);
-        String name = name(view);
-        // the way from the window's root to the view: a row's place in its list, else a child's index
-        View root = view.getRootView();
+        return reach(view.getRootView(), way(view), name(view));
+    }
+
+    /**
+     * The way from the window's root to the view: a row's place in its list as shown (its adapter
+     * position is unknown while a change awaits the next layout), else a child's index.
+     */
+    private static List<int[]> way(View view) {
         List<int[]> way = new ArrayList<>();
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
             ViewGroup parent = (ViewGroup) child.getParent();
-            int position = parent instanceof RecyclerView ? ((RecyclerView) parent).getChildAdapterPosition(child) : RecyclerView.NO_POSITION;
+            int position = parent instanceof RecyclerView ? ((RecyclerView) parent).getChildLayoutPosition(child) : RecyclerView.NO_POSITION;
             int item = parent instanceof android.widget.AbsListView ? ((android.widget.AbsListView) parent).getPositionForView(child) : android.widget.AdapterView.INVALID_POSITION;
             way.add(0, position != RecyclerView.NO_POSITION ? new int[] {1, position}
                     : item != android.widget.AdapterView.INVALID_POSITION ? new int[] {2, item} : new int[] {0, parent.indexOfChild(child)});
         }
+        return way;
+    }
+
+    /** Follows the way from the root laid out at a phone's size, and fails unless a finger can reach what it ends at. */
+    private static View reach(View root, List<int[]> way, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         layOut(root);
         View at = root;
