@@ -97,34 +97,19 @@ public class EventsRoutes implements Routes {
     }
 
     static boolean isInstructor(JSONObject event, long userId) {
-        JSONArray ids = event.optJSONArray("instructorIds");
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (ids.optLong(i) == userId) {
-                return true;
-            }
-        }
-        return false;
+        return OjtRoutes.contains(event.optJSONArray("instructorIds"), userId);
     }
 
     /** The events equivalent to this one: those that it names in its "equivalentIds" and those that name it. */
     static java.util.List<JSONObject> equivalentEvents(Request request, JSONObject event) {
         java.util.List<JSONObject> out = new java.util.ArrayList<>();
         for (JSONObject other : request.store.list("events")) {
-            if (other.optLong("id") != event.optLong("id") && (namesEquivalent(event, other) || namesEquivalent(other, event))) {
+            if (other.optLong("id") != event.optLong("id") && (OjtRoutes.contains(event.optJSONArray("equivalentIds"), other.optLong("id"))
+                    || OjtRoutes.contains(other.optJSONArray("equivalentIds"), event.optLong("id")))) {
                 out.add(other);
             }
         }
         return out;
-    }
-
-    static boolean namesEquivalent(JSONObject event, JSONObject other) {
-        JSONArray ids = event.optJSONArray("equivalentIds");
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (ids.optLong(i) == other.optLong("id")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static String fullName(Request request, long userId) {

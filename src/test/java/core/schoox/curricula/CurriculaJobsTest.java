@@ -105,7 +105,7 @@ public class CurriculaJobsTest {
             return enrollCard != null && !enrollCard.isShown();
         });
         // The Steps tab lists the path's course, its picture among them.
-        tap(tab(card, "Steps").view);
+        tab(card, "Steps");
         // One section, Courses, holding its steps.
         RecyclerView courses = find(row(steps(card, 1), 0), RecyclerView.class);
         assertEquals(1, courses.getAdapter().getItemCount());
@@ -137,7 +137,7 @@ public class CurriculaJobsTest {
         });
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
-        tap(tab(card, "Steps").view);
+        tab(card, "Steps");
         // Courses, Events, Polls.
         RecyclerView steps = steps(card, 3);
         android.view.View courses = row(steps, 0);
@@ -172,7 +172,7 @@ public class CurriculaJobsTest {
         RecyclerView list = learningPaths(home);
         FromLauncher.tapRow(list, "Shift Lead Skills");
         Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
-        tap(tab(card, "Manage").view);
+        tab(card, "Manage");
         // The rows follow Sam's rights: no enrolment awaits approval, so no pending requests.
         waitUntil(() -> {
             layOut(card.getWindow().getDecorView());
@@ -228,17 +228,9 @@ public class CurriculaJobsTest {
         throw new AssertionError("no step " + text);
     }
 
-    /** The card's tab with this title, once the card offers it (the details sit beside the tabs). */
-    private static com.google.android.material.tabs.TabLayout.Tab tab(Activity_CurriculumCardNew card, String title) {
-        com.google.android.material.tabs.TabLayout tabs = card.findViewById(fgu.schoox.R.id.tab_layout);
-        com.google.android.material.tabs.TabLayout.Tab[] found = new com.google.android.material.tabs.TabLayout.Tab[1];
-        waitUntil(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if (title.contentEquals(tabs.getTabAt(i).getText())) found[0] = tabs.getTabAt(i);
-            }
-            return found[0] != null && tabs.isShown();
-        });
-        return found[0];
+    /** Taps the card's tab with this title, once the card offers it (the details sit beside the tabs). */
+    private static void tab(Activity_CurriculumCardNew card, String title) {
+        FromLauncher.tapTab(card.findViewById(fgu.schoox.R.id.tab_layout), title);
     }
 
     @Test
