@@ -443,7 +443,7 @@ public final class FromLauncher {
         try {
             waitUntil(() -> {
                 try {
-                    shown[0] = reach(root, way, name);
+                    shown[0] = reach(root, way, name, true);
                     return true;
                 } catch (AssertionError notYet) {
                     why[0] = notYet;
@@ -464,7 +464,16 @@ public final class FromLauncher {
      */
     public static View reachable(View view) {
         assertNotNull("no view to tap", view);
-        return reach(view.getRootView(), way(view), name(view));
+        return reach(view.getRootView(), way(view), name(view), true);
+    }
+
+    /**
+     * The text that the text view shows as a user reads it: its window laid out at a phone's size (a list
+     * scrolled to the row that holds it); fails unless the view is shown there with a width and a height.
+     */
+    public static String read(View view) {
+        assertNotNull("no view to read", view);
+        return ((TextView) reach(view.getRootView(), way(view), name(view), false)).getText().toString();
     }
 
     /**
@@ -484,7 +493,7 @@ public final class FromLauncher {
     }
 
     /** Follows the way from the root laid out at a phone's size, and fails unless a finger can reach what it ends at. */
-    private static View reach(View root, List<int[]> way, String name) {
+    private static View reach(View root, List<int[]> way, String name, boolean tapping) {
         shadowOf(Looper.getMainLooper()).idle();
         layOut(root);
         View at = root;
@@ -513,9 +522,43 @@ public final class FromLauncher {
             fail(name + " is not shown: " + (hidden.getVisibility() == View.VISIBLE ? "not on the screen"
                     : name(hidden) + " is hidden"));
         }
-        assertTrue(name + " is not enabled", at.isEnabled());
         assertTrue(name + " has no size (" + at.getWidth() + " x " + at.getHeight() + ")", at.getWidth() > 0 && at.getHeight() > 0);
+        if (!tapping) return at;
+        assertTrue(name + " is not enabled", at.isEnabled());
+        int[] place = new int[2];
+        at.getLocationInWindow(place);
+        View hit = hit(root, place[0] + at.getWidth() / 2, place[1] + at.getHeight() / 2);
+        if (hit != null && !isWithin(hit, at) && !isWithin(at, hit)) fail(name + " is covered by " + name(hit));
         return at;
+    }
+
+    /** The view that a finger at this point of the window gets: the topmost shown view there that takes taps, as touches are handed down. */
+    private static View hit(View view, int x, int y) {
+        int[] place = new int[2];
+        view.getLocationInWindow(place);
+        if (view.getVisibility() != View.VISIBLE || x < place[0] || y < place[1] || x >= place[0] + view.getWidth() || y >= place[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) children.add(((ViewGroup) view).getChildAt(i));
+            // drawn last and highest first
+            java.util.Collections.reverse(children);
+            children.sort((a, b) -> Float.compare(b.getZ(), a.getZ()));
+            for (View child : children) {
+                View found = hit(child, x, y);
+                if (found != null) return found;
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** Whether the view is this one or lies inside it. */
+    private static boolean isWithin(View view, View container) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == container) return true;
+        }
+        return false;
     }
 
     /** The view's id as the layout names it; its class where it has none (or one that the code numbered). */
