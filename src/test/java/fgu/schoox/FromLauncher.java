@@ -112,11 +112,10 @@ public final class FromLauncher {
             fail("no side-menu entry " + title);
         }
         tap(find(row(menu, entry[0]), title));
+        // the drawer slides shut as the screen draws its frames (a group's entry keeps it open)
+        slide(home, androidx.core.view.GravityCompat.START, false);
         Intent started = shadowOf(home).getNextStartedActivity();
-        if (started != null) return start(started);
-        // a section opened in home: the drawer slides shut as the screen draws its frames (a group's entry keeps it open)
-        slide(home, false);
-        return null;
+        return started == null ? null : start(started);
     }
 
     /** Home's side menu opened as a user opens it: the toolbar's menu button tapped, the drawer slid out. */
@@ -132,19 +131,18 @@ public final class FromLauncher {
         }
         tap(button);
         // the drawer slides as the screen draws its frames
-        slide(home, true);
+        slide(home, androidx.core.view.GravityCompat.START, true);
     }
 
-    /** Draws home's frames until its side menu is all out; or, to let it close, for as long as it takes to slide in. */
-    private static void slide(Activity_Home home, boolean open) {
+    /** Draws home's frames until its drawer on this side is all out; or, to let it close, for as long as it takes to slide in. */
+    public static void slide(Activity_Home home, int gravity, boolean open) {
         androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
         long[] frames = {0};
         waitUntil(() -> {
             layOut(drawer.getRootView());
             drawer.getRootView().draw(frame);
-            return open ? drawer.isDrawerOpen(androidx.core.view.GravityCompat.START)
-                    : !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) || ++frames[0] > 20;
+            return open ? drawer.isDrawerOpen(gravity) : !drawer.isDrawerOpen(gravity) || ++frames[0] > 20;
         }, Duration.ofMillis(50), 5000);
     }
 

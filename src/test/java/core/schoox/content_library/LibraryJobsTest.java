@@ -183,6 +183,7 @@ public class LibraryJobsTest {
             clickText(drawer, name);
         }
         tap(drawer.findViewById(ViewIds.ok_button));
+        fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, false);
     }
 
     /** L1 a group's library, from the group card's "see all" under its latest content. */
