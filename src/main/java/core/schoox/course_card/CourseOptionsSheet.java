@@ -274,11 +274,11 @@ public class CourseOptionsSheet extends BottomSheetDialogFragment {
             }
         }
 
-        // Download is shown only when all three hold, for example a visible course with one
-        // document lecture that is either enrolled or active; a visible course without any
-        // document lecture stays hidden.
+        // Download is shown only when all three hold, for example a course whose document lectures
+        // may be downloaded (canDownloadDocumentLectures) with one document lecture, enrolled or
+        // active; such a course without any document lecture stays hidden.
         view.findViewById(ViewIds.DOWNLOAD_BUTTON).setVisibility(
-                course.isVisible() && containsDocumentLecture && (course.isEnrolledFlag() || course.isActiveFlag())
+                course.isDownloadable() && containsDocumentLecture && (course.isEnrolledFlag() || course.isActiveFlag())
                         ? View.VISIBLE : View.GONE);
 
         return view;

@@ -206,6 +206,28 @@ public class CoursesJobsTest {
                 java.nio.file.Files.readAllBytes(file.toPath())));
     }
 
+    /**
+     * C2, document lectures: the course's manager enrols, chooses Download Document Lectures from the card's options
+     * and taps the handbook; the system's downloads list it, fetched from the lecture's file into Downloads.
+     */
+    @Test
+    public void documentLectureDownloadedFromTheOptions() throws Exception {
+        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Store Walkthrough");
+        TextView enroll = (TextView) FromLauncher.shown(card, R.id.course_card_button_enroll);
+        FromLauncher.tap(enroll);
+        waitUntil(() -> !"Enroll".contentEquals(enroll.getText()));
+        chooseOption(card, "Download Document Lectures");
+        DownloadLecturesDialog dialog = FromLauncher.fragment(card, DownloadLecturesDialog.class);
+        FromLauncher.tapRow(dialog.getDialog().findViewById(ViewIds.lecturesList), "Safety handbook");
+        android.database.Cursor listed = ((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE))
+                .query(new android.app.DownloadManager.Query());
+        assertTrue("no download listed", listed.moveToFirst());
+        assertEquals("Safety handbook.pdf", listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_TITLE)));
+        assertEquals(server.url() + "/lecture/7002.pdf", listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)));
+        assertTrue(listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_LOCAL_URI)).endsWith("/Download/Safety handbook.pdf"));
+        assertEquals("Downloading...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** C1: Courses from home's side menu lists the academy's courses; a tag narrows the list, the filter sheet's level too. */
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
