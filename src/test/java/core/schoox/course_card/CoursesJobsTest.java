@@ -228,6 +228,17 @@ public class CoursesJobsTest {
         assertEquals("Downloading...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** C2, a course enrolled through its enrol link: after Enroll the card shows the member enrolled, without reopening. */
+    @Test
+    public void enrolmentShowsOnTheOpenCard() throws Exception {
+        Activity_CourseCard card = openCourse(courses("maria.trainer@example.com"), "Customer Service Essentials");
+        android.view.View enroll = FromLauncher.shown(card, R.id.course_card_button_enroll);
+        assertEquals("Enroll", FromLauncher.read(enroll));
+        FromLauncher.tap(enroll);
+        waitUntil(() -> !enroll.isShown());
+        assertTrue(server.store().where("teamCourseProgress", "courseId", 3102L).stream().anyMatch(e -> e.optLong("userId") == 1501));
+    }
+
     /** C1: Courses from home's side menu lists the academy's courses; a tag narrows the list, the filter sheet's level too. */
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
