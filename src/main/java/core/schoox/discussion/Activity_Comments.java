@@ -110,8 +110,7 @@ public class Activity_Comments extends SchooxActivity implements TopicCommentsFr
                     return;
                 }
                 if (offset == 0) {
-                    if (!list.isEmpty())
-                        repliesFragment.replaceReplies(list);
+                    repliesFragment.replaceReplies(list);
                 } else {
                     repliesFragment.appendReplies(list);
                 }

@@ -190,7 +190,8 @@ public class GroupsJobsTest {
 
     /**
      * G1 (C6) a group's discussions from its card: its topic listed, a topic created; a comment of the
-     * topic replied to, Back from the replies shows the comments again, and a comment is posted there.
+     * topic replied to, Back from the replies shows the comments again, and a comment is posted there;
+     * a reply on that new comment shows on its replies page with the comment.
      */
     @Test
     public void aMemberDiscussesInTheGroupsTopics() {
@@ -226,6 +227,17 @@ public class GroupsJobsTest {
         tap(comments.findViewById(ViewIds.post_button));
         waitUntil(() -> reveal(comments.findViewById(ViewIds.recycler_view), "Spare signs are labelled now."));
         assertEquals(811, server.store().first("discussionComments", "comment", "Spare signs are labelled now.").optLong("discussionId"));
+
+        // A reply on that comment, which had none: the replies page shows the comment, then the reply.
+        View posted = findShown(comments.findViewById(ViewIds.recycler_view), "Spare signs are labelled now.");
+        while (posted.findViewById(ViewIds.replyContainer) == null) posted = (View) posted.getParent();
+        tap(posted.findViewById(ViewIds.replyContainer));
+        ((EditText) comments.findViewById(ViewIds.reply_input)).setText("Thanks for labelling.");
+        tap(comments.findViewById(ViewIds.post_button));
+        RecyclerView replies = comments.findViewById(ViewIds.recycler_view);
+        waitUntil(() -> replies.isShown() && replies.getAdapter().getItemCount() == 2);
+        assertEquals("Spare signs are labelled now.", FromLauncher.read(row(replies, 0).findViewById(ViewIds.replyBody)));
+        assertEquals("Thanks for labelling.", FromLauncher.read(row(replies, 1).findViewById(ViewIds.replyBody)));
     }
 
     /** The group card's second tab, Members, tapped. */
