@@ -172,7 +172,7 @@ public class WallJobsTest {
         waitUntil(() -> postsOf(feeds, 3) != null && row(feeds, 0).findViewById(ViewIds.pinned_badge).isSelected());
     }
 
-    /** W1 comment on a post that has no likes and no comments yet, from its "Comment". */
+    /** W1 comment on a post that has no likes and no comments yet, from its "Comment"; Back on the wall, its row counts it. */
     @Test
     public void commentOnAPost() {
         FragmentActivity feeds = openAcademyWall();
@@ -187,6 +187,12 @@ public class WallJobsTest {
         FromLauncher.layOut(list.getRootView());
         assertEquals("On it & thanks", text(list.getChildAt(0), ViewIds.commentText));
         assertEquals("On it & thanks", server.store().first("wallComments", "postId", 1).optString("text"));
+
+        // Back on the wall: the post's row counts the comment.
+        comments.getOnBackPressedDispatcher().onBackPressed();
+        FromLauncher.returnTo(feeds);
+        waitUntil(() -> row(feeds, 2).findViewById(ViewIds.comments_view).isShown());
+        assertEquals("1 Comment", FromLauncher.read(row(feeds, 2).findViewById(ViewIds.comments_view)));
     }
 
     @Test
