@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * session's tokens and only loads the user's data again (after an academy or language change, the
  * terms, the two-factor step, or when the two-hour window of the last sign-in has passed).
  * Both then load the user's academies (the "academyId" extra, when above 0, becomes the current
- * one) and keep them under "newAcademiesJson", with "userid", "lastlogin" (GMT, as the login and
- * quick-login screens parse it), "forceRelogin" (the app version home checks) and
+ * one) and keep them under "newAcademiesJson", with "landing" (that academy's id, which the landing
+ * page marks), "userid", "lastlogin" (GMT, as the login and quick-login screens parse it), "forceRelogin" (the app version home checks) and
  * "forceLogoutVersionCode" (the version code home checks).
  * Next comes the two-factor step when the server asks for it, the terms when they wait for
  * acceptance, Quick Login setup after a full sign-in on a device with biometrics (unless
@@ -161,6 +161,7 @@ public class Activity_LoggingIn extends FragmentActivity {
         editor.putString("forceRelogin", AppUtils.getAppVersion(this));
         // Home's first run after an update signs out a stored Quick Login; a fresh sign-in is current.
         editor.putInt("forceLogoutVersionCode", AppUtils.getVersionCode());
+        editor.putInt("landing", json.optJSONObject("academy").optInt("id"));
         if (user != null) {
             editor.putString("firstname", user.optString("firstName"));
             editor.putString("lastname", user.optString("lastName"));

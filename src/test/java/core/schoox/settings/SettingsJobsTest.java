@@ -132,21 +132,47 @@ public class SettingsJobsTest {
         return FromLauncher.next(mySettings);
     }
 
-    /** T1: My Settings, Change Landing Page: the academy chosen there becomes the default one and is signed in to. */
+    /**
+     * T1: My Settings, Change Landing Page: the academy chosen there becomes the default one, is signed in to and is
+     * marked there next time; the first one is chosen back the same way.
+     */
     @Test
     public void landingPageChosenFromMySettings() throws Exception {
-        Activity landing = fromMySettings(mySettings(), "Choose your default academy");
-        RecyclerView academies = landing.findViewById(ViewIds.landing_page_list);
-        waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
-        Button select = FromLauncher.row(academies, 1).findViewById(ViewIds.selectButton);
-        assertEquals("Select", select.getText().toString());
-        FromLauncher.tap(select);
+        chooseLandingPage("Second Academy", "Example Academy");
+        assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
+        assertEquals(502, app.getAcademy().getId());
+        chooseLandingPage("Example Academy", "Second Academy");
+        assertEquals(501, app.getAcademy().getId());
+        assertTrue(landingSelect(landingPages(), "Example Academy").isPressed());
+    }
+
+    /** My Settings' landing page: the academy marked there, then this one's Select, tapped; home again once signed in to it. */
+    private void chooseLandingPage(String academy, String marked) {
+        RecyclerView academies = landingPages();
+        assertTrue(landingSelect(academies, marked).isPressed());
+        assertFalse(landingSelect(academies, academy).isPressed());
+        Activity landing = (Activity) academies.getContext();
+        FromLauncher.tap(landingSelect(academies, academy));
         waitUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
         Activity signingIn = FromLauncher.next(landing);
         waitUntil(signingIn::isFinishing);
-        assertEquals(Activity_Home.class, FromLauncher.next(signingIn).getClass());
-        assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
-        assertEquals(502, app.getAcademy().getId());
+        home = (Activity_Home) FromLauncher.next(signingIn);
+    }
+
+    /** My Settings' landing page: its academies, listed. */
+    private RecyclerView landingPages() {
+        RecyclerView academies = fromMySettings(mySettings(), "Choose your default academy").findViewById(ViewIds.landing_page_list);
+        waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
+        return academies;
+    }
+
+    /** The Select button of the academy whose name the landing page's grid shows, as a user reads it. */
+    private static Button landingSelect(RecyclerView academies, String name) {
+        for (int i = 0; i < 2; i++) {
+            View row = FromLauncher.row(academies, i);
+            if (name.equals(FromLauncher.read(row.findViewById(ViewIds.title)))) return row.findViewById(ViewIds.selectButton);
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     /**
