@@ -18,7 +18,8 @@ import server.Store;
 
 /**
  * Skills and jobs performance, and skill assessment requests, over seed/skills.json ("skillItems":
- * the academy's skills and jobs by kind; "skillMembers": team members with unit and job;
+ * the academy's skills and jobs by kind, a job under the id of its seed/filters.json "orgJobs" entry; the members assessed
+ * are the academy's users, with the unit and job of their profile, see members;
  * "skillScores": one assessed value 0-100 per member, item and date, "self" when the member's own; "skillRequests": assessment
  * requests with the member, due date (dateUTC), frequency in months and status 1 when done).
  * A member's score for an item is its latest value, -1 when never assessed.
@@ -369,6 +370,40 @@ public class SkillsRoutes implements Routes {
         return Response.ok(new JSONObject().put("item", body));
     }
 
+    /** The academy's members: its users ("users" whose academyIds hold it), as member gives them. */
+    static List<JSONObject> members(Store store, long academy) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject user : store.list("users")) {
+            JSONObject member = member(store, user.optLong("id"), academy);
+            if (member != null) {
+                out.add(member);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * A user of the academy as the member lists read one: {id, academyId, name, surname, photo} (as TeamDashRoutes.member)
+     * with unitId, unitName, jobId and jobName, the unit and job of their profile (seed/profile.json orgUnitId and
+     * orgJobId, seed/filters.json "orgUnits" and "orgJobs"; 0 and "" without one); null for anyone else.
+     */
+    static JSONObject member(Store store, long userId, long academy) {
+        JSONObject user = store.byId("users", userId);
+        JSONArray ids = user == null ? null : user.optJSONArray("academyIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (ids.optLong(i) == academy) {
+                JSONObject profile = store.byId("profiles", userId);
+                JSONObject unit = profile == null ? null : store.byId("orgUnits", profile.optLong("orgUnitId"));
+                JSONObject job = profile == null ? null : store.byId("orgJobs", profile.optLong("orgJobId"));
+                return new JSONObject(java.util.Map.of("id", userId, "academyId", academy, "name", user.optString("firstName"),
+                        "surname", user.optString("lastName"), "photo", WallRoutes.photo(store, userId),
+                        "unitId", unit == null ? 0L : unit.optLong("id"), "unitName", unit == null ? "" : unit.optString("name"),
+                        "jobId", job == null ? 0L : job.optLong("id"), "jobName", job == null ? "" : job.optString("name")));
+            }
+        }
+        return null;
+    }
+
     /** The academy's members that the filters and search keep. */
     static List<JSONObject> filtered(Request request) {
         long academy = academy(request);
@@ -376,7 +411,7 @@ public class SkillsRoutes implements Routes {
         long unit = request.longParam("sDropDowns[sUnit]", 0);
         long job = request.longParam("sDropDowns[sJob]", 0);
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject m : request.store.where("skillMembers", "academyId", academy)) {
+        for (JSONObject m : members(request.store, academy)) {
             String name = (m.optString("name") + " " + m.optString("surname")).toLowerCase(Locale.ROOT);
             if ((search.isEmpty() || name.contains(search)) && (unit == 0 || m.optLong("unitId") == unit)
                     && (job == 0 || m.optLong("jobId") == job)) {
@@ -452,11 +487,11 @@ public class SkillsRoutes implements Routes {
         JSONArray jobs = new JSONArray();
         TreeSet<Long> seenUnits = new TreeSet<>();
         TreeSet<Long> seenJobs = new TreeSet<>();
-        for (JSONObject m : request.store.where("skillMembers", "academyId", academy(request))) {
-            if (seenUnits.add(m.optLong("unitId"))) {
+        for (JSONObject m : members(request.store, academy(request))) {
+            if (m.optLong("unitId") != 0 && seenUnits.add(m.optLong("unitId"))) {
                 units.put(new JSONObject().put("id", m.optLong("unitId")).put("name", m.optString("unitName")));
             }
-            if (seenJobs.add(m.optLong("jobId"))) {
+            if (m.optLong("jobId") != 0 && seenJobs.add(m.optLong("jobId"))) {
                 jobs.put(new JSONObject().put("id", m.optLong("jobId")).put("name", m.optString("jobName")));
             }
         }
@@ -478,7 +513,7 @@ public class SkillsRoutes implements Routes {
     }
 
     static JSONObject requestJson(Store store, JSONObject r) throws JSONException {
-        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        JSONObject member = member(store, r.optLong("userId"), r.optLong("academyId"));
         JSONObject row = new JSONObject();
         row.put("id", r.getLong("id"));
         row.put("reqId", r.getLong("id"));
@@ -500,7 +535,7 @@ public class SkillsRoutes implements Routes {
 
     /** The value a request has for a sorting or grouping field. */
     static String field(Store store, JSONObject r, String field) {
-        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        JSONObject member = member(store, r.optLong("userId"), r.optLong("academyId"));
         switch (field) {
             case "name":
                 return member == null ? "" : member.optString("name") + " " + member.optString("surname");
@@ -542,7 +577,7 @@ public class SkillsRoutes implements Routes {
 
     /** The group a request falls in: its member's initial, its due date, or its member's unit or job id. */
     static String groupKey(Store store, JSONObject r, String group) {
-        JSONObject member = store.byId("skillMembers", r.optLong("userId"));
+        JSONObject member = member(store, r.optLong("userId"), r.optLong("academyId"));
         switch (group) {
             case "name":
                 String name = field(store, r, "name");
@@ -609,7 +644,7 @@ public class SkillsRoutes implements Routes {
         int added = 0;
         for (int i = 0; request.param("userIds[" + i + "]") != null; i++) {
             long userId = Long.parseLong(request.param("userIds[" + i + "]"));
-            if (request.store.byId("skillMembers", userId) == null) {
+            if (member(request.store, userId, academy) == null) {
                 continue;
             }
             JSONObject row = new JSONObject();
@@ -625,7 +660,7 @@ public class SkillsRoutes implements Routes {
     }
     static Response memberAssessment(Request request) throws JSONException {
         JSONObject me = request.user();
-        JSONObject member = request.store.byId("skillMembers", request.longParam("userId", 0));
+        JSONObject member = member(request.store, request.longParam("userId", 0), academy(request));
         JSONObject item = request.store.byId("skillItems", request.longParam("skillId", 0));
         double value = -1;
         try {
@@ -663,7 +698,7 @@ public class SkillsRoutes implements Routes {
         JSONObject job = store.byId("skillItems", request.longParam("jobId", 0));
         JSONObject invalid = new JSONObject().put("status", false).put("message", "Invalid assessment");
         if (job == null || !"job".equals(job.optString("kind")) || job.optLong("academyId") != academy(request)
-                || (store.byId("skillMembers", userId) == null && store.byId("users", userId) == null)) {
+                || member(store, userId, academy(request)) == null) {
             return Response.ok(invalid);
         }
         JSONObject existing = edit ? store.byId("skillScores", request.longParam("assesmentId", 0)) : null;
@@ -751,8 +786,8 @@ public class SkillsRoutes implements Routes {
     static Response manualUser(Request request) throws JSONException {
         long academy = academy(request);
         Store store = request.store;
-        JSONObject member = store.byId("skillMembers", request.longParam("userId", 0));
-        if (member == null || member.optLong("academyId") != academy) {
+        JSONObject member = member(store, request.longParam("userId", 0), academy);
+        if (member == null) {
             return Response.ok(new JSONObject().put("error", "Member not found"));
         }
         long userId = member.getLong("id");

@@ -44,8 +44,8 @@ import training.TrainingRecord;
  * Part skills against stubs/server (seed/skills.json), signed in from the launcher (academy 501): as
  * sam.manager@example.com from home's Administration menu, K1 the academy's skills and jobs, K2 a member's
  * performance and its timeline, K4 a new assessment request and the tracked requests, K3 manual assessment
- * (select a member, a manager's assessment), K5 skill assignment; as learner@example.com (user 1001), a self
- * assessment, ranking levels, a metric's assessments and My Skills Assessments.
+ * (select a member, a manager's assessment, which the member's Career Paths shows), K5 skill assignment; as
+ * learner@example.com (user 1001), a self assessment, ranking levels, a metric's assessments and My Skills Assessments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsJobsTest {
@@ -124,7 +124,7 @@ public class SkillsJobsTest {
         View service = row(list, 0);
         assertEquals("Customer Service", text(service, ViewIds.dateText));
         assertEquals("65%", text(service, ViewIds.scoreValue));
-        // Maria (85) and John (95) scored higher in Customer Service.
+        // Sam Manager (85) and Maria Trainer (95) scored higher in Customer Service.
         assertEquals("3rd", text(service, ViewIds.rankText));
     }
 
@@ -149,7 +149,7 @@ public class SkillsJobsTest {
         });
         // The seeded manager tracks requests as the academy's admin: each row names the member and the request's date.
         View first = row(screen.findViewById(ViewIds.recycler_view), 0);
-        assertEquals("John Smith", text(first, ViewIds.userName));
+        assertEquals("Maria Trainer", text(first, ViewIds.userName));
         assertTrue(text(first, ViewIds.dateText), text(first, ViewIds.dateText).contains("2026"));
     }
 
@@ -161,33 +161,33 @@ public class SkillsJobsTest {
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= 3;
         });
         RecyclerView list = members.findViewById(ViewIds.membersRecycler);
-        int maria = 0;
-        while (!text(bind(list, maria).itemView, ViewIds.member_name).contains("Maria")) maria++;
-        tap(row(list, maria));
+        int sam = 0;
+        while (!text(bind(list, sam).itemView, ViewIds.member_name).contains("Sam Manager")) sam++;
+        tap(row(list, sam));
         Activity screen = fgu.schoox.FromLauncher.next(members);
-        // Page 0 lists the job scores: Cashier, assessed 75.
+        // Page 0 lists the job scores: Store Manager, assessed 75.
         RecyclerView jobs = listOf(screen, ViewIds.performanceRecycler, 1);
-        View cashier = row(jobs, 0);
-        assertEquals("Cashier", text(cashier, ViewIds.itemTitle));
-        assertEquals("75", text(cashier, ViewIds.itemScore));
+        View job = row(jobs, 0);
+        assertEquals("Store Manager", text(job, ViewIds.itemTitle));
+        assertEquals("75", text(job, ViewIds.itemScore));
 
-        tap(cashier);
+        tap(job);
         Activity_UserPerformanceStats stats = (Activity_UserPerformanceStats) fgu.schoox.FromLauncher.next(screen);
         waitUntil(() -> stats.findViewById(ViewIds.progressBar).getVisibility() == View.GONE
                 && ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData() != null);
         assertEquals(1, ((com.github.mikephil.charting.charts.LineChart) stats.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
-        assertEquals("Cashier", text(stats.findViewById(android.R.id.content), ViewIds.performanceTitle));
+        assertEquals("Store Manager", text(stats.findViewById(android.R.id.content), ViewIds.performanceTitle));
     }
 
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
         Activity picker = fromAdministration("Request Assessment");
-        // The team tab's members: Wei's row checked, then Next.
+        // The team tab's members: Sam Secure's row checked, then Next.
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
-        int wei = 0;
-        while (((Employee) team.getAdapter().getItem(wei)).id != 2003) wei++;
-        tap(clickable(fgu.schoox.FromLauncher.listRow(team, wei)));
+        int secure = 0;
+        while (((Employee) team.getAdapter().getItem(secure)).id != 1002) secure++;
+        tap(clickable(fgu.schoox.FromLauncher.listRow(team, secure)));
         tap(picker.findViewById(ViewIds.nextButton));
         Activity screen = fgu.schoox.FromLauncher.next(picker);
         assertEquals(Activity_RequestAssessment.class, screen.getClass());
@@ -195,9 +195,9 @@ public class SkillsJobsTest {
         waitUntil(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        List<JSONObject> weis = server.store().where("skillRequests", "userId", 2003);
-        assertEquals(1, weis.size());
-        assertEquals(0, weis.get(0).optInt("frequency"));
+        List<JSONObject> requests = server.store().where("skillRequests", "userId", 1002);
+        assertEquals(1, requests.size());
+        assertEquals(0, requests.get(0).optInt("frequency"));
     }
 
     /** The member list of the request picker's team tab. */
@@ -233,37 +233,47 @@ public class SkillsJobsTest {
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
-    /** K3: Perform Assessment, a member picked, then the manager's assessment of one of her skills is saved. */
+    /**
+     * K3, X1: Perform Assessment, Sam picks Alex, a member of the academy, and rates his Customer Service; signed in,
+     * Alex's Career Paths shows that rating from his managers.
+     */
     @Test
-    public void managerAssessmentOfAMembersSkillIsSaved() {
-        Activity list = mariasManualAssessment("menuAllSkills");
+    public void managerAssessmentReachesTheMembersCareerPath() {
+        Activity list = manualAssessment(1001, "menuAllSkills");
         assertFalse(text(((android.widget.Spinner) list.findViewById(ViewIds.menuSpinner)).getAdapter().getDropDownView(0, null, null), ViewIds.dropdown_title).isEmpty()); // the menu's first option
         RecyclerView skills = listOf(list, ViewIds.detailsList, 3);
-        int food = 0;
-        while (!"Food Safety".equals(text(bind(skills, food).itemView, ViewIds.title))) food++;
-        tap(row(skills, food).findViewById(ViewIds.assess_button));
+        int service = 0;
+        while (!"Customer Service".equals(text(bind(skills, service).itemView, ViewIds.title))) service++;
+        tap(row(skills, service).findViewById(ViewIds.assess_button));
         Activity assessing = fgu.schoox.FromLauncher.next(list);
         waitUntil(() -> assessing.findViewById(ViewIds.score_input) != null);
-        fgu.schoox.FromLauncher.type(assessing.findViewById(ViewIds.score_input), "70");
+        fgu.schoox.FromLauncher.type(assessing.findViewById(ViewIds.score_input), "90");
         tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
-        JSONObject saved = server.store().where("skillScores", "userId", 2001).stream()
-                .filter(s -> s.optLong("itemId") == 12).findFirst().orElseThrow(AssertionError::new);
-        assertEquals(70, saved.optInt("value"));
+
+        OpenScreens.close();
+        OpenScreens.track();
+        AppUtils.clearSession(home);
+        signIn("learner@example.com");
+        fgu.schoox.FromLauncher.openMenu(home, "Training");
+        fgu.schoox.FromLauncher.openMenu(home, "Career Paths");
+        // Sales Associate's one skill, Customer Service: 90 from Sam, in place of Maria Trainer's 65.
+        waitUntil(() -> home.findViewById(ViewIds.managersScoreValue) != null && home.findViewById(ViewIds.managersScoreValue).isShown());
+        assertEquals("90%", fgu.schoox.FromLauncher.read(home.findViewById(ViewIds.managersScoreValue)));
     }
 
-    /** Signed in as the manager, Perform Assessment, Maria picked: her manual assessment list under this menu entry. */
-    private Activity mariasManualAssessment(String menuEntry) {
+    /** Signed in as the manager, Perform Assessment, this member picked: their manual assessment list under this menu entry. */
+    private Activity manualAssessment(long member, String menuEntry) {
         Activity screen = fromAdministration("Perform Assessment");
         waitUntil(() -> {
             android.widget.ListView list = screen.findViewById(ViewIds.list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
         });
         android.widget.ListView members = screen.findViewById(ViewIds.list);
-        int maria = 0;
-        while (((TrainingRecord) members.getAdapter().getItem(maria)).getId() != 2001) maria++;
-        tap(clickable(fgu.schoox.FromLauncher.listRow(members, maria)));
+        int picked = 0;
+        while (((TrainingRecord) members.getAdapter().getItem(picked)).getId() != member) picked++;
+        tap(clickable(fgu.schoox.FromLauncher.listRow(members, picked)));
         Activity list = fgu.schoox.FromLauncher.next(screen);
         assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, list.getClass());
         waitUntil(() -> {
@@ -291,12 +301,12 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K3: Maria's job assessed: of the job's skills only Customer Service, which has level info, offers its
+     * K3: Nora's job assessed: of the job's skills only Customer Service, which has level info, offers its
      * ranking levels, and they are listed.
      */
     @Test
     public void rankingLevelsAreListed() {
-        Activity assessing = mariasCashierAssessment();
+        Activity assessing = norasJobAssessment();
         RecyclerView reasons = listOf(assessing, resources.R.id.skills_list, 4);
         assertEquals(View.GONE, row(reasons, 2).findViewById(ViewIds.delete_button).getVisibility());
         View service = row(reasons, 1);
@@ -311,16 +321,16 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K3: Maria's Cashier job assessed: its own row on top, its skills below; the skills rated, the job's
+     * K3: Nora's Sales Associate job assessed: its own row on top, its skills below; the skills rated, the job's
      * row shows their weighted score; saved, the skills' scores and the job's are stored.
      */
     @Test
     public void jobAssessmentSavesItsSkillsScores() {
-        Activity assessing = mariasCashierAssessment();
+        Activity assessing = norasJobAssessment();
         RecyclerView rows = listOf(assessing, resources.R.id.skills_list, 4);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) titles.add(text(topDown(rows).get(i), ViewIds.rating_title));
-        assertEquals(java.util.Arrays.asList("Cashier", "Customer Service", "Cash Handling"), titles);
+        assertEquals(java.util.Arrays.asList("Sales Associate", "Customer Service", "Cash Handling"), titles);
         fgu.schoox.FromLauncher.type(topDown(rows).get(1).findViewById(ViewIds.score_input), "80");
         fgu.schoox.FromLauncher.type(topDown(rows).get(2).findViewById(ViewIds.score_input), "60");
         // Customer Service weighs 2, Cash Handling 1: (2 * 80 + 60) / 3.
@@ -328,8 +338,8 @@ public class SkillsJobsTest {
         tap(assessing.findViewById(ViewIds.save_button));
         waitUntil(assessing::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(assessing).getResultCode());
-        JSONObject job = server.store().where("skillScores", "itemId", 22).stream()
-                .filter(s -> s.optLong("userId") == 2001 && s.optLong("id") != 5).findFirst().orElseThrow(AssertionError::new);
+        JSONObject job = server.store().where("skillScores", "itemId", 44).stream()
+                .filter(s -> s.optLong("userId") == 1503).findFirst().orElseThrow(AssertionError::new);
         assertEquals(73, job.optInt("value"));
         List<JSONObject> skills = server.store().where("skillScores", "jobAssessmentId", job.optLong("id"));
         assertEquals(2, skills.size());
@@ -345,9 +355,9 @@ public class SkillsJobsTest {
         return rows;
     }
 
-    /** Perform Assessment, Maria picked, her job list: the Cashier row's Assess opens its rating list. */
-    private Activity mariasCashierAssessment() {
-        Activity list = mariasManualAssessment("menuJob");
+    /** Perform Assessment, Nora picked, her job list: the Sales Associate row's Assess opens its rating list. */
+    private Activity norasJobAssessment() {
+        Activity list = manualAssessment(1503, "menuJob");
         RecyclerView jobs = listOf(list, ViewIds.detailsList, 1);
         tap(row(jobs, 0).findViewById(ViewIds.assess_button));
         // Its rows: the header, Customer Service and Cash Handling, then the comment row.
@@ -368,10 +378,11 @@ public class SkillsJobsTest {
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
         Activity members = fromAdministration("Assign Skills");
-        RecyclerView list = listOf(members, ViewIds.recyclerView, 3);
-        int wei = 0;
-        while (!text(bind(list, wei).itemView, ViewIds.userName).contains("Wei")) wei++;
-        tap(row(list, wei));
+        // The academy's eight users.
+        RecyclerView list = listOf(members, ViewIds.recyclerView, 8);
+        int secure = 0;
+        while (!text(bind(list, secure).itemView, ViewIds.userName).contains("Sam Secure")) secure++;
+        tap(row(list, secure));
         tap(members.findViewById(ViewIds.activity_assignments_next_button));
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
@@ -382,9 +393,9 @@ public class SkillsJobsTest {
                 (core.schoox.assignments.metrics.Activity_ReviewAssignment) fgu.schoox.FromLauncher.next(screen);
         tap(reviewing.findViewById(ViewIds.actionButton));
         waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
-        List<JSONObject> weis = server.store().where("skillAssignments", "userId", 2003);
-        assertEquals(1, weis.size());
-        assertEquals(13, weis.get(0).optLong("skillId"));
+        List<JSONObject> assigned = server.store().where("skillAssignments", "userId", 1002);
+        assertEquals(1, assigned.size());
+        assertEquals(13, assigned.get(0).optLong("skillId"));
     }
 
     private static RecyclerView skillList(core.schoox.assignments.metrics.Activity_SelectMetrics screen) {
