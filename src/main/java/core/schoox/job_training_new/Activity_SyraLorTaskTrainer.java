@@ -365,6 +365,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
         Object tag = supportingCancelButton.getTag();
         if (tag instanceof ResourceDetails) {
             UploadManager.getInstance().removeUpload(((ResourceDetails) tag).getOffset());
+            takePending((ResourceDetails) tag);
             supportingCancelButton.setTag(null);
         }
         showUploadError();

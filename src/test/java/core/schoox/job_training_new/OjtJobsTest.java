@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
@@ -25,6 +26,11 @@ import app.resources2.ViewIds;
 import core.schoox.Activity_Home;
 import fgu.schoox.FromLauncher;
 import core.schoox.utils.AppUtils;
+import core.schoox.utils.UploadManager;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -276,8 +282,8 @@ public class OjtJobsTest {
 
     /**
      * O2: the trainer uploads a supporting document to a member's task: no Cancel shows before, the count of
-     * documents goes to 1; a second document, cancelled while it goes up, is not registered; the task, opened
-     * again, counts the one from the server.
+     * documents goes to 1; a second document, cancelled while it goes up, is not registered, nor a third, cancelled
+     * once it went up but before the screen heard; the task, opened again, counts the one from the server.
      */
     @Test
     public void trainerUploadsASupportingDocument() throws Exception {
@@ -313,6 +319,23 @@ public class OjtJobsTest {
         assertEquals("Supporting documents: 1", documents.getText().toString());
         assertFalse(task.findViewById(ViewIds.cancelButton).isShown());
         assertTrue(task.findViewById(ViewIds.uploadButton).isEnabled());
+
+        // A third, cancelled late: all of it sent and the stand-in's answer in, before the screen hears of it.
+        tap(shown(task, ViewIds.uploadButton));
+        synchronized (server.store()) {
+            pickDocument(task, "steam-late.pdf");
+            View late = shown(task, ViewIds.cancelButton);
+            waitUntil(() -> late.getTag() instanceof app.catalog.ResourceDetails && ((app.catalog.ResourceDetails) late.getTag()).getLimit() == 100);
+            TransferObserver transfer = ((TransferUtility) FromLauncher.field(UploadManager.getInstance(), "transferUtility"))
+                    .getTransferById(((app.catalog.ResourceDetails) late.getTag()).getOffset());
+            synchronized (Looper.getMainLooper().getQueue()) { // what the transfer posts to the screen waits meanwhile
+                for (int i = 0; i < 500 && transfer.getState() != TransferState.COMPLETED; i++) server.store().wait(20); // the server answers
+                assertEquals(TransferState.COMPLETED, transfer.getState());
+                tap(late);
+            }
+        }
+        OpenScreens.awaitRequests();
+        assertEquals("Supporting documents: 1", FromLauncher.read(documents));
         task.finish();
         FromLauncher.tapRow(rows, "Steam milk");
         android.app.Activity again = FromLauncher.next(card);
