@@ -112,6 +112,7 @@ public final class FromLauncher {
             fail("no side-menu entry " + title);
         }
         tap(find(row(menu, entry[0]), title));
+        slide(home.findViewById(R.id.drawer_layout), () -> true); // the drawer slides shut where the entry closes it
         Intent started = shadowOf(home).getNextStartedActivity();
         return started == null ? null : start(started);
     }
@@ -128,12 +129,17 @@ public final class FromLauncher {
                     && bar.getNavigationContentDescription().equals(child.getContentDescription())) button = child;
         }
         tap(button);
-        // the drawer slides as the screen draws its frames
+        slide(drawer, () -> drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
+    /** Draws the screen's frames, as the drawer slides while they are drawn, until it rests and the condition holds. */
+    private static void slide(androidx.drawerlayout.widget.DrawerLayout drawer, BooleanSupplier condition) {
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
         waitUntil(() -> {
             layOut(drawer.getRootView());
             drawer.getRootView().draw(frame);
-            return drawer.isDrawerOpen(androidx.core.view.GravityCompat.START);
+            return ((androidx.customview.widget.ViewDragHelper) field(drawer, "mLeftDragger")).getViewDragState()
+                    == androidx.customview.widget.ViewDragHelper.STATE_IDLE && condition.getAsBoolean();
         }, Duration.ofMillis(50), 5000);
     }
 
