@@ -20,9 +20,9 @@ public class EventMaterialsTask extends ApiService.ApiTask {
 
     @Override
     public String performRequest(Void... params) {
-        // eventType is sent as context. Any of eventId, eventType, sort or sortBy that is absent
-        // appears as "null".
-        String url = AppUtils.baseUrl + "academies/panel/event/all/actions.php?action=getMaterialsForEventPage&academyId=" + Application_Schoox.getInstance().getSession().getAcademyId() + "&eventId=" + this.params.get("eventId") + "&context=" + this.params.get("eventType") + "&sort=" + this.params.get("sort") + "&sortBy=" + this.params.get("sortBy");
+        // eventType is sent as context. Any of eventId, eventType, sort, sortBy or langId that is
+        // absent appears as "null".
+        String url = AppUtils.baseUrl + "academies/panel/event/all/actions.php?action=getMaterialsForEventPage&academyId=" + Application_Schoox.getInstance().getSession().getAcademyId() + "&eventId=" + this.params.get("eventId") + "&context=" + this.params.get("eventType") + "&sort=" + this.params.get("sort") + "&sortBy=" + this.params.get("sortBy") + "&langId=" + this.params.get("langId");
         return ApiService.INSTANCE.doGetRequest(url, true);
     }
 

@@ -14,8 +14,8 @@ import server.Routes;
  * details, agenda, supplemental materials, equivalencies, register and cancel), the waiting list, contacting
  * the instructors, check-in by QR code and event bundles, over seed/events.json ("events", each with its
  * "ownerId", "instructorIds", the events it is equivalent to in "equivalentIds" and, for a session of a
- * bundle, its "bundleId"; "eventBundles"; "eventMaterials" {eventId, name, description, url, fileUrl, fileName,
- * fileType, thumbnail, downloadable}; "eventRegistrations" {eventId, userId,
+ * bundle, its "bundleId"; "eventBundles"; "eventMaterials" {eventId, langId (of "materialLanguages", seed/courses.json),
+ * name, description, url, fileUrl, fileName, fileType, thumbnail, downloadable}; "eventRegistrations" {eventId, userId,
  * status registered|waiting}; "eventAttendance" {eventId, userId, attendance, score};
  * "eventMessages" {eventId, senderId, receiverIds, message}; the calendar block of academy 501's home
  * page in "homeBlocks"). Every call is the signed-in user's (Bearer token); an event with materials gets
@@ -28,8 +28,10 @@ import server.Routes;
  * <li>GET mobile/events.php?action=getBasicInfo | getDetailedInfo | getAgenda &amp;eventId=E:
  * {"event": {...}}; register | cancel store or drop the user's registration, a full event puts
  * the user on the waiting list.</li>
- * <li>GET academies/panel/event/all/actions.php?action=getMaterialsForEventPage&amp;eventId=E: {"data":
- * [the event's materials], "more": false}.</li>
+ * <li>GET academies/panel/event/all/actions.php?action=getMaterialsForEventPage&amp;eventId=E[&amp;langId=L (0: all)]:
+ * {"data": [the event's materials], "more": false}.</li>
+ * <li>POST the same, action=getMaterialFilters, eventId: {"filters": {"languages": {show, options [{id, name}]: all,
+ * then the "materialLanguages" that the event's materials use}}}.</li>
  * <li>POST academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard form eventId: {"status": 0,
  * "events": [{id, title, picture, link, context iltEvents|vcEvents, isBundle, timeData}]}, the events that
  * the event names as equivalent and those that name it.</li>
@@ -56,6 +58,7 @@ public class EventsRoutes implements Routes {
         router.get("/mobile/events.php?action=getDetailedInfo", EventsRoutes::details);
         router.get("/mobile/events.php?action=getAgenda", EventsRoutes::agenda);
         router.get("/academies/panel/event/all/actions.php?action=getMaterialsForEventPage", EventsRoutes::materials);
+        router.post("/academies/panel/event/all/actions.php?action=getMaterialFilters", EventsRoutes::materialFilters);
         router.post("/academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard", EventsRoutes::equivalents);
         router.get("/mobile/events.php?action=register", EventsRoutes::registerUser);
         router.get("/mobile/events.php?action=cancel", EventsRoutes::cancel);
@@ -284,11 +287,30 @@ public class EventsRoutes implements Routes {
 
     static Response materials(Request request) throws JSONException {
         request.user();
+        long langId = request.longParam("langId", 0);
         JSONArray data = new JSONArray();
         for (JSONObject m : request.store.where("eventMaterials", "eventId", request.longParam("eventId", 0))) {
-            data.put(m);
+            if (langId == 0 || m.optLong("langId") == langId) {
+                data.put(m);
+            }
         }
         return Response.ok(new JSONObject().put("data", data).put("more", false));
+    }
+
+    static Response materialFilters(Request request) throws JSONException {
+        request.user();
+        java.util.Set<Long> languages = new java.util.HashSet<>();
+        for (JSONObject m : request.store.where("eventMaterials", "eventId", request.longParam("eventId", 0))) {
+            languages.add(m.optLong("langId"));
+        }
+        JSONArray langs = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+        for (JSONObject l : request.store.list("materialLanguages")) {
+            if (languages.contains(l.optLong("id"))) {
+                langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
+            }
+        }
+        JSONObject filters = new JSONObject().put("languages", new JSONObject().put("show", languages.size() > 1).put("options", langs));
+        return Response.ok(new JSONObject().put("filters", filters));
     }
 
     static Response equivalents(Request request) throws JSONException {

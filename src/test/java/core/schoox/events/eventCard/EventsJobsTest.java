@@ -88,7 +88,8 @@ public class EventsJobsTest {
 
     /**
      * V2: a learner opens an event from the list, registers on its card and reads its agenda; its Supplemental
-     * Materials and Equivalencies tabs list the event's materials and its equivalent event.
+     * Materials and Equivalencies tabs list the event's materials (a language picked in the filter narrows them) and
+     * its equivalent event.
      */
     @Test
     public void eventCardRegistersAndShowsAgenda() {
@@ -122,6 +123,17 @@ public class EventsJobsTest {
         assertEquals(2, materials.size());
         RecyclerView materialsList = (RecyclerView) shown(again, ViewIds.materialsList);
         assertEquals(materials, titles(materialsList, ViewIds.itemTitle));
+        // A language picked in the tab's filter narrows the list to the materials in that language.
+        tap(shown(again, ViewIds.filterButton));
+        androidx.fragment.app.DialogFragment filter = (androidx.fragment.app.DialogFragment) FromLauncher.fragment(
+                (androidx.fragment.app.FragmentActivity) again, EventSupplementalFragment.class).getChildFragmentManager().getFragments().get(0);
+        FromLauncher.clickText(filter.getDialog().getWindow().getDecorView(), "Greek");
+        tap(filter.getDialog().findViewById(ViewIds.applyButton));
+        List<String> greek = new ArrayList<>();
+        for (org.json.JSONObject m : server.store().where("eventMaterials", "langId", server.store().first("materialLanguages", "name", "Greek").optLong("id"))) greek.add(m.optString("name"));
+        assertEquals(1, greek.size());
+        FromLauncher.waitUntil(() -> materialsList.getAdapter().getItemCount() == 1);
+        assertEquals(greek, titles(materialsList, ViewIds.itemTitle));
 
         openTab(again, ViewIds.tab_layout, ViewIds.view_pager, "Equivalencies");
         RecyclerView equivalents = FromLauncher.fragment((androidx.fragment.app.FragmentActivity) again, EventEquivalenciesFragment.class)
