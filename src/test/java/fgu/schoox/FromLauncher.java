@@ -112,6 +112,9 @@ public final class FromLauncher {
             fail("no side-menu entry " + title);
         }
         tap(find(row(menu, entry[0]), title));
+        // an entry that opens a screen slides the drawer shut, a section's entry leaves it open
+        androidx.drawerlayout.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        slide(home, () -> !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) || home.findViewById(R.id.sidebar).getLeft() == 0);
         Intent started = shadowOf(home).getNextStartedActivity();
         return started == null ? null : start(started);
     }
@@ -128,12 +131,17 @@ public final class FromLauncher {
                     && bar.getNavigationContentDescription().equals(child.getContentDescription())) button = child;
         }
         tap(button);
-        // the drawer slides as the screen draws its frames
+        slide(home, () -> drawer.isDrawerOpen(androidx.core.view.GravityCompat.START));
+    }
+
+    /** Home's drawer slides as the screen draws its frames, until it has come to rest. */
+    private static void slide(Activity_Home home, BooleanSupplier rests) {
+        View root = home.getWindow().getDecorView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
         waitUntil(() -> {
-            layOut(drawer.getRootView());
-            drawer.getRootView().draw(frame);
-            return drawer.isDrawerOpen(androidx.core.view.GravityCompat.START);
+            layOut(root);
+            root.draw(frame);
+            return rests.getAsBoolean();
         }, Duration.ofMillis(50), 5000);
     }
 
