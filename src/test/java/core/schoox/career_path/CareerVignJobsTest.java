@@ -182,6 +182,13 @@ public class CareerVignJobsTest {
         choose(views.itemList, 0);
         tap(views.frameTop);
         waitUntil(() -> findText(views.getRoot(), "Section 2 of 2") != null && views.itemList.getAdapter().getItemCount() == 4);
+        // Prev goes back to the first section, its answer kept; Next comes back.
+        tap(views.frameBottom);
+        waitUntil(() -> findText(views.getRoot(), "Section 1 of 2") != null);
+        assertEquals("What do you say first?", FromLauncher.read(row(views.itemList, 3).findViewById(ViewIds.title)));
+        tap(views.frameTop);
+        waitUntil(() -> findText(views.getRoot(), "Section 2 of 2") != null);
+        assertEquals("The item is out of stock. What next?", FromLauncher.read(row(views.itemList, 3).findViewById(ViewIds.title)));
         choose(views.itemList, 1);
         tap(views.saveButton);
         waitUntil(() -> server.store().list("vignetteAttempts").get(0).optBoolean("finished"));
