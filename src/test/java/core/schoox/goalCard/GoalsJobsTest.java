@@ -66,6 +66,12 @@ public class GoalsJobsTest {
         waitUntil(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 2 && laidOut(mine) && findText(mine, "Raise store NPS") != null);
         assertNotNull(findText(mine, "Finish safety certification"));
         assertNull(findText(mine, "Train two new hires"));
+        // The search field, beside the sort button (no filter here): a word of a title narrows the list.
+        mine.requestLayout(); // laidOut placed the list alone: the window places it below the field again
+        fgu.schoox.FromLauncher.type(home.findViewById(app.resources2.ViewIds.qE), "safety");
+        fgu.schoox.FromLauncher.pause(1100);
+        waitUntil(() -> laidOut(mine) && findText(mine, "Raise store NPS") == null && findText(mine, "Finish safety certification") != null);
+        assertEquals("Finish safety certification", fgu.schoox.FromLauncher.read(findText(mine, "Finish safety certification")));
 
         fgu.schoox.FromLauncher.openMenu(home, "Organizational Goals");
         waitUntil(() -> home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame) instanceof core.schoox.goalListing.GoalsListingFragment);
@@ -80,6 +86,8 @@ public class GoalsJobsTest {
         waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && findText(team, "Nora Peer") != null);
         // Its sort and filter: Status "In progress" leaves no member, Nora's one goal being completed.
         android.view.View teams = home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame).getView();
+        team.requestLayout(); // as above
+        fgu.schoox.FromLauncher.reachable(teams.findViewById(app.resources2.ViewIds.search_edit_text)); // the search field has room
         tap(teams.findViewById(app.resources2.ViewIds.sort_filter_button));
         android.app.Dialog filters = ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.clickText(filters.getWindow().getDecorView(), "In progress");
