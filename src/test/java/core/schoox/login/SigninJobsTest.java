@@ -327,6 +327,8 @@ public class SigninJobsTest {
         FromLauncher.type(screen.findViewById(ViewIds.uk), "Rex");
         FromLauncher.type(screen.findViewById(ViewIds.BE), "Lyon");
         FromLauncher.type(screen.findViewById(ViewIds.CJ), "Beetle");
+        // the current password shows masked from the start
+        assertTrue(((EditText) screen.findViewById(ViewIds.Rv)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         FromLauncher.type(screen.findViewById(ViewIds.Rv), "Passw0rd!");
         FromLauncher.tap(screen.findViewById(ViewIds.MD));
         FromLauncher.waitUntil(() -> server.store().byId("recoveryAnswers", 1001) != null);
@@ -447,6 +449,7 @@ public class SigninJobsTest {
         assertTrue(AppUtils.isQuickLoginEnabled());
 
         Activity_QuickLogin quickLogin = (Activity_QuickLogin) startAgain();
+        assertEquals(View.GONE, quickLogin.findViewById(ViewIds.btSignOut).getVisibility()); // Sign Out only after a failed scan
         biometricPromptSucceeds(quickLogin);
         Activity again = FromLauncher.next(quickLogin);
         assertEquals(Activity_Home.class, again.getClass());
