@@ -146,6 +146,8 @@ public class ExamsJobsTest {
         waitUntil(() -> exam.findViewById(ViewIds.button_b) != null);
         assertEquals("False", ((Button) exam.findViewById(ViewIds.button_b)).getText().toString());
         tap(exam.findViewById(ViewIds.button_b)); // the right answer
+        // its row shows it checked beside the answer
+        assertEquals(fgu.schoox.R.drawable.checkbox_checked, shadowOf(fgu.schoox.FromLauncher.reachable(exam.findViewById(ViewIds.checkbox_b)).getBackground()).getCreatedFromResId());
         tap(exam.submitButton);
         waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
         tap(exam.findViewById(ViewIds.submitExamButton));
