@@ -77,6 +77,11 @@ public class LeaderboardJobsTest {
         waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE);
         RecyclerView rows = board.findViewById(ViewIds.vz);
         assertTrue(rows.getAdapter().getItemCount() > 0);
+        // This month Maria Brooks leads with 160: her row shows its rank, name and points side by side.
+        View first = FromLauncher.row(rows, 0);
+        assertEquals("1", FromLauncher.read(first.findViewById(ViewIds.rankText)));
+        assertEquals("Maria Brooks", FromLauncher.read(first.findViewById(ViewIds.nameText)));
+        assertEquals("160", FromLauncher.read(first.findViewById(ViewIds.pointsText)));
         assertEquals(View.VISIBLE, board.findViewById(ViewIds.qq).getVisibility());
         assertFalse(((TextView) board.findViewById(ViewIds.YK)).getText().toString().isEmpty());
 
@@ -86,6 +91,23 @@ public class LeaderboardJobsTest {
         waitUntil(() -> board.findViewById(ViewIds.sz).getVisibility() == View.VISIBLE
                 && board.findViewById(ViewIds.Iz).getVisibility() != View.VISIBLE);
         assertTrue(rows.getAdapter().getItemCount() > 0);
+    }
+
+    /** B1: a leaderboard e-mail link for every academy (acadId 0) opens the overall board, whose Instructors toggle ranks the instructors. */
+    @Test
+    public void overallBoardByRole() {
+        android.app.Activity link = FromLauncher.openLink("https://app.learning.example/leaderboard?acadId=0");
+        waitUntil(link::isFinishing);
+        Activity_LeaderboardDashboard dashboard = (Activity_LeaderboardDashboard) FromLauncher.next(link);
+        waitUntil(() -> dashboard.findViewById(ViewIds.previewLayout).isShown());
+        assertEquals("Maria Brooks", FromLauncher.read(FromLauncher.row(dashboard.findViewById(ViewIds.previewList), 0).findViewById(ViewIds.nameText)));
+
+        FromLauncher.tap(dashboard.findViewById(ViewIds.instructorsToggle));
+        assertTrue(((android.widget.ToggleButton) dashboard.findViewById(ViewIds.instructorsToggle)).isChecked());
+        assertFalse(((android.widget.ToggleButton) dashboard.findViewById(ViewIds.learnersToggle)).isChecked());
+        // No instructor has points: once the board is back, it has no ranking to preview.
+        waitUntil(() -> dashboard.findViewById(ViewIds.roleToggles).isShown());
+        assertFalse(dashboard.findViewById(ViewIds.previewLayout).isShown());
     }
 
     /** B1: the dashboard's tabs are the academy's boards; the Contributors tab ranks contributors; a unit opens its local board. */
