@@ -238,7 +238,12 @@ public class SigninJobsTest {
         FromLauncher.waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
         // The spinner shows only while a chosen academy loads.
         assertFalse(change.findViewById(ViewIds.loadingLayout).isShown());
-        FromLauncher.tapRow(academies, "Second Academy");
+        // Both academies show at once: the second row is on the screen before any swipe inside the list.
+        FromLauncher.layOut(academies.getRootView());
+        RecyclerView.ViewHolder shown = academies.findViewHolderForAdapterPosition(1);
+        assertNotNull("the second academy is not on the screen", shown);
+        assertEquals("Second Academy", FromLauncher.read(shown.itemView.findViewById(ViewIds.academyName)));
+        FromLauncher.tap(shown.itemView);
         FromLauncher.waitUntil(change::isFinishing);
         Activity_LoggingIn signingIn = (Activity_LoggingIn) FromLauncher.next(change);
         FromLauncher.waitUntil(signingIn::isFinishing);
