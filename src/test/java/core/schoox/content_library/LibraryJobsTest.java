@@ -83,6 +83,9 @@ public class LibraryJobsTest {
     @Test
     public void browseLibraryAndOpenACard() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
+        // the blocks take the page below the files' status: more than one block shows at once
+        fgu.schoox.FromLauncher.layOut(home.getWindow().getDecorView());
+        assertTrue(((androidx.recyclerview.widget.RecyclerView) home.findViewById(ViewIds.blocks_list)).getChildCount() > 1);
         assertTrue(reveal(home.getWindow().getDecorView(), "Promoted"));
         assertTrue(reveal(home.getWindow().getDecorView(), "Customer Greeting"));
         tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.favorite_button));
