@@ -722,10 +722,9 @@ public class CoursesRoutes implements Routes {
         long courseId = request.longParam("cid", 0);
         JSONObject card = request.store.byId("courseCards", courseId);
         java.util.Set<Long> lectures = new java.util.LinkedHashSet<>();
-        java.util.Set<Long> languages = new java.util.LinkedHashSet<>();
-        for (JSONObject m : request.store.where("courseMaterials", "courseId", courseId)) {
+        List<JSONObject> materials = request.store.where("courseMaterials", "courseId", courseId);
+        for (JSONObject m : materials) {
             lectures.add(m.optLong("lectureId"));
-            languages.add(m.optLong("langId"));
         }
         JSONArray items = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
         JSONArray elements = card == null ? null : card.optJSONArray("elements");
@@ -737,14 +736,23 @@ public class CoursesRoutes implements Routes {
             }
             items.put(new JSONObject().put("id", String.valueOf(id)).put("name", name));
         }
-        JSONArray langs = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
-        for (JSONObject l : request.store.list("materialLanguages")) {
-            if (languages.contains(l.optLong("id"))) langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
-        }
         JSONObject filters = new JSONObject()
                 .put("items", new JSONObject().put("show", items.length() > 1).put("options", items))
-                .put("languages", new JSONObject().put("show", languages.size() > 1).put("options", langs));
+                .put("languages", languageFilter(request.store, materials));
         return Response.ok(new JSONObject().put("filters", filters));
+    }
+
+    /** The language filter of these materials: {show (more than one language), options: All, then the "materialLanguages" they use}. */
+    static JSONObject languageFilter(Store store, List<JSONObject> materials) throws JSONException {
+        java.util.Set<Long> languages = new java.util.LinkedHashSet<>();
+        for (JSONObject m : materials) {
+            languages.add(m.optLong("langId"));
+        }
+        JSONArray langs = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+        for (JSONObject l : store.list("materialLanguages")) {
+            if (languages.contains(l.optLong("id"))) langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
+        }
+        return new JSONObject().put("show", languages.size() > 1).put("options", langs);
     }
 
     static Response categories(Request request) throws JSONException {

@@ -299,17 +299,8 @@ public class EventsRoutes implements Routes {
 
     static Response materialFilters(Request request) throws JSONException {
         request.user();
-        java.util.Set<Long> languages = new java.util.HashSet<>();
-        for (JSONObject m : request.store.where("eventMaterials", "eventId", request.longParam("eventId", 0))) {
-            languages.add(m.optLong("langId"));
-        }
-        JSONArray langs = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
-        for (JSONObject l : request.store.list("materialLanguages")) {
-            if (languages.contains(l.optLong("id"))) {
-                langs.put(new JSONObject().put("id", String.valueOf(l.optLong("id"))).put("name", l.optString("name")));
-            }
-        }
-        JSONObject filters = new JSONObject().put("languages", new JSONObject().put("show", languages.size() > 1).put("options", langs));
+        JSONObject filters = new JSONObject().put("languages",
+                CoursesRoutes.languageFilter(request.store, request.store.where("eventMaterials", "eventId", request.longParam("eventId", 0))));
         return Response.ok(new JSONObject().put("filters", filters));
     }
 

@@ -171,16 +171,9 @@ public class LibraryJobsTest {
     /** The library's category drawer opened from its button, these categories ticked, then OK. */
     private static void categories(core.schoox.Activity_Home home, String... names) {
         tap(home.findViewById(ViewIds.menuButton));
-        // The screen draws its frames while the category drawer slides in.
+        fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, true);
         View drawer = home.findViewById(ViewIds.containerDrawer);
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            fgu.schoox.FromLauncher.layOut(home.getWindow().getDecorView());
-            home.getWindow().getDecorView().draw(frame);
-            return reveal(drawer, names[0]) && ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(ViewIds.drawer_layout))
-                    .isDrawerOpen(androidx.core.view.GravityCompat.END);
-        });
+        waitUntil(() -> reveal(drawer, names[0]));
         for (String name : names) {
             reveal(drawer, name);
             clickText(drawer, name);
