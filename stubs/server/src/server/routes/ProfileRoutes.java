@@ -23,8 +23,12 @@ import server.Store;
  * <li>GET mobile/profile.php?action=init_profile: names, headline, photo, canMessage, tabs.</li>
  * <li>GET action=get_about_me: bio, basicInfo, country (id 0 when none), interactions (friendship state seen by the
  * viewer), languagesInfo, experiences, educations, unitsJobs, customFields, permissions.</li>
- * <li>GET action=get_accomplishments | get_my_certifications (status 0) | get_contacts |
- * get_credits (the pending requests) | get_edit_permissions.</li>
+ * <li>GET action=get_accomplishments | get_my_certifications (status 0; each section's first
+ * CERTIFICATES, paging when it holds more) | get_contacts | get_credits (the pending requests) |
+ * get_edit_permissions.</li>
+ * <li>GET action=get_course_certifications | get_curriculum_… | get_event_… | get_external_… |
+ * get_external_course_certifications &amp;offset&amp;limit&amp;userId: {paging, certifications}, a page
+ * of that section of the profile's certifications.</li>
  * <li>POST action=save_basic_info | save_bio | save_languages | save_custom_fields |
  * save_educations | save_experiences, JSON body: stored on the viewer's profile;
  * {"result":"success"}.</li>
@@ -65,6 +69,9 @@ public class ProfileRoutes implements Routes {
     static final int PAGE = 20;
     /** Friends and team members that the Connections tab shows before "View More". */
     static final int PREVIEW = 6;
+    /** Certifications that each section of the Certificates tab shows before "View More". */
+    static final int CERTIFICATES = 5;
+    static final String[] CERTIFICATION_KINDS = {"course", "curriculum", "event", "external", "externalCourse"};
 
     @Override
     public void register(Router router) {
@@ -72,6 +79,10 @@ public class ProfileRoutes implements Routes {
         router.get("/mobile/profile.php?action=get_about_me", ProfileRoutes::aboutMe);
         router.get("/mobile/profile.php?action=get_accomplishments", r -> section(r, "accomplishments", 200));
         router.get("/mobile/profile.php?action=get_my_certifications", r -> section(r, "certifications", 0));
+        for (String kind : CERTIFICATION_KINDS) {
+            String action = "get_" + ("externalCourse".equals(kind) ? "external_course" : kind) + "_certifications";
+            router.get("/mobile/profile.php?action=" + action, r -> certificationPage(r, kind));
+        }
         router.get("/mobile/profile.php?action=get_contacts", ProfileRoutes::contacts);
         router.get("/mobile/profile.php?action=get_credits", ProfileRoutes::credits);
         router.get("/mobile/profile.php?action=get_edit_permissions", ProfileRoutes::editPermissions);
@@ -541,10 +552,32 @@ public class ProfileRoutes implements Routes {
             data.put("badges", awardedBadges(request.store, target(request, me)));
         }
         if ("certifications".equals(key)) {
+            for (String kind : CERTIFICATION_KINDS) {
+                data.put(kind, certifications(data, kind, 0, CERTIFICATES));
+            }
             data.put("types", new JSONArray(request.store.list("creditTypes")));
             data.put("canAddCertificates", target(request, me) == me);
         }
         return Response.ok(reply(okStatus, data));
+    }
+
+    /** The section's stored certifications from offset, at most limit, with paging when more follow. */
+    static JSONObject certifications(JSONObject stored, String kind, int offset, int limit) throws JSONException {
+        JSONObject section = stored.optJSONObject(kind);
+        JSONArray all = section == null || section.optJSONArray("certifications") == null ? new JSONArray() : section.getJSONArray("certifications");
+        JSONArray page = new JSONArray();
+        for (int i = offset; i < all.length() && i < offset + limit; i++) {
+            page.put(all.get(i));
+        }
+        return new JSONObject().put("paging", offset + limit < all.length()).put("certifications", page);
+    }
+
+    /** GET get_&lt;kind&gt;_certifications&amp;offset&amp;limit&amp;userId: a page of that section, {paging, certifications}. */
+    static Response certificationPage(Request request, String kind) throws JSONException {
+        long me = request.user().getLong("id");
+        JSONObject stored = profile(request.store, target(request, me)).optJSONObject("certifications");
+        return Response.ok(certifications(stored == null ? new JSONObject() : stored, kind,
+                (int) request.longParam("offset", 0), (int) request.longParam("limit", PAGE)));
     }
 
     /** The badges awarded to the user ("badgeAwards"), one entry per badge with its count. */

@@ -357,6 +357,27 @@ public class ProfileJobsTest {
         assertTrue(awarded);
     }
 
+    /**
+     * R1 certificates: the Certificates tab's course section shows five of the learner's stored ones and
+     * "View More"; the list that opens pages on to the rest of the store's as it scrolls.
+     */
+    @Test
+    public void certificationsPageOnInViewMore() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.CertificationsFragment certificates = tab(mine, "Certificates", app.profile.CertificationsFragment.class);
+        RecyclerView section = certificates.getView().findViewById(ViewIds.courseCertificationsList);
+        waitUntil(() -> section.getAdapter() != null && section.getAdapter().getItemCount() == 5);
+        tap(certificates.getView().findViewById(ViewIds.courseViewMoreButton));
+        Activity_Certifications all = (Activity_Certifications) FromLauncher.next(mine);
+        assertEquals("Course Certifications", all.getTitle().toString());
+        RecyclerView list = all.findViewById(ViewIds.certifications_list);
+        org.json.JSONArray stored = server.store().byId("profiles", 1001).optJSONObject("certifications").optJSONObject("course").optJSONArray("certifications");
+        String last = stored.optJSONObject(stored.length() - 1).optString("name");
+        waitUntil(() -> FromLauncher.reveal(list, last));
+        assertEquals(stored.length(), list.getAdapter().getItemCount());
+        assertTrue(server.calls().stream().anyMatch(call -> call.contains("action=get_course_certifications") && call.contains("offset=5")));
+    }
+
     // ---- the way in
 
     private static Activity_Profile myProfile(String email) {
