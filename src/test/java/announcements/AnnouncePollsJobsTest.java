@@ -281,6 +281,31 @@ public class AnnouncePollsJobsTest {
         return null;
     }
 
+    /**
+     * N1 by others: Sam's membership shows him announcements by others, in a third tab, "By Others": those
+     * that other members sent and that did not go to him, each with its sender; one read from there.
+     */
+    @Test
+    public void announcementsByOthersAreListed() {
+        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity_Announcements screen = (Activity_Announcements) FromLauncher.openMenu(home, "Announcements");
+        FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "By Others");
+        RecyclerView list = fragment(screen, core.schoox.announcements.AnnouncementsTabThreeFragment.class).getView().findViewById(ViewIds.announcementsList);
+        List<String> byOthers = new java.util.ArrayList<>();
+        for (org.json.JSONObject a : server.store().list("announcements")) {
+            boolean toSam = false;
+            for (org.json.JSONObject r : server.store().where("announcementRecipients", "announcementId", a.optLong("id"))) toSam |= r.optLong("userId") == 1502;
+            if (a.optLong("senderId") != 1502 && !toSam) byOthers.add(a.optString("message"));
+        }
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == byOthers.size());
+        for (String message : byOthers) assertEquals(message, 1, rowsShowing(list, message).size());
+        View learners = FromLauncher.row(list, rowsShowing(list, "Team meeting moved to Thursday.").get(0));
+        assertEquals("Sent by Alex Learner", FromLauncher.read(learners.findViewById(ViewIds.sentByText)));
+        tap(learners.findViewById(ViewIds.readMoreText));
+        Activity_Announcement read = (Activity_Announcement) FromLauncher.next(screen);
+        assertEquals("Alex Learner", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
+    }
+
     @Test
     public void aPageWithoutAnnouncementsIsNoPage() {
         assertNull(AnnouncementPage.parse("{\"data\":{}}"));
