@@ -19,7 +19,8 @@ import server.Store;
 /**
  * Inbox and automated response, over seed/inbox.json ("inboxPermissions", "inboxThreads" with
  * participants and per-user archivedBy/trashedBy, "inboxMessages" with threadId, sender, receiver,
- * timecreated and timeread in epoch seconds, "inboxReports", "inboxAutoResponses") and the users of
+ * timecreated and timeread in epoch seconds, "inboxFiles" {messageId, filename, filepath, original}: a
+ * message's attachments, "inboxReports", "inboxAutoResponses") and the users of
  * seed/start.json. Every call is the signed-in user's (Bearer token).
  * <ul>
  * <li>GET mobile/inbox.php?action=get_inbox_permissions: {"permissions": {inbox, sent, archived,
@@ -418,7 +419,12 @@ public class InboxRoutes implements Routes {
         out.put("senderProfileImage", sender == null || sender.optString("image").isEmpty() ? DEFAULT_AVATAR : sender.optString("image"));
         out.put("deleted", "0");
         out.put("type", "message");
-        out.put("attachments", "");
+        // The message's stored files ("inboxFiles" by messageId), as the attachments dialog lists them.
+        JSONArray files = new JSONArray();
+        for (JSONObject f : store.where("inboxFiles", "messageId", m.opt("id"))) {
+            files.put(new JSONObject().put("filename", f.optString("filename")).put("filepath", f.optString("filepath")).put("original", f.optString("original")));
+        }
+        out.put("attachments", files);
         out.put("menuOptions", menu);
         return out;
     }

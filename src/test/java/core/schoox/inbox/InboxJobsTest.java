@@ -155,6 +155,28 @@ public class InboxJobsTest {
         assertEquals(View.GONE, thread.findViewById(ViewIds.reply_layout).getVisibility());
     }
 
+    /** I1 attachments: Sam's message came with a file; its Attachments row opens the list of the message's stored files. */
+    @Test
+    public void messageAttachmentIsListed() throws Exception {
+        Activity_Inbox inbox = openInbox();
+        fgu.schoox.FromLauncher.tap(inbox.findViewById(ViewIds.inboxItem));
+        listOf(inbox, ViewIds.recyclerView, 2);
+        fgu.schoox.FromLauncher.tapRow(inbox.findViewById(ViewIds.recyclerView), "Can we meet on Tuesday for your quarterly review?");
+        Activity_SingleThread thread = (Activity_SingleThread) fgu.schoox.FromLauncher.next(inbox);
+        RecyclerView messages = listOf(thread, ViewIds.messages_list, 1);
+        fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(messages, 0).findViewById(ViewIds.attachmentsRow));
+        announcements.AttachmentsDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : thread.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment g : f.getChildFragmentManager().getFragments()) {
+                if (g instanceof announcements.AttachmentsDialog) dialog = (announcements.AttachmentsDialog) g;
+            }
+        }
+        RecyclerView files = dialog.getDialog().findViewById(ViewIds.files_list);
+        waitUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
+        String stored = server.store().first("inboxFiles", "messageId", 9004).optString("original");
+        assertTrue(fgu.schoox.FromLauncher.reveal(files, stored));
+    }
+
     /** Signs the learner in from the launcher and opens Inbox from the account entries of home's side menu. */
     private Activity_Inbox openInbox() {
         core.schoox.Activity_Home home = fgu.schoox.FromLauncher.signIn("learner@example.com", "Passw0rd!");
