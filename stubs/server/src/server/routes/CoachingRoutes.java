@@ -48,7 +48,8 @@ import server.Store;
  * coach; answers {"id": new id}.</li>
  * <li>GET .../sessions/{s}: the session card (form, topic, event, coaches, coachees, location,
  * formOutcome), with "_actions" (complete, addNote, cancelAttendance or reattend, upsertRate,
- * delete, update) as relative urls and "_links" (form, notes).</li>
+ * delete, update) as relative urls and "_links" (form, notes, and lastSession: the latest earlier session of the same coach
+ * and coachee, read through this same route).</li>
  * <li>PUT .../sessions/{s} body as for POST: the session's topic, form, description, event and
  * location replaced; DELETE .../sessions/{s}: removed with its notes.</li>
  * <li>POST .../sessions/{s}/complete: state 3; POST .../sessions/{s}/cancel-attendance body
@@ -502,8 +503,25 @@ public class CoachingRoutes implements Routes {
             links.put("form", new JSONObject().put("href", base + "/form"));
         }
         links.put("notes", new JSONObject().put("href", base + "/notes"));
+        JSONObject last = lastSession(request.store, session);
+        if (last != null) {
+            links.put("lastSession", new JSONObject().put("href", "api/v2/coaching/academies/" + academy(request) + "/sessions/" + last.optLong("id")));
+        }
         out.put("_links", links);
         return Response.ok(out);
+    }
+
+    /** The latest session of the same coach and coachee that starts before this one, or null. */
+    static JSONObject lastSession(server.Store store, JSONObject session) {
+        JSONObject last = null;
+        for (JSONObject other : store.where("coachingSessions", "coacheeId", session.optLong("coacheeId"))) {
+            if (other.optLong("coachId") == session.optLong("coachId") && other.optLong("academyId") == session.optLong("academyId")
+                    && other.optString("start").compareTo(session.optString("start")) < 0
+                    && (last == null || other.optString("start").compareTo(last.optString("start")) > 0)) {
+                last = other;
+            }
+        }
+        return last;
     }
 
     static Response update(Request request) throws JSONException {

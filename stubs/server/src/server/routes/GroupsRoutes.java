@@ -28,6 +28,13 @@ import server.Store;
  * scheduledPosts...); latestWall: a member's view of the group wall's newest published post, as the
  * wall answers it; latestContent: the group library's newest item, as the library answers it;
  * latestDiscussion: {topic, comment}, the newest comment among the group's topics.</li>
+ * <li>GET mobile/groups.php?action=get_group_editing_info&amp;acadId[&amp;groupId]: {categories: [{id: 0, "Select a
+ * category"}, the academy's "groupCategories" {id, academyId, name}], group: the form's switches, and for an existing
+ * group (its admins only) its title, description, categoryId and flags (1 | -1)}. POST mobile/groups.php, JSON body
+ * action create_group | edit_group (groupId), title, description, categoryId, isPublic, hasContent, hasDiscussions,
+ * canPostWall, wallPostApproval, wallPostEdit, discussionsVisibility, joinRule, acadId: a new group of the academy with
+ * the signed-in member as its admin, or the admin's group changed; {status: 0, data: the group's card as
+ * get_group_card answers it}; no title or category: {status: 400}.</li>
  * <li>GET groups/actions/actions.php?action=getMembers&amp;group_id, offset, admins (1: admins
  * only): {more, people: [{id, name, photo, isAdmin, me, canDeletePerson, canBeAddedAsAdmin,
  * canAwardBadge}]}, 20 a page; an admin may manage the others.</li>
@@ -56,6 +63,9 @@ public class GroupsRoutes implements Routes {
     public void register(Router router) {
         router.post("/groups/ajax/get_elements.php", GroupsRoutes::list);
         router.get("/mobile/groups.php?action=get_group_card", GroupsRoutes::card);
+        router.get("/mobile/groups.php?action=get_group_editing_info", GroupsRoutes::editingInfo);
+        router.post("/mobile/groups.php?action=create_group", GroupsRoutes::saveGroup);
+        router.post("/mobile/groups.php?action=edit_group", GroupsRoutes::saveGroup);
         router.get("/groups/actions/actions.php?action=getMembers", GroupsRoutes::members);
         router.post("/groups/actions/actions.php?action=removePerson", GroupsRoutes::removePerson);
         router.post("/groups/actions/actions.php?action=setAdmin", GroupsRoutes::setAdmin);
@@ -162,10 +172,15 @@ public class GroupsRoutes implements Routes {
     }
 
     static Response card(Request request) throws JSONException {
+        JSONObject group = request.store.byId("groups", request.longParam("groupId", 0));
+        if (group == null) return Response.error(404, "No such group");
+        return Response.ok(cardJson(request, group));
+    }
+
+    /** The group's card as the signed-in member sees it: {groupData, permissions, latestWall, latestContent, latestDiscussion}. */
+    static JSONObject cardJson(Request request, JSONObject group) throws JSONException {
         Store store = request.store;
         long me = request.user().optLong("id");
-        JSONObject group = store.byId("groups", request.longParam("groupId", 0));
-        if (group == null) return Response.error(404, "No such group");
         JSONObject data = groupData(store, group, me);
         boolean member = data.optBoolean("isMember");
         boolean admin = data.optBoolean("isAdmin");
@@ -196,8 +211,65 @@ public class GroupsRoutes implements Routes {
                 }
         JSONObject latestDiscussion = comment == null ? null : new JSONObject()
                 .put("topic", CoursesRoutes.topicView(request, topic, me)).put("comment", CoursesRoutes.view(request, comment, me));
-        return Response.ok(new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall)
-                .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)).put("latestDiscussion", latestDiscussion));
+        return new JSONObject().put("groupData", data).put("permissions", permissions).put("latestWall", latestWall)
+                .put("latestContent", content == null ? null : LibraryRoutes.render(store, content)).put("latestDiscussion", latestDiscussion);
+    }
+
+    /** 1 for a true flag, -1 for a false one, as the group form sends and reads them. */
+    static int flag(boolean on) {
+        return on ? 1 : -1;
+    }
+
+    static Response editingInfo(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("acadId", user.optLong("currentAcademyId"));
+        JSONObject group = request.store.byId("groups", request.longParam("groupId", 0));
+        JSONObject mine = group == null ? null : membership(request.store, group.optLong("id"), user.optLong("id"));
+        if (request.param("groupId") != null && (mine == null || !mine.optBoolean("isAdmin")))
+            return Response.error(403, "Not an admin of this group");
+        JSONArray categories = new JSONArray().put(new JSONObject().put("id", 0).put("name", "Select a category"));
+        for (JSONObject c : request.store.where("groupCategories", "academyId", academy))
+            categories.put(new JSONObject().put("id", c.optLong("id")).put("name", c.optString("name")));
+        JSONObject form = new JSONObject().put("canOpenToExternalMembers", false).put("isExperts", false)
+                .put("canCreatePublicGroup", true).put("contentModule", true).put("canPostWall", flag(group == null || group.optBoolean("canPostWall", true)));
+        if (group != null) {
+            form.put("title", group.optString("title")).put("description", group.optString("description"))
+                    .put("categoryId", group.optLong("categoryId")).put("isPublic", flag(group.optBoolean("isPublic")))
+                    .put("hasContent", flag(group.optBoolean("hasContent", true))).put("hasDiscussions", flag(group.optBoolean("hasDiscussions", true)))
+                    .put("wallPostApproval", group.optBoolean("wallPostApproval")).put("wallPostEdit", group.optBoolean("wallPostEdit"))
+                    .put("discussionsVisibility", flag(group.optBoolean("discussionsVisibility", true))).put("joinRule", group.optInt("joinRule", 1));
+        }
+        return Response.ok(new JSONObject().put("categories", categories).put("group", form));
+    }
+
+    /** POST mobile/groups.php, JSON action create_group | edit_group: the group stored, answered with its card under "data". */
+    static Response saveGroup(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject body = request.jsonObject();
+        String title = body.optString("title").trim();
+        long academy = body.optLong("acadId", user.optLong("currentAcademyId"));
+        if (title.length() < 3 || request.store.byId("groupCategories", body.optLong("categoryId")) == null)
+            return Response.ok(new JSONObject().put("status", 400).put("message", "A title and a category are needed"));
+        JSONObject fields = new JSONObject().put("title", title).put("description", body.optString("description"))
+                .put("categoryId", body.optLong("categoryId")).put("isPublic", body.optInt("isPublic") == 1)
+                .put("hasContent", body.optInt("hasContent") == 1).put("hasDiscussions", body.optInt("hasDiscussions") == 1)
+                .put("canPostWall", body.optInt("canPostWall") == 1).put("wallPostApproval", body.optBoolean("wallPostApproval"))
+                .put("wallPostEdit", body.optBoolean("wallPostEdit")).put("discussionsVisibility", body.optInt("discussionsVisibility") == 1)
+                .put("joinRule", body.optInt("joinRule", 1));
+        JSONObject group;
+        if ("create_group".equals(body.optString("action"))) {
+            fields.put("academyId", academy).put("introduction", "").put("image", "{server}/images/logo.png")
+                    .put("ownerId", user.optLong("id")).put("tags", "");
+            group = request.store.insert("groups", fields);
+            request.store.insert("groupMembers", new JSONObject().put("groupId", group.optLong("id")).put("userId", user.optLong("id")).put("isAdmin", true));
+        } else {
+            group = request.store.byId("groups", body.optLong("groupId"));
+            JSONObject mine = group == null ? null : membership(request.store, group.optLong("id"), user.optLong("id"));
+            if (mine == null || !mine.optBoolean("isAdmin"))
+                return Response.ok(new JSONObject().put("status", 403).put("message", "Not an admin of this group"));
+            group = request.store.update("groups", group.optLong("id"), fields);
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("data", cardJson(request, group)));
     }
 
     /** The time of a topic's newest comment: when it was last updated. */

@@ -45,6 +45,11 @@ import server.Store;
  * an unknown id gives {"items": []}. Items carry file_size as shown ("1 MB"), file_extension,
  * duration (seconds), language, uploadDateUTC, rating (the average of "libraryRatings") and
  * categoriesLabel (the category's name).</li>
+ * <li>GET mobile/library.php?action=getComments&amp;elementId=E&amp;offset=N: the item's comments ("libraryComments":
+ * id, elementId, userId, comment, time), newest first, 10 from offset: {"status": 0, "data": [{id, user_id, user, url,
+ * photo, comment, delete (the user's own), when}], "more"}. GET library/ajax/v2/add_comment.php?id=E&amp;comment=T: the
+ * user's comment stored, answered as one of those rows; GET library/ajax/v2/delete_comment.php?comment_id=C&amp;id=E: the
+ * user's own comment goes; {"status": 0}, someone else's: {"status": 403}.</li>
  * <li>GET categorization/ajax/get_categories.php?type=library, mobile/library.php?action=getElementCategories,
  * library/ajax/v2/set_rating.php, mobile/library.php?action=getHistory (edits and expiry dates are
  * logged in "libraryHistory"): see below.</li>
@@ -62,6 +67,12 @@ import server.Store;
  * the default avatar's URL).</li>
  * <li>POST sharing/share2.php?data1=A&amp;id=E form lists[friends][i][id], lists[message]: one
  * "libraryShares" row (elementId, fromUserId, toUserId, message) per member; {"status": 0}.</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=groups&amp;type=share form academyId, id
+ * (the item), offset: the academy's groups (seed/groups.json), title order, 20 from offset: {"groups": [{id, name,
+ * photo, already: the item was shared with it}], "hasMore"}.</li>
+ * <li>POST sharing/share2.php?action=postAssign&amp;page=groups form id (the item), shareGroups[i], message: one
+ * "libraryGroupShares" row (elementId, groupId, fromUserId, message) per group of the academy; {"status": 0,
+ * "message": how many groups it was shared with}; an unknown item: {"status": 404}.</li>
  * <li>GET mobile/library.php?action=getDestinations&amp;type=academies: the user's academies
  * (logo, or the default picture); &amp;type=academy&amp;academyId=A: that academy's library
  * categories; &amp;type=courses|curricula&amp;academyId=A&amp;search=S: that academy's courses
@@ -104,6 +115,9 @@ public class LibraryRoutes implements Routes {
         router.post("/tools/bookmark/save.php", LibraryRoutes::saveBookmark);
         router.post("/ajax/filters/actions.php", LibraryRoutes::filterSettings);
         router.get("/mobile/library.php?action=getElement", LibraryRoutes::element);
+        router.get("/mobile/library.php?action=getComments", LibraryRoutes::comments);
+        router.get("/library/ajax/v2/add_comment.php", LibraryRoutes::addComment);
+        router.get("/library/ajax/v2/delete_comment.php", LibraryRoutes::deleteComment);
         router.get("/library/ajax/v2/actions.php?action=toggleFavorite", LibraryRoutes::toggleFavorite);
         router.post("/library/ajax/v2/actions.php?action=toggleFavorite", LibraryRoutes::toggleFavorite);
         router.post("/library/ajax/v2/actions.php?action=getAllBlocks", LibraryRoutes::blocks);
@@ -111,6 +125,8 @@ public class LibraryRoutes implements Routes {
         router.get("/mobile/library.php?action=fetchUrl", LibraryRoutes::fetchUrl);
         router.post("/tools/selection/actions.php?action=getList", LibraryRoutes::shareCandidates);
         router.post("/sharing/share2.php", LibraryRoutes::share);
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=groups&type=share", LibraryRoutes::shareGroups);
+        router.post("/sharing/share2.php?action=postAssign&page=groups", LibraryRoutes::shareWithGroups);
         router.get("/mobile/library.php?action=getDestinations", LibraryRoutes::destinations);
         router.get("/library/ajax/v2/put_elements.php", LibraryRoutes::putElements);
         router.post("/ajax/uploader/mobile/actions.php?action=shareLibraryItemToMultipleUploaderDestinations", LibraryRoutes::addToDestinations);
@@ -343,6 +359,45 @@ public class LibraryRoutes implements Routes {
         return Response.ok(new JSONObject().put("items", items));
     }
 
+    static JSONObject commentJson(Store store, JSONObject user, JSONObject c) throws JSONException {
+        JSONObject author = store.byId("users", c.optLong("userId"));
+        return new JSONObject().put("id", c.optLong("id")).put("user_id", String.valueOf(c.optLong("userId")))
+                .put("user", author == null ? "" : author.optString("firstName") + " " + author.optString("lastName"))
+                .put("url", "").put("photo", WallRoutes.photo(store, c.optLong("userId"))).put("comment", c.optString("comment"))
+                .put("delete", c.optLong("userId") == user.optLong("id")).put("when", c.optString("time"));
+    }
+
+    static Response comments(Request request) throws JSONException {
+        JSONObject user = request.user();
+        List<JSONObject> rows = new ArrayList<>(request.store.where("libraryComments", "elementId", request.longParam("elementId", -1)));
+        rows.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + PAGE; i++) {
+            data.put(commentJson(request.store, user, rows.get(i)));
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("data", data).put("more", offset + PAGE < rows.size()));
+    }
+
+    static Response addComment(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long id = request.longParam("id", -1);
+        if (request.store.byId("libraryItems", id) == null || request.param("comment", "").trim().isEmpty())
+            return Response.ok(new JSONObject().put("status", "error"));
+        JSONObject stored = request.store.insert("libraryComments", new JSONObject().put("elementId", id).put("userId", user.optLong("id"))
+                .put("comment", request.param("comment", "").trim()).put("time", Store.now()));
+        return Response.ok(commentJson(request.store, user, stored));
+    }
+
+    static Response deleteComment(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONObject c = request.store.byId("libraryComments", request.longParam("comment_id", -1));
+        if (c == null || c.optLong("userId") != user.optLong("id"))
+            return Response.ok(new JSONObject().put("status", 403));
+        request.store.delete("libraryComments", "id", c.opt("id"));
+        return Response.ok(new JSONObject().put("status", 0));
+    }
+
     static JSONObject favorite(Request request, JSONObject user, long elementId) {
         for (JSONObject row : request.store.where("libraryFavorites", "elementId", elementId))
             if (row.optLong("userId") == user.optLong("id"))
@@ -448,6 +503,40 @@ public class LibraryRoutes implements Routes {
                     .put("toUserId", request.longParam("lists[friends][" + i + "][id]", 0))
                     .put("message", request.param("lists[message]", "")));
         return Response.ok(new JSONObject().put("status", 0));
+    }
+
+    static Response shareGroups(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("academyId", user.optLong("currentAcademyId"));
+        long element = request.longParam("id", -1);
+        List<JSONObject> groups = new ArrayList<>(request.store.where("groups", "academyId", academy));
+        groups.sort((a, b) -> a.optString("title").compareTo(b.optString("title")));
+        int start = (int) request.longParam("offset", 0);
+        JSONArray out = new JSONArray();
+        for (int i = start; i < groups.size() && i < start + GroupsRoutes.PAGE; i++) {
+            JSONObject g = groups.get(i);
+            boolean already = false;
+            for (JSONObject row : request.store.where("libraryGroupShares", "groupId", g.optLong("id")))
+                already |= row.optLong("elementId") == element;
+            out.put(new JSONObject().put("id", g.optLong("id")).put("name", g.optString("title")).put("photo", g.optString("image")).put("already", already));
+        }
+        return Response.ok(new JSONObject().put("groups", out).put("hasMore", start + GroupsRoutes.PAGE < groups.size()));
+    }
+
+    static Response shareWithGroups(Request request) throws JSONException {
+        JSONObject user = request.user();
+        long element = request.longParam("id", -1);
+        if (request.store.byId("libraryItems", element) == null)
+            return Response.ok(new JSONObject().put("status", 404).put("message", "No such item"));
+        int shared = 0;
+        for (int i = 0; request.param("shareGroups[" + i + "]") != null; i++) {
+            JSONObject group = request.store.byId("groups", request.longParam("shareGroups[" + i + "]", 0));
+            if (group == null || group.optLong("academyId") != request.longParam("academyId", user.optLong("currentAcademyId"))) continue;
+            request.store.insert("libraryGroupShares", new JSONObject().put("elementId", element).put("groupId", group.optLong("id"))
+                    .put("fromUserId", user.opt("id")).put("message", request.param("message", "")));
+            shared++;
+        }
+        return Response.ok(new JSONObject().put("status", 0).put("message", "Shared with " + shared + (shared == 1 ? " group" : " groups")));
     }
 
     static Response destinations(Request request) throws JSONException {

@@ -25,6 +25,13 @@ import server.Routes;
  * <li>action=getSyraLorHeader form jid, traineeId (a trainer's view of a learner): {"status": 200,
  * "data": {"jt": {name, photo, menu: {details, tasks: {id, title}}, trainee: {name, image}}}}; 403 for
  * a user who neither learns nor trains jid, or a learner asking for another.</li>
+ * <li>For a trainer of jid the header's menu also has manageActions {id, title, subMenus: [{id: "0", Assign}, {"1",
+ * Unassign}, {"2", Oblige to retake}]}: POST academies/panel/organize/actions.php?action=getMain&amp;page=individual
+ * &amp;type=ojt_assign | ojt_unassign | ojt_retake form id (the training), search: the academy's members ({"members": [{id,
+ * name, surname, photo, already: a learner of it}]}), only its learners for unassign and retake; action=postAssign
+ * &amp;type=ojt_assign form members[i] adds them to learnerIds, action=postUnAssign&amp;type=ojt_unassign form members[]
+ * takes them off ({"success": true}); POST ajax/ojt/actions.php?action=obligeToRetake&amp;page=dashboard form jid,
+ * userIds[i]: the learners' completions of its tasks are removed ({"data": {"status": true}}); 403 for anyone else.</li>
  * <li>action=getSyraLor form jid, traineeId: the learner's progress {"status": 200, "data": {"embeds":
  * {"completion": {progress, completedByTrainee: {open, all}, completedByTrainer: {open, all}}, "entity": {id, title, image,
  * progress} (the linked course and the learner's progress in it; none for a standalone training)}, "jt":
@@ -85,6 +92,11 @@ public class OjtRoutes implements Routes {
         router.post(BASE + "deleteHomeAssignment", OjtRoutes::deleteHomeAssignment);
         router.post(BASE + "createSupportDocument", OjtRoutes::createSupportDocument);
         router.post("/ajax/ojt/actions.php?page=dashboard&action=getUserPastHomeAssignments", OjtRoutes::pastCompletions);
+        for (String type : new String[]{"ojt_assign", "ojt_unassign", "ojt_retake"})
+            router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=" + type, OjtRoutes::assignable);
+        router.post("/academies/panel/organize/actions.php?action=postAssign&page=individual&type=ojt_assign", r -> assign(r, true));
+        router.post("/academies/panel/organize/actions.php?action=postUnAssign&page=individual&type=ojt_unassign", r -> assign(r, false));
+        router.post("/ajax/ojt/actions.php?action=obligeToRetake&page=dashboard", OjtRoutes::obligeToRetake);
     }
 
     static boolean contains(JSONArray ids, long id) {
@@ -239,9 +251,67 @@ public class OjtRoutes implements Routes {
         String photo = u == null ? "" : u.optString("image");
         JSONObject menu = new JSONObject().put("details", new JSONObject().put("id", "details").put("title", "Details"))
                 .put("tasks", new JSONObject().put("id", "tasks").put("title", "Tasks"));
+        if (contains(t.optJSONArray("trainerIds"), me.optLong("id"))) {
+            menu.put("manageActions", new JSONObject().put("id", "manageActions").put("title", "Manage").put("subMenus", new JSONArray()
+                    .put(new JSONObject().put("id", "0").put("title", "Assign")).put(new JSONObject().put("id", "1").put("title", "Unassign"))
+                    .put(new JSONObject().put("id", "2").put("title", "Oblige to retake"))));
+        }
         JSONObject jt = new JSONObject().put("name", t.optString("title")).put("photo", t.optString("image")).put("menu", menu)
                 .put("trainee", new JSONObject().put("name", nameOf(request, learner)).put("image", photo.isEmpty() ? DEFAULT_AVATAR : photo));
         return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", new JSONObject().put("jt", jt)));
+    }
+
+    /** The training of an organize call ("id") when the signed-in user trains it, else null. */
+    static JSONObject trainedBy(Request request) {
+        JSONObject t = request.store.byId("ojtTrainings", request.longParam("id", request.longParam("jid", 0)));
+        return t != null && contains(t.optJSONArray("trainerIds"), request.user().optLong("id")) ? t : null;
+    }
+
+    static Response assignable(Request request) throws JSONException {
+        JSONObject t = trainedBy(request);
+        if (t == null) return Response.error(403, "Only a trainer of this job training manages its learners");
+        boolean assign = "ojt_assign".equals(request.param("type"));
+        String search = request.param("search", "").trim().toLowerCase();
+        JSONArray members = new JSONArray();
+        for (JSONObject m : SkillsRoutes.members(request.store, t.optLong("academyId"))) {
+            boolean learner = contains(t.optJSONArray("learnerIds"), m.optLong("id"));
+            if (!assign && !learner || !(m.optString("name") + " " + m.optString("surname")).toLowerCase().contains(search)) continue;
+            members.put(new JSONObject().put("id", m.optLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
+                    .put("photo", m.optString("photo")).put("already", assign && learner));
+        }
+        return Response.ok(new JSONObject().put("members", members).put("hasMore", false).put("showDropdowns", false));
+    }
+
+    /** postAssign (members[i]) adds the members to the training's learners, postUnAssign (members[]) takes them off. */
+    static Response assign(Request request, boolean add) throws JSONException {
+        JSONObject t = trainedBy(request);
+        if (t == null) return Response.error(403, "Only a trainer of this job training manages its learners");
+        java.util.List<String> picked = SkillsRoutes.repeated(request, "members[]");
+        for (int i = 0; request.param("members[" + i + "]") != null; i++) picked.add(request.param("members[" + i + "]"));
+        JSONArray learners = new JSONArray();
+        JSONArray old = t.optJSONArray("learnerIds");
+        for (int i = 0; old != null && i < old.length(); i++)
+            if (add || !picked.contains(String.valueOf(old.optLong(i)))) learners.put(old.optLong(i));
+        for (String id : add ? picked : java.util.List.<String>of())
+            if (SkillsRoutes.member(request.store, Long.parseLong(id), t.optLong("academyId")) != null && !contains(learners, Long.parseLong(id)))
+                learners.put(Long.parseLong(id));
+        request.store.update("ojtTrainings", t.optLong("id"), new JSONObject().put("learnerIds", learners));
+        return Response.ok(new JSONObject().put("success", true));
+    }
+
+    /** jid, userIds[i]: the learners' sign-offs of the training's tasks are cleared, to be done again. */
+    static Response obligeToRetake(Request request) throws JSONException {
+        JSONObject t = trainedBy(request);
+        if (t == null) return Response.error(403, "Only a trainer of this job training manages its learners");
+        int cleared = 0;
+        for (int i = 0; request.param("userIds[" + i + "]") != null; i++) {
+            long learner = request.longParam("userIds[" + i + "]", 0);
+            if (!contains(t.optJSONArray("learnerIds"), learner)) continue;
+            for (JSONObject c : request.store.where("ojtCompletions", "userId", learner))
+                if (c.optLong("jid") == t.optLong("id")) request.store.delete("ojtCompletions", "id", c.opt("id"));
+            cleared++;
+        }
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", new JSONObject().put("status", true).put("learners", cleared)));
     }
 
     static Response status(Request request) throws JSONException {

@@ -38,6 +38,9 @@ import server.Store;
  * and rank its place.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
  * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
+ * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=assess_request form academyId, datesId
+ * (a request), search, sDropDowns[sUnit|sJob]: the members that the filters keep with a request due the same day as
+ * that one, {"people": [{id, name, surname, photo, due, status}], "showMessage": false, "dropdowns": {"unit", "job"}}.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=skills
  * form search, only_assigned ("true" when unassigning): the members to assign skills to ({id, name,
  * surname, photo}), or only those with an assigned skill; {"members", "hasMore": false,
@@ -107,6 +110,7 @@ public class SkillsRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getMain&page=members", SkillsRoutes::members);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=request_assessment", SkillsRoutes::requestMembers);
         router.post("/academies/panel/organize/actions.php?action=getMain&page=individual&type=skills", SkillsRoutes::assignMembers);
+        router.post("/academies/panel/organize/actions.php?action=getMain&page=assess_request", SkillsRoutes::requestDateMembers);
         router.post("/ajax/userDashboard/actions.php?action=getMain&page=performance", SkillsRoutes::performance);
         router.get("/api/v2/academies/{a}/skill-types", r -> embedded(r, "skillTypes", "skilltypes", "title"));
         router.get("/api/v2/academies/{a}/talent-skill-academy-categories", r -> embedded(r, "skillCategories", "talentskillacademycategories", "name"));
@@ -510,6 +514,23 @@ public class SkillsRoutes implements Routes {
                     .put("photo", m.optString("photo")).put("already", open));
         }
         return Response.ok(new JSONObject().put("members", members).put("dropdowns", dropdowns(request)));
+    }
+
+    static Response requestDateMembers(Request request) throws JSONException {
+        JSONObject dates = request.store.byId("skillRequests", request.longParam("datesId", 0));
+        String day = dates == null ? "-" : groupKey(request.store, dates, "date");
+        JSONArray people = new JSONArray();
+        for (JSONObject m : filtered(request)) {
+            for (JSONObject r : request.store.where("skillRequests", "userId", m.getLong("id"))) {
+                if (r.optLong("academyId") == academy(request) && groupKey(request.store, r, "date").equals(day)) {
+                    people.put(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name"))
+                            .put("surname", m.optString("surname")).put("photo", m.optString("photo"))
+                            .put("due", r.optInt("status") == 0 ? 0 : -1).put("status", r.optInt("status")));
+                    break;
+                }
+            }
+        }
+        return Response.ok(new JSONObject().put("people", people).put("showMessage", false).put("dropdowns", dropdowns(request)));
     }
 
     static JSONObject requestJson(Store store, JSONObject r) throws JSONException {

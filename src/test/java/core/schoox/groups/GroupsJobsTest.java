@@ -176,6 +176,53 @@ public class GroupsJobsTest {
         assertNull(server.store().first("groupRequests", "userId", 1104));
     }
 
+    /**
+     * G1 group editing: a group created from the groups list's "+" (its title and category), listed; its card's options
+     * Edit Group shows it in the form, renamed there, and the card shows the new name.
+     */
+    @Test
+    public void aGroupIsCreatedAndRenamed() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        assertNull(FromLauncher.openMenu(home, "Groups"));
+        waitUntil(() -> home.findViewById(ViewIds.createButton) != null && home.findViewById(ViewIds.createButton).isShown());
+        tap(home.findViewById(ViewIds.createButton));
+        Activity form = FromLauncher.next(home);
+        assertEquals("Create Group", form.getTitle().toString());
+        submitGroupForm(form, "Night Shift Crew", "Store teams");
+        JSONObject created = server.store().first("groups", "title", "Night Shift Crew");
+        assertEquals(7001, created.getInt("categoryId"));
+        assertEquals(1001, created.getInt("ownerId"));
+        assertTrue(memberRow(1001, created.getLong("id")).getBoolean("isAdmin"));
+
+        waitUntil(() -> reveal(home.findViewById(ViewIds.groupsList), "Night Shift Crew"));
+        clickText(home.findViewById(ViewIds.groupsList), "Night Shift Crew");
+        Activity_GroupCard card = (Activity_GroupCard) FromLauncher.next(home);
+        waitUntil(() -> "Night Shift Crew".equals(text(card, ViewIds.group_name)));
+        waitUntil(() -> card.findViewById(ViewIds.loading_bar) != null && !card.findViewById(ViewIds.loading_bar).isShown());
+        tap(card.findViewById(ViewIds.options_button));
+        androidx.fragment.app.DialogFragment options = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions");
+        clickText(options.getView(), "Edit Group");
+        Activity edit = FromLauncher.next(card);
+        assertEquals("Edit Group", edit.getTitle().toString());
+        waitUntil(() -> "Night Shift Crew".equals(text(edit, ViewIds.title_input)));
+        submitGroupForm(edit, "Night Shift Leads", null);
+        assertEquals("Night Shift Leads", server.store().byId("groups", created.getLong("id")).getString("title"));
+        waitUntil(() -> "Night Shift Leads".equals(text(card, ViewIds.group_name)));
+    }
+
+    /** The group form, once loaded: this title typed, this category picked (null: as it is), then Submit; the form closes. */
+    private static void submitGroupForm(Activity form, String title, String category) {
+        waitUntil(() -> form.findViewById(ViewIds.scroll_view).isShown());
+        FromLauncher.type(form.findViewById(ViewIds.title_input), title);
+        if (category != null) {
+            android.widget.Spinner categories = (android.widget.Spinner) FromLauncher.reachable(form.findViewById(ViewIds.category_spinner));
+            for (int i = 0; i < categories.getAdapter().getCount(); i++)
+                if (category.equals(((app.catalog.Category) categories.getAdapter().getItem(i)).getName())) categories.setSelection(i);
+        }
+        tap(form.findViewById(ViewIds.submit_button));
+        waitUntil(form::isFinishing);
+    }
+
     /** G1 a member leaves a public group from the card's options; the card offers to join again. */
     @Test
     public void aMemberLeavesAGroup() {

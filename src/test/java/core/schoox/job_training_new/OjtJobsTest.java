@@ -201,6 +201,31 @@ public class OjtJobsTest {
         return FromLauncher.next(screen);
     }
 
+    /**
+     * O2 the trainer's card of a learner has the Manage tab (assign, unassign, oblige to retake); its Assign lists the
+     * academy's members; Nora Peer picked, Next, then Next and the confirmation's OK: she learns
+     * the training.
+     */
+    @Test
+    public void trainerAssignsATraineeFromManage() throws Exception {
+        android.app.Activity card = openMembersCard();
+        FromLauncher.tapTab(card.findViewById(ViewIds.tab_layout), "Manage");
+        View page = card.getWindow().getDecorView();
+        waitUntil(() -> FromLauncher.reveal(page, "Oblige to retake") && FromLauncher.reveal(page, "Unassign"));
+        tap(card.findViewById(ViewIds.elementassign));
+        androidx.fragment.app.FragmentActivity assign = (androidx.fragment.app.FragmentActivity) FromLauncher.next(card);
+        RecyclerView members = assign.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> members != null && members.getAdapter() != null && FromLauncher.reveal(members, "Nora Peer"));
+        FromLauncher.tapRow(members, "Nora Peer");
+        tap(assign.findViewById(ViewIds.activity_assignments_next_button));
+        waitUntil(() -> assign.getSupportFragmentManager().findFragmentByTag("attachments") != null);
+        tap(assign.findViewById(ViewIds.activity_assignments_next_button));
+        FromLauncher.confirm(assign.getSupportFragmentManager(), "SchooxAlertDialogFragment");
+        waitUntil(assign::isFinishing);
+        org.json.JSONArray learners = server.store().byId("ojtTrainings", 301).getJSONArray("learnerIds");
+        assertEquals("[1001,1002,1503]", learners.toString());
+    }
+
     /** Sam's card, its Tasks tab, the task's row tapped. */
     private Activity_SyraLorTaskTrainer openMembersTask(String title) {
         android.app.Activity card = openMembersCard();

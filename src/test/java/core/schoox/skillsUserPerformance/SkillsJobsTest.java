@@ -153,6 +153,48 @@ public class SkillsJobsTest {
         assertTrue(text(first, ViewIds.dateText), text(first, ViewIds.dateText).contains("2026"));
     }
 
+    /**
+     * K4 as a trainer who tracks requests as no admin (maria.trainer@, Administration's Track Requests): a
+     * request's date row opens the member picker; its team tab lists the members with a request due that day,
+     * its units tab the academy's units, and the member picked opens their manual assessment.
+     */
+    @Test
+    public void trackedRequestDateOpensItsMemberPicker() {
+        signIn("maria.trainer@example.com");
+        Activity screen = fgu.schoox.FromLauncher.start(openAdministration(home, "Track Requests"));
+        waitUntil(() -> {
+            RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
+        RecyclerView requests = screen.findViewById(ViewIds.recycler_view);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 2; i++) titles.add(text(bind(requests, i).itemView, ViewIds.request_title));
+        assertTrue(titles.toString(), titles.contains("Request Dec 20, 2026"));
+        tap(row(requests, titles.indexOf("Request Dec 20, 2026")));
+        Activity picker = fgu.schoox.FromLauncher.next(screen);
+        assertEquals(core.schoox.skillsTrackRequest.selectMember.Activity_SelectMember.class, picker.getClass());
+        // Sam Manager's request is the one due on Dec 20, 2026.
+        android.widget.ListView team = picker.findViewById(ViewIds.view_pager).findViewById(ViewIds.list);
+        waitUntil(() -> fgu.schoox.FromLauncher.reveal(team, "Sam Manager"));
+        assertEquals(1, ((core.schoox.skillsTrackRequest.selectMember.MemberArrayAdapter) ((android.widget.HeaderViewListAdapter) team.getAdapter()).getWrappedAdapter()).getCount());
+        // The units tab: the academy's units.
+        com.google.android.material.tabs.TabLayout tabs = picker.findViewById(ViewIds.tab_layout);
+        fgu.schoox.FromLauncher.tapTab(tabs, "Units");
+        RecyclerView units = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) picker).getSupportFragmentManager().getFragments())
+            if (f instanceof core.schoox.skillsTrackRequest.selectMember.UnitPickerFragment && f.getArguments().getInt("type") == 1)
+                units = f.getView().findViewById(ViewIds.list);
+        RecyclerView unitList = units;
+        waitUntil(() -> unitList.getAdapter() != null && unitList.getAdapter().getItemCount() > 0);
+        assertFalse(fgu.schoox.FromLauncher.read(row(unitList, 0).findViewById(ViewIds.option_label)).isEmpty());
+        fgu.schoox.FromLauncher.tapTab(tabs, "Team Members");
+        tap(fgu.schoox.FromLauncher.listRow(team, 0));
+        Activity assessment = fgu.schoox.FromLauncher.next(picker);
+        assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, assessment.getClass());
+        assertEquals("Perform Assessment", assessment.getTitle().toString());
+        assertEquals(1502L, ((app.skills.model.SelectionState) assessment.getIntent().getSerializableExtra("viewModel")).getMember().getId());
+    }
+
     @Test
     public void memberPerformanceAndTimelineComeFromTheScores() {
         Activity members = fromAdministration("Assessments by Team Members");
