@@ -197,6 +197,35 @@ public class LibraryJobsTest {
         org.junit.Assert.assertNull(findShown(screen.getWindow().getDecorView(), "Accept"));
     }
 
+    /**
+     * L2 comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
+     * tab lists the item's comments, and one typed and posted is stored and joins them.
+     */
+    @Test
+    public void commentAddedToGroupItem() throws Exception {
+        android.app.Activity group = core.schoox.groups.GroupsJobsTest.openGroup(signedIn(), "New Managers");
+        waitUntil(() -> group.findViewById(ViewIds.content_see_all) != null && group.findViewById(ViewIds.content_see_all).isShown());
+        clickText(group.findViewById(ViewIds.content_row), "see all");
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(group);
+        ListView items = screen.findViewById(android.R.id.list);
+        waitUntil(() -> reveal(items, "Team Playbook"));
+        View row = findShown(items, "Team Playbook");
+        while (row.getParent() != items) row = (View) row.getParent();
+        tap(row.findViewById(ViewIds.firstTarget));
+        android.app.Activity card = fgu.schoox.FromLauncher.next(screen);
+        fgu.schoox.FromLauncher.tapTab(card.findViewById(ViewIds.tab_layout), "Comments");
+        View page = card.getWindow().getDecorView();
+        waitUntil(() -> reveal(page, "Page three answers most of my questions."));
+        assertEquals("Page three answers most of my questions.", fgu.schoox.FromLauncher.read(findShown(page, "Page three answers most of my questions.")));
+        fgu.schoox.FromLauncher.type(card.findViewById(ViewIds.F0), "Ready for Monday");
+        tap(card.findViewById(ViewIds.I0));
+        waitUntil(() -> server.store().first("libraryComments", "comment", "Ready for Monday") != null);
+        org.json.JSONObject added = server.store().first("libraryComments", "comment", "Ready for Monday");
+        assertEquals(4, added.getInt("elementId"));
+        assertEquals(1001, added.getInt("userId"));
+        waitUntil(() -> reveal(page, "Ready for Monday"));
+    }
+
     /** L2 open an item's card from the library and mark it as a favourite. */
     @Test
     public void elementCardOpensAndMarksFavourite() throws Exception {
@@ -291,6 +320,28 @@ public class LibraryJobsTest {
         assertEquals(1001, row.getInt("fromUserId"));
         org.json.JSONObject to = server.store().byId("users", row.get("toUserId"));
         assertTrue(chosen.contains(to.getString("firstName")));
+    }
+
+    /**
+     * L2 share an item with a group: Share…'s Groups row lists the academy's groups; one ticked, Next, then Share and
+     * the confirmation's OK: the item is shared with that group.
+     */
+    @Test
+    public void elementSharedWithGroup() throws Exception {
+        android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
+        tap(choice.findViewById(ViewIds.share_groups_layout));
+        androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(choice);
+        androidx.recyclerview.widget.RecyclerView groups = screen.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 3);
+        fgu.schoox.FromLauncher.tapRow(groups, "Safety Champions");
+        tap(screen.findViewById(ViewIds.activity_assignments_next_button));
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("attachments") != null);
+        tap(screen.findViewById(ViewIds.activity_assignments_next_button));
+        fgu.schoox.FromLauncher.confirm(screen.getSupportFragmentManager(), "SchooxAlertDialogFragment");
+        waitUntil(() -> server.store().first("libraryGroupShares", "elementId", 1) != null);
+        org.json.JSONObject row = server.store().first("libraryGroupShares", "elementId", 1);
+        assertEquals(301, row.getInt("groupId"));
+        assertEquals(1001, row.getInt("fromUserId"));
     }
 
     /** L2 add an item to a category of one of the user's academies. */

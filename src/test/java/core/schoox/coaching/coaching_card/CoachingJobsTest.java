@@ -114,6 +114,31 @@ public class CoachingJobsTest {
     }
 
     /**
+     * Z1: the Previous Session tab of Jordan's "Food safety refresher" (session 63) shows Jordan's earlier session
+     * with the same coach (61, "Customer greeting"); its View Session opens that session, whose notes tab lists its notes.
+     */
+    @Test
+    public void previousSessionOpensWithItsNotes() {
+        FromLauncher.tapRow(sessions(), "Topic: Food safety refresher");
+        Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
+        waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
+        selectTab(card, "previous");
+        waitUntil(() -> {
+            RecyclerView list = card.findViewById(ViewIds.sessions_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
+        android.view.View previous = row(card.findViewById(ViewIds.sessions_list), 0);
+        assertEquals("Topic: Customer greeting", FromLauncher.read(previous.findViewById(ViewIds.sessionTopic)));
+        assertEquals("View Session", FromLauncher.read(previous.findViewById(ViewIds.viewSession)));
+        tap(previous);
+        Activity_CoachingCard earlier = (Activity_CoachingCard) FromLauncher.next(card);
+        waitUntil(() -> ((TextView) earlier.findViewById(ViewIds.learnerName)).getText().length() > 0);
+        selectTab(earlier, "note");
+        waitUntil(() -> FromLauncher.reveal(earlier.findViewById(ViewIds.notes_list), "Greets guests within ten seconds."));
+        assertEquals("Greets guests within ten seconds.", FromLauncher.read(FromLauncher.findShown(earlier.findViewById(ViewIds.notes_list), "Greets guests within ten seconds.")));
+    }
+
+    /**
      * Z1: the coach answers the form of Jordan's session from its form tab, as its question screens take the
      * answers: the first (open-ended) typed, the second (close-ended) its "Yes" tapped. Back on the card each
      * time, the details tab counts the form items answered; the session opened again shows the typed answer.
