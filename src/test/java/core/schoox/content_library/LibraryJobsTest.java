@@ -199,7 +199,7 @@ public class LibraryJobsTest {
 
     /**
      * L2 comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
-     * tab lists the item's comments, and one typed and posted is stored and joins them.
+     * tab lists the item's comments; one typed and posted is stored and joins them, and its Delete takes it off again.
      */
     @Test
     public void commentAddedToGroupItem() throws Exception {
@@ -224,6 +224,17 @@ public class LibraryJobsTest {
         assertEquals(4, added.getInt("elementId"));
         assertEquals(1001, added.getInt("userId"));
         waitUntil(() -> reveal(page, "Ready for Monday"));
+        // The user's own comment has Delete; confirmed, it goes from the item and from the list.
+        View mine = findShown(page, "Ready for Monday");
+        while (mine.findViewById(ViewIds.deletableItemDeleteButton) == null) mine = (View) mine.getParent();
+        tap(mine.findViewById(ViewIds.deletableItemDeleteButton));
+        androidx.fragment.app.FragmentManager dialogs = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) card,
+                core.schoox.content_library.content_card.CommentsFragment.class).getChildFragmentManager();
+        waitUntil(() -> !dialogs.getFragments().isEmpty());
+        fgu.schoox.FromLauncher.confirm(dialogs, dialogs.getFragments().get(0).getTag());
+        waitUntil(() -> server.store().first("libraryComments", "comment", "Ready for Monday") == null);
+        waitUntil(() -> !reveal(page, "Ready for Monday"));
+        assertTrue(reveal(page, "Page three answers most of my questions."));
     }
 
     /** L2 open an item's card from the library and mark it as a favourite. */

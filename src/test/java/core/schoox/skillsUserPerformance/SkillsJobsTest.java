@@ -192,7 +192,8 @@ public class SkillsJobsTest {
         Activity assessment = fgu.schoox.FromLauncher.next(picker);
         assertEquals(core.schoox.skillsManualAssessment.Activity_ManualAssessmentList.class, assessment.getClass());
         assertEquals("Perform Assessment", assessment.getTitle().toString());
-        assertEquals(1502L, ((app.skills.model.SelectionState) assessment.getIntent().getSerializableExtra("viewModel")).getMember().getId());
+        waitUntil(() -> assessment.findViewById(ViewIds.userName) != null);
+        assertEquals("Sam Manager", fgu.schoox.FromLauncher.read(assessment.findViewById(ViewIds.userName)));
     }
 
     @Test
