@@ -512,7 +512,7 @@ public class CoachingRoutes implements Routes {
     }
 
     /** The latest session of the same coach and coachee that starts before this one, or null. */
-    static JSONObject lastSession(server.Store store, JSONObject session) {
+    static JSONObject lastSession(Store store, JSONObject session) {
         JSONObject last = null;
         for (JSONObject other : store.where("coachingSessions", "coacheeId", session.optLong("coacheeId"))) {
             if (other.optLong("coachId") == session.optLong("coachId") && other.optLong("academyId") == session.optLong("academyId")
