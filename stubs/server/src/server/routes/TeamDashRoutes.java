@@ -39,22 +39,24 @@ import server.Store;
  * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
  * member's dashboard (the viewer's own, or a member of the viewer's academy), {"courseStats":
  * {totalTime: {asString}, totalCourses, default, completionRate, compliantRate}, "examsStats":
- * {totalTime, totalExams, completionRate}, "settings"}: the courses from the member's
+ * {totalTime, totalExams, completionRate}, "settings" (vignettes enabled)}: the courses from the member's
  * "teamCourseProgress" (courseTotals), the academy's exams from the finished attempts (passed by
- * the best one).</li>
+ * the best one); with the member's paths, vignettes, trainings, events and careers (TeamCardsRoutes.memberStats).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
  * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members' courseTotals),
  * hideStats, lastUpdate, key}, "generalCourses": {totalCourses, purchasedCourses (owned by another
  * academy), privateCourses}, "generalOTJ": {trainingsCount, tasksCount}, "generalCurriculum":
  * {totalCurricula, privateCurricula (not public), totalCourses (their course steps)}, "generalEvents":
  * {totalEvents (a bundle as one), totalAttendeesUnique, averageIltAttendance, averageVcAttendance
- * (percent of registrations attended)}, "generalExams": {totalExams}}, counted as the lists count.</li>
+ * (percent of registrations attended)}, "generalExams": {totalExams}, "generalCareers", "generalVignette"
+ * (TeamCardsRoutes.general)}, counted as the lists count.</li>
  * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
  * marks[required]: stores whether the member's items of that tab may be marked complete (all /
  * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
  * present only when allowed.</li>
  * <li>POST ...?action=getUserSettings&amp;page=manage JSON body {academyId, userId, tab, ...}:
- * {"canMark": bool, "canMarkRequired": bool} as last saved (false before).</li>
+ * {"canMark": bool, "canMarkRequired": bool} as last saved; before that, whether the viewer manages the
+ * member (an admin of the academy, see manages; not the viewer's own).</li>
  * <li>POST ajax/ojt/actions.php?action=getMatrixViewUsers&amp;page=dashboard form jid (an
  * on-the-job training of seed/ojt.json), key, offset, sort (ASC/DESC by name): {"status":
  * {"columns": [{id, label}] the training's tasks, "users": {"data": [{name, columns: {taskId:
@@ -385,7 +387,7 @@ public class TeamDashRoutes implements Routes {
     /**
      * GET mobile/dashboard.php?action=get_course_steps_dashboard&amp;acadId=A&amp;courseId=C&amp;userId=U: the
      * member's standing in each step of the course: {"courses": [{id, name, time, progress, attempts,
-     * scorm, complete_by_admin, showSettings, isSelf}] its lectures (seed courses "courseCards" elements,
+     * scorm, complete_by_admin, showSettings (the viewer manages the course), isSelf}] its lectures (seed courses "courseCards" elements,
      * the member's "lectureProgress"), "exams": [{id, name, attempts, noAttemptsStatus, score, points_get,
      * points_all, bestAttempt, status, statusText, showScore, canDelete, canEditScore}] its exams (seed
      * exams "exams" of the course, the member's attempts)}.
@@ -395,6 +397,7 @@ public class TeamDashRoutes implements Routes {
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long courseId = request.longParam("courseId", 0);
         JSONObject course = request.store.byId("courseCards", courseId);
+        boolean manager = course != null && manages(request, course.optLong("academyId"), course.optJSONArray("managers"));
         JSONArray lectures = new JSONArray();
         JSONArray elements = course == null ? null : course.optJSONArray("elements");
         for (int i = 0; elements != null && i < elements.length(); i++) {
@@ -407,7 +410,7 @@ public class TeamDashRoutes implements Routes {
             lectures.put(new JSONObject().put("id", e.optLong("id")).put("name", e.optString("title"))
                     .put("time", hms(mine == null ? 0 : mine.optLong("seconds"))).put("progress", mine == null ? 0 : mine.optInt("progress"))
                     .put("attempts", String.valueOf(mine == null ? 0 : mine.optInt("views"))).put("scorm", "scorm".equals(e.optString("displayTypeName")))
-                    .put("complete_by_admin", false).put("showSettings", false).put("isSelf", userId == request.user().optLong("id")));
+                    .put("complete_by_admin", mine != null && mine.optBoolean("byAdmin")).put("showSettings", manager).put("isSelf", userId == request.user().optLong("id")));
         }
         JSONArray exams = new JSONArray();
         for (JSONObject exam : request.store.where("exams", "courseId", courseId)) {
@@ -674,9 +677,11 @@ public class TeamDashRoutes implements Routes {
         request.user();
         JSONObject body = request.jsonObject();
         JSONObject saved = settingsOf(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"));
+        long member = ExamsRoutes.memberOf(request, body.optLong("userId"));
+        boolean manager = member >= 0 && member != request.user().optLong("id") && manages(request, body.optLong("academyId"), null);
         return Response.ok(new JSONObject()
-                .put("canMark", saved != null && saved.optBoolean("canMark"))
-                .put("canMarkRequired", saved != null && saved.optBoolean("canMarkRequired")));
+                .put("canMark", saved == null ? manager : saved.optBoolean("canMark"))
+                .put("canMarkRequired", saved == null ? manager : saved.optBoolean("canMarkRequired")));
     }
 
     static boolean matches(JSONObject member, String search) {
@@ -909,8 +914,9 @@ public class TeamDashRoutes implements Routes {
         JSONObject settings = new JSONObject();
         settings.put("course", canMark);
         settings.put("curriculum", canMark);
-        settings.put("vignettes", new JSONObject().put("isEnabled", false));
+        settings.put("vignettes", new JSONObject().put("isEnabled", true));
         JSONObject out = new JSONObject();
+        TeamCardsRoutes.memberStats(request, userId, out);
         out.put("courseStats", courseStats);
         out.put("examsStats", examsStats);
         out.put("settings", settings);
@@ -985,6 +991,7 @@ public class TeamDashRoutes implements Routes {
                 .put("averageIltAttendance", registered[0] == 0 ? 0 : attended[0] * 100 / registered[0])
                 .put("averageVcAttendance", registered[1] == 0 ? 0 : attended[1] * 100 / registered[1]));
         out.put("generalExams", new JSONObject().put("totalExams", request.store.where("exams", "academyId", academyId).size()));
+        TeamCardsRoutes.general(request, academyId, out);
         return Response.ok(out);
     }
     static Response matrixUsers(Request request) throws JSONException {

@@ -191,9 +191,9 @@ public class CareerVignJobsTest {
         assertEquals("The item is out of stock. What next?", FromLauncher.read(row(views.itemList, 3).findViewById(ViewIds.title)));
         choose(views.itemList, 1);
         tap(views.saveButton);
-        waitUntil(() -> server.store().list("vignetteAttempts").get(0).optBoolean("finished"));
+        waitUntil(() -> server.store().where("vignetteAttempts", "vid", 8801).get(0).optBoolean("finished"));
         // Answered "Hello, how can I help?" (right), then "Say it is gone" (wrong).
-        assertEquals(50, server.store().list("vignetteAttempts").get(0).optInt("score"));
+        assertEquals(50, server.store().where("vignetteAttempts", "vid", 8801).get(0).optInt("score"));
         // The report of the finished attempt tells the course card the new progress.
         waitUntil(() -> progress[0] != null);
         assertTrue(progress[0].getExtras().get("vignetteProgress") != null);

@@ -321,6 +321,56 @@ public class TeamDashJobsTest {
         assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
     }
 
+    /**
+     * D1 the careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
+     * dialog; one job's followers with their strength in it; a follower's courses of that job.
+     */
+    @Test
+    public void careerPathsDashboardListsAJobsFollowers() {
+        android.app.Activity general = generalDashboard();
+        fgu.schoox.FromLauncher.tapRow(listOf(general, ViewIds.careers_list, 3), "Store Manager");
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        RecyclerView careers = listOf(dashboard, ViewIds.recycler_view, 3);
+        assertEquals("Sales Associate", fgu.schoox.FromLauncher.read(row(careers, 0).findViewById(ViewIds.title)));
+        tap(dashboard.findViewById(ViewIds.sort_button));
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
+        tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+        // Sales Associate: followed by Alex Learner (his own job) and Nora Peer.
+        fgu.schoox.FromLauncher.tapRow(careers, "Sales Associate");
+        android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
+        RecyclerView followers = listOf(listing, ViewIds.memberList, 2);
+        View alex = row(followers, 0);
+        assertEquals("Alex Learner", text(alex, ViewIds.employee_name));
+        assertEquals("Nora Peer", text(row(followers, 1), ViewIds.employee_name));
+        String strength = text(alex, ViewIds.skill_percent);
+        assertTrue(strength, strength.endsWith(" %"));
+        // His standing in the job's course, Customer Service Essentials (50%).
+        fgu.schoox.FromLauncher.tapRow(followers, "Alex Learner");
+        android.app.Activity courses = fgu.schoox.FromLauncher.next(listing);
+        View course = row(listOf(courses, ViewIds.courses_list, 1), 0);
+        assertEquals("Customer Service Essentials | 50%", text(course, ViewIds.course_title) + " | " + text(course, ViewIds.course_progress_text));
+    }
+
+    /** D1 the vignettes card: the academy's two vignettes, then one vignette's members with their best score. */
+    @Test
+    public void vignettesDashboardListsAVignettesMembers() {
+        android.app.Activity general = generalDashboard();
+        assertEquals("2", shownText(general, ViewIds.vignettes_value));
+        tap(general.findViewById(ViewIds.vignettes_card));
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        RecyclerView vignettes = listOf(dashboard, ViewIds.vignettes_list, 2);
+        fgu.schoox.FromLauncher.tapRow(vignettes, "Spill in aisle three");
+        android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
+        // Its finished attempts: Alex Learner passed with 100, Nora Peer failed with 0.
+        RecyclerView members = listOf(listing, ViewIds.recyclerView, 2);
+        View alex = row(members, 0);
+        assertEquals("Alex Learner | " + server.store().byId("vignetteAttempts", 6811).optInt("score"),
+                text(alex, ViewIds.employeeName) + " | " + text(alex, ViewIds.employeeScore));
+        assertEquals("Nora Peer | 0", text(row(members, 1), ViewIds.employeeName) + " | " + text(row(members, 1), ViewIds.employeeScore));
+    }
+
     private static Career career(String name) {
         Career career = new Career();
         career.setName(name);
