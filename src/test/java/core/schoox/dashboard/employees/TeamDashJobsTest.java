@@ -371,6 +371,49 @@ public class TeamDashJobsTest {
         assertEquals("Nora Peer | 0", text(row(members, 1), ViewIds.employeeName) + " | " + text(row(members, 1), ViewIds.employeeScore));
     }
 
+    /**
+     * D2 Alex Learner's dashboard: beside his courses and exams, a card for each kind of his own records (his
+     * learning path, the vignette he finished, his on-the-job training, the event he is registered to, the
+     * job he follows); each card's figures, then the list that it opens.
+     */
+    @Test
+    public void membersOtherCardsOpenTheirLists() {
+        android.app.Activity screen = memberDashboard("Alex Learner");
+        RecyclerView cards = listOf(screen, ViewIds.dashboardList, 7);
+        // New Hire Onboarding Path, its courses at 100% and 50%: not completed.
+        assertEquals("Learning paths | 1 | 0%", cardFigures(cards, 1));
+        fgu.schoox.FromLauncher.tapRow(cards, "Learning paths");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.curriculum_list, "New Hire Onboarding Path");
+        // Spill in aisle three, passed with 100.
+        assertEquals("Vignettes | 1 | 100%", cardFigures(cards, 3));
+        fgu.schoox.FromLauncher.tapRow(cards, "Vignettes");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.vignettes_list, "Spill in aisle three");
+        // Barista on-the-job training: three tasks, none signed off by his trainer yet.
+        assertEquals("On-the-Job Training | 3 | 0%", cardFigures(cards, 4));
+        fgu.schoox.FromLauncher.tapRow(cards, "On-the-Job Training");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recycler_view, "Barista on-the-job training");
+        // Customer Service Live Q&A, registered, no attendance marked.
+        assertEquals("Events | 1 | 0%", cardFigures(cards, 5));
+        fgu.schoox.FromLauncher.tapRow(cards, "Events");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recyclerView, "Customer Service Live Q&A");
+        // The job he follows, Sales Associate: its course and his standing in it.
+        fgu.schoox.FromLauncher.tapRow((RecyclerView) row(cards, 6).findViewById(ViewIds.careers_list), "Sales Associate");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.courses_list, "Customer Service Essentials");
+    }
+
+    /** A dashboard card's title, figure and rate. */
+    private static String cardFigures(RecyclerView cards, int position) {
+        View card = row(cards, position);
+        return text(card, ViewIds.progress_title) + " | " + text(card, ViewIds.progress_time_value) + " | " + text(card, ViewIds.progress_percent);
+    }
+
+    /** The screen's list holds one row, which shows this text. */
+    private static void rowShows(android.app.Activity screen, int list, String text) {
+        View found = fgu.schoox.FromLauncher.findText(row(listOf(screen, list, 1), 0), text);
+        assertTrue("no " + text, found != null);
+        assertEquals(text, fgu.schoox.FromLauncher.read(found));
+    }
+
     private static Career career(String name) {
         Career career = new Career();
         career.setName(name);
