@@ -423,6 +423,12 @@ public class TeamCardsRoutes implements Routes {
         return Response.ok(new JSONObject().put("status", 1).put("message", "").put("progressLecture", "100").put("progressCourse", String.valueOf(progress)));
     }
 
+    /** One completion more of the member's course or path (field courseId or curriculumId), now, with their time in it. */
+    static void recordCompletion(Request request, long userId, String field, long id, long seconds) throws JSONException {
+        request.store.insert("teamCompletions", new JSONObject().put("userId", userId).put(field, id)
+                .put("completedAt", System.currentTimeMillis() / 1000).put("total_time", TeamDashRoutes.hms(seconds)).put("progress", 100).put("external_id", ""));
+    }
+
     /** Seconds since the epoch as the dashboards send a time, "yyyy-MM-dd HH:mm:ss" UTC. */
     static String utc(long seconds) {
         return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(java.time.ZoneOffset.UTC)

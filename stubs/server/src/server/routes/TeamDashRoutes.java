@@ -50,13 +50,14 @@ import server.Store;
  * {totalEvents (a bundle as one), totalAttendeesUnique, averageIltAttendance, averageVcAttendance
  * (percent of registrations attended)}, "generalExams": {totalExams}, "generalCareers", "generalVignette"
  * (TeamCardsRoutes.general)}, counted as the lists count.</li>
- * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
- * marks[required]: stores whether the member's items of that tab may be marked complete (all /
- * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
- * present only when allowed.</li>
+ * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab (courses,
+ * curriculum), marks[all], marks[required]: the viewer marks the member's items of that tab completed,
+ * all or only the required ones (markable; a course as completeCourse does, a path completed by the
+ * viewer); {"status": 0, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key present
+ * only while items are left to mark.</li>
  * <li>POST ...?action=getUserSettings&amp;page=manage JSON body {academyId, userId, tab, ...}:
- * {"canMark": bool, "canMarkRequired": bool} as last saved; before that, whether the viewer manages the
- * member (an admin of the academy, see manages; not the viewer's own).</li>
+ * {"canMark": bool, "canMarkRequired": bool}, whether the viewer may mark any (any required) of the
+ * member's items of that tab completed (markable).</li>
  * <li>POST ajax/ojt/actions.php?action=getMatrixViewUsers&amp;page=dashboard form jid (an
  * on-the-job training of seed/ojt.json), key, offset, sort (ASC/DESC by name): {"status":
  * {"columns": [{id, label}] the training's tasks, "users": {"data": [{name, columns: {taskId:
@@ -639,49 +640,56 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(new JSONObject().put("data", new JSONObject().put("users", users).put("disableMatrixView", false)));
     }
 
-    static JSONObject settingsOf(Request request, long academyId, long userId, String tab) {
-        for (JSONObject s : request.store.where("teamUserSettings", "userId", userId)) {
-            if (s.optLong("academyId") == academyId && tab.equals(s.optString("tab"))) {
-                return s;
-            }
+    /**
+     * The member's items of the tab that the viewer may still mark completed: courses ("teamCourseProgress"
+     * under 100%, only the required ones when asked) or paths ("curriculumEnrollments" not completed; the
+     * store marks no path required). None unless the viewer manages the member (an admin of the academy,
+     * see manages; not the viewer's own).
+     */
+    static List<JSONObject> markable(Request request, long academyId, long userId, String tab, boolean requiredOnly) {
+        List<JSONObject> out = new ArrayList<>();
+        long member = ExamsRoutes.memberOf(request, userId);
+        if (member < 0 || member == request.user().optLong("id") || !manages(request, academyId, null)) return out;
+        for (JSONObject p : "courses".equals(tab) ? request.store.where("teamCourseProgress", "userId", member) : new ArrayList<JSONObject>()) {
+            if (p.optInt("progress") < 100 && (!requiredOnly || p.optBoolean("isRequired"))) out.add(p);
         }
-        return null;
+        for (JSONObject e : "curriculum".equals(tab) && !requiredOnly ? request.store.where("curriculumEnrollments", "userId", member) : new ArrayList<JSONObject>()) {
+            JSONObject c = request.store.byId("curricula", e.optLong("curriculumId"));
+            if (c != null && !e.optBoolean("completeByAdmin") && CurriculaRoutes.progress(request, c, member) < 100) out.add(e);
+        }
+        return out;
     }
 
     static Response saveUserSettings(Request request) throws JSONException {
-        request.user();
         long academyId = request.longParam("academyId", 0);
         long userId = request.longParam("userId", 0);
         String tab = request.param("tab", "");
         boolean all = "1".equals(request.param("marks[all]", "0"));
-        boolean required = "1".equals(request.param("marks[required]", "0"));
-        JSONObject fields = new JSONObject().put("academyId", academyId).put("userId", userId).put("tab", tab)
-                .put("canMark", all).put("canMarkRequired", required);
-        JSONObject saved = settingsOf(request, academyId, userId, tab);
-        if (saved == null) {
-            request.store.insert("teamUserSettings", fields);
-        } else {
-            request.store.update("teamUserSettings", saved.opt("id"), fields);
+        for (JSONObject item : markable(request, academyId, userId, tab, !all)) {
+            if ("courses".equals(tab)) {
+                completeCourse(request, item, true);
+            } else {
+                request.store.update("curriculumEnrollments", item.opt("id"), new JSONObject().put("completeByAdmin", true)
+                        .put("completedAt", System.currentTimeMillis() / 1000).put("completions", item.optInt("completions") + 1));
+                TeamCardsRoutes.recordCompletion(request, item.optLong("userId"), "curriculumId", item.optLong("curriculumId"),
+                        CurriculaRoutes.seconds(request, request.store.byId("curricula", item.optLong("curriculumId")), item.optLong("userId")));
+            }
         }
         JSONObject settingsNew = new JSONObject();
-        if (all) {
+        if (!markable(request, academyId, userId, tab, false).isEmpty()) {
             settingsNew.put("canMark", new JSONObject().put("tab", tab));
         }
-        if (required) {
+        if (!markable(request, academyId, userId, tab, true).isEmpty()) {
             settingsNew.put("canMarkRequired", new JSONObject().put("tab", tab));
         }
-        return Response.ok(new JSONObject().put("status", 1).put("message", "Settings saved").put("settingsNew", settingsNew));
+        return Response.ok(new JSONObject().put("status", 0).put("message", "Marked as completed").put("settingsNew", settingsNew));
     }
 
     static Response userSettings(Request request) throws JSONException {
-        request.user();
         JSONObject body = request.jsonObject();
-        JSONObject saved = settingsOf(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"));
-        long member = ExamsRoutes.memberOf(request, body.optLong("userId"));
-        boolean manager = member >= 0 && member != request.user().optLong("id") && manages(request, body.optLong("academyId"), null);
         return Response.ok(new JSONObject()
-                .put("canMark", saved == null ? manager : saved.optBoolean("canMark"))
-                .put("canMarkRequired", saved == null ? manager : saved.optBoolean("canMarkRequired")));
+                .put("canMark", !markable(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"), false).isEmpty())
+                .put("canMarkRequired", !markable(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"), true).isEmpty()));
     }
 
     static boolean matches(JSONObject member, String search) {
@@ -1259,12 +1267,14 @@ public class TeamDashRoutes implements Routes {
 
     /**
      * Writes the member's standing in a course ("teamCourseProgress"): completed by the viewer (progress 100,
-     * completed now, one completion more), or else obliged to retake (progress 0, no completion date).
+     * completed now, one completion more, recorded in "teamCompletions"), or else obliged to retake (progress 0, no completion date).
      */
     static void completeCourse(Request request, JSONObject p, boolean complete) throws JSONException {
         if (complete) {
             p.put("progress", 100).put("complete_by_admin", true).put("completed_timestamp", System.currentTimeMillis() / 1000)
                     .put("completions_count", p.optInt("completions_count") + 1);
+            TeamCardsRoutes.recordCompletion(request, p.optLong("userId"), "courseId", p.optLong("courseId"),
+                    PlayersRoutes.courseSeconds(request.store, p.optLong("userId"), p.optLong("courseId")));
         } else {
             p.put("progress", 0).put("complete_by_admin", false).put("completed_timestamp", 0);
         }
@@ -1363,6 +1373,7 @@ public class TeamDashRoutes implements Routes {
                 ? new JSONObject().put("completeByAdmin", false).put("completedAt", 0)
                 : new JSONObject().put("completeByAdmin", true).put("completedAt", System.currentTimeMillis() / 1000)
                         .put("completions", enrollment.optInt("completions") + 1));
+        if (type != 3) TeamCardsRoutes.recordCompletion(request, userId, "curriculumId", curriculum.getLong("id"), CurriculaRoutes.seconds(request, curriculum, userId));
         JSONArray steps = curriculum.optJSONArray("steps");
         for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
             for (int i = 0; type != 1 && steps != null && i < steps.length(); i++) {

@@ -401,6 +401,90 @@ public class TeamDashJobsTest {
         rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.courses_list, "Customer Service Essentials");
     }
 
+    /** A member's courses screen, from the courses card of their dashboard. */
+    private android.app.Activity memberCourses(String name) {
+        android.app.Activity members = memberDashboard(name);
+        tap(row(listOf(members, ViewIds.dashboardList, name.startsWith("Alex") ? 7 : 2), 0));
+        return fgu.schoox.FromLauncher.next(members);
+    }
+
+    /** The course tools of the member's course, from their courses screen, once its Info tab shows their progress. */
+    private static android.app.Activity courseTools(android.app.Activity courses, String course, String progress) {
+        fgu.schoox.FromLauncher.tapRow(listOf(courses, ViewIds.rA, 2), course);
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(courses);
+        waitUntil(() -> screen.findViewById(ViewIds.progress_text) != null
+                && progress.equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+        return screen;
+    }
+
+    /**
+     * D2 marking complete: on Maria Brooks's courses, whom the manager manages, the mark-completed bar offers
+     * both options; marking only the required ones completes Workplace Safety Basics, and then nothing is
+     * left to mark.
+     */
+    @Test
+    public void managerMarksAMembersRequiredCoursesCompleted() {
+        android.app.Activity courses = memberCourses("Maria Brooks");
+        listOf(courses, ViewIds.rA, 2);
+        tap(fgu.schoox.FromLauncher.shown(courses, ViewIds.Ws));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.dashboard3.MarkCompleteSheet.class) != null);
+        android.app.Dialog sheet = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.dashboard3.MarkCompleteSheet.class).getDialog();
+        assertEquals("Mark all as completed", fgu.schoox.FromLauncher.read(sheet.findViewById(ViewIds.mark_all_text)));
+        assertEquals("Mark only required as completed", fgu.schoox.FromLauncher.read(sheet.findViewById(ViewIds.mark_required_text)));
+        tap(sheet.findViewById(ViewIds.mark_required_layout));
+        fgu.schoox.FromLauncher.confirm(fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.course.MemberCoursesFragment.class).getChildFragmentManager(), "markRequired");
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && courses.findViewById(ViewIds.Ws).getVisibility() == View.GONE);
+        assertTrue(server.store().byId("teamCourseProgress", 1).optBoolean("complete_by_admin"));
+    }
+
+    /**
+     * D3 completion time: the manager, on Maria Brooks's Workplace Safety Basics, changes the completion time
+     * of her completed lecture (Spotting hazards, 00:30:00) from its Steps row.
+     */
+    @Test
+    public void managerChangesACompletedLecturesTime() {
+        android.app.Activity screen = courseTools(memberCourses("Maria Brooks"), "Workplace Safety Basics", "60%");
+        fgu.schoox.FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "Steps");
+        RecyclerView lectures = listOf(screen, ViewIds.lectures_list, 2);
+        View done = row(lectures, 0);
+        assertEquals("Spotting hazards", text(done, ViewIds.lectureTitle));
+        tap(done.findViewById(ViewIds.changeCompletionTimeButton));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.lecture.CompletionTimeDialog.class) != null);
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.lecture.CompletionTimeDialog.class).getDialog();
+        assertEquals("00:30:00", fgu.schoox.FromLauncher.read(dialog.findViewById(ViewIds.completionTimeInput)));
+        fgu.schoox.FromLauncher.type(dialog.findViewById(ViewIds.completionTimeInput), "00:45:00");
+        tap(dialog.findViewById(ViewIds.saveButton));
+        waitUntil(() -> server.store().byId("lectureProgress", 6101).optLong("seconds") == 2700
+                && text(row(lectures, 0), ViewIds.lectureTimeSpent).contains("00:45:00"));
+        assertTrue(server.store().byId("lectureProgress", 6101).optBoolean("byAdmin"));
+    }
+
+    /**
+     * D3 past completions: Alex Learner completed Workplace Safety Basics and New Hire Onboarding Path twice
+     * each; the course's and the path's Info "View more" list each completion with its time.
+     */
+    @Test
+    public void pastCompletionsListEachCompletion() {
+        android.app.Activity courses = memberCourses("Alex Learner");
+        android.app.Activity tools = courseTools(courses, "Workplace Safety Basics", "100%");
+        tap(fgu.schoox.FromLauncher.shown(tools, ViewIds.view_more_layout));
+        android.app.Activity past = fgu.schoox.FromLauncher.next(tools);
+        RecyclerView list = listOf(past, ViewIds.completionsRecycler, 2); // newest first
+        assertEquals("00:40:00 | 00:55:00", text(row(list, 0), ViewIds.completionSubtitle) + " | " + text(row(list, 1), ViewIds.completionSubtitle));
+        // His learning paths, from his dashboard's card: the path's tools, then its past completions.
+        android.app.Activity members = memberDashboard("Alex Learner");
+        fgu.schoox.FromLauncher.tapRow(listOf(members, ViewIds.dashboardList, 7), "Learning paths");
+        android.app.Activity paths = fgu.schoox.FromLauncher.next(members);
+        fgu.schoox.FromLauncher.tapRow(listOf(paths, ViewIds.curriculum_list, 1), "New Hire Onboarding Path");
+        android.app.Activity path = fgu.schoox.FromLauncher.next(paths);
+        tap(fgu.schoox.FromLauncher.shown(path, ViewIds.viewMoreLayout));
+        android.app.Activity pathPast = fgu.schoox.FromLauncher.next(path);
+        RecyclerView pathList = listOf(pathPast, ViewIds.completionsList, 2); // 2025-06-04, then 2024-06-10
+        String dates = text(row(pathList, 0), ViewIds.completionText) + " | " + text(row(pathList, 1), ViewIds.completionText);
+        assertTrue(dates, dates.matches(".*2025.* \\| .*2024.*"));
+    }
+
     /** A dashboard card's title, figure and rate. */
     private static String cardFigures(RecyclerView cards, int position) {
         View card = row(cards, position);
