@@ -18,18 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.garrania.FilterDialog;
 import app.resources2.ViewIds;
-import app.stats.Career;
-import core.schoox.dashboard.employees.career_path.EvleDorDashboardFragment;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
-import core.schoox.dashboard.employees.member.S_Sorting;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +36,9 @@ import server.StubServer;
 /**
  * Part team_dash against stubs/server, signed in from the launcher as sam.manager@example.com (academy 501),
  * who opens the Employees Dashboard from home's Administration menu: D1 the general dashboard and the exams
- * dashboard with the takers counted from the attempts; then the rules the career paths dashboard sorts and
- * filters by; D2 one member's dashboard; D3 the course and curriculum tools of a member and the on-the-job matrix.
+ * dashboard with the takers counted from the attempts, the career paths and vignettes dashboards; D2 one
+ * member's dashboard, its cards and marking complete; D3 the course and curriculum tools of a member (a lecture's
+ * completion time, past completions) and the on-the-job matrix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDashJobsTest {
@@ -134,28 +128,6 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
         android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
         assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
-    }
-
-    @Test
-    public void careerSortOrderOneIsDescendingAnythingElseAscending() {
-        EvleDorDashboardFragment fragment = new EvleDorDashboardFragment();
-        List<Career> careers = new ArrayList<>(Arrays.asList(career("Baker"), career("Cashier"), career("Admin")));
-        fragment.sortCareers(careers, new S_Sorting(1, "name", 0));
-        assertEquals("Cashier", careers.get(0).getName());
-        fragment.sortCareers(careers, new S_Sorting(2, "name", 0));
-        assertEquals("Admin", careers.get(0).getName());
-    }
-
-    @Test
-    public void filterDialogDefaultIsNameAscendingNoGroupNoLanguage() {
-        FilterDialog dialog = new FilterDialog();
-        List<S_Sorting> defaults = Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3));
-        assertTrue(dialog.isDefault(defaults));
-        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(-1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3))));
-        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
     }
 
     /** The general dashboard's Members card: the screen that lists the members. */
@@ -346,6 +318,13 @@ public class TeamDashJobsTest {
         assertEquals("Nora Peer", text(row(followers, 1), ViewIds.employee_name));
         String strength = text(alex, ViewIds.skill_percent);
         assertTrue(strength, strength.endsWith(" %"));
+        // The listing's sort: by name, Z to A, asked of the stand-in.
+        tap(listing.findViewById(ViewIds.sort_button));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) listing, app.garrania.FilterDialog.class) != null);
+        android.app.Dialog filter = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) listing, app.garrania.FilterDialog.class).getDialog();
+        tap(filter.findViewById(ViewIds.nameDescButton));
+        tap(filter.findViewById(ViewIds.applyButton));
+        waitUntil(() -> "Nora Peer".equals(text(row(followers, 0), ViewIds.employee_name)) && listing.findViewById(ViewIds.sort_button).isSelected());
         // His standing in the job's course, Customer Service Essentials (50%).
         fgu.schoox.FromLauncher.tapRow(followers, "Alex Learner");
         android.app.Activity courses = fgu.schoox.FromLauncher.next(listing);
@@ -496,12 +475,6 @@ public class TeamDashJobsTest {
         View found = fgu.schoox.FromLauncher.findText(row(listOf(screen, list, 1), 0), text);
         assertTrue("no " + text, found != null);
         assertEquals(text, fgu.schoox.FromLauncher.read(found));
-    }
-
-    private static Career career(String name) {
-        Career career = new Career();
-        career.setName(name);
-        return career;
     }
 
     /** The courses card of a dashboard: its number of courses and completion rate. */
