@@ -27,7 +27,7 @@ public class CourseStep implements Serializable {
     private boolean showSettings;
     private boolean self;
     /**
-     * sortOrder is never set while parsing, so it is always 0 for steps built by parse.
+     * The step's position in the list it was parsed in (parseList), which the lecture list updates by.
      */
     private int sortOrder;
 
@@ -89,6 +89,7 @@ public class CourseStep implements Serializable {
             for (int i = 0; i < array.length(); i++) {
                 CourseStep courseStep = parse(array.get(i).toString());
                 if (courseStep != null) {
+                    courseStep.sortOrder = list.size();
                     list.add(courseStep);
                 }
             }

@@ -419,7 +419,7 @@ public class TeamDashJobsTest {
 
     /**
      * D3 completion time: the manager, on Maria Brooks's Workplace Safety Basics, changes the completion time
-     * of her completed lecture (Spotting hazards, 00:30:00) from its Steps row.
+     * of her completed lecture (Spotting hazards, 00:30:00) from its Steps row, then marks her other one completed.
      */
     @Test
     public void managerChangesACompletedLecturesTime() {
@@ -437,6 +437,12 @@ public class TeamDashJobsTest {
         waitUntil(() -> server.store().byId("lectureProgress", 6101).optLong("seconds") == 2700
                 && text(row(lectures, 0), ViewIds.lectureTimeSpent).contains("00:45:00"));
         assertTrue(server.store().byId("lectureProgress", 6101).optBoolean("byAdmin"));
+        // Her other lecture, Protective equipment (20%), marked completed: its own row shows it, and the course stands at 100%.
+        tap(row(lectures, 1).findViewById(ViewIds.markCompletedButton));
+        fgu.schoox.FromLauncher.confirm(fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.quiz.CourseProgressFragment.class).getChildFragmentManager(), "mark");
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && "100%".equals(text(row(lectures, 1), ViewIds.lectureProgress)));
+        assertEquals("Protective equipment | by Admin", text(row(lectures, 1), ViewIds.lectureTitle) + " | " + fgu.schoox.FromLauncher.read(row(lectures, 1).findViewById(ViewIds.lectureByAdmin)));
     }
 
     /**
