@@ -39,22 +39,25 @@ import server.Store;
  * <li>GET mobile/dashboard.php?action=get_member_general_dashboard&amp;acadId=A&amp;userId=U: one
  * member's dashboard (the viewer's own, or a member of the viewer's academy), {"courseStats":
  * {totalTime: {asString}, totalCourses, default, completionRate, compliantRate}, "examsStats":
- * {totalTime, totalExams, completionRate}, "settings"}: the courses from the member's
+ * {totalTime, totalExams, completionRate}, "settings" (vignettes enabled)}: the courses from the member's
  * "teamCourseProgress" (courseTotals), the academy's exams from the finished attempts (passed by
- * the best one).</li>
+ * the best one); with the member's paths, vignettes, trainings, events and careers (TeamCardsRoutes.memberStats).</li>
  * <li>GET mobile/dashboard.php?action=get_general_dashboard&amp;acadId=A: the academy's totals,
  * {"generalMembers": {employeers, hours, courses and completionRate (averages of the members' courseTotals),
  * hideStats, lastUpdate, key}, "generalCourses": {totalCourses, purchasedCourses (owned by another
  * academy), privateCourses}, "generalOTJ": {trainingsCount, tasksCount}, "generalCurriculum":
  * {totalCurricula, privateCurricula (not public), totalCourses (their course steps)}, "generalEvents":
  * {totalEvents (a bundle as one), totalAttendeesUnique, averageIltAttendance, averageVcAttendance
- * (percent of registrations attended)}, "generalExams": {totalExams}}, counted as the lists count.</li>
- * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab, marks[all],
- * marks[required]: stores whether the member's items of that tab may be marked complete (all /
- * required); {"status": 1, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key
- * present only when allowed.</li>
+ * (percent of registrations attended)}, "generalExams": {totalExams}, "generalCareers", "generalVignette"
+ * (TeamCardsRoutes.general)}, counted as the lists count.</li>
+ * <li>POST ...?action=saveUserSettings&amp;page=manage form academyId, userId, tab (courses,
+ * curriculum), marks[all], marks[required]: the viewer marks the member's items of that tab completed,
+ * all or only the required ones (markable; a course as completeCourse does, a path completed by the
+ * viewer); {"status": 0, "settingsNew": {"canMark": {...}, "canMarkRequired": {...}}}, a key present
+ * only while items are left to mark.</li>
  * <li>POST ...?action=getUserSettings&amp;page=manage JSON body {academyId, userId, tab, ...}:
- * {"canMark": bool, "canMarkRequired": bool} as last saved (false before).</li>
+ * {"canMark": bool, "canMarkRequired": bool}, whether the viewer may mark any (any required) of the
+ * member's items of that tab completed (markable).</li>
  * <li>POST ajax/ojt/actions.php?action=getMatrixViewUsers&amp;page=dashboard form jid (an
  * on-the-job training of seed/ojt.json), key, offset, sort (ASC/DESC by name): {"status":
  * {"columns": [{id, label}] the training's tasks, "users": {"data": [{name, columns: {taskId:
@@ -385,7 +388,7 @@ public class TeamDashRoutes implements Routes {
     /**
      * GET mobile/dashboard.php?action=get_course_steps_dashboard&amp;acadId=A&amp;courseId=C&amp;userId=U: the
      * member's standing in each step of the course: {"courses": [{id, name, time, progress, attempts,
-     * scorm, complete_by_admin, showSettings, isSelf}] its lectures (seed courses "courseCards" elements,
+     * scorm, complete_by_admin, showSettings (the viewer manages the course), isSelf}] its lectures (seed courses "courseCards" elements,
      * the member's "lectureProgress"), "exams": [{id, name, attempts, noAttemptsStatus, score, points_get,
      * points_all, bestAttempt, status, statusText, showScore, canDelete, canEditScore}] its exams (seed
      * exams "exams" of the course, the member's attempts)}.
@@ -395,6 +398,7 @@ public class TeamDashRoutes implements Routes {
         if (userId < 0) return Response.error(403, "Not a member of your academy");
         long courseId = request.longParam("courseId", 0);
         JSONObject course = request.store.byId("courseCards", courseId);
+        boolean manager = course != null && manages(request, course.optLong("academyId"), course.optJSONArray("managers"));
         JSONArray lectures = new JSONArray();
         JSONArray elements = course == null ? null : course.optJSONArray("elements");
         for (int i = 0; elements != null && i < elements.length(); i++) {
@@ -407,7 +411,7 @@ public class TeamDashRoutes implements Routes {
             lectures.put(new JSONObject().put("id", e.optLong("id")).put("name", e.optString("title"))
                     .put("time", hms(mine == null ? 0 : mine.optLong("seconds"))).put("progress", mine == null ? 0 : mine.optInt("progress"))
                     .put("attempts", String.valueOf(mine == null ? 0 : mine.optInt("views"))).put("scorm", "scorm".equals(e.optString("displayTypeName")))
-                    .put("complete_by_admin", false).put("showSettings", false).put("isSelf", userId == request.user().optLong("id")));
+                    .put("complete_by_admin", mine != null && mine.optBoolean("byAdmin")).put("showSettings", manager).put("isSelf", userId == request.user().optLong("id")));
         }
         JSONArray exams = new JSONArray();
         for (JSONObject exam : request.store.where("exams", "courseId", courseId)) {
@@ -636,47 +640,56 @@ public class TeamDashRoutes implements Routes {
         return Response.ok(new JSONObject().put("data", new JSONObject().put("users", users).put("disableMatrixView", false)));
     }
 
-    static JSONObject settingsOf(Request request, long academyId, long userId, String tab) {
-        for (JSONObject s : request.store.where("teamUserSettings", "userId", userId)) {
-            if (s.optLong("academyId") == academyId && tab.equals(s.optString("tab"))) {
-                return s;
-            }
+    /**
+     * The member's items of the tab that the viewer may still mark completed: courses ("teamCourseProgress"
+     * under 100%, only the required ones when asked) or paths ("curriculumEnrollments" not completed; the
+     * store marks no path required). None unless the viewer manages the member (an admin of the academy,
+     * see manages; not the viewer's own).
+     */
+    static List<JSONObject> markable(Request request, long academyId, long userId, String tab, boolean requiredOnly) {
+        List<JSONObject> out = new ArrayList<>();
+        long member = ExamsRoutes.memberOf(request, userId);
+        if (member < 0 || member == request.user().optLong("id") || !manages(request, academyId, null)) return out;
+        for (JSONObject p : "courses".equals(tab) ? request.store.where("teamCourseProgress", "userId", member) : new ArrayList<JSONObject>()) {
+            if (p.optInt("progress") < 100 && (!requiredOnly || p.optBoolean("isRequired"))) out.add(p);
         }
-        return null;
+        for (JSONObject e : "curriculum".equals(tab) && !requiredOnly ? request.store.where("curriculumEnrollments", "userId", member) : new ArrayList<JSONObject>()) {
+            JSONObject c = request.store.byId("curricula", e.optLong("curriculumId"));
+            if (c != null && !e.optBoolean("completeByAdmin") && CurriculaRoutes.progress(request, c, member) < 100) out.add(e);
+        }
+        return out;
     }
 
     static Response saveUserSettings(Request request) throws JSONException {
-        request.user();
         long academyId = request.longParam("academyId", 0);
         long userId = request.longParam("userId", 0);
         String tab = request.param("tab", "");
         boolean all = "1".equals(request.param("marks[all]", "0"));
-        boolean required = "1".equals(request.param("marks[required]", "0"));
-        JSONObject fields = new JSONObject().put("academyId", academyId).put("userId", userId).put("tab", tab)
-                .put("canMark", all).put("canMarkRequired", required);
-        JSONObject saved = settingsOf(request, academyId, userId, tab);
-        if (saved == null) {
-            request.store.insert("teamUserSettings", fields);
-        } else {
-            request.store.update("teamUserSettings", saved.opt("id"), fields);
+        for (JSONObject item : markable(request, academyId, userId, tab, !all)) {
+            if ("courses".equals(tab)) {
+                completeCourse(request, item, true);
+            } else {
+                request.store.update("curriculumEnrollments", item.opt("id"), new JSONObject().put("completeByAdmin", true)
+                        .put("completedAt", System.currentTimeMillis() / 1000).put("completions", item.optInt("completions") + 1));
+                TeamCardsRoutes.recordCompletion(request, item.optLong("userId"), "curriculumId", item.optLong("curriculumId"),
+                        CurriculaRoutes.seconds(request, request.store.byId("curricula", item.optLong("curriculumId")), item.optLong("userId")));
+            }
         }
         JSONObject settingsNew = new JSONObject();
-        if (all) {
+        if (!markable(request, academyId, userId, tab, false).isEmpty()) {
             settingsNew.put("canMark", new JSONObject().put("tab", tab));
         }
-        if (required) {
+        if (!markable(request, academyId, userId, tab, true).isEmpty()) {
             settingsNew.put("canMarkRequired", new JSONObject().put("tab", tab));
         }
-        return Response.ok(new JSONObject().put("status", 1).put("message", "Settings saved").put("settingsNew", settingsNew));
+        return Response.ok(new JSONObject().put("status", 0).put("message", "Marked as completed").put("settingsNew", settingsNew));
     }
 
     static Response userSettings(Request request) throws JSONException {
-        request.user();
         JSONObject body = request.jsonObject();
-        JSONObject saved = settingsOf(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"));
         return Response.ok(new JSONObject()
-                .put("canMark", saved != null && saved.optBoolean("canMark"))
-                .put("canMarkRequired", saved != null && saved.optBoolean("canMarkRequired")));
+                .put("canMark", !markable(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"), false).isEmpty())
+                .put("canMarkRequired", !markable(request, body.optLong("academyId"), body.optLong("userId"), body.optString("tab"), true).isEmpty()));
     }
 
     static boolean matches(JSONObject member, String search) {
@@ -909,8 +922,9 @@ public class TeamDashRoutes implements Routes {
         JSONObject settings = new JSONObject();
         settings.put("course", canMark);
         settings.put("curriculum", canMark);
-        settings.put("vignettes", new JSONObject().put("isEnabled", false));
+        settings.put("vignettes", new JSONObject().put("isEnabled", true));
         JSONObject out = new JSONObject();
+        TeamCardsRoutes.memberStats(request, userId, out);
         out.put("courseStats", courseStats);
         out.put("examsStats", examsStats);
         out.put("settings", settings);
@@ -985,6 +999,7 @@ public class TeamDashRoutes implements Routes {
                 .put("averageIltAttendance", registered[0] == 0 ? 0 : attended[0] * 100 / registered[0])
                 .put("averageVcAttendance", registered[1] == 0 ? 0 : attended[1] * 100 / registered[1]));
         out.put("generalExams", new JSONObject().put("totalExams", request.store.where("exams", "academyId", academyId).size()));
+        TeamCardsRoutes.general(request, academyId, out);
         return Response.ok(out);
     }
     static Response matrixUsers(Request request) throws JSONException {
@@ -1252,12 +1267,14 @@ public class TeamDashRoutes implements Routes {
 
     /**
      * Writes the member's standing in a course ("teamCourseProgress"): completed by the viewer (progress 100,
-     * completed now, one completion more), or else obliged to retake (progress 0, no completion date).
+     * completed now, one completion more, recorded in "teamCompletions"), or else obliged to retake (progress 0, no completion date).
      */
     static void completeCourse(Request request, JSONObject p, boolean complete) throws JSONException {
         if (complete) {
             p.put("progress", 100).put("complete_by_admin", true).put("completed_timestamp", System.currentTimeMillis() / 1000)
                     .put("completions_count", p.optInt("completions_count") + 1);
+            TeamCardsRoutes.recordCompletion(request, p.optLong("userId"), "courseId", p.optLong("courseId"),
+                    PlayersRoutes.courseSeconds(request.store, p.optLong("userId"), p.optLong("courseId")));
         } else {
             p.put("progress", 0).put("complete_by_admin", false).put("completed_timestamp", 0);
         }
@@ -1356,6 +1373,7 @@ public class TeamDashRoutes implements Routes {
                 ? new JSONObject().put("completeByAdmin", false).put("completedAt", 0)
                 : new JSONObject().put("completeByAdmin", true).put("completedAt", System.currentTimeMillis() / 1000)
                         .put("completions", enrollment.optInt("completions") + 1));
+        if (type != 3) TeamCardsRoutes.recordCompletion(request, userId, "curriculumId", curriculum.getLong("id"), CurriculaRoutes.seconds(request, curriculum, userId));
         JSONArray steps = curriculum.optJSONArray("steps");
         for (JSONObject p : request.store.where("teamCourseProgress", "userId", userId)) {
             for (int i = 0; type != 1 && steps != null && i < steps.length(); i++) {

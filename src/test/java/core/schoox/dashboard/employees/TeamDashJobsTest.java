@@ -18,18 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.garrania.FilterDialog;
 import app.resources2.ViewIds;
-import app.stats.Career;
-import core.schoox.dashboard.employees.career_path.EvleDorDashboardFragment;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
-import core.schoox.dashboard.employees.member.S_Sorting;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.Application_Schoox;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +36,9 @@ import server.StubServer;
 /**
  * Part team_dash against stubs/server, signed in from the launcher as sam.manager@example.com (academy 501),
  * who opens the Employees Dashboard from home's Administration menu: D1 the general dashboard and the exams
- * dashboard with the takers counted from the attempts; then the rules the career paths dashboard sorts and
- * filters by; D2 one member's dashboard; D3 the course and curriculum tools of a member and the on-the-job matrix.
+ * dashboard with the takers counted from the attempts, the career paths and vignettes dashboards; D2 one
+ * member's dashboard, its cards and marking complete; D3 the course and curriculum tools of a member (a lecture's
+ * completion time, past completions) and the on-the-job matrix.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDashJobsTest {
@@ -134,28 +128,6 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
         android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
         assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
-    }
-
-    @Test
-    public void careerSortOrderOneIsDescendingAnythingElseAscending() {
-        EvleDorDashboardFragment fragment = new EvleDorDashboardFragment();
-        List<Career> careers = new ArrayList<>(Arrays.asList(career("Baker"), career("Cashier"), career("Admin")));
-        fragment.sortCareers(careers, new S_Sorting(1, "name", 0));
-        assertEquals("Cashier", careers.get(0).getName());
-        fragment.sortCareers(careers, new S_Sorting(2, "name", 0));
-        assertEquals("Admin", careers.get(0).getName());
-    }
-
-    @Test
-    public void filterDialogDefaultIsNameAscendingNoGroupNoLanguage() {
-        FilterDialog dialog = new FilterDialog();
-        List<S_Sorting> defaults = Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3));
-        assertTrue(dialog.isDefault(defaults));
-        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(-1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(0, "group", 3))));
-        assertFalse(dialog.isDefault(Arrays.asList(new S_Sorting(1, "name", 0, "Name"),
-                new S_Sorting(0, "Choose Language", 2), new S_Sorting(7, "group", 3, "Night shift"))));
     }
 
     /** The general dashboard's Members card: the screen that lists the members. */
@@ -321,10 +293,194 @@ public class TeamDashJobsTest {
         assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
     }
 
-    private static Career career(String name) {
-        Career career = new Career();
-        career.setName(name);
-        return career;
+    /**
+     * D1 the careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
+     * dialog; one job's followers with their strength in it; a follower's courses of that job.
+     */
+    @Test
+    public void careerPathsDashboardListsAJobsFollowers() {
+        android.app.Activity general = generalDashboard();
+        fgu.schoox.FromLauncher.tapRow(listOf(general, ViewIds.careers_list, 3), "Store Manager");
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        RecyclerView careers = listOf(dashboard, ViewIds.recycler_view, 3);
+        assertEquals("Sales Associate", fgu.schoox.FromLauncher.read(row(careers, 0).findViewById(ViewIds.title)));
+        tap(dashboard.findViewById(ViewIds.sort_button));
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
+        tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+        // Sales Associate: followed by Alex Learner (his own job) and Nora Peer.
+        fgu.schoox.FromLauncher.tapRow(careers, "Sales Associate");
+        android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
+        RecyclerView followers = listOf(listing, ViewIds.memberList, 2);
+        View alex = row(followers, 0);
+        assertEquals("Alex Learner", text(alex, ViewIds.employee_name));
+        assertEquals("Nora Peer", text(row(followers, 1), ViewIds.employee_name));
+        String strength = text(alex, ViewIds.skill_percent);
+        assertTrue(strength, strength.endsWith(" %"));
+        // The listing's sort: by name, Z to A, asked of the stand-in.
+        tap(listing.findViewById(ViewIds.sort_button));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) listing, app.garrania.FilterDialog.class) != null);
+        android.app.Dialog filter = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) listing, app.garrania.FilterDialog.class).getDialog();
+        tap(filter.findViewById(ViewIds.nameDescButton));
+        tap(filter.findViewById(ViewIds.applyButton));
+        waitUntil(() -> "Nora Peer".equals(text(row(followers, 0), ViewIds.employee_name)) && listing.findViewById(ViewIds.sort_button).isSelected());
+        // His standing in the job's course, Customer Service Essentials (50%).
+        fgu.schoox.FromLauncher.tapRow(followers, "Alex Learner");
+        android.app.Activity courses = fgu.schoox.FromLauncher.next(listing);
+        View course = row(listOf(courses, ViewIds.courses_list, 1), 0);
+        assertEquals("Customer Service Essentials | 50%", text(course, ViewIds.course_title) + " | " + text(course, ViewIds.course_progress_text));
+    }
+
+    /** D1 the vignettes card: the academy's two vignettes, then one vignette's members with their best score. */
+    @Test
+    public void vignettesDashboardListsAVignettesMembers() {
+        android.app.Activity general = generalDashboard();
+        assertEquals("2", shownText(general, ViewIds.vignettes_value));
+        tap(general.findViewById(ViewIds.vignettes_card));
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        RecyclerView vignettes = listOf(dashboard, ViewIds.vignettes_list, 2);
+        fgu.schoox.FromLauncher.tapRow(vignettes, "Spill in aisle three");
+        android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
+        // Its finished attempts: Alex Learner passed with 100, Nora Peer failed with 0.
+        RecyclerView members = listOf(listing, ViewIds.recyclerView, 2);
+        View alex = row(members, 0);
+        assertEquals("Alex Learner | " + server.store().byId("vignetteAttempts", 6811).optInt("score"),
+                text(alex, ViewIds.employeeName) + " | " + text(alex, ViewIds.employeeScore));
+        assertEquals("Nora Peer | 0", text(row(members, 1), ViewIds.employeeName) + " | " + text(row(members, 1), ViewIds.employeeScore));
+    }
+
+    /**
+     * D2 Alex Learner's dashboard: beside his courses and exams, a card for each kind of his own records (his
+     * learning path, the vignette he finished, his on-the-job training, the event he is registered to, the
+     * job he follows); each card's figures, then the list that it opens.
+     */
+    @Test
+    public void membersOtherCardsOpenTheirLists() {
+        android.app.Activity screen = memberDashboard("Alex Learner");
+        RecyclerView cards = listOf(screen, ViewIds.dashboardList, 7);
+        // New Hire Onboarding Path, its courses at 100% and 50%: not completed.
+        assertEquals("Learning paths | 1 | 0%", cardFigures(cards, 1));
+        fgu.schoox.FromLauncher.tapRow(cards, "Learning paths");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.curriculum_list, "New Hire Onboarding Path");
+        // Spill in aisle three, passed with 100.
+        assertEquals("Vignettes | 1 | 100%", cardFigures(cards, 3));
+        fgu.schoox.FromLauncher.tapRow(cards, "Vignettes");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.vignettes_list, "Spill in aisle three");
+        // Barista on-the-job training: three tasks, none signed off by his trainer yet.
+        assertEquals("On-the-Job Training | 3 | 0%", cardFigures(cards, 4));
+        fgu.schoox.FromLauncher.tapRow(cards, "On-the-Job Training");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recycler_view, "Barista on-the-job training");
+        // Customer Service Live Q&A, registered, no attendance marked.
+        assertEquals("Events | 1 | 0%", cardFigures(cards, 5));
+        fgu.schoox.FromLauncher.tapRow(cards, "Events");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recyclerView, "Customer Service Live Q&A");
+        // The job he follows, Sales Associate: its course and his standing in it.
+        fgu.schoox.FromLauncher.tapRow((RecyclerView) row(cards, 6).findViewById(ViewIds.careers_list), "Sales Associate");
+        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.courses_list, "Customer Service Essentials");
+    }
+
+    /** A member's courses screen, from the courses card of their dashboard. */
+    private android.app.Activity memberCourses(String name) {
+        android.app.Activity members = memberDashboard(name);
+        tap(row(listOf(members, ViewIds.dashboardList, name.startsWith("Alex") ? 7 : 2), 0));
+        return fgu.schoox.FromLauncher.next(members);
+    }
+
+    /** The course tools of the member's course, from their courses screen, once its Info tab shows their progress. */
+    private static android.app.Activity courseTools(android.app.Activity courses, String course, String progress) {
+        fgu.schoox.FromLauncher.tapRow(listOf(courses, ViewIds.rA, 2), course);
+        android.app.Activity screen = fgu.schoox.FromLauncher.next(courses);
+        waitUntil(() -> screen.findViewById(ViewIds.progress_text) != null
+                && progress.equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+        return screen;
+    }
+
+    /**
+     * D2 marking complete: on Maria Brooks's courses, whom the manager manages, the mark-completed bar offers
+     * both options; marking only the required ones completes Workplace Safety Basics, and then nothing is
+     * left to mark.
+     */
+    @Test
+    public void managerMarksAMembersRequiredCoursesCompleted() {
+        android.app.Activity courses = memberCourses("Maria Brooks");
+        listOf(courses, ViewIds.rA, 2);
+        tap(fgu.schoox.FromLauncher.shown(courses, ViewIds.Ws));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.dashboard3.MarkCompleteSheet.class) != null);
+        android.app.Dialog sheet = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.dashboard3.MarkCompleteSheet.class).getDialog();
+        assertEquals("Mark all as completed", fgu.schoox.FromLauncher.read(sheet.findViewById(ViewIds.mark_all_text)));
+        assertEquals("Mark only required as completed", fgu.schoox.FromLauncher.read(sheet.findViewById(ViewIds.mark_required_text)));
+        tap(sheet.findViewById(ViewIds.mark_required_layout));
+        fgu.schoox.FromLauncher.confirm(fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) courses, app.course.MemberCoursesFragment.class).getChildFragmentManager(), "markRequired");
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && courses.findViewById(ViewIds.Ws).getVisibility() == View.GONE);
+        assertTrue(server.store().byId("teamCourseProgress", 1).optBoolean("complete_by_admin"));
+    }
+
+    /**
+     * D3 completion time: the manager, on Maria Brooks's Workplace Safety Basics, changes the completion time
+     * of her completed lecture (Spotting hazards, 00:30:00) from its Steps row, then marks her other one completed.
+     */
+    @Test
+    public void managerChangesACompletedLecturesTime() {
+        android.app.Activity screen = courseTools(memberCourses("Maria Brooks"), "Workplace Safety Basics", "60%");
+        fgu.schoox.FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "Steps");
+        RecyclerView lectures = listOf(screen, ViewIds.lectures_list, 2);
+        View done = row(lectures, 0);
+        assertEquals("Spotting hazards", text(done, ViewIds.lectureTitle));
+        tap(done.findViewById(ViewIds.changeCompletionTimeButton));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.lecture.CompletionTimeDialog.class) != null);
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.lecture.CompletionTimeDialog.class).getDialog();
+        assertEquals("00:30:00", fgu.schoox.FromLauncher.read(dialog.findViewById(ViewIds.completionTimeInput)));
+        fgu.schoox.FromLauncher.type(dialog.findViewById(ViewIds.completionTimeInput), "00:45:00");
+        tap(dialog.findViewById(ViewIds.saveButton));
+        waitUntil(() -> server.store().byId("lectureProgress", 6101).optLong("seconds") == 2700
+                && text(row(lectures, 0), ViewIds.lectureTimeSpent).contains("00:45:00"));
+        assertTrue(server.store().byId("lectureProgress", 6101).optBoolean("byAdmin"));
+        // Her other lecture, Protective equipment (20%), marked completed: its own row shows it, and the course stands at 100%.
+        tap(row(lectures, 1).findViewById(ViewIds.markCompletedButton));
+        fgu.schoox.FromLauncher.confirm(fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.quiz.CourseProgressFragment.class).getChildFragmentManager(), "mark");
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && "100%".equals(text(row(lectures, 1), ViewIds.lectureProgress)));
+        assertEquals("Protective equipment | by Admin", text(row(lectures, 1), ViewIds.lectureTitle) + " | " + fgu.schoox.FromLauncher.read(row(lectures, 1).findViewById(ViewIds.lectureByAdmin)));
+    }
+
+    /**
+     * D3 past completions: Alex Learner completed Workplace Safety Basics and New Hire Onboarding Path twice
+     * each; the course's and the path's Info "View more" list each completion with its time.
+     */
+    @Test
+    public void pastCompletionsListEachCompletion() {
+        android.app.Activity courses = memberCourses("Alex Learner");
+        android.app.Activity tools = courseTools(courses, "Workplace Safety Basics", "100%");
+        tap(fgu.schoox.FromLauncher.shown(tools, ViewIds.view_more_layout));
+        android.app.Activity past = fgu.schoox.FromLauncher.next(tools);
+        RecyclerView list = listOf(past, ViewIds.completionsRecycler, 2); // newest first
+        assertEquals("00:40:00 | 00:55:00", text(row(list, 0), ViewIds.completionSubtitle) + " | " + text(row(list, 1), ViewIds.completionSubtitle));
+        // His learning paths, from his dashboard's card: the path's tools, then its past completions.
+        android.app.Activity members = memberDashboard("Alex Learner");
+        fgu.schoox.FromLauncher.tapRow(listOf(members, ViewIds.dashboardList, 7), "Learning paths");
+        android.app.Activity paths = fgu.schoox.FromLauncher.next(members);
+        fgu.schoox.FromLauncher.tapRow(listOf(paths, ViewIds.curriculum_list, 1), "New Hire Onboarding Path");
+        android.app.Activity path = fgu.schoox.FromLauncher.next(paths);
+        tap(fgu.schoox.FromLauncher.shown(path, ViewIds.viewMoreLayout));
+        android.app.Activity pathPast = fgu.schoox.FromLauncher.next(path);
+        RecyclerView pathList = listOf(pathPast, ViewIds.completionsList, 2); // 2025-06-04, then 2024-06-10
+        String dates = text(row(pathList, 0), ViewIds.completionText) + " | " + text(row(pathList, 1), ViewIds.completionText);
+        assertTrue(dates, dates.matches(".*2025.* \\| .*2024.*"));
+    }
+
+    /** A dashboard card's title, figure and rate. */
+    private static String cardFigures(RecyclerView cards, int position) {
+        View card = row(cards, position);
+        return text(card, ViewIds.progress_title) + " | " + text(card, ViewIds.progress_time_value) + " | " + text(card, ViewIds.progress_percent);
+    }
+
+    /** The screen's list holds one row, which shows this text. */
+    private static void rowShows(android.app.Activity screen, int list, String text) {
+        View found = fgu.schoox.FromLauncher.findText(row(listOf(screen, list, 1), 0), text);
+        assertTrue("no " + text, found != null);
+        assertEquals(text, fgu.schoox.FromLauncher.read(found));
     }
 
     /** The courses card of a dashboard: its number of courses and completion rate. */
