@@ -27,7 +27,9 @@ import server.Routes;
  * mine=1 only enrolled ones, category_id (0: all)
  * the curriculum's categoryId.</li>
  * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
- * image, availableTabs {list, selected}}}: details and steps, and manage for who manages the path.</li>
+ * image, availableTabs {list, selected}}}: details and steps; prerequisites while the user has not done all of
+ * the path's "curriculumPrerequisites", metrics (skills) for a path with "skillIds", supplemental for one with
+ * materials; and manage for who manages the path.</li>
  * <li>POST mobile/curriculum.php form action=get_manage, curriculumId: {"status": 200, "data": {canAssign,
  * canUnassign (someone is enrolled), canSendAnnouncement, canShowDashboard, canShowPendingEnrollments
  * (an enrolment awaits approval), canInviteToEnroll}}, all false for who does not manage the path.</li>
@@ -43,6 +45,8 @@ import server.Routes;
  * status for the user (AnnouncePollsRoutes.status).</li>
  * <li>POST academies/tp/index.php form action=1 (enrol), tpId: stores the enrolment; {"status":
  * 200, "data": {"isPendingApproval": false}}. action=2 (drop out) removes it; {"status": "200"}.</li>
+ * <li>The prerequisites, metrics and supplemental tabs' calls: {@link #prerequisites}, {@link #metrics},
+ * {@link #materialFilters}, {@link #materials(Request)}.</li>
  * </ul>
  */
 public class CurriculaRoutes implements Routes {
@@ -60,6 +64,10 @@ public class CurriculaRoutes implements Routes {
         router.post("/mobile/curriculum.php?action=get_curriculum_certifications", CurriculaRoutes::certifications);
         router.post("/academies/tp/index.php?action=1", CurriculaRoutes::enroll);
         router.post("/academies/tp/index.php?action=2", CurriculaRoutes::dropOut);
+        router.post("/academies/tp/actions.php?action=getPrerequisites", CurriculaRoutes::prerequisites);
+        router.post("/academies/tp/actions.php?action=getCurriculumMetrics", CurriculaRoutes::metrics);
+        router.post("/academies/tp/ajax/actions.php?action=getMaterialFilters", CurriculaRoutes::materialFilters);
+        router.post("/academies/tp/ajax/actions.php?action=getSupplementalMaterialInfo", CurriculaRoutes::materials);
     }
 
     static JSONObject enrolment(Request request, long curriculumId, long userId) {
@@ -178,7 +186,6 @@ public class CurriculaRoutes implements Routes {
     }
 
     static Response init(Request request) throws JSONException {
-        request.user();
         JSONObject c = curriculum(request);
         if (c == null) {
             return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
@@ -186,6 +193,12 @@ public class CurriculaRoutes implements Routes {
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("id", "details").put("title", "Details"))
                 .put(new JSONObject().put("id", "steps").put("title", "Steps"));
+        long userId = request.user().getLong("id");
+        List<JSONObject> prerequisites = request.store.where("curriculumPrerequisites", "curriculumId", c.getLong("id"));
+        // Once the user has done them all, the tab goes (the app reloads the card when it sees them all done).
+        if (!prerequisites.isEmpty() && !prerequisitesDone(request, prerequisites, userId)) tabs.put(new JSONObject().put("id", "prerequisites").put("title", "Prerequisites"));
+        if (c.optJSONArray("skillIds") != null && c.getJSONArray("skillIds").length() > 0) tabs.put(new JSONObject().put("id", "metrics").put("title", "Skills"));
+        if (!materials(request, c).isEmpty()) tabs.put(new JSONObject().put("id", "supplemental").put("title", "Supplemental Materials"));
         if (manages(request, c)) tabs.put(new JSONObject().put("id", "manage").put("title", "Manage"));
         JSONObject data = new JSONObject().put("title", c.optString("title")).put("image", c.optString("image"))
                 .put("availableTabs", new JSONObject().put("list", tabs).put("selected", "details"))
@@ -334,5 +347,130 @@ public class CurriculaRoutes implements Routes {
             }
         }
         return Response.ok(new JSONObject().put("status", "200"));
+    }
+    /** The user's progress in a prerequisite: a course's (CareerVignRoutes.progress), or a path's (progress). */
+    static int prerequisiteProgress(Request request, JSONObject p, long userId) {
+        if ("course".equals(p.optString("type"))) return CareerVignRoutes.progress(request, userId, p.optLong("prerequisiteId"));
+        JSONObject path = request.store.byId("curricula", p.optLong("prerequisiteId"));
+        return path == null ? 0 : (int) progress(request, path, userId);
+    }
+
+    static boolean prerequisitesDone(Request request, List<JSONObject> prerequisites, long userId) {
+        boolean done = true;
+        for (JSONObject p : prerequisites) done &= prerequisiteProgress(request, p, userId) == 100;
+        return done;
+    }
+
+    /**
+     * POST academies/tp/actions.php action=getPrerequisites, tpId, offset: the path's "curriculumPrerequisites"
+     * {curriculumId, prerequisiteId, type course|curriculum}, named from their course card or path, with the
+     * user's progress; {"status": 200, "prerequisites": {allCompleted, allPrerequisitesCompleted, "data":
+     * {"prerequisites": [{id, name, type, icon, image, progress, completed, enrolled}], "more"}}}, pages of 10.
+     */
+    static Response prerequisites(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        List<JSONObject> all = request.store.where("curriculumPrerequisites", "curriculumId", c.getLong("id"));
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < all.size() && i < offset + PAGE; i++) {
+            JSONObject p = all.get(i);
+            boolean course = "course".equals(p.optString("type"));
+            JSONObject what = request.store.byId(course ? "courseCards" : "curricula", p.optLong("prerequisiteId"));
+            int progress = prerequisiteProgress(request, p, userId);
+            list.put(new JSONObject().put("id", p.optLong("prerequisiteId")).put("name", what == null ? "" : what.optString("title"))
+                    .put("type", course ? "Course" : "Curriculum").put("icon", course ? "Course" : "Curriculum")
+                    .put("image", what == null ? "" : what.optString("image")).put("url", "").put("progress", progress).put("completed", progress == 100)
+                    .put("enrolled", course ? CoursesRoutes.enrolled(request, p.optLong("prerequisiteId"), userId)
+                            : what != null && enrolment(request, what.getLong("id"), userId) != null));
+        }
+        boolean done = prerequisitesDone(request, all, userId);
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("prerequisites", new JSONObject()
+                .put("allCompleted", done).put("allPrerequisitesCompleted", done)
+                .put("data", new JSONObject().put("prerequisites", list).put("more", offset + PAGE < all.size()))));
+    }
+
+    /**
+     * POST academies/tp/actions.php action=getCurriculumMetrics, tpId, page (from 1), limit: the skills that the
+     * path builds (its "skillIds", of seed/skills.json "skillItems"); {"status": 200, "data": {"items": [{name,
+     * description, type {id, order, name}}], "loadMore"}}.
+     */
+    static Response metrics(Request request) throws JSONException {
+        request.user();
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        JSONArray ids = c.optJSONArray("skillIds") == null ? new JSONArray() : c.getJSONArray("skillIds");
+        int limit = (int) request.longParam("limit", 20);
+        int from = ((int) request.longParam("page", 1) - 1) * limit;
+        JSONArray items = new JSONArray();
+        for (int i = from; i < ids.length() && i < from + limit; i++) {
+            JSONObject skill = request.store.byId("skillItems", ids.optLong(i));
+            if (skill == null) continue;
+            items.put(new JSONObject().put("name", skill.optString("name")).put("description", skill.optString("description"))
+                    .put("type", new JSONObject().put("id", skill.getLong("id")).put("order", i + 1).put("name", skill.optString("kind"))));
+        }
+        return Response.ok(new JSONObject().put("status", 200).put("message", "")
+                .put("data", new JSONObject().put("items", items).put("loadMore", from + limit < ids.length())));
+    }
+
+    /** The materials of the path: those of its course steps that share them ("tpMaterials" "1"), over "courseMaterials". */
+    static List<JSONObject> materials(Request request, JSONObject curriculum) {
+        List<JSONObject> out = new java.util.ArrayList<>();
+        JSONArray steps = curriculum.optJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.length(); i++) {
+            JSONObject s = steps.optJSONObject(i);
+            if ("course".equals(s.optString("type")) && "1".equals(s.optString("tpMaterials"))) {
+                out.addAll(request.store.where("courseMaterials", "courseId", s.optLong("id")));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * POST academies/tp/ajax/actions.php action=getMaterialFilters, tpId: {"filters": {"items": {show, options [{id, name}]:
+     * all, then the courses with materials}, "languages": CoursesRoutes.languageFilter}}.
+     */
+    static Response materialFilters(Request request) throws JSONException {
+        request.user();
+        JSONObject c = curriculum(request);
+        List<JSONObject> materials = c == null ? new java.util.ArrayList<>() : materials(request, c);
+        java.util.Map<Long, String> courses = new java.util.LinkedHashMap<>();
+        for (JSONObject m : materials) courses.put(m.optLong("courseId"), m.optString("courseName"));
+        JSONArray items = new JSONArray().put(new JSONObject().put("id", "0").put("name", "All"));
+        for (java.util.Map.Entry<Long, String> e : courses.entrySet()) items.put(new JSONObject().put("id", String.valueOf(e.getKey())).put("name", e.getValue()));
+        return Response.ok(new JSONObject().put("filters", new JSONObject()
+                .put("items", new JSONObject().put("show", items.length() > 2).put("options", items))
+                .put("languages", CoursesRoutes.languageFilter(request.store, materials))));
+    }
+
+    /**
+     * POST academies/tp/ajax/actions.php action=getSupplementalMaterialInfo, tpId, cId (0: all courses), langId (0: all),
+     * search, offset: {"status": 200, "data": [the path's materials], "more"}, pages of 10.
+     */
+    static Response materials(Request request) throws JSONException {
+        request.user();
+        JSONObject c = curriculum(request);
+        if (c == null) {
+            return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
+        }
+        long courseId = request.longParam("cId", 0);
+        long langId = request.longParam("langId", 0);
+        String search = request.param("search", "").trim().toLowerCase(java.util.Locale.ROOT);
+        List<JSONObject> found = new java.util.ArrayList<>();
+        for (JSONObject m : materials(request, c)) {
+            if (courseId > 0 && m.optLong("courseId") != courseId) continue;
+            if (langId != 0 && m.optLong("langId") != langId) continue;
+            if (!search.isEmpty() && !m.optString("name").toLowerCase(java.util.Locale.ROOT).contains(search)) continue;
+            found.add(m);
+        }
+        int offset = (int) request.longParam("offset", 0);
+        JSONArray data = new JSONArray();
+        for (int i = offset; i < found.size() && i < offset + PAGE; i++) data.put(found.get(i));
+        return Response.ok(new JSONObject().put("status", 200).put("message", "").put("data", data).put("more", offset + PAGE < found.size()));
     }
 }

@@ -189,6 +189,74 @@ public class CurriculaJobsTest {
         waitUntil(() -> members != null && members.getAdapter() != null && members.getAdapter().getItemCount() > 1);
     }
 
+    /**
+     * U1, a path's other tabs: Shift Lead Skills lists its prerequisites (the learner has done one of two, so
+     * the tab stays) with the learner's progress in each, and the skills it builds; the onboarding path's
+     * Supplemental Materials lists the materials that its courses share with it.
+     */
+    @Test
+    public void learningPathShowsPrerequisitesSkillsAndMaterials() throws Exception {
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        RecyclerView list = learningPaths(home);
+        FromLauncher.tapRow(list, "Shift Lead Skills");
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+
+        tab(card, "Prerequisites");
+        RecyclerView prerequisites = tabList(card, CurriculumPrerequisitesFragment.class, ViewIds.recyclerView);
+        java.util.List<String> expected = new java.util.ArrayList<>();
+        for (JSONObject p : server.store().where("curriculumPrerequisites", "curriculumId", 4102)) {
+            long course = p.getLong("prerequisiteId");
+            int progress = server.store().where("teamCourseProgress", "courseId", course).stream()
+                    .filter(c -> c.optLong("userId") == 1001).findFirst().get().optInt("progress");
+            expected.add(server.store().byId("courseCards", course).getString("title") + " " + progress + "%");
+        }
+        assertEquals(java.util.List.of("Workplace Safety Basics 100%", "Customer Service Essentials 50%"), expected);
+        assertEquals(expected, rows(prerequisites, ViewIds.ID_CURRICULUM_TITLE, ViewIds.ID_PROGRESS_TEXT));
+        assertEquals("Complete the prerequisites to continue", FromLauncher.read(FromLauncher.fragment(card, CurriculumPrerequisitesFragment.class).getView().findViewById(ViewIds.statusText)));
+
+        tab(card, "Skills");
+        RecyclerView skills = tabList(card, CurriculumSkillsFragment.class, ViewIds.recyclerView);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        org.json.JSONArray ids = server.store().byId("curricula", 4102).getJSONArray("skillIds");
+        for (int i = 0; i < ids.length(); i++) names.add(server.store().byId("skillItems", ids.getLong(i)).getString("name"));
+        assertEquals(java.util.List.of("Customer Service", "Cash Handling"), names);
+        assertEquals(names, rows(skills, ViewIds.skillName));
+        card.finish();
+
+        FromLauncher.tapRow(list, "New Hire Onboarding Path");
+        Activity_CurriculumCardNew onboarding = (Activity_CurriculumCardNew) FromLauncher.next(home);
+        tab(onboarding, "Supplemental Materials");
+        RecyclerView materials = tabList(onboarding, FormFragment.class, ViewIds.materialsList);
+        java.util.List<String> shared = new java.util.ArrayList<>();
+        for (JSONObject m : server.store().where("courseMaterials", "courseId", 3101)) shared.add(m.getString("name"));
+        assertEquals(2, shared.size());
+        assertEquals(shared, rows(materials, ViewIds.download_title));
+    }
+
+    /** The list with this id in the card's page of this kind, once the page shows it with rows. */
+    private static RecyclerView tabList(Activity_CurriculumCardNew card, Class<? extends androidx.fragment.app.Fragment> page, int id) {
+        RecyclerView[] found = new RecyclerView[1];
+        waitUntil(() -> {
+            card.getSupportFragmentManager().executePendingTransactions();
+            androidx.fragment.app.Fragment f = FromLauncher.fragment(card, page);
+            found[0] = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+            layOut(card.getWindow().getDecorView());
+            return found[0] != null && found[0].isShown() && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() > 0;
+        });
+        return found[0];
+    }
+
+    /** What each row of the list shows in these text views (joined by a space), as the user reads them. */
+    private static java.util.List<String> rows(RecyclerView list, int... ids) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            StringBuilder shown = new StringBuilder();
+            for (int id : ids) shown.append(shown.length() > 0 ? " " : "").append(FromLauncher.read(row(list, i).findViewById(id)));
+            out.add(shown.toString());
+        }
+        return out;
+    }
+
     /** Home's side menu, Training, Learning paths: the academy's two paths listed. */
     private static RecyclerView learningPaths(core.schoox.Activity_Home home) {
         FromLauncher.openMenu(home, "Training");
