@@ -38,6 +38,8 @@ import server.Store;
  * <ul>
  * <li>GET mobile/polls.php?action=getStandAlonePolls2 / action=getGroupPolls&amp;groupId: {data:
  * [{id, title, description, completed, numOfQuestions, canTakePoll, canViewStats}], hasMore}.</li>
+ * <li>GET mobile/polls.php?action=getEventPolls&amp;eventId: {data: [the same, for the polls of that event (their
+ * "eventId")]}.</li>
  * <li>GET mobile/polls.php?action=getPoll&amp;pollId: {questions: [{id, title, sort, isOpenEnded,
  * answers: [{id, description, sort}]}]}.</li>
  * <li>POST mobile/polls.php JSON {action: savePoll, pollId, answers: [{id (question), answered
@@ -100,6 +102,7 @@ public class AnnouncePollsRoutes implements Routes {
         }
         router.get("/mobile/polls.php?action=getStandAlonePolls2", r -> polls(r, 0));
         router.get("/mobile/polls.php?action=getGroupPolls", r -> polls(r, r.longParam("groupId", 0)));
+        router.get("/mobile/polls.php?action=getEventPolls", AnnouncePollsRoutes::eventPolls);
         router.get("/mobile/polls.php?action=getPoll", AnnouncePollsRoutes::poll);
         router.post("/mobile/polls.php?action=savePoll", AnnouncePollsRoutes::save);
         router.post("/mobile/polls.php?action=getStats", r -> Response.ok(stats(r.store, r.longParam("pollId", 0))));
@@ -191,6 +194,13 @@ public class AnnouncePollsRoutes implements Routes {
         JSONArray data = new JSONArray();
         for (JSONObject p : request.store.where("polls", "groupId", groupId)) data.put(status(request.store, p, me));
         return Response.ok(new JSONObject().put("data", data).put("hasMore", false).put("sqlOffset", -1));
+    }
+
+    static Response eventPolls(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONArray data = new JSONArray();
+        for (JSONObject p : request.store.where("polls", "eventId", request.longParam("eventId", 0))) data.put(status(request.store, p, me));
+        return Response.ok(new JSONObject().put("data", data));
     }
 
     static Response poll(Request request) throws JSONException {

@@ -19,7 +19,9 @@ import server.Routes;
  * status registered|waiting}; "eventAttendance" {eventId, userId, attendance, score};
  * "eventMessages" {eventId, senderId, receiverIds, message}; the calendar block of academy 501's home
  * page in "homeBlocks"). Every call is the signed-in user's (Bearer token); an event with materials gets
- * the supplemental tab, one with equivalent events the equivalencies tab, an event's instructors its manage tab.
+ * the supplemental tab, one with equivalent events the equivalencies tab, one with polls (seed/announce_polls.json
+ * "polls" with its "eventId") the polls tab, an event's instructors its manage tab. A bundle's equivalent events are
+ * those that it names in its own "equivalentIds" and those that name it.
  * <ul>
  * <li>POST academies/panel/event/live/get_event_elements.php form start, q, mine: {"items": [...]},
  * pages of 10, a bundle as one item (its sessions left out); mine=1 only the user's registrations.</li>
@@ -34,7 +36,7 @@ import server.Routes;
  * then the "materialLanguages" that the event's materials use}}}.</li>
  * <li>POST academies/ajax/eventEquivalent.php?action=getEventEquivalentsForEventCard form eventId: {"status": 0,
  * "events": [{id, title, picture, link, context iltEvents|vcEvents, isBundle, timeData}]}, the events that
- * the event names as equivalent and those that name it.</li>
+ * the event (or bundle) names as equivalent and those that name it.</li>
  * <li>POST mobile/events.php?action=qr_code_attend_user JSON {userId, eventId, attendance, score}:
  * stores the attendance of a registered user, {"error": "Success"}; else {"error": "..."}.</li>
  * <li>POST academies/panel/event/live|virtual/actions.php action=getWaitListUsers, masterId, start,
@@ -43,7 +45,7 @@ import server.Routes;
  * member matched; action=getInstructorListing, eventId: {"receivers": [{id, name}]};
  * action=sendMessage, eventId, receivers[i], message: stores it, {"status": 0}.</li>
  * <li>GET mobile/events.php?action=get_bundle_landing_page&amp;masterId=B&amp;offset=N: the bundle
- * with its sessions.</li>
+ * with its sessions; hasEquivalents when it has equivalent events.</li>
  * </ul>
  */
 public class EventsRoutes implements Routes {
@@ -209,6 +211,9 @@ public class EventsRoutes implements Routes {
         if (!request.store.where("eventMaterials", "eventId", e.getLong("id")).isEmpty()) {
             tabs.put(new JSONObject().put("id", "supplemental").put("title", "Supplemental Materials"));
         }
+        if (!request.store.where("polls", "eventId", e.getLong("id")).isEmpty()) {
+            tabs.put(new JSONObject().put("id", "polls").put("title", "Polls"));
+        }
         if (!equivalentEvents(request, e).isEmpty()) {
             tabs.put(new JSONObject().put("id", "equivalencies").put("title", "Equivalencies"));
         }
@@ -307,6 +312,7 @@ public class EventsRoutes implements Routes {
     static Response equivalents(Request request) throws JSONException {
         request.user();
         JSONObject e = event(request);
+        if (e == null) e = request.store.byId("eventBundles", request.longParam("eventId", 0)); // a bundle's, by its master id
         if (e == null) {
             return Response.ok(new JSONObject().put("status", 404).put("errorMsg", "Event not found"));
         }
@@ -477,6 +483,6 @@ public class EventsRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("autoApproved", true).put("deleted", false).put("isCreator", false)
                 .put("previewMode", false).put("description", b.optString("description")).put("image", b.optString("image"))
-                .put("title", b.optString("title")).put("hasEquivalents", false).put("hasMore", false).put("events", events));
+                .put("title", b.optString("title")).put("hasEquivalents", !equivalentEvents(request, b).isEmpty()).put("hasMore", false).put("events", events));
     }
 }

@@ -166,10 +166,10 @@ public class Activity_EventBundle extends SchooxActivity {
     }
 
     private void onDetailsLoaded(EventBundleDetails event) {
-        // An error result does nothing visible, and the progress bar keeps spinning; only a null
-        // result shows the load error.
+        // The loading placeholder and an error result do nothing visible, and the progress bar keeps
+        // spinning (the tabs are built once, from the answer); only a null result shows the load error.
         if (event != null) {
-            if (!event.isError()) {
+            if (!event.hasError()) {
                 progressBar.setVisibility(View.GONE);
                 hasEquivalencies = event.isHasEquivalents();
                 titleView.setText(event.getTitle());

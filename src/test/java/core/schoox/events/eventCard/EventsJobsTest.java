@@ -305,6 +305,58 @@ public class EventsJobsTest {
         assertEquals("Is the morning session full-day?", sent.getString("message"));
     }
 
+    /**
+     * V2: the Q&A's Polls tab lists its poll, pending; the learner answers it, the answer is stored, and back
+     * on the card the poll shows completed.
+     */
+    @Test
+    public void eventPollAnsweredFromTheCard() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity card = openEvent(home, "Customer Service Live Q&A");
+        openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Polls");
+        org.json.JSONObject seeded = server.store().first("polls", "eventId", 5102);
+        RecyclerView polls = (RecyclerView) shown(card, ViewIds.polls_list);
+        assertEquals(List.of(seeded.optString("title")), titles(polls, ViewIds.question_title));
+        assertEquals("Pending", FromLauncher.read(row(polls, 0).findViewById(ViewIds.question_status)));
+
+        FromLauncher.tapRow(polls, seeded.optString("title"));
+        core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown()
+                && poll.findViewById(ViewIds.start_button).isEnabled());
+        tap(poll.findViewById(ViewIds.start_button));
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.answers_list) != null && poll.findViewById(ViewIds.answers_list).isShown());
+        FromLauncher.tapRow(poll.findViewById(ViewIds.answers_list), "Returns");
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.thank_you_container) != null);
+        tap(poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button));
+        FromLauncher.waitUntil(() -> server.store().where("pollAnswers", "pollId", seeded.optLong("id")).size() == 1);
+        org.json.JSONObject answer = server.store().first("pollAnswers", "pollId", seeded.optLong("id"));
+        assertEquals(1001, answer.optLong("userId"));
+        org.json.JSONArray options = server.store().byId("pollQuestions", answer.optLong("questionId")).getJSONArray("options");
+        long returns = -1;
+        for (int i = 0; i < options.length(); i++) if ("Returns".equals(options.getJSONObject(i).optString("description"))) returns = options.getJSONObject(i).optLong("id");
+        assertEquals(returns, answer.optLong("optionId"));
+        FromLauncher.waitUntil(() -> shadowOf(poll).getResultCode() == Activity.RESULT_OK);
+        poll.finish();
+        shadowOf(card).receiveResult(poll.getIntent(), shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
+        FromLauncher.waitUntil(() -> "Completed - View Results".equals(((TextView) row(polls, 0).findViewById(ViewIds.question_status)).getText().toString()));
+    }
+
+    /** V4: the forklift bundle, which names the workshop as its equivalent, has an Equivalencies tab that lists it; the row opens its card. */
+    @Test
+    public void bundleListsItsEquivalentEvent() throws Exception {
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity bundle = openEvent(home, "Forklift Certification Sessions");
+        openTab(bundle, ViewIds.eventsTabs, ViewIds.eventsPager, "Equivalencies");
+        RecyclerView equivalents = FromLauncher.fragment((androidx.fragment.app.FragmentActivity) bundle,
+                core.schoox.events.eventBundle.EventBundleListFragment.class).getView().findViewById(ViewIds.recycler_view);
+        String workshop = server.store().byId("events", server.store().byId("eventBundles", 6101).getJSONArray("equivalentIds").getLong(0)).getString("title");
+        assertEquals("Welcome Workshop", workshop);
+        assertEquals(List.of(workshop), titles(equivalents, ViewIds.event_title));
+        FromLauncher.tapRow(equivalents, workshop);
+        Activity card = FromLauncher.next(bundle);
+        FromLauncher.waitUntil(() -> workshop.equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
+    }
+
     /** V1: the home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
     @Test
     public void calendarDayListsItsEvents() {
