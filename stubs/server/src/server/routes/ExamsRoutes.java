@@ -23,15 +23,16 @@ import server.Store;
  * <ul>
  * <li>POST mobile/exams2.php?action=send_attempt_batch {"answers": [{id (question), examId,
  * attemptId, points, status, realstatus, type, youranswer, spendTime}]}: an answer to a question of
- * an attempt of the user is stored (a later one replaces it); {"data": {"error": "",
+ * an attempt of the user is stored (a later one replaces it), with the question's points when the answer
+ * is right ({@link #right}), else 0; {"data": {"error": "",
  * "submittedQuestions": [{attemptId, questionIds}], "failedQuestions": [...] (unknown attempt or
  * question), "deletedQuestions": []}}.</li>
  * <li>POST exams/actions/json/actions.php?action=add_time_batch {"times": [{attemptId, timeAdded}]}:
  * seconds added to the attempt's time; {"data": {"error": "", "submittedTimeAttemptIds",
  * "failedTimeAttemptIds" (unknown attempt), "deletedTimeAttemptIds": []}}.</li>
  * <li>POST mobile/exams2.php?action=submit_exam_batch {"examAttempts": [{attemptId, examId,
- * date_end, time_spent, progress, score, last, max}]}: the attempt is finished with that score
- * ("pass"/"fail" in progress); {"data": {"error": "", "submittedExams": [{examId, attemptIds}],
+ * date_end, time_spent, progress, score, last, max}]}: the attempt is finished, its score the points of its
+ * stored answers and passed when that is at least the exam's pass_percentage of the full score; {"data": {"error": "", "submittedExams": [{examId, attemptIds}],
  * "failedExams": [...], "deletedExams": [], "updateExams": []}}.</li>
  * <li>GET mobile/exams2.php?action=get_info&amp;exam_id=E and POST ...?action=start_exam: see
  * {@link #info} and {@link #start}; seed "exams" {id, academyId (the employees dashboards of
@@ -194,7 +195,7 @@ public class ExamsRoutes implements Routes {
                 request.store.delete("examAnswers", "key", key);
                 request.store.insert("examAnswers", new JSONObject().put("key", key).put("attemptId", attemptId)
                         .put("questionId", questionId).put("userId", userId)
-                        .put("points", Math.min(a.optInt("points"), question.optInt("points")))
+                        .put("points", right(question, a.opt("youranswer")) ? question.optInt("points") : 0)
                         .put("status", a.optInt("status")).put("realstatus", a.optInt("realstatus"))
                         .put("youranswer", a.opt("youranswer")));
             }
@@ -203,6 +204,51 @@ public class ExamsRoutes implements Routes {
                 .put("submittedQuestions", byAttempt(submitted, "attemptId", "questionIds"))
                 .put("failedQuestions", byAttempt(failed, "attemptId", "questionIds"))
                 .put("deletedQuestions", new JSONArray())));
+    }
+
+    /**
+     * Whether the answer given is right, by the question's type: 1 and 3 (single choice, true/false) the index of a
+     * correct answer; 2 (multiple choice) exactly the indexes of the correct ones; 4 (gaps) each gap's text among
+     * its accepted ones (case and outer spaces aside); 5 (matching) each position holding its own pair. 6 (free
+     * text) waits for a grader, so it earns nothing here.
+     */
+    static boolean right(JSONObject question, Object given) {
+        JSONArray answers = question.optJSONArray("answers");
+        if (answers == null || given == null) return false;
+        JSONArray list = given instanceof JSONArray ? (JSONArray) given : null;
+        switch (question.optInt("type")) {
+            case 1:
+            case 3:
+                JSONObject chosen = given instanceof Number ? answers.optJSONObject(((Number) given).intValue()) : null;
+                return chosen != null && chosen.optBoolean("correct");
+            case 2:
+                if (list == null) return false;
+                java.util.Set<Integer> picked = new java.util.HashSet<>();
+                for (int i = 0; i < list.length(); i++) picked.add(list.optInt(i, -1));
+                for (int i = 0; i < answers.length(); i++) {
+                    if (answers.optJSONObject(i).optBoolean("correct") != picked.contains(i)) return false;
+                }
+                return true;
+            case 4:
+                if (list == null || list.length() < answers.length()) return false;
+                for (int i = 0; i < answers.length(); i++) {
+                    boolean found = false;
+                    JSONArray accepted = answers.optJSONObject(i).optJSONArray("answer");
+                    for (int j = 0; accepted != null && j < accepted.length(); j++) {
+                        found |= list.optString(i).trim().equalsIgnoreCase(accepted.optString(j).trim());
+                    }
+                    if (!found) return false;
+                }
+                return true;
+            case 5:
+                if (list == null || list.length() != answers.length()) return false;
+                for (int i = 0; i < list.length(); i++) {
+                    if (list.optInt(i, -1) != i) return false;
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     static Response addTime(Request request) throws JSONException {
@@ -241,9 +287,12 @@ public class ExamsRoutes implements Routes {
                 failed.computeIfAbsent(examId, k -> new JSONArray()).put(attemptId);
                 continue;
             }
+            int score = 0;
+            for (JSONObject given : request.store.where("examAnswers", "attemptId", attemptId)) score += given.optInt("points");
+            JSONObject exam = request.store.byId("exams", examId);
             request.store.update("examAttemptsTaken", attemptId, new JSONObject()
-                    .put("date_end", a.optString("date_end")).put("score", a.optDouble("score", 0))
-                    .put("pass", "pass".equals(a.optString("progress"))).put("last", a.optLong("last"))
+                    .put("date_end", a.optString("date_end")).put("score", score)
+                    .put("pass", exam != null && percent(score, fullScore(request, examId)) >= exam.optInt("pass_percentage")).put("last", a.optLong("last"))
                     .put("time_spent", attempt.optLong("time_spent") + a.optLong("time_spent")).put("finished", true));
             submitted.computeIfAbsent(examId, k -> new JSONArray()).put(attemptId);
         }

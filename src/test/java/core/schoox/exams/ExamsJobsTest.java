@@ -162,6 +162,87 @@ public class ExamsJobsTest {
         assertEquals(1, server.store().first("examAnswers", "questionId", 7201L).optInt("points"));
     }
 
+    /**
+     * E1, every kind of question: course 3102's exam step, its single choice answered right, its multiple choice
+     * half (wrong), its gap filled, its pairs matched, its free text written; the stand-in grades each stored
+     * answer and scores the attempt from them (free text waits for a grader), as the result screen shows.
+     */
+    @Test
+    public void mixedQuestionsScoredFromTheAnswers() {
+        online(true); // the card opens steps online
+        signIn("learner@example.com");
+        fgu.schoox.FromLauncher.openMenu(home, "Training");
+        fgu.schoox.FromLauncher.openMenu(home, "Courses");
+        waitUntil(() -> fgu.schoox.FromLauncher.courseTitles(home).contains("Customer Service Essentials"));
+        fgu.schoox.FromLauncher.tapRow(home.findViewById(ViewIds.courseList), "Customer Service Essentials");
+        core.schoox.course_card.Activity_CourseCard card = (core.schoox.course_card.Activity_CourseCard) fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> card.findViewById(android.R.id.list) != null && fgu.schoox.FromLauncher.reveal(card.findViewById(android.R.id.list), "Service skills check"));
+        while (shadowOf(card).getNextStartedActivity() != null) ; // what the card started before
+        tapStep(card.findViewById(android.R.id.list), "Service skills check");
+        Activity_ExamInfoView2 info = (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
+        waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(Ids.btn_start));
+        Activity_ExamView exam = (Activity_ExamView) after(info);
+
+        choose(exam, FormFragment.class, "Within ten seconds"); // single choice, right
+        tap(exam.submitButton);
+        choose(exam, ManageFragment.class, "Repeating the request back"); // one of the two right ones only
+        tap(exam.submitButton);
+        android.widget.EditText gap = fgu.schoox.FromLauncher.find(page(exam, ExamFillBlankFragment.class).findViewById(ViewIds.blanksContainer), android.widget.EditText.class);
+        fgu.schoox.FromLauncher.type(gap, "Thank");
+        tap(exam.submitButton);
+        android.widget.ExpandableListView pairs = page(exam, ExamAnswersFragment.class).findViewById(ViewIds.answerList);
+        match(pairs, "Refund", "Returns desk");
+        match(pairs, "Gift wrap", "Service desk");
+        tap(exam.submitButton);
+        fgu.schoox.FromLauncher.type(page(exam, NotesFragment.class).findViewById(ViewIds.answer_input), "Listen, apologise, then offer a fix.");
+        tap(exam.submitButton);
+        waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
+        tap(exam.findViewById(ViewIds.submitExamButton));
+        waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
+
+        // Each answer as the stand-in graded it, then the attempt that it scored from them.
+        waitUntil(() -> finishedAttempt(6910) != null);
+        List<Integer> points = new ArrayList<>();
+        for (long question = 6911; question <= 6915; question++) points.add(server.store().first("examAnswers", "questionId", question).optInt("points"));
+        assertEquals(List.of(2, 0, 2, 2, 0), points);
+        JSONObject attempt = finishedAttempt(6910);
+        assertEquals(6, attempt.optInt("score"));
+        assertTrue(attempt.optBoolean("pass")); // 6 of 12, the exam's 50 %
+        assertEquals("Listen, apologise, then offer a fix.", server.store().first("examAnswers", "questionId", 6915L).optString("youranswer"));
+        assertEquals("50%", fgu.schoox.FromLauncher.read(exam.findViewById(ViewIds.yourPercent)));
+    }
+
+    /** The exam's page of this kind, once it shows the current question. */
+    private static View page(Activity_ExamView exam, Class<? extends androidx.fragment.app.Fragment> kind) {
+        View[] shown = {null};
+        waitUntil(() -> {
+            androidx.fragment.app.Fragment f = fragment(exam, kind);
+            shown[0] = f == null || f.getView() == null || !f.getView().isShown() ? null : f.getView();
+            return shown[0] != null;
+        });
+        return shown[0];
+    }
+
+    /** On the exam's page of this kind, the Select button of the answer with this text tapped. */
+    private static void choose(Activity_ExamView exam, Class<? extends androidx.fragment.app.Fragment> kind, String answer) {
+        android.widget.ListView answers = page(exam, kind).findViewById(android.R.id.list);
+        assertTrue("no answer " + answer, fgu.schoox.FromLauncher.reveal(answers, answer));
+        View row = fgu.schoox.FromLauncher.findShown(answers, answer);
+        while (row.getParent() != answers) row = (View) row.getParent();
+        tap(row.findViewById(ViewIds.select_button));
+    }
+
+    /** The matching list's item with this text opened (its toggle), and the choice with that text picked for it. */
+    private static void match(android.widget.ExpandableListView pairs, String item, String choice) {
+        assertTrue("no item " + item, fgu.schoox.FromLauncher.reveal(pairs, item));
+        View row = fgu.schoox.FromLauncher.findShown(pairs, item);
+        while (row.getParent() != pairs) row = (View) row.getParent();
+        tap(row.findViewById(ViewIds.toggleButton));
+        waitUntil(() -> fgu.schoox.FromLauncher.reveal(pairs, choice));
+        fgu.schoox.FromLauncher.clickText(pairs, choice);
+    }
+
     /** E2 from home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
     @Test
     public void attemptHistoryOpensResultsAndQuestionDetails() {

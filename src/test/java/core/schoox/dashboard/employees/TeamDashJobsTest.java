@@ -82,7 +82,7 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.exams_card));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
-        RecyclerView exams = listOf(screen, ViewIds.examsList, 4); // 71, 72, 4201, 4202; 4203 is another academy's
+        RecyclerView exams = listOf(screen, ViewIds.examsList, 5); // 71, 72, 4201, 4202, 6910; 4203 is another academy's
         // Exam 4201 has three members' finished attempts (Daniel Cole tried twice); 4202 one member's.
         RecyclerView.ViewHolder safety = bind(exams, 2);
         assertEquals("Workplace Safety Exam", text(safety.itemView, ViewIds.examTitle));
@@ -109,7 +109,7 @@ public class TeamDashJobsTest {
         // Academy 501: eleven members, its eight users and three team members, of whom Alex Learner and Maria Brooks
         // have two courses each (one completed, 00:35:00 and 02:15:00 spent in their lectures), Sam Manager one
         // (completed) and Nora Peer one (completed, 00:30:00); four courses, one on-the-job training with three tasks,
-        // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
+        // two learning paths, three events (a bundle as one) and five exams; each figure is the view beside its label.
         assertEquals("11", shownText(screen, ViewIds.employees_count));
         assertEquals("03:20:00", shownText(screen, ViewIds.dashboard_title)); // their hours
         assertEquals("0", shownText(screen, ViewIds.total_hours_value)); // Average Courses, 6 / 11
@@ -119,7 +119,7 @@ public class TeamDashJobsTest {
         assertEquals("3", shownText(screen, ViewIds.checklists_value)); // Total Tasks
         assertEquals("2", shownText(screen, ViewIds.path_courses_value)); // Total Learning paths
         assertEquals("3", shownText(screen, ViewIds.events_value));
-        assertEquals("4", shownText(screen, ViewIds.exams_value));
+        assertEquals("5", shownText(screen, ViewIds.exams_value));
         tap(screen.findViewById(ViewIds.exams_card));
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
