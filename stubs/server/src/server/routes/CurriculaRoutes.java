@@ -186,6 +186,7 @@ public class CurriculaRoutes implements Routes {
     }
 
     static Response init(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
         JSONObject c = curriculum(request);
         if (c == null) {
             return Response.ok(new JSONObject().put("status", 404).put("message", "Curriculum not found"));
@@ -193,7 +194,6 @@ public class CurriculaRoutes implements Routes {
         JSONArray tabs = new JSONArray()
                 .put(new JSONObject().put("id", "details").put("title", "Details"))
                 .put(new JSONObject().put("id", "steps").put("title", "Steps"));
-        long userId = request.user().getLong("id");
         List<JSONObject> prerequisites = request.store.where("curriculumPrerequisites", "curriculumId", c.getLong("id"));
         // Once the user has done them all, the tab goes (the app reloads the card when it sees them all done).
         if (!prerequisites.isEmpty() && !prerequisitesDone(request, prerequisites, userId)) tabs.put(new JSONObject().put("id", "prerequisites").put("title", "Prerequisites"));

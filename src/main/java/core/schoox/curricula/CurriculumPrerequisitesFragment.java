@@ -128,6 +128,8 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
             // The first page builds a new adapter, and later pages reuse it through
             // appendPrerequisites.
             adapter = new CurriculumListAdapter(recyclerView, prerequisites.getPrerequisites(), this, this, false, false);
+            // A first page with nothing more stops loading more here too (hasMore inverted, as in appendPrerequisites).
+            if (!prerequisites.isMore()) { hasMore = true; adapter.disableLoadMore(); }
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }
