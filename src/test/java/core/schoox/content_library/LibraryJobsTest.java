@@ -223,9 +223,10 @@ public class LibraryJobsTest {
         org.json.JSONObject added = server.store().first("libraryComments", "comment", "Ready for Monday");
         assertEquals(4, added.getInt("elementId"));
         assertEquals(1001, added.getInt("userId"));
-        waitUntil(() -> reveal(page, "Ready for Monday"));
+        View list = card.findViewById(ViewIds.i9);
+        waitUntil(() -> reveal(list, "Ready for Monday"));
         // The user's own comment has Delete; confirmed, it goes from the item and from the list.
-        View mine = findShown(page, "Ready for Monday");
+        View mine = findShown(list, "Ready for Monday");
         while (mine.findViewById(ViewIds.deletableItemDeleteButton) == null) mine = (View) mine.getParent();
         tap(mine.findViewById(ViewIds.deletableItemDeleteButton));
         androidx.fragment.app.FragmentManager dialogs = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) card,
@@ -233,7 +234,7 @@ public class LibraryJobsTest {
         waitUntil(() -> !dialogs.getFragments().isEmpty());
         fgu.schoox.FromLauncher.confirm(dialogs, dialogs.getFragments().get(0).getTag());
         waitUntil(() -> server.store().first("libraryComments", "comment", "Ready for Monday") == null);
-        waitUntil(() -> !reveal(page, "Ready for Monday"));
+        waitUntil(() -> !reveal(list, "Ready for Monday"));
         assertTrue(reveal(page, "Page three answers most of my questions."));
     }
 
