@@ -50,7 +50,11 @@ import server.Store;
  * formOutcome), with "_actions" (complete, addNote, cancelAttendance or reattend, upsertRate,
  * delete, update) as relative urls and "_links" (form, notes).</li>
  * <li>PUT .../sessions/{s} body as for POST: the session's topic, form, description, event and
- * location replaced; DELETE .../sessions/{s}: removed with its notes.</li>
+ * location replaced; DELETE .../sessions/{s}: removed with its notes. A session of a series ("recurrenceId" of
+ * "coachingRecurrences", answered as _embedded.recurrent) offers editSpecific, editThisAndAllFuture, editAll,
+ * deleteSpecific, deleteThisAndAllFuture and deleteAll in place of update and delete: the same calls with
+ * ?scope=specific | thisAndFuture | all, for this session, it and the series' later ones, or the whole series
+ * (their times moved as this one's).</li>
  * <li>POST .../sessions/{s}/complete: state 3; POST .../sessions/{s}/cancel-attendance body
  * {"comment"}: status 2 with the comment kept as declineReason; POST .../sessions/{s}/reattend:
  * status 1.</li>
@@ -228,6 +232,10 @@ public class CoachingRoutes implements Routes {
         JSONObject topic = store.byId("coachingTopics", session.optLong("topicId"));
         if (topic != null) {
             embedded.put("topic", new JSONObject().put("id", topic.optLong("id")).put("title", topic.optString("title")));
+        }
+        JSONObject recurrence = store.byId("coachingRecurrences", session.optLong("recurrenceId", 0));
+        if (recurrence != null) {
+            embedded.put("recurrent", recurrence);
         }
         JSONObject out = new JSONObject();
         out.put("id", session.optLong("id"));
@@ -486,8 +494,16 @@ public class CoachingRoutes implements Routes {
         if (session.optInt("status") != 2) {
             if (session.optInt("state") != 3 && coach) {
                 actions.put("complete", url(base + "/complete"));
-                actions.put("update", url(base));
-                actions.put("delete", url(base));
+                if (embedded.has("recurrent")) {
+                    // A session of a series is edited or deleted for a scope: this one, this and the later ones, all.
+                    for (String[] scope : new String[][]{{"Specific", "specific"}, {"ThisAndAllFuture", "thisAndFuture"}, {"All", "all"}}) {
+                        actions.put("edit" + scope[0], url(base + "?scope=" + scope[1]));
+                        actions.put("delete" + scope[0], url(base + "?scope=" + scope[1]));
+                    }
+                } else {
+                    actions.put("update", url(base));
+                    actions.put("delete", url(base));
+                }
             }
             if (coachee) {
                 actions.put("cancelAttendance", url(base + "/cancel-attendance"));
@@ -520,11 +536,16 @@ public class CoachingRoutes implements Routes {
             }
         }
         JSONObject event = body.optJSONObject("event");
-        if (event != null) {
-            fields.put("start", event.optString("start"));
-            fields.put("end", event.optString("end"));
+        Long start = event == null ? null : millis(event.optString("start"));
+        Long end = event == null ? null : millis(event.optString("end"));
+        for (JSONObject one : scoped(request, session)) {
+            // The other sessions of the scope keep their day: their times move as this one's did.
+            if (start != null && end != null) {
+                fields.put("start", shifted(one.optString("start"), start - millis(session.optString("start"))));
+                fields.put("end", shifted(one.optString("end"), end - millis(session.optString("end"))));
+            }
+            request.store.update("coachingSessions", one.optLong("id"), fields);
         }
-        request.store.update("coachingSessions", session.optLong("id"), fields);
         return Response.ok(new JSONObject().put("id", session.optLong("id")));
     }
 
@@ -534,9 +555,37 @@ public class CoachingRoutes implements Routes {
         if (session == null) {
             return Response.error(404, "Session not found");
         }
-        request.store.delete("coachingNotes", "sessionId", session.optLong("id"));
-        request.store.delete("coachingSessions", "id", session.optLong("id"));
+        for (JSONObject one : scoped(request, session)) {
+            request.store.delete("coachingNotes", "sessionId", one.optLong("id"));
+            request.store.delete("coachingSessions", "id", one.optLong("id"));
+        }
         return Response.ok(new JSONObject());
+    }
+
+    /**
+     * The sessions a change of this one reaches, by the call's scope: a session of a series ("recurrenceId")
+     * with scope=thisAndFuture, itself and the series' later ones; scope=all, the whole series; otherwise itself.
+     */
+    static List<JSONObject> scoped(Request request, JSONObject session) {
+        String scope = request.param("scope", "specific");
+        List<JSONObject> out = new ArrayList<>();
+        if (!session.has("recurrenceId") || "specific".equals(scope)) {
+            out.add(session);
+            return out;
+        }
+        long from = millis(session.optString("start"));
+        for (JSONObject one : request.store.where("coachingSessions", "recurrenceId", session.optLong("recurrenceId"))) {
+            if ("all".equals(scope) || millis(one.optString("start")) >= from) {
+                out.add(one);
+            }
+        }
+        return out;
+    }
+
+    /** An ISO date-time moved by this many milliseconds, in UTC as the seeds write it. */
+    static String shifted(String time, long millis) {
+        return OffsetDateTime.ofInstant(java.time.Instant.ofEpochMilli(millis(time) + millis), ZoneOffset.UTC)
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
     }
 
     static Response setField(Request request, String field, int value, String reason) throws JSONException {

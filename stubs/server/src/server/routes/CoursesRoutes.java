@@ -30,7 +30,9 @@ import server.Store;
  * time the user's ("lectureProgress", as the players write it); the card's rights (canEdit,
  * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
  * canDownloadDocumentLectures) true for the users in the card's "managers"; its "ratingData" and "canRate" (an
- * enrolled user) from "courseRatings" {courseId, userId, rating, review}.</li>
+ * enrolled user) from "courseRatings" {courseId, userId, rating, review}; a lecture's "materialNum", its
+ * "courseMaterials"; "goToCurriculum" [{id, title, academy_id}], the "curricula" (seed/curricula.json) whose steps
+ * hold the course.</li>
  * <li>POST mobile/course_card.php form action=save_review, courseId, rating and/or review: stores the user's;
  * {"ratingData": ...}. GET course/panel/actions/actions.php?action=removeRating&amp;cid=C: their rating goes;
  * {myRating, avgRating, nrOfRatings}.</li>
@@ -176,8 +178,25 @@ public class CoursesRoutes implements Routes {
             if ("lecture".equals(step.optString("type"))) {
                 JSONObject row = PlayersRoutes.storedRow(request.store, user, step.opt("id"));
                 step.put("progress", row == null ? 0 : (int) row.optDouble("progress", 0)).put("time", row == null ? 0 : Math.round(row.optDouble("seconds", 0)));
+                // Its supplemental materials ("courseMaterials" of this lecture), which the step's notice opens.
+                int materials = 0;
+                for (JSONObject m : request.store.where("courseMaterials", "lectureId", step.opt("id"))) {
+                    materials += m.optLong("courseId") == courseId ? 1 : 0;
+                }
+                step.put("materialNum", materials);
             }
         }
+        // The learning paths whose steps hold the course.
+        JSONArray paths = new JSONArray();
+        for (JSONObject path : request.store.list("curricula")) {
+            JSONArray steps = path.optJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.length(); i++) {
+                if ("course".equals(steps.getJSONObject(i).optString("type")) && steps.getJSONObject(i).optLong("id") == courseId) {
+                    paths.put(new JSONObject().put("id", path.getLong("id")).put("title", path.optString("title")).put("academy_id", path.optLong("academyId")));
+                }
+            }
+        }
+        card.put("goToCurriculum", paths);
         // A course's managers (its "managers" user ids) get the card's options; a learner none.
         boolean manager = false;
         JSONArray managers = card.optJSONArray("managers");

@@ -37,7 +37,7 @@ import server.Store;
  * {@link #info} and {@link #start}; seed "exams" {id, academyId (the employees dashboards of
  * TeamDashRoutes list an academy's exams from this same collection), name, description, image, pass_percentage,
  * retake_limit (0 none), courseId, course_title, instructions, passText, failText, seeScoreSetting (the
- * best attempt is shown), canViewResults (answers can be reviewed), sections}.</li>
+ * best attempt is shown), canViewResults (answers can be reviewed), sections, videoData (a video exam's)}.</li>
  * <li>Results and history: POST mobile/exams2.php?action=dashboard_get_exam_attempt {exam_id, user_id,
  * attemptId} ({@link #attemptResults}); POST ajax/employeeDashboard/actions.php?action=getUserExams
  * and academies/panel/organize/actions.php?action=getExamHistory {examId, userId, myDashboard}
@@ -138,7 +138,8 @@ public class ExamsRoutes implements Routes {
     /**
      * POST ...?action=start_exam&exam_id=E&exam_action=start|retake|resume: resume returns the open
      * attempt, otherwise a new attempt is stored; the reply carries its id, the sections and the
-     * questions (with the answers already given to this attempt), full_score and pass_percentage.
+     * questions (with the answers already given to this attempt), full_score and pass_percentage; a video exam's
+     * "videoData" {url, thumbnail} as the exam has it.
      */
     static Response start(Request request) throws JSONException {
         long userId = request.user().optLong("id");
@@ -167,7 +168,8 @@ public class ExamsRoutes implements Routes {
         }
         return Response.ok(new JSONObject().put("attempt_id", attempt.optLong("id")).put("sections", exam.optJSONArray("sections"))
                 .put("questions", questions).put("full_score", fullScore(request, examId))
-                .put("pass_percentage", exam.optInt("pass_percentage")).put("date_start", 0).put("remainingMillis", 0));
+                .put("pass_percentage", exam.optInt("pass_percentage")).put("date_start", 0).put("remainingMillis", 0)
+                .putOpt("videoData", exam.optJSONObject("videoData")));
     }
 
     /** The user's attempt with this id, or null. */

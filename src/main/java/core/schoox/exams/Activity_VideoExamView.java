@@ -6,8 +6,8 @@ import core.schoox.utils.AppUtils;
 
 /**
  * A video exam (ExamDetailFragment starts it when the start reply carries "videoData"): the exam
- * video plays first, and when it is closed the question is shown. Each question may carry its own
- * video, which plays instead.
+ * video plays first, over the question, which shows once the video is closed (its close button
+ * runs no close listener). Each question may carry its own video, which plays instead.
  */
 public class Activity_VideoExamView extends Activity_ExamView {
 
@@ -15,15 +15,9 @@ public class Activity_VideoExamView extends Activity_ExamView {
 	public void showVideoQuestion(final int index, boolean playVideo) {
 		ExamAttemptBase question = (ExamAttemptBase) getExam().getSteps().get(index);
 		String url = AppUtils.nullIfEmpty(question.getSubtitle()) != null ? question.getSubtitle() : getExam().getNotes();
+		showQuestion(true, false, index);
 		if (playVideo && AppUtils.nullIfEmpty(url) != null) {
-			IntroVideoDialog.newInstanceWithListener(url, examTitle, true, new IntroVideoDialog.CloseListener() {
-				@Override
-				public void onClose() {
-					showQuestion(true, false, index);
-				}
-			}).show(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
-		} else {
-			showQuestion(true, false, index);
+			IntroVideoDialog.newInstance(url, examTitle, true).show(getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
 		}
 	}
 }

@@ -34,7 +34,7 @@ import server.StubServer;
  * (Training, then Courses or My Training), as learner@example.com (user 1001, academy 501) or the course's
  * manager sam.manager@example.com (user 1502): C1 browse, search and filter the academy's courses, my
  * training; C2 open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled,
- * rate it, its supplemental materials, the prerequisites of 3102; C3 create a course from the list, edit a course and
+ * rate it, its supplemental materials and a lecture's, the prerequisites of 3102, the learning paths of 3102; C3 create a course from the list, edit a course and
  * its steps from the card's options; C4 accept and decline enrolment requests from the card's options; C5 download a
  * course and open it offline; C6 course discussion topics and comments. Every view is tapped as a finger does
  * (FromLauncher.tap).
@@ -111,6 +111,50 @@ public class CoursesJobsTest {
             return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 2;
         });
         assertEquals(android.view.View.GONE, card.findViewById(ViewIds.emptyView).getVisibility());
+
+        // Back on the steps, "Protective equipment" shows the notice of its one material, which opens the lecture's materials.
+        tab(card, 0);
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue(FromLauncher.reveal(steps, "Protective equipment"));
+        android.view.View notice = null;
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            if (FromLauncher.findShown(steps.getChildAt(i), "Protective equipment") != null) notice = steps.getChildAt(i).findViewById(ViewIds.supplemental_layout);
+        }
+        assertEquals(1, server.store().where("courseMaterials", "lectureId", 5102).size());
+        assertEquals("1", FromLauncher.read(notice.findViewById(ViewIds.supplemental_count)));
+        FromLauncher.tap(notice);
+        android.app.Activity lecture = FromLauncher.next(card);
+        assertEquals(core.schoox.supplemental_materials.Activity_Supplemental.class, lecture.getClass());
+        waitUntil(() -> {
+            RecyclerView materials = lecture.findViewById(ViewIds.materialsList);
+            return materials != null && materials.getAdapter() != null && materials.getAdapter().getItemCount() == 1;
+        });
+        assertTrue(FromLauncher.reveal(lecture.findViewById(ViewIds.materialsList), "Protective equipment poster"));
+    }
+
+    /**
+     * C2, learning paths: Customer Service Essentials sits in two of the academy's paths; its card's "Go to Learning
+     * path" lists both, and the one chosen opens its card.
+     */
+    @Test
+    public void learningPathOfTheCourseOpensFromTheCard() throws Exception {
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
+        Button paths = card.findViewById(R.id.course_card_learning_path);
+        waitUntil(paths::isShown);
+        assertEquals("Go to Learning path", paths.getText().toString());
+        FromLauncher.tap(paths);
+        waitUntil(() -> card.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof app.curricula.CurriculaDialog));
+        app.curricula.CurriculaDialog dialog = (app.curricula.CurriculaDialog) card.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof app.curricula.CurriculaDialog).findFirst().get();
+        RecyclerView list = dialog.getDialog().findViewById(ViewIds.recyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        FromLauncher.layOut(dialog.getDialog().getWindow().getDecorView());
+        assertEquals("New Hire Onboarding Path", server.store().byId("curricula", 4101).optString("title"));
+        assertTrue(FromLauncher.reveal(list, "New Hire Onboarding Path"));
+        FromLauncher.tapRow(list, "Shift Lead Skills");
+        core.schoox.curricula.Activity_CurriculumCardNew path = (core.schoox.curricula.Activity_CurriculumCardNew) FromLauncher.next(card);
+        assertEquals(4102L, path.getIntent().getLongExtra("id", 0));
+        waitUntil(() -> "Shift Lead Skills".equals(FromLauncher.text(path.getWindow().getDecorView(), fgu.schoox.R.id.title)));
     }
 
     /**

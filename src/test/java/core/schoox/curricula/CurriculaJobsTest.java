@@ -104,11 +104,11 @@ public class CurriculaJobsTest {
             android.view.View enrollCard = card.findViewById(fgu.schoox.R.id.enroll_card);
             return enrollCard != null && !enrollCard.isShown();
         });
-        // The Steps tab lists the path's course, its picture among them.
+        // The Steps tab lists the path's courses, their pictures among them.
         tab(card, "Steps");
         // One section, Courses, holding its steps.
         RecyclerView courses = find(row(steps(card, 1), 0), RecyclerView.class);
-        assertEquals(1, courses.getAdapter().getItemCount());
+        assertEquals(2, courses.getAdapter().getItemCount());
         assertEquals("Fire Drill Procedures", text(row(courses, 0), ViewIds.ID_LP_TITLE));
     }
 

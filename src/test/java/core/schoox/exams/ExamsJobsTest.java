@@ -54,7 +54,8 @@ import server.StubServer;
  * attempt's results and a question's details, and the best attempt's results from the exam's info
  * screen on the course card; sam.manager@example.com E3 manages member 1101's attempts of exam 71
  * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 exam 72
- * answered offline, its answer sent by the app's sync once online and gone from the local queue.
+ * answered offline, its answer sent by the app's sync once online and gone from the local queue; E1 the video
+ * exam 6955 on course 3001's card, its video first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsJobsTest {
@@ -304,11 +305,54 @@ public class ExamsJobsTest {
         assertEquals("Score: 0%", ((TextView) row(sections, 0).findViewById(ViewIds.sectionScore)).getText().toString());
     }
 
-    /** Course 3001's last step, its exam, tapped on the card: the exam's info screen. */
+    /**
+     * E1, a video exam: course 3001's "Forklift video quiz" step starts as a video exam; its video (the
+     * exam's videoData on the server) plays first and, closed, gives way to the question, answered to the score.
+     */
+    @Test
+    public void videoExamPlaysItsVideoBeforeTheQuestion() throws Exception {
+        signIn("learner@example.com");
+        Activity_ExamInfoView2 info = examStep(core.schoox.players.PlayersJobsTest.enrolInStoreWalkthrough(home, server), "Forklift video quiz");
+        waitUntil(() -> info.findViewById(Ids.btn_start) != null && info.findViewById(Ids.btn_start).getVisibility() == View.VISIBLE);
+        tap(info.findViewById(Ids.btn_start));
+        Activity_ExamView exam = (Activity_ExamView) after(info);
+        assertEquals(Activity_VideoExamView.class, exam.getClass());
+        waitUntil(() -> video(exam) != null && video(exam).getDialog() != null);
+        android.app.Dialog dialog = video(exam).getDialog();
+        String url = server.store().byId("exams", 6955L).getJSONObject("videoData").getString("url");
+        assertEquals(url.replace("{server}", server.url()), shadowOf((android.webkit.WebView) dialog.findViewById(fgu.schoox.R.id.wv)).getLastLoadedUrl());
+        // Its close button leaves it for the question beneath.
+        tap(dialog.findViewById(fgu.schoox.R.id.close));
+        waitUntil(() -> !dialog.isShowing() && exam.findViewById(ViewIds.button_a) != null);
+        assertEquals("True", ((Button) exam.findViewById(ViewIds.button_a)).getText().toString());
+        tap(exam.findViewById(ViewIds.button_a));
+        tap(exam.submitButton);
+        waitUntil(() -> exam.findViewById(ViewIds.submitExamButton) != null);
+        tap(exam.findViewById(ViewIds.submitExamButton));
+        waitUntil(() -> exam.findViewById(ViewIds.yourPercent) != null);
+        assertEquals("100%", ((TextView) exam.findViewById(ViewIds.yourPercent)).getText().toString());
+        waitUntil(() -> finishedAttempt(6955) != null);
+        assertTrue(finishedAttempt(6955).optBoolean("pass"));
+    }
+
+    /** The video dialog the video exam shows, or null. */
+    private static app.resources2.IntroVideoDialog video(Activity_ExamView exam) {
+        for (androidx.fragment.app.Fragment f : exam.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.resources2.IntroVideoDialog) return (app.resources2.IntroVideoDialog) f;
+        }
+        return null;
+    }
+
+    /** Course 3001's exam step "Forklift check" tapped on the card: the exam's info screen. */
     private static Activity_ExamInfoView2 examStep(core.schoox.course_card.Activity_CourseCard card) {
+        return examStep(card, "Forklift check");
+    }
+
+    /** Course 3001's exam step with this title tapped on the card: the exam's info screen. */
+    private static Activity_ExamInfoView2 examStep(core.schoox.course_card.Activity_CourseCard card, String title) {
         android.widget.ListView steps = card.findViewById(android.R.id.list);
         while (shadowOf(card).getNextStartedActivity() != null) ; // what the sign-in started
-        tapStep(steps, "Forklift check");
+        tapStep(steps, title);
         return (Activity_ExamInfoView2) fgu.schoox.FromLauncher.next(card);
     }
 

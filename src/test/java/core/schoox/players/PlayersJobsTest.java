@@ -27,7 +27,8 @@ import server.StubServer;
 
 /**
  * Part players against stubs/server, signed in as learner@example.com (user 1001): P1 play a web,
- * audio or downloaded PDF lecture and view pictures; P2 a downloaded SCORM package's results.
+ * audio, limelight or downloaded PDF lecture and view pictures, a downloaded image offline; P2 a
+ * downloaded SCORM package's results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersJobsTest {
@@ -99,6 +100,19 @@ public class PlayersJobsTest {
         sync.startSync(true, true, false);
         waitUntil(() -> server.store().first("lectureProgress", "lectureId", 7003) != null
                 && server.store().first("lectureProgress", "lectureId", 7003).optDouble("progress") == 100.0, TICK, 15000);
+
+        // The limelight video, not watched yet, opens in the player that keeps the learner from skipping
+        // ahead, on the lecture's page; left, it ends the step on the server.
+        Intent limelight = tapStep(card, "Forklift video");
+        assertEquals(WebsiteViewLollipopPreventFF.class.getName(), limelight.getComponent().getClassName());
+        ActivityController<WebsiteViewLollipopPreventFF> video = Robolectric.buildActivity(WebsiteViewLollipopPreventFF.class, limelight).setup();
+        android.webkit.WebView page = video.get().findViewById(ViewIds.webView);
+        assertEquals(server.url() + "/lecture/6951.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("limelight", server.store().byId("playerLectures", 6951).optString("type"));
+        shadowOf(video.get()).clickMenuItem(android.R.id.home);
+        video.pause().stop();
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // the page answers the pause
+        waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("end_step_attempt") && c.contains("lectureId=6951") && c.endsWith("-> 200")), TICK, 15000);
     }
 
     /** Taps the screen's menu entry with this id once the menu shows it. */
@@ -152,7 +166,7 @@ public class PlayersJobsTest {
         waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2, TICK, 15000);
         waitUntil(() -> card.findViewById(android.R.id.list) != null
-                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 6, TICK, 15000);
+                && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 8, TICK, 15000);
         return card;
     }
 
@@ -174,19 +188,30 @@ public class PlayersJobsTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false), org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "covered"));
         android.app.Activity downloads = fgu.schoox.FromLauncher.next(card);
         androidx.recyclerview.widget.RecyclerView list = downloads.findViewById(ViewIds.recyclerView);
-        // The course row, then its two downloadable lectures: the handbook and the SCORM package.
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, TICK, 15000);
+        // The course row, then its three downloadable lectures: the handbook, the SCORM package and the store photos.
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4, TICK, 15000);
         tapMenu(downloads, ViewIds.actionDownload);
         // A lecture opens only once its file is complete.
         java.util.Map<String, Intent> played = new java.util.HashMap<>();
         waitUntil(() -> {
-            for (int row = 1; row <= 2; row++) {
+            for (int row = 1; row <= 3; row++) {
                 fgu.schoox.FromLauncher.tap(fgu.schoox.FromLauncher.row(list, row));
                 Intent next = shadowOf(downloads).getNextStartedActivity();
                 if (next != null) played.put(next.getComponent().getClassName(), next);
             }
-            return played.size() == 2;
+            return played.size() == 3;
         }, TICK, 40000);
+
+        // Offline, the store photos open in the offline viewer from the downloaded file: the server's picture, 64 x 48.
+        fgu.schoox.FromLauncher.online(false);
+        Intent photos = played.get(core.schoox.course_card.image_viewer.Activity_OfflineImageViewer.class.getName());
+        android.app.Activity viewer = fgu.schoox.FromLauncher.start(photos);
+        waitUntil(() -> ((android.widget.ImageView) viewer.findViewById(ViewIds.offlineImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable, TICK, 15000);
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) viewer.findViewById(ViewIds.offlineImage)).getDrawable()).getBitmap();
+        assertEquals(64, picture.getWidth());
+        assertEquals(48, picture.getHeight());
+        viewer.finish();
+        fgu.schoox.FromLauncher.online(true);
 
         // The handbook: the reader turns to its last page; the player keeps its progress every second.
         android.app.Activity pdf = fgu.schoox.FromLauncher.start(played.get(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName()));

@@ -30,7 +30,8 @@ import server.StubServer;
 /**
  * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501),
  * each job from Coaching Sessions in home's side menu: Z1 the coaching card of a session the user coaches, tapped
- * in the list, with its notes, its form questions answered and counted, its sign-off ticked, editing it; declining a session
+ * in the list, with its notes, its form questions answered and counted, its sign-off ticked, editing it, a session of a
+ * weekly series edited or deleted for one date, the later ones or all; declining a session
  * the user is coached in; Z2 a new session from the list's "+": the user choice, its topic, its form, the
  * schedule check and the creation.
  */
@@ -199,6 +200,83 @@ public class CoachingJobsTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(screen::isFinishing);
         assertEquals("Greeting and farewell", server.store().byId("coachingSessions", 61).optString("description"));
+    }
+
+    /**
+     * Z1, a weekly series: Morgan's four January sessions (6971-6974, series 6970). Edited for one date (12 January),
+     * deleted from 19 January on, then edited for all: the scope dialog comes each time, and the server changes the
+     * sessions of the scope chosen only.
+     */
+    @Test
+    public void recurringSessionEditedAndDeletedByScope() {
+        RecyclerView list = sessions();
+        calendarMonth(2027, 0);
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+
+        Activity_CoachingEditSession edit = editScreen(recurringCard(list, 12));
+        ((android.widget.EditText) edit.findViewById(ViewIds.description_input)).setText("Till count, one week");
+        tap(edit.findViewById(ViewIds.done_button));
+        chooseScope(edit.getSupportFragmentManager(), "Edit recurring session?", "This session");
+        waitUntil(edit::isFinishing);
+        assertEquals("Till count, one week", server.store().byId("coachingSessions", 6972).optString("description"));
+        for (long other : new long[]{6971, 6973, 6974}) {
+            assertEquals("Weekly till check-in", server.store().byId("coachingSessions", other).optString("description"));
+        }
+
+        Activity_CoachingCard card = recurringCard(list, 19);
+        selectTab(card, "manage");
+        waitUntil(() -> card.findViewById(ViewIds.delete_session_row) != null && card.findViewById(ViewIds.delete_session_row).isShown());
+        tap(card.findViewById(ViewIds.delete_session_row));
+        chooseScope(card.getSupportFragmentManager(), "Delete recurring session?", "This and future sessions");
+        waitUntil(() -> server.store().where("coachingSessions", "recurrenceId", 6970).size() == 2);
+        assertTrue(server.store().byId("coachingSessions", 6971) != null && server.store().byId("coachingSessions", 6972) != null);
+        card.finish();
+
+        edit = editScreen(recurringCard(list, 5));
+        ((android.widget.EditText) edit.findViewById(ViewIds.description_input)).setText("Till count");
+        tap(edit.findViewById(ViewIds.done_button));
+        chooseScope(edit.getSupportFragmentManager(), "Edit recurring session?", "All sessions");
+        waitUntil(edit::isFinishing);
+        for (org.json.JSONObject left : server.store().where("coachingSessions", "recurrenceId", 6970)) {
+            assertEquals("Till count", left.optString("description"));
+        }
+    }
+
+    /** The calendar paged to this month (as a swipe pages it). */
+    private void calendarMonth(int year, int month) {
+        ((com.prolificinteractive.materialcalendarview.MaterialCalendarView) home.findViewById(ViewIds.calendar_view))
+                .setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(year, month, 1));
+    }
+
+    /** January's day tapped on the calendar, then its one session (Morgan's): its card, loaded. */
+    private Activity_CoachingCard recurringCard(RecyclerView list, int day) {
+        tap(FromLauncher.dayView(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, day)));
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        FromLauncher.tapRow(list, "Morgan Blake");
+        Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
+        waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
+        return card;
+    }
+
+    /** The card's manage tab, its edit row: the edit screen, loaded. */
+    private static Activity_CoachingEditSession editScreen(Activity_CoachingCard card) {
+        selectTab(card, "manage");
+        waitUntil(() -> card.findViewById(ViewIds.edit_session_row) != null && card.findViewById(ViewIds.edit_session_row).getVisibility() == android.view.View.VISIBLE);
+        tap(card.findViewById(ViewIds.edit_session_row));
+        Activity_CoachingEditSession screen = (Activity_CoachingEditSession) FromLauncher.next(card);
+        waitUntil(() -> "12 Main St".equals(((TextView) screen.findViewById(ViewIds.location_value)).getText().toString()));
+        return screen;
+    }
+
+    /** The scope dialog (RecurringEditDialog) with this title: its option with this label chosen, then its positive button. */
+    private static void chooseScope(androidx.fragment.app.FragmentManager fragments, String title, String option) {
+        waitUntil(() -> fragments.getFragments().stream().anyMatch(f -> f instanceof dialogs.RecurringEditDialog
+                && ((dialogs.RecurringEditDialog) f).getDialog() != null && ((dialogs.RecurringEditDialog) f).getDialog().isShowing()));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((dialogs.RecurringEditDialog) fragments.getFragments().stream()
+                .filter(f -> f instanceof dialogs.RecurringEditDialog).findFirst().get()).getDialog();
+        assertTrue(FromLauncher.findText(dialog.getWindow().getDecorView(), title) != null);
+        tap(FromLauncher.findShown(dialog.getWindow().getDecorView(), option));
+        tap(dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.exams_card));
         android.app.Activity screen = fgu.schoox.FromLauncher.next(general);
-        RecyclerView exams = listOf(screen, ViewIds.examsList, 4); // 71, 72, 4201, 4202; 4203 is another academy's
+        RecyclerView exams = listOf(screen, ViewIds.examsList, 5); // 71, 72, 4201, 4202, 6955; 4203 is another academy's
         // Exam 4201 has three members' finished attempts (Daniel Cole tried twice); 4202 one member's.
         RecyclerView.ViewHolder safety = bind(exams, 2);
         assertEquals("Workplace Safety Exam", text(safety.itemView, ViewIds.examTitle));
