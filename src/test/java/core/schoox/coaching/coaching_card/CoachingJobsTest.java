@@ -213,7 +213,8 @@ public class CoachingJobsTest {
         calendarMonth(2027, 0);
         waitUntil(() -> list.getAdapter().getItemCount() == 4);
 
-        Activity_CoachingEditSession edit = editScreen(recurringCard(list, 12));
+        Activity_CoachingCard card = recurringCard(list, 12);
+        Activity_CoachingEditSession edit = editScreen(card);
         ((android.widget.EditText) edit.findViewById(ViewIds.description_input)).setText("Till count, one week");
         tap(edit.findViewById(ViewIds.done_button));
         chooseScope(edit.getSupportFragmentManager(), "Edit recurring session?", "This session");
@@ -222,21 +223,23 @@ public class CoachingJobsTest {
         for (long other : new long[]{6971, 6973, 6974}) {
             assertEquals("Weekly till check-in", server.store().byId("coachingSessions", other).optString("description"));
         }
+        card.finish(); // back to the list
 
-        Activity_CoachingCard card = recurringCard(list, 19);
-        selectTab(card, "manage");
-        waitUntil(() -> card.findViewById(ViewIds.delete_session_row) != null && card.findViewById(ViewIds.delete_session_row).isShown());
-        tap(card.findViewById(ViewIds.delete_session_row));
-        chooseScope(card.getSupportFragmentManager(), "Delete recurring session?", "This and future sessions");
+        Activity_CoachingCard later = recurringCard(list, 19);
+        selectTab(later, "manage");
+        waitUntil(() -> later.findViewById(ViewIds.delete_session_row) != null && later.findViewById(ViewIds.delete_session_row).isShown());
+        tap(later.findViewById(ViewIds.delete_session_row));
+        chooseScope(later.getSupportFragmentManager(), "Delete recurring session?", "This and future sessions");
         waitUntil(() -> server.store().where("coachingSessions", "recurrenceId", 6970).size() == 2);
         assertTrue(server.store().byId("coachingSessions", 6971) != null && server.store().byId("coachingSessions", 6972) != null);
-        card.finish();
+        later.finish();
 
         edit = editScreen(recurringCard(list, 5));
         ((android.widget.EditText) edit.findViewById(ViewIds.description_input)).setText("Till count");
         tap(edit.findViewById(ViewIds.done_button));
         chooseScope(edit.getSupportFragmentManager(), "Edit recurring session?", "All sessions");
         waitUntil(edit::isFinishing);
+        assertEquals(2, server.store().where("coachingSessions", "recurrenceId", 6970).size());
         for (org.json.JSONObject left : server.store().where("coachingSessions", "recurrenceId", 6970)) {
             assertEquals("Till count", left.optString("description"));
         }
@@ -248,14 +251,27 @@ public class CoachingJobsTest {
                 .setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(year, month, 1));
     }
 
-    /** January's day tapped on the calendar, then its one session (Morgan's): its card, loaded. */
+    /** On the calendar (paged to January), January's day tapped, then its one session (Morgan's): its card, loaded. */
     private Activity_CoachingCard recurringCard(RecyclerView list, int day) {
-        tap(FromLauncher.dayView(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, day)));
+        FromLauncher.layOut(home.getWindow().getDecorView());
+        calendarMonth(2027, 0);
+        tap(shownDay(home.findViewById(ViewIds.calendar_view), com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, day)));
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         FromLauncher.tapRow(list, "Morgan Blake");
         Activity_CoachingCard card = (Activity_CoachingCard) FromLauncher.next(home);
         waitUntil(() -> ((TextView) card.findViewById(ViewIds.learnerName)).getText().length() > 0);
         return card;
+    }
+
+    /** The calendar's shown cell of this day (December's page holds early January's days too, hidden). */
+    private static android.view.View shownDay(android.view.View view, com.prolificinteractive.materialcalendarview.CalendarDay day) {
+        android.view.View found = FromLauncher.dayView(view, day);
+        if (found != null && found.isShown()) return found;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View child = shownDay(((android.view.ViewGroup) view).getChildAt(i), day);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** The card's manage tab, its edit row: the edit screen, loaded. */
