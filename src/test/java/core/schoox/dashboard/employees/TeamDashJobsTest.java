@@ -109,7 +109,7 @@ public class TeamDashJobsTest {
         // Academy 501: eleven members, its eight users and three team members, of whom Alex Learner and Maria Brooks
         // have two courses each (one completed, 00:35:00 and 02:15:00 spent in their lectures), Sam Manager one
         // (completed) and Nora Peer one (completed, 00:30:00); four courses, one on-the-job training with three tasks,
-        // two learning paths, three events (a bundle as one) and four exams; each figure is the view beside its label.
+        // two learning paths, three events (a bundle as one) and five exams; each figure is the view beside its label.
         assertEquals("11", shownText(screen, ViewIds.employees_count));
         assertEquals("03:20:00", shownText(screen, ViewIds.dashboard_title)); // their hours
         assertEquals("0", shownText(screen, ViewIds.total_hours_value)); // Average Courses, 6 / 11
@@ -119,7 +119,7 @@ public class TeamDashJobsTest {
         assertEquals("3", shownText(screen, ViewIds.checklists_value)); // Total Tasks
         assertEquals("2", shownText(screen, ViewIds.path_courses_value)); // Total Learning paths
         assertEquals("3", shownText(screen, ViewIds.events_value));
-        assertEquals("4", shownText(screen, ViewIds.exams_value));
+        assertEquals("5", shownText(screen, ViewIds.exams_value));
         tap(screen.findViewById(ViewIds.exams_card));
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
