@@ -539,8 +539,11 @@ public class CoachingRoutes implements Routes {
         Long start = event == null ? null : millis(event.optString("start"));
         Long end = event == null ? null : millis(event.optString("end"));
         for (JSONObject one : scoped(request, session)) {
-            // The other sessions of the scope keep their day: their times move as this one's did.
-            if (start != null && end != null) {
+            if (event != null && one.optLong("id") == session.optLong("id")) {
+                fields.put("start", event.optString("start"));
+                fields.put("end", event.optString("end"));
+            } else if (start != null && end != null) {
+                // The other sessions of the scope keep their day: their times move as this one's did.
                 fields.put("start", shifted(one.optString("start"), start - millis(session.optString("start"))));
                 fields.put("end", shifted(one.optString("end"), end - millis(session.optString("end"))));
             }

@@ -243,6 +243,8 @@ public class CoachingJobsTest {
         for (org.json.JSONObject left : server.store().where("coachingSessions", "recurrenceId", 6970)) {
             assertEquals("Till count", left.optString("description"));
         }
+        // Each keeps its own day.
+        assertTrue(server.store().byId("coachingSessions", 6972).optString("start").startsWith("2027-01-12T09:00"));
     }
 
     /** The calendar paged to this month (as a swipe pages it). */
