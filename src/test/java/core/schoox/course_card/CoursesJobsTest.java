@@ -149,8 +149,9 @@ public class CoursesJobsTest {
         RecyclerView list = dialog.getDialog().findViewById(ViewIds.recyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         FromLauncher.layOut(dialog.getDialog().getWindow().getDecorView());
-        assertEquals("New Hire Onboarding Path", server.store().byId("curricula", 4101).optString("title"));
-        assertTrue(FromLauncher.reveal(list, "New Hire Onboarding Path"));
+        for (long path : new long[]{4101, 4102}) { // the two paths whose steps hold the course
+            assertTrue(FromLauncher.reveal(list, server.store().byId("curricula", path).optString("title")));
+        }
         FromLauncher.tapRow(list, "Shift Lead Skills");
         core.schoox.curricula.Activity_CurriculumCardNew path = (core.schoox.curricula.Activity_CurriculumCardNew) FromLauncher.next(card);
         assertEquals(4102L, path.getIntent().getLongExtra("id", 0));
