@@ -122,6 +122,9 @@ public class HomeRoutes implements Routes {
                     : block.optInt("type") == 31 ? LeaderboardRoutes.games(request.store, academyId, 0, userId)
                     : block.optInt("type") == 26 ? OjtRoutes.signOffBlock(request, academyId, userId)
                     : block.optInt("type") == 9 ? new JSONObject(block.toString()).put("data", stats(request, userId))
+                    : block.optInt("type") == 18 ? new JSONObject(block.toString()).put("data", teamStats(request, request.user()))
+                    : block.optInt("type") == 28 ? new JSONObject(block.toString()).put("data", onboardings(request))
+                    : LISTS.contains(block.optInt("type")) ? new JSONObject(block.toString()).put("data", rows(request, block.optInt("type"), request.user()))
                     : new JSONObject(block.toString());
             out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
                     .put("mobile", true).put("position", position++);
@@ -133,6 +136,233 @@ public class HomeRoutes implements Routes {
         JSONObject data = new JSONObject().put("homepage", new JSONObject().put("blocks", blocks))
                 .put("search", new JSONObject().put("enabled", academy != null && academy.optBoolean("hasGlobalSearch")));
         return Response.ok(new JSONObject().put("status", 1).put("data", data));
+    }
+
+    /** The block types whose rows are listed from the store (rows). */
+    static final List<Integer> LISTS = java.util.Arrays.asList(1, 24, 2, 3, 12, 33, 4, 15, 16, 17, 27, 5, 32, 8, 10, 11, 29, 13, 14);
+
+    /** The onboarding block's figures: the member's onboardings in the profiles of the member's academies (OnboardCompRoutes.onboardings). */
+    static JSONObject onboardings(Request request) throws JSONException {
+        List<JSONObject> profiles = new ArrayList<>();
+        for (JSONObject p : request.store.list("onboardingProfiles")) if (ofMember(request.user(), p)) profiles.add(p);
+        return OnboardCompRoutes.onboardings(request, profiles);
+    }
+
+    /** Whether the item belongs to one of the member's academies ("academyIds"), whose content the member's home blocks list. */
+    static boolean ofMember(JSONObject user, JSONObject item) {
+        JSONArray ids = user.optJSONArray("academyIds");
+        for (int i = 0; ids != null && i < ids.length(); i++) if (ids.optLong(i) == item.optLong("academyId")) return true;
+        return false;
+    }
+
+    /** Epoch seconds as the stored dates hold them ("yyyy-MM-dd HH:mm:ss", UTC). */
+    static String utc(long seconds) {
+        return java.time.LocalDateTime.ofEpochSecond(seconds, 0, java.time.ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** A person as the blocks name owners: {name, photo, link}. */
+    static JSONObject owner(Store store, Object userId) throws JSONException {
+        return new JSONObject().put("name", WallRoutes.name(store, userId)).put("photo", WallRoutes.photo(store, userId)).put("link", "");
+    }
+
+    /**
+     * A list block's rows, from the store as its title says, over the content of the member's academies:
+     * 1 announcements sent to the member, newest first (24 the high-priority ones); courses: 2 promoted
+     * ("homePromoted" kind course), 3 suggested (not enrolled), 12 in progress (enrolled, under 100%),
+     * 33 overdue (in progress past the enrolment's dueDate, epoch ms); library items of the academy
+     * library: 4 latest (newest upload first), 15 popular (rated, best average first), 16 the member's
+     * favourites, 17 recently seen (the member's
+     * "libraryViews": userId, elementId, time; latest first), 27 promoted (the
+     * library's Promoted block, id -8); groups: 5 suggested (public, not a member), 32 the member's;
+     * 8 the academies' polls (not a group's: the Polls screen's list, with the member's status); 10 the member's certifications of courses and learning paths; learning
+     * paths: 11 in progress (enrolled, under 100%: CurriculaRoutes.progress), 29 promoted ("homePromoted" kind curriculum);
+     * 13 the member's inbox threads (not archived or trashed), newest message first; 14 the academy
+     * wall's posts, newest first.
+     */
+    static JSONArray rows(Request request, int type, JSONObject user) throws JSONException {
+        Store store = request.store;
+        long userId = user.optLong("id");
+        JSONArray data = new JSONArray();
+        List<JSONObject> found = new ArrayList<>();
+        switch (type) {
+            case 1: case 24:
+                for (JSONObject r : store.where("announcementRecipients", "userId", userId)) {
+                    JSONObject a = store.byId("announcements", r.opt("announcementId"));
+                    if (a != null && ofMember(user, a) && (type == 1 || a.optBoolean("priority"))
+                            && !String.valueOf(a.optJSONArray("deletedFor")).matches(".*\\b" + userId + "\\b.*")) found.add(a);
+                }
+                found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
+                for (JSONObject a : found)
+                    data.put(new JSONObject().put("id", a.optInt("id")).put("announcement", WallRoutes.name(store, a.opt("senderId")))
+                            .put("message", a.optString("message")).put("dateUTC", utc(a.optLong("date"))).put("isImportant", a.optBoolean("priority"))
+                            .put("priority", a.optBoolean("priority")).put("url", "").put("attachments", new JSONArray()));
+                return data;
+            case 2: case 3: case 12: case 33:
+                for (JSONObject c : store.list("courseCards")) {
+                    if (!ofMember(user, c)) continue;
+                    JSONObject p = null;
+                    for (JSONObject e : store.where("teamCourseProgress", "courseId", c.optLong("id"))) if (e.optLong("userId") == userId) p = e;
+                    boolean open = p != null && p.optInt("progress") < 100;
+                    if (type == 2 ? promoted(store, c, "course") : type == 3 ? p == null : type == 12 ? open
+                            : open && p.optLong("dueDate") > 0 && p.optLong("dueDate") < System.currentTimeMillis()) found.add(c);
+                }
+                for (JSONObject c : found) {
+                    JSONObject p = null;
+                    for (JSONObject e : store.where("teamCourseProgress", "courseId", c.optLong("id"))) if (e.optLong("userId") == userId) p = e;
+                    long due = p == null ? 0 : p.optLong("dueDate");
+                    data.put(new JSONObject().put("id", c.optInt("id")).put("name", c.optString("title")).put("photo", image(c.optString("image"), "cover.png"))
+                            .put("link", "").put("progress", String.valueOf(p == null ? 0 : p.optInt("progress")))
+                            .put("owner", owner(store, c.optJSONObject("instructor") == null ? null : c.optJSONObject("instructor").opt("id")))
+                            .put("dueDate", due).put("isOverdue", due > 0 && due < System.currentTimeMillis()).put("hideProgress", p == null)
+                            .put("couponCode", JSONObject.NULL));
+                }
+                return data;
+            case 4: case 15: case 16: case 17: case 27:
+                JSONObject promotedBlock = null;
+                for (JSONObject b : store.where("libraryBlocks", "id", -8)) if (ofMember(user, b)) promotedBlock = b;
+                for (JSONObject item : store.list("libraryItems")) {
+                    if (!ofMember(user, item) || item.optLong("groupId") != 0) continue;
+                    boolean favorite = false;
+                    for (JSONObject f : store.where("libraryFavorites", "elementId", item.optLong("id"))) favorite |= f.optLong("userId") == userId;
+                    if (type == 4 || type == 15 && LibraryRoutes.average(store, item.optLong("id")) > 0 || type == 16 && favorite
+                            || type == 17 && seen(store, item, userId) > 0
+                            || type == 27 && promotedBlock != null && String.valueOf(promotedBlock.optJSONArray("elementIds")).matches(".*\\b" + item.optLong("id") + "\\b.*")) found.add(item);
+                }
+                if (type == 4) found.sort((a, b) -> b.optString("uploadDateUTC").compareTo(a.optString("uploadDateUTC")));
+                if (type == 17) found.sort((a, b) -> Long.compare(seen(store, b, userId), seen(store, a, userId)));
+                if (type == 15) found.sort((a, b) -> Double.compare(LibraryRoutes.average(store, b.optLong("id")), LibraryRoutes.average(store, a.optLong("id"))));
+                for (JSONObject item : found) {
+                    boolean favorite = false;
+                    for (JSONObject f : store.where("libraryFavorites", "elementId", item.optLong("id"))) favorite |= f.optLong("userId") == userId;
+                    JSONObject owner = store.byId("users", item.opt("ownerId"));
+                    data.put(new JSONObject().put("id", item.optInt("id")).put("title", item.optString("title")).put("image", image(item.optString("image"), "cover.png"))
+                            .put("url", item.optString("url")).put("playable", true).put("isFavorite", favorite).put("can_favorite", true)
+                            .put("view_count", store.where("libraryRatings", "elementId", item.optLong("id")).size()).put("view_class", item.optString("view_class"))
+                            .put("provider", "").put("type", new JSONObject().put("name", item.optString("view_class")).put("class", item.optString("view_class")).put("icon_class", item.optString("view_class")))
+                            .put("user", new JSONObject().put("id", item.optLong("ownerId")).put("firstname", owner == null ? "" : owner.optString("firstName"))
+                                    .put("lastname", owner == null ? "" : owner.optString("lastName")).put("photo", WallRoutes.photo(store, item.opt("ownerId"))).put("url", "")));
+                }
+                return data;
+            case 5: case 32:
+                for (JSONObject g : store.list("groups")) {
+                    boolean member = false;
+                    for (JSONObject m : store.where("groupMembers", "groupId", g.optLong("id"))) member |= m.optLong("userId") == userId;
+                    if (ofMember(user, g) && (type == 32 ? member : !member && g.optBoolean("isPublic"))) found.add(g);
+                }
+                for (JSONObject g : found)
+                    data.put(new JSONObject().put("id", g.optInt("id")).put("name", g.optString("title")).put("photo", image(g.optString("image"), "logo.png"))
+                            .put("link", "").put("members", store.where("groupMembers", "groupId", g.optLong("id")).size()).put("creation", 0)
+                            .put("create", false).put("owner", owner(store, g.opt("ownerId"))));
+                return data;
+            case 8:
+                for (JSONObject poll : store.where("polls", "groupId", 0)) {
+                    if (ofMember(user, poll))
+                        data.put(AnnouncePollsRoutes.status(store, poll, userId).put("url", image(poll.optString("image"), "picture.png")).put("statsUrl", ""));
+                }
+                return data;
+            case 10:
+                for (JSONObject c : store.where("courseCertifications", "userId", userId)) {
+                    JSONObject course = store.byId("courseCards", c.opt("courseId"));
+                    data.put(new JSONObject().put("type", "course").put("name", c.optString("name")).put("completedUTC", c.optString("certificationTimeUTC"))
+                            .put("url", c.optString("url")).put("by", WallRoutes.name(store, course == null || course.optJSONObject("instructor") == null ? null : course.optJSONObject("instructor").opt("id")))
+                            .put("expired", c.optBoolean("expired")).put("courseUrl", "").put("image", image(course == null ? "" : course.optString("image"), "picture.png")));
+                }
+                for (JSONObject c : store.where("curriculumCertifications", "userId", userId)) {
+                    JSONObject path = store.byId("curricula", c.opt("curriculumId"));
+                    data.put(new JSONObject().put("type", "curriculum").put("name", path == null ? "" : path.optString("title")).put("completedUTC", c.optString("certificationTimeUTC"))
+                            .put("url", c.optString("url")).put("by", WallRoutes.name(store, path == null || path.optJSONArray("instructors") == null ? null : path.optJSONArray("instructors").optJSONObject(0).opt("id")))
+                            .put("expired", c.optBoolean("expired")).put("courseUrl", "").put("image", image(path == null ? "" : path.optString("image"), "picture.png")));
+                }
+                return data;
+            case 11: case 29:
+                for (JSONObject path : store.list("curricula")) {
+                    if (!ofMember(user, path)) continue;
+                    JSONObject enrolment = null;
+                    for (JSONObject e : store.where("curriculumEnrollments", "curriculumId", path.optLong("id"))) if (e.optLong("userId") == userId) enrolment = e;
+                    if (type == 11 ? enrolment != null && CurriculaRoutes.progress(request, path, userId) < 100 : promoted(store, path, "curriculum")) found.add(path);
+                }
+                for (JSONObject path : found) {
+                    JSONArray instructors = path.optJSONArray("instructors");
+                    JSONArray steps = path.optJSONArray("steps");
+                    int all = 0, done = 0;
+                    for (int i = 0; steps != null && i < steps.length(); i++) {
+                        if (!"course".equals(steps.optJSONObject(i).optString("type"))) continue;
+                        all++;
+                        done += CareerVignRoutes.progress(request, userId, steps.optJSONObject(i).optLong("id")) == 100 ? 1 : 0;
+                    }
+                    long progress = Math.round(CurriculaRoutes.progress(request, path, userId));
+                    data.put(new JSONObject().put("id", path.optInt("id")).put("name", path.optString("title")).put("photo", image(path.optString("image"), "cover.png"))
+                            .put("link", "").put("dueDateUTC", path.optString("dueDate", "0")).put("progress", String.valueOf(progress))
+                            .put("owner", owner(store, instructors == null || instructors.length() == 0 ? null : instructors.optJSONObject(0).opt("id")))
+                            .put("completion", new JSONObject().put("percent", String.valueOf(progress)).put("done", done).put("all", all)).put("isOverdue", false));
+                }
+                return data;
+            case 13:
+                for (JSONObject t : store.list("inboxThreads")) {
+                    String who = "\\b" + userId + "\\b";
+                    if (ofMember(user, t) && String.valueOf(t.optJSONArray("participants")).matches(".*" + who + ".*")
+                            && !String.valueOf(t.optJSONArray("archivedBy")).matches(".*" + who + ".*") && !String.valueOf(t.optJSONArray("trashedBy")).matches(".*" + who + ".*")) found.add(t);
+                }
+                List<JSONObject> latest = new ArrayList<>();
+                for (JSONObject t : found) {
+                    JSONObject last = null;
+                    for (JSONObject m : store.where("inboxMessages", "threadId", t.optLong("id"))) if (last == null || m.optLong("timecreated") > last.optLong("timecreated")) last = m;
+                    if (last != null) latest.add(new JSONObject().put("id", t.optInt("id")).put("subject", t.optString("subject")).put("text", last.optString("text"))
+                            .put("dateUTC", utc(last.optLong("timecreated"))).put("sender", WallRoutes.name(store, last.opt("sender"))).put("image", WallRoutes.photo(store, last.opt("sender")))
+                            .put("time", last.optLong("timecreated")));
+                }
+                latest.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+                for (JSONObject row : latest) data.put(row);
+                return data;
+            default:
+                for (JSONObject post : store.list("wallPosts")) {
+                    if ("academy".equals(post.optString("wall")) && ofMember(user, new JSONObject().put("academyId", post.optLong("theId"))) && post.optBoolean("approved")) found.add(post);
+                }
+                found.sort((a, b) -> Long.compare(b.optLong("timeAdded"), a.optLong("timeAdded")));
+                for (JSONObject post : found)
+                    data.put(new JSONObject().put("postId", post.optInt("id")).put("user", WallRoutes.name(store, post.opt("userId"))).put("userPhoto", WallRoutes.photo(store, post.opt("userId")))
+                            .put("header", "posted on the wall").put("timeAdded", WallRoutes.ago(post.optLong("timeAdded"))).put("title", WallRoutes.ago(post.optLong("timeAdded")))
+                            .put("description", post.optString("text")).put("icon_class", "wall").put("moreUrl", "").put("userUrl", ""));
+                return data;
+        }
+    }
+
+    /** When the member last saw the library item ("libraryViews", epoch seconds), 0 never. */
+    static long seen(Store store, JSONObject item, long userId) {
+        long last = 0;
+        for (JSONObject v : store.where("libraryViews", "elementId", item.optLong("id"))) if (v.optLong("userId") == userId) last = Math.max(last, v.optLong("time"));
+        return last;
+    }
+
+    /** Whether the academy promotes the item on its home page ("homePromoted": academyId, kind, itemId). */
+    static boolean promoted(Store store, JSONObject item, String kind) {
+        for (JSONObject p : store.where("homePromoted", "itemId", item.optLong("id")))
+            if (kind.equals(p.optString("kind")) && p.optLong("academyId") == item.optLong("academyId")) return true;
+        return false;
+    }
+
+    /**
+     * The team stats block's figures over the members of the member's academies ("teamMembers"):
+     * their courses' hours and completion rate (TeamDashRoutes.courseTotals), and the compliance rate of
+     * their compliance items ("complianceStatus", compliant of all).
+     */
+    static JSONObject teamStats(Request request, JSONObject user) throws JSONException {
+        long seconds = 0, courses = 0, completed = 0, items = 0, compliant = 0, members = 0;
+        for (JSONObject m : request.store.list("teamMembers")) {
+            if (!ofMember(user, m)) continue;
+            members++;
+            long[] totals = TeamDashRoutes.courseTotals(request, m.optLong("id"));
+            courses += totals[0];
+            completed += totals[1];
+            seconds += totals[2];
+            for (JSONObject s : request.store.where("complianceStatus", "userId", m.optLong("id"))) {
+                items++;
+                compliant += s.optBoolean("compliant") ? 1 : 0;
+            }
+        }
+        return new JSONObject().put("totalHours", seconds / 3600 + "h " + seconds / 60 % 60 + "m").put("teamMembers", members)
+                .put("CompletionRate", courses == 0 ? "-" : completed * 100 / courses + "%").put("complianceRateEnabled", true)
+                .put("complianceRate", items == 0 ? "-" : compliant * 100 / items + "%");
     }
 
     /**

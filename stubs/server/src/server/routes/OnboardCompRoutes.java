@@ -1,6 +1,7 @@
 package server.routes;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -80,11 +81,16 @@ public class OnboardCompRoutes implements Routes {
     }
 
     static Response myOnboardings(Request request) throws JSONException {
-        long userId = request.user().optLong("id");
         String academyId = request.param("academy_id", "");
+        return Response.ok(new JSONObject().put("data", onboardings(request, request.store.where("onboardingProfiles", "academyId", academyId))));
+    }
+
+    /** The signed-in user's onboardings among these profiles, with their totals: getAllUserOnBoardings' data (the home page's onboarding block too). */
+    static JSONObject onboardings(Request request, List<JSONObject> profiles) throws JSONException {
+        long userId = request.user().optLong("id");
         JSONArray list = new JSONArray();
         double training = 0, onTime = 0, assessment = 0, days = 0;
-        for (JSONObject profile : request.store.where("onboardingProfiles", "academyId", academyId)) {
+        for (JSONObject profile : profiles) {
             JSONObject me = mine(profile, userId);
             if (me == null) continue;
             double done = me.optDouble("training", 0);
@@ -105,7 +111,7 @@ public class OnboardCompRoutes implements Routes {
                 .put("totalRequestAssessmentOnTimeCompleted", n == 0 ? 0 : round(assessment / n));
         JSONObject data = new JSONObject().put("showAssessments", true)
                 .put("onBoarding", new JSONObject().put("more", false).put("list", list)).put("totalStats", totals);
-        return Response.ok(new JSONObject().put("data", data));
+        return data;
     }
 
     static Response myOnboarding(Request request) throws JSONException {
