@@ -293,4 +293,88 @@ public class HomeJobsTest {
         assertTrue(AppUtils.isLoggedIn(app));
         assertTrue(!again.isFinishing());
     }
+
+    /**
+     * H2: the learner changes to Second Academy: its home page first welcomes them (the academy asks for it), and
+     * Continue takes them to their profile; back home, a block of each other kind shows its rows, listed from the
+     * store as its title says, and a row of each kind of block opens its screen.
+     */
+    @Test
+    public void secondAcademyWelcomesThenItsBlocksOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        home = changeAcademy("Second Academy");
+        // The welcome, which cannot be cancelled: Continue goes on to the member's profile.
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog welcome = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Start by completing your profile.", FromLauncher.read(welcome.findViewById(android.R.id.message)));
+        welcome.onBackPressed();
+        assertTrue(welcome.isShowing());
+        FromLauncher.tap(welcome.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(!welcome.isShowing());
+        android.app.Activity profile = FromLauncher.next(home);
+        assertEquals(core.schoox.profile.Activity_Profile.class, profile.getClass());
+        profile.finish();
+        waitUntil(() -> {
+            android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
+            return sections != null && sections.getChildCount() == 22;
+        });
+        // Each block, by type, and a row that it shows.
+        Object[][] rows = {{24, "Safety week starts Monday: please finish the fire drill course."}, {1, "The new uniforms are in the back office."},
+                {12, "Customer Service Essentials"}, {33, "Customer Service Essentials"}, {2, "Fire Drill Procedures"}, {3, "Store Walkthrough"},
+                {11, "New Hire Onboarding Path"}, {29, "Shift Lead Skills"}, {4, "Customer Greeting"}, {15, "Fire Safety Basics"},
+                {16, "Customer Greeting"}, {17, "First Aid Guide"}, {27, "Fire Safety Basics"}, {5, "Customer Service Stars"},
+                {32, "New Managers"}, {8, "Lunch options"}, {10, "New Hire Onboarding Path"}, {13, "Safety course deadline"},
+                {14, "Reminder: team meeting on Friday."}, {18, "2h 15m"}, {28, "Days: 4"}};
+        for (Object[] row : rows) {
+            android.view.View section = home.findViewById((Integer) row[0]);
+            assertTrue(row[0] + " shows no " + row[1], FromLauncher.reveal(section, (String) row[1]));
+            assertEquals(row[1], FromLauncher.read(FromLauncher.findShown(section, (String) row[1])));
+        }
+        // The HTML block's page.
+        assertTrue(new String(android.util.Base64.decode(shadowOf((android.webkit.WebView) home.findViewById(25).findViewById(ViewIds.web_view)).getLastLoadData().data, 0)).contains("Second Academy news"));
+        assertEquals("4", FromLauncher.read(home.findViewById(18).findViewById(ViewIds.team_members_value)));
+
+        // A row of each kind of block, tapped: the screen that it opens.
+        Object[][] taps = {{24, "Safety week starts Monday: please finish the fire drill course.", core.schoox.announcements.Activity_Announcements.class},
+                {12, "Customer Service Essentials", core.schoox.course_card.Activity_CourseCard.class},
+                {4, "More info", core.schoox.content_library.content_card.Activity_ElementCard.class},
+                {32, "New Managers", core.schoox.groups.Activity_GroupCard.class},
+                {8, "Lunch options", core.schoox.polls.Activity_Poll.class},
+                {11, "New Hire Onboarding Path", core.schoox.curricula.Activity_CurriculumCardNew.class},
+                {29, "Shift Lead Skills", core.schoox.curricula.Activity_CurriculumCardNew.class},
+                {13, "Safety course deadline", core.schoox.inbox.Activity_SingleThread.class},
+                {14, "Reminder: team meeting on Friday.", core.schoox.wall.Activity_Comments.class},
+                {18, "Dashboard", core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class}};
+        for (Object[] tap : taps) {
+            android.view.View section = home.findViewById((Integer) tap[0]);
+            FromLauncher.reveal(section, (String) tap[1]);
+            FromLauncher.clickText(section, (String) tap[1]);
+            waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+            android.app.Activity screen = FromLauncher.next(home);
+            assertEquals(tap[2], screen.getClass());
+            OpenScreens.awaitRequests();
+            screen.finish();
+        }
+        // The onboarding card opens My Onboarding in home.
+        FromLauncher.tap(home.findViewById(28).findViewById(ViewIds.cardLayout));
+        assertTrue(!(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof core.schoox.home_page.HomePageFragment));
+    }
+
+    /** The side menu's academy row, Change, then the academy with this name: home of that academy once signed in to it. */
+    private Activity_Home changeAcademy(String name) {
+        androidx.recyclerview.widget.RecyclerView menu = home.findViewById(ViewIds.listLibraries);
+        FromLauncher.openDrawer(home);
+        int row = 0;
+        while (menu.getAdapter().getItemViewType(row) != 3) row++;
+        FromLauncher.tap(FromLauncher.row(menu, row).findViewById(ViewIds.change_academy));
+        android.app.Activity change = FromLauncher.next(home);
+        androidx.recyclerview.widget.RecyclerView academies = change.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> academies.getAdapter() != null && academies.getAdapter().getItemCount() == 2);
+        FromLauncher.tapRow(academies, name);
+        waitUntil(change::isFinishing);
+        android.app.Activity signingIn = FromLauncher.next(change);
+        waitUntil(signingIn::isFinishing);
+        return (Activity_Home) FromLauncher.next(signingIn);
+    }
 }

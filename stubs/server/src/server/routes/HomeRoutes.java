@@ -23,7 +23,10 @@ import server.Store;
  * with their position; the stats block (type 9) holds the member's course figures (stats), the
  * leaderboard block (type 30) is the member's leaderboard card computed from the scores
  * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
- * (LeaderboardRoutes.games); search follows the academy's hasGlobalSearch.</li>
+ * (LeaderboardRoutes.games); the list blocks (announcements, courses, library items, groups, polls,
+ * certifications, learning paths, inbox, wall) hold their rows (rows), the team stats block (18) the
+ * team's figures (teamStats), the onboarding block (28) the member's onboarding totals; search follows
+ * the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
  * sender named from their senderId (senderName, senderProfileImage: WallRoutes.person).</li>
