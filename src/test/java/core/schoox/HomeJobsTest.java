@@ -325,7 +325,7 @@ public class HomeJobsTest {
                 {11, "New Hire Onboarding Path"}, {29, "Shift Lead Skills"}, {4, "Customer Greeting"}, {15, "Fire Safety Basics"},
                 {16, "Customer Greeting"}, {17, "First Aid Guide"}, {27, "Fire Safety Basics"}, {5, "Customer Service Stars"},
                 {32, "New Managers"}, {8, "Lunch options"}, {10, "New Hire Onboarding Path"}, {13, "Safety course deadline"},
-                {14, "Reminder: team meeting on Friday."}, {18, "2h 15m"}, {28, "Days: 4"}};
+                {14, "Reminder: team meeting on Friday."}, {18, "0h 35m"}, {28, "Days: 4"}};
         for (Object[] row : rows) {
             android.view.View section = home.findViewById((Integer) row[0]);
             assertTrue(row[0] + " shows no " + row[1], FromLauncher.reveal(section, (String) row[1]));
@@ -333,19 +333,21 @@ public class HomeJobsTest {
         }
         // The HTML block's page.
         assertTrue(new String(android.util.Base64.decode(shadowOf((android.webkit.WebView) home.findViewById(25).findViewById(ViewIds.web_view)).getLastLoadData().data, 0)).contains("Second Academy news"));
-        assertEquals("4", FromLauncher.read(home.findViewById(18).findViewById(ViewIds.team_members_value)));
+        // The team stats: the academy's two members, as its dashboard counts them.
+        assertEquals("2 | 25%", FromLauncher.read(home.findViewById(18).findViewById(ViewIds.team_members_value)) + " | "
+                + FromLauncher.read(home.findViewById(18).findViewById(ViewIds.completion_rate_value)));
 
         // A row of each kind of block, tapped: the screen that it opens.
-        Object[][] taps = {{24, "Safety week starts Monday: please finish the fire drill course.", core.schoox.announcements.Activity_Announcements.class},
-                {12, "Customer Service Essentials", core.schoox.course_card.Activity_CourseCard.class},
-                {4, "More info", core.schoox.content_library.content_card.Activity_ElementCard.class},
-                {32, "New Managers", core.schoox.groups.Activity_GroupCard.class},
-                {8, "Lunch options", core.schoox.polls.Activity_Poll.class},
-                {11, "New Hire Onboarding Path", core.schoox.curricula.Activity_CurriculumCardNew.class},
-                {29, "Shift Lead Skills", core.schoox.curricula.Activity_CurriculumCardNew.class},
-                {13, "Safety course deadline", core.schoox.inbox.Activity_SingleThread.class},
-                {14, "Reminder: team meeting on Friday.", core.schoox.wall.Activity_Comments.class},
-                {18, "Dashboard", core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class}};
+        Object[][] taps = {{24, "Safety week starts Monday: please finish the fire drill course.", core.schoox.announcements.Activity_Announcements.class, "Safety week starts Monday: please finish the fire drill course."},
+                {12, "Customer Service Essentials", core.schoox.course_card.Activity_CourseCard.class, "Customer Service Essentials"},
+                {4, "More info", core.schoox.content_library.content_card.Activity_ElementCard.class, "Customer Greeting"},
+                {32, "New Managers", core.schoox.groups.Activity_GroupCard.class, "New Managers"},
+                {8, "Lunch options", core.schoox.polls.Activity_Poll.class, "Lunch options"},
+                {11, "New Hire Onboarding Path", core.schoox.curricula.Activity_CurriculumCardNew.class, "New Hire Onboarding Path"},
+                {29, "Shift Lead Skills", core.schoox.curricula.Activity_CurriculumCardNew.class, "Shift Lead Skills"},
+                {13, "Safety course deadline", core.schoox.inbox.Activity_SingleThread.class, "Great, tell me if you need help with the exam."},
+                {14, "Safety refresher is now in the library.", core.schoox.wall.Activity_Comments.class, "Thanks, very useful."},
+                {18, "Dashboard", core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class, "00:35:00"}};
         for (Object[] tap : taps) {
             android.view.View section = home.findViewById((Integer) tap[0]);
             FromLauncher.reveal(section, (String) tap[1]);
@@ -353,12 +355,27 @@ public class HomeJobsTest {
             waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
             android.app.Activity screen = FromLauncher.next(home);
             assertEquals(tap[2], screen.getClass());
-            OpenScreens.awaitRequests();
+            // The screen shows the item of the row.
+            try {
+                waitUntil(() -> {
+                    FromLauncher.layOut(screen.getWindow().getDecorView());
+                    return FromLauncher.reveal(screen.getWindow().getDecorView(), (String) tap[3]);
+                });
+            } catch (AssertionError e) {
+                StringBuilder b = new StringBuilder();
+                texts(screen.getWindow().getDecorView(), b);
+                throw new AssertionError(tap[2] + " shows no " + tap[3] + ": " + b);
+            }
             screen.finish();
         }
         // The onboarding card opens My Onboarding in home.
         FromLauncher.tap(home.findViewById(28).findViewById(ViewIds.cardLayout));
         assertTrue(!(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof core.schoox.home_page.HomePageFragment));
+    }
+
+    private static void texts(android.view.View v, StringBuilder b) {
+        if (v instanceof TextView && v.isShown()) b.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), b);
     }
 
     /** The side menu's academy row, Change, then the academy with this name: home of that academy once signed in to it. */

@@ -25,7 +25,7 @@ import server.Store;
  * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
  * (LeaderboardRoutes.games); the list blocks (announcements, courses, library items, groups, polls,
  * certifications, learning paths, inbox, wall) hold their rows (rows), the team stats block (18) the
- * team's figures (teamStats), the onboarding block (28) the member's onboarding totals; search follows
+ * academy's team figures (teamStats), the onboarding block (28) the member's onboarding totals; search follows
  * the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
@@ -125,7 +125,7 @@ public class HomeRoutes implements Routes {
                     : block.optInt("type") == 31 ? LeaderboardRoutes.games(request.store, academyId, 0, userId)
                     : block.optInt("type") == 26 ? OjtRoutes.signOffBlock(request, academyId, userId)
                     : block.optInt("type") == 9 ? new JSONObject(block.toString()).put("data", stats(request, userId))
-                    : block.optInt("type") == 18 ? new JSONObject(block.toString()).put("data", teamStats(request, request.user()))
+                    : block.optInt("type") == 18 ? new JSONObject(block.toString()).put("data", teamStats(request, academyId))
                     : block.optInt("type") == 28 ? new JSONObject(block.toString()).put("data", onboardings(request))
                     : LISTS.contains(block.optInt("type")) ? new JSONObject(block.toString()).put("data", rows(request, block.optInt("type"), request.user()))
                     : new JSONObject(block.toString());
@@ -345,26 +345,24 @@ public class HomeRoutes implements Routes {
     }
 
     /**
-     * The team stats block's figures over the members of the member's academies ("teamMembers"):
-     * their courses' hours and completion rate (TeamDashRoutes.courseTotals), and the compliance rate of
-     * their compliance items ("complianceStatus", compliant of all).
+     * The team stats block's figures over the academy's members, as the General Dashboard counts them
+     * (TeamDashRoutes.academyMembers, courseTotals): their hours, their mean completion rate, and the
+     * compliance rate of their compliance items ("complianceStatus", compliant of all).
      */
-    static JSONObject teamStats(Request request, JSONObject user) throws JSONException {
-        long seconds = 0, courses = 0, completed = 0, items = 0, compliant = 0, members = 0;
-        for (JSONObject m : request.store.list("teamMembers")) {
-            if (!ofMember(user, m)) continue;
-            members++;
+    static JSONObject teamStats(Request request, long academyId) throws JSONException {
+        List<JSONObject> members = TeamDashRoutes.academyMembers(request.store, academyId);
+        long seconds = 0, rate = 0, items = 0, compliant = 0;
+        for (JSONObject m : members) {
             long[] totals = TeamDashRoutes.courseTotals(request, m.optLong("id"));
-            courses += totals[0];
-            completed += totals[1];
             seconds += totals[2];
+            rate += totals[3];
             for (JSONObject s : request.store.where("complianceStatus", "userId", m.optLong("id"))) {
                 items++;
                 compliant += s.optBoolean("compliant") ? 1 : 0;
             }
         }
-        return new JSONObject().put("totalHours", seconds / 3600 + "h " + seconds / 60 % 60 + "m").put("teamMembers", members)
-                .put("CompletionRate", courses == 0 ? "-" : completed * 100 / courses + "%").put("complianceRateEnabled", true)
+        return new JSONObject().put("totalHours", seconds / 3600 + "h " + seconds / 60 % 60 + "m").put("teamMembers", members.size())
+                .put("CompletionRate", members.isEmpty() ? "-" : rate / members.size() + "%").put("complianceRateEnabled", true)
                 .put("complianceRate", items == 0 ? "-" : compliant * 100 / items + "%");
     }
 
