@@ -307,6 +307,7 @@ public class HomeJobsTest {
         waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         androidx.appcompat.app.AlertDialog welcome = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Welcome to Second Academy", FromLauncher.read(welcome.findViewById(fgu.schoox.R.id.alertTitle)));
         assertEquals("Start by completing your profile.", FromLauncher.read(welcome.findViewById(android.R.id.message)));
         welcome.onBackPressed();
         assertTrue(welcome.isShowing());
@@ -325,7 +326,7 @@ public class HomeJobsTest {
                 {11, "New Hire Onboarding Path"}, {29, "Shift Lead Skills"}, {4, "Customer Greeting"}, {15, "Fire Safety Basics"},
                 {16, "Customer Greeting"}, {17, "First Aid Guide"}, {27, "Fire Safety Basics"}, {5, "Customer Service Stars"},
                 {32, "New Managers"}, {8, "Lunch options"}, {10, "New Hire Onboarding Path"}, {13, "Safety course deadline"},
-                {14, "Reminder: team meeting on Friday."}, {18, "0h 35m"}, {28, "Days: 4"}};
+                {14, "Reminder: team meeting on Friday."}, {18, "0h 35m"}, {28, "Days: 14"}};
         for (Object[] row : rows) {
             android.view.View section = home.findViewById((Integer) row[0]);
             assertTrue(row[0] + " shows no " + row[1], FromLauncher.reveal(section, (String) row[1]));
@@ -368,9 +369,15 @@ public class HomeJobsTest {
             }
             screen.finish();
         }
+        // A certification, tapped: the system's downloads list its certificate.
+        FromLauncher.clickText(home.findViewById(10), "New Hire Onboarding Path");
+        android.database.Cursor listed = ((android.app.DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).query(new android.app.DownloadManager.Query());
+        assertTrue("no download listed", listed.moveToFirst());
+        assertEquals("New Hire Onboarding Path.pdf", listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_TITLE)));
+        assertEquals(server.url() + "/images/picture.png", listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)));
         // The onboarding card opens My Onboarding in home.
         FromLauncher.tap(home.findViewById(28).findViewById(ViewIds.cardLayout));
-        assertTrue(!(home.getSupportFragmentManager().findFragmentById(ViewIds.schooxFrame) instanceof core.schoox.home_page.HomePageFragment));
+        waitUntil(() -> FromLauncher.reveal(home.findViewById(ViewIds.schooxFrame), "Second Academy welcome weeks"));
     }
 
     private static void texts(android.view.View v, StringBuilder b) {

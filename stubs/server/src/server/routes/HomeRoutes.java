@@ -25,7 +25,8 @@ import server.Store;
  * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
  * (LeaderboardRoutes.games); the list blocks (announcements, courses, library items, groups, polls,
  * certifications, learning paths, inbox, wall) hold their rows (rows), the team stats block (18) the
- * academy's team figures (teamStats), the onboarding block (28) the member's onboarding totals; search follows
+ * academy's team figures (teamStats), the onboarding block (28) the member's onboarding totals in the
+ * academy (as My Onboarding lists them); search follows
  * the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
@@ -126,7 +127,7 @@ public class HomeRoutes implements Routes {
                     : block.optInt("type") == 26 ? OjtRoutes.signOffBlock(request, academyId, userId)
                     : block.optInt("type") == 9 ? new JSONObject(block.toString()).put("data", stats(request, userId))
                     : block.optInt("type") == 18 ? new JSONObject(block.toString()).put("data", teamStats(request, academyId))
-                    : block.optInt("type") == 28 ? new JSONObject(block.toString()).put("data", onboardings(request))
+                    : block.optInt("type") == 28 ? new JSONObject(block.toString()).put("data", OnboardCompRoutes.onboardings(request, request.store.where("onboardingProfiles", "academyId", academyId)))
                     : LISTS.contains(block.optInt("type")) ? new JSONObject(block.toString()).put("data", rows(request, block.optInt("type"), request.user()))
                     : new JSONObject(block.toString());
             out.put("type", block.optInt("type")).put("title", block.optString("title")).put("icon", block.optString("icon"))
@@ -143,13 +144,6 @@ public class HomeRoutes implements Routes {
 
     /** The block types whose rows are listed from the store (rows). */
     static final List<Integer> LISTS = java.util.Arrays.asList(1, 24, 2, 3, 12, 33, 4, 15, 16, 17, 27, 5, 32, 8, 10, 11, 29, 13, 14);
-
-    /** The onboarding block's figures: the member's onboardings in the profiles of the member's academies (OnboardCompRoutes.onboardings). */
-    static JSONObject onboardings(Request request) throws JSONException {
-        List<JSONObject> profiles = new ArrayList<>();
-        for (JSONObject p : request.store.list("onboardingProfiles")) if (ofMember(request.user(), p)) profiles.add(p);
-        return OnboardCompRoutes.onboardings(request, profiles);
-    }
 
     /** Whether the item belongs to one of the member's academies ("academyIds"), whose content the member's home blocks list. */
     static boolean ofMember(JSONObject user, JSONObject item) {
