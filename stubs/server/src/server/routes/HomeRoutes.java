@@ -15,8 +15,8 @@ import server.Store;
 
 /**
  * Home screen calls over seed/home.json: "homeBlocks" (the blocks of an academy's home page, in
- * order, as the app's block parsers read them), "notifications" (per recipient) and
- * "pushDevices" (registered push tokens).
+ * order, as the app's block parsers read them), "homePromoted" (the courses and learning paths an
+ * academy promotes on it), "notifications" (per recipient) and "pushDevices" (registered push tokens).
  * <ul>
  * <li>GET academies/panel/homepage/actions.php?action=getUserHomepage&amp;acadId&amp;userId:
  * {"status": 1, "data": {"homepage": {"blocks": [...]}, "search": {"enabled"}}}: the stored blocks
@@ -26,8 +26,7 @@ import server.Store;
  * (LeaderboardRoutes.games); the list blocks (announcements, courses, library items, groups, polls,
  * certifications, learning paths, inbox, wall) hold their rows (rows), the team stats block (18) the
  * academy's team figures (teamStats), the onboarding block (28) the member's onboarding totals in the
- * academy (as My Onboarding lists them); search follows
- * the academy's hasGlobalSearch.</li>
+ * academy (as My Onboarding lists them); search follows the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
  * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
  * sender named from their senderId (senderName, senderProfileImage: WallRoutes.person).</li>
@@ -163,18 +162,19 @@ public class HomeRoutes implements Routes {
     }
 
     /**
-     * A list block's rows, from the store as its title says, over the content of the member's academies:
-     * 1 announcements sent to the member, newest first (24 the high-priority ones); courses: 2 promoted
-     * ("homePromoted" kind course), 3 suggested (not enrolled), 12 in progress (enrolled, under 100%),
-     * 33 overdue (in progress past the enrolment's dueDate, epoch ms); library items of the academy
-     * library: 4 latest (newest upload first), 15 popular (rated, best average first), 16 the member's
-     * favourites, 17 recently seen (the member's
-     * "libraryViews": userId, elementId, time; latest first), 27 promoted (the
-     * library's Promoted block, id -8); groups: 5 suggested (public, not a member), 32 the member's;
-     * 8 the academies' polls (not a group's: the Polls screen's list, with the member's status); 10 the member's certifications of courses and learning paths; learning
-     * paths: 11 in progress (enrolled, under 100%: CurriculaRoutes.progress), 29 promoted ("homePromoted" kind curriculum);
-     * 13 the member's inbox threads (not archived or trashed), newest message first; 14 the academy
-     * wall's posts, newest first.
+     * A list block's rows, from the store as its title says, over the content of the member's academies
+     * (the store keeps the member's own standing, e.g. enrolments, for all academies together, as the
+     * stats block counts it): 1 announcements sent to the member, newest first (24 the high-priority
+     * ones); courses: 2 promoted ("homePromoted" kind course), 3 suggested (not enrolled), 12 in progress
+     * (enrolled, under 100%), 33 overdue (in progress past the enrolment's dueDate, epoch ms); items of
+     * the academy library: 4 latest (newest upload first), 15 popular (rated, best average first),
+     * 16 the member's favourites, 17 recently seen ("libraryViews": userId, elementId, time; latest
+     * first), 27 promoted (the library's Promoted block, id -8), each with its views as view_count;
+     * groups: 5 suggested (public, not a member), 32 the member's; 8 the polls that are no group's (as
+     * the Polls screen lists them, with the member's status); 10 the member's certifications of courses
+     * and learning paths; learning paths: 11 in progress (enrolled, under 100%: CurriculaRoutes.progress),
+     * 29 promoted ("homePromoted" kind curriculum); 13 the member's inbox threads (not archived or
+     * trashed), newest message first; 14 the academy walls' posts, newest first.
      */
     static JSONArray rows(Request request, int type, JSONObject user) throws JSONException {
         Store store = request.store;
@@ -234,7 +234,7 @@ public class HomeRoutes implements Routes {
                     JSONObject owner = store.byId("users", item.opt("ownerId"));
                     data.put(new JSONObject().put("id", item.optInt("id")).put("title", item.optString("title")).put("image", image(item.optString("image"), "cover.png"))
                             .put("url", item.optString("url")).put("playable", true).put("isFavorite", favorite).put("can_favorite", true)
-                            .put("view_count", store.where("libraryRatings", "elementId", item.optLong("id")).size()).put("view_class", item.optString("view_class"))
+                            .put("view_count", store.where("libraryViews", "elementId", item.optLong("id")).size()).put("view_class", item.optString("view_class"))
                             .put("provider", "").put("type", new JSONObject().put("name", item.optString("view_class")).put("class", item.optString("view_class")).put("icon_class", item.optString("view_class")))
                             .put("user", new JSONObject().put("id", item.optLong("ownerId")).put("firstname", owner == null ? "" : owner.optString("firstName"))
                                     .put("lastname", owner == null ? "" : owner.optString("lastName")).put("photo", WallRoutes.photo(store, item.opt("ownerId"))).put("url", "")));
