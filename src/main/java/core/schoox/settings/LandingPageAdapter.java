@@ -99,11 +99,10 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
 
     @Override
     public LandingPageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The same listener is attached to the row view and to its button. It casts the view to
-        // Button and reads its tag, so clicks that reach the row view itself must also carry such
-        // a tag.
+        // The listener casts the view to Button and reads its tag, so a click on the row view
+        // itself is handed to the row's button.
         View itemView = LayoutInflater.from(context).inflate(LayoutIds2.landingPageItem, null, false);
-        itemView.setOnClickListener(itemClickListener);
+        itemView.setOnClickListener(row -> row.findViewById(ViewIds.selectButton).performClick());
         return new LandingPageViewHolder(itemView);
     }
 

@@ -462,6 +462,36 @@ public class SigninJobsTest {
     }
 
     /**
+     * A3: the lock screen after a failed scan: Sign Out, OK on "Quick Login will be reset", signs out and resets
+     * Quick Login, so the next member who signs in on the phone is offered its setup.
+     */
+    @Test
+    public void lockScreenSignOutResetsQuickLoginForTheNextMember() throws Exception {
+        quickLoginSetUp();
+        Activity_QuickLogin lock = (Activity_QuickLogin) startAgain();
+        biometricPromptFails(lock);
+        FromLauncher.tap(lock.findViewById(ViewIds.btSignOut));
+        FromLauncher.confirm(lock.getSupportFragmentManager(), "SchooxAlertDialogFragment");
+        FromLauncher.waitUntil(lock::isFinishing);
+        assertFalse(AppUtils.isLoggedIn(lock));
+
+        Activity next = FromLauncher.next(FromLauncher.logIn("nora.peer@example.com", "Passw0rd!"));
+        assertEquals(Activity_SetupQuickLogin.class, next.getClass());
+    }
+
+    /** The device's biometric prompt gives up on the finger (the user cancels it): it reports the error to the screen's prompt callback. */
+    @SuppressWarnings("unchecked")
+    private static void biometricPromptFails(androidx.fragment.app.FragmentActivity screen) throws Exception {
+        Class<? extends androidx.lifecycle.ViewModel> type = (Class<? extends androidx.lifecycle.ViewModel>) Class.forName("androidx.biometric.BiometricViewModel");
+        Object prompt = new androidx.lifecycle.ViewModelProvider(screen).get(type);
+        java.lang.reflect.Method callback = type.getDeclaredMethod("getClientCallback");
+        callback.setAccessible(true);
+        ((androidx.biometric.BiometricPrompt.AuthenticationCallback) callback.invoke(prompt))
+                .onAuthenticationError(androidx.biometric.BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * An e-mail link opens its screen straight away for a Quick Login user back within five
      * minutes; after longer away from the app the link asks for Quick Login first.
      */

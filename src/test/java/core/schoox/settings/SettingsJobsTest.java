@@ -134,25 +134,26 @@ public class SettingsJobsTest {
 
     /**
      * T1: My Settings, Change Landing Page: the academy chosen there becomes the default one, is signed in to and is
-     * marked there next time; the first one is chosen back the same way.
+     * marked there next time; the first one is chosen back by a tap on its name in its cell, as Select does.
      */
     @Test
     public void landingPageChosenFromMySettings() throws Exception {
-        chooseLandingPage("Second Academy", "Example Academy");
+        chooseLandingPage("Second Academy", "Example Academy", false);
         assertEquals(502, server.store().byId("users", 1001).getInt("currentAcademyId"));
         assertEquals(502, app.getAcademy().getId());
-        chooseLandingPage("Example Academy", "Second Academy");
+        chooseLandingPage("Example Academy", "Second Academy", true);
         assertEquals(501, app.getAcademy().getId());
         assertTrue(landingSelect(landingPages(), "Example Academy").isPressed());
     }
 
-    /** My Settings' landing page: the academy marked there, then this one's Select, tapped; home again once signed in to it. */
-    private void chooseLandingPage(String academy, String marked) {
+    /** My Settings' landing page: the academy marked there, then this one's Select (or its name), tapped; home again once signed in to it. */
+    private void chooseLandingPage(String academy, String marked, boolean byName) {
         RecyclerView academies = landingPages();
         assertTrue(landingSelect(academies, marked).isPressed());
         assertFalse(landingSelect(academies, academy).isPressed());
         Activity landing = (Activity) academies.getContext();
-        FromLauncher.tap(landingSelect(academies, academy));
+        if (byName) FromLauncher.clickText(academies, academy);
+        else FromLauncher.tap(landingSelect(academies, academy));
         waitUntil(() -> shadowOf(landing).peekNextStartedActivity() != null);
         Activity signingIn = FromLauncher.next(landing);
         waitUntil(signingIn::isFinishing);

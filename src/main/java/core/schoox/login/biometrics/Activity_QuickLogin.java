@@ -155,9 +155,10 @@ public class Activity_QuickLogin extends SchooxActivity implements BiometricFrag
 
     @Override
     public void onDialogClick(String requestId, boolean success, Serializable extraData) {
-        // Only a confirmed sign-out clears the session and restarts at the start screen; Cancel
-        // leaves the lock screen in place.
+        // Only a confirmed sign-out resets Quick Login, clears the session and restarts at the
+        // start screen; Cancel leaves the lock screen in place.
         if (requestId.equals("SchooxAlertDialogFragment") && success) {
+            AppUtils.clearQuickLogin();
             AppUtils.clearSession(this);
             Intent intent = NotificationHelper.intentFactory.getStartIntent(this);
             startActivity(intent);
