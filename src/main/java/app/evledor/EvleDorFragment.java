@@ -173,14 +173,16 @@ public class EvleDorFragment extends BaseFragment {
                 }
 
                 // With no jobs on the path, this screen is hidden and the path chooser is added on
-                // the back stack under "myCareer".
+                // the back stack under "myCareer". Popping a later section's entry makes this view
+                // again (the paths come again) while the next section replaces it in the same pass,
+                // so the chooser is added only if this screen is still there after that pass.
                 if (data.getPaths().getJobs().isEmpty()) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     EvleDorChooseFragment fragment = EvleDorChooseFragment.newInstance(new EvleDorChooseFragment.EvleDorData(state.profile.getId(), state.pathId, data.getJobs()));
                     transaction.addToBackStack("myCareer");
                     transaction.hide(EvleDorFragment.this);
                     transaction.add(ViewIds.fragmentContainer, fragment);
-                    transaction.commit();
+                    view.post(() -> { if (isAdded() && !isRemoving()) transaction.commit(); });
                 } else {
                     bindEvleDorData(data);
                     // The first job is shown as selected after each paths load.

@@ -125,6 +125,35 @@ public class CareerVignJobsTest {
         assertEquals("2nd | Store 205 1st", ranks());
     }
 
+    /**
+     * X1, H1: Sam follows no path: Career Paths shows its path chooser; from the side menu, Coaching Sessions and then
+     * Library: the chooser is gone with its section, and the Library's items take taps.
+     */
+    @Test
+    public void pathChooserLeavesWithItsSection() throws Exception {
+        OpenScreens.close();
+        OpenScreens.track();
+        AppUtils.clearSession(home);
+        home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        FromLauncher.openMenu(home, "Training");
+        FromLauncher.openMenu(home, "Career Paths");
+        waitUntil(() -> FromLauncher.reveal(home.getWindow().getDecorView(), "Store Manager"));
+        // Training's entries still show in the menu
+        FromLauncher.openMenu(home, "Coaching Sessions");
+        FromLauncher.openMenu(home, "Library");
+        waitUntil(() -> FromLauncher.reveal(home.getWindow().getDecorView(), "Customer Greeting"));
+        // none of the chooser's jobs shows over the Library; its item takes the tap
+        FromLauncher.pause(500);
+        for (String job : new String[] {"Sales Associate", "Store Manager", "Visual Merchandiser"}) {
+            org.junit.Assert.assertNull(job, FromLauncher.findShown(home.getWindow().getDecorView(), job));
+        }
+        View card = FromLauncher.findShown(home.getWindow().getDecorView(), "Customer Greeting");
+        while (card.findViewById(ViewIds.details_button) == null) card = (View) card.getParent();
+        tap(card.findViewById(ViewIds.details_button));
+        android.app.Activity item = FromLauncher.next(home);
+        waitUntil(() -> "Customer Greeting".equals(((TextView) item.findViewById(ViewIds.title_text)).getText().toString()));
+    }
+
     /** The ranks the Career Paths screen shows: the academy's, then the member's store and its. */
     private String ranks() {
         return ((TextView) home.findViewById(ViewIds.rankText)).getText() + " | " + ((TextView) home.findViewById(ViewIds.secondRankName)).getText()
