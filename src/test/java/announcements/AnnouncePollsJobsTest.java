@@ -80,6 +80,8 @@ public class AnnouncePollsJobsTest {
         RecyclerView list = screen.findViewById(ViewIds.announcementsList);
         View first = FromLauncher.row(list, 0);
         assertTrue(first.findViewById(ViewIds.highPriorityLayout).isShown());
+        // the row, inflated without its parent, reads in full at the width it gets
+        assertEquals("Sent by Maria Brooks", FromLauncher.read(first.findViewById(ViewIds.sentByText)));
         tap(first.findViewById(ViewIds.readMoreText));
         Activity_Announcement read = (Activity_Announcement) FromLauncher.next(screen);
         assertEquals("Maria Brooks", ((TextView) read.findViewById(ViewIds.senderName)).getText().toString());
@@ -92,7 +94,9 @@ public class AnnouncePollsJobsTest {
         tap(((com.google.android.material.tabs.TabLayout) screen.findViewById(ViewIds.tabLayout)).getTabAt(1).view);
         RecyclerView sent = fragment(screen, core.schoox.announcements.AnnouncementsFragment.class).getView().findViewById(ViewIds.announcementsList);
         waitUntil(() -> sent.getAdapter() != null && !rowsShowing(sent, "Team meeting moved to Thursday.").isEmpty());
-        tap(FromLauncher.row(sent, rowsShowing(sent, "Team meeting moved to Thursday.").get(0)).findViewById(ViewIds.readMoreText));
+        View mine = FromLauncher.row(sent, rowsShowing(sent, "Team meeting moved to Thursday.").get(0));
+        assertEquals("Recipients", FromLauncher.read(mine.findViewById(ViewIds.recipientsText)));
+        tap(mine.findViewById(ViewIds.readMoreText));
         read = (Activity_Announcement) FromLauncher.next(screen);
         tap(read.findViewById(ViewIds.fab));
         Activity_Recipients who = (Activity_Recipients) FromLauncher.next(read);
