@@ -337,6 +337,21 @@ public class ProfileJobsTest {
         assertTrue(text(howToEarn, ViewIds.next_badge_text).startsWith("600"));
     }
 
+    /** R1: Accomplishments' Learning Focus opens its chart, whose legend names each subject beside the chart. */
+    @Test
+    public void knowledgeChartNamesItsSubjects() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileFragment accomplishments = tab(mine, "Accomplishments", app.profile.ProfileFragment.class);
+        RecyclerView stats = accomplishments.getView().findViewById(ViewIds.knowledge_list);
+        waitUntil(() -> stats.getAdapter() != null && stats.getAdapter().getItemCount() == 2);
+        FromLauncher.tapRow(stats, "Learning Focus");
+        Activity chart = FromLauncher.next(mine);
+        RecyclerView legend = chart.findViewById(ViewIds.legendList);
+        waitUntil(() -> legend.getAdapter() != null && legend.getAdapter().getItemCount() == 2);
+        assertEquals("Sales", FromLauncher.read(FromLauncher.row(legend, 0).findViewById(ViewIds.label_primary_text)));
+        assertEquals("Safety", FromLauncher.read(FromLauncher.row(legend, 1).findViewById(ViewIds.label_primary_text)));
+    }
+
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
     @Test
     public void managerAwardsABadge() {
@@ -344,6 +359,12 @@ public class ProfileJobsTest {
         Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
+        // The filters share their row: the second one, tapped, lists the Schoox badges, the first the academy's again.
+        RecyclerView filters = awards.findViewById(ViewIds.filtersRecycler);
+        tap(row(filters, "Schoox badges"));
+        waitUntil(() -> badges.getAdapter().getItemCount() == 1 && row(badges, "First login") != null);
+        tap(row(filters, "Academy badges"));
+        waitUntil(() -> badges.getAdapter().getItemCount() == 2);
         tap(row(badges, "Safety star"));
         Activity assign = FromLauncher.next(awards);
         RecyclerView members = assign.findViewById(ViewIds.recyclerView);
