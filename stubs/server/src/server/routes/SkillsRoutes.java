@@ -35,7 +35,8 @@ import server.Store;
  * search, sDropDowns[sUnit|sJob], skillId or jobId: {"members": [{id, name, surname, photo, rank,
  * score, userId, bestJob, bestSkill}], "score": {"ratingType": 1}, "ratingType": 1, "hasMore":
  * false, "dropdowns": {"unit", "job"}}; with skillId/jobId the score is the member's for that item
- * and rank its place.</li>
+ * and rank its place; with skillsRating=true (the skills and jobs performance lists, which read "name" alone)
+ * "name" is the full name.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
  * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=skills
@@ -458,7 +459,7 @@ public class SkillsRoutes implements Routes {
             JSONObject row = new JSONObject();
             row.put("id", m.getLong("id"));
             row.put("userId", m.getLong("id"));
-            row.put("name", m.optString("name"));
+            row.put("name", m.optString("name") + (request.param("skillsRating", "").isEmpty() ? "" : " " + m.optString("surname")));
             row.put("surname", m.optString("surname"));
             row.put("photo", m.optString("photo"));
             row.put("bestJob", best(store, m, "job"));

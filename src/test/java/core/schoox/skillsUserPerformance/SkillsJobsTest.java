@@ -85,7 +85,7 @@ public class SkillsJobsTest {
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
 
-    /** K1: a skill's units tab lists the units, and a unit opens its members under the unit's header. */
+    /** K1: a skill's members are listed by full name (two share the first name Sam); its units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
         Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
@@ -93,6 +93,11 @@ public class SkillsJobsTest {
         tap(row(skills, 0));
         core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
                 (core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember) fgu.schoox.FromLauncher.next(screen);
+        View page = members.getWindow().getDecorView();
+        for (String sam : new String[] {"Sam Manager", "Sam Secure"}) {
+            waitUntil(() -> fgu.schoox.FromLauncher.reveal(page, sam));
+            assertEquals(sam, fgu.schoox.FromLauncher.read(fgu.schoox.FromLauncher.findShown(page, sam)));
+        }
         // The second tab: the units.
         com.google.android.material.tabs.TabLayout tabs = members.findViewById(ViewIds.tabLayout);
         waitUntil(() -> tabs.getTabCount() > 1);
