@@ -105,7 +105,9 @@ public class GoalsRoutes implements Routes {
         boolean more;
         if ("teams-goals".equals(view)) {
             List<Long> owners = new ArrayList<>();
-            for (JSONObject g : store.list("goals")) if (g.optLong("userId") != me && passes(g, status) && !owners.contains(g.optLong("userId"))) owners.add(g.optLong("userId"));
+            // the search key, as My Goals reads it: a goal's title, or here also its owner's name
+            for (JSONObject g : store.list("goals")) if (g.optLong("userId") != me && passes(g, status) && !owners.contains(g.optLong("userId"))
+                    && (key.isEmpty() || g.optString("title").toLowerCase().contains(key) || user(store, g.optLong("userId")).optString("name").toLowerCase().contains(key))) owners.add(g.optLong("userId"));
             for (long id : owners) {
                 long sum = 0;
                 int n = 0;

@@ -84,10 +84,17 @@ public class GoalsJobsTest {
         androidx.recyclerview.widget.RecyclerView team = home.findViewById(app.resources2.ViewIds.goals_list);
         // One team member, Nora Peer (1503), has goals.
         waitUntil(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 1 && laidOut(team) && findText(team, "Nora Peer") != null);
-        // Its sort and filter: Status "In progress" leaves no member, Nora's one goal being completed.
         android.view.View teams = home.getSupportFragmentManager().findFragmentById(app.resources2.ViewIds.schooxFrame).getView();
         team.requestLayout(); // as above
-        fgu.schoox.FromLauncher.reachable(teams.findViewById(app.resources2.ViewIds.search_edit_text)); // the search field has room
+        // Its search field: a word that no member's name or goal holds leaves no member; Nora's name lists her again.
+        fgu.schoox.FromLauncher.type(teams.findViewById(app.resources2.ViewIds.search_edit_text), "Quokka");
+        fgu.schoox.FromLauncher.pause(1100);
+        waitUntil(() -> fgu.schoox.FromLauncher.findShown(teams, "No employees to show") != null);
+        fgu.schoox.FromLauncher.type(teams.findViewById(app.resources2.ViewIds.search_edit_text), "Nora");
+        fgu.schoox.FromLauncher.pause(1100);
+        waitUntil(() -> team.isShown() && laidOut(team) && findText(team, "Nora Peer") != null);
+        // Its sort and filter: Status "In progress" leaves no member, Nora's one goal being completed.
+        team.requestLayout(); // as above
         tap(teams.findViewById(app.resources2.ViewIds.sort_filter_button));
         android.app.Dialog filters = ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.clickText(filters.getWindow().getDecorView(), "In progress");
