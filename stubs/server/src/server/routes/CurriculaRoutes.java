@@ -25,7 +25,8 @@ import server.Routes;
  * <li>POST course/ajax/v2/get_tp_elements.php form type=curricula, start, q, mine: {"items": [...],
  * "hasMoreCurricula": bool}, pages of 10, q matched in the title or description (the global search's rule),
  * mine=1 only enrolled ones, category_id (0: all)
- * the curriculum's categoryId.</li>
+ * the curriculum's categoryId; each item's dueDate in seconds (its seed date at 00:00 UTC, 0 without one) and
+ * dueDatePassed.</li>
  * <li>POST mobile/curriculum.php form action=init, curriculumId: {"status": 200, "data": {title,
  * image, availableTabs {list, selected}}}: details and steps, and manage for who manages the path.</li>
  * <li>POST mobile/curriculum.php form action=get_manage, curriculumId: {"status": 200, "data": {canAssign,
@@ -166,6 +167,8 @@ public class CurriculaRoutes implements Routes {
                     .put("image", c.optString("image"))
                     .put("mandatory", c.optBoolean("mandatory"))
                     .put("required", c.optBoolean("required"))
+                    .put("dueDate", dueSeconds(c))
+                    .put("dueDatePassed", dueSeconds(c) > 0 && dueSeconds(c) < System.currentTimeMillis() / 1000)
                     .put("enrolled", e != null && !e.optBoolean("pendingApproval"))
                     .put("isPendingApproval", e != null && e.optBoolean("pendingApproval"))
                     .put("totalCourses", count(c, "course"))
@@ -175,6 +178,12 @@ public class CurriculaRoutes implements Routes {
                             ? new JSONObject().put("id", c.getJSONArray("instructors").getJSONObject(0).optLong("id")) : new JSONObject()));
         }
         return Response.ok(new JSONObject().put("items", items).put("hasMoreCurricula", start + items.length() < matched));
+    }
+
+    /** The curriculum's due date ("yyyy-MM-dd") in seconds at 00:00 UTC; 0 without one. */
+    static long dueSeconds(JSONObject c) {
+        String due = c.optString("dueDate", "");
+        return due.matches("\\d{4}-\\d{2}-\\d{2}") ? java.time.LocalDate.parse(due).toEpochSecond(java.time.LocalTime.MIDNIGHT, java.time.ZoneOffset.UTC) : 0;
     }
 
     static Response init(Request request) throws JSONException {

@@ -78,7 +78,8 @@ public class CurriculaJobsTest {
     }
 
     /**
-     * U1: Learning paths from home's side menu lists the academy's paths with the learner's progress; a path's
+     * U1: Learning paths from home's side menu lists the academy's paths with the learner's progress (a required one with its
+     * due date); a path's
      * card opens with its details; Enroll enrols the learner and the card reloads enrolled, its steps with
      * their images.
      */
@@ -90,6 +91,8 @@ public class CurriculaJobsTest {
         assertEquals("New Hire Onboarding Path", text(onboarding.itemView, fgu.schoox.R.id.curriculumTitle));
         // The learner's progress: (100 + 50) / 2 over its two courses.
         assertEquals("75%", text(onboarding.itemView, fgu.schoox.R.id.progressPercent));
+        // A required path's row shows its due date, as its card does.
+        assertEquals("Due date: Jan 31, 2027", FromLauncher.read(row(list, 0).findViewById(fgu.schoox.R.id.dueDate)));
         assertEquals(android.view.View.GONE, home.findViewById(fgu.schoox.R.id.keywordBar).getVisibility());
 
         FromLauncher.tapRow(list, "Shift Lead Skills");
