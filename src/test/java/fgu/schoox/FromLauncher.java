@@ -515,7 +515,9 @@ public final class FromLauncher {
                 at = row == null ? null : row.itemView;
             } else if (step[0] == 2) {
                 android.widget.AbsListView list = (android.widget.AbsListView) at;
-                if (step[1] < list.getFirstVisiblePosition() || step[1] > list.getLastVisiblePosition()) {
+                // as a finger scrolls a row into full view: one outside the list or only partly inside it
+                View shownRow = list.getChildAt(step[1] - list.getFirstVisiblePosition());
+                if (shownRow == null || shownRow.getTop() < 0 || shownRow.getBottom() > list.getHeight()) {
                     list.setSelection(step[1]);
                     layOut(root);
                 }
