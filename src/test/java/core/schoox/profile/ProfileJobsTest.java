@@ -361,6 +361,9 @@ public class ProfileJobsTest {
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
         // The filters share their row: the second one, tapped, lists the Schoox badges, the first the academy's again.
         RecyclerView filters = awards.findViewById(ViewIds.filtersRecycler);
+        FromLauncher.layOut(awards.getWindow().getDecorView());
+        assertEquals(3, filters.getChildCount());
+        assertTrue(filters.getChildAt(2).getRight() <= filters.getWidth());
         tap(row(filters, "Schoox badges"));
         waitUntil(() -> badges.getAdapter().getItemCount() == 1 && row(badges, "First login") != null);
         tap(row(filters, "Academy badges"));
