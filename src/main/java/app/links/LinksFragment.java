@@ -384,7 +384,7 @@ public class LinksFragment extends Fragment implements LandingMenuAdapter.OnItem
                     Intent i = new Intent(getActivity(), Activity_EmailSingleContent.class);
                     Bundle b = new Bundle();
                     b.putInt("id", Integer.parseInt(id));
-                    b.putInt("acadId", Integer.parseInt(acadId));
+                    b.putLong("acadId", Long.parseLong(acadId));
                     i.putExtras(b);
                     startActivity(i);
                 }

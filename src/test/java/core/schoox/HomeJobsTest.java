@@ -102,7 +102,7 @@ public class HomeJobsTest {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
-            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 4
                     && home.findViewById(ViewIds.meRank) != null;
         });
         android.view.ViewGroup sections = home.findViewById(ViewIds.sections_container);
@@ -130,7 +130,7 @@ public class HomeJobsTest {
         // the home page shows its blocks once they have loaded
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
-            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 3 && links.isShown();
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 4 && links.isShown();
         });
         android.view.View courses = FromLauncher.row(home.findViewById(ViewIds.links_recycler), 1);
         assertEquals("Courses", ((TextView) courses.findViewById(ViewIds.title)).getText().toString());
@@ -266,6 +266,131 @@ public class HomeJobsTest {
         // The card shows the path the link names.
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
         assertTrue(AppUtils.isLoggedIn(link));
+    }
+
+    /**
+     * H5: the e-mail links whose screens ask the server first, each to the screen it names, read as
+     * the learner (announcement, poll, profile, confirmation, the academy-domain form of the coaching
+     * and courses links) and, signed out by its link and in as the manager, as the manager (the course,
+     * exam and learning-path dashboards, pending credit requests).
+     */
+    @Test
+    public void emailLinksThatAskTheServerOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        String site = "https://app.learning.example/";
+        reads(target(site + "announcement?acadId=501&announcementId=401"), "Safety week starts Monday: please finish the fire drill course.");
+        reads(target(site + "poll?pollId=601&acadId=501"), "Help us pick the new menu");
+        reads(target(site + "profile?user=1503&acadId=501"), "Nora Peer");
+        reads(target(site + "confirm?hash=c6601&email=learner@example.com&userId=1001&acadId=501"), "Your e-mail address has been confirmed");
+        assertTrue(server.store().byId("emailConfirmations", 6601).optBoolean("confirmed"));
+        // The academy named by its domain in the link's path.
+        reads(target(site + "coaching-session?s=/academy/example-academy/card/61"), "Greeting at the counter");
+        Activity_Home courses = (Activity_Home) target(site + "courses?s=/academy/example-academy");
+        waitUntil(() -> FromLauncher.courseTitles(courses).contains("Workplace Safety Basics"));
+
+        android.app.Activity out = FromLauncher.openLink(site + "logout");
+        FromLauncher.next(out);
+        home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        reads(target(site + "course-dashboard?course_id=3101&acadId=501"), "Workplace Safety Basics");
+        reads(target(site + "course-dashboard?exam_id=4201&acadId=501"), "Workplace Safety Exam");
+        reads(target(site + "course-dashboard?curriculumId=4101&acadId=501"), "New Hire Onboarding Path");
+        android.app.Activity credits = target(site + "credits-requests?acadId=501");
+        assertEquals(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class, credits.getClass());
+    }
+
+    /** The screen that the link's screen opens once the server has answered. */
+    private static android.app.Activity target(String link) {
+        android.app.Activity email = FromLauncher.openLink(link);
+        waitUntil(email::isFinishing);
+        return FromLauncher.next(email);
+    }
+
+    /** Waits until the screen shows this text (its lists scrolled as a finger would), and reads it there. */
+    private static void reads(android.app.Activity screen, String text) {
+        android.view.View root = screen.getWindow().getDecorView();
+        try {
+            waitUntil(() -> FromLauncher.reveal(root, text));
+        } catch (AssertionError e) {
+            StringBuilder seen = new StringBuilder(screen.getClass().getSimpleName());
+            shownTexts(root, seen);
+            throw new AssertionError("no " + text + " on " + seen);
+        }
+        assertEquals(text, FromLauncher.read(FromLauncher.findShown(root, text)));
+    }
+
+    private static void shownTexts(android.view.View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) shownTexts(((android.view.ViewGroup) view).getChildAt(i), out);
+    }
+
+    /**
+     * H4: the learner's notifications of every other kind, each tapped in turn, open the screen they
+     * tell of: announcement, message, library item, group, event, discussion, poll, wall post,
+     * on-the-job training, coaching session and the coaching section.
+     */
+    @Test
+    public void notificationsOfEachKindOpenTheirScreens() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.openDrawer(home);
+        FromLauncher.tap(home.findViewById(ViewIds.notificationsLayout));
+        Activity_Notifications screen = (Activity_Notifications) FromLauncher.next(home);
+        String[][] rows = {
+                {"sent you an announcement", "Safety week starts Monday: please finish the fire drill course."},
+                {"sent you a message", "Safety course deadline"},
+                {"shared a library item with you", "Fire Safety Basics"},
+                {"invited you to a group", "Safety Champions"},
+                {"invited you to an event", "Welcome Workshop"},
+                {"replied in a discussion", "Night shifts"},
+                {"asked you to take a poll", "Help us pick the new menu"},
+                {"commented on your post", "Thanks, very useful."},
+                {"assigned you an on-the-job training", "Barista on-the-job training"},
+                {"scheduled a coaching session with you", "Greeting at the counter"},
+                {"updated your coaching", "Jordan Reyes"}};
+        for (String[] row : rows) {
+            ListView list = screen.findViewById(android.R.id.list);
+            waitUntil(() -> list.getAdapter() != null && FromLauncher.reveal(list, row[0]));
+            FromLauncher.clickText(list, row[0]);
+            android.app.Activity opened = FromLauncher.next(screen);
+            if (!(opened instanceof Activity_Home)) {
+                waitUntil(opened::isFinishing);
+                opened = FromLauncher.next(opened);
+            }
+            reads(opened, row[1]);
+            opened.finish();
+        }
+    }
+
+    /** H4: the in-app ways to a group, a poll and a library item: the cards of posts on a group's wall, and a quick link of home. */
+    @Test
+    public void wallCardsAndQuickLinkOpenGroupPollAndContent() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(home, "New Managers");
+        waitUntil(() -> card.findViewById(ViewIds.feeds_see_all) != null && card.findViewById(ViewIds.feeds_see_all).isShown());
+        FromLauncher.clickText(card.findViewById(ViewIds.feeds_row), "see all");
+        android.app.Activity wall = FromLauncher.next(card);
+        ListView posts = wall.findViewById(android.R.id.list);
+        for (String[] shared : new String[][] {{"Safety Champions", "Safety Champions"}, {"Lunch options", "Help us pick the new menu"}}) {
+            waitUntil(() -> posts.getAdapter() != null && FromLauncher.reveal(posts, shared[0]));
+            FromLauncher.clickText(posts, shared[0]);
+            android.app.Activity email = FromLauncher.next(wall);
+            waitUntil(email::isFinishing);
+            android.app.Activity opened = FromLauncher.next(email);
+            reads(opened, shared[1]);
+            opened.finish();
+        }
+        wall.finish();
+        card.finish();
+
+        FromLauncher.openMenu(home, "Home");
+        waitUntil(() -> {
+            androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
+            return links != null && links.getAdapter() != null && links.getAdapter().getItemCount() == 4 && links.isShown();
+        });
+        FromLauncher.tap(FromLauncher.row(home.findViewById(ViewIds.links_recycler), 3));
+        android.app.Activity email = FromLauncher.next(home);
+        waitUntil(email::isFinishing);
+        reads(FromLauncher.next(email), "Fire Safety Basics");
     }
 
     /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */

@@ -28,6 +28,8 @@ import server.Store;
  * announcementId: {"data": {"success": true}}.</li>
  * <li>POST ... form action=getAnnouncementRecipients: {"data": {"recipients": {individuals, units,
  * jobs, aboves}}}; action=getAnnouncementFiles: [{id, name, file}].</li>
+ * <li>GET mobile/announcements.php?action=getAnnouncement&amp;acadId&amp;announcementId: one that
+ * the member received or sent (see {@link #announcement}).</li>
  * <li>POST academies/panel/organize/actions.php?action=getExtraData&amp;page=individual&amp;type=
  * courseAnnouncement | tpAnnouncement | announcements: {"extraData": {showAttachment, blocks: {message}}};
  * action=postAssign: writes one announcement with message and files[k], received by each of members[i]
@@ -40,6 +42,7 @@ import server.Store;
  * [{id, title, description, completed, numOfQuestions, canTakePoll, canViewStats}], hasMore}.</li>
  * <li>GET mobile/polls.php?action=getPoll&amp;pollId: {questions: [{id, title, sort, isOpenEnded,
  * answers: [{id, description, sort}]}]}.</li>
+ * <li>GET mobile/polls.php?action=getPollInfo&amp;pollId: the poll's state and its questions (see {@link #pollInfo}).</li>
  * <li>POST mobile/polls.php JSON {action: savePoll, pollId, answers: [{id (question), answered
  * (option) | answeredText}]}: replaces the member's answers; {pollStatus, poll: {totalParticipants,
  * questions (the results)}}.</li>
@@ -101,6 +104,8 @@ public class AnnouncePollsRoutes implements Routes {
         router.get("/mobile/polls.php?action=getStandAlonePolls2", r -> polls(r, 0));
         router.get("/mobile/polls.php?action=getGroupPolls", r -> polls(r, r.longParam("groupId", 0)));
         router.get("/mobile/polls.php?action=getPoll", AnnouncePollsRoutes::poll);
+        router.get("/mobile/polls.php?action=getPollInfo", AnnouncePollsRoutes::pollInfo);
+        router.get("/mobile/announcements.php?action=getAnnouncement", AnnouncePollsRoutes::announcement);
         router.post("/mobile/polls.php?action=savePoll", AnnouncePollsRoutes::save);
         router.post("/mobile/polls.php?action=getStats", r -> Response.ok(stats(r.store, r.longParam("pollId", 0))));
     }
@@ -128,17 +133,39 @@ public class AnnouncePollsRoutes implements Routes {
         int offset = (int) request.longParam("offset", 0);
         JSONArray data = new JSONArray();
         for (int i = offset; i < found.size() && i < offset + PAGE; i++) {
-            JSONObject a = found.get(i);
-            long id = a.optLong("id");
-            data.put(new JSONObject().put("id", id).put("type", a.optInt("type")).put("priority", a.optBoolean("priority"))
-                    .put("message", a.optString("message")).put("date", a.optLong("date"))
-                    .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
-                    .put("canAttachments", !request.store.where("announcementFiles", "announcementId", id).isEmpty())
-                    .put("canRecipients", a.optLong("senderId") == me)
-                    .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(request.store, a.opt("senderId"))).put("url", "")));
+            data.put(row(request.store, found.get(i), me));
         }
         return Response.ok(new JSONObject().put("data", new JSONObject().put("announcements",
                 new JSONObject().put("more", offset + PAGE < found.size()).put("data", data))));
+    }
+
+    /** One announcement as the member's list shows it. */
+    static JSONObject row(Store store, JSONObject a, long me) throws JSONException {
+        long id = a.optLong("id");
+        return new JSONObject().put("id", id).put("type", a.optInt("type")).put("priority", a.optBoolean("priority"))
+                .put("message", a.optString("message")).put("date", a.optLong("date"))
+                .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
+                .put("canAttachments", !store.where("announcementFiles", "announcementId", id).isEmpty())
+                .put("canRecipients", a.optLong("senderId") == me)
+                .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(store, a.opt("senderId"))).put("url", ""));
+    }
+
+    /**
+     * GET mobile/announcements.php?action=getAnnouncement&amp;acadId&amp;announcementId: the announcement
+     * (of that academy, when acadId is above 0) that the member received or sent, not deleted for them:
+     * {"data": {"announcement": {"data": {...}}}}, as a row of the list; else {"error": ...}.
+     */
+    static Response announcement(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONObject a = request.store.byId("announcements", request.longParam("announcementId", 0));
+        long academy = request.longParam("acadId", 0);
+        boolean mine = a != null && a.optLong("senderId") == me;
+        for (JSONObject r : a == null ? new ArrayList<JSONObject>() : request.store.where("announcementRecipients", "announcementId", a.opt("id")))
+            mine |= r.optLong("userId", -1) == me;
+        if (!mine || (academy > 0 && a.optLong("academyId") != academy)
+                || (a.optJSONArray("deletedFor") != null && a.optJSONArray("deletedFor").toString().matches(".*\\b" + me + "\\b.*")))
+            return Response.ok(new JSONObject().put("error", "No access to this announcement"));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("announcement", new JSONObject().put("data", row(request.store, a, me)))));
     }
 
     static Response delete(Request request, boolean forAll) throws JSONException {
@@ -195,8 +222,23 @@ public class AnnouncePollsRoutes implements Routes {
 
     static Response poll(Request request) throws JSONException {
         request.user();
+        return Response.ok(new JSONObject().put("questions", questions(request.store, request.longParam("pollId", 0))));
+    }
+
+    /**
+     * GET mobile/polls.php?action=getPollInfo&amp;pollId: {"poll": {id, title, description, completed,
+     * numOfQuestions, canTakePoll, canViewStats}, "questions": as getPoll}; an unknown poll: {"error": "deleted"}.
+     */
+    static Response pollInfo(Request request) throws JSONException {
+        long me = request.user().optLong("id");
+        JSONObject p = request.store.byId("polls", request.longParam("pollId", 0));
+        if (p == null) return Response.ok(new JSONObject().put("error", "deleted"));
+        return Response.ok(new JSONObject().put("poll", status(request.store, p, me)).put("questions", questions(request.store, p.optLong("id"))));
+    }
+
+    static JSONArray questions(Store store, long pollId) throws JSONException {
         JSONArray questions = new JSONArray();
-        for (JSONObject q : request.store.where("pollQuestions", "pollId", request.longParam("pollId", 0))) {
+        for (JSONObject q : store.where("pollQuestions", "pollId", pollId)) {
             JSONArray answers = new JSONArray();
             JSONArray options = q.optJSONArray("options");
             for (int i = 0; options != null && i < options.length(); i++) {
@@ -205,7 +247,7 @@ public class AnnouncePollsRoutes implements Routes {
             questions.put(new JSONObject().put("id", q.optLong("id")).put("title", q.optString("title"))
                     .put("sort", q.optString("sort")).put("isOpenEnded", q.optBoolean("isOpenEnded")).put("answers", answers));
         }
-        return Response.ok(new JSONObject().put("questions", questions));
+        return questions;
     }
 
     static Response save(Request request) throws JSONException {

@@ -25,7 +25,7 @@ import server.Store;
  * (LeaderboardRoutes.gadget), the games block (type 31) the member's levels
  * (LeaderboardRoutes.games); search follows the academy's hasGlobalSearch.</li>
  * <li>GET mobile/notifications.php?action=get_notifications&amp;offset: the signed-in member's
- * notifications, newest first, 10 a page, {"hasUnreadNotifications", "notifications": [...]}, each
+ * notifications, newest first, 20 a page, {"hasUnreadNotifications", "notifications": [...]}, each
  * sender named from their senderId (senderName, senderProfileImage: WallRoutes.person).</li>
  * <li>GET ...?action=get_unread: {"hasUnreadNotifications": bool}.</li>
  * <li>GET ...?action=mark_all_as_read: every notification of the member notified;
@@ -42,7 +42,7 @@ import server.Store;
 public class HomeRoutes implements Routes {
 
     static final String NOTIFICATIONS = "/mobile/notifications.php?action=";
-    static final int PAGE = 10;
+    static final int PAGE = 20;
 
     @Override
     public void register(Router router) {

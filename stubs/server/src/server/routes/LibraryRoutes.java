@@ -23,7 +23,7 @@ import server.Store;
  * <ul>
  * <li>GET library/ajax/v2/get_elements.php ?acad_id=A | &amp;type=groups&amp;group_id=G,
  * &amp;category_id=C, &amp;lang=L (a language id, 0: any), &amp;q=text, &amp;start=N, &amp;limit=L (10): {"items": [...]} in the
- * shape the app's media item parser reads, title order.</li>
+ * shape the app's media item parser reads, title order; &amp;id=E: that item alone (with acad_id 0 or -1: of any academy).</li>
  * <li>GET library/ajax/v2/delete_elements.php?element_ids[]=E: the user's own item goes;
  * {"message": ...}.</li>
  * <li>GET mobile/library.php?action=getUploadStatus &amp;acadId=A | &amp;groupId=G: {"completed":
@@ -166,9 +166,14 @@ public class LibraryRoutes implements Routes {
         long category = request.longParam("category_id", 0);
         long language = request.longParam("lang", 0);
         String q = request.param("q", "").toLowerCase(Locale.ROOT);
+        long id = request.longParam("id", 0);
+        // one item (an e-mail link's, a notification's): an acad_id of 0 or below names no academy
+        boolean anyAcademy = id > 0 && request.longParam("acad_id", 0) <= 0;
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : request.store.list("libraryItems")) {
-            if (!inScope(request, item) || (category > 0 && item.optLong("categoryId") != category)
+            if (id > 0 && item.optLong("id") != id)
+                continue;
+            if (!(anyAcademy || inScope(request, item)) || (category > 0 && item.optLong("categoryId") != category)
                     || (language > 0 && item.optLong("languageId") != language))
                 continue;
             if (!q.isEmpty() && !item.optString("title").toLowerCase(Locale.ROOT).contains(q))

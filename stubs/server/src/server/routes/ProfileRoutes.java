@@ -21,6 +21,7 @@ import server.Store;
  * seed/start.json. "userId" in a query is the profile looked at; the viewer is the signed-in user.
  * <ul>
  * <li>GET mobile/profile.php?action=init_profile: names, headline, photo, canMessage, tabs.</li>
+ * <li>GET mobile/profile.php?action=check_viewing_permission: whether the viewer may see a member's profile (see viewingPermission).</li>
  * <li>GET action=get_about_me: bio, basicInfo, country (id 0 when none), interactions (friendship state seen by the
  * viewer), languagesInfo, experiences, educations, unitsJobs, customFields, permissions.</li>
  * <li>GET action=get_accomplishments | get_my_certifications (status 0) | get_contacts |
@@ -69,6 +70,7 @@ public class ProfileRoutes implements Routes {
     @Override
     public void register(Router router) {
         router.get("/mobile/profile.php?action=init_profile", ProfileRoutes::initProfile);
+        router.get("/mobile/profile.php?action=check_viewing_permission", ProfileRoutes::viewingPermission);
         router.get("/mobile/profile.php?action=get_about_me", ProfileRoutes::aboutMe);
         router.get("/mobile/profile.php?action=get_accomplishments", r -> section(r, "accomplishments", 200));
         router.get("/mobile/profile.php?action=get_my_certifications", r -> section(r, "certifications", 0));
@@ -459,6 +461,23 @@ public class ProfileRoutes implements Routes {
                 .put("canMessage", id != me)
                 .put("tabs", profile.optJSONArray("tabs") == null ? new JSONArray() : profile.getJSONArray("tabs"));
         return Response.ok(reply(200, data));
+    }
+
+    /**
+     * GET mobile/profile.php?action=check_viewing_permission&amp;acadId&amp;userId: when that user is
+     * of the academy (acadId, else the viewer's current one) and so is the viewer, {"data": {"userData":
+     * {firstname, lastname, photo}}}; else {"data": {"error"}}.
+     */
+    static Response viewingPermission(Request request) throws JSONException {
+        JSONObject me = request.user();
+        long academy = request.longParam("acadId", 0) > 0 ? request.longParam("acadId", 0) : me.optLong("currentAcademyId");
+        JSONObject user = request.store.byId("users", request.longParam("userId", 0));
+        if (user == null || !String.valueOf(user.optJSONArray("academyIds")).matches(".*\\b" + academy + "\\b.*")
+                || !String.valueOf(me.optJSONArray("academyIds")).matches(".*\\b" + academy + "\\b.*"))
+            return Response.ok(new JSONObject().put("data", new JSONObject().put("error", "No access to this profile")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("userData", new JSONObject()
+                .put("firstname", user.optString("firstName")).put("lastname", user.optString("lastName"))
+                .put("photo", WallRoutes.photo(request.store, user.opt("id"))))));
     }
 
     /** The friendship between a and b, either way round, or null. */

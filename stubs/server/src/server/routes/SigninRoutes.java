@@ -13,7 +13,7 @@ import server.Routes;
 import server.Store;
 
 /**
- * Sign-in part calls, over seed/signin.json ("mfaUsers", "webLogins", "recoveryQuestions",
+ * Sign-in part calls, over seed/signin.json ("mfaUsers", "webLogins", "recoveryQuestions", "emailConfirmations",
  * "recoveryAnswers", "academyInvitations") and start's "users", "sessions", "academies".
  * <ul>
  * <li>Two-factor (Activity_MFAInput through twofactor/*Task): GET api/v2/two-factor-authentication/options
@@ -29,6 +29,9 @@ import server.Store;
  * action=saveUserPasswordRecoveryAnswers ({status, message}; a wrong current password is status 1).</li>
  * <li>Join an academy from an invitation: GET mobile.php?action=get_academy_info&amp;acadId=N and
  * action=join_academy&amp;acadId=N&amp;linker=L (the academy joins the user's list).</li>
+ * <li>E-mail confirmation from the link (no session): GET mobile/confirm.php?action=confirm_user&amp;hash&amp;email&amp;userId:
+ * the "emailConfirmations" entry with that hash, user and e-mail is marked confirmed, {"status": 1, "message":
+ * "Confirmed"}; any other: {"status": 0, "message": "Error: ..."}.</li>
  * </ul>
  */
 public class SigninRoutes implements Routes {
@@ -48,6 +51,16 @@ public class SigninRoutes implements Routes {
         router.post("/ajax/questions/actions.php?action=saveUserPasswordRecoveryAnswers", SigninRoutes::saveRecoveryAnswers);
         router.get("/mobile.php?action=get_academy_info", SigninRoutes::academyInfo);
         router.get("/mobile.php?action=join_academy", SigninRoutes::joinAcademy);
+        router.get("/mobile/confirm.php?action=confirm_user", SigninRoutes::confirmUser);
+    }
+
+    static Response confirmUser(Request request) throws JSONException {
+        JSONObject entry = request.store.first("emailConfirmations", "hash", request.param("hash", ""));
+        if (entry == null || !String.valueOf(entry.opt("userId")).equals(request.param("userId", ""))
+                || !entry.optString("email").equalsIgnoreCase(request.param("email", "")))
+            return Response.ok(new JSONObject().put("status", 0).put("message", "Error: this confirmation link is not valid"));
+        request.store.update("emailConfirmations", entry.get("id"), new JSONObject().put("confirmed", true));
+        return Response.ok(new JSONObject().put("status", 1).put("message", "Confirmed"));
     }
 
     /** The user's two-factor entry ("mfaUsers", id = user id), or null when two-factor is off for the user. */

@@ -34,6 +34,8 @@ import server.Store;
  * <li>GET mobile/login.php?action=get_academy_administration_menu (see {@link #administrationMenu}).</li>
  * <li>GET api/v2/academies/{id}?embed=loginErrors: the academy with _embedded.loginErrors
  * (Activity_ChangeAcademy checks it before switching).</li>
+ * <li>GET api/v2/academies?domain=D: {"_embedded": {"academies": [{id, domain}]}}, the user's
+ * academies with that "domain" (none: an empty list).</li>
  * </ul>
  */
 public class StartRoutes implements Routes {
@@ -46,6 +48,7 @@ public class StartRoutes implements Routes {
         router.get("/mobile/login.php?action=get_academies", StartRoutes::academies);
         router.get("/mobile/login.php?action=accept_myschoox_terms", StartRoutes::acceptTerms);
         router.get("/api/v2/academies/{id}", StartRoutes::academy);
+        router.get("/api/v2/academies", StartRoutes::academiesByDomain);
         router.get("/mobile/login.php?action=get_academy_administration_menu", StartRoutes::administrationMenu);
     }
 
@@ -82,15 +85,27 @@ public class StartRoutes implements Routes {
 
     /**
      * GET mobile/login.php?action=get_academy_administration_menu&amp;acadId=N: the administration
-     * sections the user may open in that academy, {"data":{"adminMenuData":{...}}} from the
-     * membership's "adminMenuData" (every flag false without one).
+     * sections the user may open in that academy, {"status": 1 (0 when the user is no member),
+     * "data":{"adminMenuData":{...}}} from the membership's "adminMenuData" (every flag false without one).
      */
     static Response administrationMenu(Request request) throws JSONException {
         JSONObject user = request.user();
         JSONObject member = membership(request.store, user, request.param("acadId", ""));
         JSONObject menu = member == null ? null : member.optJSONObject("adminMenuData");
         JSONObject data = new JSONObject().put("adminMenuData", menu == null ? new JSONObject() : menu);
-        return Response.ok(new JSONObject().put("data", data));
+        return Response.ok(new JSONObject().put("status", member == null ? 0 : 1).put("data", data));
+    }
+
+    static Response academiesByDomain(Request request) throws JSONException {
+        JSONObject user = request.user();
+        JSONArray ids = user.optJSONArray("academyIds");
+        JSONArray found = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject academy = request.store.byId("academies", ids.opt(i));
+            if (academy != null && academy.has("domain") && academy.optString("domain").equalsIgnoreCase(request.param("domain", "")))
+                found.put(new JSONObject().put("id", academy.get("id")).put("domain", academy.optString("domain")));
+        }
+        return Response.ok(new JSONObject().put("_embedded", new JSONObject().put("academies", found)));
     }
 
     static Response passwordToken(Request request) throws JSONException {

@@ -95,6 +95,9 @@ import server.Store;
  * member, {"members": [{id, name, surname, photo, email, attendance ("Attended" / "Absent"
  * once marked, else ""), attended, hours (the event's length when attended), score}],
  * "showMessage": false}.</li>
+ * <li>GET mobile/dashboard.php?action=check_permission_course_dashboard&amp;acadId&amp;courseId,
+ * check_permission_exam_dashboard&amp;examId, check_permission_curriculum_dashboard&amp;tpId: see
+ * {@link #dashboardPermission}.</li>
  * </ul>
  */
 public class TeamDashRoutes implements Routes {
@@ -134,9 +137,32 @@ public class TeamDashRoutes implements Routes {
         router.post("/academies/panel/organize/actions.php?action=getAcademyMasterEvents&page=dashboard", TeamDashRoutes::masterEvents);
         router.post("/academies/panel/organize/actions.php?action=getAcademyEvents&page=dashboard", TeamDashRoutes::academyEvents);
         router.post("/academies/panel/organize/actions.php?action=getEvent&page=dashboard", TeamDashRoutes::eventMembers);
+        router.get("/mobile/dashboard.php?action=check_permission_course_dashboard", r -> dashboardPermission(r, "courseCards", "courseId", "title"));
+        router.get("/mobile/dashboard.php?action=check_permission_exam_dashboard", r -> dashboardPermission(r, "exams", "examId", "name"));
+        router.get("/mobile/dashboard.php?action=check_permission_curriculum_dashboard", r -> dashboardPermission(r, "curricula", "tpId", "title"));
     }
 
     /** The academy's event bundles after "All"; see the route list. */
+    /**
+     * Whether the user may open the members dashboard of this course, exam or curriculum (the
+     * collection's item named by the parameter): it is of the academy (acadId, else the user's
+     * current one) and the user's membership there has the reporting dashboard
+     * ("adminMenuData".hasReportingDashboard): {"data": {"title": its title}}; else {"data": {"error"}}.
+     */
+    static Response dashboardPermission(Request request, String collection, String param, String title) throws JSONException {
+        JSONObject user = request.user();
+        long academy = request.longParam("acadId", 0) > 0 ? request.longParam("acadId", 0) : user.optLong("currentAcademyId");
+        JSONObject item = request.store.byId(collection, request.longParam(param, 0));
+        boolean reporting = false;
+        for (JSONObject m : request.store.where("memberships", "userId", user.opt("id"))) {
+            JSONObject menu = m.optJSONObject("adminMenuData");
+            reporting |= m.optLong("academyId") == academy && menu != null && menu.optBoolean("hasReportingDashboard");
+        }
+        if (item == null || item.optLong("academyId") != academy || !reporting)
+            return Response.ok(new JSONObject().put("data", new JSONObject().put("error", "No access")));
+        return Response.ok(new JSONObject().put("data", new JSONObject().put("title", item.optString(title))));
+    }
+
     static Response masterEvents(Request request) throws JSONException {
         request.user();
         JSONArray masters = new JSONArray().put(new JSONObject().put("id", 0).put("name", "All"));

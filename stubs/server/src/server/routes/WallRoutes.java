@@ -25,7 +25,7 @@ import server.Store;
  * timeAdded in epoch seconds, likes = ids of the users who like it, pinned, approved, publish =
  * a scheduled date "yyyy-MM-dd HH:mm:ss" (UTC) or absent, files = keys of its files, pictures (image/*) sent as its images; "wallComments": id, postId, userId, text,
  * timeAdded, likes) and the users of every seed file. A post's text holds mentions as "@[userId]",
- * shown as the user's name. Every call is the signed-in user's (Bearer token). All calls are
+ * shown as the user's name; a post may share a group (groupCard: its id) or a poll (pollCard), shown as a card under it. Every call is the signed-in user's (Bearer token). All calls are
  * stream/wall.php with a "type":
  * <ul>
  * <li>getPosts &amp;wall=W&amp;theId=T&amp;d=down|up&amp;timeAdded=S&amp;approval=0|1&amp;scheduledOnly=0|1:
@@ -279,13 +279,26 @@ public class WallRoutes implements Routes {
             status.put("files", files);
         if (images.length() > 0)
             status.put("images", images);
+        JSONArray data = new JSONArray().put(status);
+        // A post that shares a group or a poll carries its card, in the fields that the app's wall reads
+        // (WallAdapter: a group card's picture from "description"; a poll card's academy from "thumb", its picture from "rated").
+        JSONObject shared = post.has("groupCard") ? store.byId("groups", post.opt("groupCard")) : null;
+        if (shared != null)
+            data.put(new JSONObject().put("id", String.valueOf(shared.opt("id"))).put("title", shared.optString("title"))
+                    .put("description", shared.optString("image")).put("thumb", shared.optString("image"))
+                    .put("acadId", String.valueOf(shared.opt("academyId"))).put("publishedTo", shared.optString("title")));
+        shared = post.has("pollCard") ? store.byId("polls", post.opt("pollCard")) : null;
+        if (shared != null)
+            data.put(new JSONObject().put("id", shared.optInt("id")).put("isPoll", "1").put("title", shared.optString("title"))
+                    .put("description", shared.optString("description")).put("thumb", String.valueOf(shared.opt("academyId")))
+                    .put("rated", shared.optString("image")).put("acadId", String.valueOf(shared.opt("academyId"))).put("publishedTo", "Polls"));
         JSONObject out = new JSONObject()
                 .put("id", post.optLong("id")).put("canPin", own).put("approved", post.optBoolean("approved", true))
                 .put("deleteButton", own).put("allowComment", 1).put("template", 0)
                 .put("userName", name(store, post.opt("userId"))).put("userPhoto", photo(store, post.opt("userId")))
                 .put("dateAdd", ago(post.optLong("timeAdded"))).put("likes", String.valueOf(likes.length()))
                 .put("default_", false).put("mobile_images", likers).put("via", group == null ? "null" : group.optString("title"))
-                .put("likesText", likes.length() + " likes").put("data", new JSONArray().put(status))
+                .put("likesText", likes.length() + " likes").put("data", data)
                 .put("limitTo", 2).put("timeAdded", String.valueOf(post.optLong("timeAdded")))
                 .put("likeStatus", liked ? 1 : 0).put("pinned", post.optBoolean("pinned") ? 1 : 0)
                 .put("likesHeader", "Like").put("header", group == null ? "posted an update" : "posted in")

@@ -106,7 +106,7 @@ public class WallJobsTest {
         shadowOf(feeds).receiveResult(started, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
         postsOf(feeds, 4);
         assertEquals("Great checklist, Nora Peer", text(row(feeds, 0), ViewIds.available_on_web));
-        assertEquals("Great checklist, @[1503]", server.store().byId("wallPosts", 7).optString("text"));
+        assertEquals("Great checklist, @[1503]", lastStoredPost().optString("text"));
     }
 
     /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
@@ -136,7 +136,7 @@ public class WallJobsTest {
         ((SchooxMentionableEditText) compose.findViewById(ViewIds.message_input)).setText("Safety checklist attached");
         FromLauncher.tap(compose.findViewById(ViewIds.save_button));
         waitUntil(compose::isFinishing);
-        org.json.JSONObject post = server.store().byId("wallPosts", 7);
+        org.json.JSONObject post = lastStoredPost();
         assertEquals("Safety checklist attached", post.optString("text"));
         assertEquals(file.optString("key"), post.getJSONArray("files").getString(0));
 
@@ -246,6 +246,12 @@ public class WallJobsTest {
 
         shadowOf(feeds).receiveResult(started, Activity.RESULT_OK, null);
         waitUntil(() -> postsOf(feeds, 1) != null && "Apr 7, 2027".equals(text(row(feeds, 0), ViewIds.preview_title)));
+    }
+
+    /** The post that the store holds last: the one just written (the seeds' ids are not all below it). */
+    private org.json.JSONObject lastStoredPost() {
+        java.util.List<org.json.JSONObject> posts = server.store().list("wallPosts");
+        return posts.get(posts.size() - 1);
     }
 
     /** Signs the learner in from the launcher and opens the Wall entry of home's side menu. */
