@@ -291,11 +291,14 @@ public class HomeJobsTest {
         android.app.Activity out = FromLauncher.openLink(site + "logout");
         FromLauncher.next(out);
         home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        reads(target(site + "course-dashboard?course_id=3101&acadId=501"), "Workplace Safety Basics");
+        android.app.Activity course = target(site + "course-dashboard?course_id=3101&acadId=501");
+        reads(course, "Workplace Safety Basics");
+        reads(course, "Alex Learner");
         reads(target(site + "course-dashboard?exam_id=4201&acadId=501"), "Workplace Safety Exam");
         reads(target(site + "course-dashboard?curriculumId=4101&acadId=501"), "New Hire Onboarding Path");
         android.app.Activity credits = target(site + "credits-requests?acadId=501");
         assertEquals(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class, credits.getClass());
+        reads(credits, "Alex Learner");
     }
 
     /** The screen that the link's screen opens once the server has answered. */
@@ -318,6 +321,7 @@ public class HomeJobsTest {
         assertEquals(text, FromLauncher.read(FromLauncher.findShown(root, text)));
     }
 
+    /** The texts that the view shows, each in brackets (what a failed read tells of the screen). */
     private static void shownTexts(android.view.View view, StringBuilder out) {
         if (view instanceof TextView && view.isShown()) out.append('[').append(((TextView) view).getText()).append(']');
         if (view instanceof android.view.ViewGroup)
