@@ -345,7 +345,7 @@ public class HomeJobsTest {
                 {"shared a library item with you", "Fire Safety Basics"},
                 {"invited you to a group", "Safety Champions"},
                 {"invited you to an event", "Welcome Workshop"},
-                {"replied in a discussion", "Night shifts"},
+                {"replied in a discussion", "Does the hazard list cover night shifts?"},
                 {"asked you to take a poll", "Help us pick the new menu"},
                 {"commented on your post", "Thanks, very useful."},
                 {"assigned you an on-the-job training", "Barista on-the-job training"},
