@@ -270,8 +270,8 @@ public class HomeJobsTest {
 
     /**
      * H5: the e-mail links whose screens ask the server first, each to the screen it names, read as
-     * the learner (announcement, poll, profile, confirmation, the academy-domain form of the coaching
-     * and courses links) and, signed out by its link and in as the manager, as the manager (the course,
+     * the learner (announcement, poll, profile, confirmation, the academy-domain form of the coaching,
+     * learning-path and courses links) and, signed out by its link and in as the manager, as the manager (the course,
      * exam and learning-path dashboards, pending credit requests).
      */
     @Test
@@ -285,6 +285,7 @@ public class HomeJobsTest {
         assertTrue(server.store().byId("emailConfirmations", 6601).optBoolean("confirmed"));
         // The academy named by its domain in the link's path.
         reads(target(site + "coaching-session?s=/academy/example-academy/card/61"), "Greeting at the counter");
+        reads(target(site + "curriculum?s=/academy/example-academy/card/4101"), "New Hire Onboarding Path");
         Activity_Home courses = (Activity_Home) target(site + "courses?s=/academy/example-academy");
         waitUntil(() -> FromLauncher.courseTitles(courses).contains("Workplace Safety Basics"));
 
