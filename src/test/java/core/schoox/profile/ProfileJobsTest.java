@@ -360,8 +360,10 @@ public class ProfileJobsTest {
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
         // The filters share their row: the second one, tapped, lists the Schoox badges, the first the academy's again.
-        RecyclerView filters = awards.findViewById(ViewIds.filtersRecycler);
+        // The page asked for once the first one is laid out has come back (a filter tapped meanwhile would be overtaken by it).
         FromLauncher.layOut(awards.getWindow().getDecorView());
+        waitUntil(() -> !((core.schoox.award_badges.BadgeAdapter) badges.getAdapter()).isLoading());
+        RecyclerView filters = awards.findViewById(ViewIds.filtersRecycler);
         assertEquals(3, filters.getChildCount());
         assertTrue(filters.getChildAt(2).getRight() <= filters.getWidth());
         tap(row(filters, "Schoox badges"));
