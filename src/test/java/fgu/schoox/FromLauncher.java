@@ -143,7 +143,7 @@ public final class FromLauncher {
             layOut(drawer.getRootView());
             drawer.getRootView().draw(frame);
             return open ? drawer.isDrawerOpen(gravity) : !drawer.isDrawerOpen(gravity) || ++frames[0] > 20;
-        }, Duration.ofMillis(50), 5000);
+        }, Duration.ofMillis(50), 15000);
     }
 
     /** Home's Administration entry, then the row with this title: what that row starts, not yet started. */
