@@ -350,8 +350,8 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
     }
 
     /**
-     * Sets a flag per tab key so each request runs once per activity instance. The polls and
-     * manage tabs only set their flag here. Unknown keys do nothing.
+     * Sets a flag per tab key so each request runs once per activity instance. The supplemental,
+     * polls and manage tabs only set their flag here. Unknown keys do nothing.
      */
     public void loadTabData(int position) {
         switch (((EventTab) tabs.get(position)).getId()) {
@@ -369,8 +369,9 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
                 break;
             case "supplemental":
                 if (!supplementalLoaded) {
+                    // EventSupplementalFragment asks for its filters as its view is made; a second
+                    // answer here reset a filter the user had applied meanwhile.
                     supplementalLoaded = true;
-                    viewModel.requestOptions(eventId, eventType);
                 }
                 break;
             case "polls":
