@@ -168,6 +168,7 @@ public class CurriculaRoutes implements Routes {
             if (matched++ < start || items.length() >= PAGE) {
                 continue;
             }
+            long due = dueSeconds(c);
             items.put(new JSONObject()
                     .put("id", c.getLong("id"))
                     .put("title", c.optString("title"))
@@ -175,8 +176,8 @@ public class CurriculaRoutes implements Routes {
                     .put("image", c.optString("image"))
                     .put("mandatory", c.optBoolean("mandatory"))
                     .put("required", c.optBoolean("required"))
-                    .put("dueDate", dueSeconds(c))
-                    .put("dueDatePassed", dueSeconds(c) > 0 && dueSeconds(c) < System.currentTimeMillis() / 1000)
+                    .put("dueDate", due)
+                    .put("dueDatePassed", due > 0 && due < System.currentTimeMillis() / 1000)
                     .put("enrolled", e != null && !e.optBoolean("pendingApproval"))
                     .put("isPendingApproval", e != null && e.optBoolean("pendingApproval"))
                     .put("totalCourses", count(c, "course"))

@@ -200,13 +200,9 @@ public class HomeRoutes implements Routes {
                     JSONObject p = null;
                     for (JSONObject e : store.where("teamCourseProgress", "courseId", c.optLong("id"))) if (e.optLong("userId") == userId) p = e;
                     boolean open = p != null && p.optInt("progress") < 100;
-                    if (type == 2 ? promoted(store, c, "course") : type == 3 ? p == null : type == 12 ? open
-                            : open && p.optLong("dueDate") > 0 && p.optLong("dueDate") < System.currentTimeMillis()) found.add(c);
-                }
-                for (JSONObject c : found) {
-                    JSONObject p = null;
-                    for (JSONObject e : store.where("teamCourseProgress", "courseId", c.optLong("id"))) if (e.optLong("userId") == userId) p = e;
                     long due = p == null ? 0 : p.optLong("dueDate");
+                    if (!(type == 2 ? promoted(store, c, "course") : type == 3 ? p == null : type == 12 ? open
+                            : open && due > 0 && due < System.currentTimeMillis())) continue;
                     data.put(new JSONObject().put("id", c.optInt("id")).put("name", c.optString("title")).put("photo", image(c.optString("image"), "cover.png"))
                             .put("link", "").put("progress", String.valueOf(p == null ? 0 : p.optInt("progress")))
                             .put("owner", owner(store, c.optJSONObject("instructor") == null ? null : c.optJSONObject("instructor").opt("id")))
@@ -219,9 +215,7 @@ public class HomeRoutes implements Routes {
                 for (JSONObject b : store.where("libraryBlocks", "id", -8)) if (ofMember(user, b)) promotedBlock = b;
                 for (JSONObject item : store.list("libraryItems")) {
                     if (!ofMember(user, item) || item.optLong("groupId") != 0) continue;
-                    boolean favorite = false;
-                    for (JSONObject f : store.where("libraryFavorites", "elementId", item.optLong("id"))) favorite |= f.optLong("userId") == userId;
-                    if (type == 4 || type == 15 && LibraryRoutes.average(store, item.optLong("id")) > 0 || type == 16 && favorite
+                    if (type == 4 || type == 15 && LibraryRoutes.average(store, item.optLong("id")) > 0 || type == 16 && LibraryRoutes.favorite(request, user, item.optLong("id")) != null
                             || type == 17 && seen(store, item, userId) > 0
                             || type == 27 && promotedBlock != null && String.valueOf(promotedBlock.optJSONArray("elementIds")).matches(".*\\b" + item.optLong("id") + "\\b.*")) found.add(item);
                 }
@@ -229,8 +223,7 @@ public class HomeRoutes implements Routes {
                 if (type == 17) found.sort((a, b) -> Long.compare(seen(store, b, userId), seen(store, a, userId)));
                 if (type == 15) found.sort((a, b) -> Double.compare(LibraryRoutes.average(store, b.optLong("id")), LibraryRoutes.average(store, a.optLong("id"))));
                 for (JSONObject item : found) {
-                    boolean favorite = false;
-                    for (JSONObject f : store.where("libraryFavorites", "elementId", item.optLong("id"))) favorite |= f.optLong("userId") == userId;
+                    boolean favorite = LibraryRoutes.favorite(request, user, item.optLong("id")) != null;
                     JSONObject owner = store.byId("users", item.opt("ownerId"));
                     data.put(new JSONObject().put("id", item.optInt("id")).put("title", item.optString("title")).put("image", image(item.optString("image"), "cover.png"))
                             .put("url", item.optString("url")).put("playable", true).put("isFavorite", favorite).put("can_favorite", true)

@@ -89,10 +89,7 @@ public class TeamCardsRoutes implements Routes {
 
     /** The general dashboard's careers (the academy's jobs) and vignettes: "generalCareers" [{id, name}], "generalVignette". */
     static void general(Request request, long academyId, JSONObject out) throws JSONException {
-        JSONArray careers = new JSONArray();
-        for (JSONObject job : request.store.where("careerJobs", "academyId", academyId)) {
-            careers.put(new JSONObject().put("id", job.optLong("id")).put("name", job.optString("name")));
-        }
+        JSONArray careers = jobs(request, academyId, "");
         List<JSONObject> vignettes = request.store.where("vignettes", "academyId", academyId);
         out.put("generalCareers", careers).put("generalVignette", new JSONObject().put("isEnabled", true).put("totalVignettes", vignettes.size()));
     }
@@ -162,14 +159,19 @@ public class TeamCardsRoutes implements Routes {
 
     static Response careers(Request request) throws JSONException {
         request.user();
-        String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        return Response.ok(new JSONObject().put("careers", jobs(request, request.longParam("academyId", 0), request.param("search", ""))));
+    }
+
+    /** The academy's jobs whose name holds the search: [{id, name}]. */
+    static JSONArray jobs(Request request, long academyId, String search) throws JSONException {
+        String key = search.trim().toLowerCase(Locale.ROOT);
         JSONArray careers = new JSONArray();
-        for (JSONObject job : request.store.where("careerJobs", "academyId", request.longParam("academyId", 0))) {
-            if (job.optString("name").toLowerCase(Locale.ROOT).contains(search)) {
+        for (JSONObject job : request.store.where("careerJobs", "academyId", academyId)) {
+            if (job.optString("name").toLowerCase(Locale.ROOT).contains(key)) {
                 careers.put(new JSONObject().put("id", job.optLong("id")).put("name", job.optString("name")));
             }
         }
-        return Response.ok(new JSONObject().put("careers", careers));
+        return careers;
     }
 
     static Response careerMembers(Request request) throws JSONException {
@@ -242,7 +244,7 @@ public class TeamCardsRoutes implements Routes {
                 long at = mine[1].optLong("date_start");
                 rows.add(new JSONObject().put("id", String.valueOf(m.getLong("id"))).put("name", m.optString("name") + " " + m.optString("surname"))
                         .put("image", m.optString("photo")).put("score", String.valueOf(mine[1].optInt("score")))
-                        .put("attempts", String.valueOf(mine[2].optInt("count"))).put("best_attempt", utc(at))
+                        .put("attempts", String.valueOf(mine[2].optInt("count"))).put("best_attempt", HomeRoutes.utc(at))
                         .put("best_attempt_timestamp", at).put("status", mine[1].optInt("score") >= v.optInt("passingScore") ? 1 : 0));
             }
         }
@@ -323,7 +325,7 @@ public class TeamCardsRoutes implements Routes {
         for (JSONObject e : events(request, userId)) {
             JSONObject a = TeamDashRoutes.attendanceOf(request, List.of(e), userId);
             rows.add(new JSONObject().put("id", e.getLong("id")).put("title", e.optString("title")).put("photo", e.optString("picture"))
-                    .put("date", utc(e.optLong("startTime"))).put("assesment", a == null ? "" : a.optInt("attendance") != 0 ? "Attended" : "Absent")
+                    .put("date", HomeRoutes.utc(e.optLong("startTime"))).put("assesment", a == null ? "" : a.optInt("attendance") != 0 ? "Attended" : "Absent")
                     .put("timeData", EventsRoutes.timeData(e)));
         }
         JSONObject page = paged(request, rows, "title");
@@ -385,7 +387,7 @@ public class TeamCardsRoutes implements Routes {
         rows.sort(Comparator.comparingLong((JSONObject c) -> c.optLong("completedAt")).reversed());
         JSONArray list = new JSONArray();
         for (JSONObject c : rows) {
-            list.put(new JSONObject().put("id", c.getLong("id")).put("nameUTC", utc(c.optLong("completedAt")))
+            list.put(new JSONObject().put("id", c.getLong("id")).put("nameUTC", HomeRoutes.utc(c.optLong("completedAt")))
                     .put("total_time", c.optString("total_time")).put("progress", String.valueOf(c.optInt("progress", 100)))
                     .put("external_id", c.optString("external_id")));
         }
@@ -399,10 +401,8 @@ public class TeamCardsRoutes implements Routes {
         if (standing == null) return Response.error(403, "You cannot manage this member's course");
         long lectureId = request.longParam("lectureId", 0);
         JSONObject fields = new JSONObject().put("progress", 100).put("seconds", request.longParam("lectureTime", 0)).put("byAdmin", true);
-        JSONObject mine = null;
-        for (JSONObject p : request.store.where("lectureProgress", "userId", userId)) {
-            if (p.optLong("lectureId") == lectureId) mine = p;
-        }
+        JSONObject member = new JSONObject().put("id", userId);
+        JSONObject mine = PlayersRoutes.storedRow(request.store, member, lectureId);
         if (mine == null) {
             request.store.insert("lectureProgress", fields.put("userId", userId).put("lectureId", lectureId).put("courseId", courseId).put("views", 0));
         } else {
@@ -414,9 +414,8 @@ public class TeamCardsRoutes implements Routes {
         for (int i = 0; elements != null && i < elements.length(); i++) {
             if (!"lecture".equals(elements.getJSONObject(i).optString("type"))) continue;
             lectures++;
-            for (JSONObject p : request.store.where("lectureProgress", "userId", userId)) {
-                sum += p.optLong("lectureId") == elements.getJSONObject(i).optLong("id") ? p.optInt("progress") : 0;
-            }
+            JSONObject p = PlayersRoutes.storedRow(request.store, member, elements.getJSONObject(i).optLong("id"));
+            sum += p == null ? 0 : p.optInt("progress");
         }
         int progress = lectures == 0 ? 100 : sum / lectures;
         request.store.update("teamCourseProgress", standing.opt("id"), new JSONObject().put("progress", progress));
@@ -427,11 +426,5 @@ public class TeamCardsRoutes implements Routes {
     static void recordCompletion(Request request, long userId, String field, long id, long seconds) throws JSONException {
         request.store.insert("teamCompletions", new JSONObject().put("userId", userId).put(field, id)
                 .put("completedAt", System.currentTimeMillis() / 1000).put("total_time", TeamDashRoutes.hms(seconds)).put("progress", 100).put("external_id", ""));
-    }
-
-    /** Seconds since the epoch as the dashboards send a time, "yyyy-MM-dd HH:mm:ss" UTC. */
-    static String utc(long seconds) {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(java.time.ZoneOffset.UTC)
-                .format(java.time.Instant.ofEpochSecond(seconds));
     }
 }
