@@ -166,7 +166,7 @@ public class AnnouncePollsRoutes implements Routes {
         for (JSONObject r : a == null ? new ArrayList<JSONObject>() : request.store.where("announcementRecipients", "announcementId", a.opt("id")))
             mine |= r.optLong("userId", -1) == me;
         if (!mine || (academy > 0 && a.optLong("academyId") != academy)
-                || (a.optJSONArray("deletedFor") != null && a.optJSONArray("deletedFor").toString().matches(".*\\b" + me + "\\b.*")))
+                || OjtRoutes.contains(a.optJSONArray("deletedFor"), me))
             return Response.ok(new JSONObject().put("error", "No access to this announcement"));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("announcement", new JSONObject().put("data", row(request.store, a, me)))));
     }

@@ -146,9 +146,7 @@ public class HomeRoutes implements Routes {
 
     /** Whether the item belongs to one of the member's academies ("academyIds"), whose content the member's home blocks list. */
     static boolean ofMember(JSONObject user, JSONObject item) {
-        JSONArray ids = user.optJSONArray("academyIds");
-        for (int i = 0; ids != null && i < ids.length(); i++) if (ids.optLong(i) == item.optLong("academyId")) return true;
-        return false;
+        return OjtRoutes.contains(user.optJSONArray("academyIds"), item.optLong("academyId"));
     }
 
     /** Epoch seconds as the stored dates hold them ("yyyy-MM-dd HH:mm:ss", UTC). */
@@ -186,7 +184,7 @@ public class HomeRoutes implements Routes {
                 for (JSONObject r : store.where("announcementRecipients", "userId", userId)) {
                     JSONObject a = store.byId("announcements", r.opt("announcementId"));
                     if (a != null && ofMember(user, a) && (type == 1 || a.optBoolean("priority"))
-                            && !String.valueOf(a.optJSONArray("deletedFor")).matches(".*\\b" + userId + "\\b.*")) found.add(a);
+                            && !OjtRoutes.contains(a.optJSONArray("deletedFor"), userId)) found.add(a);
                 }
                 found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
                 for (JSONObject a : found)
@@ -217,7 +215,7 @@ public class HomeRoutes implements Routes {
                     if (!ofMember(user, item) || item.optLong("groupId") != 0) continue;
                     if (type == 4 || type == 15 && LibraryRoutes.average(store, item.optLong("id")) > 0 || type == 16 && LibraryRoutes.favorite(request, user, item.optLong("id")) != null
                             || type == 17 && seen(store, item, userId) > 0
-                            || type == 27 && promotedBlock != null && String.valueOf(promotedBlock.optJSONArray("elementIds")).matches(".*\\b" + item.optLong("id") + "\\b.*")) found.add(item);
+                            || type == 27 && promotedBlock != null && OjtRoutes.contains(promotedBlock.optJSONArray("elementIds"), item.optLong("id"))) found.add(item);
                 }
                 if (type == 4) found.sort((a, b) -> b.optString("uploadDateUTC").compareTo(a.optString("uploadDateUTC")));
                 if (type == 17) found.sort((a, b) -> Long.compare(seen(store, b, userId), seen(store, a, userId)));
@@ -267,9 +265,7 @@ public class HomeRoutes implements Routes {
             case 11: case 29:
                 for (JSONObject path : store.list("curricula")) {
                     if (!ofMember(user, path)) continue;
-                    JSONObject enrolment = null;
-                    for (JSONObject e : store.where("curriculumEnrollments", "curriculumId", path.optLong("id"))) if (e.optLong("userId") == userId) enrolment = e;
-                    if (type == 11 ? enrolment != null && CurriculaRoutes.progress(request, path, userId) < 100 : promoted(store, path, "curriculum")) found.add(path);
+                    if (type == 11 ? CurriculaRoutes.enrolment(request, path.optLong("id"), userId) != null && CurriculaRoutes.progress(request, path, userId) < 100 : promoted(store, path, "curriculum")) found.add(path);
                 }
                 for (JSONObject path : found) {
                     JSONArray instructors = path.optJSONArray("instructors");
@@ -289,9 +285,8 @@ public class HomeRoutes implements Routes {
                 return data;
             case 13:
                 for (JSONObject t : store.list("inboxThreads")) {
-                    String who = "\\b" + userId + "\\b";
-                    if (ofMember(user, t) && String.valueOf(t.optJSONArray("participants")).matches(".*" + who + ".*")
-                            && !String.valueOf(t.optJSONArray("archivedBy")).matches(".*" + who + ".*") && !String.valueOf(t.optJSONArray("trashedBy")).matches(".*" + who + ".*")) found.add(t);
+                    if (ofMember(user, t) && OjtRoutes.contains(t.optJSONArray("participants"), userId)
+                            && !OjtRoutes.contains(t.optJSONArray("archivedBy"), userId) && !OjtRoutes.contains(t.optJSONArray("trashedBy"), userId)) found.add(t);
                 }
                 List<JSONObject> latest = new ArrayList<>();
                 for (JSONObject t : found) {

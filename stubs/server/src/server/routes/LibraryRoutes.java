@@ -365,9 +365,8 @@ public class LibraryRoutes implements Routes {
     }
 
     static JSONObject commentJson(Store store, JSONObject user, JSONObject c) throws JSONException {
-        JSONObject author = store.byId("users", c.optLong("userId"));
         return new JSONObject().put("id", c.optLong("id")).put("user_id", String.valueOf(c.optLong("userId")))
-                .put("user", author == null ? "" : author.optString("firstName") + " " + author.optString("lastName"))
+                .put("user", WallRoutes.name(store, c.optLong("userId")))
                 .put("url", "").put("photo", WallRoutes.photo(store, c.optLong("userId"))).put("comment", c.optString("comment"))
                 .put("delete", c.optLong("userId") == user.optLong("id")).put("when", c.optString("time"));
     }

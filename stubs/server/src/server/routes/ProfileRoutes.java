@@ -483,8 +483,8 @@ public class ProfileRoutes implements Routes {
         JSONObject me = request.user();
         long academy = request.longParam("acadId", 0) > 0 ? request.longParam("acadId", 0) : me.optLong("currentAcademyId");
         JSONObject user = request.store.byId("users", request.longParam("userId", 0));
-        if (user == null || !String.valueOf(user.optJSONArray("academyIds")).matches(".*\\b" + academy + "\\b.*")
-                || !String.valueOf(me.optJSONArray("academyIds")).matches(".*\\b" + academy + "\\b.*"))
+        if (user == null || !OjtRoutes.contains(user.optJSONArray("academyIds"), academy)
+                || !OjtRoutes.contains(me.optJSONArray("academyIds"), academy))
             return Response.ok(new JSONObject().put("data", new JSONObject().put("error", "No access to this profile")));
         return Response.ok(new JSONObject().put("data", new JSONObject().put("userData", new JSONObject()
                 .put("firstname", user.optString("firstName")).put("lastname", user.optString("lastName"))

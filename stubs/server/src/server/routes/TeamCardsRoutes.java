@@ -299,10 +299,7 @@ public class TeamCardsRoutes implements Routes {
     static List<JSONObject> trainings(Request request, long userId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject t : request.store.list("ojtTrainings")) {
-            JSONArray learners = t.optJSONArray("learnerIds");
-            for (int i = 0; learners != null && i < learners.length(); i++) {
-                if (learners.optLong(i) == userId) out.add(t);
-            }
+            if (OjtRoutes.contains(t.optJSONArray("learnerIds"), userId)) out.add(t);
         }
         return out;
     }
