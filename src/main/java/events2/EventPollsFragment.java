@@ -164,6 +164,7 @@ public class EventPollsFragment extends BaseFragment implements EventQuestionsAd
                         }
                     }
                     setupAdapter();
+                    emptyButton.setVisibility(polls.isEmpty() ? View.VISIBLE : View.GONE);
                 } else AppUtils.showError(getActivity());
             } catch (Exception e) {
                 AppUtils.logException(e);

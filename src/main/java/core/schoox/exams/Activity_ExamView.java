@@ -50,8 +50,8 @@ import org.json.JSONArray;
  */
 public class Activity_ExamView extends SchooxActivity {
 
-	/** Status of an answer: 1 right, 2 wrong, 3 skipped (ExamEndFragment and the section scores read them). */
-	static final int STATUS_RIGHT = 1, STATUS_WRONG = 2, STATUS_SKIPPED = 3;
+	/** Status of an answer: 1 right, 2 wrong, 3 skipped, 0 free text not graded yet (ExamEndFragment and the section scores read them). */
+	static final int STATUS_RIGHT = 1, STATUS_WRONG = 2, STATUS_SKIPPED = 3, STATUS_UNGRADED = 0;
 
 	/** Type of the question on screen (1 single choice, 2 multiple choice, 3 true/false, 4 fill the gaps, 5 matching, 6 free text). */
 	public static int questionType;
@@ -333,7 +333,7 @@ public class Activity_ExamView extends SchooxActivity {
 		}
 		ExamAttemptBase question = (ExamAttemptBase) exam.getSteps().get(currentIndex);
 		boolean right = isRight(question, attemptNow);
-		attemptNow.setAttemptLimit(right ? STATUS_RIGHT : STATUS_WRONG);
+		attemptNow.setAttemptLimit(right ? STATUS_RIGHT : question.getMaxScore() == 6 ? STATUS_UNGRADED : STATUS_WRONG);
 		attemptNow.setPassedCount(question.getMaxScore() == 6 ? 4 : attemptNow.getAttemptLimit());
 		attemptNow.setScore(right ? question.getTimeLimit() : 0);
 		question.setSection(attemptNow);

@@ -9,6 +9,7 @@ import static fgu.schoox.FromLauncher.text;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -84,8 +85,9 @@ public class CurriculaJobsTest {
      * their images.
      */
     @Test
-    public void learningPathOpenedAndEnrolled() {
+    public void learningPathOpenedAndEnrolled() throws Exception {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        server.store().update("curricula", 4102, new JSONObject().put("dueDate", "2025-06-30")); // its due date passed
         RecyclerView list = learningPaths(home);
         RecyclerView.ViewHolder onboarding = bind(list, 0);
         assertEquals("New Hire Onboarding Path", text(onboarding.itemView, fgu.schoox.R.id.curriculumTitle));
@@ -93,6 +95,11 @@ public class CurriculaJobsTest {
         assertEquals("75%", text(onboarding.itemView, fgu.schoox.R.id.progressPercent));
         // A required path's row shows its due date, as its card does.
         assertEquals("Due date: Jan 31, 2027", FromLauncher.read(row(list, 0).findViewById(fgu.schoox.R.id.dueDate)));
+        int dueColour = ((android.widget.TextView) row(list, 0).findViewById(fgu.schoox.R.id.dueDate)).getCurrentTextColor();
+        // A passed due date shows in another colour than one still to come.
+        android.widget.TextView passed = row(list, 1).findViewById(fgu.schoox.R.id.dueDate);
+        assertEquals("Due date: Jun 30, 2025", FromLauncher.read(passed));
+        assertNotEquals(dueColour, passed.getCurrentTextColor());
         assertEquals(android.view.View.GONE, home.findViewById(fgu.schoox.R.id.keywordBar).getVisibility());
 
         FromLauncher.tapRow(list, "Shift Lead Skills");
@@ -206,6 +213,9 @@ public class CurriculaJobsTest {
 
         tab(card, "Prerequisites");
         RecyclerView prerequisites = tabList(card, CurriculumPrerequisitesFragment.class, ViewIds.recyclerView);
+        // Both rows on the screen as the tab opens, with no scroll.
+        RecyclerView.ViewHolder second = prerequisites.findViewHolderForAdapterPosition(1);
+        assertTrue("second prerequisite off the screen", second != null && second.itemView.getBottom() <= prerequisites.getHeight());
         java.util.List<String> expected = new java.util.ArrayList<>();
         for (JSONObject p : server.store().where("curriculumPrerequisites", "curriculumId", 4102)) {
             long course = p.getLong("prerequisiteId");

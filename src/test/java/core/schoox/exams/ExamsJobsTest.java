@@ -9,6 +9,7 @@ import static fgu.schoox.FromLauncher.tap;
 import static fgu.schoox.FromLauncher.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,6 +213,19 @@ public class ExamsJobsTest {
         assertTrue(attempt.optBoolean("pass")); // 6 of 12, the exam's 50 %
         assertEquals("Listen, apologise, then offer a fix.", server.store().first("examAnswers", "questionId", 6915L).optString("youranswer"));
         assertEquals("50%", fgu.schoox.FromLauncher.read(exam.findViewById(ViewIds.yourPercent)));
+
+        // Its results: the wrong answer's icon on the multiple choice, not on the free text, which waits for a grader.
+        tap(exam.findViewById(ViewIds.viewResultsButton));
+        Activity_QuestionResults results = (Activity_QuestionResults) after(exam);
+        RecyclerView sections = (RecyclerView) ((ViewGroup) results.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(fgu.schoox.R.drawable.ic_question_type_2, icon(row(sections, 0), 1));
+        assertNotEquals(fgu.schoox.R.drawable.ic_question_type_2, icon(row(sections, 0), 4));
+    }
+
+    /** The picture of the type icon that the section's question row at this position shows. */
+    private static int icon(View section, int position) {
+        View icon = fgu.schoox.FromLauncher.reachable(row((RecyclerView) section.findViewById(ViewIds.sectionQuestionList), position).findViewById(ViewIds.question_type_icon));
+        return shadowOf(((android.widget.ImageView) icon).getDrawable()).getCreatedFromResId();
     }
 
     /** The exam's page of this kind, once it shows the current question. */

@@ -7,6 +7,7 @@ import static fgu.schoox.FromLauncher.shown;
 import static fgu.schoox.FromLauncher.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,7 @@ public class EventsJobsTest {
         RecyclerView polls = (RecyclerView) shown(card, ViewIds.polls_list);
         assertEquals(List.of(seeded.optString("title")), titles(polls, ViewIds.question_title));
         assertEquals("Pending", FromLauncher.read(row(polls, 0).findViewById(ViewIds.question_status)));
+        assertNull(FromLauncher.findShown(card.getWindow().getDecorView(), "No Polls to show")); // no empty-list button under the poll
 
         FromLauncher.tapRow(polls, seeded.optString("title"));
         core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
