@@ -21,7 +21,8 @@ import server.Store;
  * the academy's skills and jobs by kind, a job under the id of its seed/filters.json "orgJobs" entry; the members assessed
  * are the academy's users, with the unit and job of their profile, see members;
  * "skillScores": one assessed value 0-100 per member, item and date, "self" when the member's own; "skillRequests": assessment
- * requests with the member, due date (dateUTC), frequency in months and status 1 when done).
+ * requests, a record a member with the member, due date (dateUTC), frequency in months, status 1 when done, and
+ * reqId, the request's first record, on the records after it).
  * A member's score for an item is its latest value, -1 when never assessed.
  * <ul>
  * <li>GET talentManagement/ajax/reports.php?action=getItems&amp;acadId=A: {"skills": [{skillId,
@@ -35,7 +36,8 @@ import server.Store;
  * search, sDropDowns[sUnit|sJob], skillId or jobId: {"members": [{id, name, surname, photo, rank,
  * score, userId, bestJob, bestSkill}], "score": {"ratingType": 1}, "ratingType": 1, "hasMore":
  * false, "dropdowns": {"unit", "job"}}; with skillId/jobId the score is the member's for that item
- * and rank its place; with skillsRating=true (the skills and jobs performance lists, which read "name" alone)
+ * and rank its place; the members come by score, or by name when sorting_type is "name" (order 1 ascending, 0
+ * descending); with skillsRating=true (the skills and jobs performance lists, which read "name" alone)
  * "name" is the full name.</li>
  * <li>POST academies/panel/organize/actions.php?action=getMain&amp;page=individual&amp;type=
  * request_assessment: the same members ({id, name, photo, already: an open request exists}).</li>
@@ -47,11 +49,11 @@ import server.Store;
  * surname, photo}), or only those with an assigned skill; {"members", "hasMore": false,
  * "showDropdowns": false}.</li>
  * <li>GET mobile/skillManagement.php?action=get_requests&amp;sort=date|name|job|unit&amp;direction=
- * asc|desc&amp;search=&amp;offset=N&amp;acadId=A: {"requests": [...], "hasMore"}, 10 a page;
- * action=get_groups&amp;group=name|date|unit|job: {"initials" | "dates" | "units" | "jobs"};
+ * asc|desc&amp;search=&amp;offset=N&amp;acadId=A: {"requests": [...] one a request, "hasMore"}, 10 a page;
+ * action=get_groups&amp;group=name|date|unit|job: {"initials" | "dates" | "units" | "jobs"} (units and jobs by name);
  * action=get_requests_for_group&amp;group=G&amp;groupValue=V: that group's requests.</li>
  * <li>POST mobile/skillManagement.php?action=save_request form requestId (0 for new), date
- * (yyyy-MM-dd), frequency, userIds[i]: new requests, one a member, or the request changed;
+ * (yyyy-MM-dd), frequency, userIds[i]: a new request, a record a member, or the request changed;
  * {"success": true}.</li>
  * <li>POST academies/panel/skills/levelInfo.php (JSON acadId): {"data": "skillLevels"}.</li>
  * <li>POST ajax/userDashboard/actions.php?action=getSkillPerformance (JSON acadId, type, tab,
@@ -82,7 +84,8 @@ import server.Store;
  * date, value, notes, by_name}]}] every skill of the academy, assignedSkills: those of
  * "skillAssignments"}}.</li>
  * <li>POST talentManagement/ajax/actions.php?action=getSkillsToConnect (JSON acadId, search,
- * offset): {"data": {"skills": {"data": [{id, name, description, type: {title}}], "more"}}}, 10 a
+ * offset, category_id: a "skillTypes" id, academy_category_id: a "skillCategories" id, 0 for any; a skill item names
+ * its typeId and categoryId): {"data": {"skills": {"data": [{id, name, description, type: {title}}], "more"}}}, 10 a
  * page; action=getGroups: {"data": {"groups": {"data": [{id, groupId, name}], "more"}}} from
  * "skillGroups"; action=getGroupSkills (JSON groupId): {"data": {"skills": [...]}}.</li>
  * <li>POST academies/panel/organize/actions.php?action=postAssign | postUnAssign &amp;page=individual
@@ -142,9 +145,12 @@ public class SkillsRoutes implements Routes {
     static Response skillsToConnect(Request request) throws JSONException {
         long academy = academy(request);
         String search = request.param("search", "").trim().toLowerCase(Locale.ROOT);
+        long type = request.longParam("category_id", 0);
+        long category = request.longParam("academy_category_id", 0);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : request.store.where("skillItems", "academyId", academy)) {
-            if ("skill".equals(item.optString("kind")) && item.optString("name").toLowerCase(Locale.ROOT).contains(search)) {
+            if ("skill".equals(item.optString("kind")) && item.optString("name").toLowerCase(Locale.ROOT).contains(search)
+                    && (type == 0 || item.optLong("typeId") == type) && (category == 0 || item.optLong("categoryId") == category)) {
                 found.add(item);
             }
         }
@@ -477,6 +483,10 @@ public class SkillsRoutes implements Routes {
         for (JSONObject row : rows) {
             row.put("rank", row.optInt("score") < 0 ? 0 : ++rank);
         }
+        if ("name".equals(request.param("sorting_type", ""))) {
+            Comparator<JSONObject> byName = Comparator.comparing(r -> (r.optString("name") + " " + r.optString("surname")).toLowerCase(Locale.ROOT));
+            rows.sort(request.longParam("order", 1) == 1 ? byName : byName.reversed());
+        }
         JSONObject out = new JSONObject();
         out.put("members", new JSONArray(rows));
         out.put("score", new JSONObject().put("ratingType", 1));
@@ -534,23 +544,42 @@ public class SkillsRoutes implements Routes {
         return Response.ok(new JSONObject().put("people", people).put("showMessage", false).put("dropdowns", dropdowns(request)));
     }
 
-    static JSONObject requestJson(Store store, JSONObject r) throws JSONException {
-        JSONObject member = member(store, r.optLong("userId"), r.optLong("academyId"));
+    /** The request a record belongs to: the first record that save_request stored for it, named in each record's "reqId". */
+    static long requestOf(JSONObject r) {
+        return r.optLong("reqId", r.optLong("id"));
+    }
+
+    /** One request, from its members' records: done when each member's is; the first member as its user, all members' jobs and units. */
+    static JSONObject requestJson(Store store, List<JSONObject> records) throws JSONException {
+        JSONObject r = records.get(0);
+        int status = 1;
+        JSONArray jobs = new JSONArray();
+        JSONArray units = new JSONArray();
+        JSONObject user = null;
+        for (JSONObject each : records) {
+            status = Math.min(status, each.optInt("status"));
+            JSONObject member = member(store, each.optLong("userId"), each.optLong("academyId"));
+            if (member != null) {
+                if (user == null) {
+                    user = new JSONObject().put("userId", member.getLong("id"))
+                            .put("firstname", member.optString("name")).put("lastname", member.optString("surname"))
+                            .put("photo", member.optString("photo"));
+                }
+                jobs.put(new JSONObject().put("name", member.optString("jobName")));
+                units.put(new JSONObject().put("name", member.optString("unitName")));
+            }
+        }
         JSONObject row = new JSONObject();
-        row.put("id", r.getLong("id"));
-        row.put("reqId", r.getLong("id"));
+        row.put("id", requestOf(r));
+        row.put("reqId", requestOf(r));
         row.put("dateUTC", r.optString("dateUTC"));
         row.put("frequency", r.optInt("frequency"));
-        row.put("status", r.optInt("status"));
-        row.put("isActive", r.optInt("status") == 0);
-        row.put("editable", r.optInt("status") == 0);
-        row.put("due", r.optInt("status") == 0 ? 0 : -1);
-        if (member != null) {
-            row.put("user", new JSONObject().put("userId", member.getLong("id"))
-                    .put("firstname", member.optString("name")).put("lastname", member.optString("surname"))
-                    .put("photo", member.optString("photo")));
-            row.put("jobs", new JSONArray().put(new JSONObject().put("name", member.optString("jobName"))));
-            row.put("units", new JSONArray().put(new JSONObject().put("name", member.optString("unitName"))));
+        row.put("status", status);
+        row.put("isActive", status == 0);
+        row.put("editable", status == 0);
+        row.put("due", status == 0 ? 0 : -1);
+        if (user != null) {
+            row.put("user", user).put("jobs", jobs).put("units", units);
         }
         return row;
     }
@@ -578,7 +607,7 @@ public class SkillsRoutes implements Routes {
         String search = request.param("search", "").replace('+', ' ').trim().toLowerCase(Locale.ROOT);
         String group = request.param("group", "");
         String groupValue = request.param("groupValue", "");
-        List<JSONObject> rows = new ArrayList<>();
+        java.util.Map<Long, List<JSONObject>> byRequest = new java.util.LinkedHashMap<>();
         for (JSONObject r : store.where("skillRequests", "academyId", academy)) {
             if (!search.isEmpty() && !field(store, r, "name").toLowerCase(Locale.ROOT).contains(search)) {
                 continue;
@@ -586,9 +615,10 @@ public class SkillsRoutes implements Routes {
             if (inGroup && !groupKey(store, r, group).equals(groupValue)) {
                 continue;
             }
-            rows.add(r);
+            byRequest.computeIfAbsent(requestOf(r), k -> new ArrayList<>()).add(r);
         }
-        rows.sort((a, b) -> (desc ? -1 : 1) * field(store, a, sort).compareTo(field(store, b, sort)));
+        List<List<JSONObject>> rows = new ArrayList<>(byRequest.values());
+        rows.sort((a, b) -> (desc ? -1 : 1) * field(store, a.get(0), sort).compareTo(field(store, b.get(0), sort)));
         int offset = (int) request.longParam("offset", 0);
         JSONArray page = new JSONArray();
         for (int i = offset; i < rows.size() && i < offset + PAGE; i++) {
@@ -623,10 +653,10 @@ public class SkillsRoutes implements Routes {
         for (JSONObject r : all) {
             keys.add(groupKey(store, r, group));
         }
-        JSONArray list = new JSONArray();
+        List<Object> list = new ArrayList<>();
         for (String key : keys) {
             if ("name".equals(group)) {
-                list.put(key);
+                list.add(key);
                 continue;
             }
             JSONObject row = new JSONObject();
@@ -640,10 +670,14 @@ public class SkillsRoutes implements Routes {
                     }
                 }
             }
-            list.put(row);
+            list.add(row);
+        }
+        if ("unit".equals(group) || "job".equals(group)) {
+            // by the unit's or job's name, not its id
+            list.sort(Comparator.comparing(o -> ((JSONObject) o).optString("name"), desc ? Comparator.<String>reverseOrder() : Comparator.<String>naturalOrder()));
         }
         String name = "name".equals(group) ? "initials" : "date".equals(group) ? "dates" : "unit".equals(group) ? "units" : "jobs";
-        return Response.ok(new JSONObject().put(name, list));
+        return Response.ok(new JSONObject().put(name, new JSONArray(list)));
     }
 
     static Response saveRequest(Request request) throws JSONException {
@@ -660,10 +694,15 @@ public class SkillsRoutes implements Routes {
             if (existing == null || existing.optLong("academyId") != academy) {
                 return Response.ok(new JSONObject().put("success", false).put("message", "Request not found"));
             }
-            request.store.update("skillRequests", requestId, new JSONObject().put("dateUTC", date + " 00:00:00").put("frequency", frequency));
+            for (JSONObject r : request.store.where("skillRequests", "academyId", academy)) {
+                if (requestOf(r) == requestId) {
+                    request.store.update("skillRequests", r.getLong("id"), new JSONObject().put("dateUTC", date + " 00:00:00").put("frequency", frequency));
+                }
+            }
             return Response.ok(new JSONObject().put("success", true));
         }
         int added = 0;
+        long first = 0;
         for (int i = 0; request.param("userIds[" + i + "]") != null; i++) {
             long userId = Long.parseLong(request.param("userIds[" + i + "]"));
             if (member(request.store, userId, academy) == null) {
@@ -672,7 +711,10 @@ public class SkillsRoutes implements Routes {
             JSONObject row = new JSONObject();
             row.put("academyId", academy).put("requesterId", me).put("userId", userId)
                     .put("dateUTC", date + " 00:00:00").put("frequency", frequency).put("status", 0);
-            request.store.insert("skillRequests", row);
+            if (first != 0) {
+                row.put("reqId", first);
+            }
+            first = requestOf(request.store.insert("skillRequests", row));
             added++;
         }
         if (added == 0) {

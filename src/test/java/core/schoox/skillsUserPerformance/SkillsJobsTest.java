@@ -161,7 +161,8 @@ public class SkillsJobsTest {
     /**
      * K4 as a trainer who tracks requests as no admin (maria.trainer@, Administration's Track Requests): a
      * request's date row opens the member picker; its team tab lists the members with a request due that day,
-     * its units tab the academy's units, and the member picked opens their manual assessment.
+     * its units tab the academy's units (one that lists nobody opened and closed), and the member picked opens
+     * their manual assessment.
      */
     @Test
     public void trackedRequestDateOpensItsMemberPicker() {
@@ -192,6 +193,12 @@ public class SkillsJobsTest {
         RecyclerView unitList = units;
         waitUntil(() -> unitList.getAdapter() != null && unitList.getAdapter().getItemCount() > 0);
         assertFalse(fgu.schoox.FromLauncher.read(row(unitList, 0).findViewById(ViewIds.option_label)).isEmpty());
+        // Human Resources lists nobody with a request that day; its list closed again from its header.
+        fgu.schoox.FromLauncher.tapRow(unitList, "Human Resources");
+        View unitPage = (View) unitList.getParent();
+        waitUntil(() -> unitPage.findViewById(ViewIds.emptyButton) != null && unitPage.findViewById(ViewIds.emptyButton).isShown());
+        assertEquals("No Team Members found", fgu.schoox.FromLauncher.read(unitPage.findViewById(ViewIds.emptyButton)));
+        tap(unitPage.findViewById(ViewIds.closeButton));
         fgu.schoox.FromLauncher.tapTab(tabs, "Team Members");
         tap(fgu.schoox.FromLauncher.listRow(team, 0));
         Activity assessment = fgu.schoox.FromLauncher.next(picker);
@@ -227,15 +234,21 @@ public class SkillsJobsTest {
         assertEquals("Store Manager", text(stats.findViewById(android.R.id.content), ViewIds.performanceTitle));
     }
 
+    /**
+     * K4: one request for Sam Secure (Recruiter) and Nora Peer (Sales Associate) is one row of Track Requests, beside
+     * the two seeded ones; its Group View sorted by Job lists the jobs by name.
+     */
     @Test
     public void requestedAssessmentIsListedAfterwards() throws Exception {
         Activity picker = fromAdministration("Request Assessment");
-        // The team tab's members: Sam Secure's row checked, then Next.
+        // The team tab's members: Sam Secure's and Nora Peer's rows checked, then Next.
         waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
         android.widget.ListView team = teamList(picker);
-        int secure = 0;
-        while (((Employee) team.getAdapter().getItem(secure)).id != 1002) secure++;
-        tap(clickable(fgu.schoox.FromLauncher.listRow(team, secure)));
+        for (long member : new long[] {1002, 1503}) {
+            int at = 0;
+            while (((Employee) team.getAdapter().getItem(at)).id != member) at++;
+            tap(clickable(fgu.schoox.FromLauncher.listRow(team, at)));
+        }
         tap(picker.findViewById(ViewIds.nextButton));
         Activity screen = fgu.schoox.FromLauncher.next(picker);
         assertEquals(Activity_RequestAssessment.class, screen.getClass());
@@ -246,6 +259,28 @@ public class SkillsJobsTest {
         List<JSONObject> requests = server.store().where("skillRequests", "userId", 1002);
         assertEquals(1, requests.size());
         assertEquals(0, requests.get(0).optInt("frequency"));
+
+        // Home's Administration list, still shown: Track Requests.
+        RecyclerView entries = home.getSupportFragmentManager().findFragmentById(fgu.schoox.R.id.schooxFrame).getView().findViewById(fgu.schoox.R.id.recyclerView);
+        fgu.schoox.FromLauncher.tapRow(entries, "Track Requests");
+        Activity tracking = fgu.schoox.FromLauncher.next(home);
+        RecyclerView rows = tracking.findViewById(ViewIds.recycler_view);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        OpenScreens.awaitRequests();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        fgu.schoox.FromLauncher.tapTab(tracking.findViewById(ViewIds.tabLayout), "Group View");
+        tap(tracking.findViewById(ViewIds.sortButton));
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(sort.getListView(), "Job");
+        OpenScreens.awaitRequests();
+        RecyclerView groups = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) tracking).getSupportFragmentManager().getFragments())
+            if (f instanceof core.schoox.skillsTrackRequest.TrackRequestsListFragment) groups = f.getView().findViewById(ViewIds.recyclerView);
+        RecyclerView jobs = groups;
+        waitUntil(() -> jobs.getAdapter().getItemCount() == 3);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) names.add(text(row(jobs, i), ViewIds.nameText));
+        assertEquals(java.util.Arrays.asList("Recruiter", "Sales Associate", "Store Manager"), names);
     }
 
     /** The member list of the request picker's team tab. */
@@ -309,6 +344,36 @@ public class SkillsJobsTest {
         // Sales Associate's one skill, Customer Service: 90 from Sam, in place of Maria Trainer's 65.
         waitUntil(() -> home.findViewById(ViewIds.managersScoreValue) != null && home.findViewById(ViewIds.managersScoreValue).isShown());
         assertEquals("90%", fgu.schoox.FromLauncher.read(home.findViewById(ViewIds.managersScoreValue)));
+    }
+
+    /** K3: Perform Assessment lists the members by name, A to Z as it opens, Z to A once its sort's Name is tapped. */
+    @Test
+    public void performAssessmentSortsTheMembersByName() {
+        Activity screen = fromAdministration("Perform Assessment");
+        waitUntil(() -> {
+            android.widget.ListView list = screen.findViewById(ViewIds.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+        });
+        List<String> names = memberNames(screen.findViewById(ViewIds.list));
+        assertEquals(names.toString(), 8, names.size());
+        List<String> byName = new ArrayList<>(names);
+        byName.sort(String.CASE_INSENSITIVE_ORDER);
+        assertEquals(byName, names);
+        tap(screen.findViewById(ViewIds.sort_button));
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name \u2191");
+        OpenScreens.awaitRequests();
+        java.util.Collections.reverse(byName);
+        waitUntil(() -> memberNames(screen.findViewById(ViewIds.list)).equals(byName));
+    }
+
+    /** The names that the member list's rows show, from the top down. */
+    private static List<String> memberNames(android.widget.ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            names.add(fgu.schoox.FromLauncher.read(fgu.schoox.FromLauncher.listRow(list, i).findViewById(ViewIds.title)));
+        }
+        return names;
     }
 
     /** Signed in as the manager, Perform Assessment, this member picked: their manual assessment list under this menu entry. */
@@ -422,7 +487,7 @@ public class SkillsJobsTest {
         assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
     }
 
-    /** K5: Assign Skills, a member picked, then a skill picked and assigned to the member. */
+    /** K5: Assign Skills, a member picked, the skills narrowed to a category, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
         Activity members = fromAdministration("Assign Skills");
@@ -434,7 +499,18 @@ public class SkillsJobsTest {
         tap(members.findViewById(ViewIds.activity_assignments_next_button));
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
-        // By name: Cash Handling, Customer Service, Food Safety.
+        // By name: Cash Handling, Customer Service, Food Safety; the filter's category Store operations keeps Cash Handling and Food Safety.
+        tap(fgu.schoox.FromLauncher.fragment(screen, core.schoox.assignments.metrics.MetricsSkillsFragment.class).getView().findViewById(ViewIds.filterButton));
+        Activity filters = fgu.schoox.FromLauncher.next(screen);
+        tap(filters.findViewById(ViewIds.category_value));
+        Activity categories = fgu.schoox.FromLauncher.next(filters);
+        waitUntil(() -> ((RecyclerView) categories.findViewById(ViewIds.filters_recycler)).getAdapter() != null);
+        fgu.schoox.FromLauncher.tapRow(categories.findViewById(ViewIds.filters_recycler), "Store operations");
+        shadowOf(filters).receiveResult(categories.getIntent(), shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+        tap(filters.findViewById(ViewIds.apply_button));
+        shadowOf(screen).receiveResult(filters.getIntent(), shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        waitUntil(() -> skillList(screen).getAdapter().getItemCount() == 2);
+        assertEquals("Food Safety", text(row(skillList(screen), 1), ViewIds.skillName));
         tap(row(skillList(screen), 0));
         tap(screen.findViewById(ViewIds.reviewButton));
         core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing =

@@ -250,13 +250,13 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
     }
 
     /**
-     * Clears the shared selection and empties the adapter; it needs onCreateView to have built an
-     * adapter first.
+     * Clears the shared selection and empties the adapter, which a list that only ever got an
+     * empty answer never built.
      */
     public void clearSelection(){
 
         selectedMembers.clear();
-        adapter.clear();
+        if (adapter != null) adapter.clear();
 
     }
 
