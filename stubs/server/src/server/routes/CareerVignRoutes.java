@@ -39,7 +39,7 @@ import server.Routes;
  * </ul>
  * Vignettes, over "vignettes" (a story in sections, each with questions, their correct answer id
  * and the answer choices; passingScore in percent) and "vignetteAttempts" (userId, vid, current
- * section, answers by question id, finished, score). Form parameters academyId, userId, vid. A vignette is
+ * section, answers by question id, finished, score, date_start, date_end once finished). Form parameters academyId, userId, vid. A vignette is
  * a step of its course (course_id) in seed/courses.json.
  * <ul>
  * <li>POST academies/vignette/actions/attempts.php?action=attempt_init: {"status": 200, "data":
@@ -451,7 +451,8 @@ public class CareerVignRoutes implements Routes {
             }
         }
         int score = total == 0 ? 0 : correct * 100 / total;
-        request.store.update("vignetteAttempts", a.opt("id"), new JSONObject().put("finished", true).put("score", score));
+        request.store.update("vignetteAttempts", a.opt("id"), new JSONObject().put("finished", true).put("score", score)
+                .put("date_end", System.currentTimeMillis() / 1000));
         return Response.ok(ok(null));
     }
 

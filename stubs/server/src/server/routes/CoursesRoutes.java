@@ -77,7 +77,8 @@ import server.Store;
  * {"blocks": [{id 1, name, type, search, categories [{id, name, count, subCategories}]}]}}, courses by
  * their card's "category" among "marketplaceCategories", learning paths by their "categoryId" among
  * "curriculumCategories" (seed/curricula.json); count is the academy's items in it (mine: the user's).
- * POST the same with offset: {"data": {"categories": {"data": [...], "more": false}}}.</li>
+ * POST the same with offset: {"data": {"categories": {"data": [...], "more": false}}}; with action=getCategories
+ * (the team dashboards' category dialog, JSON body acad_id, type): {"allCategories": [...]}.</li>
  * <li>GET mobile/discussionBoard.php?action=get_topics&amp;courseId=C&amp;offset=N[&amp;onlyApproval=true]
  * over "discussionTopics" {id (the discussionId), courseId, sourceId (a lecture's id, 0 for a
  * general topic), title, dateStart, views, votes, approved}: {"lectures": [...] (first page only),
@@ -800,6 +801,7 @@ public class CoursesRoutes implements Routes {
             list.put(new JSONObject().put("id", c.optLong("id")).put("name", c.optString("name")).put("count", count)
                     .put("subCategories", c.optJSONArray("subCategories") == null ? new JSONArray() : c.optJSONArray("subCategories")));
         }
+        if ("getCategories".equals(request.param("action"))) return Response.ok(new JSONObject().put("allCategories", list));
         if ("POST".equals(request.method) && request.param("offset") != null) {
             int offset = (int) request.longParam("offset", 0);
             JSONArray page = new JSONArray();

@@ -63,7 +63,10 @@ import server.Routes;
  * &amp;lectureId=L&amp;lectureTime=S&amp;userId=U: the viewer, who manages the course, completes the
  * member's lecture with that time (seconds; "lectureProgress" progress 100, byAdmin), the member's
  * standing in the course then the average of its lectures; {"status": 1, "progressLecture": "100",
- * "progressCourse"}; 403 otherwise.</li>
+ * "progressCourse"}, a course brought to 100% completed as Mark completed does (TeamDashRoutes.completeCourse); 403 otherwise.</li>
+ * <li>POST ...?action=savePastCertificateId&amp;page=manage form userId, courseId, completionId, certificateId: the
+ * viewer, who manages the course, sets the external ID of the member's past completion of it ("teamCompletions");
+ * {"status": 0}; 403 otherwise, 404 for another completion.</li>
  * </ul>
  */
 public class TeamCardsRoutes implements Routes {
@@ -85,6 +88,7 @@ public class TeamCardsRoutes implements Routes {
         router.post(ORGANIZE + "getCompletions&page=dashboard", r -> completions(r, "courseId"));
         router.post(ORGANIZE + "getPersonCurriculumPastCompletions&page=dashboard", r -> completions(r, "curriculumId"));
         router.get(ORGANIZE + "completeLectureByAdmin&page=manage", TeamCardsRoutes::completeLecture);
+        router.post(ORGANIZE + "savePastCertificateId&page=manage", TeamCardsRoutes::saveExternalId);
     }
 
     /** The general dashboard's careers (the academy's jobs) and vignettes: "generalCareers" [{id, name}], "generalVignette". */
@@ -94,7 +98,10 @@ public class TeamCardsRoutes implements Routes {
         out.put("generalCareers", careers).put("generalVignette", new JSONObject().put("isEnabled", true).put("totalVignettes", vignettes.size()));
     }
 
-    /** A member's dashboard cards beyond courses and exams, from their own records; a card only for what they have. */
+    /**
+     * A member's dashboard cards beyond courses and exams, from their own records; a card only for what they have
+     * (a vignette's time from its finished attempts' date_start to date_end).
+     */
     static void memberStats(Request request, long userId, JSONObject out) throws JSONException {
         List<JSONObject> paths = request.store.where("curriculumEnrollments", "userId", userId);
         if (!paths.isEmpty()) {
@@ -112,7 +119,12 @@ public class TeamCardsRoutes implements Routes {
         if (!vignettes.isEmpty()) {
             int passed = 0;
             for (JSONObject[] v : vignettes) passed += v[1].optInt("score") >= v[0].optInt("passingScore") ? 1 : 0;
-            out.put("vignettesStats", new JSONObject().put("totalVignettes", vignettes.size()).put("successRate", passed * 100 / vignettes.size()));
+            long seconds = 0;
+            for (JSONObject a : request.store.where("vignetteAttempts", "userId", userId)) {
+                seconds += a.optBoolean("finished") ? a.optLong("date_end", a.optLong("date_start")) - a.optLong("date_start") : 0;
+            }
+            out.put("vignettesStats", new JSONObject().put("totalTime", new JSONObject().put("asString", TeamDashRoutes.hms(seconds)))
+                    .put("totalVignettes", vignettes.size()).put("successRate", passed * 100 / vignettes.size()));
         }
         List<JSONObject> trainings = trainings(request, userId);
         if (!trainings.isEmpty()) {
@@ -126,7 +138,7 @@ public class TeamCardsRoutes implements Routes {
                     }
                 }
             }
-            out.put("ojtStats", new JSONObject().put("completedTasks", done).put("totalTasks", tasks).put("completionRate", tasks == 0 ? 0 : done * 100 / tasks));
+            out.put("ojtStats", new JSONObject().put("totalTrainings", trainings.size()).put("completedTasks", done).put("totalTasks", tasks).put("completionRate", tasks == 0 ? 0 : done * 100 / tasks));
         }
         List<JSONObject> events = events(request, userId);
         if (!events.isEmpty()) {
@@ -415,8 +427,23 @@ public class TeamCardsRoutes implements Routes {
             sum += p == null ? 0 : p.optInt("progress");
         }
         int progress = lectures == 0 ? 100 : sum / lectures;
-        request.store.update("teamCourseProgress", standing.opt("id"), new JSONObject().put("progress", progress));
+        if (progress >= 100 && standing.optInt("progress") < 100) {
+            TeamDashRoutes.completeCourse(request, standing, true);
+        } else {
+            request.store.update("teamCourseProgress", standing.opt("id"), new JSONObject().put("progress", progress));
+        }
         return Response.ok(new JSONObject().put("status", 1).put("message", "").put("progressLecture", "100").put("progressCourse", String.valueOf(progress)));
+    }
+
+    static Response saveExternalId(Request request) throws JSONException {
+        if (TeamDashRoutes.managedProgress(request, request.longParam("courseId", 0), request.longParam("userId", 0)) == null) {
+            return Response.error(403, "You cannot manage this member's course");
+        }
+        JSONObject completion = request.store.byId("teamCompletions", request.longParam("completionId", 0));
+        if (completion == null || completion.optLong("userId") != request.longParam("userId", 0)
+                || completion.optLong("courseId") != request.longParam("courseId", 0)) return Response.error(404, "No such completion");
+        request.store.update("teamCompletions", completion.opt("id"), new JSONObject().put("external_id", request.param("certificateId", "")));
+        return Response.ok(new JSONObject().put("status", 0));
     }
 
     /** One completion more of the member's course or path (field courseId or curriculumId), now, with their time in it. */

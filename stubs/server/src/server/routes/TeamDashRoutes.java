@@ -29,7 +29,8 @@ import server.Store;
  * "showMessage": false}; a member's name or surname holds the search. Each member carries the
  * figures of their own dashboard: total_courses, total_completions, total_hours, completion_rate,
  * compliant_rate (courseTotals), total_exams (examTotals).</li>
- * <li>...?action=getExams&amp;page=dashboard form academyId, search, start: {"exams": [{id, name,
+ * <li>...?action=getExams&amp;page=dashboard form academyId, search, category_id (0 all, else the "category" of
+ * the exam's course), start: {"exams": [{id, name,
  * photo, course_title, general: {enrolled, taken, success_rates, average_score}}], "counter":
  * next start, "loadMore": bool}, computed from the finished attempts (scores in percent of the full score).</li>
  * <li>...?action=getExam&amp;page=dashboard form examId, search, all: {"members": [...]} the
@@ -73,7 +74,8 @@ import server.Store;
  * {"list": [...], "more"}, "filters"}}.</li>
  * <li>POST ajax/employeeDashboard/actions.php?action=getPerson&amp;page=dashboard JSON body {userId,
  * tab, ...}: {"data": {photo, name, surname, extras: {isAdmin}, defaults: {status}, stats: {total_courses,
- * total_hours, completion_rate, compliant_rate, total_exams, total_hours_exams, success_rate}}}.</li>
+ * total_hours, completion_rate, compliant_rate, total_exams, total_hours_exams, success_rate, and the tab's
+ * own figures (see person)}}}.</li>
  * <li>GET api/v2/academies/A/curricula/C?curriculumUserId=U: one member's standing in a curriculum
  * (seed curricula "curricula", "curriculumEnrollments"; their courses' "teamCourseProgress"): {title, image,
  * numOfCourses, "_embedded": {curriculumUser: [{dueDate, timeEnrolled}], user: {firstName,
@@ -308,7 +310,7 @@ public class TeamDashRoutes implements Routes {
 
     /**
      * POST academies/panel/organize/actions.php?action=getCurricula&amp;page=dashboard form academyId,
-     * search, start: the academy's curricula (seed/curricula.json) whose title holds the search, 10 a
+     * search, category_id (0 all, else the path's categoryId), start: the academy's curricula (seed/curricula.json) whose title holds the search, 10 a
      * page, {"curricula": [{id, name, photo, courseCount, general: {description, enrolled,
      * completion_rates (enrolled members whose courses all stand at 100%, percent)}}], "counter": next
      * start, "loadMore"}.
@@ -316,6 +318,8 @@ public class TeamDashRoutes implements Routes {
     static Response curricula(Request request) throws JSONException {
         request.user();
         List<JSONObject> found = titled(request, "curricula", request.longParam("academyId", 0));
+        long category = request.longParam("category_id", 0);
+        found.removeIf(c -> category != 0 && c.optLong("categoryId") != category);
         int start = (int) request.longParam("start", 0);
         JSONArray list = new JSONArray();
         for (JSONObject c : page(found, start)) {
@@ -335,8 +339,8 @@ public class TeamDashRoutes implements Routes {
 
     /**
      * POST academies/panel/organize/actions.php?action=getAcademyCourses&amp;page=dashboard form academyId,
-     * search, category_id (0 all), sortBy (1 name ascending, 2 descending, 3 newest first, 4 oldest
-     * first), start: the academy's courses (seed courses "courseCards") whose title holds the search, 10 a
+     * search, category_id (0 all, else the card's "category", as get_categories lists them), sortBy (1 name ascending,
+     * 2 descending, 3 newest first, 4 oldest first), start: the academy's courses (seed courses "courseCards") whose title holds the search, 10 a
      * page, {"courses": [{id, name, photo, general: {enrolled, completion_rates, compliant_rate,
      * average_progress, average_time, overdue}}], "counter": next start, "loadMore"}, the figures from
      * its members' standing ("teamCourseProgress") and time (PlayersRoutes.courseSeconds).
@@ -347,7 +351,7 @@ public class TeamDashRoutes implements Routes {
         long category = request.longParam("category_id", 0);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject c : request.store.where("courseCards", "academyId", request.longParam("academyId", 0))) {
-            JSONObject cat = c.optJSONObject("academyCategory");
+            JSONObject cat = c.optJSONObject("category");
             if (c.optString("title").toLowerCase(Locale.ROOT).contains(search) && (category == 0 || cat != null && cat.optLong("id") == category)) {
                 found.add(c);
             }
@@ -823,8 +827,12 @@ public class TeamDashRoutes implements Routes {
         String search = request.param("search", "");
         int start = (int) request.longParam("start", 0);
         List<JSONObject> found = new ArrayList<>();
+        long category = request.longParam("category_id", 0);
         for (JSONObject exam : request.store.where("exams", "academyId", academyId)) {
-            if (search.trim().isEmpty() || exam.optString("name").toLowerCase(Locale.ROOT).contains(search.trim().toLowerCase(Locale.ROOT))) {
+            JSONObject course = request.store.byId("courseCards", exam.optLong("courseId"));
+            JSONObject cat = course == null ? null : course.optJSONObject("category");
+            if ((search.trim().isEmpty() || exam.optString("name").toLowerCase(Locale.ROOT).contains(search.trim().toLowerCase(Locale.ROOT)))
+                    && (category == 0 || cat != null && cat.optLong("id") == category)) {
                 found.add(exam);
             }
         }
@@ -1076,7 +1084,11 @@ public class TeamDashRoutes implements Routes {
      * POST getPerson&amp;page=dashboard JSON body {userId, tab, myDashboard, ...}: the member's name and
      * photo, whether the viewer manages them (extras.isAdmin: another member than oneself), and the
      * tab's totals: courses (courseTotals) and the academy's exams (examTotals), as the member's
-     * dashboard cards count them, each rate a percentage of those completed or passed.
+     * dashboard cards count them, each rate a percentage of those completed or passed; with the figures of
+     * the tab's own list screen, as its card on the member's dashboard counts them (TeamCardsRoutes.memberStats):
+     * curriculum total_tps, total_hours_tps, completion_rate_tps (and compliant_rate); vignettes total_vignettes,
+     * total_hours_vignettes, success_rate_vignette; training total_ojt, total_ojt_tasks, completion_rate_ojt;
+     * events total_events, total_hours_events, completion_rate_events.
      */
     static Response person(Request request) throws JSONException {
         long userId = ExamsRoutes.memberOf(request, request.longParam("userId", 0));
@@ -1090,6 +1102,21 @@ public class TeamDashRoutes implements Routes {
                 .put("completion_rate", courses[3]).put("compliant_rate", courses[3])
                 .put("total_exams", exams[0]).put("total_hours_exams", hms(exams[2]))
                 .put("success_rate", exams[0] == 0 ? 0 : exams[1] * 100 / exams[0]);
+        String tab = request.param("tab", "");
+        JSONObject cards = new JSONObject();
+        TeamCardsRoutes.memberStats(request, userId, cards);
+        JSONObject card = cards.optJSONObject(java.util.Map.of("curriculum", "curriculumStats", "vignettes", "vignettesStats",
+                "training", "ojtStats", "events", "eventStats").getOrDefault(tab, ""));
+        card = card == null ? new JSONObject() : card;
+        String time = card.has("totalTime") ? card.getJSONObject("totalTime").optString("asString") : hms(0);
+        if ("curriculum".equals(tab)) stats.put("total_tps", card.optInt("totalcurriculums")).put("total_hours_tps", time)
+                .put("completion_rate_tps", card.optInt("completionRate")).put("compliant_rate", card.optInt("completionRate"));
+        if ("vignettes".equals(tab)) stats.put("total_vignettes", card.optInt("totalVignettes")).put("total_hours_vignettes", time)
+                .put("success_rate_vignette", card.optInt("successRate"));
+        if ("training".equals(tab)) stats.put("total_ojt", card.optInt("totalTrainings")).put("total_ojt_tasks", card.optInt("totalTasks"))
+                .put("completion_rate_ojt", card.optInt("completionRate"));
+        if ("events".equals(tab)) stats.put("total_events", card.optInt("totalEvents")).put("total_hours_events", time)
+                .put("completion_rate_events", card.optInt("completionRate"));
         JSONObject data = new JSONObject().put("photo", user.optString("photo", user.optString("image")))
                 .put("name", user.optString("name", user.optString("firstName")))
                 .put("surname", user.optString("surname", user.optString("lastName")))

@@ -83,8 +83,11 @@ public class TeamDashJobsTest {
         assertTrue(text(safety.itemView, ViewIds.examTakenCount).contains("3"));
         noBlankText(safety.itemView);
         assertTrue(text(bind(exams, 3).itemView, ViewIds.examTakenCount).contains("1"));
+        // The Compliance category: the exams of its courses, 72 and 6955 (Store Walkthrough) and 4201.
+        chooseCategory((androidx.fragment.app.FragmentActivity) screen, ViewIds.categoryButton, "Compliance");
+        listOf(screen, ViewIds.examsList, 3);
         // Its takers, then Daniel Cole: the exam tools list his two attempts.
-        tap(row(exams, 2));
+        fgu.schoox.FromLauncher.tapRow(exams, "Workplace Safety Exam");
         android.app.Activity takers = fgu.schoox.FromLauncher.next(screen);
         fgu.schoox.FromLauncher.tapRow(listOf(takers, ViewIds.employeesList, 3), "Daniel Cole");
         android.app.Activity tools = fgu.schoox.FromLauncher.next(takers);
@@ -128,6 +131,16 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
         android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
         assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
+    }
+
+    /** The dashboard's category button, then this category in its dialog, applied. */
+    private static void chooseCategory(androidx.fragment.app.FragmentActivity screen, int button, String category) {
+        tap(screen.findViewById(button));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment(screen, app.dashboard3.ProgressFilterDialog.class) != null
+                && fgu.schoox.FromLauncher.fragment(screen, app.dashboard3.ProgressFilterDialog.class).getDialog().findViewById(ViewIds.filter_apply).isShown());
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment(screen, app.dashboard3.ProgressFilterDialog.class).getDialog();
+        fgu.schoox.FromLauncher.tapRow(dialog.findViewById(ViewIds.filter_list), category);
+        tap(dialog.findViewById(ViewIds.filter_apply));
     }
 
     /** The general dashboard's Members card: the screen that lists the members. */
@@ -281,7 +294,10 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.learning_paths_card));
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
-        RecyclerView paths = listOf(dashboard, ViewIds.curricula_list, 2); // academy 501's two paths
+        listOf(dashboard, ViewIds.curricula_list, 2); // academy 501's two paths
+        // Its category filter: Onboarding chosen, the list narrows to that category's one path.
+        chooseCategory((androidx.fragment.app.FragmentActivity) dashboard, ViewIds.categories_button, "Onboarding");
+        RecyclerView paths = listOf(dashboard, ViewIds.curricula_list, 1);
         fgu.schoox.FromLauncher.tapRow(paths, "New Hire Onboarding Path");
         RecyclerView members = listOf(dashboard, ViewIds.recycler_view, 1); // its one member
         fgu.schoox.FromLauncher.tapRow(members, "Alex Learner");
@@ -361,20 +377,31 @@ public class TeamDashJobsTest {
         RecyclerView cards = listOf(screen, ViewIds.dashboardList, 7);
         // New Hire Onboarding Path, its courses at 100% and 50%: not completed.
         assertEquals("Learning paths | 1 | 0%", cardFigures(cards, 1));
+        String pathsTime = text(row(cards, 1), ViewIds.progress_rate_value);
         fgu.schoox.FromLauncher.tapRow(cards, "Learning paths");
-        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.curriculum_list, "New Hire Onboarding Path");
+        android.app.Activity paths = fgu.schoox.FromLauncher.next(screen);
+        rowShows(paths, ViewIds.curriculum_list, "New Hire Onboarding Path");
+        // Each list's header: its count, time and rate, as the card has them; his paths as the store enrols him.
+        headerShows(paths, server.store().where("curriculumEnrollments", "userId", 1001).size() + " | " + pathsTime + " | 0%",
+                ViewIds.total_paths_value, ViewIds.time_spent_value, ViewIds.rate_value);
         // Spill in aisle three, passed with 100.
         assertEquals("Vignettes | 1 | 100%", cardFigures(cards, 3));
         fgu.schoox.FromLauncher.tapRow(cards, "Vignettes");
-        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.vignettes_list, "Spill in aisle three");
+        android.app.Activity vignettes = fgu.schoox.FromLauncher.next(screen);
+        rowShows(vignettes, ViewIds.vignettes_list, "Spill in aisle three");
+        headerShows(vignettes, "1 | 00:10:00 | 100%", ViewIds.total_vignettes_value, ViewIds.time_spent_value, ViewIds.success_rate_value);
         // Barista on-the-job training: three tasks, none signed off by his trainer yet.
         assertEquals("On-the-Job Training | 3 | 0%", cardFigures(cards, 4));
         fgu.schoox.FromLauncher.tapRow(cards, "On-the-Job Training");
-        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recycler_view, "Barista on-the-job training");
+        android.app.Activity trainings = fgu.schoox.FromLauncher.next(screen);
+        rowShows(trainings, ViewIds.recycler_view, "Barista on-the-job training");
+        headerShows(trainings, "1 | 3 | 0%", ViewIds.ojt_count_value, ViewIds.total_tasks_value, ViewIds.completion_value);
         // Customer Service Live Q&A, registered, no attendance marked.
         assertEquals("Events | 1 | 0%", cardFigures(cards, 5));
         fgu.schoox.FromLauncher.tapRow(cards, "Events");
-        rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.recyclerView, "Customer Service Live Q&A");
+        android.app.Activity events = fgu.schoox.FromLauncher.next(screen);
+        rowShows(events, ViewIds.recyclerView, "Customer Service Live Q&A");
+        headerShows(events, "1 | 00:00:00 | 0%", ViewIds.totalEventsValue, ViewIds.timeSpentValue, ViewIds.completionRateValue);
         // The job he follows, Sales Associate: its course and his standing in it.
         fgu.schoox.FromLauncher.tapRow((RecyclerView) row(cards, 6).findViewById(ViewIds.careers_list), "Sales Associate");
         rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.courses_list, "Customer Service Essentials");
@@ -443,6 +470,11 @@ public class TeamDashJobsTest {
         waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
                 && "100%".equals(text(row(lectures, 1), ViewIds.lectureProgress)));
         assertEquals("Protective equipment | by Admin", text(row(lectures, 1), ViewIds.lectureTitle) + " | " + fgu.schoox.FromLauncher.read(row(lectures, 1).findViewById(ViewIds.lectureByAdmin)));
+        // Completed as Mark completed completes it: the Info tab counts one completion, dated.
+        fgu.schoox.FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "Info");
+        waitUntil(() -> "1".equals(shownText(screen, ViewIds.completed_times_value)) && shownText(screen, ViewIds.completion_date_value) != null
+                && !shownText(screen, ViewIds.completion_date_value).isEmpty());
+        assertEquals(1, server.store().where("teamCompletions", "userId", 1101).size());
     }
 
     /**
@@ -457,6 +489,16 @@ public class TeamDashJobsTest {
         android.app.Activity past = fgu.schoox.FromLauncher.next(tools);
         RecyclerView list = listOf(past, ViewIds.completionsRecycler, 2); // newest first
         assertEquals("00:40:00 | 00:55:00", text(row(list, 0), ViewIds.completionSubtitle) + " | " + text(row(list, 1), ViewIds.completionSubtitle));
+        // The newest one's external ID, typed and saved; the list opened again shows it.
+        fgu.schoox.FromLauncher.type(row(list, 0).findViewById(ViewIds.externalIdInput), "WS-2025");
+        tap(row(list, 0).findViewById(ViewIds.saveButton));
+        waitUntil(() -> "WS-2025".equals(server.store().byId("teamCompletions", 6801).optString("external_id"))
+                && fgu.schoox.FromLauncher.findText(past.getWindow().getDecorView(), "External ID saved") != null);
+        past.finish();
+        fgu.schoox.FromLauncher.returnTo(tools);
+        tap(fgu.schoox.FromLauncher.shown(tools, ViewIds.view_more_layout));
+        RecyclerView again = listOf(fgu.schoox.FromLauncher.next(tools), ViewIds.completionsRecycler, 2);
+        assertEquals("WS-2025 | WS-2024", text(row(again, 0), ViewIds.externalIdInput) + " | " + text(row(again, 1), ViewIds.externalIdInput));
         // His learning paths, from his dashboard's card: the path's tools, then its past completions.
         android.app.Activity members = memberDashboard("Alex Learner");
         fgu.schoox.FromLauncher.tapRow(listOf(members, ViewIds.dashboardList, 7), "Learning paths");
@@ -474,6 +516,20 @@ public class TeamDashJobsTest {
     private static String cardFigures(RecyclerView cards, int position) {
         View card = row(cards, position);
         return text(card, ViewIds.progress_title) + " | " + text(card, ViewIds.progress_time_value) + " | " + text(card, ViewIds.progress_percent);
+    }
+
+    /** The list screen's header, once its member's figures came: the texts of these views. */
+    private static void headerShows(android.app.Activity screen, String expected, int... ids) {
+        java.util.function.Supplier<String> shown = () -> {
+            StringBuilder out = new StringBuilder();
+            for (int id : ids) out.append(out.length() == 0 ? "" : " | ").append(shownText(screen, id));
+            return out.toString();
+        };
+        try {
+            waitUntil(() -> expected.equals(shown.get()));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, shown.get());
+        }
     }
 
     /** The screen's list holds one row, which shows this text. */
