@@ -1457,6 +1457,9 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
                 finish();
                 return;
             }
+            // An e-mail link opened while signed out opens its item now.
+            Intent pendingLink = AppUtils.takePendingLink(this);
+            if (pendingLink != null) startActivity(pendingLink);
 
             setContentView(LayoutIds2.activity_main);
 

@@ -89,6 +89,8 @@ public class Activity_EmailBase extends SchooxActivity implements AlertDialogFra
         // Subclasses read this flag back through super.buildArguments() to decide whether the
         // target starts in a cleared task.
         arguments.putBoolean("retry", retry);
+        // The screen that opens the link again after sign-in (AppUtils.takePendingLink).
+        arguments.putString("screen", getClass().getName());
         return arguments;
     }
 

@@ -493,6 +493,15 @@ public abstract class AppUtils {
     public static void saveCoursesArguments(Bundle args) { pendingArguments.put("courses", args); }
     public static void saveCourseDashboardArguments(Bundle args) { pendingArguments.put("courseDashboard", args); }
 
+    /** The screen of the e-mail link kept until the sign-in, to open it again as a retry; null when none. Taken once. */
+    public static Intent takePendingLink(Context context) {
+        if (pendingArguments.isEmpty()) return null;
+        Bundle args = pendingArguments.values().iterator().next();
+        pendingArguments.clear();
+        args.putBoolean("retry", true);
+        return new Intent().setClassName(context, args.getString("screen")).putExtras(args);
+    }
+
     // ── One-time notices ──
 
     public static boolean shouldShowEventsNotice(int courseId) { return !prefs().getBoolean("eventsNoticeDismissed_" + courseId, false); }
