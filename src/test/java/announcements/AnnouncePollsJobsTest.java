@@ -51,6 +51,8 @@ public class AnnouncePollsJobsTest {
 
     private StubServer server;
     private Application_Schoox app;
+    /** Sam's home, where courseAnnouncement() began. */
+    private static core.schoox.Activity_Home manager;
 
     @Before
     public void start() throws Exception {
@@ -78,6 +80,8 @@ public class AnnouncePollsJobsTest {
     public void receivedAnnouncementIsReadWithItsRecipients() {
         Activity_Announcements screen = openAnnouncements();
         RecyclerView list = screen.findViewById(ViewIds.announcementsList);
+        // Only the current academy's: the one of Second Academy, also sent to the learner, is not listed.
+        assertTrue(rowsShowing(list, "Second Academy: menu tasting on Saturday.").isEmpty());
         View first = FromLauncher.row(list, 0);
         assertTrue(first.findViewById(ViewIds.highPriorityLayout).isShown());
         // the row, inflated without its parent, reads in full at the width it gets
@@ -169,7 +173,10 @@ public class AnnouncePollsJobsTest {
         assertTrue(names.toString(), names.get(0).startsWith("Daniel") || names.get(1).startsWith("Daniel"));
     }
 
-    /** N1 write: a course announcement with a file to a chosen member, from the course card's "Send Announcements". */
+    /**
+     * N1 write: a course announcement with a file to a chosen member, from the course card's "Send Announcements";
+     * Sam's Sent list names its course.
+     */
     @Test
     public void courseAnnouncementIsWrittenWithAFileToAChosenMember() throws Exception {
         core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
@@ -200,6 +207,14 @@ public class AnnouncePollsJobsTest {
         assertEquals("drill-map.pdf", file.optString("name"));
         JSONObject stored = server.store().first("s3Objects", "key", file.optString("file").substring(file.optString("file").indexOf('/') + 1));
         assertEquals("%PDF-1.4 map", new String(java.util.Base64.getDecoder().decode(stored.getString("data")), "ISO-8859-1"));
+
+        Activity_Announcements announcements = (Activity_Announcements) FromLauncher.openMenu(manager, "Announcements");
+        FromLauncher.tapTab(announcements.findViewById(ViewIds.tabLayout), "Sent");
+        RecyclerView sent = fragment(announcements, core.schoox.announcements.AnnouncementsFragment.class).getView().findViewById(ViewIds.announcementsList);
+        waitUntil(() -> sent.getAdapter() != null && !rowsShowing(sent, "Fire drill on Friday at 10.").isEmpty());
+        View row = FromLauncher.row(sent, rowsShowing(sent, "Fire drill on Friday at 10.").get(0));
+        assertEquals("For the course: Workplace Safety Basics", FromLauncher.read(row.findViewById(ViewIds.parentTypeText))
+                + " " + FromLauncher.read(row.findViewById(ViewIds.parentNameText)));
     }
 
 
@@ -287,7 +302,7 @@ public class AnnouncePollsJobsTest {
 
     /**
      * N1 by others: Sam's membership shows him announcements by others, in a third tab, "By Others": those
-     * that other members sent and that did not go to him, each with its sender; one read from there.
+     * of his academy that other members sent and that did not go to him, each with its sender; one read from there.
      */
     @Test
     public void announcementsByOthersAreListed() {
@@ -299,7 +314,7 @@ public class AnnouncePollsJobsTest {
         for (org.json.JSONObject a : server.store().list("announcements")) {
             boolean toSam = false;
             for (org.json.JSONObject r : server.store().where("announcementRecipients", "announcementId", a.optLong("id"))) toSam |= r.optLong("userId") == 1502;
-            if (a.optLong("senderId") != 1502 && !toSam) byOthers.add(a.optString("message"));
+            if (a.optLong("academyId") == 501 && a.optLong("senderId") != 1502 && !toSam) byOthers.add(a.optString("message"));
         }
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == byOthers.size());
         for (String message : byOthers) assertEquals(message, 1, rowsShowing(list, message).size());
@@ -322,7 +337,7 @@ public class AnnouncePollsJobsTest {
      * its members loaded.
      */
     private static core.schoox.assignments.Activity_Assignments courseAnnouncement() {
-        core.schoox.Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        core.schoox.Activity_Home home = manager = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         FromLauncher.openMenu(home, "Training");
         FromLauncher.openMenu(home, "Courses");
         RecyclerView courses = home.findViewById(ViewIds.courseList);

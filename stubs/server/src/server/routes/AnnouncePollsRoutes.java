@@ -21,9 +21,9 @@ import server.Store;
  * receives it). Sender and individuals are named from their id (WallRoutes.person).
  * <ul>
  * <li>POST academies/ajax/actions.php?action=getAnnouncementFilterTypes: {"data": {"types"}}.</li>
- * <li>POST ...?action=getAnnouncements form tab (1 received, 2 sent, 3 by others), offset,
- * priority ("true": high priority only): {"data": {"announcements": {more, data}}}, newest first,
- * 20 a page.</li>
+ * <li>POST ...?action=getAnnouncements form acadId (that academy's only, when above 0), tab (1 received,
+ * 2 sent, 3 by others), offset, priority ("true": high priority only): {"data": {"announcements":
+ * {more, data}}}, newest first, 20 a page; a course announcement (type 2) names its course as "parent".</li>
  * <li>POST ... form action=deleteAnnouncement (for me) / unsendAnnouncements (for everyone),
  * announcementId: {"data": {"success": true}}.</li>
  * <li>POST ... form action=getAnnouncementRecipients: {"data": {"recipients": {individuals, units,
@@ -122,6 +122,7 @@ public class AnnouncePollsRoutes implements Routes {
         long me = request.user().optLong("id");
         int tab = (int) request.longParam("tab", 1);
         boolean priorityOnly = "true".equals(request.param("priority"));
+        long academy = request.longParam("acadId", 0);
         java.util.Set<Long> received = new java.util.HashSet<>();
         for (JSONObject r : request.store.where("announcementRecipients", "userId", me)) received.add(r.optLong("announcementId"));
         List<JSONObject> found = new ArrayList<>();
@@ -129,7 +130,7 @@ public class AnnouncePollsRoutes implements Routes {
             if (a.optJSONArray("deletedFor") != null && a.optJSONArray("deletedFor").toString().matches(".*\\b" + me + "\\b.*")) continue;
             boolean toMe = received.contains(a.optLong("id"));
             boolean mine = tab == 1 ? toMe : tab == 2 ? a.optLong("senderId") == me : !toMe && a.optLong("senderId") != me;
-            if (!mine || (priorityOnly && !a.optBoolean("priority"))) continue;
+            if (!mine || (priorityOnly && !a.optBoolean("priority")) || (academy > 0 && a.optLong("academyId") != academy)) continue;
             found.add(a);
         }
         found.sort((x, y) -> Long.compare(y.optLong("date"), x.optLong("date")));
@@ -145,12 +146,14 @@ public class AnnouncePollsRoutes implements Routes {
     /** One announcement as the member's list shows it. */
     static JSONObject row(Store store, JSONObject a, long me) throws JSONException {
         long id = a.optLong("id");
+        JSONObject course = a.optInt("type") == 2 ? store.byId("courseCards", a.optLong("parentId")) : null;
         return new JSONObject().put("id", id).put("type", a.optInt("type")).put("priority", a.optBoolean("priority"))
                 .put("message", a.optString("message")).put("date", a.optLong("date"))
                 .put("canDelete", true).put("deleteAll", a.optLong("senderId") == me)
                 .put("canAttachments", !store.where("announcementFiles", "announcementId", id).isEmpty())
                 .put("canRecipients", a.optLong("senderId") == me)
-                .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(store, a.opt("senderId"))).put("url", ""));
+                .put("sender", new JSONObject().put("id", a.optLong("senderId")).put("name", WallRoutes.name(store, a.opt("senderId"))).put("url", ""))
+                .putOpt("parent", course == null ? null : new JSONObject().put("id", course.optLong("id")).put("name", course.optString("title")).put("url", ""));
     }
 
     /**
