@@ -117,6 +117,8 @@ public class HomeJobsTest {
         // The learner's two courses, one completed; tapping the stats opens My Dashboard, whose courses card agrees.
         assertEquals("2 | 50", ((TextView) home.findViewById(ViewIds.totalCoursesValue)).getText() + " | "
                 + ((TextView) home.findViewById(ViewIds.completionRateValue)).getText());
+        // Overdue: the one unfinished course past its due date (Customer Service Essentials), as the Overdue courses block lists it.
+        assertEquals("1", FromLauncher.read(home.findViewById(ViewIds.overdueValue)));
         FromLauncher.tap(home.findViewById(ViewIds.statsContainer));
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView cards = home.findViewById(ViewIds.dashboardList);
@@ -266,6 +268,21 @@ public class HomeJobsTest {
         // The card shows the path the link names.
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
         assertTrue(AppUtils.isLoggedIn(link));
+    }
+
+    /** H5: a learning-path link opened signed out leads to the sign-in; once signed in, the app opens the path's card. */
+    @Test
+    public void emailLinkOpenedSignedOutOpensItsItemAfterSignIn() throws Exception {
+        android.app.Activity link = FromLauncher.openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
+        waitUntil(link::isFinishing);
+        assertEquals(fgu.schoox.Activity_FGULogin.class, FromLauncher.next(link).getClass());
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        android.app.Activity again = FromLauncher.next(home);
+        assertEquals(Activity_EmailCurriculum.class, again.getClass());
+        waitUntil(again::isFinishing);
+        android.app.Activity card = FromLauncher.next(again);
+        assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
+        waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
     /**
@@ -469,7 +486,7 @@ public class HomeJobsTest {
                 + FromLauncher.read(home.findViewById(18).findViewById(ViewIds.completion_rate_value)));
 
         // A row of each kind of block, tapped: the screen that it opens.
-        Object[][] taps = {{24, "Safety week starts Monday: please finish the fire drill course.", core.schoox.announcements.Activity_Announcements.class, "Safety week starts Monday: please finish the fire drill course."},
+        Object[][] taps = {{1, "Second Academy: menu tasting on Saturday.", core.schoox.announcements.Activity_Announcements.class, "Second Academy: menu tasting on Saturday."},
                 {12, "Customer Service Essentials", core.schoox.course_card.Activity_CourseCard.class, "Customer Service Essentials"},
                 {4, "More info", core.schoox.content_library.content_card.Activity_ElementCard.class, "Customer Greeting"},
                 {32, "New Managers", core.schoox.groups.Activity_GroupCard.class, "New Managers"},

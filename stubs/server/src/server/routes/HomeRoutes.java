@@ -350,15 +350,15 @@ public class HomeRoutes implements Routes {
 
     /**
      * The stats block's figures: the member's courses as My Dashboard counts them
-     * (TeamDashRoutes.courseTotals), certifications from "courseCertifications"; the store keeps no
-     * due dates of courses, so none is overdue.
+     * (TeamDashRoutes.courseTotals), certifications from "courseCertifications"; overdue, the courses
+     * that the Overdue courses block (33) lists.
      */
     static JSONObject stats(Request request, long userId) throws JSONException {
         long[] courses = TeamDashRoutes.courseTotals(request, userId);
         return new JSONObject().put("totalHours", courses[2] / 3600 + "h " + courses[2] / 60 % 60 + "m")
                 .put("totalCourses", courses[0]).put("Completion", courses[1])
                 .put("CompletionRate", String.valueOf(courses[3]))
-                .put("DueCourses", 0).put("Certifications", request.store.where("courseCertifications", "userId", userId).size());
+                .put("DueCourses", rows(request, 33, request.user()).length()).put("Certifications", request.store.where("courseCertifications", "userId", userId).size());
     }
 
     static List<JSONObject> mine(Store store, long userId) {
