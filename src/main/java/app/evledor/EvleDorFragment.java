@@ -175,14 +175,18 @@ public class EvleDorFragment extends BaseFragment {
                 // With no jobs on the path, this screen is hidden and the path chooser is added on
                 // the back stack under "myCareer". Popping a later section's entry makes this view
                 // again (the paths come again) while the next section replaces it in the same pass,
-                // so the chooser is added only if this screen is still there after that pass.
+                // so the chooser is added only if this screen is still there after that pass and no
+                // chooser hides it yet (a view made again gets the kept paths, then the reload's).
                 if (data.getPaths().getJobs().isEmpty()) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     EvleDorChooseFragment fragment = EvleDorChooseFragment.newInstance(new EvleDorChooseFragment.EvleDorData(state.profile.getId(), state.pathId, data.getJobs()));
                     transaction.addToBackStack("myCareer");
                     transaction.hide(EvleDorFragment.this);
                     transaction.add(ViewIds.fragmentContainer, fragment);
-                    view.post(() -> { if (isAdded() && !isRemoving()) transaction.commit(); });
+                    view.post(() -> {
+                        if (isAdded()) getFragmentManager().executePendingTransactions();
+                        if (isAdded() && !isRemoving() && !isHidden()) transaction.commit();
+                    });
                 } else {
                     bindEvleDorData(data);
                     // The first job is shown as selected after each paths load.

@@ -131,6 +131,16 @@ public class CareerVignJobsTest {
      */
     @Test
     public void pathChooserLeavesWithItsSection() throws Exception {
+        chooserThenLibrary(false);
+    }
+
+    /** H1: the same with the Back key after Coaching Sessions, which makes the career screen and its chooser again. */
+    @Test
+    public void pathChooserLeavesAfterBack() throws Exception {
+        chooserThenLibrary(true);
+    }
+
+    private void chooserThenLibrary(boolean back) throws Exception {
         OpenScreens.close();
         OpenScreens.track();
         AppUtils.clearSession(home);
@@ -140,6 +150,11 @@ public class CareerVignJobsTest {
         waitUntil(() -> FromLauncher.reveal(home.getWindow().getDecorView(), "Store Manager"));
         // Training's entries still show in the menu
         FromLauncher.openMenu(home, "Coaching Sessions");
+        if (back) {
+            home.getOnBackPressedDispatcher().onBackPressed();
+            waitUntil(() -> FromLauncher.reveal(home.getWindow().getDecorView(), "Store Manager"));
+            FromLauncher.pause(500); // the paths asked for again as the career view is made
+        }
         FromLauncher.openMenu(home, "Library");
         waitUntil(() -> FromLauncher.reveal(home.getWindow().getDecorView(), "Customer Greeting"));
         // none of the chooser's jobs shows over the Library; its item takes the tap
