@@ -30,7 +30,8 @@ import server.Routes;
  * <li>POST api/v2/tickets[?academyId=N] JSON {attachment, email, message, name, origin, subject}:
  * a stored ticket (SupportTicket.fromJson); an empty message or e-mail gets 400.</li>
  * <li>POST common/upload/saveimages.php form {file, source, type}: a stored image {id, file, src,
- * source, type} (ImageAttachment.fromJson).</li>
+ * source, type} (ImageAttachment.fromJson); source groups, sourceId G (its admin): the uploaded object named file
+ * becomes group G's image, and "file" is its address.</li>
  * <li>POST api/v2/help-widget/accessibility-feedback-form JSON: stored, {"succeed": true}.</li>
  * <li>POST mobile/upl_support.php action=send_feedback: stored, {"status":"success"}.</li>
  * </ul>
@@ -218,7 +219,7 @@ public class SettingsRoutes implements Routes {
     }
 
     static Response saveImage(Request request) throws JSONException {
-        request.user();
+        JSONObject user = request.user();
         String file = request.param("file", "");
         if (file.isEmpty()) {
             return Response.error(400, "No file");
@@ -230,6 +231,15 @@ public class SettingsRoutes implements Routes {
         image = request.store.insert("ticketImages", image);
         image.put("src", "/uploads/" + image.optString("source") + "/" + image.get("id") + "/" + file);
         request.store.update("ticketImages", image.get("id"), new JSONObject().put("src", image.get("src")));
+        if ("groups".equals(image.optString("source"))) {
+            // a group's logo: the uploaded object becomes the group's image, answered as "file" (the address the card loads)
+            JSONObject object = request.store.first("s3Objects", "key", file);
+            JSONObject mine = GroupsRoutes.membership(request.store, request.longParam("sourceId", 0), user.optLong("id"));
+            if (object == null || mine == null || !mine.optBoolean("isAdmin"))
+                return Response.error(403, "No uploaded file or not an admin of this group");
+            image.put("file", "{server}/" + object.optString("bucket") + "/" + file);
+            request.store.update("groups", request.longParam("sourceId", 0), new JSONObject().put("image", image.get("file")));
+        }
         return Response.ok(image);
     }
 

@@ -60,6 +60,7 @@ public class GroupsJobsTest {
     public void stop() {
         OpenScreens.close();
         server.stop();
+        System.clearProperty("s3.endpoint");
     }
 
     /**
@@ -208,6 +209,41 @@ public class GroupsJobsTest {
         submitGroupForm(edit, "Night Shift Leads", null);
         assertEquals("Night Shift Leads", server.store().byId("groups", created.getLong("id")).getString("title"));
         waitUntil(() -> "Night Shift Leads".equals(text(card, ViewIds.group_name)));
+    }
+
+    /**
+     * G1 the group's admin changes its logo from the card's options: a picture chosen in the gallery and cropped (another
+     * app's, stood in for here) is uploaded, and the reopened card shows it (320 x 190, where the old logo was 96 x 48).
+     */
+    @Test
+    public void anAdminChangesTheGroupsLogo() throws Exception {
+        System.setProperty("s3.endpoint", server.url()); // the file store the app's S3 client reaches
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity_GroupCard card = openGroup(home, "New Managers");
+        tap(card.findViewById(ViewIds.options_button));
+        clickText(((androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().findFragmentByTag("Dialog_GroupOptions")).getView(), "Edit Logo");
+        waitUntil(() -> fragment(card, PhotoOptionsDialog.class) != null);
+        tap(fragment(card, PhotoOptionsDialog.class).getView().findViewById(ViewIds.choose_photo_button));
+        android.net.Uri picked = android.net.Uri.parse("content://com.example.files/pictures/storefront.png");
+        // the gallery's and then the crop's screens: other apps, each answering with its picture
+        shadowOf(card).receiveResult(shadowOf(card).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(card).getNextStartedActivity();
+        assertEquals(picked, crop.getData());
+        android.net.Uri cropped = android.net.Uri.parse("content://com.example.crop/cropped/storefront.png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 190, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(card.getContentResolver()).registerInputStreamSupplier(cropped, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(card).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        waitUntil(() -> server.store().byId("groups", 302).optString("image").endsWith("_storefront.png"));
+
+        card.getOnBackPressedDispatcher().onBackPressed();
+        Activity_GroupCard again = openGroup(home, "New Managers");
+        android.widget.ImageView logo = again.findViewById(ViewIds.group_logo);
+        // Picasso hands finished images over in batches: the main thread's clock moves on meanwhile
+        waitUntil(() -> logo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 320, java.time.Duration.ofMillis(20), 15000);
+        assertEquals(190, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) FromLauncher.reachable(logo)).getDrawable()).getBitmap().getHeight());
     }
 
     /** The group form, once loaded: this title typed, this category picked (null: as it is), then Submit; the form closes. */
