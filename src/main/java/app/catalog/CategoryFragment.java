@@ -882,7 +882,6 @@ public class CategoryFragment extends Fragment
         bottomBar.setVisibility(View.GONE);
         okButton = (TextView) rootView.findViewById(ViewIds.ok_button);
         okButton.setText(AppUtils.translate("OK"));
-        setOkButtonEnabled(false);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -922,6 +921,8 @@ public class CategoryFragment extends Fragment
                 }
             }
         });
+        // after the listener, which makes the button clickable again
+        setOkButtonEnabled(false);
         clearButton = (TextView) rootView.findViewById(ViewIds.clear_button);
         clearButton.setText(AppUtils.translate("Clear"));
         clearButton.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ import server.Store;
  * <li>GET mobile/groups.php?action=get_group_card&amp;groupId: {groupData, permissions}; groupData
  * is the group as the signed-in member sees it (isMember, isAdmin, membersNum, discussionsNum,
  * scheduledPosts...); latestWall: a member's view of the group wall's newest published post, as the
- * wall answers it; latestContent: the group library's newest item, as the library answers it;
+ * wall answers it; latestContent: the group library's newest item (its own or shared with it), as the library answers it;
  * latestDiscussion: {topic, comment}, the newest comment among the group's topics.</li>
  * <li>GET mobile/groups.php?action=get_group_editing_info&amp;acadId[&amp;groupId]: {categories: [{id: 0, "Select a
  * category"}, the academy's "groupCategories" {id, academyId, name}], group: the form's switches, and for an existing
@@ -200,8 +200,9 @@ public class GroupsRoutes implements Routes {
         JSONArray latestWall = new JSONArray();
         if (latest != null) latestWall.put(WallRoutes.render(store, latest, request.user()));
         JSONObject content = null;
-        for (JSONObject item : store.where("libraryItems", "groupId", group.optLong("id")))
-            if (member && (content == null || item.optLong("id") > content.optLong("id"))) content = item;
+        for (JSONObject item : store.list("libraryItems"))
+            if (member && (item.optLong("groupId") == group.optLong("id") || LibraryRoutes.sharedWith(store, item.optLong("id"), group.optLong("id")))
+                    && (content == null || item.optLong("id") > content.optLong("id"))) content = item;
         JSONObject comment = null, topic = null;
         for (JSONObject t : store.where("discussionTopics", "groupId", group.optLong("id")))
             for (JSONObject c : store.where("discussionComments", "discussionId", t.optLong("id")))

@@ -23,7 +23,7 @@ import server.Store;
  * <ul>
  * <li>GET library/ajax/v2/get_elements.php ?acad_id=A | &amp;type=groups&amp;group_id=G,
  * &amp;category_id=C, &amp;lang=L (a language id, 0: any), &amp;q=text, &amp;start=N, &amp;limit=L (10): {"items": [...]} in the
- * shape the app's media item parser reads, title order; &amp;id=E: that item alone (with acad_id 0 or -1: of any academy).</li>
+ * shape the app's media item parser reads (a group's: its own and those shared with it), title order; &amp;id=E: that item alone (with acad_id 0 or -1: of any academy).</li>
  * <li>GET library/ajax/v2/delete_elements.php?element_ids[]=E: the user's own item goes;
  * {"message": ...}.</li>
  * <li>GET mobile/library.php?action=getUploadStatus &amp;acadId=A | &amp;groupId=G: {"completed":
@@ -44,9 +44,9 @@ import server.Store;
  * manage rights, the user's own rating as user_rating and view_count (what the card pre-selects)]};
  * an unknown id gives {"items": []}. Items carry file_size as shown ("1 MB"), file_extension,
  * duration (seconds), language, uploadDateUTC, rating (the average of "libraryRatings") and
- * categoriesLabel (the category's name).</li>
+ * categoriesLabel (the category's name; none for an item with no category).</li>
  * <li>GET mobile/library.php?action=getComments&amp;elementId=E&amp;offset=N: the item's comments ("libraryComments":
- * id, elementId, userId, comment, time), newest first, 10 from offset: {"status": 0, "data": [{id, user_id, user, url,
+ * id, elementId, userId, comment, time), 10 from offset counted from the newest, each page oldest first: {"status": 0, "data": [{id, user_id, user, url,
  * photo, comment, delete (the user's own), when}], "more"}. GET library/ajax/v2/add_comment.php?id=E&amp;comment=T: the
  * user's comment stored, answered as one of those rows; GET library/ajax/v2/delete_comment.php?comment_id=C&amp;id=E: the
  * user's own comment goes; {"status": 0}, someone else's: {"status": 403}.</li>
@@ -60,7 +60,8 @@ import server.Store;
  * <li>GET mobile/library.php?action=fetchUrl&amp;url=U&amp;acadId=A: what the server read from the
  * page U ("webPages": url, title, description, images) and the academy's library categories
  * ("libraryCategories": id, academyId, name): {"info": {"fetch": {url, title, description,
- * images}, "categories": [{id, name}]}}; a page it cannot read: {"error": ...}.</li>
+ * images}, "categories": [{id, name}]}}; another http(s) address: its host and path as the title, no description or
+ * images; text that is no web address: {"error": ...}.</li>
  * <li>POST tools/selection/actions.php?action=getList form data1 (academy, 0 = any), id, key,
  * offset: {"members": [{id, name, surname, photo, already}]}, the other users of that academy
  * whose name holds key, 10 from offset, "already" when the item was shared with them (no photo:
@@ -183,13 +184,14 @@ public class LibraryRoutes implements Routes {
         long language = request.longParam("lang", 0);
         String q = request.param("q", "").toLowerCase(Locale.ROOT);
         long id = request.longParam("id", 0);
+        long group = request.longParam("group_id", 0);
         // one item (an e-mail link's, a notification's): an acad_id of 0 or below names no academy
         boolean anyAcademy = id > 0 && request.longParam("acad_id", 0) <= 0;
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : request.store.list("libraryItems")) {
             if (id > 0 && item.optLong("id") != id)
                 continue;
-            if (!(anyAcademy || inScope(request, item)) || (category > 0 && item.optLong("categoryId") != category)
+            if (!(anyAcademy || inScope(request, item) || sharedWith(request.store, item.optLong("id"), group)) || (category > 0 && item.optLong("categoryId") != category)
                     || (language > 0 && item.optLong("languageId") != language))
                 continue;
             if (!q.isEmpty() && !item.optString("title").toLowerCase(Locale.ROOT).contains(q))
@@ -220,7 +222,7 @@ public class LibraryRoutes implements Routes {
                 .put("uploadDateUTC", item.optString("uploadDateUTC")).put("rating", average(store, item.optLong("id")))
                 .put("language", language == null ? null : new JSONObject().put("id", String.valueOf(language.opt("id")))
                         .put("code", language.optString("code")).put("name", language.optString("title")))
-                .put("categoriesLabel", category == null ? "" : category.optString("name"))
+                .put("categoriesLabel", category == null ? null : category.optString("name"))
                 .put("can_favorite", true).put("can_share", true).put("can_rate", true).put("playable", true)
                 .put("canBeSavedInPersonalLibrary", true).put("user", user);
     }
@@ -377,7 +379,7 @@ public class LibraryRoutes implements Routes {
         rows.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
         int offset = (int) request.longParam("offset", 0);
         JSONArray data = new JSONArray();
-        for (int i = offset; i < rows.size() && i < offset + PAGE; i++) {
+        for (int i = Math.min(rows.size(), offset + PAGE) - 1; i >= offset; i--) {
             data.put(commentJson(request.store, user, rows.get(i)));
         }
         return Response.ok(new JSONObject().put("status", 0).put("data", data).put("more", offset + PAGE < rows.size()));
@@ -458,6 +460,8 @@ public class LibraryRoutes implements Routes {
         request.user();
         JSONObject page = request.store.first("webPages", "url", request.param("url", ""));
         if (page == null)
+            page = readAddress(request.param("url", ""));
+        if (page == null)
             return Response.ok(new JSONObject().put("error", "The page could not be read"));
         JSONArray categories = new JSONArray();
         for (JSONObject category : request.store.where("libraryCategories", "academyId", request.longParam("acadId", 0)))
@@ -465,6 +469,19 @@ public class LibraryRoutes implements Routes {
         JSONObject fetch = new JSONObject().put("url", page.optString("url")).put("title", page.optString("title"))
                 .put("description", page.optString("description")).put("images", page.optJSONArray("images"));
         return Response.ok(new JSONObject().put("info", new JSONObject().put("fetch", fetch).put("categories", categories)));
+    }
+
+    /** What an address not in "webPages" tells of its page (no page is fetched): its host and path as the title; null for one that is not a web address. */
+    static JSONObject readAddress(String url) throws JSONException {
+        try {
+            java.net.URI uri = new java.net.URI(url.trim());
+            if (uri.getHost() == null || !("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())))
+                return null;
+            String path = uri.getPath() == null || uri.getPath().equals("/") ? "" : uri.getPath();
+            return new JSONObject().put("url", uri.toString()).put("title", uri.getHost() + path).put("description", "").put("images", new JSONArray());
+        } catch (java.net.URISyntaxException notAnAddress) {
+            return null;
+        }
     }
 
     static boolean shared(Request request, long elementId, Object toUserId) {
@@ -519,12 +536,18 @@ public class LibraryRoutes implements Routes {
         JSONArray out = new JSONArray();
         for (int i = start; i < groups.size() && i < start + GroupsRoutes.PAGE; i++) {
             JSONObject g = groups.get(i);
-            boolean already = false;
-            for (JSONObject row : request.store.where("libraryGroupShares", "groupId", g.optLong("id")))
-                already |= row.optLong("elementId") == element;
-            out.put(new JSONObject().put("id", g.optLong("id")).put("name", g.optString("title")).put("photo", g.optString("image")).put("already", already));
+            out.put(new JSONObject().put("id", g.optLong("id")).put("name", g.optString("title")).put("photo", g.optString("image"))
+                    .put("already", sharedWith(request.store, element, g.optLong("id"))));
         }
         return Response.ok(new JSONObject().put("groups", out).put("hasMore", start + GroupsRoutes.PAGE < groups.size()));
+    }
+
+    /** Whether the item was shared with the group ("libraryGroupShares"). */
+    static boolean sharedWith(Store store, long elementId, long groupId) {
+        for (JSONObject row : store.where("libraryGroupShares", "groupId", groupId))
+            if (row.optLong("elementId") == elementId)
+                return true;
+        return false;
     }
 
     static Response shareWithGroups(Request request) throws JSONException {

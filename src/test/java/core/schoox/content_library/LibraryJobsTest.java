@@ -174,12 +174,30 @@ public class LibraryJobsTest {
         fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, true);
         View drawer = home.findViewById(ViewIds.containerDrawer);
         waitUntil(() -> reveal(drawer, names[0]));
+        // OK, touched before anything is ticked, does nothing: the drawer stays open on its categories.
+        View ok = drawer.findViewById(ViewIds.ok_button);
+        assertTrue(ok.isShown());
+        touch(ok);
+        assertTrue(reveal(drawer, names[0]));
         for (String name : names) {
             reveal(drawer, name);
             clickText(drawer, name);
         }
         tap(drawer.findViewById(ViewIds.ok_button));
         fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, false);
+    }
+
+    /** A finger's touch on the view's middle, handed down from its window as touches are (a view that takes no taps lets it pass). */
+    private static void touch(View view) {
+        View root = view.getRootView();
+        fgu.schoox.FromLauncher.layOut(root);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** L1 a group's library, from the group card's "see all" under its latest content. */
@@ -223,19 +241,43 @@ public class LibraryJobsTest {
         org.json.JSONObject added = server.store().first("libraryComments", "comment", "Ready for Monday");
         assertEquals(4, added.getInt("elementId"));
         assertEquals(1001, added.getInt("userId"));
-        View list = card.findViewById(ViewIds.i9);
+        waitUntil(() -> reveal(card.findViewById(ViewIds.i9), "Ready for Monday"));
+        assertEquals("Page three answers most of my questions.|Ready for Monday|", comments(card));
+        // The card opened again lists them in the same order: the posted comment stays below.
+        card.finish();
+        fgu.schoox.FromLauncher.returnTo(screen);
+        waitUntil(() -> reveal(items, "Team Playbook"));
+        View shownRow = findShown(items, "Team Playbook");
+        while (shownRow.getParent() != items) shownRow = (View) shownRow.getParent();
+        tap(shownRow.findViewById(ViewIds.firstTarget));
+        android.app.Activity again = fgu.schoox.FromLauncher.next(screen);
+        fgu.schoox.FromLauncher.tapTab(again.findViewById(ViewIds.tab_layout), "Comments");
+        View list = again.findViewById(ViewIds.i9);
         waitUntil(() -> reveal(list, "Ready for Monday"));
+        assertEquals("Page three answers most of my questions.|Ready for Monday|", comments(again));
         // The user's own comment has Delete; confirmed, it goes from the item and from the list.
         View mine = findShown(list, "Ready for Monday");
         while (mine.findViewById(ViewIds.deletableItemDeleteButton) == null) mine = (View) mine.getParent();
         tap(mine.findViewById(ViewIds.deletableItemDeleteButton));
-        androidx.fragment.app.FragmentManager dialogs = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) card,
+        androidx.fragment.app.FragmentManager dialogs = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) again,
                 core.schoox.content_library.content_card.CommentsFragment.class).getChildFragmentManager();
         waitUntil(() -> !dialogs.getFragments().isEmpty());
         fgu.schoox.FromLauncher.confirm(dialogs, dialogs.getFragments().get(0).getTag());
         waitUntil(() -> server.store().first("libraryComments", "comment", "Ready for Monday") == null);
         waitUntil(() -> !reveal(list, "Ready for Monday"));
-        assertTrue(reveal(page, "Page three answers most of my questions."));
+        assertTrue(reveal(again.getWindow().getDecorView(), "Page three answers most of my questions."));
+    }
+
+    /** The comments that the card's Comments tab lists, top to bottom. */
+    private static String comments(android.app.Activity card) {
+        androidx.recyclerview.widget.RecyclerView list = card.findViewById(ViewIds.i9);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View shown = fgu.schoox.FromLauncher.row(list, i);
+            for (String text : new String[] {"Page three answers most of my questions.", "Ready for Monday"})
+                if (findShown(shown, text) != null) b.append(text).append('|');
+        }
+        return b.toString();
     }
 
     /** L2 open an item's card from the library and mark it as a favourite. */
@@ -315,6 +357,31 @@ public class LibraryJobsTest {
         assertEquals(1001, item.getInt("ownerId"));
     }
 
+    /**
+     * L3 Add URL, from the library's add button (home's floating button leaves it free): an address whose page the
+     * server cannot read is saved with its host and path as the title.
+     */
+    @Test
+    public void addUrlSavesALink() throws Exception {
+        core.schoox.Activity_Home home = signedIn();
+        org.junit.Assert.assertNull(fgu.schoox.FromLauncher.openMenu(home, "Library"));
+        waitUntil(() -> home.findViewById(ViewIds.mainFab) != null && home.findViewById(ViewIds.mainFab).isShown());
+        tap(home.findViewById(ViewIds.mainFab));
+        waitUntil(() -> home.findViewById(ViewIds.addUrlFab).isShown());
+        tap(home.findViewById(ViewIds.addUrlFab));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.type(dialog.findViewById(ViewIds.urlInput), "https://example.org/guides/knots");
+        tap(dialog.findViewById(ViewIds.fetchButton));
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        android.app.Activity save = fgu.schoox.FromLauncher.next(home);
+        assertEquals("example.org/guides/knots", ((TextView) save.findViewById(ViewIds.title_input)).getText().toString());
+        tap(save.findViewById(ViewIds.save_button));
+        waitUntil(save::isFinishing);
+        org.json.JSONObject item = server.store().first("libraryItems", "url", "https://example.org/guides/knots");
+        assertEquals("example.org/guides/knots", item.getString("title"));
+        assertEquals("link", item.getString("view_class"));
+    }
+
     /** L2 share an item with a member of the academy. */
     @Test
     public void elementSharedWithMember() throws Exception {
@@ -336,11 +403,16 @@ public class LibraryJobsTest {
 
     /**
      * L2 share an item with a group: Share…'s Groups row lists the academy's groups; one ticked, Next, then Share and
-     * the confirmation's OK: the item is shared with that group.
+     * the confirmation's OK: the item is shared with that group, whose library then lists it beside its own items (a
+     * saved web link among them).
      */
     @Test
     public void elementSharedWithGroup() throws Exception {
-        android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
+        core.schoox.Activity_Home home = library("Fire Safety Basics");
+        tap(libraryCard(home, "Fire Safety Basics").findViewById(ViewIds.details_button));
+        android.app.Activity card = fgu.schoox.FromLauncher.next(home);
+        waitUntil(() -> "Fire Safety Basics".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
+        android.app.Activity choice = manage(card, "Share\u2026");
         tap(choice.findViewById(ViewIds.share_groups_layout));
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) fgu.schoox.FromLauncher.next(choice);
         androidx.recyclerview.widget.RecyclerView groups = screen.findViewById(ViewIds.recyclerView);
@@ -354,6 +426,13 @@ public class LibraryJobsTest {
         org.json.JSONObject row = server.store().first("libraryGroupShares", "elementId", 1);
         assertEquals(301, row.getInt("groupId"));
         assertEquals(1001, row.getInt("fromUserId"));
+        android.app.Activity group = core.schoox.groups.GroupsJobsTest.openGroup(home, "Safety Champions");
+        waitUntil(() -> group.findViewById(ViewIds.content_see_all) != null && group.findViewById(ViewIds.content_see_all).isShown());
+        clickText(group.findViewById(ViewIds.content_row), "see all");
+        android.app.Activity library = fgu.schoox.FromLauncher.next(group);
+        ListView items = library.findViewById(android.R.id.list);
+        waitUntil(() -> reveal(items, "Fire Safety Basics"));
+        assertTrue(reveal(items, "Knot tying guide"));
     }
 
     /** L2 add an item to a category of one of the user's academies. */
