@@ -376,10 +376,11 @@ public class LibraryRoutes implements Routes {
     static Response comments(Request request) throws JSONException {
         JSONObject user = request.user();
         List<JSONObject> rows = new ArrayList<>(request.store.where("libraryComments", "elementId", request.longParam("elementId", -1)));
-        rows.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        // oldest first; comments of the same second keep the order they were posted in
+        rows.sort((a, b) -> a.optString("time").compareTo(b.optString("time")));
         int offset = (int) request.longParam("offset", 0);
         JSONArray data = new JSONArray();
-        for (int i = Math.min(rows.size(), offset + PAGE) - 1; i >= offset; i--) {
+        for (int i = Math.max(0, rows.size() - offset - PAGE); i < rows.size() - offset; i++) {
             data.put(commentJson(request.store, user, rows.get(i)));
         }
         return Response.ok(new JSONObject().put("status", 0).put("data", data).put("more", offset + PAGE < rows.size()));
