@@ -31,11 +31,12 @@ import server.Store;
  * canEdit2, canInvite, canSendAnnouncements, showPendingEnrollRequests, canAssign,
  * canDownloadDocumentLectures) true for the users in the card's "managers"; its "ratingData" and "canRate" (an
  * enrolled user) from "courseRatings" {courseId, userId, rating, review}; a lecture's "materialNum", its
- * "courseMaterials"; "goToCurriculum" [{id, title, academy_id}], the "curricula" (seed/curricula.json) whose steps
- * hold the course.</li>
+ * "courseMaterials", and for a user not enrolled its "disabledReason", why it doesn't open; "goToCurriculum" [{id,
+ * title, academy_id}], the "curricula" (seed/curricula.json) whose steps hold the course.</li>
  * <li>POST mobile/course_card.php form action=save_review, courseId, rating and/or review: stores the user's;
- * {"ratingData": ...}. GET course/panel/actions/actions.php?action=removeRating&amp;cid=C: their rating goes;
- * {myRating, avgRating, nrOfRatings}.</li>
+ * {"ratingData": ...}. GET mobile/course_card.php?action=delete_review&amp;courseId=C&amp;reviewId=R: the review
+ * goes, its rating kept, if it is the user's own; {"ratingData": ...}. GET
+ * course/panel/actions/actions.php?action=removeRating&amp;cid=C: their rating goes; {myRating, avgRating, nrOfRatings}.</li>
  * <li>GET mobile/course_card.php?action=get_course_certifications&amp;courseId=C over "courseCertifications"
  * {courseId, userId, name, url, certificationTimeUTC, expired}: {"certifications": [...]}, the user's.</li>
  * <li>GET course/ajax/actions.php?action=enroll&amp;courseId=C: stores the enrolment;
@@ -103,6 +104,7 @@ public class CoursesRoutes implements Routes {
         router.get("/mobile/course_card.php?action=refresh_course_card", CoursesRoutes::courseCard);
         router.get("/mobile/course_card.php?action=get_course_certifications", CoursesRoutes::certifications);
         router.post("/mobile/course_card.php?action=save_review", CoursesRoutes::saveReview);
+        router.get("/mobile/course_card.php?action=delete_review", CoursesRoutes::deleteReview);
         router.get("/course/panel/actions/actions.php?action=removeRating", CoursesRoutes::removeRating);
         router.get("/course/ajax/actions.php?action=enroll", CoursesRoutes::enroll);
         router.post("/course/ajax/v2/get_elements.php", CoursesRoutes::courseList);
@@ -184,6 +186,8 @@ public class CoursesRoutes implements Routes {
                     materials += m.optLong("courseId") == courseId ? 1 : 0;
                 }
                 step.put("materialNum", materials);
+                // A member not enrolled is told why the lecture and its materials don't open.
+                if (!card.getBoolean("enrolled")) step.put("disabledReason", "Enroll in the course to open its lectures and their materials.");
             }
         }
         // The learning paths whose steps hold the course.
@@ -262,6 +266,21 @@ public class CoursesRoutes implements Routes {
         } else {
             request.store.update("courseRatings", mine.getLong("id"), fields);
         }
+        return Response.ok(new JSONObject().put("ratingData", ratingData(request, courseId, userId)));
+    }
+
+    /** The review (reviewId) of the course (courseId) removed, its rating kept; only its author's (canDelete); {"ratingData": ...}. */
+    static Response deleteReview(Request request) throws JSONException {
+        long userId = request.user().getLong("id");
+        long courseId = request.longParam("courseId", 0);
+        JSONObject review = request.store.byId("courseRatings", request.longParam("reviewId", 0));
+        if (review == null || review.optLong("courseId") != courseId || review.optString("review").isEmpty()) {
+            return Response.error(404, "Review not found");
+        }
+        if (review.optLong("userId") != userId) {
+            return Response.error(403, "Not your review");
+        }
+        request.store.update("courseRatings", review.getLong("id"), new JSONObject().put("review", ""));
         return Response.ok(new JSONObject().put("ratingData", ratingData(request, courseId, userId)));
     }
 

@@ -27,7 +27,9 @@ import server.Store;
  * as stored (the step's attempt ends; nothing changes).</li>
  * <li>POST ...?action=set_lecture_progress_batch&amp;courseId with JSON {"stats": [{lectureId, type,
  * viewCount, percentage, realTime, time, page, totalPages, progTime}]}: each applied (progress
- * never goes down; a document's is page/totalPages); {"courseProgress": {...}, "lectureProgress": [...]}.</li>
+ * never goes down; a document's is page/totalPages); {"courseProgress": {...}, "lectureProgress": [...],
+ * "updatedLectureIds": the lectures applied, "deletedLectureIds": those not in the store}, the ids that the app drops
+ * from its pending records.</li>
  * <li>POST ...?action=post_scorm_results&amp;courseId&amp;lectureId with the SCORM runtime data
  * (cmi.core.lesson_status, cmi.core.score.raw) as JSON, or as the app sends it: a multipart
  * "legacyData" field (see {@link #legacyData}): stored; passed/completed makes the lecture
@@ -173,13 +175,17 @@ public class PlayersRoutes implements Routes {
         JSONObject user = request.user();
         JSONArray stats = request.jsonObject().optJSONArray("stats");
         JSONArray updated = new JSONArray();
+        JSONArray updatedIds = new JSONArray();
+        JSONArray deletedIds = new JSONArray();
         JSONObject course = request.store.byId("playerCourses", request.param("courseId"));
         for (int i = 0; stats != null && i < stats.length(); i++) {
             JSONObject stat = stats.getJSONObject(i);
             JSONObject lecture = lecture(request.store, stat.opt("lectureId"));
             if (lecture == null) {
+                deletedIds.put(stat.opt("lectureId"));
                 continue;
             }
+            updatedIds.put(lecture.get("id"));
             JSONObject row = progressRow(request.store, user, lecture);
             double progress = row.optDouble("progress", 0);
             if (stat.has("percentage")) {
@@ -215,6 +221,7 @@ public class PlayersRoutes implements Routes {
             out.put("courseProgress", cp);
         }
         out.put("lectureProgress", updated);
+        out.put("updatedLectureIds", updatedIds).put("deletedLectureIds", deletedIds);
         return Response.ok(out);
     }
 

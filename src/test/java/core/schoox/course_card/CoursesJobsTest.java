@@ -63,8 +63,9 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2: a course the member is not enrolled in, opened from the list, shows Enroll; enrolling stores it and the card
-     * reloads enrolled; four stars tapped on its details rate it; its supplemental materials list.
+     * C2: a course the member is not enrolled in, opened from the list, shows Enroll, and a lecture's materials notice
+     * tells why it doesn't open; enrolling stores it and the card reloads enrolled; four stars tapped on its details
+     * rate it; a review posted is deleted from its row; its supplemental materials list.
      */
     @Test
     public void courseCardShowsCourseAndEnrols() throws Exception {
@@ -74,6 +75,13 @@ public class CoursesJobsTest {
         assertEquals("Enroll", ((Button) card.findViewById(R.id.course_card_button_enroll)).getText().toString());
         // Not archived: the status label is hidden with its layout.
         assertEquals(android.view.View.GONE, card.findViewById(R.id.course_card_status_layout).getVisibility());
+        // Not enrolled, the notice of "Protective equipment"'s material tells why it doesn't open.
+        FromLauncher.tap(materialsNotice(card));
+        LectureListFragment stepsTab = FromLauncher.fragment(card, LectureListFragment.class);
+        waitUntil(() -> stepsTab.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment") != null);
+        assertEquals("Enroll in the course to open its lectures and their materials.", FromLauncher.read(((androidx.fragment.app.DialogFragment)
+                stepsTab.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment")).getDialog().findViewById(android.R.id.message)));
+        FromLauncher.confirm(stepsTab.getChildFragmentManager(), "SchooxAlertDialogFragment");
 
         FromLauncher.tap(card.findViewById(R.id.course_card_button_enroll));
         waitUntil(() -> {
@@ -103,6 +111,20 @@ public class CoursesJobsTest {
         waitUntil(() -> "4".equals(FromLauncher.shownText(card, ViewIds.average_rating)));
         assertEquals("1 Rating, 0 Reviews", FromLauncher.shownText(card, ViewIds.ratings_summary));
         assertEquals(4, server.store().first("courseRatings", "userId", 1503L).optInt("rating"));
+        // A review posted, then deleted from its row's delete icon and the confirmation: the rating stays.
+        FromLauncher.tap(FromLauncher.shown(card, ViewIds.post_review_button));
+        Fragment_CourseDetail details = FromLauncher.fragment(card, Fragment_CourseDetail.class);
+        waitUntil(() -> details.getChildFragmentManager().findFragmentByTag(ReviewEditDialog.TAG) != null);
+        android.app.Dialog editor = ((ReviewEditDialog) details.getChildFragmentManager().findFragmentByTag(ReviewEditDialog.TAG)).getDialog();
+        FromLauncher.type(editor.findViewById(ViewIds.dialogInput), "Clear and short.");
+        FromLauncher.tap(editor.findViewById(ViewIds.dialogSubmitButton));
+        waitUntil(() -> "1 Rating, 1 Review".equals(FromLauncher.shownText(card, ViewIds.ratings_summary)));
+        RecyclerView reviews = card.findViewById(ViewIds.reviews_recycler);
+        FromLauncher.tap(FromLauncher.row(reviews, 0).findViewById(ViewIds.reviewStarIcon));
+        FromLauncher.confirm(details.getChildFragmentManager(), "SchooxAlertDialogFragment");
+        waitUntil(() -> "1 Rating, 0 Reviews".equals(FromLauncher.shownText(card, ViewIds.ratings_summary)));
+        assertEquals("", server.store().first("courseRatings", "userId", 1503L).optString("review"));
+        assertEquals(4, server.store().first("courseRatings", "userId", 1503L).optInt("rating"));
 
         // The supplemental materials tab lists the course's materials.
         tab(card, 3);
@@ -114,12 +136,7 @@ public class CoursesJobsTest {
 
         // Back on the steps, "Protective equipment" shows the notice of its one material, which opens the lecture's materials.
         tab(card, 0);
-        FromLauncher.layOut(card.getWindow().getDecorView());
-        assertTrue(FromLauncher.reveal(steps, "Protective equipment"));
-        android.view.View notice = null;
-        for (int i = 0; i < steps.getChildCount(); i++) {
-            if (FromLauncher.findShown(steps.getChildAt(i), "Protective equipment") != null) notice = steps.getChildAt(i).findViewById(ViewIds.supplemental_layout);
-        }
+        android.view.View notice = materialsNotice(card);
         assertEquals(1, server.store().where("courseMaterials", "lectureId", 5102).size());
         assertEquals("1", FromLauncher.read(notice.findViewById(ViewIds.supplemental_count)));
         FromLauncher.tap(notice);
@@ -354,6 +371,18 @@ public class CoursesJobsTest {
     private static android.app.Activity courseOption(Activity_CourseCard card, String label) {
         chooseOption(card, label);
         return FromLauncher.next(card);
+    }
+
+    /** The notice of "Protective equipment"'s materials in the card's steps, the list scrolled to it. */
+    private static android.view.View materialsNotice(Activity_CourseCard card) {
+        waitUntil(() -> card.findViewById(android.R.id.list) != null && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() >= 2);
+        android.widget.ListView steps = card.findViewById(android.R.id.list);
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        assertTrue(FromLauncher.reveal(steps, "Protective equipment"));
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            if (FromLauncher.findShown(steps.getChildAt(i), "Protective equipment") != null) return steps.getChildAt(i).findViewById(ViewIds.supplemental_layout);
+        }
+        throw new AssertionError("no step Protective equipment");
     }
 
     /** Taps the card's tab at this place, as a finger moves between the card's pages. */

@@ -165,15 +165,17 @@ public class PlayersJobsTest {
         fgu.schoox.FromLauncher.tap(enroll);
         waitUntil(() -> server.store().where("teamCourseProgress", "courseId", 3001L).stream().anyMatch(e -> e.optLong("userId") == 1001)
                 && server.calls().stream().filter(c -> c.contains("course_card.php")).count() >= 2, TICK, 15000);
-        waitUntil(() -> card.findViewById(android.R.id.list) != null
+        // Enrolled, the card reloaded hides the enrol button with its action row; its steps listed.
+        waitUntil(() -> card.findViewById(fgu.schoox.R.id.course_card_layout_action).getVisibility() == android.view.View.GONE
+                && card.findViewById(android.R.id.list) != null
                 && ((android.widget.ListView) card.findViewById(android.R.id.list)).getCount() == 8, TICK, 15000);
         return card;
     }
 
     /**
      * P1 PDF and P2 SCORM offline: from the course card that enrolment opened, the learner opens its
-     * downloads, downloads the course and opens the two downloaded lectures. The handbook read to its
-     * last page and the SCORM package's results are kept on the device; the sync sends both.
+     * downloads, downloads the course and opens the downloaded lectures. The store photos viewed offline, the handbook
+     * read to its last page and the SCORM package's results are kept on the device; the sync sends them.
      */
     @Test
     public void downloadedLecturesAreReportedBySync() throws Exception {
@@ -210,6 +212,13 @@ public class PlayersJobsTest {
         android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) viewer.findViewById(ViewIds.offlineImage)).getDrawable()).getBitmap();
         assertEquals(64, picture.getWidth());
         assertEquals(48, picture.getHeight());
+        // Viewing, not paused: no "Tap to resume"; the device keeps one view and the seconds shown, for the
+        // lecture 7005 of course 3001.
+        assertTrue(viewer.findViewById(ViewIds.offlineImage).isShown() && !viewer.findViewById(ViewIds.pausedLayout).isShown());
+        app.data.local.ExamDataSource store = core.schoox.db.offline.Database_Offline.getInstance(app).getOfflineDao();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitUntil(() -> pictures(store, 0) != null && pictures(store, 0).getAdditionalRealTime() >= 3, TICK, 15000);
+        assertEquals(1, pictures(store, 0).getAdditionalViewCount());
         viewer.finish();
         fgu.schoox.FromLauncher.online(true);
 
@@ -243,8 +252,12 @@ public class PlayersJobsTest {
             JSONObject handbook = server.store().first("lectureProgress", "lectureId", 7002);
             JSONObject progress = server.store().first("lectureProgress", "lectureId", 7004);
             return handbook != null && handbook.optDouble("progress") == 100.0
-                    && server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus");
+                    && server.store().first("scormResults", "lectureId", 7004) != null && progress != null && progress.has("scormStatus")
+                    && server.store().first("lectureProgress", "lectureId", 7005).optInt("views") == 2;
         }, TICK, 15000);
+        // The pictures' view counted with its seconds (40 seen before), and no longer pending on the device.
+        assertTrue(server.store().first("lectureProgress", "lectureId", 7005).getDouble("seconds") >= 43);
+        waitUntil(() -> pictures(store, 1) == null && pictures(store, 0) == null, TICK, 15000);
         assertEquals("passed", server.store().first("lectureProgress", "lectureId", 7004).getString("scormStatus"));
         assertEquals(100.0, server.store().first("lectureProgress", "lectureId", 7004).getDouble("progress"), 0.001);
     }
@@ -271,6 +284,15 @@ public class PlayersJobsTest {
         // The shown page holds the tapped picture: 48 x 64 pixels from the server.
         waitUntil(() -> shown(screen, "f1") != null && shown(screen, "f1").getWidth() == 48, TICK, 15000);
         assertEquals(64, shown(screen, "f1").getHeight());
+    }
+
+    /** The device's pending record of the store photos (lecture 7005, course 3001): 0 kept, 1 on its way; read off the main thread. */
+    private static app.data.local.LectureSync pictures(app.data.local.ExamDataSource store, int state) {
+        try {
+            return java.util.concurrent.CompletableFuture.supplyAsync(() -> store.getExamResult(7005, 3001, 1001, state)).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static android.graphics.Bitmap shown(androidx.fragment.app.FragmentActivity screen, String page) {
