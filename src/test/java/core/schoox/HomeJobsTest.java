@@ -283,6 +283,13 @@ public class HomeJobsTest {
         android.app.Activity card = FromLauncher.next(again);
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
+        // A course card's link keeps only its course id.
+        AppUtils.clearCredentials(card);
+        link = FromLauncher.openLink("https://app.learning.example/course?cid=3001");
+        waitUntil(link::isFinishing);
+        android.app.Activity courseLink = FromLauncher.next(FromLauncher.signIn("learner@example.com", "Passw0rd!"));
+        waitUntil(courseLink::isFinishing);
+        assertEquals(core.schoox.course_card.Activity_CourseCard.class, FromLauncher.next(courseLink).getClass());
     }
 
     /**

@@ -495,6 +495,12 @@ public abstract class AppUtils {
 
     /** The screen of the e-mail link kept until the sign-in, to open it again as a retry; null when none. Taken once. */
     public static Intent takePendingLink(Context context) {
+        if (pendingCourseId != 0) {
+            // The course card link keeps only its course (its academy is the member's).
+            Intent course = new Intent(context, core.schoox.emails.Activity_EmailCourseCard.class).putExtra("courseid", pendingCourseId).putExtra("retry", true);
+            pendingCourseId = 0;
+            return course;
+        }
         if (pendingArguments.isEmpty()) return null;
         Bundle args = pendingArguments.values().iterator().next();
         pendingArguments.clear();
