@@ -283,7 +283,8 @@ public class HomeJobsTest {
         android.app.Activity card = FromLauncher.next(again);
         assertEquals(core.schoox.curricula.Activity_CurriculumCardNew.class, card.getClass());
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
-        // A course card's link keeps only its course id.
+        // A course card's link keeps only its course id (the app closed and signed out first).
+        fgu.schoox.OpenScreens.close();
         AppUtils.clearCredentials(card);
         link = FromLauncher.openLink("https://app.learning.example/course?cid=3001");
         waitUntil(link::isFinishing);
