@@ -215,6 +215,17 @@ public class LibraryJobsTest {
         org.junit.Assert.assertNull(findShown(screen.getWindow().getDecorView(), "Accept"));
     }
 
+    /** The "Team Playbook" row of the group library's list tapped open; its card's Comments tab chosen. */
+    private static android.app.Activity playbookComments(android.app.Activity screen, ListView items) {
+        waitUntil(() -> reveal(items, "Team Playbook"));
+        View row = findShown(items, "Team Playbook");
+        while (row.getParent() != items) row = (View) row.getParent();
+        tap(row.findViewById(ViewIds.firstTarget));
+        android.app.Activity card = fgu.schoox.FromLauncher.next(screen);
+        fgu.schoox.FromLauncher.tapTab(card.findViewById(ViewIds.tab_layout), "Comments");
+        return card;
+    }
+
     /**
      * L2 comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
      * tab lists the item's comments; one typed and posted is stored and joins them, and its Delete takes it off again.
@@ -226,12 +237,7 @@ public class LibraryJobsTest {
         clickText(group.findViewById(ViewIds.content_row), "see all");
         android.app.Activity screen = fgu.schoox.FromLauncher.next(group);
         ListView items = screen.findViewById(android.R.id.list);
-        waitUntil(() -> reveal(items, "Team Playbook"));
-        View row = findShown(items, "Team Playbook");
-        while (row.getParent() != items) row = (View) row.getParent();
-        tap(row.findViewById(ViewIds.firstTarget));
-        android.app.Activity card = fgu.schoox.FromLauncher.next(screen);
-        fgu.schoox.FromLauncher.tapTab(card.findViewById(ViewIds.tab_layout), "Comments");
+        android.app.Activity card = playbookComments(screen, items);
         View page = card.getWindow().getDecorView();
         waitUntil(() -> reveal(page, "Page three answers most of my questions."));
         assertEquals("Page three answers most of my questions.", fgu.schoox.FromLauncher.read(findShown(page, "Page three answers most of my questions.")));
@@ -246,12 +252,7 @@ public class LibraryJobsTest {
         // The card opened again lists them in the same order: the posted comment stays below.
         card.finish();
         fgu.schoox.FromLauncher.returnTo(screen);
-        waitUntil(() -> reveal(items, "Team Playbook"));
-        View shownRow = findShown(items, "Team Playbook");
-        while (shownRow.getParent() != items) shownRow = (View) shownRow.getParent();
-        tap(shownRow.findViewById(ViewIds.firstTarget));
-        android.app.Activity again = fgu.schoox.FromLauncher.next(screen);
-        fgu.schoox.FromLauncher.tapTab(again.findViewById(ViewIds.tab_layout), "Comments");
+        android.app.Activity again = playbookComments(screen, items);
         View list = again.findViewById(ViewIds.i9);
         waitUntil(() -> reveal(list, "Ready for Monday"));
         assertEquals("Page three answers most of my questions.|Ready for Monday|", comments(again));
