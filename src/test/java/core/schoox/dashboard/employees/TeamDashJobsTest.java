@@ -384,8 +384,9 @@ public class TeamDashJobsTest {
         // Each list's header: its count, time and rate, as the card has them; his paths as the store enrols him.
         headerShows(paths, server.store().where("curriculumEnrollments", "userId", 1001).size() + " | " + pathsTime + " | 0%",
                 ViewIds.total_paths_value, ViewIds.time_spent_value, ViewIds.rate_value);
-        // Spill in aisle three, passed with 100.
+        // Spill in aisle three, passed with 100 in his attempt's ten minutes, the card's time as the list header's.
         assertEquals("Vignettes | 1 | 100%", cardFigures(cards, 3));
+        assertEquals("00:10:00", text(row(cards, 3), ViewIds.progress_rate_value));
         fgu.schoox.FromLauncher.tapRow(cards, "Vignettes");
         android.app.Activity vignettes = fgu.schoox.FromLauncher.next(screen);
         rowShows(vignettes, ViewIds.vignettes_list, "Spill in aisle three");
