@@ -476,7 +476,7 @@ public class HomeJobsTest {
             return sections != null && sections.getChildCount() == 22;
         });
         // Each block, by type, and a row that it shows.
-        Object[][] rows = {{24, "Safety week starts Monday: please finish the fire drill course."}, {1, "The new uniforms are in the back office."},
+        Object[][] rows = {{24, "Second Academy: allergen check before opening."}, {1, "Second Academy: menu tasting on Saturday."},
                 {12, "Customer Service Essentials"}, {33, "Customer Service Essentials"}, {2, "Fire Drill Procedures"}, {3, "Store Walkthrough"},
                 {11, "New Hire Onboarding Path"}, {29, "Shift Lead Skills"}, {4, "Customer Greeting"}, {15, "Fire Safety Basics"},
                 {16, "Customer Greeting"}, {17, "First Aid Guide"}, {27, "Fire Safety Basics"}, {5, "Customer Service Stars"},
@@ -487,6 +487,8 @@ public class HomeJobsTest {
             assertTrue(row[0] + " shows no " + row[1], FromLauncher.reveal(section, (String) row[1]));
             assertEquals(row[1], FromLauncher.read(FromLauncher.findShown(section, (String) row[1])));
         }
+        // The announcement blocks list this academy's only: none of the first academy's.
+        for (int block : new int[]{24, 1}) assertTrue(!FromLauncher.reveal(home.findViewById(block), "Safety week starts Monday: please finish the fire drill course."));
         // The HTML block's page.
         assertTrue(new String(android.util.Base64.decode(shadowOf((android.webkit.WebView) home.findViewById(25).findViewById(ViewIds.web_view)).getLastLoadData().data, 0)).contains("Second Academy news"));
         // The team stats: the academy's two members, as its dashboard counts them.

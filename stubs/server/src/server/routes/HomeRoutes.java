@@ -162,7 +162,7 @@ public class HomeRoutes implements Routes {
     /**
      * A list block's rows, from the store as its title says, over the content of the member's academies
      * (the store keeps the member's own standing, e.g. enrolments, for all academies together, as the
-     * stats block counts it): 1 announcements sent to the member, newest first (24 the high-priority
+     * stats block counts it): 1 the academy's announcements sent to the member, newest first (24 the high-priority
      * ones); courses: 2 promoted ("homePromoted" kind course), 3 suggested (not enrolled), 12 in progress
      * (enrolled, under 100%), 33 overdue (in progress past the enrolment's dueDate, epoch ms); items of
      * the academy library: 4 latest (newest upload first), 15 popular (rated, best average first),
@@ -183,7 +183,7 @@ public class HomeRoutes implements Routes {
             case 1: case 24:
                 for (JSONObject r : store.where("announcementRecipients", "userId", userId)) {
                     JSONObject a = store.byId("announcements", r.opt("announcementId"));
-                    if (a != null && ofMember(user, a) && (type == 1 || a.optBoolean("priority"))
+                    if (a != null && a.optLong("academyId") == request.longParam("acadId", 0) && (type == 1 || a.optBoolean("priority"))
                             && !OjtRoutes.contains(a.optJSONArray("deletedFor"), userId)) found.add(a);
                 }
                 found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
