@@ -38,7 +38,7 @@ import server.Store;
  * <li>POST ajax/uploader/actions.php?action=saveUploader, JSON body pending_id, title,
  * description: a completed file becomes a library item; {"status": 200, "data": {"save": true}}.</li>
  * <li>POST tools/bookmark/save.php form title, description, url, thumb: a web link becomes a
- * library item of the user's current academy; {"status": 0}.</li>
+ * library item of the user's current academy (no thumb: the default cover picture); {"status": 0}.</li>
  * <li>GET mobile/library.php?action=getElement&amp;elementId=E: {"items": [the item for its card,
  * with the user's favourite mark ("libraryFavorites": userId, elementId) and, for its owner, the
  * manage rights, the user's own rating as user_rating and view_count (what the card pre-selects)]};
@@ -795,7 +795,8 @@ public class LibraryRoutes implements Routes {
             return Response.ok(new JSONObject().put("error", "A title is needed"));
         request.store.insert("libraryItems", new JSONObject().put("academyId", user.opt("currentAcademyId"))
                 .put("groupId", 0).put("categoryId", 0).put("ownerId", user.opt("id")).put("title", title)
-                .put("description", request.param("description", "")).put("image", request.param("thumb", ""))
+                .put("description", request.param("description", ""))
+                .put("image", request.param("thumb", "").isEmpty() ? "{server}/images/cover.png" : request.param("thumb", ""))
                 .put("url", request.param("url", "")).put("view_class", "link").put("file_size", "0"));
         return Response.ok(new JSONObject().put("status", 0));
     }

@@ -360,7 +360,7 @@ public class LibraryJobsTest {
 
     /**
      * L3 Add URL, from the library's add button (home's floating button leaves it free): an address whose page the
-     * server cannot read is saved with its host and path as the title.
+     * server cannot read is saved with its host and path as the title; the header's search finds it and opens its card.
      */
     @Test
     public void addUrlSavesALink() throws Exception {
@@ -381,6 +381,16 @@ public class LibraryJobsTest {
         org.json.JSONObject item = server.store().first("libraryItems", "url", "https://example.org/guides/knots");
         assertEquals("example.org/guides/knots", item.getString("title"));
         assertEquals("link", item.getString("view_class"));
+        // The library's header search finds it; its row opens its card, which shows its title.
+        fgu.schoox.FromLauncher.returnTo(home);
+        tap(home.findViewById(ViewIds.filterButton));
+        android.app.Activity search = fgu.schoox.FromLauncher.next(home);
+        fgu.schoox.FromLauncher.type(search.findViewById(ViewIds.search_input), "knots");
+        fgu.schoox.FromLauncher.pause(1100);
+        waitUntil(() -> search.findViewById(ViewIds.content_recycler).isShown());
+        fgu.schoox.FromLauncher.tapRow(search.findViewById(ViewIds.content_recycler), "example.org/guides/knots");
+        android.app.Activity card = fgu.schoox.FromLauncher.next(search);
+        waitUntil(() -> "example.org/guides/knots".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
     }
 
     /** L2 share an item with a member of the academy. */
