@@ -144,16 +144,20 @@ public class SkillsJobsTest {
         return list;
     }
 
-    /** K4: Track Requests lists the academy's requests, each with its member and date. */
+    /** K4: Track Requests lists the academy's requests, each with its member and date, its rows shown one below another. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
         Activity screen = fromAdministration("Track Requests");
         waitUntil(() -> {
             RecyclerView list = screen.findViewById(ViewIds.recycler_view);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         // The seeded manager tracks requests as the academy's admin: each row names the member and the request's date.
-        View first = row(screen.findViewById(ViewIds.recycler_view), 0);
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        View first = row(list, 0);
+        // As the list opens, its second row shows below the first, inside the list.
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        assertTrue("second row is not inside the list", second != null && second.itemView.getTop() < list.getHeight());
         assertEquals("Maria Trainer", text(first, ViewIds.userName));
         assertTrue(text(first, ViewIds.dateText), text(first, ViewIds.dateText).contains("2026"));
     }
