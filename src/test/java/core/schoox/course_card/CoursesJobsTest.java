@@ -186,6 +186,10 @@ public class CoursesJobsTest {
         android.app.Activity prerequisites = FromLauncher.next(card);
         RecyclerView list = prerequisites.findViewById(ViewIds.prerequisites_list);
         waitUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        FromLauncher.layOut(prerequisites.getWindow().getDecorView());
+        // The row as tall as its content, not the whole list: a second prerequisite would show under it.
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertTrue("the prerequisite fills the list", first != null && first.itemView.getBottom() < list.getHeight());
         assertEquals("Prerequisites Remaining", FromLauncher.shownText(prerequisites, ViewIds.status_title));
         FromLauncher.tapRow(list, "Workplace Safety Basics");
         Activity_CourseCard prerequisite = (Activity_CourseCard) FromLauncher.next(prerequisites);

@@ -307,7 +307,7 @@ public class EventsJobsTest {
     }
 
     /**
-     * V2: the Q&A's Polls tab lists its poll, pending; the learner answers it, the answer is stored, and back
+     * V2: the Q&A's Polls tab lists its two polls on the screen, the first pending; the learner answers it, the answer is stored, and back
      * on the card the poll shows completed.
      */
     @Test
@@ -317,7 +317,12 @@ public class EventsJobsTest {
         openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Polls");
         org.json.JSONObject seeded = server.store().first("polls", "eventId", 5102);
         RecyclerView polls = (RecyclerView) shown(card, ViewIds.polls_list);
-        assertEquals(List.of(seeded.optString("title")), titles(polls, ViewIds.question_title));
+        FromLauncher.waitUntil(() -> polls.getAdapter() != null && polls.getAdapter().getItemCount() == 2);
+        FromLauncher.layOut(card.getWindow().getDecorView());
+        // Both polls on the screen as the tab opens, with no scroll.
+        RecyclerView.ViewHolder second = polls.findViewHolderForAdapterPosition(1);
+        assertTrue("second poll off the screen", second != null && second.itemView.getBottom() <= polls.getHeight());
+        assertEquals(List.of(seeded.optString("title"), "Session feedback"), titles(polls, ViewIds.question_title));
         assertEquals("Pending", FromLauncher.read(row(polls, 0).findViewById(ViewIds.question_status)));
         assertNull(FromLauncher.findShown(card.getWindow().getDecorView(), "No Polls to show")); // no empty-list button under the poll
 
