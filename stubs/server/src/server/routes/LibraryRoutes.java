@@ -791,12 +791,13 @@ public class LibraryRoutes implements Routes {
     static Response saveBookmark(Request request) throws JSONException {
         JSONObject user = request.user();
         String title = request.param("title", "");
+        String thumb = request.param("thumb", "");
         if (title.trim().isEmpty())
             return Response.ok(new JSONObject().put("error", "A title is needed"));
         request.store.insert("libraryItems", new JSONObject().put("academyId", user.opt("currentAcademyId"))
                 .put("groupId", 0).put("categoryId", 0).put("ownerId", user.opt("id")).put("title", title)
                 .put("description", request.param("description", ""))
-                .put("image", request.param("thumb", "").isEmpty() ? "{server}/images/cover.png" : request.param("thumb", ""))
+                .put("image", thumb.isEmpty() ? "{server}/images/cover.png" : thumb)
                 .put("url", request.param("url", "")).put("view_class", "link").put("file_size", "0"));
         return Response.ok(new JSONObject().put("status", 0));
     }

@@ -123,7 +123,8 @@ public class TeamCardsRoutes implements Routes {
             for (JSONObject a : request.store.where("vignetteAttempts", "userId", userId)) {
                 seconds += a.optBoolean("finished") ? a.optLong("date_end", a.optLong("date_start")) - a.optLong("date_start") : 0;
             }
-            out.put("vignettesStats", new JSONObject().put("totalTime", new JSONObject().put("asString", TeamDashRoutes.hms(seconds))).put("totalVignettesTime", TeamDashRoutes.hms(seconds))
+            String time = TeamDashRoutes.hms(seconds);
+            out.put("vignettesStats", new JSONObject().put("totalTime", new JSONObject().put("asString", time)).put("totalVignettesTime", time)
                     .put("totalVignettes", vignettes.size()).put("successRate", passed * 100 / vignettes.size()));
         }
         List<JSONObject> trainings = trainings(request, userId);
