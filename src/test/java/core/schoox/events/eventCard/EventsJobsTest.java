@@ -308,7 +308,7 @@ public class EventsJobsTest {
 
     /**
      * V2: the Q&A's Polls tab lists its two polls on the screen, the first pending; the learner answers it, the answer is stored, and back
-     * on the card the poll shows completed.
+     * on the card the poll shows completed; the second, answered as well, shows its results.
      */
     @Test
     public void eventPollAnsweredFromTheCard() throws Exception {
@@ -326,15 +326,7 @@ public class EventsJobsTest {
         assertEquals("Pending", FromLauncher.read(row(polls, 0).findViewById(ViewIds.question_status)));
         assertNull(FromLauncher.findShown(card.getWindow().getDecorView(), "No Polls to show")); // no empty-list button under the poll
 
-        FromLauncher.tapRow(polls, seeded.optString("title"));
-        core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
-        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown()
-                && poll.findViewById(ViewIds.start_button).isEnabled());
-        tap(poll.findViewById(ViewIds.start_button));
-        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.answers_list) != null && poll.findViewById(ViewIds.answers_list).isShown());
-        FromLauncher.tapRow(poll.findViewById(ViewIds.answers_list), "Returns");
-        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.thank_you_container) != null);
-        tap(poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button));
+        core.schoox.polls.Activity_Poll poll = answerPoll(card, polls, seeded.optString("title"), "Returns");
         FromLauncher.waitUntil(() -> server.store().where("pollAnswers", "pollId", seeded.optLong("id")).size() == 1);
         org.json.JSONObject answer = server.store().first("pollAnswers", "pollId", seeded.optLong("id"));
         assertEquals(1001, answer.optLong("userId"));
@@ -346,6 +338,34 @@ public class EventsJobsTest {
         poll.finish();
         shadowOf(card).receiveResult(poll.getIntent(), shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
         FromLauncher.waitUntil(() -> "Completed - View Results".equals(((TextView) row(polls, 0).findViewById(ViewIds.question_status)).getText().toString()));
+
+        // The second, Session feedback, answered too; its results follow, its question tapped shows the learner's choice at 100 %.
+        core.schoox.polls.Activity_Poll feedback = answerPoll(card, polls, "Session feedback", "Very useful");
+        RecyclerView results = FromLauncher.listOf(feedback, ViewIds.results_list, 1);
+        assertEquals("How useful was the session?", FromLauncher.text(row(results, 0), ViewIds.question_text));
+        tap(row(results, 0).findViewById(ViewIds.question_item));
+        FromLauncher.waitUntil(() -> "\u2022 1 participant".equals(FromLauncher.text(row(results, 0), ViewIds.participants_text)));
+        com.github.mikephil.charting.data.BarData bars = ((com.github.mikephil.charting.charts.BarChart) row(results, 0).findViewById(ViewIds.results_chart)).getData();
+        List<String> shownBars = new ArrayList<>();
+        for (int i = 0; i < bars.getDataSetCount(); i++) {
+            com.github.mikephil.charting.data.Entry bar = bars.getDataSetByIndex(i).getEntryForIndex(0);
+            shownBars.add(bars.getDataSetByIndex(i).getLabel() + " " + bars.getDataSetByIndex(i).getValueFormatter().getFormattedValue(bar.getY(), bar, i, null));
+        }
+        assertEquals(List.of("Very useful 100 %", "Somewhat useful ", "Not useful "), shownBars);
+    }
+
+    /** Opens the card's poll with this title, starts it, picks the option of its one question and submits it. */
+    private static core.schoox.polls.Activity_Poll answerPoll(Activity card, RecyclerView polls, String title, String option) {
+        FromLauncher.tapRow(polls, title);
+        core.schoox.polls.Activity_Poll poll = (core.schoox.polls.Activity_Poll) FromLauncher.next(card);
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.start_button) != null && poll.findViewById(ViewIds.start_button).isShown()
+                && poll.findViewById(ViewIds.start_button).isEnabled());
+        tap(poll.findViewById(ViewIds.start_button));
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.answers_list) != null && poll.findViewById(ViewIds.answers_list).isShown());
+        FromLauncher.tapRow(poll.findViewById(ViewIds.answers_list), option);
+        FromLauncher.waitUntil(() -> poll.findViewById(ViewIds.thank_you_container) != null);
+        tap(poll.findViewById(ViewIds.poll_container).findViewById(ViewIds.submit_button));
+        return poll;
     }
 
     /** V4: the forklift bundle, which names the workshop as its equivalent, has an Equivalencies tab that lists it; the row opens its card. */
