@@ -145,13 +145,21 @@ public class LibraryJobsTest {
         return fgu.schoox.FromLauncher.next(card);
     }
 
-    /** L1 categories, from the library's home page: a category ticked in the category drawer, then OK, narrows the list to it. */
+    /**
+     * L1 categories, from the library's home page: a category ticked in the category drawer, then OK, narrows the list to it;
+     * a link's row's play icon opens the link in the web viewer.
+     */
     @Test
     public void categoryDrawerFiltersTheList() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
         categories(home, "Customer service");
         waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
                 && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
+        View row = findShown(home.getWindow().getDecorView(), "Customer Greeting");
+        while (row.findViewById(ViewIds.playIcon) == null) row = (View) row.getParent();
+        tap(row.findViewById(ViewIds.playIcon));
+        android.app.Activity page = fgu.schoox.FromLauncher.next(home);
+        assertEquals("https://example.com/greeting", shadowOf((android.webkit.WebView) page.findViewById(ViewIds.web_view)).getLastLoadedUrl());
     }
 
     /** L1 the library's filter sheet offers the languages of its items (both categories ticked); one picked narrows the list to it. */
