@@ -16,14 +16,15 @@ import server.Store;
 
 /**
  * The content library, over seed/library.json ("libraryItems": id, academyId, groupId (0 = the
- * academy's library), categoryId, title, description, image, url, view_class, file_size, ownerId;
+ * academy's library), categoryId, title, description, image, url, view_class, fileKey (a file's key in
+ * seed/s3.json's "s3Objects", served by S3Routes; a web link has none), file_size, ownerId;
  * "libraryFilesInProcess": id, academyId, groupId, ownerId, title, thumb, status 0 completed,
  * 1 converting, 3 failed, percent) and the users of seed/start.json. Every call is the signed-in
  * user's (Bearer token).
  * <ul>
  * <li>GET library/ajax/v2/get_elements.php ?acad_id=A | &amp;type=groups&amp;group_id=G,
  * &amp;category_id=C, &amp;lang=L (a language id, 0: any), &amp;q=text, &amp;start=N, &amp;limit=L (10): {"items": [...]} in the
- * shape the app's media item parser reads (a group's: its own and those shared with it), title order; &amp;id=E: that item alone (with acad_id 0 or -1: of any academy).</li>
+ * shape the app's media item parser reads (a group's: its own and those shared with it; download_url: the address of its stored file, empty for none), title order; &amp;id=E: that item alone (with acad_id 0 or -1: of any academy).</li>
  * <li>GET library/ajax/v2/delete_elements.php?element_ids[]=E: the user's own item goes;
  * {"message": ...}.</li>
  * <li>GET mobile/library.php?action=getUploadStatus &amp;acadId=A | &amp;groupId=G: {"completed":
@@ -214,9 +215,11 @@ public class LibraryRoutes implements Routes {
                 .put("lastname", owner == null ? "" : owner.optString("lastName")).put("image", WallRoutes.photo(store, item.opt("ownerId")));
         JSONObject language = store.byId("languages", item.opt("languageId"));
         JSONObject category = store.byId("libraryCategories", item.opt("categoryId"));
+        JSONObject file = store.first("s3Objects", "key", item.optString("fileKey"));
         return new JSONObject().put("id", item.optInt("id")).put("title", item.optString("title"))
                 .put("description", item.optString("description")).put("image", item.optString("image"))
                 .put("url", item.optString("url")).put("view_class", item.optString("view_class"))
+                .put("download_url", file == null ? "" : "{server}/" + file.optString("bucket") + "/" + file.optString("key"))
                 .put("file_size", size(item.optLong("file_size"))).put("editable", 1).put("public", 1)
                 .put("file_extension", item.optString("fileExtension")).put("duration", item.optInt("duration"))
                 .put("uploadDateUTC", item.optString("uploadDateUTC")).put("rating", average(store, item.optLong("id")))

@@ -78,7 +78,7 @@ public class LibraryJobsTest {
     /**
      * L1 from home's side menu: the library's home page and its blocks; a block's item marked as a
      * favourite from its card joins the Favorites block; L2 its More info opens the item's card,
-     * which shows its details.
+     * which shows its details and downloads its file.
      */
     @Test
     public void browseLibraryAndOpenACard() throws Exception {
@@ -107,6 +107,13 @@ public class LibraryJobsTest {
             assertEquals(field[0], field[1], value.getText().toString());
             assertTrue(field[0], value.isShown());
         }
+        // Its file is offered for download: Download lists the stand-in's stored file in the system's downloads.
+        tap(card.findViewById(ViewIds.download_button));
+        android.database.Cursor listed = ((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE))
+                .query(new android.app.DownloadManager.Query());
+        assertTrue("no download listed", listed.moveToFirst());
+        assertEquals(server.url() + "/files.storage.example/library/501/1-fire-safety-basics.mp4",
+                listed.getString(listed.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)));
     }
 
     /** Signs in and opens home's Library entry, once it shows the item with this title. */
@@ -360,7 +367,7 @@ public class LibraryJobsTest {
 
     /**
      * L3 Add URL, from the library's add button (home's floating button leaves it free): an address whose page the
-     * server cannot read is saved with its host and path as the title; the header's search finds it and opens its card.
+     * server cannot read is saved with its host and path as the title; the header's search finds it and opens its card, with no Download.
      */
     @Test
     public void addUrlSavesALink() throws Exception {
@@ -391,6 +398,9 @@ public class LibraryJobsTest {
         fgu.schoox.FromLauncher.tapRow(search.findViewById(ViewIds.content_recycler), "example.org/guides/knots");
         android.app.Activity card = fgu.schoox.FromLauncher.next(search);
         waitUntil(() -> "example.org/guides/knots".equals(((TextView) card.findViewById(ViewIds.title_text)).getText().toString()));
+        // A web link has no file: its details offer no Download.
+        waitUntil(() -> "Alex Learner".equals(((TextView) card.findViewById(ViewIds.creator_value)).getText().toString()));
+        assertFalse(card.findViewById(ViewIds.download_layout).isShown());
     }
 
     /** L2 share an item with a member of the academy. */
