@@ -181,9 +181,10 @@ public class HomeRoutes implements Routes {
         List<JSONObject> found = new ArrayList<>();
         switch (type) {
             case 1: case 24:
+                long academyId = request.longParam("acadId", 0);
                 for (JSONObject r : store.where("announcementRecipients", "userId", userId)) {
                     JSONObject a = store.byId("announcements", r.opt("announcementId"));
-                    if (a != null && a.optLong("academyId") == request.longParam("acadId", 0) && (type == 1 || a.optBoolean("priority"))
+                    if (a != null && a.optLong("academyId") == academyId && (type == 1 || a.optBoolean("priority"))
                             && !OjtRoutes.contains(a.optJSONArray("deletedFor"), userId)) found.add(a);
                 }
                 found.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
