@@ -297,9 +297,9 @@ public class AcademyDashboardFragment
         // Sorting is disabled in onCreateView until the first result arrives.
         sortButton.setClickable(true);
 
-        // Assumes pages of 10 items. A full page (including an empty page, since 0 % 10 == 0)
-        // reports that more may exist. For example, 10 or 20 items give true and 7 gives false.
-        if (results.size() % 10 == 0)
+        // Assumes pages of 10 items. A full, non-empty page reports that more may exist. For
+        // example, 10 or 20 items give true and 0 or 7 give false.
+        if (results.size() > 0 && results.size() % 10 == 0)
             hasMore = true;
 
         else hasMore = false;
@@ -433,6 +433,15 @@ public class AcademyDashboardFragment
             return null;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof TeamMembersFragment) {
+                currentFragment = (TeamMembersFragment) item;
+            }
+            return item;
+        }
+
         /**
          * Only one page exists, so the setCurrentItem calls with 1 or 2 have no page to move to.
          */
@@ -457,8 +466,8 @@ public class AcademyDashboardFragment
             if (selectedTab != 0) {
                 pager.setCurrentItem(selectedTab);
             }
-            // When restoring, these ids are read from outState, but onSaveInstanceState writes
-            // only "selected". They therefore come back as 0.
+            // When restoring, these ids are read from outState, where onSaveInstanceState writes
+            // them along with "selected".
             academyId = savedInstanceState.getInt("academyId", 0);
             vignetteId = savedInstanceState.getInt("vignetteId", 0);
         } else if (getArguments() != null) {
@@ -601,6 +610,8 @@ public class AcademyDashboardFragment
         super.onSaveInstanceState(outState);
 
         outState.putInt("selected", pager.getCurrentItem());
+        outState.putInt("academyId", academyId);
+        outState.putInt("vignetteId", vignetteId);
 
     }
 
