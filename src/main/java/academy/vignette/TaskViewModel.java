@@ -87,7 +87,7 @@ public class TaskViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask task) {
         tasks.remove(task);
-        if (trackingEnabled) {
+        if (trackingEnabled || Boolean.TRUE.equals(busy.getValue())) {
             updateBusy();
         }
     }
