@@ -106,9 +106,9 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first fetch runs only on a fresh start; on recreation the list is restored from
-        // saved state instead.
-        if (savedInstanceState == null) {
+        // The first fetch runs on a fresh start or when no list was restored; otherwise the
+        // restored list is shown.
+        if (savedInstanceState == null || employees == null || employees.isEmpty()) {
             if (getArguments().getBoolean("showHeader")) {
                 listener.fetchEmployeesWithHeader(this, (NamedOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
 
@@ -116,6 +116,9 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
                 listener.fetchEmployeesNoHeader(this);
             }
 
+        } else {
+            setLoadingState(false);
+            showEmployees(employees, hasMore, false, 0);
         }
     }
 
@@ -137,6 +140,7 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
         if (savedInstanceState != null) {
             // Restores the list saved under "selected" in onSaveInstanceState.
             employees = (ArrayList) savedInstanceState.getSerializable("selected");
+            hasMore = savedInstanceState.getBoolean("hasMore", false);
         }
 
         if (getArguments() != null) {
@@ -223,6 +227,7 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
         // Requires the list to be Serializable, which holds for the ArrayList restored in
         // onCreate.
         outState.putSerializable("selected", (Serializable) employees);
+        outState.putBoolean("hasMore", hasMore);
     }
 
     @Override
@@ -293,6 +298,9 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
             if (offset == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
             }
 
         } else {
