@@ -71,7 +71,7 @@ public class GroupRecipientsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_recipient_group, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_recipient_group, parent, false);
         return new ExpandableViewHolder(view);
     }
 
