@@ -181,6 +181,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
         gc.set(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.getActualMaximum(Calendar.DAY_OF_MONTH), gc.getActualMaximum(Calendar.HOUR_OF_DAY), 59,59);
         endDate = DateTimeUtils.formatApiDate(gc.getTimeInMillis());
 
+        offset = 0;
         loadSessions(presetValues.getValues(), offset, startDate,endDate,"", topicIds, "", withoutTopic);
 
         return v;
@@ -302,7 +303,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             }
 
             private void runSearch(CharSequence s) {
-                if (System.currentTimeMillis() > lastSearchTime) {
+                if (System.currentTimeMillis() >= lastSearchTime) {
                     offset = 0;
                     userSearch = s.toString();
                     loadSessions(presetValues.getValues(), offset, startDate, endDate, "", topicIds, userSearch, withoutTopic);
@@ -566,7 +567,8 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             emptyStateLayout.setVisibility(View.GONE);
             sessionsRecycler.setVisibility(View.VISIBLE);
 
-            sessions.addAll(result.getSessions());
+            if (result.getSessions() != null)
+                sessions.addAll(result.getSessions());
             adapter.setItems(sessions);
             // Markers are rebuilt from every loaded session, not just the newest page. This keeps
             // the calendar consistent with the whole list.
