@@ -27,6 +27,7 @@ public class SessionPage extends ListItem {
             obj.setLabel(o.optString("message", ""));
             obj.setPosition(o.optInt("code", 0));
             obj.setMore(o.optBoolean("more", false));
+            obj.setTotal(o.optInt("total", 0));
             obj.setPage(o.optInt("page", 0));
             obj.setLimit(o.optInt("limit", 0));
 
