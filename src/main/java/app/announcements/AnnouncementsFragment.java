@@ -168,9 +168,9 @@ public class AnnouncementsFragment extends Fragment
     }
 
     private void updateHeader(Context ctx) {
-        // The icon follows the first announcement only. An empty list throws here, and setupViews
-        // catches and logs it.
-        int iconRes = ((Announcement)state.page.getAnnouncements().get(0)).isImportant() ? DrawableRes.importantIcon : DrawableRes.announcementIcon;
+        // The icon follows the first announcement only. An empty list shows the plain
+        // announcement icon.
+        int iconRes = !state.page.getAnnouncements().isEmpty() && ((Announcement)state.page.getAnnouncements().get(0)).isImportant() ? DrawableRes.importantIcon : DrawableRes.announcementIcon;
         String headerTitle = state.page.getTitle();
 
         title.setText(headerTitle);
