@@ -121,10 +121,11 @@ public class AutoResponseFragment extends BaseFragment implements DatePickerFrag
 
                 // The freshly parsed object replaces the empty one made in onCreateView; if
                 // parsing fails, the form is left showing defaults.
-                response = AutomatedResponse.parse(result.toString());
+                AutomatedResponse parsed = AutomatedResponse.parse(result.toString());
 
-                if (response != null)
+                if (parsed != null)
                 {
+                    response = parsed;
                     enableSwitch.setChecked(response.isEnabled());
 
                     subjectInput.setBackgroundResource(DrawableRes.inputBackground);
@@ -244,8 +245,8 @@ public class AutoResponseFragment extends BaseFragment implements DatePickerFrag
 
     private void readArguments(Bundle savedInstanceState)
     {
-        // A saved state bundle takes priority over the arguments; with neither, academyId stays 0.
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        // A saved state bundle holding the id takes priority over the arguments; with neither, academyId stays 0.
+        Bundle args = savedInstanceState != null && savedInstanceState.containsKey("academyId") ? savedInstanceState : getArguments();
 
         if (args != null)
         {
