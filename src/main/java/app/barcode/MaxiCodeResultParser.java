@@ -37,7 +37,7 @@ final class MaxiCodeResultParser {
             + SHIFT_A + SHIFT_C + SHIFT_D + SHIFT_E + LATCH_A,
         "\u00C0\u00C1\u00C2\u00C3\u00C4\u00C5\u00C6\u00C7\u00C8\u00C9\u00CA\u00CB\u00CC\u00CD"
             + "\u00CE\u00CF\u00D0\u00D1\u00D2\u00D3\u00D4\u00D5\u00D6\u00D7\u00D8\u00D9\u00DA"
-            + ECI + FS + GS + RS
+            + ECI + FS + GS + RS + NS
             + "\u00DB\u00DC\u00DD\u00DE\u00DF\u00AA\u00AC\u00B1\u00B2\u00B3\u00B5\u00B9\u00BA"
             + "\u00BC\u00BD\u00BE\u0080\u0081\u0082\u0083\u0084\u0085\u0086\u0087\u0088\u0089"
             + LATCH_A + ' ' + LOCK + SHIFT_D + SHIFT_E + LATCH_B,
@@ -88,7 +88,7 @@ final class MaxiCodeResultParser {
             String carrier = postcode + GS + zeroPadded(readBits(data, COUNTRY_BITS), 3) + GS
                     + zeroPadded(readBits(data, SERVICE_BITS), 3) + GS;
             text.append(readMessage(data, 10, 84));
-            text.insert(text.toString().startsWith(HEADER) ? HEADER.length() : 0, carrier);
+            text.insert(text.toString().startsWith(HEADER) ? HEADER.length() + 2 : 0, carrier);
         } else if (mode == 4) {
             text.append(readMessage(data, 1, 93));
         } else if (mode == 5) {
