@@ -141,9 +141,9 @@ public class CreditSummaryBinding extends GoalDetailBinding {
         return false;
     }
     private boolean onChangeViewModel(androidx.lifecycle.MutableLiveData ViewModel, int fieldId) {
-        // Only the saving-state id marks bit 0x1; any other field id returns false and causes no
-        // rebind.
-        if (fieldId == app.resources2.BindingIds.savingState) {
+        // LiveData changes arrive with the all-fields id, which marks bit 0x1; any other field id
+        // returns false and causes no rebind.
+        if (fieldId == app.resources2.BindingIds._all) {
             synchronized (this) {
                         this.dirtyFlags |= 0x1L;
                     }
