@@ -31,9 +31,8 @@ public abstract class ListHeaderBinding extends ViewDataBinding {
 
     public static ListHeaderBinding inflateInternal(LayoutInflater inflater,
         ViewGroup root, boolean attachToRoot) {
-        // Called first, before null is passed on as the binding component.
-        DataBindingUtil.getDefaultComponent();
-        return inflateInternal(inflater, root, attachToRoot, null);
+        // The default component is passed on as the binding component.
+        return inflateInternal(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     public static ListHeaderBinding inflateInternal(LayoutInflater inflater, ViewGroup root,
