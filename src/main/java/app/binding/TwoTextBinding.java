@@ -22,9 +22,8 @@ public abstract class TwoTextBinding extends ViewDataBinding {
     }
      
     public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        // Same step before delegating as in the other inflate helpers, done with a null component.
-        androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflate(inflater, root, attachToRoot, null);
+        // Same step before delegating as in the other inflate helpers, done with the default component.
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     public static TwoTextBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds only while the two text layout generates a TwoTextBinding subclass.
