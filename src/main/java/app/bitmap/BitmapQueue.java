@@ -35,9 +35,9 @@ public final class BitmapQueue {
 	
 	/** Pop out the front of the Bitmap Queue, or null if it is empty */
 	public final Bitmap dequeue() {
-		// The empty check and the remove are separate steps, so another thread can empty the queue
+		// poll takes the head or returns null in one step, so another thread cannot empty the queue
 		// in between.
-		return pending.isEmpty() ? null : (Bitmap)pending.remove();
+		return (Bitmap)pending.poll();
 	}
 	
 	public final int size() {
