@@ -158,6 +158,7 @@ public class CategoryFragment extends Fragment
     private ArrayList topicBlocks;
     private BlockAdapter categoriesAdapter;
     private CatalogAdapter blocksAdapter;
+    private RecyclerView.OnScrollListener categoriesScrollListener;
 
     private void setOkButtonEnabled(boolean enabled) {
         if (enabled) {
@@ -183,6 +184,8 @@ public class CategoryFragment extends Fragment
         }
         // Non-topic searches also keep the key on the block, then refresh only the matching block
         // through refreshCategories instead of rebuilding the whole list.
+        if (currentBlock == null)
+            currentBlock = selectedBlock;
         currentBlock.setThumbnailUrl(key);
 
         url = buildRequestUrl(null, key);
@@ -251,7 +254,9 @@ public class CategoryFragment extends Fragment
             categoriesList.setAdapter(categoriesAdapter);
             categoriesAdapter.notifyDataSetChanged();
 
-            categoriesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (categoriesScrollListener != null)
+                categoriesList.removeOnScrollListener(categoriesScrollListener);
+            categoriesScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -280,7 +285,8 @@ public class CategoryFragment extends Fragment
                     }
 
                 }
-            });
+            };
+            categoriesList.addOnScrollListener(categoriesScrollListener);
 
             blocksList.setLayoutManager(new LinearLayoutManager(getContext()));
             blocksAdapter = new CatalogAdapter(getContext(), blocks, selectedBlock, this);
@@ -427,7 +433,7 @@ public class CategoryFragment extends Fragment
         // Returning to the applied block restores its applied selection; switching to another
         // block starts with an empty one.
         if (currentBlock.getFileName().equalsIgnoreCase(selectedBlock.getFileName()))
-            selectedCategories.addAll(preselectedCategories);
+            selectedCategories = new ArrayList(preselectedCategories);
         else
             selectedCategories = new ArrayList();
 
@@ -508,7 +514,7 @@ public class CategoryFragment extends Fragment
                         AppUtils.logException(e);
                     }
                     pagedResult.setOffset(offset);
-                    pagedResult.setMore(false);
+                    pagedResult.setMore(AppUtils.emptyToNull(pagedResult.getNextHref()) != null);
 
                     if (pagedResult.getItems() != null && !pagedResult.getItems().isEmpty()) {
                         LibraryFile lF = new LibraryFile();
@@ -522,8 +528,8 @@ public class CategoryFragment extends Fragment
                             lF.setTitle(AppUtils.translate("Academy Topics"));
                         else
                             lF.setTitle(AppUtils.translate("My Topics"));
-                        // isMore() is read after setMore(false) was called above, so these topic
-                        // blocks are built with required false, and hasMore comes from that flag.
+                        // isMore() is true when a next-page href exists, so such topic blocks are
+                        // built with required true, and hasMore comes from that flag.
                         lF.setRequired(pagedResult.isMore());
                         // The next-page href is kept in the description so scrolling can pass it
                         // back to loadTopics as nextHref; TopicsRequest then uses it instead of
