@@ -332,6 +332,8 @@ public class ContentActionHandler {
                     AppUtils.logException(e);
                     AppUtils.showGenericError(activity);
                 }
+            } else {
+                AppUtils.showGenericError(activity);
             }
         }
 
