@@ -293,14 +293,12 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
                 FavoriteResponse parsedResponse = FavoriteResponse.fromJson(response);
 
                 // Only status 200 applies the change. favoriteId was set in showDetails before the
-                // request started. It is cleared once matched, so a late duplicate response
-                // changes nothing.
+                // request started. It is cleared once matched.
                 if (parsedResponse != null && parsedResponse.getStatus() == 200) {
                     for (LibraryItem element : (ArrayList<LibraryItem>) elements) {
-                        // The match uses the id stored in favoriteId, not the elementId of this
-                        // request. A second toggle started before this response arrives overwrites
-                        // it.
-                        if (element.getResourceId() == favoriteId) {
+                        // The match uses the elementId of this request, so overlapping toggles
+                        // each update their own item.
+                        if (element.getResourceId() == elementId) {
                             element.setShared(parsedResponse.getData().isFavorite());
                             favoriteId = 0;
                         }
@@ -548,6 +546,7 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
         // The caller's list becomes the backing list itself; it is not copied. Later removals here
         // therefore also change the caller's list.
         this.elements = elements;
+        pageOffset = 0;
 
         // The moodle flag only picks the empty-state text. Either way, the progress bar and list
         // are hidden.
