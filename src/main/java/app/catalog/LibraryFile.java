@@ -67,7 +67,11 @@ public class LibraryFile implements Serializable,Cloneable{
 	@Override
 	public Object clone(){
         try {
-			return super.clone();
+			LibraryFile copy = (LibraryFile) super.clone();
+			if(attachments!=null){
+				copy.attachments = new ArrayList<>(attachments);
+			}
+			return copy;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
