@@ -59,6 +59,8 @@ import app.filter.FiltersLoadListener;
 import app.filter.SortFilterDialog;
 import app.filter.SortIconAdapter;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -309,6 +311,18 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         preselectedBlock = (LibraryFile) savedInstanceState.getSerializable("preselectedBlock");
         academyId = savedInstanceState.getInt("academyId");
         isContentHome = savedInstanceState.getBoolean("isContentHome");
+        String query = savedInstanceState.getString("searchQuery");
+        if (AppUtils.nullIfEmpty(query) != null)
+            filterText = query;
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
@@ -327,7 +341,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         // JSON parameter and every other filter value becomes its own parameter. For example,
         // sortBy=title and sort=asc give &sorting={"title":1}. Any sort value other than "asc",
         // including a missing one, gives 2.
-        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + start + "&q=" + filterText;
+        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + start + "&q=" + encodeParam(filterText);
         if (getLibraryCategory() != null)
             url += "&category_id=" + getLibraryCategory().getId();
         url = groupId > 0? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
@@ -344,7 +358,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         params.remove("sort");
         Set<Map.Entry<String, String>> entries = params.entrySet();
         for( Map.Entry<String, String> entry: entries)
-            url+="&" + entry.getKey() + "=" + entry.getValue();
+            url+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
 
         // The "loadmore" label makes onRequestDone append the results instead of replacing the
         // list.
@@ -710,7 +724,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             loadFirstPage();
         } else {
             // Re-fetch only the single element at the given position
-            String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + page + "&limit=1&q=" + filterText;
+            String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + page + "&limit=1&q=" + encodeParam(filterText);
             url = groupId > 0 ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
             if (getLibraryCategory() != null)
                 url += "&category_id=" + getLibraryCategory().getId();
@@ -728,7 +742,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             params.remove("sort");
             Set<Map.Entry<String, String>> entries = params.entrySet();
             for( Map.Entry<String, String> entry: entries)
-                url1+="&" + entry.getKey() + "=" + entry.getValue();
+                url1+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
             new SimpleRequestTask(this).execute(url1);
         }
     }
@@ -771,7 +785,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
     private void loadFirstPage() {
         showElements();
 
-        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=0&q=" + filterText;
+        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=0&q=" + encodeParam(filterText);
         if (getLibraryCategory() != null)
             url += "&category_id=" + getLibraryCategory().getId();
         url = (groupId > 0) ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
@@ -786,7 +800,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         params.remove("sort");
         Set<Map.Entry<String, String>> entries = params.entrySet();
         for( Map.Entry<String, String> entry: entries)
-            url+="&" + entry.getKey() + "=" + entry.getValue();
+            url+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
 
         currentTask = new UrlFetchTask("first", LibraryFragment.this).execute(url);
     }
