@@ -324,9 +324,13 @@ public class LibraryItem extends ListItem {
 
         LibraryItem that = (LibraryItem) o;
 
-        // hashCode is not overridden here. Hash-based collections therefore rely on whatever
-        // ListItem provides, which need not agree with this id-only equality.
+        // hashCode is overridden below to agree with this id-only equality.
         return resourceId == that.resourceId;
+    }
+
+    @Override
+    public int hashCode() {
+        return resourceId;
     }
 
     public boolean isDownloadable() {
