@@ -325,9 +325,8 @@ public class LibraryItemAdapter extends ArrayAdapter {
 				+",providerCode:"+item.getProviderCode()+",viewTarget:"+item.getViewTarget()+",sprites:"
 				+item.getSprites()+",fileExtension:"+item.getFileExtension());
 
-		// The preview image has priority over the file-type icon. A zip extension hides both. If
-		// none of the three branches applies, the two views keep whatever visibility the recycled
-		// row had.
+		// The preview image has priority over the file-type icon. A zip extension hides both, and
+		// so does an item with neither a preview nor a file extension.
 		if(item.getPreviewUrl()!=null){
 			holder.fileTypeLayout.setVisibility(View.GONE);
 			holder.previewImage.setVisibility(View.VISIBLE);
@@ -343,7 +342,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 				holder.fileTypeIcon.setImageResource(item.getFileTypeIcon());
 			}
 
-		}else if(item.isRatingEnabled()){
+		}else{
 			holder.fileTypeLayout.setVisibility(View.GONE);
 			holder.previewImage.setVisibility(View.GONE);
 		}
