@@ -82,8 +82,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                 viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.materialPlaceholder));
             }
             viewHolder.title.setText(item.getName());
-            // Lecture name wins over course name; when both are empty the subtitle is not reset,
-            // so a recycled row can keep the previous text.
+            // Lecture name wins over course name; when both are empty the subtitle is cleared,
+            // so a recycled row does not keep the previous text.
             if (AppUtils.emptyToNull(item.getLectureName()) != null) {
                 viewHolder.subtitle.setText(
                         String.format(AppUtils.localize("Lecture: %s"), item.getLectureName())
@@ -92,6 +92,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                 viewHolder.subtitle.setText(
                         String.format(AppUtils.localize("Course: %s"), item.getCourseName())
                 );
+            } else {
+                viewHolder.subtitle.setText("");
             }
 
             viewHolder.label.setText(AppUtils.emptyToNull(item.getDescription()) != null ? item.getDescription() : "");
@@ -130,9 +132,9 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // Inflated with a null parent, so layout params from the parent are not applied to the row
-        // root.
-        View view = inflater.inflate(viewType == 0 ? LayoutIds2.materialItem : LayoutIds2.loadingItem, null);
+        // Inflated against the parent without attaching, so the row root keeps its declared layout
+        // params.
+        View view = inflater.inflate(viewType == 0 ? LayoutIds2.materialItem : LayoutIds2.loadingItem, parent, false);
         return viewType == 0 ? new MaterialViewHolder(view) : new LoadingViewHolder(view);
     }
 
