@@ -63,6 +63,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
     private FilterSelection filterState;
     private ArrayList filterItems;
     private boolean hasMore = false;
+    private boolean filtersLoaded = false;
 
     private int courseId;
     private int curriculumId;
@@ -86,15 +87,18 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
     }
 
     /**
-     * Offset is always sent as 0, so every call, including scroll-triggered ones, requests the
+     * Scroll-triggered calls send the current list size as offset; all other calls request the
      * first page.
      */
     private void fetchMaterials(int tpId, int lid, HashMap extraFilters) {
-        MaterialsLoadTask task = new MaterialsLoadTask(courseId, tpId, lid, 0, "", extraFilters, new ApiService.ApiTaskListener() {
+        final int offset = adapter != null && adapter.isLoading() ? materials.size() : 0;
+        MaterialsLoadTask task = new MaterialsLoadTask(courseId, tpId, lid, offset, "", extraFilters, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
                 // A failed request is shown as a null list, which displayMaterials turns into the
                 // empty view on the filtered screen.
+                if (offset > 0)
+                    adapter.setLoading(false);
                 displayMaterials(null, 0);
             }
 
@@ -112,7 +116,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
             public void onSuccess(JSONObject response) {
                 ArrayList materials = DownloadItem.listFromJson(response);
                 hasMore = response.optBoolean("more", false);
-                displayMaterials(materials, 0);
+                displayMaterials(materials, offset);
             }
         });
         task.execute(new Void[0]);
@@ -205,6 +209,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
 
     private void parseFilters(String json) {
 
+        filtersLoaded = true;
         if (AppUtils.emptyToNull(json) == null) {
             filtersContainer.setVisibility(View.GONE);
             return;
@@ -343,7 +348,8 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
                 return;
             }
 
-            filtersContainer.setVisibility(View.VISIBLE);
+            if (!filtersLoaded)
+                filtersContainer.setVisibility(View.VISIBLE);
 
             // Offset 0 replaces the list; any other offset appends to it and turns off the loading
             // row.
