@@ -2,6 +2,9 @@ package app.catalog3;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -18,6 +21,7 @@ public class PrerequisitesViewModel extends ViewModel {
     public final MutableLiveData<Integer> errorEvent = new MutableLiveData<>();
 
     private AsyncTask running;
+    private final List<AsyncTask> tasks = new ArrayList<>();
 
     public void loadPrerequisites(int academyId, int courseId, int tpId, int eventId, String eventType, int mode, int offset, boolean equivalentMode) {
         loading.setValue(true);
@@ -42,6 +46,7 @@ public class PrerequisitesViewModel extends ViewModel {
 
     private void start(AsyncTask task) {
         running = task;
+        tasks.add(task);
         task.execute();
     }
 
@@ -49,17 +54,20 @@ public class PrerequisitesViewModel extends ViewModel {
         return new TaskCallback() {
             @Override
             public void onTaskCancelled(AsyncTask task) {
+                tasks.remove(task);
                 loading.setValue(false);
             }
 
             @Override
             public void onSucceeded(AsyncTask task, Object result) {
+                tasks.remove(task);
                 loading.setValue(false);
                 target.setValue((PrerequisitesResult) result);
             }
 
             @Override
             public void onFailed(AsyncTask task, Object result) {
+                tasks.remove(task);
                 loading.setValue(false);
                 errorEvent.setValue(offset);
             }
@@ -68,8 +76,9 @@ public class PrerequisitesViewModel extends ViewModel {
 
     @Override
     protected void onCleared() {
-        if (running != null)
-            running.cancel(true);
+        for (AsyncTask task : tasks)
+            task.cancel(true);
+        tasks.clear();
         super.onCleared();
     }
 }
