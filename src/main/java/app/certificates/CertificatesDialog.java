@@ -95,6 +95,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 		certificates.clear();
 		certificates.addAll(response.getCertifications());
 		adapter.setItems(certificates);
+		adapter.notifyDataSetChanged();
 		progressBar.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.VISIBLE);
 	}
