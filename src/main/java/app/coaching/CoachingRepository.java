@@ -164,8 +164,12 @@ public abstract class CoachingRepository {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // Can be null, which would make the setItems and setOffset calls below throw.
+                // Can be null when parsing fails; the error marker is posted instead.
                 PagedResult response = PagedResult.fromJson(jsonObject);
+                if (response == null) {
+                    onError(null);
+                    return;
+                }
                 JSONObject _embedded = jsonObject.optJSONObject("_embedded");
                 if (_embedded != null) {
 
@@ -264,6 +268,10 @@ public abstract class CoachingRepository {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 PagedResult response = PagedResult.fromJson(jsonObject);
+                if (response == null) {
+                    onError(null);
+                    return;
+                }
                 JSONObject _embedded = jsonObject.optJSONObject("_embedded");
                 if (_embedded != null) {
 
