@@ -1,6 +1,7 @@
 package app.comments;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -64,6 +65,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         private TextView restoreLabel;
         private LinearLayout restoreContainer;
         private TextView scoreView;
+        private ColorStateList defaultScoreColors;
         private TextView statusView;
         private TextView titleView;
 
@@ -74,6 +76,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             statusView = (TextView) convertView.findViewById(ViewIds.attemptStatus);
             iconView = (ImageView) convertView.findViewById(ViewIds.attemptIcon);
             scoreView = (TextView) convertView.findViewById(ViewIds.attemptScore);
+            defaultScoreColors = scoreView.getTextColors();
             commentContainer = (LinearLayout) convertView.findViewById(ViewIds.commentContainer);
             commentLabel = (TextView) convertView.findViewById(ViewIds.commentLabel);
             commentText = (TextView) convertView.findViewById(ViewIds.commentText);
@@ -205,7 +208,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         // 80% (8/10) Passed". A score of -1 shows "Score: -".
         String scoreValue = prefix
                 + (attempt.getScore() == -1 ? "-" : attempt.getScore() + "%")
-                + ((attempt.getPointsGet() != null || attempt.getPointsAll() != null)
+                + ((attempt.getPointsGet() != null && attempt.getPointsAll() != null)
                         ? " (" + attempt.getPointsGet() + "/" + attempt.getPointsAll() + ")"
                                 + (attempt.getStatusText() != null ? " " + attempt.getStatusText() : "")
                         : "");
@@ -227,6 +230,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
             } else {
                 baseViewHolder.scoreView.setTextColor(gray);
             }
+        } else {
+            baseViewHolder.scoreView.setTextColor(baseViewHolder.defaultScoreColors);
         }
 
         if (showComments) {
