@@ -39,7 +39,7 @@ public class ExamResults extends ListItem {
 
             // When the server sends no sections, one section with id 0 stands in, so results
             // always have at least one section to group under.
-            if (object.has("sections")) {
+            if (object.optJSONArray("sections") != null) {
                 JSONArray sectionsArray = object.optJSONArray("sections");
                 for (int x = 0; x < sectionsArray.length(); x++) {
                     JSONObject sectionObject = sectionsArray.getJSONObject(x);
