@@ -218,7 +218,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         completionDateView.setHint(String.format(AppUtils.localize("e.g. %s"), DateTimeUtils.formatDate(new Date(System.currentTimeMillis()))));
         ((TextView) rootView.findViewById(ViewIds.completionTimeLabel)).setText(AppUtils.localize("Completion Time"));
         completionTimeView = rootView.findViewById(ViewIds.completionTimeText);
-        completionTimeView.setHint(String.format(AppUtils.localize("e.g. %s"), DateTimeUtils.formatDate(new Date(System.currentTimeMillis()))));
+        completionTimeView.setHint(String.format(AppUtils.localize("e.g. %s"), "0:00:00"));
         ((TextView) rootView.findViewById(ViewIds.externalIdLabel)).setText(AppUtils.localize("Completion External ID"));
         externalIdView = rootView.findViewById(ViewIds.externalIdText);
         externalIdView.setHint(AppUtils.localize("e.g.4326643"));
@@ -270,7 +270,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         if (result == null) return;
 
         container.setVisibility(View.VISIBLE);
-        if (!result.isSuccess()) listener.refreshCourse();
+        if (!result.isSuccess() && listener != null) listener.refreshCourse();
     }
 
     private void onSyncResult(StatusResponse syncItem) {
@@ -294,7 +294,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         if (lockItem == null) return;
 
         container.setVisibility(lockItem.isSuccess() ? View.VISIBLE : View.GONE);
-        if (!lockItem.isSuccess()) listener.onCustomLearningPathUpdated();
+        if (!lockItem.isSuccess() && listener != null) listener.onCustomLearningPathUpdated();
     }
 
     /**
@@ -342,7 +342,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
 
     private void onErrorDismissed(ApiResponse errorItem, DialogInterface dialog, int which) {
         // Only a 200 code counts as saved after the error dialog is dismissed.
-        if (errorItem.getCode() == 200) listener.onCompletionSaved();
+        if (errorItem.getCode() == 200 && listener != null) listener.onCompletionSaved();
     }
 
     /**
