@@ -53,9 +53,9 @@ public class CourseActionViewModel extends AndroidViewModel {
 
         public void handleResult(AsyncTask task, CompletionsResponse completionsResponse, int result, boolean resetProgress) {
             // Removed directly, without going through removeTask, so the loading flag is only
-            // republished when resetProgress is set.
+            // republished when resetProgress is set or no tasks remain.
             runningTasks.remove(task);
-            if (resetProgress)
+            if (resetProgress || runningTasks.isEmpty())
                 updateLoadingState();
             setResultCode(result);
             resultLiveData.postValue(completionsResponse);
