@@ -59,6 +59,17 @@ public class DashboardViewModel extends AndroidViewModel {
         updateLoadingState();
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        for (Object task : new ArrayList(runningTasks)) {
+            // An external id save the user started is left to finish.
+            if (!(task instanceof DashboardTasks.SavePastCertificateTask))
+                ((AsyncTask) task).cancel(true);
+        }
+        runningTasks.clear();
+    }
+
     private void removeTask(AsyncTask task) {
         runningTasks.remove(task);
         updateLoadingState();
