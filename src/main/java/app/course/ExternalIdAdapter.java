@@ -74,18 +74,23 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
 
         // Disabled first so a recycled holder does not keep the enabled state of its previous row.
         holder.saveButton.setEnabled(false);
+        if (holder.watcher != null) {
+            holder.input.removeTextChangedListener(holder.watcher);
+        }
 
         // The literal text "null" is treated as no id, alongside null and the empty string.
         if (((Completion)items.get(position)).getExternalId() != null && !((Completion)items.get(position)).getExternalId().isEmpty() && !((Completion)items.get(position)).getExternalId().equals("null")) {
             holder.input.setText(((Completion)items.get(position)).getExternalId());
             holder.saveButton.setEnabled(true);
+        } else {
+            holder.input.setText("");
         }
 
         holder.input.setTypeface(AppUtils.appTypeface);
         holder.input.setHint(AppUtils.localize("External ID"));
-        // A new watcher is added on each bind and earlier ones are not removed, so a recycled
-        // input can also write into externalIds at the positions it was bound to before.
-        holder.input.addTextChangedListener(new TextWatcher() {
+        // A new watcher is added on each bind; the one from the previous bind was removed above,
+        // so a recycled input writes only into externalIds at its current position.
+        holder.watcher = new TextWatcher() {
                                            @Override
                                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -105,8 +110,8 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
                                            public void afterTextChanged(Editable s) {
 
                                            }
-                                       }
-        );
+                                       };
+        holder.input.addTextChangedListener(holder.watcher);
 
         holder.saveButton.setText(AppUtils.localize("Save"));
         holder.saveButton.setOnClickListener(saveClickListener);
@@ -126,6 +131,7 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
         TextView subtitleText;
         EditText input;
         Button saveButton;
+        TextWatcher watcher;
 
         public ExternalIdViewHolder(View view) {
             super(view);
