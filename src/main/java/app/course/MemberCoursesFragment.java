@@ -263,7 +263,9 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         // page with force set.
         final DashboardTasks.PersonTask courseCall = new DashboardTasks.PersonTask(Application_Schoox.getInstance().getSession().getToken(), categoryId, filter, myDashboard, memberId, "courses", complianceMode, new ApiService.ApiTaskListener() {
             @Override
-            public void onError(String error) { }
+            public void onError(String error) {
+                AppUtils.showGenericError(getActivity());
+            }
 
             @Override
             public void onStart() {
@@ -425,7 +427,8 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
     private void showLoadError(CourseItem response) {
         emptyLayout.setVisibility(View.GONE);
         if (courseAdapter != null) {
-            throw new NullPointerException();
+            courseAdapter.setHasFooter(false);
+            courseAdapter.notifyDataSetChanged();
         }
         AppUtils.showGenericError(getActivity());
         emptyLayout.setVisibility(View.GONE);
@@ -545,8 +548,8 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
             markCompletedBar.setVisibility(showBar ? View.VISIBLE : View.GONE);
             loadCourses(0);
         } else {
-            progressLayout.setVisibility(View.VISIBLE);
-            errorLayout.setVisibility(View.GONE);
+            progressLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
             AppUtils.showGenericError(getActivity());
         }
     }
@@ -555,6 +558,12 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
     private void refreshFilterBar() {
 		// The chips reflect only the options currently selected in filterState.
 		ArrayList<FilterOption> entries = FilterGroup.collectSelected(filterState.getValues(), buildFilterGroups());
+		// The category chip is added to the list before it is handed to the adapter.
+		if (categoryId != 0) {
+			FilterOption option = new FilterOption();
+			option.setName(categoryName);
+			entries.add(0, option);
+		}
 
 		if (!entries.isEmpty()) {
 			if (filterAdapter == null) {
@@ -568,12 +577,6 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
             filterContainer.setVisibility(View.VISIBLE);
 		} else {
             filterContainer.setVisibility(View.GONE);
-		}
-		// The category chip is added to the list after it has been handed to the adapter.
-		if (categoryId != 0) {
-			FilterOption option = new FilterOption();
-			option.setName(categoryName);
-			entries.add(0, option);
 		}
     }
 
