@@ -1,6 +1,8 @@
 package app.course.progress;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +48,9 @@ public class CourseProgressFragment extends BaseFragment {
     private TextView dueDate;
     private TextView dueLabel;
     private ImageView statusIcon;
+    private ColorStateList dueDateDefaultColors;
+    private ColorStateList dueLabelDefaultColors;
+    private Drawable statusIconDefault;
     private LinearLayout completedTimesLayout;
     private TextView completedTimes;
     private LinearLayout enrollDateLayout;
@@ -79,6 +84,9 @@ public class CourseProgressFragment extends BaseFragment {
         dueLabel.setText(AppUtils.translate("Due for:"));
         dueDate = rootView.findViewById(ViewIds.dueValue);
         statusIcon = rootView.findViewById(ViewIds.dueIcon);
+        dueDateDefaultColors = dueDate.getTextColors();
+        dueLabelDefaultColors = dueLabel.getTextColors();
+        statusIconDefault = statusIcon.getDrawable();
         completedTimesLayout = rootView.findViewById(ViewIds.completedTimesLayout);
         ((TextView) rootView.findViewById(ViewIds.completedTimesLabel)).setText(AppUtils.translate("Completed times:"));
         completedTimes = rootView.findViewById(ViewIds.completedTimesValue);
@@ -175,11 +183,15 @@ public class CourseProgressFragment extends BaseFragment {
                 // The check above compares the due date and today's date as strings, which orders
                 // correctly only when the due date begins in the same year-month-day form as
                 // LocalDate.toString(), for example "2023-04-09" < "2023-04-10". A date equal to
-                // today is not highlighted. Colors and icon are never reset here, so a later
-                // non-overdue bind on the same view keeps them.
+                // today is not highlighted. A later non-overdue bind restores the default colors
+                // and icon.
                 dueDate.setTextColor(ContextCompat.getColor(getContext(), ColorRes.overdue));
                 dueLabel.setTextColor(ContextCompat.getColor(getContext(), ColorRes.overdue));
                 statusIcon.setImageResource(DrawableRes.overdueIcon);
+            } else {
+                dueDate.setTextColor(dueDateDefaultColors);
+                dueLabel.setTextColor(dueLabelDefaultColors);
+                statusIcon.setImageDrawable(statusIconDefault);
             }
         }
         // A count of zero hides the row without touching the view-more link's visibility.
@@ -254,9 +266,9 @@ public class CourseProgressFragment extends BaseFragment {
             duration.setText(String.valueOf(data.getEstimatedDuration()));
             toggleRowVisibility(ViewIds.durationLayout, ViewIds.durationValue);
         }
-        // The joining space makes this text never empty, so the toggle below always leaves the
-        // instructor row visible.
-        String instructorName = data.getInstructorFirstName() + " " + data.getInstructorLastName();
+        // Missing name parts are treated as empty, so the toggle below hides the row when there
+        // is no instructor.
+        String instructorName = ((data.getInstructorFirstName() == null ? "" : data.getInstructorFirstName()) + " " + (data.getInstructorLastName() == null ? "" : data.getInstructorLastName())).trim();
         instructor.setText(instructorName);
         toggleRowVisibility(ViewIds.instructorLayout, ViewIds.instructorValue);
 
