@@ -32,8 +32,8 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
     private Context context;
     private AdapterListener listener;
     /**
-     * Only ever set to true, in bindShortAnswer. It is never reset, so once one row shows "No
-     * attempt", every short-answer row bound later hides its wrong-answer feedback.
+     * Set in bindShortAnswer for the row being bound. It is reset at the start of each bind, so
+     * only a row that shows "No attempt" hides its wrong-answer feedback.
      */
     private boolean noAttemptSeen = false;
 
@@ -275,6 +275,7 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
             rowHolder.correctMark.setVisibility(View.INVISIBLE);
 
         AppUtils.setHtmlText(rowHolder.answerText, question.getName());
+        rowHolder.feedbackText.setVisibility(View.INVISIBLE);
 
         // Kind 1 keeps a single selection in the first value of evalAnswers. Other kinds may hold
         // several selected indices, so they scan the whole list.
@@ -316,7 +317,8 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
             // In that case the feedback is hidden, and the check icon keeps whatever drawable the
             // recycled view had.
             if (evalAnswers != null && !evalAnswers.getValues().isEmpty()) {
-                rowHolder.feedbackText.setVisibility(View.VISIBLE);
+                if ((Integer) evalAnswers.getValues().get(0) != position - 1)
+                    rowHolder.feedbackText.setVisibility(View.INVISIBLE);
                 if ((Integer) evalAnswers.getValues().get(0) == position - 1 && question.isEnabled()) {
                     rowHolder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.answerCorrect));
                     rowHolder.feedbackText.setTextColor(ContextCompat.getColor(context, ColorRes.correctColor));
@@ -460,19 +462,23 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
                 rowHolder.statusIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.optionUnselected));
         }
 
-        // Unlike bindQuestionRow, this verdict always checks only the first selected value, even
-        // when the kind allows several selections. When there is no selection, both the mark icon
+        // This verdict checks every selected value. When there is no selection, both the mark icon
         // and the feedback are hidden.
         if (evalAnswers != null && !evalAnswers.getValues().isEmpty()) {
-            if ((Integer) evalAnswers.getValues().get(0) == position - 1 && question.isEnabled()) {
+            boolean found = false;
+            for (int i = 0; i < evalAnswers.getValues().size(); i++) {
+                if ((Integer) evalAnswers.getValues().get(i) == position - 1)
+                    found = true;
+            }
+            if (found && question.isEnabled()) {
                 rowHolder.markIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.answerCorrect));
                 rowHolder.feedbackText.setTextColor(ContextCompat.getColor(context, ColorRes.correctColor));
 
-            } else if ((Integer) evalAnswers.getValues().get(0) != position - 1 && question.isEnabled()) {
+            } else if (!found && question.isEnabled()) {
                 rowHolder.markIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.answerWrong));
                 rowHolder.feedbackText.setTextColor(ContextCompat.getColor(context, ColorRes.wrongColor));
 
-            } else if ((Integer) evalAnswers.getValues().get(0) == position - 1 && !question.isEnabled()) {
+            } else if (found && !question.isEnabled()) {
                 rowHolder.markIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.answerWrong));
                 rowHolder.feedbackText.setTextColor(ContextCompat.getColor(context, ColorRes.wrongColor));
                 showResultFeedback(question, rowHolder);
@@ -638,7 +644,8 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         ShortAnswerHolder rowHolder = (ShortAnswerHolder) holder;
 
         // An empty tag counts as no attempt. It also sets noAttemptSeen, which then hides
-        // wrong-answer feedback for the rest of the adapter's life.
+        // this row's wrong-answer feedback.
+        noAttemptSeen = false;
         if (evalAnswers != null)
             if (!"".equalsIgnoreCase(evalAnswers.getTags()[position - 1]))
                 AppUtils.setHtmlText(rowHolder.yourAnswerText, evalAnswers.getTags()[position - 1]);
