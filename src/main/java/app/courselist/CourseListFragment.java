@@ -212,9 +212,9 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                 state.courses = new ArrayList();
                 adapter.updateItems(state.courses, state.keyword);
 
-                // A keyword holding "tag" came from a tag click and filters are already loaded, so
+                // A keyword starting with "tag:" came from a tag click and filters are already loaded, so
                 // a plain reload is enough; any other cleared search fetches the filters again.
-                if (tempKeyword.contains("tag")) {
+                if (tempKeyword.startsWith("tag:")) {
                     requestPage(0);
                 } else
                     fetchCourses();
@@ -518,7 +518,10 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
 
         // A pending search keyword overrides the one in the arguments and is used up here, so it
         // applies to one list only.
-        state.keyword = RecentSearches.getSearchKeyword();
+        String pendingKeyword = RecentSearches.getSearchKeyword();
+        if (!TextUtils.isEmpty(pendingKeyword)) {
+            state.keyword = pendingKeyword;
+        }
         RecentSearches.clearSearchKeyword();
         fetchCourses();
 
