@@ -151,6 +151,7 @@ public class CourseListViewModel extends AndroidViewModel {
                 // An enrolled-only query with no search text shows no results and never loads the
                 // first page.
                 if (result.first.enrolledOnly && TextUtils.isEmpty(result.first.query)) {
+                    results.postValue(result.second);
                     noResults.postValue(true);
                     return;
                 }
@@ -195,8 +196,10 @@ public class CourseListViewModel extends AndroidViewModel {
     public void requestCourses(long userId, boolean enrolledOnly, int offset, String query, String categoryId,
                                int acadId, int packageId, String sortBy, String tabTypeFilter, HashMap temp, String elementType) {
         // A fresh query always goes through, even after an earlier query ran out of pages.
-        if (offset == 0)
+        if (offset == 0) {
             hasMore = true;
+            loadingMore = false;
+        }
 
         if (loadingMore || !hasMore)
             return;
