@@ -35,9 +35,9 @@ public class CurriculumCompletion extends ListItem {
 				// they keep their defaults.
 				if (data.has("progressInfo")) {
 					JSONObject progressInfo = data.getJSONObject("progressInfo");
-					// Read with optLong, so a fractional progress is cut to a whole number, e.g.
-					// 45.7 becomes 45.
-					curriculumCompletion.setProgress(progressInfo.optLong("progress", 0));
+					// Read with optDouble, so a fractional progress keeps its fraction, e.g.
+					// 45.7 stays 45.7.
+					curriculumCompletion.setProgress(progressInfo.optDouble("progress", 0));
 					curriculumCompletion.setTotalTime(progressInfo.optDouble("totalTime", 0));
 					curriculumCompletion.setTotalTimeString(progressInfo.optString("totalTimeString", ""));
 					curriculumCompletion.setCompletedByAdmin(progressInfo.optBoolean("completedByAdmin", false));
