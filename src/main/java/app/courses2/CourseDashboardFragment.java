@@ -432,12 +432,13 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
             if (position != 0) {
                 viewPager.setCurrentItem(position);
             }
-            academyId = savedInstanceState.getInt("academyId", 0);
-            courseId = savedInstanceState.getInt("courseId", 0);
-            coursePhoto = savedInstanceState.getString("coursePhoto", "");
-            courseName = savedInstanceState.getString("courseName", "");
-            tabletMode = savedInstanceState.getBoolean("tabletMode", false);
-            savedInstanceState.getInt("complianceDashboard", 0);
+            Bundle source = getArguments() != null ? getArguments() : savedInstanceState;
+            academyId = source.getInt("academyId", 0);
+            courseId = source.getInt("courseId", 0);
+            coursePhoto = source.getString("coursePhoto", "");
+            courseName = source.getString("courseName", "");
+            tabletMode = source.getBoolean("tabletMode", false);
+            source.getInt("complianceDashboard", 0);
         } else if (getArguments() != null) {
             academyId = getArguments().getInt("academyId", 0);
             courseId = getArguments().getInt("courseId", 0);
@@ -478,6 +479,15 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         @Override
         public int getCount() {
             return 1;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                membersFragment = (EmployeeCourseFragment) item;
+            }
+            return item;
         }
 
         @Override
