@@ -128,6 +128,10 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         if (employees == null) {
             AppUtils.showError(getActivity());
             this.hasMore = false;
+            if (this.adapter != null) {
+                this.adapter.setSelectable(false);
+                this.adapter.notifyDataSetChanged();
+            }
 			// On a failed first page the empty view is shown; a failed later page keeps the rows
 			// already loaded.
 			if (page ==0) {
@@ -196,6 +200,9 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
             } else {
                 this.callbacks.loadEmployees(this);
             }
+        } else if (this.selectedEmployees != null) {
+            setLoading(false);
+            showEmployees(this.selectedEmployees, this.hasMore, false, 0);
         }
     }
 
@@ -213,6 +220,7 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         AppUtils.log("onCreate");
         if (savedInstanceState != null) {
             this.selectedEmployees = (ArrayList) savedInstanceState.getSerializable("selected");
+            this.hasMore = savedInstanceState.getBoolean("hasMore", false);
         }
         if (getArguments() != null) {
             this.columnCount = getArguments().getInt("column-count");
@@ -289,6 +297,7 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         super.onSaveInstanceState(outState);
         // The list must be Serializable here; onCreate reads it back as an ArrayList.
         outState.putSerializable("selected", (Serializable) this.selectedEmployees);
+        outState.putBoolean("hasMore", this.hasMore);
     }
 
     public void onStart() {
