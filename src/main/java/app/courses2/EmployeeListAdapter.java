@@ -157,7 +157,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 employeeHolder.percentText.setTextColor(this.context.getResources().getColor(ColorRes.progressColor));
                 employeeHolder.statusText.setVisibility(8);
             }
-            employeeHolder.timeText.setText(AppUtils.translate(String.format("Time spent: %s", new Object[]{item.getTime()})));
+            employeeHolder.timeText.setText(String.format(AppUtils.translate("Time spent: %s"), new Object[]{item.getTime()}));
             // The row position is kept in the tag because the shared click listeners have no other
             // way to know which item was pressed.
             holder.itemView.setTag(Integer.valueOf(position));
