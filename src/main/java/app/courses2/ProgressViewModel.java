@@ -76,6 +76,15 @@ public class ProgressViewModel extends AndroidViewModel {
         vm.removeTask(task);
     }
 
+    @Override
+    protected void onCleared() {
+        for (Object task : new ArrayList(tasks)) {
+            ((AsyncTask) task).cancel(true);
+        }
+        tasks.clear();
+        super.onCleared();
+    }
+
     public void fetchMembers(EmployeeCourseFragment client, int acadId, String order, String sort, int min_item, String search, int allUsers, String token, int type,
                              int course_id, int current, int prev, boolean isLecture, String viewName, String lid) {
         // execute() returns the task itself, so the started task is what gets tracked.
