@@ -28,7 +28,7 @@ public class CourseListResponse implements Serializable {
             // a parse error returns null.
             if (jSONObject.has("courses")) {
                 response.setHasMore(jSONObject.optBoolean("hasMore"));
-                response.setCourses(CourseProgress.parseList(jSONObject.optJSONArray("courses").toString()));
+                response.setCourses(CourseProgress.parseList(jSONObject.getJSONArray("courses").toString()));
                 return response;
             }
         } catch (JSONException e) {
