@@ -23,6 +23,10 @@ public class CreditConfig {
         CreditConfig parsed = new CreditConfig();
         JSONArray arry;
 
+        if (json == null) {
+            return parsed;
+        }
+
         if ((arry = json.optJSONArray("types")) != null) {
             for (int i = 0; i < arry.length(); i++) {
                 parsed.getTypes().add(CreditSummary.CreditType.fromJson(arry.optJSONObject(i)));
