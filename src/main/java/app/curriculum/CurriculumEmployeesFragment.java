@@ -166,6 +166,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
                 this.recyclerView.setVisibility(8);
                 return;
             }
+            this.adapter.setLoadingVisible(false);
+            this.adapter.notifyDataSetChanged();
             return;
         }
         this.hasMore = hasMoreResults;
@@ -290,11 +292,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The list is opened only on a fresh start. After recreation the items come from the saved
-        // state instead.
-        if (savedInstanceState == null) {
-            openList();
-        }
+        // The list is opened on every start, including after recreation.
+        openList();
     }
 
     @Override
@@ -340,10 +339,10 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         this.viewModel.extras.observe(getViewLifecycleOwner(), new Observer<AbstractRecord>() {
             @Override
             public void onChanged(AbstractRecord record) {
-                // A non-null adapter throws here on purpose. An error message is shown only while
+                // A non-null adapter ignores the update. An error message is shown only while
                 // no adapter exists yet.
                 if (CurriculumEmployeesFragment.this.adapter != null) {
-                    throw new NullPointerException();
+                    return;
                 }
                 AppUtils.showErrorMessage(CurriculumEmployeesFragment.this.getActivity());
             }
