@@ -56,6 +56,15 @@ public class CurriculumLoadViewModel extends AndroidViewModel {
         this.runningTasks.add(task);
     }
 
+    @Override
+    protected void onCleared() {
+        for (Object task : new ArrayList(this.runningTasks)) {
+            ((AsyncTask) task).cancel(true);
+        }
+        this.runningTasks.clear();
+        super.onCleared();
+    }
+
     public void loadCurriculum(CurriculumEmployeesFragment listener, int acadId, String user, String email, String type, String sortingByString, int sortingBy, String sortingText, int sortingOrder, String order, int language, int group, int jobTitle, String username, boolean filterOpen, String duedate, String completion, int type_) {
         // The task is started before it is stored, so its callbacks refer to the same AsyncTask
         // instance that removeTask later matches.
