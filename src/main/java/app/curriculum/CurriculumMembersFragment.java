@@ -87,14 +87,14 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     private CurriculumMembersFragment self;
     private SortIconAdapter membersAdapter;
     private FilterSelection filterState;
-    private List languages;
+    private List languages = new ArrayList<>();
     private CurriculumLoadViewModel viewModel;
     /**
      * Replaced wholesale on every load result, so it always holds only the most recent page
      * returned.
      */
     private List members = new ArrayList<>();
-    private List groups;
+    private List groups = new ArrayList<>();
     private boolean filtersLoaded = false;
     private boolean hasMoreMembers;
     private View.OnClickListener sortClickListener = view -> openSortDialog(view);
@@ -129,8 +129,8 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
 
     /**
      * Builds the groups shown in the sort and filter dialog and used to label the filter chips. It
-     * reads languages and groups from the last load, so it throws if no response has supplied them
-     * yet.
+     * reads languages and groups from the last load, which stay empty until a response supplies
+     * them.
      */
     private ArrayList buildSortFilters() {
         ArrayList list = new ArrayList();
@@ -649,6 +649,15 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
                 return currentFragment;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                currentFragment = (CurriculumEmployeesFragment) item;
+            }
+            return item;
         }
     }
 }
