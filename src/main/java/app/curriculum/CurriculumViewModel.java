@@ -32,6 +32,14 @@ public class CurriculumViewModel extends AndroidViewModel {
         super(application);
     }
 
+    @Override
+    protected void onCleared() {
+        for (Object task : new ArrayList<Object>(tasks)) {
+            ((AsyncTask) task).cancel(true);
+        }
+        super.onCleared();
+    }
+
     private CurriculumLoadCallback taskListener = new CurriculumLoadCallback() {
         @Override
         public void onError(AsyncTask groupTask, Object error) {
@@ -97,7 +105,7 @@ public class CurriculumViewModel extends AndroidViewModel {
     private void removeTask(AsyncTask task) {
         tasks.remove(task);
 
-        if (loadMore) {
+        if (loadMore || Boolean.TRUE.equals(CurriculumViewModel.loading.getValue())) {
             updateLoadingUI();
         }
     }
