@@ -87,8 +87,16 @@ public class CurriculumCardsFragment extends Fragment implements CurriculumCardA
                 @Override
                 public void onClick(View view) {
                     // The listener is only set by newInstance and is not saved in the bundle.
-                    // After the fragment is recreated it is null, and this click throws.
-                    CurriculumCardsFragment.this.listener.onShowMoreClick();
+                    // After the fragment is recreated it is null, so a host implementing the interface is used.
+                    ShowMoreListener l = CurriculumCardsFragment.this.listener;
+                    if (l == null && getParentFragment() instanceof ShowMoreListener) {
+                        l = (ShowMoreListener) getParentFragment();
+                    } else if (l == null && getActivity() instanceof ShowMoreListener) {
+                        l = (ShowMoreListener) getActivity();
+                    }
+                    if (l != null) {
+                        l.onShowMoreClick();
+                    }
                 }
             });
 
