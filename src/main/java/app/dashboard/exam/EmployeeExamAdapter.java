@@ -155,7 +155,7 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
 
             //Get total time spent on exams
 
-            text = AppUtils.translate(String.format("Time spent: %s", member.getTotalExamHours()));
+            text = String.format(AppUtils.translate("Time spent: %s"), member.getTotalExamHours());
 
             holder.timeSpentText.setText(text);
 
