@@ -143,8 +143,8 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The first load is requested only on a fresh start, not on a restore.
-        if (savedInstanceState == null) {
+        // The first load is requested on a fresh start and on a restore alike.
+        if (callbacks != null) {
 
             if(getArguments().getBoolean("showHeader"))
                 callbacks.showUnitEmployees(this, (NamedOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
@@ -399,6 +399,10 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
 
+            } else if (adapter != null) {
+
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
             }
 
         } else {
