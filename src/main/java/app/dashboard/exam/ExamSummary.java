@@ -83,9 +83,8 @@ public class ExamSummary implements Serializable {
                     tests.setKey(general.optString("key"));
                 }
                 if (general.has("action")&&general.optString("action")!=null && !general.optString("action").equals("null")) {
-                    // The presence check uses "general" but the value is read from the top-level
-                    // object.
-                    tests.setAction(json.optString("action"));
+                    // The presence check and the value both use "general".
+                    tests.setAction(general.optString("action"));
                 }
                 if (general.has("lastUpdate")&&general.optString("lastUpdate")!=null && !general.optString("lastUpdate").equals("null")) {
                     tests.setLastUpdate(general.optString("lastUpdate"));
