@@ -582,5 +582,13 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
             // Reached only for a position past getCount.
             return null;
         }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) examsFragment = (ExamEmployeesFragment) item;
+            return item;
+        }
     }
 }
