@@ -80,7 +80,7 @@ public class ExportViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask asyncTask) {
         this.tasks.remove(asyncTask);
-        if (this.showLoading) {
+        if (this.showLoading || Boolean.TRUE.equals(loading.getValue())) {
             updateLoadingState();
         }
     }
