@@ -65,4 +65,13 @@ public class MemberListViewModel extends AndroidViewModel {
         ExamLoadTask examLoadTask = new ExamLoadTask(examEmployeesFragment, i, str, str2, str3, str4, i2, str5, i3, str6, i4, i5, i6, i7, z, this.listener);
         addTask(examLoadTask.execute(new String[0]));
     }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        for (Object task : new ArrayList(this.tasks)) {
+            ((AsyncTask) task).cancel(true);
+        }
+        this.tasks.clear();
+    }
 }
