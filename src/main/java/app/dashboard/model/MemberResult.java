@@ -68,7 +68,12 @@ public class MemberResult extends ListItem {
             if (j.has("activity_employees")) {
                 JSONObject data = j.optJSONObject("activity_employees");
                 if (data != null) {
-                    as.setItems(EmployeeProgress.parseList(data.optJSONArray("data").toString()));
+                    JSONArray employees = data.optJSONArray("data");
+                    if (employees != null) {
+                        as.setItems(EmployeeProgress.parseList(employees.toString()));
+                    } else {
+                        as.setItems(new ArrayList());
+                    }
                     as.setHasMore(data.optBoolean("more"));
                     if (data.has("skills")) {
                         JSONArray skliJsonArray = data.optJSONArray("skills");
