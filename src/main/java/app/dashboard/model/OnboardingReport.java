@@ -33,8 +33,8 @@ public class OnboardingReport implements Serializable {
 
             if(jsonObject.has("data")){
                 JSONObject data = jsonObject.optJSONObject("data");
-                // The aggregates are parsed only when the key holds an object, while the other
-                // keys are checked only with has.
+                // The aggregates and details are parsed only when the key holds an object, while
+                // the other keys are checked only with has.
                 if(data.optJSONObject("aggregates") != null){
                     item.setAggregates(AggregateStats.parse(data.optJSONObject("aggregates").toString()));
                 }
@@ -43,7 +43,7 @@ public class OnboardingReport implements Serializable {
                     // report.
                     item.setOnBoardings(ObsDropdownEntry.parseList(data.optJSONArray("onBoardings").toString()));
                 }
-                if(data.has("details")){
+                if(data.optJSONObject("details") != null){
                     item.setDetails(DashboardData.parse(data.optJSONObject("details").toString()));
                 }
                 item.setShowPerformance(data.optBoolean("showPerformance"));
