@@ -2,6 +2,9 @@ package app.dashboard2;
 
 import android.os.AsyncTask;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -29,12 +32,23 @@ public class AcademyTrainingsTask extends AsyncTask {
 	protected String fetchTrainings(String... params) {
 		String url = AppUtils.baseUrl;
 
-        // Search and sorting are concatenated without encoding, so spaces or ampersands in them
-        // change the query.
+        // Search and sorting are URL-encoded so that spaces or ampersands in them
+        // do not change the query.
         url += "common/exports/exportsHandler.php?academyId=" + Integer.toString(academyId) + "&action=getAcademyTrainings" +
-                "&background=true&page=dashboard&search=" + search + "&sorting=" + sorting;
+                "&background=true&page=dashboard&search=" + encodeParam(search) + "&sorting=" + encodeParam(sorting);
 		final String result = ApiService.INSTANCE.doGetRequest(url, true);
         return result;
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
