@@ -1,6 +1,7 @@
 package app.dashboard2;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -121,8 +122,8 @@ public class ExportViewModel extends AndroidViewModel {
 
     public void exportTrainings(int membersType, int academyId, String academyName, String sorting, String search) {
         String fileName = academyName + "_Trainings";
-        // sorting and search are added to the URL as given, without encoding.
-        String url = AppUtils.baseUrl + "common/exports/exportsHandler.php?membersType=" + membersType + "&action=getAcademyTrainings&page=dashboard&sorting=" + sorting + "&search=" + search + "&academyId=" + academyId;
+        // sorting is added to the URL as given; search is URL-encoded.
+        String url = AppUtils.baseUrl + "common/exports/exportsHandler.php?membersType=" + membersType + "&action=getAcademyTrainings&page=dashboard&sorting=" + sorting + "&search=" + Uri.encode(search) + "&academyId=" + academyId;
         // The file is saved as "<academyName>_Trainings" with the xlsx type.
         AppUtils.downloadFile(Application_Schoox.getContext(), url, fileName, "xlsx", true);
     }
