@@ -225,6 +225,12 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         host = null;
