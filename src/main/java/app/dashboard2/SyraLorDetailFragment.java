@@ -756,6 +756,9 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item opens the same download sheet; the item tapped is not checked.
+        if (!hasBulkPermission) {
+            return super.onOptionsItemSelected(item);
+        }
         ArrayList<OptionItem> items = new ArrayList<>();
 
         items.add(new OptionItem(DrawableRes.homeAssignmentsIcon, AppUtils.translate("Download all Home Assignments"), "downloadHomeAssignments"));
@@ -855,10 +858,19 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Only the pager position is saved. The other keys read back in onCreateView are never
-        // written here, so after a restore they take their defaults.
+        // The pager position and the keys read back in onCreateView are saved here.
         int curItem = viewPager.getCurrentItem();
         outState.putInt("selected", curItem);
+        outState.putInt("academyId", academyId);
+        outState.putInt("syraLorId", syraLorId);
+        outState.putString("syraLorPhoto", syraLorPhoto);
+        outState.putString("syraLorName", syraLorName);
+        outState.putLong("courseId", courseId);
+        outState.putInt("tasks", tasksCount);
+        outState.putBoolean("openFromHomePage", openFromHomePage);
+        outState.putInt("jtType", jtType);
+        outState.putBoolean("tabletMode", tabletMode);
+        outState.putInt("selectedFilter", selectedFilter);
     }
 
     @Override
