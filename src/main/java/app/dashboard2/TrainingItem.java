@@ -94,6 +94,9 @@ public class TrainingItem implements Serializable {
      */
     public static List parseList(String json, int sourceType) {
         List items = new ArrayList();
+        if (json == null) {
+            return items;
+        }
         try {
             JSONArray jsonArray = new JSONArray(json);
 
