@@ -16,8 +16,8 @@ public class CategoryOption implements Serializable {
     }
 
     /**
-     * Errors are logged, and fields that were not reached keep their defaults. Because setId adds
-     * one, a missing id still leaves id at 0, while an id of 4 in the JSON reads back as 5.
+     * Errors are logged, and fields that were not reached keep their defaults. A missing id
+     * leaves id at 0, while an id of 4 in the JSON reads back as 4.
      */
     public static CategoryOption fromJson(JSONObject json) {
         CategoryOption category = new CategoryOption();
@@ -47,9 +47,9 @@ public class CategoryOption implements Serializable {
         isDefault = aDefault;
     }
 
-    // stored one higher than the given id
+    // stored as the given id
     public void setId(int id) {
-        this.id = id+1;
+        this.id = id;
     }
 
     public void setName(String name) {
