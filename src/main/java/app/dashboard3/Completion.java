@@ -76,12 +76,14 @@ public class Completion {
             }
             if (JSON.has("progress") && JSON.optString("progress") != null) {
                 // Progress is parsed as a string and truncated toward zero, so "87.9" becomes 87.
-                // A non-numeric value throws NumberFormatException, which this catch does not
-                // handle.
+                // A non-numeric value throws NumberFormatException, which is caught below and
+                // makes this method return null.
                 response.setProgress((int) Double.parseDouble(JSON.optString("progress")));
             }
             return response;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return null;
