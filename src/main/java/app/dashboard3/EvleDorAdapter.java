@@ -33,6 +33,7 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
     private Listener listener;
     private List<Career> filteredItems;
     private boolean showFooter;
+    private int filterGeneration;
 
     public EvleDorAdapter(Context context, List items, boolean showFooter, Listener listener) {
         this.context = context;
@@ -88,7 +89,8 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
      */
     public void filter(final String filter) {
 
-        final int length = filter.length();
+        final int length = filter.trim().length();
+        final int generation = ++filterGeneration;
 
         final List finalItems = new ArrayList();
 
@@ -100,7 +102,7 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 for (int i = 0; i < items.size(); i++) {
 
 
-                    // The length check compares the untrimmed filter, so a filter longer than a
+                    // The length check compares the trimmed filter, so a filter longer than a
                     // name rejects it.
                     if (length <= ((Career) items.get(i)).getName().length() && ((Career) items.get(i)).getName().toLowerCase().trim().contains(filter.toLowerCase().trim())) {
                         finalItems.add(items.get(i));
@@ -110,14 +112,15 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 }
 
 
-                // Replaced as a whole new list, so readers never see it half filled.
-                filteredItems = new ArrayList<>(finalItems);
-
-
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
+                        // A newer filter has started; its results replace these.
+                        if (generation != filterGeneration) return;
+
+                        // Replaced as a whole new list, so readers never see it half filled.
+                        filteredItems = new ArrayList<>(finalItems);
 
                         if (listener != null) {
                             if (filteredItems.isEmpty())
