@@ -288,6 +288,7 @@ public class MemberDashboardFragment extends Fragment implements ProgressSummary
             for (int i = 0; i < data.getItems().size(); i++) {
                 if (((DashboardSummary) data.getItems().get(i)).getType() == 6) {
                     data.getItems().remove(i);
+                    i--;
                 }
             }
         }
