@@ -69,6 +69,15 @@ public class MemberDashboardViewModel extends AndroidViewModel {
 		this.tasks.remove(task);
 	}
 
+	@Override
+	protected void onCleared() {
+		for (Object task : new ArrayList(this.tasks)) {
+			((AsyncTask) task).cancel(true);
+		}
+		this.tasks.clear();
+		super.onCleared();
+	}
+
 	public void loadMembers(MembersListFragment context, int academyId, String orderBy, String orderDir, int status, String type, boolean active, int page, int dashboardType, String search, int pageSize, String appOutboundLinks, String myPeople, int progressFilterType) {
 		// The task starts right away and is then tracked until its callback removes it.
 		this.addTask(new DashboardTasks.MainDashboardTask(context, academyId, orderBy, orderDir, status, type, active, page, dashboardType, search, pageSize, appOutboundLinks, myPeople, progressFilterType, this.taskCallback).execute(new String[0]));
