@@ -113,6 +113,9 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
             if (start == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recycler.setVisibility(View.GONE);
+            } else {
+                adapter.setShowLoadMore(false);
+                adapter.notifyDataSetChanged();
             }
         } else {
             // hasMore is cleared on failure and on an empty page, so scrolling does not keep
@@ -183,6 +186,12 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
         DashboardTasks.PersonTask task = new DashboardTasks.PersonTask(Application_Schoox.getInstance().getAccount().getAccountId(), categoryId, 0, isMyDashboard, memberId, "events", false, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
+                AppUtils.showErrorMessage(getActivity());
+                if (!pendingReset) {
+                    resetSortDefaults();
+                }
+
+                fetchEvents(0, categoryId, true);
             }
 
             @Override
@@ -254,6 +263,14 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
         // Compares the current sort values with the single name ASC/DESC group to decide whether
         // the sort chips are shown.
         ArrayList selectedGroups = FilterGroup.collectSelected(sortFilter.getValues(), buildSortOptions());
+        // The category entry is inserted before setItems is called, so the adapter gets the full
+        // list.
+        if (categoryId != 0) {
+            FilterOption categoryOption = new FilterOption();
+            categoryOption.setName(sortLabel);
+            selectedGroups.add(0, categoryOption);
+        }
+
         if (!selectedGroups.isEmpty()) {
             if (sortAdapter == null) {
                 sortAdapter = new SortIconAdapter();
@@ -267,14 +284,6 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
             sortContainer.setVisibility(View.VISIBLE);
         } else {
             sortContainer.setVisibility(View.GONE);
-        }
-
-        // The category entry is inserted after setItems has been called, into the list the adapter
-        // already holds, and no notify follows.
-        if (categoryId != 0) {
-            FilterOption categoryOption = new FilterOption();
-            categoryOption.setName(sortLabel);
-            selectedGroups.add(0, categoryOption);
         }
     }
 
@@ -399,7 +408,9 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
                         if (System.currentTimeMillis() > lastSearchTime) {
                             searchText = charSequence.toString();
 
-                            fetchEvents(0, categoryId, false);
+                            if (sortFilter != null) {
+                                fetchEvents(0, categoryId, false);
+                            }
                         }
                     }, 1000);
                 }
