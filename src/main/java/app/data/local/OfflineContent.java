@@ -80,13 +80,14 @@ public class OfflineContent implements Serializable {
     }
 
     /**
-     * Takes only the segment after the first dot: "a.tar.gz" gives ".tar". No dot or a null label
+     * Takes only the segment after the last dot: "a.tar.gz" gives ".gz". No dot or a null label
      * throws, and that is swallowed, leaving no extension.
      */
     private static String buildPathWithExtension(ContentItem item) {
         String extension = "";
         try {
-            extension = "." + item.getLabel3().split("\\.")[1];
+            String[] parts = item.getLabel3().split("\\.");
+            extension = "." + parts[Math.max(1, parts.length - 1)];
         } catch (Throwable ignored) {
         }
 
