@@ -58,9 +58,11 @@ public class OfflineContentManager {
         @Override
         protected Void doInBackground(Void... voids) {
             // The lookup is keyed by the current application user, not by a user passed in. A
-            // missing row makes item null, and the next line then throws inside the background
-            // task.
+            // missing row makes item null, and then nothing is saved.
             LectureItem item = dao.getAnswerByQuestion(itemId, Application_Schoox.getInstance().getUserId());
+            if (item == null) {
+                return null;
+            }
             item.setDownloaded(flag);
             dao.addAnswer(item);
             return null;
