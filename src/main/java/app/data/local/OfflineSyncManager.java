@@ -54,7 +54,7 @@ public class OfflineSyncManager {
     private boolean syncing = false;
     private boolean forceSync = false;
     private boolean refreshing = false;
-    private int pendingCount;
+    private volatile int pendingCount;
     private long callbackTime;
     private SyncCallback callback;
     private List<ItemCallback> pendingItems = new ArrayList<>();
@@ -1092,10 +1092,13 @@ public class OfflineSyncManager {
                     List<LectureItem> deletedLectures = dao.filterByUser(processedIds, userId);
                     for (LectureItem lecture : deletedLectures) {
                         if (lecture.getStatus().equalsIgnoreCase("scorm")) {
-                            // Takes the first offline content entry for the lecture. If the lookup
-                            // returns an empty list, get(0) throws, and the whole batch returns
-                            // null through the catch.
-                            OfflineContent content = dao.filterByExam(Collections.singletonList(lecture.getCourseId()), userId).get(0);
+                            // Takes the first offline content entry for the lecture. A lecture
+                            // without any entry is skipped.
+                            List<OfflineContent> contents = dao.filterByExam(Collections.singletonList(lecture.getCourseId()), userId);
+                            if (contents == null || contents.isEmpty()) {
+                                continue;
+                            }
+                            OfflineContent content = contents.get(0);
                             String fileName = new File(content.getFilePath()).getName().replace(".zip", "");
                             File expirationFile = new File(Application_Schoox.getInstance().getDir("offline-content", 0).getAbsolutePath() + "/" + fileName + "/course/schooxExpiration.txt");
                             if (!expirationFile.exists()) {
