@@ -25,13 +25,13 @@ public class QuestionResponse extends ListItem {
         QuestionResponse questionResponse = new QuestionResponse();
         try{
             questionResponse.setLabel(object.optString("message" , ""));
-            // A top-level "error" is stored here but is always overwritten two lines below once
-            // "data" parses. If "data" is missing, this top-level value is the one kept.
+            // A top-level "error" is stored here and is replaced below only when "data" carries its
+            // own "error". If "data" is missing, this top-level value is the one kept.
             if (object.has("error")) questionResponse.setErrorMessage(object.optString("error" , ""));
 
             JSONObject data = object.getJSONObject("data");
-            // A missing data error becomes "", which getErrorMessage turns into null.
-            questionResponse.setErrorMessage(data.optString("error" , ""));
+            // A missing data error keeps the top-level value; an empty one is turned into null by getErrorMessage.
+            questionResponse.setErrorMessage(data.optString("error" , questionResponse.errorMessage));
 
             questionResponse.setSubmittedQuestions(parseQuestions(data.optJSONArray("submittedQuestions")));
             questionResponse.setFailedQuestions(parseQuestions(data.optJSONArray("failedQuestions")));
