@@ -34,10 +34,10 @@ class SendFormOutcomesTask extends ApiService.ApiTask {
             byAcademy.computeIfAbsent(outcome.getAcademyId(), k -> new ArrayList<>()).add(outcome);
         }
 
+        JSONObject merged = new JSONObject();
         Iterator iterator = byAcademy.entrySet().iterator();
-        // Only the first group is used to build the URL, but the loop below sends every outcome,
-        // including ones from other academies.
-        if (iterator.hasNext()) {
+        // Each group is sent to the URL built from its own academy id.
+        while (iterator.hasNext()) {
             Map.Entry<Long, ArrayList<FormOutcome>> entry = (Map.Entry) iterator.next();
             Long academyId = entry.getKey();
             String url = AppUtils.baseUrl + "api/v2/coaching/academies/" + academyId + "/sessions/form-outcomes/batch";
@@ -45,8 +45,8 @@ class SendFormOutcomesTask extends ApiService.ApiTask {
             JSONArray answersArray = new JSONArray();
 
             try {
-                for (int i = 0; i < outcomes.size(); ++i) {
-                    FormOutcome outcome = (FormOutcome) outcomes.get(i);
+                for (int i = 0; i < entry.getValue().size(); ++i) {
+                    FormOutcome outcome = entry.getValue().get(i);
                     JSONObject textFormItem = new JSONObject();
                     textFormItem.put("id", outcome.getItemId());
                     textFormItem.put("state", outcome.getState());
@@ -73,10 +73,23 @@ class SendFormOutcomesTask extends ApiService.ApiTask {
                 AppUtils.logException(e);
             }
 
-            return ApiService.INSTANCE.doPutRequest(url, 0, null, postParams.toString(), true);
-        } else {
-            // With no outcomes, no request is made and an empty string is returned.
-            return "";
+            String result = ApiService.INSTANCE.doPutRequest(url, 0, null, postParams.toString(), true);
+            // The groups' answer lists are joined into one reply; a failed or error reply is returned as it is.
+            try {
+                JSONObject reply = new JSONObject(result);
+                if (!reply.optString("error", "").isEmpty()) return result;
+                for (String key : new String[]{"submittedAnswers", "failedAnswers", "deletedAnswers"}) {
+                    JSONArray list = reply.optJSONArray(key);
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        if (!merged.has(key)) merged.put(key, new JSONArray());
+                        merged.getJSONArray(key).put(list.get(i));
+                    }
+                }
+            } catch (Exception e) {
+                return result;
+            }
         }
+        // With no outcomes, no request is made and an empty string is returned.
+        return byAcademy.isEmpty() ? "" : merged.toString();
     }
 }
