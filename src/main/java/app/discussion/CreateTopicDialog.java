@@ -122,10 +122,11 @@ public class CreateTopicDialog extends AppCompatDialogFragment {
             super.onPostExecute(result);
             createButton.setEnabled(true);
 
-            // An invalid response shows an error but does not return. Parsing still runs, and a
-            // null or non-JSON result then shows a second error from the catch block.
-            if (AppUtils.validateResponse(result) == null)
+            // An invalid response shows an error and returns without parsing.
+            if (AppUtils.validateResponse(result) == null) {
                 AppUtils.showError(getActivity());
+                return;
+            }
 
             try {
                 JSONObject response = new JSONObject(result);
