@@ -223,15 +223,16 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
             if (canModerate) {
                 if (topic.isApproved()) {
                     vh.approvedLayout.setVisibility(View.VISIBLE);
+                    vh.moderationLayout.setVisibility(View.VISIBLE);
+                    vh.pendingLayout.setVisibility(View.VISIBLE);
                     vh.approveButton.setVisibility(View.GONE);
                     vh.rejectButton.setVisibility(View.GONE);
                     vh.approveButton.setClickable(false);
                     vh.rejectButton.setClickable(false);
 
                 } else {
-                    // This branch hides moderationLayout and pendingLayout, but the approved
-                    // branch never shows them again. A recycled holder can therefore keep them
-                    // hidden.
+                    // This branch hides moderationLayout and pendingLayout, and the approved
+                    // branch shows them again, so a recycled holder does not keep them hidden.
                     vh.moderationLayout.setVisibility(View.GONE);
                     vh.pendingLayout.setVisibility(View.GONE);
                     vh.deleteButton.setVisibility(View.GONE);
