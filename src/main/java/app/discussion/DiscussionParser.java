@@ -52,6 +52,7 @@ public abstract class DiscussionParser {
                 result.setReplies(parseComment(comment.getJSONObject("replies").getJSONArray("data").getJSONObject(0)));
 
         } catch (JSONException e) {
+            AppUtils.logException(e);
             return null;
         }
 
@@ -76,8 +77,11 @@ public abstract class DiscussionParser {
             JSONObject response = new JSONObject(jsonString);
             JSONArray array = response.getJSONArray("comments");
 
-            for (int i = 0; i < array.length(); i++)
-                comments.add(parseComment(array.getJSONObject(i)));
+            for (int i = 0; i < array.length(); i++) {
+                Comment parsed = parseComment(array.getJSONObject(i));
+                if (parsed != null)
+                    comments.add(parsed);
+            }
 
         } catch (JSONException e) {
             AppUtils.logException(e);
