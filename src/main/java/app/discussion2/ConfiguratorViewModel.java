@@ -77,10 +77,10 @@ public class ConfiguratorViewModel extends AndroidViewModel {
         public void handleSaveResult(AsyncTask task, String response) {
             finishTask(ConfiguratorViewModel.this, task, true);
 
-            // A null response posts -1 but still falls through; new JSONObject(null) then throws,
-            // so the later -1 repeats.
+            // A null response posts -1 and stops there.
             if (response == null) {
                 saveStatus.postValue(-1);
+                return;
             }
             try {
                 JSONObject response_ = new JSONObject(response);
@@ -137,8 +137,8 @@ public class ConfiguratorViewModel extends AndroidViewModel {
 
     public void fetchConfigurator(int courseId) {
         FetchConfiguratorTask task = new FetchConfiguratorTask(courseId, fetchListener);
-        // Fetch adds without updating loading, but its removal does update it.
-        addTask(task.execute(new String[0]), false);
+        // Fetch updates loading both when it is added and when it is removed.
+        addTask(task.execute(new String[0]), true);
     }
 
     public void saveConfigurator(int courseId, CourseStepsData configurator) {
