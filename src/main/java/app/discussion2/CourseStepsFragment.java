@@ -187,9 +187,9 @@ public class CourseStepsFragment extends Fragment implements StepAdapter.StepCom
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Stays quiet when there are no steps, so an empty configuration is never confirmed or
-        // saved. stepsData must already have loaded here.
+        // saved. Does nothing until stepsData has loaded.
         if (itemId == ViewIds.action_save) {
-            if(!stepsData.getSteps().isEmpty()){
+            if(stepsData != null && !stepsData.getSteps().isEmpty()){
                 showConfirmDialog(item.getItemId());
             }
         }
