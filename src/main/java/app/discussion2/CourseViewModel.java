@@ -51,8 +51,11 @@ public class CourseViewModel extends AndroidViewModel {
                         @Override
                         public Map<Long, LectureItem> apply(List<ExamAttemptData> attempts) {
                             // Items are keyed by getCourseId(); duplicate keys keep the last item.
-                            // Only the first attempt is read, so an empty list throws.
+                            // Only the first attempt is read; an empty list yields an empty map.
                             Map<Long, LectureItem> map = new HashMap<>();
+                            if (attempts.isEmpty()) {
+                                return map;
+                            }
                             for (LectureItem item : attempts.get(0).getAnswers()) {
                                 map.put(item.getCourseId(), item);
                             }
