@@ -3,6 +3,7 @@ package app.discussion2;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -862,7 +863,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                 if (this.groupId > 0) {
                     urlBuilder.append( offset + "&action=get_topics_group&groupId=" + groupId+ "&sortBy=" + sortBy + "&direction=" + sortDirection );
                     if(searchQuery!=null && !searchQuery.isEmpty()) {
-                        urlBuilder.append("&search=" + searchQuery);
+                        urlBuilder.append("&search=" + Uri.encode(searchQuery));
                     }
                 } else {
                     urlBuilder.append(offset + "&action=get_topics&courseId=" + courseId
@@ -878,7 +879,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                     if (this.groupId > 0) {
                         urlBuilder.append("0&action=get_topics_group&groupId=" + groupId + "&sortBy=" + sortBy + "&direction=" + sortDirection );
                         if(searchQuery!=null && !searchQuery.isEmpty()) {
-                            urlBuilder.append("&search=" + searchQuery);
+                            urlBuilder.append("&search=" + Uri.encode(searchQuery));
                         }
                     } else {
                         urlBuilder.append("0&action=get_topics&courseId=" + courseId);
@@ -896,6 +897,8 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
 
             if (result == null) {
                 AppUtils.showErrorMessage(getActivity());
+                topicAdapter.setShowFooter(false);
+                progressBar.setVisibility(View.GONE);
             } else {
                 try {
                     JSONObject o = new JSONObject(result);
