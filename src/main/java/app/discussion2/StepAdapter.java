@@ -212,7 +212,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.BaseStepViewHo
 
     @Override
     public BaseStepViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutIds2.step_item, null, false);
+        View v = LayoutInflater.from(context).inflate(LayoutIds2.step_item, parent, false);
         return new StepViewHolder(v);
 
     }
