@@ -50,8 +50,8 @@ public class Event implements Serializable {
             Event event = new Event();
 
 
-            // The id is read with optInt, so values beyond int range do not survive.
-            event.setId(jEvent.optInt("id",0));
+            // The id is read with optLong, so values beyond int range survive.
+            event.setId(jEvent.optLong("id",0));
             event.setTitle(jEvent.optString("title", ""));
             event.setPicture(jEvent.optString("picture", ""));
             // The type is always fixed to "Event", whatever the JSON holds, so the adapter treats
