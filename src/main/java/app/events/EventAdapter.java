@@ -160,7 +160,7 @@ public class EventAdapter extends RecyclerView.Adapter {
 
             // typeIcon acts as the placeholder image while Picasso loads the picture into the
             // view.
-            Picasso.get().load(item.getPicture())
+            Picasso.get().load(item.getPicture().isEmpty() ? null : item.getPicture())
                     .placeholder(typeIcon)
                     .into(vh.image);
 
