@@ -60,14 +60,14 @@ public class UnlockExamFragment extends BaseFragment implements BaseBinding.Dial
         container.setVisibility(s.isSelected() ? View.VISIBLE : View.GONE);
 
         // Only an unselected status with code 1 reaches the host; any other code leaves it alone.
-        if (!s.isSelected() && s.getStatus() == 1) {
+        if (!s.isSelected() && s.getStatus() == 1 && listener != null) {
             listener.onUnlockRequired();
         }
     }
 
     /**
      * The listener is kept only in a field, not in the arguments, so a fragment the system
-     * recreates from its arguments has a null listener.
+     * recreates from its arguments takes it from the host activity in onAttach.
      */
     public static UnlockExamFragment newInstance(long examId, long userId, UnlockCallback listener) {
         UnlockExamFragment fragment = new UnlockExamFragment();
@@ -108,6 +108,8 @@ public class UnlockExamFragment extends BaseFragment implements BaseBinding.Dial
         // Uses the activity as owner so this fragment shares one ViewModel instance with the
         // activity and its other fragments.
         viewModel = new ViewModelProvider(requireActivity()).get(ExamStatsViewModel.class);
+        if (listener == null && context instanceof UnlockCallback)
+            listener = (UnlockCallback) context;
     }
 
     @Override
@@ -120,7 +122,7 @@ public class UnlockExamFragment extends BaseFragment implements BaseBinding.Dial
         View view = inflater.inflate(LayoutIds.unlockExamLayout, null);
 
         // Saved state wins over the arguments; when neither is present both ids stay 0.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("examId")) {
             examId = savedInstanceState.getLong("examId");
             userId = savedInstanceState.getLong("userId");
         } else if (getArguments() != null) {
