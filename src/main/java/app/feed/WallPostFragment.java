@@ -51,10 +51,11 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
     private FrameLayout actionButton;
     private ImageView iconView;
     private PostArgs state;
+    private boolean awaitingPost;
 
     /**
      * actionListener is held only as a field, so after the fragment is recreated by the system it
-     * is null and the "show more" tap would fail.
+     * is taken from the parent fragment in onCreate.
      */
     public static WallPostFragment newInstance(PostArgs state, OnActionListener listener) {
         Bundle args = new Bundle();
@@ -109,7 +110,9 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        actionListener.onAction();
+                        if (actionListener != null) {
+                            actionListener.onAction();
+                        }
                     }
                 });
             } else {
@@ -141,6 +144,12 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
         // On first creation the state comes from the arguments; after recreation it comes from the
         // saved bundle written in onSaveInstanceState.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (savedInstanceState != null) {
+            awaitingPost = savedInstanceState.getBoolean("awaitingPost");
+        }
+        if (actionListener == null && getParentFragment() instanceof OnActionListener) {
+            actionListener = (OnActionListener) getParentFragment();
+        }
     }
 
     @Override
@@ -155,6 +164,7 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("state", state);
+        outState.putBoolean("awaitingPost", awaitingPost);
         super.onSaveInstanceState(outState);
     }
 
@@ -166,6 +176,10 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
         viewModel.getPost().observe(getViewLifecycleOwner(), new Observer<WallPost>() {
             @Override
             public void onChanged(WallPost wallPost) {
+                if (!awaitingPost) {
+                    return;
+                }
+                awaitingPost = false;
                 if (wallPost == null) {
                     AppUtils.showErrorMessage(getActivity());
                 } else {
@@ -182,6 +196,7 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
     @Override
     public void onTagClick(FeedItem tag) {
         // Results arrive through the observer registered in onViewCreated.
+        awaitingPost = true;
         viewModel.load(tag.getPostId(), String.valueOf(state.userId));
     }
 
