@@ -83,8 +83,8 @@ public class WallStreamAdapter extends RecyclerView.Adapter {
         else
             holder.infoView.setText("");
 
-        // An icon class takes precedence over a thumbnail image; with neither, the badge keeps
-        // whatever the recycled view last showed.
+        // An icon class takes precedence over a thumbnail image; with neither, the badge is
+        // cleared.
         if (feedItem.getIconClass() != null) {
             int id = Badge.resolveIcon(feedItem.getIconClass(), false);
             holder.badgeImage.setImageResource(id);
@@ -96,6 +96,9 @@ public class WallStreamAdapter extends RecyclerView.Adapter {
                         .load(feedItem.getThumb())
                         .error(DrawableRes.j)
                         .into(holder.badgeImage);
+            } else {
+                Picasso.get().cancelRequest(holder.badgeImage);
+                holder.badgeImage.setImageDrawable(null);
             }
         }
 
