@@ -56,6 +56,8 @@ public abstract class FeedbackSender {
 			if (!TextUtils.isEmpty(email))
 				params.put("email", email);
 			String postResponse = ApiService.INSTANCE.doPostRequest(uploadUrl, 1, params, null, true);
+			if (postResponse == null)
+				return false;
 			try {
 				// A response that is not JSON or has no "status" field yields false, as does any
 				// status other than "success" in any case.
