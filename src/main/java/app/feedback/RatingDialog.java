@@ -66,6 +66,7 @@ public class RatingDialog extends AlertDialogFragment {
 		Dialog dialog = new AlertDialog.Builder(context, StyleIds2.dialog_theme).setCancelable(false).setView(binding.getRoot()).create();
 		// Not cancelable by back or outside touch, so the dialog only closes through Later or
 		// Submit, and each of these notifies the listener first.
+		setCancelable(false);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 
