@@ -271,6 +271,8 @@ public class FilterSelection implements Serializable {
         item.setAboveUnitLabel(aboveUnitLabel);
         item.setUnitLabel(unitLabel);
         item.setJobLabel(jobLabel);
+        item.setDisplayName(displayName);
+        item.setSelectedLabel(selectedLabel);
 
         return item;
     }
