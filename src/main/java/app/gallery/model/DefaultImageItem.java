@@ -68,7 +68,7 @@ public final class DefaultImageItem implements ImageItem {
 
 	@Override
 	public final boolean isReady() {
-		return this.enabled && this.disabled && this.isShown();
+		return this.enabled && !this.disabled && this.isShown();
 	}
 
 	@Override
