@@ -27,6 +27,10 @@ public class GameSelectionDialog extends BottomSheetDialogFragment implements Ga
 		void onGameSelected(LeaderboardEntry game);
 	}
 
+	public GameSelectionDialog()
+	{
+	}
+
 	/**
 	 * The list and listener are held only as fields, so a dialog that the system recreates after a
 	 * configuration change comes back without them.
