@@ -135,7 +135,13 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 					@Override
 					public void onClick(View view)
 					{
-						listener.onShowMore();
+						OnShowMoreListener showMoreListener = listener;
+						if (showMoreListener == null && getParentFragment() instanceof OnShowMoreListener)
+							showMoreListener = (OnShowMoreListener) getParentFragment();
+						else if (showMoreListener == null && getActivity() instanceof OnShowMoreListener)
+							showMoreListener = (OnShowMoreListener) getActivity();
+						if (showMoreListener != null)
+							showMoreListener.onShowMore();
 					}
 				});
 			}
