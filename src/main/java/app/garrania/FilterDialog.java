@@ -69,7 +69,7 @@ public class FilterDialog extends androidx.appcompat.app.AppCompatDialogFragment
         context.filters = new ArrayList<>(filters);
         context.position = position;
         // Languages and groups are kept by reference, not copied, and are not saved in
-        // onSaveInstanceState, so after a recreate they are whatever the fields held.
+        // onSaveInstanceState, so after a recreate they are null and their lists stay empty.
         context.languages = languages;
         context.groups = groups;
         return context;
@@ -81,8 +81,8 @@ public class FilterDialog extends androidx.appcompat.app.AppCompatDialogFragment
     }
 
     private void setupGroupList(int id) {
-        // With one group or fewer no adapter is attached, and the list stays empty.
-        if (groups.size() > 1) {
+        // With no groups or one group or fewer no adapter is attached, and the list stays empty.
+        if (groups != null && groups.size() > 1) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             groupList.setLayoutManager(layoutManager);
             // If no group matches id, the first entry (index 0) is shown as selected.
@@ -102,7 +102,7 @@ public class FilterDialog extends androidx.appcompat.app.AppCompatDialogFragment
     }
 
     private void setupLanguageList(S_Sorting sortItem) {
-        if (languages.size() > 1) {
+        if (languages != null && languages.size() > 1) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             languageList.setLayoutManager(layoutManager);
             int pos = 0;
