@@ -421,7 +421,7 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
                 }catch (Exception ignored){}
                 sortButton.setClickable(true);
                 // A full page of ten suggests there may be more to load
-                hasMore = members.size() % 10 == 0;
+                hasMore = !members.isEmpty() && members.size() % 10 == 0;
                 result.getOwner().showMembers(members, hasMore, showMessage, result.getCount());
                 result.getOwner().setLoading(false);
 
@@ -446,8 +446,10 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
                         filterOption.setOrder(sorting.getValue() == 1 ? "ASC" : "DESC");
                     }
                     sortCriteria.add(filterOption);
-                    AppUtils.applyTint(sortButton,
-                            Application_Schoox.getInstance().getSettings().getAccentColor());
+                    if (sortButton.isSelected()) {
+                        AppUtils.applyTint(sortButton,
+                                Application_Schoox.getInstance().getSettings().getAccentColor());
+                    }
                 }
             }
         }
