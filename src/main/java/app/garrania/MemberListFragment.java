@@ -244,6 +244,9 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
             if (pos == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
             }
         } else {
             hasMore = fine;
