@@ -99,9 +99,8 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
             h.titleView.setText(item.getName());
             h.scoreLabel.setText(AppUtils.localize("Best Score:"));
-            // A missing score shows as "-". getGeneral() is dereferenced without a null check, so
-            // every bound item needs a general block.
-            h.scoreValue.setText(AppUtils.valueOrNull(item.getGeneral().getScore()) == null ? "-" : item.getGeneral().getScore());
+            // A missing score, or an item without a general block, shows as "-".
+            h.scoreValue.setText(item.getGeneral() == null || AppUtils.valueOrNull(item.getGeneral().getScore()) == null ? "-" : item.getGeneral().getScore());
         }
     }
 
