@@ -103,6 +103,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
 
             @Override
             public void onError(String error) {
+                AppUtils.showErrorMessage(getActivity());
             }
 
             @Override
@@ -221,6 +222,9 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
      * onFiltersApplied.
      */
     private void onFilterClicked(View view) {
+        if (filterRequest == null) {
+            return;
+        }
         showDialog(SortFilterDialog.newInstance(filterRequest.copy(),
                 new ArrayList(buildFilterOptions()), "", "", ""));
     }
@@ -465,7 +469,11 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
             private void applySearch(CharSequence text) {
                 if (System.currentTimeMillis() > lastSearchTime) {
                     searchText = text.toString();
-                    fetchVignettes(0, true);
+                    if (filterRequest != null) {
+                        fetchVignettes(0, true);
+                    } else {
+                        loadingLayout.setVisibility(View.GONE);
+                    }
                 }
             }
         });
