@@ -31,9 +31,8 @@ public class Recipient {
                 recipient.setLastName(jObject.optString("lastname"));
                 recipient.setImageUrl(jObject.optString("imageURL"));
                 recipient.setUserId(jObject.optLong("userId"));
-                // The timestamp is read as an int and then widened to long, so values beyond the
-                // int range do not survive.
-                recipient.setTimestamp(jObject.optInt("timestamp"));
+                // The timestamp is read as a long, so values beyond the int range survive.
+                recipient.setTimestamp(jObject.optLong("timestamp"));
 
                 results.add(recipient);
 
