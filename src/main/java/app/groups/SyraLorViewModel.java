@@ -23,16 +23,16 @@ public class SyraLorViewModel extends AndroidViewModel {
 
         @Override
         public void onFailure(AsyncTask task, Object error) {
-            // The false flag means finishing a task never refreshes runningState, so it keeps
-            // whatever value it last held.
-            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, false);
+            // The true flag means finishing a task refreshes runningState once it is removed
+            // from the list.
+            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, true);
             // A failure publishes 0 on successResult and leaves resultCode unchanged.
             successResult.postValue(0);
         }
 
         @Override
         public void onCancelled(AsyncTask task) {
-            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, false);
+            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, true);
         }
 
         @Override
@@ -43,7 +43,7 @@ public class SyraLorViewModel extends AndroidViewModel {
         }
 
         public void handleSuccess(AsyncTask task, Integer code) {
-            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, false);
+            SyraLorViewModel.finishTask(SyraLorViewModel.this, task, true);
             resultCode.postValue(code);
         }
     };
@@ -56,7 +56,7 @@ public class SyraLorViewModel extends AndroidViewModel {
     }
 
     /**
-     * runningState changes only when handleSuccess is true; startTask always passes false.
+     * runningState changes only when handleSuccess is true; startTask always passes true.
      */
     private void addTask(AsyncTask task, Boolean handleSuccess) {
         runningTasks.add(task);
@@ -91,7 +91,7 @@ public class SyraLorViewModel extends AndroidViewModel {
     public void startTask(int academyId, int groupId, List learners, boolean shouldRegister, int trainingId, String jobId) {
         // execute returns the same task, and that reference is what the callback later removes
         // from runningTasks.
-        addTask((new GroupRegisterTask(academyId, groupId, learners, shouldRegister, trainingId, jobId, taskCallback)).execute(new Void[0]), false);
+        addTask((new GroupRegisterTask(academyId, groupId, learners, shouldRegister, trainingId, jobId, taskCallback)).execute(new Void[0]), true);
     }
 
     public SyraLorViewModel(Application application) {
