@@ -132,13 +132,13 @@ public class Homepage implements Serializable {
                         case 20:
                             // Types 20 and 25 parse the nested "data" object; a missing "data"
                             // throws and skips that block.
-                            homeBlock = LinkSection.parse(blocksArray.getJSONObject(i).optJSONObject("data").toString());
+                            homeBlock = LinkSection.parse(blocksArray.getJSONObject(i).getJSONObject("data").toString());
                             break;
                         case 24:
                             homeBlock = AnnouncementPage.fromJson(blocksArray.getJSONObject(i).toString());
                             break;
                         case 25:
-                            homeBlock = HtmlBlock.fromJson(blocksArray.getJSONObject(i).optJSONObject("data").toString());
+                            homeBlock = HtmlBlock.fromJson(blocksArray.getJSONObject(i).getJSONObject("data").toString());
                             break;
                         case 26:
                             homeBlock = SyraLorSection.fromJson(blocksArray.getJSONObject(i).toString());
