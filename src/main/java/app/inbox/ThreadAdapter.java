@@ -45,7 +45,7 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.ThreadView
     public void onBindViewHolder(ThreadViewHolder holder, int position) {
         // The list is unparameterised, so a wrong element type only fails here, at bind time.
         final ThreadItem item = (ThreadItem) threads.get(position);
-        Picasso.get().load(item.getImage())
+        Picasso.get().load(item.getImage() == null || item.getImage().isEmpty() ? null : item.getImage())
                 .placeholder(DrawableRes.defaultAvatar)
                 .into(holder.avatarView);
         holder.senderView.setText(item.getSender());
