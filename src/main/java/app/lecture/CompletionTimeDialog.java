@@ -118,8 +118,12 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 			@Override
 			public void onClick(View view) {
 				// Saves the raw field text, which validateTime has matched against the pattern
-				// unless the save button was left enabled by an earlier state.
-				lecture.setTime(timeInput.getText().toString());
+				// unless the save button was left enabled by an earlier state. An empty field
+				// keeps the zero time that validateTime has already set.
+				String time = timeInput.getText().toString();
+				if (!time.isEmpty()) {
+					lecture.setTime(time);
+				}
 				listener.onCompletionTimeSaved(lecture);
 				dismiss();
 			}
