@@ -90,8 +90,12 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
         CardHolder h = (CardHolder) holder;
         LibraryItem item = (LibraryItem) items.get(position);
         h.title.setText(item.getTitle());
-        if (item.getImage() != null && !item.getImage().isEmpty())
+        if (item.getImage() != null && !item.getImage().isEmpty()) {
             Picasso.get().load(item.getImage()).fit().centerCrop().into(h.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(h.thumbnail);
+            h.thumbnail.setImageResource(DrawableRes.image_placeholder);
+        }
         h.countLabel.setText(String.valueOf(item.getViewCount()));
         // The home marks its favourites through the shared flag (see onFavoriteChanged).
         h.favoriteIcon.setImageDrawable(ContextCompat.getDrawable(h.itemView.getContext(), item.isShared() ? DrawableRes.ic_favorite_on : DrawableRes.ic_favorite_off));
