@@ -29,10 +29,10 @@ public class BlocksResponse {
         blocksResponse.setData(blocksData);
 
         if (data != null) {
-            // Assumes "sections" is present whenever "data" is; without it optJSONArray returns
-            // null and the length call throws.
+            // "sections" may be absent even when "data" is present; optJSONArray then returns
+            // null and no sections are added.
             JSONArray sectionsArray = data.optJSONArray("sections");
-            for (int i = 0; i < sectionsArray.length(); i++) {
+            for (int i = 0; sectionsArray != null && i < sectionsArray.length(); i++) {
                 Section newSection = Section.fromJson(sectionsArray.optJSONObject(i));
                 blocksData.getSections().add(newSection);
             }
