@@ -275,7 +275,8 @@ public class LinksFragment extends Fragment implements LandingMenuAdapter.OnItem
         Map<String, List<String>> result = new LinkedHashMap<>();
         try {
             List<String> query = new ArrayList<>();
-            query.addAll(Arrays.asList(url.getQuery().split("&")));
+            if (url.getQuery() != null)
+                query.addAll(Arrays.asList(url.getQuery().split("&")));
             if (AppUtils.emptyToNull(url.getRef()) != null)
                 query.addAll(Arrays.asList(url.getRef().split("&")));
 
@@ -375,11 +376,9 @@ public class LinksFragment extends Fragment implements LandingMenuAdapter.OnItem
             URL url = new URL(item.getUrl());
             Map query = parseQuery(url);
             if (query != null) {
-                if (query.containsKey("id")) {
+                if (query.containsKey("id") && query.containsKey("acadId")) {
                     String id = (String) ((List) query.get("id")).get(0);
-                    // acadId is read without a containsKey check; if it is absent, get returns
-                    // null and the cast call throws NullPointerException, which the
-                    // MalformedURLException catch does not handle.
+                    // Both keys must be present or the tap is ignored.
                     String acadId = (String) ((List) query.get("acadId")).get(0);
                     Intent i = new Intent(getActivity(), Activity_EmailSingleContent.class);
                     Bundle b = new Bundle();
