@@ -18,6 +18,7 @@ import app.dashboard3.DashboardTasks;
 public class CurriculumViewModel extends AndroidViewModel
 {
     private List pendingTasks = new ArrayList();
+    private Boolean lastPostedLoading;
     public MutableLiveData items = new MutableLiveData();
     public MutableLiveData resultCode = new MutableLiveData();
     public MutableLiveData loading = new MutableLiveData();
@@ -64,10 +65,12 @@ public class CurriculumViewModel extends AndroidViewModel
      */
     private void updateLoadingState() {
             boolean isLoading = !pendingTasks.isEmpty();
-            if (loading.getValue() == null) {
+            if (lastPostedLoading == null) {
+                    lastPostedLoading = isLoading;
                     loading.postValue(isLoading);
             }
-            else if (((Boolean)loading.getValue()).booleanValue() != isLoading) {
+            else if (lastPostedLoading.booleanValue() != isLoading) {
+                    lastPostedLoading = isLoading;
                     loading.postValue(isLoading);
             }
     }
