@@ -133,6 +133,9 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     private View.OnClickListener filterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (filterParams == null) {
+                return;
+            }
             ProgressFilterDialog.newInstance("curricula", filterType, fragment).show(getActivity().getSupportFragmentManager(), "Dialog_MemberDashboardCategories");
         }
     };
@@ -165,6 +168,9 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     }
 
     private void showSortDialog(View anchor) {
+        if (filterParams == null) {
+            return;
+        }
         ArrayList<FilterGroup> sortOptions = this.buildSortAndFilterOptions();
         // The dialog works on a copy, so filterParams changes only when onFiltersApplied copies
         // the chosen values back.
@@ -213,8 +219,9 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
     private void showLoadError(AbstractRecord error) {
         emptyLayout.setVisibility(View.GONE);
         if (adapter != null) {
-            // With the list adapter in place this path fails with a NullPointerException
-            throw null;
+            // With the list adapter in place the loading footer is removed before the error shows
+            adapter.setFooterVisible(false);
+            adapter.notifyDataSetChanged();
         }
         AppUtils.showError(getActivity());
     }
@@ -236,8 +243,8 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
             this.markCompletedLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             this.loadLearningPaths(0);
         } else {
-            this.loadingLayout.setVisibility(View.VISIBLE);
-            this.errorLayout.setVisibility(View.GONE);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.errorLayout.setVisibility(View.VISIBLE);
             AppUtils.showError(getActivity());
         }
     }
@@ -279,6 +286,12 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         ArrayList<FilterGroup> configSorting = buildSortAndFilterOptions();
         ArrayList<FilterOption> selected = FilterGroup.collectSelected(params, configSorting);
 
+        if (this.filterType != 0) {
+            FilterOption currentFilter = new FilterOption();
+            currentFilter.setName(this.filterLabel);
+            selected.add(0, currentFilter);
+        }
+
         if (!selected.isEmpty()) {
             if (chipsAdapter == null) {
                 chipsAdapter = new SortIconAdapter();
@@ -291,12 +304,6 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
             this.sortChipsLayout.setVisibility(View.VISIBLE);
         } else {
             this.sortChipsLayout.setVisibility(View.GONE);
-        }
-
-        if (this.filterType != 0) {
-            FilterOption currentFilter = new FilterOption();
-            currentFilter.setName(this.filterLabel);
-            selected.add(0, currentFilter);
         }
     }
 
@@ -410,6 +417,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
         new DashboardTasks.PersonTask(Application_Schoox.getInstance().getConfig().getBaseUrl(), this.filterType, status, isMyDashboard, memberId, "curriculum", isCompliance, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String errorMessage) {
+                AppUtils.showError(getActivity());
             }
 
             @Override
