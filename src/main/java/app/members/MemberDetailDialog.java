@@ -62,9 +62,9 @@ public class MemberDetailDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state is preferred over arguments when present, but this class never writes
-        // "activity" into saved state, so a restored bundle yields a null activity.
-        restoreActivity(savedInstanceState != null ? savedInstanceState : getArguments());
+        // Arguments are kept across recreation, and this class never writes "activity" into
+        // saved state, so the activity is always read from the arguments.
+        restoreActivity(getArguments());
     }
 
     @Override
