@@ -77,8 +77,8 @@ public final class OcclusionTracker implements OcclusionListener {
                 }
                 ViewReference viewReference = (TrackedView) iterator.next();
                 ArrayList collection = new ArrayList();
-                // Unlike the first pass, this dereferences getReference() without a null check.
-                collectChildViews((View) viewReference.getReference().get(), collection);
+                // As in the first pass, a null reference contributes no child views.
+                collectChildViews(viewReference.getReference() != null ? (View) viewReference.getReference().get() : null, collection);
                 childViews = new ArrayList(Employee.collectionSizeOrDefault(collection, 10));
                 for (Object child : collection) {
                     View it = (View) child;
