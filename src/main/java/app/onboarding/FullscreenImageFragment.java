@@ -136,6 +136,8 @@ public class FullscreenImageFragment extends BaseFragment {
 
         @Override
         public void onError(Exception e) {
+            progressBar.setVisibility(View.GONE);
+            AppUtils.showError(getActivity());
         }
     };
 
