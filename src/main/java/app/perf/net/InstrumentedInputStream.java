@@ -45,8 +45,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = newVal;
                 recorder.setResponseCompletedTime(endTime);
                 recorder.build();
-            } else {
-                ++bytesRead;
+            } else if (b != -1) {
+                bytesRead = bytesRead == -1 ? 1 : bytesRead + 1;
                 recorder.setResponsePayloadBytes(bytesRead);
             }
 
@@ -72,8 +72,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = newVal;
                 recorder.setResponseCompletedTime(endTime);
                 recorder.build();
-            } else {
-                bytesRead += ret;
+            } else if (ret != -1) {
+                bytesRead = (bytesRead == -1 ? 0 : bytesRead) + ret;
                 recorder.setResponsePayloadBytes(bytesRead);
             }
 
@@ -99,8 +99,8 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = newVal;
                 recorder.setResponseCompletedTime(endTime);
                 recorder.build();
-            } else {
-                bytesRead += ret;
+            } else if (ret != -1) {
+                bytesRead = (bytesRead == -1 ? 0 : bytesRead) + ret;
                 recorder.setResponsePayloadBytes(bytesRead);
             }
 
@@ -203,7 +203,7 @@ public final class InstrumentedInputStream extends InputStream {
                 endTime = newVal;
                 recorder.setResponseCompletedTime(endTime);
             } else {
-                bytesRead += ret;
+                bytesRead = (bytesRead == -1 ? 0 : bytesRead) + ret;
                 recorder.setResponsePayloadBytes(bytesRead);
             }
 
