@@ -26,6 +26,7 @@ public final class InstrumentedOutputStream extends OutputStream {
             stream.write(oneByte);
             // Counted only after the underlying write returns, so a write that throws adds
             // nothing.
+            if (bytesWritten == -1) { bytesWritten = 0; }
             bytesWritten++;
             recorder.setRequestPayloadBytes(bytesWritten);
         } catch (IOException ex) {
@@ -42,6 +43,7 @@ public final class InstrumentedOutputStream extends OutputStream {
     public void write(byte[] buffer) throws IOException {
         try {
             stream.write(buffer);
+            if (bytesWritten == -1) { bytesWritten = 0; }
             bytesWritten += buffer.length;
             recorder.setRequestPayloadBytes(bytesWritten);
         } catch (IOException ex) {
@@ -56,6 +58,7 @@ public final class InstrumentedOutputStream extends OutputStream {
     public void write(byte[] buffer, int offset, int length) throws IOException {
         try {
             stream.write(buffer, offset, length);
+            if (bytesWritten == -1) { bytesWritten = 0; }
             bytesWritten += length;
             recorder.setRequestPayloadBytes(bytesWritten);
         } catch (IOException ex) {
