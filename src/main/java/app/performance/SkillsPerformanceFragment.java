@@ -81,6 +81,8 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
     private ImageView filterIcon;
 
+    private int fetchGeneration = 0;
+
     private int ratingTypeValue;
     private String filterTypeValue;
     private String filterTabValue;
@@ -102,9 +104,10 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
     /**
      * Every call runs a new task. Nothing cancels an earlier fetch, so responses can arrive out of
-     * order.
+     * order; only the response of the latest fetch is applied.
      */
     private void fetchPerformance(int offset, HashMap filters) {
+        final int generation = ++fetchGeneration;
         PerformanceMainTask task = new PerformanceMainTask(Application_Schoox.getInstance().getAcademy().getId(), filters, offset,new ApiService.ApiTaskListener() {
             @Override
             public void onError(String err) {
@@ -125,6 +128,9 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
             @Override
             public void onSuccess(JSONObject object) {
+                if (generation != fetchGeneration) {
+                    return;
+                }
                 try {
                     PerformanceDetail performanceDetail = PerformanceDetail.fromJson(object.getJSONObject("data"));
                     // The result counts as non-empty if either the current-jobs list or the data
@@ -227,9 +233,9 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
             performanceList.setAdapter(performanceAdapter);
             performanceAdapterInitialized = true;
         }
-        // The data list may be null here when only current jobs came back. In that case
-        // getItemCount throws.
-        performanceAdapter.setData(performanceDetail.getData(), ratingTypeValue, performanceDetail.getType(), performanceDetail.getTab());
+        // The data list may be null here when only current jobs came back. In that case an
+        // empty list is passed instead.
+        performanceAdapter.setData(performanceDetail.getData() != null ? performanceDetail.getData() : new ArrayList(), ratingTypeValue, performanceDetail.getType(), performanceDetail.getTab());
 
         //jobs
         if (GroupMode.findBy(performanceDetail.getType()) == GroupMode.JOB && performanceDetail.getData() != null && !performanceDetail.getData().isEmpty()) {
