@@ -26,8 +26,7 @@ public class Poll implements Serializable {
 
     /**
      * Returns null for null input or input that cannot be parsed. Missing fields get
-     * optString/optInt/optBoolean defaults. "completed" is never read, so parsed polls are never
-     * completed.
+     * optString/optInt/optBoolean defaults. A missing "completed" leaves the poll not completed.
      */
     public static Poll fromJson(String jsonString) {
 
@@ -47,6 +46,7 @@ public class Poll implements Serializable {
             poll.setUrl(jactor.optString("url"));
             poll.setStatsUrl(jactor.optString("statsUrl"));
             poll.setCanViewStats(jactor.optBoolean("canViewStats"));
+            poll.completed = jactor.optBoolean("completed");
             // The JSON key is "numOfQuestions", not "questionCount".
             poll.setQuestionCount(jactor.optInt("numOfQuestions"));
 
