@@ -96,8 +96,17 @@ public class PollFragment extends Fragment implements PollListAdapter.PollItemLi
                     @Override
                     public void onClick(View v) {
                         // footerListener is set only by newInstance and is not saved, so after the
-                        // fragment is recreated this can be null.
-                        footerListener.onFooterClick();
+                        // fragment is recreated it can be null; then a host implementing the
+                        // interface is used, if there is one.
+                        PollFooterListener target = footerListener;
+                        if (target == null && getParentFragment() instanceof PollFooterListener) {
+                            target = (PollFooterListener) getParentFragment();
+                        } else if (target == null && getActivity() instanceof PollFooterListener) {
+                            target = (PollFooterListener) getActivity();
+                        }
+                        if (target != null) {
+                            target.onFooterClick();
+                        }
                     }
                 });
 
