@@ -93,6 +93,9 @@ class BadgeAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // getAdapterPosition can be NO_POSITION during a layout change, and get(-1) would then
             // throw.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (((SectionItem) items.get(getAdapterPosition())).getId() != -1) {
                 Intent intent = new Intent(context, Activity_AwardBadge.class);
                 intent.putExtra("badgeId", ((SectionItem) items.get(getAdapterPosition())).getId());
