@@ -465,9 +465,9 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
             externalCourseSection.setVisibility(View.GONE);
         }
 
-        // Only the server permission decides whether the add button shows. The fragment's own flag
-        // is used only in the intent built for the external-course view-more screen.
-        addCertificateButton.setVisibility(state.getPermissions().canAddCertificates() ? View.VISIBLE : View.GONE);
+        // The add button shows only if both the server permission and the fragment's own flag
+        // allow it, as in the intent built for the external-course view-more screen.
+        addCertificateButton.setVisibility(state.getPermissions().canAddCertificates() && canAddCertificates ? View.VISIBLE : View.GONE);
         scrollView.setVisibility(View.VISIBLE);
     }
 
