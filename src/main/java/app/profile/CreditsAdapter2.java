@@ -59,15 +59,15 @@ class CreditsAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Gives the English ordinal suffix: 1 gives "st", 22 gives "nd", 12 gives "th", and 0 or any
-     * multiple of 10 gives an empty string. Only 11 to 13 are special-cased, so 111 gives "st".
+     * Gives the English ordinal suffix: 1 gives "st", 22 gives "nd", 12 gives "th", 0 gives an
+     * empty string and other multiples of 10 give "th". Numbers ending in 11 to 13 give "th".
      */
     String ordinalSuffix(int number) {
-        if (number >= 11 && number <= 13) {
+        if (number % 100 >= 11 && number % 100 <= 13) {
             return "th";
         }
         switch (number % 10) {
-            case 0:  return "";
+            case 0:  return number == 0 ? "" : "th";
             case 1:  return "st";
             case 2:  return "nd";
             case 3:  return "rd";
@@ -126,9 +126,9 @@ class CreditsAdapter2 extends RecyclerView.Adapter {
         View view;
 
         switch (viewType) {
-            // Inflated with a null parent, so the item root's layout params are not applied.
-            case 0:  view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_credit_group, null, false); holder = new GroupViewHolder(view); break;
-            case 1:  view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_credit, null, false); holder = new CreditViewHolder(view); break;
+            // Inflated against the parent without attaching, so the item root's layout params are applied.
+            case 0:  view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_credit_group, parent, false); holder = new GroupViewHolder(view); break;
+            case 1:  view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_credit, parent, false); holder = new CreditViewHolder(view); break;
         }
 
         return holder;
