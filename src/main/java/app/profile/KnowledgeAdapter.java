@@ -63,6 +63,8 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
 
         holder.emptyView.setVisibility(View.GONE);
         holder.emptyView.setText(AppUtils.localize("No data available yet"));
+        holder.percentView.setVisibility(View.VISIBLE);
+        holder.highestView.setVisibility(View.VISIBLE);
 
         // Titles are matched exactly and case-sensitively; a title matching no branch leaves the
         // row's texts as a recycled holder last set them.
@@ -153,15 +155,15 @@ public class KnowledgeAdapter extends RecyclerView.Adapter {
         } else if (((EntryGroup) this.items.get(position)).getTitle().equals("profileGraph")) {
             holder.titleView.setText(AppUtils.localize("Profile Graph"));
             holder.highestView.setText(AppUtils.localize("Points"));
-            // This branch reads entry 0 without a size check, so an item titled "profileGraph"
-            // with no entries throws IndexOutOfBoundsException.
+            // An item titled "profileGraph" with no entries counts as zero points and shows a
+            // blank name.
             holder.rateLabel.setVisibility(View.GONE);
 
             // Points come from getYears() of the first entry and are printed as a plain integer,
             // with no percent sign.
-            int points = ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getYears();
+            int points = ((EntryGroup) this.items.get(position)).getEntries().size() > 0 ? ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getYears() : 0;
 
-            if (((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
+            if (((EntryGroup) this.items.get(position)).getEntries().size() == 0 || ((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName().equals("null")) {
                 holder.valueView.setText("");
             } else {
                 holder.valueView.setText(((SkillEntry) ((EntryGroup) this.items.get(position)).getEntries().get(0)).getName());
