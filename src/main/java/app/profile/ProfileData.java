@@ -85,7 +85,7 @@ public class ProfileData extends ListItem {
             for (int j = 0; entriesArray != null && j < entriesArray.length(); j++) {
                 JSONObject entryObj = entriesArray.optJSONObject(j);
                 SkillEntry entry = new SkillEntry();
-                entry.setName(entryObj.optString("name", "null"));
+                entry.setName(entryObj.optString("name", ""));
                 entry.setRating(entryObj.optDouble("rating", 0));
                 entry.setYears(entryObj.optInt("points", 0));
                 entries.add(entry);
