@@ -251,7 +251,7 @@ public class ProfileFragment extends BaseFragment implements KnowledgeAdapter.St
         // Badges
         badgesList.setVisibility(!profile.showBadges() ? View.GONE : View.VISIBLE);
         badgesEmptyLayout.setVisibility(View.GONE);
-        if (profile.getBadges() != null && profile.getBadges().size() > 0) {
+        if (profile.showBadges() && profile.getBadges() != null && profile.getBadges().size() > 0) {
             BadgeAdapter badgesAdapter = new BadgeAdapter(profile.getBadges(), getActivity(), userId);
             LinearLayoutManager badgesManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             badgesList.setLayoutManager(badgesManager);
@@ -261,7 +261,7 @@ public class ProfileFragment extends BaseFragment implements KnowledgeAdapter.St
             badgesEmptyLayout.setVisibility(View.GONE);
         } else {
             badgesList.setVisibility(View.GONE);
-            badgesEmptyLayout.setVisibility(View.VISIBLE);
+            badgesEmptyLayout.setVisibility(profile.showBadges() ? View.VISIBLE : View.GONE);
         }
 
         // Game Badges
