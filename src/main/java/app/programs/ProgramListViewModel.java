@@ -205,7 +205,7 @@ public class ProgramListViewModel extends AndroidViewModel {
             canLoadMore = true;
         }
 
-        if (loading || !canLoadMore) return;
+        if (pageNumber != 0 && (loading || !canLoadMore)) return;
         // Page 0 does not set loading, so a first-page request is never blocked by one already in
         // flight.
         if (pageNumber == 0) {
