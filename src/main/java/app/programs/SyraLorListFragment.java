@@ -331,9 +331,9 @@ public class SyraLorListFragment extends BaseFragment
             public void onScrolled(RecyclerView recyclerView, int horizontalDelta, int verticalDelta) {
                 super.onScrolled(recyclerView, horizontalDelta, verticalDelta);
 
-                // The item count is used as the start offset of the next page, so a list of 20
-                // rows asks for items from 20 on.
-                int scrollPosition = layoutManager.getItemCount();
+                // The item count, less the paging footer row, is used as the start offset of the
+                // next page, so a list of 20 rows asks for items from 20 on.
+                int scrollPosition = layoutManager.getItemCount() - (adapter.hasFooter() ? 1 : 0);
                 int preload = 5;
                 // Loading starts when the last visible row comes within five rows of the end.
                 if (scrollPosition <= layoutManager.findLastVisibleItemPosition() + preload) {
