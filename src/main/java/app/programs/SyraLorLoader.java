@@ -76,8 +76,7 @@ public abstract class SyraLorLoader {
                 params.put("acadId", String.valueOf(this.acadId));
                 params.put("category_id", String.valueOf(this.categoryId));
                 params.put("mine", mine);
-                // Skill categories send the category type and an empty package, but the later put
-                // of "package" overwrites this with the package id.
+                // Skill categories send the category type and an empty package.
                 if (type.equalsIgnoreCase("skills") || type.equalsIgnoreCase("grouped_skills")) {
                     params.put("categoriesType", "skill");
                     params.put("package", "");
@@ -86,7 +85,7 @@ public abstract class SyraLorLoader {
                 }
                 params.put("q", query);
                 params.put("page", "listing");
-                params.put("package", String.valueOf(this.packageId));
+                if (!params.containsKey("package")) params.put("package", String.valueOf(this.packageId));
 
                 // A zero academy id sends the current user's id; otherwise user_id is sent empty.
                 if (acadId == 0) {
