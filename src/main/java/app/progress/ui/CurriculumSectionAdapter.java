@@ -153,6 +153,8 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter implements It
         // Restricted sections show polls, which have no progress; the nested list then shows quiz
         // rows.
         if (data.isRestricted()) {
+            SectionViewHolder.getChevron(vh).setVisibility(View.GONE);
+            SectionViewHolder.getTitleText(vh).setVisibility(View.GONE);
             SectionViewHolder.getNameText(vh).setText(AppUtils.translate("Polls"));
             SectionViewHolder.getLeadIcon(vh).setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_polls));
             SectionViewHolder.getProgressBar(vh).setVisibility(View.GONE);
