@@ -76,12 +76,14 @@ public class ItemListAdapter extends RecyclerView.Adapter {
             CourseViewHolder.getDetailText(vh).setText(data.getTime());
             CourseViewHolder.getProgressBar(vh).setProgress(data.getProgress());
             CourseViewHolder.getStatusText(vh).setText((String.valueOf(data.getProgress()) + "%"));
-            // The action text is set only in these two cases, so a recycled row can keep the text
-            // of an earlier item.
+            // The action text is set in these two cases and cleared otherwise, so a recycled row
+            // does not keep the text of an earlier item.
             if (data.isAsEquivalent()) {
                 CourseViewHolder.getActionText(vh).setText(AppUtils.translate("As equivalent"));
             } else if (data.isByAdmin()) {
                 CourseViewHolder.getActionText(vh).setText(AppUtils.translate("by Admin"));
+            } else {
+                CourseViewHolder.getActionText(vh).setText("");
             }
 
             ItemListAdapter adapter = this;
@@ -142,15 +144,15 @@ public class ItemListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            // Inflated without a parent, so the root layout parameters of the item file are not
+            // Inflated against the parent, so the root layout parameters of the item file are
             // applied.
-            return new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.course_progress_item, null, false));
+            return new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.course_progress_item, parent, false));
         }
         else if (viewType == 2) {
-            return new QuizViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.poll_progress_item, null, false));
+            return new QuizViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.poll_progress_item, parent, false));
         }
         else {
-            return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.event_progress_item, null, false));
+            return new EventViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.event_progress_item, parent, false));
         }
     }
 
