@@ -133,9 +133,11 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
         progressContainer.setVisibility(progress.isLoading() ? View.VISIBLE :  View.GONE);
         if (!progress.isLoading()) {
             lectureAdapter.updateItem(progress);
-            // Depends on newInstance having supplied a listener, and on showLectures having
-            // created lectureAdapter before any completion arrives.
-            completionListener.onCompletionChanged();
+            // The host is told only when newInstance supplied a listener. Depends on showLectures
+            // having created lectureAdapter before any completion arrives.
+            if (completionListener != null) {
+                completionListener.onCompletionChanged();
+            }
         }
     }
 
@@ -157,41 +159,49 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
 
     /**
      * Each section is shown when its list has items and hidden when it is empty. The empty view is
-     * shown only when all six lists are empty, and nothing here ever hides it again.
+     * shown only when all six lists are empty, and hidden otherwise.
      */
     private void populateSections(DashboardData data) {
         if (!data.getCourses().isEmpty()) {
             showLectures(data.getCourses());
+            lecturesContainer.setVisibility(View.VISIBLE);
         } else {
             lecturesContainer.setVisibility(View.GONE);
         }
         if (!data.getExams().isEmpty()) {
             showExams(data.getExams());
+            examsContainer.setVisibility(View.VISIBLE);
         } else {
             examsContainer.setVisibility(View.GONE);
         }
         if (!data.getJobTrainings().isEmpty()) {
             showOnTheJobTrainings(data.getJobTrainings());
+            trainingsContainer.setVisibility(View.VISIBLE);
         } else {
             trainingsContainer.setVisibility(View.GONE);
         }
         if (!data.getEvents().isEmpty()) {
             showEvents(data.getEvents());
+            eventsContainer.setVisibility(View.VISIBLE);
         } else {
             eventsContainer.setVisibility(View.GONE);
         }
         if (!data.getPolls().isEmpty()) {
             showPolls(data.getPolls());
+            pollsContainer.setVisibility(View.VISIBLE);
         } else {
             pollsContainer.setVisibility(View.GONE);
         }
         if (!data.getVignettes().isEmpty()) {
             showVignettes(data.getVignettes());
+            vignettesContainer.setVisibility(View.VISIBLE);
         } else {
             vignettesContainer.setVisibility(View.GONE);
         }
         if (data.getCourses().isEmpty() && data.getPolls().isEmpty() && data.getVignettes().isEmpty() && data.getJobTrainings().isEmpty() && data.getExams().isEmpty() && data.getEvents().isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -318,10 +328,19 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("courseId", courseId);
+        outState.putLong("userId", userId);
+        outState.putString("userPhoto", userPhoto);
+        outState.putString("userName", userName);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the layout's root layout parameters are ignored.
         View v = inflater.inflate(LayoutIds2.fragment_course_progress, null);
-        // Saved state takes priority over the arguments. Nothing in this class writes these keys
+        // Saved state takes priority over the arguments. onSaveInstanceState writes these keys
         // into the saved state.
         if (savedInstanceState != null) {
             courseId = savedInstanceState.getLong("courseId");
