@@ -84,6 +84,9 @@ public class CourseStep implements Serializable {
      */
     public static List parseList(String response) {
         List list = new ArrayList<>();
+        if (response == null) {
+            return list;
+        }
         try {
             JSONArray array = new JSONArray(response);
             for (int i = 0; i < array.length(); i++) {
