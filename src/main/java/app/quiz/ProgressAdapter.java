@@ -79,8 +79,10 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.Progre
         if (item.isShowAverageScore()) {
             // An average of -1 means there is none to show.
             if (item.getAverageScore() != -1) {
-                // This branch never sets the label back to VISIBLE, so a recycled row that hid the
-                // average stays hidden.
+                // This branch sets the label and value back to VISIBLE, as a recycled row may have
+                // hidden them.
+                holder.averageLabel.setVisibility(View.VISIBLE);
+                holder.averageView.setVisibility(View.VISIBLE);
                 holder.averageLabel.setText(AppUtils.localize("Average Score:"));
                 holder.averageView.setText(String.format(Locale.getDefault(), "%d %%", item.getAverageScore()));
             } else {
