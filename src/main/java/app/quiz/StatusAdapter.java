@@ -56,7 +56,11 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         holder.titleView.setText(entry.getTitle());
         // Only this branch replaces the text with the localized word; the other branches show the
         // raw status string.
-        if (entry.getStatus().contains("Registered")) {
+        if (entry.getStatus() == null) {
+            holder.statusView.setVisibility(View.GONE);
+        }
+
+        else if (entry.getStatus().contains("Registered")) {
             holder.statusView.setVisibility( View.VISIBLE);
             holder.statusView.setText(AppUtils.localize("Registered"));
             holder.statusView.setTextColor(ContextCompat.getColor(context, app.resources2.ColorRes.success));
@@ -68,7 +72,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
             holder.statusView.setTextColor(ContextCompat.getColor(context, app.resources2.ColorRes.failure));
         }
 
-        // Only an empty status hides the label
+        // Only an empty or missing status hides the label
         else if (entry.getStatus().isEmpty() && !entry.getStatus().contains("Attended") && !entry.getStatus().contains(
                 "As Equivalent")){
             // The extra "Attended" and "As Equivalent" checks never change the result, because an
