@@ -106,6 +106,9 @@ public class TestResult {
      */
     public static List parseList(String response) {
         List list = new ArrayList<>();
+        if (response == null) {
+            return list;
+        }
         try {
             JSONArray array = new JSONArray(response);
             for (int i = 0; i < array.length(); i++) {
@@ -135,10 +138,10 @@ public class TestResult {
 
     /**
      * A JSON null arrives through optString as the text "null", and here that is shown as "-". If
-     * the key was absent, bestAttempt is null and this line throws.
+     * the key was absent, bestAttempt is null and is shown as "-" as well.
      */
     public String getBestAttempt() {
-        if (bestAttempt.equalsIgnoreCase("null")) {
+        if (bestAttempt == null || bestAttempt.equalsIgnoreCase("null")) {
             return "-";
         }
         return bestAttempt;
