@@ -455,7 +455,7 @@ public class Course implements Serializable {
 
     /**
      * Two courses are equal when they have the same class and the same parentKey, and no other
-     * field is compared. hashCode is not overridden, so equal courses can hash differently in
+     * field is compared. hashCode is derived from parentKey alone, so equal courses hash alike in
      * hash-based collections.
      */
     @Override
@@ -468,6 +468,11 @@ public class Course implements Serializable {
         if (this.parentKey != other.parentKey)
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return parentKey;
     }
 
     public boolean isAvailable() {
