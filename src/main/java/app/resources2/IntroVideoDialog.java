@@ -89,9 +89,9 @@ public class IntroVideoDialog extends AppCompatDialogFragment {
 
         AppUtils.log("SDK greater than 21");
 
-        // Mixed content and third-party cookies are allowed so embedded players loaded over plain
-        // HTTP or from other hosts can run.
-        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Mixed content is blocked; third-party cookies are allowed so embedded players from
+        // other hosts can run.
+        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(myWebView, true);
