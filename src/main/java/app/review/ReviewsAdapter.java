@@ -96,9 +96,11 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
             myHolder.titleView.setText(item.getRole() + ": ");
 
             // Throws if a reviewer id is not numeric. When the reviewer is the employee the name
-            // is not set, so a recycled row may still show an earlier reviewer's name.
+            // is left empty.
             if (Long.parseLong(item.getId()) != employeeId) {
                 myHolder.nameView.setText(item.getName());
+            } else {
+                myHolder.nameView.setText("");
             }
 
             /**
