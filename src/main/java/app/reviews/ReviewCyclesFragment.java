@@ -64,7 +64,7 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
     private IndexedItemListener taskCallback = new IndexedItemListener() {
         @Override
         public void onFailure(AsyncTask asyncTask, Object failure) {
-            AppUtils.showErrorMessage(getActivity());
+            handleResponse(null, adapter.isHasMore() ? items.size() : 0);
         }
 
         @Override
@@ -289,7 +289,11 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
             if (position == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.GONE);
             }
+            adapter.setHasMore(false);
+            adapter.notifyDataSetChanged();
             return;
         }
 
