@@ -60,7 +60,11 @@ public class ReviewCyclesResponse {
 
             ArrayList<ReviewItem> items_types = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
-                items_types.add(ReviewItem.fromJson(items.getJSONObject(i)));
+                ReviewItem item = ReviewItem.fromJson(items.getJSONObject(i));
+                if (item == null) {
+                    return null;
+                }
+                items_types.add(item);
 
             }
             response.setCycles(items_types);
