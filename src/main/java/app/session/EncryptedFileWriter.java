@@ -45,9 +45,10 @@ public final class EncryptedFileWriter {
             e.printStackTrace();
             ErrorLogger logger = new ErrorLogger().setMessage("DataFile::generateFileOnSD() -> catch1");
             logger.put("reason", e.getMessage());
-            // On I/O failure the stack trace is printed and the error is reported; nothing is
-            // thrown to the caller.
+            // On I/O failure the stack trace is printed, the error is reported and then
+            // rethrown to the caller as a RuntimeException.
             logger.send(2);
+            throw new RuntimeException(e);
         }
     }
 
