@@ -61,14 +61,14 @@ internal class VerificationRepository(
             if (isOldSession) {
                 paramsBuilder.add(sessionIdKey, sessionId!!)
                 val sharedPreferences = context?.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE)
-                // When the preference has no entry, getString returns null and the JSONObject
-                // constructor throws; the catch then leaves params empty, so only sessionId is
+                // When the preference has no entry, getString returns an empty string and the
+                // JSONObject constructor throws; the catch then leaves params empty, so only sessionId is
                 // sent. The counts and appKey put into params earlier are dropped, because params
                 // is replaced here.
                 params = try {
                     JSONObject(
                         if (sharedPreferences != null) sharedPreferences.getString(
-                            sessionId, null
+                            sessionId, ""
                         ) else ""
                     )
                 } catch (e: JSONException) {
