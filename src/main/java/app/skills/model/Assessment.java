@@ -40,11 +40,15 @@ public class Assessment implements Serializable {
         double value;
         String sValue = json.optString("value", "0");
 
-        // An empty "value" string is read as 0. Text that is not numeric throws
-        // NumberFormatException, which this method does not catch.
+        // An empty "value" string is read as 0. Text that is not numeric, including a JSON
+        // null, is also read as 0.
         if (!sValue.isEmpty()) {
 
-            value = Double.parseDouble(sValue);
+            try {
+                value = Double.parseDouble(sValue);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
 
         } else value = Double.parseDouble("0");
 
