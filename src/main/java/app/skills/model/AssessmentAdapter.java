@@ -121,6 +121,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
         TextView countView;
         Button assessButton;
         TextView scoreView;
+        float defaultScoreSize;
         ImageView iconView;
         LinearLayout container;
         
@@ -133,6 +134,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             countView = itemView.findViewById(ViewIds.previous_assessments);
             assessButton = itemView.findViewById(ViewIds.assess_button);
             scoreView = itemView.findViewById(ViewIds.score);
+            defaultScoreSize = scoreView.getTextSize();
             iconView = itemView.findViewById(ViewIds.icon);
         }
         
@@ -165,9 +167,11 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
                 }
 
                 if (groupRow.statusCode == 3) {
-                    // The smaller size is applied only when needed and never reset, so a recycled
-                    // holder can keep it on a row of another status.
+                    // The smaller size is applied for status 3; other statuses restore the
+                    // layout's original size.
                     scoreView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                } else {
+                    scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                 }
                 
                 iconView.setVisibility(groupRow.statusCode == 2 && !groupRow.scoreText.isEmpty() ? View.VISIBLE : View.GONE);
@@ -210,12 +214,14 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
     public static class ScoreViewHolder extends RowViewHolder {
         TextView titleView;
         TextView valueView;
+        float defaultValueSize;
         ImageView iconView;
         
         public ScoreViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(ViewIds.title);
             valueView = itemView.findViewById(ViewIds.value);
+            defaultValueSize = valueView.getTextSize();
             iconView =  itemView.findViewById(ViewIds.icon);
         }
         
@@ -229,9 +235,12 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             switch (scoreRow.displayMode) {
                 case 1:
                     valueView.setText(((int) scoreRow.scoreValue) + "%");
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
+                    iconView.setVisibility(View.GONE);
                     break;
                 case 2:
                     valueView.setText(String.valueOf((int) scoreRow.scoreValue));
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultValueSize);
                     // String.valueOf of an int is never empty, so mode 2 always shows the icon.
                     if (!valueView.getText().toString().isEmpty()) {
                         iconView.setVisibility(View.VISIBLE);
@@ -376,7 +385,7 @@ public class AssessmentAdapter extends RecyclerView.Adapter {
             if (count > 0 && groupRow.hasDetails) {
                 for (Object assessObj : item.getAssessments()) {
                     Assessment assessment = (Assessment)assessObj;
-                    list.add(new ScoreRow(2, item.getSkillId(), assessment.getAssessmentId(), DateTimeUtils.formatTimeOfDayMillis(assessment.getDate() * 1000L), assessment.getValue(), item.getRatingType(), item.getLevels()));
+                    list.add(new ScoreRow(2, item.getSkillId(), assessment.getAssessmentId(), DateTimeUtils.formatDefaultDateMillis(assessment.getDate() * 1000L), assessment.getValue(), item.getRatingType(), item.getLevels()));
                 }
             }
         }
