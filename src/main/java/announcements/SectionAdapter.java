@@ -56,7 +56,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_recipient, null, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_recipient, parent, false);
         return new SectionViewHolder(view);
     }
 
