@@ -190,7 +190,7 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 // Stored so later page loads and filter reloads reuse the same
                                 // query.
                                 searchText = charSequence.toString();
