@@ -420,7 +420,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() > lastUpdateTime) {
+                if (System.currentTimeMillis() >= lastUpdateTime) {
                     // The bar works in steps of 20 per star, so dividing by 20 gives the star
                     // count sent to the server. For example, progress 60 is sent as 3.
                     new SaveReviewTask(thisFragment, course.getParentKey(), "", myRatingBar.getProgress() / 20).execute();
