@@ -79,7 +79,7 @@ public class SelectDestinationsFragment extends BaseFragment implements Selectab
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (System.currentTimeMillis() > lastSearchTime) {
+                    if (System.currentTimeMillis() >= lastSearchTime) {
                         search(s.toString());
                     }
                 }
