@@ -186,7 +186,7 @@ public class SearchFragment
           public void run()
           {
             // Runs the search only if no further typing happened in the meantime
-            if (System.currentTimeMillis() > lastInputTime) {
+            if (System.currentTimeMillis() >= lastInputTime) {
               // Example: typing "abc" sets the query; the runnable posted about one second later
               // searches only if nothing was typed since.
               if (SearchFragment.params.query.length() >= 3)
