@@ -164,7 +164,7 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 // The query captured by that runnable is used, which is the text
                                 // at the time of the last keystroke.
                                 applySearch(s.toString());
