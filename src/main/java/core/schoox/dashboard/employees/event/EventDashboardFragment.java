@@ -561,9 +561,9 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
             // Reloads only when no newer keystroke has pushed the deadline forward
             private void reloadIfDue() {
 
-                // Strictly greater, so a check that fires exactly on its own deadline also skips;
-                // in practice the posted delay lands at or after the deadline.
-                if (System.currentTimeMillis() > lastSearchTime) {
+                // A check that fires exactly on its own deadline also reloads; the posted delay
+                // lands at or after the deadline.
+                if (System.currentTimeMillis() >= lastSearchTime) {
                     loadEvents(0, true);
                 }
             }
