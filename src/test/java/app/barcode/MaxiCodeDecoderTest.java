@@ -22,6 +22,11 @@ public class MaxiCodeDecoderTest {
             char c = i - 1 < text.length() ? text.charAt(i - 1) : 0;
             data[i] = c == 0 ? 33 : c == ' ' ? 32 : c >= '0' && c <= '9' ? 48 + c - '0' : setA.indexOf(c);
         }
+        return symbol(data);
+    }
+
+    /** A symbol holding these 94 data codewords, with both blocks' error correction. */
+    private static BitMatrix symbol(int[] data) throws Exception {
         ReedSolomonEncoder rs = new ReedSolomonEncoder(GenericGF.MAXICODE_FIELD_64);
         int[] codewords = new int[144];
         int[] primary = new int[20];
@@ -65,6 +70,26 @@ public class MaxiCodeDecoderTest {
         symbol.flip(20, 3);
         assertEquals("CHECKIN 1042", new MaxiCodeDecoder().decode(symbol, null).getText());
         assertEquals("4", new MaxiCodeDecoder().decode(symbol, null).getECLevel());
+    }
+
+    /**
+     * A mode 3 carrier label: the carrier fields (postcode, country, class of service) follow the
+     * header and its two-digit year, and a code set C character past the set's NS reads right.
+     */
+    @Test
+    public void decodesMode3CarrierMessage() throws Exception {
+        // Mode 3 with the postcode "AAAAAA" in the primary message.
+        int[] data = {19, 16, 16, 16, 16, 16, 0, 0, 0, 0};
+        data = java.util.Arrays.copyOf(data, 94);
+        // "[)>" RS "01" GS "96" "AB", then code set C's codeword 32, then padding.
+        int[] message = {59, 42, 41, 59, 40, 30, 48, 49, 29, 57, 54, 1, 2, 60, 32};
+        for (int i = 10; i < data.length; i++) {
+            data[i] = i - 10 < message.length ? message[i - 10] : 33;
+        }
+        BitMatrix symbol = symbol(data);
+        String expected = "[)>\u001E01\u001D96AAAAAA\u001D000\u001D000\u001DAB\u00DB";
+        assertEquals(expected, new Decoder().decode(symbol).getText());
+        assertEquals(expected, new MaxiCodeDecoder().decode(symbol, null).getText());
     }
 
     @Test(expected = FormatException.class)
