@@ -118,6 +118,7 @@ public class InboxJobsTest {
         ((AutoResponseFragment) screen.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer))
                 .onDateChosen(day, 1);
         String shownDay = text(screen.findViewById(android.R.id.content), ViewIds.firstDayValue);
+        assertEquals(core.schoox.utils.DateTimeUtils.formatDefaultDateMillis(day * 1000), shownDay);
         ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
         ((EditText) screen.findViewById(ViewIds.messageInput)).setText("Back on Monday.");
         fgu.schoox.FromLauncher.tap(screen.findViewById(ViewIds.saveButton));
