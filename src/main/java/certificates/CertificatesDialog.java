@@ -257,8 +257,8 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
                         progressBar.setVisibility(View.GONE);
 
                         CertificateAdapter adapter = (CertificateAdapter) recyclerView.getAdapter();
-                        // The adapter is not notified after the new items are set.
                         adapter.setItems(results);
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     AppUtils.showError(getActivity());
