@@ -153,12 +153,22 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L1 categories, from the library's home page: a category ticked in the category drawer, then OK, narrows the list to it;
+     * L1 categories, from the library's home page: a search in the category drawer narrows its categories; a category ticked
+     * there, then OK, narrows the list to it;
      * a link's row's play icon opens the link in the web viewer.
      */
     @Test
     public void categoryDrawerFiltersTheList() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
+        // A search typed in the drawer before anything is ticked narrows its categories to the matching ones.
+        tap(home.findViewById(ViewIds.menuButton));
+        fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, true);
+        View drawer = home.findViewById(ViewIds.containerDrawer);
+        waitUntil(() -> reveal(drawer, "Safety"));
+        fgu.schoox.FromLauncher.type(drawer.findViewById(ViewIds.search_field), "Customer");
+        fgu.schoox.FromLauncher.pause(2100); // the drawer searches once typing has paused for two seconds
+        waitUntil(() -> reveal(drawer, "Customer service") && !reveal(drawer, "Safety"));
+        fgu.schoox.FromLauncher.slide(home, androidx.core.view.GravityCompat.END, false);
         categories(home, "Customer service");
         waitUntil(() -> reveal(home.getWindow().getDecorView(), "Customer Greeting")
                 && !reveal(home.getWindow().getDecorView(), "Fire Safety Basics"));
