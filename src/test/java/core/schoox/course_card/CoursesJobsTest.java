@@ -149,6 +149,20 @@ public class CoursesJobsTest {
         assertTrue(FromLauncher.reveal(lecture.findViewById(ViewIds.materialsList), "Protective equipment poster"));
     }
 
+    /** C2: a course with more supplemental materials than one page: scrolling its materials tab loads the next page. */
+    @Test
+    public void supplementalMaterialsLoadOnScroll() throws Exception {
+        for (int i = 3; i <= 12; i++)
+            server.store().insert("courseMaterials", new org.json.JSONObject().put("courseId", 3101).put("lectureId", 0).put("langId", 1)
+                    .put("name", "Handout " + i).put("description", "").put("courseName", "Workplace Safety Basics").put("lectureName", ""));
+        Activity_CourseCard card = openCourse(courses("learner@example.com"), "Workplace Safety Basics");
+        androidx.viewpager.widget.ViewPager pager = card.findViewById(R.id.course_card_pager);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        tab(card, 3);
+        waitUntil(() -> FromLauncher.reveal(card.findViewById(ViewIds.materialsList), "Handout 12"));
+        assertEquals(12, ((RecyclerView) card.findViewById(ViewIds.materialsList)).getAdapter().getItemCount());
+    }
+
     /**
      * C2, learning paths: Customer Service Essentials sits in two of the academy's paths; its card's "Go to Learning
      * path" lists both, and the one chosen opens its card.
