@@ -70,12 +70,12 @@ public class EventsViewModel extends AndroidViewModel {
             handleResult(task, (EventPage) result, page, showProgress);
         }
 
-        // isLoading is recomputed only for tasks that asked for progress, and the page is stored
+        // isLoading is recomputed for tasks that asked for progress or when none is left; the page is stored
         // before the result is published so observers reading getCurrentPage see the matching
         // page.
         public void handleResult(AsyncTask task, EventPage result, int page, boolean showProgress) {
             runningTasks.remove(task);
-            if (showProgress) {
+            if (showProgress || runningTasks.isEmpty()) {
                 updateLoadingState();
             }
             setCurrentPage(page);
