@@ -385,12 +385,18 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
     }
 
     /**
-     * The category option is added after the chips have been set, so it does not appear in the
-     * grid. The grid adapter is created lazily on the first non-empty selection.
+     * The category option is added before the chips are set, so it appears in the grid. The grid
+     * adapter is created lazily on the first non-empty selection.
      */
     private void refreshSelection() {
 
         ArrayList<FilterOption> filters = FilterGroup.collectSelected(filterParams.getValues(), getFiltersList());
+
+        if (tFilter != 0) {
+            FilterOption option = new FilterOption();
+            option.setName(categoryName);
+            filters.add(0, option);
+        }
 
         if (!filters.isEmpty()) {
 
@@ -410,12 +416,6 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
             gridContainer.setVisibility(View.VISIBLE);
         } else {
             gridContainer.setVisibility(View.GONE);
-        }
-
-        if (tFilter != 0) {
-            FilterOption option = new FilterOption();
-            option.setName(categoryName);
-            filters.add(0, option);
         }
 
     }
