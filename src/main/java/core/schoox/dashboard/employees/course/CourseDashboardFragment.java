@@ -368,6 +368,12 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
      */
     private void updateFilterPanel() {
         ArrayList filters = FilterGroup.collectSelected(searchParams.getValues(), buildSortAndFilterOptions());
+        // The category chip goes into the list before it is handed to the adapter.
+        if (categoryId != 0) {
+            FilterOption option = new FilterOption();
+            option.setName(categoryName);
+            filters.add(0, option);
+        }
         if (!filters.isEmpty()) {
             if (filterAdapter == null) {
                 filterAdapter = new SortIconAdapter();
@@ -382,13 +388,6 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
             sortingContainer.setVisibility(View.VISIBLE);
         } else {
             sortingContainer.setVisibility(View.GONE);
-        }
-
-        // The category chip goes into the local list after setItems has already run.
-        if (categoryId != 0) {
-            FilterOption option = new FilterOption();
-            option.setName(categoryName);
-            filters.add(0, option);
         }
     }
 
