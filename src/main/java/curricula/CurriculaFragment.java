@@ -194,8 +194,11 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
         viewModel = new ViewModelProvider(this).get(CurriculumViewModel.class);
 
         // If a keyword from RecentSearches has been passed, load the first page searching for it,
-        // otherwise load the first page with no keyword.
-        state.keyword = RecentSearches.getSearchKeyword();
+        // otherwise load the first page with the keyword of the state.
+        String pendingKeyword = RecentSearches.getSearchKeyword();
+        if (!TextUtils.isEmpty(pendingKeyword)) {
+            state.keyword = pendingKeyword;
+        }
         // The shared keyword is consumed once so a later fragment does not repeat the same search.
         RecentSearches.clearSearchKeyword();
 
