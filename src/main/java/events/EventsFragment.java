@@ -520,7 +520,10 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         View view = inflater.inflate(LayoutIds2.fragmentEvents, null);
         // A pending query handed over from elsewhere replaces any saved search text and is
         // consumed so it applies only once.
-        state.searchText = RecentSearches.getSearchKeyword();
+        String pendingKeyword = RecentSearches.getSearchKeyword();
+        if (!TextUtils.isEmpty(pendingKeyword)) {
+            state.searchText = pendingKeyword;
+        }
         RecentSearches.clearSearchKeyword();
         setupViews(view);
         return view;
