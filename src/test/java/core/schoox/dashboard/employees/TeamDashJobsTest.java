@@ -255,6 +255,14 @@ public class TeamDashJobsTest {
         tap(row(listOf(members, ViewIds.dashboardList, 2), 0)); // her courses
         android.app.Activity courses = fgu.schoox.FromLauncher.next(members);
         RecyclerView list = listOf(courses, ViewIds.rA, 2);
+        // Her courses of one category: the category's chip leads the filter bar.
+        chooseCategory((androidx.fragment.app.FragmentActivity) courses, ViewIds.m7, "Compliance");
+        waitUntil(() -> {
+            RecyclerView chips = courses.findViewById(ViewIds.pk);
+            return courses.findViewById(ViewIds.nk).isShown() && chips.getAdapter() != null && chips.getAdapter().getItemCount() > 0
+                    && "Compliance".equals(((TextView) bind(chips, 0).itemView).getText().toString());
+        });
+        list = listOf(courses, ViewIds.rA, 2);
         fgu.schoox.FromLauncher.tapRow(list, "Workplace Safety Basics");
         android.app.Activity screen = fgu.schoox.FromLauncher.next(courses);
         waitUntil(() -> "Maria Brooks".equals(text(screen.findViewById(android.R.id.content), ViewIds.nameText))
