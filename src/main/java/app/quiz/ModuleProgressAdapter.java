@@ -112,7 +112,7 @@ public class ModuleProgressAdapter extends RecyclerView.Adapter<ModuleProgressAd
             holder.percentView.setTextColor(context.getColor(app.resources2.ColorRes.defaultText));
         }
 
-        holder.timeSpentView.setText(AppUtils.localize(String.format("Time spent: %s", item.getTime())));
+        holder.timeSpentView.setText(String.format(AppUtils.localize("Time spent: %s"), item.getTime()));
 
         // The action bar is hidden for the user's own steps, read-only or admin mode, or when
         // settings are hidden. The early return skips the button setup.
