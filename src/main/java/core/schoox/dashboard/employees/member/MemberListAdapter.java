@@ -144,7 +144,7 @@ public class MemberListAdapter extends RecyclerView.Adapter {
 
             String name = member.getName() + " " + member.getSurname();
             mHolder.nameText.setText(name);
-            String timeSpent = AppUtils.translate(String.format("Time spent: %s",  member.getTotalHours()));
+            String timeSpent = String.format(AppUtils.translate("Time spent: %s"), member.getTotalHours());
             mHolder.timeText.setText(timeSpent);
 
             String rateText;
