@@ -317,6 +317,23 @@ public class TeamDashJobsTest {
         assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
     }
 
+    /** D3 a path's members, the learning paths dashboard then turned (made again from its saved state): its one member listed again. */
+    @Test
+    public void pathMembersListedAgainWhenTurned() {
+        android.app.Activity general = generalDashboard();
+        tap(general.findViewById(ViewIds.learning_paths_card));
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.curricula_list, 2), "New Hire Onboarding Path");
+        listOf(dashboard, ViewIds.recycler_view, 1);
+        dashboard.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a instanceof core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard).findFirst().get();
+        assertFalse(turned == dashboard);
+        listOf(turned, ViewIds.recycler_view, 1);
+    }
+
     /**
      * D1 the careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
      * dialog; one job's followers with their strength in it; a follower's courses of that job.
