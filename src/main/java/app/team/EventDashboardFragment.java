@@ -563,12 +563,20 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // The fragment manager may recreate pages itself after a restore, so
-                    // membersFragment can stay null until getItem is called again.
+                    // A page the fragment manager restores itself is picked up in instantiateItem.
                     membersFragment = EmployeeListFragment.newInstance(1, false, null, -1, allMembers, false, EventDashboardFragment.this.dashboardFragment);
                     return membersFragment;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                membersFragment = (EmployeeListFragment) item;
+            }
+            return item;
         }
     }
 
