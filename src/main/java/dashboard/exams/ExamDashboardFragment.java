@@ -260,9 +260,15 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
                 fetchExams(0, categoryIndex, true);
             }
 
-            // A failed summary does not fetch exams, so the list stays in whatever state it was.
+            // A failed summary still sets the default filters, so the buttons and the list work.
             @Override
             public void onError(String message) {
+                AppUtils.showErrorMessage(getActivity());
+                if (!filtersApplied) {
+                    createFilterParams(0);
+                }
+
+                fetchExams(0, categoryIndex, true);
             }
 
             @Override
@@ -577,7 +583,9 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
                 if (System.currentTimeMillis() > nextSearchTime) {
                     searchText = s.toString();
                     // A search always restarts from the first page with the current category.
-                    fetchExams(0, categoryIndex, false);
+                    if (filterParams != null) {
+                        fetchExams(0, categoryIndex, false);
+                    }
                 }
             }
 
