@@ -186,6 +186,12 @@ public class SyraLorDashboardFragment extends BaseFragment
 
                     @Override
                     public void onError(String error) {
+                        AppUtils.showErrorMessage(getActivity());
+                        if (!filtersChanged) {
+                            initFilters(0);
+                        }
+
+                        fetchPage(0, filterIndex, true);
                     }
                 }).execute();
     }
@@ -407,7 +413,9 @@ public class SyraLorDashboardFragment extends BaseFragment
 
                     searchText = s.toString();
 
-                    fetchPage(0, filterIndex, false);
+                    if (filters != null) {
+                        fetchPage(0, filterIndex, false);
+                    }
                 }
             }
 
