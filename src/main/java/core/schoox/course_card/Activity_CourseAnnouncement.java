@@ -549,10 +549,10 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
                 // Only the first entry of the "src" array is added as an attachment.
                 JSONObject attachment = new JSONObject(message).getJSONArray("src").getJSONObject(0);
                 String originalName = attachment.getString("original");
-                // The extension is taken as the part after the first dot. A name without a dot
-                // throws and is reported as an upload error. Example: "a.b.pdf" looks up "b", not
-                // "pdf".
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(originalName.split("\\.")[1]);
+                // The extension is taken as the part after the last dot. A name without a dot
+                // throws and is reported as an upload error. Example: "a.b.pdf" looks up "pdf".
+                String[] nameParts = originalName.split("\\.");
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(nameParts[Math.max(1, nameParts.length - 1)]);
                 String filename = attachment.getString("filename");
                 String filepath = attachment.getString("filepath");
                 String size = attachment.getString("size");
