@@ -350,6 +350,11 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
         tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitUntil(() -> "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+        // Searched by its whole name and a space: that job alone; the search cleared, all three again.
+        fgu.schoox.FromLauncher.type(dashboard.findViewById(ViewIds.search_edit_text), "Visual Merchandiser ");
+        waitUntil(() -> careers.getAdapter().getItemCount() == 1);
+        fgu.schoox.FromLauncher.type(dashboard.findViewById(ViewIds.search_edit_text), "");
+        waitUntil(() -> careers.getAdapter().getItemCount() == 3);
         // Sales Associate: followed by Alex Learner (his own job) and Nora Peer.
         fgu.schoox.FromLauncher.tapRow(careers, "Sales Associate");
         android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
@@ -428,6 +433,9 @@ public class TeamDashJobsTest {
         android.app.Activity events = fgu.schoox.FromLauncher.next(screen);
         rowShows(events, ViewIds.recyclerView, "Customer Service Live Q&A");
         headerShows(events, "1 | 00:00:00 | 0%", ViewIds.totalEventsValue, ViewIds.timeSpentValue, ViewIds.completionRateValue);
+        // A category picked: its chip shows first, before the sort's.
+        chooseCategory((androidx.fragment.app.FragmentActivity) events, ViewIds.categoryButton, "Compliance");
+        assertEquals("Compliance", fgu.schoox.FromLauncher.read(row(listOf(events, ViewIds.selectedFiltersRecycler, 2), 0)));
         // The job he follows, Sales Associate: its course and his standing in it.
         fgu.schoox.FromLauncher.tapRow((RecyclerView) row(cards, 6).findViewById(ViewIds.careers_list), "Sales Associate");
         rowShows(fgu.schoox.FromLauncher.next(screen), ViewIds.courses_list, "Customer Service Essentials");
