@@ -384,6 +384,18 @@ public class EventsJobsTest {
         FromLauncher.waitUntil(() -> workshop.equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
     }
 
+    /** V4: an equivalent event that has no picture is still listed in the bundle's Equivalencies tab. */
+    @Test
+    public void equivalentEventWithoutPictureIsListed() throws Exception {
+        server.store().update("events", 5101, new org.json.JSONObject().put("picture", ""));
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Activity bundle = openEvent(home, "Forklift Certification Sessions");
+        openTab(bundle, ViewIds.eventsTabs, ViewIds.eventsPager, "Equivalencies");
+        RecyclerView equivalents = FromLauncher.fragment((androidx.fragment.app.FragmentActivity) bundle,
+                core.schoox.events.eventBundle.EventBundleListFragment.class).getView().findViewById(ViewIds.recycler_view);
+        assertEquals(List.of("Welcome Workshop"), titles(equivalents, ViewIds.event_title));
+    }
+
     /** V1: the home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
     @Test
     public void calendarDayListsItsEvents() {
