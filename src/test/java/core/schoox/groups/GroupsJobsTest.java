@@ -323,6 +323,22 @@ public class GroupsJobsTest {
         assertEquals("Thanks for labelling.", FromLauncher.read(row(replies, 1).findViewById(ViewIds.replyBody)));
     }
 
+    /** G1 (C6) a search of the group's topics for a title with an ampersand lists that topic only. */
+    @Test
+    public void aTopicSearchWithAnAmpersandFindsItsTopic() throws Exception {
+        server.store().insert("discussionTopics", new JSONObject().put("groupId", 301).put("sourceId", 0).put("title", "R&D notes")
+                .put("userId", 1501).put("dateStart", "2026-12-06").put("views", 0).put("votes", 0).put("approved", true));
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "Safety Champions");
+        waitUntil(() -> card.findViewById(ViewIds.discussions_row).isShown());
+        tap(card.findViewById(ViewIds.discussions_row));
+        Activity topics = FromLauncher.next(card);
+        RecyclerView list = topics.findViewById(ViewIds.topics_recycler);
+        waitUntil(() -> reveal(list, "Wet floor signs") && list.getAdapter().getItemCount() == 2);
+        FromLauncher.type(topics.findViewById(ViewIds.search_edit_text), "R&D");
+        FromLauncher.pause(2100);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && reveal(list, "R&D notes"));
+    }
+
     /** The group card's second tab, Members, tapped. */
     private static void membersTab(Activity_GroupCard card) {
         tap(((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tab_layout)).getTabAt(1).view);
