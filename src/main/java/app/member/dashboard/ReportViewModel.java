@@ -19,6 +19,7 @@ import app.dashboard3.SettingsResponse;
 public class ReportViewModel extends AndroidViewModel
 {
     private List pendingTasks = new ArrayList();
+    private Boolean lastPostedLoading;
     public MutableLiveData<Integer> resultCode = new MutableLiveData<>();
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MutableLiveData<PagedResult> report = new MutableLiveData<>();
@@ -99,10 +100,12 @@ public class ReportViewModel extends AndroidViewModel
 
     private void updateLoadingState() {
             boolean isLoading = !pendingTasks.isEmpty();
-            if (loading.getValue() == null) {
+            if (lastPostedLoading == null) {
+                    lastPostedLoading = isLoading;
                     loading.postValue(isLoading);
             }
-            else if (((Boolean)loading.getValue()).booleanValue() != isLoading) {
+            else if (lastPostedLoading.booleanValue() != isLoading) {
+                    lastPostedLoading = isLoading;
                     loading.postValue(isLoading);
             }
     }
