@@ -18,6 +18,7 @@ public class EventsViewModel extends AndroidViewModel {
      */
     private List runningTasks = new ArrayList();
     private int currentPage;
+    private Boolean lastPostedLoading;
 
     public MutableLiveData<Integer> loadingState = new MutableLiveData<>();
 
@@ -45,9 +46,8 @@ public class EventsViewModel extends AndroidViewModel {
      */
     private void updateLoadingState() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (this.isLoading.getValue() == null) {
-            this.isLoading.postValue(isLoading);
-        } else if (this.isLoading.getValue() != null && !this.isLoading.getValue().equals(isLoading)) {
+        if (lastPostedLoading == null || !lastPostedLoading.equals(isLoading)) {
+            lastPostedLoading = isLoading;
             this.isLoading.postValue(isLoading);
         }
     }
