@@ -112,6 +112,12 @@ public class CoachingJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/61/notes"));
+        // A new note, its text saved as typed.
+        tap(FromLauncher.shown(card, ViewIds.add_note_button));
+        android.app.Activity note = FromLauncher.next(card);
+        FromLauncher.type(note.findViewById(ViewIds.noteText), "Gloves & goggles first");
+        tap(note.findViewById(ViewIds.saveButton));
+        waitUntil(() -> server.store().where("coachingNotes", "text", "Gloves & goggles first").size() == 1);
     }
 
     /**
