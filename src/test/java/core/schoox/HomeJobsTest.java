@@ -456,6 +456,8 @@ public class HomeJobsTest {
      */
     @Test
     public void secondAcademyWelcomesThenItsBlocksOpenTheirScreens() throws Exception {
+        // The learner has answered Lunch options.
+        server.store().insert("pollAnswers", new org.json.JSONObject().put("pollId", 601).put("questionId", 711).put("userId", 1001).put("optionId", 3).put("text", ""));
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         home = changeAcademy("Second Academy");
         // The welcome, which cannot be cancelled: Continue goes on to the member's profile.
@@ -487,6 +489,8 @@ public class HomeJobsTest {
             assertTrue(row[0] + " shows no " + row[1], FromLauncher.reveal(section, (String) row[1]));
             assertEquals(row[1], FromLauncher.read(FromLauncher.findShown(section, (String) row[1])));
         }
+        // The answered poll shows as completed, its results on offer.
+        assertEquals("Completed \u2022 View Results", FromLauncher.read(home.findViewById(8).findViewById(ViewIds.poll_status)));
         // The announcement blocks list this academy's only: none of the first academy's.
         for (int block : new int[]{24, 1}) assertTrue(!FromLauncher.reveal(home.findViewById(block), "Safety week starts Monday: please finish the fire drill course."));
         // The HTML block's page.
