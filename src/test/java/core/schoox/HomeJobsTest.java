@@ -99,6 +99,8 @@ public class HomeJobsTest {
     /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section, where a course enrolled in joins home's figures. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
+        // An HTML block not filled in yet: the other blocks still show.
+        server.store().insert("homeBlocks", new org.json.JSONObject().put("academyId", 501).put("type", 25).put("title", "News").put("icon", "html"));
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
         waitUntil(() -> {
             androidx.recyclerview.widget.RecyclerView links = home.findViewById(ViewIds.links_recycler);
