@@ -111,6 +111,9 @@ public class SyraLor {
      */
     public static List parseList(String response) {
         List list = new ArrayList<>();
+        if (response == null) {
+            return list;
+        }
         try {
             JSONArray array = new JSONArray(response);
             for (int i = 0; i < array.length(); i++) {
