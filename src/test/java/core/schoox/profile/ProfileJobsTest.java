@@ -352,6 +352,24 @@ public class ProfileJobsTest {
         assertEquals("Safety", FromLauncher.read(FromLauncher.row(legend, 1).findViewById(ViewIds.label_primary_text)));
     }
 
+    /** R1: Accomplishments with badges turned off for the academy and a Profile Graph with no entries yet. */
+    @Test
+    public void accomplishmentsWithoutBadgesOrPoints() throws Exception {
+        JSONObject stored = server.store().byId("profiles", 1001).getJSONObject("accomplishments");
+        stored.put("showBadges", false);
+        stored.getJSONArray("knowledgeStats").getJSONObject(1).put("entries", new org.json.JSONArray());
+        server.store().update("profiles", 1001, new JSONObject().put("accomplishments", stored));
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileFragment accomplishments = tab(mine, "Accomplishments", app.profile.ProfileFragment.class);
+        RecyclerView stats = accomplishments.getView().findViewById(ViewIds.knowledge_list);
+        waitUntil(() -> stats.getAdapter() != null && stats.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, accomplishments.getView().findViewById(ViewIds.badges_list).getVisibility());
+        assertEquals(View.GONE, accomplishments.getView().findViewById(ViewIds.badges_empty_layout).getVisibility());
+        View graph = FromLauncher.row(stats, 1);
+        assertEquals("Profile Graph", text(graph, ViewIds.statTitle));
+        assertEquals(View.VISIBLE, graph.findViewById(ViewIds.statEmpty).getVisibility());
+    }
+
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
     @Test
     public void managerAwardsABadge() {
