@@ -235,7 +235,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         w.setWebChromeClient(new ChromeClient());
         w.setWebViewClient(new PageClient());
 
-        w.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        w.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(w, true);
