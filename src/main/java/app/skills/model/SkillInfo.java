@@ -15,10 +15,14 @@ public class SkillInfo implements Serializable{
         SkillInfo instance = new SkillInfo();
         instance.skillId = json.optInt("skillId", 0);
         instance.name = json.optString("name", "");
-        // Value may arrive as a number or a string; an empty string becomes 0, but any other
-        // non-numeric text throws NumberFormatException out of fromJson.
+        // Value may arrive as a number or a string; an empty string, a JSON null or any other
+        // non-numeric text becomes 0.
         String val = json.optString("value", "0");
-        instance.value = Double.parseDouble(val.isEmpty() ? "0" : val);
+        try {
+            instance.value = Double.parseDouble(val.isEmpty() ? "0" : val);
+        } catch (NumberFormatException e) {
+            instance.value = 0;
+        }
         instance.weight = json.optInt("weight", 0);
         // The JSON key is "hasLevelInfo" while the field is levelInfo.
         instance.levelInfo = json.optBoolean("hasLevelInfo", false);
