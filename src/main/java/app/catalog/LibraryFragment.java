@@ -59,8 +59,6 @@ import app.filter.FiltersLoadListener;
 import app.filter.SortFilterDialog;
 import app.filter.SortIconAdapter;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -316,15 +314,6 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             filterText = query;
     }
 
-    private static String encodeParam(String value) {
-        if (value == null) return null;
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
-
     @Override
     public void setLoading(boolean loading) {
         // Inside a group the fab follows the loading flag alone. Elsewhere it also needs upload
@@ -341,7 +330,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         // JSON parameter and every other filter value becomes its own parameter. For example,
         // sortBy=title and sort=asc give &sorting={"title":1}. Any sort value other than "asc",
         // including a missing one, gives 2.
-        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + start + "&q=" + encodeParam(filterText);
+        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + start + "&q=" + AppUtils.encodeText(String.valueOf(filterText));
         if (getLibraryCategory() != null)
             url += "&category_id=" + getLibraryCategory().getId();
         url = groupId > 0? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
@@ -358,7 +347,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         params.remove("sort");
         Set<Map.Entry<String, String>> entries = params.entrySet();
         for( Map.Entry<String, String> entry: entries)
-            url+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
+            url+="&" + entry.getKey() + "=" + AppUtils.encodeText(String.valueOf(entry.getValue()));
 
         // The "loadmore" label makes onRequestDone append the results instead of replacing the
         // list.
@@ -724,7 +713,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             loadFirstPage();
         } else {
             // Re-fetch only the single element at the given position
-            String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + page + "&limit=1&q=" + encodeParam(filterText);
+            String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=" + page + "&limit=1&q=" + AppUtils.encodeText(String.valueOf(filterText));
             url = groupId > 0 ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
             if (getLibraryCategory() != null)
                 url += "&category_id=" + getLibraryCategory().getId();
@@ -742,7 +731,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             params.remove("sort");
             Set<Map.Entry<String, String>> entries = params.entrySet();
             for( Map.Entry<String, String> entry: entries)
-                url1+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
+                url1+="&" + entry.getKey() + "=" + AppUtils.encodeText(String.valueOf(entry.getValue()));
             new SimpleRequestTask(this).execute(url1);
         }
     }
@@ -785,7 +774,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
     private void loadFirstPage() {
         showElements();
 
-        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=0&q=" + encodeParam(filterText);
+        String url = AppUtils.baseUrl + "library/ajax/v2/get_elements.php?user_id=" + AppUtils.getPrefs(getContext()).getString("userid", "0") + "&start=0&q=" + AppUtils.encodeText(String.valueOf(filterText));
         if (getLibraryCategory() != null)
             url += "&category_id=" + getLibraryCategory().getId();
         url = (groupId > 0) ? url + "&type=groups" + "&group_id=" + groupId : url + "&acad_id=" + (app.getAcademy().isNoId() ? "" : app.getAcademy().getId());
@@ -800,7 +789,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         params.remove("sort");
         Set<Map.Entry<String, String>> entries = params.entrySet();
         for( Map.Entry<String, String> entry: entries)
-            url+="&" + entry.getKey() + "=" + encodeParam(entry.getValue());
+            url+="&" + entry.getKey() + "=" + AppUtils.encodeText(String.valueOf(entry.getValue()));
 
         currentTask = new UrlFetchTask("first", LibraryFragment.this).execute(url);
     }

@@ -2,8 +2,6 @@ package app.dashboard2;
 
 import android.os.AsyncTask;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
@@ -35,20 +33,9 @@ public class AcademyTrainingsTask extends AsyncTask {
         // Search and sorting are URL-encoded so that spaces or ampersands in them
         // do not change the query.
         url += "common/exports/exportsHandler.php?academyId=" + Integer.toString(academyId) + "&action=getAcademyTrainings" +
-                "&background=true&page=dashboard&search=" + encodeParam(search) + "&sorting=" + encodeParam(sorting);
+                "&background=true&page=dashboard&search=" + AppUtils.encodeText(String.valueOf(search)) + "&sorting=" + AppUtils.encodeText(String.valueOf(sorting));
 		final String result = ApiService.INSTANCE.doGetRequest(url, true);
         return result;
-	}
-
-	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	@Override

@@ -3,8 +3,6 @@ package app.model;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -23,20 +21,12 @@ public class AddNoteTask extends ApiService.ApiTask {
     public String performRequest(Void... params) {
         // noteText is appended URL encoded as UTF-8; a null value becomes the literal
         // "null".
-        String url = AppUtils.baseUrl + (String) this.params.get("serviceURL") + "?text=" + encodeText(String.valueOf((String) this.params.get("noteText")));
+        String url = AppUtils.baseUrl + (String) this.params.get("serviceURL") + "?text=" + AppUtils.encodeText(String.valueOf((String) this.params.get("noteText")));
         return ApiService.INSTANCE.doPostRequest(url, true);
     }
 
     @Override
     protected String doInBackground(Void... params) {
         return performRequest(params);
-    }
-
-    private static String encodeText(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -3,8 +3,6 @@ package app.model;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -22,16 +20,8 @@ public class PutNoteTask extends ApiService.ApiTask {
     @Override
     public String doInBackground(Void... voids) {
         // The note text is URL-encoded before it is joined in. A missing entry gives the literal "null".
-        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + encodeQueryValue(String.valueOf((String) params.get("noteText")));
+        String url = AppUtils.baseUrl + (String) params.get("serviceURL") + "?text=" + AppUtils.encodeText(String.valueOf((String) params.get("noteText")));
         return ApiService.INSTANCE.doPutRequest(url, true);
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }
