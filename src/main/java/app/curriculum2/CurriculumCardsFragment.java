@@ -86,16 +86,10 @@ public class CurriculumCardsFragment extends Fragment implements CurriculumCardA
             showMoreContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The listener is only set by newInstance and is not saved in the bundle.
-                    // After the fragment is recreated it is null, so a host implementing the interface is used.
-                    ShowMoreListener l = CurriculumCardsFragment.this.listener;
-                    if (l == null && getParentFragment() instanceof ShowMoreListener) {
-                        l = (ShowMoreListener) getParentFragment();
-                    } else if (l == null && getActivity() instanceof ShowMoreListener) {
-                        l = (ShowMoreListener) getActivity();
-                    }
-                    if (l != null) {
-                        l.onShowMoreClick();
+                    // The listener is only set by newInstance and is not saved in the bundle;
+                    // after the fragment is recreated onCreate takes it from a host implementing the interface.
+                    if (listener != null) {
+                        listener.onShowMoreClick();
                     }
                 }
             });
@@ -183,6 +177,11 @@ public class CurriculumCardsFragment extends Fragment implements CurriculumCardA
         super.onCreate(savedInstanceState);
         // The saved state takes priority. The creation arguments are read only on a first launch.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (listener == null && getParentFragment() instanceof ShowMoreListener) {
+            listener = (ShowMoreListener) getParentFragment();
+        } else if (listener == null && getActivity() instanceof ShowMoreListener) {
+            listener = (ShowMoreListener) getActivity();
+        }
     }
 
     @Override

@@ -135,13 +135,8 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 					@Override
 					public void onClick(View view)
 					{
-						OnShowMoreListener showMoreListener = listener;
-						if (showMoreListener == null && getParentFragment() instanceof OnShowMoreListener)
-							showMoreListener = (OnShowMoreListener) getParentFragment();
-						else if (showMoreListener == null && getActivity() instanceof OnShowMoreListener)
-							showMoreListener = (OnShowMoreListener) getActivity();
-						if (showMoreListener != null)
-							showMoreListener.onShowMore();
+						if (listener != null)
+							listener.onShowMore();
 					}
 				});
 			}
@@ -372,6 +367,11 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 		// saved bundle, which holds the same "state" key.
 		Bundle toRestore = savedInstanceState == null ? getArguments() : savedInstanceState;
 		restoreState(toRestore);
+		// The listener passed to newInstance is not saved; after recreation a host implementing it is used.
+		if (listener == null && getParentFragment() instanceof OnShowMoreListener)
+			listener = (OnShowMoreListener) getParentFragment();
+		else if (listener == null && getActivity() instanceof OnShowMoreListener)
+			listener = (OnShowMoreListener) getActivity();
 	}
 
 	@Override

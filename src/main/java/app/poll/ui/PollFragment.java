@@ -96,16 +96,10 @@ public class PollFragment extends Fragment implements PollListAdapter.PollItemLi
                     @Override
                     public void onClick(View v) {
                         // footerListener is set only by newInstance and is not saved, so after the
-                        // fragment is recreated it can be null; then a host implementing the
-                        // interface is used, if there is one.
-                        PollFooterListener target = footerListener;
-                        if (target == null && getParentFragment() instanceof PollFooterListener) {
-                            target = (PollFooterListener) getParentFragment();
-                        } else if (target == null && getActivity() instanceof PollFooterListener) {
-                            target = (PollFooterListener) getActivity();
-                        }
-                        if (target != null) {
-                            target.onFooterClick();
+                        // fragment is recreated onCreate takes a host implementing the interface,
+                        // if there is one.
+                        if (footerListener != null) {
+                            footerListener.onFooterClick();
                         }
                     }
                 });
@@ -156,6 +150,11 @@ public class PollFragment extends Fragment implements PollListAdapter.PollItemLi
         listener = this;
         // Saved state comes first; arguments are used on first creation.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (footerListener == null && getParentFragment() instanceof PollFooterListener) {
+            footerListener = (PollFooterListener) getParentFragment();
+        } else if (footerListener == null && getActivity() instanceof PollFooterListener) {
+            footerListener = (PollFooterListener) getActivity();
+        }
     }
 
     @Override
