@@ -306,7 +306,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         int acadId = ((Application_Schoox) getHostActivity().getApplication()).getCurrentUser().getAcademyId();
         long userId = viewModel.getMember().getId();
 
-        new UserDataTask(acadId, userId).execute();
+        getHostActivity().addTask(new UserDataTask(acadId, userId).execute());
         progressBar.setVisibility(showProgressBar ? View.VISIBLE : View.GONE);
 
     }
