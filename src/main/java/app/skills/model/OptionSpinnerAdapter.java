@@ -114,7 +114,7 @@ public class OptionSpinnerAdapter implements SpinnerAdapter {
 
         // child entries get a wider left padding than headers
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (item.header) ? 5 : 20, context.getResources().getDisplayMetrics());
-        titleView.setTypeface(null, (item.header) ? Typeface.BOLD : Typeface.NORMAL);
+        titleView.setTypeface(AppUtils.defaultTypeface, (item.header) ? Typeface.BOLD : Typeface.NORMAL);
         titleView.setPadding((int) px, titleView.getPaddingTop(), titleView.getPaddingRight(), titleView.getPaddingBottom());
 
         // Enabled entries are focusable. A disabled header is focusable unless its label is "Jobs"
