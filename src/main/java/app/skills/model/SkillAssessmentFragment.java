@@ -99,7 +99,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
             public void onClick(View v) {
                 TransitionManager.beginDelayedTransition(contentLayout);
                 // Save is disabled before the request starts so a second tap cannot send the save
-                // twice. It is not re-enabled in this class, even when the save fails.
+                // twice. It is re-enabled when the response arrives, so a failed save can be retried.
                 saveButton.setEnabled(false);
                 loadingLayout.setVisibility(View.VISIBLE);
                 int acadId = ((Application_Schoox)getHostActivity().getApplication()).getUserSession().getAcademyId();
@@ -149,6 +149,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
         // Null entries in the details list are skipped, so positions in skillItems may not match
         // positions in the details list. Each option's id is stored as a string, and
         // onScoreEntered parses it back to an int.
+        skillItems.clear();
         for(int i=0; i<viewModel.getDetails().size(); i++){
             if(viewModel.getDetails().get(i)!=null)
                 skillItems.add(new OptionItem(((NamedEntry) viewModel.getDetails().get(i)).getTitle(), String.valueOf(((NamedEntry) viewModel.getDetails().get(i)).getId())));
@@ -254,6 +255,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
     private void hideLoadingOverlay() {
         TransitionManager.beginDelayedTransition(contentLayout);
         loadingLayout.setVisibility(View.GONE);
+        saveButton.setEnabled(true);
     }
 
     private class SkillAssessmentSaveTask extends AsyncTask {
