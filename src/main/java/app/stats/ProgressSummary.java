@@ -40,9 +40,9 @@ public class ProgressSummary {
             // Courses
             if (courseStatsJson != null) {
                 DashboardSummary data = new DashboardSummary();
-                // "settings" is read without a null check, so a response with course stats but no
-                // settings object fails here.
-                JSONObject courseSettings = settings.optJSONObject("course");
+                // A missing settings object or course entry leaves the course flags false.
+                JSONObject courseSettings = settings != null ? settings.optJSONObject("course") : null;
+                if (courseSettings == null) courseSettings = new JSONObject();
                 data.setProgress(1);
                 data.setType(1);
                 JSONObject totalTimeCourse = courseStatsJson.optJSONObject("totalTime");
@@ -72,14 +72,15 @@ public class ProgressSummary {
             // Curricula
             JSONObject curriculumStatsJson = object.optJSONObject("curriculumStats");
             if (curriculumStatsJson != null && mode != 4) {
-                JSONObject curricSettings = settings.optJSONObject("curriculum");
+                JSONObject curricSettings = settings != null ? settings.optJSONObject("curriculum") : null;
+                if (curricSettings == null) curricSettings = new JSONObject();
                 DashboardSummary data = new DashboardSummary();
                 data.setProgress(1);
                 data.setType(2);
                 JSONObject totalTime = curriculumStatsJson.optJSONObject("totalTime");
                 // optString turns a JSON null into the text "null", so that text is checked as
                 // well as a Java null before parsing.
-                String td = totalTime.optString("asString");
+                String td = totalTime != null ? totalTime.optString("asString") : null;
                 if (td != null && !td.equals("null")) {
                     data.setJobHours(Integer.parseInt(
                             DateTimeUtils.splitTimePart(totalTime.getString("asString"), 0)));
@@ -90,9 +91,9 @@ public class ProgressSummary {
                 data.setCanMark(curricSettings.optBoolean("canMark"));
                 data.setCanMarkRequired(curricSettings.optBoolean("canMarkRequired"));
                 data.setCanShow(curricSettings.optBoolean("canShow"));
-                // The default filter is taken from the course stats, so a curricula row with no
-                // course stats block throws and the whole parse returns null.
-                data.setDefaultFilter(courseStatsJson.getInt("default"));
+                // The default filter is taken from the course stats, so it is set only when the
+                // course stats block is present.
+                if (courseStatsJson != null) data.setDefaultFilter(courseStatsJson.getInt("default"));
                 list.add(data);
             }
             // Exams
@@ -102,7 +103,7 @@ public class ProgressSummary {
                 data.setProgress(1);
                 data.setType(3);
                 JSONObject totalTime = examsStatsJson.optJSONObject("totalTime");
-                String td = totalTime.optString("asString");
+                String td = totalTime != null ? totalTime.optString("asString") : null;
                 if (td != null && !td.equals("null")) {
                     data.setJobHours(Integer.parseInt(
                             DateTimeUtils.splitTimePart(totalTime.getString("asString"), 0)));
@@ -121,7 +122,8 @@ public class ProgressSummary {
             // only when the stats exist and the vignettes setting is enabled.
             DashboardSummary data = new DashboardSummary();
             if (vignettesJson != null && mode != 4) {
-                boolean areVignettesEnabled = settings.optJSONObject("vignettes").optBoolean("isEnabled");
+                boolean areVignettesEnabled = settings != null && settings.optJSONObject("vignettes") != null
+                        && settings.optJSONObject("vignettes").optBoolean("isEnabled");
                 data.setProgress(1);
                 data.setType(4);
                 data.setRate(vignettesJson.getInt("successRate"));
@@ -170,7 +172,7 @@ public class ProgressSummary {
                 eventSummary.setProgress(1);
                 eventSummary.setType(6);
                 JSONObject totalTime = eventStatsJson.optJSONObject("totalTime");
-                String td = totalTime.optString("asString");
+                String td = totalTime != null ? totalTime.optString("asString") : null;
                 if (td != null && !td.equals("null")) {
                     eventSummary.setJobHours(Integer.parseInt(
                             DateTimeUtils.splitTimePart(totalTime.getString("asString"), 0)));
