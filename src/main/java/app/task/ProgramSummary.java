@@ -36,7 +36,7 @@ public class ProgramSummary implements Serializable {
 
     /**
      * Returns null for null input or on any exception. That includes a completedByTrainee or
-     * completedByTrainer key whose value is not an object: optJSONObject then returns null, and
+     * completedByTrainer key whose value is neither an object nor JSON null: optJSONObject then returns null, and
      * the next optInt call throws.
      */
     public static ProgramSummary parse(String wsResult) {
@@ -65,13 +65,13 @@ public class ProgramSummary implements Serializable {
             if (jsObject.has("openTasks")) {
                 pogramSummary.setOpenTasks(jsObject.optBoolean("openTasks", false));
             }
-            if (jsObject.has("completedByTrainee")) {
+            if (jsObject.has("completedByTrainee") && !jsObject.isNull("completedByTrainee")) {
                 JSONObject taskTrainee = jsObject.optJSONObject("completedByTrainee");
                 pogramSummary.setTraineeAll(taskTrainee.optInt("all"));
                 pogramSummary.setTraineeOpen(taskTrainee.optInt("open"));
                 pogramSummary.setTraineeDone(taskTrainee.optInt("done"));
             }
-            if (jsObject.has("completedByTrainer")) {
+            if (jsObject.has("completedByTrainer") && !jsObject.isNull("completedByTrainer")) {
                 JSONObject taskTrainer = jsObject.optJSONObject("completedByTrainer");
                 pogramSummary.setTrainerAll(taskTrainer.optInt("all"));
                 pogramSummary.setTrainerOpen(taskTrainer.optInt("open"));
