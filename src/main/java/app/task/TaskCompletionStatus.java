@@ -82,7 +82,7 @@ public class TaskCompletionStatus implements Serializable {
 
                 // emptyToNull turns an empty name into null, so callers only ever see a real name
                 // or null from this method; they still trim and test for blank.
-                if (s_itemJson.has("name") && (s_itemJson.optString("name") != null)) {
+                if (s_itemJson.has("name") && !s_itemJson.isNull("name")) {
                     s_taskCompleted.setByTrainerName(AppUtils.emptyToNull(s_itemJson.optString("name")));
                 }
 
