@@ -67,8 +67,8 @@ public class TaskEntry implements Serializable {
     }
 
     /**
-     * Returns null for null input or on any exception. For example, a supportingDocuments value
-     * that is not an object, or that has no data array, throws and discards the whole task.
+     * Returns null for null input or on any exception. A supportingDocuments value that is not
+     * an object, or that has no data array, is skipped and the rest of the task is kept.
      */
     public static TaskEntry parse(String wsResult) {
         if (wsResult == null)
@@ -112,8 +112,9 @@ public class TaskEntry implements Serializable {
             if (jsObject.has("evaluationDocument") && jsObject.optJSONObject("evaluationDocument") != null) {
                 taskEntry.setEvaluation(TaskEvaluation.fromJson(jsObject.optJSONObject("evaluationDocument").toString()));
             }
-            // Unlike the other keys, this is not null-checked; see the note on exceptions above.
-            if (jsObject.has("supportingDocuments")) {
+            // Like the other keys, this is null-checked, including its data array.
+            if (jsObject.has("supportingDocuments") && jsObject.optJSONObject("supportingDocuments") != null
+                    && jsObject.optJSONObject("supportingDocuments").optJSONArray("data") != null) {
                 JSONArray supportingDocuments = jsObject.optJSONObject("supportingDocuments").optJSONArray("data");
                 ArrayList supporting = new ArrayList();
                 for (int i = 0; i < supportingDocuments.length(); i++) {
