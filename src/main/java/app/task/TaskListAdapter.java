@@ -101,6 +101,9 @@ public class TaskListAdapter extends RecyclerView.Adapter {
         // views, so the order only matters for the secondary icon's default visibility.
         bindCompletionStatus(holder, task);
 
+        holder.statusText.setVisibility(View.VISIBLE);
+        holder.checkIcon.setVisibility(View.VISIBLE);
+
         // Student sign-off set by an admin
         if (task.getCompleted().isByStudentShow()) {
             StringBuilder info = new StringBuilder(
@@ -141,6 +144,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                 String info = String.format(AppUtils.localize("Signed off %s"),
                         DateTimeUtils.formatDefaultDateMillis(task.getCompleted().getByStudentTimestamp()));
                 holder.statusText.setText(info);
+                holder.statusText.setTextColor(context.getResources().getColor(ColorRes.task_status_text));
                 holder.checkIcon.setImageDrawable(
                         ContextCompat.getDrawable(context, DrawableRes.ic_status_done));
             }
@@ -191,6 +195,7 @@ public class TaskListAdapter extends RecyclerView.Adapter {
                 }
             } else if (task.isSimpleTask()) {
                 holder.statusText.setText(AppUtils.localize("Check this to sign off"));
+                holder.statusText.setTextColor(context.getResources().getColor(ColorRes.task_status_text));
                 holder.checkIcon.setImageDrawable(
                         ContextCompat.getDrawable(context, DrawableRes.ic_status_sign_off));
             }
@@ -239,7 +244,8 @@ public class TaskListAdapter extends RecyclerView.Adapter {
     }
 
     private void bindCompletionStatus(TaskViewHolder holder, TaskEntry task) {
-        // Show the secondary icon by default
+        // Show the trainer status text and secondary icon by default
+        holder.signOffStatusText.setVisibility(View.VISIBLE);
         holder.secondaryIcon.setVisibility(View.VISIBLE);
 
         if (task.isPassFail()) {
