@@ -198,12 +198,12 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
     /**
      * Only a RESULT_CANCELED result refreshes the list, and every other result code is ignored.
-     * Both adapters are created in onCreateView, so primaryAdapter is normally non-null and
-     * secondaryAdapter is reached only if primaryAdapter is null.
+     * Both adapters are created in onCreateView, so the adapter notified is the one currently
+     * displayed, with secondaryAdapter reached when it is attached or primaryAdapter is null.
      */
     private void handleActivityResult(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_CANCELED) return;
-        if (primaryAdapter != null) {
+        if (primaryAdapter != null && recyclerView.getAdapter() != secondaryAdapter) {
             primaryAdapter.notifyDataSetChanged();
             return;
         }
@@ -351,7 +351,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
         if (preview) {
             taskListHeader.setText(AppUtils.translate("Task list") + " • " + AppUtils.translate("You are in Preview Mode"));
         } else if (this.traineeInitialized) {
-            taskListHeader.setText(AppUtils.translate("Task list") + " • " + AppUtils.translate("You are Learner"));
+            taskListHeader.setText(AppUtils.translate("Task list") + " • " + AppUtils.translate("You are Trainer"));
         } else {
             taskListHeader.setText(AppUtils.translate("Task list") + " • " + AppUtils.translate("You are Learner"));
         }
@@ -474,10 +474,12 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
         // adapters
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        // Fresh adapters are made on every view creation, but the binding flags are not reset
+        // Fresh adapters are made on every view creation, so the binding flags are reset
         // here.
         primaryAdapter = new TaskTrainerAdapter();
         secondaryAdapter = new TaskListAdapter();
+        traineeInitialized = false;
+        trainerInitialized = false;
         return rootView;
     }
 
