@@ -474,6 +474,8 @@ public class TaskTrainerAdapter  extends RecyclerView.Adapter {
                 info.append(AppUtils.translate("Choose to complete"));
                 viewHolder.passedText.setTextColor(ContextCompat.getColor(context, ColorRes.color_choose_prompt));
                 viewHolder.signOffIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.ic_not_signed_off));
+                viewHolder.passedText.setVisibility(View.VISIBLE);
+                viewHolder.signOffIcon.setVisibility(View.VISIBLE);
             }
             viewHolder.passLabel.setOnClickListener(view -> onPassClick(task,viewHolder,position,view));
             viewHolder.signedOffText.setOnClickListener(view -> onFailClick(task,viewHolder,position,view));
