@@ -240,6 +240,9 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
             if (pos == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
             }
         } else {
             this.hasMore = hasMore;
