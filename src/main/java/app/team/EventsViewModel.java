@@ -33,8 +33,8 @@ public class EventsViewModel extends AndroidViewModel {
 
     private void addTask(AsyncTask task) {
         tasks.add(task);
-        // Running state is tracked only while in load-more mode. Tasks added or removed at other
-        // times leave runningLive untouched.
+        // Running state is tracked only while in load-more mode. Tasks added at other times leave
+        // runningLive untouched; removals still clear it once it has been set to running.
         if (loadMore) updateRunningState();
     }
 
@@ -52,7 +52,7 @@ public class EventsViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask task) {
         tasks.remove(task);
-        if (loadMore) updateRunningState();
+        if (loadMore || Boolean.TRUE.equals(runningLive.getValue())) updateRunningState();
     }
 
     private AcademyEventsListener eventsCallback = new AcademyEventsListener() {
@@ -118,8 +118,8 @@ public class EventsViewModel extends AndroidViewModel {
     }
 
     public void loadPage(int counter) {
-        // Clearing the flag keeps page loads from changing runningLive. It also stops a search
-        // task that finishes later from updating it.
+        // Clearing the flag keeps page loads from setting runningLive. A search task that is
+        // still running can clear it once all tasks have finished.
         loadMore = false;
         AsyncTask task = new MasterEventsTask(counter, messageCallback).execute();
         addTask(task);
