@@ -362,7 +362,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
 
             @Override
             public void onChanged(Object o) {
-                handleItem((EmployeesResult) o);
+                if (o != null) handleItem((EmployeesResult) o);
             }
         });
 
@@ -397,7 +397,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
 
             @Override
             public void onChanged(Object o) {
-                handleMembers((EmployeesResult) o);
+                if (o != null) handleMembers((EmployeesResult) o);
             }
         });
     }

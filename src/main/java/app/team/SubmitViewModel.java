@@ -40,6 +40,18 @@ public class SubmitViewModel extends AndroidViewModel {
         tasks.remove(task);
     }
 
+    @Override
+    protected void onCleared() {
+        for (AsyncTask task : new ArrayList<>(tasks)) {
+            task.cancel(true);
+        }
+        resultLive.setValue(null);
+        failureLive.setValue(null);
+        statusLive.setValue(null);
+        itemLive.setValue(null);
+        super.onCleared();
+    }
+
     private EventDetailListener callback = new EventDetailListener() {
 
         @Override
