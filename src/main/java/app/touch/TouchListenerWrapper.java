@@ -1,6 +1,7 @@
 package app.touch;
 
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -40,10 +41,11 @@ class TouchListenerWrapper implements View.OnTouchListener {
                     return delegate.onTouch(view, event);
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("TouchListenerWrapper", "Touch handling failed", e);
         }
 
-        // Any exception is swallowed, and the event is then reported as not consumed.
+        // Any exception is logged, and the event is then reported as not consumed.
         return false;
     }
 }
