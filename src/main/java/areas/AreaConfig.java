@@ -34,9 +34,12 @@ public class AreaConfig {
             JSONArray list = areas.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                // Area.fromJson returns null for a malformed item, and that null is added to the
-                // list as is.
+                // Area.fromJson returns null for a malformed item, which makes the whole result
+                // null.
                 Area area = Area.fromJson(item);
+                if (area == null) {
+                    return null;
+                }
                 areaList.add(area);
             }
 
