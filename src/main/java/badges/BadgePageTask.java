@@ -1,5 +1,6 @@
 package badges;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.MutableLiveData;
@@ -32,9 +33,8 @@ class BadgePageTask extends AsyncTask<String,Void,String> {
     protected String loadPage(String... strings) {
         try {
 
-            // Search text goes into the query string as given, unencoded, so spaces or ampersands
-            // in it change the request.
-            String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getAll&page=assignPage&search="+search+"&start="+start+"&type=badges&typeDropdown="+typeDropdown;
+            // Search text is percent-encoded before it goes into the query string.
+            String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getAll&page=assignPage&search="+Uri.encode(search)+"&start="+start+"&type=badges&typeDropdown="+typeDropdown;
 
             String responseStr = null;
 
