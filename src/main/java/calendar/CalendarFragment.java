@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -84,9 +85,9 @@ public class CalendarFragment extends Fragment {
 		public void onClick(View v) {
 			if (!state.myEventsOnly) {
 				state.myEventsOnly = true;
-				// The month and year of the selected date are passed, so the refetch keeps the
-				// month the user picked instead of resetting it.
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+				// The month and year currently displayed are passed, so the refetch keeps the
+				// month the user is viewing instead of resetting it.
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getCurrentDate().getMonth() + 1, calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -96,7 +97,7 @@ public class CalendarFragment extends Fragment {
 		public void onClick(View v) {
 			if (state.myEventsOnly) { //currently set to only my events
 				state.myEventsOnly = false;
-				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+				viewModel.requestEvents(state.startMillis, 0,0,0, calendarView.getCurrentDate().getMonth() + 1, calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
 				styleTabs(state.myEventsOnly);
 			}
 		}
@@ -256,7 +257,10 @@ public class CalendarFragment extends Fragment {
 									// The fragment transaction looks the container up by this id,
 									// so the id has to be set before the commit.
 									frameLayout.setId(61);
-									fm.beginTransaction().add(frameLayout.getId(), eventsDialog, "dialog").commit();
+									FragmentTransaction ft = fm.beginTransaction();
+									Fragment previous = fm.findFragmentByTag("dialog");
+									if (previous != null) ft.remove(previous);
+									ft.add(frameLayout.getId(), eventsDialog, "dialog").commit();
 									dayEventsContainer.addView(frameLayout);
 							}
 					}
