@@ -100,7 +100,8 @@ public class CertificationAdapter extends RecyclerView.Adapter {
         holderItem.title.setText(item.getName());
         // The placeholder stays visible while the image loads and when the image string is empty
         // or fails.
-        Picasso.get().load(item.getImage()).placeholder(DrawableRes.certificationPlaceholder).into(holderItem.icon);
+        String image = item.getImage();
+        Picasso.get().load(image == null || image.isEmpty() ? null : image).placeholder(DrawableRes.certificationPlaceholder).into(holderItem.icon);
         String instructorLabel = AppUtils.localize("Instructor:");
         holderItem.instructorLabel.setText(instructorLabel);
         holderItem.instructor.setText(item.getInstructor());
