@@ -95,6 +95,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
     private  void restoreState(Bundle savedInstanceState) {
         // Expects "state" to be present; newInstance always stores it under that key.
         this.state = (CertificationsArgs) savedInstanceState.getSerializable("state");
+        this.selectedCertification = (Certification) savedInstanceState.getSerializable("selectedCertification");
 
     }
 
@@ -181,6 +182,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("state", state);
+        outState.putSerializable("selectedCertification", (Serializable) selectedCertification);
 
         super.onSaveInstanceState(outState);
     }
