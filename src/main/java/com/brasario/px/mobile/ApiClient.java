@@ -73,12 +73,15 @@ class ApiClient {
          */
         @Override
         public void close() throws IOException {
-            if (outputStream != null && body == null) {
-                outputStream.close();
-                readBody();
+            try {
+                if (outputStream != null && body == null) {
+                    outputStream.close();
+                    readBody();
+                }
+            } finally {
+                BrasarioUtils.closeQuietly(stream);
+                connection.disconnect();
             }
-            BrasarioUtils.closeQuietly(stream);
-            connection.disconnect();
         }
     }
 
@@ -105,7 +108,13 @@ class ApiClient {
     /** GET with the response read into body. */
     ApiResponse request(String path, ApiResponse.ApiRequestType type) throws IOException {
         ApiResponse response = new ApiResponse(open(path, "GET"), type, null, responseListener);
-        response.readBody();
+        try {
+            response.readBody();
+        } catch (IOException e) {
+            BrasarioUtils.closeQuietly(response.stream);
+            response.connection.disconnect();
+            throw e;
+        }
         return response;
     }
 
