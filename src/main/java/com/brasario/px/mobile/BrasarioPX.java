@@ -183,7 +183,7 @@ public class BrasarioPX {
                         if (evt == WebBridge.BridgeEvent.log) {
                             // Log bridge events are only written to the local log and never become
                             // tracked events.
-                            final String message = payload != null ? payload.optJSONObject("message").toString() : "";
+                            final String message = payload != null ? payload.optString("message") : "";
                             logger.info(message);
                         } else {
                             eventExecutor.submit(new LoggedRunnable.Task(logger) {
@@ -1278,9 +1278,9 @@ public class BrasarioPX {
 
                 Intent intent = activity.getIntent();
 
-                // Whatever the flag holds, this undoes the increment made in onActivityStarted and
+                // When the flag is set, this undoes the increment made in onActivityStarted and
                 // clears the markers. The next start of this intent is then counted again.
-                if (intent.getBooleanExtra("px_activity_started_handled", true)) {
+                if (intent.getBooleanExtra("px_activity_started_handled", false)) {
                     startedActivityCount--;
                     intent.removeExtra("px_activity_started_handled");
                     intent.removeExtra(IS_ENGAGEMENT_FROM_RESTART);
@@ -1647,6 +1647,10 @@ public class BrasarioPX {
      * @param enable whether engagements are enabled
      */
     public void enableEngagements(boolean enable) {
+        if (!isValid) {
+            logger.error(null, "Client is invalid: " + invalidMessage);
+            return;
+        }
         engagementController.setEngagementsEnabled(enable);
     }
 
@@ -1922,11 +1926,11 @@ public class BrasarioPX {
                                     ((BaseFeature) plugin).onSessionChanged(
                                             sessionManager.getSessionId(), null);
                                 }
-                                settingsDispatched = true;
                             } catch (Throwable t) {
                                 // If the plugin threw an exception, that's weird, but we shouldn't throw.
                             }
                         }
+                        settingsDispatched = true;
                     }
                 }
 
