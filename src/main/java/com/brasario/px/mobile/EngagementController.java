@@ -406,7 +406,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
         // replacing the current one.
         if (stateProvider.getState().isEngagementDisplaying()) {
             logger.debug("Display - failed engagement is already displaying");
-            dismiss();
+            dismiss(false);
             return;
         }
 
@@ -745,10 +745,16 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
      * once for one engagement.
      */
     void dismiss() {
+        dismiss(true);
+    }
+
+    private void dismiss(final boolean releaseShared) {
         logger.debug("Dismiss - started");
 
-        setDomBuilder(false);
-        setScrollListener(false);
+        if (releaseShared) {
+            setDomBuilder(false);
+            setScrollListener(false);
+        }
 
         mainHandler.post(new LoggedTask.LoggedRunnable(logger) {
             @Override
@@ -759,6 +765,9 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
             @Override
             public void execute() {
                 if (webViewPresenter != null) {
+                    if (webViewPresenter.getContainer() != null && webViewPresenter.getContainer().getParent() instanceof ViewGroup) {
+                        ((ViewGroup) webViewPresenter.getContainer().getParent()).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    }
                     webViewPresenter.destroy();
                     logger.debug("Dismiss - web-view presenter destroyed");
                 }
@@ -769,8 +778,10 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
                     logger.debug("Dismiss - track listener notified on dismiss");
                 }
 
-                stateProvider.setEngagementDisplaying(false);
-                logger.debug("Dismiss - state provider set engagement display to false");
+                if (releaseShared) {
+                    stateProvider.setEngagementDisplaying(false);
+                    logger.debug("Dismiss - state provider set engagement display to false");
+                }
             }
         });
     }
@@ -817,7 +828,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
                 density =  activity.getResources().getDisplayMetrics().density;
             }
 
-            return new EngagementController(
+            EngagementController controller = new EngagementController(
                     density,
                     trackListener,
                     engagement,
@@ -831,6 +842,8 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
                     bridgeType,
                     engagementCallback,
                     attachAsOverlay);
+            scrollThread.quit();
+            return controller;
         }
     }
 }
