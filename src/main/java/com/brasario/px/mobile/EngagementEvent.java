@@ -56,11 +56,10 @@ class EngagementEvent extends Event {
           final JSONObject engagementPayload = payload.optJSONObject("engagementPayload");
           if (engagementPayload != null) {
             values.put("engagementId", engagementPayload.optString("engagementId"));
-            // This dereferences "content" before the null check below; without it the call throws
-            // and later keys are skipped.
-            values.put("contentId", engagementPayload.optJSONObject("content").optString("id"));
+            // contentId and contentType are only added when a "content" object is present.
             final JSONObject engagementContent = engagementPayload.optJSONObject("content");
             if (engagementContent != null) {
+              values.put("contentId", engagementContent.optString("id"));
               final String contentType = engagementContent.optString("contentType");
               if (contentType != null) {
                 values.put("contentType", contentType);
