@@ -45,8 +45,8 @@ class EngagementWebViewClient extends WebViewClient {
   }
 
   /**
-   * Legacy error callback; the request-based overload below covers newer platform levels, so a
-   * listener may hear both.
+   * Legacy error callback; the request-based overload below covers newer platform levels and
+   * reports main-frame errors only.
    */
   @Override
   public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -58,8 +58,7 @@ class EngagementWebViewClient extends WebViewClient {
 
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    super.onReceivedError(view, request, error);
-    if (listener != null) {
+    if (listener != null && request.isForMainFrame()) {
       listener.onLoadError();
     }
   }
