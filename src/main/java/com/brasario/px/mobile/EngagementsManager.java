@@ -94,6 +94,7 @@ class EngagementsManager extends BaseFeature implements WebBridge {
     private final String renderEtagIntervalKey;
     private final String renderEtagKey;
     private ArrayList viewRecords;
+    private final Object viewRecordsLock = new Object();
     private int throttlingSize;
     private long throttlingTimeMillis;
     private JSONObject historyJson;
@@ -112,7 +113,7 @@ class EngagementsManager extends BaseFeature implements WebBridge {
         syncIntervalSec = 300L;
         viewRecords = new ArrayList();
         throttlingSize = 1;
-        throttlingTimeMillis = 172800000L;
+        throttlingTimeMillis = 172800L;
         historyJson = null;
         this.uiDelegate = uiDelegate;
         this.handler = engagementHandler;
@@ -173,11 +174,12 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                     // Throttling check: viewRecords is kept sorted newest first and cut to
                     // throttlingSize, so the entry at throttlingSize - 1 is the oldest view still
                     // counted. With a size of 2, the second-newest view decides eligibility.
+                    synchronized (this.viewRecordsLock) {
                     if (this.viewRecords.size() >= this.throttlingSize) {
                         EngagementViewRecord oViewRecord = (EngagementViewRecord) this.viewRecords.get(this.throttlingSize - 1);
                         // throttlingTimeMillis is multiplied by 1000 here, so the setting is
-                        // treated as seconds despite its name. The default 172800000 becomes
-                        // 172800000000 ms.
+                        // treated as seconds despite its name. The default 172800 becomes
+                        // 172800000 ms.
                         if (oViewRecord.viewTime + this.throttlingTimeMillis * 1000L < System.currentTimeMillis()) {
                             eligible = true;
                             // Once the oldest counted view has aged out, it is dropped so the
@@ -186,6 +188,7 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                         } else {
                             eligible = false;
                         }
+                    }
                     }
 
                     String triggeredEngagementId;
@@ -328,7 +331,9 @@ class EngagementsManager extends BaseFeature implements WebBridge {
             }
 
             File file = new File(this.filesDir, this.engagementListFileName);
-            in = new ByteArrayInputStream(this.engagementData.toString().getBytes());
+            synchronized (this.engagementData) {
+                in = new ByteArrayInputStream(this.engagementData.toString().getBytes());
+            }
             BrasarioUtils.writeStreamToFile(in, file);
         } catch (IOException e) {
         } finally {
@@ -682,12 +687,14 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                 this.logger.error(e, "failed to record engagement view event");
             }
 
-            this.viewRecords.add(currentRecord);
-            // Sorting newest first and trimming to throttlingSize keeps the invariant that
-            // evaluateEngagements relies on.
-            Collections.sort(this.viewRecords);
-            if (this.viewRecords.size() > this.throttlingSize) {
-                this.viewRecords.subList(this.throttlingSize, this.viewRecords.size()).clear();
+            synchronized (this.viewRecordsLock) {
+                this.viewRecords.add(currentRecord);
+                // Sorting newest first and trimming to throttlingSize keeps the invariant that
+                // evaluateEngagements relies on.
+                Collections.sort(this.viewRecords);
+                if (this.viewRecords.size() > this.throttlingSize) {
+                    this.viewRecords.subList(this.throttlingSize, this.viewRecords.size()).clear();
+                }
             }
 
             try {
@@ -988,6 +995,8 @@ class EngagementsManager extends BaseFeature implements WebBridge {
 
                                 fetchEngagements();
                             } catch (JSONException e) {
+                                this.logger.debug("Unable to load saved engagements " + e.getMessage());
+                                fetchEngagements();
                             }
 
                             syncEngagements();
