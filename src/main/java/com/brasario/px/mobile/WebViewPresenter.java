@@ -115,17 +115,17 @@ class WebViewPresenter implements WebViewListener {
                 // When the overlay takes the touch, the keyboard of the view underneath is hidden
                 // and focus moves to the web view; otherwise the web view gives up focus so the
                 // app keeps typing input.
-                if (consumed && view != webView.get()) {
-                    BrasarioUtils.hideKeyboard(activity.get());
-                    webView.get().requestFocus();
-
-                } else {
-                    webView.get().clearFocus();
-                }
                 // The web view can take focus only while it is consuming touches, so it does not
                 // steal focus from the host screen.
                 webView.get().setFocusable(consumed);
                 webView.get().setFocusableInTouchMode(consumed);
+                if (consumed && view != webView.get()) {
+                    BrasarioUtils.hideKeyboard(activity.get());
+                    webView.get().requestFocus();
+
+                } else if (!consumed) {
+                    webView.get().clearFocus();
+                }
             }
         }
 
