@@ -127,6 +127,7 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
     private final boolean ready = true;
     boolean jsStateEnabled = false;
     private boolean configNeedsUpdate = false;
+    private View.OnLayoutChangeListener layoutChangeListener;
 
     WebViewUiDelegate(BuilderFactory builderFactory) {
         logger = Logger.with(LogLevel.NONE);
@@ -258,10 +259,14 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
         if (webView != null && bundleFile != null && bundleFile.exists()) {
             try {
                 InputStream in = new FileInputStream(bundleFile);
-                int size = in.available();
-                byte[] buffer = new byte[size];
-                in.read(buffer);
-                in.close();
+                byte[] buffer;
+                try {
+                    int size = in.available();
+                    buffer = new byte[size];
+                    in.read(buffer);
+                } finally {
+                    in.close();
+                }
 
                 final String encodedCharCode = Base64.encodeToString(URLEncoder.encode(new String(buffer, "UTF-8"),"UTF-8")
                         .replace("+", "%20").getBytes(), Base64.NO_WRAP);
@@ -330,16 +335,16 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                 webView.getWindowVisibleDisplayFrame(rect);
                 safeInsetTop = rect.top;
                 safeInsetLeft = rect.left;
-                safeInsetBottom = rect.bottom;
-                safeInsetRight = rect.right;
+                safeInsetBottom = webView.getRootView().getHeight() - rect.bottom;
+                safeInsetRight = webView.getRootView().getWidth() - rect.right;
             }
             webView.getLocationOnScreen(location);
             try {
                 JSONObject rect = new JSONObject();
                 rect.put("x", (int) (location[0] / density));
                 rect.put("y", (int) (location[1] / density));
-                rect.put("width", (int) ((location[0] + webView.getMeasuredWidth()) / density));
-                rect.put("height", (int) ((location[1] + webView.getMeasuredHeight()) / density));
+                rect.put("width", (int) (webView.getMeasuredWidth() / density));
+                rect.put("height", (int) (webView.getMeasuredHeight() / density));
                 frameObject.put("frame", rect);
                 safeArea.put("top", safeInsetTop / density);
                 safeArea.put("left", safeInsetLeft / density);
@@ -526,7 +531,8 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                                     try {
                                         TimeUnit.SECONDS.sleep(5);
                                     } catch (InterruptedException ie) {
-                                        // Ignore Exception
+                                        Thread.currentThread().interrupt();
+                                        break;
                                     }
                                 }
                             }
@@ -600,7 +606,7 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
 
             webView.addJavascriptInterface(this, "gpxjs");
             loadDelegateScript(webView);
-            webView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            layoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     BrasarioUtils.getHandler(webView).postDelayed(new LoggedTask.LoggedRunnable(logger) {
@@ -616,7 +622,8 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                         }
                     }, 10);
                 }
-            });
+            };
+            webView.addOnLayoutChangeListener(layoutChangeListener);
             BrasarioUtils.getHandler(webView).postDelayed(new LoggedTask.LoggedRunnable(logger) {
 
                 @Override
@@ -904,8 +911,9 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                                 }
                             }
 
-                            if (resume) {
-                                domBuilderHandler.postDelayed(this, 2000);
+                            final Handler handler = domBuilderHandler;
+                            if (resume && handler != null) {
+                                handler.postDelayed(this, 2000);
                             } else {
                                 final HandlerThread thread = domBuilderThread;
                                 domBuilderHandler = null;
@@ -951,6 +959,7 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
 
     public void detachWebView(WebView webView) {
         if (webView != null && getWebView() == webView) {
+            webView.removeOnLayoutChangeListener(layoutChangeListener);
             webViewRef = null;
         }
     }
