@@ -16,7 +16,8 @@ import java.util.WeakHashMap;
 /**
  * Puts a wrapper around an activity's window callback that hands the key presses, menu
  * selections and (when asked) touches to the trackers registered for that activity; the original
- * callback still gets everything. The wrapper is taken off when the last tracker leaves.
+ * callback still gets everything but a key press that a tracker consumes (the back key that an
+ * engagement handles). The wrapper is taken off when the last tracker leaves.
  */
 public class ActivityTracker {
 
@@ -74,7 +75,16 @@ public class ActivityTracker {
             TrackingCallback callback = callbacks.get(activity);
             Window window = activity.getWindow();
             if (callback == null || window.getCallback() != callback) {
+                TrackingCallback previous = callback;
                 callback = new TrackingCallback(activity, window.getCallback());
+                if (previous != null) {
+                    synchronized (previous) {
+                        callback.trackers.addAll(previous.trackers);
+                        callback.listenToTouch = previous.listenToTouch;
+                        previous.trackers.clear();
+                        previous.listenToTouch = false;
+                    }
+                }
                 window.setCallback(callback);
                 callbacks.put(activity, callback);
             }
