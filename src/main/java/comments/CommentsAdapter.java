@@ -73,7 +73,8 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof CommentHolder) {
             final Comment comment = (Comment) comments.get(position);
             CommentHolder cHolder = (CommentHolder) viewHolder;
-            Picasso.get().load(comment.getUserPhoto()).error(DrawableRes.defaultUserPhoto).into(cHolder.photoView);
+            String photo = comment.getUserPhoto();
+            Picasso.get().load(photo == null || photo.trim().isEmpty() ? null : photo).placeholder(DrawableRes.defaultUserPhoto).error(DrawableRes.defaultUserPhoto).into(cHolder.photoView);
             cHolder.nameView.setText(comment.getUserName());
             cHolder.dateView.setText(comment.getDate());
             AppUtils.setHtmlText(cHolder.textView, comment.getText());
