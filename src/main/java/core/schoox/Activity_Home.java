@@ -2327,16 +2327,17 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
     }
 
     /**
-     * The user id is logged after clearSession. The value sent is whatever AppUtils returns after
-     * the session is cleared.
+     * The user id is read before clearSession, so the logged value is the id of the user who is
+     * logging out.
      */
     private void logout()
     {
+        long userId = AppUtils.getUserId();
         AppUtils.trackEvent(Application_Schoox.getInstance(), "logout", "", "");
         AppUtils.clearSession(this);
         NotificationHelper.restartApp(activity);
         Bundle params = new Bundle();
-        params.putLong("user_id", AppUtils.getUserId());
+        params.putLong("user_id", userId);
         Analytics.logEvent("user_logout", params);
     }
 
