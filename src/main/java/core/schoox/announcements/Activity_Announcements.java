@@ -56,7 +56,7 @@ public class Activity_Announcements extends SchooxActivity {
             }
         });
 
-        if (savedInstanceState == null) {
+        if (getLastNonConfigurationInstance() == null) {
             DashboardViewModel viewModel = new ViewModelProvider(this).get(DashboardViewModel.class);
             for (int tab = 1; tab <= adapter.getCount(); tab++)
                 viewModel.loadFilterTypes(tab);
