@@ -267,6 +267,7 @@ public class AnnouncementsTabOneFragment extends BaseFragment implements SortFil
         } catch (Exception e) {
             AppUtils.logException(e);
             AppUtils.showGenericError(getActivity());
+            progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             announcementsList.setVisibility(View.GONE);
             filterList.setVisibility(View.GONE);
