@@ -270,6 +270,7 @@ public class AnnouncementsTabThreeFragment extends BaseFragment implements SortF
 
         } catch (Exception e) {
             AppUtils.logException(e);
+            progressBar.setVisibility(View.GONE);
             AppUtils.showGenericError(getActivity());
             emptyView.setVisibility(View.VISIBLE);
             announcementsList.setVisibility(View.GONE);
