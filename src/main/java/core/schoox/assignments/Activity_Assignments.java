@@ -158,10 +158,11 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                 nextButton.setEnabled(true);
                 nextButton.setText(AppUtils.translate("Next"));
             }
-            // Once disabled, this callback stays off for the rest of the activity, so a later
-            // return to the attachments step is not reset by it.
+            // It is disabled only while the press is re-dispatched, so a later return to the
+            // attachments step is reset by it too.
             setEnabled(false);
             getOnBackPressedDispatcher().onBackPressed();
+            setEnabled(true);
         }
     };
 
@@ -271,11 +272,11 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         } else if (type.equalsIgnoreCase("event_unassign") || type.equalsIgnoreCase("virtual_unassign")) {
             viewModel.createAssignment(type, String.valueOf(eventId), filterState.getStyleType(), filterState.getAboveUnit(),
                     filterState.getUnit(), filterState.getJob(), "", 0, "name", "1", action);
-        } else if (!action.equals("share_with_group")) {
-            reloadList("", 0);
         } else if (type.equalsIgnoreCase("ojt_assign") || type.equalsIgnoreCase("ojt_unassign") || type.equalsIgnoreCase("ojt_retake")) {
             viewModel.createAssignment(type, String.valueOf(ojtId), filterState.getStyleType(), filterState.getAboveUnit(),
                     filterState.getUnit(), filterState.getJob(), "", 0, "name", "1", action);
+        } else if (!action.equals("share_with_group")) {
+            reloadList("", 0);
         }
 
         viewModel.getPrimaryResult().observe(this, new Observer<String>() {
@@ -1071,7 +1072,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             viewModel.submitAssignment(type, String.valueOf(courseId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("tpAnnouncement") || type.equalsIgnoreCase("inviteToTp")) {
-            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, s, i, sortParam, gmtDiff, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("group") || type.equalsIgnoreCase("group_register")) {
             viewModel.submitAssignment(type, String.valueOf(groupId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
@@ -1089,12 +1090,9 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
 
                     @Override
                     public void onError(String message) {
-                        // Only a null error message shows the generic error and enables the button
-                        // again. A non-null message leaves the button disabled.
-                        if (message == null) {
-                            AppUtils.showGenericError(Activity_Assignments.this);
-                            nextButton.setEnabled(true);
-                        }
+                        // Any error shows the generic error and enables the button again.
+                        AppUtils.showGenericError(Activity_Assignments.this);
+                        nextButton.setEnabled(true);
                     }
 
                     @Override
