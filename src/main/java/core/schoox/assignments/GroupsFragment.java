@@ -126,8 +126,8 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
                 visibleItemCount+=5;
                 // Loads the next page when close to the end and no page is loading
                 if (hasMore && firstVisibleItem <= visibleItemCount) {
-                    // The footer marks a request in flight. It is cleared in onSuccess but not in
-                    // onError, so a failed page leaves further paging blocked.
+                    // The footer marks a request in flight. It is cleared in onSuccess and in
+                    // onError, so a failed page can be requested again.
                     if (!adapter.isFooterVisible()) {
                         adapter.setFooterVisible(true);
                         // The offset passed is the value read from the layout manager, not the
@@ -144,11 +144,15 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
         GroupsPageRequest request = new GroupsPageRequest(offset, academyId, contentId, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String errorMsg) {
-                // Any request error hides the list and shows the empty text, even if earlier pages
-                // were on screen.
-                recyclerView.setVisibility(View.INVISIBLE);
-                emptyLayout.setVisibility(View.VISIBLE);
-                emptyMessage.setText(AppUtils.translate("No groups to show"));
+                // A request error hides the list and shows the empty text only when no groups
+                // were loaded yet.
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
+                if (groups.isEmpty()) {
+                    recyclerView.setVisibility(View.INVISIBLE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                    emptyMessage.setText(AppUtils.translate("No groups to show"));
+                }
             }
 
             @Override
