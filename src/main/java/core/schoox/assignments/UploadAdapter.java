@@ -57,8 +57,8 @@ public class UploadAdapter extends RecyclerView.Adapter {
             // is failed; any other version counts as still uploading.
             if(item.getVersion()==8) {
 
-                // sizeView is set only in this branch, so a recycled row in another state can keep
-                // an earlier size text.
+                // sizeView is filled only in this branch; the other states clear it so a recycled
+                // row does not keep an earlier size text.
                 holder.statusView.setText(item.getSourcePath());
                 holder.statusView.setTextColor(ContextCompat.getColor(ctx, ColorRes.primaryText));
                 holder.sizeView.setText(FileUtils.formatSize(item.getScore()));
@@ -70,6 +70,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
             } else if(item.getVersion()==3) { // 3 FAILED
 
                 holder.statusView.setText(AppUtils.getLocalizedString("Failed"));
+                holder.sizeView.setText("");
                 holder.statusView.setTextColor(ContextCompat.getColor(ctx, ColorRes.alertText));
                 holder.actionView.setText(AppUtils.getLocalizedString("Delete"));
                 holder.actionView.setTextColor(ContextCompat.getColor(ctx, ColorRes.alertText));
@@ -80,6 +81,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
                 StringBuilder sb = new StringBuilder(AppUtils.getLocalizedString("Uploading"))
                         .append("…" + item.getLimit() + "%");
                 holder.statusView.setText(sb.toString());
+                holder.sizeView.setText("");
                 holder.statusView.setTextColor(ContextCompat.getColor(ctx, ColorRes.primaryText));
                 holder.actionView.setText(AppUtils.getLocalizedString("Cancel"));
                 holder.actionView.setTextColor(ContextCompat.getColor(ctx, ColorRes.linkText));
