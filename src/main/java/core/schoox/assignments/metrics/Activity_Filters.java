@@ -185,7 +185,12 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
             }
 
             @Override
-            public void onError(String details) {}
+            public void onError(String details) {
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
+                lastPage = null;
+                AppUtils.showErrorMessage(Activity_Filters.this);
+            }
 
             @Override
             public void onSuccess(JSONObject _json) {
@@ -212,7 +217,12 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
             }
 
             @Override
-            public void onError(String details) {}
+            public void onError(String details) {
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
+                lastPage = null;
+                AppUtils.showErrorMessage(Activity_Filters.this);
+            }
 
             @Override
             public void onSuccess(JSONObject _json) {
