@@ -69,6 +69,11 @@ public class Activity_FiltersSelection extends SchooxActivity {
         selectedType = new FilterOption();
         selectedType.setId(typeId);
         selectedType.setName(typeName);
+        if (savedInstanceState != null && savedInstanceState.getSerializable("selectedCategory") != null
+                && savedInstanceState.getSerializable("selectedType") != null) {
+            selectedCategory = (FilterOption) savedInstanceState.getSerializable("selectedCategory");
+            selectedType = (FilterOption) savedInstanceState.getSerializable("selectedType");
+        }
 
         setToolbarTitle(AppUtils.translate("Filters"));
         setupToolbar();
@@ -193,11 +198,13 @@ public class Activity_FiltersSelection extends SchooxActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the values first received, not later picks, so a restored screen reverts to the
-        // starting selection.
+        // Saves the values first received along with the current picks, so a restored screen keeps
+        // the user's selection.
         outState.putLong("categoryId", categoryId);
         outState.putString("categoryName", categoryName);
         outState.putLong("type", typeId);
         outState.putString("typeName",typeName);
+        outState.putSerializable("selectedCategory", selectedCategory);
+        outState.putSerializable("selectedType", selectedType);
     }
 }
