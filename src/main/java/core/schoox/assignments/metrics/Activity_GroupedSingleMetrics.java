@@ -127,7 +127,7 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
 
             @Override
             public void onError(String details) {
-
+                AppUtils.showErrorMessage(Activity_GroupedSingleMetrics.this);
             }
 
             @Override
