@@ -37,10 +37,11 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
 
     private void assignEmployees() {
         // The request covers every selected metric and every selected employee together. Failures
-        // reach onError, which does nothing, so the screen stays open with no message.
+        // reach onError, which shows a short message and leaves the screen open.
         AssignSkillsTask task = new AssignSkillsTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
+                AppUtils.showErrorMessage(Activity_ReviewAssignment.this);
             }
 
             @Override
@@ -127,6 +128,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
         UnassignSkillsTask task = new UnassignSkillsTask(Application_Schoox.getInstance().getSession().getUserId(), selectedMetrics, selectedEmployees, new ApiService.ApiTaskListener() {
             @Override
             public void onError(String error) {
+                AppUtils.showErrorMessage(Activity_ReviewAssignment.this);
             }
 
             @Override
