@@ -8,6 +8,7 @@ import android.widget.Button;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -151,17 +152,23 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillSelec
 
         setToolbarTitle(AppUtils.translate("Select skills"));
 
-        // The skill selection itself is not saved here. Only the employees and the action survive
-        // recreation.
+        // The skill selection, the employees and the action all survive recreation.
         if (savedInstanceState == null) {
             selectedEmployees = (ArrayList) getIntent().getSerializableExtra("selectedEmployees");
             action = getIntent().getStringExtra("action");
         } else {
             selectedEmployees = (ArrayList) savedInstanceState.getSerializable("selectedEmployees");
             action = savedInstanceState.getString("action");
+            selectedMetrics = (ArrayList) savedInstanceState.getSerializable("selectedMetrics");
+            // The restored tabs take the restored selection, so a later pick adds to it.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof MetricsSkillsFragment) ((MetricsSkillsFragment) f).setSelectedSkills(selectedMetrics);
+                if (f instanceof MetricsGroupsFragment) ((MetricsGroupsFragment) f).setSelectedMetrics(selectedMetrics);
+            }
         }
 
         setupPager();
+        reviewButton.setEnabled(!selectedMetrics.isEmpty());
     }
 
     @Override
@@ -169,5 +176,6 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillSelec
         super.onSaveInstanceState(outState);
         outState.putSerializable("selectedEmployees", selectedEmployees);
         outState.putString("action", action);
+        outState.putSerializable("selectedMetrics", selectedMetrics);
     }
 }
