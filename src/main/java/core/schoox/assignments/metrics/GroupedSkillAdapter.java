@@ -28,9 +28,9 @@ public class GroupedSkillAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Unlike the single-skill adapter, the footer is not added to the count. With the footer
-        // shown, the last real group is drawn as the footer and is not bound.
-        return items.size();
+        // As in the single-skill adapter, the footer is added to the count when it is shown, so
+        // it sits after the last real group.
+        return items.size() + (footerVisible ? 1 : 0);
     }
 
     @Override
