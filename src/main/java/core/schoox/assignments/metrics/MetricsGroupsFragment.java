@@ -169,8 +169,8 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
         requestGroups(0, txt, true);
     }
     /**
-     * Only onSuccess updates the screen. On error nothing resets the loading view or the footer,
-     * so a failed next-page request leaves the footer visible and blocks further paging.
+     * Only onSuccess updates the list. On error the loading view and the footer are reset and an
+     * error message is shown, so paging can continue.
      */
     private void requestGroups(final int pos, String search, final boolean loading) {
         setLoading(loading);
@@ -188,7 +188,10 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
 
             @Override
             public void onError(String error) {
-
+                setLoading(false);
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
+                AppUtils.showErrorMessage(getActivity());
             }
 
             @Override
