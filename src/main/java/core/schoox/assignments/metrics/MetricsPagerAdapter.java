@@ -1,5 +1,7 @@
 package core.schoox.assignments.metrics;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -47,6 +49,21 @@ public class MetricsPagerAdapter extends FragmentPagerAdapter {
 
         // Positions outside 0..1 return null. getCount keeps callers within that range.
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                singleSkillsFragment = (MetricsSkillsFragment) fragment;
+                singleSkillsFragment.setSelectionListener(listener);
+                break;
+            case 1:
+                groupedSkillsFragment = (MetricsGroupsFragment) fragment;
+                break;
+        }
+        return fragment;
     }
 
     public MetricsGroupsFragment getGroupedSkillsFragment() {
