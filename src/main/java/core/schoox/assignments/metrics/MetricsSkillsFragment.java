@@ -76,6 +76,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
     private String categoryName = "Choose Category";
     private String typeName = "Choose Type";
     private long lastSearchTime;
+    private int skillsRequestId;
 
     /**
      * This is registered as a field initializer because result launchers must be registered before
@@ -211,9 +212,11 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
 
             @Override
             public void onError(String error) {
-                // On filter failure no skills request is made, so the list stays unloaded and the
-                // sort button is hidden.
+                // On filter failure the sort button is hidden and the skills load with the
+                // default filter values.
                 sortButton.setVisibility(View.GONE);
+                setupButtons();
+                loadSkills(0, searchText, true);
             }
 
             @Override
@@ -230,6 +233,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
         if (filterModel == null) {
             filterModel = new FilterSelection();
         }
+        final int requestId = pos == 0 ? ++skillsRequestId : skillsRequestId;
         MetricsSkillsRequest request = new MetricsSkillsRequest(Application_Schoox.getInstance().getSettings().getBaseUrl(),  search, pos, categoryId, filterModel.getValues(), new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
@@ -242,13 +246,23 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (requestId != skillsRequestId) {
+                    return;
+                }
                 MetricsSkillsResponse skillsResponse = MetricsSkillsResponse.fromJson(response);
                 handleSkillsResponse(skillsResponse, pos);
             }
 
             @Override
             public void onError(String error) {
-
+                if (requestId != skillsRequestId) {
+                    return;
+                }
+                AppUtils.showErrorMessage(getActivity());
+                if (pos != 0) {
+                    adapter.setFooterVisible(false);
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             @Override
