@@ -60,7 +60,7 @@ public class SkillSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (footerVisible ? 1 : 0);
     }
 
     @Override
@@ -118,12 +118,10 @@ public class SkillSelectAdapter extends RecyclerView.Adapter {
                     ItemSummary tag = (ItemSummary) view.getTag();
                     if (isSelected(tag)) {
                         // setChecked fires the checkbox listener, which already reports the
-                        // change. The direct call below then reports the same item a second time.
+                        // change.
                         holder.checkBox.setChecked(false);
-                        listener.onItemDeselected(tag);
                     } else {
                         holder.checkBox.setChecked(true);
-                        listener.onItemSelected(tag);
                     }
 
                     listener.onAllSelectionChanged(allSelected(items));
