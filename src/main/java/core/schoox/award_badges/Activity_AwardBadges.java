@@ -165,7 +165,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                 final Runnable input_finished=new Runnable() {
                     @Override
                     public void run() {
-                        if(System.currentTimeMillis()>searchTime){
+                        if(System.currentTimeMillis()>=searchTime){
                             applySearch(sequence.toString());
                         }
                     }
@@ -205,8 +205,8 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
      */
     private void onBadgesLoaded(String res){
         showProgress(false);
-        // The footer spinner is only on while paging, which only happens while hasBadges is true.
-        if(hasBadges){
+        // The footer spinner is only on while paging; it is cleared whenever a response arrives.
+        if(badgeAdapter.isLoading()){
             badgeAdapter.setLoading(false);
         }
         if(res==null || "".equalsIgnoreCase(res)){
@@ -225,9 +225,13 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
             if(response!=null && response.getBadges()!=null && !response.getBadges().isEmpty()){
                 badgeRecycler.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
+                // A page that arrives while badges are already shown is appended; a first page replaces the list.
+                if(hasBadges){
+                    badges.addAll(response.getBadges());
+                }else{
+                    badges=new ArrayList(response.getBadges());
+                }
                 hasBadges=true;
-                // The adapter's list is replaced by this response's list, not appended to.
-                badges=response.getBadges();
                 badgeAdapter.setItems(this.badges);
             }else{
                 if(hasBadges){
