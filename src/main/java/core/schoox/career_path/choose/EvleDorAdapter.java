@@ -99,8 +99,7 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 holder.rankingValue.setText(AppUtils.formatRank(Integer.parseInt(currentItem.getRecord().getRank())));
             }
 
-            // Only the first store is shown; with no stores the job label and value keep whatever
-            // the recycled view held.
+            // Only the first store is shown; with no stores the job label and value are cleared.
             if(!currentItem.getRecord().getStores().isEmpty()){
                 Store store = (Store) currentItem.getRecord().getStores().get(0);
                 holder.jobLabel.setText(store.getName() + ":");
@@ -109,6 +108,9 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 }else{
                     holder.jobValue.setText(AppUtils.formatRank(Integer.parseInt(store.getRank())));
                 }
+            }else{
+                holder.jobLabel.setText("");
+                holder.jobValue.setText("");
             }
             // The skill value feeds both the circle and its text, so "75" shows as a 75 progress
             // arc and "75%".
