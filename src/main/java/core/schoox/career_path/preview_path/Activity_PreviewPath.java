@@ -38,6 +38,12 @@ public class Activity_PreviewPath extends SchooxActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", previewState);
+    }
+
     private void restoreState(Bundle args) {
         previewState = (PathPreviewFragment.PreviewState) args.getSerializable("state");
     }
