@@ -74,14 +74,20 @@ public class PathPreviewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the fragment is recreated, the saved bundle is preferred. It only holds "state" if
-        // the host saves it under that key; otherwise the arguments are used.
+        // When the fragment is recreated, the saved bundle is preferred. It holds "state" as saved
+        // in onSaveInstanceState; otherwise the arguments are used.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
         viewModel = new ViewModelProvider(this).get(CareerViewModel.class);
     }
 
     private void restoreState(Bundle args) {
         state = (PreviewState) args.getSerializable("state");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
     }
 
     @Nullable
