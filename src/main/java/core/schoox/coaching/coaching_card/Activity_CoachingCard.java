@@ -267,7 +267,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private Fragment createTabFragment(String sectionName) {
         int sectionType = -1;
         switch (sectionName) {
-            case "forms":
+            case "form":
                 sectionType = 0;
                 break;
             case "signoff":
@@ -346,6 +346,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
             } else {
                 infoText.setVisibility(View.GONE);
             }
+            updateBottomLayoutVisibility();
         } else {
             updateActionButtons();
         }
@@ -548,6 +549,8 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     private void onViewResult(ListItem result) {
         if (result == null || result.getStatusCode() == -1000) {
             AppUtils.showError(this);
+            contentLayout.setVisibility(View.GONE);
+            return;
         }
         contentLayout.setVisibility(result.isLoading() ? View.VISIBLE : View.GONE);
         if (!result.isLoading()) {
@@ -663,6 +666,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     private void styleCompleteButton(boolean canComplete) {
+        completeSessionButton.setEnabled(true);
         if (canComplete) {
             completeSessionButton.setTextColor(ContextCompat.getColor(this, ColorRes.completeTextEnabled));
             completeSessionButton.setBackground(ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableRes.completeButtonEnabled));
