@@ -328,11 +328,11 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     private void onPlaceResult(ActivityResult result) {
+        // The field was disabled in onLocationClick to block a second picker launch while one
+        // is open. It is re-enabled here whatever the outcome.
+        locationView.setEnabled(true);
         if(result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
 
-            // The field was disabled in onLocationClick to block a second picker launch while one
-            // is open. It is re-enabled here only on success.
-            locationView.setEnabled(true);
             Place place = Autocomplete.getPlaceFromIntent(result.getData());
             address = place.getAddress();
             try {
@@ -343,8 +343,10 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
                     // country. Any IOException is logged and leaves the earlier city and country
                     // in place.
                     List<Address> address = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-                    city = address.get(0).getLocality();
-                    country = address.get(0).getCountryName();
+                    if(address != null && !address.isEmpty()) {
+                        city = address.get(0).getLocality();
+                        country = address.get(0).getCountryName();
+                    }
                 }
             } catch (IOException e) {
                 AppUtils.logException(e);
