@@ -104,7 +104,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
     private String itemId;
     private String itemLabel;
     private int selectedSection = - 1;
-    private int selectedOption;
+    private int selectedOption = -1;
     private int questionIndex;
     private Handler mainHandler;
     private LinearLayout filesSection;
@@ -157,9 +157,9 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
                     break;
                 case 2: // Close ended
                     int option = selectedOption;
-                    // A selectedOption of 0 means no choice was made on this screen, so the value
+                    // A selectedOption of -1 means no choice was made on this screen, so the value
                     // loaded from the server (savedOption) is sent instead of clearing the answer.
-                    if (option == 0) option = savedOption;
+                    if (option == -1) option = savedOption;
                     formItemResponse.getOutcome().getOutcome().setCloseEnded(option);
                     formItemResponse.getOutcome().getOutcome().setCloseEndedId(option);
                     formItemResponse.getOutcome().getOutcome().setState(1);
@@ -181,7 +181,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
                     break;
                 case 2: // Close ended
                     int option = selectedOption;
-                    if (option == 0) option = savedOption;
+                    if (option == -1) option = savedOption;
                     formItem.setCloseEnded(option);
                     formItem.setCloseEndedId(option);
                     formItem.setState(1);
@@ -920,6 +920,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
             selectedSection = savedInstanceState.getInt("selectedSection");
             allowCompletedEdit = savedInstanceState.getBoolean(KEY_ALLOW_COMPLETED_EDIT);
             formItemResponse = (FormItemOutcome) savedInstanceState.getSerializable("formItemResponse");
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         }
 
         initViews();
@@ -951,6 +952,7 @@ public class Activity_CoachingQuestion extends SchooxActivity implements UploadM
         // formItemResponse is saved with any in-place edits made so far, so a recreated screen
         // rebinds from them.
         outState.putSerializable("formItemResponse", formItemResponse);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
     private final ArrayList<Attachment> newFiles = new ArrayList<>();
 }
