@@ -132,18 +132,21 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     currentHolder.dateTimeLayout.setVisibility(View.GONE);
                     currentHolder.dropdownText.setVisibility(View.GONE);
                     currentHolder.textInput.setVisibility(View.VISIBLE);
+                    currentHolder.textInput.setTag(position);
                     // A stored response is written only when it is non-empty. Otherwise the
-                    // recycled EditText keeps whatever text it already had.
+                    // recycled EditText shows the item's own text, typed here or none.
                     if (responses != null && !responses.isEmpty() && AppUtils.nullIfEmpty(getResponseText(currentItem.getFieldId())) != null) {
                         currentHolder.textInput.setText(getResponseText(currentItem.getFieldId()));
+                    } else {
+                        currentHolder.textInput.setText(currentItem.getResponse().getTitle());
                     }
                     currentHolder.textInput.setHint(AppUtils.translate("Type text"));
                     currentHolder.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     currentHolder.textInput.clearFocus();
-                    currentHolder.textInput.setTag(position);
-                    // Focusing the field makes its row current, so typed text goes to the right
-                    // item.
+                    // Focusing the field makes its row current. Typed text goes to the item at
+                    // the input's tag.
                     currentHolder.textInput.setOnFocusChangeListener((v, hasFocus) -> selectTextItem(v, hasFocus));
+                    final EditText boundTextInput = currentHolder.textInput;
                     // A new watcher is added on every bind and none are removed, so after
                     // recycling one EditText can have several watchers.
                     currentHolder.textInput.addTextChangedListener(new TextWatcher() {
@@ -154,11 +157,12 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // The type check stops text typed into a stale row from being written
-                            // into an item of another type that is now current.
-                            if (currentItem.getFieldType() == FieldType.TEXT.getFieldType()) {
-                                currentItem.getResponse().setTitle(s.toString());
-                                listener.onResponseChanged(currentItem.getResponse());
+                            // The type check stops text from being written into an item of
+                            // another type.
+                            FormItem editedItem = (FormItem) items.get((int) boundTextInput.getTag());
+                            if (editedItem.getFieldType() == FieldType.TEXT.getFieldType()) {
+                                editedItem.getResponse().setTitle(s.toString());
+                                listener.onResponseChanged(editedItem.getResponse());
                             }
                         }
 
@@ -176,6 +180,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     currentHolder.numberInput.setVisibility(View.VISIBLE);
                     if (responses != null && !responses.isEmpty() && AppUtils.nullIfEmpty(getResponseText(currentItem.getFieldId())) != null) {
                         currentHolder.numberInput.setText(getResponseText(currentItem.getFieldId()));
+                    } else {
+                        currentHolder.numberInput.setText(currentItem.getResponse().getTitle());
                     }
                     currentHolder.numberInput.setHint(AppUtils.translate("Type number"));
                     // Allows a sign and a decimal point, so the stored title can be something like
@@ -430,9 +436,9 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
     }
 
     /**
-     * Only date-type items are saved, so a current item of another type is ignored. The same
-     * response is appended to responses on every save, so one field can appear more than once and
-     * getResponseText returns the first match.
+     * Only date-type items are saved, so a current item of another type is ignored. Any earlier
+     * response for the same field is removed before the response is appended, so each field
+     * appears once.
      */
     private void saveDateValue(long time, long type) {
         if (currentItem.getFieldType() == FieldType.DATE.getFieldType() || currentItem.getFieldType() == FieldType.DATE_TIME.getFieldType()) {
@@ -442,6 +448,11 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                 currentItem.getResponse().setTitle(DateTimeUtils.formatTimeOfDayMillis(time));
             }
             currentItem.getResponse().setFieldId(currentItem.getFieldId());
+            for (int i = responses.size() - 1; i >= 0; i--) {
+                if (((CustomField) responses.get(i)).getFieldId() == currentItem.getFieldId()) {
+                    responses.remove(i);
+                }
+            }
             responses.add(currentItem.getResponse());
             listener.onResponseChanged(currentItem.getResponse());
             notifyItemChanged(indexOfItem(currentItem));
