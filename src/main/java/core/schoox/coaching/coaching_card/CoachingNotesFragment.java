@@ -70,7 +70,9 @@ public class CoachingNotesFragment extends BaseFragment implements SessionListAd
         @Override
         public void onClick(View view) {
             String url = (String) view.getTag();
-            listener.openNote(url);
+            if (listener != null) {
+                listener.openNote(url);
+            }
         }
     };
 
@@ -98,6 +100,13 @@ public class CoachingNotesFragment extends BaseFragment implements SessionListAd
     public void onAttach(@NonNull Context ctx) {
         super.onAttach(ctx);
         viewModel = new ViewModelProvider(requireActivity()).get(CoachingCardViewModel.class);
+        if (listener == null) {
+            if (getParentFragment() instanceof NoteOpenListener) {
+                listener = (NoteOpenListener) getParentFragment();
+            } else if (ctx instanceof NoteOpenListener) {
+                listener = (NoteOpenListener) ctx;
+            }
+        }
     }
 
     @Override
