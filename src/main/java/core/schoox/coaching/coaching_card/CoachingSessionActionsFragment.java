@@ -48,8 +48,8 @@ public class CoachingSessionActionsFragment extends BaseFragment {
 
     /**
      * The listener is held only in a field, not in the arguments bundle, so a fragment recreated
-     * by the system after process death or a configuration change has a null listener and a click
-     * would throw.
+     * by the system after process death or a configuration change takes it from its parent
+     * fragment or activity when one implements SessionActionListener, and otherwise ignores clicks.
      */
     public static CoachingSessionActionsFragment newInstance(long sessionId, SessionActionListener listener) {
         CoachingSessionActionsFragment f = new CoachingSessionActionsFragment();
@@ -66,6 +66,13 @@ public class CoachingSessionActionsFragment extends BaseFragment {
         // Scoping the view model to the activity lets this fragment share session data with
         // sibling fragments of the same activity.
         viewModel = ViewModelProviders.of(requireActivity()).get(CoachingCardViewModel.class);
+        if (listener == null) {
+            if (getParentFragment() instanceof SessionActionListener) {
+                listener = (SessionActionListener) getParentFragment();
+            } else if (ctx instanceof SessionActionListener) {
+                listener = (SessionActionListener) ctx;
+            }
+        }
     }
 
     @Override
@@ -187,25 +194,25 @@ public class CoachingSessionActionsFragment extends BaseFragment {
         @Override public void onClick(View v) {
             // The string passed here is the contract with the listener; callers compare against
             // these literal values.
-            listener.onEditSelected("simple_edit");
+            if (listener != null) listener.onEditSelected("simple_edit");
         }
     };
 
     private final View.OnClickListener recurringEditListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            listener.onEditSelected("recurring_edit");
+            if (listener != null) listener.onEditSelected("recurring_edit");
         }
     };
 
     private final View.OnClickListener simpleDeleteListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            listener.onDeleteSelected("simple_delete");
+            if (listener != null) listener.onDeleteSelected("simple_delete");
         }
     };
 
     private final View.OnClickListener recurringDeleteListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
-            listener.onDeleteSelected("recurring_delete");
+            if (listener != null) listener.onDeleteSelected("recurring_delete");
         }
     };
 }
