@@ -62,21 +62,22 @@ public class PersonCardAdapter extends RecyclerView.Adapter {
 			vh.photoView.setTag(item.getCoachId());
 			vh.photoView.setOnClickListener(this::openProfile);
 
-			// The middle name that is checked differs from the one that is printed, so a row can
-			// show "null" or leave out a middle name.
-			String name = AppUtils.emptyToNull(item.getOtherMiddleName()) == null
+			// The coach's middle name is printed only when it is set.
+			String name = AppUtils.emptyToNull(item.getCoachMiddleName()) == null
 					? String.format("%s %s", item.getCoachFirstName(), item.getCoachLastName())
 					: String.format("%s %s %s", item.getCoachFirstName(), item.getCoachMiddleName(),
 							item.getCoachLastName());
 			vh.nameView.setText(name);
 
-			// With no start time the date view is left unchanged, so a recycled row keeps the
+			// With no start time the date view is cleared, so a recycled row does not keep the
 			// previous session's text.
 			if (AppUtils.emptyToNull(item.getStartTime()) != null) {
 				vh.roleView.setText(String.format(AppUtils.translate("Date: %s"),
 						DateTimeUtils.formatTimeOfDayMillis(
 								DateTimeUtils.parseMillisInUserCalendar(
 										item.getStartTime()))));
+			} else {
+				vh.roleView.setText("");
 			}
 
 			if (AppUtils.emptyToNull(item.getTopicTitle()) == null) {
