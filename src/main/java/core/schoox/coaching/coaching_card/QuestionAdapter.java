@@ -70,8 +70,9 @@ public class QuestionAdapter extends RecyclerView.Adapter {
             }
             // Every response is checked. A response with an outcome matches on the outcome's form
             // item id and shows the status icon. Otherwise it matches on its own id and shows no
-            // icon. Each match overwrites the answer, so the last match wins. The icon is never
-            // hidden again, so a recycled row may keep it.
+            // icon. Each match overwrites the answer, so the last match wins. The icon is hidden
+            // first, so a recycled row does not keep it.
+            questionViewHolder.statusIcon.setVisibility(View.GONE);
             for (FormItemOutcome response : (ArrayList<FormItemOutcome>) responses) {
                 if (response.getOutcome() != null) {
                     if (response.getOutcome().getId() == question.getFormItemId()) {
