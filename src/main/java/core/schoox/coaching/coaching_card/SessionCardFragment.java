@@ -328,9 +328,9 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
                 learnerReviewLayout.setVisibility(View.VISIBLE);
 
                 String userName;
-                // The middle-name check reads the coach's middle name, but the name it builds is
-                // the coachee's.
-                if (AppUtils.nullIfEmpty(session.getCoachMiddleName()) != null) {
+                // The middle-name check reads the coachee's middle name, matching the name it
+                // builds.
+                if (AppUtils.nullIfEmpty(session.getCoacheeMiddleName()) != null) {
                     userName = session.getCoacheeFirstName() + " " + session.getCoacheeMiddleName() + " " + session.getCoacheeLastName();
                 } else {
                     userName = session.getCoacheeFirstName() + " " + session.getCoacheeLastName();
@@ -455,9 +455,8 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
 
         AppUtils.setText(reviewInput, rate.getComment());
 
-        // Whether the post or delete action appears depends on the translate result being
-        // non-null.
-        if (AppUtils.translate(rate.getUpsertUrl()) != null) {
+        // Whether the post or delete action appears depends on its URL being non-empty.
+        if (AppUtils.nullIfEmpty(rate.getUpsertUrl()) != null) {
             postButton.setVisibility(View.VISIBLE);
             postButton.setText(AppUtils.translate("Post Updated"));
             postButton.setEnabled(true);
@@ -466,7 +465,7 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
             postButton.setVisibility(View.GONE);
         }
 
-        if (AppUtils.translate(rate.getDeleteUrl()) != null) {
+        if (AppUtils.nullIfEmpty(rate.getDeleteUrl()) != null) {
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setEnabled(true);
             deleteButton.setOnClickListener(v -> deleteReview(rate, v));
@@ -485,14 +484,13 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
 
         long diff = endMillis - startMillis;
 
-        // The difference is read as a UTC time of day, so it must stay under a day. HOUR is the
-        // 12-hour field, so anything of 12 hours or more wraps: a 13h05 gap gives 1*60+5 = "65
-        // min". A negative gap (end before start) also comes out as a time-of-day value, not a
-        // negative count.
+        // The difference is read as a UTC time of day, so it must stay under a day. HOUR_OF_DAY is
+        // the 24-hour field, so a 13h05 gap gives 13*60+5 = "785 min". A negative gap (end before
+        // start) also comes out as a time-of-day value, not a negative count.
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(diff);
 
-        int hours = c.get(Calendar.HOUR);
+        int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
 
         return ((hours * 60) + minutes) + " min";
