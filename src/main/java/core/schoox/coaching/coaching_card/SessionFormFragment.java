@@ -91,8 +91,8 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
             renderForm(null);
             return;
         }
-        // The container is visible only for content-bearing forms, yet only forms without content
-        // are rendered. A form with content shows the container unchanged.
+        // The container holds the progress bar: shown while the form is loading, hidden once it
+        // has loaded.
         formContainer.setVisibility(form.isLoading() ? View.VISIBLE : View.GONE);
         if (!form.isLoading()) {
             renderForm(form);
@@ -196,6 +196,9 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
     public void onActionSelected(String action, String label, Serializable data) {
         // The action strings must match the keys given to OptionItem in showDownloadMenu. Unknown
         // actions are ignored.
+        if (formListener == null) {
+            return;
+        }
         switch (action) {
             case "downloadFormTemplate":
                 formListener.onDownloadTemplate(formTemplateUrl);
@@ -210,6 +213,9 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         viewModel = new ViewModelProvider(requireActivity()).get(CoachingCardViewModel.class);
+        if (formListener == null && context instanceof FormListener) {
+            formListener = (FormListener) context;
+        }
     }
 
     @Override
