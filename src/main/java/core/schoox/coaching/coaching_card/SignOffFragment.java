@@ -121,9 +121,8 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         // applied.
         View view = inflater.inflate(LayoutIds2.signOffFragment, null);
 
-        // Saved state takes priority over the arguments. Neither path writes these keys back in
-        // this class, so after recreation the fields stay at their default 0 values unless a
-        // subclass or host saves them.
+        // Saved state takes priority over the arguments. onSaveInstanceState writes these keys
+        // back, so after recreation the fields keep their values.
         if (savedInstanceState != null) {
             sessionId = savedInstanceState.getLong("sessionId");
             coachId = savedInstanceState.getLong("coachId");
@@ -635,6 +634,16 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("sessionId", sessionId);
+        outState.putLong("coachId", coachId);
+        outState.putLong("coacheeId", coacheeId);
+        outState.putInt("signOffType", signOffType);
+        outState.putInt("signOffRequirementType", signOffRequirementType);
     }
 
 }
