@@ -287,11 +287,13 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         hasMore = result.isMore();
         cursor = result.getNextLink();
 
-        // An empty page ends paging for this list and shows the empty text.
+        // An empty page ends paging for this list; the empty text shows when the list has nothing.
         if (result.getSessions() == null || result.getSessions().isEmpty()) {
             hasMore = false;
-            recyclerOwn.setVisibility(View.GONE);
-            noResultsOwn.setVisibility(View.VISIBLE);
+            if (result.getPage() == 0 || coachingSessions.isEmpty()) {
+                recyclerOwn.setVisibility(View.GONE);
+                noResultsOwn.setVisibility(View.VISIBLE);
+            }
             // The footer is only turned off for a later page. On page 0 no footer was enabled by
             // scrolling.
             if (result.getPage() != 0) {
@@ -346,8 +348,10 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
 
         if (result.getSessions() == null || result.getSessions().isEmpty()) {
             hasMore2 = false;
-            recyclerCoachee.setVisibility(View.GONE);
-            noResultsCoachee.setVisibility(View.VISIBLE);
+            if (result.getPage() == 0 || coachingSessions2.isEmpty()) {
+                recyclerCoachee.setVisibility(View.GONE);
+                noResultsCoachee.setVisibility(View.VISIBLE);
+            }
             if (result.getPage() != 0) {
                 adapterCoachee.setFooterEnabled(false);
                 adapterCoachee.notifyDataSetChanged();
@@ -387,8 +391,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
     /**
      * One SessionPage feeds both lists. On the first result after a reset, both lists take it and
      * the date buttons are enabled again. After that, a list takes a result only if its own page
-     * is non-zero and it still has more. This keeps a scroll load for one list from overwriting
-     * the other.
+     * is non-zero, it still has more and its footer shows its own load. This keeps a scroll load
+     * for one list from overwriting the other.
      */
     private void handleSessionsResult(SessionPage result) {
 
@@ -398,11 +402,11 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
             applyCoachSessions(result);
             applyCoacheeSessions(result);
         } else {
-            if (page != 0 && hasMore) {
+            if (page != 0 && hasMore && adapterOwn.isFooterEnabled()) {
                 applyCoachSessions(result);
             }
 
-            if (page2 != 0 && hasMore2) {
+            if (page2 != 0 && hasMore2 && adapterCoachee.isFooterEnabled()) {
                 applyCoacheeSessions(result);
             }
         }
