@@ -319,7 +319,7 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
         Calendar mCalendar = Calendar.getInstance();
         // Only the date part of timestamp is kept here. Hour and minute are replaced by the chosen
         // time, and seconds carry over from timestamp.
-        mCalendar.setTime(new Date(timestamp));
+        mCalendar.setTime(new Date(timestamp == 0 ? System.currentTimeMillis() : timestamp));
         mCalendar.set(Calendar.HOUR_OF_DAY, updatedHour);
         mCalendar.set(Calendar.MINUTE, updatedMinute);
         startTime = DateTimeUtils.formatServerDate(mCalendar.getTimeInMillis());
@@ -651,6 +651,9 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
     }
 
     private void onPlaceResult(ActivityResult result) {
+        if (locationText != null) {
+            locationText.setEnabled(true);
+        }
         if (result.getResultCode() == Activity.RESULT_OK) {
             if (result.getData() != null) {
                 if (result.getData().getExtras() != null) {
@@ -667,8 +670,10 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
                             // A geocoder IOException is only logged. In that case city and country
                             // keep their previous values.
                             List<Address> addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-                            city = addresses.get(0).getLocality();
-                            country = addresses.get(0).getCountryName();
+                            if (addresses != null && !addresses.isEmpty()) {
+                                city = addresses.get(0).getLocality();
+                                country = addresses.get(0).getCountryName();
+                            }
                         }
                     } catch (IOException e) {
                         AppUtils.logException(e);
