@@ -48,6 +48,7 @@ public class Activity_CoachingSelectForm extends SchooxActivity implements Coach
             topicId = getIntent().getLongExtra("topicId", 0);
         } else {
             topicId = savedInstanceState.getLong("topicId");
+            selectedForm = (TitledItem) savedInstanceState.getSerializable("selectedForm");
         }
 
         setupViews();
@@ -87,9 +88,8 @@ public class Activity_CoachingSelectForm extends SchooxActivity implements Coach
             }
 
             private void search(CharSequence text) {
-                // Strictly greater: a callback that runs exactly at the deadline is skipped as
-                // well.
-                if (System.currentTimeMillis() > nextSearchTime)
+                // A callback that runs exactly at the deadline counts as due as well.
+                if (System.currentTimeMillis() >= nextSearchTime)
                     viewModel.loadTopicSessions("", topicId, text.toString(), 0);
             }
 
