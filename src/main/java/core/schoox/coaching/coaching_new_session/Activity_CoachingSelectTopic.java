@@ -56,6 +56,10 @@ public class Activity_CoachingSelectTopic extends SchooxActivity implements Coac
         viewModel = new ViewModelProvider(this).get(CoachingSessionsViewModel.class);
         handler = new Handler();
 
+        if (savedInstanceState != null) {
+            selectedTopic = (TitledItem) savedInstanceState.getSerializable("selectedTopic");
+        }
+
         setupViews();
     }
 
@@ -95,7 +99,7 @@ public class Activity_CoachingSelectTopic extends SchooxActivity implements Coac
             // The search targets whichever tab is current. The selection is disabled because the
             // reloaded list may no longer contain the chosen item.
             private void search(CharSequence text) {
-                if (System.currentTimeMillis() > nextSearchTime) {
+                if (System.currentTimeMillis() >= nextSearchTime) {
                     selectButton.setEnabled(false);
                     // Any topicTab other than 0 searches the second list.
                     if (topicTab == 0) {
