@@ -248,9 +248,9 @@ public class Activity_CoachingSelectUsers extends SchooxActivity implements Part
             filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ColorRes.color_default)));
         }
         refreshFilterChips(filters);
-        // Changing the filter clears the search text in the request and restarts from offset 0,
-        // although the search field keeps its text.
-        viewModel.loadFilteredRequests("", 0, "",
+        // Changing the filter keeps the current search text in the request and restarts from
+        // offset 0.
+        viewModel.loadFilteredRequests("", 0, searchField.getText().toString(),
                 filters.getValues(), filters.getStyleType(), filters.getAboveUnit(), filters.getUnit(), filters.getJob());
     }
 
