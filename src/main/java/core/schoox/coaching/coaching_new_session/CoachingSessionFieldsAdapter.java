@@ -83,8 +83,8 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
         if (holder instanceof FieldViewHolder) {
             currentHolder = (FieldViewHolder) holder;
 
-            // Binding moves currentItem to this row, so typing in a row bound earlier writes into
-            // whichever item was bound or focused last until that field gets focus again.
+            // Binding moves currentItem to this row; text and number watchers look up their own
+            // row by tag before writing.
             currentItem = (FormItem) items.get(position);
 
             FieldType fieldType = FieldType.findBy(currentItem.getFieldType());
@@ -104,6 +104,8 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
                     currentHolder.textField.setInputType(InputType.TYPE_CLASS_TEXT);
                     currentHolder.textField.clearFocus();
                     currentHolder.textField.setTag(position);
+                    currentHolder.textField.setText(currentItem.getCustomField().getTitle());
+                    EditText textInput = currentHolder.textField;
                     currentHolder.textField.setOnFocusChangeListener((f, v) -> onTextFocusChanged(f, v));
                     // A new watcher is added on every bind and none are removed, so a recycled
                     // view collects several watchers, each firing onItemUpdated per keystroke.
@@ -115,6 +117,7 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            currentItem = (FormItem) items.get((Integer) textInput.getTag());
                             // The type check stops a text watcher from writing into currentItem
                             // when it currently points at a non-text item.
                             if (currentItem.getFieldType() == FieldType.TEXT.getFieldType()) {
@@ -140,6 +143,8 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
                     currentHolder.numberField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     currentHolder.numberField.clearFocus();
                     currentHolder.numberField.setTag(position);
+                    currentHolder.numberField.setText(currentItem.getCustomField().getTitle());
+                    EditText numberInput = currentHolder.numberField;
                     currentHolder.numberField.setOnFocusChangeListener((f, v) -> onNumberFocusChanged(f, v));
                     currentHolder.numberField.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -149,6 +154,7 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            currentItem = (FormItem) items.get((Integer) numberInput.getTag());
                             // Same guard as for text: only a NUMBER item accepts the value typed
                             // here.
                             if (currentItem.getFieldType() == FieldType.NUMBER.getFieldType()) {
