@@ -36,8 +36,8 @@ public class CoachingSessionListFragment extends BaseFragment implements OptionA
     private int typeList;
     private int offset;
     /**
-     * Holds the currently displayed options; on a first page it is replaced by the page's own item
-     * list, and later pages are appended to it.
+     * Holds the currently displayed options; on a first page it is replaced by a copy of the page's
+     * item list, and later pages are appended to it.
      */
     private ArrayList items = new ArrayList<TitledItem>();
     private String nextKey;
@@ -175,9 +175,9 @@ public class CoachingSessionListFragment extends BaseFragment implements OptionA
                 // An empty page ends paging, whatever the server reported about more results.
                 if (pagedResult.getItems() == null || pagedResult.getItems().isEmpty()) {
                     hasMore = false;
-                    // On the search list, an empty result still shows the single "Without Topic"
+                    // On the search list, an empty first page still shows the single "Without Topic"
                     // entry when the query matches its translated label, case-insensitively.
-                    if (typeList == 1 && (AppUtils.matchTopic(query) != null &&
+                    if (typeList == 1 && pagedResult.getOffset() == 0 && (AppUtils.matchTopic(query) != null &&
                             AppUtils.translate("Without Topic").toLowerCase().contains(query.toLowerCase()))) {
                         clearItems();
                         addWithoutTopicItem(AppUtils.translate("Without Topic"));
@@ -199,7 +199,7 @@ public class CoachingSessionListFragment extends BaseFragment implements OptionA
                     // Offset zero starts a fresh list; any other offset appends to the current
                     // one.
                     if (pagedResult.getOffset() == 0) {
-                        items = pagedResult.getItems();
+                        items = new ArrayList(pagedResult.getItems());
                         // On the search list an empty query or a query matching the translated
                         // "Without Topic" label also puts that entry at the top of the first page.
                         if (typeList == 1 && (query.isEmpty() ||
