@@ -170,9 +170,9 @@ public class AcademyListFragment extends Fragment implements UserSelectAdapter.U
         query = query.toLowerCase().trim();
 
         for (Academy item: (ArrayList<Academy>) items) {
-            // Only the query is lowercased, so names are matched case-sensitively against it. For
-            // example, query "Sales" becomes "sales" and does not match the name "Sales Academy".
-            if (item.getName().contains(query)) {
+            // The query and the name are both lowercased, so names are matched case-insensitively. For
+            // example, query "Sales" becomes "sales" and matches the name "Sales Academy".
+            if (item.getName().toLowerCase().contains(query)) {
                 displayedItems.add(item);
             }
         }
