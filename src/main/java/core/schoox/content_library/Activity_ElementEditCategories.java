@@ -209,7 +209,8 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
 
     /**
      * Performs the save request off the main thread; the button is disabled while it runs and
-     * re-enabled only on success, just before the activity finishes.
+     * re-enabled once a valid response arrives, either just before the activity finishes or
+     * together with an error message when the save is not confirmed.
      */
     private class SaveCategoriesTask extends AsyncTask {
 
@@ -244,6 +245,9 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
                     i.putExtra("element_id", Activity_ElementEditCategories.this.elementId);
                     LocalBroadcastManager.getInstance(Activity_ElementEditCategories.this).sendBroadcast(i);
                     Activity_ElementEditCategories.this.finish();
+                } else {
+                    AppUtils.showErrorMessage(Activity_ElementEditCategories.this.self);
+                    Activity_ElementEditCategories.this.saveButton.setEnabled(true);
                 }
 
             }
