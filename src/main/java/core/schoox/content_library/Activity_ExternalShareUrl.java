@@ -84,8 +84,8 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
             this.progressBar.setVisibility(View.GONE);
         } else {
             Academy acad = this.app.getAcademy();
-            // A null academy still opens the picker, but registerFragment then calls getCanUpload
-            // on that null academy and throws.
+            // A null academy still opens the picker, and registerFragment then gives it no
+            // academies.
             if (acad == null || acad.getCanUpload()) {
                 this.getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, AcademyListFragment.newInstance(false), "academies").commit();
                 this.statusText.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
     public void registerFragment(AcademyListFragment fmt) {
         ArrayList academies = new ArrayList();
         Academy acad = this.app.getAcademy();
-        if (acad.getCanUpload()) {
+        if (acad != null && acad.getCanUpload()) {
             academies.add(acad);
         }
 
