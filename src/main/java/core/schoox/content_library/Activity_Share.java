@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -190,7 +191,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
 
         academiesCountLabel = findViewById(ViewIds.academies_count);
         academiesCountLabel.setTypeface(AppUtils.defaultTypeface);
-        academiesCountLabel.setText("0");
+        academiesCountLabel.setText(Integer.toString(academiesCount));
 
         academiesLabel = findViewById(ViewIds.academies_label);
         academiesLabel.setText(AppUtils.translate("Academies"));
@@ -589,6 +590,14 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof TeamMembersFragment)
+                employeesTabFragment = (TeamMembersFragment) item;
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
@@ -729,9 +738,8 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                     } catch (Exception e) {
                     }
                     // A full page is taken to mean more may follow: 10 or 20 parsed members gives
-                    // true, 7 gives false. An empty result (0 members) also counts as a full page,
-                    // so hasMore is true even when nothing came back.
-                    hasMore = loadedList.size() % 10 == 0 ? true : false;
+                    // true, 7 gives false. An empty result (0 members) gives false.
+                    hasMore = loadedList.size() > 0 && loadedList.size() % 10 == 0 ? true : false;
                     // Any action other than "first" is a page append. It returns early, so the
                     // unit, job and academy lists are refreshed only on a first load.
                     if (!this.action.equals("first")) {
