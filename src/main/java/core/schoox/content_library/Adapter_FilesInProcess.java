@@ -67,10 +67,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
                 imageLoader.loadThumbnail(((ResourceDetails) items.get(position)).getChecksum(), h.thumbnail);
                 h.title.setText(((ResourceDetails) items.get(position)).getAuthorName());
                 h.status.setText(AppUtils.localize("Failed"));
-                h.actionButton.setText(AppUtils.localize("Remove"));
+                h.actionButton.setText(AppUtils.localize(getItemViewType(position) == 3 ? "Remove" : "Retry"));
                 h.actionButton.setTag(position);
-                // Both failed types show a "Remove" label, but only type 3 removes the item. Type
-                // 4 is wired to retryListener, so the label and the action differ for type 4.
+                // Type 3 shows a "Remove" label and removes the item. Type 4 shows a "Retry" label
+                // and is wired to retryListener.
                 if (getItemViewType(position) == 3)
                     h.actionButton.setOnClickListener(removeListener);
                 else
@@ -111,8 +111,8 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
                 h.pauseButton.setText("Pause");
                 // The tag encodes the action and the row as "pause777" plus the index, for example
                 // "pause7773" for row 3. pauseResumeListener splits on "777" to read both parts
-                // back. Because the index itself may contain 777, the split takes element 1 only,
-                // so an index such as 1777 would be read back wrongly.
+                // back. The split is limited to two parts, so an index that itself contains 777,
+                // such as 1777, is read back whole.
                 h.pauseButton.setTag("pause777" + position);
                 h.pauseButton.setOnClickListener(pauseResumeListener);
             } else if (getItemViewType(position) == 5) {
@@ -240,7 +240,7 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         @Override public void onClick(View v) {
             // the tag holds the action and the row index, separated by "777"
-            int index = Integer.parseInt(((String)v.getTag()).split("777")[1]);
+            int index = Integer.parseInt(((String)v.getTag()).split("777", 2)[1]);
 
             if (((String)v.getTag()).split("777")[0].equalsIgnoreCase("pause")) {
                 UploadManager.getInstance().pauseUpload(((ResourceDetails)items.get(index)).getOffset());
