@@ -173,6 +173,9 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
                 // Both levels open the same detail fragment and differ only in back-stack name. At
                 // level 2 the overlay is hidden before the listener is told; at level 1 this
@@ -324,7 +327,10 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
 
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                    View row = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                    if (row != null) {
+                        row.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.selectedItemHeader));
                 }
             }, (long) animationDuration);
@@ -346,9 +352,12 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
      * recyclerView is null, so only the data is stored and applied later from onCreateView.
      */
     public void showUnits(ArrayList<NamedOption> units, ArrayList<NamedOption> usersUnits, boolean filtered) {
-        progressBar.setVisibility(View.GONE);
         items = units;
         this.units = usersUnits;
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
         if (filtered) {
             emptyJobsButton.setText(AppUtils.translate("Select unit or use search to find team members"));
             emptyUnitsButton.setText(AppUtils.translate("Select unit or use search to find team members"));
