@@ -75,6 +75,7 @@ public class ContentSelectAdapter extends RecyclerView.Adapter {
     private ContentSelectAdapter self;
     private Context context;
     private final boolean selectionOnly;
+    private int filterGeneration;
 
     /**
      * In selectionOnly mode the preselected items start as normal, toggleable selections, and the
@@ -199,13 +200,14 @@ public class ContentSelectAdapter extends RecyclerView.Adapter {
 
     /**
      * Filters on a background thread by a case-insensitive, trimmed substring match. The length
-     * check skips names shorter than the query, measured before trimming. An empty query keeps
-     * every item. Filters started close together can finish in any order, and the last one to
-     * finish decides displayedItems.
+     * check skips names shorter than the query, measured after trimming. An empty query keeps
+     * every item. Filters started close together can finish in any order, but only the most
+     * recently started one decides displayedItems.
      */
     public void filter(final String text) {
-        final int length = text.length();
+        final int length = text.trim().length();
         final List filtered = new ArrayList();
+        final int generation = ++filterGeneration;
 
         new Thread(new Runnable() {
 
@@ -218,14 +220,14 @@ public class ContentSelectAdapter extends RecyclerView.Adapter {
                     }
                 }
 
-                // displayedItems is replaced off the UI thread while the list may still be binding
-                // from the old list. Only the notify runs on the UI thread. context must be an
-                // Activity for the cast below.
-                displayedItems = new ArrayList(filtered);
-
+                // displayedItems is replaced on the UI thread together with the notify. context
+                // must be an Activity for the cast below.
                 ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != filterGeneration)
+                            return;
+                        displayedItems = new ArrayList(filtered);
                         if (null != listener)
                             listener.onEmptyChanged(displayedItems.isEmpty());
                         notifyDataSetChanged();
