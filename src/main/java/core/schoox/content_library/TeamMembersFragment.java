@@ -106,15 +106,17 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
     }
 
     /**
-     * Used as a hook to refresh the list whenever visibility is queried. A wrapped adapter fails
-     * the cast, and that error is only logged.
+     * Used as a hook to refresh the list whenever visibility is queried. A wrapped adapter is
+     * unwrapped first; other errors are only logged.
      */
     @Override
     public boolean getUserVisibleHint() {
 
         try {
             if (listView != null) {
-                if (listView.getAdapter() != null) {
+                if (listView.getAdapter() instanceof HeaderViewListAdapter) {
+                    ((TeamMemberAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                } else if (listView.getAdapter() != null) {
                     ((TeamMemberAdapter) listView.getAdapter()).notifyDataSetChanged();
                 }
             }
