@@ -61,6 +61,8 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
      * the adapter always gets the whole list.
      */
     private ArrayList items = new ArrayList();
+    /** Last response whose destinations were appended to items. */
+    private DestinationsResponse lastAppended;
 
     public static AcademyListingFragment newInstance(Callback listener) {
         AcademyListingFragment fragment = new AcademyListingFragment();
@@ -136,28 +138,37 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
                 return;
             }
             if (response.getErrorCode() == -1000) {
-                emptyView.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                showEmptyIfNothingLoaded();
                 AppUtils.showErrorMessage(getActivity(), response.getErrorMessage());
             } else if (AppUtils.findError(response.getErrorMessage()) != null) {
-                emptyView.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                showEmptyIfNothingLoaded();
                 AppUtils.showGenericError(getActivity());
             } else {
                 if (response.getDestinations() != null && !response.getDestinations().isEmpty()) {
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
-                    items.addAll(response.getDestinations());
+                    if (response != lastAppended) {
+                        items.addAll(response.getDestinations());
+                        lastAppended = response;
+                    }
                     // Hiding the footer before hasMore is updated re-arms the scroll listener for
                     // the next page.
                     adapter.setFooterShown(false);
                     adapter.setItems(items);
                     hasMore = response.hasMore();
                 } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    hasMore = response.hasMore();
+                    showEmptyIfNothingLoaded();
                 }
             }
+        }
+    }
+
+    private void showEmptyIfNothingLoaded() {
+        adapter.setFooterShown(false);
+        if (items.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -205,6 +216,10 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
         });
 
         // Sent after the observer is attached so the loading state of the first page is rendered.
-        viewModel.requestDestinations(offset, "academies");
+        if (items.isEmpty()) {
+            viewModel.requestDestinations(offset, "academies");
+        } else {
+            adapter.setItems(items);
+        }
     }
 }
