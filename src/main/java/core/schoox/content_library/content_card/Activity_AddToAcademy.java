@@ -63,7 +63,19 @@ public class Activity_AddToAcademy extends SchooxActivity implements AcademyList
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         LocalBroadcastManager.getInstance(this).registerReceiver(shareReceiver, new IntentFilter("successful-academy-share"));
-        showAcademyListing();
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
+                    setScreenTitle(AppUtils.translate("Add to Academy"));
+                }
+            }
+        });
+        if (savedInstanceState == null) {
+            showAcademyListing();
+        } else if (fragmentManager.findFragmentByTag("categories_listing") == null) {
+            setScreenTitle(AppUtils.translate("Add to Academy"));
+        }
     }
 
     @Override
