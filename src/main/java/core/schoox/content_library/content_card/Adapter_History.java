@@ -1,7 +1,7 @@
 package core.schoox.content_library.content_card;
 
-import android.text.Html;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
@@ -30,9 +30,9 @@ public class Adapter_History extends RecyclerView.Adapter
      */
     public void bindItem(Adapter_History.HistoryViewHolder holder, int position ) {
         AppUtils.setHtmlText(holder.contentText, ((Comment)items.get(position)).getText());
-        // Reparsing the already-rendered text as HTML gives a Spannable whose URL spans can be
+        // Copying the already-rendered text, spans included, gives a Spannable whose URL spans can be
         // restyled.
-        Spannable spannable = (Spannable) Html.fromHtml(holder.contentText.getText().toString());
+        Spannable spannable = new SpannableString(holder.contentText.getText());
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         // Links stay clickable but are shown without an underline
         for (URLSpan span : urlSpans) {
