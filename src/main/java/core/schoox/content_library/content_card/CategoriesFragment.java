@@ -112,12 +112,21 @@ public class CategoriesFragment extends BaseFragment implements FilterAdapter.Fi
     @Override
     public void onFilterChanged(int position, boolean selected) {
         // The position from the adapter is passed on as the categoryId argument.
-        listener.onCategoryToggled(position, selected);
+        if (listener != null) {
+            listener.onCategoryToggled(position, selected);
+        }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (listener == null) {
+            if (getParentFragment() instanceof CategoryListener) {
+                listener = (CategoryListener) getParentFragment();
+            } else if (context instanceof CategoryListener) {
+                listener = (CategoryListener) context;
+            }
+        }
         // Scoped to the activity, so the categories data is shared with other fragments that use
         // the activity's ViewModel.
         viewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
