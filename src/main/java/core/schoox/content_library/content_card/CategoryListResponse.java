@@ -41,16 +41,18 @@ public class CategoryListResponse extends ListItem {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject _temp = (JSONObject) data.get(i);
                 Category category = parseCategory(_temp);
+                if (category == null) continue;
                 categories.add(category);
 
                 JSONObject _parent = _temp.optJSONObject("parent");
-                if (_parent != null) {
+                Category parentCategory = parseCategory(_parent);
+                if (category != null && parentCategory != null) {
                     // Removes the just-added category and re-adds it renamed, so it keeps its
                     // place at the end of the list.
                     categories.remove(categories.size() - 1);
                     // Builds "Parent / Child", e.g. parent "Sales" and child "Onboarding" give
                     // "Sales / Onboarding".
-                    category.setName(parseCategory(_parent).getName() + " / " + category.getName());
+                    category.setName(parentCategory.getName() + " / " + category.getName());
                     categories.add(category);
                 }
             }
@@ -78,8 +80,7 @@ public class CategoryListResponse extends ListItem {
     }
 
     /**
-     * Returns null when id or name is missing, and that null is still added to the list by
-     * fromJson.
+     * Returns null when id or name is missing; fromJson then leaves that entry out.
      */
     private static Category parseCategory(JSONObject json) {
 
