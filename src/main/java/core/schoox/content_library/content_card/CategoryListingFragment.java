@@ -72,6 +72,10 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
         CategoryListingFragment fragment = new CategoryListingFragment();
         fragment.academyId = courseId;
         fragment.shareType = shareType;
+        Bundle args = new Bundle();
+        args.putLong("academyId", courseId);
+        args.putInt("shareType", shareType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -166,8 +170,12 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
                     adapter.setItemsWithSelection(items, selectedIds);
                     hasMore = response.hasMore();
                 } else {
-                    emptyView.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    adapter.setFooterShown(false);
+                    hasMore = response.hasMore();
+                    if (items.isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                 }
             }
         }
@@ -250,6 +258,10 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            academyId = getArguments().getLong("academyId");
+            shareType = getArguments().getInt("shareType");
+        }
         viewModel = new ViewModelProvider(this).get(ContentViewModel.class);
     }
 
