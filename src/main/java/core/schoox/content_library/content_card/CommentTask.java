@@ -1,5 +1,7 @@
 package core.schoox.content_library.content_card;
 
+import android.net.Uri;
+
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -16,9 +18,9 @@ public class CommentTask extends ApiService.ApiTask {
 
     @Override
     protected String doInBackground(Void... voids) {
-        // The comment text goes unencoded into the query string, so characters like "&" or "#"
-        // change the request.
-        String url = AppUtils.baseUrl + "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + params.get("comment");
+        // The comment text is encoded for the query string, so characters like "&" or "#"
+        // do not change the request.
+        String url = AppUtils.baseUrl + "library/ajax/v2/add_comment.php?id=" + params.get("element_id") + "&comment=" + Uri.encode(String.valueOf(params.get("comment")));
         return ApiService.INSTANCE.doGetRequest(url, true);
     }
 }
