@@ -69,6 +69,9 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
      * removed.
      */
     private int pendingDeleteId = 0;
+    /** The last page response and post result already applied to the kept list. */
+    private PagedListResponse shownPage;
+    private AcademyComment shownPost;
 
     private View.OnClickListener postClickListener = new View.OnClickListener() {
         @Override
@@ -82,7 +85,7 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
                     URLEncoder.encode(AppUtils.getMentionableText(commentInput), "UTF-8");
                     // The button is disabled until handlePostResult runs, so the same text cannot
                     // be posted twice while the request runs.
-                    viewModel.addComment(String.valueOf(commentInput.getText()));
+                    viewModel.addComment(AppUtils.getMentionableText(commentInput));
                     postButton.setEnabled(false);
                 } catch (Exception e) {
                     AppUtils.logException(e);
@@ -216,6 +219,9 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
         progressBar.setVisibility(result.isInProgress() ? View.VISIBLE : View.GONE);
         // While the post is running, only the progress bar changes.
         if (result.isInProgress()) return;
+        // A result handed again to a new view is already in the kept list.
+        if (result == shownPost) return;
+        shownPost = result;
         // -1000 marks a failed request
         if (result.getStatusCode() == -1000) {
             postButton.setEnabled(true);
@@ -246,12 +252,21 @@ public class CommentsFragment extends BaseFragment implements DeletableItemAdapt
             progressBar.setVisibility(response.isInProgress() ? View.VISIBLE : View.GONE);
         }
         if (response.isInProgress()) return;
+        // A response handed again to a new view is already in the kept list.
+        if (response == shownPage) {
+            emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+            recyclerView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+            return;
+        }
+        shownPage = response;
 
         // A failed first load or a failed older-page load hides the whole list.
         if (response.getStatusCode() == -1000) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             AppUtils.showMessage(getActivity(), response.getErrorMessage());
+            adapter.setDeleteEnabled(false);
+            swipeRefresh.setRefreshing(false);
         } else if ((response.getItems() == null || response.getItems().isEmpty()) &&
                 loadOffset == 0) {
             emptyView.setVisibility(View.VISIBLE);
