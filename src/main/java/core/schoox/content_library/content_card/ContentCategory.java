@@ -41,7 +41,7 @@ public class ContentCategory implements Serializable {
 
             // subCategories stays null unless the array has at least one entry, so callers must
             // handle null as well as empty lists.
-            if (json.has("subCategories") && json.getJSONArray("subCategories") != null) {
+            if (json.has("subCategories") && json.optJSONArray("subCategories") != null) {
                 if (json.getJSONArray("subCategories").length() > 0) {
                     JSONArray catList1 = json.getJSONArray("subCategories");
                     for (int i = 0; i < catList1.length(); i++) {
