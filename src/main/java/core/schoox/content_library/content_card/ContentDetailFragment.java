@@ -347,6 +347,7 @@ public class ContentDetailFragment extends BaseFragment {
         });
         // The list order defines rating order: index 0 is one star. The stars must be added before
         // clearRating, which iterates this list.
+        this.ratingStars.clear();
         this.ratingStars.add(this.star1);
         this.ratingStars.add(this.star2);
         this.ratingStars.add(this.star3);
@@ -557,6 +558,8 @@ public class ContentDetailFragment extends BaseFragment {
             if (this.item.getViewCount() > 0) {
                 showRating(this.item.getViewCount());
                 this.selectedRating = this.item.getViewCount();
+            } else {
+                clearRating();
             }
             this.saveRatingButton.setEnabled(false);
         } else {
