@@ -57,8 +57,8 @@ public class ContentViewModel extends AndroidViewModel {
             Transformations.switchMap(itemTrigger, new androidx.arch.core.util.Function<HashMap<String, String>, LiveData<LibraryItem>>() {
                 @Override
                 public LiveData<LibraryItem> apply(HashMap<String, String> params) {
-                    // loadFirstItem may emit only the loading placeholder, with no result after
-                    // it; see its onSuccess.
+                    // loadFirstItem emits the error shape when the first item cannot be parsed;
+                    // see its onSuccess.
                     return Transformations.map(loadFirstItem(params), item -> item);
                 }
             });
@@ -277,15 +277,15 @@ public class ContentViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // A missing or empty "items" array throws here. The exception is logged and
-                // nothing is emitted, so observers are left holding the in-progress placeholder
-                // with selected true.
+                // A missing or empty "items" array throws here. The exception is logged and the
+                // same error response as onError is emitted.
                 try {
                     LibraryItem item = ApiJsonParser.parseMediaItem(jsonObject.getJSONArray("items").getJSONObject(0));
                     result.setValue(item);
                 }
                 catch (Exception e) {
                     AppUtils.logException(e);
+                    onError(e.getMessage());
                 }
             }
 
