@@ -15,6 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
         }
 
         // imageUrl must not be null here, because the contains checks below dereference it.
-        Picasso.get().load(imageUrl).placeholder(placeholder).error(placeholder).into(icon);
+        RequestCreator request = Picasso.get().load(imageUrl).placeholder(placeholder);
+        if (placeholder != null) request.error(placeholder);
+        request.into(icon);
 
         // hide the badge overlay for default placeholder images
         if (imageUrl.contains("/theme/schoox/assets") || imageUrl.contains("/theme/schoox/images/academies") || imageUrl.contains("_default_image")) {
@@ -204,8 +207,8 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = viewType == TYPE_ITEM ? app.resources2.LayoutIds2.selectableItemLayout : app.resources2.LayoutIds2.selectableItemFooterLayout;
 
-        // Inflating with a null parent drops the layout params from the root of the XML.
-        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, null);
+        // Inflating against the parent without attaching keeps the layout params from the root of the XML.
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
         return viewType == TYPE_ITEM ? new SelectableItemViewHolder(view) : new FooterViewHolder(view);
     }
