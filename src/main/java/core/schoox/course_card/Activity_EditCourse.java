@@ -286,6 +286,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
 
         // After the picker opens, the same button submits on its next tap.
         v.setTag("save");
+        backCallback.setEnabled(true);
     }
 
 
@@ -557,10 +558,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
         savedInstanceState.putBoolean("isCreate", isCreate);
         savedInstanceState.putInt("courseId", courseId);
 
-        // The load task is cancelled when state is saved, but loadTask keeps its reference, so
-        // onResume does not start another.
-        if (loadTask != null) {
+        // The load task is cancelled when state is saved; if it had not finished, loadTask is
+        // cleared so onResume starts another.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            loadTask = null;
         }
 
     }
