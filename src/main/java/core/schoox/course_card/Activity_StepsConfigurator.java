@@ -39,9 +39,10 @@ public class Activity_StepsConfigurator extends SchooxActivity {
 		setToolbarTitle(AppUtils.translate("Step Management"));
 		setupToolbar();
 
-		// Runs on every creation, including after recreation, so a new fragment is added each
-		// time.
-		showStepConfigurator();
+		// Runs only on first creation; after recreation the fragment manager restores the fragment.
+		if (savedInstanceState == null) {
+			showStepConfigurator();
+		}
 	}
 
 	@Override
