@@ -65,11 +65,13 @@ public class CategoryListFragment extends Fragment implements OptionAdapter.Opti
         if (!isCreate) {
             editCourse = (CourseInfo) getArguments().getSerializable("editCourse");
             // Matched through SpinnerItem equality using the id as a string. If the course's
-            // category is not in the list, j is -1 and get(-1) throws.
+            // category is not in the list, j is -1 and nothing is preselected.
             int j = categories.indexOf(new OptionSpinnerAdapter.SpinnerItem(Integer.toString(editCourse.getCategoryId()), editCourse.getCategoryName(), true));
-            selectedCategory = (OptionSpinnerAdapter.SpinnerItem) categories.get(j);
-            if (listener != null)
-                listener.onCategoryChanged(true, selectedCategory);
+            if (j >= 0) {
+                selectedCategory = (OptionSpinnerAdapter.SpinnerItem) categories.get(j);
+                if (listener != null)
+                    listener.onCategoryChanged(true, selectedCategory);
+            }
         }
         recyclerView.setAdapter(new OptionAdapter(getActivity(), categories, selectedCategory, this));
         return root;
