@@ -46,9 +46,9 @@ class CourseLoadTask extends AsyncTask {
 
             Course course = ApiJsonParser.parseCourseCard(response);
             Course previousCourse = (Course) AppUtils.loadObject(Application_Schoox.getInstance(), "newCourse" + courseId);
-            // When parentKey is 0 the cached course must already exist, or the null dereference is
-            // caught and null is returned.
-            if (course.getParentKey() == 0) {
+            // When parentKey is 0 the fresh data is merged into the cached course, if one exists;
+            // otherwise the fresh course is stored under the id it was loaded for.
+            if (course.getParentKey() == 0 && previousCourse != null) {
                 // merge the freshly loaded data into the cached course
                 previousCourse.getUnits().clear();
                 previousCourse.getUnits().addAll(course.getUnits());
@@ -57,6 +57,8 @@ class CourseLoadTask extends AsyncTask {
                 previousCourse.setThumbnailUrlValue(course.getThumbnailUrl());
                 previousCourse.setLoadedFlag(course.isLoaded());
                 course = previousCourse;
+            } else if (course.getParentKey() == 0) {
+                course.setParentKeyValue(courseId);
             }
 
             AppUtils.saveObject(Application_Schoox.getInstance(), "newCourse" + courseId, course);
