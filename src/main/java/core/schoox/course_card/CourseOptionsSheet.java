@@ -148,8 +148,7 @@ public class CourseOptionsSheet extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        // This visibility is overwritten further down by the hasFiles() check, so hasCertificate()
-        // has no lasting effect on the Edit button.
+        // The Edit button's visibility follows hasCertificate().
         view.findViewById(ViewIds.EDIT_INFO_BUTTON).setVisibility(course.hasCertificate() ? View.VISIBLE : View.GONE);
 
         // Assign course
@@ -200,9 +199,9 @@ public class CourseOptionsSheet extends BottomSheetDialogFragment {
             }
         });
         view.findViewById(ViewIds.ANNOUNCEMENTS_BUTTON).setVisibility(course.isCompleted() ? View.VISIBLE : View.GONE);
-        // This is the second visibility set on the Edit button and the one that wins; it ties the
-        // button to hasFiles(), the same flag as Step Management.
-        view.findViewById(ViewIds.EDIT_INFO_BUTTON).setVisibility(course.hasFiles() ? View.VISIBLE : View.GONE);
+        // This is the second visibility set on the Edit button; it keeps the button tied to
+        // hasCertificate(), as set above.
+        view.findViewById(ViewIds.EDIT_INFO_BUTTON).setVisibility(course.hasCertificate() ? View.VISIBLE : View.GONE);
 
         // View certificate
         TextView titleCertificateText = view.findViewById(ViewIds.CERTIFICATE_TEXT);
