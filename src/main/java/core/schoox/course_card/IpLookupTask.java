@@ -41,7 +41,7 @@ class IpLookupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetchIp((Void[]) objects);
+        return fetchIp();
     }
 
     @Override
