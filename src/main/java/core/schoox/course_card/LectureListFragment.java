@@ -176,6 +176,10 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
                 listView.setAdapter(adapter);
             } else
             {
+                if (listView.getAdapter() != adapter)
+                {
+                    listView.setAdapter(adapter);
+                }
                 adapter.setItems(items);
                 adapter.setProgressMap(downloads);
                 adapter.setViewMode(viewMode);
@@ -299,6 +303,10 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
      */
     private void showUdemyNoticeIfNeeded()
     {
+        if (items == null)
+        {
+            return;
+        }
         this.eventsChecked = true;
 
         // The notice appears only if there is at least one event item, not all events are enabled,
