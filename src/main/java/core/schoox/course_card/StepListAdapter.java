@@ -341,6 +341,7 @@ class StepListAdapter extends ArrayAdapter {
                 holder.getSubtitle().setText(item.getTitle());
                 holder.getProgressText().setVisibility(View.GONE);
                 holder.getIcon().setVisibility(0);
+                holder.getDuration().setVisibility(View.VISIBLE);
                 holder.getDuration().setText(item.getCategory());
                 Picasso.get().load(item.getSubtitle()).fit().centerCrop().placeholder(DrawableRes.lecture_placeholder).error(DrawableRes.lecture_placeholder).into(holder.getThumbnail());
                 holder.getIcon().setImageResource(AppUtils.getLectureIcon(item));
@@ -361,8 +362,8 @@ class StepListAdapter extends ArrayAdapter {
                 }
 
                 // Account types 2, 3 and 4, or hideScores, hide the type icon and the category
-                // text. These views are set back to visible, or left as they are, earlier in this
-                // branch, so the order of these steps matters when a view is recycled.
+                // text. These views are set back to visible earlier in this branch, so the order
+                // of these steps matters when a view is recycled.
                 if (AppUtils.getAccountType(this.context) == 3 || AppUtils.getAccountType(this.context) == 4 || AppUtils.getAccountType(this.context) == 2 || this.hideScores) {
                     holder.getIcon().setVisibility(View.GONE);
                     holder.getDuration().setVisibility(View.GONE);
@@ -438,6 +439,7 @@ class StepListAdapter extends ArrayAdapter {
                         } else if ((int) lectureItem.getLectureSync().getProgress() > item.getIndex()) {
                             holder.getDate().setText(AppUtils.translate("Progress: "));
                             holder.getProgressBar().setProgress((int) lectureItem.getLectureSync().getProgress() * 10);
+                            holder.getProgressBar().setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Without a sync record, the item's own index drives the bar, scaled by
@@ -576,10 +578,13 @@ class StepListAdapter extends ArrayAdapter {
                     }
                     SyraLorViewHolder holder = (SyraLorViewHolder) v.getTag();
                     holder.getTitle().setText(syraLor.getTitle());
-                    // An empty image URL skips loading. A recycled view then keeps the previous
-                    // row's thumbnail.
+                    // An empty image URL skips loading, cancels any pending load into the view
+                    // and shows the placeholder.
                     if (!TextUtils.isEmpty(syraLor.getUrl())) {
                         Picasso.get().load(syraLor.getUrl()).fit().centerCrop().placeholder(DrawableRes.job_training_placeholder).error(DrawableRes.job_training_placeholder).into(holder.getThumbnail());
+                    } else {
+                        Picasso.get().cancelRequest(holder.getThumbnail());
+                        holder.getThumbnail().setImageResource(DrawableRes.job_training_placeholder);
                     }
 
                     // The timestamp is in seconds. Calendar field 2 is MONTH, shown in style 1
