@@ -3,6 +3,7 @@ package core.schoox.course_card;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiService;
+import core.schoox.utils.AppUtils;
 
 import app.discussion2.CourseView;
 
@@ -19,11 +20,12 @@ class UrlFetchTask extends AsyncTask {
 
     protected String fetchUrl(String... f_url) {
         String res = null;
-        // Any failure is swallowed without logging and yields null to the listener.
+        // Any failure is logged and yields null to the listener.
         try {
             ApiService api = ApiService.INSTANCE;
             res = api.doGetRequest(f_url[0], true);
         } catch (Exception ex) {
+            AppUtils.logError(ex);
         }
         return res;
     }
