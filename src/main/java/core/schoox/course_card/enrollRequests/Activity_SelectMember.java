@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -96,8 +97,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         else {
             unitId=selectedItem.getId();
         }
-        // Always starts at offset 0 with an empty search, so opening a unit or job ignores
-        // whatever is typed in the search box.
+        // Always starts at offset 0 without the search: the search box picks the unit or job by
+        // its name, so it does not filter the unit's or job's requests.
         LoadMembersTask task=new LoadMembersTask(employeesFragment,academyId,courseId,unitId,jobId,0,"",true);
         addTask( task.execute());
 
@@ -297,6 +298,15 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         @Override
         public int getCount() {
             return 3;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object frg = super.instantiateItem(container, position);
+            if (position == 0 && frg instanceof EnrollRequestsListFragment) {
+                employeesList = (EnrollRequestsListFragment) frg;
+            }
+            return frg;
         }
 
         @Override
@@ -595,7 +605,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         else {
             unitId=selectedItem.getId();
         }
-        LoadMembersTask task=new LoadMembersTask(updatedFragment,academyId,courseId,unitId,jobId,offset,searchText,true);
+        // A unit's or job's later pages load without the search, as its first page does.
+        LoadMembersTask task=new LoadMembersTask(updatedFragment,academyId,courseId,unitId,jobId,offset,(type==1||type==2)?"":searchText,true);
         addTask( task.execute());
 
 
