@@ -163,7 +163,10 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
         // content only once the overlay has arrived.
         handler.postDelayed(new Runnable() {
             public void run() {
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility( View.VISIBLE );
+                View view = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (view != null) {
+                    view.setVisibility( View.VISIBLE );
+                }
                 // type here is the adapter's column argument, which is the fragment's "type", so 2
                 // means jobs and 1 means units; any other value only makes the row visible again.
                 if(type==2){
@@ -341,9 +344,10 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
      * items.
      */
     public void showItems(ArrayList items,ArrayList otherItems, boolean hideHeader) {
-        progressBar.setVisibility( View.GONE );
         this.units = items;
         this.otherItems = otherItems;
+        if (progressBar == null) return;
+        progressBar.setVisibility( View.GONE );
         // hideHeader switches the empty text to a prompt, used while nothing has been chosen yet.
         if (hideHeader) {
             jobsEmptyButton.setText( AppUtils.localize("Select unit or use search to find employees"));
