@@ -169,9 +169,7 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     @Override
     public boolean getUserVisibleHint() {
         try{
-            if(listView!=null&&listView.getAdapter()!=null){
-                ((MemberListAdapter) listView.getAdapter()).notifyDataSetChanged();
-            }
+            refreshAdapter();
         }catch (Exception e){
             AppUtils.logException(e);
         }
