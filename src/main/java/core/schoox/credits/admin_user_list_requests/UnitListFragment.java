@@ -303,7 +303,10 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
                 @Override
                 public void run() {
 
-                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                    View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                    if (cell != null) {
+                        cell.setVisibility(View.VISIBLE);
+                    }
 
 
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));
@@ -324,9 +327,12 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
      * data is stored, and onCreateView applies it.
      */
     public void setUnits(ArrayList units,ArrayList selectedMembers,boolean hasSearch) {
-        progressBar.setVisibility(View.GONE);
         this.units=units;
         this.selectedMembers=selectedMembers;
+        if(progressBar==null){
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
 
 
         if(hasSearch){
