@@ -72,6 +72,8 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
     private boolean enrollmentChanged = false;
 
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
+
     /**
      * This marks the app for refresh and also broadcasts to the home page, so both cached and live
      * home screens reload.
@@ -110,8 +112,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
         viewModel = new ViewModelProvider(this).get(CurriculumViewModel.class);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
-        // After recreation only "id" is saved, so progress falls back to 0.0 and invitationId
-        // falls back to 0.
+        // After recreation "id", "progress" and "invId" are restored from the saved state.
         extras = (savedInstanceState == null) ? getIntent().getExtras() : savedInstanceState;
         curriculumId = extras.getLong("id");
         progress = extras.getDouble("progress");
@@ -401,16 +402,17 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
         // All pages are kept alive, so each fragment is created once per adapter. The limit must
         // be at least 1, which the early return for one tab keeps.
         pager.setOffscreenPageLimit(steps.size());
-        // A new callback is registered on every setup and never removed, so after a reset earlier
-        // callbacks also fire.
-        pager.registerOnPageChangeCallback(
-                new ViewPager2.OnPageChangeCallback() {
+        // The previous callback is removed before a new one is registered on every setup.
+        if (pageChangeCallback != null) {
+            pager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                     @Override public void onPageSelected(int position) {
                         super.onPageSelected(position);
                         loadPageData(position);
                     }
-                }
-        );
+                };
+        pager.registerOnPageChangeCallback(pageChangeCallback);
 
         pagerAdapter = new CardPagerAdapter(this,
                 steps,
@@ -475,6 +477,8 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("id", curriculumId);
+        outState.putDouble("progress", progress);
+        outState.putLong("invId", invitationId);
     }
 
 
@@ -485,7 +489,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
     /**
      * The countText argument is not used. Unknown keys fall back to the details fragment here,
-     * while the pager adapter returns null for them.
+     * as they do in the pager adapter.
      */
     private Fragment createTabFragment(
             String key,
@@ -555,7 +559,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
     /**
      * Fragments are cached per key, so "metrics" and "performance" share one instance. An unknown
-     * key returns null, which FragmentStateAdapter cannot accept.
+     * key returns a new details fragment.
      */
     class CardPagerAdapter extends FragmentStateAdapter {
         private long curriculumId;
@@ -637,7 +641,7 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
                     return manageFragment;
 
                 default:
-                    return null;
+                    return CurriculumDetailFragment.newInstance();
             }
         }
     }
