@@ -293,6 +293,7 @@ public class CurriculumDetailFragment extends BaseFragment implements ProfileAda
             } else {
                 if (result.isEnrolled()) {
                     progressLayout.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress((int) result.getProgress());
                     progressPercent.setText((int) result.getProgress() + "%");
                 } else {
