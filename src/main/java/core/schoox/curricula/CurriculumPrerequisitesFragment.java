@@ -129,7 +129,8 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
             // appendPrerequisites.
             adapter = new CurriculumListAdapter(recyclerView, prerequisites.getPrerequisites(), this, this, false, false);
             // A first page with nothing more stops loading more here too (hasMore inverted, as in appendPrerequisites).
-            if (!prerequisites.isMore()) { hasMore = true; adapter.disableLoadMore(); }
+            hasMore = !prerequisites.isMore();
+            if (hasMore) adapter.disableLoadMore();
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }
@@ -151,6 +152,7 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
     private void appendPrerequisites(PrerequisitesResponse result) {
 
         if (result == null) {
+            if (adapter != null) adapter.setLoaded();
             return;
         }
 
