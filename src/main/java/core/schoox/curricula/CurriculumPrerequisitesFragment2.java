@@ -272,9 +272,9 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
 
             // A new section starts only when the section id changes from the previous item. A
             // section id seen earlier is looked up again, so steps of one section that are not
-            // next to each other still merge into one group. The first item with section id 0
-            // matches tmpId's start value and gets no section, so it is dropped.
-            if (item.getSectionId() != tmpId) {
+            // next to each other still merge into one group. The first item always starts a
+            // section, whatever its section id.
+            if (cr == null || item.getSectionId() != tmpId) {
                 tmpId = item.getSectionId();
                 cr = null;
 
@@ -486,9 +486,9 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
         v = inflater.inflate(LayoutIds2.fragment_curriculum_prerequisites, null);
 
         // Saved state takes priority over the arguments. No onSaveInstanceState is shown in this
-        // class, so the saved Bundle may hold no "curriculumId", and getLong then returns 0.
+        // class, so the saved Bundle may hold no "curriculumId", and the arguments value is used.
         if (savedInstanceState != null) {
-            curriculumId = savedInstanceState.getLong("curriculumId");
+            curriculumId = savedInstanceState.getLong("curriculumId", getArguments() != null ? getArguments().getLong("curriculumId") : 0);
         } else {
             if (getArguments() != null) {
                 curriculumId = getArguments().getLong("curriculumId");
