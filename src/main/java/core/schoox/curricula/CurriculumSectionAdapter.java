@@ -159,7 +159,7 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // viewType 0 is a section header and any other value is the footer, matching
         // getItemViewType.
-        View view = layoutInflater.inflate(viewType == 0 ? LayoutIds2.item_curriculum_section : LayoutIds2.item_loading, null);
+        View view = layoutInflater.inflate(viewType == 0 ? LayoutIds2.item_curriculum_section : LayoutIds2.item_loading, parent, false);
         return viewType == 0 ? new SectionHeaderHolder(view) : new LoadingHolder(view);
     }
 
