@@ -48,6 +48,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
 
     private LinearLayoutManager layoutManager;
     private LoadMoreAdapter adapter;
+    private PagedItemsResponse lastResult;
 
     private void setPage(int p) {
         page = p;
@@ -65,7 +66,9 @@ public class CurriculumSkillsFragment extends BaseFragment {
 
     private void initViews(View v) {
 
-        skills = new ArrayList();
+        if (skills == null) {
+            skills = new ArrayList();
+        }
 
         progressBar = v.findViewById(ViewIds.progressBar);
         progressBar.setVisibility(View.VISIBLE);
@@ -83,6 +86,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
 
         adapter = new LoadMoreAdapter();
         recyclerView.setAdapter(adapter);
+        adapter.setItems(skills);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -145,7 +149,7 @@ public class CurriculumSkillsFragment extends BaseFragment {
                 // Page 1 replaces the list with the result's own list, so later pages are appended
                 // to that same object.
                 skills = listSkills;
-            } else {
+            } else if (result != lastResult) {
                 skills.addAll(listSkills);
             }
 
@@ -210,12 +214,16 @@ public class CurriculumSkillsFragment extends BaseFragment {
                     if (AppUtils.parseError(result.getErrorMessage()) != null) {
                         AppUtils.handleError(getActivity());
                         showSkills(null);
+                        if (page > 1 && result != lastResult) {
+                            setPage(page - 1);
+                        }
                     } else {
 
                         showSkills(result);
                     }
 
                 }
+                lastResult = result;
             }
         });
     }
