@@ -69,6 +69,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
      * again.
      */
     private void openPendingItem() {
+        if (pendingItem == null) return;
         openItem(pendingItem);
         pendingItem = null;
     }
@@ -160,6 +161,7 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
         collectFilterOptions();
         filterBar.setVisibility(View.VISIBLE);
         filterSeparator.setVisibility(View.VISIBLE);
+        offset = 0;
         viewModel.loadSearch(filterSelection.getValues(), 0, "");
     }
     private void collectFilterOptions() {
