@@ -91,12 +91,14 @@ public class LectureListAdapter extends RecyclerView.Adapter {
             }
 
             holder.titleText.setText(item.getName());
-            // The lecture name wins over the course name. If both are empty, courseText is left
-            // unset and keeps the text from the previously bound item.
+            // The lecture name wins over the course name. If both are empty, courseText is
+            // cleared so a recycled holder shows no stale text.
             if (AppUtils.emptyToNull(item.getLectureName()) != null) {
                 holder.courseText.setText(String.format(AppUtils.translate("Lecture: %s"), item.getLectureName()));
             } else if (AppUtils.emptyToNull(item.getCourseName()) != null) {
                 holder.courseText.setText(String.format(AppUtils.translate("Course: %s"), item.getCourseName()));
+            } else {
+                holder.courseText.setText("");
             }
 
             if (AppUtils.emptyToNull(item.getDescription()) != null) {
