@@ -85,7 +85,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     private View.OnClickListener sortClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EvleDorFilterDialog.newInstance(careers, fragment).show(getActivity().getSupportFragmentManager(), "dialogGarraNiaSorting");
+            EvleDorFilterDialog.newInstance(careers, fragment).show(getChildFragmentManager(), "dialogGarraNiaSorting");
         }
     };
 
