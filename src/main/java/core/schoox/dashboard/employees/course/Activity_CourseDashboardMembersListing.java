@@ -46,13 +46,15 @@ public class Activity_CourseDashboardMembersListing extends SchooxActivity {
 
         setToolbarTitle(courseName);
 
-        // This adds a new fragment on every onCreate, including after recreation, when the
-        // fragment manager restores the earlier one as well.
-        CourseDashboardFragment fragment = CourseDashboardFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(ViewIds.list_container, fragment, "listing");
-        fragmentTransaction.commitNow();
+        // This adds the fragment on first launch only; after recreation the fragment manager
+        // restores the earlier one.
+        if (savedInstanceState == null) {
+            CourseDashboardFragment fragment = CourseDashboardFragment.newInstance("members", app.getUser().getAcademyId(), courseId, courseName, coursePhoto, false, complianceDashboard);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.add(ViewIds.list_container, fragment, "listing");
+            fragmentTransaction.commitNow();
+        }
     }
 
     @Override
