@@ -45,7 +45,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements core.sc
                 retiredExternal,
                 activity);
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.add(ViewIds.list_container, fragment, "listing");
+        fragmentTransaction.replace(ViewIds.list_container, fragment, "listing");
         fragmentTransaction.commitNow();
     }
 
@@ -55,6 +55,8 @@ public class Activity_CoursesDashboard extends SchooxActivity implements core.sc
      */
     private void showDetails(String photo, int id, String name) {
         courseId = id;
+        coursePhoto = photo;
+        courseName = name;
 
         // Both panes share the same layout params instance
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
@@ -95,8 +97,8 @@ public class Activity_CoursesDashboard extends SchooxActivity implements core.sc
         bundle.putString("selected_screen", "reporting_courses");
         Analytics.logEvent("pathway_screen", bundle);
 
-        // Only courseId, complianceDashboard and retiredExternal are saved, so coursePhoto and
-        // courseName come back null. The null checks below then pass empty strings to showDetails.
+        // coursePhoto and courseName may come back null. The null checks below then pass empty
+        // strings to showDetails.
         if (savedInstanceState != null) {
             courseId = savedInstanceState.getInt("courseId");
             coursePhoto = savedInstanceState.getString("coursePhoto");
@@ -144,6 +146,8 @@ public class Activity_CoursesDashboard extends SchooxActivity implements core.sc
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("courseId", courseId);
+        outState.putString("coursePhoto", coursePhoto);
+        outState.putString("courseName", courseName);
         outState.putInt("complianceDashboard", complianceDashboard);
         outState.putBoolean("retiredExternal", retiredExternal);
     }
