@@ -113,6 +113,12 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(reloadReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so items from earlier inflations don't stack. Export is
         // offered only outside the compliance dashboard.
@@ -442,7 +448,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
 
     private void onCurriculaLoaded(CurriculaPage result) {
         // The adapter is created on the first result and reused for every later page.
-        if (!adapterInitialized) {
+        if (!adapterInitialized || recyclerView.getAdapter() == null) {
             curriculaAdapter = new CurriculumsAdapter();
             recyclerView.setAdapter(curriculaAdapter);
             adapterInitialized = true;
@@ -507,6 +513,12 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         // The bar is shown only when the current values map to at least one built option.
         ArrayList selected = FilterGroup.collectSelected(sortFilterState.getValues(), buildSortFilterOptions());
 
+        if (sortIndex != 0) {
+            FilterOption option = new FilterOption();
+            option.setName(selectedFilterName);
+            selected.add(0, option);
+        }
+
         if (!selected.isEmpty()) {
             if (filterAdapter == null) {
                 filterAdapter = new SortIconAdapter();
@@ -522,12 +534,6 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
 
         } else {
             sortFilterContainer.setVisibility(View.GONE);
-        }
-
-        if (sortIndex != 0) {
-            FilterOption option = new FilterOption();
-            option.setName(selectedFilterName);
-            selected.add(0, option);
         }
     }
 
