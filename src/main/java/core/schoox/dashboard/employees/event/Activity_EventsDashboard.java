@@ -91,7 +91,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements core.sch
         // selection mode a tap calls back here instead of opening a new activity.
         core.schoox.dashboard.employees.event.EventDashboardFragment listingFragment = core.schoox.dashboard.employees.event.EventDashboardFragment.newInstance("members", app.getUser().getId(), hasDetailsPane, activity);
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.fragment_listing, listingFragment, "listing");
+        ft.replace(ViewIds.fragment_listing, listingFragment, "listing");
         ft.commitNow();
     }
 
