@@ -59,9 +59,11 @@ public class Activity_EventsDashboardMembersListing extends SchooxActivity {
         setActivityTitle(eventName);
         EventDashboardFragment listingFragment = EventDashboardFragment.newInstance("members", app.getUser().getId(), eventPhoto, eventName, eventId, eventType, eventBundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.fragment_listing, listingFragment, "listing");
-        ft.commitNow();
+        if (fm.findFragmentByTag("listing") == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(ViewIds.fragment_listing, listingFragment, "listing");
+            ft.commitNow();
+        }
     }
 
     @Override
