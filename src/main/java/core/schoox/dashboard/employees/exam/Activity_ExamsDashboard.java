@@ -39,7 +39,7 @@ public class Activity_ExamsDashboard extends SchooxActivity implements ExamsList
         FragmentManager fragmentManager = getSupportFragmentManager();
         ExamsListFragment fragment = ExamsListFragment.newInstance("members", application.getUser().getAcademyId(), hasTwoPanes, activity);
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(ViewIds.listingContainer, fragment, "listing");
+        ft.replace(ViewIds.listingContainer, fragment, "listing");
         ft.commit();
     }
 
