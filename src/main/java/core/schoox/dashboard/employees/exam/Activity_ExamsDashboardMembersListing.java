@@ -44,11 +44,13 @@ public class Activity_ExamsDashboardMembersListing extends SchooxActivity {
         }
 
         setScreenTitle(examName);
-        ExamsDashboardFragment fragment = ExamsDashboardFragment.newInstance("members", application.getUser().getAcademyId(), examId);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment is added on every onCreate, including after recreation.
-        ft.add(ViewIds.listingContainer, fragment, "listing");
-        ft.commit();
+        if (savedInstanceState == null) {
+            ExamsDashboardFragment fragment = ExamsDashboardFragment.newInstance("members", application.getUser().getAcademyId(), examId);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment is added only on a fresh start; after recreation the restored one is kept.
+            ft.add(ViewIds.listingContainer, fragment, "listing");
+            ft.commit();
+        }
     }
 
     @Override
