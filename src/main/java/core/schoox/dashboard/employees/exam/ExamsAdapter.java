@@ -104,9 +104,8 @@ public class ExamsAdapter extends RecyclerView.Adapter {
             // The singular form is used only for exactly one taker. Each full sentence is passed
             // to translate, so each plural variant is looked up separately.
             String countText = item.getTaken() == 1
-                    ? String.format("Taken by %s employee", item.getTaken())
-                    : String.format("Taken by %s employees", item.getTaken());
-            countText = AppUtils.translate(countText);
+                    ? String.format(AppUtils.translate("Taken by %s employee"), item.getTaken())
+                    : String.format(AppUtils.translate("Taken by %s employees"), item.getTaken());
 
             examHolder.countText.setText(countText);
 
