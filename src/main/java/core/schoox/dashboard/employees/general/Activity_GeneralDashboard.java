@@ -33,10 +33,12 @@ public class Activity_GeneralDashboard extends SchooxActivity {
         Analytics.logEvent("pathway_screen", b);
 
         FragmentManager fm = getSupportFragmentManager();
-        EmployeesDashboardFragment fragment = EmployeesDashboardFragment.newInstance(Application_Schoox.getInstance().getUserData().getAcademyId());
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(ViewIds.list_container, fragment, "academy-reporting");
-        transaction.commitNow();
+        if (savedInstanceState == null) {
+            EmployeesDashboardFragment fragment = EmployeesDashboardFragment.newInstance(Application_Schoox.getInstance().getUserData().getAcademyId());
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(ViewIds.list_container, fragment, "academy-reporting");
+            transaction.commitNow();
+        }
 
         setScreenTitle(AppUtils.translate("Employees Dashboard"));
     }
