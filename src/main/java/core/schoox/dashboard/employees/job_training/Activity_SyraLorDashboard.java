@@ -109,13 +109,12 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		// listing whether it is in two-pane mode.
 		listingFragment = SyraLorFragment.newInstance("members", application.getUserData().getAcademyId(), hasDetails, selectedFilter, activity);
 		FragmentTransaction tx = fm.beginTransaction();
-		tx.add(ViewIds.list_container, listingFragment, "listing");
+		tx.replace(ViewIds.list_container, listingFragment, "listing");
 		tx.commitNow();
 	}
 
 	/**
-	 * Stores the selection so it survives a configuration change. jtType is not stored here, so a
-	 * restore saves the value read at creation.
+	 * Stores the selection so it survives a configuration change.
 	 */
 	private void showDetails(int syraLorId, int syraLorTasks, String syraLorName,
 							 String syraLorPhoto, long courseId, int jtType) {
@@ -124,6 +123,7 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		this.syraLorName = syraLorName;
 		this.syraLorPhoto = syraLorPhoto;
 		this.courseId = courseId;
+		this.jtType = jtType;
 
 		// Zero width with weight 0.5 splits the row evenly between the two panes. The same params
 		// object is shared by both containers.
