@@ -82,9 +82,11 @@ public class Activity_SyraLorDashboardMembersListing extends SchooxActivity {
                 selectedFilter,
                 false
         );
-        FragmentTransaction tx = fm.beginTransaction();
-        tx.add(ViewIds.list_container, fragment, "listing");
-        tx.commitNow();
+        if (fm.findFragmentByTag("listing") == null) {
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(ViewIds.list_container, fragment, "listing");
+            tx.commitNow();
+        }
     }
 
     @Override
