@@ -39,6 +39,7 @@ public class Activity_MatrixView extends SchooxActivity {
     private boolean hasMore, loading;
     private String jobId, sType, aboveUnit, unit, jobFilter, filterBy, key, title;
     private int dueDate, jtType;
+    private String retainedBody;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +91,7 @@ public class Activity_MatrixView extends SchooxActivity {
         setScreenTitle(title);
 
         viewModel = new ViewModelProvider(this).get(MatrixViewModel.class);
+        retainedBody = viewModel.getUsers().getValue();
         viewModel.getUsers().observe(this, this::onUsersLoaded);
         load(0);
     }
@@ -101,6 +103,11 @@ public class Activity_MatrixView extends SchooxActivity {
 
     /** A null body (failed request) or an unreadable one shows the error; page 0 replaces the rows. */
     private void onUsersLoaded(String body) {
+        if (body != null && body == retainedBody) {
+            retainedBody = null;
+            return;
+        }
+        retainedBody = null;
         boolean firstPage = loading && rows.isEmpty();
         loading = false;
         MatrixResponse response = body == null ? null : MatrixResponse.fromJson(body);
