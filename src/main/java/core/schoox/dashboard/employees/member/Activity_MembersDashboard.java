@@ -114,7 +114,7 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             MembersFragment list=MembersFragment.newInstance("members",
                     app.getUser().getId(),membersStatus, activity,courseStatusList,employeeTypeFilter, hideStats);
             FragmentTransaction ft2=getSupportFragmentManager().beginTransaction();
-            ft2.add(ViewIds.listContainer, list,"listing" );
+            ft2.replace(ViewIds.listContainer, list,"listing" );
             ft2.commitNow();
         }
         else{
