@@ -232,9 +232,8 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(tabs);
 
-        // Saved state takes priority over arguments, but onSaveInstanceState stores only
-        // "selected". After recreation, the event fields therefore fall back to their defaults (0,
-        // null, false) rather than the original arguments.
+        // Saved state takes priority over arguments; onSaveInstanceState stores the tab index and
+        // the event fields, so recreation keeps the original event.
         if (savedInstanceState != null) {
             int selectedTab = savedInstanceState.getInt("selected");
 
@@ -339,8 +338,14 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        // Only the tab index is saved, not the event fields.
+        // The tab index and the event fields are saved.
         state.putInt("selected", viewPager.getCurrentItem());
+        state.putInt("academyId", academyId);
+        state.putLong("eventId", eventId);
+        state.putInt("eventType", eventType);
+        state.putString("eventPhoto", eventPhoto);
+        state.putString("eventName", eventName);
+        state.putBoolean("eventBundle", eventBundle);
     }
 
     @Override
