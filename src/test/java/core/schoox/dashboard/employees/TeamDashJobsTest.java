@@ -121,7 +121,10 @@ public class TeamDashJobsTest {
         assertEquals(Activity_ExamsDashboard.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D1 the events card: the academy's events (a bundle as one), then one event's registered members. */
+    /**
+     * D1 the events card: the academy's events (a bundle as one), then one event's registered members; the
+     * members screen turned (made again from its saved state) is still that event's, by name and by its Go to Event.
+     */
     @Test
     public void eventsDashboardListsEventsThenAnEventsMembers() {
         android.app.Activity general = generalDashboard();
@@ -131,6 +134,14 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
         android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
         assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
+        members.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a instanceof core.schoox.dashboard.employees.event.Activity_EventsDashboardMembersListing).findFirst().get();
+        assertEquals("Customer Service Live Q&A", shownText(turned, ViewIds.eventName));
+        tap(turned.findViewById(ViewIds.goToEventButton));
+        assertEquals(5102, shadowOf(turned).getNextStartedActivity().getLongExtra("eventId", 0));
     }
 
     /** The dashboard's category button, then this category in its dialog, applied. */
