@@ -55,6 +55,18 @@ public class EventsViewModel extends AndroidViewModel {
         if (loadMore || Boolean.TRUE.equals(runningLive.getValue())) updateRunningState();
     }
 
+    @Override
+    protected void onCleared() {
+        for (AsyncTask task : new ArrayList<>(tasks)) {
+            task.cancel(true);
+        }
+        errorCodeLive.setValue(null);
+        runningLive.setValue(null);
+        eventsLive.setValue(null);
+        messageLive.setValue(null);
+        super.onCleared();
+    }
+
     private AcademyEventsListener eventsCallback = new AcademyEventsListener() {
         @Override
         public void onFailed(AsyncTask task, Object exception) {

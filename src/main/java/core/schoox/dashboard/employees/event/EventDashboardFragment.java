@@ -610,10 +610,10 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         super.onViewCreated(view, savedInstanceState);
 
         // Observe LiveData
-        EventsViewModel.messageLive.observe(getViewLifecycleOwner(), value -> onGroupsLoaded((String) value));
-        EventsViewModel.eventsLive.observe(getViewLifecycleOwner(), value -> onEventsLoaded((EventsPage) value));
-        EventsViewModel.runningLive.observe(getViewLifecycleOwner(), r -> setLoading((Boolean) r));
-        EventsViewModel.errorCodeLive.observe(getViewLifecycleOwner(), code -> showErrorDialog((Integer) code));
+        EventsViewModel.messageLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onGroupsLoaded((String) value); });
+        EventsViewModel.eventsLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onEventsLoaded((EventsPage) value); });
+        EventsViewModel.runningLive.observe(getViewLifecycleOwner(), r -> { if (r != null) setLoading((Boolean) r); });
+        EventsViewModel.errorCodeLive.observe(getViewLifecycleOwner(), code -> { if (code != null) showErrorDialog((Integer) code); });
 
         // Kick off initial load
         viewModel.loadPage(app.getUser().getAcademyId());
