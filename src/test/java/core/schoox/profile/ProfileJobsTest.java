@@ -401,6 +401,22 @@ public class ProfileJobsTest {
         assertTrue(awarded);
     }
 
+    /** R5 as manager: Award Badges, the group badges searched for by a name that holds an ampersand: that badge alone. */
+    @Test
+    public void managerSearchesABadgeByItsName() {
+        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
+        Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
+        RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
+        waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
+        FromLauncher.layOut(awards.getWindow().getDecorView());
+        waitUntil(() -> !((core.schoox.award_badges.BadgeAdapter) badges.getAdapter()).isLoading());
+        tap(row(awards.findViewById(ViewIds.filtersRecycler), "Group badges"));
+        waitUntil(() -> badges.getAdapter().getItemCount() == 2 && row(badges, "Safety first") != null);
+        FromLauncher.type(awards.findViewById(ViewIds.searchInput), "Safety & health");
+        FromLauncher.pause(1100);
+        waitUntil(() -> badges.getAdapter().getItemCount() == 1 && row(badges, "Safety & health") != null);
+    }
+
     /**
      * R1 certificates: the Certificates tab's course section shows five of the learner's stored ones and
      * "View More"; the list that opens pages on to the rest of the store's as it scrolls.
