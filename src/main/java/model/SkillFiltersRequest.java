@@ -1,5 +1,7 @@
 package model;
 
+import android.net.Uri;
+
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -18,7 +20,7 @@ public class SkillFiltersRequest extends ApiService.ApiTask {
         super.doInBackground(voids);
 
         // Only id and title are requested. A null query is appended as the text "null".
-        String url  = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" +  query + "&metadata=true";
+        String url  = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/skill-types?fields=id,title&search=" +  Uri.encode(query) + "&metadata=true";
         return ApiService.INSTANCE.doGetRequest(url, true);
     }
 }
