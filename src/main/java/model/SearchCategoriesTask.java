@@ -1,5 +1,7 @@
 package model;
 
+import android.net.Uri;
+
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -25,7 +27,7 @@ public class SearchCategoriesTask extends ApiService.ApiTask {
         if (AppUtils.nonEmptyOrNull(path) != null && query.isEmpty())
             url = AppUtils.baseUrl + path.substring(1);
         else
-            url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/" + "talent-skill-academy-categories?fields=name&search=" +  query + "&metadata=true";
+            url = AppUtils.baseUrl + "api/v2/academies/" + academyId + "/" + "talent-skill-academy-categories?fields=name&search=" +  Uri.encode(query) + "&metadata=true";
 
         return ApiService.INSTANCE.doGetRequest(url, true);
     }
