@@ -1,5 +1,7 @@
 package app.coaching;
 
+import android.net.Uri;
+
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
@@ -25,10 +27,10 @@ public class TopicsSearchTask extends ApiService.ApiTask {
 
             long helperId = Application_Schoox.getInstance().getCurrentUser().getAcademyId();
 
-            // Search text is appended unencoded and a missing value is sent as "null".
+            // Search text is percent-encoded and a missing value is sent as "null".
             urls = AppUtils.apiBaseUrl + "api/v2/coaching/academies/"+helperId+"/topics?fields=id,title" +
                     "&type=" + params.get("type") +
-                    "&search=" + params.get("search");
+                    "&search=" + Uri.encode((String) params.get("search"));
 
         } else {
             urls = AppUtils.serverUrl + (String) params.get("serviceURL");
