@@ -1,5 +1,7 @@
 package app.coaching;
 
+import android.net.Uri;
+
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
@@ -30,7 +32,7 @@ public class FormsSearchTask extends ApiService.ApiTask {
             // is a key.
             urls = AppUtils.apiBaseUrl + "api/v2/coaching/academies/"+helperId+"/forms?fields=id,title" +
                     "&types=1" +
-                    "&search=" + params.get("search") +
+                    "&search=" + Uri.encode((String) params.get("search")) +
                     (params.containsKey("withoutTopic") ? "&withoutTopic="+params.get("withoutTopic") : "") +
                     (!params.containsKey("withoutTopic") ? "&topicIds="+params.get("selectedTopicId") : "");
         } else {
