@@ -1,5 +1,7 @@
 package events2;
 
+import android.net.Uri;
+
 import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 
@@ -45,10 +47,10 @@ public class MassApproveTask extends ApiService.ApiTask {
         if (courseId != -1)
             approvalFilter = "&courseId=" + courseId;
 
-        // search is added without URL encoding and must not be null. An empty string adds no
+        // search is percent-encoded and must not be null. An empty string adds no
         // filter.
         if (!search.isEmpty())
-            searchFilter = "&search=" + search;
+            searchFilter = "&search=" + Uri.encode(search);
 
         String t = "virtual";
         // type 0 is a live event; any other value is treated as virtual.
