@@ -89,9 +89,8 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         recyclerView.setAdapter(new CertificateAdapter(this));
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
-        Drawable divider = ContextCompat.getDrawable(context, DrawableRes.divider);
-        // Tinting changes the drawable returned by the lookup, which may be shared with other
-        // users of the same resource.
+        Drawable divider = ContextCompat.getDrawable(context, DrawableRes.divider).mutate();
+        // Tinting changes a mutated copy, so other users of the same resource are not affected.
         DrawableCompat.setTint(
                 divider,
                 ContextCompat.getColor(context, ColorRes.dividerColor)
@@ -160,10 +159,10 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cancelling with interrupt stops a pending load; the task is created in onStart, so it
-        // exists by the time a pause follows.
+    public void onStop() {
+        super.onStop();
+        // Cancelling with interrupt stops a pending load; onStart, which follows a stop, starts
+        // a new one.
         loadTask.cancel(true);
     }
 
