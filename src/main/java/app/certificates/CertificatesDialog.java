@@ -73,7 +73,7 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
 
 		// Requires layoutManager, so this must run after onCreateDialog creates it.
 		DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.getOrientation());
-		Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.list_divider);
+		Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.list_divider).mutate();
 		androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(context, ColorRes.divider));
 		divider.setDrawable(drawable);
 		recyclerView.addItemDecoration(divider);
