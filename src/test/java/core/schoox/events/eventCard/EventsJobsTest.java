@@ -404,6 +404,9 @@ public class EventsJobsTest {
                 (com.prolificinteractive.materialcalendarview.MaterialCalendarView) shown(home, ViewIds.calendarView);
         calendar.setCurrentDate(com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1), false);
         FromLauncher.waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("currentMonth=1&currentYear=2027")));
+        // The My Events tab refetches the month on show, not the month of today's selected date.
+        tap(shown(home, ViewIds.myEventsTab));
+        FromLauncher.waitUntil(() -> server.calls().stream().anyMatch(c -> c.contains("currentMonth=1&currentYear=2027&myEvents=true")));
         shown(home, ViewIds.legendList);
         View day = shownDay(calendar, com.prolificinteractive.materialcalendarview.CalendarDay.from(2027, 0, 1));
         tap(day);
