@@ -148,6 +148,13 @@ public class AnnouncePollsJobsTest {
         assertTrue(write.findViewById(ViewIds.message_input).isShown());
         assertFalse(write.findViewById(ViewIds.due_date_label).isShown());
         assertFalse(write.findViewById(ViewIds.prerequisites_switch).isShown());
+        // Back returns to the members with their filter bar, each time; Next leads on again.
+        for (int back = 0; back < 2; back++) {
+            write.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(write.findViewById(ViewIds.filter_bar).isShown());
+            tap(next);
+        }
         ((android.widget.EditText) write.findViewById(ViewIds.message_input)).setText("Store closes early on Friday.");
         tap(next);
         confirm(write.getSupportFragmentManager(), "SchooxAlertDialogFragment");
