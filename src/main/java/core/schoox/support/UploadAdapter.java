@@ -60,8 +60,8 @@ public class UploadAdapter extends RecyclerView.Adapter {
 		final ResourceDetails item = (ResourceDetails) items.get(position);
 		Context context = holder.itemView.getContext();
 		final UploadViewHolder viewHolder = (UploadViewHolder) holder;
-		// Size text is set only in the done state. A recycled row can keep the size from an
-		// earlier item in the other states, except when delete has cleared it.
+		// Size text is filled only in the done state; the other states clear it so a recycled
+		// row does not keep an earlier size.
 		if (item.getVersion() == 8) {
 			((UploadViewHolder) holder).titleView.setText(item.getSourcePath());
 			((UploadViewHolder) holder).titleView.setTextColor(ContextCompat.getColor(context, ColorRes.primary_text));
@@ -73,6 +73,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
 			((UploadViewHolder) holder).actionButton.setTag("delete");
 		} else if (item.getVersion() == 3) {
 			((UploadViewHolder) holder).titleView.setText(AppUtils.translate("Failed"));
+			((UploadViewHolder) holder).sizeView.setText("");
 			((UploadViewHolder) holder).titleView.setTextColor(ContextCompat.getColor(context, ColorRes.delete_text));
 			((UploadViewHolder) holder).actionButton.setText(AppUtils.translate("Delete"));
 			((UploadViewHolder) holder).actionButton.setTextColor(ContextCompat.getColor(context, ColorRes.delete_text));
@@ -83,6 +84,7 @@ public class UploadAdapter extends RecyclerView.Adapter {
 			// "Uploading" is left untranslated.
 			String limitText = "…" + item.getLimit() + "%";
 			((UploadViewHolder) holder).titleView.setText("Uploading" + limitText);
+			((UploadViewHolder) holder).sizeView.setText("");
 			((UploadViewHolder) holder).titleView.setTextColor(ContextCompat.getColor(context, ColorRes.primary_text));
 			((UploadViewHolder) holder).actionButton.setText(AppUtils.translate("Cancel"));
 			((UploadViewHolder) holder).actionButton.setTextColor(ContextCompat.getColor(context, ColorRes.cancel_text));
