@@ -81,6 +81,7 @@ public class UploadQueueAdapter extends RecyclerView.Adapter {
                 uploadHolder.getProgressView().setTag("delete");
             } else if (uploadItem.getVersion() == 3) { // Failed Items
                 uploadHolder.getNameView().setText(AppUtils.translate("Failed"));
+                uploadHolder.getStatusView().setText("");
                 uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.errorColor));
                 uploadHolder.getProgressView().setText(AppUtils.translate("Delete"));
                 uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.errorColor));
@@ -92,6 +93,7 @@ public class UploadQueueAdapter extends RecyclerView.Adapter {
                 final StringBuilder sb = new StringBuilder(AppUtils.translate("Uploading"));
                 sb.append("…" + uploadItem.getLimit() + "%");
                 uploadHolder.getNameView().setText(sb.toString());
+                uploadHolder.getStatusView().setText("");
                 uploadHolder.getNameView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.primaryText));
                 uploadHolder.getProgressView().setText(AppUtils.translate("Cancel"));
                 uploadHolder.getProgressView().setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorRes.actionColor));
