@@ -526,6 +526,33 @@ public class SkillsJobsTest {
         assertEquals(13, assigned.get(0).optLong("skillId"));
     }
 
+    /** K5: a skill picked, the screen turned (made again from its saved state), a second one picked: both are assigned. */
+    @Test
+    public void skillsPickedBeforeAndAfterATurnAreAssigned() {
+        Activity members = fromAdministration("Assign Skills");
+        RecyclerView list = listOf(members, ViewIds.recyclerView, 8);
+        int secure = 0;
+        while (!text(bind(list, secure).itemView, ViewIds.userName).contains("Sam Secure")) secure++;
+        tap(row(list, secure));
+        tap(members.findViewById(ViewIds.activity_assignments_next_button));
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
+        waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
+        tap(row(skillList(screen), 0));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        core.schoox.assignments.metrics.Activity_SelectMetrics turned = (core.schoox.assignments.metrics.Activity_SelectMetrics)
+                androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)
+                        .stream().filter(a -> a instanceof core.schoox.assignments.metrics.Activity_SelectMetrics && a != screen).findFirst().get();
+        waitUntil(() -> skillList(turned) != null && skillList(turned).getAdapter().getItemCount() == 3);
+        tap(row(skillList(turned), 1));
+        tap(turned.findViewById(ViewIds.reviewButton));
+        core.schoox.assignments.metrics.Activity_ReviewAssignment reviewing =
+                (core.schoox.assignments.metrics.Activity_ReviewAssignment) fgu.schoox.FromLauncher.next(turned);
+        tap(reviewing.findViewById(ViewIds.actionButton));
+        waitUntil(() -> reviewing.getSupportFragmentManager().findFragmentByTag("dialogResponseMessage") != null);
+        assertEquals(2, server.store().where("skillAssignments", "userId", 1002).size());
+    }
+
     private static RecyclerView skillList(core.schoox.assignments.metrics.Activity_SelectMetrics screen) {
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof core.schoox.assignments.metrics.MetricsSkillsFragment && f.getView() != null) {
