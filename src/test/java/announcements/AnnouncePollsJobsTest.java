@@ -114,6 +114,21 @@ public class AnnouncePollsJobsTest {
         assertEquals(View.GONE, who.findViewById(ViewIds.emptyLayout).getVisibility());
     }
 
+    /** N1: Announcements made again from its saved state, as after its process was ended in the background: its list loads again. */
+    @Test
+    public void announcementsLoadAgainWhenRestoredFromSavedState() {
+        Activity_Announcements screen = openAnnouncements();
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved);
+        screen.finish();
+        Activity_Announcements again = org.robolectric.Robolectric.buildActivity(Activity_Announcements.class, screen.getIntent())
+                .create(saved).start().postCreate(saved).visible().resume().get();
+        waitUntil(() -> {
+            RecyclerView list = again.findViewById(ViewIds.announcementsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+    }
+
     /** N1: a received announcement removed for the reader from its row's Remove. */
     @Test
     public void receivedAnnouncementIsRemovedForMe() {
