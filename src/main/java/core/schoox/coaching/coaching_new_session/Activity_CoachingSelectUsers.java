@@ -158,7 +158,7 @@ public class Activity_CoachingSelectUsers extends SchooxActivity implements Part
             }
 
             private void search(CharSequence text) {
-                if (System.currentTimeMillis() > nextSearchTime) {
+                if (System.currentTimeMillis() >= nextSearchTime) {
                     // Searching restarts at offset 0 with an empty cursor and keeps the current
                     // filters.
                     viewModel.loadFilteredRequests("", 0, text.toString(),
