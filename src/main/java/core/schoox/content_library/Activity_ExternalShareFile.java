@@ -103,7 +103,7 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
             this.statusText.setVisibility(View.VISIBLE);
             this.container.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.GONE);
-        } else if (!this.app.getAcademy().getCanUpload()) {
+        } else if (this.app.getAcademy() != null && !this.app.getAcademy().getCanUpload()) {
             this.setTitle("");
             this.statusText.setText(this.getString(StringIds.noUploadPermission));
             this.statusText.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
     public void registerFragment(AcademyListFragment fmt) {
         ArrayList academies = new ArrayList();
         Academy acad = this.app.getAcademy();
-        if (acad.getCanUpload()) {
+        if (acad != null && acad.getCanUpload()) {
             academies.add(acad);
         }
 
