@@ -361,6 +361,8 @@ public class CoachingJobsTest {
         search.setText("12 Main St");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(picker.isFinishing());
+        // The place comes with its coordinates (the stand-in picker finds none on this host); the form's geocoder has no address for them.
+        shadowOf(picker).getResultIntent().putExtra("places/lat", 40.7128).putExtra("places/lng", -74.006);
         shadowOf(form).receiveResult(place, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         ((android.widget.EditText) form.findViewById(ViewIds.descriptionInput)).setText("Till handover");
         tap(form.findViewById(ViewIds.doneButton));
@@ -373,6 +375,8 @@ public class CoachingJobsTest {
         assertEquals(32, created.optLong("topicId"));
         assertEquals(42, created.optLong("formId"));
         assertEquals("Till handover", created.optString("description"));
+        assertEquals(40.7128, created.optJSONObject("location").optDouble("latitude"), 0);
+        assertEquals(-74.006, created.optJSONObject("location").optDouble("longitude"), 0);
     }
 
     /**
