@@ -38,8 +38,7 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
     }
 
     /**
-     * Set only through newInstance, so a fragment recreated by the system has no listener and a
-     * tap would fail on null.
+     * Set through newInstance; a fragment recreated by the system takes its host activity.
      */
     private Callback listener;
     private RelativeLayout emptyView;
@@ -188,6 +187,9 @@ public class AcademyListingFragment extends BaseFragment implements ContentListA
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        if (listener == null && context instanceof Callback) {
+            listener = (Callback) context;
+        }
         // Scoped to this fragment, so the view model and its live data survive view recreation but
         // are not shared with other fragments.
         viewModel = new ViewModelProvider(this).get(ContentViewModel.class);
