@@ -152,12 +152,10 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
                 return;
             }
             if (response.getErrorCode() == -1000) {
-                emptyView.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                showEmptyIfNothingLoaded();
                 AppUtils.showErrorMessage(getActivity(), response.getErrorMessage());
             } else if (AppUtils.findError(response.getErrorMessage()) != null) {
-                emptyView.setVisibility(View.VISIBLE);
-                recyclerView.setVisibility(View.GONE);
+                showEmptyIfNothingLoaded();
                 AppUtils.showGenericError(getActivity());
             } else {
                 if (response.getDestinations() != null && !response.getDestinations().isEmpty()) {
@@ -170,14 +168,18 @@ public class CategoryListingFragment extends BaseFragment implements ContentList
                     adapter.setItemsWithSelection(items, selectedIds);
                     hasMore = response.hasMore();
                 } else {
-                    adapter.setFooterShown(false);
                     hasMore = response.hasMore();
-                    if (items.isEmpty()) {
-                        emptyView.setVisibility(View.VISIBLE);
-                        recyclerView.setVisibility(View.GONE);
-                    }
+                    showEmptyIfNothingLoaded();
                 }
             }
+        }
+    }
+
+    private void showEmptyIfNothingLoaded() {
+        adapter.setFooterShown(false);
+        if (items.isEmpty()) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
