@@ -381,8 +381,9 @@ public class ContentDetailFragment extends BaseFragment {
     }
 
     /**
-     * The callback is kept only in this field, not in the arguments bundle. The download and
-     * delete buttons call it directly.
+     * The callback is kept only in this field, not in the arguments bundle; a fragment recreated
+     * by the system takes its host activity in onAttach. The download and delete buttons call it
+     * directly.
      */
     public static ContentDetailFragment newInstance(ContentActions contentActions) {
         ContentDetailFragment contentDetailFragment = new ContentDetailFragment();
@@ -668,6 +669,9 @@ public class ContentDetailFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (this.contentActions == null && context instanceof ContentActions) {
+            this.contentActions = (ContentActions) context;
+        }
         // Scoped to the activity, so this fragment shares the ViewModel and its LiveData with the
         // host and any other fragment in the activity.
         this.viewModel = new ViewModelProvider(requireActivity()).get(ContentViewModel.class);
