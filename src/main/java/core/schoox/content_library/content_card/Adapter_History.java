@@ -50,8 +50,8 @@ public class Adapter_History extends RecyclerView.Adapter
     }
     @Override
     public Adapter_History.HistoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Inflating with a null parent drops the row's layout params from the XML.
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(app.resources2.LayoutIds2.item_history, null);
+        // Inflating against the parent without attaching keeps the row's layout params from the XML.
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(app.resources2.LayoutIds2.item_history, viewGroup, false);
         return new HistoryViewHolder(view);
     }
 
