@@ -37,7 +37,7 @@ public class GroupChildAdapter extends RecyclerView.Adapter {
 
         view = LayoutInflater
                 .from(parent.getContext())
-                .inflate(app.resources2.LayoutIds2.item_subcategory, null);
+                .inflate(app.resources2.LayoutIds2.item_subcategory, parent, false);
 
         return new ChildViewHolder(view);
     }
