@@ -155,21 +155,21 @@ public class ContentListAdapter extends RecyclerView.Adapter implements GroupChi
             case 10:
                 view = LayoutInflater.from(parent.getContext())
                     .inflate(
-                        app.resources2.LayoutIds2.item_loading_footer, null, false
+                        app.resources2.LayoutIds2.item_loading_footer, parent, false
                     );
                 holder = new FooterViewHolder(view);
                 break;
             case 11:
                 view = LayoutInflater.from(parent.getContext())
                     .inflate(
-                            app.resources2.LayoutIds2.item_category_label, null, false
+                            app.resources2.LayoutIds2.item_category_label, parent, false
                     );
                 holder = new LabelViewHolder(view);
                 break;
             case 12:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(
-                                app.resources2.LayoutIds2.item_category_group, null, false
+                                app.resources2.LayoutIds2.item_category_group, parent, false
                         );
 
                 holder = new GroupViewHolder(view);
