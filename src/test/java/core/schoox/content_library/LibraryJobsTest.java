@@ -474,12 +474,19 @@ public class LibraryJobsTest {
         assertTrue(reveal(items, "Knot tying guide"));
     }
 
-    /** L2 add an item to a category of one of the user's academies. */
+    /** L2 add an item to a category of one of the user's academies; back from the categories lists the academies once. */
     @Test
     public void elementAddedToAcademyCategory() throws Exception {
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Customer Greeting"), "Add to Academy");
         // The academies, then the picked academy's categories.
         waitUntil(() -> row(screen, "Example Academy") >= 0);
+        tap(visibleList(screen).getChildAt(row(screen, "Example Academy")));
+        waitUntil(() -> row(screen, "Safety") >= 0);
+        // Back from the categories: the academies again, each once, under the screen's own title.
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        waitUntil(() -> row(screen, "Example Academy") >= 0);
+        assertEquals("Add to Academy", screen.getTitle().toString());
+        assertEquals(server.store().byId("users", 1001).getJSONArray("academyIds").length(), visibleList(screen).getAdapter().getItemCount());
         tap(visibleList(screen).getChildAt(row(screen, "Example Academy")));
         waitUntil(() -> row(screen, "Safety") >= 0);
         tap(visibleList(screen).getChildAt(row(screen, "Safety")));
