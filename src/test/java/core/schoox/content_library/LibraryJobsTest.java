@@ -253,7 +253,7 @@ public class LibraryJobsTest {
 
     /**
      * L2 comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
-     * tab lists the item's comments; one typed and posted is stored and joins them, and its Delete takes it off again.
+     * tab lists the item's comments; one typed and posted is stored and joins them, and its Delete takes it off again; one with an ampersand is stored whole.
      */
     @Test
     public void commentAddedToGroupItem() throws Exception {
@@ -292,6 +292,10 @@ public class LibraryJobsTest {
         waitUntil(() -> server.store().first("libraryComments", "comment", "Ready for Monday") == null);
         waitUntil(() -> !reveal(list, "Ready for Monday"));
         assertTrue(reveal(again.getWindow().getDecorView(), "Page three answers most of my questions."));
+        // A comment with an ampersand is stored whole.
+        fgu.schoox.FromLauncher.type(again.findViewById(ViewIds.F0), "Q&A on Monday");
+        tap(again.findViewById(ViewIds.I0));
+        waitUntil(() -> server.store().first("libraryComments", "comment", "Q&A on Monday") != null);
     }
 
     /** The comments that the card's Comments tab lists, top to bottom. */
