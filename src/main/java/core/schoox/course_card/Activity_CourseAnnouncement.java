@@ -358,8 +358,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             int priorityDaysValue = -1;
             boolean isHighPriority = false;
             if (highPrioritySwitch.isChecked()) {
-                // This throws NumberFormatException if the field is empty or not a number.
-                // normalizeDays normally resets it to "1" on focus change.
+                // normalizeDays resets an empty or non-numeric field to "1" before it is parsed.
+                normalizeDays();
                 int value = Integer.parseInt(priorityDaysEdit.getText().toString());
                 // Only values from 1 to 1000 are passed through. Any other value keeps -1, but
                 // isHighPriority is still sent as true.
@@ -410,6 +410,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     private void increaseDays(View v) {
+        normalizeDays();
         int value = Integer.parseInt(priorityDaysEdit.getText().toString());
         // 1000 is the upper limit, matching normalizeDays and the range accepted in
         // sendAnnouncement.
@@ -419,6 +420,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     private void decreaseDays(View v) {
+        normalizeDays();
         int value = Integer.parseInt(priorityDaysEdit.getText().toString());
         // 1 is the lower limit. The day count is never decremented to 0.
         if (value == 1) return;
@@ -841,6 +843,15 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         @Override
         public int getCount() {
             return 3;
+        }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                teamFragment = (TeamMembersFragment) item;
+            }
+            return item;
         }
 
         @Override
