@@ -165,7 +165,10 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
             @Override
             public void run() {
 
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (cell != null) {
+                    cell.setVisibility(View.VISIBLE);
+                }
 
                 // Types other than 1 and 2 open nothing. Each type uses its own back stack name.
                 if(type==2) {
