@@ -155,7 +155,10 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (cell != null) {
+                    cell.setVisibility(View.VISIBLE);
+                }
                 // Type here is the adapter's itemType, while the new list is built with the
                 // fragment's own "type" argument.
                 if (type == 2) {
@@ -303,7 +306,10 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                    View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                    if (cell != null) {
+                        cell.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));
                 }
             }, animationDuration);
