@@ -200,7 +200,10 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
             final Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 public void run() {
-                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                    View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                    if (cell != null) {
+                        cell.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.unitHeader));
 
 
@@ -277,7 +280,10 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
         Runnable runnable = new Runnable() {
             public void run() {
                 // Types other than 1 and 2 only show the row again; no member list is opened.
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (cell != null) {
+                    cell.setVisibility(View.VISIBLE);
+                }
                 if (type==2) {
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     memberFragment = (MemberListFragment.newInstance(1, true, item, getArguments().getInt("type"), selected,singleSelection));
