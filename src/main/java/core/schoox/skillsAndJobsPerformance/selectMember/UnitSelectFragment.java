@@ -285,7 +285,11 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
             {
                 // The runnable uses the saved selectedPosition rather than the position argument,
                 // so a later tap before it runs changes which row is shown again.
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (cell != null)
+                {
+                    cell.setVisibility(View.VISIBLE);
+                }
 
                 // Kind 2 and kind 1 open the members the same way and differ only in the back
                 // stack name.
@@ -402,7 +406,11 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
                 @Override
                 public void run()
                 {
-                    recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                    View cell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                    if (cell != null)
+                    {
+                        cell.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header));
 
                 }
