@@ -325,9 +325,12 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
      * Keeps items and selected even when the view is gone, so onCreateView can show them later.
      */
     public void setResults(ArrayList items, ArrayList selected, boolean forSearch) {
-        progressBar.setVisibility(View.GONE);
         this.items = items;
         this.selected = selected;
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
         if (forSearch) {
             emptyUnitsButton.setText(AppUtils.translate("Select unit or use search to find team members"));
             emptyJobsButton.setText(AppUtils.translate("Select unit or use search to find team members"));
