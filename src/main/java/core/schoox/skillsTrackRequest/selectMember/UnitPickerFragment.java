@@ -330,9 +330,12 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
      * shown. If the view is not built yet, onCreateView binds the stored items later.
      */
     public void showItems(ArrayList items, ArrayList selected,boolean general) {
-        progressBar.setVisibility(View.GONE);
         this.units = items;
         this.selected = selected;
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
         if (general) {
             jobsEmptyButton.setText(AppUtils.translate("Select unit or use search to find team members"));
             unitsEmptyButton.setText(AppUtils.translate("Select unit or use search to find team members"));
