@@ -429,9 +429,13 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
      */
     public void showResults(ArrayList l, ArrayList j, boolean isQuery)
     {
-        progressBar.setVisibility(View.GONE);
         units = l;
         jobs = j;
+        if (progressBar == null)
+        {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
 
 
         // After a search the empty buttons ask the user to pick a unit or search again, instead of
