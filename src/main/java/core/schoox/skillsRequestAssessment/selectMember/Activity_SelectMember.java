@@ -315,6 +315,15 @@ public class Activity_SelectMember
         }
 
         @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                teamPicker = (MemberListFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position)
         {
             switch(position)
