@@ -392,6 +392,15 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         public int getCount() {
             return 3;
         }
+
+        @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                teamFragment = (MemberListFragment) item;
+            }
+            return item;
+        }
     }
 
 
