@@ -389,6 +389,15 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
         }
 
         @Override
+        public Object instantiateItem(android.view.ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                teamMembersFragment = (TeamMembersFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
