@@ -298,8 +298,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
     }
 
     /**
-     * Loads the given page of a unit's or job's members using the current search. t == 2 filters
-     * by job, otherwise by unit.
+     * Loads the given page of a unit's or job's members, without the search like their first
+     * page. t == 2 filters by job, otherwise by unit.
      */
     @Override
     public void onLoadMore(MemberListFragment fragment, NamedOption unit, int t, int page) {
@@ -313,7 +313,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         } else {
             unitId = unit.getId();
         }
-        LoadPendingUsersTask loadPendingUsersTask = new LoadPendingUsersTask(fragment, acadId, unitId, jobId, page, searchString, false);
+        LoadPendingUsersTask loadPendingUsersTask = new LoadPendingUsersTask(fragment, acadId, unitId, jobId, page, (t == 1 || t == 2) ? "" : searchString, false);
         trackTask(loadPendingUsersTask.execute(new String[0]));
     }
 
