@@ -255,8 +255,9 @@ public class Activity_SelectMember
             jobId = 0;
         }
 
+        // A unit's or job's later pages load without the search, as its first page does.
         MembersLoadTask task = new MembersLoadTask(fragment, academyId, unitId,
-                jobId, page, searchString, true);
+                jobId, page, (tab == 1 || tab == 2) ? "" : searchString, true);
         // A page above 0 appends to the picker's list instead of replacing it.
         registerTask(task.execute(new String[0]));
     }
