@@ -168,7 +168,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         }
         else
             unitId = unit.getId();
-        new LoadMembersTask(fragment, academyId, datesId, unitId, job, all, searchText, true).execute();
+        // A unit's or job's later pages load without the search, as its first page does.
+        new LoadMembersTask(fragment, academyId, datesId, unitId, job, all, (tab == 1 || tab == 2) ? "" : searchText, true).execute();
     }
 
     @Override
