@@ -337,7 +337,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
 
         // A null fragment is only logged here, and the task later fails with an exception that
         // shows the error message.
-        this.trackTask(new LoadMembersTask(fragment, this.academyId, this.performanceInfo.id, actualUnitId, jobId, page, this.searchString, true).execute(new String[0]));
+        // A unit's or job's later pages load without the search, as its first page does.
+        this.trackTask(new LoadMembersTask(fragment, this.academyId, this.performanceInfo.id, actualUnitId, jobId, page, (groupId == 1 || groupId == 2) ? "" : this.searchString, true).execute(new String[0]));
     }
 
     @Override
