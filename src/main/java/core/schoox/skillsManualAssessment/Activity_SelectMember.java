@@ -321,9 +321,9 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
             unitId = option.getId();
 
         }
-        // The current search text is kept while paging. onSetupHeader below starts from page 0
-        // with an empty search instead.
-        new LoadMembersTask(fragment, academyId, unitId, jobId, load, searchString, true, getActiveSortingField()).execute(new String[0]);
+        // The current search text is kept while paging the unfiltered list. A unit's or job's
+        // pages load without it, as onSetupHeader below starts its page 0.
+        new LoadMembersTask(fragment, academyId, unitId, jobId, load, (category == 1 || category == 2) ? "" : searchString, true, getActiveSortingField()).execute(new String[0]);
     }
 
     @Override
