@@ -521,7 +521,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
 
     /**
      * Type 2 filters by job and type 1 by unit. Any other type loads unfiltered. The current
-     * search text is kept for the next page.
+     * search text is kept for the next page of the unfiltered list; a unit's or job's pages load
+     * without it, as its first page does.
      */
     @Override
     public void onLoadMore(TeamMembersFragment teamMembersFragment, NamedOption item, int type, int nextPage) {
@@ -538,7 +539,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             unitId = item.getId();
         }
 
-        RecipientsLoadTask task = new RecipientsLoadTask(teamMembersFragment, academyId, unitId, jobId, nextPage, searchString, true);
+        RecipientsLoadTask task = new RecipientsLoadTask(teamMembersFragment, academyId, unitId, jobId, nextPage, (type == 1 || type == 2) ? "" : searchString, true);
         task.execute();
     }
 
