@@ -634,6 +634,7 @@ class StepListAdapter extends ArrayAdapter {
                         // present, and set directly when it is not.
                         int res = event.getEventType() == 1 ? DrawableRes.event_icon_primary : DrawableRes.event_icon_default;
                         if (TextUtils.isEmpty(event.getImageUrl())) {
+                            Picasso.get().cancelRequest(holder.getThumbnail());
                             holder.getThumbnail().setImageResource(res);
                         } else {
                             Picasso.get().load(event.getImageUrl()).fit().centerCrop().placeholder(res).error(res).into(holder.getThumbnail());
