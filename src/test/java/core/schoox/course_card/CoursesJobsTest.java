@@ -549,4 +549,28 @@ public class CoursesJobsTest {
         openCourse(home, "Night Shift Safety");
     }
 
+    /**
+     * C3: a course whose category the academy no longer lists opens the category list with none chosen; the list,
+     * left with back twice, opens again from the button, and the category chosen there is saved.
+     */
+    @Test
+    public void courseOfAnUnlistedCategoryGetsOne() throws Exception {
+        server.store().update("courseCards", 3101L, new org.json.JSONObject().put("category", new org.json.JSONObject().put("id", 43).put("name", "Retail")));
+        Activity_CourseCard card = openCourse(courses("sam.manager@example.com"), "Workplace Safety Basics");
+        Activity_EditCourse editor = (Activity_EditCourse) courseOption(card, "Edit Course Info");
+        waitUntil(() -> "Workplace Safety Basics".equals(FromLauncher.text(editor, ViewIds.title_edit)));
+        Button save = editor.findViewById(ViewIds.saveButton);
+        for (int i = 0; i < 3; i++) {
+            FromLauncher.tap(save);
+            waitUntil(() -> editor.findViewById(ViewIds.categories_recycler) != null);
+            if (i == 2) break;
+            editor.getOnBackPressedDispatcher().onBackPressed();
+            waitUntil(() -> editor.findViewById(ViewIds.categories_recycler) == null);
+        }
+        FromLauncher.tapRow(editor.findViewById(ViewIds.categories_recycler), "Compliance");
+        FromLauncher.tap(save);
+        waitUntil(editor::isFinishing);
+        assertEquals(41, server.store().byId("courseCards", 3101L).optJSONObject("category").optInt("id"));
+    }
+
 }
