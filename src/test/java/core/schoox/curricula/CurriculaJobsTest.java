@@ -172,6 +172,21 @@ public class CurriculaJobsTest {
         assertTrue(server.calls().toString(), server.calls().stream().noneMatch(c -> c.endsWith("-> 404")));
     }
 
+    /** U1, a path whose courses sit in no section (section id 0): the Steps tab still lists them first. */
+    @Test
+    public void learningPathStepsOutsideAnySectionAreListed() throws Exception {
+        org.json.JSONArray given = server.store().byId("curricula", 4101).getJSONArray("steps");
+        for (int i = 0; i < given.length(); i++) given.getJSONObject(i).put("sectionId", 0);
+        server.store().update("curricula", 4101, new JSONObject().put("steps", given));
+        core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        FromLauncher.tapRow(learningPaths(home), "New Hire Onboarding Path");
+        Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+        tab(card, "Steps");
+        // The courses, the event and the poll, each kind in its own section.
+        RecyclerView courses = find(row(steps(card, 3), 0), RecyclerView.class);
+        assertEquals(2, courses.getAdapter().getItemCount());
+    }
+
     /**
      * U1, a path's manager: Shift Lead Skills, which Sam teaches, has a Manage tab; its Send
      * Announcements opens the path's announcement writer with the academy's members.
