@@ -111,9 +111,9 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
             // unique attendees are shown instead of the raw attendee count. A non-numeric value
             // would throw NumberFormatException.
             if (calendarEvent.getSlavesNr() != null && Integer.parseInt(calendarEvent.getSlavesNr()) > 0) {
-                eventViewHolder.attendeesCount.setText(AppUtils.translate(String.format("%s Attendees", calendarEvent.getAttendeesUnique())));
+                eventViewHolder.attendeesCount.setText(String.format(AppUtils.translate("%s Attendees"), calendarEvent.getAttendeesUnique()));
             } else {
-                eventViewHolder.attendeesCount.setText(AppUtils.translate(String.format("%s Attendees", calendarEvent.getAttendees())));
+                eventViewHolder.attendeesCount.setText(String.format(AppUtils.translate("%s Attendees"), calendarEvent.getAttendees()));
             }
             eventViewHolder.attendanceRateLabel.setText(AppUtils.translate("Attendance Rate:"));
             eventViewHolder.attendanceRate.setText(calendarEvent.getAttendance() + "%");
