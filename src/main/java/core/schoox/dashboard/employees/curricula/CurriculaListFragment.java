@@ -520,7 +520,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         }
 
         if (!selected.isEmpty()) {
-            if (filterAdapter == null) {
+            if (filterAdapter == null || filterRecyclerView.getAdapter() == null) {
                 filterAdapter = new SortIconAdapter();
                 LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 filterRecyclerView.setNestedScrollingEnabled(false);
