@@ -237,8 +237,8 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         HashMap values = new HashMap<>();
         values.put("sortBy", "name");
         values.put("sort", "ASC");
-        // Requires at least one group; with an empty list, for example after the JSON failed to
-        // parse, get(0) throws. The first group becomes the default offer filter.
+        // Requires at least one group; with an empty list get(0) throws. The first group becomes
+        // the default offer filter.
         values.put("multipleOfferFiltering", String.valueOf(((S_Group) groups.get(0)).getId()));
         values.put("multipleOfferFilteringName", ((S_Group) groups.get(0)).getName());
 
@@ -280,9 +280,10 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
 
         } catch (JSONException e) {
             AppUtils.logException(e);
+            return;
         }
 
-        // Runs even when parsing failed, in which case groups keeps its previous value.
+        // Runs only when parsing succeeded.
         setupFilters();
         loadEvents(0, true);
     }
@@ -353,6 +354,15 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
 
         List <FilterOption> selSet = FilterGroup.collectSelected(filterState.getValues(), buildSortOptions());
 
+        // The category option is added to the list before it is handed to the adapter.
+        if (categoryId != 0) {
+
+            FilterOption categoryFilterOption = new FilterOption();
+            categoryFilterOption.setName(categoryName);
+            selSet.add(0, categoryFilterOption);
+
+        }
+
         if (!selSet.isEmpty()) {
 
             if (filterAdapter == null) {
@@ -369,16 +379,6 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
             filterContainer.setVisibility(View.VISIBLE);
         } else {
             filterContainer.setVisibility(View.GONE);
-        }
-
-        // The category option is added to the list after it has already been handed to the
-        // adapter.
-        if (categoryId != 0) {
-
-            FilterOption categoryFilterOption = new FilterOption();
-            categoryFilterOption.setName(categoryName);
-            selSet.add(0, categoryFilterOption);
-
         }
     }
 
@@ -442,7 +442,9 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         categoryId = id;
         categoryName = name;
         categoryButton.setSelected(id != 0);
-        loadEvents(0, true);
+        if (filterState != null) {
+            loadEvents(0, true);
+        }
 
         // The tint is applied after the reload request; it does not depend on that result.
         if (id == 0) {
@@ -458,7 +460,7 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
     public void onFiltersApplied(FilterSelection result, ArrayList unused) {
 
         // Only sort, sortBy, the offer id and status are copied from the dialog;
-        // multipleOfferFilteringName keeps its previous value even when the offer id changes.
+        // multipleOfferFilteringName is taken from the group matching the offer id.
         filterState.getValues().remove("sort");
         filterState.getValues().put("sort", (String) result.getValues().get("sort"));
         filterState.getValues().remove("sortBy");
@@ -466,6 +468,12 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
 
         filterState.getValues().remove("multipleOfferFiltering");
         filterState.getValues().put("multipleOfferFiltering", (String) result.getValues().get("multipleOfferFiltering"));
+        for (Object o : groups) {
+            S_Group group = (S_Group) o;
+            if (String.valueOf(group.getId()).equals(result.getValues().get("multipleOfferFiltering"))) {
+                filterState.getValues().put("multipleOfferFilteringName", group.getName());
+            }
+        }
 
         filterState.getValues().remove("statusFiltering");
         filterState.getValues().put("statusFiltering", (String) result.getValues().get("statusFiltering"));
