@@ -251,8 +251,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
         String sortingBy = filterParams.getValues().get("sortBy");
 
-        // sorting is only derived here. onFiltersApplied updates filterParams but leaves sorting
-        // as it was.
+        // sorting is derived here and again in onFiltersApplied from the applied selection.
         if (sortingBy != null && sortingBy.equalsIgnoreCase("name")) {
 
             String order = filterParams.getValues().get("sort");
@@ -450,7 +449,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
                         // When the page is flagged as a background report, the report is emailed
                         // by the server instead of being saved on the device. That path needs no
                         // storage permission.
-                        if (data.isBackgroundReport()) {
+                        if (data != null && data.isBackgroundReport()) {
                             emailReport();
                         } else {
                             requestStoragePermission();
@@ -464,7 +463,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
                 if (isFirstTimeClick) {
 
-                    if (data.isBackgroundReport()) {
+                    if (data != null && data.isBackgroundReport()) {
                         emailReport();
                     } else {
                         requestStoragePermission();
@@ -506,7 +505,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
                 if (isFirstTimeClick) {
                     // this.data is needed here because the parameter named data shadows the field.
                     // Like the menu path, this report download only runs once.
-                    if (this.data.isBackgroundReport()) {
+                    if (this.data != null && this.data.isBackgroundReport()) {
 
                         emailReport();
                     } else {
@@ -747,6 +746,10 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
         filterParams.getValues().remove("filtering");
         filterParams.getValues().put("filtering", f.getValues().get("filtering"));
+
+        if ("name".equalsIgnoreCase(filterParams.getValues().get("sortBy"))) {
+            sorting = "DESC".equalsIgnoreCase(filterParams.getValues().get("sort")) ? "2" : "1";
+        }
 
         importResults(0, true);
     }
