@@ -142,6 +142,11 @@ public class TeamDashJobsTest {
         assertEquals("Customer Service Live Q&A", shownText(turned, ViewIds.eventName));
         tap(turned.findViewById(ViewIds.goToEventButton));
         assertEquals(5102, shadowOf(turned).getNextStartedActivity().getLongExtra("eventId", 0));
+        // Back on the events, a category picked: its chip leads the filter row, before the sort's, bundle's and status's.
+        turned.finish();
+        fgu.schoox.FromLauncher.returnTo(screen);
+        chooseCategory((androidx.fragment.app.FragmentActivity) screen, ViewIds.categoryButton, "Compliance");
+        assertEquals("Compliance", fgu.schoox.FromLauncher.read(row(listOf(screen, ViewIds.filterList, 4), 0)));
     }
 
     /** The dashboard's category button, then this category in its dialog, applied. */
@@ -343,6 +348,58 @@ public class TeamDashJobsTest {
                 .filter(a -> a instanceof core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard).findFirst().get();
         assertFalse(turned == dashboard);
         listOf(turned, ViewIds.recycler_view, 1);
+    }
+
+    /** D3 back from a path's members: the learning paths listed again, with their sort and filter chips. */
+    @Test
+    public void pathsListedAgainBackFromAPathsMembers() {
+        android.app.Activity general = generalDashboard();
+        tap(general.findViewById(ViewIds.learning_paths_card));
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.curricula_list, 2), "New Hire Onboarding Path");
+        listOf(dashboard, ViewIds.recycler_view, 1);
+        ((androidx.activity.ComponentActivity) dashboard).getOnBackPressedDispatcher().onBackPressed();
+        listOf(dashboard, ViewIds.curricula_list, 2);
+        listOf(dashboard, ViewIds.filter_recycler_view, 2); // Name, All Active Learning paths
+    }
+
+    /** D1 the general and exams dashboards turned (made again from their saved state): one list each. */
+    @Test
+    public void dashboardsTurnedShowOneList() {
+        android.app.Activity general = turned(generalDashboard());
+        waitUntil(() -> "11".equals(shownText(general, ViewIds.employees_count)));
+        assertEquals(1, ((android.view.ViewGroup) general.findViewById(ViewIds.list_container)).getChildCount());
+        tap(general.findViewById(ViewIds.exams_card));
+        android.app.Activity exams = turned(fgu.schoox.FromLauncher.next(general));
+        listOf(exams, ViewIds.examsList, 6);
+        assertEquals(1, ((android.view.ViewGroup) exams.findViewById(ViewIds.listingContainer)).getChildCount());
+    }
+
+    /** D1 the careers dashboard turned while its sort dialog is open: Z to A, picked in the dialog it shows again, applies. */
+    @Test
+    public void careersSortedFromTheDialogTurned() {
+        android.app.Activity general = generalDashboard();
+        fgu.schoox.FromLauncher.tapRow(listOf(general, ViewIds.careers_list, 3), "Store Manager");
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        listOf(dashboard, ViewIds.recycler_view, 3);
+        tap(dashboard.findViewById(ViewIds.sort_button));
+        android.app.Activity turned = turned(dashboard);
+        RecyclerView careers = listOf(turned, ViewIds.recycler_view, 3);
+        androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
+        tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+    }
+
+    /** The screen made again from its saved state, as a turn of the phone does: the new one. */
+    private static android.app.Activity turned(android.app.Activity screen) {
+        screen.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == screen.getClass()).findFirst().get();
+        assertFalse(turned == screen);
+        return turned;
     }
 
     /**
