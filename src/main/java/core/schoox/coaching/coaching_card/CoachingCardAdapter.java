@@ -36,7 +36,8 @@ import java.util.Calendar;
 /**
  * Binds one form field per row, showing only the input that matches the field type. currentItem
  * and currentHolder are shared across rows and get reassigned on every bind, focus change and
- * picker click, so any callback acts on whichever item was touched or bound last.
+ * picker click, so a picker callback acts on whichever item was touched or bound last; typed text
+ * goes to the item at its input's tag.
  */
 public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePickerFragment.OnDateChosenListener {
     private FragmentManager fragmentManager;
@@ -178,6 +179,7 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     currentHolder.dateTimeLayout.setVisibility(View.GONE);
                     currentHolder.dropdownText.setVisibility(View.GONE);
                     currentHolder.numberInput.setVisibility(View.VISIBLE);
+                    currentHolder.numberInput.setTag(position);
                     if (responses != null && !responses.isEmpty() && AppUtils.nullIfEmpty(getResponseText(currentItem.getFieldId())) != null) {
                         currentHolder.numberInput.setText(getResponseText(currentItem.getFieldId()));
                     } else {
@@ -188,8 +190,8 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
                     // "-3.5".
                     currentHolder.numberInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     currentHolder.numberInput.clearFocus();
-                    currentHolder.numberInput.setTag(position);
                     currentHolder.numberInput.setOnFocusChangeListener((v, hasFocus) -> selectNumberItem(v, hasFocus));
+                    final EditText boundNumberInput = currentHolder.numberInput;
                     currentHolder.numberInput.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -198,9 +200,10 @@ public class CoachingCardAdapter extends RecyclerView.Adapter implements DatePic
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            if (currentItem.getFieldType() == FieldType.NUMBER.getFieldType()) {
-                                currentItem.getResponse().setTitle(s.toString());
-                                listener.onResponseChanged(currentItem.getResponse());
+                            FormItem editedItem = (FormItem) items.get((int) boundNumberInput.getTag());
+                            if (editedItem.getFieldType() == FieldType.NUMBER.getFieldType()) {
+                                editedItem.getResponse().setTitle(s.toString());
+                                listener.onResponseChanged(editedItem.getResponse());
                             }
                         }
 
