@@ -118,8 +118,8 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
     }
 
     /**
-     * The flags go into the arguments and survive recreation. Both listeners are plain fields and
-     * are null after the system recreates the fragment.
+     * The flags go into the arguments and survive recreation. Both listeners are plain fields;
+     * after the system recreates the fragment they are taken from the host activity.
      */
     public static SessionFormFragment newInstance(long sessionId, long formId, boolean isCoachee, boolean isCanceled, boolean isCompleted, boolean canDownloadReport, boolean allowCompletedFormEditFromCoach, FormListener formListener, QuestionAdapter.QuestionListener answerListener) {
         SessionFormFragment fragment = new SessionFormFragment();
@@ -215,6 +215,9 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
         viewModel = new ViewModelProvider(requireActivity()).get(CoachingCardViewModel.class);
         if (formListener == null && context instanceof FormListener) {
             formListener = (FormListener) context;
+        }
+        if (answerListener == null && context instanceof QuestionAdapter.QuestionListener) {
+            answerListener = (QuestionAdapter.QuestionListener) context;
         }
     }
 
