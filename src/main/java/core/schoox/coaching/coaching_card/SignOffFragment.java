@@ -113,6 +113,9 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         // The view model is scoped to the activity, so other fragments on the same card share the
         // same LiveData streams.
         viewModel = new ViewModelProvider(requireActivity()).get(CoachingCardViewModel.class);
+        if (listener == null && c instanceof SignOffListener) {
+            listener = (SignOffListener) c;
+        }
     }
 
     @Override
@@ -298,8 +301,8 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
     }
 
     /**
-     * The listener is stored in a field, not in the Bundle, so a fragment the system recreates has
-     * a null listener. Its callbacks would then throw when they run.
+     * The listener is stored in a field, not in the Bundle, so a fragment the system recreates
+     * takes it from the host activity.
      */
     public static SignOffFragment newInstance(long sessionId, long coach, long coachee, int signOffType, int signOffRequirementType, SignOffListener listener) {
         SignOffFragment fragment = new SignOffFragment();
