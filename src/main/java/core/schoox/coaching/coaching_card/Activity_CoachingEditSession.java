@@ -453,7 +453,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(diff);
 
-        int hours = cal.get(Calendar.HOUR); // 12-hour format
+        int hours = cal.get(Calendar.HOUR_OF_DAY);
         int minutes = cal.get(Calendar.MINUTE);
         return hours * 60 + minutes;
     }
@@ -470,7 +470,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(diff);
 
-        int hours = cal.get(Calendar.HOUR); // 12-hour format
+        int hours = cal.get(Calendar.HOUR_OF_DAY);
         int minutes = cal.get(Calendar.MINUTE);
         return (hours * 60 + minutes) + " min";
     }
