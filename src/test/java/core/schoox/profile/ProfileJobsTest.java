@@ -417,6 +417,17 @@ public class ProfileJobsTest {
         waitUntil(() -> badges.getAdapter().getItemCount() == 1 && row(badges, "Safety & health") != null);
     }
 
+    /** R5: Award Badges with 22 academy badges pages on to the last two as it scrolls, keeping the first 20. */
+    @Test
+    public void awardBadgesPageOn() throws Exception {
+        for (int i = 1; i <= 20; i++) server.store().insert("awardBadges", new JSONObject().put("kind", 2).put("title", "Extra badge " + i));
+        Activity awards = FromLauncher.start(FromLauncher.openAdministration(FromLauncher.signIn("sam.manager@example.com", "Passw0rd!"), "Award Badges"));
+        RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
+        core.schoox.award_badges.BadgeAdapter adapter = (core.schoox.award_badges.BadgeAdapter) badges.getAdapter();
+        waitUntil(() -> FromLauncher.reveal(badges, "Extra badge 20") && !adapter.isLoading() && adapter.getItemCount() == 22);
+        assertNotNull(row(badges, "Helping hand"));
+    }
+
     /**
      * R1 certificates: the Certificates tab's course section shows five of the learner's stored ones and
      * "View More"; the list that opens pages on to the rest of the store's as it scrolls.
