@@ -97,7 +97,12 @@ public class CareerVignJobsTest {
         tap(row(jobs, 0).findViewById(ViewIds.km));
         waitUntil(() -> bind(jobs, 0).itemView.findViewById(ViewIds.us).getVisibility() == View.GONE);
         tap(row(jobs, 0).findViewById(ViewIds.h4));
-        Activity_PreviewPath screen = (Activity_PreviewPath) FromLauncher.next(chooser);
+        Activity_PreviewPath opened = (Activity_PreviewPath) FromLauncher.next(chooser);
+        // Turned (made again from its saved state), the preview shows the same path.
+        opened.recreate();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity_PreviewPath screen = (Activity_PreviewPath) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream().filter(a -> a instanceof Activity_PreviewPath).findFirst().get();
         waitUntil(() -> {
             RecyclerView steps = screen.findViewById(ViewIds.recyclerView);
             return steps != null && steps.getAdapter() != null && steps.getAdapter().getItemCount() == 1;
