@@ -72,7 +72,13 @@ public class CoachingJobsTest {
         assertFalse(card.findViewById(ViewIds.lO).isShown());
         selectTab(card, "sign");
         waitUntil(() -> signOff(card) != null);
-        android.view.View tab = signOff(card).getView();
+        // Turned (made again from its saved state) on its sign-off tab.
+        card.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_CoachingCard turned = (Activity_CoachingCard) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream().filter(a -> a instanceof Activity_CoachingCard).findFirst().get();
+        waitUntil(() -> signOff(turned) != null);
+        android.view.View tab = signOff(turned).getView();
         TextView status = tab.findViewById(ViewIds.coachStatus);
         waitUntil(status::isShown);
         assertTrue(server.calls().toString(), server.calls().toString().contains("/sessions/62/progress"));
