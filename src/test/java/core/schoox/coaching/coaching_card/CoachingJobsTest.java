@@ -168,6 +168,7 @@ public class CoachingJobsTest {
             return sections != null && sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2;
         });
         assertFalse(card.findViewById(ViewIds.VR).isShown());
+        assertFalse(card.findViewById(ViewIds.ay).isShown()); // the form loaded, its progress bar gone
         Activity_CoachingQuestion first = question(card, 0);
         ((android.widget.EditText) first.findViewById(ViewIds.answer_input)).setText("Warm and quick");
         // The answer is kept three seconds after the edit.
