@@ -852,10 +852,9 @@ public class CategoryFragment extends Fragment
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // A strict greater-than is used, so a runnable that fires exactly at
-                            // its deadline is dropped; only the runnable posted after the last
-                            // edit can pass.
-                            if (System.currentTimeMillis() > nextTopicSearchTime) {
+                            // Only the runnable posted after the last edit finds its deadline
+                            // reached.
+                            if (System.currentTimeMillis() >= nextTopicSearchTime) {
                                 searchText = s.toString();
                                 // Clearing the text resets the stored search key on the current
                                 // topic block and reloads page one without a filter, but only for
