@@ -231,7 +231,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
                             // that finds the deadline already passed runs the search. Typing
                             // "math" then "mathe" 400 ms later moves the deadline, so only the
                             // second runnable searches.
-                            if (System.currentTimeMillis() > searchDebounceUntil) {
+                            if (System.currentTimeMillis() >= searchDebounceUntil) {
                                 searchText = charSequence.toString();
                                 // A search always reloads from offset 0 without forcing, so the
                                 // new results replace the current list rather than append to it.
