@@ -405,7 +405,7 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
                     loadingView.setVisibility(View.VISIBLE);
 
                     handler.postDelayed(() -> {
-                        if (System.currentTimeMillis() > lastSearchTime) {
+                        if (System.currentTimeMillis() >= lastSearchTime) {
                             searchText = charSequence.toString();
 
                             if (sortFilter != null) {
