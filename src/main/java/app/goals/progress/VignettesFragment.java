@@ -467,7 +467,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
             }
 
             private void applySearch(CharSequence text) {
-                if (System.currentTimeMillis() > lastSearchTime) {
+                if (System.currentTimeMillis() >= lastSearchTime) {
                     searchText = text.toString();
                     if (filterRequest != null) {
                         fetchVignettes(0, true);
