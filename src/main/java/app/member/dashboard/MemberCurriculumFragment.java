@@ -763,7 +763,7 @@ public class MemberCurriculumFragment extends BaseFragment implements  CoursePro
 
             @SuppressLint("NotifyDataSetChanged")
             private void applySearch(CharSequence s) {
-                if (System.currentTimeMillis() > lastSearchTime) {
+                if (System.currentTimeMillis() >= lastSearchTime) {
                     searchText = s.toString();
                     fetchPage(0, filterType, false);
                 }
