@@ -236,7 +236,7 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastRequestTime) {
+                            if (System.currentTimeMillis() >= lastRequestTime) {
                                 searchText = sequence.toString();
                                 reload(searchText);
                             }
