@@ -463,10 +463,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The comparison is strict, so a check that lands exactly on the
-                            // deadline also skips. The search then does not run for that burst of
-                            // typing.
-                            if (System.currentTimeMillis() > searchDelayUntil) {
+                            if (System.currentTimeMillis() >= searchDelayUntil) {
                                 searchFor(charSequence.toString());
                             }
                         }
