@@ -136,7 +136,7 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
                     lastSearchTime = System.currentTimeMillis() + 1000;
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchText = s.toString();
                                 // A new search restarts from the first page, so the old next-page
                                 // link is cleared before fetching.
