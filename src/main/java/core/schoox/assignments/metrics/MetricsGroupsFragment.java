@@ -135,7 +135,7 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
                             // Runnables from earlier keystrokes still fire but do nothing here.
                             // Only the last one, posted after the final deadline, passes this
                             // check.
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchText = s.toString();
                                 search(searchText);
                             }
