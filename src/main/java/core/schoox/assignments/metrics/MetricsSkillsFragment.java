@@ -166,7 +166,7 @@ public class MetricsSkillsFragment extends BaseFragment implements SkillSelectAd
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchText = s.toString();
                                 searchSkills(searchText);
                             }
