@@ -602,7 +602,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
                             public void run() {
                                 // Reads the search box at run time, so the fetch uses the latest
                                 // text rather than the text when the task was posted.
-                                if (System.currentTimeMillis() > lastSearchTime) {
+                                if (System.currentTimeMillis() >= lastSearchTime) {
                                     fetchCourses(0, true);
                                 }
                             }
