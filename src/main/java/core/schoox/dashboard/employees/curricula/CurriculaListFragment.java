@@ -215,13 +215,13 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
 
                     // Each qualifying keystroke pushes the deadline forward, so only the last
                     // callback still finds the clock past it. Example: a key at t=0 sets 2000 and
-                    // a key at t=500 sets 2500. The first callback runs at 2000, sees 2000 > 2500
+                    // a key at t=500 sets 2500. The first callback runs at 2000, sees 2000 >= 2500
                     // is false and skips.
                     lastSearchTime = System.currentTimeMillis() + 2000;
 
                     // Search only when no newer keystroke arrived in the last two seconds
                     handler.postDelayed(() -> {
-                        if (System.currentTimeMillis() > ((lastSearchTime))) {
+                        if (System.currentTimeMillis() >= ((lastSearchTime))) {
                             fetchCurricula(0, true);
                         }
                     }, 2000);
