@@ -406,7 +406,7 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
                     // deadline to 2500ms, so the first callback at 2000ms does nothing and the
                     // second at 2500ms fetches.
                     handler.postDelayed(() -> {
-                        if (System.currentTimeMillis() > nextSearchTime) {
+                        if (System.currentTimeMillis() >= nextSearchTime) {
                             fetchExams(0, true);
                         }
                     }, 2000);
