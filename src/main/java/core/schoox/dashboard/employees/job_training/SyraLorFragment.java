@@ -333,7 +333,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         searchText.addTextChangedListener(new TextWatcher() {
             // runs only if no newer keystroke pushed the deadline further
             private void runNewSearch() {
-                if (System.currentTimeMillis() > lastUpdate)
+                if (System.currentTimeMillis() >= lastUpdate)
                     importResults(0, true);
 
             }
