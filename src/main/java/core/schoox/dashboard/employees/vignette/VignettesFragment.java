@@ -377,7 +377,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > searchDueTime)
+                            if (System.currentTimeMillis() >= searchDueTime)
                                 fetchVignettes(0, true);
                         }
                     }, 2000);
