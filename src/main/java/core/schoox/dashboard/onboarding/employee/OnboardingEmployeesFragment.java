@@ -248,10 +248,9 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
             }
 
             private void applyDelayedSearch(CharSequence charSequence) {
-                // The strict comparison lets only the runnable posted by the latest keystroke
-                // pass. A runnable posted at time T checks at roughly T+1000 against a deadline of
-                // T+1000, so it relies on the handler firing at or just after the delay.
-                if (System.currentTimeMillis() > lastSearchTime) {
+                // Only the runnable posted by the latest keystroke passes: posted at time T, it
+                // checks at T+1000 or later against a deadline of T+1000.
+                if (System.currentTimeMillis() >= lastSearchTime) {
                     searchText = charSequence.toString();
                     applySearch(searchText);
                 }
