@@ -195,10 +195,10 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
                     nextSearchTime = System.currentTimeMillis() + 1000;
                     // Search only if no newer keystroke arrived during the delay
                     handler.postDelayed(() -> {
-                        // Strict comparison: the callback for the latest keystroke fires about
-                        // 1000 ms later, just past the deadline, while earlier callbacks find a
-                        // newer deadline and do nothing.
-                        if (System.currentTimeMillis() > nextSearchTime) {
+                        // The callback for the latest keystroke fires about 1000 ms later, at or
+                        // past the deadline, while earlier callbacks find a newer deadline and do
+                        // nothing.
+                        if (System.currentTimeMillis() >= nextSearchTime) {
                             Activity_WaitingList.this.searchRegistrants(s.toString());
                         }
                     }, 1000);
