@@ -224,7 +224,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                         // not yet passed and do nothing. For example, keys at 0 ms and 400 ms set
                         // the deadline to 1400 ms; the first runnable fires at 1000 ms and skips,
                         // and the second fires at 1400 ms or later and searches.
-                        if (System.currentTimeMillis() > debounceUntil) {
+                        if (System.currentTimeMillis() >= debounceUntil) {
                             if (searchTerm.length() >= minQueryLength) {
                                 TransitionManager.beginDelayedTransition(coordinatorLayout);
                                 recentSearchesLayout.setVisibility(View.GONE);
