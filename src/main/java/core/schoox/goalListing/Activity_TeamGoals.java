@@ -440,7 +440,7 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                                                 // pending runnable only searches if no later
                                                 // keystroke has pushed the deadline past its own run
                                                 // time, so only the last of a burst fires.
-                                                if (System.currentTimeMillis() > searchDeadline) {
+                                                if (System.currentTimeMillis() >= searchDeadline) {
                                                     searchGoals(s.toString());
                                                 }
                                             }
