@@ -214,9 +214,8 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
                         public void run() {
                             // The check runs when the delayed post fires, not when it is posted:
                             // each keystroke pushes searchDelayUntil forward by 1000 ms, so only a
-                            // post that finds no later keystroke gets through. One that fires
-                            // right at the deadline fails the strict ">" and is skipped too.
-                            if (System.currentTimeMillis() > searchDelayUntil) {
+                            // post that finds no later keystroke gets through.
+                            if (System.currentTimeMillis() >= searchDelayUntil) {
 
                                 //search
                                 searchGoals(sequence.toString());
