@@ -186,7 +186,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
                             // that scheduled it; any later keystroke pushes searchDebounceTime
                             // forward, so only the last keystroke's post searches. Earlier posts
                             // stay queued and simply find the deadline not yet passed.
-                            if (System.currentTimeMillis() > searchDebounceTime)
+                            if (System.currentTimeMillis() >= searchDebounceTime)
                                 searchGoals( s.toString());
                         }
                     }, 1000);
