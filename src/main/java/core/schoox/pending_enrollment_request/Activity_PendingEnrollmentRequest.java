@@ -227,7 +227,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
                         searchDeadline = System.currentTimeMillis() + 1000;
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                if (System.currentTimeMillis() > searchDeadline) {
+                                if (System.currentTimeMillis() >= searchDeadline) {
                                     setSearchQuery(text.toString());
                                 }
                             }
