@@ -111,7 +111,7 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if (System.currentTimeMillis() > startTime) {
+						if (System.currentTimeMillis() >= startTime) {
 							loadMembers(query, 0);
 						}
 					}
