@@ -98,7 +98,7 @@ public class SchooxMentionableEditText extends MentionsEditText implements Query
      */
     private void queryMentions(QueryToken query) {
         // Skip the request if a newer query arrived within the debounce window
-        if (System.currentTimeMillis() > nextQueryTime) {
+        if (System.currentTimeMillis() >= nextQueryTime) {
             GetMentionsTask getMentionListTask = new GetMentionsTask(requestKey, query.getKeywords(), userId, new MentionQueryCallback(SchooxMentionableEditText.this));
             getMentionListTask.execute();
         }
