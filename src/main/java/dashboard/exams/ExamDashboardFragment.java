@@ -580,7 +580,7 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
             }
 
             private void runSearch(CharSequence s) {
-                if (System.currentTimeMillis() > nextSearchTime) {
+                if (System.currentTimeMillis() >= nextSearchTime) {
                     searchText = s.toString();
                     // A search always restarts from the first page with the current category.
                     if (filterParams != null) {
