@@ -407,9 +407,7 @@ public class SyraLorDashboardFragment extends BaseFragment
             // Runs only if no newer text change pushed the search time further
             private void applySearch(CharSequence s) {
 
-                // Strictly greater than, so a callback landing exactly on the deadline is skipped
-                // as well.
-                if (System.currentTimeMillis() > nextSearchTime) {
+                if (System.currentTimeMillis() >= nextSearchTime) {
 
                     searchText = s.toString();
 
