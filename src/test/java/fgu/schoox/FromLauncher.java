@@ -241,6 +241,17 @@ public final class FromLauncher {
         }
     }
 
+    /** The screen made again from its saved state, as a turn of the phone does: the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turned(T screen) {
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == screen.getClass() && a != screen).findFirst().get();
+        return (T) turned;
+    }
+
     /** The screen that this one started last, started in turn. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -99,10 +99,7 @@ public class CareerVignJobsTest {
         tap(row(jobs, 0).findViewById(ViewIds.h4));
         Activity_PreviewPath opened = (Activity_PreviewPath) FromLauncher.next(chooser);
         // Turned (made again from its saved state), the preview shows the same path.
-        opened.recreate();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        Activity_PreviewPath screen = (Activity_PreviewPath) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream().filter(a -> a instanceof Activity_PreviewPath).findFirst().get();
+        Activity_PreviewPath screen = FromLauncher.turned(opened);
         waitUntil(() -> {
             RecyclerView steps = screen.findViewById(ViewIds.recyclerView);
             return steps != null && steps.getAdapter() != null && steps.getAdapter().getItemCount() == 1;

@@ -373,14 +373,9 @@ public class ProfileJobsTest {
     /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
     @Test
     public void managerAwardsABadge() {
-        Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
-        Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
+        Activity awards = awardBadges();
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
-        waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
         // The filters share their row: the second one, tapped, lists the Schoox badges, the first the academy's again.
-        // The page asked for once the first one is laid out has come back (a filter tapped meanwhile would be overtaken by it).
-        FromLauncher.layOut(awards.getWindow().getDecorView());
-        waitUntil(() -> !((core.schoox.award_badges.BadgeAdapter) badges.getAdapter()).isLoading());
         RecyclerView filters = awards.findViewById(ViewIds.filtersRecycler);
         assertEquals(3, filters.getChildCount());
         assertTrue(filters.getChildAt(2).getRight() <= filters.getWidth());
@@ -401,15 +396,25 @@ public class ProfileJobsTest {
         assertTrue(awarded);
     }
 
-    /** R5 as manager: Award Badges, the group badges searched for by a name that holds an ampersand: that badge alone. */
-    @Test
-    public void managerSearchesABadgeByItsName() {
+    /**
+     * R5 as manager: Administration, Gamification, Award Badges, its first page listed; the page asked for once the
+     * first one is laid out has come back (a filter tapped meanwhile would be overtaken by it).
+     */
+    private static Activity awardBadges() {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
         Activity awards = FromLauncher.start(FromLauncher.openAdministration(home, "Award Badges"));
         RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         waitUntil(() -> badges.getAdapter() != null && badges.getAdapter().getItemCount() >= 2);
         FromLauncher.layOut(awards.getWindow().getDecorView());
         waitUntil(() -> !((core.schoox.award_badges.BadgeAdapter) badges.getAdapter()).isLoading());
+        return awards;
+    }
+
+    /** R5 as manager: Award Badges, the group badges searched for by a name that holds an ampersand: that badge alone. */
+    @Test
+    public void managerSearchesABadgeByItsName() {
+        Activity awards = awardBadges();
+        RecyclerView badges = awards.findViewById(ViewIds.badgesRecycler);
         tap(row(awards.findViewById(ViewIds.filtersRecycler), "Group badges"));
         waitUntil(() -> badges.getAdapter().getItemCount() == 2 && row(badges, "Safety first") != null);
         FromLauncher.type(awards.findViewById(ViewIds.searchInput), "Safety & health");

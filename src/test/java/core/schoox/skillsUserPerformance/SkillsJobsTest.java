@@ -494,15 +494,7 @@ public class SkillsJobsTest {
     /** K5: Assign Skills, a member picked, the skills narrowed to a category, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
-        Activity members = fromAdministration("Assign Skills");
-        // The academy's eight users.
-        RecyclerView list = listOf(members, ViewIds.recyclerView, 8);
-        int secure = 0;
-        while (!text(bind(list, secure).itemView, ViewIds.userName).contains("Sam Secure")) secure++;
-        tap(row(list, secure));
-        tap(members.findViewById(ViewIds.activity_assignments_next_button));
-        core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
-        waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = skillsForSamSecure();
         // By name: Cash Handling, Customer Service, Food Safety; the filter's category Store operations keeps Cash Handling and Food Safety.
         tap(fgu.schoox.FromLauncher.fragment(screen, core.schoox.assignments.metrics.MetricsSkillsFragment.class).getView().findViewById(ViewIds.filterButton));
         Activity filters = fgu.schoox.FromLauncher.next(screen);
@@ -526,9 +518,8 @@ public class SkillsJobsTest {
         assertEquals(13, assigned.get(0).optLong("skillId"));
     }
 
-    /** K5: a skill picked, the screen turned (made again from its saved state), a second one picked: both are assigned. */
-    @Test
-    public void skillsPickedBeforeAndAfterATurnAreAssigned() {
+    /** K5: Assign Skills, Sam Secure picked among the academy's eight users, Next: the skills to pick, all three listed. */
+    private core.schoox.assignments.metrics.Activity_SelectMetrics skillsForSamSecure() {
         Activity members = fromAdministration("Assign Skills");
         RecyclerView list = listOf(members, ViewIds.recyclerView, 8);
         int secure = 0;
@@ -537,12 +528,15 @@ public class SkillsJobsTest {
         tap(members.findViewById(ViewIds.activity_assignments_next_button));
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = (core.schoox.assignments.metrics.Activity_SelectMetrics) fgu.schoox.FromLauncher.next(members);
         waitUntil(() -> skillList(screen) != null && skillList(screen).getAdapter().getItemCount() == 3);
+        return screen;
+    }
+
+    /** K5: a skill picked, the screen turned (made again from its saved state), a second one picked: both are assigned. */
+    @Test
+    public void skillsPickedBeforeAndAfterATurnAreAssigned() {
+        core.schoox.assignments.metrics.Activity_SelectMetrics screen = skillsForSamSecure();
         tap(row(skillList(screen), 0));
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        core.schoox.assignments.metrics.Activity_SelectMetrics turned = (core.schoox.assignments.metrics.Activity_SelectMetrics)
-                androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)
-                        .stream().filter(a -> a instanceof core.schoox.assignments.metrics.Activity_SelectMetrics && a != screen).findFirst().get();
+        core.schoox.assignments.metrics.Activity_SelectMetrics turned = fgu.schoox.FromLauncher.turned(screen);
         waitUntil(() -> skillList(turned) != null && skillList(turned).getAdapter().getItemCount() == 3);
         tap(row(skillList(turned), 1));
         tap(turned.findViewById(ViewIds.reviewButton));

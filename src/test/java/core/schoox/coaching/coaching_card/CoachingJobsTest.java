@@ -73,10 +73,7 @@ public class CoachingJobsTest {
         selectTab(card, "sign");
         waitUntil(() -> signOff(card) != null);
         // Turned (made again from its saved state) on its sign-off tab.
-        card.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity_CoachingCard turned = (Activity_CoachingCard) androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream().filter(a -> a instanceof Activity_CoachingCard).findFirst().get();
+        Activity_CoachingCard turned = FromLauncher.turned(card);
         waitUntil(() -> signOff(turned) != null);
         android.view.View tab = signOff(turned).getView();
         TextView status = tab.findViewById(ViewIds.coachStatus);

@@ -134,11 +134,7 @@ public class TeamDashJobsTest {
         fgu.schoox.FromLauncher.tapRow(listOf(screen, ViewIds.eventList, 3), "Customer Service Live Q&A");
         android.app.Activity members = fgu.schoox.FromLauncher.next(screen);
         assertEquals("Alex Learner", text(bind(listOf(members, ViewIds.recyclerView, 1), 0).itemView, ViewIds.employeeName));
-        members.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
-                .filter(a -> a instanceof core.schoox.dashboard.employees.event.Activity_EventsDashboardMembersListing).findFirst().get();
+        android.app.Activity turned = fgu.schoox.FromLauncher.turned(members);
         assertEquals("Customer Service Live Q&A", shownText(turned, ViewIds.eventName));
         tap(turned.findViewById(ViewIds.goToEventButton));
         assertEquals(5102, shadowOf(turned).getNextStartedActivity().getLongExtra("eventId", 0));
@@ -333,31 +329,27 @@ public class TeamDashJobsTest {
         assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
     }
 
-    /** D3 a path's members, the learning paths dashboard then turned (made again from its saved state): its one member listed again. */
-    @Test
-    public void pathMembersListedAgainWhenTurned() {
+    /** D3 the learning paths dashboard (academy 501's two paths), then New Hire Onboarding Path's one member listed. */
+    private android.app.Activity onboardingPathMembers() {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.learning_paths_card));
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
         fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.curricula_list, 2), "New Hire Onboarding Path");
         listOf(dashboard, ViewIds.recycler_view, 1);
-        dashboard.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
-                .filter(a -> a instanceof core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard).findFirst().get();
-        assertFalse(turned == dashboard);
-        listOf(turned, ViewIds.recycler_view, 1);
+        return dashboard;
+    }
+
+    /** D3 a path's members, the learning paths dashboard then turned (made again from its saved state): its one member listed again. */
+    @Test
+    public void pathMembersListedAgainWhenTurned() {
+        android.app.Activity dashboard = onboardingPathMembers();
+        listOf(fgu.schoox.FromLauncher.turned(dashboard), ViewIds.recycler_view, 1);
     }
 
     /** D3 back from a path's members: the learning paths listed again, with their sort and filter chips. */
     @Test
     public void pathsListedAgainBackFromAPathsMembers() {
-        android.app.Activity general = generalDashboard();
-        tap(general.findViewById(ViewIds.learning_paths_card));
-        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
-        fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.curricula_list, 2), "New Hire Onboarding Path");
-        listOf(dashboard, ViewIds.recycler_view, 1);
+        android.app.Activity dashboard = onboardingPathMembers();
         ((androidx.activity.ComponentActivity) dashboard).getOnBackPressedDispatcher().onBackPressed();
         listOf(dashboard, ViewIds.curricula_list, 2);
         listOf(dashboard, ViewIds.filter_recycler_view, 2); // Name, All Active Learning paths
@@ -366,11 +358,11 @@ public class TeamDashJobsTest {
     /** D1 the general and exams dashboards turned (made again from their saved state): one list each. */
     @Test
     public void dashboardsTurnedShowOneList() {
-        android.app.Activity general = turned(generalDashboard());
+        android.app.Activity general = fgu.schoox.FromLauncher.turned(generalDashboard());
         waitUntil(() -> "11".equals(shownText(general, ViewIds.employees_count)));
         assertEquals(1, ((android.view.ViewGroup) general.findViewById(ViewIds.list_container)).getChildCount());
         tap(general.findViewById(ViewIds.exams_card));
-        android.app.Activity exams = turned(fgu.schoox.FromLauncher.next(general));
+        android.app.Activity exams = fgu.schoox.FromLauncher.turned(fgu.schoox.FromLauncher.next(general));
         listOf(exams, ViewIds.examsList, 6);
         assertEquals(1, ((android.view.ViewGroup) exams.findViewById(ViewIds.listingContainer)).getChildCount());
     }
@@ -383,7 +375,7 @@ public class TeamDashJobsTest {
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
         listOf(dashboard, ViewIds.recycler_view, 3);
         tap(dashboard.findViewById(ViewIds.sort_button));
-        android.app.Activity turned = turned(dashboard);
+        android.app.Activity turned = fgu.schoox.FromLauncher.turned(dashboard);
         RecyclerView careers = listOf(turned, ViewIds.recycler_view, 3);
         androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
@@ -391,16 +383,6 @@ public class TeamDashJobsTest {
         waitUntil(() -> "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
     }
 
-    /** The screen made again from its saved state, as a turn of the phone does: the new one. */
-    private static android.app.Activity turned(android.app.Activity screen) {
-        screen.recreate();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Activity turned = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
-                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED).stream()
-                .filter(a -> a.getClass() == screen.getClass()).findFirst().get();
-        assertFalse(turned == screen);
-        return turned;
-    }
 
     /**
      * D1 the careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
