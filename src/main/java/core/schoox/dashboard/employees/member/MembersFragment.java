@@ -355,6 +355,14 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
             return null;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                currentFragment = (MembersListFragment) item;
+            return item;
+        }
+
     }
 
     private void updateMemberList() {
@@ -443,8 +451,12 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void onMemberSelected(Member member) {
-        // Forwards the selection to the listener given to newInstance.
-        listener.onAction(member);
+        // Forwards the selection to the listener given to newInstance, or after recreation to the
+        // host activity.
+        if (listener == null && getActivity() instanceof ActionListener)
+            listener = (ActionListener) getActivity();
+        if (listener != null)
+            listener.onAction(member);
     }
 
     @Override
@@ -572,9 +584,10 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in onActivityCreated. acadId and hideStats are read from this bundle there too,
-        // but they are not written here, so they fall back to 0 and false.
+        // Restored in onActivityCreated. acadId and hideStats are read from this bundle there too.
         outState.putInt("selected", viewPager.getCurrentItem());
+        outState.putInt("acadId", acadId);
+        outState.putBoolean("hideStats", hideStats);
     }
 
     @Override
