@@ -316,6 +316,9 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
 
+            } else {
+                adapter.setLoadingFooter(false);
+                adapter.notifyDataSetChanged();
             }
 
         } else {
