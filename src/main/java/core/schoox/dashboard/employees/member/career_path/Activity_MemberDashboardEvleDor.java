@@ -55,7 +55,9 @@ public class Activity_MemberDashboardEvleDor extends SchooxActivity {
         EvleDorFragment fragment = EvleDorFragment.newInstance(new EvleDorFragment.EvleDorState(
                 Application_Schoox.getInstance().getCurrentUser().getId(), isPast, jobId, jobProgress,
                 memberType, memberId, memberPhoto, memberName, memberSurname, fromMember, tpGroupId));
-        fm.beginTransaction().add(ViewIds.fragment_container, fragment, "reporting-member-career-path").commitNow();
+        if (fm.findFragmentByTag("reporting-member-career-path") == null) {
+            fm.beginTransaction().add(ViewIds.fragment_container, fragment, "reporting-member-career-path").commitNow();
+        }
 
         setActionBarTitle(jobTitle);
     }
