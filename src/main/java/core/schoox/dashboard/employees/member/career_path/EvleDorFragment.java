@@ -218,6 +218,11 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
                     progressBar.setVisibility(View.GONE);
                 }
                 applyPage(page);
+            } else if (adapterCreated) {
+                // An empty later page ends paging and drops the footer, keeping the rows shown.
+                hasMore = false;
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
