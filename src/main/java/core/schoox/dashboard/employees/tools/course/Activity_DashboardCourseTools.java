@@ -216,6 +216,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // The first tab is removed after its fragment goes to the detail container, so the
             // pager shows only the tabs that remain.
             tabs.remove(0);
+            if(viewPager.getAdapter() != null){
+                viewPager.getAdapter().notifyDataSetChanged();
+            }
 
             boolean single = tabs.size() == 0;
             updateLayout(single);
@@ -224,6 +227,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // pager is never set up.
             if(single) return;
         }else{
+            if(viewPager.getAdapter() != null){
+                viewPager.getAdapter().notifyDataSetChanged();
+            }
             FrameLayout fl = (FrameLayout)findViewById(ViewIds.tabsContainer);
             // In single-pane mode a single tab hides the whole tabs container.
             if(tabs.size() == 1){
@@ -247,10 +253,12 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             viewPager.setAdapter(adapter);
             new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position)).attach();
             if(preselectedTab != null){
-                // The pager is given CourseTab's own position. When Actions is missing, or
-                // two-pane mode removed the first tab, that can point at a different tab or past
-                // the end of the list.
-                viewPager.setCurrentItem(CourseTab.findBy(preselectedTab).getPosition());
+                // The pager is given the tab's index in the trimmed list; a tab that is not in the
+                // pager leaves the first page selected.
+                int index = tabs.indexOf(CourseTab.findBy(preselectedTab));
+                if(index >= 0){
+                    viewPager.setCurrentItem(index);
+                }
             }
             initialized = true;
         }
@@ -405,6 +413,19 @@ public class Activity_DashboardCourseTools extends SchooxActivity
         @Override
         public int getItemCount() {
             return tabs.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabs.get(position).ordinal();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for(CourseTab tab : tabs){
+                if(tab.ordinal() == itemId) return true;
+            }
+            return false;
         }
 
         @Override
