@@ -190,6 +190,8 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
             new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
             tabsSetUp = true;
+        } else if (viewPager.getAdapter() != null) {
+            viewPager.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -393,6 +395,19 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
         @Override
         public int getItemCount() {
             return tabs.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return tabs.get(position).ordinal();
+        }
+
+        @Override
+        public boolean containsItem(long itemId) {
+            for (CurriculumTab tab : tabs)
+                if (tab.ordinal() == itemId)
+                    return true;
+            return false;
         }
 
         @Override
