@@ -163,10 +163,9 @@ public class Activity_DashboardExamTools extends SchooxActivity implements Unloc
 
         new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
 
-        // The position comes from the tab type's own position; in two-pane mode, or when ACTIONS
-        // is absent, it may not match the current list.
+        // The position is the preselected tab's index in the current list of tabs.
         if (preselectedTab != null)
-            viewPager.setCurrentItem(ExamTab.findBy(preselectedTab).getPosition());
+            viewPager.setCurrentItem(tabs.indexOf(ExamTab.findBy(preselectedTab)));
     }
 
     private void initViews() {
