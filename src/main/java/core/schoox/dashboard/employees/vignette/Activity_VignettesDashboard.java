@@ -43,7 +43,7 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         // the row in place, otherwise it opens a separate activity.
         VignettesFragment fragment = VignettesFragment.newInstance("members", schooxApp.getUser().getAcademyId(), twoPane, activity);
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(ViewIds.list_container, fragment, "listing");
+        transaction.replace(ViewIds.list_container, fragment, "listing");
         transaction.commitNow();
 
     }
