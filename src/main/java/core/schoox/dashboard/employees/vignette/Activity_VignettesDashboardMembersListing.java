@@ -46,13 +46,15 @@ public class Activity_VignettesDashboardMembersListing extends SchooxActivity {
 
         setToolbarTitle(vignetteName);
 
-        // A fragment is added on every onCreate, including recreation, with the tag "listing" in
-        // the list container.
+        // A fragment is added with the tag "listing" in the list container unless one is already
+        // there, as after recreation.
         FragmentManager fm = getSupportFragmentManager();
-        AcademyDashboardFragment fragment = AcademyDashboardFragment.newInstance("members", schooxApp.getUser().getAcademyId(), vignetteId);
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(ViewIds.list_container, fragment, "listing");
-        transaction.commitNow();
+        if (fm.findFragmentByTag("listing") == null) {
+            AcademyDashboardFragment fragment = AcademyDashboardFragment.newInstance("members", schooxApp.getUser().getAcademyId(), vignetteId);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(ViewIds.list_container, fragment, "listing");
+            transaction.commitNow();
+        }
     }
 
     @Override
