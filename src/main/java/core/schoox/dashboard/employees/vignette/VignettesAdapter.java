@@ -41,14 +41,13 @@ public class VignettesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (footerVisible ? 1 : 0);
     }
 
     // The last position shows the loading footer while the next page is fetched
     @Override
     public int getItemViewType(int position) {
-        // The footer does not add a position: it takes the last item's slot, so it covers the last
-        // loaded vignette while it shows.
+        // The footer adds one position after the last loaded vignette while it shows.
         return footerVisible && position == getItemCount() - 1 ? 1 : 0;
     }
 
