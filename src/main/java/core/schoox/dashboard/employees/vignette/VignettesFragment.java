@@ -186,9 +186,10 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
     private void onVignettesResult(PageResult vignette) {
         if (!adapterCreated) {
             vignettesAdapter = new VignettesAdapter();
-            listRecycler.setAdapter(vignettesAdapter);
             adapterCreated = true;
         }
+        if (listRecycler.getAdapter() != vignettesAdapter)
+            listRecycler.setAdapter(vignettesAdapter);
         // The ViewModel's progress value decides whether this is a first page (0, which replaces
         // the list) or a later page (which appends).
         applyResult(vignette, viewModel.getProgress());
@@ -240,7 +241,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         ArrayList<FilterOption> selected = FilterGroup.collectSelected(filterRequest.getValues(), buildSortAndFilterOptions());
 
         if (!selected.isEmpty()) {
-            if (chipsAdapter == null) {
+            if (chipsAdapter == null || chipsRecycler.getAdapter() == null) {
                 chipsAdapter = new SortIconAdapter();
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
