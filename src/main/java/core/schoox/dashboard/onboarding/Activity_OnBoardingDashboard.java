@@ -21,13 +21,15 @@ public class Activity_OnBoardingDashboard extends SchooxActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_container);
         FragmentManager fm = getSupportFragmentManager();
-        // The reporting id is read from the current session on every create.
-        OnBoardingDashboardFragment fragment = OnBoardingDashboardFragment.newInstance(
-                new OnBoardingDashboardFragment.ReportingState(Application_Schoox.getInstance().getSession().getReportingId())
-        );
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.fragment_container, fragment, "onboarding-reporting");
-        ft.commitNow();
+        // The reporting id is read from the current session when the fragment is first added.
+        if (savedInstanceState == null) {
+            OnBoardingDashboardFragment fragment = OnBoardingDashboardFragment.newInstance(
+                    new OnBoardingDashboardFragment.ReportingState(Application_Schoox.getInstance().getSession().getReportingId())
+            );
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(ViewIds.fragment_container, fragment, "onboarding-reporting");
+            ft.commitNow();
+        }
 
         // Mode 5 shows the transitions variant of the dashboard
         if (AppUtils.getDashboardMode(Application_Schoox.getInstance()) == 5) {
