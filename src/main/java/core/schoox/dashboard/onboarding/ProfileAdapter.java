@@ -66,8 +66,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         holder.metricLabel.setText(AppUtils.translate("Metric Assessment"));
 
-        // Metric views are filled only when both conditions hold; otherwise a recycled holder
-        // keeps the values of the row it last showed.
+        // Metric views are filled only when both conditions hold; otherwise they are cleared so a
+        // recycled holder does not keep the values of the row it last showed.
         if (holder.profile.hasOverdueActivity() && holder.profile.getStats().getAssessment() != null) {
             holder.metricBar.setProgress((int) holder.profile.getStats().getAssessment().getCompleted());
             holder.metricPercent.setText(String.format(Locale.getDefault(), (holder.profile.getStats().getAssessment().getCompleted() % 1 == 0) ? "%.0f%%" : "%.2f%%", holder.profile.getStats().getAssessment().getCompleted()));
@@ -76,6 +76,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Metric_onTime = " %.0f%%";
             }
             holder.metricOnTime.setText(String.format(Locale.getDefault(), AppUtils.translate("On time:") + Metric_onTime, holder.profile.getStats().getAssessment().getInTime()));
+        } else {
+            holder.metricBar.setProgress(0);
+            holder.metricPercent.setText("");
+            holder.metricOnTime.setText("");
         }
 
         // Mode 5 relabels the count as transitioned employees, matching the activity title.
