@@ -77,10 +77,12 @@ public class Activity_Employees extends SchooxActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Only the profile, status, period, activity and period type vary; the other arguments are
         // fixed for this screen.
-        OnboardingEmployeesFragment fragment = OnboardingEmployeesFragment.newInstance(new OnboardingEmployeesFragment.OnboardingState(Application_Schoox.getInstance().getSession().getReportingId(), true, 0, 0, 0, 0, profile.getId(), memberStatus, "", 0, selectedPeriod, "members", profile, isActivitySelected, activity, selectedPeriodType));
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(ViewIds.fragment_container, fragment, "onboarding-employees");
-        ft.commitNow();
+        if (fm.findFragmentByTag("onboarding-employees") == null) {
+            OnboardingEmployeesFragment fragment = OnboardingEmployeesFragment.newInstance(new OnboardingEmployeesFragment.OnboardingState(Application_Schoox.getInstance().getSession().getReportingId(), true, 0, 0, 0, 0, profile.getId(), memberStatus, "", 0, selectedPeriod, "members", profile, isActivitySelected, activity, selectedPeriodType));
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(ViewIds.fragment_container, fragment, "onboarding-employees");
+            ft.commitNow();
+        }
         setActivityTitle(profile.getName());
     }
 
