@@ -191,10 +191,10 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // BitmapDrawable.
                             Bitmap bm = ((BitmapDrawable) memberHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(memberHolder.context.getResources(), bm);
-                            dr.setCircular(true);
-                            // A radius of half the larger side makes the image round: a 200x200
-                            // bitmap gets 100.
+                            // A radius of half the larger side: a 200x200 bitmap gets 100. Circular
+                            // mode, set afterwards, makes the image round.
                             dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            dr.setCircular(true);
                             memberHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -221,12 +221,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Otherwise the value is the completion time in milliseconds
             if (model.getTimeCompleted().equals("Not Completed")) {
-                // No else branch here, so a recycled row may keep an earlier color for other class
-                // names.
+                // Other class names use the default color.
                 if (model.getOnBoardingStatusClassName().equals("red")) {
                     memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_red));
                 } else if (model.getOnBoardingStatusClassName().equals("orange")) {
                     memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_orange));
+                } else {
+                    memberHolder.statusText.setTextColor(ContextCompat.getColor(memberHolder.context, ColorRes.status_default));
                 }
                 memberHolder.statusText.setText(model.getTimeCompleted());
             } else {
@@ -248,8 +249,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) scoreHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(scoreHolder.context.getResources(), bm);
-                            dr.setCircular(true);
                             dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            dr.setCircular(true);
                             scoreHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -285,8 +286,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) delayHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(delayHolder.context.getResources(), bm);
-                            dr.setCircular(true);
                             dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            dr.setCircular(true);
                             delayHolder.avatar.setImageDrawable(dr);
                         }
 
@@ -311,13 +312,14 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             delayHolder.secondDelay.setText(String.format(AppUtils.translate("Delayed %d%%"), model.getSkillAssessmentDelayed()));
 
-            // Hidden when the day is null or the text "null"; they are not made visible again, so
-            // a recycled row stays hidden.
+            // Hidden when the day is null or the text "null"; shown otherwise.
             if (model.getUserDay() == null || model.getUserDay().equalsIgnoreCase("null")) {
                 delayHolder.statusText.setVisibility(View.GONE);
                 delayHolder.statusIcon.setVisibility(View.GONE);
+            } else {
+                delayHolder.statusText.setVisibility(View.VISIBLE);
+                delayHolder.statusIcon.setVisibility(View.VISIBLE);
             }
-            // The text is set even when hidden, showing "null" if a later bind makes it visible.
             delayHolder.statusText.setText(String.format(Locale.getDefault(), "%s (%s)", model.getUserDay(), model.getOnBoardingStatusText()));
 
             if (model.getOnBoardingStatusClassName().equals("red")) {
