@@ -56,9 +56,11 @@ public class Activity_OnBoardingProfile extends SchooxActivity {
                         lastUpdate
                 )
         );
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(ViewIds.fragmentContainer, onboardingFragment, "onboarding-profile");
-        transaction.commitNow();
+        if (fragmentManager.findFragmentByTag("onboarding-profile") == null) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.fragmentContainer, onboardingFragment, "onboarding-profile");
+            transaction.commitNow();
+        }
 
         setToolbarTitle(profileName);
     }
