@@ -126,7 +126,7 @@ public class DayWeekAdapter extends RecyclerView.Adapter {
             if (day.getId() == id) {
 
                 day.setSelected(true);
-                notifyItemChanged(id);
+                notifyItemChanged(items.indexOf(dd));
                 break;
             }
         }
