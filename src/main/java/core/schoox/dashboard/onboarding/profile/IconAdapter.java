@@ -85,6 +85,7 @@ public class IconAdapter extends RecyclerView.Adapter {
         holder.iconView.setVisibility((holder.item.isVisible()) ? View.VISIBLE : View.GONE);
 
         if (holder.item.isVisible()) {
+            holder.iconView.setImageDrawable(null);
             applyIcon(holder.iconView, holder.item.getTimeUnit(), false);
         }
     }
