@@ -375,15 +375,18 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
             selectPeriodText.setText(profile.getSettings().getTimeUnit() == 2 ? AppUtils.translate("Select Week to view details") : AppUtils.translate("Select Day to view details"));
             statisticsTitleText.setText(profile.getSettings().getTimeUnit() == 2 ? AppUtils.translate("Statistics per Week") : AppUtils.translate("Statistics per Day"));
         }
-        // The period strip adapter is created only once per fragment, so later reloads keep its
-        // current selection and decoration. Adding the decoration again would stack the left
-        // padding.
+        // The period strip adapter is rebuilt with each reload's periods and the chosen period is
+        // marked again; swapping it in keeps the strip's scroll position. The decoration is added
+        // only once, since adding it again would stack the left padding.
         if (employeeAdapter == null) {
-            employeeAdapter = new DayWeekAdapter(getActivity(), profile.getPeriods(), this);
             employeeList.addItemDecoration(new LeftSpaceDecoration(AppUtils.dpToPx(getActivity(), 10)));
             employeeList.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-            employeeList.setAdapter(employeeAdapter);
         }
+        employeeAdapter = new DayWeekAdapter(getActivity(), profile.getPeriods(), this);
+        if (state.selectedPeriod != 0) {
+            employeeAdapter.selectDay(state.selectedPeriod);
+        }
+        employeeList.swapAdapter(employeeAdapter, false);
         // The summary adapter is rebuilt on every reload, using the profile wrapped as a one-item
         // list and the current period.
         periodAdapter = new SectionListAdapter(getActivity(), Arrays.asList(profile), state.selectedPeriod, this);
@@ -404,11 +407,11 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         }
         if (profile.getStats() != null) {
             // The count and the training bar are set only when stats exist. The percentage
-            // branches below read the stats without this guard.
+            // branches below check for the stats on their own.
             countText.setText(String.format(Locale.getDefault(), "%d", profile.getStats().getEmployeeCount()));
             trainingProgress.setProgress((int) profile.getStats().getTraining().getCompleted());
         }
-        if (profile.hasActiveActivity()) {
+        if (profile.hasActiveActivity() && profile.getStats() != null) {
             // The format is built by joining the label placeholder with percentFormat. For a
             // completion of 80.0 the text becomes "Training Completion  80%".
             trainingText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getTraining().getCompleted()), AppUtils.translate("Training Completion"), profile.getStats().getTraining().getCompleted()));
@@ -423,7 +426,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
             trainingOnTimeText.setVisibility(View.GONE);
             trainingDelayedText.setVisibility(View.GONE);
         }
-        if (profile.getStats().isShowAssessments()) {
+        if (profile.getStats() != null && profile.getStats().isShowAssessments()) {
             skillText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getCompleted()), AppUtils.translate("Skill Assessment"), profile.getStats().getAssessment().getCompleted()));
             skillOnTimeText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getInTime()), AppUtils.translate("On time:"), profile.getStats().getAssessment().getInTime()));
             skillDelayedText.setText(String.format(Locale.getDefault(), "%s " + percentFormat(profile.getStats().getAssessment().getDelayed()), AppUtils.translate("Delayed:"), profile.getStats().getAssessment().getDelayed()));
@@ -440,7 +443,9 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         if (profile.isShowPerformance()) {
             skillProgressTrack.setVisibility(View.VISIBLE);
             skillProgress.setVisibility(View.VISIBLE);
-            skillProgress.setProgress((int) profile.getStats().getAssessment().getCompleted());
+            if (profile.getStats() != null) {
+                skillProgress.setProgress((int) profile.getStats().getAssessment().getCompleted());
+            }
         } else {
             skillProgressTrack.setVisibility(View.GONE);
             skillProgress.setVisibility(View.GONE);
