@@ -79,7 +79,7 @@ public class SectionListAdapter extends RecyclerView.Adapter implements ProfileS
         if (listener != null && sectionAdapter != null) {
 
             listener.onItemSelected(item);
-            if (item.getType() != 3 || item.getType() != 6 || item.getType() != 7) {
+            if (item.getType() != 3 && item.getType() != 6 && item.getType() != 7) {
 
                 // Zero forces the next bindSection to build a new period adapter instead of
                 // reusing the current one.
@@ -115,8 +115,8 @@ public class SectionListAdapter extends RecyclerView.Adapter implements ProfileS
         // or none exists yet.
         if (refreshFlag == 0 || activityAdapter == null) {
             activityAdapter = new MemberAdapter(holder.section.getActivityPeriods());
-            holder.tabsView.setAdapter(activityAdapter);
         }
+        holder.tabsView.setAdapter(activityAdapter);
 
         if (holder.tabsView.getItemDecorationCount() == 0) {
 
