@@ -187,6 +187,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
     private ReviewResultListener loadCallback = new ReviewResultListener<ReviewData>() {
         @Override
         public void onFailure(AsyncTask task, Object result) {
+            setLoading(false);
             AppUtils.showGenericError(Activity_PerformanceReviewsReviewCard.this);
         }
 
@@ -248,6 +249,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
     private void selectJob(String name, String id) {
         employeeJobId = id;
+        employeeJobTitle = name;
         jobTitle.setText(name);
     }
 
