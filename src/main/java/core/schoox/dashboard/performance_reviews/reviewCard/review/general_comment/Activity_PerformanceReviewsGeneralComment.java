@@ -89,6 +89,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             employeePhoto = savedInstanceState.getString("employeePhoto");
             employeeName = savedInstanceState.getString("employeeName");
             employeeJobId = savedInstanceState.getString("employeeJobId");
+            changesSaved = savedInstanceState.getBoolean("changesSaved", false);
         }
         setActivityTitle(AppUtils.translate("General Comment"));
 
@@ -109,6 +110,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         outState.putString("employeePhoto", employeePhoto);
         outState.putString("employeeName", employeeName);
         outState.putString("employeeJobId", employeeJobId);
+        outState.putBoolean("changesSaved", changesSaved);
     }
 
     private void loadComment() {
