@@ -121,7 +121,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
 
         @Override
         public void onFailure(AsyncTask asyncTask, Object error) {
-
+            setLoading(false);
+            Snackbar.make(findViewById(ViewIds.snackbar_anchor), AppUtils.localize("Something went wrong"), Snackbar.LENGTH_SHORT).show();
         }
 
         @Override
@@ -154,7 +155,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
 
         @Override
         public void onFailure(AsyncTask asyncTask, Object error) {
-
+            setLoading(false);
+            Snackbar.make(findViewById(ViewIds.snackbar_anchor), AppUtils.localize("Something went wrong"), Snackbar.LENGTH_SHORT).show();
         }
 
         @Override
