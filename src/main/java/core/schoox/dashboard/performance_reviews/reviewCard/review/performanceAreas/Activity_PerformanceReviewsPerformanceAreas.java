@@ -92,7 +92,8 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
 
         @Override
         public void onFailure(AsyncTask asyncTask, Object result) {
-
+            Activity_PerformanceReviewsPerformanceAreas.this.setProgressVisible(false);
+            Snackbar.make(findViewById(ViewIds.rootLayout), AppUtils.translate("Something went wrong"), Snackbar.LENGTH_SHORT).show();
         }
 
         @Override
@@ -122,7 +123,8 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
 
         @Override
         public void onFailure(AsyncTask asyncTask, Object result) {
-
+            Activity_PerformanceReviewsPerformanceAreas.this.setProgressVisible(false);
+            Snackbar.make(findViewById(ViewIds.rootLayout), AppUtils.translate("Something went wrong"), Snackbar.LENGTH_SHORT).show();
         }
 
         @Override
@@ -160,8 +162,8 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
     }
 
     private void submitRating(int skillId, String id, String review) {
-        // The progress layout is shown before the task starts and hidden only by a successful
-        // save.
+        // The progress layout is shown before the task starts and hidden by a successful save or
+        // a failure.
         setProgressVisible(true);
         new SavePerformanceAreaTask(saveListener, userId, skillId, reviewInstanceId, reviewProfileId, id, review, reviewId,employeeJobId,employeeId,reviewerId).execute();
     }
