@@ -208,6 +208,7 @@ public class RepliesAdapter extends BaseRecyclerAdapter {
                         replyHolder.getHeaderBar().setBackgroundColor(Application_Schoox.getInstance().getResources().getColor(ColorRes.headerApproved));
                         replyHolder.getStatusView().setVisibility(View.GONE);
                         replyHolder.getFooterLayout().setVisibility(View.GONE);
+                        replyHolder.getExtraLayout().setVisibility(View.VISIBLE);
                         replyHolder.bodyText.setTextColor(Application_Schoox.getInstance().getResources().getColor(ColorRes.bodyTextApproved));
                     } else {
                         replyHolder.pinIcon.setVisibility(View.GONE);
