@@ -187,12 +187,13 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
      */
     @Override
     public void onApprove(final int position) {
+        final Comment target = (Comment) comments.get(position);
         new AlertDialog.Builder(getContext()).setMessage(AppUtils.getLocalizedString("This action cannot be undone. Continue?")).setPositiveButton(AppUtils.getLocalizedString("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The comment is looked up by position only when OK is pressed. If the list
-                // changed while the dialog was open, a different comment may be approved.
-                new ApproveCommentTask(((Comment) comments.get(position)).getDiscussionId(), courseId, ((Comment) comments.get(position)).getCommentId()).execute();
+                // The comment was taken when the dialog opened, so list changes while the
+                // dialog is open do not change which comment is approved.
+                new ApproveCommentTask(target.getDiscussionId(), courseId, target.getCommentId()).execute();
             }
         })
                 .setNegativeButton(AppUtils.getLocalizedString("Cancel"), new DialogInterface.OnClickListener() {
@@ -205,12 +206,13 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
 
     @Override
     public void onDelete(final int position) {
+        final Comment target = (Comment) comments.get(position);
         new AlertDialog.Builder(getContext()).setMessage(AppUtils.getLocalizedString("This action cannot be undone. Continue?")).setPositiveButton(AppUtils.getLocalizedString("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The position is resolved when OK is pressed, so the list must still hold that
-                // index at that point.
-                new DeleteCommentTask(((Comment) comments.get(position)).getDiscussionId(), courseId, ((Comment) comments.get(position)).getCommentId()).execute();
+                // The comment was taken when the dialog opened, so the list may change while
+                // the dialog is open.
+                new DeleteCommentTask(target.getDiscussionId(), courseId, target.getCommentId()).execute();
             }
         })
                 .setNegativeButton(AppUtils.getLocalizedString("Cancel"), new DialogInterface.OnClickListener() {
