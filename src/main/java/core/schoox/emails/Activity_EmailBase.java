@@ -147,7 +147,7 @@ public class Activity_EmailBase extends SchooxActivity implements AlertDialogFra
 
         protected String doInBackground(String... args) {
             try {
-                String url = AppUtils.baseUrl + "/mobile/notifications.php?action=mark_notified_new&version=3&notification_id=" + notificationId;
+                String url = AppUtils.baseUrl + "/mobile/notifications.php?action=mark_notified_new&version=3&notification_id=" + Uri.encode(notificationId);
                 return ApiService.INSTANCE.doGetRequest(url, true);
             } catch (Exception e) {
                 return null;
