@@ -51,6 +51,7 @@ public class Activity_EmailCoachingCard extends Activity_EmailBase {
                     li.setSelected(false);
                     li.setPosition(-1000);
                     li.setLabel("Communication with server failed");
+                    showRetryDialog();
                 }
 
                 @Override
