@@ -41,9 +41,8 @@ public class Activity_EmailConfirm extends Activity_EmailBase {
         if (!checkAcademy(acadId)) {
             return;
         }
-        // Parameters are added as-is with no encoding, so characters such as "+" or "&" in the
-        // email change the query.
-        String url = AppUtils.baseUrl + "mobile/confirm.php?hash=" + hash + "&email=" + email + "&userId=" + userId + "&acadId=" + acadId + "&action=confirm_user";
+        // Parameters are encoded so characters such as "+" or "&" in the email keep the query intact.
+        String url = AppUtils.baseUrl + "mobile/confirm.php?hash=" + Uri.encode(hash) + "&email=" + Uri.encode(email) + "&userId=" + Uri.encode(userId) + "&acadId=" + acadId + "&action=confirm_user";
         new ConfirmUserTask(url).execute();
     }
 
