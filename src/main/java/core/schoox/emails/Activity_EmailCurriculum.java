@@ -55,6 +55,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 					error.setSelected(false);
 					error.setPosition(-1000);
 					error.setLabel("Communication with server failed");
+					showRetryDialog();
 				}
 
 				@Override
@@ -103,7 +104,6 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 						return;
 					}
 					openTarget();
-					AppUtils.showMessage(Activity_EmailCurriculum.this, AppUtils.localize("You have no access to this learning path"));
 				}
 			};
 
@@ -169,7 +169,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase
 			String id = matcher.group(1) != null ? matcher.group(1) : "0";
 			tpId = Long.parseLong(id);
 		}
-		else if (uri.getQueryParameter("source").equalsIgnoreCase("email"))
+		else if ("email".equalsIgnoreCase(uri.getQueryParameter("source")))
 		{
 			// Only links with source=email are read from the query. The ids are parsed as int, so
 			// values beyond int range throw.
