@@ -140,10 +140,13 @@ public class Activity_EmailDiscussion extends Activity_EmailBase
 		{
 			super.onPostExecute(response);
 
-			// A null response shows the error here and again in the catch below, because new
+			// A null response shows the error here and stops, because new
 			// JSONObject(null) throws.
 			if (response == null)
+			{
 				AppUtils.showConnectionError(Activity_EmailDiscussion.this);
+				return;
+			}
 			try
 			{
 				JSONObject json = new JSONObject(response);
