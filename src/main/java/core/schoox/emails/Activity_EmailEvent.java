@@ -79,6 +79,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 							error.setSelected(false);
 							error.setPosition(-1000);
 							error.setLabel("Communication with server failed");
+							showRetryDialog();
 						}
 
 						@Override
@@ -211,7 +212,7 @@ public class Activity_EmailEvent extends Activity_EmailBase
 			} else {
 				JSONObject json = null;
 				try {
-					json = new JSONObject(result);
+					json = result != null ? new JSONObject(result) : null;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
