@@ -65,17 +65,22 @@ public class Activity_EmailGoalCard extends Activity_EmailBase
 	protected void readUriArguments(Uri uri)
 	{
 		super.readUriArguments(uri);
-		// Both ids share one try, so a bad acadId also resets goalId to 0 even when goalId was
-		// valid.
+		// Each id is parsed on its own, so a missing acadId leaves a valid goalId in place.
 		try
 		{
 			acadId = Integer.parseInt(uri.getQueryParameter("acadId"));
-			goalId = Long.parseLong(uri.getQueryParameter("goalId"));
 		}
 		catch (Exception ex)
 		{
 			// -1 marks an unknown academy for checkAcademy.
 			acadId = -1;
+		}
+		try
+		{
+			goalId = Long.parseLong(uri.getQueryParameter("goalId"));
+		}
+		catch (Exception ex)
+		{
 			goalId = 0;
 		}
 	}
