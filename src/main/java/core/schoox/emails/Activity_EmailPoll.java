@@ -62,8 +62,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
                         summary.setCanViewAnswers(true);
                     }else
                         summary = ApiJsonParser.parsePoll(jPoll);
-                } else
-                    AppUtils.showGenericError(Activity_EmailPoll.this);
+                }
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
