@@ -65,8 +65,10 @@ public class Activity_EmailProfile extends Activity_EmailBase {
         protected void onPostExecute(String userString) {
             super.onPostExecute(userString);
 
-            if (userString == null)
+            if (userString == null) {
                 AppUtils.showGenericError(Activity_EmailProfile.this);
+                return;
+            }
 
             try {
                 JSONObject jData = new JSONObject(userString).getJSONObject("data");
