@@ -44,7 +44,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
         Bundle b = super.buildArguments();
         b.putInt("id", elementId);
         b.putLong("acadId", acadId);
-        b.putLong("category", category);
+        b.putInt("category", category);
         b.putBoolean("autoplay", autoplay);
         return b;
     }
@@ -209,7 +209,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
 
         b.putInt("id", elementId);
         b.putLong("acadId", acadId);
-        b.putLong("category", category);
+        b.putInt("category", category);
         b.putBoolean("autoplay", autoplay);
     }
 }
