@@ -104,7 +104,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
                 AppUtils.logException(e);
             }
 
-            if (posts != null && (posts.trim().equalsIgnoreCase("error") || posts.trim().equalsIgnoreCase("[]") || posts.trim().contains("error")))
+            if (posts != null && (posts.trim().equalsIgnoreCase("error") || posts.trim().equalsIgnoreCase("[]") || (post == null && posts.trim().contains("error"))))
                 showError(AppUtils.translate("You have no access to this wall post"));
             else if (post != null) {
                 setPost(context, post);
