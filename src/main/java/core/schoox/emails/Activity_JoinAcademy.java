@@ -72,6 +72,13 @@ public class Activity_JoinAcademy extends SchooxActivity {
         new LoadAcademyInfoTask().execute(AppUtils.baseUrl + "mobile.php?action=get_academy_info&acadId=" + acadId);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("acad_id", acadId);
+        outState.putString("linker", linker);
+    }
+
     //Asynctask that loads academy info based on the id that is passed as a data parameter in the intent.
     private class LoadAcademyInfoTask extends AsyncTask<String, Void, JSONObject> {
 
