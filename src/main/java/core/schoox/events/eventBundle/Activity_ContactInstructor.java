@@ -39,10 +39,12 @@ public class Activity_ContactInstructor extends SchooxActivity {
         );
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The transaction adds the fragment on every onCreate, including re-creation.
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(ViewIds.contactInstructorContainer, ef, "contact-instructor");
-        ft.commitNow();
+        // The transaction adds the fragment only when none was restored on re-creation.
+        if (fragmentManager.findFragmentByTag("contact-instructor") == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(ViewIds.contactInstructorContainer, ef, "contact-instructor");
+            ft.commitNow();
+        }
 
         setActionBarTitle(AppUtils.translate("Contact Instructor"));
         enableBackNavigation();
