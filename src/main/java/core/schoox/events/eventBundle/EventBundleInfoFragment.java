@@ -55,14 +55,15 @@ public class EventBundleInfoFragment extends BaseFragment {
     private EventListViewModel viewModel;
 
     /**
-     * Enrollment changes only flip the connected flag; on dropout the bars are not redrawn here,
-     * so they stay as shown until the next render or enroll.
+     * Enrollment changes flip the connected flag and redraw the course bar from the stored
+     * connected progress.
      */
     private final BroadcastReceiver courseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             int courseId;
+            if (progress == null) return;
 
             // A missing courseId reads as 0, which only matches a bundle whose course id is also
             // 0.
@@ -70,6 +71,7 @@ public class EventBundleInfoFragment extends BaseFragment {
                 courseId = intent.getIntExtra("courseId", 0);
                 if (courseId == progress.getCourseId()) {
                     progress.setConnectedEnrolled(false);
+                    updateCourseProgressBar(progress.getConnectedProgress());
                 }
             } else if (action.equalsIgnoreCase("enroll-course")) {
                 courseId = intent.getIntExtra("courseId", 0);
@@ -89,9 +91,8 @@ public class EventBundleInfoFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             int parentKey = 0, progress = 0;
+            if (EventBundleInfoFragment.this.progress == null) return;
 
-            // Note the filter registers "update-course", not "update-course-from-server", so this
-            // branch only runs if another registration delivers that action.
             if (action.equalsIgnoreCase("update-course-from-server")) {
                 Course course = (Course) intent.getSerializableExtra("course");
                 if (course != null) {
@@ -135,6 +136,7 @@ public class EventBundleInfoFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             int tpId, progress;
+            if (EventBundleInfoFragment.this.progress == null) return;
 
             tpId = intent.getIntExtra("curriculumId", 0);
             if (tpId == EventBundleInfoFragment.this.progress.getTpId()) {
@@ -153,6 +155,7 @@ public class EventBundleInfoFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             long curriculumId;
             boolean enrolled, pending;
+            if (EventBundleInfoFragment.this.progress == null) return;
 
             // Read as a long and compared with the int path id, which is widened for the
             // comparison.
@@ -237,8 +240,8 @@ public class EventBundleInfoFragment extends BaseFragment {
     }
 
     /**
-     * Keeps the details for the receivers, which all dereference this field; a broadcast before
-     * the first load would hit null.
+     * Keeps the details for the receivers, which ignore broadcasts that arrive before the first
+     * load.
      */
     private void setCourseData(EventBundleDetails progress) {
         this.progress = progress;
@@ -330,7 +333,7 @@ public class EventBundleInfoFragment extends BaseFragment {
         intentFilterProgress.addAction("update-lecture");
         intentFilterProgress.addAction("update-exam");
         intentFilterProgress.addAction("update-poll");
-        intentFilterProgress.addAction("update-course");
+        intentFilterProgress.addAction("update-course-from-server");
         bm.registerReceiver(progressReceiver, intentFilterProgress);
 
         bm = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
