@@ -84,8 +84,8 @@ public class EventBundleListFragment extends BaseFragment implements EventAdapte
                 intent = new Intent(getActivity(),
                         Activity_EventCard.class);
             }
-        } else if (event.isLocked() ||
-                !(event.getCategory() != null
+        } else if (!event.isLocked() &&
+                (event.getCategory() != null
                 && !event.getCategory().equalsIgnoreCase("Event") ||
                 (event.getType() != null && !event.getType().equalsIgnoreCase("Event")))) {
             if ((event.getCategory() != null && event.getCategory().equalsIgnoreCase("Course")) ||
