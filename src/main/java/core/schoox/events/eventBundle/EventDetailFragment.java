@@ -78,8 +78,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
 
         Bundle args = new Bundle();
 
-        // The reference is stored under the same key restoreState reads, for arguments and saved
-        // state alike.
+        // The reference is stored under the key restoreState reads.
         args.putSerializable("state", eventRef);
 
         fragment.setArguments(args);
@@ -88,8 +87,6 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
     }
 
     private void restoreState(Bundle savedInstanceState) {
-        // Nothing in this class writes "state" into saved state, so a restored bundle without the
-        // key leaves eventRef null.
         eventRef = (EventRef) savedInstanceState.getSerializable("state");
     }
 
@@ -102,8 +99,8 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Arguments are used on first creation, saved state after recreation.
-        restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        // Arguments are kept by the fragment across recreation, so they are used in every case.
+        restoreState(getArguments());
 
         // Scoped to this fragment, so loaded receivers and selections are not shared with other
         // screens.
@@ -179,7 +176,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Items before the last get a bottom offset equal to the stroke, reserving room for
             // the line.
-            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount()) {
+            if (((RecyclerView.LayoutParams) view.getLayoutParams()).getAbsoluteAdapterPosition() < state.getItemCount() - 1) {
                 outRect.set(0, 0, 0, (int) dividerPaint.getStrokeWidth());
             } else {
                 outRect.setEmpty();
@@ -193,7 +190,7 @@ public class EventDetailFragment extends Fragment implements ItemSelectionAdapte
             for (int i = 0; i < parent.getChildCount(); i++) {
                 View child = parent.getChildAt(i);
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
-                if (lp.getAbsoluteAdapterPosition() < state.getItemCount()) {
+                if (lp.getAbsoluteAdapterPosition() < state.getItemCount() - 1) {
                     int left = child.getLeft();
                     int right = child.getRight();
 
