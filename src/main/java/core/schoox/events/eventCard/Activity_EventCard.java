@@ -114,6 +114,9 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
      * to have stored a non-loading result first.
      */
     private void submitScan(int eventId, long userId) {
+        if (attendance == null) {
+            return;
+        }
         new EventRequests.AttendanceTask(qrCodeCallback, userId, eventId, attendance.getQrCode().getQrCodeInfo().getDuration(), attendance.getQrCode().getQrCodeInfo().getPassingScore()).execute();
     }
 
@@ -157,15 +160,20 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
             if (result.getContents() != null) {
                 Uri uri = Uri.parse(result.getContents());
                 String qrEventId = uri.getQueryParameter("eventId");
-                // A missing or empty parameter leaves the id at 0. A non-numeric value throws
-                // NumberFormatException, which is not caught here.
+                // A missing or empty parameter leaves the id at 0. A non-numeric value marks the
+                // code as invalid.
                 int eID = 0;
                 long userId = 0;
-                if (qrEventId != null && !qrEventId.isEmpty())
-                    eID = Integer.parseInt(qrEventId);
-                String qrUserId = uri.getQueryParameter("userId");
-                if (qrUserId != null && !qrUserId.isEmpty())
-                    userId = Integer.parseInt(qrUserId);
+                try {
+                    if (qrEventId != null && !qrEventId.isEmpty())
+                        eID = Integer.parseInt(qrEventId);
+                    String qrUserId = uri.getQueryParameter("userId");
+                    if (qrUserId != null && !qrUserId.isEmpty())
+                        userId = Integer.parseInt(qrUserId);
+                } catch (NumberFormatException e) {
+                    showQrDialog("qrCodeInvalid");
+                    return;
+                }
                 // a code for another event is rejected
                 if (eID != eventId) {
                     showQrDialog("qrCodeInvalid");
@@ -285,8 +293,8 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
             tabLayout.setVisibility(View.GONE);
             return;
         }
-        // with a side panel the first tab is shown there instead of in the pager
-        if (hasEventContainer) {
+        // with a side panel the first tab is shown there instead of in the pager, unless it is the only one
+        if (hasEventContainer && tabs.size() > 1) {
             tabs.remove(0);
         }
 
@@ -308,8 +316,8 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
 
         viewPager.setVisibility(View.VISIBLE);
         if (hasEventContainer) {
-            // The first tab left after the removal is shown in the side panel. If the removal
-            // emptied the list, get(0) throws.
+            // The first tab left after the removal is shown in the side panel. The removal never
+            // empties the list.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             Fragment fragment = createFragment(((EventTab) tabs.get(0)).getId());
