@@ -102,7 +102,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.approvalItem : LayoutIds2.listFooter, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds2.approvalItem : LayoutIds2.listFooter, parent, false);
         return viewType == 0 ? new ApprovalViewHolder(v) : new ApprovalFooterViewHolder(v);
     }
 
