@@ -94,6 +94,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter {
                 DownloadViewHolder.getCourseLabel(vh).setText(String.format(AppUtils.translate("Lecture: %s"), item.getLectureName()));
             } else if (AppUtils.nullIfEmpty(item.getCourseName()) != null) {
                 DownloadViewHolder.getCourseLabel(vh).setText(String.format(AppUtils.translate("Course: %s"), item.getCourseName()));
+            } else {
+                DownloadViewHolder.getCourseLabel(vh).setText("");
             }
 
             //Description
