@@ -220,8 +220,11 @@ public class EventActionsFragment extends BaseFragment {
         bundle.putLong("event_id", eventId);
         bundle.putInt("event_type", eventType);
         // courseState is set only once sessions has delivered a non-loading state; before that it
-        // is null and this line throws. A value of -1 means the event is not connected to a
+        // is null and the tap is ignored. A value of -1 means the event is not connected to a
         // course.
+        if (courseState == null) {
+            return;
+        }
         bundle.putLong("course_connected", courseState.getActionPanel().getCourseId() > 0 ? courseState.getActionPanel().getCourseId() : -1L);
         intent.putExtras(bundle);
         startActivity(intent);
