@@ -95,9 +95,10 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             onQrResult(task, (String) result);
         }
 
-        // Failed and cancelled attendance requests show nothing to the user.
+        // Cancelled attendance requests show nothing to the user.
         @Override
         public void onFailure(AsyncTask task, Object message) {
+            AppUtils.showConnectionError(getActivity());
         }
 
         @Override
@@ -752,6 +753,9 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
             registerButton.setEnabled(true);
             unregisterButton.setEnabled(true);
 
+            if (getActivity() == null)
+                return;
+
             // A non-null response is treated as success, whatever its content. The card is then
             // restarted with the same id and type, and this activity is finished, so the next load
             // reflects the new registration state.
@@ -999,9 +1003,17 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
                 // Reads the same query parameters that showQrCode writes
                 // ("?eventId=...&userId=..."), so both sides must keep those names. A missing or
                 // empty value becomes 0.
-                int parsedEventId = (eventId != null && eventId.isEmpty() == false) ? Integer.parseInt(eventId) : 0;
                 String userId = uri.getQueryParameter("userId");
-                long parsedUserId = (userId != null && userId.isEmpty() == false) ? Integer.parseInt(userId) : 0;
+                int parsedEventId;
+                long parsedUserId;
+                try {
+                    parsedEventId = (eventId != null && eventId.isEmpty() == false) ? Integer.parseInt(eventId) : 0;
+                    parsedUserId = (userId != null && userId.isEmpty() == false) ? Long.parseLong(userId) : 0;
+                } catch (NumberFormatException e) {
+                    // A value that is not a number is reported as invalid once the fragment resumes
+                    pendingInvalidScan = true;
+                    return;
+                }
 
                 // A code for another event is reported as invalid once the fragment resumes
                 if (parsedEventId == this.eventId) {
