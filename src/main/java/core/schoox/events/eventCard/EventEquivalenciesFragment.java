@@ -152,7 +152,7 @@ public class EventEquivalenciesFragment extends BaseFragment implements EventAda
                 bundle.putInt("eventType", item.getContext().equalsIgnoreCase("iltEvents") ? 0 : 1);
                 intent = new Intent(getActivity(), Activity_EventCard.class);
             }
-        } else if (item.isLocked() || !((item.getCategory() != null && !item.getCategory().equalsIgnoreCase("Event")) || (item.getType() != null && !item.getType().equalsIgnoreCase("Event")))) {
+        } else if (!item.isLocked() && ((item.getCategory() != null && !item.getCategory().equalsIgnoreCase("Event")) || (item.getType() != null && !item.getType().equalsIgnoreCase("Event")))) {
             if ((item.getCategory() != null && item.getCategory().equalsIgnoreCase("Course")) || (item.getType() != null && item.getType().equalsIgnoreCase("Course"))) {
                 // The course id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
                 bundle.putInt("courseId", (int) item.getId());
