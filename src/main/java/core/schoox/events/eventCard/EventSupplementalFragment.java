@@ -347,6 +347,7 @@ public class EventSupplementalFragment extends BaseFragment implements DownloadL
 
 
     private void handleFilterData(FilterState data) {
+        currentPage = 0;
         // Without filter options the filter UI is hidden and the list is loaded with cId and
         // langId both set to "0". The same map is then stored so that later pagination sends
         // identical parameters.
