@@ -97,6 +97,9 @@ public class SectionAdapter extends RecyclerView.Adapter {
             vh.toggleArea.setVisibility(View.GONE);
             vh.segmentList.setVisibility(View.GONE);
             vh.arrow.setRotationX(0.0f);
+            vh.segmentList.setAdapter(null);
+            vh.container.setTag(null);
+            vh.container.setOnClickListener(null);
         }
     }
 
