@@ -64,10 +64,12 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 
 		@Override
 		public void onFailure(AsyncTask task, Object result) {
+			onSubmitFailed();
 		}
 
 		@Override
 		public void onCancelled(AsyncTask task) {
+			findViewById(ViewIds.save_button).setEnabled(true);
 		}
 	};
 
@@ -81,12 +83,19 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 
 		@Override
 		public void onFailure(AsyncTask task, Object result) {
+			onSubmitFailed();
 		}
 
 		@Override
 		public void onCancelled(AsyncTask task) {
+			findViewById(ViewIds.save_button).setEnabled(true);
 		}
 	};
+
+	private void onSubmitFailed() {
+		findViewById(ViewIds.save_button).setEnabled(true);
+		AppUtils.showGenericError(this);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,9 +175,14 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 				} else {
 					text = s.toString();
 				}
-				// An empty field counts as 0 points. Text that is not a whole number makes
-				// parseInt throw.
-				pointsGet = Integer.parseInt(text);
+				// An empty field counts as 0 points. Text that is not a whole number, or is too
+				// large for an int, clears the field.
+				try {
+					pointsGet = Integer.parseInt(text);
+				} catch (NumberFormatException e) {
+					scoreInput.setText("");
+					return;
+				}
 				int pointsAllInt = Integer.parseInt(pointsAll);
 
 				// A score above the total clears the field. That clearing runs this watcher again
@@ -224,8 +238,8 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 
 			@Override
 			public void onClick(View v) {
-				// The button is disabled on tap and is never re-enabled. After a failed or
-				// cancelled request the user cannot resubmit without reopening the screen.
+				// The button is disabled on tap and is re-enabled after a failed or
+				// cancelled request, so the user can resubmit.
 				saveButton.setEnabled(false);
 				submit(action);
 
