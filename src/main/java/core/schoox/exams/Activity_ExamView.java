@@ -105,6 +105,9 @@ public class Activity_ExamView extends SchooxActivity {
 		setScreenTitle(examTitle);
 		setupBackButton();
 		startTimer();
+		if (savedInstanceState != null && savedInstanceState.containsKey("timerBase")) {
+			timerChronometer.setBase(savedInstanceState.getLong("timerBase"));
+		}
 
 		if (showResults) {
 			showFragment(new ExamResultFragment(), false, false);
@@ -282,6 +285,8 @@ public class Activity_ExamView extends SchooxActivity {
 	/** Submits the exam: answers are locked and the result screen computes and queues the score. */
 	public void showExamComplete() {
 		answerLocked = true;
+		showResults = true;
+		timerChronometer.stop();
 		saveTimeSpent();
 		sectionCounter.setVisibility(View.INVISIBLE);
 		submitButton.setVisibility(View.INVISIBLE);
@@ -463,5 +468,6 @@ public class Activity_ExamView extends SchooxActivity {
 		outState.putSerializable("exam", exam);
 		outState.putInt("currentIndex", currentIndex);
 		outState.putBoolean("showResults", showResults);
+		outState.putLong("timerBase", timerChronometer.getBase());
 	}
 }
