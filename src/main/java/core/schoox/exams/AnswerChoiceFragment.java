@@ -200,11 +200,15 @@ public class AnswerChoiceFragment extends Fragment {
 		if(attempt!=null){
 			if(((ExamScoreList)attempt).getValues().size()>0){
 				if(((Integer)((ExamScoreList)attempt).getValues().get(0))==0){
+					activity.setAttemptNow((ExamScoreList)attempt);
+					activity.submitButton.setEnabled(true);
 					img_cbA.setBackgroundResource(DrawableRes.checkbox_checked);
 					btnA.setTag("true-checked");
 					img_cbB.setBackgroundResource(DrawableRes.checkbox_unchecked);
 					btnB.setTag("false-unchecked");
 				}else if(((Integer)((ExamScoreList)attempt).getValues().get(0))==1){
+					activity.setAttemptNow((ExamScoreList)attempt);
+					activity.submitButton.setEnabled(true);
 					img_cbB.setBackgroundResource(DrawableRes.checkbox_checked);
 					btnB.setTag("false-checked");
 					img_cbA.setBackgroundResource(DrawableRes.checkbox_unchecked);
@@ -283,7 +287,8 @@ public class AnswerChoiceFragment extends Fragment {
 			
 			@Override
 			public void onError(Exception e) {
-				target.setBackground(ContextCompat.getDrawable(getContext(), mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
+				if(getContext()!=null)
+					target.setBackground(ContextCompat.getDrawable(getContext(), mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
 				AppUtils.logException(e);
 			}
 			
@@ -294,7 +299,7 @@ public class AnswerChoiceFragment extends Fragment {
 		};
 		
 		Picasso.get().load(media_url).placeholder(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
-		.error(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder).into(target);
+		.error(mediaType.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder).into(target, callback);
 
 	}
 
