@@ -66,6 +66,7 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
                 if (listView.isGroupExpanded(position)) {
                     listView.collapseGroup(position);
                     self.notifyDataSetChanged();
+                    return;
                 }
             }
 
@@ -445,8 +446,8 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
         AppUtils.setFormattedText(holder.titleText, (String) titles.get(groupPosition), false);
 
         // The video shows when getSourceUrl() parses as a URL, and the play button carries that
-        // URL. Its thumbnail is also loaded from getSourceUrl(), but only when getFileName()
-        // parses too.
+        // URL. Its thumbnail is loaded from getFileName(), but only when getFileName() parses
+        // too.
         if (AppUtils.parseUrl(((MediaResource) items.get(groupPosition)).getSourceUrl()) != null) {
             holder.imageContainer.setVisibility(View.GONE);
             holder.imageButton.setVisibility(View.GONE);
@@ -456,7 +457,7 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
             holder.playButton.setOnClickListener(this.videoClickListener);
 
             if (AppUtils.parseUrl(((MediaResource) items.get(groupPosition)).getFileName()) != null) {
-                loadMedia(convertView.getContext(), holder.videoThumb, ((MediaResource) items.get(groupPosition)).getSourceUrl(), "video");
+                loadMedia(convertView.getContext(), holder.videoThumb, ((MediaResource) items.get(groupPosition)).getFileName(), "video");
             }
         } else {
             holder.videoContainer.setVisibility(View.GONE);
