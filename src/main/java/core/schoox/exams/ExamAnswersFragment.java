@@ -133,7 +133,8 @@ public class ExamAnswersFragment extends Fragment {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
-                // If the button is hidden, make it visible, unless the exam is read-only
+                // If the button is hidden, make it visible, unless the exam's start reply set
+                // skip_to_end (held by isEditable)
                 if (getActivityOf(ExamAnswersFragment.this).submitButton.getVisibility() == View.INVISIBLE) {
                     if (getActivityOf(ExamAnswersFragment.this).getExam().isEditable()) {
                         return false;
@@ -202,7 +203,7 @@ public class ExamAnswersFragment extends Fragment {
                 // if button is not enabled, enable it as soon as all queue positions are filled
                 if (!getActivityOf(ExamAnswersFragment.this).submitButton.isEnabled()) {
                     ArrayList<Integer> selectionArray = getAttemptOf(ExamAnswersFragment.this).getValues();
-                    if (selectionArray.size() == getExamItemOf(ExamAnswersFragment.this).getAnswers().size()) {
+                    if (selectionArray.size() == getExamItemOf(ExamAnswersFragment.this).getAnswers().size() && !selectionArray.contains(-1)) {
                         getActivityOf(ExamAnswersFragment.this).submitButton.setEnabled(true);
                     }
                 }
@@ -230,7 +231,9 @@ public class ExamAnswersFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                img.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder));
+                if (getContext() != null) {
+                    img.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder));
+                }
                 AppUtils.logException(e);
             }
         };
@@ -239,7 +242,7 @@ public class ExamAnswersFragment extends Fragment {
                 .load(imageLoc)
                 .placeholder(type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder)
                 .error(type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder)
-                .into(img);
+                .into(img, imageCallback);
     }
 
 	//----------------------------------------
