@@ -204,7 +204,14 @@ public class ExamFillBlankFragment extends Fragment {
         this.buildQuestionLayout(layout, question,  (AttemptSnapshot) examActivity.getCurrentAttempt());
 
         // submit button stays disabled until every blank is filled
-        examActivity.submitButton.setEnabled(false);
+        String[] builtTags = ((AttemptSnapshot) examActivity.getCurrentAttempt()).getTags();
+        boolean allFilled = builtTags != null && builtTags.length > 0;
+        for (int i = 0; allFilled && i < builtTags.length; i++) {
+            if (builtTags[i] == null || builtTags[i].equals("")) {
+                allFilled = false;
+            }
+        }
+        examActivity.submitButton.setEnabled(allFilled);
         return view;
 
     }
@@ -217,7 +224,9 @@ public class ExamFillBlankFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                img.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder));
+                if (getContext() != null) {
+                    img.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.imagePlaceholder : DrawableRes.videoPlaceholder));
+                }
                 AppUtils.logException(e);
             }
         };
@@ -491,11 +500,14 @@ public class ExamFillBlankFragment extends Fragment {
 
                         if (question_attempt.getTags().length < et3.getId() + 1) {
 
-                            // This loop starts at length-1 and writes up to the box id, so it can
-                            // write past the end of the array. Any resulting exception is not
-                            // caught here.
-                            for (int l2 = question_attempt.getTags().length - 1, l1 = et3.getId() + 1; l2 < l1; l2++)
-                                question_attempt.getTags()[l2] = "";
+                            // Grows the array up to the box id, keeping existing answers and
+                            // filling new slots with "".
+                            String[] newTags = new String[et3.getId() + 1];
+                            for (int l2 = 0, l1 = question_attempt.getTags().length; l2 < l1; l2++)
+                                newTags[l2] = question_attempt.getTags()[l2];
+                            for (int l2 = question_attempt.getTags().length, l1 = et3.getId() + 1; l2 < l1; l2++)
+                                newTags[l2] = "";
+                            question_attempt.setTags(newTags);
 
                         }
 
@@ -552,7 +564,8 @@ public class ExamFillBlankFragment extends Fragment {
         et2.setTextSize(15);
         et2.setCursorVisible(true);
         et2.setTextColor(getResources().getColor(ColorRes.black25));
-        // Boxes stay editable unless answers were saved and the exam is read-only.
+        // Boxes stay editable unless answers were saved and the exam's start reply set skip_to_end
+        // (held by isEditable).
         et2.setEnabled(!hasSavedAnswers || !examActivity.getExam().isEditable());
         et2.setBackgroundResource(DrawableRes.blankBackground);
 
