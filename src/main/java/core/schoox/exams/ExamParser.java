@@ -156,7 +156,7 @@ public abstract class ExamParser {
 						attemptTime.setEndTime(cal1);
 
 						JSONObject intInfo = attemptInfo.optJSONObject("dateInfo");
-						attemptTime.setOffset(intInfo.optInt("int"));
+						attemptTime.setOffset(intInfo != null ? intInfo.optInt("int") : 0);
 					} catch (JSONException e) {
 						// no end date: the attempt is still open
 						attemptTime.setOffset(0);
@@ -786,7 +786,7 @@ public abstract class ExamParser {
 
 								score.insert(Integer.parseInt(scoreString[r]), r);
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							score.setValues(new ArrayList<Integer>());
 						}
 						score.setAttemptLimit(attemptObj.getInt("status"));
