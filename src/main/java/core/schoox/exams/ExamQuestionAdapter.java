@@ -165,9 +165,9 @@ public class ExamQuestionAdapter extends ArrayAdapter {
 			iv.videoButton.setVisibility(View.VISIBLE);
 			iv.videoButton.setTag(e.getCode());
 			iv.videoButton.setOnClickListener(videoClickListener);
-			// The video thumbnail loads from the code value, and only when a type value is also
+			// The video thumbnail loads from the type value, and only when a type value is
 			// present.
-			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getCode(), "video");
+			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getType2(), "video");
 		}else{
 			iv.videoContainer.setVisibility(View.GONE);
 			iv.videoButton.setVisibility(View.GONE);
