@@ -145,6 +145,8 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter {
                     });
                 } else {
                     viewHolder.icon.setVisibility(View.GONE);
+                    viewHolder.container.setOnClickListener(null);
+                    viewHolder.container.setClickable(false);
                 }
                 break;
             }
