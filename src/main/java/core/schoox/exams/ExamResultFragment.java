@@ -214,8 +214,8 @@ public class ExamResultFragment extends BaseFragment
 		item.setUrl(exam.getLastAttempt().isDst() ? "pass" : "fail");
 
 		Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-		// The "kk" pattern gives hours in the range 1 to 24, so midnight prints as 24.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		// The "HH" pattern gives hours in the range 0 to 23, so midnight prints as 00.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		// current time shifted by the local zone offset
 		Date date = new Date();
@@ -247,6 +247,15 @@ public class ExamResultFragment extends BaseFragment
 		super.onSaveInstanceState(outState);
 
 		outState.putBoolean("haveResult", haveResult);
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+
+		if (examActivity == getActivity())
+			examActivity = null;
 	}
 
 	@Override
