@@ -141,7 +141,7 @@ public class FormFragment extends ListFragment {
 
 			@Override
 			public void onError(Exception e) {
-				imageView.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
+				imageView.setBackground(ContextCompat.getDrawable(imageView.getContext(), type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
 				AppUtils.logError(e);
 			}
 		};
@@ -150,7 +150,7 @@ public class FormFragment extends ListFragment {
 		.load(url)
 		.placeholder(type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
 		.error(type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
-		.into(imageView);
+		.into(imageView, callback);
 	}
 	
 	@Override
