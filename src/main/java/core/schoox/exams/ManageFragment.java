@@ -86,7 +86,7 @@ public class ManageFragment extends ListFragment {
 
 			@Override
 			public void onError(Exception e) {
-				imageView.setBackground(ContextCompat.getDrawable(getContext(), type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
+				imageView.setBackground(ContextCompat.getDrawable(imageView.getContext(), type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder));
 				AppUtils.logError(e);
 			}
 		};
@@ -95,7 +95,7 @@ public class ManageFragment extends ListFragment {
 		.load(url)
 		.placeholder(type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
 		.error(type.equalsIgnoreCase("image") ? DrawableRes.image_placeholder : DrawableRes.video_placeholder)
-		.into(imageView);
+		.into(imageView, callback);
 	}
 	
 	@Override
