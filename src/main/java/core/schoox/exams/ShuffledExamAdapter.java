@@ -155,6 +155,10 @@ public class ShuffledExamAdapter extends ArrayAdapter{
 			// The video thumbnail is loaded from the code value itself, and only when a type value
 			// is also present.
 			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getCode(), "video");
+			else{
+				Picasso.get().cancelRequest(iv.videoThumbnail);
+				iv.videoThumbnail.setImageResource(DrawableRes.video_placeholder);
+			}
 		}else{
 			iv.videoContainer.setVisibility(View.GONE);
 			iv.videoButton.setVisibility(View.GONE);
@@ -171,6 +175,10 @@ public class ShuffledExamAdapter extends ArrayAdapter{
 			// The thumbnail comes from the fail label, while the full-size viewer opens the pass
 			// label stored as the button tag.
 			if(AppUtils.nullIfEmpty(e.getFailLabel())!=null) loadImage(iv.imageThumbnail,e.getFailLabel(),"image");
+			else{
+				Picasso.get().cancelRequest(iv.imageThumbnail);
+				iv.imageThumbnail.setImageResource(DrawableRes.image_placeholder);
+			}
 		}else{
 			iv.imageContainer.setVisibility(View.GONE);
 			iv.imageButton.setVisibility(View.GONE);
