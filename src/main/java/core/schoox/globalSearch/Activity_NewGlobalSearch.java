@@ -74,6 +74,10 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
      * onPostExecute.
      */
     private boolean isSearching = false;
+    /**
+     * The most recently started SearchTask. Responses from any other task are ignored.
+     */
+    private SearchTask currentSearch;
     private int spanCount = 1;
 
     private Academy currentUser;
@@ -241,16 +245,13 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                                 learningPathsAdapter.setItems(curriculumResults);
                                 contentAdapter.setItems(contentResults);
                                 eventsAdapter.setItems(eventResults);
-                                // Only one SearchTask runs at a time. While one is in flight, a
-                                // later debounced term clears the lists but starts no new request,
-                                // and onPostExecute fills the cleared lists with the earlier
-                                // response.
-                                if (!isSearching) {
-                                    isSearching = true;
-                                    new SearchTask(searchTerm).execute();
+                                // Each debounced term starts its own SearchTask. Only the latest
+                                // task fills the lists; onPostExecute ignores an earlier response.
+                                isSearching = true;
+                                currentSearch = new SearchTask(searchTerm);
+                                currentSearch.execute();
 
-                                    progressBar.setVisibility(View.VISIBLE);
-                                }
+                                progressBar.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -686,8 +687,10 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         @Override
         protected void onPostExecute(String results) {
             super.onPostExecute(results);
-            // The flag is cleared first, so the next debounced term can start a search even if the
-            // response below fails to parse.
+            if (this != currentSearch) {
+                return;
+            }
+            // The flag is cleared before the response below is parsed.
             isSearching = false;
             progressBar.setVisibility(View.GONE);
             // A response that fails validation shows the error message and marks every section as
@@ -740,7 +743,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             // A term is stored as a recent search only if at least one section has results. Any
             // '+' in the term is stored as a space.
             if (!courseResults.isEmpty() || !curriculumResults.isEmpty() || !contentResults.isEmpty() || !eventResults.isEmpty())
-                RecentSearches.addRecentSearch(searchTerm.replace("+", " "));
+                RecentSearches.addRecentSearch(query.replace("+", " "));
         }
 
         @Override
