@@ -171,10 +171,10 @@ public class ResultsFragment
       {
         super.onScrolled(recyclerView, dx, dy);
         int itemCount = layoutManager.getItemCount();
-        // Requests more when the last visible position plus the prefetch distance reaches the item
-        // count; with 20 items and a distance of 5 this fires once position 15 is visible. It can
+        // Requests more when the last visible position plus the prefetch distance reaches the last
+        // index; with 20 items and a distance of 5 this fires once position 14 is visible. It can
         // fire on every scroll, so subclasses must tolerate repeated calls.
-        if (itemCount <= layoutManager.findLastVisibleItemPosition() + getPrefetchDistance()) {
+        if (itemCount - 1 <= layoutManager.findLastVisibleItemPosition() + getPrefetchDistance()) {
           loadNextPage(itemCount);
         }
       }
