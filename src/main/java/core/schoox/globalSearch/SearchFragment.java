@@ -103,13 +103,13 @@ public class SearchFragment
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
   
   /**
-   * Index order of fragments.values() is the order tabs were first instantiated; it matches tab
-   * positions only if tabs were created from left to right.
+   * Looks the fragment up by tab name, since the map's order is the order tabs were first
+   * instantiated and need not match tab positions.
    */
   @Override
   public void onPageSelected(int position)
   {
-    ((ResultsFragment)new ArrayList<>(pagerAdapter.fragments.values()).get(position)).loadFirstPageIfEmpty();
+    ((ResultsFragment)pagerAdapter.fragments.get(pagerAdapter.tabs.get(position))).loadFirstPageIfEmpty();
   }
   
   @Override
@@ -309,6 +309,13 @@ public class SearchFragment
   {
     super.onSaveInstanceState(outState);
     outState.putSerializable("state", params);
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroyView();
   }
   
   public static class SearchPagerAdapter
