@@ -56,7 +56,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements RadioItem
                 String message = binding.messageInput.getText().toString();
                 // Blank input is ignored; the button is disabled until the view model answers, to
                 // stop duplicate sends.
-                if(!"".equalsIgnoreCase(message)){
+                if(!"".equalsIgnoreCase(message) && selectedUser != null){
                     binding.sendButton.setEnabled(false);
                     viewModel.assignGoal(goalId ,message, selectedUser.getId());
                 }
