@@ -87,7 +87,8 @@ public class GoalCardFragment extends BaseFragment implements AlertDialogFragmen
 
     /**
      * The listener is held only in a field, not in the arguments bundle, so a fragment recreated
-     * by the system has a null listener and an edit-image tap would throw.
+     * by the system takes it in onAttach from a parent fragment or activity that implements it;
+     * otherwise an edit-image tap does nothing.
      */
     public static GoalCardFragment newInstance(GoalCardListener goalCardListener) {
         GoalCardFragment fragment = new GoalCardFragment();
@@ -110,7 +111,9 @@ public class GoalCardFragment extends BaseFragment implements AlertDialogFragmen
                 @Override
                 public void onClick(View view) {
                     //CLICK EVENT
-                    listener.onEditImage();
+                    if (listener != null) {
+                        listener.onEditImage();
+                    }
                 }
             });
             layoutDelete.setVisibility(View.VISIBLE);
@@ -179,6 +182,14 @@ public class GoalCardFragment extends BaseFragment implements AlertDialogFragmen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+
+        if (listener == null) {
+            if (getParentFragment() instanceof GoalCardListener) {
+                listener = (GoalCardListener) getParentFragment();
+            } else if (context instanceof GoalCardListener) {
+                listener = (GoalCardListener) context;
+            }
+        }
 
         // The view model is scoped to the activity, so the same instance and its data are shared
         // with other fragments of that activity.
