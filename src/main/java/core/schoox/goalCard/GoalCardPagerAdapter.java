@@ -147,6 +147,29 @@ public class GoalCardPagerAdapter extends FragmentPagerAdapter {
     }
 
 
+    @Override
+    public long getItemId(int position) {
+        // Stable id per page type: About 0, Tasks 1, Chat 2, Manage 3.
+        int slot = hideAbout ? position + 1 : position;
+        if (slot == 2 && !showChat) {
+            return 3;
+        }
+        return slot;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Only the Chat and Manage pages move or go when the flags change; the others stay put.
+        int tasks = hideAbout ? 0 : 1;
+        if (object instanceof PostsFragment) {
+            return showChat ? tasks + 1 : POSITION_NONE;
+        }
+        if (object instanceof GoalCardFragment) {
+            return showManage ? tasks + (showChat ? 2 : 1) : POSITION_NONE;
+        }
+        return POSITION_UNCHANGED;
+    }
+
     /**
      * Only chat and manage can change after construction; the About flag stays fixed.
      * notifyDataSetChanged makes the pager read getCount again.
