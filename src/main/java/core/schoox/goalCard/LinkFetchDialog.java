@@ -146,6 +146,7 @@ public class LinkFetchDialog extends AppCompatDialogFragment implements View.OnC
                 if (!TextUtils.isEmpty(s)) {
                     // Needs at least 4 characters; for example "a.co" turns the button on.
                     fetchButton.setEnabled(s.toString().length() > 3);
+                    fetchButton.setOnClickListener(LinkFetchDialog.this);
                 }
             }
 
@@ -179,5 +180,6 @@ public class LinkFetchDialog extends AppCompatDialogFragment implements View.OnC
      */
     public void setFetchEnabled(boolean enabled) {
         fetchButton.setEnabled(enabled);
+        fetchButton.setOnClickListener(this);
     }
 }
