@@ -87,6 +87,14 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Receivers are registered once here and unregistered in onDestroy, so they stay active
+        // after the view is destroyed until the fragment itself is destroyed.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(imageReceiver, new IntentFilter("updateGoalsListAfterUpdateImage"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateGoalsList"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tasksReceiver, new IntentFilter("updateNumberOfTasks"));
+
         filterLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
@@ -343,9 +351,9 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
                 updateGoalsView(filter,state.getItems());
             } else{horizontalContainer.setVisibility(View.GONE);}
 
-            // The first page is requested with the values from the message, offset 0, so the
+            // The first page is requested with the filter built from the message, offset 0, so the
             // result replaces any list.
-            new GoalItemsTask("organizational-goals", 0, state.getValues(), this).execute("");
+            new GoalItemsTask("organizational-goals", 0, filter, this).execute("");
         } else {
             showLoading(false);
             AppUtils.showError(getActivity());
@@ -567,6 +575,7 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
         showLoading(true);
         // The search key is stored in the shared filter, so later reloads, pages and filter
         // changes keep searching with it.
+        if (filter == null) filter = new FilterSelection();
         filter.setKey(key);
         new GoalItemsTask("organizational-goals", 0, filter, this).execute("");
 
@@ -583,13 +592,6 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
         View view = inflater.inflate(LayoutIds.goalsListingFragment, null);
         initViews(view);
 
-        // Receivers are registered here and unregistered in onDestroy, so they stay active after
-        // the view is destroyed until the fragment itself is destroyed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(imageReceiver, new IntentFilter("updateGoalsListAfterUpdateImage"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deleteReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateGoalsList"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tasksReceiver, new IntentFilter("updateNumberOfTasks"));
         searchHandler = new Handler();
         // Restored values are set before InitViewTask runs, but onMessage replaces filter with the
         // server values once the setup message arrives.
