@@ -25,6 +25,7 @@ public class Activity_GroupBadges extends SchooxActivity implements BadgeListFra
     private long academyId;
     private Member member;
     private BadgeListFragment listFragment;
+    private boolean badgesLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +42,10 @@ public class Activity_GroupBadges extends SchooxActivity implements BadgeListFra
             new BadgesTask().execute();
         } else {
             listFragment = (BadgeListFragment) getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+            badgesLoaded = savedInstanceState.getBoolean("badgesLoaded");
+            if (!badgesLoaded) {
+                new BadgesTask().execute();
+            }
         }
     }
 
@@ -49,6 +54,7 @@ public class Activity_GroupBadges extends SchooxActivity implements BadgeListFra
         super.onSaveInstanceState(outState);
         outState.putLong("academyId", academyId);
         outState.putSerializable("member", member);
+        outState.putBoolean("badgesLoaded", badgesLoaded);
     }
 
     @Override
@@ -78,6 +84,8 @@ public class Activity_GroupBadges extends SchooxActivity implements BadgeListFra
         protected void onPostExecute(ArrayList badges) {
             if (badges == null) {
                 AppUtils.showGenericError(Activity_GroupBadges.this);
+            } else {
+                badgesLoaded = true;
             }
             listFragment.setBadges(badges);
         }
