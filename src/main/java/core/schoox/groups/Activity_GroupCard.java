@@ -570,6 +570,9 @@ public class Activity_GroupCard extends SchooxActivity
     @Override
     public void onActionResult(boolean forUpdate, int action, Category updatedGroup) {
 
+        // re-enable membership button whether or not the request succeeded
+        joinButton.setEnabled(true);
+
         // the request succeeded
         if (forUpdate) {
 
@@ -582,8 +585,6 @@ public class Activity_GroupCard extends SchooxActivity
                         .putExtra("groupData", updatedGroup));
             }
 
-            // re-enable membership button
-            joinButton.setEnabled(true);
             // Action 1 is a direct join, which makes the user a member, so the join container is
             // hidden instead of relabelled.
             if (action == 1) {
