@@ -699,9 +699,9 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 						}
 
 						// For non-friend lists, more pages are assumed whenever the page size is a
-						// multiple of 10. A full last page of exactly 10 items therefore still
-						// reports more, and an empty page (0 % 10 == 0) also reports true.
-						hasMore = pageItems.size() % 10 == 0;
+						// non-zero multiple of 10. A full last page of exactly 10 items therefore
+						// still reports more, and the empty page that follows reports none.
+						hasMore = pageItems.size() > 0 && pageItems.size() % 10 == 0;
 
 
 						if (tag.equals("first")) {
