@@ -45,7 +45,8 @@ public class AwardBadgeTask extends AsyncTask<String,String,String> {
             ((BadgeCallback)activity).hideLoading();
         }
         catch (Exception e) {
-            // Runs on a null or non-array response. hideLoading is then skipped.
+            // Runs on a null or non-array response. hideLoading is still called.
+            ((BadgeCallback)activity).hideLoading();
             AppUtils.showGenericError(activity);
         }
     }
