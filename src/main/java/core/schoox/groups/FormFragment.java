@@ -214,11 +214,11 @@ public class FormFragment extends Fragment {
                 groupJson.put("isPublic", publicSwitch.isChecked() ? 1 : -1);
                 groupJson.put("openTo", openTo);
                 groupJson.put("joinRule", joinRule);
+                groupJson.put("acadId", application.getSession().getAcadId() > 0 ? application.getSession().getAcadId() : 0);
+                groupJson.put("discussionsVisibility", discussionVisibility.isChecked() ? 1 : -1);
                 // The spinner position indexes the same list the adapter shows, so the selected
                 // row maps straight to its category id.
                 groupJson.put("categoryId", categories.get(categorySpinner.getSelectedItemPosition()).getId());
-                groupJson.put("acadId", application.getSession().getAcadId() > 0 ? application.getSession().getAcadId() : 0);
-                groupJson.put("discussionsVisibility", discussionVisibility.isChecked() ? 1 : -1);
             }
 
         } catch (Exception e) {}
@@ -387,6 +387,9 @@ public class FormFragment extends Fragment {
             canPostWallValue = group.optInt("canPostWall", 0);
             hasContent = group.optBoolean("contentModule", false);
         } catch (Exception e) {
+            // A null response has had its message already.
+            if (s != null) AppUtils.showConnectionError(getActivity());
+            progressBar.setVisibility(View.GONE);
             return;
         }
         titleInput.setText(group.optString("title"));
