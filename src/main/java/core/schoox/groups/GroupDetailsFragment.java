@@ -3,6 +3,7 @@ package core.schoox.groups;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,9 +343,9 @@ public class GroupDetailsFragment extends Fragment implements CreateTopicDialog.
         } else {
             emptyButton.setVisibility(View.GONE);
             summarySection.setVisibility(View.VISIBLE);
-            // The description row is hidden when the tags are empty, even though it also holds the
-            // description text.
-            descriptionRow.setVisibility(group.getGroupData().getTags().isEmpty() ? View.GONE : View.VISIBLE);
+            // The description row holds the tags and the description text, so it is hidden only
+            // when both are empty.
+            descriptionRow.setVisibility(group.getGroupData().getTags().isEmpty() && TextUtils.isEmpty(group.getGroupData().getDescription()) ? View.GONE : View.VISIBLE);
             feedsSection.setVisibility(View.VISIBLE);
             discussionsSection.setVisibility(View.VISIBLE);
             contentSection.setVisibility(View.VISIBLE);
