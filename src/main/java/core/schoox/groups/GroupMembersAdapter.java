@@ -38,8 +38,8 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
 
             listener.onFirstAction((Recipient) members.get(position));
 
-            // After one tap the button stays disabled, so a second tap on the same row cannot fire
-            // the action twice.
+            // After one tap the button stays disabled until the row is bound again, so a second tap
+            // on the same row cannot fire the action twice.
             v.setPressed(true);
             v.setEnabled(false);
         }
@@ -86,10 +86,14 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
         // between permission states.
         viewHolder.firstButton.setVisibility(canAct ? View.VISIBLE : View.INVISIBLE);
         viewHolder.firstButton.setTag(position);
+        viewHolder.firstButton.setEnabled(true);
+        viewHolder.firstButton.setPressed(false);
         viewHolder.firstButton.setOnClickListener(firstActionClickListener);
         
         viewHolder.secondButton.setVisibility(canRemove ? View.VISIBLE : View.INVISIBLE);
         viewHolder.secondButton.setTag(position);
+        viewHolder.secondButton.setEnabled(true);
+        viewHolder.secondButton.setPressed(false);
         viewHolder.secondButton.setOnClickListener(secondActionClickListener);
     }
 
