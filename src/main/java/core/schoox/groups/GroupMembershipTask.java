@@ -2,6 +2,7 @@ package core.schoox.groups;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -47,6 +48,7 @@ public class GroupMembershipTask extends AsyncTask {
     protected void handleActionResult(String result) {
         super.onPostExecute(result);
         if (result == null) { //Failed Request
+            callback.onActionResult(false, actionType, null);
             AppUtils.showError(activity);
         } else {
             try {
@@ -59,6 +61,8 @@ public class GroupMembershipTask extends AsyncTask {
                     AppUtils.showError(activity);
                 }
             } catch (Exception e) {
+                Log.e("GroupMembershipTask", "Could not handle group action result", e);
+                callback.onActionResult(false, actionType, null);
                 AppUtils.showError(activity);
             }
         }
