@@ -120,11 +120,13 @@ class GroupsAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Only this class's reference changes here, so the list held by the base adapter keeps the old
-     * one.
+     * The contents are replaced in place, so the list held by the base adapter stays in step.
      */
     void setGroups(ArrayList newGroups) {
-        groups = newGroups;
+        if (groups != newGroups) {
+            groups.clear();
+            groups.addAll(newGroups);
+        }
         notifyDataSetChanged();
     }
 
