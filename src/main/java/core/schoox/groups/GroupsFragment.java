@@ -321,6 +321,7 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
                 filterValues.getValues().put("type_id", "1");
             }
             loadSuggestions();
+            offset = 0;
             fetchGroups();
         }
         else {
@@ -450,8 +451,8 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
             academyId = getArguments().getInt("academyId");
             openMyGroups = getArguments().getBoolean("openMyGroups");
         }
-        // The search text and paging position survive recreation. Filter state is restored in
-        // onCreateView.
+        // The search text survives recreation. Paging restarts at offset 0 once the filters load.
+        // Filter state is restored in onCreateView.
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString("search", "");
             offset = savedInstanceState.getInt("offset", 0);
@@ -533,6 +534,9 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         super.onDetach();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateGroupReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(memberNumberReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(leftGroupReceiver);
     }
 
     @Override
