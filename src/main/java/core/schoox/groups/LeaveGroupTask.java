@@ -2,6 +2,7 @@ package core.schoox.groups;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -42,6 +43,8 @@ public class LeaveGroupTask extends AsyncTask {
                     AppUtils.showError(activity);
                 }
             } catch (Exception e) {
+                Log.e("LeaveGroupTask", "Could not handle leave group response", e);
+                callback.onGroupUpdated(false, null, false);
                 AppUtils.showError(activity);
             }
         }
