@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
@@ -220,6 +221,10 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
 
         // Stale section containers are dropped before new ones are added. Otherwise each render
         // would append a full duplicate of every section.
+        childFragmentManager.executePendingTransactions();
+        for (Fragment fragment : childFragmentManager.getFragments())
+            if (!(fragment instanceof DialogFragment))
+                childFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         if (sectionsContainer != null && sectionsContainer.getChildCount() > 0)
             sectionsContainer.removeAllViewsInLayout();
         // Each block gets its own container, whose id is the block type.
