@@ -91,8 +91,8 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
     setContentView(LayoutIds2.activityInbox);
     initToolbar(AppUtils.translate("Inbox"));
 
-    // After recreation academyId and action come from the saved bundle. This class saves neither,
-    // so academyId falls to 0 and action to null there.
+    // After recreation academyId and action come from the saved bundle, filled in
+    // onSaveInstanceState.
     Bundle args = (savedInstanceState == null)
         ? getIntent().getExtras()
         : savedInstanceState;
@@ -126,6 +126,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
 		// as absent.
 		if(AppUtils.emptyToNull(action)!=null){
 		  selectFolder(action);
+		  if (viewMode != 1) setViewMode(0);
 		}else{
           setViewMode(0);
 		}
@@ -136,6 +137,13 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
   private void readArguments(Bundle args) {
     academyId = args.getLong("academyId");
     action = args.getString("action");
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putLong("academyId", academyId);
+    outState.putString("action", action);
   }
 
   private void bindViews() {
@@ -195,7 +203,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
     viewMode = mode;
 
     if (mode == 0) {
-      setActionBarTitle("Inbox");
+      setActionBarTitle(AppUtils.translate("Inbox"));
       updateBadge();
       contentFrame.setVisibility(View.GONE);
       updateFolderVisibility();
