@@ -380,6 +380,7 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
                 if (results == null) {
                     // A failed submit enables send again so the user can retry.
                     if (taskType != SEARCH_TYPE) sendButton.setEnabled(true);
+                    else progressBar.setVisibility(View.GONE);
                     AppUtils.showError(Activity_NewMessage.this);
                     return;
                 }
