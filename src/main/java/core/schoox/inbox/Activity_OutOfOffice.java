@@ -21,8 +21,7 @@ public class Activity_OutOfOffice extends SchooxActivity {
 		setContentView(LayoutIds2.activityFragmentContainer);
 
 		// The academy id comes from the intent on a first start and from saved state after
-		// recreation. Nothing in this class writes it to saved state, so after recreation it reads
-		// as 0.
+		// recreation. It is written to saved state in onSaveInstanceState.
 		setActivityTitle(AppUtils.translate("Automated Response"));
 		Bundle bundleVar = null;
 		if (savedInstanceState == null)
@@ -31,10 +30,18 @@ public class Activity_OutOfOffice extends SchooxActivity {
 			bundleVar = savedInstanceState;
 		readAcademyId(bundleVar);
 
-		AutoResponseFragment fragment = AutoResponseFragment.newInstance(academyId);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(ViewIds.fragmentContainer, fragment);
-		ft.commit();
+		if (savedInstanceState == null) {
+			AutoResponseFragment fragment = AutoResponseFragment.newInstance(academyId);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(ViewIds.fragmentContainer, fragment);
+			ft.commit();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("academyId", academyId);
 	}
 
 	@Override
