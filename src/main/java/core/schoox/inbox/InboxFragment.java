@@ -111,6 +111,7 @@ public class InboxFragment extends BaseFragment
                             progressBar.setVisibility(View.GONE);
                             emptyButton.setVisibility(View.VISIBLE);
                         }
+                        if (adapter != null) adapter.setSelectMode(false);
                         AppUtils.showError(getActivity());
                     }
                     @Override public void onSuccess(JSONObject json) {
