@@ -144,7 +144,8 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
                 // Reaching the top loads older messages before the oldest one shown
                 if (layoutManager.findFirstVisibleItemPosition() == 0 && hasMore) {
                     // Cleared before the request so more scroll events cannot start the same page
-                    // twice; renderMessages sets it again only when that page returns messages.
+                    // twice; renderMessages sets it again only when that page returns messages,
+                    // and a failed request restores it.
                     hasMore = false;
                     // The oldest message shown sits at index 0, and its creation time is the
                     // cursor for the page before it.
@@ -259,7 +260,10 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
         InboxMessageTask messageTask = new InboxMessageTask("get_messages", accountId, messageId, time, new ApiService.ApiTaskListener() {
             @Override public void onStart() { if (!mode.equalsIgnoreCase("load_more")) progressBar.setVisibility(View.VISIBLE); }
             @Override public void onFinish() { progressBar.setVisibility(View.GONE); }
-            @Override public void onError(String m) { progressBar.setVisibility(View.GONE); AppUtils.showErrorMessage(getActivity()); }
+            @Override public void onError(String m) {
+                if (mode.equalsIgnoreCase("load_more")) hasMore = true;
+                progressBar.setVisibility(View.GONE); AppUtils.showErrorMessage(getActivity());
+            }
             @Override public void onSuccess(JSONObject r) { progressBar.setVisibility(View.GONE); renderMessages(r, mode); }
         });
         messageTask.execute();
