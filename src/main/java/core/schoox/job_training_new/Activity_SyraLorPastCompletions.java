@@ -46,6 +46,7 @@ public class Activity_SyraLorPastCompletions extends SchooxActivity implements P
 	private SyraLorTasks.TaskCallback loadCallback = new SyraLorTasks.TaskCallback() {
 
 		@Override public void onTaskFailed(AsyncTask task, Object error) {
+			progressBar.setVisibility(View.GONE);
 			AppUtils.showError(Activity_SyraLorPastCompletions.this);
 		}
 
