@@ -306,7 +306,10 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     private void onStoragePermissionResult(boolean granted) {
-        if (!granted) return;
+        if (!granted) {
+            hideUploadProgress();
+            return;
+        }
         launchFilePicker();
     }
 
@@ -325,6 +328,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         AppUtils.log("mime:" + FileUtils.getMimeType(this, uri));
         if (!FileUtils.isSupportedFileType(MimeTypes.getMimeType(fileName))) {
             AppUtils.showToast(this, AppUtils.translate("File type not supported"));
+            hideUploadProgress();
             return;
         }
         // This class is the upload listener. onUploadCompleted then registers the file together
@@ -1149,9 +1153,9 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
             syraLorId = bundle.getInt("jtId");
             memberId = bundle.getLong("memberId");
             signOffRequired = bundle.getBoolean("signOffRequired");
-            // The same true default applies on restore. onSaveInstanceState never writes this key,
-            // or "jtType", so after recreation both come back as their defaults (true and 0), not
-            // as the values from the intent.
+            // The same true default applies on restore when the key is missing. onSaveInstanceState
+            // writes this key and "jtType", so after recreation both keep the values from the
+            // intent.
             signOffTrainerOnly = bundle.getBoolean("signOffTrainerOnlyRequired", true);
             hasReportingPermissions = bundle.getBoolean("hasReportingPermissions");
             syraLorType = bundle.getInt("jtType",0);
@@ -1175,6 +1179,8 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         outState.putLong("memberId", memberId);
         outState.putBoolean("signOffRequired", signOffRequired);
         outState.putBoolean("hasReportingPermissions", hasReportingPermissions);
+        outState.putBoolean("signOffTrainerOnlyRequired", signOffTrainerOnly);
+        outState.putInt("jtType", syraLorType);
     }
 
     /**
