@@ -400,6 +400,7 @@ public class Activity_SyraLorTaskTrainer extends SchooxActivity
             public void onTaskSucceeded(AsyncTask t, Object result) {
                 if (task.getSupportingDocuments() == null) task.setSupportingDocuments(new ArrayList());
                 task.getSupportingDocuments().add((TaskAttachment) result);
+                requiredShown = false;
                 showUploadError();
                 render();
                 notifySyraLorUpdated(Activity_SyraLorTaskTrainer.this);
