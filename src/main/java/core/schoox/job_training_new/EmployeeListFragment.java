@@ -63,8 +63,8 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
     private EmployeeListHost listener;
     /**
-     * members stays null until setResults receives a non-empty list, and appendResults adds into
-     * that same list.
+     * members stays null until setResults is first called, and appendResults adds into that same
+     * list.
      */
     private List members, selectedItems;
     private MemberListAdapter adapter;
@@ -340,7 +340,7 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
         hasMore = morePages;
 
-        // An empty result keeps the previous members list and adapter and only hides the list. The
+        // An empty result replaces the members list and only hides the list. The
         // message depends on whether the result was filtered.
         if (!results.isEmpty()) {
             members = results;
@@ -354,6 +354,7 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
             emptyButton.setVisibility(View.GONE);
         } else {
+            members = results;
 
             listView.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
