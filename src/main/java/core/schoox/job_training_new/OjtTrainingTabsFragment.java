@@ -267,6 +267,16 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
             }
             return fragment;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored from saved state skips getItem, so the reference is also taken here.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                currentFragment = (EmployeeListFragment) item;
+            }
+            return item;
+        }
     }
 
     @Override
