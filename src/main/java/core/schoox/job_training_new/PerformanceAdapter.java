@@ -114,6 +114,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				((PerformanceViewHolder) viewHolder).uploadedFileSize.setVisibility(View.VISIBLE);
 				((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getDate())));
 				((PerformanceViewHolder) viewHolder).downloadLayout.setVisibility(View.VISIBLE);
+				holder.noUploadLayout.setVisibility(View.GONE);
 
 				((PerformanceViewHolder) viewHolder).downloadButtonText.setText(AppUtils.localize("Download"));
 
@@ -138,6 +139,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					((PerformanceViewHolder) viewHolder).uploadedFileSize.setVisibility(View.GONE);
 				} else {
 					holder.noUploadLayout.setVisibility(View.GONE);
+					((PerformanceViewHolder) viewHolder).uploadedFileName.setText("");
 					((PerformanceViewHolder) viewHolder).uploadedFileSize.setVisibility(View.VISIBLE);
 					((PerformanceViewHolder) viewHolder).uploadedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getAssignment().getDate())));
 				}
@@ -155,6 +157,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				holder.revisedFileSize.setVisibility(View.VISIBLE);
 				holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getDate())));
 				holder.revisedDownloadLayout.setVisibility(View.VISIBLE);
+				holder.noRevisedLayout.setVisibility(View.GONE);
 				holder.revisedDownloadText.setText(AppUtils.localize("Download"));
 				holder.revisedDownloadLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -173,6 +176,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					holder.revisedFileSize.setVisibility(View.GONE);
 				} else {
 					holder.noRevisedLayout.setVisibility(View.GONE);
+					holder.revisedFileName.setText("");
 					holder.revisedFileSize.setVisibility(View.VISIBLE);
 					holder.revisedFileSize.setText(DateTimeUtils.formatTimeOfDayMillis(Long.parseLong(performance.getRevised().getDate())));
 				}
