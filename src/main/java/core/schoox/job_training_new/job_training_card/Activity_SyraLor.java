@@ -239,7 +239,7 @@ public class Activity_SyraLor extends SchooxActivity {
             populateTabs(syraLorData);
             viewModel.setJobName(syraLorData.getName());
             bindHeader(syraLorData.getPhoto(), syraLorData.getName(),
-                    traineeId != Application_Schoox.getInstance().getMemberId());
+                    traineeId > 0 && traineeId != Application_Schoox.getInstance().getMemberId());
         } else {
             // ── Show empty state, hide content ──────────────────────────
             emptyState.setVisibility(View.VISIBLE);
@@ -267,8 +267,7 @@ public class Activity_SyraLor extends SchooxActivity {
     }
 
     /**
-     * Unknown ids fall back to the details fragment here, unlike the pager adapter, which returns
-     * null for them.
+     * Unknown ids fall back to the details fragment here, as they do in the pager adapter.
      */
     private Fragment createTabFragment(String itemId, ArrayList subMenus) {
         switch (itemId) {
@@ -437,7 +436,7 @@ public class Activity_SyraLor extends SchooxActivity {
 
         /**
          * One fragment instance per id is cached and reused; ids other than the three known ones
-         * return null.
+         * return a new details fragment.
          */
         @Override public Fragment createFragment(int position) {
             MenuItem2 mItem = steps.get(position);
@@ -461,7 +460,7 @@ public class Activity_SyraLor extends SchooxActivity {
                     return manageActionsFragment;
             }
 
-            return null;
+            return DetailsFragment.newInstance();
         }
     }
 }
