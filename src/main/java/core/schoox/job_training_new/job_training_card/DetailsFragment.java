@@ -119,6 +119,7 @@ public class DetailsFragment extends BaseFragment {
         // A null status counts as a failure: an error is shown and the empty layout replaces the
         // content.
         if (status == null) {
+            loadingBar.setVisibility(View.GONE);
             AppUtils.showGenericError(getActivity());
             bindStatus(null);
             return;
