@@ -153,10 +153,10 @@ public class SyraLorCardFragment extends BaseFragment implements TaskTrainerAdap
 
     // Redraws the visible list when the launched screen returns without a result
     private void onAdapterResult(final ActivityResult result) {
-        // Only the task adapter is refreshed when both adapters exist. Both are non-null once
-        // onCreateView has run, so the course adapter branch is reached only before that.
+        // The task adapter is refreshed when it is the one shown in the list. Otherwise the
+        // course adapter is refreshed.
         if (result.getResultCode() == Activity.RESULT_CANCELED) {
-            if (taskAdapter != null)
+            if (taskAdapter != null && recyclerView != null && recyclerView.getAdapter() == taskAdapter)
                 taskAdapter.notifyDataSetChanged();
             else if (courseAdapter != null)
                 courseAdapter.notifyDataSetChanged();
