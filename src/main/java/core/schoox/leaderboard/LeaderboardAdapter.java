@@ -83,7 +83,12 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
         // The image the recycled view still shows is used as placeholder, so a reused row keeps
         // its old photo until the new one loads; a failed or empty load falls back to the avatar
         // placeholder.
-        Picasso.get().load(dto.imageUrl).placeholder(holder.photoImage.getDrawable()).error(DrawableRes.avatarPlaceholder).into(holder.photoImage);
+        if (dto.imageUrl != null && dto.imageUrl.trim().isEmpty()) {
+            Picasso.get().cancelRequest(holder.photoImage);
+            holder.photoImage.setImageResource(DrawableRes.avatarPlaceholder);
+        } else {
+            Picasso.get().load(dto.imageUrl).placeholder(holder.photoImage.getDrawable()).error(DrawableRes.avatarPlaceholder).into(holder.photoImage);
+        }
 
         // A fresh listener per bind captures this row's entry, replacing the one from the view's
         // previous use.
