@@ -600,6 +600,7 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         pagingRecycler.setVisibility(View.GONE);
         bestScoreLayout.setVisibility(View.GONE);
         localRankLayout.setVisibility(View.GONE);
+        leaderboardId = tab.id;
         viewModel.loadLeaderboard(tab.id, args.groupId, args.categoryId, args.type);
     }
 
