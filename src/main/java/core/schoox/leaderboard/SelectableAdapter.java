@@ -45,8 +45,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
             Context context = holder.itemView.getContext();
             ((ButtonViewHolder) holder).button.setText(item.title);
             ((ButtonViewHolder) holder).button.setSelected(item.selected);
-             // A selected tab writes itself back into the adapter here, so selectedPosition
-             // depends on the order rows are bound.
+             // A selected tab writes itself back into the adapter here.
              if (item.selected) {
                 selectedPosition = position;
                 selectedId =  item.id;
@@ -57,9 +56,12 @@ public class SelectableAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Clicking the tab already selected, or clicking with no listener, does
                     // nothing.
-                    if (listener != null && selectedPosition != position) {
-                        ((LeaderboardResponse.LeaderboardTab)(items.get(selectedPosition))).selected = false;
+                    if (listener != null && !item.selected) {
+                        for (Object o : items) {
+                            ((LeaderboardResponse.LeaderboardTab) o).selected = false;
+                        }
                         item.selected = true;
+                        selectedPosition = position;
                         selectedId = item.id;
                         listener.onSelected(item);
                         // A full refresh re-binds every button, so both the old and the new tab
@@ -90,13 +92,13 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Marks matches as selected but never clears other tabs, so a tab selected earlier stays
-     * flagged.
+     * Marks matches as selected and clears the selected flag on every other tab.
      */
     private void selectById(long id) {
         for (int i = 0; i < items.size(); i++) {
-            if (id == ((LeaderboardResponse.LeaderboardTab) items.get(i)).id) {
-                ((LeaderboardResponse.LeaderboardTab) items.get(i)).selected = true;
+            LeaderboardResponse.LeaderboardTab tab = (LeaderboardResponse.LeaderboardTab) items.get(i);
+            tab.selected = id == tab.id;
+            if (tab.selected) {
                 selectedPosition = i;
             }
         }
