@@ -167,7 +167,9 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 	private void onContinueClicked(View view) {
 		// Continue depends on which step is present: in the biometric step it retries
 		// authentication, in the intro step it moves on to biometrics.
-		if (fragmentManager.findFragmentByTag("setupBiometrics") != null) {
+		final var restoredBiometric = fragmentManager.findFragmentByTag("setupBiometrics");
+		if (restoredBiometric != null) {
+			biometricFragment = (BiometricSetupFragment) restoredBiometric;
 			biometricFragment.authenticate();
 		} else if (fragmentManager.findFragmentByTag("setupQuick") != null) {
 			startBiometricSetup();
