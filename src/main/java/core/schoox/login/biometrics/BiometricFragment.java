@@ -56,7 +56,9 @@ public class BiometricFragment extends BaseFragment {
                 } else {
                     AppUtils.log("Error code: " + errorCode + " (" + errString + ")");
                 }
-                listener.onAuthFailed();
+                if (listener != null) {
+                    listener.onAuthFailed();
+                }
             }
 
             @Override
@@ -67,7 +69,7 @@ public class BiometricFragment extends BaseFragment {
                 failedAttempts++;
                 AppUtils.log("Authentication Failed (count: " + failedAttempts + ")");
                 // The fourth failed scan counts as a failed unlock
-                if (failedAttempts == 4) {
+                if (failedAttempts == 4 && listener != null) {
                     listener.onAuthFailed();
                 }
             }
@@ -76,7 +78,9 @@ public class BiometricFragment extends BaseFragment {
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
                 AppUtils.log("Login Success");
-                listener.onAuthSuccess();
+                if (listener != null) {
+                    listener.onAuthSuccess();
+                }
             }
         });
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
@@ -102,8 +106,8 @@ public class BiometricFragment extends BaseFragment {
     public static BiometricFragment newInstance(final BiometricResultListener listener) {
         final BiometricFragment fragment = new BiometricFragment();
         final Bundle extras = new Bundle();
-        // The listener is held in a field, not in the arguments, so a fragment recreated by the
-        // system has no listener and callbacks would throw.
+        // The listener is held in a field, not in the arguments; a fragment recreated by the
+        // system takes it from its host when the host implements the listener.
         fragment.listener = listener;
         fragment.setArguments(extras);
 
@@ -113,6 +117,13 @@ public class BiometricFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listener == null) {
+            if (getParentFragment() instanceof BiometricResultListener) {
+                listener = (BiometricResultListener) getParentFragment();
+            } else if (getActivity() instanceof BiometricResultListener) {
+                listener = (BiometricResultListener) getActivity();
+            }
+        }
 
     }
 
