@@ -147,8 +147,7 @@ public class Activity_MFAInput extends SchooxActivity {
     }
 
     /**
-     * Runs from a delayed callback, so by then the box may have been cleared or reset. Setting "*"
-     * then overwrites its current text.
+     * Runs from a delayed callback, only while the input still reaches the box.
      */
     private void maskDigit(int index) {
         ((TextView) digitViews.get(index)).setText("*");
@@ -224,11 +223,17 @@ public class Activity_MFAInput extends SchooxActivity {
                         ((TextView) digitViews.get(i)).setText(String.valueOf(charSequence.charAt(i)));
                         // Replace it with an asterisk after a short delay
                         int finalI = i;
-                        new Handler().postDelayed(() -> maskDigit(finalI), 300);
+                        new Handler().postDelayed(() -> {
+                            if (codeInput.getText().length() > finalI) {
+                                maskDigit(finalI);
+                            }
+                        }, 300);
                     } else {
                         ((TextView) digitViews.get(i)).setText("*");
                     }
                 }
+            } else {
+                lastLength = 0;
             }
             // Boxes holding a character get the active background and empty boxes get the plain
             // one. This also clears the error colours left by showCodeError.
