@@ -93,20 +93,22 @@ public class SkillsAdapter extends RecyclerView.Adapter {
         if (holder instanceof SkillViewHolder) {
             SkillViewHolder skillTimeline = (SkillViewHolder) holder;
             Context context = holder.itemView.getContext();
+            int typeColor = getTypeColor((int) onBoardingItem.getType());
+            int typeIcon = getTypeIcon((int) onBoardingItem.getType());
 
             // From is inclusive, with the icon; To is exclusive, so the end day shows only the
             // status colour. From 2 to 5: day 2 icon, 3 and 4 type colour, 5 and others status
             // only.
             if (onBoardingItem.getFrom() == position) {
                 SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getStatusColor(onBoardingItem)));
-                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getTypeColor((int) onBoardingItem.getType())));
-                SkillViewHolder.getIcon(skillTimeline).setImageDrawable(ContextCompat.getDrawable(context, getTypeIcon((int) onBoardingItem.getType())));
+                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, typeColor != 0 ? typeColor : ColorRes.neutral));
+                SkillViewHolder.getIcon(skillTimeline).setImageDrawable(typeIcon != 0 ? ContextCompat.getDrawable(context, typeIcon) : null);
 
                 SkillViewHolder.getIcon(skillTimeline).setVisibility(View.VISIBLE);
                 SkillViewHolder.getBackground(skillTimeline).setVisibility(View.VISIBLE);
             } else if (onBoardingItem.getFrom() < position && onBoardingItem.getTo() > position) {
                 SkillViewHolder.getContainer(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getStatusColor(onBoardingItem)));
-                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, getTypeColor((int) onBoardingItem.getType())));
+                SkillViewHolder.getBackground(skillTimeline).setBackgroundColor(ContextCompat.getColor(context, typeColor != 0 ? typeColor : ColorRes.neutral));
 
                 SkillViewHolder.getIcon(skillTimeline).setVisibility(View.INVISIBLE);
                 SkillViewHolder.getBackground(skillTimeline).setVisibility(View.VISIBLE);
