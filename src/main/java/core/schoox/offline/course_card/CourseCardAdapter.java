@@ -358,7 +358,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, Activity_CourseCard.class);
                     Bundle bundle = new Bundle();
                     // The id is narrowed to int, so ids past the int range are truncated.
-                    bundle.putInt("courseId", (int) course.getExamId());
+                    bundle.putInt("courseId", (int) course.getUserId());
                     bundle.putString("courseTitle", course.getExamTitle());
                     bundle.putString("imageUrl", course.getExamDescription());
                     intent.putExtras(bundle);
@@ -484,6 +484,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             sizeText.setVisibility(View.VISIBLE);
             stateIcon.setVisibility(View.VISIBLE);
             syncLabel.setVisibility(View.GONE);
+            lectureProgress.setVisibility(View.VISIBLE);
 
             String lectureSubtitle;
             String lectureTitle;
@@ -543,6 +544,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             fab.setVisibility(View.INVISIBLE);
             retryIcon.setVisibility(View.INVISIBLE);
             errorIcon.setVisibility(View.INVISIBLE);
+            syncProgress.setVisibility(View.INVISIBLE);
+            downloadProgress.setVisibility(View.VISIBLE);
 
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
