@@ -70,6 +70,8 @@ public class CourseCardViewModel extends AndroidViewModel {
         }
     };
 
+    private final List<OfflineDownloadTracker.ProgressListener> addedListeners = new ArrayList<>();
+
     private boolean downloadOnly;
     private boolean wifiOnly;
 
@@ -96,6 +98,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         cacheManager = S3TransferManager.getInstance();
         tracker = OfflineDownloadTracker.getInstance();
         tracker.addListener(progressListener);
+        addedListeners.add(progressListener);
         syncManager = OfflineSyncManager.getInstance();
         syncListener = new OfflineSyncManager.ItemCallback() {
             @Override public void onItemChanged(boolean active) {
@@ -222,6 +225,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                 }
             };
             tracker.addListener(progressListener);
+            addedListeners.add(progressListener);
             tracker.enqueue(offlineContent.getFileName(), offlineContent.getCachedAt());
             repository.refreshCourse(course, true);
             repository.saveItem(lecture);
@@ -474,9 +478,11 @@ public class CourseCardViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
-        // Removes only the listener currently held in the field. Any earlier listener that was
-        // replaced is not removed here.
-        tracker.removeListener(progressListener);
+        // Removes every listener this instance added to the tracker.
+        for (OfflineDownloadTracker.ProgressListener listener : addedListeners) {
+            tracker.removeListener(listener);
+        }
+        addedListeners.clear();
         syncManager.removeItemListener(syncListener);
     }
 
@@ -508,7 +514,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                 for (OfflineContent result : results) {
                     if (result.getVersion() == 100) {
                         if (listener != null) {
-                            listener.onComplete(results.get(0).getFileName(), userId);
+                            listener.onComplete(result.getFileName(), userId);
                         }
                         data.saveExamResult(OfflineContent.copyFor(result, userId));
                         return null;
