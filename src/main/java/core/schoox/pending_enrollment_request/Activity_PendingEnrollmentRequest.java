@@ -328,6 +328,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
             public void onError(String error) {
                 progressBar.setVisibility(View.GONE);
                 AppUtils.showErrorMessage(Activity_PendingEnrollmentRequest.this);
+                adapter.setLoadingMore(false);
                 // Only a failed first page hides the list; a failed later page leaves the loaded
                 // rows visible.
                 if (pageIndex1 == 0) {
