@@ -42,6 +42,7 @@ public class BookmarkSeekBar extends AppCompatSeekBar {
         if(bookmarkDrawableId!=0) {
             bookmarkDrawable = BitmapFactory.decodeResource(getResources(), bookmarkDrawableId);
         }
+        a.recycle();
         invalidate();
     }
 
