@@ -568,9 +568,9 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The service is unbound and stopped only if it was connected; playerAdapter is cleared by
-        // a disconnect as well.
-        if (playerAdapter != null) {
+        // The service is unbound and stopped whenever it was bound, even if it never connected
+        // or has since disconnected.
+        if (serviceIntent != null) {
             unbindService(serviceConnection);
             stopService(serviceIntent);
             serviceIntent = null;
@@ -625,8 +625,10 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
     }
 
     private void togglePlayback() {
-        // playerAdapter is null until the service connects, so this must only run after
-        // onServiceConnected.
+        // playerAdapter is null until the service connects, so taps before then are ignored.
+        if (playerAdapter == null) {
+            return;
+        }
         if (!playerAdapter.isPlaying()) {
             playerAdapter.play();
             showPauseButton();
