@@ -97,7 +97,7 @@ public class Player_ScormOffline extends SchooxActivity {
                 pdfShown = false;
                 pdfView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
-                this.setEnabled(false);
+                this.setEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(false);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 webView.removeView(webView.getChildAt(webView.getChildCount() - 1));
@@ -155,7 +155,7 @@ public class Player_ScormOffline extends SchooxActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setGeolocationEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -179,7 +179,7 @@ public class Player_ScormOffline extends SchooxActivity {
                                .defaultPage(0)
                                .onLoad(pages -> AppUtils.logMessage("Total pages:" + pages))
                                .onPageChange((page, pageCount) -> AppUtils.logMessage("Page change:" + page + "/" + pageCount))
-                               .onError(e -> {})
+                               .onError(e -> AppUtils.showError(Player_ScormOffline.this))
                                .onPageError((page, t) -> {})
                                .enableAnnotationRendering(false)
                                .password(null)
@@ -340,7 +340,7 @@ public class Player_ScormOffline extends SchooxActivity {
                         AppUtils.showError(Player_ScormOffline.this);
                         finish();
                     } else {
-                        saveLectureProgress(lectureId, courseId, 1, "scorm");
+                        saveLocalResult(lectureId, courseId, 1, "scorm", registrationId, results);
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class Player_ScormOffline extends SchooxActivity {
 
             @Override
             public void onFinish() {
-                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -659,6 +659,7 @@ public class Player_ScormOffline extends SchooxActivity {
     public class ProgressSyncTask extends AsyncTask<Void, Void, List<LectureItem>> {
 
         private LectureProgress lecture;
+        private boolean         matched;
 
         public ProgressSyncTask(LectureProgress lecture) {
             this.lecture = lecture;
@@ -674,13 +675,41 @@ public class Player_ScormOffline extends SchooxActivity {
                         item.setRevision((int)lecture.getLectureProgress());
                         item.setWeight(lecture.getLectureTime());
                         item.setResumePosition((item.getSyncedAt() * item.getRevision()) / 100);
-                        fetchConfiguration(baseUrl);
+                        matched = true;
                     }
                     toSave.add(item);
                 }
                 scormDao.saveTimeAttempts(toSave);
             }
             return items;
+        }
+
+        @Override
+        protected void onPostExecute(List<LectureItem> items) {
+            if (!matched) {
+                return;
+            }
+            new ConfigDownloadTask(new ApiService.ApiTaskListener() {
+                @Override
+                public void onError(String errorMessage) {
+                    AppUtils.logMessage("SCORM: configuration refresh error " + errorMessage);
+                }
+
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFinish() {
+                }
+
+                @Override
+                public void onSuccess(JSONObject response) {
+                    if (response != null) {
+                        new File(baseUrl + "schooxExpiration.txt").delete();
+                    }
+                }
+            }, baseUrl).execute();
         }
     }
 }
