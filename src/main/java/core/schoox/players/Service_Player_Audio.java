@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 
 import core.schoox.utils.AppUtils;
@@ -48,6 +49,8 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
     private ScheduledExecutorService positionExecutor;
     private Runnable positionUpdater;
     private WifiManager.WifiLock wifiLock;
+    private int startPosition;
+    private boolean noisyReceiverRegistered;
 
     private static class DelayedStopHandler extends Handler {
         /**
@@ -110,6 +113,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
     private void prepareMediaPlayer(final int position) {
 
+        startPosition = position;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -136,7 +140,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Runs after prepareAsync finishes, using the position given to load.
-                    seekAndStart(position);
+                    seekAndStart(startPosition);
                 }
             });
 
@@ -201,6 +205,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
     @Override
     public void onDestroy() {
+        stopPositionUpdates(false);
         releaseMediaPlayer();
         releaseResources();
     }
@@ -282,8 +287,8 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
     public void reset() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
-            // Reloads from the start. The onPrepared listener keeps the first position passed,
-            // since listeners are set only once per player.
+            // Reloads from the start. load stores the new position for the onPrepared listener,
+            // which is set only once per player.
             load(currentUrl, 0);
             if (controls != null) {
                 controls.setState(2);
@@ -361,6 +366,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
         WifiManager wm = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "schoox_lock");
+        wifiLock.setReferenceCounted(false);
 
         notificationManager = new NotificationManager_Audio(this);
     }
@@ -372,9 +378,10 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
         IntentFilter noisyIntentFilter = new IntentFilter();
         noisyIntentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+        getApplicationContext().registerReceiver(
                 noisyReceiver,
                 noisyIntentFilter);
+        noisyReceiverRegistered = true;
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;
     }
@@ -392,9 +399,12 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
 
 
-        // Registered with the object obtained from androidx.localbroadcastmanager.content.LocalBroadcastManager.b, so it must be unregistered with the
+        // Registered with the application context, so it must be unregistered with the
         // same object.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(noisyReceiver);
+        if (noisyReceiverRegistered) {
+            getApplicationContext().unregisterReceiver(noisyReceiver);
+            noisyReceiverRegistered = false;
+        }
 
     }
 
@@ -438,12 +448,14 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
     }
 
     public void restoreVolumeDelayed() {
-        // Runs on a Timer thread, and a new Timer is created for each duck.
-        new Timer().schedule(new TimerTask() {
+        // Runs on the main thread, and a new Handler is created for each duck.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 //restore volume
-                mediaPlayer.setVolume(1.0f, 1.0f);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                }
             }
         }, 5000);
     }
