@@ -201,7 +201,7 @@ public class VideoPlayer extends RelativeLayout {
 
 			@Override
 			public void onDoubleTap2() {
-				if (canSeek && relativeSeekEnabled && getProgress() < maxSeconds) {
+				if (canSeek && relativeSeekEnabled && (maxSeconds == -1 || getProgress() < maxSeconds)) {
 					seekRelative(seekIntervalSeconds);
 				}
 				else {
@@ -219,7 +219,7 @@ public class VideoPlayer extends RelativeLayout {
 
 			@Override
 			public void onDoubleTap2() {
-				if (canSeek && relativeSeekEnabled && getProgress() < maxSeconds) {
+				if (canSeek && relativeSeekEnabled && (maxSeconds == -1 || getProgress() < maxSeconds)) {
 					seekRelative(seekIntervalSeconds - (seekIntervalSeconds * 2));
 				}
 				else {
@@ -270,7 +270,13 @@ public class VideoPlayer extends RelativeLayout {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				surfaceReady = true;
-				if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
+				if (mediaPlayer == null) {
+					mediaPlayer = new MediaPlayer();
+					mediaPlayer.setOnBufferingUpdateListener(VideoPlayer.this::onBufferingUpdate);
+					mediaPlayer.setOnCompletionListener(VideoPlayer.this::onPlaybackCompleted);
+					mediaPlayer.setOnErrorListener(VideoPlayer.this::onPrepareError);
+					mediaPlayer.setOnPreparedListener(VideoPlayer.this::onPrepared);
+				}
 				mediaPlayer.setDisplay(holder);
 				mediaPlayer.setScreenOnWhilePlaying(screenOnWhilePlaying);
 				prepareMedia();
@@ -303,7 +309,7 @@ public class VideoPlayer extends RelativeLayout {
 			if (mediaPlayer.isPlaying()) {
 				pause();
 			}
-			else if (getProgress() < maxSeconds) {
+			else if (maxSeconds == -1 || getProgress() < maxSeconds) {
 				play();
 			}
 		}
@@ -366,12 +372,17 @@ public class VideoPlayer extends RelativeLayout {
 		}
 		catch (IOException e) {
 			if (listener != null) listener.onError(MediaPlayer.MEDIA_ERROR_IO);
+			return;
 		}
 		mediaPlayer.prepareAsync();
 	}
 
 	private String formatTime(int seconds) {
-		long ms = seconds * 1000;
+		long ms = seconds * 1000L;
+		long hours = MILLISECONDS.toHours(ms);
+		if (hours > 0) {
+			return String.format("%d:%02d:%02d", hours, MILLISECONDS.toMinutes(ms) - HOURS.toMinutes(hours), MILLISECONDS.toSeconds(ms) - MINUTES.toSeconds(MILLISECONDS.toMinutes(ms)));
+		}
 		return String.format("%02d:%02d", MILLISECONDS.toMinutes(ms) - HOURS.toMinutes(MILLISECONDS.toHours(ms)), MILLISECONDS.toSeconds(ms) - MINUTES.toSeconds(MILLISECONDS.toMinutes(ms)));
 	}
 
@@ -406,6 +417,7 @@ public class VideoPlayer extends RelativeLayout {
 		AppUtils.log("seek to " + seconds);
 		if (mediaPlayer != null && prepared) {
 			pause();
+			currentSeconds = seconds;
 			mediaPlayer.seekTo(seconds * 1000);
 			if (resumeAfterSeek) play();
 			updatePlayButton();
@@ -456,6 +468,7 @@ public class VideoPlayer extends RelativeLayout {
 			}
 			mediaPlayer.release();
 			mediaPlayer = null;
+			prepared = false;
 		}
 	}
 
@@ -496,6 +509,7 @@ public class VideoPlayer extends RelativeLayout {
 			AppUtils.log("Stop video");
 
 			mediaPlayer.stop();
+			prepared = false;
 
 			updatePlayButton();
 		}
@@ -514,7 +528,7 @@ public class VideoPlayer extends RelativeLayout {
 					setMaxSeek(seconds);
 				}
 
-				if (bookmarkCheckEnabled) {
+				if (bookmarkCheckEnabled && bookmarks != null) {
 					for (int i = 0; i < bookmarks.size(); i++) {
 						if (currentSeconds != seconds && (int) bookmarks.get(i) == seconds) {
 							currentSeconds = seconds;
