@@ -152,8 +152,6 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             // 4. WebView history navigation
             else if (webView != null && webView.canGoBack()) {
                 webView.goBack();
-                setEnabled(false);
-                getOnBackPressedDispatcher().onBackPressed();
             }
 
             // 5. Default fallback: let Android handle
@@ -264,7 +262,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         SharedPreferences pref = AppUtils.getSharedPrefs(activity);
         Map m = pref.getAll();
 
-        if (m != null && m.size() > 1) {
+        if (m != null && m.size() > 0) {
             for (String key : (Set<String>) m.keySet()) {
                 cookies += key + "=" + (String) m.get(key) + "; ";
             }
@@ -370,7 +368,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
         for (i = 0; i < cookies.length; i++) {
             if (!cookies[i].contains("=")) continue;
-            String cook[] = cookies[i].trim().split("=");
+            String cook[] = cookies[i].trim().split("=", 2);
             if (cook[0].toLowerCase().contains("oamauth") || cook[0].toLowerCase().contains("oam_id"))
                 result.put(cook[0], cook[1]);
         }
@@ -583,6 +581,13 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
     public void onDestroy() {
         AppUtils.logDebug("WebsiteViewLollipop: onDestroy");
         container.removeAllViews();
+        if (popupWebViews != null) {
+            for (Object p : popupWebViews) {
+                ((WebView) p).stopLoading();
+                ((WebView) p).destroy();
+            }
+            popupWebViews = null;
+        }
         if (webView != null) {
 
 
@@ -698,6 +703,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         outState.putString("nolecture", lectureTitle);
         outState.putString("sendGA", gaLabel);
         outState.putFloat("brightness", brightness);
+        outState.putBoolean("makeItBright", fullBrightness);
     }
 
     @Override
@@ -1048,7 +1054,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
             if (!isPdfUrl(url) && !pdfOpened && url.contains("clientportal.example")) {
                 Uri uri = Uri.parse(url);
                 new CustomTabsIntent.Builder().build().launchUrl(activity, uri);
-                return false;
+                return true;
             }
 
             if (isPdfUrl(url)) {
@@ -1103,6 +1109,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                     AppUtils.logDebug("NOT SEND COOKIES");
                     view.loadUrl(url);
                 }
+                return true;
             }
 
             return false;
@@ -1169,8 +1176,11 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
 
                 HashMap c = WebsiteViewLollipop.this.buildCookieHeaders();
 
-                for (String key : (Set<String>) c.keySet()) {
-                    connection.setRequestProperty(key, (String) c.get(key));
+                String host = url.getHost();
+                if (host.equals("clientportal.example") || host.endsWith(".clientportal.example")) {
+                    for (String key : (Set<String>) c.keySet()) {
+                        connection.setRequestProperty(key, (String) c.get(key));
+                    }
                 }
 
                 connection.connect();
@@ -1206,7 +1216,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                                 loadingText.setVisibility(View.VISIBLE);
                             }
 
-                            int l = contentLength;
+                            int l = contentLength / 1024;
 
                             String msg = "";
                             if (l > 1024)
