@@ -389,12 +389,12 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                         showExitConfirmDialog();
                     }
                 }
-                break;
+                // Back is always consumed here, so the system never closes the activity on its own; every
+                // exit goes through finish().
+                return true;
 
         }
-        // Back is always consumed here, so the system never closes the activity on its own; every
-        // exit goes through finish().
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showExitConfirmDialog() {
@@ -510,7 +510,9 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                 }
             } catch (Exception e) {
                 AppUtils.logException(e);
-
+                AppUtils.showErrorMessage(Activity_Poll.this);
+                if(endFragment != null)
+                    endFragment.enableSubmit();
             }
         }
 
