@@ -68,7 +68,7 @@ class PollColorAdapter extends RecyclerView.Adapter {
             labelView = (TextView)itemView.findViewById(ViewIds.color_label);
             // The row background must be a GradientDrawable, or this cast fails. Each row
             // recolours its own background.
-            colorBackground = (GradientDrawable)rowView.getBackground();
+            colorBackground = (GradientDrawable)rowView.getBackground().mutate();
         }
 
     }
