@@ -123,6 +123,7 @@ class PollResultsAdapter extends RecyclerView.Adapter {
 
             if (((PollQuestion) this.questions.get(position)).isShowAnswers()) {
 
+                chartVH.answersContainer.setVisibility(View.VISIBLE);
                 chartVH.chart.setData(buildChartData(position));
                 chartVH.chart.getDescription().setEnabled(false);
                 chartVH.chart.getLegend().setEnabled(false);
@@ -190,8 +191,8 @@ class PollResultsAdapter extends RecyclerView.Adapter {
                 chartVH.participantsText.setVisibility(View.VISIBLE);
             }
             else {
-                // The hidden-answers branch does not set the chart or answersList visibility. A
-                // recycled holder can keep whatever state an earlier bind left it in.
+                AppUtils.setHtmlText(chartVH.questionText, ((PollQuestion)questions.get(position)).getTitle());
+                chartVH.questionNumberText.setText(String.format(Locale.getDefault(), "%s %d", AppUtils.localize("Question"), questionNumber));
                 chartVH.emptyContainer.setVisibility(View.VISIBLE);
                 chartVH.answersContainer.setVisibility(View.GONE);
                 chartVH.participantsText.setVisibility(View.GONE);
@@ -230,6 +231,7 @@ class PollResultsAdapter extends RecyclerView.Adapter {
             }
             else {
                 answersLVH.noAnswersText.setText(AppUtils.localize("No Answers to show"));
+                answersLVH.answersList.setVisibility(View.GONE);
                 answersLVH.emptyContainer.setVisibility(View.VISIBLE);
                 answersLVH.participantsText.setVisibility(View.GONE);
             }
