@@ -94,8 +94,8 @@ public class PollResultsFragment extends Fragment {
     };
 
     /**
-     * Only success is handled: on failure or cancel the progress bar stays visible and the content
-     * hidden, as deleteAnswer left them.
+     * On failure or cancel the progress bar is hidden, the content shown again and an error
+     * displayed.
      */
     PollActionListener deleteCallback = new PollActionListener() {
         @Override
@@ -109,12 +109,16 @@ public class PollResultsFragment extends Fragment {
 
         @Override
         public void onFailure(AsyncTask callingTask, Object output) {
-
+            progressBar.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+            AppUtils.showError(getActivity());
         }
 
         @Override
         public void onCancelled(AsyncTask callingTask) {
-
+            progressBar.setVisibility(View.GONE);
+            contentLayout.setVisibility(View.VISIBLE);
+            AppUtils.showError(getActivity());
         }
     };
 
@@ -159,7 +163,7 @@ public class PollResultsFragment extends Fragment {
     }
 
     /**
-     * Content is hidden while the request runs; deleteCallback restores it on success.
+     * Content is hidden while the request runs; deleteCallback restores it when the request ends.
      */
     private void deleteAnswer(int questionId, int answerId) {
         contentLayout.setVisibility(View.GONE);
@@ -274,6 +278,12 @@ public class PollResultsFragment extends Fragment {
 
     private void restoreState(Bundle bundle) {
         state = (SavedState) bundle.getSerializable("state");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
     }
 
 
