@@ -273,9 +273,11 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
         progressBar.setVisibility(rights.isLoading()?View.VISIBLE:View.GONE);
 
         if(rights.getStatus()==0) {
-            editFab.setVisibility(View.VISIBLE);
             accessRights = rights;
-            setEditState();
+            if (editMode) {
+                editFab.setVisibility(View.VISIBLE);
+                setEditState();
+            }
         } else {
             editFab.setVisibility(View.VISIBLE);
             AppUtils.showGenericError(getActivity());
@@ -554,6 +556,8 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
                 noUnitsText.setVisibility(View.VISIBLE);
                 layoutUnits.setVisibility(View.VISIBLE);
             } else {
+                unitsRecycler.setVisibility(View.VISIBLE);
+                noUnitsText.setVisibility(View.GONE);
                 unitsAdapter = new JobsAdapter(sum.getUnitsJobs());
                 unitsRecycler.setAdapter(unitsAdapter);
                 LinearLayoutManager unitsManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -788,8 +792,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This calls super.onCreate and not super.onCreateView.
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(app.resources2.LayoutIds2.fragment_about_me, container, false);
 
         if (savedInstanceState != null) {
