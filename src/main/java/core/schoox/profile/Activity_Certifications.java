@@ -216,9 +216,9 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         addCertificateButton.setVisibility(type == 3 || (type == 4 && canAddCertificates) ? View.VISIBLE : View.GONE);
         addCertificateButton.setOnClickListener(this::onAddCertificateClicked);
 
-        // Not exported, so only broadcasts from the system download manager reach it; paired with
-        // unregisterReceiver in onDestroy.
-        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+        // Exported, because the download manager sends its completion broadcast from another app;
+        // paired with unregisterReceiver in onDestroy.
+        registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
     }
 
     BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
