@@ -81,6 +81,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
     private boolean canEditPreferred;
     private boolean canChooseDisplayName;
     private List countries;
+    private boolean basicInfoSaved;
 
     /**
      * Linear search over the loaded country list; returns -1 when no country has this id, which
@@ -223,6 +224,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
      */
     private void onBasicInfoSaved(ListItem listItem) {
         if (listItem != null && listItem.getPosition() == 0) {
+            this.basicInfoSaved = true;
             returnResult();
         } else {
             AppUtils.showRequestError(this);
@@ -230,14 +232,16 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
     }
 
     /**
-     * After a bio save succeeds, the result is returned only if the stored bio matches the current
-     * input; otherwise the bio is sent again.
+     * After a bio save succeeds, the result is returned only if the basic info save has already
+     * succeeded and the stored bio matches the current input; a differing input is sent again.
      */
     private void onBioSaved(ListItem listItem) {
         if (listItem != null && listItem.getPosition() == 0) {
             // The bio is sent separately only when it still differs from the input
             if (this.bio.equals(this.bioInput.getText().toString())) {
-                returnResult();
+                if (this.basicInfoSaved) {
+                    returnResult();
+                }
             } else {
                 saveBio();
             }
