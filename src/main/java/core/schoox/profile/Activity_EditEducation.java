@@ -35,6 +35,7 @@ public class Activity_EditEducation extends SchooxActivity {
     private ArrayList items;
     private boolean add;
     private int position;
+    private boolean deleted;
     private EditText schoolInput;
     private EditText degreeInput;
     private EditText yearInput;
@@ -117,7 +118,10 @@ public class Activity_EditEducation extends SchooxActivity {
     }
 
     private void onDeleteClicked(View view) {
-        items.remove(position);
+        if (!deleted) {
+            items.remove(position);
+            deleted = true;
+        }
         send();
     }
 
