@@ -36,6 +36,7 @@ public class Activity_EditExperience extends SchooxActivity {
     private ArrayList items;
     private boolean add;
     private int position;
+    private boolean deleted;
     private EditText companyInput;
     private EditText titleInput;
     private EditText startYearInput;
@@ -53,6 +54,7 @@ public class Activity_EditExperience extends SchooxActivity {
         items = data.getSerializable("list") == null ? new ArrayList() : (ArrayList) data.getSerializable("list");
         add = data.getBoolean("add", true);
         position = data.getInt("position", -1);
+        deleted = data.getBoolean("deleted", false);
         setActivityTitle(AppUtils.translate(add ? "Add Experience" : "Edit Experience"));
 
         companyInput = findViewById(ViewIds.nameInput);
@@ -96,6 +98,7 @@ public class Activity_EditExperience extends SchooxActivity {
         outState.putSerializable("list", items);
         outState.putBoolean("add", add);
         outState.putInt("position", position);
+        outState.putBoolean("deleted", deleted);
     }
 
     private void onSaveClicked(View view) {
@@ -134,7 +137,10 @@ public class Activity_EditExperience extends SchooxActivity {
     }
 
     private void onDeleteClicked(View view) {
-        items.remove(position);
+        if (!deleted) {
+            items.remove(position);
+            deleted = true;
+        }
         send();
     }
 
