@@ -259,9 +259,9 @@ public class Activity_EditLanguages extends SchooxActivity implements AlertDialo
         languages = savedInstanceState == null ? (ArrayList<Country>) this.getIntent().getSerializableExtra("languages") : (ArrayList<Country>) savedInstanceState.getSerializable("languages");
 
         levels = savedInstanceState == null ? (ArrayList) this.getIntent().getSerializableExtra("levels") : (ArrayList) savedInstanceState.getSerializable("levels");
-        // Taken after restore, so after a configuration change the "original" primary is the one
-        // from the saved state, not the one first passed in.
-        preferredLanguage = this.getPrimaryLanguage();
+        // Kept across a configuration change, so the "original" primary stays the one first
+        // passed in.
+        preferredLanguage = savedInstanceState == null ? this.getPrimaryLanguage() : savedInstanceState.getString("preferredLanguage", this.getPrimaryLanguage());
 
         setActivityTitle(AppUtils.localize("Edit Languages"));
         setupToolbar();
@@ -292,5 +292,6 @@ public class Activity_EditLanguages extends SchooxActivity implements AlertDialo
         super.onSaveInstanceState(outState);
         outState.putSerializable("languages", this.languages);
         outState.putSerializable("levels", this.levels);
+        outState.putString("preferredLanguage", this.preferredLanguage);
     }
 }
