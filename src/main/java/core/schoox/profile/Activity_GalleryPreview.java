@@ -150,10 +150,17 @@ public class Activity_GalleryPreview extends SchooxActivity
         fileUri = savedInstanceState.getParcelable("file_uri");
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("profile", profile);
+        outState.putParcelable("file_uri", fileUri);
+    }
+
     /**
      * This two-argument overload is the persistable variant, which the framework calls only for
-     * persistable activities. The keys stored here are therefore not guaranteed to be present on
-     * restore.
+     * persistable activities. The single-argument override above stores the same keys for all
+     * activities.
      */
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
@@ -386,6 +393,7 @@ public class Activity_GalleryPreview extends SchooxActivity
         } else if (result.getResultCode() == RESULT_CANCELED) {
             clearSelections();
             selectedImages.clear();
+            fab.setVisibility(View.GONE);
         }
     }
 
