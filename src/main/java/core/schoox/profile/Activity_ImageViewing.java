@@ -187,6 +187,7 @@ public class Activity_ImageViewing extends FragmentActivity {
 
     public void requestFile() {
         File file = new File(url);
+        fileUri   = Uri.fromFile(file);
         Uri uri   = FileProvider.getUriForFile(this,
                 getApplicationContext().getPackageName() + ".provider",
                 file);
