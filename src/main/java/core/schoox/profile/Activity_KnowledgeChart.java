@@ -68,8 +68,8 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 	private EntryGroup profileData;
 
 	/**
-	 * Builds one legend row per entry with a non-zero rating. Skipped entries do not use up a
-	 * color, so row colors follow the nonzero entries in order. A rating of 12.345 is shown as
+	 * Builds one legend row per entry with a non-zero rating. Skipped entries still use up a
+	 * color, so each row's color matches its entry's slice. A rating of 12.345 is shown as
 	 * "12.35%".
 	 */
 	static public List buildPieLegend(EntryGroup profileData) {
@@ -80,6 +80,7 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
 		for (SkillEntry entry : (List<SkillEntry>) entries) {
 			if (entry.getRating() == 0) {
+				colorIndex++;
 				continue;
 			}
 			LegendItem item = new LegendItem(colors[colorIndex], entry.getName(), decimalFormat.format(entry.getRating()) + "%");
@@ -90,8 +91,8 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 	}
 
 	/**
-	 * Unlike the legend, this keeps zero-rated entries and colors entry i with colors[i]. When
-	 * some ratings are zero, legend colors and slice colors can therefore differ. More entries
+	 * Unlike the legend, this keeps zero-rated entries and colors entry i with colors[i]. Legend
+	 * colors therefore still match slice colors when some ratings are zero. More entries
 	 * than ChartColors.COLORS holds throws ArrayIndexOutOfBoundsException.
 	 */
 	private PieData buildPieData(List entries) {
@@ -371,6 +372,22 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		outState.putSerializable(PROFILE_KEY, profileData);
 	}
 
+	// maps a pie legend row to its entry index, since the legend skips zero-rated entries
+	private int pieEntryIndex(int legendIndex) {
+		List entries = profileData.getEntries();
+		int shown = 0;
+		for (int i = 0; i < entries.size(); i++) {
+			if (((SkillEntry) entries.get(i)).getRating() == 0) {
+				continue;
+			}
+			if (shown == legendIndex) {
+				return i;
+			}
+			shown++;
+		}
+		return legendIndex;
+	}
+
 	// highlight the chart value that belongs to the clicked legend item
 	@Override
 	public void onLabelClick(int index) {
@@ -379,7 +396,7 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		case "socialGraph":
 		case "learningFocus":
 		case "courseStructure":
-			pieChart.highlightValue(index, 0);
+			pieChart.highlightValue(pieEntryIndex(index), 0);
 			break;
 		case "profileGraph":
 			radarChart.highlightValue(index, 0);
