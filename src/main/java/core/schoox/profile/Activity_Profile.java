@@ -220,7 +220,8 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
 
         // The page-change callback may not fire for the initial page, so the first tab's data is
         // requested directly. In two-pane mode, position 0 is the tab that followed About Me.
-        onTabSelected(0);
+        if (!tabItems.isEmpty())
+            onTabSelected(0);
     }
 
     /**
