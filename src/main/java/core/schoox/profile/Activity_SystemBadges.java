@@ -107,6 +107,16 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeProgre
      * can be restored in onCreate.
      */
     @Override
+    public void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState) {
+
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("level", badges);
+        outState.putLong("userId", userId);
+        outState.putLong("acadId", acadId);
+        outState.putBoolean("games", gamesMode);
+    }
+
+    @Override
     public void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState, @androidx.annotation.NonNull PersistableBundle outPersistentState) {
 
         super.onSaveInstanceState(outState, outPersistentState);
@@ -177,6 +187,8 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeProgre
             catch (Exception ex){
 
                 AppUtils.logException(ex);
+                activity.badges = null;
+                showLoading(false);
                 AppUtils.showError(activity);
             }
         }

@@ -96,7 +96,7 @@ public class ProfileLevel implements Serializable {
         this.gameId = gameId;
     }
 
-    public static class Badge {
+    public static class Badge implements Serializable {
         public final int level;
         public final String name;
         public final String photo;
