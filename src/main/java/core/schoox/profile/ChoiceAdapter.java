@@ -39,9 +39,15 @@ public class ChoiceAdapter extends RecyclerView.Adapter {
     };
     ChoiceAdapter(ArrayList selectable) {
         this.items = selectable;
-        // Starts at 0 whatever the items' flags say, so getSelectedItem gives the first item until
-        // a click. An empty list makes it throw.
+        // Starts at the first featured item, or 0 if none is featured, so getSelectedItem matches
+        // the shown choice until a click. An empty list makes it throw.
         this.selectedIndex = 0;
+        for (int i = 0; i < selectable.size(); i++) {
+            if (((Country) selectable.get(i)).isFeatured()) {
+                this.selectedIndex = i;
+                break;
+            }
+        }
     }
 
     @Override
