@@ -97,13 +97,13 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
     }
 
     /**
-     * The null check uses the resolved url, but openFile receives the raw url; a null result only
+     * The url is resolved first and openFile receives the resolved url; a null result only
      * produces the generic error.
      */
     private void openAttachment(String source, String url) {
         String src = AppUtils.getAttachmentUrl(url);
         if (src != null) {
-            AppUtils.openFile(getContext(), url, source, null, true);
+            AppUtils.openFile(getContext(), src, source, null, true);
         } else {
             AppUtils.showGenericError(getActivity());
         }
@@ -257,9 +257,11 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
      */
     private void onRequestRemoved(ListItem response) {
         progressBar.setVisibility(response.isSelected() ? View.VISIBLE : View.GONE);
+        if (requestsData == null) return;
         if (pendingRemovePosition != -1) {
             requestsData.getRequests().remove(pendingRemovePosition);
             pendingRemovePosition = -1;
+            pageOffset--;
         }
 
         adapter.setItems(requestsData.getRequests());
@@ -284,6 +286,7 @@ public class CreditRequestsFragment extends BaseFragment implements RequestsAdap
             requestsData = res;
         } else {
             requestsData.getRequests().addAll(res.getRequests());
+            requestsData.setLoading(false);
         }
         if (requestsData.getRequests().size() > 0) {
             adapter.setItems(requestsData.getRequests());
