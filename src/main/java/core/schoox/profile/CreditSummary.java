@@ -167,8 +167,8 @@ public class CreditSummary implements Serializable {
 
         public String getCycle() {
             // The server may send the literal text "null" for cycle, which is shown as empty. If
-            // "period" was absent, cycle is null and this line throws.
-            return cycle.equalsIgnoreCase("null") ? "" : cycle;
+            // "period" was absent, cycle is null and is also shown as empty.
+            return cycle == null || cycle.equalsIgnoreCase("null") ? "" : cycle;
         }
 
         public String getPeriodName() {
