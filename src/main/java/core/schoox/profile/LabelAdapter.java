@@ -53,9 +53,9 @@ public class LabelAdapter extends RecyclerView.Adapter {
     public void bindLabel(LabelViewHolder holder, int position) {
 
         LegendItem item = items.get(position);
-        // A fresh drawable per bind; drawables from the same resource can share state, so the
-        // filter may also tint other chips.
-        Drawable background = ContextCompat.getDrawable(holder.itemView.getContext(), DrawableRes.label_background);
+        // A fresh, mutated drawable per bind, so the filter tints only this chip and not
+        // other drawables from the same resource.
+        Drawable background = ContextCompat.getDrawable(holder.itemView.getContext(), DrawableRes.label_background).mutate();
         // SRC_ATOP paints item.color over the drawable's opaque pixels only, keeping its shape.
         background.setColorFilter(item.color, PorterDuff.Mode.SRC_ATOP);
         holder.container.setBackground(background);
