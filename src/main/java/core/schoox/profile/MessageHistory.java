@@ -39,7 +39,7 @@ public class MessageHistory implements Serializable {
         return new MessageHistory(receivedList, sentList);
     }
 
-    static class MessageSender {
+    static class MessageSender implements Serializable {
 
         final long userId;
         final String fullName;
@@ -59,7 +59,7 @@ public class MessageHistory implements Serializable {
 
     }
 
-    static class Message2 {
+    static class Message2 implements Serializable {
 
         final MessageSender sender;
         final String text;
