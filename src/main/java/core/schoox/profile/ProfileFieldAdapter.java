@@ -39,9 +39,10 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
     private int selectedPosition;
     /**
      * Holds only the holder bound most recently, not the one the user touched. Date updates write
-     * into whichever row was bound last.
+     * into pickerHolder, the holder whose picker was opened.
      */
     private FieldViewHolder fieldViewHolder;
+    private FieldViewHolder pickerHolder;
     private List items = new ArrayList<UserProfile>();
     private FieldActionListener listener;
     private FragmentManager fragmentManager;
@@ -58,13 +59,16 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
     // type 1 is a date-only pick, type 2 a date and time pick
     void updateDate(long time, long type) {
+        selectedItem = (UserProfile) items.get(selectedPosition);
 
         // The other field's view is left untouched, so only the view that matches the picker type
         // changes.
-        if (type == 1L) {
-            fieldViewHolder.dateView.setText(DateTimeUtils.formatDefaultDateMillis(time));
-        } else {
-            fieldViewHolder.dateTimeView.setText(DateTimeUtils.formatTimeOfDayMillis(time));
+        if (pickerHolder != null && pickerHolder.getAdapterPosition() == selectedPosition) {
+            if (type == 1L) {
+                pickerHolder.dateView.setText(DateTimeUtils.formatDefaultDateMillis(time));
+            } else {
+                pickerHolder.dateTimeView.setText(DateTimeUtils.formatTimeOfDayMillis(time));
+            }
         }
         // Only date-type rows get a model update. For any other title the view text changes and
         // nothing is saved or announced.
@@ -161,6 +165,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     // Focus is cleared before setText so that the focus listener does not move
                     // selectedPosition to this row during binding.
                     fieldViewHolder.textInput.clearFocus();
+                    fieldViewHolder.textInput.removeTextChangedListener(fieldViewHolder.textInputWatcher);
                     fieldViewHolder.textInput.setText(selectedItem.getBio());
                     fieldViewHolder.textInput.setEnabled(selectedItem.isVisible());
                     fieldViewHolder.textInput.setTag(position);
@@ -171,9 +176,9 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         }
                     });
 
-                    // A new watcher is added on every bind and none is ever removed. A recycled
-                    // EditText therefore collects watchers, and each one fires on every change.
-                    fieldViewHolder.textInput.addTextChangedListener(new TextWatcher() {
+                    // The watcher from the previous bind is removed before setText, so a recycled
+                    // EditText holds only one watcher.
+                    fieldViewHolder.textInputWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -182,13 +187,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         @Override
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                             // The row is looked up through selectedPosition, which focus sets. The
-                            // setText call during bind also fires this, using whatever row was
-                            // focused before.
+                            // setText call during bind runs before this watcher is added.
                             selectedItem = (UserProfile) items.get(selectedPosition);
                             if(selectedItem.getTitle().equalsIgnoreCase("number")){
-                                // Only real changes reach the listener. A null bio throws a
-                                // NullPointerException here.
-                                if(!selectedItem.getBio().equals(charSequence.toString())){
+                                // Only real changes reach the listener. A null bio counts as a
+                                // change.
+                                if(!charSequence.toString().equals(selectedItem.getBio())){
                                     selectedItem.setBio(charSequence.toString());
                                     listener.onFieldChanged(selectedItem);
                                 }
@@ -198,7 +202,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         @Override
                         public void afterTextChanged(Editable editable) {
                         }
-                    });
+                    };
+                    fieldViewHolder.textInput.addTextChangedListener(fieldViewHolder.textInputWatcher);
                     break;
                 case "text":
                     // The "text" row shows the view named numberInput with the text input type.
@@ -212,6 +217,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     fieldViewHolder.numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     fieldViewHolder.numberInput.clearFocus();
+                    fieldViewHolder.numberInput.removeTextChangedListener(fieldViewHolder.numberInputWatcher);
                     fieldViewHolder.numberInput.setText(selectedItem.getBio());
                     fieldViewHolder.numberInput.setEnabled(selectedItem.isVisible());
                     fieldViewHolder.numberInput.setTag(position);
@@ -222,7 +228,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         }
                     });
 
-                    fieldViewHolder.numberInput.addTextChangedListener(new TextWatcher() {
+                    fieldViewHolder.numberInputWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -232,7 +238,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                             selectedItem = (UserProfile) items.get(selectedPosition);
                             if(selectedItem.getTitle().equalsIgnoreCase("text")){
-                                if(!selectedItem.getBio().equals(charSequence.toString())){
+                                if(!charSequence.toString().equals(selectedItem.getBio())){
                                     selectedItem.setBio(charSequence.toString());
                                     listener.onFieldChanged(selectedItem);
                                 }
@@ -242,7 +248,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         @Override
                         public void afterTextChanged(Editable editable) {
                         }
-                    });
+                    };
+                    fieldViewHolder.numberInput.addTextChangedListener(fieldViewHolder.numberInputWatcher);
                     break;
                 case "date":
 
@@ -266,6 +273,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View view) {
                             selectedPosition = (Integer)view.getTag();
                             selectedItem = (UserProfile)items.get(selectedPosition);
+                            pickerHolder = (FieldViewHolder) holder;
                             // The stored country value is parsed in the user's calendar to seed
                             // the picker.
                             long millis = DateTimeUtils.parseMillisInUserCalendar(selectedItem.getCountry());
@@ -294,6 +302,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void onClick(View view) {
                             selectedPosition = (Integer)view.getTag();
                             selectedItem = (UserProfile)items.get(selectedPosition);
+                            pickerHolder = (FieldViewHolder) holder;
                             long millis = DateTimeUtils.parseMillisInUserCalendar(selectedItem.getCountry());
                             // The date-and-time picker is a chain of two dialogs, so it needs the
                             // Context rather than the FragmentManager.
@@ -302,6 +311,11 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     });
                     break;
                 default:
+                    fieldViewHolder.dropdownView.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
+                    fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.dateView.setVisibility(View.GONE);
+                    fieldViewHolder.dateTimeView.setVisibility(View.GONE);
                     break;
             }
 
@@ -345,6 +359,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
         private EditText textInput;
         private TextView dateView;
         private TextView dateTimeView;
+        private TextWatcher numberInputWatcher;
+        private TextWatcher textInputWatcher;
 
         public FieldViewHolder(@NonNull View itemView) {
             super(itemView);
