@@ -77,7 +77,7 @@ public class ProfileLevel implements Serializable {
                 obj.optBoolean("hasNoLevel", false), obj.optInt("pointsNeeded", 0),
                 obj.optInt("currentPoints", 0), obj.optInt("role", 0),
                 obj.optInt("icon",
-                        (Integer) ((Pair) roles.get(role)).second),
+                        roles.get(role) != null ? (Integer) ((Pair) roles.get(role)).second : 0),
                 (String) roleTitles.get(role),
                 Application_Schoox.getInstance().getSettings().isSingleGameMode() ? gameId : obj.optLong("gameId", 0));
     }
