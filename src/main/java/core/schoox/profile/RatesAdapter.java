@@ -59,8 +59,8 @@ public class RatesAdapter extends RecyclerView.Adapter {
             if (rule.getCompletion().contains(".")) {
                 rate.percent.setText(rule.getCompletion().split(Pattern.quote("."))[0] + "%");
             } else {
-                // A value without a dot is shown as given, with no "%" added.
-                rate.percent.setText(rule.getCompletion());
+                // A value without a dot is shown as given, with "%" added.
+                rate.percent.setText(rule.getCompletion() + "%");
             }
         } else {
             // An empty or absent completion shows a dash.
