@@ -18,9 +18,7 @@ import core.schoox.utils.AppUtils;
 import java.util.List;
 
 /**
- * Binds team members as rows, with a progress row while a page loads. Item count is always
- * employees.size(), so when loading the last employee's position reports the progress type and no
- * extra row is added.
+ * Binds team members as rows, with a progress row after them while a page loads.
  */
 public class TeamMembersAdapter extends RecyclerView.Adapter {
 
@@ -90,13 +88,13 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Throws if called before setData, since employees starts null.
-        return employees.size();
+        return employees.size() + (loading ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         if (loading) {
-            // Only the last position turns into the progress row, and only while loading is set.
+            // Only the extra last position is the progress row, and only while loading is set.
             return (position == getItemCount() - 1) ? TYPE_PROGRESS : TYPE_ITEM;
         } else {
             return TYPE_ITEM;
