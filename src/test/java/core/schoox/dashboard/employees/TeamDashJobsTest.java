@@ -174,6 +174,16 @@ public class TeamDashJobsTest {
         return screen;
     }
 
+    /** D2 the members list turned (made again from its saved state): the same members, and a tapped one opens her dashboard. */
+    @Test
+    public void membersTurnedOpenAPickedMembersDashboard() {
+        android.app.Activity turned = fgu.schoox.FromLauncher.turned(members());
+        RecyclerView list = listOf(turned, ViewIds.membersRecycler, 11); // academy 501's eleven members
+        fgu.schoox.FromLauncher.tapRow(list, "Maria Brooks");
+        listOf(turned, ViewIds.dashboardList, 2);
+        assertEquals("Maria Brooks", shownText(turned, ViewIds.memberNameText));
+    }
+
     /** D2 the manager's own My Dashboard (his one course, completed), then a picked member's: her own figures. */
     @Test
     public void pickedMemberShowsTheirOwnDashboard() {
