@@ -438,16 +438,19 @@ public class TeamDashJobsTest {
         assertEquals("Customer Service Essentials | 50%", text(course, ViewIds.course_title) + " | " + text(course, ViewIds.course_progress_text));
     }
 
-    /** D1 the vignettes card: the academy's two vignettes, then one vignette's members with their best score. */
+    /** D1 the vignettes card: the academy's two vignettes, then one vignette's members with their best score; each screen turned. */
     @Test
     public void vignettesDashboardListsAVignettesMembers() {
         android.app.Activity general = generalDashboard();
         assertEquals("2", shownText(general, ViewIds.vignettes_value));
         tap(general.findViewById(ViewIds.vignettes_card));
-        android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
+        // The dashboard and its members listing turned (made again from their saved state): one list each.
+        android.app.Activity dashboard = fgu.schoox.FromLauncher.turned(fgu.schoox.FromLauncher.next(general));
         RecyclerView vignettes = listOf(dashboard, ViewIds.vignettes_list, 2);
+        assertEquals(1, ((android.view.ViewGroup) dashboard.findViewById(ViewIds.list_container)).getChildCount());
         fgu.schoox.FromLauncher.tapRow(vignettes, "Spill in aisle three");
-        android.app.Activity listing = fgu.schoox.FromLauncher.next(dashboard);
+        android.app.Activity listing = fgu.schoox.FromLauncher.turned(fgu.schoox.FromLauncher.next(dashboard));
+        assertEquals(1, ((android.view.ViewGroup) listing.findViewById(ViewIds.list_container)).getChildCount());
         // Its finished attempts: Alex Learner passed with 100, Nora Peer failed with 0.
         RecyclerView members = listOf(listing, ViewIds.recyclerView, 2);
         View alex = row(members, 0);
