@@ -536,6 +536,14 @@ public class GarraNiaFragment extends Fragment implements ViewPager.OnPageChange
 
             return fragment;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                employeesFragment = (MemberListFragment) item;
+            return item;
+        }
     }
 
 }
