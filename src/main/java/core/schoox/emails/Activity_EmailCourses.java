@@ -47,12 +47,11 @@ public class Activity_EmailCourses extends Activity_EmailBase {
 
 				@Override
 				public void onError(String message) {
-					// These list items are created and left unused, so the callbacks have no
-					// visible effect beyond onSuccess.
 					ListItem lastSchooxItem = new ListItem();
 					lastSchooxItem.setSelected(false);
 					lastSchooxItem.setPosition(-1000);
 					lastSchooxItem.setLabel("Communication with server failed");
+					showRetryDialog();
 				}
 
 				@Override
