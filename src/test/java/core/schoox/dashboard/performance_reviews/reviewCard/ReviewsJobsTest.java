@@ -84,6 +84,11 @@ public class ReviewsJobsTest {
         assertTrue(comment.findViewById(ViewIds.G).isEnabled());
         tap(comment.findViewById(ViewIds.G));
         waitUntil(() -> "Strong year, ready to lead a shift.".equals(server.store().byId("reviews", 7301).optString("generalReview")));
+        waitUntil(() -> comment.findViewById(ViewIds.G).isEnabled());
+        // Turned after the save, the screen still tells the card on back that the comment changed.
+        androidx.activity.ComponentActivity turned = (androidx.activity.ComponentActivity) fgu.schoox.FromLauncher.turned(comment);
+        turned.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(turned).getResultCode());
     }
 
     /** Y1: the card's skills section opens the manager's skills assessment; a skill's rating and the comment are saved. */
