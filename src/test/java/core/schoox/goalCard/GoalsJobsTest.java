@@ -103,6 +103,16 @@ public class GoalsJobsTest {
         assertFalse(team.isShown());
     }
 
+    /** Q2: a goal's e-mail link that names no academy opens that goal's card. */
+    @Test
+    public void goalLinkWithoutAcademyOpensTheGoal() {
+        android.app.Activity link = fgu.schoox.FromLauncher.openLink("https://app.learning.example/goal?goalId=801");
+        waitUntil(link::isFinishing);
+        Activity_GoalCard card = (Activity_GoalCard) fgu.schoox.FromLauncher.next(link);
+        assertEquals(801L, card.getIntent().getLongExtra("goal_id", 0));
+        waitUntil(() -> findText(card.getWindow().getDecorView(), "Finish safety certification") != null);
+    }
+
     /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
     @Test
     public void goalCardFromMyGoalsDeletesTheGoal() {
