@@ -69,7 +69,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
 
     /**
      * Takes the attendance request's JSON reply. Only an "error" field equal to "Success",
-     * ignoring case, counts as success. Failures and cancels show nothing.
+     * ignoring case, counts as success. A failure shows the connection error; cancels show nothing.
      */
     private EventRequests.TaskCallback qrCodeCallback = new EventRequests.TaskCallback() {
         @Override
@@ -79,6 +79,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
 
         @Override
         public void onFailure(AsyncTask task, Object info) {
+            AppUtils.showConnectionError(Activity_EventCard.this);
         }
 
         @Override
@@ -169,7 +170,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
                         eID = Integer.parseInt(qrEventId);
                     String qrUserId = uri.getQueryParameter("userId");
                     if (qrUserId != null && !qrUserId.isEmpty())
-                        userId = Integer.parseInt(qrUserId);
+                        userId = Long.parseLong(qrUserId);
                 } catch (NumberFormatException e) {
                     showQrDialog("qrCodeInvalid");
                     return;
