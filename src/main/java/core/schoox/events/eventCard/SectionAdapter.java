@@ -124,7 +124,7 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.sectionItem, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.sectionItem, parent, false);
         return new SectionViewHolder(view);
     }
 
