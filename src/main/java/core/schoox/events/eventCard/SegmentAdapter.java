@@ -75,7 +75,7 @@ public class SegmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.segmentItem, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.segmentItem, parent, false);
         return new SegmentViewHolder(view);
     }
 
