@@ -308,6 +308,9 @@ public class ExamsJobsTest {
         tap(tools.findViewById(ViewIds.add_button));
         java.time.LocalDate taken = java.time.LocalDate.now().minusDays(10);
         Activity_CreateEditAttempt form = (Activity_CreateEditAttempt) after(tools);
+        // A score with more digits than a number holds is cleared, as one above the total is.
+        fgu.schoox.FromLauncher.type(form.findViewById(ViewIds.score_input), "12345678901");
+        assertEquals("", ((TextView) form.findViewById(ViewIds.score_input)).getText().toString());
         pickDate(form, taken);
         saveScore(tools, form, "7", "Paper exam on site");
         listOf(tools, ViewIds.attempts_list, 4);
