@@ -229,6 +229,18 @@ public class EventsJobsTest {
                 ((androidx.fragment.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("qrCodeInvalid");
         assertTrue(dialog != null && dialog.isAdded());
         assertTrue(server.store().list("eventAttendance").isEmpty());
+
+        // A code of something else, whose event is no number, is refused the same way.
+        dialog.dismiss();
+        tap(shown(card, ViewIds.attendanceQrText));
+        Intent again = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity other = FromLauncher.start(again);
+        showToCamera(other, "https://example.com/visit?eventId=open-day");
+        shadowOf(card).receiveResult(again, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment refused = ((androidx.fragment.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("qrCodeInvalid");
+        assertTrue(refused != null && refused != dialog && refused.isAdded());
+        assertTrue(server.store().list("eventAttendance").isEmpty());
     }
 
     /**
