@@ -302,7 +302,10 @@ public class EventsJobsTest {
         assertEquals("Forklift practice - morning", ((TextView) morning.findViewById(ViewIds.sessionTitle)).getText().toString());
 
         tap(morning.findViewById(ViewIds.contactInstructorButton));
-        Activity contact = FromLauncher.next(bundle);
+        // The screen turned as it opens keeps its event and shows one form.
+        Activity contact = FromLauncher.turned(FromLauncher.next(bundle));
+        assertEquals(1, ((androidx.fragment.app.FragmentActivity) contact).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof core.schoox.events.eventBundle.EventDetailFragment).count());
         RecyclerView instructors = (RecyclerView) shown(contact, ViewIds.recyclerView);
         FromLauncher.waitUntil(() -> instructors.getAdapter() != null && instructors.getAdapter().getItemCount() == 1);
         tap(row(instructors, 0));
