@@ -311,6 +311,9 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
 
     private void applySearch(String s) {
 
+        // Searching waits until the init reply has set the filters.
+        if (filters == null) return;
+
         setLoading(true);
         // The key is stored on the shared filters, so later filter changes and page loads keep
         // using this search.
@@ -380,6 +383,8 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
     private void setLoading(boolean isLoading) {
         if (isLoading) {
             loadingBar.setVisibility(View.VISIBLE);
+            // A first-page load supersedes any next-page request still running.
+            goalsAdapter.setLoadingFooterShown(false);
             // The list is hidden while loading. Only onMessageCode or the init error path shows
             // the list or the empty view again.
             mainList.setVisibility(View.GONE);
@@ -466,6 +471,8 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
      */
     @Override
     public void onMessageCode(String response, int offset) {
+        // A next-page reply that no longer matches the current list is ignored.
+        if (offset > 0 && (!goalsAdapter.isLoadingFooterShown() || offset != teamsList.size())) return;
         setLoading(false);
         MemberList list = MemberList.fromJson(response);
 
