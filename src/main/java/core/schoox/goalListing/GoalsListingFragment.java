@@ -314,6 +314,8 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
     }
 
     private void showLoading(boolean show) {
+        // A first-page load supersedes any next-page request still running.
+        if (show) goalsAdapter.setLoadingFooterShown(false);
         progressBar.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         goalsRecycler.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
@@ -368,6 +370,8 @@ public class GoalsListingFragment extends BaseFragment implements MessageListene
 
     @Override
     public void onMessageCode(String msg, int idCounter) {
+        // A next-page reply that no longer matches the current list is ignored.
+        if (idCounter > 0 && (!goalsAdapter.isLoadingFooterShown() || idCounter != goals.size())) return;
         GoalList goalLists = GoalList.fromJson(msg);
         showLoading(false);
 
