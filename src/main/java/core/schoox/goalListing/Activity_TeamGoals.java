@@ -111,6 +111,8 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
                                       this::onOrganizeResult);
 
     private void showLoading(boolean loading) {
+        // A first-page load supersedes any next-page request still running.
+        if (loading) goalsAdapter.setLoadingFooterShown(false);
         progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
         goalsList.setVisibility(!loading ? View.VISIBLE : View.INVISIBLE);
     }
@@ -245,6 +247,8 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
 
     @Override
     public void onMessageCode(String results, int startRecord) {
+        // A next-page reply that no longer matches the current list is ignored.
+        if (startRecord > 0 && (!goalsAdapter.isLoadingFooterShown() || startRecord != goals.size())) return;
         GoalList goalList = GoalList.fromJson(results);
         showLoading(false);
         if (goalList == null) {
@@ -586,6 +590,8 @@ public class Activity_TeamGoals extends SchooxActivity implements MessageListene
     }
 
     private void searchGoals(String keyword) {
+        // Searching waits until the init reply has set the filters.
+        if (orgFilters == null) return;
         showLoading(true);
         // The term is stored on the shared selection, so later filter or category reloads keep the
         // search applied.
