@@ -152,9 +152,9 @@ public class ShuffledExamAdapter extends ArrayAdapter{
 			iv.videoButton.setVisibility(View.VISIBLE);
 			iv.videoButton.setTag(e.getCode());
 			iv.videoButton.setOnClickListener(videoClickListener);
-			// The video thumbnail is loaded from the code value itself, and only when a type value
-			// is also present.
-			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getCode(), "video");
+			// The video thumbnail loads from the type value, and only when a type value is
+			// present.
+			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getType2(), "video");
 			else{
 				Picasso.get().cancelRequest(iv.videoThumbnail);
 				iv.videoThumbnail.setImageResource(DrawableRes.video_placeholder);
