@@ -168,6 +168,10 @@ public class ExamQuestionAdapter extends ArrayAdapter {
 			// The video thumbnail loads from the type value, and only when a type value is
 			// present.
 			if(AppUtils.nullIfEmpty(e.getType2())!=null) loadImage(iv.videoThumbnail,e.getType2(), "video");
+			else{
+				Picasso.get().cancelRequest(iv.videoThumbnail);
+				iv.videoThumbnail.setImageResource(DrawableRes.video_placeholder);
+			}
 		}else{
 			iv.videoContainer.setVisibility(View.GONE);
 			iv.videoButton.setVisibility(View.GONE);
@@ -183,6 +187,10 @@ public class ExamQuestionAdapter extends ArrayAdapter {
 			iv.imageButton.setOnClickListener(imageClickListener);
 			// The thumbnail uses the fail label, while tapping opens the pass label.
 			if(AppUtils.nullIfEmpty(e.getFailLabel())!=null) loadImage(iv.imageThumbnail,e.getFailLabel(),"image");
+			else{
+				Picasso.get().cancelRequest(iv.imageThumbnail);
+				iv.imageThumbnail.setImageResource(DrawableRes.image_placeholder);
+			}
 		}else{
 			iv.imageContainer.setVisibility(View.GONE);
 			iv.imageButton.setVisibility(View.GONE);
