@@ -196,6 +196,15 @@ public class GoalsJobsTest {
         assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
     }
 
+    /** Q2: the card turned as the phone turns, its manage tab's image button still asks for a picture. */
+    @Test
+    public void turnedCardStillEditsTheGoalImage() {
+        Activity_GoalCard card = fgu.schoox.FromLauncher.turned(openCard(myGoals(), "Finish safety certification"));
+        tap(manageButton(card, app.resources2.ViewIds.edit_image_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(card).getLastRequestedPermission() != null || shadowOf(card).getNextStartedActivityForResult() != null);
+    }
+
     /** Q2 tasks: the card's Tasks tab lists the goal's three tasks; one deleted from its row stays gone when the card opens again. */
     @Test
     public void goalCardTasksThenDeleteOne() {
