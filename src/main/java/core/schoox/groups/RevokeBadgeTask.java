@@ -47,7 +47,7 @@ public class RevokeBadgeTask extends AsyncTask<String, Void, String> {
 
     /**
      * Any response that parses as a JSON array counts as success and triggers showLoading;
-     * anything else shows the generic error.
+     * anything else shows the generic error and still calls showLoading.
      */
     protected void handleResponse(String response) {
         try {
@@ -56,6 +56,7 @@ public class RevokeBadgeTask extends AsyncTask<String, Void, String> {
             ((core.schoox.groups.BadgeCallback) activity).showLoading();
 
         } catch (Exception e) {
+            ((core.schoox.groups.BadgeCallback) activity).showLoading();
             AppUtils.showError(activity);
         }
     }
