@@ -177,6 +177,14 @@ public class GroupsJobsTest {
         assertNull(server.store().first("groupRequests", "userId", 1104));
     }
 
+    /** G1 a group with a description and no tags: the card's details show its description. */
+    @Test
+    public void aGroupWithoutTagsShowsItsDescription() {
+        Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
+        tap(card.findViewById(ViewIds.details_toggle));
+        assertEquals("A circle for first-time managers", FromLauncher.read(card.findViewById(ViewIds.description_text)));
+    }
+
     /**
      * G1 group editing: a group created from the groups list's "+" (its title and category), listed; its card's options
      * Edit Group shows it in the form, renamed there, and the card shows the new name.
