@@ -175,6 +175,12 @@ public class GroupsJobsTest {
         waitUntil(() -> server.store().first("groupMembers", "userId", 1104) != null);
         assertEquals(302, server.store().first("groupMembers", "userId", 1104).optLong("groupId"));
         assertNull(server.store().first("groupRequests", "userId", 1104));
+        // The other request, now in the row the accepted one left, is accepted in turn.
+        waitUntil(() -> findShown(requests.findViewById(ViewIds.requestsList), "Tom Weller") == null);
+        View next = findShown(requests.findViewById(ViewIds.requestsList), "Priya Anand");
+        while (next.findViewById(ViewIds.first_action_button) == null) next = (View) next.getParent();
+        tap(next.findViewById(ViewIds.first_action_button));
+        waitUntil(() -> server.store().first("groupMembers", "userId", 1103) != null);
     }
 
     /** G1 a group with a description and no tags: the card's details show its description. */
