@@ -387,9 +387,9 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
 
                 headerIcon.setEnabled(true);
 
-                // Assumes pages of 10: a result size that is a multiple of 10, including 0, is
-                // treated as possibly having more, so an empty result still reports hasMore.
-                hasMore = members.size() % 10 == 0;
+                // Assumes pages of 10: a non-empty result size that is a multiple of 10 is
+                // treated as possibly having more; an empty result reports none.
+                hasMore = members.size() > 0 && members.size() % 10 == 0;
 
                 // result.getFragment() is dereferenced without a null check here, unlike in
                 // handleItem.
