@@ -345,9 +345,9 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
 
         sortButton.setClickable(true);
         // A page is assumed to be full at 10 items, so more pages are expected whenever the count
-        // is a multiple of 10, including 0. For example, 10 records means more pages are expected
-        // and 7 means none are.
-        hasMoreMembers = members.size() % 10 == 0;
+        // is a non-zero multiple of 10. For example, 10 records means more pages are expected
+        // and 7 or 0 means none are.
+        hasMoreMembers = members.size() > 0 && members.size() % 10 == 0;
         data.getFragment().showEmployees(members, hasMoreMembers, showEmptyText, data.getOffset());
         data.getFragment().setLoading(false);
         refreshFilterChips();
