@@ -275,8 +275,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         // dialog cannot open before there is data.
         backButton.setClickable(true);
         // Assumes pages of 10: a full page (10, 20, ...) means more may follow. An empty result
-        // gives 0 % 10 == 0, so hasMore is also true when nothing came back.
-        hasMore = members.size() % 10 == 0;
+        // means none.
+        hasMore = members.size() > 0 && members.size() % 10 == 0;
         panelData.getItem().showEmployees(members, hasMore, showMessage, panelData.getPosition());
         panelData.getItem().setLoading(false);
         refreshList();
