@@ -220,9 +220,9 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
             } catch(Exception e) {}
 
             sortButton.setClickable(true);
-            // A full page is assumed to mean more rows exist; an empty page also counts as full,
-            // since 0 % 10 == 0, while 23 rows gives false.
-            hasMore = exams.size() % 10 == 0;
+            // A full page is assumed to mean more rows exist; an empty page or 23 rows gives
+            // false.
+            hasMore = exams.size() > 0 && exams.size() % 10 == 0;
             state.getFragment().showEmployees(exams, hasMore, showMessage, state.getStart());
             state.getFragment().setLoading(false);
             // Runs after the list update so the chips reflect the sort that produced these rows.
