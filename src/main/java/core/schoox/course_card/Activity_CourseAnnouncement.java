@@ -1009,8 +1009,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
                         showMessage = new JSONObject(response).getBoolean("showMessage");
                     } catch (Exception ignored) {}
                     // A full page is taken to mean more pages exist. Example: 10 items gives true,
-                    // and 7 gives false. An empty result also gives true, because 0 % 10 == 0.
-                    HasMorePages = APIItems.size() % 10 == 0;
+                    // and 7 gives false. An empty result gives false.
+                    HasMorePages = APIItems.size() > 0 && APIItems.size() % 10 == 0;
                     boolean showFlag = showMessage;
                     // Page 0 replaces the member list and may rebuild the unit and job dropdowns.
                     // Later pages only append members.
