@@ -501,9 +501,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                     showMessage = new JSONObject(response).getBoolean("showMessage");
                     }catch (Exception e){}
 
-                    // Assumes pages of ten: a full page, or an empty one since 0 % 10 is 0,
-                    // reports more to load. For example 20 results means more, 7 means none.
-                    if(people.size() % 10 == 0)
+                    // Assumes pages of ten: a full page reports more to load. For example 20
+                    // results means more, 7 or 0 means none.
+                    if(people.size() > 0 && people.size() % 10 == 0)
                         hasMore = true;
                     else
                         hasMore = false;
