@@ -131,6 +131,20 @@ public class InboxJobsTest {
         assertEquals(shownDay, text(again.findViewById(android.R.id.content), ViewIds.firstDayValue));
     }
 
+    /** I2 after turns of the phone: the inbox, then its automated-response screen, made again keep the academy the response is saved for. */
+    @Test
+    public void turnedScreensKeepTheAcademy() throws Exception {
+        inbox = fgu.schoox.FromLauncher.turned(openInbox());
+        Activity_OutOfOffice screen = fgu.schoox.FromLauncher.turned(openOutOfOffice());
+        waitUntil(() -> screen.findViewById(ViewIds.contentView) != null
+                && screen.findViewById(ViewIds.contentView).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(ViewIds.subjectInput)).setText("Away");
+        ((EditText) screen.findViewById(ViewIds.messageInput)).setText("Back on Monday.");
+        fgu.schoox.FromLauncher.tap(screen.findViewById(ViewIds.saveButton));
+        waitUntil(screen::isFinishing);
+        assertEquals(501, server.store().first("inboxAutoResponses", "userId", 1001).optLong("academyId"));
+    }
+
     @Test
     public void enabledResponseWithoutMessageIsNotSaved() throws Exception {
         Activity_OutOfOffice screen = openOutOfOffice();
