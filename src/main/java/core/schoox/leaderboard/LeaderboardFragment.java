@@ -154,7 +154,8 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
             bestScoreRank.setText(String.valueOf(best.points));
             bestScoreUserName.setText(String.format("%s %s", best.firstName, best.lastName));
 
-            Picasso.get()
+            if (TextUtils.isEmpty(best.imageUrl)) Picasso.get().load(DrawableRes.avatarPlaceholder).into(bestScoreAvatar);
+            else Picasso.get()
                     .load(best.imageUrl)
                     .placeholder(userAvatar.getDrawable())
                     .error(DrawableRes.avatarPlaceholder)
@@ -349,7 +350,8 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         }
 
         // == Try loading the user's profile image. == //
-        Picasso.get()
+        if (TextUtils.isEmpty(response.currentUser.imageUrl)) Picasso.get().load(DrawableRes.avatarPlaceholder).into(userAvatar);
+        else Picasso.get()
                 .load(response.currentUser.imageUrl)
                 .placeholder(userAvatar.getDrawable())
                 .error(DrawableRes.avatarPlaceholder)
