@@ -334,7 +334,8 @@ public class Activity_Leaderboard extends SchooxActivity {
                 topIcon.setImageDrawable(ContextCompat.getDrawable(this, response.getIconRes()));
                 // The current avatar is the placeholder, so the old image stays until the new one
                 // loads; a failed load falls back to the default avatar.
-                Picasso.get().load(topUser.imageUrl).placeholder(topAvatar.getDrawable()).error(DrawableRes.X6).into(topAvatar);
+                if (TextUtils.isEmpty(topUser.imageUrl)) Picasso.get().load(DrawableRes.X6).into(topAvatar);
+                else Picasso.get().load(topUser.imageUrl).placeholder(topAvatar.getDrawable()).error(DrawableRes.X6).into(topAvatar);
             } else {
                 Picasso.get().load(DrawableRes.X6).into(topAvatar);
                 topPoints.setText("- -");
@@ -358,7 +359,8 @@ public class Activity_Leaderboard extends SchooxActivity {
         // points; null, empty, the text "null" and "0" all hide it.
         if (response.currentUser != null && response.entries.indexOf(response.currentUser)< 0 && !"null".equalsIgnoreCase(response.currentUser.points) && !TextUtils.isEmpty(response.currentUser.points) && !"0".equalsIgnoreCase(response.currentUser.points)) {
             currentUserLayout.setVisibility(View.VISIBLE);
-            Picasso.get().load(response.currentUser.imageUrl).into(currentUserAvatar);
+            if (TextUtils.isEmpty(response.currentUser.imageUrl)) Picasso.get().load(DrawableRes.X6).into(currentUserAvatar);
+            else Picasso.get().load(response.currentUser.imageUrl).into(currentUserAvatar);
             // A rankChange of -1 picks one icon; every other value, including 0, picks the other.
             Drawable icon = ContextCompat.getDrawable(Activity_Leaderboard.this, response.currentUser.status == -1 ? DrawableRes.y : DrawableRes.v);
             currentUserIcon.setImageDrawable(icon);
