@@ -60,8 +60,6 @@ public class BiometricSetupFragment extends BaseFragment{
                     iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_biometric_failed));
                     iconView.setEnabled(false);
                     messageView.setText(AppUtils.translate("Biometric Authentication Failed"));
-                    // Called without a null check. A fragment built other than through newInstance
-                    // has no listener and fails here.
                     lockListener.onLockChanged(true);
                 }
             }
@@ -96,8 +94,8 @@ public class BiometricSetupFragment extends BaseFragment{
     }
 
     /**
-     * The listener is set as a field and not put in the arguments bundle. A fragment recreated by
-     * the system after process death has no listener.
+     * The listener is set as a field and not put in the arguments bundle; a fragment recreated by
+     * the system takes it from its host activity.
      */
     public static BiometricSetupFragment newInstance(OnLockListener listener) {
         BiometricSetupFragment fragment = new BiometricSetupFragment();
@@ -109,6 +107,9 @@ public class BiometricSetupFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (lockListener == null && getActivity() instanceof OnLockListener) {
+            lockListener = (OnLockListener) getActivity();
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
