@@ -462,6 +462,25 @@ public class SigninJobsTest {
     }
 
     /**
+     * A3: the screen turns while Quick Login's biometric step shows; Continue asks for the finger again, which
+     * sets Quick Login up, and Finish opens home.
+     */
+    @Test
+    public void quickLoginSetUpGoesOnAfterTheScreenTurns() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        Activity setup = FromLauncher.next(FromLauncher.logIn("learner@example.com", "Passw0rd!"));
+        FromLauncher.tap(setup.findViewById(ViewIds.btContinueQuick));
+        FromLauncher.waitUntil(() -> ((androidx.fragment.app.FragmentActivity) setup).getSupportFragmentManager().findFragmentByTag("setupBiometrics") != null);
+        Activity turned = FromLauncher.turned(setup);
+        FromLauncher.tap(turned.findViewById(ViewIds.btContinueQuick));
+        biometricPromptSucceeds((androidx.fragment.app.FragmentActivity) turned);
+        assertTrue(AppUtils.isQuickLoginEnabled());
+        FromLauncher.tap(turned.findViewById(ViewIds.btFinishQuick));
+        assertEquals(Activity_Home.class, FromLauncher.next(turned).getClass());
+    }
+
+    /**
      * A3: the lock screen after a failed scan: Sign Out, OK on "Quick Login will be reset", signs out and resets
      * Quick Login, so the next member who signs in on the phone is offered its setup.
      */
