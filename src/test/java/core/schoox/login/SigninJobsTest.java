@@ -288,6 +288,11 @@ public class SigninJobsTest {
         assertEquals(1, server.store().byId("mfaUsers", 1002).optInt("failedAttempts"));
         assertTrue(mfa.findViewById(ViewIds.error_text).isShown());
         assertFalse(mfa.isFinishing());
+
+        // The field tapped clears the code; the first digit typed again shows in its box.
+        FromLauncher.tap(mfa.findViewById(ViewIds.code_input));
+        FromLauncher.type(mfa.findViewById(ViewIds.code_input), "4");
+        assertEquals("4", FromLauncher.text(mfa, ViewIds.digit1));
     }
 
     /** A5: Settings, Change Server, the custom domain typed: the session ends and the next sign-in goes to that server. */
