@@ -1,5 +1,6 @@
 package app.profile;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -8,7 +9,7 @@ import org.json.JSONObject;
  * Contact details parsed from JSON. canSend and acadId can be set but have no getters in this
  * class.
  */
-public class ContactInfo {
+public class ContactInfo implements Serializable {
     private long id;
     private String name;
     private String image;

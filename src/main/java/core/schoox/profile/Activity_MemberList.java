@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -68,6 +67,7 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 
 	private ProgressBar progressBar;
 	private int mode;
+	private LoadMembersTask loadTask;
 
 	// accessors for the snackbar callback classes
 	static long getAcademyId(Activity_MemberList activity) {
@@ -103,9 +103,8 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 					query = URLEncoder.encode(query.replace(" ", "+"), "UTF-8");
 				} catch (Exception e) {
 				}
-				// The deadline is a full second after this keystroke. A posted run that fires a
-				// little early by the clock is dropped.
-				final long startTime = System.currentTimeMillis() + 1000;
+				// The posted run compares the clock with the time of this keystroke.
+				final long startTime = System.currentTimeMillis();
 				// prevent a request on every key press, introduce delay
 				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new Runnable() {
@@ -131,6 +130,9 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		// Offset 0 starts a new search, so earlier results are dropped from both the activity's
 		// list and the adapter's list.
 		if (offset == 0) {
+			if (loadTask != null) {
+				loadTask.cancel(true);
+			}
 			progressBar.setVisibility(View.VISIBLE);
 			members.clear();
 			memberAdapter.getItems().clear();
@@ -138,6 +140,7 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		}
 
 		LoadMembersTask task = new LoadMembersTask(query, offset, academyId, userId, mode == 1);
+		loadTask = task;
 		trackTask(task.execute());
 	}
 
@@ -246,13 +249,13 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
+	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putInt("mode", mode);
 		savedInstanceState.putString("query", query);
 		savedInstanceState.putSerializable("members", members);
 		savedInstanceState.putLong("userId", userId);
 		savedInstanceState.putLong("academyId", academyId);
-		super.onSaveInstanceState(savedInstanceState, outPersistentState);
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -317,14 +320,15 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 			} catch (JSONException e) {
 				AppUtils.logException(e);
 			}
-			// null marks a parse failure; handleResult shows a generic error and leaves the
-			// loading state as it is.
+			// null marks a parse failure; handleResult shows a generic error and clears the
+			// loading state.
 			return null;
 		}
 
 		protected void handleResult(ArrayList items) {
 			try {
 				if (items == null) {
+					setLoadingState(false);
 					AppUtils.showGenericError(Activity_MemberList.this);
 				} else {
 					addMembers(items);
@@ -345,7 +349,9 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		protected void onCancelled() {
 			// Clears the footer and spinner, since onPostExecute does not run for a cancelled
 			// task.
-			setLoadingState(false);
+			if (loadTask == this) {
+				setLoadingState(false);
+			}
 			super.onCancelled();
 		}
 
@@ -392,7 +398,7 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		protected void handleDeleteResponse(String response) {
 			final Activity_MemberList context = Activity_MemberList.this;
 			try {
-				JSONObject jsonObject = new JSONObject(response);
+				JSONObject jsonObject = response == null ? null : new JSONObject(response);
 				setLoadingState(false);
 
 				if (response == null) {
