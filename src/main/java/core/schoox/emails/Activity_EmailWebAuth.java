@@ -3,7 +3,6 @@ package core.schoox.emails;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import core.schoox.login.mfa.Activity_WebAuth;
 
@@ -50,8 +49,8 @@ public class Activity_EmailWebAuth extends Activity_EmailBase{
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("code", code);
         outState.putString("url", url);
     }
