@@ -138,6 +138,20 @@ public class ProfileJobsTest {
                 aboutRows(myProfile(home), ViewIds.languages_recycler, 3, ViewIds.detail_label, ViewIds.detail_value));
     }
 
+    /** R2: the About tab's edit mode turned on and off again; the profile turned then shows no edit controls. */
+    @Test
+    public void editModeLeftStaysOffWhenTurned() {
+        Activity_Profile profile = myProfile("learner@example.com");
+        waitUntil(() -> aboutView(profile, ViewIds.edit_fab) != null && aboutView(profile, ViewIds.edit_fab).getVisibility() == View.VISIBLE);
+        tap(aboutView(profile, ViewIds.edit_fab));
+        waitUntil(() -> aboutView(profile, ViewIds.edit_basic_info_button).getVisibility() == View.VISIBLE);
+        tap(aboutView(profile, ViewIds.edit_fab));
+        assertEquals(View.GONE, aboutView(profile, ViewIds.edit_basic_info_button).getVisibility());
+        Activity_Profile turned = FromLauncher.turned(profile);
+        waitUntil(() -> aboutView(turned, ViewIds.edit_fab) != null && aboutView(turned, ViewIds.edit_fab).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, aboutView(turned, ViewIds.edit_basic_info_button).getVisibility());
+    }
+
     /** R2: the dropdown field's values picked in turn (S, M, L), each shown once picked; a custom text field edited; both saved. */
     @Test
     public void editedCustomFieldIsSaved() {
