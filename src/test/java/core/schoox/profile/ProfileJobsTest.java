@@ -351,6 +351,23 @@ public class ProfileJobsTest {
         assertTrue(text(howToEarn, ViewIds.next_badge_text).startsWith("600"));
     }
 
+    /** R5: the game badges screen, turned once its badges are shown, still shows the learner's game badges. */
+    @Test
+    public void gameBadgesStayWhenTurned() {
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileFragment accomplishments = tab(mine, "Accomplishments", app.profile.ProfileFragment.class);
+        View more = accomplishments.getView().findViewById(ViewIds.more_badges_button);
+        waitUntil(() -> more.getVisibility() == View.VISIBLE && more.isShown());
+        tap(more);
+        Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
+        RecyclerView list = screen.findViewById(ViewIds.rvBadges);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Activity_SystemBadges turned = FromLauncher.turned(screen);
+        RecyclerView shown = turned.findViewById(ViewIds.rvBadges);
+        waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        assertTrue(text(row(shown, "Safety Champion"), ViewIds.points_needed_text).contains("180"));
+    }
+
     /** R1: Accomplishments' Learning Focus opens its chart, whose legend names each subject beside the chart. */
     @Test
     public void knowledgeChartNamesItsSubjects() {
