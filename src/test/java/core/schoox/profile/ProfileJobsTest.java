@@ -240,6 +240,10 @@ public class ProfileJobsTest {
         final int expected = academy;
         waitUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == expected);
         assertNotNull(row(members, "Nora Peer"));
+        // Turned, it still lists the academy's members.
+        RecyclerView turned = FromLauncher.turned(list).findViewById(ViewIds.memberList);
+        waitUntil(() -> turned.getAdapter() != null && turned.getAdapter().getItemCount() == expected);
+        assertNotNull(row(turned, "Nora Peer"));
     }
 
     /** R4: the Credits tab's rules show how far the learner's accepted credits go, per period. */
