@@ -387,10 +387,9 @@ public class OjtTrainingTabsFragment extends Fragment implements ViewPager.OnPag
             public void onChanged(UsersResponse usersResponse) {
                 members = usersResponse.getUsers();
                 forceReload = usersResponse.isShowMessage();
-                // A page counts as possibly followed by more only when its size is a multiple of
-                // 10. For example, 20 rows gives true and 13 gives false. An empty result (0 rows)
-                // also gives true.
-                hasMore = members.size() % 10 == 0;
+                // A page counts as possibly followed by more only when its size is a non-zero
+                // multiple of 10. For example, 20 rows gives true, and 13 or an empty result false.
+                hasMore = members.size() > 0 && members.size() % 10 == 0;
                 // A count of 0 replaces the list on the requesting fragment and passes the reload
                 // flag. Any other count appends rows to what is already shown.
                 if (usersResponse.getCount() == 0) {
