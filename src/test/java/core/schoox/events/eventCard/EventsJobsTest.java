@@ -196,12 +196,7 @@ public class EventsJobsTest {
         assertFalse(card.findViewById(ViewIds.addressLabel).isShown());
         openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Manage");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        tap(shown(card, ViewIds.attendanceQrText));
-
-        Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
-        Activity scanner = FromLauncher.start(scan);
-        showToCamera(scanner, "?eventId=5102&userId=1001");
-        shadowOf(card).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scanAtCard(card, "?eventId=5102&userId=1001");
 
         FromLauncher.waitUntil(() -> !server.store().where("eventAttendance", "userId", 1001).isEmpty());
         org.json.JSONObject attended = server.store().first("eventAttendance", "userId", 1001);
@@ -218,12 +213,7 @@ public class EventsJobsTest {
         shown(card, ViewIds.registerButton);
         openTab(card, ViewIds.tab_layout, ViewIds.view_pager, "Manage");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        tap(shown(card, ViewIds.attendanceQrText));
-
-        Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
-        Activity scanner = FromLauncher.start(scan);
-        showToCamera(scanner, "?eventId=5101&userId=1503");
-        shadowOf(card).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        scanAtCard(card, "?eventId=5101&userId=1503");
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
                 ((androidx.fragment.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("qrCodeInvalid");
@@ -232,15 +222,20 @@ public class EventsJobsTest {
 
         // A code of something else, whose event is no number, is refused the same way.
         dialog.dismiss();
-        tap(shown(card, ViewIds.attendanceQrText));
-        Intent again = shadowOf(card).getNextStartedActivityForResult().intent;
-        Activity other = FromLauncher.start(again);
-        showToCamera(other, "https://example.com/visit?eventId=open-day");
-        shadowOf(card).receiveResult(again, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+        scanAtCard(card, "https://example.com/visit?eventId=open-day");
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.Fragment refused = ((androidx.fragment.app.FragmentActivity) card).getSupportFragmentManager().findFragmentByTag("qrCodeInvalid");
         assertTrue(refused != null && refused != dialog && refused.isAdded());
         assertTrue(server.store().list("eventAttendance").isEmpty());
+    }
+
+    /** Taps the card's attendance scan, shows the scanner this code and hands its result back to the card. */
+    static void scanAtCard(Activity card, String text) {
+        tap(shown(card, ViewIds.attendanceQrText));
+        Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity scanner = FromLauncher.start(scan);
+        showToCamera(scanner, text);
+        shadowOf(card).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /**
