@@ -338,7 +338,11 @@ public class ProfileJobsTest {
         assertEquals(2, badges.getAdapter().getItemCount());
         assertEquals(View.GONE, accomplishments.getView().findViewById(ViewIds.badges_empty_layout).getVisibility());
         tap(more);
-        Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
+        Activity_SystemBadges opened = (Activity_SystemBadges) FromLauncher.next(mine);
+        RecyclerView first = opened.findViewById(ViewIds.rvBadges);
+        waitUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 2);
+        // Turned once its badges are shown, the screen still shows the learner's game badges.
+        Activity_SystemBadges screen = FromLauncher.turned(opened);
         RecyclerView list = screen.findViewById(ViewIds.rvBadges);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         // 420 points in the first game: past Guardian (300), 180 short of Champion (600).
@@ -353,23 +357,6 @@ public class ProfileJobsTest {
         // The same 180 points to go, to the next badge's 600.
         assertEquals("You need 180 points to earn next badge", text(howToEarn, ViewIds.message_text));
         assertTrue(text(howToEarn, ViewIds.next_badge_text).startsWith("600"));
-    }
-
-    /** R5: the game badges screen, turned once its badges are shown, still shows the learner's game badges. */
-    @Test
-    public void gameBadgesStayWhenTurned() {
-        Activity_Profile mine = myProfile("learner@example.com");
-        app.profile.ProfileFragment accomplishments = tab(mine, "Accomplishments", app.profile.ProfileFragment.class);
-        View more = accomplishments.getView().findViewById(ViewIds.more_badges_button);
-        waitUntil(() -> more.getVisibility() == View.VISIBLE && more.isShown());
-        tap(more);
-        Activity_SystemBadges screen = (Activity_SystemBadges) FromLauncher.next(mine);
-        RecyclerView list = screen.findViewById(ViewIds.rvBadges);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        Activity_SystemBadges turned = FromLauncher.turned(screen);
-        RecyclerView shown = turned.findViewById(ViewIds.rvBadges);
-        waitUntil(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
-        assertTrue(text(row(shown, "Safety Champion"), ViewIds.points_needed_text).contains("180"));
     }
 
     /** R1: Accomplishments' Learning Focus opens its chart, whose legend names each subject beside the chart. */
