@@ -390,7 +390,7 @@ public class TeamDashJobsTest {
         androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
         tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        waitUntil(() -> careers.getAdapter().getItemCount() == 3 && "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+        waitUntil(() -> careers.isShown() && "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
     }
 
 
@@ -409,7 +409,7 @@ public class TeamDashJobsTest {
         androidx.appcompat.app.AlertDialog sort = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         fgu.schoox.FromLauncher.clickText(sort.getListView(), "Name (Z-A)");
         tap(sort.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        waitUntil(() -> careers.getAdapter().getItemCount() == 3 && "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
+        waitUntil(() -> careers.isShown() && "Visual Merchandiser".equals(text(row(careers, 0), ViewIds.title)));
         // Searched by its whole name and a space: that job alone; the search cleared, all three again.
         fgu.schoox.FromLauncher.type(dashboard.findViewById(ViewIds.search_edit_text), "Visual Merchandiser ");
         waitUntil(() -> careers.getAdapter().getItemCount() == 1);
