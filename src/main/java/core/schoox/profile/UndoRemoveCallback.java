@@ -27,8 +27,8 @@ class UndoRemoveCallback extends Snackbar.Callback {
     }
 
     /**
-     * event 1 is handled as the undo action and event 2 as a timeout. Other events leave the
-     * friend removed from the list with no server call.
+     * event 1 is handled as the undo action; events 0, 2 and 4 (swipe, timeout, replaced) delete
+     * the friend on the server. Other events leave the friend removed from the list with no server call.
      */
     public void handleAction(Snackbar snackbar, int event) {
         switch (event) {
@@ -36,8 +36,10 @@ class UndoRemoveCallback extends Snackbar.Callback {
                 // the undo action was taken: put the member back
                 activity.runOnUiThread(new RestoreMemberRunnable(this));
                 break;
+            case 0:
             case 2:
-                // the snackbar timed out: remove the friend for good
+            case 4:
+                // the snackbar was swiped, timed out or replaced: remove the friend for good
                 activity.trackTask(activity.new RemoveFriendTask(
                         Activity_MemberList.getAcademyId(activity), Activity_MemberList.getUserId(activity),
                         removedMember.getId()).execute());
