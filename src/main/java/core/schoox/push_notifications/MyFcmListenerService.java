@@ -96,7 +96,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setContentTitle(AppUtils.getAppName(getApplicationContext()))
                 .setContentText(AppUtils.translate(description))
                 .setSound(defaultSoundUri)
-                .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(title)).build();
+                .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(AppUtils.translate(description))).build();
         notificationManager.notify(notificationId, notification);
     }
 
