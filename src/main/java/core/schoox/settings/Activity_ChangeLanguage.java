@@ -215,7 +215,7 @@ public class Activity_ChangeLanguage extends SchooxActivity
 		progressBar.setVisibility(View.GONE);
 
 		if (result == null) {
-			AppUtils.showMessage(activity, languageCode);
+			AppUtils.showGenericError(activity);
 			saveButton.setBackgroundResource(DrawableRes.save_button_idle);
 			saveButton.setOnClickListener(saveClickListener);
 
