@@ -36,10 +36,10 @@ public class Activity_LandingPage extends SchooxActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, AppUtils.getScreenWidth(activity) / AppUtils.dpToPx(activity, 150)));
         LandingPageAdapter adapter = new LandingPageAdapter(app.getAcademies(),app,activity);
         recyclerView.setAdapter(adapter);
-        // Items are taken as 148dp wide. The leftover width is split into three gaps: left
+        // Items are taken as 148dp wide. The leftover width is split into spanCount + 1 gaps: left
         // padding, and a right offset after each item. With 2 columns at 1080px: (1080 - 2*444) /
-        // 3 = 64, so 64+444+64+444+64 = 1080. The divisor 3 only fits two columns.
-        int padding = (AppUtils.getScreenWidth(this) - (spanCount * AppUtils.dpToPx(this, 148))) / 3;
+        // 3 = 64, so 64+444+64+444+64 = 1080.
+        int padding = (AppUtils.getScreenWidth(this) - (spanCount * AppUtils.dpToPx(this, 148))) / (spanCount + 1);
         recyclerView.setPadding(padding, 0, 0, 0);
         recyclerView.addItemDecoration(new GridSpacingDecoration(padding, padding));
     }
