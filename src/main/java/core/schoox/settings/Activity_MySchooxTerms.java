@@ -54,6 +54,7 @@ public class Activity_MySchooxTerms extends SchooxActivity implements TermsListe
         // Failure shows a generic error and keeps the screen open, so the user can press Continue
         // again.
         AppUtils.showGenericError(this);
+        binding.continueButton.setEnabled(binding.acceptCheckBox.isChecked());
     }
     /**
      * Marker type for the "state" extra. It must be Serializable because it travels in a Bundle.
@@ -151,8 +152,9 @@ public class Activity_MySchooxTerms extends SchooxActivity implements TermsListe
             @Override
             public void onClick(View v)
             {
-                // A new task is created on every tap. The button is not disabled while the request
-                // is in flight, so repeated taps can send more than one request.
+                // A new task is created on every tap. The button is disabled while the request
+                // is in flight and enabled again if the request fails.
+                binding.continueButton.setEnabled(false);
                 new TermsAcceptTask(Activity_MySchooxTerms.this).execute();
             }
         });
