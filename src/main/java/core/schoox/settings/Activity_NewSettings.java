@@ -251,6 +251,13 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
     }
 
     @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsRefreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSettingClicked(SettingItem item)
     {
         final SharedPreferences prefs = getSharedPreferences("schooxAuth", 0);
