@@ -241,6 +241,12 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
+    @Override
     public void onSettingClicked(SettingItem item) {
         Intent nextScreenIntent;
         switch (item.id) {
@@ -267,6 +273,9 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
                 // group's permission list. Block titles are split as in buildSettingItems.
                 String settingId = item.id.replace("sub_block:", "");
                 SettingsBlock block = findBlockBySettingId(settingId);
+                if (block == null) {
+                    break;
+                }
                 String[] blockDetails = block.getLabel().split(":");
                 for (int i = 0; i < blockDetails.length; i++) {
                     blockDetails[i] = blockDetails[i].trim();
@@ -346,7 +355,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
 
             @Override
             public void onFinish() {
-                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         })
                 .execute();
