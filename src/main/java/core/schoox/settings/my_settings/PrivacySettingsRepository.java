@@ -55,7 +55,7 @@ public abstract class PrivacySettingsRepository {
         @Override
         protected String doInBackground(Void... paramVarArgs) {
             try {
-                String url = AppUtils.baseUrl + "/mobile/account.php?action=delete_account";
+                String url = AppUtils.baseUrl + "mobile/account.php?action=delete_account";
                 return ApiService.INSTANCE.doPostRequest(url, true);
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
