@@ -104,6 +104,12 @@ public class Activity_PermissionList extends SchooxActivity implements OnSetting
         LocalBroadcastManager.getInstance(this).unregisterReceiver(settingUpdateReceiver);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
     private List<SettingItem> buildItems(PrivacySettingGroup mainChildGroup1) {
         List<SettingItem> items = new ArrayList<>();
         Map<String, String> options = buildPrivacyOptions();
