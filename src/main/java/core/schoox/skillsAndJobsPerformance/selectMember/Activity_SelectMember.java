@@ -140,6 +140,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
                         return;
                     }
                     lastSearchTime = System.currentTimeMillis();
+                    final String query = searchString;
                     // Search only once typing has paused for two seconds
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -149,9 +150,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
                             // burst searches.
                             if (lastSearchTime > System.currentTimeMillis() - 2000)
                                 return;
-                            // This uses the raw text, untrimmed and without the "+" replacement
-                            // done above.
-                            searchString = text.toString();
+                            // This uses the trimmed text with the "+" replacement done above.
+                            searchString = query;
                             onShowUnits(teamListFragment);
                         }
                     }, 2000);
@@ -458,7 +458,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
                     }
 
                     // a full page of 10 means more may follow
-                    hasNextPage = loadedMembers.size() % 10 == 0;
+                    hasNextPage = loadedMembers.size() > 0 && loadedMembers.size() % 10 == 0;
 
 
                     // A response without a "score" object or "ratingType" throws here, is logged
@@ -474,13 +474,13 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
                             teamMembers = ApiJsonParser.parseJobDropdownList(json);
                             unitMembers = ApiJsonParser.parseUnitDropdown(json);
 
-                        // With a search active, the group lists are filtered by the search text
-                        // instead of shown whole.
+                        // With a search active, the group lists are filtered by the search text,
+                        // with its spaces back in place of "+", instead of shown whole.
                         if (searchString.length() > 0) {
                             if (unitsGroupFragment != null)
-                                unitsGroupFragment. filterMembers(unitMembers, selectedEmployees, searchString, hideEyes);
+                                unitsGroupFragment. filterMembers(unitMembers, selectedEmployees, searchString.replace("+", " "), hideEyes);
                             if (jobsGroupFragment != null)
-                                jobsGroupFragment.filterMembers(teamMembers, selectedEmployees, searchString, hideEyes);
+                                jobsGroupFragment.filterMembers(teamMembers, selectedEmployees, searchString.replace("+", " "), hideEyes);
                         } else {
                             if (unitsGroupFragment != null)
                                 unitsGroupFragment.showResults(unitMembers, selectedEmployees, hideEyes);
