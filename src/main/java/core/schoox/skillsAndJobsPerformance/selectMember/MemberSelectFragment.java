@@ -313,8 +313,11 @@ public class MemberSelectFragment extends BaseFragment implements MemberListAdap
     @Override
     public void onMemberClick(AcademyMember m)
     {
-        // Every click adds the member, so clicking the same member twice adds it twice.
-        selected.add(m);
+        // A click adds the member once; with single selection it replaces any earlier choice.
+        if (getArguments().getBoolean("singleSelection"))
+            selected.clear();
+        if (!selected.contains(m))
+            selected.add(m);
 
         listener.onMembersCountChanged(selected.size());
         listener.onMemberClick(m);
