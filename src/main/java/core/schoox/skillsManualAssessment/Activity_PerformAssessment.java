@@ -58,8 +58,8 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
     private View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Disabled before sending so a second tap cannot send the rating twice; it is not
-            // re-enabled here after an error.
+            // Disabled before sending so a second tap cannot send the rating twice; it is
+            // re-enabled in sendRating after an error.
             saveButton.setEnabled(false);
             sendRating(currentRating);
         }
@@ -211,6 +211,7 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
             @Override
             public void onError(String errorMsg) {
                 AppUtils.showErrorMessage(Activity_PerformAssessment.this);
+                saveButton.setEnabled(true);
             }
         });
         task.execute();
