@@ -483,8 +483,8 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
                     } catch (Exception e) {
                     }
                     // A page that holds an exact multiple of ten members counts as having more. An
-                    // empty response (0 % 10 == 0) also sets hasMoreResults to true.
-                    hasMoreResults = (teamMembers.size() % 10 == 0);
+                    // empty response sets hasMoreResults to false.
+                    hasMoreResults = (!teamMembers.isEmpty() && teamMembers.size() % 10 == 0);
                     // With allFlag 0 the list is replaced and the unit and job dropdowns are
                     // refreshed from the same response. Any other value appends a further page to
                     // the list already shown.
