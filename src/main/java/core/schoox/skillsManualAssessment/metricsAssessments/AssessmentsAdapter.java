@@ -78,7 +78,7 @@ public class AssessmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemHolder.titleText.setText(assessment.getName());
             // The date is stored in seconds and converted to milliseconds, e.g. 1700000000 becomes
             // 1700000000000.
-            itemHolder.dateText.setText(DateTimeUtils.formatTimeOfDayMillis(assessment.getDate() * 1000L));
+            itemHolder.dateText.setText(DateTimeUtils.formatDateMillis(assessment.getDate() * 1000L));
             itemHolder.descriptionText.setText(assessment.getFromLabel());
             // Each optional part is appended only when non-empty, giving e.g. "Label: Item • by
             // Name".
