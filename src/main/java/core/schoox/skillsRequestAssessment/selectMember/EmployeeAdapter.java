@@ -124,7 +124,7 @@ public class EmployeeAdapter
         Picasso.get().load(currentItem.imageUrl).into(currentHolder.photo);
         // Set for every row, including already-assigned ones whose check box is hidden.
         currentHolder.checkBox.setChecked(isSelected(currentItem.id));
-        currentHolder.row.setOnClickListener(clickListener);
+        currentHolder.row.setOnClickListener(currentItem.alreadyAssigned ? null : clickListener);
 
         convertView.setTag(currentHolder);
         return convertView;
