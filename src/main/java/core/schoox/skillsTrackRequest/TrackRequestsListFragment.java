@@ -156,6 +156,7 @@ public class TrackRequestsListFragment extends TrackRequestsBaseFragment impleme
         // A null list means the load failed. The error is shown and the current items stay as they
         // were.
         if (items == null) {
+            progressBar.setVisibility(View.GONE);
             AppUtils.showError(getSchooxActivity());
         } else {
             state.getItems().addAll(items);
