@@ -312,7 +312,7 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
      */
     public void setMembers(ArrayList units,boolean hasMore, boolean general) {
 
-        progressBar.setVisibility(View.GONE);
+        if (progressBar!=null) progressBar.setVisibility(View.GONE);
 
         this.hasMore = hasMore;
 
@@ -325,10 +325,10 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
                 listView.setAdapter(adapter);
                 listView.setVisibility(View.VISIBLE);
             }
-            emptyButton.setVisibility(View.GONE);
+            if (emptyButton!=null) emptyButton.setVisibility(View.GONE);
 
 
-        } else {
+        } else if (listView!=null) {
             listView.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
             if (!general) {
