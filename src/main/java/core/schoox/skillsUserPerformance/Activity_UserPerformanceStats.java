@@ -67,6 +67,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 	private LineChart chart;
 	private TextView rankingLabel;
 	private TextView dateLabel;
+	private TimelineLoadTask loadTask;
 
 	private class TimelineLoadTask extends AsyncTask
 	{
@@ -139,8 +140,8 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 	private void loadTimeline()
 	{
 		Application_Schoox app = (Application_Schoox) getApplicationContext();
-		TimelineLoadTask task = new TimelineLoadTask(app.getCurrentUser().getAcademyId(), member.id, performanceInfo);
-		task.execute(new String[0]);
+		loadTask = new TimelineLoadTask(app.getCurrentUser().getAcademyId(), member.id, performanceInfo);
+		loadTask.execute(new String[0]);
 	}
 
 	private void initViews()
@@ -359,6 +360,17 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 			loadTimeline();
 		else
 			showTimeline(timeline);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		super.onPause();
 	}
 
 	@Override
