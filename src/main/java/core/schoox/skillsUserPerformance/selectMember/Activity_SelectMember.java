@@ -180,9 +180,6 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
                         if (lastSearchTime > (System.currentTimeMillis() - 2000)) {
                             return;
                         }
-                        // This takes the raw text again, so the '+' replacement and the trim made
-                        // above are lost in the search that is actually sent.
-                        searchString = s.toString();
                         offset = 0;
                         loadMembers(offset);
                     }, 2000);
@@ -273,11 +270,8 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         }
         showFilters(presetFilters, filterList);
         AppUtils.applyThemeColor(filterIcon, Application_Schoox.getInstance().getSettings().getThemeColor());
-        // The first load uses "0" for all org ids and sorts by name ascending, whatever the stored
-        // filters contain.
-        viewModel.applyFilters("0", "0", "0", "0",
-                "name", 1, offset,
-                "");
+        // The first load uses the stored filters and the current search, like the later pages.
+        loadMembers(offset);
     }
 
     private void onFilterResult(ActivityResult activityResult) {
