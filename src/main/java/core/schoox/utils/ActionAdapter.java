@@ -58,6 +58,7 @@ public class ActionAdapter extends RecyclerView.Adapter {
 				title.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 			} else {
 				title.setCompoundDrawables(null, null, null, null);
+				icon.setBackground(null);
 				title.setGravity(Gravity.CENTER);
 			}
 		}
