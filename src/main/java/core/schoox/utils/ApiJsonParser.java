@@ -374,7 +374,7 @@ public abstract class ApiJsonParser {
                 // assessment types 2 and 3 carry a score
                 if (task.getStatus() == 2 || task.getStatus() == 3) {
 
-                    if (jItem.get("score") == null) {
+                    if (jItem.opt("score") == null) {
                         task.setPosition(-1);
                     } else {
                         try {
@@ -489,15 +489,15 @@ public abstract class ApiJsonParser {
                 mSkills.add(option);
             }
 
-            if (source == 0) {
-                NamedOption option = new NamedOption();
-                option.setId(-1);
-                option.setName(AppUtils.translate("Without job"));
-                mSkills.add(0, option);
-            }
-
         } catch (JSONException ex) {
+            AppUtils.logError(ex);
+        }
 
+        if (source == 0) {
+            NamedOption option = new NamedOption();
+            option.setId(-1);
+            option.setName(AppUtils.translate("Without job"));
+            mSkills.add(0, option);
         }
 
         return mSkills;
@@ -1132,6 +1132,7 @@ public abstract class ApiJsonParser {
 
         } catch (JSONException ex) {
             AppUtils.logError(ex);
+            course = null;
         }
 
         return course;
@@ -2148,7 +2149,7 @@ public abstract class ApiJsonParser {
                 }
                 mPerformances.add(perf);
             } catch (JSONException ex) {
-                return null;
+                AppUtils.logError(ex);
             }
         }
 
@@ -2183,7 +2184,7 @@ public abstract class ApiJsonParser {
 
                 ArrayList<PollOption> answers = new ArrayList<>();
 
-                for(int j=0; j<jAnswers.length(); j++){
+                for(int j=0; jAnswers != null && j<jAnswers.length(); j++){
 
                     PollOption sAnswer = new PollOption();
 
