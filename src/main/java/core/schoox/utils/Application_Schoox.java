@@ -83,10 +83,11 @@ public class Application_Schoox extends Application {
     }
 
     /**
-     * Stores the Firebase installation id as the FCM token; getResult throws if the task failed.
+     * Stores the Firebase installation id as the FCM token; a failed task stores nothing.
      */
     private static void setFcmToken(Task<String> task) {
-        AppUtils.storeFcmToken(task.getResult());
+        if (task.isSuccessful())
+            AppUtils.storeFcmToken(task.getResult());
     }
 
     /**
@@ -227,8 +228,9 @@ public class Application_Schoox extends Application {
      * Sets the announcements flag of the current academy if its id matches.
      */
     public void updateAcademyFlag(int academyId) {
-        if (academy.getId() == academyId) {
-            academy.setHasAnnouncements(true);
+        Academy current = getAcademy();
+        if (current != null && current.getId() == academyId) {
+            current.setHasAnnouncements(true);
         }
     }
 
@@ -447,10 +449,15 @@ public class Application_Schoox extends Application {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                int previousPriority = Process.getThreadPriority(Process.myTid());
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                AppUtils.logInfo("ON CREATE APPLICATION");
-                Application_Schoox.getApp().getDataManager().clearUnfinished();
-                UploadManager.getInstance().restoreUploads();
+                try {
+                    AppUtils.logInfo("ON CREATE APPLICATION");
+                    Application_Schoox.getApp().getDataManager().clearUnfinished();
+                    UploadManager.getInstance().restoreUploads();
+                } finally {
+                    Process.setThreadPriority(previousPriority);
+                }
             }
         }, 500);
     }
