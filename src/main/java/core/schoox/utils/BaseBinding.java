@@ -51,6 +51,7 @@ public class BaseBinding extends AppCompatDialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        requestId = getArguments().getString(idKey);
         if (listener != null) {
             return;
         }
@@ -59,8 +60,8 @@ public class BaseBinding extends AppCompatDialogFragment {
             try {
                 listener = (DialogClickListener) fragment;
             } catch (ClassCastException e) {
-                // requestId is read from the arguments only in onCreateDialog, which runs after
-                // this. So here it is still null and the cast failure is swallowed.
+                // requestId is read from the arguments above, so the cast failure is reported
+                // when a request id is set.
                 if (!TextUtils.isEmpty(requestId)) {
                     throw new ClassCastException(fragment.toString() + " must implement SchooxAlertDialogFragment.OnClickListener");
                 }
@@ -109,12 +110,12 @@ public class BaseBinding extends AppCompatDialogFragment {
         } else {
             builder = new AlertDialog.Builder(getActivity(), theme);
         }
-        builder.setMessage(args.getString(messageKey));
-        String title = args.getString(titleKey);
+        builder.setMessage(args.getCharSequence(messageKey));
+        CharSequence title = args.getCharSequence(titleKey);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
-        String ok = args.getString(okKey);
+        CharSequence ok = args.getCharSequence(okKey);
         if (!TextUtils.isEmpty(ok)) {
             builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -126,7 +127,7 @@ public class BaseBinding extends AppCompatDialogFragment {
                 }
             });
         }
-        String cancel = args.getString(cancelKey);
+        CharSequence cancel = args.getCharSequence(cancelKey);
         if (!TextUtils.isEmpty(cancel)) {
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 @Override
