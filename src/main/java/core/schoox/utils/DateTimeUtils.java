@@ -232,7 +232,7 @@ public abstract class DateTimeUtils {
 
     /** A server date-time shown as a date in the user's format; the text itself when unreadable. */
     public static String formatDate(String text) {
-        Date date = parseServer(text, TimeZone.getTimeZone("UTC"));
+        Date date = parseServer(text, text != null && text.trim().matches("\\d{4}-\\d{2}-\\d{2}") ? getTimeZone() : TimeZone.getTimeZone("UTC"));
         return date == null ? (text == null ? "" : text) : formatDefaultDate(date);
     }
 
