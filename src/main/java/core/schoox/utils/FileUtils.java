@@ -80,6 +80,7 @@ public final class FileUtils {
                 String name = getFileName(appContext, uri);
                 if (name == null)
                     name = "file_" + System.currentTimeMillis();
+                name = new File(name).getName();
                 File dir = new File(appContext.getCacheDir(), "picked");
                 if (!dir.exists())
                     dir.mkdirs();
@@ -246,7 +247,7 @@ public final class FileUtils {
             return uri.getPath();
         try {
             String name = getFileName(context, uri);
-            File target = new File(context.getCacheDir(), name == null ? "file_" + System.currentTimeMillis() : name);
+            File target = new File(context.getCacheDir(), name == null ? "file_" + System.currentTimeMillis() : new File(name).getName());
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(target)) {
                 if (in == null)
