@@ -17,8 +17,11 @@ public class GzipDecompressInterceptor implements okhttp3.Interceptor {
         Buffer buffer = new Buffer();
         // The whole body is inflated into memory before returning, so large responses are held
         // fully in the buffer.
-        buffer.writeAll(gzipSource);
-        gzipSource.close();
+        try {
+            buffer.writeAll(gzipSource);
+        } finally {
+            gzipSource.close();
+        }
         okhttp3.MediaType contentType=originalResponse.body().contentType();
         okhttp3.ResponseBody body = okhttp3.ResponseBody.create(buffer.readByteArray(), contentType) ;
         // The encoding and length headers are removed because they describe the compressed bytes,
