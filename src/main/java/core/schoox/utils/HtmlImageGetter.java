@@ -77,8 +77,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         public Drawable downloadDrawable(String urlString) {
 
-            try {
-                InputStream inputStream = (InputStream) FirebasePerfUrlConnection.getContent(new URL(urlString));
+            try (InputStream inputStream = (InputStream) FirebasePerfUrlConnection.getContent(new URL(urlString))) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
                 Drawable drawable = new BitmapDrawable(Application_Schoox.getInstance().getResources(), bitmap);
