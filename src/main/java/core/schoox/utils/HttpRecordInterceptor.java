@@ -6,6 +6,8 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,9 +78,9 @@ public class HttpRecordInterceptor implements Interceptor {
 
             jsonFile.createNewFile();
 
-            FileWriter writer = new FileWriter(jsonFile);
-            writer.write(data);
-            writer.close();
+            try (FileWriter writer = new FileWriter(jsonFile)) {
+                writer.write(data);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,9 +101,11 @@ public class HttpRecordInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         MediaType resourceBody = response.body().contentType();
-        // string() reads the entire body into memory and closes it, so it can be read only once,
+        // bytes() reads the entire body into memory and closes it, so it can be read only once,
         // here.
-        String bodyString = response.body().string();
+        byte[] bodyBytes = response.body().bytes();
+        Charset bodyCharset = resourceBody != null ? resourceBody.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8;
+        String bodyString = new String(bodyBytes, bodyCharset);
 
         boolean disableRecord = Application_Schoox.getInstance()
                 .getSharedPreferences("schooxAuth", Context.MODE_PRIVATE)
@@ -143,7 +147,7 @@ public class HttpRecordInterceptor implements Interceptor {
         }
 
         // the body was consumed above, so the response gets a fresh one
-        ResponseBody wrappedBody = ResponseBody.create(resourceBody, bodyString);
+        ResponseBody wrappedBody = ResponseBody.create(resourceBody, bodyBytes);
         return response.newBuilder()
                 .body(wrappedBody)
                 .build();
