@@ -46,7 +46,7 @@ public abstract class OfflineRequestQueue {
             // part.
             if(item.contains("+++++++")){
                 // this is a post: encoded url and encoded data joined by seven '+'
-                String[] urlInfo = new String(item).split("[+]{7}");
+                String[] urlInfo = new String(item).split("[+]{7}", 2);
                 String urlString1 = urlInfo[0];
                 String urlString2 = urlInfo[1];
                 try {
@@ -136,7 +136,7 @@ public abstract class OfflineRequestQueue {
      * Removes only the first entry equal to url, ignoring case. Nothing is written back when no
      * queue exists.
      */
-    private static void removeUrl(String url, boolean encoded){
+    private static synchronized void removeUrl(String url, boolean encoded){
         AppUtils.logDebug("REMOVE FROM URLS");
 
         Context context = Application_Schoox.getInstance();
@@ -175,7 +175,7 @@ public abstract class OfflineRequestQueue {
      * Duplicates are skipped by exact, case-sensitive comparison of the encoded form, so a url is
      * queued at most once.
      */
-    public static void saveUrl(String url, boolean encoded) {
+    public static synchronized void saveUrl(String url, boolean encoded) {
         Context context = Application_Schoox.getInstance();
 
         AppUtils.logDebug("saved:" + url);
@@ -232,12 +232,12 @@ public abstract class OfflineRequestQueue {
     public static void saveFailedPost(String url, String data){
         String savedString = new String(url);
         try {
-            savedString = URLEncoder.encode(savedString, "UTF-8");
+            savedString = URLEncoder.encode(savedString, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             AppUtils.logException(e);
         }
         try {
-            data = URLEncoder.encode(data, "UTF-8");
+            data = URLEncoder.encode(data, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             AppUtils.logException(e);
         }
