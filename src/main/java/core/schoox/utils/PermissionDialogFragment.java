@@ -31,14 +31,14 @@ public class PermissionDialogFragment extends AppCompatDialogFragment {
 	private static final String USES_PERMISSION_LAUNCHER_KEY      = PermissionDialogFragment.class.getSimpleName() + ".usesPermissionLauncher";
 	
 	/**
-	 * Stored in the arguments bundle by putSerializable, so the launcher field travels with it
+	 * Stored in the arguments bundle by putSerializable; the launcher field is left out
 	 * when the arguments are written out.
 	 */
 	public static class PermissionRequest implements Serializable {
 		
 		private final String                permission;
 		private final int                   requestCode;
-		private final ActivityResultLauncher<String> launcher;
+		private final transient ActivityResultLauncher<String> launcher;
 		
 		public PermissionRequest(String permission, int requestCode, ActivityResultLauncher<String> launcher) {
 			this.permission = permission;
