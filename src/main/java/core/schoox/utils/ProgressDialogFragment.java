@@ -126,8 +126,8 @@ public class ProgressDialogFragment extends AppCompatDialogFragment  {
 		
 		// Uses the fragment's own theme, which is the default unless setStyle was called.
 		progress = new ProgressDialog(getActivity(),getTheme());
-		progress.setTitle(args.getString(TITLE_KEY));
-		progress.setMessage(args.getString(MESSAGE_KEY));
+		progress.setTitle(args.getCharSequence(TITLE_KEY));
+		progress.setMessage(args.getCharSequence(MESSAGE_KEY));
 		progress.setIndeterminate(args.getBoolean(INDETERMINATE_KEY));
 
 		return progress;
