@@ -30,6 +30,7 @@ public class SchooxActivity extends AppCompatActivity {
 
     private final List<AsyncTask> tasks = new ArrayList<>();
     private CharSequence screenTitle;
+    private DialogFragment progressDialog;
 
     // ── Title ──
 
@@ -295,7 +296,7 @@ public class SchooxActivity extends AppCompatActivity {
     // ── Loading ──
 
     public void showProgress() {
-        if (getSupportFragmentManager().findFragmentByTag(PROGRESS_TAG) != null) {
+        if (progressDialog != null || getSupportFragmentManager().findFragmentByTag(PROGRESS_TAG) != null) {
             return;
         }
         ProgressDialogFragment dialog = new ProgressDialogFragment.ProgressDialogBuilder()
@@ -304,10 +305,13 @@ public class SchooxActivity extends AppCompatActivity {
                 .build();
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), PROGRESS_TAG);
+        progressDialog = dialog;
     }
 
     public void hideLoading() {
-        DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag(PROGRESS_TAG);
+        DialogFragment dialog = progressDialog != null ? progressDialog
+                : (DialogFragment) getSupportFragmentManager().findFragmentByTag(PROGRESS_TAG);
+        progressDialog = null;
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
