@@ -24,9 +24,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 		// Returns NO_POSITION (-1) for a view being removed, which falls to the zero-offset
 		// branch.
 		int position = parent.getChildAdapterPosition(view);
-		// A one-item list gets only the top spacing, since the first check wins.
+		// A one-item list gets both the top and the bottom spacing.
 		if (position == 0) { // First item
 			outRect.top = topSpacing;
+			if (parent.getAdapter().getItemCount() == 1) {
+				outRect.bottom = bottomSpacing;
+			}
 		} else if (position == parent.getAdapter().getItemCount() - 1) { // Last item
 			outRect.bottom = bottomSpacing;
 			
