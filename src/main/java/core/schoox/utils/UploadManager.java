@@ -135,9 +135,9 @@ public class UploadManager {
     }
 
     /**
-     * Request code 0 plus FLAG_UPDATE_CURRENT means every notification shares one PendingIntent,
-     * so the newest extras replace earlier ones. From API 31 a mutability flag is required, and
-     * this code passes FLAG_MUTABLE.
+     * The request code is derived from the academy or group id, so each source gets its own
+     * PendingIntent and FLAG_UPDATE_CURRENT only refreshes extras for the same source. From API 31
+     * a mutability flag is required, and this code passes FLAG_MUTABLE.
      */
     private PendingIntent buildPendingIntent(int acadId, int groupId) {
         Intent intent = new Intent(context, Activity_FilesInProcess.class);
@@ -145,10 +145,11 @@ public class UploadManager {
         bundle.putInt("acadId", acadId);
         bundle.putInt("groupId", groupId);
         intent.putExtras(bundle);
+        int requestCode = groupId > 0 ? -groupId : acadId;
         if (Build.VERSION.SDK_INT >= 31) {
-            return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
-        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static String getBucketName() {
@@ -229,9 +230,9 @@ public class UploadManager {
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // If bytesTotal is 0, this division throws ArithmeticException. Example: 512 of
+                // If bytesTotal is 0, the progress is reported as 0. Example: 512 of
                 // 2048 bytes gives 25.
-                int progressPercentage = (int) (bytesCurrent * 100L / bytesTotal);
+                int progressPercentage = bytesTotal > 0 ? (int) (bytesCurrent * 100L / bytesTotal) : 0;
                 resourceDetails.setLimit(progressPercentage);
                 UploadItem uploadItem = UploadsDao.findUpload(context, Integer.toString(id));
                 if (uploadItem != null && sendNotification && dismissOnDone) {
