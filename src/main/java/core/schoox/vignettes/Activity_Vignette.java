@@ -276,11 +276,11 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 List<VignetteSection.SectionQuestion> questions = section.getQuestions();
                 int completed = 0;
                 // Counts questions that have an answer, treating -1 as unanswered; the one just
-                // picked counts even if answerId is -1, since completed never equals -1.
+                // picked is skipped when answerId is -1.
                 for (VignetteSection.SectionQuestion question : questions) {
                     if (question.getId() == questionId) {
                         question.setAnswer(answerId);
-                        if (completed == -1) continue;
+                        if (answerId == -1) continue;
                     } else if (question.getAnswer() == -1) continue;
                     ++completed;
                 }
@@ -465,9 +465,8 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 values.put(row.getId(), row.getAnswer());
             }
         }
-        // startedAt is earlier than now, so this value is zero or negative and grows in size with
-        // elapsed seconds; for example 90 s after start it is -90.
-        long remainingSeconds = (state.startedAt - System.currentTimeMillis()) / 1000;
+        // The remaining time is the time limit minus the seconds elapsed since startedAt.
+        long remainingSeconds = state.timeLimit - (System.currentTimeMillis() - state.startedAt) / 1000;
         viewModel.requestAttemptSubmit(state.lessonId, state.activityId, state.vignette.getId(), pageIndex, values, remainingSeconds, action);
     }
 
@@ -521,6 +520,12 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         // Runs after onCreate, so the PIN view is found and the observers are attached before the
         // first request.
         viewModel.requestGoToSection(state.lessonId, state.activityId, state.vignette.getId(), pinInput.getText().toString());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
     }
 
 
