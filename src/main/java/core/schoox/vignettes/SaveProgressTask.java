@@ -53,13 +53,13 @@ class SaveProgressTask extends ApiService.ApiTask {
         params.put("sec", String.valueOf(sectionId));
 
         // The pairs are numbered by map iteration order, so two entries give userAnswers[0] and
-        // userAnswers[1] whatever their keys. The keys sent include a trailing "=".
+        // userAnswers[1] whatever their keys.
         int i = 0;
         // An empty map sends no answer parameters at all. A null map throws here, outside the try
         // block.
         for (Map.Entry pair : (Set<Map.Entry>) answers.entrySet()) {
-            params.put("userAnswers[" + i + "][id]=", String.valueOf(pair.getKey()));
-            params.put("userAnswers[" + i + "][answer]=", String.valueOf(pair.getValue()));
+            params.put("userAnswers[" + i + "][id]", String.valueOf(pair.getKey()));
+            params.put("userAnswers[" + i + "][answer]", String.valueOf(pair.getValue()));
             i++;
         }
 
