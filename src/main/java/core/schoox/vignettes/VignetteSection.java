@@ -36,12 +36,11 @@ public class VignetteSection extends ApiModel {
             p.setName(json.optString("name", ""));
             p.setIndex(json.optInt("index", 0));
 
-            if (json.has("answers")) {
+            if (json.optJSONArray("answers") != null) {
                 JSONArray jsonArray = json.optJSONArray("answers");
                 List list = new ArrayList();
-                // A key whose value is not an array makes optJSONArray return null. The NPE here
-                // is then caught and logged, and the section is returned with only the fields set
-                // so far.
+                // A key whose value is not an array is treated like a missing key, so answers
+                // stays null and the questions are still parsed.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // getJSONObject throws on a non-object element, so a list stops at the first
                     // bad entry and is not stored.
