@@ -246,6 +246,7 @@ public class VignetteViewModel extends AndroidViewModel {
 								// and ticks once per second. For example, 90 remaining seconds
 								// gives a 90000 ms timer. The timer is kept in a field so any
 								// error path or a resume can cancel it through stopCountdown.
+								stopCountdown();
 								VignetteViewModel.this.countDownTimer = new CountDownTimer(remainingSeconds * 1000L, 1000L) {
 									@Override
 									public void onFinish() {
@@ -470,6 +471,12 @@ public class VignetteViewModel extends AndroidViewModel {
 		if (timer != null) {
 			timer.cancel();
 		}
+	}
+
+	@Override
+	protected void onCleared() {
+		stopCountdown();
+		super.onCleared();
 	}
 
 	/**
