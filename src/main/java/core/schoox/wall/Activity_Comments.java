@@ -265,7 +265,7 @@ public class Activity_Comments extends SchooxActivity {
                 if (response != null && response.size() > 0)
                     stream = response.get(0);
                 // Comments are only redrawn when the response has a comment list. If the list is
-                // missing, the views keep their pre-execute state.
+                // missing and nothing is shown yet, the spinner gives way to the empty button.
                 if ((response != null && response.size() > 0) && response.get(0).getComments() != null) {
                     int commentsCounter = response.get(0).getComments().size();
                     if (commentsCounter == 0) {
@@ -280,6 +280,10 @@ public class Activity_Comments extends SchooxActivity {
                         progressBar.setVisibility(View.GONE);
                         emptyButton.setVisibility(View.GONE);
                     }
+                } else if (listView.getAdapter() == null || listView.getAdapter().getCount() <= 0) {
+                    listView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    emptyButton.setVisibility(View.VISIBLE);
                 }
                 updateLikesView();
             } catch (Exception e) {
