@@ -42,6 +42,7 @@ public class Activity_EditPublishingDate extends SchooxActivity implements DateP
     public void onClick(View view) {
       // Sends the displayed text rather than publishingDate, so what the server gets is whatever
       // format the label currently shows.
+      saveButton.setEnabled(false);
       new SavePublishingDateTask(postId, dateText.getText().toString(), groupId,
           Application_Schoox.getInstance().getUserId()).execute();
     }
@@ -192,9 +193,8 @@ public class Activity_EditPublishingDate extends SchooxActivity implements DateP
 
     protected void handleResponse(String response) {
 
-      // The button stays disabled after any reply, including an error, so a second tap needs the
-      // screen reopened.
-      saveButton.setEnabled(false);
+      // The button is enabled again after any reply, so a failed save can be retried.
+      saveButton.setEnabled(true);
       if (response != null && !("").equalsIgnoreCase(response)) {
         try {
           JSONObject json = new JSONObject(response);
