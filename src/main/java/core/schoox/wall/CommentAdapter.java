@@ -190,7 +190,11 @@ class CommentAdapter extends ArrayAdapter {
             text = AppUtils.translate("Like %s");
             text = String.format(text, args);
           }
-          likeButton.setText(text);
+          Object shown = likeButton.getTag();
+          if (shown instanceof CommentTag && ((CommentTag) shown).position < comments.size()
+              && comments.get(((CommentTag) shown).position) == comment) {
+            likeButton.setText(text);
+          }
 
           // The server count overwrites the local plus or minus one from the click.
           comment.setLikes(Integer.parseInt(json.getString("likes")));
