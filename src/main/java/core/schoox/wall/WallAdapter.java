@@ -249,8 +249,8 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 				url += "&type=pinPost";
 			}else{//UnPin the post
 				AppUtils.trackEvent(activity, "social", "wall", "unpin");
-				button.setSelected(isPinned);
-				post.setPinned(isPinned);
+				button.setSelected(!isPinned);
+				post.setPinned(!isPinned);
 				button.setTag(post);
 				button.setTag(post);
 				url += "&type=unPinPost";
@@ -1150,8 +1150,8 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						}
 
 					}else {
-						AppUtils.log("URL: "+article.getFooter().equals(""));
-						AppUtils.log(article.getFooter());
+						AppUtils.log("URL: "+"".equals(article.getFooter()));
+						AppUtils.log(String.valueOf(article.getFooter()));
 						// A null, blank or literal "null" footer means the article has no link. It
 						// becomes a note card with only the type label, images and files.
 						if (article.getFooter() == null || article.getFooter().trim().equalsIgnoreCase("null") || article.getFooter().trim().equalsIgnoreCase("")) {// no link: show only the type label with the images and files
