@@ -200,6 +200,7 @@ class WallCommentAdapter extends ArrayAdapter {
             if (comment.getPhoto() != null && !comment.getPhoto().isEmpty()) {
                 Picasso.get().load(comment.getPhoto()).into(commentHolder.avatarView);
             } else {
+                Picasso.get().cancelRequest(commentHolder.avatarView);
                 commentHolder.avatarView.setImageResource(DrawableRes.defaultAvatar);
             }
 
