@@ -548,8 +548,8 @@ public class WallFragment extends ListFragment implements
     }
 
     /**
-     * This flag is never reset to false, so once Undo has been pressed, later deletes in this
-     * fragment also skip the delayed request.
+     * This flag is reset to false once the delayed request it suppressed has been skipped, so
+     * later deletes in this fragment still reach the server.
      */
     boolean undoPressed = false;
 
@@ -565,7 +565,7 @@ public class WallFragment extends ListFragment implements
                 // turns it back off, so selecting 2 or 3 after 1 keeps status-only applied.
                 appInstance.setStatusOnly(true);
                 emptyButton.setText(AppUtils.translate("No feeds to show"));
-                addPostButton.show();
+                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
                 break;
             }
             case 2: {
@@ -578,7 +578,7 @@ public class WallFragment extends ListFragment implements
             case 3: {
                 showingScheduled = true;
                 emptyButton.setText(AppUtils.translate("No scheduled posts"));
-                addPostButton.show();
+                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
                 break;
             }
             case 0: {
@@ -586,7 +586,7 @@ public class WallFragment extends ListFragment implements
                     appInstance.setStatusOnly(false);
                 }
                 emptyButton.setText(AppUtils.translate("No feeds to show"));
-                addPostButton.show();
+                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
                 break;
             }
         }
@@ -638,6 +638,7 @@ public class WallFragment extends ListFragment implements
                 if (!undoPressed) {
                     deleteStream(postId);
                 }
+                undoPressed = false;
             }
         }, 3000);
     }
