@@ -69,11 +69,11 @@ public class Course implements Serializable {
             // a null course.
             course.setOwner(PersonInfo.fromJson(jobj.optJSONObject("owner").toString()));
 
-            if (jobj.has("completion")) {
+            if (!jobj.isNull("completion")) {
                 course.setCompletion(ProgressInfo.fromJson(jobj.optJSONObject("completion").toString()));
             }
 
-            if (jobj.has("continue")) {
+            if (!jobj.isNull("continue")) {
                 course.setContinueInfo(ContinueInfo.parse(jobj.optJSONObject("continue").toString()));
             }
             course.setHideProgress(jobj.optBoolean("hideProgress", false));
