@@ -126,13 +126,25 @@ public class CourseListFragment extends Fragment implements CourseAdapter.Course
     @Override
     public void onShowMoreClick(CourseSection section) {
 
+        ListNavigator nav = navigator;
+        if (nav == null) {
+            if (getParentFragment() instanceof ListNavigator) {
+                nav = (ListNavigator) getParentFragment();
+            } else if (getActivity() instanceof ListNavigator) {
+                nav = (ListNavigator) getActivity();
+            }
+        }
+        if (nav == null) {
+            return;
+        }
+
         // section type codes of the home block
         if (state.section.getType() == 12
                 || state.section.getType() == 33) {
-            navigator.openCatalog();
+            nav.openCatalog();
         }  else if (state.section.getType() == 3
                     || state.section.getType() == 2) {
-            navigator.openCourse();
+            nav.openCourse();
         }
     }
 
