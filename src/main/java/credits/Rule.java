@@ -119,30 +119,29 @@ public class Rule implements Serializable {
             item.setId(jsonObject.optLong("id", 0));
             item.setCredits(jsonObject.optString("credits", ""));
 
-            // has() is true even for a JSON null, and then getJSONObject throws and the whole rule
-            // becomes null.
-            if (jsonObject.has("period")) {
+            // A block that is JSON null is treated the same as an absent block.
+            if (jsonObject.optJSONObject("period") != null) {
                 item.setCycle(jsonObject.getJSONObject("period").optString("cycle", ""));
                 item.setPeriodId(jsonObject.getJSONObject("period").optLong("id", 0));
                 item.setPeriodName(jsonObject.getJSONObject("period").optString("name", ""));
             }
 
-            if (jsonObject.has("job")) {
+            if (jsonObject.optJSONObject("job") != null) {
                 item.setJobId(jsonObject.getJSONObject("job").optLong("id", 0));
                 item.setJobName(jsonObject.getJSONObject("job").optString("name", ""));
             }
 
             // Only completion.value is kept; other fields of that object are ignored.
-            if (jsonObject.has("completion")) {
+            if (jsonObject.optJSONObject("completion") != null) {
                 item.setCompletion(jsonObject.getJSONObject("completion").optString("value", ""));
             }
 
-            if (jsonObject.has("category")) {
+            if (jsonObject.optJSONObject("category") != null) {
                 item.setCategoryId(jsonObject.getJSONObject("category").optLong("id", 0));
                 item.setCategoryName(jsonObject.getJSONObject("category").optString("name", ""));
             }
 
-            if (jsonObject.has("above")) {
+            if (jsonObject.optJSONObject("above") != null) {
                 item.setAboveId(jsonObject.getJSONObject("above").optLong("id", 0));
                 item.setAboveName(jsonObject.getJSONObject("above").optString("name", ""));
             }
