@@ -115,14 +115,14 @@ public class User implements Serializable {
             item.setPendingCredits(jsonObject.optString("pendingCredits", ""));
             item.setPhoto(jsonObject.optString("photo", ""));
 
-            // A present but non-object completion or period throws, and the user becomes null.
-            if (jsonObject.has("completion")) {
+            // A present but non-object completion or period is skipped, leaving those fields unset.
+            if (jsonObject.optJSONObject("completion") != null) {
                 item.setCompletion(jsonObject.getJSONObject("completion").optString("value", ""));
             }
 
             // The cycle is read from inside period; UserAdapter hides the label when it is empty
             // or "false".
-            if (jsonObject.has("period")) {
+            if (jsonObject.optJSONObject("period") != null) {
                 item.setCycle(jsonObject.getJSONObject("period").optString("cycle", ""));
                 item.setPeriodId(jsonObject.getJSONObject("period").optLong("id", 0));
                 item.setPeriodName(jsonObject.getJSONObject("period").optString("name", ""));
