@@ -63,7 +63,7 @@ public class UserAdapter extends RecyclerView.Adapter {
 
             UserViewHolder userHolder = (UserViewHolder) holder;
 
-            Picasso.get().load(listItem.getPhoto()).placeholder(DrawableRes.userPhotoPlaceholder).error(DrawableRes.userPhotoPlaceholder).into(userHolder.photo);
+            Picasso.get().load(AppUtils.nullIfEmpty(listItem.getPhoto())).placeholder(DrawableRes.userPhotoPlaceholder).error(DrawableRes.userPhotoPlaceholder).into(userHolder.photo);
             userHolder.name.setText(listItem.getFirstName() + " " + listItem.getLastName());
             userHolder.periodName.setText(listItem.getPeriodName());
             userHolder.credits.setText(listItem.getCredits());
