@@ -63,8 +63,8 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated without a parent, so layout params from the item's root are not applied.
-        return new CourseViewHolder(inflater.inflate(LayoutIds2.curriculumItem, null));
+        // Inflated against the parent without attaching, so layout params from the item's root are applied.
+        return new CourseViewHolder(inflater.inflate(LayoutIds2.curriculumItem, parent, false));
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
             int color;
             // Tinting changes the drawable returned here; both branches tint it before attaching
             // it to the label.
-            Drawable icon = ContextCompat.getDrawable(context, DrawableRes.accessIcon);
+            Drawable icon = ContextCompat.getDrawable(context, DrawableRes.accessIcon).mutate();
             // Clears any icon left by a previous binding before the tinted one is set.
             accessText.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
             if (curriculum.isPublic()) {
