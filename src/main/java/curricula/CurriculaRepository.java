@@ -181,7 +181,7 @@ public abstract class CurriculaRepository {
 
                 // Merge the sort parameters into a single sorting value.
                 if (params.containsKey("sortBy") || params.containsKey("sort")) {
-                    hashParams.put("sorting", "{\""
+                    if (params.get("sortBy") != null) hashParams.put("sorting", "{\""
                             + params.get("sortBy") + "\":"
                             + (("asc".equalsIgnoreCase(params.get("sort"))) ? "1" : "2") + "}");
                     params.remove("sortBy");
