@@ -57,9 +57,8 @@ public class Curriculum implements Serializable {
         curriculum.totalCourses = jsonCurriculum.optInt("totalCourses", 0);
         curriculum.enrollDate = jsonCurriculum.optLong("enrollDate", 0);
         curriculum.multiSettings = jsonCurriculum.optString("multiSettings", "");
-        // Also read as int. A millisecond timestamp does not fit in an int, so such a value does
-        // not keep its full magnitude.
-        curriculum.creationDate = jsonCurriculum.optInt("creationDate", 0);
+        // Read as long, so a millisecond timestamp keeps its full magnitude.
+        curriculum.creationDate = jsonCurriculum.optLong("creationDate", 0);
         curriculum.mandatory = jsonCurriculum.optBoolean("mandatory", false);
         curriculum.enrolled = jsonCurriculum.optBoolean("enrolled", false);
         curriculum.archived = jsonCurriculum.optBoolean("isArchived", false);
