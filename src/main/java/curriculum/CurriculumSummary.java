@@ -67,9 +67,9 @@ public class CurriculumSummary extends ListItem {
             if (json != null) {
                 JSONArray curriculumUser = json.optJSONArray("curriculumUser");
                 if (curriculumUser != null) {
-                    // Only the first enrolment entry is used; an empty array makes getJSONObject
-                    // throw, so the whole summary becomes null.
-                    JSONObject cu = curriculumUser.getJSONObject(0);
+                    // Only the first enrolment entry is used; an empty array leaves the enrolment
+                    // fields at their defaults.
+                    JSONObject cu = curriculumUser.optJSONObject(0);
                     if (cu != null) {
                         if (cu.has("dueDate")) {
                             curriculumSummary.setDueDate(cu.optString("dueDate"));
