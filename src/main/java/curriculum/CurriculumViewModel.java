@@ -20,6 +20,7 @@ import core.schoox.utils.DateTimeUtils;
 import core.schoox.utils.ListItem;
 import response.ApiResponse;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -154,24 +155,24 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     /**
      * The callback argument is not used. The summary is rebuilt from progressData's current value,
-     * with no extra sections.
+     * with the current polls and events sections.
      */
     private void updateProgress(CurriculumSectionsResponse progress) {
-        CurriculaAllSectionsResponse merged = buildSummary(progressData, null, null);
+        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
         mergedData.postValue(merged);
     }
 
     private void updatePolls(PollsResponse polls) {
-        // Rebuilds from current progress plus the polls section. The events section is not
-        // included in this emission.
-        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, null);
+        // Rebuilds from current progress plus the polls section. The current events section is
+        // included as well.
+        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
         mergedData.postValue(merged);
     }
 
     private void updateEvents(EventsResponse events) {
-        // Rebuilds from current progress plus the events section. The polls section is not
-        // included in this emission.
-        CurriculaAllSectionsResponse merged = buildSummary(progressData, null, eventsData);
+        // Rebuilds from current progress plus the events section. The current polls section is
+        // included as well.
+        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
         mergedData.postValue(merged);
     }
 
@@ -182,8 +183,8 @@ public class CurriculumViewModel extends AndroidViewModel {
         if (progress.getValue() == null) return null;
 
         // The progress sections form the base list. Events, then polls, are appended after them in
-        // that order.
-        CurriculaAllSectionsResponse summary = new CurriculaAllSectionsResponse(progress.getValue().getSections(), progress.getValue().isMultiLanguage(), progress.getValue().isLanguage(), progress.getValue().getGroupProgress());
+        // that order, on a copy, so a rebuild does not add them twice.
+        CurriculaAllSectionsResponse summary = new CurriculaAllSectionsResponse(new ArrayList<>(progress.getValue().getSections()), progress.getValue().isMultiLanguage(), progress.getValue().isLanguage(), progress.getValue().getGroupProgress());
 
         // An empty events list adds no section, so no empty header appears.
         if (events != null && events.getValue() != null && !events.getValue().getEvents().isEmpty()) {
