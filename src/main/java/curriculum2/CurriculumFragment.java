@@ -73,7 +73,7 @@ public class CurriculumFragment extends Fragment implements CurriculumAdapter.Ac
         final CurriculumFragment fragment = new CurriculumFragment();
         fragment.setArguments(args);
         // The callback is kept only in a field, so it is null in a fragment the system recreates,
-        // and onItemClick would then fail.
+        // and onItemClick then looks for it on the parent fragment or activity.
         fragment.callback = callback;
         return fragment;
     }
@@ -92,7 +92,16 @@ public class CurriculumFragment extends Fragment implements CurriculumAdapter.Ac
     @Override
     public void onItemClick(CurriculumSection section) {
         // Tapping show more asks the host to refresh rather than loading here.
-        callback.refresh();
+        if (callback == null) {
+            if (getParentFragment() instanceof Refreshable) {
+                callback = (Refreshable) getParentFragment();
+            } else if (getActivity() instanceof Refreshable) {
+                callback = (Refreshable) getActivity();
+            }
+        }
+        if (callback != null) {
+            callback.refresh();
+        }
     }
 
     @Override
