@@ -281,9 +281,9 @@ public class Exam {
         }
 
         public String getScore() {
-            // Throws when "score" was absent, since score stays null; the text "null" from a JSON
-            // null is shown as "-".
-            return score.equalsIgnoreCase("null") ? "-" : score;
+            // An absent "score" leaves score null; that and the text "null" from a JSON
+            // null are shown as "-".
+            return score == null || score.equalsIgnoreCase("null") ? "-" : score;
         }
 
         public String getStatus() {
