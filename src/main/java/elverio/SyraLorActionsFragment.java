@@ -168,9 +168,9 @@ public class SyraLorActionsFragment extends BaseFragment {
         final View view = inflater.inflate(LayoutIds2.manageactionsfragment, null);
 
         manageActions = new ArrayList();
-        // Saved state wins over the arguments, but this fragment never writes "manageActions" into
-        // the state itself.
-        if (savedInstanceState != null) {
+        // Saved state wins over the arguments only where it holds "manageActions", which this
+        // fragment does not write itself; otherwise the arguments give the list.
+        if (savedInstanceState != null && savedInstanceState.containsKey("manageActions")) {
             manageActions = (ArrayList) savedInstanceState.getSerializable("manageActions");
         } else if (getArguments() != null){
             manageActions = (ArrayList) getArguments().getSerializable("manageActions");
