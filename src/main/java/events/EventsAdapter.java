@@ -1,6 +1,7 @@
 package events;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
         ImageView  statusIcon;
         RelativeLayout statusLayout;
         TextView multipleOfferLabel;
+        ColorStateList multipleOfferColors;
         TextView attendingLabel;
         LinearLayout courseLayout;
         TextView courseLabel;
@@ -113,6 +115,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
             title = (TextView) view.findViewById(ViewIds.eventTitle);
             image = (CircleImageView) view.findViewById(ViewIds.eventImage);
             multipleOfferLabel = (TextView) view.findViewById(ViewIds.eventMultipleOffer);
+            multipleOfferColors = multipleOfferLabel.getTextColors();
             subtitleLabel = (TextView) view.findViewById(ViewIds.eventSubtitle);
             attendingLabel = (TextView) view.findViewById(ViewIds.attendingStatus);
             seatsLabel = (TextView)  view.findViewById(ViewIds.seatsAvailable);
@@ -198,6 +201,7 @@ public class EventsAdapter extends RecyclerView.Adapter {
             if (event.getBundleId() > 0) {
                 multipleOfferLabel.setVisibility(View.VISIBLE);
                 multipleOfferLabel.setText(AppUtils.translate("Multiple Offer"));
+                multipleOfferLabel.setTextColor(multipleOfferColors);
 
                 if (event.getBundleOffers() > 0) {
                     offersLabel.setVisibility(View.VISIBLE);
@@ -233,8 +237,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
                 } else {
                     multipleOfferLabel.setText(AppUtils.translate("Canceled"));
                 }
-                // The colour set here stays on the label for later binds of this holder, since no
-                // other branch sets this label's colour.
+                // The colour set here is replaced by the layout's colour when a later bind of this
+                // holder shows the multiple-offer text.
                 multipleOfferLabel.setTextColor(ContextCompat.getColor(context, ColorRes.statusNegative));
                 subtitleLabel.setVisibility(View.GONE);
                 multipleOfferLabel.setVisibility(View.VISIBLE);
@@ -242,14 +246,15 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
             if (event.getCourse() != null) {
                 courseLayout.setVisibility(View.VISIBLE);
-                // Both branches show the course name; any other type keeps the label and value
-                // text from the last bind of this holder.
+                // Both branches show the course name; any other type hides the course layout.
                 if (event.getCourse().getType().equals("course")) {
                     courseLabel.setText(AppUtils.translate("Part of course:"));
                     courseValue.setText(event.getCourse().getName());
                 } else if (event.getCourse().getType().equals("curriculum")) {
                     courseLabel.setText(AppUtils.translate("Part of learning path:"));
                     courseValue.setText(event.getCourse().getName());
+                } else {
+                    courseLayout.setVisibility(View.GONE);
                 }
             } else {
                 courseLayout.setVisibility(View.GONE);
