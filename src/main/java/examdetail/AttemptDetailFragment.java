@@ -163,12 +163,13 @@ public class AttemptDetailFragment extends BaseFragment {
         String progress = userEnrollment.getProgress() + "%";
         progressText.setText(progress);
 
-        // The required badge is only ever shown here, never hidden again, so a later non-required
-        // enrollment keeps it visible.
+        // The required badge is shown for a required enrollment and hidden for one that is not.
         if (userEnrollment.isRequired()) {
             requiredLayout.setVisibility(View.VISIBLE);
             TextView requiredText = rootView.findViewById(ViewIds.required_text);
             requiredText.setText(AppUtils.translate("Required"));
+        } else {
+            requiredLayout.setVisibility(View.GONE);
         }
 
         timeSpentView.setText(userEnrollment.getTimeProgress());
