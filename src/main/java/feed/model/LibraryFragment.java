@@ -193,7 +193,9 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
 
     @Override
     public void onMoreClicked(ItemFeed feed) {
-        itemActions.onMoreRequested(feed);
+        if (itemActions != null) {
+            itemActions.onMoreRequested(feed);
+        }
     }
 
     @Override
@@ -201,6 +203,12 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
         super.onCreate(savedInstanceState);
         // Saved state takes priority over the original arguments.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        // The actions passed to newInstance are not saved; after recreation a host implementing them is used.
+        if (itemActions == null && getParentFragment() instanceof ItemActions) {
+            itemActions = (ItemActions) getParentFragment();
+        } else if (itemActions == null && getActivity() instanceof ItemActions) {
+            itemActions = (ItemActions) getActivity();
+        }
         viewModel = new ViewModelProvider(this).get(BlocksViewModel.class);
     }
 
