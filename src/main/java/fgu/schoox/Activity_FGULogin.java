@@ -71,6 +71,8 @@ public class Activity_FGULogin extends FragmentActivity {
             if (action == 6) {
                 String email = emailField.getText().toString();
                 String password = passwordField.getText().toString().trim();
+                if (TextUtils.isEmpty(email) || email.equalsIgnoreCase("email") || TextUtils.isEmpty(password))
+                    return false;
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("email", email);
                 editor.putString("password", password);
@@ -239,7 +241,8 @@ public class Activity_FGULogin extends FragmentActivity {
                         dateLastLogin.setTimeInMillis(loginDate.getTime());
                     } catch (ParseException e1) {
                         e1.printStackTrace();
-                        dateLastLogin = null;
+                        dateLastLogin = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+                        dateLastLogin.setTimeInMillis(0L);
                     }
                     GregorianCalendar dateNow = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                     dateLastLogin.add(Calendar.HOUR_OF_DAY, 2);
