@@ -182,16 +182,18 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
             @Override
             public void onChanged(Boolean success) {
 
+                if (pendingTask == null) {
+                    return;
+                }
+
                 // A null result is a failed request; false is a rejected delete. Both put the task
                 // back at its old index, but only the false case broadcasts the count.
                 if (success != null) {
 
                     if (!success) {
 
-                        // Marks the removal as settled so the delayed callback does not submit it
-                        // again.
                         undoPending = true;
-                        tasks.add(removedIndex, pendingTask);
+                        tasks.add(Math.min(removedIndex, tasks.size()), pendingTask);
                         updateEmptyState();
 
                     }
@@ -203,10 +205,12 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
                     AppUtils.showErrorMessage(getActivity());
 
                     undoPending = true;
-                    tasks.add(removedIndex, pendingTask);
+                    tasks.add(Math.min(removedIndex, tasks.size()), pendingTask);
                     updateEmptyState();
 
                 }
+
+                pendingTask = null;
 
             }
         });
@@ -276,6 +280,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
         // Each new removal starts a fresh undo window.
         undoPending = false;
+        final boolean[] undone = {false};
 
         // The undo action reinserts at the original position; the removal itself is only sent to
         // the server if the snackbar window passes without undo.
@@ -284,6 +289,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
             public void onClick(View v) {
 
                 undoPending = true;
+                undone[0] = true;
                 tasks.add(position, task);
                 updateEmptyState();
 
@@ -298,16 +304,17 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
         //Check if undo pending
         final Handler handler = new Handler();
-        // After 3600 ms, if nothing set undoPending, the removal is submitted; this outlasts the
-        // short snackbar so undo stays possible while it is shown. A second removal inside that
-        // window overwrites removedIndex and pendingTask.
+        // After 3600 ms, unless this removal was undone, it is submitted; this outlasts the
+        // short snackbar so undo stays possible while it is shown. Each submission sets
+        // removedIndex and pendingTask, overwriting any earlier one.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (!undoPending) {
+                if (!undone[0]) {
                     //Save task to recycle view in case of error
                     pendingTask = task;
+                    removedIndex = position;
 
                     viewModel.submitRemark(task.getGoalId(), task.getId());
 
