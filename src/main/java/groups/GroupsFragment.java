@@ -111,8 +111,8 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
         Bundle args = new Bundle();
         args.putSerializable("state", state);
         fragment.setArguments(args);
-        // Not kept in the arguments, so a fragment recreated by the system has a null listener and
-        // onShowMoreClick would throw.
+        // Not kept in the arguments, so a fragment recreated by the system has a null listener
+        // until onShowMoreClick looks one up from the host.
         fragment.listener = listener;
         return fragment;
     }
@@ -133,7 +133,16 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
     public void onShowMoreClick(GroupSection section) {
         // Only a section of type 32 reports true to the listener.
         boolean yes = section.getType() == 32;
-        listener.onCanRateChanged(yes);
+        if (listener == null) {
+            if (getParentFragment() instanceof CanRateListener) {
+                listener = (CanRateListener) getParentFragment();
+            } else if (getActivity() instanceof CanRateListener) {
+                listener = (CanRateListener) getActivity();
+            }
+        }
+        if (listener != null) {
+            listener.onCanRateChanged(yes);
+        }
     }
 
     @Override
