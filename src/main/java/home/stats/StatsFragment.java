@@ -120,10 +120,9 @@ public class StatsFragment extends Fragment {
             progressBar = v.findViewById(ViewIds.completionRateProgress);
             // A null rate leaves the bar at its default progress and shows "0%".
             if (state.stats.getCompletionRate()!=null) {
-                // Only the percent sign is stripped, so "75%" gives 75; a value like "75.5%"
-                // throws, the exception is logged, and the show-more badge and click listener
-                // after this point are never bound.
-                progressBar.setProgress(Integer.parseInt(state.stats.getCompletionRate().replace("%","")));
+                // Only the percent sign is stripped, so "75%" gives 75 and a value like "75.5%"
+                // is rounded to the nearest whole percent.
+                progressBar.setProgress(Math.round(Float.parseFloat(state.stats.getCompletionRate().replace("%",""))));
                 completionRateText.setText(state.stats.getCompletionRate());
             } else {
                 completionRateText.setText("0%");
@@ -155,8 +154,13 @@ public class StatsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // listener is only set by newInstance; a fragment rebuilt by the system after
-                    // process death has a null listener, so a click here throws.
-                    listener.onMyDashboardClicked();
+                    // process death takes the host activity instead.
+                    if (listener == null && getActivity() instanceof HomePageFragment.HomePageCallbacks) {
+                        listener = (HomePageFragment.HomePageCallbacks) getActivity();
+                    }
+                    if (listener != null) {
+                        listener.onMyDashboardClicked();
+                    }
                 }
             });
 
