@@ -29,9 +29,12 @@ public class LeaderboardPickerSheet extends BottomSheetDialogFragment implements
     }
 
     /**
-     * The field named adapter holds the caller's listener, not the RecyclerView adapter. Because
-     * the constructor takes arguments, the system cannot recreate this sheet after process death.
+     * The field named adapter holds the caller's listener, not the RecyclerView adapter. The
+     * public no-argument constructor lets the system recreate this sheet after process death.
      */
+    public LeaderboardPickerSheet() {
+    }
+
     LeaderboardPickerSheet(ArrayList<LeaderboardEntry> items, SheetItemListener adapter) {
         this.items = items;
         this.adapter = adapter;
