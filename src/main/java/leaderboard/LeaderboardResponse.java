@@ -123,8 +123,9 @@ public class LeaderboardResponse extends HomeBlock
      */
     public int getSelectedRank()
     {
-        // Throws NullPointerException when leaderboards was never set, i.e. when the response had
+        // Skipped when leaderboards was never set, i.e. when the response had
         // no "data" object.
+        if (leaderboards != null)
         for (LeaderboardEntry entry : (ArrayList<LeaderboardEntry>) leaderboards)
         {
             if (entry.getEntryId() == selectedLeaderboardId)
