@@ -23,6 +23,8 @@ public class LeaderboardViewModel extends AndroidViewModel {
     public MutableLiveData errorCode;
 
     private List pendingTasks;
+    private List filteredTasks;
+    private Boolean postedPending;
     private LeaderboardCallback leaderboardCallback;
     private LeaderboardCallback filteredCallback;
     private LeaderboardCallback learnerCallback;
@@ -31,6 +33,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
         super(application);
         // Holds running tasks so the pending flag can be computed from its size.
         this.pendingTasks = new ArrayList<AsyncTask>();
+        this.filteredTasks = new ArrayList<AsyncTask>();
 
         this.leaderboardResults = new MutableLiveData();
         this.learnerResults = new MutableLiveData();
@@ -63,13 +66,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
             @Override
             public void onFailure(AsyncTask task, Object response) {
                 // Removed directly so hasPendingTasks is not touched by filtered loads.
-                pendingTasks.remove(task);
+                filteredTasks.remove(task);
                 isLoading.postValue(false);
                 errorCode.postValue(0);
             }
             @Override
             public void onTaskCancelled(AsyncTask task) {
-                pendingTasks.remove(task);
+                filteredTasks.remove(task);
                 isLoading.postValue(false);
             }
             @Override
@@ -77,7 +80,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
                 deliverResult(task, (LeaderboardResponse) response);
             }
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
-                pendingTasks.remove(task);
+                filteredTasks.remove(task);
                 isLoading.postValue(false);
                 leaderboardResults.postValue(award);
             }
@@ -111,11 +114,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
         boolean isPendingResponse = pendingTasks.size() > 0;
 
         // The first call always posts, since there is no earlier value to compare.
-        if(hasPendingTasks.getValue() == null) {
+        if(postedPending == null) {
             hasPendingTasks.postValue(isPendingResponse);
+            postedPending = isPendingResponse;
         } else {
-            if((boolean) hasPendingTasks.getValue() != isPendingResponse) {
+            if((boolean) postedPending != isPendingResponse) {
                 hasPendingTasks.postValue(isPendingResponse);
+                postedPending = isPendingResponse;
             }
         }
     }
@@ -123,11 +128,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
         pendingTasks.remove(asyncTask);
         boolean isPendingResponse = pendingTasks.size() > 0;
 
-        if(hasPendingTasks.getValue() == null) {
+        if(postedPending == null) {
             hasPendingTasks.postValue(isPendingResponse);
+            postedPending = isPendingResponse;
         } else {
-            if((boolean) hasPendingTasks.getValue() != isPendingResponse) {
+            if((boolean) postedPending != isPendingResponse) {
                 hasPendingTasks.postValue(isPendingResponse);
+                postedPending = isPendingResponse;
             }
         }
     }
@@ -152,7 +159,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
         String view = categoryId == -1 ? "general" : "categories";
         String filter = unitId == -1 ? "academy" : "perUnit";
         // The task is queued but hasPendingTasks is left unchanged.
-        pendingTasks.add(new LeaderboardTask(leaderboardId, academyId, userId, type, view, period, categoryId, filter, aboveId, unitId, filteredCallback).execute());
+        filteredTasks.add(new LeaderboardTask(leaderboardId, academyId, userId, type, view, period, categoryId, filter, aboveId, unitId, filteredCallback).execute());
         isLoading.postValue(true);
     }
 }
