@@ -161,6 +161,8 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 	}
 
 	private void setupViews() {
+		actionButtons.clear();
+
 		TextView unassignButtonText = rootView.findViewById(ViewIds.unassignTitle);
 		unassignButtonText.setText(AppUtils.translate("Remove team member from this Learning path"));
 
@@ -293,7 +295,7 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 
 	/**
 	 * Any non-null result re-shows the content. Only results not marked selected go to the
-	 * listener as a failure, so the listener must be set.
+	 * listener as a failure, when a listener is set.
 	 */
 	private void onActionResult(ListItem item) {
 		if (item == null)
@@ -301,7 +303,7 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 
 		contentLayout.setVisibility(View.VISIBLE);
 
-		if (!item.isSelected())
+		if (!item.isSelected() && listener != null)
 			listener.onFailure();
 	}
 
@@ -351,8 +353,8 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 	}
 
 	/**
-	 * The listener is kept only on this instance and is not put in the bundle, so it does not come
-	 * back with saved state.
+	 * The listener is kept only on this instance and is not put in the bundle; a fragment rebuilt
+	 * from saved state takes the host activity in onAttach.
 	 */
 	public static LearningPathUserFragment newInstance(long curriculumId, long userId, String userName, String userSurname, ActionListener listener) {
 		LearningPathUserFragment fragment = new LearningPathUserFragment();
@@ -549,6 +551,8 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		if (listener == null && context instanceof ActionListener)
+			listener = (ActionListener) context;
 
 		// The view model is scoped to the activity, so its data is shared with the activity's
 		// other fragments.
