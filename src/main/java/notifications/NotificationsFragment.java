@@ -369,7 +369,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 		{
 			intentNotification = new Intent(getActivity(), Activity_EmailAnnouncements.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("acadId", notificationBundle.getInt("acadId"));
+			bundle.putInt("acadId", (int) acadId);
 			bundle.putLong("announcementId", notificationBundle.getLong("announcementId"));			
 			intentNotification.putExtras(bundle);			
 		}
@@ -523,9 +523,9 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 					int userId = (int)Application_Schoox.getInstance().getUserId();
 					long leaderboardId = -1;
 					try{
-						// Defaults to 0, so a missing id still passes the check below. The badges
-						// branch is taken only when a negative leaderboardId is stored.
-						leaderboardId = notificationBundle.getLong("leaderboardId",0);
+						// Defaults to -1, so a missing id fails the check below. The badges
+						// branch is taken when no leaderboardId or a negative one is stored.
+						leaderboardId = notificationBundle.getLong("leaderboardId",-1);
 					}catch(Exception ex){
 						AppUtils.logException(ex);
 					}
