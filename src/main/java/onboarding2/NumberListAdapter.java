@@ -44,7 +44,7 @@ public class NumberListAdapter extends RecyclerView.Adapter {
         return new NumberListAdapter.NumberViewHolder(view);
     }
 
-    class NumberViewHolder extends RecyclerView.ViewHolder {
+    static class NumberViewHolder extends RecyclerView.ViewHolder {
         private TextView numberText;
 
         public NumberViewHolder(View itemView) {
