@@ -168,6 +168,11 @@ public class OnboardingProfilesFragment extends BaseFragment implements Onboardi
         });
         binding.recyclerList.setLayoutManager(layoutManager);
 
+        while (binding.recyclerList.getItemDecorationCount() > 0) {
+            binding.recyclerList.removeItemDecorationAt(0);
+        }
+        binding.recyclerList.clearOnScrollListeners();
+
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(spanCount, AppUtils.dpToPx(getContext(), 6), true);
         binding.recyclerList.addItemDecoration(spacingItemDecoration);
 
