@@ -110,7 +110,10 @@ public class OnboardingFragment extends Fragment {
             ((LinearLayout) view.findViewById(ViewIds.cardLayout)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onMyOnboardingClicked();
+                    HomePageFragment.HomePageCallbacks callbacks = resolveListener();
+                    if (callbacks != null) {
+                        callbacks.onMyOnboardingClicked();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -137,6 +140,17 @@ public class OnboardingFragment extends Fragment {
 
     private void restoreState(Bundle bundle) {
         state = (OnboardingState) bundle.getSerializable("state");
+    }
+
+    private HomePageFragment.HomePageCallbacks resolveListener() {
+        if (listener == null) {
+            if (getParentFragment() instanceof HomePageFragment.HomePageCallbacks) {
+                listener = (HomePageFragment.HomePageCallbacks) getParentFragment();
+            } else if (getActivity() instanceof HomePageFragment.HomePageCallbacks) {
+                listener = (HomePageFragment.HomePageCallbacks) getActivity();
+            }
+        }
+        return listener;
     }
 
     @Override
