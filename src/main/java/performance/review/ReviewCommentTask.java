@@ -86,7 +86,7 @@ public class ReviewCommentTask extends AsyncTask {
             // The comment sits at data.result; a null or malformed reply throws here and falls
             // back to the empty object.
             jsonResultObj = new JSONObject(result).getJSONObject("data").getJSONObject("result");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             AppUtils.logException(e);
         }
         return Comment.fromJson(jsonResultObj);
