@@ -33,10 +33,11 @@ public class UserRow implements Serializable {
                 // Throws when "columns" is missing, which the catch turns into a null row.
                 String columnStringItem = json.getJSONObject("columns").optString(String.valueOf(column.getId()));
 
-                // A cell whose text mentions "name" or "color" is parsed as an object with both
-                // fields; others are used as a plain label with no color.
-                if ((columnStringItem != null) && ((columnStringItem.contains("name")) || (columnStringItem.contains("color")))) {
-                    JSONObject columnItem = new JSONObject(columnStringItem);
+                // A cell whose text mentions "name" or "color" and parses as an object is read for
+                // both fields; others are used as a plain label with no color.
+                JSONObject columnItem = ((columnStringItem != null) && ((columnStringItem.contains("name")) || (columnStringItem.contains("color"))))
+                        ? parseObjectOrNull(columnStringItem) : null;
+                if (columnItem != null) {
                     cell.setLabel(columnItem.optString("name", ""));
                     cell.setColor(columnItem.optString("color", ""));
                 } else {
@@ -74,6 +75,14 @@ public class UserRow implements Serializable {
         }
 
         return userRows;
+    }
+
+    private static JSONObject parseObjectOrNull(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public ArrayList<UserColumn> getCells() {
