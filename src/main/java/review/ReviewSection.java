@@ -29,6 +29,7 @@ public class ReviewSection implements Serializable {
     public static ReviewSection build(JSONObject sectionJson, ArrayList roles){
         ReviewSection section = new ReviewSection();
         ArrayList participants = new ArrayList();
+        int managerCount = 0;
         try {
             for (int i=0; i < roles.size();i++){
                 Reviewer reviewer = new Reviewer();
@@ -44,6 +45,8 @@ public class ReviewSection implements Serializable {
                     reviewer.setDetail(arrayJson.optString(i,"-"));
                     participants.add(reviewer);
                 }
+                if (reviewer.getRole().equals(UserType.MANAGER.getUserType()))
+                    managerCount++;
 
                 if (reviewer.getRole().equals(UserType.COPLANNER.getUserType())){
                     JSONArray arrayJson2 = sectionJson.optJSONArray("co_planner");
@@ -51,7 +54,7 @@ public class ReviewSection implements Serializable {
                         if (!(arrayJson==null)){
                             reviewer.setDetail(arrayJson2.optString((i - arrayJson.length()),"-"));
                         }else
-                            reviewer.setDetail(arrayJson2.optString(i,"-"));
+                            reviewer.setDetail(arrayJson2.optString(i - managerCount,"-"));
 
                         participants.add(reviewer);
                     }
