@@ -139,9 +139,9 @@ public class AccountUser implements Serializable
             u.setFirstName(obj.optString("firstname"));
             u.setLastName(obj.optString("lastname"));
             u.setLandingPage(obj.optInt("landingpage", 0));
-            // The "image" key only has to exist. If its value isn't an object, optJSONObject
-            // returns null and the next line throws.
-            if(obj.has("image"))
+            // The "image" value must be an object. Otherwise optJSONObject returns null and
+            // the image URLs are left unset.
+            if(obj.optJSONObject("image") != null)
             {
                 u.setImageUrl(obj.optJSONObject("image").optString("profile", ""));
                 u.setImageThumbUrl(obj.optJSONObject("image").optString("thumbnail",""));
