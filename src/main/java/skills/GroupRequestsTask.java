@@ -1,5 +1,6 @@
 package skills;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiService;
@@ -32,8 +33,8 @@ public class GroupRequestsTask extends AsyncTask<String, Object, SkillRequestPag
 
     @Override
     protected SkillRequestPage doInBackground(String ... params) {
-        // Every value is joined into the query as given; offset picks the page start.
-        final String url = AppUtils.baseUrl + "mobile/skillManagement.php?sort=" + this.sort + "&direction=" + this.direction + "&group=" + this.group + "&groupValue=" + this.groupValue + "&action=" + this.actionName + "&offset=" + this.offset + "&acadId=" + this.academyId;
+        // Values are joined into the query, the group value URL-encoded; offset picks the page start.
+        final String url = AppUtils.baseUrl + "mobile/skillManagement.php?sort=" + this.sort + "&direction=" + this.direction + "&group=" + this.group + "&groupValue=" + Uri.encode(this.groupValue) + "&action=" + this.actionName + "&offset=" + this.offset + "&acadId=" + this.academyId;
         String response = ApiService.INSTANCE.doGetRequest(url, true);
         SkillRequestPage requestPage;
         try {
