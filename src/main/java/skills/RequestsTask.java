@@ -1,5 +1,6 @@
 package skills;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiService;
@@ -30,8 +31,8 @@ public class RequestsTask extends AsyncTask<String, Object, SkillRequestPage> {
 
     @Override
     protected SkillRequestPage doInBackground(String ... params) {
-        // search is appended as given, so spaces or ampersands in it reach the URL unencoded.
-        final String url = AppUtils.baseUrl + "mobile/skillManagement.php?sort=" + this.sort + "&direction=" + this.direction + "&search=" + this.search + "&action=" + this.actionName + "&offset=" + this.offset + "&acadId=" + this.academyId;
+        // search is percent-encoded before it is appended to the URL.
+        final String url = AppUtils.baseUrl + "mobile/skillManagement.php?sort=" + this.sort + "&direction=" + this.direction + "&search=" + Uri.encode(this.search) + "&action=" + this.actionName + "&offset=" + this.offset + "&acadId=" + this.academyId;
         String response = ApiService.INSTANCE.doGetRequest(url, true);
         SkillRequestPage requestPage;
         try {
