@@ -72,6 +72,7 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
                     placeholder(DrawableRes.avatarPlaceholder).
                     error(DrawableRes.avatarPlaceholder).into(holder.getAvatar());
         } else {
+            Picasso.get().cancelRequest(holder.getAvatar());
             holder.getAvatar().setImageDrawable(androidx.core.content.ContextCompat.getDrawable(ctx, DrawableRes.avatarPlaceholder));
         }
         holder.getTitle().setText(item.getName());
