@@ -88,6 +88,12 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
                 @Override
                 public void onClick(View view) {
                     // Id 37 goes back. Any other id selects tab 3 through the listener.
+                    if (listener == null && getParentFragment() instanceof FragmentListener)
+                        listener = (FragmentListener) getParentFragment();
+                    if (listener == null && getActivity() instanceof FragmentListener)
+                        listener = (FragmentListener) getActivity();
+                    if (listener == null)
+                        return;
                     if(getId() == 37)
                         listener.onBack();
                     else
@@ -115,7 +121,7 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
 
     /**
      * The listener is only kept in a field, not in the arguments. A fragment re-created by the
-     * system after process death will have a null listener.
+     * system has a null listener until the show-more tap takes the parent fragment or activity.
      */
     public static SyraLorFragment newInstance(FragmentState state, FragmentListener listener) {
         Bundle args = new Bundle();
