@@ -48,8 +48,8 @@ public class TeamStatsFragment extends Fragment {
     private TeamStatsState state;
 
     /**
-     * Any exception, such as a missing view or an unparsable rate, is logged and stops binding
-     * partway, leaving later views unset.
+     * Any exception, such as a missing view, is logged and stops binding partway, leaving later
+     * views unset.
      */
     private void bindViews(View v) {
         try {
@@ -83,7 +83,7 @@ public class TeamStatsFragment extends Fragment {
             // Rates arrive as strings such as "75%". The percent sign is stripped and the rest
             // parsed, so "75%" sets progress to 75.
             if (state.teamStats.getCompletionRate() != null && !state.teamStats.getCompletionRate().equals("-")) {
-                completionRateBar.setProgress(Integer.parseInt(state.teamStats.getCompletionRate().replace("%", "")));
+                completionRateBar.setProgress(parseRate(state.teamStats.getCompletionRate()));
                 completionRateValue.setText(state.teamStats.getCompletionRate());
             } else if (state.teamStats.getCompletionRate() != null && state.teamStats.getCompletionRate().equals("-")) {
                 completionRateValue.setText(state.teamStats.getCompletionRate());
@@ -102,10 +102,10 @@ public class TeamStatsFragment extends Fragment {
             complianceRateLabel.setTypeface(AppUtils.defaultTypeface);
             complianceRateBar = v.findViewById(ViewIds.compliance_rate_progress);
 
-            // Same parsing as completion rate. A non-integer such as "7.5%" throws and aborts the
-            // rest of bindViews.
+            // Same parsing as completion rate. A decimal such as "7.5%" is rounded, and an
+            // unparsable value shows zero progress.
             if (state.teamStats.getComplianceRate() != null && !state.teamStats.getComplianceRate().equals("-")) {
-                complianceRateBar.setProgress(Integer.parseInt(state.teamStats.getComplianceRate().replace("%", "")));
+                complianceRateBar.setProgress(parseRate(state.teamStats.getComplianceRate()));
                 complianceRateValue.setText(state.teamStats.getComplianceRate());
             } else if (state.teamStats.getComplianceRate() != null && state.teamStats.getComplianceRate().equals("-")) {
                 complianceRateBar.setProgress(0);
@@ -148,6 +148,15 @@ public class TeamStatsFragment extends Fragment {
             animation.start();
         } catch (Exception e) {
             AppUtils.logException(e);
+        }
+    }
+
+    private static int parseRate(String rate) {
+        try {
+            return (int) Math.round(Double.parseDouble(rate.replace("%", "").trim()));
+        } catch (NumberFormatException e) {
+            AppUtils.logException(e);
+            return 0;
         }
     }
 
