@@ -72,8 +72,9 @@ public class MembersFragment extends Fragment {
     public void refreshList() {
         try {
             if (listView.getAdapter() != null) {
+                ArrayList snapshot = new ArrayList(allMembers);
                 ((MemberListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).clear();
-                ((MemberListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).addAll(allMembers);
+                ((MemberListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).addAll(snapshot);
             } else {
                 listView.setAdapter(new MemberListAdapter(getActivity(), LayoutIds2.memberListItem, allMembers));
             }
@@ -89,11 +90,12 @@ public class MembersFragment extends Fragment {
 
     protected void applySearch(String text) {
         if (url != null) {
-            if (text.length() == 0)
-                url = url.substring(0, url.indexOf("&search="));
-            else if (url != null && url.contains("&search")) {
+            if (text.length() == 0) {
+                if (url.contains("&search="))
+                    url = url.substring(0, url.indexOf("&search="));
+            } else if (url != null && url.contains("&search")) {
                 // Keeps everything up to and including "&search=" (8 characters) and appends the
-                // new text unencoded.
+                // new text as given; the caller has already URL-encoded it.
                 url = url.substring(0, url.indexOf("&search=") + 8) + text;
             } else
                 url += "&search=" + text;
