@@ -82,6 +82,7 @@ public class SearchResultsFragment extends Fragment {
 			trainingId = savedState.getInt("trainingid");
 			training = savedState.getString("training");
 			canSeeEvaluation = savedState.getBoolean("canseeevaluation");
+			backupItems = (ArrayList) savedState.getSerializable("backup");
 		
 		}
 		
@@ -195,8 +196,8 @@ public class SearchResultsFragment extends Fragment {
 		}
 		
 		
-		// Always true, so the list is shown even when empty.
-		if(items.size() >= 0){
+		// The list is shown only when it has entries.
+		if(items.size() > 0){
 			progressBar.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
