@@ -40,6 +40,7 @@ public class TrainingParticipantsFragment extends Fragment {
 	private ArrayList unitList;
 	private ArrayList jobList;
 	private TrainingPagerAdapter pagerAdapter;
+	private TextWatcher searchWatcher;
 	int trainingId;
 	String trainingTitle;
 	boolean canSeeEvaluation;
@@ -109,7 +110,7 @@ public class TrainingParticipantsFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 
-		searchField.addTextChangedListener(new TextWatcher() {
+		searchField.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable s) {
@@ -159,6 +160,12 @@ public class TrainingParticipantsFragment extends Fragment {
 		// Starting empty runs the reset branch once, so every tab begins unfiltered.
 		searchField.setText("");
 
+	}
+
+	@Override
+	public void onStop() {
+		searchField.removeTextChangedListener(searchWatcher);
+		super.onStop();
 	}
 
 	/**
@@ -239,7 +246,9 @@ public class TrainingParticipantsFragment extends Fragment {
 
 		@Override
 		public java.lang.Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = fragment;
+			return fragment;
 		}
 
 		/**
