@@ -246,6 +246,33 @@ public class ProfileJobsTest {
         assertNotNull(row(turned, "Nora Peer"));
     }
 
+    /**
+     * R3: two friends removed one after the other from the own friends list (Connections' View More):
+     * the second removal's notice takes the first one's place, and both friendships end on the server.
+     */
+    @Test
+    public void friendsRemovedOneAfterTheOtherBothEnd() throws Exception {
+        // Nora's request accepted and five more friends: seven, more than Connections previews.
+        server.store().update("profileFriendships", 2, new JSONObject().put("status", "friends"));
+        long[] others = {1002, 1502, 2101, 2102, 2103};
+        for (int i = 0; i < others.length; i++) {
+            server.store().insert("profileFriendships", new JSONObject().put("id", 8100 + i).put("userId", 1001)
+                    .put("friendId", others[i]).put("status", "friends"));
+        }
+        Activity_Profile mine = myProfile("learner@example.com");
+        app.profile.ProfileConnectionsFragment connections = tab(mine, "Connections", app.profile.ProfileConnectionsFragment.class);
+        View more = connections.getView().findViewById(ViewIds.view_more_friends);
+        waitUntil(more::isShown);
+        tap(more);
+        Activity_MemberList list = (Activity_MemberList) FromLauncher.next(mine);
+        RecyclerView friends = list.findViewById(ViewIds.memberList);
+        waitUntil(() -> friends.isShown() && row(friends, "Jordan Reyes") != null);
+        tap(row(friends, "Maria Trainer").findViewById(ViewIds.contact_action_icon));
+        tap(row(friends, "Jordan Reyes").findViewById(ViewIds.contact_action_icon));
+        waitUntil(() -> server.store().byId("profileFriendships", 1) == null, java.time.Duration.ofMillis(100), 15000);
+        waitUntil(() -> server.store().byId("profileFriendships", 8102) == null, java.time.Duration.ofMillis(100), 15000);
+    }
+
     /** R4: the Credits tab's rules show how far the learner's accepted credits go, per period. */
     @Test
     public void creditRulesShowTheLearnersCompletion() {
