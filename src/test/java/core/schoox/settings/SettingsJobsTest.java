@@ -202,6 +202,16 @@ public class SettingsJobsTest {
         assertEquals("E-mail address | Everyone", rowTexts(again, 1));
     }
 
+    /** T1: My Settings and a group's permission list, each turned: they show their rows again. */
+    @Test
+    public void mySettingsAndPermissionListTurned() throws Exception {
+        Activity mySettings = FromLauncher.turned(mySettings());
+        RecyclerView rows = mySettings.findViewById(ViewIds.recyclerView);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
+        Activity permissions = FromLauncher.turned(fromMySettings(mySettings, "Basic information"));
+        assertEquals("E-mail address | Only me", rowTexts(permissions.findViewById(ViewIds.recyclerView), 1));
+    }
+
     /** The texts that the list's row at this position shows, joined with " | ". */
     private static String rowTexts(RecyclerView list, int position) {
         View row = bind(list, position).itemView;
@@ -230,6 +240,8 @@ public class SettingsJobsTest {
         FromLauncher.tap(consent.acceptCheckBox);
         assertTrue(consent.acceptCheckBox.isChecked());
         FromLauncher.tap(consent.continueButton);
+        // once tapped, Continue takes no second tap that would send the acceptance again
+        assertFalse(consent.continueButton.isEnabled());
         waitUntil(terms::isFinishing);
         assertTrue(server.store().byId("users", 1001).optBoolean("acceptedTerms"));
         Activity again = FromLauncher.next(terms);
