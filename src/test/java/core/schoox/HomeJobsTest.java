@@ -258,6 +258,23 @@ public class HomeJobsTest {
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
+    /** H4: a notice that notifications were missed while offline: expanded, it shows its explanation, not a bare title. */
+    @Test
+    public void missedNotificationsNoticeExplainsWhenExpanded() throws Exception {
+        home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+        Intent missed = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("message_type", "deleted_messages");
+        org.robolectric.android.controller.ServiceController<core.schoox.push_notifications.MyFcmListenerService> service =
+                Robolectric.buildService(core.schoox.push_notifications.MyFcmListenerService.class, missed).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        android.app.Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        String explanation = shadowOf(posted).getContentText().toString();
+        assertTrue(explanation, explanation.contains("While you were offline"));
+        assertEquals(explanation, posted.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT).toString());
+        service.destroy();
+    }
+
     /** H5: a learning-path link from an e-mail opens the learning path's card for the signed-in user. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
