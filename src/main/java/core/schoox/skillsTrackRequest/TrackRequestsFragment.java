@@ -96,9 +96,10 @@ public class TrackRequestsFragment extends TrackRequestsBaseFragment implements 
 
     @Override
     public void onRequestsLoaded(SkillRequestPage page) {
-        // A null page is treated as a failed load: an error is shown, and the list, hasMore and
-        // the progress bar are left as they were.
+        // A null page is treated as a failed load: the progress bar is hidden, an error is shown,
+        // and the list and hasMore are left as they were.
         if (page == null) {
+            progressBar.setVisibility(View.GONE);
             AppUtils.showErrorMessage(getHostActivity());
             return;
         }
