@@ -417,6 +417,19 @@ public class SkillsJobsTest {
         assertTrue(server.store().where("skillScores", "userId", 1001).toString(), saved != null);
     }
 
+    /** A self assessment whose save fails (the connection lost) keeps the screen open with Save enabled, to try again. */
+    @Test
+    public void failedSelfAssessmentCanBeSavedAgain() {
+        fgu.schoox.FromLauncher.tapRow(mySkillsAssessments(), "Assess");
+        Activity screen = fgu.schoox.FromLauncher.next(home);
+        fgu.schoox.FromLauncher.type(screen.findViewById(ViewIds.slider_rating_input), "80");
+        server.stop();
+        tap(screen.findViewById(ViewIds.save_button));
+        waitUntil(() -> screen.findViewById(ViewIds.progress_layout).getVisibility() == View.GONE);
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(ViewIds.save_button).isEnabled());
+    }
+
     /**
      * K3: Nora's job assessed: of the job's skills only Customer Service, which has level info, offers its
      * ranking levels, and they are listed.
