@@ -320,6 +320,20 @@ public class SkillsJobsTest {
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
+    /** K4: a member with an open request shows Already assigned in the request picker; a tap on that row checks nobody. */
+    @Test
+    public void alreadyAssignedMemberIsNotChecked() {
+        Activity picker = fromAdministration("Request Assessment");
+        waitUntil(() -> teamList(picker) != null && teamList(picker).getAdapter() != null && teamList(picker).getAdapter().getCount() >= 3);
+        android.widget.ListView team = teamList(picker);
+        int at = 0;
+        while (!((Employee) team.getAdapter().getItem(at)).alreadyAssigned) at++;
+        View row = fgu.schoox.FromLauncher.listRow(team, at);
+        assertEquals("Already assigned", fgu.schoox.FromLauncher.read(row.findViewById(ViewIds.memberStatusText)));
+        tap(row);
+        assertEquals(View.GONE, picker.findViewById(ViewIds.frameResultPanel).getVisibility());
+    }
+
     /**
      * K3, X1: Perform Assessment, Sam picks Alex, a member of the academy, and rates his Customer Service; signed in,
      * Alex's Career Paths shows that rating from his managers.
