@@ -112,6 +112,24 @@ public class SkillsJobsTest {
         waitUntil(() -> ((android.view.ViewGroup) unitPage.findViewById(ViewIds.members_container)).getChildCount() > 0);
     }
 
+    /** K1: a skill's member picker, a two-word search typed and paused on: the units tab keeps the unit of that name. */
+    @Test
+    public void twoWordSearchKeepsTheUnitOfThatName() {
+        Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
+        tap(row(listOf(screen, ViewIds.recycler_view, 3), 0));
+        core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember members =
+                (core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember) fgu.schoox.FromLauncher.next(screen);
+        waitUntil(() -> unitsOf(members) != null && unitsOf(members).getAdapter() != null && unitsOf(members).getAdapter().getItemCount() > 1);
+        OpenScreens.awaitRequests();
+        fgu.schoox.FromLauncher.type(members.findViewById(ViewIds.searchField), "Human Resources");
+        fgu.schoox.FromLauncher.pause(2100);
+        OpenScreens.awaitRequests();
+        fgu.schoox.FromLauncher.tapTab(members.findViewById(ViewIds.tabLayout), "Units");
+        RecyclerView units = unitsOf(members);
+        waitUntil(() -> units.isShown() && units.getAdapter().getItemCount() == 1);
+        assertEquals("Human Resources", text(row(units, 0), ViewIds.nameText));
+    }
+
     private static RecyclerView unitsOf(core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember screen) {
         for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof core.schoox.skillsAndJobsPerformance.selectMember.UnitSelectFragment && f.getView() != null
