@@ -218,4 +218,13 @@ public class SchooxMentionableEditText extends MentionsEditText implements Query
         insertMention(mention);
         popupWindow.dismiss();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        if (popupWindow != null && popupWindow.isShowing())
+            popupWindow.dismiss();
+        super.onDetachedFromWindow();
+    }
 }
