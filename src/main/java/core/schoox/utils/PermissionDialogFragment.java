@@ -172,13 +172,13 @@ public class PermissionDialogFragment extends AppCompatDialogFragment {
 			builder = new AlertDialog.Builder(getActivity(), theme);
 		
 		// An empty message still sets an empty text, unlike title and buttons.
-		builder.setMessage(args.getString(MESSAGE_KEY));
+		builder.setMessage(args.getCharSequence(MESSAGE_KEY));
 		
-		String title = args.getString(TITLE_KEY);
+		CharSequence title = args.getCharSequence(TITLE_KEY);
 		if (!TextUtils.isEmpty(title))
 			builder.setTitle(title);
 		
-		String ok = args.getString(OK_KEY);
+		CharSequence ok = args.getCharSequence(OK_KEY);
 		// With an empty OK text no positive button exists, so the permission request can never be
 		// started from this dialog.
 		if (!TextUtils.isEmpty(ok))
@@ -190,7 +190,7 @@ public class PermissionDialogFragment extends AppCompatDialogFragment {
 				}
 			});
 		
-		String cancel = args.getString(CANCEL_KEY);
+		CharSequence cancel = args.getCharSequence(CANCEL_KEY);
 		if (!TextUtils.isEmpty(cancel))
 			builder.setNegativeButton(cancel,
 					new DialogInterface.OnClickListener() {
