@@ -172,6 +172,22 @@ public class CurriculaJobsTest {
         assertTrue(server.calls().toString(), server.calls().stream().noneMatch(c -> c.endsWith("-> 404")));
     }
 
+    /** U1 on a device west of UTC: a path's card shows its due date as stored, not the day before. */
+    @Test
+    public void dueDateOnTheCardWestOfUtc() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+            FromLauncher.tapRow(learningPaths(home), "New Hire Onboarding Path");
+            Activity_CurriculumCardNew card = (Activity_CurriculumCardNew) FromLauncher.next(home);
+            waitUntil(() -> card.findViewById(fgu.schoox.R.id.due_date_value) != null && card.findViewById(fgu.schoox.R.id.due_date_value).isShown());
+            assertEquals("Jan 31, 2027", text(card.getWindow().getDecorView(), fgu.schoox.R.id.due_date_value));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     /** U1, a path whose courses sit in no section (section id 0): the Steps tab still lists them first. */
     @Test
     public void learningPathStepsOutsideAnySectionAreListed() throws Exception {
