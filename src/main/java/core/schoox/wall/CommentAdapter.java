@@ -139,6 +139,7 @@ class CommentAdapter extends ArrayAdapter {
     if (comment.getPhoto() != null && !comment.getPhoto().isEmpty()) {
       Picasso.get().load(comment.getPhoto()).into(holder.avatarView);
     } else {
+      Picasso.get().cancelRequest(holder.avatarView);
       holder.avatarView.setImageResource(DrawableRes.defaultAvatar);
     }
 
