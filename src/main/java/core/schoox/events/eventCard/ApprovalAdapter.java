@@ -84,6 +84,7 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
                 // to the default avatar.
                 Picasso.get().load(item.getType()).error(DrawableRes.defaultAvatar).into(ApprovalViewHolder.getAvatar(vh));
             } else {
+                Picasso.get().cancelRequest(ApprovalViewHolder.getAvatar(vh));
                 ApprovalViewHolder.getAvatar(vh).setImageResource(DrawableRes.defaultAvatar);
             }
             // The start time is boxed into a Long and passed as the id of the profile to open when
