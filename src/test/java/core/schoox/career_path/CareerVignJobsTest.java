@@ -209,7 +209,9 @@ public class CareerVignJobsTest {
                     && steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
         });
         core.schoox.exams.ExamsJobsTest.tapStep(card.findViewById(android.R.id.list), "A busy Saturday");
-        Activity_Vignette screen = (Activity_Vignette) FromLauncher.next(card);
+        Activity_Vignette opened = (Activity_Vignette) FromLauncher.next(card);
+        // A turn of the phone keeps the vignette open.
+        Activity_Vignette screen = FromLauncher.turned(opened);
         ProfileScreenBinding views = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         waitUntil(() -> views.downloadButton.getVisibility() == View.VISIBLE);
