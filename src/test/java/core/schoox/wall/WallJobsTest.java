@@ -214,6 +214,25 @@ public class WallJobsTest {
         waitUntil(() -> postsOf(feeds, 3) != null && "Welcome to the new season!".equals(text(row(feeds, 2), ViewIds.available_on_web)));
     }
 
+    /** W1 a delete undone from its "Post deleted" bar stays on the server; the post deleted again leaves it. */
+    @Test
+    public void deleteAgainAfterUndo() {
+        FragmentActivity feeds = openAcademyWall();
+        postsOf(feeds, 3);
+        FromLauncher.tap(row(feeds, 2).findViewById(ViewIds.menu_button));
+        FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Delete");
+        waitUntil(() -> FromLauncher.findShown(feeds.getWindow().getDecorView(), "Undo") != null);
+        FromLauncher.clickText(feeds.getWindow().getDecorView(), "Undo");
+        // The bar's 3 seconds pass.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        postsOf(feeds, 3);
+        assertTrue(server.store().byId("wallPosts", 1) != null);
+
+        FromLauncher.tap(row(feeds, 2).findViewById(ViewIds.menu_button));
+        FromLauncher.chooseInSheet(fragment(feeds, WallFragment.class).getChildFragmentManager(), "Delete");
+        waitUntil(() -> server.store().byId("wallPosts", 1) == null, java.time.Duration.ofMillis(500), 15000);
+    }
+
     @Test
     public void changeTheDateOfAScheduledPost() {
         // The group card's "see all" opens the group's wall; the group has one scheduled post.
