@@ -66,8 +66,8 @@ public class LinksFragment extends Fragment implements LandingMenuAdapter.OnItem
         bundle.putSerializable("state", state);
         LinksFragment fragment = new LinksFragment();
         fragment.setArguments(bundle);
-        // The listener is held only as a field, not in the arguments bundle, so a fragment
-        // recreated by the system gets a null listener and any callback that reaches it throws.
+        // The listener is held only as a field, not in the arguments bundle; a fragment recreated
+        // by the system takes its parent fragment as the listener in onCreate.
         fragment.listener = listener;
         return fragment;
     }
@@ -82,6 +82,9 @@ public class LinksFragment extends Fragment implements LandingMenuAdapter.OnItem
         // Saved state takes priority over the arguments; both carry the same "state" key written
         // by newInstance and onSaveInstanceState.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (listener == null && getParentFragment() instanceof OnItemClickListener) {
+            listener = (OnItemClickListener) getParentFragment();
+        }
     }
 
     @Nullable
