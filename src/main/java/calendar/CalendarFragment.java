@@ -302,7 +302,7 @@ public class CalendarFragment extends Fragment {
 	args.putSerializable("state", state);
 	f.setArguments(args);
 	// The listener lives in a plain field and is not saved in the arguments. After the fragment is
-	// recreated it is null, and tapping "Go to All" would throw.
+	// recreated, onCreate takes the parent fragment as the listener.
 	f.listener = callback;
 	return f;
 	}
@@ -366,6 +366,9 @@ public class CalendarFragment extends Fragment {
 	// bundle. Both are stored under the key "state".
 	restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
 	viewModel = (EventsViewModel) new ViewModelProvider(this).get(EventsViewModel.class);
+	if (listener == null && getParentFragment() instanceof OnGoToAllListener) {
+		listener = (OnGoToAllListener) getParentFragment();
+	}
 	}
 
 	@Override
