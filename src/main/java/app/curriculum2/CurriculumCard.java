@@ -53,7 +53,7 @@ public class CurriculumCard implements Serializable {
             object.setProgress(Double.parseDouble(jsonObject.optString("progress", "0")));
             object.setCompletion(ProgressInfo.fromJson(jsonObject.optJSONObject("completion").toString()));
 
-            if (jsonObject.has("continue")) {
+            if (!jsonObject.isNull("continue")) {
                 // A "continue" key that is present but not an object also throws and discards the
                 // card.
                 object.setContinueCourse(ContinueLink.fromJson(jsonObject.optJSONObject("continue").toString()));
