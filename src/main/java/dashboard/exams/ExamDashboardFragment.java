@@ -157,6 +157,9 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
             if (offset == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 examList.setVisibility(View.GONE);
+            } else {
+                adapter.setShowLoadingFooter(false);
+                adapter.notifyDataSetChanged();
             }
         } else {
             hasMore = result.hasMore();
@@ -607,6 +610,14 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
     private void updateFilterList() {
         ArrayList selectedFilters = FilterGroup.collectSelected(filterParams.getValues(), buildFilterGroups());
 
+        // The category chip is added to the list before setItems, so the adapter shows it.
+        if (categoryIndex != 0) {
+            FilterOption category = new FilterOption();
+            category.setName(title);
+
+            selectedFilters.add(0, category);
+        }
+
         if (!selectedFilters.isEmpty()) {
             if (filterAdapter == null) {
                 filterAdapter = new SortIconAdapter();
@@ -621,15 +632,6 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
             filterContainer.setVisibility(View.VISIBLE);
         } else {
             filterContainer.setVisibility(View.GONE);
-        }
-
-        // The category chip is added to the list after setItems, so the adapter does not show it
-        // unless that list is shared.
-        if (categoryIndex != 0) {
-            FilterOption category = new FilterOption();
-            category.setName(title);
-
-            selectedFilters.add(0, category);
         }
     }
 
