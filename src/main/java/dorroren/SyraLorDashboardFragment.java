@@ -627,6 +627,9 @@ public class SyraLorDashboardFragment extends BaseFragment
             if (pageNumber == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
             }
 
             return;
