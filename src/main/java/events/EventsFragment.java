@@ -120,8 +120,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
     private BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Throws if this arrives before the first page request has created the events list.
-            if (state != null &&
+            // Before the first page request has created the events list there is nothing to update.
+            if (state != null && state.events != null &&
                     !state.events.isEmpty()){
                 // Ids are read as ints here but written as longs elsewhere, so only ids that fit
                 // in an int can match.
@@ -144,6 +144,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
     };
 
     private void requestEvents(int pageNumber) {
+        // Until the filter task has answered there is no selection; the first request follows it.
+        if (searchResult == null) return;
         updateChipList();
         // Page 0 swaps in a new empty list so results from the previous query are not kept, and
         // the adapter is pointed at it before new rows arrive.
@@ -172,7 +174,8 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         // serve every text change.
         handler = new Handler();
         // One receiver is registered for both actions, and one unregister call in onDetach removes
-        // it.
+        // it; a registration from an earlier view is removed first so broadcasts are handled once.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(registrationReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
                 new IntentFilter("event-register"));
 
