@@ -222,6 +222,22 @@ public class GoalsJobsTest {
         assertNotNull(findText(again, "Ladder safety course"));
     }
 
+    /** Q2 tasks: a task deleted and brought back with Undo stays when another task is deleted right after. */
+    @Test
+    public void undoneTaskStaysWhenAnotherIsDeleted() {
+        Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
+        androidx.recyclerview.widget.RecyclerView tasks = tasksTab(card, 3);
+        tap(fgu.schoox.FromLauncher.row(tasks, 1).findViewById(app.resources2.ViewIds.deleteButton)); // First aid course
+        waitUntil(() -> tasks.getAdapter().getItemCount() == 2);
+        tap(card.findViewById(com.google.android.material.R.id.snackbar_action));
+        waitUntil(() -> tasks.getAdapter().getItemCount() == 3);
+        android.view.View ladder = fgu.schoox.FromLauncher.row(tasks, 2);
+        assertNotNull(findText(ladder, "Ladder safety course"));
+        tap(ladder.findViewById(app.resources2.ViewIds.deleteButton));
+        waitUntil(() -> server.store().byId("goalTasks", 3) == null, java.time.Duration.ofMillis(500), 10000);
+        assertNotNull(server.store().byId("goalTasks", 2));
+    }
+
     @Test
     public void teamGoalsScreenListsTheMembersGoals() {
         // Teams Goals from home's side menu: the team member's row opens the member's goals.
