@@ -144,6 +144,21 @@ public class SigninJobsTest {
         assertEquals("", prefs().getString("password", ""));
     }
 
+    /** The keyboard's Done on an empty password keeps the launcher screen: no sign-in starts. */
+    @Test
+    public void keyboardDoneWithoutPasswordStaysOnLogin() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Activity login = FromLauncher.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ((EditText) login.findViewById(fgu.schoox.R.id.email)).setText("learner@example.com");
+        EditText password = login.findViewById(fgu.schoox.R.id.password);
+        password.requestFocus();
+        password.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
     /**
      * On the launcher screen shown: e-mail and password typed, Login tapped, while a request of the
      * signed-out screens comes back late, after the server has revoked their session; the sign-in
