@@ -244,6 +244,12 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
         @Override
         public void onFailure(AsyncTask asyncTask, EmployeePage page) {
             AppUtils.showError(getActivity());
+            if (adapter.isLoadingMore()) {
+                adapter.setLoadingMore(false);
+                adapter.notifyDataSetChanged();
+            } else {
+                setLoadingState(false);
+            }
         }
 
         @Override
@@ -301,6 +307,7 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
+                emptyLayout.setVisibility(View.GONE);
                 adapter.setLoadingMore(false);
                 adapter.notifyDataSetChanged();
             }
