@@ -337,6 +337,15 @@ public class TeamDashJobsTest {
                 && screen.findViewById(ViewIds.progressText) != null
                 && text(screen.findViewById(android.R.id.content), ViewIds.progressText).startsWith("75"));
         assertEquals("New Hire Onboarding Path", text(screen.findViewById(android.R.id.content), ViewIds.curriculumTitle));
+        // Its Steps: its courses (the default section), then its poll and its event, each listed once.
+        fgu.schoox.FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "Steps");
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.progress.ui.CurriculumProgressFragment.class) != null
+                && fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.progress.ui.CurriculumProgressFragment.class).getView() != null);
+        RecyclerView steps = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.progress.ui.CurriculumProgressFragment.class)
+                .getView().findViewById(ViewIds.recycler_view);
+        waitUntil(() -> steps.isShown() && steps.getAdapter() != null && steps.getAdapter().getItemCount() == 3);
+        assertEquals("Courses | Polls | Events", text(row(steps, 0), ViewIds.section_name) + " | "
+                + text(row(steps, 1), ViewIds.section_name) + " | " + text(row(steps, 2), ViewIds.section_name));
     }
 
     /** D3 the learning paths dashboard (academy 501's two paths), then New Hire Onboarding Path's one member listed. */
