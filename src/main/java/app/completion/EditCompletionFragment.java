@@ -87,8 +87,8 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
     private boolean hasTimeSpent;
     private CourseCompletion currentItem;
     /**
-     * Set only through newInstance and not kept in the bundle, so it is null after the fragment is
-     * recreated.
+     * Set through newInstance and not kept in the bundle; a recreated fragment takes the host
+     * activity in onAttach.
      */
     private CompletionListener listener;
 
@@ -107,6 +107,7 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (listener == null && context instanceof CompletionListener) listener = (CompletionListener) context;
         viewModel = new ViewModelProvider(requireActivity()).get(CourseDashboardViewModel.class);
     }
 
