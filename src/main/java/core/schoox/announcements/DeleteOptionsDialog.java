@@ -30,8 +30,11 @@ public class DeleteOptionsDialog extends BottomSheetDialogFragment {
 
     /**
      * State is passed through the constructor, not arguments, so a system-recreated dialog would
-     * not have it.
+     * not have it; the public no-argument constructor lets the system recreate it.
      */
+    public DeleteOptionsDialog() {
+    }
+
     DeleteOptionsDialog(DeleteOptionListener adapterListener, boolean canDeleteForMe, boolean canDeleteForAll, long announcementId) {
         this.adapterListener = adapterListener;
         this.canDeleteForMe = canDeleteForMe;
