@@ -348,6 +348,27 @@ public class TeamDashJobsTest {
                 + text(row(steps, 1), ViewIds.section_name) + " | " + text(row(steps, 2), ViewIds.section_name));
     }
 
+    /**
+     * D3 a member's path tools, turned (made again from their saved state): the manager marks the path completed
+     * from the Actions tab, and the tools load again, the completed path's retake on offer.
+     */
+    @Test
+    public void pathMarkedCompletedFromActionsWhenTurned() {
+        android.app.Activity dashboard = onboardingPathMembers();
+        fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.recycler_view, 1), "Alex Learner");
+        android.app.Activity screen = fgu.schoox.FromLauncher.turned(fgu.schoox.FromLauncher.next(dashboard));
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        tap(tabs.getTabAt(1).view); // Actions
+        waitUntil(() -> screen.findViewById(ViewIds.markCompletedButton) != null && screen.findViewById(ViewIds.markCompletedButton).isShown());
+        tap(screen.findViewById(ViewIds.markCompletedButton));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null); // "This cannot be undone. Continue?"
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> server.store().byId("curriculumEnrollments", 1).optBoolean("completeByAdmin")
+                && screen.findViewById(ViewIds.obligeRetakeButton) != null && screen.findViewById(ViewIds.obligeRetakeButton).isShown());
+    }
+
     /** D3 the learning paths dashboard (academy 501's two paths), then New Hire Onboarding Path's one member listed. */
     private android.app.Activity onboardingPathMembers() {
         android.app.Activity general = generalDashboard();
