@@ -348,6 +348,26 @@ public class TeamDashJobsTest {
                 + text(row(steps, 1), ViewIds.section_name) + " | " + text(row(steps, 2), ViewIds.section_name));
     }
 
+    /** D3 a member's course tools, turned (made again from their saved state): marked completed from the Actions tab, the course shows 100%. */
+    @Test
+    public void courseMarkedCompletedFromActionsWhenTurned() {
+        android.app.Activity members = memberDashboard("Maria Brooks");
+        tap(row(listOf(members, ViewIds.dashboardList, 2), 0)); // her courses
+        android.app.Activity courses = fgu.schoox.FromLauncher.next(members);
+        fgu.schoox.FromLauncher.tapRow(listOf(courses, ViewIds.rA, 2), "Workplace Safety Basics");
+        android.app.Activity screen = fgu.schoox.FromLauncher.turned(fgu.schoox.FromLauncher.next(courses));
+        com.google.android.material.tabs.TabLayout tabs = screen.findViewById(ViewIds.tabLayout);
+        waitUntil(() -> tabs.getTabCount() > 1);
+        tap(tabs.getTabAt(1).view); // Actions
+        waitUntil(() -> screen.findViewById(ViewIds.completeSection) != null && screen.findViewById(ViewIds.completeSection).isShown());
+        tap(screen.findViewById(ViewIds.completeSection).findViewById(ViewIds.markCompletedButton));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        tap(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitUntil(() -> server.store().byId("teamCourseProgress", 1).optInt("progress") == 100
+                && "100%".equals(text(screen.findViewById(android.R.id.content), ViewIds.progress_text)));
+    }
+
     /**
      * D3 a member's path tools, turned (made again from their saved state): the manager marks the path completed
      * from the Actions tab, and the tools load again, the completed path's retake on offer.
