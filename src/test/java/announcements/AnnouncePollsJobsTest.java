@@ -146,6 +146,19 @@ public class AnnouncePollsJobsTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
+    /** N1: a row's Remove options open, the screen turned (made again from its saved state): its list loads again. */
+    @Test
+    public void announcementsListedAgainWhenTurnedWithRemoveOptionsOpen() {
+        Activity_Announcements screen = openAnnouncements();
+        tap(FromLauncher.row(screen.findViewById(ViewIds.announcementsList), 1).findViewById(ViewIds.removeLayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_Announcements again = FromLauncher.turned(screen);
+        waitUntil(() -> {
+            RecyclerView list = again.findViewById(ViewIds.announcementsList);
+            return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+    }
+
     /** N1 write: a new academy announcement from the Announcements toolbar to two chosen members; Sent lists it once, to both. */
     @Test
     public void academyAnnouncementIsWrittenToChosenMembers() {
