@@ -394,7 +394,9 @@ public class TeamDashJobsTest {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.learning_paths_card));
         android.app.Activity dashboard = fgu.schoox.FromLauncher.next(general);
-        fgu.schoox.FromLauncher.tapRow(listOf(dashboard, ViewIds.curricula_list, 2), "New Hire Onboarding Path");
+        RecyclerView paths = listOf(dashboard, ViewIds.curricula_list, 2);
+        waitUntil(paths::isShown); // the list shows once its reply is in
+        fgu.schoox.FromLauncher.tapRow(paths, "New Hire Onboarding Path");
         listOf(dashboard, ViewIds.recycler_view, 1);
         return dashboard;
     }
