@@ -3,8 +3,6 @@ package courses;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.HttpClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -28,12 +26,7 @@ public class BundleLandingTask extends HttpClient.ApiTask<Void, Void, String> {
         // Sorting is added only when both field and direction are present; one alone is dropped. A
         // missing key becomes the text "null" here, which still counts as present.
         String add = AppUtils.nullIfEmpty(sortBy) == null || AppUtils.nullIfEmpty(sortDirection) == null ? "" : "&sortBy=" + sortBy + "&direction=" + sortDirection;
-        String src;
-        try {
-            src = AppUtils.nullIfEmpty(searchString) == null ? "" : "&searchString=" + URLEncoder.encode(searchString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        String src = AppUtils.nullIfEmpty(searchString) == null ? "" : "&searchString=" + AppUtils.encodeText(searchString);
 
         // A missing or non-numeric "type" throws NumberFormatException; 0 selects "ilt_event", any
         // other number "vc_event".

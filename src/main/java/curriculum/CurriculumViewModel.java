@@ -72,9 +72,9 @@ public class CurriculumViewModel extends AndroidViewModel {
         pollsData = Transformations.switchMap(pollsKeyTrigger, CurriculumViewModel::pollsLiveData);
 
         // Every emission from any source rebuilds the whole merged response.
-        mergedData.addSource(progressData, this::updateProgress);
-        mergedData.addSource(pollsData, this::updatePolls);
-        mergedData.addSource(eventsData, this::updateEvents);
+        mergedData.addSource(progressData, this::rebuildMergedData);
+        mergedData.addSource(pollsData, this::rebuildMergedData);
+        mergedData.addSource(eventsData, this::rebuildMergedData);
     }
 
     private static CurriculumSectionsResponse asProgress(CurriculumSectionsResponse result) {
@@ -154,24 +154,11 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     /**
-     * The callback argument is not used. The summary is rebuilt from progressData's current value,
-     * with the current polls and events sections.
+     * Called on an emission of progressData, pollsData or eventsData. The callback argument is not
+     * used. The summary is rebuilt from progressData's current value, with the current polls and
+     * events sections.
      */
-    private void updateProgress(CurriculumSectionsResponse progress) {
-        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
-        mergedData.postValue(merged);
-    }
-
-    private void updatePolls(PollsResponse polls) {
-        // Rebuilds from current progress plus the polls section. The current events section is
-        // included as well.
-        CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
-        mergedData.postValue(merged);
-    }
-
-    private void updateEvents(EventsResponse events) {
-        // Rebuilds from current progress plus the events section. The current polls section is
-        // included as well.
+    private void rebuildMergedData(Object changedSourceValue) {
         CurriculaAllSectionsResponse merged = buildSummary(progressData, pollsData, eventsData);
         mergedData.postValue(merged);
     }

@@ -90,7 +90,7 @@ public class SyraLorItem extends ListItem {
                 rt.setCourseId(c.optString("id"));
             }
 
-            if (c.has("title") && !c.isNull("title")) {
+            if (!c.isNull("title")) {
                 rt.setCourseTitle(c.optString("title"));
             }
 

@@ -23,7 +23,6 @@ public class LeaderboardViewModel extends AndroidViewModel {
     public MutableLiveData errorCode;
 
     private List pendingTasks;
-    private List filteredTasks;
     private Boolean postedPending;
     private LeaderboardCallback leaderboardCallback;
     private LeaderboardCallback filteredCallback;
@@ -33,7 +32,6 @@ public class LeaderboardViewModel extends AndroidViewModel {
         super(application);
         // Holds running tasks so the pending flag can be computed from its size.
         this.pendingTasks = new ArrayList<AsyncTask>();
-        this.filteredTasks = new ArrayList<AsyncTask>();
 
         this.leaderboardResults = new MutableLiveData();
         this.learnerResults = new MutableLiveData();
@@ -65,14 +63,11 @@ public class LeaderboardViewModel extends AndroidViewModel {
         this.filteredCallback = new LeaderboardCallback() {
             @Override
             public void onFailure(AsyncTask task, Object response) {
-                // Removed directly so hasPendingTasks is not touched by filtered loads.
-                filteredTasks.remove(task);
                 isLoading.postValue(false);
                 errorCode.postValue(0);
             }
             @Override
             public void onTaskCancelled(AsyncTask task) {
-                filteredTasks.remove(task);
                 isLoading.postValue(false);
             }
             @Override
@@ -80,7 +75,6 @@ public class LeaderboardViewModel extends AndroidViewModel {
                 deliverResult(task, (LeaderboardResponse) response);
             }
             public void deliverResult(AsyncTask task, LeaderboardResponse award) {
-                filteredTasks.remove(task);
                 isLoading.postValue(false);
                 leaderboardResults.postValue(award);
             }
@@ -159,7 +153,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
         String view = categoryId == -1 ? "general" : "categories";
         String filter = unitId == -1 ? "academy" : "perUnit";
         // The task is queued but hasPendingTasks is left unchanged.
-        filteredTasks.add(new LeaderboardTask(leaderboardId, academyId, userId, type, view, period, categoryId, filter, aboveId, unitId, filteredCallback).execute());
+        new LeaderboardTask(leaderboardId, academyId, userId, type, view, period, categoryId, filter, aboveId, unitId, filteredCallback).execute();
         isLoading.postValue(true);
     }
 }

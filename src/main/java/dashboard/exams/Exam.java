@@ -83,7 +83,7 @@ public class Exam {
                 exam.setPhoto(jsonObject.optString("photo"));
             }
 
-            if(jsonObject.has("course_title") && !jsonObject.isNull("course_title")) {
+            if(!jsonObject.isNull("course_title")) {
                 exam.setCourseTitle(jsonObject.optString("course_title"));
             }
 

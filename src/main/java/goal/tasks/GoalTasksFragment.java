@@ -59,11 +59,6 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
     private ArrayList tasks;
     private GoalTask pendingTask;
     private int removedIndex;
-    /**
-     * Set true by undo or a failed delete so the delayed removal callback in onItemEdited skips
-     * the server call; reset to false at the start of each removal.
-     */
-    boolean undoPending = false;
     private FilterSelection sortFilter;
     private ArrayList sortOptions = new ArrayList();
     private ArrayList links = new ArrayList();
@@ -192,7 +187,6 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
                     if (!success) {
 
-                        undoPending = true;
                         tasks.add(Math.min(removedIndex, tasks.size()), pendingTask);
                         updateEmptyState();
 
@@ -204,7 +198,6 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
                     AppUtils.showErrorMessage(getActivity());
 
-                    undoPending = true;
                     tasks.add(Math.min(removedIndex, tasks.size()), pendingTask);
                     updateEmptyState();
 
@@ -279,7 +272,6 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
     public void onItemEdited(GoalTask task, int position) {
 
         // Each new removal starts a fresh undo window.
-        undoPending = false;
         final boolean[] undone = {false};
 
         // The undo action reinserts at the original position; the removal itself is only sent to
@@ -288,7 +280,6 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
             @Override
             public void onClick(View v) {
 
-                undoPending = true;
                 undone[0] = true;
                 tasks.add(position, task);
                 updateEmptyState();

@@ -70,11 +70,6 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
     private long debounceUntil;
 
     /**
-     * True while a SearchTask is in flight. It is set on the main thread and cleared in
-     * onPostExecute.
-     */
-    private boolean isSearching = false;
-    /**
      * The most recently started SearchTask. Responses from any other task are ignored.
      */
     private SearchTask currentSearch;
@@ -247,7 +242,6 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                                 eventsAdapter.setItems(eventResults);
                                 // Each debounced term starts its own SearchTask. Only the latest
                                 // task fills the lists; onPostExecute ignores an earlier response.
-                                isSearching = true;
                                 currentSearch = new SearchTask(searchTerm);
                                 currentSearch.execute();
 
@@ -690,8 +684,6 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             if (this != currentSearch) {
                 return;
             }
-            // The flag is cleared before the response below is parsed.
-            isSearching = false;
             progressBar.setVisibility(View.GONE);
             // A response that fails validation shows the error message and marks every section as
             // empty. In that case nothing is added to the lists, so the recent search check below

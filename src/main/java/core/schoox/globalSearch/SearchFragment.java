@@ -28,7 +28,6 @@ import core.schoox.utils.BaseFragment;
 import core.schoox.utils.RecentSearches;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;

@@ -39,14 +39,13 @@ public class AwardBadgeTask extends AsyncTask<String,String,String> {
 
     @Override
     protected void onPostExecute(String res) {
+        ((BadgeCallback)activity).hideLoading();
         try {
             // Parsing only validates that the response is a JSON array
             JSONArray parsedResult = new JSONArray(res);
-            ((BadgeCallback)activity).hideLoading();
         }
         catch (Exception e) {
-            // Runs on a null or non-array response. hideLoading is still called.
-            ((BadgeCallback)activity).hideLoading();
+            // Runs on a null or non-array response.
             AppUtils.showGenericError(activity);
         }
     }

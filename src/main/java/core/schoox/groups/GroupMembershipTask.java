@@ -2,7 +2,6 @@ package core.schoox.groups;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -61,7 +60,7 @@ public class GroupMembershipTask extends AsyncTask {
                     AppUtils.showError(activity);
                 }
             } catch (Exception e) {
-                Log.e("GroupMembershipTask", "Could not handle group action result", e);
+                AppUtils.logException(e);
                 callback.onActionResult(false, actionType, null);
                 AppUtils.showError(activity);
             }

@@ -2,7 +2,6 @@ package core.schoox.groups;
 
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.ApiService;
@@ -43,7 +42,7 @@ public class LeaveGroupTask extends AsyncTask {
                     AppUtils.showError(activity);
                 }
             } catch (Exception e) {
-                Log.e("LeaveGroupTask", "Could not handle leave group response", e);
+                AppUtils.logException(e);
                 callback.onGroupUpdated(false, null, false);
                 AppUtils.showError(activity);
             }

@@ -50,13 +50,10 @@ public class RevokeBadgeTask extends AsyncTask<String, Void, String> {
      * anything else shows the generic error and still calls showLoading.
      */
     protected void handleResponse(String response) {
+        ((core.schoox.groups.BadgeCallback) activity).showLoading();
         try {
             JSONArray json = new JSONArray(response);
-
-            ((core.schoox.groups.BadgeCallback) activity).showLoading();
-
         } catch (Exception e) {
-            ((core.schoox.groups.BadgeCallback) activity).showLoading();
             AppUtils.showError(activity);
         }
     }

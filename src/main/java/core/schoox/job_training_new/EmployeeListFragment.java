@@ -339,11 +339,11 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
         loadingBar.setVisibility(View.GONE);
 
         hasMore = morePages;
+        members = results;
 
         // An empty result replaces the members list and only hides the list. The
         // message depends on whether the result was filtered.
         if (!results.isEmpty()) {
-            members = results;
             if (listView != null) {
                 // A new adapter is built each time, which drops scroll position and the pending
                 // load-more state.
@@ -354,8 +354,6 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
 
             emptyButton.setVisibility(View.GONE);
         } else {
-            members = results;
-
             listView.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
             if(!isFiltered) {

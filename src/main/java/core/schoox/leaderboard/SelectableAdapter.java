@@ -20,12 +20,10 @@ public class SelectableAdapter extends RecyclerView.Adapter {
 
     private ArrayList items = new ArrayList<>();
     /**
-     * selectedId and selectedPosition are learned during binding from the first bound tab marked
-     * selected.
+     * selectedId is learned during binding from the first bound tab marked selected.
      */
     private long selectedId = 0;
     private SelectableAdapter.OnSelectionListener listener;
-    private int selectedPosition;
 
     public SelectableAdapter(SelectableAdapter.OnSelectionListener listener) {
         this.listener = listener;
@@ -47,7 +45,6 @@ public class SelectableAdapter extends RecyclerView.Adapter {
             ((ButtonViewHolder) holder).button.setSelected(item.selected);
              // A selected tab writes itself back into the adapter here.
              if (item.selected) {
-                selectedPosition = position;
                 selectedId =  item.id;
             }
             ((ButtonViewHolder) holder).button.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, Badge.resolveIcon(item.iconType, item.selected)), null,null,null);
@@ -61,7 +58,6 @@ public class SelectableAdapter extends RecyclerView.Adapter {
                             ((LeaderboardResponse.LeaderboardTab) o).selected = false;
                         }
                         item.selected = true;
-                        selectedPosition = position;
                         selectedId = item.id;
                         listener.onSelected(item);
                         // A full refresh re-binds every button, so both the old and the new tab
@@ -83,7 +79,7 @@ public class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replacing items keeps the old selectedPosition until a selected tab is bound or
+     * Replacing items keeps the old selectedId until a selected tab is bound or
      * setSelectedId runs.
      */
     public void setItems(ArrayList s) {
@@ -98,9 +94,6 @@ public class SelectableAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < items.size(); i++) {
             LeaderboardResponse.LeaderboardTab tab = (LeaderboardResponse.LeaderboardTab) items.get(i);
             tab.selected = id == tab.id;
-            if (tab.selected) {
-                selectedPosition = i;
-            }
         }
     }
 

@@ -19,8 +19,6 @@ import core.schoox.utils.AppUtils;
 import player.AudioPlayer;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;

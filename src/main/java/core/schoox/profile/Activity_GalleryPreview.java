@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
@@ -153,18 +152,6 @@ public class Activity_GalleryPreview extends SchooxActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("profile", profile);
-        outState.putParcelable("file_uri", fileUri);
-    }
-
-    /**
-     * This two-argument overload is the persistable variant, which the framework calls only for
-     * persistable activities. The single-argument override above stores the same keys for all
-     * activities.
-     */
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         outState.putBoolean("profile", profile);
         outState.putParcelable("file_uri", fileUri);
     }

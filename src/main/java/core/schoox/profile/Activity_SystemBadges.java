@@ -6,7 +6,6 @@ import app.resources2.ViewIds;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -110,16 +109,6 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeProgre
     public void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        outState.putSerializable("level", badges);
-        outState.putLong("userId", userId);
-        outState.putLong("acadId", acadId);
-        outState.putBoolean("games", gamesMode);
-    }
-
-    @Override
-    public void onSaveInstanceState(@androidx.annotation.NonNull Bundle outState, @androidx.annotation.NonNull PersistableBundle outPersistentState) {
-
-        super.onSaveInstanceState(outState, outPersistentState);
         outState.putSerializable("level", badges);
         outState.putLong("userId", userId);
         outState.putLong("acadId", acadId);

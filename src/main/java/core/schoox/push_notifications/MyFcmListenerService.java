@@ -81,7 +81,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onDeletedMessages() {
         super.onDeletedMessages();
         int smallIcon = DrawableRes.ic_push_wall;
-        String title = "Missed Notifications";
         String description = "While you were offline, some notifications were missed. Kindly review the notifications within the app";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -89,14 +88,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // push posted by the same process.
         int notificationId = ++notificationCounter;
         notificationManager = NotificationManagerCompat.from(getBaseContext());
+        String text = AppUtils.translate(description);
         // The channel id "Deleted Messages" is not created in this method, unlike the per-type
         // channels in showNotification.
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Deleted Messages")
                 .setSmallIcon(smallIcon)
                 .setContentTitle(AppUtils.getAppName(getApplicationContext()))
-                .setContentText(AppUtils.translate(description))
+                .setContentText(text)
                 .setSound(defaultSoundUri)
-                .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(AppUtils.translate(description))).build();
+                .setColor(Color.parseColor("#5BAF16")).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).build();
         notificationManager.notify(notificationId, notification);
     }
 

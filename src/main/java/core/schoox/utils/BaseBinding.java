@@ -100,7 +100,6 @@ public class BaseBinding extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Bundle args = getArguments();
-        requestId = args.getString(idKey);
         data = args.getSerializable(dataKey);
         int theme = args.getInt(themeKey);
         AlertDialog.Builder builder;

@@ -80,7 +80,6 @@ public final class FileUtils {
                 String name = getFileName(appContext, uri);
                 if (name == null)
                     name = "file_" + System.currentTimeMillis();
-                name = new File(name).getName();
                 File dir = new File(appContext.getCacheDir(), "picked");
                 if (!dir.exists())
                     dir.mkdirs();
@@ -222,7 +221,8 @@ public final class FileUtils {
     }
 
     /**
-     * The display name of the document behind a content URI, or the last path segment.
+     * The display name of the document behind a content URI, or the last path segment, without
+     * any folder part; null when there is neither.
      */
     public static String getFileName(Context context, Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
@@ -230,13 +230,14 @@ public final class FileUtils {
                 if (cursor != null && cursor.moveToFirst()) {
                     String name = cursor.getString(0);
                     if (name != null)
-                        return name;
+                        return new File(name).getName();
                 }
             } catch (Exception e) {
                 AppUtils.logError(e);
             }
         }
-        return uri.getLastPathSegment();
+        String last = uri.getLastPathSegment();
+        return last == null ? null : new File(last).getName();
     }
 
     /**
@@ -247,7 +248,7 @@ public final class FileUtils {
             return uri.getPath();
         try {
             String name = getFileName(context, uri);
-            File target = new File(context.getCacheDir(), name == null ? "file_" + System.currentTimeMillis() : new File(name).getName());
+            File target = new File(context.getCacheDir(), name == null ? "file_" + System.currentTimeMillis() : name);
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(target)) {
                 if (in == null)

@@ -224,7 +224,7 @@ public class WallFragment extends ListFragment implements
         AppUtils.log(permissions.getHasPostingPermission() + " has posting permission");
         // The add button follows the academy posting permission on the academy wall, and the
         // group's canCreate flag on a group wall.
-        if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) {
+        if (canPost()) {
             addPostButton.show();
         } else {
             addPostButton.hide();
@@ -565,7 +565,7 @@ public class WallFragment extends ListFragment implements
                 // turns it back off, so selecting 2 or 3 after 1 keeps status-only applied.
                 appInstance.setStatusOnly(true);
                 emptyButton.setText(AppUtils.translate("No feeds to show"));
-                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
+                if (canPost()) addPostButton.show();
                 break;
             }
             case 2: {
@@ -578,7 +578,7 @@ public class WallFragment extends ListFragment implements
             case 3: {
                 showingScheduled = true;
                 emptyButton.setText(AppUtils.translate("No scheduled posts"));
-                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
+                if (canPost()) addPostButton.show();
                 break;
             }
             case 0: {
@@ -586,12 +586,17 @@ public class WallFragment extends ListFragment implements
                     appInstance.setStatusOnly(false);
                 }
                 emptyButton.setText(AppUtils.translate("No feeds to show"));
-                if ((!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate)) addPostButton.show();
+                if (canPost()) addPostButton.show();
                 break;
             }
         }
         showLoading();
         loadLatestPosts();
+    }
+
+    // Academy posting permission on the academy wall, the group's canCreate flag on a group wall.
+    private boolean canPost() {
+        return (!isGroupWall && permissions.getHasPostingPermission()) || (isGroupWall && canCreate);
     }
 
     @Override public void onDialogClick(String requestId, boolean positive, Serializable data) {}

@@ -30,17 +30,16 @@ public class Activity_ContactInstructor extends SchooxActivity {
         readArguments(arguments);
         setContentView(LayoutIds2.activityContactInstructor);
 
-        EventDetailFragment ef = EventDetailFragment.newInstance(
-                new EventDetailFragment.EventRef(
-                        Application_Schoox.getInstance().getAcademy().getId(),
-                        eventId,
-                        eventType
-                )
-        );
-
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The transaction adds the fragment only when none was restored on re-creation.
+        // The fragment is built and added only when none was restored on re-creation.
         if (fragmentManager.findFragmentByTag("contact-instructor") == null) {
+            EventDetailFragment ef = EventDetailFragment.newInstance(
+                    new EventDetailFragment.EventRef(
+                            Application_Schoox.getInstance().getAcademy().getId(),
+                            eventId,
+                            eventType
+                    )
+            );
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(ViewIds.contactInstructorContainer, ef, "contact-instructor");
             ft.commitNow();

@@ -191,9 +191,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // BitmapDrawable.
                             Bitmap bm = ((BitmapDrawable) memberHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(memberHolder.context.getResources(), bm);
-                            // A radius of half the larger side: a 200x200 bitmap gets 100. Circular
-                            // mode, set afterwards, makes the image round.
-                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
+                            // Circular mode makes the image round.
                             dr.setCircular(true);
                             memberHolder.avatar.setImageDrawable(dr);
                         }
@@ -249,7 +247,6 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) scoreHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(scoreHolder.context.getResources(), bm);
-                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
                             dr.setCircular(true);
                             scoreHolder.avatar.setImageDrawable(dr);
                         }
@@ -286,7 +283,6 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onSuccess() {
                             Bitmap bm = ((BitmapDrawable) delayHolder.avatar.getDrawable()).getBitmap();
                             RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(delayHolder.context.getResources(), bm);
-                            dr.setCornerRadius(Math.max(bm.getWidth(), bm.getHeight()) / 2.0f);
                             dr.setCircular(true);
                             delayHolder.avatar.setImageDrawable(dr);
                         }

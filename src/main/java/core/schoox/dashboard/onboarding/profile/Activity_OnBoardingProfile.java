@@ -41,22 +41,22 @@ public class Activity_OnBoardingProfile extends SchooxActivity {
         setContentView(LayoutIds2.activityOnboardingProfile);
 
         androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-        OnboardingProfileFragment onboardingFragment = OnboardingProfileFragment.newInstance(
-                new OnboardingProfileFragment.ProfileState(
-                        Application_Schoox.getInstance().getAcademy().getId(),
-                        true,
-                        "0",
-                        "0",
-                        "0",
-                        "0",
-                        profileId,
-                        1,
-                        "",
-                        0,
-                        lastUpdate
-                )
-        );
         if (fragmentManager.findFragmentByTag("onboarding-profile") == null) {
+            OnboardingProfileFragment onboardingFragment = OnboardingProfileFragment.newInstance(
+                    new OnboardingProfileFragment.ProfileState(
+                            Application_Schoox.getInstance().getAcademy().getId(),
+                            true,
+                            "0",
+                            "0",
+                            "0",
+                            "0",
+                            profileId,
+                            1,
+                            "",
+                            0,
+                            lastUpdate
+                    )
+            );
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(ViewIds.fragmentContainer, onboardingFragment, "onboarding-profile");
             transaction.commitNow();

@@ -50,12 +50,12 @@ public class Activity_MemberDashboardEvleDor extends SchooxActivity {
         setContentView(LayoutIds2.activity_career_path);
 
         FragmentManager fm = getSupportFragmentManager();
-        // The current user's id is read fresh on each create rather than saved, while every other
-        // field comes from the restored state.
-        EvleDorFragment fragment = EvleDorFragment.newInstance(new EvleDorFragment.EvleDorState(
-                Application_Schoox.getInstance().getCurrentUser().getId(), isPast, jobId, jobProgress,
-                memberType, memberId, memberPhoto, memberName, memberSurname, fromMember, tpGroupId));
         if (fm.findFragmentByTag("reporting-member-career-path") == null) {
+            // The current user's id is read fresh when the fragment is built rather than saved,
+            // while every other field comes from the restored state.
+            EvleDorFragment fragment = EvleDorFragment.newInstance(new EvleDorFragment.EvleDorState(
+                    Application_Schoox.getInstance().getCurrentUser().getId(), isPast, jobId, jobProgress,
+                    memberType, memberId, memberPhoto, memberName, memberSurname, fromMember, tpGroupId));
             fm.beginTransaction().add(ViewIds.fragment_container, fragment, "reporting-member-career-path").commitNow();
         }
 

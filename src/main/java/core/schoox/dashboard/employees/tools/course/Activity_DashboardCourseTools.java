@@ -216,9 +216,6 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // The first tab is removed after its fragment goes to the detail container, so the
             // pager shows only the tabs that remain.
             tabs.remove(0);
-            if(viewPager.getAdapter() != null){
-                viewPager.getAdapter().notifyDataSetChanged();
-            }
 
             boolean single = tabs.size() == 0;
             updateLayout(single);
@@ -227,9 +224,6 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // pager is never set up.
             if(single) return;
         }else{
-            if(viewPager.getAdapter() != null){
-                viewPager.getAdapter().notifyDataSetChanged();
-            }
             FrameLayout fl = (FrameLayout)findViewById(ViewIds.tabsContainer);
             // In single-pane mode a single tab hides the whole tabs container.
             if(tabs.size() == 1){
@@ -261,6 +255,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity
                 }
             }
             initialized = true;
+        }else if(viewPager.getAdapter() != null){
+            // A reload keeps the pager set up and refreshes it for the rebuilt tab list.
+            viewPager.getAdapter().notifyDataSetChanged();
         }
     }
 
