@@ -120,30 +120,35 @@ public class Rule implements Serializable {
             item.setCredits(jsonObject.optString("credits", ""));
 
             // A block that is JSON null is treated the same as an absent block.
-            if (jsonObject.optJSONObject("period") != null) {
-                item.setCycle(jsonObject.getJSONObject("period").optString("cycle", ""));
-                item.setPeriodId(jsonObject.getJSONObject("period").optLong("id", 0));
-                item.setPeriodName(jsonObject.getJSONObject("period").optString("name", ""));
+            JSONObject period = jsonObject.optJSONObject("period");
+            if (period != null) {
+                item.setCycle(period.optString("cycle", ""));
+                item.setPeriodId(period.optLong("id", 0));
+                item.setPeriodName(period.optString("name", ""));
             }
 
-            if (jsonObject.optJSONObject("job") != null) {
-                item.setJobId(jsonObject.getJSONObject("job").optLong("id", 0));
-                item.setJobName(jsonObject.getJSONObject("job").optString("name", ""));
+            JSONObject job = jsonObject.optJSONObject("job");
+            if (job != null) {
+                item.setJobId(job.optLong("id", 0));
+                item.setJobName(job.optString("name", ""));
             }
 
             // Only completion.value is kept; other fields of that object are ignored.
-            if (jsonObject.optJSONObject("completion") != null) {
-                item.setCompletion(jsonObject.getJSONObject("completion").optString("value", ""));
+            JSONObject completion = jsonObject.optJSONObject("completion");
+            if (completion != null) {
+                item.setCompletion(completion.optString("value", ""));
             }
 
-            if (jsonObject.optJSONObject("category") != null) {
-                item.setCategoryId(jsonObject.getJSONObject("category").optLong("id", 0));
-                item.setCategoryName(jsonObject.getJSONObject("category").optString("name", ""));
+            JSONObject category = jsonObject.optJSONObject("category");
+            if (category != null) {
+                item.setCategoryId(category.optLong("id", 0));
+                item.setCategoryName(category.optString("name", ""));
             }
 
-            if (jsonObject.optJSONObject("above") != null) {
-                item.setAboveId(jsonObject.getJSONObject("above").optLong("id", 0));
-                item.setAboveName(jsonObject.getJSONObject("above").optString("name", ""));
+            JSONObject above = jsonObject.optJSONObject("above");
+            if (above != null) {
+                item.setAboveId(above.optLong("id", 0));
+                item.setAboveName(above.optString("name", ""));
             }
 
 

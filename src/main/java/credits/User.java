@@ -116,16 +116,18 @@ public class User implements Serializable {
             item.setPhoto(jsonObject.optString("photo", ""));
 
             // A present but non-object completion or period is skipped, leaving those fields unset.
-            if (jsonObject.optJSONObject("completion") != null) {
-                item.setCompletion(jsonObject.getJSONObject("completion").optString("value", ""));
+            JSONObject completion = jsonObject.optJSONObject("completion");
+            if (completion != null) {
+                item.setCompletion(completion.optString("value", ""));
             }
 
             // The cycle is read from inside period; UserAdapter hides the label when it is empty
             // or "false".
-            if (jsonObject.optJSONObject("period") != null) {
-                item.setCycle(jsonObject.getJSONObject("period").optString("cycle", ""));
-                item.setPeriodId(jsonObject.getJSONObject("period").optLong("id", 0));
-                item.setPeriodName(jsonObject.getJSONObject("period").optString("name", ""));
+            JSONObject period = jsonObject.optJSONObject("period");
+            if (period != null) {
+                item.setCycle(period.optString("cycle", ""));
+                item.setPeriodId(period.optLong("id", 0));
+                item.setPeriodName(period.optString("name", ""));
             }
 
 

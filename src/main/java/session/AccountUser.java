@@ -141,10 +141,11 @@ public class AccountUser implements Serializable
             u.setLandingPage(obj.optInt("landingpage", 0));
             // The "image" value must be an object. Otherwise optJSONObject returns null and
             // the image URLs are left unset.
-            if(obj.optJSONObject("image") != null)
+            JSONObject image = obj.optJSONObject("image");
+            if(image != null)
             {
-                u.setImageUrl(obj.optJSONObject("image").optString("profile", ""));
-                u.setImageThumbUrl(obj.optJSONObject("image").optString("thumbnail",""));
+                u.setImageUrl(image.optString("profile", ""));
+                u.setImageThumbUrl(image.optString("thumbnail",""));
             }
 
             // A job that isn't a string is still added, in optString's string form.

@@ -201,7 +201,7 @@ public class VideoPlayer extends RelativeLayout {
 
 			@Override
 			public void onDoubleTap2() {
-				if (canSeek && relativeSeekEnabled && (maxSeconds == -1 || getProgress() < maxSeconds)) {
+				if (canSeek && relativeSeekEnabled && isBeforeMaxSeek()) {
 					seekRelative(seekIntervalSeconds);
 				}
 				else {
@@ -219,7 +219,7 @@ public class VideoPlayer extends RelativeLayout {
 
 			@Override
 			public void onDoubleTap2() {
-				if (canSeek && relativeSeekEnabled && (maxSeconds == -1 || getProgress() < maxSeconds)) {
+				if (canSeek && relativeSeekEnabled && isBeforeMaxSeek()) {
 					seekRelative(seekIntervalSeconds - (seekIntervalSeconds * 2));
 				}
 				else {
@@ -272,10 +272,7 @@ public class VideoPlayer extends RelativeLayout {
 				surfaceReady = true;
 				if (mediaPlayer == null) {
 					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setOnBufferingUpdateListener(VideoPlayer.this::onBufferingUpdate);
-					mediaPlayer.setOnCompletionListener(VideoPlayer.this::onPlaybackCompleted);
-					mediaPlayer.setOnErrorListener(VideoPlayer.this::onPrepareError);
-					mediaPlayer.setOnPreparedListener(VideoPlayer.this::onPrepared);
+					attachPlayerListeners();
 				}
 				mediaPlayer.setDisplay(holder);
 				mediaPlayer.setScreenOnWhilePlaying(screenOnWhilePlaying);
@@ -293,11 +290,19 @@ public class VideoPlayer extends RelativeLayout {
 			}
 		});
 
+		attachPlayerListeners();
+	}
+
+	private void attachPlayerListeners() {
 		mediaPlayer.setOnBufferingUpdateListener(this::onBufferingUpdate);
 		mediaPlayer.setOnErrorListener(this::onPlayerError);
 		mediaPlayer.setOnCompletionListener(this::onPlaybackCompleted);
 		mediaPlayer.setOnErrorListener(this::onPrepareError);
 		mediaPlayer.setOnPreparedListener(this::onPrepared);
+	}
+
+	private boolean isBeforeMaxSeek() {
+		return maxSeconds == -1 || getProgress() < maxSeconds;
 	}
 
 	private void onFullScreenClick(View view) {
@@ -309,7 +314,7 @@ public class VideoPlayer extends RelativeLayout {
 			if (mediaPlayer.isPlaying()) {
 				pause();
 			}
-			else if (maxSeconds == -1 || getProgress() < maxSeconds) {
+			else if (isBeforeMaxSeek()) {
 				play();
 			}
 		}

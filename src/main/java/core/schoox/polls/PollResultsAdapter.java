@@ -120,6 +120,8 @@ class PollResultsAdapter extends RecyclerView.Adapter {
             ClosedAnswerViewHolder chartVH = (ClosedAnswerViewHolder) holder;
 
             chartVH.typeLabel.setText(AppUtils.localize("\u2022 Closed-ended"));
+            AppUtils.setHtmlText(chartVH.questionText, ((PollQuestion)questions.get(position)).getTitle());
+            chartVH.questionNumberText.setText(String.format(Locale.getDefault(), "%s %d", AppUtils.localize("Question"), questionNumber));
 
             if (((PollQuestion) this.questions.get(position)).isShowAnswers()) {
 
@@ -152,9 +154,6 @@ class PollResultsAdapter extends RecyclerView.Adapter {
                 chartVH.chart.setDrawValueAboveBar(true);
                 chartVH.chart.setTouchEnabled(false);
                 chartVH.chart.invalidate();
-
-                AppUtils.setHtmlText(chartVH.questionText, ((PollQuestion)questions.get(position)).getTitle());
-                chartVH.questionNumberText.setText(String.format(Locale.getDefault(), "%s %d", AppUtils.localize("Question"), questionNumber));
 
                 // Adds up responses across answers only to decide between the chart and the empty
                 // placeholder.
@@ -191,8 +190,6 @@ class PollResultsAdapter extends RecyclerView.Adapter {
                 chartVH.participantsText.setVisibility(View.VISIBLE);
             }
             else {
-                AppUtils.setHtmlText(chartVH.questionText, ((PollQuestion)questions.get(position)).getTitle());
-                chartVH.questionNumberText.setText(String.format(Locale.getDefault(), "%s %d", AppUtils.localize("Question"), questionNumber));
                 chartVH.emptyContainer.setVisibility(View.VISIBLE);
                 chartVH.answersContainer.setVisibility(View.GONE);
                 chartVH.participantsText.setVisibility(View.GONE);

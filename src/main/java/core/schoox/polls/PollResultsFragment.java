@@ -116,9 +116,7 @@ public class PollResultsFragment extends Fragment {
 
         @Override
         public void onCancelled(AsyncTask callingTask) {
-            progressBar.setVisibility(View.GONE);
-            contentLayout.setVisibility(View.VISIBLE);
-            AppUtils.showError(getActivity());
+            onFailure(callingTask, null);
         }
     };
 

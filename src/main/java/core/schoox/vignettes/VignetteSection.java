@@ -36,15 +36,15 @@ public class VignetteSection extends ApiModel {
             p.setName(json.optString("name", ""));
             p.setIndex(json.optInt("index", 0));
 
-            if (json.optJSONArray("answers") != null) {
-                JSONArray jsonArray = json.optJSONArray("answers");
+            JSONArray answersArray = json.optJSONArray("answers");
+            if (answersArray != null) {
                 List list = new ArrayList();
                 // A key whose value is not an array is treated like a missing key, so answers
                 // stays null and the questions are still parsed.
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < answersArray.length(); i++) {
                     // getJSONObject throws on a non-object element, so a list stops at the first
                     // bad entry and is not stored.
-                    list.add(SectionAnswer.parse(jsonArray.getJSONObject(i)));
+                    list.add(SectionAnswer.parse(answersArray.getJSONObject(i)));
                 }
                 p.setAnswers(list);
             }
