@@ -365,7 +365,7 @@ public class CalendarFragment extends Fragment {
 	// On a fresh start the state comes from the arguments, and after recreation from the saved
 	// bundle. Both are stored under the key "state".
 	restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
-	viewModel = (EventsViewModel) new ViewModelProvider(this).get(EventsViewModel.class);
+	viewModel = new ViewModelProvider(this).get(EventsViewModel.class);
 	if (listener == null && getParentFragment() instanceof OnGoToAllListener) {
 		listener = (OnGoToAllListener) getParentFragment();
 	}

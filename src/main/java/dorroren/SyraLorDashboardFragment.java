@@ -247,9 +247,9 @@ public class SyraLorDashboardFragment extends BaseFragment
                 app.getSession().getUserId(),
                 kind,
                 memberId,
-                Integer.parseInt((String) filters.getValues().get("filtering")),
-                (String) filters.getValues().get("sort"),
-                (String) filters.getValues().get("sortBy"),
+                Integer.parseInt(filters.getValues().get("filtering")),
+                filters.getValues().get("sort"),
+                filters.getValues().get("sortBy"),
                 searchText,
                 page,
                 3,
@@ -576,7 +576,7 @@ public class SyraLorDashboardFragment extends BaseFragment
 
         filterIcon.setSelected(filterIndex != 0);
         // Reloads stats and then the first page using the chosen index.
-        loadTrainings(Integer.parseInt((String) filters.getValues().get("filtering")));
+        loadTrainings(Integer.parseInt(filters.getValues().get("filtering")));
 
         if (index == 0) {
             filterIcon.setBackgroundTintList(
@@ -721,14 +721,14 @@ public class SyraLorDashboardFragment extends BaseFragment
     public void onFiltersApplied(FilterSelection filters, ArrayList fo) {
 
         this.filters.getValues().remove("sort");
-        this.filters.getValues().put("sort", (String) filters.getValues().get("sort"));
+        this.filters.getValues().put("sort", filters.getValues().get("sort"));
 
         this.filters.getValues().remove("sortBy");
-        this.filters.getValues().put("sortBy", (String) filters.getValues().get("sortBy"));
+        this.filters.getValues().put("sortBy", filters.getValues().get("sortBy"));
 
         this.filters.getValues().remove("filtering");
-        this.filters.getValues().put("filtering", (String) filters.getValues().get("filtering"));
+        this.filters.getValues().put("filtering", filters.getValues().get("filtering"));
 
-        loadTrainings(Integer.parseInt((String) this.filters.getValues().get("filtering")));
+        loadTrainings(Integer.parseInt(this.filters.getValues().get("filtering")));
     }
 }

@@ -74,7 +74,7 @@ public class AttemptDetailFragment extends BaseFragment {
         rootView = inflater.inflate(LayoutIds2.fragment_attempt_detail, null);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so a
         // callback never lands on views from an older inflation.
-        viewModel.userCoursesLive.observe(getViewLifecycleOwner(), uc -> onProgressUpdated((UserEnrollment) uc));
+        viewModel.userCoursesLive.observe(getViewLifecycleOwner(), uc -> onProgressUpdated(uc));
         // The observer is registered before the views are bound; if LiveData already holds a value
         // it is delivered when the view lifecycle starts, which comes after this method returns.
         bindViews();

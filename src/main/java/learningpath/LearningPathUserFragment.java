@@ -586,22 +586,22 @@ public class LearningPathUserFragment extends BaseFragment implements AlertDialo
 		// Observers follow the view lifecycle and are added on every view creation.
 		viewModel.dashboardData.observe(
 			getViewLifecycleOwner(),
-			value -> onProgressLoaded((TrainingPlanStatus) value)
+			value -> onProgressLoaded(value)
 		);
 
 		viewModel.settingsData.observe(
 			getViewLifecycleOwner(),
-			value -> onActionResult((ListItem) value)
+			value -> onActionResult(value)
 		);
 
 		viewModel.unassignData.observe(
 			getViewLifecycleOwner(),
-			value -> onStatusLoaded((ApiResponse) value)
+			value -> onStatusLoaded(value)
 		);
 
 		viewModel.commentData.observe(
 			getViewLifecycleOwner(),
-			value -> onInfoLoaded((StatusResponse) value)
+			value -> onInfoLoaded(value)
 		);
 
 		// setupViews must run before any progress arrives, since bindProgress uses the views it

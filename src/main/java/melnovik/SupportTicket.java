@@ -36,8 +36,8 @@ public class SupportTicket implements Serializable {
         try {
             supportTicket.setId(jsonObject.optInt("id", 0));
             // optLong already returns a long; the cast changes nothing.
-            supportTicket.setUserId((long) jsonObject.optLong("userId",0));
-            supportTicket.setAcademyId((long) jsonObject.optLong("academyId",0));
+            supportTicket.setUserId(jsonObject.optLong("userId",0));
+            supportTicket.setAcademyId(jsonObject.optLong("academyId",0));
             supportTicket.setName(jsonObject.optString("name", ""));
             supportTicket.setSubject(jsonObject.optString("subject", ""));
             supportTicket.setEmail(jsonObject.optString("email", ""));

@@ -207,7 +207,7 @@ public class OnboardingProfilesFragment extends BaseFragment implements Onboardi
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        viewModel = (OnBoardingViewModel) new ViewModelProvider(this).get(OnBoardingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(OnBoardingViewModel.class);
     }
 
     @Override

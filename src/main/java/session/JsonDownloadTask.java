@@ -36,6 +36,6 @@ public class JsonDownloadTask extends ApiService.ApiTask
     @Override
 	protected String doInBackground(Void... postParams)
 	{
-		return performRequest((Void[])postParams);
+		return performRequest(postParams);
 	}
 }

@@ -51,6 +51,6 @@ public class UpdatesCheckTask extends ApiService.ApiTask
     {
         // The background entry point casts its arguments to Void[] and passes them on to
         // performRequest.
-        return performRequest((Void[]) postParams);
+        return performRequest(postParams);
     }
 }

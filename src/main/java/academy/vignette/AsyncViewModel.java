@@ -64,7 +64,7 @@ public class AsyncViewModel extends AndroidViewModel {
 
             public void handleSuccess(AsyncTask task, ItemResult result) {
                 AsyncViewModel.this.finishTask(AsyncViewModel.this, task, true);
-                resultData.postValue((ItemResult) result);
+                resultData.postValue(result);
             }
         };
         // This listener has the same shape as the dashboard one, but success posts to the shared

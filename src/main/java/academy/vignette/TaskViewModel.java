@@ -56,7 +56,7 @@ public class TaskViewModel extends AndroidViewModel {
             public void handleSuccess(AsyncTask task, PageResult result, int page) {
                 finishTask(TaskViewModel.this, task);
                 setProgress(page);
-                data.postValue((PageResult) result);
+                data.postValue(result);
             }
         };
     }

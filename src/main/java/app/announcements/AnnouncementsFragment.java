@@ -215,7 +215,7 @@ public class AnnouncementsFragment extends Fragment
      */
     private ActivityResultLauncher permissionLauncher = registerForActivityResult(
             new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
-            result -> onPermissionResult((Boolean)result));
+            result -> onPermissionResult(result));
 
     private void onPermissionResult(Boolean granted) {
         // Auto-unboxing throws if the result is null. pendingFile is the file recorded by the last

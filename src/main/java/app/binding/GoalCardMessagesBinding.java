@@ -88,7 +88,7 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
             // LiveData changes; passing null drops the observation.
             updateLiveDataRegistration(0, liveData);
             if (liveData != null) {
-                bool = (Boolean) liveData.getValue();
+                bool = liveData.getValue();
             } else {
                 bool = null;
             }

@@ -361,7 +361,7 @@ public class CategoryFragment extends Fragment
             if (((LibraryFile) categories.get(i)).getPosition() == pos)
                 cat = (LibraryFile) categories.get(i);
         if (cat == null) return;
-        hasMore = ((LibraryFile) cat).isRequired();
+        hasMore = cat.isRequired();
         for (int i = 0; i < blocks.size(); i++) {
             if (((LibraryFile) blocks.get(i)).getPosition() == pos) {
                 // This checks the old attachments of currentBlock, not the new result.

@@ -268,8 +268,8 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             buildItemList(categoryName, categoryId);
             // A stored "lang" value makes the categories reload for that language before the first
             // page is requested.
-            if (searchParams.getValues() != null && AppUtils.nullIfEmpty((String) searchParams.getValues().get("lang")) != null) {
-                applyLanguageFilter((String) searchParams.getValues().get("lang"));
+            if (searchParams.getValues() != null && AppUtils.nullIfEmpty(searchParams.getValues().get("lang")) != null) {
+                applyLanguageFilter(searchParams.getValues().get("lang"));
             }
             loadFirstPage();
         } else  {
@@ -360,8 +360,8 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         // Registering the list fragment starts the category load. This is filtered by language
         // when the selection has a non-empty "lang" value.
         if (searchParams != null && searchParams.getValues() != null &&
-                AppUtils.nullIfEmpty((String) searchParams.getValues().get("lang")) != null)
-            applyLanguageFilter((String) searchParams.getValues().get("lang"));
+                AppUtils.nullIfEmpty(searchParams.getValues().get("lang")) != null)
+            applyLanguageFilter(searchParams.getValues().get("lang"));
         else reloadCategories();
     }
 
@@ -1070,7 +1070,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         // selected value is passed as the language.
         for (FilterGroup group : (ArrayList<FilterGroup>) filters) {
             if (group.isRefreshCategories()) {
-                applyLanguageFilter((String) searchParams.getValues().get(group.getId()));
+                applyLanguageFilter(searchParams.getValues().get(group.getId()));
                 break;
             }
         }

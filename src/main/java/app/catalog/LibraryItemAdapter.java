@@ -114,7 +114,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 		holder.ratingLayout = (LinearLayout)v.findViewById(ViewIds.ratingLayout);
 		holder.ratingText = (TextView)v.findViewById(ViewIds.ratingText);
 		holder.ratingIcon = (ImageView)v.findViewById(ViewIds.ratingIcon);
-		holder.firstTarget = (View)v.findViewById(ViewIds.firstTarget);
+		holder.firstTarget = v.findViewById(ViewIds.firstTarget);
 		holder.firstTarget.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -377,7 +377,7 @@ public class LibraryItemAdapter extends ArrayAdapter {
 				chip.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String tagName = (String) v.getTag().toString();
+						String tagName = v.getTag().toString();
 						// Clicking the tag that is already selected clears the filter. Any other
 						// tag is sent with the "tag:" prefix, matching how selectedTag is parsed
 						// above.

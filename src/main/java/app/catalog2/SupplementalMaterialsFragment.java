@@ -79,7 +79,7 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         suggestions = new ArrayList();
         // Registering in the constructor meets the rule that activity result launchers be
         // registered before the fragment is created.
-        permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> onPermissionResult((Boolean) granted));
+        permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), granted -> onPermissionResult(granted));
     }
 
     private void openMaterial(DownloadItem item) {

@@ -136,10 +136,10 @@ public class EditCompletionFragment extends BaseFragment implements AlertDialogF
         this.container = rootView.findViewById(ViewIds.containerLayout);
         // Observers are bound to the view lifecycle, so they detach when the view is destroyed and
         // are added again on each recreation.
-        viewModel.courseStatusLive.observe(getViewLifecycleOwner(), o -> onItemChanged((CourseCompletion) o));
+        viewModel.courseStatusLive.observe(getViewLifecycleOwner(), o -> onItemChanged(o));
         viewModel.completionLive.observe(getViewLifecycleOwner(), o -> onRetakeResult((ApiResult) o));
-        viewModel.settingsLive.observe(getViewLifecycleOwner(), o -> onSyncResult((StatusResponse) o));
-        viewModel.unassignLive.observe(getViewLifecycleOwner(), o -> onCancelResult((ApiResponse) o));
+        viewModel.settingsLive.observe(getViewLifecycleOwner(), o -> onSyncResult(o));
+        viewModel.unassignLive.observe(getViewLifecycleOwner(), o -> onCancelResult(o));
         viewModel.unlockLive.observe(getViewLifecycleOwner(), o -> onLockResult((ApiResult) o));
 
         setupActions(rootView);

@@ -393,7 +393,7 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         }
     };
     
-	ActivityResultLauncher activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCourseResult((ActivityResult) result));
+	ActivityResultLauncher activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onCourseResult(result));
 
 	private void onCourseResult(ActivityResult result) {
 		// Only a result code of 200 from the course tools screen triggers a reload, with filter

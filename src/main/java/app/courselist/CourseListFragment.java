@@ -514,7 +514,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         super.onCreate(savedInstanceState);
         readState(getArguments());
 
-        viewModel = (CourseListViewModel) new ViewModelProvider(CourseListFragment.this).get(CourseListViewModel.class);
+        viewModel = new ViewModelProvider(CourseListFragment.this).get(CourseListViewModel.class);
 
         // A pending search keyword overrides the one in the arguments and is used up here, so it
         // applies to one list only.

@@ -159,8 +159,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * due_date/ASC gives -1. If either value is missing the result is -1.
      */
     private int compareSortOrder() {
-        String sort = (String) filterState.getValues().get("sort");
-        String sortBy = (String) filterState.getValues().get("sortBy");
+        String sort = filterState.getValues().get("sort");
+        String sortBy = filterState.getValues().get("sortBy");
         boolean reverse = false;
         if (sort != null && sortBy != null) {
             if (sort.equalsIgnoreCase("DESC")) {
@@ -202,7 +202,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * Registered as a field initializer because the launcher has to exist before the fragment is
      * started; registering later in the lifecycle is rejected by the activity-result API.
      */
-    androidx.activity.result.ActivityResultLauncher organizeLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onOrgFilterResult((ActivityResult) result));
+    androidx.activity.result.ActivityResultLauncher organizeLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onOrgFilterResult(result));
 
     /**
      * Applies the org-structure picks only on RESULT_OK with extras present. Missing keys fall
@@ -252,7 +252,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      */
     private static void onReloadResult(SelectionItem result) {
         if (result.getPosition() > 0) return;
-        SelectionItem panelData = (SelectionItem) result;
+        SelectionItem panelData = result;
         if (panelData.getItem() != null) {
             panelData.getItem().setLoading(true);
         }
@@ -263,7 +263,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * failure leaves showMessage false and keeps whatever parseList returned.
      */
     private void onMembersLoaded(SelectionItem result) {
-        SelectionItem panelData = (SelectionItem) result;
+        SelectionItem panelData = result;
         JSONObject entry = null;
         members = EnrolmentRecord.parseList(panelData.getLabel());
         boolean showMessage = false;
@@ -530,7 +530,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
     @Override
     public void loadEmployees(EmployeeCourseFragment fragment) {
         if (fragment == null) return;
-        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt((String) filterState.getValues().get("filtering")), true, filterState.getStyleType(), filterState.getAboveUnit());
+        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt(filterState.getValues().get("filtering")), true, filterState.getStyleType(), filterState.getAboveUnit());
     }
 
     @Override
@@ -538,7 +538,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         if (fragment == null) {
             AppUtils.log("fragment is null");
         }
-        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), offset, searchText, 1, (String) filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt((String) filterState.getValues().get("filtering")), false, filterState.getStyleType(), filterState.getAboveUnit());
+        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), offset, searchText, 1, filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt(filterState.getValues().get("filtering")), false, filterState.getStyleType(), filterState.getAboveUnit());
     }
 
     @Override
@@ -568,7 +568,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
     @Override
     public void openWithHeader(EmployeeCourseFragment fragment, NamedOption selected, int position) {
 
-        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt((String) filterState.getValues().get("filtering")), false, filterState.getStyleType(), filterState.getAboveUnit());
+        viewModel.fetchMembers(fragment, academyId, filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"), compareSortOrder(), courseId, 3, Integer.parseInt(filterState.getValues().get("filtering")), false, filterState.getStyleType(), filterState.getAboveUnit());
 
     }
 
@@ -576,13 +576,13 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
     @Override
     public void onFiltersApplied(FilterSelection selection, ArrayList appliedFilters) {
         filterState.getValues().remove("sort");
-        filterState.getValues().put("sort", (String) selection.getValues().get("sort"));
+        filterState.getValues().put("sort", selection.getValues().get("sort"));
 
         filterState.getValues().remove("sortBy");
-        filterState.getValues().put("sortBy", (String) selection.getValues().get("sortBy"));
+        filterState.getValues().put("sortBy", selection.getValues().get("sortBy"));
 
         filterState.getValues().remove("filtering");
-        filterState.getValues().put("filtering", (String) selection.getValues().get("filtering"));
+        filterState.getValues().put("filtering", selection.getValues().get("filtering"));
         loadEmployees(membersFragment);
     }
 

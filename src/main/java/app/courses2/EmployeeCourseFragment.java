@@ -239,7 +239,7 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         this.rootView = inflater.inflate(LayoutIds2.employeeCourseFragment, container, false);
 
         // The view model is scoped to this fragment and is a new one for each fragment instance.
-        this.viewModel = (CourseActionViewModel) new ViewModelProvider(this).get(CourseActionViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(CourseActionViewModel.class);
 
         this.headerLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.headerLayout);
         if (getArguments().getBoolean("showHeader")) {

@@ -226,7 +226,7 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.logDebug("onCreateView");
         View view = inflater.inflate(LayoutIds2.fragment_curriculum_employees, container, false);
-        this.viewModel = (ReportViewModel) new ViewModelProvider(this).get(ReportViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(ReportViewModel.class);
         this.headerLayout = (RelativeLayout) view.findViewById(ViewIds.header_layout);
         // The header views are looked up only when showHeader is set, so headerButton stays null
         // otherwise. onStart relies on that.

@@ -114,7 +114,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
      * Registered at field initialisation because activity result launchers must be created before
      * the fragment reaches the started state.
      */
-    ActivityResultLauncher filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onOrgFilterResult((ActivityResult) result));
+    ActivityResultLauncher filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onOrgFilterResult(result));
 
     /**
      * Only a first-page request (offset 0) on a known fragment puts that fragment into the loading
@@ -261,8 +261,8 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     // Sorting by name uses the opposite direction flag from the other sort fields
     private int getSortOrder() {
         int sortOrder = -1;
-        String order = (String) filterState.getValues().get("sort");
-        String field = (String) filterState.getValues().get("sortBy");
+        String order = filterState.getValues().get("sort");
+        String field = filterState.getValues().get("sortBy");
         if (order != null && field != null) {
             if (!order.equalsIgnoreCase("DESC")) {
                 sortOrder = field.equalsIgnoreCase("name") ? 1 : -1;
@@ -424,7 +424,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     public void requestEmployees(CurriculumEmployeesFragment target, NamedOption selected, int statusFilter, int offset) {
         if (target == null) return;
         CurriculumLoadViewModel vm = viewModel;
-        vm.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), offset, searchText, 1, (String) filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, (String) filterState.getValues().get("filtering"), false, (String) filterState.getValues().get("languageFiltering"), (String) filterState.getValues().get("groupsFiltering"), curriculumId);
+        vm.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), offset, searchText, 1, filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, filterState.getValues().get("filtering"), false, filterState.getValues().get("languageFiltering"), filterState.getValues().get("groupsFiltering"), curriculumId);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
         if (!filtersLoaded) {
             applyDefaultFilters();
         }
-        viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, (String) filterState.getValues().get("filtering"), true, (String) filterState.getValues().get("languageFiltering"), (String) filterState.getValues().get("groupsFiltering"), curriculumId);
+        viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, filterState.getValues().get("filtering"), true, filterState.getValues().get("languageFiltering"), filterState.getValues().get("groupsFiltering"), curriculumId);
     }
 
     @Override
@@ -525,7 +525,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         rootView = inflater.inflate(LayoutIds2.curriculumMembersFragment, parent, false);
-        viewModel = (CurriculumLoadViewModel) new ViewModelProvider(this).get(CurriculumLoadViewModel.class);
+        viewModel = new ViewModelProvider(this).get(CurriculumLoadViewModel.class);
         viewPager = rootView.findViewById(ViewIds.viewPager);
         viewPager.addOnPageChangeListener(this);
         sortButton = rootView.findViewById(ViewIds.sortButton);
@@ -617,7 +617,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     @Override
     public void onUnitOpened(CurriculumEmployeesFragment target, NamedOption selected, int statusFilter) {
         if (target == null) return;
-        viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, (String) filterState.getValues().get("filtering"), false, (String) filterState.getValues().get("languageFiltering"), (String) filterState.getValues().get("groupsFiltering"), curriculumId);
+        viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, filterState.getValues().get("filtering"), false, filterState.getValues().get("languageFiltering"), filterState.getValues().get("groupsFiltering"), curriculumId);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ExportViewModel extends AndroidViewModel {
         boolean newState = !tasks.isEmpty();
         if (busyState.getValue() == null) {
             busyState.postValue(newState);
-        } else if (((Boolean) busyState.getValue()).booleanValue() != newState) {
+        } else if (busyState.getValue().booleanValue() != newState) {
             busyState.postValue(newState);
         }
     }

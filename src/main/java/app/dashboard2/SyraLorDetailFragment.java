@@ -258,8 +258,8 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     private String currentSortOrder() {
         // The values map is read as raw Object and cast to String. A non-String value put under
         // "sort" or "sortBy" would throw here.
-        String sort = (String) filterState.getValues().get("sort");
-        String sortBy = (String) filterState.getValues().get("sortBy");
+        String sort = filterState.getValues().get("sort");
+        String sortBy = filterState.getValues().get("sortBy");
 
         // If either key is missing, an empty order string is passed to the API rather than a
         // default.
@@ -355,8 +355,8 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         // "filtering" must hold a numeric string ("1" to "4"), otherwise parseInt throws.
         // initFilterState always seeds "1". A selection from the sort dialog that lacks this key,
         // such as when jtType == 1 and the due-date group is absent, would put null here.
-        bundle.putInt("due_date", Integer.parseInt((String) this.filterState.getValues().get("filtering")));
-        bundle.putString("filter_by", (String) this.filterState.getValues().get("tasksFiltering"));
+        bundle.putInt("due_date", Integer.parseInt(this.filterState.getValues().get("filtering")));
+        bundle.putString("filter_by", this.filterState.getValues().get("tasksFiltering"));
         bundle.putString("key_search", searchKey);
         bundle.putInt("jtType", jtType);
 
@@ -395,10 +395,10 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
                 this.filterState.getJob(),
                 page,
                 searchKey,
-                (String) this.filterState.getValues().get("sortBy"),
+                this.filterState.getValues().get("sortBy"),
                 currentSortOrder(),
-                (String) this.filterState.getValues().get("tasksFiltering"),
-                (String) this.filterState.getValues().get("filtering"),
+                this.filterState.getValues().get("tasksFiltering"),
+                this.filterState.getValues().get("filtering"),
                 true,
                 tasksCount,
                 jtType
@@ -480,10 +480,10 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
                 this.filterState.getJob(),
                 0,
                 searchKey,
-                (String) this.filterState.getValues().get("sortBy"),
+                this.filterState.getValues().get("sortBy"),
                 currentSortOrder(),
-                (String) this.filterState.getValues().get("tasksFiltering"),
-                (String) this.filterState.getValues().get("filtering"),
+                this.filterState.getValues().get("tasksFiltering"),
+                this.filterState.getValues().get("filtering"),
                 true,
                 tasksCount,
                 jtType
@@ -518,10 +518,10 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
                 this.filterState.getJob(),
                 0,
                 searchKey,
-                (String) this.filterState.getValues().get("sortBy"),
+                this.filterState.getValues().get("sortBy"),
                 currentSortOrder(),
-                (String) this.filterState.getValues().get("tasksFiltering"),
-                (String) this.filterState.getValues().get("filtering"),
+                this.filterState.getValues().get("tasksFiltering"),
+                this.filterState.getValues().get("filtering"),
                 true,
                 tasksCount,
                 jtType
@@ -775,8 +775,8 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         // This parses "filtering" in the same way as openMatrixView, so it needs the same numeric
         // value. The current org filter, search text and task filter all narrow the download to
         // the rows on screen.
-        BulkDownloadHomeTask task = new BulkDownloadHomeTask(academyId, Integer.parseInt((String) filterState.getValues().get("filtering")),
-                (String) filterState.getValues().get("tasksFiltering"), syraLorId, jtType,
+        BulkDownloadHomeTask task = new BulkDownloadHomeTask(academyId, Integer.parseInt(filterState.getValues().get("filtering")),
+                filterState.getValues().get("tasksFiltering"), syraLorId, jtType,
                 searchKey, filterState.getAboveUnit(), filterState.getJob(),
                 filterState.getStyleType(), filterState.getUnit(), new ApiService.ApiTaskListener() {
             @Override
@@ -813,8 +813,8 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
 
     public void downloadSignatures() {
         // Same filter inputs and parse rule as downloadHomeAssignments.
-        BulkDownloadSignaturesTask task = new BulkDownloadSignaturesTask(academyId, Integer.parseInt((String) filterState.getValues().get("filtering")),
-                (String) filterState.getValues().get("tasksFiltering"), syraLorId, jtType,
+        BulkDownloadSignaturesTask task = new BulkDownloadSignaturesTask(academyId, Integer.parseInt(filterState.getValues().get("filtering")),
+                filterState.getValues().get("tasksFiltering"), syraLorId, jtType,
                 searchKey, filterState.getAboveUnit(), filterState.getJob(),
                 filterState.getStyleType(), filterState.getUnit(), new ApiService.ApiTaskListener() {
             @Override

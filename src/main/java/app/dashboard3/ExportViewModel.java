@@ -47,7 +47,7 @@ public class ExportViewModel extends AndroidViewModel {
             loadingLive.postValue(active);
         } else {
 
-            if ((Boolean) loadingLive.getValue() != active) {
+            if (loadingLive.getValue() != active) {
 
                 loadingLive.postValue(active);
             }

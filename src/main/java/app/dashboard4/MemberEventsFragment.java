@@ -301,7 +301,7 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
     private void fetchEvents(int offset, int categoryId, boolean reload) {
         // Each request asks for 3 items starting at offset, using the sort values stored under
         // "sort" and "sortBy".
-        viewModel.loadEvents(app.getAccount().getAccountId(), categoryId, memberId, (String) sortFilter.getValues().get("sort"), (String) sortFilter.getValues().get("sortBy"), searchText, offset, 3, false, isMyDashboard, reload);
+        viewModel.loadEvents(app.getAccount().getAccountId(), categoryId, memberId, sortFilter.getValues().get("sort"), sortFilter.getValues().get("sortBy"), searchText, offset, 3, false, isMyDashboard, reload);
     }
 
     private void clearTotals() {
@@ -498,9 +498,9 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
         // Only the sort keys are copied from the dialog's selection. The header is then reloaded,
         // and that reload fetches the first page again.
         sortFilter.getValues().remove("sort");
-        sortFilter.getValues().put("sort", (String) flt.getValues().get("sort"));
+        sortFilter.getValues().put("sort", flt.getValues().get("sort"));
         sortFilter.getValues().remove("sortBy");
-        sortFilter.getValues().put("sortBy", (String) flt.getValues().get("sortBy"));
+        sortFilter.getValues().put("sortBy", flt.getValues().get("sortBy"));
 
         loadHeader();
     }

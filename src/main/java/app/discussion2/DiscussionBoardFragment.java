@@ -294,11 +294,11 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
     @Override
     public void onFiltersApplied(FilterSelection incomingFilter, ArrayList sortings) {
         if (incomingFilter.getValues().containsKey("sort")) {
-            incomingFilter.setSort((String) incomingFilter.getValues().get("sort"));
+            incomingFilter.setSort(incomingFilter.getValues().get("sort"));
         }
 
         if (incomingFilter.getValues().containsKey("sortBy")) {
-            incomingFilter.setSortBy((String) incomingFilter.getValues().get("sortBy"));
+            incomingFilter.setSortBy(incomingFilter.getValues().get("sortBy"));
         }
 
         filter = incomingFilter;
@@ -774,7 +774,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
             } else {
                 try {
                     JSONObject json = new JSONObject(result);
-                    Topic t = DiscussionParser.parseTopic((JSONObject) json.getJSONObject("info"));
+                    Topic t = DiscussionParser.parseTopic(json.getJSONObject("info"));
 
                     for (int i = 0; i < topics.size(); i++) {
                         Topic topic = (Topic) topics.get(i);

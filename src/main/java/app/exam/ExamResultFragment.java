@@ -153,7 +153,7 @@ public class ExamResultFragment extends BaseFragment{
 
         // Views are looked up just after this, but the observer is tied to the view lifecycle, so
         // it only fires once the views are bound.
-        viewModel.membersData.observe(getViewLifecycleOwner(), data -> onResultLoaded((ExamAttemptInfo) data));
+        viewModel.membersData.observe(getViewLifecycleOwner(), data -> onResultLoaded(data));
 
         bindViews();
 

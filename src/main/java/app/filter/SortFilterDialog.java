@@ -98,11 +98,11 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
                 if (this.state.getValues().containsKey(sectionState.getId())) {
                     boolean alreadySelected = false;
 
-                    for (FilterOption item : (ArrayList<FilterOption>) sectionState.getOptions()) {
+                    for (FilterOption item : sectionState.getOptions()) {
 
-                        if (item.getId().equalsIgnoreCase((String) this.state.getValues().get(sectionState.getId()))) {
+                        if (item.getId().equalsIgnoreCase(this.state.getValues().get(sectionState.getId()))) {
                             newValues.put(sectionState.getId(), this.state.getValues().get(sectionState.getId()));
-                            if (AppUtils.emptyToNull(item.getSubTypeId()) != null && item.getSubTypeId().equalsIgnoreCase((String) this.state.getValues().get("sub_type_id"))) {
+                            if (AppUtils.emptyToNull(item.getSubTypeId()) != null && item.getSubTypeId().equalsIgnoreCase(this.state.getValues().get("sub_type_id"))) {
 
                                 newValues.put("sub_type_id", this.state.getValues().get("sub_type_id"));
                             }
@@ -111,19 +111,19 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
                     }
 
                     if (!alreadySelected) {
-                        FilterOption firstOption = (FilterOption) sectionState.getOptions().get(0);
+                        FilterOption firstOption = sectionState.getOptions().get(0);
                         newValues.put(sectionState.getId(), firstOption.getId());
 
-                        if (AppUtils.emptyToNull(firstOption.getSubTypeId()) != null && firstOption.getSubTypeId().equalsIgnoreCase((String) this.state.getValues().get("sub_type_id"))) {
+                        if (AppUtils.emptyToNull(firstOption.getSubTypeId()) != null && firstOption.getSubTypeId().equalsIgnoreCase(this.state.getValues().get("sub_type_id"))) {
 
                             newValues.put("sub_type_id", firstOption.getSubTypeId());
                         }
                     }
                 } else {
-                    FilterOption firstOption = (FilterOption) sectionState.getOptions().get(0);
+                    FilterOption firstOption = sectionState.getOptions().get(0);
                     newValues.put(sectionState.getId(), firstOption.getId());
 
-                    if (AppUtils.emptyToNull(firstOption.getSubTypeId()) != null && firstOption.getSubTypeId().equalsIgnoreCase((String) this.state.getValues().get("sub_type_id"))) {
+                    if (AppUtils.emptyToNull(firstOption.getSubTypeId()) != null && firstOption.getSubTypeId().equalsIgnoreCase(this.state.getValues().get("sub_type_id"))) {
 
                         newValues.put("sub_type_id", firstOption.getSubTypeId());
                     }
@@ -199,7 +199,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
             }
             if (shouldRefresh) {
                 if (filters != null && !filters.isEmpty()) {
-                    if (filters.size() == 1 && ((String) state.getValues().get(((FilterGroup) filters.get(0)).getId())).equalsIgnoreCase("1")) {
+                    if (filters.size() == 1 && (state.getValues().get(((FilterGroup) filters.get(0)).getId())).equalsIgnoreCase("1")) {
                         //ADD THE FILTER TO THE ADAPTER
                         FilterGroup priorityFilter = new FilterGroup();
                         priorityFilter.setName("High Priority");
@@ -222,7 +222,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements Section
                         state.getValues().put("priority", "false");
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (filters.size() == 2 && !((String) state.getValues().get(((FilterGroup) filters.get(0)).getId())).equalsIgnoreCase("1")) {
+                        if (filters.size() == 2 && !(state.getValues().get(((FilterGroup) filters.get(0)).getId())).equalsIgnoreCase("1")) {
                             //DELETE THE FILTER FROM THE ADAPTER
                             filters.remove(1);
                             state.getValues().remove("priority");

@@ -113,7 +113,7 @@ public class ProfileConnectionsFragment extends BaseFragment {
 
         // The view model is scoped to the activity, so this fragment shares the same copyResult
         // with any other fragment of that activity.
-        viewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The observer is tied to the view lifecycle, so it is dropped when the view is destroyed
         // and updates never reach stale views.
         viewModel.copyResult.observe(getViewLifecycleOwner(),

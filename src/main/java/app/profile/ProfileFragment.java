@@ -116,7 +116,7 @@ public class ProfileFragment extends BaseFragment implements KnowledgeAdapter.St
 
         // The view model is scoped to the activity, so fragments in the same activity share its
         // data.
-        viewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed and a
         // recreated view registers again.
         viewModel.requestReset.observe(getViewLifecycleOwner(), response -> onProfileLoaded((ProfileData) response));
@@ -316,7 +316,7 @@ public class ProfileFragment extends BaseFragment implements KnowledgeAdapter.St
     @Override
     public void onStatClick(String title) {
         EntryGroup clicked = null;
-        for (EntryGroup group : (ArrayList<EntryGroup>) profile.getKnowledgeStats()) {
+        for (EntryGroup group : profile.getKnowledgeStats()) {
             if (Objects.equals(group.getTitle(), title)) { clicked = group; }
         }
         Intent intent = new Intent(getActivity(), Activity_KnowledgeChart.class);

@@ -503,7 +503,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 // The cast relies on ProfileInfo.fromJson returning a ProfileInfo instance. If
                 // it returns another type, a ClassCastException is thrown on the callback thread.
-                ProfileInfo result = (ProfileInfo) ProfileInfo.fromJson(response);
+                ProfileInfo result = ProfileInfo.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
@@ -582,7 +582,7 @@ public class ProfileViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject response) {
                 // The cast relies on ProfileData.fromJson returning a ProfileData instance.
-                ProfileData result = (ProfileData) ProfileData.fromJson(response);
+                ProfileData result = ProfileData.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
@@ -620,7 +620,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 // The cast relies on CertificationsState.fromJson returning a CertificationsState
                 // instance.
-                CertificationsState result = (CertificationsState) CertificationsState.fromJson(response);
+                CertificationsState result = CertificationsState.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
@@ -658,7 +658,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 // The cast relies on MemberListResponse.fromJson returning a MemberListResponse
                 // instance.
-                MemberListResponse result = (MemberListResponse) MemberListResponse.fromJson(response);
+                MemberListResponse result = MemberListResponse.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
@@ -931,7 +931,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 // The cast relies on InitProfileResponse.fromJson returning an InitProfileResponse
                 // instance.
-                InitProfileResponse result = (InitProfileResponse) InitProfileResponse.fromJson(response);
+                InitProfileResponse result = InitProfileResponse.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }
@@ -1016,7 +1016,7 @@ public class ProfileViewModel extends AndroidViewModel {
             public void onSuccess(JSONObject response) {
                 // The cast relies on UniversityResponse.fromJson returning a UniversityResponse
                 // instance.
-                UniversityResponse result = (UniversityResponse) UniversityResponse.fromJson(response);
+                UniversityResponse result = UniversityResponse.fromJson(response);
                 result.setLoading(false);
                 liveData.setValue(result);
             }

@@ -357,8 +357,8 @@ public class CourseProgressFragment extends BaseFragment implements ModuleProgre
         // Observers use the view lifecycle so they stop when the view is destroyed. bindViews runs
         // later in this method, but LiveData delivers on the main thread after onCreateView
         // returns, so the views are bound by the time a callback fires.
-        viewModel.stepsLive.observe(getViewLifecycleOwner(), data -> applyState((DashboardData) data));
-        viewModel.lectureLive.observe(getViewLifecycleOwner(), data -> onCompletionChanged((LectureProgress) data));
+        viewModel.stepsLive.observe(getViewLifecycleOwner(), data -> applyState(data));
+        viewModel.lectureLive.observe(getViewLifecycleOwner(), data -> onCompletionChanged(data));
         bindViews(v);
         return v;
     }

@@ -265,7 +265,7 @@ public class Academy implements Serializable {
 				while( keys.hasNext() ) {
 				    // Each value is read with optString, so non-string label values are stored as
 				    // their string form.
-				    String key = (String) keys.next();
+				    String key = keys.next();
 				    String label = labels.optString(key);
 				    // Duplicate keys cannot occur within one JSON object. Keys already in the map
 				    // from an earlier put are overwritten.

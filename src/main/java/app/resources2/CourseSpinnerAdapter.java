@@ -44,7 +44,7 @@ public class CourseSpinnerAdapter extends ArrayAdapter{
         // Items must be CharSequence. Any other element type throws ClassCastException here.
         ddTv.setText((CharSequence)items.get(position));
 
-        View ddDivider = (View)convertView.findViewById(ViewIds.dropdown_divider);
+        View ddDivider = convertView.findViewById(ViewIds.dropdown_divider);
 
         // Only the last row hides its divider. The else branch is needed because recycled rows may
         // arrive with the divider already hidden.

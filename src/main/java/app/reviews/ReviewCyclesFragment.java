@@ -355,10 +355,10 @@ public class ReviewCyclesFragment extends core.schoox.utils.BaseFragment impleme
         // Mirrors the chosen values into the named fields so the request uses them; an empty map
         // keeps those fields as they were.
         if (filterSelection.getValues() != null && !filterSelection.getValues().isEmpty()) {
-            filterSelection.setSelectedLabel((String) filterSelection.getValues().get("current"));
-            filterSelection.setDisplayName((String) filterSelection.getValues().get("profile"));
-            filterSelection.setSort((String) filterSelection.getValues().get("sort"));
-            filterSelection.setSortBy((String) filterSelection.getValues().get("sortBy"));
+            filterSelection.setSelectedLabel(filterSelection.getValues().get("current"));
+            filterSelection.setDisplayName(filterSelection.getValues().get("profile"));
+            filterSelection.setSort(filterSelection.getValues().get("sort"));
+            filterSelection.setSortBy(filterSelection.getValues().get("sortBy"));
         }
 
         filter = filterSelection;

@@ -87,7 +87,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     private TextView titleText;
     private TaskListFragment fragment;
 
-    private ActivityResultLauncher<String> activityLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(this, (Boolean) result));
+    private ActivityResultLauncher<String> activityLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), result -> onPermissionResult(this, result));
 
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -105,7 +105,7 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
 
     };
 
-    ActivityResultLauncher<Intent> downloadLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResultReceived(this, (ActivityResult) result));
+    ActivityResultLauncher<Intent> downloadLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onActivityResultReceived(this, result));
 
     public static void onPermissionResult(TaskListFragment fragment, Boolean isGranted) {
         fragment.handleDownloadPermission(isGranted);

@@ -116,7 +116,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         AppUtils.logDebug("onCreateView");
-        View view = (View) inflater.inflate(resources.LayoutIds.employeeListFragment, container, false);
+        View view = inflater.inflate(resources.LayoutIds.employeeListFragment, container, false);
         headerLayout = (RelativeLayout) view.findViewById(app.resources2.ViewIds.headerLayout);
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class GetMentionsTask extends ApiService.ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return performRequest((Void[])params);
+		return performRequest(params);
 	}
 
 }

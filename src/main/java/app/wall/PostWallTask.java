@@ -31,7 +31,7 @@ public class PostWallTask extends ApiService.ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return performRequest((Void[])params);
+		return performRequest(params);
 	}
 
 }

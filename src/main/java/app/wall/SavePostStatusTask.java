@@ -61,7 +61,7 @@ public class SavePostStatusTask extends ApiService.ApiTask {
 	public String doInBackground(Void... params) {
 		// Casting to Void[] throws ClassCastException unless the executor passes a Void array or
 		// null.
-		return performRequest((Void[])params);
+		return performRequest(params);
 	}
 
 }

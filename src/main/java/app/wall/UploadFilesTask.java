@@ -86,7 +86,7 @@ public class UploadFilesTask extends ApiService.ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return performRequest((Void[])params);
+		return performRequest(params);
 	}
 
 }

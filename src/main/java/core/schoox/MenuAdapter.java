@@ -204,7 +204,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(MenuAdapter.MenuViewHolder holder, int position) {
-        MenuAdapter.MenuItem2 item = (MenuAdapter.MenuItem2) this.items.get(position);
+        MenuAdapter.MenuItem2 item = this.items.get(position);
         holder.bind(item);
     }
 
@@ -218,7 +218,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         } else if (viewType == 1) {
             return new MenuAdapter.IconViewHolder(inflater.inflate(LayoutIds2.menu_item_icon, parent, false));
         } else {
-            return (MenuAdapter.MenuViewHolder) (viewType == 3
+            return (viewType == 3
                     ? new MenuAdapter.AccountViewHolder(inflater.inflate(LayoutIds2.menu_item_academy, parent, false))
                     : new MenuAdapter.UserViewHolder(inflater.inflate(LayoutIds2.menu_item_user, parent, false)));
         }
@@ -383,7 +383,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         }
 
         // The last item of the expanded sections is marked to show its separator.
-        MenuAdapter.MenuItem2 item = (MenuAdapter.MenuItem2) result.get(result.size() - 1);
+        MenuAdapter.MenuItem2 item = result.get(result.size() - 1);
         // Only an ActionItem can be marked; if the last row is a header or icon row nothing is
         // marked.
         if (item instanceof MenuAdapter.ActionItem) {
@@ -447,7 +447,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        MenuAdapter.MenuItem2 item = (MenuAdapter.MenuItem2) this.items.get(position);
+        MenuAdapter.MenuItem2 item = this.items.get(position);
         if (item instanceof MenuAdapter.ActionItem) {
             return 2;
         } else if (item instanceof MenuAdapter.IconItem) {

@@ -375,9 +375,9 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
     private void fetchExams(int offset, int status, boolean loading) {
         // The "filtering" value must be a numeric string, or parseInt throws; filterParams must
         // already be set by createFilterParams.
-        viewModel.startLoad(app.getSession().getSessionKey(), status, userId, Integer.parseInt((String) filterParams.getValues().get("filtering")),
-                (String) filterParams.getValues().get("sort"),
-                (String) filterParams.getValues().get("sortBy"),
+        viewModel.startLoad(app.getSession().getSessionKey(), status, userId, Integer.parseInt(filterParams.getValues().get("filtering")),
+                filterParams.getValues().get("sort"),
+                filterParams.getValues().get("sortBy"),
                 searchText, offset, 3, false, myDashboard, loading);
     }
 
@@ -671,7 +671,7 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
         filterButton.setSelected(categoryIndex != 0);
 
         // The summary reload keeps the current status filter instead of resetting it to 0.
-        loadExams(Integer.parseInt((String) filterParams.getValues().get("filtering")));
+        loadExams(Integer.parseInt(filterParams.getValues().get("filtering")));
 
         if (categoryIndex == 0) {
             filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorRes.filterButtonTint)));
@@ -691,16 +691,16 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
         // Only sort, sortBy and filtering are copied from the dialog; any other keys in the
         // selection are ignored.
         filterParams.getValues().remove("sort");
-        filterParams.getValues().put("sort", (String) selection.getValues().get("sort"));
+        filterParams.getValues().put("sort", selection.getValues().get("sort"));
 
         filterParams.getValues().remove("sortBy");
-        filterParams.getValues().put("sortBy", (String) selection.getValues().get("sortBy"));
+        filterParams.getValues().put("sortBy", selection.getValues().get("sortBy"));
 
         filterParams.getValues().remove("filtering");
-        filterParams.getValues().put("filtering", (String) selection.getValues().get("filtering"));
+        filterParams.getValues().put("filtering", selection.getValues().get("filtering"));
 
         // Applying filters reloads the summary and, on success, the first exam page.
-        loadExams(Integer.parseInt((String) filterParams.getValues().get("filtering")));
+        loadExams(Integer.parseInt(filterParams.getValues().get("filtering")));
     }
 
     @Override

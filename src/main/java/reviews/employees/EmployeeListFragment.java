@@ -434,8 +434,8 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
         // The dialog puts its choice in the values map; copying it to sort and sortBy is what
         // loadEmployees reads for the direction.
         if (filterValues.getValues() != null && !filterValues.getValues().isEmpty()) {
-            filterValues.setSort((String) filterValues.getValues().get("sort"));
-            filterValues.setSortBy((String) filterValues.getValues().get("sortBy"));
+            filterValues.setSort(filterValues.getValues().get("sort"));
+            filterValues.setSortBy(filterValues.getValues().get("sortBy"));
         }
 
         this.filters = filterValues;

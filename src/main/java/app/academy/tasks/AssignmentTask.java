@@ -62,7 +62,7 @@ class AssignmentTask extends AsyncTask<String, Void, String> {
         try {
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?";
 
-            int academyId = (int) Application_Schoox.getInstance().getUser().getAcademyId();
+            int academyId = Application_Schoox.getInstance().getUser().getAcademyId();
 
             HashMap postParams = new HashMap();
 

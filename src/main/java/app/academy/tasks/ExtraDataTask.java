@@ -44,7 +44,7 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
 
             // The academy id is narrowed to int; a value above Integer.MAX_VALUE would wrap to a
             // different id.
-            int academyId = (int) Application_Schoox.getInstance().getUser().getAcademyId();
+            int academyId = Application_Schoox.getInstance().getUser().getAcademyId();
 
             HashMap<String, Object> postParams = new HashMap<>();
             postParams.put("action", "getExtraData");

@@ -47,7 +47,7 @@ class MainDataTask extends AsyncTask<String, Void, String> {
             String url = AppUtils.baseUrl + "academies/panel/organize/actions.php?";
 
             // Narrowed to int; an academy id above Integer.MAX_VALUE would wrap.
-            int academyId = (int) Application_Schoox.getInstance().getUser().getAcademyId();
+            int academyId = Application_Schoox.getInstance().getUser().getAcademyId();
 
             HashMap<String, Object> postParams = new HashMap<>();
             postParams.put("action", "getMain");

@@ -34,7 +34,7 @@ public class ShareRequest extends ApiService.ApiTask {
             // The base URL is followed by a leading slash here, unlike the organize task URLs.
             String url = AppUtils.baseUrl + "/sharing/share2.php?";
 
-            int academyId = (int) Application_Schoox.getInstance().getUser().getAcademyId();
+            int academyId = Application_Schoox.getInstance().getUser().getAcademyId();
 
             HashMap postParams = new HashMap();
 

@@ -313,7 +313,7 @@ public class CourseProgressFragment extends BaseFragment {
         // owner delivers values only once that owner is at least started, after this method
         // returns. By then every view field is bound.
         viewModel.paramsData.observe(getViewLifecycleOwner(), data -> {
-            onDataLoaded((CurriculumSummary) data);
+            onDataLoaded(data);
         });
         bindViews();
 

@@ -266,7 +266,7 @@ public class QuestionFragment extends Fragment implements QuizReviewAdapter.Adap
                         // An upper bound on the piece count; the loop normally ends earlier
                         // through stop once the last piece is reached. For a 130-character word
                         // with 60 per row: (130-60)/60+2 = 3 pieces.
-                        int counter = (int) ((word.length() - toIndex) / maxCharsPerLine) + 2;
+                        int counter = ((word.length() - toIndex) / maxCharsPerLine) + 2;
                         while (counter > 0) {
                             currentText = createTextView();
                             String hyphen = "-";

@@ -183,7 +183,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         if (savedInstanceState != null) {
 
             selected = (ArrayList<Member>) savedInstanceState.getSerializable("selected");
-            examId = (int) savedInstanceState.getInt("examId");
+            examId = savedInstanceState.getInt("examId");
         }
 
         // Argument values are applied after the saved state, so the examId from the arguments wins
@@ -191,7 +191,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         if (getArguments() != null) {
             columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
             singleSelection = getArguments().getBoolean("singleSelection", false);
-            examId = (int) getArguments().getInt("examId");
+            examId = getArguments().getInt("examId");
         }
 
         // The receiver registered here is unregistered in onDetach.

@@ -329,8 +329,8 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
      */
     private int getSortDirection(){
 
-        String direction = (String) filterState.getValues().get("sort");
-        String sortBy = (String) filterState.getValues().get("sortBy");
+        String direction = filterState.getValues().get("sort");
+        String sortBy = filterState.getValues().get("sortBy");
 
         if (direction != null && sortBy != null)
             if (direction.equalsIgnoreCase("DESC") ? !sortBy.equalsIgnoreCase("name")
@@ -462,7 +462,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         if (fragment == null) return;
         // Always asks for the first page (start 0) without forcing a reload.
         viewModel.loadMembers(fragment, academyId, filterState.getStyleType(),
-                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"),
+                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"),
                 getSortDirection(), examId, 3, 1, false);
     }
 
@@ -483,7 +483,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         // currentCount is the offset for the next page, so rows already shown are not requested
         // again.
         viewModel.loadMembers(fragment, academyId, filterState.getStyleType(),
-                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), currentCount, searchText, 1, (String) filterState.getValues().get("sortBy"),
+                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), currentCount, searchText, 1, filterState.getValues().get("sortBy"),
                 getSortDirection(), examId, 3, 1, false);
     }
 
@@ -494,7 +494,7 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
         // Same query as the other loads, but from offset 0 with reload set, so the list starts
         // over.
         viewModel.loadMembers(fragment, academyId, filterState.getStyleType(),
-                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, (String) filterState.getValues().get("sortBy"),
+                filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), 0, searchText, 1, filterState.getValues().get("sortBy"),
                 getSortDirection(), examId, 3, 1, true);
     }
 

@@ -38,7 +38,7 @@ public class ExamAttemptData implements Serializable {
         attempt.setGraded(c.isActiveFlag());
 
         // Only units that LectureItem.isOfflineSupported accepts are kept as answers.
-        for (ListItem i : (ArrayList<ListItem>) c.getUnits()) {
+        for (ListItem i : c.getUnits()) {
             if (LectureItem.isOfflineSupported(i)) {
                 attempt.getAnswers().add(LectureItem.fromItem(c.getParentKey(), attemptId, i));
             }

@@ -134,7 +134,7 @@ public class UnlockExamFragment extends BaseFragment implements BaseBinding.Dial
 
         // The observer is tied to the view lifecycle, so it is removed when the view is destroyed
         // and added again with each new view.
-        viewModel.detailsData.observe(getViewLifecycleOwner(), value -> onUnlockStatusChanged((UnlockStatus) value));
+        viewModel.detailsData.observe(getViewLifecycleOwner(), value -> onUnlockStatusChanged(value));
 
         bindViews(view);
 

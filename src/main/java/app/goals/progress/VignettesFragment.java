@@ -197,9 +197,9 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
      */
     private void fetchVignettes(int offset, boolean isLoading) {
         viewModel.startUpdate(app.getUser().getId(), memberId,
-                Integer.parseInt((String) filterRequest.getValues().get("filtering")),
-                (String) filterRequest.getValues().get("sort"),
-                (String) filterRequest.getValues().get("sortBy"),
+                Integer.parseInt(filterRequest.getValues().get("filtering")),
+                filterRequest.getValues().get("sort"),
+                filterRequest.getValues().get("sortBy"),
                 searchText, offset, 3, false, myDashboard, isLoading);
     }
 
@@ -376,12 +376,12 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
      */
     public void onFiltersApplied(FilterSelection selection, ArrayList active) {
         filterRequest.getValues().remove("sort");
-        filterRequest.getValues().put("sort", (String) selection.getValues().get("sort"));
+        filterRequest.getValues().put("sort", selection.getValues().get("sort"));
         filterRequest.getValues().remove("sortBy");
-        filterRequest.getValues().put("sortBy", (String) selection.getValues().get("sortBy"));
+        filterRequest.getValues().put("sortBy", selection.getValues().get("sortBy"));
         filterRequest.getValues().remove("filtering");
-        filterRequest.getValues().put("filtering", (String) selection.getValues().get("filtering"));
-        requestVignettePage(Integer.parseInt((String) filterRequest.getValues().get("filtering")));
+        filterRequest.getValues().put("filtering", selection.getValues().get("filtering"));
+        requestVignettePage(Integer.parseInt(filterRequest.getValues().get("filtering")));
     }
 
     public void onAttach(Context activity) {
@@ -443,7 +443,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         // app and viewModel are assigned after the listeners that use them. They are set before
         // any callback can run, because the first request starts in onViewCreated.
         app = (Application_Schoox) getActivity().getApplication();
-        viewModel = (GoalProgressViewModel) new ViewModelProvider(this).get(GoalProgressViewModel.class);
+        viewModel = new ViewModelProvider(this).get(GoalProgressViewModel.class);
 
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable edit) {

@@ -137,7 +137,7 @@ public class CurriculumProgressFragment extends BaseFragment implements Curricul
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel.getMerged().observe(getViewLifecycleOwner(), data -> onProgressChanged((CurriculaAllSectionsResponse) data));
+        viewModel.getMerged().observe(getViewLifecycleOwner(), data -> onProgressChanged(data));
     }
 
     private void onProgressChanged(CurriculaAllSectionsResponse progress) {

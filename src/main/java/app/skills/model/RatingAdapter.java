@@ -75,7 +75,7 @@ public class RatingAdapter extends RecyclerView.Adapter {
 
         // Reasons that are not passed are left out, so the number of rows can be smaller than the
         // number of reasons.
-        for (AssessmentReport.AssessmentItem reason : (List<AssessmentReport.AssessmentItem>) rating.getItems()) {
+        for (AssessmentReport.AssessmentItem reason : rating.getItems()) {
             if (!reason.isPassed())
                 continue;
 

@@ -114,7 +114,7 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
                             viewModel.getItems(), viewModel.isCurrentMember()).execute(new String[0]);
                 }else{
                     new SkillAssessmentSaveTask(acadId, viewModel.getMember().getId(),
-                            ((AssessmentReport.AssessmentItem) viewModel.getItems().get(0)).getId(), viewModel.getCompanyId(), viewModel.getSelectedIndex(), viewModel.getPercent(), viewModel.isCompleted(), viewModel.getFeedback(), viewModel.isCurrentMember()).execute(new String[0]);
+                            (viewModel.getItems().get(0)).getId(), viewModel.getCompanyId(), viewModel.getSelectedIndex(), viewModel.getPercent(), viewModel.isCompleted(), viewModel.getFeedback(), viewModel.isCurrentMember()).execute(new String[0]);
 
                 }
 

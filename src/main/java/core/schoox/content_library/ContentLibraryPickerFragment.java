@@ -187,7 +187,7 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
                     transaction.addToBackStack("jobsBack");
                     transaction.add(ViewIds.detailContainer, detailFragment);
                     transaction.commit();
-                    ((View) rootView.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
+                    (rootView.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
                     listener.onUnitSelected(item, getArguments().getInt(ARG_TYPE), detailFragment);
 
                 } else if (level == 1) {
@@ -197,11 +197,11 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
                     transaction.add(ViewIds.detailContainer, detailFragment);
                     transaction.commit();
                     listener.onUnitSelected(item, getArguments().getInt(ARG_TYPE), detailFragment);
-                    ((View) rootView.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
+                    (rootView.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
                 }
             }
 
-        }, (long) translateAnimation.getDuration());
+        }, translateAnimation.getDuration());
 
 
     }
@@ -292,7 +292,7 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
     public void hideDetail() {
         if (detailFragment != null){
 
-            ((View) rootView.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
+            (rootView.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
 
             try {
                 // The row may have been recycled out of view. A lookup failure is swallowed so
@@ -333,7 +333,7 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
                     }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.selectedItemHeader));
                 }
-            }, (long) animationDuration);
+            }, animationDuration);
             // Cleared at once, before the delayed removal runs. A second call during the animation
             // therefore does nothing.
             detailFragment = null;

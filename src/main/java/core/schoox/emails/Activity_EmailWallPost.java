@@ -98,7 +98,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
             WallPost post = null;
 
             try {
-                post = (WallPost) ApiJsonParser.parsePostList(posts).get(0);
+                post = ApiJsonParser.parsePostList(posts).get(0);
                 AppUtils.log(post.toString());
             } catch (Exception e) {
                 AppUtils.logException(e);

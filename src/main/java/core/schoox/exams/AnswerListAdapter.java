@@ -270,7 +270,7 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
 
         AppUtils.setFormattedText(tag.label, MatchChoice.getText(((MatchChoice) choices.get(childPosition))), false);
 
-        View borderTop = (View) convertView.findViewById(ViewIds.borderTop);
+        View borderTop = convertView.findViewById(ViewIds.borderTop);
         // Only the first child draws a top border and only the last child a bottom one, so the
         // choices are framed once.
         if (childPosition == 0)
@@ -278,7 +278,7 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
         else
             borderTop.setVisibility(View.GONE);
 
-        View border = (View) convertView.findViewById(ViewIds.borderBottom);
+        View border = convertView.findViewById(ViewIds.borderBottom);
         if (isLastChild)
             border.setVisibility(View.VISIBLE);
         else

@@ -252,7 +252,7 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter {
             statusText = (TextView) itemView.findViewById(ViewIds.questionStatus);
             container = (RelativeLayout) itemView.findViewById(ViewIds.questionContainer);
             icon = (ImageView) itemView.findViewById(ViewIds.questionIcon);
-            divider = (View) itemView.findViewById(ViewIds.questionDivider);
+            divider = itemView.findViewById(ViewIds.questionDivider);
         }
     }
 

@@ -110,7 +110,7 @@ public class CourseSearchFragment
   protected void onViewReady(View view)
   {
     retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableRes.ic_courses_empty, 0, 0);
-    viewModel = ((CourseListViewModel)new ViewModelProvider(this).get(CourseListViewModel.class));
+    viewModel = (new ViewModelProvider(this).get(CourseListViewModel.class));
     viewModel.getFirstPageLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>()
     {
       @Override

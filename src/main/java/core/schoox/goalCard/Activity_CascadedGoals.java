@@ -168,7 +168,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("cascaded_goals", (ArrayList) cascadedGoals);
+        outState.putSerializable("cascaded_goals", cascadedGoals);
         outState.putString("view_type", viewType);
     }
 }

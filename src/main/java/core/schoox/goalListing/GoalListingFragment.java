@@ -606,7 +606,7 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
             if (code == 0) {
                 // After this assignment goals is the response's own list, so later pages appended
                 // below go into that same list.
-                goals = (ArrayList<GoalListItem>) goalsResponse.getItems();
+                goals = goalsResponse.getItems();
             } else {
                 goals.addAll(goalsResponse.getItems());
             }

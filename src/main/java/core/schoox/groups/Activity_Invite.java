@@ -351,14 +351,14 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		super.onSaveInstanceState(outState);
 		// These keys mirror the ones read in onCreate. Renaming one side without the other loses
 		// state on rotation.
-		outState.putSerializable("selectedEmployees", (ArrayList) (selectedEmployees));
+		outState.putSerializable("selectedEmployees", (selectedEmployees));
 		outState.putInt(Activity_Invite.GROUP_ID_KEY, groupId);
 		outState.putInt("type", type);
 		outState.putInt("acadId", academyId);
 		outState.putString("searchString", searchString);
 		outState.putInt("selectedSize", selectedCount);
 		outState.putString("message", message);
-		outState.putSerializable("selectedAcademies", (ArrayList) selectedAcademies);
+		outState.putSerializable("selectedAcademies", selectedAcademies);
 	}
 
 	@Override

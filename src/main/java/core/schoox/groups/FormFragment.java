@@ -365,7 +365,7 @@ public class FormFragment extends Fragment {
     }
 
     private void populateCategorySpinner() {
-        AppCompatSpinner spinner = (AppCompatSpinner) categorySpinner;
+        AppCompatSpinner spinner = categorySpinner;
         CategoryAdapter adapter = new CategoryAdapter(categories);
         spinner.setAdapter(adapter);
     }

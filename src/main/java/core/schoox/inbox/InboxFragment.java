@@ -95,7 +95,7 @@ public class InboxFragment extends BaseFragment
     /** Load a page of messages from the API */
     private void loadPage(final int index) {
         new MessagesTask(action, index, academyId,
-                (String) query.getValues().get("sort"),
+                query.getValues().get("sort"),
                 new ApiService.ApiTaskListener() {
                     @Override public void onStart() {
                         progressBar.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class InboxFragment extends BaseFragment
     private void updateSortIcon() {
         // With no sort value the icon is left unchanged. Any value other than ASC, in any case,
         // shows the descending icon.
-        String sortValue = (String) query.getValues().get("sort");
+        String sortValue = query.getValues().get("sort");
         if (sortValue == null) return;
         if (sortValue.equalsIgnoreCase("ASC")) {
             sortIcon.setImageDrawable(

@@ -78,7 +78,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 	private TrainingTask pendingTask;
 	private final ActivityResultLauncher permissionLauncher = registerForActivityResult(
 		new ActivityResultContracts.RequestPermission(),
-		isGranted -> onPermissionResult((Boolean) isGranted)
+		isGranted -> onPermissionResult(isGranted)
 	);
 
 	ActivityResultLauncher fileLauncher =

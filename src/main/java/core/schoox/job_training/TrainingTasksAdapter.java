@@ -87,9 +87,9 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
             AppUtils.trackEvent(Application_Schoox.getContext(), "course card", "job training", "performance set");
             int position = (Integer) adapterView.getTag();
             TrainingTask task = (TrainingTask) items.get(position);
-            if (task.getPerformance().getId() != ((TaskPerformance) task.getItems().get(i)).getId()) {
-                String url = AppUtils.baseUrl + "course/training/actions.php?action=set_performance&page=course_card&performance_id=" + ((TaskPerformance) task.getItems().get(i)).getId() + "&task_id=" + task.getId() + "&user_id=" + learner.getId();
-                new PerformanceSaveTask(position, (TaskPerformance) task.getItems().get(i)).execute(url);
+            if (task.getPerformance().getId() != (task.getItems().get(i)).getId()) {
+                String url = AppUtils.baseUrl + "course/training/actions.php?action=set_performance&page=course_card&performance_id=" + (task.getItems().get(i)).getId() + "&task_id=" + task.getId() + "&user_id=" + learner.getId();
+                new PerformanceSaveTask(position, task.getItems().get(i)).execute(url);
             }
         }
 

@@ -254,7 +254,7 @@ public class Activity_Leaderboard extends SchooxActivity {
 
         // Categories follow the two fixed rows, so a category's spinner position is its list index
         // plus 2.
-        for (LeaderboardResponse.Category cat : (List<LeaderboardResponse.Category>) response.categories) {
+        for (LeaderboardResponse.Category cat : response.categories) {
             items.add(new OptionSpinnerAdapter.SpinnerItem(String.valueOf(cat.id), cat.name, false));
         }
 
@@ -328,7 +328,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             if (!response.entries.isEmpty()) {
                 // The first entry is shown as the top-ranked user, so entries must come sorted by
                 // rank.
-                LeaderboardResponse.LeaderEntry topUser = (LeaderboardResponse.LeaderEntry) response.entries.get(0);
+                LeaderboardResponse.LeaderEntry topUser = response.entries.get(0);
                 topPoints.setText(topUser.points);
                 topName.setText(String.format("%s %s", topUser.firstName, topUser.lastName));
                 topIcon.setImageDrawable(ContextCompat.getDrawable(this, response.getIconRes()));

@@ -49,7 +49,7 @@ public class OptionAdapter extends RecyclerView.Adapter {
         LeaderboardPage.UnitOption option= (LeaderboardPage.UnitOption) items.get(position);
         // The context must be a SchooxActivity for this cast; the view model fetched here is not
         // used.
-        LeaderboardViewModel viewModel = (LeaderboardViewModel) ViewModelProviders.of((SchooxActivity) holder.itemView.getContext()).get(LeaderboardViewModel.class);
+        LeaderboardViewModel viewModel = ViewModelProviders.of((SchooxActivity) holder.itemView.getContext()).get(LeaderboardViewModel.class);
         holder.label.setText(option.unitName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

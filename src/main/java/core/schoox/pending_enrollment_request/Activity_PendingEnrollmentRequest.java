@@ -472,7 +472,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
         // The "sort" value from the dialog is copied into the sort field, because fetchRequests
         // reads the direction from getSort, not from the values map.
         if (filterSelection.getValues().containsKey("sort"))
-            filterSelection.setSort((String) filterSelection.getValues().get("sort"));
+            filterSelection.setSort(filterSelection.getValues().get("sort"));
         filterState = filterSelection;
         applyFilters(filterSelection, buildFilterGroups());
         fetchRequests(0);

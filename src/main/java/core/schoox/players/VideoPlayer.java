@@ -357,7 +357,7 @@ public class VideoPlayer extends RelativeLayout {
 		prepared = true;
 		playbackError = false;
 		loadingProgressBar.setVisibility(GONE);
-		seekBar.setMax((int) (mp.getDuration() / 1000));
+		seekBar.setMax((mp.getDuration() / 1000));
 		if (pendingProgress != -1) {
 			setProgress(pendingProgress);
 			pendingProgress = -1;

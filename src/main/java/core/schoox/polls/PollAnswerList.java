@@ -20,7 +20,7 @@ public class PollAnswerList implements Serializable {
             setItems(new ArrayList());
         }
         for (int i = 0; i < items.size(); i++) {
-            if (((PollResult) items.get(i)).getCode() == result.getCode()) {
+            if ((items.get(i)).getCode() == result.getCode()) {
                 items.remove(i);
                 break;
             }

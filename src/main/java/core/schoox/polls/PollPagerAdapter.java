@@ -28,7 +28,7 @@ class PollPagerAdapter extends FragmentStatePagerAdapter {
         if (pollData.getCreator() == null) return -1;
 
         for (int i = 0; i < pollData.getCreator().getItems().size(); i++) {
-            if (((PollResult) pollData.getCreator().getItems().get(i)).getCode() == answerId) {
+            if ((pollData.getCreator().getItems().get(i)).getCode() == answerId) {
                 return i;
             }
         }
@@ -43,14 +43,14 @@ class PollPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // The question's count value is used as the key into the creator items.
-        int sectionIndex = findSectionIndex(((PollListResult) pollData.getQuestions().get(position)).getCount());
+        int sectionIndex = findSectionIndex((pollData.getQuestions().get(position)).getCount());
         // -1 means no matching total was found.
         int totalUsers = sectionIndex != -1
-                ? ((PollResult) pollData.getCreator().getItems().get(sectionIndex)).getTotal()
+                ? (pollData.getCreator().getItems().get(sectionIndex)).getTotal()
                 : -1;
 
         return PollQuestionFragment.newInstance(
-                (PollListResult) pollData.getQuestions().get(position),
+                pollData.getQuestions().get(position),
                 totalUsers, pollData.getQuestions().size(), position);
     }
 }

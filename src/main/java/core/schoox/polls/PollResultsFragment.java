@@ -82,7 +82,7 @@ public class PollResultsFragment extends Fragment {
      * anything but RESULT_OK.
      */
     ActivityResultLauncher filterLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            result -> {onFilterResult((ActivityResult) result);
+            result -> {onFilterResult(result);
         });
 
     PollSummaryAdapter.OnAnswerClickListener participantClickListener = (answerIndex, itemNumber) -> {

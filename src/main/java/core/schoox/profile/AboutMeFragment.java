@@ -778,11 +778,11 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
     }
 
     private void acceptFriend(View view) {
-        ( (ProfileViewModel) profileViewModel).requestUser(userId);
+        ( profileViewModel).requestUser(userId);
     }
 
     private void removeFriend(View view) {
-        ( (ProfileViewModel) profileViewModel).requestDelete(academyId, Application_Schoox.getInstance().getUserId(), userId);
+        ( profileViewModel).requestDelete(academyId, Application_Schoox.getInstance().getUserId(), userId);
     }
 
     /**
@@ -832,7 +832,7 @@ public class AboutMeFragment extends BaseFragment implements SendRequestDialog.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        profileViewModel = (ProfileViewModel) ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
+        profileViewModel = ViewModelProviders.of(requireActivity()).get(ProfileViewModel.class);
         // The names of these results do not match the handlers they feed; each observer is wired
         // to its handler as listed.
         profileViewModel.deleteResult.observe(getViewLifecycleOwner(), (listing) ->  onProfileLoaded((ProfileInfo) listing));

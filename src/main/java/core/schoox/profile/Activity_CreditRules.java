@@ -149,7 +149,7 @@ public class Activity_CreditRules extends SchooxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_credit_rules);
-        viewModel = (ProfileViewModel) ViewModelProviders.of(this).get(ProfileViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(ProfileViewModel.class);
 
         // -1 marks a missing user or academy id; the extra key is "acadId", not "academyId".
         userId = savedInstanceState == null ? getIntent().getLongExtra("userId", -1L) : savedInstanceState.getLong("userId", -1L);

@@ -164,7 +164,7 @@ public class Activity_GalleryPreview extends SchooxActivity
         // opens the viewer in selectable mode. Unchecking removes the item. A tap on an unchecked
         // item not in the list appends it and shows the FAB. The returned value is the item's new
         // selected state.
-        MediaItem item = (MediaItem) folder.getOptions().get(position);
+        MediaItem item = folder.getOptions().get(position);
         int count;
         if (isChecked) {
             count = selectedImages.size();
@@ -184,7 +184,7 @@ public class Activity_GalleryPreview extends SchooxActivity
             selectedImages.add(item);
         }
 
-        ((MediaItem) ((FieldGroup) folders.get(folderPosition))
+        (((FieldGroup) folders.get(folderPosition))
                 .getOptions()
                 .get(position))
                 .setSelected(selectedImages.contains(item));
@@ -352,7 +352,7 @@ public class Activity_GalleryPreview extends SchooxActivity
         // Resets the selected flag on every item in every folder, so the adapters no longer show
         // checks.
         for (Object folder : folders) {
-            for (MediaItem item : (ArrayList<MediaItem>) ((FieldGroup) folder).getOptions()) {
+            for (MediaItem item : ((FieldGroup) folder).getOptions()) {
                 if (item.isSelected()) {
                     item.setSelected(false);
                 }

@@ -92,7 +92,7 @@ class GalleryAdapter extends BaseAdapter {
             imageView = (ImageView) v;
         // Every bind reloads the image, so a recycled view gets its new photo rather than the old
         // one.
-        Glide.with(activity).load(((MediaItem) album.getOptions().get(pos)).getUrl()).placeholder(ColorRes.loading_bar_background).centerCrop().into(imageView);
+        Glide.with(activity).load((album.getOptions().get(pos)).getUrl()).placeholder(ColorRes.loading_bar_background).centerCrop().into(imageView);
         // Style is reapplied on each bind because a recycled view may carry the previous item's
         // border and padding.
         applySelectionStyle(pos, imageView);
@@ -105,7 +105,7 @@ class GalleryAdapter extends BaseAdapter {
                 if (selecting)
                     listener.onToggleSelect(album, pos, true);
                 else{
-                    ((MediaItem) album.getOptions().get(pos)).setSelected( listener.onToggleSelect(album, pos, selecting) );
+                    (album.getOptions().get(pos)).setSelected( listener.onToggleSelect(album, pos, selecting) );
                     applySelectionStyle(pos, (ImageView)view);
                 }
             }
@@ -115,7 +115,7 @@ class GalleryAdapter extends BaseAdapter {
 
             @Override
             public boolean onLongClick(View v) {
-                listener.onPhotoLongPress(((MediaItem) album.getOptions().get(pos)).getUrl());
+                listener.onPhotoLongPress((album.getOptions().get(pos)).getUrl());
                 // Returning false leaves the long press unconsumed, so a plain click may also fire
                 // afterwards.
                 return false;
@@ -129,7 +129,7 @@ class GalleryAdapter extends BaseAdapter {
      * unselected ones reset both, which recycled views need.
      */
     private void applySelectionStyle(int pos, ImageView imageView) {
-        boolean sel = ((MediaItem) album.getOptions().get(pos)).isSelected();
+        boolean sel = (album.getOptions().get(pos)).isSelected();
         if (sel) {
             imageView.setBackgroundResource(DrawableRes.photo_border);
             imageView.setPadding(9, 9, 9, 9);

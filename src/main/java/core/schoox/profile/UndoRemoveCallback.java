@@ -22,7 +22,7 @@ class UndoRemoveCallback extends Snackbar.Callback {
 
     @Override
     public void onDismissed(Snackbar obj, int event) {
-        Snackbar sb = (Snackbar) obj;
+        Snackbar sb = obj;
         handleAction(sb, event);
     }
 

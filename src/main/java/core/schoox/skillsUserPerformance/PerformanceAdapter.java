@@ -68,7 +68,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
 
 	@Override
 	public void onBindViewHolder(PerformanceViewHolder holder, int position) {
-		bindItem((PerformanceViewHolder) holder, position);
+		bindItem(holder, position);
 	}
 
 	public static class PerformanceViewHolder extends RecyclerView.ViewHolder {

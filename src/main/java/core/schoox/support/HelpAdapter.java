@@ -57,8 +57,8 @@ public class HelpAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		this.holder = (HelpViewHolder) holder;
 		selectedItem = (MenuItem2) items.get(position);
-		AppUtils.setIconFont(this.holder.iconView, ((MenuItem2) selectedItem).getIcon());
-		this.holder.descriptionView.setText(((MenuItem2) selectedItem).getText());
+		AppUtils.setIconFont(this.holder.iconView, selectedItem.getIcon());
+		this.holder.descriptionView.setText(selectedItem.getText());
 		// The position is stored as the tag so the click looks up the item again at click time.
 		this.holder.container.setTag(Integer.valueOf(position));
 		this.holder.container.setOnClickListener(new View.OnClickListener() {

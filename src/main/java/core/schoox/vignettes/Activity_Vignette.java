@@ -139,7 +139,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 // Only a numeric PIN is sent; anything else shows the wrong PIN dialog without a
                 // request. When no PIN is required an empty string is sent instead. getValue() is
                 // unboxed, so the password LiveData must hold a value before any tap.
-                if (((Boolean)viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
+                if ((viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
                     hideKeyboard();
                     if (AppUtils.toNumberOrNull(pinInput.getText().toString()) != null) {
                         viewModel.requestStartAttempt(state.lessonId, state.activityId, state.vignette.getId(), pinInput.getText().toString());
@@ -156,7 +156,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         binding.retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (((Boolean)viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
+                if ((viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
                     hideKeyboard();
                     if (AppUtils.toNumberOrNull(pinInput.getText().toString()) != null) {
                         viewModel.requestRestartAttempt(state.lessonId, state.activityId, state.vignette.getId(), pinInput.getText().toString());
@@ -171,7 +171,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         binding.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (((Boolean)viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
+                if ((viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
                     hideKeyboard();
                     if (AppUtils.toNumberOrNull(pinInput.getText().toString()) != null) {
                         viewModel.requestResumeAttempt(state.lessonId, state.activityId, state.vignette.getId(), pinInput.getText().toString());
@@ -186,7 +186,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         binding.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (((Boolean)viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
+                if ((viewModel.getPasswordRequired().getValue()).booleanValue() && pinInput.getText().toString() != null) {
                     hideKeyboard();
                     if (AppUtils.toNumberOrNull(pinInput.getText().toString()) != null) {
                         viewModel.requestRetakeAttempt(state.lessonId, state.activityId, state.vignette.getId(), pinInput.getText().toString());
@@ -303,7 +303,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 // A null result while a PIN is required is taken as a rejected PIN when online, or
                 // as a connection error when offline.
                 if (response == null) {
-                    if (((Boolean)viewModel.getPasswordRequired().getValue()).booleanValue()) {
+                    if ((viewModel.getPasswordRequired().getValue()).booleanValue()) {
                         if (AppUtils.isOnline(Activity_Vignette.this)) {
                             showWrongPasswordDialog();
                         } else if (!AppUtils.isOnline(Activity_Vignette.this)) {

@@ -61,7 +61,7 @@ public class VignetteAdapter2 extends RecyclerView.Adapter {
         // because all questions share one answer list.
         final int choices = section.getAnswers().size();
         index = 0;
-        for (VignetteSection.SectionQuestion q : (List<VignetteSection.SectionQuestion>) section.getQuestions()) {
+        for (VignetteSection.SectionQuestion q : section.getQuestions()) {
             list.add(new QuestionItem(section.getIndex(), q.getId(), index++, q.getName(), choices, q.getAnswer()));
         }
 

@@ -60,7 +60,7 @@ class CommentAdapter extends ArrayAdapter {
 
   @Override
   public View getView(int position, View row, ViewGroup parent) {
-    LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+    LayoutInflater inflater = activity.getLayoutInflater();
 
     // Rows are recycled; the holder is created only with a new row and reused afterwards.
     if (row == null) {

@@ -558,7 +558,7 @@ public class WallFragment extends ListFragment implements
         filter = newFilter;
         showingPending = false;
         showingScheduled = false;
-        int selected = Integer.parseInt((String) newFilter.getValues().get("wall"));
+        int selected = Integer.parseInt(newFilter.getValues().get("wall"));
         switch (selected) {
             case 1: {
                 // Case 1 switches the shared status-only flag on. Only case 0 on the academy wall

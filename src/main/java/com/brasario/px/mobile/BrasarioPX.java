@@ -2150,7 +2150,7 @@ public class BrasarioPX {
         try {
             final String rawEvent = localPrefs.getString(BRASARIO_CRASH_REPORT, null);
             if (!BrasarioUtils.isNullOrEmpty(rawEvent)) {
-                forwardEvent((InnerPayload) ValueMap.fromMap(serializer.parseJson(rawEvent), InnerPayload.class));
+                forwardEvent(ValueMap.fromMap(serializer.parseJson(rawEvent), InnerPayload.class));
             }
         } catch (Throwable ignored) {
         }

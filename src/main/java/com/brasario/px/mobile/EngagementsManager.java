@@ -414,7 +414,7 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                 // A configuration held from an earlier run is preferred over the one passed in,
                 // and is used whenever it is present and not empty.
                 if (BrasarioPX.configHolder != null && !BrasarioUtils.isEmpty(BrasarioPX.configHolder.get())) {
-                    lastConfigData = (ConfigData) BrasarioPX.configHolder.get();
+                    lastConfigData = BrasarioPX.configHolder.get();
                 } else {
                     lastConfigData = configData;
                 }
@@ -494,7 +494,7 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                                         break;
                                     }
 
-                                    String engagementId = (String) keyIter.next();
+                                    String engagementId = keyIter.next();
                                     JSONObject engagement = metaData.optJSONObject(engagementId);
                                     if (engagement != null) {
                                         engagement = engagement.optJSONObject("engagement");
@@ -1018,13 +1018,13 @@ class EngagementsManager extends BaseFeature implements WebBridge {
                             Iterator<String> engIdsIter = historyJson.keys();
 
                             while (engIdsIter.hasNext()) {
-                                String engId = (String) engIdsIter.next();
+                                String engId = engIdsIter.next();
                                 JSONObject sessionViewsJ = historyJson.optJSONObject(engId);
                                 if (sessionViewsJ != null) {
                                     Iterator<String> it = sessionViewsJ.keys();
 
                                     while (it.hasNext()) {
-                                        String sessionId = (String) it.next();
+                                        String sessionId = it.next();
                                         JSONArray viewTimesArr = sessionViewsJ.optJSONArray(sessionId);
                                         if (viewTimesArr != null) {
                                             for (int i = 0; i < viewTimesArr.length(); ++i) {

@@ -38,7 +38,7 @@ public class Activity_FiltersSelection extends SchooxActivity {
      * in the lifecycle is not allowed.
      */
     androidx.activity.result.ActivityResultLauncher filterLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-            result -> onFilterResult((ActivityResult) result));
+            result -> onFilterResult(result));
 
 
     @Override

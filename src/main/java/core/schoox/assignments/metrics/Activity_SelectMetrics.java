@@ -39,8 +39,8 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillSelec
      * Both launchers are registered while the fields are initialised, before the activity starts,
      * which registerForActivityResult requires.
      */
-    ActivityResultLauncher assignLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAssignResult((ActivityResult) result));
-    ActivityResultLauncher reviewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onReviewResult((ActivityResult) result));
+    ActivityResultLauncher assignLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onAssignResult(result));
+    ActivityResultLauncher reviewLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onReviewResult(result));
 
     private void openReview(View view) {
         Intent intent = new Intent(this, Activity_ReviewAssignment.class);

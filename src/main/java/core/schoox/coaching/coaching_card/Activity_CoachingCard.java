@@ -453,7 +453,7 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
         tabLayout = findViewById(ViewIds.tabLayout);
 
         viewModel.sessionIdData.observe(this, session -> {
-            onSessionLoaded((CoachingSession) session);
+            onSessionLoaded(session);
         });
         viewModel.completeData.observe(this, result -> {
             onSessionUpdate(result);

@@ -546,7 +546,7 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
         // Observed with the view lifecycle so that updates stop when the view is destroyed and
         // never touch released views.
         viewModel.sessionIdData.observe(getViewLifecycleOwner(), session -> {
-            onSessionChanged((CoachingSession) session);
+            onSessionChanged(session);
         });
     }
 

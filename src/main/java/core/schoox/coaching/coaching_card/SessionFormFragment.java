@@ -285,7 +285,7 @@ public class SessionFormFragment extends BaseFragment implements ActionSheetFrag
         // This tracks the view lifecycle so that a recreated view gets a fresh observer and no
         // stale references.
         viewModel.sectionData.observe(getViewLifecycleOwner(), form -> {
-            onFormChanged((CoachingForm) form);
+            onFormChanged(form);
         });
     }
 

@@ -165,15 +165,15 @@ public class SignOffFragment extends BaseFragment implements IntroVideoDialog.Cl
         // A session reload does the full render. The other two streams only confirm an action and
         // then start that reload.
         viewModel.sessionLoadData.observe(getViewLifecycleOwner(), result -> {
-            handleCoachSignOff((SessionSignOff) result);
+            handleCoachSignOff(result);
         });
 
         viewModel.coachingData.observe(getViewLifecycleOwner(), result -> {
-            handleCoachSignOffState((SessionSignOff) result);
+            handleCoachSignOffState(result);
         });
 
         viewModel.serviceInfoData.observe(getViewLifecycleOwner(), result -> {
-            handleLearnerSignOffState((SessionSignOff) result);
+            handleLearnerSignOffState(result);
         });
     }
 

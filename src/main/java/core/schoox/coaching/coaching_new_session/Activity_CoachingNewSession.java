@@ -114,9 +114,9 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
     public Activity_CoachingNewSession() {
         // Launchers are registered in the constructor because registerForActivityResult must run
         // before the activity reaches STARTED.
-        topicLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTopicResult((ActivityResult) result));
-        formLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFormResult((ActivityResult) result));
-        placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult((ActivityResult) result));
+        topicLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onTopicResult(result));
+        formLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onFormResult(result));
+        placeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onPlaceResult(result));
     }
 
     @Override

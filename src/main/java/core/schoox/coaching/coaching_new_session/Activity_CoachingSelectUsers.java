@@ -293,7 +293,7 @@ public class Activity_CoachingSelectUsers extends SchooxActivity implements Part
             userList.setVisibility(View.VISIBLE);
             userAdapter.setFooterEnabled(false);
             if (result.getCount() == 0) {
-                users = (ArrayList) result.getUsers();
+                users = result.getUsers();
             } else {
                 users.addAll(result.getUsers());
             }

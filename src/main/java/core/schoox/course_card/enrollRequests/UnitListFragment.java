@@ -187,7 +187,7 @@ public class UnitListFragment extends Fragment implements EnrollRequestsAdapter.
                     listener.onItemSelected( item, getArguments().getInt( "type" ), header );
                 }
             }
-        }, (long)xAnim.getDuration());
+        }, xAnim.getDuration());
 
 
     }

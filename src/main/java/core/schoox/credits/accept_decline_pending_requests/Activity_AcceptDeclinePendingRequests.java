@@ -67,7 +67,7 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
     {
         // register the permission launcher
         storagePermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
-                isGranted -> onStoragePermissionResult((Boolean) isGranted));
+                isGranted -> onStoragePermissionResult(isGranted));
     }
 
     @Override

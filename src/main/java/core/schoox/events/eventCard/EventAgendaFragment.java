@@ -66,7 +66,7 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
      * must be registered before the fragment is created.
      */
     private androidx.activity.result.ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(),
-            granted -> onPermissionResult((Boolean) granted));
+            granted -> onPermissionResult(granted));
 
     private void downloadIcalFile() {
         // Needs event to be set, which happens only in showEvent. The file is saved with the event

@@ -187,7 +187,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
             if (isCollapsed) continue;
 
             List lectures = new ArrayList();
-            for (LectureItem lecture : (List<LectureItem>) course.getAnswers()) {
+            for (LectureItem lecture : course.getAnswers()) {
                 OfflineContent download = lecture.getOfflineContent();
                 int state;
                 if (lecture.getStatus().equalsIgnoreCase("scorm")) {
@@ -375,7 +375,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                     // The listener is told the new expanded or collapsed key, then the rows are
                     // rebuilt from the same courses; the key only takes effect once it is in
                     // selectedKeys.
-                    String key = (String) buildKey((ExamAttemptData) item.item);
+                    String key = buildKey((ExamAttemptData) item.item);
                     if (item.state == 1) {
                         listener.onExpand(key);
                     } else {
@@ -494,8 +494,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 case "video":
                     // Shows the downloaded part of the video: progress percent times size, e.g. 50
                     // and 200 MB give 100 MB.
-                    sizeText.setText(FormatUtils.formatSize((double) (((LectureItem) item.item).getRevision() * 0.01 * ((LectureItem) item.item).getFileSize())));
-                    lectureSubtitle = ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus() + " \u2022 " + FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize());
+                    sizeText.setText(FormatUtils.formatSize((((LectureItem) item.item).getRevision() * 0.01 * ((LectureItem) item.item).getFileSize())));
+                    lectureSubtitle = ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus() + " \u2022 " + FormatUtils.formatSize(((LectureItem) item.item).getFileSize());
 
                     lectureTitle = String.format(AppUtils.translate("Lecture %s"), lectureSubtitle);
                     break;
@@ -503,12 +503,12 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
                 case "ppt":
                 case "word":
                 case "excel":
-                    sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
+                    sizeText.setText(FormatUtils.formatSize(((LectureItem) item.item).getFileSize()));
                     String pagesText = ((LectureItem) item.item).getPageCount() == 1 ? AppUtils.translate("1 Page") : String.format(AppUtils.translate("%d Pages"), ((LectureItem) item.item).getPageCount());
                     lectureTitle = String.format(AppUtils.translate("Lecture %s"), ((LectureItem) item.item).getSortOrder() + " \u2022 " + ((LectureItem) item.item).getStatus() + " \u2022 " + pagesText);
                     break;
                 case "scorm":
-                    sizeText.setText(FormatUtils.formatSize((double) ((LectureItem) item.item).getFileSize()));
+                    sizeText.setText(FormatUtils.formatSize(((LectureItem) item.item).getFileSize()));
                     lectureProgress.setVisibility(View.INVISIBLE);
                     stateIcon.setVisibility(View.VISIBLE);
                     syncLabel.setVisibility(View.VISIBLE);

@@ -443,7 +443,7 @@ public class OfflineCourseCardFragment extends BaseFragment implements AlertDial
                 } else {
                     int scormCount = 0;
                     for (ExamAttemptData exam : (List<ExamAttemptData>) courses) {
-                        for (final LectureItem lecture : (List<LectureItem>) exam.getAnswers()) {
+                        for (final LectureItem lecture : exam.getAnswers()) {
                             final OfflineContent content = lecture.getOfflineContent();
                             // Content whose file name was announced as completed in this session
                             // is marked unsynced. All other content is marked synced.

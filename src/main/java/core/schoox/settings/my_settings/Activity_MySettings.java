@@ -251,7 +251,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingItem.O
         Intent nextScreenIntent;
         switch (item.id) {
             case "13":
-                ((PrivacySettingsViewModel) new ViewModelProvider(this).get(PrivacySettingsViewModel.class))
+                (new ViewModelProvider(this).get(PrivacySettingsViewModel.class))
                         .saveNameHidden(state.getAcademy().getId(), ((SwitchSettingItem) item).enabled ? "false" : "true");
                 break;
             case "6":

@@ -103,8 +103,8 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         // The "sort" key holds the direction (ASC/DESC) and "sortBy" holds the field. With "DESC"
         // and "name" the option is 2; with "ASC" and "name" it is 1. For a field other than name
         // the result is reversed.
-        String sortField = (String) presetFilters.getValues().get("sort");
-        String sort = (String) presetFilters.getValues().get("sortBy");
+        String sortField = presetFilters.getValues().get("sort");
+        String sort = presetFilters.getValues().get("sortBy");
         // 0 when no sort values are set, otherwise 1 or 2 depending on direction and field
         int sortOption = 0;
         if (sortField != null && sort != null) {
@@ -116,7 +116,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         }
         // The org ids are sent as they are stored. onFilterResult stores "" for any key missing
         // from the result.
-        viewModel.applyFilters(presetFilters.getUnit(), presetFilters.getJob(), presetFilters.getAboveUnit(), presetFilters.getStyleType(), (String) presetFilters.getValues().get("sortBy"), sortOption, offset, searchString);
+        viewModel.applyFilters(presetFilters.getUnit(), presetFilters.getJob(), presetFilters.getAboveUnit(), presetFilters.getStyleType(), presetFilters.getValues().get("sortBy"), sortOption, offset, searchString);
     }
 
     /**
@@ -355,7 +355,7 @@ public class Activity_SelectMember extends SchooxActivity implements SortFilterD
         // The chosen direction is copied onto the selection so it replaces presetFilters with the
         // sort kept in step.
         if (filterSelection.getValues().containsKey("sort")) {
-            filterSelection.setSort((String) filterSelection.getValues().get("sort"));
+            filterSelection.setSort(filterSelection.getValues().get("sort"));
         }
         presetFilters = filterSelection;
         showFilters(filterSelection, appliedFilters);

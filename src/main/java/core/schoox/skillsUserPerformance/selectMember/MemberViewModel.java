@@ -80,7 +80,7 @@ public class MemberViewModel extends AndroidViewModel {
             @Override
             public void onSuccess(JSONObject items) {
                 MembersResult data = MembersResult.fromJson(items);
-                result.setValue((MembersResult) data);
+                result.setValue(data);
             }
         }).execute();
         return result;

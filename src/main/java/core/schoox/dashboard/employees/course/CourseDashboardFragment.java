@@ -133,11 +133,11 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         // Maps the sort key and order to the showRecent code: name ASC gives "1", name DESC "2",
         // publishing_date DESC "3", publishing_date ASC "4". Any other or missing sortBy leaves it
         // empty.
-        String tag = (String) searchParams.getValues().get("sortBy");
+        String tag = searchParams.getValues().get("sortBy");
         String showRecent = "";
         if (tag != null) {
             if (tag.equals("name")) {
-                tag = (String) searchParams.getValues().get("sort");
+                tag = searchParams.getValues().get("sort");
                 // A missing sort value counts as ascending.
                 if (tag != null && tag.equalsIgnoreCase("DESC")) {
                     showRecent = "2";
@@ -145,7 +145,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
                     showRecent = "1";
                 }
             } else if (tag.equals("publishing_date")) {
-                tag = (String) searchParams.getValues().get("sort");
+                tag = searchParams.getValues().get("sort");
                 if (tag != null && tag.equalsIgnoreCase("DESC")) {
                     showRecent = "3";
                 } else {
@@ -161,7 +161,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
                 categoryId,
                 3,
                 showRecent,
-                (String) searchParams.getValues().get("filtering"),
+                searchParams.getValues().get("filtering"),
                 getPageIndex,
                 searchBox.getText().toString().trim(),
                 complianceDashboard,
@@ -476,13 +476,13 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
     @Override
     public void onFiltersApplied(FilterSelection selection, ArrayList filter) {
         searchParams.getValues().remove("sort");
-        searchParams.getValues().put("sort", (String) selection.getValues().get("sort"));
+        searchParams.getValues().put("sort", selection.getValues().get("sort"));
 
         searchParams.getValues().remove("sortBy");
-        searchParams.getValues().put("sortBy", (String) selection.getValues().get("sortBy"));
+        searchParams.getValues().put("sortBy", selection.getValues().get("sortBy"));
 
         searchParams.getValues().remove("filtering");
-        searchParams.getValues().put("filtering", (String) selection.getValues().get("filtering"));
+        searchParams.getValues().put("filtering", selection.getValues().get("filtering"));
 
         this.fetchCourses(0, true);
     }

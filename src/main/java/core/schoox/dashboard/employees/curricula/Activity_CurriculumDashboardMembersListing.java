@@ -41,7 +41,7 @@ public class Activity_CurriculumDashboardMembersListing extends SchooxActivity {
         // A recreated screen keeps the fragment the manager restored.
         if (getSupportFragmentManager().findFragmentByTag("listing") == null) {
             CurriculumMembersFragment fragment = CurriculumMembersFragment.newInstance("members",
-                    (int) Application_Schoox.getInstance().getUser().getAcademyId(), curriculumId, curriculumName, "", false);
+                    Application_Schoox.getInstance().getUser().getAcademyId(), curriculumId, curriculumName, "", false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(ViewIds.listingContainer, fragment, "listing");
             ft.commit();

@@ -260,7 +260,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
     }
 
     private void downloadReport() {
-        viewModel.exportCurricula(3, app.getUser().getAcademyId(), app.getUser().getAcademyName(), (String) sortFilterState.getValues().get("filtering"));
+        viewModel.exportCurricula(3, app.getUser().getAcademyId(), app.getUser().getAcademyName(), sortFilterState.getValues().get("filtering"));
         AppUtils.showToast(getActivity(), AppUtils.translate("The report is on the way! Please check your downloads"));
     }
 
@@ -271,7 +271,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
     private void fetchCurricula(int offset, boolean filters) {
 
         // Map the sort field and direction to the server's sort code
-        String sortBy = (String) sortFilterState.getValues().get("sortBy");
+        String sortBy = sortFilterState.getValues().get("sortBy");
         String sort = "";
 
         // Server sort codes: name ASC is "1", name DESC is "2", publishing_date ASC is "4",
@@ -281,7 +281,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
             if (sortBy.equals("name")) {
                 sortBy = "1";
 
-                sort = (String) sortFilterState.getValues().get("sort");
+                sort = sortFilterState.getValues().get("sort");
 
                 if (sort != null) {
                     if (sort.equalsIgnoreCase("DESC")) sortBy = "2";
@@ -290,7 +290,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
             } else if (sortBy.equals("publishing_date")) {
                 sortBy = "4";
 
-                sort = (String) sortFilterState.getValues().get("sort");
+                sort = sortFilterState.getValues().get("sort");
 
                 if (sort != null) {
                     if (sort.equalsIgnoreCase("DESC")) sortBy = "3";
@@ -303,7 +303,7 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
             sortBy = "";
         }
 
-        viewModel.loadCurricula(app.getUser().getAcademyId(), sortIndex, 3, sortBy, (String) sortFilterState.getValues().get("filtering"), offset, searchEditText.getText().toString().trim(), complianceDashboard, filters);
+        viewModel.loadCurricula(app.getUser().getAcademyId(), sortIndex, 3, sortBy, sortFilterState.getValues().get("filtering"), offset, searchEditText.getText().toString().trim(), complianceDashboard, filters);
     }
 
     private ArrayList buildSortFilterOptions() {
@@ -435,13 +435,13 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         // Each key is overwritten with whatever the dialog returned, even null. A null sortBy
         // later maps to "" in fetchCurricula.
         sortFilterState.getValues().remove("sort");
-        sortFilterState.getValues().put("sort", (String) state.getValues().get("sort"));
+        sortFilterState.getValues().put("sort", state.getValues().get("sort"));
 
         sortFilterState.getValues().remove("sortBy");
-        sortFilterState.getValues().put("sortBy", (String) state.getValues().get("sortBy"));
+        sortFilterState.getValues().put("sortBy", state.getValues().get("sortBy"));
 
         sortFilterState.getValues().remove("filtering");
-        sortFilterState.getValues().put("filtering", (String) state.getValues().get("filtering"));
+        sortFilterState.getValues().put("filtering", state.getValues().get("filtering"));
 
         fetchCurricula(0, true);
     }

@@ -88,11 +88,11 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
     }
 
     private void loadEvents(int offset, boolean delete) {
-        String statusFilter     = (String) filterState.getValues().get("statusFiltering");
-        String offerFilter      = (String) filterState.getValues().get("multipleOfferFiltering");
-        String offerFilterName  =   (String) filterState.getValues().get("multipleOfferFilteringName");
+        String statusFilter     = filterState.getValues().get("statusFiltering");
+        String offerFilter      = filterState.getValues().get("multipleOfferFiltering");
+        String offerFilterName  =   filterState.getValues().get("multipleOfferFilteringName");
 
-        String sortField = (String) filterState.getValues().get("sortBy");
+        String sortField = filterState.getValues().get("sortBy");
 
         // Maps the chosen sort to the code sent to the server: name ASC is "1", name DESC "2",
         // event_date ASC "3", event_date DESC "4". A name sort with no direction falls to "1", a
@@ -100,14 +100,14 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         String sortCode = "";
         if (sortField != null) {
             if (sortField.equals("name")) {
-                String sortDirection = (String) filterState.getValues().get("sort");
+                String sortDirection = filterState.getValues().get("sort");
                 if (sortDirection != null && sortDirection.equalsIgnoreCase("DESC")){
                     sortCode = "2";
                 }else {
                     sortCode = "1";
                 }
             } else if (sortField.equals("event_date")) {
-                String sortDirection = (String) filterState.getValues().get("sort");
+                String sortDirection = filterState.getValues().get("sort");
                 if (sortDirection != null && sortDirection.equalsIgnoreCase("ASC")){
                     sortCode = "3";
                 }else {
@@ -462,12 +462,12 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         // Only sort, sortBy, the offer id and status are copied from the dialog;
         // multipleOfferFilteringName is taken from the group matching the offer id.
         filterState.getValues().remove("sort");
-        filterState.getValues().put("sort", (String) result.getValues().get("sort"));
+        filterState.getValues().put("sort", result.getValues().get("sort"));
         filterState.getValues().remove("sortBy");
-        filterState.getValues().put("sortBy", (String) result.getValues().get("sortBy"));
+        filterState.getValues().put("sortBy", result.getValues().get("sortBy"));
 
         filterState.getValues().remove("multipleOfferFiltering");
-        filterState.getValues().put("multipleOfferFiltering", (String) result.getValues().get("multipleOfferFiltering"));
+        filterState.getValues().put("multipleOfferFiltering", result.getValues().get("multipleOfferFiltering"));
         for (Object o : groups) {
             S_Group group = (S_Group) o;
             if (String.valueOf(group.getId()).equals(result.getValues().get("multipleOfferFiltering"))) {
@@ -476,7 +476,7 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         }
 
         filterState.getValues().remove("statusFiltering");
-        filterState.getValues().put("statusFiltering", (String) result.getValues().get("statusFiltering"));
+        filterState.getValues().put("statusFiltering", result.getValues().get("statusFiltering"));
 
         loadEvents(0, true);
 
@@ -618,10 +618,10 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         super.onViewCreated(view, savedInstanceState);
 
         // Observe LiveData
-        EventsViewModel.messageLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onGroupsLoaded((String) value); });
-        EventsViewModel.eventsLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onEventsLoaded((EventsPage) value); });
-        EventsViewModel.runningLive.observe(getViewLifecycleOwner(), r -> { if (r != null) setLoading((Boolean) r); });
-        EventsViewModel.errorCodeLive.observe(getViewLifecycleOwner(), code -> { if (code != null) showErrorDialog((Integer) code); });
+        EventsViewModel.messageLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onGroupsLoaded(value); });
+        EventsViewModel.eventsLive.observe(getViewLifecycleOwner(), value -> { if (value != null) onEventsLoaded(value); });
+        EventsViewModel.runningLive.observe(getViewLifecycleOwner(), r -> { if (r != null) setLoading(r); });
+        EventsViewModel.errorCodeLive.observe(getViewLifecycleOwner(), code -> { if (code != null) showErrorDialog(code); });
 
         // Kick off initial load
         viewModel.loadPage(app.getUser().getAcademyId());

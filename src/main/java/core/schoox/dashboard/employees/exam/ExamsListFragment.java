@@ -115,10 +115,10 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
     private void fetchExams(int offset, boolean clearList) {
         // Only sorting by name is translated. "DESC" becomes "2", anything else under name becomes
         // "1", and any other sortBy sends an empty string.
-        String sortId = (String) queryParams.getValues().get("sortBy");
+        String sortId = queryParams.getValues().get("sortBy");
         String sortOrder = null;
         if (sortId != null && sortId.equalsIgnoreCase("name")) {
-            sortOrder = (String) queryParams.getValues().get("sort");
+            sortOrder = queryParams.getValues().get("sort");
             if (sortOrder != null && sortOrder.equalsIgnoreCase("DESC")) {
                 sortOrder = "2";
             } else {
@@ -128,7 +128,7 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
             sortOrder = "";
         }
 
-        String filterId = (String) queryParams.getValues().get("filtering");
+        String filterId = queryParams.getValues().get("filtering");
         // The search text is trimmed before sending, so whitespace-only input searches the same as
         // an empty box.
         viewModel.loadExport(application.getUser().getAcademyId(), categoryId, 3, sortOrder, filterId, offset, searchInput.getText().toString().trim(), clearList);
@@ -448,11 +448,11 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
         // Each key is copied individually from the dialog, so a key the dialog did not set becomes
         // null and the default is not kept.
         queryParams.getValues().remove("sort");
-        queryParams.getValues().put("sort", (String) filterSelection.getValues().get("sort"));
+        queryParams.getValues().put("sort", filterSelection.getValues().get("sort"));
         queryParams.getValues().remove("sortBy");
-        queryParams.getValues().put("sortBy", (String) filterSelection.getValues().get("sortBy"));
+        queryParams.getValues().put("sortBy", filterSelection.getValues().get("sortBy"));
         queryParams.getValues().remove("filtering");
-        queryParams.getValues().put("filtering", (String) filterSelection.getValues().get("filtering"));
+        queryParams.getValues().put("filtering", filterSelection.getValues().get("filtering"));
         fetchExams(0, true);
     }
 

@@ -166,7 +166,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
      */
     private void importResults(int start, boolean showProgress) {
 
-        tvm.loadTrainings(app.getCurrentUser().getUserId(), tFilter, sorting, (String) filterParams.getValues().get("filtering"), start, searchText.getText().toString().trim(), showProgress);
+        tvm.loadTrainings(app.getCurrentUser().getUserId(), tFilter, sorting, filterParams.getValues().get("filtering"), start, searchText.getText().toString().trim(), showProgress);
 
 
     }

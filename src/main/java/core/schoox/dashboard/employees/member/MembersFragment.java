@@ -223,7 +223,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
      * which the result API requires.
      */
     ActivityResultLauncher organizeFiltersLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
-        onOrganizeFiltersResult((ActivityResult) result);
+        onOrganizeFiltersResult(result);
     });
 
 

@@ -59,7 +59,7 @@ public class VignettesAdapter extends RecyclerView.Adapter {
             CourseItem item = (CourseItem) items.get(position);
 
             // The placeholder shows both while the image loads and when it fails.
-            Picasso.get().load(((CourseItem) item).getImage()).placeholder(DrawableRes.vignette_placeholder).error(DrawableRes.vignette_placeholder).into(viewHolder.getAvatar());
+            Picasso.get().load(item.getImage()).placeholder(DrawableRes.vignette_placeholder).error(DrawableRes.vignette_placeholder).into(viewHolder.getAvatar());
 
             viewHolder.getTitle().setText(item.getName());
             String userCount = String.format("%s", item.getUsers()) + AppUtils.translate(" users");

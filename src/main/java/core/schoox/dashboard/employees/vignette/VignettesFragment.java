@@ -402,15 +402,15 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         fetchVignettes(0, true);
 
         viewModel.data.observe(getViewLifecycleOwner(), pageContent -> {
-            onVignettesResult((PageResult) pageContent);
+            onVignettesResult(pageContent);
         });
 
         viewModel.started.observe(getViewLifecycleOwner(), started -> {
-            handleError((Integer) started);
+            handleError(started);
         });
 
         viewModel.busy.observe(getViewLifecycleOwner(), loading -> {
-            setLoading((Boolean) loading);
+            setLoading(loading);
         });
     }
 

@@ -45,7 +45,7 @@ public class IconAdapter extends RecyclerView.Adapter {
 
     public void bindItem(@NonNull IconAdapter.IconViewHolder holder, int position) {
 
-        holder.item = (Progress) this.item.getSteps().get(position);
+        holder.item = this.item.getSteps().get(position);
         // Scores 1 and 2 each have their own container colour. Every other score, including 0,
         // uses the default colour.
         holder.container.setBackgroundColor(ContextCompat.getColor(Application_Schoox.getInstance().getApplicationContext(), (holder.item.getScore() == 1) ? ColorRes.colorScoreOne : ((holder.item.getScore() == 2) ? ColorRes.colorScoreTwo : ColorRes.colorScoreDefault)));

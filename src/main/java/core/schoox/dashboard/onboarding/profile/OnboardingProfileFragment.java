@@ -509,7 +509,7 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
         // period and filter survive.
         Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
         state = (ProfileState) args.getSerializable("state");
-        viewModel = (MembersViewModel) new ViewModelProvider(this).get(MembersViewModel.class);
+        viewModel = new ViewModelProvider(this).get(MembersViewModel.class);
     }
 
     @Override

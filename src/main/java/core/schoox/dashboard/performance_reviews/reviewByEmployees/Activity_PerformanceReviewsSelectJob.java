@@ -278,9 +278,9 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
         // Maps the dialog values onto the request fields: "current" to the label, "profile" to the
         // display name, "status" to the status.
         if (selection.getValues() != null && !selection.getValues().isEmpty()) {
-            selection.setSelectedLabel((String)selection.getValues().get("current"));
-            selection.setDisplayName((String)selection.getValues().get("profile"));
-            selection.setStatus((String)selection.getValues().get("status"));
+            selection.setSelectedLabel(selection.getValues().get("current"));
+            selection.setDisplayName(selection.getValues().get("profile"));
+            selection.setStatus(selection.getValues().get("status"));
         }
         reviewFilter = selection;
         // Marks the filter button as active after any apply, even one that chose only the "All"

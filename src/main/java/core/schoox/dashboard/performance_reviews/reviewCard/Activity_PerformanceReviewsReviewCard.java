@@ -51,7 +51,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
      */
     public ActivityResultLauncher resultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onResultReturned((ActivityResult) result));
+            result -> onResultReturned(result));
 
     private int userId;
 

@@ -219,7 +219,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         // Every emission of paramsData, including those triggered by reloadData, rebinds the
         // header and rebuilds the tab list.
-        viewModel.paramsData.observe(this, dataAPI -> onCurriculumLoaded((CurriculumSummary) dataAPI));
+        viewModel.paramsData.observe(this, dataAPI -> onCurriculumLoaded(dataAPI));
         viewModel.loadCurriculumParams(curriculumId, userId);
     }
 

@@ -188,7 +188,7 @@ public class Activity_DashboardExamTools extends SchooxActivity implements Unloc
         viewPager = findViewById(ViewIds.viewPager);
         tabLayout = findViewById(ViewIds.tabLayout);
 
-        viewModel.membersData.observe(this, dataAPI -> onExamLoaded((ExamAttemptInfo) dataAPI));
+        viewModel.membersData.observe(this, dataAPI -> onExamLoaded(dataAPI));
         viewModel.loadMembers(examId, userId);
     }
 
