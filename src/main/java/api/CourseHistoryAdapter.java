@@ -254,7 +254,7 @@ public class CourseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         public PaddingViewHolder(@NonNull View itemView) {
             super(itemView);
             // Full width (-1) and a height of 60 dp.
-            itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, AppUtils.dpToPx(60)));
+            itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(60)));
         }
     }
 }

@@ -120,7 +120,7 @@ public class MembersFragment extends Fragment {
             trainingTitle = savedState.getString("training");
             canSeeEvaluation = savedState.getBoolean("canseeevaluation");
         }
-        prefs = getActivity().getSharedPreferences("schooxAuth", 0);
+        prefs = getActivity().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         rootView = inflater.inflate(LayoutIds2.loadMoreList, container, false);
         parentFragment = getParentFragment();
         emptyButton = (Button) rootView.findViewById(ViewIds.noMembersButton);

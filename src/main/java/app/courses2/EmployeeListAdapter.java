@@ -143,9 +143,9 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // completed only as maintain-progress gets an empty status text.
             if (item.isCompleteByAdmin() || item.isCompleteAsEquivalent() || item.isCompleteByAdminAsMaintainProgress()) {
                 String status = "";
-                employeeHolder.progressBar.setVisibility(8);
+                employeeHolder.progressBar.setVisibility(View.GONE);
                 employeeHolder.percentText.setTextColor(this.context.getResources().getColor(ColorRes.completedColor));
-                employeeHolder.statusText.setVisibility(0);
+                employeeHolder.statusText.setVisibility(View.VISIBLE);
                 if (item.isCompleteAsEquivalent()) {
                     status = AppUtils.translate("As equivalent");
                 } else if (item.isCompleteByAdmin()) {
@@ -153,9 +153,9 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 employeeHolder.statusText.setText(status);
             } else {
-                employeeHolder.progressBar.setVisibility(0);
+                employeeHolder.progressBar.setVisibility(View.VISIBLE);
                 employeeHolder.percentText.setTextColor(this.context.getResources().getColor(ColorRes.progressColor));
-                employeeHolder.statusText.setVisibility(8);
+                employeeHolder.statusText.setVisibility(View.GONE);
             }
             employeeHolder.timeText.setText(String.format(AppUtils.translate("Time spent: %s"), new Object[]{item.getTime()}));
             // The row position is kept in the tag because the shared click listeners have no other

@@ -98,12 +98,12 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
      */
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            this.recyclerView.setVisibility(8);
-            this.emptyButton.setVisibility(8);
-            this.progressBar.setVisibility(0);
+            this.recyclerView.setVisibility(View.GONE);
+            this.emptyButton.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
             return;
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     private void requestPage(int pageOffset) {
@@ -162,8 +162,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
             AppUtils.showErrorMessage(getActivity());
             this.hasMore = false;
             if (itemOffset == 0) {
-                this.emptyButton.setVisibility(0);
-                this.recyclerView.setVisibility(8);
+                this.emptyButton.setVisibility(View.VISIBLE);
+                this.recyclerView.setVisibility(View.GONE);
                 return;
             }
             this.adapter.setLoadingVisible(false);
@@ -176,8 +176,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
             this.recyclerView.setAdapter(this.adapter);
         }
         if (!items.isEmpty()) {
-            this.emptyButton.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.emptyButton.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
             this.adapter.setLoadingVisible(false);
             // Offset 0 replaces the list. Any other offset appends to the existing list, which
             // must then be non-null and support addAll.
@@ -192,8 +192,8 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
             // on later pages only the loading row is removed.
             this.hasMore = false;
             if (itemOffset == 0) {
-                this.emptyButton.setVisibility(0);
-                this.recyclerView.setVisibility(8);
+                this.emptyButton.setVisibility(View.VISIBLE);
+                this.recyclerView.setVisibility(View.GONE);
                 if (!addToExistingItems) {
                     this.emptyButton.setText(AppUtils.translate("No employees found"));
                 } else {
@@ -231,7 +231,7 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         // The header views are looked up only when showHeader is set, so headerButton stays null
         // otherwise. onStart relies on that.
         if (getArguments().getBoolean("showHeader")) {
-            this.headerLayout.setVisibility(0);
+            this.headerLayout.setVisibility(View.VISIBLE);
             this.headerButton = (ImageButton) view.findViewById(ViewIds.header_button);
             this.headerTitle = (TextView) view.findViewById(ViewIds.header_title);
             this.headerTitle.setTypeface(AppUtils.typeface);
@@ -244,12 +244,12 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
                 this.headerIcon.setImageResource(DrawableRes.ic_unit_default);
             }
         } else {
-            this.headerLayout.setVisibility(8);
+            this.headerLayout.setVisibility(View.GONE);
         }
         this.progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
         this.emptyButton = (Button) view.findViewById(ViewIds.empty_button);
-        this.emptyButton.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.emptyButton.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
         this.recyclerView.setLayoutManager(layoutManager);

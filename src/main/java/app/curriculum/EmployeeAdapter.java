@@ -128,13 +128,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             // Visibility 0 is VISIBLE and 8 is GONE. Admin completion hides the bar and shows the
             // "by Admin" label instead.
             if (employee.isCompleteByAdmin()) {
-                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(0);
-                ((EmployeeViewHolder) Hold).progressBar.setVisibility(8);
+                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(View.VISIBLE);
+                ((EmployeeViewHolder) Hold).progressBar.setVisibility(View.GONE);
                 ((EmployeeViewHolder) Hold).percentText.setTextColor(this.context.getResources().getColor(ColorRes.admin_completed_text));
                 ((EmployeeViewHolder) Hold).adminLabel.setText(AppUtils.translate("by Admin"));
             } else {
-                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(8);
-                ((EmployeeViewHolder) Hold).progressBar.setVisibility(0);
+                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(View.GONE);
+                ((EmployeeViewHolder) Hold).progressBar.setVisibility(View.VISIBLE);
                 ((EmployeeViewHolder) Hold).percentText.setTextColor(this.context.getResources().getColor(ColorRes.progress_text));
             }
             ((EmployeeViewHolder) Hold).timeSpentText.setText(AppUtils.translate("Time Spent:") + " " + employee.getTime());

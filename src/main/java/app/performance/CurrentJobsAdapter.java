@@ -56,9 +56,9 @@ public class CurrentJobsAdapter extends RecyclerView.Adapter {
             // Rows with an empty description hide the subtitle view. It is made visible again
             // explicitly, because holders are recycled.
             if (AppUtils.nullIfEmpty(item.getDescription()) == null) {
-                jvh.titleText.setVisibility(8);
+                jvh.titleText.setVisibility(View.GONE);
             } else {
-                jvh.titleText.setVisibility(0);
+                jvh.titleText.setVisibility(View.VISIBLE);
                 jvh.titleText.setText(item.getDescription());
             }
 

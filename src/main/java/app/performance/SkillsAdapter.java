@@ -104,9 +104,9 @@ public class SkillsAdapter extends RecyclerView.Adapter {
             // The rank ordinal is shown only for the combined source when rows are not grouped by
             // date.
             if (AssessmentSource.findBy(this.filterTab) != AssessmentSource.COMBINED || GroupMode.findBy(this.filterType) == GroupMode.DATE) {
-                tvh2.scoreView.setVisibility(8);
+                tvh2.scoreView.setVisibility(View.GONE);
             } else {
-                tvh2.scoreView.setVisibility(0);
+                tvh2.scoreView.setVisibility(View.VISIBLE);
                 if (AppUtils.nullIfEmpty(tile.getName()) == null) {
                     tvh2.scoreView.setText("-");
                 } else {
@@ -163,9 +163,9 @@ public class SkillsAdapter extends RecyclerView.Adapter {
             }
             tvh2.ratingView.setText(scoreText);
             if (!tile.isShowAssessButton()) {
-                tvh2.assessButton.setVisibility(8);
+                tvh2.assessButton.setVisibility(View.GONE);
             } else {
-                tvh2.assessButton.setVisibility(0);
+                tvh2.assessButton.setVisibility(View.VISIBLE);
                 tvh2.assessButton.setText(AppUtils.translate("Assess"));
                 // Recycled holders get a fresh position tag each time, so the shared click
                 // listener resolves to the current row.

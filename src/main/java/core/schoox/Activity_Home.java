@@ -1407,7 +1407,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             }
             try {
                 // Clearing the "lostinternet" preferences is likewise best effort.
-                getSharedPreferences("lostinternet", 0).edit().clear().apply();
+                getSharedPreferences("lostinternet", Context.MODE_PRIVATE).edit().clear().apply();
             } catch (Exception e) {
                 AppUtils.logError(e);
             }

@@ -1,6 +1,7 @@
 package course.list;
 
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -209,7 +210,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
             titleView.setText(section.getTitle6());
             // 17 is Gravity.CENTER.
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
         }
     }
 }

@@ -2,6 +2,7 @@ package fgu.schoox;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -154,7 +156,7 @@ public class Activity_FGULogin extends FragmentActivity {
             } else {
                 AppUtils.trackEvent(Application_Schoox.getAppContext(), "login", "username", "");
             }
-            SharedPreferences.Editor editor = Activity_FGULogin.this.getSharedPreferences("schooxAuth", 0).edit();
+            SharedPreferences.Editor editor = Activity_FGULogin.this.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit();
             editor.putString("email", email);
             editor.putString("password", password);
             AppUtils.setLoginState(activity, 0);
@@ -217,7 +219,7 @@ public class Activity_FGULogin extends FragmentActivity {
         NotificationHelper.setIntentFactory(new OkIntentFactory());
         this.activity = this;
         this.supportConfig = AppUtils.getMelnoVikState(this);
-        this.prefs = getSharedPreferences("schooxAuth", 0);
+        this.prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         checkRootedDevice();
         if (prefs.getString("clear_cache", "").equals("")) {
             (new LazyListCache(this)).clearCache();
@@ -283,23 +285,23 @@ public class Activity_FGULogin extends FragmentActivity {
         this.loginButton.setTypeface(AppUtils.typeface);
         this.loginButton.setOnClickListener(loginClickListener);
         this.emailField = (EditText)findViewById(R.id.email);
-        this.emailField.setVisibility(0);
+        this.emailField.setVisibility(View.VISIBLE);
         this.emailField.setTypeface(AppUtils.typeface);
         this.passwordField = (EditText)findViewById(R.id.password);
         this.passwordField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
-        this.passwordField.setVisibility(0);
+        this.passwordField.setVisibility(View.VISIBLE);
         this.passwordField.setTypeface(AppUtils.typeface);
         this.passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String email = emailField.getText().toString();
                     String password = passwordField.getText().toString().trim();
                     if (email.equalsIgnoreCase("email"))
                         return false;
                     if (TextUtils.isEmpty(password))
                         return false;
-                    SharedPreferences.Editor editor = Activity_FGULogin.this.getSharedPreferences("schooxAuth", 0).edit();
+                    SharedPreferences.Editor editor = Activity_FGULogin.this.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit();
                     editor.putString("email", email);
                     editor.putString("password", password);
                     AppUtils.setLoginState(activity, 0);
@@ -312,8 +314,8 @@ public class Activity_FGULogin extends FragmentActivity {
                 return false;
             }
         });
-        this.passwordField.setVisibility(0);
-        this.emailField.setVisibility(0);
+        this.passwordField.setVisibility(View.VISIBLE);
+        this.emailField.setVisibility(View.VISIBLE);
         this.passwordField.setOnFocusChangeListener(this.passwordFocusListener);
         this.passwordField.setOnEditorActionListener(this.passwordEditorActionListener);
         this.passwordField.addTextChangedListener(this.passwordTextWatcher);
@@ -398,6 +400,6 @@ public class Activity_FGULogin extends FragmentActivity {
             return;
         }
         if (requestLogin)
-            Toast.makeText(this.activity, getResources().getString(R.string.message_login_expired), 1).show();
+            Toast.makeText(this.activity, getResources().getString(R.string.message_login_expired), Toast.LENGTH_LONG).show();
     }
 }

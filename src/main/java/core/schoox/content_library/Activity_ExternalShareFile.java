@@ -1,6 +1,7 @@
 package core.schoox.content_library;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
         // Below API 26 the screen is locked to orientation 1, portrait; the check keeps the call
         // off API 26 and later.
         if (AppUtils.getSdkVersion() < 26) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // Window features have to be requested before super.onCreate and setContentView, or the

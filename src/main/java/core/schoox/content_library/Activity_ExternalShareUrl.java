@@ -1,6 +1,7 @@
 package core.schoox.content_library;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,7 +53,7 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
         // Below API 26 the orientation is set to -1, unspecified, unlike the file share, which is
         // locked to portrait.
         if (AppUtils.getSdkVersion() < 26) {
-            this.setRequestedOrientation(-1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
         super.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);

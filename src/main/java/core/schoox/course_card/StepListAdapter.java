@@ -222,11 +222,11 @@ class StepListAdapter extends ArrayAdapter {
                         // and hideStatus. The bind step below sets it again on every call, based
                         // only on viewMode.
                         if (this.viewMode != 1 && !this.hideStatus) {
-                            holder.getStatusText().setVisibility(0);
-                            holder.getStatusIcon().setVisibility(0);
+                            holder.getStatusText().setVisibility(View.VISIBLE);
+                            holder.getStatusIcon().setVisibility(View.VISIBLE);
                         } else {
-                            holder.getStatusText().setVisibility(4);
-                            holder.getStatusIcon().setVisibility(4);
+                            holder.getStatusText().setVisibility(View.INVISIBLE);
+                            holder.getStatusIcon().setVisibility(View.INVISIBLE);
                         }
 
                         v.setTag(holder);
@@ -297,11 +297,11 @@ class StepListAdapter extends ArrayAdapter {
                             holder.setThumbnail((ImageView) v.findViewById(ViewIds.step_thumbnail));
                             holder.setDateText((TextView) v.findViewById(ViewIds.completion_date));
                             if (this.viewMode != 1 && !this.hideStatus) {
-                                holder.getStatusText().setVisibility(0);
-                                holder.getStatusIcon().setVisibility(0);
+                                holder.getStatusText().setVisibility(View.VISIBLE);
+                                holder.getStatusIcon().setVisibility(View.VISIBLE);
                             } else {
-                                holder.getStatusText().setVisibility(4);
-                                holder.getStatusIcon().setVisibility(4);
+                                holder.getStatusText().setVisibility(View.INVISIBLE);
+                                holder.getStatusIcon().setVisibility(View.INVISIBLE);
                             }
 
                             v.setTag(holder);
@@ -333,14 +333,14 @@ class StepListAdapter extends ArrayAdapter {
                 LectureViewHolder holder = (LectureViewHolder) v.getTag();
 
                 if (this.viewMode == 2) {
-                    holder.getActions().setVisibility(4);
+                    holder.getActions().setVisibility(View.INVISIBLE);
                 } else {
-                    holder.getActions().setVisibility(0);
+                    holder.getActions().setVisibility(View.VISIBLE);
                 }
 
                 holder.getSubtitle().setText(item.getTitle());
                 holder.getProgressText().setVisibility(View.GONE);
-                holder.getIcon().setVisibility(0);
+                holder.getIcon().setVisibility(View.VISIBLE);
                 holder.getDuration().setVisibility(View.VISIBLE);
                 holder.getDuration().setText(item.getCategory());
                 Picasso.get().load(item.getSubtitle()).fit().centerCrop().placeholder(DrawableRes.lecture_placeholder).error(DrawableRes.lecture_placeholder).into(holder.getThumbnail());
@@ -435,7 +435,7 @@ class StepListAdapter extends ArrayAdapter {
                         // text and bar keep whatever a recycled view last showed.
                         if (lectureItem.getLectureSync().getProgress() == 0.0D) {
                             holder.getDate().setText(AppUtils.translate("Pending progress sync"));
-                            holder.getProgressBar().setVisibility(4);
+                            holder.getProgressBar().setVisibility(View.INVISIBLE);
                         } else if ((int) lectureItem.getLectureSync().getProgress() > item.getIndex()) {
                             holder.getDate().setText(AppUtils.translate("Progress: "));
                             holder.getProgressBar().setProgress((int) lectureItem.getLectureSync().getProgress() * 10);
@@ -542,15 +542,15 @@ class StepListAdapter extends ArrayAdapter {
                     }
 
                     holder.getStatusText().setText(s);
-                    holder.getStatusText().setVisibility(0);
+                    holder.getStatusText().setVisibility(View.VISIBLE);
                     // Exam status is visible only in view modes 1 and 4. The text is set visible
                     // just before this check, so the check has the final say.
                     if (this.viewMode != 1 && this.viewMode != 4) {
-                        holder.getStatusText().setVisibility(4);
-                        holder.getStatusIcon().setVisibility(4);
+                        holder.getStatusText().setVisibility(View.INVISIBLE);
+                        holder.getStatusIcon().setVisibility(View.INVISIBLE);
                     } else {
-                        holder.getStatusText().setVisibility(0);
-                        holder.getStatusIcon().setVisibility(0);
+                        holder.getStatusText().setVisibility(View.VISIBLE);
+                        holder.getStatusIcon().setVisibility(View.VISIBLE);
                     }
 
                     // The thumbnail is loaded a second time with a different placeholder. The
@@ -564,13 +564,13 @@ class StepListAdapter extends ArrayAdapter {
                         if (question.getResult().equalsIgnoreCase("pass") || question.getResult().equalsIgnoreCase("fail")) {
                             if (question.isPassed() && question.getDuration() > 0L) {
                                 holder.getDateText().setText(String.format(AppUtils.translate("on %s"), new Object[]{DateTimeUtils.formatDefaultDateMillis(question.getDuration() * 1000L)}));
-                                holder.getDateText().setVisibility(0);
+                                holder.getDateText().setVisibility(View.VISIBLE);
                                 return v;
                             }
                         }
                     }
 
-                    holder.getDateText().setVisibility(4);
+                    holder.getDateText().setVisibility(View.INVISIBLE);
                 } else if (listItem instanceof ResourceItem) {
                     ResourceItem syraLor = (ResourceItem) this.items.get(position);
                     if (!(v.getTag() instanceof SyraLorViewHolder)) {
@@ -592,7 +592,7 @@ class StepListAdapter extends ArrayAdapter {
                     // (YEAR). In an English locale this gives a form like "Mar 4, 2021". A value
                     // of 0 or less hides the date.
                     if (syraLor.getTimestamp() > 0L) {
-                        holder.getDate().setVisibility(0);
+                        holder.getDate().setVisibility(View.VISIBLE);
                         StringBuilder title = new StringBuilder();
                         Calendar englishDate = Calendar.getInstance();
                         englishDate.setTimeInMillis(syraLor.getTimestamp() * 1000L);
@@ -608,16 +608,16 @@ class StepListAdapter extends ArrayAdapter {
                     // Outside modes 1 and 4 the status is always hidden. Inside them, it is shown
                     // in the passed style only when isRequired() is true.
                     if (this.viewMode != 1 && this.viewMode != 4) {
-                        holder.getStatusText().setVisibility(4);
-                        holder.getStatusIcon().setVisibility(4);
+                        holder.getStatusText().setVisibility(View.INVISIBLE);
+                        holder.getStatusIcon().setVisibility(View.INVISIBLE);
                     } else if (syraLor.isRequired()) {
-                        holder.getStatusText().setVisibility(0);
-                        holder.getStatusIcon().setVisibility(0);
+                        holder.getStatusText().setVisibility(View.VISIBLE);
+                        holder.getStatusIcon().setVisibility(View.VISIBLE);
                         holder.getStatusText().setTextColor(Color.rgb(107, 177, 48));
                         holder.getStatusIcon().setImageResource(DrawableRes.status_passed);
                     } else {
-                        holder.getStatusText().setVisibility(4);
-                        holder.getStatusIcon().setVisibility(4);
+                        holder.getStatusText().setVisibility(View.INVISIBLE);
+                        holder.getStatusIcon().setVisibility(View.INVISIBLE);
                     }
                 } else {
                     if (listItem instanceof OptionItem) {
@@ -711,10 +711,10 @@ class StepListAdapter extends ArrayAdapter {
                         // The status text is still set afterwards, so it is ready if the mode
                         // changes.
                         if (this.viewMode != 1 && this.viewMode != 4) {
-                            holder.getQuestionsLabel().setVisibility(4);
-                            holder.getQuestionCount().setVisibility(4);
-                            holder.getStatusText().setVisibility(4);
-                            holder.getStatusIcon().setVisibility(4);
+                            holder.getQuestionsLabel().setVisibility(View.INVISIBLE);
+                            holder.getQuestionCount().setVisibility(View.INVISIBLE);
+                            holder.getStatusText().setVisibility(View.INVISIBLE);
+                            holder.getStatusIcon().setVisibility(View.INVISIBLE);
                         } else {
                             holder.getQuestionsLabel().setVisibility(View.VISIBLE);
                             holder.getQuestionCount().setVisibility(View.VISIBLE);
@@ -773,13 +773,13 @@ class StepListAdapter extends ArrayAdapter {
                         }
 
                         holder.getStatusText().setText(s);
-                        holder.getStatusText().setVisibility(0);
+                        holder.getStatusText().setVisibility(View.VISIBLE);
                         if (this.viewMode != 1 && this.viewMode != 4) {
-                            holder.getStatusText().setVisibility(4);
-                            holder.getStatusIcon().setVisibility(4);
+                            holder.getStatusText().setVisibility(View.INVISIBLE);
+                            holder.getStatusIcon().setVisibility(View.INVISIBLE);
                         } else {
-                            holder.getStatusText().setVisibility(0);
-                            holder.getStatusIcon().setVisibility(0);
+                            holder.getStatusText().setVisibility(View.VISIBLE);
+                            holder.getStatusIcon().setVisibility(View.VISIBLE);
                         }
 
                         Picasso.get().load(vignette.getImageUrl()).fit().centerCrop().placeholder(DrawableRes.vignette_placeholder).error(DrawableRes.vignette_placeholder).into(holder.getThumbnail());
@@ -790,13 +790,13 @@ class StepListAdapter extends ArrayAdapter {
                                 // the date visible.
                                 if (vignette.isAttempted() && vignette.getCompletedAt() > 0L) {
                                     holder.getDateText().setText(String.format(AppUtils.translate("on %s"), new Object[]{DateTimeUtils.formatDefaultDateMillis(vignette.getCompletedAt() * 1000L)}));
-                                    holder.getDateText().setVisibility(0);
+                                    holder.getDateText().setVisibility(View.VISIBLE);
                                     return v;
                                 }
                             }
                         }
 
-                        holder.getDateText().setVisibility(4);
+                        holder.getDateText().setVisibility(View.INVISIBLE);
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package core.schoox.emails;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -181,7 +182,7 @@ public class Activity_EmailBase extends SchooxActivity implements AlertDialogFra
         setContentView(LayoutIds2.activity_email_base);
 
         try {
-            preferences = getSharedPreferences("schooxAuth", 0);
+            preferences = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
             Intent intent  = getIntent();
             Uri data = intent.getData();
 

@@ -80,7 +80,7 @@ public class SearchFragment
    */
   private void showRecentSearches()
   {
-    suggestionsContainer.setVisibility(0);
+    suggestionsContainer.setVisibility(View.VISIBLE);
     List recentSearches = RecentSearches.getRecentSearches();
     // Reverses the list in place, so the order shown is the reverse of the order returned.
     Collections.reverse(recentSearches);
@@ -156,11 +156,11 @@ public class SearchFragment
         if (length >= 3)
         {
           SearchFragment.params.query = text.toString();
-          suggestionsContainer.setVisibility(8);
+          suggestionsContainer.setVisibility(View.GONE);
         }
         else if (length < 3)
         {
-          suggestionsContainer.setVisibility(0);
+          suggestionsContainer.setVisibility(View.VISIBLE);
           List recentSearches = RecentSearches.getRecentSearches();
           Collections.reverse(recentSearches);
           suggestionsAdapter.setItems(recentSearches);
@@ -200,7 +200,7 @@ public class SearchFragment
                     fragment.loadFirstPageIfEmpty();
                   }
                   TransitionManager.beginDelayedTransition(rootLayout);
-                  suggestionsContainer.setVisibility(8);
+                  suggestionsContainer.setVisibility(View.GONE);
                 }
               }
             }
@@ -221,7 +221,7 @@ public class SearchFragment
           showRecentSearches();
           return;
         }
-        suggestionsContainer.setVisibility(8);
+        suggestionsContainer.setVisibility(View.GONE);
       }
     });
     viewPager = ((ViewPager)view.findViewById(ViewIds.search_pager));
@@ -249,7 +249,7 @@ public class SearchFragment
         searchInput.setSelection(search.length());
       }
     });
-    suggestionsContainer.setVisibility(8);
+    suggestionsContainer.setVisibility(View.GONE);
     recentSearchesList.setAdapter(suggestionsAdapter);
     recentSearchesList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
     recentSearchesTitle = (TextView)view.findViewById(ViewIds.recent_searches_title);
@@ -281,12 +281,12 @@ public class SearchFragment
     if (params.groupId > 0L)
     {
       searchInput.setHint(AppUtils.localize("Search Group Library"));
-      tabLayout.setVisibility(8);
+      tabLayout.setVisibility(View.GONE);
     }
     else
     {
       searchInput.setHint(AppUtils.localize("Type to search (min 3 characters)"));
-      tabLayout.setVisibility(0);
+      tabLayout.setVisibility(View.VISIBLE);
     }
     searchInput.requestFocus();
     // Delayed 300 ms so the pager has laid out its pages before jumping to the initial tab;

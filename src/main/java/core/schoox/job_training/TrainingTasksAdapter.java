@@ -130,7 +130,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         @Override
         public void onClick(View view) {
             PendingScore pending = (PendingScore) view.getTag();
-            prefs = context.getSharedPreferences("schooxAuth", 0);
+            prefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
             // An empty input is sent as score -1, the value the rows treat as "no score".
             String score = pending.scoreInput.getText().toString().equals("") ? "-1" : pending.scoreInput.getText().toString();
             String url = pending.pendingUrl = AppUtils.baseUrl + "course/training/actions.php?action=set_score&score=" + score + "&page=course_card&task_id=" + pending.taskId + "&user_id=" + learner.getId();
@@ -309,7 +309,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         this.listView = listView;
         activity = (Activity_Tasks) context;
         this.items = items;
-        prefs = context.getSharedPreferences("schooxAuth", 0);
+        prefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         this.learner = learner;
         // A null learner is treated as the current user viewing their own record. The stored
         // "userid" must parse as a long, or this throws NumberFormatException.
@@ -323,7 +323,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
                 performanceStrings.add(item.getName());
         performanceAdapter = new CourseSpinnerAdapter(this.context, performanceStrings, 1, false);
         performanceAdapter.setDropDownViewResource(LayoutIds2.spinnerDropdownItem);
-        prefs = context.getSharedPreferences("schooxAuth", 0);
+        prefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         self = this;
         this.canEvaluate = canEvaluate;
         try {
@@ -343,7 +343,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         activity = (Activity_Tasks) context;
         this.items = items;
         this.learner = learner;
-        prefs = context.getSharedPreferences("schooxAuth", 0);
+        prefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         isLearner = learner == null || learner.getId() == Long.parseLong(prefs.getString("userid", ""));
         allSigned = isAllSigned();
         ArrayList performanceStrings = new ArrayList();
@@ -352,7 +352,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
                 performanceStrings.add(item.getName());
         performanceAdapter = new CourseSpinnerAdapter(this.context, performanceStrings, 1, false);
         performanceAdapter.setDropDownViewResource(LayoutIds2.spinnerDropdownItem);
-        prefs = context.getSharedPreferences("schooxAuth", 0);
+        prefs = context.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         self = this;
         try {
             listener = (ActionListener) context;

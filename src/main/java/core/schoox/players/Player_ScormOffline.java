@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -211,8 +212,8 @@ public class Player_ScormOffline extends SchooxActivity {
                 });
                 newWebView.setWebChromeClient(this);
                 newWebView.setWebViewClient(new WebViewClient());
-                newWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                newWebView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.addRule(3, ViewIds.toolbarContainer);
                 newWebView.setLayoutParams(params);
                 webView.addView(newWebView);

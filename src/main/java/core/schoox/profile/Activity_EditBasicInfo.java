@@ -373,47 +373,47 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         this.bioInput.setEnabled(this.canEditBio);
         if (this.canEditName) {
             // Visibility 0 is View.VISIBLE and 8 is View.GONE throughout this method.
-            this.firstnameLabel.setVisibility(0);
-            this.firstnameInput.setVisibility(0);
-            this.surnameLabel.setVisibility(0);
-            this.surnameInput.setVisibility(0);
+            this.firstnameLabel.setVisibility(View.VISIBLE);
+            this.firstnameInput.setVisibility(View.VISIBLE);
+            this.surnameLabel.setVisibility(View.VISIBLE);
+            this.surnameInput.setVisibility(View.VISIBLE);
         } else {
-            this.firstnameLabel.setVisibility(8);
-            this.firstnameInput.setVisibility(8);
-            this.surnameLabel.setVisibility(8);
-            this.surnameInput.setVisibility(8);
+            this.firstnameLabel.setVisibility(View.GONE);
+            this.firstnameInput.setVisibility(View.GONE);
+            this.surnameLabel.setVisibility(View.GONE);
+            this.surnameInput.setVisibility(View.GONE);
         }
         if (this.canEditBio) {
-            this.bioLabel.setVisibility(0);
-            this.bioInput.setVisibility(0);
+            this.bioLabel.setVisibility(View.VISIBLE);
+            this.bioInput.setVisibility(View.VISIBLE);
         } else {
-            this.bioLabel.setVisibility(8);
-            this.bioInput.setVisibility(8);
+            this.bioLabel.setVisibility(View.GONE);
+            this.bioInput.setVisibility(View.GONE);
         }
         if (this.canEditCountry) {
-            this.countryLabel.setVisibility(0);
-            this.countryValue.setVisibility(0);
+            this.countryLabel.setVisibility(View.VISIBLE);
+            this.countryValue.setVisibility(View.VISIBLE);
         } else {
-            this.countryLabel.setVisibility(8);
-            this.countryValue.setVisibility(8);
+            this.countryLabel.setVisibility(View.GONE);
+            this.countryValue.setVisibility(View.GONE);
         }
         if (this.canEditPreferred) {
-            this.preferredLayout.setVisibility(0);
+            this.preferredLayout.setVisibility(View.VISIBLE);
             // The "use preferred name" switch is shown only when display name choice is also
             // allowed.
             this.preferredSwitch.setVisibility(this.canChooseDisplayName ? 0 : 8);
         } else {
-            this.preferredLayout.setVisibility(8);
-            this.preferredSwitch.setVisibility(8);
+            this.preferredLayout.setVisibility(View.GONE);
+            this.preferredSwitch.setVisibility(View.GONE);
         }
         // The preferred name section alone does not count as editable content; without name, bio
         // or country the empty state is shown instead.
         if (this.canEditName || this.canEditBio || this.canEditCountry) {
-            this.emptyStateLayout.setVisibility(8);
-            this.contentCard.setVisibility(0);
+            this.emptyStateLayout.setVisibility(View.GONE);
+            this.contentCard.setVisibility(View.VISIBLE);
             return;
         }
-        this.contentCard.setVisibility(8);
-        this.emptyStateLayout.setVisibility(0);
+        this.contentCard.setVisibility(View.GONE);
+        this.emptyStateLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -97,7 +97,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
     {
         List items = new java.util.ArrayList<>();
         String versionName = "";
-        SharedPreferences prefs = getSharedPreferences("schooxAuth", 0);
+        SharedPreferences prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         try
         {
             // Concatenating with "" turns a null versionName into the text "null" rather than
@@ -260,7 +260,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
     @Override
     public void onSettingClicked(SettingItem item)
     {
-        final SharedPreferences prefs = getSharedPreferences("schooxAuth", 0);
+        final SharedPreferences prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         switch (item.id)
         {
             case "0":

@@ -286,10 +286,10 @@ public abstract class AppUtils {
     public static boolean hasScopedStorage() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; }
 
     /** From Android 13 notifications need a runtime permission. */
-    public static boolean shouldRequestPushPermission() { return Build.VERSION.SDK_INT >= 33; }
+    public static boolean shouldRequestPushPermission() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU; }
 
     /** Reading images needs the camera permission as well before Android 13. */
-    public static boolean requiresSecondPermission(Context context) { return Build.VERSION.SDK_INT < 33; }
+    public static boolean requiresSecondPermission(Context context) { return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU; }
 
     public static boolean isTablet() { return isTablet(Application_Schoox.getInstance()); }
 

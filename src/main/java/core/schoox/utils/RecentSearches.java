@@ -1,5 +1,6 @@
 package core.schoox.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public abstract class RecentSearches {
     }
 
     public static void saveSearchKeyword(String keyword) {
-        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0).edit().putString("search_keyword", keyword).apply();
+        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE).edit().putString("search_keyword", keyword).apply();
     }
 
     public static void clearRecentSearches() {
@@ -33,7 +34,7 @@ public abstract class RecentSearches {
     }
 
     public static List<String> getRecentSearches() {
-        String allSearches = Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0)
+        String allSearches = Application_Schoox.getInstance().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE)
                 .getString("recentSearches", "");
         List<String> result;
         if (!TextUtils.isEmpty(allSearches)) {
@@ -47,19 +48,19 @@ public abstract class RecentSearches {
     }
 
     public static String getSearchKeyword() {
-        return Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0)
+        return Application_Schoox.getInstance().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE)
                 .getString("search_keyword", "");
     }
 
     public static void clearSearchKeyword() {
-        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0)
+        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE)
                 .edit()
                 .remove("search_keyword")
                 .apply();
     }
 
     private static void saveRecentSearches(List<String> searches) {
-        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0)
+        Application_Schoox.getInstance().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE)
                 .edit().putString("recentSearches", org.apache.commons.lang3.StringUtils.join(searches, ',')).apply();
     }
 }

@@ -146,7 +146,7 @@ public class UploadManager {
         bundle.putInt("groupId", groupId);
         intent.putExtras(bundle);
         int requestCode = groupId > 0 ? -groupId : acadId;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

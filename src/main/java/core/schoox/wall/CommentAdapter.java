@@ -1,5 +1,6 @@
 package core.schoox.wall;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ class CommentAdapter extends ArrayAdapter {
       public void onClick(View v) {
         Button btn = (Button) v;
         int pos = ((CommentTag) v.getTag()).position;
-        SharedPreferences sp = activity.getSharedPreferences("schooxAuth", 0);
+        SharedPreferences sp = activity.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         // The status sent is the state before the tap: 1 asks to unlike, 0 asks to like.
         int status = ((WallComment) comments.get(pos)).isLiked() ? 1 : 0;
         String requestUrl =

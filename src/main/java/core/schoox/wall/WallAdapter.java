@@ -620,7 +620,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 				if(j+1 == article.getAttachments().size()){// if this is the last and there isnt one after, then remove the right side and set the layout to take all the available space
 					right.setVisibility(View.GONE);
 					// A lone last image takes the whole row width, at 140 dp tall with weight 2.
-					leftContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, AppUtils.toPx(140),2));
+					leftContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.toPx(140),2));
 				}else{
 					// Only an odd maxImages can match here, because j is always even. Example: 5
 					// attachments with maxImages 3 give a row with 0 and 1, then a row with 2 and

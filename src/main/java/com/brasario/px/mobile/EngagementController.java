@@ -315,7 +315,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
 
                 // Notch heights are measured only on API 27 and above; older devices report 0 for
                 // both.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     boolean isFullscreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
                     float scale = activity.getResources().getDisplayMetrics().density;
                     Rect rect = new Rect();

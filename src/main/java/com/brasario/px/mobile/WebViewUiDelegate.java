@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -478,7 +479,7 @@ class WebViewUiDelegate implements UIDelegate, BrasarioPX.EngagementCallback, Br
                                 ApiClient.ApiResponse response = null;
                                 try {
                                     response = gpx.networkClient.execute(url, ApiClient.ApiResponse.ApiRequestType.DOWNLOAD_REMOTE_VERSION);
-                                    if (response.connection.getResponseCode() == 200) {
+                                    if (response.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         String etag = response.connection.getHeaderField("ETag");
                                         if (!filesDirCache.setWritable(true)) {
                                             logger.debug("Unable to get write permission on files dir");

@@ -199,7 +199,7 @@ public class ContentDetailFragment extends BaseFragment {
      */
     private void onFavoriteResponse(FavoriteResponse favoriteResponse) {
         if (favoriteResponse == null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         this.progressBar.setVisibility(favoriteResponse.isLoading() ? 0 : 8);
@@ -398,7 +398,7 @@ public class ContentDetailFragment extends BaseFragment {
      */
     private void onRatingResponse(RatingSummary ratingSummary) {
         if (ratingSummary == null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         this.progressBar.setVisibility(ratingSummary.isLoading() ? 0 : 8);
@@ -424,8 +424,8 @@ public class ContentDetailFragment extends BaseFragment {
      */
     private void updateContentItem(LibraryItem libraryItem) {
         if (libraryItem == null) {
-            this.scrollView.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.scrollView.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         // The values 0 and 8 are View.VISIBLE and View.GONE.
@@ -434,12 +434,12 @@ public class ContentDetailFragment extends BaseFragment {
             return;
         }
         if (libraryItem.getCode() == -1000) {
-            this.scrollView.setVisibility(8);
+            this.scrollView.setVisibility(View.GONE);
             AppUtils.showErrorMessage(getActivity(), libraryItem.getMessage());
         } else if (libraryItem.getResourceId() == 0) {
-            this.scrollView.setVisibility(8);
+            this.scrollView.setVisibility(View.GONE);
         } else {
-            this.scrollView.setVisibility(0);
+            this.scrollView.setVisibility(View.VISIBLE);
             bindItem(libraryItem);
         }
     }
@@ -453,7 +453,7 @@ public class ContentDetailFragment extends BaseFragment {
         // Shows the course banner when at least one of the two flags is set. The message names
         // which roles apply.
         if (libraryItem.isDownloadable() || this.item.isVisible()) {
-            this.courseInfoLayout.setVisibility(0);
+            this.courseInfoLayout.setVisibility(View.VISIBLE);
             if (this.item.isVisible() && this.item.isDownloadable()) {
                 this.courseInfoText.setText(AppUtils.translate("This item is part of a Course as a Lecture & Supplemental Material"));
             } else if (this.item.isDownloadable()) {
@@ -462,18 +462,18 @@ public class ContentDetailFragment extends BaseFragment {
                 this.courseInfoText.setText(AppUtils.translate("This item is part of a Course as a Supplemental Material"));
             }
         } else {
-            this.courseInfoLayout.setVisibility(8);
+            this.courseInfoLayout.setVisibility(View.GONE);
         }
         if (this.item.isStarred()) {
-            this.favoriteLayout.setVisibility(0);
+            this.favoriteLayout.setVisibility(View.VISIBLE);
             this.favoriteButton.setBackground(ContextCompat.getDrawable(this.context, this.item.isShared() ? DrawableRes.bg_button_favorite_active : DrawableRes.bg_button_favorite));
         } else {
-            this.favoriteLayout.setVisibility(8);
+            this.favoriteLayout.setVisibility(View.GONE);
         }
         if (this.limitedView) {
-            this.creatorLayout.setVisibility(8);
+            this.creatorLayout.setVisibility(View.GONE);
         } else {
-            this.creatorLayout.setVisibility(0);
+            this.creatorLayout.setVisibility(View.VISIBLE);
             // A creator name is shown only for a positive user id. Only a last name yields a
             // leading space, for example " Smith".
             if (this.item.getUserId() > 0) {
@@ -490,69 +490,69 @@ public class ContentDetailFragment extends BaseFragment {
             }
         }
         if (this.item.isNew()) {
-            this.viewsLayout.setVisibility(0);
+            this.viewsLayout.setVisibility(View.VISIBLE);
             this.viewsValue.setText(String.valueOf(this.item.getDownloadCount()));
         } else {
-            this.viewsLayout.setVisibility(8);
+            this.viewsLayout.setVisibility(View.GONE);
         }
         // Hidden first, so the section stays gone when neither a provider icon URL nor an
         // extension is present. A provider icon URL takes precedence and shows the caption. Zip
         // extensions stay hidden.
-        this.fileTypeLayout.setVisibility(8);
+        this.fileTypeLayout.setVisibility(View.GONE);
         if (this.item.getProviderIconUrl() != null) {
-            this.fileTypeLayout.setVisibility(0);
+            this.fileTypeLayout.setVisibility(View.VISIBLE);
             this.fileTypeValue.setText(this.item.getCaption());
         } else if (this.item.getFileExtension() != null) {
             if (this.item.getFileExtension().equalsIgnoreCase("zip")) {
-                this.fileTypeLayout.setVisibility(8);
+                this.fileTypeLayout.setVisibility(View.GONE);
             } else {
-                this.fileTypeLayout.setVisibility(0);
+                this.fileTypeLayout.setVisibility(View.VISIBLE);
                 this.fileTypeValue.setText(this.item.getFileExtension());
             }
         }
         if (AppUtils.nullIfEmpty(this.item.getFileSize()) != null) {
-            this.sizeLayout.setVisibility(0);
+            this.sizeLayout.setVisibility(View.VISIBLE);
             this.sizeValue.setText(this.item.getFileSize());
         } else {
-            this.sizeLayout.setVisibility(8);
+            this.sizeLayout.setVisibility(View.GONE);
         }
         if (this.item.getDuration() > 0) {
-            this.durationLayout.setVisibility(0);
+            this.durationLayout.setVisibility(View.VISIBLE);
             this.durationValue.setText(formatDuration(this.item.getDuration()));
         } else {
-            this.durationLayout.setVisibility(8);
+            this.durationLayout.setVisibility(View.GONE);
         }
         if (this.item.getMetadata() != null) {
-            this.languageLayout.setVisibility(0);
+            this.languageLayout.setVisibility(View.VISIBLE);
             this.languageValue.setText(this.item.getMetadata().getName());
         } else {
-            this.languageLayout.setVisibility(8);
+            this.languageLayout.setVisibility(View.GONE);
         }
         if (AppUtils.nullIfEmpty(this.item.getSourceName()) != null) {
-            this.uploadDateLayout.setVisibility(0);
+            this.uploadDateLayout.setVisibility(View.VISIBLE);
             this.uploadDateValue.setText(DateTimeUtils.formatStoredDate(this.item.getSourceName()));
         } else {
-            this.uploadDateLayout.setVisibility(8);
+            this.uploadDateLayout.setVisibility(View.GONE);
         }
         if (AppUtils.nullIfEmpty(this.item.getDescription()) != null) {
-            this.descriptionLayout.setVisibility(0);
+            this.descriptionLayout.setVisibility(View.VISIBLE);
             AppUtils.setHtmlText(this.descriptionValue, this.item.getDescription());
         } else {
-            this.descriptionLayout.setVisibility(8);
+            this.descriptionLayout.setVisibility(View.GONE);
         }
         // Limited-view users never see ratings, whatever the item's flags. Otherwise ratings
         // appear only for bookmarked items.
         if (this.limitedView) {
-            this.ratingContainer.setVisibility(8);
-            this.yourRatingLayout.setVisibility(8);
+            this.ratingContainer.setVisibility(View.GONE);
+            this.yourRatingLayout.setVisibility(View.GONE);
         } else if (this.item.isBookmarked()) {
-            this.ratingContainer.setVisibility(0);
-            this.yourRatingLayout.setVisibility(0);
+            this.ratingContainer.setVisibility(View.VISIBLE);
+            this.yourRatingLayout.setVisibility(View.VISIBLE);
             if (this.item.getRating() > 0.0d) {
-                this.averageRatingLayout.setVisibility(0);
+                this.averageRatingLayout.setVisibility(View.VISIBLE);
                 this.averageRatingValue.setText(String.valueOf(this.item.getRating()));
             } else {
-                this.averageRatingLayout.setVisibility(8);
+                this.averageRatingLayout.setVisibility(View.GONE);
             }
             // Pre-selects the stored rating. Save starts disabled, so it only becomes enabled
             // after the user changes the selection.
@@ -564,24 +564,24 @@ public class ContentDetailFragment extends BaseFragment {
             }
             this.saveRatingButton.setEnabled(false);
         } else {
-            this.ratingContainer.setVisibility(8);
-            this.yourRatingLayout.setVisibility(8);
+            this.ratingContainer.setVisibility(View.GONE);
+            this.yourRatingLayout.setVisibility(View.GONE);
         }
         if (AppUtils.nullIfEmpty(this.item.getPermaLink()) != null) {
-            this.shareLinkLayout.setVisibility(0);
+            this.shareLinkLayout.setVisibility(View.VISIBLE);
         } else {
-            this.shareLinkLayout.setVisibility(8);
+            this.shareLinkLayout.setVisibility(View.GONE);
         }
         if (AppUtils.nullIfEmpty(this.item.getThumbnailUrl()) != null) {
-            this.downloadLayout.setVisibility(0);
+            this.downloadLayout.setVisibility(View.VISIBLE);
         } else {
-            this.downloadLayout.setVisibility(8);
+            this.downloadLayout.setVisibility(View.GONE);
         }
         // Delete is offered only when editable and neither of the other two flags is set.
         if (this.item.isEditableFlag() && !this.item.isHighlighted() && !this.item.isPreviewable()) {
-            this.deleteLayout.setVisibility(0);
+            this.deleteLayout.setVisibility(View.VISIBLE);
         } else {
-            this.deleteLayout.setVisibility(8);
+            this.deleteLayout.setVisibility(View.GONE);
         }
     }
 
