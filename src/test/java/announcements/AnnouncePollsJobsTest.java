@@ -41,9 +41,9 @@ import server.StubServer;
 
 /**
  * Part announce_polls against stubs/server, signed in from the launcher as learner@example.com (user
- * 1001, academy 501): N1 Announcements from home's side menu: read one with its file and recipients,
+ * 1001, academy 501): Announcements from home's side menu: read one with its file and recipients,
  * remove one for me, write an academy announcement from the toolbar; as sam.manager@example.com, a course
- * announcement with a file from the course card's "Send Announcements" and one without text refused; N2 a poll from Polls in the side menu
+ * announcement with a file from the course card's "Send Announcements" and one without text refused; a poll from Polls in the side menu
  * answered and submitted, then a question of its results.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class AnnouncePollsJobsTest {
     }
 
     /**
-     * N1 read: Announcements from home's side menu, a received one read with its file (its recipients
+     * Read: Announcements from home's side menu, a received one read with its file (its recipients
      * are its sender's to see); then one that the user sent, from the Sent tab, with its recipients:
      * a member and a unit.
      */
@@ -114,7 +114,7 @@ public class AnnouncePollsJobsTest {
         assertEquals(View.GONE, who.findViewById(ViewIds.emptyLayout).getVisibility());
     }
 
-    /** N1: Announcements made again from its saved state, as after its process was ended in the background: its list loads again. */
+    /** Announcements made again from its saved state, as after its process was ended in the background: its list loads again. */
     @Test
     public void announcementsLoadAgainWhenRestoredFromSavedState() {
         Activity_Announcements screen = openAnnouncements();
@@ -129,7 +129,7 @@ public class AnnouncePollsJobsTest {
         });
     }
 
-    /** N1: a received announcement removed for the reader from its row's Remove. */
+    /** A received announcement removed for the reader from its row's Remove. */
     @Test
     public void receivedAnnouncementIsRemovedForMe() {
         Activity_Announcements screen = openAnnouncements();
@@ -146,7 +146,7 @@ public class AnnouncePollsJobsTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
-    /** N1: a row's Remove options open, the screen turned (made again from its saved state): its list loads again. */
+    /** A row's Remove options open, the screen turned (made again from its saved state): its list loads again. */
     @Test
     public void announcementsListedAgainWhenTurnedWithRemoveOptionsOpen() {
         Activity_Announcements screen = openAnnouncements();
@@ -159,7 +159,7 @@ public class AnnouncePollsJobsTest {
         });
     }
 
-    /** N1 write: a new academy announcement from the Announcements toolbar to two chosen members; Sent lists it once, to both. */
+    /** Write: a new academy announcement from the Announcements toolbar to two chosen members; Sent lists it once, to both. */
     @Test
     public void academyAnnouncementIsWrittenToChosenMembers() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -209,7 +209,7 @@ public class AnnouncePollsJobsTest {
     }
 
     /**
-     * N1 write: a course announcement with a file to a chosen member, from the course card's "Send Announcements";
+     * Write: a course announcement with a file to a chosen member, from the course card's "Send Announcements";
      * Sam's Sent list names its course.
      */
     @Test
@@ -253,7 +253,7 @@ public class AnnouncePollsJobsTest {
     }
 
 
-    /** N1: an announcement without text is refused; the screen says so and stays open, nothing is stored. */
+    /** An announcement without text is refused; the screen says so and stays open, nothing is stored. */
     @Test
     public void announcementWithoutTextIsRefused() {
         core.schoox.assignments.Activity_Assignments screen = courseAnnouncement();
@@ -269,7 +269,7 @@ public class AnnouncePollsJobsTest {
         assertEquals(before, server.store().list("announcements").size());
     }
 
-    /** N2: a poll from Polls in home's side menu answered question by question and submitted; the answers are stored; its results' first question shows its options. */
+    /** A poll from Polls in home's side menu answered question by question and submitted; the answers are stored; its results' first question shows its options. */
     @Test
     public void pollIsAnsweredFromThePollsMenu() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -336,7 +336,7 @@ public class AnnouncePollsJobsTest {
     }
 
     /**
-     * N1 by others: Sam's membership shows him announcements by others, in a third tab, "By Others": those
+     * By others: Sam's membership shows him announcements by others, in a third tab, "By Others": those
      * of his academy that other members sent and that did not go to him, each with its sender; one read from there.
      */
     @Test

@@ -30,10 +30,10 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part onboard_comp against stubs/server, from the launcher's sign-in (academy 501): M1 the onboarding
- * dashboard's profiles and a profile's employees and M3 the compliance dashboard's numbers, each under
+ * Part onboard_comp against stubs/server, from the launcher's sign-in (academy 501): the onboarding
+ * dashboard's profiles and a profile's employees and the compliance dashboard's numbers, each under
  * the academy's default organisation filter (seed/start.json, over seed/profile.json's units), as
- * sam.manager@example.com, opened from home's Administration menu; M2 my
+ * sam.manager@example.com, opened from home's Administration menu; my
  * onboarding from home's side menu as learner@example.com (list, then one with its statistics); all
  * computed from seed/onboard_comp.json.
  */
@@ -58,7 +58,7 @@ public class OnboardCompJobsTest {
     }
 
     /**
-     * M3: the compliance dashboard, opened from home's Administration menu, shows the compliance of the
+     * The compliance dashboard, opened from home's Administration menu, shows the compliance of the
      * academy's default organisation filter (Retail: Alex, compliant in both courses, not in the learning
      * path); the filter screen's answer, Human Resources, counts Sam Secure instead.
      */
@@ -86,7 +86,7 @@ public class OnboardCompJobsTest {
     }
 
     /**
-     * M1: the onboarding dashboard, the Administration menu's Onboarding section, counts the
+     * The onboarding dashboard, the Administration menu's Onboarding section, counts the
      * academy's profiles and their mean length; a profile opens with its statistics, and its employees,
      * whom the list's own organisation filter narrows to the dashboard's.
      */
@@ -138,7 +138,7 @@ public class OnboardCompJobsTest {
         return view == null || !view.isShown() ? null : ((TextView) view).getText().toString();
     }
 
-    /** M2: My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */
+    /** My Onboarding, under the member's row of home's side menu, lists the user's onboardings; one opens with its schedule and statistics. */
     @Test
     public void myOnboardingOpensWithItsProgress() {
         core.schoox.Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");

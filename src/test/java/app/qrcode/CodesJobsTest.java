@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** V3's QR decoding through the app's reader and writer, with zxing's own codec on the other side. */
+/** The QR decoding through the app's reader and writer, with zxing's own codec on the other side. */
 public class CodesJobsTest {
 
     private static BinaryBitmap image(BitMatrix m) {

@@ -54,7 +54,7 @@ public class HomeJobsTest {
         server.stop();
     }
 
-    /** H1: the learner's side menu lists the member's sections, and each entry opens its screen. */
+    /** The learner's side menu lists the member's sections, and each entry opens its screen. */
     @Test
     public void sideMenuEntriesOpenTheirScreens() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -62,7 +62,7 @@ public class HomeJobsTest {
         assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("My Profile", "Leaderboard", "Inbox", "Home", "Courses", "Library", "Wall")));
     }
 
-    /** H1: the manager's side menu adds the manager's sections (administration among them); each opens its screen. */
+    /** The manager's side menu adds the manager's sections (administration among them); each opens its screen. */
     @Test
     public void managerSideMenuEntriesOpenTheirScreens() throws Exception {
         home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
@@ -96,7 +96,7 @@ public class HomeJobsTest {
         return titles;
     }
 
-    /** H2: the home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section, where a course enrolled in joins home's figures. */
+    /** The home page lays out the academy's blocks in order (training stats, quick links, leaderboard and games cards); the stats open My Dashboard, which shows the same figures; a quick link opens its section, where a course enrolled in joins home's figures. */
     @Test
     public void homePageBlocksAndQuickLink() throws Exception {
         // An HTML block not filled in yet: the other blocks still show.
@@ -158,7 +158,7 @@ public class HomeJobsTest {
                 + ((TextView) home.findViewById(ViewIds.completionRateValue)).getText());
     }
 
-    /** H3: global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
+    /** Global search: a term of three letters or more, after the pause, lists the academy's matches by kind; a course result opens its card. */
     @Test
     public void globalSearchListsAndOpensCourse() throws Exception {
         android.app.Activity search = search("customer");
@@ -178,7 +178,7 @@ public class HomeJobsTest {
         assertEquals(3102, open.getIntExtra("courseId", 0));
     }
 
-    /** H3, See All: a term that the courses' descriptions hold finds all four; See All opens the course list with them. */
+    /** See All: a term that the courses' descriptions hold finds all four; See All opens the course list with them. */
     @Test
     public void globalSearchSeeAllListsTheSameCourses() throws Exception {
         android.app.Activity search = search("and");
@@ -205,7 +205,7 @@ public class HomeJobsTest {
         return search;
     }
 
-    /** H4: the notifications list, newest first; opening one marks it read and opens its learning path. */
+    /** The notifications list, newest first; opening one marks it read and opens its learning path. */
     @Test
     public void notificationsListOpensAndMarksRead() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -231,7 +231,7 @@ public class HomeJobsTest {
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
-    /** H4: a learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
+    /** A learning-path push while signed in posts a notification; tapping it opens the learning path's card. */
     @Test
     public void pushNotificationOpensLearningPath() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -258,7 +258,7 @@ public class HomeJobsTest {
         waitUntil(() -> "New Hire Onboarding Path".equals(FromLauncher.shownText(card, fgu.schoox.R.id.title)));
     }
 
-    /** H4: a notice that notifications were missed while offline: expanded, it shows its explanation, not a bare title. */
+    /** A notice that notifications were missed while offline: expanded, it shows its explanation, not a bare title. */
     @Test
     public void missedNotificationsNoticeExplainsWhenExpanded() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -275,7 +275,7 @@ public class HomeJobsTest {
         service.destroy();
     }
 
-    /** H5: a learning-path link from an e-mail opens the learning path's card for the signed-in user. */
+    /** A learning-path link from an e-mail opens the learning path's card for the signed-in user. */
     @Test
     public void emailLinkOpensLearningPath() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -289,7 +289,7 @@ public class HomeJobsTest {
         assertTrue(AppUtils.isLoggedIn(link));
     }
 
-    /** H5: a learning-path link opened signed out leads to the sign-in; once signed in, the app opens the path's card. */
+    /** A learning-path link opened signed out leads to the sign-in; once signed in, the app opens the path's card. */
     @Test
     public void emailLinkOpenedSignedOutOpensItsItemAfterSignIn() throws Exception {
         android.app.Activity link = FromLauncher.openLink("https://app.learning.example/curriculum?source=email&acadId=501&tpId=4101");
@@ -313,7 +313,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * H5: the e-mail links whose screens ask the server first, each to the screen it names, read as
+     * The e-mail links whose screens ask the server first, each to the screen it names, read as
      * the learner (announcement, poll, profile, confirmation, the academy-domain form of the coaching,
      * learning-path and courses links) and, signed out by its link and in as the manager, as the manager (the course,
      * exam and learning-path dashboards, pending credit requests).
@@ -374,7 +374,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * H4: the learner's notifications of every other kind, each tapped in turn, open the screen they
+     * The learner's notifications of every other kind, each tapped in turn, open the screen they
      * tell of: announcement, message, library item, group, event, discussion, poll, wall post,
      * on-the-job training, coaching session and the coaching section.
      */
@@ -410,7 +410,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** H4: the in-app ways to a group, a poll and a library item: the cards of posts on a group's wall, and a quick link of home. */
+    /** The in-app ways to a group, a poll and a library item: the cards of posts on a group's wall, and a quick link of home. */
     @Test
     public void wallCardsAndQuickLinkOpenGroupPollAndContent() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -442,7 +442,7 @@ public class HomeJobsTest {
         reads(FromLauncher.next(email), "Fire Safety Basics");
     }
 
-    /** H6: the quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */
+    /** The quick tour from the settings' Quick Tour row pages through; its done button records it as seen and goes home, still signed in. */
     @Test
     public void quickTourSeenThenHome() throws Exception {
         home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -469,7 +469,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * H2: the learner changes to Second Academy: its home page first welcomes them (the academy asks for it), and
+     * The learner changes to Second Academy: its home page first welcomes them (the academy asks for it), and
      * Continue takes them to their profile; back home, a block of each other kind shows its rows, listed from the
      * store as its title says, and a row of each kind of block opens its screen.
      */

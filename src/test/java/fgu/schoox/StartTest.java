@@ -32,7 +32,7 @@ import ok.OkIntentFactory;
 import server.StubServer;
 
 /**
- * S1: Robolectric creates the Application that the manifest names; its start completes, and again
+ * Robolectric creates the Application that the manifest names; its start completes, and again
  * with the user that the app's own sign-in leaves, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The offline queue that exam answers wait in until OfflineSyncManager sends them (job E4). */
+/** The offline queue that exam answers wait in until OfflineSyncManager sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStoreTest {
 

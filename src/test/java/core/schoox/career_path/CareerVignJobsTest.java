@@ -35,7 +35,7 @@ import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
-/** Part career_vign against stubs/server, signed in as learner@example.com (user 1001, academy 501): X1 career paths, X2 vignettes. */
+/** Part career_vign against stubs/server, signed in as learner@example.com (user 1001, academy 501): career paths, vignettes. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerVignJobsTest {
 
@@ -62,7 +62,7 @@ public class CareerVignJobsTest {
     }
 
     /**
-     * X1 career paths: from the side menu, the member's path with his strength in it; its chooser lists the jobs not followed;
+     * Career paths: from the side menu, the member's path with his strength in it; its chooser lists the jobs not followed;
      * a job is started, previewed and followed. Another member on the same path sees her own strength; each sees their rank by it.
      * The member's own rating of a skill is no managers' score: it leaves "From My Managers" and the ranks as they were.
      */
@@ -128,7 +128,7 @@ public class CareerVignJobsTest {
     }
 
     /**
-     * X1, H1: Sam follows no path: Career Paths shows its path chooser; from the side menu, Coaching Sessions and then
+     * Sam follows no path: Career Paths shows its path chooser; from the side menu, Coaching Sessions and then
      * Library: the chooser is gone with its section, and the Library's items take taps.
      */
     @Test
@@ -136,7 +136,7 @@ public class CareerVignJobsTest {
         chooserThenLibrary(false);
     }
 
-    /** H1: the same with the Back key after Coaching Sessions, which makes the career screen and its chooser again. */
+    /** The same with the Back key after Coaching Sessions, which makes the career screen and its chooser again. */
     @Test
     public void pathChooserLeavesAfterBack() throws Exception {
         chooserThenLibrary(true);
@@ -185,7 +185,7 @@ public class CareerVignJobsTest {
         return ((TextView) home.findViewById(ViewIds.selectedJobTitle)).getText() + " | " + ((TextView) home.findViewById(ViewIds.jobStrengthPercent)).getText();
     }
 
-    /** X2 vignettes: from the side menu's courses, enrolled in the course, the card's vignette step opens it; each section answered, finished; the attempt is scored. */
+    /** Vignettes: from the side menu's courses, enrolled in the course, the card's vignette step opens it; each section answered, finished; the attempt is scored. */
     @Test
     public void vignetteIsAnsweredAndScored() throws Exception {
         FromLauncher.openMenu(home, "Training");

@@ -33,11 +33,11 @@ import server.StubServer;
 
 /**
  * Part library against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501, which has a library home page): L1 browse the library's home page from home's side menu,
+ * academy 501, which has a library home page): browse the library's home page from home's side menu,
  * its categories from the category drawer, narrowed by the filter sheet, and a group's library from
- * its card; L2 the element card (opened from a home page block; details, favourite) and
+ * its card; the element card (opened from a home page block; details, favourite) and
  * its Manage actions: edit, expiry date, share with a member, add to an academy's category or to a
- * course; copy to a category; L3 share a web page or a file into the app from another app, through
+ * course; copy to a category; share a web page or a file into the app from another app, through
  * the intent the system hands over, and upload a file or a video from the library's own buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +76,8 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L1 from home's side menu: the library's home page and its blocks; a block's item marked as a
-     * favourite from its card joins the Favorites block; L2 its More info opens the item's card,
+     * From home's side menu: the library's home page and its blocks; a block's item marked as a
+     * favourite from its card joins the Favorites block; its More info opens the item's card,
      * which shows its details and downloads its file.
      */
     @Test
@@ -153,7 +153,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L1 categories, from the library's home page: a search in the category drawer narrows its categories; a category ticked
+     * Categories, from the library's home page: a search in the category drawer narrows its categories; a category ticked
      * there, then OK, narrows the list to it;
      * a link's row's play icon opens the link in the web viewer.
      */
@@ -179,7 +179,7 @@ public class LibraryJobsTest {
         assertEquals("https://example.com/greeting", shadowOf((android.webkit.WebView) page.findViewById(ViewIds.web_view)).getLastLoadedUrl());
     }
 
-    /** L1 the library's filter sheet offers the languages of its items (both categories ticked); one picked narrows the list to it. */
+    /** The library's filter sheet offers the languages of its items (both categories ticked); one picked narrows the list to it. */
     @Test
     public void filterSheetFiltersTheListByLanguage() throws Exception {
         core.schoox.Activity_Home home = library("Fire Safety Basics");
@@ -225,7 +225,7 @@ public class LibraryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** L1 a group's library, from the group card's "see all" under its latest content. */
+    /** A group's library, from the group card's "see all" under its latest content. */
     @Test
     public void browseGroupLibrary() throws Exception {
         android.app.Activity card = core.schoox.groups.GroupsJobsTest.openGroup(signedIn(), "New Managers");
@@ -252,7 +252,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L2 comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
+     * Comments: a group library's item ("Team Playbook" of New Managers) opened from its row; its card's Comments
      * tab lists the item's comments; one typed and posted is stored and joins them, and its Delete takes it off again; one with an ampersand is stored whole.
      */
     @Test
@@ -310,7 +310,7 @@ public class LibraryJobsTest {
         return b.toString();
     }
 
-    /** L2 open an item's card from the library and mark it as a favourite. */
+    /** Open an item's card from the library and mark it as a favourite. */
     @Test
     public void elementCardOpensAndMarksFavourite() throws Exception {
         android.app.Activity card = openCard("Fire Safety Basics");
@@ -321,7 +321,7 @@ public class LibraryJobsTest {
         assertEquals(1001, server.store().first("libraryFavorites", "elementId", 1).getInt("userId"));
     }
 
-    /** L2 an item already marked as favourite shows so on its card, and the button unmarks it. */
+    /** An item already marked as favourite shows so on its card, and the button unmarks it. */
     @Test
     public void elementCardUnmarksFavourite() throws Exception {
         server.store().insert("libraryFavorites", new org.json.JSONObject().put("userId", 1001).put("elementId", 2));
@@ -331,7 +331,7 @@ public class LibraryJobsTest {
         waitUntil(() -> server.store().first("libraryFavorites", "elementId", 2) == null);
     }
 
-    /** L2 edit an item: new title and a tag are saved, the language list comes from the server. */
+    /** Edit an item: new title and a tag are saved, the language list comes from the server. */
     @Test
     public void editElementSavesTitleAndTag() throws Exception {
         Activity_ElementEdit screen = (Activity_ElementEdit) manage(openCard("Fire Safety Basics"), "Edit");
@@ -345,7 +345,7 @@ public class LibraryJobsTest {
         assertEquals("drill", item.getJSONArray("tags").getString(0));
     }
 
-    /** L2 set an item's expiry date with its files deleted on expiry. */
+    /** Set an item's expiry date with its files deleted on expiry. */
     @Test
     public void expirationDateIsSaved() throws Exception {
         Activity_EditExpirationDate screen = (Activity_EditExpirationDate) manage(openCard("Fire Safety Basics"), "Edit Expiration Date");
@@ -363,7 +363,7 @@ public class LibraryJobsTest {
         assertTrue(item.getBoolean("deleteExpired"));
     }
 
-    /** L3 share a web page from another app: the server reads it and it is saved in the library. */
+    /** Share a web page from another app: the server reads it and it is saved in the library. */
     @Test
     public void sharedLinkIsSavedToLibrary() throws Exception {
         signedIn();
@@ -388,7 +388,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L3 Add URL, from the library's add button (home's floating button leaves it free): an address whose page the
+     * Add URL, from the library's add button (home's floating button leaves it free): an address whose page the
      * server cannot read is saved with its host and path as the title; the header's search finds it and opens its card, with no Download.
      */
     @Test
@@ -425,7 +425,7 @@ public class LibraryJobsTest {
         assertFalse(card.findViewById(ViewIds.download_layout).isShown());
     }
 
-    /** L2 share an item with a member of the academy. */
+    /** Share an item with a member of the academy. */
     @Test
     public void elementSharedWithMember() throws Exception {
         android.app.Activity choice = manage(openCard("Fire Safety Basics"), "Share\u2026");
@@ -445,7 +445,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L2 share an item with a group: Share…'s Groups row lists the academy's groups; one ticked, Next, then Share and
+     * Share an item with a group: Share…'s Groups row lists the academy's groups; one ticked, Next, then Share and
      * the confirmation's OK: the item is shared with that group, whose library then lists it beside its own items (a
      * saved web link among them).
      */
@@ -478,7 +478,7 @@ public class LibraryJobsTest {
         assertTrue(reveal(items, "Knot tying guide"));
     }
 
-    /** L2 add an item to a category of one of the user's academies; back from the categories lists the academies once. */
+    /** Add an item to a category of one of the user's academies; back from the categories lists the academies once. */
     @Test
     public void elementAddedToAcademyCategory() throws Exception {
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Customer Greeting"), "Add to Academy");
@@ -505,7 +505,7 @@ public class LibraryJobsTest {
         assertEquals(501, copy.getInt("academyId"));
     }
 
-    /** L2 add an item to a course of the academy as supplemental material. */
+    /** Add an item to a course of the academy as supplemental material. */
     @Test
     public void elementAddedToCourseAsMaterial() throws Exception {
         androidx.fragment.app.FragmentActivity screen = (androidx.fragment.app.FragmentActivity) manage(openCard("Fire Safety Basics"), "Add to\u2026");
@@ -525,7 +525,7 @@ public class LibraryJobsTest {
         assertEquals(3101, added.getInt("targetId"));
     }
 
-    /** L2 categories: copy an item of "Safety" into another category of the library. */
+    /** Categories: copy an item of "Safety" into another category of the library. */
     @Test
     public void elementCopiedToCategory() throws Exception {
         signedIn();
@@ -560,7 +560,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L3 share a file from another app into the library: it is copied in, queued for upload to the
+     * Share a file from another app into the library: it is copied in, queued for upload to the
      * chosen academy, stored in S3, and the server is told, which lists it among the files in process.
      */
     @Test
@@ -592,7 +592,7 @@ public class LibraryJobsTest {
     }
 
     /**
-     * L3 the library's upload buttons: the file the system picker, the video the camera and the video
+     * The library's upload buttons: the file the system picker, the video the camera and the video
      * the gallery hands back are each uploaded to the library, which then counts them in process.
      */
     @Test

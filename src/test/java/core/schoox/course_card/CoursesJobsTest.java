@@ -32,11 +32,11 @@ import server.StubServer;
 /**
  * Part courses against stubs/server, each job from the launcher screen's sign-in and home's side menu
  * (Training, then Courses or My Training), as learner@example.com (user 1001, academy 501) or the course's
- * manager sam.manager@example.com (user 1502): C1 browse, search and filter the academy's courses, my
- * training; C2 open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled,
- * rate it, its supplemental materials and a lecture's, the prerequisites of 3102, the learning paths of 3102; C3 create a course from the list, edit a course and
- * its steps from the card's options; C4 accept and decline enrolment requests from the card's options; C5 download a
- * course and open it offline; C6 course discussion topics and comments. Every view is tapped as a finger does
+ * manager sam.manager@example.com (user 1502): browse, search and filter the academy's courses, my
+ * training; open the card of course 3101 (as nora.peer@example.com, not enrolled), enrol, the card reloads enrolled,
+ * rate it, its supplemental materials and a lecture's, the prerequisites of 3102, the learning paths of 3102; create a course from the list, edit a course and
+ * its steps from the card's options; accept and decline enrolment requests from the card's options; download a
+ * course and open it offline; course discussion topics and comments. Every view is tapped as a finger does
  * (FromLauncher.tap).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2: a course the member is not enrolled in, opened from the list, shows Enroll, and a lecture's materials notice
+     * A course the member is not enrolled in, opened from the list, shows Enroll, and a lecture's materials notice
      * tells why it doesn't open; enrolling stores it and the card reloads enrolled; four stars tapped on its details
      * rate it; a review posted is deleted from its row; its supplemental materials list.
      */
@@ -149,7 +149,7 @@ public class CoursesJobsTest {
         assertTrue(FromLauncher.reveal(lecture.findViewById(ViewIds.materialsList), "Protective equipment poster"));
     }
 
-    /** C2: a course with more supplemental materials than one page: scrolling its materials tab loads the next page. */
+    /** A course with more supplemental materials than one page: scrolling its materials tab loads the next page. */
     @Test
     public void supplementalMaterialsLoadOnScroll() throws Exception {
         for (int i = 3; i <= 12; i++)
@@ -164,7 +164,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2, learning paths: Customer Service Essentials sits in two of the academy's paths; its card's "Go to Learning
+     * Learning paths: Customer Service Essentials sits in two of the academy's paths; its card's "Go to Learning
      * path" lists both, and the one chosen opens its card.
      */
     @Test
@@ -190,7 +190,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2, prerequisites: a course whose prerequisites the member has not completed shows them above its steps; they
+     * Prerequisites: a course whose prerequisites the member has not completed shows them above its steps; they
      * open with their courses, and a prerequisite opens its card, offering Enroll.
      */
     @Test
@@ -213,7 +213,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2, prerequisites completed: the learner completed 3101, whose card's options show the certificate of that
+     * Prerequisites completed: the learner completed 3101, whose card's options show the certificate of that
      * completion, now expired; 3102, which needs it, shows no prerequisites and Continue opens its first step.
      */
     @Test
@@ -254,7 +254,7 @@ public class CoursesJobsTest {
         });
     }
 
-    /** C5: the card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
+    /** The card's downloads screen fetches the lecture's file from S3; the lecture then opens from the offline store. */
     @Test
     public void courseDownloadedAndOpenedOffline() throws Exception {
         Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
@@ -287,7 +287,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C2, document lectures: the course's manager enrols, chooses Download Document Lectures from the card's options
+     * Document lectures: the course's manager enrols, chooses Download Document Lectures from the card's options
      * and taps the handbook; the system's downloads list it, fetched from the lecture's file into Downloads.
      */
     @Test
@@ -308,7 +308,7 @@ public class CoursesJobsTest {
         assertEquals("Downloading...", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** C2, a course enrolled through its enrol link: after Enroll the card shows the member enrolled, without reopening. */
+    /** A course enrolled through its enrol link: after Enroll the card shows the member enrolled, without reopening. */
     @Test
     public void enrolmentShowsOnTheOpenCard() throws Exception {
         Activity_CourseCard card = openCourse(courses("maria.trainer@example.com"), "Customer Service Essentials");
@@ -319,7 +319,7 @@ public class CoursesJobsTest {
         assertTrue(server.store().where("teamCourseProgress", "courseId", 3102L).stream().anyMatch(e -> e.optLong("userId") == 1501));
     }
 
-    /** C1: Courses from home's side menu lists the academy's courses; a tag narrows the list, the filter sheet's level too. */
+    /** Courses from home's side menu lists the academy's courses; a tag narrows the list, the filter sheet's level too. */
     @Test
     public void courseListBrowsesAndSearchesByTag() throws Exception {
         Activity_Home home = courses("learner@example.com");
@@ -350,7 +350,7 @@ public class CoursesJobsTest {
         waitUntil(() -> FromLauncher.courseTitles(home).equals(java.util.Collections.singletonList("Workplace Safety Basics")));
     }
 
-    /** C1, my training: My Training from home's side menu lists only the courses the learner is enrolled in. */
+    /** My training: My Training from home's side menu lists only the courses the learner is enrolled in. */
     @Test
     public void myTrainingListsEnrolledCourses() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -408,7 +408,7 @@ public class CoursesJobsTest {
         FromLauncher.tap(((com.google.android.material.tabs.TabLayout) card.findViewById(R.id.course_card_tabLayout)).getTabAt(position).view);
     }
 
-    /** C6: an enrolled course's discussions list its topics; a comment posted in a topic shows there and the topic's post count follows. */
+    /** An enrolled course's discussions list its topics; a comment posted in a topic shows there and the topic's post count follows. */
     @Test
     public void discussionTopicTakesAComment() throws Exception {
         Activity_CourseCard card = openCourse(courses("learner@example.com"), "Customer Service Essentials");
@@ -460,7 +460,7 @@ public class CoursesJobsTest {
         return row;
     }
 
-    /** C4: the course's pending enrolment requests; accepting one enrols that member, declining the other empties the list. */
+    /** The course's pending enrolment requests; accepting one enrols that member, declining the other empties the list. */
     @Test
     public void enrolmentRequestsAcceptAndDecline() throws Exception {
         // The course's manager opens its pending requests from the card's options.
@@ -484,7 +484,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C3: a course's title edited and saved reaches the course; its steps get the scheduler with the second step a day
+     * A course's title edited and saved reaches the course; its steps get the scheduler with the second step a day
      * later; a course created from the list's add button opens its card and shows in the list.
      */
     @Test
@@ -550,7 +550,7 @@ public class CoursesJobsTest {
     }
 
     /**
-     * C3: a course whose category the academy no longer lists opens the category list with none chosen; the list,
+     * A course whose category the academy no longer lists opens the category list with none chosen; the list,
      * left with back twice, opens again from the button, and the category chosen there is saved.
      */
     @Test

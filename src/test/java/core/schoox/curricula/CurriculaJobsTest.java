@@ -40,7 +40,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part curricula against stubs/server, as learner@example.com (user 1001, academy 501): U1 from the
+ * Part curricula against stubs/server, as learner@example.com (user 1001, academy 501): from the
  * launcher's sign-in and home's side menu (Training, Learning paths), the list with the learner's
  * progress, a learning path's card, enrol; a finished path's certificates, section progress and poll;
  * the manager's Manage tab (sam.manager@example.com). Then the rules the card rests on, through its view model.
@@ -79,7 +79,7 @@ public class CurriculaJobsTest {
     }
 
     /**
-     * U1: Learning paths from home's side menu lists the academy's paths with the learner's progress (a required one with its
+     * Learning paths from home's side menu lists the academy's paths with the learner's progress (a required one with its
      * due date); a path's
      * card opens with its details; Enroll enrols the learner and the card reloads enrolled, its steps with
      * their images.
@@ -123,7 +123,7 @@ public class CurriculaJobsTest {
     }
 
     /**
-     * U1, a path the learner finished once and retakes: the list shows the time spent in its courses'
+     * A path the learner finished once and retakes: the list shows the time spent in its courses'
      * lectures; the card's details offer the certificate of that completion; the Steps tab shows the
      * courses section at the path's 75 % and the path's poll, which opens. A course opened from the
      * steps has its progress in the path fetched again.
@@ -172,7 +172,7 @@ public class CurriculaJobsTest {
         assertTrue(server.calls().toString(), server.calls().stream().noneMatch(c -> c.endsWith("-> 404")));
     }
 
-    /** U1 on a device west of UTC: a path's card shows its due date as stored, not the day before. */
+    /** On a device west of UTC: a path's card shows its due date as stored, not the day before. */
     @Test
     public void dueDateOnTheCardWestOfUtc() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -188,7 +188,7 @@ public class CurriculaJobsTest {
         }
     }
 
-    /** U1, a path whose courses sit in no section (section id 0): the Steps tab still lists them first. */
+    /** A path whose courses sit in no section (section id 0): the Steps tab still lists them first. */
     @Test
     public void learningPathStepsOutsideAnySectionAreListed() throws Exception {
         org.json.JSONArray given = server.store().byId("curricula", 4101).getJSONArray("steps");
@@ -204,7 +204,7 @@ public class CurriculaJobsTest {
     }
 
     /**
-     * U1, a path's manager: Shift Lead Skills, which Sam teaches, has a Manage tab; its Send
+     * A path's manager: Shift Lead Skills, which Sam teaches, has a Manage tab; its Send
      * Announcements opens the path's announcement writer with the academy's members.
      */
     @Test
@@ -231,7 +231,7 @@ public class CurriculaJobsTest {
     }
 
     /**
-     * U1, a path's other tabs: Shift Lead Skills lists its prerequisites (the learner has done one of two, so
+     * A path's other tabs: Shift Lead Skills lists its prerequisites (the learner has done one of two, so
      * the tab stays) with the learner's progress in each, and the skills it builds; the onboarding path's
      * Supplemental Materials lists the materials that its courses share with it.
      */

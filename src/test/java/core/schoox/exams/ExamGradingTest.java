@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** How the exam screen grades an answer before it is kept for sending (job E1). */
+/** How the exam screen grades an answer before it is kept for sending. */
 public class ExamGradingTest {
 
     private static ExamAttempt choiceQuestion(int type, boolean... correct) {

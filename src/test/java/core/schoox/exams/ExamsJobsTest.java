@@ -50,12 +50,12 @@ import server.StubServer;
 
 /**
  * Part exams against stubs/server, each job from the launcher: learner@example.com (user 1001, open
- * attempt 9101 and finished 9102 of exam 71) E1 takes exam 72 from course 3001's card to the score;
- * E2 opens the attempt history from home's My Dashboard (exams card, exam 71's tools, Attempts), an
+ * attempt 9101 and finished 9102 of exam 71) takes exam 72 from course 3001's card to the score;
+ * Opens the attempt history from home's My Dashboard (exams card, exam 71's tools, Attempts), an
  * attempt's results and a question's details, and the best attempt's results from the exam's info
- * screen on the course card; sam.manager@example.com E3 manages member 1101's attempts of exam 71
- * from the Employees Dashboard (create, edit points, restore, delete, grant one more); E4 exam 72
- * answered offline, its answer sent by the app's sync once online and gone from the local queue; E1 the video
+ * screen on the course card; sam.manager@example.com manages member 1101's attempts of exam 71
+ * from the Employees Dashboard (create, edit points, restore, delete, grant one more); exam 72
+ * answered offline, its answer sent by the app's sync once online and gone from the local queue; the video
  * exam 6955 on course 3001's card, its video first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class ExamsJobsTest {
     }
 
     /**
-     * E4: the connection drops during exam 72 (the course card opens steps only online); the answer
+     * The connection drops during exam 72 (the course card opens steps only online); the answer
      * and the finished attempt stay in the device's queue until, back online, the learner opens the
      * exam again and the app's sync sends them.
      */
@@ -135,7 +135,7 @@ public class ExamsJobsTest {
         waitUntil(() -> pending(dao, 0) == 0 && pending(dao, 1) == 0);
     }
 
-    /** E1 from home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
+    /** From home's course list: course 3001's exam step, its info screen's Start, the answer, the score. */
     @Test
     public void takeExamSubmitsAnswersAndScore() {
         signIn("learner@example.com");
@@ -165,7 +165,7 @@ public class ExamsJobsTest {
     }
 
     /**
-     * E1, every kind of question: course 3102's exam step, its single choice answered right, its multiple choice
+     * Every kind of question: course 3102's exam step, its single choice answered right, its multiple choice
      * half (wrong), its gap filled, its pairs matched, its free text written; the stand-in grades each stored
      * answer and scores the attempt from them (free text waits for a grader), as the result screen shows.
      */
@@ -258,7 +258,7 @@ public class ExamsJobsTest {
         fgu.schoox.FromLauncher.clickText(pairs, choice);
     }
 
-    /** E2 from home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
+    /** From home's My Dashboard: its exams card, exam 71, the Attempts tab of its tools; a finished attempt's results and a question's details. */
     @Test
     public void attemptHistoryOpensResultsAndQuestionDetails() {
         // The member's row of home's side menu opens the member's entries.
@@ -284,7 +284,7 @@ public class ExamsJobsTest {
         assertEquals("Where is the first-aid kit kept?", ((TextView) details.findViewById(ViewIds.questionText)).getText().toString());
     }
 
-    /** E3: the manager's Employees Dashboard, its Members card, Maria Brooks (1101), then her exams card and exam 71's tools. */
+    /** The manager's Employees Dashboard, its Members card, Maria Brooks (1101), then her exams card and exam 71's tools. */
     @Test
     public void manageMemberAttemptsCreateEditRestoreDeleteGrant() {
         signIn("sam.manager@example.com");
@@ -404,7 +404,7 @@ public class ExamsJobsTest {
     }
 
     /**
-     * E1, a video exam: course 3001's "Forklift video quiz" step starts as a video exam; its video (the
+     * A video exam: course 3001's "Forklift video quiz" step starts as a video exam; its video (the
      * exam's videoData on the server) plays first and, closed, gives way to the question, answered to the score.
      */
     @Test

@@ -30,8 +30,8 @@ import server.StubServer;
 
 /**
  * Part goals against stubs/server, signed in from the launcher as learner@example.com (user
- * 1001, academy 501): Q1 My, Teams and Organizational Goals from home's side menu, and a team
- * member's goals on Activity_TeamGoals; Q2 the goal card opened from My Goals (its manage tab deletes
+ * 1001, academy 501): My, Teams and Organizational Goals from home's side menu, and a team
+ * member's goals on Activity_TeamGoals; the goal card opened from My Goals (its manage tab deletes
  * the goal), progress updated on its About tab, its tasks (a new task's title and description,
  * deleting one), a link added to its materials, archiving, a chat message and the cascaded goals.
  * Then the rules the listing rests on.
@@ -56,7 +56,7 @@ public class GoalsJobsTest {
         server.stop();
     }
 
-    /** Q1: home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
+    /** Home's side menu opens My Goals, Organizational Goals and Teams Goals, each listing its goals or members. */
     @Test
     public void myTeamAndOrganisationalGoalsFromTheSideMenu() {
         fgu.schoox.FromLauncher.openMenu(home, "Goals");
@@ -103,7 +103,7 @@ public class GoalsJobsTest {
         assertFalse(team.isShown());
     }
 
-    /** Q2: a goal's e-mail link that names no academy opens that goal's card. */
+    /** A goal's e-mail link that names no academy opens that goal's card. */
     @Test
     public void goalLinkWithoutAcademyOpensTheGoal() {
         android.app.Activity link = fgu.schoox.FromLauncher.openLink("https://app.learning.example/goal?goalId=801");
@@ -113,7 +113,7 @@ public class GoalsJobsTest {
         waitUntil(() -> findText(card.getWindow().getDecorView(), "Finish safety certification") != null);
     }
 
-    /** Q2: a goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
+    /** A goal tapped in My Goals opens its card; the card's manage tab deletes the goal. */
     @Test
     public void goalCardFromMyGoalsDeletesTheGoal() {
         fgu.schoox.FromLauncher.openMenu(home, "Goals");
@@ -140,7 +140,7 @@ public class GoalsJobsTest {
         assertEquals(null, server.store().byId("goals", 801));
     }
 
-    /** Q2 progress: Update Goal Status on the card's About tab saves the new percentage. */
+    /** Progress: Update Goal Status on the card's About tab saves the new percentage. */
     @Test
     public void goalProgressIsUpdatedFromTheCard() {
         Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
@@ -157,7 +157,7 @@ public class GoalsJobsTest {
         assertFalse(card.isFinishing());
     }
 
-    /** Q2 create task: the card's Tasks tab's "+" opens a new task, which keeps the typed name as its title and the typed description; Save waits for a name. */
+    /** Create task: the card's Tasks tab's "+" opens a new task, which keeps the typed name as its title and the typed description; Save waits for a name. */
     @Test
     public void newTaskKeepsItsTitleAndDescription() {
         Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
@@ -177,7 +177,7 @@ public class GoalsJobsTest {
         assertEquals("Ask the store manager", saved.optString("description"));
     }
 
-    /** Q2 materials: a link added on the card's links screen is attached to the goal and listed. */
+    /** Materials: a link added on the card's links screen is attached to the goal and listed. */
     @Test
     public void linkAddedToTheGoalsMaterials() {
         // The card's About tab: the links' "View More".
@@ -196,7 +196,7 @@ public class GoalsJobsTest {
         assertEquals(2, server.store().where("goalLinks", "goalId", 801).size());
     }
 
-    /** Q2: the card turned as the phone turns, its manage tab's image button still asks for a picture. */
+    /** The card turned as the phone turns, its manage tab's image button still asks for a picture. */
     @Test
     public void turnedCardStillEditsTheGoalImage() {
         Activity_GoalCard card = fgu.schoox.FromLauncher.turned(openCard(myGoals(), "Finish safety certification"));
@@ -205,7 +205,7 @@ public class GoalsJobsTest {
         assertTrue(shadowOf(card).getLastRequestedPermission() != null || shadowOf(card).getNextStartedActivityForResult() != null);
     }
 
-    /** Q2 tasks: the card's Tasks tab lists the goal's three tasks; one deleted from its row stays gone when the card opens again. */
+    /** Tasks: the card's Tasks tab lists the goal's three tasks; one deleted from its row stays gone when the card opens again. */
     @Test
     public void goalCardTasksThenDeleteOne() {
         androidx.recyclerview.widget.RecyclerView mine = myGoals();
@@ -222,7 +222,7 @@ public class GoalsJobsTest {
         assertNotNull(findText(again, "Ladder safety course"));
     }
 
-    /** Q2 tasks: a task deleted and brought back with Undo stays when another task is deleted right after. */
+    /** Tasks: a task deleted and brought back with Undo stays when another task is deleted right after. */
     @Test
     public void undoneTaskStaysWhenAnotherIsDeleted() {
         Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
@@ -256,7 +256,7 @@ public class GoalsJobsTest {
         waitUntil(() -> ((android.widget.ImageView) screen.findViewById(app.resources2.ViewIds.block_arrow)).getImageAlpha() == 0); // the pillars drawer's one block: no arrow
     }
 
-    /** Q2 chat: the card's chat offers the goal's other people (not its owner, the user) as recipients; a message sent shows in it. */
+    /** Chat: the card's chat offers the goal's other people (not its owner, the user) as recipients; a message sent shows in it. */
     @Test
     public void newChatMessageReachesTheServerAndShows() {
         Activity_GoalCard card = openCard(myGoals(), "Finish safety certification");
@@ -281,7 +281,7 @@ public class GoalsJobsTest {
         assertEquals(1501, server.store().first("goalMessages", "text", "Keep it up").optLong("toId"));
     }
 
-    /** Q2: the card's manage tab archives the goal; opened again from My Goals, the card offers Restore, which restores it. */
+    /** The card's manage tab archives the goal; opened again from My Goals, the card offers Restore, which restores it. */
     @Test
     public void archivedGoalIsRestoredFromTheCard() {
         androidx.recyclerview.widget.RecyclerView mine = myGoals();

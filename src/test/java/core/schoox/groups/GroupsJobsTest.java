@@ -41,7 +41,7 @@ import server.StubServer;
 
 /**
  * Part groups against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): G1 browse the groups from home's side menu, open a group card, join a group, manage
+ * academy 501): browse the groups from home's side menu, open a group card, join a group, manage
  * and invite members. Then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class GroupsJobsTest {
     }
 
     /**
-     * G1 from home's side menu: the groups with their discussion counts, a group card with its latest
+     * From home's side menu: the groups with their discussion counts, a group card with its latest
      * wall post and discussion, "see all" opens the group's wall.
      */
     @Test
@@ -91,7 +91,7 @@ public class GroupsJobsTest {
         assertEquals(301, wall.getIntExtra("groupId", 0));
     }
 
-    /** G1 join a public group from its card: the learner becomes a member and the card shows the group's sections. */
+    /** Join a public group from its card: the learner becomes a member and the card shows the group's sections. */
     @Test
     public void joiningAPublicGroupMakesTheLearnerAMember() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -104,7 +104,7 @@ public class GroupsJobsTest {
         waitUntil(() -> card.findViewById(ViewIds.feeds_section).isShown());
     }
 
-    /** G1 the group's admin manages a member from the members tab: Nora is made an admin. */
+    /** The group's admin manages a member from the members tab: Nora is made an admin. */
     @Test
     public void anAdminMakesAMemberAnAdmin() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -118,7 +118,7 @@ public class GroupsJobsTest {
         waitUntil(() -> server.store().first("groupMembers", "userId", 1503).optBoolean("isAdmin"));
     }
 
-    /** G1 the group's admin awards a badge to a member from the members tab. */
+    /** The group's admin awards a badge to a member from the members tab. */
     @Test
     public void anAdminAwardsABadge() throws Exception {
         // The badges' pictures (seed/profile.json gives them their address on the profile branch).
@@ -142,7 +142,7 @@ public class GroupsJobsTest {
         assertEquals(1001, server.store().first("badgeAwards", "userId", 1503).optLong("by"));
     }
 
-    /** G1 invite a member of the academy to the group from the members tab. */
+    /** Invite a member of the academy to the group from the members tab. */
     @Test
     public void anAdminInvitesAMember() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -160,7 +160,7 @@ public class GroupsJobsTest {
         assertEquals(1501, server.store().first("groupInvitations", "groupId", 302).optLong("userId"));
     }
 
-    /** G1 the admin of a private group accepts a request to join from the card's options. */
+    /** The admin of a private group accepts a request to join from the card's options. */
     @Test
     public void anAdminAcceptsAPendingRequest() {
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
@@ -183,7 +183,7 @@ public class GroupsJobsTest {
         waitUntil(() -> server.store().first("groupMembers", "userId", 1103) != null);
     }
 
-    /** G1 a group with a description and no tags: the card's details show its description. */
+    /** A group with a description and no tags: the card's details show its description. */
     @Test
     public void aGroupWithoutTagsShowsItsDescription() {
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "New Managers");
@@ -192,7 +192,7 @@ public class GroupsJobsTest {
     }
 
     /**
-     * G1 group editing: a group created from the groups list's "+" (its title and category), listed; its card's options
+     * Group editing: a group created from the groups list's "+" (its title and category), listed; its card's options
      * Edit Group shows it in the form, renamed there, and the card shows the new name.
      */
     @Test
@@ -226,7 +226,7 @@ public class GroupsJobsTest {
     }
 
     /**
-     * G1 the group's admin changes its logo from the card's options: a picture chosen in the gallery and cropped (another
+     * The group's admin changes its logo from the card's options: a picture chosen in the gallery and cropped (another
      * app's, stood in for here) is uploaded, and the reopened card shows it (320 x 190, where the old logo was 96 x 48).
      */
     @Test
@@ -273,7 +273,7 @@ public class GroupsJobsTest {
         waitUntil(form::isFinishing);
     }
 
-    /** G1 a member leaves a public group from the card's options; the card offers to join again. */
+    /** A member leaves a public group from the card's options; the card offers to join again. */
     @Test
     public void aMemberLeavesAGroup() {
         Activity_GroupCard card = openGroup(FromLauncher.signIn("learner@example.com", "Passw0rd!"), "Safety Champions");
@@ -286,7 +286,7 @@ public class GroupsJobsTest {
     }
 
     /**
-     * G1 (C6) a group's discussions from its card: its topic listed, a topic created; a comment of the
+     * A group's discussions from its card: its topic listed, a topic created; a comment of the
      * topic replied to, Back from the replies shows the comments again, and a comment is posted there;
      * a reply on that new comment shows on its replies page with the comment.
      */
@@ -337,7 +337,7 @@ public class GroupsJobsTest {
         assertEquals("Thanks for labelling.", FromLauncher.read(row(replies, 1).findViewById(ViewIds.replyBody)));
     }
 
-    /** G1 (C6) a search of the group's topics for a title with an ampersand lists that topic only. */
+    /** A search of the group's topics for a title with an ampersand lists that topic only. */
     @Test
     public void aTopicSearchWithAnAmpersandFindsItsTopic() throws Exception {
         server.store().insert("discussionTopics", new JSONObject().put("groupId", 301).put("sourceId", 0).put("title", "R&D notes")

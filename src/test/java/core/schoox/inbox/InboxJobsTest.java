@@ -34,7 +34,7 @@ import server.StubServer;
 
 /**
  * Part inbox against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501), Inbox opened from home's side menu: I1 read a thread, reply, write a new message; I2
+ * academy 501), Inbox opened from home's side menu: read a thread, reply, write a new message; 
  * set the automated response from the inbox's folder and read it back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class InboxJobsTest {
         assertEquals(shownDay, text(again.findViewById(android.R.id.content), ViewIds.firstDayValue));
     }
 
-    /** I2 after turns of the phone: the inbox, then its automated-response screen, made again keep the academy the response is saved for. */
+    /** After turns of the phone: the inbox, then its automated-response screen, made again keep the academy the response is saved for. */
     @Test
     public void turnedScreensKeepTheAcademy() throws Exception {
         inbox = fgu.schoox.FromLauncher.turned(openInbox());
@@ -170,7 +170,7 @@ public class InboxJobsTest {
         assertEquals(View.GONE, thread.findViewById(ViewIds.reply_layout).getVisibility());
     }
 
-    /** I1 attachments: Sam's message came with a file; its Attachments row opens the list of the message's stored files. */
+    /** Attachments: Sam's message came with a file; its Attachments row opens the list of the message's stored files. */
     @Test
     public void messageAttachmentIsListed() throws Exception {
         Activity_Inbox inbox = openInbox();

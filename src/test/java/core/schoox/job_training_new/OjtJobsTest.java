@@ -45,8 +45,8 @@ import server.StubServer;
 
 /**
  * Part ojt against stubs/server, academy 501's job training 301 (seed/ojt.json), which
- * learner@example.com learns and maria.trainer@example.com trains: O1 a learner's tasks are listed and
- * the learner signs one off, answers a task's question and uploads a home assignment; O2 the trainer passes a
+ * learner@example.com learns and maria.trainer@example.com trains: a learner's tasks are listed and
+ * the learner signs one off, answers a task's question and uploads a home assignment; the trainer passes a
  * pass/fail task and the reloaded list shows the pass, and revokes a pass in the list;
  * picks a member from the training's members, signs a task off and resets its e-signature, uploads a
  * supporting document; opens a
@@ -114,7 +114,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O1: the learner opens the training from the side menu, whose row names its course (and its card's
+     * The learner opens the training from the side menu, whose row names its course (and its card's
      * details say it is no standalone one and name that course), reads its tasks
      * and signs a task off on its screen, whose status line asks for the sign-off and then shows it.
      */
@@ -145,7 +145,7 @@ public class OjtJobsTest {
                 .anyMatch(c -> c.optLong("taskId") == 1 && c.optBoolean("byStudent")));
     }
 
-    /** O1: the learner types an answer to a task's question and saves it; the task, opened again, shows it. */
+    /** The learner types an answer to a task's question and saves it; the task, opened again, shows it. */
     @Test
     public void learnerAnswersATasksQuestion() {
         android.app.Activity card = openTraining(openTrainings("learner@example.com"));
@@ -163,7 +163,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O1: the learner uploads a home assignment to a task that asks for one: the picked file goes up, the task shows
+     * The learner uploads a home assignment to a task that asks for one: the picked file goes up, the task shows
      * its name and that it came; the task, opened again, shows it from the server.
      */
     @Test
@@ -202,7 +202,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2 the trainer's card of a learner has the Manage tab (assign, unassign, oblige to retake); its Assign lists the
+     * The trainer's card of a learner has the Manage tab (assign, unassign, oblige to retake); its Assign lists the
      * academy's members; Nora Peer picked, Next, then Next and the confirmation's OK: she learns
      * the training.
      */
@@ -240,7 +240,7 @@ public class OjtJobsTest {
         return row.findViewById(ViewIds.pass_fail_status_text);
     }
 
-    /** O2: the trainer opens a member's pass/fail task, taps Pass and reads the sign-off; the reloaded task list shows the pass. */
+    /** The trainer opens a member's pass/fail task, taps Pass and reads the sign-off; the reloaded task list shows the pass. */
     @Test
     public void trainerPassesAPassFailTask() {
         android.app.Activity card = openMembersCard();
@@ -262,7 +262,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: in a member's task list the trainer taps a task's Pass, then Pass again to revoke it: the row drops the result;
+     * In a member's task list the trainer taps a task's Pass, then Pass again to revoke it: the row drops the result;
      * the check of another task's row signs that task off in its own row (the others keep theirs), and a second tap undoes it.
      */
     @Test
@@ -289,7 +289,7 @@ public class OjtJobsTest {
         assertEquals(grind, signOffLine(rows, 0));
     }
 
-    /** O2: the trainer picks a member of the training, signs a task off and resets its e-signature. */
+    /** The trainer picks a member of the training, signs a task off and resets its e-signature. */
     @Test
     public void trainerSignsOffAMembersTaskAndResetsTheSignature() {
         Activity_SyraLorTaskTrainer task = openMembersTask("Steam milk");
@@ -306,7 +306,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: the trainer uploads a supporting document to a member's task: no Cancel shows before, the count of
+     * The trainer uploads a supporting document to a member's task: no Cancel shows before, the count of
      * documents goes to 1; a second document, cancelled while it goes up, is not registered, nor a third, cancelled
      * once it went up but before the screen heard; the task, opened again, counts the one from the server.
      */
@@ -368,7 +368,7 @@ public class OjtJobsTest {
     }
 
     /**
-     * O2: the trainer opens a training of home's "to sign off" block, which names its course, picks a
+     * The trainer opens a training of home's "to sign off" block, which names its course, picks a
      * learner with earlier completions, and the card's past-completions button lists them.
      */
     @Test
@@ -397,7 +397,7 @@ public class OjtJobsTest {
         assertEquals("grind-check-1002.pdf", ((TextView) grind.findViewById(ViewIds.uploadedFileName)).getText().toString());
     }
 
-    /** O2: the trainer grades a task by a performance level of the training and reads the levels' descriptions. */
+    /** The trainer grades a task by a performance level of the training and reads the levels' descriptions. */
     @Test
     public void trainerPicksAPerformanceLevelAndReadsTheLevels() {
         Activity_SyraLorTaskTrainer task = openMembersTask("Grind the beans");

@@ -28,7 +28,7 @@ import fgu.schoox.FromLauncher;
 import fgu.schoox.OpenScreens;
 import server.StubServer;
 
-/** Part leaderboard against stubs/server, signed in from the launcher as learner@example.com: B1 the boards and the games card. */
+/** Part leaderboard against stubs/server, signed in from the launcher as learner@example.com: the boards and the games card. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardJobsTest {
 
@@ -61,7 +61,7 @@ public class LeaderboardJobsTest {
         return dashboard;
     }
 
-    /** B1: the side menu's dashboard shows the member's ranks; its Global Leaderboard card opens the academy's board, this month then all time. */
+    /** The side menu's dashboard shows the member's ranks; its Global Leaderboard card opens the academy's board, this month then all time. */
     @Test
     public void academyBoardFromDashboard() {
         Activity_LeaderboardDashboard dashboard = openDashboard();
@@ -93,7 +93,7 @@ public class LeaderboardJobsTest {
         assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
-    /** B1: a leaderboard e-mail link for every academy (acadId 0) opens the overall board, whose Instructors toggle ranks the instructors. */
+    /** A leaderboard e-mail link for every academy (acadId 0) opens the overall board, whose Instructors toggle ranks the instructors. */
     @Test
     public void overallBoardByRole() {
         android.app.Activity link = FromLauncher.openLink("https://app.learning.example/leaderboard?acadId=0");
@@ -110,7 +110,7 @@ public class LeaderboardJobsTest {
         assertFalse(dashboard.findViewById(ViewIds.previewLayout).isShown());
     }
 
-    /** B1: the dashboard's tabs are the academy's boards; the Contributors tab ranks contributors; a unit opens its local board. */
+    /** The dashboard's tabs are the academy's boards; the Contributors tab ranks contributors; a unit opens its local board. */
     @Test
     public void dashboardTabsAndUnitBoard() {
         Activity_LeaderboardDashboard dashboard = openDashboard();
@@ -142,7 +142,7 @@ public class LeaderboardJobsTest {
         FromLauncher.reachable(board.findViewById(ViewIds.nr));
     }
 
-    /** B1 gamification: the home page's games card shows the member's level in the first game; picking another game loads its levels; the selector opens all games. */
+    /** Gamification: the home page's games card shows the member's level in the first game; picking another game loads its levels; the selector opens all games. */
     @Test
     public void gamesCardLevelsAndGameChoice() {
         waitUntil(() -> {

@@ -55,7 +55,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part signin's jobs (A1-A7) against StubServer, pointed at through the app's custom-domain
+ * Part signin's jobs against StubServer, pointed at through the app's custom-domain
  * setting: from the launcher screen (e-mail and password typed, Login), home's side menu and
  * Settings, the links of e-mails as the system opens them, and the notification of a web sign-in's
  * push; the device's biometric prompt is the device's.
@@ -178,7 +178,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A6: sign out from the side menu ends the session on the device at once and on the server; the
+     * Sign out from the side menu ends the session on the device at once and on the server; the
      * user turns auto-logout on at the launcher and signs in again straight away. The app opened again
      * from the launcher signs the user out; the sign-in straight after holds, whatever the signed-out
      * screens' requests answer meanwhile.
@@ -212,7 +212,7 @@ public class SigninJobsTest {
         assertEquals(server.store().list("sessions").get(0).getString("token"), AppUtils.getJwtToken(afterAutoLogout));
     }
 
-    /** A6: the sign-out link of an e-mail ends the session on the device and on the server. */
+    /** The sign-out link of an e-mail ends the session on the device and on the server. */
     @Test
     public void emailLogoutLinkSignsOut() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -224,7 +224,7 @@ public class SigninJobsTest {
         FromLauncher.waitUntil(() -> server.store().list("sessions").isEmpty());
     }
 
-    /** A4: an invitation link from an e-mail: the academy is shown with the invited role, and joined. */
+    /** An invitation link from an e-mail: the academy is shown with the invited role, and joined. */
     @Test
     public void joinAcademyFromTheInvitationLink() throws Exception {
         FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -239,7 +239,7 @@ public class SigninJobsTest {
         assertTrue(server.store().byId("users", 1001).getJSONArray("academyIds").toString().contains("503"));
     }
 
-    /** A4: the academy row's Change lists the user's academies; choosing one signs in to it lightly. */
+    /** The academy row's Change lists the user's academies; choosing one signs in to it lightly. */
     @Test
     public void changeAcademyFromTheSideMenu() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -310,7 +310,7 @@ public class SigninJobsTest {
         assertEquals("4", FromLauncher.text(mfa, ViewIds.digit1));
     }
 
-    /** A5: Settings, Change Server, the custom domain typed: the session ends and the next sign-in goes to that server. */
+    /** Settings, Change Server, the custom domain typed: the session ends and the next sign-in goes to that server. */
     @Test
     public void customDomainChosenFromSettingsServesTheSignIn() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -334,7 +334,7 @@ public class SigninJobsTest {
         assertEquals(before + 1, server.calls().stream().filter(call -> call.startsWith("POST /api/v1/token ")).count());
     }
 
-    /** A7: side menu, My Settings, Password recovery questions: three answers saved with the current password. */
+    /** Side menu, My Settings, Password recovery questions: three answers saved with the current password. */
     @Test
     public void recoveryAnswersAreSavedWithTheCurrentPassword() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -387,7 +387,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A2: a web sign-in approved from the phone ("Yes"); of two pending ones, the older denied ("No") from
+     * A web sign-in approved from the phone ("Yes"); of two pending ones, the older denied ("No") from
      * its push: that one is denied, the newer stays pending.
      */
     @Test
@@ -408,7 +408,7 @@ public class SigninJobsTest {
         assertEquals("pending", server.store().byId("webLogins", 3).getString("status"));
     }
 
-    /** A2: a request that is no longer pending keeps the screen up and says so. */
+    /** A request that is no longer pending keeps the screen up and says so. */
     @Test
     public void staleWebSignInShowsTheError() throws Exception {
         FromLauncher.logIn("secure@example.com", "S3cure!pass");
@@ -463,7 +463,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A3: a device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
+     * A device with an enrolled biometric: the sign-in offers Quick Login; once set up, home's
      * first run keeps it, and the next start from the launcher asks for it and opens home.
      */
     @Test
@@ -482,7 +482,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A3: the screen turns while Quick Login's biometric step shows; Continue asks for the finger again, which
+     * The screen turns while Quick Login's biometric step shows; Continue asks for the finger again, which
      * sets Quick Login up, and Finish opens home.
      */
     @Test
@@ -501,7 +501,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A3: the lock screen after a failed scan: Sign Out, OK on "Quick Login will be reset", signs out and resets
+     * The lock screen after a failed scan: Sign Out, OK on "Quick Login will be reset", signs out and resets
      * Quick Login, so the next member who signs in on the phone is offered its setup.
      */
     @Test
@@ -553,7 +553,7 @@ public class SigninJobsTest {
     }
 
     /**
-     * A3, more than two hours after the last sign-in: the start from the launcher asks for Quick Login,
+     * More than two hours after the last sign-in: the start from the launcher asks for Quick Login,
      * then signs in again lightly and opens home.
      */
     @Test

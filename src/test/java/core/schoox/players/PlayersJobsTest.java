@@ -26,8 +26,8 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part players against stubs/server, signed in as learner@example.com (user 1001): P1 play a web,
- * audio, limelight or downloaded PDF lecture and view pictures, a downloaded image offline; P2 a
+ * Part players against stubs/server, signed in as learner@example.com (user 1001): play a web,
+ * audio, limelight or downloaded PDF lecture and view pictures, a downloaded image offline; a
  * downloaded SCORM package's results.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class PlayersJobsTest {
     }
 
     /**
-     * P1 from home's course list: the learner enrols in course 3001 and opens its steps. The web page,
+     * From home's course list: the learner enrols in course 3001 and opens its steps. The web page,
      * left, is reported viewed; the audio briefing plays through the bound service with its
      * notification and, played to its end, counts 100 % once the sync sends it.
      */
@@ -173,7 +173,7 @@ public class PlayersJobsTest {
     }
 
     /**
-     * P1 PDF and P2 SCORM offline: from the course card that enrolment opened, the learner opens its
+     * PDF and SCORM offline: from the course card that enrolment opened, the learner opens its
      * downloads, downloads the course and opens the downloaded lectures. The store photos viewed offline, the handbook
      * read to its last page and the SCORM package's results are kept on the device; the sync sends them.
      */
@@ -263,7 +263,7 @@ public class PlayersJobsTest {
     }
 
     /**
-     * P1 images: on the wall of the learner's group New Managers (home's Groups, the group card's
+     * Images: on the wall of the learner's group New Managers (home's Groups, the group card's
      * "see all"), Nora's post shows two pictures; the second tapped opens the gallery at it, loaded
      * from the server.
      */

@@ -38,10 +38,10 @@ import server.StubServer;
 
 /**
  * Part profile against stubs/server, from the launcher: the learner (learner@example.com, 1001)
- * opens My Profile from home's side menu. R1 the own profile and a colleague's from Connections; R2
- * the About tab's edit screens; R3 friend requests from the side menu and the team member list; R4
+ * opens My Profile from home's side menu. The own profile and a colleague's from Connections; 
+ * the About tab's edit screens; friend requests from the side menu and the team member list; 
  * the Credits tab: rules, external credits; the manager (sam.manager@example.com, 1502) accepts a
- * pending request from the administration menu; R5 game badges from Accomplishments, the manager
+ * pending request from the administration menu; game badges from Accomplishments, the manager
  * awards a badge from the administration menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +63,8 @@ public class ProfileJobsTest {
     }
 
     /**
-     * R1: the own profile from the side menu, then a team member's from its Connections tab, with
-     * country and languages; R3: a friend request sent from it, after which it shows the request pending.
+     * The own profile from the side menu, then a team member's from its Connections tab, with
+     * country and languages; a friend request sent from it, after which it shows the request pending.
      */
     @Test
     public void colleagueProfileOpensFromConnections() {
@@ -95,7 +95,7 @@ public class ProfileJobsTest {
         assertEquals("Hi Sam", server.store().first("profileFriendships", "friendId", 1502).optString("message"));
     }
 
-    /** R2: basic info edited from the About tab in edit mode: a new first name, and a country picked from the form's list. */
+    /** Basic info edited from the About tab in edit mode: a new first name, and a country picked from the form's list. */
     @Test
     public void editBasicInfoSavesTheNewName() {
         Activity_EditBasicInfo screen = (Activity_EditBasicInfo) openFromAboutTab(ViewIds.edit_basic_info_button);
@@ -112,7 +112,7 @@ public class ProfileJobsTest {
         assertEquals("Canada", server.store().byId("profiles", 1001).optJSONObject("country").optString("name"));
     }
 
-    /** R2: a language picked from the list and its level is saved, by name; My Profile opened again lists each language with its level's name. */
+    /** A language picked from the list and its level is saved, by name; My Profile opened again lists each language with its level's name. */
     @Test
     public void addedLanguageIsSaved() {
         Activity_Home home = signedIn("learner@example.com");
@@ -138,7 +138,7 @@ public class ProfileJobsTest {
                 aboutRows(myProfile(home), ViewIds.languages_recycler, 3, ViewIds.detail_label, ViewIds.detail_value));
     }
 
-    /** R2: the About tab's edit mode turned on and off again; the profile turned then shows no edit controls. */
+    /** The About tab's edit mode turned on and off again; the profile turned then shows no edit controls. */
     @Test
     public void editModeLeftStaysOffWhenTurned() {
         Activity_Profile profile = myProfile("learner@example.com");
@@ -152,7 +152,7 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, aboutView(turned, ViewIds.edit_basic_info_button).getVisibility());
     }
 
-    /** R2: the dropdown field's values picked in turn (S, M, L), each shown once picked; a custom text field edited; both saved. */
+    /** The dropdown field's values picked in turn (S, M, L), each shown once picked; a custom text field edited; both saved. */
     @Test
     public void editedCustomFieldIsSaved() {
         Activity_EditCustomFields screen = (Activity_EditCustomFields) openFromAboutTab(ViewIds.edit_custom_fields_button);
@@ -175,7 +175,7 @@ public class ProfileJobsTest {
         assertEquals("L", server.store().byId("profiles", 1001).optJSONArray("customFields").optJSONObject(0).optString("value"));
     }
 
-    /** R2: an education added. */
+    /** An education added. */
     @Test
     public void addedEducationIsSaved() {
         Activity_EditEducation screen = (Activity_EditEducation) openFromAboutTab(ViewIds.add_education_button);
@@ -191,7 +191,7 @@ public class ProfileJobsTest {
         assertEquals("State University", saved.optJSONObject(0).optString("name"));
     }
 
-    /** R2: a current job added as experience; My Profile opened again lists each experience with its dates. */
+    /** A current job added as experience; My Profile opened again lists each experience with its dates. */
     @Test
     public void addedExperienceIsSaved() {
         Activity_Home home = signedIn("learner@example.com");
@@ -210,7 +210,7 @@ public class ProfileJobsTest {
                 aboutRows(myProfile(home), ViewIds.experience_recycler, 2, ViewIds.entry_title, ViewIds.entry_dates));
     }
 
-    /** R3: Nora's request, dated, accepted from Friend Requests in the side menu; then she is a friend. */
+    /** Nora's request, dated, accepted from Friend Requests in the side menu; then she is a friend. */
     @Test
     public void friendRequestIsAcceptedFromTheMenu() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -225,7 +225,7 @@ public class ProfileJobsTest {
         waitUntil(() -> list.getVisibility() == View.GONE);
     }
 
-    /** R3: Connections' "View More" lists every team member of the academy. */
+    /** Connections' "View More" lists every team member of the academy. */
     @Test
     public void teamMemberListShowsTheWholeAcademy() {
         Activity_Profile mine = myProfile("learner@example.com");
@@ -247,7 +247,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * R3: two friends removed one after the other from the own friends list (Connections' View More):
+     * Two friends removed one after the other from the own friends list (Connections' View More):
      * the second removal's notice takes the first one's place, and both friendships end on the server.
      */
     @Test
@@ -273,7 +273,7 @@ public class ProfileJobsTest {
         waitUntil(() -> server.store().byId("profileFriendships", 8102) == null, java.time.Duration.ofMillis(100), 15000);
     }
 
-    /** R4: the Credits tab's rules show how far the learner's accepted credits go, per period. */
+    /** The Credits tab's rules show how far the learner's accepted credits go, per period. */
     @Test
     public void creditRulesShowTheLearnersCompletion() {
         Activity_Profile mine = myProfile("learner@example.com");
@@ -290,7 +290,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * R4: Pending Requests lists the learner's one pending request (not the accepted one), titled by its
+     * Pending Requests lists the learner's one pending request (not the accepted one), titled by its
      * source, once, although the list asks for the next page as it scrolls.
      */
     @Test
@@ -306,7 +306,7 @@ public class ProfileJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** R4: external credits added from the Credits tab become a pending request of the learner, listed without a file to download. */
+    /** External credits added from the Credits tab become a pending request of the learner, listed without a file to download. */
     @Test
     public void externalCreditsAreRequested() {
         Activity_Home home = signedIn("learner@example.com");
@@ -330,7 +330,7 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, row(list, "First aid course, Red Cross").findViewById(ViewIds.downloadButton).getVisibility());
     }
 
-    /** R4 as manager: Administration, Credits, Pending Requests; a member's request accepted. */
+    /** As manager: Administration, Credits, Pending Requests; a member's request accepted. */
     @Test
     public void managerAcceptsAPendingCreditRequest() {
         Activity_Home home = FromLauncher.signIn("sam.manager@example.com", "Passw0rd!");
@@ -354,7 +354,7 @@ public class ProfileJobsTest {
         waitUntil(() -> server.store().byId("creditRequests", 1).optBoolean("accepted"));
     }
 
-    /** R5: Accomplishments' game badge leads to the learner's level in each game of the academy. */
+    /** Accomplishments' game badge leads to the learner's level in each game of the academy. */
     @Test
     public void gameBadgesShowTheLevelReached() {
         Activity_Profile mine = myProfile("learner@example.com");
@@ -386,7 +386,7 @@ public class ProfileJobsTest {
         assertTrue(text(howToEarn, ViewIds.next_badge_text).startsWith("600"));
     }
 
-    /** R1: Accomplishments' Learning Focus opens its chart, whose legend names each subject beside the chart. */
+    /** Accomplishments' Learning Focus opens its chart, whose legend names each subject beside the chart. */
     @Test
     public void knowledgeChartNamesItsSubjects() {
         Activity_Profile mine = myProfile("learner@example.com");
@@ -401,7 +401,7 @@ public class ProfileJobsTest {
         assertEquals("Safety", FromLauncher.read(FromLauncher.row(legend, 1).findViewById(ViewIds.label_primary_text)));
     }
 
-    /** R1: Accomplishments with badges turned off for the academy and a Profile Graph with no entries yet. */
+    /** Accomplishments with badges turned off for the academy and a Profile Graph with no entries yet. */
     @Test
     public void accomplishmentsWithoutBadgesOrPoints() throws Exception {
         JSONObject stored = server.store().byId("profiles", 1001).getJSONObject("accomplishments");
@@ -419,7 +419,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, graph.findViewById(ViewIds.statEmpty).getVisibility());
     }
 
-    /** R5 as manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
+    /** As manager: Administration, Gamification, Award Badges; a badge awarded to a team member. */
     @Test
     public void managerAwardsABadge() {
         Activity awards = awardBadges();
@@ -446,7 +446,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * R5 as manager: Administration, Gamification, Award Badges, its first page listed; the page asked for once the
+     * As manager: Administration, Gamification, Award Badges, its first page listed; the page asked for once the
      * first one is laid out has come back (a filter tapped meanwhile would be overtaken by it).
      */
     private static Activity awardBadges() {
@@ -459,7 +459,7 @@ public class ProfileJobsTest {
         return awards;
     }
 
-    /** R5 as manager: Award Badges, the group badges searched for by a name that holds an ampersand: that badge alone. */
+    /** As manager: Award Badges, the group badges searched for by a name that holds an ampersand: that badge alone. */
     @Test
     public void managerSearchesABadgeByItsName() {
         Activity awards = awardBadges();
@@ -471,7 +471,7 @@ public class ProfileJobsTest {
         waitUntil(() -> badges.getAdapter().getItemCount() == 1 && row(badges, "Safety & health") != null);
     }
 
-    /** R5: Award Badges with 22 academy badges pages on to the last two as it scrolls, keeping the first 20. */
+    /** Award Badges with 22 academy badges pages on to the last two as it scrolls, keeping the first 20. */
     @Test
     public void awardBadgesPageOn() throws Exception {
         for (int i = 1; i <= 20; i++) server.store().insert("awardBadges", new JSONObject().put("kind", 2).put("title", "Extra badge " + i));
@@ -483,7 +483,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * R1 certificates: the Certificates tab's course section shows five of the learner's stored ones and
+     * Certificates: the Certificates tab's course section shows five of the learner's stored ones and
      * "View More"; the list that opens pages on to the rest of the store's as it scrolls.
      */
     @Test

@@ -49,9 +49,9 @@ import server.StubServer;
 
 /**
  * Part settings against stubs/server, signed in from the launcher as learner@example.com (user
- * 1001, academy 501): T1 date format, the settings list, My Settings' landing page and permission
- * list, the terms at sign-in; T2 a support ticket with an image and accessibility feedback from the
- * side bar's Help; T3 the rating prompt leading to feedback. Then the rules the screens keep.
+ * 1001, academy 501): date format, the settings list, My Settings' landing page and permission
+ * list, the terms at sign-in; a support ticket with an image and accessibility feedback from the
+ * side bar's Help; the rating prompt leading to feedback. Then the rules the screens keep.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -79,7 +79,7 @@ public class SettingsJobsTest {
         server.stop();
     }
 
-    /** T1: side menu, Date Format: the user's format is marked, another one chosen and saved. */
+    /** Side menu, Date Format: the user's format is marked, another one chosen and saved. */
     @Test
     public void changeDateFormat() throws Exception {
         FromLauncher.openAccountEntries(home);
@@ -106,7 +106,7 @@ public class SettingsJobsTest {
         assertEquals(2, me.getInt("dateFormatId"));
     }
 
-    /** T1: the side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
+    /** The side bar's Settings lists every kind of row; the quick tour row opens the tour again. */
     @Test
     public void settingsListRowsAndQuickTour() throws Exception {
         fromSideBar(ViewIds.settingsLayout);
@@ -133,7 +133,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * T1: My Settings, Change Landing Page: the academy chosen there becomes the default one, is signed in to and is
+     * My Settings, Change Landing Page: the academy chosen there becomes the default one, is signed in to and is
      * marked there next time; the first one is chosen back by a tap on its name in its cell, as Select does.
      */
     @Test
@@ -177,7 +177,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * T1: My Settings, a privacy group: its permission list shows each setting's title with its
+     * My Settings, a privacy group: its permission list shows each setting's title with its
      * option; the option chosen for one is saved and shown, also when the list is opened again.
      */
     @Test
@@ -202,7 +202,7 @@ public class SettingsJobsTest {
         assertEquals("E-mail address | Everyone", rowTexts(again, 1));
     }
 
-    /** T1: My Settings and a group's permission list, each turned: they show their rows again. */
+    /** My Settings and a group's permission list, each turned: they show their rows again. */
     @Test
     public void mySettingsAndPermissionListTurned() throws Exception {
         Activity mySettings = FromLauncher.turned(mySettings());
@@ -225,7 +225,7 @@ public class SettingsJobsTest {
         return shown.toString();
     }
 
-    /** T1: terms waiting for acceptance at sign-in: accepted on the terms screen, then home. */
+    /** Terms waiting for acceptance at sign-in: accepted on the terms screen, then home. */
     @Test
     public void termsAcceptedAtSignIn() throws Exception {
         OpenScreens.close();
@@ -266,7 +266,7 @@ public class SettingsJobsTest {
         return (Activity_ContactSupport) FromLauncher.next(help);
     }
 
-    /** T2: the side bar's Help, Contact support: a ticket with an image is sent for the academy. */
+    /** The side bar's Help, Contact support: a ticket with an image is sent for the academy. */
     @Test
     public void sendSupportTicketWithImage() throws Exception {
         Activity_ContactSupport form = contactSupport();
@@ -298,7 +298,7 @@ public class SettingsJobsTest {
         assertEquals("Mobile", ticket.getString("origin"));
     }
 
-    /** T2: the side bar's Help, Accessibility feedback: the feedback is sent. */
+    /** The side bar's Help, Accessibility feedback: the feedback is sent. */
     @Test
     public void sendAccessibilityFeedback() throws Exception {
         fromSideBar(ViewIds.helpLayout);
@@ -316,7 +316,7 @@ public class SettingsJobsTest {
     }
 
     /**
-     * T3: after home and my training were each opened ten times from the side menu, the rating
+     * After home and my training were each opened ten times from the side menu, the rating
      * prompt shows; "not really" leads to the feedback screen, whose answer is sent.
      */
     @Test
@@ -355,7 +355,7 @@ public class SettingsJobsTest {
         assertEquals("learner@example.com", sent.getString("email"));
     }
 
-    /** T2: a ticket without a message, from Help's Contact support, stays on the form and is not sent. */
+    /** A ticket without a message, from Help's Contact support, stays on the form and is not sent. */
     @Test
     public void ticketWithoutMessageIsNotSent() throws Exception {
         Activity_ContactSupport form = contactSupport();

@@ -42,9 +42,9 @@ import training.TrainingRecord;
 
 /**
  * Part skills against stubs/server (seed/skills.json), signed in from the launcher (academy 501): as
- * sam.manager@example.com from home's Administration menu, K1 the academy's skills and jobs, K2 a member's
- * performance and its timeline, K4 a new assessment request and the tracked requests, K3 manual assessment
- * (select a member, a manager's assessment, which the member's Career Paths shows), K5 skill assignment; as
+ * sam.manager@example.com from home's Administration menu, the academy's skills and jobs, a member's
+ * performance and its timeline, a new assessment request and the tracked requests, manual assessment
+ * (select a member, a manager's assessment, which the member's Career Paths shows), skill assignment; as
  * learner@example.com (user 1001), a self assessment, ranking levels, a metric's assessments and My Skills Assessments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class SkillsJobsTest {
         assertEquals("Customer Service", text(bind(skills, 0).itemView, ViewIds.item_title));
     }
 
-    /** K1: a skill's members are listed by full name (two share the first name Sam); its units tab lists the units, and a unit opens its members under the unit's header. */
+    /** A skill's members are listed by full name (two share the first name Sam); its units tab lists the units, and a unit opens its members under the unit's header. */
     @Test
     public void skillDrillsDownToAUnitsMembers() {
         Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
@@ -112,7 +112,7 @@ public class SkillsJobsTest {
         waitUntil(() -> ((android.view.ViewGroup) unitPage.findViewById(ViewIds.members_container)).getChildCount() > 0);
     }
 
-    /** K1: a skill's member picker, a two-word search typed and paused on: the units tab keeps the unit of that name. */
+    /** A skill's member picker, a two-word search typed and paused on: the units tab keeps the unit of that name. */
     @Test
     public void twoWordSearchKeepsTheUnitOfThatName() {
         Activity_SkillsAndJobsPerformance screen = (Activity_SkillsAndJobsPerformance) fromAdministration("Assessments by Skills and Jobs");
@@ -140,7 +140,7 @@ public class SkillsJobsTest {
         return null;
     }
 
-    /** K3: My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
+    /** My Skills Assessments, from the account rows of home's side menu, lists the user's assessed skills with score and place. */
     @Test
     public void mySkillsAssessmentsFromTheSideMenu() {
         RecyclerView list = mySkillsAssessments();
@@ -162,7 +162,7 @@ public class SkillsJobsTest {
         return list;
     }
 
-    /** K4: Track Requests lists the academy's requests, each with its member and date, its rows shown one below another. */
+    /** Track Requests lists the academy's requests, each with its member and date, its rows shown one below another. */
     @Test
     public void trackedRequestsAreTitledWithTheirDate() {
         Activity screen = fromAdministration("Track Requests");
@@ -181,7 +181,7 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K4 as a trainer who tracks requests as no admin (maria.trainer@, Administration's Track Requests): a
+     * As a trainer who tracks requests as no admin (maria.trainer@, Administration's Track Requests): a
      * request's date row opens the member picker; its team tab lists the members with a request due that day,
      * its units tab the academy's units (one that lists nobody opened and closed), and the member picked opens
      * their manual assessment.
@@ -257,7 +257,7 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K4: one request for Sam Secure (Recruiter) and Nora Peer (Sales Associate) is one row of Track Requests, beside
+     * One request for Sam Secure (Recruiter) and Nora Peer (Sales Associate) is one row of Track Requests, beside
      * the two seeded ones; its Group View sorted by Job lists the jobs by name.
      */
     @Test
@@ -325,7 +325,7 @@ public class SkillsJobsTest {
         return null;
     }
 
-    /** K4: the request picker offers Next only while a member is checked: one checked and unchecked again, nothing to send. */
+    /** The request picker offers Next only while a member is checked: one checked and unchecked again, nothing to send. */
     @Test
     public void requestWithoutMembersIsNotSent() {
         Activity picker = fromAdministration("Request Assessment");
@@ -338,7 +338,7 @@ public class SkillsJobsTest {
         for (String call : server.calls()) assertFalse(call, call.contains("save_request"));
     }
 
-    /** K4: a member with an open request shows Already assigned in the request picker; a tap on that row checks nobody. */
+    /** A member with an open request shows Already assigned in the request picker; a tap on that row checks nobody. */
     @Test
     public void alreadyAssignedMemberIsNotChecked() {
         Activity picker = fromAdministration("Request Assessment");
@@ -353,7 +353,7 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K3, X1: Perform Assessment, Sam picks Alex, a member of the academy, and rates his Customer Service; signed in,
+     * Perform Assessment, Sam picks Alex, a member of the academy, and rates his Customer Service; signed in,
      * Alex's Career Paths shows that rating from his managers.
      */
     @Test
@@ -382,7 +382,7 @@ public class SkillsJobsTest {
         assertEquals("90%", fgu.schoox.FromLauncher.read(home.findViewById(ViewIds.managersScoreValue)));
     }
 
-    /** K3: Perform Assessment lists the members by name, A to Z as it opens, Z to A once its sort's Name is tapped. */
+    /** Perform Assessment lists the members by name, A to Z as it opens, Z to A once its sort's Name is tapped. */
     @Test
     public void performAssessmentSortsTheMembersByName() {
         Activity screen = fromAdministration("Perform Assessment");
@@ -463,7 +463,7 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K3: Nora's job assessed: of the job's skills only Customer Service, which has level info, offers its
+     * Nora's job assessed: of the job's skills only Customer Service, which has level info, offers its
      * ranking levels, and they are listed.
      */
     @Test
@@ -483,7 +483,7 @@ public class SkillsJobsTest {
     }
 
     /**
-     * K3: Nora's Sales Associate job assessed: its own row on top, its skills below; the skills rated, the job's
+     * Nora's Sales Associate job assessed: its own row on top, its skills below; the skills rated, the job's
      * row shows their weighted score; saved, the skills' scores and the job's are stored.
      */
     @Test
@@ -536,7 +536,7 @@ public class SkillsJobsTest {
         assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) screen.findViewById(ViewIds.lineChart)).getLineData().getEntryCount());
     }
 
-    /** K5: Assign Skills, a member picked, the skills narrowed to a category, then a skill picked and assigned to the member. */
+    /** Assign Skills, a member picked, the skills narrowed to a category, then a skill picked and assigned to the member. */
     @Test
     public void pickedSkillIsAssignedToTheSelectedMember() {
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = skillsForSamSecure();
@@ -563,7 +563,7 @@ public class SkillsJobsTest {
         assertEquals(13, assigned.get(0).optLong("skillId"));
     }
 
-    /** K5: Assign Skills, Sam Secure picked among the academy's eight users, Next: the skills to pick, all three listed. */
+    /** Assign Skills, Sam Secure picked among the academy's eight users, Next: the skills to pick, all three listed. */
     private core.schoox.assignments.metrics.Activity_SelectMetrics skillsForSamSecure() {
         Activity members = fromAdministration("Assign Skills");
         RecyclerView list = listOf(members, ViewIds.recyclerView, 8);
@@ -576,7 +576,7 @@ public class SkillsJobsTest {
         return screen;
     }
 
-    /** K5: a skill picked, the screen turned (made again from its saved state), a second one picked: both are assigned. */
+    /** A skill picked, the screen turned (made again from its saved state), a second one picked: both are assigned. */
     @Test
     public void skillsPickedBeforeAndAfterATurnAreAssigned() {
         core.schoox.assignments.metrics.Activity_SelectMetrics screen = skillsForSamSecure();

@@ -39,7 +39,7 @@ import server.StubServer;
 
 /**
  * Part wall against stubs/server, signed in from the launcher as learner@example.com (user 1001,
- * academy 501): W1 read the academy wall from home's side menu, post, like, pin, comment, edit a post,
+ * academy 501): read the academy wall from home's side menu, post, like, pin, comment, edit a post,
  * and a scheduled post's publishing date on a group's wall opened from its card. Each tap goes
  * where a finger can (FromLauncher.tap), on the rows as the wall shows them.
  */
@@ -109,7 +109,7 @@ public class WallJobsTest {
         assertEquals("Great checklist, @[1503]", lastStoredPost().optString("text"));
     }
 
-    /** W1 post with files: the picked file goes to S3, is registered, and the post names it. */
+    /** Post with files: the picked file goes to S3, is registered, and the post names it. */
     @Test
     public void postWithAFile() throws Exception {
         FragmentActivity feeds = openAcademyWall();
@@ -148,7 +148,7 @@ public class WallJobsTest {
         assertEquals(View.GONE, shown.findViewById(ViewIds.images_layout).getVisibility());
     }
 
-    /** W1 like a post; the user's pinned post unpinned from its pin, then pinned again: the wall shows what is stored. */
+    /** Like a post; the user's pinned post unpinned from its pin, then pinned again: the wall shows what is stored. */
     @Test
     public void likeAndPinAPost() {
         FragmentActivity feeds = openAcademyWall();
@@ -172,7 +172,7 @@ public class WallJobsTest {
         waitUntil(() -> postsOf(feeds, 3) != null && row(feeds, 0).findViewById(ViewIds.pinned_badge).isSelected());
     }
 
-    /** W1 comment on a post that has no likes and no comments yet, from its "Comment"; Back on the wall, its row counts it. */
+    /** Comment on a post that has no likes and no comments yet, from its "Comment"; Back on the wall, its row counts it. */
     @Test
     public void commentOnAPost() {
         FragmentActivity feeds = openAcademyWall();
@@ -214,7 +214,7 @@ public class WallJobsTest {
         waitUntil(() -> postsOf(feeds, 3) != null && "Welcome to the new season!".equals(text(row(feeds, 2), ViewIds.available_on_web)));
     }
 
-    /** W1 a delete undone from its "Post deleted" bar stays on the server; the post deleted again leaves it. */
+    /** A delete undone from its "Post deleted" bar stays on the server; the post deleted again leaves it. */
     @Test
     public void deleteAgainAfterUndo() {
         FragmentActivity feeds = openAcademyWall();

@@ -31,7 +31,7 @@ import server.StubServer;
 
 /**
  * Part sdk against stubs/server, signed in as learner@example.com (user 1001, academy 501, SDK
- * product AP-px1001-3): F1 the app starts the engagement-guides SDK for the signed-in user, which
+ * product AP-px1001-3): the app starts the engagement-guides SDK for the signed-in user, which
  * identifies the user to its back end, fetches the user's guides and shows the one the identify
  * triggers. The rules the guides rest on are in SdkStartTest.
  */

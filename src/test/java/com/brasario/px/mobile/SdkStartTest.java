@@ -29,7 +29,7 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part sdk against stubs/server, SDK product AP-px1001-3 of user 1001 (seed/sdk.json). F1 (the app
+ * Part sdk against stubs/server, SDK product AP-px1001-3 of user 1001 (seed/sdk.json). (the app
  * starts the SDK for the signed-in user) is in SdkJobsTest; here the rules the guides rest on:
  * selection by trigger, session views and throttling, the back end's sync answer, and an invalid
  * product id.

@@ -29,10 +29,10 @@ import server.StubServer;
 
 /**
  * Part coaching against stubs/server, signed in from the launcher as learner@example.com (user 1001, academy 501),
- * each job from Coaching Sessions in home's side menu: Z1 the coaching card of a session the user coaches, tapped
+ * each job from Coaching Sessions in home's side menu: the coaching card of a session the user coaches, tapped
  * in the list, with its notes, its form questions answered and counted, its sign-off ticked, editing it, a session of a
  * weekly series edited or deleted for one date, the later ones or all; declining a session
- * the user is coached in; Z2 a new session from the list's "+": the user choice, its topic, its form, the
+ * the user is coached in; a new session from the list's "+": the user choice, its topic, its form, the
  * schedule check and the creation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class CoachingJobsTest {
     }
 
     /**
-     * Z1: the card of a session the user coaches names both people; its sign-off tab, the session's form
+     * The card of a session the user coaches names both people; its sign-off tab, the session's form
      * filled (its progress 100), offers the coach's sign-off: a checkbox by "Check this to sign off", which
      * ticked signs the session off.
      */
@@ -92,7 +92,7 @@ public class CoachingJobsTest {
         assertFalse(server.store().byId("coachingSessions", 62).optString("coachSignOffAt").isEmpty());
     }
 
-    /** Z2: Coaching Sessions offers "+" for a new session, which lists the academy's users to coach. */
+    /** Coaching Sessions offers "+" for a new session, which lists the academy's users to coach. */
     @Test
     public void newSessionStartsWithTheAcademyUsers() {
         sessions();
@@ -124,7 +124,7 @@ public class CoachingJobsTest {
     }
 
     /**
-     * Z1: the Previous Session tab of Jordan's "Food safety refresher" (session 63) shows Jordan's earlier session
+     * The Previous Session tab of Jordan's "Food safety refresher" (session 63) shows Jordan's earlier session
      * with the same coach (61, "Customer greeting"); its View Session opens that session, whose notes tab lists its notes.
      */
     @Test
@@ -149,7 +149,7 @@ public class CoachingJobsTest {
     }
 
     /**
-     * Z1: the coach answers the form of Jordan's session from its form tab, as its question screens take the
+     * The coach answers the form of Jordan's session from its form tab, as its question screens take the
      * answers: the first (open-ended) typed, the second (close-ended) its "Yes" tapped. Back on the card each
      * time, the details tab counts the form items answered; the session opened again shows the typed answer.
      */
@@ -238,7 +238,7 @@ public class CoachingJobsTest {
     }
 
     /**
-     * Z1, a weekly series: Morgan's four January sessions (6971-6974, series 6970). Edited for one date (12 January),
+     * A weekly series: Morgan's four January sessions (6971-6974, series 6970). Edited for one date (12 January),
      * deleted from 19 January on, then edited for all: the scope dialog comes each time, and the server changes the
      * sessions of the scope chosen only.
      */
@@ -346,7 +346,7 @@ public class CoachingJobsTest {
         assertTrue(server.calls().toString(), server.calls().toString().contains("/coaching/academies/501/sessions?"));
     }
 
-    /** Z2: the form's topic, form and place chosen from their pickers, a description typed, Done: the session is stored for Jordan. */
+    /** The form's topic, form and place chosen from their pickers, a description typed, Done: the session is stored for Jordan. */
     @Test
     public void newSessionIsCreatedForTheChosenLearner() {
         core.schoox.coaching.coaching_new_session.Activity_CoachingNewSession form = newSessionForm();

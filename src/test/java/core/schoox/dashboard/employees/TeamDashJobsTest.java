@@ -35,9 +35,9 @@ import server.StubServer;
 
 /**
  * Part team_dash against stubs/server, signed in from the launcher as sam.manager@example.com (academy 501),
- * who opens the Employees Dashboard from home's Administration menu: D1 the general dashboard and the exams
- * dashboard with the takers counted from the attempts, the career paths and vignettes dashboards; D2 one
- * member's dashboard, its cards and marking complete; D3 the course and curriculum tools of a member (a lecture's
+ * who opens the Employees Dashboard from home's Administration menu: the general dashboard and the exams
+ * dashboard with the takers counted from the attempts, the career paths and vignettes dashboards; one
+ * member's dashboard, its cards and marking complete; the course and curriculum tools of a member (a lecture's
  * completion time, past completions) and the on-the-job matrix.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class TeamDashJobsTest {
         listOf(tools, ViewIds.attempts_list, 2);
     }
 
-    /** D1 the general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
+    /** The general dashboard: the academy's totals on their cards; its exams card opens the exams dashboard. */
     @Test
     public void generalDashboardShowsAcademyTotals() {
         android.app.Activity screen = generalDashboard();
@@ -122,7 +122,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D1 the events card: the academy's events (a bundle as one), then one event's registered members; the
+     * The events card: the academy's events (a bundle as one), then one event's registered members; the
      * members screen turned (made again from its saved state) is still that event's, by name and by its Go to Event.
      */
     @Test
@@ -174,7 +174,7 @@ public class TeamDashJobsTest {
         return screen;
     }
 
-    /** D2 the members list turned (made again from its saved state): the same members, and a tapped one opens her dashboard. */
+    /** The members list turned (made again from its saved state): the same members, and a tapped one opens her dashboard. */
     @Test
     public void membersTurnedOpenAPickedMembersDashboard() {
         android.app.Activity turned = fgu.schoox.FromLauncher.turned(members());
@@ -184,7 +184,7 @@ public class TeamDashJobsTest {
         assertEquals("Maria Brooks", shownText(turned, ViewIds.memberNameText));
     }
 
-    /** D2 the manager's own My Dashboard (his one course, completed), then a picked member's: her own figures. */
+    /** The manager's own My Dashboard (his one course, completed), then a picked member's: her own figures. */
     @Test
     public void pickedMemberShowsTheirOwnDashboard() {
         fgu.schoox.FromLauncher.openAccountEntries(home);
@@ -227,7 +227,7 @@ public class TeamDashJobsTest {
         assertEquals(71L, tools.getLongExtra("examId", 0));
     }
 
-    /** D3 the On-the-Job Training card: the academy's trainings, one picked, its members, then its Matrix View. */
+    /** The On-the-Job Training card: the academy's trainings, one picked, its members, then its Matrix View. */
     @Test
     public void onTheJobMatrixShowsEachLearnersTaskStates() {
         android.app.Activity general = generalDashboard();
@@ -268,7 +268,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D3 a member's course tools: her dashboard's courses card, then one of her courses; the manager, who
+     * A member's course tools: her dashboard's courses card, then one of her courses; the manager, who
      * manages the course, marks it completed from the Actions tab, then changes its completion date.
      */
     @Test
@@ -318,7 +318,7 @@ public class TeamDashJobsTest {
                 && picked.equals(text(screen.findViewById(android.R.id.content), ViewIds.completionDateText)));
     }
 
-    /** D3 a member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
+    /** A member's curriculum tools: the learning paths dashboard, a path, then one of its members. */
     @Test
     public void curriculumToolsShowTheMembersProgressInThePath() {
         android.app.Activity general = generalDashboard();
@@ -348,7 +348,7 @@ public class TeamDashJobsTest {
                 + text(row(steps, 1), ViewIds.section_name) + " | " + text(row(steps, 2), ViewIds.section_name));
     }
 
-    /** D3 a member's course tools, turned (made again from their saved state): marked completed from the Actions tab, the course shows 100%. */
+    /** A member's course tools, turned (made again from their saved state): marked completed from the Actions tab, the course shows 100%. */
     @Test
     public void courseMarkedCompletedFromActionsWhenTurned() {
         android.app.Activity members = memberDashboard("Maria Brooks");
@@ -369,7 +369,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D3 a member's path tools, turned (made again from their saved state): the manager marks the path completed
+     * A member's path tools, turned (made again from their saved state): the manager marks the path completed
      * from the Actions tab, and the tools load again, the completed path's retake on offer.
      */
     @Test
@@ -389,7 +389,7 @@ public class TeamDashJobsTest {
                 && screen.findViewById(ViewIds.obligeRetakeButton) != null && screen.findViewById(ViewIds.obligeRetakeButton).isShown());
     }
 
-    /** D3 the learning paths dashboard (academy 501's two paths), then New Hire Onboarding Path's one member listed. */
+    /** The learning paths dashboard (academy 501's two paths), then New Hire Onboarding Path's one member listed. */
     private android.app.Activity onboardingPathMembers() {
         android.app.Activity general = generalDashboard();
         tap(general.findViewById(ViewIds.learning_paths_card));
@@ -401,14 +401,14 @@ public class TeamDashJobsTest {
         return dashboard;
     }
 
-    /** D3 a path's members, the learning paths dashboard then turned (made again from its saved state): its one member listed again. */
+    /** A path's members, the learning paths dashboard then turned (made again from its saved state): its one member listed again. */
     @Test
     public void pathMembersListedAgainWhenTurned() {
         android.app.Activity dashboard = onboardingPathMembers();
         listOf(fgu.schoox.FromLauncher.turned(dashboard), ViewIds.recycler_view, 1);
     }
 
-    /** D3 back from a path's members: the learning paths listed again, with their sort and filter chips. */
+    /** Back from a path's members: the learning paths listed again, with their sort and filter chips. */
     @Test
     public void pathsListedAgainBackFromAPathsMembers() {
         android.app.Activity dashboard = onboardingPathMembers();
@@ -417,7 +417,7 @@ public class TeamDashJobsTest {
         listOf(dashboard, ViewIds.filter_recycler_view, 2); // Name, All Active Learning paths
     }
 
-    /** D1 the general and exams dashboards turned (made again from their saved state): one list each. */
+    /** The general and exams dashboards turned (made again from their saved state): one list each. */
     @Test
     public void dashboardsTurnedShowOneList() {
         android.app.Activity general = fgu.schoox.FromLauncher.turned(generalDashboard());
@@ -429,7 +429,7 @@ public class TeamDashJobsTest {
         assertEquals(1, ((android.view.ViewGroup) exams.findViewById(ViewIds.listingContainer)).getChildCount());
     }
 
-    /** D1 the careers dashboard turned while its sort dialog is open: Z to A, picked in the dialog it shows again, applies. */
+    /** The careers dashboard turned while its sort dialog is open: Z to A, picked in the dialog it shows again, applies. */
     @Test
     public void careersSortedFromTheDialogTurned() {
         android.app.Activity general = generalDashboard();
@@ -447,7 +447,7 @@ public class TeamDashJobsTest {
 
 
     /**
-     * D1 the careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
+     * The careers row of the general dashboard: the academy's three jobs; sorted Z to A through the sort
      * dialog; one job's followers with their strength in it; a follower's courses of that job.
      */
     @Test
@@ -490,7 +490,7 @@ public class TeamDashJobsTest {
         assertEquals("Customer Service Essentials | 50%", text(course, ViewIds.course_title) + " | " + text(course, ViewIds.course_progress_text));
     }
 
-    /** D1 the vignettes card: the academy's two vignettes, then one vignette's members with their best score; each screen turned. */
+    /** The vignettes card: the academy's two vignettes, then one vignette's members with their best score; each screen turned. */
     @Test
     public void vignettesDashboardListsAVignettesMembers() {
         android.app.Activity general = generalDashboard();
@@ -512,7 +512,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D2 Alex Learner's dashboard: beside his courses and exams, a card for each kind of his own records (his
+     * Alex Learner's dashboard: beside his courses and exams, a card for each kind of his own records (his
      * learning path, the vignette he finished, his on-the-job training, the event he is registered to, the
      * job he follows); each card's figures, then the list that it opens.
      */
@@ -573,7 +573,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D2 marking complete: on Maria Brooks's courses, whom the manager manages, the mark-completed bar offers
+     * Marking complete: on Maria Brooks's courses, whom the manager manages, the mark-completed bar offers
      * both options; marking only the required ones completes Workplace Safety Basics, and then nothing is
      * left to mark.
      */
@@ -594,7 +594,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D3 completion time: the manager, on Maria Brooks's Workplace Safety Basics, changes the completion time
+     * Completion time: the manager, on Maria Brooks's Workplace Safety Basics, changes the completion time
      * of her completed lecture (Spotting hazards, 00:30:00) from its Steps row, then marks her other one completed.
      */
     @Test
@@ -627,7 +627,7 @@ public class TeamDashJobsTest {
     }
 
     /**
-     * D3 past completions: Alex Learner completed Workplace Safety Basics and New Hire Onboarding Path twice
+     * Past completions: Alex Learner completed Workplace Safety Basics and New Hire Onboarding Path twice
      * each; the course's and the path's Info "View more" list each completion with its time.
      */
     @Test

@@ -44,9 +44,9 @@ import fgu.schoox.OpenScreens;
 import server.StubServer;
 
 /**
- * Part events against stubs/server, each job from the launcher screen and home's side menu: V1 the
- * events list and the home page's calendar; V2 the event card: register, agenda, waiting list,
- * contact the instructor; V3 check-in by a scanned code; V4 an event bundle's sessions.
+ * Part events against stubs/server, each job from the launcher screen and home's side menu: the
+ * events list and the home page's calendar; the event card: register, agenda, waiting list,
+ * contact the instructor; check-in by a scanned code; an event bundle's sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
@@ -70,7 +70,7 @@ public class EventsJobsTest {
         server.stop();
     }
 
-    /** V1: the side menu's Events lists the academy's events; a search narrows the list and clearing it brings them back. */
+    /** The side menu's Events lists the academy's events; a search narrows the list and clearing it brings them back. */
     @Test
     public void eventsListSearchesAndClears() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -88,7 +88,7 @@ public class EventsJobsTest {
     }
 
     /**
-     * V2: a learner opens an event from the list, registers on its card and reads its agenda; its Supplemental
+     * A learner opens an event from the list, registers on its card and reads its agenda; its Supplemental
      * Materials and Equivalencies tabs list the event's materials (a language picked in the filter narrows them) and
      * its equivalent event.
      */
@@ -162,7 +162,7 @@ public class EventsJobsTest {
                 Duration.ofMillis(16), 5000);
     }
 
-    /** V2: the event's instructor opens its waiting list from the manage tab and approves a member, who gets a seat. */
+    /** The event's instructor opens its waiting list from the manage tab and approves a member, who gets a seat. */
     @Test
     public void instructorApprovesAWaitingMember() {
         Activity_Home home = FromLauncher.signIn("maria.trainer@example.com", "Passw0rd!");
@@ -184,7 +184,7 @@ public class EventsJobsTest {
     }
 
     /**
-     * V3: the instructor scans a registered member's check-in code from the manage tab; the camera's
+     * The instructor scans a registered member's check-in code from the manage tab; the camera's
      * frame holds the code that the member's card shows, and the member is marked as attended.
      */
     @Test
@@ -284,7 +284,7 @@ public class EventsJobsTest {
         }
     }
 
-    /** V4: a bundle from the events list lists its sessions; a session's Contact Instructor sends the instructor a message. */
+    /** A bundle from the events list lists its sessions; a session's Contact Instructor sends the instructor a message. */
     @Test
     public void bundleSessionContactsItsInstructor() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -317,7 +317,7 @@ public class EventsJobsTest {
     }
 
     /**
-     * V2: the Q&A's Polls tab lists its two polls on the screen, the first pending; the learner answers it, the answer is stored, and back
+     * The Q&A's Polls tab lists its two polls on the screen, the first pending; the learner answers it, the answer is stored, and back
      * on the card the poll shows completed; the second, answered as well, shows its results.
      */
     @Test
@@ -378,7 +378,7 @@ public class EventsJobsTest {
         return poll;
     }
 
-    /** V4: the forklift bundle, which names the workshop as its equivalent, has an Equivalencies tab that lists it; the row opens its card. */
+    /** The forklift bundle, which names the workshop as its equivalent, has an Equivalencies tab that lists it; the row opens its card. */
     @Test
     public void bundleListsItsEquivalentEvent() throws Exception {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
@@ -394,7 +394,7 @@ public class EventsJobsTest {
         FromLauncher.waitUntil(() -> workshop.equals(((TextView) card.findViewById(ViewIds.event_title)).getText().toString()));
     }
 
-    /** V4: an equivalent event that has no picture is still listed in the bundle's Equivalencies tab. */
+    /** An equivalent event that has no picture is still listed in the bundle's Equivalencies tab. */
     @Test
     public void equivalentEventWithoutPictureIsListed() throws Exception {
         server.store().update("events", 5101, new org.json.JSONObject().put("picture", ""));
@@ -406,7 +406,7 @@ public class EventsJobsTest {
         assertEquals(List.of("Welcome Workshop"), titles(equivalents, ViewIds.event_title));
     }
 
-    /** V1: the home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
+    /** The home page's calendar goes to the month of the workshop; tapping its day lists it, and the event opens its card. */
     @Test
     public void calendarDayListsItsEvents() {
         Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");

@@ -29,7 +29,7 @@ import server.StubServer;
 
 /**
  * Part reviews against stubs/server, signed in from the launcher as sam.manager@example.com (manager of reviews 7301 and
- * 7303), who opens the reviews from home's Administration menu: Y1 reviews by cycle, by employee, approve,
+ * 7303), who opens the reviews from home's Administration menu: reviews by cycle, by employee, approve,
  * reject, and the goals, skills, general comment and comments of the card reached by employee.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class ReviewsJobsTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(turned).getResultCode());
     }
 
-    /** Y1: the card's skills section opens the manager's skills assessment; a skill's rating and the comment are saved. */
+    /** The card's skills section opens the manager's skills assessment; a skill's rating and the comment are saved. */
     @Test
     public void reviewSkillsAreRatedAndSaved() {
         android.app.Activity card = reviewCard(0);
@@ -121,7 +121,7 @@ public class ReviewsJobsTest {
         assertEquals(2, server.store().byId("reviewSkills", 7601).optInt("value"));
     }
 
-    /** Y1: the card's goals section opens the manager's goals of the review; one is rated, commented and saved; then a performance area. */
+    /** The card's goals section opens the manager's goals of the review; one is rated, commented and saved; then a performance area. */
     @Test
     public void managerRatesAGoal() {
         android.app.Activity card = reviewCard(0);
@@ -169,7 +169,7 @@ public class ReviewsJobsTest {
         assertEquals("Greets every guest", server.store().byId("reviewAreas", 7501).optString("review"));
     }
 
-    /** Y1: on the card's Comments tab the manager adds a comment, then deletes it. */
+    /** On the card's Comments tab the manager adds a comment, then deletes it. */
     @Test
     public void managerCommentsOnTheReview() {
         android.app.Activity card = reviewCard(0);
@@ -201,7 +201,7 @@ public class ReviewsJobsTest {
         assertEquals("2026 Annual Review", ((TextView) holder.itemView.findViewById(ViewIds.itemTitle)).getText().toString());
     }
 
-    /** Y1 by employee: the employees with reviews, one employee's job, its cycles, and that cycle's review card. */
+    /** By employee: the employees with reviews, one employee's job, its cycles, and that cycle's review card. */
     @Test
     public void employeesWithReviewsAreListed() {
         android.app.Activity card = reviewCard(1);
