@@ -653,7 +653,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 
 		protected String request(String... uri) {
-			String result = ApiService.INSTANCE.doPostRequest(uri[0], 1, params, null, true);
+			String result = ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, params, null, true);
 			AppUtils.log(result);
 			return result;
 		}
@@ -785,7 +785,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 
 		protected String post(String... uri) {
-			String result = ApiService.INSTANCE.doPostRequest(uri[0], 1, params, null, true);
+			String result = ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, params, null, true);
 			return result;
 		}
 
@@ -819,7 +819,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 
 		protected String post(String... uri) {
-			String result = ApiService.INSTANCE.doPostRequest(uri[0], 1, buildEmailMap(invitees), null, true);
+			String result = ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, buildEmailMap(invitees), null, true);
 			return result;
 		}
 

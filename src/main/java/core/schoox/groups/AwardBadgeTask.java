@@ -32,7 +32,7 @@ public class AwardBadgeTask extends AsyncTask<String,String,String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String result =  ApiService.INSTANCE.doPostRequest(url, 1, headers, null, true);
+        String result =  ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, headers, null, true);
         AppUtils.logResponse(result);
         return result;
     }

@@ -135,7 +135,7 @@ public class FormFragment extends Fragment {
             String baseUrl = AppUtils.baseUrl + "mobile/groups.php";
             String body = buildGroupJson();
 
-            return ApiService.INSTANCE.doPostRequest(baseUrl, 0, null, body, true);
+            return ApiService.INSTANCE.doPostRequest(baseUrl, ApiService.TYPE_JSON, null, body, true);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class GroupsListTask extends AsyncTask {
         // through as extra request parameters.
         params.putAll(sorting);
 
-        return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+        return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
     }
 
     protected void handleGroupsResult(String result) {

@@ -31,7 +31,7 @@ public class OpenBadgeTask extends AsyncTask {
     }
 
     protected String requestBadge(String... args) {
-        String result = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+        String result = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         AppUtils.log(result);
         return result;
     }

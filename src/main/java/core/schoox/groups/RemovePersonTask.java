@@ -49,7 +49,7 @@ public class RemovePersonTask extends AsyncTask<String, Void, String> {
     protected String sendRequest(String... urls) {
         // Runs on the background thread; the result goes to handleResponse on the main thread via
         // onPostExecute.
-        String response = ApiService.INSTANCE.doPostRequest(requestUrl, 1, params, null, true);
+        String response = ApiService.INSTANCE.doPostRequest(requestUrl, ApiService.TYPE_FORM, params, null, true);
         AppUtils.log(response);
         return response;
     }

@@ -40,7 +40,7 @@ public class RevokeBadgeTask extends AsyncTask<String, Void, String> {
     }
 
     protected String sendRequest(String... urls) {
-        String response = ApiService.INSTANCE.doPostRequest(requestUrl, 1, params, null, true);
+        String response = ApiService.INSTANCE.doPostRequest(requestUrl, ApiService.TYPE_FORM, params, null, true);
         AppUtils.log(response);
         return response;
     }

@@ -34,7 +34,7 @@ public class SetAdminTask extends AsyncTask<String,String,String> {
 
 	@Override
 	protected String doInBackground(String... strings) {
-		String result =  ApiService.INSTANCE.doPostRequest(url, 1, headers, null, true);
+		String result =  ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, headers, null, true);
 		AppUtils.logResponse(result);
 		return result;
 	}

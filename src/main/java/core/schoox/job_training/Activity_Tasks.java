@@ -27,6 +27,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.ApiJsonParser;
+import core.schoox.utils.ApiService;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.FileUtils;
 import core.schoox.utils.HttpClient;
@@ -407,7 +408,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 
 		protected String doInBackground(String... paths) {
 			HttpClient httpClient  = HttpClient.INSTANCE;
-			return httpClient.doPostRequest(uploadUrl, 1, formParams,  null, true);
+			return httpClient.doPostRequest(uploadUrl, ApiService.TYPE_FORM, formParams,  null, true);
 		}
 
 		protected void onPostExecute(String response) {

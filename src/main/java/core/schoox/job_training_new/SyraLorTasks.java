@@ -55,7 +55,7 @@ public abstract class SyraLorTasks {
         protected TaskUpdate doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=postMarkTaskAsTrainer&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             // resultType is handed to the parser unchanged; the request parameters do not include
             // it.
@@ -169,7 +169,7 @@ public abstract class SyraLorTasks {
         protected TaskUpdate doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=postMarkTaskAsStudent&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return TaskUpdate.parse(response, resultType);
         }
@@ -271,7 +271,7 @@ public abstract class SyraLorTasks {
 
             // Sent as a JSON body (mode 0 with a body string), not as form fields like most tasks
             // in this file.
-            return ApiService.INSTANCE.doPostRequest(url, 0, null, buildCreateSupportDocumentParams().toString(), true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, buildCreateSupportDocumentParams().toString(), true);
         }
 
         @Override
@@ -362,7 +362,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=updateSupportDocument&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 0, null, buildUpdateSupportDocumentParams().toString(), true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, buildUpdateSupportDocumentParams().toString(), true);
         }
 
         @Override
@@ -452,7 +452,7 @@ public abstract class SyraLorTasks {
             params.put("key", key);
             params.put("jtType", String.valueOf(trainingType));
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return UsersResponse.parse(response);
         }
@@ -519,7 +519,7 @@ public abstract class SyraLorTasks {
         protected StatusResponse doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteSupportDocument&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             // deleteFlag is not sent to the server; it is only passed to the parser so the
             // listener can tell which delete finished.
@@ -584,7 +584,7 @@ public abstract class SyraLorTasks {
         protected StatusResponse doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteEvaluationDocument&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return StatusResponse.parse(response, deleteFlag);
         }
@@ -645,7 +645,7 @@ public abstract class SyraLorTasks {
         protected StatusResponse doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteRevisedHomeAssignment&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return StatusResponse.parse(response, deleteFlag);
         }
@@ -708,7 +708,7 @@ public abstract class SyraLorTasks {
         protected StatusResponse doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=deleteHomeAssignment&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return StatusResponse.parse(response, deleteFlag);
         }
@@ -784,7 +784,7 @@ public abstract class SyraLorTasks {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=getUserPastHomeAssignments&page=dashboard";
 
             // JSON body request, so ids are sent as JSON numbers and not as strings.
-            String response = ApiService.INSTANCE.doPostRequest(url, 0, null, buildPastAssignmentsParams().toString(), true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, buildPastAssignmentsParams().toString(), true);
 
             return TaskList.parse(response);
         }
@@ -844,7 +844,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setPerformance&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -904,7 +904,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setScore&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -965,7 +965,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveComment&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -1025,7 +1025,7 @@ public abstract class SyraLorTasks {
         protected UserTask doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=getSyraLorUserTasks&page=jobTrainings";
 
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
             return UserTask.parse(response);
         }
@@ -1085,7 +1085,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveHomeAssignment&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -1212,7 +1212,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveRevisedHomeAssignment&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -1270,7 +1270,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveEvaluationDocument&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -1336,7 +1336,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=saveFree&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
         }
 
         @Override
@@ -1403,7 +1403,7 @@ public abstract class SyraLorTasks {
         protected UploadedFile doInBackground(String... strings) {
             // Registers an already stored file with the server; the file bytes are not sent by
             // this task.
-            String response = ApiService.INSTANCE.doPostRequest(uploadUrl, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(uploadUrl, ApiService.TYPE_FORM, params, null, true);
 
             // The ids are passed to the parser so the resulting UploadedFile carries them in the
             // fields the save tasks read back.
@@ -1497,7 +1497,7 @@ public abstract class SyraLorTasks {
         protected String doInBackground(String... strings) {
             String url = AppUtils.baseUrl + "ajax/ojt/actions.php?action=setActualTimeSpent&page=jobTrainings";
 
-            return ApiService.INSTANCE.doPostRequest(url, 0, null, buildTimeSpentParams().toString(), true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, buildTimeSpentParams().toString(), true);
         }
 
         @Override
@@ -1581,7 +1581,7 @@ public abstract class SyraLorTasks {
                 data.put("tid", String.valueOf(taskId));
                 data.put("userId", String.valueOf(userId));
 
-                return ApiService.INSTANCE.doPostRequest(kijiiji_url, 1, data, null, true);
+                return ApiService.INSTANCE.doPostRequest(kijiiji_url, ApiService.TYPE_FORM, data, null, true);
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
                 return null;

@@ -653,7 +653,7 @@ public class Player_ScormOffline extends SchooxActivity {
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return ApiService.INSTANCE.doPostRequest(url, 0, null, body.toString(), true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, body.toString(), true);
         }
     }
 

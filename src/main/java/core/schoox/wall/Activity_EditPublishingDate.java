@@ -180,7 +180,7 @@ public class Activity_EditPublishingDate extends SchooxActivity implements DateP
 
 
         String result =
-            ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
+            ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
 
         // An empty body is treated the same as no body, so handleResponse sees null for both.
         return (result != null) ? ((!result.equalsIgnoreCase("")) ? result : null) : null;
