@@ -353,7 +353,7 @@ public class AnswerChoiceFragment extends Fragment {
 			activity.setAttemptNow((ExamScoreList)attempt);
 		}else{
 			attempt = ((ExamScoreList)question.getSection()).copy();
-			if(attempt.getAttemptLimit()!=3)
+			if(attempt.getAttemptLimit()!=Activity_ExamView.STATUS_SKIPPED)
 				activity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				activity.submitButton.setVisibility(View.VISIBLE);

@@ -262,7 +262,7 @@ public class ExamAnswersFragment extends Fragment {
 			this.attempt = ((ExamScoreList) examItem.getSection()).copy();
 
             // save and close button state
-            if (this.attempt.getAttemptLimit() != 3) {
+            if (this.attempt.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED) {
                 examActivity.submitButton.setVisibility(View.INVISIBLE);
             } else {
                 examActivity.submitButton.setVisibility(View.VISIBLE);

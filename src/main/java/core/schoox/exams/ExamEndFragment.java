@@ -113,7 +113,7 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 						// A step counts as open when it has no attempt or its attempt limit is 3
 						// or 4, the same rule the section score uses to exclude answers. If no
 						// step matches, the current index stays unchanged.
-						if (((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection() == null || ((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection().getAttemptLimit() == 3 || ((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection().getAttemptLimit() == 4)
+						if (((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection() == null || ((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection().getAttemptLimit() == Activity_ExamView.STATUS_SKIPPED || ((ExamAttemptBase) examActivity.getExam().getSteps().get(i)).getSection().getAttemptLimit() == 4)
 						{
 							examActivity.setCurrentIndex(i);
 							break;

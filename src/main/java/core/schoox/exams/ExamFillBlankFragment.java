@@ -274,7 +274,7 @@ public class ExamFillBlankFragment extends Fragment {
             examActivity.setAttemptNow(question_attempt2);
 
             // Set the submit button visibility from the attempt status
-            if (question_attempt2.getAttemptLimit() != 3) {
+            if (question_attempt2.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED) {
                 examActivity.submitButton.setVisibility(View.INVISIBLE);
             } else {
                 examActivity.submitButton.setVisibility(View.VISIBLE);

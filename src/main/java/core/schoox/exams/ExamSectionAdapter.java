@@ -66,7 +66,7 @@ public class ExamSectionAdapter extends RecyclerView.Adapter implements Question
                     AttemptBase r = ((ExamAttemptBase) questions.get(j)).getSection();
                     // A question with no attempt, or whose attempt limit is 3 or 4, adds nothing
                     // to the earned total but still counts toward the maximum.
-                    if (r != null && r.getAttemptLimit() != 3 && r.getAttemptLimit() != 4)
+                    if (r != null && r.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED && r.getAttemptLimit() != 4)
                         totalScore += r.getScore();
                     s.getQuestions().add(((ExamAttemptBase) questions.get(j)));
                 }

@@ -123,7 +123,7 @@ public class FormFragment extends ListFragment {
 			// A stored answer is copied, so selections change only the copy until submitted. State
 			// 3 keeps the submit button visible; any other state hides it.
 			attempt = ((ExamScoreList) question.getSection()).copy();
-			if (attempt.getAttemptLimit() != 3)
+			if (attempt.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class ManageFragment extends ListFragment {
 			attempt = ((ExamScoreList) question.getSection()).copy();
 			examActivity.setAttemptNow(attempt);
 			// State 3 keeps submit visible. Other states hide it until toggleSelection reveals it.
-			if (attempt.getAttemptLimit() != 3)
+			if (attempt.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);

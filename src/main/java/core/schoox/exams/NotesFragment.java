@@ -157,7 +157,7 @@ public class NotesFragment extends Fragment {
 			// A stored answer is copied, so typing changes only the copy. State 3 keeps submit
 			// visible.
 			answer = ((LabelledItem) question.getSection()).copy();
-			if (answer.getAttemptLimit() != 3)
+			if (answer.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED)
 				examActivity.submitButton.setVisibility(View.INVISIBLE);
 			else
 				examActivity.submitButton.setVisibility(View.VISIBLE);
