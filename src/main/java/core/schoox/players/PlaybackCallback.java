@@ -35,7 +35,7 @@ public abstract class PlaybackCallback implements PlayerControls {
     public void onDurationSet(int duration) {
     }
 
-    public void onStateChanged2(int state) {
+    public void onStateChanged(int state) {
     }
 
     public void onPlaybackReset() {
@@ -56,7 +56,7 @@ public abstract class PlaybackCallback implements PlayerControls {
 
     @Override
     public void setState(int state) {
-        onStateChanged2(state);
+        onStateChanged(state);
         if (state == RESET) {
             onPlaybackReset();
         }

@@ -313,11 +313,11 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
         }
 
         @Override
-        public void onStateChanged2(int state) {
+        public void onStateChanged(int state) {
             log(String.format("onStateChanged(%s)", PlaybackCallback.stateToString(state)));
 
             switch (state) {
-                case 1: {
+                case PAUSED: {
                     if (shouldTrack) {
                         // Progress is reported only when something was played and playback ended
                         // short of the full length; zero duration is excluded, which also avoids
@@ -355,7 +355,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
                 }
                 // This state always reports 100 % with the full length in seconds, with no check
                 // on how far the user got.
-                case 3: {
+                case COMPLETED: {
                     if (shouldTrack) {
                         double lectureTime = (System.currentTimeMillis() - playStartTime) / 1000.0;
                         if (playStartTime == 0)
@@ -366,7 +366,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
                     }
                     break;
                 }
-                case 4: {
+                case STOPPED: {
                     if (shouldTrack) {
                         // Same report as the paused state, but sent before finish() so the last
                         // reached position is recorded when the activity closes on this state.
@@ -394,7 +394,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
                     break;
                 }
                 // Marks the start of a listening span used by the next progress report.
-                case 0: {
+                case PLAYING: {
                     if (shouldTrack)
                         playStartTime = System.currentTimeMillis();
                     showPauseButton();

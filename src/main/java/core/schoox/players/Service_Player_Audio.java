@@ -121,7 +121,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
                 public void onCompletion(MediaPlayer mp) {
                     stopPositionUpdates(true);
                     if (controls != null) {
-                        controls.setState(3);
+                        controls.setState(PlaybackCallback.COMPLETED);
                         controls.pause();
                         delayedStopHandler.removeCallbacksAndMessages(null);
 
@@ -160,7 +160,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
         }
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -233,12 +233,12 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
             if (!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 if (controls != null) {
-                    controls.setState(0);
+                    controls.setState(PlaybackCallback.PLAYING);
                 }
                 // Acquired on every start, but released only by reset or releaseMediaPlayer.
                 wifiLock.acquire();
 
-                requestAudioFocus2();
+                requestAudioFocus();
 
                 startPositionUpdates();
                 // Cancels any pending delayed stop, because playback is active again.
@@ -255,7 +255,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 if (controls != null) {
-                    controls.setState(1);
+                    controls.setState(PlaybackCallback.PAUSED);
                 }
                 updateNotification();
             }
@@ -268,7 +268,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
                 if (controls != null) {
-                    controls.setState(4);
+                    controls.setState(PlaybackCallback.STOPPED);
                 }
                 // Give a grace period
                 delayedStopHandler.removeCallbacksAndMessages(null);
@@ -289,7 +289,7 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
             // which is set only once per player.
             load(currentUrl, 0);
             if (controls != null) {
-                controls.setState(2);
+                controls.setState(PlaybackCallback.RESET);
             }
             if (wifiLock.isHeld()) {
                 wifiLock.release();
@@ -322,10 +322,10 @@ public class Service_Player_Audio extends Service implements AudioPlayer, AudioM
 
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
 
-        AppUtils.log(String.valueOf(i));
-        switch (i) {
+        AppUtils.log(String.valueOf(focusChange));
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: {
                 if (audioManager != null) {
                     // Ducks to 40% volume and restores full volume after 5 seconds, whether or not
