@@ -42,7 +42,7 @@ public class DoubleTapView extends View {
             float x=event.getX();
             float y=event.getY();
             if(listener!=null){
-                listener.onDoubleTap2();
+                listener.onDoubleTap();
             }
             return true;
         }
@@ -58,6 +58,6 @@ public class DoubleTapView extends View {
 
     public interface DoubleTapListener{
         void onSingleTap();
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 }

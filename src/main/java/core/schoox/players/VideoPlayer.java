@@ -200,7 +200,7 @@ public class VideoPlayer extends RelativeLayout {
 			}
 
 			@Override
-			public void onDoubleTap2() {
+			public void onDoubleTap() {
 				if (canSeek && relativeSeekEnabled && isBeforeMaxSeek()) {
 					seekRelative(seekIntervalSeconds);
 				}
@@ -218,7 +218,7 @@ public class VideoPlayer extends RelativeLayout {
 			}
 
 			@Override
-			public void onDoubleTap2() {
+			public void onDoubleTap() {
 				if (canSeek && relativeSeekEnabled && isBeforeMaxSeek()) {
 					seekRelative(seekIntervalSeconds - (seekIntervalSeconds * 2));
 				}
@@ -451,7 +451,7 @@ public class VideoPlayer extends RelativeLayout {
 		pendingSeek = -1;
 	}
 
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		return (mediaPlayer != null ? mediaPlayer.isPlaying() : false);
 	}
 
