@@ -740,7 +740,7 @@ public class Activity_GroupCard extends SchooxActivity
     }
 
     @Override
-    public void onOptionSelected2(int action) {
+    public void onGroupOptionSelected(int action) {
         switch (action) {
             case 0:
                 Intent intent = new Intent(this, Activity_EditGroup.class);

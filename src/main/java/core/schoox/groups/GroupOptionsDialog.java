@@ -22,14 +22,14 @@ import app.resources2.ViewIds;
 public class GroupOptionsDialog extends BottomSheetDialogFragment
 {
     interface GroupOptionListener {
-        void onOptionSelected2(int optionId);
+        void onGroupOptionSelected(int optionId);
     }
 
     private View.OnClickListener optionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int which = (int) v.getTag();
-            listener.onOptionSelected2(which);
+            listener.onGroupOptionSelected(which);
             dismiss();
         }
     };
