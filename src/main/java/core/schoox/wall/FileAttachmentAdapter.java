@@ -106,8 +106,7 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter {
         // Inflating with a null parent means the root layout params from the row XML are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.attachedFileRow, null);
-        FileHolder fileHolder = new FileHolder(view);
-        return fileHolder;
+        return new FileHolder(view);
     }
 
     /*
