@@ -54,8 +54,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 public class EventListFragment extends BaseFragment implements SortFilterDialog.ActionListener, EventSessionsAdapter.SessionActionListener {
 
     public static EventListFragment newInstance() {
-        EventListFragment fragment = new EventListFragment();
-        return fragment;
+        return new EventListFragment();
     }
 
     private View rootView;
@@ -122,17 +121,17 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
         });
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Only an emptied box or a query of three or more characters triggers a reload;
                 // one or two characters change nothing.
-                String str = charSequence.toString();
+                String query = charSequence.toString();
 
-                if (str.length() == 0) {
+                if (query.length() == 0) {
                     if (searchQuery.length() > 0) {
                         searchQuery = "";
 
@@ -147,15 +146,15 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
 
                     }
 
-                } else if (str.length() > 2) {
-                    searchQuery = str;
+                } else if (query.length() > 2) {
+                    searchQuery = query;
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The captured str is used, not searchQuery, so each delayed run
+                            // The captured query is used, not searchQuery, so each delayed run
                             // searches the text as it stood when it was posted.
-                            loadEvents(lastSortBy, lastSort, str);
+                            loadEvents(lastSortBy, lastSort, query);
                         }
                     }, 500);
 
