@@ -199,12 +199,12 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		});
 		searchField.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(final CharSequence text, int i, int i1, int i2) {
+			public void onTextChanged(final CharSequence text, int start, int before, int count) {
 				// search only once typing has paused for two seconds
 				lastTypedTime = System.currentTimeMillis();
 				Handler handler = new Handler();
@@ -282,20 +282,20 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				AppUtils.log("onpage selected " + i);
+			public void onPageSelected(int position) {
+				AppUtils.log("onpage selected " + position);
 				// Page 1 is units and page 2 is jobs, matching InvitePagerAdapter.getItem. Any
 				// other page goes to the member list.
-				if (i == 1) {
+				if (position == 1) {
 					if (unitSearchFragment != null) {
 						unitSearchFragment.refreshAdapter();
 					}
-				} else if (i == 2) {
+				} else if (position == 2) {
 					if (jobSearchFragment != null) {
 						jobSearchFragment.refreshAdapter();
 					}
@@ -305,7 +305,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -785,8 +785,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 
 		protected String post(String... uri) {
-			String result = ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, params, null, true);
-			return result;
+			return ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, params, null, true);
 		}
 
 		protected void handleResult(String result) {
@@ -819,8 +818,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 
 		protected String post(String... uri) {
-			String result = ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, buildEmailMap(invitees), null, true);
-			return result;
+			return ApiService.INSTANCE.doPostRequest(uri[0], ApiService.TYPE_FORM, buildEmailMap(invitees), null, true);
 		}
 
 		protected void handleResult(String result) {
