@@ -83,13 +83,13 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
 
     private AdapterView.OnItemSelectedListener performanceSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int performanceIndex, long id) {
             AppUtils.trackEvent(Application_Schoox.getContext(), "course card", "job training", "performance set");
             int position = (Integer) adapterView.getTag();
             TrainingTask task = (TrainingTask) items.get(position);
-            if (task.getPerformance().getId() != (task.getItems().get(i)).getId()) {
-                String url = AppUtils.baseUrl + "course/training/actions.php?action=set_performance&page=course_card&performance_id=" + (task.getItems().get(i)).getId() + "&task_id=" + task.getId() + "&user_id=" + learner.getId();
-                new PerformanceSaveTask(position, task.getItems().get(i)).execute(url);
+            if (task.getPerformance().getId() != (task.getItems().get(performanceIndex)).getId()) {
+                String url = AppUtils.baseUrl + "course/training/actions.php?action=set_performance&page=course_card&performance_id=" + (task.getItems().get(performanceIndex)).getId() + "&task_id=" + task.getId() + "&user_id=" + learner.getId();
+                new PerformanceSaveTask(position, task.getItems().get(performanceIndex)).execute(url);
             }
         }
 
@@ -181,11 +181,11 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     };
 
@@ -414,11 +414,11 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
         builder.setTitle(AppUtils.translate("Performance"));
         builder.setSingleChoiceItems(new String[]{AppUtils.translate("Pass"), AppUtils.translate("Fail")}, indexSelected, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
             }
         }).setPositiveButton(AppUtils.translate("OK"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 int selectedIndex = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                 // If nothing is selected, the checked position is not 1, so a Pass score of 100 is
                 // sent.
@@ -434,7 +434,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
             }
         }).setNegativeButton(AppUtils.translate("Cancel"), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -541,14 +541,14 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return items.get(i);
+    public Object getChild(int groupPosition, int childPosition) {
+        return items.get(groupPosition);
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Child ids are the negated group position, so group 0's child shares id 0 with group 0.
-        return i * -1;
+        return groupPosition * -1;
     }
 
     @Override
@@ -920,15 +920,15 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
         // The lookup only enforces a valid index (an out-of-range index throws); the method always
         // returns null.
-        items.get(i);
+        items.get(groupPosition);
         return null;
     }
 
@@ -938,12 +938,12 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupViewHolder holder = new GroupViewHolder();
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // The expanded and collapsed groups use different layouts, so a recycled view is reused
@@ -964,11 +964,11 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
             view.setTag(holder);
         }
         holder = (GroupViewHolder) view.getTag();
-        holder.indexView.setText(String.valueOf(i + 1));
+        holder.indexView.setText(String.valueOf(groupPosition + 1));
         holder.expanded = isExpanded;
-        AppUtils.setTextSafely(holder.titleView, ((TrainingTask) items.get(i)).getName());
+        AppUtils.setTextSafely(holder.titleView, ((TrainingTask) items.get(groupPosition)).getName());
         // The tick shows once both sides are non-zero, which includes the negative pending values.
-        if ((((TrainingTask) items.get(i)).getTraineeDate() != 0) && (((TrainingTask) items.get(i)).getTrainerDate() != 0))
+        if ((((TrainingTask) items.get(groupPosition)).getTraineeDate() != 0) && (((TrainingTask) items.get(groupPosition)).getTrainerDate() != 0))
             holder.statusIcon.setVisibility(View.VISIBLE);
         else
             holder.statusIcon.setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ class TrainingTasksAdapter extends BaseExpandableListAdapter implements Expandab
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
