@@ -131,7 +131,7 @@ public class FormFragment extends Fragment {
             return sendRequest(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
-        protected String sendRequest(String... arg0) {
+        protected String sendRequest(String... params) {
             String baseUrl = AppUtils.baseUrl + "mobile/groups.php";
             String body = buildGroupJson();
 
@@ -377,8 +377,8 @@ public class FormFragment extends Fragment {
         JSONObject group;
         boolean hasContent;
         try {
-            JSONObject obj = new JSONObject(s);
-            group = obj.getJSONObject("group");
+            JSONObject responseJson = new JSONObject(s);
+            group = responseJson.getJSONObject("group");
             // Missing flags default to false and canPostWall to 0, which hides the guests switch
             // and the wall sub-switches.
             canOpenToExternal = group.optBoolean("canOpenToExternalMembers", false);
@@ -480,7 +480,7 @@ public class FormFragment extends Fragment {
         // it; without the public-create right only positions above 1 give a public group.
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!canCreatePublic && Application_Schoox.getInstance().getSession().hasPublicGroups()){
                     if (categorySpinner.getSelectedItemPosition() != 0 && categorySpinner.getSelectedItemPosition() != 1) {
                         publicSwitch.setChecked(true);
@@ -511,10 +511,10 @@ public class FormFragment extends Fragment {
 
     class EditingInfoTask extends AsyncTask {
 
-        private int groupCategoryId;
+        private int academyId;
 
         EditingInfoTask(int acadId) {
-            this.groupCategoryId = acadId;
+            this.academyId = acadId;
         }
 
         @Override
@@ -522,11 +522,10 @@ public class FormFragment extends Fragment {
             return fetchEditingInfo(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
-        protected String fetchEditingInfo(String... arg0) {
+        protected String fetchEditingInfo(String... params) {
             String baseUrl = AppUtils.baseUrl + "mobile/groups.php?action=get_group_editing_info";
-            // Despite its name, groupCategoryId holds the academy id given to the constructor.
-            if (groupCategoryId > 0) {
-                baseUrl += ("&acadId=" + groupCategoryId);
+            if (academyId > 0) {
+                baseUrl += ("&acadId=" + academyId);
             }
 
             // When editing an existing group
