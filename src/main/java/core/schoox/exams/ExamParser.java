@@ -38,13 +38,13 @@ public abstract class ExamParser {
 	 */
 	static CourseState parseExam(String result) {
 		CourseState state = new CourseState();
-		JSONObject obj;
+		JSONObject examJson;
 		try {
-			obj = new JSONObject(result);
-			state.setCode(obj.optString("name", null));
-			state.setProgressPercent(obj.getInt("id"));
-			state.setType(obj.getString("description"));
-			JSONObject type = obj.getJSONObject("type");
+			examJson = new JSONObject(result);
+			state.setCode(examJson.optString("name", null));
+			state.setProgressPercent(examJson.getInt("id"));
+			state.setType(examJson.getString("description"));
+			JSONObject type = examJson.getJSONObject("type");
 			state.setSortOrder(type.getInt("id"));
 			state.setThumbnail(type.getString("name"));
 			// A type without "max_questions" gets 0 instead of aborting the parse.
@@ -54,27 +54,27 @@ public abstract class ExamParser {
 				state.setMaxScore(0);
 			}
 
-			state.setRetryCount(obj.optInt("userAttemptsOutOf", 0));
-			state.setScore(obj.getInt("attempts"));
+			state.setRetryCount(examJson.optInt("userAttemptsOutOf", 0));
+			state.setScore(examJson.getInt("attempts"));
 
 			// The same "attempts" value is also stored through setScore above. This local copy
 			// gates the attempt parsing below.
-			int attempts = obj.getInt("attempts");
+			int attempts = examJson.getInt("attempts");
 
-			state.setTimeSpent(obj.getInt("pass_percentage"));
-			state.setReviewable(obj.optBoolean("viewScoreOnce", false));
-			state.setOptional(obj.optBoolean("canViewResults"));
-			state.setMandatory(obj.optBoolean("canViewResultsOnce"));
-			state.setExpanded(obj.optBoolean("hasPassword"));
-			state.setHint(obj.optString("printUrl", null));
-			state.setSummary(obj.optString("dropdownTitle", null));
+			state.setTimeSpent(examJson.getInt("pass_percentage"));
+			state.setReviewable(examJson.optBoolean("viewScoreOnce", false));
+			state.setOptional(examJson.optBoolean("canViewResults"));
+			state.setMandatory(examJson.optBoolean("canViewResultsOnce"));
+			state.setExpanded(examJson.optBoolean("hasPassword"));
+			state.setHint(examJson.optString("printUrl", null));
+			state.setSummary(examJson.optString("dropdownTitle", null));
 
 			ArrayList<ExamSection> attchs = new ArrayList<ExamSection>();
 
 			// When "sections" is absent, a single localized default section with id 0 is supplied,
 			// so the list is never empty.
-			if (obj.has("sections")) {
-				JSONArray sections = obj.optJSONArray("sections");
+			if (examJson.has("sections")) {
+				JSONArray sections = examJson.optJSONArray("sections");
 
 				for (int i = 0; i < sections.length(); i++) {
 					JSONObject section = sections.getJSONObject(i);
@@ -94,8 +94,8 @@ public abstract class ExamParser {
 
 			// Options are read only when "hasInfo" is true and "options" exists. Otherwise
 			// prerequisites are left unset, not emptied.
-			if (obj.optBoolean("hasInfo", false) && obj.has("options")) {
-				JSONArray options = obj.optJSONArray("options");
+			if (examJson.optBoolean("hasInfo", false) && examJson.has("options")) {
+				JSONArray options = examJson.optJSONArray("options");
 
 				ArrayList<ResourceLink> links = new ArrayList<ResourceLink>();
 				for (int i = 0; i < options.length(); i++) {
@@ -111,8 +111,8 @@ public abstract class ExamParser {
 
 			// With zero attempts, neither best nor last attempt is set at all.
 			if (attempts > 0) {
-				if (obj.has("best_attempt") && obj.optJSONObject("best_attempt") != null) {
-					JSONObject attemptInfo = obj.optJSONObject("best_attempt");
+				if (examJson.has("best_attempt") && examJson.optJSONObject("best_attempt") != null) {
+					JSONObject attemptInfo = examJson.optJSONObject("best_attempt");
 					AttemptTime attemptTime = new AttemptTime();
 					attemptTime.setHour(attemptInfo.optInt("score"));
 					attemptTime.setMonth(attemptInfo.optInt("full_score"));
@@ -127,7 +127,7 @@ public abstract class ExamParser {
 				// Once attempts is above 0, "last_attempt" and all its fields are required, and a
 				// missing one returns null for the whole exam. "best_attempt" stays optional and
 				// may be absent or JSON null.
-				JSONObject attemptInfo = obj.getJSONObject("last_attempt");
+				JSONObject attemptInfo = examJson.getJSONObject("last_attempt");
 				AttemptTime attemptTime = new AttemptTime();
 				attemptTime.setHour(attemptInfo.getInt("score"));
 				attemptTime.setMonth(attemptInfo.getInt("full_score"));
@@ -141,19 +141,19 @@ public abstract class ExamParser {
 					// held in a calendar of the default zone.
 					DateFormat mySQLFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 					mySQLFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-					Date p = mySQLFormat.parse(attemptInfo.getString("date_start"));
-					GregorianCalendar cal = new GregorianCalendar();
-					cal.setTime(p);
-					attemptTime.setStartTime(cal);
+					Date startDate = mySQLFormat.parse(attemptInfo.getString("date_start"));
+					GregorianCalendar startCalendar = new GregorianCalendar();
+					startCalendar.setTime(startDate);
+					attemptTime.setStartTime(startCalendar);
 
 					// A missing "date_end" makes getString throw JSONException. That case is
 					// treated as an open attempt: offset 0, no end time, and the state marked
 					// hidden. "dateInfo" is only read once an end date parsed.
 					try {
-						Date p1 = mySQLFormat.parse(attemptInfo.getString("date_end"));
-						GregorianCalendar cal1 = new GregorianCalendar();
-						cal1.setTime(p1);
-						attemptTime.setEndTime(cal1);
+						Date endDate = mySQLFormat.parse(attemptInfo.getString("date_end"));
+						GregorianCalendar endCalendar = new GregorianCalendar();
+						endCalendar.setTime(endDate);
+						attemptTime.setEndTime(endCalendar);
 
 						JSONObject intInfo = attemptInfo.optJSONObject("dateInfo");
 						attemptTime.setOffset(intInfo != null ? intInfo.optInt("int") : 0);
@@ -170,38 +170,38 @@ public abstract class ExamParser {
 				state.setLastAttempt(attemptTime);
 			}
 
-			JSONObject buttons = obj.getJSONObject("buttons");
-			state.setFinished(obj.optBoolean("print", false));
+			JSONObject buttons = examJson.getJSONObject("buttons");
+			state.setFinished(examJson.optBoolean("print", false));
 			state.setGraded(buttons.getBoolean("start"));
 			state.setExpired(buttons.getBoolean("restart"));
 			state.setLocked(buttons.getBoolean("retake"));
 			state.setPassed(buttons.getBoolean("resume"));
-			JSONObject course = obj.getJSONObject("course");
+			JSONObject course = examJson.getJSONObject("course");
 			state.setAttempts(course.getInt("id"));
 			state.setIconUrl(ApiJsonParser.decodeText(course.getString("name")));
-			state.setImageUrl(ApiJsonParser.decodeText(obj.getString("instructions")));
-			state.setVideoUrl(ApiJsonParser.decodeText(obj.getString("pass")));
-			state.setName(ApiJsonParser.decodeText(obj.getString("fail")));
-			state.setEnrolled(obj.getBoolean("view_score"));
-			state.setDescription(obj.getString("ordertype"));
+			state.setImageUrl(ApiJsonParser.decodeText(examJson.getString("instructions")));
+			state.setVideoUrl(ApiJsonParser.decodeText(examJson.getString("pass")));
+			state.setName(ApiJsonParser.decodeText(examJson.getString("fail")));
+			state.setEnrolled(examJson.getBoolean("view_score"));
+			state.setDescription(examJson.getString("ordertype"));
 
 			// A missing or non-boolean "seeScore" defaults to true rather than failing the parse.
 			try {
-				state.setCompleted(obj.getBoolean("seeScore"));
+				state.setCompleted(examJson.getBoolean("seeScore"));
 			} catch (Exception e) {
 				state.setCompleted(true);
 			}
-			state.setRequired(obj.getBoolean("retake"));
-			state.setVisited(obj.getBoolean("skip"));
-			state.setUnlocked(obj.optBoolean("canSubmitUnfinished", true));
-			state.setSubtitle(obj.optString("timeLimit", null));
+			state.setRequired(examJson.getBoolean("retake"));
+			state.setVisited(examJson.getBoolean("skip"));
+			state.setUnlocked(examJson.optBoolean("canSubmitUnfinished", true));
+			state.setSubtitle(examJson.optString("timeLimit", null));
 			// The server may send the literal text "null" instead of JSON null. Only a real value
 			// other than that text marks a time limit as active.
 			state.setActive(state.getSubtitle() != null && !state.getSubtitle().equalsIgnoreCase("null"));
-			state.setDuration(obj.optInt("retake_limit"));
-			state.setTotal(obj.optInt("waitSeconds", 0));
-			state.setPosition(obj.optInt("remaining_wait_seconds", 0));
-			state.setSkippable(obj.optBoolean("seeScoreSetting"));
+			state.setDuration(examJson.optInt("retake_limit"));
+			state.setTotal(examJson.optInt("waitSeconds", 0));
+			state.setPosition(examJson.optInt("remaining_wait_seconds", 0));
+			state.setSkippable(examJson.optBoolean("seeScoreSetting"));
 			// This must stay after the "restart" button is read at 156. A positive wait time
 			// overrides that flag back to false, and moving it earlier would let line 156
 			// overwrite it.
