@@ -20,19 +20,19 @@ abstract class GroupJsonParser {
     }
 
     static ArrayList parseItems(JSONArray array) {
-        ArrayList group = new ArrayList();
+        ArrayList groups = new ArrayList();
         for (int i = 0; i < array.length(); i++) {
-            group.add(Group.fromSearchJson(array.optJSONObject(i)));
+            groups.add(Group.fromSearchJson(array.optJSONObject(i)));
         }
-        return group;
+        return groups;
     }
 
     static ArrayList parseMembers(JSONArray array) {
         ArrayList members = new ArrayList();
         for (int m = 0; m < array.length(); m++) {
-            JSONObject obj = array.optJSONObject(m);
+            JSONObject memberJson = array.optJSONObject(m);
 
-            Member member = Member.parse(obj);
+            Member member = Member.parse(memberJson);
             members.add(member);
         }
 
@@ -47,15 +47,15 @@ abstract class GroupJsonParser {
         ArrayList users = new ArrayList();
 
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.optJSONObject(i);
+            JSONObject userJson = array.optJSONObject(i);
 
             TrainingRecord user = new TrainingRecord();
             // A missing or non-numeric "id" makes parseLong throw NumberFormatException, which
             // this method does not catch.
-            user.setId(Long.parseLong(obj.optString("id")));
+            user.setId(Long.parseLong(userJson.optString("id")));
             // The photo value is stored through setCode.
-            user.setCode(obj.optString("photo", ""));
-            user.setName(obj.optString("name", ""));
+            user.setCode(userJson.optString("photo", ""));
+            user.setName(userJson.optString("name", ""));
 
             users.add(user);
         }
