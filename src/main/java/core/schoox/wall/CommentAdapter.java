@@ -40,8 +40,8 @@ class CommentAdapter extends ArrayAdapter {
 
   private class CommentViewHolder {
     private TextView nameView;
-    private TextView timeView;
-    protected TextView headerView;
+    private TextView bodyView;
+    protected TextView dateView;
     protected Button likeButton;
     protected RoundedImageView avatarView;
   }
@@ -69,9 +69,8 @@ class CommentAdapter extends ArrayAdapter {
       row = inflater.inflate(LayoutIds2.commentListItem, null);
       CommentViewHolder holder = new CommentViewHolder();
       holder.nameView = (TextView) row.findViewById(ViewIds.commentAuthorName);
-      // Despite its name, timeView holds the comment body and headerView holds the date.
-      holder.timeView = (TextView) row.findViewById(ViewIds.commentText);
-      holder.headerView = (TextView) row.findViewById(ViewIds.commentDate);
+      holder.bodyView = (TextView) row.findViewById(ViewIds.commentText);
+      holder.dateView = (TextView) row.findViewById(ViewIds.commentDate);
       holder.likeButton = (Button) row.findViewById(ViewIds.commentLikeButton);
       holder.avatarView = (RoundedImageView) row.findViewById(ViewIds.commentAuthorImage);
 
@@ -83,10 +82,10 @@ class CommentAdapter extends ArrayAdapter {
     WallComment comment = (WallComment) comments.get(position);
     holder.nameView.setTypeface(AppUtils.typeface);
     holder.nameView.setText(comment.getName());
-    holder.timeView.setTypeface(AppUtils.typeface);
-    AppUtils.setTextWithLinks(holder.timeView, comment.getCommentText(), true);
-    holder.headerView.setTypeface(AppUtils.typeface);
-    holder.headerView.setText(comment.getDateAdd());
+    holder.bodyView.setTypeface(AppUtils.typeface);
+    AppUtils.setTextWithLinks(holder.bodyView, comment.getCommentText(), true);
+    holder.dateView.setTypeface(AppUtils.typeface);
+    holder.dateView.setText(comment.getDateAdd());
 
     holder.likeButton.setTypeface(AppUtils.typeface);
     holder.likeButton.setText(comment.getLikesHeader() + "! " + comment.getLikes());
