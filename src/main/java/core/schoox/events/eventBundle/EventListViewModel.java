@@ -51,8 +51,8 @@ public class EventListViewModel extends AndroidViewModel {
         @Override
         public Object apply(Object o) {
             HashMap<String, String> values = (HashMap<String, String>) o;
-            // Despite the name this is the item offset; zero means a fresh list.
-            int page = Integer.parseInt(values.get("offset"));
+            // Zero means a fresh list.
+            int requestOffset = Integer.parseInt(values.get("offset"));
 
             LiveData liveData = requestEvents(values);
 
@@ -70,7 +70,7 @@ public class EventListViewModel extends AndroidViewModel {
                         if (!newEvents.isSelected() && (AppUtils.findError(newEvents.getLabel()) == null)) {
                             // Offset 0 replaces the list, any other offset prepends the previous
                             // items, so 20 old items plus 20 new give 40.
-                            if ((lastEvents != null) && (page != 0)) {
+                            if ((lastEvents != null) && (requestOffset != 0)) {
                                 ArrayList events = new ArrayList<>(lastEvents.getEvents());
                                 newEvents.getEvents().addAll(0, events);
                             }
