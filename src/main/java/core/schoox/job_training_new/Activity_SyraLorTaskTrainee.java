@@ -127,7 +127,7 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
         viewModel.traineeTaskResult.observe(this, this::onResultLoaded);
         viewModel.uploadedFile.observe(this, this::onUploadEvent);
         viewModel.savedHomeAssignment.observe(this, this::onHomeAssignmentUploaded);
-        viewModel.deletedHomeAssignment.observe(this, this::onSignOffEvent);
+        viewModel.deletedHomeAssignment.observe(this, this::onHomeAssignmentDeleted);
         viewModel.savedAnswer.observe(this, this::onAnswerEvent);
     }
 
@@ -272,10 +272,10 @@ public class Activity_SyraLorTaskTrainee extends SchooxActivity
     }
 
     /**
-     * Despite its name, this handles the result of deleting the home assignment. It clears the
+     * Handles the result of deleting the home assignment. It clears the
      * file from the task and redraws the affected sections.
      */
-    private void onSignOffEvent(StatusResponse result) {
+    private void onHomeAssignmentDeleted(StatusResponse result) {
         if (result != null) {
             try {
                 resetHomeAssignment();
