@@ -391,14 +391,14 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     }
 
     @Override
-    public void onGroupsUpdated(ArrayList l) {
+    public void onGroupsUpdated(ArrayList page) {
         // A null page ends paging but keeps the groups already shown.
-        if (l == null) setHasMore(false);
+        if (page == null) setHasMore(false);
         else if (groupsAdapter != null) {
             // An empty page means the end. For a page of 20 at offset 20, the next offset is 40.
-            setHasMore(l.size() != 0);
-            offset += l.size();
-            groups.addAll(l);
+            setHasMore(page.size() != 0);
+            offset += page.size();
+            groups.addAll(page);
             groupsAdapter.resume();
             groupsAdapter.setGroups(groups);
             if (!hasMore)
