@@ -57,16 +57,16 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter {
         // question matching no section is not listed, and a section with no questions gets no
         // header.
         if (sections != null && !sections.isEmpty()) {
-            for (int i2 = 0; i2 < sections.size(); i2++) {
+            for (int sectionIndex = 0; sectionIndex < sections.size(); sectionIndex++) {
                 boolean addedSection = false;
 
                 for (int i = 0; i < questions.size(); i++) {
                     ExamAttemptBase question = (ExamAttemptBase) questions.get(i);
-                    ExamSection section = (ExamSection) sections.get(i2);
+                    ExamSection section = (ExamSection) sections.get(sectionIndex);
 
                     if (question.getRank() == section.getId()) {
                         if (!addedSection) { // Add section only once
-                            rows.add(new ListItem(i2, sections.get(i2)));
+                            rows.add(new ListItem(sectionIndex, sections.get(sectionIndex)));
                             addedSection = true;
                         }
 
