@@ -63,11 +63,11 @@ public class ExamSectionAdapter extends RecyclerView.Adapter implements Question
                     // The section's maximum is the sum of getTimeLimit() over its questions, not
                     // of any score field.
                     maxScore += ((ExamAttemptBase) questions.get(j)).getTimeLimit();
-                    AttemptBase r = ((ExamAttemptBase) questions.get(j)).getSection();
+                    AttemptBase attempt = ((ExamAttemptBase) questions.get(j)).getSection();
                     // A question with no attempt, or whose attempt limit is 3 or 4, adds nothing
                     // to the earned total but still counts toward the maximum.
-                    if (r != null && r.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED && r.getAttemptLimit() != 4)
-                        totalScore += r.getScore();
+                    if (attempt != null && attempt.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED && attempt.getAttemptLimit() != 4)
+                        totalScore += attempt.getScore();
                     s.getQuestions().add(((ExamAttemptBase) questions.get(j)));
                 }
             }
