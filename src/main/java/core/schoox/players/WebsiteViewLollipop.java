@@ -1216,13 +1216,13 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
                                 loadingText.setVisibility(View.VISIBLE);
                             }
 
-                            int l = contentLength / 1024;
+                            int totalKb = contentLength / 1024;
 
                             String msg = "";
-                            if (l > 1024)
-                                msg = " / " + String.format("%.2f", (l / 1024d)) + " MB";
-                            else if (l > 2)
-                                msg = " / " + l + " KB";
+                            if (totalKb > 1024)
+                                msg = " / " + String.format("%.2f", (totalKb / 1024d)) + " MB";
+                            else if (totalKb > 2)
+                                msg = " / " + totalKb + " KB";
 
                             if (downloadedKb < 1024) {
 
