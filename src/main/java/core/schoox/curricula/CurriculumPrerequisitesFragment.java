@@ -273,18 +273,18 @@ public class CurriculumPrerequisitesFragment extends BaseFragment implements Loa
 
         // Receivers are registered in onAttach and unregistered in onDetach, so updates arrive
         // even while no view exists.
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("update-lecture");
-        intentFilter1.addAction("update-course-from-server");
-        intentFilter1.addAction("update-exam");
-        intentFilter1.addAction("update-poll");
+        IntentFilter updateFilter = new IntentFilter();
+        updateFilter.addAction("update-lecture");
+        updateFilter.addAction("update-course-from-server");
+        updateFilter.addAction("update-exam");
+        updateFilter.addAction("update-poll");
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, intentFilter1);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, updateFilter);
 
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("updateCurriculaProgress");
+        IntentFilter progressFilter = new IntentFilter();
+        progressFilter.addAction("updateCurriculaProgress");
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, progressFilter);
     }
 
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
