@@ -1139,7 +1139,7 @@ public abstract class SyraLorTasks {
         if (input == null)
             return 0;
 
-        long ts1 = 0;
+        long completedTime = 0;
 
         try {
             JSONObject json = new JSONObject(input);
@@ -1155,14 +1155,14 @@ public abstract class SyraLorTasks {
 
                 // Only the by-student timestamp is kept; any other fields of the completion status
                 // are not used.
-                ts1 = status.getByStudentTimestamp();
+                completedTime = status.getByStudentTimestamp();
             }
 
         } catch (Exception e) {
-            ts1 = 0;
+            completedTime = 0;
         }
 
-        return ts1;
+        return completedTime;
     }
 
     /**
