@@ -374,10 +374,10 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
     }
 
 
-    private void saveProgress(double elapsed, double duration2) {
-        AppUtils.log("time:" + elapsed + " duration:" + duration2);
-        if (elapsed > 0 && duration2 > 0 && duration2 >= elapsed + 2000) {
-            double percentage = elapsed * 1.0 / (duration2 * 1.0) * 100.0;
+    private void saveProgress(double elapsed, double durationMs) {
+        AppUtils.log("time:" + elapsed + " duration:" + durationMs);
+        if (elapsed > 0 && durationMs > 0 && durationMs >= elapsed + 2000) {
+            double percentage = elapsed * 1.0 / (durationMs * 1.0) * 100.0;
 
             percentage = percentage < 0 ? 0 : percentage;
             percentage = percentage > 100 ? 100 : percentage;
@@ -386,7 +386,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
                             + "&lectureId=" + lectureId
                             + "&courseId=" + courseId
                             + "&time=" + (elapsed / (1000.0 * 1.0))
-                            + "&duration=" + (duration2 / (1000.0 * 1.0))
+                            + "&duration=" + (durationMs / (1000.0 * 1.0))
                             + "&percentage=" + percentage
                             + "&real_time=0");
         }
