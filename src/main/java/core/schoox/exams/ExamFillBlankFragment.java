@@ -269,12 +269,12 @@ public class ExamFillBlankFragment extends Fragment {
 
             // Works on a copy, so edits go to the activity's current attempt and not to the
             // question's stored section until it is submitted.
-            AttemptBase question_attempt2 = ((AttemptSnapshot) question.getSection()).copy();
+            AttemptBase attemptCopy = ((AttemptSnapshot) question.getSection()).copy();
 
-            examActivity.setAttemptNow(question_attempt2);
+            examActivity.setAttemptNow(attemptCopy);
 
             // Set the submit button visibility from the attempt status
-            if (question_attempt2.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED) {
+            if (attemptCopy.getAttemptLimit() != Activity_ExamView.STATUS_SKIPPED) {
                 examActivity.submitButton.setVisibility(View.INVISIBLE);
             } else {
                 examActivity.submitButton.setVisibility(View.VISIBLE);
