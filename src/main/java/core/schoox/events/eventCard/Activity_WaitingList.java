@@ -374,14 +374,14 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
         }
     }
 
-    private ArrayList<FilterGroup> filters2;
+    private ArrayList<FilterGroup> selectedFilters;
 
     /**
      * The chip row shows only the selected options; with none selected it is hidden.
      */
     private void setupFilters(FilterSelection filterSelection, ArrayList<FilterGroup> filters) {
-        filters2 = FilterGroup.collectSelected(filterSelection.getValues(), filters);
-        if (!filters2.isEmpty()) {
+        selectedFilters = FilterGroup.collectSelected(filterSelection.getValues(), filters);
+        if (!selectedFilters.isEmpty()) {
 
             rvFilters.setVisibility(View.VISIBLE);
             filtersListAdapter = new SortIconAdapter();
@@ -389,7 +389,7 @@ public class Activity_WaitingList extends SchooxActivity implements SortFilterDi
             rvFilters.setNestedScrollingEnabled(false);
             rvFilters.setLayoutManager(filtersLayoutManager);
             rvFilters.setAdapter(filtersListAdapter);
-            filtersListAdapter.setItems(filters2);
+            filtersListAdapter.setItems(selectedFilters);
         } else {
             rvFilters.setVisibility(View.GONE);
         }
