@@ -303,8 +303,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 			ArrayList<TrainingTask> tasks;
 
 			try {
-				HttpClient httpClient = HttpClient.INSTANCE;
-				String response = httpClient.doGetRequest(urls[0], true);
+				String response = HttpClient.INSTANCE.doGetRequest(urls[0], true);
 				JSONObject jsonResponse = new JSONObject(response);
 				tasks = ApiJsonParser.parseTrainingTasks(jsonResponse);
 			} catch (Exception e) {
@@ -394,12 +393,12 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 		 * Built as a form post that records an uploaded file key against the task and training;
 		 * the task id is kept to submit the returned names afterwards.
 		 */
-		public UploadTaskFileTask(int TaskId, int TrainingId, String filename, String filenameS3, int size) {
+		public UploadTaskFileTask(int taskId, int trainingId, String filename, String filenameS3, int size) {
 			uploadUrl = AppUtils.baseUrl + "common/upload/savefiles.php";
-			sourceId = TaskId;
+			sourceId = taskId;
 			formParams = new HashMap();
-			formParams.put("sourceId", String.valueOf(TaskId));
-			formParams.put("sourceId2", String.valueOf(TrainingId));
+			formParams.put("sourceId", String.valueOf(taskId));
+			formParams.put("sourceId2", String.valueOf(trainingId));
 			formParams.put("source", "homeassignments");
 			formParams.put("files[0][key]", filenameS3);
 			formParams.put("files[0][filename]", filename);
@@ -407,8 +406,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 		}
 
 		protected String doInBackground(String... paths) {
-			HttpClient httpClient  = HttpClient.INSTANCE;
-			return httpClient.doPostRequest(uploadUrl, ApiService.TYPE_FORM, formParams,  null, true);
+			return HttpClient.INSTANCE.doPostRequest(uploadUrl, ApiService.TYPE_FORM, formParams,  null, true);
 		}
 
 		protected void onPostExecute(String response) {
@@ -441,8 +439,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 		}
 
 		protected String doInBackground(String... paths) {
-			HttpClient httpClient = HttpClient.INSTANCE;
-			return httpClient.doGetRequest(requestUrl, true);
+			return HttpClient.INSTANCE.doGetRequest(requestUrl, true);
 		}
 
 		protected void onPostExecute(String response) {
