@@ -421,7 +421,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 	public void onLoadMore(TeamMembersFragment lastTabFragment, NamedOption namedOption, int tabType, int offset) {
 		// The search text is captured once so that every parameter in this request uses the same
 		// value.
-		String tempPage = searchString;
+		String searchText = searchString;
 
 		if (lastTabFragment == null) {
 			AppUtils.log("fragment is null");
@@ -440,7 +440,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("type", "friends");
 			params.put("id", String.valueOf(groupId));
 			params.put("offset", String.valueOf(offset));
-			params.put("key", tempPage);
+			params.put("key", searchText);
 
 		} else if (namedOption != null && tabType == 2) {
 			params.put("academyId", String.valueOf(academyId));
@@ -457,7 +457,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("sDropDowns[sAboveUnit]", "0");
 			params.put("sDropDowns[sUnit]", "0");
 			params.put("sDropDowns[sJob]", String.valueOf(namedOption.getId()));
-			params.put("search", tempPage);
+			params.put("search", searchText);
 			params.put("all", String.valueOf(offset));
 
 		} else if (namedOption != null) {
@@ -475,7 +475,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("sDropDowns[sAboveUnit]", "0");
 			params.put("sDropDowns[sUnit]", String.valueOf(namedOption.getId()));
 			params.put("sDropDowns[sJob]", "0");
-			params.put("search", tempPage);
+			params.put("search", searchText);
 			params.put("all", String.valueOf(offset));
 		} else {
 			params.put("academyId", String.valueOf(academyId));
@@ -492,7 +492,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("sDropDowns[sAboveUnit]", "0");
 			params.put("sDropDowns[sUnit]", "0");
 			params.put("sDropDowns[sJob]", "0");
-			params.put("search", tempPage);
+			params.put("search", searchText);
 			params.put("all", String.valueOf(offset));
 		}
 		new LoadListTask("loadmore", lastTabFragment, false, false, params).execute(new String[]{phpUrl});
@@ -549,7 +549,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 
 	@Override
 	public void onSetupWithoutHeader(TeamMembersFragment lastTabFragment) {
-		String tempPage = searchString;
+		String searchText = searchString;
 		if (lastTabFragment == null) {
 			return;
 		}
@@ -567,7 +567,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("id", String.valueOf(groupId));
 			params.put("offset", "0");
 			params.put("limit", "20");
-			params.put("key", tempPage);
+			params.put("key", searchText);
 			new LoadListTask("first", lastTabFragment, false, false, params).execute(new String[]{phpUrl});
 		} else {
 			String phpUrl = AppUtils.baseUrl + "academies/panel/organize/actions.php?action=getMain&page=individual";
@@ -586,7 +586,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			params.put("sDropDowns[sAboveUnit]", "0");
 			params.put("sDropDowns[sUnit]", "0");
 			params.put("sDropDowns[sJob]", "0");
-			params.put("search", tempPage);
+			params.put("search", searchText);
 			params.put("all", "0");
 			new LoadListTask("first", lastTabFragment, true, false, params).execute(new String[]{phpUrl});
 		}
