@@ -47,10 +47,9 @@ public class AddEmailsDialog extends AppCompatDialogFragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            CharSequence email = s;
             // The add button is only active while the whole field matches the platform email
             // pattern; partial input disables it.
-            setAddEnabled(Patterns.EMAIL_ADDRESS.matcher(email).matches());
+            setAddEnabled(Patterns.EMAIL_ADDRESS.matcher(s).matches());
         }
 
         @Override

@@ -365,9 +365,8 @@ public class FormFragment extends Fragment {
     }
 
     private void populateCategorySpinner() {
-        AppCompatSpinner spinner = categorySpinner;
         CategoryAdapter adapter = new CategoryAdapter(categories);
-        spinner.setAdapter(adapter);
+        categorySpinner.setAdapter(adapter);
     }
 
     private void populateForm(String s) {

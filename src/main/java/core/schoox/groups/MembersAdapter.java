@@ -95,8 +95,7 @@ class MembersAdapter extends BaseRecyclerAdapter {
 
         // Appends to the shared list in place, so the base adapter sees the new members too; the
         // caller has to notify about the change.
-        ArrayList items = members;
-        items.addAll(items.size(), newMembers);
+        members.addAll(members.size(), newMembers);
     }
 
     public void setListener(MemberSelectListener l) {
