@@ -602,9 +602,9 @@ public class Activity_GroupCard extends SchooxActivity
      * Shows the newly uploaded logo.
      */
     @Override
-    public void showError(String imageLogoUrl) {
-        // After the logo upload this shows the new image instead of an error; other screens are
-        // sent the new thumb as well.
+    public void onLogoUploaded(String imageLogoUrl) {
+        // After the logo upload this shows the new image; other screens are sent the new thumb
+        // as well.
         final ImageView img = logoImage;
 
         group.getGroupData().setThumb(imageLogoUrl);

@@ -14,7 +14,7 @@ interface GroupEditListener {
 
     void showMessage(String msg);
 
-    void showError(String error);
+    void onLogoUploaded(String logoUrl);
 
     /**
      * membersNum is the new member count of the group after a join or leave.

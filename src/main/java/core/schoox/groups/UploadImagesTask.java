@@ -55,14 +55,14 @@ public class UploadImagesTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * A JSON reply with a "file" key goes to showError; a JSON reply without it falls through to
-     * showMessage with its "error" text, and an unparsable reply calls showMessage with null.
+     * A JSON reply with a "file" key goes to onLogoUploaded; a JSON reply without it falls through
+     * to showMessage with its "error" text, and an unparsable reply calls showMessage with null.
      */
     protected void handleResponse(String response) {
         JSONObject json = null;
         try {
             json = new JSONObject(response);
-            callback.showError(json.getString("file"));
+            callback.onLogoUploaded(json.getString("file"));
             return;
         } catch (JSONException e) {
 
