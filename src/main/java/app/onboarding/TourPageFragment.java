@@ -44,55 +44,54 @@ public class TourPageFragment extends Fragment {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // p1 to p5 are step images, p6 the done button image.
-        int p1, p2, p3, p4, p5, p6, padUpDown, padLeftRight;
+        int step1Image, step2Image, step3Image, step4Image, step5Image, doneImage, padUpDown, padLeftRight;
         // image set and padding depend on the screen width
         if (size.x >= 1080) {
-            p1 = DrawableRes.tourStep1Large;
-            p2 = DrawableRes.tourStep2Large;
-            p3 = DrawableRes.tourStep3Large;
-            p4 = DrawableRes.tourStep4Large;
-            p5 = DrawableRes.tourStep5Large;
-            p6 = DrawableRes.tourDoneLarge;
+            step1Image = DrawableRes.tourStep1Large;
+            step2Image = DrawableRes.tourStep2Large;
+            step3Image = DrawableRes.tourStep3Large;
+            step4Image = DrawableRes.tourStep4Large;
+            step5Image = DrawableRes.tourStep5Large;
+            doneImage = DrawableRes.tourDoneLarge;
             padUpDown = 51;
             padLeftRight = 73;
         } else if (size.x >= 640) {
-            p1 = DrawableRes.tourStep1Medium;
-            p2 = DrawableRes.tourStep2Medium;
-            p3 = DrawableRes.tourStep3Medium;
-            p4 = DrawableRes.tourStep4Medium;
-            p5 = DrawableRes.tourStep5Medium;
-            p6 = DrawableRes.tourDoneMedium;
+            step1Image = DrawableRes.tourStep1Medium;
+            step2Image = DrawableRes.tourStep2Medium;
+            step3Image = DrawableRes.tourStep3Medium;
+            step4Image = DrawableRes.tourStep4Medium;
+            step5Image = DrawableRes.tourStep5Medium;
+            doneImage = DrawableRes.tourDoneMedium;
             padUpDown = 35;
             padLeftRight = 42;
         } else {
-            p1 = DrawableRes.tourStep1Small;
-            p2 = DrawableRes.tourStep2Small;
-            p3 = DrawableRes.tourStep3Small;
-            p4 = DrawableRes.tourStep4Small;
-            p5 = DrawableRes.tourStep5Small;
-            p6 = DrawableRes.tourDoneSmall;
+            step1Image = DrawableRes.tourStep1Small;
+            step2Image = DrawableRes.tourStep2Small;
+            step3Image = DrawableRes.tourStep3Small;
+            step4Image = DrawableRes.tourStep4Small;
+            step5Image = DrawableRes.tourStep5Small;
+            doneImage = DrawableRes.tourDoneSmall;
             padUpDown = 17;
             padLeftRight = 21;
         }
-        button.setImageResource(p6);
+        button.setImageResource(doneImage);
         // An index outside 0 to 4 leaves the image as the layout default while the done button
         // still shows.
         switch (index) {
             case 0:
-                mImage.setImageResource(p1);
+                mImage.setImageResource(step1Image);
                 break;
             case 1:
-                mImage.setImageResource(p2);
+                mImage.setImageResource(step2Image);
                 break;
             case 2:
-                mImage.setImageResource(p3);
+                mImage.setImageResource(step3Image);
                 break;
             case 3:
-                mImage.setImageResource(p4);
+                mImage.setImageResource(step4Image);
                 break;
             case 4:
-                mImage.setImageResource(p5);
+                mImage.setImageResource(step5Image);
                 break;
         }
         RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
