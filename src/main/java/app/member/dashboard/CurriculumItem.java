@@ -395,8 +395,8 @@ public class CurriculumItem implements Serializable {
             return c1.getName().compareToIgnoreCase(c2.getName());
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     public static final Comparator NAME_DESCENDING = new Comparator() {
@@ -404,8 +404,8 @@ public class CurriculumItem implements Serializable {
             return c2.getName().compareToIgnoreCase(c1.getName());
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -422,15 +422,15 @@ public class CurriculumItem implements Serializable {
             try {
                 result = mformat.parse(c1.getDateEnrollment()).compareTo(mformat.parse(c2.getDateEnrollment()));
 
-            } catch (ParseException e_) {
-                AppUtils.d1(e_);
+            } catch (ParseException e) {
+                AppUtils.d1(e);
             }
 
             return result;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     public static final Comparator ENROLLMENT_DATE_DESCENDING = new Comparator() {
@@ -443,15 +443,15 @@ public class CurriculumItem implements Serializable {
 
                 return d2.compareTo(d1);
 
-            } catch (ParseException e_) {
-                AppUtils.d1(e_);
+            } catch (ParseException e) {
+                AppUtils.d1(e);
             }
 
             return 0;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -471,16 +471,16 @@ public class CurriculumItem implements Serializable {
                     return 1;
                 try {
                     return mformat.parse(c1.getDateCompleted()).compareTo(mformat.parse(c2.getDateCompleted()));
-                } catch (ParseException e_) {
-                    AppUtils.d1(e_);
+                } catch (ParseException e) {
+                    AppUtils.d1(e);
                 }
             }
 
             return 0;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -500,16 +500,16 @@ public class CurriculumItem implements Serializable {
                     Date d1 = mformat.parse(c1.getDateCompleted());
                     Date d2 = mformat.parse(c2.getDateCompleted());
                     return d2.compareTo(d1);
-                } catch (ParseException e_) {
-                    AppUtils.d1(e_);
+                } catch (ParseException e) {
+                    AppUtils.d1(e);
 
                 }
             }
             return 0;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -528,15 +528,15 @@ public class CurriculumItem implements Serializable {
                     d2 = mformat.parse(c2.getDateDue());
 
                 return d1.compareTo(d2);
-            } catch (ParseException e_) {
+            } catch (ParseException e) {
 
             }
             // A parse failure is ignored without logging, and the pair counts as equal.
             return 0;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -557,14 +557,14 @@ public class CurriculumItem implements Serializable {
                     d2 = mformat.parse(c2.getDateDue());
 
                 return d2.compareTo(d1);
-            } catch (ParseException e_) {
+            } catch (ParseException e) {
 
             }
             return 0;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -578,8 +578,8 @@ public class CurriculumItem implements Serializable {
             return Integer.parseInt(c1.getProgress()) - Integer.parseInt(c2.getProgress());
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     public static final Comparator PROGRESS_DESCENDING = new Comparator() {
@@ -588,8 +588,8 @@ public class CurriculumItem implements Serializable {
             return Integer.parseInt(c2.getProgress()) - Integer.parseInt(c1.getProgress());
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     /**
@@ -601,19 +601,19 @@ public class CurriculumItem implements Serializable {
             return DateTimeUtils.parseDurationSeconds(c1.getTimeProgress()) - DateTimeUtils.parseDurationSeconds(c2.getTimeProgress());
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
     public static final Comparator TIME_PROGRESS_DESCENDING = new Comparator() {
         public int compareItems(CurriculumItem c1, CurriculumItem c2) {
-            int at_ = DateTimeUtils.parseDurationSeconds(c1.getTimeProgress());
-            int mt_ = DateTimeUtils.parseDurationSeconds(c2.getTimeProgress());
-            return mt_ - at_;
+            int firstSeconds = DateTimeUtils.parseDurationSeconds(c1.getTimeProgress());
+            int secondSeconds = DateTimeUtils.parseDurationSeconds(c2.getTimeProgress());
+            return secondSeconds - firstSeconds;
         }
 
-        public int compare(Object obj, Object obj1) {
-            return compareItems((CurriculumItem) obj, (CurriculumItem) obj1);
+        public int compare(Object o1, Object o2) {
+            return compareItems((CurriculumItem) o1, (CurriculumItem) o2);
         }
     };
 
