@@ -65,9 +65,9 @@ public class UserSummary extends ListItem
                 }
             }
 
-        } catch (Exception e_) {
+        } catch (Exception e) {
 
-            AppUtils.d1(e_);
+            AppUtils.d1(e);
             return null;
         }
 
