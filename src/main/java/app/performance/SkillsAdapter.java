@@ -87,46 +87,45 @@ public class SkillsAdapter extends RecyclerView.Adapter {
      * The filter values decide which views are shown in each row. They are stored before
      * notifyDataSetChanged so that the rebind reads the new values.
      */
-    public void setData(List items2, int ratingType2, String filterType2, String tab) {
-        this.ratingType = ratingType2;
-        this.filterType = filterType2;
+    public void setData(List items, int ratingType, String filterType, String tab) {
+        this.ratingType = ratingType;
+        this.filterType = filterType;
         this.filterTab = tab;
-        this.items = items2;
+        this.items = items;
         notifyDataSetChanged();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
-        AssessmentViewHolder tvh;
         if (holder instanceof AssessmentViewHolder) {
-            AssessmentViewHolder tvh2 = (AssessmentViewHolder) holder;
+            AssessmentViewHolder tvh = (AssessmentViewHolder) holder;
             Ranking tile = (Ranking) this.items.get(pos);
             // The rank ordinal is shown only for the combined source when rows are not grouped by
             // date.
             if (AssessmentSource.findBy(this.filterTab) != AssessmentSource.COMBINED || GroupMode.findBy(this.filterType) == GroupMode.DATE) {
-                tvh2.scoreView.setVisibility(View.GONE);
+                tvh.scoreView.setVisibility(View.GONE);
             } else {
-                tvh2.scoreView.setVisibility(View.VISIBLE);
+                tvh.scoreView.setVisibility(View.VISIBLE);
                 if (AppUtils.nullIfEmpty(tile.getName()) == null) {
-                    tvh2.scoreView.setText("-");
+                    tvh.scoreView.setText("-");
                 } else {
                     // The name must parse as an integer, because it feeds the ordinal suffix. A
                     // non-numeric name throws NumberFormatException here.
-                    tvh2.scoreView.setText(tile.getName() + TextFormatter.ordinalSuffix(Integer.parseInt(((Ranking) this.items.get(pos)).getName())));
+                    tvh.scoreView.setText(tile.getName() + TextFormatter.ordinalSuffix(Integer.parseInt(((Ranking) this.items.get(pos)).getName())));
                 }
             }
             // A date of 0 means there is no timestamp, so the rank text is shown instead.
             // Otherwise the date is in seconds and is scaled to millis, for example 1700000000
             // becomes 1700000000000.
             if (tile.getDate() == 0) {
-                tvh2.dateView.setText(tile.getRank());
+                tvh.dateView.setText(tile.getRank());
             } else {
-                tvh2.dateView.setText(DateTimeUtils.formatDefaultDateMillis(tile.getDate() * 1000));
+                tvh.dateView.setText(DateTimeUtils.formatDefaultDateMillis(tile.getDate() * 1000));
             }
             if (GroupMode.findBy(this.filterType) == GroupMode.JOB) {
-                tvh2.labelView.setText(AppUtils.translate("My job skill strength:"));
+                tvh.labelView.setText(AppUtils.translate("My job skill strength:"));
             } else {
-                tvh2.labelView.setText(AppUtils.translate("My average score:"));
+                tvh.labelView.setText(AppUtils.translate("My average score:"));
             }
             String scoreText = "-";
             // An empty score and the score "0" are treated the same way. Star ratings still show
@@ -134,16 +133,16 @@ public class SkillsAdapter extends RecyclerView.Adapter {
             if (AppUtils.nullIfEmpty(tile.getScore()) == null || tile.getScore().equalsIgnoreCase("0")) {
                 if (this.ratingType == 2) {
                     // context is set in onCreateViewHolder, which always runs before any bind.
-                    tvh2.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.highlightText));
-                    tvh2.ratingView.setBackgroundResource(DrawableRes.highlightBackground);
+                    tvh.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.highlightText));
+                    tvh.ratingView.setBackgroundResource(DrawableRes.highlightBackground);
                     scoreText = "0 ★";
                 } else {
-                    tvh2.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.defaultText));
-                    tvh2.ratingView.setBackgroundResource(DrawableRes.defaultBackground);
+                    tvh.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.defaultText));
+                    tvh.ratingView.setBackgroundResource(DrawableRes.defaultBackground);
                 }
             } else {
-                tvh2.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.highlightText));
-                tvh2.ratingView.setBackgroundResource(DrawableRes.highlightBackground);
+                tvh.ratingView.setTextColor(ContextCompat.getColor(this.context, ColorRes.highlightText));
+                tvh.ratingView.setBackgroundResource(DrawableRes.highlightBackground);
                 // The rating type picks the format: 1 gives a percent, 2 gives stars, and 3 gives
                 // the raw value. Any other type shows an empty string.
                 switch (this.ratingType) {
@@ -161,22 +160,21 @@ public class SkillsAdapter extends RecyclerView.Adapter {
                         break;
                 }
             }
-            tvh2.ratingView.setText(scoreText);
+            tvh.ratingView.setText(scoreText);
             if (!tile.isShowAssessButton()) {
-                tvh2.assessButton.setVisibility(View.GONE);
+                tvh.assessButton.setVisibility(View.GONE);
             } else {
-                tvh2.assessButton.setVisibility(View.VISIBLE);
-                tvh2.assessButton.setText(AppUtils.translate("Assess"));
+                tvh.assessButton.setVisibility(View.VISIBLE);
+                tvh.assessButton.setText(AppUtils.translate("Assess"));
                 // Recycled holders get a fresh position tag each time, so the shared click
                 // listener resolves to the current row.
-                tvh2.assessButton.setTag(Integer.valueOf(pos));
-                tvh2.assessButton.setOnClickListener(this.assessClickListener);
+                tvh.assessButton.setTag(Integer.valueOf(pos));
+                tvh.assessButton.setOnClickListener(this.assessClickListener);
             }
-            tvh = tvh2;
-            tvh2.itemView.setTag(Integer.valueOf(pos));
+            tvh.itemView.setTag(Integer.valueOf(pos));
             // The metric click sends whatever text the date view currently holds, which is either
             // the formatted date or the rank.
-            tvh2.itemView.setOnClickListener(new View.OnClickListener() {
+            tvh.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Ranking tile = (Ranking) items.get(((Integer) v.getTag()).intValue());
                     if (listener != null) {
@@ -188,7 +186,7 @@ public class SkillsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The context is captured here for the color lookups done while binding.
         context = parent.getContext();
         return new AssessmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.skillPerformanceItem, parent, false));
