@@ -42,8 +42,8 @@ public class CurrentJobsAdapter extends RecyclerView.Adapter {
      * The list reference is replaced rather than copied, so changes made later by the caller show
      * up on the next bind.
      */
-    public void setItems(ArrayList items2) {
-        this.items = items2;
+    public void setItems(ArrayList items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
