@@ -250,11 +250,11 @@ public class SyraLorListFragment extends BaseFragment
             searchBox.setHint(AppUtils.translate("Search"));
             searchBox.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     // Each keystroke drops the pending search, so only text left unchanged for one
                     // second is submitted.

@@ -246,11 +246,11 @@ public class RatingAdapter extends RecyclerView.Adapter {
          */
         final TextWatcher scoreWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -275,11 +275,11 @@ public class RatingAdapter extends RecyclerView.Adapter {
          */
         final TextWatcher maxWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -341,14 +341,14 @@ public class RatingAdapter extends RecyclerView.Adapter {
          */
         final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                item.score = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                item.score = progress;
 
                 scoreInput.removeTextChangedListener(scoreWatcher);
-                scoreInput.setText(String.valueOf(i));
+                scoreInput.setText(String.valueOf(progress));
                 scoreInput.addTextChangedListener(scoreWatcher);
 
-                listener.onScoreChanged(item.id, i, item.highlighted);
+                listener.onScoreChanged(item.id, progress, item.highlighted);
             }
 
             @Override
