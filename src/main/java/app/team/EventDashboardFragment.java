@@ -304,9 +304,8 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         // last key was 500 ms earlier, and at t=3500, which searches.
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(final CharSequence sequence, int i3, int i2, int i4) {
+            public void onTextChanged(final CharSequence sequence, int start, int before, int count) {
                 lastTypedTime = System.currentTimeMillis(); // toda vez, que o campo de texto muda o valor, alterar o tempo da ultima digita
-                final CharSequence text = sequence;
                 // Handler() with no looper binds to the calling thread's looper, which is the UI
                 // thread for text callbacks, so run() can touch views and fields.
                 new Handler().postDelayed(new Runnable() {
@@ -314,7 +313,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
                     public void run() {
                         if (lastTypedTime > (System.currentTimeMillis() - 2000))
                             return; // verificar o ultimo horario digitado. Se ele mudou, ele nao esperou o tempo necessario, entao voce nao deve fazer nada
-                        searchText = text.toString();
+                        searchText = sequence.toString();
                         onCloseRequested(membersFragment);
                     }
                 }, 2000); // pausa por 2 segundos para verificar o texto digitado
@@ -412,14 +411,14 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
      * filters and search.
      */
     @Override
-    public void onCloseRequested(EmployeeListFragment DF) {
-        if (DF == null) {
+    public void onCloseRequested(EmployeeListFragment fragment) {
+        if (fragment == null) {
             return;
         }
 
         // The fixed arguments are order 1, sorting "name", sortingType 1 and membersType 3. The
-        // sort passed to the callbacks is not used by any of them.
-        this.viewModel.submitRequest(DF, academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), 0, searchText, 1, "name", 1, eventId, eventType, 3, true);
+        // unit passed to the callbacks is not used by any of them.
+        this.viewModel.submitRequest(fragment, academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), 0, searchText, 1, "name", 1, eventId, eventType, 3, true);
     }
 
     @Override
@@ -428,34 +427,34 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     }
 
     /**
-     * pageSize is sent in the includeAll position, so the server's "all" parameter receives the
-     * page size; the page argument itself is ignored.
+     * page is sent in the includeAll position, so the server's "all" parameter receives the
+     * page number; the type argument itself is ignored.
      */
     @Override
-    public void onLoadMore(EmployeeListFragment DF, NamedOption sort, int page, int pageSize) {
-        if (DF == null) {
+    public void onLoadMore(EmployeeListFragment fragment, NamedOption unit, int type, int page) {
+        if (fragment == null) {
             return;
         }
 
-        this.viewModel.submitRequest(DF, academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), pageSize, searchText, 1, "name", 1, eventId, eventType, 3, false);
+        this.viewModel.submitRequest(fragment, academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), page, searchText, 1, "name", 1, eventId, eventType, 3, false);
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onLoadInitial(EmployeeListFragment DF, NamedOption sort, int page) {
-        if (DF == null) {
+    public void onLoadInitial(EmployeeListFragment fragment, NamedOption unit, int type) {
+        if (fragment == null) {
             return;
         }
 
-        this.viewModel.submitRequest(DF, this.academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), 0, searchText, 1, "name", 1, eventId, eventType, 3, false);
+        this.viewModel.submitRequest(fragment, this.academyId, organizeFilters.getStyleType(), organizeFilters.getAboveUnit(), organizeFilters.getUnit(), organizeFilters.getJob(), 0, searchText, 1, "name", 1, eventId, eventType, 3, false);
     }
 
     @Override
-    public void onEmployeeSelected(Member mSelected) {
+    public void onEmployeeSelected(Member member) {
 
     }
 
@@ -472,24 +471,24 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
 
     /**
      * Both branches behave the same: they log whether the child back stack has entries and then
-     * close DF whatever the group.
+     * close the fragment whatever the group.
      */
     @Override
-    public void onHeaderButtonClicked(EmployeeListFragment DF, int group) {
+    public void onHeaderButtonClicked(EmployeeListFragment fragment, int group) {
         if (group == 2) {
-            if(DF.getChildFragmentManager().getBackStackEntryCount() > 0){
+            if(fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 AppUtils.log("has");
             }else {
                 AppUtils.log("has not");
             }
-            DF.closeFragment();
+            fragment.closeFragment();
         } else {
-            if(DF.getChildFragmentManager().getBackStackEntryCount() > 0){
+            if(fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 AppUtils.log("has");
             }else {
                 AppUtils.log("has not");
             }
-            DF.closeFragment();
+            fragment.closeFragment();
         }
     }
 
