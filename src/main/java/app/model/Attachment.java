@@ -91,15 +91,15 @@ public class Attachment implements Serializable {
     /**
      * Parses a JSON array of attachments. Empty input or a parse error gives an empty list.
      */
-    public static ArrayList parseList(String str) {
-        if ((AppUtils.emptyToNull(str)) == null) {
+    public static ArrayList parseList(String json) {
+        if ((AppUtils.emptyToNull(json)) == null) {
             return new ArrayList();
         }
 
         ArrayList attachments = new ArrayList();
 
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Elements that fail to parse are added as null, so callers can meet null entries

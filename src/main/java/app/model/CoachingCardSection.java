@@ -49,15 +49,15 @@ public class CoachingCardSection implements Serializable {
         return this.visible;
     }
 
-    public void setItems(ArrayList list) {
-        this.items = list;
+    public void setItems(ArrayList items) {
+        this.items = items;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setVisible(boolean z) {
-        this.visible = z;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

@@ -50,7 +50,7 @@ public class CustomFieldValue implements Serializable {
         this.id = id;
     }
 
-    public void setValue(String str) {
-        this.value = str;
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -38,10 +38,10 @@ public class Career {
      */
     public static List parseList(String json) {
         List res = new ArrayList();
-        JSONObject j = null;
+        JSONObject root = null;
         try {
-            j = new JSONObject(json);
-            JSONArray array = j.optJSONArray("careers");
+            root = new JSONObject(json);
+            JSONArray array = root.optJSONArray("careers");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     Career career = Career.fromJson(array.get(i).toString());
@@ -96,8 +96,8 @@ public class Career {
         return this.name;
     }
 
-    public void setId(int j) {
-        this.id = j;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setName(String name) {
