@@ -59,12 +59,12 @@ public class SaveAnswersTask extends AsyncTask<String, String, String> {
             // and JSONException is the only error caught.
             for (int i = 0; i < answers.size(); i++) {
 
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject answerJson = new JSONObject();
 
-                jsonObject1.put("question", ((RecoveryAnswer) answers.get(i)).getQuestion());
-                jsonObject1.put("answer", ((RecoveryAnswer) answers.get(i)).getAnswer());
+                answerJson.put("question", ((RecoveryAnswer) answers.get(i)).getQuestion());
+                answerJson.put("answer", ((RecoveryAnswer) answers.get(i)).getAnswer());
 
-                jAnswers.put(jsonObject1);
+                jAnswers.put(answerJson);
             }
             jsonObject.put("questions", jAnswers);
 

@@ -57,21 +57,21 @@ public class Employee implements Serializable {
             if (jsonObject.has("timeData")) {
                 // getJSONObject throws when "timeData" is not an object, and the catch below then
                 // turns the whole record into null.
-                JSONObject jsonObject2 = jsonObject.getJSONObject("timeData");
-                if (jsonObject2.has("startTime")) {
-                    employee.setStartTime(jsonObject2.optLong("startTime"));
+                JSONObject timeData = jsonObject.getJSONObject("timeData");
+                if (timeData.has("startTime")) {
+                    employee.setStartTime(timeData.optLong("startTime"));
                 }
-                if (jsonObject2.has("endTime")) {
-                    employee.setEndTime(jsonObject2.optLong("endTime"));
+                if (timeData.has("endTime")) {
+                    employee.setEndTime(timeData.optLong("endTime"));
                 }
-                if (jsonObject2.has("sameDate")) {
-                    employee.setSameDate(jsonObject2.optBoolean("sameDate"));
+                if (timeData.has("sameDate")) {
+                    employee.setSameDate(timeData.optBoolean("sameDate"));
                 }
-                if (jsonObject2.has("showHour")) {
-                    employee.setShowHour(jsonObject2.optBoolean("showHour"));
+                if (timeData.has("showHour")) {
+                    employee.setShowHour(timeData.optBoolean("showHour"));
                 }
-                if (jsonObject2.has("text") && jsonObject2.optString("text") != null) {
-                    employee.setText(jsonObject2.optString("text"));
+                if (timeData.has("text") && timeData.optString("text") != null) {
+                    employee.setText(timeData.optString("text"));
                 }
             }
 

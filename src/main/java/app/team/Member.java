@@ -123,15 +123,15 @@ public class Member extends app.stats.Member {
                 member.setScoreVal(jsonObject.optInt("scoreVal"));
             if (jsonObject.has("steps")) {
                 // The same null-object case as "settings" applies here.
-                JSONObject jsonObject2 = jsonObject.optJSONObject("steps");
-                if (jsonObject2.has("size"))
-                    member.setStepsSize(jsonObject2.optInt("size"));
-                if (jsonObject2.has("found"))
-                    member.setStepsFound(jsonObject2.optInt("found"));
-                if (jsonObject2.has("completed"))
-                    member.setStepsCompleted(jsonObject2.optInt("completed"));
-                if (jsonObject2.has("progress"))
-                    member.setStepsProgress(jsonObject2.optInt("progress"));
+                JSONObject steps = jsonObject.optJSONObject("steps");
+                if (steps.has("size"))
+                    member.setStepsSize(steps.optInt("size"));
+                if (steps.has("found"))
+                    member.setStepsFound(steps.optInt("found"));
+                if (steps.has("completed"))
+                    member.setStepsCompleted(steps.optInt("completed"));
+                if (steps.has("progress"))
+                    member.setStepsProgress(steps.optInt("progress"));
             }
 
         } catch (Exception e) {

@@ -384,18 +384,18 @@ public class SkillAssessmentFragment extends BaseFragment implements RatingAdapt
                url += "&self=1";
             }
 
-            HashMap<String,Object> params2=new HashMap<>();
+            HashMap<String,Object> formFields=new HashMap<>();
 
             // Each item becomes an indexed pair, skillScores[i][skillId] and
             // skillScores[i][value], which are posted as form fields. The index i follows list
             // order, starting at 0.
             for (int i = 0; i < skills.size(); i++) {
                 AssessmentReport.AssessmentItem it = (AssessmentReport.AssessmentItem) skills.get(i);
-                params2.put("skillScores["+i+"][skillId]", String.valueOf(it.getId()));
-                params2.put("skillScores["+i+"][value]", String.valueOf(it.getScore()));
+                formFields.put("skillScores["+i+"][skillId]", String.valueOf(it.getId()));
+                formFields.put("skillScores["+i+"][value]", String.valueOf(it.getScore()));
             }
             // The URL parameters and the form fields are sent together in a single POST request.
-            String result = ApiService.INSTANCE.doPostRequest(url,1,params2,null,true);
+            String result = ApiService.INSTANCE.doPostRequest(url,1,formFields,null,true);
             AppUtils.logResponse(result);
             return result;
         }
