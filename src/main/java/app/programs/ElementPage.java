@@ -23,13 +23,13 @@ public class ElementPage {
      * Missing fields default to no more pages and a count of zero; a missing items array gives an
      * empty page.
      */
-    public static ElementPage parse(JSONObject obj) {
+    public static ElementPage parse(JSONObject json) {
         final ElementPage page = new ElementPage(
-                obj.optBoolean("hasMore", false),
-                obj.optInt("count", 0)
+                json.optBoolean("hasMore", false),
+                json.optInt("count", 0)
         );
 
-        JSONArray arr = obj.optJSONArray("items");
+        JSONArray arr = json.optJSONArray("items");
         if (arr != null) {
             for (int i = 0; i < arr.length(); ++i) {
                 // A non-object entry comes through as null and is passed on to

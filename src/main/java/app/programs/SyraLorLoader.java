@@ -126,9 +126,8 @@ public abstract class SyraLorLoader {
                 // all end in a null page.
                 if (response != null && !response.equalsIgnoreCase("")) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        ElementPage page = ElementPage.parse(obj);
-                        return page;
+                        JSONObject json = new JSONObject(response);
+                        return ElementPage.parse(json);
                     } catch (Exception ex) {
                         AppUtils.logException(ex);
                     }

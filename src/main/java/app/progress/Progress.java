@@ -61,11 +61,11 @@ public class Progress extends ApiModel {
                if(ja!=null){
                    List<IdTitle> unlockSteps = new ArrayList<>();
                    for(int i=0; i< ja.length(); i++){
-                      // An element that is not an object makes obj null. The resulting exception
+                      // An element that is not an object makes step null. The resulting exception
                       // ends parsing here, and unlockSteps is left unset.
-                      JSONObject obj = ja.optJSONObject(i);
+                      JSONObject step = ja.optJSONObject(i);
                       // Each step maps "stepId" to the id and "type" to the title of IdTitle.
-                      unlockSteps.add(new IdTitle(obj.optInt("stepId"),obj.optString("type")));
+                      unlockSteps.add(new IdTitle(step.optInt("stepId"),step.optString("type")));
                    }
                    progress.setUnlockSteps(unlockSteps);
                }

@@ -26,17 +26,17 @@ public class StoryAttemptResponse extends ApiResult {
             ob.setStatus(in.optInt("status", 0));
             ob.setLabel(in.optString("message", ""));
             if (in.has("data")) {
-                JSONObject obj = in.optJSONObject("data");
-                if (obj != null) {
+                JSONObject data = in.optJSONObject("data");
+                if (data != null) {
                     // Each part stays null when its key is absent or its value is not an object.
-                    if (obj.has("attempt")) {
-                        ob.setAttempt(Attempt.fromJson(obj.optJSONObject("attempt")));
+                    if (data.has("attempt")) {
+                        ob.setAttempt(Attempt.fromJson(data.optJSONObject("attempt")));
                     }
-                    if (obj.has("story")) {
-                        ob.setStory(Story.fromJson(obj.optJSONObject("story")));
+                    if (data.has("story")) {
+                        ob.setStory(Story.fromJson(data.optJSONObject("story")));
                     }
-                    if (obj.has("extra")) {
-                        ob.setExtra(VignetteDialog.fromJson(obj.optJSONObject("extra")));
+                    if (data.has("extra")) {
+                        ob.setExtra(VignetteDialog.fromJson(data.optJSONObject("extra")));
                     }
                 }
             }

@@ -25,13 +25,13 @@ public class VignetteResponse extends ApiResult {
             ob.setStatus(in.optInt("status", 0));
             ob.setLabel(in.optString("message", ""));
             if (in.has("data")) {
-                JSONObject obj = in.optJSONObject("data");
-                if (obj != null) {
-                    if (obj.has("vignette")) {
-                        ob.setVignette(Vignette.parse(obj.optJSONObject("vignette")));
+                JSONObject data = in.optJSONObject("data");
+                if (data != null) {
+                    if (data.has("vignette")) {
+                        ob.setVignette(Vignette.parse(data.optJSONObject("vignette")));
                     }
-                    if (obj.has("extra")) {
-                        ob.setExtra(VignetteDialog.fromJson(obj.optJSONObject("extra")));
+                    if (data.has("extra")) {
+                        ob.setExtra(VignetteDialog.fromJson(data.optJSONObject("extra")));
                     }
                 }
             }

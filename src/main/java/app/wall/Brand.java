@@ -19,10 +19,10 @@ public class Brand implements Serializable {
 	/**
 	 * A missing id becomes 0 and a missing title becomes an empty string.
 	 */
-	public static Brand fromJson(JSONObject obj) {
+	public static Brand fromJson(JSONObject json) {
 		return new Brand(
-				obj.optLong("id", 0),
-				obj.optString("title", ""));
+				json.optLong("id", 0),
+				json.optString("title", ""));
 	}
 
 	public long getId() {

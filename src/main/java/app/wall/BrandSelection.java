@@ -29,11 +29,11 @@ public class BrandSelection implements Serializable {
 		BrandSelection brandSelection = new BrandSelection();
 		try {
 			JSONObject mainObject = new JSONObject(responseStr);
-			JSONObject obj = mainObject.getJSONObject("brands");
+			JSONObject brandsJson = mainObject.getJSONObject("brands");
 			// Missing active or selected values default to 0.
-			brandSelection.setActive(obj.optInt("active", 0));
-			brandSelection.setSelected(obj.optLong("selected", 0));
-			JSONArray data = obj.getJSONArray("data");
+			brandSelection.setActive(brandsJson.optInt("active", 0));
+			brandSelection.setSelected(brandsJson.optLong("selected", 0));
+			JSONArray data = brandsJson.getJSONArray("data");
 
 			ArrayList<Brand> brands = new ArrayList<>();
 			if (data != null) {

@@ -29,16 +29,16 @@ public class GetMentionsTask extends ApiService.ApiTask {
 	 */
 	private JSONObject buildParams() {
 
-		JSONObject obj = new JSONObject();
+		JSONObject requestBody = new JSONObject();
 		try {
-			obj.put("wall", this.wall);
-			obj.put("theId", this.theId);
-			obj.put("query", this.query);
+			requestBody.put("wall", this.wall);
+			requestBody.put("theId", this.theId);
+			requestBody.put("query", this.query);
 		} catch (JSONException e) {
 			AppUtils.logException(e);
 		}
 
-		return obj;
+		return requestBody;
 	}
 
 	@Override
