@@ -249,15 +249,15 @@ public class CoachingSession extends ListItem {
             if (json.has("_links")) {
                 JSONObject links = json.optJSONObject("_links");
                 if (links != null) {
-                    Iterator i = links.keys();
-                    ArrayList l = new ArrayList();
-                    while (i.hasNext()) {
-                        l.add(i.next());
+                    Iterator keys = links.keys();
+                    ArrayList linkNames = new ArrayList();
+                    while (keys.hasNext()) {
+                        linkNames.add(keys.next());
                     }
                     // buildTabs reads progress, signOffRequirementType and the coach and coachee
                     // ids parsed above. canDelete() and canEdit() need the "_actions" URLs, so
                     // this block must stay after "_actions" and "_embedded".
-                    item.setAvailableLinks(SessionTab.buildTabs(l, item.coachId, item.coacheeId, item.progress, item.signOffRequirementType, item.isFormVisibleToCoachee(), item.canBookSession(), item.canDelete(), item.canEdit()));
+                    item.setAvailableLinks(SessionTab.buildTabs(linkNames, item.coachId, item.coacheeId, item.progress, item.signOffRequirementType, item.isFormVisibleToCoachee(), item.canBookSession(), item.canDelete(), item.canEdit()));
                     if (links.has("form")) {
                         JSONObject link = links.optJSONObject("form");
                         if (link != null) {
