@@ -86,9 +86,8 @@ public class ItemListAdapter extends RecyclerView.Adapter {
                 CourseViewHolder.getActionText(vh).setText("");
             }
 
-            ItemListAdapter adapter = this;
             vh.itemView.setOnClickListener((v) -> {
-                adapter.onItemClick(data, v);
+                onItemClick(data, v);
             });
         }
         else if (type == 2) {
