@@ -49,7 +49,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
     private RelativeLayout noDataLayout, emptyLayout;
 
     private ArrayList items;
-    private ArrayList currentJobs;
+    private ArrayList selectedFilters;
     private ArrayList customLevelValues;
 
     private TextView emptyText;
@@ -62,7 +62,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
      */
     private boolean performanceAdapterInitialized = false;
 
-    private LinearLayout jobsLayout2;
+    private LinearLayout currentJobsLayout;
     private TextView jobsTitleText;
     private TextView jobsSubtitleText;
 
@@ -70,12 +70,12 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
     private SkillsAdapter jobsAdapter;
     private boolean jobsAdapterInitialized = false;
 
-    private RecyclerView currentJobsRecycler;
-    private LinearLayout currentJobsLayout;
-    private SortIconAdapter currentJobsAdapter;
+    private RecyclerView selectedFiltersList;
+    private LinearLayout selectedFiltersLayout;
+    private SortIconAdapter selectedFiltersAdapter;
 
-    private LinearLayout jobsLayout;
-    private TextView jobsNoteText;
+    private LinearLayout combinedNoteLayout;
+    private TextView combinedNoteText;
 
     private FilterSelection performanceModel;
 
@@ -141,7 +141,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
                         // The filter chips are refreshed before the data is applied, so both
                         // reflect the same filter state.
-                        refreshJobs();
+                        refreshSelectedFilters();
                         applyPerformance(performanceDetail);
                     } else {
                         performanceList.setVisibility(View.GONE);
@@ -189,25 +189,25 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         return getArguments().getBoolean("teamView", false);
     }
 
-    private void refreshJobs() {
+    private void refreshSelectedFilters() {
         // This rebuilds the selected-filter chips from the current values and items. The
         // horizontal adapter is created lazily, the first time there is something to show.
-        currentJobs = FilterGroup.collectSelected(performanceModel.getValues(), this.items);
+        selectedFilters = FilterGroup.collectSelected(performanceModel.getValues(), this.items);
 
-        if (!currentJobs.isEmpty()) {
-            if (currentJobsAdapter == null) {
-                currentJobsAdapter = new SortIconAdapter();
+        if (!selectedFilters.isEmpty()) {
+            if (selectedFiltersAdapter == null) {
+                selectedFiltersAdapter = new SortIconAdapter();
                 LinearLayoutManager llmHorizontal = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
 
-                currentJobsRecycler.setNestedScrollingEnabled(false);
-                currentJobsRecycler.setLayoutManager(llmHorizontal);
-                currentJobsRecycler.setAdapter(currentJobsAdapter);
+                selectedFiltersList.setNestedScrollingEnabled(false);
+                selectedFiltersList.setLayoutManager(llmHorizontal);
+                selectedFiltersList.setAdapter(selectedFiltersAdapter);
 
             }
-            currentJobsAdapter.setItems(currentJobs);
-            currentJobsLayout.setVisibility(View.VISIBLE);
+            selectedFiltersAdapter.setItems(selectedFilters);
+            selectedFiltersLayout.setVisibility(View.VISIBLE);
         } else {
-            currentJobsLayout.setVisibility(View.GONE);
+            selectedFiltersLayout.setVisibility(View.GONE);
         }
 
     }
@@ -223,10 +223,10 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
         //performance
         if (AssessmentSource.findBy(performanceDetail.getTab()) == AssessmentSource.COMBINED) {
-            this.jobsLayout.setVisibility(View.VISIBLE);
-            this.jobsNoteText.setText(AppUtils.translate("The weighted average resulting from online training and managers assessments"));
+            this.combinedNoteLayout.setVisibility(View.VISIBLE);
+            this.combinedNoteText.setText(AppUtils.translate("The weighted average resulting from online training and managers assessments"));
         } else {
-            this.jobsLayout.setVisibility(View.GONE);
+            this.combinedNoteLayout.setVisibility(View.GONE);
         }
         if(!performanceAdapterInitialized){
             performanceAdapter = new SkillsAdapter(this);
@@ -247,7 +247,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         // The current-jobs section appears only when grouped by job and the current list is
         // non-empty.
         if(GroupMode.findBy(performanceDetail.getType()) == GroupMode.JOB && performanceDetail.getCurrent() != null && !performanceDetail.getCurrent().isEmpty()){
-            jobsLayout2.setVisibility(View.VISIBLE);
+            currentJobsLayout.setVisibility(View.VISIBLE);
             if(!jobsAdapterInitialized){
                 jobsAdapter = new SkillsAdapter(this);
                 jobsList.setAdapter(jobsAdapter);
@@ -256,7 +256,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
             jobsAdapter.setData(performanceDetail.getCurrent(), ratingTypeValue, performanceDetail.getType(), performanceDetail.getTab());
             jobsTitleText.setText(AppUtils.translate("Current Jobs"));
         }else {
-            jobsLayout2.setVisibility(View.GONE);
+            currentJobsLayout.setVisibility(View.GONE);
         }
 
     }
@@ -273,7 +273,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
             // A missing values object becomes an empty selection, which is never null.
             this.performanceModel = state.getValues() != null ? state.getValues() : new FilterSelection();
 
-            refreshJobs();
+            refreshSelectedFilters();
             fetchPerformance(0, this.performanceModel.getValues());
         } else {
             filterIcon.setClickable(false);
@@ -292,7 +292,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         // The filter icon is marked selected after filters are applied.
         this.filterIcon.setSelected(true);
 
-        refreshJobs();
+        refreshSelectedFilters();
         fetchPerformance(0, this.performanceModel.getValues());
     }
 
@@ -326,7 +326,7 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         performanceList.setLayoutManager(llm);
 
         //Jobs
-        jobsLayout2 = (LinearLayout) v.findViewById(ViewIds.currentJobsLayout);
+        currentJobsLayout = (LinearLayout) v.findViewById(ViewIds.currentJobsLayout);
         jobsTitleText = (TextView) v.findViewById(ViewIds.currentJobsTitle);
         jobsSubtitleText = (TextView) v.findViewById(ViewIds.jobsSubtitle);
 
@@ -335,11 +335,11 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         jobsList.setLayoutManager(llm2);
 
 
-        this.jobsLayout = (LinearLayout) v.findViewById(ViewIds.combinedNoteLayout);
-        this.jobsNoteText = (TextView) v.findViewById(ViewIds.combinedNoteText);
+        this.combinedNoteLayout = (LinearLayout) v.findViewById(ViewIds.combinedNoteLayout);
+        this.combinedNoteText = (TextView) v.findViewById(ViewIds.combinedNoteText);
 
-        this.currentJobsLayout = (LinearLayout) v.findViewById(ViewIds.selectedFiltersLayout);
-        this.currentJobsRecycler = (RecyclerView) v.findViewById(ViewIds.selectedFiltersList);
+        this.selectedFiltersLayout = (LinearLayout) v.findViewById(ViewIds.selectedFiltersLayout);
+        this.selectedFiltersList = (RecyclerView) v.findViewById(ViewIds.selectedFiltersList);
 
         this.filterIcon = (ImageView) v.findViewById(ViewIds.filterIcon);
 
