@@ -1,5 +1,6 @@
 package app.performance;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,14 +160,14 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
         task.execute();
     }
     private void onMetricResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Only a successful result triggers a reload from offset 0.
-        if (result.getResultCode() == -1) {
+        // Only a successful result triggers a reload from offset 0.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             fetchPerformance(0, performanceModel.getValues());
         }
     }
 
     private void onAssessResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             fetchPerformance(0, performanceModel.getValues());
         }
     }
