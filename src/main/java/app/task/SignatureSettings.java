@@ -69,27 +69,27 @@ public class SignatureSettings implements Serializable
         SignatureSettings signatureSettings = new SignatureSettings();
         try
         {
-            JSONObject objCourse = new JSONObject(result);
+            JSONObject settingsJson = new JSONObject(result);
 
-            if (objCourse.has("enabled"))
+            if (settingsJson.has("enabled"))
             {
-                signatureSettings.setEnabled(objCourse.optBoolean("enabled", false));
+                signatureSettings.setEnabled(settingsJson.optBoolean("enabled", false));
             }
 
             // optString yields the text "null" for a JSON null, so that literal (any case) is
             // treated as absent and stored as "".
-            if (objCourse.has("file") && objCourse.optString("file") != null && !objCourse.optString("file").equalsIgnoreCase("null"))
+            if (settingsJson.has("file") && settingsJson.optString("file") != null && !settingsJson.optString("file").equalsIgnoreCase("null"))
             {
-                signatureSettings.setFile(objCourse.optString("file"));
+                signatureSettings.setFile(settingsJson.optString("file"));
             }
             else
             {
                 signatureSettings.setFile("");
             }
 
-            if (objCourse.has("signatureViewUrl") && objCourse.optString("signatureViewUrl") != null && !objCourse.optString("signatureViewUrl").equalsIgnoreCase("null"))
+            if (settingsJson.has("signatureViewUrl") && settingsJson.optString("signatureViewUrl") != null && !settingsJson.optString("signatureViewUrl").equalsIgnoreCase("null"))
             {
-                signatureSettings.setSignatureViewUrl(objCourse.optString("signatureViewUrl"));
+                signatureSettings.setSignatureViewUrl(settingsJson.optString("signatureViewUrl"));
             }
             else
             {
@@ -97,9 +97,9 @@ public class SignatureSettings implements Serializable
             }
 
             // Missing keys leave the field at its Java default of false.
-            if (objCourse.has("groupTraining"))
+            if (settingsJson.has("groupTraining"))
             {
-                signatureSettings.setGroupTraining(objCourse.optBoolean("groupTraining"));
+                signatureSettings.setGroupTraining(settingsJson.optBoolean("groupTraining"));
             }
 
             return signatureSettings;

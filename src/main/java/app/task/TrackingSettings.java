@@ -46,18 +46,18 @@ public class TrackingSettings implements Serializable
         TrackingSettings trackingSettings = new TrackingSettings();
         try
         {
-            JSONObject objCourse = new JSONObject(result);
+            JSONObject settingsJson = new JSONObject(result);
 
-            if (objCourse.has("enabled"))
+            if (settingsJson.has("enabled"))
             {
-                trackingSettings.setEnabled(objCourse.optBoolean("enabled", false));
+                trackingSettings.setEnabled(settingsJson.optBoolean("enabled", false));
             }
 
             // getString throws when the value is not a string, which drops the whole result to
             // null through the catch below.
-            if (objCourse.has("trackingTrainingHours"))
+            if (settingsJson.has("trackingTrainingHours"))
             {
-                trackingSettings.setTrackingTrainingHours(objCourse.getString("trackingTrainingHours"));
+                trackingSettings.setTrackingTrainingHours(settingsJson.getString("trackingTrainingHours"));
             }
 
             return trackingSettings;
