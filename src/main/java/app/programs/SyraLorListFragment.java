@@ -127,8 +127,8 @@ public class SyraLorListFragment extends BaseFragment
     }
 
     @Override
-    public void onViewCreated(View v, Bundle s) {
-        super.onViewCreated(v, s);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
 
         viewModel.getLoadingVisible().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override

@@ -419,8 +419,8 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so updates arrive even while the
         // view is destroyed. The receiver then calls into viewModel, which is only set in
         // onCreateView.
@@ -503,8 +503,8 @@ public class TaskListFragment extends BaseFragment implements TaskTrainerAdapter
     }
 
     @Override
-    public void onViewCreated(View view, Bundle b) {
-        super.onViewCreated(view, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         viewModel.tasks.observe(getViewLifecycleOwner(), new Observer<UserTask>() {
             @Override
             public void onChanged(UserTask taskList) {

@@ -63,10 +63,10 @@ public class PastCompletionsFragment extends Fragment {
 
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppUtils.log("onAttach");
-        context = c;
+        this.context = context;
     }
 
 
