@@ -39,8 +39,8 @@ public class ReportViewModel extends AndroidViewModel
             }
 
             @Override
-            public void onError(AsyncTask tast, Object result) {
-                    onTaskFinished(tast);
+            public void onError(AsyncTask task, Object result) {
+                    onTaskFinished(task);
                     resultCode.postValue(0);
             }
 

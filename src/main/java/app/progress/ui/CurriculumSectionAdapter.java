@@ -107,8 +107,8 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter implements It
         notifyDataSetChanged();
     }
 
-    public void setListener(SectionListener l) {
-        listener = l;
+    public void setListener(SectionListener listener) {
+        this.listener = listener;
     }
 
     /**
