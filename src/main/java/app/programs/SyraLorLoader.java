@@ -18,7 +18,7 @@ public abstract class SyraLorLoader {
     public static LiveData loadElements(int page, int count, String query, String categoryId,
                                         int acadId,
                                         int packageId, String mine,
-                                        HashMap ps, String type) {
+                                        HashMap filters, String type) {
         MutableLiveData<ElementPage> liveData = new MutableLiveData<>();
         new SyraLorLoader.FetchElementsTask(liveData,
                 page,
@@ -28,7 +28,7 @@ public abstract class SyraLorLoader {
                 acadId,
                 packageId,
                 mine,
-                ps,
+                filters,
                 type).execute();
 
         return liveData;
@@ -43,13 +43,13 @@ public abstract class SyraLorLoader {
         final MutableLiveData<ElementPage> liveData;
         String endpoint = AppUtils.baseUrl + "ajax/ojt/actions.php?action=getElements";
         private String mine;
-        private HashMap ps;
+        private HashMap filters;
         private String type;
 
         public FetchElementsTask(MutableLiveData<ElementPage> liveData,
                                  int start, int count, String query, String categoryId,
                                  int acadId, int packageId,
-                                 String mine, HashMap ps, String type) {
+                                 String mine, HashMap filters, String type) {
             this.liveData = liveData;
             this.start = start;
             this.query = query;
@@ -58,7 +58,7 @@ public abstract class SyraLorLoader {
             this.packageId = packageId;
             this.count = count;
             this.mine = mine;
-            this.ps = ps;
+            this.filters = filters;
             this.type = type;
         }
 
@@ -96,7 +96,7 @@ public abstract class SyraLorLoader {
                 }
 
                 HashMap sorting = new HashMap<>();
-                sorting.putAll(ps);
+                sorting.putAll(filters);
 
                 // Sort keys are folded into one JSON "sorting" value, for example sortBy=title and
                 // sort=asc give {"title":1}; any other direction gives 2. Both keys are then
