@@ -117,7 +117,7 @@ public class AcademyEventsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object s) {
-        handleResult((EventsPage)s);
+    protected void onPostExecute(Object result) {
+        handleResult((EventsPage)result);
     }
 }

@@ -138,7 +138,7 @@ public class EventDetailTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object s) {
-        handleResult((String)s);
+    protected void onPostExecute(Object result) {
+        handleResult((String)result);
     }
 }

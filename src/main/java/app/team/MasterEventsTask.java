@@ -82,7 +82,7 @@ public class MasterEventsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object s) {
-        handleResult((String)s);
+    protected void onPostExecute(Object result) {
+        handleResult((String)result);
     }
 }
