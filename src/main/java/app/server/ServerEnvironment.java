@@ -112,9 +112,9 @@ public enum ServerEnvironment {
      * The arguments are the main domain, the token (login) URL, the proxy domain with a trailing
      * slash, and the OpenID domain, in that order. The second argument is stored in loginURL.
      */
-    ServerEnvironment(String schooxDomain, String encodedURL, String proxyDomain, String openIdDomain) {
+    ServerEnvironment(String schooxDomain, String loginURL, String proxyDomain, String openIdDomain) {
         this.schooxDomain = schooxDomain;
-        loginURL = encodedURL;
+        this.loginURL = loginURL;
         this.proxyDomain = proxyDomain;
         this.openIdDomain = openIdDomain;
     }
