@@ -35,10 +35,10 @@ public class LevelAdapter extends RecyclerView.Adapter
     }
 
     // The first entry of the given list is dropped before display.
-    public void setLevels(ArrayList var)
+    public void setLevels(ArrayList levels)
     {
-        var.remove(0);
-        levels = var;
+        levels.remove(0);
+        this.levels = levels;
         notifyDataSetChanged();
     }
 

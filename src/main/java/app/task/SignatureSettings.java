@@ -35,24 +35,24 @@ public class SignatureSettings implements Serializable
         return groupTraining;
     }
 
-    public void setEnabled(boolean var)
+    public void setEnabled(boolean enabled)
     {
-        enabled = var;
+        this.enabled = enabled;
     }
 
-    public void setFile(String var)
+    public void setFile(String file)
     {
-        file = var;
+        this.file = file;
     }
 
-    public void setGroupTraining(boolean var)
+    public void setGroupTraining(boolean groupTraining)
     {
-        groupTraining = var;
+        this.groupTraining = groupTraining;
     }
 
-    public void setSignatureViewUrl(String var)
+    public void setSignatureViewUrl(String signatureViewUrl)
     {
-        signatureViewUrl = var;
+        this.signatureViewUrl = signatureViewUrl;
     }
 
     /**

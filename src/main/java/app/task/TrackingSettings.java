@@ -25,15 +25,15 @@ public class TrackingSettings implements Serializable
         return enabled;
     }
 
-    public void setEnabled(boolean var)
+    public void setEnabled(boolean enabled)
     {
-        enabled = var;
+        this.enabled = enabled;
     }
 
-    public void setTrackingTrainingHours(String var)
+    public void setTrackingTrainingHours(String trackingTrainingHours)
     {
         // Every value passes through AppUtils.normalizeText before it is stored.
-        trackingTrainingHours = AppUtils.normalizeText(var);
+        this.trackingTrainingHours = AppUtils.normalizeText(trackingTrainingHours);
     }
 
     public static TrackingSettings parse(String result)

@@ -58,54 +58,54 @@ public class UploadedFile
         return endTime;
     }
 
-    public void setStartTime(long var)
+    public void setStartTime(long startTime)
     {
-        startTime = var;
+        this.startTime = startTime;
     }
 
-    public void setLabel(String var)
+    public void setLabel(String label)
     {
-        label = var;
+        this.label = label;
     }
 
-    public void setFileName(String var)
+    public void setFileName(String fileName)
     {
-        fileName = var;
+        this.fileName = fileName;
     }
 
-    public void setFilePath(String var)
+    public void setFilePath(String filePath)
     {
-        filePath = var;
+        this.filePath = filePath;
     }
 
-    public void setLevel(int var)
+    public void setLevel(int level)
     {
-        level = var;
+        this.level = level;
     }
 
-    public void setOriginalName(String var)
+    public void setOriginalName(String originalName)
     {
-        originalName = var;
+        this.originalName = originalName;
     }
 
-    public void setFileSize(String var)
+    public void setFileSize(String fileSize)
     {
-        fileSize = var;
+        this.fileSize = fileSize;
     }
 
-    public void setAttempts(int var)
+    public void setAttempts(int attempts)
     {
-        attempts = var;
+        this.attempts = attempts;
     }
 
-    public void setUpdatedAt(long var)
+    public void setUpdatedAt(long updatedAt)
     {
-        updatedAt = var;
+        this.updatedAt = updatedAt;
     }
 
-    public void setEndTime(long var)
+    public void setEndTime(long endTime)
     {
-        endTime = var;
+        this.endTime = endTime;
     }
 
     /**

@@ -23,14 +23,14 @@ public class UserTask extends ListItem
         this.previewMode = previewMode;
     }
 
-    public void setTasks(List var)
+    public void setTasks(List tasks)
     {
-        tasks = var;
+        this.tasks = tasks;
     }
 
-    public void setTrainer(boolean var)
+    public void setTrainer(boolean trainer)
     {
-        trainer = var;
+        this.trainer = trainer;
     }
 
     public void setTrainerOnlySignIsRequired(boolean trainerOnlySignIsRequired)
