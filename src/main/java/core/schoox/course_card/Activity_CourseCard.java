@@ -383,13 +383,13 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         @Override
         public void onReceive(Context context, Intent intent) {
             CourseInfo updatedCourse = (CourseInfo) intent.getSerializableExtra("course");
-            Intent intent1 = new Intent(activity, Activity_CourseCard.class);
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt("mode", 1);
-            bundle1.putInt("courseId", course.getParentKey());
-            bundle1.putInt("progress", (int) course.getProgress());
-            intent1.putExtras(bundle1);
-            startActivity(intent1);
+            Intent restartIntent = new Intent(activity, Activity_CourseCard.class);
+            Bundle extras = new Bundle();
+            extras.putInt("mode", 1);
+            extras.putInt("courseId", course.getParentKey());
+            extras.putInt("progress", (int) course.getProgress());
+            restartIntent.putExtras(extras);
+            startActivity(restartIntent);
             finish();
         }
     };
@@ -407,10 +407,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
                 // Rebroadcast as "edit-course" so other screens showing this course can update its
                 // progress.
-                Intent intent1 = new Intent("edit-course");
-                intent1.putExtra("courseId", changedCourseId);
-                intent1.putExtra("progress", progress);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent1);
+                Intent editIntent = new Intent("edit-course");
+                editIntent.putExtra("courseId", changedCourseId);
+                editIntent.putExtra("progress", progress);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(editIntent);
             }
         }
     };
@@ -649,7 +649,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     };
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void refreshCourseCardOnDemand() {
@@ -843,7 +843,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -898,16 +898,16 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * wins over the server's own block message.
      */
     @Override
-    public String getItemBlockMessage(ListItem a) {
+    public String getItemBlockMessage(ListItem step) {
         if (accessCheckPending) {
             return AppUtils.getString("Step is not available");
-        } else if (!AppUtils.isNetworkAvailable(this) && !isLectureCached(a)) {
+        } else if (!AppUtils.isNetworkAvailable(this) && !isLectureCached(step)) {
             return AppUtils.getString("Go online to continue");
-        } else if (a.getBlockMessage() != null && !"".equalsIgnoreCase(a.getBlockMessage())) {
-            return a.getBlockMessage();
+        } else if (step.getBlockMessage() != null && !"".equalsIgnoreCase(step.getBlockMessage())) {
+            return step.getBlockMessage();
         } else {
-            if (a instanceof ContentItem) {
-                ContentItem asset = (ContentItem) a;
+            if (step instanceof ContentItem) {
+                ContentItem asset = (ContentItem) step;
                 // On a restricted network, only offline-enabled or managed courses may open
                 // content.
                 if (!course.isOfflineEnabled() && AppUtils.isRestrictedNetwork(this) && !course.isManaged())
@@ -1024,16 +1024,16 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 }
             } else {
                 // Non-content steps go by their type: vignette, exam, OJT, event, or poll.
-                if (a instanceof VignetteFactory) { //Vignette
-                    openVignette((VignetteFactory) a);
-                } else if (a instanceof QuizAttempt) { //Quiz
-                    openExamStep((QuizAttempt) a);
-                } else if (a instanceof ResourceItem) { //OJT
-                    openSyraLorStep((ResourceItem) a);
-                } else if (a instanceof OptionItem) { //Event
-                    openEventStep((OptionItem) a);
-                } else if (a instanceof Assessment) { //Poll
-                    openPollStep((Assessment) a);
+                if (step instanceof VignetteFactory) { //Vignette
+                    openVignette((VignetteFactory) step);
+                } else if (step instanceof QuizAttempt) { //Quiz
+                    openExamStep((QuizAttempt) step);
+                } else if (step instanceof ResourceItem) { //OJT
+                    openSyraLorStep((ResourceItem) step);
+                } else if (step instanceof OptionItem) { //Event
+                    openEventStep((OptionItem) step);
+                } else if (step instanceof Assessment) { //Poll
+                    openPollStep((Assessment) step);
                 } else {
                     return AppUtils.getString("Step is not available");
                 }
@@ -1123,18 +1123,18 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * managed. The current mode is returned either way.
      */
     @Override
-    public int getStatusCode(ContentItem a) {
+    public int getStatusCode(ContentItem item) {
         if (mode != 2 || course.isManaged()) {
-            openSupplementalMaterials(a);
+            openSupplementalMaterials(item);
         }
         return mode;
     }
 
     @Override
-    public void onCurriculumPicked(CurriculumLinkFactory a) {
+    public void onCurriculumPicked(CurriculumLinkFactory curriculum) {
         Intent intent = new Intent(this, Activity_CurriculumCardNew.class);
         Bundle bundle = new Bundle();
-        bundle.putLong("id", a.getId());
+        bundle.putLong("id", curriculum.getId());
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -1152,7 +1152,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -1297,17 +1297,17 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                                     if (nextStepsList != null) {
                                         unlockNextSteps(course, nextStepsList);
                                     } else if (i < course.getSteps().size() - 1 && progress.getProgress() > 99.5) {
-                                        int i2 = i + 1;
-                                        course.getSteps().get(i2).setPinned(false);
-                                        course.getSteps().get(i2).setLabel("");
+                                        int nextIndex = i + 1;
+                                        course.getSteps().get(nextIndex).setPinned(false);
+                                        course.getSteps().get(nextIndex).setLabel("");
 
-                                        if (course.getSteps().get(i2) instanceof ResourceItem) {
-                                            while (i2 < course.getSteps().size()) {
-                                                if (course.getSteps().get(i2) instanceof ResourceItem) {
-                                                    course.getSteps().get(i2).setPinned(false);
-                                                    course.getSteps().get(i2).setLabel("");
+                                        if (course.getSteps().get(nextIndex) instanceof ResourceItem) {
+                                            while (nextIndex < course.getSteps().size()) {
+                                                if (course.getSteps().get(nextIndex) instanceof ResourceItem) {
+                                                    course.getSteps().get(nextIndex).setPinned(false);
+                                                    course.getSteps().get(nextIndex).setLabel("");
                                                 }
-                                                i2++;
+                                                nextIndex++;
                                             }
                                         }
                                     }
@@ -1773,19 +1773,19 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Details load lazily the first time page 1 is selected, and only once.
-                if (i == 1 && detailFragment != null && !detailsLoaded) {
+                if (position == 1 && detailFragment != null && !detailsLoaded) {
                     detailFragment.loadDetails();
                     detailsLoaded = true;
                 }
@@ -1879,9 +1879,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                     return;
                 }
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    ListItem a = course.getSteps().get(i);
-                    if (!a.isCompleted()) {
-                        getItemBlockMessage(a);
+                    ListItem step = course.getSteps().get(i);
+                    if (!step.isCompleted()) {
+                        getItemBlockMessage(step);
                         break;
                     }
                 }
@@ -1894,8 +1894,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      */
     private boolean isLectureCached(ListItem step) {
         if (step instanceof ContentItem) {
-            ListItem a = (ContentItem) step;
-            return lectureProgressMap.containsKey((long) a.getId());
+            ListItem content = (ContentItem) step;
+            return lectureProgressMap.containsKey((long) content.getId());
         } else {
             return false;
         }
@@ -1992,9 +1992,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                     return;
                 }
                 for (int i = 0; i < course.getSteps().size(); i++) {
-                    ListItem a = course.getSteps().get(i);
-                    if (!a.isCompleted()) {
-                        getItemBlockMessage(a);
+                    ListItem step = course.getSteps().get(i);
+                    if (!step.isCompleted()) {
+                        getItemBlockMessage(step);
                         break;
                     }
                 }
@@ -2119,10 +2119,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 continueFrame.setVisibility(View.GONE);
                 if (!course.isContinueDisabled()) {
                     for (int i = 0; i < course.getSteps().size(); i++) {
-                        ListItem a = course.getSteps().get(i);
+                        ListItem step = course.getSteps().get(i);
                         // Continue points to the first incomplete step with an empty block
                         // message. The label is 1-based: index 2 shows "Step 3".
-                        if (!a.isCompleted() && "".equalsIgnoreCase(a.getBlockMessage())) {
+                        if (!step.isCompleted() && "".equalsIgnoreCase(step.getBlockMessage())) {
                             continueText.setText(String.format(AppUtils.getString("Continue with Step %d"), i + 1));
                             continueFrame.setVisibility(View.VISIBLE);
                             break;
@@ -2244,9 +2244,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
 
     private void refreshHomePage() {
         Application_Schoox.getInstance().setRefreshRequired(true);
-        Intent i = new Intent(HomePageFragment.updateHomePageAction);
-        i.putExtra("refresh", true);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
+        Intent intent = new Intent(HomePageFragment.updateHomePageAction);
+        intent.putExtra("refresh", true);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private boolean checkPlayServices() {
@@ -2378,8 +2378,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 });
     }
 
-    private void downloadPdfCertificate(Certification c) {
-        AppUtils.downloadFile(this, c.getUrl(), c.getName() + DateTimeUtils.formatStoredDateWithPattern(c.getDate(), "yyyy-MM-dd"), "pdf", true);
+    private void downloadPdfCertificate(Certification certificate) {
+        AppUtils.downloadFile(this, certificate.getUrl(), certificate.getName() + DateTimeUtils.formatStoredDateWithPattern(certificate.getDate(), "yyyy-MM-dd"), "pdf", true);
 
         String message = AppUtils.getString("Your file is being downloaded. Please check your downloads folder");
         showDialogFragment(new AlertDialogFragment.Builder()
@@ -2389,18 +2389,18 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 .build());
     }
 
-    private void downloadLectureFile(ContentItem a) {
+    private void downloadLectureFile(ContentItem lecture) {
         AppUtils.showToast(this, AppUtils.getString("Download started\u2026"));
         final String type;
-        if (AppUtils.nullIfEmpty(a.getFileName()) != null) {
+        if (AppUtils.nullIfEmpty(lecture.getFileName()) != null) {
             // Keeps the text after the last dot: "notes.v2.pdf" gives "pdf". A name without a dot
             // yields the whole name.
-            String[] extensionArray = a.getFileName().split("\\.");
+            String[] extensionArray = lecture.getFileName().split("\\.");
             type = extensionArray[extensionArray.length - 1];
         } else {
             type = "";
         }
-        AppUtils.downloadFile(this, a.getDownloadUrl(), a.getTitle(), AppUtils.nullIfEmpty(type) == null ? null : type, true);
+        AppUtils.downloadFile(this, lecture.getDownloadUrl(), lecture.getTitle(), AppUtils.nullIfEmpty(type) == null ? null : type, true);
     }
 
     private void runPendingDownloads() {
@@ -2563,20 +2563,20 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         startActivity(intent);
     }
 
-    private void openSyraLorStep(ResourceItem a) {
-        if(a.isTrainee()) {
+    private void openSyraLorStep(ResourceItem training) {
+        if(training.isTrainee()) {
             Intent intent = new Intent(this, Activity_SyraLor.class);
             Bundle bundle = new Bundle();
-            bundle.putLong("id", a.getId());
+            bundle.putLong("id", training.getId());
             bundle.putLong("trainee_id", app.getUserId());
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("actionBarTitle", String.format(AppUtils.getString("On-the-Job Training %d"), a.getIndex()));
-            bundle.putString("jtTitle", a.getTitle());
-            bundle.putInt("jtId", a.getId());
-            bundle.putBoolean("canSeeEvaluation", a.canSeeEvaluation());
+            bundle.putString("actionBarTitle", String.format(AppUtils.getString("On-the-Job Training %d"), training.getIndex()));
+            bundle.putString("jtTitle", training.getTitle());
+            bundle.putInt("jtId", training.getId());
+            bundle.putBoolean("canSeeEvaluation", training.canSeeEvaluation());
 
             Intent intent = new Intent(this, Activity_SyraLorMembers.class);
             intent.putExtras(bundle);
@@ -2888,31 +2888,31 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         startActivity(intent);
     }
 
-    private void openExamStep(QuizAttempt a) {
+    private void openExamStep(QuizAttempt exam) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_video_exam", a.isVideoExam());
+        bundle.putBoolean("is_video_exam", exam.isVideoExam());
         bundle.putString("courseid", Integer.toString(course.getParentKey()));
         bundle.putSerializable("course", course);
-        bundle.putInt("examid", a.getId());
-        bundle.putString("academy", String.format(AppUtils.getString("Exam %d"), a.getIndex()));
+        bundle.putInt("examid", exam.getId());
+        bundle.putString("academy", String.format(AppUtils.getString("Exam %d"), exam.getIndex()));
         Intent intent = new Intent(this, Activity_ExamInfoView2.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
 
-    private void openPollStep(Assessment a) {
-        if (a.canTakePoll() || a.canViewStats()) {
+    private void openPollStep(Assessment assessment) {
+        if (assessment.canTakePoll() || assessment.canViewStats()) {
             PollSummary poll = new PollSummary();
-            poll.setTitle(a.getTitle());
-            poll.setId(a.getId());
-            poll.setDescription(a.getDescription());
-            poll.setNumOfQuestions(a.getQuestionCount());
-            poll.setCompleted(a.isCompleted());
-            poll.setCanViewStats(a.canViewStats());
-            poll.setOpenEnded(a.isOpenEnded());
-            poll.setCanTakePoll(a.canTakePoll());
+            poll.setTitle(assessment.getTitle());
+            poll.setId(assessment.getId());
+            poll.setDescription(assessment.getDescription());
+            poll.setNumOfQuestions(assessment.getQuestionCount());
+            poll.setCompleted(assessment.isCompleted());
+            poll.setCanViewStats(assessment.canViewStats());
+            poll.setOpenEnded(assessment.isOpenEnded());
+            poll.setCanTakePoll(assessment.canTakePoll());
             // The participant count is filled from the step index.
-            poll.setParticipantCount(a.getIndex());
+            poll.setParticipantCount(assessment.getIndex());
 
             Intent intent = new Intent(this, Activity_Poll.class);
             intent.putExtra("poll", poll);
@@ -2923,18 +2923,18 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         }
     }
 
-    private void openEventStep(OptionItem a) {
+    private void openEventStep(OptionItem event) {
         Bundle bundle = new Bundle();
         Intent intent;
-        if (a.isBundle()) {
-            bundle.putLong("master_id", a.getId());
-            bundle.putInt("sequential_index", a.getIndex());
-            bundle.putInt("type", a.getEventType());
+        if (event.isBundle()) {
+            bundle.putLong("master_id", event.getId());
+            bundle.putInt("sequential_index", event.getIndex());
+            bundle.putInt("type", event.getEventType());
             intent = new Intent(this, Activity_EventBundle.class);
         } else {
             bundle = new Bundle();
-            bundle.putLong("eventId", a.getId());
-            bundle.putInt("eventType", a.getEventType());
+            bundle.putLong("eventId", event.getId());
+            bundle.putInt("eventType", event.getEventType());
             intent = new Intent(this, Activity_EventCard.class);
         }
         intent.putExtras(bundle);
