@@ -226,9 +226,9 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
                     extras.putSerializable("images", imagesUrls);
                     extras.putSerializable("categories", categories);
                     AppUtils.log(title);
-                    Intent i2 = new Intent(Activity_ExternalShareUrl.this.self, Activity_Save.class);
-                    i2.putExtras(extras);
-                    Activity_ExternalShareUrl.this.self.startActivity(i2);
+                    Intent saveIntent = new Intent(Activity_ExternalShareUrl.this.self, Activity_Save.class);
+                    saveIntent.putExtras(extras);
+                    Activity_ExternalShareUrl.this.self.startActivity(saveIntent);
                     Activity_ExternalShareUrl.this.finish();
                 } else {
                     AppUtils.showErrorMessage(Activity_ExternalShareUrl.this.self);
