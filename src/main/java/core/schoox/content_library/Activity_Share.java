@@ -550,7 +550,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
 
         @Override
         public int getCount() {
-            // The tab count must match the positions handled in t() and f(): one tab for 512,
+            // The tab count must match the positions handled in getItem() and getPageTitle(): one tab for 512,
             // three for 256 and two for 1024.
             if (shareType == 512) { // Only the academy friends tab
                 return 1;
@@ -566,25 +566,21 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
                 case 0: // employees or friends
                     // The employees tab shares the selectedEmployees list with this activity, and
                     // send reads that list.
-                    TeamMembersFragment employeesFragment = TeamMembersFragment.newInstance(1, false, null, -1, selectedEmployees, false);
-                    employeesTabFragment = employeesFragment;
-                    return employeesFragment;
+                    employeesTabFragment = TeamMembersFragment.newInstance(1, false, null, -1, selectedEmployees, false);
+                    return employeesTabFragment;
                 case 1: // units or academies
                     // Position 1 holds units for 256 and academies otherwise. Only 1024 reaches
                     // it, since 512 has a single tab.
                     if (shareType == 256) {
-                        ContentLibraryPickerFragment _unitsFragment = ContentLibraryPickerFragment.newInstance(1, 1, false);
-                        unitsFragment = _unitsFragment;
-                        return _unitsFragment;
+                        unitsFragment = ContentLibraryPickerFragment.newInstance(1, 1, false);
+                        return unitsFragment;
                     } else {
-                        AcademyListFragment aFragment = AcademyListFragment.newInstance(true);
-                        academiesFragment = aFragment;
-                        return aFragment;
+                        academiesFragment = AcademyListFragment.newInstance(true);
+                        return academiesFragment;
                     }
                 case 2: // jobs
-                    ContentLibraryPickerFragment _jobsFragment = ContentLibraryPickerFragment.newInstance(1, 2, false);
-                    jobsFragment = _jobsFragment;
-                    return _jobsFragment;
+                    jobsFragment = ContentLibraryPickerFragment.newInstance(1, 2, false);
+                    return jobsFragment;
             }
             return null;
         }
