@@ -59,14 +59,14 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-        // Footer holders are skipped, because position i for the footer is one past the last index
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        // Footer holders are skipped, because the footer's position is one past the last index
         // of reviews.
         if (viewHolder instanceof ReviewViewHolder) {
             final ReviewViewHolder holder = (ReviewViewHolder) viewHolder;
-            final Review review = (Review) reviews.get(i);
+            final Review review = (Review) reviews.get(position);
 
-            holder.authorName.setText(((Review) reviews.get(i)).getUserName());
+            holder.authorName.setText(((Review) reviews.get(position)).getUserName());
             holder.authorName.setTypeface(AppUtils.defaultTypeface);
 
             holder.date.setText(review.getWhen());
@@ -163,13 +163,13 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // The view is inflated with a null parent, so the layout params from the item's root are
         // not applied.
         View reviewView = LayoutInflater.from(context)
-                .inflate(i == 0 ? app.resources2.LayoutIds2.itemCourseReview : app.resources2.LayoutIds2.itemLoadingFooter, null);
+                .inflate(viewType == 0 ? app.resources2.LayoutIds2.itemCourseReview : app.resources2.LayoutIds2.itemLoadingFooter, null);
 
-        return i == 0 ? new ReviewViewHolder(reviewView) : new FooterViewHolder(reviewView);
+        return viewType == 0 ? new ReviewViewHolder(reviewView) : new FooterViewHolder(reviewView);
     }
 
 

@@ -23,7 +23,7 @@ public class LectureAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public LectureViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int position) {
+    public LectureViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         return new LectureViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(app.resources2.LayoutIds2.itemDocumentLecture, viewGroup, false));
     }
 

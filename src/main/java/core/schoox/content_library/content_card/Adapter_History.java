@@ -64,8 +64,8 @@ public class Adapter_History extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
-        bindItem((HistoryViewHolder) h, p);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HistoryViewHolder) holder, position);
     }
 
 

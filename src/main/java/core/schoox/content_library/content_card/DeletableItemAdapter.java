@@ -119,7 +119,7 @@ public class DeletableItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A null parent drops the layout params from the root of the XML.
         View v = LayoutInflater.from(parent.getContext()).inflate(app.resources2.LayoutIds2.deletableItemLayout, null);
         context = parent.getContext();

@@ -130,9 +130,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int pos) {
+    public int getItemViewType(int position) {
         // The footer is always the last position, and only while footerShown is true.
-        return footerShown && pos == getItemCount() - 1 ? TYPE_FOOTER : TYPE_ITEM;
+        return footerShown && position == getItemCount() - 1 ? TYPE_FOOTER : TYPE_ITEM;
     }
 
     public boolean isFooterShown() {
