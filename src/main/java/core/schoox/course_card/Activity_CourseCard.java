@@ -1279,9 +1279,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                         // i tracks the index in the step list, used to find the step after the
                         // matched lecture.
                         int i = 0;
-                        for (ListItem a : course.getSteps()) {
-                            if (a instanceof ContentItem) {
-                                ContentItem asset = (ContentItem) a;
+                        for (ListItem step : course.getSteps()) {
+                            if (step instanceof ContentItem) {
+                                ContentItem asset = (ContentItem) step;
                                 if (asset.getLectureId() == progress.getLectureId()) {
                                     asset.setLastPosition(progress.getLastPosition());
                                     asset.setProgress((int) progress.getProgress());
@@ -1362,17 +1362,17 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         });
         viewModel.itemsById.observe(this, new Observer<Map>() {
             @Override
-            public void onChanged(Map m) {
-                lectureProgressMap = m;
+            public void onChanged(Map progressMap) {
+                lectureProgressMap = progressMap;
                 if (stepsFragment != null)
-                    stepsFragment.setSteps(course.getSteps(), m, mode, course.isManaged(), courseId, course.hasPrerequisites(),
+                    stepsFragment.setSteps(course.getSteps(), progressMap, mode, course.isManaged(), courseId, course.hasPrerequisites(),
                             course.arePrerequisitesCompleted(), course.isEnrolled(), course.isSequential(), course.isCompleted(),
                             course.isOnDemand(), course.isMandatory(), course.getCertificateCount() > 0,
                             course.isArchived() || course.isRetired(), course.isExternal());
 
                 // The downloads menu item shows only for enrolled, downloadable, unrestricted,
                 // incomplete courses with prerequisites met and at least one offline record.
-                boolean showDownloads = m != null && !m.isEmpty() && course.isEnrolled() && course.isDownloadable()
+                boolean showDownloads = progressMap != null && !progressMap.isEmpty() && course.isEnrolled() && course.isDownloadable()
                         && !restrictAccess && course.arePrerequisitesCompleted() && !course.isCompleted();
                 Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
                 MenuItem item = toolbar.getMenu().findItem(R.id.menu_downloads);
@@ -1564,9 +1564,9 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 }
 
                 Map<Long, Double> progressByLecture = new HashMap<>();
-                for (ListItem a : course.getSteps()) {
-                    if (LectureItem.isOfflineSupported(a)) {
-                        progressByLecture.put((long) a.getId(), (double) ((ContentItem) a).getProgress());
+                for (ListItem step : course.getSteps()) {
+                    if (LectureItem.isOfflineSupported(step)) {
+                        progressByLecture.put((long) step.getId(), (double) ((ContentItem) step).getProgress());
                     }
                 }
 
@@ -1894,8 +1894,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      */
     private boolean isLectureCached(ListItem step) {
         if (step instanceof ContentItem) {
-            ListItem content = (ContentItem) step;
-            return lectureProgressMap.containsKey((long) content.getId());
+            return lectureProgressMap.containsKey((long) step.getId());
         } else {
             return false;
         }
@@ -2135,8 +2134,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         boolean hasAssignOptions = course.canAssign() || course.canUnassign();
         boolean hasCertificate = course.canViewCertificate();
         boolean hasDownloads = false;
-        for (ListItem a : course.getSteps()) {
-            if (a instanceof ContentItem && AppUtils.nullIfEmpty(((ContentItem) a).getDownloadUrl()) != null) {
+        for (ListItem step : course.getSteps()) {
+            if (step instanceof ContentItem && AppUtils.nullIfEmpty(((ContentItem) step).getDownloadUrl()) != null) {
                 hasDownloads = true;
                 break;
             }
@@ -2844,12 +2843,12 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             // record has pages and a non-empty attachment list.
             if (lectureItem.getPageCount() > 0 && lectureItem.getAttachments() != null && !lectureItem.getAttachments().isEmpty()) {
                 ArrayList<CourseInfo2> infoList = new ArrayList<>();
-                for (LectureAttachment a : (ArrayList<LectureAttachment>) lectureItem.getAttachments()) {
+                for (LectureAttachment attachment : (ArrayList<LectureAttachment>) lectureItem.getAttachments()) {
                     CourseInfo2 info = new CourseInfo2();
-                    info.setType(a.getFileName());
-                    info.setUrl(a.getUrl());
-                    info.setName(a.getMimeType());
-                    info.setStatus(a.getName());
+                    info.setType(attachment.getFileName());
+                    info.setUrl(attachment.getUrl());
+                    info.setName(attachment.getMimeType());
+                    info.setStatus(attachment.getName());
                     infoList.add(info);
                 }
                 asset.setSubtitles(infoList);
