@@ -39,8 +39,8 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
     private int originalCategoryId;
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds2.editCategories);
         this.self = this;
         this.recyclerView = (RecyclerView) this.findViewById(ViewIds.categoriesList);
@@ -51,18 +51,18 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
         // A fresh launch reads the intent extras and a recreated activity reads the saved bundle;
         // both use the same keys that onSaveInstanceState writes, so renaming one key means
         // renaming all of them.
-        if (b == null) {
+        if (savedInstanceState == null) {
             this.elementId = this.getIntent().getExtras().getInt("element_id");
             this.action = this.getIntent().getExtras().getString("action");
             this.allCategories = (ArrayList) this.getIntent().getExtras().getSerializable("all_categories");
             this.selectedCategories = (ArrayList) this.getIntent().getExtras().getSerializable("selected_categories");
             this.originalCategoryId = this.getIntent().getExtras().getInt("original_category_id");
         } else {
-            this.elementId = b.getInt("element_id");
-            this.action = b.getString("action");
-            this.allCategories = (ArrayList) b.getSerializable("all_categories");
-            this.selectedCategories = (ArrayList) b.getSerializable("selected_categories");
-            this.originalCategoryId = b.getInt("original_category_id");
+            this.elementId = savedInstanceState.getInt("element_id");
+            this.action = savedInstanceState.getString("action");
+            this.allCategories = (ArrayList) savedInstanceState.getSerializable("all_categories");
+            this.selectedCategories = (ArrayList) savedInstanceState.getSerializable("selected_categories");
+            this.originalCategoryId = savedInstanceState.getInt("original_category_id");
         }
 
         // Removes every category whose isLocked() is false, keeping only locked ones. The index
@@ -111,23 +111,23 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
 
                 for (Object pending : Activity_ElementEditCategories.this.pendingSelections) {
                     Category cp = (Category) pending;
-                    String param1 = "target_category_ids[" + c + "]";
+                    String paramName = "target_category_ids[" + c + "]";
                     ++c;
 
                     // UTF-8 is always supported, so the empty catch is not expected to run; if it
-                    // did, param1 would keep its unencoded brackets.
+                    // did, paramName would keep its unencoded brackets.
                     try {
-                        param1 = URLEncoder.encode(param1, "UTF-8");
+                        paramName = URLEncoder.encode(paramName, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                     }
-                    paramsPendingSelectedCategories = paramsPendingSelectedCategories + "&" + param1 + "=" + cp.getId();
+                    paramsPendingSelectedCategories = paramsPendingSelectedCategories + "&" + paramName + "=" + cp.getId();
                 }
 
-                String action22 = "";
+                String originalCategoryParam = "";
                 // original_category_id is only appended for "move" and "copy"; other actions send
                 // no source category.
                 if (Activity_ElementEditCategories.this.action.equals("move") || Activity_ElementEditCategories.this.action.equals("copy")) {
-                    action22 = "&original_category_id=" + Activity_ElementEditCategories.this.originalCategoryId;
+                    originalCategoryParam = "&original_category_id=" + Activity_ElementEditCategories.this.originalCategoryId;
                 }
 
                 String eltId = null;
@@ -137,7 +137,7 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
                 } catch (UnsupportedEncodingException e) {
                 }
 
-                String params = paramsPendingSelectedCategories + action22;
+                String params = paramsPendingSelectedCategories + originalCategoryParam;
                 // The action string and the element id go into the query unencoded; only the
                 // bracketed parameter names are URL-encoded.
                 String loadurl = AppUtils.baseUrl + "library/ajax/v2/put_elements.php?action=" + Activity_ElementEditCategories.this.action + "&" + eltId + "=" + Activity_ElementEditCategories.this.elementId + params;
@@ -259,8 +259,8 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
         }
 
         @Override

@@ -369,8 +369,8 @@ public class CourseDetailsFragment extends Fragment {
         }
     }
 
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             isCreate = getArguments().getBoolean("isCreate");
             courseId = getArguments().getInt("courseId");
