@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import core.schoox.profile.DatePickerFragment;
+import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.AppUtils;
@@ -203,7 +204,7 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
             // The flag is sent as the text "true" or "false".
             postParams.put("deleteExpired", String.valueOf(deleteFiles));
 
-            String responseText = HttpClient.INSTANCE.doPostRequest(url, 1, postParams, null, true);
+            String responseText = HttpClient.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, postParams, null, true);
             // A null or empty body is reduced to null so onPostExecute has a single failure case.
             return (responseText == null || responseText.equalsIgnoreCase("")) ? null : responseText;
          } catch (NullPointerException e) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -346,7 +347,7 @@ public class Activity_ElementEdit extends SchooxActivity implements ActionSheetF
             // Asks the server to prepend a select entry to the list.
             postParams.put("prependSelect", "true");
 
-            return HttpClient.INSTANCE.doPostRequest(URL, 1, postParams, null, true);
+            return HttpClient.INSTANCE.doPostRequest(URL, ApiService.TYPE_FORM, postParams, null, true);
          } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;
@@ -380,7 +381,7 @@ public class Activity_ElementEdit extends SchooxActivity implements ActionSheetF
             }
             postParams.put("title", title);
 
-            return HttpClient.INSTANCE.doPostRequest(URL, 1, postParams, null, true);
+            return HttpClient.INSTANCE.doPostRequest(URL, ApiService.TYPE_FORM, postParams, null, true);
          } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;

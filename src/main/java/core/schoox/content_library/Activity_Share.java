@@ -679,7 +679,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         protected String doRequest(String... urls) {
-            return ApiService.INSTANCE.doPostRequest(urls[0], 1, this.params, null, true);
+            return ApiService.INSTANCE.doPostRequest(urls[0], ApiService.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(String result) {
@@ -719,7 +719,7 @@ public class Activity_Share extends SchooxActivity implements ContentLibraryPick
         }
 
         protected String doRequest(String... urls) {
-            return ApiService.INSTANCE.doPostRequest(urls[0], 1, this.params, null, true);
+            return ApiService.INSTANCE.doPostRequest(urls[0], ApiService.TYPE_FORM, this.params, null, true);
         }
 
         protected void handleResponse(String result) {

@@ -989,7 +989,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             }
             // This blocking network call runs on the AsyncTask background thread through
             // doInBackground.
-            String response = ApiService.INSTANCE.doPostRequest(URL, 1, params, null, true);
+            String response = ApiService.INSTANCE.doPostRequest(URL, ApiService.TYPE_FORM, params, null, true);
             AppUtils.log(response);
             return response;
         }

@@ -136,7 +136,7 @@ class AssignAnnouncementTask extends AsyncTask {
     protected String sendRequest(String... f_url) {
         AppUtils.log(params.toString());
         ApiService api = ApiService.INSTANCE;
-        return api.doPostRequest(url, 1, params, null, true);
+        return api.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
     }
 
     protected void notifyListener(String resultMessage) {

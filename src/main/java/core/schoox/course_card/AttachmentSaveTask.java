@@ -82,7 +82,7 @@ class AttachmentSaveTask extends AsyncTask {
      */
     protected String sendRequest(String... f_url) {
         ApiService api = ApiService.INSTANCE;
-        return api.doPostRequest(url, 1, params, null, true);
+        return api.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
     }
 
     /**

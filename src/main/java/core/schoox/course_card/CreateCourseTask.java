@@ -27,7 +27,7 @@ class CreateCourseTask extends AsyncTask {
         url = AppUtils.baseUrl + "mobile/course_edit.php?action=create_course";
         String json = params[0];
         ApiService api = ApiService.INSTANCE;
-        String response = api.doPostRequest(url, 0, null, json, true);
+        String response = api.doPostRequest(url, ApiService.TYPE_JSON, null, json, true);
         return CourseInfo.fromCourseResponse(response);
     }
 

@@ -26,7 +26,7 @@ class EditCourseInfoTask extends AsyncTask {
         url = AppUtils.baseUrl + "mobile/course_edit.php?action=edit_course_info";
         String json = params[0];
         ApiService api = ApiService.INSTANCE;
-        String response = api.doPostRequest(url, 0, null, json, true);
+        String response = api.doPostRequest(url, ApiService.TYPE_JSON, null, json, true);
         return CourseInfo.fromCourseResponse(response);
     }
 

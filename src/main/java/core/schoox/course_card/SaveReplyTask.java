@@ -43,7 +43,7 @@ class SaveReplyTask extends AsyncTask {
             params.put("reply", reply);
 
             ApiService api = ApiService.INSTANCE;
-            String res = api.doPostRequest(url, 1, params, null, true);
+            String res = api.doPostRequest(url, ApiService.TYPE_FORM, params, null, true);
             // An empty reply is treated the same as no reply.
             if (res == null || res.equalsIgnoreCase(""))
                 return null;

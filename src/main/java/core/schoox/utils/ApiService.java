@@ -227,7 +227,7 @@ public enum ApiService
 
     public String doDeleteRequest(String pUrl, boolean addAuthHeader)
     {
-        return doDeleteRequest(pUrl, 0, null, null, addAuthHeader);
+        return doDeleteRequest(pUrl, TYPE_JSON, null, null, addAuthHeader);
     }
 
 
@@ -361,7 +361,7 @@ public enum ApiService
 
     public String doPostRequest(String pUrl, boolean addAuthHeader)
     {
-        return doPostRequest(pUrl, 0, null, null, addAuthHeader);
+        return doPostRequest(pUrl, TYPE_JSON, null, null, addAuthHeader);
     }
 
     public String doPostRequest(String pUrl, int requestType, HashMap<String, Object> formData, String jsonData, boolean addAuthHeader)
@@ -494,7 +494,7 @@ public enum ApiService
 
     public String doPutRequest(String pUrl, boolean addAuthHeader)
     {
-        return doPutRequest(pUrl, 0, null, null, addAuthHeader);
+        return doPutRequest(pUrl, TYPE_JSON, null, null, addAuthHeader);
     }
 
     public String doPutRequest(String pUrl, int requestType, HashMap<String, Object> formData, String jsonData, boolean addAuthHeader)

@@ -69,7 +69,7 @@ public abstract class OfflineRequestQueue {
                     public void run() {
                         // A null response counts as failure, and the url and body are queued again
                         // in the same joined form.
-                        String jsonResponse = ApiService.INSTANCE.doPostRequest(finalUrlString, 0, null, finalUrlString2, true);
+                        String jsonResponse = ApiService.INSTANCE.doPostRequest(finalUrlString, ApiService.TYPE_JSON, null, finalUrlString2, true);
                         //save url if error!
                         if(jsonResponse==null){
                             OfflineRequestQueue.saveFailedPost(finalUrlString, finalUrlString2);

@@ -22,7 +22,7 @@ public class PostTask extends ApiService.ApiTask {
 
     @Override
     protected String doInBackground(Void... voids) {
-        return ApiService.INSTANCE.doPostRequest(url, 1, postParams, null, true);
+        return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_FORM, postParams, null, true);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ShareToDestinationsTask extends ApiService.ApiTask {
             String url = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php";
             ApiService api = ApiService.INSTANCE;
             // Any null param that causes a NullPointerException here turns into a null response.
-            return api.doPostRequest(url, 0, null, buildRequestBody().toString(), true);
+            return api.doPostRequest(url, ApiService.TYPE_JSON, null, buildRequestBody().toString(), true);
         } catch (NullPointerException e) {
             AppUtils.logException(e);
             return null;

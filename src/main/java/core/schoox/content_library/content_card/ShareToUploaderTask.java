@@ -61,7 +61,7 @@ public class ShareToUploaderTask extends ApiService.ApiTask {
         try {
             String url = AppUtils.baseUrl + "ajax/uploader/mobile/actions.php";
 
-            return ApiService.INSTANCE.doPostRequest(url, 0, null, buildShareRequest().toString(), true);
+            return ApiService.INSTANCE.doPostRequest(url, ApiService.TYPE_JSON, null, buildShareRequest().toString(), true);
         } catch (NullPointerException ex) {
             AppUtils.logError(ex);
             return null;

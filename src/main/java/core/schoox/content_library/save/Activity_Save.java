@@ -115,7 +115,7 @@ public class Activity_Save extends SchooxActivity {
         }) {
             @Override
             protected String performRequest(Void... voids) {
-                return ApiService.INSTANCE.doPostRequest(AppUtils.baseUrl + "tools/bookmark/save.php", 1, params, null, true);
+                return ApiService.INSTANCE.doPostRequest(AppUtils.baseUrl + "tools/bookmark/save.php", ApiService.TYPE_FORM, params, null, true);
             }
         }.execute();
     }

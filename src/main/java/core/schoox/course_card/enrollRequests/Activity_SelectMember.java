@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import core.schoox.utils.ActionSheetFragment;
 import core.schoox.utils.ApiJsonParser;
+import core.schoox.utils.ApiService;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.AppUtils;
 import core.schoox.utils.HttpClient;
@@ -517,7 +518,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             ddmap.put("sDropDowns[sJob]", String.valueOf(0));
             ddmap.put("init", "true");
 
-            String ddResult = httpClient.doPostRequest(dropdownUrl, 1, ddmap, null, true);
+            String ddResult = httpClient.doPostRequest(dropdownUrl, ApiService.TYPE_FORM, ddmap, null, true);
             AppUtils.log(ddResult);
 
             return new Pair<>(result,ddResult);
