@@ -148,8 +148,8 @@ public class CurriculumItem implements Serializable {
 
             item.setCompletionsCount(o.optInt("completions_count", 0));
 
-            // The URL is stored only when AppUtils.v1 gives a non-null result for it.
-            if (o.has("url") && AppUtils.v1(o.optString("url")) != null)
+            // The URL is stored only when AppUtils.nullIfEmpty gives a non-null result for it.
+            if (o.has("url") && AppUtils.nullIfEmpty(o.optString("url")) != null)
                 item.setUrl(o.optString("url"));
 
 
@@ -423,7 +423,7 @@ public class CurriculumItem implements Serializable {
                 result = mformat.parse(c1.getDateEnrollment()).compareTo(mformat.parse(c2.getDateEnrollment()));
 
             } catch (ParseException e) {
-                AppUtils.d1(e);
+                AppUtils.logError(e);
             }
 
             return result;
@@ -444,7 +444,7 @@ public class CurriculumItem implements Serializable {
                 return d2.compareTo(d1);
 
             } catch (ParseException e) {
-                AppUtils.d1(e);
+                AppUtils.logError(e);
             }
 
             return 0;
@@ -472,7 +472,7 @@ public class CurriculumItem implements Serializable {
                 try {
                     return mformat.parse(c1.getDateCompleted()).compareTo(mformat.parse(c2.getDateCompleted()));
                 } catch (ParseException e) {
-                    AppUtils.d1(e);
+                    AppUtils.logError(e);
                 }
             }
 
@@ -501,7 +501,7 @@ public class CurriculumItem implements Serializable {
                     Date d2 = mformat.parse(c2.getDateCompleted());
                     return d2.compareTo(d1);
                 } catch (ParseException e) {
-                    AppUtils.d1(e);
+                    AppUtils.logError(e);
 
                 }
             }

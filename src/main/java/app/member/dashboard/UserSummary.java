@@ -67,7 +67,7 @@ public class UserSummary extends ListItem
 
         } catch (Exception e) {
 
-            AppUtils.d1(e);
+            AppUtils.logError(e);
             return null;
         }
 

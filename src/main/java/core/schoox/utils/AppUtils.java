@@ -543,7 +543,6 @@ public abstract class AppUtils {
     public static String nonEmptyOrNull(String text) { return nullIfEmpty(text); }
     public static String parseUrl(String text) { return nullIfEmpty(text); }
     public static String validOrNull(String text) { return nullIfEmpty(text); }
-    public static String v1(String text) { return nullIfEmpty(text); }
     public static String validString(String text) { return nullIfEmpty(text); }
     public static String validateString(String text) { return nullIfEmpty(text); }
     public static String valueOrNull(String text) { return nullIfEmpty(text); }
@@ -698,7 +697,6 @@ public abstract class AppUtils {
     public static void logError(Throwable t) { Log.e(TAG, String.valueOf(t.getMessage()), t); }
     public static void logException(Throwable t) { logError(t); }
     public static void handleException(Throwable t) { logError(t); }
-    public static void d1(Throwable t) { logError(t); }
 
     /** Analytics event: category as the event name, action and label as its parameters. */
     public static void trackEvent(Context context, String category, String action, String label) {
