@@ -183,18 +183,18 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResponse((String) o);
+        protected void onPostExecute(Object result) {
+            handleResponse((String) result);
         }
 
         protected String requestUrl(String... urls) {
             try {
-                String sb = HttpClient.INSTANCE.doGetRequest(urls[0], true);
-                // This runs before the null check on sb, so what a null body does here depends on
+                String response = HttpClient.INSTANCE.doGetRequest(urls[0], true);
+                // A null body is passed on too, so what a null body does here depends on
                 // parseCategories.
-                this.categories = ApiJsonParser.parseCategories(sb);
-                AppUtils.log("RESPONSE:" + sb);
-                return sb != null ? sb : null;
+                this.categories = ApiJsonParser.parseCategories(response);
+                AppUtils.log("RESPONSE:" + response);
+                return response;
             } catch (NullPointerException e) {
                 AppUtils.logException(e);
                 return null;
