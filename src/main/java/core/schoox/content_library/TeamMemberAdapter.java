@@ -66,13 +66,13 @@ public class TeamMemberAdapter extends ArrayAdapter {
         }
     };
 
-    public TeamMemberAdapter(Context c, ArrayList items, ArrayList selected, MemberSelectionListener s, boolean isReadOnly){
-        super(c,0, items);
+    public TeamMemberAdapter(Context context, ArrayList items, ArrayList selected, MemberSelectionListener listener, boolean isReadOnly){
+        super(context,0, items);
 
-        context = c;
+        this.context = context;
         members = items;
         selectedMembers = selected;
-        listener = s;
+        this.listener = listener;
         readOnly = isReadOnly;
         self = this;
         inflater = LayoutInflater.from(context);
