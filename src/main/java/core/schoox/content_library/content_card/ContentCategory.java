@@ -43,9 +43,9 @@ public class ContentCategory implements Serializable {
             // handle null as well as empty lists.
             if (json.has("subCategories") && json.optJSONArray("subCategories") != null) {
                 if (json.getJSONArray("subCategories").length() > 0) {
-                    JSONArray catList1 = json.getJSONArray("subCategories");
-                    for (int i = 0; i < catList1.length(); i++) {
-                        newList.add(NamedItemWithImage.fromJson(catList1.getJSONObject(i)));
+                    JSONArray subCategories = json.getJSONArray("subCategories");
+                    for (int i = 0; i < subCategories.length(); i++) {
+                        newList.add(NamedItemWithImage.fromJson(subCategories.getJSONObject(i)));
                     }
                     category.setSubCategories(newList);
                 }
