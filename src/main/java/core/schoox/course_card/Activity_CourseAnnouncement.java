@@ -106,8 +106,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     private Uri photoUri;
     private boolean HasMorePages;
 
-    private ContentLibraryPickerFragment unitsFragment2, jobsFragment;
-    private TeamMembersFragment unitsFragment, jobsFragment2, teamFragment;
+    private ContentLibraryPickerFragment unitsFragment, jobsFragment;
+    private TeamMembersFragment unitMembersFragment, jobMembersFragment, teamFragment;
 
     private final androidx.activity.result.ActivityResultLauncher<String> storagePermissionLauncher =
             registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), this::onStoragePermission);
@@ -154,12 +154,12 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             public void onPageSelected(int position) {
                 AppUtils.log("onpage selected " + position);
                 if (position == 1) {
-                    if (unitsFragment != null) {
-                        unitsFragment.refreshAdapter();
+                    if (unitMembersFragment != null) {
+                        unitMembersFragment.refreshAdapter();
                     }
                 } else if (position == 2) {
-                    if (jobsFragment2 != null) {
-                        jobsFragment2.refreshAdapter();
+                    if (jobMembersFragment != null) {
+                        jobMembersFragment.refreshAdapter();
                     }
                 } else if (teamFragment != null) {
                     teamFragment.refreshAdapter();
@@ -393,11 +393,11 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
      * against the top-level lists.
      */
     private void resetFragments(View v) {
-        if (jobsFragment2 != null) {
-            onAddPressed(jobsFragment2, 2);
+        if (jobMembersFragment != null) {
+            onAddPressed(jobMembersFragment, 2);
         }
-        if (unitsFragment != null) {
-            onAddPressed(unitsFragment, 1);
+        if (unitMembersFragment != null) {
+            onAddPressed(unitMembersFragment, 1);
         }
     }
 
@@ -515,7 +515,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
                 AppUtils.log("has not");
             }
             teamMembersFragment.close();
-            unitsFragment2.hideDetail();
+            unitsFragment.hideDetail();
         }
     }
 
@@ -642,8 +642,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             jobsFragment.showUnits(JobItems, selectedEmployees, false);
 
         } else {
-            unitsFragment2 = fragment;
-            unitsFragment2.showUnits(UnitItems, selectedEmployees, false);
+            unitsFragment = fragment;
+            unitsFragment.showUnits(UnitItems, selectedEmployees, false);
 
         }
     }
@@ -825,9 +825,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     @Override
     public void onUnitSelected(NamedOption item, int type, TeamMembersFragment teamMembersFragment) {
         if (type == 2) {
-            jobsFragment2 = teamMembersFragment;
+            jobMembersFragment = teamMembersFragment;
         } else {
-            unitsFragment = teamMembersFragment;
+            unitMembersFragment = teamMembersFragment;
         }
     }
 
@@ -876,8 +876,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
                     return teamFragment;
 
                 case 1:
-                    unitsFragment2 = ContentLibraryPickerFragment.newInstance(1, 1, false);
-                    return unitsFragment2;
+                    unitsFragment = ContentLibraryPickerFragment.newInstance(1, 1, false);
+                    return unitsFragment;
 
                 case 2:
                     jobsFragment = ContentLibraryPickerFragment.newInstance(1, 2, false);
@@ -1022,15 +1022,15 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
                             // A non-empty searchString filters the unit and job lists by it.
                             // Otherwise the lists are shown unfiltered.
                             if (searchString.length() > 0) {
-                                if (unitsFragment2 != null) {
-                                    unitsFragment2.filterUnits(UnitItems, selectedEmployees, searchString, showFlag);
+                                if (unitsFragment != null) {
+                                    unitsFragment.filterUnits(UnitItems, selectedEmployees, searchString, showFlag);
                                 }
                                 if (jobsFragment != null) {
                                     jobsFragment.filterUnits(JobItems, selectedEmployees, searchString, showFlag);
                                 }
                             } else {
-                                if (unitsFragment2 != null) {
-                                    unitsFragment2.showUnits(UnitItems, selectedEmployees, showFlag);
+                                if (unitsFragment != null) {
+                                    unitsFragment.showUnits(UnitItems, selectedEmployees, showFlag);
                                 }
                                 if (jobsFragment != null) {
                                     jobsFragment.showUnits(JobItems, selectedEmployees, showFlag);
@@ -1051,8 +1051,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleRecipients((String) o);
+        protected void onPostExecute(Object result) {
+            handleRecipients((String) result);
         }
 
         @Override
@@ -1067,8 +1067,8 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
             if (jobsFragment != null && updateLists) {
                 jobsFragment.showLoading();
             }
-            if (unitsFragment2 != null && updateLists) {
-                unitsFragment2.showLoading();
+            if (unitsFragment != null && updateLists) {
+                unitsFragment.showLoading();
             }
             if (fragment != null) {
                 fragment.showLoading();
