@@ -404,11 +404,11 @@ class StepListAdapter extends ArrayAdapter {
                 // progressMap is looked up with a Long key built from the int id. A key of another
                 // boxed type, such as Integer, would never match, and the row would fall through
                 // to the branch that uses only the item's own fields.
-                Long l = Long.valueOf((long) item.getId());
-                if (this.progressMap.containsKey(l)) {
+                Long lectureKey = Long.valueOf((long) item.getId());
+                if (this.progressMap.containsKey(lectureKey)) {
                     holder.getPendingText().setVisibility(View.GONE);
                     holder.getPendingIcon().setVisibility(View.GONE);
-                    LectureItem lectureItem = (LectureItem) this.progressMap.get(l);
+                    LectureItem lectureItem = (LectureItem) this.progressMap.get(lectureKey);
                     // The offline label appears only once the download progress reaches exactly
                     // 100. isDownloaded() true is shown as "Offline Expired", and false as
                     // "Available Offline". When this branch is skipped, the label stays GONE from
