@@ -525,12 +525,12 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         }
 
         @Override
-        protected void onPostExecute(Pair<String,String> p) {
-            super.onPostExecute(p);
+        protected void onPostExecute(Pair<String,String> responses) {
+            super.onPostExecute(responses);
             try {
-                if (p != null) {
+                if (responses != null) {
 
-                    JSONObject data = new JSONObject(p.first).getJSONObject("data");
+                    JSONObject data = new JSONObject(responses.first).getJSONObject("data");
 
 
                     searchResults = Member.fromJson(data);
@@ -552,8 +552,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                         listFragment.showRequests(searchResults,hasMore,isError);
                             if(initialLoad) {
 
-                                    jobItems = ApiJsonParser.parseJobDropdownList(p.second);
-                                    unitItems = ApiJsonParser.parseUnitDropdown(p.second);
+                                    jobItems = ApiJsonParser.parseJobDropdownList(responses.second);
+                                    unitItems = ApiJsonParser.parseUnitDropdown(responses.second);
                                     // A non-empty search narrows the unit and job panels to
                                     // matches; an empty search shows them in full.
                                     if(searchText.length()>0) {
