@@ -119,14 +119,14 @@ public class EnrollRequestsListFragment extends BaseFragment implements MemberAd
     }
 
     /**
-     * Replaces the list only when r is non-empty. An empty result keeps the old list and shows a
-     * hint, whose text depends on whether a search or unit choice is still pending.
+     * Replaces the list only when newRequests is non-empty. An empty result keeps the old list and
+     * shows a hint, whose text depends on whether a search or unit choice is still pending.
      */
-    public void showRequests(ArrayList r, boolean hasMore, boolean searchHint) {
+    public void showRequests(ArrayList newRequests, boolean hasMore, boolean searchHint) {
         progressBar.setVisibility( View.GONE );
         this.hasMore = hasMore;
-        if (r.size() > 0) {
-            requests = r;
+        if (newRequests.size() > 0) {
+            requests = newRequests;
             if (null != listView) {
                 // A new adapter is built around the new list, because the old one still points at
                 // the previous list.
