@@ -14,7 +14,6 @@ import com.squareup.picasso.Picasso;
 import core.schoox.utils.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
@@ -69,7 +68,6 @@ public class MemberAdapter extends ArrayAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final Context context = getContext();
-        Locale l = context.getResources().getConfiguration().locale;
         ViewHolder holder;
         if (convertView == null) {
 
