@@ -1850,37 +1850,37 @@ public abstract class ApiJsonParser {
 
                     Bundle extras = new Bundle();
 
-                    JSONObject jData2 = jItem.getJSONObject("data");
+                    JSONObject notificationData = jItem.getJSONObject("data");
 
                     switch (notificationCode) {
                         case 183:
                             extras.putInt("acadId",jItem.getInt("acadId"));
-                            extras.putLong("curriculum_id",jData2.getLong("curriculum_id"));
+                            extras.putLong("curriculum_id",notificationData.getLong("curriculum_id"));
                             break;
                         case 18:
                         case 19:
                         case 17:
 
-                            extras.putString("group_id", jData2.getString("group_id"));
-                            extras.putString("discussionId", jData2.getString("discussion_id"));
+                            extras.putString("group_id", notificationData.getString("group_id"));
+                            extras.putString("discussionId", notificationData.getString("discussion_id"));
                             break;
                         case 20:
-                            extras.putInt("messageId", jData2.getInt("messageId"));
+                            extras.putInt("messageId", notificationData.getInt("messageId"));
                             break;
                         case 66:
-                            extras.putInt("pollId", jData2.getInt("pollId"));
+                            extras.putInt("pollId", notificationData.getInt("pollId"));
                             break;
                         case 6:
                         case 2:
                         case 29:
                         case 44:
                         case 27:
-                            extras.putInt("courseid", jData2.getInt("course_id"));
+                            extras.putInt("courseid", notificationData.getInt("course_id"));
                             break;
                         case 133:
                             extras.putInt("acadId", jItem.getInt("acadId"));
-                            extras.putInt("jid", jData2.getInt("jtId"));
-                            extras.putInt("jtType", Integer.parseInt(jData2.getString("jtType")));
+                            extras.putInt("jid", notificationData.getInt("jtId"));
+                            extras.putInt("jtType", Integer.parseInt(notificationData.getString("jtType")));
                             break;
                         case 159:
                         case 160:
@@ -1898,14 +1898,14 @@ public abstract class ApiJsonParser {
                         case 165:
                         case 166:
                             extras.putInt("acadId", jItem.getInt("acadId"));
-                            extras.putLong("sessionId", jData2.getLong("sessionId"));
+                            extras.putLong("sessionId", notificationData.getLong("sessionId"));
                             break;
                         case 137: {
                             // type 1 opens a session, any other type opens the coaching screen
-                            int sessionType = jData2.getInt("type");
+                            int sessionType = notificationData.getInt("type");
                             if (sessionType == 1) {
                                 extras.putInt("acadId", jItem.getInt("acadId"));
-                                extras.putLong("sessionId", jData2.getLong("sessionId"));
+                                extras.putLong("sessionId", notificationData.getLong("sessionId"));
                             } else {
                                 extras.putInt("acadId", jItem.getInt("acadId"));
                                 extras.putString("initialScreen", "coaching");
@@ -1916,32 +1916,32 @@ public abstract class ApiJsonParser {
                         case 99:
                         case 55:
                         case 158:
-                            extras.putInt("acadId", jData2.getInt("acadId"));
-                            extras.putLong("announcementId", jData2.getLong("announcementId"));
+                            extras.putInt("acadId", notificationData.getInt("acadId"));
+                            extras.putLong("announcementId", notificationData.getLong("announcementId"));
                             break;
                         case 4:
                         case 21:
-                            extras.putString("group_id", jData2.getString("group_id"));
+                            extras.putString("group_id", notificationData.getString("group_id"));
                             break;
                         case 9:
                         case 115:
                         case 114:
                         case 15:
-                            extras.putString("group_id", jData2.getString("group_id"));
-                            extras.putString("stream", jData2.getString("stream"));
+                            extras.putString("group_id", notificationData.getString("group_id"));
+                            extras.putString("stream", notificationData.getString("stream"));
                             break;
                         case 12:
                         case 13:
 
-                            extras.putString("courseId", jData2.getString("course_id"));
+                            extras.putString("courseId", notificationData.getString("course_id"));
 
                             try {
-                                extras.putString("discussionId", jData2.getString("discussion_id"));
+                                extras.putString("discussionId", notificationData.getString("discussion_id"));
                             } catch (Exception ex) {
                                 AppUtils.logError(ex);
                             }
                             try {
-                                extras.putString("lectureId", jData2.getString("source_id"));
+                                extras.putString("lectureId", notificationData.getString("source_id"));
                             } catch (Exception ex) {
                                 AppUtils.logError(ex);
                             }
@@ -1949,13 +1949,13 @@ public abstract class ApiJsonParser {
                         case 3:
                         case 113:
                         case 25:
-                            extras.putInt("stream", jData2.getInt("stream"));
+                            extras.putInt("stream", notificationData.getInt("stream"));
                             break;
                         case 71:
                         case 60:
-                            extras.putInt("acadId", jData2.getInt("acadId"));
-                            extras.putInt("jid", jData2.getInt("jid"));
-                            extras.putInt("jtType", Integer.parseInt(jData2.getString("jtType")));
+                            extras.putInt("acadId", notificationData.getInt("acadId"));
+                            extras.putInt("jid", notificationData.getInt("jid"));
+                            extras.putInt("jtType", Integer.parseInt(notificationData.getString("jtType")));
                             break;
                         case 31:
                         case 32:
@@ -1979,18 +1979,18 @@ public abstract class ApiJsonParser {
                         case 122:
                         case 69:
                         case 70:
-                            extras.putString("eventId", jData2.getString("eventId"));
-                            extras.putString("event_type", jData2.getString("event_type"));
-                            extras.putBoolean("is_bundle", jData2.optBoolean("is_bundle", false));
+                            extras.putString("eventId", notificationData.getString("eventId"));
+                            extras.putString("event_type", notificationData.getString("event_type"));
+                            extras.putBoolean("is_bundle", notificationData.optBoolean("is_bundle", false));
                             break;
                         case 7:
-                            extras.putString("acadId", jData2.getString("academy_id"));
-                            extras.putString("linker", jData2.getString("linker"));
-                            extras.putString("email", jData2.getString("email"));
+                            extras.putString("acadId", notificationData.getString("academy_id"));
+                            extras.putString("linker", notificationData.getString("linker"));
+                            extras.putString("email", notificationData.getString("email"));
                             extras.putBoolean("yammer", false);
                             break;
                         case 8:
-                            extras.putInt("contentId", Integer.parseInt(jData2.getString("id")));
+                            extras.putInt("contentId", Integer.parseInt(notificationData.getString("id")));
                             break;
                         case 103:
                         case 104:
@@ -2002,16 +2002,15 @@ public abstract class ApiJsonParser {
                         case 109:
                         case 102:
                         case 107:
-                            extras.putLong("leaderboardId", jData2.optLong("leaderboardId", -1));
+                            extras.putLong("leaderboardId", notificationData.optLong("leaderboardId", -1));
                             break;
                         case 96:
                         case 28:
-                            extras.putString("tpId", jData2.getString("curriculum_id"));
+                            extras.putString("tpId", notificationData.getString("curriculum_id"));
                             extras.putString("acadId", acadIdString);
                             try {
                                 Uri uri = Uri.parse(item.getMessage());
-                                String an = uri.getQueryParameter("invid");
-                                extras.putString("invId", an);
+                                extras.putString("invId", uri.getQueryParameter("invid"));
                             } catch (Exception ex) {
                                 AppUtils.logError(ex);
                             }
