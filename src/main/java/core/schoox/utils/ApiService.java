@@ -1243,10 +1243,10 @@ public enum ApiService
             BufferedOutputStream bos = new BufferedOutputStream(fos);
 
             byte[] buffer = new byte[5 * 1024];
-            int len1 = 0;
-            while ((len1 = bis.read(buffer)) != -1)
+            int bytesRead = 0;
+            while ((bytesRead = bis.read(buffer)) != -1)
             {
-                bos.write(buffer, 0, len1);
+                bos.write(buffer, 0, bytesRead);
             }
             bos.flush();
             bos.close();
