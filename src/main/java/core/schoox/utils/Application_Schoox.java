@@ -275,11 +275,11 @@ public class Application_Schoox extends Application {
         if (academies == null)
             try {
                 JSONObject object = new JSONObject(prefs.getString("newAcademiesJson", ""));
-                JSONArray academies1 = object.optJSONArray("academiesList");
+                JSONArray academiesJson = object.optJSONArray("academiesList");
                 academies = new ArrayList();
-                for (int i = 0; i < academies1.length(); i++) {
-                    JSONObject object1 = academies1.optJSONObject(i);
-                    Academy academy = Academy.fromJson(object1);
+                for (int i = 0; i < academiesJson.length(); i++) {
+                    JSONObject academyJson = academiesJson.optJSONObject(i);
+                    Academy academy = Academy.fromJson(academyJson);
                     academies.add(academy);
                 }
             } catch (Throwable t) {
@@ -296,8 +296,8 @@ public class Application_Schoox extends Application {
                 // Nobody signed in: no academy to parse.
                 if (!prefs.contains("newAcademiesJson")) return null;
                 JSONObject object = new JSONObject(prefs.getString("newAcademiesJson", ""));
-                JSONObject academy1 = object.optJSONObject("academy");
-                academy = Academy.fromJson(academy1);
+                JSONObject academyJson = object.optJSONObject("academy");
+                academy = Academy.fromJson(academyJson);
             } catch (Throwable t) {
                 t.printStackTrace();
                 AppUtils.logInfo("ACADEMY WAS NULL - I DID PARSING");
