@@ -47,11 +47,11 @@ public abstract class OfflineRequestQueue {
             if(item.contains("+++++++")){
                 // this is a post: encoded url and encoded data joined by seven '+'
                 String[] urlInfo = new String(item).split("[+]{7}", 2);
-                String urlString1 = urlInfo[0];
-                String urlString2 = urlInfo[1];
+                String encodedUrl = urlInfo[0];
+                String postData = urlInfo[1];
                 try {
-                    urlString = URLDecoder.decode(urlString1, "UTF-8");
-                    urlString2 = URLDecoder.decode(urlString2, "UTF-8");
+                    urlString = URLDecoder.decode(encodedUrl, "UTF-8");
+                    postData = URLDecoder.decode(postData, "UTF-8");
 
                 } catch (UnsupportedEncodingException e) {
                     AppUtils.logException(e);
@@ -63,16 +63,16 @@ public abstract class OfflineRequestQueue {
                 removeUrl(item,true);
 
                 final String finalUrlString = urlString;
-                final String finalUrlString2 = urlString2;
+                final String finalPostData = postData;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // A null response counts as failure, and the url and body are queued again
                         // in the same joined form.
-                        String jsonResponse = ApiService.INSTANCE.doPostRequest(finalUrlString, ApiService.TYPE_JSON, null, finalUrlString2, true);
+                        String jsonResponse = ApiService.INSTANCE.doPostRequest(finalUrlString, ApiService.TYPE_JSON, null, finalPostData, true);
                         //save url if error!
                         if(jsonResponse==null){
-                            OfflineRequestQueue.saveFailedPost(finalUrlString, finalUrlString2);
+                            OfflineRequestQueue.saveFailedPost(finalUrlString, finalPostData);
                         }
                     }
                 }).start();
