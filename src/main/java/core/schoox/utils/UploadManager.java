@@ -107,21 +107,15 @@ public class UploadManager {
         String append = "&keys[0]=" + key;
         String api = AppUtils.serverUrl + "mobile/convertion.php?action=notifyConvertion" + append;
         if (groupId > 0) {
-            String append1 = "&source=group";
-            api = api + append1;
-            String append2 = "&sourceId=" + groupId;
-            api = api + append2;
+            api = api + "&source=group";
+            api = api + "&sourceId=" + groupId;
         } else if (acadId > 0) {
-            String append1 = "&source=academy";
-            api = api + append1;
-            String append2 = "&sourceId=" + acadId;
-            api = api + append2;
+            api = api + "&source=academy";
+            api = api + "&sourceId=" + acadId;
         } else {
-            String content_library = AppUtils.getPreferences(context).getString("userid", "");
-            String append1 = "&source=";
-            api = api + append1;
-            String append2 = "&sourceId=" + content_library;
-            api = api + append2;
+            String userId = AppUtils.getPreferences(context).getString("userid", "");
+            api = api + "&source=";
+            api = api + "&sourceId=" + userId;
         }
         ConversionRequestTask requestTask = new ConversionRequestTask();
         requestTask.execute(new String[]{api});
