@@ -202,7 +202,7 @@ public class ContentDetailFragment extends BaseFragment {
             this.progressBar.setVisibility(View.GONE);
             return;
         }
-        this.progressBar.setVisibility(favoriteResponse.isLoading() ? 0 : 8);
+        this.progressBar.setVisibility(favoriteResponse.isLoading() ? View.VISIBLE : View.GONE);
         if (favoriteResponse.isLoading()) {
             return;
         }
@@ -401,7 +401,7 @@ public class ContentDetailFragment extends BaseFragment {
             this.progressBar.setVisibility(View.GONE);
             return;
         }
-        this.progressBar.setVisibility(ratingSummary.isLoading() ? 0 : 8);
+        this.progressBar.setVisibility(ratingSummary.isLoading() ? View.VISIBLE : View.GONE);
         if (ratingSummary.isLoading()) {
             return;
         }
@@ -429,7 +429,7 @@ public class ContentDetailFragment extends BaseFragment {
             return;
         }
         // The values 0 and 8 are View.VISIBLE and View.GONE.
-        this.progressBar.setVisibility(libraryItem.isLoading() ? 0 : 8);
+        this.progressBar.setVisibility(libraryItem.isLoading() ? View.VISIBLE : View.GONE);
         if (libraryItem.isLoading()) {
             return;
         }
