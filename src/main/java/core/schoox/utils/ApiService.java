@@ -184,7 +184,7 @@ public enum ApiService
             Request request = buildRequest(context, pUrl.replace("http:", "https:"), addAuthHeader, null, REQUEST_METHOD_GET);
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 boolean success = sendRefreshTokenRequest(context);
                 if (!success){
@@ -199,7 +199,7 @@ public enum ApiService
                 AppUtils.log("REFRESH Reponse " + response +  " request: " + request.toString());
 
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
@@ -289,7 +289,7 @@ public enum ApiService
 
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 boolean success = sendRefreshTokenRequest(context);
                 if (!success ){
@@ -340,7 +340,7 @@ public enum ApiService
                 response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
@@ -422,7 +422,7 @@ public enum ApiService
 
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 boolean success = sendRefreshTokenRequest(context);
                 if (!success ){
@@ -474,7 +474,7 @@ public enum ApiService
                 response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
@@ -555,7 +555,7 @@ public enum ApiService
 
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 boolean success = sendRefreshTokenRequest(context);
                 if (!success ){
@@ -607,7 +607,7 @@ public enum ApiService
                 response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
@@ -1037,12 +1037,12 @@ public enum ApiService
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
                 return null;
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
@@ -1075,12 +1075,12 @@ public enum ApiService
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
                 return null;
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM: " + code + " - " + response.message());
             }
@@ -1139,12 +1139,12 @@ public enum ApiService
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
                 return null;
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
@@ -1198,12 +1198,12 @@ public enum ApiService
             Response response = FirebasePerfOkHttpClient.execute(getClient().newCall(request));
 
             int code = response.code();
-            if (code == 401)
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 AppUtils.log("REFRESHING TOKEN ISNT SUPPORTED FOR TESTS");
                 return null;
             }
-            if (code != 200)
+            if (code != HttpURLConnection.HTTP_OK)
             {
                 AppUtils.log("ServicePROBLEM:" + code + " - " + response.message());
             }
@@ -1575,7 +1575,7 @@ public enum ApiService
         boolean revoked = false;
         int code = response.code();
 
-        if (code == 200)
+        if (code == HttpURLConnection.HTTP_OK)
         {
            revoked = true;
         }
