@@ -220,10 +220,10 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
          */
         protected String requestSave(String... urls) {
             try {
-                String sb = HttpClient.INSTANCE.doGetRequest(urls[0], true);
-                if (sb != null) {
-                    AppUtils.log(sb);
-                    return sb;
+                String response = HttpClient.INSTANCE.doGetRequest(urls[0], true);
+                if (response != null) {
+                    AppUtils.log(response);
+                    return response;
                 }
                 return null;
             } catch (NullPointerException e) {
