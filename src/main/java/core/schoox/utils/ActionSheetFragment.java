@@ -105,7 +105,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup container, Bundle s) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context ctx = getContext();
         final View root = LayoutInflater.from(ctx).inflate(LayoutIds.actionSheet, null);
         final RecyclerView list = (RecyclerView) root.findViewById(ViewIds.actionList);
