@@ -25,8 +25,8 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
     private LibraryFile categoryBlock;
     private boolean categoriesInitialized;
 
-    public void showDialogWithTag(AppCompatDialogFragment d, String tag) {
-        d.show(getChildFragmentManager(), tag);
+    public void showDialogWithTag(AppCompatDialogFragment dialog, String tag) {
+        dialog.show(getChildFragmentManager(), tag);
     }
 
     /** The screen this fragment sits in; every host is a SchooxActivity. */
@@ -34,9 +34,9 @@ public class BaseFragment extends Fragment implements CategoryFragment.CategoryS
         return (SchooxActivity) getActivity();
     }
 
-    public void showDialog(AppCompatDialogFragment d) {
+    public void showDialog(AppCompatDialogFragment dialog) {
         // A tag built from the current time gives each shown dialog its own tag.
-        showDialogWithTag(d, String.valueOf(System.currentTimeMillis()));
+        showDialogWithTag(dialog, String.valueOf(System.currentTimeMillis()));
     }
 
     @Override
