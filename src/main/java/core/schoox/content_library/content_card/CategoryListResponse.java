@@ -39,13 +39,13 @@ public class CategoryListResponse extends ListItem {
             if (data == null) return null;
 
             for (int i = 0; i < data.length(); i++) {
-                JSONObject _temp = (JSONObject) data.get(i);
-                Category category = parseCategory(_temp);
+                JSONObject categoryJson = (JSONObject) data.get(i);
+                Category category = parseCategory(categoryJson);
                 if (category == null) continue;
                 categories.add(category);
 
-                JSONObject _parent = _temp.optJSONObject("parent");
-                Category parentCategory = parseCategory(_parent);
+                JSONObject parentJson = categoryJson.optJSONObject("parent");
+                Category parentCategory = parseCategory(parentJson);
                 if (category != null && parentCategory != null) {
                     // Removes the just-added category and re-adds it renamed, so it keeps its
                     // place at the end of the list.
