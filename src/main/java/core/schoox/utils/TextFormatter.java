@@ -15,8 +15,8 @@ public abstract class TextFormatter {
         Random random = new Random(System.currentTimeMillis());
         // Adds a 0–9999 prefix to lower the chance of name collisions. For example, "report" with
         // extension "pdf" gives "android4821_report.pdf".
-        int _random = random.nextInt(10000);
-        file = "android" + _random + "_" + file;
+        int randomNumber = random.nextInt(10000);
+        file = "android" + randomNumber + "_" + file;
         if (TextUtils.isEmpty(extension)) return file;
         return file + "." +  extension;
     }
