@@ -51,8 +51,7 @@ class FileReadyRunnable implements Runnable {
         // null together with ext.
         if (mime == null || mime.isEmpty() || mime.equals("")) {
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-            String extension = ext;
-            mime = mimeTypeMap.getMimeTypeFromExtension(extension);
+            mime = mimeTypeMap.getMimeTypeFromExtension(ext);
         }
 
         if (!FileUtils.isSupportedType(mime, ext)) {
