@@ -152,8 +152,7 @@ public class Fragment_CourseDetail extends BaseFragment implements SaveReviewLis
     }
 
     public static Fragment_CourseDetail newInstance() {
-        Fragment_CourseDetail fragment = new Fragment_CourseDetail();
-        return fragment;
+        return new Fragment_CourseDetail();
     }
 
     @Override
