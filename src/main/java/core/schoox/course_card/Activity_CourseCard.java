@@ -898,7 +898,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * wins over the server's own block message.
      */
     @Override
-    public String getItemBlockMessage(ListItem step) {
+    public String openStepOrGetBlockMessage(ListItem step) {
         if (accessCheckPending) {
             return AppUtils.getString("Step is not available");
         } else if (!AppUtils.isNetworkAvailable(this) && !isLectureCached(step)) {
@@ -1123,7 +1123,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
      * managed. The current mode is returned either way.
      */
     @Override
-    public int getStatusCode(ContentItem item) {
+    public int openLectureAndGetMode(ContentItem item) {
         if (mode != 2 || course.isManaged()) {
             openSupplementalMaterials(item);
         }
@@ -1881,7 +1881,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 for (int i = 0; i < course.getSteps().size(); i++) {
                     ListItem step = course.getSteps().get(i);
                     if (!step.isCompleted()) {
-                        getItemBlockMessage(step);
+                        openStepOrGetBlockMessage(step);
                         break;
                     }
                 }
@@ -1993,7 +1993,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 for (int i = 0; i < course.getSteps().size(); i++) {
                     ListItem step = course.getSteps().get(i);
                     if (!step.isCompleted()) {
-                        getItemBlockMessage(step);
+                        openStepOrGetBlockMessage(step);
                         break;
                     }
                 }

@@ -91,8 +91,7 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
 
     public static LectureListFragment newInstance()
     {
-        LectureListFragment fragment = new LectureListFragment();
-        return fragment;
+        return new LectureListFragment();
     }
 
     /**
@@ -377,13 +376,13 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Status code 2 shows the item's own message, but only to users who are not enrolled.
+     * Mode 2 shows the item's own message, but only to users who are not enrolled.
      */
     @Override
     public void onLectureSelected(ContentItem lcontent)
     {
-        int statusCode = listener.getStatusCode(lcontent);
-        if (statusCode == 2 && !enrolled)
+        int mode = listener.openLectureAndGetMode(lcontent);
+        if (mode == 2 && !enrolled)
         {
             showAlert(lcontent.getMessage());
         }
@@ -545,7 +544,7 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
         } else
         {
 
-            String alertMessage = listener.getItemBlockMessage((ListItem) items.get(position));
+            String alertMessage = listener.openStepOrGetBlockMessage((ListItem) items.get(position));
             // A null or empty block message means the item is not blocked, and no alert is shown.
             if (alertMessage != null && !"".equalsIgnoreCase(alertMessage))
             {
@@ -568,17 +567,18 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Contract the host activity must fulfil. It supplies status codes and block messages for
-     * items and receives this fragment once its activity is created.
+     * Contract the host activity must fulfil. It opens lectures (answering with its mode) and
+     * steps (answering with the block message of a step that cannot open), and receives this
+     * fragment once its activity is created.
      */
     protected interface LectureFragmentListener
     {
 
-        int getStatusCode(ContentItem lcontent);
+        int openLectureAndGetMode(ContentItem lcontent);
 
         void attachView(LectureListFragment fragment);
 
-        String getItemBlockMessage(ListItem item);
+        String openStepOrGetBlockMessage(ListItem item);
 
     }
 }
