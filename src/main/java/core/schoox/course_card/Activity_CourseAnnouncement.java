@@ -445,10 +445,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     private void onPictureResult(androidx.activity.result.ActivityResult result) {
-        // result.b() is compared with 0, so any result code other than 0 continues. This also
-        // reads photoUri, so it needs takePicture to have set it, or it must have been restored
-        // from saved state.
-        if (result.getResultCode() != 0 && !TextUtils.isEmpty(photoUri.toString())) {
+        // Any result code other than RESULT_CANCELED continues. This also reads photoUri, so it
+        // needs takePicture to have set it, or it must have been restored from saved state.
+        if (result.getResultCode() != RESULT_CANCELED && !TextUtils.isEmpty(photoUri.toString())) {
             processPickedUri(photoUri);
         }
     }
@@ -456,14 +455,14 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     private void onVideoResult(androidx.activity.result.ActivityResult result) {
         // Video and file results carry the picked Uri in the returned Intent's data. The picture
         // result uses photoUri instead.
-        if (result.getResultCode() != 0 && result.getData() != null) {
+        if (result.getResultCode() != RESULT_CANCELED && result.getData() != null) {
             Uri videoUri = result.getData().getData();
             processPickedUri(videoUri);
         }
     }
 
     private void onFileResult(androidx.activity.result.ActivityResult result) {
-        if (result.getResultCode() != 0 && result.getData() != null) {
+        if (result.getResultCode() != RESULT_CANCELED && result.getData() != null) {
             Uri pickedUri = result.getData().getData();
             processPickedUri(pickedUri);
         }
