@@ -637,8 +637,8 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     };
 
     /**
-     * On back press the callback disables itself, so the k() call on the dispatcher falls through
-     * to the default back handling instead of looping into this callback.
+     * On back press the callback disables itself, so the onBackPressed() call on the dispatcher
+     * falls through to the default back handling instead of looping into this callback.
      */
     private final OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
         @Override public void handleOnBackPressed() {
