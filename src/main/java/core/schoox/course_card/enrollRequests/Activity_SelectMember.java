@@ -442,8 +442,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
     /**
      * Loads one page of requests, plus the unit and job dropdowns, in a single background run.
-     * Despite its name, resetList holds the paging offset: 0 means a fresh list and more than 0
-     * means the page is appended.
+     * offset is the paging offset: 0 means a fresh list and more than 0 means the page is
+     * appended.
      */
     private class LoadMembersTask extends AsyncTask<String, Void, Pair<String,String>> {
         private final EnrollRequestsListFragment listFragment;
@@ -451,7 +451,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         private final long courseId;
         private final int unitId;
         private final  int jobId;
-        private final  int resetList;
+        private final  int offset;
         private final  boolean initialLoad;
         private final String search;
 
@@ -461,7 +461,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             this.courseId = courseId;
             this.unitId = unitId;
             this.jobId = jobId;
-            this.resetList = offset;
+            this.offset = offset;
             this.initialLoad = initialLoad;
             this.search=search;
         }
@@ -472,7 +472,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             super.onPreExecute();
 
             // Later pages show no loading state, so the rows already on screen stay visible.
-            if (resetList > 0) return;
+            if (offset > 0) return;
 
             if (jobsPanel != null && initialLoad) {
                 jobsPanel.showLoading();
@@ -497,7 +497,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             map.put("search",search);
             map.put("unitId", String.valueOf(unitId));
             map.put("jobId", String.valueOf(jobId));
-            map.put("offset", String.valueOf(resetList));
+            map.put("offset", String.valueOf(offset));
             map.put("courseId", String.valueOf(courseId));
 
             HttpClient httpClient = HttpClient.INSTANCE;
@@ -547,7 +547,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                     hasMore = data.getBoolean("hasMore");
 
 
-                    if (resetList == 0) {
+                    if (offset == 0) {
 
                         listFragment.showRequests(searchResults,hasMore,isError);
                             if(initialLoad) {
