@@ -336,10 +336,10 @@ public class SelectDestinationsFragment extends BaseFragment implements Selectab
     }
 
     /**
-     * Despite the name, this removes the id, so the adapter calls it when an item is unticked.
+     * Removes the id; the adapter calls it when an item is unticked.
      */
     @Override
-    public void onItemSelected(ContentCategory chosenItem) {
+    public void onItemDeselected(ContentCategory chosenItem) {
         for (int i = 0; i < selectedIds.size(); i++) {
             if ((int) selectedIds.get(i) == chosenItem.getId()) {
                 selectedIds.remove(i);
@@ -356,11 +356,10 @@ public class SelectDestinationsFragment extends BaseFragment implements Selectab
     }
 
     /**
-     * Despite the name, this adds the id; an eleventh selection disables Done instead of rejecting
-     * the item.
+     * Adds the id; an eleventh selection disables Done instead of rejecting the item.
      */
     @Override
-    public void onItemDeselected(ContentCategory chosenItem) {
+    public void onItemSelected(ContentCategory chosenItem) {
         selectedIds.add(chosenItem.getId());
         doneButton.setEnabled(true);
         if (selectedIds.size() > 10) {

@@ -47,14 +47,13 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
 
     public interface SelectionListener {
         /**
-         * Fires when the clicked item's ID is already in selectedIds, so the name reflects the
-         * state before the click.
+         * Fires when the clicked item's ID is already in selectedIds.
          */
-        void onItemSelected(ContentCategory item); // called when an already selected item is clicked
+        void onItemDeselected(ContentCategory item); // called when an already selected item is clicked
         /**
          * Fires when the clicked item's ID is not in selectedIds.
          */
-        void onItemDeselected(ContentCategory item); // called when an unselected item is clicked
+        void onItemSelected(ContentCategory item); // called when an unselected item is clicked
     }
 
     // returns true if item ID is in selectedIds
@@ -167,9 +166,9 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
 
                 if (listener != null) {
                     if (isIdSelected(it.getId()))
-                        listener.onItemSelected(it);
-                    else
                         listener.onItemDeselected(it);
+                    else
+                        listener.onItemSelected(it);
                 }
 
                 // Rebinds every row so checkboxes reflect selectedIds as changed by the listener.
