@@ -329,7 +329,7 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
         }
     }
 
-    public void setMembers(ArrayList members, boolean hasMore, boolean fromSearch) {
+    public void setMembers(ArrayList members, boolean hasMore, boolean showSearchPrompt) {
 
         progressBar.setVisibility(View.GONE);
         this.hasMore = hasMore;
@@ -349,9 +349,9 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
         } else {
             listView.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
-            // Despite its name, fromSearch picks the hint text: false gives "No Team Members
-            // found" and true gives the prompt to select or search.
-            if (!fromSearch) {
+            // showSearchPrompt picks the hint text: false gives "No Team Members found" and true
+            // gives the prompt to select or search.
+            if (!showSearchPrompt) {
                 emptyButton.setText(AppUtils.localize("No Team Members found"));
             } else {
                 emptyButton.setText(AppUtils.localize("Select unit or use search to find team members"));
