@@ -42,13 +42,12 @@ public class UploadManager {
     private final Context context;
     private final NotificationManager notificationManager;
     private final TransferUtility transferUtility;
-    private final int notificationIcon;
+    private final int notificationColor;
 
     UploadManager(Context context) {
         this.context = context;
-        // Holds a resolved color int, despite the field name, and is passed to setColor on each
-        // notification.
-        this.notificationIcon = ContextCompat.getColor(this.context, ColorRes.notificationColor);
+        // Holds a resolved color int, passed to setColor on each notification.
+        this.notificationColor = ContextCompat.getColor(this.context, ColorRes.notificationColor);
         // The S3 client signs with Cognito credentials and uses the same region as the identity
         // pool.
         AmazonS3Client s3Client = new AmazonS3Client(new CognitoCachingCredentialsProvider(this.context, AppUtils.getIdentityPoolId(), AppUtils.getCognitoRegion()), Region.getRegion(AppUtils.getCognitoRegion()));
@@ -63,11 +62,11 @@ public class UploadManager {
      */
     private ResourceDetails buildUploadRecord(String mimeType, String sourcePath, String filename, int transferId, Object payload) {
         ResourceDetails resourceDetails = new ResourceDetails();
-        String mimeFromFile = FileUtils.getFileName(new File(sourcePath));
+        String sourceFileName = FileUtils.getFileName(new File(sourcePath));
         resourceDetails.setMimeType(FileUtils.getMimeType(sourcePath));
         resourceDetails.setPreviewPath(sourcePath);
         resourceDetails.setAuthorName(filename);
-        resourceDetails.setSourcePath(mimeFromFile);
+        resourceDetails.setSourcePath(sourceFileName);
         resourceDetails.setOffset(transferId);
         // File.length() returns 0 for a missing file, so an absent source gives a size of 0.0
         // rather than an error.
@@ -264,7 +263,7 @@ public class UploadManager {
         notificationManager.createNotificationChannel(channel);
         mBuilder = builder.setContentTitle(title)
                 .setContentText(fileId)
-                .setColor(notificationIcon)
+                .setColor(notificationColor)
                 .setContentIntent(buildPendingIntent(acadId, groupId))
                 .setSmallIcon(DrawableRes.notificationSmallIcon)
                 .setProgress(100, resourceDetails.getLimit(), false)
