@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,7 +71,7 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
 
         // Below API 26 the screen is locked to orientation 1, portrait; the check keeps the call
         // off API 26 and later.
-        if (AppUtils.getSdkVersion() < 26) {
+        if (AppUtils.getSdkVersion() < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
 
         // Below API 26 the orientation is set to -1, unspecified, unlike the file share, which is
         // locked to portrait.
-        if (AppUtils.getSdkVersion() < 26) {
+        if (AppUtils.getSdkVersion() < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
 
