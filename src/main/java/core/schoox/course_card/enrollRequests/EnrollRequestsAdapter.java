@@ -20,20 +20,20 @@ import app.resources2.ViewIds;
  */
 public class EnrollRequestsAdapter extends RecyclerView.Adapter {
     private final ArrayList items;
-    private final int columnCount;
+    private final int type;
     private final RequestActionListener listener;
 
     public interface RequestActionListener {
         /**
-         * type carries the columnCount this adapter was built with, not a per-item value;
-         * UnitListFragment passes its "type" argument there.
+         * type is the one this adapter was built with, not a per-item value; UnitListFragment
+         * passes its "type" argument there.
          */
         void onItemClick(NamedOption item, int type, int position);
     }
 
-    public EnrollRequestsAdapter(ArrayList items, RequestActionListener l, int columnCount) {
+    public EnrollRequestsAdapter(ArrayList items, RequestActionListener l, int type) {
         this.items = items;
-        this.columnCount = columnCount;
+        this.type = type;
         listener = l;
     }
 
@@ -74,7 +74,7 @@ public class EnrollRequestsAdapter extends RecyclerView.Adapter {
                     // The item is read through holder.position, while the third argument is the
                     // position captured at bind time; both are the same until the holder is
                     // rebound.
-                    listener.onItemClick( (NamedOption) items.get( holder.position ), columnCount, position );
+                    listener.onItemClick( (NamedOption) items.get( holder.position ), type, position );
                 }
             }
         });
