@@ -435,34 +435,34 @@ public abstract class ApiJsonParser {
 
     public static ArrayList<TraineeSummary> parseSyraLor(JSONObject jData) {
 
-        ArrayList<TraineeSummary> mSkills = new ArrayList<>();
+        ArrayList<TraineeSummary> summaries = new ArrayList<>();
 
         TraineeSummary summary = new TraineeSummary();
 
         try {
 
-            JSONObject iss = jData.getJSONObject("jt");
-            summary.setId(iss.getInt("id"));
-            summary.setName(iss.getString("name"));
-            summary.setCount(iss.getInt("evaluation"));
+            JSONObject section = jData.getJSONObject("jt");
+            summary.setId(section.getInt("id"));
+            summary.setName(section.getString("name"));
+            summary.setCount(section.getInt("evaluation"));
 
-            iss = jData.getJSONObject("authorization");
-            summary.setPassed(iss.getBoolean("isTrainer"));
-            summary.setAttended(iss.getBoolean("isStudent"));
-            summary.setGraduated(iss.getBoolean("hasReportingPermissions"));
+            section = jData.getJSONObject("authorization");
+            summary.setPassed(section.getBoolean("isTrainer"));
+            summary.setAttended(section.getBoolean("isStudent"));
+            summary.setGraduated(section.getBoolean("hasReportingPermissions"));
 
-            mSkills.add(summary);
+            summaries.add(summary);
 
         } catch (JSONException ex) {
             AppUtils.logError(ex);
         }
 
-        return mSkills;
+        return summaries;
     }
 
     public static ArrayList<NamedOption> parseJobDropdown(JSONObject jData, int source) {
 
-        ArrayList<NamedOption> mSkills = new ArrayList<>();
+        ArrayList<NamedOption> options = new ArrayList<>();
 
         try {
 
@@ -470,23 +470,23 @@ public abstract class ApiJsonParser {
                 return null;
             }
 
-            JSONArray skills;
+            JSONArray jOptions;
 
             if (source == 0) {
-                skills = jData.getJSONObject("data").getJSONArray("jobs");
+                jOptions = jData.getJSONObject("data").getJSONArray("jobs");
             } else {
-                skills = jData.getJSONObject("data").getJSONObject("dropdowns").getJSONArray("unit");
+                jOptions = jData.getJSONObject("data").getJSONObject("dropdowns").getJSONArray("unit");
             }
 
-            for (int i = 0, len = skills.length(); i < len; i++) {
+            for (int i = 0, len = jOptions.length(); i < len; i++) {
 
-                JSONObject jSkill = skills.getJSONObject(i);
+                JSONObject jOption = jOptions.getJSONObject(i);
 
                 NamedOption option = new NamedOption();
-                option.setId(jSkill.getInt("id"));
-                option.setName(jSkill.getString("name"));
+                option.setId(jOption.getInt("id"));
+                option.setName(jOption.getString("name"));
 
-                mSkills.add(option);
+                options.add(option);
             }
 
         } catch (JSONException ex) {
@@ -497,10 +497,10 @@ public abstract class ApiJsonParser {
             NamedOption option = new NamedOption();
             option.setId(-1);
             option.setName(AppUtils.translate("Without job"));
-            mSkills.add(0, option);
+            options.add(0, option);
         }
 
-        return mSkills;
+        return options;
     }
 
     public static ArrayList<NamedOption> parseUnitDropdown(String json) {
