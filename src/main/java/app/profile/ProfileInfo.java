@@ -31,66 +31,66 @@ public class ProfileInfo extends ListItem {
      */
     public static ProfileInfo fromJson(JSONObject response) {
         if(response == null) return null;
-        ProfileInfo request = new ProfileInfo();
-        request.setSelected(false);
+        ProfileInfo profile = new ProfileInfo();
+        profile.setSelected(false);
         // The HTTP-style status is stored in position, with 0 when absent, and the message in
         // label.
-        request.setPosition(response.optInt("status", 0));
-        request.setLabel(response.optString("message", ""));
+        profile.setPosition(response.optInt("status", 0));
+        profile.setLabel(response.optString("message", ""));
         if(response.has("data")) {
             JSONObject data = response.optJSONObject("data");
             if(data != null) {
-                request.setBio(data.optString("bio", ""));
-                request.setCanEdit(data.optBoolean("canEdit", false));
+                profile.setBio(data.optString("bio", ""));
+                profile.setCanEdit(data.optBoolean("canEdit", false));
                 // If the key exists but is not an object, an empty Country with default values is
                 // still set.
                 if(data.has("country")) {
-                    JSONObject obj = data.optJSONObject("country");
+                    JSONObject countryObj = data.optJSONObject("country");
                     Country country = new Country();
-                    if(obj != null) {
-                        country.setId(obj.optInt("id", -1));
-                        country.setName(obj.optString("name", ""));
+                    if(countryObj != null) {
+                        country.setId(countryObj.optInt("id", -1));
+                        country.setName(countryObj.optString("name", ""));
                     }
-                    request.setCountry(country);
+                    profile.setCountry(country);
                 }
                 if(data.has("basicInfo")) {
-                    JSONObject obj = data.optJSONObject("basicInfo");
+                    JSONObject basicInfoObj = data.optJSONObject("basicInfo");
                     BasicInfo basicInfo = new BasicInfo();
-                    if(obj != null) {
-                        basicInfo.setId(obj.optInt("id", -1));
-                        basicInfo.setFirstname(obj.optString("firstname", ""));
-                        basicInfo.setLastname(obj.optString("lastname", ""));
-                        basicInfo.setEmail(obj.optString("email", ""));
-                        basicInfo.setDisplayName(obj.optString("displayName", ""));
-                        basicInfo.setUsePreferred(obj.optBoolean("usePreferred", false));
-                        basicInfo.setPreferred(obj.optString("preferred", ""));
+                    if(basicInfoObj != null) {
+                        basicInfo.setId(basicInfoObj.optInt("id", -1));
+                        basicInfo.setFirstname(basicInfoObj.optString("firstname", ""));
+                        basicInfo.setLastname(basicInfoObj.optString("lastname", ""));
+                        basicInfo.setEmail(basicInfoObj.optString("email", ""));
+                        basicInfo.setDisplayName(basicInfoObj.optString("displayName", ""));
+                        basicInfo.setUsePreferred(basicInfoObj.optBoolean("usePreferred", false));
+                        basicInfo.setPreferred(basicInfoObj.optString("preferred", ""));
                     }
-                    request.setBasicInfo(basicInfo);
+                    profile.setBasicInfo(basicInfo);
                 }
                 if(data.has("interactions")) {
-                    JSONObject obj = data.optJSONObject("interactions");
+                    JSONObject interactionsObj = data.optJSONObject("interactions");
                     PrivacyFlags flags = new PrivacyFlags();
-                    if(obj != null) {
+                    if(interactionsObj != null) {
                         // The JSON keys are mapped onto PrivacyFlags setters whose names differ:
                         // acceptFriend goes to showEmail, pendingRequest to showPhone, and so on.
                         // Keep this pairing when changing either side.
-                        flags.setShowEmail(obj.optBoolean("acceptFriend", false));
-                        flags.setShowPhone(obj.optBoolean("pendingRequest", false));
-                        flags.setShowAddress(obj.optBoolean("addFriend", false));
-                        flags.setShowBirthday(obj.optBoolean("removeFriend", false));
-                        flags.setShowSocial(obj.optBoolean("awardBadge", false));
+                        flags.setShowEmail(interactionsObj.optBoolean("acceptFriend", false));
+                        flags.setShowPhone(interactionsObj.optBoolean("pendingRequest", false));
+                        flags.setShowAddress(interactionsObj.optBoolean("addFriend", false));
+                        flags.setShowBirthday(interactionsObj.optBoolean("removeFriend", false));
+                        flags.setShowSocial(interactionsObj.optBoolean("awardBadge", false));
                     }
-                    request.setInteractions(flags);
+                    profile.setInteractions(flags);
                 }
                 // languagesInfo is set only when the value is an object. Otherwise the field stays
                 // null.
                 if(data.has("languagesInfo")) {
-                    JSONObject obj = data.optJSONObject("languagesInfo");
-                    if(obj != null) {
+                    JSONObject languagesInfoObj = data.optJSONObject("languagesInfo");
+                    if(languagesInfoObj != null) {
                         ListPair pair = new ListPair();
                         ArrayList<LanguageLevel> levels = new ArrayList<>();
-                        if(obj.has("levels")) {
-                            JSONArray levelsArray = obj.optJSONArray("levels");
+                        if(languagesInfoObj.has("levels")) {
+                            JSONArray levelsArray = languagesInfoObj.optJSONArray("levels");
                             if(levelsArray != null) {
                                 for(int i = 0; i < levelsArray.length(); i++) {
                                     // optJSONObject returns null for an element that is not an
@@ -106,7 +106,7 @@ public class ProfileInfo extends ListItem {
                         }
                         pair.setSecondaryItems(levels);
                         ArrayList<core.schoox.profile.Country> languagesList = new ArrayList<>();
-                        JSONArray languagesArray = obj.optJSONArray("languages");
+                        JSONArray languagesArray = languagesInfoObj.optJSONArray("languages");
                         if(languagesArray != null) {
                             for(int i = 0; i < languagesArray.length(); i++) {
                                 JSONObject languageObj = languagesArray.optJSONObject(i);
@@ -124,15 +124,15 @@ public class ProfileInfo extends ListItem {
                             }
                         }
                         pair.setPrimaryItems(languagesList);
-                        request.setLanguagesInfo(pair);
+                        profile.setLanguagesInfo(pair);
                     }
                 }
                 if(data.has("experiences")) {
-                    JSONArray obj = data.optJSONArray("experiences");
+                    JSONArray experiencesArray = data.optJSONArray("experiences");
                     ArrayList<CertificateItem> experiences = new ArrayList<>();
-                    if(obj != null) {
-                        for(int i = 0; i < obj.length(); i++) {
-                            JSONObject experienceObj = obj.optJSONObject(i);
+                    if(experiencesArray != null) {
+                        for(int i = 0; i < experiencesArray.length(); i++) {
+                            JSONObject experienceObj = experiencesArray.optJSONObject(i);
                             CertificateItem experience = new CertificateItem();
                             experience.setId(experienceObj.optInt("id", -1));
                             // Experience fields reuse CertificateItem setters. title goes to url,
@@ -167,32 +167,32 @@ public class ProfileInfo extends ListItem {
                             experiences.add(experience);
                         }
                     }
-                    request.setExperiences(experiences);
+                    profile.setExperiences(experiences);
                 }
                 if(data.has("permissions")) {
-                    JSONObject obj = data.optJSONObject("permissions");
+                    JSONObject permissionsObj = data.optJSONObject("permissions");
                     SectionAccess access = new SectionAccess();
-                    if(obj != null) {
+                    if(permissionsObj != null) {
                         // Permission keys map onto SectionAccess setters with different names. For
                         // example, canShowBio goes to external and canShowUnitsJobs goes to
                         // canView.
-                        access.setExternal(obj.optBoolean("canShowBio", false));
-                        access.setCanManage(obj.optBoolean("canShowLanguages", false));
-                        access.setCanAdd(obj.optBoolean("canShowExperiences", false));
-                        access.setExternalCourse(obj.optBoolean("canShowEducations", false));
-                        access.setCanView(obj.optBoolean("canShowUnitsJobs", false));
-                        access.setEvent(obj.optBoolean("canShowAbout", false));
-                        access.setLearningPath(obj.optBoolean("canEditPreferredName", false));
-                        access.setCourse(obj.optBoolean("canChooseDisplayName", false));
+                        access.setExternal(permissionsObj.optBoolean("canShowBio", false));
+                        access.setCanManage(permissionsObj.optBoolean("canShowLanguages", false));
+                        access.setCanAdd(permissionsObj.optBoolean("canShowExperiences", false));
+                        access.setExternalCourse(permissionsObj.optBoolean("canShowEducations", false));
+                        access.setCanView(permissionsObj.optBoolean("canShowUnitsJobs", false));
+                        access.setEvent(permissionsObj.optBoolean("canShowAbout", false));
+                        access.setLearningPath(permissionsObj.optBoolean("canEditPreferredName", false));
+                        access.setCourse(permissionsObj.optBoolean("canChooseDisplayName", false));
                     }
-                    request.setPermissions(access);
+                    profile.setPermissions(access);
                 }
                 if(data.has("educations")) {
-                    JSONArray obj = data.optJSONArray("educations");
+                    JSONArray educationsArray = data.optJSONArray("educations");
                     ArrayList<StatItem> educations = new ArrayList<>();
-                    if(obj != null) {
-                        for(int i = 0; i < obj.length(); i++) {
-                            JSONObject educationObj = obj.optJSONObject(i);
+                    if(educationsArray != null) {
+                        for(int i = 0; i < educationsArray.length(); i++) {
+                            JSONObject educationObj = educationsArray.optJSONObject(i);
                             StatItem education = new StatItem();
                             education.setRank(educationObj.optInt("id", -1));
                             education.setPoints(educationObj.optInt("institution", -1));
@@ -211,14 +211,14 @@ public class ProfileInfo extends ListItem {
                             educations.add(education);
                         }
                     }
-                    request.setEducations(educations);
+                    profile.setEducations(educations);
                 }
                 // unitsJobs stays null unless the value is an object that contains "units".
                 if(data.has("unitsJobs")) {
-                    JSONObject obj = data.optJSONObject("unitsJobs");
-                    if(obj != null) {
-                        if(obj.has("units")) {
-                            JSONArray unitsArray = obj.optJSONArray("units");
+                    JSONObject unitsJobsObj = data.optJSONObject("unitsJobs");
+                    if(unitsJobsObj != null) {
+                        if(unitsJobsObj.has("units")) {
+                            JSONArray unitsArray = unitsJobsObj.optJSONArray("units");
                             ArrayList<SectionData> units = new ArrayList<>();
                             if(unitsArray != null) {
                                 for(int i = 0; i < unitsArray.length(); i++) {
@@ -237,17 +237,17 @@ public class ProfileInfo extends ListItem {
                                     units.add(unit);
                                 }
                             }
-                            request.setUnitsJobs(units);
+                            profile.setUnitsJobs(units);
                         }
                     }
                 }
 
                 if(data.has("customFields")) {
-                    JSONArray obj = data.optJSONArray("customFields");
+                    JSONArray customFieldsArray = data.optJSONArray("customFields");
                     ArrayList<UserProfile> customFields = new ArrayList<>();
-                    if(obj != null) {
-                        for(int i = 0; i < obj.length(); i++) {
-                            JSONObject customFieldObj = obj.optJSONObject(i);
+                    if(customFieldsArray != null) {
+                        for(int i = 0; i < customFieldsArray.length(); i++) {
+                            JSONObject customFieldObj = customFieldsArray.optJSONObject(i);
                             UserProfile customField = new UserProfile();
                             customField.setId(customFieldObj.optInt("id", -1));
                             customField.setName(customFieldObj.optString("title", ""));
@@ -281,11 +281,11 @@ public class ProfileInfo extends ListItem {
                             customFields.add(customField);
                         }
                     }
-                    request.setCustomFields(customFields);
+                    profile.setCustomFields(customFields);
                 }
             }
         }
-        return request;
+        return profile;
     }
 
     public void setExperiences(ArrayList<CertificateItem> experiences) {
