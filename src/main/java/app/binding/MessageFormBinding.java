@@ -71,8 +71,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         invalidateAll();
     }
 
-    private boolean onInstructorsChanged(LiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onInstructorsChanged(LiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -81,8 +81,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onSendEnabledChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onSendEnabledChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -91,8 +91,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onUploadingChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onUploadingChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -101,8 +101,8 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         return true;
     }
 
-    private boolean onMessageTextChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onMessageTextChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -123,58 +123,58 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
 
     public void invalidateAll() {
         synchronized (this) {
-            // Assigning 64 resets all other bits, and every mask checked in n includes 64.
+            // Assigning 64 resets all other bits, and every mask checked in executeBindings includes 64.
             this.dirtyFlags = 64;
         }
         requestRebind();
     }
 
     @Override
-    public final void onIndexedTextChanged(int i, CharSequence charSequence, int i2, int i3, int i4) {
+    public final void onIndexedTextChanged(int index, CharSequence s, int start, int before, int count) {
         EventsViewModel eventsViewModel = this.model;
         // Edits made before a model is set are dropped.
         if (eventsViewModel != null) {
-            eventsViewModel.onMessageChanged(charSequence);
+            eventsViewModel.onMessageChanged(s);
         }
     }
 
     @Override
     protected void executeBindings() {
-        long j;
+        long dirtyFlags;
         synchronized (this) {
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         EventsViewModel eventsViewModel = this.model;
-        boolean z;
-        String str;
+        boolean sendEnabled;
+        String messageTextValue;
         LiveData events;
         Receivers receivers;
         List list;
         boolean empty;
         Boolean bool;
-        boolean z2;
+        boolean notLoading;
         // 111 is 64, 32, 8, 4, 2 and 1, the union of all field masks.
-        if ((j & 111) != 0) {
-            if ((j & 97) != 0) {
+        if ((dirtyFlags & 111) != 0) {
+            if ((dirtyFlags & 97) != 0) {
                 LiveData canSend = eventsViewModel != null ? eventsViewModel.getCanSend() : null;
                 updateLiveDataRegistration(0, canSend);
-                z = ViewDataBinding.safeUnbox(canSend != null ? (Boolean) canSend.getValue() : null);
+                sendEnabled = ViewDataBinding.safeUnbox(canSend != null ? (Boolean) canSend.getValue() : null);
             } else {
-                z = false;
+                sendEnabled = false;
             }
-            if ((j & 98) != 0) {
+            if ((dirtyFlags & 98) != 0) {
                 LiveData messageText = eventsViewModel != null ? eventsViewModel.getMessageText() : null;
                 updateLiveDataRegistration(1, messageText);
                 if (messageText != null) {
-                    str = (String) messageText.getValue();
+                    messageTextValue = (String) messageText.getValue();
                 } else {
-                    str = null;
+                    messageTextValue = null;
                 }
             } else {
-                str = null;
+                messageTextValue = null;
             }
-            if ((j & 100) != 0) {
+            if ((dirtyFlags & 100) != 0) {
                 events = eventsViewModel != null ? eventsViewModel.getEvents() : null;
                 updateLiveDataRegistration(2, events);
                 receivers = events != null ? (Receivers) events.getValue() : null;
@@ -192,39 +192,39 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             }
             // 108 is 64, 32, 8 and 4. Root visibility depends on both loading and the receivers
             // list, so either change brings it here.
-            if ((j & 108) != 0) {
+            if ((dirtyFlags & 108) != 0) {
                 LiveData loadingData = eventsViewModel != null ? eventsViewModel.getLoading() : null;
                 updateLiveDataRegistration(3, loadingData);
                 bool = loadingData != null ? (Boolean) loadingData.getValue() : null;
-                // H maps a null Boolean to false, so z2 is true when loading is false or has no
-                // value yet.
-                z2 = !ViewDataBinding.safeUnbox(bool);
-                if ((j & 108) != 0) {
+                // safeUnbox maps a null Boolean to false, so notLoading is true when loading is false
+                // or has no value yet.
+                notLoading = !ViewDataBinding.safeUnbox(bool);
+                if ((dirtyFlags & 108) != 0) {
                     // 256: the list has to be checked for the root panel, 128: it does not
-                    if (z2) {
-                        j |= 256;
+                    if (notLoading) {
+                        dirtyFlags |= 256;
                     } else {
-                        j |= 128;
+                        dirtyFlags |= 128;
                     }
                 }
             } else {
-                z2 = false;
+                notLoading = false;
                 bool = null;
             }
         } else {
-            z = false;
-            z2 = false;
-            str = null;
+            sendEnabled = false;
+            notLoading = false;
+            messageTextValue = null;
             events = null;
             receivers = null;
             bool = null;
             list = null;
             empty = false;
         }
-        boolean z3;
+        boolean hasReceivers;
         // Runs only when not loading. The receivers list is looked up again only where the earlier
         // block skipped it, and slot 2 is registered again here.
-        if ((j & 256) != 0) {
+        if ((dirtyFlags & 256) != 0) {
             if (eventsViewModel != null) {
                 events = eventsViewModel.getEvents();
             }
@@ -238,38 +238,39 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
             if (list != null) {
                 empty = list.isEmpty();
             }
-            // With no list, empty stays false, so z3 is true and the root panel is shown.
-            z3 = !empty;
+            // With no list, empty stays false, so hasReceivers is true and the root panel is
+            // shown.
+            hasReceivers = !empty;
         } else {
-            z3 = false;
+            hasReceivers = false;
         }
-        long j2 = j & 108;
-        // Example: loading false and three receivers give z4 true. Loading true gives z4 false
-        // whatever the list holds.
-        boolean z4 = j2 != 0 && z2 ? z3 : false;
-        if ((j & 98) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(searchEdit, str);
+        long rootPanelFlags = dirtyFlags & 108;
+        // Example: loading false and three receivers give showRootPanel true. Loading true gives
+        // showRootPanel false whatever the list holds.
+        boolean showRootPanel = rootPanelFlags != 0 && notLoading ? hasReceivers : false;
+        if ((dirtyFlags & 98) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(searchEdit, messageTextValue);
         }
-        if ((j & 64) != 0) {
+        if ((dirtyFlags & 64) != 0) {
             ViewUtils.setTranslatedHint(searchEdit, "Type your message here..");
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(searchEdit, null, this.sendListener, null, null);
             ViewUtils.setButtonText(actionButton, "Send");
             ViewUtils.setTextWithInteger(countText, "Choose Instructors", null, null, null);
             ViewUtils.setButtonText(retryButton, "No instructors to contact");
         }
-        if ((j & 97) != 0) {
-            actionButton.setEnabled(z);
+        if ((dirtyFlags & 97) != 0) {
+            actionButton.setEnabled(sendEnabled);
         }
         // 104 is 64, 32 and 8. A null loading value is passed on as it is.
-        if ((j & 104) != 0) {
+        if ((dirtyFlags & 104) != 0) {
             ViewUtils.setVisible(loading, bool);
         }
-        if ((j & 100) != 0) {
+        if ((dirtyFlags & 100) != 0) {
             // With a null list, empty is false and the footer is hidden.
             ViewUtils.setVisible(footerPanel, empty);
         }
-        if (j2 != 0) {
-            ViewUtils.setVisible(rootPanel, z4);
+        if (rootPanelFlags != 0) {
+            ViewUtils.setVisible(rootPanel, showRootPanel);
         }
     }
 
@@ -284,20 +285,21 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        // Slot order must match the O calls in n: 0 canSend, 1 messageText, 2 events, 3 loading.
-        if (i == 0) {
-            return onSendEnabledChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Slot order must match the updateLiveDataRegistration calls in executeBindings: 0 canSend,
+        // 1 messageText, 2 events, 3 loading.
+        if (localFieldId == 0) {
+            return onSendEnabledChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
-        if (i == 1) {
-            return onMessageTextChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+        if (localFieldId == 1) {
+            return onMessageTextChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
-        if (i == 2) {
-            return onInstructorsChanged((LiveData) obj, i2);
+        if (localFieldId == 2) {
+            return onInstructorsChanged((LiveData) object, fieldId);
         }
-        if (i != 3) {
+        if (localFieldId != 3) {
             return false;
         }
-        return onUploadingChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+        return onUploadingChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
     }
 }
