@@ -129,8 +129,8 @@ public class CertificateFormBinding extends EditFormBinding {
      * Observer slot 3 sets bit 8, which the rebind gates for firstLabel/nameEdit. Only
      * whole-object changes (_all) count.
      */
-    private boolean onCreditsChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onCreditsChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -142,8 +142,8 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 1 sets bit 2, which refreshes titleText.
      */
-    private boolean onTypeChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onTypeChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -155,8 +155,8 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 2 sets bit 4, which refreshes hintText.
      */
-    private boolean onDateChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onDateChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -168,8 +168,8 @@ public class CertificateFormBinding extends EditFormBinding {
     /**
      * Observer slot 0 sets bit 1, which refreshes descriptionEdit.
      */
-    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData liveData, int i) {
-        if (i != BindingIds._all) {
+    private boolean onTitleChanged(androidx.lifecycle.MutableLiveData liveData, int fieldId) {
+        if (fieldId != BindingIds._all) {
             return false;
         }
         synchronized (this) {
@@ -201,79 +201,79 @@ public class CertificateFormBinding extends EditFormBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
-        String str2;
-        String str3;
-        String str4;
+        long dirtyFlags;
+        String firstLabelText;
+        String fourthLabelText;
+        String thirdLabelText;
+        String secondLabelText;
         synchronized (this) {
             // The flags are taken and cleared under lock, so changes that arrive during this pass
             // are queued for the next one.
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         CreditsViewModel creditsViewModel = this.formModel;
         // 63 covers bits 1 to 32. When none is set, all text values stay null and no field is
         // touched.
-        long j2 = j & 63;
-        String str5 = null;
-        if (j2 != 0) {
+        long fieldFlags = dirtyFlags & 63;
+        String descriptionText = null;
+        if (fieldFlags != 0) {
             // 49 is 32, 16 and 1: a full rebind, a model change or a change in slot 0. Registering
             // slot 0 here moves the observer when the model changes.
-            if ((j & 49) != 0) {
+            if ((dirtyFlags & 49) != 0) {
                 androidx.lifecycle.MutableLiveData secondLabel = creditsViewModel != null ? creditsViewModel.getSecondLabel() : null;
                 updateLiveDataRegistration(0, secondLabel);
                 if (secondLabel != null) {
-                    str4 = (String) secondLabel.getValue();
+                    secondLabelText = (String) secondLabel.getValue();
                 } else {
-                    str4 = null;
+                    secondLabelText = null;
                 }
             } else {
-                str4 = null;
+                secondLabelText = null;
             }
-            if ((j & 50) != 0) {
+            if ((dirtyFlags & 50) != 0) {
                 androidx.lifecycle.MutableLiveData thirdLabel = creditsViewModel != null ? creditsViewModel.getThirdLabel() : null;
                 updateLiveDataRegistration(1, thirdLabel);
                 if (thirdLabel != null) {
-                    str3 = (String) thirdLabel.getValue();
+                    thirdLabelText = (String) thirdLabel.getValue();
                 } else {
-                    str3 = null;
+                    thirdLabelText = null;
                 }
             } else {
-                str3 = null;
+                thirdLabelText = null;
             }
-            if ((j & 52) != 0) {
+            if ((dirtyFlags & 52) != 0) {
                 androidx.lifecycle.MutableLiveData fourthLabel = creditsViewModel != null ? creditsViewModel.getFourthLabel() : null;
                 updateLiveDataRegistration(2, fourthLabel);
                 if (fourthLabel != null) {
-                    str2 = (String) fourthLabel.getValue();
+                    fourthLabelText = (String) fourthLabel.getValue();
                 } else {
-                    str2 = null;
+                    fourthLabelText = null;
                 }
             } else {
-                str2 = null;
+                fourthLabelText = null;
             }
-            if ((j & 56) != 0) {
+            if ((dirtyFlags & 56) != 0) {
                 androidx.lifecycle.MutableLiveData firstLabel = creditsViewModel != null ? creditsViewModel.getFirstLabel() : null;
                 updateLiveDataRegistration(3, firstLabel);
                 if (firstLabel != null) {
-                    str5 = (String) firstLabel.getValue();
+                    descriptionText = (String) firstLabel.getValue();
                 }
-                // str5 briefly holds the first label and is then reused for the second label, so
-                // nameEdit gets str and descriptionEdit gets str5.
-                str = str5;
+                // descriptionText briefly holds the first label and is then reused for the second
+                // label, so nameEdit gets firstLabelText and descriptionEdit gets descriptionText.
+                firstLabelText = descriptionText;
             } else {
-                str = null;
+                firstLabelText = null;
             }
-            str5 = str4;
+            descriptionText = secondLabelText;
         } else {
-            str = null;
-            str3 = null;
-            str2 = null;
+            firstLabelText = null;
+            thirdLabelText = null;
+            fourthLabelText = null;
         }
         // One-time setup, run only on a full rebind. It sets fixed labels and hints and attaches
         // the inverse listeners.
-        if ((j & 32) != 0) {
+        if ((dirtyFlags & 32) != 0) {
             ViewUtils.setButtonText(saveButton, "Cancel");
             ViewUtils.setTranslatedHint(nameEdit, "Short title of your Certificate");
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(nameEdit, null, null, null, this.titleListener);
@@ -287,17 +287,17 @@ public class CertificateFormBinding extends EditFormBinding {
             ViewUtils.setButtonText(submitButton, "Upload");
             ViewUtils.setTranslatedText(errorText, "No file uploaded");
         }
-        if ((56 & j) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(nameEdit, str);
+        if ((56 & dirtyFlags) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(nameEdit, firstLabelText);
         }
-        if ((j & 50) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleText, str3);
+        if ((dirtyFlags & 50) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(titleText, thirdLabelText);
         }
-        if ((j & 52) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(hintText, str2);
+        if ((dirtyFlags & 52) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(hintText, fourthLabelText);
         }
-        if ((j & 49) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(descriptionEdit, str5);
+        if ((dirtyFlags & 49) != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(descriptionEdit, descriptionText);
         }
     }
 
@@ -313,20 +313,21 @@ public class CertificateFormBinding extends EditFormBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
-        // Slot index to handler. The order must match the O(slot, ...) calls in n.
-        if (i == 0) {
-            return onTitleChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // Slot index to handler. The order must match the updateLiveDataRegistration(slot, ...)
+        // calls in executeBindings.
+        if (localFieldId == 0) {
+            return onTitleChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
-        if (i == 1) {
-            return onTypeChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+        if (localFieldId == 1) {
+            return onTypeChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
-        if (i == 2) {
-            return onDateChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+        if (localFieldId == 2) {
+            return onDateChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
-        if (i != 3) {
+        if (localFieldId != 3) {
             return false;
         }
-        return onCreditsChanged((androidx.lifecycle.MutableLiveData) obj, i2);
+        return onCreditsChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
     }
 }
