@@ -67,14 +67,15 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
 
     public void invalidateAll() {
         synchronized (this) {
-            // Assigning 2 clears bit 1, but the mask 3 used in n still rebinds every text field.
+            // Assigning 2 clears bit 1, but the mask 3 used in executeBindings still rebinds every
+            // text field.
             this.dirtyFlags = 2;
         }
         requestRebind();
     }
 
     @Override
-    public final void onIndexedClick(int i, View view) {
+    public final void onIndexedClick(int index, View view) {
         SettingItem settingItem = this.settings;
         // Clicks made before an item is set are ignored.
         if (settingItem != null) {
@@ -84,51 +85,49 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
 
     @Override
     protected void executeBindings() {
-        String str;
-        String str2;
-        String str3;
-        boolean z;
-        long j;
+        String subtitle;
+        String value;
+        String title;
+        boolean showSubtitle;
+        long dirtyFlags;
         synchronized (this) {
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        boolean z2 = false;
+        boolean hasSubtitle = false;
         StringSettingItem stringSettingItem = this.settings;
-        long j2 = j & 3;
-        if (j2 != 0) {
+        long settingsFlags = dirtyFlags & 3;
+        if (settingsFlags != 0) {
             if (stringSettingItem != null) {
-                String str4 = stringSettingItem.title;
-                String str5 = stringSettingItem.subtitle;
-                str2 = stringSettingItem.value;
-                str = str5;
-                str3 = str4;
+                title = stringSettingItem.title;
+                subtitle = stringSettingItem.subtitle;
+                value = stringSettingItem.value;
             } else {
-                str = null;
-                str3 = null;
-                str2 = null;
+                subtitle = null;
+                title = null;
+                value = null;
             }
             // An empty or null subtitle hides the subtitle view instead of leaving a blank line.
-            if (AppUtils.nullIfEmpty(str) != null) {
-                z2 = true;
+            if (AppUtils.nullIfEmpty(subtitle) != null) {
+                hasSubtitle = true;
             }
-            z = z2;
+            showSubtitle = hasSubtitle;
         } else {
-            str = null;
-            str3 = null;
-            z = false;
-            str2 = null;
+            subtitle = null;
+            title = null;
+            showSubtitle = false;
+            value = null;
         }
-        if ((j & 2) != 0) {
+        if ((dirtyFlags & 2) != 0) {
             // The listener is attached only on a full rebind and stays attached when the item
             // changes.
             this.container.setOnClickListener(this.clickListener);
         }
-        if (j2 != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, str3);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, str);
-            ViewUtils.setVisible(this.subtitleText, z);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, str2);
+        if (settingsFlags != 0) {
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, title);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, subtitle);
+            ViewUtils.setVisible(this.subtitleText, showSubtitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, value);
         }
     }
 
@@ -143,7 +142,7 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so no field change ever marks this binding dirty.
         return false;
     }
