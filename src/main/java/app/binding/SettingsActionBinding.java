@@ -62,39 +62,38 @@ public class SettingsActionBinding extends SettingsItemBinding implements Indexe
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
-        String str2;
-        String str3;
+        long dirtyFlags;
+        String titleValue;
+        String subtitleValue;
+        String extraValue;
         synchronized (this) {
-            j = dirtyFlags;
-            dirtyFlags = 0;
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
         }
         MapSettingItem mapSettingItem = settings;
-        long j2 = j & 3;
-        if (j2 == 0 || mapSettingItem == null) {
-            str3 = null;
-            str2 = null;
-            str = null;
+        long settingsFlags = dirtyFlags & 3;
+        if (settingsFlags == 0 || mapSettingItem == null) {
+            extraValue = null;
+            subtitleValue = null;
+            titleValue = null;
         } else {
-            String str4 = mapSettingItem.title;
-            str3 = mapSettingItem.extra;
-            str2 = mapSettingItem.subtitle;
-            str = str4;
+            titleValue = mapSettingItem.title;
+            extraValue = mapSettingItem.extra;
+            subtitleValue = mapSettingItem.subtitle;
         }
         // The subtitle is shown only when it is non-empty; with no item it is null and therefore
         // hidden.
-        boolean z2 = j2 != 0 && Utils.nullIfEmpty(str2) != null;
+        boolean showSubtitle = settingsFlags != 0 && Utils.nullIfEmpty(subtitleValue) != null;
         // The listener is fixed, so it is attached only on the initial full bind (bit 1) and not
         // again on each setSettings.
-        if ((j & 2) != 0) {
+        if ((dirtyFlags & 2) != 0) {
             this.root.setOnClickListener(clickListener);
         }
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(this.title, str3);
-            TextViewBindingAdapter.setText(this.titleText, str);
-            TextViewBindingAdapter.setText(this.subtitleText, str2);
-            ViewUtils.setVisible(this.subtitleText, z2);
+        if (settingsFlags != 0) {
+            TextViewBindingAdapter.setText(this.title, extraValue);
+            TextViewBindingAdapter.setText(this.titleText, titleValue);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitleValue);
+            ViewUtils.setVisible(this.subtitleText, showSubtitle);
         }
     }
 
@@ -116,7 +115,7 @@ public class SettingsActionBinding extends SettingsItemBinding implements Indexe
 
 
     @Override
-    public final void onIndexedClick(int i, View view) {
+    public final void onIndexedClick(int index, View view) {
         SettingItem settingItem = settings;
         if (settingItem != null) {
             settingItem.notifyClicked();
@@ -124,7 +123,7 @@ public class SettingsActionBinding extends SettingsItemBinding implements Indexe
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
