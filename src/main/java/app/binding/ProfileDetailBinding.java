@@ -73,49 +73,45 @@ public class ProfileDetailBinding extends ProfileItemBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
-        String str;
-        String str2;
-        String str3;
-        String str4;
-        String str5;
-        String str6;
+        long dirtyFlags;
+        String credits;
+        String aboveName;
+        String periodName;
+        String cycle;
+        String completion;
+        String jobLabel;
         synchronized (this) {
-            j = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         CreditRule creditRule = this.item;
         // Bit 0 is set by setItem and bit 1 by markDirty; either one means the texts must be
         // rewritten. For example, flags 2 give 2 & 3 = 2, which is non-zero.
-        long j2 = j & 3;
+        long itemFlags = dirtyFlags & 3;
         // A null item still rewrites every field, with null, so stale text from a previous item is
         // cleared.
-        if (j2 == 0 || creditRule == null) {
-            str5 = null;
-            str = null;
-            str2 = null;
-            str3 = null;
-            str4 = null;
-            str6 = null;
+        if (itemFlags == 0 || creditRule == null) {
+            completion = null;
+            credits = null;
+            aboveName = null;
+            periodName = null;
+            cycle = null;
+            jobLabel = null;
         } else {
-            str6 = creditRule.getJobLabel();
-            String i = creditRule.getCycle();
-            String b = creditRule.getCompletion();
-            str2 = creditRule.getAboveName();
-            String j3 = creditRule.getCredits();
-            String e = creditRule.getPeriodName();
-            str4 = i;
-            str5 = b;
-            str = j3;
-            str3 = e;
+            jobLabel = creditRule.getJobLabel();
+            cycle = creditRule.getCycle();
+            completion = creditRule.getCompletion();
+            aboveName = creditRule.getAboveName();
+            credits = creditRule.getCredits();
+            periodName = creditRule.getPeriodName();
         }
-        if (j2 != 0) {
-            TextViewBindingAdapter.setText(this.emailText, str);
-            TextViewBindingAdapter.setText(this.phoneText, str3);
-            TextViewBindingAdapter.setText(this.roleText, str2);
-            TextViewBindingAdapter.setText(this.departmentText, str5);
-            TextViewBindingAdapter.setText(this.locationText, str4);
-            TextViewBindingAdapter.setText(this.title, str6);
+        if (itemFlags != 0) {
+            TextViewBindingAdapter.setText(this.emailText, credits);
+            TextViewBindingAdapter.setText(this.phoneText, periodName);
+            TextViewBindingAdapter.setText(this.roleText, aboveName);
+            TextViewBindingAdapter.setText(this.departmentText, completion);
+            TextViewBindingAdapter.setText(this.locationText, cycle);
+            TextViewBindingAdapter.setText(this.title, jobLabel);
         }
     }
 
@@ -146,7 +142,7 @@ public class ProfileDetailBinding extends ProfileItemBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }
