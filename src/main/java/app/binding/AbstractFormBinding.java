@@ -46,18 +46,18 @@ public abstract class AbstractFormBinding extends ViewDataBinding {
      * Parameter order must match the argument order used by subclasses. Views of the same type,
      * such as the two EditTexts, are easy to swap by mistake.
      */
-    protected AbstractFormBinding(Object obj, View view, int i, EditText editText, CoordinatorLayout coordinatorLayout, EditText editText2, SwitchCompat switchCompat, TextView textView, ProgressBar progressBar2, TextView textView2, RelativeLayout relativeLayout, Button button, Toolbar toolbar2) {
-        super(obj, view, i);
-        this.titleInput = editText;
-        this.rootLayout = coordinatorLayout;
-        this.nameInput = editText2;
-        this.activeSwitch = switchCompat;
-        this.labelView = textView;
-        this.progressBar = progressBar2;
-        this.statusText = textView2;
-        this.contentLayout = relativeLayout;
-        this.saveButton = button;
-        this.toolbar = toolbar2;
+    protected AbstractFormBinding(Object bindingComponent, View view, int localFieldCount, EditText titleInput, CoordinatorLayout rootLayout, EditText nameInput, SwitchCompat activeSwitch, TextView labelView, ProgressBar progressBar, TextView statusText, RelativeLayout contentLayout, Button saveButton, Toolbar toolbar) {
+        super(bindingComponent, view, localFieldCount);
+        this.titleInput = titleInput;
+        this.rootLayout = rootLayout;
+        this.nameInput = nameInput;
+        this.activeSwitch = activeSwitch;
+        this.labelView = labelView;
+        this.progressBar = progressBar;
+        this.statusText = statusText;
+        this.contentLayout = contentLayout;
+        this.saveButton = saveButton;
+        this.toolbar = toolbar;
     }
 
     public abstract void setViewModel(FeedbackViewModel feedbackViewModel);

@@ -103,46 +103,46 @@ public abstract class AbstractListBinding extends ViewDataBinding {
      * ProgressBar), so a misplaced argument still compiles and binds the wrong view. Keep this
      * order the same as the field assignments below.
      */
-    protected AbstractListBinding(Object obj, View view, int i, LinearLayout linearLayout, CardView cardView, ImageView imageView, TextView textView, RelativeLayout relativeLayout, TextView textView2, RelativeLayout relativeLayout2, TextView textView3, LinearLayout linearLayout2, TextView textView4, RelativeLayout relativeLayout3, TextView textView5, View view2, TextView textView6, RelativeLayout relativeLayout4, TextView textView7, View view3, LinearLayout linearLayout3, LinearLayout linearLayout4, ProgressBar progressBar, CardView cardView2, ImageView imageView2, TextView textView8, RelativeLayout relativeLayout5, TextView textView9, LinearLayout linearLayout5, RecyclerView recyclerView, CoordinatorLayout coordinatorLayout2, RelativeLayout relativeLayout6, NestedScrollView nestedScrollView, View view4, LinearLayout linearLayout6, LinearLayout linearLayout7, ProgressBar progressBar2, ProgressBar progressBar3, ProgressBar progressBar4, ProgressBar progressBar5, RelativeLayout relativeLayout7) {
-        super(obj, view, i);
-        this.headerLayout = linearLayout;
-        this.certificateCard = cardView;
-        this.iconImage = imageView;
-        this.titleText = textView;
-        this.infoLayout = relativeLayout;
-        this.subtitleText = textView2;
-        this.detailsLayout = relativeLayout2;
-        this.dateText = textView3;
-        this.actionsLayout = linearLayout2;
-        this.actionText = textView4;
-        this.footerLayout = relativeLayout3;
-        this.footerText = textView5;
-        this.divider = view2;
-        this.summaryText = textView6;
-        this.summaryLayout = relativeLayout4;
-        this.countText = textView7;
-        this.separator = view3;
-        this.leftPanel = linearLayout3;
-        this.rightPanel = linearLayout4;
-        this.loadingBar = progressBar;
-        this.badgeCard = cardView2;
-        this.badgeIcon = imageView2;
-        this.badgeText = textView8;
-        this.badgeLayout = relativeLayout5;
-        this.badgeLabel = textView9;
-        this.listContainer = linearLayout5;
-        this.recyclerList = recyclerView;
-        this.coordinatorLayout = coordinatorLayout2;
-        this.emptyLayout = relativeLayout6;
-        this.scrollView = nestedScrollView;
-        this.emptyDivider = view4;
-        this.sectionOne = linearLayout6;
-        this.sectionTwo = linearLayout7;
-        this.firstProgress = progressBar2;
-        this.secondProgress = progressBar3;
-        this.thirdProgress = progressBar4;
-        this.fourthProgress = progressBar5;
-        this.footerContainer = relativeLayout7;
+    protected AbstractListBinding(Object bindingComponent, View view, int localFieldCount, LinearLayout headerLayout, CardView certificateCard, ImageView iconImage, TextView titleText, RelativeLayout infoLayout, TextView subtitleText, RelativeLayout detailsLayout, TextView dateText, LinearLayout actionsLayout, TextView actionText, RelativeLayout footerLayout, TextView footerText, View divider, TextView summaryText, RelativeLayout summaryLayout, TextView countText, View separator, LinearLayout leftPanel, LinearLayout rightPanel, ProgressBar loadingBar, CardView badgeCard, ImageView badgeIcon, TextView badgeText, RelativeLayout badgeLayout, TextView badgeLabel, LinearLayout listContainer, RecyclerView recyclerList, CoordinatorLayout coordinatorLayout, RelativeLayout emptyLayout, NestedScrollView scrollView, View emptyDivider, LinearLayout sectionOne, LinearLayout sectionTwo, ProgressBar firstProgress, ProgressBar secondProgress, ProgressBar thirdProgress, ProgressBar fourthProgress, RelativeLayout footerContainer) {
+        super(bindingComponent, view, localFieldCount);
+        this.headerLayout = headerLayout;
+        this.certificateCard = certificateCard;
+        this.iconImage = iconImage;
+        this.titleText = titleText;
+        this.infoLayout = infoLayout;
+        this.subtitleText = subtitleText;
+        this.detailsLayout = detailsLayout;
+        this.dateText = dateText;
+        this.actionsLayout = actionsLayout;
+        this.actionText = actionText;
+        this.footerLayout = footerLayout;
+        this.footerText = footerText;
+        this.divider = divider;
+        this.summaryText = summaryText;
+        this.summaryLayout = summaryLayout;
+        this.countText = countText;
+        this.separator = separator;
+        this.leftPanel = leftPanel;
+        this.rightPanel = rightPanel;
+        this.loadingBar = loadingBar;
+        this.badgeCard = badgeCard;
+        this.badgeIcon = badgeIcon;
+        this.badgeText = badgeText;
+        this.badgeLayout = badgeLayout;
+        this.badgeLabel = badgeLabel;
+        this.listContainer = listContainer;
+        this.recyclerList = recyclerList;
+        this.coordinatorLayout = coordinatorLayout;
+        this.emptyLayout = emptyLayout;
+        this.scrollView = scrollView;
+        this.emptyDivider = emptyDivider;
+        this.sectionOne = sectionOne;
+        this.sectionTwo = sectionTwo;
+        this.firstProgress = firstProgress;
+        this.secondProgress = secondProgress;
+        this.thirdProgress = thirdProgress;
+        this.fourthProgress = fourthProgress;
+        this.footerContainer = footerContainer;
     }
 
     public abstract void setViewModel(OnBoardingViewModel onBoardingViewModel);

@@ -54,20 +54,20 @@ public abstract class CardFormBinding extends ViewDataBinding {
      * The last RelativeLayout is the root panel and the fifth parameter is the header panel; all
      * three RelativeLayouts share a type, so a misordered call still compiles.
      */
-    protected CardFormBinding(Object bindingComponent, View view, int i, EditText editText, LinearLayout linearLayout, Button button, CardView cardView, RelativeLayout relativeLayout, TextView textView, ProgressBar progressBar, Button button2, RelativeLayout relativeLayout2, RecyclerView recyclerView, CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout3) {
-        super(bindingComponent, view, i);
-        this.searchEdit = editText;
-        this.container = linearLayout;
-        this.actionButton = button;
-        this.card = cardView;
-        this.headerPanel = relativeLayout;
-        this.countText = textView;
-        this.loading = progressBar;
-        this.retryButton = button2;
-        this.footerPanel = relativeLayout2;
-        this.list = recyclerView;
-        this.coordinator = coordinatorLayout;
-        this.rootPanel = relativeLayout3;
+    protected CardFormBinding(Object bindingComponent, View view, int localFieldCount, EditText searchEdit, LinearLayout container, Button actionButton, CardView card, RelativeLayout headerPanel, TextView countText, ProgressBar loading, Button retryButton, RelativeLayout footerPanel, RecyclerView list, CoordinatorLayout coordinator, RelativeLayout rootPanel) {
+        super(bindingComponent, view, localFieldCount);
+        this.searchEdit = searchEdit;
+        this.container = container;
+        this.actionButton = actionButton;
+        this.card = card;
+        this.headerPanel = headerPanel;
+        this.countText = countText;
+        this.loading = loading;
+        this.retryButton = retryButton;
+        this.footerPanel = footerPanel;
+        this.list = list;
+        this.coordinator = coordinator;
+        this.rootPanel = rootPanel;
     }
 
 

@@ -54,20 +54,20 @@ public abstract class EditFormBinding extends ViewDataBinding {
      * Parameter order does not follow field order; the first Button is the save button and the
      * fourth is submit, so subclasses must keep this sequence.
      */
-    protected EditFormBinding(Object bindingComponent, View view, int i, Button button, EditText editText, CoordinatorLayout coordinatorLayout, TextView textView, TextView textView2, Button button2, EditText editText2, Button button3, Toolbar toolbar2, Button button4, TextView textView3, LinearLayout linearLayout) {
-        super(bindingComponent, view, i);
-        this.saveButton = button;
-        this.nameEdit = editText;
-        this.coordinator = coordinatorLayout;
-        this.titleText = textView;
-        this.hintText = textView2;
-        this.cancelButton = button2;
-        this.descriptionEdit = editText2;
-        this.deleteButton = button3;
-        this.toolbar = toolbar2;
-        this.submitButton = button4;
-        this.errorText = textView3;
-        this.buttonBar = linearLayout;
+    protected EditFormBinding(Object bindingComponent, View view, int localFieldCount, Button saveButton, EditText nameEdit, CoordinatorLayout coordinator, TextView titleText, TextView hintText, Button cancelButton, EditText descriptionEdit, Button deleteButton, Toolbar toolbar, Button submitButton, TextView errorText, LinearLayout buttonBar) {
+        super(bindingComponent, view, localFieldCount);
+        this.saveButton = saveButton;
+        this.nameEdit = nameEdit;
+        this.coordinator = coordinator;
+        this.titleText = titleText;
+        this.hintText = hintText;
+        this.cancelButton = cancelButton;
+        this.descriptionEdit = descriptionEdit;
+        this.deleteButton = deleteButton;
+        this.toolbar = toolbar;
+        this.submitButton = submitButton;
+        this.errorText = errorText;
+        this.buttonBar = buttonBar;
     }
 
 

@@ -50,18 +50,18 @@ public abstract class GoalCardBinding extends ViewDataBinding {
      * The fourth parameter is the message TextView and the last is the label; swapping them still
      * compiles because both are TextViews.
      */
-    protected GoalCardBinding(Object bindingComponent, View view, int i, FloatingActionButton floatingActionButton, LinearLayout linearLayout, ImageView imageView, TextView textView, @Nullable LinearLayout linearLayout2, @Nullable ProgressBar progressBar, @Nullable RecyclerView recyclerView, @Nullable Switch switchR, RelativeLayout relativeLayout, TextView textView2) {
-        super(bindingComponent, view, i);
-        this.fab = floatingActionButton;
-        this.container = linearLayout;
-        this.icon = imageView;
-        this.messageText = textView;
-        this.emptyContainer = linearLayout2;
-        this.progress = progressBar;
-        this.recycler = recyclerView;
-        this.toggle = switchR;
-        this.panel = relativeLayout;
-        this.label = textView2;
+    protected GoalCardBinding(Object bindingComponent, View view, int localFieldCount, FloatingActionButton fab, LinearLayout container, ImageView icon, TextView messageText, @Nullable LinearLayout emptyContainer, @Nullable ProgressBar progress, @Nullable RecyclerView recycler, @Nullable Switch toggle, RelativeLayout panel, TextView label) {
+        super(bindingComponent, view, localFieldCount);
+        this.fab = fab;
+        this.container = container;
+        this.icon = icon;
+        this.messageText = messageText;
+        this.emptyContainer = emptyContainer;
+        this.progress = progress;
+        this.recycler = recycler;
+        this.toggle = toggle;
+        this.panel = panel;
+        this.label = label;
     }
 
 

@@ -27,24 +27,24 @@ public abstract class ProfileItemBinding extends ViewDataBinding {
     @NonNull
     public final TextView title;
 
-    protected ProfileItemBinding(Object bindingComponent, View view, int i, LinearLayout linearLayout, TextView textView) {
-        super(bindingComponent, view, i);
-        this.container = linearLayout;
-        this.title = textView;
+    protected ProfileItemBinding(Object bindingComponent, View view, int localFieldCount, LinearLayout container, TextView title) {
+        super(bindingComponent, view, localFieldCount);
+        this.container = container;
+        this.title = title;
     }
 
     @NonNull
-    public static ProfileItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static ProfileItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // The return value is ignored; the null component passed below is what the inflate uses.
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
-    public static ProfileItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object bindingComponent) {
+    public static ProfileItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only while the layout behind res.LayoutIds.row_profile_credits is generated with a
         // subclass of this type.
-        return (ProfileItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_profile_credits, viewGroup, z, bindingComponent);
+        return (ProfileItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_profile_credits, viewGroup, attachToRoot, bindingComponent);
     }
 
 

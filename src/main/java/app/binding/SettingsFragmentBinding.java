@@ -16,18 +16,18 @@ public abstract class SettingsFragmentBinding extends ViewDataBinding {
 
     protected StringSettingItem settings;
 
-    protected SettingsFragmentBinding(Object obj, View view, int i) {
-        super(obj, view, i);
+    protected SettingsFragmentBinding(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
-    public static SettingsFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z) {
+    public static SettingsFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot) {
         // Called before inflating. The null component passed next relies on it.
         androidx.databinding.DataBindingUtil.getDefaultComponent();
-        return inflateWithComponent(layoutInflater, viewGroup, z, null);
+        return inflateWithComponent(layoutInflater, viewGroup, attachToRoot, null);
     }
 
-    public static SettingsFragmentBinding inflateWithComponent(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object obj) {
-        return (SettingsFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_info, viewGroup, z, obj);
+    public static SettingsFragmentBinding inflateWithComponent(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToRoot, Object bindingComponent) {
+        return (SettingsFragmentBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_info, viewGroup, attachToRoot, bindingComponent);
     }
 
     public abstract void setSettings(StringSettingItem settingItem);

@@ -23,22 +23,22 @@ public abstract class SettingsItemBinding extends ViewDataBinding {
     @NonNull
     public final TextView title;
 
-    protected SettingsItemBinding(Object bindingComponent, View view, int i, TextView textView) {
-        super(bindingComponent, view, i);
-        this.title = textView;
+    protected SettingsItemBinding(Object bindingComponent, View view, int localFieldCount, TextView title) {
+        super(bindingComponent, view, localFieldCount);
+        this.title = title;
     }
 
     @NonNull
-    public static SettingsItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static SettingsItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         // The result is unused; the inflate below proceeds with a null component.
         DataBindingUtil.getDefaultComponent();
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
-    public static SettingsItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object bindingComponent) {
+    public static SettingsItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast relies on res.LayoutIds.row_settings_choice being generated as a subclass of this type.
-        return (SettingsItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_choice, viewGroup, z, bindingComponent);
+        return (SettingsItemBinding) ViewDataBinding.inflateInternal(layoutInflater, res.LayoutIds.row_settings_choice, viewGroup, attachToRoot, bindingComponent);
     }
 
     public abstract void setSettings(@Nullable MapSettingItem settings);

@@ -47,20 +47,20 @@ public abstract class ToolbarListBinding extends ViewDataBinding {
      * Argument order differs from field order; subclasses must pass views in exactly this sequence
      * or the casts land on the wrong fields.
      */
-    protected ToolbarListBinding(Object bindingComponent, View view, int i, FrameLayout frameLayout, RecyclerView recyclerView, TextView textView, CoordinatorLayout coordinatorLayout, RelativeLayout relativeLayout, CircleImageView circleImageView, TextView textView2, FrameLayout frameLayout2, RecyclerView recyclerView2, TextView textView3, FrameLayout frameLayout3, Toolbar toolbar2) {
-        super(bindingComponent, view, i);
-        this.contentFrame = frameLayout;
-        this.list = recyclerView;
-        this.emptyText = textView;
-        this.coordinator = coordinatorLayout;
-        this.headerLayout = relativeLayout;
-        this.avatar = circleImageView;
-        this.nameText = textView2;
-        this.progressFrame = frameLayout2;
-        this.secondList = recyclerView2;
-        this.subtitle = textView3;
-        this.footerFrame = frameLayout3;
-        this.toolbar = toolbar2;
+    protected ToolbarListBinding(Object bindingComponent, View view, int localFieldCount, FrameLayout contentFrame, RecyclerView list, TextView emptyText, CoordinatorLayout coordinator, RelativeLayout headerLayout, CircleImageView avatar, TextView nameText, FrameLayout progressFrame, RecyclerView secondList, TextView subtitle, FrameLayout footerFrame, Toolbar toolbar) {
+        super(bindingComponent, view, localFieldCount);
+        this.contentFrame = contentFrame;
+        this.list = list;
+        this.emptyText = emptyText;
+        this.coordinator = coordinator;
+        this.headerLayout = headerLayout;
+        this.avatar = avatar;
+        this.nameText = nameText;
+        this.progressFrame = progressFrame;
+        this.secondList = secondList;
+        this.subtitle = subtitle;
+        this.footerFrame = footerFrame;
+        this.toolbar = toolbar;
     }
 
 
