@@ -69,18 +69,18 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
 
     @Override
     protected void executeBindings() {
-        long j;
-        Boolean bool;
+        long dirtyFlags;
+        Boolean saveState;
         synchronized (this) {
-            j = dirtyFlags;
-            dirtyFlags = 0;
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
         }
         GoalCardViewModel goalCardViewModel = goalCard;
         // Any of the three bits forces the LiveData to be re-read, because a new goalCard can swap
         // the LiveData instance.
-        long j2 = j & 7;
+        long goalCardFlags = dirtyFlags & 7;
         LiveData<Boolean> liveData = null;
-        if (j2 != 0) {
+        if (goalCardFlags != 0) {
             if (goalCardViewModel != null) {
                 liveData = goalCardViewModel.getSaveState();
             }
@@ -88,22 +88,22 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
             // LiveData changes; passing null drops the observation.
             updateLiveDataRegistration(0, liveData);
             if (liveData != null) {
-                bool = liveData.getValue();
+                saveState = liveData.getValue();
             } else {
-                bool = null;
+                saveState = null;
             }
         } else {
-            bool = null;
+            saveState = null;
         }
         // The message is constant, so it is written only on a full rebind (bit 2), not on data
         // changes.
-        if ((j & 4) != 0) {
+        if ((dirtyFlags & 4) != 0) {
             ViewUtils.setTranslatedText(messageText, "No Messages to show");
         }
-        if (j2 != 0) {
+        if (goalCardFlags != 0) {
             // The Boolean may be null when there is no model or no value yet; ViewUtils.setVisible
             // receives it as is.
-            ViewUtils.setVisible(progress, bool);
+            ViewUtils.setVisible(progress, saveState);
         }
     }
 
@@ -124,12 +124,12 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object obj, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only slot 0, the save-state LiveData, is observed; other ids are ignored.
         if (localFieldId != 0) {
             return false;
         }
-        return onLiveDataChanged((MutableLiveData) obj, fieldId);
+        return onLiveDataChanged((MutableLiveData) object, fieldId);
     }
 
     private boolean onLiveDataChanged(MutableLiveData liveData, int fieldId) {
