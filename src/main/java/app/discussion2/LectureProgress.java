@@ -40,25 +40,25 @@ public class LectureProgress implements Serializable {
      * Required keys use get*, so a missing one makes the whole result null. Keys read with opt*
      * default instead.
      */
-    public static LectureProgress fromJson(JSONObject obj) {
-	    if(obj == null)
+    public static LectureProgress fromJson(JSONObject json) {
+	    if(json == null)
 	        return null;
 	    try {
             LectureProgress lp = new LectureProgress();
 
-            lp.setLectureProgress(obj.getDouble("lectureProgress"));
-            lp.setLectureId(obj.getInt("lectureId"));
-            lp.setLectureTime(obj.getInt("lectureTime"));
-            lp.setCourseId(obj.getInt("courseId"));
-            lp.setCourseProgress(obj.getInt("courseProgress"));
-            lp.setCourseTotalTime(obj.getString("courseTotalTime"));
-            lp.setRetake(obj.getBoolean("retake"));
-            lp.setHasExam(obj.optBoolean("hasExam"));
+            lp.setLectureProgress(json.getDouble("lectureProgress"));
+            lp.setLectureId(json.getInt("lectureId"));
+            lp.setLectureTime(json.getInt("lectureTime"));
+            lp.setCourseId(json.getInt("courseId"));
+            lp.setCourseProgress(json.getInt("courseProgress"));
+            lp.setCourseTotalTime(json.getString("courseTotalTime"));
+            lp.setRetake(json.getBoolean("retake"));
+            lp.setHasExam(json.optBoolean("hasExam"));
 
             // scormExamInfo is required only when hasExam is true. If it is absent in that case,
             // the whole parse returns null. Otherwise the scorm fields stay 0, false and null.
             if (lp.isHasExam()) {
-                JSONObject scormExamInfoObj = obj.getJSONObject("scormExamInfo");
+                JSONObject scormExamInfoObj = json.getJSONObject("scormExamInfo");
                 lp.setScormScore(scormExamInfoObj.optInt("score"));
                 lp.setScormFullScore(scormExamInfoObj.optInt("fullScore"));
                 lp.setScormPercent(scormExamInfoObj.optInt("percent"));
@@ -66,12 +66,12 @@ public class LectureProgress implements Serializable {
                 lp.setScormProgress(scormExamInfoObj.optString("progress"));
             }
 
-            lp.setHasCertifications(obj.getBoolean("hasCertifications"));
+            lp.setHasCertifications(json.getBoolean("hasCertifications"));
 
-            lp.setReloadCourseSteps(obj.optBoolean("reloadCourseSteps", false));
-            lp.setReloadCourseCard(obj.optBoolean("reloadCourseCard", false));
+            lp.setReloadCourseSteps(json.optBoolean("reloadCourseSteps", false));
+            lp.setReloadCourseCard(json.optBoolean("reloadCourseCard", false));
 
-            JSONArray unlockSteps = obj.optJSONArray("unlockSteps");
+            JSONArray unlockSteps = json.optJSONArray("unlockSteps");
             // unlockSteps stays null when the key is absent, so callers must tell this apart from
             // an empty list.
             if (unlockSteps != null) {

@@ -32,29 +32,29 @@ public class ExamProgress implements Serializable {
      * Returns null for null input or when any required key is missing or has the wrong type; the
      * error is logged rather than thrown.
      */
-    public static ExamProgress fromJson(JSONObject obj) {
-        if (obj == null) return null;
+    public static ExamProgress fromJson(JSONObject json) {
+        if (json == null) return null;
         ExamProgress cs = new ExamProgress();
         try {
             // Read as double and cast, so a fractional value like 12.7 becomes 12.
-            cs.setCourseId((int) obj.getDouble("courseId"));
-            cs.setCourseProgress((int) obj.getDouble("courseProgress"));
-            cs.setExamId(obj.getInt("examId"));
-            cs.setExamProgress(obj.getString("examProgress"));
-            cs.setRetake(obj.getBoolean("retake"));
-            cs.setHasCertifications(obj.getBoolean("hasCertifications"));
-            cs.setCourseTotalTime(obj.getString("courseTotalTime"));
+            cs.setCourseId((int) json.getDouble("courseId"));
+            cs.setCourseProgress((int) json.getDouble("courseProgress"));
+            cs.setExamId(json.getInt("examId"));
+            cs.setExamProgress(json.getString("examProgress"));
+            cs.setRetake(json.getBoolean("retake"));
+            cs.setHasCertifications(json.getBoolean("hasCertifications"));
+            cs.setCourseTotalTime(json.getString("courseTotalTime"));
             // These optional keys fall back to false, false and 0 when absent, so older responses
             // still parse.
-            cs.setReloadCourseSteps(obj.optBoolean("reloadCourseSteps", false));
-            cs.setReloadCourseCard(obj.optBoolean("reloadCourseCard", false));
-            cs.setBestAttemptDate(obj.optLong("bestAttemptDate", 0L));
+            cs.setReloadCourseSteps(json.optBoolean("reloadCourseSteps", false));
+            cs.setReloadCourseCard(json.optBoolean("reloadCourseCard", false));
+            cs.setBestAttemptDate(json.optLong("bestAttemptDate", 0L));
             // The course status, exam score and course completion after this result, like a
             // vignette result's (absent: 0, 0, false).
-            cs.status = obj.optInt("status");
-            cs.score = obj.optInt("score");
-            cs.courseCompleted = obj.optBoolean("courseCompleted");
-            JSONArray unlockSteps = obj.optJSONArray("unlockSteps");
+            cs.status = json.optInt("status");
+            cs.score = json.optInt("score");
+            cs.courseCompleted = json.optBoolean("courseCompleted");
+            JSONArray unlockSteps = json.optJSONArray("unlockSteps");
             // unlockSteps stays null when the key is absent, not empty; callers must check for
             // null.
             if (unlockSteps != null) {
@@ -83,9 +83,9 @@ public class ExamProgress implements Serializable {
         try {
             JSONArray coursesArray = respObj.getJSONArray("updateExams");
             for (int i = 0; i < coursesArray.length(); i++) {
-                JSONObject obj = coursesArray.getJSONObject(i);
+                JSONObject examObj = coursesArray.getJSONObject(i);
                 // fromJson may return null, so the list can hold null elements.
-                courses.add(ExamProgress.fromJson(obj));
+                courses.add(ExamProgress.fromJson(examObj));
             }
         } catch (Exception e) {
             AppUtils.logException(e);

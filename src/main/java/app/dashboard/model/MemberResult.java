@@ -24,61 +24,61 @@ public class MemberResult extends ListItem {
      */
     private static String joinTitles(JSONArray array) {
 
-        String a = "";
+        String titles = "";
 
-        if (array == null) return a;
+        if (array == null) return titles;
 
         for (int i = 0; i < array.length(); i++) {
 
             JSONObject o = array.optJSONObject(i);
             if (i == array.length() - 1) {
-                a += o.optString("title", "");
+                titles += o.optString("title", "");
             } else {
-                a += (o.optString("title", "") + ", ");
+                titles += (o.optString("title", "") + ", ");
             }
         }
-        return a;
+        return titles;
     }
 
     /**
      * Exceptions are only logged, so the result may be partially filled but is never null for
      * non-null input.
      */
-    public static MemberResult parse(JSONObject j) {
-        if (j == null) return null;
+    public static MemberResult parse(JSONObject json) {
+        if (json == null) return null;
 
-        MemberResult as = new MemberResult();
+        MemberResult result = new MemberResult();
         try {
 
-            if (j.has("data")) {
+            if (json.has("data")) {
 
-                JSONArray ja = j.optJSONArray("data");
+                JSONArray dataArray = json.optJSONArray("data");
 
-                if (ja != null) {
+                if (dataArray != null) {
 
-                    as.setItems(EmployeeTrainingProgress.parseList(ja.toString()));
+                    result.setItems(EmployeeTrainingProgress.parseList(dataArray.toString()));
                 }
             }
 
-            as.setHasMore(j.optBoolean("more"));
-            as.setShowMessage(j.optBoolean("showMessage", false));
+            result.setHasMore(json.optBoolean("more"));
+            result.setShowMessage(json.optBoolean("showMessage", false));
 
             // When present, this block overrides the items and the more flag set from the top
             // level above.
-            if (j.has("activity_employees")) {
-                JSONObject data = j.optJSONObject("activity_employees");
+            if (json.has("activity_employees")) {
+                JSONObject data = json.optJSONObject("activity_employees");
                 if (data != null) {
                     JSONArray employees = data.optJSONArray("data");
                     if (employees != null) {
-                        as.setItems(EmployeeProgress.parseList(employees.toString()));
+                        result.setItems(EmployeeProgress.parseList(employees.toString()));
                     } else {
-                        as.setItems(new ArrayList());
+                        result.setItems(new ArrayList());
                     }
-                    as.setHasMore(data.optBoolean("more"));
+                    result.setHasMore(data.optBoolean("more"));
                     if (data.has("skills")) {
-                        JSONArray skliJsonArray = data.optJSONArray("skills");
-                        if (skliJsonArray != null) {
-                            as.setSkills(joinTitles(skliJsonArray));
+                        JSONArray skillsArray = data.optJSONArray("skills");
+                        if (skillsArray != null) {
+                            result.setSkills(joinTitles(skillsArray));
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public class MemberResult extends ListItem {
             AppUtils.logException(ex);
         }
 
-        return as;
+        return result;
     }
 
     public ArrayList getItems() {
