@@ -261,11 +261,11 @@ public class ChainActivity implements Serializable {
      * totalSteps becomes the activity's position. Returns null on null input or on any parse
      * failure.
      */
-    public static ChainActivity parse(String j, int totalSteps) {
-        if (j == null) return null;
+    public static ChainActivity parse(String json, int totalSteps) {
+        if (json == null) return null;
         ChainActivity cea = new ChainActivity();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             cea.setActivityId(jo.optString("id"));
             cea.setFromStep(jo.optInt("from"));
@@ -342,10 +342,10 @@ public class ChainActivity implements Serializable {
      * Malformed input gives an empty list. Entries that fail to parse are dropped before steps are
      * assigned.
      */
-    public static List<ChainActivity> parseList(String j, int totalSteps) {
+    public static List<ChainActivity> parseList(String json, int totalSteps) {
         List<ChainActivity> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 ChainActivity a = parse(ja.get(i).toString(), totalSteps);
                 if (a != null) list.add(a);

@@ -14,11 +14,11 @@ public class EmployeeProgress extends BaseEmployee {
     /**
      * Returns the base type so that list parsing yields ArrayList<BaseEmployee>.
      */
-    public static BaseEmployee parse(String j) {
-        if (j == null) return null;
+    public static BaseEmployee parse(String json) {
+        if (json == null) return null;
         EmployeeProgress e = new EmployeeProgress();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             e.setId(jo.optLong("id"));
             e.setName(jo.optString("name"));
@@ -49,10 +49,10 @@ public class EmployeeProgress extends BaseEmployee {
     /**
      * Malformed JSON gives an empty list. Entries that fail to parse are left out.
      */
-    public static ArrayList<BaseEmployee> parseList(String j) {
+    public static ArrayList<BaseEmployee> parseList(String json) {
         ArrayList<BaseEmployee> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 BaseEmployee a = parse(ja.get(i).toString());
                 if (a != null) list.add(a);

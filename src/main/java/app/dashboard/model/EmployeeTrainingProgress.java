@@ -14,11 +14,11 @@ public class EmployeeTrainingProgress extends BaseEmployee {
     private int trainingCompletion, trainingDelayed, skillAssessment, skillAssessmentDelayed, signedDocuments;
 
 
-    public static BaseEmployee parse(String j) {
-        if (j == null) return null;
+    public static BaseEmployee parse(String json) {
+        if (json == null) return null;
         EmployeeTrainingProgress o = new EmployeeTrainingProgress();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             o.setId(jo.optLong("id"));
             o.setName(jo.optString("name"));
@@ -48,10 +48,10 @@ public class EmployeeTrainingProgress extends BaseEmployee {
     /**
      * Malformed JSON gives an empty list. Entries that fail to parse are left out.
      */
-    public static ArrayList<BaseEmployee> parseList(String j) {
+    public static ArrayList<BaseEmployee> parseList(String json) {
         ArrayList<BaseEmployee> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 BaseEmployee a = parse(ja.get(i).toString());
                 if (a != null) list.add(a);

@@ -22,11 +22,11 @@ public class ObsDropdown implements Serializable {
     /**
      * Returns null on null input or invalid JSON.
      */
-    public static ObsDropdown parse(String j) {
-        if (j == null) return null;
+    public static ObsDropdown parse(String json) {
+        if (json == null) return null;
         ObsDropdown p = new ObsDropdown();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             p.setId(jo.optString("id"));
             p.setAcademyId(jo.optLong(("academy_id")));
@@ -48,10 +48,10 @@ public class ObsDropdown implements Serializable {
     /**
      * An invalid array gives an empty list. Entries that fail to parse are skipped.
      */
-    public static List<ObsDropdown> parseList(String j) {
+    public static List<ObsDropdown> parseList(String json) {
         List<ObsDropdown> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 ObsDropdown a = parse(ja.get(i).toString());
                 if (a != null) list.add(a);

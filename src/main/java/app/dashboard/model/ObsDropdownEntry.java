@@ -19,11 +19,11 @@ public class ObsDropdownEntry implements Serializable {
     private int duration, newHires, timeUnit;
     private String id, profileName, rules, newHiresDate;
 
-    public static ObsDropdownEntry parse(String j) {
-        if (j == null) return null;
+    public static ObsDropdownEntry parse(String json) {
+        if (json == null) return null;
         ObsDropdownEntry p = new ObsDropdownEntry();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             p.setId(jo.optString("id"));
             p.setAcademyId(jo.optLong(("academy_id")));
@@ -51,10 +51,10 @@ public class ObsDropdownEntry implements Serializable {
     /**
      * Malformed JSON gives an empty list. Entries that fail to parse are skipped.
      */
-    public static List<ObsDropdownEntry> parseList(String j) {
+    public static List<ObsDropdownEntry> parseList(String json) {
         List<ObsDropdownEntry> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 ObsDropdownEntry a = parse(ja.get(i).toString());
                 if (a != null) list.add(a);

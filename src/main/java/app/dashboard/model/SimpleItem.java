@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 public class SimpleItem implements Serializable {
 
-    public static SimpleItem parse(String j) {
-        if (j == null) return null;
+    public static SimpleItem parse(String json) {
+        if (json == null) return null;
         SimpleItem o = new SimpleItem();
         try {
-           new JSONObject(j);
+           new JSONObject(json);
 
             return o;
         } catch (Exception e) {
@@ -28,10 +28,10 @@ public class SimpleItem implements Serializable {
     /**
      * An invalid array gives an empty list. Non-object entries are skipped.
      */
-    public static List<SimpleItem> parseList(String j) {
+    public static List<SimpleItem> parseList(String json) {
         List<SimpleItem> list = new ArrayList<>();
         try {
-            JSONArray ja = new JSONArray(j);
+            JSONArray ja = new JSONArray(json);
             for (int i = 0; i < ja.length(); i++) {
                 SimpleItem a = parse(ja.get(i).toString());
                 if (a != null) list.add(a);
