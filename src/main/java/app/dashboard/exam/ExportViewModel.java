@@ -34,7 +34,7 @@ public class ExportViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(AsyncTask asyncTask, Object obj) {
+        public void onFailure(AsyncTask asyncTask, Object data) {
             ExportViewModel.this.removeTask(asyncTask);
             // An empty result is reported as a finished export with value 0, and no page is
             // posted.
@@ -42,8 +42,8 @@ public class ExportViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSuccess(AsyncTask asyncTask, Object obj, int count) {
-            onPage(asyncTask, (ExamsPage) obj, count);
+        public void onSuccess(AsyncTask asyncTask, Object data, int count) {
+            onPage(asyncTask, (ExamsPage) data, count);
         }
 
         public void onPage(AsyncTask asyncTask, ExamsPage examsPage, int count) {
@@ -94,9 +94,9 @@ public class ExportViewModel extends AndroidViewModel {
         AppUtils.downloadFile(context, url, title, "xlsx", true);
     }
 
-    public void loadExport(int i, int i2, int i3, String str, String str2, int i4, String str3, boolean showLoading) {
+    public void loadExport(int academyId, int categoryId, int type, String sortBy, String compliance, int start, String search, boolean showLoading) {
         this.showLoading = showLoading;
-        ExamsLoadTask examsLoadTask = new ExamsLoadTask(i, i2, i3, str, str2, i4, str3, this.listener);
+        ExamsLoadTask examsLoadTask = new ExamsLoadTask(academyId, categoryId, type, sortBy, compliance, start, search, this.listener);
         addTask(examsLoadTask.execute(new String[0]));
     }
 

@@ -24,15 +24,15 @@ public class MemberListViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(AsyncTask asyncTask, Object obj) {
+        public void onFailure(AsyncTask asyncTask, Object data) {
             MemberListViewModel.this.removeTask(asyncTask);
             // Empty results post 0 to completed, and no MembersLoadState is posted to result.
             MemberListViewModel.completed.postValue(0);
         }
 
         @Override
-        public void onSuccess(AsyncTask asyncTask, Object obj) {
-            onResult(asyncTask, (MembersLoadState) obj);
+        public void onSuccess(AsyncTask asyncTask, Object data) {
+            onResult(asyncTask, (MembersLoadState) data);
         }
 
         @Override
@@ -61,8 +61,8 @@ public class MemberListViewModel extends AndroidViewModel {
         this.tasks.remove(asyncTask);
     }
 
-    public void loadMembers(ExamEmployeesFragment examEmployeesFragment, int i, String str, String str2, String str3, String str4, int i2, String str5, int i3, String str6, int i4, int i5, int i6, int i7, boolean z) {
-        ExamLoadTask examLoadTask = new ExamLoadTask(examEmployeesFragment, i, str, str2, str3, str4, i2, str5, i3, str6, i4, i5, i6, i7, z, this.listener);
+    public void loadMembers(ExamEmployeesFragment examEmployeesFragment, int academyId, String sortType, String aboveUnit, String unit, String job, int all, String search, int order, String sorting, int sortingType, int examId, int membersType, int dueDate, boolean reload) {
+        ExamLoadTask examLoadTask = new ExamLoadTask(examEmployeesFragment, academyId, sortType, aboveUnit, unit, job, all, search, order, sorting, sortingType, examId, membersType, dueDate, reload, this.listener);
         addTask(examLoadTask.execute(new String[0]));
     }
 
