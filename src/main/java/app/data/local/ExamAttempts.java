@@ -23,9 +23,9 @@ public class ExamAttempts implements Serializable {
      */
     public static ExamAttempts fromJson(JSONObject object){
         if (object == null) return null;
-        ExamAttempts session = new ExamAttempts();
+        ExamAttempts attempts = new ExamAttempts();
         try{
-            session.setExamId(object.getLong("examId"));
+            attempts.setExamId(object.getLong("examId"));
 
             JSONArray array = object.getJSONArray("attemptIds");
             ArrayList<Long> ids = new ArrayList<>();
@@ -33,12 +33,12 @@ public class ExamAttempts implements Serializable {
                 ids.add(array.getLong(i));
             }
 
-            session.setAttemptIds(ids);
+            attempts.setAttemptIds(ids);
 
         }catch (Exception ex){
             AppUtils.logException(ex);
         }
-        return session;
+        return attempts;
     }
 
 

@@ -33,7 +33,7 @@ public interface ExamDataSource {
     void saveExamAnswer(long attemptId, long examId, long userId, String endDate, long lastQuestionId,
                         long maxQuestionId, String progress, long timeSpent, float score, int locked);
 
-    FormOutcome getFormOutcome(long academyId, long sessionId, long itemId, long userId);
+    FormOutcome getFormOutcome(long sessionId, long academyId, long itemId, long userId);
 
     void addAnswer(LectureItem item);
 
