@@ -77,8 +77,7 @@ public class ExamLoadTask extends AsyncTask<String, Void, String> {
         // request.
         params.put("reload", Boolean.toString(true));
         params.put("all", String.valueOf(all));
-        String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
-        return response;
+        return ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
     }
 
     protected void deliver(String data) {
