@@ -123,16 +123,16 @@ public class BlockAdapter extends RecyclerView.Adapter{
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 		if (viewHolder instanceof CategoryHolder){
 			currentHolder = (CategoryHolder)viewHolder;
-			currentHolder.category = (Category) visibleItems.get(i);
+			currentHolder.category = (Category) visibleItems.get(position);
 			
-			currentHolder.titleView.setTypeface(AppUtils.defaultTypeface,(getItemViewType(i) == 0) ? Typeface.NORMAL : Typeface.BOLD);
-			currentHolder.titleView.setText(((Category)visibleItems.get(i)).getName());		
+			currentHolder.titleView.setTypeface(AppUtils.defaultTypeface,(getItemViewType(position) == 0) ? Typeface.NORMAL : Typeface.BOLD);
+			currentHolder.titleView.setText(((Category)visibleItems.get(position)).getName());		
 			
 			//set tag for the view
-			currentHolder.checkBox.setTag(i);
+			currentHolder.checkBox.setTag(position);
 			currentHolder.rowView.setTag(currentHolder.checkBox);
 			
 			currentHolder.rowView.setOnClickListener(new View.OnClickListener() {
@@ -222,13 +222,13 @@ public class BlockAdapter extends RecyclerView.Adapter{
 	}
 	
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View itemView = null;
 		
-		if (i == 0){
+		if (viewType == 0){
 			itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds2.categoryChildItem, null, false);
 			return new CategoryHolder(itemView);
-		} else if (i == 1){
+		} else if (viewType == 1){
 			itemView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds2.categoryParentItem, null, false);
 			return new CategoryHolder(itemView);
 		} else

@@ -57,9 +57,9 @@ public class CatalogAdapter extends RecyclerView.Adapter
 		bindItem((CardHolder) holder, position);
 	}
 	
-	public void bindItem(CardHolder holder, int i)
+	public void bindItem(CardHolder holder, int position)
 	{
-		LibraryFile block = (LibraryFile) items.get(i);
+		LibraryFile block = (LibraryFile) items.get(position);
 
 		if (block.getUrl() != null && !block.getUrl().isEmpty())
 		{
@@ -77,7 +77,7 @@ public class CatalogAdapter extends RecyclerView.Adapter
 		holder.titleView.setText(block.getTitle());
 
 		// The tag holds the position that the shared click listener reads back.
-		holder.rowContainer.setTag(i);
+		holder.rowContainer.setTag(position);
 		holder.rowContainer.setOnClickListener(clickListener);
 
 		// The selected block is matched by position and a case-insensitive file name, not by
@@ -94,7 +94,7 @@ public class CatalogAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public CardHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+	public CardHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		View itemView = LayoutInflater.from(context).inflate(LayoutIds2.blockItem, null, false);
 		return new CardHolder(itemView);

@@ -53,21 +53,21 @@ public class FilterAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
 	{
-		bindItem((FilterHolder) holder, i);
+		bindItem((FilterHolder) holder, position);
 	}
 
-	public void bindItem(FilterHolder holder, final int i)
+	public void bindItem(FilterHolder holder, final int position)
 	{
-		Category c = (Category) items.get(i);
+		Category c = (Category) items.get(position);
 		holder.label.setText(c.getName());
 
 		// Only selected categories show the removable check row; the others hide it.
 		if (c.isSelected())
 		{
 			holder.checkRow.setVisibility(View.VISIBLE);
-			holder.checkRow.setTag(i);
+			holder.checkRow.setTag(position);
 			holder.checkRow.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -85,7 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public FilterHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+	public FilterHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
 	{
 		View itemView = LayoutInflater.from(context).inflate(LayoutIds2.filterItem, null, false);
 		return new FilterHolder(itemView);

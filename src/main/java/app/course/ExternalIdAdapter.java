@@ -119,7 +119,7 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
     }
 
     @Override
-    public ExternalIdViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ExternalIdViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds2.externalIdItem, viewGroup, false);
         return new ExternalIdViewHolder(view);
     }

@@ -108,9 +108,9 @@ public class PastCompletionsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(i == 0 ? LayoutIds2.courseProgressItem : LayoutIds2.footerItem, viewGroup, false);
-        return i == 0 ? new CompletionViewHolder(view) : new FooterViewHolder(view);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(viewType == 0 ? LayoutIds2.courseProgressItem : LayoutIds2.footerItem, viewGroup, false);
+        return viewType == 0 ? new CompletionViewHolder(view) : new FooterViewHolder(view);
     }
 
     @Override
