@@ -208,9 +208,9 @@ public class MemberCoursesFragment extends BaseFragment implements PastCompletio
         viewModel = new ViewModelProvider(this).get(CourseActionViewModel.class);
 
         searchInput.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 if (courseAdapter != null) {
                     // Texts of one to three characters are ignored and do not search. An empty
                     // text falls through, so clearing the box reloads the unfiltered list.
