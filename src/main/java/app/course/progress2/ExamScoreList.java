@@ -30,19 +30,19 @@ public class ExamScoreList extends AttemptBase {
      * values themselves are shared.
      */
     public ExamScoreList copy() {
-        ExamScoreList item2;
+        ExamScoreList copy;
         try {
-            item2 = (ExamScoreList) clone();
+            copy = (ExamScoreList) clone();
         } catch (CloneNotSupportedException e) {
             AppUtils.logException(e);
-            item2 = null;
+            copy = null;
         }
         if (values != null) {
-            ArrayList t = new ArrayList<>();
-            t.addAll(values);
-            item2.setValues(t);
-        } else item2.setValues(null);
-        return item2;
+            ArrayList valuesCopy = new ArrayList<>();
+            valuesCopy.addAll(values);
+            copy.setValues(valuesCopy);
+        } else copy.setValues(null);
+        return copy;
     }
 
     /**

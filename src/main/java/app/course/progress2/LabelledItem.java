@@ -12,15 +12,15 @@ public class LabelledItem extends AttemptBase {
      * Shallow clone, so the label string is shared with the copy. Returns null if clone throws.
      */
     public LabelledItem copy() {
-        LabelledItem item2;
+        LabelledItem copy;
         try {
-            item2 = (LabelledItem) clone();
+            copy = (LabelledItem) clone();
         } catch (CloneNotSupportedException e) {
             AppUtils.logException(e);
-            item2 = null;
+            copy = null;
         }
 
-        return item2;
+        return copy;
     }
 
     public String getLabel() {
