@@ -96,7 +96,7 @@ public class FeedbackFormBindingImpl extends AbstractFormBinding {
     public void invalidateAll() {
         synchronized (this) {
                 // This is an assignment, not an OR. Bits set before the call are dropped, and 0x4
-                // alone still triggers every block in n().
+                // alone still triggers every block in executeBindings().
                 dirtyFlags = 1 << 2;
         }
         requestRebind();

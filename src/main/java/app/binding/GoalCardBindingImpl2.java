@@ -79,7 +79,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
 
     private GoalCardBindingImpl2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The local field count is 1 because one LiveData is observed, registered as field 0 in
-        // n().
+        // executeBindings().
         super(bindingComponent, root, 1
               , (RelativeLayout) bindings[45]
               , (RoundedImageView) bindings[43]
@@ -168,7 +168,7 @@ public class GoalCardBindingImpl2 extends PollQuestion {
     public void markDirty() {
         synchronized(this) {
             // Replaces the flags, which also clears pending 0x1 and 0x2 bits. All three are
-            // covered by the 0x7 mask in n(), so nothing is lost.
+            // covered by the 0x7 mask in executeBindings(), so nothing is lost.
             mDirtyFlags = 0x4L;
         }
         requestRebind();

@@ -161,8 +161,8 @@ public class ListScreenBindingImpl extends AbstractListBinding {
     @Override
     protected void executeBindings() {
         synchronized (this) {
-            // There are no bound expressions. A pass only clears the pending flag so that t()
-            // reports false afterwards.
+            // There are no bound expressions. A pass only clears the pending flag so that
+            // hasPendingBindings() reports false afterwards.
             this.dirtyFlags = 0;
         }
     }

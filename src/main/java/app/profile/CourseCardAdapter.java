@@ -69,8 +69,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
         // "null".
         card.titleView.setText(String.format("%s %s", item.getInstructor(), item.getTitle()));
 
-        // The image is loaded from getDateEarned(); the placeholder resource is passed to both j
-        // and d, and onError also falls back to it.
+        // The image is loaded from getDateEarned(); the placeholder resource is passed to both
+        // placeholder and error, and onError also falls back to it.
         Picasso.get().load(item.getDateEarned())
                 .placeholder(DrawableRes.cardImagePlaceholder)
                 .error(DrawableRes.cardImagePlaceholder)
