@@ -67,8 +67,8 @@ public class LibraryItem extends ListItem {
         return attachments;
     }
 
-    public void setPosition3(int p_position3) {
-        this.position3 = p_position3;
+    public void setPosition3(int position3) {
+        this.position3 = position3;
     }
 
     public String getTitle() {

@@ -28,8 +28,8 @@ public class ResourceDetails {
      */
     private Object payload;
 
-    public void setMimeType(String p_mime_type) {
-        this.mimeType = p_mime_type;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     public int getTotalItems() {
@@ -88,55 +88,55 @@ public class ResourceDetails {
         return this.mimeType;
     }
 
-    public void setPayload(Object p_payload) {
-        this.payload = p_payload;
+    public void setPayload(Object payload) {
+        this.payload = payload;
     }
 
-    public void setTotalItems(int p_total_items) {
-        this.totalItems = p_total_items;
+    public void setTotalItems(int totalItems) {
+        this.totalItems = totalItems;
     }
 
-    public void setCurrentPage(int p_current_page) {
-        this.currentPage = p_current_page;
+    public void setCurrentPage(int currentPage) {
+        this.currentPage = currentPage;
     }
 
-    public void setPreviewPath(String p_preview_path) {
-        this.previewPath = p_preview_path;
+    public void setPreviewPath(String previewPath) {
+        this.previewPath = previewPath;
     }
 
-    public void setAuthorName(String p_author_name) {
-        this.authorName = p_author_name;
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
     }
 
-    public void setSourcePath(String p_source_path) {
-        this.sourcePath = p_source_path;
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
 
-    public void setLabel(String p_label) {
-        this.label = p_label;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setPageCount(int p_page_count) {
-        this.pageCount = p_page_count;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
-    public void setLimit(int p_limit) {
-        this.limit = p_limit;
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
-    public void setScore(Double p_score) {
-        this.score = p_score;
+    public void setScore(Double score) {
+        this.score = score;
     }
 
-    public void setVersion(int p_version) {
-        this.version = p_version;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
-    public void setChecksum(String p_checksum) {
-        this.checksum = p_checksum;
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 
-    public void setOffset(int p_offset) {
-        this.offset = p_offset;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 }
