@@ -15,11 +15,11 @@ public class AggregateStats implements Serializable {
     /**
      * Returns null for null input or invalid JSON.
      */
-    public static AggregateStats parse(String j) {
-        if (j == null) return null;
+    public static AggregateStats parse(String json) {
+        if (json == null) return null;
         AggregateStats s = new AggregateStats();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             s.setOnboardings(jo.optInt("onboardings"));
             s.setCourses(jo.optInt("courses"));

@@ -14,11 +14,11 @@ public class CompletionStats implements Serializable {
     /**
      * Returns null on null input or invalid JSON, never a partially filled object.
      */
-    public static CompletionStats parse(String j) {
-        if (j == null) return null;
+    public static CompletionStats parse(String json) {
+        if (json == null) return null;
         CompletionStats ps = new CompletionStats();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             ps.setCompleted(jo.optDouble(("completed"), 0.00));
             ps.setNotCompleted(jo.optDouble(("notCompleted"), 0.00));

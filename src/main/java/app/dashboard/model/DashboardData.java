@@ -18,11 +18,11 @@ public class DashboardData implements Serializable {
     private List<TeamReport> obs = new ArrayList<>();
     private List<ObsDropdown> obsDropdown = new ArrayList<>();
 
-    public static DashboardData parse(String j) {
-        if (j == null) return null;
+    public static DashboardData parse(String json) {
+        if (json == null) return null;
         DashboardData d = new DashboardData();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             if (jo.has("stats")) {
 

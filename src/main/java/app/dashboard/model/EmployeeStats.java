@@ -13,11 +13,11 @@ public class EmployeeStats implements Serializable {
     private  double training, trainingOnTime, assessments, assessmentsOnTime;
 
 
-    public static EmployeeStats parse(String j) {
-        if (j == null) return null;
+    public static EmployeeStats parse(String json) {
+        if (json == null) return null;
         EmployeeStats s = new EmployeeStats();
         try {
-            JSONObject jo = new JSONObject(j);
+            JSONObject jo = new JSONObject(json);
 
             s.setEmployees(jo.optInt("employees"));
             // optDouble without a fallback gives NaN for missing keys, not 0.

@@ -20,9 +20,9 @@ public class ExamTimeSyncResponse extends ListItem {
     private ArrayList failedAttemptIds;
     private ArrayList deletedAttemptIds;
 
-    public static ExamTimeSyncResponse parse(JSONObject obj){
+    public static ExamTimeSyncResponse parse(JSONObject json){
         // A null or empty JSON object gives null instead of an empty response.
-        if (obj == null || obj.length() == 0){
+        if (json == null || json.length() == 0){
             return null;
         }
 
@@ -30,9 +30,9 @@ public class ExamTimeSyncResponse extends ListItem {
         // On any parse failure the partly filled response is still returned, so lists not yet
         // reached stay null rather than empty.
         try {
-            response.setLabel(obj.optString("message",""));
+            response.setLabel(json.optString("message",""));
 
-            JSONObject objData = obj.getJSONObject("data");
+            JSONObject objData = json.getJSONObject("data");
             response.setError(objData.optString("error",""));
 
             // A missing array gives an empty list, while a non-numeric element makes getLong throw
