@@ -16,9 +16,8 @@ public final class ForwardingObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        MemberCoursesFragment memberCoursesFragment = this.target;
-        Objects.requireNonNull(obj);
-        MemberCoursesFragment.forwardLoadError(memberCoursesFragment, null);
+    public final void onChanged(Object value) {
+        Objects.requireNonNull(value);
+        MemberCoursesFragment.forwardLoadError(this.target, null);
     }
 }
