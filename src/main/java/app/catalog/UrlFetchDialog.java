@@ -119,7 +119,7 @@ public class UrlFetchDialog extends AppCompatDialogFragment implements android.v
 		urlInput.setTypeface(AppUtils.typeface);
 		urlInput.addTextChangedListener(new TextWatcher() {
 					@Override
-					public void afterTextChanged(Editable arg0) {
+					public void afterTextChanged(Editable s) {
 
 					}
 

@@ -278,7 +278,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                 .setMessage(AppUtils.localize("This action cannot be undone. Continue?"))
                 .setPositiveButton(AppUtils.localize("OK"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         new ApproveTopicTask(((Topic) topics.get(position)).getDiscussionId(), getArguments().getInt("courseId")).execute();
                     }
                 })
@@ -315,7 +315,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                 .setMessage(AppUtils.localize("This action cannot be undone. Continue?"))
                 .setPositiveButton(AppUtils.localize("OK"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         new DeleteApprovedTopicTask(((Topic) topics.get(position)).getDiscussionId(), getArguments().getInt("courseId")).execute();
                     }
                 })
@@ -337,7 +337,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                 .setMessage(AppUtils.localize("This action cannot be undone. Continue?"))
                 .setPositiveButton(AppUtils.localize("OK"), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String url = AppUtils.serverUrl + "mobile/discussionBoard.php";
                         JSONObject jsonObject = new JSONObject();
                         try {

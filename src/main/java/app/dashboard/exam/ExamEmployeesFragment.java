@@ -312,7 +312,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
             headerLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     AppUtils.log("pressed");
 
@@ -326,7 +326,7 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
             closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     AppUtils.log("pressed");
 
