@@ -60,9 +60,9 @@ public class EndStepSyncTask extends AsyncTask<Void, Void, LectureProgress> {
 
             // The parsed progress travels as the "progressObject" extra, so LectureProgress must
             // stay serializable for the intent.
-            Intent intent1 = new Intent("update-lecture");
-            intent1.putExtra("progressObject", result);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+            Intent updateIntent = new Intent("update-lecture");
+            updateIntent.putExtra("progressObject", result);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(updateIntent);
         }
     }
 

@@ -92,8 +92,8 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.BaseStepViewHo
         // flag the second and third steps, while 1, 2, 3 flag none.
         for(int i = items.size()-1; i >=0; i-- ){
             AppUtils.logMessage(String.valueOf(i));
-            for(int z = 0; z<=i;z++){
-                if (((CourseStep) items.get(z)).getUnlockDays()>((CourseStep) items.get(i)).getUnlockDays()){
+            for(int j = 0; j<=i;j++){
+                if (((CourseStep) items.get(j)).getUnlockDays()>((CourseStep) items.get(i)).getUnlockDays()){
                     ((CourseStep) items.get(i)).setCompleted(true);
                     break;
                 }else {
