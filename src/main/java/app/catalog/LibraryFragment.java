@@ -422,7 +422,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
 
         overlay = rootView.findViewById(ViewIds.fabOverlay);
         // Tapping the overlay clicks the main fab, which closes an open menu.
-        overlay.setOnClickListener(view1 -> mainFab.performClick());
+        overlay.setOnClickListener(v -> mainFab.performClick());
         // The scale pivots at bottom centre, so each action grows up from its base. The fab
         // appears at animation start and its label only at the end.
         addUrlShowAnim = new ScaleAnimation(0.0f,1.0f,0.0f,1.0f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,1.0f);
@@ -931,13 +931,13 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
     @Override
     public void onRequestDone(String urlResponse, String requestType) {
         try {
-            JSONObject obj = new JSONObject(urlResponse);
-            ArrayList<LibraryItem> elems = ApiJsonParser.parseMediaItems(obj);
+            JSONObject responseJson = new JSONObject(urlResponse);
+            ArrayList<LibraryItem> elems = ApiJsonParser.parseMediaItems(responseJson);
             // A "restrict" object takes precedence over any parsed elements. The terms prompt is
             // shown with its message and link.
-            if (obj.has("restrict"))
-                elementsFragment.showTerms(true, obj.optJSONObject("restrict").optString("message"),
-                        obj.optJSONObject("restrict").optString("link"));
+            if (responseJson.has("restrict"))
+                elementsFragment.showTerms(true, responseJson.optJSONObject("restrict").optString("message"),
+                        responseJson.optJSONObject("restrict").optString("link"));
             else if (elems != null) {
                 // "first" replaces the whole list, and any other label appends to it. Both skip
                 // the update once the list fragment is detached from its activity.
@@ -1112,8 +1112,8 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
             // shows the generic error.
             if (urlResponse == null) AppUtils.showMessage(getActivity(), AppUtils.translate("The deletion will take few minutes to complete"));
             else if (!urlResponse.contains("error")) {
-                JSONObject obj = new JSONObject(urlResponse);
-                AppUtils.showMessage(getActivity(), obj.optString("message", AppUtils.translate("The deletion will take few minutes to complete")));
+                JSONObject responseJson = new JSONObject(urlResponse);
+                AppUtils.showMessage(getActivity(), responseJson.optString("message", AppUtils.translate("The deletion will take few minutes to complete")));
                 // Group libraries also broadcast so group cards refresh.
                 if (groupId>0) LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard"));
             } else AppUtils.showError(getActivity());

@@ -901,33 +901,33 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
                 progressBar.setVisibility(View.GONE);
             } else {
                 try {
-                    JSONObject o = new JSONObject(result);
+                    JSONObject responseJson = new JSONObject(result);
                     // pendingTopics is only refreshed when the reply carries "pendingComments". A
                     // missing count becomes -1, which hides the banner.
-                    if (o.has("pendingComments")) {
-                        pendingTopics = o.optInt("pendingTopics", -1);
+                    if (responseJson.has("pendingComments")) {
+                        pendingTopics = responseJson.optInt("pendingTopics", -1);
                         if (pendingTopics == -1) {
                             pendingBanner.setVisibility(View.GONE);
                         } else {
                             pendingBanner.setVisibility(View.VISIBLE);
                         }
                     }
-                    if (o.has("more")) {
-                        hasMoreTopics = o.optBoolean("more", false);
+                    if (responseJson.has("more")) {
+                        hasMoreTopics = responseJson.optBoolean("more", false);
                     }
                     // A "more" flag inside "general" is read after the top-level one and overrides
                     // it.
-                    if (o.has("general")) {
-                        JSONObject o1 = new JSONObject(result);
-                        o1 = o1.getJSONObject("general");
-                        if (o1.has("more")) {
-                            hasMoreTopics = o1.optBoolean("more", false);
+                    if (responseJson.has("general")) {
+                        JSONObject generalJson = new JSONObject(result);
+                        generalJson = generalJson.getJSONObject("general");
+                        if (generalJson.has("more")) {
+                            hasMoreTopics = generalJson.optBoolean("more", false);
                         }
                     }
                     // The number of lectures is kept so that course paging can subtract it from
                     // the offset.
-                    if (o.has("lectures")) {
-                        lectureCount = o.getJSONArray("lectures").length();
+                    if (responseJson.has("lectures")) {
+                        lectureCount = responseJson.getJSONArray("lectures").length();
                     }
 
                 } catch (JSONException e) {
