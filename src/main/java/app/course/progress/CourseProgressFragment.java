@@ -283,10 +283,10 @@ public class CourseProgressFragment extends BaseFragment {
     }
 
     // Hides the row when its value text is empty
-    private void toggleRowVisibility(int targetView, int textView) {
-        TextView t = rootView.findViewById(textView);
-        LinearLayout l = rootView.findViewById(targetView);
-        l.setVisibility(AppUtils.nullIfEmpty(t.getText().toString()) == null ? View.GONE : View.VISIBLE);
+    private void toggleRowVisibility(int rowId, int valueTextId) {
+        TextView valueText = rootView.findViewById(valueTextId);
+        LinearLayout row = rootView.findViewById(rowId);
+        row.setVisibility(AppUtils.nullIfEmpty(valueText.getText().toString()) == null ? View.GONE : View.VISIBLE);
 
     }
 
