@@ -30,7 +30,7 @@ public class EmptyTasksBinding extends GoalTasksBinding {
     /**
      * The outer root view from slot 0, kept apart from the inherited root field in slot 3.
      */
-    private final RelativeLayout root2;
+    private final RelativeLayout rootLayout;
 
     private long dirtyFlags = -1;
 
@@ -71,8 +71,8 @@ public class EmptyTasksBinding extends GoalTasksBinding {
         );
         this.emptyText.setTag(null);
         this.progressBar.setTag(null);
-        this.root2 = (RelativeLayout) bindings[0];
-        this.root2.setTag(null);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
         setRootTag(root);
         markDirty();
     }

@@ -28,7 +28,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
     private long mDirtyFlags = -1L;
     // views
     private final FrameLayout rootFrame;
-    private final TextView mboundView2;
+    private final TextView sourceText;
 
     public ProfileInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
@@ -47,8 +47,8 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
         this.emailView.setTag(null);
         this.rootFrame = (android.widget.FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
-        this.mboundView2 = (android.widget.TextView) bindings[2];
-        this.mboundView2.setTag(null);
+        this.sourceText = (android.widget.TextView) bindings[2];
+        this.sourceText.setTag(null);
         this.roleView.setTag(null);
         this.phoneView.setTag(null);
         setRootTag(root);
@@ -127,7 +127,7 @@ public class ProfileInfoBindingImpl extends ProfileInfoBinding  {
                 // Email and role show the downloadable flag and its inverse, so exactly one of the
                 // two is visible.
                 ViewUtils.setVisible(this.emailView, profileDownloadableBoolean);
-                TextViewBindingAdapter.setText(this.mboundView2, profileSource);
+                TextViewBindingAdapter.setText(this.sourceText, profileSource);
                 ViewUtils.setVisible(this.roleView, profileNotDownloadable);
                 TextViewBindingAdapter.setText(this.phoneView, profilePointsProfileDateUtcProfileTypeJavaLangStringProfileDownloadableBooleanProfileSource);
         }

@@ -27,16 +27,16 @@ public class VignetteBinding extends ProfileScreenBinding  {
     private final android.widget.TextView scoreLabel;
     private final android.widget.FrameLayout scoreContainer;
     private final android.widget.TextView passingScoreLabel;
-    private final android.widget.TextView titleText2;
+    private final android.widget.TextView maxScoreLabel;
     private final android.widget.TextView resultsLabel;
-    private final android.widget.RelativeLayout contentLayout2;
+    private final android.widget.RelativeLayout passwordLayout;
     private final android.widget.TextView assumptionLabel;
     private final android.widget.FrameLayout finishContainer;
     private final android.widget.TextView prevLabel;
     private final android.widget.FrameLayout nextContainer;
     private final android.widget.FrameLayout doneContainer;
     private final android.widget.FrameLayout backContainer;
-    private final android.widget.TextView statusText2;
+    private final android.widget.TextView startDescriptionLabel;
     private final android.widget.TextView nextLabel;
     private final android.widget.FrameLayout bodyContainer;
     private final android.widget.FrameLayout captionContainer;
@@ -91,12 +91,12 @@ public class VignetteBinding extends ProfileScreenBinding  {
         this.scoreContainer.setTag(null);
         this.passingScoreLabel = (android.widget.TextView) bindings[15];
         this.passingScoreLabel.setTag(null);
-        this.titleText2 = (android.widget.TextView) bindings[16];
-        this.titleText2.setTag(null);
+        this.maxScoreLabel = (android.widget.TextView) bindings[16];
+        this.maxScoreLabel.setTag(null);
         this.resultsLabel = (android.widget.TextView) bindings[17];
         this.resultsLabel.setTag(null);
-        this.contentLayout2 = (android.widget.RelativeLayout) bindings[25];
-        this.contentLayout2.setTag(null);
+        this.passwordLayout = (android.widget.RelativeLayout) bindings[25];
+        this.passwordLayout.setTag(null);
         this.assumptionLabel = (android.widget.TextView) bindings[3];
         this.assumptionLabel.setTag(null);
         this.finishContainer = (android.widget.FrameLayout) bindings[32];
@@ -109,8 +109,8 @@ public class VignetteBinding extends ProfileScreenBinding  {
         this.doneContainer.setTag(null);
         this.backContainer = (android.widget.FrameLayout) bindings[38];
         this.backContainer.setTag(null);
-        this.statusText2 = (android.widget.TextView) bindings[4];
-        this.statusText2.setTag(null);
+        this.startDescriptionLabel = (android.widget.TextView) bindings[4];
+        this.startDescriptionLabel.setTag(null);
         this.nextLabel = (android.widget.TextView) bindings[40];
         this.nextLabel.setTag(null);
         this.bodyContainer = (android.widget.FrameLayout) bindings[41];
@@ -942,17 +942,17 @@ public class VignetteBinding extends ProfileScreenBinding  {
             ViewUtils.setVisible(bodyLayout, hasRetakeOption);
         }
         if ((dirtyFlags & 0x180000010L) != 0L) {
-            TextViewBindingAdapter.setText(titleText2, maxScoreText);
+            TextViewBindingAdapter.setText(maxScoreLabel, maxScoreText);
         }
         if ((0x182000000L & dirtyFlags) != 0L) {
-            ViewUtils.setVisible(contentLayout2, requiresPassword);
+            ViewUtils.setVisible(passwordLayout, requiresPassword);
         }
         if ((0x180040000L & dirtyFlags) != 0L) {
             // The label and the description are shown together, only when the description is not
             // empty.
             ViewUtils.setVisible(assumptionLabel, hasStartButtonDescription);
-            TextViewBindingAdapter.setText(statusText2, startButtonDescription);
-            ViewUtils.setVisible(statusText2, hasStartButtonDescription);
+            TextViewBindingAdapter.setText(startDescriptionLabel, startButtonDescription);
+            ViewUtils.setVisible(startDescriptionLabel, hasStartButtonDescription);
         }
         if ((dirtyFlags & 0x180000020L) != 0L) {
             ViewUtils.setVisible(finishContainer, openSection);
