@@ -720,19 +720,19 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
 
             // The sort and filter parameters are appended to a copy of the base URL. They follow
             // the same rules as loadMore.
-            String url1 = url;
+            String requestUrl = url;
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.putAll(searchParams.getValues());
             if (params.containsKey("sortBy") || params.containsKey("sort"))
-                url1 += "&sorting={\"" + params.get("sortBy") + "\":" +
+                requestUrl += "&sorting={\"" + params.get("sortBy") + "\":" +
                         ("asc".equalsIgnoreCase(params.get("sort")) ? "1" : "2") + "}";
             params.remove("sortBy");
             params.remove("sort");
             Set<Map.Entry<String, String>> entries = params.entrySet();
             for( Map.Entry<String, String> entry: entries)
-                url1+="&" + entry.getKey() + "=" + AppUtils.encodeText(String.valueOf(entry.getValue()));
-            new SimpleRequestTask(this).execute(url1);
+                requestUrl+="&" + entry.getKey() + "=" + AppUtils.encodeText(String.valueOf(entry.getValue()));
+            new SimpleRequestTask(this).execute(requestUrl);
         }
     }
 

@@ -220,7 +220,7 @@ public class ChainActivity implements Serializable {
     private static List<Progress> buildSteps(int fromStep, int toStep, int type, int totalSteps, int status) {
         try {
             List<Progress> list = new ArrayList<>();
-            boolean isFrst = true;
+            boolean isFirst = true;
             for (int i = 0; i < totalSteps; i++) {
 
                 if (i < fromStep) {
@@ -228,8 +228,8 @@ public class ChainActivity implements Serializable {
                     list.add(new Progress(i, i + 1, status, false, false, type));
                 } else if (i < toStep) {
 
-                    list.add(new Progress(i, i + 1, status, isFrst, true, type));
-                    isFrst = false;
+                    list.add(new Progress(i, i + 1, status, isFirst, true, type));
+                    isFirst = false;
                 } else {
                     list.add(new Progress(i, i + 1, status, false, false, type));
                 }
