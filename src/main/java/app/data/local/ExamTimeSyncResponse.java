@@ -38,30 +38,30 @@ public class ExamTimeSyncResponse extends ListItem {
             // A missing array gives an empty list, while a non-numeric element makes getLong throw
             // and ends parsing at that point.
             ArrayList submittedAttemptIds = new ArrayList();
-            JSONArray array1 = objData.optJSONArray("submittedTimeAttemptIds");
-            if (array1 != null){
-                for(int i = 0; i< array1.length(); i++) {
-                    long attemptId = array1.getLong(i);
+            JSONArray submittedArray = objData.optJSONArray("submittedTimeAttemptIds");
+            if (submittedArray != null){
+                for(int i = 0; i< submittedArray.length(); i++) {
+                    long attemptId = submittedArray.getLong(i);
                     submittedAttemptIds.add(attemptId);
                 }
             }
             response.setSubmittedAttemptIds(submittedAttemptIds);
 
             ArrayList failedAttemptIds = new ArrayList();
-            JSONArray array2 = objData.optJSONArray("failedTimeAttemptIds");
-            if (array2 != null) {
-                for (int i = 0; i < array2.length(); i++) {
-                    long attemptId = array2.getLong(i);
+            JSONArray failedArray = objData.optJSONArray("failedTimeAttemptIds");
+            if (failedArray != null) {
+                for (int i = 0; i < failedArray.length(); i++) {
+                    long attemptId = failedArray.getLong(i);
                     failedAttemptIds.add(attemptId);
                 }
             }
             response.setFailedAttemptIds(failedAttemptIds);
 
             ArrayList deletedAttemptIds = new ArrayList();
-            JSONArray array3 = objData.optJSONArray("deletedTimeAttemptIds");
-            if (array3 != null) {
-                for (int i = 0; i < array3.length(); i++) {
-                    long attemptId = array3.getLong(i);
+            JSONArray deletedArray = objData.optJSONArray("deletedTimeAttemptIds");
+            if (deletedArray != null) {
+                for (int i = 0; i < deletedArray.length(); i++) {
+                    long attemptId = deletedArray.getLong(i);
                     deletedAttemptIds.add(attemptId);
                 }
             }

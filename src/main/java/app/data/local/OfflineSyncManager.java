@@ -251,9 +251,9 @@ public class OfflineSyncManager {
      * The long is forwarded as the courseId of the last lecture upload batch. The callback
      * receives each non-null batch report.
      */
-    public void setCallback(long value, SyncCallback value1) {
-        callbackTime = value;
-        callback = value1;
+    public void setCallback(long callbackTime, SyncCallback callback) {
+        this.callbackTime = callbackTime;
+        this.callback = callback;
     }
 
     /**
