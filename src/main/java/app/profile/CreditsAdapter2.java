@@ -76,14 +76,14 @@ class CreditsAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int n) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof GroupViewHolder) {
-            ((GroupViewHolder) viewHolder).titleText.setText(((ProfileSection) items.get(n)).getTitle());
+            ((GroupViewHolder) viewHolder).titleText.setText(((ProfileSection) items.get(position)).getTitle());
         }
         else if (viewHolder instanceof CreditViewHolder) {
             final CreditViewHolder creditViewHolder = (CreditViewHolder) viewHolder;
             final Context context = viewHolder.itemView.getContext();
-            final ProfileSummary profileSummary = (ProfileSummary) items.get(n);
+            final ProfileSummary profileSummary = (ProfileSummary) items.get(position);
 
             Drawable icon;
 
