@@ -200,8 +200,8 @@ public class ExamsDashboardFragment extends BaseFragment implements ViewPager.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MemberListViewModel.failure.observe(getViewLifecycleOwner(), state -> {
-            // Only failures on the first page touch the list; a failed load-more is ignored.
+        MemberListViewModel.loadStarted.observe(getViewLifecycleOwner(), state -> {
+            // Only a load of the first page touches the list; a load-more start is ignored.
             if (state.getStart() > 0) {
                 return;
             }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class MemberListViewModel extends AndroidViewModel {
     public static final MutableLiveData<MembersLoadState> result = new MutableLiveData<>();
-    public static final MutableLiveData<MembersLoadState> failure = new MutableLiveData<>();
+    public static final MutableLiveData<MembersLoadState> loadStarted = new MutableLiveData<>();
     private List tasks = new ArrayList();
     private ExamLoadListener listener = new ExamLoadListener() {
         @Override
@@ -37,8 +37,8 @@ public class MemberListViewModel extends AndroidViewModel {
 
         @Override
         public void onLoadStarted(MembersLoadState examResult) {
-            // The task is not removed on failure, so it stays in the task list.
-            MemberListViewModel.failure.postValue(examResult);
+            // The load has only started, so the task stays in the task list.
+            MemberListViewModel.loadStarted.postValue(examResult);
         }
 
         public void onResult(AsyncTask asyncTask, MembersLoadState examResult) {
