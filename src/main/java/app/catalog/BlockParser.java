@@ -25,9 +25,9 @@ public abstract class BlockParser
 			// null.
 			JSONArray data = root.getJSONObject("data").getJSONArray("blocks");
 
-			int l = data.length();
+			int blockCount = data.length();
 
-			for (int i = 0; i < l; i++)
+			for (int i = 0; i < blockCount; i++)
 			{
 				LibraryFile item = new LibraryFile();
 				JSONObject jsonObject = data.getJSONObject(i);
@@ -45,9 +45,9 @@ public abstract class BlockParser
 
 				//parse and set categories
 				JSONArray categories = jsonObject.getJSONArray("categories");
-				int l2 = categories.length();
+				int categoryCount = categories.length();
 
-				for (int j = 0; j < l2; j++)
+				for (int j = 0; j < categoryCount; j++)
 				{
 					JSONObject jo = categories.getJSONObject(j);
 					// Top-level categories get parent id -1, which the adapters treat as a group
@@ -58,9 +58,9 @@ public abstract class BlockParser
 					if (jo.has("subCategories"))
 					{
 						JSONArray sub = categories.getJSONObject(j).getJSONArray("subCategories");
-						int l3 = sub.length();
+						int subCategoryCount = sub.length();
 
-						for (int k = 0; k < l3; k++)
+						for (int k = 0; k < subCategoryCount; k++)
 						{
 							JSONObject subJo = sub.getJSONObject(k);
 							// Subcategories carry their parent's name and id.
