@@ -127,7 +127,7 @@ public class EmptyTasksBinding extends GoalTasksBinding {
         // Data Vars
         GoalCardViewModel goalCard = this.goalCard;
         // LiveData Field Var
-        Boolean booleanField = null;
+        Boolean refreshState = null;
 
         // Any of the three bits makes the refresh state be read again.
         long mask = 0x7 & dirtyFlags;
@@ -138,7 +138,7 @@ public class EmptyTasksBinding extends GoalTasksBinding {
             // Registering null when no goal card is set removes any earlier observer in slot 0.
             updateLiveDataRegistration(0, liveData);
             // LiveData field var
-            booleanField = liveData != null ? (Boolean) liveData.getValue() : null;
+            refreshState = liveData != null ? (Boolean) liveData.getValue() : null;
         }
         // Copy Strings
         if ((dirtyFlags & 0x4) != 0) {
@@ -148,7 +148,7 @@ public class EmptyTasksBinding extends GoalTasksBinding {
         // Set Data
         if (mask != 0) {
             // Gets the raw Boolean, so a missing value is handled by setVisible.
-            ViewUtils.setVisible(this.progressBar, booleanField);
+            ViewUtils.setVisible(this.progressBar, refreshState);
         }
     }
 

@@ -215,7 +215,7 @@ public class OnboardingStatsBinding extends PageBinding {
         final OnBoardingViewModel pageData = this.mPageData;
         // Field Vars
         LiveData liveData;
-        Boolean booleanField = null;
+        Boolean loadingState = null;
         boolean showLoad = false;
         boolean showEmpty = false;
 
@@ -223,14 +223,14 @@ public class OnboardingStatsBinding extends PageBinding {
         // views show zero instead of failing.
         int num = 0, numDays = 0, numWeek = 0, numBoard = 0;
         double performance = 0.0, assessment = 0.0, review = 0.0, dept=0.0;
-        boolean isPerf=false, isList=false;
+        boolean isPerf=false, isListEmpty=false;
         // Data Vars
-        LiveData liveData_ = null;
+        LiveData infographicsData = null;
         DashboardData model = null;
         OnboardingReport onBoard = null;
         EmployeeStats stats = null;
         AggregateStats card = null;
-        List mApps = null;
+        List onboardings = null;
 
         if ((dirtyFlags & 0xf) != 0) {
 
@@ -240,20 +240,20 @@ public class OnboardingStatsBinding extends PageBinding {
                 liveData = pageData != null ? pageData.getLoadingState() : null;
                 updateLiveDataRegistration(0, liveData);
                 // LiveData Field
-                booleanField = liveData != null ? (Boolean) liveData.getValue() : null;
+                loadingState = liveData != null ? (Boolean) liveData.getValue() : null;
                 // Code
-                showLoad = safeUnbox(booleanField);
+                showLoad = safeUnbox(loadingState);
                 showEmpty = !showLoad;
             } if ((dirtyFlags & 0xe) != 0) {
-                liveData_ = pageData != null ? pageData.getInfographics() : null;
-                updateLiveDataRegistration(1, liveData_);
+                infographicsData = pageData != null ? pageData.getInfographics() : null;
+                updateLiveDataRegistration(1, infographicsData);
 
-                onBoard = liveData_ != null ? (OnboardingReport) liveData_.getValue() : null;
+                onBoard = infographicsData != null ? (OnboardingReport) infographicsData.getValue() : null;
                 if (onBoard != null){
                     model = onBoard.getDetails();
                     card = onBoard.getAggregates();
                     isPerf = onBoard.isShowPerformance();
-                    mApps = onBoard.getOnBoardings();
+                    onboardings = onBoard.getOnBoardings();
                 }
                 if (model !=null){
                     stats = model.getStats();
@@ -263,10 +263,9 @@ public class OnboardingStatsBinding extends PageBinding {
                     numWeek = card.getWeeks();
                     numBoard = card.getOnboardings();
                 }
-                if (mApps !=null){
-                    // isList is true when the list is empty; a null list leaves it false, so the
-                    // item list stays visible.
-                    isList = mApps.isEmpty();
+                if (onboardings !=null){
+                    // A null list leaves isListEmpty false, so the item list stays visible.
+                    isListEmpty = onboardings.isEmpty();
                 }
                 if (stats !=null){
                     performance = stats.getTrainingOnTime();
@@ -297,7 +296,7 @@ public class OnboardingStatsBinding extends PageBinding {
             ViewUtils.setVisible(commentContainer, isPerf);
             ViewUtils.setTextWithDecimal(this.commentTitle, "Avg. Metric Assessment", null, review, "%");
             ViewUtils.setTextWithInteger(this.noteValue,null,null,numBoard,null);
-            ViewUtils.setVisible(itemList, !isList);
+            ViewUtils.setVisible(itemList, !isListEmpty);
             // The cast truncates the percentage, for example 87.9 becomes progress 87.
             this.secondProgress.setProgress((int) dept);
             ViewUtils.setVisible(thirdProgress, isPerf);
@@ -307,7 +306,7 @@ public class OnboardingStatsBinding extends PageBinding {
         } if ((dirtyFlags & 0xd) != 0) {
             // Gets the raw Boolean, which may be null, while the empty state uses the unboxed
             // negation.
-            ViewUtils.setVisible(this.loadingBar, booleanField);
+            ViewUtils.setVisible(this.loadingBar, loadingState);
             ViewUtils.setVisible(this.emptyState, showEmpty);
         }
     }
