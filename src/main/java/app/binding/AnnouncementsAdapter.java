@@ -46,10 +46,10 @@ public class AnnouncementsAdapter extends ToolbarListBinding {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 12, null, viewIndexMap));
     }
 
-    private AnnouncementsAdapter(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private AnnouncementsAdapter(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The views are passed in the superclass parameter order, not index order; for example,
         // index 9, the content frame, goes first.
-        super(bindingComponent, view, 0, (FrameLayout) objArr[9], (RecyclerView) objArr[10], (TextView) objArr[8], (CoordinatorLayout) objArr[0], (RelativeLayout) objArr[2], (CircleImageView) objArr[3], (TextView) objArr[4], (FrameLayout) objArr[6],  (RecyclerView) objArr[7], (TextView) objArr[5], (FrameLayout) objArr[11], (Toolbar) objArr[1]);
+        super(bindingComponent, view, 0, (FrameLayout) bindings[9], (RecyclerView) bindings[10], (TextView) bindings[8], (CoordinatorLayout) bindings[0], (RelativeLayout) bindings[2], (CircleImageView) bindings[3], (TextView) bindings[4], (FrameLayout) bindings[6],  (RecyclerView) bindings[7], (TextView) bindings[5], (FrameLayout) bindings[11], (Toolbar) bindings[1]);
         coordinator.setTag(null);
         setRootTag(view);
         markDirty();

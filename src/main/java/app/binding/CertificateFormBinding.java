@@ -104,13 +104,13 @@ public class CertificateFormBinding extends EditFormBinding {
         this(component, view, ViewDataBinding.mapBindings(component, view, 12, null, viewIdMap));
     }
 
-    private CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
+    private CertificateFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] bindings) {
         // The 4 is the count of observable slots handed to the base class. It must match the 0 to
-        // 3 range dispatched in y.
-        super(component, view, 4, (Button) objectArr[3], (EditText) objectArr[1], (CoordinatorLayout) objectArr[0],
-                (TextView) objectArr[6], (TextView) objectArr[7], (Button) objectArr[11], (EditText) objectArr[5],
-                (Button) objectArr[8], (Toolbar) objectArr[9], (Button) objectArr[4], (TextView) objectArr[2],
-                (LinearLayout) objectArr[10]);
+        // 3 range dispatched in onFieldChange.
+        super(component, view, 4, (Button) bindings[3], (EditText) bindings[1], (CoordinatorLayout) bindings[0],
+                (TextView) bindings[6], (TextView) bindings[7], (Button) bindings[11], (EditText) bindings[5],
+                (Button) bindings[8], (Toolbar) bindings[9], (Button) bindings[4], (TextView) bindings[2],
+                (LinearLayout) bindings[10]);
         // Tags are cleared so that binding markers left by the layout do not stay on the views.
         saveButton.setTag(null);
         nameEdit.setTag(null);

@@ -35,8 +35,8 @@ public class CoordinatorRecyclerBinding extends BaseBinding {
     }
 
 
-    private CoordinatorRecyclerBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
-        super(bindingComponent, view, 0, (CoordinatorLayout) objArr[0],  (ProgressBar) objArr[2], (RecyclerView) objArr[1]);
+    private CoordinatorRecyclerBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        super(bindingComponent, view, 0, (CoordinatorLayout) bindings[0],  (ProgressBar) bindings[2], (RecyclerView) bindings[1]);
         coordinatorLayout.setTag(null);
         setRootTag(view);
         // Starts dirty so the first frame runs executeBindings even with nothing set.

@@ -55,12 +55,12 @@ public class GoalCardMessagesBinding extends GoalCardBinding {
     }
 
 
-    private GoalCardMessagesBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private GoalCardMessagesBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The 1 is the count of observed fields: the single LiveData registered in slot 0.
-        super(bindingComponent, view, 1, (FloatingActionButton) objArr[8], (LinearLayout) objArr[9], (ImageView) objArr[10], (TextView) objArr[1], (LinearLayout) objArr[6],  (ProgressBar) objArr[2], (RecyclerView) objArr[7],  (Switch) objArr[5], (RelativeLayout) objArr[3],  (TextView) objArr[4]);
+        super(bindingComponent, view, 1, (FloatingActionButton) bindings[8], (LinearLayout) bindings[9], (ImageView) bindings[10], (TextView) bindings[1], (LinearLayout) bindings[6],  (ProgressBar) bindings[2], (RecyclerView) bindings[7],  (Switch) bindings[5], (RelativeLayout) bindings[3],  (TextView) bindings[4]);
         this.messageText.setTag(null);
         this.progress.setTag(null);
-        rootPanel = (RelativeLayout) objArr[0];
+        rootPanel = (RelativeLayout) bindings[0];
         rootPanel.setTag(null);
         setRootTag(view);
         markDirty();

@@ -51,11 +51,11 @@ public class MessageFormBinding extends CardFormBinding implements IndexedTextWa
         this(component, view, ViewDataBinding.mapBindings(component, view, 12, null, viewIdMap));
     }
 
-    private MessageFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
-        super(component, view, 4, (EditText) objectArr[2], (LinearLayout) objectArr[11], (Button) objectArr[4],
-                (CardView) objectArr[8], (RelativeLayout) objectArr[9], (TextView) objectArr[3],
-                (ProgressBar) objectArr[7], (Button) objectArr[6], (RelativeLayout) objectArr[5],
-                (RecyclerView) objectArr[10], (CoordinatorLayout) objectArr[0], (RelativeLayout) objectArr[1]);
+    private MessageFormBinding(androidx.databinding.DataBindingComponent component, View view, Object[] bindings) {
+        super(component, view, 4, (EditText) bindings[2], (LinearLayout) bindings[11], (Button) bindings[4],
+                (CardView) bindings[8], (RelativeLayout) bindings[9], (TextView) bindings[3],
+                (ProgressBar) bindings[7], (Button) bindings[6], (RelativeLayout) bindings[5],
+                (RecyclerView) bindings[10], (CoordinatorLayout) bindings[0], (RelativeLayout) bindings[1]);
         searchEdit.setTag(null);
         actionButton.setTag(null);
         countText.setTag(null);

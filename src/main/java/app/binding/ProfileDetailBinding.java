@@ -49,21 +49,21 @@ public class ProfileDetailBinding extends ProfileItemBinding {
     }
 
 
-    private ProfileDetailBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private ProfileDetailBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Index 7 is the container from emptyMap and index 1 the title, matching the superclass
         // parameter order.
-        super(bindingComponent, view, 0, (LinearLayout) objArr[7], (TextView) objArr[1]);
-        nameRow = (RelativeLayout) objArr[0];
+        super(bindingComponent, view, 0, (LinearLayout) bindings[7], (TextView) bindings[1]);
+        nameRow = (RelativeLayout) bindings[0];
         nameRow.setTag(null);
-        emailText = (TextView) objArr[2];
+        emailText = (TextView) bindings[2];
         emailText.setTag(null);
-        phoneText = (TextView) objArr[3];
+        phoneText = (TextView) bindings[3];
         phoneText.setTag(null);
-        roleText = (TextView) objArr[4];
+        roleText = (TextView) bindings[4];
         roleText.setTag(null);
-        departmentText = (TextView) objArr[5];
+        departmentText = (TextView) bindings[5];
         departmentText.setTag(null);
-        locationText = (TextView) objArr[6];
+        locationText = (TextView) bindings[6];
         locationText.setTag(null);
         this.title.setTag(null);
         setRootTag(view);

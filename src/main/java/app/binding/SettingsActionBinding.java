@@ -41,16 +41,16 @@ public class SettingsActionBinding extends SettingsItemBinding implements Indexe
     }
 
 
-    private SettingsActionBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private SettingsActionBinding(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Index 3 becomes the inherited title, which shows the item's extra text, while titleText
         // at index 1 shows the item's title.
-        super(bindingComponent, view, 0, (TextView) objArr[3]);
+        super(bindingComponent, view, 0, (TextView) bindings[3]);
         this.title.setTag(null);
-        root = (RelativeLayout) objArr[0];
+        root = (RelativeLayout) bindings[0];
         root.setTag(null);
-        titleText = (TextView) objArr[1];
+        titleText = (TextView) bindings[1];
         titleText.setTag(null);
-        subtitleText = (TextView) objArr[2];
+        subtitleText = (TextView) bindings[2];
         subtitleText.setTag(null);
         setRootTag(view);
         // Created after setRootTag and before markDirty, so the listener exists before the first

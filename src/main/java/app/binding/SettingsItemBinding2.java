@@ -39,15 +39,15 @@ public class SettingsItemBinding2 extends SettingsFragmentBinding implements Ind
         this(component, view, ViewDataBinding.mapBindings(component, view, 4, null, emptyIdMap));
     }
 
-    private SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view, Object[] objectArr) {
+    private SettingsItemBinding2(androidx.databinding.DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0);
-        this.container = (FrameLayout) objectArr[0];
+        this.container = (FrameLayout) bindings[0];
         this.container.setTag(null);
-        this.titleText = (TextView) objectArr[1];
+        this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
-        this.subtitleText = (TextView) objectArr[2];
+        this.subtitleText = (TextView) bindings[2];
         this.subtitleText.setTag(null);
-        this.valueText = (TextView) objectArr[3];
+        this.valueText = (TextView) bindings[3];
         this.valueText.setTag(null);
         setRootTag(view);
         // The index 1 is passed back as onIndexedClick's first argument, which ignores it.
