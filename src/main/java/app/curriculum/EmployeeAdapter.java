@@ -109,39 +109,39 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder Hold, int index) {
-        if (Hold instanceof EmployeeViewHolder) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
+        if (holder instanceof EmployeeViewHolder) {
             // Only employee holders are bound. The loading row needs no data.
             EnrolmentRecord employee = (EnrolmentRecord) this.items.get(index);
-            ((EmployeeViewHolder) Hold).photo.setImageResource(DrawableRes.default_user_photo);
+            ((EmployeeViewHolder) holder).photo.setImageResource(DrawableRes.default_user_photo);
             // The default photo is set first, so a recycled view does not keep the previous
             // employee's image while Picasso loads the new one.
-            com.squareup.picasso.Picasso.get().load(employee.getPhoto()).error(DrawableRes.default_user_photo).into(((EmployeeViewHolder) Hold).photo);
-            ((EmployeeViewHolder) Hold).photo.setTag(Integer.valueOf(index));
-            ((EmployeeViewHolder) Hold).photo.setOnClickListener(this.employeeClickListener);
+            com.squareup.picasso.Picasso.get().load(employee.getPhoto()).error(DrawableRes.default_user_photo).into(((EmployeeViewHolder) holder).photo);
+            ((EmployeeViewHolder) holder).photo.setTag(Integer.valueOf(index));
+            ((EmployeeViewHolder) holder).photo.setOnClickListener(this.employeeClickListener);
             // The name is joined with a single space. A null part shows as the text "null".
             String name = employee.getName() + " " + employee.getSurname();
-            ((EmployeeViewHolder) Hold).nameText.setText(name);
-            ((EmployeeViewHolder) Hold).progressLabel.setText(AppUtils.translate("Progress:"));
-            ((EmployeeViewHolder) Hold).progressBar.setProgress((int) Double.parseDouble(employee.getProgress()));
-            ((EmployeeViewHolder) Hold).percentText.setText(((int) Double.parseDouble(employee.getProgress())) + " %");
+            ((EmployeeViewHolder) holder).nameText.setText(name);
+            ((EmployeeViewHolder) holder).progressLabel.setText(AppUtils.translate("Progress:"));
+            ((EmployeeViewHolder) holder).progressBar.setProgress((int) Double.parseDouble(employee.getProgress()));
+            ((EmployeeViewHolder) holder).percentText.setText(((int) Double.parseDouble(employee.getProgress())) + " %");
             // Visibility 0 is VISIBLE and 8 is GONE. Admin completion hides the bar and shows the
             // "by Admin" label instead.
             if (employee.isCompleteByAdmin()) {
-                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(View.VISIBLE);
-                ((EmployeeViewHolder) Hold).progressBar.setVisibility(View.GONE);
-                ((EmployeeViewHolder) Hold).percentText.setTextColor(this.context.getResources().getColor(ColorRes.admin_completed_text));
-                ((EmployeeViewHolder) Hold).adminLabel.setText(AppUtils.translate("by Admin"));
+                ((EmployeeViewHolder) holder).adminLabel.setVisibility(View.VISIBLE);
+                ((EmployeeViewHolder) holder).progressBar.setVisibility(View.GONE);
+                ((EmployeeViewHolder) holder).percentText.setTextColor(this.context.getResources().getColor(ColorRes.admin_completed_text));
+                ((EmployeeViewHolder) holder).adminLabel.setText(AppUtils.translate("by Admin"));
             } else {
-                ((EmployeeViewHolder) Hold).adminLabel.setVisibility(View.GONE);
-                ((EmployeeViewHolder) Hold).progressBar.setVisibility(View.VISIBLE);
-                ((EmployeeViewHolder) Hold).percentText.setTextColor(this.context.getResources().getColor(ColorRes.progress_text));
+                ((EmployeeViewHolder) holder).adminLabel.setVisibility(View.GONE);
+                ((EmployeeViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
+                ((EmployeeViewHolder) holder).percentText.setTextColor(this.context.getResources().getColor(ColorRes.progress_text));
             }
-            ((EmployeeViewHolder) Hold).timeSpentText.setText(AppUtils.translate("Time Spent:") + " " + employee.getTime());
+            ((EmployeeViewHolder) holder).timeSpentText.setText(AppUtils.translate("Time Spent:") + " " + employee.getTime());
             // The tag must be reset on every bind, because recycled views would otherwise open the
             // wrong record.
-            Hold.itemView.setTag(Integer.valueOf(index));
-            Hold.itemView.setOnClickListener(this.employeePressListener);
+            holder.itemView.setTag(Integer.valueOf(index));
+            holder.itemView.setOnClickListener(this.employeePressListener);
         }
     }
 

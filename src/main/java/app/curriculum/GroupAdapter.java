@@ -73,28 +73,28 @@ public class GroupAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder Hold, int index) {
-        bindGroupRow((GroupViewHolder) Hold, index);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
+        bindGroupRow((GroupViewHolder) holder, index);
     }
 
-    public void bindGroupRow(GroupViewHolder Hold, int index) {
+    public void bindGroupRow(GroupViewHolder holder, int index) {
         // indexOf returns -1 when selectedGroup is null or missing, so no radio button is checked.
         this.selectedPosition = this.items.indexOf(this.selectedGroup);
         boolean isChecked = false;
         if (index == this.selectedPosition) {
             isChecked = true;
         }
-        Hold.radio.setChecked(isChecked);
-        Hold.titleText.setTypeface(AppUtils.typeface);
-        Hold.titleText.setText(((S_Group) this.items.get(index)).getName());
-        Hold.radio.setTag(Integer.valueOf(index));
-        Hold.radio.setOnClickListener(this.clickListener);
+        holder.radio.setChecked(isChecked);
+        holder.titleText.setTypeface(AppUtils.typeface);
+        holder.titleText.setText(((S_Group) this.items.get(index)).getName());
+        holder.radio.setTag(Integer.valueOf(index));
+        holder.radio.setOnClickListener(this.clickListener);
         // -1 is the ARGB value for opaque white.
-        Hold.titleText.setBackgroundColor(-1);
-        Hold.rowContainer.setOnClickListener(this.clickListener);
+        holder.titleText.setBackgroundColor(-1);
+        holder.rowContainer.setOnClickListener(this.clickListener);
         // Both the radio button and the row container carry the index, so a tap on either one
         // selects the same group.
-        Hold.rowContainer.setTag(Integer.valueOf(index));
+        holder.rowContainer.setTag(Integer.valueOf(index));
     }
 
     public GroupAdapter(Context context2, List items2, S_Group selectedGroup2, GroupSortListener listener2) {

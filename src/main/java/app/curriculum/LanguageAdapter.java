@@ -75,23 +75,23 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         bindLanguageRow((LanguageViewHolder) holder, index);
     }
 
-    public void bindLanguageRow(LanguageViewHolder Hold, int index) {
+    public void bindLanguageRow(LanguageViewHolder holder, int index) {
         // indexOf gives -1 for a null or missing language, so then every row is drawn unchecked.
         this.selectedPosition = this.items.indexOf(this.selectedLanguage);
         boolean isChecked = false;
         if (index == this.selectedPosition) {
             isChecked = true;
         }
-        Hold.radio.setChecked(isChecked);
-        Hold.titleText.setTypeface(AppUtils.typeface);
-        Hold.titleText.setText(((S_Language) this.items.get(index)).getName());
-        Hold.radio.setTag(Integer.valueOf(index));
-        Hold.radio.setOnClickListener(this.clickListener);
+        holder.radio.setChecked(isChecked);
+        holder.titleText.setTypeface(AppUtils.typeface);
+        holder.titleText.setText(((S_Language) this.items.get(index)).getName());
+        holder.radio.setTag(Integer.valueOf(index));
+        holder.radio.setOnClickListener(this.clickListener);
         // -1 is opaque white as an ARGB int.
-        Hold.titleText.setBackgroundColor(-1);
-        Hold.rowContainer.setOnClickListener(this.clickListener);
+        holder.titleText.setBackgroundColor(-1);
+        holder.rowContainer.setOnClickListener(this.clickListener);
         // The row container and the radio button carry the same index tag.
-        Hold.rowContainer.setTag(Integer.valueOf(index));
+        holder.rowContainer.setTag(Integer.valueOf(index));
     }
 
     public LanguageAdapter(Context context2, List items2, S_Language selectedLanguage2, LanguageSortListener listener2) {
