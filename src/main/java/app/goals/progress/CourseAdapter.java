@@ -80,8 +80,8 @@ public class CourseAdapter extends RecyclerView.Adapter {
      * This does not notify the list. Callers must call notifyDataSetChanged themselves, or
      * setCourses, for the loading row to appear or disappear.
      */
-    public void setLoading(boolean loading2) {
-        loading = loading2;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 
     /**

@@ -77,16 +77,16 @@ public class CourseItem {
             return score;
         }
 
-        public void setCompleted(boolean completed2) {
-            completed = completed2;
+        public void setCompleted(boolean completed) {
+            this.completed = completed;
         }
 
-        public void setPass(boolean pass2) {
-            pass = pass2;
+        public void setPass(boolean pass) {
+            this.pass = pass;
         }
 
-        public void setScore(String score2) {
-            score = score2;
+        public void setScore(String score) {
+            this.score = score;
         }
     }
 
@@ -172,35 +172,35 @@ public class CourseItem {
         return name;
     }
 
-    public void setArchived(boolean archived2) {
-        archived = archived2;
+    public void setArchived(boolean archived) {
+        this.archived = archived;
     }
 
-    public void setCourseTitle(String courseTitle2) {
-        courseTitle = courseTitle2;
+    public void setCourseTitle(String courseTitle) {
+        this.courseTitle = courseTitle;
     }
 
-    public void setDetails(String details2) {
-        details = details2;
+    public void setDetails(String details) {
+        this.details = details;
     }
 
-    public void setGeneral(CourseGeneralInfo general2) {
-        general = general2;
+    public void setGeneral(CourseGeneralInfo general) {
+        this.general = general;
     }
 
-    public void setId(String id2) {
-        id = id2;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setImage(String image2) {
-        image = image2;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setName(String name2) {
-        name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setShowScore(boolean showScore2) {
-        showScore = showScore2;
+    public void setShowScore(boolean showScore) {
+        this.showScore = showScore;
     }
 }

@@ -94,35 +94,35 @@ public class MemberSummary extends ListItem {
         return totalVignettes;
     }
 
-    public void setAdmin(boolean admin2) {
-        admin = admin2;
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
     }
 
-    public void setStatus(int status2) {
-        status = status2;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setName(String name2) {
-        name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPhoto(String photo2) {
-        photo = photo2;
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 
-    public void setSuccessRate(int successRate2) {
-        successRate = successRate2;
+    public void setSuccessRate(int successRate) {
+        this.successRate = successRate;
     }
 
-    public void setSurname(String surname2) {
-        surname = surname2;
+    public void setSurname(String surname) {
+        this.surname = surname;
     }
 
-    public void setTotalHours(String totalHours2) {
-        totalHours = totalHours2;
+    public void setTotalHours(String totalHours) {
+        this.totalHours = totalHours;
     }
 
-    public void setTotalVignettes(int totalVignettes2) {
-        totalVignettes = totalVignettes2;
+    public void setTotalVignettes(int totalVignettes) {
+        this.totalVignettes = totalVignettes;
     }
 }
