@@ -1,6 +1,7 @@
 package app.curriculum;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,22 +90,21 @@ public class GroupAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(((S_Group) this.items.get(index)).getName());
         holder.radio.setTag(Integer.valueOf(index));
         holder.radio.setOnClickListener(this.clickListener);
-        // -1 is the ARGB value for opaque white.
-        holder.titleText.setBackgroundColor(-1);
+        holder.titleText.setBackgroundColor(Color.WHITE);
         holder.rowContainer.setOnClickListener(this.clickListener);
         // Both the radio button and the row container carry the index, so a tap on either one
         // selects the same group.
         holder.rowContainer.setTag(Integer.valueOf(index));
     }
 
-    public GroupAdapter(Context context2, List items2, S_Group selectedGroup2, GroupSortListener listener2) {
-        this.context = context2;
-        this.items = items2;
-        this.selectedGroup = selectedGroup2;
+    public GroupAdapter(Context context, List items, S_Group selectedGroup, GroupSortListener listener) {
+        this.context = context;
+        this.items = items;
+        this.selectedGroup = selectedGroup;
         // selfAdapter is the same object as this, so the click handler notifies the same adapter
         // twice.
         this.selfAdapter = this;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override

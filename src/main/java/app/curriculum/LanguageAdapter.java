@@ -1,6 +1,7 @@
 package app.curriculum;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,19 +88,18 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(((S_Language) this.items.get(index)).getName());
         holder.radio.setTag(Integer.valueOf(index));
         holder.radio.setOnClickListener(this.clickListener);
-        // -1 is opaque white as an ARGB int.
-        holder.titleText.setBackgroundColor(-1);
+        holder.titleText.setBackgroundColor(Color.WHITE);
         holder.rowContainer.setOnClickListener(this.clickListener);
         // The row container and the radio button carry the same index tag.
         holder.rowContainer.setTag(Integer.valueOf(index));
     }
 
-    public LanguageAdapter(Context context2, List items2, S_Language selectedLanguage2, LanguageSortListener listener2) {
-        this.context = context2;
-        this.items = items2;
-        this.selectedLanguage = selectedLanguage2;
+    public LanguageAdapter(Context context, List items, S_Language selectedLanguage, LanguageSortListener listener) {
+        this.context = context;
+        this.items = items;
+        this.selectedLanguage = selectedLanguage;
         this.selfAdapter = this;
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override
