@@ -123,20 +123,20 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
      * They are lost when the system recreates the fragment, although onAttach recovers host from a
      * parent fragment that implements CurriculumHost.
      */
-    public static CurriculumEmployeesFragment newInstance(int columnCount2, boolean showHeader, NamedOption unit, int unitType, List selectedItems2, boolean singleSelection, CurriculumHost host2, int curriculumId2, String curriculumName2, boolean tabletMode2, int acadId2) {
+    public static CurriculumEmployeesFragment newInstance(int columnCount, boolean showHeader, NamedOption unit, int unitType, List selectedItems, boolean singleSelection, CurriculumHost host, int curriculumId, String curriculumName, boolean tabletMode, int acadId) {
         CurriculumEmployeesFragment fragment = new CurriculumEmployeesFragment();
-        fragment.selectedItems = selectedItems2;
-        fragment.host = host2;
+        fragment.selectedItems = selectedItems;
+        fragment.host = host;
         Bundle args = new Bundle();
-        args.putInt("column-count", columnCount2);
+        args.putInt("column-count", columnCount);
         args.putInt("type", unitType);
         args.putBoolean("showHeader", showHeader);
         args.putSerializable("unit", unit);
         args.putBoolean("singleSelection", singleSelection);
-        args.putInt("curriculumId", curriculumId2);
-        args.putString("curriculumName", curriculumName2);
-        args.putBoolean("tabletMode", tabletMode2);
-        args.putInt("acadId", acadId2);
+        args.putInt("curriculumId", curriculumId);
+        args.putString("curriculumName", curriculumName);
+        args.putBoolean("tabletMode", tabletMode);
+        args.putInt("acadId", acadId);
         fragment.setArguments(args);
         return fragment;
     }

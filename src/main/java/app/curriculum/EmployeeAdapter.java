@@ -148,8 +148,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
     EmployeeAdapter() {
     }
 
-    public void setLoadingVisible(boolean loadingVisible2) {
-        this.loadingVisible = loadingVisible2;
+    public void setLoadingVisible(boolean loadingVisible) {
+        this.loadingVisible = loadingVisible;
     }
 
     public boolean isLoading() {
@@ -165,8 +165,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
     /**
      * The list is kept by reference, so later changes to it show after the next notify.
      */
-    public void setItems(Context context2, List list, EmployeeSelectListener listener) {
-        this.context = context2;
+    public void setItems(Context context, List list, EmployeeSelectListener listener) {
+        this.context = context;
         this.items = list;
         this.selectListener = listener;
         notifyDataSetChanged();
