@@ -389,10 +389,10 @@ public class MemberEventsFragment extends BaseFragment implements SortFilterDial
         app = (Application_Schoox) getActivity().getApplication();
         viewModel = new ViewModelProvider(this).get(EventsViewModel.class);
         searchView.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 // A search fires only for more than 3 characters, or when the text is cleared, so
                 // 1 to 3 characters start no search.
                 if (adapter != null && (charSequence.length() > 3 || charSequence.length() == 0)) {
