@@ -39,9 +39,9 @@ public class AssignmentViewModel extends AndroidViewModel {
         itemResult = new MutableLiveData();
     }
 
-    public void createAssignment(String jId, String jttype, String text, String typeS, String type, String str6, String name, int i, String showTrainees, String assigned_array, String trainees) {
+    public void createAssignment(String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int all, String sorting, String sortingType, String assignMode) {
         loading.postValue(true);
-        new ExtraDataTask(createResult, jId, jttype, text, typeS, type, str6, name, i, showTrainees, assigned_array, trainees).execute();
+        new ExtraDataTask(createResult, type, id, dropDownType, aboveUnit, unit, job, search, all, sorting, sortingType, assignMode).execute();
     }
 
     public MutableLiveData getCreateResult() {
@@ -68,17 +68,17 @@ public class AssignmentViewModel extends AndroidViewModel {
         return itemResult;
     }
 
-    public void saveItem(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req) {
+    public void saveItem(String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int loadAll, String sorting, String sortingType, String assignMode, String completed, String onlyReg) {
         // Only a first load (loadAll == 0) shows the loading state and posts to primaryResult;
         // later loads post to secondaryResult silently.
         loading.postValue(loadAll == 0);
-        // A pre_order of -1 is passed when no ordering is requested.
-        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType, completed, only_req, -1).execute();
+        // A prerequisites value of -1 is passed when no ordering is requested.
+        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, type, id, dropDownType, aboveUnit, unit, job, search, loadAll, sorting, sortingType, assignMode, completed, onlyReg, -1).execute();
     }
 
-    public void saveItemWithOrder(String jId, String jttype, String text, String typeS, String type, String str6, String name, int loadAll, String order, String desc_open, String onlyExactType, String completed, String only_req, int pre_order) {
+    public void saveItemWithOrder(String type, String id, String dropDownType, String aboveUnit, String unit, String job, String search, int loadAll, String sorting, String sortingType, String assignMode, String completed, String onlyReg, int prerequisites) {
         loading.postValue(loadAll == 0);
-        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, jId, jttype, text, typeS, type, str6, name, loadAll, order, desc_open, onlyExactType,completed, only_req, pre_order).execute();
+        new MainDataTask(loadAll == 0 ? primaryResult : secondaryResult, type, id, dropDownType, aboveUnit, unit, job, search, loadAll, sorting, sortingType, assignMode,completed, onlyReg, prerequisites).execute();
     }
 
 
