@@ -83,7 +83,7 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
             // that object's title.
             if (state.page.isShowMore()) {
                 inboxButton.setVisibility(View.VISIBLE);
-                showMoreText.setText(state.page.getTitle3());
+                showMoreText.setText(state.page.getShowMoreTitle());
             } else {
                 inboxButton.setVisibility(View.GONE);
             }

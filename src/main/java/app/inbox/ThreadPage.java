@@ -12,7 +12,7 @@ import app.homepage.HomeBlock;
  */
 public class ThreadPage extends HomeBlock {
 
-    private String title2, url;
+    private String showMoreTitle, url;
     private boolean showMore;
     /**
      * Starts empty so getItems is never null when the response has no data array.
@@ -30,7 +30,7 @@ public class ThreadPage extends HomeBlock {
             // empty strings.
             if (div.optJSONObject("showMore") != null) {
                 page.setShowMore(true);
-                page.setTitle2(div.optJSONObject("showMore").optString("title"));
+                page.setShowMoreTitle(div.optJSONObject("showMore").optString("title"));
                 page.setUrl(div.optJSONObject("showMore").optString("url"));
             }
             if (div.optJSONArray("data") != null) {
@@ -47,10 +47,10 @@ public class ThreadPage extends HomeBlock {
     }
 
     /**
-     * Returns the showMore title stored by setTitle2.
+     * Returns the showMore title stored by setShowMoreTitle.
      */
-    public String getTitle3() {
-        return title2;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public boolean isShowMore() {
@@ -65,8 +65,8 @@ public class ThreadPage extends HomeBlock {
         this.items = items;
     }
 
-    public void setTitle2(String title2) {
-        this.title2 = title2;
+    public void setShowMoreTitle(String showMoreTitle) {
+        this.showMoreTitle = showMoreTitle;
     }
 
     public void setUrl(String url) {
