@@ -14,7 +14,7 @@ public class GamificationData extends HomeBlock
 {
 	private boolean showMore;
 	private String url;
-	private String title7;
+	private String showMoreTitle;
 	private String selectedGameTitle;
 	private LevelInfo currentLevel;
 	private LevelInfo nextLevel;
@@ -43,7 +43,7 @@ public class GamificationData extends HomeBlock
 			if (jo.optJSONObject("showMore") != null)
 			{
 				b.setShowMore(true);
-				b.setTitle7(jo.optJSONObject("showMore").optString("title"));
+				b.setShowMoreTitle(jo.optJSONObject("showMore").optString("title"));
 				b.setUrl(jo.optJSONObject("showMore").optString("url"));
 			}
 			JSONObject joData = jo.optJSONObject("data");
@@ -100,9 +100,9 @@ public class GamificationData extends HomeBlock
 		this.selectedGameTitle = selectedGameTitle;
 	}
 
-	public void setTitle7(String title)
+	public void setShowMoreTitle(String title)
 	{
-		this.title7 = title;
+		this.showMoreTitle = title;
 	}
 
 	public void setUrl(String url)
@@ -135,9 +135,9 @@ public class GamificationData extends HomeBlock
 		return selectedGameTitle;
 	}
 
-	public String getTitle7()
+	public String getShowMoreTitle()
 	{
-		return title7;
+		return showMoreTitle;
 	}
 
 	public boolean isShowMore()

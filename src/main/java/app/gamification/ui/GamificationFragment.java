@@ -129,7 +129,7 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 			if (state.gamesData.isShowMore())
 			{
 				gameSelector.setVisibility(View.VISIBLE);
-				selectedGameName.setText(state.gamesData.getTitle7());
+				selectedGameName.setText(state.gamesData.getShowMoreTitle());
 				gameSelector.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
