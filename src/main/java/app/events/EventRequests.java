@@ -60,7 +60,7 @@ public abstract class EventRequests {
 
         public void onFailure(AsyncTask asyncTask, Object object);
 
-        public void onCancelled2(AsyncTask asyncTask);
+        public void onCancelled(AsyncTask asyncTask);
     }
 
 
@@ -291,7 +291,7 @@ public abstract class EventRequests {
         @Override
         protected void onCancelled() {
             // The cancel callback runs before the superclass handler.
-            this.callback.onCancelled2(this);
+            this.callback.onCancelled(this);
             super.onCancelled();
         }
 

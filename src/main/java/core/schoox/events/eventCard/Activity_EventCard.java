@@ -83,7 +83,7 @@ public class Activity_EventCard extends SchooxActivity implements AlertDialogFra
         }
 
         @Override
-        public void onCancelled2(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
         }
 
         public void handleResult(AsyncTask task, String result) {

@@ -102,7 +102,7 @@ public class EventCardFragment extends BaseFragment implements ActionSheetFragme
         }
 
         @Override
-        public void onCancelled2(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
         }
 
         public void onQrResult(AsyncTask task, String result) {
