@@ -28,8 +28,7 @@ public class CreateSessionTask extends ApiService.ApiTask {
 
         // Sends payload.toString(), so later changes to the JSON object before execution are
         // included.
-        String result = ApiService.INSTANCE.doPostRequest(urls, 0, null, payload.toString(), true);
-        return result;
+        return ApiService.INSTANCE.doPostRequest(urls, 0, null, payload.toString(), true);
     }
 
     @Override

@@ -33,7 +33,6 @@ public class ValidateConflictsTask extends ApiService.ApiTask {
         if (!((String) params.get("sessionId")).equalsIgnoreCase("-1")) {
             urls = urls + "&sessionId=" + params.get("sessionId");
         }
-        String result = ApiService.INSTANCE.doGetRequest(urls, true);
-        return result;
+        return ApiService.INSTANCE.doGetRequest(urls, true);
     }
 }

@@ -67,8 +67,7 @@ public class OnTheJobUsersTask extends AsyncTask {
 
             String url = AppUtils.baseUrl;
             url += "ajax/ojt/actions.php?action=getOnTheSyraLorUsers&page=dashboard";
-            String response = ApiService.INSTANCE.doPostRequest(url, 1, params,  null,true);
-            return response;
+            return ApiService.INSTANCE.doPostRequest(url, 1, params,  null,true);
         }
 
         @Override

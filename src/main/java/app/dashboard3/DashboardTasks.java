@@ -264,8 +264,7 @@ public abstract class DashboardTasks {
             String ret = ApiService.INSTANCE.doGetRequest(url, true);
             // The raw body, which may be null, goes straight to the parser. A null summary leads
             // to onError.
-            ProgressSummary summary = ProgressSummary.parse(ret, type);
-            return summary;
+            return ProgressSummary.parse(ret, type);
         }
 
         /**
@@ -581,8 +580,7 @@ public abstract class DashboardTasks {
         }
 
         protected String fetch(String... params) {
-            String ret = ApiService.INSTANCE.doPostRequest(AppUtils.baseUrl + "academies/panel/organize/actions.php?action=savePastCertificateId&page=manage", 1, this.params, null, true);
-            return ret;
+            return ApiService.INSTANCE.doPostRequest(AppUtils.baseUrl + "academies/panel/organize/actions.php?action=savePastCertificateId&page=manage", 1, this.params, null, true);
         }
 
     }

@@ -92,8 +92,7 @@ public class LibraryViewModel extends AndroidViewModel {
                             // Failures post true to failedData and return an empty list, which
                             // also sets emptyFlag.
                             failedData.postValue(true);
-                            List<Object> elements = new ArrayList<>();
-                            return elements;
+                            return new ArrayList<>();
                         }
                     });
                     return outputSource;
