@@ -26,7 +26,7 @@ public class Member extends app.stats.Member {
      * Builds a member from one JSON object string; returns null for null input or when any parse
      * step throws, so a single bad entry never yields a half-filled member.
      */
-    private static Member fromJson2(String json) {
+    private static Member parseMember(String json) {
         Member result = new Member();
         if (json == null)
             return null;
@@ -128,7 +128,7 @@ public class Member extends app.stats.Member {
                 for (int i = 0; i < len; i++) {
                     // A member that fails to parse is added as null, so the list keeps one slot
                     // per server entry and may contain nulls.
-                    result.add(fromJson2(members.getJSONObject(i).toString()));
+                    result.add(parseMember(members.getJSONObject(i).toString()));
                 }
             }
         } catch (JSONException e) {
