@@ -67,7 +67,7 @@ public class CurriculumResponse  extends ListItem {
                 }
 
                 JSONArray jArray = data.getJSONArray("steps");
-                List list2 = new ArrayList();
+                List steps = new ArrayList();
                 // Adds to the current count rather than replacing it; on a fresh object that
                 // starts at 0, so the count equals the number of steps, for example 0 + 5 = 5.
                 curriculumResponse.setStepCount(curriculumResponse.getStepCount() + jArray.length());
@@ -78,21 +78,21 @@ public class CurriculumResponse  extends ListItem {
                     // null.
                     if (section.getInt("id") == -1) {
                         SessionItem sessionItem = SessionItem.fromJson(jArray.getJSONObject(i));
-                        list2.add(sessionItem);
+                        steps.add(sessionItem);
                     }
                     else if (section.getInt("id") == -2) {
                         // CurriculumSection.parse may return null, so the list can hold null
                         // entries.
                         CurriculumSection curriculumSection = CurriculumSection.parse(jArray.getJSONObject(i));
-                        list2.add(curriculumSection);
+                        steps.add(curriculumSection);
                     }
                     else {
                         CourseItem courseClass = CourseItem.fromJson(jArray.getJSONObject(i));
-                        list2.add(courseClass);
+                        steps.add(courseClass);
                     }
                 }
                 // Steps stay null when "data" is absent.
-                curriculumResponse.setSteps(list2);
+                curriculumResponse.setSteps(steps);
             }
             return curriculumResponse;
         } catch (Exception e) {
