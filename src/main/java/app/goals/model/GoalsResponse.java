@@ -33,12 +33,12 @@ public class GoalsResponse
 
 			ArrayList list = new ArrayList();
 			JSONObject goals = dataObj.getJSONObject("goals");
-			JSONArray list1 = goals.getJSONArray("list");
-			for (int i = 0; i < list1.length(); i++)
+			JSONArray goalsArray = goals.getJSONArray("list");
+			for (int i = 0; i < goalsArray.length(); i++)
 			{
 				// A goal that fails to parse is added as a null entry, so callers must expect
 				// nulls in the list.
-				list.add(Goal.fromJson(list1.getJSONObject(i)));
+				list.add(Goal.fromJson(goalsArray.getJSONObject(i)));
 			}
 
 			response.setGoals(list);
