@@ -476,13 +476,13 @@ public class EvleDorFragment extends BaseFragment {
                 Intent intent = new Intent(getHostActivity(), Activity_PreviewPath.class);
                 Bundle bundle = new Bundle();
 
-                career.Job job1 = new career.Job();
-                job1.setId(state.selectedJob.getId());
-                job1.setName(state.selectedJob.getName());
-                job1.setMyJob(state.selectedJob.isMyJob());
+                career.Job job = new career.Job();
+                job.setId(state.selectedJob.getId());
+                job.setName(state.selectedJob.getName());
+                job.setMyJob(state.selectedJob.isMyJob());
 
                 // The local named state shadows the field here as well.
-                PathPreviewFragment.PreviewState state = new PathPreviewFragment.PreviewState(false, EvleDorFragment.this.state.profile.getId(), EvleDorFragment.this.state.pathId, job1, -1);
+                PathPreviewFragment.PreviewState state = new PathPreviewFragment.PreviewState(false, EvleDorFragment.this.state.profile.getId(), EvleDorFragment.this.state.pathId, job, -1);
                 bundle.putSerializable("state", state);
 
                 intent.putExtras(bundle);
