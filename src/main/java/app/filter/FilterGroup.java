@@ -43,10 +43,10 @@ public class FilterGroup implements Serializable {
             FilterGroup filter = (FilterGroup) filter1;
             if ("sorting".equalsIgnoreCase(filter.getType())) {
                 for (Object item : filter.getOptions()) {
-                    FilterOption item1 = (FilterOption) item;
-                    if (item1.getId().equalsIgnoreCase((String) state.get("sortBy")) && item1.getOrder().equalsIgnoreCase((String) state.get("sort"))) {
-                        item1.setType(filter.getId());
-                        selected.add(0, item1);
+                    FilterOption sortOption = (FilterOption) item;
+                    if (sortOption.getId().equalsIgnoreCase((String) state.get("sortBy")) && sortOption.getOrder().equalsIgnoreCase((String) state.get("sort"))) {
+                        sortOption.setType(filter.getId());
+                        selected.add(0, sortOption);
                     }
                 }
                 continue;
