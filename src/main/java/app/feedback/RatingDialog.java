@@ -22,7 +22,7 @@ public class RatingDialog extends AlertDialogFragment {
 
 	public static String TAG = "b";
 
-	private RatingListener listener2;
+	private RatingListener listener;
 
 	/**
 	 * Selection defaults to LIKE, so submitting without touching either button reports liked =
@@ -52,7 +52,7 @@ public class RatingDialog extends AlertDialogFragment {
 		try {
 			// The listener is taken from the activity, never a parent fragment; a wrong host fails
 			// here rather than on first click.
-			this.listener2 = (RatingListener) getActivity();
+			this.listener = (RatingListener) getActivity();
 		} catch (ClassCastException e) {
 			throw new ClassCastException(getActivity().toString() + " must implement AppRatingDialog.OnClickListener");
 		}
@@ -84,13 +84,13 @@ public class RatingDialog extends AlertDialogFragment {
 		});
 		binding.laterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listener2.onRemindLater();
+				listener.onRemindLater();
 				dismiss();
 			}
 		});
 		binding.submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listener2.onRatingSubmitted(selection == LIKE);
+				listener.onRatingSubmitted(selection == LIKE);
 				dismiss();
 			}
 		});
