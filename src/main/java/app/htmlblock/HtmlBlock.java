@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class HtmlBlock extends HomeBlock {
 
     private String id;
-    private String title9;
+    private String title;
     private String blockId;
     private String academyId;
     private String groupId;
@@ -43,8 +43,8 @@ public class HtmlBlock extends HomeBlock {
     }
 
     @Override
-    public void setTitle(String title9) {
-        this.title9 = title9;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getHtmlCode() {
