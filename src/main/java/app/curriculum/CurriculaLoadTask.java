@@ -51,10 +51,10 @@ public class CurriculaLoadTask extends AsyncTask {
             if (result != null) {
                 listener.onLoaded(this, result, start);
             } else {
-                listener.onError(this, (Object) null);
+                listener.onError(this, null);
             }
         } catch (Exception e) {
-            listener.onError(this, (Object) null);
+            listener.onError(this, null);
         }
     }
 
