@@ -23,12 +23,12 @@ public class CourseListResponse implements Serializable {
         if (data == null) return null;
 
         try {
-            JSONObject jSONObject = new JSONObject(data);
+            JSONObject json = new JSONObject(data);
             // Without a "courses" key the empty response is returned with hasMore left false; only
             // a parse error returns null.
-            if (jSONObject.has("courses")) {
-                response.setHasMore(jSONObject.optBoolean("hasMore"));
-                response.setCourses(CourseProgress.parseList(jSONObject.getJSONArray("courses").toString()));
+            if (json.has("courses")) {
+                response.setHasMore(json.optBoolean("hasMore"));
+                response.setCourses(CourseProgress.parseList(json.getJSONArray("courses").toString()));
                 return response;
             }
         } catch (JSONException e) {
