@@ -21,7 +21,7 @@ public class AttemptHistory extends ListItem {
 
     public static AttemptHistory fromJson(JSONObject mainObject) {
         AttemptHistory attemptHistory = new AttemptHistory();
-        ArrayList arrayList = new ArrayList();
+        ArrayList history = new ArrayList();
         JSONArray jsonArray;
         // If any field is missing, the exception is logged and a partly filled object is returned.
         // history or settings may then be null, and showHistory calls getHistory() and
@@ -31,10 +31,10 @@ public class AttemptHistory extends ListItem {
             int x = 0;
             while (x < jsonArray.length()) {
                 JSONObject jsonObject = jsonArray.getJSONObject(x);
-                arrayList.add(Attempt.fromJson(jsonObject));
+                history.add(Attempt.fromJson(jsonObject));
                 x = x + 1;
             }
-            attemptHistory.setHistory(arrayList);
+            attemptHistory.setHistory(history);
             attemptHistory.setSettings(ExamSettings.parse(mainObject.getJSONObject("settings")));
 
         } catch (JSONException e) {
