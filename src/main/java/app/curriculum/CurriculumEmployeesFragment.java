@@ -64,13 +64,13 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
     private ReportViewModel viewModel;
 
     public interface CurriculumHost extends Serializable {
-        void onEmployeesUpdated(CurriculumEmployeesFragment curriculumEmployeesFragment);
+        void onEmployeesUpdated(CurriculumEmployeesFragment fragment);
 
-        void onHeaderClicked(CurriculumEmployeesFragment curriculumEmployeesFragment, int i);
+        void onHeaderClicked(CurriculumEmployeesFragment fragment, int type);
 
-        void onUnitOpened(CurriculumEmployeesFragment curriculumEmployeesFragment, NamedOption namedOption, int i);
+        void onUnitOpened(CurriculumEmployeesFragment fragment, NamedOption unit, int type);
 
-        void requestEmployees(CurriculumEmployeesFragment curriculumEmployeesFragment, NamedOption namedOption, int i, int i2);
+        void requestEmployees(CurriculumEmployeesFragment fragment, NamedOption unit, int type, int offset);
     }
 
     @Override
@@ -251,17 +251,16 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         this.emptyButton.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
         this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         // Requests the next page once the list is scrolled close to its end.
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Z() and b2() are used here as the item count and the last visible position. The
-                // next page is requested within 5 rows of the end, and the current count is used
-                // as the offset. For example, with 20 items, scrolling to position 15 requests
-                // offset 20.
+                // getItemCount() and findLastVisibleItemPosition() give the item count and the last visible
+                // position. The next page is requested within 5 rows of the end, and the current count is
+                // used as the offset. For example, with 20 items, scrolling to position 15 requests offset 20.
                 int lastItem = layoutManager.getItemCount();
                 // adapter is created only in showEmployees, so a scroll before the first result
                 // throws NullPointerException.
