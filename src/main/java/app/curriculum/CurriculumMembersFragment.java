@@ -404,7 +404,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
             if (membersAdapter == null) {
                 membersAdapter = new SortIconAdapter();
                 // Orientation 0 is horizontal, so chips scroll sideways in a single row.
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 0, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                 filterList.setNestedScrollingEnabled(false);
                 filterList.setLayoutManager(layoutManager);
                 filterList.setAdapter(membersAdapter);

@@ -56,7 +56,7 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
             adapter = new ThreadAdapter(context, state.page.getItems(), self);
             threadList.setAdapter(adapter);
             // Orientation 0 is horizontal, not reversed.
-            layoutManager = new LinearLayoutManager(getActivity(), 0, false);
+            layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             threadList.setLayoutManager(layoutManager);
             threadList.addItemDecoration(
                     new HomeInboxFragment.SpacingDecoration(
