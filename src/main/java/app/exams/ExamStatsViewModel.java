@@ -29,7 +29,7 @@ public class ExamStatsViewModel extends AndroidViewModel {
      */
     private long attemptId;
     /**
-     * Each MutableLiveData is a request trigger. Writing params into one with m() makes the matching LiveData
+     * Each MutableLiveData is a request trigger. Writing params into one with postValue makes the matching LiveData
      * below start a new repository call.
      */
     private final MutableLiveData<JSONObject> membersRequest = new MutableLiveData<>();
@@ -62,8 +62,8 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * Wraps the repository LiveData in an identity map. The emitted value is passed through
      * unchanged.
      */
-    private static LiveData<ListItem> buildMemberInfo(JSONObject obj) {
-        return Transformations.map(ExamRepository.restoreAttempt(obj), ExamStatsViewModel::passMemberInfo);
+    private static LiveData<ListItem> buildMemberInfo(JSONObject params) {
+        return Transformations.map(ExamRepository.restoreAttempt(params), ExamStatsViewModel::passMemberInfo);
     }
 
     private static ListItem passResultInfo(ListItem info) {
@@ -74,24 +74,24 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * Results requests go through ExamRepository.deleteAttempt, not a read call. Every loadResults
      * therefore reaches that repository method.
      */
-    private static LiveData<ListItem> buildResultInfo(JSONObject obj) {
-        return Transformations.map(ExamRepository.deleteAttempt(obj), ExamStatsViewModel::passResultInfo);
+    private static LiveData<ListItem> buildResultInfo(JSONObject params) {
+        return Transformations.map(ExamRepository.deleteAttempt(params), ExamStatsViewModel::passResultInfo);
     }
 
     private static ExamAttemptInfo passQuestions(ExamAttemptInfo info) {
         return info;
     }
 
-    private static LiveData<ExamAttemptInfo> buildQuestions(JSONObject obj) {
-        return Transformations.map(ExamRepository.getUserExams(obj), ExamStatsViewModel::passQuestions);
+    private static LiveData<ExamAttemptInfo> buildQuestions(JSONObject params) {
+        return Transformations.map(ExamRepository.getUserExams(params), ExamStatsViewModel::passQuestions);
     }
 
     private static ExamResults passAttemptInfo(ExamResults info) {
         return info;
     }
 
-    private static LiveData<ExamResults> buildAttemptInfo(JSONObject obj) {
-        return Transformations.map(ExamRepository.getExamAttempt(obj), ExamStatsViewModel::passAttemptInfo);
+    private static LiveData<ExamResults> buildAttemptInfo(JSONObject params) {
+        return Transformations.map(ExamRepository.getExamAttempt(params), ExamStatsViewModel::passAttemptInfo);
     }
 
     private static UnlockStatus passDetails(UnlockStatus info) {
@@ -102,16 +102,16 @@ public class ExamStatsViewModel extends AndroidViewModel {
      * Details requests are answered by ExamRepository.grantAttempts and come out as an
      * UnlockStatus.
      */
-    private static LiveData<UnlockStatus> buildDetails(JSONObject obj) {
-        return Transformations.map(ExamRepository.grantAttempts(obj), ExamStatsViewModel::passDetails);
+    private static LiveData<UnlockStatus> buildDetails(JSONObject params) {
+        return Transformations.map(ExamRepository.grantAttempts(params), ExamStatsViewModel::passDetails);
     }
 
     private static AttemptHistory passDashboard(AttemptHistory info) {
         return info;
     }
 
-    private static LiveData<AttemptHistory> buildDashboard(JSONObject obj) {
-        return Transformations.map(ExamRepository.getExamHistory(obj), ExamStatsViewModel::passDashboard);
+    private static LiveData<AttemptHistory> buildDashboard(JSONObject params) {
+        return Transformations.map(ExamRepository.getExamHistory(params), ExamStatsViewModel::passDashboard);
     }
 
     /**
