@@ -405,16 +405,15 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 
 			try
 			{
-				String url1 = AppUtils.baseUrl + "gamification/actions/actions.php?action=getGamesGadget&page=homepage";
+				String url = AppUtils.baseUrl + "gamification/actions/actions.php?action=getGamesGadget&page=homepage";
 
-				final long acadId1 = Application_Schoox.getInstance().getCurrentAcademy().getId();
+				final long acadId = Application_Schoox.getInstance().getCurrentAcademy().getId();
 
 				HashMap<String, Object> ajaxData = new HashMap();
-				ajaxData.put("acadId", String.valueOf(acadId1));
+				ajaxData.put("acadId", String.valueOf(acadId));
 				ajaxData.put("gameId", String.valueOf(game.getEntryId()));
 
-				final String jsonFromServer1 = ApiService.INSTANCE.doPostRequest(url1, 1, ajaxData, null, true);
-				jsonFromServer = jsonFromServer1;
+				jsonFromServer = ApiService.INSTANCE.doPostRequest(url, 1, ajaxData, null, true);
 
 				// An empty reply is treated the same as no reply.
 				if (jsonFromServer == null || "".equalsIgnoreCase(jsonFromServer))
