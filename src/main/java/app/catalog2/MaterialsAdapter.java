@@ -110,8 +110,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DownloadItem item2 = (DownloadItem) view.getTag();
-                            listener.onMaterialAction(item2);
+                            DownloadItem clickedItem = (DownloadItem) view.getTag();
+                            listener.onMaterialAction(clickedItem);
                         }
                     }
             );
@@ -121,8 +121,8 @@ public class MaterialsAdapter extends RecyclerView.Adapter {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DownloadItem item1 = (DownloadItem) view.getTag();
-                            listener.onMaterialSelected(item1);
+                            DownloadItem clickedItem = (DownloadItem) view.getTag();
+                            listener.onMaterialSelected(clickedItem);
                         }
                     }
             );
