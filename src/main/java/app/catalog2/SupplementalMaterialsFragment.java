@@ -200,9 +200,9 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
 
         filtersRecycler.setVisibility(View.VISIBLE);
         filterAdapter = new SortIconAdapter();
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager filtersLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         filtersRecycler.setNestedScrollingEnabled(false);
-        filtersRecycler.setLayoutManager(linearLayoutManager2);
+        filtersRecycler.setLayoutManager(filtersLayoutManager);
         filtersRecycler.setAdapter(filterAdapter);
         filterAdapter.setItems(suggestions);
     }
