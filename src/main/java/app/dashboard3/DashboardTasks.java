@@ -347,40 +347,40 @@ public abstract class DashboardTasks {
          * key, sort or sortBy is therefore absent from the body rather than sent as null.
          */
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("status", status);
-                obj.put("userId", userId);
-                obj.put("key", key);
+                params.put("academyId", academyId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("status", status);
+                params.put("userId", userId);
+                params.put("key", key);
                 // The server expects category_id in snake case, unlike the camelCase keys around
                 // it.
-                obj.put("category_id", categoryId);
+                params.put("category_id", categoryId);
 
                 // The three-way mapping lets the JSON carry a boolean or an empty string. 1 sends
                 // true, 2 sends false, and any other value (0, negative) sends "" so the server
                 // can tell "not filtered" from "false".
                 if (dueDateType == 1) {
-                    obj.put("dueDate", true);
+                    params.put("dueDate", true);
                 } else if (dueDateType == 2) {
-                    obj.put("dueDate", false);
+                    params.put("dueDate", false);
                 } else {
                     // The empty string is sent on purpose instead of leaving the key out.
-                    obj.put("dueDate", "");
+                    params.put("dueDate", "");
                 }
-                obj.put("required", required);
-                obj.put("sort", sort);
-                obj.put("sortBy", sortBy);
-                obj.put("onlyUserRegisteredEvents", onlyUserRegisteredEvents);
+                params.put("required", required);
+                params.put("sort", sort);
+                params.put("sortBy", sortBy);
+                params.put("onlyUserRegisteredEvents", onlyUserRegisteredEvents);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -552,9 +552,9 @@ public abstract class DashboardTasks {
             try {
                 if (arg != null) {
                     // An unparsable body throws JSONException here, which also ends in onError.
-                    JSONObject obj = new JSONObject(arg);
-                    obj.optInt("status");
-                    listener.onSuccess(this, obj.getInt("status"));
+                    JSONObject response = new JSONObject(arg);
+                    response.optInt("status");
+                    listener.onSuccess(this, response.getInt("status"));
                 } else {
                     listener.onError(this, null);
                 }
@@ -863,27 +863,27 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("category", category);
+                params.put("academyId", academyId);
+                params.put("category", category);
                 // Several filters are fixed here: an empty dueDate and key, members type 3,
                 // required 1, registered events only, and sorting by name.
-                obj.put("dueDate", "");
-                obj.put("key", "");
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", 3);
-                obj.put("myDashboard", myDashboard);
-                obj.put("onlyUserRegisteredEvents", 1);
-                obj.put("required", 1);
-                obj.put("sortBy", "name");
-                obj.put("status", status);
-                obj.put("tab", tab);
-                obj.put("userId", userId);
+                params.put("dueDate", "");
+                params.put("key", "");
+                params.put("holisticDashboard", false);
+                params.put("membersType", 3);
+                params.put("myDashboard", myDashboard);
+                params.put("onlyUserRegisteredEvents", 1);
+                params.put("required", 1);
+                params.put("sortBy", "name");
+                params.put("status", status);
+                params.put("tab", tab);
+                params.put("userId", userId);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
     }
@@ -936,26 +936,26 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("status", status);
-                obj.put("userId", userId);
+                params.put("academyId", academyId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("status", status);
+                params.put("userId", userId);
                 // key, sort and sortBy are dropped from the body when null, following
                 // JSONObject.put.
-                obj.put("key", key);
-                obj.put("sort", sort);
-                obj.put("sortBy", sortBy);
-                obj.put("category_id", categoryId);
+                params.put("key", key);
+                params.put("sort", sort);
+                params.put("sortBy", sortBy);
+                params.put("category_id", categoryId);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1039,24 +1039,24 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("category_id", categoryId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("status", status);
-                obj.put("userId", userId);
-                obj.put("key", key);
-                obj.put("sort", sort);
-                obj.put("sortBy", sortBy);
+                params.put("academyId", academyId);
+                params.put("category_id", categoryId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("status", status);
+                params.put("userId", userId);
+                params.put("key", key);
+                params.put("sort", sort);
+                params.put("sortBy", sortBy);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1143,23 +1143,23 @@ public abstract class DashboardTasks {
          * Unlike courses and exams, no status key is sent.
          */
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("category_id", categoryId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("userId", userId);
-                obj.put("key", key);
-                obj.put("sort", sort);
-                obj.put("sortBy", sortBy);
+                params.put("academyId", academyId);
+                params.put("category_id", categoryId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("userId", userId);
+                params.put("key", key);
+                params.put("sort", sort);
+                params.put("sortBy", sortBy);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1261,23 +1261,23 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("status", status);
-                obj.put("userId", userId);
-                obj.put("key", key);
-                obj.put("sort", sort);
-                obj.put("sortBy", sortBy);
+                params.put("academyId", academyId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("status", status);
+                params.put("userId", userId);
+                params.put("key", key);
+                params.put("sort", sort);
+                params.put("sortBy", sortBy);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1371,28 +1371,28 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
-                obj.put("holisticDashboard", false);
-                obj.put("membersType", membersType);
-                obj.put("myDashboard", myDashboard);
-                obj.put("offset", offset);
-                obj.put("past", past);
-                obj.put("status", status);
-                obj.put("userId", userId);
-                obj.put("key", key);
+                params.put("academyId", academyId);
+                params.put("holisticDashboard", false);
+                params.put("membersType", membersType);
+                params.put("myDashboard", myDashboard);
+                params.put("offset", offset);
+                params.put("past", past);
+                params.put("status", status);
+                params.put("userId", userId);
+                params.put("key", key);
                 // An empty dueDate means no due-date filter, the same convention as CoursesTask.
-                obj.put("dueDate", "");
-                obj.put("onlyUserRegisteredEvents", onlyUserRegisteredEvents);
-                obj.put("required", 1);
-                obj.put("sort", sort);
-                obj.put("category_id", categoryId);
-                obj.put("sortBy", sortBy);
+                params.put("dueDate", "");
+                params.put("onlyUserRegisteredEvents", onlyUserRegisteredEvents);
+                params.put("required", 1);
+                params.put("sort", sort);
+                params.put("category_id", categoryId);
+                params.put("sortBy", sortBy);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1464,20 +1464,20 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
                 // The call reads the current academy on the worker thread, so the academy in
                 // effect when the request runs is the one used.
-                obj.put("acad_id", Application_Schoox.getInstance().getCurrentAcademy().getId());
-                obj.put("type", type);
-                obj.put("view", "dropdown");
+                params.put("acad_id", Application_Schoox.getInstance().getCurrentAcademy().getId());
+                params.put("type", type);
+                params.put("view", "dropdown");
                 // Asks for a "without category" entry and only read-permitted categories.
-                obj.put("without_category", 1);
-                obj.put("categoriesPermissionType", "read");
+                params.put("without_category", 1);
+                params.put("categoriesPermissionType", "read");
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
         @Override
@@ -1577,30 +1577,30 @@ public abstract class DashboardTasks {
         }
 
         private JSONObject buildParams() {
-            JSONObject obj = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                obj.put("academyId", academyId);
+                params.put("academyId", academyId);
                 // The category_id key is left out of the body entirely for this value, so the
                 // server applies no category filter; sending the value itself would not have the
                 // same effect.
                 if (category != -999) { // no category
-                    obj.put("category_id", category);
+                    params.put("category_id", category);
                 }
-                obj.put("status", status);
+                params.put("status", status);
                 // compliancePage is sent as a JSON boolean, while the form tasks use "1"/"0"
                 // strings.
-                obj.put("compliancePage", compliancePage);
-                obj.put("holisticDashboard", false);
+                params.put("compliancePage", compliancePage);
+                params.put("holisticDashboard", false);
                 // Members type is fixed at 3 and past at false.
-                obj.put("membersType", 3);
-                obj.put("myDashboard", myDashboard);
-                obj.put("past", false);
-                obj.put("tab", tab);
-                obj.put("userId", userId);
+                params.put("membersType", 3);
+                params.put("myDashboard", myDashboard);
+                params.put("past", false);
+                params.put("tab", tab);
+                params.put("userId", userId);
             } catch (JSONException e) {
                 AppUtils.logException(e);
             }
-            return obj;
+            return params;
         }
 
     }
