@@ -94,10 +94,10 @@ public class UnlockExamFragment extends BaseFragment implements BaseBinding.Dial
     }
 
     @Override
-    public void onDialogClick(String s, boolean b, Serializable serializable) {
+    public void onDialogClick(String requestId, boolean okClicked, Serializable data) {
         // The request id is matched with equalsIgnoreCase and must equal the one set in
-        // showConfirmDialog; a cancel (b false) does nothing.
-        if (b && s.equalsIgnoreCase("unlockExam")) {
+        // showConfirmDialog; a cancel (okClicked false) does nothing.
+        if (okClicked && requestId.equalsIgnoreCase("unlockExam")) {
             viewModel.loadDetails(examId, userId);
         }
     }
