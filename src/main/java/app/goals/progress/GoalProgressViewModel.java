@@ -37,9 +37,9 @@ public class GoalProgressViewModel extends AndroidViewModel
 		}
 
 		@Override
-		public void onSuccess(AsyncTask objAsyncTask, Object o, int i)
+		public void onSuccess(AsyncTask task, Object result, int pageIdx)
 		{
-			handleUpdate(objAsyncTask, (VignettePage) o, i);
+			handleUpdate(task, (VignettePage) result, pageIdx);
 		}
 
 		public void handleUpdate(AsyncTask task, VignettePage resultObject, int pageIdx)
