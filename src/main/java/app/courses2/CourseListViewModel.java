@@ -40,15 +40,15 @@ public class CourseListViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSuccess(AsyncTask asyncTask, Object o, int i) {
-            this.handleResult(asyncTask, (CourseListPage)o, i);
+        public void onSuccess(AsyncTask asyncTask, Object result, int pageIndex) {
+            this.handleResult(asyncTask, (CourseListPage)result, pageIndex);
         }
 
-        public void handleResult(AsyncTask asyncTask, CourseListPage courseListPage, int i) {
+        public void handleResult(AsyncTask asyncTask, CourseListPage courseListPage, int pageIndex) {
             // The task is removed before the result is published, so hasTasks can be updated first
             // when auto refresh is on.
             removeTask(asyncTask);
-            setPageIndex(i);
+            setPageIndex(pageIndex);
             courseResult.postValue(courseListPage);
         }
     };
