@@ -220,8 +220,8 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
         } catch (Exception e) { AppUtils.logException(e); }
     }
 
-    public void setLoading(boolean b) {
-        if (b) {
+    public void setLoading(boolean loading) {
+        if (loading) {
             // Showing the loader also hides the list. Hiding the loader does not bring the list
             // back; showMembers does that.
             recyclerView.setVisibility(View.GONE);
@@ -231,10 +231,10 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
     }
 
     /**
-     * members null means the load failed, fine says whether more pages exist, and pos 0 marks the
-     * first page.
+     * members null means the load failed, morePages says whether more pages exist, and pos 0
+     * marks the first page.
      */
-    public void showMembers(List members, boolean fine, boolean hasSearch, int pos) {
+    public void showMembers(List members, boolean morePages, boolean hasSearch, int pos) {
         String member;
         if (members == null) {
             AppUtils.showErrorMessage(getActivity());
@@ -249,7 +249,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
                 adapter.notifyDataSetChanged();
             }
         } else {
-            hasMore = fine;
+            hasMore = morePages;
             if (adapter == null) {
                 adapter = new EmployeeAdapter();
                 recyclerView.setAdapter(adapter);
