@@ -126,10 +126,10 @@ public class FilterDialog extends androidx.appcompat.app.AppCompatDialogFragment
      * Order of indexes: 0 is the sort, 2 the group and 1 the language. This must match the slot
      * layout used by the click handlers and by matchesDefaults.
      */
-    private void restoreSelections(List filters1) {
-        selectSortOption(((S_Sorting) filters1.get(0)).getValue(), ((S_Sorting) filters1.get(0)).getKey());
-        setupGroupList(((S_Sorting) filters1.get(2)).getValue());
-        setupLanguageList((S_Sorting) filters1.get(1));
+    private void restoreSelections(List selections) {
+        selectSortOption(((S_Sorting) selections.get(0)).getValue(), ((S_Sorting) selections.get(0)).getKey());
+        setupGroupList(((S_Sorting) selections.get(2)).getValue());
+        setupLanguageList((S_Sorting) selections.get(1));
     }
 
     @Override
