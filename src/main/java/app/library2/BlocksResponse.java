@@ -42,11 +42,11 @@ public class BlocksResponse {
             // Restriction is left null when absent; the view model counts a non-null restriction
             // as content even with no sections.
             if (restriction != null) {
-                Restriction restriction1 = new Restriction();
-                restriction1.setMessage(restriction.optString("message"));
-                restriction1.setLink(restriction.optString("link"));
-                restriction1.setRestricted(restriction.optBoolean("restrict"));
-                blocksResponse.getData().setRestriction(restriction1);
+                Restriction blockRestriction = new Restriction();
+                blockRestriction.setMessage(restriction.optString("message"));
+                blockRestriction.setLink(restriction.optString("link"));
+                blockRestriction.setRestricted(restriction.optBoolean("restrict"));
+                blocksResponse.getData().setRestriction(blockRestriction);
             }
         }
 
