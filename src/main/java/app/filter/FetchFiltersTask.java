@@ -19,15 +19,15 @@ public class FetchFiltersTask extends AsyncTask {
     private HashMap stateMap;
     private String type, mine, categoryId = "", query;
 
-    public FetchFiltersTask(String t, FiltersLoadListener listener, String mine, String query) {
-        this.type = t;
+    public FetchFiltersTask(String type, FiltersLoadListener listener, String mine, String query) {
+        this.type = type;
         this.listener = listener;
         this.mine = mine;
         this.query = query;
     }
 
-    public FetchFiltersTask(String t, FiltersLoadListener listener, String mine, String categoryId, HashMap stateMap, String query) {
-        this.type = t;
+    public FetchFiltersTask(String type, FiltersLoadListener listener, String mine, String categoryId, HashMap stateMap, String query) {
+        this.type = type;
         this.listener = listener;
         this.mine = mine;
         this.categoryId = categoryId;
