@@ -13,16 +13,16 @@ public final class ComposeReflectionCache {
      * so a half-built cache is never returned.
      */
     public ComposeReflectionCache() throws ClassNotFoundException, NoSuchFieldException {
-        Class<?> clsForName = Class.forName("androidx.compose.runtime.k$a");
-        this.refHolderClass = clsForName;
+        Class<?> refHolder = Class.forName("androidx.compose.runtime.k$a");
+        this.refHolderClass = refHolder;
         this.composersHolderClass = Class.forName("androidx.compose.runtime.k$b");
-        Field declaredField = clsForName.getDeclaredField("ref");
+        Field ref = refHolder.getDeclaredField("ref");
         // setAccessible lets later reads through refField succeed whatever the field's declared
         // access.
-        declaredField.setAccessible(true);
-        this.refField = declaredField;
-        Field declaredField2 = this.composersHolderClass.getDeclaredField("composers");
-        declaredField2.setAccessible(true);
-        this.composersField = declaredField2;
+        ref.setAccessible(true);
+        this.refField = ref;
+        Field composers = this.composersHolderClass.getDeclaredField("composers");
+        composers.setAccessible(true);
+        this.composersField = composers;
     }
 }
