@@ -55,11 +55,11 @@ public abstract class CourseRepository {
         protected Integer enrollCourse(String... params) {
             // The course action is tried first; only when it does not report a nonzero result does
             // the enroll URL get a second request.
-            String loginUrl = AppUtils.baseUrl + "/course/ajax/actions.php?action=enroll&courseId=" + courseId;
-            String res1 = ApiService.INSTANCE.doGetRequest(loginUrl, true);
-            if (res1 != null) {
+            String actionUrl = AppUtils.baseUrl + "/course/ajax/actions.php?action=enroll&courseId=" + courseId;
+            String actionReply = ApiService.INSTANCE.doGetRequest(actionUrl, true);
+            if (actionReply != null) {
                 try {
-                    JSONObject response = new JSONObject(res1);
+                    JSONObject response = new JSONObject(actionReply);
                     if (response.has("result")) {
                         // Any nonzero integer counts as enrolled, so a missing "result" key or a
                         // zero falls through to the enroll URL.
@@ -75,10 +75,10 @@ public abstract class CourseRepository {
             }
 
             // Reached when the first request returned null, lacked "result" or reported 0.
-            String res = ApiService.INSTANCE.doGetRequest(url, true);
-            if (res != null) {
+            String enrollReply = ApiService.INSTANCE.doGetRequest(url, true);
+            if (enrollReply != null) {
                 try {
-                    JSONObject response = new JSONObject(res);
+                    JSONObject response = new JSONObject(enrollReply);
                     if (response.has("result")) {
                         try {
                             // The enroll URL may answer with a boolean or with a string; a
