@@ -106,7 +106,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 0 inflates the loading layout.
-        return viewType == 0 ? new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_vignette, parent, false)) : new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_loading, parent, false));
+        return viewType == VIEW_TYPE_ITEM ? new CourseViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_vignette, parent, false)) : new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.item_loading, parent, false));
     }
 
     public interface CourseClickListener {
