@@ -423,8 +423,7 @@ public class CurriculumMembersFragment extends BaseFragment implements ViewPager
     @Override
     public void requestEmployees(CurriculumEmployeesFragment target, NamedOption selected, int statusFilter, int offset) {
         if (target == null) return;
-        CurriculumLoadViewModel vm = viewModel;
-        vm.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), offset, searchText, 1, filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, filterState.getValues().get("filtering"), false, filterState.getValues().get("languageFiltering"), filterState.getValues().get("groupsFiltering"), curriculumId);
+        viewModel.loadCurriculum(target, academyId, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), offset, searchText, 1, filterState.getValues().get("sortBy"), getSortOrder(), curriculumId, 3, filterState.getValues().get("filtering"), false, filterState.getValues().get("languageFiltering"), filterState.getValues().get("groupsFiltering"), curriculumId);
     }
 
     @Override
