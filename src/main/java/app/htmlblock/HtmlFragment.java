@@ -109,13 +109,12 @@ public class HtmlFragment extends Fragment {
         // Remembers the last loaded url and reloads it when the page turns blank
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            String tagUrl = url;
             // When a page starts as about:blank after a URL was already loaded, the web view
             // reloads that remembered URL. Any other page start records its URL in the view's tag.
             if (url.contains("about:blank") && view.getTag() != null) {
                 view.loadUrl(view.getTag().toString());
             } else {
-                view.setTag(tagUrl);
+                view.setTag(url);
             }
         }
 
