@@ -252,9 +252,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      */
     private static void onReloadResult(SelectionItem result) {
         if (result.getPosition() > 0) return;
-        SelectionItem panelData = result;
-        if (panelData.getItem() != null) {
-            panelData.getItem().setLoading(true);
+        if (result.getItem() != null) {
+            result.getItem().setLoading(true);
         }
     }
 
@@ -263,12 +262,11 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
      * failure leaves showMessage false and keeps whatever parseList returned.
      */
     private void onMembersLoaded(SelectionItem result) {
-        SelectionItem panelData = result;
         JSONObject entry = null;
-        members = EnrolmentRecord.parseList(panelData.getLabel());
+        members = EnrolmentRecord.parseList(result.getLabel());
         boolean showMessage = false;
         try {
-            entry = new JSONObject(panelData.getLabel());
+            entry = new JSONObject(result.getLabel());
             showMessage = entry.getBoolean("showMessage");
         } catch (Exception ignored) {}
         // The sort button stays disabled from onCreateView until the first page arrives, so the
@@ -277,8 +275,8 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         // Assumes pages of 10: a full page (10, 20, ...) means more may follow. An empty result
         // means none.
         hasMore = members.size() > 0 && members.size() % 10 == 0;
-        panelData.getItem().showEmployees(members, hasMore, showMessage, panelData.getPosition());
-        panelData.getItem().setLoading(false);
+        result.getItem().showEmployees(members, hasMore, showMessage, result.getPosition());
+        result.getItem().setLoading(false);
         refreshList();
     }
 
