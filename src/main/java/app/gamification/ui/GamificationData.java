@@ -34,7 +34,7 @@ public class GamificationData extends HomeBlock
 			return null;
 		}
 
-		GamificationData b = new GamificationData();
+		GamificationData block = new GamificationData();
 		try
 		{
 			JSONObject jo = new JSONObject(dataJson);
@@ -42,9 +42,9 @@ public class GamificationData extends HomeBlock
 			// url stay null.
 			if (jo.optJSONObject("showMore") != null)
 			{
-				b.setShowMore(true);
-				b.setShowMoreTitle(jo.optJSONObject("showMore").optString("title"));
-				b.setUrl(jo.optJSONObject("showMore").optString("url"));
+				block.setShowMore(true);
+				block.setShowMoreTitle(jo.optJSONObject("showMore").optString("title"));
+				block.setUrl(jo.optJSONObject("showMore").optString("url"));
 			}
 			JSONObject joData = jo.optJSONObject("data");
 			if (joData != null)
@@ -62,14 +62,14 @@ public class GamificationData extends HomeBlock
 						);
 					}
 				}
-				b.setGames(games);
+				block.setGames(games);
 
 				// Without "selectedGame", the selected id stays 0 and the title stays null.
 				if (joData.optJSONObject("selectedGame") != null)
 				{
-					b.setSelectedGameId(joData.optJSONObject("selectedGame")
+					block.setSelectedGameId(joData.optJSONObject("selectedGame")
 											  .optLong("id", 0L));
-					b.setSelectedGameTitle(joData.optJSONObject("selectedGame")
+					block.setSelectedGameTitle(joData.optJSONObject("selectedGame")
 												 .optString("title", ""));
 				}
 
@@ -78,11 +78,11 @@ public class GamificationData extends HomeBlock
 				{
 					// When "levels" is present, its "needs" object must be present too, or the
 					// whole block is discarded.
-					b.setNeedsText(levels.optJSONObject("needs").optString("needsText", ""));
+					block.setNeedsText(levels.optJSONObject("needs").optString("needsText", ""));
 					// The levels are set from LevelInfo.fromJson, which returns null for a missing
 					// level, so either level can be null.
-					b.setCurrentLevel(LevelInfo.fromJson(levels.optJSONObject("current")));
-					b.setNextLevel(LevelInfo.fromJson(levels.optJSONObject("next")));
+					block.setCurrentLevel(LevelInfo.fromJson(levels.optJSONObject("current")));
+					block.setNextLevel(LevelInfo.fromJson(levels.optJSONObject("next")));
 				}
 			}
 		}
@@ -92,7 +92,7 @@ public class GamificationData extends HomeBlock
 			return null;
 		}
 
-		return b;
+		return block;
 	}
 
 	public void setSelectedGameTitle(String selectedGameTitle)
