@@ -33,31 +33,31 @@ public class DashboardData extends ListItem {
 	 * Returns null for a null object. A key that is absent or not an array leaves that list empty.
 	 */
 	public static DashboardData fromJson(JSONObject json) {
-		DashboardData c = new DashboardData();
+		DashboardData dashboard = new DashboardData();
 		if (json == null) {
 			return null;
 		}
 		if (json.has("courses") && json.optJSONArray("courses") != null) {
 			// Each array is turned back into a string and parsed again by the element type's own
 			// parseList.
-			c.setCourses(CourseStep.parseList(json.optJSONArray("courses").toString()));
+			dashboard.setCourses(CourseStep.parseList(json.optJSONArray("courses").toString()));
 		}
 		if (json.has("exams") && json.optJSONArray("exams") != null) {
-			c.setExams(TestResult.parseList(json.optJSONArray("exams").toString()));
+			dashboard.setExams(TestResult.parseList(json.optJSONArray("exams").toString()));
 		}
 		if (json.has("jobTrainings") && json.optJSONArray("jobTrainings") != null) {
-			c.setJobTrainings(SyraLor.parseList(json.optJSONArray("jobTrainings").toString()));
+			dashboard.setJobTrainings(SyraLor.parseList(json.optJSONArray("jobTrainings").toString()));
 		}
 		if (json.has("events") && json.optJSONArray("events") != null) {
-			c.setEvents(ScheduleEntry.parseList(json.optJSONArray("events").toString()));
+			dashboard.setEvents(ScheduleEntry.parseList(json.optJSONArray("events").toString()));
 		}
 		if (json.has("polls") && json.optJSONArray("polls") != null) {
-			c.setPolls(QuizSummary.parseList(json.optJSONArray("polls").toString()));
+			dashboard.setPolls(QuizSummary.parseList(json.optJSONArray("polls").toString()));
 		}
 		if (json.has("vignettes") && json.optJSONArray("vignettes") != null) {
-			c.setVignettes(QuizResult.parseList(json.optJSONArray("vignettes").toString()));
+			dashboard.setVignettes(QuizResult.parseList(json.optJSONArray("vignettes").toString()));
 		}
-		return c;
+		return dashboard;
 	}
 	
 	public List getEvents() {
