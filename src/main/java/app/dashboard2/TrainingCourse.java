@@ -58,12 +58,12 @@ public class TrainingCourse {
             // The counts are read only when "general" is a JSON object; any other value leaves
             // both counts at 0.
             if (jsonObject.has("general") && jsonObject.optJSONObject("general") != null) {
-                JSONObject temp = jsonObject.optJSONObject("general");
-                if (temp.has("tasks_count")) {
-                    item.setTasksCount(temp.optInt("tasks_count"));
+                JSONObject general = jsonObject.optJSONObject("general");
+                if (general.has("tasks_count")) {
+                    item.setTasksCount(general.optInt("tasks_count"));
                 }
-                if (temp.has("enrolled")) {
-                    item.setEnrolledCount(temp.optInt("enrolled"));
+                if (general.has("enrolled")) {
+                    item.setEnrolledCount(general.optInt("enrolled"));
                 }
             }
 

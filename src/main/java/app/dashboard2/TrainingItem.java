@@ -68,10 +68,10 @@ public class TrainingItem implements Serializable {
             if (jsonObject.has("completedByTrainee")) {
                 // optJSONObject gives null when the value is not an object; the next call then
                 // throws and the whole item becomes null.
-                JSONObject temp = jsonObject.optJSONObject("completedByTrainee");
-                item.setAllTrainees(temp.optInt("all"));
-                item.setOpenTrainees(temp.optInt("open"));
-                item.setDoneTrainees(temp.optInt("done"));
+                JSONObject completedByTrainee = jsonObject.optJSONObject("completedByTrainee");
+                item.setAllTrainees(completedByTrainee.optInt("all"));
+                item.setOpenTrainees(completedByTrainee.optInt("open"));
+                item.setDoneTrainees(completedByTrainee.optInt("done"));
             }
 
             if (jsonObject.has("completedByTrainer")) {
