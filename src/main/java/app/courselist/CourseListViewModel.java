@@ -194,7 +194,7 @@ public class CourseListViewModel extends AndroidViewModel {
     }
 
     public void requestCourses(long userId, boolean enrolledOnly, int offset, String query, String categoryId,
-                               int acadId, int packageId, String sortBy, String tabTypeFilter, HashMap temp, String elementType) {
+                               int acadId, int packageId, String sortBy, String tabTypeFilter, HashMap sortParams, String elementType) {
         // A fresh query always goes through, even after an earlier query ran out of pages.
         if (offset == 0) {
             hasMore = true;
@@ -205,10 +205,10 @@ public class CourseListViewModel extends AndroidViewModel {
             return;
 
         if (offset == 0)
-            queryRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
+            queryRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, sortParams, elementType));
         else {
             loadingMore = true;
-            nextPageRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, temp, elementType));
+            nextPageRequests.setValue(new CourseQuery(userId, enrolledOnly, offset, query, categoryId, acadId, packageId, sortBy, tabTypeFilter, sortParams, elementType));
         }
     }
 
