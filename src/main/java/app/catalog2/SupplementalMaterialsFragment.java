@@ -301,10 +301,10 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         FilterSelection values = new FilterSelection();
         // Both filters start at "0", the same defaults onCreateView sets before the server filters
         // arrive.
-        HashMap<String, String> tmp = new HashMap<>();
-        tmp.put("langId", "0");
-        tmp.put("lid", "0");
-        values.setValues(tmp);
+        HashMap<String, String> defaults = new HashMap<>();
+        defaults.put("langId", "0");
+        defaults.put("lid", "0");
+        values.setValues(defaults);
         filterState.setValues(values);
 
         filterItems = filterState.getItems();
