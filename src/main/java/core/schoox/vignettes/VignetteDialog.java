@@ -41,20 +41,20 @@ public class VignetteDialog extends ApiModel {
         return this.topButtons;
     }
 
-    public void setBottomButtons(List list) {
-        this.bottomButtons = list;
+    public void setBottomButtons(List bottomButtons) {
+        this.bottomButtons = bottomButtons;
     }
 
-    public void setMessage(String str) {
-        this.message = str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public void setProvidePassword(boolean z) {
-        this.providePassword = z;
+    public void setProvidePassword(boolean providePassword) {
+        this.providePassword = providePassword;
     }
 
-    public void setTopButtons(List list) {
-        this.topButtons = list;
+    public void setTopButtons(List topButtons) {
+        this.topButtons = topButtons;
     }
 
     public static class VignetteButton extends ApiModel {
@@ -69,36 +69,36 @@ public class VignetteDialog extends ApiModel {
             return this.action;
         }
 
-        public void setAction(String str) {
-            this.action = str;
+        public void setAction(String action) {
+            this.action = action;
         }
 
-        public void setCssClass(String str) {
-            this.cssClass = str;
+        public void setCssClass(String cssClass) {
+            this.cssClass = cssClass;
         }
 
-        public void setHref(String str) {
-            this.href = str;
+        public void setHref(String href) {
+            this.href = href;
         }
 
-        public void setLabel(String str) {
-            this.label = str;
+        public void setLabel(String label) {
+            this.label = label;
         }
 
         /**
          * Returns null only for a null object; every missing key becomes an empty string, so
          * callers can read fields without null checks.
          */
-        public static VignetteButton fromJson(JSONObject jSONObject) {
-            if (jSONObject == null) {
+        public static VignetteButton fromJson(JSONObject json) {
+            if (json == null) {
                 return null;
             }
             VignetteButton vignette = new VignetteButton();
             try {
-                vignette.setAction(jSONObject.optString("action", ""));
-                vignette.setCssClass(jSONObject.optString("class", ""));
-                vignette.setLabel(jSONObject.optString("label", ""));
-                vignette.setHref(jSONObject.optString("href", ""));
+                vignette.setAction(json.optString("action", ""));
+                vignette.setCssClass(json.optString("class", ""));
+                vignette.setLabel(json.optString("label", ""));
+                vignette.setHref(json.optString("href", ""));
             } catch (Exception e) {
                 AppUtils.logException(e);
             }
@@ -110,35 +110,35 @@ public class VignetteDialog extends ApiModel {
      * Returns null only for null input. If parsing fails partway, the exception is logged and the
      * partly filled dialog is still returned, with any list not yet reached left empty.
      */
-    public static VignetteDialog fromJson(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static VignetteDialog fromJson(JSONObject json) {
+        if (json == null) {
             return null;
         }
         VignetteDialog vignetteDialog = new VignetteDialog();
         try {
-            vignetteDialog.setMessage(jSONObject.optString("message", ""));
-            vignetteDialog.setProvidePassword(jSONObject.optBoolean("providePassword", false));
-            JSONObject optJSONObject = jSONObject.optJSONObject("buttons");
-            if (optJSONObject != null) {
-                JSONArray optJSONArray = optJSONObject.optJSONArray("top");
-                if (optJSONArray != null) {
-                    List arrayList = new ArrayList();
-                    for (int i = 0; i < optJSONArray.length(); i++) {
+            vignetteDialog.setMessage(json.optString("message", ""));
+            vignetteDialog.setProvidePassword(json.optBoolean("providePassword", false));
+            JSONObject buttons = json.optJSONObject("buttons");
+            if (buttons != null) {
+                JSONArray buttonArray = buttons.optJSONArray("top");
+                if (buttonArray != null) {
+                    List topButtons = new ArrayList();
+                    for (int i = 0; i < buttonArray.length(); i++) {
                         // getJSONObject throws when an entry is not an object, which abandons the
                         // rest of parsing, including the bottom buttons.
-                        arrayList.add(VignetteButton.fromJson(optJSONArray.getJSONObject(i)));
+                        topButtons.add(VignetteButton.fromJson(buttonArray.getJSONObject(i)));
                     }
-                    vignetteDialog.setTopButtons(arrayList);
+                    vignetteDialog.setTopButtons(topButtons);
                 }
-                optJSONArray = optJSONObject.optJSONArray("bottom");
-                if (optJSONArray != null) {
-                    List arrayList2 = new ArrayList();
-                    for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
+                buttonArray = buttons.optJSONArray("bottom");
+                if (buttonArray != null) {
+                    List bottomButtons = new ArrayList();
+                    for (int i = 0; i < buttonArray.length(); i++) {
                         // optJSONObject yields null for a non-object entry, so this list can hold
                         // null buttons instead of failing.
-                        arrayList2.add(VignetteButton.fromJson(optJSONArray.optJSONObject(i2)));
+                        bottomButtons.add(VignetteButton.fromJson(buttonArray.optJSONObject(i)));
                     }
-                    vignetteDialog.setBottomButtons(arrayList2);
+                    vignetteDialog.setBottomButtons(bottomButtons);
                 }
             }
         } catch (Exception e) {
