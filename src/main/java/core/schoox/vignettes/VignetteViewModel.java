@@ -970,14 +970,14 @@ public class VignetteViewModel extends AndroidViewModel {
 		 * This form sets targetSectionId and leaves sectionId at -1. It is used by the section
 		 * detail and resume requests.
 		 */
-		RequestParams(long id, long lId, long userId1, long targetSectionId1) {
-			this.courseId = id;
-			this.lessonId = lId;
-			this.userId = userId1;
+		RequestParams(long courseId, long lessonId, long userId, long targetSectionId) {
+			this.courseId = courseId;
+			this.lessonId = lessonId;
+			this.userId = userId;
 			this.action = null;
 			this.answers = null;
 			this.timeLimit = -1L;
-			this.targetSectionId = targetSectionId1;
+			this.targetSectionId = targetSectionId;
 			this.sectionId = -1L;
 			this.pageIndex = 0;
 		}
@@ -986,11 +986,11 @@ public class VignetteViewModel extends AndroidViewModel {
 		 * This form sets sectionId and leaves targetSectionId at -1. It is used by the start
 		 * request.
 		 */
-		RequestParams(long id, long lId, long userId1, long sectionId1, String status) {
-			this.courseId = id;
-			this.lessonId = lId;
-			this.userId = userId1;
-			this.sectionId = sectionId1;
+		RequestParams(long courseId, long lessonId, long userId, long sectionId, String status) {
+			this.courseId = courseId;
+			this.lessonId = lessonId;
+			this.userId = userId;
+			this.sectionId = sectionId;
 			this.action = status;
 			this.answers = null;
 			this.timeLimit = -1L;
@@ -998,11 +998,11 @@ public class VignetteViewModel extends AndroidViewModel {
 			this.pageIndex = 0;
 		}
 
-		RequestParams(long id, long lId, long userId1, long sectionId1, String status, String sessionToken) {
-			this.courseId = id;
-			this.lessonId = lId;
-			this.userId = userId1;
-			this.sectionId = sectionId1;
+		RequestParams(long courseId, long lessonId, long userId, long sectionId, String status, String sessionToken) {
+			this.courseId = courseId;
+			this.lessonId = lessonId;
+			this.userId = userId;
+			this.sectionId = sectionId;
 			this.action = status;
 			this.password = sessionToken;
 			this.answers = null;
@@ -1015,16 +1015,16 @@ public class VignetteViewModel extends AndroidViewModel {
 		 * This form is the only one that carries answers, a time limit and a page index, and it is
 		 * used for submitting.
 		 */
-		RequestParams(long id, long lId, long userId1, long sectionId1, String status, Map map, long timeLimit1, int pageIndex1) {
-			this.courseId = id;
-			this.lessonId = lId;
-			this.userId = userId1;
-			this.sectionId = sectionId1;
+		RequestParams(long courseId, long lessonId, long userId, long sectionId, String status, Map answers, long timeLimit, int pageIndex) {
+			this.courseId = courseId;
+			this.lessonId = lessonId;
+			this.userId = userId;
+			this.sectionId = sectionId;
 			this.action = status;
-			this.answers = map;
-			this.timeLimit = timeLimit1;
+			this.answers = answers;
+			this.timeLimit = timeLimit;
 			this.targetSectionId = -1L;
-			this.pageIndex = pageIndex1;
+			this.pageIndex = pageIndex;
 		}
 	}
 }
