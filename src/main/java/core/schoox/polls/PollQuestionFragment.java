@@ -62,12 +62,12 @@ public class PollQuestionFragment extends Fragment implements PollRadioAdapter.O
         // first item's id is used, so the question must have at least one item.
         answerInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = answerInput.getText().toString().replaceAll("\n","");
                 onOptionChosen(question.getItems().get(0).getId(), text, true);
             }

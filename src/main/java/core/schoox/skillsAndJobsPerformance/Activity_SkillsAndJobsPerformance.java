@@ -130,7 +130,7 @@ public class Activity_SkillsAndJobsPerformance extends SchooxActivity
         searchField.setText(searchText);
         searchWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
             public void onTextChanged(CharSequence s, int start, int before, int count) {

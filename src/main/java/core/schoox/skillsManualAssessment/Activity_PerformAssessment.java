@@ -113,12 +113,12 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
     final TextWatcher starsInputWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -365,10 +365,10 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int stars) {
         // Setting the text runs starsInputWatcher, which updates the rating and the selected
         // stars.
-        starsInput.setText(String.valueOf(i));
+        starsInput.setText(String.valueOf(stars));
         saveButton.setEnabled(true);
     }
 
