@@ -25,8 +25,8 @@ import mime.MimeTypes;
 class Activity_Home$UploadReceiver extends BroadcastReceiver {
     final Activity_Home activity;
 
-    Activity_Home$UploadReceiver(Activity_Home activity_Home) {
-        activity = activity_Home;
+    Activity_Home$UploadReceiver(Activity_Home activity) {
+        this.activity = activity;
     }
 
     private void refreshFragment() {
@@ -52,9 +52,8 @@ class Activity_Home$UploadReceiver extends BroadcastReceiver {
             // manager returned for it.
             UploadsDao.insertUpload(Activity_Home.getUploadContext(activity), details.getOffset(), mime, details.getPreviewPath(), details.getAuthorName(), Activity_Home.getUserSession(activity).getUserId(), null);
 
-            Activity_Home$UploadReceiver self = this;
             // The list is refreshed two seconds later so that it includes the row just inserted.
-            new Handler(Looper.getMainLooper()).postDelayed(() -> self.refreshFragment(),2000);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> refreshFragment(),2000);
         }
     }
 
@@ -62,22 +61,21 @@ class Activity_Home$UploadReceiver extends BroadcastReceiver {
      * The upload is started on the activity's main looper, so that step runs on the main thread
      * wherever the copy task calls back from.
      */
-    private void handleFileOnMainThread(Intent serviceIntent, File fileName) {
-        Activity_Home$UploadReceiver self = this;
-        new Handler(activity.getMainLooper()).post(() -> self.handleSelectedFile(fileName, serviceIntent));
+    private void handleFileOnMainThread(Intent serviceIntent, File file) {
+        new Handler(activity.getMainLooper()).post(() -> handleSelectedFile(file, serviceIntent));
     }
 
     @Override
-    public void onReceive(Context context, Intent str) {
+    public void onReceive(Context context, Intent intent) {
         // A null intent, or one without extras, is ignored.
-        if (str != null) {
-            if (str.getExtras() != null) {
+        if (intent != null) {
+            if (intent.getExtras() != null) {
                 // The extras carry the shared intent under the key "intent". Its data URI is used
                 // both for the copy and later for the mime lookup.
-                Intent serviceIntent = (Intent) str.getExtras().getParcelable("intent");
+                Intent serviceIntent = (Intent) intent.getExtras().getParcelable("intent");
                 // Copy the shared content to a local file before uploading it.
                 new FileUtils.FileCopyTask(activity, serviceIntent.getData(),
-                        fileName -> handleFileOnMainThread(serviceIntent, fileName)
+                        file -> handleFileOnMainThread(serviceIntent, file)
                 ).execute();
             }
         }
