@@ -32,12 +32,10 @@ class Activity_Home$UploadReceiver$UploadCallback implements UploadManager.Uploa
 
     @Override
     public void onUploadCompleted(ResourceDetails details) {
-        // The lambda captures this explicitly and runs on the main looper two seconds after
-        // completion. The fragment is therefore looked up at that moment, not held from when the
-        // upload started.
-        Activity_Home$UploadReceiver$UploadCallback self = this;
+        // The lambda runs on the main looper two seconds after completion. The fragment is
+        // therefore looked up at that moment, not held from when the upload started.
         // Give the server a moment before the library list is refreshed.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> self.refreshFragmentDelayed(),2000);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> refreshFragmentDelayed(),2000);
     }
 
     /**
