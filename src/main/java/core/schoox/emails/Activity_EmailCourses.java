@@ -69,9 +69,9 @@ public class Activity_EmailCourses extends Activity_EmailBase {
 				@Override
 				public void onSuccess(JSONObject response) {
 					if (response != null && response.has("_embedded")) {
-						JSONObject obj = response.optJSONObject("_embedded");
-						if (obj != null) {
-							JSONArray academies = obj.optJSONArray("academies");
+						JSONObject embedded = response.optJSONObject("_embedded");
+						if (embedded != null) {
+							JSONArray academies = embedded.optJSONArray("academies");
 							if (academies != null && academies.length() != 0) {
 								JSONObject academy = academies.optJSONObject(0);
 								if (academy != null) {
