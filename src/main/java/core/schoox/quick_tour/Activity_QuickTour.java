@@ -83,19 +83,19 @@ public class Activity_QuickTour extends FragmentActivity {
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// the last page marks the tour as finished, tracked only once
-				if (arg0 == 4 && !finishTracked) {
+				if (position == 4 && !finishTracked) {
 					// Page index 4 is the fifth page. If pages are added or removed, this index
 					// must change with them.
 					finishTracked = true;
