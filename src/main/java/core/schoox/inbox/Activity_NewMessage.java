@@ -132,9 +132,9 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
      */
     private View.OnClickListener sendListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (validateCompose()) {
-                arg0.setEnabled(false);
+                v.setEnabled(false);
                 submitMessage();
             }
         }
@@ -184,8 +184,8 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
 
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                if (arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     if (searchLayout.getVisibility() == View.VISIBLE) {
                         searchLayout.setVisibility(View.GONE);
                         layoutCompose(true);
