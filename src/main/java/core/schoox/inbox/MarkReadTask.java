@@ -42,18 +42,18 @@ public class MarkReadTask extends ApiService.ApiTask {
 
             String unreadResult = apiService.doGetRequest(url, true);
             if (AppUtils.nullIfEmpty(unreadResult) != null) {
-                JSONObject obj = null;
+                JSONObject unreadJson = null;
                 try {
-                    obj = new JSONObject(unreadResult);
+                    unreadJson = new JSONObject(unreadResult);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                if (obj != null) {
+                if (unreadJson != null) {
                     // A missing "unread" field reads as 0, which clears the unread flag.
-                    int c = obj.optInt("unread");
-                    NotificationHelper.setUnreadNotifications(Application_Schoox.getInstance(), c > 0);
-                    Application_Schoox.getInstance().getSession().setUnreadCount(c);
+                    int unreadCount = unreadJson.optInt("unread");
+                    NotificationHelper.setUnreadNotifications(Application_Schoox.getInstance(), unreadCount > 0);
+                    Application_Schoox.getInstance().getSession().setUnreadCount(unreadCount);
                 }
             }
         }
