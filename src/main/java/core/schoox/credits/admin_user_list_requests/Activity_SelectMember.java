@@ -91,8 +91,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         trackTask(loadPendingUsersTask.execute(new String[0]));
 
         // The dropdown request always uses init true and membersType 3.
-        LoadDropdownsTask loadDropdownsTask2 = new LoadDropdownsTask(acadId, "creditsRequests", 0, 0, 0, 0, 3, true);
-        trackTask(loadDropdownsTask2.execute(new String[0]));
+        LoadDropdownsTask loadDropdownsTask = new LoadDropdownsTask(acadId, "creditsRequests", 0, 0, 0, 0, 3, true);
+        trackTask(loadDropdownsTask.execute(new String[0]));
     }
 
     @Override
@@ -409,14 +409,14 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
 
         /**
-         * p becomes the request offset, and silent becomes refresh.
+         * silent becomes refresh.
          */
-        LoadPendingUsersTask(MemberListFragment fragment, long academyId, int unitId, int jobId, int p, String key, boolean silent) {
+        LoadPendingUsersTask(MemberListFragment fragment, long academyId, int unitId, int jobId, int offset, String key, boolean silent) {
             this.fragment = fragment;
             this.academyId = academyId;
             this.unitId = unitId;
             this.jobId = jobId;
-            this.offset = p;
+            this.offset = offset;
             this.refresh = silent;
             this.key = key;
         }
