@@ -110,14 +110,14 @@ public class Activity_PermissionList extends SchooxActivity implements OnSetting
         outState.putSerializable("state", state);
     }
 
-    private List<SettingItem> buildItems(PrivacySettingGroup mainChildGroup1) {
+    private List<SettingItem> buildItems(PrivacySettingGroup mainChildGroup) {
         List<SettingItem> items = new ArrayList<>();
         Map<String, String> options = buildPrivacyOptions();
         // The header uses the fixed id "-2", which cannot collide with the ids of the setting
         // rows.
-        items.add(new HeaderSettingItem("-2", mainChildGroup1.getLabel(),
+        items.add(new HeaderSettingItem("-2", mainChildGroup.getLabel(),
                 state.getHeader(), this));
-        for (PrivacySettingItem setting : (List<PrivacySettingItem>) mainChildGroup1.getSettings()) {
+        for (PrivacySettingItem setting : (List<PrivacySettingItem>) mainChildGroup.getSettings()) {
             // The setting's label is used as a key into the options map. A label that is not a key
             // gives a null display text.
             items.add(new MapSettingItem(String.valueOf(setting.getId()), setting.getValue(),
