@@ -79,7 +79,7 @@ public class PhoneAdapter extends RecyclerView.Adapter {
 
 
 	public interface PhoneCallListener {
-		void onCallClick(String str);
+		void onCallClick(String number);
 	}
 
 
