@@ -38,11 +38,11 @@ class OrganizeFilterDropdownsTask extends AsyncTask {
         return ApiService.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
 
-    protected void showResult(String str) {
+    protected void showResult(String result) {
         ui.StringCallback stringCallback = this.listener;
         // A null callback drops the result without error.
         if (stringCallback != null) {
-            stringCallback.onResult(str);
+            stringCallback.onResult(result);
         }
     }
 
@@ -53,7 +53,7 @@ class OrganizeFilterDropdownsTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        showResult((String) obj);
+    protected void onPostExecute(Object result) {
+        showResult((String) result);
     }
 }
