@@ -271,18 +271,18 @@ public class TeamGoalsFragment extends BaseFragment implements MessageListener, 
 
         // Cancelling the screen or returning no extras leaves the filters and the list unchanged.
         if (resultCode == Activity.RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
-            Bundle bundle2 = result.getData().getExtras();
+            Bundle extras = result.getData().getExtras();
             // A key missing from the reply becomes an empty string and not "0". In that case the
             // inactive check below fails and the button shows as active.
-            filters.setStyleType(bundle2.getString("org_filter_type_id", ""));
-            filters.setAboveUnit(bundle2.getString("org_filter_above_unit_id", ""));
-            filters.setUnit(bundle2.getString("org_filter_unit_id", ""));
-            filters.setJob(bundle2.getString("org_filter_job_id", ""));
+            filters.setStyleType(extras.getString("org_filter_type_id", ""));
+            filters.setAboveUnit(extras.getString("org_filter_above_unit_id", ""));
+            filters.setUnit(extras.getString("org_filter_unit_id", ""));
+            filters.setJob(extras.getString("org_filter_job_id", ""));
 
-            filters.setTypeLabel(bundle2.getString("org_filter_type_title", ""));
-            filters.setAboveUnitLabel(bundle2.getString("org_filter_above_unit_title", ""));
-            filters.setUnitLabel(bundle2.getString("org_filter_unit_title", ""));
-            filters.setJobLabel(bundle2.getString("org_filter_job_title", ""));
+            filters.setTypeLabel(extras.getString("org_filter_type_title", ""));
+            filters.setAboveUnitLabel(extras.getString("org_filter_above_unit_title", ""));
+            filters.setUnitLabel(extras.getString("org_filter_unit_title", ""));
+            filters.setJobLabel(extras.getString("org_filter_job_title", ""));
 
             // The button is shown as inactive only when all four organisational values are "0",
             // meaning no restriction.
