@@ -114,8 +114,8 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
     }
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. A cancelled picker, or one that returns no data, does nothing.
-        if (result.getResultCode() == -1 && result.getData() != null) {
+        // A cancelled picker, or one that returns no data, does nothing.
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             // The picked content is copied to a local File off the main thread. The callback then
             // posts back to the main looper because the upload code below touches the UI.
             new FileUtils.FileCopyTask(this, result.getData().getData(), file -> postSelectedFile(result, file)).execute(new String[0]);
