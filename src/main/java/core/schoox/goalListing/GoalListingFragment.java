@@ -1,5 +1,6 @@
 package core.schoox.goalListing;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -244,10 +245,10 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
         final GridLayoutManager layoutManager = new GridLayoutManager(context, columns);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int p) {
+            public int getSpanSize(int position) {
                 // The loading footer is the last adapter position while shown and spans every
                 // column, so on a two-column tablet grid it sits alone on its own row.
-                if (goalsAdapter.isLoadingFooterShown() && p == goalsAdapter.getItemCount() - 1)
+                if (goalsAdapter.isLoadingFooterShown() && position == goalsAdapter.getItemCount() - 1)
                     return columns;
                 else return 1;
             }
@@ -307,9 +308,8 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
 
 
     private void onFilterResult(ActivityResult result) {
-        // -1 is the value of Activity.RESULT_OK; a cancelled or failed result leaves the filters
-        // unchanged and starts no reload.
-        if (result.getResultCode() == -1) {
+        // A cancelled or failed result leaves the filters unchanged and starts no reload.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (result.getData() != null) {
                 if (result.getData().getExtras() != null) {
 
