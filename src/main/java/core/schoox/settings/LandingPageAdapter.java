@@ -74,26 +74,26 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
 
 
     @Override
-    public void onBindViewHolder( LandingPageViewHolder holder, int i) {
-        bindRow( holder, i);
+    public void onBindViewHolder( LandingPageViewHolder holder, int position) {
+        bindRow( holder, position);
     }
 
     /**
      * Each button's tag holds "1-pos" or "0-pos", and the click listener parses that string, so
      * the tag must be rewritten on every bind. For example, row 3 unselected gets "0-3".
      */
-    public void bindRow( LandingPageViewHolder holder, int i) {
+    public void bindRow( LandingPageViewHolder holder, int position) {
         // The placeholder is set first, so a recycled row never shows the previous academy's logo
         // while the new one loads.
         holder.icon.setImageResource(DrawableRes.logoPlaceholder);
-        imageLoader.loadThumbnail(((Academy) items.get(i)).getLogo(), holder.icon);
+        imageLoader.loadThumbnail(((Academy) items.get(position)).getLogo(), holder.icon);
 
-        holder.titleView.setText(((Academy) items.get(i)).getName());
-        holder.actionButton.setPressed(selectedPosition == i);
-        if(selectedPosition == i) {
-            holder.actionButton.setTag("1-" + i);
+        holder.titleView.setText(((Academy) items.get(position)).getName());
+        holder.actionButton.setPressed(selectedPosition == position);
+        if(selectedPosition == position) {
+            holder.actionButton.setTag("1-" + position);
         }else{
-            holder.actionButton.setTag("0-" + i);
+            holder.actionButton.setTag("0-" + position);
         }
     }
 
