@@ -58,7 +58,7 @@ public class MemberListAdapter extends ArrayAdapter
     }
 
     @Override
-    public int getItemViewType(int i)
+    public int getItemViewType(int position)
     {
         return 0;
     }

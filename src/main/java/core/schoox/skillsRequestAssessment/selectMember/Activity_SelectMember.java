@@ -291,9 +291,9 @@ public class Activity_SelectMember
          * reach it.
          */
         @Override
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
-            switch (i)
+            switch (position)
             {
                 case 0:
                     teamPicker = MemberListFragment.newInstance(1, false, null, -1,
