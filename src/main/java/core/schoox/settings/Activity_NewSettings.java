@@ -417,7 +417,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
                     )
                     .setPositiveButton(AppUtils.translate("OK"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             prefs.edit().putBoolean("auto_logout", !autoEnabled).apply();
                             // Session settings are re-applied right away, before the row label
                             // refreshes.
@@ -428,7 +428,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingItem.
                     })
                     .setNegativeButton(AppUtils.translate("Cancel"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
