@@ -441,12 +441,12 @@ public class MemberSelectFragment extends BaseFragment implements MemberListAdap
         void onShowUnits(MemberSelectFragment memberSelectFragment);
         void onMemberClick(AcademyMember m);
 
-        void onHeaderClick(MemberSelectFragment memberSelectFragment, int i);
+        void onHeaderClick(MemberSelectFragment memberSelectFragment, int groupId);
 
         void openUnit(MemberSelectFragment memberSelectFragment, NamedOption o, int type);
 
         void loadMoreMembers(MemberSelectFragment memberSelectFragment, NamedOption unit, int type, int from);
 
-        void onMembersCountChanged(int i);
+        void onMembersCountChanged(int count);
     }
 }
