@@ -91,24 +91,24 @@ public class UnitSelectFragment extends Fragment implements SelectMemberAdapter.
      * Keeps the entries whose trimmed name contains the trimmed query, ignoring case; an empty
      * query keeps them all. The second list is passed through unchanged.
      */
-    public void filterMembers(ArrayList l, ArrayList s, String ctext, boolean b)
+    public void filterMembers(ArrayList members, ArrayList selected, String searchText, boolean isQuery)
     {
-        ArrayList companiesResults = new ArrayList();
+        ArrayList matches = new ArrayList();
 
-        String query = ctext.trim().toLowerCase();
+        String query = searchText.trim().toLowerCase();
 
 
-        for (NamedOption o : (ArrayList<NamedOption>) l)
+        for (NamedOption o : (ArrayList<NamedOption>) members)
         {
 
 
             if (o.getName().trim().toLowerCase().contains(query))
             {
-                companiesResults.add(o);
+                matches.add(o);
             }
         }
 
-        showResults(companiesResults, s, b);
+        showResults(matches, selected, isQuery);
     }
 
     public void showLoading()
