@@ -523,7 +523,7 @@ public class HomePageFragment extends BaseFragment implements LibraryFragment.It
 
         void onMyDashboardClicked();
 
-        void onCategorySelected(String s);
+        void onCategorySelected(String categoryId);
 
         void onCoursesClicked();
 
