@@ -167,13 +167,13 @@ public class GoalCardFragment extends BaseFragment implements AlertDialogFragmen
      * happens.
      */
     @Override
-    public void onDialogClick(String s, boolean b, Serializable serializable) {
-        if (b) {
-            if (s.equalsIgnoreCase("deleteGoal")) {
+    public void onDialogClick(String requestId, boolean ok, Serializable data) {
+        if (ok) {
+            if (requestId.equalsIgnoreCase("deleteGoal")) {
                 viewModel.refreshGoalData();
-            } else if (s.equalsIgnoreCase("archiveGoal")) {
+            } else if (requestId.equalsIgnoreCase("archiveGoal")) {
                 viewModel.loadStatus2Query();
-            } else if (s.equalsIgnoreCase("restoreGoal")) {
+            } else if (requestId.equalsIgnoreCase("restoreGoal")) {
                 viewModel.loadStatus1Query();
             }
         }
