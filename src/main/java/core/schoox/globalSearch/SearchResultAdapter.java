@@ -95,9 +95,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 		this.listener = listener;
 	}
 
-	public void setFooterVisible(boolean v) {
+	public void setFooterVisible(boolean visible) {
 		// No notify call here, so the change shows only on the next refresh, such as setItems.
-		footerVisible = v;
+		footerVisible = visible;
 	}
 
 	interface ItemClickListener{
