@@ -178,13 +178,13 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 		tabLayout.setupWithViewPager(viewPager);
 	}
 
-	private void selectMode(String m)
+	private void selectMode(String mode)
 	{
 		for (Object o : modeOptions)
 		{
 			OptionItem option = (OptionItem) o;
 			// Matching ignores case. If no option value matches, the label is left as it was.
-			if(option.subtitle.equalsIgnoreCase(m))
+			if(option.subtitle.equalsIgnoreCase(mode))
 				modeText.setText(option.title);
 		}
 		modeText.setOnClickListener(new View.OnClickListener() {
