@@ -461,8 +461,8 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
     /**
      * A new search always starts again at page 0.
      */
-    private void setSearchQuery(String t) {
-        searchQuery = t;
+    private void setSearchQuery(String query) {
+        searchQuery = query;
         fetchRequests(0);
 
     }
