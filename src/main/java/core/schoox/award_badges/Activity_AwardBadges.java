@@ -71,12 +71,12 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
      * paging until the first page arrives, and only this first request shows the full-screen
      * progress bar.
      */
-    private void requestBadges(String s,int start,int type){
+    private void requestBadges(String searchText,int start,int type){
         if(start==0){
             hasBadges=false;
             showProgress(true);
         }
-        viewModel.loadBadges(s,start,type,academyId);
+        viewModel.loadBadges(searchText,start,type,academyId);
     }
 
 
