@@ -53,7 +53,7 @@ public class Activity_Inbox extends SchooxActivity implements View.OnClickListen
   androidx.activity.result.ActivityResultLauncher newMessageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
     @Override
     public void onActivityResult(Object r) {
-      ActivityResult result = (ActivityResult) r; handleResult(result);
+      handleResult((ActivityResult) r);
     }
 
     public void handleResult(ActivityResult result) {
