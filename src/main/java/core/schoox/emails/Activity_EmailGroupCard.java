@@ -187,8 +187,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase
 						return null;
 					}
 
-					Group group = Group.fromJson(new JSONObject(res));
-					return group;
+					return Group.fromJson(new JSONObject(res));
 				}
 			}
 			catch (Exception ex)

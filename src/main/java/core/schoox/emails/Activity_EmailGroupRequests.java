@@ -102,8 +102,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase
 						invalidGroup = true;
 						return null;
 					}
-					Group group = Group.fromJson(new JSONObject(res));
-					return group;
+					return Group.fromJson(new JSONObject(res));
 				}
 			}
 			catch (Exception ex)
