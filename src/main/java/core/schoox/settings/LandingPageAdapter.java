@@ -112,12 +112,11 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
      */
     private class SetLandingPageTask extends AsyncTask<String, Void, String> {
         private int academyId;
-        protected String doInBackground(String... voids) {
-            String url = voids[0];
+        protected String doInBackground(String... params) {
+            String url = params[0];
             // The id is kept in a field so onPostExecute can pass it to the next screen.
-            academyId = Integer.parseInt(voids[1]);
-            String con = ApiService.INSTANCE.doGetRequest(url, true);
-            return con;
+            academyId = Integer.parseInt(params[1]);
+            return ApiService.INSTANCE.doGetRequest(url, true);
         }
 
         protected void onPostExecute(String response) {
