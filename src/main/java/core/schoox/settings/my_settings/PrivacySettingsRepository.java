@@ -85,8 +85,7 @@ public abstract class PrivacySettingsRepository {
                 String response = ApiService.INSTANCE.doPostRequest(url, 1, params, null, true);
                 JSONObject jsonObject = new JSONObject(response);
                 // Any network, JSON or parse failure ends in null. Observers skip null settings.
-                DashboardSettings privacySettings = DashboardSettings.fromJson(jsonObject);
-                return privacySettings;
+                return DashboardSettings.fromJson(jsonObject);
             } catch (Exception e) {
                 AppUtils.logException(e);
                 return null;
