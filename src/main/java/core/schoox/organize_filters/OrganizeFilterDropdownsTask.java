@@ -33,7 +33,7 @@ class OrganizeFilterDropdownsTask extends AsyncTask {
         }
     }
 
-    protected String loadDropdowns(String... strArr) {
+    protected String loadDropdowns(String... args) {
         String url = AppUtils.baseUrl + "academies/panel/organize/dropdowns.php";
         return ApiService.INSTANCE.doPostRequest(url, 1, this.params, null, true);
     }
@@ -47,9 +47,9 @@ class OrganizeFilterDropdownsTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] strArr) {
+    protected Object doInBackground(Object[] args) {
         // Execute arguments are ignored; every request value was fixed in the constructor.
-        return loadDropdowns(java.util.Arrays.copyOf(strArr, strArr.length, String[].class));
+        return loadDropdowns(java.util.Arrays.copyOf(args, args.length, String[].class));
     }
 
     @Override
