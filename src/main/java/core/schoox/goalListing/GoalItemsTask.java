@@ -148,11 +148,11 @@ class GoalItemsTask extends AsyncTask {
         }
     }
 
-    protected void deliverResult(String string) {
+    protected void deliverResult(String result) {
         if (listener != null) {
             // The offset is sent back so the listener can tell a first page, which replaces the
             // list, from a later page, which appends.
-            listener.onMessageCode(string, offset);
+            listener.onMessageCode(result, offset);
         }
     }
 

@@ -73,9 +73,9 @@ class InitViewTask extends AsyncTask {
         }
     }
 
-    protected void deliverInitResult(String string) {
+    protected void deliverInitResult(String result) {
         if (listener != null) {
-            listener.onMessage(string);
+            listener.onMessage(result);
         }
     }
 
