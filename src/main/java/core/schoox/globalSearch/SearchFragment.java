@@ -85,14 +85,13 @@ public class SearchFragment
     // Reverses the list in place, so the order shown is the reverse of the order returned.
     Collections.reverse(recentSearches);
     suggestionsAdapter.setItems(recentSearches);
-    TextView emptyText = emptyHistoryText;
     int visibility;
     if (recentSearches.isEmpty()) {
-      visibility = 0;
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
-    emptyText.setVisibility(visibility);
+    emptyHistoryText.setVisibility(visibility);
   }
   
   @Override
@@ -164,12 +163,11 @@ public class SearchFragment
           List recentSearches = RecentSearches.getRecentSearches();
           Collections.reverse(recentSearches);
           suggestionsAdapter.setItems(recentSearches);
-          TextView emptyText = emptyHistoryText;
-          int visibility = 0;
+          int visibility = View.VISIBLE;
           if (!recentSearches.isEmpty()) {
-            visibility = 8;
+            visibility = View.GONE;
           }
-          emptyText.setVisibility(visibility);
+          emptyHistoryText.setVisibility(visibility);
           // Lengths 1 and 2 stop here without posting a search; only an empty field clears the
           // query and falls through.
           if (length != 0) {
@@ -266,12 +264,11 @@ public class SearchFragment
         Collections.reverse(recentSearches);
         TransitionManager.beginDelayedTransition(rootLayout);
         suggestionsAdapter.setItems(recentSearches);
-        TextView emptyText = emptyHistoryText;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         if (!recentSearches.isEmpty()) {
-          visibility = 8;
+          visibility = View.GONE;
         }
-        emptyText.setVisibility(visibility);
+        emptyHistoryText.setVisibility(visibility);
       }
     });
     emptyHistoryText = ((TextView)view.findViewById(ViewIds.no_recent_searches));
