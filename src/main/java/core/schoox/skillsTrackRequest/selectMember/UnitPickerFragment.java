@@ -366,11 +366,10 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
     public void filterItems(ArrayList items, ArrayList selected, String filter,boolean general) {
         ArrayList filteredUnits = new ArrayList();
             String query = filter.trim().toLowerCase();
-            for (NamedOption cv : (ArrayList<NamedOption>)items) {
-                NamedOption i = cv;
-                String title = i.getName().trim();
+            for (NamedOption option : (ArrayList<NamedOption>)items) {
+                String title = option.getName().trim();
                 if (title.toLowerCase().contains(query)) {
-                    filteredUnits.add(i);
+                    filteredUnits.add(option);
                 }
             }
 
