@@ -74,9 +74,8 @@ public class ResultsFragment
    */
   public void resetSearch()
   {
-    ResultsState state = params;
-    state.query = "";
-    state.results = new ArrayList<>();
+    params.query = "";
+    params.results = new ArrayList<>();
     adapter.setItems(params.results);
     onResultsUpdated();
   }
