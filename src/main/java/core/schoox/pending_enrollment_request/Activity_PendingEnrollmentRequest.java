@@ -216,7 +216,6 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
 
             @Override
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
-                final CharSequence text = s;
                 // Typing before the adapter exists is ignored.
                 if (adapter != null) {
 
@@ -228,7 +227,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 if (System.currentTimeMillis() >= searchDeadline) {
-                                    setSearchQuery(text.toString());
+                                    setSearchQuery(s.toString());
                                 }
                             }
                         }, 1000);
