@@ -189,6 +189,6 @@ public class CourseSearchFragment
     } else {
       retryButton.setText(AppUtils.localize("No courses to show"));
     }
-    retryButton.setVisibility(visible ? 0 : 4);
+    retryButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
   }
 }
