@@ -49,22 +49,22 @@ public class LeaderboardResponse implements Serializable {
         JSONArray boards = jo.optJSONArray("leaderboards");
         if (boards != null) {
             for (int i = 0; i < boards.length(); i++) {
-                JSONObject b = boards.optJSONObject(i);
+                JSONObject board = boards.optJSONObject(i);
                 LeaderboardTab tab = new LeaderboardTab();
-                tab.id = b.optLong("id");
-                tab.title = b.optString("title");
-                tab.iconType = b.optString("icon");
-                tab.selected = b.optBoolean("selected");
+                tab.id = board.optLong("id");
+                tab.title = board.optString("title");
+                tab.iconType = board.optString("icon");
+                tab.selected = board.optBoolean("selected");
                 data.leaderboards.add(tab);
             }
         }
         JSONArray categories = jo.optJSONArray("categories");
         if (categories != null) {
             for (int i = 0; i < categories.length(); i++) {
-                Category c = new Category();
-                c.id = categories.optJSONObject(i).optLong("id");
-                c.name = categories.optJSONObject(i).optString("name");
-                data.categories.add(c);
+                Category category = new Category();
+                category.id = categories.optJSONObject(i).optLong("id");
+                category.name = categories.optJSONObject(i).optString("name");
+                data.categories.add(category);
             }
         }
         data.general = Standing.fromJson(jo.optJSONObject("general"));
@@ -143,13 +143,13 @@ public class LeaderboardResponse implements Serializable {
 
         static Standing fromJson(JSONObject jo) {
             if (jo == null) return null;
-            Standing s = new Standing();
-            s.rank = jo.optString("rank", "0");
-            s.points = jo.optString("points", "0");
-            s.category = jo.optString("category");
-            s.toList = jo.optLong("toList");
-            s.toTop = jo.optLong("toTop");
-            return s;
+            Standing standing = new Standing();
+            standing.rank = jo.optString("rank", "0");
+            standing.points = jo.optString("points", "0");
+            standing.category = jo.optString("category");
+            standing.toList = jo.optLong("toList");
+            standing.toTop = jo.optLong("toTop");
+            return standing;
         }
     }
 }
