@@ -39,7 +39,7 @@ import training.NamedOption;
 
 /**
  * Screen listing pending credit requests per member, with Team Members, Units and Jobs tabs. Tab
- * code passes t == 2 for jobs and any other value for units. Fragment fields stay null until the
+ * code passes type == 2 for jobs and any other value for units. Fragment fields stay null until the
  * matching page or callback supplies them, so every use checks for null.
  */
 public class Activity_SelectMember extends SchooxActivity implements UnitListFragment.UnitListListener, MemberListFragment.MemberListListener {
@@ -105,8 +105,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
      * page-change handlers use it to close or refresh that list.
      */
     @Override
-    public void onUnitSelected(NamedOption unit, int t, MemberListFragment unitListFragment) {
-        if (t == 2) {
+    public void onUnitSelected(NamedOption unit, int type, MemberListFragment unitListFragment) {
+        if (type == 2) {
             jobsListFragment = unitListFragment;
         } else {
             unitsListFragment = unitListFragment;
@@ -118,8 +118,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
      * fragment, which returns the tab to its list.
      */
     @Override
-    public void onSelectUnit(MemberListFragment unitListFragment, int t) {
-        if (t == 2) {
+    public void onSelectUnit(MemberListFragment unitListFragment, int type) {
+        if (type == 2) {
             unitListFragment.close();
             jobsFragment.closeMemberFragment();
         } else {
@@ -142,8 +142,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
      * be empty before the first dropdown response.
      */
     @Override
-    public void onUnitListReady(UnitListFragment fragment, int t) {
-        if (t == 2) {
+    public void onUnitListReady(UnitListFragment fragment, int type) {
+        if (type == 2) {
             jobsFragment = fragment;
             fragment.setUnits(jobs, selectedEmployees, false);
         } else {
@@ -299,21 +299,21 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
     /**
      * Loads the given page of a unit's or job's members, without the search like their first
-     * page. t == 2 filters by job, otherwise by unit.
+     * page. type == 2 filters by job, otherwise by unit.
      */
     @Override
-    public void onLoadMore(MemberListFragment fragment, NamedOption unit, int t, int page) {
+    public void onLoadMore(MemberListFragment fragment, NamedOption unit, int type, int page) {
         if (fragment == null) {
             AppUtils.log("fragment is null");
         }
         int unitId = 0;
         int jobId = 0;
-        if (t == 2) {
+        if (type == 2) {
             jobId = unit.getId();
         } else {
             unitId = unit.getId();
         }
-        LoadPendingUsersTask loadPendingUsersTask = new LoadPendingUsersTask(fragment, acadId, unitId, jobId, page, (t == 1 || t == 2) ? "" : searchString, false);
+        LoadPendingUsersTask loadPendingUsersTask = new LoadPendingUsersTask(fragment, acadId, unitId, jobId, page, (type == 1 || type == 2) ? "" : searchString, false);
         trackTask(loadPendingUsersTask.execute(new String[0]));
     }
 
@@ -322,13 +322,13 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
      * box holds.
      */
     @Override
-    public void onLoadUnitMembers(MemberListFragment fragment, NamedOption unit, int t) {
+    public void onLoadUnitMembers(MemberListFragment fragment, NamedOption unit, int type) {
         if (fragment == null) {
             return;
         }
         int unitId = 0;
         int jobId = 0;
-        if (t == 2) {
+        if (type == 2) {
             jobId = unit.getId();
         } else {
             unitId = unit.getId();
