@@ -88,11 +88,11 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
             }
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setView(editText)
-                    .setPositiveButton("OK", (dialogInterface, i) -> {
-                        saveCustomDomain(editText, adapter, dialogInterface, i);
+                    .setPositiveButton("OK", (dialog, which) -> {
+                        saveCustomDomain(editText, adapter, dialog, which);
                     })
-                    .setNegativeButton("Cancel", (dialogInterface, i) -> {
-                        dismissDialog(dialogInterface, i);
+                    .setNegativeButton("Cancel", (dialog, which) -> {
+                        dismissDialog(dialog, which);
                     })
                     .create();
             alertDialog.show();
@@ -102,7 +102,7 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
         }
     }
 
-    private void saveCustomDomain(EditText editText, StagingAdapter adapter, DialogInterface dialogInterface, int i) {
+    private void saveCustomDomain(EditText editText, StagingAdapter adapter, DialogInterface dialog, int which) {
         String domain = editText.getText().toString();
         // Only text that matches Patterns.WEB_URL is accepted; anything else shows "Invalid
         // domain" and changes nothing.
@@ -139,8 +139,8 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
         }
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     @Override
