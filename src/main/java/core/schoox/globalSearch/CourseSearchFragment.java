@@ -119,7 +119,7 @@ public class CourseSearchFragment
         if (loading == null) {
           return;
         }
-        progressBar.setVisibility(loading.booleanValue() ? 0 : 4);
+        progressBar.setVisibility(loading.booleanValue() ? View.VISIBLE : View.INVISIBLE);
       }
     });
     viewModel.getLoadingNext().observe(getViewLifecycleOwner(), new Observer<Boolean>()
