@@ -302,7 +302,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
             AppUtils.showToast(this, AppUtils.translate("Link already exists"));
             return;
         }
-        this.viewModel.submitGoalStatus(url, this.goalId);
+        this.viewModel.submitGoalLink(url, this.goalId);
     }
 
     @Override

@@ -342,8 +342,8 @@ public class GoalCardViewModel extends AndroidViewModel {
         new UploadAttachmentTask(updateData, goalId, label, id, completed, value, input, status).execute();
     }
 
-    public void submitGoalStatus(String username, long filename) {
-        new AddGoalLinkTask(noteData, username, filename).execute();
+    public void submitGoalLink(String link, long goalId) {
+        new AddGoalLinkTask(noteData, link, goalId).execute();
     }
 
     /**
@@ -385,7 +385,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns noteData, the field filled by submitGoalStatus.
+     * Returns noteData, the field filled by submitGoalLink.
      */
     public MutableLiveData getCreateData() {
         return this.noteData;
