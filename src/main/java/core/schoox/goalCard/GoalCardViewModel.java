@@ -222,11 +222,11 @@ public class GoalCardViewModel extends AndroidViewModel {
      * Sets saveState to TRUE before the request starts. updateGoalState does the same request but
      * sets FALSE. Choose by the save indicator the caller wants shown.
      */
-    public void updateGoalStatus(int type, boolean status) {
+    public void updateGoalStatus(int offset, boolean includeSystem) {
         getSaveState().postValue(Boolean.TRUE);
         // Uses the goalId held at call time, so setGoalId must run first. The result arrives in
         // progressData, which getStatusResult exposes.
-        new GoalChatTask(goalId, type, status, progressData).execute();
+        new GoalChatTask(goalId, offset, includeSystem, progressData).execute();
     }
 
 
@@ -240,9 +240,9 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
 
-    public void updateGoalState(int type, boolean status) {
+    public void updateGoalState(int offset, boolean includeSystem) {
         saveState.postValue(Boolean.FALSE);
-        new GoalChatTask(goalId, type, status, progressData).execute();
+        new GoalChatTask(goalId, offset, includeSystem, progressData).execute();
     }
 
     /**
@@ -278,12 +278,12 @@ public class GoalCardViewModel extends AndroidViewModel {
         status1Query.postValue(params);
     }
 
-    public void submitComment(String input, long sendId) {
-        new UploadGoalImageTask(commentData, input, sendId).execute();
+    public void submitComment(String path, long goalId) {
+        new UploadGoalImageTask(commentData, path, goalId).execute();
     }
 
-    public void submitGoalEdit(long taskId, String newName, String newDueDate, String currentDueDate, String originalName, String oldDate) {
-        new SaveTaskTask(taskId, newName, newDueDate, currentDueDate, originalName, oldDate, editData).execute();
+    public void submitGoalEdit(long goalId, String title, String description, String dueDate, String taskId, String completed) {
+        new SaveTaskTask(goalId, title, description, dueDate, taskId, completed, editData).execute();
     }
 
     public MutableLiveData getUpdateData() {
@@ -292,14 +292,14 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     public LiveData getAssignResult() { return this.assignData; }
 
-    public void assignGoal(long goalId, String newName, long dueDate) {
-        new PostChatMessageTask(goalId, newName, dueDate, assignData).execute();
+    public void assignGoal(long goalId, String text, long to) {
+        new PostChatMessageTask(goalId, text, to, assignData).execute();
     }
 
-    public void submitFeedback(String input, boolean useVerify) {
-        // Sends the current goalId and viewType along with the caller's input. The result goes to
+    public void submitFeedback(String value, boolean isCurrentValue) {
+        // Sends the current goalId and viewType along with the caller's value. The result goes to
         // feedbackData.
-        new SaveGoalValueTask(useVerify, goalId, input, viewType, feedbackData).execute();
+        new SaveGoalValueTask(isCurrentValue, goalId, value, viewType, feedbackData).execute();
     }
 
 
@@ -319,9 +319,9 @@ public class GoalCardViewModel extends AndroidViewModel {
         return this.feedbackData;
     }
 
-    public void submitRating(long taskId) {
+    public void submitRating(long goalId) {
         // Writes into deleteData, which getNoteState returns.
-        new VerifyGoalProgressTask(deleteData, taskId, viewType).execute();
+        new VerifyGoalProgressTask(deleteData, goalId, viewType).execute();
     }
 
     public MutableLiveData getSaveState() { return this.saveState; }
@@ -338,8 +338,8 @@ public class GoalCardViewModel extends AndroidViewModel {
         return this.refreshState;
     }
 
-    public void submitGoalUpdate(long goalId, String label, String id, String completed, String value, String input, String status) {
-        new UploadAttachmentTask(updateData, goalId, label, id, completed, value, input, status).execute();
+    public void submitGoalUpdate(long goalId, String fileName, String mimeType, String originalPath, String fileSize, String fileUrl, String fileKey) {
+        new UploadAttachmentTask(updateData, goalId, fileName, mimeType, originalPath, fileSize, fileUrl, fileKey).execute();
     }
 
     public void submitGoalLink(String link, long goalId) {
@@ -360,12 +360,12 @@ public class GoalCardViewModel extends AndroidViewModel {
         status2Query.postValue(params);
     }
 
-    public void submitProgress(long goalId, String status) {
-        new CompleteTaskTask(goalId, status, remarkData).execute();
+    public void submitProgress(long goalId, String taskId) {
+        new CompleteTaskTask(goalId, taskId, remarkData).execute();
     }
 
-    public void submitNote(String annotationType, long annotationId, String updatedDescription) {
-        new RemoveAttachmentTask(createData, annotationType, annotationId, updatedDescription).execute();
+    public void submitNote(String actionType, long goalId, String idAttached) {
+        new RemoveAttachmentTask(createData, actionType, goalId, idAttached).execute();
     }
 
     public LiveData getDetailsData() {
@@ -380,8 +380,8 @@ public class GoalCardViewModel extends AndroidViewModel {
         new DeleteGoalTask(ratingData, viewType, goalId).execute();
     }
 
-    public void submitRemark(long filename, String status) {
-        new DeleteTaskTask(filename, status, statusData).execute();
+    public void submitRemark(long goalId, String taskId) {
+        new DeleteTaskTask(goalId, taskId, statusData).execute();
     }
 
     /**
