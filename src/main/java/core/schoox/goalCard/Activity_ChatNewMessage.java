@@ -58,7 +58,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements RadioItem
                 // stop duplicate sends.
                 if(!"".equalsIgnoreCase(message) && selectedUser != null){
                     binding.sendButton.setEnabled(false);
-                    viewModel.assignGoal(goalId ,message, selectedUser.getId());
+                    viewModel.postChatMessage(goalId ,message, selectedUser.getId());
                 }
             }
         });

@@ -135,7 +135,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
                         ? ""
                         : DateTimeUtils.formatDateWithPattern(DateTimeUtils.parseDate(binding.titleText.getText().toString()), "yyyy-MM-dd");
 
-                viewModel.submitGoalEdit(
+                viewModel.saveTask(
                         goalId,
                         binding.nameInput.getText().toString(),
                         binding.descriptionInput.getText().toString(),

@@ -350,7 +350,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
         // The request still goes out for any other requestId, such as "noNetDialog", when it is
         // positive and carries data. In that case it uses whatever pendingDeleteId was left from
         // an earlier deletion.
-        viewModel.submitNote(editType, goalId, pendingDeleteId);
+        viewModel.removeAttachment(editType, goalId, pendingDeleteId);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
     @Override
     public void onUploadCompleted(ResourceDetails resource) {
         // The source path is passed for two of the arguments.
-        viewModel.submitGoalUpdate(goalId, resource.getSourcePath(), resource.getLabel(), resource.getSourcePath(), String.valueOf(resource.getScore()), resource.getPreviewPath(), resource.getAuthorName());
+        viewModel.uploadAttachment(goalId, resource.getSourcePath(), resource.getLabel(), resource.getSourcePath(), String.valueOf(resource.getScore()), resource.getPreviewPath(), resource.getAuthorName());
     }
 
     @Override

@@ -91,7 +91,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
             // goal is ignored. A broadcast without extras would throw, because getExtras() is
             // dereferenced directly.
             if (goalId != reloadedGoalId) {
-                viewModel.refreshProgressState();
+                viewModel.loadGoalCard();
             }
         }
     };
@@ -127,7 +127,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         submissionReceived = false;
         reviewReceived = false;
 
-        // The ViewModel must be given the ids before the observers and refreshProgressState below
+        // The ViewModel must be given the ids before the observers and loadGoalCard below
         // run, because those rely on them.
         viewModel.setUserId(userId);
         viewModel.setViewType(viewType);
@@ -145,7 +145,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         // initViews must come after the ViewModel is configured, because it may start
         // loadTeamGoalsWithProgress.
         initViews();
-        viewModel.refreshProgressState();
+        viewModel.loadGoalCard();
     }
 
     private void onPermissionResult(Boolean granted) {
@@ -260,9 +260,9 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
 
     @Override
     public void onUploadCompleted(ResourceDetails resource) {
-        // Once the upload finishes, its result is passed to submitComment for this goal. The
+        // Once the upload finishes, its result is passed to uploadGoalImage for this goal. The
         // response arrives through the getCommentData observer, which then shows the photo.
-        viewModel.submitComment(resource.getAuthorName(), goalId);
+        viewModel.uploadGoalImage(resource.getAuthorName(), goalId);
     }
 
     @Override

@@ -533,7 +533,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
 
                 // The button is disabled until the note-state observer reports back and re-enables
                 // it.
-                viewModel.submitRating(goal.getId());
+                viewModel.verifyGoalProgress(goal.getId());
                 binding.secondaryButton.setEnabled(false);
             }
         });
@@ -616,7 +616,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
                         metric = currentValue;
                     }
 
-                    viewModel.submitFeedback(metric, goal.isNumeric());
+                    viewModel.saveGoalValue(metric, goal.isNumeric());
 
                     dialog.dismiss();
                 }

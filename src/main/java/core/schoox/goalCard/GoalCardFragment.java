@@ -170,7 +170,7 @@ public class GoalCardFragment extends BaseFragment implements AlertDialogFragmen
     public void onDialogClick(String requestId, boolean ok, Serializable data) {
         if (ok) {
             if (requestId.equalsIgnoreCase("deleteGoal")) {
-                viewModel.refreshGoalData();
+                viewModel.deleteGoal();
             } else if (requestId.equalsIgnoreCase("archiveGoal")) {
                 viewModel.loadStatus2Query();
             } else if (requestId.equalsIgnoreCase("restoreGoal")) {

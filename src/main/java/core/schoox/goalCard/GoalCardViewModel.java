@@ -234,7 +234,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * Sets progressState before starting the details load. The result lands in detailsData, not in
      * progressState.
      */
-    public void refreshProgressState() {
+    public void loadGoalCard() {
         progressState.postValue(Boolean.TRUE);
         new GoalCardTask(goalId, detailsData).execute();
     }
@@ -278,11 +278,11 @@ public class GoalCardViewModel extends AndroidViewModel {
         status1Query.postValue(params);
     }
 
-    public void submitComment(String path, long goalId) {
+    public void uploadGoalImage(String path, long goalId) {
         new UploadGoalImageTask(commentData, path, goalId).execute();
     }
 
-    public void submitGoalEdit(long goalId, String title, String description, String dueDate, String taskId, String completed) {
+    public void saveTask(long goalId, String title, String description, String dueDate, String taskId, String completed) {
         new SaveTaskTask(goalId, title, description, dueDate, taskId, completed, editData).execute();
     }
 
@@ -292,11 +292,11 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     public LiveData getAssignResult() { return this.assignData; }
 
-    public void assignGoal(long goalId, String text, long to) {
+    public void postChatMessage(long goalId, String text, long to) {
         new PostChatMessageTask(goalId, text, to, assignData).execute();
     }
 
-    public void submitFeedback(String value, boolean isCurrentValue) {
+    public void saveGoalValue(String value, boolean isCurrentValue) {
         // Sends the current goalId and viewType along with the caller's value. The result goes to
         // feedbackData.
         new SaveGoalValueTask(isCurrentValue, goalId, value, viewType, feedbackData).execute();
@@ -319,7 +319,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return this.feedbackData;
     }
 
-    public void submitRating(long goalId) {
+    public void verifyGoalProgress(long goalId) {
         // Writes into deleteData, which getNoteState returns.
         new VerifyGoalProgressTask(deleteData, goalId, viewType).execute();
     }
@@ -338,7 +338,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         return this.refreshState;
     }
 
-    public void submitGoalUpdate(long goalId, String fileName, String mimeType, String originalPath, String fileSize, String fileUrl, String fileKey) {
+    public void uploadAttachment(long goalId, String fileName, String mimeType, String originalPath, String fileSize, String fileUrl, String fileKey) {
         new UploadAttachmentTask(updateData, goalId, fileName, mimeType, originalPath, fileSize, fileUrl, fileKey).execute();
     }
 
@@ -364,7 +364,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         new CompleteTaskTask(goalId, taskId, remarkData).execute();
     }
 
-    public void submitNote(String actionType, long goalId, String idAttached) {
+    public void removeAttachment(String actionType, long goalId, String idAttached) {
         new RemoveAttachmentTask(createData, actionType, goalId, idAttached).execute();
     }
 
@@ -373,9 +373,10 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     /**
-     * Sets progressState, then loads into ratingData using the current viewType and goalId.
+     * Sets progressState, then deletes the goal for the current viewType and goalId; the result
+     * lands in ratingData.
      */
-    public void refreshGoalData() {
+    public void deleteGoal() {
         progressState.postValue(Boolean.TRUE);
         new DeleteGoalTask(ratingData, viewType, goalId).execute();
     }
@@ -400,7 +401,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns createData, the field filled by submitNote.
+     * Returns createData, the field filled by removeAttachment.
      */
     public MutableLiveData getDeleteData() {
         return this.createData;
