@@ -263,7 +263,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
     public void onItemRemoved(GoalTask task) {
 
         // Removing an item here submits progress rather than deleting.
-        viewModel.submitProgress(task.getGoalId(), task.getId());
+        viewModel.completeTask(task.getGoalId(), task.getId());
 
     }
 
@@ -307,7 +307,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
                     pendingTask = task;
                     removedIndex = position;
 
-                    viewModel.submitRemark(task.getGoalId(), task.getId());
+                    viewModel.deleteTask(task.getGoalId(), task.getId());
 
                 }
 

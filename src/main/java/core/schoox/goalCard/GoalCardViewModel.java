@@ -360,7 +360,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         status2Query.postValue(params);
     }
 
-    public void submitProgress(long goalId, String taskId) {
+    public void completeTask(long goalId, String taskId) {
         new CompleteTaskTask(goalId, taskId, remarkData).execute();
     }
 
@@ -381,7 +381,7 @@ public class GoalCardViewModel extends AndroidViewModel {
         new DeleteGoalTask(ratingData, viewType, goalId).execute();
     }
 
-    public void submitRemark(long goalId, String taskId) {
+    public void deleteTask(long goalId, String taskId) {
         new DeleteTaskTask(goalId, taskId, statusData).execute();
     }
 
