@@ -312,7 +312,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
 
         // The sort flag is true only for "ASC", case ignored; any other value, including null,
         // asks for descending.
-        new WaitListTask(curriculumId, courseId, searchQuery, "ASC".equalsIgnoreCase(filterState.getSort()) ? true : false, pageIndex1, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), new ApiService.ApiTaskListener() {
+        new WaitListTask(curriculumId, courseId, searchQuery, "ASC".equalsIgnoreCase(filterState.getSort()), pageIndex1, filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(), new ApiService.ApiTaskListener() {
             @Override
             public void onStart() {
                 progressBar.setVisibility(View.VISIBLE);

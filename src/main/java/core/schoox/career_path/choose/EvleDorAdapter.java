@@ -145,7 +145,7 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
                 holder.detailsLayout.setVisibility(holder.detailsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 // position is the one captured at bind time; after removals without a rebind it
                 // can point at another item.
-                items.get(position).setSelected(holder.detailsLayout.getVisibility() == View.VISIBLE ? true : false);
+                items.get(position).setSelected(holder.detailsLayout.getVisibility() == View.VISIBLE);
 
                 if (holder.detailsLayout.getVisibility() == View.VISIBLE) {
                     holder.arrowIcon.setImageDrawable(ContextCompat.getDrawable(context,DrawableRes.E));
