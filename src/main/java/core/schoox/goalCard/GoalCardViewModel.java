@@ -71,22 +71,22 @@ public class GoalCardViewModel extends AndroidViewModel {
     private long userId;
     private String viewType;
     private MutableLiveData detailsData = new MutableLiveData();
-    private MutableLiveData progressData = new MutableLiveData();
-    private MutableLiveData teamData = new MutableLiveData();
-    private MutableLiveData feedbackData = new MutableLiveData();
-    private MutableLiveData assignData = new MutableLiveData();
+    private MutableLiveData chatData = new MutableLiveData();
+    private MutableLiveData tasksData = new MutableLiveData();
+    private MutableLiveData goalValueData = new MutableLiveData();
+    private MutableLiveData chatMessageData = new MutableLiveData();
     private final MutableLiveData progressState = new MutableLiveData();
     private final MutableLiveData saveState = new MutableLiveData();
     private final MutableLiveData<Boolean> refreshState = new MutableLiveData<>();
-    private MutableLiveData editData = new MutableLiveData();
-    private MutableLiveData remarkData = new MutableLiveData();
-    private MutableLiveData statusData = new MutableLiveData();
-    private MutableLiveData commentData = new MutableLiveData();
-    private MutableLiveData ratingData = new MutableLiveData();
-    private MutableLiveData noteData = new MutableLiveData();
-    private MutableLiveData updateData = new MutableLiveData();
-    private MutableLiveData createData = new MutableLiveData();
-    private MutableLiveData deleteData = new MutableLiveData();
+    private MutableLiveData savedTaskData = new MutableLiveData();
+    private MutableLiveData completedTaskData = new MutableLiveData();
+    private MutableLiveData deletedTaskData = new MutableLiveData();
+    private MutableLiveData goalImageData = new MutableLiveData();
+    private MutableLiveData deletedGoalData = new MutableLiveData();
+    private MutableLiveData goalLinkData = new MutableLiveData();
+    private MutableLiveData attachmentData = new MutableLiveData();
+    private MutableLiveData removedAttachmentData = new MutableLiveData();
+    private MutableLiveData progressVerifyData = new MutableLiveData();
 
     public GoalCardViewModel(Application application) {
         super(application);
@@ -199,19 +199,19 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     public MutableLiveData getCommentData() {
-        return this.commentData;
+        return this.goalImageData;
     }
 
     public LiveData getRatingResult() {
-        return this.editData;
+        return this.savedTaskData;
     }
 
     public LiveData getTeamResult() {
-        return this.teamData;
+        return this.tasksData;
     }
 
     public MutableLiveData getNoteState() {
-        return this.deleteData;
+        return this.progressVerifyData;
     }
 
     public String getViewType() {
@@ -225,8 +225,8 @@ public class GoalCardViewModel extends AndroidViewModel {
     public void updateGoalStatus(int offset, boolean includeSystem) {
         getSaveState().postValue(Boolean.TRUE);
         // Uses the goalId held at call time, so setGoalId must run first. The result arrives in
-        // progressData, which getStatusResult exposes.
-        new GoalChatTask(goalId, offset, includeSystem, progressData).execute();
+        // chatData, which getStatusResult exposes.
+        new GoalChatTask(goalId, offset, includeSystem, chatData).execute();
     }
 
 
@@ -242,21 +242,21 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     public void updateGoalState(int offset, boolean includeSystem) {
         saveState.postValue(Boolean.FALSE);
-        new GoalChatTask(goalId, offset, includeSystem, progressData).execute();
+        new GoalChatTask(goalId, offset, includeSystem, chatData).execute();
     }
 
     /**
      * Leaves refreshState FALSE. loadTeamGoalsWithProgress is the same call with refreshState set
-     * TRUE. Both write into teamData.
+     * TRUE. Both write into tasksData.
      */
     public void loadTeamGoals(int page, HashMap params) {
         refreshState.postValue(Boolean.FALSE);
-        new UserGoalTasksTask(goalId, page, teamData, params).execute();
+        new UserGoalTasksTask(goalId, page, tasksData, params).execute();
     }
 
     public void loadTeamGoalsWithProgress(int page, HashMap params) {
         getRefreshState().postValue(Boolean.TRUE);
-        new UserGoalTasksTask(goalId, page, teamData, params).execute();
+        new UserGoalTasksTask(goalId, page, tasksData, params).execute();
     }
 
 
@@ -279,27 +279,27 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     public void uploadGoalImage(String path, long goalId) {
-        new UploadGoalImageTask(commentData, path, goalId).execute();
+        new UploadGoalImageTask(goalImageData, path, goalId).execute();
     }
 
     public void saveTask(long goalId, String title, String description, String dueDate, String taskId, String completed) {
-        new SaveTaskTask(goalId, title, description, dueDate, taskId, completed, editData).execute();
+        new SaveTaskTask(goalId, title, description, dueDate, taskId, completed, savedTaskData).execute();
     }
 
     public MutableLiveData getUpdateData() {
-        return this.updateData;
+        return this.attachmentData;
     }
 
-    public LiveData getAssignResult() { return this.assignData; }
+    public LiveData getAssignResult() { return this.chatMessageData; }
 
     public void postChatMessage(long goalId, String text, long to) {
-        new PostChatMessageTask(goalId, text, to, assignData).execute();
+        new PostChatMessageTask(goalId, text, to, chatMessageData).execute();
     }
 
     public void saveGoalValue(String value, boolean isCurrentValue) {
         // Sends the current goalId and viewType along with the caller's value. The result goes to
-        // feedbackData.
-        new SaveGoalValueTask(isCurrentValue, goalId, value, viewType, feedbackData).execute();
+        // goalValueData.
+        new SaveGoalValueTask(isCurrentValue, goalId, value, viewType, goalValueData).execute();
     }
 
 
@@ -316,12 +316,12 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     public LiveData getFeedbackResult() {
-        return this.feedbackData;
+        return this.goalValueData;
     }
 
     public void verifyGoalProgress(long goalId) {
-        // Writes into deleteData, which getNoteState returns.
-        new VerifyGoalProgressTask(deleteData, goalId, viewType).execute();
+        // Writes into progressVerifyData, which getNoteState returns.
+        new VerifyGoalProgressTask(progressVerifyData, goalId, viewType).execute();
     }
 
     public MutableLiveData getSaveState() { return this.saveState; }
@@ -339,11 +339,11 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     public void uploadAttachment(long goalId, String fileName, String mimeType, String originalPath, String fileSize, String fileUrl, String fileKey) {
-        new UploadAttachmentTask(updateData, goalId, fileName, mimeType, originalPath, fileSize, fileUrl, fileKey).execute();
+        new UploadAttachmentTask(attachmentData, goalId, fileName, mimeType, originalPath, fileSize, fileUrl, fileKey).execute();
     }
 
     public void submitGoalLink(String link, long goalId) {
-        new AddGoalLinkTask(noteData, link, goalId).execute();
+        new AddGoalLinkTask(goalLinkData, link, goalId).execute();
     }
 
     /**
@@ -361,11 +361,11 @@ public class GoalCardViewModel extends AndroidViewModel {
     }
 
     public void completeTask(long goalId, String taskId) {
-        new CompleteTaskTask(goalId, taskId, remarkData).execute();
+        new CompleteTaskTask(goalId, taskId, completedTaskData).execute();
     }
 
     public void removeAttachment(String actionType, long goalId, String idAttached) {
-        new RemoveAttachmentTask(createData, actionType, goalId, idAttached).execute();
+        new RemoveAttachmentTask(removedAttachmentData, actionType, goalId, idAttached).execute();
     }
 
     public LiveData getDetailsData() {
@@ -374,44 +374,44 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     /**
      * Sets progressState, then deletes the goal for the current viewType and goalId; the result
-     * lands in ratingData.
+     * lands in deletedGoalData.
      */
     public void deleteGoal() {
         progressState.postValue(Boolean.TRUE);
-        new DeleteGoalTask(ratingData, viewType, goalId).execute();
+        new DeleteGoalTask(deletedGoalData, viewType, goalId).execute();
     }
 
     public void deleteTask(long goalId, String taskId) {
-        new DeleteTaskTask(goalId, taskId, statusData).execute();
+        new DeleteTaskTask(goalId, taskId, deletedTaskData).execute();
     }
 
     /**
-     * Returns noteData, the field filled by submitGoalLink.
+     * Returns goalLinkData, the field filled by submitGoalLink.
      */
     public MutableLiveData getCreateData() {
-        return this.noteData;
+        return this.goalLinkData;
     }
 
     public LiveData getStatusResult() {
-        return this.progressData;
+        return this.chatData;
     }
 
     public LiveData getRemarkResult() {
-        return this.remarkData;
+        return this.completedTaskData;
     }
 
     /**
-     * Returns createData, the field filled by removeAttachment.
+     * Returns removedAttachmentData, the field filled by removeAttachment.
      */
     public MutableLiveData getDeleteData() {
-        return this.createData;
+        return this.removedAttachmentData;
     }
 
     public MutableLiveData getRatingData() {
-        return this.ratingData;
+        return this.deletedGoalData;
     }
 
     public MutableLiveData getStatusData() {
-        return this.statusData;
+        return this.deletedTaskData;
     }
 }
