@@ -136,7 +136,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
 
-        viewModel.getTeamResult().observe(getViewLifecycleOwner(), new Observer<GoalTasksResponse>() {
+        viewModel.getTasksData().observe(getViewLifecycleOwner(), new Observer<GoalTasksResponse>() {
             @Override
             public void onChanged(GoalTasksResponse response) {
 
@@ -173,7 +173,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
 
         //Result of deleting a task; restore it if the deletion failed
-        viewModel.getStatusData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getDeletedTaskData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
 
@@ -210,7 +210,7 @@ public class GoalTasksFragment extends BaseFragment implements GoalItemAdapter.A
 
 
         //Edit Task
-        viewModel.getRatingResult().observe(getViewLifecycleOwner(), new Observer<GoalTask>() {
+        viewModel.getSavedTaskData().observe(getViewLifecycleOwner(), new Observer<GoalTask>() {
             @Override
             public void onChanged(GoalTask updatedTask) {
 

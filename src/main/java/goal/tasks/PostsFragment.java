@@ -72,7 +72,7 @@ public class PostsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.setLifecycleOwner(getViewLifecycleOwner());
-        viewModel.getStatusResult().observe(getViewLifecycleOwner(), result -> showMessages((ChatMessagesResponse) result));
+        viewModel.getChatData().observe(getViewLifecycleOwner(), result -> showMessages((ChatMessagesResponse) result));
     }
 
     private void showMessages(ChatMessagesResponse response) {

@@ -106,7 +106,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements RadioItem
 
         // Any answer re-enables send; a null message means failure and keeps the screen open for
         // another try.
-        viewModel.getAssignResult().observe(this, new Observer<ChatMessage>() {
+        viewModel.getChatMessageData().observe(this, new Observer<ChatMessage>() {
             @Override
             public void onChanged(ChatMessage chatMessage) {
                 binding.sendButton.setEnabled(true);

@@ -190,7 +190,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
             task = (GoalTask) savedInstanceState.getSerializable("task");
         }
 
-        viewModel.getRatingResult().observe(this, new Observer<GoalTask>() {
+        viewModel.getSavedTaskData().observe(this, new Observer<GoalTask>() {
             @Override
             public void onChanged(GoalTask goalTask) {
                 // Any answer re-enables save; null means the submit failed and the form stays

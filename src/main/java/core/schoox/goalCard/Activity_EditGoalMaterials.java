@@ -405,7 +405,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getCreateData().observe(this, r_obs_lr);
+        viewModel.getGoalLinkData().observe(this, r_obs_lr);
 
         final Observer<String> r_obs_upd = new Observer<String>() {
             @Override
@@ -450,7 +450,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getUpdateData().observe(this, r_obs_upd);
+        viewModel.getAttachmentData().observe(this, r_obs_upd);
 
         final Observer<String> r_obs_del = new Observer<String>() {
             @Override
@@ -504,7 +504,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getDeleteData().observe(this, r_obs_del);
+        viewModel.getRemovedAttachmentData().observe(this, r_obs_del);
         initViews();
     }
 

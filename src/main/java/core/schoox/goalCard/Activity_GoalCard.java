@@ -134,11 +134,11 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.setGoalId(goalId);
 
         viewModel.getDetailsData().observe(this, result -> onGoalLoaded((Goal) result));
-        viewModel.getStatusResult().observe(this, result -> onSubmissionReceived((ChatMessagesResponse) result));
-        viewModel.getTeamResult().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
-        viewModel.getFeedbackResult().observe(this, result -> onProgressLoaded((GoalProgress) result));
-        viewModel.getCommentData().observe(this, imageUpload -> showGoalPhoto((GoalImageUpload) imageUpload));
-        viewModel.getRatingData().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
+        viewModel.getChatData().observe(this, result -> onSubmissionReceived((ChatMessagesResponse) result));
+        viewModel.getTasksData().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
+        viewModel.getGoalValueData().observe(this, result -> onProgressLoaded((GoalProgress) result));
+        viewModel.getGoalImageData().observe(this, imageUpload -> showGoalPhoto((GoalImageUpload) imageUpload));
+        viewModel.getDeletedGoalData().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
         viewModel.status2Result.observe(this, statusResult -> handleStatusResult((GoalIdResult) statusResult));
         viewModel.status1Result.observe(this, saveResult -> handleSaveResult((TaskIdResult) saveResult));
 
@@ -261,7 +261,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     @Override
     public void onUploadCompleted(ResourceDetails resource) {
         // Once the upload finishes, its result is passed to uploadGoalImage for this goal. The
-        // response arrives through the getCommentData observer, which then shows the photo.
+        // response arrives through the getGoalImageData observer, which then shows the photo.
         viewModel.uploadGoalImage(resource.getAuthorName(), goalId);
     }
 

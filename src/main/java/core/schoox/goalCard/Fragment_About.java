@@ -161,7 +161,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
             }
         });
 
-        viewModel.getFeedbackResult().observe(getViewLifecycleOwner(), new Observer<GoalProgress>() {
+        viewModel.getGoalValueData().observe(getViewLifecycleOwner(), new Observer<GoalProgress>() {
             @Override
             public void onChanged(GoalProgress goalProgress) {
                 viewModel.getProgressStateData().postValue(false);
@@ -187,7 +187,7 @@ public class Fragment_About extends BaseFragment implements AlertDialogFragment.
             }
         });
 
-        viewModel.getNoteState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+        viewModel.getProgressVerifyData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean verified) {
                 binding.secondaryButton.setEnabled(true);

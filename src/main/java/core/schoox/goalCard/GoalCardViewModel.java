@@ -198,19 +198,19 @@ public class GoalCardViewModel extends AndroidViewModel {
         return data;
     }
 
-    public MutableLiveData getCommentData() {
+    public MutableLiveData getGoalImageData() {
         return this.goalImageData;
     }
 
-    public LiveData getRatingResult() {
+    public LiveData getSavedTaskData() {
         return this.savedTaskData;
     }
 
-    public LiveData getTeamResult() {
+    public LiveData getTasksData() {
         return this.tasksData;
     }
 
-    public MutableLiveData getNoteState() {
+    public MutableLiveData getProgressVerifyData() {
         return this.progressVerifyData;
     }
 
@@ -225,7 +225,7 @@ public class GoalCardViewModel extends AndroidViewModel {
     public void updateGoalStatus(int offset, boolean includeSystem) {
         getSaveState().postValue(Boolean.TRUE);
         // Uses the goalId held at call time, so setGoalId must run first. The result arrives in
-        // chatData, which getStatusResult exposes.
+        // chatData, which getChatData exposes.
         new GoalChatTask(goalId, offset, includeSystem, chatData).execute();
     }
 
@@ -286,11 +286,11 @@ public class GoalCardViewModel extends AndroidViewModel {
         new SaveTaskTask(goalId, title, description, dueDate, taskId, completed, savedTaskData).execute();
     }
 
-    public MutableLiveData getUpdateData() {
+    public MutableLiveData getAttachmentData() {
         return this.attachmentData;
     }
 
-    public LiveData getAssignResult() { return this.chatMessageData; }
+    public LiveData getChatMessageData() { return this.chatMessageData; }
 
     public void postChatMessage(long goalId, String text, long to) {
         new PostChatMessageTask(goalId, text, to, chatMessageData).execute();
@@ -315,12 +315,12 @@ public class GoalCardViewModel extends AndroidViewModel {
         this.viewType = type;
     }
 
-    public LiveData getFeedbackResult() {
+    public LiveData getGoalValueData() {
         return this.goalValueData;
     }
 
     public void verifyGoalProgress(long goalId) {
-        // Writes into progressVerifyData, which getNoteState returns.
+        // Writes into progressVerifyData, which getProgressVerifyData returns.
         new VerifyGoalProgressTask(progressVerifyData, goalId, viewType).execute();
     }
 
@@ -388,30 +388,30 @@ public class GoalCardViewModel extends AndroidViewModel {
     /**
      * Returns goalLinkData, the field filled by submitGoalLink.
      */
-    public MutableLiveData getCreateData() {
+    public MutableLiveData getGoalLinkData() {
         return this.goalLinkData;
     }
 
-    public LiveData getStatusResult() {
+    public LiveData getChatData() {
         return this.chatData;
     }
 
-    public LiveData getRemarkResult() {
+    public LiveData getCompletedTaskData() {
         return this.completedTaskData;
     }
 
     /**
      * Returns removedAttachmentData, the field filled by removeAttachment.
      */
-    public MutableLiveData getDeleteData() {
+    public MutableLiveData getRemovedAttachmentData() {
         return this.removedAttachmentData;
     }
 
-    public MutableLiveData getRatingData() {
+    public MutableLiveData getDeletedGoalData() {
         return this.deletedGoalData;
     }
 
-    public MutableLiveData getStatusData() {
+    public MutableLiveData getDeletedTaskData() {
         return this.deletedTaskData;
     }
 }
