@@ -385,7 +385,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
             this.pendingDeleteId = savedInstanceState.getString("deleteAttachedId", "");
         }
 
-        final Observer<GoalLinkResponse> r_obs_lr = new Observer<GoalLinkResponse>() {
+        final Observer<GoalLinkResponse> linkObserver = new Observer<GoalLinkResponse>() {
             @Override
             public void onChanged(GoalLinkResponse data) {
                 // Status 0 means the link was created. Any other status, or a null response, turns
@@ -405,9 +405,9 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getGoalLinkData().observe(this, r_obs_lr);
+        viewModel.getGoalLinkData().observe(this, linkObserver);
 
-        final Observer<String> r_obs_upd = new Observer<String>() {
+        final Observer<String> uploadObserver = new Observer<String>() {
             @Override
             public void onChanged(String response) {
                 if (response != null && !"".equalsIgnoreCase(response)) {
@@ -450,9 +450,9 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getAttachmentData().observe(this, r_obs_upd);
+        viewModel.getAttachmentData().observe(this, uploadObserver);
 
-        final Observer<String> r_obs_del = new Observer<String>() {
+        final Observer<String> removeObserver = new Observer<String>() {
             @Override
             public void onChanged(String response) {
                 if (response != null && !"".equalsIgnoreCase(response)) {
@@ -504,7 +504,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
                 }
             }
         };
-        viewModel.getRemovedAttachmentData().observe(this, r_obs_del);
+        viewModel.getRemovedAttachmentData().observe(this, removeObserver);
         initViews();
     }
 
