@@ -68,8 +68,8 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     private TabLayout tabLayout;
     private GoalCardPagerAdapter pagerAdapter;
 
-    private boolean submissionReceived;
-    private boolean reviewReceived;
+    private boolean chatReceived;
+    private boolean tasksReceived;
     private GoalCardViewModel viewModel;
 
     private ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
@@ -124,8 +124,8 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
 
         // These flags are not saved across recreation, so after a configuration change the lazy
         // loads in the page-selected callback may run again.
-        submissionReceived = false;
-        reviewReceived = false;
+        chatReceived = false;
+        tasksReceived = false;
 
         // The ViewModel must be given the ids before the observers and loadGoalCard below
         // run, because those rely on them.
@@ -134,8 +134,8 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.setGoalId(goalId);
 
         viewModel.getDetailsData().observe(this, result -> onGoalLoaded((Goal) result));
-        viewModel.getChatData().observe(this, result -> onSubmissionReceived((ChatMessagesResponse) result));
-        viewModel.getTasksData().observe(this, result -> onReviewReceived((GoalTasksResponse) result));
+        viewModel.getChatData().observe(this, result -> onChatReceived((ChatMessagesResponse) result));
+        viewModel.getTasksData().observe(this, result -> onTasksReceived((GoalTasksResponse) result));
         viewModel.getGoalValueData().observe(this, result -> onProgressLoaded((GoalProgress) result));
         viewModel.getGoalImageData().observe(this, imageUpload -> showGoalPhoto((GoalImageUpload) imageUpload));
         viewModel.getDeletedGoalData().observe(this, deleteResult -> handleDeleteResult((GoalCreateResponse) deleteResult));
@@ -199,7 +199,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         // Team goals with progress are loaded eagerly only when a side panel exists. Without a
         // panel, the load waits until the user reaches page 1, as handled in the page-selected
         // callback.
-        if (hasSidePanel && !reviewReceived) {
+        if (hasSidePanel && !tasksReceived) {
             viewModel.loadTeamGoalsWithProgress(0, null);
         }
 
@@ -229,12 +229,12 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         showGoal(goal);
     }
 
-    private void onSubmissionReceived(ChatMessagesResponse result) {
-        submissionReceived = true;
+    private void onChatReceived(ChatMessagesResponse result) {
+        chatReceived = true;
     }
 
-    private void onReviewReceived(GoalTasksResponse result) {
-        reviewReceived = true;
+    private void onTasksReceived(GoalTasksResponse result) {
+        tasksReceived = true;
     }
 
     private void onProgressLoaded(GoalProgress progress) {
@@ -461,23 +461,23 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
             // With a side panel the page order differs, so data is fetched lazily per page index:
             // position 1 here, but position 2 without a panel. The flags stop a second request
             // once a result has arrived.
-            if (position == 1 && !submissionReceived) {
+            if (position == 1 && !chatReceived) {
                 viewModel.updateGoalStatus(0, true);
             }
         } else {
             // Without a side panel, page 1 is the one that needs team goals with progress and page
             // 2 needs the status data. The received flags are set only by the LiveData callbacks,
             // so a request still in flight can be sent again.
-            if (position == 1 && !reviewReceived) {
+            if (position == 1 && !tasksReceived) {
                 viewModel.loadTeamGoalsWithProgress(0, null);
-            } else if (position == 2 && !submissionReceived) {
+            } else if (position == 2 && !chatReceived) {
                 viewModel.updateGoalStatus(0, true);
             }
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
