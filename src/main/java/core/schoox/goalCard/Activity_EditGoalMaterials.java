@@ -157,12 +157,12 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
     }
 
     private void sendReloadBroadcast() {
-        Intent b_intent = new Intent("reloadGoal");
-        Bundle b_extras = new Bundle();
+        Intent reloadIntent = new Intent("reloadGoal");
+        Bundle reloadExtras = new Bundle();
         // The broadcast always carries goal id 0, not this.goalId.
-        b_extras.putLong("goal_id", 0L);
-        b_intent.putExtras(b_extras);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(b_intent);
+        reloadExtras.putLong("goal_id", 0L);
+        reloadIntent.putExtras(reloadExtras);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(reloadIntent);
     }
 
     /**
@@ -239,9 +239,9 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
         // orientation sets the direction of the divider.
         LinearLayoutManager layoutManager = new GridLayoutManager(this, 1);
         this.recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration r_dec_li_1 = new DividerItemDecoration(this, layoutManager.getOrientation());
-        r_dec_li_1.setDrawable(ContextCompat.getDrawable(this, DrawableRes.listDivider));
-        this.recyclerView.addItemDecoration(r_dec_li_1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, layoutManager.getOrientation());
+        divider.setDrawable(ContextCompat.getDrawable(this, DrawableRes.listDivider));
+        this.recyclerView.addItemDecoration(divider);
         this.adapter.setItems(this.files, this.links, this.courses);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,12 +325,12 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
     public void onCourseRemove(CourseAttachment course_attachment) {
         if (course_attachment == null) return;
         Intent courseCardIntent = new Intent(this, Activity_CourseCard.class);
-        Bundle r_course_extras = new Bundle();
+        Bundle courseExtras = new Bundle();
         // parseInt throws on a course id that is not numeric.
-        r_course_extras.putInt("courseId", Integer.parseInt(course_attachment.getCourseId()));
-        r_course_extras.putString("courseTitle", course_attachment.getCourseTitle());
-        r_course_extras.putString("imageUrl", course_attachment.getUrl());
-        courseCardIntent.putExtras(r_course_extras);
+        courseExtras.putInt("courseId", Integer.parseInt(course_attachment.getCourseId()));
+        courseExtras.putString("courseTitle", course_attachment.getCourseTitle());
+        courseExtras.putString("imageUrl", course_attachment.getUrl());
+        courseCardIntent.putExtras(courseExtras);
         startActivity(courseCardIntent);
     }
 
@@ -412,14 +412,14 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
             public void onChanged(String response) {
                 if (response != null && !"".equalsIgnoreCase(response)) {
                     try {
-                        JSONObject r_jobj = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject(response);
                         // getJSONArray throws when "src" is missing, which goes to the catch below
                         // and hides the loading indicator. Because of that, the null check on the
                         // next line only guards against a null value.
-                        JSONArray r_files = r_jobj.getJSONArray("src");
-                        if (r_files != null) {
-                            for (int i = 0; i < r_files.length(); i++) {
-                                AttachedFile file_data = AttachedFile.fromJson(r_files.getJSONObject(i));
+                        JSONArray uploadedFiles = responseJson.getJSONArray("src");
+                        if (uploadedFiles != null) {
+                            for (int i = 0; i < uploadedFiles.length(); i++) {
+                                AttachedFile file_data = AttachedFile.fromJson(uploadedFiles.getJSONObject(i));
                                 if (file_data == null) continue;
                                 for (int j = 0; j < files.size(); j++) {
                                     // Only placeholder rows, which are marked selected, can be
@@ -457,9 +457,9 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
             public void onChanged(String response) {
                 if (response != null && !"".equalsIgnoreCase(response)) {
                     try {
-                        JSONObject r_jobj = new JSONObject(response);
-                        int status = r_jobj.optInt("status", 1);
-                        String message = r_jobj.optString("message", "");
+                        JSONObject responseJson = new JSONObject(response);
+                        int status = responseJson.optInt("status", 1);
+                        String message = responseJson.optString("message", "");
                         // An empty pendingDeleteId means no deletion was confirmed in this screen,
                         // so a success status with no target changes no list.
                         if (status == 0 && !"".equalsIgnoreCase(pendingDeleteId)) {
