@@ -71,22 +71,22 @@ class GoalItemsTask extends AsyncTask {
 
             int acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
-            JSONObject post_dict = new JSONObject();
+            JSONObject postObj = new JSONObject();
 
             try {
 
-                post_dict.put("acadId", String.valueOf(acadId));
-                post_dict.put("viewType", viewType);
-                post_dict.put("offset", String.valueOf(offset));
-                post_dict.put("key", key);
-                post_dict.put("category", category);
-                post_dict.put("sType", sType);
-                post_dict.put("sAboveUnit", sAboveUnit);
-                post_dict.put("sUnit", sUnit);
-                post_dict.put("sJob", sJob);
+                postObj.put("acadId", String.valueOf(acadId));
+                postObj.put("viewType", viewType);
+                postObj.put("offset", String.valueOf(offset));
+                postObj.put("key", key);
+                postObj.put("category", category);
+                postObj.put("sType", sType);
+                postObj.put("sAboveUnit", sAboveUnit);
+                postObj.put("sUnit", sUnit);
+                postObj.put("sJob", sJob);
 
                 if ("teams-goals-member".equalsIgnoreCase(viewType)) {
-                    post_dict.put("user_id", userId);
+                    postObj.put("user_id", userId);
                 }
 
                 // The generic filter values are merged into the request. The named keys are
@@ -115,16 +115,16 @@ class GoalItemsTask extends AsyncTask {
                     }
 
                     for (Map.Entry entry : (Set<Map.Entry>) postDataParams.entrySet()) {
-                        post_dict.put((String) entry.getKey(), entry.getValue());
+                        postObj.put((String) entry.getKey(), entry.getValue());
                     }
 
                 } else {
                     // With no selected values, neutral defaults are sent: no type, no sort and
                     // filter "0".
-                    post_dict.put("type", "0");
-                    post_dict.put("sort", "");
-                    post_dict.put("sortBy", "");
-                    post_dict.put("filter", "0");
+                    postObj.put("type", "0");
+                    postObj.put("sort", "");
+                    postObj.put("sortBy", "");
+                    postObj.put("filter", "0");
                 }
 
             } catch (JSONException e) {
@@ -132,7 +132,7 @@ class GoalItemsTask extends AsyncTask {
                 return null;
             }
 
-            String resp = ApiService.INSTANCE.doPostRequest(postUrl, 0, null, post_dict.toString(), true);
+            String resp = ApiService.INSTANCE.doPostRequest(postUrl, 0, null, postObj.toString(), true);
 
             // An empty reply is treated like a failure, so the listener only ever sees null or a
             // body with content.

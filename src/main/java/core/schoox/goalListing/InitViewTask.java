@@ -43,22 +43,22 @@ class InitViewTask extends AsyncTask {
 
             int acadId = Application_Schoox.getInstance().getSession().getAcademyId();
 
-            JSONObject post_dict = new JSONObject();
+            JSONObject postObj = new JSONObject();
 
             try {
 
-                post_dict.put("acadId", String.valueOf(acadId));
-                post_dict.put("viewType", viewType);
+                postObj.put("acadId", String.valueOf(acadId));
+                postObj.put("viewType", viewType);
 
                 if ("teams-goals-member".equalsIgnoreCase(viewType)) {
-                    post_dict.put("user_id", userId);
+                    postObj.put("user_id", userId);
                 }
             } catch (JSONException e) {
                 AppUtils.logException(e);
                 return null;
             }
 
-            String resp = ApiService.INSTANCE.doPostRequest(postUrl, 0, null, post_dict.toString(), true);
+            String resp = ApiService.INSTANCE.doPostRequest(postUrl, 0, null, postObj.toString(), true);
 
             // An empty body is treated as a failure, the same way as in GoalItemsTask.
             if (resp == null || resp.equalsIgnoreCase("")) {
