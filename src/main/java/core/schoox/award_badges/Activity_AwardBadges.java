@@ -162,7 +162,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                 searchTime= System.currentTimeMillis()+ (long) 1e3;
 
                 // Searches only when no newer keystroke arrived during the delay
-                final Runnable input_finished=new Runnable() {
+                final Runnable inputFinished=new Runnable() {
                     @Override
                     public void run() {
                         if(System.currentTimeMillis()>=searchTime){
@@ -171,7 +171,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                     }
                 };
 
-                handler.postDelayed(input_finished, (long) 1e3);
+                handler.postDelayed(inputFinished, (long) 1e3);
 
             }
 
