@@ -125,12 +125,12 @@ public class Activity_EmailAnnouncements extends Activity_EmailBase {
                 activity.showError(AppUtils.translate("You have no access to this announcement"));
                 return;
             }
-            Announcement briefReport = ApiJsonParser.parseAnnouncement(result, new Announcement());
-            if (briefReport != null) {
+            Announcement parsedAnnouncement = ApiJsonParser.parseAnnouncement(result, new Announcement());
+            if (parsedAnnouncement != null) {
                 // The academy is selected only after a successful parse, so a rejected link leaves
                 // the current academy unchanged.
                 Application_Schoox.getInstance().selectAcademy(academyId);
-                announcement = briefReport;
+                announcement = parsedAnnouncement;
                 activity.openTarget();
             } else {
                 // A failed load offers a retry only when offline, since retrying cannot help once
