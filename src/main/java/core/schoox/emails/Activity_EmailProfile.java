@@ -57,7 +57,7 @@ public class Activity_EmailProfile extends Activity_EmailBase {
         }
 
         @Override
-        protected String doInBackground(String... dontknow) {
+        protected String doInBackground(String... params) {
             return HttpClient.INSTANCE.doGetRequest(url, true);
         }
 

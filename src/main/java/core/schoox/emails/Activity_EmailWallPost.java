@@ -63,7 +63,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
         }
 
         @Override
-        protected String doInBackground(String... dontknow) {
+        protected String doInBackground(String... params) {
             return requestPost();
         }
 
