@@ -271,18 +271,18 @@ public class MessageDetailFragment extends BaseFragment implements ThreadAdapter
 
     private void renderMessages(JSONObject r, String mode) {
         if (r == null) { AppUtils.showErrorMessage(getActivity()); return; }
-        ArrayList temp = Message2.listFromJson(r);
+        ArrayList loadedMessages = Message2.listFromJson(r);
         int offset = 0;
-        if (temp != null) {
-            if (temp.size() > 0) {
+        if (loadedMessages != null) {
+            if (loadedMessages.size() > 0) {
                 // The list is cleared only when new data exists, so an empty reload keeps the
                 // messages already shown.
                 if (mode.equalsIgnoreCase("first")) { messages.clear(); }
                 // Older messages are prepended, so keep the previously visible position in view
-                else if (mode.equalsIgnoreCase("load_more")) { offset = layoutManager.findLastVisibleItemPosition() + temp.size(); }
+                else if (mode.equalsIgnoreCase("load_more")) { offset = layoutManager.findLastVisibleItemPosition() + loadedMessages.size(); }
                 // Each item goes in at index 0, so the batch ends up in reverse order in front of
                 // the list.
-                for (int i = 0; i < temp.size(); i++) { messages.add(0, temp.get(i)); }
+                for (int i = 0; i < loadedMessages.size(); i++) { messages.add(0, loadedMessages.get(i)); }
                 long id = Application_Schoox.getInstance().getUserId();
                 if (AppUtils.nullIfEmpty(subject) == null) {
                     subject = ((Message2) messages.get(0)).getSubject();
