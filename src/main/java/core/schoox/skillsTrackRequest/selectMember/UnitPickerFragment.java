@@ -182,20 +182,20 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
                 // animation goes on anyway.
                 recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             }catch (Exception e){}
-            final View getLoc = rootView.findViewById(ViewIds.unitHeader);
+            final View header = rootView.findViewById(ViewIds.unitHeader);
             AppUtils.logDebug("previous:" + previousY);
             AnimationSet animationSet = new AnimationSet(true);
-            TranslateAnimation temp = new TranslateAnimation(Animation.ABSOLUTE, getLoc.getX(), Animation.ABSOLUTE, getLoc.getX(), Animation.RELATIVE_TO_PARENT, 0.0f, Animation.ABSOLUTE, previousY);
-            temp.setFillBefore(true);
-            temp.setDuration(animDuration);
-            temp.setFillAfter(true);
-            animationSet.addAnimation(temp);
+            TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, header.getX(), Animation.ABSOLUTE, header.getX(), Animation.RELATIVE_TO_PARENT, 0.0f, Animation.ABSOLUTE, previousY);
+            translateAnimation.setFillBefore(true);
+            translateAnimation.setDuration(animDuration);
+            translateAnimation.setFillAfter(true);
+            animationSet.addAnimation(translateAnimation);
             Animation alphaAnimation = new AlphaAnimation(1f, 0.3f);
             alphaAnimation.setDuration(animDuration);
             alphaAnimation.setFillAfter(true);
             animationSet.addAnimation(alphaAnimation);
 
-            getLoc.startAnimation(animationSet);
+            header.startAnimation(animationSet);
 
             final Handler handler = new Handler();
             Runnable runnable = new Runnable() {
@@ -227,10 +227,10 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
     public void onItemClick(final NamedOption item, final int type, final int position) {
         AppUtils.logDebug("recycler starts at:"+recyclerView.getY());
         UnitPickerFragment.this.selectedPosition=position;
-        final View getLoc = recyclerView.getLayoutManager().findViewByPosition(position);
-        getLoc.setVisibility(View.GONE);
-        float x = getLoc.getX();
-        float y = getLoc.getY();
+        final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
+        itemView.setVisibility(View.GONE);
+        float x = itemView.getX();
+        float y = itemView.getY();
         AppUtils.logDebug("cell at:"+x+","+y);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View animMenuItem = inflater.inflate(LayoutIds2.selectedUnitHeader,null);
@@ -253,12 +253,12 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
 
         AnimationSet animationSet = new AnimationSet(true);
 
-        TranslateAnimation temp = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.ABSOLUTE, y, TranslateAnimation.RELATIVE_TO_PARENT,animMenuItem.getY() );
-        temp.setDuration(animDuration);
-        temp.setFillAfter(true);
+        TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.ABSOLUTE, y, TranslateAnimation.RELATIVE_TO_PARENT,animMenuItem.getY() );
+        translateAnimation.setDuration(animDuration);
+        translateAnimation.setFillAfter(true);
         AppUtils.logDebug("x:"+animMenuItem.getX()+"y:"+animMenuItem.getY());
         AppUtils.logDebug("width:"+animMenuItem.getWidth()+"height:"+animMenuItem.getHeight());
-        animationSet.addAnimation(temp);
+        animationSet.addAnimation(translateAnimation);
 
         Animation alphaAnimation = new AlphaAnimation(0.3f, 1f);
         alphaAnimation.setDuration(animDuration);
@@ -306,7 +306,7 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
             }
         };
 
-        handler.postDelayed(runnable, temp.getDuration());
+        handler.postDelayed(runnable, translateAnimation.getDuration());
 
 
 
