@@ -68,9 +68,9 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
         }
 
         protected String requestPost() {
-            String getPostSuffix = "stream/wall.php?streamId=" + streamId + "&wall=" + streamId + "&type=getPost&user=";
+            String postUrlSuffix = "stream/wall.php?streamId=" + streamId + "&wall=" + streamId + "&type=getPost&user=";
             StringBuilder sb = new StringBuilder(AppUtils.baseUrl);
-            sb.append(getPostSuffix).append(userId);
+            sb.append(postUrlSuffix).append(userId);
 
             return HttpClient.INSTANCE.doGetRequest(sb.toString(), true);
         }
