@@ -10,11 +10,11 @@ public interface OcclusionManager {
 
     void clear();
 
-    SimpleListSettings getComposableOcclusion(String str);
+    SimpleListSettings getComposableOcclusion(String screen);
 
-    ListSettings getOcclusion(String str);
+    ListSettings getOcclusion(String screen);
 
-    boolean isOccluded(String str);
+    boolean isOccluded(String screen);
 
     /**
      * In ScreenOcclusionManager this undoes addFallbackOcclusion. State from addOcclusion is reset

@@ -56,10 +56,10 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             // screenOcclusions is only a set of exclusions from globalOcclusion. Its values are
             // never read by the getters.
             List<String> items2 = listSettings.getItems();
-            for (String str : items2) {
+            for (String screen : items2) {
                 HashMap hashMap = this.screenOcclusions;
-                Intrinsics.checkNotNullExpressionValue(str, "screen");
-                hashMap.put(str, listSettings);
+                Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                hashMap.put(screen, listSettings);
             }
             this.globalOcclusion = listSettings;
             return;
@@ -79,22 +79,22 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         // ListSettings items match no branch and are ignored.
         Iterator it = items3.iterator();
         while (it.hasNext()) {
-            String str2 = (String) it.next();
+            String screen = (String) it.next();
             if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                 ColoredListSettings coloredListSettings = (ColoredListSettings) listSettings;
                 HashMap hashMap2 = this.dialogOcclusions;
-                Intrinsics.checkNotNullExpressionValue(str2, "screen");
-                hashMap2.put(str2, coloredListSettings);
+                Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                hashMap2.put(screen, coloredListSettings);
             } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                 PagedListSettings pagedListSettings = (PagedListSettings) listSettings;
                 HashMap hashMap3 = this.sheetOcclusions;
-                Intrinsics.checkNotNullExpressionValue(str2, "screen");
-                hashMap3.put(str2, pagedListSettings);
+                Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                hashMap3.put(screen, pagedListSettings);
             } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
                 HashMap hashMap4 = this.composableOcclusions;
-                Intrinsics.checkNotNullExpressionValue(str2, "screen");
-                hashMap4.put(str2, simpleListSettings);
+                Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                hashMap4.put(screen, simpleListSettings);
             }
         }
     }
@@ -124,15 +124,15 @@ public final class ScreenOcclusionManager implements OcclusionManager {
                 }
             }
             List<String> items2 = listSettings.getItems();
-            for (String str : items2) {
+            for (String screen : items2) {
                 if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
-                    this.screenDialogOcclusions.remove(str);
+                    this.screenDialogOcclusions.remove(screen);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
-                    this.screenComposableOcclusions.remove(str);
+                    this.screenComposableOcclusions.remove(screen);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     // PagedListSettings shares screenDialogOcclusions with ColoredListSettings, as
                     // in addFallbackOcclusion.
-                    this.screenDialogOcclusions.remove(str);
+                    this.screenDialogOcclusions.remove(screen);
                 }
             }
             return;
@@ -145,18 +145,18 @@ public final class ScreenOcclusionManager implements OcclusionManager {
     }
 
     @Override // screen.occlusion.OcclusionManager
-    public SimpleListSettings getComposableOcclusion(String str) {
-        if (str == null) {
+    public SimpleListSettings getComposableOcclusion(String screen) {
+        if (screen == null) {
             return null;
         }
         // Precedence is global unless the screen is excluded, then per-screen, then default, then
         // fallback unless the screen is listed, then the screen fallback map, else null.
         SimpleListSettings simpleListSettings = this.globalComposableOcclusion;
-        if (simpleListSettings != null && !this.occludedScreens.contains(str)) {
+        if (simpleListSettings != null && !this.occludedScreens.contains(screen)) {
             return simpleListSettings;
         }
-        if (this.composableOcclusions.containsKey(str)) {
-            return (SimpleListSettings) this.composableOcclusions.get(str);
+        if (this.composableOcclusions.containsKey(screen)) {
+            return (SimpleListSettings) this.composableOcclusions.get(screen);
         }
         SimpleListSettings simpleListSettings2 = this.defaultComposableOcclusion;
         if (simpleListSettings2 != null) {
@@ -166,30 +166,30 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         if (simpleListSettings3 != null) {
             Intrinsics.checkNotNull(simpleListSettings3);
             // Fallback items are exclusions, so listed screens skip it.
-            if (!simpleListSettings3.getItems().contains(str)) {
+            if (!simpleListSettings3.getItems().contains(screen)) {
                 return this.fallbackComposableOcclusion;
             }
         }
-        return this.screenComposableOcclusions.containsKey(str) ? (SimpleListSettings) this.screenComposableOcclusions.get(str) : null;
+        return this.screenComposableOcclusions.containsKey(screen) ? (SimpleListSettings) this.screenComposableOcclusions.get(screen) : null;
     }
 
     @Override // screen.occlusion.OcclusionManager
-    public ListSettings getOcclusion(String str) {
+    public ListSettings getOcclusion(String screen) {
         // Returns null for any screen isOccluded rejects. Precedence is dialog, sheet, global
         // unless excluded, screen fallback, default, default dialog, then default sheet.
-        if (str != null && isOccluded(str)) {
-            if (this.dialogOcclusions.containsKey(str)) {
-                return (ListSettings) this.dialogOcclusions.get(str);
+        if (screen != null && isOccluded(screen)) {
+            if (this.dialogOcclusions.containsKey(screen)) {
+                return (ListSettings) this.dialogOcclusions.get(screen);
             }
-            if (this.sheetOcclusions.containsKey(str)) {
-                return (ListSettings) this.sheetOcclusions.get(str);
+            if (this.sheetOcclusions.containsKey(screen)) {
+                return (ListSettings) this.sheetOcclusions.get(screen);
             }
             ListSettings listSettings = this.globalOcclusion;
-            if (listSettings != null && !this.screenOcclusions.containsKey(str)) {
+            if (listSettings != null && !this.screenOcclusions.containsKey(screen)) {
                 return listSettings;
             }
-            if (this.screenDialogOcclusions.containsKey(str)) {
-                return (ListSettings) this.screenDialogOcclusions.get(str);
+            if (this.screenDialogOcclusions.containsKey(screen)) {
+                return (ListSettings) this.screenDialogOcclusions.get(screen);
             }
             ListSettings listSettings2 = this.defaultOcclusion;
             if (listSettings2 != null) {
@@ -199,14 +199,14 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             if (coloredListSettings != null) {
                 Intrinsics.checkNotNull(coloredListSettings);
                 // Default dialog and sheet items are exclusions, as in isOccluded.
-                if (!coloredListSettings.getItems().contains(str)) {
+                if (!coloredListSettings.getItems().contains(screen)) {
                     return this.defaultDialogOcclusion;
                 }
             }
             PagedListSettings pagedListSettings = this.defaultSheetOcclusion;
             if (pagedListSettings != null) {
                 Intrinsics.checkNotNull(pagedListSettings);
-                if (!pagedListSettings.getItems().contains(str)) {
+                if (!pagedListSettings.getItems().contains(screen)) {
                     return this.defaultSheetOcclusion;
                 }
             }
@@ -253,20 +253,20 @@ public final class ScreenOcclusionManager implements OcclusionManager {
                 }
             }
             List<String> items2 = listSettings.getItems();
-            for (String str : items2) {
+            for (String screen : items2) {
                 if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     HashMap hashMap = this.screenDialogOcclusions;
-                    Intrinsics.checkNotNullExpressionValue(str, "screen");
-                    hashMap.put(str, listSettings);
+                    Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                    hashMap.put(screen, listSettings);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                     HashMap hashMap2 = this.screenDialogOcclusions;
-                    Intrinsics.checkNotNullExpressionValue(str, "screen");
-                    hashMap2.put(str, listSettings);
+                    Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                    hashMap2.put(screen, listSettings);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                     SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
                     HashMap hashMap3 = this.screenComposableOcclusions;
-                    Intrinsics.checkNotNullExpressionValue(str, "screen");
-                    hashMap3.put(str, simpleListSettings);
+                    Intrinsics.checkNotNullExpressionValue(screen, "screen");
+                    hashMap3.put(screen, simpleListSettings);
                 }
             }
             return;
@@ -280,8 +280,8 @@ public final class ScreenOcclusionManager implements OcclusionManager {
     }
 
     @Override // screen.occlusion.OcclusionManager
-    public boolean isOccluded(String str) {
-        if (str == null) {
+    public boolean isOccluded(String screen) {
+        if (screen == null) {
             return false;
         }
         // A defaultOcclusion makes every non-null screen occluded, skipping all other checks.
@@ -290,20 +290,20 @@ public final class ScreenOcclusionManager implements OcclusionManager {
             ColoredListSettings coloredListSettings = this.defaultDialogOcclusion;
             if (coloredListSettings != null) {
                 Intrinsics.checkNotNull(coloredListSettings);
-                if (!coloredListSettings.getItems().contains(str)) {
+                if (!coloredListSettings.getItems().contains(screen)) {
                     return true;
                 }
             }
             PagedListSettings pagedListSettings = this.defaultSheetOcclusion;
             if (pagedListSettings != null) {
                 Intrinsics.checkNotNull(pagedListSettings);
-                if (!pagedListSettings.getItems().contains(str)) {
+                if (!pagedListSettings.getItems().contains(screen)) {
                     return true;
                 }
             }
             // Composable maps are not consulted, so a screen with only composable rules reports
             // false.
-            return this.screenDialogOcclusions.containsKey(str) || (this.globalOcclusion != null && !this.screenOcclusions.containsKey(str)) || this.dialogOcclusions.containsKey(str) || this.sheetOcclusions.containsKey(str);
+            return this.screenDialogOcclusions.containsKey(screen) || (this.globalOcclusion != null && !this.screenOcclusions.containsKey(screen)) || this.dialogOcclusions.containsKey(screen) || this.sheetOcclusions.containsKey(screen);
         }
         return true;
     }
