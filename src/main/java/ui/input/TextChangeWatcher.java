@@ -19,14 +19,14 @@ public final class TextChangeWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
     }
 
-    public final void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
      * Every edit fires the same "text_changed" event with value TRUE; the changed text and
      * positions are not reported.
      */
-    public final void onTextChanged(CharSequence s, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         listener.track("text_changed", Boolean.TRUE);
     }
 }
