@@ -171,11 +171,11 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
         searchInput.setHint(AppUtils.translate("Search"));
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 if (adapter == null) {
                     return;
                 }
