@@ -188,12 +188,12 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
             searchField.setTypeface(AppUtils.typeface);
             searchField.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Cancels any search still waiting so only the last pause in typing triggers a
                     // request.
                     handler.removeCallbacksAndMessages(null);
@@ -218,7 +218,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
                 }
 
                 @Override
-                public void afterTextChanged(Editable charSequence) {
+                public void afterTextChanged(Editable editable) {
                 }
             });
         }
