@@ -44,9 +44,9 @@ public class CourseListAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        Curriculum curriculum = (Curriculum)items.get(i);
+        Curriculum curriculum = (Curriculum)items.get(position);
 
         ((CourseViewHolder)viewHolder).bind(curriculum);
         // A new click listener per bind captures this row's curriculum; listener must be set

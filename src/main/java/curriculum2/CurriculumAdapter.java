@@ -89,8 +89,8 @@ public class CurriculumAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
-        bindItem((BaseHolder) h, p);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((BaseHolder) holder, position);
     }
 
     abstract class BaseHolder extends RecyclerView.ViewHolder {

@@ -57,10 +57,10 @@ public class EventsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Positions index straight into the list last handed to setItems, so that list must not
         // change without a matching notify call.
-        final Event event = (Event) items.get(i);
+        final Event event = (Event) items.get(position);
         EventViewHolder eventViewHolder = (EventViewHolder) holder;
         eventViewHolder.bind(event);
         // A fresh listener is set on every bind because recycled rows would otherwise report the
@@ -76,8 +76,8 @@ public class EventsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated with no parent, so layout params from the row's root are not applied against
         // the RecyclerView.
         View v = inflater.inflate(LayoutIds2.itemEvent, null);

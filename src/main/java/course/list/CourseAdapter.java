@@ -87,8 +87,8 @@ public class CourseAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        if (pos == 1) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.course_show_more_item, null);
             return new ShowMoreViewHolder(view);
         } else {
