@@ -172,8 +172,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 			{
 				// This request takes no parameters, so any path passed to execute is ignored.
 				String url = AppUtils.baseUrl+"mobile/notifications.php?action=mark_all_as_read&version=3";
-				String output = HttpClient.INSTANCE.doGetRequest(url, true);
-				return output;
+				return HttpClient.INSTANCE.doGetRequest(url, true);
 			}
 			catch(Throwable th)
 			{
@@ -322,13 +321,13 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int where, long id)
+	public void onItemClick(AdapterView parent, View view, int position, long id)
 		{
 		AppUtils.trackEvent(Application_Schoox.getInstance(), "social", "notifications", "open");
     	long acadId = -1;
 		// The position is used directly as an index into items. This assumes no header rows sit
 		// before the notifications.
-		NotificationItem item = (NotificationItem) items.get(where);
+		NotificationItem item = (NotificationItem) items.get(position);
 		Bundle notificationBundle = item.getExtras();
 		Intent intentNotification;
 
