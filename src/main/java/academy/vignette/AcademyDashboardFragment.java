@@ -119,17 +119,17 @@ public class AcademyDashboardFragment
         attemptsDesc.setName(AppUtils.localize("Attempts"));
         attemptsDesc.setOrder("DESC");
 
-        // Despite the variable names, these two carry id "lastAttempt" and the label "Best
-        // Attempt". The id is what gets sent as sortBy.
-        FilterOption attemptsAsc2 = new FilterOption();
-        attemptsAsc2.setId("lastAttempt");
-        attemptsAsc2.setName(AppUtils.localize("Best Attempt"));
-        attemptsAsc2.setOrder("ASC");
+        // These two carry id "lastAttempt" under the label "Best Attempt". The id is what gets sent
+        // as sortBy.
+        FilterOption lastAttemptAsc = new FilterOption();
+        lastAttemptAsc.setId("lastAttempt");
+        lastAttemptAsc.setName(AppUtils.localize("Best Attempt"));
+        lastAttemptAsc.setOrder("ASC");
 
-        FilterOption attemptsDesc2 = new FilterOption();
-        attemptsDesc2.setId("lastAttempt");
-        attemptsDesc2.setName(AppUtils.localize("Best Attempt"));
-        attemptsDesc2.setOrder("DESC");
+        FilterOption lastAttemptDesc = new FilterOption();
+        lastAttemptDesc.setId("lastAttempt");
+        lastAttemptDesc.setName(AppUtils.localize("Best Attempt"));
+        lastAttemptDesc.setOrder("DESC");
 
         FilterOption scoreAsc = new FilterOption();
         scoreAsc.setId("score");
@@ -156,8 +156,8 @@ public class AcademyDashboardFragment
         options.add(nameDesc);
         options.add(attemptsAsc);
         options.add(attemptsDesc);
-        options.add(attemptsAsc2);
-        options.add(attemptsDesc2);
+        options.add(lastAttemptAsc);
+        options.add(lastAttemptDesc);
         options.add(scoreAsc);
         options.add(scoreDesc);
         options.add(statusAsc);
@@ -594,9 +594,9 @@ public class AcademyDashboardFragment
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         AppUtils.log("onPageSelected");
-        switch (i) {
+        switch (position) {
             case 0:
                 if(currentFragment != null)
                     currentFragment.refresh();
