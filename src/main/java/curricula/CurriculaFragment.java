@@ -96,11 +96,11 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
     // Receiver for updating progress and time of curricula.
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // A missing id defaults to 0, which matches no curriculum unless one really has id 0.
-            int id = arg1.getIntExtra("curriculumId", 0);
-            float progress = arg1.getFloatExtra("curriculumProgress", 0);
-            String totalTime = arg1.getStringExtra("curriculumTotalTime");
+            int id = intent.getIntExtra("curriculumId", 0);
+            float progress = intent.getFloatExtra("curriculumProgress", 0);
+            String totalTime = intent.getStringExtra("curriculumTotalTime");
             applyProgressChange(id, progress, totalTime);
         }
     };
@@ -108,12 +108,12 @@ public class CurriculaFragment extends BaseFragment implements FiltersLoadListen
     // Receiver for updating enrollment status of curricula.
     private BroadcastReceiver enrollReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // This receiver reads the id as a long while the progress receiver reads it as an int,
             // so each sender must put the extra with the matching type or the default 0 is read.
-            long id = arg1.getLongExtra("curriculumId", 0);
-            boolean enrolled = arg1.getBooleanExtra("curriculumEnrolled", false);
-            boolean pending = arg1.getBooleanExtra("pendingApproval", false);
+            long id = intent.getLongExtra("curriculumId", 0);
+            boolean enrolled = intent.getBooleanExtra("curriculumEnrolled", false);
+            boolean pending = intent.getBooleanExtra("pendingApproval", false);
             // A pending approval always wins: the item is shown as not enrolled while pending,
             // whatever the enrolled extra says.
             applyEnrollmentChange(id, !pending && enrolled, pending);
