@@ -28,14 +28,14 @@ public class CoachingSession implements Serializable {
      * a "user" object throws and discards the whole session.
      */
     public static CoachingSession fromJson(JSONObject o) {
-        CoachingSession obj = new CoachingSession();
+        CoachingSession session = new CoachingSession();
 
         try {
-            obj.setId(o.optLong("id", 0));
-            obj.setState(o.optInt("state", 0));
-            obj.setStatus(o.optInt("status", 0));
-            obj.setCreationTime(o.optString("creationTime", ""));
-            obj.setModificationTime(o.optString("modificationTime", ""));
+            session.setId(o.optLong("id", 0));
+            session.setState(o.optInt("state", 0));
+            session.setStatus(o.optInt("status", 0));
+            session.setCreationTime(o.optString("creationTime", ""));
+            session.setModificationTime(o.optString("modificationTime", ""));
 
             // Ids stay 0 when the coach or coachee arrays are missing or empty, and the
             // comparisons below treat 0 as "not the current user".
@@ -47,9 +47,9 @@ public class CoachingSession implements Serializable {
                     if (_embedded.has("event")) {
                         JSONObject event = _embedded.optJSONObject("event");
                         if (event != null) {
-                            obj.setEventId(event.optLong("id", 0));
-                            obj.setStartTime(event.optString("start", ""));
-                            obj.setEndTime(event.optString("end", ""));
+                            session.setEventId(event.optLong("id", 0));
+                            session.setStartTime(event.optString("start", ""));
+                            session.setEndTime(event.optString("end", ""));
                         }
                     }
 
@@ -61,11 +61,11 @@ public class CoachingSession implements Serializable {
                             // holds for coachees below.
                             coach = coachArr.getJSONObject(0);
                             coachUid = coach.getJSONObject("user").optLong("id", 0);
-                            obj.setCoachId(coachUid);
-                            obj.setCoachFirstName(coach.getJSONObject("user").optString("firstName", ""));
-                            obj.setCoachLastName(coach.getJSONObject("user").optString("lastName", ""));
-                            obj.setCoachMiddleName(coach.getJSONObject("user").optString("middleName", ""));
-                            obj.setCoachPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
+                            session.setCoachId(coachUid);
+                            session.setCoachFirstName(coach.getJSONObject("user").optString("firstName", ""));
+                            session.setCoachLastName(coach.getJSONObject("user").optString("lastName", ""));
+                            session.setCoachMiddleName(coach.getJSONObject("user").optString("middleName", ""));
+                            session.setCoachPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
                         }
                     }
 
@@ -75,61 +75,61 @@ public class CoachingSession implements Serializable {
                         if (coacheeArr != null && coacheeArr.length() > 0) {
                             coachee = coacheeArr.getJSONObject(0);
                             coacheeUid = coachee.getJSONObject("user").optLong("id", 0);
-                            obj.setCoacheeId(coacheeUid);
-                            obj.setCoacheeFirstName(coachee.getJSONObject("user").optString("firstName", ""));
-                            obj.setCoacheeLastName(coachee.getJSONObject("user").optString("lastName", ""));
-                            obj.setCoacheeMiddleName(coachee.getJSONObject("user").optString("middleName", ""));
-                            obj.setCoacheePhotoUrl(coachee.getJSONObject("user").optString("photoUrl", ""));
+                            session.setCoacheeId(coacheeUid);
+                            session.setCoacheeFirstName(coachee.getJSONObject("user").optString("firstName", ""));
+                            session.setCoacheeLastName(coachee.getJSONObject("user").optString("lastName", ""));
+                            session.setCoacheeMiddleName(coachee.getJSONObject("user").optString("middleName", ""));
+                            session.setCoacheePhotoUrl(coachee.getJSONObject("user").optString("photoUrl", ""));
                         }
                     }
 
                     // Pick the participant shown as the other side of the session for the current user
                     if (coachUid != Application_Schoox.getInstance().getUserId() && coacheeUid != Application_Schoox.getInstance().getUserId() && coach != null) {
-                        obj.setOtherUserId(coachUid);
-                        obj.setOtherRole(2);
-                        obj.setOtherFirstName(coach.getJSONObject("user").optString("firstName", ""));
-                        obj.setOtherLastName(coach.getJSONObject("user").optString("lastName", ""));
-                        obj.setOtherMiddleName(coach.getJSONObject("user").optString("middleName", ""));
-                        obj.setOtherPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
+                        session.setOtherUserId(coachUid);
+                        session.setOtherRole(2);
+                        session.setOtherFirstName(coach.getJSONObject("user").optString("firstName", ""));
+                        session.setOtherLastName(coach.getJSONObject("user").optString("lastName", ""));
+                        session.setOtherMiddleName(coach.getJSONObject("user").optString("middleName", ""));
+                        session.setOtherPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
                     } else if (coachUid != Application_Schoox.getInstance().getUserId() && coach != null) {
-                        obj.setOtherUserId(coachUid);
-                        obj.setOtherRole(coach.optInt("role", 0));
-                        obj.setOtherFirstName(coach.getJSONObject("user").optString("firstName", ""));
-                        obj.setOtherLastName(coach.getJSONObject("user").optString("lastName", ""));
-                        obj.setOtherMiddleName(coach.getJSONObject("user").optString("middleName", ""));
-                        obj.setOtherPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
+                        session.setOtherUserId(coachUid);
+                        session.setOtherRole(coach.optInt("role", 0));
+                        session.setOtherFirstName(coach.getJSONObject("user").optString("firstName", ""));
+                        session.setOtherLastName(coach.getJSONObject("user").optString("lastName", ""));
+                        session.setOtherMiddleName(coach.getJSONObject("user").optString("middleName", ""));
+                        session.setOtherPhotoUrl(coach.getJSONObject("user").optString("photoUrl", ""));
                     } else if (coacheeUid != Application_Schoox.getInstance().getUserId() && coachee != null) {
-                        obj.setOtherUserId(coacheeUid);
-                        obj.setOtherRole(coachee.optInt("role", 0));
-                        obj.setOtherFirstName(coachee.getJSONObject("user").optString("firstName", ""));
-                        obj.setOtherLastName(coachee.getJSONObject("user").optString("lastName", ""));
-                        obj.setOtherMiddleName(coachee.getJSONObject("user").optString("middleName", ""));
-                        obj.setOtherPhotoUrl(coachee.getJSONObject("user").optString("photoUrl", ""));
+                        session.setOtherUserId(coacheeUid);
+                        session.setOtherRole(coachee.optInt("role", 0));
+                        session.setOtherFirstName(coachee.getJSONObject("user").optString("firstName", ""));
+                        session.setOtherLastName(coachee.getJSONObject("user").optString("lastName", ""));
+                        session.setOtherMiddleName(coachee.getJSONObject("user").optString("middleName", ""));
+                        session.setOtherPhotoUrl(coachee.getJSONObject("user").optString("photoUrl", ""));
                     }
 
                     if (_embedded.has("topic")) {
                         JSONObject topic = _embedded.optJSONObject("topic");
                         if (topic != null) {
-                            obj.setTopicId(topic.optLong("id", 0));
-                            obj.setTopicTitle(topic.optString("title", ""));
+                            session.setTopicId(topic.optLong("id", 0));
+                            session.setTopicTitle(topic.optString("title", ""));
                         }
                     }
 
                     if (_embedded.has("formOutcome")) {
                         JSONObject formOutcome = _embedded.optJSONObject("formOutcome");
                         if (formOutcome != null) {
-                            obj.setOutcomes(formOutcome.optInt("outcomes", 0));
-                            obj.setItemCount(formOutcome.optInt("items", 0));
-                            obj.setProgress(formOutcome.optInt("progress", 0));
+                            session.setOutcomes(formOutcome.optInt("outcomes", 0));
+                            session.setItemCount(formOutcome.optInt("items", 0));
+                            session.setProgress(formOutcome.optInt("progress", 0));
                         } else {
                             // A null progress means no form outcome is attached, which is distinct
                             // from 0 progress reported by the server.
-                            obj.setProgress(null);
+                            session.setProgress(null);
                         }
                     } else {
                         // A missing "_embedded" block skips this whole section, so progress then
                         // keeps its field default of null as well.
-                        obj.setProgress(null);
+                        session.setProgress(null);
                     }
 
                     if (_embedded.has("recurrent")) {
@@ -137,7 +137,7 @@ public class CoachingSession implements Serializable {
                         if (recurrence != null) {
                             // An unknown or missing measurement falls back to DAILY, so the
                             // recurrence is non-null whenever a "recurrent" object is present.
-                            obj.setRecurrence(Frequency.findBy(recurrence.optInt("measurement", 2)));
+                            session.setRecurrence(Frequency.findBy(recurrence.optInt("measurement", 2)));
                         }
                     }
                 }
@@ -145,10 +145,10 @@ public class CoachingSession implements Serializable {
 
         } catch (Exception e) {
             AppUtils.logException(e);
-            obj = null;
+            session = null;
         }
 
-        return obj;
+        return session;
     }
 
     public void setCoachFirstName(String coachFirstName) {
