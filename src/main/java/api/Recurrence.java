@@ -26,19 +26,19 @@ public class Recurrence implements Serializable {
      * Returns null for null input or on any parse failure, never a partly filled object.
      */
     public static Recurrence fromJson(JSONObject o) {
-        Recurrence obj = null;
-        if (o == null) return obj;
+        Recurrence recurrence = null;
+        if (o == null) return recurrence;
 
-        obj = new Recurrence();
+        recurrence = new Recurrence();
         try {
-            obj.setId(o.optLong("id", 0));
-            obj.setInterval(o.optInt("interval", 0));
+            recurrence.setId(o.optLong("id", 0));
+            recurrence.setInterval(o.optInt("interval", 0));
             // Measurement defaults to 2, which maps to DAILY in Frequency.
-            obj.setMeasurement(o.optInt("measurement", 2));
-            obj.setStartDateTime(o.optString("startDateTime", ""));
-            obj.setCancellationType(o.optInt("cancellationType", 0));
-            obj.setCancellationDateTime(o.optString("cancellationDateTime", ""));
-            obj.setNIntervals(o.optInt("nIntervals", 0));
+            recurrence.setMeasurement(o.optInt("measurement", 2));
+            recurrence.setStartDateTime(o.optString("startDateTime", ""));
+            recurrence.setCancellationType(o.optInt("cancellationType", 0));
+            recurrence.setCancellationDateTime(o.optString("cancellationDateTime", ""));
+            recurrence.setNIntervals(o.optInt("nIntervals", 0));
 
             JSONArray json_days = o.optJSONArray("weekDays");
             if(json_days != null) {
@@ -52,20 +52,20 @@ public class Recurrence implements Serializable {
                 // An empty or absent array keeps the initial empty list, so getWeekDays never
                 // returns null.
                 if(!days.isEmpty()){
-                    obj.setWeekDays(days);
+                    recurrence.setWeekDays(days);
                 }
             }
 
-            obj.setMonthMeasurementType(o.optInt("monthMeasurementType", 0));
-            obj.setCreationTime(o.optString("creationTime", ""));
+            recurrence.setMonthMeasurementType(o.optInt("monthMeasurementType", 0));
+            recurrence.setCreationTime(o.optString("creationTime", ""));
             // Must run after setMeasurement. An unknown measurement value still yields the DAILY
             // text, since findBy never returns null.
-            obj.setMeasurementText(Frequency.findBy(obj.getMeasurement()).getText());
+            recurrence.setMeasurementText(Frequency.findBy(recurrence.getMeasurement()).getText());
         } catch (Exception e) {
             AppUtils.logException(e);
-            obj = null;
+            recurrence = null;
         }
-        return obj;
+        return recurrence;
     }
 
     public String getCancellationDateTime() { return cancellationDateTime; }
