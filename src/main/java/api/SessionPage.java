@@ -20,22 +20,22 @@ public class SessionPage extends ListItem {
     private ArrayList sessions;
 
     public static SessionPage fromJson(JSONObject o) {
-        SessionPage obj = new SessionPage();
-        obj.setSelected(false);
+        SessionPage sessionPage = new SessionPage();
+        sessionPage.setSelected(false);
 
         try {
-            obj.setLabel(o.optString("message", ""));
-            obj.setPosition(o.optInt("code", 0));
-            obj.setMore(o.optBoolean("more", false));
-            obj.setTotal(o.optInt("total", 0));
-            obj.setPage(o.optInt("page", 0));
-            obj.setLimit(o.optInt("limit", 0));
+            sessionPage.setLabel(o.optString("message", ""));
+            sessionPage.setPosition(o.optInt("code", 0));
+            sessionPage.setMore(o.optBoolean("more", false));
+            sessionPage.setTotal(o.optInt("total", 0));
+            sessionPage.setPage(o.optInt("page", 0));
+            sessionPage.setLimit(o.optInt("limit", 0));
 
             JSONObject _links = o.optJSONObject("_links");
             if (_links != null) {
                 JSONObject next = _links.optJSONObject("next");
                 if (next != null) {
-                    obj.setNextLink(next.optString("href"));
+                    sessionPage.setNextLink(next.optString("href"));
                 }
             }
 
@@ -45,7 +45,7 @@ public class SessionPage extends ListItem {
                 if (create != null) {
                     // Creation is allowed only when the create action's url parses, so a missing
                     // or empty url leaves it false.
-                    obj.setCanCreate(AppUtils.parseUrl(create.optString("url")) != null);
+                    sessionPage.setCanCreate(AppUtils.parseUrl(create.optString("url")) != null);
                 }
             }
 
@@ -63,11 +63,11 @@ public class SessionPage extends ListItem {
                     sessionList.add(session);
                 }
             }
-            obj.setSessions(sessionList);
+            sessionPage.setSessions(sessionList);
         } catch (Exception e) {
             AppUtils.logException(e);
         }
-        return obj;
+        return sessionPage;
     }
 
     public String getNextLink() {
