@@ -37,34 +37,34 @@ public class AdminMenuData implements Serializable {
      */
     public static AdminMenuData fromJson(JSONObject jresponse) {
         try{
-            AdminMenuData obj = new AdminMenuData();
+            AdminMenuData menuData = new AdminMenuData();
 
             JSONObject  jData = jresponse.optJSONObject("data");
-            if(jData==null)return obj;
+            if(jData==null)return menuData;
 
             JSONObject jMenuData = jData.optJSONObject("adminMenuData");
-            if(jMenuData==null)return obj;
+            if(jMenuData==null)return menuData;
 
            // Each key is read independently. A non-boolean value also reads as false through
            // optBoolean, without an error being raised.
-           obj.setHasReportingDashboard(jMenuData.optBoolean("hasReportingDashboard",false));
-           obj.setHasOnboardingDashboard(jMenuData.optBoolean("hasOnboardingDashboard",false));
-           obj.setCanRequestAssessment(jMenuData.optBoolean("canRequestAssessment",false));
-           obj.setTrackRequestsAsAdmin(jMenuData.optBoolean("trackRequestsAsAdmin",false));
-           obj.setCanViewSkillsPerformance(jMenuData.optBoolean("canViewSkillsPerformance",false));
-           obj.setCanAssignSkills(jMenuData.optBoolean("canAssignSkills",false));
-           obj.setCanUnassignSkills(jMenuData.optBoolean("canUnassignSkills",false));
-           obj.setCanManageSkills(jMenuData.optBoolean("canManageSkills",false));
-           obj.setHasPendingRequestsCredits(jMenuData.optBoolean("hasPendingRequestsCredits",false));
-           obj.setHasCredits(jMenuData.optBoolean("hasCredits",false));
-           obj.setHasGamification(jMenuData.optBoolean("hasGamification",false));
-           obj.setCanAwardBadge(jMenuData.optBoolean("canAwardBadge",false));
-           obj.setHasCreditsDashboard(jMenuData.optBoolean("hasCreditsDashboard",false));
-           obj.setHasPerformanceReviews(jMenuData.optBoolean("hasPerformanceReviews",false));
-           obj.setHasPerformanceReviewsByCycles(jMenuData.optBoolean("hasPerformanceReviewsByCycles",false));
-           obj.setHasPerformanceReviewsByEmployees(jMenuData.optBoolean("hasPerformanceReviewsByEmployees",false));
+           menuData.setHasReportingDashboard(jMenuData.optBoolean("hasReportingDashboard",false));
+           menuData.setHasOnboardingDashboard(jMenuData.optBoolean("hasOnboardingDashboard",false));
+           menuData.setCanRequestAssessment(jMenuData.optBoolean("canRequestAssessment",false));
+           menuData.setTrackRequestsAsAdmin(jMenuData.optBoolean("trackRequestsAsAdmin",false));
+           menuData.setCanViewSkillsPerformance(jMenuData.optBoolean("canViewSkillsPerformance",false));
+           menuData.setCanAssignSkills(jMenuData.optBoolean("canAssignSkills",false));
+           menuData.setCanUnassignSkills(jMenuData.optBoolean("canUnassignSkills",false));
+           menuData.setCanManageSkills(jMenuData.optBoolean("canManageSkills",false));
+           menuData.setHasPendingRequestsCredits(jMenuData.optBoolean("hasPendingRequestsCredits",false));
+           menuData.setHasCredits(jMenuData.optBoolean("hasCredits",false));
+           menuData.setHasGamification(jMenuData.optBoolean("hasGamification",false));
+           menuData.setCanAwardBadge(jMenuData.optBoolean("canAwardBadge",false));
+           menuData.setHasCreditsDashboard(jMenuData.optBoolean("hasCreditsDashboard",false));
+           menuData.setHasPerformanceReviews(jMenuData.optBoolean("hasPerformanceReviews",false));
+           menuData.setHasPerformanceReviewsByCycles(jMenuData.optBoolean("hasPerformanceReviewsByCycles",false));
+           menuData.setHasPerformanceReviewsByEmployees(jMenuData.optBoolean("hasPerformanceReviewsByEmployees",false));
 
-            return obj;
+            return menuData;
         }catch (Exception e){
             AppUtils.logError(e);
         }
