@@ -1,5 +1,6 @@
 package compliance2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -59,20 +60,20 @@ public class ComplianceDashboardFragment extends BaseFragment {
     private View rootView;
 
     private TextView coursesTitle, coursesScore, coursesScoreLabel, coursesCount, coursesLabel, coursesCompliantRatio,
-            coursesCompliantLabel, coursesCompliantEmployeesRatio, coursesNonCompliantLabel, coursesViewMore;
+            coursesCompliantLabel, coursesNonCompliantRatio, coursesNonCompliantLabel, coursesViewMore;
 
     private TextView learningPathsTitle, learningPathsScore, learningPathsScoreLabel, learningPathsCount,
-            learningPathsLabel, learningPathsComplianceRatio, learningPathsCompliantLabel, learningPathsCompliantRatio,
+            learningPathsLabel, learningPathsCompliantRatio, learningPathsCompliantLabel, learningPathsNonCompliantRatio,
             learningPathsNonCompliantLabel, learningPathsViewMore;
 
     private TextView employeesCoursesTitle, employeesCoursesScore, employeesCoursesScoreLabel,
-            employeesCoursesComplianceRatio, employeesCoursesCompliantLabel, employeesCoursesCompliantRatio,
+            employeesCoursesCompliantRatio, employeesCoursesCompliantLabel, employeesCoursesNonCompliantRatio,
             employeesCoursesNonCompliantLabel, employeesCoursesAverageCount, employeesCoursesAverageLabel,
             employeesCoursesAverageHours, employeesCoursesTimeSpentLabel, employeesCoursesViewMore;
 
     private TextView employeesLearningPathsTitle, employeesLearningPathsScore, employeesLearningPathsScoreLabel,
-            employeesLearningPathsComplianceRatio, employeesLearningPathsCompliantLabel,
-            employeesLearningPathsCompliantRatio, employeesLearningPathsNonCompliantLabel,
+            employeesLearningPathsCompliantRatio, employeesLearningPathsCompliantLabel,
+            employeesLearningPathsNonCompliantRatio, employeesLearningPathsNonCompliantLabel,
             employeesLearningPathsCount, employeesLearningPathsAverageLabel,
             employeesLearningPathsAverageHours, employeesLearningPathsTimeSpentLabel,
             employeesLearningPathsViewMore;
@@ -83,8 +84,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
      */
     private void initFilters() {
         filters = Application_Schoox.getInstance().getSession().getFilterSelection();
-        HashMap hashMap = new HashMap();
-        filters.setValues(hashMap);
+        filters.setValues(new HashMap());
         filters.setFilter(0);
         showFilterList(filters);
     }
@@ -106,9 +106,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
         coursesLabel = rootView.findViewById(ViewIds.courses_label);
         coursesCompliantRatio = rootView.findViewById(ViewIds.courses_compliant_ratio);
         coursesCompliantLabel = rootView.findViewById(ViewIds.courses_compliant_label);
-        // These non-compliant fields hold the non-compliant ratio views despite their names; keep
-        // the pairing when renaming.
-        coursesCompliantEmployeesRatio = rootView.findViewById(ViewIds.courses_non_compliant_ratio);
+        coursesNonCompliantRatio = rootView.findViewById(ViewIds.courses_non_compliant_ratio);
         coursesNonCompliantLabel = rootView.findViewById(ViewIds.courses_non_compliant_label);
         coursesViewMore = rootView.findViewById(ViewIds.courses_view_more);
         LinearLayout coursesButton = rootView.findViewById(ViewIds.courses_button);
@@ -119,9 +117,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         learningPathsScoreLabel = rootView.findViewById(ViewIds.learning_paths_score_label);
         learningPathsCount = rootView.findViewById(ViewIds.learning_paths_count);
         learningPathsLabel = rootView.findViewById(ViewIds.learning_paths_label);
-        learningPathsComplianceRatio = rootView.findViewById(ViewIds.learning_paths_compliant_ratio);
+        learningPathsCompliantRatio = rootView.findViewById(ViewIds.learning_paths_compliant_ratio);
         learningPathsCompliantLabel = rootView.findViewById(ViewIds.learning_paths_compliant_label);
-        learningPathsCompliantRatio = rootView.findViewById(ViewIds.learning_paths_non_compliant_ratio);
+        learningPathsNonCompliantRatio = rootView.findViewById(ViewIds.learning_paths_non_compliant_ratio);
         learningPathsNonCompliantLabel = rootView.findViewById(ViewIds.learning_paths_non_compliant_label);
         learningPathsViewMore = rootView.findViewById(ViewIds.learning_paths_view_more);
         LinearLayout learningPathsButton = rootView.findViewById(ViewIds.learning_paths_button);
@@ -130,9 +128,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         employeesCoursesTitle = rootView.findViewById(ViewIds.employees_courses_title);
         employeesCoursesScore = rootView.findViewById(ViewIds.employees_courses_score);
         employeesCoursesScoreLabel = rootView.findViewById(ViewIds.employees_courses_score_label);
-        employeesCoursesComplianceRatio = rootView.findViewById(ViewIds.employees_courses_compliant_ratio);
+        employeesCoursesCompliantRatio = rootView.findViewById(ViewIds.employees_courses_compliant_ratio);
         employeesCoursesCompliantLabel = rootView.findViewById(ViewIds.employees_courses_compliant_label);
-        employeesCoursesCompliantRatio = rootView.findViewById(ViewIds.employees_courses_non_compliant_ratio);
+        employeesCoursesNonCompliantRatio = rootView.findViewById(ViewIds.employees_courses_non_compliant_ratio);
         employeesCoursesNonCompliantLabel = rootView.findViewById(ViewIds.employees_courses_non_compliant_label);
         employeesCoursesAverageCount = rootView.findViewById(ViewIds.employees_courses_average_count);
         employeesCoursesAverageLabel = rootView.findViewById(ViewIds.employees_courses_average_label);
@@ -145,9 +143,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         employeesLearningPathsTitle = rootView.findViewById(ViewIds.employees_learning_paths_title);
         employeesLearningPathsScore = rootView.findViewById(ViewIds.employees_learning_paths_score);
         employeesLearningPathsScoreLabel = rootView.findViewById(ViewIds.employees_learning_paths_score_label);
-        employeesLearningPathsComplianceRatio = rootView.findViewById(ViewIds.employees_learning_paths_compliant_ratio);
+        employeesLearningPathsCompliantRatio = rootView.findViewById(ViewIds.employees_learning_paths_compliant_ratio);
         employeesLearningPathsCompliantLabel = rootView.findViewById(ViewIds.employees_learning_paths_compliant_label);
-        employeesLearningPathsCompliantRatio = rootView.findViewById(ViewIds.employees_learning_paths_non_compliant_ratio);
+        employeesLearningPathsNonCompliantRatio = rootView.findViewById(ViewIds.employees_learning_paths_non_compliant_ratio);
         employeesLearningPathsNonCompliantLabel = rootView.findViewById(ViewIds.employees_learning_paths_non_compliant_label);
         employeesLearningPathsCount = rootView.findViewById(ViewIds.employees_learning_paths_average_count);
         employeesLearningPathsAverageLabel = rootView.findViewById(ViewIds.employees_learning_paths_average_label);
@@ -217,11 +215,10 @@ public class ComplianceDashboardFragment extends BaseFragment {
         startActivity(i);
     }
 
-    private void onFilterResult(ActivityResult o) {
-        // -1 is the value of Activity.RESULT_OK; cancelled results or results without extras leave
-        // the filters unchanged.
-        if (o.getResultCode() == -1 && o.getData() != null && o.getData().getExtras() != null) {
-            Bundle filterBundle = o.getData().getExtras();
+    private void onFilterResult(ActivityResult result) {
+        // Cancelled results or results without extras leave the filters unchanged.
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
+            Bundle filterBundle = result.getData().getExtras();
             filters.setStyleType(filterBundle.getString("org_filter_type_id", ""));
             filters.setAboveUnit(filterBundle.getString("org_filter_above_unit_id", ""));
             filters.setUnit(filterBundle.getString("org_filter_unit_id", ""));
@@ -281,7 +278,7 @@ public class ComplianceDashboardFragment extends BaseFragment {
         coursesLabel.setText(AppUtils.translate("Compliance Courses"));
         coursesCompliantRatio.setText(coursesStats.getCompliant() + "/" + coursesStats.getTotalEmployees());
         coursesCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
-        coursesCompliantEmployeesRatio.setText(coursesStats.getNonCompliant() + "/" + coursesStats.getTotalEmployees());
+        coursesNonCompliantRatio.setText(coursesStats.getNonCompliant() + "/" + coursesStats.getTotalEmployees());
         coursesNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
         coursesViewMore.setText(AppUtils.translate("View more"));
 
@@ -291,9 +288,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         learningPathsScoreLabel.setText(AppUtils.translate("Compliance Score"));
         learningPathsCount.setText(String.valueOf(curriculumStats.getCurricula()));
         learningPathsLabel.setText(AppUtils.translate("Compliance Learning paths"));
-        learningPathsComplianceRatio.setText(curriculumStats.getCompliantUsers() + "/" + curriculumStats.getEmployees());
+        learningPathsCompliantRatio.setText(curriculumStats.getCompliantUsers() + "/" + curriculumStats.getEmployees());
         learningPathsCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
-        learningPathsCompliantRatio.setText(curriculumStats.getNotCompliantUsers() + "/" + curriculumStats.getEmployees());
+        learningPathsNonCompliantRatio.setText(curriculumStats.getNotCompliantUsers() + "/" + curriculumStats.getEmployees());
         learningPathsNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
         learningPathsViewMore.setText(AppUtils.translate("View more"));
 
@@ -301,9 +298,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         employeesCoursesTitle.setText(AppUtils.translate("By Employees - Courses"));
         employeesCoursesScore.setText(formatter.format(coursesByEmployees.getCompliantProgress()) + "%");
         employeesCoursesScoreLabel.setText(AppUtils.translate("Compliance Score"));
-        employeesCoursesComplianceRatio.setText(coursesByEmployees.getCompliantUsers() + "/" + coursesByEmployees.getEmployees());
+        employeesCoursesCompliantRatio.setText(coursesByEmployees.getCompliantUsers() + "/" + coursesByEmployees.getEmployees());
         employeesCoursesCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
-        employeesCoursesCompliantRatio.setText(coursesByEmployees.getNotCompliantUsers() + "/" + coursesByEmployees.getEmployees());
+        employeesCoursesNonCompliantRatio.setText(coursesByEmployees.getNotCompliantUsers() + "/" + coursesByEmployees.getEmployees());
         employeesCoursesNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
         employeesCoursesAverageCount.setText(String.valueOf(coursesByEmployees.getCourses()));
         employeesCoursesAverageLabel.setText(AppUtils.translate("Average Courses"));
@@ -315,9 +312,9 @@ public class ComplianceDashboardFragment extends BaseFragment {
         employeesLearningPathsTitle.setText(AppUtils.translate("By Employees - Learning paths"));
         employeesLearningPathsScore.setText(formatter.format(curriculaByEmployees.getCompliantProgress()) + "%");
         employeesLearningPathsScoreLabel.setText(AppUtils.translate("Compliance Score"));
-        employeesLearningPathsComplianceRatio.setText(curriculaByEmployees.getCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
+        employeesLearningPathsCompliantRatio.setText(curriculaByEmployees.getCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
         employeesLearningPathsCompliantLabel.setText(AppUtils.translate("Compliant Employees"));
-        employeesLearningPathsCompliantRatio.setText(curriculaByEmployees.getNotCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
+        employeesLearningPathsNonCompliantRatio.setText(curriculaByEmployees.getNotCompliantUsers() + "/" + curriculaByEmployees.getEmployees());
         employeesLearningPathsNonCompliantLabel.setText(AppUtils.translate("Non - Compliant Employees"));
         employeesLearningPathsCount.setText(String.valueOf(curriculaByEmployees.getCurricula()));
         employeesLearningPathsAverageLabel.setText(AppUtils.translate("Average Learning paths"));
