@@ -65,7 +65,7 @@ public class RSDataManager extends ContentProvider {
 	}
 
 	private static OfflineDatabaseHelper databaseHelper;
-	private static final UriMatcher uriMatcher = new UriMatcher(-1); //-1 is UriMatcher.NO_MATCH
+	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	
 	private static HashMap attemptInfoProjectionMap;
 	private static HashMap packageProjectionMap;
