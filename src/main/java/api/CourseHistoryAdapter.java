@@ -253,7 +253,7 @@ public class CourseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     public class PaddingViewHolder extends RecyclerView.ViewHolder {
         public PaddingViewHolder(@NonNull View itemView) {
             super(itemView);
-            // Full width (-1) and a height of 60 dp.
+            // Full width and a height of 60 dp.
             itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(60)));
         }
     }
