@@ -1,5 +1,6 @@
 package reviews.employees;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.AsyncTask;
@@ -344,9 +345,8 @@ public class EmployeeListFragment extends BaseFragment implements EmployeeAdapte
     }
 
     private void onFilterResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK; a cancelled or empty result keeps the current filters and does
-        // not reload.
-        if (result.getResultCode() == -1 && result.getData() != null && result.getData().getExtras() != null) {
+        // A cancelled or empty result keeps the current filters and does not reload.
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
             Bundle extras = result.getData().getExtras();
 
             filters.setStyleType(extras.getString("org_filter_type_id", ""));
