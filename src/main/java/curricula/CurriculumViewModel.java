@@ -25,10 +25,10 @@ import java.util.List;
 public class CurriculumViewModel extends AndroidViewModel {
 
     /**
-     * Despite its name, this flag holds hasMoreItems from the last page. load issues nothing while
-     * it is false, unless the type is 0.
+     * Holds hasMoreItems from the last page. load issues nothing while it is false, unless the
+     * type is 0.
      */
-    private boolean atFirstPage = true;
+    private boolean hasMoreItems = true;
     private boolean requesting = false;
     private final MutableLiveData loading = new MutableLiveData();
     private final MutableLiveData hasFilters = new MutableLiveData();
@@ -46,8 +46,8 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private LiveData sectionsResult = Transformations.map(filterRequests, new Function() {
         @Override
-        public Object apply(Object obj) {
-            return toPendingResult((Params) obj);
+        public Object apply(Object params) {
+            return toPendingResult((Params) params);
         }
 
         public Pair toPendingResult(Params pParams) {
@@ -62,8 +62,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
     private LiveData eventsResult = Transformations.switchMap(selectedParams, new Function() {
         @Override
-        public Object apply(Object obj) {
-            return fetchPage((Params) obj);
+        public Object apply(Object params) {
+            return fetchPage((Params) params);
         }
 
         public LiveData fetchPage(final Params pParams) {
@@ -86,8 +86,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
             return Transformations.map(source, new Function() {
                 @Override
-                public Object apply(Object obj) {
-                    return unwrap((CurriculaPage) obj);
+                public Object apply(Object page) {
+                    return unwrap((CurriculaPage) page);
                 }
 
                 public List unwrap(CurriculaPage pWrapper) {
@@ -98,7 +98,7 @@ public class CurriculumViewModel extends AndroidViewModel {
                         return new ArrayList();
                     }
 
-                    atFirstPage = pWrapper.hasMoreItems();
+                    hasMoreItems = pWrapper.hasMoreItems();
 
                     return pWrapper.getItems();
                 }
@@ -112,16 +112,16 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     private final LiveData datesResult = Transformations.switchMap(dateRange, new Function() {
         @Override
-        public Object apply(Object obj) {
-            return fetchDates((Pair) obj);
+        public Object apply(Object dates) {
+            return fetchDates((Pair) dates);
         }
 
         public LiveData fetchDates(Pair pDates) {
             LiveData source = CurriculaRepository.enrollCurriculum((Long) pDates.first, (Long) pDates.second);
             return Transformations.map(source, new Function() {
                 @Override
-                public Object apply(Object obj) {
-                    return passThrough((Pair) obj);
+                public Object apply(Object dates) {
+                    return passThrough((Pair) dates);
                 }
 
                 public Pair passThrough(Pair pDates) {
@@ -136,8 +136,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         mediator.addSource(sectionsResult, new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                handleSectionsResult((Pair) obj);
+            public void onChanged(Object pair) {
+                handleSectionsResult((Pair) pair);
             }
 
             public void handleSectionsResult(Pair pWrapper) {
@@ -170,8 +170,8 @@ public class CurriculumViewModel extends AndroidViewModel {
 
         mediator.addSource(eventsResult, new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                handleEventsResult((List) obj);
+            public void onChanged(Object items) {
+                handleEventsResult((List) items);
             }
 
             public void handleEventsResult(List pList) {
@@ -198,10 +198,10 @@ public class CurriculumViewModel extends AndroidViewModel {
      */
     public void load(long pId, boolean pNeedsTitle, int pType, String pQuery, int pLimit, int pSort, int pStatus, String pKeyword, HashMap pOptions) {
         if (pType == 0) {
-            atFirstPage = true;
+            hasMoreItems = true;
         }
 
-        if (!requesting && atFirstPage) {
+        if (!requesting && hasMoreItems) {
             if (pType == 0) {
                 filterRequests.setValue(new Params(pId, pNeedsTitle, pType, pQuery, pLimit, pSort, pStatus, pKeyword, pOptions));
             } else {
