@@ -330,19 +330,18 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Despite the names, currentItem is the adapter item count and totalItem is the
-                // last visible position. Loading begins when the last visible row is within 5 of
-                // the end, for example 20 items with row 15 visible.
-                int currentItem = layoutManager.getItemCount();
-                int totalItem = layoutManager.findLastVisibleItemPosition();
+                // Loading begins when the last visible row is within 5 of the end, for example 20
+                // items with row 15 visible.
+                int itemCount = layoutManager.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 if (hasMore) {
-                    if (currentItem <= totalItem + 5) {
+                    if (itemCount <= lastVisiblePosition + 5) {
                         // The adapter's loader flag guards against firing the same next-page
                         // request on every scroll event while one is in flight.
                         if (!adapter.isShowingLoader()) {
                             // The current item count becomes the next offset, so a page is
                             // appended after the items already loaded.
-                            reloadFrom(currentItem);
+                            reloadFrom(itemCount);
                         }
                     }
                 }
