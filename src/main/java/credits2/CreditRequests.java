@@ -209,8 +209,7 @@ public abstract class CreditRequests {
                 if (response.has("src")) {
                     JSONArray array = response.optJSONArray("src");
                     JSONObject object = array.optJSONObject(0);
-                    String filename = object.optString("filename");
-                    return filename;
+                    return object.optString("filename");
                 }
 
             } catch (JSONException e) {

@@ -198,8 +198,7 @@ public abstract class CurriculaRepository {
                 if (response != null && !response.equalsIgnoreCase("")) {
                     try {
                         JSONObject responseObject = new JSONObject(response);
-                        CurriculaPage page = CurriculaPage.fromJson(responseObject);
-                        return page;
+                        return CurriculaPage.fromJson(responseObject);
                     } catch (Exception ignored) {
                         AppUtils.logException(ignored);
                     }

@@ -32,7 +32,6 @@ public class GetSyraLorTask extends ApiService.ApiTask {
             AppUtils.logException(e);
         }
 
-        String results = ApiService.INSTANCE.doPostRequest(url,1, params, null, true);
-        return results;
+        return ApiService.INSTANCE.doPostRequest(url,1, params, null, true);
     }
 }

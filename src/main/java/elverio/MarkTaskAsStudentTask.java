@@ -30,7 +30,6 @@ public class MarkTaskAsStudentTask extends ApiService.ApiTask {
             AppUtils.logException(e);
         }
 
-        String results = ApiService.INSTANCE.doPostRequest(url,1, params, null, true);
-        return results;
+        return ApiService.INSTANCE.doPostRequest(url,1, params, null, true);
     }
 }

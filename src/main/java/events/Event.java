@@ -186,8 +186,7 @@ public class Event implements Serializable {
 	 * Returns the stored image only after it passes validateString.
 	 */
 	public String getImage() {
-		String validate = AppUtils.validateString(image);
-		return validate;
+		return AppUtils.validateString(image);
 	}
 
 	@Override

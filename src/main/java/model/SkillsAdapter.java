@@ -57,8 +57,7 @@ public class SkillsAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.j2, null);
-        SkillViewHolder drawerVh = new SkillViewHolder(v);
-        return drawerVh;
+        return new SkillViewHolder(v);
     }
 
     @Override

@@ -151,8 +151,7 @@ public class PollsFragment extends Fragment implements LoadMoreListView.OnLoadMo
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String result = fetchPolls(java.util.Arrays.copyOf(params, params.length, String[].class));
-            return result;
+            return fetchPolls(java.util.Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
