@@ -70,20 +70,19 @@ public class PollsAdapter extends BaseRecyclerAdapter {
         // " • View Results" is appended only for completed polls whose stats may be viewed; the
         // status text is reset above on each bind, so it is not appended twice on recycled rows.
         if (((Assessment) polls.get(position)).isCompleted() && ((Assessment) polls.get(position)).canViewStats()) {
-            StringBuilder builder2 = new StringBuilder(pollViewHolder.statusView.getText()).append(" \u2022 ").append(AppUtils.getLocalizedString("View Results"));
-            pollViewHolder.statusView.setText(builder2.toString());
+            StringBuilder statusBuilder = new StringBuilder(pollViewHolder.statusView.getText()).append(" \u2022 ").append(AppUtils.getLocalizedString("View Results"));
+            pollViewHolder.statusView.setText(statusBuilder.toString());
         }
         pollViewHolder.statusIconView.setImageResource(((Assessment) polls.get(position)).isCompleted() ? DrawableRes.ic_poll_completed : DrawableRes.ic_poll_pending);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater
-                .from(viewGroup.getContext())
-                .inflate(LayoutIds2.poll_list_item, viewGroup, false);
+                .from(parent.getContext())
+                .inflate(LayoutIds2.poll_list_item, parent, false);
 
-        RecyclerView.ViewHolder vh = new PollViewHolder(view);
-        return vh;
+        return new PollViewHolder(view);
     }
 
     private class PollViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
