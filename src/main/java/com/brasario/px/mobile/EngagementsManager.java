@@ -399,8 +399,8 @@ class EngagementsManager extends BaseFeature implements WebBridge {
     static FeatureFactory createFactory() {
         return new FeatureFactory() {
             @Override
-            public BaseFeature create(ConfigData configData, BrasarioPX BrasarioPX, ActivityProvider activityProvider) {
-                ValueMap libraryInfo = BrasarioPX.config.getValueMap("libraryInfo");
+            public BaseFeature create(ConfigData configData, BrasarioPX brasarioPX, ActivityProvider activityProvider) {
+                ValueMap libraryInfo = brasarioPX.config.getValueMap("libraryInfo");
                 if (libraryInfo != null) {
                     libraryInfo.getString("bridge");
                 }
@@ -413,15 +413,15 @@ class EngagementsManager extends BaseFeature implements WebBridge {
 
                 // A configuration held from an earlier run is preferred over the one passed in,
                 // and is used whenever it is present and not empty.
-                if (BrasarioPX.configHolder != null && !BrasarioUtils.isEmpty(BrasarioPX.configHolder.get())) {
-                    lastConfigData = BrasarioPX.configHolder.get();
+                if (brasarioPX.configHolder != null && !BrasarioUtils.isEmpty(brasarioPX.configHolder.get())) {
+                    lastConfigData = brasarioPX.configHolder.get();
                 } else {
                     lastConfigData = configData;
                 }
 
                 // The client listener is passed both as the outer WebBridge and as the engagement
                 // callback.
-                return new EngagementsManager(BrasarioPX.logger, activityProvider, lastConfigData, BrasarioPX.application, BrasarioUtils.getSharedPreferences(BrasarioPX.application, BrasarioPX.productId), BrasarioPX.executor, engagementHandler, BrasarioPX.networkClient, new EngagementMerger(new Clock()), BrasarioPX.sessionManager, BrasarioPX.clientListener, BrasarioPX.tag, BrasarioPX.uiDelegateManager, null, BrasarioPX.isEditorEnabled, BrasarioPX.clientListener);
+                return new EngagementsManager(brasarioPX.logger, activityProvider, lastConfigData, brasarioPX.application, BrasarioUtils.getSharedPreferences(brasarioPX.application, brasarioPX.productId), brasarioPX.executor, engagementHandler, brasarioPX.networkClient, new EngagementMerger(new Clock()), brasarioPX.sessionManager, brasarioPX.clientListener, brasarioPX.tag, brasarioPX.uiDelegateManager, null, brasarioPX.isEditorEnabled, brasarioPX.clientListener);
             }
         };
     }
