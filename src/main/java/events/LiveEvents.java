@@ -111,12 +111,12 @@ public abstract class LiveEvents {
 		}
 
 		@Override
-		protected void onPostExecute(EventList Events) {
-			deliverResult(Events);
+		protected void onPostExecute(EventList events) {
+			deliverResult(events);
 		}
 
-		protected void deliverResult(EventList Events) {
-			result.postValue(Events);
+		protected void deliverResult(EventList events) {
+			result.postValue(events);
 		}
 	}
 }
