@@ -23,7 +23,7 @@ public class ExperienceAdapter {
     }
 
     /** Sends the token on a background thread. */
-    public void f(final String token) {
+    public void registerToken(final String token) {
         new Thread(new Runnable() {
             @Override
             public void run() {

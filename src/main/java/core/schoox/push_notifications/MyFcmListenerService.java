@@ -137,7 +137,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             AppUtils.log("I've skipped register: /n OLD VERSION:" + oldVersion + "/n" + "NEW VERSION:" + version);
         } else {
             AppUtils.log("TOKEN ON REGISTERED");
-            new ExperienceAdapter(Application_Schoox.getInstance()).f(token);
+            new ExperienceAdapter(Application_Schoox.getInstance()).registerToken(token);
         }
     }
 
