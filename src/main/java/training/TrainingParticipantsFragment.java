@@ -240,7 +240,8 @@ public class TrainingParticipantsFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			// The tab count is fixed at three and must match the positions handled in t and f.
+			// The tab count is fixed at three and must match the positions handled in getItem and
+			// getPageTitle.
 			return 3;
 		}
 
