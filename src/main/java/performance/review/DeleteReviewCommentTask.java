@@ -66,11 +66,11 @@ public class DeleteReviewCommentTask extends AsyncTask {
      * A null response is reported as an error. An exception thrown by onResult is also routed to
      * onError, so a listener may see onResult start and then get onError.
      */
-    protected void deliverResult(String str) {
-        super.onPostExecute(str);
+    protected void deliverResult(String response) {
+        super.onPostExecute(response);
         try {
-            if (str != null) {
-                this.callback.onSuccess(this, str, this.commentId);
+            if (response != null) {
+                this.callback.onSuccess(this, response, this.commentId);
             } else {
                 this.callback.onFailure(this, null);
             }
