@@ -136,7 +136,7 @@ public class SyraLorDashboardFragment extends BaseFragment
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             fetchPage(0, filterIndex, false);
         }
