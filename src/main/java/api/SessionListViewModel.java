@@ -74,8 +74,8 @@ public class SessionListViewModel extends AndroidViewModel {
 
             @Override
             public void onSuccess(JSONObject jsonResults) {
-                SessionPage obj = SessionPage.fromJson(jsonResults);
-                result.setValue(obj);
+                SessionPage page = SessionPage.fromJson(jsonResults);
+                result.setValue(page);
             }
 
         }).execute();
