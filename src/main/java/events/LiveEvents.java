@@ -58,18 +58,18 @@ public abstract class LiveEvents {
 			try {
 				// Fixed request parameters. The create_tp, tp_id and user_id values are always
 				// sent empty, and includeConnectedInfo is always "true".
-				HashMap map1=new HashMap<>();
-				map1.put("type","events");
-				map1.put("start",String.valueOf(start));
-				map1.put("acad_id",String.valueOf(academyId));
-				map1.put("category_id",String.valueOf(categoryId));
-				map1.put("mine",mine);
-				map1.put("q",query);
-				map1.put("package",String.valueOf(packageId));
-				map1.put("create_tp","");
-				map1.put("tp_id","");
-				map1.put("user_id","");
-				map1.put("includeConnectedInfo",String.valueOf(true));
+				HashMap requestParams=new HashMap<>();
+				requestParams.put("type","events");
+				requestParams.put("start",String.valueOf(start));
+				requestParams.put("acad_id",String.valueOf(academyId));
+				requestParams.put("category_id",String.valueOf(categoryId));
+				requestParams.put("mine",mine);
+				requestParams.put("q",query);
+				requestParams.put("package",String.valueOf(packageId));
+				requestParams.put("create_tp","");
+				requestParams.put("tp_id","");
+				requestParams.put("user_id","");
+				requestParams.put("includeConnectedInfo",String.valueOf(true));
 				// Copies the caller's filters so that removing the sort keys below leaves the
 				// caller's map untouched.
 				HashMap map=new HashMap(filters);
@@ -78,16 +78,16 @@ public abstract class LiveEvents {
 				if(map.containsKey("sortBy")||map.containsKey("sort")){
 					// Any sort value other than "asc" (case-insensitive), including a missing one,
 					// becomes 2. For example, sortBy "date" with sort "ASC" is sent as {"date":1}.
-					map1.put("sorting","{\"" + (String) map.get("sortBy") + "\":" + (("asc".equalsIgnoreCase((String) map.get("sort"))) ? "1" : "2") + "}");
+					requestParams.put("sorting","{\"" + (String) map.get("sortBy") + "\":" + (("asc".equalsIgnoreCase((String) map.get("sort"))) ? "1" : "2") + "}");
 					map.remove("sortBy");
 					map.remove("sort");
 				}
 
 				// Added last, so a filter key that has the same name as a fixed parameter replaces
 				// it.
-				map1.putAll(map);
+				requestParams.putAll(map);
 
-				String result= ApiService.INSTANCE.doPostRequest(url,1,map1,null,true);
+				String result= ApiService.INSTANCE.doPostRequest(url,1,requestParams,null,true);
 				// A null or empty body is treated like a failure and falls through to return null.
 				if(result!=null&&!result.equalsIgnoreCase("")){
 					try {
