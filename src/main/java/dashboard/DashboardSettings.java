@@ -24,8 +24,8 @@ public class DashboardSettings implements Serializable {
 
         if (blocks != null) {
             for (int i = 0; i < blocks.length(); i++) {
-                SettingsBlock model1 = SettingsBlock.fromJson(blocks.optJSONObject(i));
-                model.getBlocks().add(model1);
+                SettingsBlock block = SettingsBlock.fromJson(blocks.optJSONObject(i));
+                model.getBlocks().add(block);
             }
         }
 

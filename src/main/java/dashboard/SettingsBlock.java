@@ -29,8 +29,8 @@ public class SettingsBlock implements Serializable {
             for (int i = 0; i < subBlocks.length(); i++){
                 // A non-object entry reaches PrivacySettingGroup.fromJson as null, and its result
                 // is added to the list as is.
-                PrivacySettingGroup model1 = PrivacySettingGroup.fromJson(subBlocks.optJSONObject(i));
-                model.getSubBlocks().add(model1);
+                PrivacySettingGroup group = PrivacySettingGroup.fromJson(subBlocks.optJSONObject(i));
+                model.getSubBlocks().add(group);
             }
         }
 
