@@ -39,22 +39,22 @@ public class ReviewSection implements Serializable {
                 reviewer.setId(((Reviewer) roles.get(i)).getId());
                 // Worked example: roles [M0, M1, C0, E] and a manager array of length 2. C0 is at
                 // i = 2 and reads co_planner index 2 - 2 = 0. An index out of range gives "-".
-                JSONArray arrayJson = sectionJson.optJSONArray("manager");
+                JSONArray managerArray = sectionJson.optJSONArray("manager");
                 // Managers are left out of the section entirely when it has no "manager" array.
-                if (reviewer.getRole().equals(UserType.MANAGER.getUserType()) && !(arrayJson==null)){
-                    reviewer.setDetail(arrayJson.optString(i,"-"));
+                if (reviewer.getRole().equals(UserType.MANAGER.getUserType()) && !(managerArray==null)){
+                    reviewer.setDetail(managerArray.optString(i,"-"));
                     participants.add(reviewer);
                 }
                 if (reviewer.getRole().equals(UserType.MANAGER.getUserType()))
                     managerCount++;
 
                 if (reviewer.getRole().equals(UserType.COPLANNER.getUserType())){
-                    JSONArray arrayJson2 = sectionJson.optJSONArray("co_planner");
-                    if (arrayJson2!=null){
-                        if (!(arrayJson==null)){
-                            reviewer.setDetail(arrayJson2.optString((i - arrayJson.length()),"-"));
+                    JSONArray coPlannerArray = sectionJson.optJSONArray("co_planner");
+                    if (coPlannerArray!=null){
+                        if (!(managerArray==null)){
+                            reviewer.setDetail(coPlannerArray.optString((i - managerArray.length()),"-"));
                         }else
-                            reviewer.setDetail(arrayJson2.optString(i - managerCount,"-"));
+                            reviewer.setDetail(coPlannerArray.optString(i - managerCount,"-"));
 
                         participants.add(reviewer);
                     }
