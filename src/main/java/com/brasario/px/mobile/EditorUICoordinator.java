@@ -259,12 +259,12 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
             if (firstUrl != null && secondUrl != null) {
                 Uri firstUri = Uri.parse(firstUrl);
                 Uri secondUri = Uri.parse(secondUrl);
-                Set<String> params = firstUri.getQueryParameterNames();
-                Set<String> params2 = secondUri.getQueryParameterNames();
-                if (params2.size() != params.size()) {
+                Set<String> firstParams = firstUri.getQueryParameterNames();
+                Set<String> secondParams = secondUri.getQueryParameterNames();
+                if (secondParams.size() != firstParams.size()) {
                     return false;
                 }
-                for (String param : params) {
+                for (String param : firstParams) {
                     if (!firstUri.getQueryParameter(param).equals(secondUri.getQueryParameter(param))) {
                         return false;
                     }
