@@ -93,24 +93,24 @@ public class Employee implements Serializable {
      * an empty list. Any items already added are kept.
      */
     public static List parseList(String json) {
-        List rewards = new ArrayList<>();
+        List employees = new ArrayList<>();
         try {
             JSONObject o = new JSONObject(json);
             o = o.getJSONObject("data");
             o = o.getJSONObject("list");
             if (o.has("data")) {
-                JSONArray a1 = o.getJSONArray("data");
-                for (int i = 0, count = a1.length(); i < count; i++) {
-                    Employee plan = fromJson(a1.getJSONObject(i).toString());
+                JSONArray items = o.getJSONArray("data");
+                for (int i = 0, count = items.length(); i < count; i++) {
+                    Employee employee = fromJson(items.getJSONObject(i).toString());
                     // fromJson can return null, and that null is added without a check, so the
                     // list may hold null entries.
-                    rewards.add(plan);
+                    employees.add(employee);
                 }
             }
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        return rewards;
+        return employees;
     }
 
     public String getId() {
