@@ -57,7 +57,7 @@ public class EventBundleDetails extends ListItem {
 
             // hasMore defaults to true when absent.
             details.setHasMore(jsonObject.optBoolean("hasMore", true));
-            JSONObject jsonObject1;
+            JSONObject eventJson;
             ArrayList events = new ArrayList();
             // A missing "events" array is fatal, not an empty list.
             eventArray = jsonObject.getJSONArray("events");
@@ -68,27 +68,27 @@ public class EventBundleDetails extends ListItem {
                 // JSON array.
                 try {
                     event.setBundleIndex(bundleIndex);
-                    jsonObject1 = eventArray.getJSONObject(i);
-                    event.setId(jsonObject1.getInt("id"));
-                    event.setTitle(jsonObject1.getString("title"));
-                    event.setFrom(jsonObject1.getString("from"));
-                    event.setTo(jsonObject1.getString("to"));
-                    event.setLocation(jsonObject1.getString("location"));
-                    event.setRegistered(jsonObject1.getBoolean("isRegistered"));
-                    event.setRejected(jsonObject1.getBoolean("isRejected"));
-                    event.setReserved(jsonObject1.getBoolean("hasReserved"));
-                    event.setMaxed(jsonObject1.getBoolean("isMaxed"));
-                    event.setAvailable(jsonObject1.getBoolean("isAvailable"));
+                    eventJson = eventArray.getJSONObject(i);
+                    event.setId(eventJson.getInt("id"));
+                    event.setTitle(eventJson.getString("title"));
+                    event.setFrom(eventJson.getString("from"));
+                    event.setTo(eventJson.getString("to"));
+                    event.setLocation(eventJson.getString("location"));
+                    event.setRegistered(eventJson.getBoolean("isRegistered"));
+                    event.setRejected(eventJson.getBoolean("isRejected"));
+                    event.setReserved(eventJson.getBoolean("hasReserved"));
+                    event.setMaxed(eventJson.getBoolean("isMaxed"));
+                    event.setAvailable(eventJson.getBoolean("isAvailable"));
                     // Stored inverted: notAvailableYet true gives availableYet false.
-                    event.setAvailableYet(!jsonObject1.getBoolean("notAvailableYet"));
-                    event.setStartTime(jsonObject1.optLong("startTime"));
-                    event.setEndTime(jsonObject1.optLong("endTime"));
-                    event.setSameDate(jsonObject1.optBoolean("sameDate"));
+                    event.setAvailableYet(!eventJson.getBoolean("notAvailableYet"));
+                    event.setStartTime(eventJson.optLong("startTime"));
+                    event.setEndTime(eventJson.optLong("endTime"));
+                    event.setSameDate(eventJson.optBoolean("sameDate"));
 
                     // Zero, negative or absent seat counts are stored as -1; e.g. 0 gives -1 and
                     // 12 gives 12.
-                    if (jsonObject1.has("seatsNr") && jsonObject1.optInt("seatsNr", -1) > 0) {
-                        event.setSeatsNr(jsonObject1.optInt("seatsNr"));
+                    if (eventJson.has("seatsNr") && eventJson.optInt("seatsNr", -1) > 0) {
+                        event.setSeatsNr(eventJson.optInt("seatsNr"));
                     } else
                         event.setSeatsNr(-1);
                     events.add(event);
