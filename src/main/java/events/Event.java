@@ -258,8 +258,8 @@ public class Event implements Serializable {
 		this.canceled = canceled;
 	}
 
-	public void setCourse(CourseInfo course1) {
-		this.course = course1;
+	public void setCourse(CourseInfo course) {
+		this.course = course;
 	}
 
 	public void setDescription(String description) {
