@@ -31,7 +31,7 @@ public class OnBoardingViewModel extends AndroidViewModel {
             }
 
             public LiveData loadRequest(OnBoardingRequest onBoardingRequest) {
-                LiveData output1 = Transformations.map(OnBoardingRepository.fetchInfographics(onBoardingRequest.academyId, onBoardingRequest.type, onBoardingRequest.aboveUnit, onBoardingRequest.unit, onBoardingRequest.job), new Function() {
+                return Transformations.map(OnBoardingRepository.fetchInfographics(onBoardingRequest.academyId, onBoardingRequest.type, onBoardingRequest.aboveUnit, onBoardingRequest.unit, onBoardingRequest.job), new Function() {
                     @Override
                     public Object apply(Object value) {
                         return onReport((OnboardingReport) value);
@@ -44,7 +44,6 @@ public class OnBoardingViewModel extends AndroidViewModel {
                         return report;
                     }
                 });
-                return output1;
             }
         });
     }
