@@ -163,8 +163,7 @@ public abstract class CurriculaRepository {
                 hashParams.put("category_id", String.valueOf(categoryId));
                 hashParams.put("mine", mine);
 
-                String keyword = query;
-                hashParams.put("q", keyword);
+                hashParams.put("q", query);
                 hashParams.put("package", String.valueOf(packageId));
 
                 // The user id is only sent when no academy is given; otherwise the parameter is
