@@ -32,8 +32,7 @@ public class SyraLorSection extends HomeBlock {
                     section.setShowMoreTitle(firstObject.optJSONObject("showMore").optString("title"));
                     section.setShowMoreUrl(firstObject.optJSONObject("showMore").optString("url"));
                     ArrayList items = new ArrayList();
-                    JSONObject secondObject = firstObject;
-                    JSONArray array = secondObject.optJSONArray("data");
+                    JSONArray array = firstObject.optJSONArray("data");
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             // A null from SyraLorItem.fromJson is added as-is. getJSONObject
