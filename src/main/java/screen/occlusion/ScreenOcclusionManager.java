@@ -46,27 +46,25 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         // not listed, and items must be non-null.
         if (listSettings.isExpanded()) {
             if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
-                ArrayList arrayList = this.occludedScreens;
                 List items = listSettings.getItems();
                 Intrinsics.checkNotNullExpressionValue(items, "occlusion.screens");
-                arrayList.addAll(items);
+                this.occludedScreens.addAll(items);
                 this.globalComposableOcclusion = (SimpleListSettings) listSettings;
                 return;
             }
             // screenOcclusions is only a set of exclusions from globalOcclusion. Its values are
             // never read by the getters.
-            List<String> items2 = listSettings.getItems();
-            for (String screen : items2) {
-                HashMap hashMap = this.screenOcclusions;
+            List<String> screens = listSettings.getItems();
+            for (String screen : screens) {
                 Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                hashMap.put(screen, listSettings);
+                this.screenOcclusions.put(screen, listSettings);
             }
             this.globalOcclusion = listSettings;
             return;
         }
         // A null item list makes the settings global with no exclusions.
-        List items3 = listSettings.getItems();
-        if (items3 == null) {
+        List screens = listSettings.getItems();
+        if (screens == null) {
             if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 this.globalComposableOcclusion = (SimpleListSettings) listSettings;
                 return;
@@ -77,24 +75,21 @@ public final class ScreenOcclusionManager implements OcclusionManager {
         }
         // Per-screen rules: a later add for the same screen replaces the earlier one. Plain
         // ListSettings items match no branch and are ignored.
-        Iterator it = items3.iterator();
+        Iterator it = screens.iterator();
         while (it.hasNext()) {
             String screen = (String) it.next();
             if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                 ColoredListSettings coloredListSettings = (ColoredListSettings) listSettings;
-                HashMap hashMap2 = this.dialogOcclusions;
                 Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                hashMap2.put(screen, coloredListSettings);
+                this.dialogOcclusions.put(screen, coloredListSettings);
             } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
                 PagedListSettings pagedListSettings = (PagedListSettings) listSettings;
-                HashMap hashMap3 = this.sheetOcclusions;
                 Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                hashMap3.put(screen, pagedListSettings);
+                this.sheetOcclusions.put(screen, pagedListSettings);
             } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                 SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
-                HashMap hashMap4 = this.composableOcclusions;
                 Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                hashMap4.put(screen, simpleListSettings);
+                this.composableOcclusions.put(screen, simpleListSettings);
             }
         }
     }
@@ -123,8 +118,8 @@ public final class ScreenOcclusionManager implements OcclusionManager {
                     return;
                 }
             }
-            List<String> items2 = listSettings.getItems();
-            for (String screen : items2) {
+            List<String> screens = listSettings.getItems();
+            for (String screen : screens) {
                 if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
                     this.screenDialogOcclusions.remove(screen);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
@@ -252,21 +247,18 @@ public final class ScreenOcclusionManager implements OcclusionManager {
                     return;
                 }
             }
-            List<String> items2 = listSettings.getItems();
-            for (String screen : items2) {
+            List<String> screens = listSettings.getItems();
+            for (String screen : screens) {
                 if (Intrinsics.areEqual(listSettings.getClass(), ColoredListSettings.class)) {
-                    HashMap hashMap = this.screenDialogOcclusions;
                     Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                    hashMap.put(screen, listSettings);
+                    this.screenDialogOcclusions.put(screen, listSettings);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), PagedListSettings.class)) {
-                    HashMap hashMap2 = this.screenDialogOcclusions;
                     Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                    hashMap2.put(screen, listSettings);
+                    this.screenDialogOcclusions.put(screen, listSettings);
                 } else if (Intrinsics.areEqual(listSettings.getClass(), SimpleListSettings.class)) {
                     SimpleListSettings simpleListSettings = (SimpleListSettings) listSettings;
-                    HashMap hashMap3 = this.screenComposableOcclusions;
                     Intrinsics.checkNotNullExpressionValue(screen, "screen");
-                    hashMap3.put(screen, simpleListSettings);
+                    this.screenComposableOcclusions.put(screen, simpleListSettings);
                 }
             }
             return;
