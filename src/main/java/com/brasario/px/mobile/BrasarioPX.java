@@ -321,15 +321,15 @@ public class BrasarioPX {
         }
 
         @Override
-        public void uncaughtException(Thread thread, Throwable caught1) {
+        public void uncaughtException(Thread thread, Throwable throwable) {
             // A crash is only recorded while the client is enabled. The previous handler still
             // runs either way, and the process is always terminated afterwards.
             if (enabled()) {
-                sendCrashEvent(caught1, thread);
+                sendCrashEvent(throwable, thread);
             }
 
             if (previousHandler != null) {
-                previousHandler.uncaughtException(thread, caught1);
+                previousHandler.uncaughtException(thread, throwable);
             }
             // The process ends with status 1 even if the previous handler returned normally.
             System.exit(1);
@@ -1002,10 +1002,10 @@ public class BrasarioPX {
         this.invalidMessage = null;
 
         // Get and set application reference
-        Application temp = (Application) context.getApplicationContext();
+        Application applicationContext = (Application) context.getApplicationContext();
         // Falls back to the given context when no application context exists, which assumes that
         // context is the Application.
-        this.application = ((temp == null) ? (Application) context : temp);
+        this.application = ((applicationContext == null) ? (Application) context : applicationContext);
 
         this.executor = networkExecutor;
         this.activityTracker = activityTracker;
