@@ -49,14 +49,14 @@ public class AttachmentsDialog extends AppCompatDialogFragment implements ItemAd
     private void setupViews(View rootView) {
         Context context = getContext();
 
-        TextView title = (TextView) rootView.findViewById(ViewIds.dialog_title);
+        TextView title = rootView.findViewById(ViewIds.dialog_title);
         title.setTextColor(AppUtils.getTextColor());
         title.setText(AppUtils.translate("Download Attachments"));
 
-        frame = (FrameLayout) rootView.findViewById(ViewIds.header_frame);
+        frame = rootView.findViewById(ViewIds.header_frame);
         frame.setBackgroundColor(AppUtils.getBackgroundColor());
 
-        ImageView close = (ImageView) rootView.findViewById(ViewIds.close_button);
+        ImageView close = rootView.findViewById(ViewIds.close_button);
         close.setImageDrawable(AppUtils.getCloseDrawable());
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class AttachmentsDialog extends AppCompatDialogFragment implements ItemAd
             }
         });
 
-        recycler = (RecyclerView) rootView.findViewById(ViewIds.files_list);
+        recycler = rootView.findViewById(ViewIds.files_list);
 
         ItemAdapter adapter = new ItemAdapter(this);
         recycler.setAdapter(adapter);

@@ -104,12 +104,12 @@ public class GroupRecipientsAdapter extends RecyclerView.Adapter {
         public ExpandableViewHolder(View itemView) {
             super(itemView);
             container = itemView;
-            headerLayout = (RelativeLayout) itemView.findViewById(ViewIds.header_layout);
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.subtitle);
-            detailsFrame = (FrameLayout) itemView.findViewById(ViewIds.details_frame);
-            arrowIcon = (ImageView) itemView.findViewById(ViewIds.arrow_icon);
-            childList = (RecyclerView) itemView.findViewById(ViewIds.child_list);
+            headerLayout = itemView.findViewById(ViewIds.header_layout);
+            titleView = itemView.findViewById(ViewIds.title);
+            subtitleView = itemView.findViewById(ViewIds.subtitle);
+            detailsFrame = itemView.findViewById(ViewIds.details_frame);
+            arrowIcon = itemView.findViewById(ViewIds.arrow_icon);
+            childList = itemView.findViewById(ViewIds.child_list);
         }
     }
 

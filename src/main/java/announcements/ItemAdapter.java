@@ -67,7 +67,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.TextViewHolder
         public TextViewHolder(View itemView) {
             super(itemView);
 
-            label = (TextView) itemView.findViewById(ViewIds.file_name);
+            label = itemView.findViewById(ViewIds.file_name);
         }
 
     }

@@ -67,10 +67,10 @@ public class SectionAdapter extends RecyclerView.Adapter {
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.row_layout);
-            headerText = (TextView) itemView.findViewById(ViewIds.header_text);
+            rowLayout = itemView.findViewById(ViewIds.row_layout);
+            headerText = itemView.findViewById(ViewIds.header_text);
             // Row text comes from the view with id title.
-            bodyText = (TextView) itemView.findViewById(ViewIds.title);
+            bodyText = itemView.findViewById(ViewIds.title);
         }
     }
 }

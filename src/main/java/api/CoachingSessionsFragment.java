@@ -275,7 +275,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
 
         filterRecycler = v.findViewById(ViewIds.filter_list);
 
-        final EditText searchView = (EditText) v.findViewById(ViewIds.search_field);
+        final EditText searchView = v.findViewById(ViewIds.search_field);
         searchView.setHint(AppUtils.translate("Search"));
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -686,7 +686,7 @@ public class CoachingSessionsFragment extends BaseFragment implements CourseHist
 
     private void setCalendarVisible(boolean visible){
         Activity activity = getActivity();
-        ViewGroup root = (ViewGroup) activity.findViewById(ViewIds.main_layout);
+        ViewGroup root = activity.findViewById(ViewIds.main_layout);
 
         TransitionManager.beginDelayedTransition(root);
         resetDateButton.setVisibility(visible ? View.VISIBLE : View.GONE);

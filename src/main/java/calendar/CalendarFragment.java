@@ -155,7 +155,7 @@ public class CalendarFragment extends Fragment {
 	private void setupViews(View v) {
 		try {
       Context c = getContext();
-			calendarView = (MaterialCalendarView) v.findViewById(ViewIds.calendarView);
+			calendarView = v.findViewById(ViewIds.calendarView);
 			calendarView.setSelectedDate(CalendarDay.today());
 
 			int firstDayOfWeekOption = state.source.getFirstDay();
@@ -163,8 +163,8 @@ public class CalendarFragment extends Fragment {
 			if(firstDayOfWeekOption < 1 || firstDayOfWeekOption > 7) firstDayOfWeekOption = 7; // 7 = SUNDAY
 			// The view takes java.util.Calendar day numbers (1 = Sunday); the option is ISO (1 = Monday).
 			calendarView.state().edit().setFirstDayOfWeek(firstDayOfWeekOption % 7 + 1).commit();
-			emptyView = (LinearLayout) v.findViewById(ViewIds.legendContainer);
-			recyclerView = (RecyclerView) v.findViewById(ViewIds.legendList);
+			emptyView = v.findViewById(ViewIds.legendContainer);
+			recyclerView = v.findViewById(ViewIds.legendList);
 			adapter = new LegendAdapter();
 			int spacing = AppUtils.dpToPx(getContext(), 1);
 			SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(2, spacing, true);
@@ -174,21 +174,21 @@ public class CalendarFragment extends Fragment {
 			recyclerView.setAdapter(adapter);
 			// The first load covers the month of today's date, which was selected above.
 			viewModel.requestEvents(state.startMillis, 0,0,0,calendarView.getSelectedDate().getMonth() + 1, calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
-			allEventsTab = (TextView) v.findViewById(ViewIds.allEventsTab);
+			allEventsTab = v.findViewById(ViewIds.allEventsTab);
 			allEventsTab.setTypeface(AppUtils.appTypeface);
 			allEventsTab.setText(AppUtils.translate("All Events"));
-			myEventsTab = (TextView) v.findViewById(ViewIds.myEventsTab);
+			myEventsTab = v.findViewById(ViewIds.myEventsTab);
 			myEventsTab.setTypeface(AppUtils.appTypeface );
 			myEventsTab.setText(AppUtils.translate("My Events"));
 			myEventsTab.setOnClickListener(myEventsClickListener);
 			allEventsTab.setOnClickListener(allEventsClickListener);
-			goToAllText = (TextView)v.findViewById(ViewIds.goToAllText);
-			dayEventsContainer = (LinearLayout) v.findViewById(ViewIds.dayEventsContainer);
+			goToAllText = v.findViewById(ViewIds.goToAllText);
+			dayEventsContainer = v.findViewById(ViewIds.dayEventsContainer);
 			// Only the embedded layout has dialogContainer. With it, day events are placed inline
 			// instead of in a popup dialog.
 			if (v.findViewById(ViewIds.dialogContainer) != null) {
-					dialogContainer = (LinearLayout) v.findViewById(ViewIds.dialogContainer);
-					dayTitleView = (TextView) v.findViewById(ViewIds.dayTitle);
+					dialogContainer = v.findViewById(ViewIds.dialogContainer);
+					dayTitleView = v.findViewById(ViewIds.dayTitle);
 					embedded = true;
 			}
 			Academy academy = Application_Schoox.getInstance().getAcademy();
@@ -197,7 +197,7 @@ public class CalendarFragment extends Fragment {
 			// Both tabs show only when the academy has events and also has my-training events.
 			myEventsTab.setVisibility(hasEvents && hasMyTrainingEvents ? View.VISIBLE : View.GONE);
 			allEventsTab.setVisibility(hasEvents && hasMyTrainingEvents ? View.VISIBLE : View.GONE);
-			goToAllContainer = (FrameLayout) v.findViewById(ViewIds.goToAllContainer);
+			goToAllContainer = v.findViewById(ViewIds.goToAllContainer);
 
 			goToAllContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -285,9 +285,9 @@ public class CalendarFragment extends Fragment {
 				}
 			});
 
-			titleView = (TextView) v.findViewById(ViewIds.calendarTitle);
+			titleView = v.findViewById(ViewIds.calendarTitle);
 			titleView.setText(state.source.getTitle());
-			iconView = (ImageView) v.findViewById(ViewIds.calendarIcon);
+			iconView = v.findViewById(ViewIds.calendarIcon);
 			iconView.setImageDrawable(ContextCompat.getDrawable(c, DrawableRes.calendarIcon));
 		} catch (Exception e) {
 			AppUtils.logException(e);

@@ -59,13 +59,13 @@ public class EventListAdapter extends RecyclerView.Adapter {
 		public EventViewHolder(View v) {
 			super(v);
 			colorBar = v.findViewById(ViewIds.eventColorBar);
-			timeView = (TextView) v.findViewById( ViewIds.eventTime);
-			amPmView = (TextView) v.findViewById(ViewIds.eventAmPm);
+			timeView = v.findViewById( ViewIds.eventTime);
+			amPmView = v.findViewById(ViewIds.eventAmPm);
 			divider = v.findViewById(ViewIds.eventDivider);
-			dateView = (TextView) v.findViewById(ViewIds.eventDate);
-			titleView = (TextView) v.findViewById(ViewIds.eventTitle);
-			cycleView = (TextView) v.findViewById(ViewIds.eventDescription);
-			allDayView = (TextView) v.findViewById(ViewIds.eventAllDay);
+			dateView = v.findViewById(ViewIds.eventDate);
+			titleView = v.findViewById(ViewIds.eventTitle);
+			cycleView = v.findViewById(ViewIds.eventDescription);
+			allDayView = v.findViewById(ViewIds.eventAllDay);
 		}
 	}
 

@@ -47,7 +47,7 @@ public class LegendAdapter extends RecyclerView.Adapter {
 		public LegendViewHolder(View v) {
 			super(v);
 			colorView = v.findViewById(ViewIds.legendColor);
-			labelView = (TextView) v.findViewById(ViewIds.legendLabel) ;
+			labelView = v.findViewById(ViewIds.legendLabel) ;
 		}
 	}
 

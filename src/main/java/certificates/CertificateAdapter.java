@@ -33,8 +33,8 @@ public class CertificateAdapter extends RecyclerView.Adapter {
 
         public CertificateHolder(View inflate) {
             super(inflate);
-            titleView = (TextView) inflate.findViewById(ViewIds.certificateText);
-            expiredView = (TextView) inflate.findViewById(ViewIds.expiredText);
+            titleView = inflate.findViewById(ViewIds.certificateText);
+            expiredView = inflate.findViewById(ViewIds.expiredText);
             expiredView.setText(AppUtils.translate("Expired"));
 
         }

@@ -55,16 +55,16 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
     private void setupViews(View view) {
         final Context context = getContext();
 
-        TextView titleTextView = (TextView) view.findViewById(ViewIds.headerTitle);
+        TextView titleTextView = view.findViewById(ViewIds.headerTitle);
         titleTextView.setTextColor(AppUtils.getHeaderTextColor());
         titleTextView.setText(AppUtils.translate("Certificates"));
 
 
-        container = (FrameLayout) view.findViewById(ViewIds.headerLayout);
+        container = view.findViewById(ViewIds.headerLayout);
         container.setBackgroundColor(AppUtils.getHeaderBackgroundColor());
 
 
-        ImageView closeButton = (ImageView) view.findViewById(ViewIds.closeButton);
+        ImageView closeButton = view.findViewById(ViewIds.closeButton);
 
         closeButton.setImageDrawable(AppUtils.getCloseDrawable());
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -75,8 +75,8 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         });
 
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.certificatesList);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        recyclerView = view.findViewById(ViewIds.certificatesList);
 
         // This first adapter is replaced below, so the notify at the end of this method goes to an
         // adapter no longer attached to the list.

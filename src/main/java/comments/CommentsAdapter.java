@@ -112,11 +112,11 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         public CommentHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(ViewIds.commentUserPhoto);
-            nameView = (TextView) itemView.findViewById(ViewIds.commentUserName);
-            textView = (TextView) itemView.findViewById(ViewIds.commentText);
-            dateView = (TextView) itemView.findViewById(ViewIds.commentDate);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.commentDeleteContainer);
+            photoView = itemView.findViewById(ViewIds.commentUserPhoto);
+            nameView = itemView.findViewById(ViewIds.commentUserName);
+            textView = itemView.findViewById(ViewIds.commentText);
+            dateView = itemView.findViewById(ViewIds.commentDate);
+            container = itemView.findViewById(ViewIds.commentDeleteContainer);
         }
     }
 

@@ -75,25 +75,25 @@ public class CommentsFragment extends BaseFragment implements CommentsAdapter.Co
     };
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyState = (LinearLayout) view.findViewById(ViewIds.emptyView);
-        TextView emptyText = (TextView) view.findViewById(ViewIds.emptyText);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyState = view.findViewById(ViewIds.emptyView);
+        TextView emptyText = view.findViewById(ViewIds.emptyText);
         emptyText.setText(AppUtils.translate("No messages to show"));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
+        recyclerView = view.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
 
-        formContainer = (LinearLayout) view.findViewById(ViewIds.commentForm);
+        formContainer = view.findViewById(ViewIds.commentForm);
         // The form is shown only when the review allows commenting; showLoading reapplies the same
         // rule.
         formContainer.setVisibility(employeeReview.getCanComment() ? View.VISIBLE : View.GONE);
 
-        messageInput = (EditText) view.findViewById(ViewIds.commentInput);
+        messageInput = view.findViewById(ViewIds.commentInput);
         messageInput.setHint(AppUtils.translate("Write your message here"));
 
-        Button button = (Button) view.findViewById(ViewIds.commentButton);
+        Button button = view.findViewById(ViewIds.commentButton);
         button.setText(AppUtils.translate("Comment"));
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -158,12 +158,12 @@ public class ContentHomeFragment extends BaseFragment implements AnnouncementsAd
 
 
     private void setupViews(View view) {
-        listView = (LoadMoreListView) view.findViewById(ViewIds.load_more_list);
+        listView = view.findViewById(ViewIds.load_more_list);
         listView.setAdapter(new LibraryItemAdapter(getActivity(), 0, new ArrayList(), false, this));
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.blocks_list);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        searchField = (EditText) view.findViewById(ViewIds.search_field);
-        actionButton = (Button) view.findViewById(ViewIds.empty_button);
+        recyclerView = view.findViewById(ViewIds.blocks_list);
+        progressBar = view.findViewById(ViewIds.progress_bar);
+        searchField = view.findViewById(ViewIds.search_field);
+        actionButton = view.findViewById(ViewIds.empty_button);
         actionButton.setText(AppUtils.translate("No items to show"));
         libraryAdapter = new LibraryAdapter(this);
         recyclerView.setAdapter(libraryAdapter);
@@ -209,10 +209,10 @@ public class ContentHomeFragment extends BaseFragment implements AnnouncementsAd
             public void afterTextChanged(Editable s) {
             }
         });
-        emptyLayout = (RelativeLayout) view.findViewById(ViewIds.terms_layout);
-        termsView = (TextView) view.findViewById(ViewIds.terms_text);
+        emptyLayout = view.findViewById(ViewIds.terms_layout);
+        termsView = view.findViewById(ViewIds.terms_text);
         termsView.setTypeface(AppUtils.defaultTypeface);
-        termsLink = (TextView) view.findViewById(ViewIds.terms_link);
+        termsLink = view.findViewById(ViewIds.terms_link);
         termsLink.setText(AppUtils.translate("Read Terms"));
         termsLink.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
         termsLink.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class ContentHomeFragment extends BaseFragment implements AnnouncementsAd
                 }
             }
         });
-        Button acceptButton = (Button) view.findViewById(ViewIds.accept_button);
+        Button acceptButton = view.findViewById(ViewIds.accept_button);
         acceptButton.setTypeface(AppUtils.defaultTypeface);
         acceptButton.setText(AppUtils.translate("Accept"));
         acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -113,9 +113,9 @@ public class CurriculumAdapter extends RecyclerView.Adapter {
         public CardHolder(View view) {
             super(view);
 
-            thumbView = (ImageView) view.findViewById(ViewIds.thumbnail);
-            nameView = (TextView) view.findViewById(ViewIds.title);
-            progressView = (ProgressBar) view.findViewById(ViewIds.progress_bar);
+            thumbView = view.findViewById(ViewIds.thumbnail);
+            nameView = view.findViewById(ViewIds.title);
+            progressView = view.findViewById(ViewIds.progress_bar);
         }
 
         @Override

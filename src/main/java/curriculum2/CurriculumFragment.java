@@ -49,7 +49,7 @@ public class CurriculumFragment extends Fragment implements CurriculumAdapter.Ac
     private void initViews(final View view) {
         try {
             final Context context = getContext();
-            recycler = (RecyclerView) view.findViewById(ViewIds.recycler_view);
+            recycler = view.findViewById(ViewIds.recycler_view);
             // Cards and show-more row come from the same section, so the adapter must be given
             // both from state.item.
             adapter = new CurriculumAdapter(state.item.getItems(), state.item, self);
@@ -58,9 +58,9 @@ public class CurriculumFragment extends Fragment implements CurriculumAdapter.Ac
             // Every card gets a 6 dp gap on its right, the last one included.
             recycler.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recycler.setLayoutManager(layoutManager);
-            titleView =  (TextView) view.findViewById(ViewIds.header_title);
+            titleView =  view.findViewById(ViewIds.header_title);
             titleView.setTypeface(AppUtils.appTypeface, Typeface.BOLD);
-            emptyIcon = (ImageView) view.findViewById(ViewIds.header_icon);
+            emptyIcon = view.findViewById(ViewIds.header_icon);
             bindHeader(context);
         } catch (Exception e) {
             AppUtils.logException(e);

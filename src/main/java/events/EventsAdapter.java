@@ -112,21 +112,21 @@ public class EventsAdapter extends RecyclerView.Adapter {
 
         public EventViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(ViewIds.eventTitle);
+            title = view.findViewById(ViewIds.eventTitle);
             image = (CircleImageView) view.findViewById(ViewIds.eventImage);
-            multipleOfferLabel = (TextView) view.findViewById(ViewIds.eventMultipleOffer);
+            multipleOfferLabel = view.findViewById(ViewIds.eventMultipleOffer);
             multipleOfferColors = multipleOfferLabel.getTextColors();
-            subtitleLabel = (TextView) view.findViewById(ViewIds.eventSubtitle);
-            attendingLabel = (TextView) view.findViewById(ViewIds.attendingStatus);
-            seatsLabel = (TextView)  view.findViewById(ViewIds.seatsAvailable);
-            offersLabel = (TextView)  view.findViewById(ViewIds.offersAvailable);
-            dateLabel = (TextView)  view.findViewById(ViewIds.eventDate);
-            timeLabel = (TextView)  view.findViewById(ViewIds.eventTime);
-            statusIcon =  (ImageView) view.findViewById(ViewIds.statusIcon);
-            statusLayout = (RelativeLayout) view.findViewById(ViewIds.statusLayout);
-            courseLayout = (LinearLayout) view.findViewById(ViewIds.partOfLayout);
-            courseLabel= (TextView) view.findViewById(ViewIds.partOfLabel);
-            courseValue = (TextView) view.findViewById(ViewIds.partOfValue);
+            subtitleLabel = view.findViewById(ViewIds.eventSubtitle);
+            attendingLabel = view.findViewById(ViewIds.attendingStatus);
+            seatsLabel = view.findViewById(ViewIds.seatsAvailable);
+            offersLabel = view.findViewById(ViewIds.offersAvailable);
+            dateLabel = view.findViewById(ViewIds.eventDate);
+            timeLabel = view.findViewById(ViewIds.eventTime);
+            statusIcon =  view.findViewById(ViewIds.statusIcon);
+            statusLayout = view.findViewById(ViewIds.statusLayout);
+            courseLayout = view.findViewById(ViewIds.partOfLayout);
+            courseLabel= view.findViewById(ViewIds.partOfLabel);
+            courseValue = view.findViewById(ViewIds.partOfValue);
         }
 
         /**

@@ -182,7 +182,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         LocalBroadcastManager.getInstance(context).registerReceiver(registrationReceiver,
                 new IntentFilter("event-cancel-registration"));
 
-        searchField = (EditText) root.findViewById(ViewIds.searchField);
+        searchField = root.findViewById(ViewIds.searchField);
         if (searchField != null) {
             searchField.setHint(AppUtils.translate("Search"));
             searchField.setTypeface(AppUtils.typeface);
@@ -223,13 +223,13 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
             });
         }
 
-        filterIcon =  (ImageView) root.findViewById(ViewIds.filterButton);
+        filterIcon =  root.findViewById(ViewIds.filterButton);
         AppUtils.setIconColor(filterIcon, Application_Schoox.getInstance().getAppSettings().getIconColor());
 
-        loadingBar = (ProgressBar) root.findViewById(ViewIds.firstPageProgress);
-        pagingBar = (ProgressBar) root.findViewById(ViewIds.nextPageProgress);
+        loadingBar = root.findViewById(ViewIds.firstPageProgress);
+        pagingBar = root.findViewById(ViewIds.nextPageProgress);
 
-        emptyButton = (Button) root.findViewById(ViewIds.emptyButton);
+        emptyButton = root.findViewById(ViewIds.emptyButton);
         emptyButton.setTypeface(AppUtils.typeface);
         if (state.showEmptyHint) {
             emptyButton.setText(AppUtils.translate("Results will be shown here"));
@@ -245,17 +245,17 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         });
 
         horizontalList =  root.findViewById(ViewIds.chipsList);
-        resultsContainer = (RelativeLayout) root.findViewById(ViewIds.filtersContainer);
+        resultsContainer = root.findViewById(ViewIds.filtersContainer);
         // The filters bar is raised by the elevation dimension so it draws above the list.
         ViewCompat.setElevation(resultsContainer, getResources().getDimension(DimenIds.elevation));
 
-        searchBox = (LinearLayout) root.findViewById(ViewIds.searchKeywordLayout);
-        searchLabel = (TextView) root.findViewById(ViewIds.searchKeywordLabel);
+        searchBox = root.findViewById(ViewIds.searchKeywordLayout);
+        searchLabel = root.findViewById(ViewIds.searchKeywordLabel);
         searchLabel.setText(AppUtils.translate("Search Keyword:"));
-        keywordValue = (TextView) root.findViewById(ViewIds.searchKeywordValue);
+        keywordValue = root.findViewById(ViewIds.searchKeywordValue);
         keywordValue.setText(state.searchText);
 
-        clearButton = (ImageView) root.findViewById(ViewIds.clearSearchButton);
+        clearButton = root.findViewById(ViewIds.clearSearchButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -268,7 +268,7 @@ public class EventsFragment extends BaseFragment implements FiltersLoadListener,
         searchBox.setVisibility(AppUtils.nonEmptyOrNull(state.searchText) != null
                 ? View.VISIBLE : View.GONE);
 
-        eventsList = (RecyclerView) root.findViewById(ViewIds.eventsList);
+        eventsList = root.findViewById(ViewIds.eventsList);
 
         adapter = new EventsAdapter();
         adapter.setUserId(state.user.getId());

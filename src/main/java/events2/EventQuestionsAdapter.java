@@ -92,13 +92,13 @@ public class EventQuestionsAdapter extends BaseRecyclerAdapter {
 
         QuestionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.question_title);
-            countView = (TextView) itemView.findViewById(ViewIds.question_count);
-            labelView = (TextView) itemView.findViewById(ViewIds.question_label);
+            titleView = itemView.findViewById(ViewIds.question_title);
+            countView = itemView.findViewById(ViewIds.question_count);
+            labelView = itemView.findViewById(ViewIds.question_label);
             labelView.setText(AppUtils.translate("Questions"));
             labelView.append("" + "  • ");
-            statusView = (TextView) itemView.findViewById(ViewIds.question_status);
-            imageView = (ImageView) itemView.findViewById(ViewIds.question_icon);
+            statusView = itemView.findViewById(ViewIds.question_status);
+            imageView = itemView.findViewById(ViewIds.question_icon);
             itemView.setOnClickListener(this);
         }
 

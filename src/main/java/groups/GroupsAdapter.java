@@ -63,11 +63,11 @@ public class GroupsAdapter extends RecyclerView.Adapter {
 
         public GroupViewHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView) itemView.findViewById(ViewIds.image);
-            nameView = (TextView) itemView.findViewById(ViewIds.title);
-            membersView = (TextView) itemView.findViewById(ViewIds.members);
-            ownerView = (TextView) itemView.findViewById(ViewIds.owner);
-            iconView = (ImageView) itemView.findViewById(ViewIds.icon);
+            photoView = itemView.findViewById(ViewIds.image);
+            nameView = itemView.findViewById(ViewIds.title);
+            membersView = itemView.findViewById(ViewIds.members);
+            ownerView = itemView.findViewById(ViewIds.owner);
+            iconView = itemView.findViewById(ViewIds.icon);
         }
 
         @Override
@@ -99,7 +99,7 @@ public class GroupsAdapter extends RecyclerView.Adapter {
 
         ShowMoreViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
+            titleView = itemView.findViewById(ViewIds.title);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
     private void setupViews(View v) {
         try {
             Context context = getContext();
-            recyclerView = (RecyclerView) v.findViewById(ViewIds.recyclerView);
+            recyclerView = v.findViewById(ViewIds.recyclerView);
             adapter = new GroupsAdapter(context, state.section.getGroups(), state.section, self);
             recyclerView.setAdapter(adapter);
             // Orientation 0 is horizontal.
@@ -91,11 +91,11 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
             recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
-            titleView = (TextView) v.findViewById(ViewIds.headerTitle);
+            titleView = v.findViewById(ViewIds.headerTitle);
             titleView.setText(state.section.getTitle());
             titleView.setTypeface(AppUtils.appTypeface, Typeface.BOLD);
 
-            iconView = (ImageView) v.findViewById(ViewIds.headerIcon);
+            iconView = v.findViewById(ViewIds.headerIcon);
             iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.groupsIcon));
         } catch (Exception e) {
             AppUtils.logException(e);

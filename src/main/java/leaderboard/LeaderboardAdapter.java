@@ -87,9 +87,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.container);
-            avatar = (ImageView) itemView.findViewById(ViewIds.icon);
-            score = (TextView) itemView.findViewById(ViewIds.itemTitle);
+            container = itemView.findViewById(ViewIds.container);
+            avatar = itemView.findViewById(ViewIds.icon);
+            score = itemView.findViewById(ViewIds.itemTitle);
             // Each holder applies the app typeface once, at creation rather than on every bind.
             score.setTypeface(AppUtils.typeface);
         }

@@ -103,14 +103,14 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
         // Everything in this method is inside one try, so any missing view or null summary field
         // stops binding from that point on and is only logged.
         try {
-            title = (TextView) view.findViewById(ViewIds.title);
-            titleIcon = (ImageView) view.findViewById(ViewIds.titleIcon);
+            title = view.findViewById(ViewIds.title);
+            titleIcon = view.findViewById(ViewIds.titleIcon);
 
-            actionText = (TextView) view.findViewById(ViewIds.showMoreText);
+            actionText = view.findViewById(ViewIds.showMoreText);
             actionText.setTypeface(AppUtils.typeface);
 
-            actionButton = (FrameLayout) view.findViewById(ViewIds.showMoreButton);
-            headerContainer = (RelativeLayout) view.findViewById(ViewIds.container);
+            actionButton = view.findViewById(ViewIds.showMoreButton);
+            headerContainer = view.findViewById(ViewIds.container);
             // The show-more button is shown only when the summary allows it, and it then opens the
             // full dashboard.
             if (state.summary.isShowMore()) {
@@ -133,36 +133,36 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPickerSh
                 actionButton.setBackground(ContextCompat.getDrawable(getActivity() , DrawableRes.buttonBackground));
             }
 
-            meSubtitle = (TextView) view.findViewById(ViewIds.meSubtitle);
+            meSubtitle = view.findViewById(ViewIds.meSubtitle);
 
-            roleButton = (TextView) view.findViewById(ViewIds.roleButton);
+            roleButton = view.findViewById(ViewIds.roleButton);
             Drawable arrowDrawable = AppUtils.getTintedDrawable(getContext(), DrawableRes.dropdownArrow, ContextCompat.getColor(getContext(), ColorRes.arrowTint));
             roleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrowDrawable, null);
 
 
-            meAvatar = (CircleImageView) view.findViewById(ViewIds.meAvatar);
-            meRankLabel = (TextView) view.findViewById(ViewIds.meRankLabel);
+            meAvatar = view.findViewById(ViewIds.meAvatar);
+            meRankLabel = view.findViewById(ViewIds.meRankLabel);
             meRankLabel.setText(AppUtils.translate("Rank:"));
 
-            meTotal = (TextView) view.findViewById(ViewIds.meRank);
-            mePoints = (TextView) view.findViewById(ViewIds.mePoints);
+            meTotal = view.findViewById(ViewIds.meRank);
+            mePoints = view.findViewById(ViewIds.mePoints);
 
-            nextAvatar = (CircleImageView) view.findViewById(ViewIds.nextAvatar);
-            nextRankLabel = (TextView) view.findViewById(ViewIds.nextRankLabel);
+            nextAvatar = view.findViewById(ViewIds.nextAvatar);
+            nextRankLabel = view.findViewById(ViewIds.nextRankLabel);
             nextRankLabel.setText(AppUtils.translate("Rank:"));
 
-            nextTotal = (TextView) view.findViewById(ViewIds.nextRank);
-            nextPoints = (TextView) view.findViewById(ViewIds.nextPoints);
+            nextTotal = view.findViewById(ViewIds.nextRank);
+            nextPoints = view.findViewById(ViewIds.nextPoints);
 
-            nextArrow = (ImageView) view.findViewById(ViewIds.nextArrow);
-            meContainer = (LinearLayout) view.findViewById(ViewIds.meContainer);
-            nextContainer = (LinearLayout) view.findViewById(ViewIds.nextContainer);
+            nextArrow = view.findViewById(ViewIds.nextArrow);
+            meContainer = view.findViewById(ViewIds.meContainer);
+            nextContainer = view.findViewById(ViewIds.nextContainer);
 
-            meBadge = (CircleImageView) view.findViewById(ViewIds.meBadge);
-            nextBadge = (CircleImageView) view.findViewById(ViewIds.nextBadge);
+            meBadge = view.findViewById(ViewIds.meBadge);
+            nextBadge = view.findViewById(ViewIds.nextBadge);
 
-            meDetail = (TextView) view.findViewById(ViewIds.meName);
-            nextDetail = (TextView) view.findViewById(ViewIds.nextName);
+            meDetail = view.findViewById(ViewIds.meName);
+            nextDetail = view.findViewById(ViewIds.nextName);
 
             bindTitle();
             // The first binding uses the values already in the summary; later bindings come from

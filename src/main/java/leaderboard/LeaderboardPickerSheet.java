@@ -55,7 +55,7 @@ public class LeaderboardPickerSheet extends BottomSheetDialogFragment implements
         View view = inflater.inflate(LayoutIds2.leaderboardPickerSheet, container, false);
         LeaderboardAdapter adapter = new LeaderboardAdapter(this);
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
+        recyclerView = view.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
         // Using a span count of 1 makes the grid behave like a vertical list.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);

@@ -294,7 +294,7 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(LayoutIds2.notifications, container, false);
-		listView = (LoadMoreListView)v.findViewById(android.R.id.list);
+		listView = v.findViewById(android.R.id.list);
 		listView.setVisibility(View.GONE);
 		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
 			@Override
@@ -307,8 +307,8 @@ public class NotificationsFragment extends Fragment  implements OnItemClickListe
 			}
 		});
 		listView.setOnItemClickListener(this);
-		progressBar = (ProgressBar)v.findViewById(ViewIds.progressBar);
-		emptyButton = (Button)v.findViewById(ViewIds.emptyButton);
+		progressBar = v.findViewById(ViewIds.progressBar);
+		emptyButton = v.findViewById(ViewIds.emptyButton);
 		progressBar.setVisibility(View.VISIBLE);
 		emptyButton.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);

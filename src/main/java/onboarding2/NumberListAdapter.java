@@ -49,7 +49,7 @@ public class NumberListAdapter extends RecyclerView.Adapter {
 
         public NumberViewHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(ViewIds.numberText);
+            numberText = itemView.findViewById(ViewIds.numberText);
         }
 
         static TextView getNumberText(NumberListAdapter.NumberViewHolder fragment) {

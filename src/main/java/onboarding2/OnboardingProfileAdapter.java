@@ -163,23 +163,23 @@ public class OnboardingProfileAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.profileContainer);
-            titleView = (TextView) itemView.findViewById(ViewIds.profileTitle);
-            card = (CardView) itemView.findViewById(ViewIds.trainingCard);
+            container = itemView.findViewById(ViewIds.profileContainer);
+            titleView = itemView.findViewById(ViewIds.profileTitle);
+            card = itemView.findViewById(ViewIds.trainingCard);
 
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.trainingProgress);
-            progressText = (TextView) itemView.findViewById(ViewIds.trainingPercent);
-            completionLabel = (TextView) itemView.findViewById(ViewIds.trainingLabel);
+            progressBar = itemView.findViewById(ViewIds.trainingProgress);
+            progressText = itemView.findViewById(ViewIds.trainingPercent);
+            completionLabel = itemView.findViewById(ViewIds.trainingLabel);
             // Labels are translated once per holder, since they do not change between items.
             completionLabel.setText(AppUtils.translate("Training Completion"));
-            progressDetail = (TextView) itemView.findViewById(ViewIds.trainingOnTime);
+            progressDetail = itemView.findViewById(ViewIds.trainingOnTime);
 
-            secondCard = (CardView) itemView.findViewById(ViewIds.skillCard);
-            secondProgress = (ProgressBar) itemView.findViewById(ViewIds.skillProgress);
-            secondPercent = (TextView) itemView.findViewById(ViewIds.skillPercent);
-            skillLabel = (TextView) itemView.findViewById(ViewIds.skillLabel);
+            secondCard = itemView.findViewById(ViewIds.skillCard);
+            secondProgress = itemView.findViewById(ViewIds.skillProgress);
+            secondPercent = itemView.findViewById(ViewIds.skillPercent);
+            skillLabel = itemView.findViewById(ViewIds.skillLabel);
             skillLabel.setText(AppUtils.translate("Skill Assessment"));
-            secondDetail = (TextView) itemView.findViewById(ViewIds.skillOnTime);
+            secondDetail = itemView.findViewById(ViewIds.skillOnTime);
         }
 
         static CardView getSecondCard(OnboardingProfileAdapter.CourseViewHolder fragment) {

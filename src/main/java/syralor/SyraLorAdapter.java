@@ -157,15 +157,15 @@ public class SyraLorAdapter extends RecyclerView.Adapter {
         public SyraLorViewHolder (View cv) {
 
             super(cv);
-            avatar = (CircleImageView) cv.findViewById(ViewIds.avatar);
-            title = (TextView)cv.findViewById(ViewIds.title);
+            avatar = cv.findViewById(ViewIds.avatar);
+            title = cv.findViewById(ViewIds.title);
             courseLabel = (TextView)cv.findViewById(ViewIds.courseLabel);
-            courseTitle = (TextView)cv.findViewById(ViewIds.courseTitle);
-            signOffSection = (RelativeLayout)cv.findViewById(ViewIds.signOffSection);
-            signOffButton = (TextView)cv.findViewById(ViewIds.signOffButton);
-            progressBar = (ProgressBar) cv.findViewById(ViewIds.progressBar);
-            progressText = (TextView) cv.findViewById(ViewIds.progressText);
-            itemContainer= (RelativeLayout)cv.findViewById(ViewIds.itemContainer);
+            courseTitle = cv.findViewById(ViewIds.courseTitle);
+            signOffSection = cv.findViewById(ViewIds.signOffSection);
+            signOffButton = cv.findViewById(ViewIds.signOffButton);
+            progressBar = cv.findViewById(ViewIds.progressBar);
+            progressText = cv.findViewById(ViewIds.progressText);
+            itemContainer= cv.findViewById(ViewIds.itemContainer);
         }
 
         public CircleImageView getAvatar() {

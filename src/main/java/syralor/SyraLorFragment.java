@@ -66,7 +66,7 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
     private void setupViews(View v) {
         try {
             Context ctx = getContext();
-            recyclerView = (RecyclerView) v.findViewById(ViewIds.recyclerView);
+            recyclerView = v.findViewById(ViewIds.recyclerView);
             // The fragment id is passed as the adapter's list type. That makes it the value the
             // adapter compares with 37 and 26.
             adapter = new SyraLorAdapter(ctx, state.section.getItems(), this, getId());
@@ -76,14 +76,14 @@ public class SyraLorFragment extends Fragment implements SyraLorAdapter.SignOffL
             recyclerView.addItemDecoration(new SpacingDecoration(padding));
             recyclerView.setLayoutManager(layoutManager);
 
-            headerText = (TextView) v.findViewById(ViewIds.headerText);
+            headerText = v.findViewById(ViewIds.headerText);
             headerText.setText(state.section.getTitle());
             headerText.setTypeface(AppUtils.typeface, Typeface.BOLD);
-            iconView = (ImageView) v.findViewById(ViewIds.iconView);
+            iconView = v.findViewById(ViewIds.iconView);
             iconView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.sectionIcon));
-            titleText = (TextView)v.findViewById(ViewIds.showMoreText);
+            titleText = v.findViewById(ViewIds.showMoreText);
             titleText.setText(state.section.getShowMoreTitle());
-            actionButton = (FrameLayout)v.findViewById(ViewIds.showMoreButton);
+            actionButton = v.findViewById(ViewIds.showMoreButton);
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -68,7 +68,7 @@ public class TeamStatsFragment extends Fragment {
             teamMembersLabel.setTypeface(AppUtils.defaultTypeface);
             teamMembersLabel.setText(AppUtils.translate("Team Members"));
 
-            totalHoursValue = (TextView) v.findViewById(ViewIds.total_hours_value);
+            totalHoursValue = v.findViewById(ViewIds.total_hours_value);
             totalHoursLabel = v.findViewById(ViewIds.total_hours_label);
             totalHoursLabel.setText(state.teamStats.getTotalHoursLabel());
             totalHoursLabel.setTypeface(AppUtils.defaultTypeface);
@@ -92,7 +92,7 @@ public class TeamStatsFragment extends Fragment {
                 completionRateValue.setText("");
                 completionRateBar.setProgress(0);
             }
-            complianceLayout = (RelativeLayout) v.findViewById(ViewIds.compliance_layout);
+            complianceLayout = v.findViewById(ViewIds.compliance_layout);
             // Shown by the current user's compliance setting, not by complianceRateEnabled in
             // TeamStats.
             complianceLayout.setVisibility(Application_Schoox.getInstance().getCurrentUser().isComplianceEnabled() ? View.VISIBLE:View.GONE);
@@ -132,7 +132,7 @@ public class TeamStatsFragment extends Fragment {
                 complianceContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.show_more_background));
             }
 
-            dashboardButton = (LinearLayout) v.findViewById(ViewIds.dashboard_button);
+            dashboardButton = v.findViewById(ViewIds.dashboard_button);
             dashboardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

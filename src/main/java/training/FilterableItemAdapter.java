@@ -78,7 +78,7 @@ class FilterableItemAdapter extends ArrayAdapter{
             view = inflater.inflate(LayoutIds2.optionListItem, null);
             
             holder = new ItemViewHolder();
-            holder.label = (TextView) view.findViewById(ViewIds.title);
+            holder.label = view.findViewById(ViewIds.title);
             holder.label.setTypeface(AppUtils.defaultTypeface);
 
             view.setTag(holder);

@@ -75,12 +75,12 @@ class MemberListAdapter extends ArrayAdapter {
 			view = inflater.inflate(LayoutIds2.memberListItem, null);
 
 			holder = new MemberViewHolder();
-			holder.icon = (ScaledImageView) view.findViewById(ViewIds.thumbnail);
-			holder.title = (TextView) view.findViewById(ViewIds.title);
+			holder.icon = view.findViewById(ViewIds.thumbnail);
+			holder.title = view.findViewById(ViewIds.title);
 			holder.title.setTypeface(AppUtils.defaultTypeface);
-			holder.date = (TextView) view.findViewById(ViewIds.date);
+			holder.date = view.findViewById(ViewIds.date);
 			holder.date.setTypeface(AppUtils.defaultTypeface);
-			holder.status = (TextView) view.findViewById(ViewIds.status);
+			holder.status = view.findViewById(ViewIds.status);
 			holder.status.setTypeface(AppUtils.defaultTypeface);
 
 			view.setTag(holder);

@@ -123,10 +123,10 @@ public class MembersFragment extends Fragment {
         prefs = getActivity().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         rootView = inflater.inflate(LayoutIds2.loadMoreList, container, false);
         parentFragment = getParentFragment();
-        emptyButton = (Button) rootView.findViewById(ViewIds.noMembersButton);
+        emptyButton = rootView.findViewById(ViewIds.noMembersButton);
         emptyButton.setText(AppUtils.localize("No Team Members found"));
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
-        listView = (LoadMoreListView) rootView.findViewById(android.R.id.list);
+        progressBar = rootView.findViewById(ViewIds.progressBar);
+        listView = rootView.findViewById(android.R.id.list);
         return rootView;
     }
 
@@ -142,7 +142,7 @@ public class MembersFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (listView == null)
-            listView = (LoadMoreListView) rootView.findViewById(android.R.id.list);
+            listView = rootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(itemClickListener);
         emptyButton.setVisibility(View.GONE);
         emptyButton.setText(AppUtils.localize("No Team Members found"));

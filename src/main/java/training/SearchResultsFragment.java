@@ -62,10 +62,10 @@ public class SearchResultsFragment extends Fragment {
 		super.onCreateView(inflater, container, savedState);
 
 		rootView = inflater.inflate(LayoutIds2.loadMoreList, null);
-		listView = (LoadMoreListView) rootView.findViewById(android.R.id.list);
+		listView = rootView.findViewById(android.R.id.list);
 		listView.setOnItemClickListener(itemClickListener);
 
-		progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
+		progressBar = rootView.findViewById(ViewIds.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 		
@@ -89,12 +89,12 @@ public class SearchResultsFragment extends Fragment {
 		// Only "job" and "unit" set emptyButton; any other type leaves it null and the empty-list
 		// branches would throw.
 		if(type.equals("job")){
-			emptyButton = (Button) rootView.findViewById(ViewIds.noJobsButton);
+			emptyButton = rootView.findViewById(ViewIds.noJobsButton);
 			emptyButton.setVisibility(View.GONE);
 			emptyButton.setText(AppUtils.localize("No jobs found"));
 		}
 		else if(type.equals("unit")){
-			emptyButton = (Button) rootView.findViewById(ViewIds.noUnitsButton);
+			emptyButton = rootView.findViewById(ViewIds.noUnitsButton);
 			emptyButton.setVisibility(View.GONE);
 			emptyButton.setText(AppUtils.localize("No units found"));
 		}
@@ -134,7 +134,7 @@ public class SearchResultsFragment extends Fragment {
 	 */
 	public void resetSearch() {
 		if(listView == null)
-			listView = (LoadMoreListView) rootView.findViewById(android.R.id.list);
+			listView = rootView.findViewById(android.R.id.list);
 		
 		// A clone, so later changes to items leave the backup intact.
 		items = (ArrayList) backupItems.clone();
@@ -150,7 +150,7 @@ public class SearchResultsFragment extends Fragment {
 			return;
 		
 		if(listView == null)
-			listView = (LoadMoreListView) rootView.findViewById(android.R.id.list);
+			listView = rootView.findViewById(android.R.id.list);
 		
 		if(listView != null && listView.getAdapter() != null){
 			// An empty result shows the empty button but keeps the previous items, so item clicks

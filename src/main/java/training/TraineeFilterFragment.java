@@ -64,14 +64,14 @@ public class TraineeFilterFragment extends Fragment {
 		}else if(filterType.equals("unit")){
 			url = AppUtils.baseUrl + "course/training/actions.php?action=list_trainees&all=0&page=course_card&training_id="+trainingId+"&sDropDowns%5BsType%5D=0&sDropDowns%5BsAboveUnit%5D=0&sDropDowns%5BsUnit%5D="+filterId+"&sDropDowns%5BsJob%5D=0";
 		}
-		backButton = (ImageView)view.findViewById(ViewIds.searchIcon);
+		backButton = view.findViewById(ViewIds.searchIcon);
 		backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				goBack(v);
 			}			
 	    });
-		searchField = (EditText)view.findViewById(ViewIds.searchInput);
+		searchField = view.findViewById(ViewIds.searchInput);
 		// Disabled because the field only labels the active filter. It does not take input here.
 		searchField.setEnabled(false);
 		searchField.setTypeface(AppUtils.defaultTypeface);

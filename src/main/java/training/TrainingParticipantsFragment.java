@@ -65,7 +65,7 @@ public class TrainingParticipantsFragment extends Fragment {
 				// members and resets both search tabs.
 				searchField.setText("");
 			}});
-        searchField = (EditText) rootView.findViewById(ViewIds.searchInput);
+        searchField = rootView.findViewById(ViewIds.searchInput);
 		searchField.setTypeface(AppUtils.defaultTypeface);
 		searchField.setHint(AppUtils.localize("Search"));
 		super.onActivityCreated(savedInstanceState);
@@ -87,7 +87,7 @@ public class TrainingParticipantsFragment extends Fragment {
 			pagerAdapter.restoreState(savedInstanceState.getParcelable("pager"), getActivity().getClassLoader());
 		}
 
-		viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+		viewPager = rootView.findViewById(ViewIds.viewPager);
 		tabLayout = rootView.findViewById(ViewIds.tabLayout);
 		if (trainingId > 0) {
 			viewPager.setAdapter(pagerAdapter);

@@ -490,11 +490,11 @@ public class AcademyDashboardFragment
 
         viewModel = new ViewModelProvider(this).get(AsyncViewModel.class);
 
-        pager = (ViewPager) v.findViewById(ViewIds.xml_pager);
+        pager = v.findViewById(ViewIds.xml_pager);
         // Registers this fragment as the pager's page-change listener.
         pager.addOnPageChangeListener(this);
 
-        sortButton = (ImageView) v.findViewById(ViewIds.xml_sort);
+        sortButton = v.findViewById(ViewIds.xml_sort);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_button_background));
         sortButton.setOnClickListener(sortClickListener);
         sortButton.setClickable(false);
@@ -503,16 +503,16 @@ public class AcademyDashboardFragment
         self = this;
         members = new ArrayList();
 
-        final EditText name = (EditText) v.findViewById(ViewIds.eName);
-        orgFilterButton = (ImageView) v.findViewById(ViewIds.filterButton);
+        final EditText name = v.findViewById(ViewIds.eName);
+        orgFilterButton = v.findViewById(ViewIds.filterButton);
 
         orgFilterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_button_background));
 
         orgFilterButton.setOnClickListener(
                 this::onOrgFilterClicked
         );
-        filterPanel = (LinearLayout) v.findViewById(ViewIds.xml_filters_panel);
-        sortRecycler = (RecyclerView) v.findViewById(ViewIds.rv_filters);
+        filterPanel = v.findViewById(ViewIds.xml_filters_panel);
+        sortRecycler = v.findViewById(ViewIds.rv_filters);
 
         // The filter object is shared through the session, so org filters chosen here persist in
         // the session across screens.

@@ -121,10 +121,10 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
 
         public EmployeeViewHolder(View itemView) {
             super(itemView);
-            photo = (RoundedImageView) itemView.findViewById(app.resources2.ViewIds.employeePhoto);
-            nameView = (TextView) itemView.findViewById(app.resources2.ViewIds.employeeName);
-            scoreLabel = (TextView) itemView.findViewById(app.resources2.ViewIds.employeeScoreLabel);
-            scoreView = (TextView) itemView.findViewById(app.resources2.ViewIds.employeeScore);
+            photo = itemView.findViewById(app.resources2.ViewIds.employeePhoto);
+            nameView = itemView.findViewById(app.resources2.ViewIds.employeeName);
+            scoreLabel = itemView.findViewById(app.resources2.ViewIds.employeeScoreLabel);
+            scoreView = itemView.findViewById(app.resources2.ViewIds.employeeScore);
 
         }
 

@@ -155,15 +155,15 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
                              Bundle savedInstanceState) {
         AppUtils.log("onCreateView");
         View view = inflater.inflate(app.resources2.LayoutIds2.teamMembersFragment, container, false);
-        headerLayout = (RelativeLayout) view.findViewById(app.resources2.ViewIds.headerLayout);
+        headerLayout = view.findViewById(app.resources2.ViewIds.headerLayout);
 
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
 
-            backButton = (ImageButton) view.findViewById(app.resources2.ViewIds.backButton);
-            titleView = (TextView) view.findViewById(app.resources2.ViewIds.titleText);
+            backButton = view.findViewById(app.resources2.ViewIds.backButton);
+            titleView = view.findViewById(app.resources2.ViewIds.titleText);
             titleView.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            typeIcon = (ImageView) view.findViewById(app.resources2.ViewIds.typeIcon);
+            typeIcon = view.findViewById(app.resources2.ViewIds.typeIcon);
 
 
             // Type 2 gets its own icon; every other type, including a missing one, uses the
@@ -178,13 +178,13 @@ public class TeamMembersFragment extends Fragment implements TeamMembersAdapter.
             headerLayout.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) view.findViewById(app.resources2.ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(app.resources2.ViewIds.emptyButton);
+        progressBar = view.findViewById(app.resources2.ViewIds.progressBar);
+        emptyButton = view.findViewById(app.resources2.ViewIds.emptyButton);
         emptyButton.setVisibility(View.GONE);
         // The spinner shows until showEmployees or setLoadingState(false) replaces it.
         progressBar.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(app.resources2.ViewIds.recyclerView);
+        recyclerView = view.findViewById(app.resources2.ViewIds.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -128,12 +128,12 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);
-            titleView = (TextView) view.findViewById(ViewIds.title);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-            statusIcon = (ImageView) view.findViewById(ViewIds.due_icon);
-            dueView = (TextView) view.findViewById(ViewIds.due_date);
-            dueLayout = (LinearLayout) view.findViewById(ViewIds.due_layout);
+            thumbnail = view.findViewById(ViewIds.thumbnail);
+            titleView = view.findViewById(ViewIds.title);
+            progressBar = view.findViewById(ViewIds.progress_bar);
+            statusIcon = view.findViewById(ViewIds.due_icon);
+            dueView = view.findViewById(ViewIds.due_date);
+            dueLayout = view.findViewById(ViewIds.due_layout);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
         ShowMoreViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(ViewIds.title);
+            titleView = view.findViewById(ViewIds.title);
         }
 
         @Override

@@ -95,7 +95,7 @@ public class CourseListFragment extends Fragment implements CourseAdapter.Course
         try {
             Context ctx = getContext();
 
-            recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
+            recyclerView = view.findViewById(ViewIds.recycler_view);
             // This uses the listener field, so onCreateView must assign it before calling
             // setupViews.
             adapter = new CourseAdapter(state.section.getItems(), state.section, listener);
@@ -105,9 +105,9 @@ public class CourseListFragment extends Fragment implements CourseAdapter.Course
             recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(ctx, 6)));
 
             recyclerView.setLayoutManager(layoutManager);
-            titleView = (TextView) view.findViewById(ViewIds.header_title);
+            titleView = view.findViewById(ViewIds.header_title);
             titleView.setTypeface(AppUtils.typeface, Typeface.BOLD);
-            iconView = (ImageView) view.findViewById(ViewIds.header_icon);
+            iconView = view.findViewById(ViewIds.header_icon);
 
             bindHeader(ctx);
 

@@ -493,36 +493,36 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
         userId = getArguments().getLong("member");
         myDashboard = getArguments().getBoolean("myDashboard");
 
-        examList = (RecyclerView) rootView.findViewById(ViewIds.examsList);
-        loadingLayout = (RelativeLayout) rootView.findViewById(ViewIds.loadingLayout);
-        emptyLayout = (RelativeLayout) rootView.findViewById(ViewIds.emptyLayout);
-        Button empty = (Button) rootView.findViewById(ViewIds.emptyButton);
+        examList = rootView.findViewById(ViewIds.examsList);
+        loadingLayout = rootView.findViewById(ViewIds.loadingLayout);
+        emptyLayout = rootView.findViewById(ViewIds.emptyLayout);
+        Button empty = rootView.findViewById(ViewIds.emptyButton);
         empty.setText(AppUtils.translate("No exams to show"));
 
-        bannerImage = (RoundedImageView) rootView.findViewById(ViewIds.userAvatar);
-        nameText = (TextView) rootView.findViewById(ViewIds.userName);
+        bannerImage = rootView.findViewById(ViewIds.userAvatar);
+        nameText = rootView.findViewById(ViewIds.userName);
 
-        EditText search = (EditText) rootView.findViewById(ViewIds.searchField);
+        EditText search = rootView.findViewById(ViewIds.searchField);
         search.setHint(AppUtils.translate("Search"));
 
-        sortButton = (ImageView) rootView.findViewById(ViewIds.sortButton);
+        sortButton = rootView.findViewById(ViewIds.sortButton);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filterButtonBackground));
 
-        filterButton = (ImageView) rootView.findViewById(ViewIds.filterButton);
+        filterButton = rootView.findViewById(ViewIds.filterButton);
         filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filterButtonBackground));
 
-        filterContainer = (LinearLayout) rootView.findViewById(ViewIds.filterContainer);
-        filterList = (RecyclerView) rootView.findViewById(ViewIds.filterList);
+        filterContainer = rootView.findViewById(ViewIds.filterContainer);
+        filterList = rootView.findViewById(ViewIds.filterList);
 
         // Sort and filter stay disabled until the first summary load finishes.
         updateFilterButtons(true);
 
-        totalValue = (TextView) rootView.findViewById(ViewIds.totalExamsValue);
-        totalLabel = (TextView) rootView.findViewById(ViewIds.totalExamsLabel);
-        timeValue = (TextView) rootView.findViewById(ViewIds.timeSpentValue);
-        timeLabel = (TextView) rootView.findViewById(ViewIds.timeSpentLabel);
-        successValue = (TextView) rootView.findViewById(ViewIds.successRateValue);
-        successLabel = (TextView) rootView.findViewById(ViewIds.successRateLabel);
+        totalValue = rootView.findViewById(ViewIds.totalExamsValue);
+        totalLabel = rootView.findViewById(ViewIds.totalExamsLabel);
+        timeValue = rootView.findViewById(ViewIds.timeSpentValue);
+        timeLabel = rootView.findViewById(ViewIds.timeSpentLabel);
+        successValue = rootView.findViewById(ViewIds.successRateValue);
+        successLabel = rootView.findViewById(ViewIds.successRateLabel);
 
         adapter = new ExamListAdapter(getContext(), userId, myDashboard, this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

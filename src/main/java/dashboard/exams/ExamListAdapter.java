@@ -231,15 +231,15 @@ public class ExamListAdapter extends RecyclerView.Adapter {
         public ExamViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(ViewIds.examContainer);
-            avatar = (CircleImageView) itemView.findViewById(ViewIds.examAvatar);
-            nameView = (TextView) itemView.findViewById(ViewIds.examName);
-            scoreLabel = (TextView) itemView.findViewById(ViewIds.scoreLabel);
-            score = (TextView) itemView.findViewById(ViewIds.scoreValue);
-            attemptView = (TextView) itemView.findViewById(ViewIds.attemptText);
-            resultView = (TextView) itemView.findViewById(ViewIds.resultText);
-            courseContainer = (LinearLayout) itemView.findViewById(ViewIds.courseContainer);
-            courseLabel = (TextView) itemView.findViewById(ViewIds.courseLabel);
-            courseName = (TextView) itemView.findViewById(ViewIds.courseName);
+            avatar = itemView.findViewById(ViewIds.examAvatar);
+            nameView = itemView.findViewById(ViewIds.examName);
+            scoreLabel = itemView.findViewById(ViewIds.scoreLabel);
+            score = itemView.findViewById(ViewIds.scoreValue);
+            attemptView = itemView.findViewById(ViewIds.attemptText);
+            resultView = itemView.findViewById(ViewIds.resultText);
+            courseContainer = itemView.findViewById(ViewIds.courseContainer);
+            courseLabel = itemView.findViewById(ViewIds.courseLabel);
+            courseName = itemView.findViewById(ViewIds.courseName);
         }
     }
 

@@ -125,14 +125,14 @@ public class LibraryAdapter extends RecyclerView.Adapter {
         public CardViewHolder(View itemView) {
             super(itemView);
 
-            typeBadge = (ImageView) itemView.findViewById(ViewIds.type_badge);
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail);
-            title = (TextView) itemView.findViewById(ViewIds.title);
-            favoriteButton = (RelativeLayout) itemView.findViewById(ViewIds.favorite_button);
-            favoriteIcon = (ImageView) itemView.findViewById(ViewIds.favorite_icon);
-            countLabel = (TextView) itemView.findViewById(ViewIds.view_count);
-            detailsButton = (RelativeLayout) itemView.findViewById(ViewIds.details_button);
-            moreInfoLabel = (TextView) itemView.findViewById(ViewIds.more_info_label);
+            typeBadge = itemView.findViewById(ViewIds.type_badge);
+            thumbnail = itemView.findViewById(ViewIds.thumbnail);
+            title = itemView.findViewById(ViewIds.title);
+            favoriteButton = itemView.findViewById(ViewIds.favorite_button);
+            favoriteIcon = itemView.findViewById(ViewIds.favorite_icon);
+            countLabel = itemView.findViewById(ViewIds.view_count);
+            detailsButton = itemView.findViewById(ViewIds.details_button);
+            moreInfoLabel = itemView.findViewById(ViewIds.more_info_label);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class LibraryAdapter extends RecyclerView.Adapter {
         MoreViewHolder(View itemView) {
             super(itemView);
 
-            label = (TextView) itemView.findViewById(ViewIds.show_more_label);
+            label = itemView.findViewById(ViewIds.show_more_label);
         }
 
         @Override

@@ -74,7 +74,7 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
         // Failures are logged and the partly set up view is still returned.
         try {
             Context context = getContext();
-            recyclerView = (RecyclerView) root.findViewById(ViewIds.recycler_view);
+            recyclerView = root.findViewById(ViewIds.recycler_view);
             // The adapter shares the section's item list, so edits in onFavoriteChanged show up
             // after setItems.
             adapter = new LibraryAdapter(context, state.section.getItems(), state.section, listener);
@@ -83,8 +83,8 @@ public class LibraryFragment extends BaseFragment implements LibraryAdapter.Libr
             recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(context, 8)));
             recyclerView.setLayoutManager(layoutManager);
             
-            titleView = (TextView) root.findViewById(ViewIds.section_title);
-            iconView = (ImageView) root.findViewById(ViewIds.section_icon);
+            titleView = root.findViewById(ViewIds.section_title);
+            iconView = root.findViewById(ViewIds.section_icon);
 
             bindHeader(context);
         } catch(Exception e) {

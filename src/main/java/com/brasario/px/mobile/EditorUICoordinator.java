@@ -90,7 +90,7 @@ class EditorUICoordinator implements WebViewPresenter.WebViewCallback {
             // Starts at the content view and takes the first FrameLayout ancestor. The walk stops
             // before the view directly under the decor view. If none matches, the content view
             // itself is used.
-            ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup parent = activity.findViewById(android.R.id.content);
             if (parent != null && decorView != null && parent != decorView) {
                 ViewParent tmp = parent.getParent();
                 while (tmp != null && ((ViewGroup)tmp).getParent() != null && ((ViewGroup)tmp).getParent() != decorView) {

@@ -690,7 +690,7 @@ class EngagementController implements WebViewPresenter.WebViewCallback, Engageme
             webViewPresenter.attachToActivity(activity, attachAsOverlay);
             ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
 
-            ViewGroup findRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup findRoot = activity.findViewById(android.R.id.content);
             if (findRoot != null && rootView != null && findRoot != rootView) {
                 // walk up from the content view to the nearest FrameLayout below the decor view
                 ViewGroup parent = (ViewGroup) findRoot.getParent();
