@@ -44,9 +44,9 @@ class AnnouncementFilesTask extends AsyncTask
 			parameters.put("tab", String.valueOf(tab));
 			parameters.put("announcementId", String.valueOf(announcementId));
 			String response = ApiService.INSTANCE.doPostRequest(url, 1, parameters, null, true);
-			String var_request = AppUtils.validOrNull(response);
+			String validResponse = AppUtils.validOrNull(response);
 			
-			if (var_request == null){ return null; }
+			if (validResponse == null){ return null; }
 			
 			result = response;
 		}

@@ -41,9 +41,9 @@ class AnnouncementFilterTypesTask extends AsyncTask
 			// The filter types depend on both the current academy and the tab, so both are sent
 			// with every request.
 			String response = ApiService.INSTANCE.doPostRequest(url, 1, parameters, null, true);
-			String var_request = AppUtils.validOrNull(response);
+			String validResponse = AppUtils.validOrNull(response);
 			
-			if (var_request == null){ return null; }
+			if (validResponse == null){ return null; }
 			
 			result = response;
 		}

@@ -47,9 +47,9 @@ class AnnouncementRecipientsTask extends AsyncTask
 			parameters.put("announcementId", String.valueOf(announcementId));
 			parameters.put("requestType", String.valueOf(requestType));
 			String response = ApiService.INSTANCE.doPostRequest(url, 1, parameters, null, true);
-			String var_request = AppUtils.validOrNull(response);
+			String validResponse = AppUtils.validOrNull(response);
 			
-			if (var_request == null){ return null; }
+			if (validResponse == null){ return null; }
 			
 			result = response;
 		}

@@ -56,9 +56,9 @@ class AnnouncementsTask extends AsyncTask
 			per.putAll(filters);
 			parameters.putAll(per);
 			String response = ApiService.INSTANCE.doPostRequest(url, 1, parameters, null, true);
-			String var_request = AppUtils.validOrNull(response);
+			String validResponse = AppUtils.validOrNull(response);
 			
-			if (var_request == null){ return null; }
+			if (validResponse == null){ return null; }
 			
 			result = response;
 		}
