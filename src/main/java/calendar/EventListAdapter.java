@@ -115,17 +115,17 @@ public class EventListAdapter extends RecyclerView.Adapter {
 		});
 			holder.dateView.setTypeface(AppUtils.appTypeface);
 			holder.dateView.setVisibility(View.VISIBLE);
-			String str_periodDate;
+			String periodDate;
 			// An all-day event that starts and ends on the same calendar day shows a single value.
 			// Any other event shows a start - end range.
 			if (event.isAllDay() && endDate.get(Calendar.DATE) == startDate.get(Calendar.DATE) &&
 							endDate.get(Calendar.MONTH) == startDate.get(Calendar.MONTH) &&
 							endDate.get(Calendar.YEAR) == startDate.get(Calendar.YEAR)) {
-					str_periodDate = String.format(AppUtils.translate("Date: %s"), DateTimeUtils.formatTimeOfDay(startDate.getTime()));
+					periodDate = String.format(AppUtils.translate("Date: %s"), DateTimeUtils.formatTimeOfDay(startDate.getTime()));
 			} else {
-					str_periodDate = String.format(AppUtils.translate("Date: %s"), DateTimeUtils.formatTimeOfDay(startDate.getTime())+" - "+DateTimeUtils.formatTimeOfDay(endDate.getTime()));
+					periodDate = String.format(AppUtils.translate("Date: %s"), DateTimeUtils.formatTimeOfDay(startDate.getTime())+" - "+DateTimeUtils.formatTimeOfDay(endDate.getTime()));
 			}
-			holder.dateView.setText(str_periodDate);
+			holder.dateView.setText(periodDate);
 	}
 
 	@Override
