@@ -113,8 +113,8 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     private static LiveData<ListItem> actionLiveData(JSONObject params) {
-        LiveData<ListItem> liveData_listItem = CurriculumRepository.fetchAction(params);
-        return Transformations.map(liveData_listItem, CurriculumViewModel::asResponse);
+        LiveData<ListItem> source = CurriculumRepository.fetchAction(params);
+        return Transformations.map(source, CurriculumViewModel::asResponse);
     }
 
     private static StatusResponse asApiResponse(StatusResponse response) {
@@ -122,8 +122,8 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     private static LiveData<StatusResponse> requestLiveData(JSONObject params) {
-        LiveData<ListItem> liveData_listItem = CurriculumRepository.fetchResult(params);
-        return Transformations.map(liveData_listItem, response -> asApiResponse((StatusResponse) response));
+        LiveData<ListItem> source = CurriculumRepository.fetchResult(params);
+        return Transformations.map(source, response -> asApiResponse((StatusResponse) response));
     }
 
     private static ApiResponse asUnassignResult(ApiResponse response) {
@@ -202,9 +202,9 @@ public class CurriculumViewModel extends AndroidViewModel {
      * here and the endpoint used there.
      */
     public void postSettingsAction(TrainingPlanStatus item, long tpId, long userId, int action) {
-        JSONObject jsonObject_param = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject_settings = new JSONObject();
+        JSONObject settingsJson = new JSONObject();
         try {
             jsonObject.put("academyId", Application_Schoox.getInstance().getSession().getAcademyId());
             jsonObject.put("membersType", 3);
@@ -215,37 +215,37 @@ public class CurriculumViewModel extends AndroidViewModel {
             // With action 1 or 2 the admin marks completion. Only action 2 sets completeCourses to
             // true.
             if (action == 1 || action == 2) {
-                jsonObject_settings.put("complete_by_admin", true);
-                jsonObject_settings.put("progress", 0);
-                jsonObject_settings.put("tpId", item.getTpId());
+                settingsJson.put("complete_by_admin", true);
+                settingsJson.put("progress", 0);
+                settingsJson.put("tpId", item.getTpId());
                 jsonObject.put("completeCourses", action == 2);
             }
             // Actions 3 and 8 share the retake fields and differ only in force_retake. A missing
             // or empty due date is sent as "".
             if (action == 3 || action == 8) {
-                jsonObject_settings.put("oblige_to_retake_dueDate", AppUtils.nullIfEmpty(item.getObligeToRetakeDueDate()) == null ? "" : item.getObligeToRetakeDueDate());
-                jsonObject_settings.put("force_retake", action == 3);
+                settingsJson.put("oblige_to_retake_dueDate", AppUtils.nullIfEmpty(item.getObligeToRetakeDueDate()) == null ? "" : item.getObligeToRetakeDueDate());
+                settingsJson.put("force_retake", action == 3);
             }
 
             // Action 5 sends the completion date as yyyy-MM-dd, together with the comment.
             if (action == 5) {
-                jsonObject_settings.put("completed_date", DateTimeUtils.formatMillisWithPattern(item.getCompletedDateTimestamp(), "yyyy-MM-dd"));
-                jsonObject_settings.put("comment", item.getComment());
+                settingsJson.put("completed_date", DateTimeUtils.formatMillisWithPattern(item.getCompletedDateTimestamp(), "yyyy-MM-dd"));
+                settingsJson.put("comment", item.getComment());
             }
 
-            jsonObject.put("settings", jsonObject_settings);
+            jsonObject.put("settings", settingsJson);
             jsonObject.put("type", action);
-            jsonObject_param.put("param", jsonObject);
+            requestJson.put("param", jsonObject);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
         // postValue can be called from any thread. If several posts land before the main thread
         // runs, only the last one is delivered.
-        settingsTrigger.postValue(jsonObject_param);
+        settingsTrigger.postValue(requestJson);
     }
 
     public void postForceUnassign(long curriculumId, long userId, int action) {
-        JSONObject jsonObject_param = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -259,46 +259,46 @@ public class CurriculumViewModel extends AndroidViewModel {
             jsonObject.put("sourceId", curriculumId);
             jsonObject.put("type", "curriculum");
             jsonObject.put("userId", userId);
-            jsonObject_param.put("param", jsonObject);
+            requestJson.put("param", jsonObject);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        unassignTrigger.postValue(jsonObject_param);
+        unassignTrigger.postValue(requestJson);
     }
 
     public void postCommentUpdate(TrainingPlanStatus item, long tpId, long userId) {
-        JSONObject jsonObject_param = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject_settings = new JSONObject();
-        JSONObject jsonObject_comment = new JSONObject();
+        JSONObject settingsJson = new JSONObject();
+        JSONObject commentJson = new JSONObject();
 
         try {
             jsonObject.put("academyId", Application_Schoox.getInstance().getSession().getAcademyId());
             jsonObject.put("tpId", tpId);
             // The settings object is attached before it is filled. The parent holds the reference,
             // so the later puts still appear in the body.
-            jsonObject.put("settings", jsonObject_settings);
-            jsonObject_settings.put("comment", jsonObject_comment);
-            jsonObject_comment.put("canEdit", item.getCanEdit());
+            jsonObject.put("settings", settingsJson);
+            settingsJson.put("comment", commentJson);
+            commentJson.put("canEdit", item.getCanEdit());
             // An empty comment becomes null. JSONObject.put with null removes the key, so "text"
             // is then left out of the body.
-            jsonObject_comment.put("text", item.getComment().isEmpty() ? null : item.getComment());
-            jsonObject_settings.put("complete_by_admin", item.getCompleteByAdmin());
+            commentJson.put("text", item.getComment().isEmpty() ? null : item.getComment());
+            settingsJson.put("complete_by_admin", item.getCompleteByAdmin());
             // The completion timestamp is sent as a yyyy-MM-dd date string.
-            jsonObject_settings.put("completed_date", DateTimeUtils.formatMillisWithPattern(item.getCompletedDateTimestamp(), "yyyy-MM-dd"));
-            jsonObject_settings.put("isArchived", item.getArchived());
-            jsonObject_settings.put("isCompleted", item.getCompleted());
-            jsonObject_settings.put("isSelf", item.getSelf());
-            jsonObject_settings.put("progress", item.getProgress());
-            jsonObject_settings.put("saving", true);
-            jsonObject_settings.put("tpId", item.getTpId());
-            jsonObject_settings.put("tpStatus", item.getTpStatus());
+            settingsJson.put("completed_date", DateTimeUtils.formatMillisWithPattern(item.getCompletedDateTimestamp(), "yyyy-MM-dd"));
+            settingsJson.put("isArchived", item.getArchived());
+            settingsJson.put("isCompleted", item.getCompleted());
+            settingsJson.put("isSelf", item.getSelf());
+            settingsJson.put("progress", item.getProgress());
+            settingsJson.put("saving", true);
+            settingsJson.put("tpId", item.getTpId());
+            settingsJson.put("tpStatus", item.getTpStatus());
             jsonObject.put("userId", userId);
-            jsonObject_param.put("param", jsonObject);
+            requestJson.put("param", jsonObject);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        commentTrigger.postValue(jsonObject_param);
+        commentTrigger.postValue(requestJson);
     }
 
     public MediatorLiveData<CurriculaAllSectionsResponse> getMerged() {
@@ -361,7 +361,7 @@ public class CurriculumViewModel extends AndroidViewModel {
     }
 
     public void postDashboardRequest(long curriculumId, long userId) {
-        JSONObject jsonObject_param = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -371,11 +371,11 @@ public class CurriculumViewModel extends AndroidViewModel {
             jsonObject.put("curriculumId", curriculumId);
             jsonObject.put("myDashboard", false);
             jsonObject.put("holisticDashboard", false);
-            jsonObject_param.put("param", jsonObject);
+            requestJson.put("param", jsonObject);
         } catch (JSONException e) {
             AppUtils.logException(e);
         }
-        dashboardTrigger.postValue(jsonObject_param);
+        dashboardTrigger.postValue(requestJson);
     }
 
     /**
