@@ -745,9 +745,9 @@ public class ExamDashboardFragment extends BaseFragment implements SortFilterDia
 
         // Observers are tied to the view lifecycle so they stop when the view is destroyed, while
         // the view model survives it.
-        viewModel.statusLiveData.observe(getViewLifecycleOwner(), s -> showError((Integer) s));
-        viewModel.runningLiveData.observe(getViewLifecycleOwner(), l -> setLoadingVisible((Boolean) l));
-        viewModel.resultsLiveData.observe(getViewLifecycleOwner(), p -> onExamsLoaded((ExamPage) p));
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), status -> showError((Integer) status));
+        viewModel.runningLiveData.observe(getViewLifecycleOwner(), running -> setLoadingVisible((Boolean) running));
+        viewModel.resultsLiveData.observe(getViewLifecycleOwner(), page -> onExamsLoaded((ExamPage) page));
 
         // The first load uses status 0; filters are created from the status the summary returns.
         loadExams(0);
