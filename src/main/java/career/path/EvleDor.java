@@ -32,8 +32,8 @@ public class EvleDor implements Serializable {
             JSONObject o = new JSONObject(json);
 
             if (o.has("academy")) {
-                JSONObject r = o.optJSONObject("academy");
-                res.setRank(r.optString("rank", ""));
+                JSONObject academy = o.optJSONObject("academy");
+                res.setRank(academy.optString("rank", ""));
             }
             if (o.has("stores")) {
                 res.setStores(Store.parseStores(o.getJSONArray("stores").toString()));
@@ -42,9 +42,9 @@ public class EvleDor implements Serializable {
             res.setTarget(o.optInt("target"));
             res.setYourSkill(o.optInt("yourSkill"));
             if (o.has("url")) {
-                JSONObject u = o.optJSONObject("url");
-                res.setFollowUrl(u.optString("follow", ""));
-                res.setPreviewUrl(u.optString("preview", ""));
+                JSONObject urls = o.optJSONObject("url");
+                res.setFollowUrl(urls.optString("follow", ""));
+                res.setPreviewUrl(urls.optString("preview", ""));
             }
             return res;
         } catch (Exception e) {
