@@ -53,22 +53,22 @@ public class Certification implements Serializable {
      * yields an empty list, never null.
      */
     public static List parseList(String json) {
-        List l = new ArrayList();
+        List certifications = new ArrayList();
         try {
             JSONArray jsonArray = new JSONArray(json);
 
             for (int i = 0; i < jsonArray.length(); i++){
                 // Each element is turned back into text so the single-object parser and its
                 // null-on-failure rule apply to it.
-                Certification c = parse(jsonArray.get(i).toString());
-                if (c != null) l.add(c);
+                Certification certification = parse(jsonArray.get(i).toString());
+                if (certification != null) certifications.add(certification);
             }
 
 
         } catch (JSONException e) {AppUtils.logException(e);
-            l = new ArrayList<>();
+            certifications = new ArrayList<>();
         }
-        return l;
+        return certifications;
     }
 
     public String getInstructor() {
