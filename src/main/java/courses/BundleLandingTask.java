@@ -30,8 +30,8 @@ public class BundleLandingTask extends HttpClient.ApiTask<Void, Void, String> {
 
         // A missing or non-numeric "type" throws NumberFormatException; 0 selects "ilt_event", any
         // other number "vc_event".
-        int t = Integer.parseInt(String.valueOf(this.params.get("type")));
-        String type = t == 0 ? "ilt_event" : "vc_event";
+        int typeCode = Integer.parseInt(String.valueOf(this.params.get("type")));
+        String type = typeCode == 0 ? "ilt_event" : "vc_event";
         // masterId and offset are appended as they are, so missing ones appear as "null" in the
         // query.
         String url = AppUtils.baseUrl + "mobile/events.php?action=get_bundle_landing_page&type=" + type + "&masterId=" + this.params.get("masterId") + "&offset=" + this.params.get("offset") + add + src ;
