@@ -44,21 +44,21 @@ public class EventDetails2 extends ApiResult {
             } else {
                 // getJSONObject throws when "event" is absent, so a response with neither key logs
                 // and returns null.
-                JSONObject j = jo.getJSONObject("event");
+                JSONObject eventJson = jo.getJSONObject("event");
                 // optJSONArray returns null when "list" is missing, and the toString call then
                 // throws into the catch, so "list" is required.
-                ArrayList entries = EventTab.parseList(j.optJSONArray("list").toString());
+                ArrayList entries = EventTab.parseList(eventJson.optJSONArray("list").toString());
                 eventDetails.addEntries(entries);
                 // 0 for ILT events, 1 for every other type
-                eventDetails.setEventType((j.optString("type").equalsIgnoreCase("ilt_event") ? 0 : 1));
-                eventDetails.setTitle(j.optString("title"));
-                eventDetails.setPicture(j.optString("picture"));
-                eventDetails.setCanRegisterUsers(j.optBoolean("canRegisterUsers"));
-                eventDetails.setCanUnregisterUsers(j.optBoolean("canUnregisterUsers"));
-                eventDetails.setCanNotifyUsers(j.optBoolean("canNotifyUsers"));
-                eventDetails.setCanInviteUsers(j.optBoolean("canInviteUsers"));
-                eventDetails.setCanSeeWaitingList(j.optBoolean("canSeeWaitingList"));
-                eventDetails.setCanMarkUsersAsAttended(j.optBoolean("canMarkUsersAsAttended"));
+                eventDetails.setEventType((eventJson.optString("type").equalsIgnoreCase("ilt_event") ? 0 : 1));
+                eventDetails.setTitle(eventJson.optString("title"));
+                eventDetails.setPicture(eventJson.optString("picture"));
+                eventDetails.setCanRegisterUsers(eventJson.optBoolean("canRegisterUsers"));
+                eventDetails.setCanUnregisterUsers(eventJson.optBoolean("canUnregisterUsers"));
+                eventDetails.setCanNotifyUsers(eventJson.optBoolean("canNotifyUsers"));
+                eventDetails.setCanInviteUsers(eventJson.optBoolean("canInviteUsers"));
+                eventDetails.setCanSeeWaitingList(eventJson.optBoolean("canSeeWaitingList"));
+                eventDetails.setCanMarkUsersAsAttended(eventJson.optBoolean("canMarkUsersAsAttended"));
             }
             return eventDetails;
         } catch (Exception e) {
