@@ -52,20 +52,20 @@ public class MassApproveTask extends ApiService.ApiTask {
         if (!search.isEmpty())
             searchFilter = "&search=" + Uri.encode(search);
 
-        String t = "virtual";
+        String eventKind = "virtual";
         // type 0 is a live event; any other value is treated as virtual.
         if (type == 0) {
-            t = "live";
+            eventKind = "live";
         }
 
-        String s = "massDecline";
+        String action = "massDecline";
         if (approve) {
-            s = "massApprove";
+            action = "massApprove";
         }
 
         // Example: approve=true, type=0 gives .../event/live/actions.php?action=massApprove&...
         // The POST body is empty.
-        String url = AppUtils.baseUrl + "academies/panel/event/" + t + "/actions.php?action=" + s + "&academyId=" + academyId + "&masterId=" + masterId + "&onlyUpcoming=false&predicate=name&reverse=false&start=0" +
+        String url = AppUtils.baseUrl + "academies/panel/event/" + eventKind + "/actions.php?action=" + action + "&academyId=" + academyId + "&masterId=" + masterId + "&onlyUpcoming=false&predicate=name&reverse=false&start=0" +
                 approvalFilter + prerequisitesFilter + searchFilter;
 
         return ApiService.INSTANCE.doPostRequest(url, 1, postData, null, true);
