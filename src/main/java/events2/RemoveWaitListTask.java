@@ -31,16 +31,16 @@ public class RemoveWaitListTask extends ApiService.ApiTask {
         HashMap<String, Object> postData = new HashMap<>();
         String url;
 
-        String t = "virtual";
+        String eventKind = "virtual";
 
         // type 0 selects the live endpoint; anything else selects virtual.
         if (type == 0) {
-            t = "live";
+            eventKind = "live";
         }
 
         // When approve is false, refuse=1 is appended, so the same action rejects the user instead
         // of admitting them.
-        url = AppUtils.baseUrl + "academies/panel/event/" + t + "/actions.php?action=removeUserFromWaitList&academyId=" + academyId + "&userId=" + userId + "&eventId=" + eventId + (approve ? "" : "&refuse=1");
+        url = AppUtils.baseUrl + "academies/panel/event/" + eventKind + "/actions.php?action=removeUserFromWaitList&academyId=" + academyId + "&userId=" + userId + "&eventId=" + eventId + (approve ? "" : "&refuse=1");
 
         return ApiService.INSTANCE.doPostRequest(url, 1, postData, null, true);
     }
