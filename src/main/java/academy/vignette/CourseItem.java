@@ -72,13 +72,13 @@ public class CourseItem {
      * is invalid, the result is an empty list, even if some items had already been parsed.
      */
     public static List parseList(String json) {
-        List rewards = new ArrayList<>();
+        List courses = new ArrayList<>();
         try {
-            JSONArray o = new JSONArray(json);
-            for (int i = 0; i < o.length(); i++) {
-                CourseItem curProgram = fromJson(o.get(i).toString());
-                if (curProgram != null) {
-                    rewards.add(curProgram);
+            JSONArray items = new JSONArray(json);
+            for (int i = 0; i < items.length(); i++) {
+                CourseItem course = fromJson(items.get(i).toString());
+                if (course != null) {
+                    courses.add(course);
                 }
             }
         } catch (JSONException e) {
@@ -86,7 +86,7 @@ public class CourseItem {
 
             return new ArrayList<>();
         }
-        return rewards;
+        return courses;
     }
 
     public String getImage() {
