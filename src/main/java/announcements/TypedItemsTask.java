@@ -50,9 +50,9 @@ class TypedItemsTask extends AsyncTask<String, Void, String> {
             map.put("announcementId", String.valueOf(announcementId));
 
             String response = ApiService.INSTANCE.doPostRequest(url, 1, map, null, true);
-            String v = AppUtils.validateResponse(response);
+            String validated = AppUtils.validateResponse(response);
             // The response is returned only when validateResponse gives a non-null result.
-            return v == null ? null : response;
+            return validated == null ? null : response;
         } catch (NullPointerException e) {
             AppUtils.logError(e);
         }
