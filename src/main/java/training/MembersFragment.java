@@ -206,8 +206,8 @@ public class MembersFragment extends Fragment {
             // empty or malformed.
             listView.onLoadMoreComplete();
             try {
-                JSONObject r = new JSONObject(result);
-                ArrayList list = ApiJsonParser.parseMembers(r);
+                JSONObject json = new JSONObject(result);
+                ArrayList list = ApiJsonParser.parseMembers(json);
                 if (list != null && list.size() > 0) {
                     if (members == null)
                         members = new ArrayList();
@@ -242,7 +242,7 @@ public class MembersFragment extends Fragment {
                     // Only unfiltered loads update the parent and the snapshot that refreshList
                     // restores.
                     if (!requestUrl.contains("&search=")) {
-                        updateParent(r);
+                        updateParent(json);
                         allMembers = (ArrayList) members.clone();
                     }
                 } else if ((list == null || list.size() == 0) && loadType.equals("first")) {
