@@ -75,11 +75,11 @@ public class EventDetails extends ListItem {
                 if (jArr != null) {
                     for (int i = 0; i < jArr.length(); i++) {
                         CustomField cf = new CustomField();
-                        JSONObject c = jArr.getJSONObject(i);
-                        cf.setName(c.optString("name"));
-                        cf.setValue(c.optString("value"));
-                        cf.setValueUtc(c.optString("valueUTC"));
-                        cf.setType(c.optString("type"));
+                        JSONObject fieldJson = jArr.getJSONObject(i);
+                        cf.setName(fieldJson.optString("name"));
+                        cf.setValue(fieldJson.optString("value"));
+                        cf.setValueUtc(fieldJson.optString("valueUTC"));
+                        cf.setType(fieldJson.optString("type"));
                         customFields.add(cf);
                     }
                 }
