@@ -22,29 +22,28 @@ import app.resources2.ViewIds;
 public class LeaderboardPickerSheet extends BottomSheetDialogFragment implements LeaderboardAdapter.ItemClickListener {
 
     private ArrayList<LeaderboardEntry> items = new ArrayList<>();
-    private SheetItemListener adapter;
+    private SheetItemListener listener;
 
     public interface SheetItemListener {
         void onItemClick(LeaderboardEntry item);
     }
 
     /**
-     * The field named adapter holds the caller's listener, not the RecyclerView adapter. The
-     * public no-argument constructor lets the system recreate this sheet after process death.
+     * The public no-argument constructor lets the system recreate this sheet after process death.
      */
     public LeaderboardPickerSheet() {
     }
 
-    LeaderboardPickerSheet(ArrayList<LeaderboardEntry> items, SheetItemListener adapter) {
+    LeaderboardPickerSheet(ArrayList<LeaderboardEntry> items, SheetItemListener listener) {
         this.items = items;
-        this.adapter = adapter;
+        this.listener = listener;
     }
 
     @Override
     public void onItemClick(LeaderboardEntry item) {
         // The listener is notified before dismiss so it receives the choice while the sheet is
         // still attached.
-        adapter.onItemClick(item);
+        listener.onItemClick(item);
         dismiss();
     }
 
