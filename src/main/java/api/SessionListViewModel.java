@@ -52,11 +52,11 @@ public class SessionListViewModel extends AndroidViewModel {
             public void onError(String errorMsg) {
                 // An error page is flagged with position -1000 and a fixed label, distinct from
                 // server codes parsed into position.
-                SessionPage o = new SessionPage();
-                o.setSelected(false);
-                o.setPosition(-1000);
-                o.setLabel("Communication with server failed");
-                result.setValue(o);
+                SessionPage errorPage = new SessionPage();
+                errorPage.setSelected(false);
+                errorPage.setPosition(-1000);
+                errorPage.setLabel("Communication with server failed");
+                result.setValue(errorPage);
             }
 
             @Override
@@ -67,9 +67,9 @@ public class SessionListViewModel extends AndroidViewModel {
             public void onStart() {
                 // An empty page with selected set to true signals that loading is in progress,
                 // before any data arrives.
-                SessionPage o = new SessionPage();
-                o.setSelected(true);
-                result.setValue(o);
+                SessionPage loadingPage = new SessionPage();
+                loadingPage.setSelected(true);
+                result.setValue(loadingPage);
             }
 
             @Override
