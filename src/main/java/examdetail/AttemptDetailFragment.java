@@ -57,8 +57,8 @@ public class AttemptDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The view model is scoped to the activity, so this fragment sees the same enrollment data
         // as its host and sibling fragments.
         viewModel = new ViewModelProvider(requireActivity()).get(CourseDashboardViewModel.class);
