@@ -44,11 +44,11 @@ public class WaitListViewModel extends AndroidViewModel {
      * repeated equal values.
      */
     private void refreshHasTasks(){
-        boolean hasTasks2= !tasks.isEmpty();
+        boolean nowHasTasks= !tasks.isEmpty();
         if(hasTasks.getValue()==null)
-            hasTasks.postValue(hasTasks2);
-        else if(hasTasks.getValue().booleanValue()!=hasTasks2)
-            hasTasks.postValue(hasTasks2);
+            hasTasks.postValue(nowHasTasks);
+        else if(hasTasks.getValue().booleanValue()!=nowHasTasks)
+            hasTasks.postValue(nowHasTasks);
     }
 
     private void removeTask(AsyncTask task) {
