@@ -87,15 +87,15 @@ public class CourseHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder_, int position) {
-        if(holder_ instanceof ItemViewHolder) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        if(viewHolder instanceof ItemViewHolder) {
             // Only reached for type 0 rows, whose positions are always below items.size().
             CoachingSession session = items.get(position);
-            Context context = holder_.itemView.getContext();
+            Context context = viewHolder.itemView.getContext();
             // This is shared adapter state recomputed on every bind, so it reflects only the row
             // being bound.
             showProgressPercent = session.getOtherRole() == 2;
-            ItemViewHolder holder = (ItemViewHolder) holder_;
+            ItemViewHolder holder = (ItemViewHolder) viewHolder;
             // The click handler reads the id back from the tag, so the tag has to be set before
             // any click; the cast there expects a long.
             holder.itemView.setTag(session.getId());

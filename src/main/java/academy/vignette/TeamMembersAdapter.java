@@ -132,16 +132,16 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int _position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof EmployeeViewHolder) {
 
-            Employee employee = (Employee) employees.get(_position);
+            Employee employee = (Employee) employees.get(position);
             EmployeeViewHolder viewHolder = (EmployeeViewHolder) holder;
             viewHolder.photo.setImageResource(app.resources2.DrawableRes.defaultAvatar);
             // The default avatar is set first so a recycled row never shows the previous
             // employee's photo while the new image loads.
             Picasso.get().load(employee.getImage()).error(app.resources2.DrawableRes.defaultAvatar).into(viewHolder.photo);
-            viewHolder.photo.setTag(_position);
+            viewHolder.photo.setTag(position);
             viewHolder.photo.setOnClickListener(profileClickListener);
 
 
@@ -152,7 +152,7 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
 
             // Both the row and the photo carry the position so the shared click listeners can find
             // the employee without holding a reference to each row.
-            viewHolder.itemView.setTag(Integer.valueOf(_position));
+            viewHolder.itemView.setTag(Integer.valueOf(position));
             viewHolder.itemView.setOnClickListener(rowClickListener);
 
         }
