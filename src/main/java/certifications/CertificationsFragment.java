@@ -182,7 +182,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("state", state);
-        outState.putSerializable("selectedCertification", (Serializable) selectedCertification);
+        outState.putSerializable("selectedCertification", selectedCertification);
 
         super.onSaveInstanceState(outState);
     }
