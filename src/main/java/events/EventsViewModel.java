@@ -40,8 +40,8 @@ public class EventsViewModel extends AndroidViewModel {
 	 */
 	private LiveData refreshResult = Transformations.map(refreshRequest, new Function() {
 		@Override
-		public Object apply(Object o1) {
-			return resetForRequest((EventRequest) o1);
+		public Object apply(Object request) {
+			return resetForRequest((EventRequest) request);
 		}
 
 		public Pair resetForRequest (EventRequest request) {
@@ -61,8 +61,8 @@ public class EventsViewModel extends AndroidViewModel {
 	 */
 	private LiveData loadMoreResult = Transformations.switchMap(loadMoreRequest, new Function() {
 		@Override
-		public Object apply(Object o1) {
-			return loadPage((EventRequest) o1);
+		public Object apply(Object request) {
+			return loadPage((EventRequest) request);
 		}
 
 		public LiveData loadPage(EventRequest request) {
@@ -85,8 +85,8 @@ public class EventsViewModel extends AndroidViewModel {
 					LiveEvents.fetchEvents(start, query, categoryId, academyId, packageId, mine, filters),
 					new Function() {
 						@Override
-						public Object apply(Object o1) {
-							return extractItems((EventList) o1);
+						public Object apply(Object events) {
+							return extractItems((EventList) events);
 						}
 
 						public List extractItems(EventList eventsList) {
@@ -136,8 +136,8 @@ public class EventsViewModel extends AndroidViewModel {
 			}
 
 			@Override
-			public void onChanged(Object o1) {
-				handleRefresh((Pair) o1);
+			public void onChanged(Object pair) {
+				handleRefresh((Pair) pair);
 			}
 		});
 
@@ -160,8 +160,8 @@ public class EventsViewModel extends AndroidViewModel {
 			}
 
 			@Override
-			public void onChanged(Object o1) {
-				handleLoadMore((List) o1);
+			public void onChanged(Object items) {
+				handleLoadMore((List) items);
 			}
 		});
 	}
