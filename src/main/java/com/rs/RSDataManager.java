@@ -124,22 +124,22 @@ public class RSDataManager extends ContentProvider {
          		 count = db.delete("offline_attempt_table", where, whereArgs);
                 break;
              case 2:
-                 String offlineUserInfoId1 = uri.getPathSegments().get(1);
-                 count = db.delete("offline_attempt_table", OfflineAttemptInfoColumns._ID + "=" + offlineUserInfoId1 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String attemptRowId = uri.getPathSegments().get(1);
+                 count = db.delete("offline_attempt_table", OfflineAttemptInfoColumns._ID + "=" + attemptRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
          	case 3:
          		 count = db.delete("offline_package_table", where, whereArgs);
                 break;
              case 4:
-                 String offlineUserInfoId2 = uri.getPathSegments().get(1);
-                 count = db.delete("offline_package_table", OfflinePackageColumns._ID + "=" + offlineUserInfoId2 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String packageRowId = uri.getPathSegments().get(1);
+                 count = db.delete("offline_package_table", OfflinePackageColumns._ID + "=" + packageRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
          	case 5:
          		 count = db.delete("offline_data_table", where, whereArgs);
                 break;
              case 6:
-                 String offlineUserInfoId3 = uri.getPathSegments().get(1);
-                 count = db.delete("offline_data_table", OfflineDataColumns._ID + "=" + offlineUserInfoId3 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String dataRowId = uri.getPathSegments().get(1);
+                 count = db.delete("offline_data_table", OfflineDataColumns._ID + "=" + dataRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
              default:
 	        	throw new IllegalArgumentException("Unknown URI " + uri);
@@ -370,22 +370,22 @@ public class RSDataManager extends ContentProvider {
          		 count = db.update("offline_attempt_table", values, where, whereArgs);
                 break;
              case 2:
-                 String offlineUserInfoId1 = uri.getPathSegments().get(1);
-                 count = db.update("offline_attempt_table", values, OfflineAttemptInfoColumns._ID + "=" + offlineUserInfoId1 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String attemptRowId = uri.getPathSegments().get(1);
+                 count = db.update("offline_attempt_table", values, OfflineAttemptInfoColumns._ID + "=" + attemptRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
          	case 3:
          		 count = db.update("offline_package_table", values, where, whereArgs);
                 break;
              case 4:
-                 String offlineUserInfoId2 = uri.getPathSegments().get(1);
-                 count = db.update("offline_package_table", values, OfflinePackageColumns._ID + "=" + offlineUserInfoId2 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String packageRowId = uri.getPathSegments().get(1);
+                 count = db.update("offline_package_table", values, OfflinePackageColumns._ID + "=" + packageRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
          	case 5:
          		 count = db.update("offline_data_table", values, where, whereArgs);
                 break;
              case 6:
-                 String offlineUserInfoId3 = uri.getPathSegments().get(1);
-                 count = db.update("offline_data_table", values, OfflineDataColumns._ID + "=" + offlineUserInfoId3 + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
+                 String dataRowId = uri.getPathSegments().get(1);
+                 count = db.update("offline_data_table", values, OfflineDataColumns._ID + "=" + dataRowId + (!TextUtils.isEmpty(where) ? " AND (" + where + ')' : ""), whereArgs);
                  break;
              default:
 	        	throw new IllegalArgumentException("Unknown URI " + uri);
