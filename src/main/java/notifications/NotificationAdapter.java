@@ -96,25 +96,25 @@ class NotificationAdapter extends ArrayAdapter
 
         holder.title.setText(item.getSenderName());
 
-        Calendar c1 = Calendar.getInstance();
+        Calendar sentAt = Calendar.getInstance();
         // The timestamp is in seconds; multiplying by 1000L in long arithmetic avoids int
         // overflow.
-        c1.setTimeInMillis(item.getTimestamp() * 1000L);
+        sentAt.setTimeInMillis(item.getTimestamp() * 1000L);
 
         String output = "";
 
-        // c2 is the notification time plus one day. If now is before c2, the item is under 24
-        // hours old and shows date and time; otherwise only the date.
-        Calendar c2 = (Calendar) c1.clone();
-        c2.add(Calendar.DAY_OF_YEAR, 1);
+        // dayAfter is the notification time plus one day. If now is before dayAfter, the item is
+        // under 24 hours old and shows date and time; otherwise only the date.
+        Calendar dayAfter = (Calendar) sentAt.clone();
+        dayAfter.add(Calendar.DAY_OF_YEAR, 1);
 
-        if (Calendar.getInstance().compareTo(c2) == -1)
+        if (Calendar.getInstance().compareTo(dayAfter) == -1)
         {
-            output = DateTimeUtils.formatDateTimeValue(c1.getTime());
+            output = DateTimeUtils.formatDateTimeValue(sentAt.getTime());
         }
         else
         {
-            output = DateTimeUtils.formatDefaultDate(c1.getTime());
+            output = DateTimeUtils.formatDefaultDate(sentAt.getTime());
 
         }
         holder.time.setText(output);
