@@ -180,12 +180,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     // EditText holds only one watcher.
                     fieldViewHolder.textInputWatcher = new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             // The row is looked up through selectedPosition, which focus sets. The
                             // setText call during bind runs before this watcher is added.
                             selectedItem = (UserProfile) items.get(selectedPosition);
@@ -230,12 +230,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     fieldViewHolder.numberInputWatcher = new TextWatcher() {
                         @Override
-                        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                             selectedItem = (UserProfile) items.get(selectedPosition);
                             if(selectedItem.getTitle().equalsIgnoreCase("text")){
                                 if(!charSequence.toString().equals(selectedItem.getBio())){

@@ -196,16 +196,16 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         searchEditText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence sequence, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 // Typing before the first page has arrived triggers nothing.
                 if (curriculaAdapter == null) return;
 

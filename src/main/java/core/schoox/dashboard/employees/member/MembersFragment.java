@@ -548,11 +548,11 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         searchEditText.clearFocus();
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 lastSearchTime = System.currentTimeMillis();
                 // Every keystroke posts its own delayed search. Only the callback that fires 2
                 // seconds after the last keystroke gets past the check in doSearch. Typing at t=0

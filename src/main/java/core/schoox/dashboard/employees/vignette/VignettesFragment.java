@@ -362,13 +362,13 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             // Searches only once no further typing happened for two seconds
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Searches start only after more than three characters, or when the box is cleared
                 // to show everything again.
                 if (vignettesAdapter != null && (charSequence.length() > 3 || charSequence.length() == 0)) {

@@ -231,10 +231,10 @@ public class OnboardingEmployeesFragment extends BaseFragment implements SortFil
         });
 
         searchField.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Debounce: only search once typing has paused for a second
                 if (adapter != null && (charSequence.length() > 3 || charSequence.length() == 0)) {
                     // Each accepted keystroke pushes the deadline one second past itself, so every

@@ -176,8 +176,8 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             // The watcher is added only when settings arrive, so text set from the loaded comment
             // before this point does not change the button.
             commentField.addTextChangedListener(new TextWatcher() {
-                @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
-                @Override public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+                @Override public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
+                @Override public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
                 @Override
                 public void afterTextChanged(Editable editable) {
