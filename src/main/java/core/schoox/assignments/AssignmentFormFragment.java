@@ -1,5 +1,6 @@
 package core.schoox.assignments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -914,9 +915,9 @@ public class AssignmentFormFragment extends BaseFragment
     }
 
     private void onFilePicked(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. A cancelled pick, or one with no data, does nothing. The
-        // content is copied to a File before it is uploaded.
-        if (result.getResultCode() == -1) {
+        // A cancelled pick, or one with no data, does nothing. The content is copied to a File
+        // before it is uploaded.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             if (result.getData() != null) {
                 new FileUtils.FileCopyTask(getActivity(), result.getData().getData(),
                         originalFile -> postUploadFile(result, originalFile)).execute();

@@ -351,8 +351,8 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
 
     // Reloads the review cycles when the review card reports a change
     private void onReviewCardResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK; any other result leaves the list as it is.
-        if (result.getResultCode() == -1) {
+        // Any result other than RESULT_OK leaves the list as it is.
+        if (result.getResultCode() == RESULT_OK) {
             fetchReviews(0, employeeJobId, reviewFilter);
         }
     }
