@@ -354,10 +354,10 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
             }
         }
 
-        // position none: pages are recreated when the data changes
+        // pages are recreated when the data changes
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
