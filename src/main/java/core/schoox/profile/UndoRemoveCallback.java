@@ -21,24 +21,23 @@ class UndoRemoveCallback extends Snackbar.Callback {
     }
 
     @Override
-    public void onDismissed(Snackbar obj, int event) {
-        Snackbar sb = obj;
-        handleAction(sb, event);
+    public void onDismissed(Snackbar snackbar, int event) {
+        handleAction(snackbar, event);
     }
 
     /**
-     * event 1 is handled as the undo action; events 0, 2 and 4 (swipe, timeout, replaced) delete
-     * the friend on the server. Other events leave the friend removed from the list with no server call.
+     * DISMISS_EVENT_ACTION is handled as the undo action; swipe, timeout and consecutive (replaced)
+     * dismissals delete the friend on the server. Other events leave the friend removed from the list with no server call.
      */
     public void handleAction(Snackbar snackbar, int event) {
         switch (event) {
-            case 1:
+            case DISMISS_EVENT_ACTION:
                 // the undo action was taken: put the member back
                 activity.runOnUiThread(new RestoreMemberRunnable(this));
                 break;
-            case 0:
-            case 2:
-            case 4:
+            case DISMISS_EVENT_SWIPE:
+            case DISMISS_EVENT_TIMEOUT:
+            case DISMISS_EVENT_CONSECUTIVE:
                 // the snackbar was swiped, timed out or replaced: remove the friend for good
                 activity.trackTask(activity.new RemoveFriendTask(
                         Activity_MemberList.getAcademyId(activity), Activity_MemberList.getUserId(activity),
