@@ -205,15 +205,15 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
         // Result of the basic info request; position 0 in the returned item is treated as success.
         this.viewModel.updateResult.observe(this, new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                Activity_EditBasicInfo.this.onBasicInfoSaved((ListItem) obj);
+            public void onChanged(Object item) {
+                Activity_EditBasicInfo.this.onBasicInfoSaved((ListItem) item);
             }
         });
         // Result of the bio request, delivered through statsResult rather than updateResult.
         this.viewModel.statsResult.observe(this, new Observer() {
             @Override
-            public void onChanged(Object obj) {
-                Activity_EditBasicInfo.this.onBioSaved((ListItem) obj);
+            public void onChanged(Object item) {
+                Activity_EditBasicInfo.this.onBioSaved((ListItem) item);
             }
         });
     }
@@ -255,42 +255,42 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
      * not be allowed to edit, so their current values are preserved.
      */
     private void saveBasicInfo() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            JSONObject jSONObject2 = new JSONObject();
-            jSONObject2.put("firstname", this.basicInfo.getFirstname());
-            jSONObject2.put("lastname", this.basicInfo.getLastname());
-            jSONObject2.put("countryId", this.country.getId());
-            jSONObject2.put("preferred", this.basicInfo.getPreferred());
-            jSONObject2.put("usePreferred", this.basicInfo.isUsePreferred());
-            jSONObject.put("basicInfo", jSONObject2);
+            JSONObject basicInfoJson = new JSONObject();
+            basicInfoJson.put("firstname", this.basicInfo.getFirstname());
+            basicInfoJson.put("lastname", this.basicInfo.getLastname());
+            basicInfoJson.put("countryId", this.country.getId());
+            basicInfoJson.put("preferred", this.basicInfo.getPreferred());
+            basicInfoJson.put("usePreferred", this.basicInfo.isUsePreferred());
+            body.put("basicInfo", basicInfoJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.viewModel.requestSave(jSONObject.toString());
+        this.viewModel.requestSave(body.toString());
     }
 
     private void saveBio() {
         // Stores the input as the current bio before sending, so a later comparison with the input
         // finds them equal.
         this.bio = this.bioInput.getText().toString();
-        JSONObject jSONObject = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
-            jSONObject.put("bio", this.bio);
+            body.put("bio", this.bio);
         } catch (JSONException e) {
             AppUtils.logError(e);
         }
-        this.viewModel.requestUpdate(jSONObject.toString());
+        this.viewModel.requestUpdate(body.toString());
     }
 
     private void onCountryClicked(View view) {
         // Each option carries the Country itself as its user object, which onActionItemSelected
         // casts back.
-        List arrayList = new ArrayList();
+        List options = new ArrayList();
         for (int i = 0; i < this.countries.size(); i++) {
-            arrayList.add(new OptionItem(((Country) this.countries.get(i)).getName(), String.valueOf(((Country) this.countries.get(i)).getId()), (Serializable) this.countries.get(i)));
+            options.add(new OptionItem(((Country) this.countries.get(i)).getName(), String.valueOf(((Country) this.countries.get(i)).getId()), (Serializable) this.countries.get(i)));
         }
-        showActionSheet(ActionSheetFragment.newInstance(new ArrayList(arrayList)));
+        showActionSheet(ActionSheetFragment.newInstance(new ArrayList(options)));
     }
 
     /**
