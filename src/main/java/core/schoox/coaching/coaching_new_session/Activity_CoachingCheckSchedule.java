@@ -48,16 +48,16 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
     private boolean hasMore;
 
     private String cursor;
-    private String cursor3;
+    private String coacheeCursor;
     private SessionRangeAdapter adapterOwn;
     private SessionRangeAdapter adapterCoachee;
     private ArrayList coachingSessions = new ArrayList<>();
-    private ArrayList coachingSessions2 = new ArrayList<>();
+    private ArrayList coacheeSessions = new ArrayList<>();
 
     private long coachId, coacheeId;
     private int page;
-    private int page2;
-    private boolean hasMore2;
+    private int coacheePage;
+    private boolean coacheeHasMore;
     private boolean initialLoadDone;
 
 
@@ -154,11 +154,11 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
 
                 int lastKnownCount = visibleItemCount + 5; // 5 = buffer size
 
-                if (hasMore2) {
+                if (coacheeHasMore) {
                     if (firstVisibleItem <= lastKnownCount) {
 
                         if (!adapterCoachee.isFooterEnabled()) { // avoid duplicate calls
-                            page2 = firstVisibleItem;
+                            coacheePage = firstVisibleItem;
 
                             adapterCoachee.setFooterEnabled(true);
 
@@ -168,8 +168,8 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                                     dayEndFormatted,
                                     coachId,           // coach ID
                                     coacheeId,         // coachee ID
-                                    cursor3,
-                                    page2
+                                    coacheeCursor,
+                                    coacheePage
                             );
                         }
                     }
@@ -262,7 +262,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         // The full-screen loading layout is skipped when either list is past page 0 and still has
         // more. Those loads show the adapter footer instead, so paging does not hide the lists
         // already on screen.
-        if (!((page2 != 0 || page != 0 ) && (hasMore || hasMore2))) {
+        if (!((coacheePage != 0 || page != 0 ) && (hasMore || coacheeHasMore))) {
             linMain.setVisibility(sessionLoadingResults.isLoading()? View.VISIBLE : View.GONE);
         }
 
@@ -337,18 +337,18 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
     private void applyCoacheeSessions(SessionPage result) {
         if (result == null) {
             AppUtils.showGenericError(this);
-            hasMore2 = false;
+            coacheeHasMore = false;
             recyclerCoachee.setVisibility(View.GONE);
             noResultsCoachee.setVisibility(View.VISIBLE);
             return;
         }
 
-        hasMore2 = result.isMore();
-        cursor3 = result.getNextLink();
+        coacheeHasMore = result.isMore();
+        coacheeCursor = result.getNextLink();
 
         if (result.getSessions() == null || result.getSessions().isEmpty()) {
-            hasMore2 = false;
-            if (result.getPage() == 0 || coachingSessions2.isEmpty()) {
+            coacheeHasMore = false;
+            if (result.getPage() == 0 || coacheeSessions.isEmpty()) {
                 recyclerCoachee.setVisibility(View.GONE);
                 noResultsCoachee.setVisibility(View.VISIBLE);
             }
@@ -371,13 +371,13 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         }
 
         if (result.getPage() == 0) {
-            coachingSessions2 = filteredAll;
+            coacheeSessions = filteredAll;
         } else {
-            coachingSessions2.addAll(filteredAll);
+            coacheeSessions.addAll(filteredAll);
         }
 
-        adapterCoachee.setItems(coachingSessions2, false);
-        if (coachingSessions2.isEmpty()) {
+        adapterCoachee.setItems(coacheeSessions, false);
+        if (coacheeSessions.isEmpty()) {
             recyclerCoachee.setVisibility(View.GONE);
             noResultsCoachee.setVisibility(View.VISIBLE);
         } else {
@@ -406,7 +406,7 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                 applyCoachSessions(result);
             }
 
-            if (page2 != 0 && hasMore2 && adapterCoachee.isFooterEnabled()) {
+            if (coacheePage != 0 && coacheeHasMore && adapterCoachee.isFooterEnabled()) {
                 applyCoacheeSessions(result);
             }
         }
@@ -464,11 +464,11 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
      */
     private void resetPaging() {
         page = 0;
-        page2 = 0;
+        coacheePage = 0;
         hasMore = false;
-        hasMore2 = false;
+        coacheeHasMore = false;
         coachingSessions.clear();
-        coachingSessions2.clear();
+        coacheeSessions.clear();
         initialLoadDone = false;
     }
 
