@@ -210,19 +210,19 @@ public class EmployeesFragment extends BaseFragment implements AssigneeAdapter.S
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem, visibleItemCount;
-                firstVisibleItem = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findLastVisibleItemPosition();
+                int itemCount, lastVisiblePosition;
+                itemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // This widens the trigger window by five rows so the next page is requested before
                 // the list runs out.
-                visibleItemCount+=5;
+                lastVisiblePosition+=5;
                 // Asks the listener for the next page when close to the end and no page is loading
-                if (hasMore && firstVisibleItem <= visibleItemCount) {
+                if (hasMore && itemCount <= lastVisiblePosition) {
                     // The visible footer doubles as an in-flight marker, so repeated scroll events
                     // do not request the same page twice.
                     if (!adapter.isFooterVisible()) {
                         adapter.setFooterVisible(true);
-                        listener.loadMore(firstVisibleItem);
+                        listener.loadMore(itemCount);
                     }
                 }
             }

@@ -120,19 +120,19 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem, visibleItemCount;
-                firstVisibleItem = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findLastVisibleItemPosition();
-                visibleItemCount+=5;
+                int itemCount, lastVisiblePosition;
+                itemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePosition+=5;
                 // Loads the next page when close to the end and no page is loading
-                if (hasMore && firstVisibleItem <= visibleItemCount) {
+                if (hasMore && itemCount <= lastVisiblePosition) {
                     // The footer marks a request in flight. It is cleared in onSuccess and in
                     // onError, so a failed page can be requested again.
                     if (!adapter.isFooterVisible()) {
                         adapter.setFooterVisible(true);
-                        // The offset passed is the value read from the layout manager, not the
-                        // size of groups.
-                        loadGroups(firstVisibleItem, userSession.getId(), contentId);
+                        // The offset passed is the layout manager's item count, not the size of
+                        // groups.
+                        loadGroups(itemCount, userSession.getId(), contentId);
                     }
                 }
             }

@@ -99,22 +99,21 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int firstVisibleItem = llmPast.getItemCount();
-                int visibleItemCount = llmPast.findLastVisibleItemPosition();
+                int itemCount = llmPast.getItemCount();
+                int lastVisiblePosition = llmPast.findLastVisibleItemPosition();
 
-                // A further page is requested while firstVisibleItem is at most the other layout
-                // value plus 5.
-                int lastKnownCount = visibleItemCount + 5; // 5 = buffer size
+                // A further page is requested while itemCount is at most the last visible position
+                // plus 5.
+                int lastKnownCount = lastVisiblePosition + 5; // 5 = buffer size
 
                 if (hasMore) {
-                    if (firstVisibleItem <= lastKnownCount) {
+                    if (itemCount <= lastKnownCount) {
 
                         // The enabled footer doubles as the in-flight flag. It stays on until
                         // applyCoachSessions or applyCoacheeSessions turns it off.
                         if (!adapterOwn.isFooterEnabled()) { // avoid duplicate calls
-                            // The page number sent is the first visible position at the moment of
-                            // the request.
-                            page = firstVisibleItem;
+                            // The page number sent is the item count at the moment of the request.
+                            page = itemCount;
 
                             adapterOwn.setFooterEnabled(true);
 
@@ -149,16 +148,16 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
                 super.onScrolled(recyclerView, dx, dy);
 
 
-                int firstVisibleItem = llmPending.getItemCount();
-                int visibleItemCount = llmPending.findLastVisibleItemPosition();
+                int itemCount = llmPending.getItemCount();
+                int lastVisiblePosition = llmPending.findLastVisibleItemPosition();
 
-                int lastKnownCount = visibleItemCount + 5; // 5 = buffer size
+                int lastKnownCount = lastVisiblePosition + 5; // 5 = buffer size
 
                 if (coacheeHasMore) {
-                    if (firstVisibleItem <= lastKnownCount) {
+                    if (itemCount <= lastKnownCount) {
 
                         if (!adapterCoachee.isFooterEnabled()) { // avoid duplicate calls
-                            coacheePage = firstVisibleItem;
+                            coacheePage = itemCount;
 
                             adapterCoachee.setFooterEnabled(true);
 

@@ -564,21 +564,20 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int pastVisibleItems, visibleItemCount;
+                int lastVisiblePosition, itemCount;
 
-                // layoutManager is the vertical LinearLayoutManager built just above; Z() and b2()
-                // are used as they stand, and visibleItemCount is also passed to loadNextPage as
-                // the next page index.
-                visibleItemCount = layoutManager.getItemCount();
-                pastVisibleItems = layoutManager.findLastVisibleItemPosition();
+                // layoutManager is the vertical LinearLayoutManager built just above; itemCount is
+                // also passed to loadNextPage as the next page index.
+                itemCount = layoutManager.getItemCount();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
-                // Fires once the count from Z() is within five of the position from b2(), so the
+                // Fires once the item count is within five of the last visible position, so the
                 // next page is asked for before the list runs out; the footer check keeps repeated
                 // scroll events from firing twice.
-                if (visibleItemCount <= (pastVisibleItems + 5)) {
+                if (itemCount <= (lastVisiblePosition + 5)) {
                     // loading true after last 5 items end
                     if (adapter.isFooterVisible() == false)
-                        loadNextPage(visibleItemCount);
+                        loadNextPage(itemCount);
                 }
             }
         });

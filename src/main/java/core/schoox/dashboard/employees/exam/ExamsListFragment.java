@@ -238,14 +238,14 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
         }
     }
 
-    private void loadNextPage(int firstVisibleItem) {
+    private void loadNextPage(int itemCount) {
         // Guards against requesting the same next page twice while the footer is already showing,
         // and against fetching past the last page.
         if (adapter.isFooterVisible() || !hasMore) return;
         adapter.setFooterVisible(true);
         adapter.notifyDataSetChanged();
-        // The scroll position is passed as the request offset.
-        fetchExams(firstVisibleItem, false);
+        // The item count is passed as the request offset.
+        fetchExams(itemCount, false);
     }
 
     public static ExamsListFragment newInstance(String type, int acadId, boolean fullWidth,
@@ -372,15 +372,15 @@ public class ExamsListFragment extends BaseFragment implements SortFilterDialog.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // The next page is requested only while the first visible position is no more than
-                // five past the value returned here.
-                int firstVisibleItem = manager.getItemCount();
-                int visibleItemCount = manager.findLastVisibleItemPosition() + 5;
-                if (firstVisibleItem > visibleItemCount) {
+                // The next page is requested only while the item count is no more than five past
+                // the last visible position.
+                int itemCount = manager.getItemCount();
+                int lastVisiblePosition = manager.findLastVisibleItemPosition() + 5;
+                if (itemCount > lastVisiblePosition) {
                     return;
                 }
                 if (!adapter.isFooterVisible()) {
-                    loadNextPage(firstVisibleItem);
+                    loadNextPage(itemCount);
                 }
             }
         });

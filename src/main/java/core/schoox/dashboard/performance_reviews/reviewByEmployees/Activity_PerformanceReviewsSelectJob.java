@@ -179,12 +179,11 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // lastVisible holds the value returned by the layout manager's Z() call and
-                // firstVisible that of b2(); loading is tried when the two are at most 5 apart.
-                int lastVisible = layoutManager.getItemCount();
-                int firstVisible = layoutManager.findLastVisibleItemPosition();
-                if (lastVisible <= 5 + firstVisible && !reviewAdapter.isHasMore()) {
-                    tryLoadMore(lastVisible);
+                // Loading is tried when the item count is at most 5 past the last visible position.
+                int itemCount = layoutManager.getItemCount();
+                int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                if (itemCount <= 5 + lastVisiblePosition && !reviewAdapter.isHasMore()) {
+                    tryLoadMore(itemCount);
                 }
 
             }
