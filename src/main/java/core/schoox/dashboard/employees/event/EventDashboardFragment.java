@@ -185,45 +185,45 @@ public class EventDashboardFragment  extends BaseFragment implements SortFilterD
         sortGroup.setId("statusFiltering");
         ArrayList<FilterOption> statusTypeOptions = new ArrayList<>();
 
-        FilterOption o0 = new FilterOption();
-        o0.setId("active");
-        o0.setName(AppUtils.translate("Active"));
-        statusTypeOptions.add(o0);
+        FilterOption active = new FilterOption();
+        active.setId("active");
+        active.setName(AppUtils.translate("Active"));
+        statusTypeOptions.add(active);
 
-        FilterOption o5 = new FilterOption();
-        o5.setId("upcoming");
-        o5.setName(AppUtils.translate("Upcoming"));
-        statusTypeOptions.add(o5);
+        FilterOption upcoming = new FilterOption();
+        upcoming.setId("upcoming");
+        upcoming.setName(AppUtils.translate("Upcoming"));
+        statusTypeOptions.add(upcoming);
 
-        FilterOption o1 = new FilterOption();
-        o1.setId("inProgress");
-        o1.setName(AppUtils.translate("In Progress"));
-        statusTypeOptions.add(o1);
+        FilterOption inProgress = new FilterOption();
+        inProgress.setId("inProgress");
+        inProgress.setName(AppUtils.translate("In Progress"));
+        statusTypeOptions.add(inProgress);
 
-        FilterOption o2 = new FilterOption();
-        o2.setId("completed");
-        o2.setName(AppUtils.translate("Completed"));
-        statusTypeOptions.add(o2);
+        FilterOption completed = new FilterOption();
+        completed.setId("completed");
+        completed.setName(AppUtils.translate("Completed"));
+        statusTypeOptions.add(completed);
 
-        FilterOption o3 = new FilterOption();
-        o3.setId("notCompleted");
-        o3.setName(AppUtils.translate("Not Completed"));
-        statusTypeOptions.add(o3);
+        FilterOption notCompleted = new FilterOption();
+        notCompleted.setId("notCompleted");
+        notCompleted.setName(AppUtils.translate("Not Completed"));
+        statusTypeOptions.add(notCompleted);
 
-        FilterOption o4 = new FilterOption();
-        o4.setId("archived");
-        o4.setName(AppUtils.translate("Archived"));
-        statusTypeOptions.add(o4);
+        FilterOption archived = new FilterOption();
+        archived.setId("archived");
+        archived.setName(AppUtils.translate("Archived"));
+        statusTypeOptions.add(archived);
 
-        FilterOption o6 = new FilterOption();
-        o6.setId("canceled");
-        o6.setName(AppUtils.translate("Canceled"));
-        statusTypeOptions.add(o6);
+        FilterOption canceled = new FilterOption();
+        canceled.setId("canceled");
+        canceled.setName(AppUtils.translate("Canceled"));
+        statusTypeOptions.add(canceled);
 
-        FilterOption o9 = new FilterOption();
-        o9.setId("all");
-        o9.setName(AppUtils.translate("All"));
-        statusTypeOptions.add(o9);
+        FilterOption all = new FilterOption();
+        all.setId("all");
+        all.setName(AppUtils.translate("All"));
+        statusTypeOptions.add(all);
 
 
         sortGroup.setOptions(statusTypeOptions);
