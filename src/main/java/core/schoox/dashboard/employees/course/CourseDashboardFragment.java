@@ -175,31 +175,31 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         sorting.setId("sort");
         sorting.setType("sorting");
 
-        FilterOption asc1 = new FilterOption();
-        asc1.setId("name");
-        asc1.setName(AppUtils.translate("Name"));
-        asc1.setOrder("ASC");
+        FilterOption nameAsc = new FilterOption();
+        nameAsc.setId("name");
+        nameAsc.setName(AppUtils.translate("Name"));
+        nameAsc.setOrder("ASC");
 
-        FilterOption asc2 = new FilterOption();
-        asc2.setId("name");
-        asc2.setName(AppUtils.translate("Name"));
-        asc2.setOrder("DESC");
+        FilterOption nameDesc = new FilterOption();
+        nameDesc.setId("name");
+        nameDesc.setName(AppUtils.translate("Name"));
+        nameDesc.setOrder("DESC");
 
-        FilterOption asc3 = new FilterOption();
-        asc3.setId("publishing_date");
-        asc3.setName(AppUtils.translate("Publishing Date"));
-        asc3.setOrder("ASC");
+        FilterOption dateAsc = new FilterOption();
+        dateAsc.setId("publishing_date");
+        dateAsc.setName(AppUtils.translate("Publishing Date"));
+        dateAsc.setOrder("ASC");
 
-        FilterOption asc4 = new FilterOption();
-        asc4.setId("publishing_date");
-        asc4.setName(AppUtils.translate("Publishing Date"));
-        asc4.setOrder("DESC");
+        FilterOption dateDesc = new FilterOption();
+        dateDesc.setId("publishing_date");
+        dateDesc.setName(AppUtils.translate("Publishing Date"));
+        dateDesc.setOrder("DESC");
 
         ArrayList options = new ArrayList();
-        options.add(asc1);
-        options.add(asc2);
-        options.add(asc3);
-        options.add(asc4);
+        options.add(nameAsc);
+        options.add(nameDesc);
+        options.add(dateAsc);
+        options.add(dateDesc);
         sorting.setOptions(options);
 
         filter.add(sorting);
@@ -552,8 +552,7 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         categoryIcon.setOnClickListener(openCategoriesListener);
 
         searchBox = (EditText) rootView.findViewById(ViewIds.search_field);
-        String searcH = AppUtils.translate("Search");
-        searchBox.setHint(searcH);
+        searchBox.setHint(AppUtils.translate("Search"));
 
         sortingIcon.setOnClickListener(openSortDialogListener);
 
