@@ -100,10 +100,10 @@ public class CourseDashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         notifyDataSetChanged();
     }
 
-    private void onCourseClicked(int position, CourseSummary studentCourse2, View view) {
+    private void onCourseClicked(int position, CourseSummary clickedCourse, View view) {
         if (selectionMode) {
             selectCourse(position);
-            listener.onCourseAction(studentCourse2);
+            listener.onCourseAction(clickedCourse);
         } else {
             CourseSummary course = (CourseSummary) view.getTag();
 
