@@ -58,10 +58,10 @@ public class DayWeekAdapter extends RecyclerView.Adapter {
      */
     public void clearSelection()
     {
-        for(Object i: items)
+        for(Object item: items)
         {
-            Member ii = (Member)i;
-            ii.setSelected(false);
+            Member member = (Member)item;
+            member.setSelected(false);
         }
         notifyDataSetChanged();
     }
