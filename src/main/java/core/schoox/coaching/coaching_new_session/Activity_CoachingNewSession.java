@@ -470,8 +470,8 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
 
         TextView locationTitle = (TextView) findViewById(ViewIds.locationTitle);
         locationTitle.setText(AppUtils.translate("Location"));
-        TextView locationText2 = (TextView) findViewById(ViewIds.locationDescription);
-        locationText2.setText(AppUtils.translate("Where the session will take place"));
+        TextView locationDescription = (TextView) findViewById(ViewIds.locationDescription);
+        locationDescription.setText(AppUtils.translate("Where the session will take place"));
         locationError = (TextView) findViewById(ViewIds.locationError);
         locationError.setText(AppUtils.translate("Fill location to continue"));
 
