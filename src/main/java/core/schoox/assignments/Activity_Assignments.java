@@ -1232,9 +1232,9 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         }
         if (filterAdapter == null) {
             filterAdapter = new SortIconAdapter();
-            LinearLayoutManager manager2 = new LinearLayoutManager(Activity_Assignments.this, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager filterLayoutManager = new LinearLayoutManager(Activity_Assignments.this, LinearLayoutManager.HORIZONTAL, false);
             filterRecycler.setNestedScrollingEnabled(false);
-            filterRecycler.setLayoutManager(manager2);
+            filterRecycler.setLayoutManager(filterLayoutManager);
             filterRecycler.setAdapter(filterAdapter);
         }
         filterAdapter.setItems(filterGroups);
