@@ -47,8 +47,8 @@ public class MetricAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This inflates with no parent, so the layout parameters from the item XML are not
         // applied.
-        final View callView2 = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.itemReviewSkill, null);
-        return new MetricViewHolder(callView2);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds2.itemReviewSkill, null);
+        return new MetricViewHolder(itemView);
     }
 
     public class MetricViewHolder extends RecyclerView.ViewHolder {
