@@ -825,8 +825,8 @@ public class Activity_CoachingCard extends SchooxActivity implements SessionCard
     }
 
     @Override
-    public void openNote(String noteTittle) {
-        downloadUrl = AppUtils.baseUrl + noteTittle;
+    public void openNote(String url) {
+        downloadUrl = AppUtils.baseUrl + url;
         downloadType = "notesDownload";
         requestDownloadPermission();
     }
