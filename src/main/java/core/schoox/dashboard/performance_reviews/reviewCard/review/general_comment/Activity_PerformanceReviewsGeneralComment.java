@@ -118,13 +118,13 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
     }
 
     private void initViews() {
-        RoundedImageView imageView = findViewById(ViewIds.EC);
-        Picasso.get().load(reviewerPhoto).error(DrawableRes.X6).into(imageView);
+        RoundedImageView reviewerPhotoView = findViewById(ViewIds.EC);
+        Picasso.get().load(reviewerPhoto).error(DrawableRes.X6).into(reviewerPhotoView);
         ((TextView) findViewById(ViewIds.FC)).setText(reviewerName);
         ((TextView) findViewById(ViewIds.GC)).setText(reviewerType);
 
-        RoundedImageView imageView1 = findViewById(ViewIds.CC);
-        Picasso.get().load(employeePhoto).error(DrawableRes.X6).into(imageView1);
+        RoundedImageView employeePhotoView = findViewById(ViewIds.CC);
+        Picasso.get().load(employeePhoto).error(DrawableRes.X6).into(employeePhotoView);
         ((TextView) findViewById(ViewIds.DC)).setText(employeeName);
 
         titleView = findViewById(ViewIds.V);
