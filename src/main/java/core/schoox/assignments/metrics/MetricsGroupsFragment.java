@@ -78,8 +78,8 @@ public class MetricsGroupsFragment extends BaseFragment implements GroupedSkillA
         loadingLayout = v.findViewById(ViewIds.loadingView);
         emptyLayout = v.findViewById(ViewIds.emptyView);
 
-        TextView txtInfo1 = v.findViewById(ViewIds.emptyText);
-        txtInfo1.setText(AppUtils.translate("No skill groups to show"));
+        TextView emptyLabel = v.findViewById(ViewIds.emptyText);
+        emptyLabel.setText(AppUtils.translate("No skill groups to show"));
 
         TextView  txtInfo2 = v.findViewById(ViewIds.headerText);
         txtInfo2.setText(AppUtils.translate("Select group of skills or a subset of skills from more groups"));
