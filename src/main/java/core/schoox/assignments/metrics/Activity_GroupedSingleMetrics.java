@@ -103,8 +103,8 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
     private void initViews() {
         progressView = findViewById(ViewIds.progress_layout);
         emptyView = (RelativeLayout) findViewById(ViewIds.empty_layout);
-        TextView emptyLable = (TextView) findViewById(ViewIds.empty_text);
-        emptyLable.setText(AppUtils.translate("No Skills have been added in this group yet"));
+        TextView emptyLabel = (TextView) findViewById(ViewIds.empty_text);
+        emptyLabel.setText(AppUtils.translate("No Skills have been added in this group yet"));
         adapter = new SkillSelectAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
