@@ -268,11 +268,11 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
         Iterator iterator = jobsList.iterator();
         while (iterator.hasNext()) {
-            ProfileItem item1 = (ProfileItem) iterator.next();
+            ProfileItem job = (ProfileItem) iterator.next();
             // Job ids are compared ignoring case, so ids that differ only in letter case count as
             // the same job when checking the disabled flag.
-            if (profileItem.getId().equalsIgnoreCase(item1.getId())) {
-                if (item1.isDisabled()) {
+            if (profileItem.getId().equalsIgnoreCase(job.getId())) {
+                if (job.isDisabled()) {
                     isDisabled = true;
                 }
             }
