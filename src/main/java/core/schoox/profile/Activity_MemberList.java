@@ -294,29 +294,29 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 			String response = ApiService.INSTANCE.doGetRequest(url, true);
 			AppUtils.logResponse(response);
 			try {
-				JSONObject jsonArrayBase = new JSONObject(response);
-				JSONArray data = jsonArrayBase.getJSONArray("data");
-				ArrayList ret = new ArrayList();
+				JSONObject responseJson = new JSONObject(response);
+				JSONArray data = responseJson.getJSONArray("data");
+				ArrayList contacts = new ArrayList();
 
 
 				for (int i = 0; i < data.length(); i++) {
-					JSONObject jobj = data.getJSONObject(i);
-					ContactInfo item = ContactInfo.fromJson(jobj);
-					ret.add(item);
+					JSONObject contactJson = data.getJSONObject(i);
+					ContactInfo item = ContactInfo.fromJson(contactJson);
+					contacts.add(item);
 				}
 
 				// A plain substring test on the body. When "more" is absent, a non-empty page is
 				// taken to mean more may follow.
 				if (response.contains("more")) {
-					JSONObject jsc = new JSONObject(response);
+					JSONObject reparsedResponse = new JSONObject(response);
 					// Written on the background thread and read by the scroll listener on the UI
 					// thread.
-					loading = jsc.optBoolean("more", false);
+					loading = reparsedResponse.optBoolean("more", false);
 				} else {
-					loading = ret.isEmpty() ? false : true;
+					loading = contacts.isEmpty() ? false : true;
 				}
 
-				return ret;
+				return contacts;
 			} catch (JSONException e) {
 				AppUtils.logException(e);
 			}
