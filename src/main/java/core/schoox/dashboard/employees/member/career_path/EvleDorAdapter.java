@@ -90,42 +90,42 @@ public class EvleDorAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof CourseViewHolder) {
-            CourseViewHolder hld = (CourseViewHolder) holder;
+            CourseViewHolder courseHolder = (CourseViewHolder) holder;
 
-            hld.titleText.setText(((CourseProgress) items.get(position)).getName());
-            hld.titleText.setTypeface(AppUtils.defaultTypeface);
+            courseHolder.titleText.setText(((CourseProgress) items.get(position)).getName());
+            courseHolder.titleText.setTypeface(AppUtils.defaultTypeface);
 
             // A null progress hides the bar and percent but keeps their space (INVISIBLE), so row
             // layout stays aligned.
             if (((CourseProgress) items.get(position)).getProgress() != null) {
-                hld.progressBar.setVisibility(View.VISIBLE);
-                hld.percentText.setVisibility(View.VISIBLE);
-                hld.progressBar.setProgress(((CourseProgress) items.get(position)).getProgress());
-                hld.percentText.setText(((CourseProgress) items.get(position)).getProgress() + "%");
+                courseHolder.progressBar.setVisibility(View.VISIBLE);
+                courseHolder.percentText.setVisibility(View.VISIBLE);
+                courseHolder.progressBar.setProgress(((CourseProgress) items.get(position)).getProgress());
+                courseHolder.percentText.setText(((CourseProgress) items.get(position)).getProgress() + "%");
             }else{
-                hld.progressBar.setVisibility(View.INVISIBLE);
-                hld.percentText.setVisibility(View.INVISIBLE);
+                courseHolder.progressBar.setVisibility(View.INVISIBLE);
+                courseHolder.percentText.setVisibility(View.INVISIBLE);
             }
 
             // A null time marks the course as not enrolled and collapses the progress views fully
             // (GONE), overriding the step above.
             if (((CourseProgress) items.get(position)).getTime() != null) {
-                hld.notEnrolledLabel.setVisibility(View.GONE);
-                hld.enrolledLabel.setVisibility(View.VISIBLE);
-                hld.enrolledLabel.setText(((CourseProgress) items.get(position)).getTime());
+                courseHolder.notEnrolledLabel.setVisibility(View.GONE);
+                courseHolder.enrolledLabel.setVisibility(View.VISIBLE);
+                courseHolder.enrolledLabel.setText(((CourseProgress) items.get(position)).getTime());
             }else{
-                hld.notEnrolledLabel.setVisibility(View.VISIBLE);
-                hld.progressBar.setVisibility(View.GONE);
-                hld.percentText.setVisibility(View.GONE);
-                hld.enrolledLabel.setVisibility(View.GONE);
-                hld.notEnrolledLabel.setText(AppUtils.localize("Not enrolled"));
+                courseHolder.notEnrolledLabel.setVisibility(View.VISIBLE);
+                courseHolder.progressBar.setVisibility(View.GONE);
+                courseHolder.percentText.setVisibility(View.GONE);
+                courseHolder.enrolledLabel.setVisibility(View.GONE);
+                courseHolder.notEnrolledLabel.setText(AppUtils.localize("Not enrolled"));
             }
 
             // Read-only rows get no tag or click listener; a recycled holder keeps whatever
             // listener it had before.
             if (!readOnly) {
-                hld.itemView.setTag(items.get(position));
-                hld.itemView.setOnClickListener(onItemClickListener);
+                courseHolder.itemView.setTag(items.get(position));
+                courseHolder.itemView.setOnClickListener(onItemClickListener);
             }
         }
     }
