@@ -575,18 +575,18 @@ public class CoachingCardViewModel extends AndroidViewModel {
                     jsonObject.put("weekDays", values);
                 }
 
-                JSONObject object1 = new JSONObject();
-                object1.put("type", object.getCancellationType());
+                JSONObject cancellationForm = new JSONObject();
+                cancellationForm.put("type", object.getCancellationType());
 
                 // Cancellation type 2 ends the series at a date, so only "dateTime" is sent. Every
                 // other type sends "nIntervals" instead, and the two keys are never sent together.
                 if (object.getCancellationType() == 2) {
-                    object1.put("dateTime", object.getCancellationDateTime());
+                    cancellationForm.put("dateTime", object.getCancellationDateTime());
                 } else {
-                    object1.put("nIntervals", object.getNIntervals());
+                    cancellationForm.put("nIntervals", object.getNIntervals());
                 }
 
-                jsonObject.put("cancellationForm", object1);
+                jsonObject.put("cancellationForm", cancellationForm);
 
                 topObject.put("recurrentForm", jsonObject);
                 topObject.put("type", 2);
