@@ -215,11 +215,11 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
     }
 
     @Override
-    public void onMemberRemoved(Group tem) {
+    public void onMemberRemoved(Group group) {
         for (int i = 0; i < selected.size(); i++) {
             // Groups are matched by the id in their group data, because restored or reloaded items
             // are different objects. Only the first match is removed.
-            if (selected.get(i).getGroupData().getGroupId() == tem.getGroupData().getGroupId()) {
+            if (selected.get(i).getGroupData().getGroupId() == group.getGroupData().getGroupId()) {
                 selected.remove(i);
                 listener.onSelectionChanged(selected);
                 return;
@@ -228,13 +228,13 @@ public class GroupsFragment extends BaseFragment implements GroupMemberAdapter.G
     }
 
     @Override
-    public void onMemberAdded(Group tem) {
+    public void onMemberAdded(Group group) {
         // The group is appended without checking whether its id is already selected.
-        selected.add(tem);
+        selected.add(group);
         listener.onSelectionChanged(selected);
     }
 
     public interface GroupListener{
-        void onSelectionChanged(ArrayList<Group>  tems);
+        void onSelectionChanged(ArrayList<Group>  groups);
     }
 }
