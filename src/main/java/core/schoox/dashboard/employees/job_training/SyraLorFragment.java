@@ -66,7 +66,7 @@ import app.resources2.ViewIds;
 public class SyraLorFragment extends BaseFragment implements SortFilterDialog.ActionListener, ProgressFilterDialog.OnSelectionListener, ActionSheetFragment.ActionCallback, AlertDialogFragment.DialogClickListener {
     private TrainingPage data;
     private RecyclerView list;
-    private ExportViewModel tvm;
+    private ExportViewModel viewModel;
     private Callback cb;
     private boolean isDboard;
     private boolean hasMore;
@@ -146,7 +146,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
      * and the trimmed search text.
      */
     private void downloadReport() {
-        tvm.exportTrainings(3, app.getCurrentUser().getUserId(), app.getCurrentUser().getAcademyName(), sorting, searchText.getText().toString().trim());
+        viewModel.exportTrainings(3, app.getCurrentUser().getUserId(), app.getCurrentUser().getAcademyName(), sorting, searchText.getText().toString().trim());
         AppUtils.showToast(getActivity(), AppUtils.translate("The report is on the way! Please check your downloads"));
     }
 
@@ -166,7 +166,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
      */
     private void importResults(int start, boolean showProgress) {
 
-        tvm.loadTrainings(app.getCurrentUser().getUserId(), tFilter, sorting, filterParams.getValues().get("filtering"), start, searchText.getText().toString().trim(), showProgress);
+        viewModel.loadTrainings(app.getCurrentUser().getUserId(), tFilter, sorting, filterParams.getValues().get("filtering"), start, searchText.getText().toString().trim(), showProgress);
 
 
     }
@@ -182,50 +182,50 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         FilterGroup groupSort = new FilterGroup();
         groupSort.setId("sort");
         groupSort.setType("sorting");
-        FilterOption option1 = new FilterOption();
-        option1.setId("name");
-        option1.setName(AppUtils.translate("Name"));
-        option1.setOrder("ASC");
+        FilterOption nameAsc = new FilterOption();
+        nameAsc.setId("name");
+        nameAsc.setName(AppUtils.translate("Name"));
+        nameAsc.setOrder("ASC");
 
-        FilterOption option2 = new FilterOption();
-        option2.setId("name");
-        option2.setName(AppUtils.translate("Name"));
-        option2.setOrder("DESC");
+        FilterOption nameDesc = new FilterOption();
+        nameDesc.setId("name");
+        nameDesc.setName(AppUtils.translate("Name"));
+        nameDesc.setOrder("DESC");
 
 
         ArrayList<FilterOption> options = new ArrayList<FilterOption>();
-        options.add(option1);
-        options.add(option2);
+        options.add(nameAsc);
+        options.add(nameDesc);
         groupSort.setOptions(options);
         groups.add(groupSort);
 
         FilterGroup groupFilter = new FilterGroup();
         groupFilter.setId("filtering");
-        ArrayList<FilterOption> optionsF = new ArrayList<FilterOption>();
+        ArrayList<FilterOption> filterOptions = new ArrayList<FilterOption>();
 
-        FilterOption option3 = new FilterOption();
-        option3.setId(String.valueOf(0));
-        option3.setName(AppUtils.translate("All Active Courses"));
-        optionsF.add(option3);
+        FilterOption allActiveCourses = new FilterOption();
+        allActiveCourses.setId(String.valueOf(0));
+        allActiveCourses.setName(AppUtils.translate("All Active Courses"));
+        filterOptions.add(allActiveCourses);
         if (Application_Schoox.getInstance().getCurrentUser().isComplianceEnabled()) {
-            FilterOption option4 = new FilterOption();
-            option4.setId(String.valueOf(1));
-            option4.setName(AppUtils.translate("Compliance Courses"));
-            optionsF.add(option4);
+            FilterOption complianceCourses = new FilterOption();
+            complianceCourses.setId(String.valueOf(1));
+            complianceCourses.setName(AppUtils.translate("Compliance Courses"));
+            filterOptions.add(complianceCourses);
         }
-        FilterOption option6 = new FilterOption();
-        option6.setId(String.valueOf(2));
-        option6.setName(AppUtils.translate("Archived Courses"));
-        optionsF.add(option6);
-        FilterOption option4 = new FilterOption();
-        option4.setId(String.valueOf(3));
-        option4.setName(AppUtils.translate("All On-the-Job Training"));
-        optionsF.add(option4);
-        FilterOption option5 = new FilterOption();
-        option5.setId(String.valueOf(4));
-        option5.setName(AppUtils.translate("Standalone On-the-Job Training"));
-        optionsF.add(option5);
-        groupFilter.setOptions(optionsF);
+        FilterOption archivedCourses = new FilterOption();
+        archivedCourses.setId(String.valueOf(2));
+        archivedCourses.setName(AppUtils.translate("Archived Courses"));
+        filterOptions.add(archivedCourses);
+        FilterOption allOnTheJobTraining = new FilterOption();
+        allOnTheJobTraining.setId(String.valueOf(3));
+        allOnTheJobTraining.setName(AppUtils.translate("All On-the-Job Training"));
+        filterOptions.add(allOnTheJobTraining);
+        FilterOption standaloneOnTheJobTraining = new FilterOption();
+        standaloneOnTheJobTraining.setId(String.valueOf(4));
+        standaloneOnTheJobTraining.setName(AppUtils.translate("Standalone On-the-Job Training"));
+        filterOptions.add(standaloneOnTheJobTraining);
+        groupFilter.setOptions(filterOptions);
         groups.add(groupFilter);
 
 
@@ -300,7 +300,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         searchText.setHint(AppUtils.translate("Search"));
 
         app = (Application_Schoox) getActivity().getApplication();
-        tvm = new ViewModelProvider(this).get(ExportViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ExportViewModel.class);
 
         final LinearLayoutManager llm = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         list.setLayoutManager(llm);
@@ -551,7 +551,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
         spinner.setVisibility(View.GONE);
 
-        showReportItems(data, tvm.getCurrentPage());
+        showReportItems(data, viewModel.getCurrentPage());
 
         refreshSelection();
 
@@ -640,7 +640,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
     }
 
     public void emailReport() {
-        tvm.requestData(app.getCurrentUser().getUserId(), searchText.getText().toString().trim(), sorting, false);
+        viewModel.requestData(app.getCurrentUser().getUserId(), searchText.getText().toString().trim(), sorting, false);
     }
 
     @Override
@@ -680,7 +680,7 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
     }
 
     /**
-     * start comes from tvm.getCurrentPage(). A value of 0 means a fresh list: the items are
+     * start comes from viewModel.getCurrentPage(). A value of 0 means a fresh list: the items are
      * replaced and an empty result shows the empty view. Any other value appends to the list, and
      * an empty page only hides the footer.
      */
