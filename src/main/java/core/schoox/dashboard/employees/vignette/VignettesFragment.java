@@ -102,7 +102,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
     }
 
     private ArrayList buildSortAndFilterOptions() {
-        ArrayList l = new ArrayList<>();
+        ArrayList groups = new ArrayList<>();
 
         FilterGroup sortGroup = new FilterGroup();
         sortGroup.setId("sort");
@@ -125,7 +125,7 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         optionsSort.add(sortNameDesc);
 
         sortGroup.setOptions(optionsSort);
-        l.add(sortGroup);
+        groups.add(sortGroup);
 
         FilterGroup filterByGroup = new FilterGroup();
         filterByGroup.setId("filtering");
@@ -140,10 +140,10 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         // The compliance filter is offered only to users who have compliance, and it keeps the
         // value "1" so the archived filter stays "2" either way.
         if (Application_Schoox.getInstance().getUser().hasCompliance()) {
-            FilterOption optionFilter2 = new FilterOption();
-            optionFilter2.setId("1");
-            optionFilter2.setName(AppUtils.translate("Compliance Courses"));
-            optionsFilter.add(optionFilter2);
+            FilterOption optionFilterCompliance = new FilterOption();
+            optionFilterCompliance.setId("1");
+            optionFilterCompliance.setName(AppUtils.translate("Compliance Courses"));
+            optionsFilter.add(optionFilterCompliance);
         }
 
         FilterOption optionFilterArchived = new FilterOption();
@@ -154,9 +154,9 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         optionsFilter.add(optionFilterArchived);
 
         filterByGroup.setOptions(optionsFilter);
-        l.add(filterByGroup);
+        groups.add(filterByGroup);
 
-        return l;
+        return groups;
     }
 
     /**
