@@ -223,7 +223,7 @@ public class Activity_EditLanguages extends SchooxActivity implements AlertDialo
             jsonObject.put("languages", jsonArray);
             jsonObject.put("changeTpLang", changeTpLanguage);
             this.viewModel.requestLanguages(jsonObject.toString());
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             AppUtils.showGenericError(this);
         }
     }
