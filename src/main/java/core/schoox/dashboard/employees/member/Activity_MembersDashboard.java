@@ -106,16 +106,16 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
             if(secondFragmentVisible){
                 showDetailPane();
             }
-            FragmentTransaction ft=getSupportFragmentManager().beginTransaction();
-            ft.replace(ViewIds.detailContainer, details, "details" );
-            ft.commitNow();
+            FragmentTransaction detailTransaction=getSupportFragmentManager().beginTransaction();
+            detailTransaction.replace(ViewIds.detailContainer, details, "details" );
+            detailTransaction.commitNow();
 
             //list
             MembersFragment list=MembersFragment.newInstance("members",
                     app.getUser().getId(),membersStatus, activity,courseStatusList,employeeTypeFilter, hideStats);
-            FragmentTransaction ft2=getSupportFragmentManager().beginTransaction();
-            ft2.replace(ViewIds.listContainer, list,"listing" );
-            ft2.commitNow();
+            FragmentTransaction listTransaction=getSupportFragmentManager().beginTransaction();
+            listTransaction.replace(ViewIds.listContainer, list,"listing" );
+            listTransaction.commitNow();
         }
         else{
             // After any saved state loadsFirstTime is true, so the single-pane list is added only
@@ -184,14 +184,14 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
 
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT,0.5F);
         listContainer.setLayoutParams(params);
-        ViewGroup.MarginLayoutParams margin1 = (ViewGroup.MarginLayoutParams)listContainer.getLayoutParams();
-        margin1.setMargins(AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10));
+        ViewGroup.MarginLayoutParams listMargins = (ViewGroup.MarginLayoutParams)listContainer.getLayoutParams();
+        listMargins.setMargins(AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10));
         detailContainer.setLayoutParams(params);
-        ViewGroup.MarginLayoutParams margin2 = (ViewGroup.MarginLayoutParams) detailContainer.getLayoutParams();
-        margin2.setMargins(AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10));
+        ViewGroup.MarginLayoutParams detailMargins = (ViewGroup.MarginLayoutParams) detailContainer.getLayoutParams();
+        detailMargins.setMargins(AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10),AppUtils.dpToPx(activity,10));
         // The params are set again after changing margins so the layout picks up the new values.
-        listContainer.setLayoutParams(margin1);
-        detailContainer.setLayoutParams(margin2);
+        listContainer.setLayoutParams(listMargins);
+        detailContainer.setLayoutParams(detailMargins);
         detailContainer.setVisibility(View.VISIBLE);
         secondFragmentVisible=true;
 
