@@ -63,17 +63,17 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         listingContainer.setLayoutParams(layoutParams);
-        ViewGroup.MarginLayoutParams layoutParams2 = (ViewGroup.MarginLayoutParams) listingContainer.getLayoutParams();
-        layoutParams2.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
+        ViewGroup.MarginLayoutParams listingMargins = (ViewGroup.MarginLayoutParams) listingContainer.getLayoutParams();
+        listingMargins.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
 
         detailsContainer.setLayoutParams(layoutParams);
-        ViewGroup.MarginLayoutParams layoutParams3 = (ViewGroup.MarginLayoutParams) detailsContainer.getLayoutParams();
-        layoutParams3.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
+        ViewGroup.MarginLayoutParams detailsMargins = (ViewGroup.MarginLayoutParams) detailsContainer.getLayoutParams();
+        detailsMargins.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
 
         // Set again after the margin change so the containers lay themselves out with the new
         // margins.
-        listingContainer.setLayoutParams(layoutParams2);
-        detailsContainer.setLayoutParams(layoutParams3);
+        listingContainer.setLayoutParams(listingMargins);
+        detailsContainer.setLayoutParams(detailsMargins);
 
         // The replace swaps out the details of any earlier selection instead of stacking
         // fragments.
