@@ -96,28 +96,28 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 	 * than ChartColors.COLORS holds throws ArrayIndexOutOfBoundsException.
 	 */
 	private PieData buildPieData(List entries) {
-		ArrayList values1 = new ArrayList();
+		ArrayList pieEntries = new ArrayList();
 
-		ArrayList cols_ = new ArrayList();
+		ArrayList sliceColors = new ArrayList();
 		int[] colors = ChartColors.COLORS;
 
 		for (int i = 0; i < entries.size(); i++) {
 			SkillEntry entry = (SkillEntry) entries.get(i);
 			PieEntry valuePie = new PieEntry((float) entry.getRating(), entry.getName());
-			values1.add(valuePie);
+			pieEntries.add(valuePie);
 
-			cols_.add(Integer.valueOf(colors[i]));
+			sliceColors.add(Integer.valueOf(colors[i]));
 		}
 
-		PieDataSet d = new PieDataSet(values1, "");
-		d.setColors(cols_);
-		d.setDrawValues(false);
-		d.setSliceSpace(0f);
-		d.setSelectionShift(10f);
+		PieDataSet dataSet = new PieDataSet(pieEntries, "");
+		dataSet.setColors(sliceColors);
+		dataSet.setDrawValues(false);
+		dataSet.setSliceSpace(0f);
+		dataSet.setSelectionShift(10f);
 
-		PieData cd = new PieData(d);
-		cd.setDrawValues(false);
-		return cd;
+		PieData pieData = new PieData(dataSet);
+		pieData.setDrawValues(false);
+		return pieData;
 	}
 
 	/**
@@ -147,27 +147,27 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 			radarEntries.add(new RadarEntry(entry.getYears(), entry));
 		}
 
-		int cActivStri_ = Color.rgb(103, 110, 129);
+		int lineColor = Color.rgb(103, 110, 129);
 
-		RadarDataSet set1 = new RadarDataSet(radarEntries, "");
-		set1.setColor(cActivStri_);
-		set1.setFillColor(cActivStri_);
-		set1.setDrawFilled(true);
-		set1.setFillAlpha(180);
-		set1.setLineWidth(2f);
-		set1.setDrawHighlightCircleEnabled(true);
-		set1.setHighlightCircleFillColor(cActivStri_);
-		set1.setDrawHighlightIndicators(false);
+		RadarDataSet dataSet = new RadarDataSet(radarEntries, "");
+		dataSet.setColor(lineColor);
+		dataSet.setFillColor(lineColor);
+		dataSet.setDrawFilled(true);
+		dataSet.setFillAlpha(180);
+		dataSet.setLineWidth(2f);
+		dataSet.setDrawHighlightCircleEnabled(true);
+		dataSet.setHighlightCircleFillColor(lineColor);
+		dataSet.setDrawHighlightIndicators(false);
 
-		ArrayList radar_sets = new ArrayList();
-		radar_sets.add(set1);
+		ArrayList dataSets = new ArrayList();
+		dataSets.add(dataSet);
 
-		RadarData rdata = new RadarData(radar_sets);
-		rdata.setValueTextSize(8f);
-		rdata.setDrawValues(false);
-		rdata.setValueTextColor(Color.BLACK);
+		RadarData radarData = new RadarData(dataSets);
+		radarData.setValueTextSize(8f);
+		radarData.setDrawValues(false);
+		radarData.setValueTextColor(Color.BLACK);
 
-		return rdata;
+		return radarData;
 	}
 
 	private void updateChart() {
