@@ -49,14 +49,14 @@ public class FormItem extends ListItem {
 			// construction, not null.
 			if (json.has("choices") && json.optJSONArray("choices") != null) {
 				JSONArray choices = json.optJSONArray("choices");
-				ArrayList al = new ArrayList();
+				ArrayList parsedChoices = new ArrayList();
 
 				for (int x = 0; x < choices.length(); x++) {
-					JSONObject c = choices.getJSONObject(x);
-					al.add(FormChoice.fromJson(c));
+					JSONObject choiceJson = choices.getJSONObject(x);
+					parsedChoices.add(FormChoice.fromJson(choiceJson));
 				}
 
-				formItem.setChoices(al);
+				formItem.setChoices(parsedChoices);
 			}
 
 			if (json.has("attachments") && json.optJSONArray("attachments") != null) {
