@@ -135,8 +135,8 @@ public class SessionCardFragment extends BaseFragment implements StepListAdapter
         ((TextView) view.findViewById(ViewIds.KX)).setText(AppUtils.translate("Your Review"));
         ((TextView) view.findViewById(ViewIds.LX)).setText(AppUtils.translate("Evaluate your experience with this session"));
         ratingList = view.findViewById(ViewIds.EA);
-        LinearLayoutManager m1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        ratingList.setLayoutManager(m1);
+        LinearLayoutManager ratingLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        ratingList.setLayoutManager(ratingLayoutManager);
         reviewInput = view.findViewById(ViewIds.Wi);
         reviewInput.setHint(AppUtils.translate("Add your review here"));
         postButton = view.findViewById(ViewIds.t5);
