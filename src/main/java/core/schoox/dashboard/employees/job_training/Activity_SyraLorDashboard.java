@@ -139,17 +139,17 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		// Layout params are set first so the margin cast works on the new params. Each container
 		// then gets 10dp margins on all four sides.
 		listContainer.setLayoutParams(params);
-		ViewGroup.MarginLayoutParams pm = (ViewGroup.MarginLayoutParams) listContainer.getLayoutParams();
-		pm.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
+		ViewGroup.MarginLayoutParams listMargins = (ViewGroup.MarginLayoutParams) listContainer.getLayoutParams();
+		listMargins.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
 			AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
 
 		detailsContainer.setLayoutParams(params);
-		ViewGroup.MarginLayoutParams dm = (ViewGroup.MarginLayoutParams) detailsContainer.getLayoutParams();
-		dm.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
+		ViewGroup.MarginLayoutParams detailsMargins = (ViewGroup.MarginLayoutParams) detailsContainer.getLayoutParams();
+		detailsMargins.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),
 			AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10));
 
-		listContainer.setLayoutParams(pm);
-		detailsContainer.setLayoutParams(dm);
+		listContainer.setLayoutParams(listMargins);
+		detailsContainer.setLayoutParams(detailsMargins);
 
 		tx.replace(ViewIds.details_container, detailFragment, "details");
 		detailsContainer.setVisibility(View.VISIBLE);
