@@ -129,8 +129,8 @@ class GalleryAdapter extends BaseAdapter {
      * unselected ones reset both, which recycled views need.
      */
     private void applySelectionStyle(int pos, ImageView imageView) {
-        boolean sel = (album.getOptions().get(pos)).isSelected();
-        if (sel) {
+        boolean selected = (album.getOptions().get(pos)).isSelected();
+        if (selected) {
             imageView.setBackgroundResource(DrawableRes.photo_border);
             imageView.setPadding(9, 9, 9, 9);
         } else {
@@ -140,20 +140,20 @@ class GalleryAdapter extends BaseAdapter {
     }
 
     private View buildAlbumView(final int position, View convertView){
-        View vi=convertView;
-        if (vi == null){
-            vi = inflater.inflate(LayoutIds2.profile_gallery_album_item, null);
+        View albumView=convertView;
+        if (albumView == null){
+            albumView = inflater.inflate(LayoutIds2.profile_gallery_album_item, null);
             GalleryViewHolder holder = new GalleryViewHolder();
-            holder.thumbnail = (ImageView) vi.findViewById(ViewIds.image_profile_gallery_album_thumbnail);
+            holder.thumbnail = (ImageView) albumView.findViewById(ViewIds.image_profile_gallery_album_thumbnail);
             // Fixed thumbnail height set once per inflated view; recycled views keep it.
             holder.thumbnail.getLayoutParams().height = thumbSize;
-            holder.titleView = (TextView) vi.findViewById(ViewIds.txt_profile_gallery_album_title);
+            holder.titleView = (TextView) albumView.findViewById(ViewIds.txt_profile_gallery_album_title);
             holder.titleView.setTypeface(AppUtils.defaultTypeface);
 
-            vi.setTag(holder);
+            albumView.setTag(holder);
         }
 
-        GalleryViewHolder holder = (GalleryViewHolder) vi.getTag();
+        GalleryViewHolder holder = (GalleryViewHolder) albumView.getTag();
 
         holder.thumbnail.setVisibility(View.VISIBLE);
         holder.titleView.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ class GalleryAdapter extends BaseAdapter {
         Glide.with(activity).load(((FieldGroup) items.get(position)).getOption(0).getUrl()).placeholder(ColorRes.loading_bar_background).centerCrop().into(holder.thumbnail);
         // Title reads as name plus item count, e.g. "Trip (12)".
         holder.titleView.setText(((FieldGroup) items.get(position)).getName() + " ("+ ((FieldGroup) items.get(position)).getOptions().size()+")");
-        vi.setOnClickListener(new View.OnClickListener() {
+        albumView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ class GalleryAdapter extends BaseAdapter {
             }
         });
 
-        return vi;
+        return albumView;
     }
 
     @Override
