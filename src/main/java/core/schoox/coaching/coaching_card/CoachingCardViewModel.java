@@ -95,35 +95,35 @@ public class CoachingCardViewModel extends AndroidViewModel {
     public CoachingCardViewModel(Application application) {
         super(application);
 
-        // The pairings are set up once, here, and the builder names do not follow the triggers
-        // they serve. For example, offsetTrigger feeds buildDetailMap and loadSessionPage. Use
-        // this table to trace a trigger to its request.
-        sessionIdData = Transformations.switchMap(sessionIdTrigger, s -> buildPlan(s));
-        sectionData = Transformations.switchMap(sectionTrigger, s -> buildRating(s));
-        offsetData = Transformations.switchMap(offsetTrigger, s -> buildDetailMap(s));
-        formItemData = Transformations.switchMap(formItemTrigger, s -> buildCoacheeList(s));
-        uploadData = Transformations.switchMap(uploadTrigger, s -> buildRatingJson(s));
-        serviceUrlData = Transformations.switchMap(serviceUrlTrigger, s -> buildSessionSection(s));
+        // The pairings are set up once, here, and each builder is named after the ServiceRequests
+        // call it makes. For example, loadSessionPage fills offsetTrigger, which feeds
+        // requestFetchOffsetItem. Use this table to trace a trigger to its request.
+        sessionIdData = Transformations.switchMap(sessionIdTrigger, s -> requestFetchSessionDetails(s));
+        sectionData = Transformations.switchMap(sectionTrigger, s -> requestFetchSectionItem(s));
+        offsetData = Transformations.switchMap(offsetTrigger, s -> requestFetchOffsetItem(s));
+        formItemData = Transformations.switchMap(formItemTrigger, s -> requestFetchFormItem(s));
+        uploadData = Transformations.switchMap(uploadTrigger, s -> requestPostAttachment(s));
+        serviceUrlData = Transformations.switchMap(serviceUrlTrigger, s -> requestDeleteAttachment(s));
         // attachmentTrigger has no public setter, so attachmentData never emits.
-        attachmentData = Transformations.switchMap(attachmentTrigger, s -> buildSurvey(s));
-        notesData = Transformations.switchMap(notesTrigger, s -> buildSessionLabel(s));
-        addNoteData = Transformations.switchMap(addNoteTrigger, s -> buildSessionRecords(s));
-        updateNoteData = Transformations.switchMap(updateNoteTrigger, s -> buildSessionDetail(s));
-        statusData = Transformations.switchMap(statusTrigger, s -> buildFormData(s));
-        detailData = Transformations.switchMap(detailTrigger, s -> buildRecurrence(s));
-        summaryData = Transformations.switchMap(summaryTrigger, s -> buildSectionData(s));
-        completeData = Transformations.switchMap(completeTrigger, s -> buildOffsetData(s));
-        jsonData = Transformations.switchMap(jsonTrigger, s -> buildSessionJson(s));
-        reattendData = Transformations.switchMap(reattendTrigger, s -> buildItems(s));
-        rateData = Transformations.switchMap(rateTrigger, s -> buildAttachments(s));
-        statusUrlData = Transformations.switchMap(statusUrlTrigger, s -> buildStatus(s));
-        sessionLoadData = Transformations.switchMap(sessionLoadTrigger, s -> buildCoachee(s));
-        coachingData = Transformations.switchMap(coachingTrigger, s -> buildCoachingData(s));
-        serviceInfoData = Transformations.switchMap(serviceInfoTrigger, s -> buildSessionInfo(s));
-        deleteData = Transformations.switchMap(deleteTrigger, s -> buildUploadFiles(s));
-        reloadData = Transformations.switchMap(reloadTrigger, s -> buildSessionLists(s));
-        createData = Transformations.switchMap(createTrigger, s -> buildSessionOptions(s));
-        itemsData = Transformations.switchMap(itemsTrigger, s -> buildRecurrenceList(s));
+        attachmentData = Transformations.switchMap(attachmentTrigger, s -> requestPutFormItem(s));
+        notesData = Transformations.switchMap(notesTrigger, s -> requestFetchSessionNote(s));
+        addNoteData = Transformations.switchMap(addNoteTrigger, s -> requestAddNote(s));
+        updateNoteData = Transformations.switchMap(updateNoteTrigger, s -> requestPutNote(s));
+        statusData = Transformations.switchMap(statusTrigger, s -> requestCallDeleteService(s));
+        detailData = Transformations.switchMap(detailTrigger, s -> requestPostNoteJson(s));
+        summaryData = Transformations.switchMap(summaryTrigger, s -> requestDeleteItem(s));
+        completeData = Transformations.switchMap(completeTrigger, s -> requestCompleteSession(s));
+        jsonData = Transformations.switchMap(jsonTrigger, s -> requestPostJsonRequest(s));
+        reattendData = Transformations.switchMap(reattendTrigger, s -> requestReattendSession(s));
+        rateData = Transformations.switchMap(rateTrigger, s -> requestPostServiceJson(s));
+        statusUrlData = Transformations.switchMap(statusUrlTrigger, s -> requestDeleteOutcome(s));
+        sessionLoadData = Transformations.switchMap(sessionLoadTrigger, s -> requestFetchSessionProgress(s));
+        coachingData = Transformations.switchMap(coachingTrigger, s -> requestUpdateSignOff(s));
+        serviceInfoData = Transformations.switchMap(serviceInfoTrigger, s -> requestPostSignOffStatus(s));
+        deleteData = Transformations.switchMap(deleteTrigger, s -> requestDeleteSession(s));
+        reloadData = Transformations.switchMap(reloadTrigger, s -> requestFetchCustomFields(s));
+        createData = Transformations.switchMap(createTrigger, s -> requestPutOutcome(s));
+        itemsData = Transformations.switchMap(itemsTrigger, s -> requestFetchCoachingSession(s));
     }
 
     public void loadSessionRecord(long sessionId) {
@@ -136,7 +136,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
      * Every builder maps with an identity function, dto -> dto. It passes the service result
      * through unchanged and only wraps it as this LiveData.
      */
-    private static LiveData<CoachingSession> buildPlan(HashMap<String, String> params) {
+    private static LiveData<CoachingSession> requestFetchSessionDetails(HashMap<String, String> params) {
         LiveData<CoachingSession> source = ServiceRequests.fetchSessionDetails(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -153,7 +153,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         offsetTrigger.postValue(params);
     }
 
-    private static LiveData<SessionNotesPage> buildDetailMap(HashMap<String, String> params) {
+    private static LiveData<SessionNotesPage> requestFetchOffsetItem(HashMap<String, String> params) {
         LiveData<SessionNotesPage> source = ServiceRequests.fetchOffsetItem(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -165,7 +165,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         itemsTrigger.postValue(params);
     }
 
-    private static LiveData<ApiResponse> buildRecurrenceList(HashMap<String, String> params) {
+    private static LiveData<ApiResponse> requestFetchCoachingSession(HashMap<String, String> params) {
         LiveData<ApiResponse> source = ServiceRequests.fetchCoachingSession(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -178,7 +178,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         formItemTrigger.postValue(params);
     }
 
-    private static LiveData<FormItemOutcome> buildCoacheeList(HashMap<String, String> params) {
+    private static LiveData<FormItemOutcome> requestFetchFormItem(HashMap<String, String> params) {
         LiveData<FormItemOutcome> source = ServiceRequests.fetchFormItem(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -219,7 +219,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         uploadTrigger.postValue(object);
     }
 
-    private static LiveData<AttachmentHolder> buildRatingJson(JSONObject object) {
+    private static LiveData<AttachmentHolder> requestPostAttachment(JSONObject object) {
         LiveData<AttachmentHolder> source = ServiceRequests.postAttachment(object);
         return Transformations.map(source, dto -> dto);
     }
@@ -230,15 +230,15 @@ public class CoachingCardViewModel extends AndroidViewModel {
         serviceUrlTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildSessionSection(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestDeleteAttachment(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.deleteAttachment(params);
         return Transformations.map(source, dto -> dto);
     }
 
     /**
-     * Runs ServiceRequests.loadAttachment. No method in this class fills attachmentTrigger.
+     * Runs ServiceRequests.putFormItem. No method in this class fills attachmentTrigger.
      */
-    private static LiveData<FormItem> buildSurvey(JSONObject object) {
+    private static LiveData<FormItem> requestPutFormItem(JSONObject object) {
         LiveData<FormItem> source = ServiceRequests.putFormItem(object);
         return Transformations.map(source, dto -> dto);
     }
@@ -250,7 +250,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         notesTrigger.postValue(params);
     }
 
-    private static LiveData<SessionNote> buildSessionLabel(HashMap<String, String> params) {
+    private static LiveData<SessionNote> requestFetchSessionNote(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.fetchSessionNote(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -266,7 +266,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         addNoteTrigger.postValue(params);
     }
 
-    private static LiveData<SessionNote> buildSessionRecords(HashMap<String, String> params) {
+    private static LiveData<SessionNote> requestAddNote(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.addNote(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -278,7 +278,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         updateNoteTrigger.postValue(params);
     }
 
-    private static LiveData<SessionNote> buildSessionDetail(HashMap<String, String> params) {
+    private static LiveData<SessionNote> requestPutNote(HashMap<String, String> params) {
         LiveData<SessionNote> source = ServiceRequests.putNote(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -293,7 +293,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         statusTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildFormData(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestCallDeleteService(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.callDeleteService(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -332,7 +332,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         detailTrigger.postValue(object);
     }
 
-    private static LiveData<SessionNote> buildRecurrence(JSONObject object) {
+    private static LiveData<SessionNote> requestPostNoteJson(JSONObject object) {
         LiveData<SessionNote> source = ServiceRequests.postNoteJson(object);
         return Transformations.map(source, dto -> dto);
     }
@@ -343,7 +343,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         summaryTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildSectionData(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestDeleteItem(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.deleteItem(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -358,7 +358,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         completeTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildOffsetData(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestCompleteSession(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.completeSession(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -386,7 +386,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         jsonTrigger.postValue(topObject);
     }
 
-    private static LiveData<ListItem> buildSessionJson(JSONObject object) {
+    private static LiveData<ListItem> requestPostJsonRequest(JSONObject object) {
         LiveData<ListItem> source = ServiceRequests.postJsonRequest(object);
         return Transformations.map(source, dto -> dto);
     }
@@ -397,7 +397,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         reattendTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildItems(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestReattendSession(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.reattendSession(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -425,7 +425,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         rateTrigger.postValue(topObject);
     }
 
-    private static LiveData<ListItem> buildAttachments(JSONObject object) {
+    private static LiveData<ListItem> requestPostServiceJson(JSONObject object) {
         LiveData<ListItem> source = ServiceRequests.postServiceJson(object);
         return Transformations.map(source, dto -> dto);
     }
@@ -436,7 +436,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         statusUrlTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildStatus(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestDeleteOutcome(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.deleteOutcome(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -451,7 +451,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         sessionLoadTrigger.postValue(params);
     }
 
-    private static LiveData<SessionSignOff> buildCoachee(HashMap<String, String> params) {
+    private static LiveData<SessionSignOff> requestFetchSessionProgress(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.fetchSessionProgress(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -462,7 +462,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         coachingTrigger.postValue(params);
     }
 
-    private static LiveData<SessionSignOff> buildCoachingData(HashMap<String, String> params) {
+    private static LiveData<SessionSignOff> requestUpdateSignOff(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.updateSignOff(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -473,7 +473,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         serviceInfoTrigger.postValue(params);
     }
 
-    private static LiveData<SessionSignOff> buildSessionInfo(HashMap<String, String> params) {
+    private static LiveData<SessionSignOff> requestPostSignOffStatus(HashMap<String, String> params) {
         LiveData<SessionSignOff> source = ServiceRequests.postSignOffStatus(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -484,7 +484,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         deleteTrigger.postValue(params);
     }
 
-    private static LiveData<ListItem> buildUploadFiles(HashMap<String, String> params) {
+    private static LiveData<ListItem> requestDeleteSession(HashMap<String, String> params) {
         LiveData<ListItem> source = ServiceRequests.deleteSession(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -603,12 +603,12 @@ public class CoachingCardViewModel extends AndroidViewModel {
         createTrigger.postValue(params);
     }
 
-    private static LiveData<CustomFieldsResult> buildSessionLists(HashMap<String, String> params) {
+    private static LiveData<CustomFieldsResult> requestFetchCustomFields(HashMap<String, String> params) {
         LiveData<CustomFieldsResult> source = ServiceRequests.fetchCustomFields(params);
         return Transformations.map(source, dto -> dto);
     }
 
-    private static LiveData<PagedResult> buildSessionOptions(HashMap<String, String> params) {
+    private static LiveData<PagedResult> requestPutOutcome(HashMap<String, String> params) {
         LiveData<PagedResult> source = ServiceRequests.putOutcome(params);
         return Transformations.map(source, dto -> dto);
     }
@@ -625,7 +625,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
         sectionTrigger.postValue(params);
     }
 
-    private static LiveData<CoachingForm> buildRating(HashMap<String, String> params) {
+    private static LiveData<CoachingForm> requestFetchSectionItem(HashMap<String, String> params) {
         LiveData<CoachingForm> source = ServiceRequests.fetchSectionItem(params);
         return Transformations.map(source, dto -> dto);
     }
