@@ -496,7 +496,7 @@ public class CoachingCardViewModel extends AndroidViewModel {
      * event and location objects, and the custom field array are always sent, even when fields is
      * empty. comment and fields must not be null.
      */
-    public void createSession (String serviceURL, long userId, long topicId, long formId, String comment, int rateType, String dateTime, String endDateTime, int attendanceMethod, String location, double longitude, double latitude, String address, String country, Recurrence object, ArrayList<CustomField> fields) {
+    public void createSession (String serviceURL, long userId, long topicId, long formId, String comment, int rateType, String dateTime, String endDateTime, int attendanceMethod, String address, double longitude, double latitude, String city, String country, Recurrence recurrence, ArrayList<CustomField> fields) {
         HashMap<String, String> params = new HashMap<>();
         JSONObject topObject = new JSONObject();
         try {
@@ -514,10 +514,10 @@ public class CoachingCardViewModel extends AndroidViewModel {
             topObject.put("event", eventObject);
 
             JSONObject locationObject = new JSONObject();
-            locationObject.put("address", location);
+            locationObject.put("address", address);
             locationObject.put("longitude", longitude);
             locationObject.put("latitude", latitude);
-            locationObject.put("city", address);
+            locationObject.put("city", city);
             locationObject.put("country", country);
             topObject.put("location", locationObject);
 
@@ -527,11 +527,11 @@ public class CoachingCardViewModel extends AndroidViewModel {
             JSONArray jsonArray = new JSONArray();
 
             for (int i = 0; i < fields.size(); i++) {
-                JSONObject jsonObject = new JSONObject();
+                JSONObject fieldJson = new JSONObject();
                 try {
-                    jsonObject.put("fieldId", fields.get(i).getFieldId());
-                    jsonObject.put("value", fields.get(i).getTitle());
-                    jsonArray.put(jsonObject);
+                    fieldJson.put("fieldId", fields.get(i).getFieldId());
+                    fieldJson.put("value", fields.get(i).getTitle());
+                    jsonArray.put(fieldJson);
                 } catch (JSONException e) {
                     AppUtils.logException(e);
                 }
@@ -541,54 +541,54 @@ public class CoachingCardViewModel extends AndroidViewModel {
 
             // A null Recurrence gives a one-off session: no "recurrentForm" and no "type" key.
             // Only a recurring session gets "type" set to 2.
-            if (object != null) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("interval", object.getInterval());
-                jsonObject.put("measurement", object.getMeasurement());
+            if (recurrence != null) {
+                JSONObject recurrentForm = new JSONObject();
+                recurrentForm.put("interval", recurrence.getInterval());
+                recurrentForm.put("measurement", recurrence.getMeasurement());
 
                 // "monthMeasurementType" is sent only when measurement is 4. "weekDays" is sent
                 // only when measurement is 3. Any other measurement sends only interval and
                 // measurement.
-                if (object.getMeasurement() == 4) {
-                    jsonObject.put("monthMeasurementType", object.getMonthMeasurementType());
+                if (recurrence.getMeasurement() == 4) {
+                    recurrentForm.put("monthMeasurementType", recurrence.getMonthMeasurementType());
                 }
 
-                if (object.getMeasurement() == 3) {
+                if (recurrence.getMeasurement() == 3) {
 
                     JSONArray values = new JSONArray();
-                    ArrayList<String> arrayList = object.getWeekDays();
+                    ArrayList<String> weekDays = recurrence.getWeekDays();
 
                     // An entry that does not parse, such as "Mon" or "", goes out as 0.
                     // ["1","x","5"] becomes [1,0,5], and the array length always matches
                     // getWeekDays().
-                    for (String model : arrayList) {
+                    for (String weekDay : weekDays) {
                         // Week days that are not numbers are sent as 0
-                        int string;
+                        int dayNumber;
                         try {
-                            string = Integer.parseInt(model);
+                            dayNumber = Integer.parseInt(weekDay);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
-                            string = 0;
+                            dayNumber = 0;
                         }
-                        values.put(string);
+                        values.put(dayNumber);
                     }
-                    jsonObject.put("weekDays", values);
+                    recurrentForm.put("weekDays", values);
                 }
 
                 JSONObject cancellationForm = new JSONObject();
-                cancellationForm.put("type", object.getCancellationType());
+                cancellationForm.put("type", recurrence.getCancellationType());
 
                 // Cancellation type 2 ends the series at a date, so only "dateTime" is sent. Every
                 // other type sends "nIntervals" instead, and the two keys are never sent together.
-                if (object.getCancellationType() == 2) {
-                    cancellationForm.put("dateTime", object.getCancellationDateTime());
+                if (recurrence.getCancellationType() == 2) {
+                    cancellationForm.put("dateTime", recurrence.getCancellationDateTime());
                 } else {
-                    cancellationForm.put("nIntervals", object.getNIntervals());
+                    cancellationForm.put("nIntervals", recurrence.getNIntervals());
                 }
 
-                jsonObject.put("cancellationForm", cancellationForm);
+                recurrentForm.put("cancellationForm", cancellationForm);
 
-                topObject.put("recurrentForm", jsonObject);
+                topObject.put("recurrentForm", recurrentForm);
                 topObject.put("type", 2);
 
             }
