@@ -120,10 +120,10 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
                 participantViewHolder.sessionsDoneView.setVisibility(View.GONE);
             }
 
-            // Despite the name this is the full name, passed as learnerName to onSessionSelected.
-            String finalSessions = learnerFullName;
+            // The full name is passed as learnerName to onSessionSelected.
+            String finalFullName = learnerFullName;
             participantViewHolder.itemView.setTag(position);
-            participantViewHolder.itemView.setOnClickListener(v -> onSessionClicked(finalSessions, v));
+            participantViewHolder.itemView.setOnClickListener(v -> onSessionClicked(finalFullName, v));
         }
     }
 
