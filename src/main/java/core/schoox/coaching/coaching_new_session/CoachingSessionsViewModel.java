@@ -58,103 +58,104 @@ public class CoachingSessionsViewModel extends AndroidViewModel {
     /* ──────────── Results ────────────
      * These LiveData objects let the view observe the results.
      */
-    protected final LiveData filterResults = Transformations.switchMap(filterTrigger, filterRequest -> fetchFilters((HashMap)filterRequest));
+    protected final LiveData filterResults = Transformations.switchMap(filterTrigger, filterRequest -> requestLoadUsers((HashMap)filterRequest));
     /**
      * Each result stream emits nothing until its trigger is first set, and it only delivers values
      * while it has an active observer.
      */
-    protected final LiveData<CustomFieldsResult> requestResults = Transformations.switchMap(requestTrigger, requestTrigger -> fetchRequestList((HashMap)requestTrigger));
+    protected final LiveData<CustomFieldsResult> requestResults = Transformations.switchMap(requestTrigger, requestTrigger -> requestLoadCustomFields((HashMap)requestTrigger));
     /**
      * Feeds typeList 0 in the list fragment, although it loads forms.
      */
-    protected final LiveData topicResults = Transformations.switchMap(topicTrigger, topicRequest -> fetchSessionPage((HashMap)topicRequest));
+    protected final LiveData topicResults = Transformations.switchMap(topicTrigger, topicRequest -> requestLoadForms((HashMap)topicRequest));
     /**
      * Feeds typeList 1, the search list; searchResults and coacheeResults both call loadTopics and
      * differ only by the "type" value in the request.
      */
-    protected final LiveData searchResults = Transformations.switchMap(searchTrigger, searchRequest -> fetchSessionsByFilter((HashMap)searchRequest));
-    protected final LiveData coacheeResults = Transformations.switchMap(coacheeTrigger, coacheeRequest -> fetchSessionsByQuery((HashMap)coacheeRequest));
-    protected final LiveData<SessionPage> sessionResults = Transformations.switchMap(sessionTrigger, sessionRequest -> fetchCoachees((HashMap)sessionRequest));
-    protected final LiveData<PagedResult> createResult = Transformations.switchMap(createTrigger, createRequest -> fetchSessionsFromJson((JSONObject)createRequest));
-    protected final LiveData<ConflictCheck> detailResults = Transformations.switchMap(detailTrigger, detailRequest -> fetchTopicList((HashMap)detailRequest));
+    protected final LiveData searchResults = Transformations.switchMap(searchTrigger, searchRequest -> requestLoadTopicsForSearch((HashMap)searchRequest));
+    protected final LiveData coacheeResults = Transformations.switchMap(coacheeTrigger, coacheeRequest -> requestLoadTopicsForCoachee((HashMap)coacheeRequest));
+    protected final LiveData<SessionPage> sessionResults = Transformations.switchMap(sessionTrigger, sessionRequest -> requestLoadSessions((HashMap)sessionRequest));
+    protected final LiveData<PagedResult> createResult = Transformations.switchMap(createTrigger, createRequest -> requestCreateSession((JSONObject)createRequest));
+    protected final LiveData<ConflictCheck> detailResults = Transformations.switchMap(detailTrigger, detailRequest -> requestLoadConflicts((HashMap)detailRequest));
 
     public CoachingSessionsViewModel(Application app) {
         super(app);
     }
 
     /**
-     * The map step passes each value on unchanged after the cast; the other fetch methods follow
-     * the same pattern with their own repository call and type.
+     * The map step passes each value on unchanged after the cast; the other request methods
+     * follow the same pattern with their own repository call and type. Each is named after the
+     * CoachingRepository call it makes.
      */
-    private static LiveData fetchFilters(HashMap request) {
+    private static LiveData requestLoadUsers(HashMap request) {
         return Transformations.map(CoachingRepository.loadUsers(request),
-                data -> passFilterResult((UserPage) data));
+                data -> passUserPage((UserPage) data));
     }
 
-    private static UserPage passFilterResult(UserPage data) {
+    private static UserPage passUserPage(UserPage data) {
         return data;
     }
 
-    private static LiveData fetchRequestList(HashMap request) {
+    private static LiveData requestLoadCustomFields(HashMap request) {
         return Transformations.map(CoachingRepository.loadCustomFields(request),
-                data -> passRequestList((CustomFieldsResult) data ));
+                data -> passCustomFields((CustomFieldsResult) data ));
     }
 
-    private static CustomFieldsResult passRequestList(CustomFieldsResult data) {
+    private static CustomFieldsResult passCustomFields(CustomFieldsResult data) {
         return data ;
     }
 
-    private static LiveData fetchSessionPage(HashMap request) {
+    private static LiveData requestLoadForms(HashMap request) {
         return Transformations.map(CoachingRepository.loadForms(request),
-                data -> passSessionList((PagedResult) data ));
+                data -> passForms((PagedResult) data ));
     }
 
-    private static PagedResult passSessionList(PagedResult data) {
+    private static PagedResult passForms(PagedResult data) {
         return data ;
     }
 
-    private static LiveData fetchSessionsByFilter(HashMap request) {
+    private static LiveData requestLoadTopicsForSearch(HashMap request) {
         return Transformations.map(CoachingRepository.loadTopics(request),
-                data -> passSessionResult((PagedResult) data ));
+                data -> passSearchTopics((PagedResult) data ));
     }
 
-    private static PagedResult passSessionResult(PagedResult data) {
+    private static PagedResult passSearchTopics(PagedResult data) {
         return data ;
     }
 
-    private static LiveData fetchSessionsByQuery(HashMap request) {
+    private static LiveData requestLoadTopicsForCoachee(HashMap request) {
         return Transformations.map(CoachingRepository.loadTopics(request),
-                data -> passSessionUpdate((PagedResult) data));
+                data -> passCoacheeTopics((PagedResult) data));
     }
 
-    private static PagedResult passSessionUpdate(PagedResult data) {
+    private static PagedResult passCoacheeTopics(PagedResult data) {
         return data;
     }
 
-    private static LiveData fetchCoachees(HashMap request) {
+    private static LiveData requestLoadSessions(HashMap request) {
         return Transformations.map(CoachingRepository.loadSessions(request),
-                data -> passCoacheeList((SessionPage) data ));
+                data -> passSessions((SessionPage) data ));
     }
 
-    private static SessionPage passCoacheeList(SessionPage data) {
+    private static SessionPage passSessions(SessionPage data) {
         return data ;
     }
 
-    private static LiveData fetchSessionsFromJson(JSONObject request) {
+    private static LiveData requestCreateSession(JSONObject request) {
         return Transformations.map(CoachingRepository.createSession(request),
-                data -> passSessionPage((PagedResult) data));
+                data -> passCreatedSession((PagedResult) data));
     }
 
-    private static PagedResult passSessionPage(PagedResult data) {
+    private static PagedResult passCreatedSession(PagedResult data) {
         return data;
     }
 
-    private static LiveData fetchTopicList(HashMap request) {
+    private static LiveData requestLoadConflicts(HashMap request) {
         return Transformations.map(CoachingRepository.loadConflicts(request),
-                data -> passTopicList((ConflictCheck) data ));
+                data -> passConflicts((ConflictCheck) data ));
     }
 
-    private static ConflictCheck passTopicList(ConflictCheck data) {
+    private static ConflictCheck passConflicts(ConflictCheck data) {
         return data ;
     }
 
