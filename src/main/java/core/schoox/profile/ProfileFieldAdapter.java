@@ -131,10 +131,10 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
             switch (selectedItem.getTitle()){
                 case "dropdown":
                     fieldViewHolder.dropdownView.setVisibility(View.VISIBLE);
-                    fieldViewHolder.textInput.setVisibility(View.GONE);
+                    fieldViewHolder.numberInput.setVisibility(View.GONE);
                     fieldViewHolder.dateView.setVisibility(View.GONE);
                     fieldViewHolder.dateTimeView.setVisibility(View.GONE);
-                    fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
 
                     // A null option list becomes an empty list. Note that the click handler still
                     // passes the item's own getSkills(), which may be null.
@@ -155,21 +155,21 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     });
                     break;
                 case "number":
-                    fieldViewHolder.textInput.setVisibility(View.VISIBLE);
-                    fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.numberInput.setVisibility(View.VISIBLE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.dateView.setVisibility(View.GONE);
                     fieldViewHolder.dateTimeView.setVisibility(View.GONE);
                     fieldViewHolder.dropdownView.setVisibility(View.GONE);
 
-                    fieldViewHolder.textInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    fieldViewHolder.numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // Focus is cleared before setText so that the focus listener does not move
                     // selectedPosition to this row during binding.
-                    fieldViewHolder.textInput.clearFocus();
-                    fieldViewHolder.textInput.removeTextChangedListener(fieldViewHolder.textInputWatcher);
-                    fieldViewHolder.textInput.setText(selectedItem.getBio());
-                    fieldViewHolder.textInput.setEnabled(selectedItem.isVisible());
-                    fieldViewHolder.textInput.setTag(position);
-                    fieldViewHolder.textInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    fieldViewHolder.numberInput.clearFocus();
+                    fieldViewHolder.numberInput.removeTextChangedListener(fieldViewHolder.numberInputWatcher);
+                    fieldViewHolder.numberInput.setText(selectedItem.getBio());
+                    fieldViewHolder.numberInput.setEnabled(selectedItem.isVisible());
+                    fieldViewHolder.numberInput.setTag(position);
+                    fieldViewHolder.numberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View view, boolean b) {
                             selectedPosition = (Integer)view.getTag();
@@ -178,7 +178,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
 
                     // The watcher from the previous bind is removed before setText, so a recycled
                     // EditText holds only one watcher.
-                    fieldViewHolder.textInputWatcher = new TextWatcher() {
+                    fieldViewHolder.numberInputWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -203,32 +203,29 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void afterTextChanged(Editable editable) {
                         }
                     };
-                    fieldViewHolder.textInput.addTextChangedListener(fieldViewHolder.textInputWatcher);
+                    fieldViewHolder.numberInput.addTextChangedListener(fieldViewHolder.numberInputWatcher);
                     break;
                 case "text":
-                    // The "text" row shows the view named numberInput with the text input type.
-                    // The holder wires the IDs crosswise, so this is the text-input view in the
-                    // layout.
-                    fieldViewHolder.numberInput.setVisibility(View.VISIBLE);
-                    fieldViewHolder.textInput.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.VISIBLE);
+                    fieldViewHolder.numberInput.setVisibility(View.GONE);
                     fieldViewHolder.dateView.setVisibility(View.GONE);
                     fieldViewHolder.dateTimeView.setVisibility(View.GONE);
                     fieldViewHolder.dropdownView.setVisibility(View.GONE);
 
-                    fieldViewHolder.numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                    fieldViewHolder.numberInput.clearFocus();
-                    fieldViewHolder.numberInput.removeTextChangedListener(fieldViewHolder.numberInputWatcher);
-                    fieldViewHolder.numberInput.setText(selectedItem.getBio());
-                    fieldViewHolder.numberInput.setEnabled(selectedItem.isVisible());
-                    fieldViewHolder.numberInput.setTag(position);
-                    fieldViewHolder.numberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                    fieldViewHolder.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    fieldViewHolder.textInput.clearFocus();
+                    fieldViewHolder.textInput.removeTextChangedListener(fieldViewHolder.textInputWatcher);
+                    fieldViewHolder.textInput.setText(selectedItem.getBio());
+                    fieldViewHolder.textInput.setEnabled(selectedItem.isVisible());
+                    fieldViewHolder.textInput.setTag(position);
+                    fieldViewHolder.textInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View view, boolean b) {
                             selectedPosition = (Integer)view.getTag();
                         }
                     });
 
-                    fieldViewHolder.numberInputWatcher = new TextWatcher() {
+                    fieldViewHolder.textInputWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -249,13 +246,13 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                         public void afterTextChanged(Editable editable) {
                         }
                     };
-                    fieldViewHolder.numberInput.addTextChangedListener(fieldViewHolder.numberInputWatcher);
+                    fieldViewHolder.textInput.addTextChangedListener(fieldViewHolder.textInputWatcher);
                     break;
                 case "date":
 
                     fieldViewHolder.dateView.setVisibility(View.VISIBLE);
-                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.dropdownView.setVisibility(View.GONE);
                     fieldViewHolder.dateTimeView.setVisibility(View.GONE);
 
@@ -283,8 +280,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     break;
                 case "dateTime":
                     fieldViewHolder.dateTimeView.setVisibility(View.VISIBLE);
-                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.dropdownView.setVisibility(View.GONE);
                     fieldViewHolder.dateView.setVisibility(View.GONE);
 
@@ -312,8 +309,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
                     break;
                 default:
                     fieldViewHolder.dropdownView.setVisibility(View.GONE);
-                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.numberInput.setVisibility(View.GONE);
+                    fieldViewHolder.textInput.setVisibility(View.GONE);
                     fieldViewHolder.dateView.setVisibility(View.GONE);
                     fieldViewHolder.dateTimeView.setVisibility(View.GONE);
                     break;
@@ -355,12 +352,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
         private TextView helpText;
         private TextView dropdownView;
         private RelativeLayout container;
-        private EditText numberInput;
         private EditText textInput;
+        private EditText numberInput;
         private TextView dateView;
         private TextView dateTimeView;
-        private TextWatcher numberInputWatcher;
         private TextWatcher textInputWatcher;
+        private TextWatcher numberInputWatcher;
 
         public FieldViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -369,11 +366,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter implements DatePic
             dropdownView = itemView.findViewById(ViewIds.field_dropdown);
             dateView = itemView.findViewById(ViewIds.field_date);
             dateTimeView = itemView.findViewById(ViewIds.field_date_time);
-            numberInput = itemView.findViewById(ViewIds.field_text_input);
-            // The two EditText fields are crossed on purpose: numberInput holds the text-input
-            // view, and textInput holds the number-input view. The "number" and "text" cases match
-            // this wiring.
-            textInput = itemView.findViewById(ViewIds.field_number_input);
+            textInput = itemView.findViewById(ViewIds.field_text_input);
+            numberInput = itemView.findViewById(ViewIds.field_number_input);
             container = itemView.findViewById(ViewIds.field_lock_container);
         }
     }
