@@ -69,8 +69,8 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     private String action;
     private String type;
     private boolean eventCourseConnected;
-    private String pageOrder = "";
-    private String sortParam = "";
+    private String dueValueId = "";
+    private String scheduleDateTime = "";
 
     private long courseId;
     private String coupon;
@@ -81,8 +81,8 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     private long ojtId;
     private long jtType;
     private long eventId;
-    private String filterKeyword = "";
-    private int pageIndex = 0;
+    private String messageText = "";
+    private int dueValue = 0;
     private String dropdownParam = "";
     private Handler handler;
 
@@ -101,8 +101,8 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     private boolean alertEnabled = false;
     private boolean alertDismissable = false;
     private String extraMessage = "";
-    private boolean showDropdownOptions = false;
-    private boolean showExtraOptions = false;
+    private boolean sendCopyVisible = false;
+    private boolean sendCopyEnabled = false;
     private boolean scheduled = false;
 
     private FrameLayout fragmentContainer;
@@ -111,7 +111,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     private Button nextButton;
     private AssignmentFormFragment attachmentsFragment;
     private AssignmentOptions scheduleInfo;
-    private boolean hasFilterKeyword = false;
+    private boolean hasMessageText = false;
 
     private ImageView searchIcon;
     private ImageView organizeIcon;
@@ -143,9 +143,9 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             if (getSupportFragmentManager().findFragmentByTag("attachments") != null) {
                 UploadManager.getInstance().cancelAllUploads();
                 selectedItems.clear();
-                pageIndex = 0;
-                pageOrder = "";
-                filterKeyword = "";
+                dueValue = 0;
+                dueValueId = "";
+                messageText = "";
                 // The header stays hidden for group sharing because bindViews never shows it on
                 // that path. Showing it here would make the two paths disagree.
                 if (action.equalsIgnoreCase("share_with_group")) {
@@ -710,7 +710,7 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                             showConfirmDialog(AppUtils.translate("This action cannot be undone. Continue?"));
                         } else if ("announcement".equalsIgnoreCase(action)) {
                             if ("announcements".equals(type)) {
-                                if (hasFilterKeyword) {
+                                if (hasMessageText) {
                                     showConfirmDialog(AppUtils.translate("This action cannot be undone. Continue?"));
                                 } else {
                                     attachmentsFragment.markMessageInvalid();
@@ -1043,43 +1043,43 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
      * Disable the button while a submit is in flight. Result handlers enable it again on failure,
      * or finish the activity on success.
      */
-    private void submitAssignment(String s, int i, String gmtDiff) {
+    private void submitAssignment(String message, int due, String dueId) {
         nextButton.setEnabled(false);
         if (type.equalsIgnoreCase("course")) {
-            viewModel.submitAssignment(type, String.valueOf(courseId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(courseId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     showAssignWarnings, prerequisitesIncluded, includeSubUnits, includeSubJobs, showAllUnits, showAllJobs,
                     unitFilterEnabled, jobFilterEnabled, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("curriculum")) {
-            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     showAssignWarnings, prerequisitesIncluded, includeSubUnits, includeSubJobs, showAllUnits, showAllJobs,
                     unitFilterEnabled, jobFilterEnabled, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("event_assign") || type.equalsIgnoreCase("event_unassign") || type.equalsIgnoreCase("event_notify")
                 || type.equalsIgnoreCase("virtual_assign") || type.equalsIgnoreCase("virtual_unassign") || type.equalsIgnoreCase("virtual_notify")
                 || type.equalsIgnoreCase("event") || type.equalsIgnoreCase("virtual")) {
-            viewModel.submitAssignment(type, String.valueOf(eventId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(eventId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("badge")) {
-            viewModel.submitAssignment(type, String.valueOf(badgeId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(badgeId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("announcements")) {
-            viewModel.submitAssignment(type, "", action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, "", action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, alertEnabled, alertDismissable, extraMessage,
-                    showDropdownOptions, showExtraOptions);
+                    sendCopyVisible, sendCopyEnabled);
         } else if (type.equalsIgnoreCase("courseAnnouncement") || type.equalsIgnoreCase("inviteEnroll")) {
-            viewModel.submitAssignment(type, String.valueOf(courseId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(courseId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("tpAnnouncement") || type.equalsIgnoreCase("inviteToTp")) {
-            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(curriculumId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("group") || type.equalsIgnoreCase("group_register")) {
-            viewModel.submitAssignment(type, String.valueOf(groupId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(groupId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("share")) {
             // Group sharing goes through ShareRequest, bypassing the view model, so its success
             // and failure are handled in this listener rather than in the observers.
             if (action.equalsIgnoreCase("share_with_group")) {
                 new ShareRequest(type, String.valueOf(contentId), selectedGroups,
-                        s, selectedItems, new ApiService.ApiTaskListener() {
+                        message, selectedItems, new ApiService.ApiTaskListener() {
                     @Override
                     public void onStart() {
 
@@ -1118,14 +1118,14 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     }
                 }).execute();
             } else {
-                viewModel.submitAssignment(type, String.valueOf(contentId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+                viewModel.submitAssignment(type, String.valueOf(contentId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                         false, false, false, false, false, false, false, false, false, false, "", false, false);
             }
         } else if (type.equalsIgnoreCase("ojt_assign") || type.equalsIgnoreCase("ojt_unassign")) {
-            viewModel.submitAssignment(type, String.valueOf(ojtId), action, coupon, selectedEmployees, s, i, gmtDiff, sortParam, selectedItems,
+            viewModel.submitAssignment(type, String.valueOf(ojtId), action, coupon, selectedEmployees, message, due, dueId, scheduleDateTime, selectedItems,
                     false, false, false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("ojt_retake")) {
-            viewModel.submitForm(type, String.valueOf(ojtId), action, selectedEmployees, s, selectedItems, jtType);
+            viewModel.submitForm(type, String.valueOf(ojtId), action, selectedEmployees, message, selectedItems, jtType);
         }
     }
 
@@ -1304,10 +1304,10 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                     break;
                 case "general_share_alert_dialog":
                     // Confirmed submissions reuse the fields the form callbacks filled: setMessage
-                    // fills filterKeyword, setDueValue fills pageIndex (the int) and pageOrder
-                    // (the string id), and pageOrder is passed in the gmtDiff slot. Changing what
-                    // those callbacks store changes what is submitted.
-                    submitAssignment(filterKeyword, pageIndex, pageOrder);
+                    // fills messageText, setDueValue fills dueValue (the int) and dueValueId
+                    // (the string id). Changing what those callbacks store changes what is
+                    // submitted.
+                    submitAssignment(messageText, dueValue, dueValueId);
                     break;
                 case "success_dialog":
                     if (type.equalsIgnoreCase("group_register")) {
@@ -1346,14 +1346,13 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     /**
-     * The due value lands in pageIndex and pageOrder, not in any paging state. loadMore and search
-     * use their own index, so these two fields only feed submitAssignment through the confirm
-     * dialog.
+     * loadMore and search use their own index, so these two fields only feed submitAssignment
+     * through the confirm dialog.
      */
     @Override
     public void setDueValue(int date, String dateId) {
-        pageOrder = dateId;
-        pageIndex = date;
+        dueValueId = dateId;
+        dueValue = date;
     }
 
     @Override
@@ -1364,30 +1363,24 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         includeSubJobs = excludeJobs;
     }
 
-    /**
-     * sortParam holds the schedule date-time string and is passed to submitAssignment as the sort
-     * argument, so it is not a list ordering.
-     */
     @Override
     public void setScheduleDate(String datetime) {
-        sortParam = datetime;
+        scheduleDateTime = datetime;
     }
 
     @Override
     public void setMessage(String message) {
-        // filterKeyword holds the announcement message text, not a search keyword. For the
-        // "announcements" type, hasFilterKeyword gates the confirm dialog: an empty message marks
-        // the form invalid instead of asking to confirm.
-        filterKeyword = message;
-        hasFilterKeyword = !message.isEmpty();
+        // For the "announcements" type, hasMessageText gates the confirm dialog: an empty message
+        // marks the form invalid instead of asking to confirm.
+        messageText = message;
+        hasMessageText = !message.isEmpty();
     }
 
     @Override
-    public void setSendCopyToInbox(boolean b, boolean b1) {
-        // The send-copy-to-inbox pair is kept under the dropdown and extra option names. It is
-        // sent only with the "announcements" type.
-        showDropdownOptions = b;
-        showExtraOptions = b1;
+    public void setSendCopyToInbox(boolean visible, boolean enabled) {
+        // The send-copy-to-inbox pair is sent only with the "announcements" type.
+        sendCopyVisible = visible;
+        sendCopyEnabled = enabled;
     }
 
     @Override
