@@ -981,12 +981,12 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         }
     }
 
-    private void searchFor(String s) {
-        searchText = s;
-        reloadList(s, 0);
+    private void searchFor(String query) {
+        searchText = query;
+        reloadList(query, 0);
     }
 
-    private void reloadList(String s, int i) {
+    private void reloadList(String search, int offset) {
         // An ascending sort maps to "1" and any other value to "-1". The status filter is sent
         // only for course and learning-path announcements; every other type sends "0".
         String sort = "ASC".equalsIgnoreCase(filterState.getSort()) ? "1" : "-1";
@@ -994,10 +994,10 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
         String filter = type.equalsIgnoreCase("courseAnnouncement") || type.equalsIgnoreCase("tpAnnouncement") ? filterState.getValues().get("filter") : "0";
         if (type.equalsIgnoreCase("course") || type.equalsIgnoreCase("courseAnnouncement") || type.equalsIgnoreCase("inviteEnroll")) {
             viewModel.saveItem(type, String.valueOf(courseId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("curriculum") || type.equalsIgnoreCase("tpAnnouncement") || type.equalsIgnoreCase("inviteToTp")) {
             viewModel.saveItem(type, String.valueOf(curriculumId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("event_assign") || type.equalsIgnoreCase("event_unassign") || type.equalsIgnoreCase("event_notify")
                 || type.equalsIgnoreCase("virtual_assign") || type.equalsIgnoreCase("virtual_unassign") || type.equalsIgnoreCase("virtual_notify")
                 || type.equalsIgnoreCase("event") || type.equalsIgnoreCase("virtual")) {
@@ -1010,32 +1010,32 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
                 }
             }
             viewModel.saveItemWithOrder(type, String.valueOf(eventId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants, registrantsValue);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants, registrantsValue);
         } else if (type.equalsIgnoreCase("badge")) {
             viewModel.saveItem(type, String.valueOf(badgeId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("announcements")) {
             viewModel.saveItem(type, "", filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("group") || type.equalsIgnoreCase("group_register")) {
             viewModel.saveItem(type, String.valueOf(groupId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("share")) {
             viewModel.saveItem(type, String.valueOf(contentId), filterState.getStyleType(), filterState.getAboveUnit(),
-                    filterState.getUnit(), filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                    filterState.getUnit(), filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
         } else if (type.equalsIgnoreCase("skills")) {
             if (action.equalsIgnoreCase("unassign")) {
                 viewModel.saveItem("unassign_skills", "", filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(),
-                        filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                        filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
             } else {
                 viewModel.saveItem(type, "", filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(),
-                        filterState.getJob(), s, i, "name", sort, action, filter, registrants);
+                        filterState.getJob(), search, offset, "name", sort, action, filter, registrants);
             }
         } else if (type.equalsIgnoreCase("ojt_assign") || type.equalsIgnoreCase("ojt_unassign") || type.equalsIgnoreCase("ojt_retake")) {
             // ojt types send the filter selection's numeric filter instead of the value-map
             // filter.
             viewModel.saveItem(type, String.valueOf(ojtId), filterState.getStyleType(), filterState.getAboveUnit(), filterState.getUnit(), filterState.getJob(),
-                    s, i, "name", sort, action, String.valueOf(filterState.getFilter()), registrants);
+                    search, offset, "name", sort, action, String.valueOf(filterState.getFilter()), registrants);
         }
     }
 
@@ -1269,16 +1269,16 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     @Override
-    public void setUnassignOnDueMissed(boolean b, boolean b1) {
+    public void setUnassignOnDueMissed(boolean visible, boolean enabled) {
         // The unassign-on-due-missed pair is stored in the unit and job filter flags. Those flags
         // reach the server only for course and curriculum.
-        unitFilterEnabled = b;
-        jobFilterEnabled = b1;
+        unitFilterEnabled = visible;
+        jobFilterEnabled = enabled;
     }
 
     @Override
-    public void loadMore(int i) {
-        reloadList(searchText, i);
+    public void loadMore(int lastPosition) {
+        reloadList(searchText, lastPosition);
     }
 
     @Override
@@ -1337,12 +1337,12 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     @Override
-    public void setPrerequisitesEnabled(boolean b, boolean b1) {
+    public void setPrerequisitesEnabled(boolean visible, boolean enabled) {
         // showAssignWarnings decides whether the long assign warning (prerequisites plus schedule)
         // is built for course and curriculum. The second flag picks which prerequisite sentence
         // that warning ends with.
-        showAssignWarnings = b;
-        prerequisitesIncluded = b1;
+        showAssignWarnings = visible;
+        prerequisitesIncluded = enabled;
     }
 
     /**
