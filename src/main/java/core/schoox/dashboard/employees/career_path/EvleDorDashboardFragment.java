@@ -65,7 +65,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     private EvleDorClickListener listener;
 
 
-    private List<S_Sorting> careers;
+    private List<S_Sorting> sortings;
 
     /**
      * The embedded flag and listener are plain fields, not arguments, so a fragment the system
@@ -85,18 +85,18 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     private View.OnClickListener sortClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EvleDorFilterDialog.newInstance(careers, fragment).show(getChildFragmentManager(), "dialogGarraNiaSorting");
+            EvleDorFilterDialog.newInstance(sortings, fragment).show(getChildFragmentManager(), "dialogGarraNiaSorting");
         }
     };
 
     /**
-     * Slot 0 always holds the active sort, and every reader uses careers.get(0), so this list must
+     * Slot 0 always holds the active sort, and every reader uses sortings.get(0), so this list must
      * never be left empty. The default sort is by name with order 0, which sortCareers treats as
      * ascending.
      */
     private void initDefaultSort() {
-        careers = new ArrayList<>();
-        careers.add(0, new S_Sorting(2, "name", 0));
+        sortings = new ArrayList<>();
+        sortings.add(0, new S_Sorting(2, "name", 0));
     }
 
     /**
@@ -104,7 +104,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
      * server sort key comes from the sort in slot 0.
      */
     private void loadCareers() {
-        viewModel.loadMembers(app.getUser().getAcademyId(), 3, careers.get(0).getKey(), 0, 0, searchEditText.getText().toString().trim());
+        viewModel.loadMembers(app.getUser().getAcademyId(), 3, sortings.get(0).getKey(), 0, 0, searchEditText.getText().toString().trim());
     }
 
     /**
@@ -135,7 +135,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
     public void onFiltersApplied(List<S_Sorting> sorting, boolean reset) {
         sortButton.setSelected(!reset);
         // A copy is kept so later changes to the dialog's list do not reach this fragment.
-        this.careers = new ArrayList<>(sorting);
+        this.sortings = new ArrayList<>(sorting);
 
         if (adapter != null)
             adapter.sort(sorting.get(0));
@@ -222,7 +222,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
 
         viewModel = new ViewModelProvider(this).get(MembersViewModel.class);
 
-        // This must run before onViewCreated calls loadCareers, which reads careers.get(0).
+        // This must run before onViewCreated calls loadCareers, which reads sortings.get(0).
         initDefaultSort();
 
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -262,9 +262,7 @@ public class EvleDorDashboardFragment extends Fragment implements EvleDorFilterD
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 } else {
-                    // Here the outer careers field holds the sort settings, while the parameter
-                    // holds the loaded items.
-                    adapter = new EvleDorAdapter(getActivity(), sortCareers(careers, EvleDorDashboardFragment.this.careers.get(0)), true, fragment);
+                    adapter = new EvleDorAdapter(getActivity(), sortCareers(careers, sortings.get(0)), true, fragment);
 
                     recyclerView.setAdapter(adapter);
                     sortButton.setClickable(true);
