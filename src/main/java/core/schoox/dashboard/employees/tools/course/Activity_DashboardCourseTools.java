@@ -88,7 +88,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
      */
     private boolean initialized;
     private String bannerUrl;
-    private String courseTitle;
+    private String memberName;
 
 
     @Override
@@ -174,10 +174,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity
                 .placeholder(DrawableRes.defaultImage)
                 .error(DrawableRes.defaultImage)
                 .into(bannerImageView);
-        // courseTitle holds the user's full name, not the course name, and it is passed on to the
-        // Steps fragment.
-        courseTitle = course.getUserName() + " " + course.getSurname();
-        nameView.setText(courseTitle);
+        // memberName is passed on to the Steps fragment.
+        memberName = course.getUserName() + " " + course.getSurname();
+        nameView.setText(memberName);
         Picasso.get().load(course.getPhoto())
                 .fit()
                 .placeholder(DrawableRes.defaultImage)
@@ -387,7 +386,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
                 fragment = EditCompletionFragment.newInstance(courseId, userId, this);
                 break;
             case STEPS:
-                fragment = CourseProgressFragment.newInstance(courseId, userId, bannerUrl, courseTitle, this);
+                fragment = CourseProgressFragment.newInstance(courseId, userId, bannerUrl, memberName, this);
                 break;
         }
         return fragment;
@@ -444,7 +443,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
                     break;
                 case STEPS:
                     if(stepsFragment == null){
-                        stepsFragment = CourseProgressFragment.newInstance(courseId, userId, bannerUrl, courseTitle, Activity_DashboardCourseTools.this);
+                        stepsFragment = CourseProgressFragment.newInstance(courseId, userId, bannerUrl, memberName, Activity_DashboardCourseTools.this);
                     }
                     fragment = stepsFragment;
                     break;
