@@ -31,10 +31,10 @@ public class PersonCardAdapter extends RecyclerView.Adapter {
 	private ArrayList items = new ArrayList<CoachingSession>();
 	private PersonActionListener listener;
 	private Context context;
-	private long coachId;
+	private long currentSessionId;
 
-	PersonCardAdapter(long coachId) {
-		this.coachId = coachId;
+	PersonCardAdapter(long currentSessionId) {
+		this.currentSessionId = currentSessionId;
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class PersonCardAdapter extends RecyclerView.Adapter {
 						item.getTopicTitle()));
 			}
 
-			// coachId is compared with the session id, not the coach id shown in the row.
-			if (coachId != item.getId()) {
+			// The current session's own row gets no action.
+			if (currentSessionId != item.getId()) {
 				vh.actionView.setVisibility(View.VISIBLE);
 				vh.actionView.setText(AppUtils.translate("View Session"));
 			} else {
@@ -97,7 +97,7 @@ public class PersonCardAdapter extends RecyclerView.Adapter {
 
 			// Clearing the listener on own rows stops a recycled row from keeping an earlier row's
 			// action.
-			holder.itemView.setOnClickListener(coachId != item.getId() ? (v -> onActionClick(item,
+			holder.itemView.setOnClickListener(currentSessionId != item.getId() ? (v -> onActionClick(item,
 					v)) : null);
 		}
 	}
