@@ -739,8 +739,8 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     // Dialog Callbacks and helpers
-    private void saveSession(String recurring) {
-        viewModel.createSession(recurring, sessionData.getCoacheeId(),
+    private void saveSession(String serviceUrl) {
+        viewModel.createSession(serviceUrl, sessionData.getCoacheeId(),
                 selectedTopic == null ? -1 : selectedTopic.getId(),
                 selectedForm == null ? -1 : selectedForm.getId(),
                 descriptionEditText.getText().toString(), reviewSwitch.isChecked() ? reviewTypeValue : -1,
