@@ -103,7 +103,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     private String country;
     private TextView customFieldView;
     private long customFieldId;
-    private ArrayList coacheeList = new ArrayList<>();
+    private ArrayList customFieldValues = new ArrayList<>();
     boolean hasLocation = true;
 
     // Activity result launchers
@@ -509,20 +509,20 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
     }
 
     /**
-     * Keeps coacheeList at one entry per field id. An empty answer removes that entry, a new
+     * Keeps customFieldValues at one entry per field id. An empty answer removes that entry, a new
      * answer replaces its value, and an unknown id with a non-empty answer is appended.
      */
-    private void updateCoachee(long id, String answer) {
+    private void updateCustomFieldValue(long id, String answer) {
         CustomField customField = new CustomField();
-        if(!coacheeList.isEmpty()) {
-            for(CustomField coachee : (ArrayList<CustomField>) coacheeList) {
-                if(coachee.getFieldId() == id) {
+        if(!customFieldValues.isEmpty()) {
+            for(CustomField field : (ArrayList<CustomField>) customFieldValues) {
+                if(field.getFieldId() == id) {
                     // The method returns right after the remove, so the loop never continues over
                     // the changed list and no ConcurrentModificationException is raised.
                     if(answer.isEmpty())
-                        coacheeList.remove(coachee);
+                        customFieldValues.remove(field);
                     else
-                        coachee.setValue(answer);
+                        field.setValue(answer);
                     return;
                 }
             }
@@ -531,7 +531,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
         if(AppUtils.nonEmptyOrNull(answer) != null) {
             customField.setFieldId(id);
             customField.setValue(answer);
-            coacheeList.add(customField);
+            customFieldValues.add(customField);
         }
     }
 
@@ -745,7 +745,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
                 selectedForm == null ? -1 : selectedForm.getId(),
                 descriptionEditText.getText().toString(), reviewSwitch.isChecked() ? reviewTypeValue : -1,
                 startTimeIso, endTimeIso, 0, address,
-                longitude, latitude, city, country, sessionData.getRecurrence(), coacheeList);
+                longitude, latitude, city, country, sessionData.getRecurrence(), customFieldValues);
     }
 
     /**
@@ -769,7 +769,7 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
                 break;
             case "bottomSheetCustomField":
                 customFieldView.setText(text);
-                updateCoachee(customFieldId, text);
+                updateCustomFieldValue(customFieldId, text);
                 break;
             case "bottomSheetDuration":
                 // Changing the duration recomputes the end time from the current start time.
@@ -853,15 +853,15 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
 
             // Preselect the values already saved on the session
             if(sessionData != null && sessionData.getCustomFields() != null && !sessionData.getCustomFields().isEmpty()) {
-                ArrayList<CustomField> coachees = new ArrayList<>();
+                ArrayList<CustomField> savedValues = new ArrayList<>();
                 for(int i = 0; i < sessionData.getCustomFields().size(); i++) {
-                    CustomField coachee = new CustomField();
-                    coachee.setFieldId(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getFieldId());
-                    coachee.setValue(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getValue());
-                    coachees.add(coachee);
-                    coacheeList.add(coachee);
+                    CustomField value = new CustomField();
+                    value.setFieldId(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getFieldId());
+                    value.setValue(((CustomFieldEntry) sessionData.getCustomFields().get(i)).getCustomFieldValue().getValue());
+                    savedValues.add(value);
+                    customFieldValues.add(value);
                 }
-                adapter.setResponses(coachees);
+                adapter.setResponses(savedValues);
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -870,16 +870,16 @@ public class Activity_CoachingEditSession extends SchooxActivity implements Date
 
     @Override
     public void onResponseChanged(CustomField customField) {
-        updateCoachee(customField.getFieldId(), customField.getValue());
+        updateCustomFieldValue(customField.getFieldId(), customField.getValue());
     }
 
     @Override
-    public void onResponseRemoved(long coacheeId) {
+    public void onResponseRemoved(long fieldId) {
         // Removes only the first entry with this id, and stops there, so the index loop stays
         // valid.
-        for(int i = 0; i < coacheeList.size(); i++) {
-            if(((CustomField) coacheeList.get(i)).getFieldId() == coacheeId) {
-                coacheeList.remove(i);
+        for(int i = 0; i < customFieldValues.size(); i++) {
+            if(((CustomField) customFieldValues.get(i)).getFieldId() == fieldId) {
+                customFieldValues.remove(i);
                 return;
             }
         }
