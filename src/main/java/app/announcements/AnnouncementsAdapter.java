@@ -167,16 +167,16 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
         public AnnouncementViewHolder(View view) {
             super(view);
             root = view.findViewById(ViewIds.importantBadge);
-            title = (TextView)view.findViewById(ViewIds.announcementTitle);
-            message = (TextView)view.findViewById(ViewIds.announcementMessage);
-            attachmentsLabel = (TextView)view.findViewById(ViewIds.attachmentsLabel);
-            attachmentsContainer = (LinearLayout)view.findViewById(ViewIds.attachmentsContainer);
-            replyButton = (TextView)view.findViewById(ViewIds.replyButton);
-            footer = (RelativeLayout)view.findViewById(ViewIds.footer);
-            dateText = (TextView)view.findViewById(ViewIds.announcementDate);
-            clickArea = (FrameLayout)view.findViewById(ViewIds.mainContainer);
-            card = (CardView)view.findViewById(ViewIds.announcementCard);
-            readMore = (TextView)view.findViewById(ViewIds.readMore);
+            title = view.findViewById(ViewIds.announcementTitle);
+            message = view.findViewById(ViewIds.announcementMessage);
+            attachmentsLabel = view.findViewById(ViewIds.attachmentsLabel);
+            attachmentsContainer = view.findViewById(ViewIds.attachmentsContainer);
+            replyButton = view.findViewById(ViewIds.replyButton);
+            footer = view.findViewById(ViewIds.footer);
+            dateText = view.findViewById(ViewIds.announcementDate);
+            clickArea = view.findViewById(ViewIds.mainContainer);
+            card = view.findViewById(ViewIds.announcementCard);
+            readMore = view.findViewById(ViewIds.readMore);
         }
     }
 

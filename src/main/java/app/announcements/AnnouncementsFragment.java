@@ -120,7 +120,7 @@ public class AnnouncementsFragment extends Fragment
         try {
             Context ctx = getContext();
 
-            recyclerView = (RecyclerView)view.findViewById(ViewIds.announcementsList);
+            recyclerView = view.findViewById(ViewIds.announcementsList);
             adapter = new AnnouncementsAdapter(getActivity(), state.page.getAnnouncements(), listener);
             recyclerView.setAdapter(adapter);
 
@@ -134,13 +134,13 @@ public class AnnouncementsFragment extends Fragment
             recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(ctx, 0)));
             recyclerView.addItemDecoration(new DividerDecoration(getContext()));
 
-            title = (TextView)view.findViewById(ViewIds.blockTitle);
-            icon = (ImageView)view.findViewById(ViewIds.blockIcon);
-            showMoreLabel = (TextView)view.findViewById(ViewIds.showMoreLabel);
+            title = view.findViewById(ViewIds.blockTitle);
+            icon = view.findViewById(ViewIds.blockIcon);
+            showMoreLabel = view.findViewById(ViewIds.showMoreLabel);
             showMoreLabel.setTypeface(AppUtils.defaultTypeface);
-            showMoreContainer = (FrameLayout)view.findViewById(ViewIds.showMoreContainer);
+            showMoreContainer = view.findViewById(ViewIds.showMoreContainer);
 
-            announceButton = (RelativeLayout)view.findViewById(ViewIds.mainContainer);
+            announceButton = view.findViewById(ViewIds.mainContainer);
             announceButton.setOnClickListener(announceClickListener);
 
             if (state.page.isShowMore()) {

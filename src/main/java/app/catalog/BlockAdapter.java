@@ -256,10 +256,10 @@ public class BlockAdapter extends RecyclerView.Adapter{
 			super(rowView);
 			
 			this.rowView = rowView;
-			titleView = (TextView) rowView.findViewById(ViewIds.categoryName);
-			groupContainer = (FrameLayout) rowView.findViewById(ViewIds.expandContainer);
-			iconView = (ImageView) rowView.findViewById(ViewIds.expandIcon);
-			checkBox = (CheckBox) rowView.findViewById(ViewIds.categoryCheck);
+			titleView = rowView.findViewById(ViewIds.categoryName);
+			groupContainer = rowView.findViewById(ViewIds.expandContainer);
+			iconView = rowView.findViewById(ViewIds.expandIcon);
+			checkBox = rowView.findViewById(ViewIds.categoryCheck);
 		}
 	}
 	

@@ -114,12 +114,12 @@ public class CatalogAdapter extends RecyclerView.Adapter
 		{
 			super(rowView);
 
-			imageView = (ImageView) rowView.findViewById(ViewIds.blockImage);
-			imageContainer = (FrameLayout) rowView.findViewById(ViewIds.imageContainer);
-			titleView = (TextView) rowView.findViewById(ViewIds.titleText);
+			imageView = rowView.findViewById(ViewIds.blockImage);
+			imageContainer = rowView.findViewById(ViewIds.imageContainer);
+			titleView = rowView.findViewById(ViewIds.titleText);
 			selectedMarker = rowView.findViewById(ViewIds.selectedMarker);
-			checkIcon = (ImageView) rowView.findViewById(ViewIds.checkIcon);
-			rowContainer = (RelativeLayout) rowView.findViewById(ViewIds.rowContainer);
+			checkIcon = rowView.findViewById(ViewIds.checkIcon);
+			rowContainer = rowView.findViewById(ViewIds.rowContainer);
 
 			titleView.setTypeface(AppUtils.defaultTypeface);
 		}

@@ -297,7 +297,7 @@ public class CategoryFragment extends Fragment
             blocksList.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
 
-            ImageButton filterButton = (ImageButton) getActivity().findViewById(ViewIds.filterButton);
+            ImageButton filterButton = getActivity().findViewById(ViewIds.filterButton);
             if (blockType != null && isGoalsType(blockType)) {
                 headerTitle.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
@@ -771,25 +771,25 @@ public class CategoryFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(LayoutIds2.fragment_categories, null);
 
-        headerTitle = (TextView) rootView.findViewById(ViewIds.header_title);
+        headerTitle = rootView.findViewById(ViewIds.header_title);
         headerTitle.setTypeface(AppUtils.titleTypeface);
         headerTitle.setText(AppUtils.translate("Categories"));
         divider = rootView.findViewById(ViewIds.header_divider);
-        blockTitle = (TextView) rootView.findViewById(ViewIds.block_title);
+        blockTitle = rootView.findViewById(ViewIds.block_title);
         blockTitle.setTypeface(AppUtils.titleTypeface);
-        arrowView = (ImageView) rootView.findViewById(ViewIds.block_arrow);
-        blockHeader = (RelativeLayout) rootView.findViewById(ViewIds.block_header);
+        arrowView = rootView.findViewById(ViewIds.block_arrow);
+        blockHeader = rootView.findViewById(ViewIds.block_header);
         blockHeader.setBackgroundColor(Color.parseColor(Application_Schoox.getInstance().getAcademy().getPrimaryColor()));
         blockHeader.setOnClickListener(null);
-        categoriesList = (RecyclerView) rootView.findViewById(ViewIds.categories_list);
-        blocksList = (RecyclerView) rootView.findViewById(ViewIds.blocks_list);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
+        categoriesList = rootView.findViewById(ViewIds.categories_list);
+        blocksList = rootView.findViewById(ViewIds.blocks_list);
+        progressBar = rootView.findViewById(ViewIds.progress_bar);
         categoriesList.setVisibility(View.GONE);
         blocksList.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         handler = new Handler();
 
-        searchField = (EditText) rootView.findViewById(ViewIds.search_field);
+        searchField = rootView.findViewById(ViewIds.search_field);
         // blockType is set only by a load, so this applies when the view is recreated after topics
         // were loaded.
         if ("coaching_topics".equalsIgnoreCase(blockType)) {
@@ -882,9 +882,9 @@ public class CategoryFragment extends Fragment
 
         }
 
-        bottomBar = (LinearLayout) rootView.findViewById(ViewIds.bottom_bar);
+        bottomBar = rootView.findViewById(ViewIds.bottom_bar);
         bottomBar.setVisibility(View.GONE);
-        okButton = (TextView) rootView.findViewById(ViewIds.ok_button);
+        okButton = rootView.findViewById(ViewIds.ok_button);
         okButton.setText(AppUtils.translate("OK"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -927,7 +927,7 @@ public class CategoryFragment extends Fragment
         });
         // after the listener, which makes the button clickable again
         setOkButtonEnabled(false);
-        clearButton = (TextView) rootView.findViewById(ViewIds.clear_button);
+        clearButton = rootView.findViewById(ViewIds.clear_button);
         clearButton.setText(AppUtils.translate("Clear"));
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override

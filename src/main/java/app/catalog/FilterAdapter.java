@@ -107,8 +107,8 @@ public class FilterAdapter extends RecyclerView.Adapter
 			super(itemView);
 
 			this.itemView = itemView;
-			label = (TextView) itemView.findViewById(ViewIds.titleText);
-			checkRow = (RelativeLayout) itemView.findViewById(ViewIds.checkRow);
+			label = itemView.findViewById(ViewIds.titleText);
+			checkRow = itemView.findViewById(ViewIds.checkRow);
 		}
 	}
 }

@@ -683,20 +683,20 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
             }
         };
 
-        listView = (LoadMoreListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
 
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setText(AppUtils.localize("No items to show"));
         emptyButton.setTypeface(AppUtils.typeface);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
         listView.setOnLoadMoreListener(loadListener);
 
         //Terms
         termsLayout = (RelativeLayout) view.findViewById(ViewIds.termsLayout);
-        termsTitle = (TextView) view.findViewById(ViewIds.termsTitle);
+        termsTitle = view.findViewById(ViewIds.termsTitle);
         termsTitle.setTypeface(AppUtils.typeface);
-        termsLink = (TextView) view.findViewById(ViewIds.termsLink);
+        termsLink = view.findViewById(ViewIds.termsLink);
         termsLink.setTypeface(AppUtils.typeface, Typeface.BOLD);
         termsLink.setText(AppUtils.localize("Read Terms"));
         termsLink.setOnClickListener(new View.OnClickListener() {
@@ -710,7 +710,7 @@ public class LibraryContentFragment extends BaseFragment implements LibraryItemA
             }
         });
 
-        Button btnAccept = (Button) view.findViewById(ViewIds.acceptButton);
+        Button btnAccept = view.findViewById(ViewIds.acceptButton);
         btnAccept.setTypeface(AppUtils.typeface);
         btnAccept.setText(AppUtils.localize("Accept"));
         btnAccept.setOnClickListener(new View.OnClickListener() {

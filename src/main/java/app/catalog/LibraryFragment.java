@@ -386,27 +386,27 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
     }
 
     private void setupViews(View rootView) {
-        mainFab = (FloatingActionButton) rootView.findViewById(ViewIds.mainFab);
+        mainFab = rootView.findViewById(ViewIds.mainFab);
         // Inside a group the main fab is always shown. Elsewhere it needs upload rights or an
         // academy without an id.
         if (groupId > 0) mainFab.setVisibility(View.VISIBLE);
         else mainFab.setVisibility((app.getAcademy().getCanUpload() || app.getAcademy().isNoId()) ? View.VISIBLE : View.GONE);
-        fabAddUrl = (FloatingActionButton) rootView.findViewById(ViewIds.addUrlFab);
+        fabAddUrl = rootView.findViewById(ViewIds.addUrlFab);
         fabAddUrl.setOnClickListener(addUrlClickListener);
-        fabUploadFile = (FloatingActionButton) rootView.findViewById(ViewIds.uploadFileFab);
+        fabUploadFile = rootView.findViewById(ViewIds.uploadFileFab);
         fabUploadFile.setOnClickListener(uploadFileClickListener);
-        fabTakeVideo = (FloatingActionButton) rootView.findViewById(ViewIds.takeVideoFab);
+        fabTakeVideo = rootView.findViewById(ViewIds.takeVideoFab);
         fabTakeVideo.setOnClickListener(takeVideoClickListener);
-        fabUploadVideo = (FloatingActionButton) rootView.findViewById(ViewIds.uploadVideoFab);
+        fabUploadVideo = rootView.findViewById(ViewIds.uploadVideoFab);
         fabUploadVideo.setOnClickListener(uploadVideoClickListener);
 
-        addUrlLabel = (TextView) rootView.findViewById(ViewIds.addUrlLabel);
+        addUrlLabel = rootView.findViewById(ViewIds.addUrlLabel);
         addUrlLabel.setText(AppUtils.translate("Add URL"));
-        uploadFileLabel = (TextView) rootView.findViewById(ViewIds.uploadFileLabel);
+        uploadFileLabel = rootView.findViewById(ViewIds.uploadFileLabel);
         uploadFileLabel.setText(AppUtils.translate("Upload file"));
-        takeVideoLabel = (TextView) rootView.findViewById(ViewIds.takeVideoLabel);
+        takeVideoLabel = rootView.findViewById(ViewIds.takeVideoLabel);
         takeVideoLabel.setText(AppUtils.translate("Take video"));
-        uploadVideoLabel = (TextView) rootView.findViewById(ViewIds.uploadVideoLabel);
+        uploadVideoLabel = rootView.findViewById(ViewIds.uploadVideoLabel);
         uploadVideoLabel.setText(AppUtils.translate("Upload video"));
 
         fabAddUrl.setVisibility(View.GONE);
@@ -1006,14 +1006,14 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
         setCategoryBlock(preselectedBlock);
         handler = new Handler();
 
-        elementsRecycler = (RecyclerView) rootView.findViewById(ViewIds.filtersRecycler);
-        categoryContainer = (RelativeLayout) rootView.findViewById(ViewIds.contentContainer);
-        searchBar = (LinearLayout) rootView.findViewById(ViewIds.searchBar);
-        searchKeywordLabel = (TextView) rootView.findViewById(ViewIds.searchKeywordLabel);
+        elementsRecycler = rootView.findViewById(ViewIds.filtersRecycler);
+        categoryContainer = rootView.findViewById(ViewIds.contentContainer);
+        searchBar = rootView.findViewById(ViewIds.searchBar);
+        searchKeywordLabel = rootView.findViewById(ViewIds.searchKeywordLabel);
         searchKeywordLabel.setText(AppUtils.translate("Search Keyword:"));
-        searchKeywordValue = (TextView) rootView.findViewById(ViewIds.searchKeywordValue);
+        searchKeywordValue = rootView.findViewById(ViewIds.searchKeywordValue);
         searchKeywordValue.setText(filterText);
-        clearSearch = (ImageView) rootView.findViewById(ViewIds.clearSearch);
+        clearSearch = rootView.findViewById(ViewIds.clearSearch);
         clearSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1038,7 +1038,7 @@ implements LibraryContentFragment.Host, ResultCallback, FiltersLoadListener, Sor
 
         setupViews(rootView);
 
-        viewModeIcon = (ImageView) rootView.findViewById(ViewIds.filterIcon);
+        viewModeIcon = rootView.findViewById(ViewIds.filterIcon);
         AppUtils.loadImage(viewModeIcon, Application_Schoox.getInstance().getAcademy().getOtherSkinColor());
 
         if (viewModeIcon != null) {

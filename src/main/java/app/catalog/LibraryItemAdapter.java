@@ -99,8 +99,8 @@ public class LibraryItemAdapter extends ArrayAdapter {
 	private ViewHolder createViewHolder(View v){
 		ViewHolder holder = new ViewHolder();
 		
-		holder.thumbnail= (CircleImageView) v.findViewById(ViewIds.itemThumbnail);
-		holder.playIcon = (ImageView) v.findViewById(ViewIds.playIcon);
+		holder.thumbnail= v.findViewById(ViewIds.itemThumbnail);
+		holder.playIcon = v.findViewById(ViewIds.playIcon);
 		holder.playIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -110,10 +110,10 @@ public class LibraryItemAdapter extends ArrayAdapter {
 				}
 			}
 		});
-		holder.title = (TextView)v.findViewById(ViewIds.itemTitle);
-		holder.ratingLayout = (LinearLayout)v.findViewById(ViewIds.ratingLayout);
-		holder.ratingText = (TextView)v.findViewById(ViewIds.ratingText);
-		holder.ratingIcon = (ImageView)v.findViewById(ViewIds.ratingIcon);
+		holder.title = v.findViewById(ViewIds.itemTitle);
+		holder.ratingLayout = v.findViewById(ViewIds.ratingLayout);
+		holder.ratingText = v.findViewById(ViewIds.ratingText);
+		holder.ratingIcon = v.findViewById(ViewIds.ratingIcon);
 		holder.firstTarget = v.findViewById(ViewIds.firstTarget);
 		holder.firstTarget.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,21 +125,21 @@ public class LibraryItemAdapter extends ArrayAdapter {
 			}
 		});
 
-		holder.fileTypeLayout = (RelativeLayout)v.findViewById(ViewIds.fileTypeLayout);
-		holder.fileTypeIcon = (ImageView)v.findViewById(ViewIds.fileTypeIcon);
-		holder.previewImage = (ImageView)v.findViewById(ViewIds.previewImage);
-		holder.detailsIcon = (ImageView)v.findViewById(ViewIds.detailsIcon);
-		holder.detailsLayout = (RelativeLayout)v.findViewById(ViewIds.detailsLayout);
+		holder.fileTypeLayout = v.findViewById(ViewIds.fileTypeLayout);
+		holder.fileTypeIcon = v.findViewById(ViewIds.fileTypeIcon);
+		holder.previewImage = v.findViewById(ViewIds.previewImage);
+		holder.detailsIcon = v.findViewById(ViewIds.detailsIcon);
+		holder.detailsLayout = v.findViewById(ViewIds.detailsLayout);
 
-		holder.deleteLayout = (RelativeLayout)v.findViewById(ViewIds.deleteLayout);
-		holder.deleteButton = (Button)v.findViewById(ViewIds.deleteButton);
+		holder.deleteLayout = v.findViewById(ViewIds.deleteLayout);
+		holder.deleteButton = v.findViewById(ViewIds.deleteButton);
 
-		holder.approvalLayout = (RelativeLayout)v.findViewById(ViewIds.approvalLayout);
-		holder.permanentDeleteLayout = (RelativeLayout)v.findViewById(ViewIds.permanentDeleteLayout);
-		holder.approveButton = (Button)v.findViewById(ViewIds.approveButton);
-		holder.rejectButton = (Button)v.findViewById(ViewIds.rejectButton);
-		holder.permanentDeleteButton = (Button)v.findViewById(ViewIds.permanentDeleteButton);
-		holder.tagsGroup = (ChipGroup)v.findViewById(ViewIds.tagsGroup);
+		holder.approvalLayout = v.findViewById(ViewIds.approvalLayout);
+		holder.permanentDeleteLayout = v.findViewById(ViewIds.permanentDeleteLayout);
+		holder.approveButton = v.findViewById(ViewIds.approveButton);
+		holder.rejectButton = v.findViewById(ViewIds.rejectButton);
+		holder.permanentDeleteButton = v.findViewById(ViewIds.permanentDeleteButton);
+		holder.tagsGroup = v.findViewById(ViewIds.tagsGroup);
 		return holder;
 
 	}
@@ -198,16 +198,16 @@ public class LibraryItemAdapter extends ArrayAdapter {
 		if(getItemViewType(position)==1){	
 			View v = inflater.inflate(LayoutIds2.filesStatusHeader, null);
 			
-			LinearLayout newFilesLayout =(LinearLayout)v.findViewById(ViewIds.newFilesLayout);
-			LinearLayout inProcessLayout =(LinearLayout)v.findViewById(ViewIds.inProcessLayout);
+			LinearLayout newFilesLayout =v.findViewById(ViewIds.newFilesLayout);
+			LinearLayout inProcessLayout =v.findViewById(ViewIds.inProcessLayout);
 			
 			
 			
-			TextView newFilesText =(TextView)v.findViewById(ViewIds.newFilesText);
-			TextView inProcessText =(TextView)v.findViewById(ViewIds.inProcessText);
+			TextView newFilesText =v.findViewById(ViewIds.newFilesText);
+			TextView inProcessText =v.findViewById(ViewIds.inProcessText);
 			
 			
-			Button viewButton = (Button)v.findViewById(ViewIds.viewFilesButton);
+			Button viewButton = v.findViewById(ViewIds.viewFilesButton);
 			viewButton.setText(AppUtils.translate("View"));
 			
 			if(newFiles>0){

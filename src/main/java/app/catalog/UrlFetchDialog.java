@@ -108,14 +108,14 @@ public class UrlFetchDialog extends AppCompatDialogFragment implements android.v
 		AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
 		app = (Application_Schoox) context.getApplicationContext();
 
-		fetchButton = (Button) v.findViewById(ViewIds.fetchButton);
+		fetchButton = v.findViewById(ViewIds.fetchButton);
 		fetchButton.setText(AppUtils
 				.translate("Fetch"));
 		fetchButton.setTypeface(AppUtils.typeface);
-		pasteButton = (Button) v.findViewById(ViewIds.pasteButton);
+		pasteButton = v.findViewById(ViewIds.pasteButton);
 		pasteButton.setText(AppUtils.translate("Paste"));
 		pasteButton.setTypeface(AppUtils.typeface);
-		urlInput = (EditText) v.findViewById(ViewIds.urlInput);
+		urlInput = v.findViewById(ViewIds.urlInput);
 		urlInput.setTypeface(AppUtils.typeface);
 		urlInput.addTextChangedListener(new TextWatcher() {
 					@Override

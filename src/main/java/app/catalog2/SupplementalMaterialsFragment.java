@@ -425,20 +425,20 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
         materials = new ArrayList();
 
         //  views
-        materialsList = (RecyclerView) view.findViewById(ViewIds.materialsList);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        materialsList = view.findViewById(ViewIds.materialsList);
+        progressBar = view.findViewById(ViewIds.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         // Without a lecture and with no positive curriculum id the screen is the filterable course
         // list; only then are filter views and the scroll listener bound, so those fields stay
         // null in the other mode.
         if (lecture == null && curriculumId <= 0) {
-            filtersContainer = (RelativeLayout) view.findViewById(ViewIds.filtersContainer);
-            headerImage = (ImageView) view.findViewById(ViewIds.filterButton);
+            filtersContainer = view.findViewById(ViewIds.filtersContainer);
+            headerImage = view.findViewById(ViewIds.filterButton);
             AppUtils.tintImage(headerImage, Application_Schoox.getInstance().getConfig().getThemeColor());
-            filtersRecycler = (RecyclerView) view.findViewById(ViewIds.filtersRecycler);
-            emptyView = (LinearLayout) view.findViewById(ViewIds.emptyView);
-            emptyText = (TextView) view.findViewById(ViewIds.emptyText);
+            filtersRecycler = view.findViewById(ViewIds.filtersRecycler);
+            emptyView = view.findViewById(ViewIds.emptyView);
+            emptyText = view.findViewById(ViewIds.emptyText);
             emptyText.setText(AppUtils.localize("No Supplemental Materials to show"));
 
             //  list setup
@@ -503,14 +503,14 @@ public class SupplementalMaterialsFragment extends BaseFragment implements Mater
             materialsList.setVisibility(View.GONE);
 
         } else {
-            headerLayout = (RelativeLayout) view.findViewById(ViewIds.headerLayout);
-            numberText = (TextView) view.findViewById(ViewIds.numberText);
+            headerLayout = view.findViewById(ViewIds.headerLayout);
+            numberText = view.findViewById(ViewIds.numberText);
             numberText.setTypeface(AppUtils.defaultTypeface);
-            nameText = (TextView) view.findViewById(ViewIds.nameText);
+            nameText = view.findViewById(ViewIds.nameText);
             nameText.setTypeface(AppUtils.defaultTypeface);
-            titleText = (TextView) view.findViewById(ViewIds.titleText);
+            titleText = view.findViewById(ViewIds.titleText);
             titleText.setTypeface(AppUtils.defaultTypeface);
-            thumbnail = (ImageView) view.findViewById(ViewIds.lectureIcon);
+            thumbnail = view.findViewById(ViewIds.lectureIcon);
 
             if (curriculumId == -1) {
                 //  lecture supplemental materials

@@ -205,16 +205,16 @@ public class CatalogAdapter extends BaseRecyclerAdapter {
         public ItemViewHolder(View view) {
             super(view);
             this.itemView = view;
-            thumbnail = (RoundedImageView) view.findViewById(ViewIds.thumbnail);
-            badge = (ImageView) view.findViewById(ViewIds.badge);
-            dateView = (TextView) view.findViewById(ViewIds.date);
-            titleView = (TextView) view.findViewById(ViewIds.title);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
+            thumbnail = view.findViewById(ViewIds.thumbnail);
+            badge = view.findViewById(ViewIds.badge);
+            dateView = view.findViewById(ViewIds.date);
+            titleView = view.findViewById(ViewIds.title);
+            progressBar = view.findViewById(ViewIds.progress_bar);
             footer = view.findViewById(ViewIds.footer);
             bottomDivider = view.findViewById(ViewIds.bottom_divider);
             lockIcon = view.findViewById(ViewIds.lock_icon);
-            typeLabel = (TextView) view.findViewById(ViewIds.type_label);
-            eventContainer = (RelativeLayout) view.findViewById(ViewIds.event_container);
+            typeLabel = view.findViewById(ViewIds.type_label);
+            eventContainer = view.findViewById(ViewIds.event_container);
 
         }
 

@@ -101,13 +101,13 @@ public class PrerequisitesFragment extends BaseFragment implements LoadMoreListV
         equivalentMode = getArguments().getBoolean("isEquivalent");
         managed = getArguments().getBoolean("isManaged");
 
-        recycler = (RecyclerView) view.findViewById(ViewIds.prerequisites_list);
-        statusTitle = (TextView) view.findViewById(ViewIds.status_title);
-        statusSubtitle = (TextView) view.findViewById(ViewIds.status_subtitle);
-        statusIcon = (ImageView) view.findViewById(ViewIds.status_icon);
-        contentLayout = (RelativeLayout) view.findViewById(ViewIds.content_layout);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        equivalentInfoLayout = (RelativeLayout) view.findViewById(ViewIds.equivalent_info_layout);
+        recycler = view.findViewById(ViewIds.prerequisites_list);
+        statusTitle = view.findViewById(ViewIds.status_title);
+        statusSubtitle = view.findViewById(ViewIds.status_subtitle);
+        statusIcon = view.findViewById(ViewIds.status_icon);
+        contentLayout = view.findViewById(ViewIds.content_layout);
+        progressBar = view.findViewById(ViewIds.progress_bar);
+        equivalentInfoLayout = view.findViewById(ViewIds.equivalent_info_layout);
 
         // The adapter takes the fragment as both click and load-more listener; self holds that
         // reference for use inside the anonymous observers.

@@ -73,8 +73,8 @@ public class CertificatesAdapter extends RecyclerView.Adapter {
 
 		public CertificateViewHolder(View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(ViewIds.certificate_title);
-			expiredView = (TextView) view.findViewById(ViewIds.expired_label);
+			titleView = view.findViewById(ViewIds.certificate_title);
+			expiredView = view.findViewById(ViewIds.expired_label);
 			// The label text is fixed per holder; bindCertificate only toggles its visibility.
 			expiredView.setText(AppUtils.translate("Expired"));
 		}

@@ -59,13 +59,13 @@ public class AttemptsFragment extends BaseFragment implements CommentsAdapter.Co
     }
 
     private void initViews(View v) {
-        loadingLayout = (RelativeLayout) v.findViewById(ViewIds.loading_layout);
-        emptyLayout = (RelativeLayout) v.findViewById(ViewIds.empty_layout);
+        loadingLayout = v.findViewById(ViewIds.loading_layout);
+        emptyLayout = v.findViewById(ViewIds.empty_layout);
         ((TextView) v.findViewById(ViewIds.empty_text)).setText(AppUtils.translate("No Attempts available"));
         addButton = v.findViewById(ViewIds.add_button);
 
 
-        recyclerView = (RecyclerView) v.findViewById(ViewIds.attempts_list);
+        recyclerView = v.findViewById(ViewIds.attempts_list);
         adapter = new CommentsAdapter();
         adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -71,22 +71,22 @@ public class CommentsAdapter extends RecyclerView.Adapter {
 
         public CommentViewHolder(View convertView) {
             super(convertView);
-            container = (LinearLayout) convertView.findViewById(ViewIds.attemptContainer);
-            titleView = (TextView) convertView.findViewById(ViewIds.attemptDate);
-            statusView = (TextView) convertView.findViewById(ViewIds.attemptStatus);
-            iconView = (ImageView) convertView.findViewById(ViewIds.attemptIcon);
-            scoreView = (TextView) convertView.findViewById(ViewIds.attemptScore);
+            container = convertView.findViewById(ViewIds.attemptContainer);
+            titleView = convertView.findViewById(ViewIds.attemptDate);
+            statusView = convertView.findViewById(ViewIds.attemptStatus);
+            iconView = convertView.findViewById(ViewIds.attemptIcon);
+            scoreView = convertView.findViewById(ViewIds.attemptScore);
             defaultScoreColors = scoreView.getTextColors();
-            commentContainer = (LinearLayout) convertView.findViewById(ViewIds.commentContainer);
-            commentLabel = (TextView) convertView.findViewById(ViewIds.commentLabel);
-            commentText = (TextView) convertView.findViewById(ViewIds.commentText);
-            actionRow = (LinearLayout) convertView.findViewById(ViewIds.actionRow);
-            restoreContainer = (LinearLayout) convertView.findViewById(ViewIds.restoreContainer);
-            restoreLabel = (TextView) convertView.findViewById(ViewIds.restoreLabel);
-            editContainer = (LinearLayout) convertView.findViewById(ViewIds.editContainer);
-            editLabel = (TextView) convertView.findViewById(ViewIds.editLabel);
-            deleteContainer = (LinearLayout) convertView.findViewById(ViewIds.deleteContainer);
-            deleteLabel = (TextView) convertView.findViewById(ViewIds.deleteLabel);
+            commentContainer = convertView.findViewById(ViewIds.commentContainer);
+            commentLabel = convertView.findViewById(ViewIds.commentLabel);
+            commentText = convertView.findViewById(ViewIds.commentText);
+            actionRow = convertView.findViewById(ViewIds.actionRow);
+            restoreContainer = convertView.findViewById(ViewIds.restoreContainer);
+            restoreLabel = convertView.findViewById(ViewIds.restoreLabel);
+            editContainer = convertView.findViewById(ViewIds.editContainer);
+            editLabel = convertView.findViewById(ViewIds.editLabel);
+            deleteContainer = convertView.findViewById(ViewIds.deleteContainer);
+            deleteLabel = convertView.findViewById(ViewIds.deleteLabel);
         }
     }
 

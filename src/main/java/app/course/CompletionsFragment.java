@@ -86,11 +86,11 @@ public class CompletionsFragment extends Fragment implements ExternalIdAdapter.E
             memberType = getArguments().getInt("memberType");
         }
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.completionsRecycler);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.loadingProgress);
-        contentLayout = (RelativeLayout) view.findViewById(ViewIds.contentLayout);
-        emptyLayout = (RelativeLayout) view.findViewById(ViewIds.emptyLayout);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyMessage);
+        recyclerView = view.findViewById(ViewIds.completionsRecycler);
+        progressBar = view.findViewById(ViewIds.loadingProgress);
+        contentLayout = view.findViewById(ViewIds.contentLayout);
+        emptyLayout = view.findViewById(ViewIds.emptyLayout);
+        emptyButton = view.findViewById(ViewIds.emptyMessage);
         emptyButton.setText(AppUtils.localize("No past completions to show"));
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -136,10 +136,10 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
         public ExternalIdViewHolder(View view) {
             super(view);
             itemView = view;
-            titleText = (TextView) view.findViewById(ViewIds.completionTitle);
-            subtitleText = (TextView) view.findViewById(ViewIds.completionSubtitle);
-            input = (EditText) view.findViewById(ViewIds.externalIdInput);
-            saveButton = (Button) view.findViewById(ViewIds.saveButton);
+            titleText = view.findViewById(ViewIds.completionTitle);
+            subtitleText = view.findViewById(ViewIds.completionSubtitle);
+            input = view.findViewById(ViewIds.externalIdInput);
+            saveButton = view.findViewById(ViewIds.saveButton);
         }
 
     }

@@ -151,12 +151,12 @@ public class PastCompletionsAdapter extends RecyclerView.Adapter {
         public CompletionViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            avatar = (CircleImageView) itemView.findViewById(ViewIds.courseImage);
-            title = (TextView) itemView.findViewById(ViewIds.courseName);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.courseProgressBar);
-            percent = (TextView) itemView.findViewById(ViewIds.coursePercentText);
-            spentLabel = (TextView) itemView.findViewById(ViewIds.spentTimeLabel);
-            timeText = (TextView) itemView.findViewById(ViewIds.spentTimeText);
+            avatar = itemView.findViewById(ViewIds.courseImage);
+            title = itemView.findViewById(ViewIds.courseName);
+            progressBar = itemView.findViewById(ViewIds.courseProgressBar);
+            percent = itemView.findViewById(ViewIds.coursePercentText);
+            spentLabel = itemView.findViewById(ViewIds.spentTimeLabel);
+            timeText = itemView.findViewById(ViewIds.spentTimeText);
         }
 
     }

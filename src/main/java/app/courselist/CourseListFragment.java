@@ -164,12 +164,12 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
 
     private void setupViews(View view) {
         Context context = getContext();
-        shareButton = (ImageView) view.findViewById(ViewIds.shareButton);
+        shareButton = view.findViewById(ViewIds.shareButton);
         AppUtils.applyBranding(shareButton, Application_Schoox.getInstance().getConfig().getBranding());
-        addButton = (FloatingActionButton) view.findViewById(ViewIds.addButton);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        addButton = view.findViewById(ViewIds.addButton);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setTypeface(AppUtils.appTypeface);
         if (state.showResults) {
             emptyButton.setText(AppUtils.translate("Results will be shown here"));
@@ -183,13 +183,13 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
                 requestPage(0);
             }
         });
-        relatedList = (RecyclerView) view.findViewById(ViewIds.relatedList);
+        relatedList = view.findViewById(ViewIds.relatedList);
 
-        footerLayout = (RelativeLayout) view.findViewById(ViewIds.footerLayout);
+        footerLayout = view.findViewById(ViewIds.footerLayout);
         ViewCompat.setElevation(footerLayout, getResources().getDimension(DimenIds.sizeXLarge));
 
 
-        courseList = (RecyclerView) view.findViewById(ViewIds.courseList);
+        courseList = view.findViewById(ViewIds.courseList);
         adapter = new CourseListAdapter();
         adapter.setAcademyId((state.academy.getId()));
 
@@ -197,7 +197,7 @@ public class CourseListFragment extends BaseFragment implements FiltersLoadListe
         courseList.setAdapter(adapter);
 
 
-        searchLayout = (LinearLayout) view.findViewById(ViewIds.searchLayout);
+        searchLayout = view.findViewById(ViewIds.searchLayout);
         searchLabel = view.findViewById(ViewIds.searchLabel);
         searchLabel.setText(AppUtils.translate("Search Keyword:"));
         searchKeywordText = view.findViewById(ViewIds.searchKeywordText);

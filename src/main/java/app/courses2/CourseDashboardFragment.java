@@ -335,7 +335,7 @@ public class CourseDashboardFragment extends BaseFragment implements ViewPager.O
         viewModel = new ViewModelProvider(this).get(ProgressViewModel.class);
         host = this;
 
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
+        viewPager = rootView.findViewById(ViewIds.view_pager);
         // Registers this fragment as the page-change listener so l4 fires on page selection.
         viewPager.addOnPageChangeListener(this);
         backButton = rootView.findViewById(ViewIds.sort_button);

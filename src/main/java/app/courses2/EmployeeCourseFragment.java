@@ -241,13 +241,13 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         // The view model is scoped to this fragment and is a new one for each fragment instance.
         this.viewModel = new ViewModelProvider(this).get(CourseActionViewModel.class);
 
-        this.headerLayout = (RelativeLayout) this.rootView.findViewById(ViewIds.headerLayout);
+        this.headerLayout = this.rootView.findViewById(ViewIds.headerLayout);
         if (getArguments().getBoolean("showHeader")) {
             this.headerLayout.setVisibility(View.VISIBLE);
-            this.headerButton = (ImageButton) this.rootView.findViewById(ViewIds.headerButton);
-            this.headerTitle = (TextView) this.rootView.findViewById(ViewIds.headerTitle);
+            this.headerButton = this.rootView.findViewById(ViewIds.headerButton);
+            this.headerTitle = this.rootView.findViewById(ViewIds.headerTitle);
             this.headerTitle.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            this.typeIcon = (ImageView) this.rootView.findViewById(ViewIds.typeIcon);
+            this.typeIcon = this.rootView.findViewById(ViewIds.typeIcon);
             if (getArguments().getInt("type") == 2) {
                 this.typeIcon.setImageResource(DrawableRes.unitTypeTwoIcon);
             } else {
@@ -256,11 +256,11 @@ public class EmployeeCourseFragment extends Fragment implements EmployeeListAdap
         } else {
             this.headerLayout.setVisibility(View.GONE);
         }
-        this.loadingBar = (ProgressBar) this.rootView.findViewById(ViewIds.loadingProgress);
-        this.emptyView = (Button) this.rootView.findViewById(ViewIds.emptyButton);
+        this.loadingBar = this.rootView.findViewById(ViewIds.loadingProgress);
+        this.emptyView = this.rootView.findViewById(ViewIds.emptyButton);
         this.emptyView.setVisibility(View.GONE);
         this.loadingBar.setVisibility(View.VISIBLE);
-        this.employeeList = (RecyclerView) this.rootView.findViewById(ViewIds.employeesList);
+        this.employeeList = this.rootView.findViewById(ViewIds.employeesList);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.employeeList.setLayoutManager(layoutManager);

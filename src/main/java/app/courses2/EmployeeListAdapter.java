@@ -83,13 +83,13 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public EmployeeViewHolder(View item) {
             super(item);
-            this.avatar = (RoundedImageView) item.findViewById(ViewIds.employeeAvatar);
-            this.nameText = (TextView) item.findViewById(ViewIds.employeeName);
-            this.progressLabel = (TextView) item.findViewById(ViewIds.progressLabel);
-            this.progressBar = (ProgressBar) item.findViewById(ViewIds.employeeProgress);
-            this.percentText = (TextView) item.findViewById(ViewIds.progressPercent);
-            this.statusText = (TextView) item.findViewById(ViewIds.completionStatus);
-            this.timeText = (TextView) item.findViewById(ViewIds.timeSpent);
+            this.avatar = item.findViewById(ViewIds.employeeAvatar);
+            this.nameText = item.findViewById(ViewIds.employeeName);
+            this.progressLabel = item.findViewById(ViewIds.progressLabel);
+            this.progressBar = item.findViewById(ViewIds.employeeProgress);
+            this.percentText = item.findViewById(ViewIds.progressPercent);
+            this.statusText = item.findViewById(ViewIds.completionStatus);
+            this.timeText = item.findViewById(ViewIds.timeSpent);
         }
     }
 

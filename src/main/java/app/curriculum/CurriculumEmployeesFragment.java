@@ -227,16 +227,16 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         AppUtils.logDebug("onCreateView");
         View view = inflater.inflate(LayoutIds2.fragment_curriculum_employees, container, false);
         this.viewModel = new ViewModelProvider(this).get(ReportViewModel.class);
-        this.headerLayout = (RelativeLayout) view.findViewById(ViewIds.header_layout);
+        this.headerLayout = view.findViewById(ViewIds.header_layout);
         // The header views are looked up only when showHeader is set, so headerButton stays null
         // otherwise. onStart relies on that.
         if (getArguments().getBoolean("showHeader")) {
             this.headerLayout.setVisibility(View.VISIBLE);
-            this.headerButton = (ImageButton) view.findViewById(ViewIds.header_button);
-            this.headerTitle = (TextView) view.findViewById(ViewIds.header_title);
+            this.headerButton = view.findViewById(ViewIds.header_button);
+            this.headerTitle = view.findViewById(ViewIds.header_title);
             this.headerTitle.setTypeface(AppUtils.typeface);
             this.headerTitle.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            this.headerIcon = (ImageView) view.findViewById(ViewIds.header_icon);
+            this.headerIcon = view.findViewById(ViewIds.header_icon);
             // Unit type 2 gets its own icon; every other type gets the default one.
             if (getArguments().getInt("type") == 2) {
                 this.headerIcon.setImageResource(DrawableRes.ic_unit_type_2);
@@ -246,11 +246,11 @@ public class CurriculumEmployeesFragment extends Fragment implements EmployeeAda
         } else {
             this.headerLayout.setVisibility(View.GONE);
         }
-        this.progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        this.emptyButton = (Button) view.findViewById(ViewIds.empty_button);
+        this.progressBar = view.findViewById(ViewIds.progress_bar);
+        this.emptyButton = view.findViewById(ViewIds.empty_button);
         this.emptyButton.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
-        this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
+        this.recyclerView = view.findViewById(ViewIds.recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
         // Requests the next page once the list is scrolled close to its end.

@@ -63,13 +63,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
 
         public EmployeeViewHolder(View itemView) {
             super(itemView);
-            this.photo = (RoundedImageView) itemView.findViewById(ViewIds.employee_photo);
-            this.nameText = (TextView) itemView.findViewById(ViewIds.employee_name);
-            this.progressLabel = (TextView) itemView.findViewById(ViewIds.progress_label);
-            this.progressBar = (ProgressBar) itemView.findViewById(ViewIds.employee_progress);
-            this.percentText = (TextView) itemView.findViewById(ViewIds.progress_percent);
-            this.adminLabel = (TextView) itemView.findViewById(ViewIds.admin_label);
-            this.timeSpentText = (TextView) itemView.findViewById(ViewIds.time_spent);
+            this.photo = itemView.findViewById(ViewIds.employee_photo);
+            this.nameText = itemView.findViewById(ViewIds.employee_name);
+            this.progressLabel = itemView.findViewById(ViewIds.progress_label);
+            this.progressBar = itemView.findViewById(ViewIds.employee_progress);
+            this.percentText = itemView.findViewById(ViewIds.progress_percent);
+            this.adminLabel = itemView.findViewById(ViewIds.admin_label);
+            this.timeSpentText = itemView.findViewById(ViewIds.time_spent);
         }
     }
 

@@ -56,9 +56,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         public LanguageViewHolder(View itemView) {
             super(itemView);
             this.rowView = itemView;
-            this.radio = (RadioButton) itemView.findViewById(ViewIds.sorting_radio);
-            this.titleText = (TextView) itemView.findViewById(ViewIds.sorting_title);
-            this.rowContainer = (FrameLayout) itemView.findViewById(ViewIds.sorting_row);
+            this.radio = itemView.findViewById(ViewIds.sorting_radio);
+            this.titleText = itemView.findViewById(ViewIds.sorting_title);
+            this.rowContainer = itemView.findViewById(ViewIds.sorting_row);
         }
     }
 

@@ -164,13 +164,13 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppUtils.log("onCreateView");
         View view = inflater.inflate(LayoutIds2.fragment_member_list, container, false);
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.header_layout);
+        headerLayout = view.findViewById(ViewIds.header_layout);
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            headerButton = (ImageButton) view.findViewById(ViewIds.header_button);
-            headerTitle = (TextView) view.findViewById(ViewIds.header_title);
+            headerButton = view.findViewById(ViewIds.header_button);
+            headerTitle = view.findViewById(ViewIds.header_title);
             headerTitle.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            headerIcon = (ImageView) view.findViewById(ViewIds.header_icon);
+            headerIcon = view.findViewById(ViewIds.header_icon);
             // Type 2 gets its own header icon; every other type uses the default icon.
             if (getArguments().getInt("type") == 2) {
                 headerIcon.setImageResource(DrawableRes.ic_header_type_two);
@@ -184,7 +184,7 @@ public class MemberListFragment extends Fragment implements TrainingListAdapter.
         emptyButton = view.findViewById(ViewIds.empty_button);
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.member_list);
+        recyclerView = view.findViewById(ViewIds.member_list);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);

@@ -680,12 +680,12 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
     private void bindHeader() {
         View rootView = this.rootView;
 
-        CircleImageView img = (CircleImageView) rootView.findViewById(ViewIds.syraLorImage);
+        CircleImageView img = rootView.findViewById(ViewIds.syraLorImage);
         Picasso.get().load(AppUtils.nullIfEmpty(syraLorPhoto)).placeholder(DrawableRes.syraLorPlaceholder).error(DrawableRes.syraLorPlaceholder).into(img);
 
         ((TextView) rootView.findViewById(ViewIds.syraLorTitle)).setText(syraLorName);
 
-        Button addBtn = (Button) rootView.findViewById(ViewIds.goToTrainingButton);
+        Button addBtn = rootView.findViewById(ViewIds.goToTrainingButton);
         addBtn.setText(AppUtils.translate("Go to On-the-Job Training"));
 
 
@@ -947,7 +947,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
 
         }
 
-        this.viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        this.viewPager = rootView.findViewById(ViewIds.viewPager);
         this.viewPager.addOnPageChangeListener(this);
 
         this.matrixViewIcon = this.rootView.findViewById(ViewIds.sortIcon);
@@ -975,7 +975,7 @@ public class SyraLorDetailFragment extends BaseFragment implements ViewPager.OnP
         this.matrixViewButton = this.rootView.findViewById(ViewIds.matrixViewButton);
         this.matrixViewButton.setOnClickListener((view) -> openMatrixView(view));
 
-        EditText search = (EditText) this.rootView.findViewById(ViewIds.searchField);
+        EditText search = this.rootView.findViewById(ViewIds.searchField);
         search.setHint(AppUtils.translate("Search"));
         search.clearFocus();
 

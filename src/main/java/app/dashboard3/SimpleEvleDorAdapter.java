@@ -76,7 +76,7 @@ public class SimpleEvleDorAdapter extends RecyclerView.Adapter {
 
         public TitleHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(ViewIds.title);
+            this.titleView = view.findViewById(ViewIds.title);
         }
     }
 

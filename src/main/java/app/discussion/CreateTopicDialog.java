@@ -52,17 +52,17 @@ public class CreateTopicDialog extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.dialog_create_topic, container);
 
-        titleInput = (EditText) view.findViewById(ViewIds.title);
+        titleInput = view.findViewById(ViewIds.title);
         titleInput.setTypeface(AppUtils.defaultTypeface);
         titleInput.addTextChangedListener(textWatcher);
         titleInput.setHint(AppUtils.localize("Title"));
 
-        commentInput = (EditText) view.findViewById(ViewIds.comment);
+        commentInput = view.findViewById(ViewIds.comment);
         commentInput.setTypeface(AppUtils.defaultTypeface);
         commentInput.setHint(AppUtils.localize("Add here the first comment"));
         commentInput.addTextChangedListener(textWatcher);
 
-        createButton = (Button) view.findViewById(ViewIds.create_button);
+        createButton = view.findViewById(ViewIds.create_button);
         createButton.setTypeface(AppUtils.defaultTypeface);
         createButton.setText(AppUtils.localize("Create"));
         // Disabled at once so a second tap cannot send a duplicate request. It is enabled again in

@@ -52,20 +52,20 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
             super(view);
             this.rootView = view;
 
-            headerLabel = (TextView) view.findViewById(ViewIds.header);
-            titleView = (TextView) view.findViewById(ViewIds.title);
-            postsLabel = (TextView) view.findViewById(ViewIds.posts_label);
-            postsCount = (TextView) view.findViewById(ViewIds.posts_count);
-            viewsLabel = (TextView) view.findViewById(ViewIds.views_label);
-            viewsCount = (TextView) view.findViewById(ViewIds.views_count);
-            dateStartView = (TextView) view.findViewById(ViewIds.date_start);
-            dateLastInsertView = (TextView) view.findViewById(ViewIds.date_last_insert);
-            votesLabel = (TextView) view.findViewById(ViewIds.votes_label);
-            votesCount = (TextView) view.findViewById(ViewIds.votes_count);
-            moderationLayout = (LinearLayout) view.findViewById(ViewIds.moderation_layout);
-            lastInsertLayout = (LinearLayout) view.findViewById(ViewIds.last_insert_layout);
-            pendingLayout = (LinearLayout) view.findViewById(ViewIds.pending_layout);
-            approvedLayout = (LinearLayout) view.findViewById(ViewIds.approved_layout);
+            headerLabel = view.findViewById(ViewIds.header);
+            titleView = view.findViewById(ViewIds.title);
+            postsLabel = view.findViewById(ViewIds.posts_label);
+            postsCount = view.findViewById(ViewIds.posts_count);
+            viewsLabel = view.findViewById(ViewIds.views_label);
+            viewsCount = view.findViewById(ViewIds.views_count);
+            dateStartView = view.findViewById(ViewIds.date_start);
+            dateLastInsertView = view.findViewById(ViewIds.date_last_insert);
+            votesLabel = view.findViewById(ViewIds.votes_label);
+            votesCount = view.findViewById(ViewIds.votes_count);
+            moderationLayout = view.findViewById(ViewIds.moderation_layout);
+            lastInsertLayout = view.findViewById(ViewIds.last_insert_layout);
+            pendingLayout = view.findViewById(ViewIds.pending_layout);
+            approvedLayout = view.findViewById(ViewIds.approved_layout);
 
             titleView.setTypeface(AppUtils.defaultTypeface);
             postsLabel.setTypeface(AppUtils.defaultTypeface);
@@ -77,11 +77,11 @@ public class DiscussionAdapter extends RecyclerView.Adapter {
             votesCount.setTypeface(AppUtils.defaultTypeface);
             votesLabel.setTypeface(AppUtils.defaultTypeface);
 
-            deleteButton = (TextView) view.findViewById(ViewIds.delete_button);
-            approveButton = (TextView) view.findViewById(ViewIds.approve_button);
-            rejectButton = (TextView) view.findViewById(ViewIds.reject_button);
+            deleteButton = view.findViewById(ViewIds.delete_button);
+            approveButton = view.findViewById(ViewIds.approve_button);
+            rejectButton = view.findViewById(ViewIds.reject_button);
 
-            actionsLayout = (RelativeLayout) view.findViewById(ViewIds.actions_layout);
+            actionsLayout = view.findViewById(ViewIds.actions_layout);
         }
     }
 

@@ -403,20 +403,20 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         pendingTopics = (Integer) getArguments().get("pendingTopics");
 
 
-        topicsContainer = (LinearLayout) v.findViewById(ViewIds.selected_filters_layout);
-        filterRecycler = (RecyclerView) v.findViewById(ViewIds.selected_filters_recycler);
-        groupLayout = (LinearLayout) v.findViewById(ViewIds.group_options_layout);
-        sortButton = (ImageView) v.findViewById(ViewIds.sort_button);
+        topicsContainer = v.findViewById(ViewIds.selected_filters_layout);
+        filterRecycler = v.findViewById(ViewIds.selected_filters_recycler);
+        groupLayout = v.findViewById(ViewIds.group_options_layout);
+        sortButton = v.findViewById(ViewIds.sort_button);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.sort_button_background));
-        searchEdit = (EditText) v.findViewById(ViewIds.search_edit_text);
+        searchEdit = v.findViewById(ViewIds.search_edit_text);
         searchEdit.setHint(AppUtils.localize("Search"));
 
         // The filter must exist before onActivityCreated runs, because the group load there reads
         // filter.getSortBy() and filter.getSort().
         initFilter();
-        topicsRecycler = (RecyclerView) v.findViewById(ViewIds.topics_recycler);
+        topicsRecycler = v.findViewById(ViewIds.topics_recycler);
 
-        createButton = (FloatingActionButton) v.findViewById(ViewIds.create_topic_button);
+        createButton = v.findViewById(ViewIds.create_topic_button);
         createButton.setOnClickListener(createClickListener);
         if (canCreateDiscussion) {
             createButton.setVisibility(View.VISIBLE);
@@ -425,14 +425,14 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         }
         // progressBar is assigned here, inside onCreateView. onActivityCreated runs after this and
         // shows it, so the assignment must stay in this method.
-        progressBar = (ProgressBar) v.findViewById(ViewIds.progress_bar);
+        progressBar = v.findViewById(ViewIds.progress_bar);
 
         topicsRecycler.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(getContext());
         topicsRecycler.setLayoutManager(layoutManager);
         progressBar.setVisibility(View.VISIBLE);
 
-        emptyLabel = (Button) v.findViewById(ViewIds.empty_label);
+        emptyLabel = v.findViewById(ViewIds.empty_label);
         emptyLabel.setText(AppUtils.localize("No Discussions to show"));
         emptyLabel.setTypeface(AppUtils.defaultTypeface);
         emptyLabel.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         // scroll listener and setShowFooter call it before the first load replaces it.
         topicAdapter = new DiscussionAdapter(getContext(), topics, this, groupId <= 0, groupId <= 0);
 
-        approvalContainer = (LinearLayout) v.findViewById(ViewIds.archived_layout);
+        approvalContainer = v.findViewById(ViewIds.archived_layout);
         approvalContainer.setClickable(true);
         approvalContainer.setVisibility((archived) ? View.VISIBLE : View.GONE);
         if (groupId > 0) {
@@ -451,7 +451,7 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         } else {
             groupLayout.setVisibility(View.GONE);
         }
-        pendingBanner = (RelativeLayout) v.findViewById(ViewIds.pending_approval_layout);
+        pendingBanner = v.findViewById(ViewIds.pending_approval_layout);
         // The pending-approval banner is course-only. A count of -1 means the user has no pending
         // approvals to see, so the banner stays hidden.
         if (pendingTopics == -1 || groupId > 0) {
@@ -459,9 +459,9 @@ public class DiscussionBoardFragment extends BaseFragment implements DiscussionA
         } else {
             pendingBanner.setVisibility(View.VISIBLE);
         }
-        pendingApprovalLabel = (TextView) v.findViewById(ViewIds.pending_approval_label);
+        pendingApprovalLabel = v.findViewById(ViewIds.pending_approval_label);
         pendingApprovalLabel.setText(AppUtils.localize("Show discussions pending approval"));
-        pendingSwitch = (SwitchCompat) v.findViewById(ViewIds.pending_approval_switch);
+        pendingSwitch = v.findViewById(ViewIds.pending_approval_switch);
         // The switch stays unclickable until a load finishes. TopicsLoadTask.onPostExecute enables
         // it again, so only one pending-toggle reload can be in flight from user taps.
         pendingSwitch.setClickable(false);

@@ -267,17 +267,17 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.BaseStepViewHo
         public StepViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            image = (ImageView) itemView.findViewById(ViewIds.drag_handle);
-            stepNumber = (TextView) itemView.findViewById(ViewIds.step_number);
-            title = (TextView) itemView.findViewById(ViewIds.step_title);
-            subtitle = (TextView) itemView.findViewById(ViewIds.step_subtitle);
-            thumbnail = (RoundedImageView12) itemView.findViewById(ViewIds.step_thumbnail);
-            firstStepBadge = (LinearLayout) itemView.findViewById(ViewIds.first_step_badge);
-            controlsContainer = (LinearLayout) itemView.findViewById(ViewIds.step_controls);
-            decrementButton = (FrameLayout) itemView.findViewById(ViewIds.decrement_button);
-            incrementButton = (FrameLayout) itemView.findViewById(ViewIds.increment_button);
-            attemptsField = (EditText) itemView.findViewById(ViewIds.days_field);
-            availableAfterText = (TextView) itemView.findViewById(ViewIds.available_after_text);
+            image = itemView.findViewById(ViewIds.drag_handle);
+            stepNumber = itemView.findViewById(ViewIds.step_number);
+            title = itemView.findViewById(ViewIds.step_title);
+            subtitle = itemView.findViewById(ViewIds.step_subtitle);
+            thumbnail = itemView.findViewById(ViewIds.step_thumbnail);
+            firstStepBadge = itemView.findViewById(ViewIds.first_step_badge);
+            controlsContainer = itemView.findViewById(ViewIds.step_controls);
+            decrementButton = itemView.findViewById(ViewIds.decrement_button);
+            incrementButton = itemView.findViewById(ViewIds.increment_button);
+            attemptsField = itemView.findViewById(ViewIds.days_field);
+            availableAfterText = itemView.findViewById(ViewIds.available_after_text);
         }
     }
 }

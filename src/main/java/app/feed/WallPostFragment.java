@@ -73,7 +73,7 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
     private void initViews(View root) {
         try {
             final Context context = getContext();
-            recyclerView = (RecyclerView) root.findViewById(ViewIds.Vz);
+            recyclerView = root.findViewById(ViewIds.Vz);
             // fragment is assigned in onCreateView before this runs, so the adapter reports taps
             // back to this fragment.
             adapter = new WallStreamAdapter(context, state.source.getItems(), fragment);
@@ -88,17 +88,17 @@ public class WallPostFragment extends Fragment implements WallStreamAdapter.OnTa
             recyclerView.addItemDecoration(new DividerDecoration(getContext()));
 
 
-            titleView = (TextView) root.findViewById(ViewIds.zT);
+            titleView = root.findViewById(ViewIds.zT);
             titleView.setText(state.source.getTitle());
             titleView.setTypeface(AppUtils.appTypeface, Typeface.BOLD);
 
-            iconView = (ImageView) root.findViewById(ViewIds.No);
+            iconView = root.findViewById(ViewIds.No);
             iconView.setImageDrawable(ContextCompat.getDrawable(context, DrawableRes.y5));
 
-            actionText = (TextView) root.findViewById(ViewIds.K00);
+            actionText = root.findViewById(ViewIds.K00);
             actionText.setTypeface(AppUtils.appTypeface);
 
-            actionButton = (FrameLayout) root.findViewById(ViewIds.h40);
+            actionButton = root.findViewById(ViewIds.h40);
             // The "show more" button appears only when the page has more items and a current user
             // exists who may see more.
             if (state.source.isHasMore() && Application_Schoox.getInstance().getCurrentUser() != null &&

@@ -136,12 +136,12 @@ public class WallStreamAdapter extends RecyclerView.Adapter {
 
         public PostViewHolder(View itemView) {
             super(itemView);
-            avatar = (ImageView) itemView.findViewById(ViewIds.J20);
-            titleView = (TextView) itemView.findViewById(ViewIds.P20);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.N);
-            badgeImage = (ImageView) itemView.findViewById(ViewIds.Vm);
-            dateView = (TextView) itemView.findViewById(ViewIds.oZ);
-            infoView = (TextView) itemView.findViewById(ViewIds.mR);
+            avatar = itemView.findViewById(ViewIds.J20);
+            titleView = itemView.findViewById(ViewIds.P20);
+            subtitleView = itemView.findViewById(ViewIds.N);
+            badgeImage = itemView.findViewById(ViewIds.Vm);
+            dateView = itemView.findViewById(ViewIds.oZ);
+            infoView = itemView.findViewById(ViewIds.mR);
         }
     }
 

@@ -167,13 +167,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public EmployeeViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ViewIds.employee_name);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.skill_progress);
-            photoView = (RoundedImageView) itemView.findViewById(ViewIds.employee_photo);
-            percentView = (TextView) itemView.findViewById(ViewIds.skill_percent);
-            skillLabelView = (TextView) itemView.findViewById(ViewIds.skill_label);
-            dateLabelView = (TextView) itemView.findViewById(ViewIds.follow_date_label);
-            dateView = (TextView) itemView.findViewById(ViewIds.follow_date);
+            nameView = itemView.findViewById(ViewIds.employee_name);
+            progressBar = itemView.findViewById(ViewIds.skill_progress);
+            photoView = itemView.findViewById(ViewIds.employee_photo);
+            percentView = itemView.findViewById(ViewIds.skill_percent);
+            skillLabelView = itemView.findViewById(ViewIds.skill_label);
+            dateLabelView = itemView.findViewById(ViewIds.follow_date_label);
+            dateView = itemView.findViewById(ViewIds.follow_date);
         }
 
         public TextView getDateLabel() {

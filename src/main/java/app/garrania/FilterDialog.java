@@ -259,8 +259,8 @@ public class FilterDialog extends androidx.appcompat.app.AppCompatDialogFragment
         option5Container = v.findViewById(ViewIds.option5Container);
         option5Container.setOnClickListener(optionListener);
         option5Label = v.findViewById(ViewIds.option5Label);
-        languageList = (RecyclerView) v.findViewById(ViewIds.languageList);
-        groupList = (RecyclerView) v.findViewById(ViewIds.groupList);
+        languageList = v.findViewById(ViewIds.languageList);
+        groupList = v.findViewById(ViewIds.groupList);
         applyButton = v.findViewById(ViewIds.applyButton);
         applyButton.setText(AppUtils.translate("Apply"));
         applyButton.setOnClickListener(applyListener);

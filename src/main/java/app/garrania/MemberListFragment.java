@@ -130,7 +130,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
         AppUtils.log("onCreateView");
         final LinearLayoutManager layoutManager;
         View view = inflater.inflate(LayoutIds2.fragmentMemberList, container, false);
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.headerLayout);
+        headerLayout = view.findViewById(ViewIds.headerLayout);
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
             backButton = view.findViewById(ViewIds.backButton);
@@ -140,11 +140,11 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter.OnIt
             if (getArguments().getInt("type") == 2) headerIcon.setImageResource(DrawableRes.headerIconType2);
             else headerIcon.setImageResource(DrawableRes.headerIconDefault);
         } else headerLayout.setVisibility(View.GONE);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.memberList);
+        recyclerView = view.findViewById(ViewIds.memberList);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -32,7 +32,7 @@ public class HtmlFragment extends Fragment {
      */
     private void setupWebView(View rootView) {
         try {
-            webView = (WebView) rootView.findViewById(ViewIds.web_view);
+            webView = rootView.findViewById(ViewIds.web_view);
             webView.getSettings().setJavaScriptEnabled(true);
 
             webView.getSettings().setLoadWithOverviewMode(true);

@@ -50,7 +50,7 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
         // rather than crashing the home page.
         try {
             Context context = getContext();
-            threadList = (RecyclerView) view.findViewById(ViewIds.inboxThreadList);
+            threadList = view.findViewById(ViewIds.inboxThreadList);
             // The adapter holds the page's own list object, so later changes to that list show up
             // without copying.
             adapter = new ThreadAdapter(context, state.page.getItems(), self);
@@ -68,7 +68,7 @@ public class HomeInboxFragment extends Fragment implements ThreadAdapter.ThreadC
             titleView.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
             iconView = view.findViewById(ViewIds.inboxIcon);
             showMoreText = view.findViewById(ViewIds.inboxShowMoreText);
-            inboxButton = (FrameLayout) view.findViewById(ViewIds.inboxShowMoreButton);
+            inboxButton = view.findViewById(ViewIds.inboxShowMoreButton);
             inboxButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -71,11 +71,11 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.ThreadView
 
         public ThreadViewHolder(View itemView) {
             super(itemView);
-            avatarView = (RoundedImageView12) itemView.findViewById(ViewIds.threadImage);
-            senderView = (TextView) itemView.findViewById(ViewIds.threadSender);
-            subjectView = (TextView) itemView.findViewById(ViewIds.threadSubject);
-            textView = (TextView) itemView.findViewById(ViewIds.threadText);
-            dateView = (TextView) itemView.findViewById(ViewIds.threadDate);
+            avatarView = itemView.findViewById(ViewIds.threadImage);
+            senderView = itemView.findViewById(ViewIds.threadSender);
+            subjectView = itemView.findViewById(ViewIds.threadSubject);
+            textView = itemView.findViewById(ViewIds.threadText);
+            dateView = itemView.findViewById(ViewIds.threadDate);
         }
     }
 

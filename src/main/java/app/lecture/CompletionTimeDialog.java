@@ -92,9 +92,9 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 			lecture = (CourseStep) savedInstanceState.getSerializable("lecture");
 		}
 		
-		TextView headerText = (TextView) v.findViewById(ViewIds.completionTimeTitle);
+		TextView headerText = v.findViewById(ViewIds.completionTimeTitle);
 		headerText.setText(AppUtils.localize("Completion Time"));
-		timeInput = (EditText) v.findViewById(ViewIds.completionTimeInput);
+		timeInput = v.findViewById(ViewIds.completionTimeInput);
 		timeInput.setText(lecture.getTime());
 		// The watcher is attached after the initial setText, so the starting value is not
 		// validated and the save button starts in its layout-defined state.
@@ -112,7 +112,7 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 				validateTime();
 			}
 		});
-		saveButton = (TextView) v.findViewById(ViewIds.saveButton);
+		saveButton = v.findViewById(ViewIds.saveButton);
 		saveButton.setText(AppUtils.localize("Save"));
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -128,7 +128,7 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 				dismiss();
 			}
 		});
-		TextView cancelButton = (TextView) v.findViewById(ViewIds.cancelButton);
+		TextView cancelButton = v.findViewById(ViewIds.cancelButton);
 		cancelButton.setText(AppUtils.localize("Cancel"));
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

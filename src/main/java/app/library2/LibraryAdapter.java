@@ -248,9 +248,9 @@ public class LibraryAdapter extends RecyclerView.Adapter {
         BaseHolder(View itemView, int type) {
             super(itemView);
             this.type = type;
-            titleView = (TextView) itemView.findViewById(ViewIds.title);
-            itemsView = (RecyclerView) itemView.findViewById(ViewIds.items_list);
-            actionButton = (Button) itemView.findViewById(ViewIds.empty_button);
+            titleView = itemView.findViewById(ViewIds.title);
+            itemsView = itemView.findViewById(ViewIds.items_list);
+            actionButton = itemView.findViewById(ViewIds.empty_button);
         }
     }
 }

@@ -207,7 +207,7 @@ public class LandingMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ItemViewHolder(View view) {
             super(view);
-            icon = (ImageView) itemView.findViewById(ViewIds.icon);
+            icon = itemView.findViewById(ViewIds.icon);
 
             title = (TextView) itemView.findViewById(ViewIds.title);
         }

@@ -56,7 +56,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
         MemberHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(ViewIds.member_name);
+            nameView = view.findViewById(ViewIds.member_name);
             // Each row registers itself as click listener; onClick currently does nothing on tap.
             view.setOnClickListener(MemberHolder.this);
         }

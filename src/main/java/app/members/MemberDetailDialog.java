@@ -41,10 +41,10 @@ public class MemberDetailDialog extends AppCompatDialogFragment {
 
     private void bindViews(View view) {
         Context context = getContext();
-        TextView activityName = (TextView) view.findViewById(ViewIds.activity_title);
-        TextView nameView = (TextView) view.findViewById(ViewIds.detail_name);
-        ImageView iconView = (ImageView) view.findViewById(ViewIds.detail_icon);
-        TextView unitView = (TextView) view.findViewById(ViewIds.detail_unit);
+        TextView activityName = view.findViewById(ViewIds.activity_title);
+        TextView nameView = view.findViewById(ViewIds.detail_name);
+        ImageView iconView = view.findViewById(ViewIds.detail_icon);
+        TextView unitView = view.findViewById(ViewIds.detail_unit);
 
         // The message wins over the name; if both checks fail the title keeps its layout text.
         if (AppUtils.isStringEmpty(activity.getMessage()) != null) {

@@ -58,8 +58,8 @@ public class FormListAdapter extends RecyclerView.Adapter {
         public FormViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(ViewIds.customFieldTitle);
-            subtitleView = (TextView) itemView.findViewById(ViewIds.customFieldValue);
+            titleView = itemView.findViewById(ViewIds.customFieldTitle);
+            subtitleView = itemView.findViewById(ViewIds.customFieldValue);
 
         }
 

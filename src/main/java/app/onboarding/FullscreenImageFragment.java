@@ -44,10 +44,10 @@ public class FullscreenImageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutIds2.fullscreenImage, container, false);
-        titleView = (TextView) root.findViewById(ViewIds.fullscreenTitle);
+        titleView = root.findViewById(ViewIds.fullscreenTitle);
         titleView.setTypeface(AppUtils.defaultTypeface);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.fullscreenProgress);
-        closeLayout = (RelativeLayout) root.findViewById(ViewIds.fullscreenCloseLayout);
+        progressBar = root.findViewById(ViewIds.fullscreenProgress);
+        closeLayout = root.findViewById(ViewIds.fullscreenCloseLayout);
         closeLayout.setOnClickListener(new View.OnClickListener() {
 
 
@@ -82,7 +82,7 @@ public class FullscreenImageFragment extends BaseFragment {
         if (fromWall) {
             titleView.setVisibility(View.INVISIBLE);
         }
-        img = (ImageView) root.findViewById(ViewIds.fullscreenImage);
+        img = root.findViewById(ViewIds.fullscreenImage);
         photoAttacher = new PhotoViewAttacher(img);
         // Any URL containing "http" is loaded from the network; otherwise "content" means a
         // content URI and anything else a file path.

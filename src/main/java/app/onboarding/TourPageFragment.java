@@ -34,8 +34,8 @@ public class TourPageFragment extends Fragment {
         View rootView = inflater.inflate(LayoutIds2.tourPage, container, false);
         // getArguments must be set by whoever creates this fragment, otherwise this throws.
         index = getArguments().getInt("index");
-        mImage = (ImageView) rootView.findViewById(ViewIds.tourImage);
-        button = (ImageView) rootView.findViewById(ViewIds.tourDoneButton);
+        mImage = rootView.findViewById(ViewIds.tourImage);
+        button = rootView.findViewById(ViewIds.tourDoneButton);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Bitmaps are not density-scaled, which is why the image set is picked by raw pixel width
         // below.

@@ -27,8 +27,8 @@ public class CurrentJobsAdapter extends RecyclerView.Adapter {
         private TextView titleText;
         public JobViewHolder(View itemView) {
             super(itemView);
-            this.actionText = (TextView) itemView.findViewById(ViewIds.itemTitle);
-            this.titleText = (TextView) itemView.findViewById(ViewIds.itemSubtitle);
+            this.actionText = itemView.findViewById(ViewIds.itemTitle);
+            this.titleText = itemView.findViewById(ViewIds.itemSubtitle);
 
         }
     }

@@ -64,11 +64,11 @@ public class SkillsAdapter extends RecyclerView.Adapter {
 
         public AssessmentViewHolder(View itemView) {
             super(itemView);
-            this.scoreView = (TextView) itemView.findViewById(ViewIds.rankText);
-            this.dateView = (TextView) itemView.findViewById(ViewIds.dateText);
-            this.labelView = (TextView) itemView.findViewById(ViewIds.scoreLabel);
-            this.ratingView = (AppCompatTextView) itemView.findViewById(ViewIds.scoreValue);
-            this.assessButton = (Button) itemView.findViewById(ViewIds.assessButton);
+            this.scoreView = itemView.findViewById(ViewIds.rankText);
+            this.dateView = itemView.findViewById(ViewIds.dateText);
+            this.labelView = itemView.findViewById(ViewIds.scoreLabel);
+            this.ratingView = itemView.findViewById(ViewIds.scoreValue);
+            this.assessButton = itemView.findViewById(ViewIds.assessButton);
 
         }
     }

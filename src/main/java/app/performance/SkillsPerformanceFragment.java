@@ -315,34 +315,34 @@ public class SkillsPerformanceFragment  extends BaseFragment implements SkillsAd
 
         View v = inflater.inflate(LayoutIds2.skillsPerformanceFragment, container, false);
 
-        noDataLayout = (RelativeLayout) v.findViewById(ViewIds.progressLayout);
-        emptyLayout = (RelativeLayout) v.findViewById(ViewIds.emptyLayout);
-        emptyText = (TextView) v.findViewById(ViewIds.emptyText);
+        noDataLayout = v.findViewById(ViewIds.progressLayout);
+        emptyLayout = v.findViewById(ViewIds.emptyLayout);
+        emptyText = v.findViewById(ViewIds.emptyText);
         // The empty-state text is set once here and reused for every empty result.
         emptyText.setText(AppUtils.translate("No assessments to show"));
 
         // Performance Recycler View
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        performanceList = (RecyclerView) v.findViewById(ViewIds.performanceList);
+        performanceList = v.findViewById(ViewIds.performanceList);
         performanceList.setLayoutManager(llm);
 
         //Jobs
         currentJobsLayout = (LinearLayout) v.findViewById(ViewIds.currentJobsLayout);
-        jobsTitleText = (TextView) v.findViewById(ViewIds.currentJobsTitle);
-        jobsSubtitleText = (TextView) v.findViewById(ViewIds.jobsSubtitle);
+        jobsTitleText = v.findViewById(ViewIds.currentJobsTitle);
+        jobsSubtitleText = v.findViewById(ViewIds.jobsSubtitle);
 
         LinearLayoutManager llm2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        jobsList = (RecyclerView) v.findViewById(ViewIds.currentJobsList);
+        jobsList = v.findViewById(ViewIds.currentJobsList);
         jobsList.setLayoutManager(llm2);
 
 
-        this.combinedNoteLayout = (LinearLayout) v.findViewById(ViewIds.combinedNoteLayout);
-        this.combinedNoteText = (TextView) v.findViewById(ViewIds.combinedNoteText);
+        this.combinedNoteLayout = v.findViewById(ViewIds.combinedNoteLayout);
+        this.combinedNoteText = v.findViewById(ViewIds.combinedNoteText);
 
-        this.selectedFiltersLayout = (LinearLayout) v.findViewById(ViewIds.selectedFiltersLayout);
-        this.selectedFiltersList = (RecyclerView) v.findViewById(ViewIds.selectedFiltersList);
+        this.selectedFiltersLayout = v.findViewById(ViewIds.selectedFiltersLayout);
+        this.selectedFiltersList = v.findViewById(ViewIds.selectedFiltersList);
 
-        this.filterIcon = (ImageView) v.findViewById(ViewIds.filterIcon);
+        this.filterIcon = v.findViewById(ViewIds.filterIcon);
 
         // The tint is applied before the null check below.
         AppUtils.tintImage(filterIcon, Application_Schoox.getInstance().getAcademy().getMainColor());

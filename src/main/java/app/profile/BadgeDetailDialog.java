@@ -41,7 +41,7 @@ public class BadgeDetailDialog extends AppCompatDialogFragment {
    private void bindBadgeView(int type, View detailsView) {
       Context context = getContext();
 
-      TextView tvTitle = (TextView) detailsView.findViewById(ViewIds.dialogTitle);
+      TextView tvTitle = detailsView.findViewById(ViewIds.dialogTitle);
       tvTitle.setBackgroundColor(AppUtils.getHeaderBackgroundColor());
       tvTitle.setTextColor(AppUtils.getHeaderTextColor());
       tvTitle.setTypeface(AppUtils.defaultTypeface);
@@ -51,16 +51,16 @@ public class BadgeDetailDialog extends AppCompatDialogFragment {
       if (type == 0) {
          tvTitle.setText(AppUtils.translate("Your languages"));
 
-         RecyclerView rvLanguages = (RecyclerView) detailsView.findViewById(ViewIds.languagesList);
+         RecyclerView rvLanguages = detailsView.findViewById(ViewIds.languagesList);
          DetailsAdapter adapter = new DetailsAdapter((java.util.ArrayList) languages);
          rvLanguages.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
          rvLanguages.setAdapter(adapter);
       } else {
          tvTitle.setText(badge.getCode());
 
-         TextView tvDescription = (TextView) detailsView.findViewById(ViewIds.badgeDescription);
-         ImageView ivLogo = (ImageView) detailsView.findViewById(ViewIds.badgeLogo);
-         TextView tvAwardedCounter = (TextView) detailsView.findViewById(ViewIds.badgeAwardedCount);
+         TextView tvDescription = detailsView.findViewById(ViewIds.badgeDescription);
+         ImageView ivLogo = detailsView.findViewById(ViewIds.badgeLogo);
+         TextView tvAwardedCounter = detailsView.findViewById(ViewIds.badgeAwardedCount);
          tvAwardedCounter.setTypeface(AppUtils.defaultTypeface);
          Picasso.get()
                .load(badge.getType())

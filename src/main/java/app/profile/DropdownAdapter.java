@@ -66,7 +66,7 @@ public class DropdownAdapter implements android.widget.SpinnerAdapter {
    public View getDropDownView(int position, View convertView, ViewGroup parent) {
       if (convertView == null) {
          convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutIds2.dropdownItem, parent, false);
-         TextView textView = (TextView) convertView.findViewById(ViewIds.itemLabel);
+         TextView textView = convertView.findViewById(ViewIds.itemLabel);
          // The label view is kept in the tag so later binds skip the findViewById lookup.
          convertView.setTag(textView);
       }
@@ -94,7 +94,7 @@ public class DropdownAdapter implements android.widget.SpinnerAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       if (convertView == null) {
          convertView = View.inflate(context, LayoutIds2.spinnerItem, null);
-         TextView textView = (TextView) convertView.findViewById(ViewIds.itemLabel);
+         TextView textView = convertView.findViewById(ViewIds.itemLabel);
          // The closed spinner view never shows a divider.
          convertView.findViewById(ViewIds.itemDivider).setVisibility(View.GONE);
          convertView.setTag(textView);

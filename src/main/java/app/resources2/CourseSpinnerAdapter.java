@@ -39,7 +39,7 @@ public class CourseSpinnerAdapter extends ArrayAdapter{
             convertView = inflater.inflate(LayoutIds2.spinner_dropdown_item, parent, false);
 
         }
-        TextView ddTv = (TextView)convertView.findViewById(ViewIds.dropdown_text);
+        TextView ddTv = convertView.findViewById(ViewIds.dropdown_text);
         ddTv.setTypeface(AppUtils.defaultTypeface);
         // Items must be CharSequence. Any other element type throws ClassCastException here.
         ddTv.setText((CharSequence)items.get(position));
@@ -68,7 +68,7 @@ public class CourseSpinnerAdapter extends ArrayAdapter{
                 convertView = inflater.inflate(LayoutIds2.spinner_item_discover, null);
         }
 
-        TextView label = (TextView)convertView.findViewById(ViewIds.spinner_label);
+        TextView label = convertView.findViewById(ViewIds.spinner_label);
         label.setTypeface(AppUtils.defaultTypeface);
         label.setTextColor(Color.rgb(109, 109, 109));
 
@@ -80,7 +80,7 @@ public class CourseSpinnerAdapter extends ArrayAdapter{
             label.setText((CharSequence)items.get(position));
 
         if(!useDefaultLayout) {
-            TextView social = (TextView) convertView.findViewById(ViewIds.spinner_subtitle);
+            TextView social = convertView.findViewById(ViewIds.spinner_subtitle);
             social.setTextColor(Color.rgb(84,84,84));
             social.setTypeface(AppUtils.defaultTypeface);
 

@@ -94,10 +94,10 @@ public class CustomIntroVideoDialog extends AppCompatDialogFragment {
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Bundle extras = getArguments();
-        videoContainer = (RelativeLayout) mView.findViewById(ViewIds.relative_container);
-        textContainer = (LinearLayout) mView.findViewById(ViewIds.linear_container);
+        videoContainer = mView.findViewById(ViewIds.relative_container);
+        textContainer = mView.findViewById(ViewIds.linear_container);
 
-        ImageView close1 = (ImageView) mView.findViewById(ViewIds.close_button);
+        ImageView close1 = mView.findViewById(ViewIds.close_button);
         close1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,15 +105,15 @@ public class CustomIntroVideoDialog extends AppCompatDialogFragment {
             }
         });
 
-        ImageView shirt = (ImageView) mView.findViewById(ViewIds.shirt_icon);
-        TextView click = (TextView) mView.findViewById(ViewIds.shirt_click_text);
+        ImageView shirt = mView.findViewById(ViewIds.shirt_icon);
+        TextView click = mView.findViewById(ViewIds.shirt_click_text);
         click.setText(AppUtils.translate("CLICK HERE"));
-        TextView msg = (TextView) mView.findViewById(ViewIds.shirt_message);
+        TextView msg = mView.findViewById(ViewIds.shirt_message);
         msg.setText(AppUtils.translate("To Add Your T-Shirt Size Preference To Your Profile"));
-        ImageView video = (ImageView) mView.findViewById(ViewIds.video_icon);
-        TextView click1 = (TextView) mView.findViewById(ViewIds.video_click_text);
+        ImageView video = mView.findViewById(ViewIds.video_icon);
+        TextView click1 = mView.findViewById(ViewIds.video_click_text);
         click1.setText(AppUtils.translate("CLICK HERE"));
-        TextView msg1 = (TextView) mView.findViewById(ViewIds.video_message);
+        TextView msg1 = mView.findViewById(ViewIds.video_message);
         msg1.setText(AppUtils.translate("To Listen To a Personal Message From Alex"));
 
         shirt.setOnClickListener(dismissClickListener);
@@ -122,10 +122,10 @@ public class CustomIntroVideoDialog extends AppCompatDialogFragment {
         video.setOnClickListener(showClickListener);
         click1.setOnClickListener(showClickListener);
 
-        TextView hide = (TextView) mView.findViewById(ViewIds.hide_popup_text);
+        TextView hide = mView.findViewById(ViewIds.hide_popup_text);
         hide.setText(AppUtils.translate("Don't show this popup next time I login"));
 
-        checkIcon = (ImageView) mView.findViewById(ViewIds.hide_popup_check);
+        checkIcon = mView.findViewById(ViewIds.hide_popup_check);
         // The view tag holds the checkbox state, "uncheck" or "check". toggleCheck reads it to
         // choose the next state, so the tag and the image must change together.
         checkIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.checkbox_unchecked));
@@ -137,8 +137,8 @@ public class CustomIntroVideoDialog extends AppCompatDialogFragment {
             }
         });
 
-        webView = (WebView) mView.findViewById(ViewIds.intro_web_view);
-        ProgressBar progressBar = (ProgressBar) mView.findViewById(ViewIds.web_progress);
+        webView = mView.findViewById(ViewIds.intro_web_view);
+        ProgressBar progressBar = mView.findViewById(ViewIds.web_progress);
         IntroVideoDialog.configureWebView(webView, progressBar, this, null);
 
         return mDialog;

@@ -53,10 +53,10 @@ public class ReviewsAdapter extends RecyclerView.Adapter {
 
         public ReviewViewHolder(View itemView) {
             super(itemView);
-            rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.reviewerRowLayout);
-            titleView = (TextView) itemView.findViewById(ViewIds.reviewerTitle);
-            nameView = (TextView) itemView.findViewById(ViewIds.reviewerName);
-            statusView = (TextView) itemView.findViewById(ViewIds.reviewerStatus);
+            rowLayout = itemView.findViewById(ViewIds.reviewerRowLayout);
+            titleView = itemView.findViewById(ViewIds.reviewerTitle);
+            nameView = itemView.findViewById(ViewIds.reviewerName);
+            statusView = itemView.findViewById(ViewIds.reviewerStatus);
         }
     }
 

@@ -559,17 +559,17 @@ public class TaskListAdapter extends RecyclerView.Adapter {
 
         public TaskViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(ViewIds.task_root);
+            rootLayout = itemView.findViewById(ViewIds.task_root);
             topDivider = itemView.findViewById(ViewIds.top_divider);
-            titleText = (TextView) itemView.findViewById(ViewIds.task_title);
-            linkText = (TextView) itemView.findViewById(ViewIds.task_description);
-            statusText = (TextView) itemView.findViewById(ViewIds.student_status_text);
-            signOffStatusText = (TextView) itemView.findViewById(ViewIds.trainer_status_text);
-            primaryIcon = (ImageView) itemView.findViewById(ViewIds.student_check_icon);
-            secondaryIcon = (ImageView) itemView.findViewById(ViewIds.trainer_status_icon);
-            checkIcon = (ImageView) itemView.findViewById(ViewIds.student_status_icon);
-            actionContainer = (FrameLayout) itemView.findViewById(ViewIds.check_container);
-            actionButton = (Button) itemView.findViewById(ViewIds.signature_button);
+            titleText = itemView.findViewById(ViewIds.task_title);
+            linkText = itemView.findViewById(ViewIds.task_description);
+            statusText = itemView.findViewById(ViewIds.student_status_text);
+            signOffStatusText = itemView.findViewById(ViewIds.trainer_status_text);
+            primaryIcon = itemView.findViewById(ViewIds.student_check_icon);
+            secondaryIcon = itemView.findViewById(ViewIds.trainer_status_icon);
+            checkIcon = itemView.findViewById(ViewIds.student_status_icon);
+            actionContainer = itemView.findViewById(ViewIds.check_container);
+            actionButton = itemView.findViewById(ViewIds.signature_button);
             highlightView = itemView.findViewById(ViewIds.color_indicator);
         }
     }

@@ -35,16 +35,16 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
 
         public EmployeeViewHolder(View view) {
             super(view);
-            photo = (RoundedImageView) view.findViewById(app.resources2.ViewIds.employeePhoto);
-            nameText = (TextView) view.findViewById(app.resources2.ViewIds.employeeName);
-            statusText = (TextView) view.findViewById(app.resources2.ViewIds.employeeStatus);
-            statusLayout = (LinearLayout) view.findViewById(app.resources2.ViewIds.stepsLayout);
-            stepsLabel = (TextView) view.findViewById(app.resources2.ViewIds.stepsLabel);
-            stepsText = (TextView) view.findViewById(app.resources2.ViewIds.stepsText);
-            noteText = (TextView) view.findViewById(app.resources2.ViewIds.employeeNote);
-            dateText = (TextView) view.findViewById(app.resources2.ViewIds.employeeDate);
-            statusLabel = (TextView) view.findViewById(app.resources2.ViewIds.employeeStatusLabel);
-            dueText = (TextView) view.findViewById(app.resources2.ViewIds.employeeDue);
+            photo = view.findViewById(app.resources2.ViewIds.employeePhoto);
+            nameText = view.findViewById(app.resources2.ViewIds.employeeName);
+            statusText = view.findViewById(app.resources2.ViewIds.employeeStatus);
+            statusLayout = view.findViewById(app.resources2.ViewIds.stepsLayout);
+            stepsLabel = view.findViewById(app.resources2.ViewIds.stepsLabel);
+            stepsText = view.findViewById(app.resources2.ViewIds.stepsText);
+            noteText = view.findViewById(app.resources2.ViewIds.employeeNote);
+            dateText = view.findViewById(app.resources2.ViewIds.employeeDate);
+            statusLabel = view.findViewById(app.resources2.ViewIds.employeeStatusLabel);
+            dueText = view.findViewById(app.resources2.ViewIds.employeeDue);
         }
     }
 

@@ -117,13 +117,13 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         AppUtils.logDebug("onCreateView");
         View view = inflater.inflate(resources.LayoutIds.employeeListFragment, container, false);
-        headerLayout = (RelativeLayout) view.findViewById(app.resources2.ViewIds.headerLayout);
+        headerLayout = view.findViewById(app.resources2.ViewIds.headerLayout);
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            backButton = (ImageButton) view.findViewById(app.resources2.ViewIds.backButton);
-            titleText = (TextView) view.findViewById(app.resources2.ViewIds.titleText);
+            backButton = view.findViewById(app.resources2.ViewIds.backButton);
+            titleText = view.findViewById(app.resources2.ViewIds.titleText);
             titleText.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            typeIcon = (ImageView) view.findViewById(app.resources2.ViewIds.typeIcon);
+            typeIcon = view.findViewById(app.resources2.ViewIds.typeIcon);
             // Type 2 gets its own icon; every other type uses the default one.
             if (getArguments().getInt("type") == 2) {
                 typeIcon.setImageResource(app.resources2.DrawableRes.typeTwoIcon);
@@ -133,13 +133,13 @@ public class EmployeeListFragment extends Fragment implements EmployeeAdapter.On
         } else {
             headerLayout.setVisibility(View.GONE);
         }
-        progressBar = (ProgressBar) view.findViewById(app.resources2.ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(app.resources2.ViewIds.emptyButton);
+        progressBar = view.findViewById(app.resources2.ViewIds.progressBar);
+        emptyButton = view.findViewById(app.resources2.ViewIds.emptyButton);
         // The list starts with the spinner visible and no empty message until showEmployees is
         // called.
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(app.resources2.ViewIds.recyclerView);
+        recyclerView = view.findViewById(app.resources2.ViewIds.recyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

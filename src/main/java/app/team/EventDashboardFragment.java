@@ -210,12 +210,12 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
     }
 
     private void setupEventHeader() {
-        CircleImageView userImage = (CircleImageView)rootView.findViewById(ViewIds.eventPhoto);
+        CircleImageView userImage = rootView.findViewById(ViewIds.eventPhoto);
         // Uses the same placeholder for loading and for failure, so a null or broken photo URL
         // still shows an image.
         Picasso.get().load(eventPhoto).placeholder(DrawableRes.eventPlaceholder).error(DrawableRes.eventPlaceholder).into(userImage);
         ((TextView)rootView.findViewById(ViewIds.eventName)).setText(eventName);
-        Button goToEvent = (Button) rootView.findViewById(ViewIds.goToEventButton);
+        Button goToEvent = rootView.findViewById(ViewIds.goToEventButton);
         goToEvent.setText(AppUtils.translate("Go to Event"));
         goToEvent.setOnClickListener(v -> openEventDetails(v));
     }
@@ -279,7 +279,7 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         this.viewModel = new ViewModelProvider(this).get(SubmitViewModel.class);
         this.viewPager = rootView.findViewById(ViewIds.viewPager);
         this.viewPager.addOnPageChangeListener(this);
-        headerIcon = (ImageView) rootView.findViewById(ViewIds.headerIcon);
+        headerIcon = rootView.findViewById(ViewIds.headerIcon);
         headerIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.iconBackground));
         headerIcon.setOnClickListener(this.emptyClickListener);
         headerIcon.setEnabled(false);
@@ -288,10 +288,10 @@ public class EventDashboardFragment extends Fragment implements ViewPager.OnPage
         allMembers = new ArrayList();
         searchInput = rootView.findViewById(ViewIds.searchInput);
         initSortings();
-        filterIcon = (ImageView) rootView.findViewById(ViewIds.filterIcon);
+        filterIcon = rootView.findViewById(ViewIds.filterIcon);
         filterIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.iconBackground));
         filterIcon.setOnClickListener(v -> openFilters(v));
-        sortLayout = (LinearLayout) rootView.findViewById(ViewIds.sortLayout);
+        sortLayout = rootView.findViewById(ViewIds.sortLayout);
         sortRecycler = rootView.findViewById(ViewIds.sortRecycler);
         // This is the session's shared filter object. The setters in onFilterResult change it for
         // every screen that reads it from the session.

@@ -114,8 +114,8 @@ public class MentionAdapter extends RecyclerView.Adapter {
 
 		public MentionViewHolder(View view) {
 			super(view);
-			avatar = (RoundedImageView) view.findViewById(ViewIds.mention_image);
-			nameText = (TextView) view.findViewById(ViewIds.mention_name);
+			avatar = view.findViewById(ViewIds.mention_image);
+			nameText = view.findViewById(ViewIds.mention_name);
 		}
 
 		private RoundedImageView avatar;

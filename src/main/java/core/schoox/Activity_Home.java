@@ -1500,7 +1500,7 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
             setupDrawerFragment();
             loadSections();
 
-            filterButton = (ImageButton) findViewById(ViewIds.filterButton);
+            filterButton = findViewById(ViewIds.filterButton);
             Drawable filterIcon = AppUtils.getTintedDrawable(this, DrawableRes.drawable_filter, AppUtils.getAccentColor());
             filterButton.setImageDrawable(filterIcon);
             filterButton.setOnClickListener(new View.OnClickListener() {
@@ -1890,10 +1890,10 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
 
     private void setupDrawer()
     {
-        drawerLayout = (DrawerLayout) findViewById(ViewIds.drawer_layout);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        drawerLayout = findViewById(ViewIds.drawer_layout);
+        toolbar = findViewById(ViewIds.toolbar);
         navigationView = (NavigationView) getLayoutInflater().inflate(LayoutIds2.note_toolbar, null);
-        menuButton = (ImageButton) findViewById(ViewIds.menuButton);
+        menuButton = findViewById(ViewIds.menuButton);
         // The button closes the category menu and toggles the end drawer, closing the start drawer
         // before opening it. If that fails, the button is made visible again.
         menuButton.setOnClickListener(new View.OnClickListener() {
@@ -1943,21 +1943,21 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
 
     private void setupViews()
     {
-        titleView = (TextView) findViewById(ViewIds.title);
+        titleView = findViewById(ViewIds.title);
         titleView.setTypeface(AppUtils.appFont);
         titleView.setTextColor(AppUtils.getAccentColor());
-        subtitleView = (TextView) findViewById(ViewIds.subtitle);
+        subtitleView = findViewById(ViewIds.subtitle);
         subtitleView.setTextColor(AppUtils.getAccentColor());
-        trainingHeader = (LinearLayout) findViewById(ViewIds.trainingHeader);
+        trainingHeader = findViewById(ViewIds.trainingHeader);
         setTitle(AppUtils.translate("My Training"), null);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.mainCoordinator);
-        helpLayout = (RelativeLayout) findViewById(ViewIds.helpLayout);
+        coordinatorLayout = findViewById(ViewIds.mainCoordinator);
+        helpLayout = findViewById(ViewIds.helpLayout);
         supportView = findViewById(ViewIds.redDotStart);
-        notificationsLayout = (RelativeLayout) findViewById(ViewIds.notificationsLayout);
-        settingsLayout = (RelativeLayout) findViewById(ViewIds.settingsLayout);
-        recyclerView = (RecyclerView) findViewById(ViewIds.listLibraries);
-        floatingButton = (ImageButton) findViewById(ViewIds.floatingLogo);
+        notificationsLayout = findViewById(ViewIds.notificationsLayout);
+        settingsLayout = findViewById(ViewIds.settingsLayout);
+        recyclerView = findViewById(ViewIds.listLibraries);
+        floatingButton = findViewById(ViewIds.floatingLogo);
         floatingButton.setImageDrawable(AppUtils.getFloatingIcon());
 
         trainingHeader.setOnClickListener(new View.OnClickListener()
@@ -2012,10 +2012,10 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         findViewById(ViewIds.divider).setBackgroundColor(contrast);
         findViewById(ViewIds.supportIcon).setBackground(AppUtils.getTintedDrawable(this, DrawableRes.vector_drawable_support, contrast));
         findViewById(ViewIds.settingsIcon).setBackground(AppUtils.getTintedDrawable(this, DrawableRes.vector_drawable_settings, contrast));
-        TextView notificationLabel = (TextView) findViewById(ViewIds.notificationLabel);
+        TextView notificationLabel = findViewById(ViewIds.notificationLabel);
         notificationLabel.setText(AppUtils.translate("Notifications"));
         notificationLabel.setTextColor(contrast);
-        TextView settingsLabel = (TextView) findViewById(ViewIds.settingsLabel);
+        TextView settingsLabel = findViewById(ViewIds.settingsLabel);
         settingsLabel.setText(AppUtils.translate("Settings"));
         settingsLabel.setTextColor(contrast);
         // The help entry is shown only when the academy settings provide an enabled help menu.
@@ -2023,10 +2023,10 @@ public class Activity_Home extends SchooxActivity implements DrawerCallbacks, Al
         if (helpConfig != null && helpConfig.isVisible())
         {
             helpLayout.setVisibility(View.VISIBLE);
-            TextView helpIcon = (TextView) findViewById(ViewIds.supportIcon2);
+            TextView helpIcon = findViewById(ViewIds.supportIcon2);
             AppUtils.loadIcon(helpIcon, helpConfig.getOpenWidgetIcon());
             helpIcon.setTextColor(contrast);
-            TextView helpText = (TextView) findViewById(ViewIds.textHelp);
+            TextView helpText = findViewById(ViewIds.textHelp);
             // A null or empty custom label falls back to the translated "Help".
             if (AppUtils.nullIfEmpty(helpConfig.getButtonText()) != null)
             {

@@ -599,7 +599,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         IconViewHolder(View view) {
             super(view);
-            this.iconButton = (Button) view.findViewById(ViewIds.menu_button);
+            this.iconButton = view.findViewById(ViewIds.menu_button);
             this.badgeView = view.findViewById(ViewIds.badge);
             this.iconButton.setBackground(MenuAdapter.this.createPressedBackground(MenuAdapter.this.userData));
             this.iconButton.setTextColor(MenuAdapter.this.buildSecondaryTextColors(userData));
@@ -679,8 +679,8 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         ButtonViewHolder(View view) {
             super(view);
-            this.actionButton = (Button) view.findViewById(ViewIds.menu_button);
-            this.newLabel = (TextView) view.findViewById(ViewIds.new_label);
+            this.actionButton = view.findViewById(ViewIds.menu_button);
+            this.newLabel = view.findViewById(ViewIds.new_label);
             this.newDot = view.findViewById(ViewIds.new_dot);
             this.actionButton.setBackground(MenuAdapter.this.createEnabledBackground(MenuAdapter.this.userData));
             this.actionButton.setTextColor(MenuAdapter.this.buildTextColors(MenuAdapter.this.userData));
@@ -823,13 +823,13 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         UserViewHolder(View view) {
             super(view);
-            this.userLayout = (RelativeLayout) view.findViewById(ViewIds.user_layout);
-            this.userAvatar = (RoundedImageView) view.findViewById(ViewIds.user_avatar);
-            this.userNameView = (TextView) view.findViewById(ViewIds.user_name);
-            this.userSubtitleView = (TextView) view.findViewById(ViewIds.user_subtitle);
-            this.userStatusIcon = (ImageView) view.findViewById(ViewIds.user_status_icon);
-            this.userTimeView = (TextView) view.findViewById(ViewIds.user_time_zone);
-            this.userFlagIcon = (ImageView) view.findViewById(ViewIds.user_time_zone_icon);
+            this.userLayout = view.findViewById(ViewIds.user_layout);
+            this.userAvatar = view.findViewById(ViewIds.user_avatar);
+            this.userNameView = view.findViewById(ViewIds.user_name);
+            this.userSubtitleView = view.findViewById(ViewIds.user_subtitle);
+            this.userStatusIcon = view.findViewById(ViewIds.user_status_icon);
+            this.userTimeView = view.findViewById(ViewIds.user_time_zone);
+            this.userFlagIcon = view.findViewById(ViewIds.user_time_zone_icon);
             this.userLayout.setBackground(MenuAdapter.this.createPressedBackground(MenuAdapter.this.userData));
             this.userNameView.setTextColor(MenuAdapter.this.buildSecondaryTextColors(MenuAdapter.this.userData));
             this.userSubtitleView.setTextColor(MenuAdapter.this.buildSecondaryTextColors(MenuAdapter.this.userData));

@@ -281,13 +281,13 @@ public class Activity_FGULogin extends FragmentActivity {
         }
         setContentView(R.layout.new_login);
         AppUtils.loginScreenShown = true;
-        this.loginButton = (Button)findViewById(R.id.login);
+        this.loginButton = findViewById(R.id.login);
         this.loginButton.setTypeface(AppUtils.typeface);
         this.loginButton.setOnClickListener(loginClickListener);
-        this.emailField = (EditText)findViewById(R.id.email);
+        this.emailField = findViewById(R.id.email);
         this.emailField.setVisibility(View.VISIBLE);
         this.emailField.setTypeface(AppUtils.typeface);
-        this.passwordField = (EditText)findViewById(R.id.password);
+        this.passwordField = findViewById(R.id.password);
         this.passwordField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         this.passwordField.setVisibility(View.VISIBLE);
         this.passwordField.setTypeface(AppUtils.typeface);
@@ -323,7 +323,7 @@ public class Activity_FGULogin extends FragmentActivity {
         this.emailField.setOnEditorActionListener(this.emailEditorActionListener);
         this.emailField.addTextChangedListener(this.emailTextWatcher);
         this.emailField.requestFocus();
-        TextView textView = (TextView) findViewById(R.id.forgot);
+        TextView textView = findViewById(R.id.forgot);
         textView.setTypeface(AppUtils.typeface);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -332,7 +332,7 @@ public class Activity_FGULogin extends FragmentActivity {
                 Activity_FGULogin.this.startActivity(intent);
             }
         });
-        TextView support = (TextView)findViewById(R.id.help);
+        TextView support = findViewById(R.id.help);
         support.setPaintFlags(support.getPaintFlags() | 0x8);
         support.setTypeface(AppUtils.typeface);
         if (this.supportConfig != null) {
@@ -347,9 +347,9 @@ public class Activity_FGULogin extends FragmentActivity {
             support.setText(R.string.contact_support_button);
             support.setOnClickListener(this.helpClickListener);
         }
-        this.autoLogoutView = (LinearLayout)findViewById(R.id.auto_logout);
-        this.autoLogoutImage = (ImageView)findViewById(R.id.auto_logout_image);
-        this.autoLogoutLabel = (TextView)findViewById(R.id.auto_logout_label);
+        this.autoLogoutView = findViewById(R.id.auto_logout);
+        this.autoLogoutImage = findViewById(R.id.auto_logout_image);
+        this.autoLogoutLabel = findViewById(R.id.auto_logout_label);
         if (this.prefs.getBoolean("auto_logout", false)) {
             this.autoLogoutImage.setImageDrawable(ContextCompat.getDrawable(this.activity, 2131230927));
             this.autoLogoutLabel.setText(R.string.auto_logout_on);

@@ -212,61 +212,61 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
     }
 
     private void bindViews() {
-        summaryLayout = (RelativeLayout) rootView.findViewById(Ids.rl_center_exam);
-        reviewerLayout = (LinearLayout) rootView.findViewById(Ids.ll_reviewer);
-        instructionsLayout = (LinearLayout) rootView.findViewById(Ids.ll_instructions);
-        bestAttemptLayout = (LinearLayout) rootView.findViewById(Ids.ll_best_attempt);
-        previousAttemptsLayout = (LinearLayout) rootView.findViewById(Ids.ll_previous_attempts);
+        summaryLayout = rootView.findViewById(Ids.rl_center_exam);
+        reviewerLayout = rootView.findViewById(Ids.ll_reviewer);
+        instructionsLayout = rootView.findViewById(Ids.ll_instructions);
+        bestAttemptLayout = rootView.findViewById(Ids.ll_best_attempt);
+        previousAttemptsLayout = rootView.findViewById(Ids.ll_previous_attempts);
 
-        startButton = (Button) rootView.findViewById(Ids.btn_start);
-        resumeButton = (Button) rootView.findViewById(Ids.btn_resume);
-        resultsButton = (Button) rootView.findViewById(Ids.btn_results);
+        startButton = rootView.findViewById(Ids.btn_start);
+        resumeButton = rootView.findViewById(Ids.btn_resume);
+        resultsButton = rootView.findViewById(Ids.btn_results);
 
-        passwordInput = (EditText) rootView.findViewById(Ids.ed_code);
-        lastAttemptIcon = (ImageView) rootView.findViewById(Ids.iv_attempt);
-        bestResultIcon = (ImageView) rootView.findViewById(Ids.iv_best_result);
+        passwordInput = rootView.findViewById(Ids.ed_code);
+        lastAttemptIcon = rootView.findViewById(Ids.iv_attempt);
+        bestResultIcon = rootView.findViewById(Ids.iv_best_result);
 
-        descriptionText = (TextView) rootView.findViewById(Ids.tv_description);
+        descriptionText = rootView.findViewById(Ids.tv_description);
 
-        instructionsTitle = (TextView) rootView.findViewById(Ids.tv_instructions_title);
-        instructionsText = (TextView) rootView.findViewById(Ids.tv_instructions);
-        reviewerPrompt = (TextView) rootView.findViewById(Ids.tv_reviewer);
-        reviewerText = (TextView) rootView.findViewById(Ids.tv_reviewer_name);
-        reviewerLabel = (TextView) rootView.findViewById(Ids.tv_reviewer_label);
+        instructionsTitle = rootView.findViewById(Ids.tv_instructions_title);
+        instructionsText = rootView.findViewById(Ids.tv_instructions);
+        reviewerPrompt = rootView.findViewById(Ids.tv_reviewer);
+        reviewerText = rootView.findViewById(Ids.tv_reviewer_name);
+        reviewerLabel = rootView.findViewById(Ids.tv_reviewer_label);
 
-        passwordHint = (TextView) rootView.findViewById(Ids.tv_code);
-        waitText = (TextView) rootView.findViewById(Ids.tv_wait);
+        passwordHint = rootView.findViewById(Ids.tv_code);
+        waitText = rootView.findViewById(Ids.tv_wait);
 
-        attemptsHeader = (TextView) rootView.findViewById(Ids.tv_attempts_header);
-        totalAttemptsLabel = (TextView) rootView.findViewById(Ids.tv_attempts_label);
-        attemptsCount = (TextView) rootView.findViewById(Ids.tv_attempts);
-        lastAttemptLabel = (TextView) rootView.findViewById(Ids.tv_attempt_date);
-        lastAttemptValue = (TextView) rootView.findViewById(Ids.tv_last_attempt);
+        attemptsHeader = rootView.findViewById(Ids.tv_attempts_header);
+        totalAttemptsLabel = rootView.findViewById(Ids.tv_attempts_label);
+        attemptsCount = rootView.findViewById(Ids.tv_attempts);
+        lastAttemptLabel = rootView.findViewById(Ids.tv_attempt_date);
+        lastAttemptValue = rootView.findViewById(Ids.tv_last_attempt);
 
-        bestAttemptHeader = (TextView) rootView.findViewById(Ids.tv_best_header);
-        highScoreValue = (TextView) rootView.findViewById(Ids.tv_high_score_value);
-        highScoreLabel = (TextView) rootView.findViewById(Ids.tv_high_score_label);
-        bestResultLabel = (TextView) rootView.findViewById(Ids.tv_best_result_label);
-        bestPercentText = (TextView) rootView.findViewById(Ids.tv_percent);
-        bestResultText = (TextView) rootView.findViewById(Ids.tv_best_result);
+        bestAttemptHeader = rootView.findViewById(Ids.tv_best_header);
+        highScoreValue = rootView.findViewById(Ids.tv_high_score_value);
+        highScoreLabel = rootView.findViewById(Ids.tv_high_score_label);
+        bestResultLabel = rootView.findViewById(Ids.tv_best_result_label);
+        bestPercentText = rootView.findViewById(Ids.tv_percent);
+        bestResultText = rootView.findViewById(Ids.tv_best_result);
 
-        descriptionText = (TextView) rootView.findViewById(Ids.tv_description);
+        descriptionText = rootView.findViewById(Ids.tv_description);
 
-        examSettingsHeader = (TextView) rootView.findViewById(Ids.tv_exam_settings);
-        timeLimitLabel = (TextView) rootView.findViewById(Ids.tv_time_limit_label);
-        timeLimitValue = (TextView) rootView.findViewById(Ids.tv_time_limit_value);
-        skipQuestionsLabel = (TextView) rootView.findViewById(Ids.tv_skip_questions_label);
-        skipQuestionsValue = (TextView) rootView.findViewById(Ids.tv_skip_questions_value);
-        realTimeScoreLabel = (TextView) rootView.findViewById(Ids.tv_realtime_score_label);
-        realTimeScoreValue = (TextView) rootView.findViewById(Ids.tv_realtime_score_value);
-        attemptsAllowedLabel = (TextView) rootView.findViewById(Ids.tv_attempts_allowed_label);
-        attemptsAllowedValue = (TextView) rootView.findViewById(Ids.tv_attempts_allowed_value);
-        waitingTimeLabel = (TextView) rootView.findViewById(Ids.tv_waiting_time_label);
-        waitingTimeValue = (TextView) rootView.findViewById(Ids.tv_waiting_time_value);
-        finalScoreLabel = (TextView) rootView.findViewById(Ids.tv_final_score_label);
-        finalScoreValue = (TextView) rootView.findViewById(Ids.tv_final_score_value);
+        examSettingsHeader = rootView.findViewById(Ids.tv_exam_settings);
+        timeLimitLabel = rootView.findViewById(Ids.tv_time_limit_label);
+        timeLimitValue = rootView.findViewById(Ids.tv_time_limit_value);
+        skipQuestionsLabel = rootView.findViewById(Ids.tv_skip_questions_label);
+        skipQuestionsValue = rootView.findViewById(Ids.tv_skip_questions_value);
+        realTimeScoreLabel = rootView.findViewById(Ids.tv_realtime_score_label);
+        realTimeScoreValue = rootView.findViewById(Ids.tv_realtime_score_value);
+        attemptsAllowedLabel = rootView.findViewById(Ids.tv_attempts_allowed_label);
+        attemptsAllowedValue = rootView.findViewById(Ids.tv_attempts_allowed_value);
+        waitingTimeLabel = rootView.findViewById(Ids.tv_waiting_time_label);
+        waitingTimeValue = rootView.findViewById(Ids.tv_waiting_time_value);
+        finalScoreLabel = rootView.findViewById(Ids.tv_final_score_label);
+        finalScoreValue = rootView.findViewById(Ids.tv_final_score_value);
 
-        hintText = (TextView) rootView.findViewById(Ids.tv_message);
+        hintText = rootView.findViewById(Ids.tv_message);
     }
 
     private void renderExamState() {
@@ -347,7 +347,7 @@ public class ExamDetailFragment extends BaseFragment implements ExamStartListene
 
         // Looked up here rather than in bindViews, so this field stays null until the first
         // render.
-        passwordLayout = (RelativeLayout) rootView.findViewById(Ids.rl_code);
+        passwordLayout = rootView.findViewById(Ids.rl_code);
 
         if (exam.isExpanded()) {
             passwordLayout.setVisibility(View.VISIBLE);

@@ -113,13 +113,13 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public QuestionRowHolder(View view) {
             super(view);
             root = view;
-            numberText = (TextView) view.findViewById(ViewIds.number);
-            checkIcon = (ImageView) view.findViewById(ViewIds.checkIcon);
-            answerText = (TextView) view.findViewById(ViewIds.text);
-            feedbackText = (TextView) view.findViewById(ViewIds.feedback);
-            resultIcon = (ImageView) view.findViewById(ViewIds.selectionIcon);
-            correctMark = (ImageView) view.findViewById(ViewIds.correctMark);
-            actionButton = (Button) view.findViewById(ViewIds.mediaButton);
+            numberText = view.findViewById(ViewIds.number);
+            checkIcon = view.findViewById(ViewIds.checkIcon);
+            answerText = view.findViewById(ViewIds.text);
+            feedbackText = view.findViewById(ViewIds.feedback);
+            resultIcon = view.findViewById(ViewIds.selectionIcon);
+            correctMark = view.findViewById(ViewIds.correctMark);
+            actionButton = view.findViewById(ViewIds.mediaButton);
         }
     }
 
@@ -135,12 +135,12 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public ResultRowHolder(View view) {
             super(view);
             root = view;
-            numberText = (TextView) view.findViewById(ViewIds.number);
-            statusIcon = (ImageView) view.findViewById(ViewIds.selectionIcon);
-            markIcon = (ImageView) view.findViewById(ViewIds.checkIcon);
-            answerText = (TextView) view.findViewById(ViewIds.optionText);
-            feedbackText = (TextView) view.findViewById(ViewIds.feedback);
-            correctMark = (ImageView) view.findViewById(ViewIds.correctMark);
+            numberText = view.findViewById(ViewIds.number);
+            statusIcon = view.findViewById(ViewIds.selectionIcon);
+            markIcon = view.findViewById(ViewIds.checkIcon);
+            answerText = view.findViewById(ViewIds.optionText);
+            feedbackText = view.findViewById(ViewIds.feedback);
+            correctMark = view.findViewById(ViewIds.correctMark);
         }
     }
 
@@ -151,9 +151,9 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public ColumnsHeaderHolder(View view) {
             super(view);
             root = view;
-            answersLabel = (TextView) view.findViewById(ViewIds.text);
-            yoursLabel = (TextView) view.findViewById(ViewIds.yoursLabel);
-            correctLabel = (TextView) view.findViewById(ViewIds.correctLabel);
+            answersLabel = view.findViewById(ViewIds.text);
+            yoursLabel = view.findViewById(ViewIds.yoursLabel);
+            correctLabel = view.findViewById(ViewIds.correctLabel);
         }
     }
 
@@ -164,9 +164,9 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public SummaryHeaderHolder(View view) {
             super(view);
             root = view;
-            answersLabel = (TextView) view.findViewById(ViewIds.text);
-            correctLabel = (TextView) view.findViewById(ViewIds.correctLabel);
-            yoursLabel = (TextView) view.findViewById(ViewIds.yoursLabel);
+            answersLabel = view.findViewById(ViewIds.text);
+            correctLabel = view.findViewById(ViewIds.correctLabel);
+            yoursLabel = view.findViewById(ViewIds.yoursLabel);
         }
     }
 
@@ -178,10 +178,10 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public ShortAnswerHolder(View view) {
             super(view);
             root = view;
-            yourAnswerText = (TextView) view.findViewById(ViewIds.text);
-            correctAnswerText = (TextView) view.findViewById(ViewIds.feedback);
-            statusIcon = (ImageView) view.findViewById(ViewIds.correctMark);
-            noteText = (TextView) view.findViewById(ViewIds.correctAnswers);
+            yourAnswerText = view.findViewById(ViewIds.text);
+            correctAnswerText = view.findViewById(ViewIds.feedback);
+            statusIcon = view.findViewById(ViewIds.correctMark);
+            noteText = view.findViewById(ViewIds.correctAnswers);
         }
     }
 
@@ -200,19 +200,19 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public FullQuestionHolder(View view) {
             super(view);
             root = view;
-            numberText = (TextView) view.findViewById(ViewIds.number);
-            yourAnswerText = (TextView) view.findViewById(ViewIds.text);
-            yourAnswerLabel = (TextView) view.findViewById(ViewIds.yourAnswerLabel);
-            answerText = (TextView) view.findViewById(ViewIds.givenAnswer);
+            numberText = view.findViewById(ViewIds.number);
+            yourAnswerText = view.findViewById(ViewIds.text);
+            yourAnswerLabel = view.findViewById(ViewIds.yourAnswerLabel);
+            answerText = view.findViewById(ViewIds.givenAnswer);
             dividerView = view.findViewById(ViewIds.divider);
-            containerFrame = (FrameLayout) view.findViewById(ViewIds.answerFrame);
-            statusIcon = (ImageView) view.findViewById(ViewIds.statusIcon);
-            resultLayout = (RelativeLayout) view.findViewById(ViewIds.resultLayout);
-            correctLabel = (TextView) view.findViewById(ViewIds.correctAnswerLabel);
-            correctAnswerText = (TextView) view.findViewById(ViewIds.correctAnswer);
-            feedbackLayout = (RelativeLayout) view.findViewById(ViewIds.feedbackLayout);
-            feedbackText = (TextView) view.findViewById(ViewIds.answerFeedback);
-            actionButton = (Button) view.findViewById(ViewIds.mediaButton);
+            containerFrame = view.findViewById(ViewIds.answerFrame);
+            statusIcon = view.findViewById(ViewIds.statusIcon);
+            resultLayout = view.findViewById(ViewIds.resultLayout);
+            correctLabel = view.findViewById(ViewIds.correctAnswerLabel);
+            correctAnswerText = view.findViewById(ViewIds.correctAnswer);
+            feedbackLayout = view.findViewById(ViewIds.feedbackLayout);
+            feedbackText = view.findViewById(ViewIds.answerFeedback);
+            actionButton = view.findViewById(ViewIds.mediaButton);
         }
     }
 
@@ -222,8 +222,8 @@ public class QuizReviewAdapter extends RecyclerView.Adapter {
         public YourAnswerHeaderHolder(View view) {
             super(view);
             root = view;
-            correctLabel = (TextView) view.findViewById(ViewIds.correctLabel);
-            yourAnswerLabel = (TextView) view.findViewById(ViewIds.yoursLabel);
+            correctLabel = view.findViewById(ViewIds.correctLabel);
+            yourAnswerLabel = view.findViewById(ViewIds.yoursLabel);
         }
     }
 

@@ -199,14 +199,14 @@ public class EmployeeExamAdapter extends RecyclerView.Adapter {
         public EmployeeViewHolder(View view) {
             super(view);
 
-            photo = (RoundedImageView) view.findViewById(ViewIds.employeePhoto);
-            nameText = (TextView) view.findViewById(ViewIds.employeeName);
-            scoreLabel = (TextView) view.findViewById(ViewIds.scoreLabel);
-            scoreProgress = (ProgressBar) view.findViewById(ViewIds.scoreProgress);
-            scoreText = (TextView) view.findViewById(ViewIds.scoreValue);
-            attemptsLayout = (LinearLayout) view.findViewById(ViewIds.attemptsLayout);
-            timeSpentText = (TextView) view.findViewById(ViewIds.timeSpent);
-            statusText = (TextView) view.findViewById(ViewIds.attemptsStatus);
+            photo = view.findViewById(ViewIds.employeePhoto);
+            nameText = view.findViewById(ViewIds.employeeName);
+            scoreLabel = view.findViewById(ViewIds.scoreLabel);
+            scoreProgress = view.findViewById(ViewIds.scoreProgress);
+            scoreText = view.findViewById(ViewIds.scoreValue);
+            attemptsLayout = view.findViewById(ViewIds.attemptsLayout);
+            timeSpentText = view.findViewById(ViewIds.timeSpent);
+            statusText = view.findViewById(ViewIds.attemptsStatus);
         }
     }
 

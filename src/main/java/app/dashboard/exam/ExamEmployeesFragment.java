@@ -210,18 +210,18 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
 
         View view = inflater.inflate(LayoutIds2.examEmployeesFragment, container, false);
 
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.headerLayout);
+        headerLayout = view.findViewById(ViewIds.headerLayout);
 
         if (getArguments().getBoolean("showHeader")) {
 
             headerLayout.setVisibility(View.VISIBLE);
 
-            closeButton = (ImageButton) view.findViewById(ViewIds.closeButton);
+            closeButton = view.findViewById(ViewIds.closeButton);
 
-            unitTitle = (TextView) view.findViewById(ViewIds.unitTitle);
+            unitTitle = view.findViewById(ViewIds.unitTitle);
             unitTitle.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
 
-            typeIcon = (ImageView) view.findViewById(ViewIds.typeIcon);
+            typeIcon = view.findViewById(ViewIds.typeIcon);
 
             // Type 2 gets its own icon. Every other type uses the default icon.
             if (getArguments().getInt("type") == 2)
@@ -232,13 +232,13 @@ public class ExamEmployeesFragment extends Fragment implements EmployeeExamAdapt
         } else
             headerLayout.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.employeesList);
+        recyclerView = view.findViewById(ViewIds.employeesList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

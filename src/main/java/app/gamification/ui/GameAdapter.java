@@ -93,9 +93,9 @@ public class GameAdapter extends RecyclerView.Adapter
 		public GameViewHolder(View view)
 		{
 			super(view);
-			container = (RelativeLayout) view.findViewById(ViewIds.container);
-			icon = (ImageView) view.findViewById(ViewIds.game_icon);
-			this.titleView = (TextView) view.findViewById(ViewIds.game_title);
+			container = view.findViewById(ViewIds.container);
+			icon = view.findViewById(ViewIds.game_icon);
+			this.titleView = view.findViewById(ViewIds.game_title);
 			this.titleView.setTypeface(AppUtils.defaultTypeface);
 		}
 	}

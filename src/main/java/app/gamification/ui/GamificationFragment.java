@@ -117,8 +117,8 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 		// may appear partly filled.
 		try
 		{
-			titleView = (TextView) rootView.findViewById(ViewIds.header_title);
-			this.headerIcon = (ImageView) rootView.findViewById(ViewIds.header_icon);
+			titleView = rootView.findViewById(ViewIds.header_title);
+			this.headerIcon = rootView.findViewById(ViewIds.header_icon);
 
 			selectedGameName = rootView.findViewById(ViewIds.selected_game_name);
 			selectedGameName.setTypeface(AppUtils.defaultTypeface);
@@ -161,28 +161,28 @@ public class GamificationFragment extends Fragment implements GameSelectionDialo
 				gameSelector.setBackground(ContextCompat.getDrawable(getActivity(), DrawableRes.selector_background));
 			}
 
-			pointsTitle = (TextView) rootView.findViewById(ViewIds.points_title);
+			pointsTitle = rootView.findViewById(ViewIds.points_title);
 
 			Drawable arrowDown = AppUtils.getTintedDrawable(getContext(), DrawableRes.arrow_down, ContextCompat.getColor(getContext(), ColorRes.icon_tint));
 			pointsTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, arrowDown, null);
 
-			needsText = (TextView) rootView.findViewById(ViewIds.needs_text);
+			needsText = rootView.findViewById(ViewIds.needs_text);
 
-			currentLevelBlock = (LinearLayout) rootView.findViewById(ViewIds.current_level_block);
-			currentLevelBadge = (ImageView) rootView.findViewById(ViewIds.current_level_badge);
-			currentTitleView = (TextView) rootView.findViewById(ViewIds.current_level_title);
+			currentLevelBlock = rootView.findViewById(ViewIds.current_level_block);
+			currentLevelBadge = rootView.findViewById(ViewIds.current_level_badge);
+			currentTitleView = rootView.findViewById(ViewIds.current_level_title);
 
-			currentLevelLabel = (TextView) rootView.findViewById(ViewIds.current_level_label);
+			currentLevelLabel = rootView.findViewById(ViewIds.current_level_label);
 			currentLevelLabel.setText( AppUtils.translate("Level:"));
 
-			currentLevelView = (TextView) rootView.findViewById(ViewIds.current_level);
-			currentPointsView = (TextView) rootView.findViewById(ViewIds.current_points);
+			currentLevelView = rootView.findViewById(ViewIds.current_level);
+			currentPointsView = rootView.findViewById(ViewIds.current_points);
 
-			nextLevelBlock = (LinearLayout) rootView.findViewById(ViewIds.next_level_block);
-			nextLevelBadge = (ImageView) rootView.findViewById(ViewIds.next_level_badge);
+			nextLevelBlock = rootView.findViewById(ViewIds.next_level_block);
+			nextLevelBadge = rootView.findViewById(ViewIds.next_level_badge);
 			nextTitleView = rootView.findViewById(ViewIds.next_level_title);
 
-			nextLevelLabel = (TextView) rootView.findViewById(ViewIds.next_level_label);
+			nextLevelLabel = rootView.findViewById(ViewIds.next_level_label);
 			nextLevelLabel.setText(AppUtils.translate("Level:"));
 			nextLevelView = rootView.findViewById(ViewIds.next_level);
 			nextPointsView = rootView.findViewById(ViewIds.next_points);

@@ -124,11 +124,11 @@ public class CourseAdapter extends RecyclerView.Adapter {
         public CourseViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(ViewIds.container);
-            image = (ImageView) itemView.findViewById(ViewIds.course_image);
-            titleView = (TextView) itemView.findViewById(ViewIds.course_title);
-            scoreLabel = (TextView) itemView.findViewById(ViewIds.score_label);
-            scoreValue = (TextView) itemView.findViewById(ViewIds.score_value);
-            detailText = (TextView) itemView.findViewById(ViewIds.details_text);
+            image = itemView.findViewById(ViewIds.course_image);
+            titleView = itemView.findViewById(ViewIds.course_title);
+            scoreLabel = itemView.findViewById(ViewIds.score_label);
+            scoreValue = itemView.findViewById(ViewIds.score_value);
+            detailText = itemView.findViewById(ViewIds.details_text);
         }
     }
 

@@ -398,29 +398,29 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
         memberId = getArguments().getLong("member");
         myDashboard = getArguments().getBoolean("myDashboard");
 
-        courseList = (RecyclerView) v.findViewById(ViewIds.vignettes_list);
-        loadingLayout = (RelativeLayout) v.findViewById(ViewIds.loading_layout);
-        noResultsLayout = (RelativeLayout) v.findViewById(ViewIds.no_results_layout);
+        courseList = v.findViewById(ViewIds.vignettes_list);
+        loadingLayout = v.findViewById(ViewIds.loading_layout);
+        noResultsLayout = v.findViewById(ViewIds.no_results_layout);
         ((Button) v.findViewById(ViewIds.no_results_button)).setText(AppUtils.localize("No vignettes to show"));
 
-        coverImage = (RoundedImageView) v.findViewById(ViewIds.member_photo);
-        nameText = (TextView) v.findViewById(ViewIds.member_name);
+        coverImage = v.findViewById(ViewIds.member_photo);
+        nameText = v.findViewById(ViewIds.member_name);
         TextView searchInput = (EditText) v.findViewById(ViewIds.search_input);
         searchInput.setHint(AppUtils.localize("Search"));
 
-        filterButton = (ImageView) v.findViewById(ViewIds.filter_button);
+        filterButton = v.findViewById(ViewIds.filter_button);
         filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_icon));
-        filtersContainer = (LinearLayout) v.findViewById(ViewIds.filters_container);
-        filtersList = (RecyclerView) v.findViewById(ViewIds.filters_list);
+        filtersContainer = v.findViewById(ViewIds.filters_container);
+        filtersList = v.findViewById(ViewIds.filters_list);
         // Starts with the listener removed until a request reports progress.
         setFilterClickable(true);
 
-        vignetteCountText = (TextView) v.findViewById(ViewIds.total_vignettes_value);
-        totalVignettesLabel = (TextView) v.findViewById(ViewIds.total_vignettes_label);
-        hoursText = (TextView) v.findViewById(ViewIds.time_spent_value);
-        timeSpentLabel = (TextView) v.findViewById(ViewIds.time_spent_label);
-        successRateText = (TextView) v.findViewById(ViewIds.success_rate_value);
-        successRateLabel = (TextView) v.findViewById(ViewIds.success_rate_label);
+        vignetteCountText = v.findViewById(ViewIds.total_vignettes_value);
+        totalVignettesLabel = v.findViewById(ViewIds.total_vignettes_label);
+        hoursText = v.findViewById(ViewIds.time_spent_value);
+        timeSpentLabel = v.findViewById(ViewIds.time_spent_label);
+        successRateText = v.findViewById(ViewIds.success_rate_value);
+        successRateLabel = v.findViewById(ViewIds.success_rate_label);
 
         adapter = new CourseAdapter(getContext(), this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

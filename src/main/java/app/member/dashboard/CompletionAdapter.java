@@ -35,7 +35,7 @@ public class CompletionAdapter extends RecyclerView.Adapter {
         public CompletionHolder(View itemView) {
             super(itemView);
             root=itemView;
-            titleView=(TextView) itemView.findViewById(ViewIds.completionText);
+            titleView=itemView.findViewById(ViewIds.completionText);
         }
     }
 

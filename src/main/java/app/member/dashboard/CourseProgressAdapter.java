@@ -49,12 +49,12 @@ public class CourseProgressAdapter extends RecyclerView.Adapter {
         public CourseHolder(View itemView) {
             super(itemView);
             this.itemView=itemView;
-            imageView = (ImageView) itemView.findViewById(ViewIds.courseImage);
-            titleView = (TextView) itemView.findViewById(ViewIds.courseTitle);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.courseProgress);
-            percentView = (TextView) itemView.findViewById(ViewIds.progressPercent);
-            spentLabel = (TextView) itemView.findViewById(ViewIds.spentTimeLabel);
-            spentTimeView = (TextView) itemView.findViewById(ViewIds.spentTime);
+            imageView = itemView.findViewById(ViewIds.courseImage);
+            titleView = itemView.findViewById(ViewIds.courseTitle);
+            progressBar = itemView.findViewById(ViewIds.courseProgress);
+            percentView = itemView.findViewById(ViewIds.progressPercent);
+            spentLabel = itemView.findViewById(ViewIds.spentTimeLabel);
+            spentTimeView = itemView.findViewById(ViewIds.spentTime);
         }
     }
 

@@ -79,11 +79,11 @@ public class PastCompletionsFragment extends Fragment {
             curriculumId = getArguments().getLong("curriculumId");
             memberType = getArguments().getInt("memberType");
         }
-        recyclerView = (RecyclerView) root.findViewById(ViewIds.completionsList);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.progressBar);
-        contentLayout = (RelativeLayout) root.findViewById(ViewIds.contentLayout);
-        noMemberView = (RelativeLayout) root.findViewById(ViewIds.emptyLayout);
-        emptyButton = (Button) root.findViewById(ViewIds.emptyButton);
+        recyclerView = root.findViewById(ViewIds.completionsList);
+        progressBar = root.findViewById(ViewIds.progressBar);
+        contentLayout = root.findViewById(ViewIds.contentLayout);
+        noMemberView = root.findViewById(ViewIds.emptyLayout);
+        emptyButton = root.findViewById(ViewIds.emptyButton);
         emptyButton.setText(AppUtils.translate("No past completions to show"));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         app = (Application_Schoox) getActivity().getApplication();

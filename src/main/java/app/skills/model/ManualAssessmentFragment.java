@@ -543,22 +543,22 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
 
         }
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        titleView = (TextView) view.findViewById(ViewIds.userName);
+        titleView = view.findViewById(ViewIds.userName);
         titleView.setText(viewModel.getMember().getName());
 
-        iconView = (ImageView) view.findViewById(ViewIds.userImage);
+        iconView = view.findViewById(ViewIds.userImage);
 
         Context context = getContext();
 
         Picasso.get().load(viewModel.getMember().getCode())
                 .placeholder(DrawableRes.userPlaceholder).error(DrawableRes.userPlaceholder).into(iconView);
 
-        this.container = (ViewGroup) view.findViewById(ViewIds.container);
-        emptyLayout = (LinearLayout) view.findViewById(ViewIds.emptyLayout);
-        listLayout = (LinearLayout) view.findViewById(ViewIds.detailsLayout);
-        detailsList = (RecyclerView) view.findViewById(ViewIds.detailsList);
+        this.container = view.findViewById(ViewIds.container);
+        emptyLayout = view.findViewById(ViewIds.emptyLayout);
+        listLayout = view.findViewById(ViewIds.detailsLayout);
+        detailsList = view.findViewById(ViewIds.detailsList);
         detailsList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 
         AssessmentAdapter detailsAdapter = new AssessmentAdapter();
@@ -567,7 +567,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
 
         detailsList.setAdapter(detailsAdapter);
 
-        skillsList = (RecyclerView) view.findViewById(ViewIds.skillsList);
+        skillsList = view.findViewById(ViewIds.skillsList);
         // This manager is used only to read the orientation for the divider; the list gets its own
         // instance.
         LinearLayoutManager manager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -584,10 +584,10 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
         decoration.setDrawable(divider);
         skillsList.addItemDecoration(decoration);
 
-        menuLayout = (LinearLayout) view.findViewById(ViewIds.menuLayout);
-        dateText = (TextView) view.findViewById(ViewIds.dateText);
+        menuLayout = view.findViewById(ViewIds.menuLayout);
+        dateText = view.findViewById(ViewIds.dateText);
 
-        skillSpinner = (AppCompatSpinner) view.findViewById(ViewIds.menuSpinner);
+        skillSpinner = view.findViewById(ViewIds.menuSpinner);
         skillSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -603,7 +603,7 @@ public class ManualAssessmentFragment extends BaseFragment implements Assessment
             }
         });
 
-        assessViaView = (TextView) view.findViewById(ViewIds.assessViaView);
+        assessViaView = view.findViewById(ViewIds.assessViaView);
 
         // With no preset request, tapping the menu header returns to the required-skills list.
         // With a preset request there is no list to go back to, so the separator and icon are

@@ -100,7 +100,7 @@ public class OptionSpinnerAdapter implements SpinnerAdapter {
         }
         SpinnerItem item = (SpinnerItem) items.get(position);
 
-        TextView titleView = (TextView) convertView.findViewById(app.resources2.ViewIds.dropdown_title);
+        TextView titleView = convertView.findViewById(app.resources2.ViewIds.dropdown_title);
         titleView.setTypeface(AppUtils.defaultTypeface);
 
         titleView.setText(item.label);
@@ -166,7 +166,7 @@ public class OptionSpinnerAdapter implements SpinnerAdapter {
             convertView = inflater.inflate(app.resources2.LayoutIds2.spinner_selected_item, null);
         }
 
-        TextView titleView = (TextView) convertView.findViewById(app.resources2.ViewIds.spinner_title);
+        TextView titleView = convertView.findViewById(app.resources2.ViewIds.spinner_title);
         titleView.setTypeface(AppUtils.defaultTypeface);
 
         titleView.setText(((SpinnerItem) items.get(position)).label);

@@ -206,38 +206,38 @@ public class RatingAdapter extends RecyclerView.Adapter {
          */
         ScoreViewHolder(View itemView, RatingListener listener, int max) {
             super(itemView, listener);
-            container = (LinearLayout) itemView.findViewById(app.resources2.ViewIds.rating_container);
-            slider = (SeekBar) itemView.findViewById(app.resources2.ViewIds.rating_slider);
+            container = itemView.findViewById(app.resources2.ViewIds.rating_container);
+            slider = itemView.findViewById(app.resources2.ViewIds.rating_slider);
             slider.setOnSeekBarChangeListener(seekListener);
-            titleView = (TextView) itemView.findViewById(app.resources2.ViewIds.rating_title);
-            dateView = (TextView) itemView.findViewById(app.resources2.ViewIds.rating_date);
-            commentView = (TextView) itemView.findViewById(app.resources2.ViewIds.rating_info);
+            titleView = itemView.findViewById(app.resources2.ViewIds.rating_title);
+            dateView = itemView.findViewById(app.resources2.ViewIds.rating_date);
+            commentView = itemView.findViewById(app.resources2.ViewIds.rating_info);
 
-            sliderRow = (LinearLayout) itemView.findViewById(app.resources2.ViewIds.slider_row);
-            ratingLabel = (TextView) itemView.findViewById(app.resources2.ViewIds.slider_label);
+            sliderRow = itemView.findViewById(app.resources2.ViewIds.slider_row);
+            ratingLabel = itemView.findViewById(app.resources2.ViewIds.slider_label);
             ratingLabel.setText(AppUtils.translate("Rating"));
 
-            scoreInput = (EditText) itemView.findViewById(app.resources2.ViewIds.score_input);
+            scoreInput = itemView.findViewById(app.resources2.ViewIds.score_input);
             // Limits typed scores to 0..100, so the number passed to Integer.valueOf always fits
             // an int.
             scoreInput.setFilters(new InputFilter[]{new core.schoox.utils.NumberRangeInputFilter("0", "100")});
             scoreInput.addTextChangedListener(scoreWatcher);
 
-            numericRow = (LinearLayout) itemView.findViewById(app.resources2.ViewIds.rank_row);
-            numericLabel = (TextView) itemView.findViewById(app.resources2.ViewIds.rank_label);
+            numericRow = itemView.findViewById(app.resources2.ViewIds.rank_row);
+            numericLabel = itemView.findViewById(app.resources2.ViewIds.rank_label);
             numericLabel.setText(AppUtils.translate("Ranking Score"));
-            rankInput = (EditText) itemView.findViewById(app.resources2.ViewIds.rank_input);
+            rankInput = itemView.findViewById(app.resources2.ViewIds.rank_input);
             rankInput.setFilters(new InputFilter[]{new core.schoox.utils.NumberRangeInputFilter("0", String.valueOf(max))});
             rankInput.addTextChangedListener(maxWatcher);
-            optionsContainer = (LinearLayout) itemView.findViewById(app.resources2.ViewIds.rank_icons);
+            optionsContainer = itemView.findViewById(app.resources2.ViewIds.rank_icons);
 
-            optionRow = (LinearLayout) itemView.findViewById(app.resources2.ViewIds.option_row);
-            optionLabel = (TextView) itemView.findViewById(app.resources2.ViewIds.option_label);
+            optionRow = itemView.findViewById(app.resources2.ViewIds.option_row);
+            optionLabel = itemView.findViewById(app.resources2.ViewIds.option_label);
             optionLabel.setText(AppUtils.translate("Rating"));
-            dropdown = (RelativeLayout) itemView.findViewById(app.resources2.ViewIds.option_dropdown);
-            selectedLabel = (TextView) itemView.findViewById(app.resources2.ViewIds.option_selected);
+            dropdown = itemView.findViewById(app.resources2.ViewIds.option_dropdown);
+            selectedLabel = itemView.findViewById(app.resources2.ViewIds.option_selected);
 
-            deleteButton = (ImageView) itemView.findViewById(app.resources2.ViewIds.delete_button);
+            deleteButton = itemView.findViewById(app.resources2.ViewIds.delete_button);
         }
 
         /**
@@ -523,10 +523,10 @@ public class RatingAdapter extends RecyclerView.Adapter {
         CommentViewHolder(View itemView, RatingListener listener) {
             super(itemView, listener);
 
-            TextView comment = (TextView) itemView.findViewById(app.resources2.ViewIds.comment_label);
+            TextView comment = itemView.findViewById(app.resources2.ViewIds.comment_label);
             comment.setText(AppUtils.translate("Comment"));
 
-            commentInput = (EditText) itemView.findViewById(app.resources2.ViewIds.comment_input);
+            commentInput = itemView.findViewById(app.resources2.ViewIds.comment_input);
         }
 
         @Override

@@ -90,9 +90,9 @@ public class RequestAdapter extends BaseRecyclerAdapter {
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(app.resources2.ViewIds.request_title);
-            statusView = (TextView) itemView.findViewById(app.resources2.ViewIds.request_due_status);
-            dueView = (TextView) itemView.findViewById(app.resources2.ViewIds.request_completion);
+            titleView = itemView.findViewById(app.resources2.ViewIds.request_title);
+            statusView = itemView.findViewById(app.resources2.ViewIds.request_due_status);
+            dueView = itemView.findViewById(app.resources2.ViewIds.request_completion);
         }
     }
 

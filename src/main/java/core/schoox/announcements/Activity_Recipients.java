@@ -103,19 +103,19 @@ public class Activity_Recipients extends SchooxActivity implements RecipientsAda
         setActivityTitle(AppUtils.translate("Recipients"));
         setupToolbar();
 
-        loadingContainer = (RelativeLayout) findViewById(ViewIds.loadingLayout);
-        recipientsList = (RecyclerView) findViewById(ViewIds.recipientsRecycler);
-        emptyContainer = (LinearLayout) findViewById(ViewIds.emptyLayout);
-        emptyText = (TextView) findViewById(ViewIds.emptyText);
-        aboveUnitsLabel = (TextView) findViewById(ViewIds.aboveUnitsTitle);
-        unitsList = (RecyclerView) findViewById(ViewIds.aboveUnitsRecycler);
-        unitsLabel = (TextView) findViewById(ViewIds.unitsTitle);
-        rulesList = (RecyclerView) findViewById(ViewIds.unitsRecycler);
-        jobsLabel = (TextView) findViewById(ViewIds.jobsTitle);
-        jobsList = (RecyclerView) findViewById(ViewIds.jobsRecycler);
-        rulesLabel = (TextView) findViewById(ViewIds.rulesCombinationTitle);
-        groupTitle = (TextView) findViewById(ViewIds.rulesCombinationText);
-        multipleContainer = (RelativeLayout) findViewById(ViewIds.rulesCombinationLayout);
+        loadingContainer = findViewById(ViewIds.loadingLayout);
+        recipientsList = findViewById(ViewIds.recipientsRecycler);
+        emptyContainer = findViewById(ViewIds.emptyLayout);
+        emptyText = findViewById(ViewIds.emptyText);
+        aboveUnitsLabel = findViewById(ViewIds.aboveUnitsTitle);
+        unitsList = findViewById(ViewIds.aboveUnitsRecycler);
+        unitsLabel = findViewById(ViewIds.unitsTitle);
+        rulesList = findViewById(ViewIds.unitsRecycler);
+        jobsLabel = findViewById(ViewIds.jobsTitle);
+        jobsList = findViewById(ViewIds.jobsRecycler);
+        rulesLabel = findViewById(ViewIds.rulesCombinationTitle);
+        groupTitle = findViewById(ViewIds.rulesCombinationText);
+        multipleContainer = findViewById(ViewIds.rulesCombinationLayout);
 
         emptyText.setText(AppUtils.translate("No recipients to show"));
         aboveUnitsLabel.setText(AppUtils.translate("Above Units"));

@@ -208,26 +208,26 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter {
         public AnnouncementViewHolder(View view) {
             super(view);
 
-            containerLayout = (LinearLayout) view.findViewById(ViewIds.removeLayout);
-            removeButton = (TextView) view.findViewById(ViewIds.removeText);
+            containerLayout = view.findViewById(ViewIds.removeLayout);
+            removeButton = view.findViewById(ViewIds.removeText);
             removeButton.setText(AppUtils.translate("Remove"));
-            nameView = (TextView) view.findViewById(ViewIds.messageText);
-            dateView = (TextView) view.findViewById(ViewIds.dateText);
-            priorityLabel = (TextView) view.findViewById(ViewIds.highPriorityText);
-            priorityBadge = (RelativeLayout) view.findViewById(ViewIds.highPriorityLayout);
+            nameView = view.findViewById(ViewIds.messageText);
+            dateView = view.findViewById(ViewIds.dateText);
+            priorityLabel = view.findViewById(ViewIds.highPriorityText);
+            priorityBadge = view.findViewById(ViewIds.highPriorityLayout);
 
-            priorityFlagOne = (TextView) view.findViewById(ViewIds.highPrioritySeparator);
-            priorityFlagTwo = (TextView) view.findViewById(ViewIds.recipientsSeparator);
-            priorityFlagThree = (TextView) view.findViewById(ViewIds.senderSeparator);
+            priorityFlagOne = view.findViewById(ViewIds.highPrioritySeparator);
+            priorityFlagTwo = view.findViewById(ViewIds.recipientsSeparator);
+            priorityFlagThree = view.findViewById(ViewIds.senderSeparator);
 
-            attachmentsLabel = (TextView) view.findViewById(ViewIds.attachmentsText);
-            recipientsLabel = (TextView) view.findViewById(ViewIds.recipientsText);
-            sentByLabel = (TextView) view.findViewById(ViewIds.sentByText);
-            readMoreButton = (TextView) view.findViewById(ViewIds.readMoreText);
+            attachmentsLabel = view.findViewById(ViewIds.attachmentsText);
+            recipientsLabel = view.findViewById(ViewIds.recipientsText);
+            sentByLabel = view.findViewById(ViewIds.sentByText);
+            readMoreButton = view.findViewById(ViewIds.readMoreText);
 
-            actionContainer = (RelativeLayout) view.findViewById(ViewIds.parentLayout);
-            actionTypeLabel = (TextView) view.findViewById(ViewIds.parentTypeText);
-            messageView = (TextView) view.findViewById(ViewIds.parentNameText);
+            actionContainer = view.findViewById(ViewIds.parentLayout);
+            actionTypeLabel = view.findViewById(ViewIds.parentTypeText);
+            messageView = view.findViewById(ViewIds.parentNameText);
         }
 
     }

@@ -47,10 +47,10 @@ public class DeleteOptionsDialog extends BottomSheetDialogFragment {
     }
 
     private void bindViews(View view) {
-        removeForMeContainer = (LinearLayout) view.findViewById(ViewIds.removeForMeLayout);
-        deleteForAllContainer = (LinearLayout) view.findViewById(ViewIds.deleteForAllLayout);
-        removeForMeLabel = (TextView) view.findViewById(ViewIds.removeForMeText);
-        deleteForAllLabel = (TextView) view.findViewById(ViewIds.deleteForAllText);
+        removeForMeContainer = view.findViewById(ViewIds.removeForMeLayout);
+        deleteForAllContainer = view.findViewById(ViewIds.deleteForAllLayout);
+        removeForMeLabel = view.findViewById(ViewIds.removeForMeText);
+        deleteForAllLabel = view.findViewById(ViewIds.deleteForAllText);
     }
 
     @Override

@@ -61,9 +61,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         public DownloadViewHolder(View itemView) {
             super(itemView);
 
-            downloadButton = (TextView) itemView.findViewById(ViewIds.nameText);
-            attachmentContainer = (LinearLayout) itemView.findViewById(ViewIds.downloadLayout);
-            downloadLabel = (TextView) itemView.findViewById(ViewIds.downloadText);
+            downloadButton = itemView.findViewById(ViewIds.nameText);
+            attachmentContainer = itemView.findViewById(ViewIds.downloadLayout);
+            downloadLabel = itemView.findViewById(ViewIds.downloadText);
             downloadLabel.setText(AppUtils.translate("Download"));
         }
     }

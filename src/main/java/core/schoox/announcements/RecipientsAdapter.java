@@ -67,8 +67,8 @@ public class RecipientsAdapter extends RecyclerView.Adapter {
         public RecipientViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(ViewIds.nameText);
-            avatarView = (RoundedImageView) itemView.findViewById(ViewIds.userImage);
+            nameView = itemView.findViewById(ViewIds.nameText);
+            avatarView = itemView.findViewById(ViewIds.userImage);
         }
     }
 

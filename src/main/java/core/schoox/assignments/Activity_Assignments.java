@@ -415,17 +415,17 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
     }
 
     private void bindViews() {
-        fragmentContainer = (FrameLayout) findViewById(ViewIds.activity_assignment_fragments_container);
-        headerLayout = (RelativeLayout) findViewById(ViewIds.activity_assignment_header);
-        cardLayout = (RelativeLayout) findViewById(ViewIds.activity_assignment_card_layout);
-        nextButton = (Button) findViewById(ViewIds.activity_assignments_next_button);
-        searchIcon = (ImageView) findViewById(ViewIds.activity_assignment_search_icon);
-        organizeIcon = (ImageView) findViewById(ViewIds.activity_assignment_organize_icon);
-        filterListContainer = (LinearLayout) findViewById(ViewIds.activity_assignment_filter_list_container);
-        filterRecycler = (RecyclerView) findViewById(ViewIds.activity_assignment_filter_item_list_field);
-        nextButton = (Button) findViewById(ViewIds.activity_assignments_next_button);
-        searchBox = (EditText) findViewById(ViewIds.activity_assignment_search_field);
-        filterBar = (LinearLayout) findViewById(ViewIds.filter_bar);
+        fragmentContainer = findViewById(ViewIds.activity_assignment_fragments_container);
+        headerLayout = findViewById(ViewIds.activity_assignment_header);
+        cardLayout = findViewById(ViewIds.activity_assignment_card_layout);
+        nextButton = findViewById(ViewIds.activity_assignments_next_button);
+        searchIcon = findViewById(ViewIds.activity_assignment_search_icon);
+        organizeIcon = findViewById(ViewIds.activity_assignment_organize_icon);
+        filterListContainer = findViewById(ViewIds.activity_assignment_filter_list_container);
+        filterRecycler = findViewById(ViewIds.activity_assignment_filter_item_list_field);
+        nextButton = findViewById(ViewIds.activity_assignments_next_button);
+        searchBox = findViewById(ViewIds.activity_assignment_search_field);
+        filterBar = findViewById(ViewIds.filter_bar);
 
         setTitleForAction();
         setupNextButton();
@@ -444,8 +444,8 @@ public class Activity_Assignments extends SchooxActivity implements EmployeesFra
             headerLayout.setVisibility(View.VISIBLE);
             filterBar.setVisibility(View.VISIBLE);
 
-            filterListContainer = (LinearLayout) findViewById(ViewIds.activity_assignment_filter_list_container);
-            filterRecycler = (RecyclerView) findViewById(ViewIds.activity_assignment_filter_item_list_field);
+            filterListContainer = findViewById(ViewIds.activity_assignment_filter_list_container);
+            filterRecycler = findViewById(ViewIds.activity_assignment_filter_item_list_field);
 
             searchBox.setHint(AppUtils.translate("Search"));
             searchBox.setTypeface(AppUtils.typeface);

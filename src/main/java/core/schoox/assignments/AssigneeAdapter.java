@@ -246,11 +246,11 @@ public class AssigneeAdapter extends RecyclerView.Adapter {
 
         public AssigneeHolder(View root) {
             super(root);
-            image = (RoundedImageView) root.findViewById(ViewIds.userImage);
-            title = (TextView) root.findViewById(ViewIds.userName);
-            status = (TextView) root.findViewById(ViewIds.statusText);
-            actionView = (TextView) root.findViewById(ViewIds.actionText);
-            checkBox = (CheckBox) root.findViewById(ViewIds.checkBox);
+            image = root.findViewById(ViewIds.userImage);
+            title = root.findViewById(ViewIds.userName);
+            status = root.findViewById(ViewIds.statusText);
+            actionView = root.findViewById(ViewIds.actionText);
+            checkBox = root.findViewById(ViewIds.checkBox);
         }
     }
 

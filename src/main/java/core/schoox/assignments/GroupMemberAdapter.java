@@ -159,9 +159,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
 
         public GroupMemberHolder(View root) {
             super(root);
-            avatar = (ImageView) root.findViewById(ViewIds.groupImage);
-            name = (TextView) root.findViewById(ViewIds.groupName);
-            checkBox = (CheckBox) root.findViewById(ViewIds.checkBox);
+            avatar = root.findViewById(ViewIds.groupImage);
+            name = root.findViewById(ViewIds.groupName);
+            checkBox = root.findViewById(ViewIds.checkBox);
         }
     }
 

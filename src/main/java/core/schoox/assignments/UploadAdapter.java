@@ -123,9 +123,9 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
         public UploadHolder(View root) {
             super(root);
-            statusView = (TextView) root.findViewById(ViewIds.uploadStatus);
-            sizeView = (TextView) root.findViewById(ViewIds.uploadSize);
-            actionView = (TextView) root.findViewById(ViewIds.uploadAction);
+            statusView = root.findViewById(ViewIds.uploadStatus);
+            sizeView = root.findViewById(ViewIds.uploadSize);
+            actionView = root.findViewById(ViewIds.uploadAction);
         }
     }
 }

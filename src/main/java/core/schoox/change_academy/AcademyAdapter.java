@@ -72,8 +72,8 @@ public class AcademyAdapter extends RecyclerView.Adapter<AcademyAdapter.AcademyV
 
         AcademyViewHolder(View itemView) {
             super(itemView);
-            this.logo = (ImageView) itemView.findViewById(ViewIds.academyLogo);
-            this.nameLabel = (TextView) itemView.findViewById(ViewIds.academyName);
+            this.logo = itemView.findViewById(ViewIds.academyLogo);
+            this.nameLabel = itemView.findViewById(ViewIds.academyName);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Uses the academy of the last bind, so the holder reports the row it shows

@@ -103,10 +103,10 @@ public class Activity_ChangeAcademy extends SchooxActivity implements AlertDialo
         setToolbarTitle(AppUtils.localize("Change Academy"));
         setupToolbar();
 
-        loadingView = (FrameLayout) findViewById(ViewIds.loadingLayout);
-        academyList = (RecyclerView) findViewById(ViewIds.recyclerView);
-        searchContainer = (RelativeLayout) findViewById(ViewIds.searchLayout);
-        searchInput = (EditText) findViewById(ViewIds.searchEditText);
+        loadingView = findViewById(ViewIds.loadingLayout);
+        academyList = findViewById(ViewIds.recyclerView);
+        searchContainer = findViewById(ViewIds.searchLayout);
+        searchInput = findViewById(ViewIds.searchEditText);
 
         adapter = new AcademyAdapter();
         academyList.setAdapter(adapter);

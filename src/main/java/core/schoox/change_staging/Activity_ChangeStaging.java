@@ -60,7 +60,7 @@ public class Activity_ChangeStaging extends SchooxActivity implements AlertDialo
 
         setToolbarTitle("Change Staging");
 
-        domainList = (RecyclerView) findViewById(ViewIds.recyclerView);
+        domainList = findViewById(ViewIds.recyclerView);
         final StagingAdapter adapter = new StagingAdapter();
         adapter.setDomains(Arrays.asList(ServerEnvironment.values()));
         adapter.setListener(envir -> onDomainSelected(customDomainIp, adapter, envir));

@@ -75,8 +75,8 @@ public class StagingAdapter extends RecyclerView.Adapter<StagingAdapter.DomainVi
 
         DomainViewHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(ViewIds.domainContainer);
-            this.label = (TextView) itemView.findViewById(ViewIds.domainLabel);
+            this.container = itemView.findViewById(ViewIds.domainContainer);
+            this.label = itemView.findViewById(ViewIds.domainLabel);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     listener.onDomainClick(domain);

@@ -131,15 +131,15 @@ public class AcademyListFragment extends Fragment implements UserSelectAdapter.U
 
         rootView = inflater.inflate(LayoutIds2.fragment_academy_list, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
-        emptyButton = (Button) rootView.findViewById(ViewIds.empty_button);
+        progressBar = rootView.findViewById(ViewIds.progress_bar);
+        emptyButton = rootView.findViewById(ViewIds.empty_button);
         emptyButton.setText(AppUtils.localize("No academies found"));
         emptyButton.setTypeface(AppUtils.typeface);
 
         progressBar.setVisibility(View.GONE);
         emptyButton.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.list);
+        recyclerView = rootView.findViewById(ViewIds.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // A null displayedItems means the data has not arrived yet, so every state view stays

@@ -121,7 +121,7 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
 
    private void bindViews() {
       ((TextView) findViewById(ViewIds.expirationDateTitle)).setText(AppUtils.localize("Expiration Date"));
-      dateField = (TextView) findViewById(ViewIds.expirationDateInput);
+      dateField = findViewById(ViewIds.expirationDateInput);
       dateField.setText(hasExpirationDate ? expirationDate : "");
       dateField.setHint(String.format(AppUtils.localize("e.g. %s"), DateTimeUtils.formatDate(new Date(System.currentTimeMillis()))));
       dateField.setOnClickListener(new View.OnClickListener() {
@@ -129,18 +129,18 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
               DateTimeUtils.showDatePickerSimple(dateField.getText().toString(), Activity_EditExpirationDate.this, getSupportFragmentManager());
           }
       });
-      ImageView trashIcon = (ImageView) findViewById(ViewIds.clearDateButton);
+      ImageView trashIcon = findViewById(ViewIds.clearDateButton);
       trashIcon.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
               resetDateField();
           }
       });
-      dateErrorText = (TextView) findViewById(ViewIds.dateErrorLabel);
+      dateErrorText = findViewById(ViewIds.dateErrorLabel);
       dateErrorText.setText(AppUtils.localize("Insert Date"));
       ((TextView) findViewById(ViewIds.deleteFilesLabel)).setText(AppUtils.localize("Delete files upon expiration"));
-      deleteFilesBox = (CheckBox) findViewById(ViewIds.deleteFilesCheckbox);
+      deleteFilesBox = findViewById(ViewIds.deleteFilesCheckbox);
       deleteFilesBox.setChecked(deleteFiles);
-      saveButton = (Button) findViewById(ViewIds.saveButton);
+      saveButton = findViewById(ViewIds.saveButton);
       saveButton.setText(AppUtils.localize("Save"));
       saveButton.setOnClickListener(saveClickListener);
    }

@@ -72,18 +72,18 @@ public class Activity_ElementEdit extends SchooxActivity implements ActionSheetF
        self = this;
        setContentView(LayoutIds.activityElementEdit);
 
-       previewLabel = (TextView) findViewById(ViewIds.previewLabel);
+       previewLabel = findViewById(ViewIds.previewLabel);
        previewLabel.setText(AppUtils.localize("Preview"));
-       titleLabel = (TextView) findViewById(ViewIds.titleLabel);
+       titleLabel = findViewById(ViewIds.titleLabel);
        titleLabel.setText(AppUtils.localize("Title"));
-       descriptionLabel = (TextView) findViewById(ViewIds.descriptionLabel);
+       descriptionLabel = findViewById(ViewIds.descriptionLabel);
        descriptionLabel.setText(AppUtils.localize("Description"));
 
        // Assign ID's
-       thumbnailView = (ImageView) findViewById(ViewIds.thumbnail);
-       titleInput = (EditText) findViewById(ViewIds.titleInput);
-       descriptionInput = (EditText) findViewById(ViewIds.descriptionInput);
-       saveButton = (Button) findViewById(ViewIds.elementSaveButton);
+       thumbnailView = findViewById(ViewIds.thumbnail);
+       titleInput = findViewById(ViewIds.titleInput);
+       descriptionInput = findViewById(ViewIds.descriptionInput);
+       saveButton = findViewById(ViewIds.elementSaveButton);
        saveButton.setText(AppUtils.localize("Save"));
        // Save starts disabled and is enabled only by an actual edit.
        saveButton.setEnabled(false);
@@ -158,17 +158,17 @@ public class Activity_ElementEdit extends SchooxActivity implements ActionSheetF
           }
        });
 
-       languageLabel = (TextView) findViewById(ViewIds.languageLabel);
+       languageLabel = findViewById(ViewIds.languageLabel);
        languageLabel.setText(AppUtils.localize("Language"));
-       languageValue = (TextView) findViewById(ViewIds.languageValue);
+       languageValue = findViewById(ViewIds.languageValue);
        languages = new ArrayList();
 
-       tagGroup = (ChipGroup) findViewById(ViewIds.tagsChipGroup);
-       tagsLabel = (TextView) findViewById(ViewIds.tagsLabel);
+       tagGroup = findViewById(ViewIds.tagsChipGroup);
+       tagsLabel = findViewById(ViewIds.tagsLabel);
        tagsLabel.setText(AppUtils.localize("Tags"));
-       tagsHint = (TextView) findViewById(ViewIds.tagsHint);
+       tagsHint = findViewById(ViewIds.tagsHint);
        tagsHint.setText(AppUtils.localize("Type a new tag without spaces and press enter to add it"));
-       tagInput = (EditText) findViewById(ViewIds.tagInput);
+       tagInput = findViewById(ViewIds.tagInput);
        tagInput.setHint(AppUtils.localize("Tags"));
        tagInput.addTextChangedListener(new TextWatcher() {
           @Override

@@ -43,9 +43,9 @@ public class Activity_ElementEditCategories extends SchooxActivity implements co
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds2.editCategories);
         this.self = this;
-        this.recyclerView = (RecyclerView) this.findViewById(ViewIds.categoriesList);
+        this.recyclerView = this.findViewById(ViewIds.categoriesList);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.saveButton = (Button) this.findViewById(ViewIds.saveButton);
+        this.saveButton = this.findViewById(ViewIds.saveButton);
         this.saveButton.setText(AppUtils.translate("Save"));
         this.saveButton.setTypeface(AppUtils.typeface);
         // A fresh launch reads the intent extras and a recreated activity reads the saved bundle;

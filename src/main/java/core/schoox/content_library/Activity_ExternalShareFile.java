@@ -88,14 +88,14 @@ public class Activity_ExternalShareFile extends SchooxActivity implements Academ
         this.self = this;
         this.setTitle(this.getString(StringIds.shareTitle));
         this.getWindow().setBackgroundDrawableResource(DrawableRes.shareBackground);
-        this.container = (FrameLayout) this.findViewById(ViewIds.fragmentContainer);
+        this.container = this.findViewById(ViewIds.fragmentContainer);
         this.container.setVisibility(View.GONE);
-        this.statusText = (TextView) this.findViewById(ViewIds.statusText);
+        this.statusText = this.findViewById(ViewIds.statusText);
         this.statusText.setTypeface(AppUtils.typeface);
         this.statusText.setVisibility(View.GONE);
-        this.progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
+        this.progressBar = this.findViewById(ViewIds.progressBar);
         this.progressBar.setVisibility(View.VISIBLE);
-        this.previewImage = (ImageView) this.findViewById(ViewIds.statusImage);
+        this.previewImage = this.findViewById(ViewIds.statusImage);
         // A user id below 1 means nobody is logged in; only the status message is shown and no
         // fragment is added.
         if (AppUtils.getUserId() < 1L) {

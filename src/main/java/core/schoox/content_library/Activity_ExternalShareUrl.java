@@ -66,14 +66,14 @@ public class Activity_ExternalShareUrl extends SchooxActivity implements Academy
         this.self = this;
         this.setTitle(this.getString(StringIds.shareTitle));
         this.getWindow().setBackgroundDrawableResource(DrawableRes.shareBackground);
-        this.container = (FrameLayout) this.findViewById(ViewIds.fragmentContainer);
+        this.container = this.findViewById(ViewIds.fragmentContainer);
         this.container.setVisibility(View.GONE);
-        this.statusText = (TextView) this.findViewById(ViewIds.statusText);
+        this.statusText = this.findViewById(ViewIds.statusText);
         this.statusText.setTypeface(AppUtils.typeface);
         this.statusText.setVisibility(View.GONE);
-        this.progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
+        this.progressBar = this.findViewById(ViewIds.progressBar);
         this.progressBar.setVisibility(View.VISIBLE);
-        this.previewImage = (ImageView) this.findViewById(ViewIds.statusImage);
+        this.previewImage = this.findViewById(ViewIds.statusImage);
         // Login is checked through the stored "userid" preference here, while the file share uses
         // AppUtils.getUserId().
         String userId = AppUtils.getPreferences(this).getString("userid", "");

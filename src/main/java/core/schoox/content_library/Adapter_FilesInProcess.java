@@ -175,17 +175,17 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public UploadViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(ViewIds.thumbnail);
-            title = (TextView) v.findViewById(ViewIds.title);
-            status = (TextView) v.findViewById(ViewIds.uploading_status);
-            percentView = (TextView) v.findViewById(ViewIds.uploading_percent);
-            pausedStatus = (TextView) v.findViewById(ViewIds.paused_status);
-            pausedPercentView = (TextView) v.findViewById(ViewIds.paused_percent);
-            removeButton = (Button) v.findViewById(ViewIds.remove_button);
-            pauseButton = (Button) v.findViewById(ViewIds.pause_button);
-            resumeButton = (Button) v.findViewById(ViewIds.resume_button);
-            uploadingLayout = (LinearLayout) v.findViewById(ViewIds.uploading_layout);
-            pausedLayout = (LinearLayout) v.findViewById(ViewIds.paused_layout);
+            thumbnail = v.findViewById(ViewIds.thumbnail);
+            title = v.findViewById(ViewIds.title);
+            status = v.findViewById(ViewIds.uploading_status);
+            percentView = v.findViewById(ViewIds.uploading_percent);
+            pausedStatus = v.findViewById(ViewIds.paused_status);
+            pausedPercentView = v.findViewById(ViewIds.paused_percent);
+            removeButton = v.findViewById(ViewIds.remove_button);
+            pauseButton = v.findViewById(ViewIds.pause_button);
+            resumeButton = v.findViewById(ViewIds.resume_button);
+            uploadingLayout = v.findViewById(ViewIds.uploading_layout);
+            pausedLayout = v.findViewById(ViewIds.paused_layout);
         }
     }
 
@@ -196,10 +196,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public CompletedViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(ViewIds.thumbnail);
-            title = (TextView) v.findViewById(ViewIds.title);
-            status = (TextView) v.findViewById(ViewIds.status);
-            saveButton = (Button) v.findViewById(ViewIds.save_button);
+            thumbnail = v.findViewById(ViewIds.thumbnail);
+            title = v.findViewById(ViewIds.title);
+            status = v.findViewById(ViewIds.status);
+            saveButton = v.findViewById(ViewIds.save_button);
         }
     }
 
@@ -210,10 +210,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public FailedViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(ViewIds.thumbnail);
-            title = (TextView) v.findViewById(ViewIds.title);
-            status = (TextView) v.findViewById(ViewIds.status);
-            actionButton = (Button) v.findViewById(ViewIds.remove_button);
+            thumbnail = v.findViewById(ViewIds.thumbnail);
+            title = v.findViewById(ViewIds.title);
+            status = v.findViewById(ViewIds.status);
+            actionButton = v.findViewById(ViewIds.remove_button);
         }
     }
 
@@ -224,10 +224,10 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter {
 
         public ConvertingViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(ViewIds.thumbnail);
-            title = (TextView) v.findViewById(ViewIds.title);
-            status = (TextView) v.findViewById(ViewIds.status);
-            actionButton = (Button) v.findViewById(ViewIds.remove_button);
+            thumbnail = v.findViewById(ViewIds.thumbnail);
+            title = v.findViewById(ViewIds.title);
+            status = v.findViewById(ViewIds.status);
+            actionButton = v.findViewById(ViewIds.remove_button);
         }
     }
 

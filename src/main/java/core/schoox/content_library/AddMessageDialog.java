@@ -94,11 +94,11 @@ public class AddMessageDialog extends AppCompatDialogFragment {
 
         AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
 
-        submitButton = (Button) view.findViewById(ViewIds.ok_button);
+        submitButton = view.findViewById(ViewIds.ok_button);
         submitButton.setText(AppUtils.localize("OK"));
         submitButton.setTypeface(AppUtils.typeface);
 
-        messageInput = (EditText) view.findViewById(ViewIds.message_input);
+        messageInput = view.findViewById(ViewIds.message_input);
         messageInput.setHint(AppUtils.localize("Add message"));
         messageInput.setTypeface(AppUtils.typeface);
         // Prefills the field with the message passed to newInstance; a null message leaves it

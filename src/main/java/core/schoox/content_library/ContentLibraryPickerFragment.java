@@ -244,15 +244,15 @@ public class ContentLibraryPickerFragment extends Fragment implements ContentLis
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds2.fragmentContentLibraryPicker, container, false);
         overlayView = rootView.findViewById(ViewIds.overlay);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
-        emptyUnitsButton = (Button) rootView.findViewById(ViewIds.emptyUnitsButton);
+        progressBar = rootView.findViewById(ViewIds.progressBar);
+        emptyUnitsButton = rootView.findViewById(ViewIds.emptyUnitsButton);
         emptyUnitsButton.setTypeface(AppUtils.defaultTypeface);
-        emptyJobsButton = (Button) rootView.findViewById(ViewIds.emptyJobsButton);
+        emptyJobsButton = rootView.findViewById(ViewIds.emptyJobsButton);
         emptyJobsButton.setTypeface(AppUtils.defaultTypeface);
         progressBar.setVisibility(View.GONE);
         emptyUnitsButton.setVisibility(View.GONE);
         emptyJobsButton.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
+        recyclerView = rootView.findViewById(ViewIds.recyclerView);
         // Set the layout manager and adapter
         if (columnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -77,7 +77,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View view) {
             super(view);
             itemView = view;
-            titleView = (TextView) view.findViewById(ViewIds.title);
+            titleView = view.findViewById(ViewIds.title);
         }
 
         @Override

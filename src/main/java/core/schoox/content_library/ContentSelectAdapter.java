@@ -37,8 +37,8 @@ public class ContentSelectAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View v) {
             super(v);
             itemView = v;
-            checkIcon = (ImageView) v.findViewById(ViewIds.check_icon);
-            titleView = (TextView) v.findViewById(ViewIds.category_name);
+            checkIcon = v.findViewById(ViewIds.check_icon);
+            titleView = v.findViewById(ViewIds.category_name);
         }
     }
 
@@ -50,8 +50,8 @@ public class ContentSelectAdapter extends RecyclerView.Adapter {
         public GroupViewHolder(View v) {
             super(v);
             itemView = v;
-            checkIcon = (ImageView) v.findViewById(ViewIds.check_icon);
-            titleView = (TextView) v.findViewById(ViewIds.category_name);
+            checkIcon = v.findViewById(ViewIds.check_icon);
+            titleView = v.findViewById(ViewIds.category_name);
         }
     }
 

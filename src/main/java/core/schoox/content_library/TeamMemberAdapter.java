@@ -95,12 +95,12 @@ public class TeamMemberAdapter extends ArrayAdapter {
             MemberViewHolder holder = new MemberViewHolder();
 
             holder.rootView = view;
-            holder.nameView = (TextView) view.findViewById(ViewIds.title);
-            holder.subtitleView = (TextView) view.findViewById(ViewIds.subtitle);
+            holder.nameView = view.findViewById(ViewIds.title);
+            holder.subtitleView = view.findViewById(ViewIds.subtitle);
             holder.nameView.setTypeface(AppUtils.typeface);
-            holder.checkBox = (CheckBox) view.findViewById(ViewIds.checkbox);
-            holder.avatarView = (ImageView) view.findViewById(ViewIds.avatar);
-            holder.statusFrame = (FrameLayout) view.findViewById(ViewIds.status_frame);
+            holder.checkBox = view.findViewById(ViewIds.checkbox);
+            holder.avatarView = view.findViewById(ViewIds.avatar);
+            holder.statusFrame = view.findViewById(ViewIds.status_frame);
 
             view.setTag(holder);
         }

@@ -169,17 +169,17 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
 
         View view = inflater.inflate(LayoutIds2.fragment_team_members, container, false);
 
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.header);
+        headerLayout = view.findViewById(ViewIds.header);
 
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            searchButton = (ImageButton) view.findViewById(ViewIds.header_button);
+            searchButton = view.findViewById(ViewIds.header_button);
 
-            titleView = (TextView) view.findViewById(ViewIds.title);
+            titleView = view.findViewById(ViewIds.title);
             titleView.setTypeface(AppUtils.typeface);
             titleView.setText(((NamedOption)getArguments().getSerializable("unit")).getName());
 
-            typeIcon = (ImageView) view.findViewById(ViewIds.type_icon);
+            typeIcon = view.findViewById(ViewIds.type_icon);
 
             // Type 2 picks the alternate unit icon; every other value uses the default one.
             if (getArguments().getInt("type") == 2) {
@@ -191,14 +191,14 @@ public class TeamMembersFragment extends Fragment implements TeamMemberAdapter.M
             headerLayout.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        emptyButton = (Button) view.findViewById(ViewIds.no_results_button);
+        progressBar = view.findViewById(ViewIds.progress_bar);
+        emptyButton = view.findViewById(ViewIds.no_results_button);
         emptyButton.setTypeface(AppUtils.typeface);
 
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        listView = (LoadMoreListView) view.findViewById(ViewIds.list);
+        listView = view.findViewById(ViewIds.list);
         listView.setVisibility(View.GONE);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override

@@ -132,10 +132,10 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
             super(v);
 
             itemView = v;
-            checkBox = (CheckBox)v.findViewById(ViewIds.user_checkbox);
-            avatar = (ScaledImageView)v.findViewById(ViewIds.user_avatar);
-            nameView = (TextView)v.findViewById(ViewIds.user_name);
-            overlay = (FrameLayout)v.findViewById(ViewIds.user_overlay);
+            checkBox = v.findViewById(ViewIds.user_checkbox);
+            avatar = v.findViewById(ViewIds.user_avatar);
+            nameView = v.findViewById(ViewIds.user_name);
+            overlay = v.findViewById(ViewIds.user_overlay);
         }
 
         @Override

@@ -225,47 +225,47 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
     }
 
     private void bindViews() {
-        clearSearchIcon = (ImageView) findViewById(ViewIds.clearSearch);
-        searchEdit = (EditText) findViewById(ViewIds.searchEdit);
+        clearSearchIcon = findViewById(ViewIds.clearSearch);
+        searchEdit = findViewById(ViewIds.searchEdit);
         searchEdit.setHint(AppUtils.translate("Search"));
         searchEdit.clearFocus();
 
-        viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+        viewPager = findViewById(ViewIds.viewPager);
         viewPager.setAdapter(new PeoplePagerAdapter(getSupportFragmentManager()));
-        tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+        tabLayout = findViewById(ViewIds.tabLayout);
         // A limit of 3 keeps all three tabs alive. This way the fragment fields set in
         // PeoplePagerAdapter.t keep pointing at live fragments.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        attachButton = (TextView) findViewById(ViewIds.attachButton);
+        attachButton = findViewById(ViewIds.attachButton);
 
-        selectedContainer = (RelativeLayout) findViewById(ViewIds.selectedContainer);
-        messageEdit = (EditText) findViewById(ViewIds.messageEdit);
+        selectedContainer = findViewById(ViewIds.selectedContainer);
+        messageEdit = findViewById(ViewIds.messageEdit);
         messageEdit.setHint(AppUtils.translate("Write a message…"));
 
-        announceToLabel = (TextView) findViewById(ViewIds.announceToLabel);
+        announceToLabel = findViewById(ViewIds.announceToLabel);
         announceToLabel.setText(AppUtils.translate("Announce it to"));
         announceToLabel.setTypeface(AppUtils.typeface);
 
-        employeesLabel = (TextView) findViewById(ViewIds.employeesLabel);
+        employeesLabel = findViewById(ViewIds.employeesLabel);
         employeesLabel.setText(AppUtils.translate("Employees"));
         employeesLabel.setTypeface(AppUtils.typeface);
 
-        selectedCountView = (TextView) findViewById(ViewIds.selectedCount);
+        selectedCountView = findViewById(ViewIds.selectedCount);
         selectedCountView.setTypeface(AppUtils.typeface);
         selectedCountView.setText(Integer.toString(selectedCount));
 
-        sendButton = (ImageButton) findViewById(ViewIds.sendButton);
+        sendButton = findViewById(ViewIds.sendButton);
         sendButton.requestFocus();
 
-        uploadLayout = (FrameLayout) findViewById(ViewIds.uploadLayout);
+        uploadLayout = findViewById(ViewIds.uploadLayout);
         uploadLayout.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(ViewIds.uploadProgress);
-        TextView uploadName = (TextView) findViewById(ViewIds.uploadingText);
+        progressBar = findViewById(ViewIds.uploadProgress);
+        TextView uploadName = findViewById(ViewIds.uploadingText);
         uploadName.setText(AppUtils.translate("Uploading…"));
 
-        RecyclerView filesList = (RecyclerView) findViewById(ViewIds.attachmentsList);
+        RecyclerView filesList = findViewById(ViewIds.attachmentsList);
         CourseCategoryAdapter attachmentsAdapter = new CourseCategoryAdapter(this);
         filesList.setAdapter(attachmentsAdapter);
         attachmentAdapter = attachmentsAdapter;
@@ -278,28 +278,28 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Conte
         dividerItemDecoration.setDrawable(divider);
         filesList.addItemDecoration(dividerItemDecoration);
 
-        priorityLayout = (RelativeLayout) findViewById(ViewIds.priorityLayout);
-        highPrioritySwitch = (SwitchCompat) findViewById(ViewIds.highPrioritySwitch);
+        priorityLayout = findViewById(ViewIds.priorityLayout);
+        highPrioritySwitch = findViewById(ViewIds.highPrioritySwitch);
         highPrioritySwitch.setText(AppUtils.translate("High Priority"));
         highPrioritySwitch.setChecked(false);
         highPrioritySwitch.setVisibility(View.VISIBLE);
         highPrioritySwitch.setOnCheckedChangeListener(this::onHighPriorityToggled);
 
-        TextView leftText = (TextView) findViewById(ViewIds.priorityDescription);
+        TextView leftText = findViewById(ViewIds.priorityDescription);
         leftText.setText(AppUtils.translate("The announcement will stay in high priority for"));
-        TextView rightText = (TextView) findViewById(ViewIds.daysLabel);
+        TextView rightText = findViewById(ViewIds.daysLabel);
         rightText.setText(AppUtils.translate("days"));
 
-        priorityDaysEdit = (EditText) findViewById(ViewIds.daysEdit);
+        priorityDaysEdit = findViewById(ViewIds.daysEdit);
         priorityDaysEdit.setHint("e.g. 1");
         // The field starts at the lower limit of 1 day, so increase, decrease and send can parse
         // it.
         priorityDaysEdit.setText("1");
 
-        Button increaseButton = (Button) findViewById(ViewIds.increaseButton);
+        Button increaseButton = findViewById(ViewIds.increaseButton);
         increaseButton.setText("▲");
 
-        Button decreaseButton = (Button) findViewById(ViewIds.decreaseButton);
+        Button decreaseButton = findViewById(ViewIds.decreaseButton);
         decreaseButton.setText("▼");
 
         increaseButton.setOnClickListener(this::increaseDays);

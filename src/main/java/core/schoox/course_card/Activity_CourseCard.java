@@ -1211,10 +1211,10 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
         course.setProgress(progressOnOpen);
         course.setCategoryID((int) academyId);
 
-        fabImage = (ImageView) findViewById(R.id.profile_fab_image);
-        fabFrame = (FrameLayout) findViewById(R.id.profile_fab_frame);
-        continueFrame = (FrameLayout) findViewById(R.id.course_card_continue_frame);
-        continueText = (TextView) findViewById(R.id.course_card_continue_text);
+        fabImage = findViewById(R.id.profile_fab_image);
+        fabFrame = findViewById(R.id.profile_fab_frame);
+        continueFrame = findViewById(R.id.course_card_continue_frame);
+        continueText = findViewById(R.id.course_card_continue_text);
 
         // The options frame exists only in the tablet layout, so its presence decides tablet mode
         // and the alternative pager.
@@ -1374,7 +1374,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
                 // incomplete courses with prerequisites met and at least one offline record.
                 boolean showDownloads = progressMap != null && !progressMap.isEmpty() && course.isEnrolled() && course.isDownloadable()
                         && !restrictAccess && course.arePrerequisitesCompleted() && !course.isCompleted();
-                Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_toolbar);
+                Toolbar toolbar = activity.findViewById(R.id.app_toolbar);
                 MenuItem item = toolbar.getMenu().findItem(R.id.menu_downloads);
                 if (item != null) item.setVisible(showDownloads);
                 if (AppUtils.isOnline() && showDownloads)
@@ -1767,7 +1767,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
     private void initializePager() {
         AppUtils.logDebug("initialize pager");
 
-        viewPager = (ViewPager) findViewById(R.id.course_card_pager);
+        viewPager = findViewById(R.id.course_card_pager);
         // A limit of 4 keeps every page alive, so the steps fragment stays attached while other
         // tabs are open.
         viewPager.setOffscreenPageLimit(4);
@@ -1800,27 +1800,27 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             pagerAdapter.setCourse(course);
             pagerAdapter.notifyDataSetChanged();
         }
-        tabLayout = (TabLayout) findViewById(R.id.course_card_tabLayout);
+        tabLayout = findViewById(R.id.course_card_tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     private void initializeViews() {
-        titleText = (TextView) findViewById(R.id.course_card_title);
+        titleText = findViewById(R.id.course_card_title);
         titleText.setTypeface(AppUtils.defaultTypeface);
-        courseImage = (ImageView) findViewById(R.id.course_card_image_view);
-        subtitleText = (TextView) findViewById(R.id.course_card_subtitle);
+        courseImage = findViewById(R.id.course_card_image_view);
+        subtitleText = findViewById(R.id.course_card_subtitle);
         subtitleText.setTypeface(AppUtils.defaultTypeface);
-        priceText = (TextView) findViewById(R.id.course_card_text_view_price);
+        priceText = findViewById(R.id.course_card_text_view_price);
         priceText.setTypeface(AppUtils.defaultTypeface);
-        completedText = (TextView) findViewById(R.id.course_card_completed_text);
-        enrollButton = (Button) findViewById(R.id.course_card_button_enroll);
+        completedText = findViewById(R.id.course_card_completed_text);
+        enrollButton = findViewById(R.id.course_card_button_enroll);
         enrollButton.setTypeface(AppUtils.defaultTypeface);
-        progressBar = (ProgressBar) findViewById(R.id.course_card_progress_bar);
-        actionLayout = (RelativeLayout) findViewById(R.id.course_card_layout_action);
+        progressBar = findViewById(R.id.course_card_progress_bar);
+        actionLayout = findViewById(R.id.course_card_layout_action);
 
-        bottomFrame = (FrameLayout) findViewById(R.id.course_card_bottom_frame);
+        bottomFrame = findViewById(R.id.course_card_bottom_frame);
 
-        prerequisitesButton = (Button) findViewById(R.id.course_card_equivalent_button);
+        prerequisitesButton = findViewById(R.id.course_card_equivalent_button);
         prerequisitesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1836,7 +1836,7 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             }
         });
 
-        learningPathButton = (Button) findViewById(R.id.course_card_learning_path);
+        learningPathButton = findViewById(R.id.course_card_learning_path);
         learningPathButton.setTypeface(AppUtils.defaultTypeface);
         learningPathButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1852,17 +1852,17 @@ public class Activity_CourseCard extends SchooxActivity implements ViewPager.OnP
             }
         });
 
-        dateText = (TextView) findViewById(R.id.course_card_text_view_date);
+        dateText = findViewById(R.id.course_card_text_view_date);
         dateText.setTypeface(AppUtils.defaultTypeface);
-        timesIcon = (ImageView) findViewById(R.id.course_card_times_icon);
-        timesText = (TextView) findViewById(R.id.course_card_times_text_view);
+        timesIcon = findViewById(R.id.course_card_times_icon);
+        timesText = findViewById(R.id.course_card_times_text_view);
         timesText.setTypeface(AppUtils.defaultTypeface);
 
-        dueIcon = (ImageView) findViewById(R.id.course_card_due_icon);
-        dueText = (TextView) findViewById(R.id.course_card_due_text_view);
+        dueIcon = findViewById(R.id.course_card_due_icon);
+        dueText = findViewById(R.id.course_card_due_text_view);
 
-        statusLayout = (LinearLayout) findViewById(R.id.course_card_status_layout);
-        statusLabel = (TextView) findViewById(R.id.course_card_status_label);
+        statusLayout = findViewById(R.id.course_card_status_layout);
+        statusLabel = findViewById(R.id.course_card_status_label);
 
         // Continue opens the first incomplete step, unless prerequisites are still open.
         // initializeBasicInfo() replaces this listener with an identical one.

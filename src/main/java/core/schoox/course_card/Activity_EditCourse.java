@@ -505,7 +505,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseView, C
             hasCategoryPanel = true;
         }
 
-        saveButton = (Button) findViewById(ViewIds.saveButton);
+        saveButton = findViewById(ViewIds.saveButton);
 
         // with the category panel shown beside the details the button saves directly
         if (findViewById(ViewIds.categoriesContainer) != null) {

@@ -235,27 +235,27 @@ public class CourseReviewAdapter extends RecyclerView.Adapter {
             super(view);
             rootView = view;
 
-            photo = (RoundedImageView12) view.findViewById(app.resources2.ViewIds.reviewPhoto);
+            photo = view.findViewById(app.resources2.ViewIds.reviewPhoto);
 
-            authorName = (TextView) view.findViewById(app.resources2.ViewIds.reviewAuthorName);
-            date = (TextView) view.findViewById(app.resources2.ViewIds.reviewDate);
-            content = (TextView) view.findViewById(app.resources2.ViewIds.reviewText);
-            ratingBar = (ProgressBar) view.findViewById(app.resources2.ViewIds.reviewRating);
+            authorName = view.findViewById(app.resources2.ViewIds.reviewAuthorName);
+            date = view.findViewById(app.resources2.ViewIds.reviewDate);
+            content = view.findViewById(app.resources2.ViewIds.reviewText);
+            ratingBar = view.findViewById(app.resources2.ViewIds.reviewRating);
 
             container = view.findViewById(app.resources2.ViewIds.reviewReplySection);
 
-            replyContainer = (LinearLayout) view.findViewById(app.resources2.ViewIds.replyContainer);
-            replierPhoto = (RoundedImageView12) view.findViewById(app.resources2.ViewIds.replyPhoto);
-            replierName = (TextView) view.findViewById(app.resources2.ViewIds.replyAuthorName);
-            editButton = (ImageView) view.findViewById(app.resources2.ViewIds.replyEditButton);
-            deleteButton = (ImageView) view.findViewById(app.resources2.ViewIds.replyDeleteButton);
-            starIcon = (ImageView) view.findViewById(app.resources2.ViewIds.reviewStarIcon);
-            replyDate = (TextView) view.findViewById(app.resources2.ViewIds.replyText);
-            replyBlock = (LinearLayout) view.findViewById(app.resources2.ViewIds.replyButton);
-            replyLabel = (TextView) view.findViewById(app.resources2.ViewIds.replyLabel);
+            replyContainer = view.findViewById(app.resources2.ViewIds.replyContainer);
+            replierPhoto = view.findViewById(app.resources2.ViewIds.replyPhoto);
+            replierName = view.findViewById(app.resources2.ViewIds.replyAuthorName);
+            editButton = view.findViewById(app.resources2.ViewIds.replyEditButton);
+            deleteButton = view.findViewById(app.resources2.ViewIds.replyDeleteButton);
+            starIcon = view.findViewById(app.resources2.ViewIds.reviewStarIcon);
+            replyDate = view.findViewById(app.resources2.ViewIds.replyText);
+            replyBlock = view.findViewById(app.resources2.ViewIds.replyButton);
+            replyLabel = view.findViewById(app.resources2.ViewIds.replyLabel);
 
-            yourReviewLayout = (RelativeLayout) view.findViewById(app.resources2.ViewIds.ratingLayout);
-            yourReviewLabel = (TextView) view.findViewById(app.resources2.ViewIds.yourReviewLabel);
+            yourReviewLayout = view.findViewById(app.resources2.ViewIds.ratingLayout);
+            yourReviewLabel = view.findViewById(app.resources2.ViewIds.yourReviewLabel);
         }
     }
 

@@ -42,14 +42,14 @@ public class DownloadLecturesDialog extends AppCompatDialogFragment implements L
         final Context context = getContext();
 
         // Setup header
-        TextView headerTitle = (TextView) view.findViewById(app.resources2.ViewIds.headerTitle);
+        TextView headerTitle = view.findViewById(app.resources2.ViewIds.headerTitle);
         headerTitle.setTextColor(AppUtils.getHeaderTextColor());
         headerTitle.setText(AppUtils.translate("Download Document Lectures"));
 
-        header = (RelativeLayout) view.findViewById(app.resources2.ViewIds.header);
+        header = view.findViewById(app.resources2.ViewIds.header);
         header.setBackgroundColor(AppUtils.getHeaderBackgroundColor());
 
-        ImageView closeButton = (ImageView) view.findViewById(app.resources2.ViewIds.closeButton);
+        ImageView closeButton = view.findViewById(app.resources2.ViewIds.closeButton);
         closeButton.setImageDrawable(AppUtils.getCloseDrawable());
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class DownloadLecturesDialog extends AppCompatDialogFragment implements L
         });
 
         // Setup recyclerview
-        recyclerView = (RecyclerView) view.findViewById(app.resources2.ViewIds.lecturesList);
+        recyclerView = view.findViewById(app.resources2.ViewIds.lecturesList);
 
         final LectureAdapter adapter = new LectureAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -452,34 +452,34 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
         rootView = inflater.inflate(R.layout.fragment_lecture_list, container, false);
         // Any items set before the view was created are replaced here by an empty list.
         items = new ArrayList();
-        emptyButton = (Button) rootView.findViewById(R.id.empty_button);
+        emptyButton = rootView.findViewById(R.id.empty_button);
         emptyButton.setTypeface(AppUtils.typeface);
         emptyButton.setText(AppUtils.translate("No steps to show"));
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        listView = (ListView) rootView.findViewById(android.R.id.list);
+        listView = rootView.findViewById(android.R.id.list);
         listView.setVisibility(View.GONE);
 
-        prerequisitesLayout = (RelativeLayout) rootView.findViewById(R.id.prerequisites_layout);
-        prerequisitesTitle = (TextView) rootView.findViewById(R.id.prerequisites_title);
-        prerequisitesSubtitle = (TextView) rootView.findViewById(R.id.prerequisites_subtitle);
-        prerequisitesArrow = (ImageView) rootView.findViewById(R.id.prerequisites_arrow);
-        prerequisitesIcon = (ImageView) rootView.findViewById(R.id.prerequisites_icon);
+        prerequisitesLayout = rootView.findViewById(R.id.prerequisites_layout);
+        prerequisitesTitle = rootView.findViewById(R.id.prerequisites_title);
+        prerequisitesSubtitle = rootView.findViewById(R.id.prerequisites_subtitle);
+        prerequisitesArrow = rootView.findViewById(R.id.prerequisites_arrow);
+        prerequisitesIcon = rootView.findViewById(R.id.prerequisites_icon);
         prerequisitesLayout.setOnClickListener(prerequisitesClickListener);
 
 
-        udemyInfoLayout = (RelativeLayout) rootView.findViewById(R.id.udemy_info_layout);
+        udemyInfoLayout = rootView.findViewById(R.id.udemy_info_layout);
 
-        udemyIcon = (ImageView) rootView.findViewById(R.id.udemy_info_icon);
+        udemyIcon = rootView.findViewById(R.id.udemy_info_icon);
         udemyIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_notice));
 
-        udemySyncText = (TextView) rootView.findViewById(R.id.udemy_sync_text);
+        udemySyncText = rootView.findViewById(R.id.udemy_sync_text);
         udemySyncText.setText(AppUtils.translate("When does Udemy progress sync? Your Udemy progress syncs every 8 hours. In the meantime, keep exploring unfinished sections of this course on Udemy."));
 
         udemySyncLayout = rootView.findViewById(R.id.events_notice_layout);
-        udemyCloseIcon = (ImageView) rootView.findViewById(R.id.events_notice_close);
+        udemyCloseIcon = rootView.findViewById(R.id.events_notice_close);
 
         ((ImageView) rootView.findViewById(R.id.events_notice_icon)).setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_notice));
 
@@ -489,9 +489,9 @@ public class LectureListFragment extends BaseFragment implements AdapterView.OnI
         udemyCloseIcon.setOnClickListener(this::dismissUdemyNotice);
 
 
-        refreshingLayout = (LinearLayout) rootView.findViewById(R.id.refreshing_layout);
+        refreshingLayout = rootView.findViewById(R.id.refreshing_layout);
         refreshingLayout.setVisibility(View.GONE);
-        refreshingText = (TextView) rootView.findViewById(R.id.refreshing_text);
+        refreshingText = rootView.findViewById(R.id.refreshing_text);
         refreshingText.setText(AppUtils.translate("Refreshing Data"));
 
 

@@ -156,8 +156,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
         public PlainOptionViewHolder(final View view) {
             super(view);
             rootView = view;
-            radioButton = (RadioButton) view.findViewById(app.resources2.ViewIds.optionRadioButton);
-            label = (TextView) view.findViewById(app.resources2.ViewIds.optionLabel);
+            radioButton = view.findViewById(app.resources2.ViewIds.optionRadioButton);
+            label = view.findViewById(app.resources2.ViewIds.optionLabel);
         }
     }
 
@@ -169,8 +169,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
         public BoldOptionViewHolder(final View view) {
             super(view);
             rootView = view;
-            radioButton = (RadioButton) view.findViewById(app.resources2.ViewIds.optionRadioButton);
-            label = (TextView) view.findViewById(app.resources2.ViewIds.optionLabel);
+            radioButton = view.findViewById(app.resources2.ViewIds.optionRadioButton);
+            label = view.findViewById(app.resources2.ViewIds.optionLabel);
         }
     }
 }

@@ -41,11 +41,11 @@ public class ReviewEditDialog extends AppCompatDialogFragment {
     public static final String TAG = "f";
 
     private void bindViews(final View view) {
-        titleView = (TextView) view.findViewById(app.resources2.ViewIds.dialogTitle);
-        input = (EditText) view.findViewById(app.resources2.ViewIds.dialogInput);
-        submitButton = (Button) view.findViewById(app.resources2.ViewIds.dialogSubmitButton);
-        cancelContainer = (LinearLayout) view.findViewById(app.resources2.ViewIds.dialogCancelContainer);
-        cancelLabel = (TextView) view.findViewById(app.resources2.ViewIds.dialogCancelLabel);
+        titleView = view.findViewById(app.resources2.ViewIds.dialogTitle);
+        input = view.findViewById(app.resources2.ViewIds.dialogInput);
+        submitButton = view.findViewById(app.resources2.ViewIds.dialogSubmitButton);
+        cancelContainer = view.findViewById(app.resources2.ViewIds.dialogCancelContainer);
+        cancelLabel = view.findViewById(app.resources2.ViewIds.dialogCancelLabel);
     }
 
     /**

@@ -132,27 +132,27 @@ public class Activity_CurriculumCardNew extends SchooxActivity implements Curric
 
     private void initViews() {
         setActionBarTitle(AppUtils.localize("Learning path"));
-        header = (RelativeLayout) findViewById(ViewIds.header);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        header = findViewById(ViewIds.header);
+        progressBar = findViewById(ViewIds.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        image = (RoundedImageView) findViewById(ViewIds.image);
-        title = (TextView) findViewById(ViewIds.title);
-        pager = (ViewPager2) findViewById(ViewIds.pager);
-        tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
-        emptyView = (LinearLayout) findViewById(ViewIds.empty_view);
-        emptyText = (TextView) findViewById(ViewIds.empty_text);
+        image = findViewById(ViewIds.image);
+        title = findViewById(ViewIds.title);
+        pager = findViewById(ViewIds.pager);
+        tabLayout = findViewById(ViewIds.tab_layout);
+        emptyView = findViewById(ViewIds.empty_view);
+        emptyText = findViewById(ViewIds.empty_text);
         emptyText.setText(AppUtils.localize("No data to show"));
-        subtitleLayout = (LinearLayout) findViewById(ViewIds.subtitle_layout);
-        archivedText = (TextView) findViewById(ViewIds.archived_text);
+        subtitleLayout = findViewById(ViewIds.subtitle_layout);
+        archivedText = findViewById(ViewIds.archived_text);
         archivedText.setText(AppUtils.localize("Archived"));
         // The fragment container only exists in some layouts. Its presence selects the split
         // layout, where the first tab is shown beside the pager.
         hasFragmentContainer = findViewById(ViewIds.fragment_container) != null;
         if (hasFragmentContainer) {
-            sidePanel = (LinearLayout) findViewById(ViewIds.side_panel);
-            sideToggle = (LinearLayout) findViewById(ViewIds.side_toggle);
-            fragmentContainer = (FrameLayout) findViewById(ViewIds.fragment_container);
+            sidePanel = findViewById(ViewIds.side_panel);
+            sideToggle = findViewById(ViewIds.side_toggle);
+            fragmentContainer = findViewById(ViewIds.fragment_container);
 
         }
 

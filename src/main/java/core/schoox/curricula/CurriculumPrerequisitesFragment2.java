@@ -496,28 +496,28 @@ public class CurriculumPrerequisitesFragment2 extends BaseFragment implements Cu
         }
 
         // Binding View components
-        loadingBar = (ProgressBar) v.findViewById(ViewIds.loading_bar);
+        loadingBar = v.findViewById(ViewIds.loading_bar);
         loadingBar.setVisibility(View.VISIBLE);
 
-        restrictionLayout = (RelativeLayout) v.findViewById(ViewIds.restriction_layout);
+        restrictionLayout = v.findViewById(ViewIds.restriction_layout);
         restrictionLayout.setVisibility(View.GONE);
 
-        restrictionIcon = (ImageView) v.findViewById(ViewIds.restriction_icon);
-        restrictionText = (TextView) v.findViewById(ViewIds.restriction_text);
+        restrictionIcon = v.findViewById(ViewIds.restriction_icon);
+        restrictionText = v.findViewById(ViewIds.restriction_text);
 
-        eventWarningLayout = (RelativeLayout) v.findViewById(ViewIds.event_warning_layout);
+        eventWarningLayout = v.findViewById(ViewIds.event_warning_layout);
         eventWarningLayout.setVisibility(View.GONE);
 
-        eventWarningClose = (ImageView) v.findViewById(ViewIds.event_warning_close);
-        TextView eventWarningMessage = (TextView) v.findViewById(ViewIds.event_warning_message);
+        eventWarningClose = v.findViewById(ViewIds.event_warning_close);
+        TextView eventWarningMessage = v.findViewById(ViewIds.event_warning_message);
 
         eventWarningMessage.setText(AppUtils.translate("Enrolling in a Learning path won't automatically register you for its events. To reserve your spot, find the events you want and register separately."));
 
         eventWarningClose.setOnClickListener(view -> onEventWarningDismissed(view));
 
-        stepsRecycler = (RecyclerView) v.findViewById(ViewIds.steps_recycler);
-        emptyLayout = (LinearLayout) v.findViewById(ViewIds.empty_layout);
-        emptyText = (TextView) v.findViewById(ViewIds.empty_text);
+        stepsRecycler = v.findViewById(ViewIds.steps_recycler);
+        emptyLayout = v.findViewById(ViewIds.empty_layout);
+        emptyText = v.findViewById(ViewIds.empty_text);
         emptyText.setText(AppUtils.translate("No steps to show"));
 
         return v;

@@ -185,14 +185,14 @@ public class CurriculumSectionAdapter extends RecyclerView.Adapter {
         public SectionHeaderHolder(View view) {
             super(view);
             rootView = view;
-            headerLayout = (RelativeLayout) view.findViewById(ViewIds.section_header);
-            iconView = (ImageView) view.findViewById(ViewIds.section_icon);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.section_progress);
-            titleText = (TextView) view.findViewById(ViewIds.section_title);
-            percentText = (TextView) view.findViewById(ViewIds.section_percent);
-            childContainer = (FrameLayout) view.findViewById(ViewIds.section_container);
-            arrowView = (ImageView) view.findViewById(ViewIds.section_arrow);
-            lessonList = (RecyclerView) view.findViewById(ViewIds.section_items);
+            headerLayout = view.findViewById(ViewIds.section_header);
+            iconView = view.findViewById(ViewIds.section_icon);
+            progressBar = view.findViewById(ViewIds.section_progress);
+            titleText = view.findViewById(ViewIds.section_title);
+            percentText = view.findViewById(ViewIds.section_percent);
+            childContainer = view.findViewById(ViewIds.section_container);
+            arrowView = view.findViewById(ViewIds.section_arrow);
+            lessonList = view.findViewById(ViewIds.section_items);
         }
     }
 

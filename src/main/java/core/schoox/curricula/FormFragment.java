@@ -224,22 +224,22 @@ public class FormFragment extends BaseFragment implements LectureListAdapter.Ite
         items = new ArrayList();
         filterSeparator = view.findViewById(ViewIds.filterSeparator);
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyLayout = (LinearLayout) view.findViewById(ViewIds.emptyLayout);
-        emptyText = (TextView) view.findViewById(ViewIds.emptyText);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyLayout = view.findViewById(ViewIds.emptyLayout);
+        emptyText = view.findViewById(ViewIds.emptyText);
         emptyText.setText(AppUtils.translate("No Supplemental Materials to show"));
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.materialsList);
+        recyclerView = view.findViewById(ViewIds.materialsList);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LectureListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        this.filterButton = (ImageView) view.findViewById(ViewIds.filterButton);
+        this.filterButton = view.findViewById(ViewIds.filterButton);
         AppUtils.applyColor(this.filterButton, Application_Schoox.getInstance().getSettings().getAccentColor());
 
-        filterList = (RecyclerView) view.findViewById(ViewIds.filterList);
-        filterBar = (RelativeLayout) view.findViewById(ViewIds.filterBar);
+        filterList = view.findViewById(ViewIds.filterList);
+        filterBar = view.findViewById(ViewIds.filterBar);
 
         if (filterButton != null) {
             filterButton.setOnClickListener(new View.OnClickListener() {

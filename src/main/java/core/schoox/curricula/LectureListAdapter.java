@@ -158,12 +158,12 @@ public class LectureListAdapter extends RecyclerView.Adapter {
 
         public LectureItemHolder(View view) {
             super(view);
-            thumbnail = (RoundedImageView) view.findViewById(ViewIds.download_thumbnail);
-            titleText = (TextView) view.findViewById(ViewIds.download_title);
-            courseText = (TextView) view.findViewById(ViewIds.download_source);
-            detailText = (TextView) view.findViewById(ViewIds.download_description);
-            actionLayout = (LinearLayout) view.findViewById(ViewIds.download_button);
-            downloadText = (TextView) view.findViewById(ViewIds.download_label);
+            thumbnail = view.findViewById(ViewIds.download_thumbnail);
+            titleText = view.findViewById(ViewIds.download_title);
+            courseText = view.findViewById(ViewIds.download_source);
+            detailText = view.findViewById(ViewIds.download_description);
+            actionLayout = view.findViewById(ViewIds.download_button);
+            downloadText = view.findViewById(ViewIds.download_label);
             downloadText.setText(AppUtils.translate("Download"));
         }
     }

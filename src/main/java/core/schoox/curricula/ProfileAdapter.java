@@ -82,9 +82,9 @@ public class ProfileAdapter extends RecyclerView.Adapter {
 
         public ProfileHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(ViewIds.profile_name);
-            viewProfileButton = (LinearLayout) view.findViewById(ViewIds.view_profile_button);
-            viewProfileText = (TextView) view.findViewById(ViewIds.view_profile_label);
+            nameText = view.findViewById(ViewIds.profile_name);
+            viewProfileButton = view.findViewById(ViewIds.view_profile_button);
+            viewProfileText = view.findViewById(ViewIds.view_profile_label);
             viewProfileText.setText(AppUtils.translate("View profile"));
         }
     }

@@ -235,7 +235,7 @@ public class CommentRepliesFragment extends Fragment implements RepliesAdapter.R
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds2.fragment_comment_replies, null);
-        recyclerView = (RecyclerView) v.findViewById(ViewIds.recycler_view);
+        recyclerView = v.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // Layout manager setting called with true.
         layoutManager.setReverseLayout(true);
@@ -256,15 +256,15 @@ public class CommentRepliesFragment extends Fragment implements RepliesAdapter.R
         replies.add(theComment);
         adapter = new RepliesAdapter(recyclerView, replies, this, true, this, hasVotes, readOnly, false);
         recyclerView.setAdapter(adapter);
-        progressBar = (ProgressBar) v.findViewById(ViewIds.progress_bar);
+        progressBar = v.findViewById(ViewIds.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        replyInput = (EditText) v.findViewById(ViewIds.reply_input);
+        replyInput = v.findViewById(ViewIds.reply_input);
         replyInput.setTypeface(AppUtils.defaultTypeface);
         replyInput.setHint(AppUtils.getLocalizedString("Write your reply"));
         replyInput.requestFocus();
-        postBox = (LinearLayout) v.findViewById(ViewIds.post_layout);
+        postBox = v.findViewById(ViewIds.post_layout);
         postBox.setVisibility(readOnly ? View.GONE : View.VISIBLE);
-        postButton = (Button) v.findViewById(ViewIds.post_button);
+        postButton = v.findViewById(ViewIds.post_button);
         postButton.setTypeface(AppUtils.defaultTypeface);
         postButton.setText(AppUtils.getLocalizedString("Post"));
         postButton.setOnClickListener(postClickListener);

@@ -326,32 +326,32 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
         // The view is inflated without a parent, so layout parameters from the container are not
         // applied.
         View v = inflater.inflate(LayoutIds2.fragment_topic_comments, null);
-        recyclerView = (RecyclerView) v.findViewById(ViewIds.recycler_view);
+        recyclerView = v.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        progressBar = (ProgressBar) v.findViewById(ViewIds.progress_bar);
-        commentInput = (EditText) v.findViewById(ViewIds.comment_input);
+        progressBar = v.findViewById(ViewIds.progress_bar);
+        commentInput = v.findViewById(ViewIds.comment_input);
         commentInput.setTypeface(AppUtils.defaultTypeface);
         commentInput.setHint(AppUtils.getLocalizedString("Write your comment"));
-        postButton = (Button) v.findViewById(ViewIds.post_button);
+        postButton = v.findViewById(ViewIds.post_button);
         postButton.setTypeface(AppUtils.defaultTypeface);
         postButton.setText(AppUtils.getLocalizedString("Post"));
-        commentBox = (LinearLayout) v.findViewById(ViewIds.post_layout);
+        commentBox = v.findViewById(ViewIds.post_layout);
         commentBox.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         View headerContainer = v.findViewById(ViewIds.topic_header);
-        TextView ti = (TextView) headerContainer.findViewById(ViewIds.topic_title);
+        TextView ti = headerContainer.findViewById(ViewIds.topic_title);
         AppUtils.setText(ti, topicTitle);
-        topicInfoView = (TextView) headerContainer.findViewById(ViewIds.topic_info);
+        topicInfoView = headerContainer.findViewById(ViewIds.topic_info);
         AppUtils.setText(topicInfoView, topicInfo);
         // The header is hidden when either the title or the info is empty. A null title or info
         // throws here, so both arguments must be non-null.
         headerContainer.setVisibility(topicTitle.equals("") || topicInfo.equals("") ? View.GONE : View.VISIBLE);
-        loadMoreLayout = (RelativeLayout) v.findViewById(ViewIds.pending_layout);
+        loadMoreLayout = v.findViewById(ViewIds.pending_layout);
         // hasMore is false until data arrives, unless the view is rebuilt after a load.
         loadMoreLayout.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-        pendingLabel = (TextView) v.findViewById(ViewIds.pending_label);
+        pendingLabel = v.findViewById(ViewIds.pending_label);
         pendingLabel.setText(AppUtils.getLocalizedString("Show posts pending Approval"));
-        pendingSwitch = (SwitchCompat) v.findViewById(ViewIds.pending_switch);
+        pendingSwitch = v.findViewById(ViewIds.pending_switch);
         // The switch stays unclickable until setComments runs.
         pendingSwitch.setClickable(false);
         pendingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -364,8 +364,8 @@ public class TopicCommentsFragment extends Fragment implements RepliesAdapter.Re
                 commentBox.setVisibility(isChecked ? View.GONE : View.VISIBLE);
             }
         });
-        emptyLayout = (LinearLayout) v.findViewById(ViewIds.empty_layout);
-        emptyText = (TextView) v.findViewById(ViewIds.empty_text);
+        emptyLayout = v.findViewById(ViewIds.empty_layout);
+        emptyText = v.findViewById(ViewIds.empty_text);
         emptyText.setText(AppUtils.getLocalizedString("No Comments to show"));
         // Turning off nested scrolling lets the recycler scroll together with an enclosing scroll
         // parent.

@@ -52,19 +52,19 @@ public class Activity_JoinAcademy extends SchooxActivity {
             linker = savedInstanceState.getString("linker");
         }
 
-        Join = (Button)findViewById(ViewIds.joinButton);
+        Join = findViewById(ViewIds.joinButton);
         Join.setTypeface(AppUtils.defaultTypeface);
         // The join button stays blank and has no listener until the academy info arrives with a
         // non-empty role, so it cannot be tapped early.
         Join.setText("");
 
-        joinNot = (Button)findViewById(ViewIds.cancelButton);
+        joinNot = findViewById(ViewIds.cancelButton);
         joinNot.setTypeface(AppUtils.defaultTypeface);
         joinNot.setText(AppUtils.translate("Cancel"));
 
-        logo =(ImageView)findViewById(ViewIds.academyImage);
+        logo =findViewById(ViewIds.academyImage);
 
-        description = (TextView) findViewById(ViewIds.invitationText);
+        description = findViewById(ViewIds.invitationText);
         description.setTypeface(AppUtils.defaultTypeface);
 
         // Both buttons get their listeners only when this load succeeds; if it fails, neither

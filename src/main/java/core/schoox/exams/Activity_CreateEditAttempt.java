@@ -147,15 +147,15 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 	}
 
 	private void initViews() {
-		TextView scoreText = (TextView) findViewById(ViewIds.score_label);
+		TextView scoreText = findViewById(ViewIds.score_label);
 		scoreText.setText(AppUtils.translate("Score"));
 		pointsGet = Integer.parseInt(pointsGetText);
-		percentView = (TextView) findViewById(ViewIds.percent_text);
+		percentView = findViewById(ViewIds.percent_text);
 		percentView.setText(pointsGetText + "%");
 
-		statusView = (TextView) findViewById(ViewIds.status_text);
+		statusView = findViewById(ViewIds.status_text);
 
-		scoreInput = (EditText) findViewById(ViewIds.score_input);
+		scoreInput = findViewById(ViewIds.score_input);
 		scoreInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -209,10 +209,10 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 		// updatePercent's view lookup, because percentView is assigned above it.
 		scoreInput.setText(pointsGetText);
 
-		TextView totalText = (TextView) findViewById(ViewIds.total_points_text);
+		TextView totalText = findViewById(ViewIds.total_points_text);
 		totalText.setText(String.format(AppUtils.translate("out of %s points"), pointsAll));
 
-		TextView passText = (TextView) findViewById(ViewIds.pass_score_text);
+		TextView passText = findViewById(ViewIds.pass_score_text);
 		passText.setText("\u2022 " + String.format(AppUtils.translate("Pass Score: %s%%"), settings.getPassScore()));
 
 		// This server-supplied status replaces whatever the watcher computed for the prefilled
@@ -220,19 +220,19 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 		statusView.setText(statusText);
 		statusView.setTextColor(getResources().getColor(statusValue.equalsIgnoreCase("1") ? ColorRes.passed : ColorRes.failed));
 
-		TextView messageText = (TextView) findViewById(ViewIds.message_label);
+		TextView messageText = findViewById(ViewIds.message_label);
 		messageText.setText(AppUtils.translate("Message"));
 
-		TextView optionalText = (TextView) findViewById(ViewIds.optional_label);
+		TextView optionalText = findViewById(ViewIds.optional_label);
 		optionalText.setText(AppUtils.translate("Optional"));
 
-		commentInput = (EditText) findViewById(ViewIds.comment_input);
+		commentInput = findViewById(ViewIds.comment_input);
 		commentInput.setHint(AppUtils.translate("Write here\u2026"));
 		if (comment != null) {
 			commentInput.setText(comment);
 		}
 
-		final Button saveButton = (Button) findViewById(ViewIds.save_button);
+		final Button saveButton = findViewById(ViewIds.save_button);
 		saveButton.setText(AppUtils.translate("Save"));
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -282,10 +282,10 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 		}
 		dateText = DateTimeUtils.formatMillisWithPattern(dateTimestamp, "yyyy-MM-dd");
 
-		TextView dateLabel = (TextView) findViewById(ViewIds.date_label);
+		TextView dateLabel = findViewById(ViewIds.date_label);
 		dateLabel.setText(AppUtils.translate("Date"));
 
-		dateView = (TextView) findViewById(ViewIds.date_text);
+		dateView = findViewById(ViewIds.date_text);
 		dateView.setText(DateTimeUtils.formatDefaultDateMillis(dateTimestamp));
 
 		dateView.setOnClickListener(new View.OnClickListener() {

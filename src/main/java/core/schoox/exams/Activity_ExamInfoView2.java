@@ -163,7 +163,7 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 			params.putLong("asset_id", exam.getProgressPercent());
 			Analytics.logEvent("exam_viewed", params);
 
-			ImageButton downloadButton = (ImageButton) findViewById(ViewIds.download_button);
+			ImageButton downloadButton = findViewById(ViewIds.download_button);
 			downloadButton.setImageDrawable(AppUtils.getTintedDrawable(Application_Schoox.getInstance(), DrawableRes.ic_download, AppUtils.getThemeColor()));
 			downloadButton.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -68,9 +68,9 @@ public class AnswerChoiceFragment extends Fragment {
 		View v = inflater.inflate(LayoutIds2.fragment_answer_choice,container,false);
 		
 		/*Image Title*/
-		RelativeLayout image=(RelativeLayout) v.findViewById(ViewIds.image_container);
-		ImageView img=(ImageView) v.findViewById(ViewIds.image_thumbnail);
-		ImageView btn_img=(ImageView) v.findViewById(ViewIds.image_button);
+		RelativeLayout image=v.findViewById(ViewIds.image_container);
+		ImageView img=v.findViewById(ViewIds.image_thumbnail);
+		ImageView btn_img=v.findViewById(ViewIds.image_button);
 		
 		String title = question.getTitle();
 		// A non-empty title turns on the image block; the image link itself is read from
@@ -92,9 +92,9 @@ public class AnswerChoiceFragment extends Fragment {
 		}
 		
 		/*Video Title*/
-		RelativeLayout video=(RelativeLayout) v.findViewById(ViewIds.video_container);
-		ImageView vid=(ImageView) v.findViewById(ViewIds.video_thumbnail);
-		ImageView btn_vid=(ImageView) v.findViewById(ViewIds.video_button);
+		RelativeLayout video=v.findViewById(ViewIds.video_container);
+		ImageView vid=v.findViewById(ViewIds.video_thumbnail);
+		ImageView btn_vid=v.findViewById(ViewIds.video_button);
 		
 		String subtitle = question.getSubtitle();
 		// A non-empty subtitle turns on the video block, and the subtitle is also the URL the play
@@ -114,22 +114,22 @@ public class AnswerChoiceFragment extends Fragment {
 		}
 		
 		/*TITLE*/
-		TextView title_tv=(TextView) v.findViewById(ViewIds.question_title);
+		TextView title_tv=v.findViewById(ViewIds.question_title);
 		AppUtils.setText(title_tv, question.getComment());
 		
 		/*ANSWERS_TITLE*/
-		TextView answers_tv=(TextView) v.findViewById(ViewIds.answers_title);
+		TextView answers_tv=v.findViewById(ViewIds.answers_title);
 		answers_tv.setText(AppUtils.translate("Answers"));
 		answers_tv.setTypeface(AppUtils.typeface,Typeface.BOLD);
 
-		final ImageView img_cbA=(ImageView) v.findViewById(ViewIds.checkbox_a);
-		final ImageView img_cbB=(ImageView) v.findViewById(ViewIds.checkbox_b);
-		TextView tvA=(TextView) v.findViewById(ViewIds.answer_a_text);
-		TextView tvB=(TextView) v.findViewById(ViewIds.answer_b_text);
-		labelA=(TextView)v.findViewById(ViewIds.label_a);
-		labelB=(TextView)v.findViewById(ViewIds.label_b);
-		final Button btnA=(Button) v.findViewById(ViewIds.button_a);
-		final Button btnB=(Button) v.findViewById(ViewIds.button_b);
+		final ImageView img_cbA=v.findViewById(ViewIds.checkbox_a);
+		final ImageView img_cbB=v.findViewById(ViewIds.checkbox_b);
+		TextView tvA=v.findViewById(ViewIds.answer_a_text);
+		TextView tvB=v.findViewById(ViewIds.answer_b_text);
+		labelA=v.findViewById(ViewIds.label_a);
+		labelB=v.findViewById(ViewIds.label_b);
+		final Button btnA=v.findViewById(ViewIds.button_a);
+		final Button btnB=v.findViewById(ViewIds.button_b);
 		
 		// Assumes at least two answers; fewer throws IndexOutOfBoundsException.
 		String answerA=((ExamInfo) question.getAnswers().get(0)).getName();
@@ -235,9 +235,9 @@ public class AnswerChoiceFragment extends Fragment {
 			arrangement = 1;
 		}
 		
-		LinearLayout mainFrame = (LinearLayout)v.findViewById(ViewIds.answers_container);
-		RelativeLayout rl1 = (RelativeLayout)v.findViewById(ViewIds.answer_a_row);
-		RelativeLayout rl2 = (RelativeLayout)v.findViewById(ViewIds.answer_b_row);
+		LinearLayout mainFrame = v.findViewById(ViewIds.answers_container);
+		RelativeLayout rl1 = v.findViewById(ViewIds.answer_a_row);
+		RelativeLayout rl2 = v.findViewById(ViewIds.answer_b_row);
 		// The two rows are re-added in the chosen order; 1 gives A then B, 0 gives B then A.
 		mainFrame.removeAllViewsInLayout();
 		if(arrangement == 1){

@@ -210,13 +210,13 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
         // attempt values. That means it is matched to some group, not necessarily this one.
         if (attempt != null && attempt.getValues() != null && attempt.getValues().contains(choicePosition)) {
             convertView = inflater.inflate(LayoutIds2.matchedChoiceRow, parent, false);
-            tag.label = (TextView) convertView.findViewById(ViewIds.matchedChoiceText);
-            tag.answer = (TextView) convertView.findViewById(ViewIds.matchedChoiceLetter);
-            tag.note = (TextView) convertView.findViewById(ViewIds.matchStatus);
+            tag.label = convertView.findViewById(ViewIds.matchedChoiceText);
+            tag.answer = convertView.findViewById(ViewIds.matchedChoiceLetter);
+            tag.note = convertView.findViewById(ViewIds.matchStatus);
         } else {
             convertView = inflater.inflate(LayoutIds2.choiceRow, parent, false);
-            tag.label = (TextView) convertView.findViewById(ViewIds.choiceText);
-            tag.answer = (TextView) convertView.findViewById(ViewIds.choiceLetter);
+            tag.label = convertView.findViewById(ViewIds.choiceText);
+            tag.answer = convertView.findViewById(ViewIds.choiceLetter);
         }
 
         tag.choiceId = MatchChoice.getPosition(((MatchChoice) choices.get(childPosition)));
@@ -342,38 +342,38 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
         // its position and that entry is not -1.
         if (isExpanded) {
             convertView = inflater.inflate(LayoutIds2.expandedMatchGroup, parent, false);
-            holder.toggleButton = (Button) convertView.findViewById(ViewIds.toggleButton);
+            holder.toggleButton = convertView.findViewById(ViewIds.toggleButton);
             holder.toggleButton.setTag(groupPosition);
             holder.toggleButton.setOnClickListener(groupToggleListener);
-            holder.titleText = (TextView) convertView.findViewById(ViewIds.groupTitle);
-            holder.numberText = (TextView) convertView.findViewById(ViewIds.groupNumber);
-            holder.imageContainer = (RelativeLayout) convertView.findViewById(ViewIds.imageContainer);
-            holder.imageView = (ImageView) convertView.findViewById(ViewIds.imageView);
-            holder.imageThumb = (ImageView) convertView.findViewById(ViewIds.imageThumb);
-            holder.imageButton = (Button) convertView.findViewById(ViewIds.imageButton);
-            holder.videoContainer = (RelativeLayout) convertView.findViewById(ViewIds.videoContainer);
-            holder.videoThumb = (ImageView) convertView.findViewById(ViewIds.videoThumb);
-            holder.playIcon = (ImageView) convertView.findViewById(ViewIds.playIcon);
-            holder.playButton = (Button) convertView.findViewById(ViewIds.playButton);
-            holder.statusText = (TextView) convertView.findViewById(ViewIds.matchStatus);
+            holder.titleText = convertView.findViewById(ViewIds.groupTitle);
+            holder.numberText = convertView.findViewById(ViewIds.groupNumber);
+            holder.imageContainer = convertView.findViewById(ViewIds.imageContainer);
+            holder.imageView = convertView.findViewById(ViewIds.imageView);
+            holder.imageThumb = convertView.findViewById(ViewIds.imageThumb);
+            holder.imageButton = convertView.findViewById(ViewIds.imageButton);
+            holder.videoContainer = convertView.findViewById(ViewIds.videoContainer);
+            holder.videoThumb = convertView.findViewById(ViewIds.videoThumb);
+            holder.playIcon = convertView.findViewById(ViewIds.playIcon);
+            holder.playButton = convertView.findViewById(ViewIds.playButton);
+            holder.statusText = convertView.findViewById(ViewIds.matchStatus);
             holder.statusText.setText(AppUtils.translate("Which one matches?"));
         } else {
             if (attempt != null && attempt.getValues() != null && groupPosition < attempt.getValues().size() && (int) attempt.getValues().get(groupPosition) != -1) {
                 convertView = inflater.inflate(LayoutIds2.matchedGroup, parent, false);
-                holder.toggleButton = (Button) convertView.findViewById(ViewIds.toggleButton);
+                holder.toggleButton = convertView.findViewById(ViewIds.toggleButton);
                 holder.toggleButton.setTag(groupPosition);
                 holder.toggleButton.setOnClickListener(groupToggleListener);
-                holder.titleText = (TextView) convertView.findViewById(ViewIds.groupTitle);
-                holder.numberText = (TextView) convertView.findViewById(ViewIds.groupNumber);
-                holder.imageContainer = (RelativeLayout) convertView.findViewById(ViewIds.imageContainer);
-                holder.imageView = (ImageView) convertView.findViewById(ViewIds.imageView);
-                holder.imageThumb = (ImageView) convertView.findViewById(ViewIds.imageThumb);
-                holder.imageButton = (Button) convertView.findViewById(ViewIds.imageButton);
-                holder.videoContainer = (RelativeLayout) convertView.findViewById(ViewIds.videoContainer);
-                holder.videoThumb = (ImageView) convertView.findViewById(ViewIds.videoThumb);
-                holder.playIcon = (ImageView) convertView.findViewById(ViewIds.playIcon);
-                holder.playButton = (Button) convertView.findViewById(ViewIds.playButton);
-                holder.statusText = (TextView) convertView.findViewById(ViewIds.matchStatus);
+                holder.titleText = convertView.findViewById(ViewIds.groupTitle);
+                holder.numberText = convertView.findViewById(ViewIds.groupNumber);
+                holder.imageContainer = convertView.findViewById(ViewIds.imageContainer);
+                holder.imageView = convertView.findViewById(ViewIds.imageView);
+                holder.imageThumb = convertView.findViewById(ViewIds.imageThumb);
+                holder.imageButton = convertView.findViewById(ViewIds.imageButton);
+                holder.videoContainer = convertView.findViewById(ViewIds.videoContainer);
+                holder.videoThumb = convertView.findViewById(ViewIds.videoThumb);
+                holder.playIcon = convertView.findViewById(ViewIds.playIcon);
+                holder.playButton = convertView.findViewById(ViewIds.playButton);
+                holder.statusText = convertView.findViewById(ViewIds.matchStatus);
 
                 int matchedPosition = -1;
 
@@ -412,20 +412,20 @@ public class AnswerListAdapter extends BaseExpandableListAdapter implements Expa
                 AppUtils.setFormattedText(holder.choiceText, choiceText, false);
             } else {
                 convertView = inflater.inflate(LayoutIds2.unmatchedGroup, parent, false);
-                holder.toggleButton = (Button) convertView.findViewById(ViewIds.toggleButton);
+                holder.toggleButton = convertView.findViewById(ViewIds.toggleButton);
                 holder.toggleButton.setTag(groupPosition);
                 holder.toggleButton.setOnClickListener(groupToggleListener);
-                holder.titleText = (TextView) convertView.findViewById(ViewIds.groupTitle);
-                holder.numberText = (TextView) convertView.findViewById(ViewIds.groupNumber);
-                holder.imageContainer = (RelativeLayout) convertView.findViewById(ViewIds.imageContainer);
-                holder.imageView = (ImageView) convertView.findViewById(ViewIds.imageView);
-                holder.imageThumb = (ImageView) convertView.findViewById(ViewIds.imageThumb);
-                holder.imageButton = (Button) convertView.findViewById(ViewIds.imageButton);
-                holder.videoContainer = (RelativeLayout) convertView.findViewById(ViewIds.videoContainer);
-                holder.videoThumb = (ImageView) convertView.findViewById(ViewIds.videoThumb);
-                holder.playIcon = (ImageView) convertView.findViewById(ViewIds.playIcon);
-                holder.playButton = (Button) convertView.findViewById(ViewIds.playButton);
-                holder.statusText = (TextView) convertView.findViewById(ViewIds.matchStatus);
+                holder.titleText = convertView.findViewById(ViewIds.groupTitle);
+                holder.numberText = convertView.findViewById(ViewIds.groupNumber);
+                holder.imageContainer = convertView.findViewById(ViewIds.imageContainer);
+                holder.imageView = convertView.findViewById(ViewIds.imageView);
+                holder.imageThumb = convertView.findViewById(ViewIds.imageThumb);
+                holder.imageButton = convertView.findViewById(ViewIds.imageButton);
+                holder.videoContainer = convertView.findViewById(ViewIds.videoContainer);
+                holder.videoThumb = convertView.findViewById(ViewIds.videoThumb);
+                holder.playIcon = convertView.findViewById(ViewIds.playIcon);
+                holder.playButton = convertView.findViewById(ViewIds.playButton);
+                holder.statusText = convertView.findViewById(ViewIds.matchStatus);
                 holder.statusText.setText(AppUtils.translate("Not yet matched"));
             }
         }

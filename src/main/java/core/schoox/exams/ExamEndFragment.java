@@ -48,7 +48,7 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 
         rootView = inflater.inflate(LayoutIds2.examEnd, container, false);
 
-		icon = (ImageView) rootView.findViewById(ViewIds.endIcon);
+		icon = rootView.findViewById(ViewIds.endIcon);
 
 		try{
 		  icon.setImageResource(DrawableRes.examEndIcon);
@@ -66,11 +66,11 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 		examActivity.nextButton.setVisibility(View.INVISIBLE);
 		examActivity.prevButton.setVisibility(View.INVISIBLE);
 
-		TextView endText = (TextView) rootView.findViewById(ViewIds.messageText);
+		TextView endText = rootView.findViewById(ViewIds.messageText);
 		endText.setText(AppUtils.translate("You have reached the end of the exam"));
 
-		final LinearLayout skippedBackground = (LinearLayout) rootView.findViewById(ViewIds.skippedBackground);
-		final RelativeLayout skippedQuestions = (RelativeLayout) rootView.findViewById(ViewIds.skippedQuestions);
+		final LinearLayout skippedBackground = rootView.findViewById(ViewIds.skippedBackground);
+		final RelativeLayout skippedQuestions = rootView.findViewById(ViewIds.skippedQuestions);
 
 		// countOpenSteps() is called several times and is assumed to stay unchanged while this
 		// view is built.
@@ -84,13 +84,13 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 			skippedBackground.setVisibility(View.VISIBLE);
 			skippedQuestions.setVisibility(View.VISIBLE);
 
-			TextView skippedText = (TextView) rootView.findViewById(ViewIds.skippedText);
+			TextView skippedText = rootView.findViewById(ViewIds.skippedText);
 			if (examActivity.getExam().countOpenSteps() > 1)
 				skippedText.setText(String.format(AppUtils.translate("You have skipped %d questions"), examActivity.getExam().countOpenSteps()));
 			else
 				skippedText.setText(AppUtils.translate("You have skipped 1 question"));
 
-			TextView subText = (TextView) rootView.findViewById(ViewIds.skippedSubtext);
+			TextView subText = rootView.findViewById(ViewIds.skippedSubtext);
 			StringBuilder sb = new StringBuilder("");
 			if (examActivity.getExam().countOpenSteps() > 1)
 				sb.append(AppUtils.translate("You can go back and give your answers now"));
@@ -99,7 +99,7 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 
 			subText.setText(sb.toString());
 
-			TextView goBack = (TextView) rootView.findViewById(ViewIds.goBackButton);
+			TextView goBack = rootView.findViewById(ViewIds.goBackButton);
 			goBack.setText(AppUtils.translate("Go back"));
 			goBack.setOnClickListener(new View.OnClickListener()
 			{
@@ -130,7 +130,7 @@ public class ExamEndFragment extends Fragment implements AlertDialogFragment.Dia
 			});
 		}
 
-		Button submitButton = (Button) rootView.findViewById(ViewIds.submitExamButton);
+		Button submitButton = rootView.findViewById(ViewIds.submitExamButton);
 		submitButton.setText(AppUtils.translate("Submit Exam"));
 		submitButton.setOnClickListener(new View.OnClickListener()
 		{

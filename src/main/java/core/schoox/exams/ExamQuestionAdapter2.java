@@ -248,10 +248,10 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter {
 
         protected QuestionViewHolder(View itemView) {
             super(itemView);
-            numberText = (TextView) itemView.findViewById(ViewIds.questionNumber);
-            statusText = (TextView) itemView.findViewById(ViewIds.questionStatus);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.questionContainer);
-            icon = (ImageView) itemView.findViewById(ViewIds.questionIcon);
+            numberText = itemView.findViewById(ViewIds.questionNumber);
+            statusText = itemView.findViewById(ViewIds.questionStatus);
+            container = itemView.findViewById(ViewIds.questionContainer);
+            icon = itemView.findViewById(ViewIds.questionIcon);
             divider = itemView.findViewById(ViewIds.questionDivider);
         }
     }
@@ -261,7 +261,7 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter {
 
         protected SectionViewHolder(View itemView) {
             super(itemView);
-            sectionTitle = (TextView) itemView.findViewById(ViewIds.sectionTitle);
+            sectionTitle = itemView.findViewById(ViewIds.sectionTitle);
         }
     }
 

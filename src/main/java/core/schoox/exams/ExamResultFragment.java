@@ -68,18 +68,18 @@ public class ExamResultFragment extends BaseFragment
 		examActivity.nextButton.setVisibility(View.INVISIBLE);
 		((ImageView) examActivity.findViewById(ViewIds.examHeaderIcon)).setVisibility(View.INVISIBLE);
 
-        TextView passingScoreHeader = (TextView) rootView.findViewById(ViewIds.passingScoreHeader);
-        TextView yourScoreHeader = (TextView) rootView.findViewById(ViewIds.yourScoreHeader);
+        TextView passingScoreHeader = rootView.findViewById(ViewIds.passingScoreHeader);
+        TextView yourScoreHeader = rootView.findViewById(ViewIds.yourScoreHeader);
         passingScoreHeader.setTypeface(AppUtils.defaultTypeface);
         passingScoreHeader.setText(AppUtils.translate("Passing Score:"));
         yourScoreHeader.setTypeface(AppUtils.defaultTypeface);
         yourScoreHeader.setText(AppUtils.translate("Your Score:"));
 
-        TextView resultHeader = (TextView) rootView.findViewById(ViewIds.resultHeader);
+        TextView resultHeader = rootView.findViewById(ViewIds.resultHeader);
         resultHeader.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
         resultHeader.setText(AppUtils.translate("Result"));
 
-        TextView gradeText = (TextView) rootView.findViewById(ViewIds.yourPercent);
+        TextView gradeText = rootView.findViewById(ViewIds.yourPercent);
         gradeText.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
 
         int maxScore = examActivity.getExam().getLastAttempt().getMonth();
@@ -93,7 +93,7 @@ public class ExamResultFragment extends BaseFragment
         gradeText.setText(String.format("%.0f",  userScore == 0 ? Float.valueOf(0) : grade ) + "%");
 
 
-        viewResultsButton = (Button) rootView.findViewById(ViewIds.viewResultsButton);
+        viewResultsButton = rootView.findViewById(ViewIds.viewResultsButton);
         viewResultsButton.setTypeface(AppUtils.defaultTypeface);
         viewResultsButton.setText(AppUtils.translate("View results"));
         viewResultsButton.setOnClickListener(new View.OnClickListener()
@@ -118,22 +118,22 @@ public class ExamResultFragment extends BaseFragment
             }
         });
 
-        TextView passingScoreLabel = (TextView) rootView.findViewById(ViewIds.passingPercent);
+        TextView passingScoreLabel = rootView.findViewById(ViewIds.passingPercent);
         passingScoreLabel.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
         passingScoreLabel.setText(examActivity.getExam().getLastAttempt().getDay() + "%");
 
-        TextView passingPointsLabel = (TextView) rootView.findViewById(ViewIds.yourPoints);
+        TextView passingPointsLabel = rootView.findViewById(ViewIds.yourPoints);
         passingPointsLabel.setTypeface(AppUtils.defaultTypeface);
         passingPointsLabel.setText(String.format(AppUtils.translate("%d points"), userScore));
 
-        TextView yourPointsLabel = (TextView) rootView.findViewById(ViewIds.passingPoints);
+        TextView yourPointsLabel = rootView.findViewById(ViewIds.passingPoints);
         yourPointsLabel.setTypeface(AppUtils.defaultTypeface);
         // Passing points round up, e.g. a passing score of 70% of 45 gives 31.5, shown as 32
         // points.
         yourPointsLabel.setText(String.format(AppUtils.translate("%d points"), (int) Math.ceil((float) (examActivity.getExam().getLastAttempt().getDay() / 100.0 * maxScore))));
 
-        TextView passingText = (TextView) rootView.findViewById(ViewIds.messageText);
-        ImageView passingImage = (ImageView) rootView.findViewById(ViewIds.resultIcon);
+        TextView passingText = rootView.findViewById(ViewIds.messageText);
+        ImageView passingImage = rootView.findViewById(ViewIds.resultIcon);
 
         passingText.setTypeface(AppUtils.defaultTypeface);
         // Uses the same rounded-up threshold as the label, so a score of 31 fails against 32. The

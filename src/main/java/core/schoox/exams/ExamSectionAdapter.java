@@ -177,12 +177,12 @@ public class ExamSectionAdapter extends RecyclerView.Adapter implements Question
 
         public SectionViewHolder(View itemView) {
             super(itemView);
-            header = (RelativeLayout) itemView.findViewById(ViewIds.sectionHeader);
-            titleText = (TextView) itemView.findViewById(ViewIds.sectionTitle);
-            countText = (TextView) itemView.findViewById(ViewIds.sectionCount);
-            scoreText = (TextView) itemView.findViewById(ViewIds.sectionScore);
-            arrow = (ImageView) itemView.findViewById(ViewIds.sectionArrow);
-            questionList = (RecyclerView) itemView.findViewById(ViewIds.sectionQuestionList);
+            header = itemView.findViewById(ViewIds.sectionHeader);
+            titleText = itemView.findViewById(ViewIds.sectionTitle);
+            countText = itemView.findViewById(ViewIds.sectionCount);
+            scoreText = itemView.findViewById(ViewIds.sectionScore);
+            arrow = itemView.findViewById(ViewIds.sectionArrow);
+            questionList = itemView.findViewById(ViewIds.sectionQuestionList);
         }
 
         public RelativeLayout getHeader() {

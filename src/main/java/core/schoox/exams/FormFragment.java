@@ -59,17 +59,17 @@ public class FormFragment extends ListFragment {
 	private View createHeaderView(LayoutInflater inflater) {
 		View viewHeader = inflater.inflate(LayoutIds2.exam_question_header, null);
 		
-		TextView title = (TextView) viewHeader.findViewById(ViewIds.question_text);
+		TextView title = viewHeader.findViewById(ViewIds.question_text);
 		title.setTypeface(AppUtils.typeface);
 		AppUtils.setText(title, question.getComment());
 
-		TextView tvAnswers = (TextView) viewHeader.findViewById(ViewIds.answers_label);
+		TextView tvAnswers = viewHeader.findViewById(ViewIds.answers_label);
 		tvAnswers.setText(AppUtils.translate("Answers"));
 		tvAnswers.setTypeface(AppUtils.typeface, Typeface.BOLD);
 		
-		RelativeLayout sourceLayout = (RelativeLayout) viewHeader.findViewById(ViewIds.source_layout);
-		ImageView sourceImage = (ImageView) viewHeader.findViewById(ViewIds.source_image);
-		ImageView btnSourceFile = (ImageView) viewHeader.findViewById(ViewIds.source_button);
+		RelativeLayout sourceLayout = viewHeader.findViewById(ViewIds.source_layout);
+		ImageView sourceImage = viewHeader.findViewById(ViewIds.source_image);
+		ImageView btnSourceFile = viewHeader.findViewById(ViewIds.source_button);
 		if (AppUtils.nullIfEmpty(question.getTitle()) != null) {
 			sourceLayout.setVisibility(View.VISIBLE);
 			
@@ -87,9 +87,9 @@ public class FormFragment extends ListFragment {
 			sourceLayout.setVisibility(View.GONE);
 		}
 		
-		RelativeLayout videoLayout = (RelativeLayout) viewHeader.findViewById(ViewIds.video_layout);
-		ImageView videoImage = (ImageView) viewHeader.findViewById(ViewIds.video_image);
-		ImageView videoFile = (ImageView) viewHeader.findViewById(ViewIds.video_button);
+		RelativeLayout videoLayout = viewHeader.findViewById(ViewIds.video_layout);
+		ImageView videoImage = viewHeader.findViewById(ViewIds.video_image);
+		ImageView videoFile = viewHeader.findViewById(ViewIds.video_button);
 		if (AppUtils.nullIfEmpty(question.getSubtitle()) != null) {
 			videoLayout.setVisibility(View.VISIBLE);
 			
@@ -170,7 +170,7 @@ public class FormFragment extends ListFragment {
 
 		View myFragmentView = inflaterLayout.inflate(LayoutIds2.exam_question_list, container, false);
 		
-		listView = (ListView) myFragmentView.findViewById(android.R.id.list);
+		listView = myFragmentView.findViewById(android.R.id.list);
 		
 		View headerView = createHeaderView(inflaterLayout);
 		// The header is added as non-selectable, so list positions start one after it.

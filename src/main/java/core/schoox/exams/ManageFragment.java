@@ -115,7 +115,7 @@ public class ManageFragment extends ListFragment {
 		
 		View myFragmentView = inflaterLayout.inflate(LayoutIds2.exam_question_list, container, false);
 		
-		listView = (ListView) myFragmentView.findViewById(android.R.id.list);
+		listView = myFragmentView.findViewById(android.R.id.list);
 		
 		View viewHeader = inflaterLayout.inflate(LayoutIds2.exam_question_header, null);
 		// Added before setAdapter. The header is not selectable, so adapter rows follow it.
@@ -127,16 +127,16 @@ public class ManageFragment extends ListFragment {
 		
 		// This local TextView shadows the question field, so the model is reached through
 		// this.question below.
-		TextView question = (TextView) viewHeader.findViewById(ViewIds.question_text);
+		TextView question = viewHeader.findViewById(ViewIds.question_text);
 		AppUtils.setText(question, this.question.getComment());
 
-		TextView textview = (TextView) viewHeader.findViewById(ViewIds.answers_label);
+		TextView textview = viewHeader.findViewById(ViewIds.answers_label);
 		textview.setText(AppUtils.translate("Answers"));
 		textview.setTypeface(AppUtils.typeface, Typeface.BOLD);
 		
-		RelativeLayout sourceLayout = (RelativeLayout) viewHeader.findViewById(ViewIds.source_layout);
-		ImageView sourceImage = (ImageView) viewHeader.findViewById(ViewIds.source_image);
-		ImageView btnSourceFile = (ImageView) viewHeader.findViewById(ViewIds.source_button);
+		RelativeLayout sourceLayout = viewHeader.findViewById(ViewIds.source_layout);
+		ImageView sourceImage = viewHeader.findViewById(ViewIds.source_image);
+		ImageView btnSourceFile = viewHeader.findViewById(ViewIds.source_button);
 		// The source block appears only with a non-empty title. The image preview also needs a
 		// non-empty URL.
 		if (AppUtils.nullIfEmpty(this.question.getTitle()) != null) {
@@ -153,9 +153,9 @@ public class ManageFragment extends ListFragment {
 			sourceLayout.setVisibility(View.GONE);
 		}
 		
-		RelativeLayout videoLayout = (RelativeLayout) viewHeader.findViewById(ViewIds.video_layout);
-		ImageView videoImage = (ImageView) viewHeader.findViewById(ViewIds.video_image);
-		ImageView videoFile = (ImageView) viewHeader.findViewById(ViewIds.video_button);
+		RelativeLayout videoLayout = viewHeader.findViewById(ViewIds.video_layout);
+		ImageView videoImage = viewHeader.findViewById(ViewIds.video_image);
+		ImageView videoFile = viewHeader.findViewById(ViewIds.video_button);
 		// The video block appears only with a non-empty subtitle. The tag carries that URL to
 		// videoClickListener.
 		if (AppUtils.nullIfEmpty(this.question.getSubtitle()) != null) {

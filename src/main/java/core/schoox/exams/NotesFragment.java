@@ -61,9 +61,9 @@ public class NotesFragment extends Fragment {
 		
 		View myFragmentView = inflaterLayout.inflate(LayoutIds2.exam_text_question, container, false);
 
-		RelativeLayout sourceLayout =  (RelativeLayout) myFragmentView.findViewById(ViewIds.source_layout);
-		ImageView sourceImage = (ImageView) myFragmentView.findViewById(ViewIds.source_image);
-		ImageView btnSourceFile = (ImageView) myFragmentView.findViewById(ViewIds.source_button);
+		RelativeLayout sourceLayout =  myFragmentView.findViewById(ViewIds.source_layout);
+		ImageView sourceImage = myFragmentView.findViewById(ViewIds.source_image);
+		ImageView btnSourceFile = myFragmentView.findViewById(ViewIds.source_button);
 		// The source block is shown only with a non-empty title, and its preview only with a
 		// non-empty URL.
 		if (AppUtils.nullIfEmpty(question.getTitle()) != null) {
@@ -79,9 +79,9 @@ public class NotesFragment extends Fragment {
 			sourceLayout.setVisibility(View.GONE);
 		}
 		
-		RelativeLayout videoLayout = (RelativeLayout) myFragmentView.findViewById(ViewIds.video_layout);
-		ImageView videoImage = (ImageView) myFragmentView.findViewById(ViewIds.video_image);
-		ImageView videoFile = (ImageView) myFragmentView.findViewById(ViewIds.video_button);
+		RelativeLayout videoLayout = myFragmentView.findViewById(ViewIds.video_layout);
+		ImageView videoImage = myFragmentView.findViewById(ViewIds.video_image);
+		ImageView videoFile = myFragmentView.findViewById(ViewIds.video_button);
 		// The video block needs a non-empty subtitle, which becomes the tag read by
 		// videoClickListener.
 		if (AppUtils.nullIfEmpty(question.getSubtitle()) != null) {
@@ -97,17 +97,17 @@ public class NotesFragment extends Fragment {
 			videoLayout.setVisibility(View.GONE);
 		}
 		
-		TextView tvQuestion = (TextView) myFragmentView.findViewById(ViewIds.question_text);
+		TextView tvQuestion = myFragmentView.findViewById(ViewIds.question_text);
 		tvQuestion.setTypeface(AppUtils.typeface);
 		AppUtils.setText(tvQuestion, question.getComment());
 		
-		TextView tvAnswers = (TextView) myFragmentView.findViewById(ViewIds.answers_label);
+		TextView tvAnswers = myFragmentView.findViewById(ViewIds.answers_label);
 		tvAnswers.setText(AppUtils.translate("Answers"));
 		tvAnswers.setTypeface(AppUtils.typeface, Typeface.BOLD);
 		
 		// Input stays editable while submit is visible or the exam is unfinished.
 		boolean enableInput = (examActivity.isSubmitVisible()) || (!examActivity.getExam().isFinished());
-		EditText et = (EditText) myFragmentView.findViewById(ViewIds.answer_input);
+		EditText et = myFragmentView.findViewById(ViewIds.answer_input);
 		et.setActivated(enableInput);
 		et.setEnabled(enableInput);
 		

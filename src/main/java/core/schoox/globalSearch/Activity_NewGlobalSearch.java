@@ -150,12 +150,12 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             searchTerm = savedInstanceState.getString("search_key", "");
         }
         handler = new Handler();
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinator_layout);
+        coordinatorLayout = findViewById(ViewIds.coordinator_layout);
         setToolbarTitle(AppUtils.translate("Search"));
         setupToolbar();
 
-        resultsScrollView = (NestedScrollView) findViewById(ViewIds.results_scroll_view);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        resultsScrollView = findViewById(ViewIds.results_scroll_view);
+        progressBar = findViewById(ViewIds.progress_bar);
 
         // results
         initCoursesSection();
@@ -163,7 +163,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         initContentSection();
         initEventsSection();
 
-        clearInputButton = (ImageView) findViewById(ViewIds.clear_search_button);
+        clearInputButton = findViewById(ViewIds.clear_search_button);
         clearInputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        searchInput = (EditText) findViewById(ViewIds.search_input);
+        searchInput = findViewById(ViewIds.search_input);
         searchInput.setHint(AppUtils.translate("Type to search (min 3 characters)"));
         // The term restored from saved state is placed in the input before the watcher is
         // attached, so restoring it starts no search by itself.
@@ -274,8 +274,8 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         // The watcher above already refers to recentSearchesLayout and the adapter. This is safe
         // only because no text change happens before they are assigned here. setText(searchTerm)
         // is called before the watcher is added, so a restored term does not trigger a search.
-        recentSearchesLayout = (RelativeLayout) findViewById(ViewIds.recent_searches_layout);
-        recentSearchesRecycler = (RecyclerView) findViewById(ViewIds.recent_searches_recycler);
+        recentSearchesLayout = findViewById(ViewIds.recent_searches_layout);
+        recentSearchesRecycler = findViewById(ViewIds.recent_searches_recycler);
         recentSearchAdapter = new SuggestionAdapter();
 
         recentSearchAdapter.setListener(new SuggestionAdapter.OnStringClickListener() {
@@ -292,10 +292,10 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
         recentSearchesRecycler.setAdapter(recentSearchAdapter);
         recentSearchesRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        recentSearchesTitle = (TextView) findViewById(ViewIds.recent_searches_title);
+        recentSearchesTitle = findViewById(ViewIds.recent_searches_title);
         recentSearchesTitle.setText(AppUtils.translate("Recent Searches"));
 
-        clearRecentSearchesButton = (TextView) findViewById(ViewIds.clear_recent_searches);
+        clearRecentSearchesButton = findViewById(ViewIds.clear_recent_searches);
         clearRecentSearchesButton.setText(AppUtils.translate("Clear"));
         clearRecentSearchesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,7 +311,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        noRecentSearchesText = (TextView) findViewById(ViewIds.no_recent_searches);
+        noRecentSearchesText = findViewById(ViewIds.no_recent_searches);
         noRecentSearchesText.setText(AppUtils.translate("No recent searches"));
 
         searchInput.requestFocus();
@@ -319,7 +319,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
     }
 
     private void initCoursesSection() {
-        coursesLayout = (LinearLayout) findViewById(ViewIds.courses_layout);
+        coursesLayout = findViewById(ViewIds.courses_layout);
         // The courses section is shown if the user has any of the four kinds of course access.
         if (currentUser.hasCoursesAccess() || currentUser.hasAssignedCoursesAccess()
                 || currentUser.hasPublicCoursesAccess() || currentUser.hasTeamCoursesAccess()) {
@@ -328,14 +328,14 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             coursesLayout.setVisibility(View.GONE);
         }
 
-        noCoursesText = (TextView) findViewById(ViewIds.no_courses_text);
+        noCoursesText = findViewById(ViewIds.no_courses_text);
         noCoursesText.setText(AppUtils.translate("No courses found"));
 
-        coursesTitle = (TextView) findViewById(ViewIds.courses_title);
+        coursesTitle = findViewById(ViewIds.courses_title);
         coursesTitle.setText(AppUtils.translate("Courses"));
 
-        coursesRecycler = (RecyclerView) findViewById(ViewIds.courses_recycler);
-        coursesSeeAllLayout = (LinearLayout) findViewById(ViewIds.courses_see_all);
+        coursesRecycler = findViewById(ViewIds.courses_recycler);
+        coursesSeeAllLayout = findViewById(ViewIds.courses_see_all);
 
         coursesSeeAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        coursesSeeAllText = (TextView) findViewById(ViewIds.courses_see_all_text);
+        coursesSeeAllText = findViewById(ViewIds.courses_see_all_text);
         coursesSeeAllText.setText(AppUtils.translate("See All Course Results"));
 
         coursesAdapter = new SearchResultAdapter();
@@ -383,21 +383,21 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
     }
 
     private void initLearningPathsSection() {
-        learningPathsLayout = (LinearLayout) findViewById(ViewIds.learning_paths_layout);
+        learningPathsLayout = findViewById(ViewIds.learning_paths_layout);
         if (currentUser.hasCurriculaAccess() || currentUser.hasAssignedCurriculaAccess()) {
             learningPathsLayout.setVisibility(View.VISIBLE);
         } else {
             learningPathsLayout.setVisibility(View.GONE);
         }
 
-        noLearningPathsText = (TextView) findViewById(ViewIds.no_learning_paths_text);
+        noLearningPathsText = findViewById(ViewIds.no_learning_paths_text);
         noLearningPathsText.setText(AppUtils.translate("No learning paths found"));
 
-        learningPathsTitle = (TextView) findViewById(ViewIds.learning_paths_title);
+        learningPathsTitle = findViewById(ViewIds.learning_paths_title);
         learningPathsTitle.setText(AppUtils.translate("Learning paths"));
 
-        learningPathsRecycler = (RecyclerView) findViewById(ViewIds.learning_paths_recycler);
-        learningPathsSeeAllLayout = (LinearLayout) findViewById(ViewIds.learning_paths_see_all);
+        learningPathsRecycler = findViewById(ViewIds.learning_paths_recycler);
+        learningPathsSeeAllLayout = findViewById(ViewIds.learning_paths_see_all);
 
         learningPathsSeeAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -408,7 +408,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        learningPathsSeeAllText = (TextView) findViewById(ViewIds.learning_paths_see_all_text);
+        learningPathsSeeAllText = findViewById(ViewIds.learning_paths_see_all_text);
         learningPathsSeeAllText.setText(AppUtils.translate("See All Learning path Results"));
 
         learningPathsAdapter = new SearchResultAdapter();
@@ -438,21 +438,21 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
     }
 
     private void initContentSection() {
-        libraryLayout = (LinearLayout) findViewById(ViewIds.library_layout);
+        libraryLayout = findViewById(ViewIds.library_layout);
         if (currentUser.hasLibraryAccess()) {
             libraryLayout.setVisibility(View.VISIBLE);
         } else {
             libraryLayout.setVisibility(View.GONE);
         }
 
-        noContentText = (TextView) findViewById(ViewIds.no_content_text);
+        noContentText = findViewById(ViewIds.no_content_text);
         noContentText.setText(AppUtils.translate("No items found"));
 
-        libraryTitle = (TextView) findViewById(ViewIds.library_title);
+        libraryTitle = findViewById(ViewIds.library_title);
         libraryTitle.setText(AppUtils.translate("Library"));
 
-        contentRecycler = (RecyclerView) findViewById(ViewIds.content_recycler);
-        contentSeeAllLayout = (LinearLayout) findViewById(ViewIds.content_see_all);
+        contentRecycler = findViewById(ViewIds.content_recycler);
+        contentSeeAllLayout = findViewById(ViewIds.content_see_all);
 
         contentSeeAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        contentSeeAllText = (TextView) findViewById(ViewIds.content_see_all_text);
+        contentSeeAllText = findViewById(ViewIds.content_see_all_text);
         contentSeeAllText.setText(AppUtils.translate("See All Content Results"));
 
         contentAdapter = new SearchResultAdapter();
@@ -505,21 +505,21 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
     }
 
     private void initEventsSection() {
-        eventsLayout = (LinearLayout) findViewById(ViewIds.events_layout);
+        eventsLayout = findViewById(ViewIds.events_layout);
         if (currentUser.hasEventsAccess()) {
             eventsLayout.setVisibility(View.VISIBLE);
         } else {
             eventsLayout.setVisibility(View.GONE);
         }
 
-        noEventsText = (TextView) findViewById(ViewIds.no_events_text);
+        noEventsText = findViewById(ViewIds.no_events_text);
         noEventsText.setText(AppUtils.translate("No events found"));
 
-        eventsTitle = (TextView) findViewById(ViewIds.events_title);
+        eventsTitle = findViewById(ViewIds.events_title);
         eventsTitle.setText(AppUtils.translate("Events"));
 
-        eventsRecycler = (RecyclerView) findViewById(ViewIds.events_recycler);
-        eventsSeeAllLayout = (LinearLayout) findViewById(ViewIds.events_see_all);
+        eventsRecycler = findViewById(ViewIds.events_recycler);
+        eventsSeeAllLayout = findViewById(ViewIds.events_see_all);
 
         eventsSeeAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -530,7 +530,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             }
         });
 
-        eventsSeeAllText = (TextView) findViewById(ViewIds.events_see_all_text);
+        eventsSeeAllText = findViewById(ViewIds.events_see_all_text);
         eventsSeeAllText.setText(AppUtils.translate("See All Event Results"));
 
         eventsAdapter = new SearchResultAdapter();

@@ -122,7 +122,7 @@ public class SearchFragment
     }
     handler = new Handler();
     rootLayout = ((RelativeLayout)view.findViewById(ViewIds.search_root));
-    clearButton = (ImageView)view.findViewById(ViewIds.clear_search);
+    clearButton = view.findViewById(ViewIds.clear_search);
     clearButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -234,7 +234,7 @@ public class SearchFragment
     // The clear-history listener below uses emptyHistoryText, which is assigned after it; this
     // works only because the click happens after onCreateView returns.
     suggestionsContainer = ((RelativeLayout)view.findViewById(ViewIds.recent_searches_container));
-    recentSearchesList = (RecyclerView)view.findViewById(ViewIds.recent_searches_list);
+    recentSearchesList = view.findViewById(ViewIds.recent_searches_list);
     suggestionsAdapter = new SuggestionAdapter();
     suggestionsAdapter.setListener(new SuggestionAdapter.OnStringClickListener()
     {
@@ -250,9 +250,9 @@ public class SearchFragment
     suggestionsContainer.setVisibility(View.GONE);
     recentSearchesList.setAdapter(suggestionsAdapter);
     recentSearchesList.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-    recentSearchesTitle = (TextView)view.findViewById(ViewIds.recent_searches_title);
+    recentSearchesTitle = view.findViewById(ViewIds.recent_searches_title);
     recentSearchesTitle.setText(AppUtils.localize("Recent Searches"));
-    clearHistoryButton = (TextView)view.findViewById(ViewIds.clear_history);
+    clearHistoryButton = view.findViewById(ViewIds.clear_history);
     clearHistoryButton.setText(AppUtils.localize("Clear history"));
     clearHistoryButton.setOnClickListener(new View.OnClickListener()
     {

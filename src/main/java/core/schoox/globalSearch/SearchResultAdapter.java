@@ -119,9 +119,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(ViewIds.result_title);
-			thumbView = (ImageView) itemView.findViewById(ViewIds.result_thumbnail);
-			badgeView = (ImageView) itemView.findViewById(ViewIds.result_badge);
+			titleView = itemView.findViewById(ViewIds.result_title);
+			thumbView = itemView.findViewById(ViewIds.result_thumbnail);
+			badgeView = itemView.findViewById(ViewIds.result_badge);
 		}
 
 		void bind(ListItem item) {

@@ -75,7 +75,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter {
 				}
 
 			});
-			textView = (TextView) itemView.findViewById(ViewIds.suggestion_text);
+			textView = itemView.findViewById(ViewIds.suggestion_text);
 		}
 
 		public void bindText(String text) {

@@ -223,12 +223,12 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements EditRe
     }
 
     private void initViews() {
-        this.addButton = (FloatingActionButton)findViewById(ViewIds.addButton);
-        this.emptyLayout = (LinearLayout)findViewById(ViewIds.emptyLayout);
-        this.emptyIcon = (ImageView)findViewById(ViewIds.emptyIcon);
-        this.emptyText = (TextView)findViewById(ViewIds.emptyText);
-        this.progressBar = (ProgressBar)findViewById(ViewIds.progressBar);
-        this.recyclerView = (RecyclerView)findViewById(ViewIds.recyclerView);
+        this.addButton = findViewById(ViewIds.addButton);
+        this.emptyLayout = findViewById(ViewIds.emptyLayout);
+        this.emptyIcon = findViewById(ViewIds.emptyIcon);
+        this.emptyText = findViewById(ViewIds.emptyText);
+        this.progressBar = findViewById(ViewIds.progressBar);
+        this.recyclerView = findViewById(ViewIds.recyclerView);
         // The add button shows only when editing is allowed, and never for courses, which can be
         // opened but not added here.
         this.addButton.setVisibility(canEdit && !editType.equalsIgnoreCase("edit_courses") ? View.VISIBLE : View.GONE);

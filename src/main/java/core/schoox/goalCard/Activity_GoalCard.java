@@ -186,15 +186,15 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
 
         hasSidePanel = findViewById(ViewIds.sidePanel) != null;
 
-        headerLayout = (RelativeLayout) findViewById(ViewIds.headerLayout);
-        goalImage = (RoundedImageView) findViewById(ViewIds.goalImage);
-        progressBar = (ProgressBar) findViewById(ViewIds.goalImageProgress);
+        headerLayout = findViewById(ViewIds.headerLayout);
+        goalImage = findViewById(ViewIds.goalImage);
+        progressBar = findViewById(ViewIds.goalImageProgress);
 
-        titleView = (TextView) findViewById(ViewIds.goalTitle);
+        titleView = findViewById(ViewIds.goalTitle);
         titleView.setTypeface(AppUtils.appTypeface, Typeface.BOLD);
         titleView.setText(goalTitle);
 
-        archivedView = (TextView) findViewById(ViewIds.archivedLabel);
+        archivedView = findViewById(ViewIds.archivedLabel);
 
         // Team goals with progress are loaded eagerly only when a side panel exists. Without a
         // panel, the load waits until the user reaches page 1, as handled in the page-selected
@@ -207,7 +207,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(ViewIds.goalViewPager);
+        viewPager = findViewById(ViewIds.goalViewPager);
         // Keeps three pages on each side alive, so switching tabs does not rebuild the fragments.
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(this);
@@ -220,7 +220,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
             viewPager.setAdapter(pagerAdapter);
         }
 
-        tabLayout = (TabLayout) findViewById(ViewIds.goalTabs);
+        tabLayout = findViewById(ViewIds.goalTabs);
         tabLayout.setupWithViewPager(viewPager);
     }
 

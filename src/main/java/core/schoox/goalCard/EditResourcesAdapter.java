@@ -183,9 +183,9 @@ public class EditResourcesAdapter extends RecyclerView.Adapter {
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.itemContainer);
-            nameView = (TextView) itemView.findViewById(ViewIds.fileNameText);
-            icon = (ImageView) itemView.findViewById(ViewIds.fileEditIcon);
+            container = itemView.findViewById(ViewIds.itemContainer);
+            nameView = itemView.findViewById(ViewIds.fileNameText);
+            icon = itemView.findViewById(ViewIds.fileEditIcon);
         }
 
     }
@@ -197,9 +197,9 @@ public class EditResourcesAdapter extends RecyclerView.Adapter {
 
         public LinkViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.itemContainer);
-            linkView = (TextView) itemView.findViewById(ViewIds.linkText);
-            icon = (ImageView) itemView.findViewById(ViewIds.linkEditIcon);
+            container = itemView.findViewById(ViewIds.itemContainer);
+            linkView = itemView.findViewById(ViewIds.linkText);
+            icon = itemView.findViewById(ViewIds.linkEditIcon);
         }
 
     }
@@ -211,9 +211,9 @@ public class EditResourcesAdapter extends RecyclerView.Adapter {
 
         public CourseViewHolder(View itemView) {
             super(itemView);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.itemContainer);
-            image = (RoundedImageView) itemView.findViewById(ViewIds.courseImage);
-            titleView = (TextView) itemView.findViewById(ViewIds.courseTitleText);
+            container = itemView.findViewById(ViewIds.itemContainer);
+            image = itemView.findViewById(ViewIds.courseImage);
+            titleView = itemView.findViewById(ViewIds.courseTitleText);
         }
 
     }

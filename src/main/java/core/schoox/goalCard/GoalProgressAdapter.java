@@ -89,9 +89,9 @@ public class GoalProgressAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.titleText);
-            detailView = (TextView) itemView.findViewById(ViewIds.detailText);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.progressBar);
+            titleView = itemView.findViewById(ViewIds.titleText);
+            detailView = itemView.findViewById(ViewIds.detailText);
+            progressBar = itemView.findViewById(ViewIds.progressBar);
         }
 
     }

@@ -123,15 +123,15 @@ public class LinkFetchDialog extends AppCompatDialogFragment implements View.OnC
         AlertDialog d = new AlertDialog.Builder(context).setView(view).create();
         app = ((Application_Schoox) context.getApplicationContext());
 
-        fetchButton = (Button) view.findViewById(ViewIds.fetchButton);
+        fetchButton = view.findViewById(ViewIds.fetchButton);
         fetchButton.setText(AppUtils.localize("Fetch"));
         fetchButton.setTypeface(AppUtils.defaultTypeface);
 
-        pasteButton = (Button) view.findViewById(ViewIds.pasteButton);
+        pasteButton = view.findViewById(ViewIds.pasteButton);
         pasteButton.setText(AppUtils.localize("Paste"));
         pasteButton.setTypeface(AppUtils.defaultTypeface);
 
-        linkEditText = (EditText) view.findViewById(ViewIds.linkInput);
+        linkEditText = view.findViewById(ViewIds.linkInput);
         linkEditText.setTypeface(AppUtils.defaultTypeface);
         linkEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -161,7 +161,7 @@ public class LinkFetchDialog extends AppCompatDialogFragment implements View.OnC
 
         fetchButton.setOnClickListener(this);
         pasteButton.setOnClickListener(this);
-        hintView = (TextView) view.findViewById(ViewIds.hintText);
+        hintView = view.findViewById(ViewIds.hintText);
         hintView.setText(AppUtils.localize("Discovered an interesting resource? Be the first to submit it!"));
         hintView.setTypeface(AppUtils.defaultTypeface);
 

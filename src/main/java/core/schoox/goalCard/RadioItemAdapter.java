@@ -106,10 +106,10 @@ public class RadioItemAdapter extends RecyclerView.Adapter {
 
         public RadioItemViewHolder(View itemView) {
             super(itemView);
-            radioButton = (RadioButton) itemView.findViewById(ViewIds.radioButton);
-            nameView = (TextView) itemView.findViewById(ViewIds.nameText);
-            imageView = (RoundedImageView) itemView.findViewById(ViewIds.userImage);
-            container = (RelativeLayout) itemView.findViewById(ViewIds.itemContainer);
+            radioButton = itemView.findViewById(ViewIds.radioButton);
+            nameView = itemView.findViewById(ViewIds.nameText);
+            imageView = itemView.findViewById(ViewIds.userImage);
+            container = itemView.findViewById(ViewIds.itemContainer);
 
         }
     }

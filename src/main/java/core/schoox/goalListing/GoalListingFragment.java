@@ -183,16 +183,16 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
         filterButton = v.findViewById(ViewIds.ok);
         filterButton.setBackground(androidx.core.content.ContextCompat.getDrawable(context, DrawableRes.x8));
 
-        progressBar = (ProgressBar) v.findViewById(ViewIds.vs);
-        emptyLayout = (LinearLayout) v.findViewById(ViewIds.pi);
-        emptyText = (TextView) v.findViewById(ViewIds.vi);
+        progressBar = v.findViewById(ViewIds.vs);
+        emptyLayout = v.findViewById(ViewIds.pi);
+        emptyText = v.findViewById(ViewIds.vi);
         emptyText.setText(AppUtils.getLabel("No Goals to show"));
         emptyText.setTypeface(AppUtils.defaultTypeface);
 
-        featuredLayout = (LinearLayout) v.findViewById(ViewIds.nk);
-        featuredRecycler = (RecyclerView) v.findViewById(ViewIds.pk);
+        featuredLayout = v.findViewById(ViewIds.nk);
+        featuredRecycler = v.findViewById(ViewIds.pk);
 
-        rootLayout = (RelativeLayout) v.findViewById(ViewIds.G20);
+        rootLayout = v.findViewById(ViewIds.G20);
 
         searchField = v.findViewById(ViewIds.qE);
         searchField.setHint(AppUtils.getLabel("Search"));
@@ -233,7 +233,7 @@ public class GoalListingFragment extends BaseFragment implements MessageListener
             }
         });
 
-        goalsRecycler = (RecyclerView) v.findViewById(ViewIds.xr);
+        goalsRecycler = v.findViewById(ViewIds.xr);
         // The device counts as a tablet only when this view exists in the inflated layout, which
         // decides whether the grid uses 1 or 2 columns.
         isTablet = v.findViewById(ViewIds.II) != null;

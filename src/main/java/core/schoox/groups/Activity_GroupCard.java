@@ -238,19 +238,19 @@ public class Activity_GroupCard extends SchooxActivity
         photoUri = photoBundle.getParcelable("photoPath");
 
         // retrieve views from inflated layout
-        joinContainer = (RelativeLayout) findViewById(ViewIds.join_container);
-        joinButton = (Button) findViewById(ViewIds.join_button);
+        joinContainer = findViewById(ViewIds.join_container);
+        joinButton = findViewById(ViewIds.join_button);
         joinButton.setTypeface(AppUtils.defaultTypeface);
-        logoImage = (ImageView) findViewById(ViewIds.group_logo);
-        groupName = (TextView) findViewById(ViewIds.group_name);
+        logoImage = findViewById(ViewIds.group_logo);
+        groupName = findViewById(ViewIds.group_name);
         groupName.setTypeface(AppUtils.defaultTypeface);
-        groupOwner = (TextView) findViewById(ViewIds.group_owner);
+        groupOwner = findViewById(ViewIds.group_owner);
         groupOwner.setTypeface(AppUtils.defaultTypeface);
         optionsButton = findViewById(ViewIds.options_button);
-        coverImage = (ImageView) findViewById(ViewIds.cover_image);
-        progressBar = (ProgressBar) findViewById(ViewIds.upload_progress);
-        viewPager = (ViewPager) findViewById(ViewIds.view_pager);
-        TabLayout tabs = (TabLayout) findViewById(ViewIds.tab_layout);
+        coverImage = findViewById(ViewIds.cover_image);
+        progressBar = findViewById(ViewIds.upload_progress);
+        viewPager = findViewById(ViewIds.view_pager);
+        TabLayout tabs = findViewById(ViewIds.tab_layout);
         // The tabs are bound to the pager once here; updateTabs later only swaps the adapter.
         tabs.setupWithViewPager(viewPager);
         // set listeners on appropriate views

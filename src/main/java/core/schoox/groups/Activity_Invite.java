@@ -146,7 +146,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		}
 		setScreenTitle(type == 1 ? AppUtils.translate("Register") : AppUtils.translate("Invite"));
 
-		emailButton = (ImageButton) findViewById(res.R.id.emailButton);
+		emailButton = findViewById(res.R.id.emailButton);
 		emailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -154,7 +154,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				emailInviteDialog.show(getSupportFragmentManager(), "Dialog-EmailInvite");
 			}
 		});
-		contactsButton = (ImageButton) findViewById(res.R.id.contactsButton);
+		contactsButton = findViewById(res.R.id.contactsButton);
 		contactsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			emailButton.setVisibility(View.GONE);
 			contactsButton.setVisibility(View.GONE);
 		}
-		clearButton = (ImageView) findViewById(res.R.id.clearButton);
+		clearButton = findViewById(res.R.id.clearButton);
 		clearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -182,7 +182,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 				onSetupWithoutHeader(memberListFragment);
 			}
 		});
-		searchField = (EditText) findViewById(res.R.id.searchField);
+		searchField = findViewById(res.R.id.searchField);
 		searchField.setHint(AppUtils.translate("Search"));
 		searchField.clearFocus();
 
@@ -231,16 +231,16 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			public void afterTextChanged(Editable editable) {
 			}
 		});
-		titleText = (TextView) findViewById(res.R.id.titleText);
+		titleText = findViewById(res.R.id.titleText);
 		titleText.setText(type == 1 ? AppUtils.translate("Register") : AppUtils.translate("Invite"));
 		titleText.setTypeface(AppUtils.typeface);
-		labelText = (TextView) findViewById(res.R.id.labelText);
+		labelText = findViewById(res.R.id.labelText);
 		labelText.setTypeface(AppUtils.typeface);
 		labelText.setText(type == 2 ? AppUtils.translate("Friends") : AppUtils.translate("Team Members"));
-		countText = (TextView) findViewById(res.R.id.countText);
+		countText = findViewById(res.R.id.countText);
 		countText.setTypeface(AppUtils.typeface);
 		countText.setText(Integer.toString(selectedCount));
-		sendButton = (ImageButton) findViewById(res.R.id.sendButton);
+		sendButton = findViewById(res.R.id.sendButton);
 		sendButton.requestFocus();
 		if (type == 1) {
 			Drawable d = ContextCompat.getDrawable(self, res.R.drawable.ic_send_register);
@@ -261,7 +261,7 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 		// step afterwards.
 		sendButton.setEnabled(selectedCount > 0);
 
-		selectionBar = (RelativeLayout) findViewById(res.R.id.selectionBar);
+		selectionBar = findViewById(res.R.id.selectionBar);
 		// The selection list is restored before the pager adapter is built, because getItem hands
 		// this same list to the member fragment.
 		if (savedInstanceState != null) {
@@ -270,11 +270,11 @@ public class Activity_Invite extends SchooxActivity implements ContentLibraryPic
 			selectedEmployees = new ArrayList();
 		}
 
-		viewPager = (ViewPager) findViewById(res.R.id.viewPager);
+		viewPager = findViewById(res.R.id.viewPager);
 
 		viewPager.setAdapter(new InvitePagerAdapter(getSupportFragmentManager()));
 
-		tabLayout = (TabLayout) findViewById(res.R.id.tabLayout);
+		tabLayout = findViewById(res.R.id.tabLayout);
 		// A limit of 3 keeps all three tabs alive, so the unit and job fragment references stay
 		// valid while switching tabs.
 		viewPager.setOffscreenPageLimit(3);

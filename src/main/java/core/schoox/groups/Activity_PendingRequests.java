@@ -73,13 +73,13 @@ public class Activity_PendingRequests extends SchooxActivity implements GroupMem
 
         setContentView(LayoutIds2.pendingRequestsActivity);
 
-        requestsList = (RecyclerView) findViewById(ViewIds.requestsList);
+        requestsList = findViewById(ViewIds.requestsList);
         requestsList.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
 
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        progressBar = findViewById(ViewIds.progressBar);
 
-        emptyButton = (Button) findViewById(ViewIds.emptyButton);
+        emptyButton = findViewById(ViewIds.emptyButton);
         emptyButton.setText(AppUtils.localize("No requests to show"));
         // The screen title is set only for a positive group id, matching the checks in both tasks.
         if (groupId > 0) {

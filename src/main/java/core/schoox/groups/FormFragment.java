@@ -226,31 +226,31 @@ public class FormFragment extends Fragment {
     }
 
     private void bindViews(View root) {
-        titleLabel = (TextView) root.findViewById(app.resources2.ViewIds.title_label);
+        titleLabel = root.findViewById(app.resources2.ViewIds.title_label);
         titleLabel.setText(AppUtils.translate("Title"));
-        titleInput = (EditText) root.findViewById(app.resources2.ViewIds.title_input);
+        titleInput = root.findViewById(app.resources2.ViewIds.title_input);
         titleInput.setHint(AppUtils.translate("Add Group's Title"));
 
-        descriptionLabel = (TextView) root.findViewById(app.resources2.ViewIds.description_label);
+        descriptionLabel = root.findViewById(app.resources2.ViewIds.description_label);
         descriptionLabel.setText(AppUtils.translate("Description"));
-        descriptionInput = (EditText) root.findViewById(app.resources2.ViewIds.description_input);
+        descriptionInput = root.findViewById(app.resources2.ViewIds.description_input);
         descriptionInput.setHint(AppUtils.translate("Add Group's Description"));
 
-        categoryLabel = (TextView) root.findViewById(app.resources2.ViewIds.category_label);
+        categoryLabel = root.findViewById(app.resources2.ViewIds.category_label);
         categoryLabel.setText(AppUtils.translate("Category"));
-        categorySpinner = (AppCompatSpinner) root.findViewById(app.resources2.ViewIds.category_spinner);
+        categorySpinner = root.findViewById(app.resources2.ViewIds.category_spinner);
 
-        libraryLabel = (TextView) root.findViewById(app.resources2.ViewIds.library_label);
+        libraryLabel = root.findViewById(app.resources2.ViewIds.library_label);
         libraryLabel.setText(AppUtils.translate("Group Library"));
-        optionalLabel = (TextView) root.findViewById(app.resources2.ViewIds.optional_label);
+        optionalLabel = root.findViewById(app.resources2.ViewIds.optional_label);
         optionalLabel.setText(AppUtils.translate("Optional"));
-        shareContentSwitch = (Switch) root.findViewById(app.resources2.ViewIds.share_content_switch);
+        shareContentSwitch = root.findViewById(app.resources2.ViewIds.share_content_switch);
         shareContentSwitch.setText(AppUtils.translate("Team Members can share items with the group"));
         shareContentSwitch.setChecked(true);
 
-        wallLabel = (TextView) root.findViewById(app.resources2.ViewIds.wall_label);
+        wallLabel = root.findViewById(app.resources2.ViewIds.wall_label);
         wallLabel.setText(AppUtils.translate("Group Wall"));
-        wallSwitch = (Switch) root.findViewById(app.resources2.ViewIds.wall_switch);
+        wallSwitch = root.findViewById(app.resources2.ViewIds.wall_switch);
         wallSwitch.setText(AppUtils.translate("Team Members can post to group wall"));
         // The wall sub-switches appear only outside private-only sessions; turning the wall off
         // hides them but keeps their checked state, and it is still sent.
@@ -268,16 +268,16 @@ public class FormFragment extends Fragment {
                 }
             }
         });
-        wallApprovalSwitch = (Switch) root.findViewById(app.resources2.ViewIds.wall_approval_switch);
+        wallApprovalSwitch = root.findViewById(app.resources2.ViewIds.wall_approval_switch);
         wallApprovalSwitch.setText(AppUtils.translate("All wall posts require approval by Admin"));
         wallApprovalSwitch.setChecked(false);
-        wallEdit = (Switch) root.findViewById(app.resources2.ViewIds.wall_edit_switch);
+        wallEdit = root.findViewById(app.resources2.ViewIds.wall_edit_switch);
         wallEdit.setText(AppUtils.translate("Team Members can edit their wall posts"));
         wallEdit.setChecked(false);
 
-        discussionsLabel = (TextView) root.findViewById(app.resources2.ViewIds.discussions_label);
+        discussionsLabel = root.findViewById(app.resources2.ViewIds.discussions_label);
         discussionsLabel.setText(AppUtils.translate("Group Discussions"));
-        discussionSwitch = (Switch) root.findViewById(app.resources2.ViewIds.discussion_switch);
+        discussionSwitch = root.findViewById(app.resources2.ViewIds.discussion_switch);
         discussionSwitch.setText(AppUtils.translate("Group has discussion board"));
         discussionSwitch.setChecked(true);
         // Turning discussions off also unchecks visibility, so discussionsVisibility goes out as
@@ -297,13 +297,13 @@ public class FormFragment extends Fragment {
             }
         });
 
-        teamMembersLabel = (TextView) root.findViewById(app.resources2.ViewIds.team_members_label);
+        teamMembersLabel = root.findViewById(app.resources2.ViewIds.team_members_label);
         teamMembersLabel.setText(AppUtils.translate("Group Team Members"));
-        guestsSwitch = (Switch) root.findViewById(app.resources2.ViewIds.guests_switch);
+        guestsSwitch = root.findViewById(app.resources2.ViewIds.guests_switch);
         guestsSwitch.setText(AppUtils.translate("Guests can join group"));
         guestsSwitch.setChecked(true);
         guestsSwitch.setVisibility(View.GONE); // canOpenToExternalMembers
-        publicSwitch = (Switch) root.findViewById(app.resources2.ViewIds.public_switch);
+        publicSwitch = root.findViewById(app.resources2.ViewIds.public_switch);
         publicSwitch.setText(AppUtils.translate("Group is public"));
         // canCreatePublic is still false here because bindViews runs before the editing info
         // arrives; populateForm sets the real values later.
@@ -337,18 +337,18 @@ public class FormFragment extends Fragment {
             }
         });
         publicSwitch.setVisibility(canCreatePublic ? View.VISIBLE : View.GONE);
-        joinWithoutRequest = (Switch) root.findViewById(app.resources2.ViewIds.join_without_request_switch);
+        joinWithoutRequest = root.findViewById(app.resources2.ViewIds.join_without_request_switch);
         joinWithoutRequest.setText(AppUtils.translate("Join without prior request"));
         joinWithoutRequest.setChecked(true);
         joinWithoutRequest.setVisibility(View.GONE);
-        discussionVisibility = (Switch) root.findViewById(app.resources2.ViewIds.discussion_visibility_switch);
+        discussionVisibility = root.findViewById(app.resources2.ViewIds.discussion_visibility_switch);
         discussionVisibility.setText(AppUtils.translate("Anyone can see discussions"));
         discussionVisibility.setChecked(true);
         discussionVisibility.setVisibility(View.GONE);
-        inviteLayout = (LinearLayout) root.findViewById(app.resources2.ViewIds.invite_layout);
-        privacyNote = (TextView) root.findViewById(app.resources2.ViewIds.privacy_note);
+        inviteLayout = root.findViewById(app.resources2.ViewIds.invite_layout);
+        privacyNote = root.findViewById(app.resources2.ViewIds.privacy_note);
 
-        submitButton = (Button) root.findViewById(app.resources2.ViewIds.submit_button);
+        submitButton = root.findViewById(app.resources2.ViewIds.submit_button);
         if (isCreate) {
             submitButton.setText(AppUtils.translate("Create Group"));
         } else {
@@ -356,8 +356,8 @@ public class FormFragment extends Fragment {
         }
         submitButton.setOnClickListener(clickListener);
 
-        progressBar = (ProgressBar) root.findViewById(app.resources2.ViewIds.progress_bar);
-        scrollView = (ScrollView) root.findViewById(app.resources2.ViewIds.scroll_view);
+        progressBar = root.findViewById(app.resources2.ViewIds.progress_bar);
+        scrollView = root.findViewById(app.resources2.ViewIds.scroll_view);
         // The form stays hidden behind the progress bar until populateForm succeeds; if parsing
         // fails it stays hidden.
         scrollView.setVisibility(View.GONE);
@@ -635,7 +635,7 @@ public class FormFragment extends Fragment {
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(resources.LayoutIds.category_dropdown_item, parent, false);
-                labelView = (TextView) view.findViewById(app.resources2.ViewIds.category_name);
+                labelView = view.findViewById(app.resources2.ViewIds.category_name);
                 // The label is kept in the row's tag so reused rows skip findViewById.
                 view.setTag(labelView);
             } else {
@@ -678,7 +678,7 @@ public class FormFragment extends Fragment {
             if (convertView == null) {
                 view = View.inflate(getContext(), resources.LayoutIds.category_spinner_item, null);
 
-                TextView label = (TextView) view.findViewById(app.resources2.ViewIds.category_name);
+                TextView label = view.findViewById(app.resources2.ViewIds.category_name);
                 label.setTypeface(AppUtils.typeface);
                 view.setTag(label);
             } else {

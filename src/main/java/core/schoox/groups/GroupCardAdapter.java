@@ -78,10 +78,10 @@ public class GroupCardAdapter extends RecyclerView.Adapter<GroupCardAdapter.Grou
 
         public GroupCardViewHolder(View itemView) {
             super(itemView);
-            logoImage = (ImageView) itemView.findViewById(ViewIds.cardLogo);
-            titleText = (TextView) itemView.findViewById(ViewIds.cardTitle);
+            logoImage = itemView.findViewById(ViewIds.cardLogo);
+            titleText = itemView.findViewById(ViewIds.cardTitle);
             titleText.setTypeface(AppUtils.defaultTypeface);
-            subtitleText = (TextView) itemView.findViewById(ViewIds.cardSubtitle);
+            subtitleText = itemView.findViewById(ViewIds.cardSubtitle);
             subtitleText.setTypeface(AppUtils.defaultTypeface);
         }
     }

@@ -165,18 +165,18 @@ class GroupsAdapter extends BaseRecyclerAdapter {
 
         GroupViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(ViewIds.groupName);
+            nameText = itemView.findViewById(ViewIds.groupName);
             nameText.setTypeface(AppUtils.defaultTypeface);
-            ownerText = (TextView) itemView.findViewById(ViewIds.groupOwner);
+            ownerText = itemView.findViewById(ViewIds.groupOwner);
             ownerText.setTypeface(AppUtils.defaultTypeface);
-            memberCountText = (TextView) itemView.findViewById(ViewIds.groupMemberCount);
+            memberCountText = itemView.findViewById(ViewIds.groupMemberCount);
             memberCountText.setTypeface(AppUtils.defaultTypeface);
-            discussionText = (TextView) itemView.findViewById(ViewIds.groupDiscussions);
+            discussionText = itemView.findViewById(ViewIds.groupDiscussions);
             discussionText.setTypeface(AppUtils.defaultTypeface);
-            discussionRow = (LinearLayout) itemView.findViewById(ViewIds.groupDiscussionRow);
-            privacyText = (TextView) itemView.findViewById(ViewIds.groupPrivacy);
+            discussionRow = itemView.findViewById(ViewIds.groupDiscussionRow);
+            privacyText = itemView.findViewById(ViewIds.groupPrivacy);
             privacyText.setTypeface(AppUtils.defaultTypeface);
-            logoImage = (CircleImageView) itemView.findViewById(ViewIds.groupLogo);
+            logoImage = itemView.findViewById(ViewIds.groupLogo);
 
             itemView.setOnClickListener(this);
         }

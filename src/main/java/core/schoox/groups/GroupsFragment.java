@@ -462,10 +462,10 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.groupsFragment, null);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setText(AppUtils.translate("No groups to show"));
-        createButton = (FloatingActionButton) view.findViewById(ViewIds.createButton);
+        createButton = view.findViewById(ViewIds.createButton);
         createButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         emptyButton.setVisibility(View.GONE);
@@ -486,11 +486,11 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(leftGroupReceiver, new IntentFilter("leftGroup"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(memberNumberReceiver, new IntentFilter("updateMemberNumber"));
 
-        searchField = (EditText) view.findViewById(ViewIds.searchField);
+        searchField = view.findViewById(ViewIds.searchField);
         searchField.setHint(AppUtils.translate("Search"));
         searchField.setTypeface(AppUtils.typeface);
 
-        groupsView = (RecyclerView) view.findViewById(ViewIds.groupsList);
+        groupsView = view.findViewById(ViewIds.groupsList);
         groupsView.setLayoutManager(new LinearLayoutManager(getContext()));
         groupsView.setHasFixedSize(false);
         groupsView.setVisibility(View.GONE);
@@ -504,11 +504,11 @@ public class GroupsFragment extends BaseFragment implements GroupsListCallbacks,
         }
 
 
-        suggestionsHeader = (LinearLayout) view.findViewById(ViewIds.suggestionsHeader);
-        suggestionsView = (RecyclerView) view.findViewById(ViewIds.suggestionsList);
-        suggestionsContainer = (RelativeLayout) view.findViewById(ViewIds.suggestionsContainer);
+        suggestionsHeader = view.findViewById(ViewIds.suggestionsHeader);
+        suggestionsView = view.findViewById(ViewIds.suggestionsList);
+        suggestionsContainer = view.findViewById(ViewIds.suggestionsContainer);
 
-        filterIcon = (ImageView) view.findViewById(ViewIds.filterIcon);
+        filterIcon = view.findViewById(ViewIds.filterIcon);
         boolean canFilter = Application_Schoox.getInstance().getUser().canUseFilters();
         AppUtils.setupFilterIcon(filterIcon, canFilter);
         filterIcon.setVisibility(View.VISIBLE);

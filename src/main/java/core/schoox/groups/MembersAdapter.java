@@ -118,11 +118,11 @@ class MembersAdapter extends BaseRecyclerAdapter {
 
         MemberViewHolder(View itemView) {
             super(itemView);
-            avatarImage = (ImageView) itemView.findViewById(ViewIds.memberAvatar);
-            adminBadge = (ImageView) itemView.findViewById(ViewIds.memberAdminBadge);
-            nameText = (TextView) itemView.findViewById(ViewIds.memberName);
+            avatarImage = itemView.findViewById(ViewIds.memberAvatar);
+            adminBadge = itemView.findViewById(ViewIds.memberAdminBadge);
+            nameText = itemView.findViewById(ViewIds.memberName);
             nameText.setTypeface(AppUtils.defaultTypeface);
-            roleText = (TextView) itemView.findViewById(ViewIds.memberRole);
+            roleText = itemView.findViewById(ViewIds.memberRole);
             roleText.setTypeface(AppUtils.defaultTypeface);
             // The label text is fixed once per holder, and binding only toggles its visibility.
             roleText.setText(AppUtils.localize("Admin"));

@@ -88,9 +88,9 @@ public class StringListAdapter extends RecyclerView.Adapter<StringListAdapter.St
 
         public StringItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.itemTitle);
-            deleteButton = (ImageButton) itemView.findViewById(ViewIds.deleteButton);
-            itemLayout = (RelativeLayout) itemView.findViewById(ViewIds.itemLayout);
+            titleView = itemView.findViewById(ViewIds.itemTitle);
+            deleteButton = itemView.findViewById(ViewIds.deleteButton);
+            itemLayout = itemView.findViewById(ViewIds.itemLayout);
         }
     }
 }

@@ -162,10 +162,10 @@ public class Activity_ImageViewer extends SchooxActivity {
 		}
 		activity = this;
 		toolbar =  findViewById(ViewIds.toolbar);
-		overlayLayout = (RelativeLayout) findViewById(ViewIds.instructionsLayout);
-		instructionsText = (TextView) findViewById(ViewIds.instructionsText);
+		overlayLayout = findViewById(ViewIds.instructionsLayout);
+		instructionsText = findViewById(ViewIds.instructionsText);
 		instructionsText.setText(AppUtils.translate("Pinch Out to Zoom In"));
-		viewPager=(ViewPager2)findViewById(ViewIds.imagePager);
+		viewPager=findViewById(ViewIds.imagePager);
 		createFadeAnimation();
 
 		if(!singleImage){

@@ -172,13 +172,13 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
         setActivityTitle(AppUtils.translate("New message"));
         setupActionBar();
 
-        subjectField = (EditText) findViewById(ViewIds.subjectInput);
+        subjectField = findViewById(ViewIds.subjectInput);
         subjectField.setTypeface(AppUtils.typeface);
         subjectField.setHint(AppUtils.translate("Subject"));
-        messageField = (EditText) findViewById(ViewIds.messageInput);
+        messageField = findViewById(ViewIds.messageInput);
         messageField.setTypeface(AppUtils.typeface);
         messageField.setHint(AppUtils.translate("Write a message\u2026"));
-        searchField = (EditText) findViewById(ViewIds.searchInput);
+        searchField = findViewById(ViewIds.searchInput);
         searchField.setTypeface(AppUtils.typeface);
         searchField.setHint(AppUtils.translate("Search"));
 
@@ -194,26 +194,26 @@ public class Activity_NewMessage extends SchooxActivity implements RecipientAdap
             }
         });
         searchField.addTextChangedListener(searchWatcher);
-        searchLayout = (RelativeLayout) findViewById(ViewIds.searchLayout);
-        composeLayout = (RelativeLayout) findViewById(ViewIds.composeLayout);
-        selectedLayout = (RelativeLayout) findViewById(ViewIds.selectedLayout);
+        searchLayout = findViewById(ViewIds.searchLayout);
+        composeLayout = findViewById(ViewIds.composeLayout);
+        selectedLayout = findViewById(ViewIds.selectedLayout);
 
-        clearButton = (ImageView) findViewById(ViewIds.clearButton);
+        clearButton = findViewById(ViewIds.clearButton);
         clearButton.setOnClickListener(clearListener);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-        shareToLabel = (TextView) findViewById(ViewIds.shareToLabel);
+        progressBar = findViewById(ViewIds.progressBar);
+        shareToLabel = findViewById(ViewIds.shareToLabel);
         shareToLabel.setTypeface(AppUtils.typeface);
         shareToLabel.setText(AppUtils.translate("Share to"));
-        selectedCountView = (TextView) findViewById(ViewIds.selectedCount);
+        selectedCountView = findViewById(ViewIds.selectedCount);
         selectedCountView.setTypeface(AppUtils.typeface);
-        friendsLabel = (TextView) findViewById(ViewIds.friendsLabel);
+        friendsLabel = findViewById(ViewIds.friendsLabel);
         friendsLabel.setTypeface(AppUtils.typeface);
         friendsLabel.setText(AppUtils.translate("friends"));
-        sendButton = (ImageButton) findViewById(ViewIds.sendButton);
+        sendButton = findViewById(ViewIds.sendButton);
         sendButton.setOnClickListener(sendListener);
-        scrollView = (NestedScrollView) findViewById(ViewIds.scrollView);
-        recyclerView = (RecyclerView) findViewById(ViewIds.recipientList);
-        noFriendsButton = (Button) findViewById(ViewIds.noFriendsButton);
+        scrollView = findViewById(ViewIds.scrollView);
+        recyclerView = findViewById(ViewIds.recipientList);
+        noFriendsButton = findViewById(ViewIds.noFriendsButton);
         noFriendsButton.setTypeface(AppUtils.typeface);
         noFriendsButton.setText(AppUtils.translate("No friends found"));
 

@@ -189,8 +189,8 @@ public class InboxFragment extends BaseFragment
     // View initialization
     // -------------------------------------------------------
     private void initViews() {
-        emptyLayout  = (RelativeLayout) rootView.findViewById(ViewIds.emptyLayout);
-        recyclerView = (RecyclerView)   rootView.findViewById(ViewIds.recyclerView);
+        emptyLayout  = rootView.findViewById(ViewIds.emptyLayout);
+        recyclerView = rootView.findViewById(ViewIds.recyclerView);
 
         final LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
@@ -223,14 +223,14 @@ public class InboxFragment extends BaseFragment
             }
         });
 
-        emptyButton = (Button)        rootView.findViewById(ViewIds.emptyButton);
+        emptyButton = rootView.findViewById(ViewIds.emptyButton);
 
         emptyButton.setVisibility(View.GONE);
-        progressBar = (ProgressBar)   rootView.findViewById(ViewIds.progressBar);
-        sortIcon    = (ImageView)     rootView.findViewById(ViewIds.sortIcon);
-        filterButton= (ImageView)     rootView.findViewById(ViewIds.filterButton);
+        progressBar = rootView.findViewById(ViewIds.progressBar);
+        sortIcon    = rootView.findViewById(ViewIds.sortIcon);
+        filterButton= rootView.findViewById(ViewIds.filterButton);
         AppUtils.applyTint(filterButton, Application_Schoox.getInstance().getSettings().getAccentColor());
-        emptyText   = (TextView)      rootView.findViewById(ViewIds.sortLabel);
+        emptyText   = rootView.findViewById(ViewIds.sortLabel);
 
         ViewCompat.setNestedScrollingEnabled(recyclerView, true);
         recyclerView.setVisibility(View.GONE);

@@ -142,10 +142,10 @@ class RecipientAdapter extends RecyclerView.Adapter implements Filterable {
         public RecipientViewHolder(View itemView) {
             super(itemView);
             rowView = itemView;
-            nameView = (TextView) itemView.findViewById(ViewIds.recipientName);
+            nameView = itemView.findViewById(ViewIds.recipientName);
             nameView.setTypeface(AppUtils.typeface);
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.recipientCheckBox);
-            avatarView = (ImageView) itemView.findViewById(ViewIds.recipientAvatar);
+            checkBox = itemView.findViewById(ViewIds.recipientCheckBox);
+            avatarView = itemView.findViewById(ViewIds.recipientAvatar);
             rowView.setOnClickListener(this);
         }
 

@@ -191,7 +191,7 @@ public class Activity_Tasks extends SchooxActivity implements AlertDialogFragmen
 			memberLayout.setVisibility(View.GONE);
 		}
 
-		progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+		progressBar = findViewById(ViewIds.progress_bar);
 
 		// This overrides the member-based visibility above: a trainee never sees the member
 		// header, and a non-trainee always does.

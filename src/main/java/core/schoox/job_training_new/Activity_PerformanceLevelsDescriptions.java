@@ -38,7 +38,7 @@ public class Activity_PerformanceLevelsDescriptions extends SchooxActivity {
 		setActionBarTitle(AppUtils.localize("Ranking Level Info"));
 		initToolbar();
 
-		recyclerView = (RecyclerView) findViewById(ViewIds.performanceLevelsList);
+		recyclerView = findViewById(ViewIds.performanceLevelsList);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		adapter = new LevelAdapter();

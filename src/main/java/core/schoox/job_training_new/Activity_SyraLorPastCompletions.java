@@ -83,7 +83,7 @@ public class Activity_SyraLorPastCompletions extends SchooxActivity implements P
 
 		setActionBarTitle(AppUtils.localize("Past Completions"));
 
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+		progressBar = findViewById(ViewIds.progressBar);
 
 		loadPastCompletions();
 	}
@@ -111,7 +111,7 @@ public class Activity_SyraLorPastCompletions extends SchooxActivity implements P
 		PerformanceAdapter adapter = new PerformanceAdapter();
 		adapter.setPerformances(completions);
 		adapter.setDownloadListener(this);
-		RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.pastCompletionsList);
+		RecyclerView recyclerView = findViewById(ViewIds.pastCompletionsList);
 		recyclerView.setAdapter(adapter);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -174,15 +174,15 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
         AppUtils.log("onCreateView");
         View view = inflater.inflate(LayoutIds2.employeeListFragment, container, false);
 
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.headerLayout);
+        headerLayout = view.findViewById(ViewIds.headerLayout);
 
         if (getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            actionButton = (ImageButton) view.findViewById(ViewIds.headerButton);
-            titleText = (TextView) view.findViewById(ViewIds.title);
+            actionButton = view.findViewById(ViewIds.headerButton);
+            titleText = view.findViewById(ViewIds.title);
             titleText.setTypeface(AppUtils.typeface);
             titleText.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            typeIcon = (ImageView) view.findViewById(ViewIds.typeIcon);
+            typeIcon = view.findViewById(ViewIds.typeIcon);
             // Type 2 gets its own icon, and every other type uses the default.
             if (getArguments().getInt("type") == 2) {
                 typeIcon.setImageResource(DrawableRes.iconTypeTwo);
@@ -193,11 +193,11 @@ public class EmployeeListFragment extends Fragment implements MemberListAdapter.
             headerLayout.setVisibility(View.GONE);
         }
 
-        loadingBar = (ProgressBar) view.findViewById(ViewIds.loadingProgress);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        loadingBar = view.findViewById(ViewIds.loadingProgress);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
-        listView = (LoadMoreListView) view.findViewById(ViewIds.memberList);
+        listView = view.findViewById(ViewIds.memberList);
         listView.setVisibility(View.GONE);
 
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {

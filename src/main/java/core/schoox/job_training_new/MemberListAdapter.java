@@ -145,22 +145,22 @@ public class MemberListAdapter extends ArrayAdapter {
 
             holder.rowView = row;
 
-            holder.nameText = (TextView) row.findViewById(ViewIds.title);
+            holder.nameText = row.findViewById(ViewIds.title);
 
             holder.nameText.setTypeface(AppUtils.typeface);
-            holder.avatar = (RoundedImageView) row.findViewById(ViewIds.avatar);
-            holder.detailsLayout = (LinearLayout) row.findViewById(ViewIds.detailsLayout);
-            holder.progressLabel = (TextView) row.findViewById(ViewIds.progressLabel);
+            holder.avatar = row.findViewById(ViewIds.avatar);
+            holder.detailsLayout = row.findViewById(ViewIds.detailsLayout);
+            holder.progressLabel = row.findViewById(ViewIds.progressLabel);
             holder.progressLabel.setText(AppUtils.translate("Progress:"));
-            holder.progressBar = (ProgressBar) row.findViewById(ViewIds.progressBar);
+            holder.progressBar = row.findViewById(ViewIds.progressBar);
             // These initial values get overwritten on every bind below.
             holder.progressBar.setProgress(0);
-            holder.percentText = (TextView) row.findViewById(ViewIds.progressPercent);
+            holder.percentText = row.findViewById(ViewIds.progressPercent);
             holder.percentText.setText("0%");
-            holder.scoreSection = (LinearLayout) row.findViewById(ViewIds.scoreLayout);
-            holder.scoreLabel = (TextView) row.findViewById(ViewIds.scoreLabel);
+            holder.scoreSection = row.findViewById(ViewIds.scoreLayout);
+            holder.scoreLabel = row.findViewById(ViewIds.scoreLabel);
             holder.scoreLabel.setText(AppUtils.translate("Overall Score:"));
-            holder.scoreText = (TextView) row.findViewById(ViewIds.scoreValue);
+            holder.scoreText = row.findViewById(ViewIds.scoreValue);
 
             row.setTag(holder);
 

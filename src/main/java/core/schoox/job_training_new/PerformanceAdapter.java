@@ -208,33 +208,33 @@ public class PerformanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public PerformanceViewHolder(View view) {
 			super(view);
-			titleText = (TextView) view.findViewById(ViewIds.taskTitle);
-			trainerIcon = (ImageView) view.findViewById(ViewIds.trainerStatusIcon);
-			trainerStatus = (TextView) view.findViewById(ViewIds.trainerStatusText);
-			trainerDate = (TextView) view.findViewById(ViewIds.trainerSignDate);
-			learnerIcon = (ImageView) view.findViewById(ViewIds.learnerStatusIcon);
-			learnerStatus = (TextView) view.findViewById(ViewIds.learnerStatusText);
-			learnerDate = (TextView) view.findViewById(ViewIds.learnerSignDate);
+			titleText = view.findViewById(ViewIds.taskTitle);
+			trainerIcon = view.findViewById(ViewIds.trainerStatusIcon);
+			trainerStatus = view.findViewById(ViewIds.trainerStatusText);
+			trainerDate = view.findViewById(ViewIds.trainerSignDate);
+			learnerIcon = view.findViewById(ViewIds.learnerStatusIcon);
+			learnerStatus = view.findViewById(ViewIds.learnerStatusText);
+			learnerDate = view.findViewById(ViewIds.learnerSignDate);
 
-			scoreLabel = (TextView) view.findViewById(ViewIds.scoreLabel);
-			scoreText = (TextView) view.findViewById(ViewIds.scoreValue);
+			scoreLabel = view.findViewById(ViewIds.scoreLabel);
+			scoreText = view.findViewById(ViewIds.scoreValue);
 
-			performanceLabel = (TextView) view.findViewById(ViewIds.performanceLabel);
-			performanceText = (TextView) view.findViewById(ViewIds.performanceValue);
+			performanceLabel = view.findViewById(ViewIds.performanceLabel);
+			performanceText = view.findViewById(ViewIds.performanceValue);
 
-			uploadedFileSize = (TextView) view.findViewById(ViewIds.uploadedFileSize);
-			downloadButtonText = (TextView) view.findViewById(ViewIds.uploadedDownloadText);
-			uploadedFileLabel = (TextView) view.findViewById(ViewIds.uploadedFileLabel);
-			uploadedFileName = (TextView) view.findViewById(ViewIds.uploadedFileName);
-			noUploadLayout = (LinearLayout) view.findViewById(ViewIds.noUploadedFileLayout);
-			downloadLayout = (LinearLayout) view.findViewById(ViewIds.uploadedDownloadLayout);
+			uploadedFileSize = view.findViewById(ViewIds.uploadedFileSize);
+			downloadButtonText = view.findViewById(ViewIds.uploadedDownloadText);
+			uploadedFileLabel = view.findViewById(ViewIds.uploadedFileLabel);
+			uploadedFileName = view.findViewById(ViewIds.uploadedFileName);
+			noUploadLayout = view.findViewById(ViewIds.noUploadedFileLayout);
+			downloadLayout = view.findViewById(ViewIds.uploadedDownloadLayout);
 
-			revisedFileLabel = (TextView) view.findViewById(ViewIds.revisedFileLabel);
-			revisedFileName = (TextView) view.findViewById(ViewIds.revisedFileName);
-			revisedFileSize = (TextView) view.findViewById(ViewIds.revisedFileSize);
-			revisedDownloadText = (TextView) view.findViewById(ViewIds.revisedDownloadText);
-			noRevisedLayout = (LinearLayout) view.findViewById(ViewIds.noRevisedFileLayout);
-			revisedDownloadLayout = (LinearLayout) view.findViewById(ViewIds.revisedDownloadLayout);
+			revisedFileLabel = view.findViewById(ViewIds.revisedFileLabel);
+			revisedFileName = view.findViewById(ViewIds.revisedFileName);
+			revisedFileSize = view.findViewById(ViewIds.revisedFileSize);
+			revisedDownloadText = view.findViewById(ViewIds.revisedDownloadText);
+			noRevisedLayout = view.findViewById(ViewIds.noRevisedFileLayout);
+			revisedDownloadLayout = view.findViewById(ViewIds.revisedDownloadLayout);
 		}
 
 	}

@@ -199,14 +199,14 @@ public class UploadedFilesAdapter extends RecyclerView.Adapter {
         {
             super(view);
 
-            nameText = (TextView) view.findViewById(ViewIds.fileName);
-            uploadedAtText = (TextView) view.findViewById(ViewIds.uploadedAt);
-            downloadOnlyButton = (Button) view.findViewById(ViewIds.downloadOnlyButton);
-            editActionsLayout = (LinearLayout) view.findViewById(ViewIds.editActionsLayout);
-            deleteButton = (Button) view.findViewById(ViewIds.deleteButton);
-            changeButton = (Button) view.findViewById(ViewIds.changeButton);
-            downloadButton = (Button) view.findViewById(ViewIds.downloadButton);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.fileProgress);
+            nameText = view.findViewById(ViewIds.fileName);
+            uploadedAtText = view.findViewById(ViewIds.uploadedAt);
+            downloadOnlyButton = view.findViewById(ViewIds.downloadOnlyButton);
+            editActionsLayout = view.findViewById(ViewIds.editActionsLayout);
+            deleteButton = view.findViewById(ViewIds.deleteButton);
+            changeButton = view.findViewById(ViewIds.changeButton);
+            downloadButton = view.findViewById(ViewIds.downloadButton);
+            progressBar = view.findViewById(ViewIds.fileProgress);
 
         }
 

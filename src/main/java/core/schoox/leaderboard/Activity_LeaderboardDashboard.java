@@ -59,9 +59,9 @@ public class Activity_LeaderboardDashboard extends SchooxActivity{
         transaction.replace(ViewIds.lb, leaderboardFragment);
         transaction.commit();
 
-        ImageButton backButton = (ImageButton) findViewById(ViewIds.Qm);
+        ImageButton backButton = findViewById(ViewIds.Qm);
         backButton.setImageDrawable(AppUtils.getBackIcon());
-        TextView title = (TextView) findViewById(ViewIds.F7);
+        TextView title = findViewById(ViewIds.F7);
         title.setTextColor(AppUtils.getHeaderTextColor());
         title.setText(AppUtils.translate("Leaderboard"));
         backButton.setOnClickListener(new View.OnClickListener() {

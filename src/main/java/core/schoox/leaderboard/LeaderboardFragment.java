@@ -390,16 +390,16 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
     private void initViews(View view) {
         Context context = getContext();
 
-        noDataLayout = (RelativeLayout) view.findViewById(ViewIds.notIncludedLayout);
-        noDataText = (TextView) view.findViewById(ViewIds.notIncludedText);
+        noDataLayout = view.findViewById(ViewIds.notIncludedLayout);
+        noDataText = view.findViewById(ViewIds.notIncludedText);
         noDataText.setText(AppUtils.translate("You are not included in this leaderboard"));
 
-        myAvatar = (ImageView) view.findViewById(ViewIds.academyCover);
-        userAvatar = (ImageView) view.findViewById(ViewIds.userAvatar);
-        rankBadge = (ImageView) view.findViewById(ViewIds.rankIcon);
-        userName = (TextView) view.findViewById(ViewIds.userName);
-        userTitle = (TextView) view.findViewById(ViewIds.rankLabel);
-        emptyLayout = (LinearLayout) view.findViewById(ViewIds.userInfo);
+        myAvatar = view.findViewById(ViewIds.academyCover);
+        userAvatar = view.findViewById(ViewIds.userAvatar);
+        rankBadge = view.findViewById(ViewIds.rankIcon);
+        userName = view.findViewById(ViewIds.userName);
+        userTitle = view.findViewById(ViewIds.rankLabel);
+        emptyLayout = view.findViewById(ViewIds.userInfo);
 
         // Keep view initial view state as hidden.
         userAvatar.setVisibility(View.GONE);
@@ -409,11 +409,11 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         emptyLayout.setVisibility(View.GONE);
 
         // == General Leaderboard views and construction. == //
-        generalRank = (TextView) view.findViewById(ViewIds.generalRank);
-        generalPoints = (TextView) view.findViewById(ViewIds.generalRankOrdinal);
-        generalName = (TextView) view.findViewById(ViewIds.generalPoints);
-        generalPointsToNext = (TextView) view.findViewById(ViewIds.generalPointsToTarget);
-        generalRankLayout = (RelativeLayout) view.findViewById(ViewIds.generalLayout);
+        generalRank = view.findViewById(ViewIds.generalRank);
+        generalPoints = view.findViewById(ViewIds.generalRankOrdinal);
+        generalName = view.findViewById(ViewIds.generalPoints);
+        generalPointsToNext = view.findViewById(ViewIds.generalPointsToTarget);
+        generalRankLayout = view.findViewById(ViewIds.generalLayout);
         generalRankLayout.setVisibility(View.GONE);
 
         ((TextView) view.findViewById(ViewIds.generalTitle))
@@ -429,12 +429,12 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
                 .setText(AppUtils.translate("Points to get to the leaderboard"));
 
         // == Best category constructions and behavior. == //
-        categoryRank = (TextView) view.findViewById(ViewIds.categoryRank);
-        categoryPoints = (TextView) view.findViewById(ViewIds.categoryRankOrdinal);
-        categoryName = (TextView) view.findViewById(ViewIds.categoryPoints);
-        categoryPointsToNext = (TextView) view.findViewById(ViewIds.categoryPointsToTarget);
-        categorySubtitle = (TextView) view.findViewById(ViewIds.categoryName);
-        categoryLayout = (RelativeLayout) view.findViewById(ViewIds.categoryLayout);
+        categoryRank = view.findViewById(ViewIds.categoryRank);
+        categoryPoints = view.findViewById(ViewIds.categoryRankOrdinal);
+        categoryName = view.findViewById(ViewIds.categoryPoints);
+        categoryPointsToNext = view.findViewById(ViewIds.categoryPointsToTarget);
+        categorySubtitle = view.findViewById(ViewIds.categoryName);
+        categoryLayout = view.findViewById(ViewIds.categoryLayout);
         categoryLayout.setVisibility(View.GONE);
 
         ((TextView) view.findViewById(ViewIds.categoryTitle))
@@ -450,11 +450,11 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
                 .setText(AppUtils.translate("Points to get to the leaderboard"));
 
         // == Best score global leaderboard views and behavior. == //
-        bestScoreRank = (TextView) view.findViewById(ViewIds.topRankedPoints);
-        bestScoreUserName = (TextView) view.findViewById(ViewIds.topRankedName);
-        bestScoreAvatar = (ImageView) view.findViewById(ViewIds.topRankedAvatar);
+        bestScoreRank = view.findViewById(ViewIds.topRankedPoints);
+        bestScoreUserName = view.findViewById(ViewIds.topRankedName);
+        bestScoreAvatar = view.findViewById(ViewIds.topRankedAvatar);
 
-        bestScoreLayout = (RelativeLayout) view.findViewById(ViewIds.globalLeaderboardLayout);
+        bestScoreLayout = view.findViewById(ViewIds.globalLeaderboardLayout);
         bestScoreLayout.setVisibility(View.GONE);
         bestScoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,9 +470,9 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
                 .setText(AppUtils.translate("Global Leaderboard"));
 
 
-        unitRecycler = (RecyclerView) view.findViewById(ViewIds.unitList);
+        unitRecycler = view.findViewById(ViewIds.unitList);
         unitRecycler.setNestedScrollingEnabled(false);
-        localRankLayout = (RelativeLayout) view.findViewById(ViewIds.localLeaderboardLayout);
+        localRankLayout = view.findViewById(ViewIds.localLeaderboardLayout);
         ((TextView) view.findViewById(ViewIds.localLeaderboardTitle))
                 .setText(AppUtils.translate("Local Leaderboard"));
 
@@ -483,14 +483,14 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(context, DrawableRes.listDivider));
         unitRecycler.addItemDecoration(dividerItemDecoration);
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        learnersToggle = (ToggleButton) view.findViewById(ViewIds.learnersToggle);
-        instructorsToggle = (ToggleButton) view.findViewById(ViewIds.instructorsToggle);
-        contributorsToggle = (ToggleButton) view.findViewById(ViewIds.contributorsToggle);
-        toggleLayout = (LinearLayout) view.findViewById(ViewIds.roleToggles);
+        learnersToggle = view.findViewById(ViewIds.learnersToggle);
+        instructorsToggle = view.findViewById(ViewIds.instructorsToggle);
+        contributorsToggle = view.findViewById(ViewIds.contributorsToggle);
+        toggleLayout = view.findViewById(ViewIds.roleToggles);
         toggleLayout.setVisibility(View.GONE);
-        scrollView = (NestedScrollView) view.findViewById(ViewIds.scrollView);
+        scrollView = view.findViewById(ViewIds.scrollView);
 
         // == Toggle buttons behavior and presentation. == //
         learnersToggle.setTextOff(AppUtils.translate("Learners"));
@@ -540,11 +540,11 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
 
 
         // == Views of the 'View more' section. == //
-        viewMoreLayout = (RelativeLayout) view.findViewById(ViewIds.previewLayout);
-        sectionTitle = (TextView) view.findViewById(ViewIds.previewTitle);
-        viewMoreButton = (Button) view.findViewById(ViewIds.viewMoreButton);
-        sectionImage = (ImageView) view.findViewById(ViewIds.previewIcon);
-        localRecycler = (RecyclerView) view.findViewById(ViewIds.previewList);
+        viewMoreLayout = view.findViewById(ViewIds.previewLayout);
+        sectionTitle = view.findViewById(ViewIds.previewTitle);
+        viewMoreButton = view.findViewById(ViewIds.viewMoreButton);
+        sectionImage = view.findViewById(ViewIds.previewIcon);
+        localRecycler = view.findViewById(ViewIds.previewList);
         localRecycler.setNestedScrollingEnabled(false);
 
         llm = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -570,7 +570,7 @@ public class LeaderboardFragment extends BaseFragment implements SelectableAdapt
         viewMoreButton.setText(AppUtils.translate("View more"));
 
         // Enable paging adapter.
-        pagingRecycler = (RecyclerView) view.findViewById(ViewIds.leaderboardTabs);
+        pagingRecycler = view.findViewById(ViewIds.leaderboardTabs);
         pagingAdapter = new SelectableAdapter(this);
         pagingRecycler.setAdapter(pagingAdapter);
 

@@ -131,8 +131,8 @@ public class OnBoardingListAdapter extends RecyclerView.Adapter implements Skill
         public TitleViewHolder(View itemView) {
             super(itemView);
 
-            titleList = (RecyclerView) itemView.findViewById(ViewIds.activity_timeline);
-            titleView = (TextView) itemView.findViewById(ViewIds.activity_title);
+            titleList = itemView.findViewById(ViewIds.activity_timeline);
+            titleView = itemView.findViewById(ViewIds.activity_title);
         }
 
         static RecyclerView getTitleList(OnBoardingListAdapter.TitleViewHolder viewHolder) {

@@ -119,8 +119,8 @@ public class SectionAdapter extends RecyclerView.Adapter implements OnBoardingLi
         public SectionViewHolder(View itemView) {
             super(itemView);
 
-            onBoardingList = (RecyclerView) itemView.findViewById(ViewIds.activities_list);
-            statsList = (RecyclerView) itemView.findViewById(ViewIds.numbers_list);
+            onBoardingList = itemView.findViewById(ViewIds.activities_list);
+            statsList = itemView.findViewById(ViewIds.numbers_list);
         }
 
         static RecyclerView getOnBoardingList(SectionViewHolder viewHolder) {

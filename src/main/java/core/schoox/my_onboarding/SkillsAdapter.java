@@ -154,9 +154,9 @@ public class SkillsAdapter extends RecyclerView.Adapter {
         SkillViewHolder(View itemView) {
             super(itemView);
 
-            container = (LinearLayout) itemView.findViewById(ViewIds.day_container);
-            background = (RelativeLayout) itemView.findViewById(ViewIds.type_background);
-            icon = (ImageView) itemView.findViewById(ViewIds.type_icon);
+            container = itemView.findViewById(ViewIds.day_container);
+            background = itemView.findViewById(ViewIds.type_background);
+            icon = itemView.findViewById(ViewIds.type_icon);
         }
 
         static LinearLayout getContainer(SkillViewHolder skillViewHolder) {

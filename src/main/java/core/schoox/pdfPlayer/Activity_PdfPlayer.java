@@ -68,11 +68,11 @@ public class Activity_PdfPlayer extends SchooxActivity {
 
         setupToolbar("Downloads");
         openPdf();
-        pausedOverlay = (RelativeLayout) findViewById(ViewIds.paused_overlay);
-        resumeButton = (LinearLayout) findViewById(ViewIds.resume_button);
-        pausedText = (TextView)findViewById(ViewIds.paused_text);
+        pausedOverlay = findViewById(ViewIds.paused_overlay);
+        resumeButton = findViewById(ViewIds.resume_button);
+        pausedText = findViewById(ViewIds.paused_text);
         pausedText.setText(AppUtils.localize("The lecture was paused"));
-        resumeText = (TextView)findViewById(ViewIds.resume_text);
+        resumeText = findViewById(ViewIds.resume_text);
         resumeText.setText(AppUtils.localize("Tap to resume attendance"));
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
 
     private void openPdf() {
         final Context context = getBaseContext();
-        pdfView = (PDFView) findViewById(ViewIds.pdf_view);
+        pdfView = findViewById(ViewIds.pdf_view);
 
         Toast.makeText(context, AppUtils.localize("Loading file…"), Toast.LENGTH_LONG).show();
 

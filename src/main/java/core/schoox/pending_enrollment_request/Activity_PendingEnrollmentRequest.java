@@ -185,27 +185,27 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
         handler = new Handler();
 
 
-        sortButton = (ImageView) findViewById(ViewIds.sort_button);
+        sortButton = findViewById(ViewIds.sort_button);
         AppUtils.applyThemeTint(sortButton, Application_Schoox.getInstance().getSettings().getThemeColor());
-        filterButton = (ImageView) findViewById(ViewIds.filter_button);
+        filterButton = findViewById(ViewIds.filter_button);
         filterButton.setBackground(ContextCompat.getDrawable(this, DrawableRes.filter_button_background));
 
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(ViewIds.progress_bar);
 
-        emptyIcon = (ImageView) findViewById(ViewIds.empty_icon);
+        emptyIcon = findViewById(ViewIds.empty_icon);
         emptyIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableRes.ic_no_requests));
-        emptyState = (LinearLayout) findViewById(ViewIds.empty_layout);
-        emptyText = (TextView) findViewById(ViewIds.empty_text);
+        emptyState = findViewById(ViewIds.empty_layout);
+        emptyText = findViewById(ViewIds.empty_text);
         emptyText.setText(AppUtils.localize("No Pending Enrollment Requests"));
         emptyText.setTypeface(AppUtils.regularTypeface);
 
-        searchLayout = (LinearLayout) findViewById(ViewIds.search_layout);
-        filterRecycler = (RecyclerView) findViewById(ViewIds.filter_list);
+        searchLayout = findViewById(ViewIds.search_layout);
+        filterRecycler = findViewById(ViewIds.filter_list);
 
 
-        contentLayout = (RelativeLayout) findViewById(ViewIds.content_layout);
+        contentLayout = findViewById(ViewIds.content_layout);
 
-        searchField = (EditText) findViewById(ViewIds.search_field);
+        searchField = findViewById(ViewIds.search_field);
         searchField.setHint(AppUtils.localize("Search"));
         searchField.setTypeface(AppUtils.regularTypeface);
         searchField.setTag(searchTag);
@@ -265,7 +265,7 @@ public class Activity_PendingEnrollmentRequest extends SchooxActivity implements
 
         requests = new ArrayList();
 
-        requestsRecycler = (RecyclerView) findViewById(ViewIds.requests_list);
+        requestsRecycler = findViewById(ViewIds.requests_list);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         requestsRecycler.setLayoutManager(layoutManager);
         adapter = new PendingRequestAdapter(this);

@@ -148,11 +148,11 @@ public class PendingRequestAdapter extends RecyclerView.Adapter {
 
         public RequestViewHolder(View v) {
             super(v);
-            avatarView = (RoundedImageView) v.findViewById(ViewIds.avatar_image);
-            nameView = (TextView) v.findViewById(ViewIds.name_text);
-            approveView = (TextView) v.findViewById(ViewIds.approve_button);
+            avatarView = v.findViewById(ViewIds.avatar_image);
+            nameView = v.findViewById(ViewIds.name_text);
+            approveView = v.findViewById(ViewIds.approve_button);
             approveView.setText(AppUtils.localize("Approve"));
-            declineView = (TextView) v.findViewById(ViewIds.decline_button);
+            declineView = v.findViewById(ViewIds.decline_button);
             declineView.setText(AppUtils.localize("Decline"));
 
 

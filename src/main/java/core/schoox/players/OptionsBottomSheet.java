@@ -82,7 +82,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 AppCompatDialog d = (BottomSheetDialog) OptionsBottomSheet.this.getDialog();
                 if (d != null) {
-                    FrameLayout b = (FrameLayout) d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
+                    FrameLayout b = d.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                     if (b != null) {
                         BottomSheetBehavior.from(b).setState(BottomSheetBehavior.STATE_EXPANDED);
                     }

@@ -77,22 +77,22 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
     private boolean shouldTrack = true;
 
     private void initViews() {
-        elapsedText = (TextView) findViewById(ViewIds.elapsedTimeText);
+        elapsedText = findViewById(ViewIds.elapsedTimeText);
         elapsedText.setTypeface(AppUtils.defaultTypeface);
-        totalText = (TextView) findViewById(ViewIds.totalTimeText);
+        totalText = findViewById(ViewIds.totalTimeText);
         totalText.setTypeface(AppUtils.defaultTypeface);
 
-        playButton = (ImageView) findViewById(ViewIds.playButton);
+        playButton = findViewById(ViewIds.playButton);
 
 
-        loadingBar = (ProgressBar)findViewById(ViewIds.loadingBar);
-        coverImage = (ImageView)findViewById(ViewIds.coverImage);
+        loadingBar = findViewById(ViewIds.loadingBar);
+        coverImage = findViewById(ViewIds.coverImage);
 
         showPlayButton();
 
         playButton.setOnClickListener(playClickListener);
 
-        seekBar = (SeekBar) findViewById(ViewIds.seekBar);
+        seekBar = findViewById(ViewIds.seekBar);
         seekBar.setOnSeekBarChangeListener(seekListener);
 
     }
@@ -232,21 +232,21 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
     private void showAudioInfo() {
         if (lectureId > 0 && courseId != 0) {
             audioContainer.setVisibility(View.VISIBLE);
-            headingText = (TextView) findViewById(ViewIds.headingText);
+            headingText = findViewById(ViewIds.headingText);
             headingText.setTypeface(AppUtils.defaultTypeface);
             headingText.setText(lectureHeading);
 
-            audioLabel = (TextView) findViewById(ViewIds.audioLabel);
+            audioLabel = findViewById(ViewIds.audioLabel);
             audioLabel.setTypeface(AppUtils.defaultTypeface);
             audioLabel.setText(AppUtils.translate("Audio"));
-            audioIcon = (ImageView) findViewById(ViewIds.audioIcon);
+            audioIcon = findViewById(ViewIds.audioIcon);
 
-            titleLabel = (TextView) findViewById(ViewIds.titleLabel);
+            titleLabel = findViewById(ViewIds.titleLabel);
             titleLabel.setTypeface(AppUtils.defaultTypeface);
-            durationText = (TextView) findViewById(ViewIds.durationText);
+            durationText = findViewById(ViewIds.durationText);
             durationText.setTypeface(AppUtils.defaultTypeface);
             durationText.setText(AppUtils.formatDuration((long) lectureTime));
-            TextView titleText = (TextView) findViewById(ViewIds.lectureTitleText);
+            TextView titleText = findViewById(ViewIds.lectureTitleText);
             titleText.setTypeface(AppUtils.defaultTypeface);
             titleText.setText(lectureTitle);
 
@@ -524,7 +524,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
 
         }
 
-        audioContainer = (RelativeLayout) findViewById(ViewIds.audioContainer);
+        audioContainer = findViewById(ViewIds.audioContainer);
 
         // Only real course lectures resume at the saved lecture time in seconds, e.g. 12.5 becomes
         // 12500 ms; other audio starts at 0.

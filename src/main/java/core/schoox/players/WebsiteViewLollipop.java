@@ -536,7 +536,7 @@ public class WebsiteViewLollipop extends SchooxActivity implements AlertDialogFr
         pdfView = findViewById(ViewIds.pdf_view);
         webView = findViewById(ViewIds.web_view);
         cookieManager = CookieManager.getInstance();
-        loadingText = (TextView) findViewById(ViewIds.loading_text);
+        loadingText = findViewById(ViewIds.loading_text);
         loadingText.setVisibility(View.GONE);
 
         AppUtils.logDebug(url);

@@ -139,10 +139,10 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
         }
 
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.rootLayout);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        rootLayout = findViewById(ViewIds.rootLayout);
+        progressBar = findViewById(ViewIds.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        webView = (WebView) findViewById(ViewIds.webView);
+        webView = findViewById(ViewIds.webView);
     }
 
 

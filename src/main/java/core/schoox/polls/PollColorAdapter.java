@@ -65,7 +65,7 @@ class PollColorAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             rowView = itemView.findViewById(ViewIds.color_view);
-            labelView = (TextView)itemView.findViewById(ViewIds.color_label);
+            labelView = itemView.findViewById(ViewIds.color_label);
             // The row background must be a GradientDrawable, or this cast fails. Each row
             // recolours its own background.
             colorBackground = (GradientDrawable)rowView.getBackground().mutate();

@@ -94,7 +94,7 @@ public class PollDetailFragment extends Fragment {
         startButton.setEnabled(false);
         startButton.setText(AppUtils.translate("Start"));
 
-        resultsText = (TextView) view.findViewById(ViewIds.results_text);
+        resultsText = view.findViewById(ViewIds.results_text);
 
 
         resultsText.setText(AppUtils.translate("View Results"));

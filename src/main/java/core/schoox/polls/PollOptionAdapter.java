@@ -76,9 +76,9 @@ public class PollOptionAdapter extends RecyclerView.Adapter {
 
         public PollOptionViewHolder(View itemView) {
             super(itemView);
-            optionText = (TextView)itemView.findViewById(ViewIds.option_text);
-            numberView = (TextView)itemView.findViewById(ViewIds.option_number);
-            deleteButton = (ImageView)itemView.findViewById(ViewIds.delete_button);
+            optionText = itemView.findViewById(ViewIds.option_text);
+            numberView = itemView.findViewById(ViewIds.option_number);
+            deleteButton = itemView.findViewById(ViewIds.delete_button);
         }
     }
 

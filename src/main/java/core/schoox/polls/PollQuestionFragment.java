@@ -134,14 +134,14 @@ public class PollQuestionFragment extends Fragment implements PollRadioAdapter.O
     }
 
     private void setupNavigation(View view) {
-        LinearLayout prevButton = (LinearLayout) view.findViewById(ViewIds.previous_button);
+        LinearLayout prevButton = view.findViewById(ViewIds.previous_button);
         prevButton.setVisibility(isOnlyQuestion ? View.GONE : View.VISIBLE);
         // The first question still shows and wires the previous button, only dimmed to 0.7 alpha.
         prevButton.setAlpha(isFirstQuestion ? 0.7f : 1.0f);
         prevButton.setOnClickListener(v -> onPreviousClicked(v));
 
-        LinearLayout nextButton = (LinearLayout) view.findViewById(ViewIds.next_button);
-        TextView nextText = (TextView) view.findViewById(ViewIds.next_text);
+        LinearLayout nextButton = view.findViewById(ViewIds.next_button);
+        TextView nextText = view.findViewById(ViewIds.next_text);
         nextText.setText((isLastQuestion || isOnlyQuestion) ? "End" : "Next");
         nextButton.setOnClickListener(v -> onNextClicked(v));
     }
@@ -199,21 +199,21 @@ public class PollQuestionFragment extends Fragment implements PollRadioAdapter.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds2.poll_question, null);
 
-        scrollView = (ScrollView) v.findViewById(ViewIds.question_scroll);
+        scrollView = v.findViewById(ViewIds.question_scroll);
 
-        TextView questionLabel = (TextView) v.findViewById(ViewIds.question_label);
+        TextView questionLabel = v.findViewById(ViewIds.question_label);
         questionLabel.setText(AppUtils.localize("Question"));
-        numberText = (TextView) v.findViewById(ViewIds.question_number);
+        numberText = v.findViewById(ViewIds.question_number);
         numberText.setText(String.valueOf(index+1));
-        TextView outofLabel = (TextView) v.findViewById(ViewIds.out_of_label);
+        TextView outofLabel = v.findViewById(ViewIds.out_of_label);
         outofLabel.setText(AppUtils.localize("out of"));
-        totalText = (TextView) v.findViewById(ViewIds.total_questions);
+        totalText = v.findViewById(ViewIds.total_questions);
         totalText.setText(String.valueOf(total));
-        questionTextView = (TextView) v.findViewById(ViewIds.question_text);
+        questionTextView = v.findViewById(ViewIds.question_text);
         AppUtils.setHtmlText(questionTextView, question.getTitle());
-        answerLabel = (TextView) v.findViewById(ViewIds.answer_label);
-        answersList = (RecyclerView) v.findViewById(ViewIds.answers_list);
-        answerInput = (EditText) v.findViewById(ViewIds.answer_input);
+        answerLabel = v.findViewById(ViewIds.answer_label);
+        answersList = v.findViewById(ViewIds.answers_list);
+        answerInput = v.findViewById(ViewIds.answer_input);
 
         // A selectedId of -1 marks the question as unanswered.
         numberText.setBackgroundResource(((selectedId == -1)) ? DrawableRes.number_unanswered : DrawableRes.number_answered);

@@ -84,8 +84,8 @@ class PollRadioAdapter extends RecyclerView.Adapter {
          RadioViewHolder(View itemView) {
             super(itemView);
 
-            radioButton = (RadioButton)itemView.findViewById(ViewIds.radio_button);
-            optionText = (TextView)itemView.findViewById(ViewIds.radio_text);
+            radioButton = itemView.findViewById(ViewIds.radio_button);
+            optionText = itemView.findViewById(ViewIds.radio_text);
             optionText.setTypeface(AppUtils.defaultTypeface);
         }
 

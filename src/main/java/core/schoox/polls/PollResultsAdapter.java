@@ -284,16 +284,16 @@ class PollResultsAdapter extends RecyclerView.Adapter {
         ClosedAnswerViewHolder(View itemView) {
             super(itemView);
 
-            chart = (HorizontalBarChart) itemView.findViewById(ViewIds.results_chart);
-            questionTitle = (TextView) itemView.findViewById(ViewIds.answers_title);
-            participantsText = (TextView) itemView.findViewById(ViewIds.participants_text);
-            questionText = (TextView) itemView.findViewById(ViewIds.question_text);
-            questionNumberText = (TextView) itemView.findViewById(ViewIds.question_number);
-            answersList = (RecyclerView) itemView.findViewById(ViewIds.answer_colors_list);
-            noAnswersText = (TextView) itemView.findViewById(ViewIds.no_answers_text);
-            answersContainer = (RelativeLayout) itemView.findViewById(ViewIds.chart_container);
-            typeLabel = (TextView) itemView.findViewById(ViewIds.question_type);
-            emptyContainer = (LinearLayout) itemView.findViewById(ViewIds.empty_container);
+            chart = itemView.findViewById(ViewIds.results_chart);
+            questionTitle = itemView.findViewById(ViewIds.answers_title);
+            participantsText = itemView.findViewById(ViewIds.participants_text);
+            questionText = itemView.findViewById(ViewIds.question_text);
+            questionNumberText = itemView.findViewById(ViewIds.question_number);
+            answersList = itemView.findViewById(ViewIds.answer_colors_list);
+            noAnswersText = itemView.findViewById(ViewIds.no_answers_text);
+            answersContainer = itemView.findViewById(ViewIds.chart_container);
+            typeLabel = itemView.findViewById(ViewIds.question_type);
+            emptyContainer = itemView.findViewById(ViewIds.empty_container);
 
             questionTitle.setText(AppUtils.localize("Answers"));
             noAnswersText.setText(AppUtils.localize("No Answers to show"));
@@ -316,15 +316,15 @@ class PollResultsAdapter extends RecyclerView.Adapter {
         public OpenAnswerViewHolder(View itemView) {
             super(itemView);
 
-            answersLabel = (TextView) itemView.findViewById(ViewIds.answers_title);
-            answersList = (RecyclerView) itemView.findViewById(ViewIds.answers_list);
-            questionText = (TextView) itemView.findViewById(ViewIds.question_text);
-            participantsText = (TextView) itemView.findViewById(ViewIds.participants_text);
-            questionNumberText = (TextView) itemView.findViewById(ViewIds.question_number);
-            answersContainer = (RelativeLayout) itemView.findViewById(ViewIds.answers_container);
-            noAnswersText = (TextView) itemView.findViewById(ViewIds.no_answers_text);
-            emptyContainer = (LinearLayout) itemView.findViewById(ViewIds.empty_container);
-            typeLabel = (TextView) itemView.findViewById(ViewIds.question_type);
+            answersLabel = itemView.findViewById(ViewIds.answers_title);
+            answersList = itemView.findViewById(ViewIds.answers_list);
+            questionText = itemView.findViewById(ViewIds.question_text);
+            participantsText = itemView.findViewById(ViewIds.participants_text);
+            questionNumberText = itemView.findViewById(ViewIds.question_number);
+            answersContainer = itemView.findViewById(ViewIds.answers_container);
+            noAnswersText = itemView.findViewById(ViewIds.no_answers_text);
+            emptyContainer = itemView.findViewById(ViewIds.empty_container);
+            typeLabel = itemView.findViewById(ViewIds.question_type);
 
             answersLabel.setText(AppUtils.localize("Answers"));
         }

@@ -133,10 +133,10 @@ class PollSummaryAdapter extends RecyclerView.Adapter {
             // This shadows ViewHolder.itemView with the question_item child, so the tag and click
             // handling apply to that child only.
             itemView = view.findViewById(ViewIds.question_item);
-            questionText = (TextView) view.findViewById(ViewIds.question_text);
-            participantsText = (TextView) view.findViewById(ViewIds.participants_text);
-            numberText = (TextView) view.findViewById(ViewIds.question_number);
-            typeText = (TextView) view.findViewById(ViewIds.question_type);
+            questionText = view.findViewById(ViewIds.question_text);
+            participantsText = view.findViewById(ViewIds.participants_text);
+            numberText = view.findViewById(ViewIds.question_number);
+            typeText = view.findViewById(ViewIds.question_type);
         }
     }
 

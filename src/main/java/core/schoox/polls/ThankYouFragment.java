@@ -76,15 +76,15 @@ public class ThankYouFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(LayoutIds2.poll_thank_you, null);
-        RelativeLayout background = (RelativeLayout) v.findViewById(ViewIds.thank_you_background);
+        RelativeLayout background = v.findViewById(ViewIds.thank_you_background);
         // Clearing the listener keeps the background clickable, so taps are consumed rather than
         // falling through to views underneath.
         background.setOnClickListener(null);
-        LinearLayout thankyouContainer = (LinearLayout) v.findViewById(ViewIds.thank_you_container);
-        TextView thankYouText = (TextView) v.findViewById(ViewIds.thank_you_title);
-        TextView descriptionText = (TextView) v.findViewById(ViewIds.thank_you_description);
-        TextView reviewText = (TextView) v.findViewById(ViewIds.review_answers);
-        submitButton = (Button) v.findViewById(ViewIds.submit_button);
+        LinearLayout thankyouContainer = v.findViewById(ViewIds.thank_you_container);
+        TextView thankYouText = v.findViewById(ViewIds.thank_you_title);
+        TextView descriptionText = v.findViewById(ViewIds.thank_you_description);
+        TextView reviewText = v.findViewById(ViewIds.review_answers);
+        submitButton = v.findViewById(ViewIds.submit_button);
 
         Animation thankyouAnim = AnimationUtils.loadAnimation(getActivity(), AnimationRes.thank_you_enter);
         thankyouContainer.startAnimation(thankyouAnim);

@@ -57,14 +57,14 @@ public class Activity_AddLanguage extends SchooxActivity {
     }
 
     private void findViews() {
-        languagesRecycler = (RecyclerView) findViewById(ViewIds.languages_list);
-        levelsRecycler= (RecyclerView) findViewById(ViewIds.levels_list);
-        languageListLayout=(RelativeLayout) findViewById(ViewIds.languages_layout);
-        levelsLayout= (RelativeLayout)findViewById(ViewIds.levels_layout);
-        levelsTitle = (TextView) findViewById(ViewIds.levels_title);
-        levelsHint = (TextView) findViewById(ViewIds.preferred_language_hint);
-        preferredSwitch = (Switch) findViewById(ViewIds.preferred_language_switch);
-        nextButton = (Button) findViewById(ViewIds.next_button);
+        languagesRecycler = findViewById(ViewIds.languages_list);
+        levelsRecycler= findViewById(ViewIds.levels_list);
+        languageListLayout=findViewById(ViewIds.languages_layout);
+        levelsLayout= findViewById(ViewIds.levels_layout);
+        levelsTitle = findViewById(ViewIds.levels_title);
+        levelsHint = findViewById(ViewIds.preferred_language_hint);
+        preferredSwitch = findViewById(ViewIds.preferred_language_switch);
+        nextButton = findViewById(ViewIds.next_button);
 
         levelsTitle.setText(AppUtils.localize("Language Proficiency Levels"));
         levelsHint.setText(AppUtils.localize("Preferred language will be used for your training"));

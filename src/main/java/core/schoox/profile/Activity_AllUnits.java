@@ -31,7 +31,7 @@ public class Activity_AllUnits extends SchooxActivity {
         Bundle savedData = savedInstanceState == null ? getIntent().getExtras() : savedInstanceState;
         units = (ArrayList) savedData.getSerializable("units");
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.units_list);
+        recyclerView = findViewById(ViewIds.units_list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -192,9 +192,9 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
 
         setTitleForType();
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinator_layout);
+        coordinatorLayout = findViewById(ViewIds.coordinator_layout);
 
-        certificationsRecycler = (RecyclerView) findViewById(ViewIds.certifications_list);
+        certificationsRecycler = findViewById(ViewIds.certifications_list);
         certificationsRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         certificationsRecycler.setLayoutManager(layoutManager);
@@ -210,7 +210,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableRes.list_divider));
         certificationsRecycler.addItemDecoration(itemDecoration);
 
-        FloatingActionButton addCertificateButton = (FloatingActionButton) findViewById(ViewIds.add_certificate_button);
+        FloatingActionButton addCertificateButton = findViewById(ViewIds.add_certificate_button);
         // Adding is always allowed for external certifications (3) and for external course
         // certifications (4) only when canAddCertificates is set.
         addCertificateButton.setVisibility(type == 3 || (type == 4 && canAddCertificates) ? View.VISIBLE : View.GONE);

@@ -53,15 +53,15 @@ public class Activity_CreditRules extends SchooxActivity {
     }
 
     private void findViews() {
-        contentLayout = (RelativeLayout) findViewById(ViewIds.content_layout);
+        contentLayout = findViewById(ViewIds.content_layout);
         contentLayout.setVisibility(View.GONE);
-        creditsRecycler = (RecyclerView) findViewById(ViewIds.credit_rules_list);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
-        currentPeriodButton = (Button) findViewById(ViewIds.current_period_button);
-        allTimeButton = (Button) findViewById(ViewIds.all_time_button);
-        descriptionText = (TextView) findViewById(ViewIds.period_description);
-        emptyLayout = (LinearLayout) findViewById(ViewIds.empty_layout);
-        emptyText = (TextView) findViewById(ViewIds.empty_text);
+        creditsRecycler = findViewById(ViewIds.credit_rules_list);
+        progressBar = findViewById(ViewIds.progress_bar);
+        currentPeriodButton = findViewById(ViewIds.current_period_button);
+        allTimeButton = findViewById(ViewIds.all_time_button);
+        descriptionText = findViewById(ViewIds.period_description);
+        emptyLayout = findViewById(ViewIds.empty_layout);
+        emptyText = findViewById(ViewIds.empty_text);
 
         allTimeButton.setText(AppUtils.localize("All Time"));
         currentPeriodButton.setText(AppUtils.localize("Current Period"));

@@ -182,23 +182,23 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
     }
 
     private void bindViews() {
-        this.saveButton = (Button) findViewById(ViewIds.save_button);
-        this.contentCard = (CardView) findViewById(ViewIds.content_card);
-        this.preferredLayout = (LinearLayout) findViewById(ViewIds.preferred_layout);
-        this.emptyStateLayout = (RelativeLayout) findViewById(ViewIds.empty_state_layout);
-        this.preferredLabel = (TextView) findViewById(ViewIds.preferred_label);
-        this.preferredNote = (TextView) findViewById(ViewIds.preferred_note);
-        this.firstnameLabel = (TextView) findViewById(ViewIds.firstname_label);
-        this.surnameLabel = (TextView) findViewById(ViewIds.surname_label);
-        this.countryLabel = (TextView) findViewById(ViewIds.country_label);
-        this.bioLabel = (TextView) findViewById(ViewIds.bio_label);
-        this.noFieldText = (TextView) findViewById(ViewIds.no_field_text);
-        this.countryValue = (TextView) findViewById(ViewIds.country_value);
-        this.preferredNameInput = (EditText) findViewById(ViewIds.preferred_name_input);
-        this.firstnameInput = (EditText) findViewById(ViewIds.firstname_input);
-        this.surnameInput = (EditText) findViewById(ViewIds.surname_input);
-        this.bioInput = (EditText) findViewById(ViewIds.bio_input);
-        this.preferredSwitch = (Switch) findViewById(ViewIds.preferred_switch);
+        this.saveButton = findViewById(ViewIds.save_button);
+        this.contentCard = findViewById(ViewIds.content_card);
+        this.preferredLayout = findViewById(ViewIds.preferred_layout);
+        this.emptyStateLayout = findViewById(ViewIds.empty_state_layout);
+        this.preferredLabel = findViewById(ViewIds.preferred_label);
+        this.preferredNote = findViewById(ViewIds.preferred_note);
+        this.firstnameLabel = findViewById(ViewIds.firstname_label);
+        this.surnameLabel = findViewById(ViewIds.surname_label);
+        this.countryLabel = findViewById(ViewIds.country_label);
+        this.bioLabel = findViewById(ViewIds.bio_label);
+        this.noFieldText = findViewById(ViewIds.no_field_text);
+        this.countryValue = findViewById(ViewIds.country_value);
+        this.preferredNameInput = findViewById(ViewIds.preferred_name_input);
+        this.firstnameInput = findViewById(ViewIds.firstname_input);
+        this.surnameInput = findViewById(ViewIds.surname_input);
+        this.bioInput = findViewById(ViewIds.bio_input);
+        this.preferredSwitch = findViewById(ViewIds.preferred_switch);
     }
 
     private void observeViewModel() {

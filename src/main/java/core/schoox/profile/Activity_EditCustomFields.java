@@ -103,10 +103,10 @@ public class Activity_EditCustomFields extends SchooxActivity implements ActionS
     }
 
     private void setupRecyclerView() {
-        subtitleText = (TextView) findViewById(ViewIds.edit_fields_subtitle);
-        saveButton = (Button) findViewById(ViewIds.save_fields_button);
+        subtitleText = findViewById(ViewIds.edit_fields_subtitle);
+        saveButton = findViewById(ViewIds.save_fields_button);
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.custom_fields_list);
+        recyclerView = findViewById(ViewIds.custom_fields_list);
         adapter = new ProfileFieldAdapter(getSupportFragmentManager(), this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);

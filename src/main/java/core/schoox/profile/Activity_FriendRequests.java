@@ -78,10 +78,10 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_friend_requests);
-        directionSpinner = (Spinner) findViewById(ViewIds.direction_spinner);
+        directionSpinner = findViewById(ViewIds.direction_spinner);
         // This activity reuses that view id for its request list.
-        requestList = (RecyclerView) findViewById(ViewIds.university_languages_list_rv);
-        progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        requestList = findViewById(ViewIds.university_languages_list_rv);
+        progressBar = findViewById(ViewIds.progress_bar);
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -93,7 +93,7 @@ public class Activity_FriendRequests extends SchooxActivity implements GroupMemb
 
         setupDirectionSpinner();
 
-        emptyView = (Button) findViewById(ViewIds.empty_button);
+        emptyView = findViewById(ViewIds.empty_button);
         emptyView.setTypeface(AppUtils.defaultTypeface);
         emptyView.setText(AppUtils.localize("No requests to show"));
         // Opening this screen clears the pending-requests flag on the session whether or not the

@@ -94,26 +94,26 @@ public class Activity_HowToEarnCredits extends SchooxActivity {
     private void initViews() {
         initToolbar(AppUtils.translate("How to earn credits"));
 
-        detailsLayout = (LinearLayout) findViewById(ViewIds.details_layout);
+        detailsLayout = findViewById(ViewIds.details_layout);
         detailsLayout.setVisibility(View.GONE);
 
-        currentBadgeImage = (RoundedImageView) findViewById(ViewIds.current_badge_image);
-        messageText       = (TextView)         findViewById(ViewIds.message_text);
-        pointsLayout      = (LinearLayout)     findViewById(ViewIds.points_layout);
-        pointsIcon        = (ImageView)        findViewById(ViewIds.points_icon);
-        pointsText        = (TextView)         findViewById(ViewIds.points_text);
-        nextPointsLayout  = (LinearLayout)     findViewById(ViewIds.next_points_layout);
-        nextBadgeLabel    = (TextView)         findViewById(ViewIds.next_badge_label);
-        nextBadgeLayout   = (LinearLayout)     findViewById(ViewIds.next_badge_layout);
-        nextBadgeIcon     = (ImageView)        findViewById(ViewIds.next_badge_icon);
-        nextBadgeText     = (TextView)         findViewById(ViewIds.next_badge_text);
-        actionsLayout     = (LinearLayout)     findViewById(ViewIds.actions_layout);
-        actionsTitle      = (TextView)         findViewById(ViewIds.actions_title);
-        actionsList       = (RecyclerView)     findViewById(ViewIds.actions_list);
-        badgesList        = (RecyclerView)     findViewById(ViewIds.badges_list);
-        progressBar       = (ProgressBar)      findViewById(ViewIds.progress_bar);
-        activityLabel     = (TextView)         findViewById(ViewIds.activity_label);
-        creditsLabel      = (TextView)         findViewById(ViewIds.credits_label);
+        currentBadgeImage = findViewById(ViewIds.current_badge_image);
+        messageText       = findViewById(ViewIds.message_text);
+        pointsLayout      = findViewById(ViewIds.points_layout);
+        pointsIcon        = findViewById(ViewIds.points_icon);
+        pointsText        = findViewById(ViewIds.points_text);
+        nextPointsLayout  = findViewById(ViewIds.next_points_layout);
+        nextBadgeLabel    = findViewById(ViewIds.next_badge_label);
+        nextBadgeLayout   = findViewById(ViewIds.next_badge_layout);
+        nextBadgeIcon     = findViewById(ViewIds.next_badge_icon);
+        nextBadgeText     = findViewById(ViewIds.next_badge_text);
+        actionsLayout     = findViewById(ViewIds.actions_layout);
+        actionsTitle      = findViewById(ViewIds.actions_title);
+        actionsList       = findViewById(ViewIds.actions_list);
+        badgesList        = findViewById(ViewIds.badges_list);
+        progressBar       = findViewById(ViewIds.progress_bar);
+        activityLabel     = findViewById(ViewIds.activity_label);
+        creditsLabel      = findViewById(ViewIds.credits_label);
 
         nextBadgeLabel.setText(AppUtils.translate("Next badge"));
         activityLabel.setText(AppUtils.translate("Activity"));

@@ -127,17 +127,17 @@ public class Activity_ImageViewing extends FragmentActivity {
         }
 
         // ── ViewPager ─────────────────────────────────────────────────────
-        viewPager = (HackyViewPager) findViewById(ViewIds.image_pager);
+        viewPager = findViewById(ViewIds.image_pager);
         viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setCurrentItem(position);
 
         // ── Hint text ─────────────────────────────────────────────────────
-        hintText = (TextView) findViewById(ViewIds.hint_text);
+        hintText = findViewById(ViewIds.hint_text);
         hintText.setTypeface(AppUtils.typeface);
         hintText.setText(AppUtils.translate("Tap the image to close"));
 
         // ── FAB ───────────────────────────────────────────────────────────
-        downloadButton = (FloatingActionButton) findViewById(ViewIds.floating_button);
+        downloadButton = findViewById(ViewIds.floating_button);
         downloadButton.setVisibility(fromProfile ? View.VISIBLE : View.GONE);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

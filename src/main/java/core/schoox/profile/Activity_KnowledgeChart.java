@@ -355,11 +355,11 @@ public class Activity_KnowledgeChart extends SchooxActivity implements LabelAdap
 		// the launching intent.
 		loadProfile(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
 		// setup charts
-		titleView = (TextView) findViewById(ViewIds.titleText);
-		subtitleView = (TextView) findViewById(ViewIds.subtitleText);
-		radarChart = (RadarChart) findViewById(ViewIds.radarChart);
-		pieChart = (PieChart) findViewById(ViewIds.pieChart);
-		legendList = (RecyclerView) findViewById(ViewIds.legendList);
+		titleView = findViewById(ViewIds.titleText);
+		subtitleView = findViewById(ViewIds.subtitleText);
+		radarChart = findViewById(ViewIds.radarChart);
+		pieChart = findViewById(ViewIds.pieChart);
+		legendList = findViewById(ViewIds.legendList);
 
 		setToolbarTitle(AppUtils.localize("Knowledge Profile"));
 		setupList();

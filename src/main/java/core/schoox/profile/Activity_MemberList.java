@@ -83,7 +83,7 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 	}
 
 	private void setupSearch() {
-		searchBox = (EditText) findViewById(ViewIds.searchInput);
+		searchBox = findViewById(ViewIds.searchInput);
 		searchBox.setHint(AppUtils.localize("Search"));
 		searchBox.setTypeface(AppUtils.defaultTypeface);
 
@@ -195,9 +195,9 @@ public class Activity_MemberList extends SchooxActivity implements ItemListAdapt
 		}
 
 		setupSearch();
-		emptyView = (TextView) findViewById(ViewIds.emptyText);
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-		memberList = (RecyclerView) findViewById(ViewIds.memberList);
+		emptyView = findViewById(ViewIds.emptyText);
+		progressBar = findViewById(ViewIds.progressBar);
+		memberList = findViewById(ViewIds.memberList);
 		layoutManager = new LinearLayoutManager(this);
 		// item border
 		DividerItemDecoration itemDecorator = new DividerItemDecoration(this, layoutManager.getOrientation());

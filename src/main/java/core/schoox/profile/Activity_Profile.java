@@ -229,8 +229,8 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
      */
     private void bindViews(){
 
-        infoButton = (ImageButton) findViewById(ViewIds.btnInfo);
-        TextView toolbarTitle = (TextView) findViewById(ViewIds.txtToolbarTitle);
+        infoButton = findViewById(ViewIds.btnInfo);
+        TextView toolbarTitle = findViewById(ViewIds.txtToolbarTitle);
         toolbarTitle.setTextColor(AppUtils.getTitleColor());
         toolbarTitle.setText(AppUtils.translate("Profile"));
         // The info button shows only on the user's own profile with a known academy; an academy id
@@ -244,22 +244,22 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
         }
 
         setToolbarTitle("");
-        viewPager = (ViewPager2) findViewById(ViewIds.vpTabs);
-        tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
-        loadingBar = (ProgressBar) findViewById(ViewIds.loading);
-        uploadBar = (ProgressBar) findViewById(ViewIds.pgbUpload);
-        headerLayout = (RelativeLayout) findViewById(ViewIds.topLayout);
-        contentLayout = (RelativeLayout) findViewById(ViewIds.content);
-        emptyFrame = (FrameLayout) findViewById(ViewIds.flHolder);
-        avatarImage = (ImageView) findViewById(ViewIds.imgProfile);
-        photoView = (ImageView) findViewById(ViewIds.image);
+        viewPager = findViewById(ViewIds.vpTabs);
+        tabLayout = findViewById(ViewIds.tabLayout);
+        loadingBar = findViewById(ViewIds.loading);
+        uploadBar = findViewById(ViewIds.pgbUpload);
+        headerLayout = findViewById(ViewIds.topLayout);
+        contentLayout = findViewById(ViewIds.content);
+        emptyFrame = findViewById(ViewIds.flHolder);
+        avatarImage = findViewById(ViewIds.imgProfile);
+        photoView = findViewById(ViewIds.image);
         photoView.setVisibility(View.GONE);
-        titleText = (TextView) findViewById(ViewIds.txtTitle);
-        fullNameText = (TextView) findViewById(ViewIds.txtFullName);
-        headlineText = (TextView) findViewById(ViewIds.txtHeadline);
-        uploadPercentText = (TextView) findViewById(ViewIds.txtUpload);
-        editPhotoButton = (ImageView) findViewById(ViewIds.imgEditProfile);
-        messageButton = (Button) findViewById(ViewIds.btnMessage);
+        titleText = findViewById(ViewIds.txtTitle);
+        fullNameText = findViewById(ViewIds.txtFullName);
+        headlineText = findViewById(ViewIds.txtHeadline);
+        uploadPercentText = findViewById(ViewIds.txtUpload);
+        editPhotoButton = findViewById(ViewIds.imgEditProfile);
+        messageButton = findViewById(ViewIds.btnMessage);
         messageButton.setVisibility(View.GONE);
 
         // Two-pane layouts are detected by whether the details frame exists in the inflated
@@ -267,9 +267,9 @@ public class Activity_Profile extends SchooxActivity implements UploadManager.Up
         hasDetailsPane = findViewById(ViewIds.flDetails) != null;
 
         if (hasDetailsPane) {
-            detailsLeftPane = (RelativeLayout) findViewById(ViewIds.leftPane);
-            detailsRightPane = (RelativeLayout) findViewById(ViewIds.rightPane);
-            detailsFrame = (FrameLayout) findViewById(ViewIds.flDetails);
+            detailsLeftPane = findViewById(ViewIds.leftPane);
+            detailsRightPane = findViewById(ViewIds.rightPane);
+            detailsFrame = findViewById(ViewIds.flDetails);
         }
     }
 

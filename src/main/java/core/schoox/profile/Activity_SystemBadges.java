@@ -72,8 +72,8 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeProgre
         else
             setToolbarTitle(AppUtils.translate("System Badges"));
 
-        loadingBar = (ProgressBar) findViewById(ViewIds.pgbLoading);
-        badgesView = (RecyclerView) findViewById(ViewIds.rvBadges);
+        loadingBar = findViewById(ViewIds.pgbLoading);
+        badgesView = findViewById(ViewIds.rvBadges);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         badgesView.setLayoutManager(layoutManager);
         badgesAdapter = new BadgeProgressAdapter(this, userId == Application_Schoox.getInstance().getUserId());

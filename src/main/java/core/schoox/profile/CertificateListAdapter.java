@@ -129,15 +129,15 @@ class CertificateListAdapter extends BaseRecyclerAdapter {
         CertificateViewHolder(View itemView) {
             super(itemView);
 
-            row = (LinearLayout) itemView.findViewById(ViewIds.certificate_icon_row);
-            icon = (ImageView) itemView.findViewById(ViewIds.certificate_icon);
-            titleText = (TextView) itemView.findViewById(ViewIds.certificate_title);
+            row = itemView.findViewById(ViewIds.certificate_icon_row);
+            icon = itemView.findViewById(ViewIds.certificate_icon);
+            titleText = itemView.findViewById(ViewIds.certificate_title);
 
-            thumbnail = (ImageView) itemView.findViewById(ViewIds.certificate_thumbnail);
-            nameText = (TextView) itemView.findViewById(ViewIds.item_name);
-            detailText = (TextView) itemView.findViewById(ViewIds.certificate_detail);
-            dateText = (TextView) itemView.findViewById(ViewIds.certificate_date);
-            expiredBadge = (TextView) itemView.findViewById(ViewIds.certificate_expired);
+            thumbnail = itemView.findViewById(ViewIds.certificate_thumbnail);
+            nameText = itemView.findViewById(ViewIds.item_name);
+            detailText = itemView.findViewById(ViewIds.certificate_detail);
+            dateText = itemView.findViewById(ViewIds.certificate_date);
+            expiredBadge = itemView.findViewById(ViewIds.certificate_expired);
 
             itemView.setOnClickListener(this);
         }

@@ -144,10 +144,10 @@ class GalleryAdapter extends BaseAdapter {
         if (albumView == null){
             albumView = inflater.inflate(LayoutIds2.profile_gallery_album_item, null);
             GalleryViewHolder holder = new GalleryViewHolder();
-            holder.thumbnail = (ImageView) albumView.findViewById(ViewIds.image_profile_gallery_album_thumbnail);
+            holder.thumbnail = albumView.findViewById(ViewIds.image_profile_gallery_album_thumbnail);
             // Fixed thumbnail height set once per inflated view; recycled views keep it.
             holder.thumbnail.getLayoutParams().height = thumbSize;
-            holder.titleView = (TextView) albumView.findViewById(ViewIds.txt_profile_gallery_album_title);
+            holder.titleView = albumView.findViewById(ViewIds.txt_profile_gallery_album_title);
             holder.titleView.setTypeface(AppUtils.defaultTypeface);
 
             albumView.setTag(holder);

@@ -99,9 +99,9 @@ public class IdSelectAdapter extends RecyclerView.Adapter {
         public IdSelectViewHolder(View v) {
             super(v);
 
-            row = (RelativeLayout) v.findViewById(ViewIds.choice_row);
-            radio = (RadioButton) v.findViewById(ViewIds.choice_radio);
-            label = (TextView) v.findViewById(ViewIds.item_name);
+            row = v.findViewById(ViewIds.choice_row);
+            radio = v.findViewById(ViewIds.choice_radio);
+            label = v.findViewById(ViewIds.item_name);
         }
     }
 }

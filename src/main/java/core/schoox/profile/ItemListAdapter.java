@@ -133,10 +133,10 @@ public class ItemListAdapter extends RecyclerView.Adapter {
         MediaViewHolder(View itemView) {
             super(itemView);
 
-            image = (RoundedImageView) itemView.findViewById(ViewIds.contact_image);
-            title = (TextView) itemView.findViewById(ViewIds.contact_name);
-            subtitle = (TextView) itemView.findViewById(ViewIds.contact_subtitle);
-            actionIcon = (ImageView) itemView.findViewById(ViewIds.contact_action_icon);
+            image = itemView.findViewById(ViewIds.contact_image);
+            title = itemView.findViewById(ViewIds.contact_name);
+            subtitle = itemView.findViewById(ViewIds.contact_subtitle);
+            actionIcon = itemView.findViewById(ViewIds.contact_action_icon);
         }
     }
 

@@ -89,9 +89,9 @@ public class LabelAdapter extends RecyclerView.Adapter {
         public LabelViewHolder(View itemView) {
             super(itemView);
 
-            container = (FrameLayout) itemView.findViewById(ViewIds.label_container);
-            primaryText = (TextView) itemView.findViewById(ViewIds.label_primary_text);
-            secondaryText = (TextView) itemView.findViewById(ViewIds.label_secondary_text);
+            container = itemView.findViewById(ViewIds.label_container);
+            primaryText = itemView.findViewById(ViewIds.label_primary_text);
+            secondaryText = itemView.findViewById(ViewIds.label_secondary_text);
         }
     }
 }

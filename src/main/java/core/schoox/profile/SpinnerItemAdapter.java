@@ -38,7 +38,7 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
         if (convertView == null) {
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflate.inflate(LayoutIds.spinner_dropdown_item, parent, false);
-            textView = (TextView) convertView.findViewById(ViewIds.spinner_text);
+            textView = convertView.findViewById(ViewIds.spinner_text);
             convertView.setTag(textView);
         }
 
@@ -90,7 +90,7 @@ public class SpinnerItemAdapter implements SpinnerAdapter {
         // from the root of the item layout are not applied.
         if (convertView == null) {
             convertView = View.inflate(context, LayoutIds.spinner_item, null);
-            TextView textView = (TextView) convertView.findViewById(ViewIds.spinner_text);
+            TextView textView = convertView.findViewById(ViewIds.spinner_text);
             textView.setTypeface(AppUtils.defaultTypeface);
             convertView.setTag(textView);
         }

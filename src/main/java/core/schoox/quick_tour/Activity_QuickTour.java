@@ -76,7 +76,7 @@ public class Activity_QuickTour extends FragmentActivity {
 		setContentView(LayoutIds2.activity_quick_tour);
 
 		getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
-		pager = (ViewPager) findViewById(ViewIds.quick_tour_pager);
+		pager = findViewById(ViewIds.quick_tour_pager);
 
 		pager.setAdapter(new QuickTourPagerAdapter(getSupportFragmentManager()));
 

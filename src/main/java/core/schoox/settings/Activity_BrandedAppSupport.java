@@ -23,8 +23,8 @@ public class Activity_BrandedAppSupport extends SchooxActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.activity_branded_app_support);
 		setToolbarTitle(getString(StringIds.support_title));
-		TextView supportNumber = (TextView) findViewById(ViewIds.version_text);
-		TextView supportSite=(TextView) findViewById(ViewIds.support_site_text);
+		TextView supportNumber = findViewById(ViewIds.version_text);
+		TextView supportSite=findViewById(ViewIds.support_site_text);
 		
 		try {
 			// Appending "" turns a null versionName into the text "null" rather than passing null

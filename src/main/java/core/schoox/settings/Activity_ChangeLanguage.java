@@ -61,8 +61,8 @@ public class Activity_ChangeLanguage extends SchooxActivity
 		activity = this;
 		setContentView(LayoutIds2.activity_change_language);
 		setToolbarTitle(AppUtils.translate("Change Language"));
-		listView = (ListView) findViewById(ViewIds.language_list);
-		saveButton = (Button) findViewById(ViewIds.save_button);
+		listView = findViewById(ViewIds.language_list);
+		saveButton = findViewById(ViewIds.save_button);
 		saveButton.setTypeface(AppUtils.defaultTypeface);
 		saveButton.setText(AppUtils.translate("Save"));
 		saveButton.setOnClickListener(saveClickListener);

@@ -27,15 +27,15 @@ public class Activity_HelpPathway extends SchooxActivity {
 
         // Each line is translated separately, and the pieces are joined with a period and a blank
         // line.
-        TextView restaurant = (TextView) findViewById(ViewIds.help_info_text);
+        TextView restaurant = findViewById(ViewIds.help_info_text);
         restaurant.setTypeface(AppUtils.defaultTypeface, Typeface.BOLD);
         restaurant.setText(AppUtils.translate("To access the initial Pathway passphrase, please search ‘Pathway’ on @Chick-fil-A, or consult your Restaurant Leader") + ".\n\n" + AppUtils.translate("Have feedback or questions?"));
 
-        TextView hel = (TextView) findViewById(ViewIds.contact_text);
+        TextView hel = findViewById(ViewIds.contact_text);
         hel.setTypeface(AppUtils.defaultTypeface);
         hel.setText(AppUtils.translate("Contact Chick-fil-A HELP 24/6:"));
 
-        TextView call = (TextView) findViewById(ViewIds.call_text);
+        TextView call = findViewById(ViewIds.call_text);
         call.setTypeface(AppUtils.defaultTypeface);
 
         // the span covers the phone number inside the text
@@ -55,7 +55,7 @@ public class Activity_HelpPathway extends SchooxActivity {
             }
         });
 
-        TextView text = (TextView) findViewById(ViewIds.sms_text);
+        TextView text = findViewById(ViewIds.sms_text);
         text.setTypeface(AppUtils.defaultTypeface);
         Spannable word2 = new SpannableString("-    Text HELP to 555-010-0199");
         // In "-    Text HELP to 555-010-0199" the number starts at index 18 and runs 12 characters

@@ -29,7 +29,7 @@ public class Activity_UltiSupport extends SchooxActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds2.activity_ulti_support);
         setScreenTitle(getString(StringIds.support_title));
-        TextView version = (TextView) findViewById(ViewIds.version_text);
+        TextView version = findViewById(ViewIds.version_text);
 
         try
         {

@@ -196,7 +196,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
 
         public LandingPageViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(ViewIds.image);
+            icon = v.findViewById(ViewIds.image);
             actionButton = v.findViewById(ViewIds.selectButton);
             titleView = v.findViewById(ViewIds.title);
             titleView.setTypeface(AppUtils.typeface);

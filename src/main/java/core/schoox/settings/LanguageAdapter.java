@@ -55,8 +55,8 @@ class LanguageAdapter extends BaseAdapter
         if (convertView == null)
         {
             convertView = inf.inflate(LayoutIds2.item_language, null);
-            holder.title = (TextView) convertView.findViewById(ViewIds.language_title);
-            holder.check = (ImageView) convertView.findViewById(ViewIds.check_icon);
+            holder.title = convertView.findViewById(ViewIds.language_title);
+            holder.check = convertView.findViewById(ViewIds.check_icon);
             convertView.setTag(holder);
             // This id reflects only the position at first inflation, not later reuses.
             convertView.setId(position);

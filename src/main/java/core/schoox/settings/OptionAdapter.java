@@ -57,9 +57,9 @@ class OptionAdapter extends BaseAdapter
         if (convertView == null)
         {
             convertView = inf.inflate(LayoutIds2.item_date_format, null);
-            holder.title = (TextView) convertView.findViewById(ViewIds.date_format_title);
+            holder.title = convertView.findViewById(ViewIds.date_format_title);
 
-            holder.check = (ImageView) convertView.findViewById(ViewIds.check_icon);
+            holder.check = convertView.findViewById(ViewIds.check_icon);
             convertView.setTag(holder);
             // The view id is the position at which the row was first inflated. After recycling, it
             // can differ from the position the row currently shows.

@@ -159,21 +159,21 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
 
     // set header info
     private void setupHeader() {
-        progressLayout = (RelativeLayout) findViewById(ViewIds.progress_layout);
+        progressLayout = findViewById(ViewIds.progress_layout);
 
-        TextView titleView = (TextView) findViewById(ViewIds.rating_yourself_label);
+        TextView titleView = findViewById(ViewIds.rating_yourself_label);
         titleView.setText(AppUtils.getLocalizedString("You're rating yourself"));
 
-        TextView commentTitle = (TextView) findViewById(ViewIds.comment_title);
+        TextView commentTitle = findViewById(ViewIds.comment_title);
         commentTitle.setText(AppUtils.getLocalizedString("Comment"));
 
-        TextView optionalText = (TextView) findViewById(ViewIds.comment_optional);
+        TextView optionalText = findViewById(ViewIds.comment_optional);
         optionalText.setText(AppUtils.getLocalizedString("Optional"));
 
-        commentInput = (EditText) findViewById(ViewIds.comment_input);
+        commentInput = findViewById(ViewIds.comment_input);
         commentInput.setHint(AppUtils.getLocalizedString("Comment will be also visible by managers"));
 
-        saveButton = (Button) findViewById(ViewIds.save_button);
+        saveButton = findViewById(ViewIds.save_button);
         saveButton.setText(AppUtils.getLocalizedString("Save"));
         // Level ratings (type 3) start with saving off; onOptionSelected turns it on once a
         // non-zero level is chosen.
@@ -219,13 +219,13 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
 
     // set up custom level rating with info link
     private void setupInfoRating() {
-        LinearLayout infoLayout = (LinearLayout) findViewById(ViewIds.info_rating_layout);
+        LinearLayout infoLayout = findViewById(ViewIds.info_rating_layout);
         infoLayout.setVisibility(View.VISIBLE);
-        TextView nameText = (TextView) findViewById(ViewIds.info_rating_metric_name);
+        TextView nameText = findViewById(ViewIds.info_rating_metric_name);
         nameText.setText(metricName);
-        TextView infoText = (TextView) findViewById(ViewIds.info_rating_info_label);
+        TextView infoText = findViewById(ViewIds.info_rating_info_label);
         infoText.setText(AppUtils.getLocalizedString("Info"));
-        LinearLayout infoIcon = (LinearLayout) findViewById(ViewIds.info_rating_info_button);
+        LinearLayout infoIcon = findViewById(ViewIds.info_rating_info_button);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -234,12 +234,12 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
             }
         });
 
-        levelInfoText = (TextView) findViewById(ViewIds.level_info_text);
+        levelInfoText = findViewById(ViewIds.level_info_text);
         // Starts with the name of level 0, or empty when no level has that id.
         levelInfoText.setText(getLevelName(0));
 
         buildRatingItems();
-        RelativeLayout ratingLayout = (RelativeLayout) findViewById(ViewIds.level_selector);
+        RelativeLayout ratingLayout = findViewById(ViewIds.level_selector);
         ratingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -262,25 +262,25 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
 
     // set up Slider Rating
     private void setupSeekBarRating() {
-        LinearLayout ratingLayout = (LinearLayout) findViewById(ViewIds.slider_rating_layout);
+        LinearLayout ratingLayout = findViewById(ViewIds.slider_rating_layout);
         ratingLayout.setVisibility(View.VISIBLE);
-        TextView nameText = (TextView) findViewById(ViewIds.slider_rating_metric_name);
+        TextView nameText = findViewById(ViewIds.slider_rating_metric_name);
         nameText.setText(metricName);
 
-        ratingInput = (EditText) findViewById(ViewIds.slider_rating_input);
+        ratingInput = findViewById(ViewIds.slider_rating_input);
         ratingInput.addTextChangedListener(ratingInputWatcher);
         // The slider value is limited to 0 to 100 as typed.
         ratingInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("0", "100")});
 
-        ratingSeekBar = (SeekBar) findViewById(ViewIds.slider_rating_seekbar);
+        ratingSeekBar = findViewById(ViewIds.slider_rating_seekbar);
         ratingSeekBar.setOnSeekBarChangeListener(ratingSeekBarListener);
     }
 
     // setup rating stars rating
     private void setupStarRating() {
-        LinearLayout ratingLayout = (LinearLayout) findViewById(ViewIds.star_rating_layout);
+        LinearLayout ratingLayout = findViewById(ViewIds.star_rating_layout);
         ratingLayout.setVisibility(View.VISIBLE);
-        TextView nameText = (TextView) findViewById(ViewIds.star_rating_metric_name);
+        TextView nameText = findViewById(ViewIds.star_rating_metric_name);
         nameText.setText(metricName);
 
         ArrayList items = new ArrayList();
@@ -293,10 +293,10 @@ public class Activity_PerformAssessment extends SchooxActivity implements Action
         adapter = new SelectionAdapter();
         adapter.setItems(items);
         adapter.setItemClickListener(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.star_rating_list);
+        RecyclerView recyclerView = findViewById(ViewIds.star_rating_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
-        starsInput = (EditText) findViewById(ViewIds.star_rating_input);
+        starsInput = findViewById(ViewIds.star_rating_input);
         // Typed values are limited to 1 to maxStars; for example with maxStars 5, the field
         // accepts 1 to 5.
         starsInput.setFilters(new InputFilter[]{new NumberRangeInputFilter("1", String.valueOf(maxStars))});

@@ -121,7 +121,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
             searchString = savedInstanceState.getString("searchString", "");
             academyId = savedInstanceState.getInt("acadId");
         }
-        clearButton = (ImageView) findViewById(ViewIds.clear_search);
+        clearButton = findViewById(ViewIds.clear_search);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
                 onSetupWithoutHeader(teamMembersFragment);
             }
         });
-        searchEditText = (EditText) findViewById(ViewIds.search_field);
+        searchEditText = findViewById(ViewIds.search_field);
         searchEditText.setHint(AppUtils.translate("Search"));
         searchEditText.clearFocus();
         // Tapping the search field closes any open unit or job member detail, so the search
@@ -147,7 +147,7 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
 
             }
         });
-        sortButton = (ImageButton) findViewById(ViewIds.sort_button);
+        sortButton = findViewById(ViewIds.sort_button);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -189,9 +189,9 @@ public class Activity_SelectMember extends SchooxActivity implements ContentLibr
             // The default sort is by name, ascending.
             sortingFields.add(new SortingField("name", 1, AppUtils.translate("Name")));
         }
-        viewPager = (ViewPager) findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ViewIds.view_pager);
         viewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
-        tabLayout = (TabLayout) findViewById(ViewIds.tabs);
+        tabLayout = findViewById(ViewIds.tabs);
         // A limit of 3 keeps the neighbouring tabs and their fragment references alive, so the tab
         // fragments stay resident while the user switches tabs.
         viewPager.setOffscreenPageLimit(3);

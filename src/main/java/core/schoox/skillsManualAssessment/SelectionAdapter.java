@@ -93,7 +93,7 @@ public class SelectionAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View rowView) {
             super(rowView);
-            imageView = (ImageView) rowView.findViewById(ViewIds.selection_image);
+            imageView = rowView.findViewById(ViewIds.selection_image);
         }
     }
 

@@ -70,7 +70,7 @@ public class NameListAdapter extends RecyclerView.Adapter<NameListAdapter.NameVi
 
         public NameViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ViewIds.nameText);
+            nameView = itemView.findViewById(ViewIds.nameText);
         }
     }
 }

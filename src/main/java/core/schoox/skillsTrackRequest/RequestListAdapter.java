@@ -132,13 +132,13 @@ public class RequestListAdapter extends BaseRecyclerAdapter {
         public RequestViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (ImageView) itemView.findViewById(ViewIds.userImage);
-            actionButton = (ImageButton) itemView.findViewById(ViewIds.actionButton);
-            titleView = (TextView) itemView.findViewById(ViewIds.userName);
-            jobView = (TextView) itemView.findViewById(ViewIds.jobsText);
-            unitsView = (TextView) itemView.findViewById(ViewIds.dateText);
-            timeView = (TextView) itemView.findViewById(ViewIds.timeStatus);
-            statusView = (TextView) itemView.findViewById(ViewIds.completionStatus);
+            avatar = itemView.findViewById(ViewIds.userImage);
+            actionButton = itemView.findViewById(ViewIds.actionButton);
+            titleView = itemView.findViewById(ViewIds.userName);
+            jobView = itemView.findViewById(ViewIds.jobsText);
+            unitsView = itemView.findViewById(ViewIds.dateText);
+            timeView = itemView.findViewById(ViewIds.timeStatus);
+            statusView = itemView.findViewById(ViewIds.completionStatus);
         }
     }
 }

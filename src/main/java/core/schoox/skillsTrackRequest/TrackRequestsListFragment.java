@@ -99,12 +99,12 @@ public class TrackRequestsListFragment extends TrackRequestsBaseFragment impleme
 
     private void initViews(View view) {
         Context context = getContext();
-        emptyView = (TextView) view.findViewById(ViewIds.emptyText);
+        emptyView = view.findViewById(ViewIds.emptyText);
         emptyView.setText(AppUtils.translate("No requests to show"));
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
+        recyclerView = view.findViewById(ViewIds.recyclerView);
         adapter = new NameListAdapter(this);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);

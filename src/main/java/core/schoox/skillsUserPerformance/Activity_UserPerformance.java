@@ -159,22 +159,22 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 
 	private void initViews()
 	{
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-		nameText = (TextView) findViewById(ViewIds.userName);
-		photo = (ImageView) findViewById(ViewIds.userPhoto);
-		modeText = (TextView) findViewById(ViewIds.modeSelector);
+		progressBar = findViewById(ViewIds.progressBar);
+		nameText = findViewById(ViewIds.userName);
+		photo = findViewById(ViewIds.userPhoto);
+		modeText = findViewById(ViewIds.modeSelector);
 
 		modeOptions.add(new OptionItem(AppUtils.translate("Combined"), "", AppUtils.translate("Combined")));
 		modeOptions.add(new OptionItem(AppUtils.translate("From Online Training"), "1", AppUtils.translate("From Online Training")));
 		modeOptions.add(new OptionItem(AppUtils.translate("From Managers"), "2", AppUtils.translate("From Managers")));
 
-		viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+		viewPager = findViewById(ViewIds.viewPager);
 		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 		// A limit of 2 covers both pages, so each tab fragment stays alive and showPerformance can
 		// reach every page through adapter.getFragment.
 		viewPager.setOffscreenPageLimit(2);
 
-		TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+		TabLayout tabLayout = findViewById(ViewIds.tabLayout);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 

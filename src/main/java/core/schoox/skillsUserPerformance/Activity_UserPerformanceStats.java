@@ -146,20 +146,20 @@ public class Activity_UserPerformanceStats extends SchooxActivity
 
 	private void initViews()
 	{
-		progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-		nameText = (TextView) findViewById(ViewIds.userName);
-		photo = (ImageView) findViewById(ViewIds.userPhoto);
-		timelineTitle = (TextView) findViewById(ViewIds.timelineTitle);
-		percentText = (TextView) findViewById(ViewIds.performanceScore);
-		scoreText = (TextView) findViewById(ViewIds.performanceTitle);
-		chart = (LineChart) findViewById(ViewIds.lineChart);
-		dateLabel = (TextView) findViewById(ViewIds.dateLabel);
+		progressBar = findViewById(ViewIds.progressBar);
+		nameText = findViewById(ViewIds.userName);
+		photo = findViewById(ViewIds.userPhoto);
+		timelineTitle = findViewById(ViewIds.timelineTitle);
+		percentText = findViewById(ViewIds.performanceScore);
+		scoreText = findViewById(ViewIds.performanceTitle);
+		chart = findViewById(ViewIds.lineChart);
+		dateLabel = findViewById(ViewIds.dateLabel);
 		dateLabel.setText(AppUtils.translate("Date"));
-		lastValueText = (TextView) findViewById(ViewIds.dateValue);
-		rankingLabel = (TextView) findViewById(ViewIds.rankingLabel);
+		lastValueText = findViewById(ViewIds.dateValue);
+		rankingLabel = findViewById(ViewIds.rankingLabel);
 		rankingLabel.setText(AppUtils.translate("Ranking"));
-		highlightValue = (TextView) findViewById(ViewIds.rankingValue);
-		tooltipLayout = (RelativeLayout) findViewById(ViewIds.tooltipLayout);
+		highlightValue = findViewById(ViewIds.rankingValue);
+		tooltipLayout = findViewById(ViewIds.tooltipLayout);
 	}
 
 	private void bindPerformanceInfo(ListItemBase pi)

@@ -78,8 +78,8 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
 
 		public PerformanceViewHolder(View itemView) {
 			super(itemView);
-			titleText = (TextView) itemView.findViewById(ViewIds.itemTitle);
-			scoreText = (TextView) itemView.findViewById(ViewIds.itemScore);
+			titleText = itemView.findViewById(ViewIds.itemTitle);
+			scoreText = itemView.findViewById(ViewIds.itemScore);
 		}
 
 		void bind(ListItemBase item) {

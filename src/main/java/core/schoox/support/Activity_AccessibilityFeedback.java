@@ -62,22 +62,22 @@ public class Activity_AccessibilityFeedback extends SchooxActivity {
             formTitle = savedInstanceState.getString("accessibilityFormTitle");
         }
         setupActionBar(formTitle);
-        headerView = (TextView) findViewById(ViewIds.feedback_header);
+        headerView = findViewById(ViewIds.feedback_header);
         // Optional header and description are hidden when empty rather than left as blank space.
         if (AppUtils.nullIfEmpty(form.getHeader()) != null) {
             headerView.setText(form.getHeader());
         } else {
             headerView.setVisibility(View.GONE);
         }
-        descriptionView = (TextView) findViewById(ViewIds.feedback_description);
+        descriptionView = findViewById(ViewIds.feedback_description);
         if (AppUtils.nullIfEmpty(form.getFormDescription()) != null) {
             AppUtils.setFormattedText(descriptionView, form.getFormDescription());
         } else {
             descriptionView.setVisibility(View.GONE);
         }
-        nameLabel = (TextView) findViewById(ViewIds.name_label);
+        nameLabel = findViewById(ViewIds.name_label);
         nameLabel.setText(AppUtils.localize("Name"));
-        nameInput = (EditText) findViewById(ViewIds.name_input);
+        nameInput = findViewById(ViewIds.name_input);
         nameInput.setHint(AppUtils.localize("Full name"));
         if (AppUtils.nullIfEmpty(form.getName()) != null) {
             nameInput.setText(form.getName());
@@ -102,9 +102,9 @@ public class Activity_AccessibilityFeedback extends SchooxActivity {
 
             }
         });
-        emailLabel = (TextView) findViewById(ViewIds.email_label);
+        emailLabel = findViewById(ViewIds.email_label);
         emailLabel.setText(AppUtils.localize("Email"));
-        emailInput = (EditText) findViewById(ViewIds.email_input);
+        emailInput = findViewById(ViewIds.email_input);
         emailInput.setHint(AppUtils.localize("you@example.com"));
         if (AppUtils.nullIfEmpty(form.getEmail()) != null) {
             emailInput.setText(form.getEmail());
@@ -129,9 +129,9 @@ public class Activity_AccessibilityFeedback extends SchooxActivity {
                 } else markFieldInvalid(Activity_AccessibilityFeedback.this, getEmailInput(Activity_AccessibilityFeedback.this));
             }
         });
-        messageLabel = (TextView) findViewById(ViewIds.message_label);
+        messageLabel = findViewById(ViewIds.message_label);
         messageLabel.setText(AppUtils.localize("How can we help?"));
-        messageInput = (EditText) findViewById(ViewIds.message_input);
+        messageInput = findViewById(ViewIds.message_input);
         messageInput.setHint(AppUtils.localize("Type your message here"));
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -150,7 +150,7 @@ public class Activity_AccessibilityFeedback extends SchooxActivity {
 
             }
         });
-        sendButton = (Button) findViewById(ViewIds.send_button);
+        sendButton = findViewById(ViewIds.send_button);
         sendButton.setText(AppUtils.localize("Send Message"));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class Activity_Help extends SchooxActivity implements HelpAdapter.HelpIte
 		} else {
 			setToolbarTitle(AppUtils.translate("Help"));
 		}
-		helpList = (RecyclerView) findViewById(ViewIds.help_list);
+		helpList = findViewById(ViewIds.help_list);
 		helpAdapter = new HelpAdapter(getSupportFragmentManager(), this);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 		helpList.setLayoutManager(layoutManager);

@@ -94,9 +94,9 @@ public class HelpAdapter extends RecyclerView.Adapter {
 
 		public HelpViewHolder(View view) {
 			super(view);
-			this.iconView = (TextView) view.findViewById(ViewIds.help_item_icon);
-			this.descriptionView = (TextView) view.findViewById(ViewIds.help_item_text);
-			this.container = (RelativeLayout) view.findViewById(ViewIds.help_item_container);
+			this.iconView = view.findViewById(ViewIds.help_item_icon);
+			this.descriptionView = view.findViewById(ViewIds.help_item_text);
+			this.container = view.findViewById(ViewIds.help_item_container);
 		}
 	}
 }

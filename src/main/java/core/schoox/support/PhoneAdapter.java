@@ -91,9 +91,9 @@ public class PhoneAdapter extends RecyclerView.Adapter {
 
 		public PhoneViewHolder(View view) {
 			super(view);
-			this.labelView = (TextView) view.findViewById(ViewIds.call_us_label);
-			this.numberView = (TextView) view.findViewById(ViewIds.phone_number);
-			this.callButton = (RelativeLayout) view.findViewById(ViewIds.phone_container);
+			this.labelView = view.findViewById(ViewIds.call_us_label);
+			this.numberView = view.findViewById(ViewIds.phone_number);
+			this.callButton = view.findViewById(ViewIds.phone_container);
 		}
 	}
 }

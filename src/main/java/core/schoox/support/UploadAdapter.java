@@ -132,9 +132,9 @@ public class UploadAdapter extends RecyclerView.Adapter {
 
 		public UploadViewHolder(View view) {
 			super(view);
-			this.titleView = (TextView) view.findViewById(ViewIds.upload_status);
-			this.sizeView = (TextView) view.findViewById(ViewIds.upload_size);
-			this.actionButton = (TextView) view.findViewById(ViewIds.upload_action);
+			this.titleView = view.findViewById(ViewIds.upload_status);
+			this.sizeView = view.findViewById(ViewIds.upload_size);
+			this.actionButton = view.findViewById(ViewIds.upload_action);
 		}
 	}
 }

@@ -36,8 +36,8 @@ public class ActionAdapter extends RecyclerView.Adapter {
 		public ItemViewHolder(View itemView) {
 			super(itemView);
 			
-			title = (TextView) itemView.findViewById(ViewIds.option_title);
-			icon = (ImageView) itemView.findViewById(ViewIds.option_icon);
+			title = itemView.findViewById(ViewIds.option_title);
+			icon = itemView.findViewById(ViewIds.option_icon);
 			
 		}
 

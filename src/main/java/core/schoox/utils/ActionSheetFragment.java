@@ -108,7 +108,7 @@ public class ActionSheetFragment extends BottomSheetDialogFragment implements Ac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Context ctx = getContext();
         final View root = LayoutInflater.from(ctx).inflate(LayoutIds.actionSheet, null);
-        final RecyclerView list = (RecyclerView) root.findViewById(ViewIds.actionList);
+        final RecyclerView list = root.findViewById(ViewIds.actionList);
         final ActionAdapter adapter = new ActionAdapter(this);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(ctx, RecyclerView.VERTICAL, false));

@@ -49,9 +49,9 @@ public class Activity_EditPublishingDate extends SchooxActivity implements DateP
   };
 
   private void initViews() {
-    TextView header = (TextView) findViewById(ViewIds.publishingDateLabel);
+    TextView header = findViewById(ViewIds.publishingDateLabel);
     header.setText(AppUtils.translate("Publishing Date:"));
-    dateText = (TextView) findViewById(ViewIds.publishingDateValue);
+    dateText = findViewById(ViewIds.publishingDateValue);
     // Before any pick the stored date is shown through formatStoredDate; after a pick onDateChosen
     // replaces it with the default format.
     dateText.setText(DateTimeUtils.formatStoredDate(publishingDate));
@@ -68,7 +68,7 @@ public class Activity_EditPublishingDate extends SchooxActivity implements DateP
     });
 
 
-    saveButton = (Button) findViewById(ViewIds.saveButton);
+    saveButton = findViewById(ViewIds.saveButton);
     saveButton.setText(AppUtils.translate("Save"));
     saveButton.setOnClickListener(saveClickListener);
   }

@@ -68,11 +68,11 @@ class CommentAdapter extends ArrayAdapter {
 
       row = inflater.inflate(LayoutIds2.commentListItem, null);
       CommentViewHolder holder = new CommentViewHolder();
-      holder.nameView = (TextView) row.findViewById(ViewIds.commentAuthorName);
-      holder.bodyView = (TextView) row.findViewById(ViewIds.commentText);
-      holder.dateView = (TextView) row.findViewById(ViewIds.commentDate);
-      holder.likeButton = (Button) row.findViewById(ViewIds.commentLikeButton);
-      holder.avatarView = (RoundedImageView) row.findViewById(ViewIds.commentAuthorImage);
+      holder.nameView = row.findViewById(ViewIds.commentAuthorName);
+      holder.bodyView = row.findViewById(ViewIds.commentText);
+      holder.dateView = row.findViewById(ViewIds.commentDate);
+      holder.likeButton = row.findViewById(ViewIds.commentLikeButton);
+      holder.avatarView = row.findViewById(ViewIds.commentAuthorImage);
 
 
       row.setTag(holder);

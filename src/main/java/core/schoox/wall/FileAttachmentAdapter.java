@@ -135,10 +135,10 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter {
         public FileHolder(View view) {
             super(view);
 
-            this.nameView = (TextView) view.findViewById(ViewIds.nameText);
-            this.sizeView = (TextView) view.findViewById(ViewIds.sizeText);
-            this.actionView = (TextView) view.findViewById(ViewIds.downloadButton);
-            this.iconView = (ImageView) view.findViewById(ViewIds.iconImage);
+            this.nameView = view.findViewById(ViewIds.nameText);
+            this.sizeView = view.findViewById(ViewIds.sizeText);
+            this.actionView = view.findViewById(ViewIds.downloadButton);
+            this.iconView = view.findViewById(ViewIds.iconImage);
         }
 
         /*

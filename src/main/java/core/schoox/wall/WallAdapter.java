@@ -289,14 +289,14 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 				button.setSelected(true);
 				button.setTag(post);
 				new LikePostTask(tag.likeLabel, tag.post).execute(url);
-				TextView textView = (TextView) button.findViewById(ViewIds.like_label);
+				TextView textView = button.findViewById(ViewIds.like_label);
 				textView.setText(AppUtils.translate("Unlike!"));
 			}else {
 				AppUtils.trackEvent(activity, "social", "wall", "unlike");
 				button.setSelected(false);
 				button.setTag(post);
 				new LikePostTask(tag.likeLabel, tag.post).execute(url);
-				TextView textView = (TextView) button.findViewById(ViewIds.like_label);
+				TextView textView = button.findViewById(ViewIds.like_label);
 				textView.setText(AppUtils.translate("Like!"));
 			}
 			// The local flag is toggled after the URL is built, so the URL carries the old state.
@@ -601,10 +601,10 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 			for(int j = 0; j < article.getAttachments().size(); j+=2){
 
 				View item = inflater.inflate(LayoutIds2.image_row, null);
-				ImageView left = (ImageView)item.findViewById(ViewIds.left_image);
-				FrameLayout leftContainer = (FrameLayout)item.findViewById(ViewIds.left_container);
-				ImageView right = (ImageView)item.findViewById(ViewIds.right_image);
-				TextView more = (TextView)item.findViewById(ViewIds.more_images);
+				ImageView left = item.findViewById(ViewIds.left_image);
+				FrameLayout leftContainer = item.findViewById(ViewIds.left_container);
+				ImageView right = item.findViewById(ViewIds.right_image);
+				TextView more = item.findViewById(ViewIds.more_images);
 
 				left.setTag(article.getAttachments());
 				right.setTag(article.getAttachments());
@@ -653,7 +653,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 
 	// Adds the article's file attachments to the layout
 	private void addFileAttachments(WallArticle article, View view) {
-		RecyclerView recyclerView = (RecyclerView)view.findViewById(ViewIds.files_recycler);
+		RecyclerView recyclerView = view.findViewById(ViewIds.files_recycler);
 		if(article.getTags() != null && !article.getTags().isEmpty()){
 			recyclerView.setVisibility(View.VISIBLE);
 
@@ -679,35 +679,35 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 		if(rowView == null){
 			content = new ItemHolder();
 			rowView = inflater.inflate(LayoutIds2.wall_post_item, null);
-			content.rootLayout = (RelativeLayout) rowView.findViewById(ViewIds.root_layout);
-			content.avatar = (RoundedImageView) rowView.findViewById(ViewIds.avatar);
-			content.titleView = (TextView) rowView.findViewById(ViewIds.title_view);
-			content.bodyView = (TextView) rowView.findViewById(ViewIds.body_view);
-			content.timeView = (TextView) rowView.findViewById(ViewIds.time_view);
-			content.likesView = (TextView) rowView.findViewById(ViewIds.likes_view);
-			content.commentsView = (TextView) rowView.findViewById(ViewIds.comments_view);
-			content.likeBar = (RelativeLayout) rowView.findViewById(ViewIds.like_bar);
-			content.likeButton = (RelativeLayout) rowView.findViewById(ViewIds.like_button);
-			content.pinnedBadge = (RelativeLayout) rowView.findViewById(ViewIds.pinned_badge);
+			content.rootLayout = rowView.findViewById(ViewIds.root_layout);
+			content.avatar = rowView.findViewById(ViewIds.avatar);
+			content.titleView = rowView.findViewById(ViewIds.title_view);
+			content.bodyView = rowView.findViewById(ViewIds.body_view);
+			content.timeView = rowView.findViewById(ViewIds.time_view);
+			content.likesView = rowView.findViewById(ViewIds.likes_view);
+			content.commentsView = rowView.findViewById(ViewIds.comments_view);
+			content.likeBar = rowView.findViewById(ViewIds.like_bar);
+			content.likeButton = rowView.findViewById(ViewIds.like_button);
+			content.pinnedBadge = rowView.findViewById(ViewIds.pinned_badge);
 			content.pinnedBadge.setVisibility(View.GONE);
-			content.commentLabel = (TextView) rowView.findViewById(ViewIds.comment_label);
+			content.commentLabel = rowView.findViewById(ViewIds.comment_label);
 			content.commentLabel.setTypeface(AppUtils.typeface);
 			content.commentLabel.setText(AppUtils.translate("Comment"));
-			content.likeLabel = (TextView) rowView.findViewById(ViewIds.like_label);
+			content.likeLabel = rowView.findViewById(ViewIds.like_label);
 			content.likeLabel.setTypeface(AppUtils.typeface);
 			content.likeLabel.setText(AppUtils.translate("Like"));
-			content.menuButton = (ImageView) rowView.findViewById(ViewIds.menu_button);
-			content.approvalBar = (LinearLayout) rowView.findViewById(ViewIds.approval_bar);
-			content.approveButton = (RelativeLayout) rowView.findViewById(ViewIds.approve_button);
-			content.rejectButton = (RelativeLayout) rowView.findViewById(ViewIds.reject_button);
-			content.rejectLabel = (TextView) rowView.findViewById(ViewIds.reject_label);
+			content.menuButton = rowView.findViewById(ViewIds.menu_button);
+			content.approvalBar = rowView.findViewById(ViewIds.approval_bar);
+			content.approveButton = rowView.findViewById(ViewIds.approve_button);
+			content.rejectButton = rowView.findViewById(ViewIds.reject_button);
+			content.rejectLabel = rowView.findViewById(ViewIds.reject_label);
 			content.rejectLabel.setText(AppUtils.translate("Reject and Delete"));
-			content.approveLabel = (TextView) rowView.findViewById(ViewIds.approve_label);
+			content.approveLabel = rowView.findViewById(ViewIds.approve_label);
 			content.approveLabel.setText(AppUtils.translate("Approve"));
-			content.moderationBar = (RelativeLayout) rowView.findViewById(ViewIds.moderation_bar);
-			content.pinIcon = (ImageView) rowView.findViewById(ViewIds.pin_icon);
-			content.shareIcon = (ImageView) rowView.findViewById(ViewIds.share_icon);
-			content.previewTitle = (TextView) rowView.findViewById(ViewIds.preview_title);
+			content.moderationBar = rowView.findViewById(ViewIds.moderation_bar);
+			content.pinIcon = rowView.findViewById(ViewIds.pin_icon);
+			content.shareIcon = rowView.findViewById(ViewIds.share_icon);
+			content.previewTitle = rowView.findViewById(ViewIds.preview_title);
 			rowView.setTag(content);
 		} else {
 			content = (ItemHolder) rowView.getTag();
@@ -768,7 +768,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 		content.commentsView.setTag(position);
 
 		{
-			LinearLayout attachedItemsLayout = (LinearLayout) rowView.findViewById(ViewIds.attached_items_layout);
+			LinearLayout attachedItemsLayout = rowView.findViewById(ViewIds.attached_items_layout);
 			// Recycled rows still hold the previous post's cards, so they are cleared before
 			// rebuilding.
 			attachedItemsLayout.removeAllViews();
@@ -776,11 +776,11 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 			{// Grouping cards
 				if(post.getGroupings() != null && post.getGroupings().size() > 0){// we have a side scroll view
 					View scrollLayout = inflater.inflate(LayoutIds2.grouping_scroll, null);
-					HorizontalScrollView scrollView = (HorizontalScrollView) scrollLayout.findViewById(ViewIds.grouping_scroll_view);
-					LinearLayout dynamicLL = (LinearLayout) scrollLayout.findViewById(ViewIds.grouping_container);
-					ImageButton leftArrow = (ImageButton) scrollLayout.findViewById(ViewIds.scroll_left_button);
+					HorizontalScrollView scrollView = scrollLayout.findViewById(ViewIds.grouping_scroll_view);
+					LinearLayout dynamicLL = scrollLayout.findViewById(ViewIds.grouping_container);
+					ImageButton leftArrow = scrollLayout.findViewById(ViewIds.scroll_left_button);
 					leftArrow.setTag(scrollView);
-					ImageButton rightArrow = (ImageButton) scrollLayout.findViewById(ViewIds.scroll_right_button);
+					ImageButton rightArrow = scrollLayout.findViewById(ViewIds.scroll_right_button);
 					rightArrow.setTag(scrollView);
 					leftArrow.setOnClickListener(scrollLeftListener);
 					rightArrow.setOnClickListener(scrollRightListener);
@@ -800,10 +800,10 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						Grouping group = (Grouping)post.getGroupings().get(i);
 
 						final View item = inflater.inflate(LayoutIds2.grouping_item, null);
-						ImageView banner = (ImageView) item.findViewById(ViewIds.grouping_banner);
+						ImageView banner = item.findViewById(ViewIds.grouping_banner);
 						Picasso.get().load(group.getAcademyPhoto()).into(banner);
 
-						TextView title = (TextView) item.findViewById(ViewIds.grouping_title);
+						TextView title = item.findViewById(ViewIds.grouping_title);
 						title.setTypeface(AppUtils.typeface);
 						try{
 							title.setText(group.getName());
@@ -823,9 +823,9 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 				View view = null;
 				if(post.getAttachedItems().get(i) instanceof WallLink){
 					view = inflater.inflate(LayoutIds2.attached_link, null);
-					ImageView banner = (ImageView) view.findViewById(ViewIds.link_banner);
+					ImageView banner = view.findViewById(ViewIds.link_banner);
 					Picasso.get().load(((WallLink)post.getAttachedItems().get(i)).getSubtitle()).into(banner);
-					TextView title = (TextView) view.findViewById(ViewIds.link_title);
+					TextView title = view.findViewById(ViewIds.link_title);
 					title.setTypeface(AppUtils.typeface);
 					try{
 						title.setText(((WallLink)post.getAttachedItems().get(i)).getImageUrl() +": "+((WallLink)post.getAttachedItems().get(i)).getLink());
@@ -833,7 +833,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 					catch (Exception e) {
 						title.setText("");
 					}
-					TextView subTitle = (TextView) view.findViewById(ViewIds.link_subtitle);
+					TextView subTitle = view.findViewById(ViewIds.link_subtitle);
 					subTitle.setTypeface(AppUtils.typeface);
 					try{
 						AppUtils.setHtml(subTitle, ((WallLink)post.getAttachedItems().get(i)).getTitle());
@@ -850,10 +850,10 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						view = inflater.inflate(LayoutIds2.attached_article, null);
 						view.setTag(detail.getFooter());
 						view.setOnClickListener(webViewClickListener);
-						TextView availableOnTheWeb = (TextView) view.findViewById(ViewIds.available_on_web);
+						TextView availableOnTheWeb = view.findViewById(ViewIds.available_on_web);
 						availableOnTheWeb.setVisibility(View.GONE);
 						
-						TextView textItemTitle= (TextView) view.findViewById(ViewIds.article_title);
+						TextView textItemTitle= view.findViewById(ViewIds.article_title);
 						textItemTitle.setTypeface(AppUtils.typeface);
 						try{
 							AppUtils.setHtml(textItemTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getBody());
@@ -862,7 +862,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							textItemTitle.setText("");
 						}
 						
-						TextView textItemSubTitle= (TextView) view.findViewById(ViewIds.article_subtitle);
+						TextView textItemSubTitle= view.findViewById(ViewIds.article_subtitle);
 						textItemSubTitle.setTypeface(AppUtils.typeface);
 						try{
 							AppUtils.setHtml(textItemSubTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getSubtitle());
@@ -871,7 +871,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							textItemSubTitle.setText("");
 						}
 						
-						ImageView banner = (ImageView) view.findViewById(ViewIds.thumbnail);
+						ImageView banner = view.findViewById(ViewIds.thumbnail);
 						Picasso.get().load(detail.getTitle()).into(banner);
 					}else{
 						if(detail.getThumbnail().equalsIgnoreCase("file")){
@@ -879,9 +879,9 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							view.setTag(detail.getFooter());
 							view.setOnClickListener(webViewClickListener);
 
-							ImageView embedDecoration= (ImageView) view.findViewById(ViewIds.embed_decoration);
+							ImageView embedDecoration= view.findViewById(ViewIds.embed_decoration);
 							
-							ImageView thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);
+							ImageView thumbnail = view.findViewById(ViewIds.thumbnail);
 
 							// The badge is picked by the link's prefix: ppt, pdf or doc. Any other
 							// prefix hides the badge.
@@ -900,7 +900,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 
 							Picasso.get().load(detail.getTitle()).into(thumbnail);
 
-							TextView textTitle = (TextView) view.findViewById(ViewIds.file_title);
+							TextView textTitle = view.findViewById(ViewIds.file_title);
 							textTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getBody());
@@ -909,7 +909,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textTitle.setText("");
 							}
 
-							TextView textSubTitle= (TextView) view.findViewById(ViewIds.file_subtitle);
+							TextView textSubTitle= view.findViewById(ViewIds.file_subtitle);
 							textSubTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textSubTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getSubtitle());
@@ -926,16 +926,16 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								view.setOnClickListener(playerClickListener);
 							else
 								view.setOnClickListener(webViewClickListener);
-							TextView availableOnTheWeb = (TextView) view.findViewById(ViewIds.available_on_web);
+							TextView availableOnTheWeb = view.findViewById(ViewIds.available_on_web);
 							availableOnTheWeb.setVisibility(View.GONE);
 
-							ImageView thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);
+							ImageView thumbnail = view.findViewById(ViewIds.thumbnail);
 							Picasso.get().load(detail.getTitle()).into(thumbnail);
 
-							ImageView embedDecoration = (ImageView) view.findViewById(ViewIds.embed_decoration);
+							ImageView embedDecoration = view.findViewById(ViewIds.embed_decoration);
 							embedDecoration.setVisibility(View.GONE);
 
-							TextView textTitle = (TextView) view.findViewById(ViewIds.video_title);
+							TextView textTitle = view.findViewById(ViewIds.video_title);
 							textTitle.setTypeface(AppUtils.typeface);
 							try {
 								AppUtils.setHtml(textTitle, ((WallPostDetail) post.getAttachedItems().get(i)).getBody());
@@ -943,7 +943,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textTitle.setText("");
 							}
 
-							TextView textSubTitle = (TextView) view.findViewById(ViewIds.video_subtitle);
+							TextView textSubTitle = view.findViewById(ViewIds.video_subtitle);
 							textSubTitle.setTypeface(AppUtils.typeface);
 							try {
 								AppUtils.setHtml(textSubTitle, ((WallPostDetail) post.getAttachedItems().get(i)).getSubtitle());
@@ -955,10 +955,10 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							view = inflater.inflate(LayoutIds2.attached_video, null);
 							view.setTag(detail.getFooter());
 							view.setOnClickListener(webViewClickListener);
-							TextView availableOnTheWeb = (TextView) view.findViewById(ViewIds.available_on_web);
+							TextView availableOnTheWeb = view.findViewById(ViewIds.available_on_web);
 							availableOnTheWeb.setVisibility(View.GONE);
 
-							ImageView embedDecoration = (ImageView) view.findViewById(ViewIds.embed_decoration);
+							ImageView embedDecoration = view.findViewById(ViewIds.embed_decoration);
 							if(detail.getThumbnail().equalsIgnoreCase("youtube")){
 								embedDecoration.setPadding(0, 0, 0, 0);
 								embedDecoration.setBackgroundResource(DrawableRes.youtube_badge);
@@ -976,7 +976,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								Picasso.get().load(detail.getLink()).into(embedDecoration);
 							}
 
-							TextView textTitle = (TextView) view.findViewById(ViewIds.video_title);
+							TextView textTitle = view.findViewById(ViewIds.video_title);
 							textTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getBody());
@@ -985,7 +985,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textTitle.setText("");
 							}
 
-							TextView textSubTitle= (TextView) view.findViewById(ViewIds.video_subtitle);
+							TextView textSubTitle= view.findViewById(ViewIds.video_subtitle);
 							textSubTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textSubTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getSubtitle());
@@ -994,16 +994,16 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textSubTitle.setText("");
 							}
 
-							ScaledImageView thumbnail = (ScaledImageView) view.findViewById(ViewIds.thumbnail);
+							ScaledImageView thumbnail = view.findViewById(ViewIds.thumbnail);
 							Picasso.get().load(detail.getTitle()).into(thumbnail);
 						}else{
 							view = inflater.inflate(LayoutIds2.attached_article, null);
 							view.setTag(detail.getFooter());
 							view.setOnClickListener(webViewClickListener);
-							TextView availableOnTheWeb = (TextView) view.findViewById(ViewIds.available_on_web);
+							TextView availableOnTheWeb = view.findViewById(ViewIds.available_on_web);
 							availableOnTheWeb.setVisibility(View.GONE);
 							
-							TextView textItemTitle= (TextView) view.findViewById(ViewIds.article_title);
+							TextView textItemTitle= view.findViewById(ViewIds.article_title);
 							textItemTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textItemTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getBody());
@@ -1012,7 +1012,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textItemTitle.setText("");
 							}
 							
-							TextView textItemSubTitle= (TextView) view.findViewById(ViewIds.article_subtitle);
+							TextView textItemSubTitle= view.findViewById(ViewIds.article_subtitle);
 							textItemSubTitle.setTypeface(AppUtils.typeface);
 							try{
 								AppUtils.setHtml(textItemSubTitle, ((WallPostDetail)post.getAttachedItems().get(i)).getSubtitle());
@@ -1021,7 +1021,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textItemSubTitle.setText("");
 							}
 							
-							ScaledImageView banner = (ScaledImageView) view.findViewById(ViewIds.thumbnail);
+							ScaledImageView banner = view.findViewById(ViewIds.thumbnail);
 							Picasso.get().load(detail.getTitle()).into(banner);
 						}
 					}
@@ -1035,7 +1035,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 					view.setTag(course);
 					view.setOnClickListener(courseClickListener);
 
-					TextView title = (TextView) view.findViewById(ViewIds.course_title);
+					TextView title = view.findViewById(ViewIds.course_title);
 					title.setTypeface(AppUtils.typeface);
 					try{
 						AppUtils.setHtml(title, ((WallCounter)post.getAttachedItems().get(i)).getLabel());
@@ -1044,7 +1044,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						title.setText("");
 					}
 					
-					TextView subTitle = (TextView) view.findViewById(ViewIds.course_subtitle);
+					TextView subTitle = view.findViewById(ViewIds.course_subtitle);
 					subTitle.setTypeface(AppUtils.typeface);
 					try{
 						AppUtils.setHtml(subTitle, ((WallCounter)post.getAttachedItems().get(i)).getUrl());
@@ -1053,12 +1053,12 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						subTitle.setText("");
 					}
 					
-					ImageView banner = (ImageView) view.findViewById(ViewIds.course_banner);
+					ImageView banner = view.findViewById(ViewIds.course_banner);
 					banner.setImageResource(DrawableRes.course_placeholder);
 					Picasso.get().load(((WallCounter)post.getAttachedItems().get(i)).getText()).into(banner);
 				}else if(post.getAttachedItems().get(i) instanceof WallKeyValue){
 					view = inflater.inflate(LayoutIds2.attached_key_value, null);
-					TextView title = (TextView) view.findViewById(ViewIds.key_value_title);
+					TextView title = view.findViewById(ViewIds.key_value_title);
 					title.setTypeface(AppUtils.typeface);
 					try{
 						AppUtils.setHtml(title, ((WallKeyValue)post.getAttachedItems().get(i)).getKey());
@@ -1067,19 +1067,19 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						title.setText("");
 					}
 					
-					TextView subTitle = (TextView) view.findViewById(ViewIds.key_value_subtitle);
+					TextView subTitle = view.findViewById(ViewIds.key_value_subtitle);
 					subTitle.setVisibility(View.GONE);
 					
-					ImageView image = (ImageView) view.findViewById(ViewIds.key_value_image);
+					ImageView image = view.findViewById(ViewIds.key_value_image);
 					image.setImageResource(DrawableRes.avatar_placeholder);
 					Picasso.get().load(((WallKeyValue)post.getAttachedItems().get(i)).getValue()).into(image);
 				}else if(post.getAttachedItems().get(i) instanceof WallSummary || post.getAttachedItems().get(i) instanceof WallSection || post.getAttachedItems().get(i) instanceof WallFeedItem){// Attach poll, event and group cards
 					view = inflater.inflate(LayoutIds2.attached_card, null);
-					TextView textLabel = (TextView) view.findViewById(ViewIds.card_label);
+					TextView textLabel = view.findViewById(ViewIds.card_label);
 					textLabel.setTypeface(AppUtils.typeface);
-					TextView textDescription = (TextView) view.findViewById(ViewIds.card_description);
+					TextView textDescription = view.findViewById(ViewIds.card_description);
 					textDescription.setTypeface(AppUtils.typeface);
-					ImageView image = (ImageView) view.findViewById(ViewIds.card_image);
+					ImageView image = view.findViewById(ViewIds.card_image);
 					view.setTag(post.getAttachedItems().get(i));
 					if(post.getAttachedItems().get(i) instanceof WallSection){// Event
 						image.setImageResource(DrawableRes.event_placeholder);
@@ -1113,7 +1113,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						view = inflater.inflate(LayoutIds2.attached_video, null);
 						view.setTag(article.getFooter());
 						view.setOnClickListener(linkClickListener);
-						TextView availableOnTheWeb = (TextView) view.findViewById(ViewIds.available_on_web);
+						TextView availableOnTheWeb = view.findViewById(ViewIds.available_on_web);
 						availableOnTheWeb.setVisibility(View.VISIBLE);
 						availableOnTheWeb.setTypeface(AppUtils.typeface);
 
@@ -1122,16 +1122,16 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						else
 							availableOnTheWeb.setText("");
 
-						ImageView embedDecoration = (ImageView) view.findViewById(ViewIds.embed_decoration);
+						ImageView embedDecoration = view.findViewById(ViewIds.embed_decoration);
 						if(article.getSummary().equalsIgnoreCase("youtube"))
 							embedDecoration.setBackgroundResource(DrawableRes.youtube_badge);
 						else
 							embedDecoration.setBackgroundResource(DrawableRes.vimeo_badge);
 
-						ImageView thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);
+						ImageView thumbnail = view.findViewById(ViewIds.thumbnail);
 						Picasso.get().load(article.getLink()).into(thumbnail);
 
-						TextView textTitle = (TextView) view.findViewById(ViewIds.video_title);
+						TextView textTitle = view.findViewById(ViewIds.video_title);
 						textTitle.setTypeface(AppUtils.typeface);
 						try{
 							AppUtils.setHtml(textTitle, ((WallArticle)post.getAttachedItems().get(i)).getSummary2());
@@ -1140,7 +1140,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							textTitle.setText("");
 						}
 
-						TextView textSubTitle= (TextView) view.findViewById(ViewIds.video_subtitle);
+						TextView textSubTitle= view.findViewById(ViewIds.video_subtitle);
 						textSubTitle.setTypeface(AppUtils.typeface);
 						try{
 							AppUtils.setHtml(textSubTitle, ((WallArticle)post.getAttachedItems().get(i)).getImageUrl());
@@ -1157,7 +1157,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 						if (article.getFooter() == null || article.getFooter().trim().equalsIgnoreCase("null") || article.getFooter().trim().equalsIgnoreCase("")) {// no link: show only the type label with the images and files
 
 							view = inflater.inflate(LayoutIds2.attached_note, null);
-							TextView textTitle = (TextView) view.findViewById(ViewIds.available_on_web);
+							TextView textTitle = view.findViewById(ViewIds.available_on_web);
 							textTitle.setVisibility(View.VISIBLE);
 							textTitle.setTypeface(AppUtils.typeface);
 							if (article.getType() != null && !article.getType().trim().equalsIgnoreCase(""))
@@ -1171,7 +1171,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							view = inflater.inflate(LayoutIds2.attached_article, null);
 							view.setTag(article.getFooter());
 							view.setOnClickListener(linkClickListener);
-							TextView textTitle = (TextView) view.findViewById(ViewIds.available_on_web);
+							TextView textTitle = view.findViewById(ViewIds.available_on_web);
 							if (article.getType() != null && !article.getType().trim().equals("")) {
 								textTitle.setVisibility(View.VISIBLE);
 								textTitle.setTypeface(AppUtils.typeface);
@@ -1180,7 +1180,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textTitle.setVisibility(View.GONE);
 							}
 
-							textTitle = (TextView) view.findViewById(ViewIds.article_title);
+							textTitle = view.findViewById(ViewIds.article_title);
 							textTitle.setTypeface(AppUtils.typeface);
 							try {
 								AppUtils.setHtml(textTitle, TextFormatter.format(((WallArticle) post.getAttachedItems().get(i)).getSummary2()));
@@ -1189,7 +1189,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 							}
 
 
-							TextView textSubTitle = (TextView) view.findViewById(ViewIds.article_subtitle);
+							TextView textSubTitle = view.findViewById(ViewIds.article_subtitle);
 							textSubTitle.setTypeface(AppUtils.typeface);
 							try {
 								AppUtils.setHtml(textSubTitle, ((WallArticle) post.getAttachedItems().get(i)).getImageUrl());
@@ -1197,7 +1197,7 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 								textSubTitle.setText("");
 							}
 
-							ImageView thumbnail = (ImageView) view.findViewById(ViewIds.thumbnail);
+							ImageView thumbnail = view.findViewById(ViewIds.thumbnail);
 							// The preview thumbnail shows only when the article is not pinned and
 							// has a non-empty image link.
 							if (!article.isPinned() && article.getLink().length() > 0) {
@@ -1215,14 +1215,14 @@ public class WallAdapter extends BaseAdapter implements FileAttachmentAdapter.Fi
 				}else if(post.getAttachedItems().get(i) instanceof WallMember){
 					WallMember member = (WallMember)post.getAttachedItems().get(i);
 					view = inflater.inflate(LayoutIds2.attached_member, null);
-					TextView label = (TextView) view.findViewById(ViewIds.member_label);
+					TextView label = view.findViewById(ViewIds.member_label);
 					try{
 						label.setText(member.getCode());
 					}
 					catch (Exception e) {
 						label.setText("");
 					}
-					ImageView image = (ImageView) view.findViewById(ViewIds.member_image);
+					ImageView image = view.findViewById(ViewIds.member_image);
 					// Leaderboard posts use a bundled badge icon and open the leaderboard. Other
 					// member items load a remote badge and open the user's badges.
 					if(member.getEmail().equalsIgnoreCase("leaderboardPost")){

@@ -131,9 +131,9 @@ class WallCommentAdapter extends ArrayAdapter {
                 // comment body below. The "body" view gets the date. The field names are kept as
                 // they are.
                 commentHolder.setTimeView((TextView) convertView.findViewById(ViewIds.commentText));
-                commentHolder.bodyView = (TextView) convertView.findViewById(ViewIds.dateText);
-                commentHolder.likeButton = (Button) convertView.findViewById(ViewIds.likeButton);
-                commentHolder.avatarView = (RoundedImageView) convertView.findViewById(ViewIds.avatarImage);
+                commentHolder.bodyView = convertView.findViewById(ViewIds.dateText);
+                commentHolder.likeButton = convertView.findViewById(ViewIds.likeButton);
+                commentHolder.avatarView = convertView.findViewById(ViewIds.avatarImage);
 
                 convertView.setTag(commentHolder);
 

@@ -64,7 +64,7 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
         setupToolbar();
 
         adapter = new SingleSkillAdapter(this);
-        instructionText = (TextView)findViewById(ViewIds.filters_instruction_text);
+        instructionText = findViewById(ViewIds.filters_instruction_text);
         // Any other filterType loads nothing and leaves the instruction text unset.
         switch (filterType){
             case "filterType":
@@ -119,7 +119,7 @@ public class Activity_Filters extends SchooxActivity implements SingleSkillAdapt
         });
 
         handler = new Handler();
-        searchEditText = (EditText) findViewById(ViewIds.search_edit_text);
+        searchEditText = findViewById(ViewIds.search_edit_text);
         searchEditText.setHint(AppUtils.translate("Search"));
         searchEditText.setTypeface(AppUtils.defaultTypeface);
         searchEditText.addTextChangedListener(new TextWatcher() {

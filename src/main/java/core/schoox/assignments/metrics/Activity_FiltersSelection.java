@@ -91,7 +91,7 @@ public class Activity_FiltersSelection extends SchooxActivity {
     }
 
     private void initViews(){
-        TextView resetText = (TextView) findViewById(ViewIds.reset_text);
+        TextView resetText = findViewById(ViewIds.reset_text);
         resetText.setText(AppUtils.translate("Reset to Defaults"));
         resetText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +100,9 @@ public class Activity_FiltersSelection extends SchooxActivity {
             }
         });
 
-        categoryLabel = (TextView) findViewById(ViewIds.category_label);
+        categoryLabel = findViewById(ViewIds.category_label);
         categoryLabel.setText(AppUtils.translate("Choose Category"));
-        categoryValue = (TextView) findViewById(ViewIds.category_value);
+        categoryValue = findViewById(ViewIds.category_value);
         categoryValue.setText(AppUtils.translate("Choose Category"));
         categoryValue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,9 +113,9 @@ public class Activity_FiltersSelection extends SchooxActivity {
             }
         });
 
-        typeLabel = (TextView) findViewById(ViewIds.type_label);
+        typeLabel = findViewById(ViewIds.type_label);
         typeLabel.setText(AppUtils.translate("Choose Type"));
-        typeValue = (TextView) findViewById(ViewIds.type_value);
+        typeValue = findViewById(ViewIds.type_value);
         typeValue.setText(AppUtils.translate("Choose Type"));
         typeValue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class Activity_FiltersSelection extends SchooxActivity {
 
         });
 
-        applyButton = (Button) findViewById(ViewIds.apply_button);
+        applyButton = findViewById(ViewIds.apply_button);
         applyButton.setText(AppUtils.translate("Apply"));
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override

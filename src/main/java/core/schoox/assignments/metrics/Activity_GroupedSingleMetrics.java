@@ -102,8 +102,8 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
 
     private void initViews() {
         progressView = findViewById(ViewIds.progress_layout);
-        emptyView = (RelativeLayout) findViewById(ViewIds.empty_layout);
-        TextView emptyLabel = (TextView) findViewById(ViewIds.empty_text);
+        emptyView = findViewById(ViewIds.empty_layout);
+        TextView emptyLabel = findViewById(ViewIds.empty_text);
         emptyLabel.setText(AppUtils.translate("No Skills have been added in this group yet"));
         adapter = new SkillSelectAdapter(this);
 
@@ -161,7 +161,7 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Ski
         // The listener is attached after setting the initial state, so restoring the checkbox does
         // not select or clear every item.
         selectAllCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        RelativeLayout selectAllSection = (RelativeLayout) findViewById(ViewIds.select_all_layout);
+        RelativeLayout selectAllSection = findViewById(ViewIds.select_all_layout);
         selectAllSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

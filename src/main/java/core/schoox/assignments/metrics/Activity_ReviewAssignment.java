@@ -80,7 +80,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(ViewIds.employeesList);
+        RecyclerView rv = findViewById(ViewIds.employeesList);
         rv.setAdapter(adapter);
         rv.setLayoutManager(llm);
 
@@ -92,7 +92,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
 
         llm = new LinearLayoutManager(this);
 
-        rv = (RecyclerView) findViewById(ViewIds.skillsList);
+        rv = findViewById(ViewIds.skillsList);
         rv.setAdapter(metricsAdapter);
         rv.setLayoutManager(llm);
 

@@ -65,29 +65,29 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
         setActivityTitle(AppUtils.translate("Check Availability"));
         initToolbar();
 
-        linMain = (LinearLayout) findViewById(ViewIds.linMain);
+        linMain = findViewById(ViewIds.linMain);
 
         // date mirrors currentDateTimestamp. shiftSelectedDate starts from date, so both must be
         // changed together.
         date = new Date(currentDateTimestamp);
-        setDate = (TextView) findViewById(ViewIds.setDate);
+        setDate = findViewById(ViewIds.setDate);
         setDate.setText(DateTimeUtils.formatDisplayDate(currentDateTimestamp));
         setDate.setOnClickListener(v -> openDatePicker(v));
 
-        previousDay = (TextView) findViewById(ViewIds.previousDay);
+        previousDay = findViewById(ViewIds.previousDay);
         previousDay.setText(AppUtils.translate("Previous Day"));
         previousDay.setOnClickListener(v -> onPreviousDayClick(v));
 
-        nextDay = (TextView) findViewById(ViewIds.nextDay);
+        nextDay = findViewById(ViewIds.nextDay);
         nextDay.setText(AppUtils.translate("Next Day"));
         nextDay.setOnClickListener(v -> onNextDayClick(v));
 
-        noResultsOwn = (TextView) findViewById(ViewIds.noResultsOwn);
+        noResultsOwn = findViewById(ViewIds.noResultsOwn);
         noResultsOwn.setText(AppUtils.translate("No sessions to show"));
 
         adapterOwn = new SessionRangeAdapter();
 
-        recyclerOwn = (RecyclerView) findViewById(ViewIds.recyclerOwn);
+        recyclerOwn = findViewById(ViewIds.recyclerOwn);
         LinearLayoutManager llmPast = new LinearLayoutManager(this);
         recyclerOwn.setAdapter(adapterOwn);
         recyclerOwn.setLayoutManager(llmPast);
@@ -132,12 +132,12 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
             }
         });
 
-        noResultsCoachee = (TextView) findViewById(ViewIds.noResultsCoachee);
+        noResultsCoachee = findViewById(ViewIds.noResultsCoachee);
         noResultsCoachee.setText(AppUtils.translate("No sessions to show"));
 
         adapterCoachee = new SessionRangeAdapter();
 
-        recyclerCoachee = (RecyclerView) findViewById(ViewIds.recyclerCoachee);
+        recyclerCoachee = findViewById(ViewIds.recyclerCoachee);
         LinearLayoutManager llmPending = new LinearLayoutManager(this);
         recyclerCoachee.setAdapter(adapterCoachee);
         recyclerCoachee.setLayoutManager(llmPending);
@@ -178,10 +178,10 @@ public class Activity_CoachingCheckSchedule extends SchooxActivity implements  D
 
 
 
-        textOwnAppointments = (TextView) findViewById(ViewIds.textOwnAppointments);
+        textOwnAppointments = findViewById(ViewIds.textOwnAppointments);
         textOwnAppointments.setText(AppUtils.translate("My coaching sessions"));
 
-        textCoacheeAppointments = (TextView) findViewById(ViewIds.textCoacheeAppointments);
+        textCoacheeAppointments = findViewById(ViewIds.textCoacheeAppointments);
         textCoacheeAppointments.setText(String.format(AppUtils.translate("%s's coaching sessions"), coacheeName));
 
 

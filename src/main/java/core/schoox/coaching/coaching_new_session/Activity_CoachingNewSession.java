@@ -160,7 +160,7 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
         }
 
         setActionBarTitle(AppUtils.translate("New Coaching Session"));
-        availabilityLayout = (LinearLayout) findViewById(ViewIds.availabilityLayout);
+        availabilityLayout = findViewById(ViewIds.availabilityLayout);
 
         //Observers
         viewModel.requestResults.observe(this, this::applyAvailability);
@@ -279,7 +279,7 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
     }
 
     private void showCustomFields(CustomFieldsResult result) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.customFieldsList);
+        RecyclerView recyclerView = findViewById(ViewIds.customFieldsList);
 
         // With no custom fields, the list is hidden and no adapter is attached.
         if (result == null || result.getCustomFields() == null || result.getCustomFields().isEmpty()) {
@@ -376,23 +376,23 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
     }
 
     private void bindViews() {
-        ImageView imageView = (ImageView) findViewById(ViewIds.userImage);
+        ImageView imageView = findViewById(ViewIds.userImage);
         Picasso.get().load(userImage).placeholder(DrawableRes.userPlaceholder).into(imageView);
 
         // Bound from the values taken in onCreate, either intent extras or the restored state.
-        TextView nameText = (TextView) findViewById(ViewIds.userName);
+        TextView nameText = findViewById(ViewIds.userName);
         nameText.setText(userName);
 
-        TextView timezoneText = (TextView) findViewById(ViewIds.timezoneText);
+        TextView timezoneText = findViewById(ViewIds.timezoneText);
         // Shows the zone id followed by its short daylight-time name.
         Object[] timeZoneArgs = {DateTimeUtils.getTimeZone().getID() + " " + DateTimeUtils.getTimeZone().getDisplayName(true, TimeZone.SHORT)};
         timezoneText.setText(String.format(AppUtils.translate("All times will be set in your time zone: %s"), timeZoneArgs));
 
-        TextView durationTitle = (TextView) findViewById(ViewIds.durationTitle);
+        TextView durationTitle = findViewById(ViewIds.durationTitle);
         durationTitle.setText(AppUtils.translate("Select Duration"));
-        TextView durationTextview = (TextView) findViewById(ViewIds.durationDescription);
+        TextView durationTextview = findViewById(ViewIds.durationDescription);
         durationTextview.setText(AppUtils.translate("How long the session will last"));
-        durationText = (TextView) findViewById(ViewIds.durationValue);
+        durationText = findViewById(ViewIds.durationValue);
 
         ArrayList<OptionItem> timeList = new ArrayList<>();
         for (SessionDuration duration : SessionDuration.values()) {
@@ -402,58 +402,58 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
         durationText.setText(SessionDuration.findBy(60).getText());
         durationText.setOnClickListener(v -> onDurationClick(timeList, v));
 
-        TextView datePickerTitle = (TextView) findViewById(ViewIds.dateTitle);
+        TextView datePickerTitle = findViewById(ViewIds.dateTitle);
         datePickerTitle.setText(AppUtils.translate("Selected Date"));
 
-        TextView datePickerTextview = (TextView) findViewById(ViewIds.dateDescription);
+        TextView datePickerTextview = findViewById(ViewIds.dateDescription);
         datePickerTextview.setText(AppUtils.translate("When it will take place"));
 
-        dateText = (TextView) findViewById(ViewIds.dateValue);
+        dateText = findViewById(ViewIds.dateValue);
         dateText.setHint(String.format(AppUtils.translate("e.g. %s"), DateTimeUtils.formatDate(new Date(System.currentTimeMillis()))));
         // When no timestamp was passed in, today's date is shown.
         dateText.setText(DateTimeUtils.formatDateMillis(timestamp == 0 ? Calendar.getInstance().getTime().getTime() : timestamp));
         dateText.setOnClickListener(this::onDateClick);
 
-        TextView scheduledLabel = (TextView) findViewById(ViewIds.checkSchedule);
+        TextView scheduledLabel = findViewById(ViewIds.checkSchedule);
         scheduledLabel.setText(AppUtils.translate("Check Schedule"));
         scheduledLabel.setOnClickListener(this::onCheckScheduleClick);
 
-        TextView timeTitle = (TextView) findViewById(ViewIds.timeTitle);
+        TextView timeTitle = findViewById(ViewIds.timeTitle);
         timeTitle.setText(AppUtils.translate("Select Start Time"));
-        TextView timeDescription = (TextView) findViewById(ViewIds.timeDescription);
+        TextView timeDescription = findViewById(ViewIds.timeDescription);
         timeDescription.setText(AppUtils.translate("Choose an available time slot for both"));
-        timeText = (TextView) findViewById(ViewIds.timeValue);
+        timeText = findViewById(ViewIds.timeValue);
         timeText.setHint(AppUtils.translate("e.g. 04:00 pm"));
         timeText.setOnClickListener(this::onTimeClick);
         // startTime and endTime must exist before the first conflict check further down.
         updateScheduleTimes(hour, minute);
         updateTimeLabel(hour, minute);
 
-        warningText = (TextView) findViewById(ViewIds.conflictWarning);
+        warningText = findViewById(ViewIds.conflictWarning);
         warningText.setText(AppUtils.translate("This learner already has a session during this time period, but you can still schedule this session"));
 
-        TextView topicTitle = (TextView) findViewById(ViewIds.topicTitle);
+        TextView topicTitle = findViewById(ViewIds.topicTitle);
         topicTitle.setText(AppUtils.translate("Select Coaching Topic"));
 
-        topicText = (TextView) findViewById(ViewIds.topicValue);
+        topicText = findViewById(ViewIds.topicValue);
         topicText.setText(AppUtils.translate("Without Topic"));
-        TextView openTopics = (TextView) findViewById(ViewIds.topicSelect);
+        TextView openTopics = findViewById(ViewIds.topicSelect);
         openTopics.setText(AppUtils.translate("Select"));
         openTopics.setOnClickListener(this::onTopicClick);
 
-        TextView formTitle = (TextView) findViewById(ViewIds.formTitle);
+        TextView formTitle = findViewById(ViewIds.formTitle);
         formTitle.setText(AppUtils.translate("Select Form"));
 
-        formText = (TextView) findViewById(ViewIds.formValue);
+        formText = findViewById(ViewIds.formValue);
         formText.setText(AppUtils.translate("None selected"));
-        TextView openForms = (TextView) findViewById(ViewIds.formSelect);
+        TextView openForms = findViewById(ViewIds.formSelect);
         openForms.setText(AppUtils.translate("Select"));
         openForms.setOnClickListener(this::onFormClick);
 
-        TextView allowReview = (TextView) findViewById(ViewIds.reviewTitle);
+        TextView allowReview = findViewById(ViewIds.reviewTitle);
         allowReview.setText(AppUtils.translate("Allow Review"));
 
-        TextView allowReviewText = (TextView) findViewById(ViewIds.reviewDescription);
+        TextView allowReviewText = findViewById(ViewIds.reviewDescription);
         allowReviewText.setText(AppUtils.translate("Team Members can review and rate the session"));
 
         ArrayList<OptionItem> reviewList = new ArrayList<>();
@@ -461,33 +461,33 @@ public class Activity_CoachingNewSession extends SchooxActivity implements DateP
             reviewList.add(new OptionItem(review.getText(), String.valueOf(review.getReviewType())));
         }
 
-        reviewText = (TextView) findViewById(ViewIds.reviewValue);
+        reviewText = findViewById(ViewIds.reviewValue);
         reviewText.setText(ReviewType.findBy(1).getText());
         reviewText.setOnClickListener(v -> onRatingClick(reviewList, v));
 
-        reviewSwitch = (Switch) findViewById(ViewIds.reviewSwitch);
+        reviewSwitch = findViewById(ViewIds.reviewSwitch);
         reviewSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onReviewToggled(buttonView, isChecked));
 
-        TextView locationTitle = (TextView) findViewById(ViewIds.locationTitle);
+        TextView locationTitle = findViewById(ViewIds.locationTitle);
         locationTitle.setText(AppUtils.translate("Location"));
-        TextView locationDescription = (TextView) findViewById(ViewIds.locationDescription);
+        TextView locationDescription = findViewById(ViewIds.locationDescription);
         locationDescription.setText(AppUtils.translate("Where the session will take place"));
-        locationError = (TextView) findViewById(ViewIds.locationError);
+        locationError = findViewById(ViewIds.locationError);
         locationError.setText(AppUtils.translate("Fill location to continue"));
 
-        locationText = (TextView) findViewById(ViewIds.locationValue);
+        locationText = findViewById(ViewIds.locationValue);
         locationText.setHint(AppUtils.translate("e.g. 19 Broadway Avenue, New York"));
         locationText.setOnClickListener(this::launchPlacePicker);
 
-        TextView descriptionTitle = (TextView) findViewById(ViewIds.descriptionTitle);
+        TextView descriptionTitle = findViewById(ViewIds.descriptionTitle);
         descriptionTitle.setText(AppUtils.translate("Description"));
-        TextView descriptionText = (TextView) findViewById(ViewIds.descriptionOptional);
+        TextView descriptionText = findViewById(ViewIds.descriptionOptional);
         descriptionText.setText(AppUtils.translate("Optional"));
-        descriptionInput = (EditText) findViewById(ViewIds.descriptionInput);
+        descriptionInput = findViewById(ViewIds.descriptionInput);
         descriptionInput.setHint(AppUtils.translate("The description will be visible to learner"));
         descriptionInput.setOnTouchListener((v, event) -> onDescriptionTouch(v, event));
 
-        Button doneButton = (Button) findViewById(ViewIds.doneButton);
+        Button doneButton = findViewById(ViewIds.doneButton);
         doneButton.setVisibility(View.VISIBLE);
         doneButton.setText(AppUtils.translate("Done"));
         doneButton.setOnClickListener(v -> onDoneClick(doneButton, v));

@@ -361,12 +361,12 @@ public class CoachingSessionFieldsAdapter extends RecyclerView.Adapter implement
         public FieldViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(ViewIds.field_title);
-            dropdownView = (TextView) itemView.findViewById(ViewIds.field_dropdown);
-            dateView = (TextView) itemView.findViewById(ViewIds.field_date);
-            dateTimeView = (TextView) itemView.findViewById(ViewIds.field_date_time);
-            textField = (EditText) itemView.findViewById(ViewIds.field_text);
-            numberField = (EditText) itemView.findViewById(ViewIds.field_number);
+            titleView = itemView.findViewById(ViewIds.field_title);
+            dropdownView = itemView.findViewById(ViewIds.field_dropdown);
+            dateView = itemView.findViewById(ViewIds.field_date);
+            dateTimeView = itemView.findViewById(ViewIds.field_date_time);
+            textField = itemView.findViewById(ViewIds.field_text);
+            numberField = itemView.findViewById(ViewIds.field_number);
         }
     }
 }

@@ -117,8 +117,8 @@ public class OptionAdapter extends RecyclerView.Adapter {
         public OptionViewHolder(View itemView) {
             super(itemView);
 
-            radioButton = (RadioButton) itemView.findViewById(ViewIds.option_radio);
-            labelView = (TextView) itemView.findViewById(ViewIds.option_label);
+            radioButton = itemView.findViewById(ViewIds.option_radio);
+            labelView = itemView.findViewById(ViewIds.option_label);
         }
     }
 

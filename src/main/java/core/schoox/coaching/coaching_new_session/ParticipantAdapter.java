@@ -147,9 +147,9 @@ public class ParticipantAdapter extends RecyclerView.Adapter {
         public ParticipantViewHolder(View itemView) {
             super(itemView);
 
-            avatarView = (RoundedImageView) itemView.findViewById(ViewIds.participant_avatar);
-            nameView = (TextView) itemView.findViewById(ViewIds.participant_name);
-            sessionsDoneView = (TextView) itemView.findViewById(ViewIds.participant_sessions_done);
+            avatarView = itemView.findViewById(ViewIds.participant_avatar);
+            nameView = itemView.findViewById(ViewIds.participant_name);
+            sessionsDoneView = itemView.findViewById(ViewIds.participant_sessions_done);
         }
     }
 

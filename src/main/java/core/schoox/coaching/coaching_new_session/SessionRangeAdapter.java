@@ -107,7 +107,7 @@ public class SessionRangeAdapter extends RecyclerView.Adapter {
         public RangeViewHolder(View itemView) {
             super(itemView);
 
-            rangeView = (TextView) itemView.findViewById(ViewIds.session_range_text);
+            rangeView = itemView.findViewById(ViewIds.session_range_text);
         }
     }
 

@@ -50,9 +50,9 @@ public class ActionAdapter extends RecyclerView.Adapter {
         public ActionViewHolder(View view) {
             super(view);
 
-            this.container = (RelativeLayout) view.findViewById(app.resources2.ViewIds.actionContainer);
-            this.icon = (ImageView) view.findViewById(app.resources2.ViewIds.actionIcon);
-            this.label = (TextView) view.findViewById(app.resources2.ViewIds.actionLabel);
+            this.container = view.findViewById(app.resources2.ViewIds.actionContainer);
+            this.icon = view.findViewById(app.resources2.ViewIds.actionIcon);
+            this.label = view.findViewById(app.resources2.ViewIds.actionLabel);
         }
     }
 

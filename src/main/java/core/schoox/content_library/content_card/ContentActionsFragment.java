@@ -57,8 +57,8 @@ public class ContentActionsFragment extends BaseFragment implements ActionAdapte
     private void bindViews(View root) {
 
         adapter = new ActionAdapter(this);
-        recyclerView = (RecyclerView) root.findViewById(ViewIds.actionsRecyclerView);
-        progressBar = (ProgressBar) root.findViewById(ViewIds.progressBar);
+        recyclerView = root.findViewById(ViewIds.actionsRecyclerView);
+        progressBar = root.findViewById(ViewIds.progressBar);
     }
 
     public ContentActionsFragment() {

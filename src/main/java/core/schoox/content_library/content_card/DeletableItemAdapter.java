@@ -50,11 +50,11 @@ public class DeletableItemAdapter extends RecyclerView.Adapter {
 
         public DeletableItemViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(app.resources2.ViewIds.deletableItemThumbnail);
-            title = (TextView) view.findViewById(app.resources2.ViewIds.deletableItemTitle);
-            date = (TextView) view.findViewById(app.resources2.ViewIds.deletableItemDate);
-            extraText = (TextView) view.findViewById(app.resources2.ViewIds.deletableItemText);
-            deleteButton = (Button) view.findViewById(app.resources2.ViewIds.deletableItemDeleteButton);
+            thumbnail = view.findViewById(app.resources2.ViewIds.deletableItemThumbnail);
+            title = view.findViewById(app.resources2.ViewIds.deletableItemTitle);
+            date = view.findViewById(app.resources2.ViewIds.deletableItemDate);
+            extraText = view.findViewById(app.resources2.ViewIds.deletableItemText);
+            deleteButton = view.findViewById(app.resources2.ViewIds.deletableItemDeleteButton);
             // The label is set once per holder, not on every bind.
             deleteButton.setText(AppUtils.translate("Delete"));
         }

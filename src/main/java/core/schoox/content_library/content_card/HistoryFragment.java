@@ -53,14 +53,14 @@ public class HistoryFragment extends BaseFragment
     {
 
         adapter = new Adapter_History();
-        recyclerView = (RecyclerView)view.findViewById(ViewIds.historyRecyclerView);
-        progressBar = (ProgressBar)view.findViewById(ViewIds.progressBar);
+        recyclerView = view.findViewById(ViewIds.historyRecyclerView);
+        progressBar = view.findViewById(ViewIds.progressBar);
 
-        emptyLayout = (RelativeLayout)view.findViewById(ViewIds.historyEmptyLayout);
-        emptyImage = (ImageView)view.findViewById(ViewIds.historyEmptyImage);
+        emptyLayout = view.findViewById(ViewIds.historyEmptyLayout);
+        emptyImage = view.findViewById(ViewIds.historyEmptyImage);
         emptyImage.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.historyEmptyIcon));
 
-        emptyText = (TextView)view.findViewById(ViewIds.historyEmptyText);
+        emptyText = view.findViewById(ViewIds.historyEmptyText);
         emptyText.setText(AppUtils.translate("No History to show"));
     }
 

@@ -194,11 +194,11 @@ public class SelectableItemAdapter extends RecyclerView.Adapter {
 
         public SelectableItemViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(app.resources2.ViewIds.selectableItemThumbnail);
-            container = (RelativeLayout) view.findViewById(app.resources2.ViewIds.selectableItemBadgeContainer);
-            badge = (ImageView) view.findViewById(app.resources2.ViewIds.selectableItemBadge);
-            titleView = (TextView) view.findViewById(app.resources2.ViewIds.selectableItemTitle);
-            checkBox = (CheckBox) view.findViewById(app.resources2.ViewIds.selectableItemCheckBox);
+            thumbnail = view.findViewById(app.resources2.ViewIds.selectableItemThumbnail);
+            container = view.findViewById(app.resources2.ViewIds.selectableItemBadgeContainer);
+            badge = view.findViewById(app.resources2.ViewIds.selectableItemBadge);
+            titleView = view.findViewById(app.resources2.ViewIds.selectableItemTitle);
+            checkBox = view.findViewById(app.resources2.ViewIds.selectableItemCheckBox);
         }
     }
 

@@ -44,9 +44,9 @@ public class ShareOptionAdapter extends RecyclerView.Adapter {
 
         public ShareOptionViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(app.resources2.ViewIds.shareOptionContainer);
-            icon = (ImageView) view.findViewById(app.resources2.ViewIds.shareOptionIcon);
-            label = (TextView) view.findViewById(app.resources2.ViewIds.shareOptionLabel);
+            container = view.findViewById(app.resources2.ViewIds.shareOptionContainer);
+            icon = view.findViewById(app.resources2.ViewIds.shareOptionIcon);
+            label = view.findViewById(app.resources2.ViewIds.shareOptionLabel);
         }
     }
 

@@ -142,7 +142,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         });
 
 
-        searchBox=(EditText)findViewById(ViewIds.search_field);
+        searchBox=findViewById(ViewIds.search_field);
         searchBox.setHint(AppUtils.localize("Search"));
         searchBox.clearFocus();
         searchBox.setOnClickListener(new View.OnClickListener() {
@@ -208,11 +208,11 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             }
         });
 
-        viewPager = (ViewPager) findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ViewIds.view_pager);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
 
-        tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
+        tabLayout = findViewById(ViewIds.tab_layout);
         // A limit of 3 keeps all three tabs alive, so panel references set in getItem stay
         // attached while the user switches tabs.
         viewPager.setOffscreenPageLimit(3);

@@ -50,7 +50,7 @@ public class EnrollRequestsAdapter extends RecyclerView.Adapter {
         public RequestViewHolder(View view) {
             super(view);
             itemView = view;
-            nameText = (TextView) view.findViewById( ViewIds.title );
+            nameText = view.findViewById( ViewIds.title );
 
         }
 

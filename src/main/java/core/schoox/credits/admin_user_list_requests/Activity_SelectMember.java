@@ -170,7 +170,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             searchString = savedInstanceState.getString("searchString", "");
         }
 
-        clearButton = (ImageView) findViewById(ViewIds.clear_search);
+        clearButton = findViewById(ViewIds.clear_search);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,10 +243,10 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             }
         });
 
-        viewPager = (ViewPager) findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ViewIds.view_pager);
         MembersPagerAdapter membersPagerAdapter = new MembersPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(membersPagerAdapter);
-        tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
+        tabLayout = findViewById(ViewIds.tab_layout);
         // A limit of 3 with three pages keeps every tab alive, so the stored fragment references
         // keep pointing at attached pages.
         viewPager.setOffscreenPageLimit(3);

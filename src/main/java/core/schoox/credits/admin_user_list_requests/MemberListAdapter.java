@@ -72,13 +72,13 @@ public class MemberListAdapter extends ArrayAdapter {
             view = vi.inflate(LayoutIds2.item_pending_request_credits, null);
             RequestViewHolder viewHolder = new RequestViewHolder();
             viewHolder.rowView = view;
-            viewHolder.acceptedCount = (TextView) view.findViewById(ViewIds.accepted_count);
+            viewHolder.acceptedCount = view.findViewById(ViewIds.accepted_count);
             viewHolder.acceptedCount.setTypeface(core.schoox.utils.AppUtils.defaultTypeface);
-            viewHolder.subtitle = (TextView) view.findViewById(ViewIds.subtitle);
+            viewHolder.subtitle = view.findViewById(ViewIds.subtitle);
             viewHolder.subtitle.setTypeface(core.schoox.utils.AppUtils.defaultTypeface);
             viewHolder.pendingCount = view.findViewById(ViewIds.pending_count);
             viewHolder.pendingCount.setTypeface(core.schoox.utils.AppUtils.defaultTypeface);
-            viewHolder.photo = (ImageView) view.findViewById(ViewIds.photo);
+            viewHolder.photo = view.findViewById(ViewIds.photo);
             view.setTag(viewHolder);
         }
         model.TeamMember member = (model.TeamMember) items.get(position);

@@ -230,16 +230,16 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View view=inflater.inflate(LayoutIds2.fragment_member_list_credits,container,false);
 
-        headerLayout=(RelativeLayout)view.findViewById(ViewIds.header);
+        headerLayout=view.findViewById(ViewIds.header);
         if(getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            headerButton = (ImageButton) view.findViewById(ViewIds.back_button);
+            headerButton = view.findViewById(ViewIds.back_button);
 
-            unitNameView = (TextView) view.findViewById(ViewIds.name);
+            unitNameView = view.findViewById(ViewIds.name);
             unitNameView.setTypeface(AppUtils.typeface);
             unitNameView.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
 
-            typeIcon = (ImageView) view.findViewById(ViewIds.type_icon);
+            typeIcon = view.findViewById(ViewIds.type_icon);
             // Type 2 shows the job icon; any other type shows the unit icon.
             if (getArguments().getInt("type") == 2) {
                 typeIcon.setImageResource(DrawableRes.ic_job);
@@ -251,15 +251,15 @@ public class MemberListFragment extends BaseFragment implements MemberListAdapte
             headerLayout.setVisibility(View.GONE);
         }
 
-        progressBar=(ProgressBar)view.findViewById(ViewIds.progress);
-        emptyButton=(Button)view.findViewById(ViewIds.empty_button);
+        progressBar=view.findViewById(ViewIds.progress);
+        emptyButton=view.findViewById(ViewIds.empty_button);
         emptyButton.setTypeface(AppUtils.typeface);
         emptyButton.setVisibility(View.GONE);
 
 
         progressBar.setVisibility(View.VISIBLE);
 
-        listView=(LoadMoreListView)view.findViewById(ViewIds.list);
+        listView=view.findViewById(ViewIds.list);
 
         listView.setVisibility(View.GONE);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {

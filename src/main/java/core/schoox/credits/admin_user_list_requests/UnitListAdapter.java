@@ -31,7 +31,7 @@ public class UnitListAdapter extends RecyclerView.Adapter {
         public UnitViewHolder(View v) {
             super(v);
             rootView=v;
-            nameView = (TextView) v.findViewById(ViewIds.name);
+            nameView = v.findViewById(ViewIds.name);
         }
 
         @Override

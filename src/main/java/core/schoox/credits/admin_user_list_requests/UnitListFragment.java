@@ -123,14 +123,14 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
 
        View newView= LayoutInflater.from(getContext()).inflate(LayoutIds2.selected_unit_header,null);
 
-        ImageView iconView=(ImageView)newView.findViewById(ViewIds.type_icon);
+        ImageView iconView=newView.findViewById(ViewIds.type_icon);
         if(getArguments().getInt("type")==2){
             iconView.setImageResource(DrawableRes.ic_job);
         }else{
             iconView.setImageResource(DrawableRes.ic_unit);
         }
 
-        TextView nameView=(TextView)newView.findViewById(ViewIds.name);
+        TextView nameView=newView.findViewById(ViewIds.name);
         nameView.setTypeface(AppUtils.typeface);
         nameView.setText(item.getName());
 
@@ -229,17 +229,17 @@ public class UnitListFragment extends Fragment implements UnitListAdapter.OnUnit
 
         titleView=rootView.findViewById(ViewIds.title);
 
-        progressBar=(ProgressBar)rootView.findViewById(ViewIds.progress);
-        unitsEmptyButton=(Button)rootView.findViewById(ViewIds.units_empty_button);
+        progressBar=rootView.findViewById(ViewIds.progress);
+        unitsEmptyButton=rootView.findViewById(ViewIds.units_empty_button);
         unitsEmptyButton.setTypeface(AppUtils.typeface);
-        jobsEmptyButton=(Button)rootView.findViewById(ViewIds.jobs_empty_button);
+        jobsEmptyButton=rootView.findViewById(ViewIds.jobs_empty_button);
         jobsEmptyButton.setTypeface(AppUtils.typeface);
 
         progressBar.setVisibility(View.GONE);
         unitsEmptyButton.setVisibility(View.GONE);
         jobsEmptyButton.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.list);
+        recyclerView = rootView.findViewById(ViewIds.list);
 
         // One column uses a vertical list; more columns use a grid of that width.
         if (columnCount <= 1) {

@@ -103,22 +103,22 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ProfileViewHolder(View v) {
             super(v);
 
-            nameText = (TextView) v.findViewById(ViewIds.profile_name);
-            employeesLabel = (TextView) v.findViewById(ViewIds.employees_label);
-            employeeCount = (TextView) v.findViewById(ViewIds.employee_count);
+            nameText = v.findViewById(ViewIds.profile_name);
+            employeesLabel = v.findViewById(ViewIds.employees_label);
+            employeeCount = v.findViewById(ViewIds.employee_count);
 
-            completionPercent = (TextView) v.findViewById(ViewIds.completion_percent);
-            completionLabel = (TextView) v.findViewById(ViewIds.completion_label);
-            onTimeText = (TextView) v.findViewById(ViewIds.completion_on_time);
+            completionPercent = v.findViewById(ViewIds.completion_percent);
+            completionLabel = v.findViewById(ViewIds.completion_label);
+            onTimeText = v.findViewById(ViewIds.completion_on_time);
 
-            metricPercent = (TextView) v.findViewById(ViewIds.metric_percent);
-            metricLabel = (TextView) v.findViewById(ViewIds.metric_label);
-            metricOnTime = (TextView) v.findViewById(ViewIds.metric_on_time);
+            metricPercent = v.findViewById(ViewIds.metric_percent);
+            metricLabel = v.findViewById(ViewIds.metric_label);
+            metricOnTime = v.findViewById(ViewIds.metric_on_time);
 
-            trainingCard = (CardView) v.findViewById(ViewIds.training_card);
-            metricCard = (CardView) v.findViewById(ViewIds.metric_card);
-            completionBar = (ProgressBar) v.findViewById(ViewIds.completion_progress);
-            metricBar = (ProgressBar) v.findViewById(ViewIds.metric_progress);
+            trainingCard = v.findViewById(ViewIds.training_card);
+            metricCard = v.findViewById(ViewIds.metric_card);
+            completionBar = v.findViewById(ViewIds.completion_progress);
+            metricBar = v.findViewById(ViewIds.metric_progress);
 
             v.setOnClickListener(this);
         }

@@ -197,32 +197,32 @@ public class EventBundleInfoFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        contentLayout = (LinearLayout) v.findViewById(ViewIds.main_layout);
-        loadingBar = (ProgressBar) v.findViewById(ViewIds.loading_progress);
+        contentLayout = v.findViewById(ViewIds.main_layout);
+        loadingBar = v.findViewById(ViewIds.loading_progress);
         // Content stays hidden behind the loader until renderContent runs with loaded data.
         contentLayout.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
 
-        descriptionTitle = (TextView) v.findViewById(ViewIds.description_title);
-        descriptionView = (TextView) v.findViewById(ViewIds.description_text);
-        courseLayout = (LinearLayout) v.findViewById(ViewIds.course_layout);
-        learningPathLayout = (LinearLayout) v.findViewById(ViewIds.learning_path_layout);
-        courseLabel = (TextView) v.findViewById(ViewIds.course_label);
-        courseButton = (TextView) v.findViewById(ViewIds.go_to_course);
-        courseTitle = (TextView) v.findViewById(ViewIds.course_title);
-        courseImage = (ImageView) v.findViewById(ViewIds.course_image);
-        courseProgressBar = (ProgressBar) v.findViewById(ViewIds.course_progress_bar);
-        courseProgressText = (TextView) v.findViewById(ViewIds.course_progress_text);
-        archivedLayout = (LinearLayout) v.findViewById(ViewIds.course_archived_layout);
-        courseArchivedLabel = (TextView) v.findViewById(ViewIds.course_archived_label);
-        pathLabel = (TextView) v.findViewById(ViewIds.learning_path_label);
-        pathButton = (TextView) v.findViewById(ViewIds.go_to_learning_path);
-        pathTitle = (TextView) v.findViewById(ViewIds.learning_path_title);
-        pathImage = (ImageView) v.findViewById(ViewIds.learning_path_image);
-        pathProgressBar = (ProgressBar) v.findViewById(ViewIds.learning_path_progress_bar);
-        pathProgressText = (TextView) v.findViewById(ViewIds.learning_path_progress_text);
-        archivedPathLayout = (LinearLayout) v.findViewById(ViewIds.learning_path_archived_layout);
-        pathArchivedLabel = (TextView) v.findViewById(ViewIds.learning_path_archived_label);
+        descriptionTitle = v.findViewById(ViewIds.description_title);
+        descriptionView = v.findViewById(ViewIds.description_text);
+        courseLayout = v.findViewById(ViewIds.course_layout);
+        learningPathLayout = v.findViewById(ViewIds.learning_path_layout);
+        courseLabel = v.findViewById(ViewIds.course_label);
+        courseButton = v.findViewById(ViewIds.go_to_course);
+        courseTitle = v.findViewById(ViewIds.course_title);
+        courseImage = v.findViewById(ViewIds.course_image);
+        courseProgressBar = v.findViewById(ViewIds.course_progress_bar);
+        courseProgressText = v.findViewById(ViewIds.course_progress_text);
+        archivedLayout = v.findViewById(ViewIds.course_archived_layout);
+        courseArchivedLabel = v.findViewById(ViewIds.course_archived_label);
+        pathLabel = v.findViewById(ViewIds.learning_path_label);
+        pathButton = v.findViewById(ViewIds.go_to_learning_path);
+        pathTitle = v.findViewById(ViewIds.learning_path_title);
+        pathImage = v.findViewById(ViewIds.learning_path_image);
+        pathProgressBar = v.findViewById(ViewIds.learning_path_progress_bar);
+        pathProgressText = v.findViewById(ViewIds.learning_path_progress_text);
+        archivedPathLayout = v.findViewById(ViewIds.learning_path_archived_layout);
+        pathArchivedLabel = v.findViewById(ViewIds.learning_path_archived_label);
 
         // Cleared so no placeholder layout text shows before the description arrives.
         descriptionView.setText("");

@@ -115,13 +115,13 @@ public class EventBundleListFragment extends BaseFragment implements EventAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds2.fragment_event_bundle_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.recycler_view);
-        iconView = (ImageView) rootView.findViewById(ViewIds.icon_image);
+        recyclerView = rootView.findViewById(ViewIds.recycler_view);
+        iconView = rootView.findViewById(ViewIds.icon_image);
         // main_layout is bound as the empty layout in this fragment's layout.
-        emptyLayout = (RelativeLayout) rootView.findViewById(ViewIds.main_layout);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
-        titleView = (TextView) rootView.findViewById(ViewIds.header_title);
-        this.descriptionView = (TextView) rootView.findViewById(ViewIds.header_description);
+        emptyLayout = rootView.findViewById(ViewIds.main_layout);
+        progressBar = rootView.findViewById(ViewIds.progress_bar);
+        titleView = rootView.findViewById(ViewIds.header_title);
+        this.descriptionView = rootView.findViewById(ViewIds.header_description);
         this.descriptionView.setText(AppUtils.translate("This bundle event is equivalent to the events listed below. It will be completed as soon as you complete any of these"));
         return rootView;
     }

@@ -168,16 +168,16 @@ public class EventListFragment extends BaseFragment implements SortFilterDialog.
     }
 
     private void findViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.eventsRecyclerView);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.loadingProgress);
-        emptyButton = (Button) rootView.findViewById(ViewIds.emptyButton);
-        searchBox = (EditText) rootView.findViewById(ViewIds.searchEditText);
+        recyclerView = rootView.findViewById(ViewIds.eventsRecyclerView);
+        progressBar = rootView.findViewById(ViewIds.loadingProgress);
+        emptyButton = rootView.findViewById(ViewIds.emptyButton);
+        searchBox = rootView.findViewById(ViewIds.searchEditText);
 
         searchBox.setHint(AppUtils.translate("Search"));
 
-        sortIcon = (ImageView) rootView.findViewById(ViewIds.sortDirectionImage);
-        sortButton = (ImageView) rootView.findViewById(ViewIds.sortButton);
-        sortLabel = (TextView) rootView.findViewById(ViewIds.sortLabel);
+        sortIcon = rootView.findViewById(ViewIds.sortDirectionImage);
+        sortButton = rootView.findViewById(ViewIds.sortButton);
+        sortLabel = rootView.findViewById(ViewIds.sortLabel);
 
         AppUtils.tintImage(sortButton, Application_Schoox.getInstance().getSettings().getPrimaryColor());
 

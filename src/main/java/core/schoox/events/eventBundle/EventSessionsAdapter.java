@@ -163,13 +163,13 @@ public class EventSessionsAdapter extends RecyclerView.Adapter {
             super(v);
             itemRoot = v;
             
-            titleText = (TextView)v.findViewById(ViewIds.sessionTitle);
-            dateText = (TextView)v.findViewById(ViewIds.sessionDate);
-            locationText = (TextView)v.findViewById(ViewIds.sessionLocation);
+            titleText = v.findViewById(ViewIds.sessionTitle);
+            dateText = v.findViewById(ViewIds.sessionDate);
+            locationText = v.findViewById(ViewIds.sessionLocation);
             locationText.setTypeface(AppUtils.defaultTypeface);
-            seatsText = (TextView)v.findViewById(ViewIds.sessionSeats);
-            contactButton = (Button) v.findViewById(ViewIds.contactInstructorButton);
-            bulletText = (TextView)v.findViewById(ViewIds.sessionBullet);
+            seatsText = v.findViewById(ViewIds.sessionSeats);
+            contactButton = v.findViewById(ViewIds.contactInstructorButton);
+            bulletText = v.findViewById(ViewIds.sessionBullet);
         }
     }
 }

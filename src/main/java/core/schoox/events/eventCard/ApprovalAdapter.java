@@ -135,11 +135,11 @@ public class ApprovalAdapter extends RecyclerView.Adapter {
 
         public ApprovalViewHolder(View v) {
             super(v);
-            avatar = (RoundedImageView) v.findViewById(ViewIds.userAvatar);
-            name = (TextView) v.findViewById(ViewIds.userName);
-            approveButton = (TextView) v.findViewById(ViewIds.approveButton);
+            avatar = v.findViewById(ViewIds.userAvatar);
+            name = v.findViewById(ViewIds.userName);
+            approveButton = v.findViewById(ViewIds.approveButton);
             approveButton.setText(AppUtils.translate("Approve"));
-            declineButton = (TextView) v.findViewById(ViewIds.declineButton);
+            declineButton = v.findViewById(ViewIds.declineButton);
             declineButton.setText(AppUtils.translate("Decline"));
         }
 

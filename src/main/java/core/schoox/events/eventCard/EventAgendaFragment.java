@@ -115,7 +115,7 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
     private void bindViews(View v) {
         contentLayout = v.findViewById(ViewIds.contentLayout);
         contentLayout.setVisibility(View.GONE);
-        mainContainer = (LinearLayout) v.findViewById(ViewIds.mainContainer);
+        mainContainer = v.findViewById(ViewIds.mainContainer);
         progressBar = v.findViewById(ViewIds.progressBar);
         agendaList = v.findViewById(ViewIds.recyclerView);
         addToCalendarButton = v.findViewById(ViewIds.addToCalendarButton);
@@ -123,10 +123,10 @@ public class EventAgendaFragment extends BaseFragment implements SectionAdapter.
         agendaCard = v.findViewById(ViewIds.agendaCard);
         icalDescription = v.findViewById(ViewIds.icalDescription);
         icalNote = v.findViewById(ViewIds.icalNote);
-        timeZoneRow = (RelativeLayout) v.findViewById(ViewIds.timeZoneRow);
-        viewAgendaText = (TextView) v.findViewById(ViewIds.timeZoneLabel);
-        timeZoneText = (TextView) v.findViewById(ViewIds.timeZoneText);
-        timeZoneSwitch = (Switch) v.findViewById(ViewIds.timeZoneSwitch);
+        timeZoneRow = v.findViewById(ViewIds.timeZoneRow);
+        viewAgendaText = v.findViewById(ViewIds.timeZoneLabel);
+        timeZoneText = v.findViewById(ViewIds.timeZoneText);
+        timeZoneSwitch = v.findViewById(ViewIds.timeZoneSwitch);
         // Must run after useLocalTime is set in onCreateView, so the switch starts out in local
         // time.
         timeZoneSwitch.setChecked(useLocalTime);

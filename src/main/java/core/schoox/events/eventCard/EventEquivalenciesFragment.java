@@ -50,10 +50,10 @@ public class EventEquivalenciesFragment extends BaseFragment implements EventAda
     private void bindViews(View v) {
         contentLayout = v.findViewById(ViewIds.contentLayout);
         contentLayout.setVisibility(View.GONE);
-        listContainer = (LinearLayout) v.findViewById(ViewIds.mainContainer);
+        listContainer = v.findViewById(ViewIds.mainContainer);
         progressBar = v.findViewById(ViewIds.progressBar);
-        equivalenciesList = (RecyclerView) v.findViewById(ViewIds.recyclerView);
-        equivalencyNote = (TextView) v.findViewById(ViewIds.equivalencyNote);
+        equivalenciesList = v.findViewById(ViewIds.recyclerView);
+        equivalencyNote = v.findViewById(ViewIds.equivalencyNote);
     }
 
     private void onEquivalenciesLoaded(EventsResponse response) {

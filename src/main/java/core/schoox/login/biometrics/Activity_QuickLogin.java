@@ -108,9 +108,9 @@ public class Activity_QuickLogin extends SchooxActivity implements BiometricFrag
     }
 
     private void setupViews() {
-        final ImageView closeIcon = (ImageView) findViewById(ViewIds.ivCloseQuick);
-        final TextView titleView = (TextView) findViewById(ViewIds.tvTitleQuick);
-        signOutButton = (Button) findViewById(ViewIds.btSignOut);
+        final ImageView closeIcon = findViewById(ViewIds.ivCloseQuick);
+        final TextView titleView = findViewById(ViewIds.tvTitleQuick);
+        signOutButton = findViewById(ViewIds.btSignOut);
 
         titleView.setText(AppUtils.translate("App is locked"));
         signOutButton.setText(AppUtils.translate("Sign Out"));

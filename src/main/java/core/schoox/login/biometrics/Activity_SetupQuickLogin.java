@@ -137,13 +137,13 @@ public class Activity_SetupQuickLogin extends SchooxActivity implements Biometri
 	}
 
 	private void setupViews() {
-		final ImageView closeIcon = (ImageView) findViewById(ViewIds.ivCloseQuick);
-		final TextView titleView = (TextView) findViewById(ViewIds.tvTitleQuick);
-		contentLayout = (LinearLayout) findViewById(ViewIds.llContentLayout);
-		final Button laterButton = (Button) findViewById(ViewIds.btLaterQuick);
-		finishButton = (Button) findViewById(ViewIds.btFinishQuick);
-		final Button continueButton = (Button) findViewById(ViewIds.btContinueQuick);
-		progressBar = (ProgressBar) findViewById(ViewIds.pbSetupProgress);
+		final ImageView closeIcon = findViewById(ViewIds.ivCloseQuick);
+		final TextView titleView = findViewById(ViewIds.tvTitleQuick);
+		contentLayout = findViewById(ViewIds.llContentLayout);
+		final Button laterButton = findViewById(ViewIds.btLaterQuick);
+		finishButton = findViewById(ViewIds.btFinishQuick);
+		final Button continueButton = findViewById(ViewIds.btContinueQuick);
+		progressBar = findViewById(ViewIds.pbSetupProgress);
 
 		// Finish stays hidden until onLockChanged reports that the biometric step is done.
 		finishButton.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ public class BiometricFragment extends BaseFragment {
     private int failedAttempts = 0;
 
     private void setupPrompt(View view) {
-        messageView = (TextView) view.findViewById(ViewIds.tvMessageLockScr);
-        iconView = (ImageView) view.findViewById(ViewIds.ivFPIconLockScr);
+        messageView = view.findViewById(ViewIds.tvMessageLockScr);
+        iconView = view.findViewById(ViewIds.ivFPIconLockScr);
 
         iconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.ic_fingerprint));
         messageView.setText(AppUtils.translate("Scan your biometrics to unlock"));

@@ -327,13 +327,13 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
 
         CourseViewHolder(View rawView) {
             super(rawView);
-            this.thumbnail = (RoundedImageView) rawView.findViewById(ViewIds.courseThumbnail);
-            this.titleText = (TextView) rawView.findViewById(ViewIds.courseTitle);
-            this.goButton = (Button) rawView.findViewById(ViewIds.goToCourseButton);
+            this.thumbnail = rawView.findViewById(ViewIds.courseThumbnail);
+            this.titleText = rawView.findViewById(ViewIds.courseTitle);
+            this.goButton = rawView.findViewById(ViewIds.goToCourseButton);
             this.goButton.setText(AppUtils.translate("Go to Course"));
-            this.infoLayout = (LinearLayout) rawView.findViewById(ViewIds.courseInfoLayout);
-            this.lectureCountText = (TextView) rawView.findViewById(ViewIds.lecturesLabel);
-            this.courseIcon = (ImageView) rawView.findViewById(ViewIds.courseToggleIcon);
+            this.infoLayout = rawView.findViewById(ViewIds.courseInfoLayout);
+            this.lectureCountText = rawView.findViewById(ViewIds.lecturesLabel);
+            this.courseIcon = rawView.findViewById(ViewIds.courseToggleIcon);
         }
 
         @Override
@@ -413,23 +413,23 @@ public class CourseCardAdapter extends RecyclerView.Adapter {
         LectureViewHolder(View rawView) {
             super(rawView);
             this.root = rawView.findViewById(ViewIds.lectureRowRoot);
-            this.cover = (ImageView) rawView.findViewById(ViewIds.lectureCover);
-            this.stateIcon = (ImageView) rawView.findViewById(ViewIds.lectureStateIcon);
-            this.sizeText = (TextView) rawView.findViewById(ViewIds.lectureSize);
-            this.titleText = (TextView) rawView.findViewById(ViewIds.lectureNumber);
-            this.statusLabel = (TextView) rawView.findViewById(ViewIds.lectureStatus);
+            this.cover = rawView.findViewById(ViewIds.lectureCover);
+            this.stateIcon = rawView.findViewById(ViewIds.lectureStateIcon);
+            this.sizeText = rawView.findViewById(ViewIds.lectureSize);
+            this.titleText = rawView.findViewById(ViewIds.lectureNumber);
+            this.statusLabel = rawView.findViewById(ViewIds.lectureStatus);
             this.lectureTitle = (TextView) rawView.findViewById(ViewIds.lectureName);
-            this.overlay = (FrameLayout) rawView.findViewById(ViewIds.actionOverlay);
-            this.downloadProgress = (ProgressBar) rawView.findViewById(ViewIds.downloadProgress);
-            this.syncProgress = (ProgressBar) rawView.findViewById(ViewIds.syncProgress);
-            this.pendingIcon = (AppCompatImageView) rawView.findViewById(ViewIds.pendingIcon);
-            this.completeIcon = (AppCompatImageView) rawView.findViewById(ViewIds.completeIcon);
-            this.retryIcon = (AppCompatImageView) rawView.findViewById(ViewIds.retryIcon);
-            this.errorIcon = (AppCompatImageView) rawView.findViewById(ViewIds.errorIcon);
-            this.percentText = (TextView) rawView.findViewById(ViewIds.percentText);
-            this.fab = (FloatingActionButton) rawView.findViewById(ViewIds.actionFab);
-            this.lectureProgress = (ProgressBar) rawView.findViewById(ViewIds.lectureProgress);
-            this.syncLabel = (TextView) rawView.findViewById(ViewIds.syncLabel);
+            this.overlay = rawView.findViewById(ViewIds.actionOverlay);
+            this.downloadProgress = rawView.findViewById(ViewIds.downloadProgress);
+            this.syncProgress = rawView.findViewById(ViewIds.syncProgress);
+            this.pendingIcon = rawView.findViewById(ViewIds.pendingIcon);
+            this.completeIcon = rawView.findViewById(ViewIds.completeIcon);
+            this.retryIcon = rawView.findViewById(ViewIds.retryIcon);
+            this.errorIcon = rawView.findViewById(ViewIds.errorIcon);
+            this.percentText = rawView.findViewById(ViewIds.percentText);
+            this.fab = rawView.findViewById(ViewIds.actionFab);
+            this.lectureProgress = rawView.findViewById(ViewIds.lectureProgress);
+            this.syncLabel = rawView.findViewById(ViewIds.syncLabel);
         }
 
         @Override

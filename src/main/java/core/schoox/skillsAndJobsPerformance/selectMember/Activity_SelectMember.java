@@ -94,7 +94,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
 
         // Clearing the field also blanks searchString at once, so the reload below runs unfiltered
         // without waiting for the text watcher's delay.
-        clearButton = (ImageView) findViewById(ViewIds.clearSearch);
+        clearButton = findViewById(ViewIds.clearSearch);
         clearButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 searchField.setText("");
@@ -105,7 +105,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
 
 
 
-        this.searchField = (EditText) findViewById(ViewIds.searchField);
+        this.searchField = findViewById(ViewIds.searchField);
         this.searchField.setHint(AppUtils.translate("Search"));
         this.searchField.clearFocus();
         // Tapping the field closes any open unit or job member list, so results from the next
@@ -167,9 +167,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitSelectF
         });
 
 
-        this.viewPager = (ViewPager) this.findViewById(ViewIds.viewPager);
+        this.viewPager = this.findViewById(ViewIds.viewPager);
         this.viewPager.setAdapter(new MemberPagerAdapter(getSupportFragmentManager()));
-        this.tabLayout = (TabLayout) this.findViewById(ViewIds.tabLayout);
+        this.tabLayout = this.findViewById(ViewIds.tabLayout);
         // Three keeps all three tabs' fragments alive, so the references stored in getItem stay
         // attached while the user switches tabs.
         viewPager.setOffscreenPageLimit(3);

@@ -84,7 +84,7 @@ public class SelectMemberAdapter extends RecyclerView.Adapter {
         public MemberViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.nameView = (TextView) itemView.findViewById(ViewIds.nameText);
+            this.nameView = itemView.findViewById(ViewIds.nameText);
 
 
         }

@@ -122,7 +122,7 @@ public class Activity_SelectMember
             this.selectedEmployees = (ArrayList) savedInstanceState.getSerializable("selectedEmployees");
         }
 
-        clearButton = (ImageView) findViewById(ViewIds.clearBtn);
+        clearButton = findViewById(ViewIds.clearBtn);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class Activity_SelectMember
             }
         });
 
-        searchBox = (EditText) findViewById(ViewIds.searchET);
+        searchBox = findViewById(ViewIds.searchET);
         searchBox.setHint(AppUtils.translate("Search"));
         searchBox.clearFocus();
         searchBox.setOnClickListener(new View.OnClickListener() {
@@ -185,9 +185,9 @@ public class Activity_SelectMember
             public void afterTextChanged(Editable s) {}
         });
 
-        viewPager = (ViewPager) findViewById(ViewIds.viewpager);
+        viewPager = findViewById(ViewIds.viewpager);
         viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
-        tabLayout = (TabLayout) findViewById(ViewIds.tabHost);
+        tabLayout = findViewById(ViewIds.tabHost);
         // Keeps all three tab fragments alive, so the fields set in the adapter stay bound while
         // the user switches tabs.
         viewPager.setOffscreenPageLimit(3);
@@ -213,10 +213,10 @@ public class Activity_SelectMember
         });
 
         //show results if something selected
-        resultsContainer = (FrameLayout) findViewById(ViewIds.frameResultPanel);
+        resultsContainer = findViewById(ViewIds.frameResultPanel);
         // Hidden until onSelectedCountChanged reports at least one selected member.
         resultsContainer.setVisibility(View.GONE);
-        nextButton = (Button) findViewById(ViewIds.nextButton);
+        nextButton = findViewById(ViewIds.nextButton);
         nextButton.setText(AppUtils.translate("Next"));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -234,15 +234,15 @@ public class MemberListFragment extends BaseFragment implements EmployeeAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.memberListFragment, container, false);
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.header);
+        headerLayout = view.findViewById(ViewIds.header);
 
        if(getArguments().getBoolean("showHeader")){
            headerLayout.setVisibility(View.VISIBLE);
-           backButton = (ImageButton)view.findViewById(ViewIds.backButton);
-           headerTitle = (TextView) view.findViewById(ViewIds.title);
+           backButton = view.findViewById(ViewIds.backButton);
+           headerTitle = view.findViewById(ViewIds.title);
            headerTitle.setTypeface(AppUtils.typeface);
            headerTitle.setText(((NamedOption)getArguments().getSerializable("unit")).getName());
-           typeIcon = (ImageView) view.findViewById(ViewIds.icon);
+           typeIcon = view.findViewById(ViewIds.icon);
            // Type 2 shows the job icon; any other type shows the unit icon.
            if (getArguments().getInt("type") == 2) {
                typeIcon.setImageResource(DrawableRes.jobIcon);
@@ -253,8 +253,8 @@ public class MemberListFragment extends BaseFragment implements EmployeeAdapter.
            headerLayout.setVisibility(View.GONE);
        }
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setTypeface(AppUtils.typeface);
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);

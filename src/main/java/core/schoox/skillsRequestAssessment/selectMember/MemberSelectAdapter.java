@@ -86,7 +86,7 @@ public class MemberSelectAdapter extends RecyclerView.Adapter {
         public MemberViewHolder(View view) {
             super(view);
             itemView = view;
-            label = (TextView) view.findViewById(ViewIds.title);
+            label = view.findViewById(ViewIds.title);
         }
 
         @Override

@@ -121,13 +121,13 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
         AppUtils.logDebug("cell at:" + x + "," + y);
         // Header copy of the tapped cell, animated from the cell's position to the top
         View newCell = LayoutInflater.from(getContext()).inflate(LayoutIds2.selectedOptionHeader, null);
-        ImageView iconImg = (ImageView) newCell.findViewById(ViewIds.icon);
+        ImageView iconImg = newCell.findViewById(ViewIds.icon);
         if (getArguments().getInt("type") == 2) {
             iconImg.setImageResource(DrawableRes.jobIcon);
         } else {
             iconImg.setImageResource(DrawableRes.unitIcon);
         }
-        TextView label = (TextView) newCell.findViewById(ViewIds.title);
+        TextView label = newCell.findViewById(ViewIds.title);
         label.setTypeface(AppUtils.typeface);
         label.setText(item.getName());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getContext(), 40));
@@ -225,19 +225,19 @@ public class SelectionFragment extends Fragment implements MemberSelectAdapter.O
 
         contentView = rootView.findViewById(ViewIds.content);
 
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
+        progressBar = rootView.findViewById(ViewIds.progressBar);
         // The ids are crossed on purpose: emptyJobsButton is the units empty view and
         // emptyUnitsButton is the jobs one. setResults sets the texts to match.
-        emptyJobsButton = (Button) rootView.findViewById(ViewIds.unitsEmptyButton);
+        emptyJobsButton = rootView.findViewById(ViewIds.unitsEmptyButton);
         emptyJobsButton.setTypeface(AppUtils.typeface);
-        emptyUnitsButton = (Button) rootView.findViewById(ViewIds.jobsEmptyButton);
+        emptyUnitsButton = rootView.findViewById(ViewIds.jobsEmptyButton);
         emptyUnitsButton.setTypeface(AppUtils.typeface);
 
         progressBar.setVisibility(View.GONE);
         emptyJobsButton.setVisibility(View.GONE);
         emptyUnitsButton.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.list);
+        recyclerView = rootView.findViewById(ViewIds.list);
         // One column or fewer gives a plain list; more gives a grid with that many columns.
         if (columnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

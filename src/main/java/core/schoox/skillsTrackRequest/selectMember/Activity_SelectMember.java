@@ -208,7 +208,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             selectedEmployees = (ArrayList) savedInstanceState.getSerializable("selectedEmployees");
         }
 
-        clearButton = (ImageView) findViewById(ViewIds.clear_search_button);
+        clearButton = findViewById(ViewIds.clear_search_button);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             }
         });
 
-        searchEditText = (EditText) findViewById(ViewIds.search_edit_text);
+        searchEditText = findViewById(ViewIds.search_edit_text);
         searchEditText.setHint(AppUtils.translate("Search"));
         searchEditText.clearFocus();
         searchEditText.setOnClickListener(new View.OnClickListener() {
@@ -276,9 +276,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             }
         });
 
-        viewPager = (ViewPager) findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ViewIds.view_pager);
         viewPager.setAdapter(new SelectPagerAdapter(getSupportFragmentManager()));
-        tabLayout = (TabLayout) findViewById(ViewIds.tab_layout);
+        tabLayout = findViewById(ViewIds.tab_layout);
         // Keeps all three pages alive so the cached fragment references stay attached when
         // switching tabs.
         viewPager.setOffscreenPageLimit(3);

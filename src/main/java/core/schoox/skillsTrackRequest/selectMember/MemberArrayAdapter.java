@@ -67,14 +67,14 @@ public class MemberArrayAdapter extends ArrayAdapter {
             holder = new MemberViewHolder();
             holder.itemView = v;
 
-            holder.avatar = (ImageView) v.findViewById(ViewIds.member_avatar);
-            holder.nameText = (TextView) v.findViewById(ViewIds.member_name);
+            holder.avatar = v.findViewById(ViewIds.member_avatar);
+            holder.nameText = v.findViewById(ViewIds.member_name);
             holder.nameText.setTypeface(AppUtils.defaultTypeface);
 
-            holder.statusText = (TextView) v.findViewById(ViewIds.member_status);
+            holder.statusText = v.findViewById(ViewIds.member_status);
             holder.statusText.setTypeface(AppUtils.defaultTypeface);
 
-            holder.timingText = (TextView) v.findViewById(ViewIds.member_timing);
+            holder.timingText = v.findViewById(ViewIds.member_timing);
             holder.timingText.setTypeface(AppUtils.defaultTypeface);
 
             v.setTag(holder);

@@ -132,17 +132,17 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds2.memberListFragment, container, false);
-        header = (RelativeLayout) view.findViewById(ViewIds.unitHeader);
+        header = view.findViewById(ViewIds.unitHeader);
 
         // Header extras are looked up only when showHeader is true; otherwise they stay null and
         // the click hooks in onStart skip them.
         if (getArguments().getBoolean("showHeader")) {
             header.setVisibility(View.VISIBLE);
-            closeButton = (ImageButton) view.findViewById(ViewIds.closeButton);
-            titleText = (TextView) view.findViewById(ViewIds.unitName);
+            closeButton = view.findViewById(ViewIds.closeButton);
+            titleText = view.findViewById(ViewIds.unitName);
             titleText.setTypeface(AppUtils.typeface);
             titleText.setText(((NamedOption)getArguments().getSerializable("unit")).getName());
-            icon = (ImageView) view.findViewById(ViewIds.icon);
+            icon = view.findViewById(ViewIds.icon);
             // Type 2 gets the job icon; every other type gets the unit icon.
             if (getArguments().getInt("type")==2){
                 icon.setImageResource(DrawableRes.icJob);
@@ -153,12 +153,12 @@ public class MemberListFragment extends Fragment implements MemberArrayAdapter.O
             header.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        progressBar = view.findViewById(ViewIds.progressBar);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setTypeface(AppUtils.typeface);
         emptyButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        listView = (LoadMoreListView) view.findViewById(ViewIds.list);
+        listView = view.findViewById(ViewIds.list);
         listView.setVisibility(View.GONE);
 
         // Paging asks the host for the next batch with the number of members already loaded as the

@@ -67,7 +67,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionView
         public OptionViewHolder(View view) {
             super(view);
             itemView = view;
-            labelText = (TextView) view.findViewById(ViewIds.option_label);
+            labelText = view.findViewById(ViewIds.option_label);
         }
 
         @Override

@@ -107,15 +107,15 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
                              Bundle savedInstanceState) {
         rootView =  inflater.inflate(LayoutIds2.unitPickerFragment, container, false);
         headerView = rootView.findViewById(ViewIds.pickerHeader);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
-        unitsEmptyButton = (Button) rootView.findViewById(ViewIds.unitsEmptyButton);
+        progressBar = rootView.findViewById(ViewIds.progressBar);
+        unitsEmptyButton = rootView.findViewById(ViewIds.unitsEmptyButton);
         unitsEmptyButton.setTypeface(AppUtils.typeface);
-        jobsEmptyButton = (Button) rootView.findViewById(ViewIds.jobsEmptyButton);
+        jobsEmptyButton = rootView.findViewById(ViewIds.jobsEmptyButton);
         jobsEmptyButton.setTypeface(AppUtils.typeface);
         progressBar.setVisibility(View.GONE);
         unitsEmptyButton.setVisibility(View.GONE);
         jobsEmptyButton.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.list);
+        recyclerView = rootView.findViewById(ViewIds.list);
 
         // One column or fewer gives a plain vertical list; more columns give a grid with that
         // span.
@@ -234,13 +234,13 @@ public class UnitPickerFragment extends Fragment implements OptionAdapter.OnOpti
         AppUtils.logDebug("cell at:"+x+","+y);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View animMenuItem = inflater.inflate(LayoutIds2.selectedUnitHeader,null);
-        ImageView icon = (ImageView) animMenuItem.findViewById(ViewIds.icon) ;
+        ImageView icon = animMenuItem.findViewById(ViewIds.icon) ;
         if (getArguments().getInt("type")==2){
             icon.setImageResource(DrawableRes.icJob);
         }else{
             icon.setImageResource(DrawableRes.icUnit);
         }
-        TextView unitName = (TextView) animMenuItem.findViewById(ViewIds.unitName);
+        TextView unitName = animMenuItem.findViewById(ViewIds.unitName);
         unitName.setTypeface(AppUtils.typeface);
         unitName.setText(item.getName());
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(getContext(),40));

@@ -537,21 +537,21 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         complianceDashboard = this.getArguments().getInt("complianceDashboard");
         showRetiredExternal = this.getArguments().getBoolean("retiredExternal");
 
-        ImageView sortingIcon = (ImageView) rootView.findViewById(ViewIds.sorting_icon);
+        ImageView sortingIcon = rootView.findViewById(ViewIds.sorting_icon);
         sortingIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.icon_background));
         AppUtils.applyTint(sortingIcon, Application_Schoox.getInstance().getUser().getBrandColor());
 
-        coursesRecycler = (RecyclerView) rootView.findViewById(ViewIds.courses_list);
-        loadingBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
-        emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
-        Button emptyTxt = (Button) rootView.findViewById(ViewIds.empty_text);
+        coursesRecycler = rootView.findViewById(ViewIds.courses_list);
+        loadingBar = rootView.findViewById(ViewIds.progress_bar);
+        emptyView = rootView.findViewById(ViewIds.empty_view);
+        Button emptyTxt = rootView.findViewById(ViewIds.empty_text);
         emptyTxt.setText(AppUtils.translate("No courses to show"));
 
-        categoryIcon = (ImageView) rootView.findViewById(ViewIds.category_icon);
+        categoryIcon = rootView.findViewById(ViewIds.category_icon);
         categoryIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.icon_background));
         categoryIcon.setOnClickListener(openCategoriesListener);
 
-        searchBox = (EditText) rootView.findViewById(ViewIds.search_field);
+        searchBox = rootView.findViewById(ViewIds.search_field);
         searchBox.setHint(AppUtils.translate("Search"));
 
         sortingIcon.setOnClickListener(openSortDialogListener);
@@ -585,8 +585,8 @@ public class CourseDashboardFragment extends BaseFragment implements SortFilterD
         initSearchParams();
 
         /* Filter and Sorting */
-        sortingContainer = (LinearLayout) rootView.findViewById(ViewIds.sorting_container);
-        filterRecycler = (RecyclerView) rootView.findViewById(ViewIds.filters_list);
+        sortingContainer = rootView.findViewById(ViewIds.sorting_container);
+        filterRecycler = rootView.findViewById(ViewIds.filters_list);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override

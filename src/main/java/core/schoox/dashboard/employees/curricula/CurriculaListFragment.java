@@ -148,23 +148,23 @@ public class CurriculaListFragment extends BaseFragment implements SortFilterDia
         complianceDashboard = args.getInt("complianceDashboard");
         tabletMode = args.getBoolean("tabletMode");
         app = (Application_Schoox) this.getActivity().getApplication();
-        sortButton = (ImageView) rootView.findViewById(ViewIds.sort_button);
+        sortButton = rootView.findViewById(ViewIds.sort_button);
         sortButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.button_background));
         AppUtils.applyTint(sortButton, Application_Schoox.getInstance().getUser().getBrandColor());
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.curricula_list);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
-        emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
+        recyclerView = rootView.findViewById(ViewIds.curricula_list);
+        progressBar = rootView.findViewById(ViewIds.progress_bar);
+        emptyView = rootView.findViewById(ViewIds.empty_view);
 
-        searchEditText = (EditText) rootView.findViewById(ViewIds.search_edit_text);
+        searchEditText = rootView.findViewById(ViewIds.search_edit_text);
 
         searchEditText.setHint(AppUtils.translate("Search"));
 
         sortButton.setOnClickListener(sortClickListener);
 
-        Button noCurriculum = (Button) rootView.findViewById(ViewIds.no_curricula_button);
+        Button noCurriculum = rootView.findViewById(ViewIds.no_curricula_button);
         noCurriculum.setText(AppUtils.translate("No learning paths to show"));
 
-        categoriesButton = (ImageView) rootView.findViewById(ViewIds.categories_button);
+        categoriesButton = rootView.findViewById(ViewIds.categories_button);
         categoriesButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableRes.button_background));
         categoriesButton.setOnClickListener(categoriesClickListener);
 

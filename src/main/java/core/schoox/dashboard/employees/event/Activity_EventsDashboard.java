@@ -55,10 +55,10 @@ public class Activity_EventsDashboard extends SchooxActivity implements core.sch
         app = (Application_Schoox) this.getApplication();
         activity = this;
 
-        listingContainer = (FrameLayout) findViewById(ViewIds.fragment_listing);
+        listingContainer = findViewById(ViewIds.fragment_listing);
         // The details pane exists only in the two-pane layout
         if(findViewById(ViewIds.fragment_details) != null) {
-            detailsContainer = (FrameLayout) findViewById(ViewIds.fragment_details);
+            detailsContainer = findViewById(ViewIds.fragment_details);
             hasDetailsPane = true;
         };
 

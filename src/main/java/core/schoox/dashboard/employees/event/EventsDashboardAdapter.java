@@ -59,16 +59,16 @@ public class EventsDashboardAdapter extends RecyclerView.Adapter {
 
         public EventViewHolder(View itemView) {
             super(itemView);
-            card = (RelativeLayout) itemView.findViewById(ViewIds.event_card);
-            photo = (ImageView) itemView.findViewById(ViewIds.event_photo);
-            title = (TextView) itemView.findViewById(ViewIds.event_title);
-            multipleOfferBadge = (TextView) itemView.findViewById(ViewIds.event_multiple_offer);
+            card = itemView.findViewById(ViewIds.event_card);
+            photo = itemView.findViewById(ViewIds.event_photo);
+            title = itemView.findViewById(ViewIds.event_title);
+            multipleOfferBadge = itemView.findViewById(ViewIds.event_multiple_offer);
             dates = (TextView) itemView.findViewById(ViewIds.event_dates);
-            attendeesCount = (TextView) itemView.findViewById(ViewIds.event_attendees);
-            attendanceRateLabel = (TextView) itemView.findViewById(ViewIds.event_attendance_label);
-            attendanceRate = (TextView)  itemView.findViewById(ViewIds.event_attendance);
-            noteText = (TextView) itemView.findViewById(ViewIds.event_connected_with);
-            noteContainer = (LinearLayout) itemView.findViewById(ViewIds.event_connected_with_container);
+            attendeesCount = itemView.findViewById(ViewIds.event_attendees);
+            attendanceRateLabel = itemView.findViewById(ViewIds.event_attendance_label);
+            attendanceRate = itemView.findViewById(ViewIds.event_attendance);
+            noteText = itemView.findViewById(ViewIds.event_connected_with);
+            noteContainer = itemView.findViewById(ViewIds.event_connected_with_container);
         }
     }
 

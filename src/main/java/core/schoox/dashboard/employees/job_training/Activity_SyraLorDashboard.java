@@ -80,11 +80,11 @@ public class Activity_SyraLorDashboard extends SchooxActivity implements SyraLor
 		application = (Application_Schoox) getApplication();
 		activity = this;
 
-		listContainer = (FrameLayout) findViewById(ViewIds.list_container);
+		listContainer = findViewById(ViewIds.list_container);
 		// The details container exists only in some layouts. Its presence alone decides between
 		// single-pane and two-pane mode.
 		if (findViewById(ViewIds.details_container) != null) {
-			detailsContainer = (FrameLayout) findViewById(ViewIds.details_container);
+			detailsContainer = findViewById(ViewIds.details_container);
 			hasDetails = true;
 		}
 

@@ -280,23 +280,23 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
         self = this;
         View rootView = inflater.inflate(LayoutIds2.syra_lor_fragment_dashboard, container, false);
         handler = new Handler();
-        sort = (ImageView) rootView.findViewById(ViewIds.sortButton);
+        sort = rootView.findViewById(ViewIds.sortButton);
         sort.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.roundButtonBackground));
         AppUtils.tintBackground(sort, Application_Schoox.getInstance().getCurrentUser().getBrandColor());
 
         sort.setOnClickListener(sortClickListener);
 
-        filter = (ImageView) rootView.findViewById(ViewIds.filterButton);
+        filter = rootView.findViewById(ViewIds.filterButton);
         filter.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.roundButtonBackground));
 
         filter.setOnClickListener(filterClickListener);
 
-        list = (RecyclerView) rootView.findViewById(ViewIds.recyclerView);
-        spinner = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
-        emptyContainer = (RelativeLayout) rootView.findViewById(ViewIds.emptyContainer);
-        Button messageView = (Button) rootView.findViewById(ViewIds.emptyMessage);
+        list = rootView.findViewById(ViewIds.recyclerView);
+        spinner = rootView.findViewById(ViewIds.progressBar);
+        emptyContainer = rootView.findViewById(ViewIds.emptyContainer);
+        Button messageView = rootView.findViewById(ViewIds.emptyMessage);
         messageView.setText(AppUtils.translate("No On-the-Job Training to show"));
-        searchText = (EditText) rootView.findViewById(ViewIds.searchText);
+        searchText = rootView.findViewById(ViewIds.searchText);
         searchText.setHint(AppUtils.translate("Search"));
 
         app = (Application_Schoox) getActivity().getApplication();
@@ -326,8 +326,8 @@ public class SyraLorFragment extends BaseFragment implements SortFilterDialog.Ac
 
         createDefaultFilter();
 
-        gridContainer = (LinearLayout) rootView.findViewById(ViewIds.selectedFiltersContainer);
-        gridView = (RecyclerView) rootView.findViewById(ViewIds.selectedFiltersList);
+        gridContainer = rootView.findViewById(ViewIds.selectedFiltersContainer);
+        gridView = rootView.findViewById(ViewIds.selectedFiltersList);
 
 
         searchText.addTextChangedListener(new TextWatcher() {

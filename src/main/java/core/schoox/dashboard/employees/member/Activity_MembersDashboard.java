@@ -74,12 +74,12 @@ public class Activity_MembersDashboard extends SchooxActivity implements Members
         Application_Schoox app= (Application_Schoox) getApplication();
 
         activity=this;
-        listContainer=(FrameLayout)findViewById(ViewIds.listContainer);
+        listContainer=findViewById(ViewIds.listContainer);
         // Two-pane mode is inferred purely from whether the inflated layout contains a detail
         // container.
         if (findViewById(ViewIds.detailContainer) != null) {
             twoPane = true;
-            detailContainer = (FrameLayout) findViewById(ViewIds.detailContainer);
+            detailContainer = findViewById(ViewIds.detailContainer);
         }
 
         setActionBarTitle(AppUtils.translate("Employees Dashboard"));

@@ -75,12 +75,12 @@ public class MemberListAdapter extends RecyclerView.Adapter {
 
             super(itemView);
 
-            avatar = (RoundedImageView) itemView.findViewById(ViewIds.memberAvatar);
-            nameText = (TextView) itemView.findViewById(ViewIds.memberName);
-            timeText = (TextView) itemView.findViewById(ViewIds.memberTimeSpent);
-            rateLabel = (TextView) itemView.findViewById(ViewIds.memberRateLabel);
+            avatar = itemView.findViewById(ViewIds.memberAvatar);
+            nameText = itemView.findViewById(ViewIds.memberName);
+            timeText = itemView.findViewById(ViewIds.memberTimeSpent);
+            rateLabel = itemView.findViewById(ViewIds.memberRateLabel);
             rateText = (TextView) itemView.findViewById(ViewIds.memberRate);
-            container = (LinearLayout) itemView.findViewById(ViewIds.memberStatsContainer);
+            container = itemView.findViewById(ViewIds.memberStatsContainer);
 
         }
 

@@ -508,7 +508,7 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
         View rootView = inflater.inflate(LayoutIds2.fragment_members, container, false);
         viewModel = new ViewModelProvider(MembersFragment.this).get(MemberDashboardViewModel.class);
 
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
+        viewPager = rootView.findViewById(ViewIds.view_pager);
         viewPager.addOnPageChangeListener(this);
         // Kept so the pager adapter can hand this fragment to the list as its listener.
         fragment = this;
@@ -539,8 +539,8 @@ public class MembersFragment extends BaseFragment implements ViewPager.OnPageCha
             }
 
         });
-        emptyState = (LinearLayout) rootView.findViewById(ViewIds.filters_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.filters_recycler_view);
+        emptyState = rootView.findViewById(ViewIds.filters_layout);
+        recyclerView = rootView.findViewById(ViewIds.filters_recycler_view);
         // The selection object comes from the session, so the org filters set here live in that
         // shared object and not only in this fragment.
         filterState = Application_Schoox.getInstance().getSession().getFilterSelection();

@@ -172,15 +172,15 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
 
         View view = inflater.inflate(LayoutIds2.fragmentMembersList, container, false);
 
-        headerLayout = (RelativeLayout) view.findViewById(ViewIds.headerLayout);
+        headerLayout = view.findViewById(ViewIds.headerLayout);
 
         if(getArguments().getBoolean("showHeader")) {
             headerLayout.setVisibility(View.VISIBLE);
-            headerButton = (ImageButton) view.findViewById(ViewIds.headerButton);
-            headerTitle = (TextView) view.findViewById(ViewIds.headerTitle);
+            headerButton = view.findViewById(ViewIds.headerButton);
+            headerTitle = view.findViewById(ViewIds.headerTitle);
             headerTitle.setTypeface(AppUtils.defaultTypeface);
             headerTitle.setText(((NamedOption) getArguments().getSerializable("unit")).getName());
-            headerIcon = (ImageView) view.findViewById(ViewIds.headerIcon);
+            headerIcon = view.findViewById(ViewIds.headerIcon);
             if(getArguments().getInt("type")==2) {
                 headerIcon.setImageResource(DrawableRes.headerIconTypeTwo);
             } else {
@@ -190,14 +190,14 @@ public class MembersListFragment extends Fragment implements MemberListAdapter.M
             headerLayout.setVisibility(View.GONE);
         }
 
-        loadingBar = (ProgressBar) view.findViewById(ViewIds.loadingProgress);
-        emptyButton = (Button) view.findViewById(ViewIds.emptyButton);
+        loadingBar = view.findViewById(ViewIds.loadingProgress);
+        emptyButton = view.findViewById(ViewIds.emptyButton);
         emptyButton.setTypeface(AppUtils.defaultTypeface);
         emptyButton.setVisibility(View.GONE);
         loadingBar.setVisibility(View.VISIBLE);
 
         // Set up the list
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.membersRecycler);
+        recyclerView = view.findViewById(ViewIds.membersRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -95,11 +95,11 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         schooxApp = (Application_Schoox) getApplication();
         activity = this;
 
-        listingContainer = (FrameLayout) findViewById(ViewIds.list_container);
+        listingContainer = findViewById(ViewIds.list_container);
         // The details container exists only in the two-pane layout variant; its presence is the
         // only signal for twoPane.
         if (findViewById(ViewIds.details_container) != null) {
-            detailsContainer = (FrameLayout) findViewById(ViewIds.details_container);
+            detailsContainer = findViewById(ViewIds.details_container);
             twoPane = true;
         }
 

@@ -149,10 +149,10 @@ public class VignettesAdapter extends RecyclerView.Adapter {
 
         public VignetteViewHolder(View view) {
             super(view);
-            rowContainer = (RelativeLayout) view.findViewById(ViewIds.vignette_row);
-            avatar = (ImageView) view.findViewById(ViewIds.vignette_image);
-            title = (TextView) view.findViewById(ViewIds.vignette_name);
-            memberCount = (TextView) view.findViewById(ViewIds.vignette_users);
+            rowContainer = view.findViewById(ViewIds.vignette_row);
+            avatar = view.findViewById(ViewIds.vignette_image);
+            title = view.findViewById(ViewIds.vignette_name);
+            memberCount = view.findViewById(ViewIds.vignette_users);
         }
 
         ImageView getAvatar() {

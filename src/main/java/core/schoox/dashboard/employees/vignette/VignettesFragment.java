@@ -322,17 +322,17 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
 
         handler = new Handler();
 
-        ImageView filterButton = (ImageView) view.findViewById(ViewIds.filter_button);
+        ImageView filterButton = view.findViewById(ViewIds.filter_button);
         filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_background));
         filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableRes.filter_background));
 
-        listRecycler = (RecyclerView) view.findViewById(ViewIds.vignettes_list);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
-        emptyState = (RelativeLayout) view.findViewById(ViewIds.empty_layout);
+        listRecycler = view.findViewById(ViewIds.vignettes_list);
+        progressBar = view.findViewById(ViewIds.progress_bar);
+        emptyState = view.findViewById(ViewIds.empty_layout);
 
-        searchBox = (EditText) view.findViewById(ViewIds.search_field);
+        searchBox = view.findViewById(ViewIds.search_field);
 
-        Button noInfoLabel = (Button) view.findViewById(ViewIds.empty_message);
+        Button noInfoLabel = view.findViewById(ViewIds.empty_message);
         searchBox.setHint(AppUtils.translate("Search"));
         noInfoLabel.setText(AppUtils.translate("No vignettes to show"));
 
@@ -357,8 +357,8 @@ public class VignettesFragment extends BaseFragment implements SortFilterDialog.
 
         initFilters();
 
-        chipsContainer = (LinearLayout) view.findViewById(ViewIds.filters_layout);
-        chipsRecycler = (RecyclerView) view.findViewById(ViewIds.filters_list);
+        chipsContainer = view.findViewById(ViewIds.filters_layout);
+        chipsRecycler = view.findViewById(ViewIds.filters_list);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override

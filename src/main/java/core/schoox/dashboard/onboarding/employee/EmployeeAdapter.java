@@ -64,17 +64,17 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ScoreViewHolder(View v) {
             super(v);
-            avatar = (ImageView) v.findViewById(ViewIds.employee_avatar);
+            avatar = v.findViewById(ViewIds.employee_avatar);
             name = (TextView) v.findViewById(ViewIds.employee_name);
 
-            averageScoreLabel = (TextView) v.findViewById(ViewIds.average_score_label);
-            scoreText = (TextView) v.findViewById(ViewIds.average_score);
+            averageScoreLabel = v.findViewById(ViewIds.average_score_label);
+            scoreText = v.findViewById(ViewIds.average_score);
 
-            progressLabel = (TextView) v.findViewById(ViewIds.assessment_progress_label);
-            progressText = (TextView) v.findViewById(ViewIds.assessment_progress_text);
+            progressLabel = v.findViewById(ViewIds.assessment_progress_label);
+            progressText = v.findViewById(ViewIds.assessment_progress_text);
 
-            delayLabel = (TextView) v.findViewById(ViewIds.assessment_delay_label);
-            delayText = (TextView) v.findViewById(ViewIds.assessment_delay_text);
+            delayLabel = v.findViewById(ViewIds.assessment_delay_label);
+            delayText = v.findViewById(ViewIds.assessment_delay_text);
 
             v.setOnClickListener(this);
         }
@@ -101,13 +101,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MemberViewHolder(View v) {
             super(v);
-            avatar = (ImageView) v.findViewById(ViewIds.employee_avatar);
+            avatar = v.findViewById(ViewIds.employee_avatar);
             name = (TextView) v.findViewById(ViewIds.employee_name);
-            progressBar = (ProgressBar) v.findViewById(ViewIds.employee_progress);
-            percentText = (TextView) v.findViewById(ViewIds.employee_progress_percent);
-            subtitle = (TextView) v.findViewById(ViewIds.employee_subtitle);
-            statusText = (TextView) v.findViewById(ViewIds.employee_status);
-            statusDetail = (TextView) v.findViewById(ViewIds.employee_status_detail);
+            progressBar = v.findViewById(ViewIds.employee_progress);
+            percentText = v.findViewById(ViewIds.employee_progress_percent);
+            subtitle = v.findViewById(ViewIds.employee_subtitle);
+            statusText = v.findViewById(ViewIds.employee_status);
+            statusDetail = v.findViewById(ViewIds.employee_status_detail);
 
 
             v.setOnClickListener(this);
@@ -140,17 +140,17 @@ public class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MemberDelayViewHolder(View v) {
             super(v);
-            avatar = (ImageView) v.findViewById(ViewIds.employee_avatar);
+            avatar = v.findViewById(ViewIds.employee_avatar);
             name = (TextView) v.findViewById(ViewIds.employee_name);
-            progressBar = (ProgressBar) v.findViewById(ViewIds.training_progress);
-            percentText = (TextView) v.findViewById(ViewIds.training_percent);
-            delayedPercent = (TextView) v.findViewById(ViewIds.training_delayed);
-            statusIcon = (ImageView) v.findViewById(ViewIds.status_icon);
-            statusText = (TextView) v.findViewById(ViewIds.status_text);
-            delayProgressBar = (ProgressBar) v.findViewById(ViewIds.assessment_progress);
-            secondPercent = (TextView) v.findViewById(ViewIds.assessment_percent);
-            secondDelay = (TextView) v.findViewById(ViewIds.assessment_delayed);
-            detailLabel = (TextView) v.findViewById(ViewIds.assessment_detail);
+            progressBar = v.findViewById(ViewIds.training_progress);
+            percentText = v.findViewById(ViewIds.training_percent);
+            delayedPercent = v.findViewById(ViewIds.training_delayed);
+            statusIcon = v.findViewById(ViewIds.status_icon);
+            statusText = v.findViewById(ViewIds.status_text);
+            delayProgressBar = v.findViewById(ViewIds.assessment_progress);
+            secondPercent = v.findViewById(ViewIds.assessment_percent);
+            secondDelay = v.findViewById(ViewIds.assessment_delayed);
+            detailLabel = v.findViewById(ViewIds.assessment_detail);
 
             v.setOnClickListener(this);
         }

@@ -190,34 +190,34 @@ public class OnboardingProfileFragment extends BaseFragment implements ActionShe
     }
 
     private void bindViews() {
-        contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.content_layout);
+        contentLayout = rootView.findViewById(ViewIds.content_layout);
         contentLayout.setVisibility(View.GONE);
-        loadingProgress = (ProgressBar) rootView.findViewById(ViewIds.loading_progress);
+        loadingProgress = rootView.findViewById(ViewIds.loading_progress);
         loadingProgress.setVisibility(View.VISIBLE);
-        performanceLayout = (RelativeLayout) rootView.findViewById(ViewIds.performance_layout);
-        filterLayout = (LinearLayout) rootView.findViewById(ViewIds.filter_layout);
-        filterText = (TextView) rootView.findViewById(ViewIds.filter_text);
-        statisticsTitleText = (TextView) rootView.findViewById(ViewIds.statistics_title);
-        selectPeriodText = (TextView) rootView.findViewById(ViewIds.select_period_text);
-        trainingText = (TextView) rootView.findViewById(ViewIds.training_completion_text);
-        trainingOnTimeText = (TextView) rootView.findViewById(ViewIds.training_on_time_text);
-        trainingDelayedText = (TextView) rootView.findViewById(ViewIds.training_delayed_text);
-        skillText = (TextView) rootView.findViewById(ViewIds.skill_assessment_text);
-        skillOnTimeText = (TextView) rootView.findViewById(ViewIds.skill_on_time_text);
-        skillDelayedText = (TextView) rootView.findViewById(ViewIds.skill_delayed_text);
-        employeesTitleText = (TextView) rootView.findViewById(ViewIds.employees_title);
-        countText = (TextView) rootView.findViewById(ViewIds.employees_count);
-        timeFlowText = (TextView) rootView.findViewById(ViewIds.time_flow_title);
-        activityFlowText = (TextView) rootView.findViewById(ViewIds.activity_flow_title);
-        trainingProgressTrack = (ProgressBar) rootView.findViewById(ViewIds.training_progress_track);
-        trainingProgress = (ProgressBar) rootView.findViewById(ViewIds.training_progress);
-        skillProgressTrack = (ProgressBar) rootView.findViewById(ViewIds.skill_progress_track);
-        skillProgress = (ProgressBar) rootView.findViewById(ViewIds.skill_progress);
-        employeeList = (RecyclerView) rootView.findViewById(ViewIds.periods_list);
-        periodButton = (Button) rootView.findViewById(ViewIds.view_employees_button);
-        periodList = (RecyclerView) rootView.findViewById(ViewIds.summary_list);
-        stepsList = (RecyclerView) rootView.findViewById(ViewIds.activities_list);
-        stepsContainer = (LinearLayout) rootView.findViewById(ViewIds.activities_container);
+        performanceLayout = rootView.findViewById(ViewIds.performance_layout);
+        filterLayout = rootView.findViewById(ViewIds.filter_layout);
+        filterText = rootView.findViewById(ViewIds.filter_text);
+        statisticsTitleText = rootView.findViewById(ViewIds.statistics_title);
+        selectPeriodText = rootView.findViewById(ViewIds.select_period_text);
+        trainingText = rootView.findViewById(ViewIds.training_completion_text);
+        trainingOnTimeText = rootView.findViewById(ViewIds.training_on_time_text);
+        trainingDelayedText = rootView.findViewById(ViewIds.training_delayed_text);
+        skillText = rootView.findViewById(ViewIds.skill_assessment_text);
+        skillOnTimeText = rootView.findViewById(ViewIds.skill_on_time_text);
+        skillDelayedText = rootView.findViewById(ViewIds.skill_delayed_text);
+        employeesTitleText = rootView.findViewById(ViewIds.employees_title);
+        countText = rootView.findViewById(ViewIds.employees_count);
+        timeFlowText = rootView.findViewById(ViewIds.time_flow_title);
+        activityFlowText = rootView.findViewById(ViewIds.activity_flow_title);
+        trainingProgressTrack = rootView.findViewById(ViewIds.training_progress_track);
+        trainingProgress = rootView.findViewById(ViewIds.training_progress);
+        skillProgressTrack = rootView.findViewById(ViewIds.skill_progress_track);
+        skillProgress = rootView.findViewById(ViewIds.skill_progress);
+        employeeList = rootView.findViewById(ViewIds.periods_list);
+        periodButton = rootView.findViewById(ViewIds.view_employees_button);
+        periodList = rootView.findViewById(ViewIds.summary_list);
+        stepsList = rootView.findViewById(ViewIds.activities_list);
+        stepsContainer = rootView.findViewById(ViewIds.activities_container);
         initFilters();
         // initFilters must run before this call, because setFilter reads labels from filterItems
         // by index.

@@ -145,11 +145,11 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
      * the job options are built here.
      */
     private void initViews() {
-        RoundedImageView userPhoto = (RoundedImageView) this.findViewById(ViewIds.employeePhoto);
+        RoundedImageView userPhoto = this.findViewById(ViewIds.employeePhoto);
         Picasso.get().load(employeePhoto).error(DrawableRes.photoPlaceholder).into(userPhoto);
-        TextView employeeNameView = (TextView) this.findViewById(ViewIds.employeeName);
+        TextView employeeNameView = this.findViewById(ViewIds.employeeName);
         employeeNameView.setText(employeeName);
-        jobTitleView = (TextView) this.findViewById(ViewIds.jobTitle);
+        jobTitleView = this.findViewById(ViewIds.jobTitle);
 
         // Wrap each of the employee's jobs as an option for the job picker
         for (ProfileItem item : (ArrayList<ProfileItem>) employeeJobs) {
@@ -164,15 +164,15 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity impleme
             }
         });
 
-        progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
-        filterButton = (ImageView) this.findViewById(ViewIds.filterButton);
-        TextView emptyTitle = (TextView) this.findViewById(ViewIds.selectJobMessage);
+        progressBar = this.findViewById(ViewIds.progressBar);
+        filterButton = this.findViewById(ViewIds.filterButton);
+        TextView emptyTitle = this.findViewById(ViewIds.selectJobMessage);
         emptyTitle.setText(AppUtils.translate("Select job to show review cycles"));
-        emptyView = (LinearLayout) this.findViewById(ViewIds.emptyLayout);
-        TextView noReviewsMessage = (TextView) this.findViewById(ViewIds.emptyMessage);
+        emptyView = this.findViewById(ViewIds.emptyLayout);
+        TextView noReviewsMessage = this.findViewById(ViewIds.emptyMessage);
         noReviewsMessage.setText(AppUtils.translate("No review cycles available"));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        reviewsRecyclerView = (RecyclerView) this.findViewById(ViewIds.reviewsList);
+        reviewsRecyclerView = this.findViewById(ViewIds.reviewsList);
         reviewsRecyclerView.setAdapter(reviewAdapter);
         reviewsRecyclerView.setLayoutManager(layoutManager);
         reviewsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

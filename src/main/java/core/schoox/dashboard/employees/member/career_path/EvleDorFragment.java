@@ -136,28 +136,28 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         rootView.findViewById(ViewIds.collapsed_details).setVisibility(View.GONE);
         rootView.findViewById(ViewIds.member_progress_section).setVisibility(View.VISIBLE);
 
-        final ProgressBar progressStr = (ProgressBar) rootView.findViewById(ViewIds.job_progress_bar);
+        final ProgressBar progressStr = rootView.findViewById(ViewIds.job_progress_bar);
         // The bar takes the truncated integer, while the text keeps up to two decimals, e.g.
         // 42.567 shows 42 on the bar and "42.57 %".
         progressStr.setProgress((int) args.jobProgress);
 
-        TextView progress = (TextView) rootView.findViewById(ViewIds.job_progress_text);
+        TextView progress = rootView.findViewById(ViewIds.job_progress_text);
         DecimalFormat decimalFormat = new DecimalFormat("0.##");
         String strProgress = decimalFormat.format(args.jobProgress);
         progress.setText(strProgress + " %");
 
         rootView.findViewById(ViewIds.member_extra_section).setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) rootView.findViewById(ViewIds.member_photo);
-        TextView nameView = (TextView) rootView.findViewById(ViewIds.member_name);
+        ImageView imageView = rootView.findViewById(ViewIds.member_photo);
+        TextView nameView = rootView.findViewById(ViewIds.member_name);
         String memberNameStr = args.memberName + " " + args.memberSurname;
         nameView.setText(memberNameStr);
         nameView.setTypeface(AppUtils.defaultTypeface);
 
         nameView.setText(memberNameStr);
 
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.loading_progress);
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.courses_list);
+        progressBar = rootView.findViewById(ViewIds.loading_progress);
+        recyclerView = rootView.findViewById(ViewIds.courses_list);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPx(getActivity(), 6)));
@@ -181,7 +181,7 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         // first non-empty page arrives.
         recyclerView.setAdapter(adapter);
 
-        emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
+        emptyView = rootView.findViewById(ViewIds.empty_view);
 
         // Load the member's photo
         Picasso.get().load(args.memberPhoto)
@@ -192,7 +192,7 @@ public class EvleDorFragment extends Fragment implements EvleDorAdapter.OnCourse
         // The first request asks the view model to include the total count.
         loadPage(0, true);
 
-        Button emptyButton = (Button) rootView.findViewById(ViewIds.empty_button);
+        Button emptyButton = rootView.findViewById(ViewIds.empty_button);
         emptyButton.setCompoundDrawablesWithIntrinsicBounds(0, DrawableRes.empty_courses_icon, 0, 0);
         emptyButton.setText(AppUtils.localize("No courses to show"));
     }

@@ -131,22 +131,22 @@ public class Activity_DashboardCourseTools extends SchooxActivity
         // the list and side panels are looked up only in that case.
         twoPane = findViewById(ViewIds.detailContainer) != null;
         if(twoPane){
-            listPanel = (RelativeLayout)findViewById(ViewIds.listPanel);
-            sidePanel = (LinearLayout)findViewById(ViewIds.sidePanel);
-            fragmentContainer = (FrameLayout)findViewById(ViewIds.detailContainer);
+            listPanel = findViewById(ViewIds.listPanel);
+            sidePanel = findViewById(ViewIds.sidePanel);
+            fragmentContainer = findViewById(ViewIds.detailContainer);
         }
 
-        headerContainer = (LinearLayout)findViewById(ViewIds.headerContainer);
+        headerContainer = findViewById(ViewIds.headerContainer);
 
-        bannerImageView = (RoundedImageView)findViewById(ViewIds.bannerImage);
-        nameView = (TextView)findViewById(ViewIds.nameText);
-        courseImageView = (CircleImageView)findViewById(ViewIds.courseImage);
-        titleView = (TextView)findViewById(ViewIds.titleText);
-        goButton = (Button)findViewById(ViewIds.goToCourseButton);
+        bannerImageView = findViewById(ViewIds.bannerImage);
+        nameView = findViewById(ViewIds.nameText);
+        courseImageView = findViewById(ViewIds.courseImage);
+        titleView = findViewById(ViewIds.titleText);
+        goButton = findViewById(ViewIds.goToCourseButton);
         goButton.setText(AppUtils.translate("Go to Course"));
 
-        viewPager = (ViewPager2)findViewById(ViewIds.viewPager);
-        tabLayout = (TabLayout)findViewById(ViewIds.tabLayout);
+        viewPager = findViewById(ViewIds.viewPager);
+        tabLayout = findViewById(ViewIds.tabLayout);
 
         // The observer is tied to this activity's lifecycle, and every reload goes through
         // handleCourse again.
@@ -223,7 +223,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity
             // pager is never set up.
             if(single) return;
         }else{
-            FrameLayout fl = (FrameLayout)findViewById(ViewIds.tabsContainer);
+            FrameLayout fl = findViewById(ViewIds.tabsContainer);
             // In single-pane mode a single tab hides the whole tabs container.
             if(tabs.size() == 1){
                 fl.setVisibility(View.GONE);

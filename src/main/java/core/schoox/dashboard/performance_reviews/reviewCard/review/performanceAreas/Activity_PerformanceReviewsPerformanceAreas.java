@@ -144,20 +144,20 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
 
     private void bindHeader() {
         // Reviewer header
-        RoundedImageView imgReviewer = (RoundedImageView) this.findViewById(ViewIds.reviewerImage);
+        RoundedImageView imgReviewer = this.findViewById(ViewIds.reviewerImage);
         Picasso.get().load(reviewerPhoto).error(DrawableRes.defaultAvatar).into(imgReviewer);
 
-        TextView txtReviewerName = (TextView) this.findViewById(ViewIds.reviewerNameText);
+        TextView txtReviewerName = this.findViewById(ViewIds.reviewerNameText);
         txtReviewerName.setText(reviewerName);
 
-        TextView txtReviewerType = (TextView) this.findViewById(ViewIds.reviewerTypeText);
+        TextView txtReviewerType = this.findViewById(ViewIds.reviewerTypeText);
         txtReviewerType.setText(reviewerType);
 
         // Employee header
-        RoundedImageView imgEmployee = (RoundedImageView) this.findViewById(ViewIds.employeeImage);
+        RoundedImageView imgEmployee = this.findViewById(ViewIds.employeeImage);
         Picasso.get().load(employeePhoto).error(DrawableRes.defaultAvatar).into(imgEmployee);
 
-        TextView txtEmployeeName = (TextView) this.findViewById(ViewIds.employeeNameText);
+        TextView txtEmployeeName = this.findViewById(ViewIds.employeeNameText);
         txtEmployeeName.setText(employeeName);
     }
 
@@ -228,7 +228,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
         areasAdapter.setListener(this);
 
         LinearLayoutManager lManager = new LinearLayoutManager(this);
-        RecyclerView recyclerView = (RecyclerView) this.findViewById(ViewIds.areasList);
+        RecyclerView recyclerView = this.findViewById(ViewIds.areasList);
         recyclerView.setAdapter(areasAdapter);
         // Nested scrolling is turned off so the list scrolls with its enclosing layout instead of
         // on its own.
@@ -299,7 +299,7 @@ public class Activity_PerformanceReviewsPerformanceAreas extends SchooxActivity 
         }
 
         // progressLayout must be set before loadPerformanceAreas, whose listener hides it.
-        progressLayout = (LinearLayout) this.findViewById(ViewIds.progressLayout);
+        progressLayout = this.findViewById(ViewIds.progressLayout);
 
         setScreenTitle(AppUtils.translate("Performance Areas"));
 
