@@ -134,7 +134,7 @@ public class CertificationsFragment extends BaseFragment implements Certificatio
 
             if (state.page.isShowMore()) {
                 viewAllButton.setVisibility(View.VISIBLE);
-                showMoreText.setText(state.page.getTitle5());
+                showMoreText.setText(state.page.getShowMoreTitle());
             } else {
                 viewAllButton.setVisibility(View.GONE);
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class CertificationsPage extends HomeBlock {
 
-    private String title5;
+    private String showMoreTitle;
     private String url;
     private boolean showMore;
     /**
@@ -34,7 +34,7 @@ public class CertificationsPage extends HomeBlock {
             JSONObject jsonObject = new JSONObject(res);
             if (jsonObject.optJSONObject("showMore") != null) {
                 certificationsPage.setShowMore(true);
-                certificationsPage.setTitle5(jsonObject.optJSONObject("showMore").optString("title"));
+                certificationsPage.setShowMoreTitle(jsonObject.optJSONObject("showMore").optString("title"));
                 certificationsPage.setUrl(jsonObject.optJSONObject("showMore").optString("url"));
                 certificationsPage.setShowMore(true);
             }
@@ -53,8 +53,8 @@ public class CertificationsPage extends HomeBlock {
         return certifications;
     }
 
-    public String getTitle5() {
-        return title5;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public boolean isShowMore() {
@@ -69,8 +69,8 @@ public class CertificationsPage extends HomeBlock {
         this.showMore = showMore;
     }
 
-    public void setTitle5(String title5) {
-        this.title5 = title5;
+    public void setShowMoreTitle(String showMoreTitle) {
+        this.showMoreTitle = showMoreTitle;
     }
 
     public void setUrl(String url) {

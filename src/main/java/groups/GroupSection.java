@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Home block holding a list of groups and an optional show-more link.
  */
 public class GroupSection extends HomeBlock {
-    private String title8;
+    private String showMoreTitle;
     private String url;
     private List groups = new ArrayList();
     private boolean hasMore;
@@ -29,7 +29,7 @@ public class GroupSection extends HomeBlock {
         try {
             JSONObject object = new JSONObject(json);
             if (object.optJSONObject("showMore") != null) {
-                section.setTitle8(object.optJSONObject("showMore").optString("title"));
+                section.setShowMoreTitle(object.optJSONObject("showMore").optString("title"));
                 section.setUrl(object.optJSONObject("showMore").optString("url"));
             }
 
@@ -54,8 +54,8 @@ public class GroupSection extends HomeBlock {
         return groups;
     }
 
-    public String getTitle8() {
-        return title8;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public String getUrl() {
@@ -75,8 +75,8 @@ public class GroupSection extends HomeBlock {
         this.hasMore = hasMore;
     }
 
-    public void setTitle8(String title8) {
-        this.title8 = title8;
+    public void setShowMoreTitle(String showMoreTitle) {
+        this.showMoreTitle = showMoreTitle;
     }
 
     public void setUrl(String url) {

@@ -114,7 +114,7 @@ public class GroupsAdapter extends RecyclerView.Adapter {
                     listener.onShowMoreClick(section);
                 }
             });
-            titleView.setText(section.getTitle8());
+            titleView.setText(section.getShowMoreTitle());
             titleView.setGravity(Gravity.CENTER);
         }
     }

@@ -208,7 +208,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            titleView.setText(section.getTitle6());
+            titleView.setText(section.getShowMoreTitle());
             // 17 is Gravity.CENTER.
             titleView.setGravity(Gravity.CENTER);
         }

@@ -9,7 +9,7 @@ import app.homepage.HomeBlock;
 
 public class CourseSection extends HomeBlock {
 
-    private String title6;
+    private String showMoreTitle;
     private String url;
     private List items = new ArrayList<>();
     private boolean showMore;
@@ -27,7 +27,7 @@ public class CourseSection extends HomeBlock {
         try {
             JSONObject jobj = new JSONObject(json);
             if (jobj.optJSONObject("showMore") != null) {
-                block.setTitle6(jobj.optJSONObject("showMore").optString("title"));
+                block.setShowMoreTitle(jobj.optJSONObject("showMore").optString("title"));
                 block.setUrl(jobj.optJSONObject("showMore").optString("url"));
             }
             // Show-more is on only when a non-empty url was read. A title without a url shows no
@@ -47,8 +47,8 @@ public class CourseSection extends HomeBlock {
         return items;
     }
 
-    public String getTitle6() {
-        return title6;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public String getUrl() {
@@ -67,8 +67,8 @@ public class CourseSection extends HomeBlock {
         this.showMore = showMore;
     }
 
-    public void setTitle6(String title6) {
-        this.title6 = title6;
+    public void setShowMoreTitle(String showMoreTitle) {
+        this.showMoreTitle = showMoreTitle;
     }
 
     public void setUrl(String url) {

@@ -401,7 +401,7 @@ public class Activity_EditBasicInfo extends SchooxActivity implements ActionShee
             this.preferredLayout.setVisibility(View.VISIBLE);
             // The "use preferred name" switch is shown only when display name choice is also
             // allowed.
-            this.preferredSwitch.setVisibility(this.canChooseDisplayName ? 0 : 8);
+            this.preferredSwitch.setVisibility(this.canChooseDisplayName ? View.VISIBLE : View.GONE);
         } else {
             this.preferredLayout.setVisibility(View.GONE);
             this.preferredSwitch.setVisibility(View.GONE);
