@@ -30,7 +30,6 @@ import app.resources2.DrawableRes;
 import app.resources2.LayoutIds2;
 import app.resources2.ViewIds;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 /**

@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import core.schoox.polls2.PollListResult;
-import core.schoox.polls2.PollResult;
 import core.schoox.polls2.PollSummary;
 
 /**
