@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the whole response body and, when recording is turned on, writes each request and response
- * as a JSON file under public Documents.
+ * as a JSON file under the app's private Documents folder.
  */
 public class HttpRecordInterceptor implements Interceptor {
 
@@ -60,7 +60,7 @@ public class HttpRecordInterceptor implements Interceptor {
     }
 
     private void saveToDocuments(String data, String fileName) {
-        File documentsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File documentsFolder = new File(Application_Schoox.getInstance().getFilesDir(), Environment.DIRECTORY_DOCUMENTS);
         // Files are grouped by process start time; the millisecond file names keep one run's files
         // apart.
         File schooxFolder = new File(documentsFolder, "acme_test_output" + File.separator + startTimestamp);
