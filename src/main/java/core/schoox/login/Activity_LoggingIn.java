@@ -162,6 +162,8 @@ public class Activity_LoggingIn extends FragmentActivity {
         // Home's first run after an update signs out a stored Quick Login; a fresh sign-in is current.
         editor.putInt("forceLogoutVersionCode", AppUtils.getVersionCode());
         editor.putInt("landing", json.optJSONObject("academy").optInt("id"));
+        // The typed password has served the token request; the session's tokens stand for it now.
+        editor.remove("password");
         if (user != null) {
             editor.putString("firstname", user.optString("firstName"));
             editor.putString("lastname", user.optString("lastName"));

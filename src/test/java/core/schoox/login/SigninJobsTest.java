@@ -208,7 +208,7 @@ public class SigninJobsTest {
         Activity_Home afterAutoLogout = signInWhileTheOldScreensAnswer(autoLoggedOut);
         assertFalse(afterAutoLogout.isFinishing());
         assertTrue(AppUtils.isLoggedIn(afterAutoLogout));
-        assertEquals("Passw0rd!", prefs().getString("password", ""));
+        assertFalse(prefs().contains("password"));
         assertEquals(server.store().list("sessions").get(0).getString("token"), AppUtils.getJwtToken(afterAutoLogout));
     }
 
