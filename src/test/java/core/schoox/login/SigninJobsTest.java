@@ -572,4 +572,18 @@ public class SigninJobsTest {
         assertFalse("2020-01-01 10:00:00".equals(prefs().getString("lastlogin", "")));
         assertEquals(1, server.store().list("sessions").size());
     }
+
+    /**
+     * With the app's request recording turned on, the sign-in's requests and answers (the password,
+     * the session's tokens) are written to the app's own storage, not to the phone's shared Documents.
+     */
+    @Test
+    public void recordedRequestsStayInTheAppsOwnStorage() throws Exception {
+        prefs().edit().putBoolean("disableHttpRecord", false).apply();
+        Activity_Home home = FromLauncher.signIn("learner@example.com", "Passw0rd!");
+
+        java.io.File shared = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS);
+        assertFalse(new java.io.File(shared, "acme_test_output").exists());
+        assertTrue(new java.io.File(home.getFilesDir(), "Documents/acme_test_output").isDirectory());
+    }
 }
