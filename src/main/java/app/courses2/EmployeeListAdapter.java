@@ -131,12 +131,12 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             employeeHolder.nameText.setText(item.getName() + " " + item.getSurname());
             employeeHolder.progressLabel.setText(AppUtils.translate("Progress:"));
             ProgressBar progressBar = employeeHolder.progressBar;
-            // Progress arrives as a decimal string and is truncated, so "72.9" shows 72; a
-            // non-numeric string throws here.
-            progressBar.setProgress((int) Double.parseDouble(item.getProgress()));
+            // Progress arrives as a decimal string and is truncated, so "72.9" shows 72; a null
+            // progress shows 0, and a non-numeric string throws here.
+            progressBar.setProgress(item.getProgress() == null ? 0 : (int) Double.parseDouble(item.getProgress()));
             TextView textView = employeeHolder.percentText;
             StringBuilder sb = new StringBuilder();
-            sb.append((int) Double.parseDouble(item.getProgress()));
+            sb.append(item.getProgress() == null ? 0 : (int) Double.parseDouble(item.getProgress()));
             sb.append("%");
             textView.setText(sb.toString());
             // Any of the three completion flags hides the bar and shows the status line; a row
