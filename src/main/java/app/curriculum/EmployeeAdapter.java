@@ -123,8 +123,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter {
             String name = employee.getName() + " " + employee.getSurname();
             ((EmployeeViewHolder) holder).nameText.setText(name);
             ((EmployeeViewHolder) holder).progressLabel.setText(AppUtils.translate("Progress:"));
-            ((EmployeeViewHolder) holder).progressBar.setProgress((int) Double.parseDouble(employee.getProgress()));
-            ((EmployeeViewHolder) holder).percentText.setText(((int) Double.parseDouble(employee.getProgress())) + " %");
+            ((EmployeeViewHolder) holder).progressBar.setProgress(employee.getProgress() == null ? 0 : (int) Double.parseDouble(employee.getProgress()));
+            ((EmployeeViewHolder) holder).percentText.setText((employee.getProgress() == null ? 0 : (int) Double.parseDouble(employee.getProgress())) + " %");
             // Visibility 0 is VISIBLE and 8 is GONE. Admin completion hides the bar and shows the
             // "by Admin" label instead.
             if (employee.isCompleteByAdmin()) {
