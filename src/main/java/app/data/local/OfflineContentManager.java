@@ -463,11 +463,13 @@ public class OfflineContentManager {
                 for (LectureItem item : dbAnswers) {
                     if (item.getPageCount() > 0) {
                         // Attachments are looked up with a LIKE-style prefix of the course id
-                        // followed by "%". Items with no pages skip the lookup, and an empty
-                        // result leaves the item's attachments unchanged.
+                        // followed by "_%"; as "_" there matches any character, only the records
+                        // keyed "<course id>_" are kept. Items with no pages skip the lookup, and
+                        // an empty result leaves the item's attachments unchanged.
                         List<LectureAttachment> attachments = dao.getRecordsByKey(
-                                item.getCourseId() + "%"
+                                item.getCourseId() + "_%"
                         );
+                        attachments.removeIf(record -> !record.getCacheKey().startsWith(item.getCourseId() + "_"));
                         if (attachments != null && !attachments.isEmpty()) {
                             item.setAttachments(new ArrayList<>(attachments));
                         }
@@ -850,8 +852,12 @@ public class OfflineContentManager {
             }
             if (item.getPageCount() > 0) {
                 // This removes the same course-id prefix records that LoadCourseTask attaches as
-                // attachments.
-                dao.deleteRecordsByKey(item.getCourseId() + "%");
+                // attachments, each by its own key.
+                for (LectureAttachment record : (List<LectureAttachment>) dao.getRecordsByKey(item.getCourseId() + "_%")) {
+                    if (record.getCacheKey().startsWith(item.getCourseId() + "_")) {
+                        dao.deleteRecordsByKey(record.getCacheKey());
+                    }
+                }
             }
             return null;
         }
