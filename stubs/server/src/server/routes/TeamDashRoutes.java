@@ -386,7 +386,7 @@ public class TeamDashRoutes implements Routes {
      * POST academies/panel/organize/actions.php?action=getCourse&amp;page=dashboard (courseId in the query) form
      * search, sorting (name, progress, time; else name), sorting_type (for name 1 ascending, for the
      * others 1 descending), all (offset): the course's enrolled members ("teamCourseProgress", named from
-     * member), 10 a page, {"members": [{id, name, surname, photo, email, progress, time,
+     * member), 10 a page, {"members": [{id, name, surname, photo, email, progress (null where the store's is), time,
      * completions_count, enrolment_date_timestamp, date_completed_timestamp, isRequired, complete_by_admin}],
      * "showMessage": false}. sDropDowns[...] are accepted: the store places no member in the organisation.
      */
@@ -399,7 +399,7 @@ public class TeamDashRoutes implements Routes {
                 continue;
             }
             rows.add(new JSONObject().put("id", m.getLong("id")).put("name", m.optString("name")).put("surname", m.optString("surname"))
-                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", p.optInt("progress"))
+                    .put("photo", m.optString("photo")).put("email", m.optString("email")).put("progress", p.isNull("progress") ? JSONObject.NULL : p.optInt("progress"))
                     .put("time", hms(PlayersRoutes.courseSeconds(request.store, m.getLong("id"), p.optLong("courseId"))))
                     .put("completions_count", p.optInt("completions_count"))
                     .put("enrolment_date_timestamp", p.optLong("date_enrollment_timestamp"))

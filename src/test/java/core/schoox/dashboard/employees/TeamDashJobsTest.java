@@ -145,6 +145,23 @@ public class TeamDashJobsTest {
         assertEquals("Compliance", fgu.schoox.FromLauncher.read(row(listOf(screen, ViewIds.filterList, 4), 0)));
     }
 
+    /**
+     * The courses card, then Fire Drill Procedures: its members listed, Daniel Cole, enrolled with no progress
+     * recorded yet (null), at 0%.
+     */
+    @Test
+    public void courseMembersShowAMemberWithNoProgressYet() throws Exception {
+        server.store().insert("teamCourseProgress", new org.json.JSONObject().put("id", 8150).put("courseId", 3103).put("userId", 1102)
+                .put("progress", org.json.JSONObject.NULL).put("completions_count", 0).put("date_enrollment_timestamp", 1764000000).put("isRequired", false));
+        android.app.Activity general = generalDashboard();
+        tap(general.findViewById(ViewIds.courses_card));
+        android.app.Activity courses = fgu.schoox.FromLauncher.next(general);
+        fgu.schoox.FromLauncher.tapRow(listOf(courses, ViewIds.courses_list, 4), "Fire Drill Procedures");
+        android.app.Activity members = fgu.schoox.FromLauncher.next(courses);
+        View daniel = row(listOf(members, ViewIds.employeesList, 2), 0);
+        assertEquals("Daniel Cole | 0%", text(daniel, ViewIds.employeeName) + " | " + text(daniel, ViewIds.progressPercent));
+    }
+
     /** The dashboard's category button, then this category in its dialog, applied. */
     private static void chooseCategory(androidx.fragment.app.FragmentActivity screen, int button, String category) {
         tap(screen.findViewById(button));
