@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 
 import app.quiz.CourseStep;
 
@@ -59,7 +60,7 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 
 	/**
 	 * The listener is held on the fragment instance and is not put in the arguments Bundle. Only
-	 * the lecture goes through the Bundle.
+	 * the lecture goes through the Bundle; a recreated dialog finds its listener in onAttach.
 	 */
 	public static CompletionTimeDialog newInstance(final CourseStep s, CompletionListener callback) {
 		CompletionTimeDialog f = new CompletionTimeDialog();
@@ -73,6 +74,13 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		// Recreated after a rotation or a restore, the dialog takes back the listening fragment
+		// beside it.
+		if (listener == null) {
+			for (Fragment fragment : getParentFragmentManager().getFragments()) {
+				if (fragment instanceof CompletionListener) listener = (CompletionListener) fragment;
+			}
+		}
 	}
 
 	@Override
