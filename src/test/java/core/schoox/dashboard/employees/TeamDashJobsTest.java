@@ -644,6 +644,28 @@ public class TeamDashJobsTest {
     }
 
     /**
+     * Completion time across a turn of the phone: the manager opens the completion time of Maria Brooks's
+     * completed lecture (Spotting hazards), turns the phone, then types 00:50:00 and saves; the dialog closes and
+     * the time is saved.
+     */
+    @Test
+    public void completionTimeSavesAfterThePhoneTurns() {
+        android.app.Activity screen = courseTools(memberCourses("Maria Brooks"), "Workplace Safety Basics", "60%");
+        fgu.schoox.FromLauncher.tapTab(screen.findViewById(ViewIds.tabLayout), "Steps");
+        tap(row(listOf(screen, ViewIds.lectures_list, 2), 0).findViewById(ViewIds.changeCompletionTimeButton));
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) screen, app.lecture.CompletionTimeDialog.class) != null);
+        android.app.Activity turned = fgu.schoox.FromLauncher.turned(screen);
+        waitUntil(() -> fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) turned, app.lecture.CompletionTimeDialog.class) != null);
+        android.app.Dialog dialog = fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) turned, app.lecture.CompletionTimeDialog.class).getDialog();
+        assertEquals("00:30:00", fgu.schoox.FromLauncher.read(dialog.findViewById(ViewIds.completionTimeInput)));
+        fgu.schoox.FromLauncher.type(dialog.findViewById(ViewIds.completionTimeInput), "00:50:00");
+        tap(dialog.findViewById(ViewIds.saveButton));
+        waitUntil(() -> server.store().byId("lectureProgress", 6101).optLong("seconds") == 3000
+                && fgu.schoox.FromLauncher.fragment((androidx.fragment.app.FragmentActivity) turned, app.lecture.CompletionTimeDialog.class) == null);
+        assertTrue(server.store().byId("lectureProgress", 6101).optBoolean("byAdmin"));
+    }
+
+    /**
      * Past completions: Alex Learner completed Workplace Safety Basics and New Hire Onboarding Path twice
      * each; the course's and the path's Info "View more" list each completion with its time.
      */
