@@ -11,9 +11,9 @@ public class DateFormatsTask extends ApiService.ApiTask {
 
     @Override
     protected String doInBackground(Void... voids) {
-        // Limits the response to the format, name and formatClient fields read by
+        // Limits the response to the id, format, name and formatClient fields read by
         // DateFormatOption.parseList.
-        String url = AppUtils.serverUrl + "api/v2/date-formats?fields=format,name,formatClient";
+        String url = AppUtils.serverUrl + "api/v2/date-formats?fields=id,format,name,formatClient";
 
         return ApiService.INSTANCE.doGetRequest(url, true);
     }
