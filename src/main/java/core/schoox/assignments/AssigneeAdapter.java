@@ -77,12 +77,9 @@ public class AssigneeAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * No notify call here, so the footer appears or disappears only on the next refresh, such as
-     * setItems.
-     */
     public void setFooterVisible(boolean footerVisible) {
         this.footerVisible = footerVisible;
+        notifyDataSetChanged();
     }
 
     @Override
