@@ -144,11 +144,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * No notify call; the change takes effect on the next refresh.
-     */
     public void setFooterVisible(boolean footerVisible) {
         this.footerVisible = footerVisible;
+        notifyDataSetChanged();
     }
 
     public class GroupMemberHolder extends RecyclerView.ViewHolder {
