@@ -113,9 +113,8 @@ public class SingleSkillAdapter extends RecyclerView.Adapter {
     }
 
     public void setFooterVisible(boolean visible) {
-        // This does not notify the adapter, so the caller must refresh it for the footer change to
-        // show.
         footerVisible = visible;
+        notifyDataSetChanged();
     }
 
     public class SingleSkillFooterHolder extends RecyclerView.ViewHolder {
